@@ -1,0 +1,10 @@
+package com.ralbenex.account
+
+/**
+ * Ignores the input and always returns the map given at construction.
+ */
+class PermissionManagementMetadataProvider(private val map: Map<*, *>) : (Any?) -> Map<*, *> {
+    override fun invoke(input: Any?): Map<*, *> {
+        return map
+    }
+}

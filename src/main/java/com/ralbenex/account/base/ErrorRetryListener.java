@@ -1,0 +1,24 @@
+package com.ralbenex.account.base;
+
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
+// ErrorRetryListener 数据加载错误 重试监听
+public final class ErrorRetryListener implements RecyclerArrayAdapter.f {
+    public final RecyclerArrayAdapter adapter;
+    public final BaseToolBarListFragment fragment;
+
+    public ErrorRetryListener(RecyclerArrayAdapter adapter, BaseToolBarListFragment fragment) {
+        this.adapter = adapter;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a() {
+        adapter.T();
+    }
+
+    @Override
+    public void b() {
+        fragment.i();
+    }
+}

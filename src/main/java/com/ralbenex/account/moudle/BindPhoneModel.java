@@ -1,0 +1,8 @@
+package com.ralbenex.account.moudle;
+
+/**
+ * Adds no fields; only what BaseModel declares is read.
+ */
+public class BindPhoneModel extends BaseModel {
+
+}

@@ -1,0 +1,15 @@
+package com.ralbenex.account.moudle;
+
+/**
+ * Adds no fields; only what BaseModel declares is read.
+ */
+public class RegisterModel extends BaseModel {
+
+    public DataBean data;
+
+    /**
+     * Has no fields, so nothing inside data is kept.
+     */
+    public static class DataBean {
+    }
+}

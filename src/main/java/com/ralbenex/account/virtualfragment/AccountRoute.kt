@@ -1,0 +1,19 @@
+package com.ralbenex.account.virtualfragment
+
+import android.os.Parcelable
+
+import androidx.annotation.Keep
+import androidx.compose.runtime.Stable
+
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+
+@Serializable
+@Keep
+@Parcelize
+data class AccountRoute(override val routeType: Int = 5) : Parcelable, VirtualFragmentRoute {
+    @Stable
+    override fun clazzContentKey(): Any {
+        return super.clazzContentKey()
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralbenex.account.virtualfragment
+
+import android.os.Parcelable
+import androidx.annotation.Keep
+import androidx.compose.runtime.Stable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+
+@Keep
+@Serializable
+@Parcelize
+data class BuyRecordRoute(
+    override val routeType: Int = 24
+) : VirtualFragmentRoute, Parcelable {
+    @Stable
+    override fun clazzContentKey(): Any = super.clazzContentKey()
+}

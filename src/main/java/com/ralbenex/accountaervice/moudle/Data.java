@@ -1,0 +1,7 @@
+package com.ralbenex.accountaervice.moudle;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class Data {
+}

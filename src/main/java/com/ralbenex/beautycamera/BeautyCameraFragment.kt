@@ -1,0 +1,535 @@
+package com.ralbenex.beautycamera
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.os.Bundle
+import android.util.Rational
+import android.view.MotionEvent
+import android.view.View
+import androidx.camera.core.ImageCapture
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.ralbenex.beautycamera.adapter.CameraSelectorAdapter
+import com.ralbenex.beautycamera.controller.ControllerFactory
+import com.ralbenex.beautycamera.databinding.FragmentBeautyCameraBinding
+import com.ralbenex.beautycamera.widget.ClickDelegateImageView
+import com.ralbenex.beautycamera.widget.ExpandGroup
+import com.ralbenex.beautycamera.widget.ExpandHelper
+import com.ralbenex.beautycamera.widget.IndicatorTextView
+import com.ralbenex.beautycamera.widget.beauty.BeautyCameraView
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
+import com.ralbenex.commont.unlock.UnlockHelper
+import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import unnamed.AppCoroutineScope
+import unnamed.BeautyCameraSettings
+import unnamed.CacheManager
+import unnamed.DebugLog
+import unnamed.DensityUtils
+import unnamed.FunctionLock
+import unnamed.PermissionHelper
+import unnamed.TraceLog
+import unnamed.UnlockTracker
+import unnamed.VibrateUtils
+import unnamed.VipManager
+import unnamed.reportError
+
+class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBinding>(),
+    BeautyCameraView.PreviewSizeProvider, IndicatorTextView.OnIndicatorChangeListener {
+
+    private lateinit var controllerFactory: ControllerFactory
+    var bottomTop: Int = 0
+    var bottomBound: Int = 0
+    private var locked: Boolean = false
+
+    val functionLock: FunctionLock by lazy {
+        FunctionLock(viewLifecycleOwner)
+    }
+
+    val paddingPx: Int by lazy {
+        DensityUtils.dp2px(activityRef, 10f)
+    }
+
+    override fun getLayoutId(): Int {
+        TraceLog.d("getLayoutResId")
+        return R.layout.fragment_beauty_camera
+    }
+
+    override fun finishPage() {
+        activityRef.finish()
+    }
+
+    /**
+     * Reads bottomBound, which stays 0 until the backButton layout listener runs. For example,
+     * with paddingPx 30 and bottomBound 120 this returns 150.
+     */
+    override suspend fun getPreviewWidth(): Int {
+        return bottomBound + paddingPx
+    }
+
+    /**
+     * With bottomTop 1800 and paddingPx 30 this returns 1770. Before the beautySwitch layout
+     * listener runs, bottomTop is 0, so the result is -paddingPx.
+     */
+    override suspend fun getPreviewHeight(): Int {
+        return bottomTop - paddingPx
+    }
+
+    override fun onIndicatorChanged(view: IndicatorTextView, indicator: IndicatorTextView.Indicator, index: Int) {
+        requireBinding().cameraView.setShortType(index)
+    }
+
+    private fun initCamera(isGranted: Boolean) {
+        TraceLog.d("initCamera", isGranted)
+        if (isGranted) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+                TraceLog.d("initCamera start")
+                requireBinding().cameraView.bindCamera(viewLifecycleOwner)
+                TraceLog.d("initCamera end")
+            }
+            return
+        }
+        // A denied camera permission closes the page.
+        finishPage()
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    fun initListeners(binding: FragmentBeautyCameraBinding) {
+        BaseActivity.setSingleClick(binding.backButton) {
+            finishPage()
+            BeautyCameraSettings.goBack()
+        }
+        setGuardedClickListener(binding.saveButton) {
+            binding.cameraView.savePhoto()
+            BeautyCameraSettings.savePhoto()
+        }
+
+        binding.beautySwitch.setOnCheckedChangeListener { _, isChecked ->
+            binding.cameraView.setBeautyEnabled(isChecked)
+            BeautyCameraSettings.setBeautySwitch(isChecked)
+        }
+        binding.shutterTouchArea.setOnTouchListener { _, event ->
+            if (!functionLock.isLocked() || !requireBinding().cameraView.isCameraReady()) {
+                when (event.actionMasked) {
+                    MotionEvent.ACTION_DOWN -> {
+                        if (requireBinding().cameraView.isCameraReady()) {
+                            functionLock.lock()
+                            binding.cameraView.setIdle(false)
+                            VibrateUtils.vibrate(100L)
+                            BeautyCameraSettings.takePhoto()
+                            return@setOnTouchListener true
+                        }
+                    }
+
+                    // Every UP restores idle and releases the lock, including one that ends a
+                    // press which never took the lock.
+                    MotionEvent.ACTION_UP -> {
+                        binding.cameraView.setIdle(true)
+                        functionLock.unlock()
+                        return@setOnTouchListener true
+                    }
+
+                    else -> {
+                        return@setOnTouchListener true
+                    }
+                }
+            }
+            false
+        }
+
+        binding.modeIndicator.setFunctionLock(functionLock)
+
+        ExpandGroup(arrayOf<View>(binding.flashLayout, binding.delayLayout, binding.aspectRatioLayout))
+
+        val flashLayout = binding.flashLayout
+        val flashHelper = ExpandHelper(
+            functionLock,
+            flashLayout.findViewById<ClickDelegateImageView>(R.id.flash_mode),
+            0,
+            arrayOf<ClickDelegateImageView>(
+                flashLayout.findViewById(R.id.flash_off),
+                flashLayout.findViewById(R.id.flash_on),
+                flashLayout.findViewById(R.id.flash_auto)
+            ),
+            View.OnClickListener { view ->
+                when (view?.id) {
+                    R.id.flash_off -> {
+                        binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_OFF)
+                        BeautyCameraSettings.setFlashMode(ImageCapture.FLASH_MODE_OFF)
+                    }
+
+                    R.id.flash_on -> {
+                        binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_ON)
+                        BeautyCameraSettings.setFlashMode(ImageCapture.FLASH_MODE_ON)
+                    }
+
+                    R.id.flash_auto -> {
+                        binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
+                        BeautyCameraSettings.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
+                    }
+
+                    else -> {
+                        // An unmatched view id changes no camera setting and only records the
+                        // event.
+                        BeautyCameraSettings.setFlashMode()
+                    }
+                }
+            })
+
+        val delayLayout = binding.delayLayout
+        ExpandHelper(
+            functionLock,
+            delayLayout.findViewById<ClickDelegateImageView>(R.id.delay_mode),
+            0,
+            arrayOf<ClickDelegateImageView>(
+                delayLayout.findViewById(R.id.delay_off),
+                delayLayout.findViewById(R.id.delay_3s),
+                delayLayout.findViewById(R.id.delay_10s)
+            ),
+            View.OnClickListener { view ->
+                when (view?.id) {
+                    R.id.delay_off -> {
+                        binding.cameraView.setTakeDelaySecond(0)
+                        BeautyCameraSettings.setCountdown(0)
+                    }
+
+                    R.id.delay_3s -> {
+                        binding.cameraView.setTakeDelaySecond(3)
+                        BeautyCameraSettings.setCountdown(3)
+                    }
+
+                    R.id.delay_10s -> {
+                        binding.cameraView.setTakeDelaySecond(10)
+                        BeautyCameraSettings.setCountdown(10)
+                    }
+
+                    else -> {
+                        // An unmatched view id leaves the countdown unchanged on the camera view.
+                        BeautyCameraSettings.setCountdown()
+                    }
+                }
+            })
+
+        val aspectRatioLayout = binding.aspectRatioLayout
+        ExpandHelper(
+            functionLock,
+            aspectRatioLayout.findViewById<ClickDelegateImageView>(R.id.aspect_ratio),
+            0,
+            arrayOf<ClickDelegateImageView>(
+                aspectRatioLayout.findViewById(R.id.aspect_ratio_3_4),
+                aspectRatioLayout.findViewById(R.id.aspect_ratio_1_1),
+                aspectRatioLayout.findViewById(R.id.aspect_ratio_9_16),
+                aspectRatioLayout.findViewById(R.id.aspect_ratio_all)
+            ),
+            View.OnClickListener { view ->
+                val ration = when (view?.id) {
+                    R.id.aspect_ratio_3_4 -> {
+                        Rational(3, 4)
+                    }
+
+                    R.id.aspect_ratio_1_1 -> {
+                        Rational(1, 1)
+                    }
+
+                    R.id.aspect_ratio_9_16 -> {
+                        Rational(9, 16)
+                    }
+
+                    R.id.aspect_ratio_all -> {
+                        // The "all" option is passed as Rational(0, 0) rather than null, so it
+                        // still reaches setAspectRatio.
+                        Rational(0, 0)
+                    }
+
+                    else -> {
+                        null
+                    }
+                }
+                // An unknown id yields null, which skips the camera view but is still passed to
+                // the settings.
+                ration?.let { binding.cameraView.setAspectRatio(it) }
+                BeautyCameraSettings.setRatio(ration)
+            })
+
+        setGuardedClickListener(binding.gridButton) { view ->
+            view.isSelected = !view.isSelected
+            binding.cameraView.setDrawGrid(view.isSelected)
+            BeautyCameraSettings.toggleGrid()
+        }
+
+        binding.modeIndicator.setOnIndicatorChangeListener(this)
+
+        binding.cameraView.observeCameraInfos(viewLifecycleOwner) { cameras ->
+            DebugLog.d("test_", cameras)
+            // With zero or one camera there is nothing to switch to, so the selector is hidden and
+            // its list is cleared.
+            if (cameras.size <= 1) {
+                binding.cameraSelector.visibility = View.GONE
+                (binding.cameraSelector.adapter as? CameraSelectorAdapter)?.setList(null)
+            } else {
+                binding.cameraSelector.visibility = View.VISIBLE
+                val sortedWith = cameras.toMutableList()
+                // Moves the second camera to the front, so [A, B, C] becomes [B, A, C]. This
+                // branch only runs with at least two cameras, so removeAt(1) always has an element
+                // to move.
+                sortedWith.add(0, sortedWith.removeAt(1))
+                (binding.cameraSelector.adapter as? CameraSelectorAdapter)?.setNewInstance(sortedWith)
+            }
+        }
+
+        binding.cameraView.observeCurrentCamera(viewLifecycleOwner) { info ->
+            (binding.cameraSelector.adapter as? CameraSelectorAdapter)?.updateSelectedCamera(info)
+            // The flash choice is only synced when the camera has a flash unit. A mode outside the
+            // three listed leaves the current selection as it is.
+            flashHelper.setAvailable(info.hasFlashUnit())
+            if (info.hasFlashUnit()) {
+                when (binding.cameraView.getImageCaptureFlashMode()) {
+                    ImageCapture.FLASH_MODE_AUTO -> {
+                        flashHelper.selectItem(R.id.flash_auto)
+                    }
+
+                    ImageCapture.FLASH_MODE_ON -> {
+                        flashHelper.selectItem(R.id.flash_on)
+                    }
+
+                    ImageCapture.FLASH_MODE_OFF -> {
+                        flashHelper.selectItem(R.id.flash_off)
+                    }
+                }
+            }
+        }
+
+        binding.cameraView.observeFeatureLocked(viewLifecycleOwner) { isLocked ->
+            DebugLog.d("test_", isLocked)
+            // Stored before the VIP check, so the shutter click sees the latest value even when
+            // the VIP branch hides the tip.
+            locked = isLocked
+            if (VipManager.getUserInfo().isVip()) {
+                binding.shutterButton.setImageLevel(0)
+                baseActivity?.hideUnlockTip()
+            } else {
+                binding.shutterButton.setImageLevel(if (isLocked) 1 else 0)
+                if (locked) {
+                    baseActivity?.showUnlockTip()
+                } else {
+                    baseActivity?.hideUnlockTip()
+                }
+            }
+        }
+
+        setGuardedClickListener(binding.shutterButton) {
+            BeautyCameraSettings.clickTakePhoto()
+            // Paired with the unlock in invokeOnCompletion. That handler runs on normal
+            // completion, early return, cancellation or an exception, so the lock is always
+            // released.
+            functionLock.lock()
+            viewLifecycleOwner.lifecycleScope.launch {
+                if (locked) {
+                    UnlockTracker.setSource(12)
+                    // A true result ends the click here without a capture. Only in that case, if
+                    // the discount was given up and the user is not VIP, the beauty data is marked
+                    // locked again and the controllers are reset.
+                    if (UnlockHelper.requestUnlock(10, activityRef)) {
+                        if (UnlockDiscountAsyncDialog.isGiveUp() && !VipManager.getUserInfo().isVip()) {
+                            DebugLog.d("give up")
+                            binding.cameraView.getFaceBeautyDataFactory().setUnlocked(false)
+                            binding.cameraView.refreshBeauty()
+                            controllerFactory.reset()
+                        }
+                        return@launch
+                    }
+                    requireBinding().cameraView.refreshBeauty()
+                }
+                // The finally block re-enables touch even if takePicture throws or the coroutine
+                // is cancelled.
+                val result = try {
+                    setTouchDisabled(true)
+                    DebugLog.d("test_", "takePicture======", isTouchDisabled())
+                    binding.cameraView.takePicture()
+                } finally {
+                    setTouchDisabled(false)
+                }
+                DebugLog.d("test_", result)
+                // A failed capture returns without opening the result page. The function lock is
+                // still released by invokeOnCompletion.
+                if (result.isSuccess.not()) {
+                    return@launch
+                }
+                val uri = result.getOrThrow()
+                // A failed gallery insert is reported, and after a 200 ms pause the result page
+                // still opens with the captured uri.
+                try {
+                    binding.cameraView.insertToGallery()
+                } catch (e: Exception) {
+                    reportError(e)
+                    delay(200)
+                }
+                startForResult(PhotoResultFragment.newInstance(uri, null, binding.cameraView.getMargins()), 0)
+                binding.cameraView.resumePreview()
+            }.invokeOnCompletion {
+                functionLock.unlock()
+            }
+        }
+    }
+
+    override fun onContentCreated(binding: FragmentBeautyCameraBinding) {
+        bindContent(binding)
+    }
+
+    private fun isTouchDisabled(): Boolean {
+        // A missing binding counts as touch enabled.
+        return bindingOrNull?.motionLayout?.isEnabled == false
+    }
+
+    private fun lockChange(locked: Boolean) {
+        requireBinding().beautySwitch.isEnabled = !locked
+    }
+
+    override fun onDestroyView() {
+        // Runs before super.onDestroyView so the binding is still available. Clearing the
+        // no-dispatch view drops the reference to backButton.
+        requireBinding().cameraView.release()
+        requireBinding().motionLayout.setNoDispatchTouchView(null)
+        super.onDestroyView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        DebugLog.d("test_", "onPause")
+        // Launched on AppCoroutineScope rather than a lifecycle scope, so the flush is not
+        // cancelled with this fragment. Failures are only logged.
+        AppCoroutineScope.launch(Dispatchers.IO) {
+            try {
+                CacheManager.flush()
+            } catch (e: Exception) {
+                DebugLog.d("test_", e)
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        requireBinding().cameraView.startPreview()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        requireBinding().cameraView.stopPreview()
+    }
+
+    override fun onBackPressedSupport(): Boolean {
+        // controllerFactory is assigned in initData. Before that, back presses are not consumed
+        // here.
+        if (!::controllerFactory.isInitialized) {
+            return false
+        }
+        return controllerFactory.closeController()
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        TraceLog.d("onInitUI start")
+        // While the function lock is held the beauty switch is disabled.
+        functionLock.observe(::lockChange)
+        requireBinding().cameraView.setCameraPreviewViewLimitListener(this)
+        requireBinding().motionLayout.setNoDispatchTouchView(requireBinding().backButton)
+        val activity = baseActivity
+        if (activity != null) {
+            TraceLog.d("Permission")
+            // Without an attached activity no permission request is made, so initCamera never
+            // runs.
+            PermissionHelper.request(activity, ::initCamera, "android.permission.CAMERA")
+        }
+        initListeners(requireBinding())
+
+        // The shutter listener reads controllerFactory only at click time, so assigning it after
+        // initListeners is enough.
+        controllerFactory = ControllerFactory(this)
+
+        // Each bound is recomputed whenever the root height changes.
+        var switchRootHeight = 0
+        requireBinding().beautySwitch.viewTreeObserver.addOnGlobalLayoutListener {
+            // Bails out once the view is gone. Otherwise it skips only when the root height is
+            // unchanged and bottomTop is already non-zero, so a zero result keeps being recomputed
+            // on later layouts.
+            if (bindingOrNull == null || switchRootHeight == requireBinding().root.height && bottomTop != 0) {
+                return@addOnGlobalLayoutListener
+            }
+            switchRootHeight = requireBinding().root.height
+            bottomTop = requireBinding().beautySwitch.top
+        }
+
+        var backRootHeight = 0
+        requireBinding().backButton.viewTreeObserver.addOnGlobalLayoutListener {
+            // Same rule as the beautySwitch listener. Skips when the root height is unchanged and
+            // bottomBound is non-zero.
+            if (bindingOrNull == null || backRootHeight == requireBinding().root.height && bottomBound != 0) {
+                return@addOnGlobalLayoutListener
+            }
+            backRootHeight = requireBinding().root.height
+            bottomBound = requireBinding().backButton.bottom
+        }
+
+        val cs = requireBinding().cameraSelector
+        val adapter = CameraSelectorAdapter()
+
+        adapter.setOnItemClickListener { _, _, position ->
+            requireBinding().cameraView.setCameraSelector(adapter.getItem(position))
+            // Reports the position in the reordered list, not the order the cameras arrived in.
+            BeautyCameraSettings.selectRearLens(position)
+        }
+        cs.adapter = adapter
+
+        cs.layoutManager = LinearLayoutManager(cs.context, LinearLayoutManager.HORIZONTAL, false)
+
+        TraceLog.d("onInitUI end")
+    }
+
+    private fun setTouchDisabled(disabled: Boolean) {
+        bindingOrNull?.motionLayout?.let {
+            it.isEnabled = !disabled
+            it.setEnabledTouch(!disabled)
+        }
+    }
+
+    /**
+     * Ignores clicks while the fast-click guard or the function lock is active.
+     */
+    fun setGuardedClickListener(view: View, listener: View.OnClickListener?) {
+        if (listener == null) {
+            view.setOnClickListener(null)
+            return
+        }
+        view.setOnClickListener {
+            // Drops the click while the fast-click guard or the function lock is active. Such a
+            // click is not queued.
+            if (!BaseActivity.isFastClick() && !functionLock.isLocked()) {
+                listener.onClick(it)
+            }
+        }
+    }
+
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        super.onFragmentResult(requestCode, resultCode, data)
+        // Only a cancelled result resets and resumes the preview. Other result codes leave it as
+        // it is.
+        if (resultCode == Activity.RESULT_CANCELED) {
+            viewLifecycleOwner.lifecycleScope.launch {
+                requireBinding().cameraView.resetPreview()
+                requireBinding().cameraView.resumePreview()
+            }
+        }
+    }
+
+    companion object {
+
+        fun newInstance(): BeautyCameraFragment {
+            val args = Bundle()
+            val fragment = BeautyCameraFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.ralbenex.beautycamera.ui
+
+import com.ralbenex.beautycamera.widget.beauty.cameraX.BeautyCameraXView
+import unnamed.BeautyCameraSettings
+import unnamed.CameraUiState
+import unnamed.Haptics
+
+internal class CaptureRestartAction(
+    private val state: CameraUiState,
+    private val cameraView: BeautyCameraXView,
+) : () -> Unit {
+    override fun invoke() {
+        if (state.lockZoom) return
+        // Returns early if the view is already stopped, so the pause, settings call and circle
+        // flag run once per stop.
+        if (!cameraView.isRunning()) return
+        cameraView.setRunning(false)
+        Haptics.pause(100)
+        BeautyCameraSettings.compareOriginal()
+        state.meteringCircleVisible = true
+    }
+}

@@ -1,0 +1,15 @@
+package com.ralbenex.beautycamera.ui
+
+import com.ralbenex.commont.base.activity.BaseActivity
+import unnamed.BeautyCameraSettings
+
+internal class GuardedCallback(
+    private val callback: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // A blocked click skips both the callback and the settings call.
+        if (BaseActivity.isClickBlocked()) return
+        callback()
+        BeautyCameraSettings.goBack()
+    }
+}

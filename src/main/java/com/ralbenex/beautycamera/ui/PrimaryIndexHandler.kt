@@ -1,0 +1,17 @@
+package com.ralbenex.beautycamera.ui
+
+import com.ralbenex.beautycamera.widget.beauty.cameraX.BeautyCameraXView
+import unnamed.BeautyCameraSettings
+import unnamed.CameraUiState
+
+internal class PrimaryIndexHandler(
+    private val state: CameraUiState,
+    private val cameraView: BeautyCameraXView,
+) : (Int) -> Unit {
+    override fun invoke(index: Int) {
+        state.primaryIndex = index
+        // The same index goes to the state, the view's exposure and the saved setting, unchecked.
+        cameraView.setExposure(index, real = true)
+        BeautyCameraSettings.setFlashMode(index)
+    }
+}

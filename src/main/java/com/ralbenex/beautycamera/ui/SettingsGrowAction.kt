@@ -1,0 +1,16 @@
+package com.ralbenex.beautycamera.ui
+
+import androidx.compose.foundation.layout.FlexConfigScope
+
+/**
+ * 设置按钮的布局大小
+ */
+object SettingsGrowAction : (FlexConfigScope) -> Unit{
+    /**
+     * Grow and basis must match the other three button actions to keep equal widths.
+     */
+    override fun invoke(p1: FlexConfigScope) {
+        p1.grow(1f)
+        p1.basis(1f)
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralbenex.beautycamera.ui
+
+import unnamed.CameraUiState
+
+internal class SimpleActionDelegate(
+    private val state: CameraUiState,
+) : () -> Unit {
+    /**
+     * No-argument callback that only calls state.toggleFilming().
+     */
+    override fun invoke() {
+        state.toggleFilming()
+    }
+}

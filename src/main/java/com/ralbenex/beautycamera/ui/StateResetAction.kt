@@ -1,0 +1,14 @@
+package com.ralbenex.beautycamera.ui
+
+import unnamed.CameraUiState
+
+internal class StateResetAction(
+    private val state: CameraUiState,
+) : () -> Unit {
+    /**
+     * Adapts state.reset() to a no-argument callback that does nothing else.
+     */
+    override fun invoke() {
+        state.reset()
+    }
+}

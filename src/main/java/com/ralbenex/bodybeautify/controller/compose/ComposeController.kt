@@ -1,0 +1,398 @@
+package com.ralbenex.bodybeautify.controller.compose
+
+import androidx.annotation.CallSuper
+import androidx.collection.MutableObjectList
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.IntState
+import androidx.compose.runtime.Stable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalView
+
+import com.ralbenex.body.R
+import com.ralbenex.body.databinding.CtlBbComposeBinding
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+
+import unnamed.ActionRecorder
+import unnamed.BaseBeautifyFragment
+import unnamed.BaseSession
+import unnamed.BeautifyConfig
+import unnamed.BeautifyPresenter
+import unnamed.BeautifyViewsImpl
+import unnamed.BeautyFaceFunctionConfirm
+import unnamed.ErrorReporter
+import unnamed.IndexListener
+import unnamed.LogUtils2
+import unnamed.OrgDrawProxyView
+import unnamed.ViewTreeUtils
+
+/**
+ * Compose 架构 Controller 基类。
+ * - UI 层基于 Compose（ctl_compose stub）。
+ * - Compose 内的状态通过 [RegisterStateBinding] 注册的绑定器传递给 Host。
+ * - 内部支持多种布局 layout：
+ *   - layout 1：占满屏幕
+ */
+abstract class ComposeController(
+    binding: FragmentBodyBeautifyBinding,
+    host: OrgDrawProxyView,
+    val adaptiveSource: BeautifyConfig
+) : BaseBeautifyFragment<CtlBbComposeBinding, FragmentBodyBeautifyBinding>(binding, host) {
+
+    // 由子实现：为 true 时，非 layout 1 下根容器不拦截手势
+    @get:Stable
+    open val isFillEnabled: Boolean
+        get() = false
+
+    /**
+     * getForcedAdaptiveUiValues() returning -1 means no override; any other value wins over the
+     * argument. For example, forced 2 with default 1 gives 2, and forced -1 with default 1 gives
+     * 1.
+     */
+    fun getEffectiveAdaptiveUiValues(default: Int = 0): Int {
+        val override = getForcedAdaptiveUiValues()
+        return if (override == -1) default else override
+    }
+
+    override val store: BeautifyPresenter
+        get() {
+            val proxyView = getDrawProxyView()
+            val key = BeautifyViewsImpl::class.java.name
+            val presenter: Any?
+            if (proxyView.getInstanceCache().contains(key)) {
+                var cached = proxyView.getInstanceCache().get(key)
+                // A foreign object under this key is reported and left in the cache, and a fresh
+                // instance is returned in its place.
+                if (cached !is BeautifyViewsImpl) {
+                    ErrorReporter.report(
+                        RuntimeException(
+                            "key{$key} 重复了！ 需要的的是 ${BeautifyViewsImpl::class.java.canonicalName} ,发现的是 $cached"
+                        )
+                    )
+                    cached = BeautifyViewsImpl(getHostContext())
+                }
+                presenter = cached
+            } else {
+                val created = BeautifyViewsImpl(getHostContext())
+                proxyView.getInstanceCache().put(0, key, created)
+                presenter = created
+            }
+            return presenter as BeautifyPresenter
+        }
+
+    // 默认背景色
+    val backgroundColor: Color = Color(0xFAFFFFFF)
+
+    override fun needAttachView(): Int {
+        return 0
+    }
+
+    override fun onViewDestroyed() {
+    }
+
+    override val defaultConfig: ActionRecorder
+        get() = BeautyFaceFunctionConfirm
+
+    @CallSuper
+    override fun onStart() {
+        // Content is set on every start; overrides must call super or nothing is shown.
+        viewBinding?.composeView?.setContent {
+            Content()
+        }
+    }
+
+    final override fun container(): Int {
+        return R.id.ctl_compose
+    }
+
+    override fun reset() {
+        super.reset()
+        // Content is cleared before the composition is disposed, so the next onStart builds a
+        // fresh composition.
+        viewBinding?.composeView?.setContent {}
+        viewBinding?.composeView?.disposeComposition()
+    }
+
+    final override fun onDetachView() {
+    }
+
+    @Composable
+    open fun ControllerContent(adaptiveUiValues: Int) {
+    }
+
+    @Composable
+    private fun Content() {
+        // Reading intValue here recomposes the root whenever the layout value changes.
+        val value = rememberAdaptiveUiValuesState()
+
+        val modifier = applyAdaptiveModifiers(Modifier, value.intValue)
+
+        Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+            ControllerContent(value.intValue)
+        }
+    }
+
+    @Stable
+    fun applyPointerGate(modifier: Modifier, adaptiveUiValues: Int): Modifier {
+        // The empty pointer handler is skipped only when isFillEnabled is true and the layout is
+        // not 1. In every other case it is installed on the root.
+        if (isFillEnabled && adaptiveUiValues != 1) {
+            return modifier
+        }
+
+        return modifier.pointerInput(Unit) {
+        }
+    }
+
+    @Stable
+    fun applyAdaptiveModifiers(modifier: Modifier, adaptiveUiValues: Int): Modifier {
+        var current = modifier
+        // 1 手势拦截
+        current = applyPointerGate(current, adaptiveUiValues)
+        // 2 fillMaxSize (layout 1)
+        current = applyFillSize(current, adaptiveUiValues)
+        // 3 背景
+        current = applyBackground(current, adaptiveUiValues)
+        return current
+    }
+
+    @Stable
+    fun applyFillSize(modifier: Modifier, adaptiveUiValues: Int): Modifier {
+        return if (adaptiveUiValues == 1) {
+            modifier.fillMaxSize()
+        } else {
+            // 不自动填满，由子实现内部决定
+            modifier
+        }
+    }
+
+    @Stable
+    open fun shouldApplyBackground(adaptiveUiValues: Int): Boolean = false
+
+    @Stable
+    open fun getBackgroundColorFor(adaptiveUiValues: Int): Color =
+        Color(0xFAFFFFFF)
+
+    @Stable
+    fun applyBackground(modifier: Modifier, adaptiveUiValues: Int): Modifier {
+        // shouldApplyBackground is false by default, so no background is drawn unless a subclass
+        // enables it.
+        return if (shouldApplyBackground(adaptiveUiValues)) {
+            modifier.background(getBackgroundColorFor(adaptiveUiValues))
+        } else {
+            modifier
+        }
+    }
+
+    final override fun getStubId(): Int {
+        return R.id.ctl_compose_stub
+    }
+
+    /**
+     * 定义一个状态绑定器，用于连接 Compose 状态与 Host 数据。
+     *
+     * - S: 状态值的类型
+     * - P: Host 的具体类型 (BaseSession 子类)
+     */
+    inner class AdaptiveStateBinding<S, P : BaseSession>(
+        private val responsibleClz: Class<P>,
+        private val action: (S, P) -> Unit
+    ) {
+        private var storedValue: S? = null
+
+        val currentValue: S?
+            get() = storedValue
+
+        val host: P?
+            get() {
+                val hostObj = getCurrentSession() ?: return null
+                if (responsibleClz.isInstance(hostObj)) {
+                    @Suppress("UNCHECKED_CAST")
+                    return hostObj as P
+                }
+                return null
+            }
+
+        /**
+         * 由基类调用，当宿主发生变化时触发。
+         * @param hostObj 新的宿主对象
+         */
+        fun onHostChanged(hostObj: BaseSession?) {
+            // isInstance is false for null and for hosts of another type, so those hosts never
+            // trigger the action.
+            if (responsibleClz.isInstance(hostObj)) {
+                @Suppress("UNCHECKED_CAST")
+                val validHost = hostObj as P
+                tryInvokeAction(validHost = validHost)
+            }
+        }
+
+        /**
+         * 供 Compose 层调用，更新内部缓存并尝试执行动作。
+         * @param newValue 从 Compose 层传入的新状态值
+         */
+        fun setValue(newValue: S?) {
+            // The value is stored before the action is tried, so a host attached later replays it.
+            // Storing null clears the replay without calling the action.
+            this.storedValue = newValue
+            tryInvokeAction(value = newValue)
+        }
+
+        /**
+         * Default arguments are evaluated at call time. The action runs only when both a non-null
+         * value and a host of responsibleClz are present; otherwise nothing happens and nothing is
+         * queued.
+         */
+        fun tryInvokeAction(value: S? = storedValue, validHost: P? = host) {
+            if (value != null && validHost != null) {
+                action(value, validHost)
+            }
+        }
+    }
+
+    /**
+     * 注册一个状态绑定器。
+     * @param clazz Host 的具体类
+     * @param action 状态变化时的回调
+     */
+    fun <S, P : BaseSession> RegisterStateBinding(
+        clazz: Class<P>,
+        action: (S, P) -> Unit
+    ): AdaptiveStateBinding<S, P> {
+        val binding = AdaptiveStateBinding(clazz, action)
+        // Bindings are never removed; registering twice keeps both and both react to host changes.
+        mAdaptiveStateBindings.add(binding)
+        return binding
+    }
+
+    inline fun <S, reified P : BaseSession> RegisterStateBinding(
+        noinline action: (S, P) -> Unit
+    ): AdaptiveStateBinding<S, P> {
+        return RegisterStateBinding(P::class.java, action)
+    }
+
+    /** 已注册的状态绑定器。 */
+    private val mAdaptiveStateBindings = MutableObjectList<AdaptiveStateBinding<*, *>>()
+
+    override val layoutKey: Int
+        get() = adaptiveSource.getLayoutKey()
+
+    @CallSuper
+    override fun onHostAttached(session: BaseSession?) {
+        // super runs first; each binding then pushes its stored value to the new session if that
+        // session matches its class.
+        super.onHostAttached(session)
+        mAdaptiveStateBindings.forEach {
+            it.onHostChanged(session)
+        }
+    }
+
+    @Composable
+    fun <S : Any> InstallState(binding: AdaptiveStateBinding<S, *>, value: S) {
+        // Because value is a key, a change disposes the old effect first, which stores null, and
+        // then stores the new value. Leaving composition leaves null behind.
+        DisposableEffect(this, binding, value) {
+            binding.setValue(value)
+            onDispose {
+                binding.setValue(null)
+            }
+        }
+    }
+
+    @Composable
+    fun rememberAdaptiveUiValuesState(initial: Int = getEffectiveAdaptiveUiValues()): IntState {
+        // initial is read only on first composition; later changes arrive through the listener.
+        val state = remember { mutableIntStateOf(initial) }
+        val view = LocalView.current
+        // Keyed on this only, so a different LocalView alone does not re-register the listener.
+        DisposableEffect(this) {
+            val owner = ViewTreeUtils.findAdaptiveUiValuesOwner(view)
+            // Without an owner the state keeps its initial value, and the miss is logged on
+            // dispose.
+            if (owner == null) {
+                onDispose {
+                    val logger = LogUtils2
+                    val offset = logger.getCallSite().getOffset()
+                    val depth = logger.getCallSite().getDepth()
+                    if (logger.getCallSite().isEnabled()) {
+                        // 临时切换日志调用位置信息，输出后恢复
+                        val savedOffset: Int
+                        val savedDepth: Int
+                        synchronized(logger.getCallSite()) {
+                            savedOffset = logger.getCallSite().getOffset()
+                            savedDepth = logger.getCallSite().getDepth()
+                        }
+                        logger.getCallSite().setOffset(offset)
+                        logger.getCallSite().setDepth(depth)
+                        try {
+                            LogUtils2.log("ComposeController", "rememberAdaptiveUiValuesState: owner is null")
+                        } finally {
+                            synchronized(logger.getCallSite()) {
+                                // The saved call-site values are restored only if they still equal
+                                // what this block set, so a change made elsewhere during logging
+                                // is kept.
+                                if (logger.getCallSite().getOffset() == offset &&
+                                    logger.getCallSite().getDepth() == depth
+                                ) {
+                                    logger.getCallSite().setOffset(savedOffset)
+                                    logger.getCallSite().setDepth(savedDepth)
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                val listener = object : IndexListener {
+                    override fun onIndexSelected(values: Int) {
+                        val logger = LogUtils2
+                        val offset = logger.getCallSite().getOffset()
+                        val depth = logger.getCallSite().getDepth()
+                        if (logger.getCallSite().isEnabled()) {
+                            // 临时切换日志调用位置信息，输出后恢复
+                            val savedOffset: Int
+                            val savedDepth: Int
+                            synchronized(logger.getCallSite()) {
+                                savedOffset = logger.getCallSite().getOffset()
+                                savedDepth = logger.getCallSite().getDepth()
+                            }
+                            logger.getCallSite().setOffset(offset)
+                            logger.getCallSite().setDepth(depth)
+                            try {
+                                LogUtils2.log(
+                                    "ComposeController",
+                                    "onAdaptiveUiValuesChanged: ${state.intValue}----> $values",
+                                    this@ComposeController
+                                )
+                            } finally {
+                                synchronized(logger.getCallSite()) {
+                                    if (logger.getCallSite().getOffset() == offset &&
+                                        logger.getCallSite().getDepth() == depth
+                                    ) {
+                                        logger.getCallSite().setOffset(savedOffset)
+                                        logger.getCallSite().setDepth(savedDepth)
+                                    }
+                                }
+                            }
+                        }
+                        // A forced value still overrides the layout reported by the owner.
+                        state.intValue = getEffectiveAdaptiveUiValues(values)
+                    }
+                }
+                owner.addPostLayoutListener(listener)
+                onDispose {
+                    owner.removePostLayoutListener(listener)
+                }
+            }
+        }
+        return state
+    }
+
+}

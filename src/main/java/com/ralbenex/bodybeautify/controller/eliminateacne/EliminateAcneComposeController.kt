@@ -1,0 +1,372 @@
+package com.ralbenex.bodybeautify.controller.eliminateacne
+
+import android.graphics.Canvas
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Stable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.R
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.tutorial.TutorialDetailFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.BalloonBuilder
+import unnamed.BeautifyOperateStack
+import unnamed.BaseSession
+import unnamed.BodyTagController
+import unnamed.DensityUtils2
+import unnamed.OrgDrawProxyView
+import unnamed.PainterSliderState
+import unnamed.SmearState
+import unnamed.Tip
+import unnamed.TextDrawable
+import unnamed.EliminateAcne
+import unnamed.createBalloonBuilder
+import unnamed.createDarkTooltip
+import unnamed.createSliderStateWithDefaults
+import unnamed.showDeleteLoad
+import unnamed.showGrantAutoModeDialog
+import unnamed.updateWindowOffset
+
+class EliminateAcneComposeController(
+    binding: FragmentBodyBeautifyBinding,
+    drawProxyView: OrgDrawProxyView,
+    tagController: BodyTagController
+) : ComposeController(binding, drawProxyView, tagController) {
+
+    private var chain: EliminateAcneChain? = null
+
+    @Stable
+    private data class EliminateAcneChain(
+        val autoModeLoadParameter: SmearState = SmearState(),
+        val autoModeState: MutableState<Boolean>,
+        val manualSliderState: PainterSliderState,
+        val autoSliderState: PainterSliderState,
+    ) {
+        val activeSlider: PainterSliderState
+            get() = if (autoModeState.value) autoSliderState else manualSliderState
+    }
+
+    /**
+     * Starting only cancels a load that is still active. Finishing always cancels and shows the
+     * noFace tip.
+     */
+    private fun setChainActive(chain: EliminateAcneChain, active: Boolean) {
+        if (active) {
+            chain.autoModeLoadParameter.cancelIfActive()
+            return
+        }
+        chain.autoModeLoadParameter.cancel()
+        noFaceTip.show()
+    }
+
+    private fun setChain(chain: EliminateAcneChain?) {
+        this.chain = chain
+        bindChainToPresenter(chain)
+    }
+
+    private fun bindChainToPresenter(
+        chain: EliminateAcneChain? = this.chain,
+        presenter: EliminateAcneProcessor? = getSession()
+    ) {
+        if (chain == null || presenter == null) {
+            return
+        }
+
+        // On bind, a session already in auto mode resets the load parameter, so its loading state
+        // is shown again.
+        updateChainState(chain, presenter.isAutoMode(), applyAutoResult = true)
+        presenter.bindController(
+            chain = chain,
+            manualIntensitySync = chain.manualSliderState.getValue4(),
+            autoIntensitySync = chain.autoSliderState.getValue4(),
+            onAutoSessionStart = {
+                setChainActive(chain, true)
+            },
+            onAutoSessionFinished = {
+                updateChainState(chain, false, applyAutoResult = false)
+                setChainActive(chain, false)
+            }
+        )
+    }
+
+    private fun updateChainState(
+        chain: EliminateAcneChain,
+        autoMode: Boolean,
+        applyAutoResult: Boolean
+    ) {
+        chain.autoModeState.value = autoMode
+        if (autoMode && applyAutoResult) {
+            loadChainParameters(chain)
+            return
+        }
+        chain.autoModeLoadParameter.cancel()
+    }
+
+    private fun loadChainParameters(chain: EliminateAcneChain) {
+        updateWindowOffset(chain.autoModeLoadParameter, proxyView)
+        chain.autoModeLoadParameter.reset()
+    }
+
+    private fun applyAutoMode(
+        enabled: Boolean,
+        chain: EliminateAcneChain,
+        pendingAuto: MutableState<(() -> Unit)?>
+    ) {
+        val presenter = getSession() ?: return
+        // Asking for the current mode does nothing, so the session never re-runs the switch or its
+        // callbacks.
+        if (chain.autoModeState.value == enabled) {
+            return
+        }
+
+        // updated becomes true only if onNeedPermission runs before onSuccess in this call.
+        // onSuccess then passes it as applyAutoResult, so the load parameter is reset only after a
+        // permission request. Otherwise it is cancelled.
+        var updated = false
+        presenter.setAutoMode(
+            enabled = enabled,
+            onSuccess = { autoMode ->
+                updateChainState(chain, autoMode, updated)
+            },
+            onNeedPermission = {
+                updated = true
+                pendingAuto.value = it
+            },
+            onAutoSessionStart = {
+                setChainActive(chain, true)
+            },
+            onAutoSessionFinished = {
+                setChainActive(chain, false)
+            }
+        )
+    }
+
+    @Composable
+    private fun rememberEliminateAcneChain(): EliminateAcneChain {
+        val chain = remember {
+            // Manual slider spans 1..100 starting at 25. The auto slider spans 0..1 starting at
+            // 0.5, which is 50 on its 0..100 range.
+            EliminateAcneChain(
+                autoModeState = mutableStateOf(true),
+                manualSliderState = createSliderStateWithDefaults(
+                    1f..100f,
+                    1f..100f,
+                    25f,
+                    0f,
+                    16.dp,
+                    3.dp,
+                    2.5.dp,
+                    enabled = true
+                ).withLinearValue(25f),
+                autoSliderState = createSliderStateWithDefaults(
+                    0f..1f,
+                    0f..100f,
+                    0.5f,
+                    0f,
+                    16.dp,
+                    3.dp,
+                    2.5.dp,
+                    enabled = true
+                ).withLinearValue(50f)
+            )
+        }
+        // Clearing only drops the reference; bindChainToPresenter returns early on null.
+        DisposableEffect(chain) {
+            setChain(chain)
+            onDispose {
+                setChain(null)
+            }
+        }
+        return chain
+    }
+
+    @Composable
+    override fun ControllerContent(index: Int) {
+        val chain = rememberEliminateAcneChain()
+        val autoMode = chain.autoModeState
+        val pendingAuto = remember { mutableStateOf<(() -> Unit)?>(null) }
+        // Read from autoModeState, so a mode flip recomposes with the other slider.
+        val activeSlider = chain.activeSlider
+
+        EliminateAcne(
+            selectedIndex = index,
+            autoMode = autoMode.value,
+            onAutoModeChange = { enabled ->
+                applyAutoMode(enabled, chain, pendingAuto)
+            },
+            sliderState = activeSlider,
+            onSliderValueCanceled = {
+                getSession()?.restoreAutoIntensity()
+                invalidate()
+            },
+            onSliderValueChangeFinished = {
+                getSession()?.commitAutoIntensity()
+                if (autoMode.value) {
+                    // After committing in auto mode, enable() is re-evaluated against the
+                    // session's pending changes.
+                    resetAutoMode()
+                }
+                invalidate()
+            },
+            onSliderValueChange = { value, fromUser ->
+                if (fromUser) {
+                    if (autoMode.value) {
+                        getSession()?.setAutoIntensity(value)
+                    } else {
+                        getSession()?.applyStrokeWidth(value)
+                    }
+                    invalidate()
+                }
+            }
+        )
+
+        showGrantAutoModeDialog(pendingAuto)
+        // The loading UI is composed only while the auto load is active.
+        if (chain.autoModeLoadParameter.isActive()) {
+            showDeleteLoad(chain.autoModeLoadParameter)
+        }
+    }
+
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
+        releaseBindings()
+    }
+
+    override fun setupComposeContent() {
+        super.setupComposeContent()
+        // The keyword query runs on IO. The panel is shown only if the stored keywords contain
+        // this title, and visibility is set on Main.
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val dao = TelsaTecDatabase.getDatabase(binding.root.context).getStickersIdDao()
+            val allKeywords = dao.getAllKeywords()
+            withContext(Dispatchers.Main) {
+                presenter.panelView?.visibility =
+                    if (allKeywords.contains(getTitle())) View.VISIBLE else View.GONE
+            }
+        }
+    }
+
+    override fun onStart() {}
+
+    /**
+     * With nothing pending or no drawable, stop at once. Otherwise super.onStop() is deferred
+     * until the render is recorded and shown.
+     */
+    override fun onStop() {
+        val presenter = getSession()
+        val drawable = proxyView.getCurrentDrawable()
+        if (presenter == null || !presenter.hasPendingChanges() || drawable == null) {
+            super.onStop()
+            return
+        }
+        MessageBus.showLoading()
+
+        // Render the result off the main thread, record it, then leave with the new drawable.
+        lifecycleOwner.lifecycleScope.launch {
+            val result = withContext(Dispatchers.IO) {
+                // The operation is pushed before the render, so getCurrent() below receives the
+                // result on the entry current after that push.
+                BeautifyOperateStack.getInstance().pushOperate(proxyView)
+                presenter.buildRenderResult()
+            }
+            BeautifyOperateStack.getInstance().getCurrent()?.onResult(result)
+            val finalBitmap = presenter.getAutoResult()
+            proxyView.setDrawable(finalBitmap)
+            super.onStop()
+        }.invokeOnCompletion {
+            MessageBus.hideLoading()
+        }
+    }
+
+    override fun getTitle(): String = "\u795b\u6591\u795b\u75d8"
+
+    override fun onTutorialClicked() {
+        super.onTutorialClicked()
+
+        binding.fragment?.start(
+            TutorialDetailFragment.newInstance(
+                title = getTitle()
+            )
+        )
+    }
+
+    override fun getStubIdOffset(): Int = 0
+
+    override fun onDetached() {
+        super.onDetached()
+        noFaceTip.hide()
+    }
+
+    /**
+     * Any other session type yields null, and callers then do nothing.
+     */
+    override fun getSession(): EliminateAcneProcessor? = super.getSession() as? EliminateAcneProcessor
+
+    override fun createSession(): EliminateAcneProcessor {
+        return EliminateAcneProcessor(proxyView, lifecycleOwner.lifecycleScope)
+    }
+
+    override fun getLayoutKey(): Int {
+        return adaptiveSource.currentKey()
+    }
+
+    fun resetAutoMode() {
+        enable(true)
+    }
+
+    // Only enabled while the session has pending changes.
+    override fun enable(enabledResult: Boolean) {
+        // Without a session the enabled state is left unchanged.
+        val presenter = getSession() ?: return
+        super.enable(enabledResult && presenter.hasPendingChanges())
+    }
+
+    /**
+     * Binding is tried both here and when the chain is composed; whichever happens second finds
+     * both non-null and completes it.
+     */
+    override fun onHostAttached(presenter: BaseSession?) {
+        super.onHostAttached(presenter)
+        val instance = presenter as? EliminateAcneProcessor ?: return
+        bindChainToPresenter(presenter = instance)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        noFaceTipBuilder.drawTo(canvas)
+    }
+
+    private val noFaceTipBuilder: BalloonBuilder by lazy {
+        createBalloonBuilder(this)
+    }
+
+    /**
+     * Hides itself after 3000 ms.
+     */
+    private val noFaceTip: Tip<TextDrawable> by lazy {
+        noFaceTipBuilder.newTip()
+            .name("noFace")
+            .autoHideTime(3000L)
+            .drawBoundsChangeListener { self, view_width, view_height ->
+                val centerX = view_width / 2
+                // The tip sits 8dp below the top edge: at density 2 with a 40px drawable, centerY
+                // = 16 + 20 = 36, so its top is at 16px.
+                val centerY = DensityUtils2.dpToPx(context, 8f) + self.intrinsicHeight / 2
+                self.centerAt(centerX, centerY)
+            }
+            .drawableFactory {
+                createDarkTooltip(this@EliminateAcneComposeController, R.string.eliminate_acne_apply_auto_fail_des)
+            }
+            .build()
+    }
+}

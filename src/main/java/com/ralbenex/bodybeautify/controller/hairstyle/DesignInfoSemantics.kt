@@ -1,0 +1,14 @@
+package com.ralbenex.bodybeautify.controller.hairstyle
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.constraintlayout.compose.Measurer2
+import androidx.constraintlayout.compose.designInfoProvider
+
+/**
+ * Puts the measurer into semantics as the design-info provider for layout tooling.
+ */
+class DesignInfoSemantics(val measurer: Measurer2) : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(receiver: SemanticsPropertyReceiver) {
+        receiver.designInfoProvider = measurer
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralbenex.bodybeautify.controller.hairstyle
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.ralbenex.codeutils.NetworkUtils
+
+internal class HairItemsRefreshDisposable(
+   private val listener: HairItemsRefreshListener,
+) : DisposableEffectResult {
+    /**
+     * Stops network callbacks to the listener once the effect leaves composition.
+     */
+    override fun dispose() {
+        NetworkUtils.unregisterNetworkListener(listener)
+    }
+}

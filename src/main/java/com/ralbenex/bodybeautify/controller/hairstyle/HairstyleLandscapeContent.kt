@@ -1,0 +1,146 @@
+package com.ralbenex.bodybeautify.controller.hairstyle
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.node.Ref
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.CompositionSource
+import androidx.constraintlayout.compose.ConstraintLayoutScope
+import com.ralbenex.bodybeautify.controller.hairstyle.state.HairstyleColorState
+import com.ralbenex.body.R
+import kotlinx.coroutines.channels.Channel
+
+@Composable
+fun ConstraintLayoutScope.HairstyleLandscapeContent(
+    sizeValue: MutableState<Unit>,
+    compositionSource: Ref<CompositionSource>,
+    animateChanges: Channel<Any>,
+    latestKnownJson: MutableState<Any>,
+    latestKnownOptions: MutableState<Any>,
+    vm: HairstyleColorState,
+    onSizeChanged: () -> Unit
+) {
+    // Track the content composition and rebuild the references from scratch
+    sizeValue.value = Unit
+    // Only the first composition claims the source, so a source already recorded is never
+    // overwritten.
+    if (compositionSource.value == CompositionSource.Unknown) {
+        compositionSource.value = CompositionSource.Content
+    }
+    // Clears earlier references so createRefs below hands out the same fresh set on every
+    // recomposition.
+    reset()
+
+    val stackIndex = vm.stackIndex
+    // Five references, bound by position: the bar sits at the top, the line below it, the grid
+    // between line and layout, and the slider below the grid.
+    val (layout, grid, slider, bar, line) = createRefs()
+
+    Box(
+        modifier = Modifier.constrainAs(layout, FillWidthBottomConstraints),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        HairSliderLayout(vm)
+
+    }
+
+    Box(
+        modifier = Modifier.constrainAs(grid, BetweenReferencesConstraints(line, layout)),
+        contentAlignment = Alignment.TopCenter,
+    ) {
+        // Only index 1 shows the hairstyle pager; 0, 2 and any other value fall through to the
+        // colour grid.
+        if (stackIndex == 1) HairstylePagerLandscape(
+            vm.hairController,
+            0.dp,
+            onSizeChanged = onSizeChanged
+        )
+        else HairColorPagerGrid(vm.colorController, 0.dp)
+    }
+
+    HairExpansionPager(
+        modifier = Modifier
+            .fillMaxSize()
+            .constrainAs(slider, BelowReferenceWithMarginConstraints(grid)),
+        gridState = vm.hairController.get_GridState()
+            .useLazyGridState(),
+        colorBeanList = vm.hairStore.colorBeanList(),
+        currentHairBean = vm.hairController.hasCurrentHairBean(),
+        currentHairBeanProvider = CurrentHairBeanProvider(vm),
+        hairBeans = remember(vm) { HairPagingItemsProvider(vm) },
+        applyHairBean = remember(vm) { ApplyHairBeanAction(vm) },
+        manuallySelected = vm.hairController.manualSelectedState().value,
+        setFlag = remember(vm) { SetFlagAction(vm) },
+        closeControl = remember(vm) { CloseListAction(vm) }
+    )
+
+    Layout(
+        modifier = Modifier
+            .constrainAs(bar, FillWidthTopConstraints)
+            .background(vm.hairStore.barBackgroundColor())
+            .fillMaxWidth()
+            .padding(top = 10.dp, bottom = 10.dp),
+        content = {
+            TextImage(
+                modifier = Modifier.clickable(onClick = remember(vm) {
+                    // Keyed on vm so the click handler stays the same object across recompositions
+                    // and is rebuilt only for a new vm.
+                    SetModeZeroAction(vm)
+                }),
+                textId = R.string.hair_color,
+                icoId = if (stackIndex == 0) R.drawable.ic_bb_hair_color_selected else R.drawable.ic_bb_hair_color,
+                colorFilter = vm.tabColorFilter(stackIndex == 0)
+            )
+
+            TextImage(
+                modifier = Modifier.clickable(onClick = remember(vm) {
+                    SetModeOneAction(vm)
+                }),
+                textId = R.string.hairstyle,
+                icoId = if (stackIndex == 1) R.drawable.ic_bb_hairstyle_selected else R.drawable.ic_bb_hairstyle,
+                colorFilter = vm.tabColorFilter(stackIndex == 1)
+            )
+
+            SwitchButton(
+                visible = vm.stackIndex == 2 || vm.stackIndex == 0,
+                stackStatus = vm.stackController.stackStatus(),
+                selectIndex = remember(vm) { SelectIndexAction(vm) },
+                isEnabled = remember(vm) { IsSelectionEnabledProvider(vm) },
+                onClickCompare = remember(vm) { ClearFlagAction(vm) }
+            )
+        },
+        measurePolicy = remember { AlignRowMeasurePolicy() }
+    )
+
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(1.dp)
+            .background(Color(0x24000000))
+            .constrainAs(line, BelowReferenceConstraints(bar)),
+    )
+
+    // Runs after every successful composition, once all constrainAs calls above are recorded, and
+    // passes the resulting constraint set on through animateChanges.
+    SideEffect(
+        ConstraintSetSendAction(
+            this@HairstyleLandscapeContent,
+            latestKnownJson,
+            latestKnownOptions,
+            animateChanges
+        )
+    )
+}

@@ -1,0 +1,17 @@
+package com.ralbenex.bodybeautify.controller.hairstyle
+
+import com.ralbenex.bodybeautify.controller.hairstyle.state.HairstyleColorState
+
+class TabIndexChangeHandler(
+    private val state: HairstyleColorState,
+) : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        // Outside mode 2, the first call only switches mode and p1 is dropped.
+        if (state.stackMode != 2) {
+            state.stackMode = 2
+            return
+        }
+
+        state.stackController.index = p1
+    }
+}

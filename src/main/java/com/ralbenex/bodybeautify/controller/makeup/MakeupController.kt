@@ -1,0 +1,241 @@
+package com.ralbenex.bodybeautify.controller.makeup
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.RectF
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.R
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.liveeventbus.MessageBus
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AppFeatures
+import unnamed.BeautifyOperateStack
+import unnamed.BodyTagController
+import unnamed.BaseSession
+import unnamed.ErrorLogger
+import unnamed.FaceLandmarkDetector
+import unnamed.HdRenderer
+import unnamed.MakeupTouchDrawView
+import unnamed.MutexGuardedProcessor
+import unnamed.OrgDrawProxyView
+import unnamed.ToastUtils
+
+class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyView, config: BodyTagController) : ComposeController(binding, host, config) {
+    private val stateHolder = registerStateBinding(MakeupTouchDrawView::class.java) { state: MakeupState, presenter ->
+        state.bindTask(presenter.setupTask(state, state))
+    }
+
+    override fun onLayoutChanged(layoutRect: RectF) {
+        super.onLayoutChanged(layoutRect)
+    }
+
+    override fun getTitle(): String {
+        return "美妆"
+    }
+
+    private var session: MakeupState? = null
+    private var faceDetected: Boolean? = null
+
+    override fun createPresenter(): BaseSession {
+        return MakeupTouchDrawView(context, host, lifecycleOwner.lifecycleScope)
+    }
+
+    /**
+     * Each lazy defers its GL helper, engine or source bitmap until the session first uses it.
+     */
+    fun createSession(scope: CoroutineScope, context: Context): MakeupState {
+        return MakeupState(
+            scope = scope,
+            context = context,
+            glHelper = lazy { getGlSurfaceHelper() },
+            processor = lazy { createEngine() },
+            resourceFactory = lazy { loadSourceBitmap() },
+        )
+    }
+
+    override fun findPresenter(): MakeupTouchDrawView? {
+        return super.findPresenter() as? MakeupTouchDrawView
+    }
+
+    private fun bindSession(value: MakeupState?) {
+        // Detection state belongs to one session, so it is reset on every bind.
+        session = value
+        faceDetected = null
+        stateHolder.setValue(value)
+    }
+
+    private fun handleLaunchError(error: Throwable?) {
+        MessageBus.hideLoad()
+    }
+
+    private fun createEngine(): MutexGuardedProcessor {
+        return MutexGuardedProcessor(FaceLandmarkDetector())
+    }
+
+    override fun onPrepare() {
+    }
+
+    /**
+     * A non-null session and presenter means the edit is saved asynchronously, and super.onExit()
+     * runs only after the image and result are stored.
+     */
+    override fun onExit() {
+        val editor = findPresenter()
+        val state = session
+        if (editor != null && state != null) {
+            MessageBus.setLoadVisible(false)
+            lifecycleOwner.lifecycleScope.launch {
+                val image = editor.loadBitmap()
+                if (image == null) {
+                    ToastUtils.showToast("generate image failed!!!")
+                    // With no image, non-release builds still leave the screen; release builds log
+                    // the failure and stay.
+                    if (!AppFeatures.isReleaseBuild()) {
+                        super.onExit()
+                        return@launch
+                    }
+                    ErrorLogger.log("generate image failed!!!")
+                    return@launch
+                }
+                // Pushing the undo entry and building the makeup result run off the main thread,
+                // before the record is submitted to the new current entry.
+                val desc = withContext(Dispatchers.IO) {
+                    BeautifyOperateStack.getInstance().pushOperate(host)
+                    state.getMakeupResult()
+                }
+                val record = EditResultHolder().saveValue(desc)
+                BeautifyOperateStack.getInstance().current?.submit(record)
+                HdRenderer.storeBitmapWithMask(host, image, null)
+                super.onExit()
+            }.invokeOnCompletion {
+                handleLaunchError(it)
+            }
+            return
+        }
+        super.onExit()
+    }
+
+    override fun onResumeCheck() {
+        super.onResumeCheck()
+        // Only a confirmed failed detection closes the screen; null means detection is pending or
+        // no session is bound.
+        if (faceDetected == false) {
+            closeScreen()
+        }
+    }
+
+    @Composable
+    override fun ControllerContent(index: Int) {
+        val scope = rememberCoroutineScope()
+        val context = LocalContext.current
+        val state = remember {
+            createSession(scope, context)
+        }
+        DisposableEffect(state) {
+            bindSession(state)
+            state.setCallback {
+                applyResult(state.hasMaskedFeatures())
+                onSaveState()
+            }
+            // Clearing the callback and unbinding stops a disposed session from triggering
+            // applyResult or saves.
+            onDispose {
+                state.setCallback(null)
+                bindSession(null)
+            }
+        }
+        LaunchedEffect(state) {
+            val supported = state.detectFaces()
+            // The result is stale once another session has been bound
+            if (session != state) {
+                return@LaunchedEffect
+            }
+            faceDetected = supported
+            if (!supported) {
+                ToastUtils.showToastRes(R.string.beautify_face_not_detect)
+                closeScreen()
+            }
+        }
+        MakeupUI(
+            state = state,
+            index = index
+        )
+    }
+
+    private fun loadSourceBitmap(): Bitmap? {
+        // Null when the host has no current drawable.
+        return host.currentDrawable?.let(HdRenderer::toBitmap)
+    }
+
+    override fun onViewClicked(view: View) {
+        if (isClickLocked()) return
+        if (BaseActivity.isLocked) return;
+        BaseActivity.lock()
+        val state = session
+        // With no makeup enabled, the screen closes without applying a result or calling super.
+        if (state?.hasEnabledMakeup() == true) {
+            applyResult(state.hasMaskedFeatures())
+        } else {
+            closeScreen()
+            return
+        }
+        super.onViewClicked(view)
+    }
+
+    override fun isPreviewEnabled(): Boolean {
+        return false
+    }
+
+    override fun isCacheEnabled(): Boolean {
+        return false
+    }
+
+    override fun isSaveEnabled(): Boolean {
+        return true
+    }
+
+    override fun onSaveState() {
+        session?.also {
+            applyResult(it.hasMaskedFeatures())
+        }
+        super.onSaveState()
+    }
+
+    /**
+     * The helper is cached in host.cacheMap under its class name so it is shared. If that key
+     * holds another type, the error is reported and a new helper is returned without replacing the
+     * entry.
+     */
+    private fun getGlSurfaceHelper(): OffScreenGLSurfaceHelper {
+        val cacheName = OffScreenGLSurfaceHelper::class.java.name
+        return host.cacheMap.let {
+            if (it.containsKey(cacheName)) {
+                it[cacheName].let { get ->
+                    if (get !is OffScreenGLSurfaceHelper) {
+                        AppFeatures.reportError(
+                            RuntimeException("key{" + cacheName + "} 重复了！ 需要的的是 " + OffScreenGLSurfaceHelper::class.java.canonicalName + " ,发现的是 " + get)
+                        )
+                        OffScreenGLSurfaceHelper()
+                    } else {
+                        get
+                    }
+                }
+            } else {
+                OffScreenGLSurfaceHelper().also { surfaceHelper -> it.put(1, cacheName, surfaceHelper) }
+            }
+        }
+    }
+}

@@ -1,0 +1,389 @@
+package com.ralbenex.bodybeautify.controller.onekey
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.RectF
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import com.ralbenex.bodybeautify.controller.onekey.data.StyleParameter
+import com.ralbenex.bodybeautify.controller.skintone.ToneProcessor
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.database.TelsaTecDatabase
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AppDebug
+import unnamed.BeautifyConfig
+import unnamed.BeautifyOperateStack
+import unnamed.BitmapUtils
+import unnamed.FaceLandmarkDetector
+import unnamed.GroupIntensityController
+import unnamed.HdRenderer
+import unnamed.HostView
+import unnamed.LogUtils2
+import unnamed.MutexGuardedProcessor
+import unnamed.OnStyleChangeListener
+import unnamed.OneKeyBeautyRenderer
+import unnamed.OneKeyPanel
+import unnamed.OneKeyStyleBinder
+import unnamed.OperateStep
+import unnamed.StyleParameterChecker
+import unnamed.oneKeyBeautify
+import unnamed.rememberOneKeyBeautifyState
+
+class NewOneKeyController constructor(
+    binding: FragmentBodyBeautifyBinding, host: HostView,
+    beautifyConfig: BeautifyConfig
+) : ComposeController(binding, host, beautifyConfig) {
+
+    private val skinToneProcessor = ToneProcessor()
+    private val lazyEngine =
+        lazy { MutexGuardedProcessor(FaceLandmarkDetector()) }
+    private var task: OneKeyPanel? = null
+    private var sourceBitmap: Bitmap? = null
+    private var resultBitmap: Bitmap? = null
+    private var config: GroupIntensityController? = null
+    private var processor: OneKeyBeautyRenderer? = null
+    override fun getTitle(): String {
+        return "一键美颜"
+    }
+
+    override fun drawResult(canvas: Canvas) {
+        // The original-image comparison always bypasses the styled result.
+        if (isShowingOriginal()) {
+            super.drawResult(canvas)
+            return
+        }
+        // Before the renderer has produced a result, the base image is drawn instead.
+        resultBitmap?.apply {
+            BitmapUtils.drawBitmap(this, canvas, hostView.drawMatrix)
+        } ?: run {
+            super.drawResult(canvas)
+        }
+    }
+
+    @Composable
+    override fun ControllerContent(index: Int) {
+        val ui = rememberOneKeyBeautifyState()
+        // The config field lives only as long as this composition. After disposal it is null, so
+        // callers treat it as having no selection and no changes.
+        DisposableEffect(ui) {
+            this@NewOneKeyController.config = ui
+            onDispose {
+                this@NewOneKeyController.config = null
+            }
+        }
+        // One renderer per state object. Creating it also stores it in the processor field and
+        // registers the style listener.
+        val beautifier =
+            remember(ui) { createProcessor(ui) }
+        // Result collection suspends, so mask preparation runs in its own effect. Both restart
+        // when the renderer changes.
+        LaunchedEffect(beautifier) {
+            beautifier.collectResult { newResult: Bitmap? ->
+                this@NewOneKeyController.resultBitmap =
+                    newResult
+                invalidate()
+            }
+        }
+        LaunchedEffect(beautifier) {
+            applySkinMaskToPhoto(beautifier)
+        }
+        oneKeyBeautify(
+            Modifier,
+            index,
+            ui
+        )
+    }
+
+    override fun adjustBounds(bounds: RectF) {
+        super.adjustBounds(bounds)
+        // With no config or no inset, this returns and leaves the bounds as the base class set
+        // them.
+        bounds.bottom += config?.bottomInset()?.toFloat() ?: return
+    }
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        this@NewOneKeyController.setCompareEnabled(config?.hasChanges() == true)
+        super.onVisibilityChanged(visible)
+    }
+
+    override fun onSubmenuVisible(visible: Boolean) {
+        this@NewOneKeyController.setCompareEnabled(config?.hasChanges() == true)
+        super.onSubmenuVisible(visible)
+    }
+
+    override fun applyEnabled(enabled: Boolean) {
+        // Apply stays disabled until a style is selected, even if the base class would enable it.
+        super.applyEnabled(enabled && hasSelectedStyle())
+    }
+
+    override fun observeStyleParams() {
+        lifecycleOwner.lifecycleScope.launch {
+            task?.emit(this@NewOneKeyController)
+        }
+    }
+
+    override fun setupComposeContent() {
+        super.setupComposeContent()
+        getOrCreateTask().prepare()
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            // The marker is shown only when the stored ids include this tool's title.
+            TelsaTecDatabase.getDatabase(binding.root.context).photoDao.loadAllIds()
+                .apply {
+                    withContext(Dispatchers.Main) {
+                        if (contains(getTitle())) {
+                            toolbarView.markerView()?.visibility = View.VISIBLE
+                        } else {
+                            toolbarView.markerView()?.visibility = View.GONE
+                        }
+                    }
+                }
+        }
+    }
+
+    override fun notifyStyleHidden() {
+        lifecycleOwner.lifecycleScope.launch {
+            task?.hide(this@NewOneKeyController)
+        }
+    }
+
+    override fun releaseResources() {
+        this.resultBitmap = null
+        this.sourceBitmap = null
+        task?.release(lifecycleOwner)
+        task = null
+        processor = null
+    }
+
+    /**
+     * Without a live config and renderer there is nothing to commit, so the base behaviour runs.
+     */
+    override fun cancelProcessing() {
+        val groupIntensityController = config
+        var renderer = processor
+        if (groupIntensityController == null || renderer == null) {
+            super.cancelProcessing()
+            return
+        }
+
+        MessageBus.showLoading()
+        lifecycleOwner.lifecycleScope.launch {
+            val style = groupIntensityController.currentStyle()
+            var filterBitmap: Bitmap? = try {
+                renderer.render(style)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                null
+            }
+            if (filterBitmap == null) {
+                filterBitmap = resultBitmap
+            }
+
+            // Debug builds fail loudly on a missing result. Other builds skip the commit silently.
+            if (AppDebug.isDebug() && filterBitmap == null) {
+                error("提交时滤镜结果不应为 null")
+            }
+
+            if (filterBitmap == null) {
+                return@launch
+            }
+
+            // The history step is recorded first, so the edit below binds to that newly current
+            // step.
+            val edit = withContext(Dispatchers.IO) {
+                BeautifyOperateStack.getInstance().record(hostView)
+                processStyle(style)
+            }
+            val stepSnapshot: OperateStep? = (BeautifyOperateStack.getInstance().current)
+            stepSnapshot?.bind(edit)
+            HdRenderer.applyResult(hostView, filterBitmap, null)
+            super.cancelProcessing()
+        }.invokeOnCompletion {
+            MessageBus.hideLoading()
+        }
+
+    }
+
+    suspend fun processStyle(style: StyleParameter): OneKeyBeautifier {
+        var oneKeyBeautifier: OneKeyBeautifier = OneKeyBeautifier()
+        // The sourceBitmap field holds the skin mask set in applySkinMaskToPhoto, so it is only
+        // used when it exists and the style needs it.
+        val mask = if (sourceBitmap != null && StyleParameterChecker.needsSkinMask(style)) {
+            oneKeyBeautifier.saveMask(requireNotNull(sourceBitmap))
+        } else {
+            null
+        }
+
+        val styleData = OneKeyBeautifier.StyleData(style, mask)
+        oneKeyBeautifier.applyStyle(styleData)
+        return oneKeyBeautifier
+    }
+
+    override fun onViewClicked(view: View) {
+        config?.selection()?.apply {
+            // An index of -1 means no style is selected, so no event is sent.
+            if (index() != -1) {
+                eventTracker.onEvent("${getTitle()}${index()}")
+            }
+        }
+
+        // Clicks are ignored while processing or when they repeat too fast. With no selection the
+        // panel closes instead of applying.
+        if (!isProcessing()) {
+            if (!BaseActivity.isFastClick()) {
+                BaseActivity.recordClick()
+                if (!hasSelectedStyle()) {
+                    closePanel()
+                    return
+                }
+                super.onViewClicked(view)
+            }
+        }
+    }
+
+    override fun allowsSwipeBack(): Boolean = true
+    override fun hasSelectedStyle(): Boolean {
+        // A disposed composition counts as having no selection.
+        val current = config ?: return false
+        return current.selection().index() != -1
+    }
+
+    fun createProcessor(ui: GroupIntensityController) =
+        OneKeyBeautyRenderer(
+            context,
+            ::loadSourceBitmap,
+            ::getGlHelper,
+            ::createNoStyleProvider,
+            ui
+        ).apply {
+            ui.setStyleListener(
+                StyleListener(
+                    this
+                )
+            )
+            processor = this
+        }
+
+    private fun loadSourceBitmap(): Bitmap? {
+        val image = hostView.currentImage ?: return null
+        return HdRenderer.toBitmap(image)
+    }
+
+    /**
+     * No no-style source is provided, so this always yields null.
+     */
+    private fun createNoStyleProvider() = null
+
+    // Reuses the GL helper cached on the host under its class name, creating and caching one if absent.
+    private fun getGlHelper(): OffScreenGLSurfaceHelper {
+        val host = hostView
+        val key = OffScreenGLSurfaceHelper::class.java.name
+        // Only the first call creates and caches a helper. Later calls reuse it.
+        if (!host.objectCache.contains(key)) {
+            val helper = OffScreenGLSurfaceHelper()
+            host.objectCache.put(1, key, helper)
+            return helper
+        }
+        val cached = host.objectCache.get(key)
+        // If the key holds another type, the error is reported and an uncached helper is returned,
+        // leaving the cache entry untouched.
+        if (cached !is OffScreenGLSurfaceHelper) {
+            AppDebug.reportError(
+                RuntimeException(
+                    "key{$key} 重复了！ 需要的的是 ${OffScreenGLSurfaceHelper::class.java.canonicalName} ,发现的是 $cached"
+                )
+            )
+            return OffScreenGLSurfaceHelper()
+        }
+        return cached
+    }
+
+    fun getConfig(): GroupIntensityController? = config
+
+    fun getOrCreateTask(): OneKeyPanel {
+        // The panel is created and attached once. Later calls reuse it.
+        return task ?: OneKeyPanel().also {
+            task = it
+            attachPanel(it.panelView(), it.headerView())
+        }
+    }
+
+    suspend fun applySkinMaskToPhoto(beautifier: OneKeyBeautyRenderer) {
+        // A mask already built is reused without recomputing it.
+        val src = sourceBitmap
+        if (src != null) {
+            beautifier.setSkinMask(src)
+            return
+        }
+        val source = hostView.currentImage?.let { HdRenderer.toBitmap(it) } ?: return
+        // Loading is hidden only if the processor's callback showed it.
+        var started = false
+        try {
+            val mask = skinToneProcessor.createSkinMask(context, source, false, lazyEngine) {
+                started = true
+                MessageBus.showLoading()
+            }
+            // Applies the current log settings for this message and restores the previous ones afterwards.
+            val logSettings = LogUtils2.settings
+            val offset = logSettings.methodOffset
+            val count = logSettings.methodCount
+            if (logSettings.isEnabled) {
+                val previousOffset: Int
+                val previousCount: Int
+                synchronized(logSettings) {
+                    previousOffset = logSettings.methodOffset
+                    previousCount = logSettings.methodCount
+                }
+                logSettings.methodOffset = offset
+                logSettings.methodCount = count
+                try {
+                    LogUtils2.debug("prepareSkinMask: mask=${mask?.width}x${mask?.height}")
+                } finally {
+                    synchronized(logSettings) {
+                        // Previous settings are restored only if nothing else changed them in the
+                        // meantime.
+                        if (logSettings.methodOffset == offset && logSettings.methodCount == count) {
+                            logSettings.methodOffset = previousOffset
+                            logSettings.methodCount = previousCount
+                        }
+                    }
+                }
+            }
+            mask?.let {
+                sourceBitmap = it
+                beautifier.setSkinMask(it)
+            }
+        } catch (e: Exception) {
+            // Cancellation propagates. Other failures are logged, and the renderer gets no mask.
+            if (e is CancellationException) throw e
+            LogUtils2.error("prepareSkinMask failed", e)
+        } finally {
+            if (started) {
+                MessageBus.hideLoading()
+            }
+        }
+    }
+
+    inner class StyleListener(val processor: OneKeyBeautyRenderer) : OnStyleChangeListener {
+        override fun onReset() {
+            processor.reset()
+        }
+
+        override fun onStyleChanged(style: StyleParameter) {
+            val binder = OneKeyStyleBinder(style)
+            task?.dispatch(binder)
+        }
+    }
+}

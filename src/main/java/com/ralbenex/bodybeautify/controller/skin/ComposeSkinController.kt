@@ -1,0 +1,379 @@
+package com.ralbenex.bodybeautify.controller.skin
+
+import android.graphics.RectF
+import android.view.View
+import androidx.annotation.FloatRange
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.SliderBodyController
+import com.ralbenex.commont.base.windowadapter.WindowMode
+import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.tutorial.TutorialDetailFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.math.roundToInt
+import unnamed.AiConfig
+import unnamed.BeautyEffectMapper
+import unnamed.BeautyFaceFunctionConfirm
+import unnamed.BodyTagController
+import unnamed.DeviceInfo
+import unnamed.ListItemData
+import unnamed.LogUtils2
+import unnamed.OrgDrawProxyView
+import unnamed.PainterSliderState
+import unnamed.SingleParameterData
+import unnamed.SkinContentCallbacks
+import unnamed.SkinContentLandscape
+import unnamed.SkinContentPortrait
+import unnamed.SkinContentState
+import unnamed.SkinEffectConfig
+import unnamed.SliderState4
+import unnamed.createSliderStateWithDefaults
+
+class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProxyView, beauty: BodyTagController) :
+    SliderBodyController(body, view, beauty) {
+
+    data class SkinEffectItem(
+        val nameRes: Int,
+        val iconRes: Int,
+        override val data: SingleParameterData,
+        val needVip: Boolean = false,
+        var isFirst: Boolean = true,
+        var showRedDot: Boolean = false
+    ) : ListItemData {
+        override fun nameResId() = nameRes
+        override fun iconResId() = iconRes
+        override val isVip: Boolean get() = needVip
+        override fun hasRedDot(): Boolean = showRedDot
+        override val dataType: Int get() = data.type
+        fun isVipChanged(): Boolean = needVip && data.hasChange()
+    }
+
+    private val effectItems = androidx.compose.runtime.mutableStateListOf<SkinEffectItem>()
+
+    private val _selectedIndex = androidx.compose.runtime.mutableIntStateOf(0)
+    private var selectedIndex: Int
+        get() = _selectedIndex.intValue
+        set(value) { _selectedIndex.intValue = value }
+
+    private val _proEnabled = androidx.compose.runtime.mutableStateOf(false)
+    private var proEnabled: Boolean
+        get() = _proEnabled.value
+        set(value) { _proEnabled.value = value }
+
+    private val _panelMode = androidx.compose.runtime.mutableIntStateOf(0)
+    private var panelMode: Int
+        get() = _panelMode.intValue
+        set(value) { _panelMode.intValue = value }
+
+    private val _sliderConfig = androidx.compose.runtime.mutableStateOf<PainterSliderState?>(null)
+    private var sliderConfig: PainterSliderState?
+        get() = _sliderConfig.value
+        set(value) { _sliderConfig.value = value }
+
+    override fun getTitle() = "美肤"
+
+    override fun getSupportedTypes() =
+        intArrayOf(1)
+
+    override fun initData() {
+        effectItems.addAll(SkinEffectConfig.getItems().map { info ->
+            val type = BeautyEffectMapper.toParamType(info.effectId)
+            SkinEffectItem(
+                info.nameRes,
+                info.iconRes,
+                SingleParameterData(type),
+                info.needVip,
+                true,
+                FuEffectAdapter.shouldShowRedDot("skin", type)
+            )
+        })
+    }
+
+    override fun hasUnsavedChanges(): Boolean = cache.hasChange()
+
+    override fun isPressed2(): Boolean = super.isPressed2()
+
+    override fun isComposeController(): Boolean = true
+
+    override fun onDisplayRectChanged(rect: RectF) {
+        super.onDisplayRectChanged(rect)
+    }
+
+    private fun resetAndShow() {
+        // Levels are committed before resetEffects so that the cache is rebuilt from the reset
+        // item data.
+        commitItemChanges()
+        selectedIndex = 0
+        panelMode = 0
+        beginTracking()
+        resetState()
+        resetEffects()
+        bindingHolder.bottomBar().visibility = View.VISIBLE
+    }
+
+    /**
+     * With force false, this can set the primary selection but never clears it.
+     */
+    private fun updateChangeState(force: Boolean = true) {
+        if (!cache.hasChange()) {
+            if (force) setPrimarySelected(false)
+        } else {
+            setPrimarySelected(true)
+        }
+    }
+
+    // Parameters with a non-zero default use a centered slider (-50..50).
+    @FloatRange(0.0, 1.0)
+    private fun toAbsoluteValue(data: SingleParameterData, percent: Float): Float {
+        // Inverse of the mapping in refreshSliderConfig. With a zero default, 25 maps to 0.25.
+        // With a non-zero default the slider is centered, so -10 maps to 0.4 and 0 maps to 0.5.
+        return if (data.getDefaultLevel() == 0f) {
+            percent / 100f
+        } else {
+            (percent + 50f) / 100f
+        }
+    }
+
+    private fun handleIndicatorChanged(newIndicatorValue: Int, fromUser: Boolean) {
+        if (!fromUser) return
+        saveSnapshot()
+        panelMode = newIndicatorValue
+        // Param 1000 stores the panel mode in the cache. refreshSliderView reads it back, and a
+        // value of 0.5 or more restores mode 1.
+        cache.setParam(1000, newIndicatorValue.toFloat())
+        getFuEffectController().withParams(cache).update(true)
+        updateChangeState(false)
+    }
+
+    private fun handleResetClick() {
+        BeautyFaceFunctionConfirm.reset()
+
+        rootBinding.fragment?.discardConfirmDialog?.withOnConfirm {
+            resetAndShow()
+        }?.show()
+    }
+
+    private fun handleItemClick(index: Int, item: SkinEffectItem) {
+        if (isPressed2()) return
+        selectedIndex = index
+        if (item.showRedDot) {
+            item.showRedDot = false
+            AiConfig.SettingsStore.markRedDotShown("skin_${item.data.type}")
+        }
+        refreshSliderConfig()
+        updateProEnabled(item.data.type == 1)
+        // isFirst is set back to true by commitItemChanges. After that, the first selection of a
+        // VIP item applies a preset of 25. The snapshot is taken first so that preset can be
+        // undone.
+        if (item.isFirst) {
+            item.isFirst = false
+            if (item.needVip) {
+                saveSnapshot()
+                sliderConfig?.coerceAndSetValue(25f)
+                applySliderValue(toAbsoluteValue(item.data, 25f), true, true)
+                refreshChangeState()
+            }
+        }
+    }
+
+    private fun handleSliderTouchEnd(state: SliderState4) {
+        val item = effectItems.getOrNull(selectedIndex) ?: return
+        // Uses the slider's final value, not the last drag update, so the rendered level matches
+        // where the thumb stopped.
+        applySliderValue(toAbsoluteValue(item.data, state.getValue4()), true, true)
+        stopSliderTracking()
+        refreshChangeState()
+    }
+
+    private fun handleSliderTouchStart(state: SliderState4) {
+        // Takes one snapshot per drag, before any level changes, so undo returns to the value from
+        // before the drag.
+        if (!isPressed2()) {
+            startSliderTracking()
+            saveSnapshot()
+        }
+    }
+
+    private fun handleSliderValuesChange(state: SliderState4, percent: Float, fromUser: Boolean) {
+        if (!fromUser) return
+        effectItems.getOrNull(selectedIndex)
+            ?: return
+        val absValue = toAbsoluteValue(effectItems[selectedIndex].data, percent)
+        // Drag updates change the level without rendering. The render happens once, in
+        // handleSliderTouchEnd.
+        applySliderValue(absValue, showHasChange = false, render = false)
+    }
+
+    private fun hasModifiedItems(): Boolean = effectItems.any { it.isVipChanged() }
+
+    private fun resetEffects() {
+        cache.clear()
+        effectItems.forEach { cache.put(it.data) }
+        refreshSliderConfig()
+        getFuEffectController().withParams(cache).update(true)
+        setPrimarySelected(cache.hasChange())
+        proEnabled = false
+    }
+
+    private fun applySliderValue(absoluteValue: Float, showHasChange: Boolean = true, render: Boolean) {
+        val index = selectedIndex
+        val item = effectItems.getOrNull(index) ?: return
+        item.data.setLevel(absoluteValue)
+        cache.put(item.data)
+        // The item's data was changed in place, so the list slot is replaced with a copy to record
+        // a change in the state list that the UI reads.
+        effectItems[index] = item.copy()
+        getFuEffectController().withParams(cache).update(render)
+        // If the cache has no change, the primary selection is cleared only when showHasChange is
+        // set. During a drag (showHasChange false) it is left as it is.
+        when {
+            cache.hasChange() -> setPrimarySelected(true)
+            showHasChange -> setPrimarySelected(false)
+        }
+    }
+
+    override fun setupComposeContent() {
+        proEnabled = false
+        // Toggle the tutorial tip depending on whether this feature's title is stored.
+        getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
+            val dao = TelsaTecDatabase.getInstance(rootBinding.root.context).tutorialRecordDao()
+            val dates = dao.getAll()
+            withContext(Dispatchers.Main){
+                bindingHolder.tutorialTip()?.visibility = if (dates.contains(getTitle())) View.VISIBLE else View.GONE
+            }
+        }
+
+        super.setupComposeContent()
+
+        panelMode = 0
+
+        cache.clear()
+        
+        // Type 2 is seeded before commitItemChanges so that both the cache and the item hold 0.5.
+        cache.setParam(2, 0.5f)
+        commitItemChanges()
+        selectedIndex = 0
+        getFuEffectController().withParams(cache).update()
+        refreshSliderConfig()
+        setPrimarySelected(cache.hasChange())
+    }
+
+    override fun onPrimaryAction() {
+        super.onPrimaryAction()
+        rootBinding.fragment?.U0(TutorialDetailFragment.factory.newInstance(titleResources = getTitle()))
+    }
+
+    override fun refreshSliderView() {
+        val beautify = cache.params
+
+        val newItems = effectItems.map { item ->
+            val originalValue = if (beautify.indexOfKey(item.data.type) < 0) {
+                item.data.getDefaultLevel()
+            } else {
+                beautify[item.data.type] as Float
+            }
+            item.data.setLevel(originalValue)
+            item.copy()
+        }
+        effectItems.clear()
+        effectItems.addAll(newItems)
+
+        refreshSliderConfig()
+        val hasChange = cache.hasChange()
+        LogUtils2.debug("changeUIState", "hasChange:$hasChange", cache)
+        setPrimarySelected(hasChange)
+        panelMode = if (cache.params
+                .get(1000, 0f) as Float >= 0.5f
+        ) 1 else 0
+    }
+
+    fun commitItemChanges() {
+        effectItems.forEachIndexed { idx, item ->
+            if (item.data.hasChange()) {
+                item.data.resetLevel()
+                // Type 2 always ends at level 0.5, whether or not it had a change. This matches
+                // the value that setupComposeContent seeds into the cache.
+                if (item.data.type == 2){
+                    item.data.setLevel(0.5f)
+                }
+            }else{
+                if (item.data.type == 2){
+                    item.data.setLevel(0.5f)
+                }
+            }
+            // The copy re-arms isFirst, so a VIP preset applies again on the next selection.
+            effectItems[idx] = item.copy(isFirst = true)
+        }
+    }
+
+    private fun updateProEnabled(enabled: Boolean) {
+        // The pro option needs performance level 4 or higher, and it is only requested for type 1.
+        proEnabled = DeviceInfo.performanceLevel >= 4 && enabled
+    }
+
+    private fun refreshSliderConfig() {
+        val select = selectedIndex
+        val item = effectItems.getOrNull(select) ?: return
+        if (item.data.getDefaultLevel() == 0f) {
+            // The slider value is the level scaled to percent: a level of 0.37 shows as 37. For a
+            // centered slider the level is shifted by 50, so 0.5 shows as 0 and 0.8 shows as 30.
+            sliderConfig = createSliderStateWithDefaults(
+                typeRange = 0f..100f,
+                dataRange = 0f..100f,
+                defaultV = (item.data.getLevel() * 100f).roundToInt(),
+                step = 1f
+            )
+        } else {
+            sliderConfig = createSliderStateWithDefaults(
+                typeRange = -50f..50f,
+                dataRange = -100f..100f,
+                defaultV = (item.data.getLevel() * 100f - 50f).roundToInt(),
+                step = 1f,
+                centerValue = 0f
+            )
+        }
+    }
+
+    override fun setUndoSelected(selected: Boolean) {
+        bindingHolder.undoButton().isSelected = selected
+        refreshChangeState()
+    }
+
+    override fun refreshChangeState() {
+        // Exit is allowed only from the state of VIP items whose data has changed.
+        canExit(hasModifiedItems())
+        super.refreshChangeState()
+    }
+
+    @androidx.compose.runtime.Composable
+    override fun ControllerContent(mode: Int) {
+        val isLandscape = WindowMode.DEFAULT_MODE.isLandscape(mode)
+        val state = SkinContentState(
+            proEnabled = proEnabled,
+            panelMode = panelMode,
+            effectItems = effectItems,
+            selectedIndex = selectedIndex,
+            sliderConfig = sliderConfig,
+        )
+        // Keyed on this, so the callbacks keep the same instances across recompositions.
+        val callbacks = androidx.compose.runtime.remember(this) {
+            SkinContentCallbacks(
+                onDataChanged = ::handleIndicatorChanged,
+                onReset = ::handleResetClick,
+                onItemClick = ::handleItemClick,
+                onValueChanged = ::handleSliderValuesChange,
+                onSliderTouchStart = ::handleSliderTouchStart,
+                onValueAdjustFinished = ::handleSliderTouchEnd,
+            )
+        }
+        if (isLandscape) {
+            SkinContentLandscape(state, callbacks)
+        } else {
+            SkinContentPortrait(state, callbacks)
+        }
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package com.ralbenex.bodybeautify.controller.skintone
+
+import unnamed.SkinToneDetector
+import unnamed.SkinToneTaskParam
+
+internal class ResultMapper(
+    private val effectData: SkinToneEffect.EffectData,
+) : SkinToneDetector {
+    override suspend fun detectSkinTone(result: SkinToneResult): SkinToneTaskParam {
+        // The task gets config.copy(), not the config object that effectData holds.
+        return SkinToneTaskParam(
+            params = this@ResultMapper.effectData.config.copy(),
+        )
+    }
+}

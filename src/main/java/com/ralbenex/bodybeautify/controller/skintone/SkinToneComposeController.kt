@@ -1,0 +1,280 @@
+package com.ralbenex.bodybeautify.controller.skintone
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.View
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.base.windowadapter.WindowMode
+import com.ralbenex.commont.liveeventbus.MessageBus
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AppFeatures
+import unnamed.BaseSession
+import unnamed.BeautifyOperateStack
+import unnamed.BodyTagController
+import unnamed.ErrorLogger
+import unnamed.FaceLandmarkDetector
+import unnamed.GestureListener
+import unnamed.HdRenderer
+import unnamed.MutexGuardedProcessor
+import unnamed.OrgDrawProxyView
+import unnamed.SkinToneTouchDrawProxy
+import unnamed.SkinToneUi
+import unnamed.SkinTonePrepareDialogs
+import unnamed.ToastUtils
+import unnamed.consumeOtherPointers
+
+class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
+                                drawProxyView: OrgDrawProxyView,
+                                tagController: BodyTagController
+) : ComposeController(binding, drawProxyView, tagController) {
+
+    private val sessionSlot = registerStateBinding(SkinToneTouchDrawProxy::class.java, ::attachSessionModel)
+    private var session: SkinToneController? = null
+    /**
+     * Set when the session reports completion. onResume calls exit again while it stays set, and
+     * every setSession call clears it.
+     */
+    private var exitPending = false
+
+    override fun createDrawProxy(): BaseSession {
+        return SkinToneTouchDrawProxy(orgDrawProxyView(), lifecycleOwner().lifecycleScope)
+    }
+
+    override fun currentDrawProxy(): SkinToneTouchDrawProxy? {
+        return super.currentDrawProxy() as? SkinToneTouchDrawProxy
+    }
+
+    override fun shouldInterceptGesture(gesture: GestureListener, i: Int): Boolean {
+        val drawProxy = currentDrawProxy() ?: return false
+        return drawProxy.isDrawingActive() && gesture.isActive()
+    }
+
+    private fun setSession(controller: SkinToneController?) {
+        session = controller
+        // Cleared on each session change so an earlier completion cannot close a newer session on
+        // resume.
+        exitPending = false
+        sessionSlot.setValue(controller)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (exitPending) {
+            exit()
+        }
+    }
+
+    @Composable
+    override fun ControllerContent(windowType: Int) {
+        val context = LocalContext.current
+        val scope = rememberCoroutineScope()
+        // Keyed on the context, so a new context builds a new session, and the DisposableEffect
+        // below swaps it in.
+        val controller = remember(context) { createSession(context, scope) }
+        DisposableEffect(controller) {
+            setSession(controller)
+            controller.setOnCompleted { markPendingAndExit() }
+            // The completion callback is detached before saving and clearing, so the disposed
+            // session no longer reaches markPendingAndExit.
+            onDispose {
+                controller.setOnCompleted(null)
+                controller.saveSavedOption()
+                setSession(null)
+            }
+        }
+        val activityLauncher = rememberLauncherForActivityResult(
+            ActivityResultContracts.StartIntentSenderForResult()
+        ) { }
+        // Reruns when the session or launcher changes; the launcher's result is not used here.
+        LaunchedEffect(controller, activityLauncher) {
+            controller.prepareSkinMask(activityLauncher)
+        }
+        val modifier = consumeOtherPointers(modifier = Modifier)
+        SkinToneUi(
+            modifier = modifier,
+            controller = controller,
+            indexOfTag = windowType,
+        )
+        SkinTonePrepareDialogs(controller)
+        val processing = controller.isProcessing()
+        // Any change of processing or windowType disposes the previous effect first, restoring
+        // visibility, before deciding again.
+        DisposableEffect(this, processing, windowType) {
+            hideHostWhileProcessing(windowType, processing)
+        }
+    }
+
+    fun createSession(context: Context, scope: CoroutineScope): SkinToneController {
+        // Helper, cache and source bitmap are built only when the session first reads them, at
+        // most once per session.
+        val lazy = lazy { getOffScreenHelper() }
+        val lazy1 = lazy { createSkinToneCache() }
+        val lazy2 = lazy { loadSourceBitmap() }
+        return SkinToneController(context, scope, lazy, lazy1, lazy2)
+    }
+
+    // Reuses the helper shared through the draw proxy view; registers a new one on first use.
+    private fun getOffScreenHelper(): OffScreenGLSurfaceHelper {
+        val proxyView = orgDrawProxyView()
+        val name = OffScreenGLSurfaceHelper::class.java.name
+        // A non-helper object under this key is reported, and a fresh helper is returned without
+        // registering it, so the shared entry is left as it is.
+        if (proxyView.sharedObjects().contains(name)) {
+            val existing = proxyView.sharedObjects().get(name)
+            if (existing !is OffScreenGLSurfaceHelper) {
+                AppFeatures.reportException(
+                    RuntimeException(
+                        "key{$name} 重复了！ 需要的的是 " +
+                            OffScreenGLSurfaceHelper::class.java.canonicalName + " ,发现的是 " + existing
+                    )
+                )
+                return OffScreenGLSurfaceHelper()
+            }
+            return existing
+        }
+        val helper = OffScreenGLSurfaceHelper()
+        proxyView.sharedObjects().put(1, name, helper)
+        return helper
+    }
+
+    private fun createSkinToneCache(): MutexGuardedProcessor {
+        return MutexGuardedProcessor(FaceLandmarkDetector())
+    }
+
+    private fun loadSourceBitmap(): Bitmap? {
+        return orgDrawProxyView().currentDrawable?.let { HdRenderer.toBitmap(it) }
+    }
+
+    private fun markPendingAndExit() {
+        exitPending = true
+        exit()
+    }
+
+    // Hides the host views while processing outside the default window mode; restores them on dispose.
+    private fun DisposableEffectScope.hideHostWhileProcessing(
+        windowType: Int,
+        processing: Boolean,
+    ): DisposableEffectResult {
+        // The default window mode never hides the host views.
+        if (WindowMode.DEFAULT_MODE.matches(windowType)) {
+            return onDispose { }
+        }
+        if (!processing) {
+            return onDispose { }
+        }
+        val host = bindingViews()
+        val proxyView = host.proxyView()
+        val imageView = host.imageView()
+        proxyView.visibility = View.INVISIBLE
+        imageView.visibility = View.INVISIBLE
+        return onDispose {
+            proxyView.visibility = View.VISIBLE
+            imageView.visibility = View.VISIBLE
+        }
+    }
+
+    override fun title(): String {
+        return "肤色"
+    }
+
+    override fun beforeApply() {
+    }
+
+    override fun applyEffect() {
+        val drawProxy = currentDrawProxy()
+        val controller = session
+        // Without a draw proxy or a live session, only the base apply runs.
+        if (drawProxy == null || controller == null) {
+            super.applyEffect()
+            return
+        }
+        MessageBus.showLoading(false)
+        lifecycleOwner().lifecycleScope
+            .launch {
+                val resultBitmap = drawProxy.loadResultBitmap()
+                // On a null result, release builds still run the base apply, while debug builds
+                // log the failure and apply nothing.
+                if (resultBitmap == null) {
+                    ToastUtils.show("generate skin tone image failed!!!")
+                    if (!AppFeatures.isDebug()) {
+                        super.applyEffect()
+                        return@launch
+                    }
+                    ErrorLogger.fail("generate skin tone image failed!!!")
+                    return@launch
+                }
+                val effect = SkinToneEffect()
+                // The operation push and the snapshot run off the main thread; the effect is
+                // attached to the current operation only after both finish.
+                val snapshot = withContext(Dispatchers.IO) {
+                    BeautifyOperateStack.getInstance().pushOperate(orgDrawProxyView())
+                    controller.createSnapshot(effect.snapshotKey())
+                }
+                effect.applySnapshot(snapshot)
+                BeautifyOperateStack.getInstance().getCurrent()?.addEffect(effect)
+                HdRenderer.storeBitmapWithMask(orgDrawProxyView(), resultBitmap, null)
+                super.applyEffect()
+            }.invokeOnCompletion {
+                onApplyFinished(it)
+            }
+    }
+
+    private fun onApplyFinished(cause: Throwable?) {
+        MessageBus.hideLoading()
+    }
+
+    override fun exit() {
+        // True means the session handled the exit itself.
+        if (session?.finishCancel() == true) return
+        super.exit()
+    }
+
+    override fun onConfirmClick(view: View) {
+        when {
+            // Clicks while busy or while actions are locked are ignored.
+            isBusy() || BaseActivity.isActionLocked() -> return
+        }
+        // The session may consume the click before the action lock is taken.
+        if (session?.finishAndApply() == true) return
+        BaseActivity.lockAction()
+
+        val controller = session
+        // Only a ready preview proceeds to the base confirm; otherwise the screen exits.
+        if (controller != null && controller.isPreviewReady()) {
+            super.onConfirmClick(view)
+            return
+        }
+        exit()
+    }
+
+    override fun supportsCompare(): Boolean {
+        return false
+    }
+
+    override fun supportsUndo(): Boolean {
+        return false
+    }
+
+    private fun attachSessionModel(controller: SkinToneController, drawProxy: SkinToneTouchDrawProxy) {
+        val bindController = drawProxy.bindController(controller, controller)
+        controller.setView(bindController)
+    }
+}

@@ -1,0 +1,238 @@
+package com.ralbenex.bodybeautify.controller.whitenfix
+
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import com.ralbenex.commont.helper.CourseHelpFragment
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.tutorial.TutorialDetailFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.ActionRecorder
+import unnamed.BaseSession
+import unnamed.BeautifyOperateStack
+import unnamed.BeautifyPresenter
+import unnamed.BeautifyViewsImpl
+import unnamed.BeautyFaceFunctionConfirm
+import unnamed.BodyTagController
+import unnamed.OrgDrawProxyView
+import unnamed.PainterSliderState
+import unnamed.ProxyViewBounds
+import unnamed.WhitenFixState
+import unnamed.WhitenFixUI
+import unnamed.applyTo
+import unnamed.reportException
+
+open class WhitenFixComposeController(
+    binding: FragmentBodyBeautifyBinding,
+    drawView: OrgDrawProxyView,
+    tagController: BodyTagController
+) : ComposeController(
+    binding,
+    drawView,
+    tagController
+) {
+    private var contentState: WhitenFixState? = null
+
+    override fun getDefaultConfig(): ActionRecorder = BeautyFaceFunctionConfirm
+
+    override fun getTitle(): String = "修容"
+
+    override fun getPanelType(): Int = 2
+
+    override fun createWhitenPanel(): WhitenAdjustPanel {
+        return WhitenAdjustPanel(drawView, lifecycleOwner)
+    }
+
+    fun getOrCreateContentState(): WhitenFixState {
+        return contentState ?: WhitenFixState(
+            baseBinding.root.context!!
+        ).also {
+            contentState = it
+        }
+    }
+
+    @Composable
+    override fun renderControllerContent(invalidationKey: Int) {
+        val state = remember { getOrCreateContentState() }
+
+        // When the UI leaves composition, the cached state is dropped, so the next composition
+        // starts from a fresh WhitenFixState.
+        DisposableEffect(state) {
+            onDispose {
+                contentState = null
+            }
+        }
+
+        WhitenFixUI(state = state, invalidationKey = invalidationKey)
+    }
+
+    override fun onPanelShown() {
+    }
+
+    override fun onViewDestroyed() {
+        release()
+    }
+
+    override fun showTutorial() {
+        super.showTutorial()
+        baseBinding.fragment?.U0(TutorialDetailFragment.newInstance(title = getTitle()))
+    }
+
+    override fun showHelpFragment(mode: Int) {
+        baseBinding.fragment?.U0(CourseHelpFragment.newInstance(mode, getLayoutKey()))
+    }
+
+    override fun setupComposeContent() {
+        super.setupComposeContent()
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            // The database is read on IO, and the view is updated on Main below.
+            val tast = TelsaTecDatabase.getInstance(baseBinding.root.context).getGetStickersIdDao().getAll()
+
+            withContext(Dispatchers.Main) {
+                // The hint shows only when a stored entry equals this title.
+                panelView.getHintView()?.visibility =
+                    if (tast.find { it == getTitle() } != null) View.VISIBLE else View.GONE
+            }
+        }
+    }
+
+    override val store: ProxyViewBounds
+        get() = getOrCreateStore()
+
+    override fun getOrCreateStore(): BeautifyPresenter {
+        // One instance per draw view, registered under this class name
+        val proxyView = drawView
+        val storeKey = BeautifyViewsImpl::class.java.name
+
+        // The draw view's objectStore holds one BeautifyViewsImpl per view. If the key holds
+        // another type, the mismatch is reported and a new instance is returned without replacing
+        // the stored entry.
+        return if (proxyView.objectStore.containsKey(storeKey)) {
+            val store = proxyView.objectStore.getInstance(storeKey)
+            if (store is BeautifyViewsImpl) {
+                store
+            } else {
+                reportException(
+                    RuntimeException("key{$storeKey} 重复了！ 需要的的是 ${BeautifyViewsImpl::class.java.canonicalName} ,发现的是 $store")
+                )
+                BeautifyViewsImpl(baseBinding)
+            }
+        } else {
+            // The first access registers the new instance, so later calls get this same object.
+            BeautifyViewsImpl(baseBinding).also { proxyView.objectStore.putInstance(0, storeKey, it) }
+        }
+    }
+
+    override fun applyVisibility(visible: Boolean) {
+        super.applyVisibility(visible)
+        // Before first composition there is no state, so nothing is updated.
+        contentState?.let { state ->
+            state.isEraserEnabled = visible
+            // Hiding the panel turns the eraser off and moves from mode 1 back to mode 0.
+            if (!visible && state.mode == 1) {
+                state.mode = 0
+            }
+        }
+    }
+
+    override val whitenPanel: WhitenAdjustPanel?
+        get() = super.whitenPanel as? WhitenAdjustPanel
+
+    override fun onHostAttached(panel: BaseSession?) {
+        super.onHostAttached(panel)
+        // Only a WhitenAdjustPanel host gets its sliders and mode callbacks bound.
+        val adjustPanel = panel as? WhitenAdjustPanel ?: return
+        val state = getOrCreateContentState()
+
+        adjustPanel.updateIntensityAndRadius(
+            state.opacityParams.value,
+            state.sizeParams.value
+        )
+        // Listeners are cleared before rebinding, so attaching the host again does not stack
+        // duplicate callbacks.
+        state.sizeParams.clearAllListeners()
+        bindSeekCallbacks(adjustPanel, state.sizeParams)
+        bindSeekCallbacks(adjustPanel, state.activeSizeParams)
+
+        state.opacityParams.clearAllListeners()
+        // Opacity is applied only when the drag ends. Loading stays shown until the coroutine
+        // finishes or is cancelled.
+        state.opacityParams.addDragEndListener { pv ->
+            MessageBus.showLoading(false)
+            lifecycleOwner.lifecycleScope.launch {
+                whitenPanel?.setIntensityAsync(pv.value)
+            }.invokeOnCompletion {
+                MessageBus.hideLoading()
+            }
+        }
+
+        // Mode 0 uses sizeParams and mode 1 (erase) uses activeSizeParams, so each mode keeps its
+        // own brush size.
+        state.setOnModeChange { target ->
+            if (target == 0) {
+                adjustPanel.setBrushSize(state.sizeParams.value)
+            } else {
+                adjustPanel.setBrushSize(state.activeSizeParams.value)
+            }
+            adjustPanel.setEraseMode(target == 1)
+        }.setOnColorChange { target ->
+            MessageBus.showLoading(false)
+            lifecycleOwner.lifecycleScope.launch {
+                adjustPanel.setWhitenColor(target)
+            }.invokeOnCompletion {
+                MessageBus.hideLoading()
+            }
+        }
+    }
+
+    override fun commitWhitenChanges() {
+        val adjustPanel = whitenPanel
+        val bitmap = drawView.getCurrentDrawable()
+        // Work is applied only when a panel with changes and a current bitmap both exist.
+        // Otherwise super runs right away.
+        if (adjustPanel != null && adjustPanel.hasChanges() && bitmap != null) {
+            MessageBus.showWaiting()
+            lifecycleOwner.lifecycleScope.launch {
+                withContext(Dispatchers.IO) {
+                    BeautifyOperateStack.getInstance().pushOperate(drawView)
+                    BeautifyOperateStack.getInstance().getCurrent()?.addOperate(adjustPanel.generateOperate())
+
+                    val result = adjustPanel.applyTo(bitmap.copy())
+                    // setDrawable touches the view, so it runs on Main.
+                    withContext(Dispatchers.Main) {
+                        drawView.setDrawable(result)
+                    }
+                }
+                // In this path, super runs only after the result has been set on the draw view.
+                super.commitWhitenChanges()
+            }.invokeOnCompletion {
+                MessageBus.hideLoading()
+            }
+            return
+        }
+        super.commitWhitenChanges()
+    }
+
+    fun bindSeekCallbacks(panel: WhitenAdjustPanel, pv: PainterSliderState) {
+        pv.clearAllListeners()
+        pv.addDragStartListener {
+            panel.setSliding(true)
+            invalidate()
+        }
+        pv.addDragEndListener {
+            panel.setSliding(false)
+            invalidate()
+        }
+        pv.addValueChangeListener { _, value, _ ->
+            panel.setBrushSize(value)
+            invalidate()
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package com.ralbenex.commont.base.activity
+
+import android.os.Bundle
+
+import com.ralbenex.commont.R
+import com.ralbenex.commont.databinding.ActivityContainerBinding
+import com.ralbenex.commont.unlock.UnlockHelper
+import com.tencent.mmkv.MMKV
+
+import unnamed.BitmapCache
+import unnamed.ContainerTracker
+import unnamed.FragmentHost
+import unnamed.FragmentSupport
+
+/**
+ * 容器
+ *
+ */
+abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainerBinding>(),
+    FragmentHost {
+
+    companion object {
+        const val RESTORE_KEY = "restore"
+        const val RESTORE_TWO_KEY = "restoreTwo"
+        const val RESTORE_ORIGIN_KEY = "restoreOrigin"
+        const val UNEXPECTED_KEY = "Unexpected"
+        const val UNEXPECTED_TWO_KEY = "UnexpectedTwo"
+        /** 从主页跳转标记 */
+        const val FROM_MAIN_KEY = "fromMain"
+
+        /** 为 true 时才保存恢复目标 */
+        var isRestoring = false
+            /**
+             * Set true by every onCreate and never reset here.
+             */
+            internal set
+
+        /** 彻底清除缓存 */
+        fun clearCaches() {
+            // Clears both the primary and the secondary slots whatever needsUnlock returns, unlike
+            // clearRestoreData.
+            BitmapCache.getDefault().apply {
+                remove(UNEXPECTED_KEY)
+                remove(UNEXPECTED_TWO_KEY)
+                remove(RESTORE_KEY)
+                remove(RESTORE_TWO_KEY)
+            }
+            BitmapCache.named("if_cache").clear()
+            BitmapCache.named("photo_eraser").clear()
+            BitmapCache.named("BodyBeautifyStack").clear()
+            com.tencent.mmkv.MMKV.defaultMMKV().remove(RESTORE_KEY)
+            com.tencent.mmkv.MMKV.defaultMMKV().remove(RESTORE_TWO_KEY)
+        }
+    }
+
+    override fun getLayoutId()=R.layout.activity_container
+
+    open fun isPrimary() = true
+
+    open fun needsUnlock() = false
+
+    /**
+     * 清除恢复相关数据，子类可覆盖以追加自身缓存清理
+     */
+    open fun clearRestoreData() {
+        // Only containers that need unlocking clear their slot; others leave cache and MMKV
+        // untouched.
+        if(needsUnlock()) {
+            BitmapCache.getDefault().apply {
+                remove(getUnexpectedKey())
+                remove(getRestoreKey())
+            }
+            MMKV.defaultMMKV().remove(getRestoreKey())
+        }
+    }
+
+    open fun getTargetClass(): Class<*>? = null
+
+    fun getRestoreKey(): String {
+        // Primary containers use the first keys and the others use the Two keys, so two containers
+        // keep separate slots.
+        return if (isPrimary()) RESTORE_KEY else RESTORE_TWO_KEY
+    }
+
+    fun getUnexpectedKey(): String {
+        return if (isPrimary()) UNEXPECTED_KEY else UNEXPECTED_TWO_KEY
+    }
+
+
+    /** 保存恢复目标 */
+    open fun saveTargetOnStop() {
+        saveRestoreTarget()
+    }
+
+    open fun saveRestoreTarget() {
+        getTargetClass()?.let {
+            // Nothing is stored without a target class or before any container has been created.
+            if (isRestoring) {
+                BitmapCache.getDefault().put(getUnexpectedKey(), it)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isRestoring = true
+        if (needsUnlock()) {
+            ContainerTracker.setCurrent(this)
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cleared unconditionally, even if this instance never registered itself.
+        ContainerTracker.setCurrent(null)
+        clearRestoreData()
+    }
+
+    override fun onStart() {
+        if (needsUnlock()) {
+            // Foreground is reported before super.onStart and background before super.onStop.
+            UnlockHelper.onForeground()
+        }
+
+
+        super.onStart()
+    }
+
+    override fun onStop() {
+        if (needsUnlock()) {
+            UnlockHelper.onBackground()
+        }
+        super.onStop()
+
+        if (needsUnlock()) {
+            try {
+                // Saving runs after super.onStop, and any exception is swallowed so a failed save
+                // does not leave onStop.
+                saveRestoreTarget()
+
+            } catch (e: Exception) {
+
+            }
+        }
+
+    }
+
+
+    override fun showFragment(fragment: FragmentSupport) {
+        replaceFragment(getBinding().container.id, fragment)
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.ralbenex.commont.base.mvp;
+
+import android.os.Bundle;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.databinding.ViewDataBinding;
+
+import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment;
+
+import unnamed.BasePresenter;
+import unnamed.IBaseView;
+import unnamed.Nullable3;
+
+/**
+ * Fragment that creates a presenter in onCreate and detaches its view in onDestroyView.
+ */
+@StabilityInferred(parameters = 0)
+public abstract class BaseMVPFragment<DB extends ViewDataBinding, V extends IBaseView, P extends BasePresenter<V>> extends BaseViewDataBindingFragment<DB> {
+    // Compose stability marker
+    public static final int $stable = 8;
+    @Nullable3
+    public P presenter;
+
+    @Nullable3
+    public abstract P createPresenter();
+
+    @Nullable3
+    public abstract V createView();
+
+    @Nullable3
+    public final P getPresenter() {
+        return this.presenter;
+    }
+
+    public final void setPresenter(@Nullable3 P p) {
+        this.presenter = p;
+    }
+
+    @Override
+    public void onCreate(@Nullable3 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // createPresenter() may return null. In that case no view is attached.
+        this.presenter = (P) createPresenter();
+        BasePresenter basePresenter = (BasePresenter) this.presenter;
+        if (basePresenter != null) {
+            // Attached only when both the presenter and createView() are non-null.
+            IBaseView view = (IBaseView) createView();
+            if (view != null) {
+                basePresenter.attachView(view);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Only the view is detached; the presenter field is kept. Attaching happens only in
+        // onCreate.
+        super.onDestroyView();
+        BasePresenter basePresenter = (BasePresenter) this.presenter;
+        if (basePresenter != null) {
+            basePresenter.detachView();
+        }
+    }
+}

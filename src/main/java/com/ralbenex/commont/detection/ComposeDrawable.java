@@ -1,0 +1,316 @@
+package com.ralbenex.commont.detection;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import androidx.compose.runtime.Stable;
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.geometry.Size;
+import androidx.compose.ui.graphics.AndroidColorFilter_androidKt;
+import androidx.compose.ui.graphics.CanvasHolder;
+import androidx.compose.ui.graphics.ColorFilter;
+import androidx.compose.ui.graphics.drawscope.CanvasDrawScope;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.text.TextMeasurer;
+import androidx.compose.ui.text.font.FontFamilyResolver_androidKt;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.DpRect;
+import androidx.compose.ui.unit.LayoutDirection;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ReplaceWith;
+import kotlin.ranges.RangesKt;
+
+import unnamed.Nullable3;
+import unnamed.NonNull2;
+import unnamed.CanvasDrawState;
+
+/**
+ * Bridges a Compose DrawScope into a platform Drawable. Drawables built from the same ComposeState
+ * share its CanvasDrawState, including its canvas holder and draw scope.
+ */
+@StabilityInferred(parameters = 2)
+public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends android.graphics.drawable.Drawable implements Density {
+    public static final int $stable = 0;
+
+    @Nullable3
+    public ColorFilter colorFilter;
+
+    @NonNull2
+    public final ComposeState<T> state;
+    public final Density density;
+    public float alpha = 1.0f;
+    /**
+     * Offset and Size pack two floats into one long: x or width in the high 32 bits, y or height
+     * in the low 32 bits.
+     */
+    public long offset = Offset.Companion.getZero_F1C5BW0();
+    public long size = Size.Companion.getZero_NH_jbRc();
+
+    public abstract void drawContent(@NonNull2 DrawScope drawScope);
+
+    public ComposeDrawable(@NonNull2 ComposeState<T> state) {
+        // The density is read once here. Later changes on the holder are still picked up, because
+        // every call forwards to it.
+        this.density = state.getHolder().getDensity();
+        this.state = state;
+    }
+
+    @NonNull2
+    public final ComposeState<T> getState() {
+        return this.state;
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    public float getDensity() {
+        return this.density.getDensity();
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    public float getFontScale() {
+        return this.density.getFontScale();
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public int roundToPx_0680j_4(float value) {
+        return this.density.roundToPx_0680j_4(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toPx_0680j_4(float value) {
+        return this.density.toPx_0680j_4(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toPx__R2X_6o(long value) {
+        return this.density.toPx__R2X_6o(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public int roundToPx__R2X_6o(long value) {
+        return this.density.roundToPx__R2X_6o(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toDp_u2uoSUM(int value) {
+        return this.density.toDp_u2uoSUM(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toDp_u2uoSUM_2(float value) {
+        return this.density.toDp_u2uoSUM_2(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toDp_GaN1DYA(long value) {
+        return this.density.toDp_GaN1DYA(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toSp_kPz2Gy4(int value) {
+        return this.density.toSp_kPz2Gy4(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toSp_kPz2Gy4_2(float value) {
+        return this.density.toSp_kPz2Gy4_2(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toSp_0xMU5do(float value) {
+        return this.density.toSp_0xMU5do(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    @NonNull2
+    public androidx.compose.ui.geometry.Rect toRect(@NonNull2 DpRect rect) {
+        return this.density.toRect(rect);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toDpSize_k_rfVVM(long value) {
+        return this.density.toDpSize_k_rfVVM(value);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toSize_XkaWNTQ(long value) {
+        return this.density.toSize_XkaWNTQ(value);
+    }
+
+    public final float getAlpha_2() {
+        return this.alpha;
+    }
+
+    public final void setAlpha(float f) {
+        this.alpha = f;
+    }
+
+    @Nullable3
+    public final ColorFilter getColorFilter_2() {
+        return this.colorFilter;
+    }
+
+    public final void setColorFilter(@Nullable3 ColorFilter colorFilter) {
+        this.colorFilter = colorFilter;
+    }
+
+    @Override
+    public void draw(@NonNull2 Canvas canvas) {
+        // Skips drawing while the bounds are empty, for example before the first onBoundsChange.
+        if (Float.intBitsToFloat((int) (this.size >> 32)) <= 0.0f || Float.intBitsToFloat((int) (this.size & 0xffffffffL)) <= 0.0f) {
+            return;
+        }
+        float offsetX = Float.intBitsToFloat((int) (this.offset >> 32));
+        float offsetY = Float.intBitsToFloat((int) (this.offset & 0xffffffffL));
+        int saveCount = canvas.save();
+        // Moves the origin to the bounds' top-left, so drawContent draws from (0, 0) over the full
+        // size.
+        canvas.translate(offsetX, offsetY);
+        try {
+            CanvasDrawState drawState = this.state.getHolder();
+            long drawSize = this.size;
+            CanvasHolder holder = drawState.getCanvasHolder();
+            Canvas previousInternalCanvas = holder.getAndroidCanvas().getInternalCanvas();
+            // Points the shared Compose canvas at the canvas being drawn into. The previous target
+            // is put back afterwards, so nested or later draws through the same holder keep their
+            // own canvas.
+            holder.getAndroidCanvas().setInternalCanvas(canvas);
+            androidx.compose.ui.graphics.Canvas composeCanvas = holder.getAndroidCanvas();
+            CanvasDrawScope scope = drawState.getDrawScope();
+            Density drawScopeDensity = drawState.getDensity();
+            LayoutDirection drawScopeLayoutDirection = drawState.getLayoutDirection();
+            // remember the scope's current parameters so they can be restored after drawing
+            CanvasDrawScope.DrawParams drawParams = scope.getDrawParams();
+            Density previousDensity = drawParams.component1();
+            LayoutDirection previousLayoutDirection = drawParams.component2();
+            androidx.compose.ui.graphics.Canvas previousCanvas = drawParams.component3();
+            long previousSize = drawParams.component4_NH_jbRc();
+            // Installs the density, layout direction, canvas and size for this draw. The saved
+            // values are restored below in the same order.
+            CanvasDrawScope.DrawParams drawParams2 = scope.getDrawParams();
+            drawParams2.setDensity(drawScopeDensity);
+            drawParams2.setLayoutDirection(drawScopeLayoutDirection);
+            drawParams2.setCanvas(composeCanvas);
+            drawParams2.setSize_uvyYCjk(drawSize);
+            // Keeps any save/restore imbalance inside drawContent from leaking into the caller's
+            // canvas.
+            composeCanvas.save();
+            drawContent(drawState.getDrawScope());
+            composeCanvas.restore();
+            CanvasDrawScope.DrawParams drawParams3 = scope.getDrawParams();
+            drawParams3.setDensity(previousDensity);
+            drawParams3.setLayoutDirection(previousLayoutDirection);
+            drawParams3.setCanvas(previousCanvas);
+            drawParams3.setSize_uvyYCjk(previousSize);
+            holder.getAndroidCanvas().setInternalCanvas(previousInternalCanvas);
+        } finally {
+            // restoreToCount undoes the translate even if drawing throws.
+            canvas.restoreToCount(saveCount);
+        }
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        // Maps the platform 0..255 range onto 0..1: 255 gives 1.0 and 128 gives about 0.502.
+        // Out-of-range input is clamped.
+        this.alpha = RangesKt.coerceIn(alpha / 255.0f, 0.0f, 1.0f);
+    }
+
+    @Override
+    public void setColorFilter(@Nullable3 android.graphics.ColorFilter colorFilter) {
+        // A null platform filter clears the filter.
+        this.colorFilter = colorFilter == null ? null : AndroidColorFilter_androidKt.asComposeColorFilter(colorFilter);
+    }
+
+    @kotlin.Deprecated(message = "Deprecated in Java", replaceWith = @ReplaceWith(expression = "PixelFormat.TRANSLUCENT", imports = {"android.graphics.PixelFormat"}))
+    @Override
+    public int getOpacity() {
+        // Always reports a translucent result, whatever the content.
+        return -3;
+    }
+
+    @Override
+    public void onBoundsChange(@NonNull2 Rect bounds) {
+        super.onBoundsChange(bounds);
+        // Integer pixel bounds are stored as floats: bounds (10, 20, 110, 70) give offset (10, 20)
+        // and size (100, 50).
+        this.offset = Offset.constructor_impl(((long) Float.floatToRawIntBits(bounds.left) << 32) | (Float.floatToRawIntBits(bounds.top) & 0xffffffffL));
+        this.size = Size.constructor_impl(((long) Float.floatToRawIntBits(bounds.width()) << 32) | (Float.floatToRawIntBits(bounds.height()) & 0xffffffffL));
+    }
+
+    @Override
+    public boolean onLayoutDirectionChanged(int layoutDirection) {
+        // 0 is left-to-right; every other value maps to right-to-left. Returning true asks for a
+        // redraw.
+        this.state.getHolder().setLayoutDirection(layoutDirection == 0 ? LayoutDirection.Ltr : LayoutDirection.Rtl);
+        return true;
+    }
+
+    @Override
+    @NonNull2
+    public ComposeState<T> getConstantState() {
+        // Returns the shared state, so drawables made from it share the same holder.
+        return this.state;
+    }
+
+    @StabilityInferred(parameters = 0)
+    public static abstract class ComposeState<T extends ComposeDrawable<T>> extends Drawable.ConstantState {
+
+        @NonNull2
+        public final CanvasDrawState holder;
+
+        @NonNull2
+        public final Lazy textMeasurerLazy;
+
+        public static final int $stable = 8;
+
+        @NonNull2
+        public abstract T copy();
+
+        public ComposeState(@NonNull2 Context context) {
+            this.holder = new CanvasDrawState(context);
+            // Built on first use with the holder's density and layout direction at that moment.
+            // Later changes are not applied to the measurer once it exists.
+            this.textMeasurerLazy = LazyKt.lazy(() -> createTextMeasurer(context, this));
+        }
+
+        @NonNull2
+        public final CanvasDrawState getHolder() {
+            return this.holder;
+        }
+
+        @NonNull2
+        public final TextMeasurer getTextMeasurer() {
+            return (TextMeasurer) this.textMeasurerLazy.getValue();
+        }
+
+        @Override
+        public int getChangingConfigurations() {
+            // Reports no configuration changes, so this state is not recreated for any
+            // configuration change.
+            return 0;
+        }
+
+        public static TextMeasurer createTextMeasurer(Context context, ComposeState composeState) {
+            TextMeasurer textMeasurer = new TextMeasurer(FontFamilyResolver_androidKt.createFontFamilyResolver(context), composeState.holder.getDensity(), composeState.holder.getLayoutDirection(), 0, 8, null);
+            return textMeasurer;
+        }
+    }
+}

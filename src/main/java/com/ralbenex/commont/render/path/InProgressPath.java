@@ -1,0 +1,299 @@
+package com.ralbenex.commont.render.path;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Path;
+
+import androidx.annotation.ColorInt;
+import androidx.compose.runtime.Stable;
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.compose.ui.geometry.Rect;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.DpRect;
+import androidx.compose.ui.unit.IntSize;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import unnamed.Nullable3;
+import unnamed.NonNull2;
+
+@StabilityInferred(parameters = 1)
+public abstract class InProgressPath implements Density {
+    public boolean ended;
+
+    public boolean started;
+    public boolean visible = true;
+
+    @Nullable3
+    public Function0<Unit> callback;
+
+    public float density = 1.0f;
+
+    public float fontScale = 1f;
+
+    @Nullable3
+    public Path path;
+
+    /**
+     * Packed IntSize: width in the high 32 bits, height in the low 32 bits. It starts at zero
+     * until updateSize is called.
+     */
+    public long size = IntSize.Companion.getZero_YbymL2g();
+
+
+    /**
+     * A path that was never created or was reset counts as empty.
+     */
+    public final boolean isPathEmpty() {
+        Path path = this.path;
+        if (path != null) {
+            return path.isEmpty();
+        }
+        return true;
+    }
+
+
+    public final boolean isStarted() {
+        return this.started;
+    }
+
+
+    public final boolean isEnded() {
+        return this.ended;
+    }
+
+
+    public abstract void setColor(@ColorInt int i);
+
+    public abstract void drawOutlineTo(@NonNull2 PathDraw pathDraw, @NonNull2 Matrix matrix, @NonNull2 Matrix matrix2);
+
+
+    public void lineTo2(float f, float f2) {
+        ensurePath().lineTo(f, f2);
+    }
+
+    public void onSizeChanged(long j, long j2) {
+    }
+
+    public void setDensity(float f) {
+        this.density = f;
+    }
+
+    public void setFontScale(float f) {
+        this.fontScale = f;
+    }
+
+    public final void setCallback(@Nullable3 Function0<Unit> function0) {
+        this.callback = function0;
+    }
+
+    public final void show() {
+        this.visible = true;
+    }
+
+    public final void markStarted() {
+        this.started = true;
+    }
+
+    public final void markEnded() {
+        this.ended = true;
+    }
+
+    /**
+     * Only drops the path. The started, ended and visible flags are left as they are.
+     */
+    public void reset() {
+        this.path = null;
+    }
+
+    /**
+     * Does nothing when no callback is set.
+     */
+    public final void invokeCallback() {
+        Function0<Unit> function0 = this.callback;
+        if (function0 != null) {
+            function0.invoke();
+        }
+    }
+
+    public void onPointAdded(float f, float f2) {
+    }
+
+
+    /**
+     * onSizeChanged fires only on a real change and receives the old size. The field is already
+     * updated, so getSize() inside the callback returns the new size.
+     */
+    public final void updateSize(long j) {
+        if (!IntSize.equals_impl0(getSize(), j)) {
+            long size = getSize();
+            this.size = j;
+            onSizeChanged(size, j);
+        }
+    }
+
+    public void moveTo2(float f, float f2) {
+        ensurePath().moveTo(f, f2);
+    }
+
+    /**
+     * Order matters: the background is painted over the stroke, and the endpoint marker goes on
+     * top of both. Nothing is drawn while hidden.
+     */
+    public final void draw(@NonNull2 Canvas canvas) {
+        if (!this.visible) {
+            return;
+        }
+        drawPathStroke(canvas);
+        drawBackground(canvas);
+        drawEndpointMarker(canvas);
+    }
+
+    public abstract void drawPathStroke(@NonNull2 Canvas canvas);
+
+    public abstract void drawBackground(@NonNull2 Canvas canvas);
+
+    public abstract void drawEndpointMarker(@NonNull2 Canvas canvas);
+
+    @ColorInt
+    public abstract int getColor();
+
+    @Override // androidx.compose.ui.unit.Density
+    public float getDensity() {
+        return this.density;
+    }
+
+    @Override // androidx.compose.ui.unit.FontScaling
+    public float getFontScale() {
+        return this.fontScale;
+    }
+
+    /**
+     * The path is created lazily. moveTo2 and lineTo2 go through here, so after reset() the next
+     * point starts a fresh path.
+     */
+    @NonNull2
+    public final Path ensurePath() {
+        Path path = this.path;
+        if (path == null) {
+            path = new Path();
+            this.path = path;
+        }
+        return path;
+    }
+
+    public final long getSize() {
+        return this.size;
+    }
+
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public int roundToPx__R2X_6o(long j) {
+        return Density.super.roundToPx__R2X_6o(j);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public int roundToPx_0680j_4(float f) {
+        return Density.super.roundToPx_0680j_4(f);
+    }
+
+    public abstract boolean isFilledShape();
+
+    public abstract boolean isTranslucent();
+
+
+    public final void clearEnded() {
+        this.ended = false;
+    }
+
+    public final void hide() {
+        this.visible = false;
+    }
+
+    public final void clearStarted() {
+        this.started = false;
+    }
+
+    /**
+     * Copies both scale factors so dp and sp conversions here match the given Density.
+     */
+    public void copyDensity(@NonNull2 Density density) {
+        setDensity(density.getDensity());
+        setFontScale(density.getFontScale());
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toDp_u2uoSUM(int i) {
+        return Density.super.toDp_u2uoSUM(i);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toDp_u2uoSUM_2(float f) {
+        return Density.super.toDp_u2uoSUM_2(f);
+    }
+
+    @Override // androidx.compose.ui.unit.FontScaling
+    @Stable
+    public float toDp_GaN1DYA(long j) {
+        return Density.super.toDp_GaN1DYA(j);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toDpSize_k_rfVVM(long j) {
+        return Density.super.toDpSize_k_rfVVM(j);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toPx__R2X_6o(long j) {
+        return Density.super.toPx__R2X_6o(j);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public float toPx_0680j_4(float f) {
+        return Density.super.toPx_0680j_4(f);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    @NonNull2
+    public Rect toRect(@NonNull2 DpRect dpRect) {
+        return Density.super.toRect(dpRect);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toSize_XkaWNTQ(long j) {
+        return Density.super.toSize_XkaWNTQ(j);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toSp_kPz2Gy4(int i) {
+        return Density.super.toSp_kPz2Gy4(i);
+    }
+
+    @Override // androidx.compose.ui.unit.Density
+    @Stable
+    public long toSp_kPz2Gy4_2(float f) {
+        return Density.super.toSp_kPz2Gy4_2(f);
+    }
+
+    @Override // androidx.compose.ui.unit.FontScaling
+    @Stable
+    public long toSp_0xMU5do(float f) {
+        return Density.super.toSp_0xMU5do(f);
+    }
+}

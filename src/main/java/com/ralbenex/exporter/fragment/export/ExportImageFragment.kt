@@ -1,0 +1,530 @@
+package com.ralbenex.exporter.fragment.export
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.MainThread
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.LocalDensity
+import androidx.core.os.BundleCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.ad.AdDisplayPosition
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.base.fragment.BaseComposeFragment
+import com.ralbenex.commont.base.windowadapter.AdaptiveContent
+import com.ralbenex.commont.dialog.DialogBuildFactory
+import com.ralbenex.commont.unlock.UnlockHelper
+import com.ralbenex.exporter.SaveActivity
+import com.ralbenex.exporter.dialog.questionnaire.QuestionnaireDialog
+import com.ralbenex.exporter.dialog.questionnaire.VipQuestionnaireDialog
+import com.ralbenex.exporter.fragment.export.request.ImageExportRequest
+import com.gyf.immersionbar.d
+import java.io.FileNotFoundException
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AdManager
+import unnamed.AppConfig
+import unnamed.AppLogger
+import unnamed.CommonDialog
+import unnamed.EventTracker
+import unnamed.ExportImageScreen
+import unnamed.ExportUiState
+import unnamed.FetchResult
+import unnamed.ImageExportOwner
+import unnamed.MainPageNavigator
+import unnamed.RatingDialog
+import unnamed.RecentContentManager
+import unnamed.SavedImageResult
+import unnamed.ShareHelper
+import unnamed.UserCenter
+import unnamed.isInAppReviewSupported
+import unnamed.message
+import unnamed.toFormatName
+
+class ExportImageFragment :
+    BaseComposeFragment(),
+    ImageExportOwner, ShareHelper.LauncherProvider {
+    lateinit var exportImageViewModel: ExportImageViewModel
+    private var request: ImageExportRequest? = null
+
+    companion object {
+        const val ARG_REQUEST = "request"
+        /**
+         * Lives in the companion object, so it is shared by every instance and kept for the whole
+         * process; it is not saved in the Bundle, so the prompt runs at most once per process.
+         */
+        var vipPromptShown = false
+        const val DEFAULT_LIMIT = 100
+
+        fun newInstance(request: ImageExportRequest): ExportImageFragment {
+            return ExportImageFragment().also { fragment ->
+                fragment.arguments = Bundle().apply {
+                    putParcelable(ARG_REQUEST, request)
+                }
+            }
+        }
+    }
+
+    override lateinit var shareLauncher: ActivityResultLauncher<Intent>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        request = arguments?.let {
+            BundleCompat.getParcelable(it, ARG_REQUEST, ImageExportRequest::class.java)
+        }
+        // Registration has to happen in onCreate, because AndroidX rejects
+        // registerForActivityResult once the fragment has reached STARTED.
+        shareLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            onShareResult(it)
+        }
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        if (!UserCenter.currentUser.isVip) {
+            if (!vipPromptShown) {
+                vipPromptShown = true
+                if (AppConfig.isUnlockOnEnterEnabled()) {
+                    lifecycleScope.launch {
+                        UnlockHelper.getInstance().showUnlock(this@ExportImageFragment)
+                    }
+                    // Returning here skips the review request below, so a non-VIP user never gets
+                    // both the unlock screen and a review prompt on the same entry.
+                    return
+                }
+            }
+        }
+
+        if (AppConfig.isReviewEnabled()) {
+            UnlockHelper.reviewApp(hostActivity) {
+                AppLogger.log("test_", "reviewApp", it)
+            }
+        }
+    }
+
+    private fun onShareResult(r: ActivityResult) {
+        // The share result can arrive after the host was destroyed, and no dialog may be attached
+        // to it then.
+        if (activity != null && activity?.isDestroyed != true) {
+            // The review guide is a fallback and only appears when no questionnaire was shown.
+            if (!QuestionnaireDialog.showIfNeeded(hostActivity)) {
+                if (AppConfig.isReviewEnabled()) {
+                    UnlockHelper.showReviewGuide(hostActivity)
+                }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // exportImageViewModel is lateinit and is only set in initOnCreate, so reading it here can
+        // throw if the fragment is destroyed first; runCatching logs that case instead of
+        // crashing.
+        runCatching {
+            request?.let {
+                // Only an unexported source is added here; a saved export adds its own result uri
+                // in exportImage.
+                if (exportImageViewModel.exportHandle.isExported().not()) {
+                    it.orgSource?.uri?.let { uri ->
+                        RecentContentManager.add(uri, false)
+                    }
+                }
+            }
+        }.exceptionOrNull()?.let { e ->
+            AppLogger.log("test_", "add recent content failed", e)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // onResume can run before initOnCreate has set the ViewModel.
+        if (::exportImageViewModel.isInitialized) {
+            exportImageViewModel.refresh()
+        }
+    }
+
+    override fun close() {
+        // Inside SaveActivity the whole activity is finished rather than just this fragment being
+        // popped.
+        if (hostActivity is SaveActivity) {
+            hostActivity?.finish()
+            return
+        }
+        super.close()
+    }
+
+    override fun initOnCreate(exportImageContentView: ComposeView) {
+        exportImageViewModel = ViewModelProvider(this).get(ExportImageViewModel::class.java)
+
+        exportImageViewModel.initialize()
+
+        val topOffset = d.K0(this)
+        exportImageContentView.setContent {
+            composeContent(topOffset)
+        }
+    }
+
+    @Composable
+    private fun composeContent(topPadding: Int) {
+        AdaptiveContent(enabled = false) {
+            composeScreen(topPadding, it)
+        }
+    }
+
+    @Composable
+    private fun composeScreen(topPadding: Int, adaptiveMode: Int) {
+        // The screen shows Idle until the flow emits its first state.
+        val bindingState by exportImageViewModel.uiState.collectAsState(ExportUiState.Idle)
+        val density = LocalDensity.current
+
+        ExportImageScreen(
+            Modifier
+                .background(Color.White)
+                .padding(top = with(density) { topPadding.toDp() }),
+            adaptiveMode,
+            exportImageViewModel.exportFlowState,
+            exportImageViewModel.exportListener,
+            exportImageViewModel.fileSizeState,
+            exportImageViewModel.qualityOption,
+            { bindingState },
+            { launchUnlockCheck() },
+            { handleBackPress() },
+            { export -> startExport(export) }
+        )
+    }
+
+    private fun launchUnlockCheck() {
+        // Repeated taps within the fast-click window are dropped, so only one unlock screen is
+        // launched.
+        if (!BaseActivity.isFastClick()) {
+            // The view lifecycle scope cancels the unlock call when the view is destroyed.
+            viewLifecycleOwner.lifecycleScope.launch {
+                UnlockHelper.getInstance().showUnlock(this@ExportImageFragment)
+            }
+        }
+    }
+
+    private fun startExport(export: Int) {
+        showLoading()
+        viewLifecycleOwner.lifecycleScope.launch {
+            try {
+                // An export value of 0 means the original file; any other value is tracked by its
+                // format name.
+                if (export == 0) {
+                    EventTracker.onExportOriginal(request?.from)
+                } else {
+                    EventTracker.onExportFormat(export.toFormatName())
+                }
+                exportImage(export)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // Cancellation happens when the view goes away, and no toast is shown for it.
+                if (e !is CancellationException) {
+                    showToast(e.message ?: "error")
+                }
+            }
+        }.invokeOnCompletion { onExportFinished(it) }
+    }
+
+    private fun onExportFinished(e: Throwable?) {
+        hideLoading()
+    }
+
+    private fun handleBackPress() {
+        if (BaseActivity.isFastClick()) return
+
+        this.close()
+    }
+
+    /**
+     * The dialog is dismissed first. When flag is true the review flow must finish before adAction
+     * runs; otherwise adAction runs at once, and a null adAction does nothing.
+     */
+    private fun handleConfirmClick(flag: Boolean, activity: AppCompatActivity, adAction: (() -> Unit)?, dt: CommonDialog, view: TextView) {
+        dt.dismiss()
+        if (flag) {
+            UnlockHelper.reviewApp(activity) {
+                adAction?.invoke()
+            }
+        } else {
+            adAction?.invoke()
+        }
+    }
+
+    private fun handleSaveDialogAction(activity: AppCompatActivity, dt: CommonDialog, view: TextView) {
+        MainPageNavigator.backToMain(activity, true)
+        dt.dismiss()
+    }
+
+    /**
+     * isAd is passed on as the review flag; true asks for a review before adAction runs.
+     */
+    fun showSaveSuccessDialog(activity: AppCompatActivity, isAd: Boolean, adAction: (() -> Unit)? = null) {
+        DialogBuildFactory(activity)
+            .commonDialog()
+            .title(com.ralbenex.commont.R.string.dialog_tip)
+            .message(com.ralbenex.exporter.R.string.save_result_success)
+            .confirmText(com.ralbenex.commont.R.string.dialog_confirm)
+            .cancelText(com.ralbenex.exporter.R.string.back_main)
+            .build()
+            .cancelable(true)
+            .canceledOnTouchOutside(false)
+            .onConfirm { dialog, view ->
+                handleConfirmClick(isAd, activity, adAction, dialog, view)
+            }.onCancel { dialog, view ->
+                handleSaveDialogAction(activity, dialog, view)
+            }.show()
+    }
+
+    private fun showSuccessDialogAfterVip(activity: AppCompatActivity) {
+        showSaveSuccessDialog(activity, false) {
+            QuestionnaireDialog.showIfNeeded(activity)
+        }
+    }
+
+    @MainThread
+    private fun showSaveSuccess() {
+        hideLoading()
+
+        val activity = hostActivity
+        // When tryShow returns true, the success dialog is left to its callback and the rest of
+        // this block is skipped; the same happens when the host is missing, destroyed or
+        // finishing.
+        if (activity != null && !activity.isDestroyed && activity.isFinishing.not() &&
+            !VipQuestionnaireDialog.tryShow(activity) {
+                showSuccessDialogAfterVip(activity)
+            }
+        ) {
+            // A pending questionnaire takes precedence, and the early return also skips the
+            // save-success ad.
+            if (QuestionnaireDialog.shouldShow(activity)) {
+                showSaveSuccessDialog(activity, false) {
+                    QuestionnaireDialog.showIfNeeded(activity)
+                }
+                return
+            }
+
+            // Without in-app review, the rating dialog is shown first and the success dialog
+            // follows it without a review step. With in-app review, the review is requested from
+            // the dialog's confirm button.
+            if (!isInAppReviewSupported()) {
+                RatingDialog.open(activity) {
+                    showSaveSuccessDialog(activity, false)
+                }
+            } else {
+                showSaveSuccessDialog(activity, true)
+            }
+            // The ad is shown in both rating branches, but never after the questionnaire path.
+            AdManager.showAd(activity, AdDisplayPosition.SaveSuccess)
+        }
+    }
+
+    private suspend fun exportImage(exportCpu: Int) {
+        val exportHandle = exportImageViewModel.exportHandle
+
+        val info = request?.requestAigcInfo()
+
+        // Logs with the current logger offsets and restores the previous ones afterwards
+        val logOffset = AppLogger.config.methodOffset
+        val logCount = AppLogger.config.methodCount
+        if (AppLogger.config.isEnabled) {
+            val lastOffset: Int
+            val lastCount: Int
+            synchronized(AppLogger.config) {
+                lastOffset = AppLogger.config.methodOffset
+                lastCount = AppLogger.config.methodCount
+            }
+            AppLogger.config.methodOffset = logOffset
+            AppLogger.config.methodCount = logCount
+            try {
+                AppLogger.log("test_", "export type=$exportCpu, aigcInfo=$info, request=$request")
+            } finally {
+                // The saved values are put back only if nothing else changed the config during
+                // logging, so a change made by another writer in the meantime is kept.
+                synchronized(AppLogger.config) {
+                    if (
+                        AppLogger.config.methodOffset == logOffset && AppLogger.config.methodCount == logCount
+                    ) {
+                        AppLogger.config.methodOffset = lastOffset
+                        AppLogger.config.methodCount = lastCount
+                    }
+                }
+            }
+        }
+
+        // This fragment is passed both as the export owner and as the share launcher provider.
+        val fetchTask = exportHandle.export(this, this, exportCpu, info)
+
+        // The dialogs and RecentContentManager are touched only on the main thread, whatever
+        // dispatcher the export returned on.
+        withContext(Dispatchers.Main) {
+            showMessage(fetchTask.message)
+
+            if (fetchTask is SavedImageResult) {
+                showSaveSuccess()
+
+                // This check keeps a result that is already in the recent list from being added a
+                // second time.
+                if (fetchTask.isInRecent.not()) {
+                    RecentContentManager.add(fetchTask.uri, false)
+                }
+            }
+        }
+    }
+
+    @Throws(FileNotFoundException::class)
+    override suspend fun getFetchResult(timeOut: Long): FetchResult? {
+        val previousFragment = preFragment
+
+        val startOffset = AppLogger.config.methodOffset
+        val startCount = AppLogger.config.methodCount
+        if (AppLogger.config.isEnabled) {
+            val lastOffset: Int
+            val lastCount: Int
+            synchronized(AppLogger.config) {
+                lastOffset = AppLogger.config.methodOffset
+                lastCount = AppLogger.config.methodCount
+            }
+            AppLogger.config.methodOffset = startOffset
+            AppLogger.config.methodCount = startCount
+            try {
+                AppLogger.log(
+                    "test_",
+                    "ExportImageFragment getFetchResult preFragment=$previousFragment, parentFragment=$parentFragment, activity=$activity"
+                )
+            } finally {
+                synchronized(AppLogger.config) {
+                    if (AppLogger.config.methodOffset == startOffset && AppLogger.config.methodCount == startCount) {
+                        AppLogger.config.methodOffset = lastOffset
+                        AppLogger.config.methodCount = lastCount
+                    }
+                }
+            }
+        }
+
+        // The request is delegated rather than answered here, even though this fragment implements
+        // ImageExportOwner itself.
+        if (previousFragment is ImageExportOwner) {
+            val logOffset = AppLogger.config.methodOffset
+            val logCount = AppLogger.config.methodCount
+            if (AppLogger.config.isEnabled) {
+                val lastOffset: Int
+                val lastCount: Int
+                synchronized(AppLogger.config) {
+                    lastOffset = AppLogger.config.methodOffset
+                    lastCount = AppLogger.config.methodCount
+                }
+                AppLogger.config.methodOffset = logOffset
+                AppLogger.config.methodCount = logCount
+                try {
+                    AppLogger.log("test_", "ExportImageFragment getFetchResult from preFragment", previousFragment)
+                } finally {
+                    synchronized(AppLogger.config) {
+                        if (AppLogger.config.methodOffset == logOffset && AppLogger.config.methodCount == logCount) {
+                            AppLogger.config.methodOffset = lastOffset
+                            AppLogger.config.methodCount = lastCount
+                        }
+                    }
+                }
+            }
+            return previousFragment.getFetchResult(timeOut)
+        }
+
+        val parent = parentFragment
+        if (parent is ImageExportOwner) {
+            val logOffset = AppLogger.config.methodOffset
+            val logCount = AppLogger.config.methodCount
+            if (AppLogger.config.isEnabled) {
+                val lastOffset: Int
+                val lastCount: Int
+                synchronized(AppLogger.config) {
+                    lastOffset = AppLogger.config.methodOffset
+                    lastCount = AppLogger.config.methodCount
+                }
+                AppLogger.config.methodOffset = logOffset
+                AppLogger.config.methodCount = logCount
+                try {
+                    AppLogger.log("test_", "ExportImageFragment getFetchResult from parentFragment", parent)
+                } finally {
+                    synchronized(AppLogger.config) {
+                        if (AppLogger.config.methodOffset == logOffset && AppLogger.config.methodCount == logCount) {
+                            AppLogger.config.methodOffset = lastOffset
+                            AppLogger.config.methodCount = lastCount
+                        }
+                    }
+                }
+            }
+            return parent.getFetchResult(timeOut)
+        }
+
+        val ownerActivity = activity
+        if (ownerActivity is ImageExportOwner) {
+            val logOffset = AppLogger.config.methodOffset
+            val logCount = AppLogger.config.methodCount
+            if (AppLogger.config.isEnabled) {
+                val lastOffset: Int
+                val lastCount: Int
+                synchronized(AppLogger.config) {
+                    lastOffset = AppLogger.config.methodOffset
+                    lastCount = AppLogger.config.methodCount
+                }
+                AppLogger.config.methodOffset = logOffset
+                AppLogger.config.methodCount = logCount
+                try {
+                    AppLogger.log("test_", "ExportImageFragment getFetchResult from activity", ownerActivity)
+                } finally {
+                    synchronized(AppLogger.config) {
+                        if (AppLogger.config.methodOffset == logOffset && AppLogger.config.methodCount == logCount) {
+                            AppLogger.config.methodOffset = lastOffset
+                            AppLogger.config.methodCount = lastCount
+                        }
+                    }
+                }
+            }
+            return ownerActivity.getFetchResult(timeOut)
+        }
+
+        val endOffset = AppLogger.config.methodOffset
+        val endCount = AppLogger.config.methodCount
+        if (AppLogger.config.isEnabled) {
+            val lastOffset: Int
+            val lastCount: Int
+            synchronized(AppLogger.config) {
+                lastOffset = AppLogger.config.methodOffset
+                lastCount = AppLogger.config.methodCount
+            }
+            AppLogger.config.methodOffset = endOffset
+            AppLogger.config.methodCount = endCount
+            try {
+                AppLogger.log("test_", "ExportImageFragment getFetchResult no owner found")
+            } finally {
+                synchronized(AppLogger.config) {
+                    if (AppLogger.config.methodOffset == endOffset && AppLogger.config.methodCount == endCount) {
+                        AppLogger.config.methodOffset = lastOffset
+                        AppLogger.config.methodCount = lastCount
+                    }
+                }
+            }
+        }
+
+        error("ImageExportOwner is null")
+    }
+}

@@ -1,0 +1,247 @@
+package com.ralbenex.photoeraser.controller.arteffect
+
+import android.graphics.RectF
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.commont.widget.seekbar.VerticalSeekBar
+import com.ralbenex.photoeraser.controller.compose.ComposeController
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.searchmaterial.FilterMaterialSource
+import com.ralbenex.photoeraser.stack.DrawRenderStack
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.ArtEffectLayer
+import unnamed.ArtEffectPage
+import unnamed.CollectionSelectionState
+import unnamed.FilterMaterialBridge
+import unnamed.ImageKeys
+import unnamed.LogUtils2
+import unnamed.OrgDrawProxyView
+import unnamed.RenderLayer
+import unnamed.SliderAction
+
+class ArtEffectController(
+    bridge: FilterMaterialBridge,
+    binding: FragmentPhotoEraserBinding,
+    drawProxyView: OrgDrawProxyView
+) : ComposeController(bridge, binding, drawProxyView), VerticalSeekBar.OnVerticalSeekBarChangeListener {
+
+    private var collectionEngine: ArtEffectState? = null
+    private var effectLayer: ArtEffectLayer? = null
+
+    private fun uidOf(): ArtEffectState {
+        // Built lazily on first use and cached. After onRelease clears it, the next call builds a
+        // fresh state from the current source URI.
+        return collectionEngine ?: ArtEffectState(context, drawView(), FilterMaterialSource.of(sourceUri()), null).also { collectionEngine = it }
+    }
+
+    private fun sourceOf(): ArtEffectLayer {
+        return effectLayer ?: ArtEffectLayer(drawView()).also { effectLayer = it }
+    }
+
+    @Composable
+    override fun ControllerContent(height: Int) {
+
+        ArtEffectPage(uidOf(), height)
+
+        // All three effects are keyed on the cached state, so they restart only when onRelease has
+        // dropped it and a new one is built.
+        LaunchedEffect(uidOf()) {
+            uidOf().selectionChanges().collect { selection ->
+                sourceOf().applySelection(uidOf(), uidOf().effectParams(), selection)
+                withContext(Dispatchers.Main) {
+                    setConfirmEnabled(sourceOf().hasEffect())
+                }
+            }
+        }
+
+        LaunchedEffect(uidOf()) {
+            uidOf().sliderActions().start()
+        }
+
+        LaunchedEffect(uidOf()) {
+            uidOf().sliderActions().collect { action ->
+                sourceOf().applySlider(action)
+                withContext(Dispatchers.Main) {
+                    // Only action types 7 and 8 are copied back to the seek bars, and only to a
+                    // bar that is currently visible.
+                    if (action.type == 7 && viewBinding().leftSeekBar.isVisible) {
+                        viewBinding().leftSeekBar.setProgress(action.progress, false)
+                    } else if (action.type == 8 && viewBinding().rightSeekBar.isVisible) {
+                        viewBinding().rightSeekBar.setProgress(action.progress, false)
+                    }
+                }
+            }
+        }
+
+        val scope = rememberCoroutineScope()
+
+        // Runs after every successful recomposition, so the scope and the layer binding are
+        // reapplied each time.
+        SideEffect {
+            uidOf().attachScope(scope)
+            sourceOf().bindState(uidOf())
+        }
+
+        LeftAndRightSlider(uidOf().currentSelection())
+    }
+
+    override fun currentLayer(): RenderLayer {
+        return sourceOf()
+    }
+
+    override fun onConfirm() {
+        // Only a layer that exists and has an effect gets rendered; otherwise the base confirm
+        // runs at once.
+        effectLayer?.takeIf {
+            it.hasEffect()
+        }?.let { layer ->
+            MessageBus.notifyStart()
+            lifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
+                ImageCacheManager.getInstance().pushRender(drawView()) {
+                    // A missing source or preview key makes the block yield null instead of an
+                    // entry.
+                    val source = layer.loadSource() ?: return@pushRender null
+                    val previewKey = ImageKeys.toCacheKey(source) ?: return@pushRender null
+                    val hdKey = if (ImageCacheManager.needCacheHd(drawView())) {//查看是否需要缓存HDKey
+                        // A failed HD render is swallowed, so the entry falls back to the preview
+                        // key alone.
+                        try {
+                            val effectImage = layer.renderEffect(loadImage())
+                            val key = if (effectImage != null) ImageKeys.toCacheKey(effectImage) else null
+                            if (effectImage != null && key != null) {
+                                ImageCacheManager.getInstance().put(key, effectImage)
+                            }
+                            key
+                        } catch (e: Throwable) {
+                            null
+                        }
+                    } else {
+                        null
+                    }
+                    withContext(Dispatchers.Main) {
+                        drawView().showImage(source)
+                    }
+                    // The empty string is used only for this lookup when there is no HD key.
+                    LogUtils2.debug("hdKey:$hdKey previewKey:${previewKey}", ImageCacheManager.getInstance().cache().get(previewKey), ImageCacheManager.getInstance().cache().get(hdKey ?: ""))
+                    if (!hdKey.isNullOrEmpty()) {
+                        DrawRenderStack.RenderEntry(hdKey, previewKey)
+                    } else {
+                        DrawRenderStack.RenderEntry(previewKey)
+                    }
+                }
+                // The view is invalidated and the base confirm runs on the main thread, after
+                // pushRender returns. notifyFinish pairs with the notifyStart above.
+                withContext(Dispatchers.Main) {
+                    invalidate()
+                    super.onConfirm()
+                    MessageBus.notifyFinish()
+                }
+            }
+        } ?: run {
+            super.onConfirm()
+        }
+    }
+
+    override fun onApply() {
+        // Nothing to do for this controller.
+    }
+
+    /**
+     * Drops both cached objects so the next uidOf() and sourceOf() calls build new ones.
+     */
+    override fun onRelease() {
+        super.onRelease()
+        collectionEngine?.release()
+        collectionEngine = null
+        effectLayer = null
+    }
+
+    override fun adjustDisplayRect(rect: RectF) {
+        val state = collectionEngine
+        // Lifts the bottom edge above the panel only when it has a positive height. For example, a
+        // bottom of 1800 and a panel of 400 give 1400.
+        if (state != null && state.panelHeight() > 0.0f) {
+            rect.bottom = bottomBar().contentView().bottom - state.panelHeight()
+        }
+        super.adjustDisplayRect(rect)
+    }
+
+    override fun title(): String {
+        return "艺术效果"
+    }
+
+    @Composable
+    fun LeftAndRightSlider(selection: CollectionSelectionState?) {
+
+        if (selection == null) return
+        // Both bars are shown only when both sides are enabled.
+        if (!selection.leftEnabled() || !selection.rightEnabled()) return
+
+        // Keyed on selection, so a new selection or leaving composition runs onDispose. That
+        // detaches the listeners and hides both bars.
+        DisposableEffect(selection) {
+            val left = viewBinding().leftSeekBar
+            val right = viewBinding().rightSeekBar
+            left.visibility = View.VISIBLE
+            right.visibility = View.VISIBLE
+            left.setRange(0.0f, selection.leftMax())
+            right.setRange(0.0f, selection.rightMax())
+            left.setProgress(selection.leftProgress(), false)
+            right.setProgress(selection.rightProgress(), false)
+            left.setOnVerticalSeekBarChangeListener(this@ArtEffectController)
+            right.setOnVerticalSeekBarChangeListener(this@ArtEffectController)
+            onDispose {
+                left.setOnVerticalSeekBarChangeListener(null)
+                right.setOnVerticalSeekBarChangeListener(null)
+                left.visibility = View.GONE
+                right.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View) {
+        // Runs before super.onViewCreated.
+        setCompareEnabled(effectLayer?.canCompare() == true)
+        super.onViewCreated(view)
+    }
+
+    override fun onStopTrackingTouch(bar: VerticalSeekBar) {
+        uidOf().sliderActions().post(SliderAction(indexOfLeftEnd(bar), bar.progress))
+    }
+
+    override fun onStartTrackingTouch(bar: VerticalSeekBar) {
+        uidOf().sliderActions().post(SliderAction(indexOfRight(bar), bar.progress))
+    }
+
+    override fun onProgressChanged(bar: VerticalSeekBar, progress: Float, fromUser: Boolean) {
+        if (fromUser) {
+            uidOf().sliderActions().post(SliderAction(indexOfLeft(bar), progress))
+        }
+    }
+
+    /**
+     * Action codes are 1/2/3 for the left bar's start, progress and stop, and 4/5/6 for the right.
+     * Any bar other than the left one counts as right.
+     */
+    private fun indexOfLeft(bar: VerticalSeekBar): Int {
+        return if (bar.id == viewBinding().leftSeekBar.id) 2 else 5
+    }
+
+    private fun indexOfLeftEnd(bar: VerticalSeekBar): Int {
+        return if (bar.id == viewBinding().leftSeekBar.id) 3 else 6
+    }
+
+    private fun indexOfRight(bar: VerticalSeekBar): Int {
+        return if (bar.id == viewBinding().leftSeekBar.id) 1 else 4
+    }
+}

@@ -1,0 +1,28 @@
+package com.ralbenex.photoeraser.controller.deleteobject.ui
+
+import android.content.Context
+import unnamed.BadgeItem
+import unnamed.EffectStateManager
+
+/**
+ * Click callback that forwards the clicked index to handleItemClick, with the item, context and
+ * variant fixed at creation.
+ */
+class ItemClickHandler(
+    private val manager: EffectStateManager,
+    private val item: BadgeItem,
+    private val context: Context,
+    private val variant: Int,
+    private val onSelect: (Int, BadgeItem) -> Boolean
+) : (Int) -> Unit {
+    override fun invoke(index: Int) {
+        handleItemClick(
+            manager,
+            item,
+            context,
+            index,
+            variant,
+            onSelect
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralbenex.photoeraser.controller.lineerase.stack
+
+import com.ralbenex.photoeraser.controller.lineerase.EraseEditor
+import unnamed.LineEraseLayer
+import unnamed.LogUtils2
+
+class ManualEraseCommand(key: String?) : LineEraseStackCollector(key) {
+    /**
+     * The local key is the view state's current document id, not this.key. The bitmap comes from
+     * this.key, and the current id is removed.
+     */
+    override suspend fun revert(eraseEditor: EraseEditor) {
+        val viewState = eraseEditor.getViewState()
+        val key = viewState.getOrCreateDocumentId()
+        viewState.setEditedBitmapWithId(this.key?.let { eraseEditor.getBitmapCache().getBitmap(it) }, this.key)
+        remove(key)
+    }
+
+    companion object {
+        fun create(eraseLayer: LineEraseLayer): ManualEraseCommand {
+            // The command keeps the host's document id at creation time.
+            val key = eraseLayer.getHost().getOrCreateDocumentId()
+            LogUtils2.log(key)
+            return ManualEraseCommand(key)
+        }
+    }
+}

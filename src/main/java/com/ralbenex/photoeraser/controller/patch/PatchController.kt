@@ -1,0 +1,343 @@
+package com.ralbenex.photoeraser.controller.patch
+
+import android.graphics.Rect
+import android.view.MotionEvent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.photoeraser.controller.compose.ComposeController
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.stack.DrawRenderStack
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import kotlinx.coroutines.launch
+import unnamed.AppFeatures
+import unnamed.BaseSession
+import unnamed.BlendPipeline
+import unnamed.CacheBitmapResolver
+import unnamed.CoroutineScopeWrap
+import unnamed.DrawState
+import unnamed.ImageWrapper
+import unnamed.LogUtils
+import unnamed.Operation
+import unnamed.OrgDrawProxyView
+import unnamed.PaintResources
+import unnamed.PatchUI
+import unnamed.PatchUiState
+import unnamed.PhotoEditor
+import unnamed.PhotoEraserController
+import unnamed.RadialGradientPatch
+import unnamed.SafeBundleWriter
+import unnamed.WithNoRippleIndication
+
+class PatchController(
+    wy: PhotoEraserController,
+    binding: FragmentPhotoEraserBinding,
+    jd: OrgDrawProxyView
+) : ComposeController(
+    wy,
+    binding,
+    jd,
+) {
+    private var patchView: PhotoEditor? = null
+    private var patchParams: PatchUiState? = null
+
+
+    /**
+     * Created lazily and cached in patchView until the composable is disposed, which clears it so
+     * the next composition builds a fresh editor on the current drawable.
+     */
+    fun getOrCreatePatchView(): PhotoEditor {
+        var wfd1 = patchView
+        if (wfd1 == null) {
+            wfd1 = PhotoEditor(
+                hostView,
+                context,
+                hostView.currentDrawable
+            )
+            patchView = wfd1
+        }
+        return wfd1
+    }
+
+    override fun getTitle(): String {
+        return "克隆印章"
+    }
+
+    override fun getPhotoEditor(): PhotoEditor? {
+        return super.getPhotoEditor() as? PhotoEditor
+    }
+
+    override fun onHide() {
+        getPhotoEditor()?.hideEraser()
+    }
+
+    override fun onShow() {
+        getPhotoEditor()?.showEraser()
+    }
+
+    override fun createLayer(): BaseSession {
+        invalidate()
+        return getOrCreatePatchView()
+    }
+
+    override fun onLayerAttached(layer: BaseSession?) {
+        val wfd1 = layer
+        // Only a PhotoEditor layer is configured; saved UI state is reapplied only while the
+        // controls are composed and patchParams is set.
+        if (wfd1 is PhotoEditor) {
+            setTouchRect(wfd1.imageBounds)
+            patchParams?.let {
+                wfd1.setZoom(it.zoomState.value)
+                wfd1.setSizeFactor(it.sizeState.value)
+                wfd1.layoutHandles(this@PatchController.width, this@PatchController.height)
+            }
+        }
+    }
+
+
+    override fun onLayout(i: Int, i1: Int, rect: Rect) {
+        super.onLayout(i, i1, rect)
+        // Keeps the editor's image bounds matching the layout rect, which onLayerAttached also
+        // uses as the touch rect.
+        getPhotoEditor()?.imageBounds?.set(rect)
+    }
+
+
+    override fun onDetach() {
+
+    }
+
+    override fun onApply() {
+        val wfd1 = getPhotoEditor()
+        // With no editor or no edits there is nothing to replay, so apply finishes at once without
+        // showing loading.
+        if (wfd1 == null || !wfd1.hasChanges()) super.onApply() else {
+            MessageBus.showLoading()
+            lifecycleOwner.lifecycleScope.launch {
+
+                // The iterator is taken before the HD load so the replay walks the items recorded
+                // at apply time.
+                val listOps = wfd1.dataSource.items.iterator()
+                ImageCacheManager.getInstance()
+                    .loadAndSaveHdAsync(hostView) { c ->
+                        processOperations(wfd1, listOps, c)
+                    }
+                super@PatchController.onApply()
+            }.invokeOnCompletion {
+                onLaunchError(it)
+            }
+        }
+    }
+
+
+    // Replays the recorded operations on the HD image and stores the result as the new preview.
+    private suspend fun processOperations(
+        session: PhotoEditor,
+        iterator: Iterator<DrawState>,
+        scope: CoroutineScopeWrap
+    ): DrawRenderStack.CacheBean? {
+
+        val cacheItem = session.resolveItem()
+
+        val key =
+            (cacheItem as? RadialGradientPatch)?.key ?: ""
+        LogUtils.e3("previewKey:$key")
+
+
+        // Without HD work the preview bitmap is used directly and the current item is cleared.
+        if (!ImageCacheManager.isHdRequired(hostView)) {
+            session.setCurrentItem(null)
+            hostView.setDrawable(session.getBitmap())
+            return DrawRenderStack.CacheBean(key)
+        }
+        LogUtils.e3("needProcessHd")
+
+        var imageWrapper: ImageWrapper? = scope.loadHd()
+        // A failed HD load returns null and leaves the drawable unchanged.
+        if (imageWrapper == null) return null
+        val context = PaintResources(context)
+        // The blend pipeline is stored under "PoissonMix" only when that key is free; an entry of
+        // another type is reported.
+        if (context.cache.containsKey("PoissonMix")) {
+            if (context.cache["PoissonMix"] !is BlendPipeline) {
+                AppFeatures.reportError(
+                    RuntimeException(
+                        "key{PoissonMix} 重复了！ 需要的的是 ${BlendPipeline::class.java.canonicalName} ,发现的是 ${
+                            context.cache["PoissonMix"]
+                        }"
+                    )
+                )
+                session.getPipeline()
+            }
+        } else {
+            context.cache["PoissonMix"] = session.getPipeline()
+        }
+        while (iterator.hasNext()) {
+            val operate = iterator.next()
+            LogUtils.e3("operate:$operate")
+            // Operation items replay through c, all others through a, each feeding the previous
+            // result forward.
+            imageWrapper = if (operate is Operation) operate.c(
+                context,
+                imageWrapper
+            ) else operate.a(context, imageWrapper)
+        }
+        val lastItem = session.resolveItem()
+        LogUtils.e3("=============", lastItem)
+        // The current item is applied after the recorded list, then cleared.
+        imageWrapper = if (lastItem is Operation) lastItem.c(
+            context,
+            imageWrapper
+        ) else lastItem.a(
+            context,
+            imageWrapper
+        )
+        session.setCurrentItem(null)
+
+
+
+        // Without a cache key nothing is stored and the drawable is not replaced.
+        val key1 = CacheBitmapResolver.getCacheKey(imageWrapper) ?: return null
+
+        ImageCacheManager.getInstance().putPreview(key1, imageWrapper)
+
+        hostView.setDrawable(session.getBitmap())
+        return DrawRenderStack.CacheBean(
+            key1,
+            key
+        )
+    }
+
+
+    override fun onTouchEvent(event: MotionEvent) {
+        val eraserBrush = getPhotoEditor()
+        // The editor gets the event first; the base handler runs only if there is no editor or it
+        // declines the event.
+        if (eraserBrush == null || !eraserBrush.handleTouch(event)) {
+            super.onTouchEvent(event)
+        }
+    }
+
+    private fun onLaunchError(e: Throwable?) {
+        MessageBus.hideLoading()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        hostView.updateDrawSize()
+    }
+
+    @Composable
+    override fun ControllerContent(i: Int) {
+        WithNoRippleIndication {
+            controllerContent(i)
+        }
+    }
+
+
+    @Composable
+    private fun controllerContent(i: Int) {
+
+        val remember = remember {
+            PatchUiState()
+        }
+
+        val rememberPatch = remember { getOrCreatePatchView() }
+
+        val remember1 = rememberPatch.editingState.value
+
+        PatchUI(remember, i, remember1, remember(rememberPatch) {
+            {
+                setPatchFlag(rememberPatch, it)
+            }
+        }, remember(this, rememberPatch) {
+            {
+                updateBrushOpacity(rememberPatch, this, it)
+            }
+        }, remember(this, rememberPatch) {
+            {
+                updateBrushSize(rememberPatch, this, it)
+            }
+        }, remember(rememberPatch) {
+            {
+                clearPatch(rememberPatch)
+            }
+        }, remember(rememberPatch) {
+            {
+                resetPatch(rememberPatch)
+            }
+        }, remember(this) {
+            {
+                applyPatch()
+            }
+        })
+
+
+
+        LaunchedEffect(rememberPatch) {
+            rememberPatch.loadItem(remember)
+        }
+
+        // Publishes the UI state so onLayerAttached can restore zoom and size; disposal drops both
+        // the state and the cached editor.
+        DisposableEffect(remember) {
+            patchParams = remember
+
+            onDispose {
+                rememberPatch.onAttach()
+                patchParams = null
+                patchView = null
+            }
+        }
+    }
+
+    private fun applyPatch() {
+        lifecycleOwner.lifecycleScope.launch {
+            MessageBus.showLoadingDialog(false)
+            getPhotoEditor()?.let { wfd1 ->
+
+                try {
+                    wfd1.applyTransform(hostView.drawMatrix)
+                } catch (e: Exception) {
+                    // Dev mode rethrows, so the hideLoading below is skipped; otherwise the
+                    // exception is only logged and loading is still hidden.
+                    if (AppFeatures.isDevMode) {
+                        LogUtils.e3("test_e")
+                        throw e
+                    } else {
+                        SafeBundleWriter.instance.logException(e)
+                    }
+                }
+            }
+            invalidate()
+            MessageBus.hideLoading()
+        }
+    }
+
+    private fun updateBrushSize(wfd1: PhotoEditor, controller: PatchController, f: Float) {
+
+        wfd1.setSizeFactor(f)
+        controller.invalidate()
+    }
+
+    private fun updateBrushOpacity(wfd1: PhotoEditor, controller: PatchController, f: Float) {
+        wfd1.setZoom(f)
+        controller.invalidate()
+    }
+
+    private fun setPatchFlag(wfd1: PhotoEditor, it: Boolean) {
+
+        wfd1.setEditing(it)
+    }
+
+    private fun clearPatch(wfd1: PhotoEditor) {
+        wfd1.showHandles()
+    }
+
+    private fun resetPatch(wfd1: PhotoEditor) {
+        wfd1.hideHandles()
+    }
+}

@@ -1,0 +1,295 @@
+package com.ralbenex.photoeraser.controller.replacement
+
+import android.graphics.Canvas
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.helper.CourseHelpFragment
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.photoeraser.R
+import com.ralbenex.photoeraser.controller.compose.ComposeController
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.stack.DrawRenderStack
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import kotlinx.coroutines.launch
+import unnamed.BalloonBuilder
+import unnamed.CacheBitmapResolver
+import unnamed.DensityUtils
+import unnamed.ItemModel2
+import unnamed.Matcher2
+import unnamed.OrgDrawProxyView
+import unnamed.PhotoEraserController
+import unnamed.ReplacementUi
+import unnamed.SliderChange
+import unnamed.TextDrawable
+import unnamed.Tip
+import unnamed.WithNoRippleIndication
+import unnamed.consumeOtherPointers
+import unnamed.createBalloonBuilder
+import unnamed.createDarkTooltip
+
+/**
+ * 替换功能主控制器
+ * 负责管理子视图、数据加载与结果保存
+ */
+class ReplacementController(
+    photoEraserController: PhotoEraserController,
+    binding: FragmentPhotoEraserBinding,
+    drawView: OrgDrawProxyView
+) : ComposeController(photoEraserController, binding, drawView), Matcher2 {
+
+    private var replacementState: ReplacementAdjustments? = null
+    private val stable0: BalloonBuilder by lazy { createViewModel() }
+    private val pres: Tip<TextDrawable>? by lazy { createTip() }
+
+    private val stable1: BalloonBuilder
+        get() = stable0
+
+    val tip: Tip<TextDrawable>?
+        get() = pres
+
+    private fun createViewModel(): BalloonBuilder = createBalloonBuilder(this)
+
+    private fun createTipText(): TextDrawable = createDarkTooltip(this, R.string.replacement_tip)
+
+    private fun onCommitted() {
+        updateChangeState(false)
+    }
+
+    private fun createTip(): Tip<TextDrawable> = stable1.newTip()
+        .duration(5000L)
+        .content { createTipText() }
+        .position { drawable, width, height ->
+            this@ReplacementController.positionTip(
+                drawable,
+                width,
+                height
+            )
+        }
+        .build()
+
+    private fun onCloseRequested() {
+        onContentChanged()
+    }
+
+    /**
+     * The state is created lazily and rebuilt on the next call after onDestroyView clears it.
+     */
+    fun getReplacementState(): ReplacementAdjustments {
+        // 如果已经创建过状态，直接返回
+        if (replacementState == null) {
+            replacementState = ReplacementAdjustments(this)
+        }
+        return replacementState!!
+    }
+
+    override fun onHidden() {
+        super.onHidden()
+        // 重置可见性状态
+        getReplacementState().vis.value = false
+    }
+
+
+    override fun onShown() {
+        super.onShown()
+        stable1.dismiss()
+        // The flag is raised only when there are changes, and onHidden clears it again.
+        if (hasChanges()) getReplacementState().vis.value = true
+    }
+
+    override fun showCourseHelp(i: Int) {
+        // 获取当前Fragment
+        val fragment = fragmentHost().topFragment()
+        fragment?.U0(CourseHelpFragment.FACTORY.newInstance(i, courseType()))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        setPanelVisible(false)
+    }
+
+
+    override fun currentView(): ReplacementView? = super.currentView() as? ReplacementView
+
+
+    override fun createView(): ReplacementView {
+        return ReplacementView(context, drawProxyView(), lifecycleOwner()) {
+            onCloseRequested()
+        }.attach(getReplacementState())
+    }
+
+    private fun positionTip(drawable: TextDrawable, width: Int, height: Int) {
+        // This centres the tip horizontally with its top 8dp below the top edge. For example, at
+        // density 2 with an intrinsic height of 40px, the centre y is 16 + 20 = 36.
+        drawable.centerAt(width / 2, DensityUtils.dp(context, 8.0f) + drawable.intrinsicHeight / 2)
+    }
+
+
+    override fun onViewCreated() {
+        super.onViewCreated()
+        tip?.show()
+    }
+
+    override fun onRefresh() {
+
+    }
+
+    override fun direction(): Int {
+        return if (isReversed()) -1 else 1
+    }
+
+    override fun onApply() {
+        val d = drawProxyView().currentDrawable
+        val replacementView = currentView()
+        // Without a view, pending edits or a current drawable there is nothing to render, so apply
+        // falls through to the base behaviour without showing the loading state.
+        if (replacementView == null || !replacementView.hasChanges() || d == null) {
+            super.onApply()
+            return
+        }
+        MessageBus.showLoading()
+        lifecycleOwner().lifecycleScope.launch {
+            ImageCacheManager.instance.loadAndSaveHdAsync(drawProxyView()) {
+                // Pending edits are awaited first so that the preview built from a copy of the
+                // current drawable includes them.
+                replacementView.awaitPendingWork()
+
+                // 1) 处理预览：先根据当前编辑结果生成预览图
+                val dry = replacementView.buildPreviewBitmap(d.copy()) ?: return@loadAndSaveHdAsync null
+
+                // A null from any step ends the block with null instead of a cache entry.
+                val cacheKey0 = CacheBitmapResolver.getCacheKey(dry) ?: return@loadAndSaveHdAsync null
+
+                // 2) 没有高清图时，直接使用预览结果
+                if (!ImageCacheManager.hasHdImage(drawProxyView())) {
+                    // With no HD image, the preview bitmap becomes the displayed drawable and its
+                    // key is the only cache key.
+                    drawProxyView().setDrawable(dry)
+                    return@loadAndSaveHdAsync DrawRenderStack.CacheBean(cacheKey0)
+                }
+
+                // 3) 有高清图：生成高清结果并更新缓存
+                val hd = loadHdDrawable() ?: return@loadAndSaveHdAsync null
+                // The same edits are replayed on the HD drawable, and that result is cached under
+                // its own key.
+                val hdDry = replacementView.buildPreviewBitmap(hd) ?: return@loadAndSaveHdAsync null
+                val hdKey = CacheBitmapResolver.getCacheKey(hdDry) ?: return@loadAndSaveHdAsync null
+                ImageCacheManager.instance.putPreview(hdKey, hdDry)
+
+                // The view still shows the preview-size result, while the cache entry carries both
+                // the HD key and the preview key.
+                drawProxyView().setDrawable(dry)
+                return@loadAndSaveHdAsync DrawRenderStack.CacheBean(hdKey, cacheKey0)
+            }
+            super.onApply()
+        }.invokeOnCompletion {
+            // This runs on completion, failure or cancellation alike, so the loading state is
+            // always hidden.
+            MessageBus.hideLoading()
+        }
+    }
+
+
+    override fun menuType(): Int {
+        return 4
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // 释放资源
+        replacementState?.close()
+        replacementState = null
+        releaseDrawState()
+    }
+
+    override fun onAttached() {
+        super.onAttached()
+        restoreDrawState()
+        drawProxyView().updateDrawSize()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        stable1.draw(canvas)
+    }
+
+    @Composable
+    override fun ControllerContent(seed: Int) {
+        WithNoRippleIndication {
+            // 创建状态控制类
+            val state = remember { this@ReplacementController.getReplacementState() }
+
+            ReplacementUi(
+                Modifier.consumeOtherPointers(),
+                state,
+                seed
+            )
+
+            // 组件销毁时释放资源
+            DisposableEffect(state) {
+                onDispose {
+                    state.close()
+                }
+            }
+        }
+    }
+
+    override fun title(): String {
+        return "替换消除"
+    }
+
+    override fun featureType(): Int {
+        return 13
+    }
+
+
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        stable1.dismiss()
+    }
+
+    override fun matches(y: ItemModel2): Boolean {
+        val z = y is SliderChange
+        // The tip is dismissed for every item except a slider change with a non-zero slider id.
+        if (!z || (y as SliderChange).sliderId() == 0) {
+            stable1.dismiss()
+        }
+        if (z) {
+            currentView()?.setBrushValue(
+                (y as SliderChange).sliderId(),
+                y.progress(),
+                y.option().value()
+            )
+        } else if (y is ReplacementAdjustments.ToggleHardnessAction) {
+            currentView()?.setInteractive(y.getValue())
+        } else if (y is ReplacementAdjustments.DismissAlphaAction) {
+            currentView()?.commit { onCommitted() }
+        } else if (y is ReplacementAdjustments.DismissHardnessAction) {
+            currentView()?.launchSave()
+        }
+        // Every item is consumed and reported as matched, including types with no branch here.
+        y.consume()
+        return true
+    }
+
+
+    override fun usesComposePanel(): Boolean {
+        return true
+    }
+
+    override fun updateChangeState(z: Boolean) {
+        // The argument is ignored and the change state is always recomputed from hasChanges(), so
+        // the false passed after a commit is not forced.
+        super.updateChangeState(hasChanges())
+    }
+
+    override fun onContentChanged() {
+        // The apply button follows the base change flag, which is read before the base handler
+        // runs.
+        setApplyEnabled(super.hasChanges())
+        super.onContentChanged()
+    }
+}

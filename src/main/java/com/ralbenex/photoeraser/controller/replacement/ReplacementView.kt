@@ -1,0 +1,895 @@
+package com.ralbenex.photoeraser.controller.replacement
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.Rect
+import android.view.MotionEvent
+import androidx.annotation.ColorInt
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.liveeventbus.LoadingEventBus
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import java.util.ConcurrentModificationException
+import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.AppFeatures
+import unnamed.BaseCanvasView
+import unnamed.BaseGestureView
+import unnamed.BitmapLayer
+import unnamed.BitmapProvider
+import unnamed.BlendPipeline
+import unnamed.CacheBitmapResolver
+import unnamed.CanvasBitmapPainter
+import unnamed.CanvasPool
+import unnamed.DataHolder
+import unnamed.DrawState
+import unnamed.GenerationCachedString
+import unnamed.GestureGate
+import unnamed.HitTester
+import unnamed.ImageSource2
+import unnamed.ImageWrapper
+import unnamed.ItemHandler
+import unnamed.LogUtils2
+import unnamed.Magnifier
+import unnamed.ObservableMatrix
+import unnamed.OrgDrawProxyView
+import unnamed.PaintSource
+import unnamed.PathStore
+import unnamed.ProcessCoroutineScope
+import unnamed.ReplacementLayer
+import unnamed.StrokePath
+import unnamed.ToggleStateSource
+import unnamed.TransformableEvent
+import unnamed.TransitionState
+
+/**
+ * Replacement editing layer drawn over canvasView. Undo and redo go through strokeStore, whose
+ * entries are TransitionState and ReplacementBitmapOperate; swap() turns each entry into its
+ * inverse.
+ */
+class ReplacementView(
+    private val context: Context,
+    private val canvasView: OrgDrawProxyView,
+    private val lifecycleOwner: LifecycleOwner,
+    private val onFinished: () -> Unit
+) : BaseGestureView(),
+    ObservableMatrix.ChangeListener,
+    ItemHandler,
+    BaseCanvasView,
+    PaintSource {
+
+    private var currentSession: ReplacementBitmapProxy? = null
+
+    private var dragging = false
+
+    private var previewActive = false
+
+    private var strokeMode: Int = 0
+
+    private var host: SkinToneSelectionListener? = null
+
+    private var maskBitmap: GenerationCachedString? = null
+
+    private var overlayBitmap: BitmapLayer? = null
+
+    private val strokePath by lazy { StrokePath() }
+
+    private val maskRenderer: Magnifier = Magnifier(context)
+
+    private val density = Density(context)
+
+    private val editor by lazy {
+        val options = PathStyle.Options()
+        val path = ReplacementPath(density, options)
+        val outlinePath = ReplacementPath(density, options)
+        // The outline path shares the options of the main path and differs only in colour.
+        outlinePath.setPathColor(Color.parseColor("#C5D5FF"))
+        ReplacementOverlay(path, outlinePath, getStrokePaint(), canvasView)
+    }
+
+    private val selector by lazy { ObservableMatrix.DeltaChangeListener(editor) }
+
+    private val gestureGate = GestureGate(this)
+
+    /**
+     * Pipeline bitmaps are borrowed from and returned to Glide's shared bitmap pool.
+     */
+    val pipeline: BlendPipeline = BlendPipeline().also {
+        it.setPoolEnabled(true).setBitmapProvider(object : BitmapProvider {
+            private val pool: BitmapPool = Glide.get(context).bitmapPool
+
+            override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+                return pool.get(width, height, config)
+            }
+
+            override fun put(bitmap: Bitmap) {
+                pool.put(bitmap)
+            }
+        })
+    }
+
+    private val painter: ReplacementLayer = ReplacementLayer()
+
+    private val selectionState: ObservableMatrix.MatrixSnapshot
+
+    init {
+        // Default brush: 80px wide, translucent red, no blur.
+        getStrokePaint().strokeWidth = 80f
+        getStrokePaint().maskFilter = null
+        getStrokePaint().color = Color.argb(100, 255, 0, 0)
+
+        // Wrapping the draw matrix lets this view receive matrix changes. release() swaps in a
+        // plain copy to detach.
+        val matrix = ObservableMatrix(canvasView.getDrawMatrix())
+        matrix.addChangeListener(this)
+        selectionState = matrix.createSnapshot()
+        canvasView.setDrawMatrix(matrix)
+
+        // Any new edit invalidates the redo entries.
+        editor.setOnChangedListener {
+            if (strokeStore.redoItems().isNotEmpty()) {
+                try {
+                    strokeStore.redoItems().clear()
+                    strokeStore.notifyChanged()
+                } catch (e: Exception) {
+                    AppFeatures.printError(e)
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts with the view and collects pipeline results until release() cancels it.
+     */
+    private val saveJob: Job = lifecycleOwner.lifecycleScope.launch { runDelayedRefresh() }
+
+    @ColorInt
+    private val maskColor: Int = Color.parseColor("#CCDA3535")
+
+    /**
+     * 4dp in pixels, e.g. 11px at density 2.75.
+     */
+    private val outlineWidth = with(density) { 4.dp.toPx() }
+
+    private val strokeStore by lazy { PathStore() }
+
+    override fun getPath(): StrokePath {
+        return strokePath
+    }
+
+    private fun currentSnapshot(): ObservableMatrix.MatrixSnapshot {
+        return selectionState.update()
+    }
+
+    /**
+     * While drawing, confirming needs at least one ImageSource2 in the undo list.
+     */
+    override fun canConfirm(): Boolean {
+        return try {
+            if (editor.isDrawing()) {
+                val items = strokeStore.undoItems()
+                if (items.isNullOrEmpty()) {
+                    false
+                } else {
+                    items.any { it is ImageSource2 }
+                }
+            } else {
+                true
+            }
+        } catch (e: ConcurrentModificationException) {
+            try {
+                strokeStore.undoItems().any { it is ImageSource2 }
+            } catch (_: Exception) {
+                true
+            }
+        }
+    }
+
+    /**
+     * ACTION_DOWN resets dragging, so the panel is hidden only on the first event of a gesture the
+     * editor accepts.
+     */
+    override fun onTouch(event: MotionEvent): Boolean {
+        val actionMasked = event.actionMasked
+        if (actionMasked == MotionEvent.ACTION_DOWN) {
+            dragging = false
+        }
+
+        val pass = editor.onTouchEvent(event)
+        if (!dragging && pass) {
+            host?.setPanelVisible(false)
+            dragging = true
+            gestureGate.setTouching(true)
+        }
+
+        // The gesture gate is released only when the editor accepted the final event.
+        if (pass && (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL)) {
+            gestureGate.setTouching(false)
+            dragging = false
+        }
+        return pass
+    }
+
+    /**
+     * Each result is painted into painter and shown, and the loading indicator is then hidden.
+     * Loading is shown when the first callback receives a non-null event.
+     */
+    suspend fun runDelayedRefresh() {
+        pipeline.reset()
+        refreshAll()
+        pipeline.collectResults(
+            100.milliseconds,
+            { event ->
+                if (event != null) {
+                    LoadingEventBus.showLoading(false)
+                }
+            }
+        ) { result ->
+            painter.applyResult(result.getOrNull(), pipeline.getBitmapProvider())
+            canvasView.invalidate()
+            LoadingEventBus.hideLoading()
+        }
+    }
+
+    override suspend fun undo() {
+        strokeStore.undo(this)
+    }
+
+    /**
+     * Three exclusive modes: the live stroke clipped to the image area while drawing, the pipeline
+     * preview while the gesture gate is active, and otherwise the editor's overlay.
+     */
+    private fun drawContent(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
+        image?.draw(canvas, matrix)
+
+        maskBitmap?.draw(canvas, matrix)
+
+        if (editor.isDrawing()) {
+            val clipRect = canvasView.getImageArea().getDisplayRect()
+            val saved = canvas.save()
+            canvas.clipRect(clipRect)
+            try {
+                drawPathStroke(canvas)
+            } finally {
+                canvas.restoreToCount(saved)
+            }
+            return
+        }
+
+        if (!painter.isEmpty() && gestureGate.isActive()) {
+            painter.draw(canvas, matrix, getStrokePaint())
+            editor.drawOutline(canvas, getStrokePaint())
+            return
+        }
+
+        editor.draw(canvas, overlayBitmap ?: image, matrix, canvasView.getImageArea().getDisplayRect(), getStrokePaint())
+    }
+
+    /**
+     * The paint is shared, so style, colour and width are saved and restored around the outline
+     * pass. Mode 0 draws the stroke alone; other modes fill the path, then outline it in
+     * maskColor.
+     */
+    private fun drawPathStroke(canvas: Canvas) {
+        if (strokeMode == 0) {
+            canvas.drawPath(getPath(), getStrokePaint())
+        } else {
+            val oldStyle = getStrokePaint().style
+            val oldColor = getStrokePaint().color
+            val oldWidth = getStrokePaint().strokeWidth
+
+            getStrokePaint().style = Paint.Style.FILL
+            canvas.drawPath(getPath(), getStrokePaint())
+
+            getStrokePaint().style = Paint.Style.STROKE
+            getStrokePaint().strokeWidth = outlineWidth
+            getStrokePaint().color = maskColor
+            canvas.drawPath(getPath(), getStrokePaint())
+
+            getStrokePaint().style = oldStyle
+            getStrokePaint().color = oldColor
+            getStrokePaint().strokeWidth = oldWidth
+        }
+    }
+
+    /**
+     * Returns the inverse of the given entry, built from the current state, so that swapping that
+     * result restores what is on screen now.
+     */
+    override suspend fun swap(state: DrawState): DrawState {
+        return when (state) {
+            is ReplacementBitmapOperate -> {
+                val mask = ensureMask()
+                // An empty key stands for "no mask".
+                val maskKey = if (mask != null) {
+                    (mask.getCacheKey() ?: CacheBitmapResolver.computeKey(mask).also { generated ->
+                        mask.setCacheKey(generated)
+                    }) ?: ""
+                } else {
+                    ""
+                }
+                val mode = host?.getSelectedType() ?: -1
+                val cache = editor.captureParams(currentSnapshot())
+                // The mask is patched only when its current key differs from the entry's key,
+                // which skips redundant bitmap writes.
+                if (maskKey != state.getKey()) {
+                    applyPatch(state)
+                }
+                withContext(Dispatchers.Main) {
+                    restoreState(state)
+                }
+                host?.setSelectedType(state.getType())
+                // Stores the current key and type so swapping back reverts both.
+                ReplacementBitmapOperate(maskKey, mode, state.getDrawProxy(), cache)
+            }
+
+            is TransitionState -> {
+                val cacheData = editor.captureParams(currentSnapshot())
+                withContext(Dispatchers.Main) {
+                    restoreState(state)
+                }
+                val channel = host?.getSelectedType() ?: -1
+                host?.setSelectedType(state.getChannel())
+                LogUtils2.log("transition", state, channel)
+                TransitionState(cacheData, channel)
+            }
+
+            else -> state
+        }
+    }
+
+    /**
+     * Does nothing while drawing. The history push runs on IO and the host reset runs after it on
+     * Main.
+     */
+    fun commit(onDone: (() -> Unit)? = null) {
+        if (editor.isDrawing()) return
+
+        LoadingEventBus.showLoading(false)
+
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            val cache = editor.captureParams(currentSnapshot())
+            withContext(Dispatchers.IO) {
+                val channel = host?.getSelectedType() ?: -1
+                strokeStore.push(TransitionState(cache, channel))
+            }
+
+            editor.complete()
+            canvasView.invalidate()
+
+            host?.setConfirmEnabled(false)
+
+            onFinished.invoke()
+            host?.setInteractiveChecked(false)
+            host?.setSelectedType(-1)
+            setInteractive(false)
+            onDone?.invoke()
+            LoadingEventBus.hideLoading()
+        }
+    }
+
+    /**
+     * The magnifier is only set up while drawing. Mode 0 sizes it from the stroke width, and other
+     * modes from the outline width.
+     */
+    override fun onTouchDown(event: MotionEvent, x: Float, y: Float) {
+        if (editor.isDrawing()) {
+            previewActive = true
+            val mode = host?.getBrushMode() ?: 0
+            strokeMode = mode
+            val renderer = maskRenderer
+            if (mode == 0) {
+                renderer.setBrushSize(getStrokePaint().strokeWidth)
+            } else {
+                renderer.setOutlineSize(outlineWidth, true)
+            }
+            maskRenderer.updateTouchPosition(x, y, canvasView.width, canvasView.height)
+            super.onTouchDown(event, x, y)
+        }
+        editor.onDown(x, y)
+        val listener = host
+        if (listener != null && listener.isPanelVisible()) {
+            listener.setPanelVisible(false)
+        }
+    }
+
+    override fun onMatrixChanged(matrix: Matrix) {
+        selector.onMatrixChanged(matrix)
+    }
+
+    /**
+     * Returns the image unchanged when there is no mask.
+     */
+    suspend fun exportImage(image: ImageWrapper?): ImageWrapper? {
+        if (image == null) return null
+        val mask = maskBitmap ?: return image
+        // When the image fits within the mask size, the mask is merged directly.
+        if (image.width <= mask.width && image.height <= mask.height) {
+            return mergeMask(image, mask)
+        }
+
+        // Replacement entries are replayed in the reverse of undoItems order. Any entry with a
+        // type other than -1 falls back to a plain merge.
+        val operates = strokeStore.undoItems().mapNotNullTo(ArrayList()) { it as? ReplacementBitmapOperate }
+        operates.reverse()
+        if (operates.any { it.getType() != -1 }) {
+            return mergeMask(image, mask)
+        }
+        if (operates.isEmpty()) {
+            return image
+        }
+
+        // Logs with the caller's stack settings, restoring the previous ones afterwards.
+        val methodOffset = LogUtils2.getConfig().getMethodOffset()
+        val methodCount = LogUtils2.getConfig().getMethodCount()
+        if (LogUtils2.getConfig().isEnabled()) {
+            val (savedOffset, savedCount) = synchronized(LogUtils2.getConfig()) {
+                LogUtils2.getConfig().getMethodOffset() to LogUtils2.getConfig().getMethodCount()
+            }
+            LogUtils2.getConfig().setMethodOffset(methodOffset)
+            LogUtils2.getConfig().setMethodCount(methodCount)
+            try {
+                LogUtils2.log(operates.size, operates.firstOrNull(), operates.lastOrNull())
+            } finally {
+                // Restores the previous values only if they still match the ones set here, so a
+                // change made meanwhile is not overwritten.
+                synchronized(LogUtils2.getConfig()) {
+                    if (LogUtils2.getConfig().getMethodOffset() == methodOffset &&
+                        LogUtils2.getConfig().getMethodCount() == methodCount
+                    ) {
+                        LogUtils2.getConfig().setMethodOffset(savedOffset)
+                        LogUtils2.getConfig().setMethodCount(savedCount)
+                    }
+                }
+            }
+        }
+
+        return try {
+            ReplacementBitmapOperate.compose(context, mask.width, mask.height, image, pipeline, operates)
+        } catch (e: OutOfMemoryError) {
+            mergeMask(image, mask)
+        }
+    }
+
+    /**
+     * Works on a copy of the stroke paint so the shared paint keeps its xfermode and colour.
+     */
+    fun mergeMask(image: ImageWrapper, mask: ImageWrapper): ImageWrapper {
+        val paint = Paint(getStrokePaint())
+        paint.xfermode = null
+        paint.color = Color.WHITE
+        val canvas = CanvasPool.obtainCanvas()
+        val rect = Rect()
+        image.getBounds(rect)
+        val layer = CanvasPool.createLayer(canvas, image, paint)
+        mask.drawRegion(canvas, null, rect, paint)
+        CanvasPool.recycleCanvas(canvas)
+        return layer
+    }
+
+    override fun onTouchFinished() {
+        host?.setConfirmEnabled(!editor.isDrawing())
+        host?.setPanelVisible(true)
+        previewActive = false
+        canvasView.invalidate()
+    }
+
+    override fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
+        if (editor.isDrawing()) {
+            maskRenderer.updateTouchPosition(x, y, canvasView.width, canvasView.height)
+            super.onTouchMove(event, x, y)
+        }
+        canvasView.invalidate()
+    }
+
+    /**
+     * Returns null while drawing. Otherwise the existing session is updated rather than recreated,
+     * and the overlay is preferred over the source image.
+     */
+    fun ensureDisplayState(bounds: ReplacementOverlay.Bounds? = null): ReplacementBitmapProxy? {
+        if (editor.isDrawing()) return null
+
+        val image: ImageWrapper = overlayBitmap ?: canvasView.getImage() ?: return null
+        val normalized = bounds ?: editor.computeBounds(canvasView.getDrawMatrix())
+        val snapshot = currentSession
+        if (snapshot != null) {
+            currentSession = snapshot.update(image, normalized)
+        } else {
+            currentSession = ReplacementBitmapProxy(image, normalized)
+        }
+        return currentSession
+    }
+
+    override fun onTouchStarted() = Unit
+
+    override fun isInTouchArea(x: Float, y: Float): Boolean {
+        if (editor.isDrawing()) {
+            return HitTester.contains(canvasView, x, y)
+        }
+        return false
+    }
+
+    override fun onMatrixUpdated(matrix: Matrix) {
+        selector.onMatrixUpdated(matrix)
+    }
+
+    /**
+     * A null layer clears the mask to transparent; otherwise the mask is created or updated. This
+     * runs on Main, where onDraw reads maskBitmap.
+     */
+    private suspend fun applyPatch(source: ImageSource2) {
+        val layer = source.getLayer()
+        withContext(Dispatchers.Main) {
+            val mask = maskBitmap
+            if (layer == null) {
+                maskBitmap?.getBitmap()?.eraseColor(Color.TRANSPARENT)
+            } else if (mask == null) {
+                maskBitmap = GenerationCachedString(layer.getBitmap(), source.getSourceInfo())
+            } else {
+                mask.update(layer.getBitmap(), source.getSourceInfo(), true)
+            }
+
+            refreshOverlay()
+        }
+    }
+
+    override suspend fun redo() {
+        strokeStore.redo(this)
+    }
+
+    /**
+     * While the preview is active the content is drawn twice: once normally, then again magnified
+     * inside the lens clip.
+     */
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
+        if (previewActive) {
+            val renderer = maskRenderer
+            drawContent(canvas, matrix, image)
+
+            // Magnified copy of the content inside the lens.
+            val offX = renderer.getOffsetX()
+            val offY = renderer.getOffsetY()
+            val saved = canvas.save()
+            canvas.translate(offX, offY)
+            try {
+                canvas.clipPath(renderer.getLens().getClipPath())
+                // Together with the scale below, this maps the focus point onto the lens centre.
+                // Example: lens centre (100,100), focus (300,400), scale 2. The focus lands at
+                // (100,100) and (310,400) lands at (120,100), both before the outer offset.
+                canvas.translate(
+                    renderer.getLens().getCenterX() - renderer.getFocus().x,
+                    renderer.getLens().getCenterY() - renderer.getFocus().y
+                )
+                canvas.scale(
+                    renderer.getScale(),
+                    renderer.getScale(),
+                    renderer.getFocus().x,
+                    renderer.getFocus().y
+                )
+                canvas.drawPaint(renderer.getBackgroundPaint())
+                drawContent(canvas, matrix, image)
+            } finally {
+                canvas.restoreToCount(saved)
+            }
+
+            val indicatorOffX = renderer.getOffsetX()
+            val indicatorOffY = renderer.getOffsetY()
+            val indicatorSaved = canvas.save()
+            canvas.translate(indicatorOffX, indicatorOffY)
+            try {
+                if (renderer.isIndicatorVisible()) {
+                    val drawable = renderer.getIndicator()
+                    if (drawable != null) {
+                        // A scale of zero or less leaves the indicator at its own size.
+                        if (renderer.getIndicatorScale() > 0f) {
+                            canvas.scale(
+                                renderer.getIndicatorScale(),
+                                renderer.getIndicatorScale(),
+                                drawable.bounds.exactCenterX(),
+                                drawable.bounds.exactCenterY()
+                            )
+                        }
+                        drawable.draw(canvas)
+                    }
+                }
+            } finally {
+                canvas.restoreToCount(indicatorSaved)
+            }
+        } else {
+            drawContent(canvas, matrix, image)
+        }
+    }
+
+    /**
+     * Syncs the host's confirm state, interactive checkbox and sliders with the restored editor
+     * data.
+     */
+    private fun restoreState(holder: DataHolder) {
+        editor.restore(holder.getData(), canvasView.getDrawMatrix())
+        host?.setConfirmEnabled(!editor.isDrawing())
+        host?.setInteractiveChecked(editor.isInteractive())
+        holder.getData()?.getStroke()?.let { value ->
+            host?.getStrokeSlider()?.setValue(value)
+        }
+        holder.getData()?.getSoftness()?.let { value ->
+            host?.getSoftnessSlider()?.setValue(value)
+        }
+        editor.setChanged(true)
+        refresh(4, 16)
+    }
+
+    fun setInteractive(z: Boolean) {
+        editor.setInteractive(z)
+        refresh(4, 16)
+        canvasView.invalidate()
+    }
+
+    /**
+     * A history entry is pushed only when commitPath reports that the stroke changed something.
+     */
+    override fun onTouchUp(event: MotionEvent, x: Float, y: Float) {
+        previewActive = false
+
+        if (editor.isDrawing()) {
+            super.onTouchUp(event, x, y)
+        }
+
+        if (editor.commitPath(getPath(), getStrokePaint(), strokeMode)) {
+            if (editor.isInteractive()) {
+                editor.setInteractive(false)
+                host?.setInteractiveChecked(false)
+            }
+            refresh(4, 16)
+            onFinished.invoke()
+
+            LoadingEventBus.showLoading(false)
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                val channel = host?.getSelectedType() ?: -1
+                // The entry carries only the channel, without captured editor parameters.
+                strokeStore.push(TransitionState(channel = channel))
+                LoadingEventBus.hideLoading()
+            }
+        }
+    }
+
+    override fun getHistory(): ToggleStateSource {
+        return strokeStore
+    }
+
+    /**
+     * State 0 marks the start of a slider drag and 2 its end; the gesture gate counts as adjusting
+     * in between. Type 1 is softness, anything else is stroke.
+     */
+    fun onSliderChanged(state: Int, type: Int, value: Float) {
+        if (state == 0) gestureGate.setAdjusting(true)
+        if (type == 1) {
+            editor.setSoftness(value)
+        } else {
+            editor.setStroke(value)
+        }
+        if (state == 2) gestureGate.setAdjusting(false)
+    }
+
+    fun applyReplacement() {
+        // The same guards as performReplacement, checked here so loading is not shown when nothing
+        // would happen.
+        if (editor.isDrawing() || ensureMask() == null) return
+
+        LoadingEventBus.showLoading(false)
+
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            performReplacement()
+
+            LoadingEventBus.hideLoading()
+        }
+    }
+
+    /**
+     * The key is computed before the mask is modified below, so the pushed entry records the
+     * pre-change mask for undo.
+     */
+    suspend fun performReplacement() {
+        if (editor.isDrawing()) return
+        val mask = ensureMask() ?: return
+
+        val bounds = editor.computeBounds(canvasView.getDrawMatrix())
+
+        withContext(Dispatchers.IO) {
+            val key = (mask.getCacheKey() ?: CacheBitmapResolver.computeKey(mask).also { generated ->
+                mask.setCacheKey(generated)
+            }) ?: ""
+            val type = host?.getSelectedType() ?: -1
+
+            // The entry is pushed before the result is known. If the pipeline yields no result,
+            // the mask stays unchanged but the entry remains.
+            strokeStore.push(
+                ReplacementBitmapOperate(key, type, bounds, editor.captureParams(currentSnapshot()))
+            )
+
+            if (type == -1) {
+                withContext(Dispatchers.Main) {
+                    editor.applyMask(
+                        mask,
+                        overlayBitmap ?: canvasView.getImage(),
+                        canvasView.getDrawMatrix(),
+                        canvasView.getImageArea().getDisplayRect()
+                    )
+                    refreshOverlay()
+                }
+            } else {
+                val result = pipeline.awaitResult(true).getOrNull()
+                if (result != null) {
+                    withContext(Dispatchers.Main) {
+                        painter.applyResult(result, pipeline.getBitmapProvider())
+
+                        val canvas = CanvasPool.obtainCanvas()
+                        canvas.setBitmap(mask.getBitmap())
+                        painter.draw(canvas, Matrix(), getStrokePaint())
+                        CanvasPool.recycleCanvas(canvas)
+
+                        editor.clear()
+
+                        // The mask is replaced with a mutable ARGB_8888 copy of what was just
+                        // drawn into it.
+                        val merge = mask.getBitmap().copy(Bitmap.Config.ARGB_8888, true)
+                        mask.setBitmap(merge)
+
+                        refreshOverlay()
+                    }
+                }
+            }
+
+            canvasView.invalidate()
+            host?.setConfirmEnabled(false)
+            host?.setInteractiveChecked(false)
+            setInteractive(false)
+            onFinished.invoke()
+            host?.setSelectedType(-1)
+        }
+    }
+
+    override fun onTranslate(dx: Float, dy: Float) {
+        editor.translate(dx, dy)
+    }
+
+    /**
+     * History is cleared on a process-wide scope so it can finish after this view is gone, and its
+     * errors are ignored.
+     */
+    override fun release() {
+        super.release()
+
+        canvasView.setDrawMatrix(Matrix(canvasView.getDrawMatrix()))
+
+        editor.clear()
+
+        maskBitmap?.recycle()
+        overlayBitmap?.recycle()
+        saveJob.cancel()
+
+        ProcessCoroutineScope.launch(Dispatchers.IO) {
+            try {
+                strokeStore.clear()
+            } catch (_: Exception) {
+            }
+        }
+    }
+
+    /**
+     * 30 = 2 | 4 | 8 | 16, i.e. every layer.
+     */
+    private fun refreshAll() {
+        refreshLayers(30)
+    }
+
+    /**
+     * Flags are ORed together, e.g. refresh(4, 16) gives 20 (display state and transform) and
+     * refresh(2, 4) gives 6.
+     */
+    fun refresh(i1: Int, vararg flags: Int) {
+        val mask = flags.fold(i1) { acc, i -> acc or i }
+        refreshLayers(mask)
+    }
+
+    // Bits: 2 background, 8 event, 4 display state, 16 transform.
+    private fun refreshLayers(flags: Int) {
+        if (flags and 2 != 0) {
+            val background: ImageWrapper? = overlayBitmap ?: canvasView.getImage()
+            if (background != null) {
+                pipeline.setBackground(CanvasBitmapPainter(background.width, background.height) { _, canvas, paint ->
+                    background.render(canvas, paint)
+                    null
+                })
+            }
+        }
+
+        if (flags and 8 != 0) {
+            pipeline.postEvent(TransformableEvent)
+        }
+
+        if (flags and 4 != 0) {
+            pipeline.setProxy(ensureDisplayState())
+        }
+
+        // Must follow the bit 4 step, because ensureDisplayState() there assigns the
+        // currentSession read here.
+        if (flags and 16 != 0) {
+            val transform = currentSession?.getTransform()
+            if (transform != null) {
+                pipeline.setTransform(transform)
+            }
+        }
+    }
+
+    // Redraws the overlay as the source image with the mask on top.
+    private fun refreshOverlay() {
+        val image = canvasView.getImage() ?: return
+        val mask = maskBitmap ?: return
+        val overlay = ensureOverlay() ?: return
+        val bitmap = overlay.getBitmap()
+        val canvas = CanvasPool.obtainCanvas()
+        if (bitmap != null) {
+            canvas.setBitmap(bitmap)
+        }
+        canvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR)
+        image.drawTo(canvas)
+        mask.drawTo(canvas)
+        CanvasPool.recycleCanvas(canvas)
+        overlay.getBitmap().prepareToDraw()
+        refresh(2, 4)
+    }
+
+    /**
+     * Created lazily as a blank bitmap the size of the current image. Returns null when there is
+     * no image.
+     */
+    private fun ensureMask(): GenerationCachedString? {
+        maskBitmap?.let {
+            return it
+        }
+        val image = canvasView.getImage() ?: return null
+        return GenerationCachedString(Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)).also {
+            maskBitmap = it
+        }
+    }
+
+    private fun ensureOverlay(): BitmapLayer? {
+        overlayBitmap?.let {
+            return it
+        }
+        val image = canvasView.getImage() ?: return null
+        return BitmapLayer(Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)).also {
+            overlayBitmap = it
+        }
+    }
+
+    /**
+     * Editor softness and stroke start from the host sliders. Index -1 disables gestures and
+     * leaves the pipeline's selection as it was.
+     */
+    fun attach(listener: SkinToneSelectionListener): ReplacementView {
+        host = listener
+        editor.setSoftness(listener.getSoftnessSlider().getValue())
+        editor.setStroke(listener.getStrokeSlider().getValue())
+        listener.setOnSelectionChanged { index ->
+            if (index == -1) {
+                gestureGate.setEnabled(false)
+            } else {
+                gestureGate.setEnabled(true)
+                pipeline.setSelectedIndex(index)
+            }
+        }
+        return this
+    }
+}

@@ -1,0 +1,196 @@
+package com.ralbenex.photoeraser.controller.watermark
+
+import android.graphics.Matrix
+import android.graphics.RectF
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.util.TypedValueCompat
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.photoeraser.controller.compose.ComposeController
+import com.ralbenex.photoeraser.controller.watermark.ui.WatermarkMain
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.stack.DrawRenderStack
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import kotlinx.coroutines.launch
+import unnamed.BaseSession
+import unnamed.CacheBitmapResolver
+import unnamed.Config
+import unnamed.Logger3
+import unnamed.OrgDrawProxyView
+import unnamed.PhotoEraserController
+import unnamed.WatermarkState
+import unnamed.WithNoRippleIndication
+
+class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoEraserBinding, container: OrgDrawProxyView) : ComposeController(editor, binding, container) {
+
+    companion object {
+        const val MAX_SHEET_HEIGHT_DP = 260f
+    }
+
+    private var touchDraw: WatermarkTouchDraw? = null
+
+    private var savedMatrix: Matrix? = null
+
+    /*＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝*
+     *                           Overrides                           *
+     *＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝*/
+
+    override val title: String
+        get() = "加水印"
+
+    override fun getSession(): BaseSession = getOrCreateTouchDraw()
+
+    override fun onEnter() {
+        // Keeps a copy, not a reference, of the view matrix so onDestroyView can restore it if the
+        // tool is left without saving.
+        savedMatrix = Matrix(getEditor().drawMatrix)
+        super.onEnter()
+    }
+
+    override fun onPause() {
+        touchDraw?.clearSelection()
+    }
+
+    /**
+     * Clearing the saved matrix here stops onDestroyView from restoring the pre-edit view matrix
+     * once a save has begun.
+     */
+    override fun onSave() {
+        savedMatrix = null
+        val touchDraw = getTouchDrawOrNull()
+        val drawable = getEditor().currentDrawable
+
+        // With no session, no drawable or no watermarks, this saves as a plain exit with no
+        // rendering.
+        if (touchDraw == null || drawable == null) {
+            super.onSave()
+            return 
+        }
+
+        if (!touchDraw.hasWatermarks()) {
+            super.onSave()
+            return
+        }
+
+        MessageBus.showLoading()
+        touchDraw.clearSelection()
+        
+        // super.onSave runs inside the coroutine, only after loadAndSaveHdAsync returns. The
+        // loading indicator is hidden on completion, including failure or cancellation.
+        getLifecycleOwner().lifecycleScope.launch {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getEditor()) { session ->
+                val copied = ImageCacheManager.usesCopy(getEditor())
+                // In the copy path, the preview is rendered on a full copy and the HD snapshot is
+                // rendered as well. The result carries both keys (HD first, then preview).
+                val wrapper = if (copied) {
+                    touchDraw.renderToBitmap(drawable.copy())
+                } else {
+                    // Otherwise the drawable is rescaled to the export size and only the preview
+                    // key is stored.
+                    val exportSize = touchDraw.computeExportSize(drawable, Config.maxSize, 0.36f)
+                    Logger3.e(exportSize, drawable)
+                    touchDraw.renderToBitmap(drawable.c(exportSize.width, exportSize.height, true))
+                }
+                Logger3.e(drawable, wrapper)
+
+                // Any null from rendering or cache-key lookup returns null and leaves the drawable
+                // unchanged.
+                if (wrapper == null) {
+                    return@loadAndSaveHdAsync null
+                }
+
+                val previewKey = CacheBitmapResolver.getCacheKey(wrapper) ?: return@loadAndSaveHdAsync null
+                if (!copied) {
+                    getEditor().setDrawable(wrapper)
+                    return@loadAndSaveHdAsync DrawRenderStack.CacheBean(previewKey)
+                }
+
+                val hdSnapshot = session.renderHd() ?: return@loadAndSaveHdAsync null
+                val hdResult = touchDraw.renderToBitmap(hdSnapshot) ?: return@loadAndSaveHdAsync null
+                val hdKey = CacheBitmapResolver.getCacheKey(hdResult) ?: return@loadAndSaveHdAsync null
+                ImageCacheManager.getInstance().putPreview(hdKey, hdResult)
+
+                getEditor().setDrawable(wrapper)
+                DrawRenderStack.CacheBean(hdKey, previewKey)
+            }
+            super.onSave()
+        }.invokeOnCompletion { MessageBus.hideLoading() }
+    }
+
+    override val isToolbarVisible: Boolean
+        get() = true
+
+    override val isBottomSheet: Boolean
+        get() = false
+
+    override fun shouldApplyBackground(height: Int) = true
+
+    override fun adjustBounds(bounds: RectF) {
+        val rootBinding = getBinding().root
+        // Moves the bottom edge down so the gap below bounds never exceeds MAX_SHEET_HEIGHT_DP.
+        // For example, a 1000px gap at density 3 (max 780px) moves bottom by 220px.
+        val bottomGap = rootBinding.bottom - bounds.bottom
+        val maxSheetHeight = TypedValueCompat.dpToPx(MAX_SHEET_HEIGHT_DP, rootBinding.context.resources.displayMetrics)
+        if (bottomGap > maxSheetHeight) {
+            bounds.bottom += bottomGap - maxSheetHeight
+        }
+    }
+
+    override fun onShown() {
+        super.onShown()
+        getEditor().updateDrawSize()
+        getOrCreateTouchDraw().refresh(true, animate = false)
+        setDrawing(true)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Dropping the session makes the next getOrCreateTouchDraw build a fresh one.
+        touchDraw = null
+        savedMatrix?.let {
+            getEditor().drawMatrix.set(it)
+            getEditor().getRenderer().getStack().refreshStack()
+        }
+        savedMatrix = null
+    }
+
+    /*＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝*
+     *                          Compose UI                           *
+     *＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝*/
+
+    @Composable
+    override fun ControllerContent(maxSheetHeight: Int) {
+        WithNoRippleIndication {
+            val context = LocalContext.current
+            val state = remember { WatermarkState(context) }
+            state.prepareFontFlow()
+
+            WatermarkMain(state, maxSheetHeight)
+
+            val coroutineScope = rememberCoroutineScope()
+            // The session is bound once per state and released when this content leaves
+            // composition.
+            DisposableEffect(state) {
+                getOrCreateTouchDraw().bindController(state, coroutineScope) { setDrawing(true) }
+                onDispose {
+                    getOrCreateTouchDraw().release()
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns null when the base session is not a WatermarkTouchDraw.
+     */
+    override fun getTouchDrawOrNull(): WatermarkTouchDraw? = super.getTouchDrawOrNull() as? WatermarkTouchDraw
+
+    private fun getOrCreateTouchDraw(): WatermarkTouchDraw {
+        return touchDraw ?: WatermarkTouchDraw(getEditor(), context).also {
+            touchDraw = it
+        }
+    }
+}

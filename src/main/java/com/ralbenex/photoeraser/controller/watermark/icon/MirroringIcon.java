@@ -1,0 +1,48 @@
+package com.ralbenex.photoeraser.controller.watermark.icon;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import com.ralbenex.commont.R;
+import com.ralbenex.photoeraser.controller.watermark.WatermarkDraw;
+
+/**
+ * Icon that mirrors the watermark.
+ */
+@StabilityInferred(
+        parameters = 1
+)
+public final class MirroringIcon extends Icon {
+    public static final int VERSION = 0;
+    /**
+     * Position 1 sets this icon apart from AddIcon (2) and ScaleIcon (3).
+     */
+    public final int type = 1;
+    public final int iconResId;
+
+    @Override
+    public int getPosition() {
+        return this.type;
+    }
+
+    @Override
+    public int getDrawableRes() {
+        return this.iconResId;
+    }
+
+    public MirroringIcon(@NonNull Context context) {
+        super(context, 0L, 2, null);
+        this.iconResId = R.drawable.ic_mirroring;
+    }
+
+    /**
+     * Calls the static mirror with false and 1, then returns true so the tap counts as handled.
+     */
+    @Override
+    public boolean onTap(@NonNull WatermarkDraw watermark) {
+        WatermarkDraw.mirror(watermark, false, 1, (Object)null);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralbenex.photorecover.definition
+
+import android.graphics.Bitmap
+import unnamed.ImageResult
+import unnamed.toBitmapWithSizeDefault
+import unnamed.unwrapSuccess
+
+/**
+ * 渲染 bitmap
+ */
+class BitmapRenderer(
+    private val result: ImageResult
+) {
+    suspend operator fun invoke(): Bitmap? {
+        // Requests a mutable bitmap, so later code may draw into it.
+        return result.unwrapSuccess().toBitmapWithSizeDefault(mutable = true)
+    }
+}

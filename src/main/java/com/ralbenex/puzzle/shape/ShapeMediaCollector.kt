@@ -1,0 +1,42 @@
+package com.ralbenex.puzzle.shape
+
+import android.app.Application
+import kotlinx.coroutines.flow.FlowCollector
+import unnamed.GpuFilterEffect
+import unnamed.ImageLoadDefaults
+import unnamed.ImageRequest
+import unnamed.MediaFileBean
+import unnamed.buildImageRequest
+import unnamed.onError
+import unnamed.onSuccess
+import unnamed.setTransformationsVararg
+import unnamed.toBitmapWithSizeDefault
+
+internal class ShapeMediaCollector(private val shape: BasePuzzleShape) : FlowCollector<Pair<MediaFileBean?, GpuFilterEffect?>> {
+
+    override suspend fun emit(value: Pair<MediaFileBean?, GpuFilterEffect?>) {
+        val (file, filter) = value
+        // A missing file, media file or source clears the bitmap and sets index 2 without starting
+        // a load.
+        val source = file?.mediaFile?.source ?: return run {
+            shape.applyBitmap(null, null)
+            shape.setIndex(2)
+        }
+        // State 1 is kept while the new image loads; any other state becomes 0
+        if (shape.getIndexValue() != 1) shape.setIndex(0)
+        val loader = shape.getViewModel().getImageLoader()
+        val context = shape.getViewModel().getApplication<Application>()
+        val request: ImageRequest = loader.buildImageRequest(context, source).newBuilder().build {
+            // The filter is added as a transformation only when it is non-null.
+            filter?.let { setTransformationsVararg(it) }
+        }
+        // On success the bitmap and its source are applied before the index becomes 1. On error
+        // only the index changes to 2, so the bitmap is left as it was.
+        request.execute(ImageLoadDefaults.defaultSize()).onSuccess { result ->
+            shape.applyBitmap(result.toBitmapWithSizeDefault(), source)
+            shape.setIndex(1)
+        }.onError {
+            shape.setIndex(2)
+        }
+    }
+}

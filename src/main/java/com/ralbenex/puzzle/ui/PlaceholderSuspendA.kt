@@ -1,0 +1,9 @@
+package com.ralbenex.puzzle.ui
+
+/**
+ * Does nothing when invoked; fits any slot expecting a suspend callback.
+ */
+class PlaceholderSuspendA : suspend () -> Unit {
+    override suspend fun invoke() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralbenex.stickers
+
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.RequestBuilder
+import unnamed.ControlledDrawable
+import unnamed.LogUtils2
+import unnamed.RequestFuture
+
+private suspend fun ApplyStickerDrawable(
+    res: RequestBuilder<Drawable>,
+    sticker: ControlledDrawable,
+    center: StickerEditor
+) {
+    // Suspends until the request finishes; a failure is logged and the old drawable kept.
+    runCatching { RequestFuture.createDeferred(res).await() }.onSuccess {
+        sticker.drawable = it
+        center.view.invalidate()
+    }.onFailure {
+        LogUtils2.e3(it)
+    }
+}

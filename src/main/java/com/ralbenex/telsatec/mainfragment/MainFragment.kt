@@ -1,0 +1,225 @@
+package com.ralbenex.telsatec.mainfragment
+
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.core.util.Consumer
+import com.ralbenex.album.datasource.bean.MediaFile
+import com.ralbenex.aiartist.AIArtistActivity
+import com.ralbenex.commont.source.ImageSource
+import com.ralbenex.photoeraser.PhotoEraserActivity
+import com.ralbenex.photorecover.DefinitionActivity
+import com.telsatec.aiextension.AiExtensionActivity
+import com.telsatec.aihair.AiHairActivity
+import com.telsatec.facemosaic.FaceMosaicActivity
+import unnamed.FeatureNavigator
+import unnamed.HomeFeatureTracker
+import unnamed.MediaPicker
+import unnamed.MembershipChecker
+import unnamed.SingleMediaResultContract
+
+/**
+ * Each home feature follows the same pattern: a suspending membership check, sometimes a confirm
+ * dialog, then an activity launch. A false result at any step just stops, with no message.
+ */
+class MainFragment {
+
+    class PhotoEraserLauncher(
+        private val activity: FeatureNavigator,
+        private val featureId: Int,
+        private val bannerStatus: Int,
+    ) : Function1<Boolean, Unit> {
+        override fun invoke(allowed: Boolean) {
+            if (allowed) {
+                val eraserIntent = Intent(activity.getFragment().activity, PhotoEraserActivity::class.java)
+                eraserIntent.putExtra("FUNCTION_TYPE", featureId)
+                // Only a status of exactly 1 marks the launch as coming from the banner. Every
+                // other value, including 0, sends false.
+                eraserIntent.putExtra("from_banner", bannerStatus == 1)
+                activity.getFragment().startActivity(eraserIntent)
+                // The event is recorded after startActivity, so it is skipped if the launch
+                // throws.
+                HomeFeatureTracker.trackOneTapCutout()
+            }
+        }
+    }
+
+    class AiExtensionGate(
+        private val checker: MembershipChecker,
+        private val activity: ComponentActivity,
+        private val mainFragment: MainFragment,
+        private val featureId: Int,
+        private val featureTag: String,
+    ) {
+        /**
+         * This suspends until the checker answers. If access is denied, no dialog is shown.
+         */
+        suspend fun run() {
+            if (checker.isAllowed(activity)) {
+                mainFragment.showConfirmDialog(onResult = AiExtensionCallback(featureId, featureTag, mainFragment))
+            }
+        }
+    }
+
+    class AiExtensionCallback(
+        private val featureId: Int,
+        private val featureTag: String,
+        private val mainFragment: MainFragment,
+    ) : Function1<Boolean, Unit> {
+
+        // Opens the picked image in the AI extension editor.
+        class AiExtensionResultConsumer(private val mainFragment: MainFragment) : Consumer<MediaFile> {
+            override fun accept(result: MediaFile) {
+                // This builds a new intent rather than reusing the one given to the picker, so
+                // only this one carries the picked image.
+                val intent = Intent(mainFragment.requireHostActivity(), AiExtensionActivity::class.java)
+                intent.putExtra("KEY_RESULT_SINGLE", ImageSource.from(result.source))
+                mainFragment.startActivity(intent)
+            }
+        }
+
+        override fun invoke(allowed: Boolean) {
+            if (allowed) {
+                // The event is recorded before the picker opens, so it counts even if the user
+                // cancels without picking.
+                HomeFeatureTracker.trackAiExpand(featureId, featureTag)
+                val intent = Intent(mainFragment.requireHostActivity(), AiExtensionActivity::class.java)
+                val picker = MediaPicker.imageOnly(mainFragment)
+                val config = picker.single().withStrategyType(2).withTargetIntent(intent, false)
+                // The builder is cast here to get the result-listener API. If it returns another
+                // type, this throws ClassCastException.
+                val request = config as SingleMediaResultContract
+                request.withResultListener(AiExtensionResultConsumer(mainFragment)).launch()
+            }
+        }
+    }
+
+    class AiArtistLaunchJob(
+        private val checker: MembershipChecker,
+        private val activity: ComponentActivity,
+        private val mainFragment: MainFragment,
+        private val imageUri: Uri?,
+        private val featureId: Int,
+        private val featureTag: String,
+    ) {
+        suspend fun run() {
+            if (checker.isAllowed(activity)) {
+                val intent = Intent(mainFragment.requireHostActivity(), AIArtistActivity::class.java)
+                // The image is optional. With a null URI the editor opens with no image extra.
+                imageUri?.let {
+                    intent.putExtra("AIArtistActivity", it)
+                }
+                // Tracking runs before the launch here, unlike the Definition callbacks.
+                HomeFeatureTracker.trackAiPainting(featureId, featureTag)
+                mainFragment.startActivity(intent)
+            }
+        }
+    }
+
+    class AiHairGate(
+        private val checker: MembershipChecker,
+        private val activity: ComponentActivity,
+        private val mainFragment: MainFragment,
+        private val featureId: Int,
+        private val featureTag: String,
+    ) {
+        suspend fun run() {
+            if (checker.isAllowed(activity)) {
+                mainFragment.showConfirmDialog(onResult = AiHairCallback(featureId, featureTag, mainFragment))
+            }
+        }
+    }
+
+    class AiHairCallback(
+        private val featureId: Int,
+        private val featureTag: String,
+        private val mainFragment: MainFragment,
+    ) : Function1<Boolean, Unit> {
+        override fun invoke(allowed: Boolean) {
+            if (allowed) {
+                HomeFeatureTracker.trackAiHairSwap(featureId, featureTag)
+                val intent = Intent(mainFragment.requireHostActivity(), AiHairActivity::class.java)
+                mainFragment.startActivity(intent)
+            }
+        }
+    }
+
+    /**
+     * Unlike the other features, this one skips the confirm dialog and launches as soon as the
+     * check passes.
+     */
+    class FaceMosaicLaunchJob(
+        private val checker: MembershipChecker,
+        private val activity: ComponentActivity,
+        private val featureId: Int,
+        private val featureTag: String,
+        private val mainFragment: MainFragment,
+    ) {
+        suspend fun run() {
+            if (checker.isAllowed(activity)) {
+                HomeFeatureTracker.trackFaceDeblur(featureId, featureTag)
+                val intent = Intent(mainFragment.requireHostActivity(), FaceMosaicActivity::class.java)
+                mainFragment.startActivity(intent)
+            }
+        }
+    }
+
+    class DefinitionGate(
+        private val checker: MembershipChecker,
+        private val activity: ComponentActivity,
+        private val mainFragment: MainFragment,
+        private val featureId: Int,
+        private val featureTag: String,
+    ) {
+        suspend fun run() {
+            if (checker.isAllowed(activity)) {
+                mainFragment.showConfirmDialog(onResult = DefinitionCallback(mainFragment, featureId, featureTag))
+            }
+        }
+    }
+
+    class DefinitionCallback(
+        private val mainFragment: MainFragment,
+        private val featureId: Int,
+        private val featureTag: String,
+    ) : Function1<Boolean, Unit> {
+        override fun invoke(allowed: Boolean) {
+            if (allowed) {
+                // This uses the one-argument factory. The alternate variant differs only by
+                // passing 1 and logging a different event.
+                val intent = DefinitionActivity.newIntent(mainFragment.requireHostActivity())
+                mainFragment.startActivity(intent)
+                HomeFeatureTracker.trackLosslessUpscale(featureId, featureTag)
+            }
+        }
+    }
+
+    class AltDefinitionGate(
+        private val checker: MembershipChecker,
+        private val activity: ComponentActivity,
+        private val mainFragment: MainFragment,
+        private val featureId: Int,
+        private val featureTag: String,
+    ) {
+        suspend fun run() {
+            if (checker.isAllowed(activity)) {
+                mainFragment.showConfirmDialog(onResult = AltDefinitionCallback(mainFragment, featureId, featureTag))
+            }
+        }
+    }
+
+    class AltDefinitionCallback(
+        private val mainFragment: MainFragment,
+        private val featureId: Int,
+        private val featureTag: String,
+    ) : Function1<Boolean, Unit> {
+        override fun invoke(allowed: Boolean) {
+            if (allowed) {
+                // The argument 1 is what separates this launch from the plain DefinitionCallback.
+                val intent = DefinitionActivity.newIntent(mainFragment.requireHostActivity(), 1)
+                mainFragment.startActivity(intent)
+                HomeFeatureTracker.trackSharpnessRepair(featureId, featureTag)
+            }
+        }
+    }
+}

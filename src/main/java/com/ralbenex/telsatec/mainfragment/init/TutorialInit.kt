@@ -1,0 +1,156 @@
+package com.ralbenex.telsatec.mainfragment.init
+
+import android.content.Context
+import androidx.lifecycle.lifecycleScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.TerminalSeparatorType
+import androidx.paging.filter
+import androidx.paging.insertFooterItem
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
+import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.database.paging.TutorialRemoteMediator
+import com.ralbenex.telsatec.mainfragment.MainFragment
+import com.ralbenex.telsatec.tutorial.TutorialHorAdapter
+import com.ralbenex.tutorial.TutorialDetailFragment
+import com.ralbenex.tutorial.TutorialFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import java.util.Objects
+import unnamed.AppFeatures
+import unnamed.DensityUtils2
+import unnamed.FeatureClickTracker
+import unnamed.LanguageBean
+import unnamed.LogUtils2
+import unnamed.MaterialApi
+import unnamed.RetrofitFactory
+
+class TutorialInit : BaseInitDelegate(){
+
+    override fun setupView(fragment: MainFragment) {
+        val tutorialHorAdapter = TutorialHorAdapter()
+        // Item animations are disabled for page updates from submitData.
+        binding(fragment).rvTutorial.itemAnimator = null
+        binding(fragment).rvTutorial.adapter = tutorialHorAdapter
+        binding(fragment).rvTutorial.layoutManager =
+            CatchLayoutManager(
+                Objects.requireNonNull(binding(fragment).root.context),
+                LinearLayoutManager.HORIZONTAL,
+                false
+            )
+        // Deferred with post, so the binding may already be cleared when this runs.
+        binding(fragment).tutorialLayout.post {
+            addItemSpacing(fragment)
+        }
+
+        // Collection is tied to the view lifecycle, so it stops when the fragment's view is
+        // destroyed.
+        fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            collectTutorials(binding(fragment).root.context, tutorialHorAdapter)
+        }
+
+
+        BaseActivity.setClickListener(binding(fragment).tvTutorialMore) {
+            fragment.navigateTo(TutorialFragment.newInstance())
+        }
+
+        tutorialHorAdapter.setOnTutorialClick { _, data ->
+            LogUtils2.log(data, tutorialHorAdapter.footerBean)
+            // The footer is the same object inserted into the paging stream below, so an identity
+            // check is enough to tell it apart from a real tutorial.
+            if (data === tutorialHorAdapter.footerBean) {
+                FeatureClickTracker.logEventFive()
+                fragment.navigateTo(TutorialFragment.newInstance())
+            } else {
+                FeatureClickTracker.logPrefixedEventB(data.name)
+                fragment.navigateTo(TutorialDetailFragment.newInstance(data.sign, extraTag = true))
+            }
+        }
+
+    }
+
+    /**
+     * 添加item间距
+     */
+    private fun addItemSpacing(fragment: MainFragment) {
+        // Skips the spacing when the view was destroyed before the posted call ran.
+        if (currentBinding == null) {
+            return
+        }
+        val recyclerView: RecyclerView = binding(fragment).rvTutorial
+        val spacePx =
+            DensityUtils2.dp2px(hostActivity, 3f)
+        val itemDecoration: RecyclerView.ItemDecoration =
+            SpaceItemPositionDecoration(
+                1003, spacePx,
+            )
+                .setListener(fragment.spacingListener)
+        recyclerView.addItemDecoration(itemDecoration)
+    }
+
+    /**
+     * Suspends for as long as the Pager flow is collected.
+     */
+    suspend fun collectTutorials(context: Context,adapter: TutorialHorAdapter) {
+        TutorialRemoteMediator(
+            TelsaTecDatabase.getDatabase(context),
+            RetrofitFactory.getInstance("https://api.example/").create(
+                MaterialApi::class.java
+            ),
+            if (AppFeatures.isDomestic()) "domestic" else "foreign",
+            LanguageBean.currentLanguage
+        )
+            .let { remoteMediator ->
+                Pager(
+                    config = PagingConfig(pageSize = 20),
+                    remoteMediator = remoteMediator
+                ) {
+                    // Paging calls this factory again for each new source after the previous one
+                    // is invalidated.
+                    TelsaTecDatabase.getDatabase(context)
+                        .getStickersIdDao()
+                        .pagingSource(AppFeatures.isDomestic())
+                }
+                    .flow
+                    .map { value ->
+                        value.insertFooterItem(
+                            terminalSeparatorType = TerminalSeparatorType.SOURCE_COMPLETE,
+                            item = adapter.footerBean
+                        ).let {
+                            // The footer is added once the local source reaches its end
+                            // (SOURCE_COMPLETE), without waiting for the remote mediator to
+                            // finish. Unless feature four is on, items with that baseSign are then
+                            // dropped, after the footer is inserted.
+                            if (AppFeatures.isFeatureFour()) {
+                                it
+                            } else {
+                                it.filter { it.baseSign != "AI人脸去模糊" }
+                            }
+                        }
+                    }
+                    .collect { adapter.submitData(it) }
+            }
+    }
+
+    class CatchLayoutManager(context: Context, orientation: Int, reverseLayout: Boolean) :
+        LinearLayoutManager(context, orientation, reverseLayout) {
+
+        /**
+         * An IndexOutOfBoundsException during layout is logged and that layout pass is skipped
+         * instead of crashing the app.
+         */
+        override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
+            try {
+                super.onLayoutChildren(recycler, state)
+            } catch (e: IndexOutOfBoundsException) {
+                LogUtils2.log("meet a IOOBE in RecyclerView")
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.telsatec.oneclickcutout.controller.background
+
+import com.ralbenex.database.bean.BackgroundBean
+
+class BackgroundBeanMapper(private val controller: BackgroundController) {
+    suspend fun invoke(bean: BackgroundBean): ImageMaterial {
+        val item = BackgroundController.toItem(controller, bean)
+        // The disk cache is checked before the mapped item is returned.
+        item.checkDiskCache(controller.getContext())
+        return item
+    }
+}

@@ -1,0 +1,45 @@
+package com.telsatec.oneclickcutout.controller.background
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+
+class CollectionImage(
+    materialId: Int,
+    primaryKey: String,
+    fallbackKey: String,
+    sizeCode: Int,
+    preview: Boolean,
+    label: String?,
+    coordinator: BackgroundCollectionController,
+    resolver: ImageMaterial.ImageResolver = coordinator.getMaterialCallback()
+) : ImageMaterial(
+    materialId,
+    primaryKey,
+    fallbackKey,
+    sizeCode,
+    preview,
+    label,
+    coordinator,
+    true,
+    resolver
+) {
+    /**
+     * getType always reports 5 for this class.
+     */
+    private val materialType = 5
+
+    override fun getType(): Int {
+        return materialType
+    }
+
+    @Composable
+    override fun CollectCollectionState() {
+        // Keyed on this item, so observation is registered once per item instance and again if the
+        // instance changes.
+        DisposableEffect(this) {
+            coordinator.observeCollection(this@CollectionImage)
+            onDispose {
+            }
+        }
+    }
+}

@@ -1,0 +1,294 @@
+package com.telsatec.video.widget.edit.controller.filter
+
+import android.content.Context
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.base.windowadapter.currentOrientationValue
+import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
+import com.ralbenex.commont.source.MediaSource
+import com.ralbenex.commont.widget.seekbar.IndicatorSeekBar
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.telsatec.video.R
+import com.telsatec.video.databinding.ControllerFilterBinding
+import com.telsatec.video.databinding.FragmentVideoEditBinding
+import com.telsatec.video.utils.FFmpegUtils
+import kotlinx.coroutines.launch
+import unnamed.BaseVideoEditor
+import unnamed.FFmpegResultChecker
+import unnamed.Logger3
+import unnamed.MediaSourceConverter
+import unnamed.SafeBundleWriter
+import unnamed.AdaptiveUiListener
+import unnamed.ToggleState
+import unnamed.VideoEraseAction
+import unnamed.VideoInfo
+import unnamed.ViewTreeUtils
+import unnamed.DensityUtils
+
+class FilterController(
+    context: Context,
+    owner: LifecycleOwner,
+    editBinding: FragmentVideoEditBinding
+) : BaseVideoEditor<ControllerFilterBinding>(context, owner, editBinding),
+    OnItemClickListener, IndicatorSeekBar.OnSeekBarChangeListener, AdaptiveUiListener {
+
+    override fun getFallbackId(): Int {
+        return R.id.ctl_filter
+    }
+
+    override fun getStubId(): Int {
+        return R.id.ctl_filter_stub
+    }
+
+    override fun getMessageRes(): Int {
+        return R.string.label_video_filter
+    }
+
+    override fun getDisplayName(): String {
+        return "滤镜"
+    }
+
+    override fun getContainerView(): View {
+        return editBinding.controllerLayout
+    }
+
+    private fun doNothing() {
+    }
+
+    private fun createAdaptiveHelper(): ToggleState? {
+        val root = binding?.root ?: return null
+        return ViewTreeUtils.attach(root, this)
+    }
+
+    override fun onEditorShown() {
+        val configuration = context.resources.configuration
+        this.uiValue = configuration.currentOrientationValue()
+        adaptiveHelper?.isDismissible()
+        (binding?.filterList?.adapter as? FilterAdapter)?.selectPosition(0)
+        // Captures the video shown when the editor opens. Every preview renders from this source,
+        // so filters never stack on an earlier preview, and closeEdit puts it back.
+        this.currentFilter = player.currentVideo()
+    }
+
+    private var currentFilter: VideoInfo? = null
+    private var uiValue = -1
+    private val adaptiveHelper by lazy { createAdaptiveHelper() }
+    private val smoothScrollTask by lazy { Runnable { smoothScrollToSelectedPosition() } }
+
+    override fun onEditorHidden() {
+        adaptiveHelper?.isExpanded()
+        this.currentFilter?.let {
+            val current = player.currentVideo()
+            // Compares by identity. The seek bar is rebound only when the player now holds a
+            // different video object, such as a preview.
+            if (current !== it && current != null) {
+                editBinding.seekbar.observe(lifecycleOwner, current)
+            }
+        }
+        this.currentFilter = null
+    }
+
+    override fun closeEdit() {
+        lifecycleOwner.lifecycleScope.launch {
+            // Restores the captured video, discarding any preview, before the base class closes
+            // the editor.
+            currentFilter?.let {
+                player.applyVideo(it)
+            }
+            super.closeEdit()
+        }
+    }
+
+    override fun onViewInflated() {
+        binding?.seekBar?.setOnSeekBarChangeListener(this)
+        val filterList = binding?.filterList ?: return
+        val filterAdapter = FilterAdapter.createAdapter(filterList.context)
+        filterAdapter.setOnItemClickListener(this)
+
+        filterList.adapter = filterAdapter
+        val spacing = DensityUtils.dpToPx(filterList.context, 4f)
+
+        filterList.addItemDecoration(SpaceItemPositionDecoration(1003, spacing))
+        Logger3.log("test_", filterList.adapter)
+    }
+
+    override fun onAdaptiveUiChanged(uiValue: Int) {
+        // A repeated value is ignored. onEditorShown seeds uiValue, so a callback with the current
+        // orientation does not scroll.
+        if (this.uiValue == uiValue) {
+            return
+        }
+        val globalMode = Logger3.state.count
+        val previousLevel = Logger3.state.level
+        if (Logger3.state.enabled) {
+            // Applies the captured log state for this block and restores the saved one afterwards,
+            // unless it was changed in the meantime
+            val (savedMode, savedLevel) = synchronized(Logger3.state) {
+                Logger3.state.count to Logger3.state.level
+            }
+            Logger3.state.count = globalMode
+            Logger3.state.level = previousLevel
+            try {
+                Logger3.debug(
+                    "FilterController",
+                    "onAdaptiveUiValuesChanged: " + this.uiValue + "---> " + uiValue
+                )
+                binding?.filterList?.let { filterList ->
+                    filterList.removeCallbacks(smoothScrollTask)
+                    filterList.postDelayed(smoothScrollTask, 100L)
+                }
+            } finally {
+                synchronized(Logger3.state) {
+                    if (Logger3.state.count == globalMode && Logger3.state.level == previousLevel) {
+                        Logger3.state.count = savedMode
+                        Logger3.state.level = savedLevel
+                    }
+                }
+            }
+        }
+        // Stored even when logging is disabled, so the next comparison sees the latest value.
+        this.uiValue = uiValue
+    }
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        binding?.let {
+            Logger3.log("test_", "===========", position)
+            if (FilterUtils.hasStrength(position)) {
+                val maxValue = FilterUtils.getMaxStrength(position)
+                val minValue = FilterUtils.getMinStrength(position)
+                val value = FilterUtils.getStrength(position)
+                // Maps the filter's strength into the seek bar's 0..100 range. For example, min 0,
+                // max 200 and value 50 give 25. Equal bounds with value at min give 0/0 = NaN, and
+                // then the click ends here without setting the filter or rendering.
+                val f = ((value - minValue) * 1.0f / (maxValue - minValue) * 100)
+                Logger3.log("test_", "===========", f)
+                if (f.isNaN()) {
+                    return
+                }
+                it.seekBar.progress = f
+                it.seekBar.visibility = View.VISIBLE
+                binding?.filterList?.adapter?.let {
+                    (it as? FilterAdapter)?.setStrength(FilterUtils.getStrength(position) * 1.0f)
+                }
+
+            } else {
+                // INVISIBLE keeps the bar's layout space, so the list does not shift between
+                // filters.
+                it.seekBar.visibility = View.INVISIBLE
+            }
+
+        }
+        (adapter as? FilterAdapter)?.let {
+            VideoEraseAction.setFilter(it.filterTitle)
+        }
+        applyFilterToVideo()
+    }
+
+    override fun onProgressChanged(
+        seekBar: IndicatorSeekBar,
+        progress: Float,
+        fromUser: Boolean
+    ) {
+    }
+
+    override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {
+        binding?.filterList?.adapter?.let { adapter ->
+            if (adapter is FilterAdapter) {
+                val position = adapter.getFilterIndex()
+                if (FilterUtils.hasStrength(position)) {
+                    val maxValue = FilterUtils.getMaxStrength(position)
+                    val minValue = FilterUtils.getMinStrength(position)
+                    // This is the inverse of the mapping in onItemClick. For example, progress 25
+                    // with min 0 and max 200 gives 50. Strength is applied only when a touch
+                    // starts, because onProgressChanged and onStopTrackingTouch are empty.
+                    val progress = seekBar.progress * (maxValue - minValue) / 100f + minValue
+                    if (progress.isNaN().not()) {
+                        adapter.setStrength(progress)
+                        applyFilterToVideo()
+                    }
+
+                }
+            }
+        }
+    }
+
+    override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {
+    }
+
+
+    private fun applyFilterToVideo() {
+        try {
+            // Null while the editor is hidden, so no preview is rendered then.
+            val videoInfo = currentFilter ?: return
+            (binding?.filterList?.adapter as? FilterAdapter)?.let {
+                lifecycleOwner.lifecycleScope.launch {
+                    player.pause()
+                    // Every return after onStart() passes through onDestroy(), keeping the two
+                    // calls paired.
+                    onStart()
+                    //实时 预览
+                    val soruce = videoInfo.loadFileSource()
+                    val sourcePath = soruce?.getPath()
+                    if (sourcePath == null) {
+                        onDestroy()
+                        return@launch
+                    }
+                    // Each run writes to a new temp path, so the file the player may still be
+                    // reading is not overwritten.
+                    val targetPath = FFmpegUtils.getInstance().newTempPath(2)
+                    val args = it.buildFfmpegArgs(sourcePath, targetPath)
+                    Logger3.log("test_", args)
+                    if (args == null) {
+                        // With no arguments, the player goes back to the captured source video.
+                        player.applyVideo(videoInfo)
+                        onDestroy()
+                        return@launch
+                    }
+                    val r = FFmpegUtils.getInstance().probeBatch(args).await()
+                    Logger3.log("test_", r)
+                    // On failure the video that is already playing stays as it is.
+                    if (!FFmpegResultChecker.isSuccessful(r)) {
+                        onDestroy()
+                        return@launch
+                    }
+                    val newVideoInfo = try {
+                        VideoInfo.loadVideoInfo(context, MediaSourceConverter.toVideoSource(
+                            MediaSource.fromPath(2, targetPath)))
+                    } catch (ex: Exception) {
+                        SafeBundleWriter.instance.logException(ex)
+                        onDestroy()
+                        return@launch
+                    }
+
+                    try {
+                        Logger3.log("test_", newVideoInfo)
+                        player.applyVideo(newVideoInfo)
+                    } catch (ex: Exception) {
+                        SafeBundleWriter.instance.logException(ex)
+                    }
+                    onDestroy()
+                }
+            }
+        } catch (e: Exception) {
+            // This only catches errors thrown while launching. Exceptions inside the coroutine are
+            // not caught here.
+            Logger3.log("test_", e)
+        }
+    }
+
+    private fun smoothScrollToSelectedPosition() {
+        try {
+            // Does nothing when no FilterAdapter is attached.
+            val position = (binding?.filterList?.adapter as? FilterAdapter)?.getFilterIndex() ?: return
+            binding?.filterList?.smoothScrollToPosition(position)
+        } catch (e: Exception) {
+            Logger3.log(
+                "FilterController",
+                "smoothScrollToSelectPosition error",
+                e
+            )
+        }
+    }
+}

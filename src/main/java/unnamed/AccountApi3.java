@@ -1,0 +1,218 @@
+package unnamed;
+
+import com.ralbenex.account.moudle.AliSubStatusModel;
+import com.ralbenex.account.moudle.BaseModel;
+import com.ralbenex.account.moudle.BindAuthModel;
+import com.ralbenex.account.moudle.BindPhoneModel;
+import com.ralbenex.account.moudle.BindStatusModel;
+import com.ralbenex.account.moudle.LoginModel;
+import com.ralbenex.account.moudle.LoginStatusListModel;
+import com.ralbenex.account.moudle.PayLogModel;
+import com.ralbenex.account.moudle.PayOrderModel;
+import com.ralbenex.account.moudle.PayStatusModel;
+import com.ralbenex.account.moudle.ProductListModel;
+import com.ralbenex.account.moudle.RegisterModel;
+import com.ralbenex.account.moudle.ResetModel;
+import com.ralbenex.account.moudle.StatusModel;
+import com.ralbenex.account.moudle.UpdateAppModel;
+import com.ralbenex.account.moudle.UserInfoModel;
+import com.ralbenex.commont.jni.JniUtils;
+
+@Deprecated
+public class AccountApi3 {
+
+    public static void loginByCode(String phone, String code, ResultObserverBase<LoginModel> resultObserver) {
+
+        Observable3<LoginModel> resObserver = ApiClient.getApiService().loginByCode("86", phone, code);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static <T> void subscribeWithSchedulers(Observable3<T> resObserver, Observer2<T> resultObserver) {
+
+        resObserver.subscribeOn(ThreadPools.io())//执行的线程
+                .subscribeOn(ThreadPools.single())//执行的线程
+                .observeOn(HandlerSchedulers.mainThread())//执行结束后返回的线程
+                .subscribe(resultObserver);
+    }
+
+    public static void bindPhone(String authKey, String account, String code, boolean withAreaCode, ResultObserverBase<BindPhoneModel> resultObserver) {
+
+        if (withAreaCode) {
+
+            Observable3<BindPhoneModel> resObserver = ApiClient.getApiService().bindPhone(authKey, "86", account, code);
+            subscribeWithSchedulers(resObserver, resultObserver);
+
+        } else {
+
+            Observable3<BindPhoneModel> resObserver = ApiClient.getApiService().bindPhoneByAuth(authKey, account, code);
+            subscribeWithSchedulers(resObserver, resultObserver);
+        }
+    }
+
+    public static void bindPhoneAccount(String authKey, String account, String code, String extra, ResultObserverBase<BindPhoneModel> resultObserver) {
+
+        Observable3<BindPhoneModel> resObserver = ApiClient.getApiService().bindPhoneAccount(authKey, account, code, extra);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getBindStatus(String authKey, ResultObserverBase<BindStatusModel> resultObserver) {
+
+        Observable3<BindStatusModel> resObserver = ApiClient.getApiService().getBindStatus(authKey);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void bindAuth(String authKey, String openId, String unionId, String nickName, ResultObserverBase<BindAuthModel> resultObserver) {
+
+        Observable3<BindAuthModel> resObserver = ApiClient.getApiService().bindAuth(authKey, openId, unionId, nickName, JniUtils.fetchKey());
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void unbindAccount(String token, ResultObserverBase<BaseModel> resultObserver) {
+
+        Observable3<BaseModel> resObserver = ApiClient.getApiService().unbindAccount(token);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void loginByPassword(String phone, String password, String os, String appName, String flagCode, ResultObserverBase<LoginModel> resultObserver) {
+
+        Observable3<LoginModel> resObserver = ApiClient.getApiService().loginByPassword(phone, password, os, appName, flagCode);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void register(String phone, String code, String password, ResultObserverBase<RegisterModel> resultObserver) {
+
+        Observable3<RegisterModel> resObserver = ApiClient.getApiService().register("86", phone, code, password);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void resetPassword(String phone, String code, ResultObserverBase<ResetModel> resultObserver) {
+
+        Observable3<ResetModel> resObserver = ApiClient.getApiService().resetPassword(phone, code);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void resetPassword(String token, ResetPasswordModel body, ResultObserverBase<ResetModel> resultObserver) {
+
+        Observable3<ResetModel> resObserver = ApiClient.getApiService().resetPasswordByToken(
+                token,
+                body);
+
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    // 邮箱走邮件验证码, 其余按手机号发送短信
+    public static void sendCode(String phone, String mode, ResultObserverBase<BaseModel> resultObserver) {
+
+        Observable3<BaseModel> resObserver;
+        if (PhoneEmailValidator.isEmail(phone)) {
+            resObserver = ApiClient.getApiService().sendEmailCode(phone);
+        } else {
+            resObserver = ApiClient.getApiService().sendSmsCode("86", phone, mode);
+        }
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getStatus(String authKey, ResultObserverBase<StatusModel> resultObserver) {
+
+        Observable3<StatusModel> resObserver = ApiClient.getApiService().getStatus(authKey);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getPayLogHistory(String tk, ResultObserverBase<PayLogModel> resultObserver) {
+
+        Observable3<PayLogModel> resObserver = ApiClient.getApiService().getPayLogHistory(tk);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getPayLog(String tk, ResultObserverBase<PayLogModel> resultObserver) {
+
+        Observable3<PayLogModel> resObserver = ApiClient.getApiService().getPayLog(tk);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getProductList(String tk, ResultObserverBase<ProductListModel> resultObserver) {
+
+        Observable3<ProductListModel> resObserver = ApiClient.getApiService().getProductList(tk);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getUserInfo(String tk, ResultObserverBase<UserInfoModel> resultObserver) {
+
+        Observable3<UserInfoModel> resObserver = ApiClient.getApiService().getUserInfo(tk);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void createOrder(String tk, String pdId, String phone, ResultObserverBase<PayOrderModel> resultObserver) {
+
+        Observable3<PayOrderModel> resObserver = ApiClient.getApiService().createOrder(tk, pdId, phone);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getAliSubStatus(String tk, String name, ResultObserverBase<AliSubStatusModel> resultObserver) {
+
+        Observable3<AliSubStatusModel> resObserver = ApiClient.getApiService().getAliSubStatus(tk, name);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getLoginStatusList(String token, ResultObserverBase<LoginStatusListModel> resultObserver) {
+
+        Observable3<LoginStatusListModel> resObserver = ApiClient.getApiService().getLoginStatusList();
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getPayStatus(String tk, String key, String flag, ResultObserverBase<PayStatusModel> resultObserver) {
+
+        Observable3<PayStatusModel> resObserver = ApiClient.getApiService().getPayStatus(tk, key, flag);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void submitSigned(String token, ResultObserverBase<BaseModel> resultObserver) {
+
+        Observable3<BaseModel> resObserver = ApiClient.getApiService().submitSigned(token, JniUtils.signWithDate(token));
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void loginByAuth(String openId, String unionId, String nickName, ResultObserverBase<LoginModel> resultObserver) {
+
+        Observable3<LoginModel> resObserver = ApiClient.getApiService().loginByAuth(openId, unionId, nickName, JniUtils.fetchKey());
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void loginByMobile(String mobile, String password, ResultObserverBase<LoginModel> resultObserver) {
+
+        Observable3<LoginModel> resObserver;
+        resObserver = ApiClient.getApiService().loginByMobile("86", mobile, password);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void registerMobile(String phone, String password, String code, ResultObserverBase<RegisterModel> resultObserver) {
+
+        Observable3<RegisterModel> resObserver = ApiClient.getApiService().registerMobile("86", phone, password, code);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void checkAppUpdate(String params, ResultObserverBase<UpdateAppModel> resultObserver) {
+
+        Observable3<UpdateAppModel> resObserver = ApiClient.getApiService().checkAppUpdate(params);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void createPayOrder(String token, String payId, ResultObserverBase<PayOrderModel> resultObserver) {
+
+        Observable3<PayOrderModel> resObserver = ApiClient.getApiService().createPayOrder(token, payId);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void createOrderWithPrice(String token, String payId, String price, String payMode, ResultObserverBase<PayOrderModel> resultObserver) {
+
+        Observable3<PayOrderModel> resObserver = ApiClient.getApiService().createPayOrderWithExtra(token, payId, price, payMode);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+    public static void getBaseResult(String token, String timeStamp, ResultObserverBase<BaseModel> resultObserver) {
+
+        Observable3<BaseModel> resObserver = ApiClient.getApiService().getBaseResult(token, timeStamp);
+        subscribeWithSchedulers(resObserver, resultObserver);
+    }
+
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Listens to every activity of the application but reacts only when the watched activity is
+ * destroyed. It unregisters itself before calling onWatchedDestroyed.
+ */
+public abstract class ActivityLifecycleWatcher
+        implements Application.ActivityLifecycleCallbacks {
+    public final Activity activity;
+
+    public ActivityLifecycleWatcher(@gfc Activity activity) {
+        activity.getClass();
+        this.activity = activity;
+    }
+
+    /**
+     * The other callbacks only reject a null argument.
+     */
+    @Override
+    public void onActivityCreated(@gfc Activity act, @fgc Bundle bundle) {
+        act.getClass();
+    }
+
+    @Override
+    public void onActivityDestroyed(@gfc Activity act) {
+        act.getClass();
+        if (act == this.activity) {
+            this.activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            this.onWatchedDestroyed();
+        }
+    }
+
+    @Override
+    public void onActivityPaused(@gfc Activity act) {
+        act.getClass();
+    }
+
+    @Override
+    public void onActivityResumed(@gfc Activity act) {
+        act.getClass();
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(@gfc Activity act, @gfc Bundle bundle) {
+        act.getClass();
+        bundle.getClass();
+    }
+
+    @Override
+    public void onActivityStarted(@gfc Activity act) {
+        act.getClass();
+    }
+
+    @Override
+    public void onActivityStopped(@gfc Activity act) {
+        act.getClass();
+    }
+
+    public abstract void onWatchedDestroyed();
+
+}

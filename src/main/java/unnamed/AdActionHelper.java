@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import java.util.Objects;
+
+import kotlin.Unit;
+
+@StabilityInferred(parameters = 1)
+public final class AdActionHelper implements ActionBase, ActionBundleSource {
+
+    public static final int stabilityVersion = 0;
+    @NeverNull
+    public static final AdActionHelper instance = new AdActionHelper();
+
+    @NeverNull
+    public static final String actionName = "ad_action";
+
+    @NeverNull
+    public static final String adTypeKey = "广告类型";
+
+    @NeverNull
+    @Override
+    public String getActionName() {
+        return actionName;
+    }
+
+    @Override
+    public boolean isFlagged() {
+        // This action is never flagged.
+        return false;
+    }
+
+    @NeverNull
+    @Override
+    public String getTypeKey() {
+        return adTypeKey;
+    }
+
+    // Adds the base parameters first, then the extra ones.
+    @Override
+    public void fillBundle(@NeverNull Bundle bundle) {
+        appendBaseParams(bundle);
+        appendExtraParams(bundle);
+    }
+
+    public final void showBannerAd(@NeverNull String adPosition) {
+
+        Objects.requireNonNull(adPosition, "adPosition is null");
+
+        // Banner and interstitial events write the position under the same key. Only the type
+        // string passed to logType differs.
+        logType("横幅广告", bundle -> putBannerPosition(adPosition, bundle));
+    }
+
+    public final void showInterstitialAd(@NeverNull String adPosition) {
+
+        Objects.requireNonNull(adPosition, "adPosition is null");
+
+        logType("插屏广告", bundle -> putInterstitialPosition(adPosition, bundle));
+    }
+
+    /**
+     * Returns Unit so it can serve as a Kotlin function body. Always returns Unit.INSTANCE after
+     * writing the position.
+     */
+    public static Unit putBannerPosition(String adPosition, Bundle b) {
+        b.putString("广告位置", adPosition);
+        return Unit.INSTANCE;
+    }
+
+    public static Unit putInterstitialPosition(String adPosition, Bundle b) {
+        b.putString("广告位置", adPosition);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,764 @@
+package unnamed
+
+import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.View
+import androidx.annotation.ColorRes
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.Color
+import com.ralbenex.codeutils.AppUtils
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.commont.unlock.UnlockHelper
+import com.ralbenex.newphotofix.ImageFixDelegate
+import com.ralbenex.newphotofix.controller.adjust.presets.PresetsFactory
+import com.ralbenex.newphotofix.ui.PhotoFixView
+import com.ralbenex.newphotofix.ui.controller.adjust.AdjustGuideState
+import com.ralbenex.newphotofix.ui.controller.adjust.LocalizedAdjustmentState
+import com.ralbenex.newphotofix.ui.opengl.ImageGlSurfaceView
+import com.ralbenex.tutorial.TutorialDetailFragment
+import java.util.Stack
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AdjustController : StatefulFragment(),
+    PhotoFixView.Listener {
+    private var guideState: AdjustGuideState? = null
+
+    /**
+     * GL 视图就绪后置为 true，此后不再绘制原图
+     */
+    private var delayedRedraw = false
+
+    private var presetsFactory: PresetsFactory? = null
+    private var glRenderer: AdjustRenderDelegate? = null
+
+    private val undoStack: Stack<AdjustmentSnapshot?> = Stack()
+    private val redoStack: Stack<AdjustmentSnapshot?> = Stack()
+    private var adjustParams : PresetRepository = PresetRepository()
+    private val adjustModeState = mutableStateOf(false)
+
+    /**
+     * 进入局部调整时的模式，退出时回传给监听器
+     */
+    private var selectedMode = 1
+    private var tabIndex = 1
+    private var localizedState: LocalizedAdjustmentState? = null
+    private var overlayDrawer: ListenerCanvasView.ViewCallback? = null
+
+    /**
+     * 调整模式变化监听函数
+     */
+    private var adjustModeListener: ((id: Int)->Unit)? = null
+
+    // 上次同步的矩阵版本，用于判断矩阵是否变化
+    private var lastMatrixHash = 0L
+
+    private var hasPendingChange = false
+
+    private val isPendingChange: Boolean
+        get() = hasPendingChange
+
+    override fun onInitialized() {
+        super.onInitialized()
+        setupGlView()
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // region 生命周期
+
+    override fun onDisplayHide() {
+        super.onDisplayHide()
+        guideState?.dismiss()
+        adjustParams.reset()
+        adjustParams.clearAll()
+        undoStack.clear()
+        redoStack.clear()
+        setUndoEnabled(false)
+        setRedoEnabled(false)
+        setConfirmEnabled(false)
+        currentSnapshot = null
+        // The factory is released and dropped, so ensurePresetsFactory builds a new one with a
+        // fresh bitmap next time.
+        presetsFactory?.release()
+        presetsFactory = null
+        localizedState = null
+        adjustModeListener = null
+        releaseGlView()
+        // The matrix copy runs after the GL view is released.
+        getImageFixContent().copyMatrix()
+        setOverlayDrawer(null)
+    }
+
+    override fun onStateReset(initial: Boolean) {
+        super.onStateReset(initial)
+        currentSnapshot = null
+        adjustParams.reset()
+        presetsFactory?.selectPresetByName(null)
+        presetsFactory?.setLoading(false)
+        localizedState?.resetState()
+        glRenderer?.reset()
+        // Both history stacks are cleared, so undo and redo start empty after a reset.
+        undoStack.clear()
+        redoStack.clear()
+    }
+
+    override fun onSizeChanged(w: Int, h: Int) {
+        super<PhotoFixView.Listener>.onSizeChanged(w, h)
+        overlayDrawer?.onSizeChanged(w, h)
+    }
+
+    override fun onUnlocked() {
+        super.onUnlocked()
+        // This local shadows the currentSnapshot property, and the property is left unchanged.
+        val currentSnapshot = buildSnapshot()
+        // The matrix has to be captured before releaseGlView, which nulls glRenderer. Mode 0
+        // carries no local adjustment, so no matrix is kept.
+        val tempMatrix = if (currentSnapshot.mode == 0) null else glRenderer?.captureMatrix()
+        releaseGlView()
+
+        Dog.debug("dev", "Adjust onConfirm")
+        withLogContext {
+            Dog.info(TAG, "onConfirm", currentSnapshot, currentSnapshot.maskKey)
+        }
+
+        ImageFixDelegate.getOperations().add(AdjustOperation(currentSnapshot, tempMatrix))
+    }
+    // endregion
+
+    // ────────────────────────────────────────────────────────────────────────
+    // region Toolbox 回调
+
+    override fun canUndo() = undoStack.isNotEmpty()
+    override fun canRedo() = redoStack.isNotEmpty()
+
+    override fun checkChanged(): Boolean {
+        updateChangeFlag(presetsFactory?.isAnyAdjusted() == true)
+        return isPendingChange
+    }
+
+    override fun isAdjustMode() = isAdjustModeActive()
+    override fun supportsSave() = true
+    override fun supportsCompare() = true
+    /**
+     * This mirrors the drawOverlay condition: gestures are handled while the original bitmap is
+     * drawn.
+     */
+    override fun isGestureEnabled() = !delayedRedraw || isBusy
+    /**
+     * Returns -1 while processing and 1 otherwise.
+     */
+    override fun getUnlockState() = if (isProcessing()) -1 else 1
+
+    override fun getPendingIds(): IntArray = intArrayOf(1)
+
+    override fun getSavedKey() = "调整"
+
+    override fun showTutorial() {
+        binding?.fragment?.U0(TutorialDetailFragment.newInstance(title = getSavedKey()))
+    }
+
+    override suspend fun unlockSuspendStep() {
+        super.unlockSuspendStep()
+        MessageBus.showLoading(false)
+
+        // runCatching also catches a failure of the !! on a null renderer, and any failure leads
+        // to onExitRequested. Loading is hidden on both paths.
+        val result = runCatching { glRenderer!!.renderResult() }
+        if (result.exceptionOrNull() != null) {
+            onExitRequested()
+        }
+        result.onSuccess { bitmap -> getImageFixContent().setContent(bitmap) }
+        MessageBus.hideLoading()
+    }
+
+    override fun undo() {
+        if (!canUndo() || isLoading || isBusy) return
+        activityScope.launch {
+            Haptics.vibrate(100L)
+            withLogContext {
+                Dog.debug(
+                    TAG,
+                    "undo: before undo, undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    currentSnapshot
+                )
+            }
+            // 当前快照为空时先生成一份再放入重做栈
+            val current = currentSnapshot
+            // A null currentSnapshot means the live state is current, as set by pushSnapshot. In
+            // that case the live state is built and saved to redo so redo can return to it.
+            if (current != null) {
+                redoStack.add(current)
+                currentSnapshot = undoStack.pop()
+            } else {
+                redoStack.add(buildSnapshot())
+                currentSnapshot = undoStack.pop()
+            }
+            withLogContext {
+                Dog.debug(
+                    TAG,
+                    "undo: after undo, undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    currentSnapshot
+                )
+            }
+            applyPresetParams(adjustParams, currentSnapshot?.adjustData)
+            glRenderer?.applySnapshot(currentSnapshot)
+            localizedState?.restoreSnapshot(currentSnapshot)
+            // setLoading receives the readiness of the restored local state.
+            localizedState?.let { state -> presetsFactory?.setLoading(state.isReady()) }
+            withLogContext {
+                Dog.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
+            }
+            // Compare is enabled while either stack has entries.
+            setUndoEnabled(canUndo())
+            setRedoEnabled(canRedo())
+            setConfirmEnabled(checkChanged())
+            setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+            withLogContext {
+                Dog.debug(
+                    TAG,
+                    "undo: undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    currentSnapshot,
+                    currentSnapshot?.maskKey
+                )
+            }
+            refreshEnableState()
+            requestRedraw()
+        }
+    }
+
+    override fun redo() {
+        if (!canRedo() || isLoading || isBusy) return
+        Haptics.vibrate(100L)
+        activityScope.launch {
+            // The displayed snapshot goes back onto undo before the redo entry becomes current.
+            undoStack.add(currentSnapshot)
+            currentSnapshot = redoStack.pop()
+            applyPresetParams(adjustParams, currentSnapshot?.adjustData)
+            glRenderer?.applySnapshot(currentSnapshot)
+            localizedState?.restoreSnapshot(currentSnapshot)
+            localizedState?.let { state -> presetsFactory?.setLoading(state.isReady()) }
+            withLogContext {
+                Dog.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
+            }
+            setUndoEnabled(canUndo())
+            setRedoEnabled(canRedo())
+            setConfirmEnabled(checkChanged())
+            setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+            refreshEnableState()
+            requestRedraw()
+        }
+    }
+
+    override fun tryUnlock(): Boolean {
+        val renderer = glRenderer
+        if (isLoading || isBusy) return true
+        if (isAdjustModeActive()) {
+            // 局部调整模式退出时由 exit 决定是否应用修改 (传递 true)
+            exitAdjust(apply = true)
+            return true
+        }
+        updateChangeFlag(presetsFactory?.isAnyAdjusted() == true)
+        if (isPendingChange && renderer != null) {
+            // If processing and already unlocked, unlock directly. Otherwise render the result
+            // into the content first, then unlock.
+            if (refreshEnableState() && UnlockHelper.isUnlocked(getUnlockId(), false)) {
+                super.tryUnlock()
+            } else {
+                activityScope.launch {
+                    unlockSuspendStep()
+                    super.tryUnlock()
+                }
+            }
+        } else {
+            onExitRequested()
+        }
+        return true
+    }
+
+    override fun onExitRequested() {
+        val localizedState = localizedState
+        if (isLoading || isBusy) return
+
+        if (isAdjustModeActive() && localizedState != null) {
+            // Unsaved local changes ask first. Confirming the dialog discards them through
+            // exitAdjustMode.
+            if (localizedState.isStateChanged()) {
+                localizedState.showAbandonDialog(binding?.root?.context) { exitAdjustMode() }
+                return
+            }
+            exitAdjust(false)
+
+            return
+        }
+        releaseGlView()
+        super.onExitRequested()
+    }
+
+    override fun onSelectionChanged(integer: Int?) {
+        // Values outside 0..4 and null become 1; for example, 7 gives 1 and 3 gives 3.
+        tabIndex = if (integer in 0..4) integer ?: 1 else 1
+    }
+
+    override fun isBackEnabled(): Boolean {
+        return super<PhotoFixView.Listener>.isBackEnabled()
+    }
+
+    override fun isScaleEnabled(): Boolean {
+        return super<PhotoFixView.Listener>.isScaleEnabled()
+    }
+
+    override fun setLoadingChanged(isLoading: Boolean) {
+        // While this.isLoading is already true, busy changes are ignored.
+        if (this.isLoading) return
+        setBusy(isLoading)
+        if (isLoading) Haptics.vibrate(100)
+        invalidate()
+    }
+
+    override fun drawOverlay(canvas: Canvas) {
+        syncImageMatrix()
+        // The original bitmap is drawn under the GL view until delayedRedraw turns true, which
+        // happens 200 ms after the surface is ready. While busy, it is drawn again on top.
+        if (!delayedRedraw || isBusy) {
+            getImageFixContent().draw(canvas)
+        }
+        overlayDrawer?.drawContent(canvas)
+
+    }
+
+    override fun handleGesture(event: MotionEvent): Boolean {
+        return localizedState?.onTouchEvent(event) ?: false
+
+    }
+
+    override fun allowsPan(): Boolean = true
+
+    override fun consumeTouch(event: MotionEvent) = true
+
+    override fun pushCurrentSnapshot() {
+        pushSnapshot(buildSnapshot())
+    }
+
+    // endregion
+
+    private fun exitAdjustMode() {
+        exitAdjust(apply = false)
+    }
+
+    fun exitAdjust(apply: Boolean) {
+        if (!isAdjustModeActive()) return
+        setAdjustModeState(false)
+        adjustModeListener?.invoke(selectedMode)
+        if (adjustModeListener == null) {
+            Dog.warn(TAG, "adjustModeChangeHandle is null")
+        }
+        localizedState?.onEnableChanged(false)
+        val state = localizedState ?: return
+        MessageBus.showLoading(false)
+        // Unconfined starts the body on the calling thread and runs it until its first suspension.
+        // invokeOnCompletion always calls onAdjustmentEnded, whether the work commits, discards or
+        // throws, so the loading shown above is always hidden.
+        activityScope.launch(Dispatchers.Unconfined) {
+            if (!apply) {
+                state.discardChanges()
+                return@launch
+            }
+            val vData = state.commitMask()
+            val data = state.buildAdjustData()
+            val lastShapeState = state.lastState
+            val oldKey = lastShapeState?.key
+            val oldProState = lastShapeState?.beanState
+            val oldSelector = lastShapeState?.selectorValue
+            val oldMode = lastShapeState?.mode
+            val oldShapes = lastShapeState?.shapes
+            withLogContext {
+                Dog.info(
+                    TAG,
+                    "endLocalizedAdjustment: apply=$apply, maskKey=$vData, data=$data, oldMaskKey=$oldKey, oldData=$oldProState",
+                    vData == oldKey,
+                    data == oldProState
+                )
+            }
+
+            // If the mask key and the local data both match the state from entry, the old selector
+            // is restored and no undo step is pushed.
+            if (vData == oldKey && data == oldProState) {
+                withLogContext {
+                    Dog.info(TAG, "恢复SelectorData", oldSelector)
+                }
+                state.setSelectedMaskKey(oldSelector)
+                Dog.warn(TAG, "局部调整数据没有变化，不需要更新")
+            } else {
+                ConfirmFunctionAction.trackConfirm("PhotoEditFixFunctionConfirm", "修图", "调整-局部调色")
+                val current = buildSnapshot()
+                // The undo entry is the current global state combined with the local state from
+                // before this edit, so undo returns to it. maskKey takes oldKey even when it is
+                // null, while the other fields fall back to the current values.
+                val snapshot = current.copy(
+                    localData = oldProState ?: current.localData,
+                    maskKey = oldKey,
+                    selector = oldSelector ?: current.selector,
+                    mode = oldMode ?: current.mode,
+                    shapes = oldShapes ?: current.shapes
+                )
+
+                pushSnapshot(snapshot)
+            }
+        }.invokeOnCompletion { error -> onAdjustmentEnded(state, error) }
+    }
+
+    private var currentSnapshot: AdjustmentSnapshot? = null
+
+
+    fun enterAdjustMode(mode: Int) {
+        // Mode 0 is refused. selectedMode is later passed to adjustModeListener on exit.
+        if (isAdjustModeActive() || mode == 0) return
+        selectedMode = mode
+        setAdjustModeState(true)
+        localizedState?.onEnableChanged(true)
+
+        ensureLocalizedState().enterEditState()
+
+        ActionBase.trackUsage("调整-局部调色")
+    }
+
+    private fun onAdjustmentEnded(state: LocalizedAdjustmentState, error: Throwable?) {
+        MessageBus.hideLoading()
+
+        presetsFactory?.setLoading(state.isReady())
+        updateChangeFlag(presetsFactory?.isAnyAdjusted() == true)
+
+    }
+
+    fun setBaseColor(@ColorRes id: Int) {
+        val color = AdjustKeyMapper.getColor(id)
+        glRenderer?.let { renderer ->
+            renderer.getParams().setMaskColor(color)
+            renderer.requestRender()
+        }
+    }
+
+    fun applyPreset(preset: Preset?) {
+        // The snapshot is pushed before reset so that undo restores the previous values. Confirm
+        // is enabled only when a preset was chosen.
+        pushCurrentSnapshot()
+        adjustParams.reset()
+        if (preset != null) {
+            preset.params.forEach { adjustParams.setValue(it.first, it.second) }
+            preset.hslBeans.forEach {
+                val key = it.targetColor
+                adjustParams.setBean(key, it )
+            }
+        }
+        glRenderer?.applyPreset(preset)
+        refreshEnableState()
+        requestRedraw()
+        setConfirmEnabled(preset != null)
+        withLogContext {
+            if (preset != null) {
+                Dog.debug("PresetChanged" + preset.name, buildSnapshot(), preset)
+            }
+        }
+    }
+
+    fun onProgressChanged(key: Int, value: Float) {
+        glRenderer?.apply {
+            getParams()?.setParameter(key, value)
+        }
+        glRenderer?.requestRender()
+
+        withLogContext {
+            Dog.debug(TAG, "onProgressChanged: $key, $value", glRenderer)
+        }
+    }
+
+    fun onItemChanged(init: AdjustmentState) {
+        // The snapshot is pushed before reset so this reset can be undone.
+        pushCurrentSnapshot()
+        // For ImageFixAdjustState, only the HSL entries of adjustParams are reset. Any other state
+        // resets itself.
+        if (init is ImageFixAdjustState) {
+            adjustParams.getHslState().getStates().forEach { (_, value) ->
+                value.reset()
+            }
+        } else {
+            init.reset()
+        }
+
+        glRenderer?.apply {
+            setAdjustData(createAdjustData(adjustParams, presetsFactory?.getSelectedPreset()?.name))
+        }
+    }
+
+    fun refreshAdjust() {
+        refreshEnableState()
+        requestRedraw()
+    }
+
+    /**
+     * Processing is true if any of these holds: a preset is enabled, auto adjustment is running,
+     * or local changes exist. tryUnlock uses the returned value.
+     */
+    private fun refreshEnableState(): Boolean {
+        if(presetsFactory?.isSelectedEnabled() == true){
+            setProcessing(true)
+        } else if (adjustParams.isAutoRunning()) {
+            setProcessing(true)
+
+        } else if (localizedState?.hasAdjustChanges() == true) {
+            setProcessing(true)
+        }else setProcessing(false)
+        return isProcessing()
+    }
+
+    fun setAdjustParams(adjustParams: PresetRepository) {
+        this.adjustParams = adjustParams
+    }
+
+    fun bindGuideState(state: AdjustGuideState?) : () -> Unit {
+        guideState = state
+        return { guideState = null }
+    }
+
+    fun setTabIndex(index: Int) {
+        tabIndex = index
+    }
+
+    fun setAdjustModeListener(listener: ((Int) -> Unit)?) {
+        this.adjustModeListener = listener
+    }
+
+    /**
+     * Reset runs first, so keys missing from data go back to their defaults. HSL values apply only
+     * to colors already in the state map, and others are skipped. The preset is selected only when
+     * data is not null.
+     */
+    private fun applyPresetParams(adjustParams: PresetRepository, data: AdjustData?) {
+        adjustParams.reset()
+        if (data != null) {
+            data.adjustmentMap.forEach { (key, value) ->
+                adjustParams.setValue(key, value)
+            }
+            data.hslDataList.forEach { bean ->
+                adjustParams.getHslState().getStates()[bean.targetColor]?.apply {
+                    getHueState().floatValue = bean.tint
+                    getSaturationState().floatValue = bean.saturation
+                    getLightnessState().floatValue = bean.brightness
+                }
+            }
+
+            presetsFactory?.selectPresetByName(data.presetNameValue)
+        }
+    }
+
+    fun pushSnapshot(snapshot: AdjustmentSnapshot) {
+        // Null marks the live state as current. A new step also clears redo.
+        currentSnapshot = null
+        undoStack.push(snapshot)
+        redoStack.clear()
+        setUndoEnabled(canUndo())
+        setRedoEnabled(canRedo())
+        setConfirmEnabled(checkChanged())
+        setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+    }
+
+    fun setAdjustModeState(selected: Boolean) {
+        adjustModeState.value = selected
+    }
+
+    fun buildSnapshot(): AdjustmentSnapshot {
+        val adjustData = createAdjustData(adjustParams, presetsFactory?.getSelectedPreset()?.name)
+        val localData = localizedState?.buildAdjustData() ?: AdjustData()
+        val maskKey = localizedState?.maskKey
+        val selector = localizedState?.selectorData
+        val mode = localizedState?.mode ?: 0
+        val shapes = localizedState?.shapes ?: emptyList()
+        return AdjustmentSnapshot(adjustData, localData, maskKey, selector, mode, shapes)
+    }
+
+    override fun setImageFixContent(init: ImageFixContent) {
+        super.setImageFixContent(init)
+    }
+
+    fun isAdjustModeActive(): Boolean {
+        return adjustModeState.value
+    }
+
+    fun ensureLocalizedState(): LocalizedAdjustmentState {
+        val existing = localizedState
+        if (existing != null) return existing
+
+        // Falls back to the application context when the fragment has no context.
+        val snapshotCalculator = LocalizedAdjustmentState(
+            context ?: AppUtils.getApplication(),
+            getImageFixContent().getTransformState(),
+            { false },
+            { params -> ensurePresetsFactory().derive(params) }
+        )
+        val imageFixContent = getImageFixContent()
+        snapshotCalculator.setBitmapSource { imageFixContent.getDisplayContent() }
+        snapshotCalculator.setEditorProvider { glRenderer }
+        // 作为覆盖层绘制器
+        setOverlayDrawer(snapshotCalculator)
+
+        localizedState = snapshotCalculator
+        return snapshotCalculator
+    }
+
+    fun ensurePresetsFactory(): PresetsFactory {
+        // Created once and cached. Its bitmap is the display content at creation time.
+        return presetsFactory ?: PresetsFactory(context ?: AppUtils.getApplication(), adjustParams).also { factory ->
+            presetsFactory = factory
+            factory.setBitmap(getImageFixContent().getDisplayContent())
+        }
+    }
+
+    fun setupGlView() {
+        val localizeBinding = binding ?: return
+
+        val imageView = localizeBinding.imageGlView
+        val currentRenderer = imageView.getRenderer()
+
+        val renderer: AdjustRenderDelegate
+        imageView.visibility = View.VISIBLE
+        // An existing AdjustRenderDelegate is reused. Otherwise a new one is built and its frame
+        // size is set to the bitmap size under the frame state lock.
+        if (currentRenderer is AdjustRenderDelegate) {
+            renderer = currentRenderer
+        } else {
+            val bitmap = getImageFixContent().getDisplayContent()
+            imageView.setImage(bitmap)
+
+            renderer =
+                AdjustRenderDelegate(imageView, true, Color(0xFFEDEDED), null)
+            imageView.setRenderer(renderer)
+
+            val queue = renderer.getRenderQueue()
+            synchronized(queue.getFrameState()){
+                queue.getFrameState().setSize(bitmap.width,bitmap.height)
+            }
+            renderer.requestRender()
+        }
+        glRenderer = renderer
+
+        imageView.doOnSurfaceReady { scheduleRedraw(imageView) }
+    }
+
+    /**
+     * 设置覆盖层绘制器，替换时先解绑旧的绘制器。
+     */
+    fun setOverlayDrawer(init: ListenerCanvasView.ViewCallback?) {
+        val canvasView = binding?.canvasView
+        // The old drawer is detached before the new one is attached. The size is passed on only if
+        // the canvas has been laid out; otherwise onSizeChanged delivers it later.
+        overlayDrawer?.detachView(canvasView)
+        overlayDrawer = init
+        if (init == null) {
+            invalidate()
+            return
+        }
+        init.attachView(canvasView)
+        val w = canvasView?.width ?: 0
+        val h = canvasView?.height ?: 0
+        if (w > 0 && h > 0) {
+            init.onSizeChanged(w, h)
+        }
+        invalidate()
+    }
+
+    /**
+     * 矩阵变化时同步到 GL 视图。
+     */
+    fun syncImageMatrix() {
+        val photoFixBinding = binding ?: return
+        val imageView = photoFixBinding.imageGlView ?: return
+        val matrix = getImageFixContent().getMatrix()
+        // drawOverlay runs on every frame, so the matrix is sent to the GL view only when its
+        // version changes. lastMatrixHash starts at 0, so the first sync is skipped only if the
+        // version is also 0.
+        if (matrix.getVersion() != lastMatrixHash) {
+            lastMatrixHash = matrix.getVersion()
+            imageView.setImageMatrix(matrix)
+        }
+    }
+
+    fun releaseGlView() {
+        val renderer = glRenderer
+        val imageView = renderer?.getGlView()
+        // glRenderer is cleared right away, but release and GONE run later on the view's queue.
+        // Clearing delayedRedraw makes drawOverlay go back to drawing the original bitmap.
+        glRenderer = null
+        delayedRedraw = false
+        invalidate()
+        imageView?.post { hideGlView(imageView) }
+    }
+
+    private fun hideGlView(glView: ImageGlSurfaceView) {
+        glView.release()
+        glView.visibility = View.GONE
+    }
+
+    /**
+     * The flag flips 200 ms after the surface is ready, so during that window both the bitmap and
+     * the GL output are drawn.
+     */
+    private fun scheduleRedraw(view: ImageGlSurfaceView) {
+        view.postDelayed({
+            setDelayedRedraw()
+        }, 200)
+    }
+
+    fun updateChangeFlag(hasChanges: Boolean) {
+        // A preset that is still loading also counts as a pending change, which keeps confirm
+        // enabled.
+        hasPendingChange = hasChanges || (presetsFactory?.isLoading() == true)
+        setConfirmEnabled(hasPendingChange)
+    }
+
+    private fun setDelayedRedraw() {
+        delayedRedraw = true
+        invalidate()
+    }
+
+    /**
+     * 输出日志期间固定日志配置的偏移与深度，结束后若未被改动则恢复原值。
+     */
+    private inline fun withLogContext(block: () -> Unit) {
+        val settings = Dog.logSettings()
+        val offset = settings.getOffset()
+        val depth = settings.getDepth()
+        // When logging is disabled, the block does not run at all, so it must contain only
+        // logging.
+        if (!settings.isEnabled()) return
+        val (savedOffset, savedDepth) = synchronized(settings) {
+            settings.getOffset() to settings.getDepth()
+        }
+        settings.setOffset(offset)
+        settings.setDepth(depth)
+        try {
+            block()
+        } finally {
+            synchronized(settings) {
+                // The saved values are restored only if nothing else changed the settings during
+                // the block.
+                if (settings.getOffset() == offset && settings.getDepth() == depth) {
+                    settings.setOffset(savedOffset)
+                    settings.setDepth(savedDepth)
+                }
+            }
+        }
+    }
+
+    fun getAdjustParams(): PresetRepository {
+        return adjustParams
+    }
+
+    fun getTabIndex() : Int = tabIndex
+
+    companion object {
+        private const val TAG = "AdjustController"
+    }
+
+
+
+}

@@ -1,0 +1,105 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+
+/**
+ * Adjust operation implementation
+ */
+class AdjustOperation(
+    adjustBean: StrokeSettings,
+    /**
+     * Mask shape parameters
+     */
+    private val maskParams: UniformValues?
+) : BitmapFilterOperation {
+
+    /**
+     * Adjustment parameter object
+     */
+    private val adjustBean: StrokeSettings = adjustBean.copy(maskBitmap = null, strokes = emptyList())
+
+    override fun getDisplayName(): String {
+        return "AdjustOperation"
+    }
+    
+    /**
+     * Renders the adjustment onto [bitmap] off-screen.
+     */
+    override suspend fun processWithHelper(
+        context: Context,
+        bitmap: Bitmap,
+        helper: OffScreenGLSurfaceHelper
+    ): Bitmap? {
+        val delegate = AdjustRenderDelegate(null)
+
+        // Apply adjustment parameters
+        delegate.applyAdjustBundle(adjustBean)
+
+        // A null key passes a null mask. A key with no cached bitmap is reported as an argument
+        // error.
+        if (adjustBean.maskType == 0) {
+            // No shape mask: use the cached mask bitmap, if any
+            val maskBitmap = adjustBean.maskCacheKey?.let { key ->
+                BitmapCache.getCache("if_cache").getBitmap(key) ?: run {
+                    ArgumentPairErrorThrower.throwArgumentError("Mask bitmap for key ", adjustBean.maskCacheKey, " not found in cache")
+                    return null
+                }
+            }
+            delegate.setSourceImage(maskBitmap, null)
+            val filter = delegate.renderFilter()
+            // Both flags are changed under the state's monitor, so a reader locking it never sees
+            // only one of them set.
+            synchronized(filter.shapeMaskState()) {
+                val state = filter.shapeMaskState()
+                state.setMaskMode(0)
+                state.setInverted(false)
+            }
+            delegate.requestRender()
+        } else {
+            // Shape mask scaled to the bitmap width
+            val maskParams = requireNotNull(maskParams).scale(bitmap.width / maskParams.imageWidth)
+            val filter = delegate.renderFilter()
+            synchronized(filter.shapeMaskState()) {
+                val state = filter.shapeMaskState()
+                state.setShapeMask(maskParams)
+                state.setInverted(false)
+            }
+            delegate.requestRender()
+        }
+
+        // Log the parameters with the logger's current stack settings pinned
+        val stackOffset = LogUtils2.settings().stackOffset()
+        val stackDepth = LogUtils2.settings().stackDepth()
+        if (LogUtils2.settings().isEnabled()) {
+            val (previousOffset, previousDepth) = synchronized(LogUtils2.settings()) {
+                LogUtils2.settings().stackOffset() to LogUtils2.settings().stackDepth()
+            }
+            LogUtils2.settings().setStackOffset(stackOffset)
+            LogUtils2.settings().setStackDepth(stackDepth)
+            try {
+                LogUtils2.debug("AdjustOperation", "execute", "AdjustBean: $adjustBean", "ShapeMaskParameters: $maskParams")
+            } finally {
+                synchronized(LogUtils2.settings()) {
+                    // The previous settings are restored only if nothing else changed them while
+                    // logging.
+                    if (LogUtils2.settings().stackOffset() == stackOffset && LogUtils2.settings().stackDepth() == stackDepth) {
+                        LogUtils2.settings().setStackOffset(previousOffset)
+                        LogUtils2.settings().setStackDepth(previousDepth)
+                    }
+                }
+            }
+        }
+        
+        // Render using the helper
+        try {
+            // A null render result becomes an exception instead of a null return.
+            return helper.getSafetyResultBitmap(bitmap, delegate.renderFilter())
+                ?: throw NullPointerException("AdjustOperation render result is null")
+        } finally {
+            // The filter is destroyed even when rendering throws.
+            delegate.renderFilter().destroy()
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package unnamed
+
+import androidx.annotation.DrawableRes
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.Stable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Density
+
+import com.ralbenex.photoeraser.controller.deleteobject.AiEffectFreeCounts
+import com.ralbenex.photoeraser.controller.deleteobject.ai.AiEffectBubbleState
+
+open class AiEffectController(
+    tagId: Int,
+    @DrawableRes iconResId: Int,
+    title: String,
+    activeColor: Color,
+    description: String = title,
+) : BadgeItem(
+    tagId = tagId,
+    iconRes = iconResId,
+    title = title,
+    activeColor = activeColor,
+    description = description
+) {
+    private val freeCounts = AiEffectFreeCounts(tagId)
+    /**
+     * Lazy, so the stored count is first read when the state is used, not at construction.
+     */
+    private val countStateLazy = lazy<MutableIntState> {
+        mutableIntStateOf(
+            getBaseCount() + freeCounts.f()
+        )
+    }
+
+    /**
+     * Stores the VIP status seen at construction, so refreshCounts re-enables free use only when
+     * the user becomes VIP.
+     */
+    private var vipNotified = VipManager.getSharedInstance().isVip()
+    private val freeEnabled = mutableStateOf(vipNotified && TipPreferences.getAiEffectVipTip2())
+    private val hintShown = mutableStateOf(false)
+
+    private val kind = 1
+
+    private var bubbleState: AiEffectBubbleState? = null
+    private var bubbleSize: Int = 2
+
+    /**
+     * 这个方法已废弃，现在购买免费次数通过修改 PrefHelper.aiDeleteAvailableCounts 实现，再调用
+     * [notifyVipStateChange] 通知状态变化
+     */
+    @Deprecated("这个方法已废弃，现在购买免费次数通过修改 PrefHelper.aiDeleteAvailableCounts 实现，再调用 [notifyVipStateChange] 通知状态变化")
+    fun addCount(i: Int) {
+        // Changes the stored base and the displayed state by the same amount so they stay in step.
+        setBaseCount(getBaseCount() + i)
+        getCountState().intValue += i
+    }
+
+    fun refreshFreeEnabled() {
+        setFreeEnabled(VipManager.getSharedInstance().isVip() && TipPreferences.getAiEffectVipTip2())
+    }
+
+    open fun isFreeEnabled(): Boolean {
+        return freeEnabled.value
+    }
+
+    fun consumeFreeEnabled() {
+        if (isFreeEnabled()) {
+            setFreeEnabled(false)
+            // Also writes false to the stored tip preference, not just the in-memory state.
+            TipPreferences.setAiEffectVipTip(false)
+        }
+    }
+
+    fun consumeCount() {
+        // When b() is true, only the displayed count drops. Otherwise the stored base count drops
+        // too.
+        if (freeCounts.b()) {
+            getCountState().intValue--
+        } else {
+            setBaseCount(getBaseCount() - 1)
+            getCountState().intValue--
+        }
+    }
+
+    fun getCountValue(): Int {
+        return getCountState().intValue
+    }
+
+    fun getCountState(): MutableIntState {
+        return countStateLazy.value
+    }
+
+    open fun getBaseCount(): Int {
+        return AppSettings2.getAiDeleteAvailableCounts2()
+    }
+
+    override fun getPosition(): Int {
+        return kind
+    }
+
+    fun getBubbleState(density: Density): AiEffectBubbleState {
+        // Created once. Later density values and bubbleSize changes do not affect the cached
+        // instance.
+        return bubbleState ?: AiEffectBubbleState(bubbleSize, density).also {
+            bubbleState = it
+        }
+    }
+
+    override fun copyWith(
+        title: String,
+        description: String,
+        iconRes: Int
+    ): BadgeItem {
+        // The copy starts with fresh state. Bubble, hint and free-use flags are not carried over.
+        return AiEffectController(
+            getTagId(), iconRes, title, getActiveColor(), description
+        )
+    }
+
+    @Stable
+    override fun colorFor(value: Boolean): Color {
+        // Ignores value and always returns the inactive colour.
+        return getInactiveColor()
+    }
+
+    fun getBubbleSize(): Int {
+        return bubbleSize
+    }
+
+    fun isHintShown(): Boolean {
+        return hintShown.value
+    }
+
+    fun refreshCounts() {
+        val vip = VipManager.getSharedInstance().isVip()
+        val count = getBaseCount() + freeCounts.f()
+        LogUtils2.e(count)
+        getCountState().intValue = count
+        // Free use is set from the preference only the first time VIP is seen.
+        if (vip && !vipNotified) {
+            vipNotified = true
+            setFreeEnabled(TipPreferences.getAiEffectVipTip2())
+        }
+    }
+
+    fun setBubbleSize(size: Int) {
+        bubbleSize = size
+    }
+
+    fun setHintShown(shown: Boolean) {
+        hintShown.value = shown
+    }
+
+    open fun setBaseCount(baseCount: Int) {
+        AppSettings2.setAiDeleteAvailableCounts(baseCount)
+    }
+
+    open fun setFreeEnabled(enabled: Boolean) {
+        freeEnabled.value = enabled
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed
+
+import android.content.Context
+import com.ralbenex.commont.jni.JniUtils
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetector
+import com.google.mlkit.vision.face.FaceDetectorOptions
+
+class AiProcessorFactory : j57.a<GenerateParams> {
+  /**
+   * These lazies are shared by every fetcher this factory creates and built on first use.
+   */
+  private val apiServiceLazy = lazy { createApiService() }
+  private val networkLazy = lazy { createNetwork() }
+  private var aiClientLazy: Lazy<OssUploader>? = null
+
+  private val faceDetectorLazy = lazy { createFaceDetector() }
+
+  override fun a(
+    params: GenerateParams,
+    options: z0d,
+    imageLoader: d89,
+  ): j57 {
+    return AiImageFetcher(
+      params = params,
+      options = options,
+      imageLoader = imageLoader,
+      networkLazy = networkLazy,
+      apiServiceLazy = apiServiceLazy,
+      aiClientLazy = options.context.getAiClientLazy(),
+
+      faceDetectorLazy = faceDetectorLazy,
+    )
+  }
+
+  private fun Context.getAiClientLazy(): Lazy<OssUploader> {
+    // The first caller's context builds the client; later contexts reuse that one lazy.
+    return aiClientLazy ?: lazy { createAiClient(this) }.also { aiClientLazy = it }
+  }
+
+  companion object {
+    private fun createApiService(): AiApi2 {
+      return AiApi2.create(
+        RetrofitFactory::createAiRetrofit,
+        1,
+      )
+    }
+
+    private fun createNetwork(): AiServiceApi {
+      return RetrofitFactory.getApiClient().getAiServiceApi()
+    }
+
+    private fun createAiClient(context: Context): OssUploader {
+      // Throws if the key or the application context is null.
+      return OssUploader(
+        JniUtils.getAccKey()!!,
+        context.applicationContext!!,
+        AppFeatures.isDomestic(),
+        "AiHair",
+        System.currentTimeMillis().toString(),
+        "sd",
+        if (AppFeatures.isDomestic()) "bigger-ai" else "bigger-ai-en",
+        RetrofitFactory::getRetrofit,
+      )
+    }
+
+    private fun createFaceDetector(): FaceDetector {
+      // Accurate mode with all landmarks; no smile or eye classification.
+      val options = FaceDetectorOptions.Builder()
+        .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+        .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+        .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+        .build()
+      return FaceDetection.getClient(options)
+    }
+  }
+}

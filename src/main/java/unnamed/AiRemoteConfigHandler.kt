@@ -1,0 +1,151 @@
+package unnamed
+
+import com.ralbenex.telsatec.configuration.MemberDiscount
+import com.ralbenex.telsatec.configuration.RemoteConfigItem
+
+/**
+ * Maps remote config keys to AppSettings. Each apply method returns true when it handles the key
+ * and false for any other key.
+ */
+class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
+
+    private val drawingCallNumKey = "aiDrawingCallNum"
+    private val imgToImgUrlKey = "aiDrawingCallImgToImgUrl"
+    private val imgToImgUrlForeignKey = "aiDrawingCallImgToImgUrl-foreign"
+    private val drawingCallUrlKey = "aiDrawingCallUrl"
+    private val drawingCallUrlForeignKey = "aiDrawingCallUrl-foreign"
+    private val extendNumKey = "aiExtendNum"
+    private val openKey = "aiOpen"
+    /**
+     * getKeys returns this list. It includes the foreign keys, which are accepted but store
+     * nothing.
+     */
+    private val allKeys = arrayOf(
+        drawingCallNumKey,
+        imgToImgUrlKey,
+        imgToImgUrlForeignKey,
+        drawingCallUrlKey,
+        drawingCallUrlForeignKey,
+        extendNumKey,
+        openKey
+    )
+
+    private val textPaintingSwitchKeys: Array<String> = arrayOf("AI_TEXT_PAINTING_SWITCH")
+
+    override fun getKeys(): Array<String> = allKeys
+
+    override suspend fun applyMemberDiscount(key: String, value: MemberDiscount): Boolean {
+        return when (key) {
+            drawingCallNumKey -> {
+                // The count is stored before logging, so it is saved even when logging is
+                // disabled.
+                AppSettings.setAiPaintingFreeCount(value.count)
+                // Pin the log settings for this call and restore them afterwards
+                val logOffset = AppLog.settings.offset
+                val logCount = AppLog.settings.count
+                if (AppLog.settings.enabled) {
+                    val savedOffset: Int
+                    val savedCount: Int
+                    synchronized(AppLog.settings) {
+                        savedOffset = AppLog.settings.offset
+                        savedCount = AppLog.settings.count
+                    }
+                    AppLog.settings.offset = logOffset
+                    AppLog.settings.count = logCount
+                    try {
+                        AppLog.log("RCADispatchers", "aiPaintingFreeCount:${value.count}")
+                    } finally {
+                        synchronized(AppLog.settings) {
+                            // Restores the saved values only if no other caller changed offset or
+                            // count during the log call. Otherwise the newer values are kept.
+                            if (AppLog.settings.offset == logOffset && AppLog.settings.count == logCount) {
+                                AppLog.settings.offset = savedOffset
+                                AppLog.settings.count = savedCount
+                            }
+                        }
+                    }
+                }
+                true
+            }
+
+            imgToImgUrlKey -> {
+                // A blank URL leaves the stored value unchanged. A non-blank URL is encoded with
+                // StringCodec before it is stored.
+                if (value.configUrl.isNotBlank()) {
+                    AppSettings.setAiPaintingImgUrl(StringCodec.encode(value.configUrl))
+                }
+                true
+            }
+
+            // This key is claimed so that it reports as handled, but nothing is stored.
+            imgToImgUrlForeignKey -> true
+
+            drawingCallUrlKey -> {
+                // A blank URL, or one that does not start with http, is replaced by a fixed
+                // built-in value.
+                if (value.configUrl.isBlank() ||
+                    !(value.configUrl.startsWith("http") || value.configUrl.startsWith("https"))
+                ) {
+                    AppSettings.setAiPaintingUrl("AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHA==")
+                } else {
+                    AppSettings.setAiPaintingUrl(StringCodec.encode(value.configUrl))
+                }
+                true
+            }
+
+            drawingCallUrlForeignKey -> true
+
+            extendNumKey -> {
+                AppSettings.setAiExtensionFreeCount(value.count)
+                true
+            }
+
+            openKey -> {
+                AppSettings.setAiFunctionSwitch(value.open)
+                true
+            }
+
+            else -> false
+        }
+    }
+
+    override suspend fun applyRemoteConfigItem(key: String, value: RemoteConfigItem): Boolean {
+        return when (key) {
+            "AI_TEXT_PAINTING_SWITCH" -> {
+                // The switch logged below is read back from AppSettings after this store.
+                AppSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isTextPaintingDefaultOff()))
+                // Pin the log settings for this call and restore them afterwards
+                val logOffset = AppLog.settings.offset
+                val logCount = AppLog.settings.count
+                if (AppLog.settings.enabled) {
+                    val savedOffset: Int
+                    val savedCount: Int
+                    synchronized(AppLog.settings) {
+                        savedOffset = AppLog.settings.offset
+                        savedCount = AppLog.settings.count
+                    }
+                    AppLog.settings.offset = logOffset
+                    AppLog.settings.count = logCount
+                    try {
+                        AppLog.log("RCADispatchers", "aiTextPaintingSwitch:${AppSettings.isAiTextPaintingSwitch()}", value)
+                    } finally {
+                        synchronized(AppLog.settings) {
+                            if (AppLog.settings.offset == logOffset && AppLog.settings.count == logCount) {
+                                AppLog.settings.offset = savedOffset
+                                AppLog.settings.count = savedCount
+                            }
+                        }
+                    }
+                }
+                true
+            }
+
+            else -> false
+        }
+    }
+
+    /**
+     * Only AI_TEXT_PAINTING_SWITCH is reported, matching the single case in applyRemoteConfigItem.
+     */
+    override fun getSwitchKeys(): Array<String> = textPaintingSwitchKeys
+}

@@ -1,0 +1,301 @@
+package unnamed
+
+import android.content.Context
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import java.util.Locale
+import org.litepal.LitePal
+
+/**
+ * Centralized feature flags and runtime capability gates for the application.
+ * 
+ * Features:
+ * - Centralized configuration for app-wide behavior
+ * - Lazy-loaded feature availability checks
+ * - Build configuration management
+ * - CPU blacklist gating for effects
+ */
+@Suppress("unused")
+object AppFeatures {
+
+    const val VERSION_5_7_0 = "5.7.0"
+    const val VERSION_5_8_0 = "5.8.0"
+    const val VERSION_5_9_0 = "5.9.0"
+    const val VERSION_6_0_0 = "6.0.0"
+    const val VERSION_6_3_0 = "6.3.0"
+    const val VERSION_6_5_0 = "6.5.0"
+    const val VERSION_6_6_0 = "6.6.0"
+    const val VERSION_6_7_0 = "6.7.0"
+    const val VERSION_6_7_1 = VERSION_6_7_0
+
+
+    var debuggable: Boolean = false
+
+    // region Feature flags
+    const val CONSTANT_ONE:Int = 1
+
+    const val CONSTANT_TWELVE:Int = 12
+
+    const val ALT_CONSTANT_TWELVE = 12
+
+    /**
+     * Every lazy below is computed once on first read and kept for the process, so later changes
+     * to locale, network or settings are not seen. Values reading buildConfig throw if read before
+     * init or setBuildConfig. A failed initializer is not cached and runs again on the next read.
+     */
+    private val lazyIsDebugBuild = lazy { buildConfig.getDebug() }
+    private val lazyIsAndroidQOrLater = lazy { Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q}
+    private val lazyIsChinese = lazy { Locale.getDefault().language == Locale.CHINA.language
+            && Locale.getDefault().country == Locale.CHINA.country}
+    private val lazyIsEnglish = lazy { Locale.getDefault().language == Locale.ENGLISH.language}
+    private val lazyIsRussian = lazy { Locale.getDefault().language == "ru"}
+    private val lazyIsArabic = lazy { Locale.getDefault().language == "ar"}
+    private val lazyIsItalian = lazy { Locale.getDefault().language == Locale.ITALIAN.language}
+    private val lazyIsJapanese = lazy { Locale.getDefault().language == Locale.JAPAN.language}
+    private val lazyIsWhfEnabled = lazy { NetworkStatus.isConnected()}
+    private val lazyIsHuawei = lazy { isManufacturer("huawei")}
+    private val lazyIsVivo = lazy { isManufacturer("vivo")}
+    private val lazyIsUmeng = lazy { isManufacturer("umeng")}
+    private val lazyIsOppo = lazy { isManufacturer("oppo")}
+    private val lazyIsFlyme = lazy { isManufacturer("flyme")}
+    private val lazyIsGoogle = lazy { isManufacturer("google")}
+    private val lazyIsNotDebug = lazy { !isGoogleCached()}
+    private val lazyIsXiaomi = lazy { isManufacturer("xiaomi")}
+    private val lazyIsSamsung = lazy { isManufacturer("samsung")}
+    private val lazyIsQq = lazy { isManufacturer("qq")}
+    private val lazyIsHonor = lazy { getDeviceBrand() == "16" || getDeviceBrand() == "honor"}
+    private val lazyIsRemovalApp = lazy{isHonorCached() && getBuildConfig().getApplicationIdValue() == "com.lyy.removal"}
+    private val lazyIsPremiumAllowed = lazy { isHonorCached() && !isPremiumUser() }
+    private val lazyIsDevMode = lazy{isQqCached() || isPremiumUser()}
+    /**
+     * Falls back to "unknown" both when the meta-data is absent and when reading it throws.
+     */
+    private val lazyGetChannel = lazy {
+        try {
+            ManifestMetaData.getMetaData("UMENG_CHANNEL") ?: "unknown"
+        } catch (t: Throwable) {
+            "unknown"
+        }
+    }
+    private val lazyGetSupportEmail = lazy { if (AppFeatures.isGoogleCached()) "contact@mail.example" else "contact2@mail.example" }
+    private val lazyIsNotDebugOrAllowed = lazy { isGoogleCached() || EffectSettings.isAiTextPaintingSwitch() }
+
+    private val lazyIsFaceMosaicAllowed = lazy {
+        if (!isGoogleCached()) false
+        else isAllowedByBlacklist("FACE_MOSAIC_CPU_BLACKLIST", 4000L)
+    }
+
+    private val lazyIsSuperResolutionAllowed = lazy {
+        if (!isGoogleCached()) false
+        else isAllowedByBlacklist("SUPER_RESOLUTION_CPU_BLACKLIST", 3000L)
+    }
+
+    private val lazyIsEffectCpuAllowed = lazy { isAllowedByBlacklist("MODE_EFFECT_CPU_BLACKLIST", 3000L) }
+    private val lazyIsEffectCpuBlacklisted = lazy { isGoogleCached() && isAllowedByBlacklist("MODE_EFFECT_CPU_BLACKLIST", 7000L) }
+    private val lazyIsTextDetectionAllowed = lazy {
+        val list = EffectSettings.getCpuBlacklist("TEXT_DETECTION_CPU_BLACKLIST")
+        // The list is only consulted when it has two or more entries. A single entry or a null
+        // list means the feature is allowed. The threshold of -1 skips the memory check.
+        if (list != null && list.size > 1) isAllowedByBlacklist("TEXT_DETECTION_CPU_BLACKLIST", -1L) else true
+    }
+
+
+
+    // endregion
+
+    @JvmStatic
+    fun isDebugBuildCached() = lazyIsDebugBuild.value
+
+    fun isNotDebugOrAllowed() = lazyIsNotDebugOrAllowed.value
+
+    @JvmStatic
+    fun isNotDebugCached() = lazyIsNotDebug.value
+
+    fun isPremiumAllowed() = lazyIsPremiumAllowed.value
+
+    @JvmStatic
+    fun isXiaomiCached() = lazyIsXiaomi.value
+
+    @JvmStatic
+    fun isSamsungCached() = lazyIsSamsung.value
+
+    @JvmStatic
+    fun isQqCached() = lazyIsQq.value
+
+    @JvmStatic
+    fun isGoogleCached() = lazyIsGoogle.value
+
+    @JvmStatic
+    fun isHuaweiCached() = lazyIsHuawei.value
+
+    @JvmStatic
+    fun isVivoCached() = lazyIsVivo.value
+
+    @JvmStatic
+    fun isUmengCached() = lazyIsUmeng.value
+
+    @JvmStatic
+    fun isOppoCached() = lazyIsOppo.value
+
+    @JvmStatic
+    fun isFlymeCached() = lazyIsFlyme.value
+
+    @JvmStatic
+    fun isHonorCached() = lazyIsHonor.value
+
+    @JvmStatic
+    fun isManufacturer(key: String) = TextUtils.equals(key, getBuildConfig().getFlavorChannelValue())
+
+    @JvmStatic
+    fun getBuildConfig(): AppBuildConfig {
+        return buildConfig
+    }
+
+    @JvmStatic
+    fun setBuildConfig(buildConfig: AppBuildConfig) {
+        this.buildConfig = buildConfig
+    }
+
+    /**
+     * Reading this before init or setBuildConfig throws UninitializedPropertyAccessException.
+     */
+    private lateinit var buildConfig: AppBuildConfig
+
+    /**
+     * Does nothing, and evaluates neither check nor message, until init has set debuggable to
+     * true, so release builds never report from here.
+     */
+    inline fun checkOrLog(
+        check: () -> Boolean,
+        message: () -> String
+    ) {
+        if (!isInitialized()) {
+            return
+        }
+        if (!check()) {
+            ErrorReporter4.report(message())
+        }
+    }
+
+    inline fun logIfFalse(
+        condition: Boolean,
+        message: () -> String
+    ) {
+        if (!isInitialized()) return
+        if (!condition) ErrorReporter4.report(message())
+    }
+
+    /**
+     * Stores the build config, initializes LitePal and applies the debug flag.
+     */
+    @JvmStatic
+    fun init(context: Context, buildConfig: AppBuildConfig) {
+        // The config must be stored first because the lazy flags and getBuildConfig read it.
+        setBuildConfig(buildConfig)
+        LitePal.initialize(context)
+        LogUtils2.getState().setEnabled(buildConfig.getDebug())
+        // Set last, so checkOrLog and logIfFalse stay inactive until the rest of init has run.
+        debuggable = buildConfig.getDebug()
+    }
+
+    fun isInitialized(): Boolean = AppFeatures.debuggable
+
+    /**
+     * Report an error with context.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun reportException(error: Throwable, message: String? = null) {
+        if (isDebugBuildCached()) {
+            // Level 2 is set only around these two calls, and afterwards it is set to 0 rather
+            // than restored to its earlier value.
+            LogUtils2.getState().setLevel(2)
+            if (message != null) {
+                LogUtils2.e("test_handleException", message, error)
+            } else {
+                LogUtils2.e("test_handleException", error)
+            }
+            LogUtils2.getState().setLevel(0)
+        } else {
+            // Prefers the caller's message, then the throwable's own message, then a fixed text,
+            // so Log.e never gets null.
+            val msg = message ?: error.message ?: "message is null"
+            Log.e("error", msg, error)
+            CrashReporter.instance.logException(error)
+        }
+    }
+
+    // ========== Feature Check Helpers ==========
+
+    fun isAndroidQOrLater() = lazyIsAndroidQOrLater.value
+
+    fun isFaceMosaicAllowed() = lazyIsFaceMosaicAllowed.value
+
+    fun isEffectCpuAllowed() = lazyIsEffectCpuAllowed.value
+
+    fun isEffectCpuBlacklistedCached() = lazyIsEffectCpuBlacklisted.value
+
+    fun isSuperResolutionAllowed() = lazyIsSuperResolutionAllowed.value
+
+    fun isTextDetectionAllowed() = lazyIsTextDetectionAllowed.value
+
+
+    /**
+     * Returns whether the current device may use the feature guarded by the given CPU blacklist:
+     * false when the available memory is at or below the threshold or the hardware name matches
+     * a blacklist entry (word matching), true otherwise or on failure.
+     */
+    fun isAllowedByBlacklist(blacklistKey: String, minMemoryThreshold: Long): Boolean {
+        // The returns inside runCatching leave the whole function. Any exception thrown along the
+        // way yields true.
+        return runCatching {
+            // A threshold of zero or below skips the memory check. Otherwise, with a threshold of
+            // 3000, an available memory of exactly 3000 already blocks the feature.
+            if (minMemoryThreshold > 0L) {
+                // Allowed when available memory cannot be determined.
+                val availableMemory = MemoryInfo.getAvailableMemory() ?: return true
+                if (availableMemory <= minMemoryThreshold) return false
+            }
+
+            val blacklist = EffectSettings.getCpuBlacklist(blacklistKey)
+            if (blacklist.isNullOrEmpty()) return true
+
+            val hardwareName = HardwareUtils.getHardwareName()
+            if (hardwareName.isBlankString()) return true
+
+            !hardwareName.matchesAnyWordSet(*blacklist.toTypedArray())
+        }.getOrDefault(true)
+    }
+
+    fun getDeviceBrand(): String = lazyGetChannel.value
+
+    fun getSupportEmail(): String = lazyGetSupportEmail.value
+
+    fun isWhfEnabledCached() = lazyIsWhfEnabled.value
+
+    @JvmStatic
+    fun isChineseCached() = lazyIsChinese.value
+
+    @JvmStatic
+    fun isEnglishCached() = lazyIsEnglish.value
+
+    @JvmStatic
+    fun isRussianCached() = lazyIsRussian.value
+
+    @JvmStatic
+    fun isArabicCached() = lazyIsArabic.value
+
+    @JvmStatic
+    fun isItalianCached() = lazyIsItalian.value
+
+    @JvmStatic
+    fun isJapaneseCached() = lazyIsJapanese.value
+
+    fun isPremiumUser() = lazyIsRemovalApp.value
+
+    fun isDevMode() = lazyIsDevMode.value
+
+    fun isNetworkAvailable() = EffectSettings.isAiFunctionSwitch()
+
+}

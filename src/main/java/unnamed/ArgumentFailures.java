@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Utility methods for argument failing with exception.
+ */
+public final class ArgumentFailures {
+
+    public static void throwIllegalArgument(Object propertyName, Object value) {
+        // Name and value are joined with no separator: "width" and 5 give "width5".
+        throw new IllegalArgumentException("" + propertyName + value);
+    }
+}

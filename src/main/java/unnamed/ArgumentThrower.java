@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ArgumentThrower {
+    /**
+     * Always throws. The parts are joined without separators, so ("size ", 3, "!") gives "size
+     * 3!".
+     */
+    public static void fail(String str, int number, Object obj) {
+        StringBuilder msg = new StringBuilder(str);
+        throw new IllegalArgumentException(msg.append(number).append(obj).toString());
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+/**
+ * 数字人偏移量
+ */
+data class AvatarOffset(
+    var offsetX: Float,
+    var offsetY: Float,
+    var offsetZ: Float
+) {
+    /**
+     * 转换为浮点数组
+     */
+    fun toFloatArray(): FloatArray {
+        // The order is always x, y, z.
+        return floatArrayOf(offsetX, offsetY, offsetZ)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // Because of the exact class check, a subclass instance never equals an AvatarOffset.
+        if (javaClass != other?.javaClass) return false
+        other as AvatarOffset
+        // Components are compared through FloatUtils.isEqual rather than ==.
+        return FloatUtils.isEqual(other.offsetX, offsetX) &&
+            FloatUtils.isEqual(other.offsetY, offsetY) &&
+            FloatUtils.isEqual(other.offsetZ, offsetZ)
+    }
+
+    override fun hashCode(): Int {
+        return (offsetX.hashCode() * 31 + offsetY.hashCode()) * 31 + offsetZ.hashCode()
+    }
+
+    override fun toString(): String {
+        return "FUAvatarOffset(offsetX=$offsetX, offsetY=$offsetY, offsetZ=$offsetZ)"
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed
+
+import android.view.View
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.tutorial.TutorialDetailFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+abstract class BaseBindingFragment<T : ViewDataBinding>(
+    val config: PhotoEraserController,
+    binding: FragmentPhotoEraserBinding,
+    proxyView: OrgDrawProxyView
+) : BaseBeautifyFragment<T, FragmentPhotoEraserBinding>(binding, proxyView) {
+
+
+    override fun createViewModel(): ProxyViewBounds {
+        return getOrCreateViewModel()
+    }
+
+    /**
+     * Returns the PhotoEraserViewHolder kept in the proxy's instanceStore under its class name,
+     * creating and storing one on first use.
+     */
+    override fun getOrCreateViewModel(): BeautifyPresenter {
+        val drawProxy = proxy
+        val name = PhotoEraserViewHolder::class.java.name
+        val holder: Any?
+        if (drawProxy.instanceStore.contains(name)) {
+            val existing = drawProxy.instanceStore.get(name)
+            if (existing is PhotoEraserViewHolder) {
+                holder = existing
+            } else {
+                // A different object is already stored under this key; report it and use a fresh holder
+                ErrorReporter.report(
+                    RuntimeException(
+                        "key{" + name + "} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f " +
+                            PhotoEraserViewHolder::class.java.canonicalName + " ,\u53d1\u73b0\u7684\u662f " + existing
+                    )
+                )
+                // This fresh holder is never stored, so the other object stays under the key and
+                // each later call builds a new holder again.
+                holder = PhotoEraserViewHolder(rootBinding as FragmentPhotoEraserBinding)
+            }
+        } else {
+            val created = PhotoEraserViewHolder(rootBinding as FragmentPhotoEraserBinding)
+            drawProxy.instanceStore.put(0, name, created)
+            holder = created
+        }
+        return holder as BeautifyPresenter
+    }
+
+    override fun getDefaultPolicy(): ActionRecorder? {
+        return PhotoEraserConfirmStep
+    }
+
+    override fun onStart() {
+        super.onStart()
+        (rootBinding as FragmentPhotoEraserBinding).fragment?.U0(
+            TutorialDetailFragment.newInstance(title = title)
+        )
+    }
+
+    fun onReset() {
+
+    }
+
+    override fun getTutorialLimit(): Int {
+        return config.getTutorialLimit()
+    }
+
+    override fun getPageLimit(): Int {
+        return 2
+    }
+
+    override fun loadTutorialRecords() {
+
+        // The database read runs on IO, and the view is changed only after switching to Main, the
+        // thread views must be touched on.
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val context = (rootBinding as FragmentPhotoEraserBinding).root.context
+            val clientIDs = TelsaTecDatabase.getInstance(context).getStickersIdDao().getAllIds()
+
+            withContext(Dispatchers.Main) {
+                val view = bindingHolder.getTutorialView()
+                if (view != null) {
+                    // The tutorial view shows only when a stored id equals this fragment's title;
+                    // a missing view is left alone.
+                    if (clientIDs.any { it == title }) {
+                        view.visibility = View.VISIBLE
+                    } else {
+                        view.visibility = View.GONE
+                    }
+                }
+            }
+        }
+        // This runs right away, before the launched query has finished.
+        super.loadTutorialRecords()
+    }
+
+    fun getType(): Int {
+        return config.getType()
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+abstract class BaseEffectItem : BaseItem() {
+    abstract val isActive: Boolean
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds nothing to ParamBase and only passes the title resource id through.
+ */
+abstract class BeautyParam(titleResId: Int) : ParamBase(titleResId)

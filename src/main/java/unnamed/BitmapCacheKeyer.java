@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+@StabilityInferred(parameters = 0)
+public final class BitmapCacheKeyer implements Keyer<Preset> {
+    public static final int stability = 8;
+
+    @Nullable3
+    public Bitmap bitmap;
+
+    @Nullable3
+    public final Bitmap getBitmap() {
+        return this.bitmap;
+    }
+
+    public final void setBitmap(@Nullable3 Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    /**
+     * A bitmap in the request extras wins over the field; with neither, no key is produced. The
+     * generation id changes when the bitmap's pixels change, so edits give a new key.
+     */
+    @Override
+    @Nullable3
+    public String key(@NonNull2 Preset preset, @NonNull2 Options options) {
+        Bitmap extraFromContext = ExtrasKt.getExtraFromContext(options, BitmapKeys.getBitmapKey());
+        if (extraFromContext == null) {
+            extraFromContext = this.bitmap;
+            if (extraFromContext == null) {
+                return null;
+            }
+        }
+        return extraFromContext.hashCode() + "_" + extraFromContext.getGenerationId() + "_" + preset.getName();
+    }
+}

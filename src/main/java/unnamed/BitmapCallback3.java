@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback3 {
+    /**
+     * Receives the produced bitmap, which is never null.
+     */
+    void onBitmap(@NotNull Bitmap bitmap);
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * 最简单的一个 Fetcher：直接把一个现成的 Bitmap 作为结果返回，不触碰任何 IO / 反编码。
+ */
+public final class BitmapFetcher implements ResultProvider {
+
+    @NonNull2
+    public final Bitmap bitmap;
+
+    public BitmapFetcher(@NonNull2 Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    @Nullable3
+    @Override
+    public Object load(@NonNull2 Continuation<? super FetchResult> continuation) {
+        return new ImageFetchResult(DrawableUtilsKt.asImage$default(bitmap, false, 1, null), false, DataSource2.MEMORY);
+    }
+
+    /**
+     * Every bitmap input gets a new fetcher; options and loader are ignored.
+     */
+    public static final class Factory implements ResultProvider.Factory<Bitmap> {
+        @Override
+        @NonNull2
+        public ResultProvider create(@NonNull2 Bitmap bitmap, @NonNull2 Options options, @NonNull2 ImageLoader imageLoader) {
+            return new BitmapFetcher(bitmap);
+        }
+    }
+}

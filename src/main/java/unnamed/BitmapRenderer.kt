@@ -1,0 +1,54 @@
+package unnamed
+
+import android.graphics.Bitmap
+import androidx.compose.ui.node.Ref
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+
+class BitmapRenderer(
+    val bitmap: Bitmap?,
+    val options: FaceBeautyFilter2?,
+    val glHelper: OffScreenGLSurfaceHelper,
+    withFilterRef: Boolean = true
+) : ResultProvider.Factory<StableLayoutItem> {
+    /**
+     * One Ref is shared by every StickerRenderer this factory creates. It is null when
+     * withFilterRef is false.
+     */
+    val filterRef = if (withFilterRef) Ref<GPUImageFilter>() else null
+    override fun create4(
+        source: StableLayoutItem,
+        options: SerializableMap,
+        imageLoader: ImageLoader,
+    ): ResultProvider? {
+        // Returns no provider when the bitmap is missing or the source is unset. For FilterItem2
+        // it also returns none when options is null.
+        val bm = this@BitmapRenderer.bitmap ?: return null
+        if (source.isUnset()) return null
+        return when (source) {
+            is FilterItem2 -> {
+                ImageLayerRenderer(
+                    item = source,
+                    options = options,
+                    imageLoader = imageLoader,
+                    glHelper = glHelper,
+                    bitmap = bm,
+                    options2 = this@BitmapRenderer.options ?: return null
+                )
+            }
+
+            is FilterLayer -> {
+                StickerRenderer(
+                    source,
+                    options,
+                    imageLoader,
+                    glHelper,
+                    bitmap = bm,
+                    filterRef = filterRef
+                )
+            }
+
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,581 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.graphics.BlurMaskFilter
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PorterDuff
+import android.graphics.Rect
+
+import androidx.annotation.IntRange
+import androidx.lifecycle.LifecycleOwner
+
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.google.android.renderscript.Toolkit
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+
+import kotlin.math.roundToInt
+
+/**
+ * 局部模糊图层
+ *
+ * 在画笔路径区域内显示模糊后的图像。
+ * 模式 0 以模糊路径为遮罩绘制模糊结果；模式 1 从蒙版中擦除路径。
+ *
+ * [drawOverlay] 绘制落点水滴。
+ */
+
+
+class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
+    AbstractMaskView(view, lifeOwner) {
+
+
+    companion object {
+
+        /** 懒加载的 BlurMaskFilter 实例（radius=40，NORMAL） */
+        private fun createBlurMaskFilter() =
+            BlurMaskFilter(40f, BlurMaskFilter.Blur.NORMAL)
+
+        /** 懒加载的 BlurFilterCache 实例 */
+        private fun createBrushHelper() = BlurFilterCache()
+
+        /**
+         * 强度滑条回调：模式 0 时按新值更新模糊半径，否则更新擦除画笔宽度。
+         */
+        private fun BlurBrushLayer.handleStrokeStart(ns: SliderState3, xch: SliderScope) {
+            // Index 0 is blur mode. The loading indicator shown here is always hidden by
+            // notifyDone, whether or not the radius changed.
+            if (ns.currentIndex == 0) {
+                MessageBus.showLoading(false)
+                updateBlurRadius(xch.value4) { notifyDone(it) }
+            } else {
+                brushHelper.updateWidth(computeStrokeWidth(ns.currentValue, painter.strokeWidth))
+            }
+        }
+
+        /**
+         * 当滑块状态2（毛笔大小）发生变化时，更新画笔宽度。
+         */
+        private fun BlurBrushLayer.onScaleChanged(xch: SliderScope, f: Float, z: Boolean) {
+            setBrushWidth(f)
+            view.invalidate()
+        }
+
+        private fun notifyDone(z: Boolean) {
+            MessageBus.hideLoading()
+        }
+
+        /**
+         * 模式切换时，更新当前模式；擦除模式下更新画笔宽度。
+         */
+        private fun BlurBrushLayer.onModeChanged(ns: SliderState3, y: Int) {
+            mode = y
+            // Only erase mode uses brushHelper's width, so blur mode skips the update.
+            if (y == 1) {
+                brushHelper.updateWidth(
+                    computeStrokeWidth(ns.currentValue, painter.strokeWidth)
+                )
+            }
+        }
+
+
+        /**
+         * 尺寸滑条回调：显示落点水滴；擦除模式下更新画笔参数。
+         */
+        private fun BlurBrushLayer.onStrokeStart(ns: SliderState3, xch: SliderScope) {
+            setDotVisible(true)
+            if (ns.currentIndex == 1) {
+                brushHelper.updateWidth(
+                    computeStrokeWidth(
+                        ns.currentValue,
+                        painter.strokeWidth
+                    )
+                )
+                syncEraseBrush(
+                    ns.currentValue,
+                    painter.strokeWidth,
+                    brushHelper.featherWidth(),
+                    brushHelper.maskFilter()
+                )
+            }
+            view.invalidate()
+        }
+
+        /** 尺寸滑条回调：隐藏落点水滴。 */
+        private fun BlurBrushLayer.onStrokeEnd(xch: SliderScope) {
+            setDotVisible(false)
+            view.invalidate()
+        }
+
+        /** 获取笔触画笔。 */
+        private fun getStrokePaint(ht: BlurBrushLayer): Paint = ht.painter
+
+        /** 获取当前的笔触路径。 */
+        private fun getStrokePath(ht: BlurBrushLayer) = ht.strokePath
+
+    }
+
+    /** 当前遮罩模式：0 = 模糊，1 = 擦除。 */
+    private var mode = 0
+
+    /** 缓冲 Bitmap，销毁时回收。 */
+    private var cachedBitmap: Bitmap? = null
+
+    /** 模糊半径 */
+    @IntRange(from = 0, to = 25)
+    private var blurRadius = 0
+
+    /** 绑定的滑条状态。 */
+    private var maskState: SliderState3? = null
+
+    /** 懒加载模糊遮罩滤镜，仅初始化一次。 */
+    private val blurMaskFilterLazy = lazy { createBlurMaskFilter() }
+    private val blurMaskFilter: BlurMaskFilter by blurMaskFilterLazy
+
+    /** 擦除画笔的羽化宽度与遮罩滤镜 */
+    private val brushHelperLazy = lazy { createBrushHelper() }
+    private val brushHelper: BlurFilterCache by brushHelperLazy
+
+    /**
+     * 将蒙版层绘制到 [xc] 的位图上并返回结果。
+     */
+    override fun composeLayers(xc: ImageWrapper, xc1: ImageWrapper?): ImageWrapper? {
+        xc1?: return  null
+        val dp  = maskLayer?: return null
+        if (xc.isEmpty()) return null
+
+        val rect = Rect()
+        val canvas = Canvas()
+        xc.copyBounds(rect)
+
+        val dp2 : BitmapLayer
+        // A BitmapLayer is drawn into in place, which mutates xc's bitmap. Any other wrapper is
+        // first rasterised into a new ARGB_8888 bitmap.
+        if (xc is BitmapLayer) {
+            dp2 = xc
+            canvas.setBitmap(dp2.bitmap())
+        } else {
+            val bitmap = Bitmap.createBitmap(xc.width, xc.height, Bitmap.Config.ARGB_8888)
+            canvas.setBitmap(bitmap)
+            xc.draw(canvas, painter)
+            dp2 = BitmapLayer(bitmap)
+        }
+        dp.drawInto(canvas, null, rect, painter)
+        return dp2
+    }
+
+
+    /**
+     * 以模糊后的路径为遮罩取出 [result] 的内容，再绘制到当前位图上。
+     */
+    fun applyBlurToMask() {
+        val xc = result?: return
+        val bitmap = getOrCreateBitmap()?: return
+        var bitmap1 = cachedBitmap
+        if (bitmap1 == null) {
+            // 生成可修改的副本
+            bitmap1 = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+        }
+        // 先在副本上绘制模糊路径
+        val canvas = CanvasUtils2.obtainCanvas()
+        bitmap1?.let { canvas.setBitmap(it) }
+
+        // CLEAR wipes the reused copy regardless of the colour, so strokes from earlier passes
+        // don't accumulate.
+        canvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR)
+
+        val matrix = transformMatrix
+        val save = canvas.save()
+        canvas.concat(matrix)
+        try {
+            // The mask filter must be cleared straight after drawPath, or later draws with the
+            // shared painter would be blurred too.
+            painter.maskFilter = blurMaskFilter
+            canvas.drawPath(strokePath, painter)
+            painter.maskFilter = null
+        } finally {
+            canvas.restoreToCount(save)
+        }
+
+        // SRC_IN keeps the blurred result only where the soft path left alpha on the copy.
+        painter.xfermode = srcInMode
+        xc.draw(canvas, painter)
+        painter.xfermode = null
+        CanvasUtils2.recycleCanvas(canvas)
+
+        val canvas1 = CanvasUtils2.obtainCanvas()
+        canvas1.setBitmap(bitmap)
+
+        bitmap1?.let {
+            // The copy is drawn with the default transfer mode, so the blurred region is layered
+            // over the existing mask content.
+            BitmapUtils.drawAtOrigin(it, canvas1, painter)
+        }
+
+        CanvasUtils2.recycleCanvas(canvas1)
+        // Once a blurred region has been composited, a mask exists, so the slider bound to it
+        // becomes usable.
+        maskState?.enabled = true
+
+    }
+
+
+    fun drawEraseMask(){
+
+        val dp = this.cachedMask?: return
+        val bitmap = dp.bitmap()?:return
+
+        val canvas = CanvasUtils2.obtainCanvas()
+
+        canvas.setBitmap(bitmap)
+
+        painter.xfermode = dstOutMode
+
+        val matrix = transformMatrix
+        val save = canvas.save()
+        canvas.concat(matrix)
+        try {
+            val paint = painter
+
+            val strokeWidth = paint.strokeWidth
+            // The core width shrinks by the feather width on each side; for example, width 40 and
+            // feather 5 give 30. The width and filter are restored afterwards because painter is
+            // shared by every draw.
+            paint.strokeWidth = strokeWidth - brushHelper.featherWidth() * 2
+
+            paint.maskFilter = brushHelper.maskFilter()
+            canvas.drawPath(
+                getStrokePath(this@BlurBrushLayer),
+                getStrokePaint(this@BlurBrushLayer)
+            )
+            paint.maskFilter = null
+            paint.strokeWidth = strokeWidth
+        } finally {
+            canvas.restoreToCount(save)
+        }
+        painter.xfermode = null
+        CanvasUtils2.recycleCanvas(canvas)
+    }
+
+
+    /**
+     * 绘制底层（缓存层、模糊）。
+     */
+    fun drawUnderlay(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+
+        xc?.render(canvas, matrix)
+        this.cachedMask?.drawTransformed(canvas, matrix,  painter)
+
+        val xc3 = result ?: return
+        val dp = cachedMask
+
+        // With no cached mask and no stroke, only the base image and mask drawn above are shown.
+        if (dp == null && strokePath.isEmpty) {
+            return
+        }
+
+        canvas.save()
+        canvas.concat(matrix)
+
+        // 在独立图层中绘制路径，再以 srcInMode 叠加模糊结果
+        val layer = canvas.saveLayer(
+            clipBounds.left.toFloat(),
+            clipBounds.top.toFloat(),
+            clipBounds.right.toFloat(),
+            clipBounds.bottom.toFloat(),
+            painter
+        )
+        canvas.clipRect(clipBounds)
+        canvas.save()
+        canvas.concat(transformMatrix)
+        drawPathOn(canvas, strokePath, painter)
+        canvas.restore()
+        painter.xfermode = srcInMode
+        xc3.draw(canvas, painter)
+        painter.xfermode = null
+        canvas.restoreToCount(layer)
+        canvas.restore()
+    }
+
+    /**
+     * 绘制面层（基础图像、遮罩、擦除区域）。
+     */
+    fun drawMasked(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+
+        var dp: Boolean =false
+        // Erasing needs both a mask and a stroke. Otherwise the mask is drawn unchanged.
+        if (this.cachedMask != null && !strokePath.isEmpty) {
+           dp = true
+        }
+
+        xc?.drawTransformed(canvas, matrix, painter)
+
+        if (!dp) {
+            this.cachedMask?.drawTransformed(canvas, matrix, painter)
+            return
+        }
+
+        canvas.save()
+        canvas.concat(matrix)
+
+        val layer = canvas.saveLayer(
+            clipBounds.left.toFloat(),
+            clipBounds.top.toFloat(),
+            clipBounds.right.toFloat(),
+            clipBounds.bottom.toFloat(),
+            painter
+        )
+        canvas.clipRect(clipBounds)
+
+        // The mask is drawn before transformMatrix is applied, so it stays in layer coordinates
+        // while the path uses path coordinates.
+        this.cachedMask?.draw(canvas, painter)
+
+        canvas.concat(transformMatrix)
+        // DST_OUT cuts the stroke out of the mask inside the layer only, leaving the base image
+        // below untouched.
+        painter.xfermode = dstOutMode
+
+        val paint = painter
+        val strokeWidth = paint.strokeWidth
+        paint.strokeWidth = strokeWidth - brushHelper.featherWidth() * 2
+        paint.maskFilter = brushHelper.maskFilter()
+        val j = view.renderer.visibleRect()
+        val save = if (!j.isEmpty) {
+            val save = canvas.save()
+            canvas.clipRect(j)
+            save
+        } else {
+            Int.MIN_VALUE
+        }
+        super.drawPathOn(canvas, strokePath, paint)
+        if (save != Int.MIN_VALUE) {
+            canvas.restoreToCount(save)
+        }
+        paint.maskFilter = null
+        paint.strokeWidth = strokeWidth
+        painter.xfermode = null
+        canvas.restoreToCount(layer)
+        canvas.restore()
+    }
+
+
+    /**
+     * 按当前模式处理蒙版：模糊模式合成模糊区域，擦除模式擦除蒙版。
+     */
+    override suspend fun renderMask() {
+        if (mode != 0) {
+            //当前模式为擦除时，直接处理蒙版；
+            drawEraseMask()
+        }else {
+            //当前的模式为绘制时，合成模糊区域
+            applyBlurToMask()
+        }
+    }
+
+
+    /**
+     * 计算画笔实际绘制宽度（基准宽度 × (100 - 当前值) / 100 × 0.4）。
+     */
+    fun computeStrokeWidth(currentValue: Float, defaultSize: Float): Float {
+        // Worked example: defaultSize 50 and currentValue 20 give 50 × 80 / 100 × 0.4 = 16.
+        // currentValue 100 gives 0, and values above 100 give a negative width.
+        return defaultSize * (100f - currentValue) / 100f * 0.4f
+    }
+
+
+    /**
+     * 绑定到指定的 [SliderState3] 数据，启动画笔状态。
+     */
+    fun bindState(ns: SliderState3) {
+        maskState = ns
+        // 初始化画笔状态：从共享状态恢复尺寸、强度、模式
+        setBrushWidth(ns.defaultSize)
+        setBlurRadiusFromProgress(ns.currentValue)
+        mode = ns.currentIndex
+        resetPaint()
+
+        // 注册滑条回调
+        ns.strengthSlider.setOnStopListener { handleStrokeStart(ns, it) }
+        ns.sizeSlider.setOnStartListener { onStrokeStart(ns, it) }
+        ns.sizeSlider.setOnStopListener { onStrokeEnd(it) }
+        ns.sizeSlider.setOnChangeListener { sl, value, fromUser -> onScaleChanged(sl, value, fromUser) }
+        ns.onValueChanged = { onModeChanged(ns, it) }
+
+        view.invalidate()
+    }
+
+    /**
+     * 将进度值取整并限制在模糊半径 [0,25] 内。
+     */
+    fun setBlurRadiusFromProgress(value: Float) {
+        // This uses the same rounding and clamp as updateBlurRadius, so a restored value and a
+        // slider value map to the same radius.
+        blurRadius = value.roundToInt().coerceIn(0, 25)
+    }
+
+
+    /**
+     * 更新模糊半径。
+     */
+    fun updateBlurRadius(progress: Float, callback: (Boolean) -> Unit) {
+        val radius = progress.roundToInt().coerceIn(0, 25)
+        applyBlurRadius(radius, callback)
+    }
+
+    /**
+     * 应用模糊半径；若与当前相同则跳过，否则更新半径并重新处理。
+     */
+    fun applyBlurRadius(@IntRange(from = 0, to = 25) radius: Int, callback: (Boolean) -> Unit) {
+        // An unchanged radius still calls the callback. That matters because the callback hides
+        // the loading indicator shown in handleStrokeStart.
+        if (radius == blurRadius) {
+            // 半径未变化，无需重建
+            callback.invoke(false)
+            return
+        }
+
+        blurRadius = radius
+        launchJob(true) {
+            callback.invoke(true)
+        }
+    }
+
+
+    //需要重写 drawPathOn 方法就是内部的路径 默认通过使用 blurMaskFilter 进行绘制。
+    override fun drawPathOn(canvas: Canvas, path: Path, paint: Paint) {
+        val j = view.renderer.visibleRect()
+
+        // Int.MIN_VALUE marks that nothing was saved. An empty visible rect means no clip is
+        // applied and no restore happens.
+        val save = if (!j.isEmpty) {
+            val save = canvas.save()
+            canvas.clipRect(j)
+            save
+        } else {
+            Int.MIN_VALUE
+        }
+
+        paint.maskFilter = blurMaskFilter
+        super.drawPathOn(canvas, path, paint)
+        paint.maskFilter = null
+
+        if (save != Int.MIN_VALUE) {
+            canvas.restoreToCount(save)
+        }
+    }
+
+    private inline fun withClip(canvas: Canvas, block: (Canvas) -> Unit) {
+        val j = view.renderer.visibleRect()
+
+        val save = if (!j.isEmpty) {
+            val save = canvas.save()
+            canvas.clipRect(j)
+            save
+        } else {
+            Int.MIN_VALUE
+        }
+
+        block(canvas)
+
+        if (save != Int.MIN_VALUE) {
+            canvas.restoreToCount(save)
+        }
+    }
+
+
+    private inline fun withMaskPaint(paint: Paint, block: () -> Unit) {
+
+        val strokeWidth = paint.strokeWidth
+        paint.strokeWidth = strokeWidth - brushHelper.featherWidth() * 2
+
+        paint.maskFilter = brushHelper.maskFilter()
+        block()
+        paint.maskFilter = null
+
+        paint.strokeWidth = strokeWidth
+    }
+
+
+    /**
+     * 重写遮罩变化的回调，将 maskState 的可用状态同步为是否存在遮罩。
+     */
+    override fun onMaskChanged(dp: BitmapLayer?) {
+        super.onMaskChanged(dp)
+        // The bound slider is usable only while a mask exists.
+        maskState?.enabled = dp != null
+    }
+
+    /**
+     * 判断触点 (x, y) 是否命中视图。
+     */
+    override fun containsPoint(x: Float, y: Float): Boolean {
+        return HitTester.hitTest(view, x, y)
+    }
+
+    override fun createFilter(): GPUImageFilter = GPUImageFilter()
+
+
+    override suspend fun loadSafetyBitmapAsync() {
+        val bitmap = sourceBitmap?: return
+
+        val w = blurRadius
+        // Toolkit.blur only accepts radii 1..25, so radius 0 takes this branch and keeps an
+        // unblurred mutable copy instead.
+        if(w == 0){
+            val cacheKey = ImageWrapper.CacheKey
+            val config = bitmap.config
+            // Bitmap.config can be null, so the copy falls back to ARGB_8888.
+            val bitmap1 = bitmap.copy(config ?: Bitmap.Config.ARGB_8888, true)
+            result = cacheKey.fromBitmap(bitmap1)
+        } else {
+            val blur = Toolkit.blur(bitmap, w)
+            result = ImageWrapper.CacheKey.fromBitmap(blur)
+        }
+        view.invalidate()
+    }
+
+
+    /**
+     * 按当前模式绘制底层或面层，再绘制落点水滴（[drawOverlay]）。
+     */
+    override fun drawContent(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+        if (mode == 0) {
+            drawUnderlay(canvas, matrix, xc)
+        }else {
+            drawMasked(canvas, matrix, xc)
+        }
+        drawOverlay(canvas)
+    }
+
+
+    /**
+     * 绘制落点水滴（仅 [isDotVisible] 为 true 时绘制）。
+     *
+     * 水滴直径等于画笔宽度。
+     */
+    override fun drawOverlay(canvas: Canvas) {
+        if (!isDotVisible) return
+        painter.style = Paint.Style.FILL
+        // The preview dot sits at the view centre with diameter equal to the stroke width. The
+        // style is set back to STROKE afterwards for path drawing.
+        canvas.drawCircle(
+            view.width / 2f,
+            view.height / 2f,
+            painter.strokeWidth / 2f,
+            painter
+        )
+        painter.style = Paint.Style.STROKE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // cachedBitmap is recycled once the layer is destroyed, so it must not be drawn after
+        // that.
+        cachedBitmap?.recycle()
+    }
+}

@@ -1,0 +1,112 @@
+package unnamed
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.photoeraser.controller.compose.ComposeController
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.stack.DrawRenderStack
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import kotlinx.coroutines.launch
+
+class BlurController(
+    controllerHost: PhotoEraserController,
+    binding: FragmentPhotoEraserBinding,
+    view: OrgDrawProxyView
+): ComposeController(controllerHost, binding, view) {
+    /**
+     * The slider state is assigned from rememberBlurState and the brush layer from
+     * createController. onConnect binds the two.
+     */
+    private val connection by lazy {
+        TwoSlotDispatcher<SliderState3, BlurBrushLayer>(::onConnect)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pauseController()
+    }
+
+    override fun disconnectTouch() {
+        connection.reset()
+    }
+
+    override fun getTitle() = "模糊"
+
+    @Composable
+    override fun ControllerContent2(i: Int) {
+        val ns = rememberBlurState()
+        Blur(
+            modifier = ContainerComposables.consumeOtherPointers(Modifier),
+            ns,
+            i
+        )
+    }
+
+    override fun createController(): BlurBrushLayer {
+        return connection.assignSecond(BlurBrushLayer(getDrawProxyView(), getLifecycleOwner()))
+    }
+
+    override fun getController(): BlurBrushLayer? {
+        return super.getController() as? BlurBrushLayer
+    }
+
+    override fun shouldApplyBackground(i: Int) = true
+
+    private fun onConnect(stateHost: SliderState3, controller: BlurBrushLayer) {
+        controller.bindState(stateHost)
+    }
+
+    override fun onActivated() {
+        val c = getController()
+        val d = getDrawProxyView().getCurrentDrawable()
+        // With no layer, no edits or no drawable, activation goes ahead at once, with no loading
+        // step.
+        if (c == null || !c.hasEdits() || d == null) {
+            super.onActivated()
+            return
+        }
+
+        // This is paired with stopLoad in invokeOnCompletion, which runs whether the job
+        // completes, fails or is cancelled.
+        MessageBus.startLoad()
+        getLifecycleOwner().lifecycleScope.launch {
+            ImageCacheManager.instance.loadAndSaveHdAsync(getDrawProxyView()) { scope ->
+                val xc = c.applyBlur(d.copy())
+                    ?: return@loadAndSaveHdAsync null
+                val s = CacheBitmapResolver.getCacheKey(xc)
+                    ?: return@loadAndSaveHdAsync null
+                // With no cache yet, the blurred image is shown and recorded under one key.
+                if (!ImageCacheManager.hasCache(getDrawProxyView())) {
+                    getDrawProxyView().setDrawable(xc)
+                    return@loadAndSaveHdAsync DrawRenderStack.CacheBean(s)
+                }
+                // 已有缓存时，基于上一张图重新生成预览并缓存
+                val prev = scope.awaitImage()
+                    ?: return@loadAndSaveHdAsync null
+                // With a cache, the blur is also applied to the previous image. That result is
+                // stored as a preview, and the bean carries both keys. Any null step ends the
+                // block with null.
+                val xc2 = c.applyBlur(prev)
+                    ?: return@loadAndSaveHdAsync null
+                val s2 = CacheBitmapResolver.getCacheKey(xc2)
+                    ?: return@loadAndSaveHdAsync null
+                ImageCacheManager.instance.putPreview(s2, xc2)
+                getDrawProxyView().setDrawable(xc)
+                DrawRenderStack.CacheBean(s2, s)
+            }
+            // Activation runs only after the load block has finished, inside the coroutine.
+            super.onActivated()
+        }.invokeOnCompletion { MessageBus.stopLoad() }
+    }
+
+    @Composable
+    private fun rememberBlurState(): SliderState3 {
+        // remember keeps this from assigning a new state on every recomposition.
+        return remember {
+            connection.assignFirst(SliderState3())
+        }
+    }
+}

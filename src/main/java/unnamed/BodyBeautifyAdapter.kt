@@ -1,0 +1,150 @@
+package unnamed
+
+import android.content.Context
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.crop.CropComposeController
+import com.ralbenex.bodybeautify.controller.eliminateacne.EliminateAcneComposeController
+import com.ralbenex.bodybeautify.controller.facialremodeling.FacialRemodelingController
+import com.ralbenex.bodybeautify.controller.hairstyle.HairstyleController
+import com.ralbenex.bodybeautify.controller.makeup.MakeupController
+import com.ralbenex.bodybeautify.controller.onekey.NewOneKeyController
+import com.ralbenex.bodybeautify.controller.skin.ComposeSkinController
+import com.ralbenex.bodybeautify.controller.skintone.SkinToneComposeController
+import com.ralbenex.bodybeautify.controller.whitenfix.WhitenFixComposeController
+import com.ralbenex.commont.reorderable.RecyclerViewDragHelper.DragCallback
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+class BodyBeautifyAdapter(
+    private val binding: FragmentBodyBeautifyBinding,
+    private val host: OrgDrawProxyView,
+    private val type: Int = 0
+) : ReorderableAdapterSource<BodyTagController>, DragCallback<BodyTagController> {
+
+    /**
+     * Set only by loadItems; reading it earlier throws UninitializedPropertyAccessException.
+     */
+    private lateinit var defaultItemData: List<BodyTagController>
+
+
+    /**
+     * Keyed by item type, so every item sharing a type gets the controller built for the first
+     * one.
+     */
+    val controllerCache by lazy { hashMapOf<Int, BaseBindingPage<*, *>>() }
+    private val itemSource = BeautifyItemSource(type)
+
+    @DrawableRes
+    fun getDrawableRes(id: Int): Int? = itemSource.drawableResFor(id)
+
+    @StringRes
+    fun getTitleRes(id: Int): Int? = itemSource.titleResFor(id)
+
+    override fun getItemViewType(item: BodyTagController): Int = item.type
+
+    override fun getItemAdapter(viewType: Int): ItemBinder<BodyTagController, out BaseViewHolder> =
+        BeautifyControlBinder(viewType)
+
+    fun loadItems(ids: List<Int> = itemSource.getDefaultIds()) {
+        // Ids lacking a drawable or title are dropped silently; order and duplicates are kept.
+        defaultItemData = ids.mapNotNull(::createItem).toMutableList()
+    }
+
+    override fun getItemCount(): Int {
+        return Int.MIN_VALUE
+    }
+
+    override fun getDragCallback(): DragCallback<BodyTagController> = this
+
+    override fun onDragStart() {}
+
+    override fun onDragEnd() {}
+
+    fun isDraggable(p: Int): Boolean {
+        return itemSource.isDraggableAt(p)
+    }
+
+    fun isSwipeable(p: Int): Boolean = false
+
+    /**
+     * Compared against an item id in createItem, so only id 6 is pinned.
+     */
+    fun isSeparator(index: Int) = index == 6
+
+    override fun getItems(): List<BodyTagController> {
+        return defaultItemData
+    }
+
+    fun getContext(): Context {
+        return binding.root.context
+    }
+
+    fun createController(item: BodyTagController): BaseBindingPage<*, *>? {
+        val itemType = item.type
+        // Type -1 never gets a controller
+        if (itemType == -1) return null
+        // Cached controllers are reused, so later items never rebuild them.
+        controllerCache[itemType]?.let { return it }
+        val controller: BaseBindingPage<*, *>? = when (itemType) {
+            0 -> ComposeSkinController(binding, host, item)
+            1 -> BeautifyType1Controller(binding, host, item)
+            2 -> FacialRemodelingController(binding, host, item)
+            3 -> BeautifyType3Controller(binding, host, item)
+            4 -> BeautifyType4Controller(binding, host, item)
+            5 -> NewOneKeyController(binding, host, item)
+            6 -> BeautifyType6Controller(binding, host, item)
+            7 -> EliminateAcneComposeController(binding, host, item)
+            8 -> BeautifyType8Controller(binding, host, item)
+            9 -> WhitenFixComposeController(binding, host, item)
+            10 -> BeautifyType10Controller(binding, host, item)
+            11 -> CropComposeController(binding, host, item)
+            12 -> BeautifyType12Controller(binding, host, item)
+            13 -> HairstyleController(binding, host, item)
+            14 -> MakeupController(binding, host, item)
+            15 -> SkinToneComposeController(binding, host, item)
+            16 -> BeautifyType16Controller(binding, host, item)
+            17 -> BeautifyType17Controller(binding, host, item)
+            else -> null
+        }
+        // Unknown types are not cached, so they are looked up again on every call.
+        if (controller != null) {
+            controllerCache[itemType] = controller
+        }
+        return controller
+    }
+
+    /**
+     * Falls back to a fixed title when the stage type has no name.
+     */
+    override fun getTitle(): Any = SortOrders.getStageName(type) ?: "BodyBeautify"
+
+    /**
+     * Replaces the whole list, so returned items are new instances that may not be equal to
+     * earlier ones.
+     */
+    fun reloadItems(ids: List<Int> = itemSource.getDefaultIds()): List<BodyTagController> {
+        loadItems(ids)
+        return getItems()
+    }
+
+    fun createItem(id: Int): BodyTagController? {
+        // A missing drawable or title means no item is made for this id.
+        val drawableRes = getDrawableRes(id) ?: return null
+        val titleRes = getTitleRes(id) ?: return null
+        return BodyTagController(
+            type = id,
+            title = titleRes,
+            icon = drawableRes,
+            list = this,
+            swipeable = isSwipeable(id),
+            pinned = isSeparator(id),
+            tagInfo = itemSource.tagInfoFor(id),
+            contentDescription = getItemLabel(id)
+        )
+    }
+
+    fun getItemLabel(id: Int): String? {
+        return null
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.ralbenex.glesproc";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Serves an in-memory byte array as an image source.
+ */
+public final class ByteArrayFetcher implements ResultProvider {
+  @NonNull
+  public final byte[] data;
+  @NonNull
+  public final Options options;
+  
+  public ByteArrayFetcher(@NonNull byte[] data, @NonNull Options options) {
+      this.data = data;
+      this.options = options;
+  }
+  
+  @MaybeNull
+  @Override
+  public Object load(@NonNull Continuation<? super FetchResult> continuation) {
+      // Each call writes the data into a new Buffer, so every load gets its own source. The
+      // continuation is not used, and the result is returned directly.
+      Buffer buffer = new Buffer();
+      buffer.write(this.data);
+      CacheSnapshot source = SourceFactory.createBufferedSource(buffer, this.options.getFileSystem(), null, 4, null);
+      // Tagged MEMORY because nothing is read from disk.
+      DataSource dataSource = DataSource.MEMORY;
+      return new SourceFetchResult(source, null, dataSource);
+  }
+  
+  public static final class Factory implements ResultProvider.Factory<byte[]> {
+      @Override
+      @NonNull
+      public ResultProvider create(@NonNull byte[] data, @NonNull Options options, @NonNull ImageLoader imageLoader) {
+          return new ByteArrayFetcher(data, options);
+      }
+  }
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+@StabilityInferred(parameters = 0)
+public final class ByteArrayStore implements ByteStorage {
+    public static final int STABILITY = 0;
+
+    public ByteArrayStore() {
+    }
+
+    @Override
+    @MaybeNull
+    public byte[] read(@NeverNull String key) {
+        // Returns null for every key, and write keeps nothing, so a written value is never read
+        // back.
+        return null;
+    }
+
+    @Override
+    public void write(@NeverNull String key, @NeverNull byte[] value) {
+
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+
+class CachedBitmapLoader(
+    private val context: Context,
+    imageLoaderFactory: (Context) -> d89 = { context -> i0h.a(context) }
+) : BitmapCacheSource {
+
+    private val keySource: Any = this
+    // The loader is built only on first use, then reused.
+    private val imageLoaderDelegate: Lazy<d89> = lazy {
+        imageLoaderFactory(this@CachedBitmapLoader.context)
+    }
+
+    fun getImageLoader(): d89 = imageLoaderDelegate.value
+
+    override suspend fun loadBitmap(request: CacheKeyRequest): Bitmap? {
+        return loadBitmapWithCache(request)
+    }
+
+    override fun getKeySource(): Any = keySource
+
+    override suspend fun isInDiskCache(request: CacheKeyRequest): Boolean {
+        val diskCache = getImageLoader().diskCache ?: return false
+        // The key must be a String; any other key type throws here.
+        val snapshot = diskCache.c(request.key as String)
+        return if (snapshot != null) {
+            // Only presence matters; the snapshot is released right away.
+            snapshot.use { }
+            true
+        } else {
+            false
+        }
+    }
+
+    suspend fun loadBitmapWithCache(
+        request: CacheKeyRequest,
+        size: SizeData = SizeData.Default,
+        configure: (ImageRequest2.Builder) -> ImageRequest2.Builder = { it }
+    ): Bitmap? {
+        // State 1 means already loaded and is kept. Any other state becomes 2 while this load
+        // runs.
+        if (request.cacheState.value != 1) {
+            request.cacheState.value = 2
+        }
+
+        // configure runs after the defaults, so it can override them.
+        val imageRequest = configure(
+            setConfig(
+                setAllowInexact(
+                    ImageRequest2.Builder(context).f(request.key).O(size),
+                    false
+                ),
+                Bitmap.Config.ARGB_8888
+            )
+        ).d()
+
+        return try {
+            val result = getImageLoader().a(imageRequest)
+            val cropped = toBitmapArgb(unwrapSuccess(result))
+            request.cacheState.value = 1
+            cropped
+        } catch (e: Exception) {
+            // Only a load that set state 2 marks failure as -1, so an earlier success is never
+            // overwritten. The exception is still rethrown.
+            if (request.cacheState.value == 2) {
+                request.cacheState.value = -1
+            }
+            throw e
+        }
+    }
+}

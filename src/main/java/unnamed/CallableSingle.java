@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.concurrent.Callable;
+
+public final class CallableSingle<T> extends Maybe<T> implements ThrowingSupplier<T> {
+    public final Callable<? extends T> callable;
+
+    public CallableSingle(Callable<? extends T> callable) {
+        this.callable = callable;
+    }
+
+    /**
+     * Disposal is checked before and after the call, so a disposed observer receives no signal.
+     */
+    @Override
+    public void subscribeActual(SingleObserver2<? super T> observer) {
+        Disposable d = Disposable.empty();
+        observer.onSubscribe(d);
+
+        if (d.isDisposed()) {
+            return;
+        }
+
+        T result;
+        try {
+            result = callable.call();
+        } catch (Throwable e) {
+            Exceptions.b(e);
+            // After disposal the error goes to RxJavaPlugins.a0 instead of the observer.
+            if (!d.isDisposed()) {
+                observer.onError(e);
+            } else {
+                RxJavaPlugins.a0(e);
+            }
+            return;
+        }
+
+        if (d.isDisposed()) {
+            return;
+        }
+
+        // A null result completes without a value instead of signalling an error.
+        if (result == null) {
+            observer.onComplete();
+        } else {
+            observer.onSuccess(result);
+        }
+    }
+
+    @Override
+    public T get() throws Exception {
+        return callable.call();
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import com.ralbenex.photoeraser.controller.replacement.ReplacementAdjustments
+
+/**
+ * Same as CancelAction: invoking calls receiver.clickCancel().
+ */
+class CancelActionAlt(private val receiver: ReplacementAdjustments) : () -> Unit {
+    override fun invoke() {
+        receiver.clickCancel()
+    }
+}

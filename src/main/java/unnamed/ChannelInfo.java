@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Implementations must return non-null values from the three string getters.
+ */
+public interface ChannelInfo {
+
+    @NotNull
+    String getVersionName();
+
+    @NotNull
+    String getFlavor();
+
+    @NotNull
+    String getChannel();
+
+    boolean isEnabled();
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+import kotlin.ranges.ClosedFloatingPointRange
+import kotlin.ranges.coerceIn
+
+internal open class ClampedFloatState(
+    initialValue: Float,
+    val range: ClosedFloatingPointRange<Float>,
+    value: Float = initialValue,
+    retained: Boolean
+) : ResettableValue<Float>(
+    initialValue = initialValue,
+    _value = value,
+    _retained = retained
+) {
+    init {
+        // Keep the starting value inside the allowed range
+        updateValue(value.coerceIn(range))
+    }
+
+    /**
+     * Every write goes through the clamp, so the stored value never leaves the range.
+     */
+    override fun setValue(value: Float) {
+        setCoercedValue(value)
+    }
+
+    fun setCoercedValue(value: Float) {
+        super.setValue(value.coerceIn(range))
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * closeFreeTip runs each time the returned lambda is invoked, not when it is created.
+ */
+fun CloseFreeTipReference(hairGenerator: HairGenerator): () -> Unit = {
+    hairGenerator.closeFreeTip()
+}

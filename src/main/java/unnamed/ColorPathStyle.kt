@@ -1,0 +1,17 @@
+package unnamed
+
+import android.graphics.Path
+
+/**
+ * Represents a path style with a color
+ */
+class ColorPathStyle(
+    override val color: Int, path: Path, strokeWidth: Float, num: Int, style: Int = 0
+) : PathBase(path, strokeWidth, num, style), ColorPath {
+
+    /**
+     * Lists the color first, then the fields inherited from PathBase.
+     */
+    override fun toString(): String =
+        "ColorPathSize(color=$color, path=$path, strokeWidth=$strokeWidth, num=$num, style=$style)"
+}

@@ -1,0 +1,52 @@
+package unnamed
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.ralbenex.newphotofix.ui.ImageFixTopDirect
+
+object ComposableSingletonsImageFixTop {
+    /**
+     * Null or any type other than the two below falls to the text fallback. A pending item wires
+     * tryUnlock and onExitRequested in place of onNext and reset.
+     */
+    val contentLambda: @Composable AnimatedContentScope.(ImageFixActions?) -> Unit =
+        { actions ->
+            when (actions) {
+                is ImageFixReadyItem -> ImageFixTopDirect(
+                    Modifier, actions,
+                    actions.isUndoEnabled(),
+                    actions.isLocked(), actions.isPreviewing(),
+                    actions.canRedo(),
+                    actions::onNext,
+                    actions::reset,
+                    actions.confirmIcon, actions.backIcon
+                )
+
+                // The two trailing icon parameters keep their defaults here
+                is ImageFixPendingItem -> ImageFixTopDirect(
+                    Modifier, actions,
+                    actions.isUndoEnabled(),
+                    actions.isLocked(), actions.isPreviewing(),
+                    actions.canRedo(),
+                    actions::tryUnlock,
+                    actions::onExitRequested
+                )
+
+                else -> Box(
+                    Modifier.fillMaxWidth(),
+                    Alignment.TopStart
+                ) {
+                    // Shows the runtime class name of the unsupported actions, or "null" when
+                    // actions is null.
+                    Text(
+                        "state ${actions?.javaClass?.simpleName} not support"
+                    )
+                }
+            }
+        }
+}

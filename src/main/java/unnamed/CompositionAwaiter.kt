@@ -1,0 +1,13 @@
+package unnamed
+
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.compose.LottieCompositionResult
+
+suspend fun awaitCompositionValue(result: LottieCompositionResult): LottieComposition? {
+    // Any loading failure returns null instead of throwing.
+    return try {
+        result.await()
+    } catch (error: Throwable) {
+        null
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import android.content.Context
+import com.ralbenex.aiartist.ui.viewmodels.PaintingGalleryViewModel
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun conditionalSaveAction(
+    scope: CoroutineScope,
+    onAdDismissed: (suspend () -> Boolean),
+    viewModel: PaintingGalleryViewModel,
+    context: Context
+): Unit = if (onAdDismissed()) {
+    // Tracking is reported before regeneration starts.
+    if (viewModel.generateParams().referenceImage() != null) {
+        ActionTracker.reportImageRegenerate()
+    } else {
+        ActionTracker.reportTextRegenerate()
+    }
+    viewModel.regenerate(context)
+} else Unit

@@ -1,0 +1,19 @@
+package unnamed
+
+open class ContentEmitter<Content, T : KeyedStore<Content>> : UndoRedoHistory<T>() {
+    open suspend fun emit(content: Content) {
+        redo { db: T ->
+            db.put(content)
+            db
+        }
+    }
+
+    open suspend fun update(content: Content) {
+        // Unlike emit, this goes through undo and calls get3 rather than put, then returns the
+        // same store.
+        undo { db: T ->
+            db.get3(content)
+            db
+        }
+    }
+}

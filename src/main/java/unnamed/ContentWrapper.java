@@ -1,0 +1,63 @@
+package unnamed;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Wraps a Filter2 as a FilterItem2 and takes its name id from the wrapped filter.
+ */
+@StabilityInferred(parameters = 0)
+public final class ContentWrapper extends FilterItem2 {
+    public static final int $stable = 8;
+
+    @NotNull
+    public Filter2 content;
+
+    public ContentWrapper(@NotNull Filter2 content) {
+        Intrinsics.checkNotNullParameter(content, "content");
+        super(content.getNameId());
+        this.content = content;
+    }
+
+    @Override
+    @NotNull
+    public ContentWrapper copy() {
+        // The copy shares the same content instance and then takes the rest of its state from this
+        // item through copyFrom.
+        return new ContentWrapper(this.content, this);
+    }
+
+    @NotNull
+    public final Filter2 getContent() {
+        return this.content;
+    }
+
+    public final void syncContent() {
+        // Pushes this item's current getProX() value into the wrapped filter.
+        FilterEffectUtils.INSTANCE.syncFilter(this.content, getProX());
+    }
+
+    public final void setContent(@NotNull Filter2 filter2) {
+        Intrinsics.checkNotNullParameter(filter2, "<set-?>");
+        this.content = filter2;
+    }
+
+    @Override
+    public void copyFrom(@NotNull FilterItem2 target) {
+        Intrinsics.checkNotNullParameter(target, "target");
+        super.copyFrom(target);
+        // Content is replaced only when the source is also a ContentWrapper. Otherwise only the
+        // base fields are copied.
+        if (target instanceof ContentWrapper) {
+            this.content = ((ContentWrapper) target).content;
+        }
+    }
+
+    public ContentWrapper(@NotNull Filter2 content, @NotNull FilterItem2 other) {
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(other, "other");
+        this(content);
+        copyFrom(other);
+    }
+}

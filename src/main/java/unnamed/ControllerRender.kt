@@ -1,0 +1,122 @@
+package unnamed
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.unit.dp
+
+import java.util.concurrent.CancellationException
+
+import kotlin.coroutines.coroutineContext
+
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.isActive
+
+private fun reportCoordinates(tool: AbstractCutoutTool, coordinates: LayoutCoordinates) {
+    tool.session.updateLayoutCoordinates(coordinates)
+}
+
+@Composable
+fun ControllerRender(
+    modifier: Modifier = Modifier,
+    tool: AbstractCutoutTool,
+) {
+    val vModifier = modifier
+        .fillMaxSize()
+        .padding(5.dp)
+        .renderControllerModifier(tool)
+        .onGloballyPositioned { coordinates ->
+            reportCoordinates(tool, coordinates)
+        }
+        .pointerInput(tool) {
+            coroutineScope {
+                runPointerLoop(tool) // 这个是阻塞方法
+            }
+        }
+
+    Spacer(modifier = vModifier)
+
+}
+
+/**
+ * 判断触摸点是否已全部抬起
+ */
+private fun noPointersPressed(scope: AwaitPointerEventScope): Boolean {
+    scope.run {
+        return currentEvent.changes.none { it.pressed }
+    }
+}
+
+/**
+ * 等待所有触摸点抬起
+ */
+private suspend fun awaitReleased(scope: AwaitPointerEventScope) {
+    scope.run {
+        awaitAllPointersUp()
+    }
+}
+
+
+/**
+ * 主循环 循环执行手势
+ */
+private suspend fun PointerInputScope.runPointerLoop(
+    handler: PointerInputHandler
+): Unit = pointerLoopUntilCancelled(handler)
+
+
+/**
+ * 等待所有手指抬起
+ */
+private suspend fun AwaitPointerEventScope.awaitAllPointersUp() {
+    // Without this check awaitPointerEvent would suspend until another event arrives even though
+    // nothing is pressed.
+    if (noPointersPressed(this)) return
+    do {
+        // 在 Final 阶段等待事件 直到所有指针都已抬起
+        val event = awaitPointerEvent(PointerEventPass.Final)
+    } while (event.changes.any { it.pressed })
+}
+
+/**
+ * 死循环 直到最外层协程被取消掉
+ */
+private suspend fun PointerInputScope.pointerLoopUntilCancelled(
+    handler: PointerInputHandler
+) {
+    // Captured outside awaitPointerEventScope so the loop checks the pointerInput coroutine, which
+    // is cancelled when the tool key changes or the node leaves composition.
+    val job = coroutineContext
+    awaitPointerEventScope {
+        while (job.isActive) {
+            try {
+                handler.onStart()  /// 监听器开始监听
+                handler.handle(this) /// 等待点击触发并处理
+                awaitReleased(this) /// 等待手指全部抬起
+            } catch (ce: CancellationException) {
+                // A cancellation thrown while the outer job is still active ends only this
+                // gesture; otherwise the handler is cancelled and the exception rethrown to stop
+                // the loop.
+                if (job.isActive) {
+                    // 外层协程仍在运行 等待手指抬起后继续
+                    awaitReleased(this)
+                } else {
+                    // The entire coroutine is cancelled
+                    handler.onCancel()
+                    throw ce
+                }
+            }
+            // Runs after every completed or recovered gesture, so each onStart is followed by
+            // onCancel.
+            handler.onCancel()
+        }
+    }
+}

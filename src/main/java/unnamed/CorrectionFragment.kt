@@ -1,0 +1,251 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Canvas
+import android.view.MotionEvent
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.IntSize
+import androidx.lifecycle.LifecycleOwner
+import com.ralbenex.commont.base.dialog.AbandonEditingDialog
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.commont.render.correction.CorrectionAxesState
+import com.ralbenex.commont.render.correction.CorrectionDraw
+import com.ralbenex.newphotofix.ImageFixDelegate
+import com.ralbenex.newphotofix.events.FixMainEvent
+import com.ralbenex.newphotofix.ui.PhotoFixView
+import com.jeremyliao.liveeventbus.LiveEventBus
+import java.util.Objects
+import kotlin.math.roundToInt
+import kotlin.ranges.coerceAtLeast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class CorrectionFragment(
+    private val lifecycleOwner: LifecycleOwner
+) : BaseImageFixController(), PhotoFixView.Listener, ImageFixActions,
+    ContainerSizeHelper.ViewCallback {
+
+    private var correctionDraw: CorrectionDraw? = null
+    private var lastClickTime: Long = 0
+    private var imageSize: IntSize = IntSize.Zero
+
+    override fun allowsZoom(): Boolean {
+        return false
+    }
+
+    override fun needsSelection(): Boolean {
+        return false
+    }
+
+    override fun showsCompare(): Boolean {
+        return false
+    }
+
+    override fun canUndo(): Boolean {
+        return false
+    }
+
+    override fun canRedo(): Boolean {
+        return false
+    }
+
+    override fun showsBrush(): Boolean {
+        return false
+    }
+
+    override fun showsMagnifier(): Boolean {
+        return false
+    }
+
+    override fun interceptsTouch(): Boolean {
+        return true
+    }
+
+    override fun drawsOverlay(): Boolean {
+        return true
+    }
+
+    override fun onRedo() {}
+
+    override fun onUndo() {}
+
+    override fun onReset() {}
+
+    override fun onTouchEnabledChanged(canTouch: Boolean) {}
+
+    override fun onCompareChanged(pressed: Boolean) {}
+
+    override fun title(): String {
+        return "\u77eb\u6b63"
+    }
+
+    override fun onDisplayHide() {
+        super.onDisplayHide()
+        // Without a draw, drawOverlay falls back to drawContent and touches are ignored. The next
+        // attach makes a new one.
+        correctionDraw = null
+    }
+
+    override fun onExitRequested() {
+        val correctPaint = correctionDraw
+        val b = binding
+        // The confirm dialog appears only when the draw has pending changes; otherwise exit
+        // proceeds at once.
+        if (correctPaint != null && correctPaint.needsUpdate() && b != null) {
+            val currentTime = System.currentTimeMillis()
+            // Ignore repeated exit requests within 500 ms
+            if (currentTime - lastClickTime < 500L) {
+                return
+            }
+            // Updated only when a dialog is shown, so plain exits never start the 500 ms window.
+            lastClickTime = currentTime
+            AbandonEditingDialog(Objects.requireNonNull(b.root.context))
+                .withOnConfirm {
+                    super.onExitRequested()
+                }.show()
+        } else {
+            super.onExitRequested()
+        }
+    }
+
+    override fun tryUnlock(): Boolean {
+        val correctPaint = correctionDraw
+
+        // Without a draw or a crop rect there is nothing to apply, so exit and return false.
+        if (correctPaint == null) {
+            onExitRequested()
+            return false
+        }
+
+        val correctionFilter = correctPaint.createCropRect() ?: let {
+            onExitRequested()
+            return false
+        }
+
+        MessageBus.showLoading()
+
+        activityScope.launch(Dispatchers.IO) {
+            val originalImage = ImageWrapper.from(imageFixContent.displayContent)
+
+            val correctedBitmap = correctionFilter.render(originalImage)
+                .toBitmap()
+
+            withContext(Dispatchers.Main) {
+                // The step is recorded before the content is replaced, and the base unlock runs
+                // last on the main thread.
+                ImageFixDelegate.operations().add(
+                    CorrectionStep(correctionFilter)
+                )
+                imageFixContent.setContent(correctedBitmap)
+
+                LiveEventBus.get(FixMainEvent::class.java)
+                    .post(FixMainEvent(2030))
+
+                super.tryUnlock()
+            }
+        }.invokeOnCompletion {
+            // Runs on success, failure or cancellation, so the loading indicator is always hidden.
+            MessageBus.hideLoading()
+        }
+
+        return true
+    }
+
+    override fun drawOverlay(canvas: Canvas) {
+        val w = correctionDraw
+        val content = imageFixContent
+        if (w != null) {
+            val rect = imageFixContent.displayRect
+            // Centers imageSize inside displayRect. A 1000x800 rect at left 0 with imageSize
+            // 850x650 gives dx 75. handleGesture and passOffset repeat this math, so the three
+            // must stay alike.
+            val dx = (rect.width - imageSize.width) / 2f + rect.left
+            val dy = (rect.height - imageSize.height) / 2f + rect.top
+
+            val saveCount = canvas.save()
+            canvas.translate(dx, dy)
+            try {
+                w.drawAll(canvas)
+            } finally {
+                canvas.restoreToCount(saveCount)
+            }
+        } else {
+            content.drawContent(canvas)
+        }
+    }
+
+    override fun handleGesture(event: MotionEvent): Boolean {
+        val w = correctionDraw
+
+        if (w != null) {
+            val rect = imageFixContent.displayRect
+            val dx = (rect.width - imageSize.width) / 2f + rect.left
+            val dy = (rect.height - imageSize.height) / 2f + rect.top
+
+            // Moves the touch into the draw's own coordinates. The finally restores it so later
+            // handlers see the original position even if the draw throws.
+            event.offsetLocation(-dx, -dy)
+            try {
+                w.onTouchEvent(event)
+            } finally {
+                event.offsetLocation(dx, dy)
+            }
+        }
+
+        // Always consumes the touch, even when no draw is attached.
+        return true
+
+    }
+
+    suspend fun attachCorrection(
+        context: Context,
+        axes: CorrectionAxesState,
+        density: Density,
+        attachCorrectionDraw: (CorrectionDraw) -> Unit,
+    ) {
+        val w = correctionDraw ?: CorrectionDraw(context)
+
+        w.updateDensity(density)
+        w.attachController(axes)
+
+        val content = imageFixContent
+        val img = ImageWrapper.from(content.displayContent)
+
+        // Stored before the callback and rendering, so overlay drawing and touches already use
+        // this draw.
+        correctionDraw = w
+        attachCorrectionDraw(w)
+
+        // Sets imageSize before rendering, keeping the overlay offset in step with the render
+        // size.
+        val targetSize = computeDrawSize(content.displayRect)
+        w.startRendering(img, ::invalidate, targetSize)
+    }
+
+    // Shrinks the rect on every edge by 7.5% of its larger side and remembers the result.
+    fun computeDrawSize(rect: IntRect): IntSize {
+        // For a 1000x800 rect, padding is max(75, 60) = 75, giving 850x650.
+        val padding = (rect.width * 0.075f).coerceAtLeast(rect.height * 0.075f).roundToInt()
+        imageSize = IntSize(rect.width - padding * 2, rect.height - padding * 2)
+        return imageSize
+    }
+
+    override fun onRectChange(i: Int, rect: IntRect, rect1: IntRect) {
+        val w = correctionDraw
+        if (w != null) {
+            val targetSize = computeDrawSize(rect1)
+            w.updateSize(targetSize)
+        }
+    }
+
+    fun passOffset(function: (Float, Float) -> Unit) {
+        val rect = imageFixContent.displayRect
+        val dx = (rect.width - imageSize.width) / 2f + rect.left
+        val dy = (rect.height - imageSize.height) / 2f + rect.top
+        function(dx, dy)
+    }
+
+
+}

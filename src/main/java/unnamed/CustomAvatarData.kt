@@ -1,0 +1,10 @@
+package unnamed
+
+import androidx.compose.ui.graphics.Color
+
+class CustomAvatarData(color: Color) : SolidColorFill(color) {
+    /**
+     * Prefixes the superclass payload, so "x" becomes "custom_x".
+     */
+    override val payload: String = "custom_${super.payload}"
+}

@@ -1,0 +1,54 @@
+package unnamed
+
+import kotlin.io.encoding.Base64
+import kotlin.io.encoding.ExperimentalEncodingApi
+
+@OptIn(ExperimentalEncodingApi::class)
+class DataUriFetcher(
+    private val uri: FileModel,
+    private val loaderOptions: UOptions
+) : ResultProvider {
+
+    override suspend fun load(): FetchResult? {
+        // For "data:image/png;base64,AAAA" the media type is "image/png" and the payload is
+        // "AAAA".
+        val separator = uri.toString().indexOf(DATA_URI_SEPARATOR)
+        check(separator != -1) { "invalid data uri: $uri" }
+
+        val start = uri.toString().indexOf(':')
+        check(start != -1) { "invalid data uri: $uri" }
+
+        val mediaType = uri.toString().substring(start + 1, separator)
+        val buffer = Buffer()
+
+        // Decodes from just after the separator to the end of the string.
+        buffer.write(
+            Base64.decode(
+                uri.toString(),
+                startIndex = separator + DATA_URI_SEPARATOR.length,
+            )
+        )
+
+        return SourceFetchResult(
+            source = SourceFactory.create(buffer, loaderOptions.fileSystem),
+            mimeType = mediaType,
+            dataSource = DataSource.MEMORY
+        )
+    }
+
+    class Factory : ResultProvider.Factory<FileModel> {
+        override fun create(
+            data: FileModel,
+            options: UOptions,
+            imageLoader: UImageLoader
+        ): ResultProvider? {
+            // Returning null lets another factory handle non-data schemes.
+            if (data.scheme != "data") return null
+            return DataUriFetcher(data, options)
+        }
+    }
+
+    companion object {
+        private const val DATA_URI_SEPARATOR = ";base64,"
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public interface Decoder2 {
+
+    interface Factory {
+
+        /**
+         * A factory may return null instead of a decoder.
+         */
+        @Nullable
+        Decoder2 create(@NonNull SourceFetchResult result, @NonNull Options options, @NonNull ImageLoader imageLoader);
+    }
+
+    @Nullable
+    Object fetchState(@NonNull Continuation<? super UiState> continuation);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class DefaultFactory {
+    @NonNull2
+    public static final okio.a getDefault() {
+        // Every call returns the same static field, never a new object.
+        return okio.a.b;
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import com.ralbenex.telsatec.configuration.MemberDiscount
+
+class ComposeUrlConfig : DiscountConfigGroup {
+    override val keys: Array<String>
+        get() = super.keys
+
+    override val key = "urlConfig"
+
+    override suspend fun checkDiscount(key: String, discount: MemberDiscount): Boolean? {
+        return super.checkDiscount(key, discount)
+    }
+
+    override suspend fun importDiscountNames(discount: MemberDiscount): Boolean? {
+        if (discount.open) {
+            val urlEn = discount.configUrl_2?.get("official-en")?.asString
+            val urlZh = discount.configUrl_2?.get("official-zh")?.asString
+            // Both language URLs are required; if either is absent nothing is stored and null is
+            // returned instead of true.
+            if (urlEn == null || urlZh == null) {
+                log("officialEn or officialZh is null,memberDiscount = ", discount)
+                return null
+            }
+            AppSettings.setOfficialWebsiteUrl(urlZh, urlEn)
+            return true
+        }
+        // A closed discount clears any stored website URLs.
+        AppSettings.clearOfficialWebsiteUrl()
+        return true
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Adapts the flow's onPay to the (DiscountGoods) -> Unit shape that DiscountPay expects.
+ */
+internal class DiscountPayOnPayFunction(private val flow: BasePurchaseFlow) : (DiscountGoods) -> Unit {
+
+    override fun invoke(p1: DiscountGoods) {
+        flow.onPay(p1)
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public abstract class DisposableObserver3<T> implements SingleObserver<T>, Disposable {
+    public final AtomicReference<Disposable> upstream = new AtomicReference<>();
+
+    /**
+     * Called once the single upstream Disposable is set via onSubscribe.
+     */
+    public void onStart() {
+    }
+
+    @Override
+    public final void onSubscribe(@Nullable2 Disposable d) {
+        // onStart runs only when setOnce returns true for this Disposable.
+        if (ObserverHelper.setOnce(this.upstream, d, getClass())) {
+            onStart();
+        }
+    }
+
+    @Override
+    public final void dispose() {
+        DisposableHelper.dispose(upstream);
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        // This returns false before onSubscribe, while the reference is still null. It returns
+        // true only once the DISPOSED marker is stored.
+        return upstream.get() == DisposableHelper.DISPOSED;
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public abstract class DisposableSubscriber<T> implements SingleObserver2<T>, Disposable {
+
+  public final AtomicReference<Disposable> upstream = new AtomicReference<>();
+
+  @Override
+  public final void onSubscribe(@NotNull Disposable d) {
+    // setOnce refuses a second upstream, so onStart runs at most once.
+    if (ObserverHelper.setOnce(upstream, d, getClass())) {
+      onStart();
+    }
+  }
+
+  @Override
+  public final void dispose() {
+    DisposableHelper.dispose(upstream);
+  }
+
+  @Override
+  public final boolean isDisposed() {
+    // Reports disposed only when upstream holds the DISPOSED marker.
+    return upstream.get() == DisposableHelper.DISPOSED;
+  }
+
+  /** Called once the upstream disposable has been set. */
+  public void onStart() {
+
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * Returns elements of source in order, starting at index zero.
+ */
+class DoubleIterator(private val source: DoubleSeries) : Iterator<Double> {
+    private var index = 0
+
+    override fun hasNext(): Boolean {
+        return index < (source.size - 1)
+    }
+
+    override fun next(): Double {
+        val value = source.get(index)
+        index++
+        return value
+    }
+}

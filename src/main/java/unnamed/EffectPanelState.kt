@@ -1,0 +1,264 @@
+package unnamed
+
+import androidx.annotation.IntRange
+import androidx.annotation.StringRes
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.IntState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.ralbenex.codeutils.AppUtils
+import com.ralbenex.commont.base.windowadapter.AdapterLazyState
+import com.ralbenex.commont.utils.PagerStateCompat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+/**
+ * 特效分类框架。
+ */
+abstract class EffectPanelState {
+    private val panelOpenState = mutableStateOf(false)
+    var isPanelOpen: Boolean
+        get() = panelOpenState.value
+        set(value) {
+            panelOpenState.value = value
+        }
+
+    var isSelecting: Boolean = false
+
+    private var groupsCache: List<FilterGroup>? = null
+    private var pagerState: PagerState? = null
+
+    val listState = LazyListState()
+    val adapterState = AdapterLazyState()
+    private val selectedGroupState = mutableStateOf<FilterGroup?>(null)
+
+    protected abstract val provider: SectionedList
+
+    abstract fun getFilterCount(): Int
+
+    /** Composable: 返回当前选中组在分区列表中的索引状态。 */
+    @Composable
+    fun getSelectedGroupIndexState(): IntState = controller.rememberSelectIndexState(sourceGroups)
+
+    /** 没有特效被选中时返回 true。 */
+    fun hasNoSelectedEffect(): Boolean = controller.getSelectIndexState().intValue == -1
+
+    val selectedGroup: FilterGroup?
+        get() = selectedGroupState.value
+
+    private val controller: EffectClassificationSelectState by lazy {
+        EffectClassificationSelectState().apply {
+            setEffectLazyListState(LazyStateConverter.toScrollState(adapterState))
+            setListState(listState)
+        }
+    }
+
+    val effectAdapter: CollectionCache by lazy {
+        CollectionCache(AppUtils.getApplication(), provider)
+    }
+    val filterList: SnapshotStateList<CollectionSelectionState> = mutableStateListOf()
+    /**
+     * The first section is always dropped, so every index built from these sections is one less
+     * than the provider's. This throws if the provider returns no sections.
+     */
+    private val sourceGroups by lazy {
+        provider.getSections().toMutableList().apply {
+            removeAt(0)
+        }
+    }
+    companion object {
+        /** 返回全部特效分类。 */
+        fun getClassifications(): List<EffectPanelState> = listOf(
+            NodeFactory(),
+            NodeFactory2(),
+            OtherNodeFactory()
+        )
+    }
+
+    suspend fun launchCollectors() {
+        // This suspends until both collectors finish. A flow error is logged and ends that
+        // collector.
+        coroutineScope {
+            launch { effectAdapter.collectUntilDone() }
+            launch {
+                effectAdapter.collectionEffectFlow
+                    .catch { e -> LogUtils2.logError("collectionEffectFlow", e) }
+                    .map<List<StableLayoutItem>, List<CollectionSelectionState>> { items ->
+                        val groups = getOrCreateGroups()
+                        items.mapNotNull { stable -> findFilter(groups, stable) }
+                    }
+                    .collect { items ->
+                        filterList.clear()
+                        filterList.addAll(items)
+                    }
+            }
+        }
+    }
+
+    private fun mapToGroups(effectGroups: List<FilterEffectGroup>): List<FilterGroup> {
+        var index = 0
+        return effectGroups.map { group ->
+            // 起止位置整体前移一位
+            group.fromIndex = group.startIndex - 1
+            group.toIndex = group.endIndex - 1
+            FilterGroup(
+                label = (group.label as FilterName.ResourceId).value(),
+                _items = group.effectList.map { item ->
+                    createFilter(item, index++).apply {
+                        // A negative index is left as is, so it is never moved further below zero.
+                        if (collection.index >= 0) {
+                            collection.setPosition(collection.index - 1, collection.level, collection.count)
+                        }
+                    }
+                },
+                startIndex = group.startIndex,
+                endIndex = group.endIndex
+            )
+        }
+    }
+
+    protected abstract fun createFilter(
+        item: StableLayoutItem,
+        indexInClassification: Int
+    ): CollectionSelectionState
+
+    /**
+     * -1 clears the selection, which hasNoSelectedEffect checks for.
+     */
+    fun selectEffectIndex(@IntRange(from = -1) index: Int) {
+        controller.selectIndex(index)
+    }
+
+    fun selectFilter(
+        item: CollectionSelectionState,
+        coroutineScope: CoroutineScope,
+        animate: Boolean = false
+    ) {
+        controller.selectItem(item.collection, coroutineScope, animate)
+    }
+
+    fun resetSelection() {
+        controller.selectIndexAndScroll(-1)
+    }
+
+    suspend fun scrollToFilter(index: Int) {
+        controller.selectIndexAnimated(index)
+    }
+
+    fun setSelectedFilterGroup(group: FilterGroup?) {
+        // The previous group is collapsed before the new one is expanded, so at most one group
+        // stays expanded for indexOfSelectedGroup.
+        selectedGroup?.isExpanded = false
+        group?.isExpanded = true
+        selectedGroupState.value = group
+    }
+
+    suspend fun scrollPagerToPage(targetPage: Int) {
+        // Nothing happens until createPagerState has run.
+        pagerState?.scrollToPage(targetPage)
+    }
+
+    open fun belongsTo(item: CollectionSelectionState): Boolean =
+        provider.belongsToGroup(item.collection)
+
+    fun containsEffect(filterKey: Long): Boolean =
+        provider.isGroup(FilterKey.getFilterType(filterKey))
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // Equality needs the same class and title resource, and hashCode uses the same title.
+        if (javaClass != other?.javaClass) return false
+        return getTitleResId() == (other as EffectPanelState).getTitleResId()
+    }
+
+    open fun buildGroups(): List<FilterGroup> = mapToGroups(sourceGroups)
+
+    override fun hashCode(): Int = getTitleResId()
+
+    /**
+     * The group index is one less than stable.index because the first section is dropped. count is
+     * used as the item's position in that group. Example: index 3 and count 4 try item 4 of group
+     * 2 first.
+     */
+    private fun findFilter(groups: List<FilterGroup>, stable: StableLayoutItem): CollectionSelectionState? {
+        val groupIndex = stable.index - 1
+        val itemIndex = stable.count
+        val atPositionInGroup =
+            groups.getOrNull(groupIndex)?.items?.getOrNull(itemIndex)
+        if (atPositionInGroup != null && FilterKey.isSame(
+                atPositionInGroup.collection.packedSize,
+                stable.packedSize
+            )
+        ) {
+            return atPositionInGroup
+        }
+        // If the item at that position has a different packedSize, every group is searched in
+        // order and the first match wins.
+        return groups.firstNotNullOfOrNull { group ->
+            group.items.firstOrNull { filter ->
+                FilterKey.isSame(
+                    filter.collection.packedSize,
+                    stable.packedSize
+                )
+            }
+        }
+    }
+
+    data class FindEffectResult(
+        val group: FilterGroup,
+        val groupIndex: Int,
+        val filter: CollectionSelectionState,
+        val filterIndex: Int
+    )
+
+    fun findEffectResult(filterKey: Long): FindEffectResult? {
+        /**
+         * Keys of another filter type return null without a scan.
+         */
+        if (FilterKey.getFilterType(filterKey) != getFilterCount()) return null
+        getGroupList().forEachIndexed { groupIndex, group ->
+            group.items.forEachIndexed { itemIndex, item ->
+                if (FilterKey.isSame(item.collection.packedSize, filterKey)) {
+                    return FindEffectResult(group, groupIndex, item, itemIndex)
+                }
+            }
+        }
+        return null
+    }
+
+    fun getGroupList(): List<FilterGroup> = getOrCreateGroups()
+
+    private fun getOrCreateGroups(): List<FilterGroup> {
+        return groupsCache ?: buildGroups()
+            .also {
+                groupsCache = it
+                setSelectedFilterGroup(it.firstOrNull())
+            }
+    }
+
+    fun createPagerState(): PagerState {
+        val groups = getGroupList()
+        val current = selectedGroup
+        // Page 0 is an extra page ahead of the groups, so group i sits on page i + 1. For example,
+        // a selected group at index 2 opens page 3. With no selected group, or one not in the
+        // list, it opens page 0.
+        val index = current?.let { groups.indexOf(it) + 1 } ?: 0
+        return PagerStateCompat(
+            initialPage = index.coerceAtLeast(0),
+            pageCount = { groups.size + 1 }
+        ).also {
+            pagerState = it
+        }
+    }
+
+    fun indexOfSelectedGroup(): Int = getGroupList().indexOfFirst { it.isExpanded }
+
+    @StringRes
+    fun getTitleResId(): Int = (provider.getContent() as FilterName.ResourceId).value()
+}

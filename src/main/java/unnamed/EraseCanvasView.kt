@@ -1,0 +1,1011 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.Rect
+import android.graphics.RectF
+import android.view.MotionEvent
+import androidx.annotation.MainThread
+import androidx.core.graphics.withSave
+import androidx.core.util.Consumer
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import com.sydetro.touchretouch.effect.LocalEffectException
+import com.ralbenex.codeutils.EnvironmentCheck
+import com.ralbenex.codeutils.NetworkUtils
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.commont.unlock.UnlockHelper
+import com.ralbenex.commont.unlock.dialog.ComposeResultDialog
+import com.ralbenex.photoeraser.PhotoEraserActivity
+import com.ralbenex.photoeraser.R
+import com.ralbenex.photoeraser.controller.deleteobject.IgnoreErrorException
+import com.ralbenex.photoeraser.controller.deleteobject.ai.AiDeleteUnlockDialog
+import com.ralbenex.photoeraser.controller.deleteobject.superresolution.SuperResolutionManager
+import com.google.android.renderscript.Range2d
+import com.google.android.renderscript.Toolkit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.LinkedHashMap
+import java.util.concurrent.CancellationException
+
+open class EraseCanvasView(
+    private val fragment: Fragment?,
+    val canvasView: OrgDrawProxyView,
+    private val lifecycleOwner: LifecycleOwner,
+    private val isSmearEnabled: Boolean
+) : TouchListener, SourceChangeListener, BaseCanvasView, PaintSource {
+
+    var currentTask: DrawState? = null
+
+    private var onProgressCallback: ((Int) -> Unit)? = null
+
+    private var isDirty = false
+
+    private var toolIndex = 0
+
+    private var btr = false
+
+    private var showCursor = false
+
+    private var lastStrokeCount = 0
+
+    var stateConsumer: Consumer<Boolean>? = null
+
+    var maskProvider: ModeSwitcher? = null
+
+    private var mainBitmap: Bitmap? = null
+
+    private var areaTooSmall = false
+
+    private var tempBitmap: Bitmap? = null
+
+    private var onFinished: (() -> Unit)? = null
+
+    private val taskName: String
+        get() = (currentTask as? CachedImageState)?.getKey() ?: ""
+
+    // Shared through the host view's registry, so every consumer sees the same renderer
+    val editorState: BrushMaskRenderer by lazy {
+        val registry = canvasView.getRegistry()
+        val key = BrushMaskRenderer::class.java.name
+        val renderer: BrushMaskRenderer
+        if (registry.contains(key)) {
+            val existing = registry.get(key)
+            if (existing !is BrushMaskRenderer) {
+                ErrorReporter.report(
+                    RuntimeException(
+                        "key{" + key + "} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f " +
+                                BrushMaskRenderer::class.java.canonicalName + "" + existing
+                    )
+                )
+                renderer = BrushMaskRenderer()
+            } else {
+                renderer = existing
+            }
+        } else {
+            renderer = BrushMaskRenderer()
+            registry.put(0, key, renderer)
+        }
+        renderer.setConfig(canvasView.getConfig())
+        renderer
+    }
+
+    val brushRenderer: ActionButtons2 by lazy {
+        ActionButtons2(editorState)
+    }
+
+    private val modeLiveData = MutableLiveData<Int>()
+
+    private val toolsByMode: MutableMap<Int, BaseEffect3> = LinkedHashMap()
+
+    var currentTool: BaseEffect3 = toolsByMode.getOrCreateTool(toolIndex)
+        private set
+
+    init {
+        brushRenderer.setFillEnabled(false)
+        brushRenderer.setColor(Color.argb(100, 255, 0, 0))
+        editorState.reset()
+    }
+
+    private val originalBitmap: Bitmap? = canvasView.getImage()?.let {
+        BitmapExtractor.extract(it)
+    }
+
+    var displayBitmap: Bitmap? = originalBitmap
+
+    val previewHelper: FilterRegistry by lazy {
+        FilterRegistry(editorState, false, fragment?.activity)
+    }
+
+    val smearRange: EffectParams by lazy {
+        EffectParams()
+    }
+
+    private val overlayPaint: Paint by lazy {
+        Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+    }
+
+    private var currentSmearValue: Float = -1f
+
+    val dialogConfig: UnlockInfo by lazy {
+        UnlockInfo()
+    }
+
+    val historyManager: MaskReusePoolI2 by lazy {
+        MaskReusePoolI2()
+    }
+
+    val isSmearing: Boolean get() = (currentTool as? BaseEffect3.Touchable)?.isActive() == true
+
+    val isInvalidMode: Boolean get() = getMode() != 0 && getMode() != 1 && getMode() != 2
+
+    fun MutableMap<Int, BaseEffect3>.getOrCreateTool(index: Int): BaseEffect3 {
+        return getOrPut(index) { BaseEffect3.create(index) }
+    }
+
+    override suspend fun applyState(state: DrawState) {
+        withContext(Dispatchers.Main) {
+            refreshBaseTool()
+            if (state is EraseState) {
+                editorState.getPaths().restore(state.getStrokes())
+                onProgressCallback?.invoke(state.getStrokeCount())
+            } else {
+                editorState.getPaths().clear()
+                onProgressCallback?.invoke(0)
+            }
+            btr = if (getMode() == 2) editorState.getPaths().isEmpty() else false
+        }
+        if (state is CachedImageState) {
+            if (state.getKey() != taskName) {
+                val image = state.getImage()
+                withContext(Dispatchers.Main) {
+                    val old = mainBitmap
+                    mainBitmap = image?.getBitmap()
+                    old?.recycle()
+                }
+            }
+        } else {
+            withContext(Dispatchers.Main) {
+                val old = mainBitmap
+                mainBitmap = null
+                old?.recycle()
+            }
+        }
+        currentTask = state
+        composeLayers()
+        currentTool.onStateApplied(this)
+    }
+
+    override suspend fun saveHistory() {
+        commitPendingResult()
+        historyManager.commit(this)
+    }
+
+    override suspend fun revert() {
+        historyManager.revert(this)
+    }
+
+    override suspend fun captureState(): DrawState {
+        return currentTask ?: EntityFactory2()
+    }
+
+    // Draws the erase layers onto the given image, or onto a bitmap copy of it
+    open suspend fun renderResult(image: DrawContext2): DrawContext2? {
+        val main = mainBitmap
+        if (main == null && tempBitmap == null) {
+            return null
+        }
+        if (image.isRecycled()) {
+            return null
+        }
+        val rect = Rect()
+        image.getBounds(rect)
+        val canvas = CanvasPool.obtain()
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+        val result: BitmapImage
+        if (image is BitmapImage) {
+            result = image
+            canvas.setBitmap(image.getBitmap())
+        } else {
+            val bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)
+            canvas.setBitmap(bitmap)
+            image.render(canvas, paint)
+            result = BitmapImage(bitmap)
+        }
+        if (main != null) {
+            canvas.drawBitmap(main, null, rect, paint)
+        }
+        tempBitmap?.let {
+            BitmapUtils.drawInRect(it, canvas, null, rect, paint)
+        }
+        return result
+    }
+
+    fun getCurrentSmearRange(
+        workBitmap: Bitmap,
+        params: EffectParams = smearRange
+    ): Float {
+        return currentSmearValue
+    }
+
+    fun setMode(mode: Int) {
+        LogUtils2.log(mode, editorState.getPaths().size, btr)
+        brushRenderer.setHidden(mode == -1)
+        if (mode != 2 && mode != -1) {
+            btr = false
+        } else if (mode == 2) {
+            btr = editorState.getPaths().isEmpty()
+        }
+        when (mode) {
+            0 -> editorState.setDrawMode(0)
+            1 -> editorState.setDrawMode(1)
+            2 -> editorState.setDrawMode(2)
+        }
+
+        if (EnvironmentCheck.isMainThread()) {
+            modeLiveData.setValue(mode)
+        } else {
+            modeLiveData.postValue(mode)
+        }
+        canvasView.invalidate()
+    }
+
+    fun setOnProgressCallback(callback: (Int) -> Unit) {
+        onProgressCallback = callback
+    }
+
+    override fun stopAll() {
+        editorState.getCurrentPath().reset()
+        canvasView.invalidate()
+    }
+
+    fun switchMode(index: Int, refresh: Boolean, function: (Int) -> Unit) {
+        if (toolIndex == index) return
+
+        if (index == 1 || index == 2) {
+            canvasView.cancelPreview()
+        }
+        if (index != 1 && index != 2 && isDirty) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+                function(activateTool(index))
+            }
+            return
+        }
+        applyOperate(true) {
+            val count = activateTool(index)
+            if (refresh) {
+                canvasView.invalidate()
+            }
+            function(count)
+        }
+    }
+
+    fun setBrushSize(size: Float) {
+        editorState.setBrushSize(size)
+        canvasView.invalidate()
+    }
+
+    fun getEffect(type: Int): EraseEffect {
+        return previewHelper.getEffect(type)
+    }
+
+    fun hideBrushPreview() {
+        showCursor = false
+        canvasView.invalidate()
+    }
+
+    fun showBrushPreview() {
+        showCursor = true
+        canvasView.invalidate()
+    }
+
+    fun getMode(): Int {
+        return modeLiveData.value ?: -1
+    }
+
+    private suspend fun showUnlockDialogUi(controller: EffectController2): Boolean {
+        val activity = fragment?.activity as? BaseActivity ?: return false
+
+        Analytics.setSource("")
+
+        val dialog: ComposeResultDialog<Int, PurchaseItem> = AiDeleteUnlockDialog(activity)
+        dialog.showForResult(dialogConfig).onSuccess { code ->
+            controller.refreshLockState()
+            if (code == -1) {
+                val message = TextRes.getString(com.ralbenex.commont.R.string.load_fail) + ",\n" +
+                        TextRes.getString(com.ralbenex.commont.R.string.try_again_later)
+                MessageBus.showToast(message, 2000, PhotoEraserActivity::class.java)
+            }
+            if (code == 0) {
+                controller.refreshLockState()
+            }
+            return code > 0
+        }
+        return false
+    }
+
+    private suspend fun checkEffectUnlock(type: Int): Boolean {
+        val enabled = SuperResolutionManager.isEnabled()
+        if (!enabled && type == 16) {
+            return true
+        }
+        Analytics.setSource("")
+        if (!enabled && PremiumChecker.currentUser().isVip()) {
+            return true
+        }
+        return withContext(Dispatchers.Main) {
+            !UnlockHelper.requestUnlock(type)
+        }
+    }
+
+    private suspend fun checkSmearUnlock(effectName: String): Boolean {
+        if (PremiumChecker.currentUser().isVip()) {
+            return true
+        }
+        if (areaTooSmall) {
+            Analytics.setSource("\u6d82\u62b9\u533a\u57df\u8fc7\u5c0f")
+            return withContext(Dispatchers.Main) {
+                !UnlockHelper.requestUnlock(12)
+            }
+        }
+        Analytics.setSource("")
+        return !UnlockHelper.requestUnlock(12)
+    }
+
+    override fun hasHistory(): Boolean {
+        return !historyManager.getStates().isEmpty()
+    }
+
+    override fun onTouchStart(event: MotionEvent, x: Float, y: Float) {
+        if (isInvalidMode) return
+        editorState.touchDown(x, y)
+        canvasView.invalidate()
+    }
+
+    fun applyOperate(
+        isAdd: Boolean,
+        uiUpdate: (suspend (Boolean) -> Unit)? = null
+    ) {
+        val wasDirty = isDirty
+        if (wasDirty) {
+            MessageBus.setInteractive(false)
+        }
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            if (wasDirty) {
+                saveHistory()
+            } else {
+                clearPendingHistory()
+            }
+            uiUpdate?.invoke(isAdd)
+        }
+    }
+
+    open fun composeLayers() {
+        var base = displayBitmap ?: return
+        if (base === originalBitmap) base = base.copy(Bitmap.Config.ARGB_8888, true)
+
+        Canvas(base).apply {
+            drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+            originalBitmap?.let { drawBitmap(it, 0f, 0f, null) }
+            mainBitmap?.let { drawBitmap(it, 0f, 0f, null) }
+        }
+        displayBitmap = base
+    }
+
+    @MainThread
+    suspend fun startSmear(
+        job: EraseJob,
+        controller: EffectController2,
+        holder: SmearMaskHolder,
+        onFinish: () -> Unit
+    ): Boolean {
+        currentTool.beforeApply(this)
+        val result = performSmear(job, controller, holder, onFinish)
+        currentTool.afterApply(this, result)
+        return result
+    }
+
+    override fun onTaskReady() {
+        if (lastStrokeCount < editorState.getPaths().size) {
+            trySmearIfPending()
+        }
+    }
+
+    override fun onScroll(event: MotionEvent, startX: Float, startY: Float) {
+        if (isInvalidMode) return
+        editorState.touchMove(startX, startY)
+        canvasView.invalidate()
+    }
+
+    @MainThread
+    private suspend fun performSmear(
+        job: EraseJob,
+        controller: EffectController2,
+        holder: SmearMaskHolder,
+        onFinish: () -> Unit
+    ): Boolean {
+        var finished = false
+        try {
+            job.invokeOnCancellation {
+                lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+                    if (!finished) {
+                        onFinish()
+                    }
+                }
+            }
+            previewHelper.reset()
+            currentSmearValue = -1f
+            var type = controller.getSelectedType(false)
+            var effect = getEffect(type)
+            (effect as? PreparableEffect)?.onSmearStart()
+            val source = displayBitmap
+            if (source == null) {
+                job.cancel()
+                return false
+            }
+            onFinished = onFinish
+            smearRange.setPaths(editorState.getPaths())
+            initSmearRange(holder, source, smearRange)
+
+            if (!isSmearEnabled || PremiumChecker.currentUser().isVip()) {
+                areaTooSmall = false
+            } else {
+                withContext(Dispatchers.Default) {
+                    areaTooSmall = getCurrentSmearRange(source) < 0.05
+                }
+            }
+            if (isSmearEnabled && areaTooSmall) {
+                controller.setError(1, true)
+            }
+
+            val start = System.currentTimeMillis()
+            var result = effect.apply(source, smearRange)
+            val end = System.currentTimeMillis()
+            LogUtils2.log("test_", "" + (end - start), result)
+            if (result != null) {
+                tempBitmap = result
+            } else {
+                if (RemoteSwitch.isEnabled(false) && type == 2) {
+                    type = controller.getFallbackType()
+                    effect = getEffect(type)
+                    result = effect.apply(source, smearRange)
+                    if (result != null) {
+                        tempBitmap = result
+                    }
+                }
+                if (result == null) {
+                    if (maskProvider?.isFallbackEnabled() == true) {
+                        type = controller.getFallbackType()
+                        effect = getEffect(type)
+                        result = effect.apply(source, smearRange)
+                    }
+                    if (result != null) {
+                        tempBitmap = result
+                    } else {
+                        failToast(controller, type)
+                    }
+                }
+            }
+
+            editorState.getPaths().clear()
+            canvasView.invalidate()
+            recordState()
+
+            finished = true
+            isDirty = true
+            controller.finish(type)
+            if (result == null) {
+                controller.onFailed(type)
+                EffectStats.record("" + effect)
+            } else {
+                controller.setResult(type, false)
+                EffectStats.record("" + effect)
+            }
+            return true
+        } catch (e: Exception) {
+            return false
+        }
+    }
+
+    fun getContext(): Context? {
+        return fragment?.context
+    }
+
+    override fun getStrokeWidth(): Float {
+        return if (getMode() == 1) {
+            0f
+        } else {
+            editorState.getBrushSize()
+        }
+    }
+
+    override fun updateStrokeCount() {
+        lastStrokeCount = editorState.getPaths().size
+    }
+
+    open fun mergeTempBitmap() {
+        val source = tempBitmap ?: return
+        val dest = mainBitmap
+
+        if (dest == null) {
+            val fresh = Bitmap.createBitmap(
+                source.width,
+                source.height,
+                Bitmap.Config.ARGB_8888
+            )
+            BitmapUtils.draw(source, Canvas(fresh))
+            mainBitmap = fresh
+        } else {
+            drawBitmapOnto(dest, source)
+        }
+        tempBitmap = null
+    }
+
+    override fun hitTest(me1: Float, me2: Float): Boolean {
+        if (getMode() == 1) return false
+        if (getMode() == 2 && btr) return true
+
+        return HitTestUtil.contains(canvasView, me1, me2)
+    }
+
+    fun hasDrawing(): Boolean = !editorState.getPaths().isEmpty() || !editorState.getCurrentPath().isEmpty
+
+    private suspend fun activateTool(index: Int): Int {
+        toolsByMode.getOrCreateTool(toolIndex).onDeselected(this)
+        toolIndex = index
+        val count = toolsByMode.getOrCreateTool(index).onSelected(this)
+        currentTool = toolsByMode.getOrCreateTool(index)
+        setMode(getMode())
+        canvasView.invalidate()
+        return count
+    }
+
+    private suspend fun initSmearRange(
+        holder: SmearMaskHolder,
+        bitmap: Bitmap,
+        params: EffectParams = smearRange
+    ) {
+        withContext(Dispatchers.Default) {
+            val renderer = editorState
+            val mask = renderer.createMask(bitmap, false, params)
+            holder.setMask(mask)
+            renderer.releaseMask()
+        }
+        withContext(Dispatchers.Main) {
+            canvasView.invalidate()
+        }
+        currentSmearValue = holder.getCoverage()
+    }
+
+    // Returns true when the smeared region leaves no visible trace inside the erased area
+    private fun checkSmearArea(
+        targetBitmap: Bitmap,
+        params: EffectParams
+    ): Boolean {
+        try {
+            StepLog.begin("\u5f00\u59cb\u68c0\u6d4b\u6d82\u62b9\u533a\u57df\u662f\u5426\u5b58\u5728")
+
+            val smearRectF = RectF()
+            val eraseRectF = RectF()
+            params.addPath(smearRectF, eraseRectF)
+            StepLog.log("\u68c0\u6d4b\u8f6e\u5ed3\u5b8c\u6210", smearRectF, eraseRectF)
+
+            val imageRectF = BitmapRectHelper.opaqueBounds(targetBitmap)
+
+            smearRectF.intersect(imageRectF)
+            eraseRectF.intersect(imageRectF)
+            StepLog.log("", smearRectF, eraseRectF, imageRectF)
+
+            if (imageRectF.isEmpty) {
+                return true
+            }
+
+            if (eraseRectF.isEmpty) {
+                return false
+            }
+            if (!(smearRectF.left < eraseRectF.left) && !(smearRectF.top < eraseRectF.top) &&
+                !(smearRectF.right > eraseRectF.right) && !(smearRectF.bottom > eraseRectF.bottom)
+            ) {
+                StepLog.log("\u6d82\u62b9\u533a\u57df\u5c0f\u4e8e\u7b49\u4e8e\u64e6\u9664\u533a\u57df \u53ef\u80fd\u6709\u6d82\u62b9\u75d5\u8ff9")
+                editorState.releaseMask()
+
+                val alphaTransparentMask = editorState.createMask(targetBitmap, false, params)
+                editorState.releaseMask()
+                StepLog.log("\u751f\u6210\u906e\u7f69\u5b8c\u6210", alphaTransparentMask)
+
+                val zero = Toolkit.zero(
+                    alphaTransparentMask,
+                    Range2d(
+                        eraseRectF.left.toInt(),
+                        eraseRectF.right.toInt(),
+                        eraseRectF.top.toInt(),
+                        eraseRectF.bottom.toInt()
+                    )
+                )
+                StepLog.log("\u68c0\u6d4b\u900f\u660e\u5b8c\u6210\uff0c\u662f\u5426\u5168\u90e8\u900f\u660e", zero)
+                return zero
+            }
+            StepLog.log("\u6d82\u62b9\u533a\u57df\u5927\u4e8e\u64e6\u9664\u533a\u57df \u4e00\u5b9a\u6709\u6d82\u62b9\u75d5\u8ff9")
+            return false
+        } catch (e: Throwable) {
+            if (e is CancellationException) {
+                throw e
+            }
+            StepLog.log("\u68c0\u6d4b\u51fa\u73b0\u95ee\u9898", e)
+            return false
+        }
+    }
+
+    override fun onDrawOverlay(
+        canvas: Canvas,
+        matrix: Matrix,
+        xc: DrawContext2?
+    ) {
+        if (xc == null) {
+            return
+        }
+        if (hasDrawing()) {
+            canvas.withSave {
+                canvas.concat(matrix)
+                xc.draw(canvas)
+
+                mainBitmap?.let {
+                    BitmapUtils.draw(it, canvas)
+                }
+
+                tempBitmap?.let {
+                    BitmapUtils.draw(it, canvas)
+                }
+
+                brushRenderer.draw(
+                    canvas,
+                    xc.getWidth(),
+                    xc.getHeight()
+                )
+            }
+        } else {
+            xc.drawWithMatrix(canvas, matrix)
+
+            mainBitmap?.let { bitmap ->
+                BitmapUtils.drawWithMatrix(bitmap, canvas, matrix)
+            }
+
+            tempBitmap?.let { bitmap ->
+                BitmapUtils.drawWithMatrix(bitmap, canvas, matrix)
+            }
+        }
+
+        currentTool.draw(this, canvas)
+
+        if (showCursor) {
+            val ci1 = brushRenderer.getPaint()
+            ci1.style = Paint.Style.STROKE
+            ci1.color = Color.WHITE
+            ci1.strokeWidth = brushRenderer.getLineWidth() * 2
+            canvas.drawCircle(
+                canvasView.width / 2f,
+                canvasView.height / 2f,
+                editorState.getBrushSize() / 2f,
+                ci1
+            )
+        }
+    }
+
+    private fun refreshBaseTool() {
+        try {
+            (toolsByMode.getOrCreateTool(0) as? BaseEffect3.Refreshable)?.refresh()
+        } catch (_: Exception) {
+        }
+    }
+
+    private fun clearPendingHistory() {
+        historyManager.getPending().clear()
+        historyManager.notifyChanged()
+    }
+
+    override fun onStrokeMove(event: MotionEvent, startX: Float, startY: Float) {
+        if (isInvalidMode || getMode() == -1) return
+
+        val oldSize = editorState.getPaths().size
+        editorState.touchUp(startX, startY)
+
+        // A stroke that does not touch the image is dropped right away
+        if (getMode() == 1 && oldSize + 1 == editorState.getPaths().size) {
+            val latestStroke = editorState.getPaths().last()
+            LogUtils2.log("test_", latestStroke)
+
+            val strokeRectF = RectF()
+            latestStroke.computeBounds(strokeRectF)
+
+            val imageViewRectF = RectF()
+            canvasView.getImage()?.getDisplayRect(imageViewRectF)
+
+            if (strokeRectF.isEmpty || imageViewRectF.isEmpty || !strokeRectF.intersect(imageViewRectF)) {
+                editorState.getPaths().remove(latestStroke)
+            }
+        }
+
+        canvasView.invalidate()
+    }
+
+    override fun getUndoHistory(): UndoHistory {
+        return historyManager
+    }
+
+    fun shouldCancel(): Boolean {
+        return isDirty
+    }
+
+    fun observeMode(observer: Observer<Int>) {
+        modeLiveData.observe(lifecycleOwner, observer)
+    }
+
+    fun buildSession(): EraseState {
+        val name = taskName
+        return EraseState(
+            toolIndex,
+            editorState.getPaths().size,
+            EffectParams().setPaths(editorState.getPaths()),
+            name
+        )
+    }
+
+    fun trySmearIfPending() {
+        val provider = maskProvider
+        if (provider != null && !provider.isAutoApplyEnabled()) {
+            return
+        }
+        applyOperate(false)
+    }
+
+    private suspend fun commitPendingResult() {
+        if (!isDirty) {
+            return
+        }
+        if (tempBitmap != null) {
+            mergeTempBitmap()
+            composeLayers()
+            withContext(Dispatchers.IO) {
+                var state: CachedImageState? = null
+                val bitmap = mainBitmap
+                if (bitmap != null) {
+                    val image = DrawContext2.wrap(bitmap)
+                    if (image != null) {
+                        val key = BitmapExtractor.save(image)
+                        if (key != null) {
+                            state = CachedImageState(key)
+                        }
+                    }
+                }
+                currentTask = state
+            }
+        }
+        onFinished?.invoke()
+        onFinished = null
+        isDirty = false
+    }
+
+    fun saveAndRelease() {
+        val currentEntity = currentTask ?: EntityFactory2()
+
+        LogUtils2.settings().methodCount(10)
+        LogUtils2.log(
+            historyManager.getStates(),
+            currentEntity
+        )
+        LogUtils2.settings().methodCount(1)
+        historyManager.reset(currentEntity)
+
+        currentTask = buildSession()
+        refreshBaseTool()
+    }
+
+    fun failToast(
+        controller: EffectController2,
+        type: Int,
+        error: Throwable? = null
+    ) {
+        if (error is IgnoreErrorException) {
+            return
+        }
+
+        val message = when {
+            error is OutOfMemoryError -> TextRes.getString(R.string.erase_effect_out_of_memory_error)
+            error is LocalEffectException -> TextRes.getString(R.string.erase_effect_local_fail)
+            type != 0 && type != 7 && type != 11 ->
+                TextRes.formatString(R.string.erase_effect_fail, controller.getEffectName(type))
+
+            else ->
+                String.format(
+                    "",
+                    TextRes.formatString(R.string.erase_effect_unable_to_load, controller.getEffectName(type)),
+                    TextRes.getString(R.string.erase_effect_load_fail)
+                )
+        }
+
+        MessageBus.showToast(message, 2000, PhotoEraserActivity::class.java)
+    }
+
+    override fun onTap(x: Float, y: Float) {
+        super<TouchListener>.onTap(x, y)
+        (currentTool as? BaseEffect3.Touchable)?.onTap(this, x, y)
+    }
+
+    override fun onDetach() {
+        modeLiveData.removeObservers(lifecycleOwner)
+
+        editorState.setDrawMode(0)
+        editorState.reset()
+        previewHelper.release()
+        try {
+            for (tool in toolsByMode.values) {
+                try {
+                    tool.release()
+                } catch (_: Exception) {
+                }
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    fun launchFinish(finish: (Int) -> Unit) {
+        MessageBus.showLoading()
+        lifecycleOwner.lifecycleScope.launch {
+            saveHistory()
+            finish(toolIndex)
+        }.invokeOnCompletion {
+            MessageBus.hideLoading()
+        }
+    }
+
+    @MainThread
+    suspend fun applyEffect(job: EraseJob, controller: EffectController2, type: Int) {
+        var currentType = type
+        var effect = getEffect(currentType)
+        val source = displayBitmap
+        if (source == null) {
+            job.cancel()
+            return
+        }
+        val cached = effect.getCached(source, smearRange)
+        if (cached != null) {
+            tempBitmap = cached
+            controller.finish(currentType)
+            canvasView.invalidate()
+            controller.setResult(currentType, true)
+            job.cancel()
+            return
+        }
+        (effect as? PreparableEffect)?.onEraseStart()
+        if (effect is ObjectRemovalEffect) {
+            val percent = getCurrentSmearRange(source)
+            LogUtils2.log("test_", "percent = " + percent)
+            if (percent < 0.0002f || percent > 0.9f) {
+                failToast(controller, currentType)
+                job.cancel()
+                return
+            }
+        }
+        LogUtils2.log("test_", "", effect, effect.javaClass.simpleName, effect.needsNetwork())
+        if (effect.needsNetwork() && !NetworkUtils.isConnected()) {
+            val message = TextRes.formatString(R.string.erase_effect_fail, controller.getEffectName(currentType))
+            MessageBus.showToast(message, 2000, PhotoEraserActivity::class.java)
+            controller.setError(currentType, true)
+            job.cancel()
+            return
+        }
+
+        var unlocked = false
+        if (controller.requiresUnlock(currentType)) {
+            job.setCancelable(false)
+            if (currentType == 6 || currentType == 8) {
+                if (!showUnlockDialogUi(controller)) {
+                    return
+                }
+            } else if (!controller.usesCreditUnlock(currentType)) {
+                val isVip = PremiumChecker.currentUser().isVip()
+                if (!checkSmearUnlock(controller.getEffectName(currentType))) {
+                    return
+                }
+                if (!isVip) {
+                    controller.refreshLockState()
+                }
+            } else {
+                if (!checkEffectUnlock(currentType)) {
+                    return
+                }
+                controller.refreshLockState()
+            }
+            unlocked = true
+        }
+        job.setCancelable(true)
+
+        if (effect.isSlow() && controller.shouldShowRetryTip(currentType)) {
+            val message = TextRes.formatString(R.string.erase_effect_retry, controller.getEffectName(currentType))
+            MessageBus.showToast(message, 2000, PhotoEraserActivity::class.java)
+        }
+
+        var success: Boolean
+        try {
+            controller.setProcessing(currentType, true)
+            val cancelHandler: (Throwable?) -> Unit = {
+                controller.setError(currentType, true)
+            }
+            job.invokeOnCancellation(cancelHandler)
+
+            var bitmap = try {
+                effect.apply(source, smearRange)
+            } finally {
+                job.removeCancellationHandler(cancelHandler)
+            }
+
+            val grantedByUnlock = unlocked
+            val onSuccess: (Bitmap) -> Unit = { resultBitmap ->
+                tempBitmap = resultBitmap
+                controller.finish(currentType)
+                controller.setResult(currentType, false)
+                if (grantedByUnlock) {
+                    UnlockHelper.consumeFreeUse(12)
+                    UnlockHelper.recordUse(12)
+                    UnlockHelper.refresh()
+                }
+            }
+            val onFailure: () -> Unit = {
+                failToast(controller, currentType, effect.getLastError())
+                controller.onFailed(currentType)
+            }
+
+            if (bitmap != null) {
+                onSuccess(bitmap)
+                EffectStats.record("" + effect)
+                success = true
+            } else {
+                if (currentType == controller.getFallbackType() && maskProvider?.isFallbackEnabled() == true) {
+                    currentType = controller.getFallbackType()
+                    effect = getEffect(currentType)
+                    bitmap = effect.apply(source, smearRange)
+                }
+                if (bitmap == null) {
+                    onFailure()
+                    EffectStats.record("" + effect)
+                    success = false
+                } else {
+                    onSuccess(bitmap)
+                    EffectStats.record("" + effect)
+                    success = true
+                }
+            }
+        } catch (e: Exception) {
+            controller.setError(currentType, true)
+            success = false
+        }
+        canvasView.invalidate()
+        if (!success) {
+            job.cancel()
+        }
+    }
+
+    private suspend fun recordState() {
+        val state = captureState()
+        historyManager.push(state)
+        currentTask = buildSession()
+        refreshBaseTool()
+    }
+
+    private fun drawBitmapOnto(target: Bitmap?, source: Bitmap) {
+        val drawCanvas = CanvasPool.obtain()
+        target?.let { drawCanvas.setBitmap(target) }
+        drawCanvas.drawBitmap(source, 0f, 0f, overlayPaint)
+        CanvasPool.recycle(drawCanvas)
+    }
+}

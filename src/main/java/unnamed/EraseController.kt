@@ -1,0 +1,471 @@
+package unnamed
+
+import android.graphics.drawable.Drawable
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.changedToDownIgnoreConsumed
+import androidx.compose.ui.input.pointer.changedToUp
+import androidx.compose.ui.unit.Dp
+import com.ralbenex.commont.widget.compose.slider.TextSliderInteraction
+import com.telsatec.oneclickcutout.OneClickCutoutViewModel
+import com.telsatec.oneclickcutout.R
+import com.telsatec.oneclickcutout.controller.erase.EraseControllerContent
+import com.telsatec.oneclickcutout.controller.erase.EraseProxy
+import kotlin.math.roundToInt
+
+open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) : AbstractCutoutTool(
+    source, renderer
+), PointerGestureTracker.ToolListener {
+    var eraseController: EraseControllerContent? = null
+    var eraseProxy: EraseProxy? = null
+    val touchState: PointerGestureTracker by lazy { PointerGestureTracker() }
+    val maskRenderer: Magnifier
+
+    init {
+        val context = renderer.context
+        // 7 dp becomes pixels here, so at density 2.75 it is 19.25 px.
+        val dimen = with(renderer.density) {
+            Dp(7f).toPx()
+        }
+        maskRenderer = Magnifier(
+            context,
+            dimen,
+            Color.White,
+            Color(0xFFEDEEEF)
+        )
+    }
+
+    override fun onTapCancel() {
+        eraseProxy?.apply {
+            onTapCancel()
+        }
+    }
+
+    override fun onPress(change: PointerInputChange) {
+        eraseController?.isHidden = false
+        eraseProxy?.apply {
+            onPress(change)
+        }
+        updateMaskPosition(change.position.packedValue)
+    }
+
+    override fun onLongPressEnd() {
+        eraseProxy?.apply {
+            onLongPressEnd()
+        }
+    }
+
+    override fun onDragCancel() {
+        eraseProxy?.apply {
+            onDragCancel()
+        }
+    }
+
+    override fun onFlingStart(change: PointerInputChange) {
+        super.onFlingStart(change)
+    }
+
+    override fun onPrepare() {
+        eraseController?.let {
+            it.isVisible = !it.isVisible
+        }
+    }
+
+    override fun onTouchStart(position: Long) {
+        eraseProxy?.apply {
+            onTouchStart(position)
+        }
+    }
+
+    override fun onMove(change: PointerInputChange) {
+        eraseProxy?.onMove(change)
+        updateMaskPosition(change.position.packedValue)
+    }
+
+    override fun onStart() {
+        eraseController?.setSliderListener(::sliderInteractionChange)
+        eraseController?.isVisible = true
+        touchState.apply {
+            setListener(this@EraseController)
+        }
+        // The proxy is created with the slider values when content exists, or with a default
+        // StrokeStyle otherwise. The lens stroke width then follows that brush size.
+        getOrCreateEraseProxy().onActivate()
+        maskRenderer.updateStrokeWidth(getOrCreateEraseProxy().brush.size)
+    }
+
+    override fun onDragStart(change: PointerInputChange) {
+        // The controls are hidden while dragging and shown again on press or when the gesture
+        // ends.
+        eraseController?.isHidden = true
+        eraseProxy?.apply {
+            onDragStart(change)
+        }
+        maskRenderer.updateStrokeWidth(getOrCreateEraseProxy().brush.size)
+        updateMaskPosition(change.position.packedValue)
+    }
+
+    override fun drawOverlay(scope: DrawScope) {
+        val proxy = eraseProxy
+        // With no proxy there is nothing to erase, so the session draws its fallback.
+        if (proxy == null) {
+            session.drawWithFallback(scope)
+            return
+        }
+        // The lens is shown only while a pointer is active.
+        if (touchState.hasActivePointer()) {
+            val magnifier = maskRenderer
+            val nativeCanvas = scope.drawContext.canvas.nativeCanvas
+            // The full-size content is drawn before the lens, so the lens sits on top of it.
+            drawProxy(scope, proxy)
+            // Magnified copy of the content around the touch point, clipped to the lens
+            val lensSave = nativeCanvas.save()
+            nativeCanvas.translate(magnifier.offsetX, magnifier.offsetY)
+            try {
+                // The clip is applied after moving to the lens offset, so the lens path is taken
+                // in lens coordinates.
+                nativeCanvas.clipPath(magnifier.lens.path)
+                // This shift puts the touch point on the lens centre. With centre (100,100) and
+                // touch (400,250), the shift is (-300,-150).
+                nativeCanvas.translate(
+                    magnifier.lens.centerX - magnifier.touchPoint.x,
+                    magnifier.lens.centerY - magnifier.touchPoint.y
+                )
+                // Scaling pivots on the touch point, so that point stays at the lens centre while
+                // the area around it grows by zoom.
+                nativeCanvas.scale(
+                    magnifier.zoom,
+                    magnifier.zoom,
+                    magnifier.touchPoint.x,
+                    magnifier.touchPoint.y
+                )
+                // The lens is filled first, so transparent parts of the content show the lens
+                // background rather than what is under the lens.
+                nativeCanvas.drawPaint(magnifier.backgroundPaint)
+                drawProxy(scope, proxy)
+            } finally {
+                nativeCanvas.restoreToCount(lensSave)
+            }
+            // Indicator drawn on top of the lens
+            val indicatorSave = nativeCanvas.save()
+            // The indicator gets its own save and restore so it is not clipped by the lens path.
+            nativeCanvas.translate(magnifier.offsetX, magnifier.offsetY)
+            try {
+                if (magnifier.showIndicator) {
+                    val drawable: Drawable? = magnifier.indicator
+                    if (drawable != null) {
+                        // An indicator scale of zero or less skips scaling and draws the drawable
+                        // at its own bounds.
+                        if (magnifier.indicatorScale > 0f) {
+                            nativeCanvas.scale(
+                                magnifier.indicatorScale,
+                                magnifier.indicatorScale,
+                                drawable.bounds.exactCenterX(),
+                                drawable.bounds.exactCenterY()
+                            )
+                        }
+                        drawable.draw(nativeCanvas)
+                    }
+                }
+            } finally {
+                nativeCanvas.restoreToCount(indicatorSave)
+            }
+        } else {
+            drawProxy(scope, proxy)
+        }
+    }
+
+    override fun onStop() {
+        eraseController?.clearSliderListener()
+        touchState.apply {
+            setListener(null)
+        }
+        eraseProxy?.apply {
+            onDetach()
+        }
+        // The proxy is dropped after detaching, so the next onStart builds a new one.
+        eraseProxy = null
+    }
+
+    override fun isPointInside(position: Long): Boolean {
+        // A missing proxy means no point counts as inside.
+        return eraseProxy?.isPointInside(position) ?: return false
+    }
+
+    override fun obtainControllerContent(model: OneClickCutoutViewModel): CutoutLayerHost {
+        // Content is created once per controller and shared through the view model cache under the
+        // class name.
+        if (eraseController != null) return eraseController!!
+        val kw = EraseControllerContent::class.java.name
+        val obj: EraseControllerContent = if (model.cache.containsKey(kw)) {
+            val obj2 = model.cache[kw]
+            if (obj2 is EraseControllerContent) {
+                obj2
+            } else {
+                // On a key collision the error is reported and a fresh instance is used. That
+                // instance is not cached.
+                val error = RuntimeException("key{${kw}} 重复了！ 需要的的是 ${EraseControllerContent::class.java.canonicalName} ,发现的是 $obj2")
+                AppFeatures.report(error)
+                EraseControllerContent()
+            }
+        } else {
+            EraseControllerContent().apply {
+                model.cache[kw] = this
+            }
+        }
+        eraseController = obj
+        // An existing proxy takes the slider values as its brush, so the two stay in sync.
+        eraseProxy?.let {
+            it.setBrush(obj.sliderValues)
+        }
+        obj.setSliderListener(::sliderInteractionChange)
+        return obj
+    }
+
+    override suspend fun awaitPointerInput(scope: AwaitPointerEventScope) {
+        val tracker = touchState
+        // The Initial pass with requireUnconsumed = false sees the first down before other
+        // handlers, even if it was already consumed.
+        val firstDown = scope.awaitFirstDown(
+            requireUnconsumed = false,
+            pass = PointerEventPass.Initial
+        )
+        val proxy = eraseProxy
+        proxy?.startTouch(firstDown.position.packedValue)
+        try {
+            tracker.beginGesture()
+            val longPressTimeout = tracker.getHoldTimeMillis()
+            val touchSlop = tracker.getSlopSquared()
+            var pendingStroke: Pair<PointerInputChange, PointerInputChange>? = null
+            // Wait until the pointer has been held or moved far enough to start a stroke
+            val firstEvent = scope.awaitPointerEvent()
+            tracker.startTracking()
+            if (!tracker.isIgnored(firstEvent)) {
+                tracker.recordEvent(firstEvent)
+                val down = firstEvent.changes.firstOrNull { it.changedToDownIgnoreConsumed() }
+                if (down != null) {
+                    while (true) {
+                        val event = scope.awaitPointerEvent()
+                        if (tracker.isIgnored(event)) break
+                        tracker.recordEvent(event)
+                        // Any non-move event or a second pointer ends the wait without a stroke.
+                        if (event.type != PointerEventType.Move || event.changes.size != 1) break
+                        val change = event.changes.first()
+                        // The stroke starts once the hold timeout passes or the squared distance
+                        // exceeds the squared slop, and only inside bounds. Comparing squares
+                        // avoids a square root.
+                        if ((change.uptimeMillis - down.uptimeMillis > longPressTimeout ||
+                                    (change.position - down.position).getDistanceSquared() > touchSlop) &&
+                            tracker.isWithinBounds(change.position)
+                        ) {
+                            pendingStroke = down to change
+                            break
+                        }
+                        tracker.recordChange(change)
+                        if (tracker.stillTracking(scope)) {
+                            tracker.moveTo(down.position)
+                            break
+                        }
+                    }
+                }
+            }
+            // When stillTracking reports true here, the gesture finishes before any stroke is
+            // pressed.
+            if (tracker.stillTracking(scope)) {
+                tracker.finish()
+                return
+            }
+            try {
+                // The original down is replayed before the move that crossed the threshold, so the
+                // stroke begins at the first touch point.
+                pendingStroke?.let {
+                    tracker.press(it.first)
+                    tracker.move(it.second)
+                }
+                var in_long_press = false
+                val allow_press = false
+                while (true) {
+                    val event = scope.awaitPointerEvent()
+                    if (tracker.isIgnored(event)) break
+                    // With more than one pointer, the active erase pointer is released or cleared,
+                    // and the event goes to the session for transforming.
+                    if (event.changes.size != 1) {
+                        // Several pointers: hand the event over to the session
+                        if (tracker.hasActivePointer()) {
+                            val active = event.changes.firstOrNull {
+                                it.id == tracker.getActivePointerId()
+                            }
+                            if (active == null) {
+                                tracker.clearPointer()
+                            } else {
+                                tracker.release(active)
+                            }
+                        }
+                        // in_long_press makes the draw cancel and the transforming flag happen
+                        // once per multi-pointer stretch, not on every event.
+                        if (!in_long_press) {
+                            proxy?.cancelDraw()
+                            session.gestureState.setTransforming(true)
+                            in_long_press = true
+                        }
+                        session.handlePointerEvent(event)
+                    } else {
+                        if (tracker.hasActivePointer()) {
+                            // A single pointer keeps the stroke going until its Release event.
+                            if (event.type == PointerEventType.Release) {
+                                tracker.release(event.changes.first())
+                            } else {
+                                tracker.move(event.changes.first())
+                            }
+                        } else if (allow_press) {
+                            val cc = event.changes.first()
+                            if (!cc.changedToUp()) {
+                                if (!tracker.isSlopPassed()) {
+                                    val holdTimeout = tracker.getHoldTimeMillis()
+                                    val slop = tracker.getSlopSquared()
+                                    var stroke: Pair<PointerInputChange, PointerInputChange>? = null
+                                    while (true) {
+                                        val moveEvent = scope.awaitPointerEvent()
+                                        if (tracker.isIgnored(moveEvent)) break
+                                        tracker.recordEvent(moveEvent)
+                                        if (moveEvent.type != PointerEventType.Move || moveEvent.changes.size != 1) break
+                                        val change = moveEvent.changes.first()
+                                        if ((change.uptimeMillis - cc.uptimeMillis > holdTimeout ||
+                                                    (change.position - cc.position).getDistanceSquared() > slop) &&
+                                            tracker.isWithinBounds(change.position)
+                                        ) {
+                                            stroke = cc to change
+                                            break
+                                        }
+                                        tracker.recordChange(change)
+                                        if (tracker.stillTracking(scope)) break
+                                    }
+                                    stroke?.let {
+                                        tracker.press(it.first)
+                                        tracker.move(it.second)
+                                    }
+                                } else {
+                                    tracker.press(cc)
+                                }
+                            }
+                        } else {
+                            // With no active pointer, single-pointer events go to the session.
+                            session.handlePointerEvent(event)
+                        }
+                        tracker.recordEvent(event)
+                        if (allow_press) {
+                            session.gestureState.setTransforming(false)
+                            in_long_press = false
+                        }
+                    }
+                    // A transforming flag set during the multi-pointer stretch is cleared before
+                    // the loop exits.
+                    if (tracker.stillTracking(scope)) {
+                        if (in_long_press) {
+                            session.gestureState.setTransforming(false)
+                        }
+                        break
+                    }
+                }
+            } finally {
+                // The pointer is cleared before finish runs, on every exit path.
+                tracker.clearPointer()
+                tracker.finish()
+            }
+        } finally {
+            // This runs on any exit, including coroutine cancellation: partial drawing is dropped,
+            // transforming is reset, the controls are shown again and a redraw is requested.
+            proxy?.cancelDraw()
+            session.gestureState.setTransforming(false)
+            eraseController?.isHidden = false
+            invalidate()
+        }
+    }
+
+    fun drawProxy(scope: DrawScope, erase: EraseProxy) {
+
+        val canvas = session
+        val nativeCanvas = scope.drawContext.canvas.nativeCanvas
+        // When a mask exists, the erase draws with an empty content action inside a save and
+        // restore. Otherwise the content is drawn clipped to the mask bounds within the content
+        // bounds.
+        if (canvas.maskProxy.hasMask()) {
+            erase.drawErase(
+                scope,
+                nativeCanvas, canvas.paint,
+                CutoutRenderer.EmptyCanvasAction,
+                CutoutRenderer.SaveRestoreWrapper
+            )
+            canvas.drickTouchLine(nativeCanvas)
+            return
+        }
+        val subRect = canvas.maskProxy.clipBounds(
+            canvas.contentBounds
+        )
+        erase.drawErase(
+            scope,
+            nativeCanvas,
+            canvas.paint,
+            CutoutRenderer.DrawContentAction(canvas),
+            CutoutRenderer.ClipRectWrapper(subRect)
+        )
+        canvas.drickTouchLine(nativeCanvas)
+
+    }
+
+    @Composable
+    override fun Content(viewModel: OneClickCutoutViewModel, position: Int) {
+    }
+
+    private fun sliderInteractionChange(interaction: TextSliderInteraction) {
+        // When the slider ends, the lens stroke width is synced to the brush size, or 0 when there
+        // is no proxy.
+        if (interaction is TextSliderInteraction.End) {
+            eraseProxy?.resetFlags()
+            maskRenderer.updateStrokeWidth(
+                eraseProxy?.brush?.size ?: 0f
+            )
+        } else if (interaction is TextSliderInteraction.Start) {
+            // The flag tells the proxy whether the slider being moved is the offset slider.
+            eraseProxy?.resetTouch(interaction.id == R.string.one_offset)
+        }
+        invalidate()
+    }
+
+    fun updateMaskPosition(position: Long) {
+        // The position is a packed Offset: the upper 32 bits hold the float bits of x and the
+        // lower 32 bits those of y. The lens point is lifted by the brush's blur radius, so y 300
+        // with radius 12 gives 288.
+        maskRenderer.updateTouchPosition(
+            xPosition = Float.fromBits(position.shr(32).toInt()),
+            yPosition = Float.fromBits(position.and(4294967295L).toInt()) - getBrushRadius(),
+            measuredWidth = session.contentBounds.width().roundToInt(),
+            measuredHeight = session.contentBounds.height().roundToInt()
+        )
+    }
+
+    open fun createEraseProxy(): EraseProxy {
+        return EraseProxy(
+            session, eraseController?.sliderValues ?: StrokeStyle()
+        )
+    }
+
+    /**
+     * The proxy is created lazily and kept until onStop clears it.
+     */
+    fun getOrCreateEraseProxy(): EraseProxy {
+        return eraseProxy ?: createEraseProxy().also {
+            eraseProxy = it
+        }
+    }
+
+    private fun getBrushRadius(): Float = eraseController?.sliderValues?.blurRadius ?: 0f
+
+}

@@ -1,0 +1,342 @@
+package unnamed
+
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.RectF
+import android.view.MotionEvent
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.ralbenex.commont.adapter.SelectAdapter
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.commont.render.crop.CropAdapter
+import com.ralbenex.commont.render.crop.CropDividerItemDecoration
+import com.ralbenex.commont.render.crop.ScaleView
+import com.ralbenex.photoeraser.R
+import com.ralbenex.photoeraser.databinding.CtlPhotoEraserCropBinding
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class EraserCropFragment(
+    wy: PhotoEraserController,
+    binding: FragmentPhotoEraserBinding,
+    jd: OrgDrawProxyView
+) : BaseBindingFragment<CtlPhotoEraserCropBinding>(
+    wy,
+    binding,
+    jd
+), OnItemClickListener, ScaleView.OnScaleChangeListener, DelayedHandler,
+    SelectAdapter.SelectListener {
+    private var isTouchDown = false
+    private var mCropControl: CropView? = null
+
+    /**
+     * Built lazily so that the fragment itself can be passed as the click and select listener.
+     */
+    private val adapterLazy: Lazy<CropAdapter> = lazy {
+        createAdapter(this)
+    };
+
+    private fun createAdapter(i: EraserCropFragment): CropAdapter {
+        return CropAdapter.factory.create()
+            .also {
+                it.setOnItemClickListener(i)
+                it.setSelectListener(i)
+            }
+    }
+
+    private val adapter: CropAdapter by adapterLazy;
+
+    override fun initViews() {
+        getCropBinding()?.run {
+            recyclerView.adapter = this@EraserCropFragment.adapter;
+            recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            scaleView.setOnScaleChangeListener(this@EraserCropFragment)
+            recyclerView.addItemDecoration(CropDividerItemDecoration(this@EraserCropFragment.adapter))
+        }
+    }
+
+    /**
+     * Busy while the rotation scale is pressed or a finger is down on the canvas.
+     */
+    override fun isBusy(): Boolean {
+        return (super.isBusy()
+                || getCropBinding()?.scaleView?.isPressed == true
+                || isTouchDown)
+    }
+
+    override fun isCancelable(): Boolean {
+        return false
+    }
+
+    override fun onShown() {
+        val pc = adapter
+
+        val xc = hostView.requireCurrentDrawable()
+        // The flip state is true only for a landscape drawable; a missing drawable counts as not
+        // landscape.
+        pc.updateFlipState(xc?.run {
+            width > height
+        } ?: false)
+
+        getCropBinding()?.apply {
+            recyclerView.scrollToPosition(0)
+        }
+
+        // Stays null when there is no current drawable. Every use below is null-safe for that
+        // case.
+        mCropControl = hostView.requireCurrentDrawable()?.let {
+            CropView(lifecycleOwner, context, it, this)
+        }
+        getCropBinding()?.apply {
+            scaleView.setProgress(0f, false)
+        }
+
+        // Sized after creation, so the control starts from the current view size.
+        mCropControl?.setViewSize(getWidth(), getHeight())
+    }
+
+    override fun onHidden() {
+        // Clears the touch flag so a gesture cut off by hiding cannot leave the panel busy.
+        isTouchDown = false
+        mCropControl?.recycle();
+        mCropControl = null;
+        invalidate();
+    }
+
+    override fun postDelayed(runnable: Runnable, delay: Long): Boolean {
+        return fragmentBinding.proxyView.postDelayed(runnable, delay)
+    }
+
+    override fun removeCallbacks(runnable: Runnable): Boolean {
+        return fragmentBinding.proxyView.removeCallbacks(runnable)
+    }
+
+    override fun onDismiss() {
+        // Dismisses only when a crop control exists and is idle. Without a control, the dismiss
+        // request is ignored.
+        mCropControl?.run {
+            if (isIdle()) {
+                super.onDismiss()
+            }
+        }
+    }
+
+    override fun isBackEnabled(): Boolean {
+        return false
+    }
+
+    override fun onScaleStart(view: ScaleView): Boolean {
+        // Returns false when there is no control, so the scale view gets no snapshot to work from.
+        return mCropControl?.saveMatrixSnapshot() == true
+    }
+
+    override fun onProgressChanged(view: ScaleView, progress: Float, fromUser: Boolean) {
+        // Only user drags rotate; programmatic setProgress calls, such as the reset to 0, do not.
+        if (fromUser) {
+            mCropControl?.setRotation(progress)
+        }
+    }
+
+    override fun onScaleEnd(view: ScaleView) {
+        mCropControl?.cancelEdit();
+    }
+
+    override fun submit() {
+        LogUtils2.log("test_", "submit");
+        val control = mCropControl
+        val drawable = hostView.requireCurrentDrawable();
+        LogUtils2.log("test_", "submit", control, drawable);
+        if (control != null && drawable != null) {
+            // A false result means the crop changes nothing, so the panel closes without any image
+            // work.
+            val commitCrop = control.commitCrop();
+            if(!commitCrop){
+                super.submit();
+                return;
+            }
+            MessageBus.beginLoad();
+            LogUtils2.log("test_", "submit", control, drawable);
+            // Runs off the main thread. The block below always ends in the main-thread step, so
+            // endLoad pairs with beginLoad even when the crop callback returns null early.
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                val cropOperate = CropOperate(
+                    control.buildCropParams()
+                )
+                ImageCacheManager.getInstance()
+                    .loadAndSaveHdAsync(hostView) { hdSource ->
+                        if (ImageCacheManager.isHdRequired(hostView)) {
+                            LogUtils2.log("test_", "submit", "needProcessHd");
+                            // With no HD image, the callback returns null and no render-stack
+                            // entry is produced for this crop.
+                            val orgImage = hdSource.loadHdImage()
+                                ?: return@loadAndSaveHdAsync null;
+                            val cropBitmap = cropOperate.cropTo(orgImage);
+                            val thumbSize = ScaleUtils.getThumbSize(
+                                cropBitmap.width,
+                                cropBitmap.height,
+                                ThumbConfig.maxThumbSize()
+                            );
+                            // The view shows a bitmap scaled to thumbnail size, while the
+                            // full-size crop is cached as the preview under cacheKey.
+                            val smallBitmap = cropBitmap.resize(
+                                thumbSize.width,
+                                thumbSize.height,
+                                true
+                            );
+
+                            // The thumbnail key falls back to an empty string, but a missing key
+                            // for the full crop aborts the whole step.
+                            val smallCacheKey =
+                                CacheBitmapResolver.getCacheKey(smallBitmap) ?: ""
+
+                            val cacheKey = CacheBitmapResolver.getCacheKey(cropBitmap)
+                                ?: return@loadAndSaveHdAsync null
+                            ImageCacheManager.getInstance().putPreview(cacheKey, cropBitmap)
+                            withContext(Dispatchers.Main) {
+                                hostView.setDrawable(smallBitmap)
+                                val target = hostView.getPendingDrawable();
+                                // Wraps the pending drawable only when one exists; a null pending
+                                // drawable stays null.
+                                val cropResult = target?.let { CropResult2(cropOperate, it) }
+                                hostView.setPendingDrawable(cropResult);
+                            }
+                            CacheRenderStack(cropOperate, cacheKey, smallCacheKey)
+                        } else {
+                            LogUtils2.log("test_", "submit", "no needProcessHd");
+                            val cropBitmap = cropOperate.cropTo(drawable.copy());
+                            val cacheKey = CacheBitmapResolver.getCacheKey(cropBitmap)
+                                ?: return@loadAndSaveHdAsync null
+                            withContext(Dispatchers.Main) {
+                                hostView.setDrawable(cropBitmap);
+                                val target = hostView.getPendingDrawable();
+                                val cropResult = target?.let { CropResult2(cropOperate, it) }
+                                hostView.setPendingDrawable(cropResult);
+                            }
+                            CacheRenderStack(cropOperate, cacheKey)
+                        }
+
+                    };
+                // Redraws and closes on the main thread after the IO work has finished.
+                withContext(Dispatchers.Main) {
+                    invalidate()
+                    super@EraserCropFragment.submit()
+                    MessageBus.endLoad()
+                }
+            }
+        } else {
+            super.submit()
+        }
+    }
+
+    override fun getStubViewId(): Int {
+        return R.id.ctl_crop_stub;
+    }
+
+    override fun bindClicks() {
+        getCropBinding()?.overlayView?.setOnClickListener(::noOpClick)
+    }
+
+    // Consumes clicks on the overlay without acting on them
+    private fun noOpClick(view: View) {
+
+    }
+
+    override fun onLayoutChanged(width: Int, height: Int, rect: Rect) {
+        super.onLayoutChanged(width, height, rect)
+        mCropControl?.setViewSize(width, height)
+    }
+
+    override fun getTitle(): String {
+        return "裁剪";
+    }
+
+    override fun isSelectable(position: Int): Boolean {
+        return super<SelectAdapter.SelectListener>.isSelectable(position);
+    }
+
+    override fun getCropViewId(): Int {
+        return R.id.ctl_crop
+    }
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        this@EraserCropFragment.adapter.getItemOrNull(position)?.run {
+            if (this is CropAction) {
+                when (actionType) {
+                    0 -> {
+                        // Action 0 resets the panel like onShown, but it resizes the existing
+                        // control instead of creating a new one.
+                        this@EraserCropFragment.adapter.updateFlipState(hostView.requireCurrentDrawable()?.run {
+                            width > height
+                        } ?: false)
+                        getCropBinding()?.apply {
+                            recyclerView.scrollToPosition(0)
+                        }
+                        mCropControl?.resizeView(getWidth(), getHeight())
+
+                        getCropBinding()?.apply {
+                            scaleView.setProgress(0f, false)
+                        }
+                    }
+
+                    1 -> {
+                        mCropControl?.resetOverlay()
+                    }
+
+                    2 -> {
+                        mCropControl?.resetCrop()
+                    }
+
+                    3 -> {
+                        mCropControl?.refreshCrop()
+                    }
+                }
+            } else {
+                // Items that are not CropAction carry a rotation value.
+                mCropControl?.rotateCrop(value)
+            }
+        }
+    }
+
+    override fun adjustBounds(bounds: RectF) {
+        super.adjustBounds(bounds)
+        getCropBinding()?.run {
+            // Extends the drawable bounds down to the top of the overlay view.
+            bounds.bottom += overlayView.top
+        }
+    }
+
+    override fun onDrawOverlay(canvas: Canvas) {
+        mCropControl?.run {
+            drawControl(canvas)
+        } ?: run {
+            super.onDrawOverlay(canvas)
+        }
+    }
+
+    /**
+     * Tracks the finger state so that isBusy, and with it canScroll, stays true during a gesture.
+     */
+    override fun onTouchEvent4(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                isTouchDown = true
+            }
+
+            MotionEvent.ACTION_UP -> {
+                isTouchDown = false
+            }
+        }
+        // Without a crop control, touches go to the base handling.
+        return mCropControl?.handleTouch(event) ?: super.onTouchEvent4(event)
+    }
+
+    override fun canScroll(type: Int): Boolean {
+        return !isBusy()
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed
+
+import com.ralbenex.exporter.SaveActivity
+import com.ralbenex.exporter.fragment.image.ExportImageFragment
+import com.ralbenex.exporter.fragment.video.ExportVideoFragment
+
+/**
+ * Routes export and save actions. Every other action is answered with a network error.
+ */
+class ExportCommandHandler : ActionHandler {
+    override fun handle(router: Router): Boolean {
+        when (router.action()) {
+            "ExportImages", "ExportVideos" -> {
+                // as? yields null when the key is missing or holds another type. Element types are
+                // not checked at runtime.
+                val arrayList = router.params()?.get("ParcelableArrayListParameter") as? ArrayList<MediaResourceFile>
+
+                if (arrayList == null) {
+                    Router.respond(
+                        router.callbackId(), Response.ofError("参数为空")
+                    )
+                } else {
+                    Router.respond(
+                        router.callbackId(), Response.wrap(
+                            if (router.action() == "ExportVideos") {
+                                ExportVideoFragment.createFromList(arrayList)
+                            } else {
+                                ExportImageFragment.createFromList(arrayList)
+                            }
+                        )
+                    )
+                }
+
+                // Export actions return false after replying, while SaveAction and unknown actions
+                // return true.
+                return false
+            }
+            "SaveAction" -> {
+                // Opens SaveActivity without sending a response to the callback.
+                Navigator.navigate(router, SaveActivity::class.java)
+
+                return true
+            }
+        }
+
+        Router.respond(
+            router.callbackId(), Response.networkError()
+        )
+
+        return true
+    }
+
+    override fun getName(): String {
+        return "Save"
+    }
+}

@@ -1,0 +1,263 @@
+package unnamed
+
+import android.app.Activity
+import android.content.ContextWrapper
+import android.view.View
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.windowInsetsBottomHeight
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
+import com.ralbenex.exporter.fragment.export.ui.ExportPagerScaffold
+import kotlin.coroutines.cancellation.CancellationException
+
+@Composable
+fun ExportPager(
+    modifier: Modifier = Modifier,
+    maxWidth: Int = -1,
+    formatSetting: FormatSetting,
+    sizeSelectorController: SizeSelectorController,
+    qualityOption: QualityOption,
+    watermarkParameterState: WatermarkParameterState,
+    sizeRequester: () -> FileSizeState,
+    onBackClicked: () -> Unit,
+    onCloseClicked: () -> Unit,
+    onFormatChanged: (Int) -> Unit,
+) {
+
+    Column(
+        modifier = modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+
+        ExportHead(
+            onCloseClicked = onCloseClicked
+        )
+
+
+        // Weight gives the scaffold the height left after the head and bottom spacer; padding sits
+        // outside the scroll so it does not scroll away.
+        ExportPagerScaffold(
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxWidth()
+                .padding(start = 16.dp, top = 20.dp, end = 16.dp)
+                .verticalScroll(rememberScrollState()),
+
+            preSpacing = Unit,
+            titleSection = {
+
+                FormatSelector(
+                    modifier = Modifier,
+                    formatSetting = formatSetting
+                )
+            },
+            progressSection = {
+
+                SizeSelectorSection(
+                    modifier = Modifier,
+                    sizeSelectorController = sizeSelectorController
+                )
+            },
+
+            booleanSection = {
+
+                SizeSelectorWithFlag(
+                    modifier = Modifier,
+                    sizeSelectorController = sizeSelectorController,
+                    isCompression = it
+                )
+            },
+            formatSection = {
+
+                val isJpeg by remember(formatSetting) {
+                    // Keyed on formatSetting so a new settings instance rebuilds the derived check
+                    // rather than keeping a stale one.
+                    derivedStateOf {
+                        formatSetting.defaultValue.range == "jpeg"
+                    }
+                }
+
+                // Quality only applies to JPEG output
+                if (isJpeg) {
+                    qualitySelector(
+                        modifier = Modifier,
+                        qualityOption = qualityOption
+                    )
+                }
+            },
+            parameterSection = {
+
+                WatermarkSelector(
+                    modifier = Modifier,
+                    watermarkParameterState = watermarkParameterState
+                )
+            },
+
+            exportButtonSection = {
+                ExportSelector(
+                    modifier = Modifier,
+                    sizeRequester = sizeRequester,
+                    onFormatChanged = onFormatChanged
+                )
+            },
+            purchaseButtonSection = {
+
+                val isVip by collectVipState()
+
+                if (!isVip) {
+                    // The purchase button is shown only while the VIP state is false.
+                    PaddedButton(
+                        modifier = Modifier.padding(top = 10.dp),
+                        onBackClicked = onBackClicked,
+                    )
+                }
+            },
+            imageSelectorSection = {
+
+                ImageSelectorList()
+            },
+            maxWidth = 400.dp,
+            spacing = Arrangement.spacedBy(60.dp),
+            arrangement = Arrangement.spacedBy(10.dp),
+
+        )
+
+        // Reserves the navigation bar height so the bottom of the content is not drawn under it.
+        Spacer(
+            modifier = Modifier.windowInsetsBottomHeight(
+                WindowInsets.navigationBars
+            )
+        )
+    }
+
+
+}
+
+
+@Composable
+private fun collectVipState(): State<Boolean> {
+    // Read here because produceState's block cannot read composition locals.
+    val lifecycleOwner = LocalLifecycleOwner.current
+
+    // Previews return a fixed non-VIP state without touching VipManager.
+    if (LocalInspectionMode.current) {
+        return remember { mutableStateOf(false) }
+    }
+
+    // Remembered once, so a user who is VIP at first composition keeps a constant true and no
+    // lifecycle observer is registered.
+    if (remember { VipManager.instance.isVip() }) {
+        return remember { mutableStateOf(true) }
+    }
+
+    // Re-checks the VIP status each time the lifecycle owner resumes
+    val remember =
+        produceState(false) {
+            try {
+                val observer = LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_RESUME) {
+                        value = VipManager.instance.isVip()
+                    }
+                }
+
+                // Lifecycle replays events up to the current state on registration, so an owner
+                // that is already resumed delivers ON_RESUME at once.
+                lifecycleOwner.lifecycle.addObserver(observer)
+                // Suspends until this state leaves composition, then unregisters so the observer
+                // does not outlive it.
+                awaitDispose {
+                    lifecycleOwner.lifecycle.removeObserver(observer)
+                }
+            } catch (e: Exception) {
+                // Only cancellation is propagated; other failures keep the last value
+                if (e is CancellationException) throw e
+            }
+        }
+    return remember
+}
+
+// Walks the context chain up to the first Activity and returns the last context of type T
+inline fun <reified T : Activity> View.findActivity(): T? =
+    generateSequence(context) {
+        // The chain ends at the first Activity or at a context that is not a ContextWrapper, so a
+        // null result means no T was reached.
+        when (it) {
+            is Activity -> null
+            is ContextWrapper -> it.baseContext
+            else -> null
+        }
+    }.filterIsInstance<T>()
+        .lastOrNull()
+
+@Preview(showSystemUi = false, showBackground = true, device = "spec:parent=pixel_5,orientation=landscape")
+@Composable
+private fun ExportPagerPreview() {
+    // One store is shared by every settings object below so they read and write the same values.
+    val kv = remember { UnlockCacheStrategy.createDefault() }
+    val context = LocalContext.current
+
+    val remember1 = remember {
+        FormatSetting(kv)
+    }
+
+    val remember2 = remember {
+        SizeSelectorController(kv).rebuildItems(
+            context,
+            IntSize.Zero,
+            IntSize(2048, 2048),
+            1280,
+            isJpegFormat = true,
+            isShowAppSize = true,
+            isShowTransparent = true
+        )
+    }
+
+    val remember3 = remember {
+        QualityOption(kv)
+    }
+
+    val remember4 = remember {
+        WatermarkParameterState(kv)
+    }
+
+    // The value is read once per composition, not observed as state.
+    val defaultValue = rememberAdaptiveUiValuesState().value
+    ExportPager(
+        maxWidth = defaultValue,
+        formatSetting = remember1,
+        sizeSelectorController = remember2,
+        qualityOption = remember3,
+        watermarkParameterState = remember4,
+        sizeRequester = { FileSizeState.Bytes(1564586L) },
+        onBackClicked = {},
+        onCloseClicked = {},
+        onFormatChanged = {}
+    )
+
+}

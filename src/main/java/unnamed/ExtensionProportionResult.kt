@@ -1,0 +1,74 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Stable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+
+import java.util.UUID
+
+class ExtensionProportionResult(
+    val loader: ImageLoader,
+    private val transformation: KeyedBitmapTransform,
+    val maxSize: Long,
+    private val uuid: UUID = UUID.randomUUID(),
+    val label: String?,
+    initialWatermarkEnabled: Boolean = false
+) {
+
+    /**
+     * Computed once. The same uuid keys every preview request.
+     */
+    val uuidString: String = uuid.toString()
+
+    val watermarkEnabled: MutableState<Boolean> = mutableStateOf(initialWatermarkEnabled)
+
+    @Stable
+    @Composable
+    fun rememberPreviewRequest(): ImageRequest2 {
+        val context = LocalContext.current
+        // Reading the state here makes a toggle recompose this function, and the snapshot is used
+        // as a remember key.
+        val watermarkEnabledSnapshot = watermarkEnabled.value
+        // Keyed on this instance and the watermark snapshot, so toggling the watermark builds a
+        // new request.
+        return remember(this, watermarkEnabledSnapshot) {
+            ImageRequest2.Builder(context)
+                .data(AspectRatio.of(maxSize))
+                .apply {
+                    if (watermarkEnabled.value) {
+                        setTransformationsVararg(transformation)
+                    }
+                }
+                .withKey(uuid)
+                .build()
+        }
+    }
+
+    /**
+     * The watermark comes from the parameter and ignores watermarkEnabled. A null bitmapConfig
+     * leaves the loader's default config.
+     */
+    suspend fun loadPreview(context: Context, watermarkEnabled: Boolean, bitmapConfig: Bitmap.Config? = null): ImageResult {
+        return ImageRequest2.Builder(context)
+            .data(AspectRatio.of(maxSize))
+            .apply {
+                if (watermarkEnabled) {
+                    setTransformationsVararg(transformation)
+                }
+                bitmapConfig?.let { bitmapConfig ->
+                    setConfig(bitmapConfig)
+                }
+            }
+            .withKey(uuid)
+            // request the exact size, no inexact result
+            .setAllowInexact(false)
+            .build()
+            .run { loader.execute(this) }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds a strength value together with the ReshapeMapping it is paired with.
+ */
+data class FaceWarpMappingDataStrengthPair(val strength: Int, val data: ReshapeMapping)

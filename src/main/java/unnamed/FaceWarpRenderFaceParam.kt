@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Parameter strengths applied to the face identified by faceId.
+ */
+data class FaceWarpRenderFaceParam(
+    val faceId: Int,
+    val paramStrengths: List<ParamStrength>
+)

@@ -1,0 +1,69 @@
+package unnamed
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+/**
+ * Landscape layout with a top row holding the reset button and effects list, and an optional error
+ * message below it.
+ */
+@Composable
+fun FacialRemodelingContentLandscape(
+    state: FacialRemodelingContentState,
+    callbacks: FacialRemodelingContentCallbacks,
+) {
+    Column(
+        Modifier.consumeOtherPointers().fillMaxWidth().fillMaxHeight()
+            .background(Color(0xFAFFFFFF)),
+        Arrangement.Top,
+        Alignment.Start
+    ) {
+        Row(
+            Modifier.fillMaxWidth().background(Color(0xFFFBFBFB)), Arrangement.Start,
+            Alignment.CenterVertically
+        ) {
+            SkinResetButton(
+                spacing = 2.dp,
+                width = 56.dp,
+                iconSize = 20.dp,
+                fontSize = 10.sp,
+                resetCallback = callbacks.resetCallback,
+            )
+            VerticalDivider()
+            // weight(1f) gives the list all row width left after the fixed 56 dp reset button and
+            // the divider.
+            commonEffectsList(
+                state.effects,
+                state.effectIndex,
+                callbacks.effectItemCallback,
+                Modifier.weight(1f),
+                state.effectChangeMap,
+                8.dp,
+                70.dp,
+                8.dp,
+                40.dp,
+                30.dp,
+                10.sp,
+            )
+        }
+        state.slider
+        if (state.showIndicator) {
+            // Shown only while state.showIndicator is true; dismissal goes to
+            // callbacks.indicatorCallback.
+            ErrorMessage.Show(
+                message = state.indicatorIndex,
+                onDismiss = callbacks.indicatorCallback,
+            )
+        }
+    }
+}

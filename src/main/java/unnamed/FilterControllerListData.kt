@@ -1,0 +1,6 @@
+package unnamed
+
+data class FilterControllerListData(
+    val items: List<FilterControllerListItem>,
+    val groupOffsets: List<Int>,
+)

@@ -1,0 +1,146 @@
+package unnamed
+
+import android.graphics.Bitmap
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+
+class FilteredImageFetcher(
+    private val resourceId: Int,
+    private val surfaceHelper: Lazy<OffScreenGLSurfaceHelper>,
+    private val source: StableLayoutItem,
+    private val config: DecodeRequest,
+    private val cacheProvider: ImageLoader
+) : ResultProvider {
+
+    /**
+     * Without an explicit disk key, the packed size string is the key, so sources with equal
+     * packed size share one entry.
+     */
+    private val cacheKey by lazy {
+        config.diskCacheKey ?: source.packedSize.toStringImpl()
+    }
+
+    /** 读取磁盘缓存 */
+    private fun readDiskCache(): FetchResult? {
+        val diskCache = config.diskCachePolicy.readEnabled.let {
+            if (!it) return null // 禁用
+            cacheProvider.diskCache
+        } ?: return null
+        val hit: DiskCache.Snapshot = diskCache[cacheKey] ?: return null // miss
+        // The stored entry is always JPEG (see writeDiskCache), so the MIME type is fixed here.
+        return SourceFetchResult(
+            source = SourceFactory.createFileSource(hit.data, diskCache.fileSystem, cacheKey, {
+                // The snapshot stays open while the file source is in use and is closed only when
+                // that source is closed.
+                hit.close() // final close
+            }),
+            mimeType = "image/jpeg",
+            dataSource = DataSource.DISK
+        )
+    }
+
+    /** 写入到磁盘 */
+    private fun writeDiskCache(p: ImageFetchResult) {
+        if (config.diskCachePolicy.writeEnabled) {
+            cacheProvider.diskCache?.let { diskCache ->
+                var edit: DiskCache.Editor? = null
+                try {
+                    // If no editor is available, writing is skipped.
+                    edit = diskCache.edit(cacheKey) ?: return
+                    val bitmap = p.image.toBitmap()
+                    diskCache.fileSystem.sink(edit.data).use { fileSink ->
+                        fileSink.sink().buffer().outputStream().use {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                            it.flush()
+                        }
+                    }
+                    // Commit runs only after both streams are closed; on any exception the edit is
+                    // aborted instead.
+                    edit.commit() // success edit
+                } catch (e: Exception) {
+                    Logger.e("writeToDiskCache fail ", source, e)
+                    // Abort errors are swallowed so a failed cache write never fails load.
+                    try {
+                        edit?.abort()
+                    } catch (_: Exception) {
+                        // ignore
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A disk hit skips filtering entirely; unsupported sources and null filter results return null
+     * and nothing is cached.
+     */
+    override suspend fun load(): FetchResult? {
+        // 先读磁盘缓存
+        readDiskCache()?.let { return it }
+        // 然后查源文件
+        val r = try {
+            when (val it = source) {
+                is LookupFilterEffect -> applyLookupFilter(it)
+                is FilterLayer<*> -> applyFilter(it)
+                else -> null // not support
+            }
+        } catch (e: Exception) {
+            // Errors are logged and rethrown, not turned into null.
+            Logger.e("fetch filter error  ====", source, e)
+            throw e
+        }
+        // 写入磁盘缓存
+        if (r != null) {
+            writeDiskCache(r)
+        }
+        return r
+    }
+
+    private suspend fun <T : GPUImageFilter> applyFilter(
+        layer: FilterLayer<T>
+    ): ImageFetchResult? {
+        val filter = layer.createFilter(null)
+        val bitmap = loadBitmap(resourceId)
+        val result = surfaceHelper.value.getSafetyResultBitmap(bitmap, filter) {
+            layer.updateFilter(it)
+        } ?: return null
+        return ImageFetchResult(
+            image = result.asImage(),
+            isSampled = false,
+            from = DataSource.MEMORY
+        )
+    }
+
+    private suspend fun applyLookupFilter(
+        source: LookupFilterEffect
+    ): ImageFetchResult? {
+        val filter = source.createFilter(null)
+        val bitmap = loadBitmap(resourceId)
+        val drawable = loadBitmap(source.drawableRes)
+        val result = surfaceHelper.value.getSafetyResultBitmap(bitmap, filter) {
+            it.setBitmap(drawable)
+            source.updateFilter(it)
+        } ?: return null
+        return ImageFetchResult(
+            image = result.asImage(),
+            isSampled = false,
+            from = DataSource.MEMORY
+        )
+    }
+
+    private suspend fun loadBitmap(data: Any): Bitmap? {
+        // The source and lookup bitmaps are both loaded with these settings: inexact size,
+        // ARGB_8888, no reuse.
+        val request = ImageRequest2.Builder(config.context)
+            .size(config.size)
+            .data(data)
+            .precision(SamplingMode.INEXACT)
+            .allowInexactSize(false)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .allowReuse(false)
+            .build()
+        val result = cacheProvider.execute(request).unwrapSuccess()
+        return result.toBitmap(forceCreateNew = false)
+    }
+
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.compose.runtime.Composable;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+
+import com.ralbenex.bodybeautify.controller.makeup.SliderItemController;
+import com.ralbenex.makeup.sdk.config.MakeupConfig;
+
+import kotlin.jvm.internal.Reflection;
+import kotlin.ranges.ClosedFloatingPointRange;
+
+@StabilityInferred(
+   parameters = 0
+)
+public final class FreckleController extends SliderItemController<FreckleMaterial> {
+   public static final int $stable = 8;
+   @NeverNull
+   public final PreviewControllerFactory requestFactory;
+   @NeverNull
+   public final LabelProvider labelProvider;
+   @NeverNull
+   public final FreckleMaterialProvider state;
+
+   public FreckleController(@NeverNull PreviewControllerFactory requestFactory, @NeverNull LabelProvider labelProvider) {
+      this.requestFactory = requestFactory;
+      this.labelProvider = labelProvider;
+      // Each controller gets its own provider, so items are not shared between instances.
+      this.state = new FreckleMaterialProvider();
+   }
+
+   @Override
+   @NeverNull
+   public FreckleMaterialProvider getItemSource() {
+      return this.state;
+   }
+
+   @Override
+   @Composable
+   @NeverNull
+   public Object createRequest(@NeverNull FreckleMaterial item, @MaybeNull Composer composer, int changed) {
+      // The start and end group calls must stay paired on every path, with the trace calls between
+      // them.
+      composer.startReplaceGroup(344796331);
+      if (ComposerKt.isTraceInProgress()) {
+         ComposerKt.traceEventStart(344796331, changed, -1, "com.ralbenex.bodybeautify.controller.makeup.freckle.FreckleState.createRequest (FreckleState.kt:28)");
+      }
+
+      Context context = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
+      // The request is rebuilt only when the item id changes. A change of label provider or
+      // context alone keeps the old request.
+      boolean invalid = composer.changed(item.getId());
+      Object remembered = composer.rememberedValue();
+      if (invalid || remembered == Composer.Companion.getEmpty()) {
+         String label = this.labelProvider.getLabel(item);
+         // The label is both the memory and the disk cache key, so items with the same label share
+         // cached previews.
+         remembered = new PreviewRequest.Builder(context).fetcherFactory(this.requestFactory, Reflection.getOrCreateKotlinClass(MaterialItemData.class)).memoryCacheKey(label).diskCacheKey(label).data(item).build();
+         composer.updateRememberedValue(remembered);
+      }
+
+      // The cast holds because only a PreviewRequest is ever stored in this slot.
+      PreviewRequest request = (PreviewRequest) remembered;
+      if (ComposerKt.isTraceInProgress()) {
+         ComposerKt.traceEventEnd();
+      }
+
+      composer.endReplaceGroup();
+      return request;
+   }
+
+   @Override
+   public void exportToConfig(@NeverNull MakeupConfig configurable) {
+      FreckleMaterial material = this.getSelectedItem();
+      if (material == null) {
+         // With no selection, only the enabled flag is written. The other freckle fields keep
+         // their earlier values.
+         configurable.freckleEnabled = false;
+      } else {
+         configurable.freckleEnabled = true;
+         configurable.freckleStyle = material.getFreckleStyleValue();
+         // Intensity comes from the slider. Every other value comes from the selected material.
+         configurable.freckleIntensity = this.getCurrentValue();
+         configurable.freckleDensity = material.getDensityValue();
+         configurable.freckleRandomSeed = material.getSeedValue();
+         configurable.freckleVerticalOffsetPercent = material.getVerticalOffsetValue();
+         configurable.freckleRangeScale = material.getRangeValue();
+         configurable.freckleSpacingPercent = material.getSpacingValue();
+         configurable.freckleSunburnIntensity = material.getSunburnIntensityValue();
+      }
+   }
+
+   public final void applyFromConfig(@NeverNull MakeupConfig config) {
+      FreckleMaterial selected = null;
+      // Matches by style value, and the first match wins. When disabled or unmatched, null is
+      // selected but the intensity is still passed.
+      if (config.freckleEnabled) {
+         for (Object candidate : this.getItems()) {
+            if (((FreckleMaterial) candidate).getFreckleStyleValue() == config.freckleStyle) {
+               selected = (FreckleMaterial) candidate;
+               break;
+            }
+         }
+      }
+
+      this.selectWithValue(selected, config.freckleIntensity);
+   }
+
+   @Override
+   public float getDefaultIntensity(@NeverNull FreckleMaterial item) {
+      return item.getDefaultIntensityValue();
+   }
+
+   @Override
+   @NeverNull
+   public ClosedFloatingPointRange<Float> getIntensityRange(@NeverNull FreckleMaterial item) {
+      return item.getIntensityRangeValue();
+   }
+}

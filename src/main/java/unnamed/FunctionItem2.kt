@@ -1,0 +1,26 @@
+package unnamed
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+data class FunctionItem2(
+    @StringRes val name: Int,
+    @DrawableRes val icon: Int,
+    val tag: Any,
+    val isNewFunc: Boolean = false,
+    val newFuncTagController: FunctionCallback? = null,
+    val buryingPoint: String = ""
+) {
+    /**
+     * Created on first read, not in the constructor. Being declared in the body, it is ignored by
+     * equals, hashCode and copy.
+     */
+    val isNewState: MutableState<Boolean> by lazy {
+        mutableStateOf(NewFunctionTags.isNew(this))
+    }
+
+    override fun toString(): String =
+        "FunctionRoute(name=$name, icon=$icon, tag=$tag, isNewFunc=$isNewFunc, newFuncTagController=$newFuncTagController, buryingPoint=$buryingPoint)"
+}

@@ -1,0 +1,284 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Routes gestures to the HairLayerView from targetProvider; state decides whether the tool or a
+ * selected corner handle receives touch events.
+ */
+@StabilityInferred(
+        parameters = 0
+)
+public final class GestureHandler implements EditState {
+    public static final int STABILITY_BITS = 8;
+    @NonNull2
+    public final HostView view;
+    @NonNull2
+    public final Function0<HairLayerView> targetProvider;
+    @NonNull2
+    public final Lazy tool$delegate = LazyKt.lazy((Function0)(new Function0() {
+        @NonNull2
+        public final ktb invoke() {
+            return new ktb();
+        }
+    }));
+    // One of the GestureMode values.
+    public int state;
+
+    public GestureHandler(@NonNull2 HostView view, @NonNull2 Function0<HairLayerView> targetProvider) {
+        this.view = view;
+        this.targetProvider = targetProvider;
+    }
+
+    private final ktb getTool() {
+        return (ktb)this.tool$delegate.getValue();
+    }
+
+    /**
+     * Re-read from the provider on each call, so it may be null at any time.
+     */
+    public final HairLayerView getTarget() {
+        return (HairLayerView)this.targetProvider.invoke();
+    }
+
+    @Override
+    public boolean onTouchEvent(@NonNull2 MotionEvent event) {
+        HairLayerView target;
+        // Action 0 is ACTION_DOWN: the handle under the first finger is picked before the routing
+        // below.
+        if (event.getActionMasked() == 0) {
+            target = this.getTarget();
+            if (target != null) {
+                target.selectHandleAt(event.getX(), event.getY());
+            }
+        }
+
+        // Action 5 is ACTION_POINTER_DOWN: a second finger switches to tool mode, but only when
+        // the target exists, is enabled and is active.
+        if (event.getActionMasked() == 5) {
+            target = this.getTarget();
+            if (target == null) {
+                return false;
+            }
+
+            if (!target.isEnabled()) {
+                return false;
+            }
+
+            if (!target.isActive()) {
+                return false;
+            }
+
+            // Stays ACTIVE until resetGesture, so every later event of the gesture goes to the
+            // tool.
+            this.state = 1;
+        }
+
+        // In tool mode every event counts as consumed.
+        if (this.state == 1) {
+            this.getTool().processTouch(event);
+            this.view.invalidate();
+            return true;
+        } else {
+            // Outside tool mode only a selected CornerHandle may consume the event; other handle
+            // types fall through to false.
+            target = this.getTarget();
+            Handle handle;
+            CornerHandle cornerHandle;
+            if (target != null) {
+                handle = target.getSelectedHandle();
+                if (handle != null) {
+                    cornerHandle = handle instanceof CornerHandle ? (CornerHandle)handle : null;
+                    if (cornerHandle != null) {
+                        boolean handled = cornerHandle.handleTouch(event, target);
+                        this.view.invalidate();
+                        return handled;
+                    }
+                }
+            }
+
+            return false;
+        }
+    }
+
+    @Override
+    public boolean consumesPointAt(float x, float y) {
+        return false;
+    }
+
+    /**
+     * Redraws only when the target handled the tap.
+     */
+    @Override
+    public void onSingleTap(@NonNull2 MotionEvent event, float x, float y) {
+        HairLayerView target;
+        label15: {
+            target = this.getTarget();
+            if (target != null && target.onTap(x, y)) {
+                break label15;
+            }
+
+            return;
+        }
+
+        this.view.invalidate();
+    }
+
+    @Override
+    public void onDragStart(@NonNull2 MotionEvent event, float x, float y) {
+        HairLayerView target = this.getTarget();
+        if (target == null) {
+            return;
+        }
+
+        // A successful selection wins; otherwise an active target decides the mode once, while
+        // state is still IDLE.
+        if (target.selectAt(x, y)) {
+            this.view.invalidate();
+        } else if (target.isActive() && this.state == 0) {
+            // INVALID keeps events off the tool unless a second pointer later goes down.
+            this.state = target.acceptsGestureAt(x, y) ? 1 : -1;
+        }
+
+    }
+
+    /**
+     * Redraws only when the hit test succeeds.
+     */
+    @Override
+    public void onLongPress(@NonNull2 MotionEvent event, float x, float y) {
+        HairLayerView target;
+        label15: {
+            target = this.getTarget();
+            if (target != null && target.hitTest(x, y)) {
+                break label15;
+            }
+
+            return;
+        }
+
+        this.view.invalidate();
+    }
+
+    @Override
+    public void onDoubleTap(float x, float y) {
+        HairLayerView target = this.getTarget();
+        if (target != null) {
+            target.toggleActive(x, y);
+        }
+
+        // Redraws even when there is no target.
+        this.view.invalidate();
+    }
+
+    @Override
+    public void resetGesture() {
+        // Returns to IDLE so the next drag can choose a mode again.
+        this.state = 0;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return this.getTarget() != null;
+    }
+
+    @Override
+    public void draw(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
+        HairLayerView target = this.getTarget();
+        if (target != null) {
+            target.drawIfEnabled(canvas);
+        }
+
+    }
+
+    @Override
+    public void onPointerDown(@NonNull2 MotionEvent event) {
+        DrawingTouchHandler.super.onPointerDown(event);
+    }
+
+    @Override
+    public boolean drawOverlay(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
+        return DrawingTouchHandler.super.drawOverlay(canvas, parentMatrix, drawContext);
+    }
+
+    @Override
+    public float getStrokeWidth() {
+        return DrawingTouchHandler.super.getStrokeWidth();
+    }
+
+    @Override
+    public void onPointerUp(@NonNull2 MotionEvent event) {
+        DrawingTouchHandler.super.onPointerUp(event);
+    }
+
+    @Override
+    public void onShowPress(@NonNull2 MotionEvent event) {
+        DrawingTouchHandler.super.onShowPress(event);
+    }
+
+    @Override
+    public void onTouchCancel(@NonNull2 MotionEvent event) {
+        DrawingTouchHandler.super.onTouchCancel(event);
+    }
+
+    @Override
+    public boolean onInterceptTouch(@NonNull2 MotionEvent event) {
+        return DrawingTouchHandler.super.onInterceptTouch(event);
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onEnter() {
+    }
+
+    @Override
+    public void onFling(@NonNull2 MotionEvent event, float x, float y) {
+        TouchEventHandler.TouchHandlerDefaults.super.onFling(event, x, y);
+    }
+
+    @Override
+    public void onExit() {
+    }
+
+    public final void addCallback(@NonNull2 ktb.GestureListener listener) {
+        // Creates the tool on first use if no earlier call has.
+        this.getTool().addListener(listener);
+    }
+
+    /**
+     * Source-only constants for state; Levels repeats the same three values.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    @kotlin.annotation.Retention(
+            AnnotationRetention.SOURCE
+    )
+    public @interface GestureMode {
+        int INVALID = -1;
+        int IDLE = 0;
+        int ACTIVE = 1;
+        @NonNull2
+        Levels DEFAULT = Levels.INSTANCE;
+
+        public static final class Levels {
+            public static final int MINUS_ONE = -1;
+            public static final int ZERO = 0;
+            public static final int ONE = 1;
+            public static final Levels INSTANCE = new Levels();
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
+
+internal class GpuFilterEffect(
+    private val spec: StableLayoutItem,
+    private val cache: FilterCache,
+) : KeyedBitmapTransform() {
+
+    /**
+     * The key comes from packedSize alone, so specs with equal packedSize share cached results.
+     */
+    private val key: String = FilterKey.toStringImpl(spec.packedSize)
+
+    override fun cacheKey(): String = key
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
+        val currentSpec = spec
+        return when (currentSpec) {
+            is LookupFilterEffect -> {
+                // Input is capped through scaleToFit(4500) before GPU work; the result then takes
+                // the input's density.
+                val bmp2 = BitmapUtils.scaleToFit(input, 4500)
+                transformWithLookupFilter(bmp2, currentSpec).apply { setDensity(input.density) }
+            }
+
+            is FilterLayer<*> -> {
+                val bmp2 = BitmapUtils.scaleToFit(input, 4500)
+                transformWithGpuFilter(bmp2, currentSpec).apply { setDensity(input.density) }
+            }
+
+            else -> {
+                // Spec types other than these two throw IllegalStateException.
+                error("Unsupported filter type: $currentSpec")
+            }
+        }
+    }
+
+    private val context: Context get() = cache.context
+
+    /**
+     * Lives in the cache's filterRef; with no filterRef, reads give null and writes are dropped.
+     */
+    private var filter: GPUImageFilter?
+        get() = cache.filterRef?.value
+        set(value) {
+            cache.filterRef?.value = value
+        }
+
+    private val filterId: Long get() = spec.packedSize
+    private val isEnabled: Boolean get() = spec.measureFlag
+
+    private val glHelper: OffScreenGLSurfaceHelper get() = cache.glHelper
+
+    /**
+     * Transform [bitmap] with a Gpu Filter which is represented by [FilterLayer].
+     */
+    private suspend fun <T : GPUImageFilter> transformWithGpuFilter(
+        bitmap: Bitmap,
+        layer: FilterLayer<T>,
+    ): Bitmap {
+        // createFilter receives the previously stored filter, and its result replaces it.
+        val newFilter: T = layer.createFilter(filter)
+            .also { filter = it }
+
+        // A null result from the helper becomes an IllegalStateException naming the layer.
+        return glHelper.getSafetyResultBitmap<T>(
+            bitmap = bitmap,
+            filter = newFilter,
+            onPreprocess = { layer.updateFilter(newFilter) }
+        ) ?: error("Failed to transform by GPUImageFilter: $layer")
+    }
+
+    /**
+     * Transform [bitmap] with a Gpu Filter which is represented by [LookupFilterEffect].
+     */
+    private suspend fun transformWithLookupFilter(
+        bitmap: Bitmap,
+        layer: LookupFilterEffect,
+    ): Bitmap {
+        val bitmapId = layer.drawableRes
+
+        val request = ImageLoaders.create(context)
+            .buildImageRequest(context, bitmapId)
+            .modify {
+                // The LUT image is requested at the input bitmap's exact size in ARGB_8888.
+                setSize(bitmap.width, bitmap.height)
+                setConfig(Bitmap.Config.ARGB_8888)
+                setAllowInexact(sampling(SamplingMode.INEXACT), false)
+            }
+        val inputBitmap = request.execute()
+            .unwrapSuccess()
+            .toBitmapWithSize(config = Bitmap.Config.ARGB_8888, mutable = true)
+
+        val lutFilter = layer.createFilter(filter) as GPUImageLookupFilter
+        filter = lutFilter
+
+        // The LUT bitmap reaches the filter through onPreprocess, not before the call.
+        return glHelper.getSafetyResultBitmap<GPUImageLookupFilter>(
+            bitmap = bitmap,
+            filter = lutFilter,
+            onPreprocess = { lutFilter.setBitmap(inputBitmap) }
+        ) ?: error("Failed to transform by LookUpFilterEffect: $layer")
+    }
+
+}

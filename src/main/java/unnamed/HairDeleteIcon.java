@@ -1,0 +1,22 @@
+package unnamed;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import com.ralbenex.body.R;
+
+@StabilityInferred(parameters = 0)
+public final class HairDeleteIcon extends ShapeElement {
+    public static final int $stable = 8;
+
+    public HairDeleteIcon(float x, float y) {
+        super(0, x, y, AssetResUtils.getDrawable(R.drawable.ic_bb_hair_delete));
+    }
+
+    /**
+     * Draws nothing itself, ignores the canvas size and only asks the canvas view to update.
+     */
+    @Override
+    public void draw(float canvasWidth, float canvasHeight, @NotNull HairCanvasView canvasView) {
+        canvasView.onUpdate();
+    }
+}

@@ -1,0 +1,551 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import androidx.compose.foundation.gestures.animateScrollBy
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.isSpecified
+import androidx.core.graphics.drawable.toBitmapOrNull
+import com.ralbenex.codeutils.NetworkUtils
+import com.ralbenex.commont.source.ImageSource
+import com.ralbenex.exporter.fragment.export.request.AigcInfo
+import com.telsatec.aicore.exception.AiException
+import com.telsatec.aihair.R
+import com.telsatec.aihair.style.CustomizingData
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
+import okio.Path.Companion.toOkioPath
+
+class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
+    private val context: Context = context
+    private val onError: (Int) -> Unit = onError
+    private var hasDetectedError = false
+    lateinit var imageSource: ImageSource
+        private set
+    private var job: Job? = null
+
+    val results: SnapshotStateList<HairStyle> = mutableStateListOf<HairStyle>()
+    val defaultResults: List<HairStyle> = defaultHairStyles(context)
+    var selectedResult: HairStyle? by mutableStateOf<HairStyle?>(null)
+    var isLoading by mutableStateOf(false)
+    val hasSelection by derivedStateOf { selectedResult != null }
+    private var resultLimit = 10
+    private var generationCount = 1
+    /**
+     * Non-VIP users consume the stored free-trial flag here: it is read once and cleared, so only
+     * the first generator built after the flag was set starts with the trial active. VIP users
+     * always start with it off.
+     */
+    var isFreeTrialActive by mutableStateOf(
+        if (VipManager.instance.isVip().not()) EffectSettings.hasFreeTrialFlag().also {
+            if (it) EffectSettings.setFreeTrialFlag(false)
+        } else false
+    )
+    val customizingData: CustomizingData by lazy { CustomizingData(context) }
+    var isBusy by mutableStateOf(false)
+
+    val session = ImageTransformView(context)
+    val progressFlow: MutableStateFlow<ProgressState> by lazy {
+        MutableStateFlow(ProgressState())
+    }
+    private val stylePresenter = FaceDetectProcessor(null)
+    /**
+     * The disk cache is emptied the first time it is built, so each generator starts with no
+     * cached images from earlier sessions.
+     */
+    private val imageCache: ImageCacheDir by lazy {
+        ImageCacheDir.Builder()
+            .directory(getCacheDirectory(context).resolve(CACHE_DIR_NAME).toOkioPath())
+            .build()
+            .also { it.clear() }
+    }
+    val imageLoader: ImageLoader = ImageLoader.Builder(context)
+        .components(
+            ImageComponents.Builder().apply {
+                add(stylePresenter, HairStyle::class)
+                add(HairStyleKeyer(), HairStyle::class)
+                add(ProviderFactory(stylePresenter.createOptions()), StyleMaskModel::class)
+                add(StringResolver(), StyleMaskModel::class)
+                add(ColorBrushProvider(), StyleColorModel::class)
+                add(ItemLabelFormatter(), StyleColorModel::class)
+                add(
+                    NetworkImageFetcher.Factory({
+                        AiServiceApi.Builder()
+                            .connectTimeout(1L, TimeUnit.MINUTES)
+                            .writeTimeout(1L, TimeUnit.MINUTES)
+                            .readTimeout(1L, TimeUnit.MINUTES)
+                            .build()
+                            .asImageHttpClient()
+                    }),
+                    NetworkUri::class
+                )
+            }.build()
+        )
+        .setDiskCacheProvider { imageCache }
+        .build()
+    val listState = LazyListState()
+    private var nextResultId: Int = 1
+
+    override fun updateProgress(state: ProgressState) {
+        progressFlow.value = state
+    }
+
+    fun disableProxy() {
+        // Without a selection, this does nothing and the proxy keeps its current state.
+        if (!hasSelection) {
+            return
+        }
+        session.setProxyEnabled(false)
+    }
+
+    suspend fun generateAndShow(style: HairStyle?, forceNew: Boolean): Int {
+        if (!checkNoError()) return -1
+        val requestStyle = if (style == null) {
+            createPlaceholderResult()
+        } else if (forceNew) {
+            style.copy(key = StringResolver2.resolve(R.string.ai_hair_result_hairSty, nextResultId))
+        } else {
+            style
+        }
+        val isPlaceholder = style == null
+        style?.setGenerating(false)
+
+        // Time of the request, used to keep the loading visible for at least two seconds on failure
+        val startTime = if (style == null || !style.isCached()) System.currentTimeMillis() else null
+        val result = runCatching { generate(requestStyle, requestStyle.color) }
+        val throwable = result.exceptionOrNull()
+        if (throwable == null) {
+            result.onSuccess { image ->
+                return finishGeneration(requestStyle, forceNew, isPlaceholder, image)
+            }
+            return -1
+        }
+        Logger3.fail("generate failed", throwable)
+        if (startTime != null) {
+            val elapsed = System.currentTimeMillis() - startTime
+            if (elapsed < 2000L) {
+                delay(2000L - elapsed)
+            }
+        }
+        if (throwable is AiException) {
+            // Only error code -3 latches the blocking error. Any other AiException here resets the
+            // flag, unlike the set-image path, which only ever sets it.
+            hasDetectedError = throwable.errorCode == -3
+            throwable.errorMessages?.let { onError(it) }
+        }
+        return -1
+    }
+
+    private fun finishGeneration(
+        requestStyle: HairStyle,
+        forceNew: Boolean,
+        isPlaceholder: Boolean,
+        result: DrawContext2
+    ): Int {
+        requestStyle.setBusy(true)
+        // The returned position is the list index shifted by 3. A forced result is inserted at
+        // index 0, so it always yields 3. A default style is counted after the generated results:
+        // with 4 results and default index 2, this gives 2 + 4 + 3 = 9. Not found gives -1.
+        val position = if (forceNew) {
+            // Each forced placeholder generation lowers the counter. canGenerate with no item is
+            // allowed only once the counter reaches 0 or below.
+            if (isPlaceholder) generationCount--
+            addResult(requestStyle)
+            3
+        } else {
+            var index = results.indexOf(requestStyle)
+            if (index < 0) {
+                val defaultIndex = defaultResults.indexOf(requestStyle)
+                index = if (defaultIndex >= 0) defaultIndex + results.size else -1
+            }
+            Logger3.debug("index = $index")
+            if (index != -1) index + 3 else index
+        }
+        session.setImage(result)
+        selectedResult = requestStyle
+        return position
+    }
+
+    private fun buildAigcInfoFrom(xc: DrawContext2): AigcInfo? {
+        if (AppFeatures.isGoogle()) {
+            logAigcInfo("google channel return null")
+            return null
+        }
+        // The task id is the extra set in toResult, which is the style's cache key.
+        val taskId = (xc as? DrawNode)?.extra as? String
+        if (!taskId.isNullOrBlank()) {
+            return AigcInfo(taskId = taskId, apiPath = "/api/sd/imgToImg_01")
+        }
+        logAigcInfo("taskId is null")
+        return null
+    }
+
+    // Logs with the current stack settings and restores the previous ones afterwards
+    private fun logAigcInfo(message: String) {
+        val stackOffset = Logger3.settings.stackOffset
+        val methodCount = Logger3.settings.methodCount
+        if (!Logger3.settings.isEnabled) {
+            return
+        }
+        var savedOffset: Int
+        var savedCount: Int
+        synchronized(Logger3.settings) {
+            savedOffset = Logger3.settings.stackOffset
+            savedCount = Logger3.settings.methodCount
+        }
+        Logger3.settings.stackOffset = stackOffset
+        Logger3.settings.methodCount = methodCount
+        try {
+            Logger3.log("getAiGcInfo", message)
+        } finally {
+            synchronized(Logger3.settings) {
+                // The saved values are written back only if the settings still hold the values set
+                // above, so a change made by another caller during logging is not overwritten.
+                if (Logger3.settings.stackOffset == stackOffset && Logger3.settings.methodCount == methodCount) {
+                    Logger3.settings.stackOffset = savedOffset
+                    Logger3.settings.methodCount = savedCount
+                }
+            }
+        }
+    }
+
+    data class SaveResult(
+        val uri: Uri,
+        val taskId: String?
+    )
+
+    suspend fun setImageUri(uri: Uri) {
+        imageSource = ImageSource.from(uri)
+        stylePresenter.source = uri
+        withContext(Dispatchers.IO) {
+            // A null decode is thrown to the caller of setImageUri. Only errors from preloading
+            // the default style are caught below.
+            val decoded = imageSource.decode(1024)
+                ?: throw Exception("decode failed")
+            session.setImageWithProxy(DrawContext2.wrap(decoded))
+            try {
+                // This preloads the first default style for the new image. Failures other than
+                // AiException are dropped without notice.
+                stylePresenter.create(
+                    defaultResults.first(),
+                    ImageOptions(context),
+                    imageLoader
+                )?.loadBitmap()
+            } catch (ex: Exception) {
+                handleSetImageError(ex)
+            }
+        }
+    }
+
+    private fun handleSetImageError(ex: Exception) {
+        if (ex !is AiException) {
+            return
+        }
+        // This path only ever sets the error flag, never clears it.
+        if (ex.errorCode == -3) {
+            hasDetectedError = true
+        }
+        val errorRes = ex.errorMessages
+        if (errorRes != null) {
+            onError(errorRes)
+        }
+    }
+
+    suspend fun exportSelectedImage(): SaveResult? {
+        // With nothing selected, the original image's uri is exported with no task id. If no image
+        // was ever set, the result is null.
+        if (selectedResult == null) {
+            if (this::imageSource.isInitialized) {
+                val uri = imageSource.uri
+                if (uri != null) {
+                    return SaveResult(uri, null)
+                }
+            }
+            return null
+        }
+        val image = session.getImage() ?: return null
+        val taskId = (image as? DrawNode)?.extra as? String
+        return withContext(Dispatchers.IO) {
+            val bitmap = getBitmap(image) ?: return@withContext null
+            val tempFile = FileUtils.getTempFile(null, ".png")
+            try {
+                tempFile.sink().buffer().use {
+                    // PNG is lossless, so the quality value 100 is ignored by Bitmap.compress.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, it.outputStream())
+                    it.flush()
+                }
+            } catch (ex: Exception) {
+                return@withContext null
+            }
+            UriFileResolver.resolve(tempFile)?.let { uri ->
+                SaveResult(uri, taskId)
+            }
+        }
+    }
+
+    suspend fun saveSelectedImage(): ImageSource? {
+        if (selectedResult == null) {
+            return if (this::imageSource.isInitialized) imageSource else null
+        }
+        val image = session.getImage() ?: return null
+        return withContext(Dispatchers.IO) {
+            val bitmap = getBitmap(image) ?: return@withContext null
+            val aigcInfo = buildAigcInfoFrom(image)
+            val uri = if (aigcInfo == null) {
+                Media.saveBitmap(bitmap, ext = ".png")
+            } else {
+                try {
+                    saveAigcImage(context, bitmap, aigcInfo) { file: File ->
+                        Media.saveVideoFromPath(videoPath = file.absolutePath, ext = ".png")
+                    }
+                } catch (ex: Exception) {
+                    Logger3.fail("save aigc Result error", ex)
+                    Media.saveBitmap(bitmap, ext = ".png")
+                }
+            }
+            if (uri == null) {
+                return@withContext null
+            }
+            GalleryNotifier.notifyChange(uri, false)
+            // The success message is sent through the same callback that reports errors.
+            onError(com.telsatec.aicore.R.string.ai_core_save_success)
+            ImageSource.from(uri)
+        }
+    }
+
+    private suspend fun generate(style: HairStyle, color: Color = Color.Unspecified): DrawContext2 {
+        val builder = ImageRequest.Builder(context)
+            .data(style)
+            .withProgress(this)
+            .defaultOptions()
+        if (color.isSpecified) {
+            builder.addTransformation(HairColorTransformation(imageLoader, context, style, color))
+        }
+        val request = builder.build()
+        val result = imageLoader.execute(request)
+        when (result) {
+            is ImageSuccess -> {
+                // The first successful request key is stored on the style and reused after that,
+                // so later results for the same style keep that key. toResult stores it as the
+                // node extra, which is later read back as the task id.
+                var key: String? = result.request.requestKey()
+                if (!style.cacheKey.isNullOrBlank()) {
+                    key = style.cacheKey
+                } else {
+                    style.cacheKey = key
+                }
+                return toResult(result.image.asDrawable(context.resources), key)
+            }
+
+            is ImageFailure -> throw result.error
+            else -> throw Exception("generate failed")
+        }
+    }
+
+    private fun getCacheDirectory(context: Context): File = context.cacheDir.apply {
+        mkdirs()
+    }
+
+    fun revertToOriginal() {
+        // The selection is cleared only when the session actually reverted.
+        if (session.revert()) {
+            selectedResult = null
+        }
+    }
+
+    companion object {
+        const val CACHE_DIR_NAME = "ai_hair_cache"
+    }
+
+    suspend fun setStainColor(color: Color): Boolean {
+        val item = selectedResult ?: return false
+        if (item.color == color) {
+            return false
+        }
+        return try {
+            val result = generate(item, color)
+            session.setImage(result)
+            item.setColor(color)
+            true
+        } catch (ex: Exception) {
+            if (ex is AiException) {
+                ex.errorMessages?.let { onError(it) }
+            }
+            Logger3.fail("setStainColor failed", ex)
+            false
+        }
+    }
+
+    fun showLoadingAfterDelay() {
+        DelayHelper.delay(100L)
+        session.setProxyEnabled(true)
+    }
+
+    fun startProgress(job: Job?, isCancelable: Boolean) {
+        this.job = job
+        // A cancelable task starts with a determinate 0-of-1 progress state. Otherwise the default
+        // state is used.
+        progressFlow.value = if (isCancelable) {
+            ProgressState(
+                0,
+                1
+            )
+        } else {
+            ProgressState()
+        }
+        isBusy = true
+    }
+
+    /**
+     * This only drops the reference and clears the busy flag. Use cancelJob to stop the work.
+     */
+    fun cancelProgress() {
+        job = null
+        isBusy = false
+    }
+
+    private fun getBitmap(xc: DrawContext2): Bitmap? {
+        return when (xc) {
+            is BitmapLayer -> xc.bitmap
+            is DrawableDrawProxy -> {
+                xc.drawable.toBitmapOrNull()
+            }
+
+            else -> {
+                // Any other node is rendered onto a new ARGB_8888 bitmap of the node's own width
+                // and height.
+                Bitmap.createBitmap(xc.width, xc.height, Bitmap.Config.ARGB_8888)
+                    .apply {
+                        xc.draw(Canvas(this), PaintHelper.newPaint())
+                    }
+            }
+        }
+    }
+
+    private fun toResult(drawable: Drawable, s: String?): DrawContext2 {
+        // For bitmap drawables, the node takes the bitmap's pixel size instead of the drawable's
+        // intrinsic size.
+        val result: DrawNode = if (drawable is BitmapDrawable) {
+            DrawableDrawProxy(
+                drawable,
+                drawable.bitmap.width,
+                drawable.bitmap.height
+            )
+        } else {
+            DrawableDrawProxy(drawable)
+        }
+        result.extra = s
+        return result
+    }
+
+    private fun addResult(result: HairStyle) {
+        // The oldest entry (the last one) is evicted before inserting at the front, so the list
+        // never grows past resultLimit.
+        if (results.size >= resultLimit) {
+            results.removeAt(results.lastIndex)
+        }
+        result.setGenerating(false)
+        var candidate = result
+        try {
+            // Renumber the title until it no longer collides with an existing result
+            while (results.any { item -> item.key == candidate.key }) {
+                candidate = candidate.copy(
+                    key = StringResolver2.resolve(R.string.ai_hair_result_hairSty, ++nextResultId)
+                )
+            }
+        } catch (ex: Exception) {
+            Logger3.fail("addResult", ex)
+        }
+        results.add(0, candidate)
+        nextResultId++
+    }
+
+    suspend fun scrollToItem(index: Int) {
+        try {
+            scrollToCenter(listState, index)
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    private suspend fun scrollToCenter(state: LazyListState, index: Int) {
+        val info = state.layoutInfo.visibleItemsInfo.firstOrNull { it.index == index }
+        if (info != null) {
+            // If the item is visible, the list scrolls by the gap between its center and the
+            // viewport center. For a viewport from 0 to 1000 (center 500) and an item at offset
+            // 800 with size 200 (center 900), it scrolls by 400.
+            val center = (state.layoutInfo.viewportStartOffset + state.layoutInfo.viewportEndOffset) / 2
+            state.animateScrollBy((info.offset + info.size / 2 - center).toFloat())
+            return
+        }
+        // An item that is not visible has no measured offset, so the list jumps to it instead of
+        // centering it.
+        state.animateScrollToItem(index)
+    }
+
+    fun cancelJob() {
+        job?.cancel()
+    }
+
+    fun checkNoError(): Boolean {
+        return if (hasDetectedError) {
+            onError(com.telsatec.aicore.R.string.ai_core_detected_error)
+            false
+        } else {
+            true
+        }
+    }
+
+    fun canGenerate(
+        item: HairStyle?,
+        callback: () -> Boolean,
+        ignoreGenerating: Boolean = false
+    ): Boolean {
+        // Read this as (item present and not done) or callback refused. Because of
+        // short-circuiting, the callback is not invoked while the item is still unfinished.
+        if (item != null && !item.isDone || !callback()) {
+            return false
+        }
+        return if (ignoreGenerating) {
+            true
+        } else if (item != null) {
+            item.isBusyFlag
+        } else {
+            generationCount <= 0
+        }
+    }
+
+    fun isNetworkReady(item: HairStyle?): Boolean {
+        // Cached styles can be shown offline, so the network check applies only to uncached or new
+        // requests.
+        if (item != null && item.isCached()) return true
+        if (NetworkUtils.isNetworkAvailable()) return true
+        AiException.getMessageRes(-2)?.let(onError)
+        return false
+    }
+
+    fun clearFreeTrial() {
+        isFreeTrialActive = false
+    }
+
+    private fun createPlaceholderResult(): HairStyle {
+        val title = StringResolver2.resolve(R.string.ai_hair_result_hairSty, nextResultId)
+        return HairStyle(title, null, emptyStyleOptions())
+    }
+}

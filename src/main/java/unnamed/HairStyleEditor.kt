@@ -1,0 +1,771 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.PointF
+import android.graphics.RectF
+import android.view.MotionEvent
+import android.widget.Toast
+import androidx.collection.ObjectList
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.PaintCompat
+import androidx.lifecycle.MutableLiveData
+import com.ralbenex.bodybeautify.controller.hairstyle.state.HairstyleColorState
+import com.ralbenex.codeutils.AppUtils
+import com.ralbenex.codeutils.NetworkUtils
+import com.ralbenex.commont.R
+import com.ralbenex.database.bean.HairBean
+import com.ralbenex.imagehelper.ImageHelperKit
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.android.renderscript.Toolkit
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class HairStyleEditor(
+    private val scope2: CoroutineScope,
+    val canvasView: OrgDrawProxyView,
+) : BaseStateController<TouchListener>(), ObservableMatrix.DeltaListener,
+    EditorHooks, CacheModelOwner, ToggleStateSource, BaseCanvasView, HairApplyListener {
+    private val matrixState = ObservableMatrix(canvasView.getDrawMatrix())
+    private val idleState: TouchListener = NoOpDrawListener()
+    private val maskDrawer = BrushStrokeLayer(matrixState, canvasView, ::drawMaskStrokes)
+    private val maskState = GestureHandler(canvasView) { hairLayer }
+    override var viewHost: Owner? = null
+    private var currentState: TouchListener = idleState
+    private var stateMode = 0
+    private var hairLayer: HairLayerView? = null
+    private val brushSettings = ColorInput(0f, 0f, 0f, 0f, 0, false)
+    private var previewBitmap: Bitmap? = null
+    private var maskedBitmap: Bitmap? = null
+    private val defaultKey = "unknown"
+    private var maskKey: String? = null
+    var styleState: HairstyleColorState? = null
+        private set
+    private val requestManager: RequestManager = Glide.with(AppUtils.getApplication())
+
+    private var cachedHairLayer: BitmapLayer? = null
+    private var scale = 1f
+    private var minScale = 0.1f
+    private var maxScale = 10f
+    private var pointPair: Pair<PointF, PointF>? = null
+    private var visibilityListener: ((Boolean) -> Unit)? = null
+
+    override fun isStyleEnabled(): Boolean = styleState?.isStackSelectable() ?: false
+
+    suspend fun segmentHairBitmap(c: Bitmap) = withContext(Dispatchers.Default) {
+        val d1 = ImageHelperKit.optimizeHairMask(c)
+        setPreviewBitmap(d1)
+
+        // The preview and mask are set before this check, so they hold the result even when it is
+        // reported.
+        if (d1?.let { Toolkit.zero(it) } == true) {
+            ErrorReporter.report("网络接口分割图片失败！")
+            return@withContext
+        }
+    }
+
+    init {
+        canvasView.setDrawMatrix(matrixState)
+        matrixState.addListener(this)
+
+    }
+
+    fun bindStyleState(controller: HairstyleColorState) {
+        viewHost = controller
+        styleState = controller
+
+        controller.getStackController().setListener(this)
+        controller.setStackIndexListener(::onModeChanged)
+    }
+
+    fun isMaskToolActive(): Boolean = getCurrentState() is BrushStrokeLayer
+
+    suspend fun applyHairBean(bean: HairBean?) {
+        try {
+            if (bean == null) {
+                hairLayer?.setEnabled(false)
+                canvasView.invalidate()
+
+                return
+            }
+
+            val current = hairLayer?.getHair()
+
+            // The same hair is not reloaded. A hidden layer is re-enabled with a fresh transform,
+            // and the callback reports success either way.
+            if (current != null && bean.id == current.id) {
+                hairLayer?.takeIf { !it.isEnabled() }?.apply {
+                    applyHairTransform(this)
+                    setMatrixValues(floatArrayOf())
+                    setEnabled(true)
+                    setActive(false)
+                    canvasView.invalidate()
+                }
+                bean.invokeCallback(true)
+                return
+            }
+            val bitmap = bean.loadHairBitmap(
+                requestManager,
+                720,
+            ) {
+                // The source data is kept in the disk cache, but the decoded bitmap is not held in
+                // memory.
+                it.diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .skipMemoryCache(true)
+            }
+
+            val layer = ImageWrapper.fromBitmap(bitmap)
+            setHairLayer(createHairLayer(hairLayer, bean, layer))
+
+            // Only user-chosen hairs notify the style state and callback after a fresh load.
+            if (bean.formUser) {
+                styleState?.onHairApplied()
+                bean.invokeCallback(true)
+            }
+            canvasView.invalidate()
+        } catch (e: Exception) {
+            // Cancellation is rethrown so it is not reported as a network failure.
+            if (e is CancellationException) throw e
+            LogUtils2.log(e)
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.show(
+                    AppUtils.getApplication(),
+                    R.string.not_network,
+                    Toast.LENGTH_SHORT
+                )
+            } else {
+                ToastUtils.show(
+                    AppUtils.getApplication(),
+                    R.string.network_timeout,
+                    Toast.LENGTH_SHORT
+                )
+            }
+            bean?.invokeCallback(false)
+            canvasView.invalidate()
+        } finally {
+            // This runs on every path, including both early returns.
+            bean?.clearTag()
+        }
+
+    }
+
+
+    private fun applyHairTransform(vf: HairLayerView) {
+        val matrix = Matrix()
+        val rect = RectF()
+        vf.setRect(rect)
+        val pair1 = pointPair
+
+        val dst = RectF(
+            0f,
+            0f,
+            canvasView.width.toFloat(),
+            canvasView.height.toFloat()
+        )
+
+        if (pair1 != null) {
+            val pair2 = vf.getPoints()
+            LogUtils2.logWithTag("test_", pair1, pair2)
+            val pair2Array = pointsToArray(pair2)
+            val pair1Array = pointsToArray(pair1)
+            // pointPair is in image coordinates. Mapping it through the draw matrix puts it in
+            // view space, the same space the layer matrix uses.
+            canvasView.getDrawMatrix().mapPoints(pair1Array)
+            // With two point pairs, the result can only translate, rotate and scale uniformly, so
+            // the layer's two anchor points land exactly on the target pair.
+            matrix.setPolyToPoly(pair2Array, 0, pair1Array, 0, 2)
+        } else {
+            // Without anchor points, the layer is fitted centered in the view and then halved
+            // about the view center.
+            matrix.setRectToRect(rect, dst, Matrix.ScaleToFit.CENTER)
+            matrix.postScale(
+                0.5f,
+                0.5f,
+                canvasView.width / 2f,
+                canvasView.height / 2f,
+            )
+        }
+
+        vf.getMatrix().set(matrix)
+        // The layer's base scale makes its width half the view width. Example: view 1080 wide,
+        // layer 720 wide gives scale 0.75, minScale 0.075 and maxScale 3.75. The halving is
+        // integer division, so an odd view width loses half a pixel.
+        scale = (canvasView.width / 2).toFloat() / vf.getWidth2()
+        minScale = scale / 10f
+        maxScale = scale * 5f
+        LogUtils2.log(scale, minScale, maxScale, vf.getWidth2(), vf.getHeight3(), canvasView.width)
+        vf.markDirty()
+    }
+
+
+    private suspend fun createHairLayer(
+        a1: HairLayerView?,
+        bean: HairBean,
+        dp: BitmapLayer
+    ): HairLayerView {
+        return a1?.let {
+            it.updateHair(bean, dp)
+            it.takeIf { !it.isEnabled() }?.apply {
+                applyHairTransform(this)
+                setEnabled(true)
+            }
+            it.setActive(false)
+            it
+        } ?: HairLayerView(bean, dp).also {
+            applyHairTransform(it)
+            // Keeps the layer's scale within the bounds computed in applyHairTransform
+            val gestureListener = object : LayerTouchHandler.Callback(it) {
+                override fun onScale(event: MotionEvent, scaleFactor: Float, focusX: Float, focusY: Float) {
+                    val currentScale = it.getCurrentScale()
+                    // A gesture pushing further past a bound it has already reached is dropped
+                    // entirely, so a pinch at the limit never reaches super.onScale.
+                    if (currentScale >= maxScale && scaleFactor >= 1f || currentScale <= minScale && scaleFactor <= 1f) {
+                        return
+                    }
+                    // Worked example: currentScale 2, maxScale 2.5, scaleFactor 1.5 gives a target
+                    // of 3, which is clamped to 2.5, so the factor passed on is 2.5 / 2 = 1.25.
+                    super.onScale(
+                        event,
+                        (scaleFactor * currentScale).coerceIn(minScale, maxScale) / currentScale,
+                        focusX,
+                        focusY
+                    )
+                }
+            }
+            maskState.addCallback(gestureListener)
+            it.setOwner(this@HairStyleEditor)
+        }
+    }
+
+    private fun setMaskedBitmap(g1: Bitmap?) {
+        maskedBitmap = g1
+        maskKey = defaultKey
+    }
+
+    fun setPointPair(t: Pair<PointF, PointF>?) {
+        if (t != null) {
+            pointPair = t
+            hairLayer?.let {
+                applyHairTransform(it)
+                canvasView.invalidate()
+            }
+        }
+    }
+
+    fun setHairLayer(l1: HairLayerView?) {
+        hairLayer = l1
+        l1?.setOnChanged(::notifyHairVipChanged)
+        notifyHairVipChanged()
+    }
+
+    override fun onMatrixChanged(fs: FloatArray) {
+        super<EditorHooks>.onMatrixChanged(fs)
+    }
+
+    override val cacheModel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel()
+    override val visibleState: MutableLiveData<Boolean> = cacheModel.visibleState
+    override val enabledState: MutableLiveData<Boolean> = cacheModel.enabledState
+    override suspend fun redoLastAction() {
+        val a1 = cacheModel
+
+        if (a1.getUndoStack().isEmpty()) {
+            return
+        }
+
+        try {
+            // The entry moves between stacks before the cast. A failing cast or restore therefore
+            // leaves it moved and skips refreshState.
+            val db = a1.getUndoStack().removeLast()
+            a1.getRedoStack().add(db)
+            val updater = db as HairStyleUpdater
+            styleState?.let {
+                updater.undoState(it)
+            }
+        } catch (e1: Exception) {
+            return
+        }
+        a1.refreshState()
+    }
+
+    override suspend fun undoLastAction() {
+        val a1 = cacheModel
+
+        if (a1.getRedoStack().isEmpty()) {
+            return
+        }
+
+        try {
+            // The entry moves between stacks before the cast. A failing cast or restore therefore
+            // leaves it moved and skips refreshState.
+            val db = a1.getRedoStack().removeLast()
+            a1.getUndoStack().add(db)
+            val updater = db as HairStyleUpdater
+            styleState?.let {
+                updater.applyState(it)
+            }
+        } catch (e1: Exception) {
+            return
+        }
+        a1.refreshState()
+    }
+
+    suspend fun buildRenderParams(): HairOperateData {
+        val b1 = HairOperateData()
+        styleState?.populateRecordState(b1)
+
+        canvasView.getCurrentDrawable()?.let {
+            b1.setWidth(it.width)
+            b1.setHeight(it.height)
+        }
+
+        // The hair transform is recorded only in mode 1. Otherwise the hair URI is cleared, so no
+        // hair is saved.
+        if (stateMode == 1) {
+            hairLayer?.applyTransform(b1)
+        } else {
+            b1.setHairUri(null)
+        }
+        val matrix = b1.getHairMatrixValue()
+
+        if (matrix != null) {
+            val matrix1 = Matrix()
+            // The layer matrix is in view space. Post-concatenating the inverse draw matrix
+            // converts it to image space for the render params. If the draw matrix cannot be
+            // inverted, matrix1 stays identity.
+            canvasView.getDrawMatrix().invert(matrix1)
+            matrix.postConcat(matrix1)
+        }
+
+        styleState?.let {
+            if (!it.isMeshEnabled()) {
+                b1.setMeshData(null)
+            }
+        }
+
+
+        val hairColor = b1.getOrgHairColor()
+
+        if (hairColor != null) {
+            val name = withContext(Dispatchers.IO) {
+                // The mask is copied into a new ARGB_8888 bitmap before saving. This also replaces
+                // maskedBitmap and resets maskKey to defaultKey.
+                maskedBitmap?.let {
+                    if (!it.isRecycled) {
+                        val bitmap =
+                            Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
+                        Canvas(bitmap).drawBitmap(it, 0f, 0f, null)
+                        setMaskedBitmap(bitmap)
+                    }
+                }
+                BeautifyOperateStack.getInstance().saveBitmap(maskedBitmap, null)
+            }
+            b1.setHairMaskKey(name)
+        }
+        return b1
+    }
+
+    fun isHairToolActive(): Boolean = getCurrentState() is BrushStrokeLayer
+
+    /**
+     * 0 is idle, 1 is hair-layer gestures, 2 is mask brushing. Other values keep the current
+     * state, but stateMode still takes the new value.
+     */
+    private fun onModeChanged(value: Int) {
+        stateMode = value
+        currentState = when (value) {
+            0 -> idleState
+            1 -> maskState
+            2 -> maskDrawer
+            else -> currentState
+        }
+        canvasView.invalidate()
+    }
+
+    override fun drawContent(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+        // When a tinted cached layer exists, it is drawn instead of the base drawable.
+        cachedHairLayer?.let {
+            it.draw(canvas, matrix)
+
+        } ?: let {
+            xc?.let {
+                it.draw(canvas, matrix)
+            }
+
+        }
+        super.drawContent(canvas, matrix, xc)
+    }
+
+    suspend fun renderHairBitmap(ii: HairOperateData): Bitmap? {
+        val k1 = cachedHairLayer ?: canvasView.getCurrentDrawable()
+        ?: return null
+        val bitmap = HdRenderer.toBitmap(k1) ?: return null
+        LogUtils2.log(bitmap, hairLayer?.getBitmap())
+
+        // Hair is composited only in mode 1. In any other mode, or when there is no matrix, the
+        // plain base bitmap is returned and the cached layer is dropped.
+        val hairLayerBitmap = if (stateMode == 1) {
+            hairLayer?.getBitmap()
+        } else {
+            null
+        }
+
+        if (hairLayerBitmap == null) {
+            cachedHairLayer = null
+            return bitmap
+        }
+
+        val matrix = ii.getHairMatrixValue()
+
+        if (matrix == null) {
+            cachedHairLayer = null
+            return bitmap
+        }
+
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
+
+        ii.getHairColorValue2()?.let {
+            clearBitmapPixels(hairLayerBitmap)
+        }
+
+        LogUtils2.log(bitmap, matrix)
+
+        val width = bitmap.width
+        val height = bitmap.height
+        val obtainCanvas = CanvasUtils2.obtainCanvas()
+        val bitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        obtainCanvas.setBitmap(bitmap1)
+        val i = obtainCanvas.save()
+
+        // The base image is drawn first, so the hair lands on top of it.
+        obtainCanvas.drawBitmap(bitmap, 0f, 0f, paint)
+        val fs = ii.getMeshData()
+
+        if (fs != null) {
+            val i1 = obtainCanvas.save()
+            // The mesh uses the hair matrix only inside this save level, and the finally block
+            // restores it even if drawing throws.
+            obtainCanvas.concat(matrix)
+            try {
+                obtainCanvas.drawBitmapMesh(
+                    hairLayerBitmap,
+                    ii.getMeshWidth(),
+                    ii.getMeshHeight(),
+                    fs,
+                    0,
+                    null,
+                    0,
+                    paint
+                )
+            } finally {
+                obtainCanvas.restoreToCount(i1)
+            }
+
+        } else {
+            obtainCanvas.drawBitmap(hairLayerBitmap, matrix, paint)
+        }
+
+        obtainCanvas.restoreToCount(i)
+        // The canvas goes back to the pool only after its save levels are restored.
+        CanvasUtils2.recycleCanvas(obtainCanvas)
+
+        return bitmap1
+    }
+
+    fun getCurrentHairBean(): HairBean? {
+        return hairLayer?.takeIf { !it.isEnabled() }?.getHair()
+    }
+
+    suspend fun setHairVisibility(z: Boolean) {
+        hairLayer?.setHairVisible(z)
+        canvasView.invalidate()
+    }
+
+    suspend fun loadMaskForKey(c1: BitmapCache, b1: String?) {
+        LogUtils2.log("setMaskData", "key: $b1, currentKey: $maskKey")
+
+        // An unchanged key skips reloading and re-tinting. A null key falls back to the
+        // segmentation preview. A failed load is ignored, but the forced refresh below still runs.
+        if (b1 == maskKey) {
+            return
+        }
+
+        if (b1 == null) {
+            withContext(Dispatchers.Main) {
+                setMaskedBitmap(previewBitmap)
+                // maskKey is set after setMaskedBitmap because that call overwrites it with
+                // defaultKey.
+                maskKey = null
+            }
+        } else {
+            try {
+                val bitmap = withContext(Dispatchers.IO) {
+                    c1.getBitmap(b1)
+                }
+                withContext(Dispatchers.Main) {
+                    bitmap?.let {
+                        setMaskedBitmap(it)
+                        maskKey = b1
+                    }
+                }
+            } catch (e: Exception) {
+            }
+        }
+
+        refreshMask(brushSettings, true)
+    }
+
+    suspend fun applyMaskMatrix(c: FloatArray) {
+        withContext(Dispatchers.Main) {
+            hairLayer?.setMatrixValues(c)
+            canvasView.invalidate()
+        }
+    }
+
+
+    /**
+     * True when the brush settings are VIP, or in mode 1 when the hair layer is paid. False when
+     * there is no layer.
+     */
+    fun tryDetectFace(): Boolean {
+        if (brushSettings.isVip()) {
+            return true
+        }
+
+        if (stateMode == 1) {
+            hairLayer?.let {
+                return it.isPaid()
+            }
+        }
+        return false
+    }
+
+    private fun setPreviewBitmap(d1: Bitmap?) {
+        previewBitmap = d1
+        setMaskedBitmap(d1)
+    }
+
+    fun getVisibilityListener(): ((Boolean) -> Unit)? {
+        return visibilityListener
+    }
+
+    fun setVisibilityListener(m1: ((Boolean) -> Unit)?) {
+        visibilityListener = m1
+    }
+
+    private fun notifyHairVipChanged() {
+        visibilityListener?.invoke(tryDetectFace())
+    }
+
+    override fun onProgress(f1: Float) {
+        maskDrawer.setStrokeWidth4(f1)
+    }
+
+    suspend fun updateBrushSettings(ynh1: ColorInput) {
+        val l1 = hairLayer ?: return
+
+        try {
+            l1.updateSettings(ynh1)
+            canvasView.invalidate()
+        } catch (e: Exception) {
+
+            // Other exceptions are ignored. On cancellation the view is redrawn before the
+            // cancellation propagates.
+            if (e is CancellationException) {
+                canvasView.invalidate()
+                throw e
+            }
+        }
+
+    }
+
+    override fun onFinished() {
+        maskDrawer.hideCursor()
+    }
+
+    override fun onCancelled() {
+        maskDrawer.showCursor()
+    }
+
+    override fun onToggle(z: Boolean) {
+        super<EditorHooks>.onToggle(z)
+    }
+
+    override fun onReset() {
+        super<EditorHooks>.onReset()
+    }
+
+    private fun drawMaskStrokes(
+        vgd1: BrushStrokeLayer,
+        list: ObjectList<BrushStrokeLayer.StrokePath>
+    ) {
+        val g1 = maskedBitmap
+
+        if (g1 == null || brushSettings.getColor() == 0) {
+            canvasView.invalidate()
+            return
+        }
+
+        // Strokes go onto a copy, so the current mask stays intact until the new one replaces it.
+        val bitmap = Bitmap.createBitmap(g1.width, g1.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawBitmap(g1, 0f, 0f, null)
+        val dst = styleState?.let {
+            it.getStackController().isApplied()
+        } ?: false
+
+        val color = vgd1.getPaint().color
+        // Strokes are drawn white, which adds mask coverage. When the stack is applied, DST_OUT
+        // makes the same strokes erase coverage instead.
+        vgd1.getPaint().color = Color.WHITE
+
+        if (dst) {
+            vgd1.getPaint().let {
+                PaintCompat.setBlendMode(it, BlendModeCompat.DST_OUT)
+            }
+        }
+
+        list.forEach { a1 ->
+            vgd1.getPaint().strokeWidth = a1.getStrokeWidthValue()
+            vgd1.getPaint().maskFilter =
+                vgd1.getMaskFilters().get(a1.getBlurRadiusValue())
+            canvas.drawPath(a1.getPathRef(), vgd1.getPaint())
+        }
+
+        // The paint belongs to the brush layer, so its color and blend mode are restored after
+        // use.
+        vgd1.getPaint().color = color
+        vgd1.getPaint().let {
+            PaintCompat.setBlendMode(it, null)
+        }
+        setMaskedBitmap(bitmap)
+        // This must follow setMaskedBitmap, which resets maskKey to defaultKey.
+        maskKey = computeBitmapKey(bitmap)
+
+        // This callback is not suspending, so the re-tint is launched on scope2 and forced past
+        // the unchanged-settings check.
+        scope2.launch {
+            refreshMask(brushSettings, true)
+        }
+        canvasView.invalidate()
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        // The view gets a plain copy of the observable matrix, so the view no longer holds it
+        // after release.
+        canvasView.setDrawMatrix(Matrix(matrixState))
+        cachedHairLayer?.recycle()
+        cachedHairLayer = null
+
+    }
+
+    override fun onMatrixDelta(matrix: Matrix, matrix1: Matrix, matrix2: Matrix) {
+        try {
+            hairLayer?.let {
+                val matrix = it.getMatrix()
+                // Only the view-space delta is applied, so the hair layer follows pans and zooms
+                // of the image rather than staying fixed on screen.
+                matrix.postConcat(matrix2)
+                it.markDirty()
+            }
+        } catch (e: Exception) {
+            AppFeatures.logException(e)
+        }
+    }
+
+    override fun getCurrentState(): TouchListener {
+        return currentState
+    }
+
+    override fun setCurrentState(r1: TouchListener) {
+        currentState = r1
+    }
+
+    override fun computeBitmapKey(bitmap: Bitmap): String? {
+        return super.computeBitmapKey(bitmap)
+    }
+
+    fun loadCachedLayer(): BitmapLayer? {
+        var k1 = cachedHairLayer
+
+        if (k1 == null) {
+            canvasView.getCurrentDrawable()?.let {
+                val xc = it.copy()
+                // A drawable that is not a BitmapLayer is rendered to a bitmap so it can serve as
+                // the tint target.
+                k1 = xc as? BitmapLayer ?: BitmapLayer(HdRenderer.toBitmap(xc))
+            }
+            cachedHairLayer = k1
+        }
+        return k1
+    }
+
+    suspend fun refreshMask(c: ColorInput, b1: Boolean = false) {
+        // Identical settings are skipped unless b1 forces a refresh. The settings are copied into
+        // brushSettings before the color check, so a zero color is also remembered.
+        if (brushSettings == c && !b1) {
+            return
+        }
+
+        if (maskedBitmap == null) return
+
+        c.copyTo(brushSettings)
+
+        // Color 0 means no tint. The cached layer is cleared before it is recycled, so drawContent
+        // falls back to the base drawable instead of reading a recycled bitmap.
+        if (c.getColor() == 0) {
+            c.markApplied()
+
+            withContext(Dispatchers.Main) {
+                cachedHairLayer?.also {
+                    cachedHairLayer = null
+                    it.recycle()
+                }
+                canvasView.invalidate()
+            }
+            return
+        }
+
+        // The tint is computed off the main thread into the cached layer's bitmap, from the
+        // current drawable and the mask.
+        withContext(Dispatchers.Default) {
+            loadCachedLayer()?.let {
+                it.getLayerBitmap()?.let { bitmap ->
+                    canvasView.getCurrentDrawable()?.let { xc ->
+                        HdRenderer.toBitmap(xc)?.let { bitmap2 ->
+                            Toolkit.stain(
+                                bitmap2,
+                                bitmap,
+                                maskedBitmap,
+                                c.getIntensity(),
+                                c.getSaturation(),
+                                c.getBrightness(),
+                                c.getColor()
+                            )
+                            c.markApplied()
+                        }
+                    }
+                }
+            }
+        }
+        canvasView.invalidate()
+    }
+
+    private fun clearBitmapPixels(bitmap: Bitmap) {
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        bitmap.setPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+    }
+
+    fun pointsToArray(pair: Pair<PointF, PointF>): FloatArray {
+        return floatArrayOf(pair.first.x, pair.first.y, pair.second.x, pair.second.y)
+    }
+}

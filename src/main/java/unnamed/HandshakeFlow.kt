@@ -1,0 +1,45 @@
+package unnamed
+
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.flowOf
+
+/**
+ * Only the call is matched; the response is accepted but ignored.
+ */
+private fun matchesHandshake(handshakeInformation: String, call: Call, response: Response): Boolean {
+    return call.matches(handshakeInformation)
+}
+
+/**
+ * 握手流：连接+握手
+ */
+fun AiServiceApi.handshakeFlow(request: Request, reconnect: Boolean = true, handshakeInformation: String): Flow<TaskState> {
+    // Empty handshake information fails at once with a single Failure, without opening a
+    // connection.
+    if(handshakeInformation.isEmpty()) return flowOf(TaskState.Failure(Exception("handshakeInformation is empty")))
+
+    return connectionFlow(request, reconnect) { call, response ->
+        matchesHandshake(handshakeInformation, call, response)
+    }
+}
+
+/**
+ *连接流：基础连接流
+ */
+fun AiServiceApi.connectionFlow(request: Request, reconnect: Boolean = true, matcher: (Call, Response) -> Boolean): Flow<TaskState> = callbackFlow {
+    // 共用队列及主要逻辑
+    val task = WebSocketQueueTask(this, matcher = matcher, reconnect = reconnect)
+
+    val state = connect(request, task.listener)
+    // Keeps the flow open until collection stops; errors from cancel are swallowed so closing
+    // never throws.
+    awaitClose {
+        try {
+            state.cancel()
+        } catch (_: Exception) {
+
+        }
+    }
+}

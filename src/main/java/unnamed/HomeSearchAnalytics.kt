@@ -1,0 +1,53 @@
+package unnamed
+
+import android.os.Bundle
+
+/**
+ * Analytics action "HomeSearch". Bundle contents come from ActionBundleSource.
+ */
+object HomeSearchAnalytics: ActionBase, ActionBundleSource {
+    override fun getActionName(): String = "HomeSearch"
+    private val TOTAL_CLICKS_KEY = "Total_feature_clicks"
+
+    override fun clicksKey(): String = TOTAL_CLICKS_KEY
+
+    /**
+     * Every key is tracked except the combined premium entry that fillBundle adds.
+     */
+    override fun shouldTrack(key: String): Boolean = key != "clicks_PremiumStatus"
+
+    /**
+     * Base and extra params go in first, so the clicks key can be read. Without it, no premium
+     * entry is added.
+     */
+    override fun fillBundle(bundle: Bundle) {
+        putBaseParams(bundle)
+        putExtraParams(bundle)
+        clicksKey().let { key ->
+            val eventId = bundle.getString(key)
+            if(eventId != null) {
+                val simpleSubs = premiumStatus()
+                bundle.putString("clicks_PremiumStatus", "$eventId&$simpleSubs")
+            }
+        }
+    }
+
+    fun trackEvent(eventName: String) {
+        logEvent(eventName)
+    }
+
+    /**
+     * The qualified super calls pin these members to ActionBundleSource's implementation.
+     */
+    override fun premiumStatus(): String {
+        return super<ActionBundleSource>.premiumStatus()
+    }
+
+    override fun putBaseParams(bundle: Bundle): Bundle {
+        return super<ActionBundleSource>.putBaseParams(bundle)
+    }
+
+    override fun putExtraParams(bundle: Bundle): Bundle {
+        return super<ActionBundleSource>.putExtraParams(bundle)
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed
+
+import android.graphics.Bitmap
+import androidx.lifecycle.MutableLiveData
+import java.util.UUID
+
+class ImageCacheModel<T : ImageCacheModel.Entry<*>>(prefix: String = "tem") :
+    UndoRedoHistory3<T>(), HistoryStateOwner {
+
+    private val readyLiveData by lazy { MutableLiveData(false) }
+    private val loadingLiveData by lazy { MutableLiveData(false) }
+
+    fun loadBitmap(key: String?): Bitmap? = key?.let { bitmapCache.fetch(it, true) }
+
+    val bitmapCache: BitmapCache by lazy { BitmapCache.create(prefix) }
+
+    // Returns the given key, or stores the bitmap under a new key when no key is given.
+    fun storeBitmap(bitmap: Bitmap?, key: String?): String? {
+        // An existing key wins and the bitmap is not stored again; a null key with a null bitmap
+        // yields null.
+        return if (key != null) {
+            key
+        } else if (bitmap != null) {
+            val newKey = UUID.randomUUID().toString()
+            bitmapCache.store(newKey, bitmap)
+            newKey
+        } else null
+    }
+
+    fun resolveKey(image: ImageWrapper?, key: String?): String? =
+        storeBitmap(key = key, bitmap = image?.let { ImageConverter.toBitmap(it) })
+
+    fun peekReady() = readyQueue.peek()
+    fun peekLoading() = loadingQueue.peek()
+    fun peekLastReady() = readyQueue.peekLast()
+    fun peekLastLoading() = loadingQueue.peekLast()
+
+    override fun refreshState() {
+        super.refreshState()
+        // Ready mirrors canUndo and loading mirrors canRedo; postValue lets this run off the main
+        // thread.
+        readyLiveData.postValue(canUndo.get())
+        loadingLiveData.postValue(canRedo.get())
+    }
+
+    override val enabledState: MutableLiveData<Boolean>
+        get() = readyLiveData
+
+    override val visibleState: MutableLiveData<Boolean>
+        get() = loadingLiveData
+
+    interface ImageCacheModelOwner {
+        val cacheModel: ImageCacheModel<*>
+    }
+
+    abstract class Entry<T : ImageCacheModelOwner> : HistoryEntry<T>
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.graphics.Matrix;
+
+public final class ImageFixMatrix extends ObservableMatrix {
+    public ImageFixMatrix(@NotNull Matrix matrix) {
+        super(matrix);
+    }
+
+    @NotNull
+    @Override
+    public String toString() {
+        // The label differs from the class name: text shows "ImageFixMatrixWrapper(...)".
+        return "ImageFixMatrixWrapper(" + super.toString() + ")";
+    }
+
+    public ImageFixMatrix() {
+    }
+}

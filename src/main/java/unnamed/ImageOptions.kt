@@ -1,0 +1,22 @@
+package unnamed
+
+import androidx.compose.ui.graphics.Color
+
+class ImageOptions(key: String, timestamp: Color, duration: Int)
+    : TimedIconSpec(key, timestamp, duration) {
+
+    private val selfRef: Any = this
+
+    /**
+     * The spec instance itself is returned as the icon resource object.
+     */
+    override fun getIconResObject(): Any {
+        return selfRef
+    }
+
+    constructor(color: Color) : this(
+        key = color.toString(),
+        timestamp = color,
+        duration = 0
+    )
+}

@@ -1,0 +1,214 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import androidx.annotation.Px
+import androidx.compose.runtime.Stable
+import androidx.compose.ui.unit.IntSize
+import androidx.core.graphics.drawable.toBitmap as toDrawableBitmap
+
+val SIZE_KEY = ExtrasKey<Int>(0)
+
+/** Return this bitmap, or a copy of it, with the provided [config], [width] and [height]. */
+fun Bitmap.toSafeBitmap(
+    width: Int = this.width,
+    height: Int = this.height,
+    config: Bitmap.Config? = null,
+    mutable: Boolean? = null,
+): Bitmap {
+    // A copy is forced only for mutable == true on an immutable bitmap; mutable == false never
+    // makes a copy.
+    val hasSizeChange = width != this.width || height != this.height
+    val hasConfigChange = config != null && config != this.config
+    val hasMutableChange = mutable == true && !this.isMutable
+
+    val bitmap = when {
+        hasConfigChange || hasMutableChange -> {
+            Logger3.log("toSafeBitmap") { "hasConfigChange $hasConfigChange, hasMutableChange $hasMutableChange" }
+            // Swap the config/mutability of this bitmap by copying the bitmap into a new one.
+            this.copy(config ?: this.config ?: Bitmap.Config.ARGB_8888, true)
+        }
+        else -> this
+    }
+
+    // Scaling runs after the config copy, so the scaled bitmap is built from the converted pixels.
+    return when {
+        // If the size doesn't change, return the current bitmap.
+        hasSizeChange -> {
+            Logger3.log("toSafeBitmap") { "hasSizeChange" }
+
+            Bitmap.createScaledBitmap(bitmap, width, height, true)
+        }
+        else -> bitmap
+    }
+}
+
+fun createOkHttpFactory(): ImageLoaderConfigBuilder {
+    Logger3.debug("newImageLoader", "createOkhttpFactory")
+    return defaultFactory()
+}
+
+/** Calculate dimensions based on the image's [size]. */
+fun sizeOf(image : Image2) : IntSize {
+    val size = when (image) {
+        is kp1 -> IntSize(image.b().width, image.b().height)
+        is he5 -> {
+            // A BitmapDrawable's own bitmap size wins over the image's reported width and height.
+            val bitmap = (image.b() as? BitmapDrawable)?.bitmap
+            when {
+                bitmap != null -> IntSize(bitmap.width, bitmap.height)
+                else -> IntSize(image.width, image.height)
+            }
+        }
+        else -> IntSize(image.width, image.height)
+    }
+    return size
+}
+
+fun ca9.asErrorResult() : gy5? {
+    return this as? gy5
+}
+fun ca9.asSuccessOrDefault(default : BitmapResult) : BitmapResult {
+    return this as? BitmapResult ?: default
+}
+
+/**
+ * Returns this as a [BitmapResult] if it is one; returns `null` otherwise.
+ */
+fun ca9.asSuccessResult() : BitmapResult? {
+    return this as? BitmapResult
+}
+
+/**
+ * Returns this as a [BitmapResult]; if this is an error result, its throwable is thrown instead.
+ */
+fun ca9.unwrapSuccess() : BitmapResult {
+    if (this is gy5) throw c()
+    // A result that is neither gy5 nor BitmapResult throws ClassCastException here.
+    return this as BitmapResult
+}
+
+fun d89.buildRequest(context: Context , data : Any) : ImageRequestBase{
+    return RealImageRequest(this , RequestBuilder2(context).data(data))
+}
+
+fun Context.buildDefaultRequest( data : Any) : ImageRequestBase{
+    return imageLoader.buildRequest(this,data)
+}
+
+/** Store [v] under [SIZE_KEY] in the extras of this builder. */
+@Stable
+fun RequestBuilder2.setSizeKey(v: Int): RequestBuilder2 {
+    extras.set(SIZE_KEY, v)
+    return this
+}
+
+fun LoadRequest.getSizeKey(): Int = getExtra(SIZE_KEY).toInt()
+
+
+/** Create a builder of the context's image loader with a component registry configured by [builder]. */
+fun Context.newImageLoader(builder: DecoderLookup.Builder.() -> Unit): d89.a {
+    Logger3.log { Logger3.debug("newImageLoader", "newImageLoader", builder) }
+
+    // Start from the context's image loader.
+    val defaultImageLoader = imageLoader
+
+    // Reuse a registered factory, or create a new one.
+    val factory =
+        this.imageLoader.components.parsers.firstNotNullOfOrNull { it.first as? ImageLoaderConfigBuilder } ?: createOkHttpFactory()
+
+    // Create the ImageLoader.
+    val loaderBuilder = defaultImageLoader.d()
+    // The factory is added before the caller's block runs, so anything the block adds is
+    // registered after it.
+    val registry = DecoderLookup.Builder()
+    registry.add(factory, FetcherDataType::class)
+    registry.builder()
+    return loaderBuilder.j(registry.build())
+}
+
+/**
+ * Returns this unchanged so onError and onSuccess can be chained.
+ */
+fun ca9.onError(onError: (error: gy5) -> Unit): ca9 {
+    if (this is gy5) onError(this)
+    return this
+}
+
+fun ca9.onSuccess(onSuccess: (success: BitmapResult) -> Unit): ca9 {
+    if (this is BitmapResult) onSuccess(this)
+    return this
+}
+
+/**
+ * Render the image of this result into a [Bitmap] with the provided [width] and [height].
+ * When only one of them is given, the other one keeps the aspect ratio of the image.
+ */
+fun BitmapResult.toBitmapWithSize(
+    @Px width: Int? = null,
+    @Px height: Int? = null,
+    config: Bitmap.Config? = null,
+    mutable: Boolean? = null,
+): Bitmap {
+    // Use both measurements directly when they are provided.
+    if (width != null && height != null) return image.toBitmap(width = width, height = height, config = config, mutable = mutable)
+
+    // Calculate the dimensions to use.
+    val oldSize = sizeOf(image)
+    // Integer math, multiplied before dividing: 400x300 with width 200 gives height 300*200/400 =
+    // 150. coerceAtLeast(1) keeps extreme ratios from rounding to 0: 1000x1 with width 10 gives
+    // 10*1/1000 = 0, raised to 1.
+    val newSize = when {
+        width != null -> IntSize(width, (oldSize.height * width / oldSize.width).coerceAtLeast(1))
+        height != null -> IntSize((oldSize.width * height / oldSize.height).coerceAtLeast(1), height)
+        else -> oldSize
+    }
+    return image.toBitmap(width = newSize.width, height = newSize.height, config = config, mutable = mutable)
+}
+
+/** Render the image of this result into a new [Bitmap] backed by the [ARGB_8888][Bitmap.Config.ARGB_8888] pixel config. */
+fun BitmapResult.toBitmapArgb(
+    @Px width: Int? = null,
+    @Px height: Int? = null,
+    mutable: Boolean = true
+): Bitmap {
+    // Unlike toBitmapWithSize, mutable defaults to true here.
+    return this.toBitmapWithSize(width, height, Bitmap.Config.ARGB_8888, mutable)
+}
+
+/** Convert this image into a [Bitmap] with the provided [width], [height], [config], and [mutable]. */
+fun Image2.toBitmap(
+    width: Int = this.width,
+    height: Int = this.height,
+    config: Bitmap.Config? = null,
+    mutable: Boolean? = null
+): Bitmap = when (this) {
+    is kp1 -> b().toSafeBitmap(width, height, config, mutable)
+    is he5 -> b().let {
+        if (it is BitmapDrawable) {
+            it.bitmap.toSafeBitmap(width, height, config, mutable)
+        } else {
+            // mutable is not passed on this path, so it has no effect for non-bitmap drawables.
+            it.toDrawableBitmap(width, height, config)
+        }
+    }
+    else -> {
+        // createBitmap returns a mutable bitmap. Config defaults to ARGB_8888, and mutable is
+        // ignored on this path.
+        val bitmap = Bitmap.createBitmap(width, height, config ?: Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        val scaleX = width / canvas.width.toFloat()
+        val scaleY = height / canvas.height.toFloat()
+        // The scale is undone in finally, so the canvas state is restored even if draw throws.
+        val checkpoint = canvas.save()
+        canvas.scale(scaleX, scaleY, 0f, 0f)
+        try {
+            draw(canvas)
+        } finally {
+            canvas.restoreToCount(checkpoint)
+        }
+        bitmap
+    }
+}

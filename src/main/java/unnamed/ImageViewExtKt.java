@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ImageViewExtKt {
+   public static final void clear(@NonNull2 final ImageView $this$clear) {
+      ImageViewUtils.clear($this$clear);
+   }
+
+   @NonNull2
+   public static final ImageLoader imageLoader(@NonNull2 final Context context) {
+      return ImageLoaderFactory.get(context);
+   }
+
+   @Nullable3
+   public static final ImageResult getRequestResult(@NonNull2 final ImageView $this$requestResult) {
+      return ImageViewUtils.getResult($this$requestResult);
+   }
+
+   @NonNull2
+   public static final Disposable2 load(@NonNull2 final ImageView $this$load, @Nullable3 final Object data, @NonNull2 final ImageLoader loader, @NonNull2 final Function1<? super ImageRequest2.Builder, Unit> block) {
+      // The block runs after data and target are set, so it can override either before the request
+      // is built.
+      ImageRequest2.Builder builder = (new ImageRequest2.Builder($this$load.getContext())).data(data);
+      builder = ImageRequestKt.setTargetView(builder, $this$load);
+      block.invoke(builder);
+      return loader.enqueue(builder.build());
+   }
+
+   public static Disposable2 loadWithDefaults$default(ImageView view, Object data, ImageLoader loader, Function1 block, int mask, Object marker) {
+      // Mask bit 2 means the loader was omitted and bit 4 means the block was; the defaults are
+      // the context's loader and a no-op.
+      if ((mask & 2) != 0) {
+         loader = ImageLoaderFactory.get(view.getContext());
+      }
+
+      if ((mask & 4) != 0) {
+         block = NoOpRequestConfigurer.INSTANCE;
+      }
+
+      ImageRequest2.Builder builder = new ImageRequest2.Builder(view.getContext()).data(data);
+      builder = ImageRequestKt.setTargetView(builder, view);
+      block.invoke(builder);
+      return loader.enqueue(builder.build());
+   }
+}

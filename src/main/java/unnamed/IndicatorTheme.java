@@ -1,0 +1,173 @@
+package unnamed;
+
+import androidx.compose.foundation.layout.PaddingKt;
+import androidx.compose.foundation.layout.PaddingValues;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.unit.Dp;
+import androidx.compose.ui.unit.DpKt;
+
+@StabilityInferred(parameters = 1)
+public final class IndicatorTheme {
+    public static final int DEFAULT_INDEX;
+
+    static {
+        DEFAULT_INDEX = 0;
+    }
+
+    @gfc
+    public final PaddingValues paddingValues = PaddingKt.PaddingValues_a9UjIt4(Dp.constructor_impl(8), Dp.constructor_impl(20), Dp.constructor_impl(8), Dp.constructor_impl(20));
+    /**
+     * ARGB 0x66000000: black at alpha 102 of 255, about 40%.
+     */
+    public final long backgroundColor = ColorKt.Color(1711276032);
+
+    /**
+     * A separate string, not derived from backgroundColor; changing one leaves the other as is.
+     */
+    @gfc
+    public final String colorHex = "#0F000000";
+    /**
+     * Dp values are stored as raw floats; each getter returns that float.
+     */
+    public final float trackHeight = Dp.constructor_impl(4);
+    public final float spacing = Dp.constructor_impl(6);
+    public final float strokeWidth = Dp.constructor_impl(4);
+    public final float dotHeight = Dp.constructor_impl(10);
+    public final float maxWidth = Dp.constructor_impl(80);
+    public final int itemCount = 3;
+    public final float cornerRadius = Dp.constructor_impl(10);
+    public final float margin = Dp.constructor_impl(4);
+    public final float borderWidth = Dp.constructor_impl(2);
+    /**
+     * ARGB 0x330F172A: alpha 51 of 255, 20%.
+     */
+    public final long highlightColor = ColorKt.Color(856626986);
+    /**
+     * Delay and duration are both 200 and are separate fields.
+     */
+    public final long animationDelay = 200;
+    public final long animationDuration = 200;
+    /**
+     * Width 32 dp and height 3 dp packed into one long; getIndicatorSize returns it packed.
+     */
+    public final long indicatorSize = DpKt.DpSize_YgX7TsA(Dp.constructor_impl(32), Dp.constructor_impl(3));
+    public final float indicatorSpacing = Dp.constructor_impl(4);
+
+    @gfc
+    public final Shape indicatorShape = IndicatorShapes.wrap(RoundedCornerShapeKt.getCircleShape());
+    /**
+     * Same value as highlightColor but a separate field; getColor returns this one.
+     */
+    public final long indicatorColor = ColorKt.Color(856626986);
+
+    @gfc
+    public final Shape cornerShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
+
+    @gfc
+    public final Shape leftShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
+
+    @gfc
+    public final Shape rightShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
+    public final float labelSpacing = Dp.constructor_impl(8);
+
+    @gfc
+    public final PaddingValues getPaddingValues() {
+        return this.paddingValues;
+    }
+
+    public final long getColor() {
+        return this.indicatorColor;
+    }
+
+    @gfc
+    public final Shape getShape() {
+        return this.indicatorShape;
+    }
+
+    public final long getIndicatorSize() {
+        return this.indicatorSize;
+    }
+
+    public final float getIndicatorSpacing() {
+        return this.indicatorSpacing;
+    }
+
+    public final long getAnimationDuration() {
+        return this.animationDuration;
+    }
+
+    public final int getItemCount() {
+        return this.itemCount;
+    }
+
+    public final float getMaxWidth() {
+        return this.maxWidth;
+    }
+
+    public final float getStrokeWidth() {
+        return this.strokeWidth;
+    }
+
+    public final float getDotHeight() {
+        return this.dotHeight;
+    }
+
+    public final long getAnimationDelay() {
+        return this.animationDelay;
+    }
+
+    @gfc
+    public final Shape getLeftShape() {
+        return this.leftShape;
+    }
+
+    @gfc
+    public final Shape getRightShape() {
+        return this.rightShape;
+    }
+
+    public final float getLabelSpacing() {
+        return this.labelSpacing;
+    }
+
+    @gfc
+    public final Shape getCornerShape() {
+        return this.cornerShape;
+    }
+
+    public final long getBackgroundColor() {
+        return this.backgroundColor;
+    }
+
+    public final float getCornerRadius() {
+        return this.cornerRadius;
+    }
+
+    public final long getHighlightColor() {
+        return this.highlightColor;
+    }
+
+    public final float getBorderWidth() {
+        return this.borderWidth;
+    }
+
+    public final float getMargin() {
+        return this.margin;
+    }
+
+    public final float getSpacing() {
+        return this.spacing;
+    }
+
+    @gfc
+    public final String getColorHex() {
+        return this.colorHex;
+    }
+
+    public final float getTrackHeight() {
+        return this.trackHeight;
+    }
+}

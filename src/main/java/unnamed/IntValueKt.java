@@ -1,0 +1,23 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function0;
+
+public final class IntValueKt {
+    public static final int toIntValue(int i) {
+        return Dimension2.Pixels.fromInt(i);
+    }
+
+    /**
+     * Pixels yields its stored value. Any other Dimension2 invokes function0, so the default is
+     * only computed when needed.
+     */
+    public static final int resolveOrDefault(@NonNull2 Dimension2 dimension2, @NonNull2 Function0<Integer> function0) {
+
+        if (dimension2 instanceof Dimension2.Pixels) {
+            return ((Dimension2.Pixels) dimension2).getValue();
+        } else {
+            return function0.invoke().intValue();
+        }
+
+    }
+}

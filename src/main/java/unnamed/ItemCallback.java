@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ItemCallback {
+    /**
+     * Called once for each target item.
+     */
+    void onItem(@NotNull Target2 target);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Factory for creating a list of items.
+ *
+ */
+public interface ItemFactory {
+  /**
+   * The only method, so an implementation can be given as a lambda.
+   */
+  @gfc
+  List<FilterParameterInfo> create();
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import java.util.UUID;
+
+@StabilityInferred(parameters = 1)
+public final class KeyFactory
+        implements uo9 {
+    public static final int stableBits = 0;
+
+    @Override
+    public String a(Object data, z0d options) {
+        // data must be an AspectRatio, or the cast throws ClassCastException.
+        return this.buildKey(((AspectRatio) data).getPacked(), options);
+    }
+
+    @fgc
+    public String buildKey(long lValue, @gfc z0d itemConfig) {
+        itemConfig.getClass();
+        UUID uUID = ImageExecutor.getUuid(itemConfig);
+        // Without a UUID, string concatenation appends the text "null".
+        return AspectRatio.toStringImpl(lValue) + ((Object) (uUID == null ? null : uUID.toString()));
+    }
+}

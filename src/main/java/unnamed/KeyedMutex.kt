@@ -1,0 +1,76 @@
+package unnamed
+
+import kotlinx.coroutines.channels.Channel
+
+@Guarded
+internal class KeyedMutex : Locker {
+    private val entries = mutableMapOf<String, Entry>()
+    val lock = Any()
+
+    override suspend fun withLock(key: String, block: suspend () -> LockResult): LockResult {
+        // 同一个key已有条目时，需要等待前一个持有者放行
+        var existed = true
+        // existed is cleared only when getOrPut creates the entry, so the first caller for a key
+        // runs without waiting.
+        val entry = synchronized(lock) {
+            entries.getOrPut(key) {
+                existed = false
+                Entry()
+            }
+        }.acquire()
+
+        if (existed) {
+            // Resumes when a failed holder sends a value or when release closes the channel.
+            entry.channel.receiveCatching()
+        }
+
+        try {
+            val result = block()
+            entry.markFinished()
+            return result
+        } catch (e: Exception) {
+            // After a failure, one waiter is handed the turn and the entry stays open.
+            entry.channel.trySend(Unit)
+            throw e
+        } finally {
+            entry.release { removeKey(key) }
+        }
+    }
+
+
+
+    private fun removeKey(key: String) {
+        synchronized(lock) {
+            entries.remove(key)
+        }
+    }
+
+    class Entry {
+        val channel = Channel<Unit>(Channel.UNLIMITED)
+        private val monitor = Any()
+        private var refCount = 0
+        private var finished = false
+        private var closed = false
+        fun acquire(): Entry {
+            synchronized(monitor) { refCount++ }
+            return this
+        }
+
+        fun markFinished() {
+            synchronized(monitor) { finished = true }
+        }
+
+        fun release(onRelease: () -> Unit) {
+            synchronized(monitor) {
+
+                // Closes and removes the key once no holders remain or a block finished. closed
+                // keeps this to a single time.
+                if ((--refCount <= 0 || finished) && !closed) {
+                    channel.close()
+                    onRelease()
+                    closed = true
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * No-op listeners for callers that must pass a listener but ignore its events.
+ */
+public interface ListenerStubs {
+    class EmptyFloatListener implements FloatListener {
+        @Override
+        public void onFloatChanged(ViewWrapper view, int index, float value) {}
+    }
+    class EmptyIntListener implements NavigationStateListener {
+        @Override
+        public void onStateChanged(ViewWrapper view, int index, int state) {}
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+import com.ralbenex.newphotofix.ui.controller.adjust.LocalizedAdjustmentState
+
+@Composable
+fun adjustItemPageContent(modifier: Modifier, index: Int, state: LocalizedAdjustmentState) {
+    AdjustItemPage(
+        modifier,
+        index,
+        isEnabled = state.isEnabled,
+        adjustData = state.adjustData,
+        isColorMode = state.colorIndex == 1,
+        lazyPreset = state.presetsLazy,
+        imageDetail = state.adjustData.selectedItem().imageDetailState().value,
+        colorIndex = state.saturationIndex,
+        onGestureChanged = { ignoreCallback(it) },
+        onEditIndexChange = { ignoreIntCallback(it) },
+        onValueChanged = { a, b -> state.setColorValue(a, b) },
+        onColorIndexChanged = { a, b -> state.applyColor(a, b) },
+        onColorChanged = { state.applyPresetData(it) },
+        onCurveChanged = { state.applyEditResult(it) }
+    )
+}
+
+@Composable
+fun adjustColorPanel(modifier: Modifier = Modifier, state: LocalizedAdjustmentState, index: Int) {
+    Surface(modifier, color = Color.White) {
+        Column(
+            Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // Index 1 puts the route and a divider above the page and lets the page fill the
+            // remaining height; any other index shows the page at its own size with the route
+            // below it.
+            if (index == 1) {
+                AdjustRoute(modifier = Modifier, state.colorIndex, state.presetsLazy.value, false) { item ->
+                    state.applyColorIndex(item.index())
+                }
+                HorizontalDivider(
+                    color = TelsaTecColors.instance.disabledContainerColor
+                )
+                // Passing 1 matches the branch condition; weight is available here only because
+                // this call sits inside the Column's scope.
+                adjustItemPageContent(modifier = Modifier.weight(1f), 1, state)
+            } else {
+                adjustItemPageContent(modifier = Modifier, index, state)
+                AdjustRoute(Modifier.padding(top = 12.dp), state.colorIndex, state.presetsLazy.value, false) { item ->
+                    state.applyColorIndex(item.index())
+                }
+            }
+        }
+    }
+}
+
+// No-op handlers for the page's gesture and edit-index events.
+private fun ignoreCallback(value: Int) {
+
+}
+
+private fun ignoreIntCallback(value: Int) {
+
+}

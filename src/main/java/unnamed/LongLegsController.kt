@@ -1,0 +1,271 @@
+package unnamed
+
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.RectF
+import android.graphics.drawable.ColorDrawable
+import android.view.MotionEvent
+import android.view.View
+import androidx.annotation.OptIn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.toArgb
+import androidx.core.view.children
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.util.UnstableApi
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.dialog.DialogBuildFactory
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.tutorial.TutorialDetailFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDrawProxyView, tagController: BodyTagController) : ComposeController(binding, drawView, tagController) {
+    private var longLegsState: LongLegsDrawProxy? = null
+
+    @UnstableApi
+    private var glView: GlRenderView? = null
+    private val imageBounds = RectF()
+
+    init {
+        setInitialState(false)
+    }
+
+    override fun onCanvasTouch(event: MotionEvent) {
+        getDrawProxy()?.handleTouch(event)
+    }
+
+    override fun getDrawProxy(): LongLegsDrawProxy? {
+        return super.getDrawProxy() as? LongLegsDrawProxy
+    }
+
+    override fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean {
+        val state = getDrawProxy() ?: return false
+        // 先用当前背景色填充画布
+        canvas.drawColor(state.backgroundColor.toArgb())
+        edited?.draw(canvas, null, imageBounds)
+        return true
+    }
+
+    override fun setupComposeContent() {
+        // The database is read off the main thread, and the badge is only touched back on Main.
+        getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
+            val db = TelsaTecDatabase.getInstance(getBinding().root.context)
+            val list = db.getStickersIdDao().queryNames()
+            withContext(Dispatchers.Main) {
+                getPanelHolder().getBadgeView()?.let { iv ->
+                    val item = list.find { it == getTitle() }
+                    // 8 and 0 are View.GONE and View.VISIBLE. The badge shows only when the title
+                    // appears among the stored names.
+                    iv.setVisibility(if (item == null) 8 else 0)
+                }
+            }
+        }
+        super.setupComposeContent()
+        setActionEnabled(true)
+        updateImageBounds()
+    }
+
+    private fun updateImageBounds() {
+        val matrix = Matrix()
+        val src = RectF()
+        val dst = RectF()
+        getDrawView().currentDrawable?.getBounds(src)
+        // With no drawable or zero-size bounds, imageBounds stays empty and the preview draws into
+        // an empty rect.
+        if (src.isEmpty) {
+            imageBounds.setEmpty()
+            return
+        }
+        dst.set(0f, 0f, getDrawView().getWidth().toFloat(), getDrawView().getHeight().toFloat())
+        // 使用 FIT_CENTER 模式，确保图片完整显示且居中，不拉伸
+        matrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER)
+        matrix.mapRect(imageBounds, src)
+    }
+
+    override fun obtainDrawProxy(): LongLegsDrawProxy {
+        // One proxy is created lazily and reused until onRelease clears it.
+        return longLegsState ?: LongLegsDrawProxy(getDrawView(), getLifecycleOwner().lifecycleScope, getBinding().root.context).also { longLegsState = it }
+    }
+
+    override fun onRelease() {
+        // The size state is reset before the proxy is dropped, so a later proxy starts fresh.
+        longLegsState?.setSizeState(false)
+        longLegsState = null
+    }
+
+    private fun flashViewBackground(view: View, color: Int, duration: Long = 0) {
+        // A zero or negative duration leaves the background untouched.
+        if (duration <= 0) return
+        val old = view.background
+        // A non-color background is put back as the original drawable object instead of as a
+        // color.
+        val oldColor = (old as? ColorDrawable)?.color ?: 0
+        view.setBackgroundColor(color)
+        // The flash color is restored only if the background still holds it, so a background set
+        // by other code during the delay is kept.
+        view.postDelayed({
+            val current = view.background
+            if (current is ColorDrawable && current.color == color) {
+                if (old is ColorDrawable) view.setBackgroundColor(oldColor) else view.background = old
+            }
+        }, duration)
+    }
+
+    override fun onConfirm() {
+        val state = getDrawProxy()
+        if (state != null && isModified()) {
+            MessageBus.notifyApplyStart(false)
+            getLifecycleOwner().lifecycleScope.launch(Dispatchers.Main) {
+                val result = state.getResult()
+                if (result != null) {
+                    withContext(Dispatchers.IO) {
+                        // The operation is pushed on the stack before the result is set on the
+                        // draw view.
+                        BeautifyOperateStack.getInstance().pushOperate(getDrawView())
+                        BeautifyOperateStack.getInstance().getCurrent()?.setOutput(state.buildOutput())
+                    }
+                    getDrawView().setDrawable(result)
+                    val proxy = getBinding().proxyView
+                    flashViewBackground(proxy, state.backgroundColor.toArgb(), 1000)
+                    state.setPaused(true)
+                    MessageBus.notifyApplyEnd()
+                } else {
+                    // A null result falls back to the base confirm and skips onApplyFinished.
+                    super.onConfirm()
+                    return@launch
+                }
+
+                onApplyFinished()
+            }
+        } else {
+            super.onConfirm()
+        }
+    }
+
+    override fun openTutorial() {
+        super.openTutorial()
+        getBinding().fragment?.U0(TutorialDetailFragment.factory.newInstance(title = getTitle()))
+    }
+
+    private fun showLimitDialog() {
+        val fragment = getBinding().fragment ?: return
+        DialogBuildFactory(fragment).newTextDialogBuilder()
+            .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
+            .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
+            .setActionResSized(com.ralbenex.body.R.string.long_legs_limit)
+            .setSingleButton(true)
+            .build().setCancelableDefault()
+            .setOnThirdButton { dialog, _ ->
+                getDrawProxy()?.strengthProxy?.coerceAndSetValue(1f)
+                dialog.initView()
+            }.show()
+    }
+
+    @OptIn(UnstableApi::class)
+    override fun clearComposeContent() {
+        super.clearComposeContent()
+        val container = (getBinding() as FragmentBodyBeautifyBinding).displayContainer!!
+        val v = container.children.findLast { it is GlRenderView } as? GlRenderView
+        if (v != null) container.removeView(v)
+        glView = null
+    }
+
+    @OptIn(UnstableApi::class)
+    override fun showRenderContent() {
+        super.showRenderContent()
+        val container = (getBinding() as FragmentBodyBeautifyBinding).displayContainer!!
+
+        // Remove existing
+        val existingVal = container.children.findLast { it is GlRenderView }
+        // Any earlier GL view is removed first, so the container holds at most one.
+        if (existingVal != null) container.removeView(existingVal)
+
+        val drawable = getDrawView().currentDrawable ?: return
+        val bitmap = HdRenderer.toBitmap(drawable) ?: return
+
+        val view = GlRenderView(getBinding().root.context)
+        view.setBitmap(bitmap)
+
+        // Index 0 places the GL view beneath the container's other children.
+        container.addView(view, 0)
+        glView = view
+
+        obtainDrawProxy().attachRenderView(view)
+        updateGlViewPadding()
+    }
+
+    @OptIn(UnstableApi::class)
+    private fun updateGlViewPadding() {
+        val view = glView ?: return
+        val shapePadding = getDrawView().getProxyView() ?: return
+        val bounds = Rect()
+        getContentRect(bounds)
+        // 以内容区域相对控件的偏移加上 ProxyView 的虚拟内边距作为 GL 视图的内边距
+        val left = -bounds.left
+        val top = (-bounds.top + shapePadding.virtualPaddingTop)
+        val right = (bounds.right - getWidth())
+        val bottom = (bounds.bottom - getHeight()) + shapePadding.virtualPaddingBottom
+        LogUtils2.log("test_pullLongLegsView Padding", left, top, right, bottom, bounds, getWidth(), getHeight())
+        view.applyPadding(left, top, right, bottom).requestRender()
+    }
+
+    @Composable
+    @UnstableApi
+    override fun ControllerContent(value: Int) {
+        WithNoRippleIndication {
+            val proxy = remember { obtainDrawProxy() }
+            LongLegsUI(
+                strengthProxy = proxy.strengthProxy,
+                strengthAnimation = proxy.strengthAnimation,
+                isToggled = proxy.isToggled,
+                onValueAnimationFinished = { proxy.setSizeState(false); proxy.resetDirection() },
+                onSliderDrag = { state, value, isDragReset -> if (!proxy.setStrength(state, value, isDragReset)) { showLimitDialog() } },
+                onSliderPress = { state -> proxy.pressTarget(state) },
+                onSliderRelease = { state -> proxy.releaseTarget(state) },
+                isSized = proxy.isSized,
+                onBackListener = { proxy.setSizeState(false) },
+                paddingBottom = value
+            )
+        }
+    }
+
+    override fun getTitle() = "长腿"
+
+    override fun onSizeChanged(width: Int, height: Int, rect: Rect) {
+        super.onSizeChanged(width, height, rect)
+        // 画布尺寸变化时同步长腿功能的视图尺寸
+        longLegsState?.updateViewSize(width, height)
+        // Image bounds and GL padding depend on the view size, so both are recomputed here.
+        updateImageBounds()
+        updateGlViewPadding()
+    }
+
+    override fun onConfirmClick(view: View) {
+        // Taps are ignored while processing or when they come too close together.
+        if (isProcessing() || BaseActivity.isFastClick()) {
+            return
+        }
+        BaseActivity.markClick()
+        // An unchanged image confirms directly and skips the base click handling.
+        if (getDrawProxy() != null && isModified()) {
+            super.onConfirmClick(view)
+        } else {
+            super.onConfirm()
+        }
+    }
+
+    override fun isCompareEnabled() = false
+    /**
+     * The argument is ignored, so actions always stay enabled.
+     */
+    override fun setActionEnabled(enabled: Boolean) {
+        super.setActionEnabled(true)
+    }
+
+}

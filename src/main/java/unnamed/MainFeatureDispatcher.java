@@ -1,0 +1,83 @@
+package unnamed;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import com.ralbenex.commont.base.activity.BaseActivity;
+import com.ralbenex.telsatec.mainfragment.MainFragment;
+
+import java.util.List;
+
+/**
+ * Maps feature ids from the main screen to the matching MainFragment action.
+ */
+@StabilityInferred(parameters = 0)
+public final class MainFeatureDispatcher implements GuideListener {
+
+    @Nullable3
+    public final MainFragment fragment;
+
+    @Nullable3
+    public final GuideState environment;
+
+    @NonNull2
+    public final List<FeaturedFeatureItem> items;
+    public static final int stability = 8;
+
+    /**
+     * Keeps the interface's default release behaviour.
+     */
+    @Override
+    public void release() {
+        GuideListener.super.release();
+    }
+
+    public MainFeatureDispatcher(@Nullable3 MainFragment mainFragment, @Nullable3 GuideState guideState) {
+        this.fragment = mainFragment;
+        this.environment = guideState;
+        // The feature list is read once, at construction.
+        this.items = FeatureItems.getFeatureItems();
+    }
+
+    @NonNull2
+    public final List<FeaturedFeatureItem> getItems() {
+        return this.items;
+    }
+
+    @Nullable3
+    public final GuideState getEnvironment() {
+        return this.environment;
+    }
+
+    /**
+     * Does nothing while BaseActivity reports busy, for an id not listed below, or when no
+     * fragment was given. The ids must match the strings exactly, case included.
+     */
+    public final void dispatchFeature(@NonNull2 String id) {
+        if (BaseActivity.Companion.isBusy()) {
+            return;
+        }
+        switch (id) {
+            case "MainFeaturePhotoEraser":
+                MainFragment mainFragment = this.fragment;
+                if (mainFragment != null) {
+                    MainFragment.openPhotoEraser(mainFragment, 0, null, 3, null);
+                    break;
+                }
+                break;
+            case "MainFeatureFaceReshape":
+                MainFragment mainFragment3 = this.fragment;
+                if (mainFragment3 != null) {
+                    MainFragment.openFaceReshape(mainFragment3, 0, null, 3, null);
+                    break;
+                }
+                break;
+            case "MainFeaturePhotoFix":
+                MainFragment mainFragment4 = this.fragment;
+                if (mainFragment4 != null) {
+                    MainFragment.openPhotoFix(mainFragment4, 0, null, 3, null);
+                    break;
+                }
+                break;
+        }
+    }
+}

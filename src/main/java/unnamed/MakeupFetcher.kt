@@ -1,0 +1,74 @@
+package unnamed
+
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.toArgb
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+
+internal class MakeupFetcher(
+    private val cacheConfig: ColoringRequest,
+    private val context: Options,
+    private val engine: ImageLoader,
+    private val surfaceHelper: Lazy<OffScreenGLSurfaceHelper>,
+    private val styleHolder: Lazy<ColoringStyle>
+) : ResultProvider {
+
+    private val diskCacheHelper = DiskCacheHelper(
+        context,
+        engine,
+        cacheConfig,
+        TAG,
+        { "readCache: $cacheConfig from disk cache" }
+    )
+
+    /**
+     * Serves the disk-cached result if there is one. Otherwise it decodes the model image,
+     * recolors it off-screen, stores it on disk and returns it with the memory source.
+     */
+    override suspend fun load(): FetchResult? {
+        val cached = diskCacheHelper.readDiskCache()
+        if (cached != null) {
+            return cached
+        }
+
+        val request = ImageRequest2.Builder(context.context)
+            .data(cacheConfig.modelRaw)
+            .allowInexactSize(false)
+            .setConfig(Bitmap.Config.ARGB_8888)
+            .build()
+
+        val result = engine.execute(request)
+        val bitmap = unwrapSuccess(result).toBitmapWithSizeDefault()
+
+        // Both lazy values are first read here, so a cache hit never creates the GL surface or the
+        // style.
+        val surface = surfaceHelper.value
+        val style = styleHolder.value
+
+        // Color, strength and mean luma are set on the style inside the block passed along with
+        // the decoded bitmap.
+        val processed = surface.getSafetyResultBitmap(bitmap, style, null, 1) {
+            style.setColor(cacheConfig.colorRaw.toArgb())
+            style.setStrength(cacheConfig.strengthRaw)
+            style.setMeanLuma(cacheConfig.meanLumaRaw)
+        }
+
+        if (processed == null) {
+            throwWithMessage("Failed to generate Coloring bitmap ", cacheConfig.modelRaw)
+            return null
+        }
+
+        // The cache is written before the result is wrapped, so the next load for the same key is
+        // served by readDiskCache.
+        diskCacheHelper.writeDiskCache(processed)
+
+        return ImageFetchResult(
+            toDrawable(processed, true),
+            false,
+            DataSource2.MEMORY
+        )
+    }
+
+    companion object {
+        private const val TAG = "MakeupMaterialFetcherFactory"
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+
+import com.ralbenex.database.bean.MaskBean;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Every method takes a Continuation and returns Object, the form of a Kotlin suspend function, so
+ * each must be called from a coroutine.
+ */
+@Dao
+public interface MaskDao {
+    /**
+     * onConflict 1 is Room's REPLACE, so a row with an existing primary key is overwritten rather
+     * than failing the insert.
+     */
+    @Insert(onConflict = 1)
+    @Nullable3
+    Object insertAll(@NonNull2 List<MaskBean> masks, @NonNull2 Continuation<? super Unit> continuation);
+
+    @Query("SELECT * FROM MaskBean")
+    @Nullable3
+    Object getAll(@NonNull2 Continuation<? super List<MaskBean>> continuation);
+
+    /**
+     * This removes every row regardless of isDomestic or className.
+     */
+    @Query("DELETE FROM MaskBean")
+    @Nullable3
+    Object deleteAll(@NonNull2 Continuation<? super Unit> continuation);
+
+    @Query("SELECT * FROM MaskBean WHERE isDomestic = :isDomestic")
+    @Nullable3
+    Object getByDomestic(boolean isDomestic, @NonNull2 Continuation<? super List<MaskBean>> continuation);
+
+    /**
+     * Rows must match both isDomestic and className.
+     */
+    @Query("SELECT * FROM MaskBean WHERE isDomestic = :isDomestic AND className = :className")
+    @Nullable3
+    Object getByDomesticAndClass(boolean isDomestic, @NonNull2 String className, @NonNull2 Continuation<? super List<MaskBean>> continuation);
+
+    /**
+     * 根据 className 和 isDomestic 删除数据
+     * @param className 类型名称
+     * @param isDomestic 是否是国内数据
+     */
+    @Query("DELETE FROM MaskBean WHERE className = :className AND isDomestic = :isDomestic")
+    @Nullable3
+    Object deleteByClassAndDomestic(@NonNull2 String className, boolean isDomestic, @NonNull2 Continuation<? super Unit> continuation);
+}

@@ -1,0 +1,90 @@
+package unnamed
+
+import android.graphics.Bitmap
+import androidx.compose.ui.geometry.Rect
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class MaskTransitionLayer(
+    key: String?,
+    private var mask: OutlineRecord.State2,
+    val shape: StrokeParameter?,
+    val bounds: Rect
+) : CutoutResult(key) {
+
+    inner class MaskBitmapHolder(private val owner: CutoutRenderer) {
+        private var bitmap: Bitmap? = null
+        private var maskResult: OutlineRecord? = null
+        suspend fun loadBitmap(): Bitmap? {
+            // With a null shape nothing is decoded or stored, and null is returned.
+            return shape?.let {
+                val newMask = loader.decodeBitmap(owner, owner.imageLayer, key)
+                // 临时拷贝一个OutlineRecord进行蒙版加载
+                val tmpRecord = owner.outlineRecord.copy()
+                // The stored state is restored onto the copy, so the owner's outlineRecord stays
+                // unchanged until saveBitmap.
+                tmpRecord.restoreState(owner.logger, mask)
+                LogUtils.d3("getDisplayBitmap" , "newMask:$newMask" , tmpRecord , mask)
+                // 获取蒙版后的Bitmap
+                bitmap = newMask
+                maskResult = tmpRecord
+                tmpRecord.renderMask(owner, newMask)
+            }
+        }
+
+        /**
+         * Commits what loadBitmap prepared. If loadBitmap has not run, bitmap is still null and is
+         * passed as is, and outlineRecord is not touched.
+         */
+        fun saveBitmap() {
+            shape?.let {
+                owner.setNamedBitmap(key, bitmap)
+                maskResult?.let {
+                    it.also { owner.outlineRecord.copyFrom(it) }
+                }
+            }
+        }
+    }
+
+    fun newBitmapHolder(owner:CutoutRenderer): MaskBitmapHolder {
+        return MaskBitmapHolder(owner)
+    }
+
+    override suspend fun applyTransition(owner: CutoutRenderer) {
+        shape?.let {
+            val newKey = loader.loadKey(owner, owner.imageLayer)
+            // Capture before applyMaskAsync restores the stored mask. Storing it back into mask
+            // makes each call swap the two states.
+            val currentState = owner.outlineRecord.saveState(owner.logger)
+            applyMaskAsync(owner)
+            mask = currentState
+            releaseKey(newKey)
+            owner.invalidate()
+        }
+    }
+
+    suspend fun applyMaskAsync(owner: CutoutRenderer) {
+        withContext(Dispatchers.IO) {
+            val bitmap = loader.decodeBitmap(owner, owner.imageLayer, key)
+            owner.setNamedBitmap(key, bitmap)
+            owner.outlineRecord.restoreState(owner.logger, mask)
+            owner.outlineRecord.applyClip(owner)
+            owner.resetTransform()
+        }
+    }
+
+    companion object {
+        suspend fun create(
+            owner: CutoutRenderer,
+            shape: StrokeParameter?,
+            bounds: Rect
+        ): MaskTransitionLayer {
+            val maskKey = loader.loadKey(owner, owner.imageLayer)
+            val currentState = owner.outlineRecord.saveState(owner.logger)
+            LogUtils.d3("createOutlineTransition" , "maskKey:$maskKey" , currentState , shape, bounds)
+            // The layer keeps the outline state from creation time; the first applyTransition
+            // restores it.
+            return MaskTransitionLayer(maskKey, currentState, shape, bounds)
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.compose.ui.unit.IntSize;
+
+import com.ralbenex.bodybeautify.controller.face.FaceData;
+
+import kotlin.NotImplementedError;
+import kotlin.coroutines.Continuation;
+
+@StabilityInferred(parameters = 0)
+public final class MeasureType extends BeautifyFeature<MeasureType, BeautifyFilterAdapter> {
+    public final int type;
+    public static final int STABILITY_BITS = 8;
+
+    public MeasureType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    @fgc
+    public Object measureAsync(long containerSize, @gfc Continuation<? super IntSize> continuation) {
+        // Returns the container size unchanged, without suspending.
+        return IntSize.box_impl(containerSize);
+    }
+
+    @Override
+    @gfc
+    public BeautifyFilterAdapter createModel() {
+        BeautifyFilterAdapter model = null;
+        // Types 0 and 2 both build BeautifyParams; any type other than 0, 2, 5 or 8 throws
+        // NotImplementedError.
+        switch (this.type) {
+            case 0:
+                model = new BeautifyParams();
+                break;
+            case 2:
+                model = new BeautifyParams();
+                break;
+            case 5:
+                model = new FloatFilter();
+                break;
+            case 8:
+                model = new FaceData();
+                break;
+            default:
+                throw (new NotImplementedError());
+        }
+
+        return model;
+    }
+
+    @Override
+    @fgc
+    public Object measureAsyncFallback(long containerSize, @gfc Continuation<? super IntSize> continuation) {
+        // Same as measureAsync: the size passes through unchanged.
+        return IntSize.box_impl(containerSize);
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+}

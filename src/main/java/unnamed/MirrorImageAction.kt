@@ -1,0 +1,12 @@
+package unnamed
+
+import com.ralbenex.photoeraser.controller.replacement.ReplacementAdjustments
+
+/**
+ * Adapts receiver.clickMirrorImage() to a () -> Unit callback.
+ */
+class MirrorImageAction(private val receiver: ReplacementAdjustments) : () -> Unit {
+    override fun invoke() {
+        receiver.clickMirrorImage()
+    }
+}

@@ -1,0 +1,159 @@
+package unnamed
+
+import android.view.View
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.photoeraser.controller.compose.ComposeController
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.stack.DrawRenderStack
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import kotlinx.coroutines.launch
+
+class MosaicComposeController(
+    photoEraserController: PhotoEraserController,
+    binding: FragmentPhotoEraserBinding,
+    drawProxyView: OrgDrawProxyView
+) : ComposeController(photoEraserController, binding, drawProxyView) {
+
+    /**
+     * Created on first access. onConnect binds the proxy to the mosaic state it is paired with.
+     */
+    private val holderLazy = lazy { TwoSlotDispatcher<MosaicState, MosaicTouchDrawProxy>(::onConnect) }
+
+    private val holder: TwoSlotDispatcher<MosaicState, MosaicTouchDrawProxy>
+        get() = holderLazy.value
+
+
+    /**
+     * Resources are released on every pause, not only when the controller is torn down.
+     */
+    override fun onPause() {
+        super.onPause()
+        releaseResources()
+    }
+
+    override fun releaseHolder() {
+        holder.reset()
+    }
+
+    override fun onSubmit() {
+        val TAG = "onSubmit"
+        val proxy = getTouchProxy()
+        val src = hostView.currentDrawable
+        Logger.e3(TAG, "proxy:$proxy,src:$src")
+
+        // With no ready proxy or no source image there is nothing to apply, so submit goes through
+        // the base class and the image is left untouched.
+        if (proxy == null || !proxy.isReady() || src == null) {
+            Logger.e(TAG, "proxy:$proxy,src:$src")
+            super.onSubmit()
+            return
+        }
+        // stopLoad is tied to job completion, so the loading indicator also clears on failure or
+        // cancellation.
+        MessageBus.startLoad()
+        lifecycleOwner.lifecycleScope.launch {
+
+            ImageCacheManager.obtain().loadAndSaveHdAsync(hostView) {
+                // Any null below ends the lambda before setDrawable is reached, so the shown image
+                // stays as it was.
+                val newDrawable = AbstractMaskView.resolveMask(proxy, src.copy()) ?: return@loadAndSaveHdAsync null
+                val key = CacheBitmapResolver.getCacheKey(newDrawable) ?: return@loadAndSaveHdAsync null
+                // With a non-empty stack only the new key is recorded. With an empty stack the
+                // mask is also applied to the fallback HD image, which is stored as a preview, and
+                // both keys are returned.
+                if (!ImageCacheManager.isStackEmpty(hostView)) {
+                    hostView.setDrawable(newDrawable)
+                    return@loadAndSaveHdAsync DrawRenderStack.CacheBean(key)
+                }
+
+                val loadHd = loadFallbackHd() ?: return@loadAndSaveHdAsync null
+                val prevNewDrawable = AbstractMaskView.resolveMask(proxy, loadHd) ?: return@loadAndSaveHdAsync null
+                val prevKey = CacheBitmapResolver.getCacheKey(prevNewDrawable) ?: return@loadAndSaveHdAsync null
+
+                ImageCacheManager.obtain().putPreview(prevKey, prevNewDrawable)
+                hostView.setDrawable(newDrawable)
+                DrawRenderStack.CacheBean(prevKey, key)
+
+            }
+
+            super.onSubmit()
+
+        }.invokeOnCompletion {
+            MessageBus.stopLoad()
+        }
+    }
+
+    @Composable
+    override fun ControllerContent(i: Int) {
+        val mosaicState = rememberMosaicState()
+        Mosaic(ContainerComposables.consumeOtherPointers(Modifier), mosaicState, i)
+    }
+
+    override fun getTitle(): String {
+        return "马赛克"
+    }
+
+
+    override fun shouldApplyBackground(i: Int): Boolean {
+        return true
+    }
+
+    /**
+     * The erase flag is set before the base class binds the view.
+     */
+    override fun bindView(view: View) {
+        getTouchProxy()?.let {
+            setEraseEnabled(it.hasEraseTools())
+        }
+        super.bindView(view)
+    }
+
+    override fun getTouchProxy(): MosaicTouchDrawProxy? {
+        return super.getTouchProxy() as? MosaicTouchDrawProxy
+    }
+
+    private fun onConnect(mosaicState: MosaicState, proxy: MosaicTouchDrawProxy) {
+        proxy.bindLayer(mosaicState)
+    }
+
+    override fun createProxy(): MosaicTouchDrawProxy {
+        val newProxy = MosaicTouchDrawProxy(hostView, lifecycleOwner)
+        return holder.assignSecond(newProxy)
+    }
+
+    @Composable
+    fun rememberMosaicState(): MosaicState {
+        // With no keys this runs only once per composition, so a later change of currentDrawable
+        // won't update the range.
+        return remember {
+
+            val src = hostView.currentDrawable
+            // The range scales with the larger image side. For 4000x3000 this gives 30*4000/2000 =
+            // 60 (integer division), then 60/0.8 = 75, so the range is 1.1..75. Sides under 67 px
+            // give 0, so the range falls back to 1.1..10. With no image the range is fixed at 1.1.
+            val defaultStrokeRadius = when (src == null) {
+                true -> 1.1f..1.1f
+                else -> {
+                    val mosaicSize = 30
+                    val imageMinSize = src.width.coerceAtLeast(src.height)
+                    val maxSize = mosaicSize * imageMinSize / 2000
+                    val actualSize = maxSize / 0.8f
+                    if (actualSize > 1.1f) 1.1f..actualSize else 1.1f..10f
+                }
+            }
+
+            holder.assignFirst(
+                MosaicState(
+                    context = context,
+                    defaultStrokeRadius = defaultStrokeRadius,
+                    materialDataList = MosaicMaterialProvider.buildMaterials(appContext)
+                )
+            )
+
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import androidx.compose.ui.Modifier;
+
+public abstract interface MultiFingerTouchRequester {
+
+		// Applies the default arguments selected by the mask bits.
+		static Modifier requestMultiFingerTouch$default(MultiFingerTouchRequester requester, Modifier modifier, boolean z, Object obj, int mask, Object superMarker) {
+
+				// Mask bit 1 replaces z with true and bit 2 replaces obj with null. A non-null
+				// superMarker goes to SuperCallErrors.unsupported, and null is returned only if
+				// that returns.
+				if (superMarker == null) {
+						return requester.requestMultiFingerTouch(modifier, (mask & 1) != 0 ? true : z, (mask & 2) != 0 ? null : obj);
+				}
+				SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestMultiFingerTouch");
+				return null;
+		}
+
+		static Modifier requestShareMultiFingerTouch$default(MultiFingerTouchRequester requester, Modifier modifier, boolean z, Object obj, int mask, Object superMarker) {
+
+				// Same defaults as above: z becomes true under bit 1 and obj becomes null under
+				// bit 2.
+				if (superMarker == null) {
+						return requester.requestShareMultiFingerTouch(modifier, (mask & 1) != 0 ? true : z, (mask & 2) != 0 ? null : obj);
+				}
+				SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestShareMultiFingerTouch");
+				return null;
+		}
+
+		/**
+		 * Through the $default helpers, z defaults to true and obj to null.
+		 */
+		public abstract @NonNull3 Modifier requestMultiFingerTouch(@NonNull3 Modifier modifier, boolean z, @Nullable3 Object obj);
+
+		public abstract @NonNull3 Modifier requestShareMultiFingerTouch(@NonNull3 Modifier modifier, boolean z, @Nullable3 Object obj);
+
+		/**
+		 * Forwards to the interface's static helpers, so both entry points apply the same
+		 * defaults.
+		 */
+		final class DefaultImpls {
+
+				public static Modifier requestMultiFingerTouch$default(MultiFingerTouchRequester requester, Modifier modifier, boolean z, Object obj, int mask, Object superMarker) {
+
+						return MultiFingerTouchRequester.requestMultiFingerTouch$default(requester, modifier, z, obj, mask, superMarker);
+				}
+
+				public static Modifier requestShareMultiFingerTouch$default(MultiFingerTouchRequester requester, Modifier modifier, boolean z, Object obj, int mask, Object superMarker) {
+
+						return MultiFingerTouchRequester.requestShareMultiFingerTouch$default(requester, modifier, z, obj, mask, superMarker);
+				}
+		}
+
+}

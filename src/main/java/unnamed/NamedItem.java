@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Anything that exposes a title; the title may be null.
+ */
+public interface NamedItem {
+	@Nullable
+	String getTitle();
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+/**
+ * Every field has a default, so a bare instance reports code 200 with no body.
+ */
+data class NetworkResponse(
+    val code: Int = 200,
+    val requestMillis: Long = 0L,
+    val responseMillis: Long = 0L,
+    val headers: NetworkHeaders = NetworkHeaders.EMPTY,
+    val body: ResponseBody? = null,
+    val delegate: Any? = null,
+)

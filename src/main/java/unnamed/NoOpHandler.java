@@ -1,0 +1,57 @@
+package unnamed;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+/**
+ * Every lifecycle and loading call completes at once with Unit and every event is ignored. Use it
+ * where a BaseLoadingState is required but nothing should load or react.
+ */
+@StabilityInferred(parameters = 1)
+public final class NoOpHandler extends BaseLoadingState {
+
+    public static final int $stable = 0;
+
+    @Override
+    @Nullable3
+    public Object prepare(@NonNull2 Continuation<? super Unit> $completion) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    @Nullable3
+    public Object release(@NonNull2 Continuation<? super Unit> $completion) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    @Nullable3
+    public Object loadInitial(@NonNull2 Continuation<? super Unit> $completion) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    @Nullable3
+    public Object loadMore(@NonNull2 Continuation<? super Unit> $completion) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    @Nullable3
+    public Object refresh(@NonNull2 Continuation<? super Unit> $completion) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    @Nullable3
+    public Object handleEvent(@NonNull2 CutoutResult event, @NonNull2 Continuation<? super Unit> $completion) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public void onEvent(@NonNull2 CutoutResult event) {
+        // Nothing to handle.
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+public final class NoProxySelector extends ProxySelector {
+
+    @NonNull2
+    public static final NoProxySelector INSTANCE = new NoProxySelector();
+
+    @Override
+    @NonNull2
+    public List<Proxy> select(@Nullable3 URI uri) {
+        if (uri != null) {
+            // Every non-null URI gets a one-element list holding Proxy.NO_PROXY, so those
+            // connections go direct.
+            return CollectionsKt.listOf(Proxy.NO_PROXY);
+        }
+        Preconditions3.a("uri must not be null");
+        return null;
+    }
+
+    /**
+     * Failures are ignored, since there is no proxy to retry or mark down.
+     */
+    @Override
+    public void connectFailed(@Nullable3 URI uri, @Nullable3 SocketAddress sa, @Nullable3 IOException ioe) {
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Function object that forwards each key and value to the receiver's setNormalizedValue.
+ */
+class NormalizedValueSetter(private val receiver: FaceBeautyParams) : (Int, Float) -> Unit {
+    override fun invoke(key: Int, value: Float) {
+        receiver.setNormalizedValue(key, value)
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * Observable delegate for [Boolean] values backed by a store.
+ */
+class ObservableBooleanDelegate internal constructor(
+    store: KeyValueStore<Boolean>,
+    key: String,
+    defaultValueProvider: (String) -> Boolean,
+    emitDefault: Boolean,
+    tag: String = "BooleanObservableDelegates"
+) : ObservableDelegate<Boolean>(
+    store = store,
+    key = key,
+    defaultValueProvider = defaultValueProvider,
+    emitDefault = emitDefault,
+    tag = tag
+)

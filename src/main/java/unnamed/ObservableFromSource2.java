@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class ObservableFromSource2 extends Observable2 {
+    public final CompletableSource source;
+
+    public ObservableFromSource2(CompletableSource source) {
+        this.source = source;
+    }
+
+    @Override
+    public void subscribeActual(CompletableObserver observer) {
+        // The observer is passed through unwrapped, so every signal goes straight from source to
+        // observer.
+        source.subscribe(observer);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public
+interface Observer4<T> {
+    /**
+     * The annotations allow null for the disposable, the value and the error.
+     */
+    void onSubscribe(@Nullable2 e85 disposable);
+
+    void onSuccess(@Nullable2 T t);
+
+    void onComplete();
+
+    void onError(@Nullable2 Throwable error);
+}

@@ -1,0 +1,21 @@
+package unnamed
+
+import android.content.Context
+import okio.FileSystem
+
+/**
+ * Every cache policy defaults to ENABLED, so callers switch off individual cache layers rather
+ * than opting in.
+ */
+internal data class Options(
+    val context: Context,
+    val size: SizeData = SizeData.Default,
+    val scale: ScaleType = ScaleType.FIT,
+    val precision: SamplingMode = SamplingMode.EXACT,
+    val diskCacheKey: String? = null,
+    val fileSystem: FileSystem = DefaultFactory.getDefault(),
+    val memoryCachePolicy: CachePolicy = CachePolicy.ENABLED,
+    val diskCachePolicy: CachePolicy = CachePolicy.ENABLED,
+    val networkCachePolicy: CachePolicy = CachePolicy.ENABLED,
+    val extras: Extras = Extras.EMPTY
+)

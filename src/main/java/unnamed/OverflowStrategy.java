@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Declaration order sets each ordinal, so reordering changes any stored ordinals.
+ */
+public enum OverflowStrategy {
+    ERROR,
+    DROP_OLDEST,
+    DROP_LATEST
+}

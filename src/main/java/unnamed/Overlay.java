@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Something drawn onto a Canvas through a Matrix that can also map its bounds.
+ */
+public interface Overlay extends NamedNode {
+    void draw(Canvas canvas, Matrix matrix, int i, @Nullable DrawCallback drawCallback);
+
+    void mapBounds(RectF rectF, Matrix matrix, boolean z);
+}

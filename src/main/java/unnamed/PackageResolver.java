@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface PackageResolver {
+    /**
+     * Implementations receive both the loader and the package name.
+     */
+    Package definePackage(ClassLoader classLoader, String pkg);
+}

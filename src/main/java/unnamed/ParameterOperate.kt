@@ -1,0 +1,47 @@
+package unnamed
+
+/**
+ * Records a single parameter change. apply returns the image unchanged, so this operation itself
+ * never alters pixels.
+ */
+internal class ParameterOperate : EffectOperate {
+    val paramId: Int
+    val paramValue: Float
+
+    constructor(
+        id: Int,
+        value: Float,
+        filterKey: FilterKey,
+        groupIndex: Int,
+        filterIndex: Int,
+        fromCollection: Boolean
+    ) : super(filterKey, groupIndex, filterIndex, fromCollection) {
+        this.paramId = id
+        this.paramValue = value
+    }
+
+    /**
+     * Keeps the filter key, indices and collection flag, and replaces only the id and value.
+     */
+    fun copyWith(id: Int, value: Float): ParameterOperate {
+        return ParameterOperate(
+            id,
+            value,
+            filterKey,
+            groupIndex,
+            filterIndex,
+            fromCollection
+        )
+    }
+
+    override fun recycle() {
+    }
+
+    override fun apply(paintResources: PaintResources, imageWrapper: ImageWrapper): ImageWrapper {
+        return imageWrapper
+    }
+
+    override fun toString(): String {
+        return "ParameterOperate(id=$paramId, value=$paramValue, filterKey=$filterKey, groupIndex=$groupIndex, filterIndex=$filterIndex, fromCollection=$fromCollection)"
+    }
+}

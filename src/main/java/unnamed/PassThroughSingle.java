@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class PassThroughSingle<T> extends BaseSingle<T> {
+    public final Single<T> source;
+
+    public PassThroughSingle(Single<T> source) {
+        this.source = source;
+    }
+
+    @Override
+    public void subscribeActual(SingleObserver<? super T> observer) {
+        // The observer subscribes directly, so every event reaches it unchanged.
+        this.source.subscribe(observer);
+    }
+}

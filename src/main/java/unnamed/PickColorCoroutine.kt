@@ -1,0 +1,33 @@
+package unnamed
+
+import androidx.compose.ui.graphics.Color
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+class PickColorCoroutine(
+    private val colorScrollState: ColorScrollState,
+    private val whitenFixState: WhitenFixState,
+) {
+
+
+    private var savedColor: Color = Color.Transparent
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        try {
+            // The picked color is kept in a field before being passed on after the delay.
+            savedColor = colorScrollState.pickColor()
+
+            delay(10)
+            whitenFixState.setColor(savedColor)
+
+        } catch (e: Exception) {
+            // Cancellation is not a failure here, so it gets no toast.
+            if (e !is CancellationException) {
+                showToast("Pick color failed: ${e.message}")
+            }
+        }
+
+
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.IOException;
+
+public class ProgressResponseBody extends ecf {
+
+    public final ecf wrappedBody;
+    public final ProgressListener3 listener;
+    public o32 cachedSource;
+
+    public ProgressResponseBody(@NonNull ecf wrappedBody, @Nullable ProgressListener3 listener) {
+        this.wrappedBody = wrappedBody;
+        this.listener = listener;
+    }
+
+    @Override
+    public ihb contentType() {
+        return wrappedBody.contentType();
+    }
+
+    @Override
+    public long contentLength() {
+        return wrappedBody.contentLength();
+    }
+
+    @NonNull
+    @Override
+    public o32 source() {
+
+        // Wrapped once and cached, so repeated source() calls share one counting stream and one
+        // running total.
+        if (cachedSource == null) {
+            cachedSource = dqc.e(source(wrappedBody.source()));
+        }
+        return cachedSource;
+    }
+
+    public final lhh source(lhh source) {
+
+        return new dt7(source) {
+            long totalBytesRead = 0L;
+
+            @Override
+            public long read(@NonNull z22 sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
+                // read() returns the number of bytes read, or -1 if this source is exhausted.
+                totalBytesRead += bytesRead != -1 ? bytesRead : 0;
+
+
+                // Reports a percent of contentLength. For example, 512 of 2048 bytes gives 25.
+                // Listener exceptions are swallowed, and a length of 0 throws ArithmeticException,
+                // which the catch also swallows.
+                if (listener != null && bytesRead != -1) {
+
+                    try {
+                        listener.onProgress((int) ((totalBytesRead * 100) / wrappedBody.contentLength()));
+                    } catch (Exception ignored) {
+
+                    }
+
+
+                }
+
+                return bytesRead;
+
+
+            }
+        };
+    }
+}

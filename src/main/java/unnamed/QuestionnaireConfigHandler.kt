@@ -1,0 +1,39 @@
+package unnamed
+
+import com.ralbenex.commont.utils.disposition.QuestionnaireBean
+import com.ralbenex.commont.utils.disposition.QuestionnaireLanguageBean
+import com.ralbenex.telsatec.configuration.MemberDiscount
+
+class QuestionnaireConfigHandler : DiscountConfigProvider {
+    private val configKey = "questionnaire_config"
+    /**
+     * Must list exactly the keys that handleConfig matches.
+     */
+    private val configKeys = arrayOf(configKey, "questionnaire_config_vip")
+
+    /**
+     * Returns true only for the two handled keys. Any other key returns false.
+     */
+    override suspend fun handleConfig(key: String, discount: MemberDiscount): Boolean {
+        when (key) {
+            configKey -> {
+                val config = GsonHolder.gson.fromJson(discount.configJson, QuestionnaireBean::class.java)
+                config?.url =  GsonHolder.gson.fromJson(discount.configJson?.get("urlTtems"), QuestionnaireLanguageBean::class.java)
+                // If url is null, this sets id to the string "null".
+                config?.id = config?.url.toString()
+                config?.show = discount.open
+                config?.let { AppSettings.saveQuestionnaire(it) }
+                return true
+            }
+            "questionnaire_config_vip" -> {
+                AppSettings.submitVipQuestionnaire(discount.configUrl)
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun getKeys(): Array<String> {
+        return configKeys
+    }
+}

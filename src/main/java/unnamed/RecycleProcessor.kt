@@ -1,0 +1,42 @@
+package unnamed
+
+open class RecycleProcessor : UndoRedoHistory<DrawState>(), ToggleStateSource {
+    suspend fun recycleAll() {
+        // Both predicates recycle every state they see and always return true.
+        this.filter(::recycleAndConfirm)
+    }
+
+    open suspend fun emitRecycled(source: SourceChangeListener) {
+        // The source receives the new state together with drawState before the new state is
+        // returned from the block.
+        undo { drawState ->
+            val next = source.produce()
+            source.emit(next, drawState)
+            next
+        }
+    }
+
+    suspend fun recycleItem(item: DrawState) {
+        this.push(item, ::recycleAndAccept)
+    }
+
+    open suspend fun storeRecycled(source: SourceChangeListener) {
+        redo { drawState ->
+            val next = source.produce()
+            source.store(next, drawState)
+            next
+        }
+    }
+
+    companion object {
+        private fun recycleAndAccept(drawState: DrawState): Boolean {
+            drawState.recycle()
+            return true
+        }
+
+        private fun recycleAndConfirm(drawState: DrawState): Boolean {
+            drawState.recycle()
+            return true
+        }
+    }
+}

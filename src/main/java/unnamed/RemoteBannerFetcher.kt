@@ -1,0 +1,18 @@
+package unnamed
+
+import com.ralbenex.commont.remoteBanner.RemoteBannerGroupBean
+
+/**
+ * Any non-Chinese locale is sent as "en". Failures come back as Result.failure instead of being
+ * thrown.
+ */
+suspend fun fetchBannerGroup(api: RemoteBannerApi): Result<RemoteBannerGroupBean> {
+    val lang = if (AppFeatures.isChineseLocale()) "zh" else "en"
+    val channel = if (AppFeatures.isGoogleChannel()) "google" else "360"
+    return runCatching {
+        api.requestRemoteBannerGroup(
+            language = lang,
+            channelName = channel
+        ).await()
+    }
+}

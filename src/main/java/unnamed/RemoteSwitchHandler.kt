@@ -1,0 +1,96 @@
+package unnamed
+
+import com.ralbenex.telsatec.configuration.MemberDiscount
+import com.ralbenex.telsatec.configuration.RemoteConfigItem
+
+class RemoteSwitchHandler : DiscountConfigProvider, ConfigValueApplier {
+
+    /**
+     * Every key here needs a matching branch in applyMemberDiscount, or it returns false.
+     */
+    private val memberDiscountKeys = arrayOf("openScreenSubscriptionPage", "defaultMember", "tripleMonitorSub", "savePopSubPage", "retentionPopup")
+
+    /**
+     * Every key here needs a matching branch in applyRemoteConfig, or it returns false.
+     */
+    private val remoteConfigKeys = arrayOf("YEAR_SUBSCRIPTION_50_OFF_SWITCH", "FIRST_SPLASH_MODE")
+
+    // 会员打折配置
+    override fun getKeys(): Array<String> {
+        return memberDiscountKeys
+    }
+
+    // 开关配置
+    override fun getSwitchKeys(): Array<String> {
+        return remoteConfigKeys
+    }
+
+    /**
+     * Returns false only for unhandled keys. A handled key returns true even when its value was
+     * ignored.
+     */
+    override suspend fun applyMemberDiscount(key: String, discount: MemberDiscount): Boolean {
+        when (key) {
+            "openScreenSubscriptionPage" -> {
+                discount.open.also { AppSettings.setSwitchOpenScreenSubscriptionPage(it) }
+
+            }
+            "defaultMember" -> {
+                // A null scheme, or one outside 0..4, leaves the stored default unchanged.
+                discount.switchingScheme?.defaultScheme?.also {
+                    // 只接受 0 到 4 的方案
+                    if (it in 0..4) {
+                        AppSettings.setDefaultProductType(it)
+                    }
+                }
+
+            }
+            "tripleMonitorSub" -> {
+                discount.count.also { AppSettings.setGuideDefaultProductType(it) }
+            }
+
+            "savePopSubPage" -> {
+
+                discount.open.also { AppSettings.setSwitchSaveScreenSubscriptionPage(it)}
+
+            }
+            "retentionPopup" -> {
+                // 当open为false时两项都置为0
+                if (discount.open) {
+
+                    // configText[0] is the max frequency and configText[1] the probability. A
+                    // missing list or entry stores 0.
+                    AppSettings.setBackRetainMaxFrequency(discount.configText?.getOrNull(0)?.toInt() ?: 0)
+                    AppSettings.setBackRetainProbability(discount.configText?.getOrNull(1)?.toInt() ?: 0)
+                } else {
+                    AppSettings.setBackRetainProbability(0)
+                    AppSettings.setBackRetainMaxFrequency(0)
+                }
+
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    override suspend fun applyRemoteConfig(key: String, configItem: RemoteConfigItem): Boolean {
+        when (key) {
+            "YEAR_SUBSCRIPTION_50_OFF_SWITCH" -> {
+
+                val value = configItem.getBoolValue(false)
+                AppSettings.setYearSubscriptionOff50Switch(value)
+                log2d("ss", configItem, configItem.getBoolValue(false), AppSettings.isYearSubscriptionOff50Switch2)
+
+            }
+
+            "FIRST_SPLASH_MODE" -> {
+                val value = configItem.getIntValue(3)
+                AppSettings.setFirstSplashMode(value)
+                log2d("ss", configItem, configItem.getIntValue(3), AppSettings.firstSplashMode)
+            }
+
+            else -> return false
+        }
+        return true
+    }
+}

@@ -1,0 +1,139 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.util.Log
+import androidx.annotation.WorkerThread
+import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import jp.co.cyberagent.android.gpuimage.PingPongBitmapPool
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlin.time.TimeSource
+
+internal class ReshapeRenderTask(
+    glSurfaceHelperLazy: Lazy<OffScreenGLSurfaceHelper>,
+    sourceBitmapLazy: Lazy<Bitmap>,
+    private val parameterFactory: ParamsFactory,
+) : CoroutineConflateCycleTask<ReshapeRenderContext, ReshapeRenderParam, Bitmap>() {
+
+    private val glSurfaceHelperLazy = glSurfaceHelperLazy
+    private val sourceBitmapLazy = sourceBitmapLazy
+    private val bitmapPool = GpuImageRenderFilter.DEFAULTS.createRenderer()
+    private val contextLazy = lazy {
+        createContext()
+    }
+
+    /**
+     * Listeners run on the main thread, without a redispatch if the caller is already there.
+     */
+    override val listenerDispatcher: CoroutineDispatcher = Dispatchers.Main.immediate
+
+    override fun equalsParameter(
+        previous: ReshapeRenderParam,
+        current: ReshapeRenderParam,
+    ): Boolean {
+        return previous.isSameLayout(current)
+    }
+
+    override suspend fun onRun(
+        context: ReshapeRenderContext,
+        param: ReshapeRenderParam,
+    ): Bitmap? {
+        val start = TimeSource.Monotonic.markNow()
+        // The source bitmap lives in the cached context and is rendered again on later runs, so it
+        // must not be recycled here.
+        val bitmap = context.offScreenHelper.getSafetyResultBitmap(
+            inputBitmap = context.inputBitmap,
+            filter = context.filterValue,
+            scaleType = null,
+            frameActionCount = 1,
+            needRecycleSourceBitmap = false,
+        ) { filter ->
+            filter.setFrameData(param)
+        }
+        val elapsed = start.elapsedNow()
+        val level = LogSettings.state().level()
+        val mode = LogSettings.state().mode()
+        // The state is restored only if it still holds what this block set, so a change made by
+        // another thread in the meantime is not overwritten.
+        if (LogSettings.state().isEnabled()) {
+            // 临时切换日志状态, 输出后恢复
+            val previousLevel: Int
+            val previousMode: Int
+            synchronized(LogSettings.state()) {
+                previousLevel = LogSettings.state().level()
+                previousMode = LogSettings.state().mode()
+            }
+            LogSettings.state().setLevel(level)
+            LogSettings.state().setMode(mode)
+            try {
+                Log.d("ReshapeRenderTask", "onRun: Render completed in $elapsed")
+            } finally {
+                synchronized(LogSettings.state()) {
+                    if (LogSettings.state().level() == level && LogSettings.state().mode() == mode) {
+                        LogSettings.state().setLevel(previousLevel)
+                        LogSettings.state().setMode(previousMode)
+                    }
+                }
+            }
+        }
+
+        // A null result is reported to Preconditions3.fail; if that returns, this run yields null.
+        return bitmap ?: run {
+            Preconditions3.fail("ReshapeRenderTask: output bitmap is null")
+            null
+        }
+    }
+
+    override suspend fun provideContext(): ReshapeRenderContext? {
+        return contextLazy.value
+    }
+
+    override suspend fun provideParameter(context: ReshapeRenderContext): ReshapeRenderParam? {
+        val bitmapToRender = context.inputBitmap
+        // A missing input bitmap produces 0×0 dimensions.
+        return parameterFactory.create(bitmapToRender?.width ?: 0, bitmapToRender?.height ?: 0)
+    }
+
+    private fun createContext(): ReshapeRenderContext {
+        return ReshapeRenderContext(
+            offScreenHelper = glSurfaceHelperLazy.value.also {
+                // This pool stays attached for the life of the context and is detached in onStop.
+                it.setBitmapPool(PingPongBitmapPool())
+            },
+            filterValue = GpuImageRenderFilter(bitmapPool),
+            inputBitmap = sourceBitmapLazy.value
+        )
+    }
+
+    @WorkerThread
+    fun updatePoolUsage(width: Int, height: Int, config: Iterable<BodyShapingEffect>) {
+        // Failures are logged and swallowed; the pool keeps its previous state.
+        try {
+            bitmapPool.update(
+                width = width,
+                height = height,
+                config = config
+            )
+        } catch (exception: Exception) {
+            AppFeatures.logException(exception)
+        }
+    }
+
+    override suspend fun onStop(
+        result: CoroutineConflateCycleTask.TaskCompletedResult<ReshapeRenderParam, Bitmap?>?,
+    ) {
+        super.onStop(result)
+        // This avoids forcing the lazy context, which would create the GL helper and load the
+        // source just to tear them down.
+        if (!contextLazy.isInitialized()) {
+            return
+        }
+
+        // 清空bitmap池
+        val offScreenHelper = contextLazy.value.offScreenHelper
+        offScreenHelper.setBitmapPool(null)
+        offScreenHelper.trim()
+    }
+
+}

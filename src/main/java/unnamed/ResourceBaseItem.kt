@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ *  资源缓存基类
+ */
+abstract class ResourceBaseItem(
+    cacheName: String,
+    fileKey: String = ""
+) : CacheDiskBean<DrawContext2>(cacheName, fileKey)

@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Size-bounded cache where each put states its own size. The size queries and trimToSize are
+ * expressed as long values.
+ */
+public interface ResourceCache {
+    @Nullable
+    public CacheTypes.CacheValue get(@NotNull CacheTypes.CacheKey key);
+
+    public boolean containsKey(@NotNull CacheTypes.CacheKey key);
+
+    public void trimToSize(long maxSize);
+
+    public void clear();
+
+    public long getEvictionCount();
+
+    @NotNull
+    public Set<CacheTypes.CacheKey> getKeys();
+
+    public void put(@NotNull CacheTypes.CacheKey key, @NotNull DrawableSurface value, @NotNull Map<String, ? extends Object> map, long size);
+
+    public void setMaxSize(long maxSize);
+
+    public long getMaxSize();
+
+    public long getSize();
+}

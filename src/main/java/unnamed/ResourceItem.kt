@@ -1,0 +1,20 @@
+package unnamed
+
+import android.content.Context
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+open class ResourceItem(width:Float,height:Float,
+                   @DrawableRes drawable:Int,
+                   @StringRes private val stringRes:Int = 0,
+                   private val text:String? = null) : CropRatio(width,height, drawable) {
+    // 该条目的类型编号
+    private val type:Int = 3
+    /**
+     * Explicit text wins over stringRes; a stringRes of 0 counts as unset and falls back to the
+     * parent's text.
+     */
+    override fun resolveText(context: Context): String = text ?: if (stringRes != 0) context.getString(stringRes) else super.resolveText(context)
+    override fun getType(): Int = type
+    fun getStringRes():Int = stringRes
+}

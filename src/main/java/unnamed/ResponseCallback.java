@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Callback for an HttpCall. onFailure receives the IOException, and onResponse may throw one.
+ */
+public interface ResponseCallback {
+    void onFailure(@NeverNull HttpCall call, @NeverNull IOException exception);
+
+    void onResponse(@NeverNull HttpCall call, @NeverNull HttpResponse response) throws IOException;
+}

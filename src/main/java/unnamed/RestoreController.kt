@@ -1,0 +1,243 @@
+package unnamed
+
+import android.graphics.Canvas
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.photoeraser.R
+import com.ralbenex.photoeraser.controller.compose.ComposeController
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.stack.DrawRenderStack
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import kotlinx.coroutines.launch
+
+/**
+ * 恢复原图控制器
+ */
+class RestoreController(
+    host: PhotoEraserController,
+    binding: FragmentPhotoEraserBinding,
+    view: OrgDrawProxyView
+) : ComposeController(host, binding, view) {
+
+    /**
+     * Built on first access and shared by every tip this controller creates.
+     */
+    private val tipBuilder: BalloonBuilder by lazy {
+        createBalloonBuilder()
+    }
+
+    //创建了一个Tip结构
+    private val restoreTip: Tip<TextDrawable>? by lazy {
+        tipBuilder.newTip()
+            .tag("restore")
+            .layout { tip: TextDrawable, totalWidth: Int, totalHeight: Int ->
+                val space = DensityUtils2.dp2px(context, 8f)
+                // Centers the tip horizontally and places its top edge 8dp below the top. With
+                // space = 24px and a 40px tall tip, the center y is 24 + 20 = 44.
+                tip.centerAt(totalWidth / 2, space + tip.intrinsicHeight / 2)
+            }
+            .content {
+                createLabel(R.string.restore_tip)
+            }
+            .gravity(1)
+            .anchor(1)
+            .duration(5000L)
+            .build()
+    }
+
+    /**
+     * Holds the current session as first and the brush width as second, bound to extraFirst.
+     */
+    private val extraProxy: BinaryFunctionCache<MaskLayerView, Float, Unit> by lazy {
+        BinaryFunctionCache(this@RestoreController::extraFirst)
+    }
+
+
+    override fun onRelease() {
+        // Drops both cached values so the released controller keeps no session or width.
+        extraProxy.clearAll()
+    }
+
+
+    override fun onSessionCreated(currentSession: BaseSession?) {
+
+        // Only a MaskLayerView is cached and prepared. Any other session type is ignored.
+        if (currentSession is MaskLayerView) {
+            extraProxy.first = currentSession
+            currentSession.prepare()
+        }
+    }
+
+
+    override fun onApply() {
+
+        val session = getCurrentSession()
+        val bitmap = getProxyView().currentDrawable
+        // If there is nothing to apply or no drawable to apply it to, leave at once without
+        // showing the loading indicator.
+        if (session == null || !session.hasChanges() || bitmap == null) {
+            finishEdit()
+            return
+        }
+
+        MessageBus.showLoading()
+
+        getLifecycleOwner().lifecycleScope.launch {
+            // The restore runs inside the HD load-and-save call. The edit finishes only after that
+            // call returns.
+            ImageCacheManager.instance.loadAndSaveHdAsync(
+                getProxyView()
+            ) {
+                restore(session, bitmap, this)
+            }
+            finishEdit()
+        }.invokeOnCompletion {
+            MessageBus.hideLoading()
+        }
+    }
+
+
+    override fun onExit() {
+        super.onExit()
+        restoreTip?.hide()
+
+    }
+
+
+    override fun onEnter() {
+        super.onEnter()
+        restoreTip?.show()
+
+    }
+
+    override fun onPause() {
+        pauseEditing()
+    }
+
+
+    override fun createSession(): MaskLayerView {
+        return MaskLayerView(
+            getProxyView(),
+            getLifecycleOwner()
+        )
+    }
+
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        restoreTip?.draw(canvas)
+    }
+
+
+    override fun shouldApplyBackground(index: Int): Boolean = true
+
+    override fun getTitle(): String = "恢复原图"
+
+    @Composable
+    override fun ControllerContent(index: Int) {
+        // Wrapped in remember, so the starting width is pushed to extraProxy only once, not on
+        // every recomposition.
+        val state = remember {
+
+            createSliderStateWithDefaults(
+                40f..300f,
+                1f..100f,
+            ).withLinearValue(25f).also {
+                extraProxy.second = it.currentValue()
+            }
+        }
+        val title = stringResource(id = com.ralbenex.commont.R.string.label_photo_size)
+        val paddingMod = Modifier
+            .padding(start = 18.dp, top = 20.dp, end = 18.dp, bottom = 40.dp)
+            .fillMaxWidth()
+        horizontalTextSlider(
+            modifier = paddingMod,
+            title = title,
+            sliderState = state,
+            onSliderChange = { key, value, fromUser ->
+                onSeekBarChange(key, value, fromUser)
+            },
+            onTouchDown = {
+                getCurrentSession()?.setShowTouchPoint(true)
+                invalidate()
+            }, onTouchUp = {
+                getCurrentSession()?.setShowTouchPoint(false)
+                invalidate()
+            })
+    }
+
+    override fun getCurrentSession(): MaskLayerView? {
+        // Returns null when the base session is not a MaskLayerView.
+        return super.getCurrentSession() as? MaskLayerView
+    }
+
+
+    override fun onSessionReleased(session: BaseSession?) {
+        super.onSessionReleased(session)
+        // Clears the cached session so a released session is not kept or reused.
+        extraProxy.clearFirst()
+    }
+
+    private fun onSeekBarChange(
+        state: SliderState4, value: Float, fromUser: Boolean
+    ) {
+        getCurrentSession()?.setBrushWidth(value)
+        invalidate()
+    }
+
+    private fun extraFirst(session: MaskLayerView, brushWidth: Float) {
+        (session).let {
+            it.setBrushWidth(brushWidth)
+        }
+    }
+
+    /**
+     * Returns null if any step yields nothing, leaving the drawable unchanged in that case.
+     */
+    private suspend fun restore(
+        session: MaskLayerView,
+        bitmap: ImageWrapper,
+        scope: CoroutineScopeWrap
+    ): DrawRenderStack.CacheBean? {
+
+        val bitmapWrap = session.applyMask(bitmap.copy()) ?: return null
+        val bitmapKey = CacheBitmapResolver.getCacheKey(bitmapWrap) ?: return null
+
+        //判断是否当前是否是大图
+        val isLager = ImageCacheManager.isLargerThanImage(getProxyView())
+
+        // For an image that is not large, the masked preview is itself the result, and only its
+        // key is recorded.
+        if (!isLager) {
+            getProxyView().setDrawable(bitmapWrap)
+            val bean = DrawRenderStack.CacheBean(bitmapKey)
+            return bean
+        }
+
+        //执行二次修复，获取HD版本
+        val wrapper = scope.loadHdImage() ?: return null
+        val hdWrapper = session.getResult(
+            wrapper,
+            ImageCacheManager.instance.createEditableImage(getProxyView())
+        ) ?: return null
+        val cacheHdKey = CacheBitmapResolver.getCacheKey(hdWrapper) ?: return null
+        // The HD result is cached under its own key, while the view still shows the preview-sized
+        // bitmap.
+        ImageCacheManager.instance.putPreview(cacheHdKey, hdWrapper)
+        getProxyView().setDrawable(bitmapWrap)
+        // Records the HD result as the target and the preview key it differs from.
+        val stackBean = DrawRenderStack.CacheBean(
+            targetCache = cacheHdKey,
+            diffWith = bitmapKey,
+        )
+        return stackBean
+
+    }
+}

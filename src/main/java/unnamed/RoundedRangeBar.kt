@@ -1,0 +1,102 @@
+package unnamed
+
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
+
+internal open class RoundedRangeBarState(
+    range: ClosedFloatingPointRange<Float>,
+    value: Float,
+    endValue: Float,
+    thumbWidth: Dp = 20.dp,
+    trackHeight: Dp = 3.dp,
+    thumbHeight: Dp = 4.dp,
+    enabled: Boolean = true,
+) : AdjustSliderState(
+    range,
+    value,
+    endValue,
+    thumbWidth,
+    trackHeight,
+    thumbHeight,
+    enabled,
+) {
+    val valueRange: ClosedFloatingPointRange<Float>
+        get() = range
+
+    override fun thumbCenter(size: Size): Offset {
+        val inset = with(density) { horizontalPadding.toPx() } + thumbRect.width
+        // Half the inset sits on each side, so the thumb center runs from inset/2 to width -
+        // inset/2. For example, with width 300 and inset 40, fraction 0.5 gives x = 20 + 260 * 0.5
+        // = 150.
+        val x = inset / 2 + (size.width - inset) * fraction
+        return Offset(x, size.height / 2)
+    }
+
+    /**
+     * Any value above the range start counts as progress.
+     */
+    override fun hasProgress(): Boolean = fraction > 0f
+
+    override fun getDragFraction(size: IntSize, dragAmount: Float): Float {
+        val padding = with(density) { horizontalPadding.toPx() }
+        // Drag pixels become a fraction of the width minus padding, and the sum is clamped to
+        // 0..1.
+        val fraction = fraction + dragAmount / (size.width - padding)
+        return fraction.coerceIn(0f, 1f)
+    }
+
+    override fun DrawScope.drawTrackImpl() {
+        val fractions = activeFractions()
+        val trackEnd = fractions[1] * size.width
+        val trackStart = fractions[0] * size.width
+        val thumbHeightPx = thumbHeight.toPx()
+        drawRoundRect(
+            trackBrush,
+            Offset(trackStart, size.height / 2 - thumbHeightPx / 2),
+            Size(trackEnd - trackStart, thumbHeightPx),
+            CornerRadius(thumbHeightPx / 2)
+        )
+    }
+
+    override fun DrawScope.drawThumbImpl() {
+        val fractions = activeFractions()
+        val trackStart = fractions[1] * size.width
+        val thumbHeightPx = thumbHeight.toPx()
+
+        // This draws the inactive remainder to the right of the active end. It is skipped at
+        // fraction 1, where the remainder has no width.
+        if (trackStart < size.width) {
+            drawRoundRect(
+                inactiveTrackBrush,
+                Offset(trackStart, size.height / 2 - thumbHeightPx / 2),
+                Size(size.width - trackStart, thumbHeightPx),
+                CornerRadius(thumbHeightPx / 2)
+            )
+        }
+        val thumbStart = fractions[0] * size.width
+        // With this class's activeFractions the start is always 0, so this segment is drawn only
+        // if a subclass changes activeFractions.
+        if (thumbStart > 0) {
+            drawRoundRect(
+                inactiveTrackBrush,
+                Offset(0f, size.height / 2 - thumbHeightPx / 2),
+                Size(thumbStart, thumbHeightPx),
+                CornerRadius(thumbHeightPx / 2)
+            )
+        }
+    }
+
+    override fun setValues(start: Float, end: Float) {
+        super.setValues(start, end)
+    }
+
+    // The active part of the track always starts at the left edge.
+    override fun activeFractions(): FloatArray = floatArrayOf(0f, fraction)
+
+    override fun trackWidth(size: Size): Float = size.width
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Single-method interface, so a lambda or method reference can implement it.
+ */
+public interface RunnableProvider {
+  /**
+   * Provides an {@link Runnable}.
+   * @return provides an {@link Runnable}
+   */
+  @afc
+  Runnable getRunnable();
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import com.ralbenex.exporter.R
+
+/**
+ * The label text is resolved once, when this item is constructed.
+ */
+class SaveCustomItem (id: Long): SaveSizeItem(
+    StringResolver3.getString(R.string.save_custom), id
+)

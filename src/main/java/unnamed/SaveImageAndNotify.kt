@@ -1,0 +1,23 @@
+package unnamed
+
+import com.ralbenex.aiartist.ui.viewmodels.PaintingGalleryViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun saveImageAndNotify(viewModel: PaintingGalleryViewModel) {
+    // Only saving runs on IO. Callbacks and tracking resume on the caller's context.
+    val uri = withContext(Dispatchers.IO) { viewModel.saveImage() }
+
+    if (uri != null) {
+        viewModel.onImageSaved(uri)
+        AnalyticsTracker.confirmAndTrack("Ai绘画")
+        // Export is tracked as image or text by whether a reference image exists.
+        if (viewModel.generateParams().referenceImage() != null) {
+            ActionTracker.reportImageExport()
+        } else {
+            ActionTracker.reportTextExport()
+        }
+    } else {
+        ToastUtils.show("Save failed")
+    }
+}

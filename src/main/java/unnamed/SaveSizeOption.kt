@@ -1,0 +1,17 @@
+package unnamed
+
+import com.ralbenex.exporter.R
+
+/**
+ * 表示一个选项
+ *
+ * @param value Size Value
+ */
+class SaveSizeOption(
+    value: Long,
+    hasDefaultOption: Boolean = true,
+) : SaveSizeItem(
+    stringResolver.get(R.string.save_size_max),
+    value,
+    if (hasDefaultOption) DefaultOptionValue() else null,
+)

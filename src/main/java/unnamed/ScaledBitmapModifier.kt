@@ -1,0 +1,106 @@
+package unnamed
+
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.os.Parcel
+import androidx.compose.ui.unit.IntSize
+import kotlin.math.roundToInt
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Each cached BitmapState holds one CropResult. applySize scales a size forward and fetchSize maps
+ * it back.
+ */
+class ScaledBitmapModifier : LayeredCache<ScaledBitmapModifier, ScaledBitmapModifier.BitmapState>() {
+    override suspend fun onDealWith(context: EffectContext, source: Canvas, matrix: Paint, state: BitmapState) {
+        val bitmap = HdRenderer.toBitmap(state.transform.cropBitmap(
+            BitmapWrapper0.wrap(context.getBitmap))
+        )
+        context.setResult(bitmap)
+        source.setBitmap(bitmap)
+        with(state.transform) {
+            // The target size follows the crop ratios. For example, 1000x800 with widthRatio 0.5
+            // and heightRatio 0.25 gives 500x200.
+            context.setTargetSize(
+                (context.getWidth * widthRatio).roundToInt(),
+                (context.getHeight * heightRatio).roundToInt()
+            )
+        }
+    }
+
+    suspend fun updateBitmapState(transform: CropResult): ScaledBitmapModifier =
+        apply {
+            withContext(Dispatchers.IO) { saveValue(BitmapState(transform = transform)) }
+        }
+
+    override suspend fun applySize(size: IntSize): IntSize {
+        val key = requireNotNull(currentKey())
+        return loadValue(key).transform.scaleSize(size)
+    }
+
+    /**
+     * This inverts the scaling in onDealWith: a width of 500 with widthRatio 0.5 maps back to
+     * 1000. requireNotNull throws if no key is current.
+     */
+    override suspend fun fetchSize(size: IntSize): IntSize {
+        val key = requireNotNull(currentKey())
+        return with(loadValue(key).transform) {
+            IntSize(
+                (size.width / widthRatio).roundToInt(),
+                (size.height / heightRatio).roundToInt()
+            )
+        }
+    }
+
+    /**
+     * This is the default before any state is saved: an identity matrix, zero sizes and no flip.
+     */
+    override fun newEntry(): BitmapState =
+        BitmapState(
+            transform = CropResult(
+                matrix = Matrix(),
+                srcWidth = 0,
+                srcHeight = 0,
+                dstWidth = 0f,
+                dstHeight = 0f,
+                flip = false
+            )
+        )
+
+    class BitmapState(var transform: CropResult) : LayeredCache.ParcelCodec {
+        // The write order must match readFromParcel exactly: 9 matrix values, two ints, two
+        // floats, then one flag byte.
+        override suspend fun writeToParcel(out: Parcel) {
+            val i = FloatArray(9)
+            transform.matrix.getValues(i)
+            out.writeFloatArray(i)
+
+            with(transform) {
+                out.writeInt(srcWidth)
+                out.writeInt(srcHeight)
+                out.writeFloat(dstWidth)
+                out.writeFloat(dstHeight)
+                out.writeByte((if (flip) 1 else 0).toByte())
+            }
+        }
+
+        override suspend fun readFromParcel(source: Parcel) {
+            val v = FloatArray(9)
+            // readFloatArray requires the stored length to equal the array size, and both sides
+            // always use 9.
+            source.readFloatArray(v)
+
+            // This overwrites the existing transform in place instead of building a new one.
+            with(transform) {
+                matrix.setValues(v)
+                srcWidth = source.readInt()
+                srcHeight = source.readInt()
+                dstWidth = source.readFloat()
+                dstHeight = source.readFloat()
+                flip = source.readByte() != 0.toByte()
+            }
+        }
+    }
+}

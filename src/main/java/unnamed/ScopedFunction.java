@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Turns a ParallelFlowable into some other value; the input and the result may both be null.
+ */
+@FunctionalInterface
+public interface ScopedFunction<T, R> {
+    @Nullable2
+    R transform(@Nullable2 ParallelFlowable<T> parallelFlowable);
+}

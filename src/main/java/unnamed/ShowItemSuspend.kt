@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Suspends until target has scrolled to index.
+ */
+suspend fun ShowItemSuspend(index: Int, target: HairGenerator) {
+    target.scrollToItem(index)
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface SourceProvider<T> {
+    /**
+     * The source may be null, and callers must handle that.
+     */
+    @Nullable2
+    SingleSource<T> source();
+}

@@ -1,0 +1,441 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.RectF
+import android.net.Uri
+import android.util.DisplayMetrics
+import android.view.MotionEvent
+import android.view.View
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
+import androidx.core.util.TypedValueCompat
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.dialog.DialogBuildFactory
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.photoeraser.controller.compose.ComposeController
+import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.stack.DrawRenderStack
+import com.ralbenex.photoeraser.stack.ImageCacheManager
+import com.ralbenex.stickers.R
+import com.ralbenex.stickers.StickerEditor
+import com.ralbenex.stickers.ui.StickersUI
+import kotlinx.coroutines.launch
+
+/**
+ * Stickers panel; the sticker editor acts as the session, and its output is written back to the
+ * proxy view when the user leaves via back.
+ */
+class StickersController(
+    host: PhotoEraserController,
+    binding: FragmentPhotoEraserBinding,
+    drawView: OrgDrawProxyView
+) : ComposeController(host, binding, drawView) {
+
+    var dialogShowing = false
+
+    private var canvasSize: IntSize = IntSize.Zero
+
+    /**
+     * Kept as a Lazy so the paging cache is built only on first read, from inside the Compose
+     * content.
+     */
+    private val presenterLazy = lazy { createPresenter() }
+
+    private val presenter: StickerPagingCache? by presenterLazy
+
+    private var stickersView: StickerEditor? = null
+
+    /**
+     * Yields null instead of throwing when the cache cannot be built, so StickersUI must accept a
+     * missing presenter.
+     */
+    private fun createPresenter(): StickerPagingCache? {
+        return try {
+            StickerPagingCache(getLifecycleOwner().lifecycleScope) // 这里是自己构造
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+
+    /**
+     * Built on first access and reused until onDestroyView clears it, so a recreated view gets a
+     * fresh editor.
+     */
+    val stickers: StickerEditor
+        get() {
+            return stickersView ?: StickerEditor(
+                getContext(),
+                getLifecycleOwner(),
+                getProxyView(),
+                Config.DefaultDispatcher.maxSize,
+                StickerSearchDataSource.fromArguments(getArgumentsBundle()),
+                ::onSwitchChanged,
+                ::onSwitchDisabled,
+                ::onShowLimitDialog,
+            ).also {
+                stickersView = it
+            }
+        }
+
+    override fun getSession(): BaseSession {
+        return stickers
+    }
+
+    override fun getEditor(): StickerEditor? {
+        return super.getEditor() as? StickerEditor
+    }
+
+    /**
+     * The canvas is prepared before its drawable size is read, and that size is recorded before
+     * super runs; onDestroyView compares against it.
+     */
+    override fun onViewCreated() {
+        prepareCanvas()
+        val currentDrawable = getProxyView().getCurrentDrawable()
+
+        if (null != currentDrawable) {
+            canvasSize = IntSize(currentDrawable.width, currentDrawable.height)
+        }
+
+        super.onViewCreated()
+    }
+
+    override fun onPause() {
+    }
+
+    override fun onBackPressed() {
+        val editor = getEditor()
+        val drawable = getProxyView().getCurrentDrawable()
+
+        // The render-and-save path runs only when an editor exists, a drawable is present and the
+        // editor reports ready; otherwise back proceeds at once.
+        if (editor != null && drawable != null && editor.isReady()) {
+            MessageBus.hideLoad()
+            getLifecycleOwner().lifecycleScope
+                .launch {
+                    ImageCacheManager.getInstance()
+                        .loadAndSaveHdAsync(
+                            getProxyView(),
+                            { scope ->
+                                val hasCache = ImageCacheManager.hasCache(getProxyView())
+                                // With a cache the stickers are drawn on a copy of the drawable.
+                                // Without one, the drawable is first scaled to measureSticker's
+                                // size for maxSize and 0.7f.
+                                val renderSource = if (hasCache) {
+                                    editor.renderStickers(
+                                        drawable.copy()
+                                    )
+                                } else {
+                                    val size = editor.measureSticker(drawable, Config.DefaultDispatcher.maxSize, 0.7f)
+                                    Logger3.e3(size, drawable)
+                                    editor.renderStickers(
+                                        drawable.scaled(size.width, size.height, true)
+                                    )
+                                }
+                                Logger3.e3(drawable, renderSource)
+                                if (renderSource == null) return@loadAndSaveHdAsync null
+
+                                // A rendered bitmap without a cache key aborts the save, and null
+                                // is returned as the result.
+                                val cacheKey = CacheBitmapResolver.getCacheKey(renderSource) ?: return@loadAndSaveHdAsync null
+
+                                // Without a cache only the rendered preview is kept, under its own
+                                // key, and no HD pass happens.
+                                if (!hasCache) {
+                                    val rest = DrawRenderStack.CacheBean(key = cacheKey)
+                                    getProxyView().setDrawable(renderSource)
+                                    return@loadAndSaveHdAsync rest
+                                }
+
+                                // 有缓存才拿高清图
+                                val hdBitmap = scope.loadHdImage()
+                                    ?: return@loadAndSaveHdAsync null
+
+                                val hdResult = editor.renderStickers(hdBitmap)
+                                    ?: return@loadAndSaveHdAsync null
+
+                                val hdKey = CacheBitmapResolver.getCacheKey(hdResult) ?: return@loadAndSaveHdAsync null
+
+                                ImageCacheManager
+                                    .getInstance()
+                                    .putPreview(hdKey, hdResult)
+
+                                // The HD render becomes the main key, and the preview key is kept
+                                // as the transient entry.
+                                val result = DrawRenderStack.CacheBean(
+                                    key = hdKey,
+                                    transientKey = cacheKey
+                                )
+
+                                getProxyView().setDrawable(renderSource)
+                                result
+                            }
+                        )
+                    // Runs only after loadAndSaveHdAsync returns, so the panel closes after the
+                    // result is saved.
+                    super.onBackPressed()
+                }.invokeOnCompletion {
+                    logCancelError(it)
+                }
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    private fun logCancelError(it: Throwable?) {
+        MessageBus.cancelLoad()
+    }
+
+
+    fun dpToPixels(dp: Float, context: Context): Float {
+        val displayMetrics: DisplayMetrics =
+            context.getResources().getDisplayMetrics()
+        return TypedValueCompat.dpToPx(dp, displayMetrics)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        stickersView = null
+        // The saved matrix belongs to the drawable size seen at onViewCreated.
+        val property = getMatrix()
+        if (property != null) {
+            val drawable = getProxyView().getCurrentDrawable()
+            val mPinnedKey = if (drawable != null) {
+                IntSize(drawable.width, drawable.height)
+            } else {
+                IntSize.Zero
+            }
+            // If the size is unchanged, the matrix is reused as is. Otherwise the new drawable is
+            // centre-fitted into the screen rect the old canvas covered. For example, an old
+            // canvas of 1000x800 under an identity matrix and a new drawable of 500x400 give a
+            // scale of 2.
+            if (canvasSize == mPinnedKey) {
+                getProxyView().getDrawMatrix().set(property)
+            } else {
+                val rectF = RectF(
+                    0.0f,
+                    0.0f,
+                    canvasSize.width.toFloat(),
+                    canvasSize.height.toFloat()
+                )
+                val rectF2 = RectF()
+                property.mapRect(rectF2, rectF)
+                rectF.set(
+                    0.0f,
+                    0.0f,
+                    mPinnedKey.width.toFloat(),
+                    mPinnedKey.height.toFloat()
+                )
+                getProxyView().getDrawMatrix().setRectToRect(rectF, rectF2, Matrix.ScaleToFit.CENTER)
+            }
+            getProxyView().getRenderer().getStack().refresh()
+        }
+    }
+
+    /**
+     * Lifts the bottom bound above the expanded sticker panel. For example, a height of 100 dp at
+     * density 2 raises the bottom by 200 px.
+     */
+    override fun computeBounds(rect: RectF) {
+        val view = getProxyView().getHostView() ?: return
+        var d = dpToPixels(
+            (ExpandStickersUI.getHandleSize() + ExpandStickersUI.getExpandedHeight() - ExpandStickersUI.getCollapsedHeight() + 50.dp).value,
+            view.context
+        )
+        rect.bottom = view.height - d
+    }
+
+    override fun onStop() {
+        super.onStop()
+        getProxyView().updateDrawSize()
+        setTouchEnabled(false)
+    }
+
+    private fun onSwitchDisabled(boolean: Boolean) {
+        onDismiss()
+    }
+
+    private fun requestPickedUri(path: Function1<Uri, Unit>) {
+        getHostHolder().getFragment()?.registerUriCallback {
+            path.invoke(it)
+        }
+    }
+
+    private fun getHostActivity(): ComponentActivity? {
+        return getHostHolder().getFragment()?.activity
+    }
+
+    private fun onSwitchChanged(boolean: Boolean) {
+        setTouchEnabled(boolean)
+    }
+
+    private fun resetDialogFlag(dialog: CommonDialog) {
+        dialogShowing = false
+    }
+
+    private fun onShowLimitDialog() {
+        showNumLimitDialog()
+    }
+
+    /**
+     * The flag stops a second dialog from stacking; it is reset only by the dialog's dismiss
+     * callback.
+     */
+    private fun showNumLimitDialog() {
+        if (dialogShowing) {
+            return
+        }
+        dialogShowing = true
+        getHostHolder().getFragment()?.let { host ->
+            val dialogBuilder = DialogBuildFactory(host)
+                .newTextDialogBuilder()
+                .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
+                .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
+                .setActionTextFull(
+                    String.format(
+                        "%s\n%s",
+                        StringResolver2.resolve(R.string.sticker_num_limit),
+                        StringResolver2.resolve(R.string.sticker_num_limit_two)
+                    )
+                ).setCancelable(true)
+
+            dialogBuilder.buildContent().firstItem()?.setTextColor(Color.BLACK)
+
+            dialogBuilder.build().apply {
+                dialog.setCanceledOnTouchOutside(false)
+                setOnDismiss {
+                    resetDialogFlag(it)
+                }.bindVisibility(true).show()
+            }
+        }
+    }
+
+    @Composable
+    override fun ControllerContent(index: Int) {
+        StickersUI(
+            Modifier,
+            stickers,
+            {
+                requestPickedUri(it)
+            },
+            ::showNumLimitDialog,
+            presenter,
+            index
+        )
+    }
+
+
+    override fun getTitle(): String {
+        return "贴纸"
+    }
+
+    /**
+     * A null event counts as a down event, so click and submit use the same check. Input is
+     * blocked only while the editor reports canAddNow; a missing editor never blocks.
+     */
+    fun interceptTouch(event: MotionEvent?): Boolean {
+        if (event == null || event.actionMasked == MotionEvent.ACTION_DOWN) {
+            if (getEditor()?.canAddNow() != true) {
+                Logger3.w { "touch  intercept false" }
+                return false
+            }
+            Logger3.w { "touch  intercept" }
+            return true
+        }
+        return false
+    }
+
+    override fun onTouch(view: View, event: MotionEvent): Boolean {
+        // The event is left unconsumed, so it still reaches other handlers after the popup closes.
+        if (interceptTouch(event)) {
+            dismissPopup()
+            return false
+        }
+        return super.onTouch(view, event)
+    }
+
+    override fun onClick(view: View) {
+        if (interceptTouch(null)) {
+            return
+        }
+        super.onClick(view)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // While animating or with touch disabled, the intercept state is cleared and the event is
+        // not consumed.
+        if (isAnimating() || !isTouchEnabled()) {
+            Logger3.w3("touch  intercept isAnimateRunning:${isAnimating()},touchEnabled:${isTouchEnabled()}")
+            setInterceptState(false)
+            return false
+        }
+        if (interceptTouch(event)) {
+            Logger3.w3("touch  intercept")
+            setInterceptState(false)
+            return false
+        }
+        return super.onTouchEvent(event)
+    }
+
+    override fun getLayerIndex(): Int {
+        return 14
+    }
+
+    override fun isPointerInputEnabled(): Boolean {
+        return true
+    }
+
+    /**
+     * The editor's earlier loading state is restored before the base dismiss runs.
+     */
+    override fun onDismiss() {
+        getEditor()?.let { restoreLoadingState(it.getWasLoading()) }
+        super.onDismiss()
+    }
+
+    override fun isInteractive(): Boolean {
+        return true
+    }
+
+    override fun isDismissible(): Boolean {
+        return true
+    }
+
+
+    override fun isAnimatedFocus(): Boolean {
+        return false
+    }
+
+    override fun onSubmit(view: View) {
+        Logger3.e3("submit")
+        if (isLock() || BaseActivity.isBusy()) {
+            Logger3.w3("submit isLock", getPendingMode(), getPendingFlag(), isLock())
+            return
+        }
+        if (interceptTouch(null)) {
+            Logger3.w3("submit interceptTouch")
+            return
+        }
+
+        BaseActivity.release()
+        // With an editor present, submit completes only inside the paid-access callback; it never
+        // falls through to the last line.
+        getEditor()?.let {
+            restoreLoadingState(it.getWasLoading())
+            it.requestPaidAccess(
+                ::getHostActivity
+            ) { _, _ ->
+                super.onSubmit(view)
+            }
+            return
+        }
+        super.onSubmit(view)
+    }
+}

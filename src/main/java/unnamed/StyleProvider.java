@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StyleProvider {
+   /**
+    * Must not return null.
+    */
+   @NonNull
+   FaceWarpRenderParam2 getStyle();
+}

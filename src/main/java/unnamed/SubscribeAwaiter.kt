@@ -1,0 +1,26 @@
+package unnamed
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+object SubscribeAwaiter {
+
+    suspend fun <T : Any> awaitSubscription(observable: Observable3<T>): T {
+        return suspendCancellableCoroutine { continuation ->
+            val disposable: Disposable3 = observable.subscribe(
+                {
+                    continuation.resume(it)
+                },
+                {
+                    continuation.resumeWithException(it)
+                },
+            )
+            // Cancelling the awaiting coroutine disposes the subscription, so neither callback
+            // runs for a caller that has left.
+            continuation.invokeOnCancellation {
+                disposable.dispose()
+            }
+        }
+    }
+}

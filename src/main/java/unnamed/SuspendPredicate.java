@@ -1,0 +1,11 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+public interface SuspendPredicate<T> {
+    /**
+     * Returns the Boolean, or COROUTINE_SUSPENDED and later resumes continuation with the result.
+     */
+    @Nullable3
+    Object matches(@NonNull2 T t, @NonNull2 Continuation<? super Boolean> continuation);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Switchable {
+    /**
+     * Implementers switch their active state on or off.
+     */
+    void setActive(boolean z);
+}

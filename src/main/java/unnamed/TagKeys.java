@@ -1,0 +1,49 @@
+package unnamed;
+
+public final class TagKeys {
+    @NonNull2
+    public static final Extras.Key2<TaskIdRef> TAG_KEY = new Extras.Key2<>(null);
+
+    @NonNull2
+    public static final Extras.Key2<TaskIdRef> getTagKey() {
+        return TAG_KEY;
+    }
+
+    @NonNull2
+    public static final ImageRequest2.Builder withTag(@NonNull2 ImageRequest2.Builder builder, @NonNull2 TaskIdRef taskIdRef) {
+        builder.getExtras().put(TAG_KEY, taskIdRef);
+        return builder;
+    }
+
+    /**
+     * Bit 0 of i marks taskIdRef as omitted, so a new TaskIdRef is used; obj is unused.
+     */
+    public static ImageRequest2.Builder withTag$default(ImageRequest2.Builder builder, TaskIdRef taskIdRef, int i, Object obj) {
+        if ((i & 1) != 0) {
+            taskIdRef = new TaskIdRef(null, 1, null);
+        }
+        return withTag(builder, taskIdRef);
+    }
+
+    /**
+     * Mutates the stored TaskIdRef in place; does nothing when options hold no TAG_KEY entry.
+     */
+    public static final void setTagName(@NonNull2 Options options, @NonNull2 String tag) {
+        TaskIdRef taskIdRef = options.getExtras().get(TAG_KEY);
+        if (taskIdRef != null) {
+            taskIdRef.setTaskId(tag);
+        }
+    }
+
+    /**
+     * Null when no TaskIdRef was attached to the request.
+     */
+    @Nullable3
+    public static final String getTagName(@NonNull2 ImageRequest2 imageRequest2) {
+        TaskIdRef taskIdRef = imageRequest2.getExtras().get(TAG_KEY);
+        if (taskIdRef != null) {
+            return taskIdRef.getRawTaskId();
+        }
+        return null;
+    }
+}

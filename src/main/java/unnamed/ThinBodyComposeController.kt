@@ -1,0 +1,327 @@
+package unnamed
+
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.view.View
+import androidx.annotation.StringRes
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.R
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import com.ralbenex.bodybeautify.controller.thin.ThinShapeController
+import com.ralbenex.commont.R as CommonR
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.tutorial.TutorialDetailFragment
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Compose controller for the thin face and body tool. It owns one ThinToolState, which
+ * getThinState creates on first use and onRelease drops.
+ */
+class ThinBodyComposeController(
+    binding: FragmentBodyBeautifyBinding,
+    proxyView: OrgDrawProxyView,
+    tagController: BodyTagController
+) : ComposeController(binding, proxyView, tagController) {
+
+    override fun onResetClick() {
+
+    }
+
+    override fun getToolTypes(): IntArray {
+        return intArrayOf(1)
+    }
+
+    /**
+     * This name is the key looked up in the stored ids to show the tutorial entry, and it is also
+     * passed as the tutorial name. Renaming it changes both.
+     */
+    override fun toolName() = "廋脸廋身"
+
+    override fun supportsCompare(): Boolean {
+        return true
+    }
+
+    override fun onEnter() {
+        // Compare is enabled only when the session already has changes, and this is set before the
+        // base enter runs.
+        currentSession()?.let { setCompareEnabled(it.hasChanges()) }
+        super.onEnter()
+    }
+
+    override fun onDrawOverlay(cg: Canvas) {
+        super.onDrawOverlay(cg)
+        tipManager.draw(cg)
+    }
+
+    override fun onSizeChanged(width: Int, height: Int, rect: Rect) {
+        super.onSizeChanged(width, height, rect)
+        currentSession()?.onViewSizeChanged(width, height)
+    }
+
+    override fun onViewAttached(view: View) {
+        // Compare stays disabled when there is no session or no target item, even if earlier
+        // changes exist.
+        currentSession()?.let {
+            if (it.hasTargetItem()) {
+                setCompareEnabled(it.hasChanges())
+            } else {
+                setCompareEnabled(false)
+            }
+        } ?: setCompareEnabled(false)
+        super.onViewAttached(view)
+    }
+
+    override fun currentSession(): ThinShapeController? {
+        return super.currentSession() as? ThinShapeController
+    }
+
+    override fun onBackPressed(): Boolean {
+        // Back collapses an expanded panel but still returns the base result, so the press is not
+        // consumed here.
+        if (thinState?.isPanelExpanded() == true) {
+            thinState?.collapsePanel()
+        }
+        return super.onBackPressed()
+    }
+
+    override fun setupComposeContent() {
+        super.setupComposeContent()
+        // The tutorial entry is shown only when this tool's name is stored in the database
+        lifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
+            val stickersIdDao = TelsaTecDatabase.getInstance(binding().root.context)
+                .getStickersIdDao()
+            // The query runs on IO, and visibility is set back on Main because views may only be
+            // touched on the main thread.
+            val allIds = stickersIdDao.getAllIds()
+            withContext(Dispatchers.Main) {
+                host().tutorialEntry()?.visibility =
+                    if (allIds.contains(this@ThinBodyComposeController.toolName())) View.VISIBLE else View.GONE
+            }
+        }
+
+        // VIP users start in mode 2, which also decides the first tip shown below.
+        if (VipManager.userInfo().isVip) {
+            getThinState().setMode(2)
+        }
+
+        if (getThinState().isPanelExpanded().not()) {
+            showTip(getThinState().getMode())
+        }
+
+        // Mode selection goes through handleBackKey, so choosing a mode shows that mode's tip.
+        getThinState().setOnModeSelected { mode -> handleBackKey(mode) }
+    }
+
+
+    @Composable
+    override fun ControllerContent(mode: Int) {
+        // Mode 1 takes the full height and paints the background behind the UI.
+        val nVipTip = mode == 1
+        // The same state instance is kept across recompositions.
+        val rememberedState = remember { getThinState() }
+        ThinUi(
+            Modifier
+                .fillMaxWidth()
+                .then(if (nVipTip) Modifier
+                    .fillMaxHeight()
+                    .background(
+                        backgroundColor
+                    ) else Modifier), rememberedState, nVipTip
+        )
+    }
+
+    override fun onTutorialClick() {
+        super.onTutorialClick()
+        binding().fragment?.U0(TutorialDetailFragment.newInstance(name = toolName()))
+    }
+
+    override fun onHide() {
+        tipManager.release()
+        super.onHide()
+    }
+
+
+    override fun onConfirmClick() {
+        // Without a session or a target item, the edit finishes without adding anything to the
+        // operate stack.
+        currentSession()?.let {
+            if (it.hasTargetItem()) {
+                MessageBus.showLoading()
+                launchCoroutine(Dispatchers.Main) {
+                    withContext(Dispatchers.IO) {
+                        // The state is saved only after the push, so it lands on the entry that is
+                        // current after the push.
+                        BeautifyOperateStack.getInstance().pushOperate(
+                            drawProxyView()
+                        )
+                        BeautifyOperateStack.getInstance().getCurrent()
+                            ?.saveState(it.captureState())
+                    }
+                    // The mesh is applied on Main only after the stack work on IO has finished.
+                    it.applyMeshToBitmap()
+                    finishEdit()
+                    MessageBus.hideLoading()
+                }
+            } else {
+                finishEdit()
+            }
+        } ?: let {
+            finishEdit()
+        }
+
+    }
+
+    fun launchCoroutine(
+        context: CoroutineContext = EmptyCoroutineContext,
+        start: CoroutineStart = CoroutineStart.DEFAULT,
+        block: suspend CoroutineScope.() -> Unit
+    ): Job {
+        // The job is tied to the lifecycle scope, so it is cancelled when the owner is destroyed.
+        return lifecycleOwner().lifecycleScope.launch(context, start, block)
+    }
+
+    private val tipManager by lazy {
+        createBalloonBuilder(this)
+    }
+
+    /**
+     * Every tip stays up for 5000 ms.
+     */
+    fun createTip(@StringRes stringRes: Int): Tip<TextDrawable> {
+        return tipManager.newTip()
+            .duration(5000L)
+            .gravity(1)
+            .content {
+                createDarkTooltip(this@ThinBodyComposeController, stringRes)
+            }
+            .attach(context)
+            .build()
+    }
+
+    private val tipOne by lazy {
+        createTip(R.string.thin_face_body_tip_one)
+    }
+
+    fun getTipOne(): Tip<TextDrawable> {
+        return tipOne
+    }
+
+    private val tipTwo by lazy {
+        createTip(R.string.thin_face_body_tip_two)
+    }
+
+    /**
+     * This is a separate instance with the same text as tipTwo, and it is shown for mode 3.
+     */
+    private val tipTwoAlt by lazy {
+        createTip(R.string.thin_face_body_tip_two)
+    }
+
+    fun getTipTwo(): Tip<TextDrawable> {
+        return tipTwo
+    }
+
+    fun getTipTwoAlt(): Tip<TextDrawable> {
+        return tipTwoAlt
+    }
+
+    private val tipThree by lazy {
+        createTip(R.string.thin_face_body_tip_three)
+    }
+
+    fun getTipThree(): Tip<TextDrawable> {
+        return tipThree
+    }
+
+    private val tipFive by lazy {
+        createTip(CommonR.string.thin_face_body_tip_five)
+    }
+
+    fun getTipFive(): Tip<TextDrawable> {
+        return tipFive
+    }
+
+    private val tipSix by lazy {
+        createTip(CommonR.string.thin_face_body_tip_six)
+    }
+
+    fun getTipSix(): Tip<TextDrawable> {
+        return tipSix
+    }
+
+
+    private val tipFour by lazy {
+        createTip(R.string.thin_face_body_tip_four)
+    }
+
+    fun getTipFour(): Tip<TextDrawable> {
+        return tipFour
+    }
+
+    @JvmField
+    var thinState: ThinToolState? = null
+
+    fun getThinState(): ThinToolState {
+        return thinState ?: ThinToolState().also { thinState = it }
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        // Clearing the state makes the next getThinState build a new one.
+        thinState = null
+    }
+
+    fun showTip(it: Int) {
+        // Mode 4 shows tipThree, and modes outside 1 to 6 show nothing.
+        when (it) {
+            1 -> tipManager.show(getTipOne())
+            2 -> tipManager.show(getTipTwo())
+            3 -> tipManager.show(getTipTwoAlt())
+            4 -> tipManager.show(getTipThree())
+            5 -> tipManager.show(getTipFive())
+            6 -> tipManager.show(getTipSix())
+        }
+    }
+
+    /**
+     * Returns false only for mode 4 when the session has no target item. In that case tipFour is
+     * shown instead of the mode tip.
+     */
+    fun handleBackKey(it: Int): Boolean {
+        var showTip = true
+        if (4 == it) {
+            currentSession()?.let { item ->
+                if (item.hasTargetItem().not()) {
+                    tipManager.show(getTipFour())
+                    showTip = false
+                }
+            }
+        }
+        if (showTip) {
+            showTip(it)
+            return true
+        }
+        return false
+    }
+
+    override fun createSession(): BaseSession {
+        // The session shares this controller's ThinToolState and lifecycle scope.
+        return ThinShapeController(binding().root.context, drawProxyView(), getThinState(), lifecycleOwner().lifecycleScope)
+    }
+
+}

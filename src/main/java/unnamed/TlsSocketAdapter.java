@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.List;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+public interface TlsSocketAdapter {
+    @Nullable3
+    default X509TrustManager trustManagerFor(@NonNull2 SSLSocketFactory sSLSocketFactory) {
+        return null;
+    }
+
+    default boolean supportsCustomTrust(@NonNull2 SSLSocketFactory sSLSocketFactory) {
+        return false;
+    }
+
+    boolean matchesSocket(@NonNull2 SSLSocket sslSocket);
+
+    @Nullable3
+    String getSelectedProtocol(@NonNull2 SSLSocket sslSocket);
+
+    void configureTlsExtensions(@NonNull2 SSLSocket sslSocket, @Nullable3 String hostname, @NonNull2 List<? extends Protocol> protocols);
+
+    boolean isSupported();
+}

@@ -1,0 +1,315 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.unit.Density
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.newphotofix.ImageFixDelegate
+import com.ralbenex.newphotofix.databinding.FragmentNewImageFixBinding
+import com.ralbenex.newphotofix.ui.PhotoFixView
+import com.ralbenex.tutorial.TutorialDetailFragment
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter
+
+class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
+    UndoRedoController2<ToneCurveController2>(), PhotoFixView.Listener, EditorCallback {
+
+    private var bitmap: Bitmap? = null
+
+    private var curveManager: CurveEditor? = null
+
+    private val curveIndex = mutableIntStateOf(1)
+
+    private val loading = mutableStateOf(false)
+
+    private val originState = mutableStateOf(true)
+
+    private val enabled = mutableStateOf(true)
+
+    /**
+     * With no manager the snapshot is null, and null == false is false, so this is not
+     * interactive.
+     */
+    override val isInteractive: Boolean get() = curveParams?.isDefault == false
+
+    override val key: String = "色调曲线"
+
+    override fun isInterceptTouch(event: MotionEvent): Boolean {
+        return true
+    }
+
+    override val allowReturnsBack: Boolean = false
+
+    override fun onActiveChanged(active: Boolean) {
+        if (active) {
+            VibrateUtils.vibrate(100L)
+        }
+        isActive = active
+        binding2.photoFixView.invalidate()
+    }
+
+    override val isEditable: Boolean get() = editable
+
+    override val allowsSaveDraft: Boolean get() = false
+
+    var lineWidth: Int = 0
+
+    override fun scaleDimension(density: Density, value: Int): Int {
+        // The density and value are ignored. This always returns lineWidth, which starts at 0.
+        return lineWidth
+    }
+
+    override fun handleGesture(event: MotionEvent): Boolean {
+        return false
+    }
+
+    override fun drawOverlay(canvas: Canvas) {
+        // While active, or before any render exists, the unprocessed content is drawn instead of
+        // the rendered bitmap.
+        val w = bitmap
+        if (!isActive && w != null) {
+            BitmapUtils.drawMatrixIfAlive(w, canvas, imageFixContent.transform, null)
+        } else {
+            imageFixContent.drawContent(canvas)
+        }
+    }
+
+    override fun showTutorial() {
+        binding?.fragment?.U0(
+            TutorialDetailFragment.newInstance(
+                savedKeyTutorial = key
+            )
+        )
+    }
+
+    override fun onEnabledChanged(old: Boolean, new: Boolean) {
+        super.onEnabledChanged(old, new)
+        canSave = !isOriginState
+    }
+
+    override fun onCancel() {
+        // Cancel is ignored while active.
+        if (isActive) {
+            return
+        }
+        super.onCancel()
+    }
+
+    override fun onUnlock() {
+        TraceLog.trace("ToneCurveController_onConfirm")
+        super.onUnlock()
+        bitmap?.let {
+            imageFixContent.setContent(it)
+        }
+        // Every confirm appends exactly one operation. NoParamOperation stands in when there is no
+        // snapshot.
+        curveParams?.let {
+            ImageFixDelegate.operations += ToneCurveController(
+                redTable = ToneCurveRenderer.toPointArray(it.redCurve),
+                greenTable = ToneCurveRenderer.toPointArray(it.greenCurve),
+                blueTable = ToneCurveRenderer.toPointArray(it.blueCurve),
+                rgbTable = ToneCurveRenderer.toPointArray(it.rgbCurve)
+            )
+            TraceLog.trace("ToneCurveController_onConfirm_add_operation")
+        } ?: run {
+            ImageFixDelegate.operations += NoParamOperation()
+            TraceLog.trace("ToneCurveController_onConfirm_no_parameter")
+        }
+    }
+
+    override val allowConfirm: Boolean
+        get() {
+            // A fast repeat click is rejected before the trace starts, so it leaves no trace
+            // entry.
+            if (BaseActivity.isFastClick()) {
+                return false
+            }
+            TraceLog.start("ToneCurveController_confirm")
+            if (isActive) {
+                return false
+            }
+            // A default snapshot or a missing manager cancels the edit and still returns true.
+            // Only a changed curve defers to the base check.
+            return curveManager?.let {
+                val b = it.getSnapshot().isDefault
+                if (b) {
+                    TraceLog.trace("ToneCurveController_confirm_origin_state")
+                    onCancel()
+                    true
+                } else {
+                    TraceLog.trace("ToneCurveController_confirm_valid_state")
+                    super.allowConfirm
+                }
+            } ?: run {
+                TraceLog.trace("ToneCurveController_confirm_no_manager")
+                onCancel()
+                true
+            }
+        }
+
+    override fun onDisplayHide() {
+        super.onDisplayHide()
+        // The bitmap and history are dropped so a later display starts from the unedited content.
+        bitmap = null
+        history.clear()
+        TraceLog.trace("ToneCurveController_onEnd")
+    }
+
+    override fun onParameterChanged(oldParameter: ToneCurveParameter, newParameter: ToneCurveParameter) {
+        // The old parameter is recorded first so undo returns to the state before this change.
+        operation(oldParameter)
+        isOriginState = newParameter.isDefault
+        canSave = !isOriginState
+        logger {
+            LogUtils.d(
+                "ToneCurveController",
+                "onChanged: oldParameter: $oldParameter, newParameter: $newParameter, isOriginState: $isOriginState"
+            )
+        }
+        refreshPointState()
+    }
+
+    override fun onInitialized() {
+        super.onInitialized()
+        isCurveEnabled = true
+        currentCurve = 1
+        isLoading = false
+        canUndo = false
+        canRedo = false
+        canSave = false
+        isActive = false
+    }
+
+    override fun onPointCountChanged(activePointCount: Int, maxAllowed: Int, index: Int) {
+        refreshPointState()
+    }
+
+    val curveParams: ToneCurveParameter?
+        get() = curveManager?.getSnapshot()
+
+    var currentCurve: Int
+        get() = curveIndex.intValue
+        set(value) {
+            curveIndex.intValue = value
+        }
+
+    var isLoading: Boolean
+        get() = loading.value
+        set(value) {
+            loading.value = value
+        }
+
+    var isOriginState: Boolean
+        get() = originState.value
+        set(value) {
+            originState.value = value
+        }
+
+    var isCurveEnabled: Boolean
+        get() = enabled.value
+        set(value) {
+            enabled.value = value
+        }
+
+    fun operation(parameter: ToneCurveParameter? = curveManager?.getSnapshot()) {
+        operation(DrawProxyHolder(parameter))
+    }
+
+    /**
+     * Suspends for as long as the manager's state is collected. Afterwards the listener and
+     * manager are always cleared, so later calls that go through curveManager do nothing.
+     */
+    suspend fun attachManager(manager: CurveEditor) {
+        curveManager = manager
+        manager.setChangeListener(this)
+        try {
+            collectOperations(manager)
+        } finally {
+            manager.setChangeListener(null)
+            curveManager = null
+        }
+    }
+
+    private suspend fun collectOperations(manager: CurveEditor) {
+        val gpu = GPUImageToneCurveFilter()
+        // `use` closes the renderer when collection ends, whether normally, by exception or by
+        // cancellation.
+        ToneCurveRenderer(
+            imageFixContent.displayContent,
+            gpu
+        ).use { tool ->
+            manager.observeState().collect { operation ->
+                val result = tool.process(operation)
+                logger {
+                    LogUtils.d(
+                        "ToneCurveController",
+                        "handle operation: $operation, result: ${result != null}",
+                        gpu.isOriginal
+                    )
+                }
+                result?.let {
+                    bitmap = it
+                    invalidate()
+                }
+            }
+        }
+    }
+
+    fun refreshPointState() {
+        // isLoading follows point selection, and it is false when there is no manager.
+        isLoading = curveManager?.isPointSelected() ?: false
+    }
+
+    fun resetCurve() {
+        curveManager?.tryCommit()
+        invalidate()
+    }
+
+    fun onCurveChanged(curve: Int) {
+        if (!isActive) {
+            currentCurve = curve
+            isCurveEnabled = true
+            curveManager?.setCurveType(curve)
+            refreshPointState()
+        }
+    }
+
+    fun resetToDefault() {
+        if (isActive) {
+            return
+        }
+        // Resetting is skipped when the curve is already at its default, so it pushes no redundant
+        // change.
+        if (isOriginState) {
+            return
+        }
+        // The snapshot is cleared and curve type 1 is selected before the index is set, so the UI
+        // matches the editor.
+        curveManager?.apply {
+            applySnapshot(null, true)
+            setCurveType(1)
+        }
+        currentCurve = 1
+        curveManager?.selectPoint(0)
+    }
+
+    fun restore(parameter: ToneCurveParameter?) {
+        curveManager?.applySnapshot(parameter)
+        // A null parameter only clears the editor. The origin state, current curve and save flags
+        // keep their old values.
+        if (parameter != null) {
+            currentCurve = parameter.activeCurveTypeValue
+            isOriginState = parameter.isDefault
+            canSave = !isOriginState
+        }
+        refreshPointState()
+    }
+
+    fun toggleEnabled() {
+        if (!isActive) {
+            isCurveEnabled = !isCurveEnabled
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed
+
+import android.graphics.drawable.ColorDrawable
+import com.telsatec.oneclickcutout.controller.background.BaseMaterial
+import com.telsatec.oneclickcutout.controller.background.ColorMaterial
+
+class ToolIconLoader(
+    var icon: AsyncDrawableLoader? = null,
+) : CutoutResult() {
+
+    override suspend fun loadIcon(cutout: CutoutRenderer) {
+        val current = cutout.getBackground()
+        when (val material = icon) {
+            is ColorMaterial -> cutout.setBackgroundColor(material.getColor(), material)
+            null -> cutout.clearState()
+            else -> {
+                // A failed load falls back to an empty ColorDrawable.
+                val drawable = material.loadDrawable(cutout.getContext(), true) ?: ColorDrawable()
+                cutout.setBackgroundDrawable(drawable, material)
+            }
+        }
+        cutout.getMaterialState().value = icon as? BaseMaterial
+        // Swapping in the previous background makes the next call restore it, so repeated calls
+        // toggle between two backgrounds.
+        icon = current
+    }
+
+    companion object {
+        /**
+         * Captures the current background, so the first loadIcon reapplies it.
+         */
+        fun create(cutout: CutoutRenderer): ToolIconLoader = ToolIconLoader(cutout.getBackground())
+    }
+}

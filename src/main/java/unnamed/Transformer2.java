@@ -1,0 +1,9 @@
+package unnamed;
+
+@FunctionalInterface
+public interface Transformer2<T, R> {
+    /**
+     * Turns a whole Flowable of T into a single result of type R.
+     */
+    R transform(@NotNull Flowable<T> flowable);
+}

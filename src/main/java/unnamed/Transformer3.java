@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A functional interface that is used to alter a {@link Temporal}
+ */
+public interface Transformer3 {
+
+    /**
+     * Adjusts the specified temporal object using the logic
+     * encapsulated in the transformer.
+     *
+     * @param temporal  the target object to be adjusted
+     * @return the adjusted object
+     */
+    Temporal transform(Temporal temporal);
+
+}

@@ -1,0 +1,60 @@
+package unnamed
+
+import androidx.appcompat.app.AppCompatActivity
+import com.ralbenex.commont.unlock.UnlockHelper
+
+class UnlockChecker : UnlockPolicy {
+
+    /**
+     * True only for a non-negative index on a feature with a quota above zero. This check does not
+     * call the helper.
+     */
+    override fun canUnlockAt(helper: UnlockHelper,feature: Int, unlockIndex: Int): Boolean {
+        return unlockIndex > -1 && getUnlockLimit(feature) > 0
+    }
+
+    override suspend fun checkUnlockSuspend(
+        helper: UnlockHelper,
+        feature: Int,
+        unlockIndex: Int,
+        activity: AppCompatActivity
+    ): Boolean {
+        val limit = getUnlockLimit(feature)
+        Logger.e(limit, feature, unlockIndex)
+        if (limit <= 0) {
+            return false
+        }
+        // Feature 8 passes false as the third argument and every other feature passes true. A
+        // false dialog result ends the check without unlocking.
+        if (!helper.awaitDialogResult(activity, limit, feature != 8)) {
+            return false
+        }
+        // If this succeeds, the method returns before the discount dialog is shown and before
+        // markUnlocked runs.
+        if (helper.unlockByFeature(activity, feature)) {
+            return true
+        }
+        val dialog = helper.createDiscountDialog(activity)
+        // The cast throws ClassCastException if the dialog returns anything other than a Boolean.
+        val unlocked = dialog.showAndAwait(
+            feature,
+            helper.unlockData,
+            unlockIndex,
+            helper.getUnlockKey(unlockIndex)
+        ) as Boolean
+        // This runs whether the dialog returned true or false.
+        helper.markUnlocked(feature, unlockIndex)
+        return unlocked
+    }
+
+    // Free uses left for the given feature type, 0 for types without a quota
+    fun getUnlockLimit(feature: Int): Int {
+        return when (feature) {
+            8 -> Settings.aiPaintingFreeCount2
+            11 -> Settings.aiExtensionFreeCount2
+            16 -> Settings.oneClickMattingFreeCount2
+            else -> 0
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import androidx.appcompat.app.AppCompatActivity
+import com.ralbenex.commont.unlock.UnlockHelper
+import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
+
+/**
+ * 自定义解锁折扣策略类，已扩展 UnlockPolicy。
+ */
+class UnlockDiscountStrategy : UnlockPolicy {
+    override suspend fun showUnlockDiscount(
+        helper: UnlockHelper, drawableRes: Int, force: Int, activity: AppCompatActivity
+    ): Boolean {
+        val dialog: UnlockDiscountAsyncDialog = helper.createDiscountDialog(activity)
+        val unlockData = helper.currentUnlockData()
+        val result = dialog.awaitResult(
+            drawableRes,
+            unlockData,
+            force,
+            helper.unlockTitle(force)
+        )
+        // The discount is marked shown after the dialog resolves, whatever result it returned. If
+        // awaitResult throws, it is not marked.
+        helper.markDiscountShown(drawableRes, force)
+        return result
+
+    }
+
+    /**
+     * Unlock is always allowed, whatever the arguments.
+     */
+    override fun isUnlockAllowed(helper: UnlockHelper, drawableRes: Int, force: Int): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class UnsupportedOps {
+    /**
+     * Always throws, with no message.
+     */
+    public static void throwUnsupported() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+import com.telsatec.video.VideoEditActivity
+
+class VideoActionHandler() : ActionHandler {
+    /**
+     * Always returns true; actions other than "DefaultAction" still deliver a result to the
+     * target.
+     */
+    override fun handle(event: Router): Boolean {
+        when (event.action) {
+            "DefaultAction" -> {
+                Navigator.navigate(event, VideoEditActivity::class.java)
+
+            }
+
+            else -> {
+                Router.deliverResult(event.target, ResultFactory.create())
+            }
+        }
+        return true
+    }
+
+
+    override val name: String
+        get() = "Video"
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.view.View;
+
+public interface ViewOffsetCalculator {
+    /**
+     * Has a single abstract method, so it can be implemented by a lambda.
+     */
+    long computeOffset(@gfc View view, @gfc Rect rect, long time, int deltaY, int mode);
+}

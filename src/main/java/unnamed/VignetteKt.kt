@@ -1,0 +1,278 @@
+package unnamed
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.integerArrayResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+
+import com.ralbenex.newphotofix.R
+
+/**
+ * Chooses the vignette layout from the orientation state. Both layouts use the same controller and
+ * the same swatch array.
+ */
+@Composable
+fun Vignette(
+    orientation: State<Int>,
+    controller: VignetteController,
+    modifier: Modifier = Modifier,
+) {
+    // The color array is loaded once here and passed to whichever layout is shown.
+    val swatches = integerArrayResource(R.array.color_imagefix)
+    // An orientation value of 1 selects the landscape layout
+    if (orientation.value == 1) {
+        VignetteLandscape(modifier, controller, swatches)
+    } else {
+        // Any orientation value other than 1, including 0, falls through to portrait.
+        VignettePortrait(modifier, controller, swatches)
+    }
+}
+
+@Composable
+fun VignetteLandscape(
+    modifier: Modifier = Modifier,
+    controller: VignetteController,
+    swatches: IntArray,
+) = Surface(
+    modifier = modifier.fillMaxSize(),
+    color = Color.White,
+) { landscapeContent(controller, swatches) }
+
+@Composable
+private fun landscapeContent(
+    controller: VignetteController,
+    swatches: IntArray,
+) {
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // The radius slider drives the intensity percent, and the feather slider drives the size
+        // percent. Both use a 0 to 100 range that matches the percent getters.
+        TopTextSeekBar(
+            textID = R.string.imagefix_vignette_radius,
+            progress = controller.getIntensityPercent().toFloat(),
+            min = 0f,
+            max = 100f,
+            modifier = Modifier.padding(top = 15.dp),
+            enable = !controller.isDisabled(),
+            onProgressChange = rememberSeekBarListenerWithCallbacks1Key(
+                controller,
+                { container1, percent, fromUser -> onLandscapeRadiusChange(controller, container1, percent, fromUser) },
+                { container -> onLandscapeRadiusFinished(controller, container) },
+            ),
+        )
+        TopTextSeekBar(
+            textID = R.string.imagefix_vignette_feather,
+            progress = controller.getSizePercent().toFloat(),
+            min = 0f,
+            max = 100f,
+            enable = !controller.isDisabled(),
+            onProgressChange = rememberSeekBarListenerWithCallbacks1Key(
+                controller,
+                { container1, percent, fromUser -> onLandscapeFeatherChange(controller, container1, percent, fromUser) },
+                { container -> onLandscapeFeatherFinished(controller, container) },
+            ),
+        )
+        // Landscape uses panel style 1 and weight(1f), so the panel fills the column height left
+        // below the two sliders.
+        colorSelectorPanel(
+            controller = controller,
+            onColorChange = { controller.applyColor(it.value.toLong()) },
+            onPreviewChange = { applyLandscapePreset(controller, it) },
+            selectedArgb = controller.getColorArgb(),
+            onSelectedArgbChange = { selectLandscapePreset(controller, it) },
+            swatches = controller.getColorSwatches(),
+            colorArgbRawResource = swatches,
+            style = 1,
+            modifier = Modifier
+                .padding(top = 20.dp)
+                .weight(1f),
+            lock = controller.isDisabled(),
+        )
+    }
+}
+
+@Composable
+fun VignettePortrait(
+    modifier: Modifier = Modifier,
+    controller: VignetteController,
+    swatches: IntArray,
+) = Column(
+    verticalArrangement = Arrangement.Top,
+    horizontalAlignment = Alignment.Start,
+    modifier = modifier,
+) {
+    // Sliders sit on a translucent white background. Alpha 0x99 is 153 of 255, about 60% opacity.
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+        modifier = Modifier
+            .background(Color(0x99FFFFFF))
+            .padding(top = 10.dp, bottom = 15.dp),
+    ) {
+        TopTextSeekBar(
+            textID = R.string.imagefix_vignette_radius,
+            progress = controller.getIntensityPercent().toFloat(),
+            min = 0f,
+            max = 100f,
+            enable = !controller.isDisabled(),
+            onProgressChange = rememberSeekBarListenerWithCallbacks1Key(
+                controller,
+                { container1, percent, fromUser -> onPortraitRadiusChange(controller, container1, percent, fromUser) },
+                { container -> onPortraitRadiusFinished(controller, container) },
+            ),
+        )
+        TopTextSeekBar(
+            textID = R.string.imagefix_vignette_feather,
+            progress = controller.getSizePercent().toFloat(),
+            min = 0f,
+            max = 100f,
+            enable = !controller.isDisabled(),
+            onProgressChange = rememberSeekBarListenerWithCallbacks1Key(
+                controller,
+                { container1, percent, fromUser -> onPortraitFeatherChange(controller, container1, percent, fromUser) },
+                { container -> onPortraitFeatherFinished(controller, container) },
+            ),
+        )
+    }
+    // Portrait presets sit on an opaque white surface at a fixed 90dp height. They use panel style
+    // 0, unlike style 1 in landscape.
+    Surface(
+        color = Color.White,
+    ) { portraitPresets(controller, swatches) }
+}
+
+@Composable
+private fun portraitPresets(
+    controller: VignetteController,
+    swatches: IntArray,
+) = colorSelectorPanel(
+    controller = controller,
+    onColorChange = { controller.applyColor(it.value.toLong()) },
+    onPreviewChange = { applyPortraitPreset(controller, it) },
+    selectedArgb = controller.getColorArgb(),
+    onSelectedArgbChange = { selectPortraitPreset(controller, it) },
+    swatches = controller.getColorSwatches(),
+    colorArgbRawResource = swatches,
+    style = 0,
+    modifier = Modifier.height(90.dp),
+    lock = controller.isDisabled(),
+)
+
+@Preview
+@Composable
+fun VignettePreview() {
+}
+
+/**
+ * Landscape and portrait previews both pass the color straight to onToolClick.
+ */
+private fun applyLandscapePreset(
+    controller: VignetteController,
+    argb: Int,
+) = controller.onToolClick(argb)
+
+private fun applyPortraitPreset(
+    controller: VignetteController,
+    argb: Int,
+) = controller.onToolClick(argb)
+
+private fun selectLandscapePreset(
+    controller: VignetteController,
+    argb: Int,
+) {
+    // Record the current color as the selected swatch before overwriting it. Reversing these two
+    // calls would store the new color instead of the previous one.
+    controller.setSelectedSwatch(controller.getColorArgb())
+    controller.setColorArgb(argb)
+}
+
+private fun selectPortraitPreset(
+    controller: VignetteController,
+    argb: Int,
+) {
+    // Same order as the landscape handler: save the current color first, then replace it.
+    controller.setSelectedSwatch(controller.getColorArgb())
+    controller.setColorArgb(argb)
+}
+
+private fun onPortraitRadiusChange(
+    controller: VignetteController,
+    container: SliderDragEvent,
+    percent: Float,
+    fromUser: Boolean,
+) {
+    // Only user drags write back to the controller. Progress set from controller state is not fed
+    // back into it.
+    if (fromUser) controller.setIntensityPercent(percent)
+}
+
+private fun onLandscapeRadiusChange(
+    controller: VignetteController,
+    container: SliderDragEvent,
+    percent: Float,
+    fromUser: Boolean,
+) {
+    if (fromUser) controller.setIntensityPercent(percent)
+}
+
+private fun onLandscapeFeatherChange(
+    controller: VignetteController,
+    container: SliderDragEvent,
+    percent: Float,
+    fromUser: Boolean,
+) {
+    if (fromUser) controller.setSizePercent(percent)
+}
+
+private fun onPortraitFeatherChange(
+    controller: VignetteController,
+    container: SliderDragEvent,
+    percent: Float,
+    fromUser: Boolean,
+) {
+    if (fromUser) controller.setSizePercent(percent)
+}
+
+/**
+ * Runs once when a drag ends, so a whole drag becomes one undo step rather than one per change.
+ */
+private fun onPortraitRadiusFinished(
+    controller: VignetteController,
+    container: SliderDragEvent,
+) {
+    controller.pushUndo()
+}
+
+private fun onPortraitFeatherFinished(
+    controller: VignetteController,
+    container: SliderDragEvent,
+) {
+    controller.pushUndo()
+}
+
+private fun onLandscapeFeatherFinished(
+    controller: VignetteController,
+    container: SliderDragEvent,
+) {
+    controller.pushUndo()
+}
+
+private fun onLandscapeRadiusFinished(
+    controller: VignetteController,
+    container: SliderDragEvent,
+) {
+    controller.pushUndo()
+}

@@ -1,0 +1,44 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.PointF
+import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter
+
+class VignetteOperation(
+    private val params: VignetteParams
+) : BitmapFilterOperation {
+
+    override suspend fun render(context: Context, bitmap: Bitmap) = super.render(context, bitmap)
+
+    override fun getName(): String = "VignetteOperation"
+
+    override suspend fun renderWithHelper(
+        context: Context,
+        bitmap: Bitmap,
+        helper: OffScreenGLSurfaceHelper
+    ): Bitmap? {
+        // A new filter is built for each call from the current params.
+        val gpuImage = GPUImageVignetteFilter().apply {
+            setVignetteCenter(PointF(params.centerX(), params.centerY()))
+            setVignetteColor(
+                floatArrayOf(
+                    params.colorRed(),
+                    params.colorGreen(),
+                    params.colorBlue()
+                )
+            )
+            setVignetteStart(params.vignetteStart())
+            setVignetteEnd(params.vignetteEnd())
+        }
+
+        // A failed render is reported and then returned as null. Callers must handle the null.
+        return helper.getSafetyResultBitmap(bitmap, gpuImage).let {
+            it ?: run {
+                ErrorLogger.report("VignetteOperation render failed")
+                null
+            }
+        }
+    }
+}

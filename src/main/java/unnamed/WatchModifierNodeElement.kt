@@ -1,0 +1,25 @@
+package unnamed
+
+import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.node.ModifierNodeElement
+import androidx.compose.ui.platform.InspectorInfo
+
+/** Modifier element that creates a [PointerInputHandlerNode] forwarding pointer events to [onWatch]. */
+private data class WatchModifierNodeElement(val onWatch: (PointerEvent, PointerEventPass)-> Unit): ModifierNodeElement<PointerInputHandlerNode>() {
+    override fun create(): PointerInputHandlerNode = PointerInputHandlerNode(onWatch)
+
+    /**
+     * The element compares equal by lambda, so a new lambda updates the live node in place instead
+     * of creating a new one.
+     */
+    override fun update(node: PointerInputHandlerNode) { node.setPointerHandler(onWatch) }
+
+    /**
+     * Exposes the name and callback to inspection tools.
+     */
+    override fun inspectableProperties(info: InspectorInfo) {
+        info.name = "WatchModifier"
+        info.properties["onWatch"] = onWatch
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed
+
+class WindowStackStore : UndoRedoHistory3<SuspendKeyHolder?>() {
+    val globalStack by lazy {
+        createGlobalStack()
+    }
+
+    private fun createGlobalStack(): BitmapCache {
+        return BitmapCache.create(TAG)
+    }
+
+    companion object {
+        const val TAG = "WindowGlobalStack"
+    }
+}

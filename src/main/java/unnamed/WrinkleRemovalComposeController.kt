@@ -1,0 +1,205 @@
+package unnamed
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.R
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.controller.compose.BodyBeautifyController
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.database.TelsaTecDatabase
+import com.ralbenex.tutorial.TutorialDetailFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, drawProxyView: OrgDrawProxyView, tagController: BodyTagController) :
+    BodyBeautifyController(binding, drawProxyView, tagController) {
+
+    override fun onViewDestroyed() {
+        super.onViewDestroyed()
+        releaseResources()
+    }
+
+    override fun setupComposeContent() {
+        super.setupComposeContent()
+
+        // The database is read on IO and the view is touched only on Main. The tip view is visible
+        // only when the label is among the stored sticker ids.
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val database = TelsaTecDatabase.getDatabase(binding.root.context)
+            val stickerIds = database.getStickersIdDao().getStickerIds()
+            withContext(Dispatchers.Main) {
+                val isFree = stickerIds.contains(label)
+                presenter.getTipView()?.isVisible = isFree
+            }
+        }
+        // Forces the slider back to 25 and applies it, so the stroke width matches the slider on
+        // open.
+        sliderParams.coerceAndSetValue(25f)
+        (editor as? BitmapMaskEditor)?.strokeWidth2 = sliderParams.value
+    }
+
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+    override fun getActionFlag(): Int {
+        // Read-only mode reports -1; otherwise 1.
+        if (isReadOnly()) {
+            return -1
+        }
+        return 1
+    }
+
+    override fun onPrepareExit() {
+        val editor = editor
+        val currentDrawable = proxyView.currentDrawable
+        LogUtils.e("test_", editor?.canUndo)
+        // Without undoable edits or a drawable, exit goes straight to the parent with no loading
+        // shown.
+        if (editor != null && editor.canUndo && currentDrawable != null) {
+            MessageBus.showLoad()
+            // Loading stays up until this job completes; invokeOnCompletion hides it on success,
+            // failure or cancellation alike. The parent exit step runs only after the masked
+            // drawable has been set on the main thread.
+            lifecycleOwner.lifecycleScope.launch {
+                withContext(Dispatchers.IO) {
+                    // The operation is pushed before its result is set, so current refers to this
+                    // new entry.
+                    BeautifyOperateStack.getInstance().pushOperate(proxyView)
+                    BeautifyOperateStack.getInstance().current?.let {
+                        it.result = HairEffect().updateBitmap(editor.getLayerBitmap())
+                    }
+                    // The masked copy is built from currentDrawable.copy() rather than from
+                    // currentDrawable itself.
+                    val copy = editor.createMaskedCopy(currentDrawable.copy())
+                    withContext(Dispatchers.Main) {
+                        proxyView.drawable = copy
+                    }
+                }
+                super.onPrepareExit()
+            }.apply {
+                invokeOnCompletion {
+                    MessageBus.hideLoad()
+                }
+            }
+
+
+
+
+        } else {
+            super.onPrepareExit()
+        }
+    }
+
+    override fun showTutorial() {
+        super.showTutorial()
+        binding.fragment?.let {
+            val detailFragment = TutorialDetailFragment.newInstance(title = label)
+            it.U0(detailFragment)
+        }
+    }
+
+
+    val sliderParams by lazy {
+        createSliderStateWithDefaults(
+            1f..100f, 1f..100f, 25f, 0f, start = 16.dp, end = 3.dp, verticalPadding = 2.5.dp, enabled = true,
+        )
+    }
+
+    override val editor: BitmapMaskEditor?
+        get() = super.editor as? BitmapMaskEditor
+
+
+    override val layoutKey: Int
+        get() = adaptiveSource.resolveLayoutKey()
+    override val label: String
+        get() = "祛皱"
+
+    override fun getStubIdOffset(): Int = 0
+
+    override fun isSupported(): Boolean {
+        return true
+    }
+
+    override fun createEditor(): BitmapMaskEditor {
+        return GpuFilterLayer(proxyView, this.lifecycleOwner)
+    }
+
+    override fun onHostAttached(layer: BaseLayer?) {
+        super.onHostAttached(layer)
+        (layer as? BitmapMaskEditor)?.let {
+            // The stroke width is synced before the mask job starts so that it uses the slider
+            // size.
+            it.strokeWidth2 = sliderParams.value
+            it.startMaskJob()
+        }
+    }
+    override fun updateEnabledState() {
+        val editor = editor
+        // The action is enabled only when an editor exists and has something to undo.
+        val canUndo = editor != null && editor.canUndo
+        setActionEnabled(canUndo)
+        super.updateEnabledState()
+    }
+
+
+    @Composable
+    override fun ControllerContent(contentDirection: Int) {
+
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(controllerBackgroundColor)
+                .then(
+                    if (contentDirection == 1) Modifier.fillMaxHeight()
+                    else Modifier
+                ),
+            contentAlignment = Alignment.TopCenter
+        ) {
+            HorizontalTextSlider(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(90.dp)
+                    .background(Color(0xFAFFFFFF))
+                    .padding(horizontal = 18.dp, vertical = 15.dp),
+                label = stringResource(R.string.size),
+                sliderState = sliderParams,
+                onValueChanged = { slider, value, end ->
+                    if (end) {
+                        (editor as? BitmapMaskEditor)?.strokeWidth2 = value
+                        (editor as? BitmapMaskEditor)?.isPreview = true
+                        invalidate()
+                        notifyEditStart()
+                    }
+                },
+                onGestureStart = {
+                    if (!isDragActive) {
+                        (editor as? BitmapMaskEditor)?.isPreview = true
+                        invalidate()
+                        notifyEditStart()
+                    }
+                },
+                onGestureEnd = { slider ->
+                    (editor as? BitmapMaskEditor)?.strokeWidth2 = slider.value
+                    (editor as? BitmapMaskEditor)?.isPreview = false
+                    invalidate()
+                    notifyEditEnd()
+                },
+            )
+        }
+    }
+}
