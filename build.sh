@@ -1,0 +1,16 @@
+#!/usr/bin/env bash
+# The build: unpacks each AAR's classes.jar (and libs/*.jar) under target/aar, where pom.xml finds them,
+# then runs Maven with the given goals (default: test).
+set -euo pipefail
+cd "$(dirname "$0")"
+if [ ! -d target/aar ] || [ tools/aars.xml -nt target/aar ]; then
+  mvn -B -q -f tools/aars.xml dependency:copy-dependencies -Dmdep.prependGroupId=true \
+    -DoutputDirectory="$PWD/target/aars"
+  rm -rf target/aar
+  for f in target/aars/*.aar; do
+    d="target/aar/$(basename "$f" .aar)"
+    mkdir -p "$d"
+    (cd "$d" && jar xf "../../../$f" classes.jar libs)
+  done
+fi
+exec mvn -B "${@:-test}"

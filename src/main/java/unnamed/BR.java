@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Data-binding field ids of the app's layouts (what the data-binding processor generates as BR). */
+public class BR {
+    public static final int _all = 0;
+    public static final int banner = 1;
+    public static final int clickListener = 2;
+    public static final int fragment = 3;
+    public static final int imageFixFragment = 4;
+}
