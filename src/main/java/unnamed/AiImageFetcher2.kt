@@ -127,8 +127,8 @@ class AiImageFetcher2(
                 is ViolationRegulationsException -> throw AiExtensionException(-10, e.message, e)
             }
 
-            // Any other exception becomes -1 when NetworkUtils.L() returns true, otherwise -2.
-            if (NetworkUtils.L()) {
+            // Any other exception becomes -1 when NetworkUtils.isConnected() returns true, otherwise -2.
+            if (NetworkUtils.isConnected()) {
                 throw AiExtensionException(-1, e.message, e)
             }
             throw AiExtensionException(-2, e.message, e)

@@ -74,7 +74,7 @@ class FeedbackApiHelper {
 
         LogUtils2.log("sendFeedback", webFeedbackForm)
         // 网络不可用
-        if (!NetworkUtils.L()){
+        if (!NetworkUtils.isConnected()){
             tipState.intValue = FeedbackState.STATE_FAILED
             LogUtils2.log("sendFeedback", "网络不可用")
             return false

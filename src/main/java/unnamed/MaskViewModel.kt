@@ -46,7 +46,7 @@ import java.util.Stack
 
 class MaskViewModel : StatefulFragment(),
         TouchGestureDetector.GestureListener,
-        NetworkUtils.ConnectionCallback,
+        NetworkUtils.OnNetworkStatusChangedListener,
         PhotoFixView.Listener,
         AdaptiveUiListener {
     override fun isDragEnabled(): Boolean {
@@ -1052,7 +1052,7 @@ class MaskViewModel : StatefulFragment(),
     }
 
 
-    override fun onNetworkConnected(info: NetworkUtils.Info?) {
+    override fun onConnected(info: NetworkUtils.NetworkType?) {
         Logger3.log("onConnected", info, networkConnected)
         // The overlay list reloads only on an offline-to-online change, not on every callback.
         if (!networkConnected) overlayViewModel.reload()

@@ -35,7 +35,7 @@ inline fun CoroutineScope.runWithNetworkCheck(
             return@launch
         }
 
-        if (!NetworkUtils.L()) {
+        if (!NetworkUtils.isConnected()) {
             model.showMessage(R.string.network_fail_retry)
             return@launch
         }

@@ -55,9 +55,9 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
     // region ## Config Pull
     private var pullJob: Job? = null
 
-    private val networkCallback: NetworkUtils.NetworkStatusListener by lazy {
-        object : NetworkUtils.NetworkStatusListener {
-            override fun onConnected(networkType: NetworkUtils.NetworkType) {
+    private val networkCallback: NetworkUtils.OnNetworkStatusChangedListener by lazy {
+        object : NetworkUtils.OnNetworkStatusChangedListener {
+            override fun onConnected(networkType: NetworkUtils.NetworkType?) {
                 // Once a config is held and not marked as non-real-time, the listener removes
                 // itself; otherwise each reconnect starts another pull.
                 if (cachedConfig != null && cachedConfig?.isRealTime != false) {

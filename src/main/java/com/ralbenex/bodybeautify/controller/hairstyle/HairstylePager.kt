@@ -54,7 +54,7 @@ import coil3.compose.AsyncImage
 import com.ralbenex.body.R
 import com.ralbenex.bodybeautify.BodyViewModel
 import com.ralbenex.codeutils.NetworkUtils
-import com.ralbenex.codeutils.e
+import com.ralbenex.codeutils.AppUtils
 import com.ralbenex.commont.composeex.PreviewApplication
 import com.ralbenex.database.bean.HairBean
 import unnamed.AppBuildConfig
@@ -342,16 +342,16 @@ fun StyleContent(
             // Keyed on pagingItems, so a new paging instance unregisters the old listener and
             // registers a fresh one bound to the new items.
             DisposableEffect(pagingItems) {
-                if (!NetworkUtils.L()) {
+                if (!NetworkUtils.isConnected()) {
                     ToastHelper.show(
-                        e.e(),
+                        AppUtils.getApplication(),
                         com.ralbenex.commont.R.string.not_network, Toast.LENGTH_SHORT
                     )
                 }
 
                 // Reloads the list if it is still empty when the network callback fires
-                val listener = object : NetworkUtils.m {
-                    override fun U(type: NetworkUtils.l) {
+                val listener = object : NetworkUtils.OnNetworkStatusChangedListener {
+                    override fun onConnected(type: NetworkUtils.NetworkType?) {
 
                         // The count is checked again inside the callback because a network change
                         // can arrive after data has already loaded; a list that has filled is
@@ -367,13 +367,13 @@ fun StyleContent(
                     }
                 }
 
-                NetworkUtils.X(listener)
+                NetworkUtils.registerNetworkStatusChangedListener(listener)
 
 
                 onDispose {
                     // Unregistering here stops the listener from holding pagingItems after this
                     // block leaves composition.
-                    NetworkUtils.d0(listener)
+                    NetworkUtils.unregisterNetworkStatusChangedListener(listener)
                 }
             }
 

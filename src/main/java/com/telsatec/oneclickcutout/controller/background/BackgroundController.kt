@@ -578,7 +578,7 @@ class BackgroundController(
         DisposableEffect(pagingHolder, state) {
             // On a network change the current page is reselected, presumably to load again. The
             // observer is registered again when pagingHolder or the pager state changes.
-            val observer = NetworkUtils.NetworkObserver {
+            val observer = NetworkUtils.NetworkListener {
                 pagingHolder.selectPage(state.currentPage)
             }.apply { this.register() }
             onDispose {

@@ -94,7 +94,7 @@ fun RegisterNetworkListening(state: HairstyleState) {
         if (HairRemoteMediator.needUpdate()) {
             DebugLog.log("test_", "RegisterNetworkListening needUpdate")
             // Refresh once the network comes back, as long as an update is still needed
-            val listener = object : NetworkUtils.OnNetworkChangedListener {
+            val listener = object : NetworkUtils.OnNetworkStatusChangedListener {
                 override fun onConnected(networkType: NetworkUtils.NetworkType?) {
                     DebugLog.log("test_", "onConnected", networkType)
                     // The listener removes itself once no update is needed. onDispose still

@@ -111,17 +111,17 @@ fun MuscleMaterial(
         // never outlives the row or counts into a disposed state.
         DisposableEffect(Unit) {
             // Each callback bumps the count, which is part of every item's image request key
-            val listener = object : NetworkUtils.m {
-                override fun U(s: NetworkUtils.l) {
+            val listener = object : NetworkUtils.OnNetworkStatusChangedListener {
+                override fun onConnected(s: NetworkUtils.NetworkType?) {
                     count++
                 }
 
-                override fun e2() {
+                override fun onDisconnected() {
                 }
             }
-            NetworkUtils.X(listener)
+            NetworkUtils.registerNetworkStatusChangedListener(listener)
             onDispose {
-                NetworkUtils.d0(listener)
+                NetworkUtils.unregisterNetworkStatusChangedListener(listener)
             }
         }
         LazyRow(
