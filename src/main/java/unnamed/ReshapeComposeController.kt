@@ -301,7 +301,7 @@ class ReshapeComposeController(
         // Worked example: i = 1080 and an intrinsic height of 40 give 540 and the offset plus 20.
         val bottomCenterPoint = i / 2
         val midPointW = drawable.getIntrinsicHeight() / 2
-        val balloonOffset = DensityUtils.b(context, 8.0f) //气泡偏移
+        val balloonOffset = DensityUtils.dp2px(context, 8.0f) //气泡偏移
         drawable.U(bottomCenterPoint, balloonOffset + midPointW)
     }
 

@@ -170,7 +170,7 @@ class DefinitionActivity : BaseComposeActivity() {
     /** 加载错误处理 */
     private fun onLoadImageError(exception: Throwable) {
         LogUtils.e("load image error", exception)
-        ToastUtils.context.report(exception)
+        ToastUtils.showError(exception)
         finish()
     }
 
