@@ -229,7 +229,7 @@ class CropFrameView @JvmOverloads constructor(
                 strokeCap = Paint.Cap.ROUND
                 style = Paint.Style.STROKE
                 color = Color.WHITE
-                strokeWidth = DensityUtils.dpToPx(context, 2f)
+                strokeWidth = DensityUtils.dpToPx(context, 2f).toFloat()
                 isAntiAlias = true
             }
         }
@@ -245,7 +245,7 @@ class CropFrameView @JvmOverloads constructor(
         }
 
         private fun createCornerRadius(context: Context): Float {
-            return DensityUtils.dpToPx(context, 4f)
+            return DensityUtils.dpToPx(context, 4f).toFloat()
         }
 
         private fun createSizeRect(): RectF {

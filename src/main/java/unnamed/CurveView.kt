@@ -1109,7 +1109,7 @@ class CurveView @JvmOverloads constructor(
         //endregion
 
         val Number.dp: Float
-            get() = DensityUtils2.dpToPx(context, this.toFloat())
+            get() = DensityUtils2.dpToPx(context, this.toFloat()).toFloat()
 
         fun drawGridLines(
             paint: Paint,

@@ -31,7 +31,7 @@ object DensityUtils2 {
     fun dp2px(dp: Number): Int = dpToPx(dp)
 
     @JvmStatic
-    fun dp2Px(dp: Number): Int = dpToPx(dp)
+    fun dp2Px(context: Context, dp: Number): Int = dpToPx(context, dp)
 
     @JvmStatic
     fun dp2px(context: Context, dp: Number): Int = dpToPx(context, dp)
@@ -43,7 +43,7 @@ object DensityUtils2 {
     fun dpInt(dp: Number): Int = dpToPx(dp)
 
     @JvmStatic
-    fun toPixelSize(context: Context, dp: Number): Int = dpToPx(context, dp)
+    fun toPixelSize(context: Context, dp: Number): Float = dp.toFloat() * context.resources.displayMetrics.density
 
     /** [px] in dp at the context's density. */
     @JvmStatic
@@ -51,9 +51,9 @@ object DensityUtils2 {
 
     /** [sp] in pixels at the system font scale. */
     @JvmStatic
-    fun spToPx(sp: Number): Int = TypedValue.applyDimension(
+    fun spToPx(sp: Number): Float = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_SP, sp.toFloat(), android.content.res.Resources.getSystem().displayMetrics
-    ).roundToInt()
+    )
 
     /** [px] in sp at the context's font scale. */
     @JvmStatic

@@ -44,22 +44,22 @@ class EliminateAcneStore {
     suspend fun pushTransition(processor: EliminateAcneProcessor, transition: BaseItem?) {
         // A null transition builds a fresh forward step before it is pushed.
         val finalTransition = transition ?: runEliminateAcne(processor)
-        val expectedFirst = Logger3.j().c()
-        val expectedSecond = Logger3.j().b()
-        if (Logger3.j().a()) {
-            val (previousFirst, previousSecond) = synchronized(Logger3.j()) {
-                Logger3.j().c() to Logger3.j().b()
+        val expectedFirst = Logger3.config.count
+        val expectedSecond = Logger3.config.offset
+        if (Logger3.config.isEnabled) {
+            val (previousFirst, previousSecond) = synchronized(Logger3.config) {
+                Logger3.config.count to Logger3.config.offset
             }
             // Apply the captured logger settings while writing, then restore them unless changed meanwhile.
-            Logger3.j().f(expectedFirst)
-            Logger3.j().e(expectedSecond)
+            Logger3.config.count = expectedFirst
+            Logger3.config.offset = expectedSecond
             try {
                 Logger3.e("test_", "push eliminate acne transition: $finalTransition")
             } finally {
-                synchronized(Logger3.j()) {
-                    if (Logger3.j().c() == expectedFirst && Logger3.j().b() == expectedSecond) {
-                        Logger3.j().f(previousFirst)
-                        Logger3.j().e(previousSecond)
+                synchronized(Logger3.config) {
+                    if (Logger3.config.count == expectedFirst && Logger3.config.offset == expectedSecond) {
+                        Logger3.config.count = previousFirst
+                        Logger3.config.offset = previousSecond
                     }
                 }
             }

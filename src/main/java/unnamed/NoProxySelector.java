@@ -22,7 +22,7 @@ public final class NoProxySelector extends ProxySelector {
             // connections go direct.
             return CollectionsKt.listOf(Proxy.NO_PROXY);
         }
-        Preconditions3.a("uri must not be null");
+        Preconditions3.illegalArgument("uri must not be null");
         return null;
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.content.res.Resources
 import android.util.Size
 import android.view.View
@@ -24,7 +25,13 @@ object SizeUtils {
     fun dp2px(dp: Number): Int = dpToPx(dp)
 
     @JvmStatic
-    fun dp(dp: Number): Int = dpToPx(dp)
+    fun dpToPx(context: Context, dp: Number): Int = (dp.toFloat() * context.resources.displayMetrics.density).roundToInt()
+
+    @JvmStatic
+    fun dp(dp: Int): Int = dpToPx(dp)
+
+    @JvmStatic
+    fun dp(dp: Float): Float = toPx(dp)
 
     /** [dp] in pixels, unrounded. */
     @JvmStatic

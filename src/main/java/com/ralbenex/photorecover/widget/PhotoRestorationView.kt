@@ -660,12 +660,12 @@ class PhotoRestorationView @JvmOverloads constructor(
         /**
          * 背景x轴绘制位置
          * */
-        protected val paddingX: Float = DensityUtils2.dpToPx(context, 17f)
+        protected val paddingX: Float = DensityUtils2.dpToPx(context, 17f).toFloat()
 
         /**
          * 背景y轴绘制位置
          * */
-        protected val paddingY: Float = DensityUtils2.dpToPx(context, 15f)
+        protected val paddingY: Float = DensityUtils2.dpToPx(context, 15f).toFloat()
 
         /**
          * 文字框边距

@@ -49,7 +49,7 @@ class CloudChooseAlbumDialog(
                 // Window attributes can be null, so fall back to fresh params; reassigning them
                 // applies the 300dp width.
                 it.attributes = (it.attributes ?: WindowManager.LayoutParams()).apply {
-                    width = DensityUtils2.SizeUtils.dp(300f)
+                    width = DensityUtils2.SizeUtils.dp(300f).toInt()
                 }
             }
 

@@ -102,7 +102,7 @@ class SpectrumView @JvmOverloads constructor(
         val zm = CircularRing(
             0F, 0F,
             DensityUtils2.dpToPx(context, 36F) / 2 * 0.75F,
-            DensityUtils2.dpToPx(context, 36F) / 2 - DensityUtils2.dpToPx(context, 1F)
+            (DensityUtils2.dpToPx(context, 36F) / 2 - DensityUtils2.dpToPx(context, 1F)).toFloat()
         ).apply {
             visible = false
             setShadow(
