@@ -43,11 +43,11 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
         // progressHud stays null if there is no activity at this point, and the progress calls
         // below then do nothing.
         activity?.let {
-            progressHud = KProgressHUD.i(it)
-                .C(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .q(true)
-                .m(1)
-                .v(0.2f)
+            progressHud = KProgressHUD.create(it)
+                .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setCancellable(true)
+                .setAnimationSpeed(1)
+                .setDimAmount(0.2f)
         }
         binding.codeButton.setOnClickListener(this)
         binding.confirmButton.setOnClickListener(this)
@@ -189,13 +189,13 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
         if (binding != null) {
             val context = activity
             if (context != null) {
-                progressHud?.E()
+                progressHud?.show()
             }
         }
     }
 
     private fun dismissProgress() {
-        progressHud?.k()
+        progressHud?.dismiss()
     }
 
     private fun showMessage(message: String) {

@@ -104,7 +104,7 @@ class LoginFragment(
     private val helperLazy = lazy { AccountCache() }
 
     private fun hideProgress() {
-        progressHud?.k()
+        progressHud?.dismiss()
     }
 
     //一键登录失败时不做处理
@@ -118,7 +118,7 @@ class LoginFragment(
             return
         }
 
-        progressHud?.E()
+        progressHud?.show()
     }
 
     /**
@@ -330,9 +330,9 @@ class LoginFragment(
         //创建对话框
         progressHud = KProgressHUD.create(activity)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .q(true)
-            .m(1)
-            .v(0.2f)
+            .setCancellable(true)
+            .setAnimationSpeed(1)
+            .setDimAmount(0.2f)
 
         //点击事件
         binding.tvLogin.setOnClickListener(this)

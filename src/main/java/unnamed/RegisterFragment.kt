@@ -225,11 +225,11 @@ class RegisterFragment(
         if (activity.isFinishing || getBinding() == null) {
             return
         }
-        progressHud?.E()
+        progressHud?.show()
     }
 
     private fun hideProgress() {
-        progressHud?.k()
+        progressHud?.dismiss()
     }
 
     private fun initViews() {
@@ -237,9 +237,9 @@ class RegisterFragment(
         if (progressHud == null) {
             progressHud = KProgressHUD.create(activity)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .q(true)
-                .m(1)
-                .v(0.2f)
+                .setCancellable(true)
+                .setAnimationSpeed(1)
+                .setDimAmount(0.2f)
         }
 
         val binder = getBinding() ?: return

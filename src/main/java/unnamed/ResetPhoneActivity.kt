@@ -26,9 +26,9 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
         activity?.let {
             progressHud = KProgressHUD.create(it)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .q(true)
-                .m(1)
-                .v(0.2f)
+                .setCancellable(true)
+                .setAnimationSpeed(1)
+                .setDimAmount(0.2f)
         }
         rootBinding.tvCode.setOnClickListener(this)
         rootBinding.tvConfirm.setOnClickListener(this)
@@ -201,13 +201,13 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
     }
 
     private fun dismissProgress() {
-        progressHud?.k()
+        progressHud?.dismiss()
     }
 
     private fun showProgress() {
         // The progress indicator is shown only while a binding exists.
         binding?.let {
-            progressHud?.E()
+            progressHud?.show()
         }
     }
 

@@ -30,9 +30,9 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
         activity?.let {
             progressHud = KProgressHUD.create(it)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .q(true)
-                .m(1)
-                .v(0.2f)
+                .setCancellable(true)
+                .setAnimationSpeed(1)
+                .setDimAmount(0.2f)
         }
     }
 
@@ -332,12 +332,12 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
      * 隐藏 loading
      */
     fun hideLoading() {
-        progressHud?.k()
+        progressHud?.dismiss()
     }
 
     private fun dismissLoading() {
         if (progressHud != null && activity != null) {
-            progressHud?.E()
+            progressHud?.show()
         }
     }
 }

@@ -93,9 +93,9 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
 
         progressHud = KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .q(true)
-            .m(1)
-            .v(0.2f)
+            .setCancellable(true)
+            .setAnimationSpeed(1)
+            .setDimAmount(0.2f)
 
         getBinding().tvStatus.setText(com.ralbenex.usercenter.R.string.mine_bind_phone)
         getBinding().etName.setHint(com.ralbenex.usercenter.R.string.mine_input_to_bind_tip)
@@ -150,7 +150,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
     }
     
     private fun hideProgress() {
-        progressHud?.k()
+        progressHud?.dismiss()
     }
 
     override fun getTitleText(): String {
@@ -341,7 +341,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
         // Never show the HUD once the activity is finishing, because its window may already be
         // going away.
         if (progressHud != null && !isFinishing) {
-            progressHud?.E()
+            progressHud?.show()
         }
     }
     

@@ -49,14 +49,14 @@ class ResetInfoActivity : BaseToolBarActivity<ResetInfoLayoutBinding>(), View.On
         // The progress indicator is created once here. It is shown for each submit and hidden when
         // the request ends.
         progressHud =
-            KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).q(true).m(1).v(0.2f)
+            KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(1).setDimAmount(0.2f)
         val name: String? = AccountCache.getNickname()
         binding.editText.setText(name)
         binding.textView.setOnClickListener(this)
     }
 
     private fun submitNickname(nickname: String) {
-        progressHud?.E()
+        progressHud?.show()
         // lifecycleScope cancels the request if the activity is destroyed first.
         lifecycleScope.launch {
             val result = AccountRepository.changeUserName(nickname)
@@ -72,7 +72,7 @@ class ResetInfoActivity : BaseToolBarActivity<ResetInfoLayoutBinding>(), View.On
                 setResult(Activity.RESULT_OK)
                 finish()
             }
-            progressHud?.k()
+            progressHud?.dismiss()
         }
     }
 

@@ -97,9 +97,9 @@ class XiaoMiLoginActivity : SupportActivity() {
 
         kProgressHUD = KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .q(true)
-            .m(1)
-            .v(0.2f)
+            .setCancellable(true)
+            .setAnimationSpeed(1)
+            .setDimAmount(0.2f)
 
         val extra = IntentCompat.getParcelableExtra(intent, PURCHASE_PREPARE_EXTRA, XiaoMiPurchasePrepareRequest::class.java)
 
@@ -141,13 +141,13 @@ class XiaoMiLoginActivity : SupportActivity() {
     }
 
     private fun hideProgress() {
-        kProgressHUD.k()
+        kProgressHUD.dismiss()
     }
 
     private fun showProgress() {
         // Skips showing the HUD when the activity is already going away.
         if (!isFinishing) {
-            kProgressHUD.E()
+            kProgressHUD.show()
         }
     }
 
