@@ -24,7 +24,7 @@ import unnamed.Nullable3;
  * 封装带Toolbar的RecyclerView加载逻辑
  */
 @StabilityInferred(parameters = 0)
-public abstract class BaseToolBarListFragment<T, R extends VirtualFragmentRoute> extends BaseToolBarFragment<PayLogListLayoutBinding, R> implements RecyclerArrayAdapter.j, SwipeRefreshLayout.OnRefreshListener {
+public abstract class BaseToolBarListFragment<T, R extends VirtualFragmentRoute> extends BaseToolBarFragment<PayLogListLayoutBinding, R> implements RecyclerArrayAdapter.OnMoreListener, SwipeRefreshLayout.OnRefreshListener {
     public static final int $stable = 8;
 
     @Nullable3
@@ -89,10 +89,10 @@ public abstract class BaseToolBarListFragment<T, R extends VirtualFragmentRoute>
         // The list starts with its progress view until data arrives.
         binding.rvMain.setAdapterWithProgress(listAdapter);
 
-        adapter.e0(com.ralbenex.usercenter.R.layout.view_nomore);
-        // On the error view, ErrorRetryListener calls back into this fragment, whose i() reloads
+        adapter.setNoMore(com.ralbenex.usercenter.R.layout.view_nomore);
+        // On the error view, ErrorRetryListener calls back into this fragment, whose onMoreShow() reloads
         // through loadData.
-        adapter.W(com.ralbenex.usercenter.R.layout.view_error, new ErrorRetryListener(adapter, this));
+        adapter.setError(com.ralbenex.usercenter.R.layout.view_error, new ErrorRetryListener(adapter, this));
         binding.rvMain.setRefreshListener(this);
     }
 
@@ -106,13 +106,13 @@ public abstract class BaseToolBarListFragment<T, R extends VirtualFragmentRoute>
 
         @NonNull2
         @Override
-        public BaseViewHolder<T> o(@NonNull2 ViewGroup parent, int viewType) {
+        public BaseViewHolder<T> OnCreateViewHolder(@NonNull2 ViewGroup parent, int viewType) {
             return BaseToolBarListFragment.this.createViewHolder(parent);
         }
     }
 
     @Override
-    public void i() {
+    public void onMoreShow() {
         loadData();
     }
 
@@ -122,6 +122,6 @@ public abstract class BaseToolBarListFragment<T, R extends VirtualFragmentRoute>
     }
 
     @Override
-    public void j() {
+    public void onMoreClick() {
     }
 }

@@ -3,7 +3,7 @@ package com.ralbenex.account.base;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 // ErrorRetryListener 数据加载错误 重试监听
-public final class ErrorRetryListener implements RecyclerArrayAdapter.f {
+public final class ErrorRetryListener implements RecyclerArrayAdapter.OnErrorListener {
     public final RecyclerArrayAdapter adapter;
     public final BaseToolBarListFragment fragment;
 
@@ -13,12 +13,12 @@ public final class ErrorRetryListener implements RecyclerArrayAdapter.f {
     }
 
     @Override
-    public void a() {
-        adapter.T();
+    public void onErrorShow() {
+        adapter.resumeMore();
     }
 
     @Override
-    public void b() {
-        fragment.i();
+    public void onErrorClick() {
+        fragment.onMoreShow();
     }
 }
