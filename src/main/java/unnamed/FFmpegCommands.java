@@ -1,6 +1,10 @@
 package unnamed;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
+import com.arthenica.ffmpegkit.LogCallback;
+import com.arthenica.ffmpegkit.StatisticsCallback;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -16,71 +20,71 @@ public class FFmpegCommands {
     }
 
     /**
-     * String forms turn the command line into an argument array with FFmpegKitConfig.X and behave
+     * String forms turn the command line into an argument array with FFmpegKitConfig.parseArguments and behave
      * like the matching argument overload.
      */
-    public static i96 execute(String commandLine) {
-        return executeArgs(FFmpegKitConfig.X(commandLine));
+    public static FFmpegSession execute(String commandLine) {
+        return executeArgs(FFmpegKitConfig.parseArguments(commandLine));
     }
 
-    public static i96 executeWithCallback(String commandLine, j96 resultListener) {
-        return executeArgsWithCallback(FFmpegKitConfig.X(commandLine), resultListener);
+    public static FFmpegSession executeWithCallback(String commandLine, FFmpegSessionCompleteCallback resultListener) {
+        return executeArgsWithCallback(FFmpegKitConfig.parseArguments(commandLine), resultListener);
     }
 
-    public static i96 executeWithCallbacks(String commandLine, j96 resultListener, uca resultConsumer, yoh statisticsCallback) {
-        return executeArgsWithCallbacks(FFmpegKitConfig.X(commandLine), resultListener, resultConsumer, statisticsCallback);
+    public static FFmpegSession executeWithCallbacks(String commandLine, FFmpegSessionCompleteCallback resultListener, LogCallback resultConsumer, StatisticsCallback statisticsCallback) {
+        return executeArgsWithCallbacks(FFmpegKitConfig.parseArguments(commandLine), resultListener, resultConsumer, statisticsCallback);
     }
 
-    public static i96 executeOnExecutor(String commandLine, j96 resultListener, uca resultConsumer, yoh statisticsCallback, ExecutorService executor) {
-        // Executor variants hand the built session and the executor to FFmpegKitConfig.e; the
-        // plain callback variants use d, and executeArgs uses v.
-        i96 result = i96.B(FFmpegKitConfig.X(commandLine), resultListener, resultConsumer, statisticsCallback);
-        FFmpegKitConfig.e(result, executor);
+    public static FFmpegSession executeOnExecutor(String commandLine, FFmpegSessionCompleteCallback resultListener, LogCallback resultConsumer, StatisticsCallback statisticsCallback, ExecutorService executor) {
+        // Executor variants hand the built session and the executor to FFmpegKitConfig.asyncFFmpegExecute; the
+        // plain callback variants use it without one, and executeArgs uses ffmpegExecute.
+        FFmpegSession result = FFmpegSession.create(FFmpegKitConfig.parseArguments(commandLine), resultListener, resultConsumer, statisticsCallback);
+        FFmpegKitConfig.asyncFFmpegExecute(result, executor);
         return result;
     }
 
-    public static i96 executeAsyncOnExecutor(String commandLine, j96 resultListener, ExecutorService executor) {
-        // Built with i96.A and only the result listener, so no result consumer or statistics
+    public static FFmpegSession executeAsyncOnExecutor(String commandLine, FFmpegSessionCompleteCallback resultListener, ExecutorService executor) {
+        // Built with only the result listener, so no result consumer or statistics
         // callback is attached, unlike executeOnExecutor.
-        i96 result = i96.A(FFmpegKitConfig.X(commandLine), resultListener);
-        FFmpegKitConfig.e(result, executor);
+        FFmpegSession result = FFmpegSession.create(FFmpegKitConfig.parseArguments(commandLine), resultListener);
+        FFmpegKitConfig.asyncFFmpegExecute(result, executor);
         return result;
     }
 
     /**
      * Every method returns the session it built, not a value taken from the run.
      */
-    public static i96 executeArgs(String[] arguments) {
-        i96 result = i96.z(arguments);
-        FFmpegKitConfig.v(result);
+    public static FFmpegSession executeArgs(String[] arguments) {
+        FFmpegSession result = FFmpegSession.create(arguments);
+        FFmpegKitConfig.ffmpegExecute(result);
         return result;
     }
 
-    public static i96 executeArgsWithCallback(String[] arguments, j96 resultListener) {
-        i96 result = i96.A(arguments, resultListener);
-        FFmpegKitConfig.d(result);
+    public static FFmpegSession executeArgsWithCallback(String[] arguments, FFmpegSessionCompleteCallback resultListener) {
+        FFmpegSession result = FFmpegSession.create(arguments, resultListener);
+        FFmpegKitConfig.asyncFFmpegExecute(result);
         return result;
     }
 
-    public static i96 executeArgsWithCallbacks(String[] arguments, j96 resultListener, uca resultConsumer, yoh statisticsCallback) {
-        i96 result = i96.B(arguments, resultListener, resultConsumer, statisticsCallback);
-        FFmpegKitConfig.d(result);
+    public static FFmpegSession executeArgsWithCallbacks(String[] arguments, FFmpegSessionCompleteCallback resultListener, LogCallback resultConsumer, StatisticsCallback statisticsCallback) {
+        FFmpegSession result = FFmpegSession.create(arguments, resultListener, resultConsumer, statisticsCallback);
+        FFmpegKitConfig.asyncFFmpegExecute(result);
         return result;
     }
 
-    public static i96 executeArgsOnExecutor(String[] arguments, j96 resultListener, uca resultConsumer, yoh statisticsCallback, ExecutorService executor) {
-        i96 result = i96.B(arguments, resultListener, resultConsumer, statisticsCallback);
-        FFmpegKitConfig.e(result, executor);
+    public static FFmpegSession executeArgsOnExecutor(String[] arguments, FFmpegSessionCompleteCallback resultListener, LogCallback resultConsumer, StatisticsCallback statisticsCallback, ExecutorService executor) {
+        FFmpegSession result = FFmpegSession.create(arguments, resultListener, resultConsumer, statisticsCallback);
+        FFmpegKitConfig.asyncFFmpegExecute(result, executor);
         return result;
     }
 
-    public static i96 executeArgsAsyncOnExecutor(String[] arguments, j96 resultListener, ExecutorService executor) {
-        i96 result = i96.A(arguments, resultListener);
-        FFmpegKitConfig.e(result, executor);
+    public static FFmpegSession executeArgsAsyncOnExecutor(String[] arguments, FFmpegSessionCompleteCallback resultListener, ExecutorService executor) {
+        FFmpegSession result = FFmpegSession.create(arguments, resultListener);
+        FFmpegKitConfig.asyncFFmpegExecute(result, executor);
         return result;
     }
 
-    public static List<i96> getSessions() {
-        return FFmpegKitConfig.A();
+    public static List<FFmpegSession> getSessions() {
+        return FFmpegKitConfig.getFFmpegSessions();
     }
 }

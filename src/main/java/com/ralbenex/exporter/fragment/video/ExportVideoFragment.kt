@@ -423,7 +423,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                 // is released twice.
                 safProtocolUrls = null
                 for (s in set) {
-                    FFmpegKitConfig.k0(s)
+                    FFmpegKitConfig.unregisterSafProtocolUrl(s)
                 }
             }
         } catch (e: Exception) {
@@ -544,7 +544,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                             }
                         }
                     }
-                    val url = FFmpegKitConfig.M(requireContext(), sureUri)
+                    val url = FFmpegKitConfig.getSafParameterForRead(requireContext(), sureUri)
                     // Created lazily and collected so clearSafProtocolUrls can release each URL
                     // after the export.
                     val set = safProtocolUrls ?: HashSet<String>().also {

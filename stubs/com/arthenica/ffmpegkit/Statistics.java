@@ -1,0 +1,9 @@
+// Stand-in for ffmpeg-kit (com.arthenica.ffmpegkit), which no registry here serves: there is no
+// FFmpeg binary in this build, so every session ends FAILED with a non-zero return code.
+package com.arthenica.ffmpegkit;
+
+/** Progress of a running session; never produced here, since FFmpeg never runs. */
+public final class Statistics {
+    private Statistics() {
+    }
+}
