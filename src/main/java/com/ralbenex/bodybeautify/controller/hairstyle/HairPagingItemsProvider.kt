@@ -11,5 +11,7 @@ internal class HairPagingItemsProvider(
     /**
      * Returns the controller's paging items on each call instead of keeping its own reference.
      */
-    override fun invoke(): LazyPagingItems<HairBean> = state.hairController.pagingItems
+    override fun invoke(): LazyPagingItems<HairBean> {
+        return state.hairController.getPagingItems()
+    }
 }

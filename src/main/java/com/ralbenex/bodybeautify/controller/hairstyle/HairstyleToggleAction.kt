@@ -14,6 +14,6 @@ class HairstyleToggleAction(
     override fun invoke() {
         hairstyleTransitionExpandedState.value = !hairstyleTransitionExpandedState.value;
         // Without this the constraints would not be re-evaluated after the flag flips.
-        constraintState.setKnownDirty(true)
+        constraintState.knownDirty = true
     }
 }
