@@ -1,272 +1,445 @@
 package com.ralbenex.photorecover.fragment
 
-import android.app.Activity
-import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
 import android.view.View
-import android.widget.TextView
-import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.Keep
+import androidx.annotation.StringRes
+import androidx.core.os.BundleCompat
+import androidx.core.os.bundleOf
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.base.activity.BaseActivity
+import com.ralbenex.commont.base.dialog.AbandonEditingDialog
+import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
+import com.ralbenex.commont.dialog.DialogBuildFactory
+import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.photorecover.R
 import com.ralbenex.photorecover.databinding.FragmentOldPhotoRecoverBinding
-import com.ralbenex.photorecover.deoldify.OldPhotoFixer
+import com.ralbenex.photorecover.volcanoEngine.bean.Data
+import com.tencent.mmkv.MMKV
+import kotlin.coroutines.resume
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import unnamed.BitmapUtils
+import kotlinx.coroutines.withTimeout
+import java.io.File
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
+import unnamed.AdsLauncher
+import unnamed.ClickTracker
 import unnamed.CommonDialog
-import unnamed.Logger3
-import unnamed.RetrofitFactory
-import unnamed.is7
+import unnamed.FormRequestBody
+import unnamed.ImageRequestBody
+import unnamed.LogUtils2
+import unnamed.OrientationUtils
+import unnamed.PageNavigator
+import unnamed.PermissionRequester2
+import unnamed.SaveData
 
-class OldPhotoRecoverFragment :
-    BaseFragment<FragmentOldPhotoRecoverBinding>(R.layout.fragment_old_photo_recover),
-    PhotoImageView.UserOperatedListener {
-
+class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoRecoverBinding>() {
 
     /**
-     * Lazy, so the asset is decoded only on first use, when requireContext() no longer throws.
+     * The dialog is built lazily on first use, after the activity is attached.
      */
-    private val baseBitmap by lazy {
-        requireContext().assets.open("old_img/25.png").use {
-            BitmapFactory.decodeStream(it)
+    private val abandonDialog by lazy { createAbandonDialog() }
+    private var restoreResult: SaveData? = null
+    private var inputUri: Uri? = null
+    private lateinit var cacheDir: File
+    private val cacheDirName = "OldPhoto"
+
+
+    companion object {
+        /**
+         * A null uri makes the fragment ask the user to pick an image after permission is granted.
+         */
+        fun newInstance(uri: Uri? = null): OldPhotoRecoverFragment = OldPhotoRecoverFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable("DEFAULT_KEY", uri)
+            }
         }
     }
 
-    override fun initTitleBar() {
-        titleBarBuilder?.setTitle("老照片修复")
-        binding.photoRestorationView.setRestorationBitmap(baseBitmap)
-        binding.photoRestorationView.setUserOperatedListener(this)
+    override fun getLayoutId(): Int = R.layout.fragment_old_photo_recover
+
+    override fun onContentCreated(binding: FragmentOldPhotoRecoverBinding) {
+        // The top inset pads only the header, and the side and bottom insets pad the root, so the
+        // header background reaches the status bar.
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, windowInsets ->
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+            view.setPadding(insets.left, 0, insets.right, insets.bottom)
+            binding.headBinding.root.setPadding(0, insets.top, 0, 0)
+            windowInsets
+        }
     }
 
-    override fun need() = true
-
-
-    /**
-     * 开启操作
-     */
-    fun onActionClick(v: View) {
-        val intent = Intent()
-        intent.action = Intent.ACTION_PICK
-        intent.type = "image/*"
-        launcher.launch(intent)
-
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        updateLayoutByOrientation()
     }
 
+    override fun onBackPressed(): Boolean {
+        // Returning true consumes back; leaving the page happens only through the abandon dialog.
+        abandonDialog.show()
+        return true
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        bindClickListeners()
+        // When external storage is unavailable, externalCacheDir is null and the internal cache is
+        // used instead.
+        cacheDir = File(supportActivity.externalCacheDir ?: supportActivity.cacheDir, cacheDirName)
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs()
+        }
+        updateLayoutByOrientation()
+        registerBackHandler()
+    }
 
     /**
-     * A missing Uri shows a toast; a bitmap that fails to load returns without any message.
+     * Requests the needed permission, then loads the image.
      */
-    private fun onPictureChosen(data: Intent?) {
-        val imgUri = data?.data ?: run {
-            CommonToast.showToast("No image data")
+    private fun registerBackHandler() {
+        val activity = baseActivity
+        if (activity != null) {
+            PermissionRequester2.request(activity) { granted ->
+                onPermissionResult(granted)
+            }
+        }
+    }
+
+    /**
+     * Starts restore for src.
+     */
+    private fun startRestore(uri: Uri?) {
+        // With no source, or once the view is gone, the activity is ended instead of restoring.
+        if (uri == null || bindingOrNull == null) {
+            supportActivity.finish()
             return
         }
-        val baseBitmap = BitmapUtils.loadBitmapWithCorrectRotation(requireContext(), imgUri)
-            ?: return
+        inputUri = uri
+        showLoadingDialog()
+        // The job belongs to the view lifecycle and is cancelled when the view is destroyed.
+        // invokeOnCompletion still runs on success, failure or cancellation, so the loading dialog
+        // is always hidden.
+        viewLifecycleOwner.lifecycleScope.launch {
+            runRestore(ImageSource.fromUri(uri))
+            // The ad is shown only after runRestore returns.
+            AdsLauncher.showFragmentAdsWithDefaults(this@OldPhotoRecoverFragment)
+        }.invokeOnCompletion {
+            onUploadFinished(it)
+        }
+    }
 
-        // With a network the remote colourize endpoint is used; otherwise the image is fixed
-        // on-device by OldPhotoFixer.
-        if (requireContext().isNetworkAvailable) {
-            showLoading()
-            MainScope().launch {
-                Logger3.d("dev","requestBaidu")
-                val token = fetchAccessTokenSync()
-                // A token of "-1" means the fetch failed; throwing ends the coroutine before any
-                // request is sent.
-                if(token=="-1"){
-                    throw Exception()
+    /**
+     * Handles permission result.
+     */
+    private fun onPermissionResult(granted: Boolean) {
+        if (!granted) {
+            supportActivity.finish()
+            return
+        }
+        // This must use the same key that newInstance writes.
+        val restoreSrc = arguments?.let { BundleCompat.getParcelable(it, "DEFAULT_KEY", Uri::class.java) }
+        if (restoreSrc == null) {
+            pickImage()
+        } else {
+            startRestore(restoreSrc)
+        }
+    }
+
+    /**
+     * Picks local image.
+     */
+    private fun pickImage() {
+        registerUriCallback { uri ->
+            startRestore(uri)
+        }
+    }
+
+    /**
+     * Hides the loading dialog when the restore job completes.
+     */
+    private fun onUploadFinished(error: Throwable?) {
+        hideLoadingDialog()
+    }
+
+    private suspend fun runRestore(src: ImageSource) {
+        loadingDialog?.runLoading(timeout = 20.seconds) {
+            requireBinding().photoRestorationView.loadSource(src)
+            // The source must be loaded into the view first, because photoRestorationView.src is
+            // read right after the size check.
+            val isOk = checkImageSize(src)
+            if (!isOk) {
+                supportActivity.finish()
+                return@runLoading
+            }
+            val bitmap = requireBinding().photoRestorationView.src
+
+            if (bitmap == null) {
+                showToast(R.string.fix_fail)
+                supportActivity.finish()
+                return@runLoading
+            }
+
+            // The upload result is kept in restoreResult; the returned value is not used here.
+            withContext(Dispatchers.IO) {
+                restorePhoto(bitmap)
+            }
+        }
+    }
+
+    private suspend fun restorePhoto(bitmap: Bitmap? = null): SaveData? {
+        // A stored result that is not invalid is returned as is, so repeat calls skip the token
+        // fetch and the upload.
+        if (restoreResult != null && !restoreResult!!.isInvalid()) return restoreResult
+        return withContext(Dispatchers.IO) {
+            try {
+                // A null bitmap gives null without any network call. Any exception, including a
+                // timeout from uploadWithTimeout, is caught here and also gives null.
+                uploadWithTimeout(bitmap ?: return@withContext null)
+                restoreResult
+            } catch (e: Exception) {
+                null
+            }
+        }
+    }
+
+    private suspend fun fetchAccessToken(): String {
+        val mmkv = MMKV.mmkvWithID("token")
+        // "-1" marks that no token is stored. Once a token is saved it is reused on every later
+        // call without a network request.
+        var lastToken = mmkv.getString("access_token", "-1")!!
+
+        // The 3 s limit covers only the token request. If the response has no access_token, "-1"
+        // is returned as the token.
+        return withTimeout(3000.milliseconds) {
+            if (lastToken == "-1") {
+                val url = Constants.getTokenUrl(clientId = Constants.CLIENT_ID, clientSecret = Constants.CLIENT_SECRET).url
+                RemoteDataSource.batchRequestToken(url).await().access_token?.let {
+                    lastToken = it
+                    mmkv.encode("access_token", it)
                 }
-                val map = HashMap<String,String>()
-                map["access_token"] = token
+            }
+            lastToken
+        }
 
-                // The body carries the bitmap as Base64 under the "image" key, encoded as UTF-8.
-                val requestBody = is7.a(Charsets.UTF_8)
-                    .a("image", BitmapUtils.toBase64(baseBitmap))
-                    .c()
-                // checkNotNull throws IllegalStateException when the response body cannot be
-                // turned into a bitmap.
-                val bitBm = checkNotNull(
-                    RetrofitFactory.instance.getRetrofit("https://aip.baidubce.com/rest/2.0/image-process/v1/")
-                        .create<DataUploadApi>(DataUploadApi::class.java)
-                        .requestData("colourize",map,requestBody)
-                        .await()
-                        .toBitmap()
+    }
+
+
+    @Keep
+    data class TokenData @JvmOverloads constructor(
+        var refresh_token: String? = null,
+        var expires_in: String? = null,
+        var scope: String? = null,
+        var session_key: String? = null,
+        var access_token: String? = null,
+        var session_secret: String? = null
+    )
+
+    interface TokenApi {
+
+        @Headers("Content-Type:application/json;charset=UTF-8")
+        @POST
+        fun requestToken(
+            @Url url: String,
+            @QueryMap map: Map<String, String>
+        ): Deferred<TokenData>
+    }
+
+    interface DataUploadApi {
+        @Headers("Content-Type:application/x-www-form-urlencoded;charset=UTF-8")
+        @POST
+        fun requestData(
+            @Url url: String,
+            @QueryMap headers: Map<String, String>,
+            @Body body: FormRequestBody
+        ): Deferred<Data>
+    }
+
+    interface RestorationApi {
+        @POST
+        fun postRestore(@Url url: String, @Body multipart: ImageRequestBody): Deferred<Bitmap?>
+    }
+
+
+    private suspend fun uploadWithTimeout(bitmap: Bitmap) {
+        // The 30 s limit spans both the token fetch and the restore request. The result is written
+        // to restoreResult rather than returned.
+        withTimeout(30000.milliseconds) {
+            withContext(Dispatchers.IO) {
+                val token = fetchAccessToken()
+                restoreResult = RemoteDataSource.requestRestore(token, saveTempPng(bitmap))
+            }
+        }
+    }
+
+    private suspend fun saveWithTimeout(bitmap: Bitmap) {
+        withTimeout(30000) {
+            withContext(Dispatchers.IO) {
+                saveTempPng(bitmap)
+            }
+        }
+    }
+
+    /**
+     * Checks image size and asks the user when it is larger than 2000 pixels on a side.
+     */
+    private suspend fun checkImageSize(src: ImageSource): Boolean {
+        // inJustDecodeBounds only fills outWidth and outHeight without allocating pixels.
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+
+        withContext(Dispatchers.IO) {
+            src.decodeBitmap(options)
+        }
+        // Both sides must be at most 2000. For example, 2000x1500 passes straight through, while
+        // 2000x2001 asks the user.
+        if (options.outWidth <= 2000 && options.outHeight <= 2000) {
+            return true
+        }
+
+        return withContext(Dispatchers.Main) {
+            // The dialog cannot be cancelled or dismissed from outside, so the coroutine stays
+            // suspended until one of the two buttons resumes it.
+            suspendCancellableCoroutine { continuation ->
+                showTipDialog(
+                    R.string.fix_task,
+                    onConfirm = { continuation.resume(true) },
+                    onCancel = { continuation.resume(false) }
                 )
-                // Prefer the result masked with the source; fall back to the raw result
-                val b = bindingOrNull?.photoRestorationView?.maskWithSource(bitBm)?:bitBm
-                // The result is recorded before it is shown.
-                restoreBitmap(b)
-                withContext(Dispatchers.Main){
-                    binding.photoRestorationView.setRestorationBitmap(b,false)
-                }
-                hideLoading()
-            }
-        }else {
-            showLoading()
-            MainScope().launch {
-                val oldPhotoFixer = OldPhotoFixer(requireContext())
-                val b = oldPhotoFixer.fixBitmap(baseBitmap)
-                val iiiBitmap = bindingOrNull?.photoRestorationView?.maskWithSource(b)?:b
-                restoreBitmap(iiiBitmap)
-                withContext(Dispatchers.Main){
-                    Logger3.d("dev", iiiBitmap)
-                    binding.photoRestorationView.setRestorationBitmap(iiiBitmap,false)
-                }
-                  hideLoading()
             }
         }
     }
 
     /**
-     * Registration happens in a property initializer so it runs while the fragment is constructed,
-     * before it is created, which registerForActivityResult requires.
+     * Shows a non-cancelable tip dialog with optional button texts and callbacks.
      */
-    private val launcher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            // A cancelled or failed pick is ignored.
-            if (it.resultCode != Activity.RESULT_OK) return@registerForActivityResult
-            onPictureChosen(it.data)
+    fun showTipDialog(
+        @StringRes messageRes: Int,
+        @StringRes confirmRes: Int? = null,
+        @StringRes cancelRes: Int? = null,
+        onConfirm: (() -> Unit)? = null,
+        onCancel: (() -> Unit)? = null,
+        configure: ((CommonDialog) -> Unit)? = null
+    ) {
+        val builder = DialogBuildFactory(this).newTextDialogBuilder()
+            .setTitleResource(com.ralbenex.commont.R.string.v_dialog_title)
+            .setMessage(messageRes)
+            .setOutsideDismissible(false).setCancelable(false).setSingleButton(false)
+        if (confirmRes != null) {
+            builder.setConfirmText(confirmRes)
         }
-
-    /**
-     * Restore reuses the same pick-and-process flow as the action button.
-     */
-    override fun onRestoreClicked() {
-        onActionClick(binding.btn)
+        if (cancelRes != null) {
+            builder.setCancelText(cancelRes)
+        }
+        val tipDialog = builder.build()
+        // Cancelable is also set on the underlying dialog, so the back key cannot close it without
+        // running either callback.
+        tipDialog.dialog.setCancelable(false)
+        configure?.invoke(tipDialog)
+        tipDialog.setOnButtonClickListener { isConfirm ->
+            tipDialog.dismiss()
+            if (isConfirm) onConfirm?.invoke() else onCancel?.invoke()
+        }
+        tipDialog.show()
     }
 
-
     /**
-     * The token request runs on the IO dispatcher so the main thread never blocks on it.
+     * Saves bitmap to temp file.
      */
-    private suspend fun fetchAccessTokenSync()=withContext(Dispatchers.IO){
-
-        HttpUtil2.postGetAccessToken(
-            BAIDU_AK,
-            BAIDU_SK)
-
+    fun saveTempPng(bitmap: Bitmap): File {
+        // The file name is fixed and an existing file is returned unchanged, so only the first
+        // bitmap written into cacheDir ends up in the file.
+        val target = File(cacheDir, "old_photo_temp.png")
+        if (target.exists()) return target
+        target.createNewFile()
+        target.outputStream().use { output ->
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
+            output.flush()
+        }
+        return target
     }
 
-    override fun onEraserClicked() {
-     if(binding.photoRestorationView.isShowHistory){
-         binding.photoRestorationView.showHistory(false)
-     }else{
-         showHistory()
-     }
-    }
-
-
-
     /**
-     * 显示历史(包含当前的)记录
+     * Adjusts the layout to the current orientation.
      */
-    private fun showHistory() {
-
-        bottomSheetFragment {
-                canceledOnTouchOutside=true
-                put("bean","undo")
-                addOnPageChangeListener {
-                    when (getCurPosition()) {
-                        0 ->{
-                            binding.photoRestorationView.showHistory(true)
-                        }
-                        else -> {
-                            restoreModel?.also { entity ->
-                                val curPositionItem = entity.getCurPositionInHistory(curPos-1)
-                            }
-                        }
-                    }
-                }
-                fragment {
-                    tabTitles = listOf("对比","p1","p2","p3")
-                    addPage (0, OldPhotoHistoryChildFragment())
-                    addPage(1, OldPhotoHistoryChildFragment())
-                    addPage(2, OldPhotoHistoryChildFragment())
-                    addPage(3, OldPhotoHistoryChildFragment())
-                }
+    fun updateLayoutByOrientation() {
+        val orientation = resources.configuration.orientation
+        requireBinding().apply {
+            OrientationUtils.adjustLayout(
+                orientation,
+                lineGray,
+                headBinding.tvTitle,
+                photoRestorationView
+            )
         }
     }
 
     /**
-     * 开启裁剪
+     * Binds click listeners.
      */
-    override fun onCropClicked() {
-        bottomSheetFragment {
-                canceledOnTouchOutside=true
-                put("bean","undo")
-                fragment {
-                    // Cropping pages are offered only at history position 0; any other position
-                    // offers the undo page instead.
-                    if (restoreModel?.curPos == 0) {
-                        resetCroppingOverlay(binding.photoRestorationView.getParentCoordinates())
-                        addPage (0, OldPhotoBaseCropFragment())
-                        addPage(1, OldPhotoCropFragment())
-                    } else {
-                        addPage(0,OldPhotoUndoFragment())
-                    }
-                }
-        }
-
-
+    private fun bindClickListeners() {
+        BaseActivity.setSingleClickListener(requireBinding().headBinding.ivBack) { onBackClick(it) }
+        BaseActivity.setSingleClickListener(requireBinding().headBinding.ivSave) { onRestoreClick(it) }
     }
-
-    override fun onUndoClicked() {
-        // At the undo position the view jumps back to the origin; otherwise it steps back once.
-        if(binding.photoRestorationView.isUndoPos){
-            binding.photoRestorationView.undoToOrigin()
-        }else{
-            binding.photoRestorationView.undo()
-        }
-        // The view follows the model's position, falling back to 0 when undo() yields null.
-        restoreModel?.also {
-            val pos = restoreModel?.undo()?:0
-            binding.photoRestorationView.undoByPos(pos)
-        }
-    }
-
-    override fun isUndoPos(isUndoPos: Boolean) {
-        binding.redo.isEnabled = !isUndoPos
-    }
-
-    override fun onResumeClicked() {
-        if(binding.photoRestorationView.isRedoPos){
-            binding.photoRestorationView.redoToEnd()
-        }else{
-            binding.photoRestorationView.redo()
-        }
-        restoreModel?.also {
-            val pos = restoreModel?.redo()?:0
-            binding.photoRestorationView.redoByPos(pos)
-        }
-    }
-
-    override fun isRedoPos(isRedoPos: Boolean) {
-        binding.undo.isEnabled = !isRedoPos
-
-    }
-
 
     /**
-     * Dismisses [dialog] and runs the matching callback when one of its actions is chosen.
+     * Handles back click.
      */
-    private fun createDialogListener(
-        dialog: CommonDialog,
-        onMessageClick: (() -> Unit)?,
-        onButtonClick: (() -> Unit)?
-    ) = object : CommonDialog.Listener {
-        override fun onTitleBound(tvTitle: TextView) {
+    private fun onBackClick(view: View) {
+        ClickTracker.markBackClick(true)
+        abandonDialog.show()
+    }
+
+    /**
+     * Handles restore click.
+     */
+    private fun onRestoreClick(view: View) {
+        ClickTracker.markRestoreClick(true)
+        // A restore click does nothing until the view holds a restored bitmap.
+        requireBinding().photoRestorationView.restorationBitmap ?: return
+        if (restoreResult != null && restoreResult!!.isInvalid()) {
+            LogUtils2.log("test_", "==================", restoreResult)
+            showLoadingDialog()
         }
 
-        // Both actions dismiss the dialog first; a null callback only dismisses.
-        override fun onMessageBound(tvMessage: TextView) {
-            dialog.dismiss()
-            onMessageClick?.invoke()
-        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            val src = ImageUtils.bitmapToUri(context, requireBinding().photoRestorationView.restorationBitmap)
 
-        override fun onButtonBound(btn: TextView) {
-            dialog.dismiss()
-            onButtonClick?.invoke()
+            PageNavigator.finishResult(
+                this@OldPhotoRecoverFragment,
+                bundleOf(
+                    Constants.KEY_IMAGE_PATH to src?.path,
+                    Constants.KEY_IMAGE_SRC to src
+                )
+            )
+        }
+    }
+
+    /**
+     * Finishes activity when abandoning editing.
+     */
+    private fun finishOnAbandon() {
+        PageNavigator.finish(supportActivity, true)
+    }
+
+    /**
+     * Creates abandon dialog.
+     */
+    private fun createAbandonDialog(): AbandonEditingDialog {
+        return AbandonEditingDialog(supportActivity).setOnAbandonListener {
+            finishOnAbandon()
         }
     }
 }
