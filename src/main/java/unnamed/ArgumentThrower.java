@@ -9,4 +9,12 @@ public final class ArgumentThrower {
         StringBuilder msg = new StringBuilder(str);
         throw new IllegalArgumentException(msg.append(number).append(obj).toString());
     }
+
+   /**
+    * Never returns normally; always throws with the prefix followed by the value.
+    */
+   public static void fail(String msgPrefix, int value) {
+      String str = msgPrefix + value;
+      throw new IllegalArgumentException(str);
+   }
 }
