@@ -3,7 +3,7 @@ package unnamed
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
-data class ControllerSource(
+data class ControllerSource2(
     private val factory: OneCutoutToolManager,
     val type: Int,
     @StringRes val name: Int,
