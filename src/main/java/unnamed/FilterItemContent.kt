@@ -1,10 +1,9 @@
 package unnamed
 
-import android.content.Context
-import androidx.appcompat.content.res.AppCompatResources
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,193 +24,202 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
+
 import com.ralbenex.beautycamera.widget.beauty.cameraX.BeautyCameraXView
+import com.ralbenex.commont.R
+
 import kotlinx.coroutines.CoroutineScope
 
-internal class FilterItemContent(
+/**
+ * Renders one tile of the filter strip. The index passed to renderItem is used with both items and
+ * allItems.
+ */
+class FilterItemContent(
     private val items: List<FilterControllerListItem>,
-    private val selectionState: FilterSelectionState,
+    private val state: FilterPickerState,
     private val allItems: List<FilterControllerListItem>,
-    private val onItemClick: (Filter, Int, FilterControllerListItem) -> Unit,
-    private val beautyCameraXView: BeautyCameraXView,
-    private val scope: CoroutineScope,
+    private val view: BeautyCameraXView,
+    private val coroutineScope: CoroutineScope,
     private val listState: LazyListState,
     private val secondListState: LazyListState,
-    private val selectedIndex: androidx.compose.runtime.MutableIntState,
-    private val context: Context
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+    private val sliderState: PainterSliderState,
+    private val indexState: MutableIntState,
+) {
 
     @Composable
-    override fun invoke(items: LazyItemScope, index: Int) {
-        // The receiver parameter is also named items, so this.items is needed to reach the filter
-        // list rather than the LazyItemScope.
-        val item = this.items[index]
-        val filter = item.filter()
-        // Selection is by position, so the highlight stays on this index even if the filter at
-        // that index changes.
-        val isSelected = index == selectionState.currentIndex()
-
-        // Edges of the list and group boundaries get 8dp and other sides 5dp, so two neighbours in
-        // a group sit 10dp apart while the end of one group and the start of the next sit 16dp
-        // apart.
-        val topPadding = when {
-            index == 0 -> 8.dp
-            item.isGroupStart() -> 8.dp
-            else -> 5.dp
-        }
-        val bottomPadding = when {
-            // The last-item check uses allItems, while index positions into items.
-            index == allItems.lastIndex -> 8.dp
-            item.isGroupEnd() -> 8.dp
-            else -> 5.dp
-        }
+    fun LazyItemScope.renderItem(index: Int) {
+        // index must be a valid position in items. It is also compared with allItems.lastIndex
+        // below.
+        val item = items[index]
+        val filter = item.filterValue
+        val isSelected = index == state.selectedIndex
+        // The first tile gets a 16dp edge. Otherwise a tile opening a group gets 8dp and one
+        // inside a group gets 5dp. With the end padding, the gap between groups is 8 + 8 = 16dp,
+        // and the gap inside a group is 5 + 5 = 10dp.
+        val horizontalPadding =
+            if (index == 0) 16.dp else if (!item.isFirstInGroupValue()) 5.dp else 8.dp
+        // The 16dp end edge applies only when index equals allItems.lastIndex, not
+        // items.lastIndex.
+        val endPadding =
+            if (index == allItems.lastIndex) {
+                16.dp
+            } else if (!item.isLastInGroupValue()) {
+                5.dp
+            } else {
+                8.dp
+            }
+        // sliderState and indexState are passed in but are not remember keys, so a new instance of
+        // either alone does not rebuild the action.
+        val onSelect =
+            remember(state, index, view, filter, item, coroutineScope, listState, secondListState) {
+                ApplyBeautyAction(
+                    state,
+                    index,
+                    sliderState,
+                    view,
+                    filter,
+                    item,
+                    coroutineScope,
+                    listState,
+                    secondListState,
+                    indexState
+                )
+            }
 
         Column(
-            modifier = Modifier
-                .padding(start = 12.dp, end = 12.dp, top = topPadding, bottom = bottomPadding)
-                .width(56.dp)
-                .clickable(
-                    // Click handler is kept across recompositions until one of its inputs changes
-                    onClick = remember(
-                        selectionState,
-                        index,
-                        filter,
-                        onItemClick,
-                        beautyCameraXView,
-                        item,
-                        scope,
-                        listState,
-                        secondListState,
-                    ) {
-                        BeautyApplyAction(
-                            selectionState = selectionState,
-                            index = index,
-                            filter = filter,
-                            onItemClick = onItemClick,
-                            beautyCameraXView = beautyCameraXView,
-                            item = item,
-                            scope = scope,
-                            listState = listState,
-                            secondListState = secondListState,
-                            selectedIndex = selectedIndex,
-                        )
-                    },
-                ),
-            horizontalAlignment = Alignment.CenterHorizontally,
+            modifier =
+                Modifier
+                    .padding(
+                        start = horizontalPadding,
+                        top = 8.dp,
+                        end = endPadding,
+                        bottom = 12.dp
+                    )
+                    .width(56.dp)
+                    .clickable(onClick = onSelect),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            val colorStateList = AppCompatResources.getColorStateList(
-                context,
-                com.ralbenex.beautycamera.R.color.filter_bg_color
-            )
-            // A negated attribute matches a state list entry meant for the unselected case; if no
-            // entry matches, the background falls back to white.
-            val states = if (isSelected) intArrayOf(android.R.attr.state_selected) else intArrayOf(-android.R.attr.state_selected)
-            // The card is 74dp tall: the 54dp image area plus the 20dp name label pinned to the
-            // bottom.
+            // The height is the 54dp preview area plus the 20dp label strip: 54 + 20 = 74dp.
+            // Because the shadow clips, the background takes the rounded 8dp shape.
             Box(
-                modifier = Modifier
-                    .size(56.dp, 74.dp)
-                    .shadow(4.dp, RoundedCornerShape(8.dp), clip = true)
-                    .background(Color(colorStateList.getColorForState(states, Color.White.toArgb()))),
+                modifier =
+                    Modifier
+                        .size(56.dp, 74.dp)
+                        .shadow(4.dp, shape = RoundedCornerShape(8.dp), clip = true)
+                        .background(if (isSelected) Color(0xFF10162A) else Color.White),
+                contentAlignment = Alignment.TopStart
             ) {
                 Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(54.dp),
+                    modifier =
+                        Modifier
+                            .fillMaxWidth()
+                            .height(54.dp),
+                    contentAlignment = Alignment.TopStart
                 ) {
-                    when {
-                        // The "none" filter has no cover image; when selected it turns white
-                        // instead of taking the dark overlay and check mark.
-                        filter.isNone() -> {
-                            if (isSelected) {
-                                Box(
-                                    modifier = Modifier
+                    // The origin filter has no preview icon and shows a placeholder instead. When
+                    // it is selected, a white fill keeps the preview area light while the label
+                    // strip below turns dark.
+                    if (filter.isOrigin()) {
+                        if (isSelected) {
+                            Box(
+                                modifier =
+                                    Modifier
                                         .fillMaxSize()
-                                        .clip(RoundedCornerShape(topStart = 7.5.dp, topEnd = 7.5.dp))
-                                        .background(Color.White),
-                                )
-                            }
-                            Image(
-                                painter = painterResource(com.ralbenex.commont.R.drawable.ic_filter_empty_unselected),
-                                contentDescription = null,
-                                modifier = Modifier
-                                    .padding(top = 20.dp)
-                                    .size(20.dp)
-                                    .align(Alignment.TopCenter),
-                                contentScale = ContentScale.Fit,
+                                        .clip(
+                                            RoundedCornerShape(
+                                                topStart = 7.5.dp,
+                                                topEnd = 7.5.dp
+                                            )
+                                        )
+                                        .background(Color.White)
                             )
                         }
-
-                        else -> {
-                            Image(
-                                painter = painterResource(filter.coverRes()),
-                                contentDescription = null,
-                                modifier = Modifier
+                        Image(
+                            painter = painterResource(id = R.drawable.ic_filter_empty_unselected),
+                            contentDescription = null,
+                            contentScale = ContentScale.Fit,
+                            modifier =
+                                Modifier
+                                    .padding(top = 20.dp)
+                                    .size(20.dp)
+                                    .align(Alignment.TopCenter)
+                        )
+                    } else {
+                        Image(
+                            painter = painterResource(id = filter.iconId),
+                            contentDescription = null,
+                            contentScale = ContentScale.Crop,
+                            modifier =
+                                Modifier
                                     .fillMaxSize()
-                                    .clip(RoundedCornerShape(topStart = 7.5.dp, topEnd = 7.5.dp)),
-                                contentScale = ContentScale.Crop,
-                            )
-                            if (isSelected) {
-                                // Overlay color is a dark tint at about 30% alpha (0x4D of 0xFF),
-                                // so the cover stays visible under the check mark.
-                                Box(
-                                    modifier = Modifier
+                                    .clip(RoundedCornerShape(topStart = 7.5.dp, topEnd = 7.5.dp))
+                        )
+                        // A selected filter gets a translucent dark overlay with a check mark on
+                        // top of its preview.
+                        if (isSelected) {
+                            Box(
+                                modifier =
+                                    Modifier
                                         .fillMaxSize()
-                                        .clip(RoundedCornerShape(topStart = 7.5.dp, topEnd = 7.5.dp))
+                                        .clip(
+                                            RoundedCornerShape(
+                                                topStart = 7.5.dp,
+                                                topEnd = 7.5.dp
+                                            )
+                                        )
                                         .background(Color(0x4D0F172A)),
-                                ) {
-                                    Image(
-                                        painter = painterResource(com.ralbenex.commont.R.drawable.ic_filter_check),
-                                        contentDescription = null,
-                                        modifier = Modifier
+                                contentAlignment = Alignment.TopStart
+                            ) {
+                                Image(
+                                    painter = painterResource(id = R.drawable.ic_filter_check),
+                                    contentDescription = null,
+                                    contentScale = ContentScale.Fit,
+                                    modifier =
+                                        Modifier
                                             .padding(horizontal = 8.dp)
                                             .padding(top = 26.dp)
                                             .height(20.dp)
                                             .fillMaxWidth()
-                                            .align(Alignment.TopCenter),
-                                        contentScale = ContentScale.Fit,
-                                    )
-                                }
+                                            .align(Alignment.TopCenter)
+                                )
                             }
                         }
                     }
-                    // The VIP tag is keyed on the filter's group name resource, so every filter in
-                    // that group shows it, selected or not.
-                    if (filter.groupNameRes() == com.ralbenex.fu.R.string.gexing) {
-                        // Padding placed after size insets the icon within its 12dp box, so the
-                        // drawn tag is 8x8dp in the top-end corner.
+                    // Only filters whose groupName is gexing carry the tag badge in the top-end
+                    // corner.
+                    if (filter.groupName == com.ralbenex.fu.R.string.gexing) {
+                        // Padding comes after size, so the 12dp box keeps its size and the icon is
+                        // drawn in the remaining 8dp × 8dp.
                         Image(
-                            painter = painterResource(com.ralbenex.commont.R.drawable.icon_vip_tag),
+                            painter = painterResource(id = R.drawable.icon_vip_tag),
                             contentDescription = null,
-                            modifier = Modifier
-                                .size(12.dp)
-                                .align(Alignment.TopEnd)
-                                .padding(top = 4.dp, end = 4.dp),
                             contentScale = ContentScale.Fit,
+                            modifier =
+                                Modifier
+                                    .size(12.dp)
+                                    .align(Alignment.TopEnd)
+                                    .padding(top = 4.dp, end = 4.dp)
                         )
                     }
                 }
+                // The label is pinned to the bottom 20dp, below the 54dp preview area.
                 Box(
-                    modifier = Modifier
-                        .align(Alignment.BottomCenter)
-                        .fillMaxWidth()
-                        .height(20.dp),
+                    modifier =
+                        Modifier
+                            .align(Alignment.BottomCenter)
+                            .fillMaxWidth()
+                            .height(20.dp),
+                    contentAlignment = Alignment.TopStart
                 ) {
-                    val text = stringResource(filter.nameRes())
-                    // Unselected names use the same dark base color as the overlay at about 80%
-                    // alpha (0xCC).
-                    val textColor = if (isSelected) Color.White else Color(0xCC0F172A)
                     Text(
-                        text = text,
-                        modifier = Modifier.align(Alignment.Center),
-                        color = textColor,
-                        fontSize = 10.sp,
+                        text = stringResource(id = filter.nameId),
+                        color = if (isSelected) Color.White else Color(0xCC0F172A),
+                        modifier = Modifier.align(Alignment.Center)
                     )
                 }
             }

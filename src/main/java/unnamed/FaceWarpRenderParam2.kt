@@ -3,6 +3,6 @@ package unnamed
 /**
  * Immutable holder; data class equality compares faceParams element by element.
  */
-data class FaceWarpRenderParam(
+data class FaceWarpRenderParam2(
     val faceParams: List<FaceWarpRenderFaceParam>
 )
