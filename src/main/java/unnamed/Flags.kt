@@ -5,6 +5,11 @@ class Flags(
     val count: Int,
 ) {
     companion object {
+        const val FLAG_ONE = 1
+        const val FLAG_TWO = 1 shl 1
+        const val FLAG_HIGH = 1 shl 9
+        const val FLAG_MIN_VALUE = 0x80000000.toInt()
+
         @JvmField
         val DEFAULT =
             Flags(

@@ -7,14 +7,14 @@ import androidx.compose.runtime.internal.StabilityInferred;
 @StabilityInferred(
    parameters = 0
 )
-public final class ImageInfo {
+public final class ImageInfo2 {
    public static final int $stable = 8;
    @NeverNull
    public final Bitmap bitmap;
    @NeverNull
    public final MakeupTaskParam info;
 
-   public ImageInfo(@NeverNull Bitmap bitmap, @NeverNull MakeupTaskParam info) {
+   public ImageInfo2(@NeverNull Bitmap bitmap, @NeverNull MakeupTaskParam info) {
       this.bitmap = bitmap;
       this.info = info;
    }
