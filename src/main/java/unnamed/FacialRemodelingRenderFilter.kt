@@ -22,7 +22,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
  * Plain Int constants rather than an enum; stateName() maps any other value to "UNKNOWN(n)" for
  * logs.
  */
-private object FacialRemodelingState {
+private object FacialRemodelingFilterState {
     const val UNINITIALIZED = 0
     const val AWAIT_FACIAL_SEGMENTATION = 1
     const val GLOBAL = 2
@@ -62,7 +62,7 @@ class FacialRemodelingRenderFilter(
 
     private var runningPendingTasks = false
 
-    private var filterState = FacialRemodelingState.UNINITIALIZED
+    private var filterState = FacialRemodelingFilterState.UNINITIALIZED
 
     var trackedFaceCount = 0
         private set
@@ -99,9 +99,9 @@ class FacialRemodelingRenderFilter(
         faceRenderer.init()
         transitionState(
             if (faceRenderer.isReady()) {
-                FacialRemodelingState.AWAIT_FACIAL_SEGMENTATION
+                FacialRemodelingFilterState.AWAIT_FACIAL_SEGMENTATION
             } else {
-                FacialRemodelingState.FAILED
+                FacialRemodelingFilterState.FAILED
             },
             "filter initialized",
         )
@@ -121,10 +121,10 @@ class FacialRemodelingRenderFilter(
         }
 
         trackedFaceCount = 0
-        if (filterState != FacialRemodelingState.UNINITIALIZED &&
-            filterState != FacialRemodelingState.FAILED
+        if (filterState != FacialRemodelingFilterState.UNINITIALIZED &&
+            filterState != FacialRemodelingFilterState.FAILED
         ) {
-            transitionState(FacialRemodelingState.AWAIT_FACIAL_SEGMENTATION, "output size changed")
+            transitionState(FacialRemodelingFilterState.AWAIT_FACIAL_SEGMENTATION, "output size changed")
         }
     }
 
@@ -159,7 +159,7 @@ class FacialRemodelingRenderFilter(
 
         faceRenderer.release()
         disableComposer()
-        transitionState(FacialRemodelingState.UNINITIALIZED, "filter destroyed")
+        transitionState(FacialRemodelingFilterState.UNINITIALIZED, "filter destroyed")
         trackedFaceCount = 0
         faceStates.clear()
         // pendingInvalidations is only touched under its own lock because it is written from other
@@ -289,11 +289,11 @@ class FacialRemodelingRenderFilter(
         // caller's thread.
         runOnDraw {
             resetComposerIfInitialized()
-            if (filterState != FacialRemodelingState.UNINITIALIZED &&
-                filterState != FacialRemodelingState.FAILED
+            if (filterState != FacialRemodelingFilterState.UNINITIALIZED &&
+                filterState != FacialRemodelingFilterState.FAILED
             ) {
                 transitionState(
-                    FacialRemodelingState.AWAIT_FACIAL_SEGMENTATION,
+                    FacialRemodelingFilterState.AWAIT_FACIAL_SEGMENTATION,
                     "face segmentation invalidated",
                 )
             }
@@ -409,12 +409,12 @@ class FacialRemodelingRenderFilter(
 
     private fun stateName(state: Int): String =
         when (state) {
-            FacialRemodelingState.UNINITIALIZED -> "UNINITIALIZED"
-            FacialRemodelingState.AWAIT_FACIAL_SEGMENTATION -> "AWAIT_FACIAL_SEGMENTATION"
-            FacialRemodelingState.GLOBAL -> "GLOBAL"
-            FacialRemodelingState.LOCAL -> "LOCAL"
-            FacialRemodelingState.NO_FACE -> "NO_FACE"
-            FacialRemodelingState.FAILED -> "FAILED"
+            FacialRemodelingFilterState.UNINITIALIZED -> "UNINITIALIZED"
+            FacialRemodelingFilterState.AWAIT_FACIAL_SEGMENTATION -> "AWAIT_FACIAL_SEGMENTATION"
+            FacialRemodelingFilterState.GLOBAL -> "GLOBAL"
+            FacialRemodelingFilterState.LOCAL -> "LOCAL"
+            FacialRemodelingFilterState.NO_FACE -> "NO_FACE"
+            FacialRemodelingFilterState.FAILED -> "FAILED"
             else -> "UNKNOWN($state)"
         }
 
@@ -527,7 +527,7 @@ class FacialRemodelingRenderFilter(
 
         // Detection may have just changed the state. Only LOCAL goes through the composer;
         // everything else is drawn globally.
-        if (filterState == FacialRemodelingState.LOCAL) {
+        if (filterState == FacialRemodelingFilterState.LOCAL) {
             drawLocalWithCache(textureId, cubeBuffer, textureBuffer)
         } else {
             drawGlobal(textureId, cubeBuffer, textureBuffer)
@@ -541,16 +541,16 @@ class FacialRemodelingRenderFilter(
         textureBuffer: FloatBuffer?,
     ) {
         when (filterState) {
-            FacialRemodelingState.AWAIT_FACIAL_SEGMENTATION -> {
+            FacialRemodelingFilterState.AWAIT_FACIAL_SEGMENTATION -> {
                 drawDetectedFaces(textureId, cubeBuffer, textureBuffer)
             }
 
-            FacialRemodelingState.GLOBAL, FacialRemodelingState.NO_FACE -> {
+            FacialRemodelingFilterState.GLOBAL, FacialRemodelingFilterState.NO_FACE -> {
                 drawGlobal(textureId, cubeBuffer, textureBuffer)
                 logGlError { "post draw global without cache, filterState=${stateName(filterState)}" }
             }
 
-            FacialRemodelingState.LOCAL -> {
+            FacialRemodelingFilterState.LOCAL -> {
                 drawLocalWithCache(textureId, cubeBuffer, textureBuffer)
                 logGlError { "post draw local with cache, filterState=${stateName(filterState)}" }
             }
@@ -589,14 +589,14 @@ class FacialRemodelingRenderFilter(
         // Without a size or tracked faces there is nothing local to compose, so the frame is drawn
         // with default params.
         if (outputWidth <= 0 || outputHeight <= 0 || trackedFaceCount <= 0) {
-            transitionState(FacialRemodelingState.NO_FACE, "invalid output size or no tracked face")
+            transitionState(FacialRemodelingFilterState.NO_FACE, "invalid output size or no tracked face")
             drawGlobalFallback(textureId, cubeBuffer, textureBuffer)
             return
         }
 
         val trackedParams = getTrackedParams()
         if (trackedParams.isEmpty()) {
-            transitionState(FacialRemodelingState.NO_FACE, "tracked face params is empty")
+            transitionState(FacialRemodelingFilterState.NO_FACE, "tracked face params is empty")
             drawGlobalFallback(textureId, cubeBuffer, textureBuffer)
             return
         }
@@ -678,7 +678,7 @@ class FacialRemodelingRenderFilter(
 
     private fun onDetectionResult(hasFaces: Boolean) {
         if (!hasFaces) {
-            transitionState(FacialRemodelingState.NO_FACE, "face detection result is empty")
+            transitionState(FacialRemodelingFilterState.NO_FACE, "face detection result is empty")
             return
         }
         refreshState()
@@ -686,29 +686,29 @@ class FacialRemodelingRenderFilter(
 
     private fun refreshState() {
         if (!faceRenderer.isReady()) {
-            transitionState(FacialRemodelingState.FAILED, "fu render stage init failed")
+            transitionState(FacialRemodelingFilterState.FAILED, "fu render stage init failed")
             return
         }
 
         if (trackedFaceCount > 0) {
             val activeParams = getActiveParams()
             if (activeParams.isNotEmpty()) {
-                transitionState(FacialRemodelingState.LOCAL, "active local params available")
+                transitionState(FacialRemodelingFilterState.LOCAL, "active local params available")
             } else {
                 enableComposer()
-                transitionState(FacialRemodelingState.GLOBAL, "no active local params for tracked faces")
+                transitionState(FacialRemodelingFilterState.GLOBAL, "no active local params for tracked faces")
             }
         } else if (localParamsSelector.hasActiveLocalParams(defaultParams, faceStates)) {
             // Local params exist but no face is tracked, so the next frame runs detection again.
-            transitionState(FacialRemodelingState.AWAIT_FACIAL_SEGMENTATION, "active local params exist but no tracked face yet")
+            transitionState(FacialRemodelingFilterState.AWAIT_FACIAL_SEGMENTATION, "active local params exist but no tracked face yet")
         } else {
             enableComposer()
             // NO_FACE is kept instead of awaiting. drawByState draws NO_FACE globally without
             // running detection each frame, while AWAIT would detect every frame.
-            if (filterState == FacialRemodelingState.NO_FACE) {
-                transitionState(FacialRemodelingState.NO_FACE, "no face and no active local params")
+            if (filterState == FacialRemodelingFilterState.NO_FACE) {
+                transitionState(FacialRemodelingFilterState.NO_FACE, "no face and no active local params")
             } else {
-                transitionState(FacialRemodelingState.AWAIT_FACIAL_SEGMENTATION, "no tracked face and no active local params")
+                transitionState(FacialRemodelingFilterState.AWAIT_FACIAL_SEGMENTATION, "no tracked face and no active local params")
             }
         }
     }
