@@ -9,7 +9,12 @@ package unnamed
 class NullContentTypeMapper<T>(
     /** 列表数据 */
     private val items: List<T?>
-) {
+) : (Int) -> Any? {
+
+    override fun invoke(index: Int): Any? {
+        return contentTypeAt(index)
+    }
+
     /**
      * The read only forces the bounds check. Null puts all items in one type.
      */
