@@ -82,7 +82,7 @@ fun FaceAdjustmentSlider(
         LaunchedEffect(state) {
             snapshotFlow { state.currentValue }
                 .collect(
-                    SliderValueCollector(
+                    SliderValueCollector2(
                         sliderStateRef = sliderStateRef,
                         hasDragged = hasDragged,
                     ),

@@ -109,7 +109,7 @@ fun FontFrame(
         // Keyed on state, so collection restarts for a new state and is cancelled when this leaves
         // the composition.
         LaunchedEffect(state) {
-            state.shadowState.offsetRange.collect(SliderValueCollector(state))
+            state.shadowState.offsetRange.collect(SliderValueCollector3(state))
         }
         // This runs after every recomposition. Clearing isActive makes the default style apply
         // once for each activation.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Converts each emitted number to Float and passes it to shadowColorState as hue.
  */
-class SliderValueCollector<T : Number>(
+class SliderValueCollector3<T : Number>(
         private val state: WatermarkState) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         emitSliderValue(value.toFloat())

@@ -5,7 +5,7 @@ import androidx.compose.ui.node.Ref
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.math.roundToInt
 
-class SliderValueCollector(
+class SliderValueCollector2(
     private val sliderStateRef: Ref<PainterSliderState?>,
     private val hasDragged: MutableState<Boolean>,
 ) : FlowCollector<Float> {
