@@ -5,7 +5,7 @@ import okio.Path
 import okio.use
 
 @JvmInline
-value class SourceResponseBody(
+value class SourceResponseBody2(
     val source: BufferedSource
 ) : ResponseBody {
 

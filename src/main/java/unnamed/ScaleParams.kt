@@ -3,7 +3,7 @@ package unnamed
 /**
  * 笔刷样式：所需参数均在创建时算好。
  */
-class StrokeStyle {
+class ScaleParams {
 
     val thresholdSquared: Float
     val scaleSquared: Float
