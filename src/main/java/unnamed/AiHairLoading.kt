@@ -10,6 +10,7 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.IntOffset
@@ -99,5 +100,31 @@ fun AiHair(
                 confirmAccess = confirmAccess
             )
         }
+    }
+}
+
+@Composable
+fun AIHairLoading(
+    hairGenerator: HairGenerator,
+    isLoading: Boolean,
+    isBusy: Boolean,
+    onBack: () -> Unit,
+) {
+    AiCoreComposeTheme {
+        val progressFlow = hairGenerator.progressFlow
+        // Remembered per generator so onCancel keeps one reference across recompositions instead
+        // of a fresh bound reference each time.
+        val cancelLoad = remember(hairGenerator) {
+            hairGenerator::cancelLoad
+        }
+
+        AICoreLoading(
+            loadingType = 1,
+            progressFlow = progressFlow,
+            isLoading = isLoading,
+            isBusy = isBusy,
+            onBack = onBack,
+            onCancel = cancelLoad
+        )
     }
 }

@@ -19,6 +19,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.IntOffset
 
+import androidx.compose.ui.unit.IntSize
+import com.ralbenex.puzzle.PuzzleViewModel
+import com.ralbenex.puzzle.controller.BaseController
 import com.telsatec.oneclickcutout.OneClickCutoutViewModel
 
 @Composable
@@ -81,4 +84,77 @@ private fun controllerTransition(
         animationSpec = tween(durationMillis = 90),
         targetOffset = { IntOffset(0, it.height) },
     )
+}
+
+/**
+ * ControllerUI Composable函数
+ * 这是一个可组合函数，用于显示控制器UI，并根据不同的内容进行动画过渡
+ * @param modifier Modifier 定义了UI组件的外观和行为
+ * @param type type 为1时使用白色背景并顶部对齐，否则底部对齐
+ * @param controller BaseController 根据 model 提供要显示的控制器内容
+ * @param model PuzzleViewModel 传递给控制器内容
+ */
+@Composable
+internal fun ControllerUI(
+    modifier:Modifier,
+    type:Int,
+    controller:BaseController,
+    model: PuzzleViewModel,
+) {
+    // Only type 1 paints a white background; other types show whatever lies behind.
+    val bgModifier = if (type == 1) {                  // bgModifier 是Composable的背景修改器
+        Modifier.background(Color.White)
+    } else {
+        Modifier
+    }
+    //contentAlign 是Composable的对齐方式
+    val contentAlign = if (type == 1) Alignment.TopStart else Alignment.BottomStart
+    // resultModifier 是Composable的结果修改器
+    val resultModifier = modifier.then(bgModifier)
+        .consumeOtherPointers()
+    // The result of attach is the AnimatedContent target, so each new result animates from the old
+    // Render to the new one.
+    val jx = controller.attach(model)
+    AnimatedContent (
+        targetState = jx,
+        modifier = resultModifier,
+        transitionSpec = remember(type) {
+            {
+                contentTransform(type)
+            }
+        },
+        contentAlignment = contentAlign,
+        label = "ControllerAnimatedContent",
+    ) { state ->
+        //绘制当前的控制器内容
+        state.Render(model, type)
+    }
+}
+
+/**
+ * 根据 type 生成内容切换动画
+ */
+private fun contentTransform(type:Int):ContentTransform {
+    // Type 1 fades out old content over 90 ms, then fades and scales in new content over 220 ms
+    // after a 90 ms delay. Other types slide for 400 ms.
+    return if (type == 1) {
+        (fadeIn(animationSpec = tween(220, 90), initialAlpha = 0f) +
+                scaleIn(animationSpec = tween(220, 90), initialScale = 0.92f))
+            .togetherWith(fadeOut(animationSpec = tween(90, 0), targetAlpha = 0f))
+    } else {
+        (fadeIn(animationSpec = tween(400, 0), initialAlpha = 0f) +
+                slideIn(animationSpec = tween(400, 0), initialOffset = ::slideInOffset))
+            .togetherWith(slideOut(animationSpec = tween(400, 0), targetOffset = ::slideOutOffset))
+    }
+}
+
+// 从底部滑入：纵向偏移为内容高度
+private fun slideInOffset(fullSize: IntSize): IntOffset {
+    // An offset of the full height starts the content just below its own bounds.
+    return IntOffset(0, fullSize.height)
+}
+
+// 向底部滑出：纵向偏移为内容高度
+private fun slideOutOffset(fullSize: IntSize): IntOffset {
+    return IntOffset(0, fullSize.height)
 }
