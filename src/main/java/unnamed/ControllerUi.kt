@@ -18,8 +18,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.IntOffset
-
 import androidx.compose.ui.unit.IntSize
+
 import com.ralbenex.puzzle.PuzzleViewModel
 import com.ralbenex.puzzle.controller.BaseController
 import com.telsatec.oneclickcutout.OneClickCutoutViewModel
