@@ -87,7 +87,7 @@ fun ToneCurve(
 
     // Remembered, so the same editor stays across recompositions for as long as this call stays in
     // composition.
-    val curveEditorDeprecated = remember { CurveEditor() }
+    val curveEditorDeprecated = remember { ToneCurveManager() }
 
     // Keyed on both the controller and the editor, so the editor is attached again only if the
     // controller instance changes.
@@ -145,7 +145,7 @@ fun ToneCurve(
 fun ToneCurveUI(
     modifier: Modifier,
     layoutConfig: ToneCurveLayoutConfig,
-    curveEditorDeprecated: CurveEditor,
+    curveEditorDeprecated: ToneCurveManager,
     selectedIndex: Int,
     isLoading: Boolean,
     isPanelOn: Boolean,
@@ -290,7 +290,7 @@ fun ButtonLayout(
 @Composable
 fun ColumnScope.ToneCurvePanel(
     modifier: Modifier,
-    curveEditorDeprecated: CurveEditor,
+    curveEditorDeprecated: ToneCurveManager,
     panelPadding : PaddingValues,
     visible: Boolean
 ) {

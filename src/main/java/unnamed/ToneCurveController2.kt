@@ -18,7 +18,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
 
     private var bitmap: Bitmap? = null
 
-    private var curveManager: CurveEditor? = null
+    private var curveManager: ToneCurveManager? = null
 
     private val curveIndex = mutableIntStateOf(1)
 
@@ -221,7 +221,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
      * Suspends for as long as the manager's state is collected. Afterwards the listener and
      * manager are always cleared, so later calls that go through curveManager do nothing.
      */
-    suspend fun attachManager(manager: CurveEditor) {
+    suspend fun attachManager(manager: ToneCurveManager) {
         curveManager = manager
         manager.setChangeListener(this)
         try {
@@ -232,7 +232,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         }
     }
 
-    private suspend fun collectOperations(manager: CurveEditor) {
+    private suspend fun collectOperations(manager: ToneCurveManager) {
         val gpu = GPUImageToneCurveFilter()
         // `use` closes the renderer when collection ends, whether normally, by exception or by
         // cancellation.
