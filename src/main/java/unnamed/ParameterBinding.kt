@@ -14,13 +14,13 @@ abstract class ParameterBinding<T>(
     val store: UnlockCacheStrategy
 ) : ExportCallbacks {
 
-    abstract val defaultValue: StateBundle<T>
+    abstract val defaultValue: GroupItem<T>
 
-    abstract val options: List<StateBundle<T>>
+    abstract val options: List<GroupItem<T>>
 
     abstract fun transform(
         contentScope: ContentScope,
-        value: StateBundle<T>
+        value: GroupItem<T>
     ): ContentScope
 
     open fun onLockChanged(locked: Boolean) {}
@@ -29,7 +29,7 @@ abstract class ParameterBinding<T>(
         return transform(contentScope, defaultValue)
     }
 
-    fun isApplicable(value: StateBundle<T>): Boolean {
+    fun isApplicable(value: GroupItem<T>): Boolean {
         val parameter = store.parameter()
         // The candidate is combined with the store's current parameter, so the check sees it
         // alongside existing settings.
@@ -46,7 +46,7 @@ abstract class ParameterBinding<T>(
         }
     }
 
-    fun applyAsync(scope: CoroutineScope, value: StateBundle<T>) {
+    fun applyAsync(scope: CoroutineScope, value: GroupItem<T>) {
         // Choosing the default is a no-op: nothing is checked, logged or applied.
         if (value == defaultValue) {
             return
@@ -66,7 +66,7 @@ abstract class ParameterBinding<T>(
         }
     }
 
-    abstract fun applyValue(value: StateBundle<T>)
+    abstract fun applyValue(value: GroupItem<T>)
 
     abstract fun createController(store: UnlockCacheStrategy): Session2
 

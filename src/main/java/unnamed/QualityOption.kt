@@ -25,7 +25,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
         CustomQualityOption(95, locked = locked)
     )
 
-    private val selectedState = mutableStateOf<StateBundle<Int>>(options.first())
+    private val selectedState = mutableStateOf<GroupItem<Int>>(options.first())
     private val customPendingState = mutableStateOf(false)
 
     override val key = "qualityParameterState"
@@ -38,11 +38,11 @@ class QualityOption(strategy: UnlockCacheStrategy) :
 
     fun hasCustomPending(): Boolean = isCustomPending()
 
-    fun setSelected(option: StateBundle<Int>) {
+    fun setSelected(option: GroupItem<Int>) {
         selectedState.value = option
     }
 
-    fun getSelected(): StateBundle<Int> = selectedState.value
+    fun getSelected(): GroupItem<Int> = selectedState.value
 
     fun setCustomQuality(value: Int) {
         val index = options.indexOfLast { it is CustomQualityOption }
@@ -82,9 +82,9 @@ class QualityOption(strategy: UnlockCacheStrategy) :
         setSelected(options[selectedOptionIndex])
     }
 
-    override fun getDefaultValue(): StateBundle<Int> = getSelected()
+    override fun getDefaultValue(): GroupItem<Int> = getSelected()
 
-    override fun getOptions(): List<StateBundle<Int>> = options
+    override fun getOptions(): List<GroupItem<Int>> = options
 
     override fun getSteps(): StringResolver3 = title
 
@@ -141,7 +141,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
     /**
      * 选中自定义画质时只标记等待输入，否则直接更新选中项。
      */
-    override fun applyValue(option: StateBundle<Int>) {
+    override fun applyValue(option: GroupItem<Int>) {
         // A custom choice is not selected yet. It waits for setCustomQuality to supply a value.
         if (option is CustomQualityOption) {
             setCustomPending(true)
@@ -153,7 +153,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
     /**
      * 当前已选中自定义画质时再次选中自定义项只标记等待输入，否则交给父类处理。
      */
-    override fun applyAsync(scope: CoroutineScope, option: StateBundle<Int>) {
+    override fun applyAsync(scope: CoroutineScope, option: GroupItem<Int>) {
         if (option is CustomQualityOption && getSelected() is CustomQualityOption) {
             setCustomPending(true)
             return
@@ -162,7 +162,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
         super.applyAsync(scope, option)
     }
 
-    override fun transform(input: ContentScope, selected: StateBundle<Int>): ContentScope {
+    override fun transform(input: ContentScope, selected: GroupItem<Int>): ContentScope {
         val isCustom = selected is CustomQualityOption
         // This returns the same instance when nothing differs, avoiding a copy.
         if (input.isMinimal == isCustom && input.maxEdge == selected.payload) {

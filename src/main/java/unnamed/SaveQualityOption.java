@@ -9,13 +9,13 @@ import com.ralbenex.exporter.R;
 public class SaveQualityOption extends GroupItem<Integer> {
 
     public SaveQualityOption(
-            @NonNull StringResolver extra,
+            @NonNull StringResolver3 extra,
             int value,
             boolean selected) {
         super(
                 extra,
-                StringResolver.Companion.fromString(String.valueOf(value)),
-                StringResolver.Companion.fromResId(R.string.save_quality_description),
+                StringResolver3.COMPANION.fromString(String.valueOf(value)),
+                StringResolver3.COMPANION.fromResId(R.string.save_quality_description),
                 selected ? new DefaultOptionValue() : null,
                 value);
     }
@@ -23,7 +23,7 @@ public class SaveQualityOption extends GroupItem<Integer> {
     @NonNull
     public SaveQualityOption withSelected(boolean selected) {
         return new SaveQualityOption(
-                getExtra(),
+                getPrimary(),
                 getPayload(),
                 selected);
     }

@@ -25,12 +25,12 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
     private val defaultValue = NormalSizeOption(IntSize.Zero)
 
     // 当前选中的尺寸
-    private val selectedItem = mutableStateOf<StateBundle<IntSize>>(defaultValue)
+    private val selectedItem = mutableStateOf<GroupItem<IntSize>>(defaultValue)
 
     // 特定尺寸选项
     private var deviceSizes = mutableStateListOf<SaveSpecificItem>()
 
-    override fun getSelectedItem(): StateBundle<IntSize> {
+    override fun getSelectedItem(): GroupItem<IntSize> {
         return selectedItem.value
     }
 
@@ -42,7 +42,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
 
     override fun transform(
         content: ContentScope,
-        item: StateBundle<IntSize>
+        item: GroupItem<IntSize>
     ): ContentScope {
         val isCustom = item is SaveCustomItem
         // The same instance is returned when nothing changed, and a copy otherwise.
@@ -68,7 +68,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
         setCustomSize(IntSize.Zero)
     }
 
-    override fun applyValue(fsValue: StateBundle<IntSize>) {
+    override fun applyValue(fsValue: GroupItem<IntSize>) {
         setSelectedItem(fsValue)
     }
 
@@ -119,7 +119,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
         }
     }
 
-    override fun applyAsync(scope: CoroutineScope, value: StateBundle<IntSize>) {
+    override fun applyAsync(scope: CoroutineScope, value: GroupItem<IntSize>) {
         // Choosing the custom item only opens custom entry. The size is applied later through
         // applyCustomSize or commitCustomSize.
         if (value is SaveCustomItem) {
@@ -184,7 +184,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
     }
 
     // 获取特定尺寸选项
-    fun getDeviceSizes(): List<StateBundle<IntSize>> {
+    fun getDeviceSizes(): List<GroupItem<IntSize>> {
         return deviceSizes
     }
 
@@ -311,11 +311,11 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
 
     fun shouldShowCustomSize(): Boolean = isCustomSelected()
 
-    override fun getOptions(): List<StateBundle<IntSize>> {
+    override fun getOptions(): List<GroupItem<IntSize>> {
         return options
     }
 
-    fun setSelectedItem(fs: StateBundle<IntSize>) {
+    fun setSelectedItem(fs: GroupItem<IntSize>) {
         selectedItem.value = fs
     }
 
@@ -409,7 +409,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
         }
     }
 
-    private fun getSizeTypeLabel(value: StateBundle<IntSize>): String {
+    private fun getSizeTypeLabel(value: GroupItem<IntSize>): String {
         return when (value) {
             is NormalSizeOption -> "普通比例"
             is SaveSizeOption -> "高清比例"

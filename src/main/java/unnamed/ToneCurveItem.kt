@@ -31,8 +31,8 @@ sealed class ToneCurve {
 
     class EightCurve(points: List<Offset>) : Channel(points)
 
-    data class CompositeCurve(private val channels: List<ToneCurve>) : ToneCurve() {
-        fun channels(): List<ToneCurve> = channels
+    data class CompositeCurve(private val channels: List<Channel>) : ToneCurve() {
+        fun channels(): List<Channel> = channels
 
         override fun isValid(): Boolean = channels.isNotEmpty() && channels.all { it.isValid() }
     }

@@ -31,17 +31,17 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
     )
 
     // 当前选中的状态
-    private val selectedState: MutableState<StateBundle<Boolean>> = mutableStateOf(states.first())
+    private val selectedState: MutableState<GroupItem<Boolean>> = mutableStateOf(states.first())
 
     /**
      * 获取可选的开关状态列表
      */
-    override fun getOptions(): List<StateBundle<Boolean>> = states
+    override fun getOptions(): List<GroupItem<Boolean>> = states
 
     /**
      * 获取默认值
      */
-    override fun getDefaultValue(): StateBundle<Boolean> = getSelected()
+    override fun getDefaultValue(): GroupItem<Boolean> = getSelected()
 
     /**
      * 将当前状态应用到内容范围
@@ -49,7 +49,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
      * @param value 状态值
      * @return 更新后的内容范围
      */
-    override fun transform(scope: ContentScope, value: StateBundle<Boolean>): ContentScope {
+    override fun transform(scope: ContentScope, value: GroupItem<Boolean>): ContentScope {
         // Returning the same scope when the flag already matches avoids a copy for an unchanged
         // value.
         return if (scope.removeWatermark == value.payload) scope else scope.copy(removeWatermark = value.payload)
@@ -181,7 +181,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
     /**
      * 设置当前选中的状态
      */
-    private fun setSelected(controller: StateBundle<Boolean>) {
+    private fun setSelected(controller: GroupItem<Boolean>) {
         selectedState.value = controller
     }
 
@@ -226,7 +226,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
     }
 
     override fun applyValue(
-        value: StateBundle<Boolean>
+        value: GroupItem<Boolean>
     ) {
         setSelected(value)
     }
