@@ -77,7 +77,7 @@ abstract class BaseSearchRouter<T>(
         val items = getItems()
         for (i in 0 until items.size) {
             val item = items[i]
-            if (item == route.item) {
+            if (item == route.tag) {
                 return item
             }
         }

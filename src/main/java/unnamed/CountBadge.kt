@@ -28,7 +28,7 @@ class CountBadge(
         Text(
             text = count.toString(),
             modifier = Modifier
-                .offsetAndSize(height = 16.dp, clip = false)
+                .offsetAndSize(size = 16.dp, shadow = false)
                 .background(Color(0xFFFFBF00), CircleShape)
                 .wrapContentSize(),
             color = Color.White,

@@ -71,15 +71,15 @@ fun FunctionItem(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Image(
-                    painter = painterResource(route.iconRes),
-                    contentDescription = stringResource(route.nameRes),
+                    painter = painterResource(route.icon),
+                    contentDescription = stringResource(route.name),
                     modifier = Modifier
                         .padding(top = 10.dp)
                         .size(32.dp),
                 )
                 // weight(1f) gives the label all the height left below the icon.
                 AutoSizeText(
-                    text = stringResource(route.nameRes),
+                    text = stringResource(route.name),
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f),

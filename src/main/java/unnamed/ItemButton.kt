@@ -40,7 +40,7 @@ import kotlin.LazyThreadSafetyMode
 import kotlin.math.sqrt
 
 fun cacheShape(shape: Shape) =
-    if (shape is CachedOutlineShape2) shape else CachedOutlineShape2(shape)
+    if (shape is CachedOutlineShape) shape else CachedOutlineShape(shape)
 
 /**
  * About 1.76dp: 6 × (1 − √2/2) = 6 × 0.293.
@@ -145,7 +145,7 @@ fun IndicatorOutlinedButton(
             )
         }
         // Placed last in the Box so the icon draws over the top-end corner of the button.
-        icon?.let { Box(modifier = Modifier.align(Alignment.TopEnd)) { it.Content() } }
+        icon?.let { Box(modifier = Modifier.align(Alignment.TopEnd)) { it.render() } }
     }
 }
 

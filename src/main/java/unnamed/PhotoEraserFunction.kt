@@ -75,8 +75,8 @@ class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider 
     override fun buildItems(
         cloudIds: List<SearchDocument>,
         searchRaw: MutableList<SearchDocument>
-    ): List<FunctionItem2> {
-        val items = ArrayList<FunctionItem2>()
+    ): List<FunctionRoute> {
+        val items = ArrayList<FunctionRoute>()
         cloudIds.forEach { doc ->
             val id = doc.id
             // Documents without the tag prefix are skipped before any lookup.
@@ -147,7 +147,7 @@ class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider 
      * Inverse of getItemPosition: position 1, 3 and 5 map to tag values 19, 20 and 13. Keep both
      * in step with getRouteAt.
      */
-    override fun getItemAt(function: Int): FunctionItem2? {
+    override fun getItemAt(function: Int): FunctionRoute? {
         val tagValue = when (function) {
             1 -> 19
             3 -> 20
@@ -157,7 +157,7 @@ class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider 
         return config.functions.firstOrNull { it.getTagValue() == tagValue }
     }
 
-    override fun getItemPosition(function: FunctionItem2): Int {
+    override fun getItemPosition(function: FunctionRoute): Int {
         return when (function.getTagValue()) {
             19 -> 1
             20 -> 3

@@ -173,12 +173,7 @@ object PreferenceDelegates {
      * Picks the MMKV call from valueType at runtime; a non-null defaultValue covers missing keys,
      * otherwise the library's own default applies.
      */
-    /**
-     * GenericDelegate under the name the settings classes use: (mmkv, key, default, clazz).
-     */
-    class MmkvDelegate<T>(mmkv: MMKV, key: String, default: T? = null, clazz: Class<T>) : GenericDelegate<T>(mmkv, key, default, clazz)
-
-    open class GenericDelegate<T>(private val kv: MMKV, private val key: String,  private val defaultValue: T? = null, private val valueType: Class<T>) : ReadWriteProperty<Any?, T> {
+    class GenericDelegate<T>(private val kv: MMKV, private val key: String,  private val defaultValue: T? = null, private val valueType: Class<T>) : ReadWriteProperty<Any?, T> {
 
         @Suppress("UNCHECKED_CAST")
         override fun getValue(thisRef: Any?, property: KProperty<*>): T {

@@ -20,8 +20,8 @@ class QualityOption(strategy: UnlockCacheStrategy) :
      * writeToBundle saves positions, not values.
      */
     private val options = mutableStateListOf(
-        SaveQualityOption(label = StringResolver3.fromResId(R.string.save_quality_normal), payload = 60, locked = false),
-        SaveQualityOption(label = StringResolver3.fromResId(R.string.save_quality_max), payload = 100, locked = locked),
+        SaveQualityOption(StringResolver3.fromResId(R.string.save_quality_normal), 60, false),
+        SaveQualityOption(StringResolver3.fromResId(R.string.save_quality_max), 100, locked),
         CustomQualityOption(95, locked = locked)
     )
 
@@ -184,4 +184,13 @@ class QualityOption(strategy: UnlockCacheStrategy) :
         // The fallback of 95 matches the initial custom option.
         return options.firstOrNull { it is CustomQualityOption }?.payload ?: 95
     }
+}
+
+/**
+ * The user-chosen quality entry; as in SaveQualityOption, [locked] attaches the VIP tag.
+ */
+class CustomQualityOption(payload: Int, locked: Boolean) :
+    SaveQualityOption(StringResolver3.fromResId(R.string.save_quality_custom), payload, locked) {
+
+    override fun withSelected(selected: Boolean): CustomQualityOption = CustomQualityOption(payload, selected)
 }

@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
-data class FunctionItem2(
+data class FunctionRoute(
     @StringRes val name: Int,
     @DrawableRes val icon: Int,
     val tag: Any,
@@ -20,6 +20,8 @@ data class FunctionItem2(
     val isNewState: MutableState<Boolean> by lazy {
         mutableStateOf(NewFunctionTags.isNew(this))
     }
+
+    fun getTagValue(): Any = tag
 
     override fun toString(): String =
         "FunctionRoute(name=$name, icon=$icon, tag=$tag, isNewFunc=$isNewFunc, newFuncTagController=$newFuncTagController, buryingPoint=$buryingPoint)"
