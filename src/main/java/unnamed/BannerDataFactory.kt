@@ -199,3 +199,42 @@ object BannerDataFactory {
         }
     }
 }
+
+/**
+ * One remote or built-in banner: its image (a drawable id or a URL) and the bean it came from.
+ * Func banners open a feature by funcType, Link banners open a URL, Image banners only show.
+ */
+sealed class BannerItem {
+    abstract val imageVal: Any
+    abstract val bean: RemoteBannerBean
+
+    fun bean(): RemoteBannerBean = bean
+
+    fun imageModel(): Any = imageVal
+
+    /** A banner whose click goes to the listener with [target]. */
+    sealed class Action : BannerItem() {
+        abstract fun target(): String
+    }
+
+    data class Func(
+        val funcType: String,
+        override val imageVal: Any,
+        override val bean: RemoteBannerBean,
+    ) : Action() {
+        override fun target(): String = funcType
+    }
+
+    data class Link(
+        val linkUrl: String,
+        override val imageVal: Any,
+        override val bean: RemoteBannerBean,
+    ) : BannerItem() {
+        fun uri(): String = linkUrl
+    }
+
+    data class Image(
+        override val imageVal: Any,
+        override val bean: RemoteBannerBean,
+    ) : BannerItem()
+}
