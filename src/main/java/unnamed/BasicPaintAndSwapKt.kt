@@ -334,7 +334,7 @@ fun strengthSliderCallbacks(
     stateHolder: BasicPaintAndSwapStateHolder,
 ): SliderListener {
     return object : SliderListener {
-        override fun onValueChanged(event: SliderDragEvent, value: Float, fromUser: Boolean) {
+        override fun onValueChanged(event: RangeSliderIcon, value: Float, fromUser: Boolean) {
             // Programmatic value changes are ignored here; only user drags change the brush and
             // the holder.
             if (fromUser) {
@@ -344,10 +344,10 @@ fun strengthSliderCallbacks(
             }
         }
 
-        override fun onStart(event: SliderDragEvent) {
+        override fun onStart(event: RangeSliderIcon) {
         }
 
-        override fun onEnd(event: SliderDragEvent) {
+        override fun onEnd(event: RangeSliderIcon) {
             // On release the stroke width is applied from the base value, not from the last
             // dragged value.
             strokeData.applyStrokeWidth(strokeData.getStrokeBaseValue())
@@ -360,7 +360,7 @@ fun sizeSliderCallbacks(
     stateHolder: BasicPaintAndSwapStateHolder,
 ): SliderListener {
     return object : SliderListener {
-        override fun onValueChanged(event: SliderDragEvent, value: Float, fromUser: Boolean) {
+        override fun onValueChanged(event: RangeSliderIcon, value: Float, fromUser: Boolean) {
             if (fromUser) {
                 // The circle cursor shows the brush size while dragging and is hidden again in
                 // onEnd.
@@ -376,10 +376,10 @@ fun sizeSliderCallbacks(
             }
         }
 
-        override fun onStart(event: SliderDragEvent) {
+        override fun onStart(event: RangeSliderIcon) {
         }
 
-        override fun onEnd(event: SliderDragEvent) {
+        override fun onEnd(event: RangeSliderIcon) {
             strokeData.disableCircleCursor()
         }
     }
@@ -390,7 +390,7 @@ fun hardnessSliderCallbacks(
     stateHolder: BasicPaintAndSwapStateHolder,
 ): SliderListener {
     return object : SliderListener {
-        override fun onValueChanged(event: SliderDragEvent, value: Float, fromUser: Boolean) {
+        override fun onValueChanged(event: RangeSliderIcon, value: Float, fromUser: Boolean) {
             if (fromUser) {
                 stateHolder.setHardness(value)
                 stateHolder.setActiveHardness(value)
@@ -403,14 +403,14 @@ fun hardnessSliderCallbacks(
             strokeData.onParamChanged(2, value, fromUser)
         }
 
-        override fun onStart(event: SliderDragEvent) {
+        override fun onStart(event: RangeSliderIcon) {
             if (strokeData !is NativePaintCanvas) {
                 return
             }
             strokeData.onParamTrackingStart(2)
         }
 
-        override fun onEnd(event: SliderDragEvent) {
+        override fun onEnd(event: RangeSliderIcon) {
             Logger3.log("onStopTrackingTouch", "hardness slider stop tracking")
             if (strokeData !is NativePaintCanvas) {
                 return

@@ -274,3 +274,15 @@ fun rememberSeekBarListener(
 ): SliderListener = remember(key1) {
     DefaultSeekBarListener(onSeekChange, onSeekStart, onSeekEnd)
 }
+
+/**
+ * Callbacks of a RangeSliderIcon seek bar: value changes (fromUser is true while the user drags)
+ * and the start and end of a drag.
+ */
+interface SliderListener {
+    fun onValueChanged(event: RangeSliderIcon, value: Float, fromUser: Boolean)
+
+    fun onStart(event: RangeSliderIcon)
+
+    fun onEnd(event: RangeSliderIcon)
+}
