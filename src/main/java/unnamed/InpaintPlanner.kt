@@ -4,6 +4,8 @@ import Zavolokas.ImageProcessing.Inpainting.InpaintAreaIsNotSetException
 import Zavolokas.Structures.EmptyAreaException
 import Zavolokas.Structures.MapIsNotInitializedException
 import kotlin.math.pow
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * Builds a RangeMapping on `map`. `init` or `initFrom` must run before any other setter, and
@@ -54,7 +56,7 @@ class InpaintPlanner(private val map: AreaMap) {
             throw MapIsNotInitializedException()
         }
 
-        map.addArea(area)
+        map.removeArea(area)
         return this
     }
 
@@ -63,7 +65,7 @@ class InpaintPlanner(private val map: AreaMap) {
         var area = PointRuns.EMPTY
         // The initial area is the union of every donor region. An empty patch list gives EMPTY,
         // which `init` would reject.
-        patches.pairs().forEach { (_, donorRegion) -> area = area.union(donorRegion) }
+        patches.entries.forEach { (_, donorRegion) -> area = area.union(donorRegion) }
 
         initialArea = area
         map.setFromPairs(patches)
@@ -133,7 +135,7 @@ class InpaintPlanner(private val map: AreaMap) {
             // The bits are padded to `ain_len` digits so that digit j selects `ain[j]`. For
             // example, with 3 areas, i=5 gives "101", which picks `ain[0]` and `ain[2]`.
             var bin = i.toString(2)
-            bin = StringPadder.pad(bin, ain_len, '0')
+            bin = bin.padStart(ain_len, '0')
 
             for (j in bin.indices) {
                 if (bin[j] == '1') {
@@ -204,4 +206,14 @@ class InpaintPlanner(private val map: AreaMap) {
             return compareValues(-o2.size, -o1.size)
         }
     }
+}
+
+/**
+ * A delegate whose reads and writes go to the given lambdas, so a local delegated variable can
+ * share state with its caller.
+ */
+class MaxWins2<T>(private val setter: (T) -> Unit, private val getter: () -> T) : ReadWriteProperty<Any?, T> {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T = getter()
+
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) = setter(value)
 }

@@ -109,7 +109,7 @@ class PointRuns {
      */
     constructor(x: Int, y: Int, w: Int, h: Int)
     {
-        if (w < 0 || h < 0) reject()
+        if (w < 0 || h < 0) throw IllegalArgumentException("negative size")
         bounds = AreaBounds(x, y, w, h);
         runRows = IntArray(h);
         rowOffsets = IntArray(h);
@@ -366,6 +366,8 @@ class PointRuns {
         // One shared instance, returned by union, intersect and subtract. Its public vars are
         // writable, so changing it changes every holder.
         val EMPTY: PointRuns = PointRuns(0,0,0,0)
+
+        fun empty(): PointRuns = EMPTY
 
         fun create(x: Int, y: Int, w: Int, h: Int): PointRuns {
             return PointRuns(x, y, w, h)
@@ -863,3 +865,19 @@ class PointRuns {
     }
 
 }
+
+/**
+ * Storage form of a PointRuns area (see PointRuns.toData): per-row arrays, packed rows, offset,
+ * bounds and point count.
+ */
+class AreaState(
+    val lastElementInRowAbsoluteIndex: IntArray,
+    val rowIndexesTable: IntArray,
+    val rowsData: Array<PackedRow>,
+    val offsetX: Int,
+    val positionX: Int,
+    val positionY: Int,
+    val width: Int,
+    val height: Int,
+    val elementsCount: Int
+)

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A pixel position.
+ */
+data class Point2(val x: Int, val y: Int)
