@@ -10,12 +10,12 @@ class AIPaintingAction : ActionHandler {
         get() = "AIPainting"
 
     override fun handle(event: Router): Boolean {
-        // Only "DefaultAction" opens the painting screen. Anything else is routed by its payload.
+        // Only "DefaultAction" opens the painting screen. Anything else is answered with a network error.
         if (event.action == "DefaultAction") {
-            Navigator2.instance.open(event, AIArtistActivity::class.java)
+            Navigator2.navigate(event, AIArtistActivity::class.java)
 
         }else{
-            Router.instance.route(event.payload, AppConfig.instance.routeOptions())
+            Router.sendResult(event.callbackId, Response2.networkError())
         }
         return true
     }

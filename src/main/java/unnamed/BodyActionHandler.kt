@@ -6,8 +6,8 @@ class BodyActionHandler : ActionHandler {
 
     override val name: String = "Body"
 
-    override fun handle(event: ActionEvent): Boolean {
-        return when (event.actionName()) {
+    override fun handle(event: Router): Boolean {
+        return when (event.action) {
             "DefaultAction" -> {
                 Navigator2.navigate(event, BodyBeautifyActivity::class.java)
                 true
@@ -15,14 +15,14 @@ class BodyActionHandler : ActionHandler {
 
             "GetRouteRepository" -> {
                 // Unlike the other branches, this reports false even though a result was sent.
-                ActionEvent.sendResult(event.callback(), AppConfig.ResultFactory.success(BeautifyFunctionProvider()))
+                Router.sendResult(event.callbackId, Response2.success(BeautifyFunctionProvider()))
                 false
             }
 
             else -> {
                 // Unknown action names still send an empty result to the callback and count as
                 // handled.
-                ActionEvent.sendResult(event.callback(), AppConfig.ResultFactory.empty())
+                Router.sendResult(event.callbackId, Response2.empty())
                 true
             }
         }

@@ -46,12 +46,12 @@ object DiscountShortcutHelper {
     private fun pushDiscountShortcut(activity: ComponentActivity) {
         try {
             // 通过路由获取分发页面
-            val resultMap = Router.RouteBuilder()
+            val resultMap = Router.builder()
                 .module("Main")
                 .action("getShortcutDispatcherActivity")
                 .build()
                 .call()
-                .resultMap()
+                .map
 
             // Null when the route returns no map, or the value is missing or not a Class.
             val finalDispatcherClass = if (resultMap != null) {

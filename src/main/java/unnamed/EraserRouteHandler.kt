@@ -10,8 +10,8 @@ class EraserRouteHandler : ActionHandler {
      * Returns true for navigation and unknown actions; GetRouteRepository answers through its
      * callback and returns false.
      */
-    override fun handleRoute(request: Router): Boolean {
-        val action = request.getAction()
+    override fun handle(request: Router): Boolean {
+        val action = request.action
         return when (action) {
             "DefaultAction" -> {
                 Navigator2.navigate(request, PhotoEraserActivity::class.java)
@@ -20,13 +20,13 @@ class EraserRouteHandler : ActionHandler {
 
             "GetRouteRepository" -> {
                 val repo = PhotoEraserFunction()
-                Router.sendResponse(request.getCallbackId(), Response2.success(repo))
+                Router.sendResult(request.callbackId, Response2.success(repo))
                 false
             }
 
             else -> {
                 // Unknown actions still receive a response, as networkError.
-                Router.sendResponse(request.getCallbackId(), Response2.networkError())
+                Router.sendResult(request.callbackId, Response2.networkError())
                 true
             }
         }

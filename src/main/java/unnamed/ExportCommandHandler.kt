@@ -9,20 +9,20 @@ import com.ralbenex.exporter.fragment.video.ExportVideoFragment
  */
 class ExportCommandHandler : ActionHandler {
     override fun handle(router: Router): Boolean {
-        when (router.action()) {
+        when (router.action) {
             "ExportImages", "ExportVideos" -> {
                 // as? yields null when the key is missing or holds another type. Element types are
                 // not checked at runtime.
-                val arrayList = router.params()?.get("ParcelableArrayListParameter") as? ArrayList<MediaResourceFile>
+                val arrayList = router.params.get("ParcelableArrayListParameter") as? ArrayList<MediaResourceFile>
 
                 if (arrayList == null) {
-                    Router.respond(
-                        router.callbackId(), Response.ofError("参数为空")
+                    Router.sendResult(
+                        router.callbackId, Response2.ofMessage("参数为空")
                     )
                 } else {
-                    Router.respond(
-                        router.callbackId(), Response.wrap(
-                            if (router.action() == "ExportVideos") {
+                    Router.sendResult(
+                        router.callbackId, Response2.success(
+                            if (router.action == "ExportVideos") {
                                 ExportVideoFragment.createFromList(arrayList)
                             } else {
                                 ExportImageFragment.createFromList(arrayList)
@@ -37,20 +37,19 @@ class ExportCommandHandler : ActionHandler {
             }
             "SaveAction" -> {
                 // Opens SaveActivity without sending a response to the callback.
-                Navigator.navigate(router, SaveActivity::class.java)
+                Navigator2.navigate(router, SaveActivity::class.java)
 
                 return true
             }
         }
 
-        Router.respond(
-            router.callbackId(), Response.networkError()
+        Router.sendResult(
+            router.callbackId, Response2.networkError()
         )
 
         return true
     }
 
-    override fun getName(): String {
-        return "Save"
-    }
+    override val name: String
+        get() = "Save"
 }

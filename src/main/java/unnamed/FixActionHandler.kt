@@ -9,21 +9,21 @@ class FixActionHandler : ActionHandler {
     /**
      * Only GetRouteRepository returns false; every other action returns true.
      */
-    override fun handle(action: ActionEvent): Boolean {
-        when (action.actionName()) {
+    override fun handle(action: Router): Boolean {
+        when (action.action) {
             "DefaultAction" -> {
-                Navigator2.instance.navigate(action, ImageFixActivity::class.java)
+                Navigator2.navigate(action, ImageFixActivity::class.java)
                 return true
             }
 
             "GetRouteRepository" -> {
-                ActionEvent.send(action.routeKey(), Response2.success(PhotoFixMenu()))
+                Router.sendResult(action.callbackId, Response2.success(PhotoFixMenu()))
                 return false
             }
 
             else -> {
                 // Any unrecognized action name is answered with a network error response.
-                ActionEvent.send(action.routeKey(), Response2.networkError())
+                Router.sendResult(action.callbackId, Response2.networkError())
                 return true
             }
         }

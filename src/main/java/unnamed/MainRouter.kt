@@ -40,10 +40,10 @@ class MainRouter : ActionHandler {
      * Routes that answer successfully return false. Unmatched actions send an error response and
      * return true. tutorialJump returns false only when there is no top activity.
      */
-    override fun handleJsCall(router: Router): Boolean {
+    override fun handle(router: Router): Boolean {
         when (router.action) {
             "getCloudFragment" -> {
-                Router.responder.respond(router.callbackId, Response2.success(CloudFragmentDelegate()))
+                Router.sendResult(router.callbackId, Response2.success(CloudFragmentDelegate()))
                 return false
             }
             "tutorialJump" -> {
@@ -52,7 +52,7 @@ class MainRouter : ActionHandler {
                 // The activity is required both as the Intent context and to start the target
                 // screen.
                 if (activity == null) {
-                    Router.responder.respond(router.callbackId, Response2.networkError())
+                    Router.sendResult(router.callbackId, Response2.networkError())
                     return false
                 }
                 LogUtils2.logInfo(TAG, "sign = $sign")
@@ -68,24 +68,24 @@ class MainRouter : ActionHandler {
                     }
                     // A sign with no known prefix gets an error response, but the call still
                     // returns true.
-                    Router.responder.respond(router.callbackId, Response2.networkError())
+                    Router.sendResult(router.callbackId, Response2.networkError())
                 }
                 return true
             }
 
             "getShortcutDispatcherActivity" -> {
-                Router.responder.respond(
+                Router.sendResult(
                     router.callbackId,
                     Response2.success(ShortcutDispatcherActivity::class.java)
                 )
                 return false
             }
             "MainActivity" -> {
-                Navigator2.open(router, MainActivity::class.java)
+                Navigator2.navigate(router, MainActivity::class.java)
                 return false
             }
             "GetRouteRepository" -> {
-                Router.responder.respond(
+                Router.sendResult(
                     router.callbackId,
                     Response2.success(FeatureListManager())
                 )
@@ -93,7 +93,7 @@ class MainRouter : ActionHandler {
             }
         }
         // 未匹配到路由，返回错误
-        Router.responder.respond(router.callbackId, Response2.networkError())
+        Router.sendResult(router.callbackId, Response2.networkError())
         return true
     }
 

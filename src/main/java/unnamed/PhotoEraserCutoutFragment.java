@@ -86,7 +86,7 @@ public final class PhotoEraserCutoutFragment extends PhotoRoutingPanel {
                     uri = (Uri) value;
                 }
             } catch (Exception e) {
-                Navigator2.INSTANCE.reportError(e);
+                Navigator2.logger.logError(e);
             }
         }
         if (uri != null) {

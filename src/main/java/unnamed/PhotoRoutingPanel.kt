@@ -159,7 +159,7 @@ internal abstract class PhotoRoutingPanel(
                     TimingLogger.logStep()
                     lifecycleOwner().lifecycleScope.launch {
                         try {
-                            if (result.isSuccess) {
+                            if (result.success) {
                                 TimingLogger.logStep()
                                 applyFromHistory(result)
                                 TimingLogger.logStep()

@@ -29,7 +29,7 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
         if (source == null) {
             return null;
         }
-        return Router.Companion.builder().domain("Body").action("DefaultAction").arg("ImageParcelableParameter", source).build();
+        return Router.builder().module("Body").action("DefaultAction").param("ImageParcelableParameter", source).build();
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
                 }
                 storedBitmap = (Bitmap) value;
             } catch (Exception e) {
-                Navigator2.INSTANCE.logError(e);
+                Navigator2.logger.logError(e);
                 storedBitmap = null;
             }
         } else {

@@ -168,16 +168,16 @@ class Response2 {
             Navigator2.logger.logError(e)
             // The throwable is only logged; the response carries just CODE_EXCEPTION with no
             // message.
-            return create(CODE_EXCEPTION)
+            return ofCode(CODE_EXCEPTION)
         }
 
         @JvmStatic
         fun networkError(): Response2 {
-            return create(CODE_NETWORK_ERROR)
+            return ofCode(CODE_NETWORK_ERROR)
         }
 
         @JvmStatic
-        fun create(code: Int): Response2 {
+        fun ofCode(code: Int): Response2 {
             val r = Response2()
             setCode(r, code)
             setSuccess(r, false)
@@ -196,7 +196,7 @@ class Response2 {
 
         @JvmStatic
         fun timeout(): Response2 {
-            return create(CODE_TIMEOUT)
+            return ofCode(CODE_TIMEOUT)
         }
 
         @JvmStatic
@@ -215,7 +215,7 @@ class Response2 {
         }
 
         @JvmStatic
-        fun ofNullable(value: Any): Response2 {
+        fun success(value: Any): Response2 {
             // Stores the value under ROUTING_NULL_KEY so getRoutingOr and getRoutingOrDefault can
             // read it back.
             return ofMap(mapOf(ROUTING_NULL_KEY to value))

@@ -81,10 +81,10 @@ data class SaveData(
     // 发送保存事件，保存路由转发
     fun sendSaveEvent() {
         // Keys are passed as literal strings, so their exact spelling and case must be kept.
-        Router.instance.newBuilder().setComponent("Save").setAction("SaveAction")
-            .addParam("UriParcelableParameter", resultUri)
-            .addParam("FormatParameter", saveFormat)
-            .addParam("ORIGiN_URI", originUri)
+        Router.builder().module("Save").action("SaveAction")
+            .param("UriParcelableParameter", resultUri)
+            .param("FormatParameter", saveFormat)
+            .param("ORIGiN_URI", originUri)
             .build().call()
     }
 }

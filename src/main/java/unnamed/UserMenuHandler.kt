@@ -7,11 +7,11 @@ class UserMenuHandler : ActionHandler {
         get() = "User"
 
     override fun handle(router: Router): Boolean {
-        when(router.path()){
+        when(router.action){
             "UserVip"->{
-                ActivityNavigator.startActivity(router, OpenVipActivity::class.java)
+                Navigator2.navigate(router, OpenVipActivity::class.java)
             }
-            else->{Router.sendResult(router.requestId(), ResultFactory.networkError())}
+            else->{Router.sendResult(router.callbackId, Response2.networkError())}
         }
 
         return true

@@ -10,12 +10,12 @@ class VideoActionHandler() : ActionHandler {
     override fun handle(event: Router): Boolean {
         when (event.action) {
             "DefaultAction" -> {
-                Navigator.navigate(event, VideoEditActivity::class.java)
+                Navigator2.navigate(event, VideoEditActivity::class.java)
 
             }
 
             else -> {
-                Router.deliverResult(event.target, ResultFactory.create())
+                Router.sendResult(event.callbackId, Response2.empty())
             }
         }
         return true

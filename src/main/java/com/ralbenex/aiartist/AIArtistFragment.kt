@@ -102,7 +102,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         val task = coroutineScope.launch {
             val result = loadSource()
             if (result != null) {
-                Router.RouteBuilder()
+                Router.builder()
                     .module("Eraser")
                     .action("DefaultAction")
                     .param("NeedCallback", false)

@@ -114,7 +114,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
 
     override fun onPreDetectPickImage(savedInstanceState: Bundle?) {
-        val source = Navigator2.getLaunchSource(this@BodyBeautifyActivity)
+        val source = Navigator2.getNavigatorKey(this@BodyBeautifyActivity)
         // With no launch source this is a direct launch, which also makes isPrimary true.
         directLaunch = source == null
         if (directLaunch) {
@@ -154,7 +154,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
                     restoreTwo = restoreValue as Boolean?
                 } catch (e: ClassCastException) {
                     if (LogHelper.isDebug()) {
-                        Navigator2.logException(e)
+                        Navigator2.logger.logError(e)
                         LogHelper.error(
                             "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:$restoreTwo",
                             "restoreTwo"

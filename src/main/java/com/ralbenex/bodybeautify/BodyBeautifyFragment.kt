@@ -404,7 +404,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // replies code 1.
             if (BeautifyOperateStack.getInstance().isEmpty()) {
                 val response = Response2.ofCode(-8)
-                Router.reply(navigatorKey, response)
+                Router.sendResult(navigatorKey, response)
                 exitPage()
                 return
             }
@@ -413,8 +413,8 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
             lifecycleScope.launch {
                 val bitmap2 = HdRenderer.renderHd(drawRender, srcSource)
-                val response = if (bitmap2 != null) Response2.ofBitmap(bitmap2) else Response2.ofCode(1)
-                Router.reply(navigatorKey, response)
+                val response = if (bitmap2 != null) Response2.success(bitmap2) else Response2.ofCode(1)
+                Router.sendResult(navigatorKey, response)
                 exitPage()
             }
 
@@ -509,7 +509,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         BeautifyOperateStack.getInstance().clear()
         val navigatorKey = Navigator2.getNavigatorKey(requireActivity())
         if (navigatorKey != null) {
-            Router.reply(navigatorKey, Response2.ofCode(-8))
+            Router.sendResult(navigatorKey, Response2.ofCode(-8))
         }
         super.onDestroy()
     }

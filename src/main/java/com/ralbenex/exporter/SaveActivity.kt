@@ -134,9 +134,9 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
                         try {
                             params[key] as Uri?
                         } catch (cce: ClassCastException) {
-                            if (Router.logger.isEnabled()) {
-                                Navigator2.logThrowable(cce)
-                                Router.logger.error(
+                            if (Router.isDebug()) {
+                                Navigator2.logger.logError(cce)
+                                Router.logVerbose(
                                     "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:null",
                                     key
                                 )
@@ -160,9 +160,9 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
                         try {
                             params["FromComponentParameter"] as String?
                         } catch (cce: ClassCastException) {
-                            if (Router.logger.isEnabled()) {
-                                Navigator2.logThrowable(cce)
-                                Router.logger.error(
+                            if (Router.isDebug()) {
+                                Navigator2.logger.logError(cce)
+                                Router.logVerbose(
                                     "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:",
                                     "FromComponentParameter"
                                 )
@@ -187,9 +187,9 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
                         try {
                             params["AIGCParameter"] as AigcInfo?
                         } catch (cce: ClassCastException) {
-                            if (Router.logger.isEnabled()) {
-                                Navigator2.logThrowable(cce)
-                                Router.logger.error(
+                            if (Router.isDebug()) {
+                                Navigator2.logger.logError(cce)
+                                Router.logVerbose(
                                     "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:null",
                                     "AIGCParameter"
                                 )

@@ -55,7 +55,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        logTag = Navigator2.getCallId(this)
+        logTag = Navigator2.getNavigatorKey(this)
     }
 
     override fun onDestroy() {
@@ -65,7 +65,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
         ImageFixDelegate.getHistory().clear()
         ImageFixFragment.setCurrent(null)
         // Whenever onCreate obtained a call id, an error response is sent back on destroy.
-        logTag?.let { Router.sendResult(it, Response2.error(-8)) }
+        logTag?.let { Router.sendResult(it, Response2.ofCode(-8)) }
     }
 
     override fun clearRestoreData() {
@@ -192,9 +192,9 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
                 try {
                     isTwoPage = rawTwoPage as Boolean?
                 } catch (e: ClassCastException) {
-                    if (Router.isVerboseLog()) {
-                        Navigator2.printStackTrace(e)
-                        Router.verboseLog(
+                    if (Router.isDebug()) {
+                        Navigator2.logger.logError(e)
+                        Router.logVerbose(
                             "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:$isTwoPage",
                             "restoreTwo"
                         )
@@ -217,9 +217,9 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
                     try {
                         value = rawValue as Boolean?
                     } catch (e: ClassCastException) {
-                        if (Router.isVerboseLog()) {
-                            Navigator2.printStackTrace(e)
-                            Router.verboseLog(
+                        if (Router.isDebug()) {
+                            Navigator2.logger.logError(e)
+                            Router.logVerbose(
                                 "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:$value",
                                 "restoreTwo"
                             )
@@ -343,9 +343,9 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
                 try {
                     isRestore = rawRestore as Boolean?
                 } catch (e: ClassCastException) {
-                    if (Router.isVerboseLog()) {
-                        Navigator2.printStackTrace(e)
-                        Router.verboseLog(
+                    if (Router.isDebug()) {
+                        Navigator2.logger.logError(e)
+                        Router.logVerbose(
                             "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:$isRestore",
                             "restoreTwo"
                         )

@@ -58,8 +58,8 @@ import unnamed.Logger
 import unnamed.PickColorView
 import unnamed.PopupFactory
 import unnamed.PopupStyle
-import unnamed.RouteArgs
-import unnamed.RouteResult
+import unnamed.Navigator2
+import unnamed.Response2
 import unnamed.Router
 import unnamed.ScreenUtils
 import unnamed.SizeUtils
@@ -412,9 +412,9 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         // can be saved. Otherwise this behaves like back.
         if (isFromOtherComponent) {
             if (editHistoryController?.canSave() == true) {
-                val key = RouteArgs.getCallbackKey(hostActivity)
+                val key = Navigator2.getNavigatorKey(hostActivity)
                 if (key != null) {
-                    Router.sendResult(key, RouteResult.ofBitmap(captureCanvasBitmap()))
+                    Router.sendResult(key, Response2.success(captureCanvasBitmap()))
                 }
                 hostActivity.finish()
                 return
@@ -1071,13 +1071,14 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             TraceLog.traceEnd("jumpToOtherComponent saveBitmap end")
             // Remembers which module was opened last.
             MMKV.defaultMMKV().putString(jumpToOtherComponentKey, module)
-            val builder = Router.newBuilder().module(module).action(action)
+            val builder = Router.builder().module(module).action(action)
             configure(builder)
             val withImage = builder.param(paramKey, ImageSource.from(uri))
             (if (module == "OneKeyCutout") withImage.param("FromName", "\u4fee\u56fe") else withImage)
                 .param("restoreTwo", restoreTwo)
                 .build()
-                .navigate { source: ImageSource ->
+                .navigate { _, response ->
+                    val source = response.map?.get(Response2.ROUTING_NULL_KEY) as? ImageSource ?: return@navigate
                     loadBitmapAsync(content, sourceProvider(source)) {
                         hideLoading()
                     }

@@ -30,7 +30,7 @@ class OneKeyCutoutListener(private val fragment: ImageFixFragment, private val s
         }
         // A failure while reading the result map is logged and treated as no image.
         val img = try {
-            response.getMap()?.get("ROUTING_NULL_KEY")
+            response.map?.get("ROUTING_NULL_KEY")
         } catch (e: Exception) {
             ExceptionLogger.log(e)
             null
@@ -56,7 +56,7 @@ class OneKeyCutoutListener(private val fragment: ImageFixFragment, private val s
             }
         }
         // Reported only for a successful OneKeyCutout result that carried an image.
-        if (response.isSuccess && img != null && source == "OneKeyCutout") {
+        if (response.success && img != null && source == "OneKeyCutout") {
             report(ReportEvent.ROUTE_RESULT) { id, route, name ->
                 Triple(id, route, "一键抠图($name)")
             }

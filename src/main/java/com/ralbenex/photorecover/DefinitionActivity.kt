@@ -96,12 +96,12 @@ class DefinitionActivity : BaseComposeActivity() {
             ConfirmFunctionAction.confirmAndTrack(getModeTitle(viewModel.mode))
             // A null result routes nothing; the loader is still hidden on completion.
             viewModel.getResult()?.let { uri ->
-                Router.newBuilder()
-                    .setComponentName("Save")
-                    .setActionName("SaveAction")
-                    .addParam("UriParcelableParameter", uri)
-                    .addParam("FormatParameter", 1)
-                    .addParam("FromComponentParameter", "Definition")
+                Router.builder()
+                    .module("Save")
+                    .action("SaveAction")
+                    .param("UriParcelableParameter", uri)
+                    .param("FormatParameter", 1)
+                    .param("FromComponentParameter", "Definition")
                     .build()
                     .call()
             }

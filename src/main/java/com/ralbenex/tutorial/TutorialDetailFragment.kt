@@ -236,7 +236,7 @@ class TutorialDetailFragment : SupportFragment() {
                     // loaded, at least one of them is non-null.
                     Router
                         .builder()
-                        .component("Main")
+                        .module("Main")
                         .action("tutorialJump")
                         .param("tutorial_base_sign", sign ?: baseSign)
                         .build()
@@ -256,7 +256,7 @@ class TutorialDetailFragment : SupportFragment() {
 
                             Router
                                 .builder()
-                                .component("Main")
+                                .module("Main")
                                 .action("tutorialJump")
                                 .param("tutorial_base_sign", sign ?: baseSign)
                                 .build()
@@ -277,7 +277,7 @@ class TutorialDetailFragment : SupportFragment() {
 
                         Router
                             .builder()
-                            .component("Main")
+                            .module("Main")
                             .action("tutorialJump")
                             .param("tutorial_base_sign", sign ?: baseSign)
                             .build()

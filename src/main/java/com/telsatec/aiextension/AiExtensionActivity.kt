@@ -177,7 +177,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                     if (aigcInfo != null && !AppFeatures.hideAigcInfo()) {
                         builder.param("AIGCParameter", aigcInfo)
                     }
-                    builder.build().callAsync()
+                    builder.build().navigate()
                 }
             }.invokeOnCompletion {
                 hideLoading()
@@ -214,7 +214,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                         if (aigcInfo != null && !AppFeatures.hideAigcInfo()) {
                             builder.param("AIGCParameter", aigcInfo)
                         }
-                        builder.build().callAsync()
+                        builder.build().navigate()
                     }
                 }.invokeOnCompletion {
                     hideLoading()
@@ -235,7 +235,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                 // The activity finishes only after the eraser route has been called. If loading
                 // fails, a toast is shown and the user stays here.
                 if (imageParcelable != null) {
-                    Router.RouteBuilder()
+                    Router.builder()
                         .module("Eraser")
                         .action("DefaultAction")
                         .param("NeedCallback", false)
@@ -262,7 +262,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                 lifecycleScope.launch(context = Dispatchers.Main) {
                     val imageParcelable = aiExtensionViewModel.loadImageSource()
                     if (imageParcelable != null) {
-                        Router.RouteBuilder()
+                        Router.builder()
                             .module("Eraser")
                             .action("DefaultAction")
                             .param("NeedCallback", false)

@@ -241,7 +241,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         showLoading()
         lifecycleScope.launch {
             editor.saveResultImage()?.let { imageSource ->
-                Router.Builder()
+                Router.builder()
                     .module("Eraser")
                     .action("DefaultAction")
                     .param("NeedCallback", false)

@@ -128,7 +128,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
         // A caller that was reached by call id gets an error response with code -8 when this
         // activity is destroyed.
         fromName?.let {
-            Router.sendResult(it, Response2.error(-8))
+            Router.sendResult(it, Response2.ofCode(-8))
         }
         // Clears the name that was set through setFromName.
         EditActionPage.setCurrentName(null)
@@ -148,7 +148,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
         composeView.setContent {
             ComposeRoot()
         }
-        fromName = Navigator2.getCallId(this)
+        fromName = Navigator2.getNavigatorKey(this)
         if (fromName != null) {
             try {
                 // Any failure in the routed path, including missing routing, finishes the
@@ -162,7 +162,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
                         params["FromName"] as String?
                     } catch (e: ClassCastException) {
                         if (Router.isDebug()) {
-                            Navigator2.logError(e)
+                            Navigator2.logger.logError(e)
                             Router.logVerbose(
                                 "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:null",
                                 "FromName"

@@ -41,7 +41,7 @@ import unnamed.LogUtils2
 import unnamed.MaterialItem2
 import unnamed.Navigator2
 import unnamed.NullChecks
-import unnamed.RouteRequest
+import unnamed.Router
 import unnamed.SearchHistoryState2
 import unnamed.SearchMaterialResultItem
 import unnamed.SearchResultData
@@ -443,18 +443,18 @@ class SearchViewModel(
 
 
     private fun findProvider(name: String): BaseSearchRouter<*>? {
-        val map = RouteRequest.RouteBuilder()
+        val map = Router.builder()
             .module(name)
             .action("GetRouteRepository")
             .build()
             .call()
-            .resultMap()
+            .map
         return try {
             // The safe cast yields null for a value of the wrong type. Exceptions are logged and
             // also give null.
             map?.get("ROUTING_NULL_KEY") as? BaseSearchRouter<*>
         } catch (e: Exception) {
-            Navigator2.instance.logException(e)
+            Navigator2.logger.logError(e)
             null
         }
     }

@@ -62,7 +62,7 @@ class VideoEditActivity : ContainerActivity() {
     override fun loadContentFragment(savedInstanceState: Bundle?) {
         // Started through routing: the source comes from the routing parameters
         var uri =
-            if (Navigator2.findRouting(this) != null) {
+            if (Navigator2.getNavigatorKey(this) != null) {
                 var parcelable: Parcelable? = null
                 val routing = intent?.extras?.let { extras ->
                     BundleCompat.getParcelable(extras, "cc_extra_remote_cc", RemoteRouting::class.java)
@@ -74,7 +74,7 @@ class VideoEditActivity : ContainerActivity() {
                         parcelable = value as Parcelable?
                     } catch (e: ClassCastException) {
                         if (RoutingLog.isDebugMode()) {
-                            Navigator2.logException(e)
+                            Navigator2.logger.logError(e)
                             RoutingLog.logError(
                                 "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:null",
                                 "ImageParcelableParameter"

@@ -106,7 +106,7 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
                     .setTitle(R.string.label_video_back_main)
                     .setOnCancel {
                         it.dismiss()
-                        Router.request().activity("MainActivity").page("Main").build().call()
+                        Router.builder().action("MainActivity").module("Main").build().call()
                         supportActivity.finish()
                     }.setOnConfirm {
                         it.dismiss()

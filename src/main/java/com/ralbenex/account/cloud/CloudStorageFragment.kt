@@ -34,12 +34,12 @@ class CloudStorageFragment() : VirtualFragmentContent<CloudStorageRoute>() {
         val fragmentDelegate =
             remember(this) {
                 // 通过路由从 Main 组件获取云存储页面的 FragmentDelegate
-                val map = Router.instance.newRequest()
-                    .component("Main")
+                val map = Router.builder()
+                    .module("Main")
                     .action("getCloudFragment")
                     .build()
                     .call()
-                    .resultData()
+                    .map
                 @Suppress("UNCHECKED_CAST")
                 val delegate: SimpleFragmentDelegate<ViewDataBinding>? = if (map != null) {
                     try {

@@ -323,7 +323,7 @@ class PaintingGalleryViewModel : ViewModel() {
     }
 
     fun sendSaveEvent(uri: Uri) {
-        Router.builder().path("Save")
+        Router.builder().module("Save")
             .action("SaveAction")
             .param("UriParcelableParameter", uri)
             .param("FormatParameter", 0)
@@ -335,7 +335,7 @@ class PaintingGalleryViewModel : ViewModel() {
                     val url = if (isTextToImage()) "/api/sd/txtToImg" else "/api/sd/imgToImg"
                     param("AIGCParameter", AigcInfo(taskId = taskId!!, url = url))
                 }
-            }.build().post()
+            }.build().navigate()
     }
 
     fun setResult(bitmap: Bitmap?) {

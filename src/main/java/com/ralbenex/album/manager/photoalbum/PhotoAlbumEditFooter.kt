@@ -152,13 +152,13 @@ class PhotoAlbumEditFooter(
                 val method = if (mt == 1) "ExportImages" else "ExportVideos"
                 val result = Router
                     .builder()
-                    .component("Save")
+                    .module("Save")
                     .action(method)
                     .param("ParcelableArrayListParameter", list)
                     .build()
                     .call()
-                if (result.isSuccess) {
-                    val map = result.getData()
+                if (result.success) {
+                    val map = result.data
                     val fragment = if (map != null) {
                         try {
                             // as? yields null for any non-fragment value, so only a

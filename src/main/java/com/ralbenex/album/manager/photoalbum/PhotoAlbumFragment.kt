@@ -382,18 +382,18 @@ class PhotoAlbumFragment :
                 return
             }
             if (it.isVideo) {
-                Router.obtainBuilder().setComponentName("Video")
-                    .setActionName("DefaultAction")
-                    .addParam("ImageParcelableParameter", VideoSource.create(it.file))
-                    .addParam("NeedCallback", false)
+                Router.builder().module("Video")
+                    .action("DefaultAction")
+                    .param("ImageParcelableParameter", VideoSource.create(it.file))
+                    .param("NeedCallback", false)
                     .build()
                     .call()
                 return
             }
-            Router.obtainBuilder().setComponentName("Eraser")
-                .setActionName("DefaultAction")
-                .addParam("ImageParcelableParameter", ImageSource.create(it.file))
-                .addParam("NeedCallback", false)
+            Router.builder().module("Eraser")
+                .action("DefaultAction")
+                .param("ImageParcelableParameter", ImageSource.create(it.file))
+                .param("NeedCallback", false)
                 .build()
                 .call()
         }

@@ -39,7 +39,7 @@ import unnamed.Logger3
 import unnamed.DensityUtils
 import unnamed.ToastUtils
 import unnamed.Assertions3
-import unnamed.ActionEvent
+import unnamed.Router
 import unnamed.Settings
 import unnamed.QualityDialog
 import java.io.File
@@ -199,7 +199,7 @@ class ExportImageFragment :
             MMKV.defaultMMKV().remove(QUALITY_KEY)
         }
         BaseActivity.setOnFastClickListener(binding.vipEntry) {
-            ActionEvent.builder().setModule("User").setPage("UserVip").build().start()
+            Router.builder().module("User").action("UserVip").build().navigate()
         }
         BaseActivity.setOnFastClickListener(binding.save) {
             saveAllImages()
@@ -439,7 +439,7 @@ class ExportImageFragment :
     }
 
     private fun navigateToMain(dialog: DialogHandle) {
-        ActionEvent.builder().setPage("MainActivity").setModule("Main").build().call()
+        Router.builder().action("MainActivity").module("Main").build().call()
         dialog.dismiss()
     }
 }

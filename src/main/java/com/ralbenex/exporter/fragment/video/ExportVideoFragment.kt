@@ -196,7 +196,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
 
     private fun skipVipPage(it: View) {
         InAppPurchaseTracker.setSourceCode(14)
-        Router.newRequest().module("User").target("UserVip").create().navigate()
+        Router.builder().module("User").action("UserVip").build().navigate()
     }
 
     override fun onCheckIntercept(
@@ -287,7 +287,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
     }
 
     private fun skipMainActivity(dialog: CommonDialog, textView: TextView) {
-        Router.newRequest().target("MainActivity").module("Main").create().call()
+        Router.builder().action("MainActivity").module("Main").build().call()
         dialog.initView()
     }
 
