@@ -171,7 +171,7 @@ private fun AIRouterContent(
 						// declined or failed result (read as false) stops generation.
 						try {
 							val tipDialog: ComposeResultDialog<Boolean, Boolean> = GoTipDialog(context)
-							val confirm = tipDialog.showForResult(!VipManager.getUserInfo().isVip)
+							val confirm = tipDialog.showForResult(!VipManager.getInstance().isVip())
 							//弹窗判断
 							if (!confirm.getOrDefault(false))  return@launch
 						} catch (e: Exception) {

@@ -104,7 +104,7 @@ public final class AdForegroundLauncher implements Application.ActivityLifecycle
         this.startedCount = remainingCount;
         if (remainingCount == 0) {
             this.backgroundTimestamp = System.currentTimeMillis();
-            this.wasVipAtBackground = VipManager.Companion.getUserInfo().isVip();
+            this.wasVipAtBackground = VipManager.Companion.getInstance().isVip();
         }
     }
 

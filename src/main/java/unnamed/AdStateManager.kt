@@ -441,7 +441,7 @@ object AdStateManager {
      */
     private fun canShowAd(context: Context, position: AdDisplayPosition): Boolean {
         // VIP 用户不展示广告
-        if (VipManager.getVipInfo().isVip()) return false
+        if (VipManager.getInstance().isVip()) return false
         if (!hasPeriodConfig(position)) {
             logAdEvent("插屏广告开关关闭，不展示")
             return false

@@ -38,7 +38,7 @@ open class AiEffectController(
      * Stores the VIP status seen at construction, so refreshCounts re-enables free use only when
      * the user becomes VIP.
      */
-    private var vipNotified = VipManager.getSharedInstance().isVip()
+    private var vipNotified = VipManager.getInstance().isVip()
     private val freeEnabled = mutableStateOf(vipNotified && TipPreferences.getAiEffectVipTip2())
     private val hintShown = mutableStateOf(false)
 
@@ -59,7 +59,7 @@ open class AiEffectController(
     }
 
     fun refreshFreeEnabled() {
-        setFreeEnabled(VipManager.getSharedInstance().isVip() && TipPreferences.getAiEffectVipTip2())
+        setFreeEnabled(VipManager.getInstance().isVip() && TipPreferences.getAiEffectVipTip2())
     }
 
     open fun isFreeEnabled(): Boolean {
@@ -135,7 +135,7 @@ open class AiEffectController(
     }
 
     fun refreshCounts() {
-        val vip = VipManager.getSharedInstance().isVip()
+        val vip = VipManager.getInstance().isVip()
         val count = getBaseCount() + freeCounts.f()
         LogUtils2.e(count)
         getCountState().intValue = count

@@ -81,8 +81,8 @@ fun AiHair(
             // can't be read.
             val context = LocalContext.current
             // Ads are shown only when enabled and the current user is not VIP.
-            val needAd = AppFeatures.adsEnabled() && !VipManager.currentUser().isVip()
-            AIHairLoading(generator, needAd, VipManager.currentUser().isVip()) {
+            val needAd = AppFeatures.adsEnabled() && !VipManager.getInstance().isVip()
+            AIHairLoading(generator, needAd, VipManager.getInstance().isVip()) {
                 startUnlockCheck(context)
             }
         } else {

@@ -91,7 +91,7 @@ class AiImageFetcher(
     }
 
     private suspend fun buildRequest(): AiRequestBody {
-        val isFreeTier = !VipManager.instance.isVip()
+        val isFreeTier = !VipManager.getInstance().isVip()
         val source = params.imageSource()
         // The extra prompt is joined with a comma, or stands alone if the prompt is blank: "cat"
         // and "oil" give "cat,oil", while "" and "oil" give "oil".

@@ -66,7 +66,7 @@ class AiImageFetcher2(
                 // The width and height come from the first file. uploadImages overwrites them with
                 // the crop size, so they are not the dimensions of the uploaded resized bitmap.
                 val inpaintParams = buildInpaintRequest(
-                    !VipManager.current().isVip(),
+                    !VipManager.getInstance().isVip(),
                     request.first().width,
                     request.first().height,
                     *request.map { it.name }.toTypedArray()

@@ -76,7 +76,7 @@ abstract class AutoRenewAgreementBase(context: Context) : BackRetainManager(cont
      * Retention is only enabled for logged-in users who are not VIP.
      */
     override fun isEnabled(): Boolean {
-        return VipManager.getVipState().isLogin() && !VipManager.getVipState().isVip
+        return VipManager.getInstance().isLoggedIn() && !VipManager.getInstance().isVip()
     }
 
     /**

@@ -237,7 +237,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     private var unlockRequired: Boolean = false
     fun isLocked(): Boolean {
         // Vip users are never locked, whatever the per-item unlock state.
-        if (VipManager.current().isVip()) return false
+        if (VipManager.getInstance().isVip()) return false
         return !UnlockHelper.isVipItemUnlocked(getModeId())
     }
     private var pressed: Boolean = false

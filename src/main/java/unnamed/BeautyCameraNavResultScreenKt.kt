@@ -124,7 +124,7 @@ fun BeautyCameraNavResultScreen(
                     onBack = { showSheet.value = false },
                     onFirstItemClick = {
                         BeautyCameraSettings.openSettings()
-                        if (!isFirstUnlocked.value && !VipManager.getInstance().isVip) {
+                        if (!isFirstUnlocked.value && !VipManager.getInstance().isVip()) {
                             // The flag is set and persisted only if the unlock dialog reports
                             // success. If it is dismissed, the option stays off.
                             scope.launch {
@@ -147,7 +147,7 @@ fun BeautyCameraNavResultScreen(
                     },
                     onSecondItemClick = {
                         BeautyCameraSettings.resetSettings()
-                        if (!isSecondUnlocked.value && !VipManager.getInstance().isVip) {
+                        if (!isSecondUnlocked.value && !VipManager.getInstance().isVip()) {
                             // Same unlock flow as the first item, but for the watermark setting.
                             scope.launch {
                                 val baseActivity = activity as? BaseComposeActivity ?: return@launch

@@ -113,7 +113,7 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
         if (!AppServiceHolder.services.preparePurchase(activity)) {
             return false
         }
-        val vipManager = VipManager.current()
+        val vipManager = VipManager.getInstance()
         if (!vipManager.isAvailable()) {
             LogUtils2.log("login")
             val result = LoginResultContract.awaitLogin(activity)
@@ -302,9 +302,9 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
          * member-data refresh throws. Returns true when the refreshed account is not VIP.
          */
         suspend fun checkVipStatus(activity: ComponentActivity): Boolean {
-            require(VipManager.current().isAvailable())
+            require(VipManager.getInstance().isAvailable())
             getOrThrow(LoginRepository.instance.getMemberData())
-            return !VipManager.current().isVip()
+            return !VipManager.getInstance().isVip()
         }
     }
 }

@@ -97,12 +97,12 @@ object DiscountShortcutHelper {
     fun refreshVipState(activity: ComponentActivity){
         // Skips while a check is running, or when a finished check already saw the same VIP state;
         // a change in VIP state forces a new check.
-        if (inProgress || (checked&&vip== VipManager.getUserInfo().isVip())){
+        if (inProgress || (checked&&vip== VipManager.getInstance().isVip())){
             return
         }
         // Captured before launching so the coroutine decides with the same state that passed the
         // check above.
-        vip = VipManager.getUserInfo().isVip()
+        vip = VipManager.getInstance().isVip()
         inProgress = true
         // inProgress is cleared on any completion, including failure or cancellation, but checked
         // is set only when the body finishes, so a cancelled check runs again on the next call.

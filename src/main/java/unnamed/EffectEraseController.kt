@@ -146,7 +146,7 @@ class EffectEraseController(
         // requires VIP; otherwise it requires the type 12 check to return false.
         if (session.isEffectEnabled(i)) {
             return i == 1 &&
-                if (lowCoverage) VipManager.current().isVip() else !UnlockHelper.checkUnlockByTypeNoActivity(12, false)
+                if (lowCoverage) VipManager.getInstance().isVip() else !UnlockHelper.checkUnlockByTypeNoActivity(12, false)
         }
         if (filter is MaskedEffect) {
             val percent = previewPercent
@@ -251,7 +251,7 @@ class EffectEraseController(
         processBitmap(bitmap)
         // Low coverage needs the primary feature, a non-VIP user and under 5% smeared. For
         // example, 0.03 locks item 1, while 0.05 does not.
-        lowCoverage = isFeaturePrimary && VipManager.current().isVip().not() && previewPercent < 0.05f
+        lowCoverage = isFeaturePrimary && VipManager.getInstance().isVip().not() && previewPercent < 0.05f
         if (isFeaturePrimary && lowCoverage) {
             session.setItemLocked(1, true)
         }
@@ -345,7 +345,7 @@ class EffectEraseController(
                     }
                     session.resumeAiEffects()
                 } else {
-                    val isVip = VipManager.current().isVip()
+                    val isVip = VipManager.getInstance().isVip()
                     val unlocked = unlockRangeEffect(session.getItemName(effectId))
                     if (!unlocked) {
                         return null
@@ -463,13 +463,13 @@ class EffectEraseController(
         // When the guide was not shown, id 16 passes without a dialog, and so does a VIP user.
         if (!shown && effectId == 16) return true
         InAppPurchaseTracker.setDetail("高清效果")
-        if (!shown && VipManager.current().isVip()) return true
+        if (!shown && VipManager.getInstance().isVip()) return true
         val result = withContext(Dispatchers.Main) {
             val activity = ActivityStack.topActivity as? AppCompatActivity ?: return@withContext false
             if (activity is PhotoEraserActivity) activity.prepareForDialog()
             val state = SuperResolutionState(effectId == 16)
             val dialog: ComposeResultDialog<Boolean, SuperResolutionState> =
-                if (VipManager.current().isVip()) {
+                if (VipManager.getInstance().isVip()) {
                     SuperResolutionDialog(activity)
                 } else {
                     GoogleSuperResolutionDialog(activity)
@@ -494,7 +494,7 @@ class EffectEraseController(
     private suspend fun unlockRangeEffect(effectName: String?): Boolean {
         // VIP users always pass. Otherwise low coverage asks through a dialog, and normal coverage
         // uses the type 12 unlock check.
-        return if (VipManager.current().isVip()) {
+        return if (VipManager.getInstance().isVip()) {
             true
         } else if (lowCoverage) {
             InAppPurchaseTracker.setDetail("涂抹区域过小")

@@ -9,7 +9,7 @@ object EventLogger : ActionBase,ActionBundleSource,BundleWriter {
         return ACTION_NAME
     }
     private fun buildResultBundle(success: Boolean, bundle: Bundle) {
-        val source = Analytics.DetectionCache.describeSource()
+        val source = InAppPurchaseTracker.describeSource()
         val ip = IpBean.ipInfoText()
         val category = getCategory()
         val result = if (success) "成功" else "失败"

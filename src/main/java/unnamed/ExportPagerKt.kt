@@ -172,7 +172,7 @@ private fun collectVipState(): State<Boolean> {
 
     // Remembered once, so a user who is VIP at first composition keeps a constant true and no
     // lifecycle observer is registered.
-    if (remember { VipManager.instance.isVip() }) {
+    if (remember { VipManager.getInstance().isVip() }) {
         return remember { mutableStateOf(true) }
     }
 
@@ -182,7 +182,7 @@ private fun collectVipState(): State<Boolean> {
             try {
                 val observer = LifecycleEventObserver { _, event ->
                     if (event == Lifecycle.Event.ON_RESUME) {
-                        value = VipManager.instance.isVip()
+                        value = VipManager.getInstance().isVip()
                     }
                 }
 

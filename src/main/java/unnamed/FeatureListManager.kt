@@ -61,7 +61,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
             // returns true, nothing is launched and onResult is not called.
             7 -> {
                 activity.lifecycleScope.launch(Dispatchers.Main) {
-                    UnlockTracker.setSource(3)
+                    InAppPurchaseTracker.setSourceCode(3)
                     if (UnlockHelper.interceptLocked(7, activity, intArrayOf(1))) {
                         return@launch
                     }
@@ -72,7 +72,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
                 // The VIP gate checks the full tag list, not getItems(), so it also applies to
                 // tags removed by the network or feature-four filters.
                 if (getVisibleFeatureTags().contains(tag)) {
-                    val vipManager = VipManager.current()
+                    val vipManager = VipManager.getInstance()
                     if (!vipManager.isGranted()) {
                         activity.lifecycleScope.launch {
                             // The feature opens only when the request returns true; on refusal

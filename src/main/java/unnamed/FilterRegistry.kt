@@ -161,7 +161,7 @@ class FilterRegistry(
         }
 
         private fun shouldShowAds(): Boolean {
-            return !VipManager.currentUser().isVip()
+            return !VipManager.getInstance().isVip()
         }
     }
 }

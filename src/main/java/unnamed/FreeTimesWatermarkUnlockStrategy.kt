@@ -62,7 +62,7 @@ class FreeTimesWatermarkUnlockStrategy : UnlockStrategy() {
 
     override fun markShown() {
         // VIP users leave no usage record.
-        if (VipManager.getInstance().isVip) return
+        if (VipManager.getInstance().isVip()) return
         UnlockHelper.getInstance().usageRecorder().record(19)
     }
 }

@@ -53,7 +53,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
      * always start with it off.
      */
     var isFreeTrialActive by mutableStateOf(
-        if (VipManager.instance.isVip().not()) EffectSettings.hasFreeTrialFlag().also {
+        if (VipManager.getInstance().isVip().not()) EffectSettings.hasFreeTrialFlag().also {
             if (it) EffectSettings.setFreeTrialFlag(false)
         } else false
     )

@@ -93,10 +93,10 @@ object ImageExporter {
             toast(activity, R.string.save_result_fail, 1)
             return false
         }
-        Logger3.log(format, VipManager.instance().isVip)
+        Logger3.log(format, VipManager.getInstance().isVip())
         // Only shares to a channel add the watermark for non-VIP users. A plain save
         // (channelDefault) never does.
-        if (format != ShareTarget.channelDefault && !VipManager.instance().isVip) {
+        if (format != ShareTarget.channelDefault && !VipManager.getInstance().isVip()) {
             bitmap.addWatermark()
         }
         // Format 10103 goes through saveWithEncoder, which is @RequiresApi(28), so older devices

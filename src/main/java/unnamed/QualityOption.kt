@@ -109,7 +109,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
             resetOptions()
         }
         // Definition requests and VIP users always get the maximum-quality option.
-        if (isSaveAction || VipManager.currentUser().isVip()) {
+        if (isSaveAction || VipManager.getInstance().isVip()) {
             setSelected(options[1])
         }
     }

@@ -32,7 +32,7 @@ class ShowSuperResolutionLambda(private val requestCode: Int) {
         // The state flag is true only for request code 16.
         val request = SuperResolutionState(requestCode == 16)
         val dialog: ComposeResultDialog<Boolean, SuperResolutionState> =
-            if (VipManager.getInstance().isVip) SuperResolutionDialog(activity)
+            if (VipManager.getInstance().isVip()) SuperResolutionDialog(activity)
             else GoogleSuperResolutionDialog(activity)
         // A failed dialog result counts as false.
         val result = dialog.showForResult(request).getOrDefault(false)

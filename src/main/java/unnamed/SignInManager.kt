@@ -92,7 +92,7 @@ object SignInManager {
      */
     suspend fun initBilling(): Boolean {
         // Each check below stops initialization before any billing product is requested.
-        if (VipManager.vipInfo().isVip) {
+        if (VipManager.getInstance().isVip()) {
             Logger.i("test_billing_", "是VIP 跳过初始化")
             return false
         }

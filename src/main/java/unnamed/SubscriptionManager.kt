@@ -109,7 +109,7 @@ abstract class SubscriptionManager : EffectCatalog {
                     return@launch
                 }
                 // If login made the user VIP, nothing is bought and the unlock reports failure.
-                if (VipManager.instance.isVip()) {
+                if (VipManager.getInstance().isVip()) {
                     onFailure()
                     return@launch
                 }
@@ -214,7 +214,7 @@ abstract class SubscriptionManager : EffectCatalog {
 
 
     open suspend fun checkVip(): Boolean {
-        return VipManager.instance.isAvailable()
+        return VipManager.getInstance().isAvailable()
     }
 
     open suspend fun loginOnMain(activity: ComponentActivity): Boolean {

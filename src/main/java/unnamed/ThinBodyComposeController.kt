@@ -115,7 +115,7 @@ class ThinBodyComposeController(
         }
 
         // VIP users start in mode 2, which also decides the first tip shown below.
-        if (VipManager.userInfo().isVip) {
+        if (VipManager.getInstance().isVip()) {
             getThinState().setMode(2)
         }
 

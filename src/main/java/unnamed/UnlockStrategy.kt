@@ -21,7 +21,7 @@ open class UnlockStrategy : ActivityFeatureStrategy() {
     override fun isVisible(): Boolean = true
     override fun markShown() {
         // VIP users keep their special reward; only non-VIP users consume one for item 19.
-        if(VipManager.getSharedInstance().isVip.not()){
+        if(VipManager.getInstance().isVip().not()){
             UnlockHelper.getInstance().unlockData.consumeSpecialReward(19)
         }
     }

@@ -128,7 +128,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
                     coroutineScope.launch {
                         adConfig.purchase(activity)
                         // func runs only if the VIP state is set after the purchase flow returns.
-                        if (VipManager.getVipState().isVip()) {
+                        if (VipManager.getInstance().isVip()) {
                             func()
                         }
 

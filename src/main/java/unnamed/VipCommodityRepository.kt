@@ -12,7 +12,7 @@ class VipCommodityRepository : CommodityRepository {
         // A cached list is returned as is. A failed load throws before caching, so the next call
         // loads again.
         commodities?.let { return it }
-        val vipManager = VipManager.getSharedInstance()
+        val vipManager = VipManager.getInstance()
         val list = vipManager.loadCommodities(30.seconds)
         // Exactly three commodities are required, and the times list must pair with them index by
         // index.
@@ -37,7 +37,7 @@ class VipCommodityRepository : CommodityRepository {
             // for any exception, including a failed Commodity cast.
             if (activity is PhotoEraserActivity) {
                 LogUtils2.e("pay")
-                return VipManager.getSharedInstance().purchaseCommodity(
+                return VipManager.getInstance().purchaseCommodity(
                     activity, product.tagValue as Commodity, true
                 )
             }

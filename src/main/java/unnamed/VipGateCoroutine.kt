@@ -23,7 +23,7 @@ class VipGateCoroutine(
     suspend operator fun invoke() {
         try {
             val dialog: ComposeResultDialog<Boolean, Boolean> = GoTipDialog(context)
-            val isNotVip = !VipManager.getUserInfo().isVip()
+            val isNotVip = !VipManager.getInstance().isVip()
             // A failed dialog result counts as false and stops generation, but a thrown exception
             // lets generation continue.
             val proceed = dialog.showForResult(isNotVip).getOrDefault(false)

@@ -127,9 +127,9 @@ class VipManager private constructor() : MembershipChecker {
         // Only skuType 2 reports to DetectionCache; other types skip reporting.
         if (commodity.skuType == 2) {
             if (consumed) {
-                Analytics.DetectionCache.reportSuccess(commodity.id)
+                InAppPurchaseTracker.reportSuccess(commodity.id)
             } else {
-                Analytics.DetectionCache.reportFailure(commodity.id)
+                InAppPurchaseTracker.reportFailure(commodity.id)
             }
         }
         return consumed
@@ -145,7 +145,7 @@ class VipManager private constructor() : MembershipChecker {
         private var delegate: MembershipChecker? = null
 
         @JvmStatic
-        fun getSharedInstance(): VipManager {
+        fun getInstance(): VipManager {
             return instance ?: synchronized(this) {
                 // Checked again under the lock so a caller that waited gets the instance the first
                 // caller made.
@@ -154,7 +154,7 @@ class VipManager private constructor() : MembershipChecker {
         }
 
         @JvmStatic
-        fun setSharedDelegate(membershipChecker: MembershipChecker) {
+        fun initialize(membershipChecker: MembershipChecker) {
             delegate = membershipChecker
         }
 

@@ -38,7 +38,7 @@ class WatermarkDrawHelper(
 
     /** 是否需要绘制水印。init 时同步判断，只有未 VIP 才为 true */
     @PublishedApi
-    internal var enabled = !VipManager.vipState().isVip
+    internal var enabled = !VipManager.getInstance().isVip()
 
     val isWatermarkEnabled: Boolean
         get() = enabled
@@ -97,7 +97,7 @@ class WatermarkDrawHelper(
      * 根据 VIP 与解锁状态刷新是否绘制水印。
      */
     fun invalidatePreview() {
-        val vip = VipManager.vipState().isVip
+        val vip = VipManager.getInstance().isVip()
         var show = false
         if (!vip) {
             // Only after a tap has run the unlock flow is the unlock state rechecked. Before that,

@@ -21,7 +21,7 @@ class WatermarkExportUnlockStrategy(
     init {
         // This applies only when no free uses remain, the user is not VIP and the policy is not
         // locked.
-        if (freeTimes.intValue <= 0 && !VipManager.getInstance().isVip && !purchase.isLocked()) {
+        if (freeTimes.intValue <= 0 && !VipManager.getInstance().isVip() && !purchase.isLocked()) {
             val offset = AppLog.settings().offset()
             val depth = AppLog.settings().depth()
             if (AppLog.settings().isEnabled()) {
@@ -122,7 +122,7 @@ class WatermarkExportUnlockStrategy(
             19, null
         )
         if (unlockSuccess) {
-            if (VipManager.getInstance().isVip.not()) {
+            if (VipManager.getInstance().isVip().not()) {
                 // A non-VIP unlock adds a free use, so in mode 2 isActive then returns false.
                 freeTimes.intValue++
             }
@@ -185,7 +185,7 @@ class WatermarkExportUnlockStrategy(
             strategy: WatermarkExportUnlockStrategy
         ): ComposableContent? {
             if (strategy.purchase.type == 0) return null
-            if (VipManager.getInstance().isVip) {
+            if (VipManager.getInstance().isVip()) {
                 return DefaultOptionValue()
             }
             // The property reference lets the badge read the current free-use count rather than a

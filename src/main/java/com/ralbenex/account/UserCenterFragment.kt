@@ -208,7 +208,7 @@ class UserCenterFragment : ScreenFragment<UserCenterMainRoute>() {
         // cloud storage. Other types, such as 0 from showLoginPopup, do nothing further.
         if (from is PopLoginRoute && result.code == Activity.RESULT_OK) {
             // Login is checked again, so RESULT_OK alone does not start the action.
-            if (VipManager.instance.isLogin()) {
+            if (VipManager.getInstance().isLoggedIn()) {
                 when (from.popType) {
                     1 -> openVip()
 
@@ -519,7 +519,7 @@ class UserCenterFragment : ScreenFragment<UserCenterMainRoute>() {
     private inline fun requireLoginThen(popType: Int = 0, action: () -> Unit) {
         // Logged in runs the action now. Otherwise only the login popup opens, and the action is
         // not kept.
-        if (VipManager.instance.isLogin()) {
+        if (VipManager.getInstance().isLoggedIn()) {
             action()
             return
         }

@@ -101,7 +101,7 @@ class GalleryActivity : BaseComposeActivity() {
             // return the cached answer until it is reset.
             if (subscriptionState == ModeFlags.CODE_ZERO) {
                 var state = ModeFlags.CODE_MINUS_ONE
-                if (VipManager.getUserState().isVip().not()) {
+                if (VipManager.getInstance().isVip().not()) {
                     if (AppSettings.isGalleryJumpSubscription2()) {
                         LogUtils.debug("isJumpSubscription", "true")
                         val jumpCountryCodes = AppSettings.getGalleryJumpCountryCodes()

@@ -32,7 +32,7 @@ import unnamed.DensityUtils
 import unnamed.FunctionLock
 import unnamed.PermissionHelper
 import unnamed.TraceLog
-import unnamed.UnlockTracker
+import unnamed.InAppPurchaseTracker
 import unnamed.VibrateUtils
 import unnamed.VipManager
 import unnamed.reportError
@@ -307,7 +307,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
             // Stored before the VIP check, so the shutter click sees the latest value even when
             // the VIP branch hides the tip.
             locked = isLocked
-            if (VipManager.getUserInfo().isVip()) {
+            if (VipManager.getInstance().isVip()) {
                 binding.shutterButton.setImageLevel(0)
                 baseActivity?.hideUnlockTip()
             } else {
@@ -328,12 +328,12 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
             functionLock.lock()
             viewLifecycleOwner.lifecycleScope.launch {
                 if (locked) {
-                    UnlockTracker.setSource(12)
+                    InAppPurchaseTracker.setSourceCode(12)
                     // A true result ends the click here without a capture. Only in that case, if
                     // the discount was given up and the user is not VIP, the beauty data is marked
                     // locked again and the controllers are reset.
                     if (UnlockHelper.requestUnlock(10, activityRef)) {
-                        if (UnlockDiscountAsyncDialog.isGiveUp() && !VipManager.getUserInfo().isVip()) {
+                        if (UnlockDiscountAsyncDialog.isGiveUp() && !VipManager.getInstance().isVip()) {
                             DebugLog.d("give up")
                             binding.cameraView.getFaceBeautyDataFactory().setUnlocked(false)
                             binding.cameraView.refreshBeauty()

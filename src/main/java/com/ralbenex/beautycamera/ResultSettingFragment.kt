@@ -49,7 +49,7 @@ class ResultSettingFragment :
                 BeautyCameraSettings.resetSettings()
             }
             // Non-VIP users have to unlock before a switch can be turned on
-            if (!v.isChecked && !VipManager.shared().isVip()) {
+            if (!v.isChecked && !VipManager.getInstance().isVip()) {
                 // Tied to the view lifecycle, so a pending unlock is dropped if the view goes
                 // away.
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {

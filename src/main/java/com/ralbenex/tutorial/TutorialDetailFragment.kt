@@ -219,11 +219,11 @@ class TutorialDetailFragment : SupportFragment() {
             "MainFeatureRemoveMosaic",
             "AI人脸去模糊",
             -> {
-                val membershipChecker = VipManager.getChecker()
+                val membershipChecker = VipManager.getInstance()
                 val activity = _mActivity
                 // Members proceed synchronously; everyone else goes through the suspending check
                 // below.
-                if (membershipChecker.hasMembership()) {
+                if (membershipChecker.isVip()) {
                     I0()
 
                     // The dialog hook fires only when the screen was opened by sign, not by
@@ -245,7 +245,7 @@ class TutorialDetailFragment : SupportFragment() {
                     // Launched in the activity's scope, so the check can outlive this fragment and
                     // is cancelled only with the activity.
                     activity.lifecycleScope.launch {
-                        val isVip = membershipChecker.checkMembership(activity)
+                        val isVip = membershipChecker.isAllowed(activity)
 
                         // A failed or declined membership check ends here, with no jump.
                         if (isVip) {
@@ -323,16 +323,16 @@ class TutorialDetailFragment : SupportFragment() {
             "MainFeatureRemoveMosaic",
             "AI人脸去模糊",
             -> {
-                val membershipChecker = VipManager.getChecker()
+                val membershipChecker = VipManager.getInstance()
                 val activity = _mActivity
 
-                if (membershipChecker.hasMembership()) {
+                if (membershipChecker.isVip()) {
                     callback()
                 } else {
                     // Same rule as in startTutorial: callback runs only if the asynchronous check
                     // confirms membership.
                     activity.lifecycleScope.launch {
-                        val isVip = membershipChecker.checkMembership(activity)
+                        val isVip = membershipChecker.isAllowed(activity)
                         if (isVip) {
                             callback()
                         }

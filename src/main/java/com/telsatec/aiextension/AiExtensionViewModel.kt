@@ -63,7 +63,7 @@ import unnamed.RatingPrompt
 import unnamed.SerialJobRunner
 import unnamed.StorageUtils
 import unnamed.SuccessResult
-import unnamed.UnlockTracker
+import unnamed.InAppPurchaseTracker
 import unnamed.UriUtils
 import unnamed.VipManager
 import unnamed.addTransformation
@@ -106,7 +106,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     private val flowStateLazy by lazy { ProgressReporter(pageSizeFlow) }
 
-    private val vipState = mutableStateOf(VipManager.getInstance().isVip)
+    private val vipState = mutableStateOf(VipManager.getInstance().isVip())
 
     private val bitmapState = mutableStateOf<ImageBitmap?>(null)
 
@@ -189,7 +189,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     private suspend fun checkFlow(): Boolean {
-        UnlockTracker.setEntrance(17)
+        InAppPurchaseTracker.setSourceCode(17)
         return !UnlockHelper.checkUnlockSuspend(16)
     }
 
@@ -610,7 +610,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
             // The unlock flow may have changed VIP status, so it is read again before the
             // free-user transformation is chosen.
             if (!isVip()) {
-                setVip(VipManager.getInstance().isVip)
+                setVip(VipManager.getInstance().isVip())
             }
             // Processing is raised only after the network, unlock and VIP checks pass. The
             // completion handler in launchGuarded lowers it however the job ends, including

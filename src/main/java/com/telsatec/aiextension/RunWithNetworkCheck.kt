@@ -26,7 +26,7 @@ inline fun CoroutineScope.runWithNetworkCheck(
         if (!withContext(Dispatchers.Main) {
                 try {
                     val tip: ComposeResultDialog<Boolean, Boolean> = GoTipDialog(context)
-                    tip.showForResult(!VipManager.get().isVip).getOrDefault(false)
+                    tip.showForResult(!VipManager.getInstance().isVip()).getOrDefault(false)
                 } catch (e: Exception) {
                     true
                 }
@@ -49,7 +49,7 @@ inline fun CoroutineScope.runWithNetworkCheck(
 
         if (!model.isVip) {
             // This only ever turns the VIP flag on and never clears it.
-            model.setVip(VipManager.get().isVip)
+            model.setVip(VipManager.getInstance().isVip())
         }
 
         // Processing is set only after all checks pass, right before block runs.

@@ -9,7 +9,7 @@ suspend inline fun showVipUpgradeTip(context: Context): Boolean {
     return try {
         val tip: ComposeResultDialog<Boolean, Boolean> = GoTipDialog(context)
         // If the dialog closes without a result, it counts as declined.
-        tip.showForResult(!VipManager.get().isVip).getOrDefault(false)
+        tip.showForResult(!VipManager.getInstance().isVip()).getOrDefault(false)
     } catch (e: Exception) {
         true
     }

@@ -68,13 +68,13 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
                         if (job != null) {
                             editor.startProgress(
                                 job,
-                                VipManager.current().isVip(),
+                                VipManager.getInstance().isVip(),
                             )
                         } else {
                             showLoading()
                         }
                     },
-                    isShowAd = { VipManager.current().isVip().not() },
+                    isShowAd = { VipManager.getInstance().isVip().not() },
                     onCancelProgress = {
                         editor.cancelProgress()
                         hideLoading()

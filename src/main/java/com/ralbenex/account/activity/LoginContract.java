@@ -34,6 +34,6 @@ public final class LoginContract extends ActivityResultContract<LoginRequest, Bo
   public Boolean parseResult(int resultCode, @Nullable3 Intent intent) {
     // Success comes from VipManager's current user info, not from resultCode. Backing out
     // therefore still reports true when that info is already available.
-    return VipManager.Companion.getUserInfo().isAvailable();
+    return VipManager.Companion.getInstance().isAvailable();
   }
 }

@@ -45,13 +45,13 @@ class OpenVipActivity : BaseViewDataBindingActivity<ActivityOpenVipBinding>() {
         super.onCreate(savedInstanceState)
         // A missing intent or a missing extra both give false.
         fromUnlock = intent?.getBooleanExtra("FROM_UNLOCK", false) ?: false
-        InAppPurchaseTracker.setMember(VipManager.getUserInfo().isVip())
+        InAppPurchaseTracker.setMember(VipManager.getInstance().isVip())
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The discount shortcut is removed only if the user is VIP when this screen closes.
-        if (VipManager.getUserInfo().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             DiscountShortcutHelper.removeDiscountShortcut(this)
         }
     }

@@ -35,6 +35,6 @@ public final class OpenVipContract extends ActivityResultContract<Boolean, Boole
   public Boolean parseResult(int resultCode, @Nullable3 Intent intent) {
     // The result ignores resultCode and the intent. It reads the VIP state at the moment this
     // screen returns.
-    return VipManager.Companion.getUserInfo().isVip();
+    return VipManager.Companion.getInstance().isVip();
   }
 }

@@ -65,7 +65,7 @@ class SinglePurchaseActivity : ContainerActivity() {
             // Retries the purchase only while VipManager reports available; otherwise the page
             // closes.
             502 -> {
-                if (VipManager.getInstance().isAvailable) {
+                if (VipManager.getInstance().isAvailable()) {
                     showLoading()
                     startPurchase()
                 } else {

@@ -185,7 +185,7 @@ class SubscribeManager {
         } else -1
 
         suspend fun isVipUser() = when(val result = fetchMemberData()){
-            is ApiResult.Success -> VipManager.getUserInfo().isVip
+            is ApiResult.Success -> VipManager.getInstance().isVip()
             else -> false
         }
 

@@ -236,8 +236,8 @@ class SubscribeVipFragment : BaseComposeFragment() {
      */
     private fun onLoginResult(result: ActivityResult) {
         // 登录页面返回
-        if (VipManager.current().isLogin()) {
-            if (VipManager.current().isVip()) {
+        if (VipManager.getInstance().isLoggedIn()) {
+            if (VipManager.getInstance().isVip()) {
                 // 已经是会员，关闭页面
                 _mActivity.finish()
                 return
@@ -300,7 +300,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
                     return@launch
                 }
                 // 1. 查找是否登录了
-                if (!VipManager.current().isLogin()) {
+                if (!VipManager.getInstance().isLoggedIn()) {
                     // 未登录，尝试登录
                     requestLogin(onLogin)
                     // Returning here resets purchasing at once, so when the login result later
@@ -464,7 +464,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
         viewModel.release()
         super.onDestroy()
         // 发起过购买但仍不是会员时，最多重试三次拉取会员信息
-        if (loginStarted && !VipManager.current().isVip()) {
+        if (loginStarted && !VipManager.getInstance().isVip()) {
             // The fragment is being destroyed, so its scopes would cancel this work; GlobalScope
             // lets the member refresh outlive the page. Up to three attempts are made, waiting 1
             // s, 2 s and 3 s after each failure, so at most 6 s of waiting before giving up.

@@ -90,7 +90,7 @@ class XiaoMiLoginActivity : SupportActivity() {
         // cancelled result.
         bindPhoneLauncher = BindPhoneActivity.registerLauncher(this) { ack ->
             if (!ack) {
-                VipManager.session().signOut()
+                VipManager.getInstance().signOut()
             }
             setResult(ack)
         }
@@ -241,7 +241,7 @@ class XiaoMiLoginActivity : SupportActivity() {
     private suspend fun loginAndBind(login: LoginSuccess) {
         // The current session is signed out before the Xiaomi login, so a failure after this point
         // leaves no session.
-        VipManager.session().signOut()
+        VipManager.getInstance().signOut()
         val result = requestLoginData(
             login.openIdValue,
             login.sessionIdValue,
@@ -368,7 +368,7 @@ class XiaoMiLoginActivity : SupportActivity() {
 
             // With no usable session the Xiaomi account logs in directly; otherwise it is bound to
             // the signed-in account.
-            if (!VipManager.session().isAvailable()) {
+            if (!VipManager.getInstance().isAvailable()) {
                 loginAndBind(login)
             } else {
                 checkBindingFlow(login)

@@ -215,7 +215,7 @@ fun BeautyCameraPortraitScreen(
             // not VIP; the click always calls onTakePhoto either way.
             Image(
                 painter = painterResource(
-                    id = if (uiState.isGridEnabled && !VipManager.instance.isVip()) {
+                    id = if (uiState.isGridEnabled && !VipManager.getInstance().isVip()) {
                         R.drawable.ic_bc_tack_photo_vip
                     } else {
                         R.mipmap.ic_bc_tack_photo

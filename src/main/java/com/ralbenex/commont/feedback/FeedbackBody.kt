@@ -23,7 +23,7 @@ data class FeedbackBody(
         ): FeedbackBody {
             // The uid field carries the VipManager token, read fresh on each call.
             val userId = VipManager.getInstance().token
-            val isVip = VipManager.getInstance().isVip
+            val isVip = VipManager.getInstance().isVip()
             val phoneType =
                 android.os.Build.MODEL
             val systemVersion = android.os.Build.VERSION.RELEASE

@@ -42,7 +42,7 @@ class UnlockVipFragmentDialog(private val activity: AppCompatActivity) : Compose
         val unlockSource = remember { UnlockSource.list()[input] }
 
         val state  = produceState<Commodity?>(null) {
-            value = VipManager.get().loadCommodity(5.seconds)
+            value = VipManager.getInstance().loadCommodity(5.seconds)
             LogUtils2.e(value)
             // A null commodity means nothing can be offered, so the dialog closes instead of
             // showing the loader indefinitely.
@@ -68,7 +68,7 @@ class UnlockVipFragmentDialog(private val activity: AppCompatActivity) : Compose
                             unlockInProgress = true
 
                             coroutineScope.launch(Dispatchers.Main) {
-                                val onSuccess = VipManager.get().consumeCommodity(activity, selected)
+                                val onSuccess = VipManager.getInstance().consumeCommodity(activity, selected)
                                 LogUtils2.e(onSuccess)
                                 // The outcome is recorded before dismissing, so the dialog closes
                                 // with it rather than with the default false.

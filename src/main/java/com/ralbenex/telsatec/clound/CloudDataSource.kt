@@ -45,7 +45,7 @@ class CloudDataSource private constructor() {
                 cachedFiles = CloudManager.instance(PathUtils.toPath(ids.first())).getFilesBean()
             } else {
                 val fileMaster = FilesBean.getDefault()
-                val vipId = VipManager.instance.getToken()
+                val vipId = VipManager.getInstance().token
                 ids.forEach {
                     if (it.isNotBlank()) {
                         val manager = CloudManager.instance(PathUtils.toPath(it))
@@ -73,7 +73,7 @@ class CloudDataSource private constructor() {
 
     /** 拉取所有 id 的云端文件并合并，成功后写入本地缓存；失败时读取本地缓存。 */
     internal suspend fun fetchFilesBean(): FilesBean {
-        val id = VipManager.instance.getToken()
+        val id = VipManager.getInstance().token
         // A new non-blank token wipes the cache. A blank token keeps it.
         if (id.isNotBlank() && id != cacheId) {
             clearCache()
@@ -152,8 +152,8 @@ class CloudDataSource private constructor() {
     private fun createStore(): KeyValueStore = KeyValueStore(StoragePaths.STORE_NAME)
 
     private fun getIdSet(): Set<String> {
-        val vipToken = VipManager.instance.getToken()
-        val skuIds = VipManager.instance.getSkuIds()
+        val vipToken = VipManager.getInstance().token
+        val skuIds = VipManager.getInstance().skuIds
         // Insertion order is kept, so the VIP token comes first. A token that also appears in
         // skuIds is counted once.
         val idSet = mutableSetOf<String>()

@@ -71,7 +71,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
     fun onClick(v: View) {
         when (v.id) {
             R.id.goto_vip -> {
-                if (!VipManager.getInstance().isVip) {
+                if (!VipManager.getInstance().isVip()) {
                     InAppPurchaseTracker.setSourceCode(10)
                     startActivity(Intent(_mActivity, OpenVipActivity::class.java))
                 }
@@ -157,7 +157,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
      */
     override fun onResume() {
         super.onResume()
-        if (VipManager.getInstance().isVip) {
+        if (VipManager.getInstance().isVip()) {
             requireBinding().accountType.setText(R.string.label_account_type_vip)
             requireBinding().gotoVip.visibility = View.GONE
         } else {

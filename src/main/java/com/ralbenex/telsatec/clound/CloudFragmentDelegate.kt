@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AlbumRepository
 import unnamed.AlbumValidator
-import unnamed.Analytics
+import unnamed.InAppPurchaseTracker
 import unnamed.Logger3
 import unnamed.ResourceText
 import unnamed.Settings
@@ -107,8 +107,8 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
     private fun onClick(view: View) {
         when (view.id) {
             R.id.goto_vip -> {
-                if (!VipManager.getInstance().isVip) {
-                    Analytics.DetectionCache.setSourceCode(10)
+                if (!VipManager.getInstance().isVip()) {
+                    InAppPurchaseTracker.setSourceCode(10)
                     context.startActivity(Intent(context, OpenVipActivity::class.java))
                 }
             }
@@ -447,7 +447,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
      * label and the visibility of f.
      */
     override fun onResume(owner: LifecycleOwner) {
-        if (VipManager.getInstance().isVip) {
+        if (VipManager.getInstance().isVip()) {
             dataBinding.a.setText(R.string.label_account_type_vip)
             dataBinding.f.visibility = View.GONE
         } else {

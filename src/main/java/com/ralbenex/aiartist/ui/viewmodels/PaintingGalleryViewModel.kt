@@ -126,7 +126,7 @@ class PaintingGalleryViewModel : ViewModel() {
                     
                     // 只有水印开关打开时才显示水印，并将带水印的预览结果显示在UI中
                     // 如果用户是VIP用户，不显示水印
-                    val shouldShowWatermark = UnlockHelper.isEnabled && !VipManager.current().isVip
+                    val shouldShowWatermark = UnlockHelper.isEnabled && !VipManager.getInstance().isVip()
                     val displayBitmap = if (shouldShowWatermark) applyWatermark(bitmap) else bitmap
                     setResult(displayBitmap)
 

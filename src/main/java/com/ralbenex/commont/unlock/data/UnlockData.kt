@@ -10,18 +10,18 @@ import java.util.GregorianCalendar
 import unnamed.AppFeatures
 import unnamed.AppSettings
 import unnamed.LogUtils2
-import unnamed.SingleUnlockEvent
+import unnamed.EventLogger
 import unnamed.TypeConfig
 
 class UnlockData {
 
     fun grantShareReward(id: Int) {
-        SingleUnlockEvent.setMode(0)
+        EventLogger.setMode(0)
         dataMap.incrementShareReward(id)
     }
 
     fun grantVideoReward(id: Int) {
-        SingleUnlockEvent.setMode(1)
+        EventLogger.setMode(1)
         dataMap.incrementVideoReward(id)
     }
 

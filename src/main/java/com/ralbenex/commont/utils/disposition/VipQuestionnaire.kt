@@ -78,7 +78,7 @@ data class VipQuestionnaire(
         fun showIfNeeded(onShow: (config: VipQuestionnaire) -> Unit) {
             // Shows nothing unless a config was saved earlier, since this only loads and never
             // creates one.
-            if (!VipManager.current().isVip()) return
+            if (!VipManager.getInstance().isVip()) return
             val config = loadSaved() ?: return
             if (config.fillInTheTime > 0) return
             if (config.url.isBlank()) {

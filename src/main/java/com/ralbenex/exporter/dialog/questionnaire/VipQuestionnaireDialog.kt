@@ -56,7 +56,7 @@ class VipQuestionnaireDialog(
          * @return 是否成功显示弹窗
          */
         fun showIfEligible(activity: AppCompatActivity, onDismiss: () -> Unit): Boolean {
-            if (!VipManager.getUserInfo().isVip) return false
+            if (!VipManager.getInstance().isVip()) return false
 
             val bean = VipQuestionnaire.loadSaved() ?: return false
             // A positive fill time means the questionnaire was already filled out, and a blank URL

@@ -327,7 +327,7 @@ internal class ExportHandle(
             val metadata = processor.createMetadata(
                 "1",
                 AppUtils.getApplication().packageName,
-                VipManager.instance.userInfo().userId(),
+                VipManager.getInstance().userInfo().userId(),
                 info.uniqueIdentifierId,
                 info.serviceProvider,
                 info.interfaceName

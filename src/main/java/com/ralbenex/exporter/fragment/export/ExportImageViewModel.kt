@@ -89,7 +89,7 @@ internal class ExportImageViewModel(
 
     // 更新 Vip 状态
     internal fun updateVipState(): Boolean {
-        val isVip = VipManager.currentUser().isVip()
+        val isVip = VipManager.getInstance().isVip()
         // Returns false and notifies nothing when the VIP state has not changed since the last
         // call.
         if (lastVipState == isVip) {

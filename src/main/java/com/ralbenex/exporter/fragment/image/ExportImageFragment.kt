@@ -132,7 +132,7 @@ class ExportImageFragment :
     override fun onVisible() {
         super.onVisible()
 
-        if (VipManager.getUserInfo().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             getBinding().vipTip.visibility = View.GONE
         }
     }
@@ -190,7 +190,7 @@ class ExportImageFragment :
             }
         }
         val binding = getBinding()
-        if (VipManager.getUserInfo().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             binding.quality.getButton(2)
                 .setContent2(MMKV.defaultMMKV().getInt(QUALITY_KEY, 95).toString())
         } else {
@@ -204,7 +204,7 @@ class ExportImageFragment :
         BaseActivity.setOnFastClickListener(binding.save) {
             saveAllImages()
         }
-        val isVip = VipManager.getUserInfo().isVip()
+        val isVip = VipManager.getInstance().isVip()
         binding.format.setOnCheckChangeListener(this)
         binding.resolution.setOnCheckChangeListener(this)
         binding.quality.setOnCheckChangeListener(this)
@@ -278,7 +278,7 @@ class ExportImageFragment :
             button.getContent2().toString().toIntOrNull() ?: 60,
             {
                 button.setContent2((it).toString())
-                if (VipManager.getUserInfo().isVip()) {
+                if (VipManager.getInstance().isVip()) {
                     MMKV.defaultMMKV().putInt(QUALITY_KEY, it)
                 }
             }

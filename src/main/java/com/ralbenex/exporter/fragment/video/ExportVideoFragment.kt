@@ -124,7 +124,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
 
         requireBinding().saveCompose.setContent { composeContent() }
 
-        if (VipManager.getManager().isVip) {
+        if (VipManager.getInstance().isVip()) {
             requireBinding().vipGroup.visibility = View.GONE
         }
     }
@@ -171,7 +171,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         val vipMode = requireBinding().saveVipButton
         BaseActivity.setOnClick(vipMode, ::skipVipPage)
 
-        val vip = VipManager.getManager().isVip
+        val vip = VipManager.getInstance().isVip()
         requireBinding().run {
             formatGroup.setOnCheckChangeListener(this@ExportVideoFragment)
             sizeGroup.setOnCheckChangeListener(this@ExportVideoFragment)
@@ -189,7 +189,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
     override fun onPageVisible() {
         super.onPageVisible()
 
-        if (VipManager.getManager().isVip) {
+        if (VipManager.getInstance().isVip()) {
             requireBinding().vipGroup.visibility = View.GONE
         }
     }

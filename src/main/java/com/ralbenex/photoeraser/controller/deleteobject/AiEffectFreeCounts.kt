@@ -84,7 +84,7 @@ class AiEffectFreeCounts(unlockTag: Int) {
             save()
             return true
         }
-        if (VipManager.instance.isVip() && data.vipFreeCounts > 0) {
+        if (VipManager.getInstance().isVip() && data.vipFreeCounts > 0) {
             data.vipFreeCounts -= 1
             save()
             return true
@@ -93,7 +93,7 @@ class AiEffectFreeCounts(unlockTag: Int) {
     }
 
     fun availableCounts(): Int {
-        return if (VipManager.instance.isVip()) {
+        return if (VipManager.getInstance().isVip()) {
             data.freeCounts + data.vipFreeCounts
         } else data.freeCounts
     }

@@ -177,7 +177,7 @@ open class UploadWorker(context: Context, parameters: WorkerParameters) :
 
     private suspend fun isUploadLimitReached(): Boolean {
         val currentCount = CloudDataSource.currentInstance().fetchFileCount()
-        return currentCount >= VipManager.getInstance().getCode()
+        return currentCount >= VipManager.getInstance().code
     }
 
     private fun reportProgress(index: Int, progress: Float) {

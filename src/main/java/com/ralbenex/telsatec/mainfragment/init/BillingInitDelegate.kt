@@ -123,7 +123,7 @@ class BillingInitDelegate : BaseInitDelegate() {
         super.onRefresh()
         val binding = getCurrentBinding() ?: return
         // iconAd is hidden here too, unlike when a dialog closes.
-        if (VipManager.getUserInfo().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             setViewsVisible(arrayOf(
                 binding.signInImage, binding.signInText,
                 binding.freeVipImage, binding.freeVipText,

@@ -26,7 +26,7 @@ class AiDeleteUnlockDialog(val activity: BaseActivity<*>) :
     @Composable
     override fun Content(viewModel: CommodityRepository) {
         val coroutineScope = rememberCoroutineScope()
-        val vipManager = VipManager.instance
+        val vipManager = VipManager.getInstance()
         AiDeleteUnlockContent(Modifier, viewModel, vipManager.isVip(), { it: Int ->
             if (BaseActivity.isFastClick()) {
                 return@AiDeleteUnlockContent

@@ -509,7 +509,7 @@ private inline fun runWithProCheck(
             val activity = findActivity<ComponentActivity>(context)
                 ?: ActivityStack.getTopActivity() as? ComponentActivity
                 ?: return
-            val vipManager = VipManager.sharedInstance
+            val vipManager = VipManager.getInstance()
             if (vipManager.isVip) {
                 proCall()
             } else {

@@ -1,0 +1,53 @@
+package unnamed
+
+import android.app.Activity
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import com.ralbenex.commont.unlockVip.Commodity
+
+/**
+ * Membership (VIP) state, login and purchases. The defaults answer as for a user with no account
+ * and no purchase.
+ */
+interface MembershipChecker {
+
+    fun bindActivity(activity: Activity)
+
+    suspend fun loadCommodity(id: Long): Commodity? = null
+
+    fun isAvailable(): Boolean
+
+    fun isExpired(): Boolean = !isVip()
+
+    val label: String?
+
+    fun isLoggedIn(): Boolean = false
+
+    val token: String
+
+    val code: Int get() = 0
+
+    fun isVip(): Boolean
+
+    /** True when the user may use a membership feature now; a non-member is refused. */
+    suspend fun isAllowed(activity: Activity): Boolean = isVip()
+
+    fun observeVipState(owner: LifecycleOwner, observer: Observer<Boolean>): MembershipChecker
+
+    fun getLimit(sku: String, id: Long): Int? = null
+
+    fun signOut(): Boolean
+
+    suspend fun queryCommodities(id: Long, types: IntArray): List<Commodity>? = null
+
+    suspend fun loadCommodities(id: Long): List<Commodity>? = null
+
+    suspend fun purchaseCommodity(activity: Activity, commodity: Commodity, isSubscription: Boolean): Boolean
+
+    suspend fun restorePurchases(activity: ComponentActivity): Boolean = false
+
+    val skuIds: Set<String>
+
+    suspend fun consumeCommodity(activity: Activity, commodity: Commodity): Boolean
+}
