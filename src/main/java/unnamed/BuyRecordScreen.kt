@@ -17,7 +17,7 @@ class BuyRecordScreen : VirtualFragmentContent<BuyRecordRoute>() {
                 val result = ProductRecordRepository.getRecords()
                 val errorMessage = result.errorMessage()
                 // Only failed results show their message
-                if (!errorMessage.isNullOrBlank() && result is ApiResult.Error) {
+                if (!errorMessage.isNullOrBlank() && result is ApiResult.Failure) {
                     ToastUtils.show(errorMessage)
                 }
                 result.getOrNull().orEmpty().reversed()

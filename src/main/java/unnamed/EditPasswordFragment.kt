@@ -74,7 +74,7 @@ class EditPasswordFragment : BaseToolBarFragment<EditPsdLayoutBinding, EditPassw
                 StringHelper.encode(newPassword)
             )
             // Any non-blank server message is shown, on success as well as on failure.
-            val error = result.message()
+            val error = result.message
             if (!error.isNullOrBlank()) {
                 showToast(error)
             }

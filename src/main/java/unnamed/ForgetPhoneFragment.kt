@@ -169,7 +169,7 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
                 else
                     AccountRepository.changePasswordByEmail(account, hashedPassword, code)
 
-                val serverMessage = result.message()
+                val serverMessage = result.message
                 if (!serverMessage.isNullOrBlank()) {
                     showMessage(serverMessage)
                 }

@@ -292,7 +292,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
                 is ApiResult.Failure -> {
                     val errorCode = result.code
                     val errorMessage = result.message
-                    val throwable = result.throwable
+                    val throwable = result.error
                     logWithCallerInfo {
                         XLogger.log(TAG, "resetPhone", "bind phone error: code=$errorCode, message=$errorMessage, error=$throwable")
                     }

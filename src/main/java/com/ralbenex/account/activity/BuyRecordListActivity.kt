@@ -31,7 +31,7 @@ class BuyRecordListActivity : BaseComposeActivity() {
             },
             loadRecords = {
                 val result = ProductRecordRepository.getRecords()
-                val errorMessage = result.message()
+                val errorMessage = result.message
                 if (!errorMessage.isNullOrBlank() && result is ApiResult.Failure) {
                     // The toast shows only for a Failure with a non-blank message; records then
                     // come from getOrNull, reversed, or as an empty list on null.

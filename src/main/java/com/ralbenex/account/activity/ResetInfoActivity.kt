@@ -60,7 +60,7 @@ class ResetInfoActivity : BaseToolBarActivity<ResetInfoLayoutBinding>(), View.On
         // lifecycleScope cancels the request if the activity is destroyed first.
         lifecycleScope.launch {
             val result = AccountRepository.changeUserName(nickname)
-            val error = result.message()
+            val error = result.message
             // Any non-blank message from the server is shown, whether the request succeeded or
             // failed.
             if (!error.isNullOrBlank()) {

@@ -116,7 +116,7 @@ class SubscribeManager {
             // this failure code still counts as purchased
             purchased = res.code == -987456746
             ToastUtils.show(res.message)
-            logPinned { LogUtils2.log("play error","code: ${res.code}, message: ${res.message}",res.throwable) }
+            logPinned { LogUtils2.log("play error","code: ${res.code}, message: ${res.message}",res.error) }
         }
         return ResultKt2.isSuccess(res)
     }
