@@ -39,7 +39,7 @@ import unnamed.Logger3
 import unnamed.DensityUtils
 import unnamed.ToastUtils
 import unnamed.Assertions3
-import unnamed.ActionEvent
+import unnamed.Router
 import unnamed.Settings
 import unnamed.QualityDialog
 import java.io.File
@@ -132,7 +132,7 @@ class ExportImageFragment :
     override fun onVisible() {
         super.onVisible()
 
-        if (VipManager.getUserInfo().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             getBinding().vipTip.visibility = View.GONE
         }
     }
@@ -190,7 +190,7 @@ class ExportImageFragment :
             }
         }
         val binding = getBinding()
-        if (VipManager.getUserInfo().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             binding.quality.getButton(2)
                 .setContent2(MMKV.defaultMMKV().getInt(QUALITY_KEY, 95).toString())
         } else {
@@ -199,12 +199,12 @@ class ExportImageFragment :
             MMKV.defaultMMKV().remove(QUALITY_KEY)
         }
         BaseActivity.setOnFastClickListener(binding.vipEntry) {
-            ActionEvent.builder().setModule("User").setPage("UserVip").build().start()
+            Router.builder().module("User").action("UserVip").build().navigate()
         }
         BaseActivity.setOnFastClickListener(binding.save) {
             saveAllImages()
         }
-        val isVip = VipManager.getUserInfo().isVip()
+        val isVip = VipManager.getInstance().isVip()
         binding.format.setOnCheckChangeListener(this)
         binding.resolution.setOnCheckChangeListener(this)
         binding.quality.setOnCheckChangeListener(this)
@@ -278,7 +278,7 @@ class ExportImageFragment :
             button.getContent2().toString().toIntOrNull() ?: 60,
             {
                 button.setContent2((it).toString())
-                if (VipManager.getUserInfo().isVip()) {
+                if (VipManager.getInstance().isVip()) {
                     MMKV.defaultMMKV().putInt(QUALITY_KEY, it)
                 }
             }
@@ -439,7 +439,7 @@ class ExportImageFragment :
     }
 
     private fun navigateToMain(dialog: DialogHandle) {
-        ActionEvent.builder().setPage("MainActivity").setModule("Main").build().call()
+        Router.builder().action("MainActivity").module("Main").build().call()
         dialog.dismiss()
     }
 }
