@@ -279,7 +279,7 @@ class BrushMaskRenderer : ImageLoadCallback {
 
 
     fun blurMask(bitmap: Bitmap, params: PathSegmentList): Bitmap {
-        DebugKit.log("getMaskBlur", bitmap, params)
+        Logger3.log("getMaskBlur", bitmap, params)
         var mask = renderMask(bitmap, false, params)
         val dstRect = RectF()
         params.unionBounds(dstRect, RectF(), true)
@@ -311,7 +311,7 @@ class BrushMaskRenderer : ImageLoadCallback {
                 throw RuntimeException("膨胀失败")
             }
         } catch (e: Exception) {
-            DebugKit.log("maskBlur", e)
+            Logger3.log("maskBlur", e)
         }
         // Marks the cache stale, so the next renderMask redraws instead of returning the shared
         // mask bitmap.

@@ -50,24 +50,24 @@ fun <T> DefaultMaterialRow(
             if (items.itemCount == 0) {
                 // Logs with the stack settings taken before the call, then restores the previous ones
                 // unless they were changed meanwhile.
-                val offset = L.config.stackOffset
-                val depth = L.config.stackDepth
-                if (L.config.isEnabled) {
+                val offset = Logger3.config.stackOffset
+                val depth = Logger3.config.stackDepth
+                if (Logger3.config.isEnabled) {
                     val previousOffset: Int
                     val previousDepth: Int
-                    synchronized(L.config) {
-                        previousOffset = L.config.stackOffset
-                        previousDepth = L.config.stackDepth
+                    synchronized(Logger3.config) {
+                        previousOffset = Logger3.config.stackOffset
+                        previousDepth = Logger3.config.stackDepth
                     }
-                    L.config.stackOffset = offset
-                    L.config.stackDepth = depth
+                    Logger3.config.stackOffset = offset
+                    Logger3.config.stackDepth = depth
                     try {
-                        L.log("retry", items, item, flowProvider)
+                        Logger3.log("retry", items, item, flowProvider)
                     } finally {
-                        synchronized(L.config) {
-                            if (L.config.stackOffset == offset && L.config.stackDepth == depth) {
-                                L.config.stackOffset = previousOffset
-                                L.config.stackDepth = previousDepth
+                        synchronized(Logger3.config) {
+                            if (Logger3.config.stackOffset == offset && Logger3.config.stackDepth == depth) {
+                                Logger3.config.stackOffset = previousOffset
+                                Logger3.config.stackDepth = previousDepth
                             }
                         }
                     }

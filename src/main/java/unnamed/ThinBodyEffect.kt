@@ -145,20 +145,20 @@ class ThinBodyEffect : LayeredCache<ThinBodyEffect, ThinBodyEffect.ThinBodyData>
                     slim.release()
                     GlesProc.eglClean()
                 }
-                val offset = DebugKit.config.stackOffset
-                val depth = DebugKit.config.stackDepth
-                if (DebugKit.config.enabled) {
+                val offset = Logger3.config.stackOffset
+                val depth = Logger3.config.stackDepth
+                if (Logger3.config.enabled) {
                     // Logs with the current settings and restores the previous ones afterwards
                     val previousOffset: Int
                     val previousDepth: Int
-                    synchronized(DebugKit.config) {
-                        previousOffset = DebugKit.config.stackOffset
-                        previousDepth = DebugKit.config.stackDepth
+                    synchronized(Logger3.config) {
+                        previousOffset = Logger3.config.stackOffset
+                        previousDepth = Logger3.config.stackDepth
                     }
-                    DebugKit.config.stackOffset = offset
-                    DebugKit.config.stackDepth = depth
+                    Logger3.config.stackOffset = offset
+                    Logger3.config.stackDepth = depth
                     try {
-                        DebugKit.log(
+                        Logger3.log(
                             "test_",
                             "Slim time: ${(System.currentTimeMillis() - startTime).toDuration(DurationUnit.MILLISECONDS)}",
                             "width: ${operateContext.bitmap.getWidth()}",
@@ -167,12 +167,12 @@ class ThinBodyEffect : LayeredCache<ThinBodyEffect, ThinBodyEffect.ThinBodyData>
                             "data size: ${parameters.size}"
                         )
                     } finally {
-                        synchronized(DebugKit.config) {
+                        synchronized(Logger3.config) {
                             // Restores the saved settings only if no other caller changed them
                             // during logging.
-                            if (DebugKit.config.stackOffset == offset && DebugKit.config.stackDepth == depth) {
-                                DebugKit.config.stackOffset = previousOffset
-                                DebugKit.config.stackDepth = previousDepth
+                            if (Logger3.config.stackOffset == offset && Logger3.config.stackDepth == depth) {
+                                Logger3.config.stackOffset = previousOffset
+                                Logger3.config.stackDepth = previousDepth
                             }
                         }
                     }
