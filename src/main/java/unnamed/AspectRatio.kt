@@ -40,13 +40,13 @@ value class AspectRatio constructor(private val packed: Long) {
          * Each call builds a new list. The landscape and portrait forms of each shape both appear.
          */
         fun presets() = listOf(
-            AspectRatio(SizeCodec.pack(1, 1)),
-            AspectRatio(SizeCodec.pack(2, 3)),
-            AspectRatio(SizeCodec.pack(3, 2)),
-            AspectRatio(SizeCodec.pack(3, 4)),
-            AspectRatio(SizeCodec.pack(4, 3)),
-            AspectRatio(SizeCodec.pack(9, 16)),
-            AspectRatio(SizeCodec.pack(16, 9)),
+            AspectRatio(IdPacker.pack(1, 1)),
+            AspectRatio(IdPacker.pack(2, 3)),
+            AspectRatio(IdPacker.pack(3, 2)),
+            AspectRatio(IdPacker.pack(3, 4)),
+            AspectRatio(IdPacker.pack(4, 3)),
+            AspectRatio(IdPacker.pack(9, 16)),
+            AspectRatio(IdPacker.pack(16, 9)),
         )
     }
 }
