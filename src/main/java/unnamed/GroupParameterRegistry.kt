@@ -11,13 +11,13 @@ class GroupParameterRegistry {
     data class GroupParameterInfoProvider(
 
         val groupType: Int,
-        val infoMap: IntObjectMap<ParamInfo>
+        val infoMap: IntObjectMap<FilterParameterInfo>
     )
 
-    private fun buildGroup(factory: ItemFactory): IntObjectMap<ParamInfo> {
-        val mmap = mutableIntObjectMapOf<ParamInfo>()
+    private fun buildGroup(factory: ItemFactory): IntObjectMap<FilterParameterInfo> {
+        val mmap = mutableIntObjectMapOf<FilterParameterInfo>()
         // Entries are keyed by paramId, and a later duplicate id overwrites the earlier one.
-        factory.create().forEach { info: ParamInfo -> mmap[info.paramId] = info }
+        factory.create().forEach { info: FilterParameterInfo -> mmap[info.paramId] = info }
         return mmap
     }
 
@@ -25,7 +25,7 @@ class GroupParameterRegistry {
      * Each known group is built once and cached. Unknown types return null uncached, so the check
      * repeats on every call.
      */
-    private fun getGroup(groupType: Int): IntObjectMap<ParamInfo>? {
+    private fun getGroup(groupType: Int): IntObjectMap<FilterParameterInfo>? {
         var entry = cache[groupType]
 
         if (entry == null) {
@@ -55,7 +55,7 @@ class GroupParameterRegistry {
         return entry.infoMap
     }
 
-    fun findInfo(paramId: Int): ParamInfo? {
+    fun findInfo(paramId: Int): FilterParameterInfo? {
         // The group is chosen from paramId, and any id whose group type has no factory gives null.
         val groupType =TextureUtils. groupTypeOf(paramId)
 
