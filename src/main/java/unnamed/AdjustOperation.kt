@@ -42,7 +42,7 @@ class AdjustOperation(
         if (adjustBean.maskType == 0) {
             // No shape mask: use the cached mask bitmap, if any
             val maskBitmap = adjustBean.maskCacheKey?.let { key ->
-                BitmapCache.getCache("if_cache").getBitmap(key) ?: run {
+                BitmapCache.create("if_cache").getBitmap(key) ?: run {
                     ArgumentPairErrorThrower.throwArgumentError("Mask bitmap for key ", adjustBean.maskCacheKey, " not found in cache")
                     return null
                 }

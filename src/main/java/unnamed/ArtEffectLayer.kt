@@ -108,7 +108,7 @@ class ArtEffectLayer(
             .build()
         val result = loader.execute(request)
         return if (result is SuccessResult) {
-            ImageWrapper.wrap(result.toBitmapArgb())
+            ImageWrapper.fromBitmap(result.toBitmapArgb())
         } else{
             null
         }

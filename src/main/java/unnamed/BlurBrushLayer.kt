@@ -527,14 +527,13 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         // Toolkit.blur only accepts radii 1..25, so radius 0 takes this branch and keeps an
         // unblurred mutable copy instead.
         if(w == 0){
-            val cacheKey = ImageWrapper.CacheKey
             val config = bitmap.config
             // Bitmap.config can be null, so the copy falls back to ARGB_8888.
             val bitmap1 = bitmap.copy(config ?: Bitmap.Config.ARGB_8888, true)
-            result = cacheKey.fromBitmap(bitmap1)
+            result = ImageWrapper.fromBitmap(bitmap1)
         } else {
             val blur = Toolkit.blur(bitmap, w)
-            result = ImageWrapper.CacheKey.fromBitmap(blur)
+            result = ImageWrapper.Companion.fromBitmap(blur)
         }
         view.invalidate()
     }

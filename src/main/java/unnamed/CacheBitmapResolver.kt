@@ -17,7 +17,7 @@ object CacheBitmapResolver {
         }
     }
 
-    fun getCachedImage(key: ImageWrapper.CacheKey, cacheKey: String): ImageWrapper? {
+    fun getCachedImage(key: ImageWrapper.Companion, cacheKey: String): ImageWrapper? {
         // The sentinel key returns null without querying the cache.
         if (cacheKey == "EMPTY_CACHE_KEY") return null
         return loadFromCache(cacheKey)

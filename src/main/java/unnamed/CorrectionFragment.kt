@@ -127,7 +127,7 @@ internal class CorrectionFragment(
         MessageBus.showLoading()
 
         activityScope.launch(Dispatchers.IO) {
-            val originalImage = ImageWrapper.from(imageFixContent.displayContent)
+            val originalImage = ImageWrapper.fromBitmap(imageFixContent.displayContent)
 
             val correctedBitmap = correctionFilter.render(originalImage)
                 .toBitmap()
@@ -211,7 +211,7 @@ internal class CorrectionFragment(
         w.attachController(axes)
 
         val content = imageFixContent
-        val img = ImageWrapper.from(content.displayContent)
+        val img = ImageWrapper.fromBitmap(content.displayContent)
 
         // Stored before the callback and rendering, so overlay drawing and touches already use
         // this draw.

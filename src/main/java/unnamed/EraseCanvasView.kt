@@ -210,7 +210,7 @@ open class EraseCanvasView(
         }
         val rect = Rect()
         image.getBounds(rect)
-        val canvas = CanvasPool.obtain()
+        val canvas = CanvasPool.obtainCanvas()
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         val result: BitmapImage
         if (image is BitmapImage) {
@@ -1003,9 +1003,9 @@ open class EraseCanvasView(
     }
 
     private fun drawBitmapOnto(target: Bitmap?, source: Bitmap) {
-        val drawCanvas = CanvasPool.obtain()
+        val drawCanvas = CanvasPool.obtainCanvas()
         target?.let { drawCanvas.setBitmap(target) }
         drawCanvas.drawBitmap(source, 0f, 0f, overlayPaint)
-        CanvasPool.recycle(drawCanvas)
+        CanvasPool.recycleCanvas(drawCanvas)
     }
 }

@@ -58,7 +58,7 @@ class ImageFixTopController(
          * [方法] getCache
          * 获取位图缓存实例。
          */
-        fun getCache(): BitmapCache = BitmapCache.of(CACHE_KEY)
+        fun getCache(): BitmapCache = BitmapCache.create(CACHE_KEY)
 
         /**
          * [方法] cacheBitmap

@@ -319,7 +319,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
         CanvasPool.obtainCanvas().let { tempCanvas ->
             tempCanvas.setBitmap(result)
             tempCanvas.drawBitmap(bitmap, matrix, strokePaint)
-            CanvasPool.releaseCanvas(tempCanvas) // 释放Canvas
+            CanvasPool.recycleCanvas(tempCanvas) // 释放Canvas
         }
         return result
     }

@@ -283,7 +283,7 @@ class LongLegsDrawProxy(
         }
         // The baked bitmap replaces the current image by reference, which is what hasChanges
         // compares against.
-        currentImage = ImageWrapper.wrap(output.bitmapValue)
+        currentImage = ImageWrapper.fromBitmap(output.bitmapValue)
         // Every bake is recorded in order, and buildOutput replays this history.
         effectHistory.add(
             EffectRecord.EffectSnapshot(

@@ -823,7 +823,7 @@ class MaskViewModel : StatefulFragment(),
     fun commitStroke() {
         Logger3.log("exp", "gegegegegegegege")
         sourceBitmap?.run {
-            val canvas = CanvasPool.obtain()
+            val canvas = CanvasPool.obtainCanvas()
             canvas.setBitmap(this)
             val matrix: Matrix = Matrix()
             val viewMatrix = Matrix(imageMatrix)
@@ -845,7 +845,7 @@ class MaskViewModel : StatefulFragment(),
             canvas.drawPath(drawPath, paint)
             paint.xfermode = null
             paint.alpha = savedAlpha
-            CanvasPool.release(canvas)
+            CanvasPool.recycleCanvas(canvas)
             // 还原Bitmap坐标系到View坐标系
             paint.strokeWidth = paintStrokeWidth
             paint.maskFilter = paintMaskFilter
@@ -963,13 +963,13 @@ class MaskViewModel : StatefulFragment(),
 
         sourceBitmap?.let {
 
-            val canvas = CanvasPool.obtain()
+            val canvas = CanvasPool.obtainCanvas()
             canvas.setBitmap(imageFixContent.getBitmap())
             // This permanently concatenates the output matrix into imageMatrix, so the matrix
             // recorded with the operation includes it.
             imageMatrix.postConcat(imageFixContent.getOutputMatrix())
             canvas.drawBitmap(it, imageMatrix, paint)
-            CanvasPool.release(canvas)
+            CanvasPool.recycleCanvas(canvas)
             val newCacheKey = "ie-${System.currentTimeMillis()}-cache"
             CacheStore.of("tem").put(newCacheKey, it)
             EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, imageFixContent.getBitmap().width))

@@ -37,7 +37,7 @@ class SkewWindowStack : StickerContainer {
     ) : super(context) {
         showControls(false)
         // Each new stack starts with the shared "WindowGlobalStack" cache emptied.
-        BitmapCache.obtain("WindowGlobalStack").clear()
+        BitmapCache.create("WindowGlobalStack").clear()
         // Raises the minimum size by half, rounded; e.g. 40 becomes 60.
         minWidth = (minWidth * 1.5f).roundToInt()
         minHeight = (minHeight * 1.5f).roundToInt()

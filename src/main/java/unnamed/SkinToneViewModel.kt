@@ -1,7 +1,7 @@
 package unnamed
 
 class SkinToneViewModel : ContentEmitter<SkinToneTouchDrawProxy, FilterItemStateBase>() {
-    private val storeHolder = lazy { BitmapCache.x("skintone") }
+    private val storeHolder = lazy { BitmapCache.create("skintone") }
 
     /**
      * r() gets exactly one retry; if the second attempt throws, the exception propagates and

@@ -335,7 +335,7 @@ class StickerFixController(
             val savedKey = "ie-" + System.currentTimeMillis() + "-cache"
 
             withContext(Dispatchers.IO) {
-                BitmapCache.of("tem").put(savedKey, result)
+                BitmapCache.create("tem").put(savedKey, result)
 
                 ImageFixDelegate.getList().add(
                     OverlayOperation(

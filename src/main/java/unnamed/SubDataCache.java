@@ -21,7 +21,7 @@ public final class SubDataCache {
     @NonNull2
     public final List<LoginStatusListModel.DataBean> loadDataBeans() {
         // A missing or empty stored value yields the built-in defaults, not an empty list.
-        String subData = BitmapCache.store("sub_data").getString(this.subDataKey, "");
+        String subData = BitmapCache.create("sub_data").getString(this.subDataKey, "");
         subData.getClass();
         if (subData.length() == 0) {
             return defaultDataBeans();
@@ -35,7 +35,7 @@ public final class SubDataCache {
     public final void saveDataBeans(@NonNull2 List<? extends LoginStatusListModel.DataBean> dataBeans) {
         dataBeans.getClass();
         String str = GsonHolder.INSTANCE.toJson(dataBeans);
-        BitmapCache.store("sub_data").putString(this.subDataKey, str);
+        BitmapCache.create("sub_data").putString(this.subDataKey, str);
     }
 
     /**

@@ -68,7 +68,7 @@ class UndoController(
     override fun saveUndoSnapshot(): String {
         val editor = host.controller
         val name = "if-undo-${System.currentTimeMillis()}"
-        BitmapCache.named(UNDO_DIR).put(name, editor.imageFixContent.mergedBitmap)
+        BitmapCache.create(UNDO_DIR).put(name, editor.imageFixContent.mergedBitmap)
         undoManager.push(name)
         editor.setFlagC(canUndo())
         editor.setFlagD(canUndoOrRedo())
@@ -81,7 +81,7 @@ class UndoController(
     override suspend fun saveSnapshotAsync(): String {
         val editor = host.controller
         val name = "if-undo-${System.currentTimeMillis()}"
-        BitmapCache.named(UNDO_DIR).put(name, editor.imageFixContent.mergedBitmap)
+        BitmapCache.create(UNDO_DIR).put(name, editor.imageFixContent.mergedBitmap)
         // The bitmap is cached on the caller's dispatcher; only the stack push and the flag
         // updates switch to Main.
         withContext(Dispatchers.Main) {
@@ -112,7 +112,7 @@ class UndoController(
             val backName = undoManager.takeUndo()
             if (backName != null) {
                 Haptics.delay(100L)
-                val bitmap = BitmapCache.named(UNDO_DIR).get(backName)
+                val bitmap = BitmapCache.create(UNDO_DIR).get(backName)
                 editor.imageFixContent.setContent(bitmap!!)
             }
             // Flags are resynced on Main even when the stack was empty, so they always match the
@@ -129,7 +129,7 @@ class UndoController(
             val forwardName = undoManager.takeRedo()
             if (forwardName != null) {
                 Haptics.delay(100L)
-                val bitmap = BitmapCache.named(UNDO_DIR).get(forwardName)
+                val bitmap = BitmapCache.create(UNDO_DIR).get(forwardName)
                 if (bitmap != null) {
                     editor.imageFixContent.setContent(bitmap)
                 } else {
@@ -156,7 +156,7 @@ class UndoController(
             var restoreName = snapshotName
             if (restoreName.isEmpty()) {
                 restoreName = "if-undo-${System.currentTimeMillis()}"
-                BitmapCache.named(UNDO_DIR).put(restoreName, host.controller.imageFixContent.mergedBitmap)
+                BitmapCache.create(UNDO_DIR).put(restoreName, host.controller.imageFixContent.mergedBitmap)
             }
             restoreName
         })

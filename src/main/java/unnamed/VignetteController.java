@@ -698,7 +698,7 @@ public final class VignetteController extends StatefulFragment implements ColorS
         if (this.currentOperation != null
                 && !getImageFixContent().isShowOriginal()
                 && !isReady()) {
-            ImageWrapper.drawWithDefaults(this.currentOperation, canvas, getImageFixContent().getTransform(), null, 4, null);
+            ImageWrapper.draw(this.currentOperation, canvas, getImageFixContent().getTransform());
         } else {
             getImageFixContent().drawContent(canvas);
         }

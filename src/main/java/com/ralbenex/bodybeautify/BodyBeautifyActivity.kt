@@ -67,7 +67,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
         try {
             fragment?.let {
                 val task = it.buildOperateTask()
-                BitmapCache.instance().putParcelable(restoreKey, task)
+                BitmapCache.getDefault().putParcelable(restoreKey, task)
                 MMKV.defaultMMKV().putBoolean(restoreKey, true)
 
                 //put extra
@@ -75,7 +75,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
                 MMKV.defaultMMKV().encode(extraStorageKey, tmpExtra)
                 val tempTarget = targetClass
                 if (isRestoreEnabled) {
-                    BitmapCache.instance().putClass(unexpectedKey, tempTarget)
+                    BitmapCache.getDefault().putClass(unexpectedKey, tempTarget)
                 }
 
             }
@@ -167,7 +167,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
         if (shouldRestore) {
             try {
-                val tempTask = BitmapCache.instance().getParcelable(restoreKey, OperateParcelableTask.CREATOR)
+                val tempTask = BitmapCache.getDefault().getParcelable(restoreKey, OperateParcelableTask.CREATOR)
                 Logger.debug("ljs", "hahahahahahahaha!!! task $tempTask")
                 val originUri = tempTask?.originUri
                 // Without an originUri, or if reading the cache throws, restoring is abandoned and

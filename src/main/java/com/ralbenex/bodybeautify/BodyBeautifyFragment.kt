@@ -674,7 +674,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // Any failure, including a host that is not BodyBeautifyActivity, shows a toast and
             // closes the screen.
             val key = (requireActivity() as BodyBeautifyActivity).restoreTaskKey()
-            val task = BitmapCache.getInstance().readParcelable(key, OperateParcelableTask.CREATOR)
+            val task = BitmapCache.getDefault().readParcelable(key, OperateParcelableTask.CREATOR)
             val stack = BeautifyOperateStack.getInstance()
             stack.restore(task)
 

@@ -73,7 +73,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
         // Drops the saved origin URI and the whole "if_cache" store, so a later tryRestoreDraft
         // finds no draft.
         BitmapCache.getDefault().remove("restoreOrigin")
-        BitmapCache.withId("if_cache").clear()
+        BitmapCache.create("if_cache").clear()
     }
 
     override fun needsUnlock(): Boolean = true

@@ -494,12 +494,12 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         if (hdSize.width > 0 && hdSize.height > 0) {
             val result = Bitmap.createBitmap(hdSize.width, hdSize.height, Bitmap.Config.ARGB_8888)
             // The pooled canvas is handed back right after drawing, so it must not be kept.
-            val canvas = CanvasPool.obtain()
+            val canvas = CanvasPool.obtainCanvas()
             canvas.setBitmap(result)
             val matrix = Matrix()
             matrix.postScale(result.width.toFloat() / size.width, result.height.toFloat() / size.height)
             canvas.drawBitmap(bitmap, matrix, null)
-            CanvasPool.recycle(canvas)
+            CanvasPool.recycleCanvas(canvas)
             return result
         }
         return bitmap

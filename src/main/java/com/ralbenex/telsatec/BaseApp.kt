@@ -99,7 +99,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
                 try {
                     ExtraInitializer.start(this@BaseApp)
                     FileUtils.workDir = FileUtils.resolveWorkDir()
-                    BitmapCache.named("tem").clear()
+                    BitmapCache.create("tem").clear()
                 } catch (e: Exception) {
                 }
             }

@@ -311,7 +311,7 @@ class OneClickCutoutViewModel(
             val bitmap = withContext(Dispatchers.IO) {
                 decodeBitmap(source)
             } ?: return false
-            engine.setSourceImage(ImageWrapper.create(bitmap), source)
+            engine.setSourceImage(ImageWrapper.fromBitmap(bitmap), source)
             showLoadingDialog(coroutineScope, bitmap, activity, dialog)
             prepDialog.show()
             true

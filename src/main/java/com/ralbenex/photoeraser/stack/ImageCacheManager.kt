@@ -91,7 +91,7 @@ class ImageCacheManager : CoroutineScopeWrap {
     private val stack by stackLazy
 
     private val diskCacheLazy = lazy {
-        BitmapCache.open(cacheName)
+        BitmapCache.create(cacheName)
     }
     private val diskCache: BitmapCache by diskCacheLazy
 
@@ -308,10 +308,10 @@ class ImageCacheManager : CoroutineScopeWrap {
                     sourceUri,
                     Config.DefaultDispatcher.previewSize(),
                     Config.DefaultDispatcher.previewLimit()
-                )?.let { b -> ImageWrapper.create(b) }
+                )?.let { b -> ImageWrapper.fromBitmap(b) }
             } else {
                 image = CacheBitmapResolver.getCachedImage(
-                    ImageWrapper.Companion,
+                    ImageWrapper.Companion.INSTANCE,
                     currentBean.hdKey
                 )
             }
@@ -319,7 +319,7 @@ class ImageCacheManager : CoroutineScopeWrap {
             // and it is not recorded through putPreview.
             if (image == null) {
                 image = CacheBitmapResolver.getCachedImage(
-                    ImageWrapper.Companion,
+                    ImageWrapper.Companion.INSTANCE,
                     currentBean.previewKey
                 )
             } else {
@@ -375,7 +375,7 @@ class ImageCacheManager : CoroutineScopeWrap {
 
         bmp ?: return null
 
-        val image = ImageWrapper.wrap(bmp)
+        val image = ImageWrapper.fromBitmap(bmp)
 
         val edit = view.pendingDrawable
         // A pending crop is copied and given the new image, so the original crop result is not

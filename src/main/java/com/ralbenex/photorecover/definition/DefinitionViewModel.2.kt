@@ -463,7 +463,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
     fun blendBitmaps(bitmap: Bitmap, bitmap1: Bitmap, alpha: Float): Bitmap {
         val output = bitmap1.width to bitmap1.height
         val result = Bitmap.createBitmap(output.first, output.second, Bitmap.Config.ARGB_8888)
-        val canvas = CanvasPool.acquire()
+        val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(result)
 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -476,7 +476,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         canvas.drawBitmap(bitmap1, 0f, 0f, paint)
 
         // The canvas goes back to the pool. The returned bitmap is owned by the caller.
-        CanvasPool.release(canvas)
+        CanvasPool.recycleCanvas(canvas)
         return result
     }
 
@@ -494,7 +494,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         // used.
         val result = if (bitmap1.isMutable) bitmap1 else bitmap1.copy(bitmap1.config ?: Bitmap.Config.ARGB_8888, true)
 
-        val canvas = CanvasPool.acquire()
+        val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(result)
 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -504,7 +504,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         canvas.drawBitmap(bitmap, null, Rect(0, 0, result.width, result.height), paint)
         paint.xfermode = null
 
-        CanvasPool.release(canvas)
+        CanvasPool.recycleCanvas(canvas)
 
         // Only the immutable input is recycled, since the copy replaced it. A mutable input is
         // returned itself, drawn into.

@@ -311,7 +311,7 @@ class PaintingGalleryViewModel : ViewModel() {
         return try {
             resultBitmap?.let { bitmap ->
                 val name = "ai-${System.currentTimeMillis()}"
-                val cache = BitmapCache.open("tem").apply {
+                val cache = BitmapCache.create("tem").apply {
                     put(name, bitmap)
                 }
                 UriUtils.fromFile(File(cache.pathOf(name)))

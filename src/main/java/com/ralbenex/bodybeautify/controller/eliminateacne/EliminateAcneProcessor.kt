@@ -467,7 +467,7 @@ open class EliminateAcneProcessor(
         }
 
         return imageState.buildComposite()?.let { result ->
-            ImageWrapper.of(result)
+            ImageWrapper.fromBitmap(result)
         }
     }
 

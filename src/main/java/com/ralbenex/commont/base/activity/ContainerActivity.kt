@@ -45,9 +45,9 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
                 remove(RESTORE_KEY)
                 remove(RESTORE_TWO_KEY)
             }
-            BitmapCache.named("if_cache").clear()
-            BitmapCache.named("photo_eraser").clear()
-            BitmapCache.named("BodyBeautifyStack").clear()
+            BitmapCache.create("if_cache").clear()
+            BitmapCache.create("photo_eraser").clear()
+            BitmapCache.create("BodyBeautifyStack").clear()
             com.tencent.mmkv.MMKV.defaultMMKV().remove(RESTORE_KEY)
             com.tencent.mmkv.MMKV.defaultMMKV().remove(RESTORE_TWO_KEY)
         }

@@ -246,7 +246,7 @@ class ReplacementBitmapOperate(
                 image.height,
                 Bitmap.Config.ARGB_8888
             )
-            ImageWrapper.CacheKey.wrap(bitmap).apply {
+            ImageWrapper.Companion.fromBitmap(bitmap).apply {
                 resources.cache[KEY_REPLACEMENT] = this
             }
         } else {
@@ -264,7 +264,7 @@ class ReplacementBitmapOperate(
                     image.height,
                     Bitmap.Config.ARGB_8888
                 )
-                ImageWrapper.CacheKey.wrap(bitmap)
+                ImageWrapper.Companion.fromBitmap(bitmap)
             }
         }
 
@@ -369,7 +369,7 @@ class ReplacementBitmapOperate(
         return MaskedBitmapRenderer.render(result)?.let { (bitmap, rect) ->
             mixed.value = true
             RectPainter(
-                ImageWrapper.CacheKey.wrap(bitmap),
+                ImageWrapper.Companion.fromBitmap(bitmap),
                 targetSize.width,
                 targetSize.height,
                 rect

@@ -55,12 +55,12 @@ class PuzzleCircle(
                         // gestureState matrix places it exactly where the full bitmap would go.
                         val image = if (preview != null && preview.isRecycled.not()) {
                             RectPainter.scaled(
-                                source = ImageWrapper.wrap(preview),
+                                source = ImageWrapper.fromBitmap(preview),
                                 width = bitmap.width,
                                 height = bitmap.height,
                             )
                         } else {
-                            ImageWrapper.wrap(bitmap)
+                            ImageWrapper.fromBitmap(bitmap)
                         }
 
                         // Copied so the flips below do not alter gestureState itself.

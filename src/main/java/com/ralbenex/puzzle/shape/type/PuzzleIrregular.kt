@@ -158,9 +158,9 @@ class PuzzleIrregular(
                         // 没有预览图显示原图
                         if (preSrc == null || preSrc.isRecycled) {
                             // A missing or recycled preview falls back to the full bitmap.
-                            ImageWrapper.of(it)
+                            ImageWrapper.fromBitmap(it)
                         } else {
-                            val source = ImageWrapper.of(preSrc)
+                            val source = ImageWrapper.fromBitmap(preSrc)
 
                             // The preview is brought to the bitmap's width and height, so the
                             // matrix and the mirror centres line up with the full image.

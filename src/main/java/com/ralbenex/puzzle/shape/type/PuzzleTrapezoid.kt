@@ -252,11 +252,11 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
                         // and flip pivots fit it; a recycled preview falls back to the full
                         // bitmap.
                         RectPainter.scaleTo(
-                            ImageWrapper.wrap(previewBitmap), bitmap.width, bitmap.height)
+                            ImageWrapper.fromBitmap(previewBitmap), bitmap.width, bitmap.height)
                     } else {
-                        ImageWrapper.wrap(bitmap)
+                        ImageWrapper.fromBitmap(bitmap)
                     }
-                } ?: ImageWrapper.wrap(bitmap)
+                } ?: ImageWrapper.fromBitmap(bitmap)
 
 
                 // Copies gestureState so the flips below do not change the stored gesture.

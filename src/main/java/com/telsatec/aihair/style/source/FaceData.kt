@@ -97,13 +97,13 @@ data class FaceData(
 
         val result = Bitmap.createBitmap(orgMask.width, orgMask.height, Bitmap.Config.ARGB_8888)
         val paint: Paint = PaintHelper.newPaint()
-        val canvas: Canvas = CanvasPool.obtain()
+        val canvas: Canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(result)
         // The original is drawn first so the style mask covers it.
         canvas.drawBitmap(orgMask, 0f, 0f, paint)
         canvas.drawBitmap(styleMask, temp, paint)
         // The canvas goes back to the pool; the result bitmap belongs to the caller.
-        CanvasPool.recycle(canvas)
+        CanvasPool.recycleCanvas(canvas)
         return result
     }
 }

@@ -202,12 +202,12 @@ open class EraseProxy(
 
     open fun commitMask() {
         val mBitmap = editor.getCachedBitmapDefault(config = Bitmap.Config.ALPHA_8)
-        val canvas = CanvasPool.obtain()
+        val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(mBitmap)
         drawStrokes(canvas, bitmapPaint, getMaskBitmap())
         // The canvas is only used synchronously above, so it goes back to the pool before the
         // delayed work.
-        CanvasPool.release(canvas)
+        CanvasPool.recycleCanvas(canvas)
         // Strokes are cleared only after the mask is applied, so drawErase keeps previewing them
         // during the delay.
         editor.launchDefault(delay = 500L) {

@@ -151,7 +151,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
             viewport.set(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
         }
 
-        val canvas = CanvasPool.obtain()
+        val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(bitmap)
 
         val directlyBounds = editor().viewport().visibleBounds().toAndroidRect()
@@ -165,7 +165,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         }
 
         // The pooled canvas goes back only after its save count has been restored.
-        CanvasPool.release(canvas)
+        CanvasPool.recycleCanvas(canvas)
 
         ImageHelperKit.prepare(bitmap, 1)
 
@@ -407,7 +407,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
             combine = ::combineFlows,
         )
         val stokeLayer = StokeLayer(
-            ImageWrapper.from(bitmap),
+            ImageWrapper.fromBitmap(bitmap),
             editor().sourceLayer().sizeFlow(),
             ::getVisibleRect,
             ::centerOffset,

@@ -251,7 +251,7 @@ class LocalizedAdjustmentState(
         }
     }
 
-    private val cacheKey = lazy { BitmapCache.of("if_cache") }
+    private val cacheKey = lazy { BitmapCache.create("if_cache") }
 
     /** TAB 选中 */
     fun setTabIndex(value: Int) {
