@@ -540,7 +540,7 @@ private fun onSliderValueChanged(
     cloneState: CloneState,
     sliderState: PainterSliderState,
     index: Int,
-    state: SliderState4,
+    state: SliderScope,
     value: Float,
     fromUser: Boolean
 ) {
@@ -549,12 +549,12 @@ private fun onSliderValueChanged(
     cloneState.submitStroke(1, sliderState, index)
 }
 
-private fun onSliderValueChangeFinished(cloneState: CloneState, sliderState: PainterSliderState, index: Int, value: SliderState4) {
+private fun onSliderValueChangeFinished(cloneState: CloneState, sliderState: PainterSliderState, index: Int, value: SliderScope) {
     // Phase 0 is sent once the change is finished.
     cloneState.submitStroke(0, sliderState, index)
 }
 
-private fun onSliderDragStopped(cloneState: CloneState, sliderState: PainterSliderState, index: Int, value: SliderState4) {
+private fun onSliderDragStopped(cloneState: CloneState, sliderState: PainterSliderState, index: Int, value: SliderScope) {
     // Phase 2 is sent when the drag stops. It can arrive alongside phase 0 for the same gesture.
     cloneState.submitStroke(2, sliderState, index)
 }

@@ -198,9 +198,9 @@ class DeleteObjectComposeController(
 
         // A slider reset hides the cursor, a drag end shows it again, and value changes set the
         // stroke size.
-        val onReset = { slider: SliderState4 -> onStartErase(canvas, slider) }
-        val onDragEnd = { slider: SliderState4 -> onTouchFinished(canvas, slider) }
-        val onChanged = { slider: SliderState4, value: Float, fromUser: Boolean ->
+        val onReset = { slider: SliderScope -> onStartErase(canvas, slider) }
+        val onDragEnd = { slider: SliderScope -> onTouchFinished(canvas, slider) }
+        val onChanged = { slider: SliderScope, value: Float, fromUser: Boolean ->
             onBrushSizeChanged(canvas, slider, value, fromUser)
         }
         // The mode only resumes when the canvas reports true; false is ignored.
@@ -512,15 +512,15 @@ class DeleteObjectComposeController(
             return AppSettings.isOpenPicubErase2()
         }
 
-        private fun onTouchFinished(canvas: EraseCanvasView, slider: SliderState4) {
+        private fun onTouchFinished(canvas: EraseCanvasView, slider: SliderScope) {
             canvas.showCursorMode()
         }
 
-        private fun onBrushSizeChanged(canvas: EraseCanvasView, slider: SliderState4, value: Float, fromUser: Boolean) {
+        private fun onBrushSizeChanged(canvas: EraseCanvasView, slider: SliderScope, value: Float, fromUser: Boolean) {
             canvas.setStrokeSize(value)
         }
 
-        private fun onStartErase(canvas: EraseCanvasView, slider: SliderState4) {
+        private fun onStartErase(canvas: EraseCanvasView, slider: SliderScope) {
             canvas.hideCursor()
         }
 

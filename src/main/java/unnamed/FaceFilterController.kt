@@ -114,7 +114,7 @@ open class FaceFilterController(
         onEffectSet(m)
     }
 
-    private fun onFilterSelected(xch: SliderState4) {
+    private fun onFilterSelected(xch: SliderScope) {
         val io = effectPresenter ?: return
         val bm = io.getController()
         val scope = bm.getCoroutineScope() ?: return
@@ -130,7 +130,7 @@ open class FaceFilterController(
         else io.selectItem(currentEffect, scope)
     }
 
-    private fun onPortraitFilterSelected(io: PageSession, xch: SliderState4) {
+    private fun onPortraitFilterSelected(io: PageSession, xch: SliderScope) {
         val bm = io.getController()
         val scope = bm.getCoroutineScope() ?: return
         val m = currentEffect ?: return
@@ -142,7 +142,7 @@ open class FaceFilterController(
         else io.selectItem(currentEffect, scope)
     }
 
-    private fun onFilterLevelChanged(xch: SliderState4, f: Float, z: Boolean) {
+    private fun onFilterLevelChanged(xch: SliderScope, f: Float, z: Boolean) {
         if (z) {
             // Slider values from 1 to 100 map to levels 0.01 to 1.0, so 70 becomes 0.7. Nothing
             // changes unless the flag is true. This path only refreshes the preview; the full
@@ -152,7 +152,7 @@ open class FaceFilterController(
         }
     }
 
-    private fun onLevelChanged(xch: SliderState4, f: Float, z: Boolean) {
+    private fun onLevelChanged(xch: SliderScope, f: Float, z: Boolean) {
         if (z) {
             getFaceData().setFilterLevel(f / 100f)
             filterPanel.updatePreview(false)
@@ -163,13 +163,13 @@ open class FaceFilterController(
      * Drag end commits the level. It starts a full render and stores the raw slider value for the
      * current filter, if there is one.
      */
-    private fun onSliderFinished(xch: SliderState4) {
+    private fun onSliderFinished(xch: SliderScope) {
         getFaceData().setFilterLevel(xch.getValue4() / 100f)
         filterPanel.launchRender()
         currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, xch.getValue4()) }
     }
 
-    private fun onSliderChanged(xch: SliderState4) {
+    private fun onSliderChanged(xch: SliderScope) {
         getFaceData().setFilterLevel(xch.getValue4() / 100f)
         filterPanel.launchRender()
         currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, xch.getValue4()) }

@@ -28,7 +28,7 @@ public final class FacialRemodelingSliderKt {
 
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
-    public static final void FacialRemodelingSlider(float value, @NonNull2 FacialRemodelingSliderParam param, @NonNull2 final Function3<? super SliderState4, ? super Float, ? super Boolean, Unit> onValueChange, @NonNull2 Function1<? super SliderState4, Unit> onValueChangeFinished, @NonNull2 Function1<? super SliderState4, Unit> onValueChangeStart, @Nullable3 Modifier modifier, @Nullable3 Composer $composer, int i, int n) {
+    public static final void FacialRemodelingSlider(float value, @NonNull2 FacialRemodelingSliderParam param, @NonNull2 final Function3<? super SliderScope, ? super Float, ? super Boolean, Unit> onValueChange, @NonNull2 Function1<? super SliderScope, Unit> onValueChangeFinished, @NonNull2 Function1<? super SliderScope, Unit> onValueChangeStart, @Nullable3 Modifier modifier, @Nullable3 Composer $composer, int i, int n) {
         // Each parameter takes three bits of $dirty, starting at bit 1. 2 means unchanged and 4
         // means changed, so param, the second slot, reads 32 when changed.
         int $dirty = i;

@@ -349,11 +349,11 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
      * A slider gesture runs prepareState on touch down, applyEffectLevel on every drag step, and
      * takePending on touch up. Together these record a single snapshot for the whole drag.
      */
-    fun onSliderTouchStart(sliderState: SliderState4) {
+    fun onSliderTouchStart(sliderState: SliderScope) {
         effectController.prepareState(currentItem.dataType)
     }
 
-    fun onSliderChange(sliderState: SliderState4, value: Float, fromUser: Boolean) {
+    fun onSliderChange(sliderState: SliderScope, value: Float, fromUser: Boolean) {
         // The displayed value always follows the slider, but the effect level changes only for
         // user input.
         currentValue = value
@@ -362,7 +362,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         }
     }
 
-    fun onSliderTouchEnd(sliderState: SliderState4) {
+    fun onSliderTouchEnd(sliderState: SliderScope) {
         val level = effectController.takePending(currentItem.dataType)
         Logger3.whenEnabled {
             Logger3.log(

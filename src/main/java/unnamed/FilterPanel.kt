@@ -203,13 +203,13 @@ fun FilterControllerContent(view: BeautyCameraXView,
                     // Keyed on view so the callbacks stay the same objects across recompositions
                     // until the view changes.
                     val onValueChangeCallback = remember(view) {
-                        { slider: SliderState4, value: Float, fromUser: Boolean ->
+                        { slider: SliderScope, value: Float, fromUser: Boolean ->
                             view.applyBeautyLevel(slider, value, fromUser)
                         }
                     }
-                    val clickedItemCallback = remember { { _: SliderState4 -> } }
+                    val clickedItemCallback = remember { { _: SliderScope -> } }
                     val unclickedItemCallback = remember(view) {
-                        { slider: SliderState4 -> view.resetBeautyLevel(slider) }
+                        { slider: SliderScope -> view.resetBeautyLevel(slider) }
                     }
                     HorizontalTextSlider(
                         modifier8, label,
@@ -322,11 +322,11 @@ private fun LazyListScope.buildGroupRow(
 /**
  * The slider argument is unused; the whole beauty state is refreshed.
  */
-private fun BeautyCameraXView.resetBeautyLevel(slider: SliderState4) {
+private fun BeautyCameraXView.resetBeautyLevel(slider: SliderScope) {
     refreshBeauty()
 }
 
-private fun BeautyCameraXView.applyBeautyLevel(slider: SliderState4,
+private fun BeautyCameraXView.applyBeautyLevel(slider: SliderScope,
                                                value: Float,
                                                fromUser: Boolean) {
     // Only user drags are written back, so the programmatic updateValue calls above do not

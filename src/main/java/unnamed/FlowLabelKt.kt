@@ -37,7 +37,7 @@ fun FlowLabel(
     slider: RoundedRangeBar,
     padding: PaddingValues? = PaddingValues(top = 21.dp, bottom = 7.dp),
     format: (Float) -> String,
-    onValueChange: (SliderState4, Float, Boolean) -> Unit = { _, _, _ -> }
+    onValueChange: (SliderScope, Float, Boolean) -> Unit = { _, _, _ -> }
 ) = Box(modifier = modifier.height(44.dp), contentAlignment = Alignment.TopStart) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp),

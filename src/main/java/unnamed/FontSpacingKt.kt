@@ -26,7 +26,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 /**
  * The new value reaches setSize only when the flag is true; calls with false change nothing.
  */
-fun applyLineSpacing(ref: WatermarkState, ref2: SliderState4, ref3: Float, ref4: Boolean) {
+fun applyLineSpacing(ref: WatermarkState, ref2: SliderScope, ref3: Float, ref4: Boolean) {
     if (ref4) {
         ref.setSize(ref3)
     }
@@ -35,7 +35,7 @@ fun applyLineSpacing(ref: WatermarkState, ref2: SliderState4, ref3: Float, ref4:
 /**
  * The new value reaches setOpacity only when the flag is true; calls with false change nothing.
  */
-fun applyLetterSpacing(ref: WatermarkState, ref2: SliderState4, ref3: Float, ref4: Boolean) {
+fun applyLetterSpacing(ref: WatermarkState, ref2: SliderScope, ref3: Float, ref4: Boolean) {
     if (ref4) {
         ref.setOpacity(ref3)
     }
@@ -69,7 +69,7 @@ fun FontSpacing(ref: WatermarkState) {
         // Keyed on ref, so the slider gets the same callback across recompositions and a new one
         // only when the state object changes.
         val function4 = remember(ref) {
-            { p1: SliderState4, p2: Float, p3: Boolean ->
+            { p1: SliderScope, p2: Float, p3: Boolean ->
                 applyLineSpacing(ref, p1, p2, p3)
             }
         }
@@ -117,7 +117,7 @@ fun FontSpacing(ref: WatermarkState) {
         val state2 = ref.getOpacityRange()
         val f2 = ref.getOpacityFormatter()
         val function42 = remember(ref) {
-            { p1: SliderState4, p2: Float, p3: Boolean ->
+            { p1: SliderScope, p2: Float, p3: Boolean ->
                 applyLetterSpacing(ref, p1, p2, p3)
             }
         }

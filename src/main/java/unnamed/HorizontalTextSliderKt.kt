@@ -38,23 +38,23 @@ fun formatRounded(value: Float): String {
  * go nowhere.
  */
 fun noOpValueChange(
-    sliderState: SliderState4,
+    sliderState: SliderScope,
     value: Float,
     fromUser: Boolean,
 ) {
 }
 
 fun noOpFloatChange(
-    sliderState: SliderState4,
+    sliderState: SliderScope,
     value: Float,
     fromUser: Boolean,
 ) {
 }
 
-fun noOpEndDrag(sliderState: SliderState4) {
+fun noOpEndDrag(sliderState: SliderScope) {
 }
 
-fun noOpStartDrag(sliderState: SliderState4) {
+fun noOpStartDrag(sliderState: SliderScope) {
 }
 
 /**
@@ -65,10 +65,10 @@ fun formatSliderValue(sliderState: PainterSliderState, state: State<Float>): Str
     return sliderState.formatValueChecked(unwrapFloatState(state))
 }
 
-fun noOpEndDragAlt(sliderState: SliderState4) {
+fun noOpEndDragAlt(sliderState: SliderScope) {
 }
 
-fun noOpStartDragAlt(sliderState: SliderState4) {
+fun noOpStartDragAlt(sliderState: SliderScope) {
 }
 
 /**
@@ -84,9 +84,9 @@ fun HorizontalTextSlider(
     sliderState: PainterSliderState,
     color: Color = Color(0xCC0F172A),
     verticalArrangement: Arrangement.Vertical = Arrangement.Top,
-    onValueChange: (sliderState: SliderState4, value: Float, fromUser: Boolean) -> Unit = ::noOpValueChange,
-    onStart: (sliderState: SliderState4) -> Unit = ::noOpStartDragAlt,
-    onEnd: (sliderState: SliderState4) -> Unit = ::noOpEndDragAlt,
+    onValueChange: (sliderState: SliderScope, value: Float, fromUser: Boolean) -> Unit = ::noOpValueChange,
+    onStart: (sliderState: SliderScope) -> Unit = ::noOpStartDragAlt,
+    onEnd: (sliderState: SliderScope) -> Unit = ::noOpEndDragAlt,
 ) {
     val value = sliderState.valueStateFlow.collectAsState()
     // Keyed on sliderState, so passing a different state object rebuilds the derivation.
@@ -164,9 +164,9 @@ fun HorizontalTextSliderWithValue(
     value: Float,
     color: Color = Color(0xCC0F172A),
     verticalArrangement: Arrangement.Vertical = Arrangement.Top,
-    onValueChange: (sliderState: SliderState4, value: Float, fromUser: Boolean) -> Unit = ::noOpFloatChange,
-    onStart: (sliderState: SliderState4) -> Unit = ::noOpStartDrag,
-    onEnd: (sliderState: SliderState4) -> Unit = ::noOpEndDrag,
+    onValueChange: (sliderState: SliderScope, value: Float, fromUser: Boolean) -> Unit = ::noOpFloatChange,
+    onStart: (sliderState: SliderScope) -> Unit = ::noOpStartDrag,
+    onEnd: (sliderState: SliderScope) -> Unit = ::noOpEndDrag,
 ) {
     // Recomputed only when sliderState or value changes.
     val formattedValue = remember(sliderState, value) { sliderState.formatValueChecked(value) }
@@ -235,9 +235,9 @@ inline fun HorizontalTextSliderWithLabel(
     sliderState: PainterSliderState,
     color: Color = Color(0xCC0F172A),
     verticalArrangement: Arrangement.Vertical = Arrangement.Top,
-    noinline onValueChange: (sliderState: SliderState4, value: Float, fromUser: Boolean) -> Unit = SliderChangeNoOp,
-    noinline onStart: (sliderState: SliderState4) -> Unit = SliderStartNoOp,
-    noinline onEnd: (sliderState: SliderState4) -> Unit = SliderEndNoOp,
+    noinline onValueChange: (sliderState: SliderScope, value: Float, fromUser: Boolean) -> Unit = SliderChangeNoOp,
+    noinline onStart: (sliderState: SliderScope) -> Unit = SliderStartNoOp,
+    noinline onEnd: (sliderState: SliderScope) -> Unit = SliderEndNoOp,
     valueText: () -> String
 ) {
     SideEffect(remember(sliderState, painter) { SliderPainterEffect(sliderState, painter) })

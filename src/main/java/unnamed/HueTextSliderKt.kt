@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
  * Default for onValueChanged, so callers that only display the hue need not handle changes.
  */
 internal fun ignoreHueChange(
-    state: SliderState4,
+    state: SliderScope,
     value: Float,
     fromUser: Boolean
 ) = Unit
@@ -38,7 +38,7 @@ internal fun ignoreHueChange(
 fun HueTextSlider(
     modifier: Modifier = Modifier,
     hueSlider: HueSlider,
-    onValueChanged: (SliderState4, Float, Boolean) -> Unit = ::ignoreHueChange
+    onValueChanged: (SliderScope, Float, Boolean) -> Unit = ::ignoreHueChange
 ) {
     // In the 44dp box, 21dp top and 7dp bottom leave 16dp for the slider content.
     val sliderPadding = PaddingValues(

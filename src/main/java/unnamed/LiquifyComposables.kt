@@ -429,11 +429,11 @@ fun LiquifySliderLayout(
                     modifier = Modifier.padding(bottom = 15.dp),
                     label = stringResource(R.string.imagefix_normal_size),
                     controller = radiusProvider,
-                    onValueChange = { slider: SliderState4, f: Float, b: Boolean ->
+                    onValueChange = { slider: SliderScope, f: Float, b: Boolean ->
                         controller.getCurrentTool()?.setRadius(f)
                         controller.notifyChanged()
                     },
-                    onDragStart = { slider: SliderState4 ->
+                    onDragStart = { slider: SliderScope ->
                         controller.getCurrentTool()?.clear()
                         // remove -----------------------------------------------------
                         LogUtils2.log(tool)
@@ -447,7 +447,7 @@ fun LiquifySliderLayout(
                         }
                         controller.notifyChanged()
                     },
-                    onDragEnd = { slider: SliderState4 ->
+                    onDragEnd = { slider: SliderScope ->
                         controller.getCurrentTool()?.reset()
                         controller.notifyChanged()
                     }

@@ -104,7 +104,7 @@ class LongLegsDrawProxy(
     }
 
     fun setSliderValue(
-        slider: SliderState4,
+        slider: SliderScope,
         value: Float,
         fromUser: Boolean
     ): Boolean {
@@ -190,7 +190,7 @@ class LongLegsDrawProxy(
         }
     }
 
-    fun releaseTarget(target: SliderState4) {
+    fun releaseTarget(target: SliderScope) {
         if (target === strengthAnimation) {
             targetDragging = false
         }
@@ -201,7 +201,7 @@ class LongLegsDrawProxy(
      * Pressing the strength slider hides all overlays until it is released. Pressing the other
      * slider bakes the current effect first.
      */
-    fun pressTarget(target: SliderState4) {
+    fun pressTarget(target: SliderScope) {
         if (target === strengthAnimation) {
             targetDragging = true
         } else {

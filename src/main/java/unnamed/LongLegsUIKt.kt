@@ -37,9 +37,9 @@ fun LongLegsUI(
     angleState: PainterSliderState,
     isHorizontal: Boolean,
     onLegsClick: () -> Unit,
-    onValueChange: (SliderState4, Float, Boolean) -> Unit,
-    onStartTouch: ((SliderState4) -> Unit)? = {},
-    onEndTouch: ((SliderState4) -> Unit)? = {},
+    onValueChange: (SliderScope, Float, Boolean) -> Unit,
+    onStartTouch: ((SliderScope) -> Unit)? = {},
+    onEndTouch: ((SliderScope) -> Unit)? = {},
     showDirectionTip: Boolean,
     onDismissRequest: () -> Unit,
     mode: Int = 0 // 1 = tip shown below the icon, anything else = tip shown above

@@ -43,7 +43,7 @@ fun applyAlpha(enabled: Boolean, scope: GraphicsLayerScope) {
 fun notifySliderChange(
     enabled: Boolean,
     onSliderChange: (Float) -> Unit,
-    state: SliderState4,
+    state: SliderScope,
     value: Float,
     fromKey: Boolean
 ) {

@@ -144,16 +144,16 @@ private fun Modifier.sliderRowModifier(windowMode: Int): Modifier {
     return fillMaxWidth().height(44.dp).then(fill)
 }
 
-private fun onSliderValueChanged(selection: SelectionViewModel, sliderState: SliderState4, value: Float, fromUser: Boolean) {
+private fun onSliderValueChanged(selection: SelectionViewModel, sliderState: SliderScope, value: Float, fromUser: Boolean) {
     // Only user input is written back to the selection. Values set with fromUser false are not.
     if (fromUser) selection.adjustSelected(value)
 }
 
-private fun onSliderDragStart(selection: SelectionViewModel, sliderState: SliderState4) {
+private fun onSliderDragStart(selection: SelectionViewModel, sliderState: SliderScope) {
     selection.removeSelected()
 }
 
-private fun onSliderDragEnd(selection: SelectionViewModel, sliderState: SliderState4) {
+private fun onSliderDragEnd(selection: SelectionViewModel, sliderState: SliderScope) {
     selection.applyCurrent()
 }
 

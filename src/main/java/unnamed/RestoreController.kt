@@ -186,7 +186,7 @@ class RestoreController(
     }
 
     private fun onSeekBarChange(
-        state: SliderState4, value: Float, fromUser: Boolean
+        state: SliderScope, value: Float, fromUser: Boolean
     ) {
         getCurrentSession()?.setBrushWidth(value)
         invalidate()

@@ -3,7 +3,7 @@ package unnamed
 /**
  * A stateless shared default for onEnd that ignores the slider state.
  */
-object SliderEndNoOp : (SliderState4) -> Unit {
-    override fun invoke(sliderState: SliderState4) {
+object SliderEndNoOp : (SliderScope) -> Unit {
+    override fun invoke(sliderState: SliderScope) {
     }
 }

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
             get() = start + length / 2.0f
 
 
-private fun ignoreChange(SliderState : SliderState4, float: Float, boolean: Boolean){}
+private fun ignoreChange(SliderState : SliderScope, float: Float, boolean: Boolean){}
 
 
 /**
@@ -47,18 +47,18 @@ fun HorizontalSlider(
     state: RoundedRangeBar,
     contentPadding: PaddingValues = PaddingValues(0.dp),
     initialValue: Float,
-    onRangeContinuesChange: (SliderState : SliderState4, Float, Boolean) -> Unit = ::ignoreChange,
-    onDragStart: (SliderState : SliderState4) -> Unit = ::ignoreSelect,
-    onDragEnd: (SliderState : SliderState4) -> Unit = ::ignoreChangeStart,
+    onRangeContinuesChange: (SliderState : SliderScope, Float, Boolean) -> Unit = ::ignoreChange,
+    onDragStart: (SliderState : SliderScope) -> Unit = ::ignoreSelect,
+    onDragEnd: (SliderState : SliderScope) -> Unit = ::ignoreChangeStart,
 ) {
     // This runs on every composition of this overload, so the state's value is set from
     // initialValue each time.
     state.coerceAndSetValue(initialValue)
     SliderIml(modifier, state, contentPadding, onRangeContinuesChange, onDragStart, onDragEnd)
 }
-private fun ignoreProgress(SliderStateBar4: SliderState4, float: Float, boolean: Boolean){}
-private fun ignoreEvent(SliderState : SliderState4) {}
-private fun ignoreEnd(SliderState: SliderState4){}
+private fun ignoreProgress(SliderStateBar4: SliderScope, float: Float, boolean: Boolean){}
+private fun ignoreEvent(SliderState : SliderScope) {}
+private fun ignoreEnd(SliderState: SliderScope){}
 /**
  * Draws a horizontal slider for [state].
  *
@@ -71,9 +71,9 @@ fun HorizontalSlider(
     modifier: Modifier = Modifier,
     state: RoundedRangeBar,
     contentPadding: PaddingValues = PaddingValues(0.dp),
-    onRangeContinuesChange: (SliderState : SliderState4, Float, Boolean) -> Unit = ::ignoreProgress,
-    onDragStart: (SliderState : SliderState4) -> Unit = ::ignoreEvent,
-    onDragEnd: (SliderState: SliderState4) -> Unit = ::ignoreEnd,
+    onRangeContinuesChange: (SliderState : SliderScope, Float, Boolean) -> Unit = ::ignoreProgress,
+    onDragStart: (SliderState : SliderScope) -> Unit = ::ignoreEvent,
+    onDragEnd: (SliderState: SliderScope) -> Unit = ::ignoreEnd,
 ) {
     SliderIml(modifier, state, contentPadding, onRangeContinuesChange, onDragStart, onDragEnd)
 }
@@ -91,9 +91,9 @@ fun HorizontalSlider(
     initialSet: Float = schemed.length / 2.0f,
     initialOffset: Float = 0f,
     contentPadding: PaddingValues = PaddingValues(0.dp),
-    onRangeContinuesChange: (SliderState : SliderState4, Float, Boolean) -> Unit = ::ignoreValueChange,
-    onDragStart: (SliderState : SliderState4) -> Unit = ::ignoreSelect,
-    onDragEnd: (SliderState : SliderState4) -> Unit = ::ignoreChangeStart,
+    onRangeContinuesChange: (SliderState : SliderScope, Float, Boolean) -> Unit = ::ignoreValueChange,
+    onDragStart: (SliderState : SliderScope) -> Unit = ::ignoreSelect,
+    onDragEnd: (SliderState : SliderScope) -> Unit = ::ignoreChangeStart,
 ) {
     // The state is remembered, so later changes to these arguments do not rebuild it, as far as
     // this call shows.
@@ -112,17 +112,17 @@ fun HorizontalSlider(
         onDragEnd = onDragEnd
     )
 }
-private fun ignoreRelease(SliderState: SliderState4){}
-private fun ignoreDragStart(SliderState: SliderState4) {}
-private fun ignoreStop(SliderState : SliderState4){}
+private fun ignoreRelease(SliderState: SliderScope){}
+private fun ignoreDragStart(SliderState: SliderScope) {}
+private fun ignoreStop(SliderState : SliderScope){}
 @Composable
 fun SliderIml(
     modifier: Modifier = Modifier,
-    SliderState: SliderState4,
+    SliderState: SliderScope,
     contentPadding: PaddingValues,
-    onRangeContinuesChange: (SliderState: SliderState4, Float, Boolean) -> Unit = ::ignoreUpdate,
-    onDragStart: (SliderState:SliderState4) -> Unit = ::ignoreRelease,
-    onDragEnd: (SliderState : SliderState4) -> Unit = ::ignoreDragStart,
+    onRangeContinuesChange: (SliderState: SliderScope, Float, Boolean) -> Unit = ::ignoreUpdate,
+    onDragStart: (SliderState:SliderScope) -> Unit = ::ignoreRelease,
+    onDragEnd: (SliderState : SliderScope) -> Unit = ::ignoreDragStart,
 ) {
     val densistated  = LocalDensity.current
     // This runs on every recomposition, so the listener from the latest composition replaces the
@@ -228,15 +228,15 @@ fun VerticalSlider(
     modifier: Modifier = Modifier,
     verticalState: VerticalSliderState,
     contentPadding: PaddingValues = PaddingValues(0.dp),
-    onRangeContinuesChange: (SliderState : SliderState4, Float, Boolean) -> Unit = ::ignoreChange,
-    onDragStart: (SliderState : SliderState4) -> Unit = ::ignoreLongPress,
-    onDragEnd:(SliderState : SliderState4) -> Unit = ::ignoreHold,
+    onRangeContinuesChange: (SliderState : SliderScope, Float, Boolean) -> Unit = ::ignoreChange,
+    onDragStart: (SliderState : SliderScope) -> Unit = ::ignoreLongPress,
+    onDragEnd:(SliderState : SliderScope) -> Unit = ::ignoreHold,
 ) {
     SliderIml(modifier, verticalState, contentPadding, onRangeContinuesChange, onDragStart, onDragEnd)
 }
 
 
-private fun ignoreFinish(SliderState: SliderState4, float: Float, boolean: Boolean){}
+private fun ignoreFinish(SliderState: SliderScope, float: Float, boolean: Boolean){}
 /**
  * Draws a vertical slider whose state is remembered from [schemed], [initialSet] and [initialOffset].
  */
@@ -247,9 +247,9 @@ fun VerticalSlider(
     initialSet: Float = schemed.length / 2.0f,
     initialOffset: Float = 0f,
     contentPadding: PaddingValues = PaddingValues(0.dp),
-    onRangeContinuesChange: (SliderState : SliderState4, Float, Boolean) -> Unit = ::ignoreFinish,
-    onDragStart: (SliderState : SliderState4) -> Unit= ::ignoreStop,
-    onDragEnd: ( SliderState: SliderState4) -> Unit = ::ignoreDragEnd
+    onRangeContinuesChange: (SliderState : SliderScope, Float, Boolean) -> Unit = ::ignoreFinish,
+    onDragStart: (SliderState : SliderScope) -> Unit= ::ignoreStop,
+    onDragEnd: ( SliderState: SliderScope) -> Unit = ::ignoreDragEnd
 ) {
     val verticalState = rememberVerticalSliderState(
         schemed,
@@ -267,13 +267,13 @@ fun VerticalSlider(
 }
 
 
-private fun ignoreDragEnd(SliderState : SliderState4) {}
-private fun ignoreHold(SliderState : SliderState4) {}
-private fun ignoreLongPress(SliderState : SliderState4) {}
-private fun ignoreSelect(SliderState : SliderState4) {}
-private fun ignoreChangeStart(SliderState : SliderState4) {}
+private fun ignoreDragEnd(SliderState : SliderScope) {}
+private fun ignoreHold(SliderState : SliderScope) {}
+private fun ignoreLongPress(SliderState : SliderScope) {}
+private fun ignoreSelect(SliderState : SliderScope) {}
+private fun ignoreChangeStart(SliderState : SliderScope) {}
 
-private fun finishDrag(SliderState : SliderState4, onDragEnd: (SliderState : SliderState4) -> Unit) {
+private fun finishDrag(SliderState : SliderScope, onDragEnd: (SliderState : SliderScope) -> Unit) {
     with(SliderState) {
         // The drag state is reset before onDragEnd runs, so the callback sees the state after the
         // reset.
@@ -282,18 +282,18 @@ private fun finishDrag(SliderState : SliderState4, onDragEnd: (SliderState : Sli
 
     }
 }
-private fun invokeOnOffset(SliderState : SliderState4, onDragStart: (SliderState : SliderState4) -> Unit, offset: Offset) {
+private fun invokeOnOffset(SliderState : SliderScope, onDragStart: (SliderState : SliderScope) -> Unit, offset: Offset) {
     with(SliderState) {
         // The state is reset before onDragStart runs.
         reset()
         onDragStart(this)
     }
 }
-private fun ignoreValueChange(SliderState : SliderState4, float: Float, boolean: Boolean) {
+private fun ignoreValueChange(SliderState : SliderScope, float: Float, boolean: Boolean) {
 }
 
 /**
- * Drag handler, which invokes the [SliderState4.onDrag] method on the state being updated by
+ * Drag handler, which invokes the [SliderScope.onDrag] method on the state being updated by
  * this slider.
  *
  * @param contentSize Scope whose size is the measured size of the slider
@@ -301,7 +301,7 @@ private fun ignoreValueChange(SliderState : SliderState4, float: Float, boolean:
  * @param adjDelta Change in position along the drag axis for the active drag gesture
  */
 private fun onDragDelta(
-    SliderState : SliderState4,
+    SliderState : SliderScope,
     contentSize: PointerInputScope,
     change: PointerInputChange,
     adjDelta: Float
@@ -312,7 +312,7 @@ private fun onDragDelta(
     }
 }
 
-private fun drawSlider(SliderState : SliderState4, drawScope: DrawScope) {
+private fun drawSlider(SliderState : SliderScope, drawScope: DrawScope) {
     with(drawScope) {
         // The size is passed packed the same way, width in the high half and height in the low
         // half, in pixels.
@@ -368,4 +368,4 @@ private fun drawSlider(SliderState : SliderState4, drawScope: DrawScope) {
 }
 
 
-private fun ignoreUpdate(SliderCircleBar3: SliderState4, float: Float, boolean: Boolean){}
+private fun ignoreUpdate(SliderCircleBar3: SliderScope, float: Float, boolean: Boolean){}

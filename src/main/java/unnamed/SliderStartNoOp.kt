@@ -3,9 +3,9 @@ package unnamed
 /**
  * A stateless shared default for onStart that ignores the slider state.
  */
-object SliderStartNoOp : (SliderState4) -> Unit {
+object SliderStartNoOp : (SliderScope) -> Unit {
     override fun invoke(
-        sliderState: SliderState4,
+        sliderState: SliderScope,
     ) {
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.util.lerp
 import unnamed.MaterialItemData
 import unnamed.MaterialRequestFactory
 import unnamed.PainterSliderState
-import unnamed.SliderState4
+import unnamed.SliderScope
 import unnamed.createSliderStateWithDefaults
 
 /**
@@ -336,7 +336,7 @@ abstract class SliderItemController<T : MaterialItemData> :
      * @param value 当前值
      * @param fromUser 是否是用户交互
      */
-    private fun onSliderChange(state: SliderState4, value: Float, fromUser: Boolean) {
+    private fun onSliderChange(state: SliderScope, value: Float, fromUser: Boolean) {
         commitValue(fromUser, value)
     }
 
@@ -345,7 +345,7 @@ abstract class SliderItemController<T : MaterialItemData> :
      *
      * @param state 滑杆状态
      */
-    private fun onSliderStart(state: SliderState4) {
+    private fun onSliderStart(state: SliderScope) {
         onDragStart()
     }
 
@@ -354,7 +354,7 @@ abstract class SliderItemController<T : MaterialItemData> :
      *
      * @param state 滑杆状态
      */
-    private fun onSliderEnd(state: SliderState4) {
+    private fun onSliderEnd(state: SliderScope) {
         onDragEnd()
     }
 

@@ -28,7 +28,7 @@ import unnamed.SkinContentLandscape
 import unnamed.SkinContentPortrait
 import unnamed.SkinContentState
 import unnamed.SkinEffectConfig
-import unnamed.SliderState4
+import unnamed.SliderScope
 import unnamed.createSliderStateWithDefaults
 
 class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProxyView, beauty: BodyTagController) :
@@ -178,7 +178,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         }
     }
 
-    private fun handleSliderTouchEnd(state: SliderState4) {
+    private fun handleSliderTouchEnd(state: SliderScope) {
         val item = effectItems.getOrNull(selectedIndex) ?: return
         // Uses the slider's final value, not the last drag update, so the rendered level matches
         // where the thumb stopped.
@@ -187,7 +187,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         refreshChangeState()
     }
 
-    private fun handleSliderTouchStart(state: SliderState4) {
+    private fun handleSliderTouchStart(state: SliderScope) {
         // Takes one snapshot per drag, before any level changes, so undo returns to the value from
         // before the drag.
         if (!isPressed2()) {
@@ -196,7 +196,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         }
     }
 
-    private fun handleSliderValuesChange(state: SliderState4, percent: Float, fromUser: Boolean) {
+    private fun handleSliderValuesChange(state: SliderScope, percent: Float, fromUser: Boolean) {
         if (!fromUser) return
         effectItems.getOrNull(selectedIndex)
             ?: return

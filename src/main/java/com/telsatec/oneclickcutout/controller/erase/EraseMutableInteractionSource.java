@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.FlowKt;
 
 import unnamed.Nullable3;
 import unnamed.NonNull2;
-import unnamed.SliderState4;
+import unnamed.SliderScope;
 
 /**
  * Slider events go straight to the callback instead of a flow, so collectors of getInteractions
@@ -76,22 +76,22 @@ public final class EraseMutableInteractionSource implements MutableInteractionSo
         this.onInteraction = function1;
     }
 
-    public final void emitStart(int i, @NonNull2 SliderState4 sliderState4) {
+    public final void emitStart(int i, @NonNull2 SliderScope sliderState4) {
         // The callback gets the shared Start object. A reference kept past this call will show the
         // values of the next emitStart.
         this.onInteraction.invoke(obtainStart(i, sliderState4));
     }
 
-    public final void emitChange(int i, @NonNull2 SliderState4 sliderState4, float f, boolean z) {
+    public final void emitChange(int i, @NonNull2 SliderScope sliderState4, float f, boolean z) {
         this.onInteraction.invoke(obtainChange(i, sliderState4, f, z));
     }
 
-    public final void emitEnd(int i, @NonNull2 SliderState4 sliderState4) {
+    public final void emitEnd(int i, @NonNull2 SliderScope sliderState4) {
         this.onInteraction.invoke(obtainEnd(i, sliderState4));
     }
 
     // Interaction objects are reused to avoid allocating on every slider event.
-    public final Start obtainStart(int i, SliderState4 sliderState4) {
+    public final Start obtainStart(int i, SliderScope sliderState4) {
         // Each kind of event has its own cached object, so a later Change does not overwrite a
         // Start.
         Start start = this.startInteraction;
@@ -105,7 +105,7 @@ public final class EraseMutableInteractionSource implements MutableInteractionSo
         return start2;
     }
 
-    public final Change obtainChange(int i, SliderState4 sliderState4, float f, boolean z) {
+    public final Change obtainChange(int i, SliderScope sliderState4, float f, boolean z) {
         Change change = this.changeInteraction;
         if (change != null) {
             change.setId(i);
@@ -121,7 +121,7 @@ public final class EraseMutableInteractionSource implements MutableInteractionSo
         return change2;
     }
 
-    public final End obtainEnd(int i, SliderState4 sliderState4) {
+    public final End obtainEnd(int i, SliderScope sliderState4) {
         End end = this.endInteraction;
         if (end != null) {
             end.setId(i);

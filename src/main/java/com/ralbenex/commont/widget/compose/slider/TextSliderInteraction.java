@@ -4,7 +4,7 @@ import androidx.compose.foundation.interaction.Interaction;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import unnamed.NonNull2;
-import unnamed.SliderState4;
+import unnamed.SliderScope;
 
 /**
  * Common shape of Start, Change and End: an id plus the anchor slider state.
@@ -12,7 +12,7 @@ import unnamed.SliderState4;
 public interface TextSliderInteraction extends Interaction {
 
     @NonNull2
-    unnamed.SliderState4 getAnchor();
+    unnamed.SliderScope getAnchor();
 
     int getId();
 
@@ -28,13 +28,13 @@ public interface TextSliderInteraction extends Interaction {
         public int id;
 
         @NonNull2
-        public unnamed.SliderState4 anchor;
+        public unnamed.SliderScope anchor;
 
         public float offset;
 
         public boolean pinned;
 
-        public Change(int id, @NonNull2 unnamed.SliderState4 anchor, float offset, boolean pinned) {
+        public Change(int id, @NonNull2 unnamed.SliderScope anchor, float offset, boolean pinned) {
             this.id = id;
             this.anchor = anchor;
             this.offset = offset;
@@ -61,7 +61,7 @@ public interface TextSliderInteraction extends Interaction {
             this.id = id;
         }
 
-        public void setAnchor(@NonNull2 unnamed.SliderState4 anchor) {
+        public void setAnchor(@NonNull2 unnamed.SliderScope anchor) {
             this.anchor = anchor;
         }
 
@@ -72,7 +72,7 @@ public interface TextSliderInteraction extends Interaction {
 
         @NonNull2
         @Override
-        public unnamed.SliderState4 getAnchor() {
+        public unnamed.SliderScope getAnchor() {
             return anchor;
         }
     }
@@ -88,9 +88,9 @@ public interface TextSliderInteraction extends Interaction {
         public int id;
 
         @NonNull2
-        public unnamed.SliderState4 anchor;
+        public unnamed.SliderScope anchor;
 
-        public Start(int id, @NonNull2 unnamed.SliderState4 anchor) {
+        public Start(int id, @NonNull2 unnamed.SliderScope anchor) {
             this.id = id;
             this.anchor = anchor;
         }
@@ -100,7 +100,7 @@ public interface TextSliderInteraction extends Interaction {
             this.id = id;
         }
 
-        public void setAnchor(@NonNull2 unnamed.SliderState4 anchor) {
+        public void setAnchor(@NonNull2 unnamed.SliderScope anchor) {
             this.anchor = anchor;
         }
 
@@ -111,7 +111,7 @@ public interface TextSliderInteraction extends Interaction {
 
         @NonNull2
         @Override
-        public unnamed.SliderState4 getAnchor() {
+        public unnamed.SliderScope getAnchor() {
             return anchor;
         }
     }
@@ -127,9 +127,9 @@ public interface TextSliderInteraction extends Interaction {
         public int id;
 
         @NonNull2
-        public unnamed.SliderState4 anchor;
+        public unnamed.SliderScope anchor;
 
-        public End(int id, @NonNull2 unnamed.SliderState4 anchor) {
+        public End(int id, @NonNull2 unnamed.SliderScope anchor) {
             this.id = id;
             this.anchor = anchor;
         }
@@ -139,7 +139,7 @@ public interface TextSliderInteraction extends Interaction {
             this.id = id;
         }
 
-        public void setAnchor(@NonNull2 unnamed.SliderState4 anchor) {
+        public void setAnchor(@NonNull2 unnamed.SliderScope anchor) {
             this.anchor = anchor;
         }
 
@@ -150,7 +150,7 @@ public interface TextSliderInteraction extends Interaction {
 
         @NonNull2
         @Override
-        public unnamed.SliderState4 getAnchor() {
+        public unnamed.SliderScope getAnchor() {
             return anchor;
         }
     }

@@ -14,7 +14,7 @@ import unnamed.Logger3
 import unnamed.TelsaTecColors
 import unnamed.Range2D
 import unnamed.RenderSurface
-import unnamed.SliderState4
+import unnamed.SliderScope
 
 abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
 
@@ -100,7 +100,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         }
 
     // *** 透明滑块值变化回调 ***
-    val onOpacityChanged: (SliderState4, Float, Boolean) -> Unit = { _, value, _ ->
+    val onOpacityChanged: (SliderScope, Float, Boolean) -> Unit = { _, value, _ ->
         val newAlpha = value.roundToInt().coerceIn(0, 255)
         setAlpha(newAlpha)
         visible = newAlpha == 0
@@ -121,12 +121,12 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
      * This hides the mask while the slider is held and saves its prior visibility so onPressUp can
      * restore it.
      */
-    val onPressDown: (SliderState4) -> Unit = {
+    val onPressDown: (SliderScope) -> Unit = {
         pendingVisible = visible2
         visible2 = false
     }
 
-    val onPressUp: (SliderState4) -> Unit = {
+    val onPressUp: (SliderScope) -> Unit = {
         visible2 = pendingVisible
     }
     override fun onSizeChanged(size: Long) {
@@ -373,7 +373,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
     /**
      * 绑定透明度滑块：设置初始值并注册监听
      */
-    fun SliderState4.attach() {
+    fun SliderScope.attach() {
         // 绑定透明度滑块初始值
         this.coerceAndSetValue(this@ShapeMask.alpha)
 
@@ -386,7 +386,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
     /**
      * 解绑透明度滑块的监听
      */
-    fun SliderState4.detach() {
+    fun SliderScope.detach() {
         // Removal works because these listeners are stored vals, so the same instances added in
         // attach are removed.
         this.removeResetListener(onPressDown)
