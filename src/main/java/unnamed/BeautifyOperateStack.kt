@@ -17,7 +17,7 @@ import java.util.UUID
  * Undo and redo history of edit steps that can be turned into parcelable data and rebuilt from it
  * by class name.
  */
-class BeautifyOperateStack : UndoRedoHistory3<EditResultHolder>() {
+class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
 
     /**
      * Created on first access, keyed by TAG; reset touches it too, so reset can create it.

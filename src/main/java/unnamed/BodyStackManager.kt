@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Body 模式操作历史栈管理器
  */
-class BodyStackManager : UndoRedoHistory3<BodyStep>() {
+class BodyStackManager : HistoryCursor<BodyStep>() {
 
     companion object {
 

@@ -51,8 +51,8 @@ class EraserLayer constructor(
             return PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
         }
 
-        private fun createHistory(): UndoRedoHistory3 {
-            val history = UndoRedoHistory3()
+        private fun createHistory(): WindowStackStore {
+            val history = WindowStackStore()
             return history
         }
     }

@@ -38,7 +38,7 @@ public class HistoryCursor<T extends KeyedStore<?>> {
     @Nullable3
     @JvmOverloads
     public final T redo() {
-        return this.redo(RedoNoOpCallback.INSTANCE);
+        return this.redo((Function1<? super T, Unit>) RedoNoOpCallback.INSTANCE);
     }
 
     @Nullable3
@@ -68,7 +68,7 @@ public class HistoryCursor<T extends KeyedStore<?>> {
     @Nullable3
     @JvmOverloads
     public final T undo() {
-        return this.undo(UndoNoOpCallback.INSTANCE);
+        return this.undo((Function1<? super T, Unit>) UndoNoOpCallback.INSTANCE);
     }
 
     @Nullable3
@@ -133,7 +133,7 @@ public class HistoryCursor<T extends KeyedStore<?>> {
         this.canUndo = new ObservableBoolean();
         this.redoStack = new LinkedList<T>();
         this.undoStack = new LinkedList<T>();
-        this.indicator = new BodyOutput(0, 0, false, 7, null);
+        this.indicator = new BodyOutput(0, 0, false);
     }
 
     @NonNull2
@@ -171,7 +171,7 @@ public class HistoryCursor<T extends KeyedStore<?>> {
     public final BodyOutput getIndicator() {
         // Recomputed from the current stack sizes on every read. For example, 3 undo and 1 redo
         // entries pass 3 and 1.
-        BodyOutput.update$default(this.indicator, undoStack.size(), this.redoStack.size(), false, 4, null);
+        this.indicator.update(undoStack.size(), this.redoStack.size(), false);
         return this.indicator;
     }
 

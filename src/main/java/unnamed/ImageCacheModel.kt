@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import java.util.UUID
 
 class ImageCacheModel<T : ImageCacheModel.Entry<*>>(prefix: String = "tem") :
-    UndoRedoHistory3<T>(), HistoryStateOwner {
+    HistoryCursor<T>(), HistoryStateOwner {
 
     private val readyLiveData by lazy { MutableLiveData(false) }
     private val loadingLiveData by lazy { MutableLiveData(false) }

@@ -1,6 +1,6 @@
 package unnamed
 
-class WindowStackStore : UndoRedoHistory3<SuspendKeyHolder?>() {
+class WindowStackStore : HistoryCursor<SuspendKeyHolder?>() {
     val globalStack by lazy {
         createGlobalStack()
     }
