@@ -33,7 +33,7 @@ public class HistoryCursor<T extends KeyedStore<?>> {
     public LinkedList<T> undoStack;
 
     @NonNull2
-    public BodyOutput indicator;
+    private BodyOutput indicator;
 
     @Nullable3
     @JvmOverloads
