@@ -50,6 +50,11 @@ public interface ImageWrapper {
         draw(canvas, matrix, null);
     }
 
+    /** Draws at the image origin with paint. */
+    default void draw(Canvas canvas, Paint paint) {
+        drawAt(canvas, 0f, 0f, paint);
+    }
+
     default void getBounds(Rect out) {
         out.set(0, 0, getWidth(), getHeight());
     }
