@@ -28,7 +28,7 @@ object ComposableSingletonsImageFixTop {
                 )
 
                 // The two trailing icon parameters keep their defaults here
-                is ImageFixPendingItem -> ImageFixTopDirect(
+                is BaseImageFixController -> ImageFixTopDirect(
                     Modifier, actions,
                     actions.isUndoEnabled(),
                     actions.isLocked(), actions.isPreviewing(),

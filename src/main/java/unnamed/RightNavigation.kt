@@ -37,7 +37,7 @@ fun RightNavigation(
     enabled: Boolean,
     tools: PhotoFixToolsHelper?,
     onToggle: (Boolean) -> Unit,
-    createItem: (Int) -> ImageFixPendingItem
+    createItem: (Int) -> BaseImageFixController
 ) {
     // A null tools renders nothing at all.
     if (tools == null) return

@@ -11,10 +11,10 @@ import kotlin.coroutines.Continuation;
 /**
  * Base for items whose state lives in an UndoController; subclasses supply isItemApplied and
  * applyItem. The other members forward to StatefulItem's defaults, which keeps those defaults in
- * force over any same-named member ImageFixPendingItem inherits.
+ * force over any same-named member BaseImageFixController inherits.
  */
 @StabilityInferred(parameters = 0)
-public abstract class StatefulFragment extends ImageFixPendingItem implements StatefulItem {
+public abstract class StatefulFragment extends BaseImageFixController implements StatefulItem {
     public static final int STABILITY_PARAMETER = 8;
     /**
      * Created on the first getStateHandler call and then reused; it holds a reference to this
@@ -56,7 +56,6 @@ public abstract class StatefulFragment extends ImageFixPendingItem implements St
     @Override
     @NonNull2
     public ItemStateHandler getStateHandler() {
-        // UndoController must be an ItemStateHandler, or this cast throws ClassCastException.
         return (ItemStateHandler) lazyState.getValue();
     }
 
@@ -71,8 +70,8 @@ public abstract class StatefulFragment extends ImageFixPendingItem implements St
 
     @Override
     @NonNull2
-    public ImageFixPendingItem getPendingItem() {
-        return StatefulItem.super.getPendingItem();
+    public BaseImageFixController getPendingItem() {
+        return (BaseImageFixController) StatefulItem.super.getPendingItem();
     }
 
     @Override
@@ -91,7 +90,7 @@ public abstract class StatefulFragment extends ImageFixPendingItem implements St
      */
     @Override
     @NonNull2
-    public ImageFixPendingItem asPendingItem() {
+    public BaseImageFixController asPendingItem() {
         return this;
     }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class UndoController(
     private val host: UndoHost,
-) : ImageFixActions, UndoActions {
+) : ItemStateHandler(), ImageFixActions, UndoActions {
 
     private var pendingUndo = false
 
