@@ -66,9 +66,8 @@ data class BackgroundBean(
     /**
      * Beans with the same big value share one cache key.
      */
-    override fun getKey(): Any {
-        return big
-    }
+    override val key: Any
+        get() = big
 
     /**
      * This field is not stored by Room and is left out of equals and hashCode. Only parcelling

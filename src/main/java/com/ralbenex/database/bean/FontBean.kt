@@ -25,8 +25,8 @@ data class FontBean(
     /**
      * Fonts are cached by id, so two fonts with the same id share an entry.
      */
-    @Ignore
-    override fun getKey(): Any  = id
+    override val key: Any
+        @Ignore get() = id
 
     @Ignore
     private var _cacheState: MutableStateFlow<Int>? = null
