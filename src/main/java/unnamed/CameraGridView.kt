@@ -35,7 +35,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
         this.cameraController = cameraController
     }
 
-    private var image: DrawContext2? = null
+    private var image: ImageWrapper? = null
     private var lastPinchDistance = 0f
     val gestureHelper: GestureHelper by lazy {
         val helper = GestureHelper(
@@ -92,7 +92,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
      * Returning early on the same instance keeps it from being recycled while it is still the
      * current image.
      */
-    fun setImage(d: DrawContext2?) {
+    fun setImage(d: ImageWrapper?) {
         if (image == d) {
             return
         }
@@ -111,7 +111,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
     }
 
     fun setImageBitmap(image: Bitmap?) {
-        setImage(image?.let { DrawContext2.fromBitmap(it) })
+        setImage(image?.let { ImageWrapper.fromBitmap(it) })
     }
 
     fun clearImage() {
@@ -120,7 +120,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
         this@CameraGridView.lockListener?.unlock()
     }
 
-    fun replaceImage(image: DrawContext2?) {
+    fun replaceImage(image: ImageWrapper?) {
         this@CameraGridView.lockListener?.lock()
         setImage(image)
     }

@@ -33,11 +33,11 @@ class DrawableDrawProxy(
         drawable.draw(canvas)
     }
 
-    override fun resize(width: Int, height: Int, keepRatio: Boolean): DrawContext2 {
+    override fun resize(width: Int, height: Int, keepRatio: Boolean): ImageWrapper {
         return this
     }
 
-    override fun copy(): DrawContext2 = this
+    override fun copy(): ImageWrapper = this
 
     override fun toString(): String {
         val iw = drawable.intrinsicWidth

@@ -200,7 +200,7 @@ open class EraseCanvasView(
     }
 
     // Draws the erase layers onto the given image, or onto a bitmap copy of it
-    open suspend fun renderResult(image: DrawContext2): DrawContext2? {
+    open suspend fun renderResult(image: ImageWrapper): ImageWrapper? {
         val main = mainBitmap
         if (main == null && tempBitmap == null) {
             return null
@@ -649,7 +649,7 @@ open class EraseCanvasView(
     override fun onDrawOverlay(
         canvas: Canvas,
         matrix: Matrix,
-        xc: DrawContext2?
+        xc: ImageWrapper?
     ) {
         if (xc == null) {
             return
@@ -779,7 +779,7 @@ open class EraseCanvasView(
                 var state: CachedImageState? = null
                 val bitmap = mainBitmap
                 if (bitmap != null) {
-                    val image = DrawContext2.wrap(bitmap)
+                    val image = ImageWrapper.fromBitmap(bitmap)
                     if (image != null) {
                         val key = BitmapExtractor.save(image)
                         if (key != null) {

@@ -205,37 +205,37 @@ public final class GestureHandler implements EditState {
 
     @Override
     public void onPointerDown(@NonNull2 MotionEvent event) {
-        DrawingTouchHandler.super.onPointerDown(event);
+        EditState.super.onPointerDown(event);
     }
 
     @Override
     public boolean drawOverlay(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
-        return DrawingTouchHandler.super.drawOverlay(canvas, parentMatrix, drawContext);
+        return EditState.super.drawOverlay(canvas, parentMatrix, drawContext);
     }
 
     @Override
     public float getStrokeWidth() {
-        return DrawingTouchHandler.super.getStrokeWidth();
+        return EditState.super.getStrokeWidth();
     }
 
     @Override
     public void onPointerUp(@NonNull2 MotionEvent event) {
-        DrawingTouchHandler.super.onPointerUp(event);
+        EditState.super.onPointerUp(event);
     }
 
     @Override
     public void onShowPress(@NonNull2 MotionEvent event) {
-        DrawingTouchHandler.super.onShowPress(event);
+        EditState.super.onShowPress(event);
     }
 
     @Override
     public void onTouchCancel(@NonNull2 MotionEvent event) {
-        DrawingTouchHandler.super.onTouchCancel(event);
+        EditState.super.onTouchCancel(event);
     }
 
     @Override
     public boolean onInterceptTouch(@NonNull2 MotionEvent event) {
-        return DrawingTouchHandler.super.onInterceptTouch(event);
+        return EditState.super.onInterceptTouch(event);
     }
 
     @Override
@@ -248,7 +248,7 @@ public final class GestureHandler implements EditState {
 
     @Override
     public void onFling(@NonNull2 MotionEvent event, float x, float y) {
-        TouchEventHandler.TouchHandlerDefaults.super.onFling(event, x, y);
+        EditState.super.onFling(event, x, y);
     }
 
     @Override

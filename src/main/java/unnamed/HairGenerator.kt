@@ -156,7 +156,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         requestStyle: HairStyle,
         forceNew: Boolean,
         isPlaceholder: Boolean,
-        result: DrawContext2
+        result: ImageWrapper
     ): Int {
         requestStyle.setBusy(true)
         // The returned position is the list index shifted by 3. A forced result is inserted at
@@ -182,7 +182,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         return position
     }
 
-    private fun buildAigcInfoFrom(xc: DrawContext2): AigcInfo? {
+    private fun buildAigcInfoFrom(xc: ImageWrapper): AigcInfo? {
         if (AppFeatures.isGoogle()) {
             logAigcInfo("google channel return null")
             return null
@@ -238,7 +238,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             // the default style are caught below.
             val decoded = imageSource.decode(1024)
                 ?: throw Exception("decode failed")
-            session.setImageWithProxy(DrawContext2.wrap(decoded))
+            session.setImageWithProxy(ImageWrapper.fromBitmap(decoded))
             try {
                 // This preloads the first default style for the new image. Failures other than
                 // AiException are dropped without notice.
@@ -329,7 +329,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         }
     }
 
-    private suspend fun generate(style: HairStyle, color: Color = Color.Unspecified): DrawContext2 {
+    private suspend fun generate(style: HairStyle, color: Color = Color.Unspecified): ImageWrapper {
         val builder = ImageRequest.Builder(context)
             .data(style)
             .withProgress(this)
@@ -420,7 +420,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         isBusy = false
     }
 
-    private fun getBitmap(xc: DrawContext2): Bitmap? {
+    private fun getBitmap(xc: ImageWrapper): Bitmap? {
         return when (xc) {
             is BitmapLayer -> xc.bitmap
             is DrawableDrawProxy -> {
@@ -438,7 +438,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         }
     }
 
-    private fun toResult(drawable: Drawable, s: String?): DrawContext2 {
+    private fun toResult(drawable: Drawable, s: String?): ImageWrapper {
         // For bitmap drawables, the node takes the bitmap's pixel size instead of the drawable's
         // intrinsic size.
         val result: DrawNode = if (drawable is BitmapDrawable) {

@@ -352,7 +352,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
         endPoint = Offset.Unspecified
     }
 
-    override fun drawOverlay(canvas: Canvas, matrix: Matrix, ctx: DrawContext2?) {
+    override fun drawOverlay(canvas: Canvas, matrix: Matrix, ctx: ImageWrapper?) {
         super.drawOverlay(canvas, matrix, ctx)
         canvas.withMatrix(matrix) {
             drawPath(path, paint)

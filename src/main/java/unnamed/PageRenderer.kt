@@ -112,7 +112,7 @@ open class PageRenderer(
      * Draws the page content on the canvas.
      *
      */
-    override fun drawContent(canvas: Canvas, matrix: Matrix, dc: DrawContext2?): Boolean{
+    override fun drawContent(canvas: Canvas, matrix: Matrix, dc: ImageWrapper?): Boolean{
         return super.drawContent(canvas, matrix, dc)
     }
 
@@ -121,7 +121,7 @@ open class PageRenderer(
      *
      * See [PageController.drawOverlay]
      */
-    override fun drawOverlay(canvas: Canvas, matrix: Matrix, dc: DrawContext2?){
+    override fun drawOverlay(canvas: Canvas, matrix: Matrix, dc: ImageWrapper?){
         activeController().drawOverlay(canvas, matrix, dc)
     }
 

@@ -133,7 +133,7 @@ public final class PoseSkeletonRenderer {
         return (Paint) this.labelPaint$delegate.getValue();
     }
 
-    public final void draw(@gfc Canvas canvas, @fgc DrawContext2 drawContext, @gfc Matrix imageMapping) {
+    public final void draw(@gfc Canvas canvas, @fgc ImageWrapper drawContext, @gfc Matrix imageMapping) {
         List<SelectableItem> list = this.poses;
         if (list == null) {
             return;

@@ -5,7 +5,7 @@ import android.graphics.Color
 
 internal suspend fun BeautifyMaskController.renderLayerSuspend(
     bitmap: Bitmap?,
-    drawContext: DrawContext2,
+    drawContext: ImageWrapper,
     layers: List<TouchTarget>,
     skewWindowStack: SkewWindowStack
 ) {

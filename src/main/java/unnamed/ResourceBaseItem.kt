@@ -6,4 +6,4 @@ package unnamed
 abstract class ResourceBaseItem(
     cacheName: String,
     fileKey: String = ""
-) : CacheDiskBean<DrawContext2>(cacheName, fileKey)
+) : CacheDiskBean<ImageWrapper>(cacheName, fileKey)
