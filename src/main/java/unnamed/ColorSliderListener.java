@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 @StabilityInferred(
    parameters = 0
 )
-public final class ColorSliderListener implements ColorSelectListener {
+public final class ColorSliderListener implements ColorListener2 {
    public static final int STABLE_FLAGS = 8;
    public long selectedColor;
    @Nullable3

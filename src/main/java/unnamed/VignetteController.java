@@ -42,7 +42,7 @@ import me.yokeyword.fragmentation.SupportFragment;
  * pair in step.
  */
 @StabilityInferred(parameters = 0)
-public final class VignetteController extends StatefulFragment implements ColorSelectListener, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TrackingListener, TimedControl {
+public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TrackingListener, TimedControl {
     public static final int STABILITY = 8;
 
     @NonNull2

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.jvm.internal.Ref
-import unnamed.ColorSelectListener
+import unnamed.ColorListener2
 
 /**
  * 颜色选择监听：用户拖动时更新当前颜色并回调，
@@ -16,7 +16,7 @@ class ColorPickListener(
     private val callback: (Color) -> Unit,
     private val resumed: AtomicBoolean,
     private val continuation: CancellableContinuation<Color>
-) : ColorSelectListener {
+) : ColorListener2 {
 
     override fun onProgressChanged(target: Any?, color: Int, fromUser: Boolean) {
         if (fromUser) {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 import unnamed.ColorChangeListener
 import unnamed.ColorEditTextSync
 import unnamed.ColorPickerCallback
-import unnamed.ColorSelectListener
+import unnamed.ColorListener2
 import unnamed.ColorSeekBarSync
 import unnamed.HexInputFilter
 import unnamed.IntegerInputFilter
@@ -37,7 +37,7 @@ import unnamed.RangeInputFilter
 import unnamed.TabNavigatorBuilder
 
 internal class ColorPickerDialog ( private val showResetButton: Boolean = false) : BottomSheetDialogFragment(),
-    ColorSelectListener,
+    ColorListener2,
     TabNavigatorBuilder.OnColorSeekBarChangeListener,
     ColorChangeListener,
     View.OnFocusChangeListener {

@@ -33,7 +33,7 @@ import unnamed.BackgroundSearchDataFactory
 import unnamed.BitmapGenerator
 import unnamed.CachedStrategyRegistry
 import unnamed.ColorPickerCallback
-import unnamed.ColorSelectListener
+import unnamed.ColorListener2
 import unnamed.ColorSelectorState
 import unnamed.CropRatio
 import unnamed.FreeCropItem
@@ -56,7 +56,7 @@ import unnamed.TransformGestureDetector
  */
 class BackgroundController(
     private val lifecycleOwner: LifecycleOwner
-) : StatefulFragment(), PhotoFixView.Listener, ColorSelectorState.BackgroundStateListener, ColorSelectListener,
+) : StatefulFragment(), PhotoFixView.Listener, ColorSelectorState.BackgroundStateListener, ColorListener2,
     GestureListener, ActionListener, TimedControl {
 
     private var workScope: BackgroundSearchDataFactory? = null

@@ -14,7 +14,7 @@ import com.ralbenex.commont.R
 import java.util.Observable
 import unnamed.ChangeEvent
 import unnamed.ColorListener
-import unnamed.ColorSelectListener
+import unnamed.ColorListener2
 import unnamed.RgbaColor
 
 class ColorGridView @JvmOverloads constructor(
@@ -99,7 +99,7 @@ class ColorGridView @JvmOverloads constructor(
         }
     }
 
-    var onColorChangeListener: ColorSelectListener? = null
+    var onColorChangeListener: ColorListener2? = null
 
     /**
      * 初始化属性
@@ -228,7 +228,7 @@ class ColorGridView @JvmOverloads constructor(
             }
 
             grid.path.addRoundRect(grid, selectStokeRadii, Path.Direction.CCW)
-            if (isChange) onColorChangeListener?.onColorSelected(this, grid.color, true)
+            if (isChange) onColorChangeListener?.onColorChanged(this, grid.color, true)
         }
 
         return true

@@ -20,7 +20,7 @@ import unnamed.ChangeEvent
 import unnamed.CircleNavigator
 import unnamed.ColorListListener
 import unnamed.ColorListener
-import unnamed.ColorSelectListener
+import unnamed.ColorListener2
 import unnamed.DensityUtils2
 import unnamed.IndicatorBinder
 import unnamed.RgbaColor
@@ -49,7 +49,7 @@ class ColorViewPagerHelper(private val viewPager: ViewPager2, private val magicI
             return helper.colorParcelable
         }
     }
-    var colorSelectListener: ColorSelectListener? = null
+    var colorSelectListener: ColorListener2? = null
         set(listener) {
             field = listener
             // Before setup the adapter does not exist yet. Only the field is stored here, and
@@ -128,7 +128,7 @@ class ColorViewPagerHelper(private val viewPager: ViewPager2, private val magicI
             R.layout.item_picker_color, mutableListOf(0)
         ), ColorListener, ColorListListener {
         var colorPickerController: ChangeEvent? = null
-        var colorSelectListener: ColorSelectListener? = null
+        var colorSelectListener: ColorListener2? = null
         /**
          * null means nothing is selected.
          */

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 import unnamed.ChangeEvent
 import unnamed.CircularRing
 import unnamed.ColorListener
-import unnamed.ColorSelectListener
+import unnamed.ColorListener2
 import unnamed.DensityUtils2
 import unnamed.RgbaColor
 import unnamed.onTrackingStarted
@@ -43,7 +43,7 @@ class SpectrumView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr), ColorListener {
 
-    var onColorChangeListener : ColorSelectListener? = null
+    var onColorChangeListener : ColorListener2? = null
 
     /**
      * 当前绘制的位图
@@ -258,7 +258,7 @@ class SpectrumView @JvmOverloads constructor(
         }
         lastColor = pixelColor
         circularRng.setColor(pixelColor)
-        onColorChangeListener?.onColorSelected(this, pixelColor, true)
+        onColorChangeListener?.onColorChanged(this, pixelColor, true)
         return true
     }
 
