@@ -1,5 +1,8 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -67,7 +70,7 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         writeToDiskCache(diskCacheKey, result)
 
         // 6️⃣ 返回最终结果
-        return ImageFetchResult(result.asImage(), false, DataSource2.MEMORY)
+        return ImageFetchResult(result.asImage(), false, DataSource.MEMORY)
     }
 
 
@@ -90,7 +93,7 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
                     cacheCloser = snapshot
                 ),
                 mimeType = null,
-                dataSource = DataSource2.DISK
+                dataSource = DataSource.DISK
             )
         } catch (e: Exception) {
             null

@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
+import coil3.fetch.FetchResult
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -156,7 +160,7 @@ class AiImageFetcher2(
     }
 
     private suspend fun loadInputBitmap(): SuccessResult? {
-        val request = ImageRequest2.Builder(context.context)
+        val request = ImageRequest.Builder(context.context)
             .data(keyPrefix)
             .data(keyPrefix)
             .size(MAX_DIMENSION)

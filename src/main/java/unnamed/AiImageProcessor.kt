@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.fetch.FetchResult
+import coil3.disk.DiskCache
+import coil3.decode.DataSource
+import coil3.ImageLoader
 import android.graphics.Bitmap
 import android.graphics.Canvas
 

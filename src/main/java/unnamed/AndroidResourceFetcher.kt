@@ -1,5 +1,8 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
@@ -61,7 +64,7 @@ class AndroidResourceFetcher(
                 drawable = BitmapDrawable(context.resources, bitmap)
             }
 
-            return ImageFetchResult(image = drawable.toDrawableSurface(), isSampled = isVector, dataSource = DataSource2.DISK)
+            return ImageFetchResult(image = drawable.toDrawableSurface(), isSampled = isVector, dataSource = DataSource.DISK)
         }
 
         val typedValue = TypedValue()
@@ -69,7 +72,7 @@ class AndroidResourceFetcher(
         return SourceFetchResult(
             source = SourceFactory.createBufferedSource(source, options.getFileSystem(), ResourceMetadata(authority, resId, typedValue.density)),
             mimeType = mimeType,
-            dataSource = DataSource2.DISK
+            dataSource = DataSource.DISK
         )
     }
 

@@ -1,5 +1,8 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
@@ -99,7 +102,7 @@ class ArtEffectLayer(
         if (current != null && bitmap.width <= current.width &&  bitmap.height <= current.height){
             return renderedLayer()
         }
-        val request = ImageRequest2.Builder(host.context)
+        val request = ImageRequest.Builder(host.context)
             .memoryCachePolicy(CachePolicy.DISABLED)
             .diskCachePolicy(CachePolicy.DISABLED)
             .buildRequest(bitmap)
@@ -143,7 +146,7 @@ class ArtEffectLayer(
      */
     suspend fun renderLayer(loader: ImageLoader, filter: CollectionSelectionState) {
         val base = host.currentDrawable ?: return
-        val request = ImageRequest2.Builder(host.context)
+        val request = ImageRequest.Builder(host.context)
             .memoryCachePolicy(CachePolicy.DISABLED)
             .diskCachePolicy(CachePolicy.DISABLED)
             .buildPooledRequest(getBitmapCreator())

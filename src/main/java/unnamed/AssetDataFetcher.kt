@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
+
 class AssetDataFetcher(
     private val source: FileModel,
     private val params: Options,
@@ -17,7 +21,7 @@ class AssetDataFetcher(
                 entityTagMemento = NamedHolder(filePath)
             ),
             mimeType = MimeTypes.fromUrl(filePath),
-            dataSource = DataSource2.DISK,
+            dataSource = DataSource.DISK,
         )
     }
 

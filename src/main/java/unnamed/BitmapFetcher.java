@@ -1,5 +1,8 @@
 package unnamed;
 
+import coil3.ImageLoader;
+import coil3.fetch.FetchResult;
+import coil3.decode.DataSource;
 import android.graphics.Bitmap;
 
 import kotlin.coroutines.Continuation;
@@ -19,7 +22,7 @@ public final class BitmapFetcher implements ResultProvider {
     @Nullable3
     @Override
     public Object load(@NonNull2 Continuation<? super FetchResult> continuation) {
-        return new ImageFetchResult(DrawableUtilsKt.asImage$default(bitmap, false, 1, null), false, DataSource2.MEMORY);
+        return new ImageFetchResult(DrawableUtilsKt.asImage$default(bitmap, false, 1, null), false, DataSource.MEMORY);
     }
 
     /**

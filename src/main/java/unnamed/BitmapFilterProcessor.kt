@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.fetch.FetchResult
+import coil3.disk.DiskCache
+import coil3.decode.DataSource
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
@@ -59,7 +63,7 @@ class BitmapFilterProcessor(
             return ImageFetchResult(
                 image = outputBitmap.asImage(),
                 isSampled = false,
-                dataSource = DataSource2.MEMORY_CACHE
+                dataSource = DataSource.MEMORY_CACHE
             )
         } else {
             Preconditions.fail("outputBitmap is null")
@@ -88,7 +92,7 @@ class BitmapFilterProcessor(
                             )
                         } ?: return null,
                         mimeType = null,
-                        dataSource = DataSource2.DISK
+                        dataSource = DataSource.DISK
                     )
                 }
             } catch (ex: Exception) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.ImageLoader
 import android.graphics.Bitmap
 import androidx.compose.ui.node.Ref
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.request.ImageRequest
 import android.content.ContentResolver
 import android.content.Context
 import android.content.res.Configuration
@@ -36,7 +37,7 @@ val colorSpace: ColorSpace? = null
 const val ANDROID_ASSET = "android_asset"
 
 /** Get the [Drawable] to use based on the request and drawable type. */
-internal fun ImageRequest2.resolveDrawable(
+internal fun ImageRequest.resolveDrawable(
     drawable: Drawable?,
     @DrawableRes drawableResId: Int?,
     fallback: Drawable?,

@@ -1,5 +1,6 @@
 package unnamed;
 
+import coil3.request.ImageRequest;
 import android.content.Context;
 
 import androidx.compose.runtime.Composable;
@@ -73,7 +74,7 @@ public final class BlushController extends SliderItemController<MakeupMaterial> 
             // One label serves as both memory and disk cache key, so both caches agree on the
             // entry for a material.
             String key = this.keyFactory.getLabel(makeupMaterial);
-            value = new ImageRequest2.Builder(context)
+            value = new ImageRequest.Builder(context)
                     .fetcherFactory(this.loader, Reflection.getOrCreateKotlinClass(MaterialItemData.class))
                     .memoryCacheKey(key)
                     .diskCacheKey(key)
@@ -82,7 +83,7 @@ public final class BlushController extends SliderItemController<MakeupMaterial> 
             composer.updateRememberedValue(value);
         }
 
-        ImageRequest2 request = (ImageRequest2) value;
+        ImageRequest request = (ImageRequest) value;
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.disk.DiskCache
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri

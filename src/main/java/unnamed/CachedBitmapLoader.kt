@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.request.ImageRequest
 import android.content.Context
 import android.graphics.Bitmap
 
@@ -38,7 +39,7 @@ class CachedBitmapLoader(
     suspend fun loadBitmapWithCache(
         request: CacheKeyRequest,
         size: SizeData = SizeData.Default,
-        configure: (ImageRequest2.Builder) -> ImageRequest2.Builder = { it }
+        configure: (ImageRequest.Builder) -> ImageRequest.Builder = { it }
     ): Bitmap? {
         // State 1 means already loaded and is kept. Any other state becomes 2 while this load
         // runs.
@@ -50,7 +51,7 @@ class CachedBitmapLoader(
         val imageRequest = configure(
             setConfig(
                 setAllowInexact(
-                    ImageRequest2.Builder(context).f(request.key).O(size),
+                    ImageRequest.Builder(context).f(request.key).O(size),
                     false
                 ),
                 Bitmap.Config.ARGB_8888

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.request.SuccessResult
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.toArgb
 import coil3.ImageLoader
@@ -14,7 +15,6 @@ import unnamed.ImageFetchResult
 import unnamed.SourceFetchResult
 import coil3.request.ImageRequest
 import unnamed.Options
-import unnamed.SuccessResult
 import coil3.request.allowHardware
 import coil3.request.bitmapConfig
 import coil3.size.Precision

@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 

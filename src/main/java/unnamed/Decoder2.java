@@ -1,5 +1,6 @@
 package unnamed;
 
+import coil3.ImageLoader;
 import kotlin.coroutines.Continuation;
 
 public interface Decoder2 {

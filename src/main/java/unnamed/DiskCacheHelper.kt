@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.fetch.FetchResult
+import coil3.disk.DiskCache
+import coil3.decode.DataSource
 import android.graphics.Bitmap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -75,7 +79,7 @@ internal class DiskCacheHelper(
                     }
                 }
             }
-            SourceFetchResult(source, mimeType, DataSource2.DISK)
+            SourceFetchResult(source, mimeType, DataSource.DISK)
         } catch (e: Exception) {
             closeResource(snapshot)
             null

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.ImageLoader
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

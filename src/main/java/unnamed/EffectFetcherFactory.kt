@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.ImageLoader
 import com.telsatec.search.R
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 

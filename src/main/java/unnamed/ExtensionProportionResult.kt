@@ -1,5 +1,8 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
 import android.content.Context
 import android.graphics.Bitmap
 
@@ -30,7 +33,7 @@ class ExtensionProportionResult(
 
     @Stable
     @Composable
-    fun rememberPreviewRequest(): ImageRequest2 {
+    fun rememberPreviewRequest(): ImageRequest {
         val context = LocalContext.current
         // Reading the state here makes a toggle recompose this function, and the snapshot is used
         // as a remember key.
@@ -38,7 +41,7 @@ class ExtensionProportionResult(
         // Keyed on this instance and the watermark snapshot, so toggling the watermark builds a
         // new request.
         return remember(this, watermarkEnabledSnapshot) {
-            ImageRequest2.Builder(context)
+            ImageRequest.Builder(context)
                 .data(AspectRatio.of(maxSize))
                 .apply {
                     if (watermarkEnabled.value) {
@@ -55,7 +58,7 @@ class ExtensionProportionResult(
      * leaves the loader's default config.
      */
     suspend fun loadPreview(context: Context, watermarkEnabled: Boolean, bitmapConfig: Bitmap.Config? = null): ImageResult {
-        return ImageRequest2.Builder(context)
+        return ImageRequest.Builder(context)
             .data(AspectRatio.of(maxSize))
             .apply {
                 if (watermarkEnabled) {

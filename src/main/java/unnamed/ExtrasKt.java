@@ -1,5 +1,6 @@
 package unnamed;
 
+import coil3.request.ImageRequest;
 import kotlin.collections.MapsKt;
 
 public final class ExtrasKt {
@@ -25,7 +26,7 @@ public final class ExtrasKt {
         return extra;
     }
 
-    public static final <T> T getExtra(@NonNull2 ImageRequest2 request, @NonNull2 Extras.Key2<T> key) {
+    public static final <T> T getExtra(@NonNull2 ImageRequest request, @NonNull2 Extras.Key2<T> key) {
         // Lookup order: the request's extras, then its defaults' extras, then the key's value.
         T extra = (T) request.getExtras().get(key);
         if (extra == null) {

@@ -1,5 +1,10 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.request.ImageRequest
+import coil3.fetch.FetchResult
+import coil3.disk.DiskCache
+import coil3.decode.DataSource
 import android.graphics.Bitmap
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
@@ -131,7 +136,7 @@ class FilteredImageFetcher(
     private suspend fun loadBitmap(data: Any): Bitmap? {
         // The source and lookup bitmaps are both loaded with these settings: inexact size,
         // ARGB_8888, no reuse.
-        val request = ImageRequest2.Builder(config.context)
+        val request = ImageRequest.Builder(config.context)
             .size(config.size)
             .data(data)
             .precision(SamplingMode.INEXACT)

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.ImageLoader
 import android.graphics.Bitmap
 import android.graphics.Movie
 import coil3.gif.MovieDrawable

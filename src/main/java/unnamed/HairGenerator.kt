@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.request.ImageRequest
+import coil3.ImageLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas

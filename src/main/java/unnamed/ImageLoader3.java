@@ -1,5 +1,7 @@
 package unnamed;
 
+import coil3.fetch.FetchResult;
+import coil3.ImageLoader;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Pair;

@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.disk.DiskCache
+import coil3.ImageLoader
 import android.content.Context
 import coil3.network.ConnectivityChecker
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build

@@ -1,5 +1,8 @@
 package unnamed
 
+import coil3.request.ImageRequest
+import coil3.ImageLoader
+
 val TRANSFORMATIONS_KEY = ExtrasKey<List<KeyedBitmapTransform>>(
     default = emptyList()
 )

@@ -1,5 +1,7 @@
 package unnamed;
 
+import coil3.ImageLoader;
+import coil3.request.ImageRequest;
 import android.graphics.Bitmap;
 import android.graphics.ColorSpace;
 import android.graphics.drawable.Drawable;
@@ -45,13 +47,13 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final Transition.Factory getSize(@NonNull2 ImageRequest2 request) {
+   public static final Transition.Factory getSize(@NonNull2 ImageRequest request) {
       // The lookup goes through the key, which carries a default (see the static block).
       return ExtrasKt.getExtra(request, sizeKey);
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setSize(@NonNull2 ImageRequest2.Builder b, @NonNull2 Transition.Factory size) {
+   public static final ImageRequest.Builder setSize(@NonNull2 ImageRequest.Builder b, @NonNull2 Transition.Factory size) {
       b.getExtras().set(sizeKey, size);
       return b;
    }
@@ -68,7 +70,7 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final Bitmap.Config getConfig(@NonNull2 ImageRequest2 request) {
+   public static final Bitmap.Config getConfig(@NonNull2 ImageRequest request) {
       return ExtrasKt.getExtra(request, configKey);
    }
 
@@ -81,7 +83,7 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setConfig(@NonNull2 ImageRequest2.Builder b, @NonNull2 Bitmap.Config config) {
+   public static final ImageRequest.Builder setConfig(@NonNull2 ImageRequest.Builder b, @NonNull2 Bitmap.Config config) {
       b.getExtras().set(configKey, config);
       return b;
    }
@@ -100,7 +102,7 @@ public final class ImageRequestKt {
 
    @RequiresApi(26)
    @Nullable2
-   public static final ColorSpace getColorSpace(@NonNull2 ImageRequest2 request) {
+   public static final ColorSpace getColorSpace(@NonNull2 ImageRequest request) {
       return ExtrasKt.getExtra(request, colorSpaceKey);
    }
 
@@ -112,7 +114,7 @@ public final class ImageRequestKt {
 
    @RequiresApi(26)
    @NonNull2
-   public static final ImageRequest2.Builder setColorSpace(@NonNull2 ImageRequest2.Builder b, @NonNull2 ColorSpace colorSpace) {
+   public static final ImageRequest.Builder setColorSpace(@NonNull2 ImageRequest.Builder b, @NonNull2 ColorSpace colorSpace) {
       b.getExtras().set(colorSpaceKey, colorSpace);
       return b;
    }
@@ -128,7 +130,7 @@ public final class ImageRequestKt {
     * Returns the crossfade factory's duration in milliseconds, and 0 for any other factory,
     * including NONE.
     */
-   public static final int getSizeDimension(@NonNull2 ImageRequest2 request) {
+   public static final int getSizeDimension(@NonNull2 ImageRequest request) {
       Transition.Factory factory = getSize(request);
       CrossfadeTransition.Factory crossfade = factory instanceof CrossfadeTransition.Factory ? (CrossfadeTransition.Factory)factory : null;
       return crossfade != null ? crossfade.getDurationMillis() : 0;
@@ -140,7 +142,7 @@ public final class ImageRequestKt {
    }
 
    @Nullable2
-   public static final Lifecycle getLifecycle(@NonNull2 ImageRequest2 request) {
+   public static final Lifecycle getLifecycle(@NonNull2 ImageRequest request) {
       return ExtrasKt.getExtra(request, lifecycleKey);
    }
 
@@ -150,13 +152,13 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setLifecycle(@NonNull2 ImageRequest2.Builder b, @Nullable2 Lifecycle lifecycle) {
+   public static final ImageRequest.Builder setLifecycle(@NonNull2 ImageRequest.Builder b, @Nullable2 Lifecycle lifecycle) {
       b.getExtras().set(lifecycleKey, lifecycle);
       return b;
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setLifecycleOwner(@NonNull2 ImageRequest2.Builder b, @Nullable2 LifecycleOwner lifecycleOwner) {
+   public static final ImageRequest.Builder setLifecycleOwner(@NonNull2 ImageRequest.Builder b, @Nullable2 LifecycleOwner lifecycleOwner) {
       // A null owner clears the lifecycle rather than keeping an earlier one.
       return setLifecycle(b, lifecycleOwner != null ? lifecycleOwner.getLifecycle() : null);
    }
@@ -166,7 +168,7 @@ public final class ImageRequestKt {
       return allowHardwareKey;
    }
 
-   public static final boolean isHardwareAllowed(@NonNull2 ImageRequest2 request) {
+   public static final boolean isHardwareAllowed(@NonNull2 ImageRequest request) {
       // booleanValue() throws NullPointerException if getExtra ever yields null here, so the key's
       // non-null default matters.
       return ExtrasKt.getExtra(request, allowHardwareKey).booleanValue();
@@ -177,7 +179,7 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setAllowHardware(@NonNull2 ImageRequest2.Builder b, boolean allow) {
+   public static final ImageRequest.Builder setAllowHardware(@NonNull2 ImageRequest.Builder b, boolean allow) {
       // The boolean is autoboxed to Boolean before it is stored.
       b.getExtras().set(allowHardwareKey, allow);
       return b;
@@ -194,7 +196,7 @@ public final class ImageRequestKt {
       return allowInexactKey;
    }
 
-   public static final boolean isInexactAllowed(@NonNull2 ImageRequest2 request) {
+   public static final boolean isInexactAllowed(@NonNull2 ImageRequest request) {
       return ExtrasKt.getExtra(request, allowInexactKey).booleanValue();
    }
 
@@ -203,7 +205,7 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setAllowInexact(@NonNull2 ImageRequest2.Builder b, boolean allow) {
+   public static final ImageRequest.Builder setAllowInexact(@NonNull2 ImageRequest.Builder b, boolean allow) {
       b.getExtras().set(allowInexactKey, allow);
       return b;
    }
@@ -219,7 +221,7 @@ public final class ImageRequestKt {
       return allowReuseKey;
    }
 
-   public static final boolean isReuseAllowed(@NonNull2 ImageRequest2 request) {
+   public static final boolean isReuseAllowed(@NonNull2 ImageRequest request) {
       return ExtrasKt.getExtra(request, allowReuseKey).booleanValue();
    }
 
@@ -228,7 +230,7 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setAllowReuse(@NonNull2 ImageRequest2.Builder b, boolean allow) {
+   public static final ImageRequest.Builder setAllowReuse(@NonNull2 ImageRequest.Builder b, boolean allow) {
       b.getExtras().set(allowReuseKey, allow);
       return b;
    }
@@ -244,7 +246,7 @@ public final class ImageRequestKt {
     * as that value; 0 or -5 gives NONE.
     */
    @NonNull2
-   public static final ImageRequest2.Builder setSizePixels(@NonNull2 ImageRequest2.Builder b, int sizePx) {
+   public static final ImageRequest.Builder setSizePixels(@NonNull2 ImageRequest.Builder b, int sizePx) {
       return setSize(b, sizeFromPixels(sizePx));
    }
 
@@ -260,7 +262,7 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setTargetView(@NonNull2 ImageRequest2.Builder b, @NonNull2 ImageView imageView) {
+   public static final ImageRequest.Builder setTargetView(@NonNull2 ImageRequest.Builder b, @NonNull2 ImageView imageView) {
       // The target wraps the given ImageView directly; the builder holds a reference to the view.
       return b.target(new ImageViewTarget(imageView));
    }
@@ -269,20 +271,20 @@ public final class ImageRequestKt {
     * Each of these loaders reads the drawable from the request's context at the time it runs, not
     * when the builder is configured.
     */
-   public static DrawableSurface loadResourceDrawable(int resId, ImageRequest2 request) {
+   public static DrawableSurface loadResourceDrawable(int resId, ImageRequest request) {
       return DrawableSurfaces.asSurface(ResourceUtils.loadDrawableFromContext(request.getContext(), resId));
    }
 
-   public static DrawableSurface loadResourceDrawableCopy(int resId, ImageRequest2 request) {
+   public static DrawableSurface loadResourceDrawableCopy(int resId, ImageRequest request) {
       return DrawableSurfaces.asSurface(ResourceUtils.loadDrawableFromContext(request.getContext(), resId));
    }
 
-   public static DrawableSurface loadResourceDrawableFallback(int resId, ImageRequest2 request) {
+   public static DrawableSurface loadResourceDrawableFallback(int resId, ImageRequest request) {
       return DrawableSurfaces.asSurface(ResourceUtils.loadDrawableFromContext(request.getContext(), resId));
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setErrorFromRes(@NonNull2 ImageRequest2.Builder b, @DrawableRes int resId) {
+   public static final ImageRequest.Builder setErrorFromRes(@NonNull2 ImageRequest.Builder b, @DrawableRes int resId) {
       // The resource is resolved lazily, once per request that needs the error image.
       return b.error(request -> loadResourceDrawableFallback(resId, request));
    }
@@ -291,7 +293,7 @@ public final class ImageRequestKt {
     * Passing null clears any error image set earlier on the builder.
     */
    @NonNull2
-   public static final ImageRequest2.Builder setErrorDrawable(@NonNull2 ImageRequest2.Builder b, @Nullable2 Drawable drawable) {
+   public static final ImageRequest.Builder setErrorDrawable(@NonNull2 ImageRequest.Builder b, @Nullable2 Drawable drawable) {
       DrawableSurface image;
       if (drawable != null) {
          image = DrawableSurfaces.asSurface(drawable);
@@ -306,7 +308,7 @@ public final class ImageRequestKt {
     * Passing null clears any fallback image set earlier on the builder.
     */
    @NonNull2
-   public static final ImageRequest2.Builder setFallbackDrawable(@NonNull2 ImageRequest2.Builder b, @Nullable2 Drawable drawable) {
+   public static final ImageRequest.Builder setFallbackDrawable(@NonNull2 ImageRequest.Builder b, @Nullable2 Drawable drawable) {
       DrawableSurface image;
       if (drawable != null) {
          image = DrawableSurfaces.asSurface(drawable);
@@ -318,12 +320,12 @@ public final class ImageRequestKt {
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setPlaceholderFromRes(@NonNull2 ImageRequest2.Builder b, @DrawableRes int resId) {
+   public static final ImageRequest.Builder setPlaceholderFromRes(@NonNull2 ImageRequest.Builder b, @DrawableRes int resId) {
       return b.fallback(request -> loadResourceDrawable(resId, request));
    }
 
    @NonNull2
-   public static final ImageRequest2.Builder setPlaceholderRes(@NonNull2 ImageRequest2.Builder b, @DrawableRes int resId) {
+   public static final ImageRequest.Builder setPlaceholderRes(@NonNull2 ImageRequest.Builder b, @DrawableRes int resId) {
       return b.placeholder(request -> loadResourceDrawableCopy(resId, request));
    }
 
@@ -331,7 +333,7 @@ public final class ImageRequestKt {
     * Passing null clears any placeholder set earlier on the builder.
     */
    @NonNull2
-   public static final ImageRequest2.Builder setPlaceholderDrawable(@NonNull2 ImageRequest2.Builder b, @Nullable2 Drawable drawable) {
+   public static final ImageRequest.Builder setPlaceholderDrawable(@NonNull2 ImageRequest.Builder b, @Nullable2 Drawable drawable) {
       return b.placeholder(drawable != null ? DrawableSurfaces.asSurface(drawable) : null);
    }
 
@@ -350,7 +352,7 @@ public final class ImageRequestKt {
       level = DeprecationLevel.HIDDEN,
       message = "Kept for binary compatibility."
    )
-   public static void legacyParameters(ImageRequest2 request) {
+   public static void legacyParameters(ImageRequest request) {
    }
 
    @kotlin.Deprecated(
@@ -371,7 +373,7 @@ public final class ImageRequestKt {
       level = DeprecationLevel.HIDDEN,
       message = "Kept for binary compatibility."
    )
-   public static void legacyDefaultsFlag(ImageRequest2 request) {
+   public static void legacyDefaultsFlag(ImageRequest request) {
    }
 
    @kotlin.Deprecated(
@@ -388,7 +390,7 @@ public final class ImageRequestKt {
       level = DeprecationLevel.HIDDEN,
       message = "Kept for binary compatibility."
    )
-   public static final ImageRequest2.Builder legacyAllowHardwareRequest(ImageRequest2.Builder b, boolean allow) {
+   public static final ImageRequest.Builder legacyAllowHardwareRequest(ImageRequest.Builder b, boolean allow) {
       return ImageRequestExtras.legacyAllowHardwareRequest(b, allow);
    }
 
@@ -404,7 +406,7 @@ public final class ImageRequestKt {
       level = DeprecationLevel.HIDDEN,
       message = "Kept for binary compatibility."
    )
-   public static final ImageRequest2.Builder legacySetTransformations(ImageRequest2.Builder b, List transformations) {
+   public static final ImageRequest.Builder legacySetTransformations(ImageRequest.Builder b, List transformations) {
       return ImageRequestExtras.setTransformations(b, transformations);
    }
 
@@ -412,7 +414,7 @@ public final class ImageRequestKt {
       level = DeprecationLevel.HIDDEN,
       message = "Kept for binary compatibility."
    )
-   public static final ImageRequest2.Builder legacySetTransformationsVararg(ImageRequest2.Builder b, Transformation... transformations) {
+   public static final ImageRequest.Builder legacySetTransformationsVararg(ImageRequest.Builder b, Transformation... transformations) {
       return ImageRequestExtras.setTransformations(b, ArraysKt.toList(transformations));
    }
 
@@ -423,7 +425,7 @@ public final class ImageRequestKt {
       return ImageRequestExtras.getKeyOrDefault(companion);
    }
 
-   public static final List getParameters(ImageRequest2 request) {
+   public static final List getParameters(ImageRequest request) {
       return ImageRequestExtras.getParameters(request);
    }
 
@@ -435,7 +437,7 @@ public final class ImageRequestKt {
       return ImageRequestExtras.getDefaultParamsKey(companion);
    }
 
-   public static final boolean getDefaultsFlag(ImageRequest2 request) {
+   public static final boolean getDefaultsFlag(ImageRequest request) {
       return ImageRequestExtras.getDefaultsFlag(request);
    }
 

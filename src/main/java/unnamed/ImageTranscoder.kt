@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.fetch.FetchResult
+import coil3.ImageLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -22,7 +24,7 @@ class ImageTranscoder(
      * 懒加载图片加载器
      */
     private val components: ImageLoader by lazy {
-        ImageLoaderFactory.create(context)
+        ImageLoader(context)
     }
 
     override suspend fun transcode(fetchResult: FetchResult, size: SizeData, quality: Int): EncoderResult? {

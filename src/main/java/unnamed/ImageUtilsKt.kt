@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.ImageLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas

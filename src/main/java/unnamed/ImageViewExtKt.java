@@ -1,5 +1,9 @@
 package unnamed;
 
+import coil3.SingletonImageLoader;
+import coil3.ImageLoader;
+import coil3.request.ImageResult;
+import coil3.request.ImageRequest;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -13,7 +17,7 @@ public final class ImageViewExtKt {
 
    @NonNull2
    public static final ImageLoader imageLoader(@NonNull2 final Context context) {
-      return ImageLoaderFactory.get(context);
+      return SingletonImageLoader.get(context);
    }
 
    @Nullable3
@@ -22,10 +26,10 @@ public final class ImageViewExtKt {
    }
 
    @NonNull2
-   public static final Disposable2 load(@NonNull2 final ImageView $this$load, @Nullable3 final Object data, @NonNull2 final ImageLoader loader, @NonNull2 final Function1<? super ImageRequest2.Builder, Unit> block) {
+   public static final Disposable2 load(@NonNull2 final ImageView $this$load, @Nullable3 final Object data, @NonNull2 final ImageLoader loader, @NonNull2 final Function1<? super ImageRequest.Builder, Unit> block) {
       // The block runs after data and target are set, so it can override either before the request
       // is built.
-      ImageRequest2.Builder builder = (new ImageRequest2.Builder($this$load.getContext())).data(data);
+      ImageRequest.Builder builder = (new ImageRequest.Builder($this$load.getContext())).data(data);
       builder = ImageRequestKt.setTargetView(builder, $this$load);
       block.invoke(builder);
       return loader.enqueue(builder.build());
@@ -35,14 +39,14 @@ public final class ImageViewExtKt {
       // Mask bit 2 means the loader was omitted and bit 4 means the block was; the defaults are
       // the context's loader and a no-op.
       if ((mask & 2) != 0) {
-         loader = ImageLoaderFactory.get(view.getContext());
+         loader = SingletonImageLoader.get(view.getContext());
       }
 
       if ((mask & 4) != 0) {
          block = NoOpRequestConfigurer.INSTANCE;
       }
 
-      ImageRequest2.Builder builder = new ImageRequest2.Builder(view.getContext()).data(data);
+      ImageRequest.Builder builder = new ImageRequest.Builder(view.getContext()).data(data);
       builder = ImageRequestKt.setTargetView(builder, view);
       block.invoke(builder);
       return loader.enqueue(builder.build());

@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.request.ImageRequest
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.toArgb
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
@@ -30,7 +34,7 @@ internal class MakeupFetcher(
             return cached
         }
 
-        val request = ImageRequest2.Builder(context.context)
+        val request = ImageRequest.Builder(context.context)
             .data(cacheConfig.modelRaw)
             .allowInexactSize(false)
             .setConfig(Bitmap.Config.ARGB_8888)
@@ -64,7 +68,7 @@ internal class MakeupFetcher(
         return ImageFetchResult(
             toDrawable(processed, true),
             false,
-            DataSource2.MEMORY
+            DataSource.MEMORY
         )
     }
 

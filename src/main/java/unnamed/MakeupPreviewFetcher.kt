@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.request.ImageRequest
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
 import android.graphics.Bitmap
 import com.ralbenex.makeup.sdk.config.MakeupConfig
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
@@ -31,7 +35,7 @@ internal class MakeupPreviewFetcher<T : MaterialItemData>(
 
         val baseBitmap = loadSourceBitmap()
         // Without face landmarks the source bitmap is shown unprocessed
-        val landmarks = detectFaces(baseBitmap) ?: return ImageFetchResult(baseBitmap.toDrawable(true), false, DataSource2.MEMORY)
+        val landmarks = detectFaces(baseBitmap) ?: return ImageFetchResult(baseBitmap.toDrawable(true), false, DataSource.MEMORY)
         // The lazy GL helper and renderer are only created once landmarks exist.
         val renderer = glHelper.value
         val filter = makeupRenderer.value
@@ -42,11 +46,11 @@ internal class MakeupPreviewFetcher<T : MaterialItemData>(
         // Only rendered previews are cached; the no-face fallback is not, so detection reruns on
         // every load.
         diskCache.writeDiskCache(previewBitmap)
-        return ImageFetchResult(previewBitmap.toDrawable(true), false, DataSource2.MEMORY)
+        return ImageFetchResult(previewBitmap.toDrawable(true), false, DataSource.MEMORY)
     }
 
     private suspend fun loadSourceBitmap(): Bitmap {
-        val request = ImageRequest2.Builder(host.context)
+        val request = ImageRequest.Builder(host.context)
             .setResourceId(material.resId)
             .setAllowInexact(false)
             .setConfig(Bitmap.Config.ARGB_8888)

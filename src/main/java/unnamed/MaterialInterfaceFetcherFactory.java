@@ -1,5 +1,6 @@
 package unnamed;
 
+import coil3.ImageLoader;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 @StabilityInferred(parameters = 2)

@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.SingletonImageLoader
+import coil3.request.ImageRequest
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BlendMode
@@ -140,7 +142,7 @@ internal class MosaicIconItem(
         if (pixelSize <= 0) return null
         filter.pixel = pixelSize.toFloat()
         val helper = helperProvider()
-        val request = ImageRequest2
+        val request = ImageRequest
             .Builder(context)
             .data(bitmap)
             .config(Bitmap.Config.ARGB_8888)
@@ -153,7 +155,7 @@ internal class MosaicIconItem(
                 }
             )
             .build()
-        val success = ImageLoaderFactory.get(context).execute(request).asSuccessResult() ?: return null
+        val success = SingletonImageLoader.get(context).execute(request).asSuccessResult() ?: return null
         return success.toBitmapWithSize(config = Bitmap.Config.ARGB_8888)
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import coil3.request.ImageRequest;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -9,13 +10,13 @@ import kotlin.jvm.functions.Function1;
 public final class NoOpRequestConfigurer implements Function1 {
    public static final NoOpRequestConfigurer INSTANCE;
 
-   public final void configure(ImageRequest2.Builder $this$null) {
+   public final void configure(ImageRequest.Builder $this$null) {
    }
 
    @Override
    public Object invoke(Object builder) {
       // A non-builder argument fails this cast with ClassCastException.
-      this.configure((ImageRequest2.Builder) builder);
+      this.configure((ImageRequest.Builder) builder);
       return Unit.INSTANCE;
    }
 

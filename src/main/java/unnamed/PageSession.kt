@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.ImageLoader
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf

@@ -1,11 +1,15 @@
 package unnamed
 
+import coil3.disk.DiskCache
+import coil3.ImageLoader
 import android.content.Context
+import coil3.PlatformContext
+import coil3.SingletonImageLoader
 import android.graphics.Bitmap
 import okio.Path.Companion.toOkioPath
 import java.io.File
 
-class PresetImageController(private val context: Context) : ImageLoaderFactory {
+class PresetImageController(private val context: Context) : SingletonImageLoader.Factory {
 
     private val memoryCache = lazy { createMemoryCache() }
 
@@ -25,7 +29,7 @@ class PresetImageController(private val context: Context) : ImageLoaderFactory {
     }
 
 
-    override fun getImageLoader(context: Context): ImageLoader {
+    override fun newImageLoader(context: PlatformContext): ImageLoader {
         return imageLoader.value
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.ImageLoader
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlin.time.Duration.Companion.seconds

@@ -1,5 +1,7 @@
 package unnamed;
 
+import coil3.fetch.FetchResult;
+import coil3.ImageLoader;
 import kotlin.coroutines.Continuation;
 
 public interface ResultProvider {

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.decode.DataSource
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.webkit.MimeTypeMap

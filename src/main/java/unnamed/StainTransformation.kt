@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.request.SuccessResult
 import android.content.Context
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.Color
@@ -7,7 +8,6 @@ import androidx.compose.ui.graphics.toArgb
 import coil3.ImageLoader
 import coil3.request.ErrorResult
 import coil3.request.ImageRequest
-import unnamed.SuccessResult
 import coil3.request.allowHardware
 import coil3.request.bitmapConfig
 import coil3.size.Precision

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.request.ImageResult
 import androidx.compose.runtime.collection.MutableVector
 import kotlin.coroutines.startCoroutine
 import kotlinx.coroutines.CancellableContinuation

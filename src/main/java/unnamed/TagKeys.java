@@ -1,5 +1,7 @@
 package unnamed;
 
+import coil3.request.ImageRequest;
+
 public final class TagKeys {
     @NonNull2
     public static final Extras.Key2<TaskIdRef> TAG_KEY = new Extras.Key2<>(null);
@@ -10,7 +12,7 @@ public final class TagKeys {
     }
 
     @NonNull2
-    public static final ImageRequest2.Builder withTag(@NonNull2 ImageRequest2.Builder builder, @NonNull2 TaskIdRef taskIdRef) {
+    public static final ImageRequest.Builder withTag(@NonNull2 ImageRequest.Builder builder, @NonNull2 TaskIdRef taskIdRef) {
         builder.getExtras().put(TAG_KEY, taskIdRef);
         return builder;
     }
@@ -18,7 +20,7 @@ public final class TagKeys {
     /**
      * Bit 0 of i marks taskIdRef as omitted, so a new TaskIdRef is used; obj is unused.
      */
-    public static ImageRequest2.Builder withTag$default(ImageRequest2.Builder builder, TaskIdRef taskIdRef, int i, Object obj) {
+    public static ImageRequest.Builder withTag$default(ImageRequest.Builder builder, TaskIdRef taskIdRef, int i, Object obj) {
         if ((i & 1) != 0) {
             taskIdRef = new TaskIdRef(null, 1, null);
         }
@@ -39,7 +41,7 @@ public final class TagKeys {
      * Null when no TaskIdRef was attached to the request.
      */
     @Nullable3
-    public static final String getTagName(@NonNull2 ImageRequest2 imageRequest2) {
+    public static final String getTagName(@NonNull2 ImageRequest imageRequest2) {
         TaskIdRef taskIdRef = imageRequest2.getExtras().get(TAG_KEY);
         if (taskIdRef != null) {
             return taskIdRef.getRawTaskId();

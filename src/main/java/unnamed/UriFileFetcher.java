@@ -1,5 +1,8 @@
 package unnamed;
 
+import coil3.fetch.FetchResult;
+import coil3.decode.DataSource;
+import coil3.ImageLoader;
 import kotlin.coroutines.Continuation;
 
 public final class UriFileFetcher implements ResultProvider {

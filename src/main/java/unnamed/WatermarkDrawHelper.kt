@@ -1,5 +1,10 @@
 package unnamed
 
+import coil3.SingletonImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
+import coil3.fetch.FetchResult
+import coil3.ImageLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -329,7 +334,7 @@ class WatermarkDrawHelper(
         if (watermarkDrawable == null) {
             error("watermarkDrawable is null")
         }
-        val loader = ImageLoaderFactory.get(context)
+        val loader = SingletonImageLoader.get(context)
         val request = ImageRequest.Builder(context)
             .allowInexactSize(false)
             .bitmapConfig(Bitmap.Config.ARGB_8888)

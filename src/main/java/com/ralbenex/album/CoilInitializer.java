@@ -1,5 +1,6 @@
 package com.ralbenex.album;
 
+import coil3.request.ImageRequest;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -28,7 +29,6 @@ import unnamed.FlagSettings;
 import unnamed.FormatDecoder;
 import unnamed.ImageLoader2;
 import unnamed.ImageLoaderFactoryKt;
-import unnamed.ImageRequest2;
 import unnamed.LegacyGifDecoder;
 import unnamed.LogUtils2;
 import unnamed.NonNull2;
@@ -48,11 +48,11 @@ public final class CoilInitializer extends EventListener2 implements Initializer
      * The request is ignored, so every request gets the same lazily loaded drawable. errorOf
      * behaves the same way.
      */
-    public static DrawableSurface placeholderOf(Lazy lazy, ImageRequest2 it) {
+    public static DrawableSurface placeholderOf(Lazy lazy, ImageRequest it) {
         return (DrawableSurface) lazy.getValue();
     }
 
-    public static DrawableSurface errorOf(Lazy lazy, ImageRequest2 it) {
+    public static DrawableSurface errorOf(Lazy lazy, ImageRequest it) {
         return (DrawableSurface) lazy.getValue();
     }
 
@@ -93,7 +93,7 @@ public final class CoilInitializer extends EventListener2 implements Initializer
     }
 
     @Override
-    public void onSizeResolved(@NonNull2 ImageRequest2 request, @NonNull2 SizeData size) {
+    public void onSizeResolved(@NonNull2 ImageRequest request, @NonNull2 SizeData size) {
         super.onSizeResolved(request, size);
 
         // Only Uri data yields a file. For other data types, size and path are logged as null.

@@ -1,5 +1,6 @@
 package com.ralbenex.bodybeautify
 
+import coil3.fetch.FetchResult
 import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
@@ -44,7 +45,6 @@ import unnamed.BodyBeautifyAdapter
 import unnamed.DensityUtils
 import unnamed.EdgeBarDrawable
 import unnamed.ExportRequestUtils
-import unnamed.FetchResult
 import unnamed.GestureHelper
 import unnamed.Haptics
 import unnamed.HdRenderer

@@ -1,5 +1,6 @@
 package com.ralbenex.exporter
 
+import coil3.fetch.FetchResult
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -24,7 +25,6 @@ import java.io.FileNotFoundException
 import kotlinx.coroutines.launch
 import unnamed.AppSettings
 import unnamed.ExportRequestUtils
-import unnamed.FetchResult
 import unnamed.ImageExportHost
 import unnamed.LogUtils2
 import unnamed.Navigator2

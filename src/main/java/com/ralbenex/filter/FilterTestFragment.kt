@@ -1,5 +1,8 @@
 package com.ralbenex.filter
 
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
+import coil3.decode.DataSource
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -27,19 +30,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ArtEffectGroup
-import unnamed.DataSource2
 import unnamed.EffectFilterProcessor
 import unnamed.EffectSource
 import unnamed.Failures
 import unnamed.FilterFactory
 import unnamed.FilterLayer
 import unnamed.FilterParams
-import unnamed.ImageRequest2
 import unnamed.LogUtils
 import unnamed.Preconditions
 import unnamed.Requirements
 import unnamed.StableLayoutItem
-import unnamed.SuccessResult
 import unnamed.asImage
 
 class FilterTestFragment : BaseComposeFragment() {
@@ -82,8 +82,8 @@ class FilterTestFragment : BaseComposeFragment() {
                     BitmapPainter(bitmap.asImageBitmap()),
                     SuccessResult(
                         bitmap.asImage(),
-                        ImageRequest2.Builder(fragment.requireContext()).build(),
-                        DataSource2.MEMORY
+                        ImageRequest.Builder(fragment.requireContext()).build(),
+                        DataSource.MEMORY
                     )
                 )
             }

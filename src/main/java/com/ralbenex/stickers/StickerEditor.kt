@@ -1,5 +1,8 @@
 package com.ralbenex.stickers
 
+import coil3.SingletonImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -53,8 +56,6 @@ import unnamed.DeleteAction
 import unnamed.EditorView
 import unnamed.ErrorReporter
 import unnamed.ImageConversions
-import unnamed.ImageLoaders
-import unnamed.ImageRequest
 import unnamed.ImageWrapper
 import unnamed.Logger
 import unnamed.MatrixTracker
@@ -68,7 +69,6 @@ import unnamed.StickerDrawer
 import unnamed.StickerGestureDetector
 import unnamed.StickerLoader
 import unnamed.StyleAction
-import unnamed.SuccessResult
 import unnamed.ToastUtils
 import unnamed.TransformAction
 import unnamed.allowHardware
@@ -311,7 +311,7 @@ class StickerEditor(
         withContext(Dispatchers.Main) {
             try {
                 editorView.prepareForLoad()
-                val loader = ImageLoaders.get(editorView.imageContext)
+                val loader = SingletonImageLoader.get(editorView.imageContext)
                 val request = ImageRequest.Builder(editorView.imageContext)
                     .data(uri)
                     .size(loadSize)

@@ -1,5 +1,10 @@
 package com.telsatec.aiextension
 
+import coil3.ImageLoader
+import coil3.request.ErrorResult
+import coil3.request.SuccessResult
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
@@ -45,15 +50,11 @@ import unnamed.AiConfig
 import unnamed.AppFeatures
 import unnamed.AspectRatio
 import unnamed.BitmapTransformation2
-import unnamed.ErrorResult
 import unnamed.ExportRequestUtils
 import unnamed.ExtensionFetcherFactory
 import unnamed.ExtensionProportionResult
 import unnamed.FileUtils
 import unnamed.Haptics
-import unnamed.ImageLoader
-import unnamed.ImageRequest2
-import unnamed.ImageResult
 import unnamed.KeyedBitmapTransform
 import unnamed.ListScroller
 import unnamed.Logger3
@@ -62,7 +63,6 @@ import unnamed.ProgressState
 import unnamed.RatingPrompt
 import unnamed.SerialJobRunner
 import unnamed.StorageUtils
-import unnamed.SuccessResult
 import unnamed.UnlockTracker
 import unnamed.UriUtils
 import unnamed.VipManager
@@ -619,7 +619,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
             val ratio = getRatio()
             val requestId = UUID.randomUUID()
-            val builder = ImageRequest2.Builder(getApplication<Application>())
+            val builder = ImageRequest.Builder(getApplication<Application>())
                 .data(ratio)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .allowHardware(false)

@@ -1,10 +1,10 @@
 package com.telsatec.aiextension
 
+import coil3.request.SuccessResult
+import coil3.request.ImageResult
 import android.app.Application
 import androidx.compose.ui.graphics.asImageBitmap
 import unnamed.ExtensionProportionResult
-import unnamed.ImageResult
-import unnamed.SuccessResult
 import unnamed.toBitmapArgbDefault
 
 suspend fun loadResultBitmap(model: AiExtensionViewModel, item: ExtensionProportionResult, scroll: Boolean) {

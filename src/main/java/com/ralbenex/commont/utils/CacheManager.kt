@@ -1,5 +1,6 @@
 package com.ralbenex.commont.utils
 
+import coil3.SingletonImageLoader
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -17,7 +18,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BitmapCache
 import unnamed.FileUtils
-import unnamed.ImageLoaderFactory
 import unnamed.LogUtils2
 import unnamed.TipPreferences
 
@@ -159,7 +159,7 @@ class   CacheManager private constructor(){
      * 清理磁盘缓存
      */
     fun clearDiskCacheOf(context: Context) {
-        val diskCache = ImageLoaderFactory.get(context).diskCache
+        val diskCache = SingletonImageLoader.get(context).diskCache
         diskCache?.clear()
     }
 
@@ -211,7 +211,7 @@ class   CacheManager private constructor(){
      * 获取图片加载器磁盘缓存大小
      */
     fun getDiskCacheSizeOf(context: Context): Long {
-        val diskCache = ImageLoaderFactory.get(context).diskCache
+        val diskCache = SingletonImageLoader.get(context).diskCache
         // Returns 0 when the loader has no disk cache.
         return diskCache?.size ?: 0L
     }

@@ -1,5 +1,6 @@
 package com.ralbenex.filter.ui
 
+import coil3.ImageLoader
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -23,7 +24,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import unnamed.EffectDataLayout
-import unnamed.ImageLoaderFactory
 import unnamed.PageSession
 import unnamed.PortraitFilterProcessor
 import unnamed.ScrollStateHolder
@@ -106,7 +106,7 @@ fun EffectUILayoutPreview() {
     val context = LocalContext.current
     
     // 初始化处理器
-    val processor = PortraitFilterProcessor(ImageLoaderFactory.create(context), context)
+    val processor = PortraitFilterProcessor(ImageLoader(context), context)
     
     // 启动数据收集
     LaunchedEffect(processor) {
@@ -114,7 +114,7 @@ fun EffectUILayoutPreview() {
     }
     
     EffectUILayout(
-        processor = PortraitFilterProcessor(ImageLoaderFactory.create(context), context),
+        processor = PortraitFilterProcessor(ImageLoader(context), context),
         onItemClick = { item ->
             // 在预览中处理点击事件（可选）
         }

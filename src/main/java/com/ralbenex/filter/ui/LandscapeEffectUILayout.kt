@@ -1,5 +1,6 @@
 package com.ralbenex.filter.ui
 
+import coil3.ImageLoader
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.Image
@@ -47,8 +48,6 @@ import unnamed.EffectItem
 import unnamed.EmptyItem
 import unnamed.FilterEffectGroup
 import unnamed.FilterKey
-import unnamed.ImageLoader
-import unnamed.ImageLoaderFactory
 import unnamed.PageSession
 import unnamed.TelsaTecColors
 import unnamed.PortraitFilterProcessor
@@ -342,14 +341,14 @@ fun LandscapeEffectUILayout(
 @Preview
 fun LandscapeEffectUILayoutPreview() {
     val currentContext = LocalContext.current
-    val imageLoader = ImageLoaderFactory.create(currentContext)
+    val imageLoader = ImageLoader(currentContext)
     val dataManager = PortraitFilterProcessor(imageLoader, currentContext)
     LaunchedEffect(
         key1 = dataManager
     ) {
         dataManager.startCollecting()
     }
-    val processor = PortraitFilterProcessor(ImageLoaderFactory.create(currentContext), currentContext)
+    val processor = PortraitFilterProcessor(ImageLoader(currentContext), currentContext)
 
     val sliderState = rememberHorizontalSliderState(0f..100f, 50f, 1f)
     LandscapeEffectUILayout(

@@ -1,7 +1,7 @@
 package com.ralbenex.photorecover.definition
 
+import coil3.request.ImageResult
 import android.graphics.Bitmap
-import unnamed.ImageResult
 import unnamed.toBitmapWithSizeDefault
 import unnamed.unwrapSuccess
 

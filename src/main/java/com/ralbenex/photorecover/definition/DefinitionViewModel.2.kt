@@ -1,5 +1,6 @@
 package com.ralbenex.photorecover.definition
 
+import coil3.request.ImageResult
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -66,7 +67,6 @@ import unnamed.DialogQueue
 import unnamed.EnhanceResult
 import unnamed.EnlargeTracker
 import unnamed.FileUris
-import unnamed.ImageResult
 import unnamed.PhotoLoaders
 import unnamed.PhotoRequest
 import unnamed.ResultDiskCache

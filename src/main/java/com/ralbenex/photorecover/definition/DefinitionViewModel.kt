@@ -1,5 +1,7 @@
 package com.ralbenex.photorecover.definition
 
+import coil3.request.SuccessResult
+import coil3.request.ImageResult
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
@@ -12,8 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import unnamed.ImageResult
-import unnamed.SuccessResult
 import unnamed.toBitmapArgbDefault
 
 class DefinitionViewModel : ViewModel() {

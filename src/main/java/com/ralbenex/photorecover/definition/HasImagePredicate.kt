@@ -1,6 +1,6 @@
 package com.ralbenex.photorecover.definition
 
-import unnamed.ImageResult
+import coil3.request.ImageResult
 
 /**
  * 是否有图片

@@ -1,7 +1,7 @@
 package com.ralbenex.photorecover.definition
 
-import unnamed.ImageRequest
-import unnamed.ImageResult
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
 import unnamed.Logger3
 
 class PreviewLoadScope {

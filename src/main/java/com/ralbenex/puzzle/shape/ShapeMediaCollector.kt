@@ -1,10 +1,10 @@
 package com.ralbenex.puzzle.shape
 
+import coil3.request.ImageRequest
 import android.app.Application
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.GpuFilterEffect
 import unnamed.ImageLoadDefaults
-import unnamed.ImageRequest
 import unnamed.MediaFileBean
 import unnamed.buildImageRequest
 import unnamed.onError

@@ -1,5 +1,6 @@
 package com.telsatec.search.material
 
+import coil3.ImageLoader
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
@@ -25,7 +26,6 @@ import unnamed.CooldownGate
 import unnamed.CustomerProfile
 import unnamed.FlowProvider
 import unnamed.Haptics
-import unnamed.ImageLoader
 import unnamed.ItemHolder
 import unnamed.KeyedHolder
 import unnamed.LocalBitmapLoader

@@ -1,5 +1,6 @@
 package com.telsatec.search.material
 
+import coil3.ImageLoader
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
@@ -40,7 +41,6 @@ import unnamed.BitmapCacheSource
 import unnamed.CustomerProfile
 import unnamed.EmptyItem
 import unnamed.FlowProvider
-import unnamed.ImageLoader
 import unnamed.KeyedHolder
 import unnamed.LocalProvider
 import unnamed.LogUtils2

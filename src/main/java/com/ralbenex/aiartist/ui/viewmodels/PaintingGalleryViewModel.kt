@@ -1,5 +1,9 @@
 package com.ralbenex.aiartist.ui.viewmodels
 
+import coil3.SingletonImageLoader
+import coil3.request.ErrorResult
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
 import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
@@ -26,16 +30,12 @@ import kotlinx.coroutines.withContext
 import unnamed.AiProcessorFactory
 import unnamed.AppFeatures
 import unnamed.BitmapCache
-import unnamed.ErrorResult
 import unnamed.GenerateParams
-import unnamed.ImageLoaderFactory
-import unnamed.ImageRequest2
 import unnamed.LogUtils2
 import unnamed.Media
 import unnamed.ProgressReporter
 import unnamed.RecentContentManager
 import unnamed.Router
-import unnamed.SuccessResult
 import unnamed.TaskProgress
 import unnamed.ToastUtils
 import unnamed.UriUtils
@@ -100,7 +100,7 @@ class PaintingGalleryViewModel : ViewModel() {
         resultCode = -1
         job = viewModelScope.launch(Dispatchers.IO) {
             val requestBuilder = createRequest(context)
-            val loader = ImageLoaderFactory.get(context)
+            val loader = SingletonImageLoader.get(context)
             val result = loader.execute(requestBuilder)
 
             LogUtils2.d("startProcessing", result)
@@ -146,11 +146,11 @@ class PaintingGalleryViewModel : ViewModel() {
         job?.invokeOnCompletion { failed = true }
     }
 
-    fun createRequest(context: Context): ImageRequest2 {
+    fun createRequest(context: Context): ImageRequest {
         // Hardware bitmaps cannot be copied as mutable or read pixel by pixel. Forcing software
         // ARGB_8888 lets the copy and the watermark drawing work. withTaskId is what lets taskIdOf
         // read an id back from the finished request.
-        return ImageRequest2.Builder(context).data(params)
+        return ImageRequest.Builder(context).data(params)
             .allowHardware(false)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .reportProgress(progressReporter)

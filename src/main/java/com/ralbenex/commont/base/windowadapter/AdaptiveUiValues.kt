@@ -1,5 +1,6 @@
 package com.ralbenex.commont.base.windowadapter
 
+import coil3.request.ImageRequest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -30,7 +31,6 @@ import androidx.window.layout.WindowMetricsCalculator
 import com.ralbenex.commont.R
 import com.ralbenex.commont.widget.compose.NoIndication
 
-import unnamed.ImageRequest2
 import unnamed.LogUtils2
 
 /**
@@ -180,12 +180,12 @@ fun WindowAdapter.Companion.isSw600Dp(context: Context): Boolean =
  * Remembers an image request for [data] that is rebuilt when [adaptiveValues] changes.
  */
 @Composable
-fun rememberAsyncImageRequest(data: Any?, adaptiveValues: AdaptiveUiValues): ImageRequest2 {
+fun rememberAsyncImageRequest(data: Any?, adaptiveValues: AdaptiveUiValues): ImageRequest {
     val context = LocalContext.current
     // The orientation is added as the extra "0" or "1", so requests for the same data differ
     // between orientations and a new request is built on rotation.
     return remember(data, adaptiveValues) {
-        ImageRequest2.Builder(context)
+        ImageRequest.Builder(context)
             .data(data)
             .extra("adaptiveUiValues", adaptiveValues.toString())
             .build()

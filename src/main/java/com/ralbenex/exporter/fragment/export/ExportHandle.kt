@@ -1,5 +1,8 @@
 package com.ralbenex.exporter.fragment.export
 
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -21,15 +24,12 @@ import okio.FileSystem
 import okio.Path.Companion.toOkioPath
 import unnamed.AigcMetadataProcessor
 import unnamed.BufferUtils
-import unnamed.DataSource
 import unnamed.DimensionFactory
 import unnamed.EncoderProvider
 import unnamed.ErrorReporter
 import unnamed.ExportCallbacks
-import unnamed.FetchResult
 import unnamed.FileUtils
 import unnamed.ImageDataSource
-import unnamed.ImageFetchResult
 import unnamed.ImageFetcher
 import unnamed.JpegExportOptions
 import unnamed.Media

@@ -1,5 +1,6 @@
 package com.ralbenex.exporter.fragment.export
 
+import coil3.fetch.FetchResult
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
@@ -43,7 +44,6 @@ import unnamed.CommonDialog
 import unnamed.EventTracker
 import unnamed.ExportImageScreen
 import unnamed.ExportUiState
-import unnamed.FetchResult
 import unnamed.ImageExportOwner
 import unnamed.MainPageNavigator
 import unnamed.RatingDialog

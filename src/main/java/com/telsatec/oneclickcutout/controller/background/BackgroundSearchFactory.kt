@@ -1,10 +1,10 @@
 package com.telsatec.oneclickcutout.controller.background
 
+import coil3.ImageLoader
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
-import unnamed.ImageLoader
 import unnamed.SearchDataFactory
 import unnamed.isFilterEnabled
 import unnamed.showToast

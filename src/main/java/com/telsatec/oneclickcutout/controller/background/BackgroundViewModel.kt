@@ -2,6 +2,7 @@
 
 package com.telsatec.oneclickcutout.controller.background
 
+import coil3.ImageLoader
 import android.content.Context
 import androidx.compose.ui.graphics.Color
 import androidx.paging.ExperimentalPagingApi
@@ -27,8 +28,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import unnamed.AppFeatures
 import unnamed.CategoryItem
-import unnamed.ImageLoader
-import unnamed.ImageLoaderFactory
 import unnamed.LanguageBean
 import unnamed.MaterialApi
 import unnamed.RetrofitFactory
@@ -208,7 +207,7 @@ class BackgroundViewModel(
         return scope
     }
 
-    val primaryLoader: ImageLoader by lazy { ImageLoaderFactory.create(context) }
+    val primaryLoader: ImageLoader by lazy { ImageLoader(context) }
 
     val secondaryLoader: ImageLoader by lazy { getSharedImageLoader(context) }
 

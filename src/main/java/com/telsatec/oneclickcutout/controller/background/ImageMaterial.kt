@@ -1,5 +1,10 @@
 package com.telsatec.oneclickcutout.controller.background
 
+import coil3.ImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
+import coil3.disk.DiskCache
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -16,14 +21,9 @@ import androidx.compose.ui.unit.IntSize
 import unnamed.AsyncDrawableLoader
 import unnamed.BufferedSource
 import unnamed.CollectionListener
-import unnamed.DiskCache
 import unnamed.Image
-import unnamed.ImageLoader
-import unnamed.ImageRequest2
-import unnamed.ImageResult
 import unnamed.RequestSize
 import unnamed.SamplingMode
-import unnamed.SuccessResult
 import unnamed.asDrawable
 import unnamed.buffer
 import unnamed.isLevelEnabled
@@ -77,7 +77,7 @@ open class ImageMaterial(
         // fallbackKey is both the data and the disk cache key, so estimateSize and checkDiskCache
         // find the same entry.
         val result: ImageResult = source.execute(
-            request = ImageRequest2.Builder(context)
+            request = ImageRequest.Builder(context)
                 .data(fallbackKey)
                 .let { if (preview) it.size(RequestSize.preview()) else it.size(RequestSize.full()) }
                 .setAllowHardware(false)
@@ -176,7 +176,7 @@ open class ImageMaterial(
         if (released) return // Check if released
 
         val key = resolveKey()
-        val request = ImageRequest2.Builder(context)
+        val request = ImageRequest.Builder(context)
             .data(key)
             .setSizeKey(size)
             .build()

@@ -1,5 +1,9 @@
 package com.telsatec.oneclickcutout.controller.background
 
+import coil3.SingletonImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -7,12 +11,8 @@ import android.net.Uri
 import androidx.compose.ui.unit.IntSize
 import com.ralbenex.commont.source.ImageSource
 import unnamed.AsyncDrawableLoader
-import unnamed.ImageLoaders
-import unnamed.ImageRequest2
-import unnamed.ImageResult
 import unnamed.RequestSize
 import unnamed.SamplingMode
-import unnamed.SuccessResult
 import unnamed.asDrawable
 import unnamed.setConfig
 
@@ -39,9 +39,9 @@ class UriImageMaterial(
     override suspend fun loadDrawable(context: Context, preview: Boolean): Drawable? {
         // Uses the shared loader with no disk cache key, so no load state is tracked for this
         // material.
-        val result: ImageResult = ImageLoaders.get(context)
+        val result: ImageResult = SingletonImageLoader.get(context)
             .execute(
-                request = ImageRequest2.Builder(context)
+                request = ImageRequest.Builder(context)
                     .data(uri)
                     .let { if (preview) it.size(RequestSize.preview()) else it.size(RequestSize.full()) }
                     .setConfig(Bitmap.Config.ARGB_8888)

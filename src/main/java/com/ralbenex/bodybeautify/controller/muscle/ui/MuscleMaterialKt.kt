@@ -2,6 +2,7 @@
 
 package com.ralbenex.bodybeautify.controller.muscle.ui
 
+import coil3.request.ImageRequest
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -47,7 +48,6 @@ import kotlinx.coroutines.launch
 import unnamed.CollectionActions
 import unnamed.CollectionTag
 import unnamed.ComposeLayoutUtils
-import unnamed.ImageRequest2
 import unnamed.MusclePresenter
 import unnamed.SexSelector
 import unnamed.ShowCollectionTip
@@ -201,7 +201,7 @@ fun MaterialItem(
                 // Keyed on count as well as the URL, so each callback builds a new request object
                 // and AsyncImage starts a fresh load even when bean.small is unchanged.
                 val request = remember(bean.small, count) {
-                    ImageRequest2.Builder(context).data(bean.small).setSizeKey(count).build()
+                    ImageRequest.Builder(context).data(bean.small).setSizeKey(count).build()
                 }
                 AsyncImage(
                     request, modifier = Modifier.fillMaxSize(), contentDescription = null

@@ -1,5 +1,6 @@
 package com.ralbenex.bodybeautify.controller.muscle.ui
 
+import coil3.request.ImageRequest
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -38,7 +39,6 @@ import com.ralbenex.database.bean.collection.ui.animateCollectionClickable
 import kotlinx.coroutines.CoroutineScope
 import unnamed.CollectionActions
 import unnamed.CollectionTag
-import unnamed.ImageRequest2
 import unnamed.ManButton
 import unnamed.MusclePresenter
 import unnamed.ShowCollectionTip
@@ -80,7 +80,7 @@ fun MaterialItemLandscape(
                 val context = LocalContext.current
                 // The count is part of the key so a new request is built whenever it changes
                 val request = remember(man.small, count) {
-                    ImageRequest2.Builder(context).data(man.small).setSizeKey(count).build()
+                    ImageRequest.Builder(context).data(man.small).setSizeKey(count).build()
                 }
                 AsyncImage(
                     model = request,

@@ -1,5 +1,6 @@
 package com.ralbenex.bodybeautify.controller.skintone.ui
 
+import coil3.request.ImageRequest
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
@@ -66,7 +67,6 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
 import unnamed.HueSliderTheme
-import unnamed.ImageRequest2
 import unnamed.ItemScaffold
 import unnamed.ColorPalette
 import unnamed.PaletteState
@@ -553,7 +553,7 @@ private fun SkinToneItem(
                 // colorValue share one cached image, even across themes.
                 val cacheKey = "skin_tone_${option.colorValue}"
 
-                ImageRequest2.Builder(context)
+                ImageRequest.Builder(context)
                     .data(option)
                     .keyer(theme, SkinToneOption::class)
                     .memoryCacheKey(cacheKey)

@@ -1,5 +1,6 @@
 package com.ralbenex.newphotofix.controller.adjust.presets
 
+import coil3.ImageLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.SparseArray
@@ -17,7 +18,6 @@ import androidx.compose.ui.res.stringResource
 import com.ralbenex.commont.base.windowadapter.AdapterLazyState
 import com.ralbenex.newphotofix.R
 import kotlinx.coroutines.flow.Flow
-import unnamed.ImageLoader
 import unnamed.LevelFactory
 import unnamed.LevelSetFactory
 import unnamed.PhotoFixPresets
