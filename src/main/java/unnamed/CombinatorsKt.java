@@ -13,7 +13,7 @@ public final class CombinatorsKt {
     return Unit.INSTANCE;
   }
 
-  public static Unit invokeSource(final UpdateController updateController) {
+  public static Unit invokeSource(final ToggleState updateController) {
     // The return value is ignored; only the call itself matters.
     updateController.isExpanded();
     return Unit.INSTANCE;
@@ -38,7 +38,7 @@ public final class CombinatorsKt {
    * Invoking the result reads the source at once and hands back an action that passes the
    * value to the consumer.
    */
-  public static final <T> UpdateController deferredConsume(final Function0<? extends T> source, final Function1<? super T, Unit> consumer) {
+  public static final <T> ToggleState deferredConsume(final Function0<? extends T> source, final Function1<? super T, Unit> consumer) {
     return new SafeInstaller(new Function0<Function0<Unit>>() {
       @Override
       public Function0<Unit> invoke() {
@@ -47,7 +47,7 @@ public final class CombinatorsKt {
     });
   }
 
-  public static Function0 invokeThen(final UpdateController updateController, final Function0 function0) {
+  public static Function0 invokeThen(final ToggleState updateController, final Function0 function0) {
     // The result of isDismissible() is ignored, and the same action is returned on every
     // invocation.
     updateController.isDismissible();
@@ -58,7 +58,7 @@ public final class CombinatorsKt {
    * Invoking the result calls isDismissible() and hands back an action that calls
    * isExpanded().
    */
-  public static final UpdateController wrapDeferred(final UpdateController updateController) {
+  public static final ToggleState wrapDeferred(final ToggleState updateController) {
     // One release action is created per wrapDeferred call and shared by every invocation of the
     // result.
     final Function0<Unit> release = new Function0<Unit>() {

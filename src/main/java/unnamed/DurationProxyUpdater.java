@@ -5,12 +5,12 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import com.ralbenex.commont.render.view.ProxyView;
 
 @StabilityInferred(parameters = 1)
-public abstract class DurationProxyUpdater implements UpdateController {
+public abstract class DurationProxyUpdater implements ToggleState {
     public static final int $stable = 0;
 
     public void updateView() {
         // Does nothing while inactive. Both padding values come from the same packed long.
-        if (!this.isActive()) {
+        if (!this.isCancelable()) {
             return;
         }
 

@@ -10,7 +10,7 @@ open class SafeInstaller(
 
     private val installAction: () -> (()->Unit)?
 
-) : BindingItemCallback.ToggleState {
+) : ToggleState {
     companion object {
         const val TAG = "SafeInstaller"
     }
@@ -20,14 +20,14 @@ open class SafeInstaller(
      */
     private var uninstallAction = null as (()->Unit)?
 
-    override val isCancelable: Boolean get() = uninstallAction != null
+    override fun isCancelable(): Boolean = uninstallAction != null
 
     /**
      * Returns false without reinstalling when already installed. Otherwise it returns true only if
      * installAction returned an uninstall action.
      */
     override fun isDismissible(): Boolean {
-        if (isCancelable) return false
+        if (isCancelable()) return false
 
         // log with the config values read before the call, then restore the previous ones
         val offset = LogUtils2.config.offset
@@ -100,7 +100,7 @@ open class SafeInstaller(
     }
 
     override fun toString(): String {
-        return "SafeInstaller(isInstalled=$isCancelable,delegate=$installAction)"
+        return "SafeInstaller(isInstalled=${isCancelable()},delegate=$installAction)"
     }
 
 }
