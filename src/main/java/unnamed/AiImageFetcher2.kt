@@ -70,7 +70,7 @@ class AiImageFetcher2(
                 // The width and height come from the first file. uploadImages overwrites them with
                 // the crop size, so they are not the dimensions of the uploaded resized bitmap.
                 val inpaintParams = buildInpaintRequest(
-                    !VipManager.current().isVip(),
+                    !VipManager.getInstance().isVip(),
                     request.first().width,
                     request.first().height,
                     *request.map { it.name }.toTypedArray()
@@ -131,8 +131,8 @@ class AiImageFetcher2(
                 is ViolationRegulationsException -> throw AiExtensionException(-10, e.message, e)
             }
 
-            // Any other exception becomes -1 when NetworkUtils.L() returns true, otherwise -2.
-            if (NetworkUtils.L()) {
+            // Any other exception becomes -1 when NetworkUtils.isConnected() returns true, otherwise -2.
+            if (NetworkUtils.isConnected()) {
                 throw AiExtensionException(-1, e.message, e)
             }
             throw AiExtensionException(-2, e.message, e)

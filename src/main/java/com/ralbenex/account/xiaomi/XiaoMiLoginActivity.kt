@@ -90,16 +90,16 @@ class XiaoMiLoginActivity : SupportActivity() {
         // cancelled result.
         bindPhoneLauncher = BindPhoneActivity.registerLauncher(this) { ack ->
             if (!ack) {
-                VipManager.session().signOut()
+                VipManager.getInstance().signOut()
             }
             setResult(ack)
         }
 
         kProgressHUD = KProgressHUD.create(this)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .q(true)
-            .m(1)
-            .v(0.2f)
+            .setCancellable(true)
+            .setAnimationSpeed(1)
+            .setDimAmount(0.2f)
 
         val extra = IntentCompat.getParcelableExtra(intent, PURCHASE_PREPARE_EXTRA, XiaoMiPurchasePrepareRequest::class.java)
 
@@ -141,13 +141,13 @@ class XiaoMiLoginActivity : SupportActivity() {
     }
 
     private fun hideProgress() {
-        kProgressHUD.k()
+        kProgressHUD.dismiss()
     }
 
     private fun showProgress() {
         // Skips showing the HUD when the activity is already going away.
         if (!isFinishing) {
-            kProgressHUD.E()
+            kProgressHUD.show()
         }
     }
 
@@ -241,7 +241,7 @@ class XiaoMiLoginActivity : SupportActivity() {
     private suspend fun loginAndBind(login: LoginSuccess) {
         // The current session is signed out before the Xiaomi login, so a failure after this point
         // leaves no session.
-        VipManager.session().signOut()
+        VipManager.getInstance().signOut()
         val result = requestLoginData(
             login.openIdValue,
             login.sessionIdValue,
@@ -368,7 +368,7 @@ class XiaoMiLoginActivity : SupportActivity() {
 
             // With no usable session the Xiaomi account logs in directly; otherwise it is bound to
             // the signed-in account.
-            if (!VipManager.session().isAvailable()) {
+            if (!VipManager.getInstance().isAvailable()) {
                 loginAndBind(login)
             } else {
                 checkBindingFlow(login)

@@ -126,7 +126,7 @@ class PaintingGalleryViewModel : ViewModel() {
                     
                     // 只有水印开关打开时才显示水印，并将带水印的预览结果显示在UI中
                     // 如果用户是VIP用户，不显示水印
-                    val shouldShowWatermark = UnlockHelper.isEnabled && !VipManager.current().isVip
+                    val shouldShowWatermark = UnlockHelper.isEnabled && !VipManager.getInstance().isVip()
                     val displayBitmap = if (shouldShowWatermark) applyWatermark(bitmap) else bitmap
                     setResult(displayBitmap)
 
@@ -323,7 +323,7 @@ class PaintingGalleryViewModel : ViewModel() {
     }
 
     fun sendSaveEvent(uri: Uri) {
-        Router.builder().path("Save")
+        Router.builder().module("Save")
             .action("SaveAction")
             .param("UriParcelableParameter", uri)
             .param("FormatParameter", 0)
@@ -335,7 +335,7 @@ class PaintingGalleryViewModel : ViewModel() {
                     val url = if (isTextToImage()) "/api/sd/txtToImg" else "/api/sd/imgToImg"
                     param("AIGCParameter", AigcInfo(taskId = taskId!!, url = url))
                 }
-            }.build().post()
+            }.build().navigate()
     }
 
     fun setResult(bitmap: Bitmap?) {
