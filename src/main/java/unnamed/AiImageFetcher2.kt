@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.size.Precision
 import coil3.ImageLoader
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
@@ -165,7 +166,7 @@ class AiImageFetcher2(
             .data(keyPrefix)
             .size(MAX_DIMENSION)
             .setConfig(Bitmap.Config.ARGB_8888)
-            .samplingMode(SamplingMode.INEXACT)
+            .samplingMode(Precision.INEXACT)
             .build()
         val result = config.execute(request)
         if (result is SuccessResult) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.size.Precision
 import coil3.ImageLoader
 import coil3.fetch.FetchResult
 import coil3.decode.DataSource
@@ -59,7 +60,7 @@ class AndroidResourceFetcher(
                     size = options.getSize(),
                     scale = options.getScale(),
                     maxBitmapSize = options.readBitmapSizeFromScope(),
-                    allowInexactSize = options.getPrecision() == SamplingMode.INEXACT
+                    allowInexactSize = options.getPrecision() == Precision.INEXACT
                 )
                 drawable = BitmapDrawable(context.resources, bitmap)
             }

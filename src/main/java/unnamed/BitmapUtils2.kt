@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.size.Scale
 import coil3.request.ImageRequest
 import android.content.ContentResolver
 import android.content.Context
@@ -69,13 +70,13 @@ internal fun Context.cacheDirectory(): File {
         ?: "cacheDir == null".fail()
 }
 
-internal fun ImageView.scaleTypeOf():ScaleType{
+internal fun ImageView.scaleTypeOf():Scale{
     return when(scaleType){
         // Scale types that keep the whole image visible map to FIT. CENTER, CENTER_CROP, FIT_XY
         // and MATRIX map to FILL.
         ImageView.ScaleType.FIT_START,ImageView.ScaleType.FIT_CENTER,
-        ImageView.ScaleType.FIT_END,ImageView.ScaleType.CENTER_INSIDE->ScaleType.FIT
-        else-> ScaleType.FILL
+        ImageView.ScaleType.FIT_END,ImageView.ScaleType.CENTER_INSIDE->Scale.FIT
+        else-> Scale.FILL
     }
 }
 

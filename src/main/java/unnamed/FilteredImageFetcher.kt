@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.size.Precision
 import coil3.ImageLoader
 import coil3.request.ImageRequest
 import coil3.fetch.FetchResult
@@ -139,7 +140,7 @@ class FilteredImageFetcher(
         val request = ImageRequest.Builder(config.context)
             .size(config.size)
             .data(data)
-            .precision(SamplingMode.INEXACT)
+            .precision(Precision.INEXACT)
             .allowInexactSize(false)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .allowReuse(false)

@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.size.Size
+import coil3.size.Precision
 import android.content.Context
 import android.graphics.Bitmap
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
@@ -89,7 +91,7 @@ internal class GpuFilterEffect(
                 // The LUT image is requested at the input bitmap's exact size in ARGB_8888.
                 setSize(bitmap.width, bitmap.height)
                 setConfig(Bitmap.Config.ARGB_8888)
-                setAllowInexact(sampling(SamplingMode.INEXACT), false)
+                setAllowInexact(sampling(Precision.INEXACT), false)
             }
         val inputBitmap = request.execute()
             .unwrapSuccess()

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.size.Precision
 import android.content.Context
 import okio.FileSystem
 
@@ -11,7 +12,7 @@ internal data class Options(
     val context: Context,
     val size: SizeData = SizeData.Default,
     val scale: ScaleType = ScaleType.FIT,
-    val precision: SamplingMode = SamplingMode.EXACT,
+    val precision: Precision = Precision.EXACT,
     val diskCacheKey: String? = null,
     val fileSystem: FileSystem = DefaultFactory.getDefault(),
     val memoryCachePolicy: CachePolicy = CachePolicy.ENABLED,

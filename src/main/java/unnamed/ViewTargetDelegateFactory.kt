@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.size.Size
+import coil3.size.Precision
 import coil3.request.ImageRequest
 import coil3.ImageLoader
 import android.content.Context
@@ -321,7 +323,7 @@ class ViewTargetDelegateFactory(
     private fun resolvePrecision(
         request: ImageRequest,
         sizeResolver: DataProvider
-    ): SamplingMode {
+    ): Precision {
         // No explicit resolver and the default resolver chosen gives INEXACT.
         if (request.defaults.sizeResolver != null || sizeResolver != DataProvider.DEFAULT_INSTANCE) {
             val target = request.target
@@ -332,14 +334,14 @@ class ViewTargetDelegateFactory(
                     // An ImageView measured by its own ViewSizeResolver gets INEXACT; every other
                     // case here is EXACT.
                     if (sizeResolver is ViewSizeResolver && view == (sizeResolver as ViewSizeResolver).view) {
-                        return SamplingMode.INEXACT
+                        return Precision.INEXACT
                     }
                 }
             }
 
-            return SamplingMode.EXACT
+            return Precision.EXACT
         } else {
-            return SamplingMode.INEXACT
+            return Precision.INEXACT
         }
     }
 

@@ -1,5 +1,6 @@
 package com.telsatec.oneclickcutout.controller.background
 
+import coil3.size.Precision
 import coil3.ImageLoader
 import coil3.request.SuccessResult
 import coil3.request.ImageResult
@@ -23,7 +24,6 @@ import unnamed.BufferedSource
 import unnamed.CollectionListener
 import unnamed.Image
 import unnamed.RequestSize
-import unnamed.SamplingMode
 import unnamed.asDrawable
 import unnamed.buffer
 import unnamed.isLevelEnabled
@@ -82,7 +82,7 @@ open class ImageMaterial(
                 .let { if (preview) it.size(RequestSize.preview()) else it.size(RequestSize.full()) }
                 .setAllowHardware(false)
                 .setConfig(Bitmap.Config.ARGB_8888)
-                .precision(SamplingMode.INEXACT)
+                .precision(Precision.INEXACT)
                 .diskCacheKey(fallbackKey)
                 .build(),
         ).apply {

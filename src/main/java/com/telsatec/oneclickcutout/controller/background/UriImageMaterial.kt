@@ -1,5 +1,6 @@
 package com.telsatec.oneclickcutout.controller.background
 
+import coil3.size.Precision
 import coil3.SingletonImageLoader
 import coil3.request.SuccessResult
 import coil3.request.ImageResult
@@ -12,7 +13,6 @@ import androidx.compose.ui.unit.IntSize
 import com.ralbenex.commont.source.ImageSource
 import unnamed.AsyncDrawableLoader
 import unnamed.RequestSize
-import unnamed.SamplingMode
 import unnamed.asDrawable
 import unnamed.setConfig
 
@@ -45,7 +45,7 @@ class UriImageMaterial(
                     .data(uri)
                     .let { if (preview) it.size(RequestSize.preview()) else it.size(RequestSize.full()) }
                     .setConfig(Bitmap.Config.ARGB_8888)
-                    .precision(SamplingMode.INEXACT)
+                    .precision(Precision.INEXACT)
                     .build(),
             )
 
