@@ -42,7 +42,7 @@ import me.yokeyword.fragmentation.SupportFragment;
  * pair in step.
  */
 @StabilityInferred(parameters = 0)
-public final class VignetteController extends StatefulFragment implements ColorSelectListener, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TrackingListener, TimedControl {
+public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TrackingListener, TimedControl {
     public static final int STABILITY = 8;
 
     @NonNull2
@@ -698,7 +698,7 @@ public final class VignetteController extends StatefulFragment implements ColorS
         if (this.currentOperation != null
                 && !getImageFixContent().isShowOriginal()
                 && !isReady()) {
-            ImageWrapper.drawWithDefaults(this.currentOperation, canvas, getImageFixContent().getTransform(), null, 4, null);
+            ImageWrapper.draw(this.currentOperation, canvas, getImageFixContent().getTransform());
         } else {
             getImageFixContent().drawContent(canvas);
         }

@@ -1,5 +1,6 @@
 package com.ralbenex.bodybeautify
 
+import coil3.fetch.FetchResult
 import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
@@ -44,7 +45,6 @@ import unnamed.BodyBeautifyAdapter
 import unnamed.DensityUtils
 import unnamed.EdgeBarDrawable
 import unnamed.ExportRequestUtils
-import unnamed.FetchResult
 import unnamed.GestureHelper
 import unnamed.Haptics
 import unnamed.HdRenderer
@@ -674,7 +674,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // Any failure, including a host that is not BodyBeautifyActivity, shows a toast and
             // closes the screen.
             val key = (requireActivity() as BodyBeautifyActivity).restoreTaskKey()
-            val task = BitmapCache.getInstance().readParcelable(key, OperateParcelableTask.CREATOR)
+            val task = BitmapCache.getDefault().readParcelable(key, OperateParcelableTask.CREATOR)
             val stack = BeautifyOperateStack.getInstance()
             stack.restore(task)
 

@@ -1,5 +1,7 @@
 package com.ralbenex.photorecover.definition
 
+import coil3.request.SuccessResult
+import coil3.request.ImageResult
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -69,12 +71,10 @@ import unnamed.DialogQueue
 import unnamed.EnhanceResult
 import unnamed.EnlargeTracker
 import unnamed.FileUris
-import unnamed.ImageResult
 import unnamed.PhotoLoaders
 import unnamed.PhotoRequest
 import unnamed.ResultDiskCache
 import unnamed.Sinks
-import unnamed.SuccessResult
 import unnamed.TipDialog
 import unnamed.TipPrefs
 import unnamed.UserCenter
@@ -468,7 +468,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
     fun blendBitmaps(bitmap: Bitmap, bitmap1: Bitmap, alpha: Float): Bitmap {
         val output = bitmap1.width to bitmap1.height
         val result = Bitmap.createBitmap(output.first, output.second, Bitmap.Config.ARGB_8888)
-        val canvas = CanvasPool.acquire()
+        val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(result)
 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -481,7 +481,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         canvas.drawBitmap(bitmap1, 0f, 0f, paint)
 
         // The canvas goes back to the pool. The returned bitmap is owned by the caller.
-        CanvasPool.release(canvas)
+        CanvasPool.recycleCanvas(canvas)
         return result
     }
 
@@ -499,7 +499,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         // used.
         val result = if (bitmap1.isMutable) bitmap1 else bitmap1.copy(bitmap1.config ?: Bitmap.Config.ARGB_8888, true)
 
-        val canvas = CanvasPool.acquire()
+        val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(result)
 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -509,7 +509,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         canvas.drawBitmap(bitmap, null, Rect(0, 0, result.width, result.height), paint)
         paint.xfermode = null
 
-        CanvasPool.release(canvas)
+        CanvasPool.recycleCanvas(canvas)
 
         // Only the immutable input is recycled, since the copy replaced it. A mutable input is
         // returned itself, drawn into.
