@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
 public interface LoadView {
@@ -11,7 +12,7 @@ public interface LoadView {
         }
         // The default is applied only when superCall is null, so the view never sees a call that
         // has one.
-        Errors.unsupported("Super calls with default arguments not supported in this target, function: showLoad");
+        throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showLoad");
     }
 
     // Bit 2 of the mask means cancelable was left at its default of true.
@@ -20,7 +21,7 @@ public interface LoadView {
             view.showLoadRes(textRes, (mask & 2) != 0 ? true : cancelable);
             return;
         }
-        Errors.unsupported("Super calls with default arguments not supported in this target, function: showLoad");
+        throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showLoad");
     }
 
     void showLoad(@Nullable String text, boolean cancelable);

@@ -65,15 +65,15 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
     }
 
     /**
-     * The cancelButton view carries the message, and any text written through it also makes it
+     * The cancel view carries the message, and any text written through it also makes it
      * visible.
      */
     fun getMessageView(): TextView {
-        val loadingBinding = requireBinding()
-        if (loadingBinding.cancelButton.visibility != View.VISIBLE) {
-            loadingBinding.cancelButton.visibility = View.VISIBLE
+        val loadingBinding = getBinding()
+        if (loadingBinding.cancel.visibility != View.VISIBLE) {
+            loadingBinding.cancel.visibility = View.VISIBLE
         }
-        return loadingBinding.cancelButton
+        return loadingBinding.cancel
     }
 
     fun setNotFocusableFlag(window: Window?) {
@@ -88,14 +88,14 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
     fun showWithFade() {
         if (delayMillis <= 0L) {
             // 直接全显示
-            requireBinding().root.apply {
+            getBinding().root.apply {
                 alpha = 1f
             }
         } else {
             try {
                 window?.setDimAmount(0.0f)
                 window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-                requireBinding().root.apply {
+                getBinding().root.apply {
                     alpha = 0f
                 }
             } catch (e: Exception) {
@@ -110,7 +110,7 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
                     ensureActive()
                     applyDimState()
                     // 显示弹窗后执行渐显动画
-                    requireBinding().root.animate().alpha(1f)
+                    getBinding().root.animate().alpha(1f)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -132,13 +132,13 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
         if (!isShowing) {
             return
         }
-        requireBinding().loadTag.visibility = HIDDEN_VISIBILITY
+        getBinding().loadTag.visibility = HIDDEN_VISIBILITY
     }
 
     fun hideMessage() {
-        val loadingBinding = requireBinding()
-        if (loadingBinding.cancelButton.visibility == View.VISIBLE) {
-            loadingBinding.cancelButton.visibility = HIDDEN_VISIBILITY
+        val loadingBinding = getBinding()
+        if (loadingBinding.cancel.visibility == View.VISIBLE) {
+            loadingBinding.cancel.visibility = HIDDEN_VISIBILITY
         }
     }
 
@@ -164,7 +164,7 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
         if (!isShowing){
             return
         }
-        requireBinding().loadTag.visibility = View.VISIBLE
+        getBinding().loadTag.visibility = View.VISIBLE
     }
 
     fun setMessageRes(@StringRes messageResId: Int?) {
@@ -253,10 +253,10 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
             var result: T? = null
             try {
                 coroutineScope {
-                    requireBinding().loadTag.visibility =
+                    getBinding().loadTag.visibility =
                         if (showLoadSpinner) View.VISIBLE else HIDDEN_VISIBILITY
-                    requireBinding().loadTag.setOnClickListener {
-                        LogUtils2.info("test","cancel")
+                    getBinding().loadTag.setOnClickListener {
+                        LogUtils2.i2("test","cancel")
                         this@LoadDialog.cancel()
                     }
                     setCancelable(true)
@@ -264,23 +264,23 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
                     // with LoadCancelException. action() then throws it, and the exception reaches
                     // the caller after the cleanup below.
                     setOnCancelListener {
-                        LogUtils2.info("test","cancel  $this")
+                        LogUtils2.i2("test","cancel  $this")
                         cancel(cause = LoadCancelException())  // 协程会立即抛出异常
                     }
                     showInternal(message, messageRes, dimEnabled, delay = 0L)
                     result = action()
                 }
              } finally {
-                 LogUtils2.info("test","finally start")
+                 LogUtils2.i2("test","finally start")
                  // The dialog is always returned to non-cancelable and dismissed, whether action
                  // finished, threw or was cancelled.
-                 requireBinding().loadTag.visibility = HIDDEN_VISIBILITY
-                 requireBinding().loadTag.setOnClickListener(null)
+                 getBinding().loadTag.visibility = HIDDEN_VISIBILITY
+                 getBinding().loadTag.setOnClickListener(null)
                  setCancelable(false)
                  setOnCancelListener(null)
                  dismiss()
 
-                 LogUtils2.info("test","finally end")
+                 LogUtils2.i2("test","finally end")
              }
             // This is null when action itself returned null.
             return@withContext result
@@ -303,8 +303,8 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
             // has passed does it show loadTag and accept cancel.
             coroutineScope {
                 try {
-                     requireBinding().loadTag.visibility = HIDDEN_VISIBILITY
-                     requireBinding().loadTag.setOnClickListener {
+                     getBinding().loadTag.visibility = HIDDEN_VISIBILITY
+                     getBinding().loadTag.setOnClickListener {
                           this@LoadDialog.cancel()
                      }
                      setCancelable(false)
@@ -326,8 +326,8 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
                     result = action()
                 } finally {
                     cancelJob?.cancel()
-                    requireBinding().loadTag.visibility = HIDDEN_VISIBILITY
-                    requireBinding().loadTag.setOnClickListener(null)
+                    getBinding().loadTag.visibility = HIDDEN_VISIBILITY
+                    getBinding().loadTag.setOnClickListener(null)
                     setCancelable(false)
                     setOnCancelListener(null)
                     if(isShowing){
@@ -347,7 +347,7 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
         if (!isShowing) {
             return
         }
-        val loadingBinding = requireBinding()
+        val loadingBinding = getBinding()
         loadingBinding.loadTag.visibility = View.VISIBLE
         loadingBinding.loadTag.setOnClickListener { cancel() }
         setCancelable(true)
@@ -359,8 +359,8 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
             // or dismiss.
             setOnDismissListener {
                 setCancelable(false)
-                requireBinding().loadTag.visibility = View.INVISIBLE
-                requireBinding().loadTag.setOnClickListener(null)
+                getBinding().loadTag.visibility = View.INVISIBLE
+                getBinding().loadTag.setOnClickListener(null)
                 setOnCancelListener(null)
                 setOnDismissListener(null)
             }
@@ -378,7 +378,7 @@ class LoadDialog(context: Context) : BaseDialog<DialogLoadingBinding>(context), 
      */
     @MainThread
     fun showWithCancelAction(action: () -> Unit) {
-        val loadingBinding = requireBinding()
+        val loadingBinding = getBinding()
         loadingBinding.loadTag.visibility = View.VISIBLE
         loadingBinding.loadTag.setOnClickListener { cancel() }
         setOnDismissListener {

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -12,10 +14,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import unnamed.NonNull2;
 import unnamed.NullPointerErrors;
-import unnamed.Nullable3;
-import unnamed.UnsupportedCalls;
 
 @StabilityInferred(parameters = 0)
 public abstract class BaseViewDataBindingActivity<DB extends ViewDataBinding> extends BaseActivity<DB> {
@@ -45,33 +44,33 @@ public abstract class BaseViewDataBindingActivity<DB extends ViewDataBinding> ex
             activity.applyWindowInsets(binding, (mask & 1) != 0 ? false : applyDown);
             return;
         }
-        UnsupportedCalls.fail("Super calls with default arguments not supported in this target, function: applyWindowInsets");
+        throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: applyWindowInsets");
     }
 
-    public final void applyWindowInsets(@NonNull2 DB binding, boolean applyDown) {
+    public final void applyWindowInsets(@NonNull DB binding, boolean applyDown) {
         ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), (view, inset) -> applyWindowInsets$lambda$0(applyDown, view, inset));
     }
 
-    @NonNull2
+    @NonNull
     public final DB requireBinding() {
-        // Null before createBinding has run, or when getLayoutRes returns 0.
+        // Null before createBinding has run, or when getLayoutId returns 0.
         ViewDataBinding binding = (ViewDataBinding) getBinding();
         if (binding != null) {
             return (DB) binding;
         }
-        NullPointerErrors.fail(getClass().getCanonicalName(), " not bind view!");
+        NullPointerErrors.throwNullPointer(getClass().getCanonicalName(), " not bind view!");
         return null;
     }
 
     @Override
-    public void releaseBinding(@NonNull2 DB binding) {
+    public void releaseBinding(@NonNull DB binding) {
         binding.unbind();
     }
 
     @Override
-    @Nullable3
-    public DB createBinding(@NonNull2 LayoutInflater inflater, @Nullable3 Bundle bundle) {
-        int layoutRes = getLayoutRes();
+    @Nullable
+    public DB createBinding(@NonNull LayoutInflater inflater, @Nullable Bundle bundle) {
+        int layoutRes = getLayoutId();
         // A layout id of 0 sets no content view and leaves the binding null, so requireBinding
         // will then fail.
         if (layoutRes != 0) {
@@ -81,5 +80,5 @@ public abstract class BaseViewDataBindingActivity<DB extends ViewDataBinding> ex
     }
 
     @LayoutRes
-    public abstract int getLayoutRes();
+    public abstract int getLayoutId();
 }

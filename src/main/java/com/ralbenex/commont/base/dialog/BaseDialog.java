@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.FloatRange;
 import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.databinding.DataBindingUtil;
@@ -18,9 +21,6 @@ import androidx.databinding.ViewDataBinding;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import unnamed.AppFeatures;
-import unnamed.Nullable3;
-import unnamed.NonNull2;
 
 /**
  * Base dialog whose content is a data-binding layout from getLayoutId(). Subclasses configure
@@ -35,7 +35,7 @@ public abstract class BaseDialog<DB extends ViewDataBinding> extends AppCompatDi
      * Inflation waits until the first getBinding() call. getLayoutId() is then not called from
      * this constructor, before subclass fields are assigned.
      */
-    @NonNull2
+    @NonNull
     public final Lazy binding$delegate = LazyKt.lazy(() -> inflateBinding$lambda$0(this));
 
     @LayoutRes
@@ -49,26 +49,26 @@ public abstract class BaseDialog<DB extends ViewDataBinding> extends AppCompatDi
         return DataBindingUtil.inflate(baseDialog.getLayoutInflater(), baseDialog.getLayoutId(), null, false);
     }
 
-    public BaseDialog(@NonNull2 Context context) {
+    public BaseDialog(@NonNull Context context) {
         super(context);
     }
 
-    public BaseDialog(@NonNull2 Context context, int themeResId) {
+    public BaseDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public BaseDialog(@NonNull2 Context context, boolean cancelable, @Nullable3 DialogInterface.OnCancelListener cancelListener) {
+    public BaseDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
-    @NonNull2
+    @NonNull
     public final DB getBinding() {
         Object result = this.binding$delegate.getValue();
         return (DB) result;
     }
 
     @Override
-    public void onCreate(@Nullable3 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Background priority is a non-zero resource id, then a drawable, then transparent. Any
@@ -104,7 +104,7 @@ public abstract class BaseDialog<DB extends ViewDataBinding> extends AppCompatDi
                 }
             }
         } catch (Exception e) {
-            AppFeatures.logException(e, null, 2, null);
+            Log.e("BaseDialog", "window setup failed", e);
         }
         // Null params let setContentView use its default sizing.
         ViewGroup.LayoutParams layoutParams = getContentLayoutParams();
@@ -123,7 +123,7 @@ public abstract class BaseDialog<DB extends ViewDataBinding> extends AppCompatDi
      * Overrides return a value in 0..1, or null to skip dimming.
      */
     @FloatRange(from = 0.0d, to = 1.0d)
-    @Nullable3
+    @Nullable
     public Float getDimAmount() {
         return null;
     }
@@ -144,13 +144,13 @@ public abstract class BaseDialog<DB extends ViewDataBinding> extends AppCompatDi
         return 0;
     }
 
-    @Nullable3
+    @Nullable
     public Drawable getBackgroundDrawable() {
         return null;
     }
 
 
-    @Nullable3
+    @Nullable
     public ViewGroup.LayoutParams getContentLayoutParams() {
         return null;
     }

@@ -1,0 +1,116 @@
+package com.ralbenex.commont.base.activity
+
+import android.net.Uri
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.StringRes
+import androidx.arch.core.util.Function
+import com.ralbenex.commont.dialog.LoadDialog
+import me.yokeyword.fragmentation.SupportActivity
+import unnamed.ViewCallbacks
+
+/**
+ * Base of every screen. onCreate builds the content through [setupContentView] (by default the view that
+ * [createBinding] gives) and then calls [onInitUI]; onDestroy hands the binding to [releaseBinding].
+ */
+abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
+    companion object {
+        /** Taps closer together than this count as one. */
+        private const val FAST_CLICK_INTERVAL_MS = 500L
+        private var lastClickTime = 0L
+
+        /**
+         * True when the previous accepted tap was less than [FAST_CLICK_INTERVAL_MS] ago, so the caller drops this
+         * one; otherwise the tap is recorded and false is returned. One window is shared by the whole app.
+         */
+        @JvmStatic
+        fun isFastClick(): Boolean {
+            val now = SystemClock.elapsedRealtime()
+            if (lastClickTime != 0L && now - lastClickTime < FAST_CLICK_INTERVAL_MS) {
+                return true
+            }
+            lastClickTime = now
+            return false
+        }
+
+        /** Sets a click listener that drops fast repeated taps. */
+        @JvmStatic
+        fun setClickListener(view: View, listener: View.OnClickListener) {
+            view.setOnClickListener {
+                if (!isFastClick()) listener.onClick(it)
+            }
+        }
+    }
+
+    private var binding: T? = null
+    private var loadDialog: LoadDialog? = null
+    private var uriCallback: ((Uri?) -> Unit)? = null
+    private val contentLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        val callback = uriCallback
+        uriCallback = null
+        callback?.invoke(uri)
+    }
+
+    /** Null before [setupContentView] has run and after onDestroy. */
+    @Suppress("UNCHECKED_CAST")
+    fun getBinding(): T = binding as T
+
+    abstract fun createBinding(inflater: LayoutInflater, bundle: Bundle?): T?
+
+    abstract fun releaseBinding(binding: T)
+
+    /** Creates the binding and, when it is a view, makes it the content. */
+    open fun setupContentView(bundle: Bundle?) {
+        val created = createBinding(layoutInflater, bundle)
+        binding = created
+        if (created is View) setContentView(created)
+    }
+
+    /** Called once the content is set, with the saved state. */
+    open fun onInitUI(bundle: Bundle?) {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupContentView(savedInstanceState)
+        onInitUI(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        loadDialog?.takeIf { it.isShowing }?.dismiss()
+        loadDialog = null
+        binding?.let { releaseBinding(it) }
+        binding = null
+        super.onDestroy()
+    }
+
+    override fun getLoadDialog(): LoadDialog? {
+        if (isFinishing || isDestroyed) return null
+        return loadDialog ?: LoadDialog(this).also { loadDialog = it }
+    }
+
+    @JvmOverloads
+    fun showToast(@StringRes strRes: Int, duration: Int = Toast.LENGTH_SHORT) {
+        Toast.makeText(this, strRes, duration).show()
+    }
+
+    @JvmOverloads
+    fun showToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
+        Toast.makeText(this, text, duration).show()
+    }
+
+    /** Lets the user pick content of the MIME type; the callback gets its uri, or null when cancelled. */
+    fun requestUri(type: String, callback: (Uri?) -> Unit) {
+        uriCallback = callback
+        contentLauncher.launch(type)
+    }
+
+    /** Lets the user pick an image; the callback gets its uri, or null when cancelled. */
+    fun registerUriCallback(callback: Function<Uri?, Unit>) {
+        requestUri("image/*") { callback.apply(it) }
+    }
+}

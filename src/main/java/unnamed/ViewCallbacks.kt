@@ -1,0 +1,31 @@
+package unnamed
+
+import com.ralbenex.commont.dialog.LoadDialog
+
+/**
+ * A screen part that shows loading through a LoadDialog; each call goes to the dialog that getLoadDialog gives and
+ * does nothing while there is none.
+ */
+interface ViewCallbacks : LoadView {
+    fun getLoadDialog(): LoadDialog?
+
+    override fun showLoad(text: String?, cancelable: Boolean) {
+        getLoadDialog()?.showLoad(text, cancelable)
+    }
+
+    override fun showLoadRes(textRes: Int?, cancelable: Boolean) {
+        getLoadDialog()?.showLoadRes(textRes, cancelable)
+    }
+
+    override fun setCancelable2(cancelable: Boolean) {
+        getLoadDialog()?.setCancelable2(cancelable)
+    }
+
+    override fun hideLoad() {
+        getLoadDialog()?.hideLoad()
+    }
+
+    override fun cancelLoad() {
+        getLoadDialog()?.cancelLoad()
+    }
+}
