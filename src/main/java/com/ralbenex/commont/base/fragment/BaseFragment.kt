@@ -15,7 +15,6 @@ import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.dialog.LoadDialog
 import me.yokeyword.fragmentation.SupportActivity
 import me.yokeyword.fragmentation.SupportFragment
-import unnamed.NullPointerErrors
 import unnamed.ViewCallbacks
 
 /**
@@ -38,9 +37,9 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
 
     abstract fun createContentView(content: Content): View?
 
-    override fun K(bundle: Bundle?) {
-        super.K(bundle)
-        // initData runs only after super.K has returned, and gets the same bundle, which may be
+    override fun onLazyInitView(bundle: Bundle?) {
+        super.onLazyInitView(bundle)
+        // initData runs only after super.onLazyInitView has returned, and gets the same bundle, which may be
         // null.
         initData(bundle)
     }
@@ -53,8 +52,8 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
     }
 
     fun bindBackClick(backView: View) {
-        BaseActivity.bindClick(backView) {
-            I0()
+        BaseActivity.setClickListener(backView) {
+            pop()
         }
     }
 
@@ -77,11 +76,11 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
     open fun getBaseActivity(): BaseActivity<*>? {
         // Any host that is not a BaseActivity gives null, which makes the toast and loading
         // methods below do nothing.
-        return b_3 as? BaseActivity<*>
+        return _mActivity as? BaseActivity<*>
     }
 
     fun getSupportActivity(): SupportActivity {
-        return b_3
+        return _mActivity
     }
 
     @JvmOverloads
@@ -94,8 +93,8 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
         getBaseActivity()?.showToast(text, duration)
     }
 
-    override fun p(): Boolean {
-        I0()
+    override fun onBackPressedSupport(): Boolean {
+        pop()
         return true
     }
 
@@ -104,7 +103,7 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
      * returned null.
      */
     fun requireContent(): Content {
-        return content ?: NullPointerErrors.requireNotNullOrThrow(javaClass.canonicalName, " not create content!")
+        return content ?: throw NullPointerException(javaClass.canonicalName + " not create content!")
     }
 
     override fun showLoadRes(@StringRes messageId: Int?, canCancel: Boolean) {
@@ -133,7 +132,7 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
 
     @ColorInt
     fun getColorFromRes(@ColorRes colorRes: Int): Int {
-        return ContextCompat.getColor(b_3, colorRes)
+        return ContextCompat.getColor(_mActivity, colorRes)
     }
 
     /**
@@ -172,7 +171,7 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
             callback.apply(null)
             return
         }
-        activity.registerUriReceiver(callback)
+        activity.registerUriCallback(callback)
 
     }
 }
