@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
@@ -13,9 +15,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import unnamed.ErrorReporter;
-import unnamed.Nullable3;
-import unnamed.NonNull2;
 import unnamed.NullPointerErrors;
 
 /**
@@ -30,15 +29,15 @@ public abstract class BaseViewDataBindingFragment<DB extends ViewDataBinding> ex
     public abstract int getLayoutId();
 
     @Override
-    @Nullable3
-    public View createContentView(@NonNull2 DB content) {
+    @Nullable
+    public View createContentView(@NonNull DB content) {
         return content.getRoot();
     }
 
 
     @Override
-    @Nullable3
-    public DB createContent(@NonNull2 LayoutInflater inflater, @Nullable3 ViewGroup container, @Nullable3 Bundle savedInstanceState) {
+    @Nullable
+    public DB createContent(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         int layoutId = getLayoutId();
         // A layout id of 0 means no layout. No binding is created, and requireBinding() then
         // fails.
@@ -50,7 +49,7 @@ public abstract class BaseViewDataBindingFragment<DB extends ViewDataBinding> ex
         return (DB) DataBindingUtil.inflate(inflater, layoutId, container, false);
     }
 
-    @NonNull2
+    @NonNull
     public final DB requireBinding() {
         DB binding = (DB) getContent();
         if (binding != null) {
@@ -61,13 +60,13 @@ public abstract class BaseViewDataBindingFragment<DB extends ViewDataBinding> ex
         return null;
     }
 
-    @Nullable3
+    @Nullable
     public final DB getBindingOrNull() {
         return (DB) getContent();
     }
 
     @Override
-    public void onContentDestroyed(@NonNull2 DB content) {
+    public void onContentDestroyed(@NonNull DB content) {
         // Detaches the binding from anything it observes when the content is destroyed.
         content.unbind();
     }
@@ -81,14 +80,14 @@ public abstract class BaseViewDataBindingFragment<DB extends ViewDataBinding> ex
             baseViewDataBindingFragment.applyWindowInsets(viewDataBinding, z);
             return;
         }
-        ErrorReporter.throwUnsupported("Super calls with default arguments not supported in this target, function: applyWindowInsets");
+        throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: applyWindowInsets");
     }
 
     /**
      * Replaces any earlier insets listener on the root. On each inset dispatch the root is padded
      * by the system-bar insets.
      */
-    public final void applyWindowInsets(@NonNull2 DB dBinding, boolean z) {
+    public final void applyWindowInsets(@NonNull DB dBinding, boolean z) {
         ViewCompat.setOnApplyWindowInsetsListener(dBinding.getRoot(), (view, windowInsets) -> {
 
             return applyWindowInsets$lambda$0(z, view, windowInsets);
