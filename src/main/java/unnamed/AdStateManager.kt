@@ -54,13 +54,13 @@ object AdStateManager {
      * configStore has no backing field, so it can be used here even though it is declared below.
      */
     private val nativeOrBannerAdStateDelegate =
-        MmkvDelegates2.GenericDelegate(configStore, NATIVE_OR_BANNER_AD_STATE_KEY, 0, Int::class.javaObjectType)
+        PreferenceDelegates.GenericDelegate(configStore, NATIVE_OR_BANNER_AD_STATE_KEY, 0, Int::class.javaObjectType)
 
     /** 原生或横幅广告状态，存于 MMKV */
     var nativeOrBannerAdState: Int by nativeOrBannerAdStateDelegate
 
     private val childControllerBannerAdSwitchDelegate =
-        MmkvDelegates2.GenericDelegate(configStore, CHILD_CONTROLLER_BANNER_AD_SWITCH_KEY, true, Boolean::class.javaObjectType)
+        PreferenceDelegates.GenericDelegate(configStore, CHILD_CONTROLLER_BANNER_AD_SWITCH_KEY, true, Boolean::class.javaObjectType)
 
     /** 子控制器横幅广告开关，存于 MMKV */
     var isShowChildControllerBannerAd: Boolean by childControllerBannerAdSwitchDelegate

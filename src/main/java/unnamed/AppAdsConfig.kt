@@ -15,11 +15,10 @@ abstract class AppAdsConfig : AppConfigProvider {
     /**
      * Persisted in EffectSettings.mmkv under "tiktokUrl", and null until a value is stored.
      */
-    var tiktokUrl: String? by PreferenceDelegates.MmkvProperty(
+    var tiktokUrl: String? by PreferenceDelegates.nullableStringDelegate(
         EffectSettings.mmkv,
         "tiktokUrl",
-        null,
-        String::class.java
+        null
     )
 
     /**

@@ -7,7 +7,7 @@ import com.tencent.mmkv.MMKV
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 import kotlin.properties.ReadWriteProperty
-import unnamed.MmkvDelegates.MmkvDelegate
+import unnamed.PreferenceDelegates.GenericDelegate
 
 /**
  * 基于 MMKV("app") 的应用配置存储：功能开关、各功能免费次数、订阅与留存配置等。
@@ -105,7 +105,7 @@ object EffectSettings : PreferenceStore {
      * delegates capture this instance and aiFunctionSwitch reads from it at object initialization.
      * All keys below share the one MMKV file with ID "app".
      */
-    private val mmkv: MMKV = MMKV.mmkvWithID("app")
+    override val mmkv: MMKV = MMKV.mmkvWithID("app")
 
     /**
      * Exposed through getProperties() as a read-only Map. LinkedHashMap keeps entries in insertion
@@ -119,17 +119,15 @@ object EffectSettings : PreferenceStore {
      * Lazy, so the store is built only on first access to booleanState.
      */
     private val boolFlow: MmkvBooleanStore by lazy {
-        MmkvBooleanStore(getMmkv())
+        MmkvBooleanStore(mmkv)
     }
 
     /**
      * Lazy, so the store is built only on first access to integerState.
      */
     private val intFlow: IntPrefFlowSource by lazy {
-        IntPrefFlowSource(getMmkv())
+        IntPrefFlowSource(mmkv)
     }
-
-    override fun getMmkv(): MMKV = mmkv
 
     override val integerState: StateFlowBox<Int> get() = intFlow
     override val booleanState: StateFlowBox<Boolean> get() = boolFlow
@@ -139,55 +137,55 @@ object EffectSettings : PreferenceStore {
      * javaObjectType passes the boxed java.lang class rather than the primitive one that
      * Boolean::class.java would give.
      */
-    var isOnlyWifi: Boolean by MmkvDelegate(mmkv, ONLY_WIFI_KEY, default = false, clazz = Boolean::class.javaObjectType)
+    var isOnlyWifi: Boolean by GenericDelegate(mmkv, ONLY_WIFI_KEY, defaultValue = false, valueType = Boolean::class.javaObjectType)
 
-    var shareUnlockMaxTimes: Int by MmkvDelegate(
+    var shareUnlockMaxTimes: Int by GenericDelegate(
         mmkv,
         SHARE_UNLOCK_MAX_TIMES_KEY,
-        default = 1,
-        clazz = Int::class.javaObjectType
+        defaultValue = 1,
+        valueType = Int::class.javaObjectType
     )
-    var blackWhitePhotoColoringFreeCount: Int by MmkvDelegate(
+    var blackWhitePhotoColoringFreeCount: Int by GenericDelegate(
         mmkv,
         BLACK_WHITE_PHOTO_COLORING_KEY,
-        default = 5,
-        clazz = Int::class.javaObjectType
+        defaultValue = 5,
+        valueType = Int::class.javaObjectType
     )
-    var sharpnessRepairFreeCount: Int by MmkvDelegate(
+    var sharpnessRepairFreeCount: Int by GenericDelegate(
         mmkv,
         SHARPNESS_REPAIR_KEY,
-        default = 1,
-        clazz = Int::class.javaObjectType
+        defaultValue = 1,
+        valueType = Int::class.javaObjectType
     )
-    var oneClickMattingFreeCount: Int by MmkvDelegate(
+    var oneClickMattingFreeCount: Int by GenericDelegate(
         mmkv,
         ONE_CLICK_MATTING_KEY,
-        default = 3,
-        clazz = Int::class.javaObjectType
+        defaultValue = 3,
+        valueType = Int::class.javaObjectType
     )
-    var aiPaintingFreeCount: Int by MmkvDelegate(
+    var aiPaintingFreeCount: Int by GenericDelegate(
         mmkv,
         AI_PAINTING_KEY,
-        default = 3,
-        clazz = Int::class.javaObjectType
+        defaultValue = 3,
+        valueType = Int::class.javaObjectType
     )
-    var deleteObjectFreeCount: Int by MmkvDelegate(
+    var deleteObjectFreeCount: Int by GenericDelegate(
         mmkv,
         DELETE_OBJECT_KEY,
-        default = 3,
-        clazz = Int::class.javaObjectType
+        defaultValue = 3,
+        valueType = Int::class.javaObjectType
     )
-    var aiExtensionFreeCount: Int by MmkvDelegate(
+    var aiExtensionFreeCount: Int by GenericDelegate(
         mmkv,
         AI_EXTENSION_KEY,
-        default = 3,
-        clazz = Int::class.javaObjectType
+        defaultValue = 3,
+        valueType = Int::class.javaObjectType
     )
-    var imageEnlargementFreeCount: Int by MmkvDelegate(
+    var imageEnlargementFreeCount: Int by GenericDelegate(
         mmkv,
         IMAGE_ENLARGEMENT_KEY,
-        default = 3,
-        clazz = Int::class.javaObjectType
+        defaultValue = 3,
+        valueType = Int::class.javaObjectType
     )
     var watermarkFreeCount: Int by intProperty(WATERMARK_KEY, defaultValue = 3)
     var faceMosaicFreeMildCount: Int by intProperty(FACE_MOSAIC_MILD_KEY, defaultValue = 3)
@@ -199,91 +197,91 @@ object EffectSettings : PreferenceStore {
     /**
      * The default is kept verbatim and is not passed through normalizeServerUrl or UrlCrypto here.
      */
-    var aiPaintingUrl: String by MmkvDelegate(
+    var aiPaintingUrl: String by GenericDelegate(
         mmkv,
         PAINTING_URL_KEY,
-        default = "AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHA==",
-        clazz = String::class.java
+        defaultValue = "AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHA==",
+        valueType = String::class.java
     )
-    var aiPaintingImgUrl: String by MmkvDelegate(
+    var aiPaintingImgUrl: String by GenericDelegate(
         mmkv,
         PAINTING_IMAGE_URL_KEY,
-        default = "AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHDwZOA==",
-        clazz = String::class.java
+        defaultValue = "AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHDwZOA==",
+        valueType = String::class.java
     )
-    var mainAIEntry: Boolean by MmkvDelegate(
+    var mainAIEntry: Boolean by GenericDelegate(
         mmkv,
         MAIN_AI_ENTER_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
-    var freeTrial: Boolean by MmkvDelegate(
+    var freeTrial: Boolean by GenericDelegate(
         mmkv,
         FREE_TRIAL_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
 
     //--------------------------------广-告-------------------------------------
     @Deprecated("广告库支持这个功能了")
-    var osAdNumberLaunches: Int by MmkvDelegate(
+    var osAdNumberLaunches: Int by GenericDelegate(
         mmkv,
         SHOW_OS_AD_AFTER_NUMBER_OF_LAUNCHES_KEY,
-        default = 3,
-        clazz = Int::class.javaObjectType
+        defaultValue = 3,
+        valueType = Int::class.javaObjectType
     )
-    var osAdScreenTime: Int by MmkvDelegate(
+    var osAdScreenTime: Int by GenericDelegate(
         mmkv,
         SHOW_OS_AD_AFTER_SCREEN_TIME_KEY,
-        default = 5,
-        clazz = Int::class.javaObjectType
+        defaultValue = 5,
+        valueType = Int::class.javaObjectType
     )
     @Deprecated("")
-    var albumAdSwitch: Boolean by MmkvDelegate(
+    var albumAdSwitch: Boolean by GenericDelegate(
         mmkv,
         ALBUM_AD_SWITCH_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
     @Deprecated("")
-    var albumAdFrequency: Int by MmkvDelegate(
+    var albumAdFrequency: Int by GenericDelegate(
         mmkv,
         ALBUM_AD_FREQUENCY_KEY,
-        default = 5,
-        clazz = Int::class.javaObjectType
+        defaultValue = 5,
+        valueType = Int::class.javaObjectType
     )
 
     /** AI 功能总开关，内存中缓存，写入时同步到 MMKV。 */
-    var aiFunctionSwitch: Boolean = getMmkv().getBoolean(AI_FUNCTION_SWITCH_KEY, isSupportedDevice())
+    var aiFunctionSwitch: Boolean = mmkv.getBoolean(AI_FUNCTION_SWITCH_KEY, isSupportedDevice())
         set(value) {
             // The field is what reads return. MMKV is read only once, at object initialization,
             // with isSupportedDevice() as the default when nothing is stored. Writes to
             // AI_FUNCTION_SWITCH_KEY that bypass this setter are not seen until the next process
             // start.
             field = value
-            getMmkv().putBoolean(AI_FUNCTION_SWITCH_KEY, value)
+            mmkv.putBoolean(AI_FUNCTION_SWITCH_KEY, value)
         }
 
-    var reviewAppSwitch: Boolean by MmkvDelegate(
+    var reviewAppSwitch: Boolean by GenericDelegate(
         mmkv,
         REVIEW_APP_SWITCH_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
 
     @Deprecated("这个开屏订阅页一直未使用，现在不起作用，可以考虑删除")
-    var isUseNewOpenScreenSubscriptionPage: Boolean by MmkvDelegate(
+    var isUseNewOpenScreenSubscriptionPage: Boolean by GenericDelegate(
         mmkv,
         NEW_OPEN_SCREEN_SUBSCRIPTION_PAGE_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
 
-    var isSwitchOpenScreenSubscriptionPage: Boolean by MmkvDelegate(
+    var isSwitchOpenScreenSubscriptionPage: Boolean by GenericDelegate(
         mmkv,
         OPEN_SCREEN_SUBSCRIPTION_PAGE_SWITCH_KEY,
-        default = true,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = true,
+        valueType = Boolean::class.javaObjectType
     )
 
     var isSwitchSaveScreenSubscriptionPage: Boolean by booleanProperty(SAVE_SCREEN_SUBSCRIPTION_PAGE_SWITCH_KEY, false)
@@ -306,138 +304,138 @@ object EffectSettings : PreferenceStore {
     //出现的最大频次
     var splashSpecialOfferRetainMaxFrequency: Int by intProperty(SPLASH_SPECIAL_OFFER_RETAIN_MAX_FREQUENCY_KEY, defaultValue = 3)
 
-    var isOpenSubscribePopUp: Boolean by MmkvDelegate(
+    var isOpenSubscribePopUp: Boolean by GenericDelegate(
         mmkv,
         SUBSCRIBE_POP_UP_SWITCH_KEY,
-        default = true,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = true,
+        valueType = Boolean::class.javaObjectType
     )
 
     //开关   默认开启
-    var isYearSubscriptionOff50Switch: Boolean by MmkvDelegates.booleanDelegate(
-        getMmkv(),
+    var isYearSubscriptionOff50Switch: Boolean by PreferenceDelegates.booleanDelegate(
+        mmkv,
         YEAR_SUBSCRIPTION_50_OFF_SWITCH_KEY,
         true
     )
 
     //开关   默认false
-    var isOpenPicubErase: Boolean by MmkvDelegate(
+    var isOpenPicubErase: Boolean by GenericDelegate(
         mmkv,
         PICUB_ERASE_SWITCH_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
 
-    var isOpenAiEffectTwo: Boolean by MmkvDelegate(
+    var isOpenAiEffectTwo: Boolean by GenericDelegate(
         mmkv,
         AI_EFFECT_TWO_SWITCH_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
 
     @JvmStatic
-    var isPayVip: Boolean by MmkvDelegate(
+    var isPayVip: Boolean by GenericDelegate(
         mmkv,
         IS_PAY_VIP_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
 
-    var isFirstStareUp: Boolean by MmkvDelegate(
+    var isFirstStareUp: Boolean by GenericDelegate(
         mmkv,
         FIRST_STARE_UP_KEY,
-        default = true,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = true,
+        valueType = Boolean::class.javaObjectType
     )
 
-    var numberOfLaunches: Int by MmkvDelegate(
+    var numberOfLaunches: Int by GenericDelegate(
         mmkv,
         NUMBER_OF_LAUNCHES_KEY,
-        default = 0,
-        clazz = Int::class.javaObjectType
+        defaultValue = 0,
+        valueType = Int::class.javaObjectType
     )
 
-    var isFirstAI: Boolean by MmkvDelegate(
+    var isFirstAI: Boolean by GenericDelegate(
         mmkv,
         FIRST_AI_KEY,
-        default = true,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = true,
+        valueType = Boolean::class.javaObjectType
     )
 
     /**
      * Typed Int with default 0, not Boolean, despite the "is" prefix.
      */
-    var isHintDisplayEnough: Int by MmkvDelegate(
+    var isHintDisplayEnough: Int by GenericDelegate(
         mmkv,
         FIRST_HINT_KEY,
-        default = 0,
-        clazz = Int::class.javaObjectType
+        defaultValue = 0,
+        valueType = Int::class.javaObjectType
     )
 
     // 是否显示Resolution Enhance 提示
-    var isShowResolutionEnhanceTip: Boolean by MmkvDelegate(
+    var isShowResolutionEnhanceTip: Boolean by GenericDelegate(
         mmkv,
         RESOLUTION_ENHANCE_TIP_KEY,
-        default = true,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = true,
+        valueType = Boolean::class.javaObjectType
     )
 
-    var isFirstCrateAlbumAdapter: Boolean by MmkvDelegate(
+    var isFirstCrateAlbumAdapter: Boolean by GenericDelegate(
         mmkv,
         IS_FIRST_CRATE_ALBUM_ADAPTER_KEY,
-        default = true,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = true,
+        valueType = Boolean::class.javaObjectType
     )
 
     /**
      * The key is this literal string and has no constant above.
      */
-    var isNoShowOs: Boolean by MmkvDelegate(
+    var isNoShowOs: Boolean by GenericDelegate(
         mmkv,
         "NoShowOs",
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
 
-    var aiDeleteAvailableCounts: Int by MmkvDelegate(
+    var aiDeleteAvailableCounts: Int by GenericDelegate(
         mmkv,
         AI_DELETE_AVAILABLE_COUNTS_KEY,
-        default = 0,
-        clazz = Int::class.javaObjectType
+        defaultValue = 0,
+        valueType = Int::class.javaObjectType
     )
 
-    var aiDeleteTwoAvailableCounts: Int by MmkvDelegate(
+    var aiDeleteTwoAvailableCounts: Int by GenericDelegate(
         mmkv,
         AI_DELETE_TWO_AVAILABLE_COUNTS_KEY,
-        default = 0,
-        clazz = Int::class.javaObjectType
+        defaultValue = 0,
+        valueType = Int::class.javaObjectType
     )
-    var isShowAiHairOneKeyPopTip: Boolean by MmkvDelegate(
+    var isShowAiHairOneKeyPopTip: Boolean by GenericDelegate(
         mmkv,
         AI_HAIR_ONE_KEY_POP_TIP_KEY,
-        default = true,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = true,
+        valueType = Boolean::class.javaObjectType
     )
 
-    var aiLoadBackTipTimes: Int by MmkvDelegate(
+    var aiLoadBackTipTimes: Int by GenericDelegate(
         mmkv,
         AI_LOAD_BACK_TIP_TIMES_KEY,
-        default = 3,
-        clazz = Int::class.javaObjectType
+        defaultValue = 3,
+        valueType = Int::class.javaObjectType
     )
 
     // ai换发自定义 发型和发色缓存
-    var aiHairCustomHairstyleIndex: Int by MmkvDelegate(
+    var aiHairCustomHairstyleIndex: Int by GenericDelegate(
         mmkv,
         AI_HAIR_CUSTOM_HAIRSTYLE_INDEX_KEY,
-        default = 0,
-        clazz = Int::class.javaObjectType
+        defaultValue = 0,
+        valueType = Int::class.javaObjectType
     )
-    var aiHairCustomHasFringe: Boolean by MmkvDelegate(
+    var aiHairCustomHasFringe: Boolean by GenericDelegate(
         mmkv,
         AI_HAIR_CUSTOM_HAS_FRINGE_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
     /**
      * -1 is returned while nothing is stored.
@@ -446,11 +444,11 @@ object EffectSettings : PreferenceStore {
 
     var guideDefaultProductType: Int by intProperty(GUIDE_DEFAULT_PRODUCT_TYPE_KEY, defaultValue = -1)
 
-    var isGalleryJumpSubscription: Boolean by MmkvDelegate(
+    var isGalleryJumpSubscription: Boolean by GenericDelegate(
         mmkv,
         GALLERY_JUMP_SUBSCRIPTION_KEY,
-        default = false,
-        clazz = Boolean::class.javaObjectType
+        defaultValue = false,
+        valueType = Boolean::class.javaObjectType
     )
 
     /**
@@ -479,12 +477,8 @@ object EffectSettings : PreferenceStore {
         return deviceBrand != "16" && deviceBrand != "honor"
     }
 
-    /**
-     * Uses getMmkv() instead of the private mmkv field because a public inline function cannot
-     * reference private members.
-     */
     inline fun <reified T : Any> mmkvProperty(key: String, default: T? = null): ReadWriteProperty<Any, T> =
-        MmkvDelegate(getMmkv(), key, default, T::class.java)
+        GenericDelegate(mmkv, key, default, T::class.java)
 
     /**
      * 读取 CPU 黑名单；TEXT_DETECTION 黑名单会并入 [supportedChipModels]，为空时直接返回它。
@@ -493,7 +487,7 @@ object EffectSettings : PreferenceStore {
         // Any read or parse failure becomes null. A missing or empty string also gives null. For
         // keys other than TEXT_DETECTION, a stored "[]" comes back as an empty list, not null.
         val value = runCatching {
-            val json = getMmkv().getString(key, null)
+            val json = mmkv.getString(key, null)
             if (!json.isNullOrEmpty()) {
                 @Suppress("UNCHECKED_CAST")
                 GsonHolder.gson.fromJson(
@@ -518,14 +512,14 @@ object EffectSettings : PreferenceStore {
     }
 
     fun putCachedString(key: String, value: String?) {
-        getMmkv().putString(key, value)
+        mmkv.putString(key, value)
     }
 
     fun putCachedStringList(key: String, values: List<String>?) {
         try {
             // If serialization throws, nothing is written and the previous value under the key
             // stays.
-            getMmkv().putString(key, GsonHolder.toJson(values))
+            mmkv.putString(key, GsonHolder.toJson(values))
         } catch (exception: Exception) {
         }
     }
@@ -550,8 +544,8 @@ object EffectSettings : PreferenceStore {
     fun setEraseEffectServerConfig(baseUrlZh: String?, baseUrlEn: String?) {
         // Each language is normalized on its own. A rejected address passes null to putString for
         // that key.
-        getMmkv().putString(ERASE_EFFECT_SERVER_CONFIG_ZH_KEY, normalizeServerUrl(baseUrlZh))
-        getMmkv().putString(ERASE_EFFECT_SERVER_CONFIG_EN_KEY, normalizeServerUrl(baseUrlEn))
+        mmkv.putString(ERASE_EFFECT_SERVER_CONFIG_ZH_KEY, normalizeServerUrl(baseUrlZh))
+        mmkv.putString(ERASE_EFFECT_SERVER_CONFIG_EN_KEY, normalizeServerUrl(baseUrlEn))
     }
 
     /**
@@ -559,7 +553,7 @@ object EffectSettings : PreferenceStore {
      */
     fun getEraseEffectServerConfig(isZh: Boolean): String? {
         val key = if (isZh) ERASE_EFFECT_SERVER_CONFIG_ZH_KEY else ERASE_EFFECT_SERVER_CONFIG_EN_KEY
-        val raw = getMmkv().getString(key, null) ?: return null
+        val raw = mmkv.getString(key, null) ?: return null
         // Uses the same key string as normalizeServerUrl. A successful result carries the trailing
         // '/' added when saving.
         return UrlCrypto.decrypt(raw, "PictureInference")
@@ -570,29 +564,29 @@ object EffectSettings : PreferenceStore {
      */
     fun setOfficialWebsiteUrl(zh: String?, en: String?) {
         // The keys become "OFFICIAL_WEBSITE_URL_zh" and "OFFICIAL_WEBSITE_URL_en".
-        getMmkv().putString("${OFFICIAL_WEBSITE_URL_KEY}_zh", zh)
-        getMmkv().putString("${OFFICIAL_WEBSITE_URL_KEY}_en", en)
+        mmkv.putString("${OFFICIAL_WEBSITE_URL_KEY}_zh", zh)
+        mmkv.putString("${OFFICIAL_WEBSITE_URL_KEY}_en", en)
     }
 
     /**
      * The language is chosen at read time from the current locale, not when the values were saved.
      */
     fun getOfficialWebsiteUrl(): String? = if (AppFeatures.isChineseLocale()) {
-        getMmkv().getString("${OFFICIAL_WEBSITE_URL_KEY}_zh", null)
+        mmkv.getString("${OFFICIAL_WEBSITE_URL_KEY}_zh", null)
     } else {
-        getMmkv().getString("${OFFICIAL_WEBSITE_URL_KEY}_en", null)
+        mmkv.getString("${OFFICIAL_WEBSITE_URL_KEY}_en", null)
     }
 
     suspend fun clearOfficialWebsiteUrl() {
-        getMmkv().remove("${OFFICIAL_WEBSITE_URL_KEY}_zh")
-        getMmkv().remove("${OFFICIAL_WEBSITE_URL_KEY}_en")
+        mmkv.remove("${OFFICIAL_WEBSITE_URL_KEY}_zh")
+        mmkv.remove("${OFFICIAL_WEBSITE_URL_KEY}_en")
     }
 
     fun setRalbeNexEffectMode(mode: Long) {
         // `until` excludes 3, so only 1 and 2 are stored. Any other value is ignored and the
         // previous mode stays.
         if (mode in 1L until 3L) {
-            getMmkv().putInt(RALBENEX_EFFECT_MODE_KEY, mode.toInt())
+            mmkv.putInt(RALBENEX_EFFECT_MODE_KEY, mode.toInt())
         }
     }
 
@@ -600,13 +594,13 @@ object EffectSettings : PreferenceStore {
      * Returns 1 when no mode has been stored.
      */
     fun getRalbeNexEffectMode(): Int =
-        getMmkv().getInt(
+        mmkv.getInt(
             RALBENEX_EFFECT_MODE_KEY,
             1
         )
 
     fun setBeautyCameraRemoveWatermark(enabled: Boolean) {
-        getMmkv().putBoolean(BEAUTY_CAMERA_REMOVE_WATERMARK_KEY, enabled)
+        mmkv.putBoolean(BEAUTY_CAMERA_REMOVE_WATERMARK_KEY, enabled)
     }
 
     /**
@@ -617,7 +611,7 @@ object EffectSettings : PreferenceStore {
         // Non-VIP users always get false, whatever is stored.
         if (!isVip) return false
         // isVip is true at this point, so an unset value reads as true.
-        return getMmkv().getBoolean(BEAUTY_CAMERA_REMOVE_WATERMARK_KEY, isVip)
+        return mmkv.getBoolean(BEAUTY_CAMERA_REMOVE_WATERMARK_KEY, isVip)
     }
 
     /**
@@ -627,15 +621,15 @@ object EffectSettings : PreferenceStore {
         val isVip = (VipManager.getInstance().isVip())
         if (!isVip) return false
         // isVip is true at this point, so an unset value reads as true.
-        return getMmkv().getBoolean(BEAUTY_CAMERA_HD_SAVE_KEY, isVip)
+        return mmkv.getBoolean(BEAUTY_CAMERA_HD_SAVE_KEY, isVip)
     }
 
     fun setBeautyCameraHdSave(enabled: Boolean) {
-        getMmkv().putBoolean(BEAUTY_CAMERA_HD_SAVE_KEY, enabled)
+        mmkv.putBoolean(BEAUTY_CAMERA_HD_SAVE_KEY, enabled)
     }
 
     fun setAiTextPaintingSwitch(value: Boolean) {
-        getMmkv().putBoolean(AI_TEXT_PAINTING_SWITCH_KEY, value)
+        mmkv.putBoolean(AI_TEXT_PAINTING_SWITCH_KEY, value)
     }
 
     /**
@@ -643,13 +637,13 @@ object EffectSettings : PreferenceStore {
      * isTextPaintingBlocked() no longer matters.
      */
     fun isAiTextPaintingSwitch(): Boolean =
-        getMmkv().getBoolean(
+        mmkv.getBoolean(
             AI_TEXT_PAINTING_SWITCH_KEY,
             !AppFeatures.isTextPaintingBlocked()
         )
 
     fun setLamaPurchaseNum(num: String?) {
-        getMmkv().putString(LAMA_V2_PURCHASE_NUM_KEY, num)
+        mmkv.putString(LAMA_V2_PURCHASE_NUM_KEY, num)
     }
 
     fun setLamaPurchaseList(purchaseList: List<Int>) {
@@ -660,7 +654,7 @@ object EffectSettings : PreferenceStore {
 
     fun getLamaPurchaseList(): List<Int>? {
         // Returns null both when nothing is stored and when parsing fails.
-        val json = getMmkv().getString(LAMA_V2_PURCHASE_NUM_KEY, null) ?: return null
+        val json = mmkv.getString(LAMA_V2_PURCHASE_NUM_KEY, null) ?: return null
         return runCatching {
             GsonHolder.fromJsonWithType(
                 json,
@@ -694,17 +688,17 @@ object EffectSettings : PreferenceStore {
         // Removing the key rather than storing "[]" means an empty list does not round-trip. The
         // next getAiHairCustomColorIndexes() returns [6, 9].
         if (colorIndexes.isEmpty()) {
-            getMmkv().remove(AI_HAIR_CUSTOM_COLOR_INDEXS_KEY)
+            mmkv.remove(AI_HAIR_CUSTOM_COLOR_INDEXS_KEY)
             return
         }
-        getMmkv().putString(AI_HAIR_CUSTOM_COLOR_INDEXS_KEY, GsonHolder.toJson(colorIndexes))
+        mmkv.putString(AI_HAIR_CUSTOM_COLOR_INDEXS_KEY, GsonHolder.toJson(colorIndexes))
     }
 
     /**
      * 未存值时返回 [6, 9]；解析失败时返回空列表（调试模式下抛出异常）。
      */
     fun getAiHairCustomColorIndexes(): List<Int> {
-        val json = getMmkv().getString(AI_HAIR_CUSTOM_COLOR_INDEXS_KEY, null)
+        val json = mmkv.getString(AI_HAIR_CUSTOM_COLOR_INDEXS_KEY, null)
         if (json.isNullOrEmpty()) return listOf(6, 9)
         return try {
             GsonHolder.fromJsonWithType(
@@ -726,30 +720,30 @@ object EffectSettings : PreferenceStore {
      * new id already in storage.
      */
     fun setQuestionnaireId(id: String?) {
-        getMmkv().putString(QUESTIONNAIRE_ID_KEY, id)
+        mmkv.putString(QUESTIONNAIRE_ID_KEY, id)
         VipQuestionnaire.refresh()
     }
 
-    fun getQuestionnaireId(): String? = getMmkv().getString(QUESTIONNAIRE_ID_KEY, null)
+    fun getQuestionnaireId(): String? = mmkv.getString(QUESTIONNAIRE_ID_KEY, null)
 
     fun setQuestionnaire(result: String) {
         // Stores the raw string under the same key that saveQuestionnaire writes as JSON.
         // getQuestionnaire returns null if this string does not parse as a QuestionnaireBean.
-        getMmkv().putString(QUESTIONNAIRE_KEY, result)
+        mmkv.putString(QUESTIONNAIRE_KEY, result)
     }
 
     fun getQuestionnaire(): QuestionnaireBean? {
         // Returns null when nothing is stored or when parsing fails.
-        val json = getMmkv().getString(QUESTIONNAIRE_KEY, null) ?: return null
+        val json = mmkv.getString(QUESTIONNAIRE_KEY, null) ?: return null
         return runCatching { GsonHolder.gson.fromJson(json, QuestionnaireBean::class.java) }.getOrNull()
     }
 
     fun saveQuestionnaire(questionnaire: QuestionnaireBean?) {
         // Null removes the key, so getQuestionnaire returns null afterwards.
         if (null == questionnaire) {
-            getMmkv().remove(QUESTIONNAIRE_KEY)
+            mmkv.remove(QUESTIONNAIRE_KEY)
         } else {
-            getMmkv().putString(QUESTIONNAIRE_KEY, GsonHolder.toJson(questionnaire))
+            mmkv.putString(QUESTIONNAIRE_KEY, GsonHolder.toJson(questionnaire))
         }
     }
 
@@ -760,7 +754,7 @@ object EffectSettings : PreferenceStore {
     fun getVipQuestionnaireConfig(): String? = VipQuestionnaire.getConfig()
 
     fun getGalleryJumpCountryCodes(): List<String>? {
-        val value = getMmkv().getString(GALLERY_JUMP_SUBSCRIPTION_COUNTRY_CODES_KEY, null)
+        val value = mmkv.getString(GALLERY_JUMP_SUBSCRIPTION_COUNTRY_CODES_KEY, null)
         // Returns null for a missing, empty or unparsable value.
         return if (!value.isNullOrEmpty()) {
             try {
@@ -780,7 +774,7 @@ object EffectSettings : PreferenceStore {
     fun setGalleryJumpCountryCodes(countryCodes: String?) {
         // Stored verbatim. getGalleryJumpCountryCodes only reads it back when it is a JSON string
         // array.
-        getMmkv().putString(GALLERY_JUMP_SUBSCRIPTION_COUNTRY_CODES_KEY, countryCodes)
+        mmkv.putString(GALLERY_JUMP_SUBSCRIPTION_COUNTRY_CODES_KEY, countryCodes)
     }
 
     fun setGalleryJumpCountryCodesList(codes: List<String>) {

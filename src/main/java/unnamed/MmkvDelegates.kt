@@ -5,24 +5,24 @@ import android.os.Parcelable
 /**
  * Each delegate reads and writes the holder's mmkv under key.
  */
-fun MmkvHolder.booleanProperty(key: String, default: Boolean = false) = MmkvDelegates.booleanDelegate(mmkv, key, default)
+fun MmkvHolder.booleanProperty(key: String, defaultValue: Boolean = false) = PreferenceDelegates.booleanDelegate(mmkv, key, defaultValue)
 
-fun MmkvHolder.byteArrayProperty(key: String, default: ByteArray? = null) = MmkvDelegates.bytesDelegate(mmkv, key, default)
+fun MmkvHolder.byteArrayProperty(key: String, defaultValue: ByteArray? = null) = PreferenceDelegates.bytesDelegate(mmkv, key, defaultValue)
 
-fun MmkvHolder.doubleProperty(key: String, default: Double = 0.0) = MmkvDelegates.doubleDelegate(mmkv, key, default)
+fun MmkvHolder.doubleProperty(key: String, defaultValue: Double = 0.0) = PreferenceDelegates.doubleDelegate(mmkv, key, defaultValue)
 
-fun MmkvHolder.floatProperty(key: String, default: Float = 0F) = MmkvDelegates.floatDelegate(mmkv, key, default)
+fun MmkvHolder.floatProperty(key: String, defaultValue: Float = 0F) = PreferenceDelegates.floatDelegate(mmkv, key, defaultValue)
 
-fun MmkvHolder.intProperty(key: String, default: Int = 0) = MmkvDelegates.intDelegate(mmkv, key, default)
+fun MmkvHolder.intProperty(key: String, defaultValue: Int = 0) = PreferenceDelegates.intDelegate(mmkv, key, defaultValue)
 
-fun MmkvHolder.longProperty(key: String, default: Long = 0L) = MmkvDelegates.longDelegate(mmkv, key, default)
+fun MmkvHolder.longProperty(key: String, defaultValue: Long = 0L) = PreferenceDelegates.longDelegate(mmkv, key, defaultValue)
 
-fun MmkvHolder.stringProperty(key: String, default: String) = MmkvDelegates.stringDelegate(mmkv, key, default)
+fun MmkvHolder.stringProperty(key: String, defaultValue: String) = PreferenceDelegates.stringDelegate(mmkv, key, defaultValue)
 
 /**
  * Reified T supplies the class object needed to read the stored Parcelable.
  */
-inline fun <reified T : Parcelable> MmkvHolder.parcelableProperty(key: String, default: T? = null) =
-    MmkvDelegates.ParcelableDelegate(mmkv, key, default, T::class.java)
+inline fun <reified T : Parcelable> MmkvHolder.parcelableProperty(key: String, defaultValue: T? = null) =
+    PreferenceDelegates.ParcelableDelegate(mmkv, key, defaultValue, T::class.java)
 
-fun MmkvHolder.nullableStringProperty(key: String, default: String? = null) = MmkvDelegates.nullableStringDelegate(mmkv, key, default)
+fun MmkvHolder.nullableStringProperty(key: String, defaultValue: String? = null) = PreferenceDelegates.nullableStringDelegate(mmkv, key, defaultValue)

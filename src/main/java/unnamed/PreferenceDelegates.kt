@@ -207,7 +207,7 @@ object PreferenceDelegates {
                 ByteArray::class.java -> mmkv.decodeBytes(key)
                 else -> {
                     // Unsupported types are logged and read as null.
-                    MmkvLog.e("mmkv not can get values. type: ", valueType, key)
+                    LogUtils2.e2("MMKV", "mmkv not can get values. type: ", valueType, key)
                     null
                 }
             }
@@ -229,7 +229,7 @@ object PreferenceDelegates {
                 Parcelable::class.java -> mmkv.decodeParcelable(key, valueType as Class<Parcelable>, value as Parcelable?)
                 ByteArray::class.java -> mmkv.decodeBytes(key, value as ByteArray?)
                 else -> {
-                    MmkvLog.e("mmkv not can get values. type: ", valueType, key)
+                    LogUtils2.e2("MMKV", "mmkv not can get values. type: ", valueType, key)
                     null
                 }
             } as T
@@ -250,7 +250,7 @@ object PreferenceDelegates {
                 String::class.java -> mmkv.encode(key, value as String?)
                 Parcelable::class.java -> mmkv.encode(key, value as Parcelable?)
                 ByteArray::class.java -> mmkv.encode(key, value as ByteArray?)
-                else -> MmkvLog.e("mmkv not can put values. type: ", valueType, key)
+                else -> LogUtils2.e2("MMKV", "mmkv not can put values. type: ", valueType, key)
             }
         }
     }

@@ -13,7 +13,7 @@ abstract class PrivacyPolicyPrefs {
     }
 
     // Backed by the default MMKV instance, defaults to false when the key is absent
-    private val privacyPolicyProperty: ReadWriteProperty<Any?, Boolean> = MmkvDelegates.MmkvProperty(
+    private val privacyPolicyProperty: ReadWriteProperty<Any?, Boolean> = PreferenceDelegates.GenericDelegate(
         MMKV.defaultMMKV(),
         KEY_AGREE_PRIVACY_POLICY,
         false,

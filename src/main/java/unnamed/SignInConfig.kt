@@ -46,7 +46,7 @@ object SignInConfig : MmkvHolder {
     private var adFreeTrialCache: Boolean? = null
 
     var freeTrialDays by mmkvProperty(KEY_FREE_TRIAL_DAY, 0)
-    var price: String? by stringProperty(KEY_ORIGINAL_PRICES, null)
+    var price: String? by nullableStringProperty(KEY_ORIGINAL_PRICES, null)
     var isShowOriginalPriceTip by mmkvProperty(KEY_SHOW_ORIGINAL_PRICE_TIP, true)
     var checkInDays by mmkvProperty(KEY_CHECK_IN_DAYS, 0)
     var lastCheckInTime by mmkvProperty(KEY_LAST_CHECK_IN_TIME, 0L)
@@ -135,7 +135,7 @@ object SignInConfig : MmkvHolder {
         key: String,
         defaultValue: T? = null
     ): ReadWriteProperty<Any, T> {
-        return PreferenceDelegates.MmkvDelegate(
+        return PreferenceDelegates.GenericDelegate(
             mmkv,
             key,
             defaultValue,

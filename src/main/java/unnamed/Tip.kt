@@ -165,7 +165,7 @@ class Tip<T : Drawable>(
                 if (maxShowNum <= 0) return
                 if (name != null) {
                     // Persisted show count, shared by all tips with the same name
-                    var showNum by MmkvDelegates2.intDelegate(getStorage(), name, 0)
+                    var showNum by PreferenceDelegates.intDelegate(getStorage(), name, 0)
                     if (showNum >= maxShowNum) {
                         // 当期提示已达上限
                         return

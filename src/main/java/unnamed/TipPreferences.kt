@@ -79,13 +79,13 @@ object TipPreferences {
         }else false
     }
 
-    private val aiEffectTipCountDelegate = MmkvDelegates.MmkvDelegate(
+    private val aiEffectTipCountDelegate = PreferenceDelegates.GenericDelegate(
         tipStore,
         aiErasePrompt,
         defaultTipCount,
         Int::class.javaObjectType
     )
-    private val aiEffectVipTipDelegate = MmkvDelegates.MmkvDelegate(
+    private val aiEffectVipTipDelegate = PreferenceDelegates.GenericDelegate(
         tipStore,
         aiEraseVipTip,
         true,

@@ -148,8 +148,13 @@ public class MMKV {
 
     @Nullable
     public byte[] decodeBytes(String key) {
+        return decodeBytes(key, null);
+    }
+
+    @Nullable
+    public byte[] decodeBytes(String key, @Nullable byte[] defaultValue) {
         Object v = values.get(key);
-        return v instanceof byte[] ? ((byte[]) v).clone() : null;
+        return v instanceof byte[] ? ((byte[]) v).clone() : defaultValue;
     }
 
     @Nullable

@@ -168,7 +168,7 @@ class RecentBean(
         private const val DIR_NAME = "Recent"
         private const val MIGRATE_KEY = "RECENT_BEAN_MIGRATE_KEY"
         private var HAS_CHANGE: Boolean = false
-        private var isMigrated: Boolean by PreferenceDelegates.MmkvDelegate(
+        private var isMigrated: Boolean by PreferenceDelegates.GenericDelegate(
             MMKV.defaultMMKV(),
             MIGRATE_KEY,
             false,
