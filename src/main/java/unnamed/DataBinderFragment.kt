@@ -28,7 +28,7 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
     private var padding: PaddingValues? = null
     
     override fun getLoadDialog(): LoadDialog? {
-        return (getActivity() as? BaseActivity)?.currentLoadDialog()
+        return (getActivity() as? BaseActivity<*>)?.getLoadDialog()
     }
 
     /**

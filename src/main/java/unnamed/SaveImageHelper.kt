@@ -199,7 +199,7 @@ private fun saveImageWithResult(
 
             // Loading is shown only on the fresh-save path, so the reuse path must not dismiss it.
             if (loadingShown) {
-                activity?.dismissLoading()
+                activity?.hideLoading()
             }
         }
     }
@@ -235,7 +235,7 @@ private fun onSaveFailed(activity: BaseComposeActivity?, throwable: Throwable) {
 }
 
 private fun hideLoading(activity: BaseComposeActivity?) {
-    activity?.dismissLoading()
+    activity?.hideLoading()
 }
 
 fun saveBitmapToAlbum(

@@ -28,4 +28,13 @@ interface ViewCallbacks : LoadView {
     override fun cancelLoad() {
         getLoadDialog()?.cancelLoad()
     }
+
+    /** Shows the loading dialog without a message. */
+    fun showLoading(cancelable: Boolean = true) {
+        showLoad(null, cancelable)
+    }
+
+    fun hideLoading() {
+        hideLoad()
+    }
 }

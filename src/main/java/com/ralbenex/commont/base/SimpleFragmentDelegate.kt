@@ -42,29 +42,29 @@ abstract class SimpleFragmentDelegate<DB : ViewDataBinding> : ViewCallbacks, Def
         // An explicit dialog wins. Otherwise the host's dialog is looked up on first use and
         // cached, staying null if context is not a BaseActivity.
         this.loadDialog = loadDialog?.let { lazy { it } }
-            ?: lazy { (context as? BaseActivity)?.currentLoadDialog() }
+            ?: lazy { (context as? BaseActivity<*>)?.getLoadDialog() }
         // Runs last, so createBinding can already read context, coroutineScope and onBack.
         dataBinding = createBinding(context)
     }
 
     abstract fun createBinding(context: Context): DB
 
-    override fun currentLoadDialog(): LoadDialog? = loadDialog.value
+    override fun getLoadDialog(): LoadDialog? = loadDialog.value
 
-    override fun showLoading(message: String?, cancel: Boolean) {
-        super.showLoading(message, cancel)
+    override fun showLoad(message: String?, cancel: Boolean) {
+        super.showLoad(message, cancel)
     }
 
-    override fun showLoadingRes(res: Int?, progress: Boolean) {
-        super.showLoadingRes(res, progress)
+    override fun showLoadRes(res: Int?, progress: Boolean) {
+        super.showLoadRes(res, progress)
     }
 
-    override fun dismissLoading() {
-        super.dismissLoading()
+    override fun hideLoad() {
+        super.hideLoad()
     }
 
-    override fun setLoadingCancelable(cancel: Boolean) {
-        super.setLoadingCancelable(cancel)
+    override fun setCancelable2(cancel: Boolean) {
+        super.setCancelable2(cancel)
     }
 
     override fun hideLoading() {
