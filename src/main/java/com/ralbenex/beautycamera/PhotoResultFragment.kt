@@ -23,7 +23,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import me.yokeyword.fragmentation.SupportActivity
 import java.io.File
 import unnamed.AbstractProxyRenderer
 import unnamed.AppFeatures
@@ -156,7 +155,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                 } else {
                     // With no comparison file, the beauty filter output becomes the edited image
                     // and the source stays as the compare image; the filter is given 10000 ms.
-                    val image = GPUImage(getSupportActivity())
+                    val image = GPUImage(supportActivity)
                     val filter = FaceBeautyFilter2(autoAdjust = true)
                     filter.setTimeoutMs(10000L)
                     image.setFilter(filter)
@@ -233,10 +232,6 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
         hideLoading()
     }
 
-    private fun getSupportActivity(): SupportActivity {
-        return _mActivity
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     private fun bindClickListeners() {
         val helper = BaseActivity
@@ -290,7 +285,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                         // to load the drawable.
                         ensureActive()
                         val draw = ContextCompat.getDrawable(
-                            getSupportActivity(),
+                            supportActivity,
                             R.drawable.ic_bc_watermark
                         )
                         if (draw != null && draw.intrinsicWidth > 0 && draw.intrinsicHeight > 0) {

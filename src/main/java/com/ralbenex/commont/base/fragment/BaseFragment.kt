@@ -79,9 +79,8 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
         return _mActivity as? BaseActivity<*>
     }
 
-    fun getSupportActivity(): SupportActivity {
-        return _mActivity
-    }
+    val supportActivity: SupportActivity
+        get() = _mActivity
 
     @JvmOverloads
     fun showToast(@StringRes strRes: Int, duration: Int = Toast.LENGTH_SHORT) {

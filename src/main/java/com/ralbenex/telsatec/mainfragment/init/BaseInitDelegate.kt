@@ -38,7 +38,7 @@ abstract class BaseInitDelegate {
      */
     fun getHostActivity(): SupportActivity {
         // Throws if called before attachFragment, because mainFragment is lateinit.
-        return mainFragment.getSupportActivity()
+        return mainFragment.supportActivity
     }
 
     /**
