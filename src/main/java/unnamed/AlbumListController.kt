@@ -45,14 +45,14 @@ class AlbumListController(
 
     fun openAlbumsManager() {
         // The click guard runs before the null check and before tracking.
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         mainFragment ?: return
         FeatureClickTracker.trackAlbumsManagerClick()
         mainFragment.showFragment(AlbumsManagerFragment.newInstance())
     }
 
     fun onItemClick(item: AlbumsManagerAdapter.AlbumsManagerBean?) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         val activity = mainFragment?.activity ?: return
         Logger3.info("AlbumInit", "onItemClick")
         if (item == null) return

@@ -265,7 +265,7 @@ class BackgroundState(
             MODE_IMPORT -> {
                 listener?.onModeChange(mode)
                 if (activity != null) {
-                    activity.pickImage { uri ->
+                    activity.registerUriCallback { uri ->
                         onImagePicked(uri)
                     }
                 }

@@ -90,7 +90,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     open fun onSelectionClick(view: View) {
         // Ignored while the primary button is held or the shared click gate is busy; -1 means
         // there is no initial selection.
-        if (isPressed() || BaseActivity.clickGate.isBusy()) return
+        if (isPressed() || BaseActivity.isFastClick()) return
         val selection = getInitialSelection()
         if (selection != -1) {
             onIndexSelected(selection)
@@ -216,7 +216,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         ) {
             // Same guard as the page's own buttons: clicks are dropped while the primary button is
             // held or the click gate is busy.
-            if (binding.isPressed() || BaseActivity.clickGate.isBusy()) {
+            if (binding.isPressed() || BaseActivity.isFastClick()) {
                 return
             }
             delegate.onClick(view)
@@ -424,7 +424,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
 
     /** 取消按钮点击 */
     open fun onCancelClick(view: View) {
-        if (isPressed() || BaseActivity.clickGate.isBusy()) return
+        if (isPressed() || BaseActivity.isFastClick()) return
         // 接口回调
         getCallback()?.cancel()
         onCancel()
@@ -432,7 +432,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
 
     /** 提交按钮点击：需要解锁时先在协程中校验解锁状态 */
     open fun onSubmitClick(view: View) {
-        if (isPressed() || BaseActivity.clickGate.isBusy()) return
+        if (isPressed() || BaseActivity.isFastClick()) return
         // 接口回调
         getCallback()?.submit()
 
@@ -479,7 +479,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
 
     /** 跳过按钮点击 */
     open fun onSkipClick(view: View) {
-        if (isPressed() || BaseActivity.clickGate.isBusy()) return
+        if (isPressed() || BaseActivity.isFastClick()) return
         onPrimaryAction()
     }
 
@@ -568,7 +568,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     open fun onNextClick(view: View) {
         // The selected state is driven by undoStateChange; an unselected button ignores clicks.
         if (!view.isSelected) return
-        if (isPressed() || BaseActivity.clickGate.isBusy()) return
+        if (isPressed() || BaseActivity.isFastClick()) return
 
         Haptics.vibrate(100)
 
@@ -585,7 +585,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     open fun onTapConfirm(view: View) {
         // The selected state is driven by redoStateChange; an unselected button ignores clicks.
         if (!view.isSelected) return
-        if (isPressed() || BaseActivity.clickGate.isBusy()) return
+        if (isPressed() || BaseActivity.isFastClick()) return
 
         Haptics.vibrate(100)
 

@@ -29,7 +29,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<Beautif
         val beautifyConfig = adapter?.getItemOrNull(position) ?: return false
 
         // While clickGuard blocks, the long click is consumed and nothing is dismissed.
-        if (BaseActivity.clickGuard.isBlocked()){
+        if (BaseActivity.isFastClick()){
             return true
         }
 
@@ -97,7 +97,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<Beautif
      * dismissIfPending reports true.
      */
     fun handleClickAction(item: BeautifyConfig, function: () -> Unit) : Boolean{
-        if (BaseActivity.clickGuard.isBlocked()){
+        if (BaseActivity.isFastClick()){
             return true
         }
 

@@ -125,10 +125,10 @@ internal class FaceAdjustmentController(
 
     override fun onViewShown(v: View) {
         // Busy is marked before the state check, so a rejected show still leaves it marked here.
-        if (isRecycled() || BaseActivity.busy) {
+        if (isRecycled() || BaseActivity.isFastClick()) {
             return
         }
-        BaseActivity.markBusy()
+        BaseActivity.markClick()
         val faceState = currentState
         if (faceState == null || !faceState.allFlagsSet()) {
             onViewShowRejected()

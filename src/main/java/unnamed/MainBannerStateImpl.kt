@@ -38,7 +38,7 @@ class MainBannerStateImpl(
     private val bannerInfo: IconButtonItem? get() = bannerInfoLazy.value
 
     override fun showSignInDialogIfNeeded() {
-        if (BaseActivity.isActionBlocked()) return
+        if (BaseActivity.isFastClick()) return
 
         // Nothing is shown if the fragment is detached or its host is not an AppCompatActivity.
         val activity = fragment.activity as? AppCompatActivity ?: return
@@ -49,7 +49,7 @@ class MainBannerStateImpl(
     }
 
     override fun showInviteDialog() {
-        if (BaseActivity.isActionBlocked()) return
+        if (BaseActivity.isFastClick()) return
 
         val activity = fragment.activity as? AppCompatActivity ?: return
 
@@ -89,7 +89,7 @@ class MainBannerStateImpl(
     }
 
     override fun onBannerVisibleChanged(isVisible: Boolean) {
-        if (!BaseActivity.isActionBlocked()) {
+        if (!BaseActivity.isFastClick()) {
             fragment.setBannerVisible(isVisible)
         }
     }

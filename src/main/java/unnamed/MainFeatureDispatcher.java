@@ -53,7 +53,7 @@ public final class MainFeatureDispatcher implements GuideListener {
      * fragment was given. The ids must match the strings exactly, case included.
      */
     public final void dispatchFeature(@NonNull2 String id) {
-        if (BaseActivity.Companion.isBusy()) {
+        if (BaseActivity.Companion.isFastClick()) {
             return;
         }
         switch (id) {

@@ -73,10 +73,10 @@ class PraiseDialog(context: Context) : BindingDialog<DialogPraiseBinding>(contex
 
     override fun setupViews() {
 
-        BaseActivity.setOnClick(binding.closeImageView) { onCancelClick(this@PraiseDialog,it) }
+        BaseActivity.setClickListener(binding.closeImageView) { onCancelClick(this@PraiseDialog,it) }
 
-        BaseActivity.setOnClick(binding.rightButtonView) { onRateClick(this@PraiseDialog,it) }
+        BaseActivity.setClickListener(binding.rightButtonView) { onRateClick(this@PraiseDialog,it) }
 
-        BaseActivity.setOnClick(binding.leftButtonView) { onLaterClick(this@PraiseDialog,it) }
+        BaseActivity.setClickListener(binding.leftButtonView) { onLaterClick(this@PraiseDialog,it) }
     }
 }

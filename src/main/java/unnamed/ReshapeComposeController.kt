@@ -194,7 +194,7 @@ class ReshapeComposeController(
     override fun onClickConfirm(view: View) {
         // Clicks that come too fast or arrive while busy are dropped before the click is recorded.
         if (isBusy() || BaseActivity.isFastClick()) return
-        BaseActivity.markClicked()
+        BaseActivity.markClick()
 
         val viewModel = getReshapeModel()
         // With nothing to apply, confirm acts like a pop rather than committing.

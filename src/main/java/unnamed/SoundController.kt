@@ -142,7 +142,7 @@ class SoundController(
             if (it) {
                 try {
                     this@SoundController.activity
-                        ?.pickFile("audio/*") { uri ->
+                        ?.requestUri("audio/*") { uri ->
                             if (uri != null) {
                                 importedSource = FFmpegSource(MediaSource.create(3, uri))
                                 runWhenImportable {

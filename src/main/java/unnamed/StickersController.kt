@@ -415,7 +415,7 @@ class StickersController(
 
     override fun onSubmit(view: View) {
         Logger3.e3("submit")
-        if (isLock() || BaseActivity.isBusy()) {
+        if (isLock() || BaseActivity.isFastClick()) {
             Logger3.w3("submit isLock", getPendingMode(), getPendingFlag(), isLock())
             return
         }
@@ -424,7 +424,7 @@ class StickersController(
             return
         }
 
-        BaseActivity.release()
+        BaseActivity.markClick()
         // With an editor present, submit completes only inside the paid-access callback; it never
         // falls through to the last line.
         getEditor()?.let {

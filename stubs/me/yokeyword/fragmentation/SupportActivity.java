@@ -11,8 +11,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
+
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 public class SupportActivity extends AppCompatActivity {
 
@@ -43,11 +46,23 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     public void loadRootFragment(@IdRes int containerId, SupportFragment toFragment) {
+        loadRootFragment(containerId, toFragment, true, false);
+    }
+
+    /** Shows toFragment as the content of containerId, animated with its own animator when allowAnimation is set. */
+    public void loadRootFragment(@IdRes int containerId, SupportFragment toFragment, boolean addToBackStack,
+                                 boolean allowAnimation) {
         String tag = toFragment.getClass().getName();
-        getSupportFragmentManager().beginTransaction()
-                .replace(containerId, toFragment, tag)
-                .addToBackStack(tag)
-                .commitAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (allowAnimation) {
+            FragmentAnimator anim = toFragment.onCreateFragmentAnimator();
+            transaction.setCustomAnimations(anim.getEnter(), anim.getExit(), anim.getPopEnter(), anim.getPopExit());
+        }
+        transaction.replace(containerId, toFragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     public void pop() {

@@ -47,7 +47,7 @@ class UserCenterActivity : BaseComposeActivity() {
         savedInstanceState: Bundle?,
     ): ComposeView? = null
 
-    override fun onPrepareBundle(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         // nothing to prepare
     }
 
@@ -100,7 +100,7 @@ class UserCenterActivity : BaseComposeActivity() {
         }
     }
 
-    override fun getPageName(): String = "用户中心"
+    override fun getPageTitle(): String = "用户中心"
 
     private fun registerVirtualFragments(scope: VirtualFragmentManager.RegisterScope) {
         with(scope) {

@@ -21,7 +21,7 @@ class AIArtistActivity : ContainerActivity() {
         const val TAG = "AIArtistActivity"
     }
 
-    override fun getTitleText(): String {
+    override fun getPageTitle(): String {
         return "AI 绘画"
     }
 

@@ -176,7 +176,7 @@ class GalleryActivity : BaseComposeActivity() {
         return null
     }
 
-    override fun setupAds(savedInstanceState : Bundle?) {
+    override fun onInitUI(savedInstanceState : Bundle?) {
         val adPos = AdDisplayPosition.Gallery
         // The interstitial is cancelled once a submission has started or the page is going away.
         AdStateManager.instance.launchInterstitial(this, adPos)?.setCancelCheck { isSubmitting || isFinishing || isDestroyed }
@@ -213,7 +213,7 @@ class GalleryActivity : BaseComposeActivity() {
         strategy?.Content(hasPermission)
     }
 
-    override fun getToolbarTitle(): String = "自定义相册"
+    override fun getPageTitle(): String = "自定义相册"
     override fun onTitleVisibilityChanged(titleText: String?, isToolbarCenterVisible: Boolean) {}
     override fun onAdStatusChanged(adHeight : Int?,
                                    shouldPauseGallery : Boolean

@@ -105,7 +105,7 @@ class BeautyCameraCameraActivity : BaseComposeActivity() {
     /**
      * 启动 Compose 界面。
      */
-    override fun onCreateComposeView(
+    override fun createComposeView(
         inflater: LayoutInflater,
         savedInstanceState: Bundle?
     ): ComposeView {

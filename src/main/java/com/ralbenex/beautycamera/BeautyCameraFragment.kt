@@ -98,7 +98,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
 
     @SuppressLint("ClickableViewAccessibility")
     fun initListeners(binding: FragmentBeautyCameraBinding) {
-        BaseActivity.setSingleClick(binding.backButton) {
+        BaseActivity.setClickListener(binding.backButton) {
             finishPage()
             BeautyCameraSettings.goBack()
         }

@@ -236,10 +236,10 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
     private fun bindClickListeners() {
         val helper = BaseActivity
         helper.run {
-            setOnClick(binding.ivBack, ::onBackClick)
-            setOnClick(binding.tvClose, ::onCloseClick)
-            setOnClick(binding.tvShare, ::onShareClick)
-            setOnClick(binding.ivSave, ::onSaveClick)
+            setClickListener(binding.ivBack, ::onBackClick)
+            setClickListener(binding.tvClose, ::onCloseClick)
+            setClickListener(binding.tvShare, ::onShareClick)
+            setClickListener(binding.ivSave, ::onSaveClick)
         }
 
         binding.compareView.setOnTouchListener(::onCompareTouch)

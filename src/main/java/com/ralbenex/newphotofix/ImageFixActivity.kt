@@ -284,7 +284,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
         }
     }
 
-    override fun onInit(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         ImageFixDelegate.getHistory().clear()
         // 接收跨容器传入的图片参数
         val remoteRouting = intent?.extras?.let {

@@ -40,8 +40,7 @@ class DefinitionActivity : BaseComposeActivity() {
     /** 当前模式，由 [EXTRA_DEFINITION_MODE] 传入 */
     private var mode: Int = 0
 
-    override val pageTitle: String
-        get() = getModeTitle(mode)
+    override fun getPageTitle(): String = getModeTitle(mode)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,11 +69,11 @@ class DefinitionActivity : BaseComposeActivity() {
         }
     }
 
-    override fun onInitData(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         viewModel.initData(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
+    override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
         setContent {
             WithNoRippleIndication {
                 screenContent()
@@ -136,7 +135,7 @@ class DefinitionActivity : BaseComposeActivity() {
     }
 
     fun launchImagePicker() {
-        pickImage { uri -> onImagePicked(uri) }
+        registerUriCallback { uri -> onImagePicked(uri) }
     }
 
     /** Save 按钮点击 */

@@ -19,7 +19,7 @@ class PhotoRecoverActivity : ContainerActivity() {
         const val IMAGE_KEY = "image"
     }
 
-    override fun readIntentAndInit(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         // Defaults to resolution enhancement, and must be set before the permission callback picks
         // a fragment.
         oldPhotoMode = intent.getBooleanExtra(TAG, false)
@@ -72,7 +72,7 @@ class PhotoRecoverActivity : ContainerActivity() {
 
     }
 
-    override fun getToolbarTitle(): String {
+    override fun getPageTitle(): String {
         return if (oldPhotoMode) "老照片修复" else "清晰度修复"
     }
 

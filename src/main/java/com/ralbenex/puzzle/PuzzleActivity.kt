@@ -39,7 +39,7 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
 
     override val moduleType: UnlockSource
         get() = UnlockSource.Puzzle
-    override fun getTitleText(): String = "拼图"
+    override fun getPageTitle(): String = "拼图"
 
     companion object {
         const val EXTRA_PUZZLE_PARAMETER = "puzzleParameter"

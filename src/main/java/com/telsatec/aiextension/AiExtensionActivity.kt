@@ -63,7 +63,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         onBackPressedDispatcher.addCallback(
             this,
             onBackPressed = {
-                if (BaseActivity.isFastBackPress()) return@addCallback
+                if (BaseActivity.isFastClick()) return@addCallback
 
                 if (aiExtensionViewModel.hasHistory()) {
                     // With edits present, the activity only exits when the user confirms
@@ -85,7 +85,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         aiExtensionViewModel.registerListener(this, this)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         // An image passed in the intent takes priority. The early return skips both the permission
         // request and the picker.
         IntentCompat.getParcelableExtra(
@@ -101,7 +101,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         // edit.
         PermissionRequester2.request(this) { granted ->
             if (granted) {
-                pickImage {
+                registerUriCallback {
                     if (it != null) {
                         loadImage(it)
                     } else {
@@ -114,7 +114,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         }
     }
 
-    override fun getToolbarTitle(): String {
+    override fun getPageTitle(): String {
         return "Ai扩展"
     }
 

@@ -44,7 +44,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         HairGenerator(this, ::showMessage)
     }
 
-    override fun createViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         savedInstanceState: Bundle?,
     ): ActivityAiHairComposeBinding {
@@ -52,11 +52,8 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         return ActivityAiHairComposeBinding.inflate(inflater).also { setContentView(it.root) }
     }
 
-    override fun onInitView(binding: ActivityAiHairComposeBinding) {
-    }
-
     override fun onInitUI(bundle: Bundle?) {
-        val composeView = getViewBinding().composeView
+        val composeView = getBinding().composeView
         composeView.setContent {
             AiCoreComposeTheme {
                 loadingScreen(
@@ -113,7 +110,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         } else {
             // 处理权限请求
             PermissionRequester2.request(this) { granted ->
-                if (granted) pickSingleImage { uri ->
+                if (granted) registerUriCallback { uri ->
                     if (uri == null) finish() else {
                         showLoading()
                         lifecycleScope.launch {
@@ -183,7 +180,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         super.onDestroy()
     }
 
-    override fun pickSingleImage(onSingleImageBack: Function<Uri, Unit>) {
+    override fun registerUriCallback(onSingleImageBack: Function<Uri?, Unit>) {
         MediaPicker.with(this@AiHairActivity).imageOnly()
             .selectMode(0)
             .onResult {
@@ -257,7 +254,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         }
     }
 
-    override fun functionName(): String {
+    override fun getPageTitle(): String {
         return "Ai换发"
     }
 }

@@ -60,7 +60,7 @@ class FaceMosaicActivity : BaseComposeActivity() {
      * 创建视图
      * 作用：设置Compose UI内容
      */
-    override fun onCreateView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
+    override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
         setContent {
             FaceMosaicScaffold(
                 navHostRef = navHostRef,
@@ -75,7 +75,7 @@ class FaceMosaicActivity : BaseComposeActivity() {
         return null
     }
 
-    override fun onPreCreate(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
     }
 
     /**
@@ -237,7 +237,7 @@ class FaceMosaicActivity : BaseComposeActivity() {
      */
     private fun checkUnlock(callback: (Boolean?) -> Unit) {
         // A blocked click returns without ever invoking the callback.
-        if (BaseActivity.isClickBlocked()) {
+        if (BaseActivity.isFastClick()) {
             return
         }
 
@@ -253,7 +253,7 @@ class FaceMosaicActivity : BaseComposeActivity() {
      * 作用：请求权限, 授予后打开媒体选择器
      */
     private fun requestUnlock(callback: (Boolean?) -> Unit) {
-        if (BaseActivity.isClickBlocked()) {
+        if (BaseActivity.isFastClick()) {
             return
         }
 
@@ -289,7 +289,7 @@ class FaceMosaicActivity : BaseComposeActivity() {
     /**
      * 获取页面名称
      */
-    override fun getPageName(): String {
+    override fun getPageTitle(): String {
         return "人脸马赛克"
     }
 }

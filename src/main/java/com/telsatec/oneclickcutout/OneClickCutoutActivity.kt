@@ -255,7 +255,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
         super@OneClickCutoutActivity.finish()
     }
 
-    override fun getAppTitle(): String {
+    override fun getPageTitle(): String {
         return "一键抠图"
     }
 

@@ -37,11 +37,11 @@ class SearchActivity : BaseComposeActivity() {
         Logger3.e3("onRouteActivityResult success")
     }
 
-    override fun y(): String {
+    override fun getPageTitle(): String {
         return "搜索界面"
     }
 
-    override fun t1(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView {
+    override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView {
         val container = ComposeView(this)
         container.setContent { Content() }
         // The view is set as content here and also returned to the caller.
@@ -59,6 +59,6 @@ class SearchActivity : BaseComposeActivity() {
         )
     }
 
-    override fun n1(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
     }
 }

@@ -50,7 +50,7 @@ class VideoEditActivity : ContainerActivity() {
         }
     }
 
-    override fun getToolbarTitle(): String {
+    override fun getPageTitle(): String {
         return "视频擦除"
     }
 
@@ -59,7 +59,7 @@ class VideoEditActivity : ContainerActivity() {
      * parameter value that is not a Parcelable fails the cast, is logged only in debug mode, and
      * leaves the source null, so the user is asked to pick a video instead.
      */
-    override fun loadContentFragment(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         // Started through routing: the source comes from the routing parameters
         var uri =
             if (Navigator2.findRouting(this) != null) {
@@ -104,7 +104,7 @@ class VideoEditActivity : ContainerActivity() {
     private fun pickVideoUri() {
         PermissionRequester2.request(this) {
             if (it) {
-                selectVideo { uri ->
+                requestUri("video/*") { uri ->
                     addEditFragment(uri?.let { picked -> VideoSource.fromUri(picked) })
                 }
             } else {
@@ -117,7 +117,7 @@ class VideoEditActivity : ContainerActivity() {
         if (uri == null) {
             finish()
         } else {
-            loadFragment(
+            loadRootFragment(
                 impl.container.id,
                 VideoEditFragment.newInstance(uri, intent.getIntExtra(FUNCTION_TYPE_KEY, -1))
             )

@@ -30,7 +30,7 @@ abstract class BaseUserAgreeActivity : BaseViewDataBindingActivity<ActivityUserA
     override fun getLayoutId(): Int = R.layout.activity_user_agree
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         getBinding().back.setOnClickListener { finish() }
 
         val settings = getBinding().webView.getSettings()
@@ -69,6 +69,6 @@ abstract class BaseUserAgreeActivity : BaseViewDataBindingActivity<ActivityUserA
             // With a null intent, agreementType keeps its default of 0.
             agreementType = type
         }
-        setupStatusBar(getBinding(), false)
+        applyWindowInsets(getBinding(), false)
     }
 }

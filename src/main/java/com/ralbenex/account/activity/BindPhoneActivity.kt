@@ -70,7 +70,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
         return R.layout.reset_phone_layout
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         val authName = intent?.getStringExtra(AUTH_NAME)
         val openId = intent?.getStringExtra(OPEN_ID)
         val accessToken = intent?.getStringExtra(ACCESS_TOKEN)
@@ -153,7 +153,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
         progressHud?.k()
     }
 
-    override fun getTitleText(): String {
+    override fun getPageTitle(): String {
         return "绑定手机号"
     }
 
@@ -162,19 +162,19 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
             com.ralbenex.usercenter.R.id.tv_code -> {
                 val phone = getBinding().etName.text.toString().trim()
                 if (TextUtils.isEmpty(phone)) {
-                    showToastRes(com.ralbenex.usercenter.R.string.mine_phone_null)
+                    showToast(com.ralbenex.usercenter.R.string.mine_phone_null)
                     return
                 }
                 if (PhoneEmailValidator.isValid(phone)) {
                     sendVerificationCode(phone)
                 } else {
-                    showToastRes(com.ralbenex.usercenter.R.string.mine_input_right_phone)
+                    showToast(com.ralbenex.usercenter.R.string.mine_input_right_phone)
                 }
             }
             com.ralbenex.usercenter.R.id.tv_confirm -> {
                 val phone = getBinding().etName.text.toString().trim()
                 if (TextUtils.isEmpty(phone)) {
-                    showToastRes(com.ralbenex.usercenter.R.string.mine_phone_null)
+                    showToast(com.ralbenex.usercenter.R.string.mine_phone_null)
                     return
                 }
 
@@ -183,12 +183,12 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
                 // own message even when the code is empty.
                 if (PhoneEmailValidator.isValid(phone)) {
                     if (TextUtils.isEmpty(code)) {
-                        showToastRes(com.ralbenex.usercenter.R.string.mine_code_null)
+                        showToast(com.ralbenex.usercenter.R.string.mine_code_null)
                         return
                     }
                     bindPhone(phone, code)
                 } else {
-                    showToastRes(com.ralbenex.usercenter.R.string.mine_input_right_phone)
+                    showToast(com.ralbenex.usercenter.R.string.mine_input_right_phone)
                 }
             }
             else -> throw IllegalStateException("Unexpected value: " + v.id)

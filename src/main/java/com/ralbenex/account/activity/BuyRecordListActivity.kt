@@ -51,7 +51,7 @@ class BuyRecordListActivity : BaseComposeActivity() {
         return null
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -43,7 +43,7 @@ public class ContactCustomerServiceActivity extends BaseToolBarActivity<Fragment
     }
 
     @Override
-    public void onInitialize(@Nullable Bundle savedInstanceState) {
+    public void onInitUI(@Nullable Bundle savedInstanceState) {
         // 初始化剪贴板管理器，用于复制用户ID
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         

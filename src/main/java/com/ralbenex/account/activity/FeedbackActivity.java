@@ -46,7 +46,7 @@ public class FeedbackActivity extends BaseViewDataBindingActivity<FeedbackLayout
      * @param savedInstanceState
      */
     @Override
-    public void onInitialize(@Nullable3 Bundle savedInstanceState) {
+    public void onInitUI(@Nullable3 Bundle savedInstanceState) {
         // 配置WebView设置
         WebSettings webSettings = getBinding().webView.getSettings();
         // Used together with the wide viewport, this makes a page wider than the screen open

@@ -108,7 +108,7 @@ class LoginActivity : BaseComposeActivity() {
         }
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
 
     }
 

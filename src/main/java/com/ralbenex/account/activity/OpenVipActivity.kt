@@ -28,17 +28,17 @@ class OpenVipActivity : BaseViewDataBindingActivity<ActivityOpenVipBinding>() {
         return R.layout.activity_open_vip
     }
 
-    override fun showVipContent(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         // In provider mode the fragment comes only from accountHelper. If that is null, nothing is
         // loaded and the default fragment is not used either.
         if (useVipFragmentProvider()) {
             val provider = AppModuleInitializer.accountHelper
             if (provider != null) {
-                loadFragment(R.id.vip_content, provider.createVipFragment(fromUnlock), true, true)
+                loadRootFragment(R.id.vip_content, provider.createVipFragment(fromUnlock), true, true)
             }
             return
         }
-        loadFragment(R.id.vip_content, SubscribeVipFragment.newInstance(fromUnlock), true, true)
+        loadRootFragment(R.id.vip_content, SubscribeVipFragment.newInstance(fromUnlock), true, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -180,7 +180,7 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
     }
 
     @Override
-    public void onInitialize(@Nullable3 Bundle savedInstanceState) {
+    public void onInitUI(@Nullable3 Bundle savedInstanceState) {
         super.onInitialize(savedInstanceState);
         // Views are wired only when a binding exists. Otherwise setupRecyclerView never runs and
         // adapter stays null.

@@ -29,7 +29,7 @@ class SinglePurchaseActivity : ContainerActivity() {
 
     private val onFailed: () -> Unit = { onPurchaseFailed(this) }
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         showLoading()
         startPurchase()
     }
@@ -83,7 +83,7 @@ class SinglePurchaseActivity : ContainerActivity() {
         }
     }
 
-    override fun getScreenName(): String = "Screen"
+    override fun getPageTitle(): String = "Screen"
 
 }
 

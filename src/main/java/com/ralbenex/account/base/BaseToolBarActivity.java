@@ -35,7 +35,7 @@ public abstract class BaseToolBarActivity<DB extends ViewDataBinding> extends Ba
      * Empty by default, so subclasses put their setup here.
      */
     @Override
-    public void onInitialize(@Nullable3 Bundle savedInstanceState) {
+    public void onInitUI(@Nullable3 Bundle savedInstanceState) {
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class BaseToolBarActivity<DB extends ViewDataBinding> extends Ba
 
     @NonNull2
     @Override
-    public String getPageName() {
+    public String getPageTitle() {
         // The page name defaults to the subclass's simple class name.
         return getClass().getSimpleName();
     }

@@ -258,7 +258,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
      * 否则直接结束当前 Activity。
      */
     private fun onBackPressed(scope: CoroutineScope) {
-        if (BaseActivity.isQuickBack()) return
+        if (BaseActivity.isFastClick()) return
         if (defaultBackRetain.shouldShowRetain()) {
             scope.launch {
                 defaultBackRetain.backRetain()
@@ -286,7 +286,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
         site: Int,
         onLogin: () -> Unit
     ) {
-        if (BaseActivity.isQuickClick()) return
+        if (BaseActivity.isFastClick()) return
         // Guards against a second purchase while one is in flight. The finally block clears it on
         // every exit path, including the early returns for canPurchase and login.
         if (purchasing) return
@@ -438,7 +438,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
      */
     private fun toSubServiceAgreement() {
         // 避免连续点击导致重复跳转
-        if (BaseActivity.isQuickClick()) {
+        if (BaseActivity.isFastClick()) {
             return
         }
         startActivity(Intent(_mActivity, SubServiceAgreementActivity::class.java))

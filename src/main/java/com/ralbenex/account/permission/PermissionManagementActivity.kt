@@ -21,9 +21,9 @@ class PermissionManagementActivity : BaseComposeActivity() {
 
     lateinit var applicationDetailsSettingsLauncher: ActivityResultLauncher<Intent>
 
-    override fun pageTitle(): String = "权限管理"
+    override fun getPageTitle(): String = "权限管理"
 
-    override fun onCreateComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
+    override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
 
         setContent {
             PermissionManagementScreen(
@@ -61,7 +61,7 @@ class PermissionManagementActivity : BaseComposeActivity() {
         applicationDetailsSettingsLauncher.launch(intent)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -48,8 +48,8 @@ open class AddAlbumsDialog(
 
     override fun initView() {
 
-        BaseActivity.setOnClick(binding.cancelButton) { onCancelClick(it) }
-        BaseActivity.setOnClick(binding.saveButton) { onConfirmClick(it) }
+        BaseActivity.setClickListener(binding.cancelButton) { onCancelClick(it) }
+        BaseActivity.setClickListener(binding.saveButton) { onConfirmClick(it) }
 
         binding.errorText.text = "*%s".format(context.getText(R.string.album_new_albums_error))
         binding.inputEdit.addTextChangedListener(object : TextWatcher {

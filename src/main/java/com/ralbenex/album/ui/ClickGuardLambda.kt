@@ -7,7 +7,7 @@ class ClickGuardLambda(
 ) : Function0<Unit> {
     override fun invoke() {
         // When the shared guard reports a repeated tap, it is dropped and onClick is not called.
-        if (BaseActivity.clickGuard.isRepeatedClick()) {
+        if (BaseActivity.isFastClick()) {
             return
         }
         onClick.invoke()

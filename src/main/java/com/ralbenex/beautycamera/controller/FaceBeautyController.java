@@ -176,7 +176,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         binding.beautyIntensity.setTickVisible(false);
 
         SuperTextView stvReset = binding.stvReset;
-        BaseActivity.Companion.setSafeClickListener(stvReset, (view) -> {
+        BaseActivity.Companion.setClickListener(stvReset, (view) -> {
             onResetClick(this, binding, view);
         });
 

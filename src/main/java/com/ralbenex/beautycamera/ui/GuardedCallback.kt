@@ -8,7 +8,7 @@ internal class GuardedCallback(
 ) : () -> Unit {
     override fun invoke() {
         // A blocked click skips both the callback and the settings call.
-        if (BaseActivity.isClickBlocked()) return
+        if (BaseActivity.isFastClick()) return
         callback()
         BeautyCameraSettings.goBack()
     }

@@ -39,7 +39,7 @@ class ExpandHelper(
     // Click filter: returns true when the click should be swallowed.
     override fun apply(input: View?): Boolean {
         // While clicks are blocked or the lock is held, every click is swallowed.
-        if (BaseActivity.isClickBlocked() || functionLock.isLocked()) {
+        if (BaseActivity.isFastClick() || functionLock.isLocked()) {
             return true
         }
         if (input == null || toggleView.id == input.id) {

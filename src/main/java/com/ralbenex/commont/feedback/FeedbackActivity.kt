@@ -26,7 +26,7 @@ class FeedbackActivity : BaseViewDataBindingActivity<ActivityContainerBinding>()
 
     override fun getLayoutId() = R.layout.activity_container
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
 
     }
 
@@ -45,7 +45,7 @@ class FeedbackActivity : BaseViewDataBindingActivity<ActivityContainerBinding>()
             // A new fragment is loaded into the container every time the binding is created,
             // including after recreation.
             FeedbackFragment.FACTORY.newInstance(report).apply {
-                loadFragment(it.container.id, this)
+                loadRootFragment(it.container.id, this)
             }
         }
 
@@ -53,7 +53,7 @@ class FeedbackActivity : BaseViewDataBindingActivity<ActivityContainerBinding>()
         super.onCreate(savedInstanceState)
     }
 
-    override fun getPageName(): String {
+    override fun getPageTitle(): String {
         return "反馈举报功能"
     }
 }

@@ -83,7 +83,7 @@ class InviteFriendsDialog(
     }
 
     private fun onCloseClick(v: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
 
         cancel()
     }
@@ -113,7 +113,7 @@ class InviteFriendsDialog(
     }
 
     private fun onNowClick(v: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
 
         // Once invited, the same button claims the reward by renewing sign-in.
         if (SignInConfig.inviteFriendsFinished) {

@@ -390,8 +390,8 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Binds click listeners.
      */
     private fun bindClickListeners() {
-        BaseActivity.setSingleClickListener(requireBinding().headBinding.ivBack) { onBackClick(it) }
-        BaseActivity.setSingleClickListener(requireBinding().headBinding.ivSave) { onRestoreClick(it) }
+        BaseActivity.setClickListener(requireBinding().headBinding.ivBack) { onBackClick(it) }
+        BaseActivity.setClickListener(requireBinding().headBinding.ivSave) { onRestoreClick(it) }
     }
 
     /**

@@ -339,10 +339,10 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
     private fun bindClickListeners() {
         val clicks = BaseActivity
-        clicks.setOnClick(requireBinding().headBinding.backButton){
+        clicks.setClickListener(requireBinding().headBinding.backButton){
             onCancelClick()
         }
-        clicks.setOnClick(requireBinding().headBinding.confirmButton){
+        clicks.setClickListener(requireBinding().headBinding.confirmButton){
             onRetryClick()
         }
     }

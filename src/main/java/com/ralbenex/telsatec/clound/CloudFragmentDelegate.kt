@@ -68,7 +68,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
     override fun createBinding(context: Context): FragmentCloudNewBinding = FragmentCloudNewBinding.inflate(LayoutInflater.from(context)).also { bindListeners(it) }
 
     private fun bindListeners(binding: FragmentCloudNewBinding) {
-        BaseActivity.setOnSingleClickListener(binding.c) { onBack.invoke() }
+        BaseActivity.setClickListener(binding.c) { onBack.invoke() }
         scope.launch {
             try {
                 runWithLoading(true, 0.5.seconds) {

@@ -98,7 +98,7 @@ class ConstraintLayoutContent2(
           "AiCutout"
         ),
         onCutout = {
-          if (BaseActivity.isRepeatedClick()) return@AiCutout
+          if (BaseActivity.isFastClick()) return@AiCutout
           Logger3.logEvent("AiCutout")
           viewModel.launchCutout(scope)
         }

@@ -355,13 +355,13 @@ class PhotoAlbumFragment :
 
     /** 绑定选择按钮、全选按钮、添加按钮与底栏回调。 */
     private fun bindClickListeners() {
-        BaseActivity.setOnSingleClickListener(requireBinding().headerBinding.completeText) {
+        BaseActivity.setClickListener(requireBinding().headerBinding.completeText) {
             onSelectClick(it)
         }
-        BaseActivity.setOnSingleClickListener(requireBinding().headerBinding.selectAllText) {
+        BaseActivity.setClickListener(requireBinding().headerBinding.selectAllText) {
             onSelectAllClick(it)
         }
-        BaseActivity.setOnSingleClickListener(requireBinding().cardImage) {
+        BaseActivity.setClickListener(requireBinding().cardImage) {
             onAlbumButtonClick(it)
         }
         // Built only for its effect on the footer; no reference is kept.

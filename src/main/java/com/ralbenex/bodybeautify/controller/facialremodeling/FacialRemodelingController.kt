@@ -297,10 +297,10 @@ class FacialRemodelingController(
 
     override fun onViewAttached(view: View) {
         if (isBusy()) return
-        if (BaseActivity.guard.isBlocked()) return
+        if (BaseActivity.isFastClick()) return
         // The guard is locked before the faceData checks, so the paths that finish the page also
         // leave it locked.
-        BaseActivity.guard.lock()
+        BaseActivity.markClick()
         val faceData = faceData ?: run {
             finishPage()
             return

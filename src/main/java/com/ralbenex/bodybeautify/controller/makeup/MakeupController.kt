@@ -182,8 +182,8 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
 
     override fun onViewClicked(view: View) {
         if (isClickLocked()) return
-        if (BaseActivity.isLocked) return;
-        BaseActivity.lock()
+        if (BaseActivity.isFastClick()) return;
+        BaseActivity.markClick()
         val state = session
         // With no makeup enabled, the screen closes without applying a result or calling super.
         if (state?.hasEnabledMakeup() == true) {

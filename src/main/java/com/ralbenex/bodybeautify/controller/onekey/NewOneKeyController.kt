@@ -243,7 +243,7 @@ class NewOneKeyController constructor(
         // panel closes instead of applying.
         if (!isProcessing()) {
             if (!BaseActivity.isFastClick()) {
-                BaseActivity.recordClick()
+                BaseActivity.markClick()
                 if (!hasSelectedStyle()) {
                     closePanel()
                     return

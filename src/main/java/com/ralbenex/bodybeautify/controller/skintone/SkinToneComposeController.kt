@@ -250,11 +250,11 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     override fun onConfirmClick(view: View) {
         when {
             // Clicks while busy or while actions are locked are ignored.
-            isBusy() || BaseActivity.isActionLocked() -> return
+            isBusy() || BaseActivity.isFastClick() -> return
         }
         // The session may consume the click before the action lock is taken.
         if (session?.finishAndApply() == true) return
-        BaseActivity.lockAction()
+        BaseActivity.markClick()
 
         val controller = session
         // Only a ready preview proceeds to the base confirm; otherwise the screen exits.

@@ -15,7 +15,8 @@ import unnamed.ViewCallbacks
 
 /**
  * Base of every screen. onCreate builds the content through [setupContentView] (by default the view that
- * [createBinding] gives) and then calls [onInitUI]; onDestroy hands the binding to [releaseBinding].
+ * [createBinding] gives), sets the title from [getPageTitle] and then calls [onInitUI]; onDestroy hands the binding
+ * to [releaseBinding].
  */
 abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
     companion object {
@@ -35,6 +36,12 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
             }
             lastClickTime = now
             return false
+        }
+
+        /** Starts the fast-click window now, so taps in the next [FAST_CLICK_INTERVAL_MS] are dropped. */
+        @JvmStatic
+        fun markClick() {
+            lastClickTime = SystemClock.elapsedRealtime()
         }
 
         /** Sets a click listener that drops fast repeated taps. */
@@ -74,9 +81,13 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
     open fun onInitUI(bundle: Bundle?) {
     }
 
+    /** The title of the screen; the manifest label unless a screen names its own. */
+    open fun getPageTitle(): String = title?.toString().orEmpty()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupContentView(savedInstanceState)
+        title = getPageTitle()
         onInitUI(savedInstanceState)
     }
 
@@ -110,7 +121,7 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
     }
 
     /** Lets the user pick an image; the callback gets its uri, or null when cancelled. */
-    fun registerUriCallback(callback: Function<Uri?, Unit>) {
+    open fun registerUriCallback(callback: Function<Uri?, Unit>) {
         requestUri("image/*") { callback.apply(it) }
     }
 }

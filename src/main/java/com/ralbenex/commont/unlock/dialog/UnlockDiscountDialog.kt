@@ -143,7 +143,7 @@ open class UnlockDiscountDialog(
     }
 
     private fun onCloseClick(view: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         cancelDialog()
     }
 
@@ -194,13 +194,13 @@ open class UnlockDiscountDialog(
     }
 
     private fun onPurchaseClick(view: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         checkPurchase()
     }
 
     open fun onCheckClick(view: View) {
         Logger3.e("----------------")
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         // 检查记录
         dismiss()
         // The dialog is dismissed before waiting. If the unlock dialog was not cancelled, it is
@@ -220,7 +220,7 @@ open class UnlockDiscountDialog(
 
 
     open fun onVideoClick(view: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         dismiss()
         // 解锁检查
         UnlockHelper.setSourceStatic("视频解锁")
@@ -228,7 +228,7 @@ open class UnlockDiscountDialog(
     }
 
     open fun onShareClick(view: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         // 调用分享
         dismiss()
         UnlockHelper.setSourceStatic("分享解锁")
@@ -237,7 +237,7 @@ open class UnlockDiscountDialog(
 
 
     private fun onInviteClick(view: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         // Unlike the other actions, this keeps the dialog open. unlockCallback refreshes the
         // buttons when its dialog is dismissed.
         UnlockHelper.instance.inviteUnlock(activity, unlockId, loadDialog, unlockCallback)
@@ -245,7 +245,7 @@ open class UnlockDiscountDialog(
 
 
     open fun onPayClick(view: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         // 支付
         dismiss()
         activity.lifecycleScope.launch {
@@ -263,7 +263,7 @@ open class UnlockDiscountDialog(
 
 
     private fun onDismissClick(view: View) {
-        if (BaseActivity.clickGuard.isFastClick()) return
+        if (BaseActivity.isFastClick()) return
         closeDialog()
     }
 

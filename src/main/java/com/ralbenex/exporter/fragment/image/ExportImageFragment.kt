@@ -198,10 +198,10 @@ class ExportImageFragment :
             // default of 95.
             MMKV.defaultMMKV().remove(QUALITY_KEY)
         }
-        BaseActivity.setOnFastClickListener(binding.vipEntry) {
+        BaseActivity.setClickListener(binding.vipEntry) {
             ActionEvent.builder().setModule("User").setPage("UserVip").build().start()
         }
-        BaseActivity.setOnFastClickListener(binding.save) {
+        BaseActivity.setClickListener(binding.save) {
             saveAllImages()
         }
         val isVip = VipManager.getUserInfo().isVip()

@@ -109,7 +109,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
     }
 
     private fun onExportActionSelected(it: Int) {
-        if (BaseActivity.isClickBlocked()) return
+        if (BaseActivity.isFastClick()) return
         // Actions 0 and 2 save every source. Any other value shares only the first source.
         if (it == 0 || it == 2) {
             saveAllVideos()
@@ -169,7 +169,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         }
 
         val vipMode = requireBinding().saveVipButton
-        BaseActivity.setOnClick(vipMode, ::skipVipPage)
+        BaseActivity.setClickListener(vipMode, ::skipVipPage)
 
         val vip = VipManager.getManager().isVip
         requireBinding().run {

@@ -40,7 +40,7 @@ class AlbumInit : BaseInitDelegate() {
         getBinding(mainFragment).albumList.adapter = pagingAdapter
 
         // 3. 相册管理点击
-        BaseActivity.setOnSingleClickListener(getBinding(mainFragment).tvShowAllAlbum) { v -> openAlbumsManager(mainFragment, v) }
+        BaseActivity.setClickListener(getBinding(mainFragment).tvShowAllAlbum) { v -> openAlbumsManager(mainFragment, v) }
 
         // 加载数据
         mainFragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
@@ -110,7 +110,7 @@ class AlbumInit : BaseInitDelegate() {
         position: Int
     ) {
         // 防止重复点击
-        if (BaseActivity.isFastDoubleClick()) {
+        if (BaseActivity.isFastClick()) {
             return
         }
         LogUtils2.log(

@@ -137,7 +137,7 @@ class BillingInitDelegate : BaseInitDelegate() {
      */
     fun onInviteClick(view: View?) {
         // Blocked repeat taps are dropped, so a quick double tap opens only one dialog.
-        if (BaseActivity.clickGuard.isBlocked()) return
+        if (BaseActivity.isFastClick()) return
         val dialog = InviteFriendsDialog(this@BillingInitDelegate.getHostActivity()) { dialog1 ->
             this.onInviteDismissed(dialog1)
         }
@@ -165,7 +165,7 @@ class BillingInitDelegate : BaseInitDelegate() {
      * \note  签到按钮点击，显示签到对话框
      */
     fun onSignInClick(view: View?) {
-        if (BaseActivity.clickGuard.isBlocked()) return
+        if (BaseActivity.isFastClick()) return
         val dialog = SignInDialog(this@BillingInitDelegate.getHostActivity()) { dialog1 ->
             this.onInviteDismissed(dialog1)
         }

@@ -55,18 +55,18 @@ class DeletePhotoDialog(context: Context) :
 
     override fun initViews() {
         val clickHelper = BaseActivity
-        clickHelper.setOnClick(binding.deleteButton) {
+        clickHelper.setClickListener(binding.deleteButton) {
             // Each action dismisses first, so the listener runs after the sheet has started
             // closing.
             dismiss()
             listener?.onDelete()
         }
 
-        clickHelper.setOnClick(binding.cancelButton) {
+        clickHelper.setClickListener(binding.cancelButton) {
             dismiss()
         }
 
-        clickHelper.setOnClick(binding.removeText) {
+        clickHelper.setClickListener(binding.removeText) {
             dismiss()
             listener?.onRemove()
         }

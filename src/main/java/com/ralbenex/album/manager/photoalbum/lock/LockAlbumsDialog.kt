@@ -58,10 +58,10 @@ class LockAlbumsDialog(context: Context) :
 
     override fun initView() {
         val clickHelper = BaseActivity
-        clickHelper.setOnClick(binding.cancelButton) {
+        clickHelper.setClickListener(binding.cancelButton) {
             dismiss()
         }
-        clickHelper.setOnClick(binding.saveButton) {
+        clickHelper.setClickListener(binding.saveButton) {
             val passText = binding.passwordInput.text?.toString()
             // Blank input neither shows an error nor dismisses.
             if (passText.isNullOrBlank()) {
