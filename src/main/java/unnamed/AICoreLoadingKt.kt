@@ -141,9 +141,9 @@ fun AICoreLoading(
         {
             // Each shown confirmation uses up one of the shared tip times. Once none remain, back
             // leaves without asking.
-            if (AppSettings.aiLoadBackTipTimes > 0) {
+            if (EffectSettings.aiLoadBackTipTimes > 0) {
                 isBackDialog = true
-                AppSettings.aiLoadBackTipTimes--
+                EffectSettings.aiLoadBackTipTimes--
             } else {
                 backVipState.value.invoke()
             }

@@ -73,18 +73,18 @@ fun AILoadingDialogContent(
     val isPreview = LocalInspectionMode.current
     // Back is intercepted only while the stored tip count is above zero. In preview the count is
     // not read, and back is always enabled.
-    var isEnableBack by remember { mutableStateOf(if (isPreview) true else Settings.getAiLoadBackTipTimes2() > 0) }
+    var isEnableBack by remember { mutableStateOf(if (isPreview) true else EffectSettings.aiLoadBackTipTimes > 0) }
 
     // 处理返回键：在剩余提示次数内显示确认弹窗
     BackHandler(enabled = isEnableBack) {
         // Each intercepted back press shows the confirmation dialog and uses up one from the
         // stored count.
         visible = true
-        Settings.setAiLoadBackTipTimes(Settings.getAiLoadBackTipTimes2() - 1)
+        EffectSettings.aiLoadBackTipTimes = EffectSettings.aiLoadBackTipTimes - 1
         // The count is read again after the write. At zero the handler turns off, so later back
         // presses go to the next handler without a prompt. Example: a count of 2 prompts on the
         // first two presses, and the third press falls through.
-        isEnableBack = !(Settings.getAiLoadBackTipTimes2() <= 0)
+        isEnableBack = !(EffectSettings.aiLoadBackTipTimes <= 0)
     }
 
     

@@ -55,7 +55,7 @@ public final class AdForegroundLauncher implements Application.ActivityLifecycle
         if (AppFeatures.isAdFree()) {
             return true;
         }
-        return AppSettings.INSTANCE.isNoShowOs2();
+        return EffectSettings.INSTANCE.isNoShowOs();
     }
 
     /**

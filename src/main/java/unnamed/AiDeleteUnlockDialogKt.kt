@@ -272,7 +272,7 @@ fun AiDeleteUnlock(
 				// in the inspector.
 				val count = remember {
 					if (inspectionMode) 2 else {
-						if (EffectSettings.Settings.isAiEffectTwo()) 4 else 2
+						if (EffectSettings.isOpenAiEffectTwo) 4 else 2
 					}
 				}
 

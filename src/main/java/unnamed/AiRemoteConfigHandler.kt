@@ -4,7 +4,7 @@ import com.ralbenex.telsatec.configuration.MemberDiscount
 import com.ralbenex.telsatec.configuration.RemoteConfigItem
 
 /**
- * Maps remote config keys to AppSettings. Each apply method returns true when it handles the key
+ * Maps remote config keys to EffectSettings. Each apply method returns true when it handles the key
  * and false for any other key.
  */
 class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
@@ -39,7 +39,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
             drawingCallNumKey -> {
                 // The count is stored before logging, so it is saved even when logging is
                 // disabled.
-                AppSettings.setAiPaintingFreeCount(value.count)
+                EffectSettings.aiPaintingFreeCount = value.count
                 // Pin the log settings for this call and restore them afterwards
                 val logOffset = AppLog.settings.offset
                 val logCount = AppLog.settings.count
@@ -72,7 +72,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
                 // A blank URL leaves the stored value unchanged. A non-blank URL is encoded with
                 // StringCodec before it is stored.
                 if (value.configUrl.isNotBlank()) {
-                    AppSettings.setAiPaintingImgUrl(StringCodec.encode(value.configUrl))
+                    EffectSettings.aiPaintingImgUrl = StringCodec.encode(value.configUrl)
                 }
                 true
             }
@@ -86,9 +86,9 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
                 if (value.configUrl.isBlank() ||
                     !(value.configUrl.startsWith("http") || value.configUrl.startsWith("https"))
                 ) {
-                    AppSettings.setAiPaintingUrl("AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHA==")
+                    EffectSettings.aiPaintingUrl = "AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHA=="
                 } else {
-                    AppSettings.setAiPaintingUrl(StringCodec.encode(value.configUrl))
+                    EffectSettings.aiPaintingUrl = StringCodec.encode(value.configUrl)
                 }
                 true
             }
@@ -96,12 +96,12 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
             drawingCallUrlForeignKey -> true
 
             extendNumKey -> {
-                AppSettings.setAiExtensionFreeCount(value.count)
+                EffectSettings.aiExtensionFreeCount = value.count
                 true
             }
 
             openKey -> {
-                AppSettings.setAiFunctionSwitch(value.open)
+                EffectSettings.aiFunctionSwitch = value.open
                 true
             }
 
@@ -112,8 +112,8 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
     override suspend fun applyRemoteConfigItem(key: String, value: RemoteConfigItem): Boolean {
         return when (key) {
             "AI_TEXT_PAINTING_SWITCH" -> {
-                // The switch logged below is read back from AppSettings after this store.
-                AppSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isTextPaintingDefaultOff()))
+                // The switch logged below is read back from EffectSettings after this store.
+                EffectSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isTextPaintingDefaultOff()))
                 // Pin the log settings for this call and restore them afterwards
                 val logOffset = AppLog.settings.offset
                 val logCount = AppLog.settings.count
@@ -127,7 +127,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
                     AppLog.settings.offset = logOffset
                     AppLog.settings.count = logCount
                     try {
-                        AppLog.log("RCADispatchers", "aiTextPaintingSwitch:${AppSettings.isAiTextPaintingSwitch()}", value)
+                        AppLog.log("RCADispatchers", "aiTextPaintingSwitch:${EffectSettings.isAiTextPaintingSwitch()}", value)
                     } finally {
                         synchronized(AppLog.settings) {
                             if (AppLog.settings.offset == logOffset && AppLog.settings.count == logCount) {

@@ -6,7 +6,7 @@ class AlbumSkipSubPageSetting : DiscountConfigItem {
     override val key: String = "albumSkipSubPage"
 
     override suspend fun applyWhitelistConfig(discount: MemberDiscount): Boolean {
-        EffectSettings.Settings.setGalleryJumpSubscription(discount.open)
+        EffectSettings.isGalleryJumpSubscription = discount.open
         val whitelist = discount.configUrl?.get("whitelist")
         // A JSON array whitelist is stored as its JSON text, any other value as its string; no
         // whitelist stores null.
@@ -14,7 +14,7 @@ class AlbumSkipSubPageSetting : DiscountConfigItem {
             whitelist?.isJsonArray == true -> whitelist.asJsonArray?.toString()
             else -> whitelist?.asString
         }
-        EffectSettings.Settings.setGalleryJumpCountryCodes(codes)
+        EffectSettings.setGalleryJumpCountryCodes(codes)
         return true
     }
 }

@@ -68,8 +68,8 @@ abstract class AutoRenewAgreementBase(context: Context) : BackRetainManager(cont
     /**
      * Getters read settings on every access, so changes apply without rebuilding the manager.
      */
-    override val retainProbability: Int get() = AppSettings.backRetainProbability2
-    override val maxRetainCount: Int get() = AppSettings.backRetainMaxFrequency2
+    override val retainProbability: Int get() = EffectSettings.backRetainProbability
+    override val maxRetainCount: Int get() = EffectSettings.backRetainMaxFrequency
 
 
     /**

@@ -41,10 +41,10 @@ fun BeautyCameraNavResultScreen(
     // Seeded once from the persisted setting. Later changes made elsewhere are not picked up until
     // this screen is recreated.
     val isFirstUnlocked = remember {
-        mutableStateOf(EffectSettings.Settings.isBeautyCameraHdSave())
+        mutableStateOf(EffectSettings.isBeautyCameraHdSave())
     }
     val isSecondUnlocked = remember {
-        mutableStateOf(EffectSettings.Settings.isBeautyCameraRemoveWatermark())
+        mutableStateOf(EffectSettings.isBeautyCameraRemoveWatermark())
     }
 
     val captured = request.capturedUri
@@ -135,14 +135,14 @@ fun BeautyCameraNavResultScreen(
                                     UnlockHelper.getInstance().awaitUnlockDialog(baseActivity)
                                 if (isSuccess) {
                                     isFirstUnlocked.value = true
-                                    EffectSettings.Settings.setBeautyCameraHdSave(true)
+                                    EffectSettings.setBeautyCameraHdSave(true)
                                 }
                             }
                         } else {
                             // When the option is already unlocked or the user is VIP, the click
                             // simply toggles it and persists the new value.
                             isFirstUnlocked.value = !isFirstUnlocked.value
-                            EffectSettings.Settings.setBeautyCameraHdSave(isFirstUnlocked.value)
+                            EffectSettings.setBeautyCameraHdSave(isFirstUnlocked.value)
                         }
                     },
                     onSecondItemClick = {
@@ -155,12 +155,12 @@ fun BeautyCameraNavResultScreen(
                                     UnlockHelper.getInstance().awaitUnlockDialog(baseActivity)
                                 if (isSuccess) {
                                     isSecondUnlocked.value = true
-                                    EffectSettings.Settings.setBeautyCameraRemoveWatermark(true)
+                                    EffectSettings.setBeautyCameraRemoveWatermark(true)
                                 }
                             }
                         } else {
                             isSecondUnlocked.value = !isSecondUnlocked.value
-                            EffectSettings.Settings.setBeautyCameraRemoveWatermark(isSecondUnlocked.value)
+                            EffectSettings.setBeautyCameraRemoveWatermark(isSecondUnlocked.value)
                         }
                     },
                 )

@@ -84,7 +84,7 @@ sealed class CachedStrategyRegistry {
         fun resolveDefaultStrategy(): CachedStrategyRegistry = defaultStrategy ?: synchronized(this) {
             // Double-checked creation: the setting is read only on the first call. Later changes
             // to backgroundSearchUnlockStrategy2 do not replace the cached instance.
-            defaultStrategy ?: createStrategy(EffectSettings.Settings.backgroundSearchUnlockStrategy2).also {
+            defaultStrategy ?: createStrategy(EffectSettings.backgroundSearchUnlockStrategy).also {
                 defaultStrategy = it
             }
         }
@@ -99,7 +99,7 @@ sealed class CachedStrategyRegistry {
         fun resolveBingStrategy(): CachedStrategyRegistry = bingStrategy ?: synchronized(this) {
             // Cached separately from defaultStrategy. bingSearchUnlockStrategy2 is read once, on
             // first use.
-            bingStrategy ?: createStrategy(EffectSettings.Settings.bingSearchUnlockStrategy2).also {
+            bingStrategy ?: createStrategy(EffectSettings.bingSearchUnlockStrategy).also {
                 bingStrategy = it
             }
         }

@@ -484,7 +484,7 @@ class DeleteObjectComposeController(
         val created = ModeSwitcher(
             context = getContext(),
             isAiEnabled = isFeatureEnabled(),
-            isAiEffectTwoEnabled = AppSettings.isAiEffectTwo()
+            isAiEffectTwoEnabled = EffectSettings.isOpenAiEffectTwo
         )
         uiController = created
         bindControllers()
@@ -509,7 +509,7 @@ class DeleteObjectComposeController(
         }
 
         private fun isAiEnabled(): Boolean {
-            return AppSettings.isOpenPicubErase2()
+            return EffectSettings.isOpenPicubErase
         }
 
         private fun onTouchFinished(canvas: EraseCanvasView, slider: SliderState4) {

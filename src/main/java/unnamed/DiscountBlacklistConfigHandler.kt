@@ -15,14 +15,14 @@ class DiscountBlacklistConfigHandler : DiscountConfigProvider {
     override suspend fun handle(key: String, discount: MemberDiscount): Boolean {
         when (key) {
             shieldKeyName -> {
-                EffectSettings.Settings.putCachedString(
+                EffectSettings.putCachedString(
                     "TEXT_DETECTION_CPU_BLACKLIST",
                     discount.configUrl?.get(key)?.asString
                 )
                 return true
             }
             modelBlacklistName -> {
-                EffectSettings.Settings.putCachedString(
+                EffectSettings.putCachedString(
                     "MODE_EFFECT_CPU_BLACKLIST",
                     discount.configUrl?.get(key)?.asString
                 )

@@ -22,11 +22,11 @@ class ComposeUrlConfig : DiscountConfigGroup {
                 log("officialEn or officialZh is null,memberDiscount = ", discount)
                 return null
             }
-            AppSettings.setOfficialWebsiteUrl(urlZh, urlEn)
+            EffectSettings.setOfficialWebsiteUrl(urlZh, urlEn)
             return true
         }
         // A closed discount clears any stored website URLs.
-        AppSettings.clearOfficialWebsiteUrl()
+        EffectSettings.clearOfficialWebsiteUrl()
         return true
     }
 }

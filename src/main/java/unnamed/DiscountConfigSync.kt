@@ -25,15 +25,15 @@ class DiscountConfigSync : ConfigKeyProvider, ConfigValueApplier {
     ): Boolean {
         when (key) {
             aKeyMattingKey -> {
-                Settings.setOneClickMattingFreeCount(discount.count)
+                EffectSettings.oneClickMattingFreeCount = discount.count
             }
 
             colorRepairKey -> {
-                Settings.setBlackWhitePhotoColoringFreeCount(discount.count)
+                EffectSettings.blackWhitePhotoColoringFreeCount = discount.count
             }
 
             dpiRepairKey -> {
-                Settings.setSharpnessRepairFreeCount(discount.count)
+                EffectSettings.sharpnessRepairFreeCount = discount.count
             }
 
             else -> return false
@@ -52,12 +52,12 @@ class DiscountConfigSync : ConfigKeyProvider, ConfigValueApplier {
         // These literals repeat mosaicKeys, so renaming a key means editing both places.
         when (key) {
             "FACE_MOSAIC_MILD" -> {
-                Settings.setFaceMosaicFreeMildCount(count)
+                EffectSettings.faceMosaicFreeMildCount = count
                 return true
             }
 
             "FACE_MOSAIC_SEVERE" -> {
-                Settings.setFaceMosaicFreeSevereCount(count)
+                EffectSettings.faceMosaicFreeSevereCount = count
                 return true
             }
         }

@@ -109,7 +109,7 @@ object DiscountShortcutHelper {
         activity.lifecycleScope.launch {
             // Any failure counts as not eligible, which removes the shortcut.
             val shouldAddShortcut = runCatching {
-                if (!EffectSettings.Settings.isYearSubscriptionOff50Switch2()){
+                if (!EffectSettings.isYearSubscriptionOff50Switch){
                     return@runCatching false
                 }
                 if (vip){
@@ -120,7 +120,7 @@ object DiscountShortcutHelper {
                 Logger3.e2("DiscountStrategyHelper", "checkDiscountShortcut error: ${e.message}", e)
             }.getOrDefault(false)
 
-            Logger3.d2("DiscountStrategyHelper","checkDiscountShortcut: shouldAddShortcut = $shouldAddShortcut, switch = ${EffectSettings.Settings.isYearSubscriptionOff50Switch2()}}")
+            Logger3.d2("DiscountStrategyHelper","checkDiscountShortcut: shouldAddShortcut = $shouldAddShortcut, switch = ${EffectSettings.isYearSubscriptionOff50Switch}}")
             if (shouldAddShortcut){
                 pushDiscountShortcut(activity)
             } else {

@@ -50,10 +50,10 @@ class EffectEraseController(
     private var guideState = mutableStateOf(AiConfig.getFlag("showSwitchGuideState"))
     // 特性开关（布尔值属性）
     val isFeatureSecondary: Boolean by lazy {
-        AppSettings.isAiEffectTwo()
+        EffectSettings.isOpenAiEffectTwo
     }
     val isFeaturePrimary: Boolean by lazy {
-        AppSettings.isOpenPicubErase2()
+        EffectSettings.isOpenPicubErase
     }
 
     val session: EffectStateManager by lazy {

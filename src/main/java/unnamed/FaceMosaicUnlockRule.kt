@@ -27,10 +27,10 @@ class FaceMosaicUnlockRule : UnlockPolicy {
         // the plain unlock-dialog branch.
         when (type) {
             20 ->{
-                needUseTime =  EffectSettings.Settings.getFaceMosaicFreeMildCount2()
+                needUseTime =  EffectSettings.faceMosaicFreeMildCount
             }
             21 ->{
-                needUseTime =  EffectSettings.Settings.getFaceMosaicFreeSevereCount2()
+                needUseTime =  EffectSettings.faceMosaicFreeSevereCount
             }
             else ->{
                 Logger3.log("FaceMosaicUnlockRule", "useRuleUnlock: type is not valid")

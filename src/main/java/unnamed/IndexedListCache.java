@@ -28,7 +28,7 @@ public final class IndexedListCache {
     static {
         // Fetched once when the class loads; every loader and remover here reads and writes this
         // same instance.
-        store = AppSettings.INSTANCE.getMmkv();
+        store = EffectSettings.INSTANCE.getMmkv();
     }
 
     @gfc

@@ -88,7 +88,7 @@ interface InpaintApi {
         private fun isEnabled(): Boolean = enabled.value
 
         private fun resolveNetBaseUri(): String {
-            val configuredUri = Settings.getEraseEffectServerConfig(isEnabled())
+            val configuredUri = EffectSettings.getEraseEffectServerConfig(isEnabled())
             LogUtils2.log("netBaseUri = $configuredUri")
             // A null or empty configured URI falls back to a built-in one chosen by the same flag.
             return if (configuredUri.isNullOrEmpty()) decodeFallbackUri(isEnabled()) else configuredUri

@@ -3,7 +3,7 @@ package unnamed
 import com.ralbenex.telsatec.configuration.MemberDiscount
 
 /**
- * Stores remote config values for the lama keys in AppSettings. The keys listed here must match
+ * Stores remote config values for the lama keys in EffectSettings. The keys listed here must match
  * the branches in onConfigUpdate.
  */
 class LamaConfigHandler : DiscountConfigProvider {
@@ -49,12 +49,12 @@ class LamaConfigHandler : DiscountConfigProvider {
             // A null configText leaves the stored purchase numbers unchanged.
             val configText: List<Int>? = discount.configText
             if (configText != null) {
-                AppSettings.setLamaPurchaseNums(configText)
+                EffectSettings.setLamaPurchaseList(configText)
             }
         } else if (youtubeId == lamaKey) {
-            AppSettings.setLamaOpen(discount.open)
+            EffectSettings.setLamaOpen(discount.open)
         } else if (youtubeId == pkLamaKey) {
-            AppSettings.setPkLamaOpen(discount.open)
+            EffectSettings.setPkLamaOpen(discount.open)
         } else {
             if (youtubeId != lamaBaseUrlKey) {
                 return false
@@ -62,7 +62,7 @@ class LamaConfigHandler : DiscountConfigProvider {
             // If configUrl_2 or one language entry is missing, null is passed for that language.
             val zh = discount.configUrl_2?.get("zh")?.asString
             val en = discount.configUrl_2?.get("en")?.asString
-            AppSettings.setLamaBaseUrls(zh, en)
+            EffectSettings.setEraseEffectServerConfig(zh, en)
         }
         return true
     }

@@ -12,7 +12,7 @@ class LosslessMagnificationFlag : DiscountConfigItem {
         model: MemberDiscount,
     ): Boolean? {
         val discountCount = model.count
-        EffectSettings.Settings.imageEnlargementFreeCount = discountCount
+        EffectSettings.imageEnlargementFreeCount = discountCount
         return true
     }
 }

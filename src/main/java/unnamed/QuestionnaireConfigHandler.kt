@@ -22,11 +22,11 @@ class QuestionnaireConfigHandler : DiscountConfigProvider {
                 // If url is null, this sets id to the string "null".
                 config?.id = config?.url.toString()
                 config?.show = discount.open
-                config?.let { AppSettings.saveQuestionnaire(it) }
+                config?.let { EffectSettings.saveQuestionnaire(it) }
                 return true
             }
             "questionnaire_config_vip" -> {
-                AppSettings.submitVipQuestionnaire(discount.configUrl)
+                EffectSettings.submitVipQuestionnaire(discount.configUrl)
                 return true
             }
         }

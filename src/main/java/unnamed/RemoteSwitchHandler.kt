@@ -32,7 +32,7 @@ class RemoteSwitchHandler : DiscountConfigProvider, ConfigValueApplier {
     override suspend fun applyMemberDiscount(key: String, discount: MemberDiscount): Boolean {
         when (key) {
             "openScreenSubscriptionPage" -> {
-                discount.open.also { AppSettings.setSwitchOpenScreenSubscriptionPage(it) }
+                discount.open.also { EffectSettings.isSwitchOpenScreenSubscriptionPage = it }
 
             }
             "defaultMember" -> {
@@ -40,18 +40,18 @@ class RemoteSwitchHandler : DiscountConfigProvider, ConfigValueApplier {
                 discount.switchingScheme?.defaultScheme?.also {
                     // 只接受 0 到 4 的方案
                     if (it in 0..4) {
-                        AppSettings.setDefaultProductType(it)
+                        EffectSettings.defaultProductType = it
                     }
                 }
 
             }
             "tripleMonitorSub" -> {
-                discount.count.also { AppSettings.setGuideDefaultProductType(it) }
+                discount.count.also { EffectSettings.guideDefaultProductType = it }
             }
 
             "savePopSubPage" -> {
 
-                discount.open.also { AppSettings.setSwitchSaveScreenSubscriptionPage(it)}
+                discount.open.also { EffectSettings.isSwitchSaveScreenSubscriptionPage = it}
 
             }
             "retentionPopup" -> {
@@ -60,11 +60,11 @@ class RemoteSwitchHandler : DiscountConfigProvider, ConfigValueApplier {
 
                     // configText[0] is the max frequency and configText[1] the probability. A
                     // missing list or entry stores 0.
-                    AppSettings.setBackRetainMaxFrequency(discount.configText?.getOrNull(0)?.toInt() ?: 0)
-                    AppSettings.setBackRetainProbability(discount.configText?.getOrNull(1)?.toInt() ?: 0)
+                    EffectSettings.backRetainMaxFrequency = discount.configText?.getOrNull(0)?.toInt() ?: 0
+                    EffectSettings.backRetainProbability = discount.configText?.getOrNull(1)?.toInt() ?: 0
                 } else {
-                    AppSettings.setBackRetainProbability(0)
-                    AppSettings.setBackRetainMaxFrequency(0)
+                    EffectSettings.backRetainProbability = 0
+                    EffectSettings.backRetainMaxFrequency = 0
                 }
 
             }
@@ -78,15 +78,15 @@ class RemoteSwitchHandler : DiscountConfigProvider, ConfigValueApplier {
             "YEAR_SUBSCRIPTION_50_OFF_SWITCH" -> {
 
                 val value = configItem.getBoolValue(false)
-                AppSettings.setYearSubscriptionOff50Switch(value)
-                log2d("ss", configItem, configItem.getBoolValue(false), AppSettings.isYearSubscriptionOff50Switch2)
+                EffectSettings.isYearSubscriptionOff50Switch = value
+                log2d("ss", configItem, configItem.getBoolValue(false), EffectSettings.isYearSubscriptionOff50Switch)
 
             }
 
             "FIRST_SPLASH_MODE" -> {
                 val value = configItem.getIntValue(3)
-                AppSettings.setFirstSplashMode(value)
-                log2d("ss", configItem, configItem.getIntValue(3), AppSettings.firstSplashMode)
+                EffectSettings.setFirstSplashMode(value)
+                log2d("ss", configItem, configItem.getIntValue(3), EffectSettings.getFirstSplashMode())
             }
 
             else -> return false

@@ -28,12 +28,12 @@ class ResourceEntry(
     }
 
     /**
-     * This is backed by AppSettings, so every ResourceEntry reads and writes one shared count.
+     * This is backed by EffectSettings, so every ResourceEntry reads and writes one shared count.
      */
     override var free2PaidEnabled: Int
-        get() = AppSettings.aiDeleteTwoAvailableCounts
+        get() = EffectSettings.aiDeleteTwoAvailableCounts
         set(value) {
-            AppSettings.aiDeleteTwoAvailableCounts = value
+            EffectSettings.aiDeleteTwoAvailableCounts = value
         }
 
     override var isAvailable: Boolean = false

@@ -160,8 +160,8 @@ private fun saveImageWithResult(
     onResult: (Uri) -> Unit,
 ) {
     val options = SaveImageOptions(
-        saveHd = AppSettings.isBeautyCameraHdSave,
-        removeWatermark = AppSettings.isBeautyCameraRemoveWatermark
+        saveHd = EffectSettings.isBeautyCameraHdSave(),
+        removeWatermark = EffectSettings.isBeautyCameraRemoveWatermark()
     )
     // A stored result for the same bitmap and options is reused instead of saving again.
     val existingResult = manager.getResult(bitmap, options)
@@ -270,8 +270,8 @@ private fun saveBitmapAsync(
     onDone: () -> Unit = {},
 ) {
     val options = SaveImageOptions(
-        saveHd = AppSettings.isBeautyCameraHdSave,
-        removeWatermark = AppSettings.isBeautyCameraRemoveWatermark
+        saveHd = EffectSettings.isBeautyCameraHdSave(),
+        removeWatermark = EffectSettings.isBeautyCameraRemoveWatermark()
     )
     // Callbacks run on Main because they show toasts and dismiss loading.
     scope.launch(Dispatchers.Main) {

@@ -20,7 +20,7 @@ class SearchUnlockStrategy : DiscountConfigItem, ConfigValueApplier {
 				// A null int skips the let, so the == true check yields false and the setting
 				// stays unchanged.
 				item.intValueOrNull?.let {
-					EffectSettings.Settings.bingSearchUnlockStrategy = it
+					EffectSettings.bingSearchUnlockStrategy = it
 					Logger.log("BingSearch", "analyze2", key, it, item)
 					return true
 				} == true
@@ -36,7 +36,7 @@ class SearchUnlockStrategy : DiscountConfigItem, ConfigValueApplier {
 		if (discount.open) {
 			// A missing switchingScheme returns false; a closed discount changes nothing yet still
 			// returns true.
-			EffectSettings.Settings.bingSearchSwitchingScheme = (discount.switchingScheme ?: return false).defaultScheme
+			EffectSettings.bingSearchSwitchingScheme = (discount.switchingScheme ?: return false).defaultScheme
 		}
 		return true
 	}

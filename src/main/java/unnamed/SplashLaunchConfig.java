@@ -28,7 +28,7 @@ public final class SplashLaunchConfig {
      * @return [SplashMode] 的 Long 形式
      */
     public final long getLaunchTime() {
-        return SplashMode.Companion.box(AppSettings.INSTANCE.getFirstSplashMode());
+        return SplashMode.Companion.box(EffectSettings.INSTANCE.getFirstSplashMode());
     }
 
     /**

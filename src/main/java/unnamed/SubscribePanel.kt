@@ -104,7 +104,7 @@ fun SubscribePanel(
 
         // && binds tighter than ||, so previews always show the label; otherwise it needs an
         // unrestricted app and the tip setting enabled.
-        if (LocalInspectionMode.current || !AppFeatures.isRestricted() && AppSettings.shouldShowSubscribeTip()) {
+        if (LocalInspectionMode.current || !AppFeatures.isRestricted() && EffectSettings.shouldShowSubscribeTip()) {
             Text(
                 text = label,
                 modifier = Modifier

@@ -50,9 +50,9 @@ class UnlockChecker : UnlockPolicy {
     // Free uses left for the given feature type, 0 for types without a quota
     fun getUnlockLimit(feature: Int): Int {
         return when (feature) {
-            8 -> Settings.aiPaintingFreeCount2
-            11 -> Settings.aiExtensionFreeCount2
-            16 -> Settings.oneClickMattingFreeCount2
+            8 -> EffectSettings.aiPaintingFreeCount
+            11 -> EffectSettings.aiExtensionFreeCount
+            16 -> EffectSettings.oneClickMattingFreeCount
             else -> 0
         }
     }

@@ -42,7 +42,7 @@ class VipSubscribeProxy : HomeVipProxy{
                 initFinished(false)
             }
             result.onSuccess { list->
-                var temp : Int = if(isGuide) AppSettings.getGuideDefaultProductType2() else AppSettings.getDefaultProductType2()
+                var temp : Int = if(isGuide) EffectSettings.guideDefaultProductType else EffectSettings.defaultProductType
                 temp = temp.toPeriodCode()
                 // Only type 0 commodities are considered. The configured period is tried first,
                 // then period 4. If neither is found, initFinished(false) is reported and nothing

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import unnamed.AIRouter
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.DialogAction
 import unnamed.GenerateParams
 import unnamed.InAppPurchaseTracker
@@ -141,11 +141,11 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         InAppPurchaseTracker.setSourceCode(19)
         // With free uses left, the one-term dialog decides; otherwise generation runs only when
         // checkUnlock returns false.
-        if (AppSettings.getAiPaintingFreeCount2() > 0) {
+        if (EffectSettings.aiPaintingFreeCount > 0) {
             UnlockHelper.getInstance().showOneTermDialog(
                 hostActivity,
                 11,
-                AppSettings.getAiPaintingFreeCount2()
+                EffectSettings.aiPaintingFreeCount
             ) { result ->
                 if (result) {
                     generate(context, params)

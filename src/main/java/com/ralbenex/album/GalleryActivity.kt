@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
 import unnamed.AdStateManager
 import unnamed.AlbumTheme
 import unnamed.AppFeatures
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.Gallery
 import unnamed.InAppPurchaseTracker
 import unnamed.LogUtils
@@ -102,9 +102,9 @@ class GalleryActivity : BaseComposeActivity() {
             if (subscriptionState == ModeFlags.CODE_ZERO) {
                 var state = ModeFlags.CODE_MINUS_ONE
                 if (VipManager.getUserState().isVip().not()) {
-                    if (AppSettings.isGalleryJumpSubscription2()) {
+                    if (EffectSettings.isGalleryJumpSubscription) {
                         LogUtils.debug("isJumpSubscription", "true")
-                        val jumpCountryCodes = AppSettings.getGalleryJumpCountryCodes()
+                        val jumpCountryCodes = EffectSettings.getGalleryJumpCountryCodes()
                         LogUtils.debug("isJumpSubscription", jumpCountryCodes)
                         var countryCode: String? = AdStateManager.instance.getSimCountryCode(AppUtils.getApplication())
                         // An empty or missing SIM country falls back to the device locale's

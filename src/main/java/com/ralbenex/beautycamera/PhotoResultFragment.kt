@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import unnamed.AbstractProxyRenderer
 import unnamed.AppFeatures
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.BeautyCameraManager
 import unnamed.BitmapLayer
 import unnamed.CanvasUtils2
@@ -262,8 +262,8 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
                 // With both HD save and watermark removal enabled, the edited bitmap is saved
                 // unchanged.
-                if (!(AppSettings.isBeautyCameraHdSave() && AppSettings.isBeautyCameraRemoveWatermark())) {
-                    if (!AppSettings.isBeautyCameraHdSave()) {
+                if (!(EffectSettings.isBeautyCameraHdSave() && EffectSettings.isBeautyCameraRemoveWatermark())) {
+                    if (!EffectSettings.isBeautyCameraHdSave()) {
                         // Without HD save, the size is reduced by limitSize with a limit of 1280.
                         val size = DensityUtils2.SizeUtils.limitSize(
                             scaledBitmap.width,
@@ -280,7 +280,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                             )
                         }
                     }
-                    if (!AppSettings.isBeautyCameraRemoveWatermark()) {
+                    if (!EffectSettings.isBeautyCameraRemoveWatermark()) {
                         // Stops here if the view lifecycle has ended, before the activity is used
                         // to load the drawable.
                         ensureActive()

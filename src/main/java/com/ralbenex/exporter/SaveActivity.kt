@@ -22,7 +22,7 @@ import com.ralbenex.exporter.fragment.export.request.AigcInfo
 import com.ralbenex.routing.RemoteRouting
 import java.io.FileNotFoundException
 import kotlinx.coroutines.launch
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.ExportRequestUtils
 import unnamed.FetchResult
 import unnamed.ImageExportHost
@@ -86,7 +86,7 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
         shareLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             //显示问卷
             if (QuestionnaireDialog.showIfNeeded(this)) return@registerForActivityResult
-            if (AppSettings.isReviewAppSwitch()) {
+            if (EffectSettings.reviewAppSwitch) {
                 UnlockHelper.show(this)
             }
         }

@@ -16,7 +16,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.ralbenex.codeutils.AppUtils
 import com.ralbenex.commont.R
 import com.ralbenex.commont.databinding.DialogSuperBinding
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.AutoDismissDialog
 import unnamed.BitmapGenerator
 import unnamed.CommonDialog
@@ -281,7 +281,7 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
     }
 
     fun createVipDialog(
-        num: Int = AppSettings.defaultVipCount(),
+        num: Int = EffectSettings.defaultVipCount(),
         fromShare: Boolean = true,
     ): CommonDialog {
         return newTextDialogBuilder()

@@ -1,7 +1,7 @@
 package com.ralbenex.commont.reorderable
 
 import com.google.gson.reflect.TypeToken
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.GsonHolder
 import unnamed.LogUtils2
 
@@ -53,7 +53,7 @@ class GenericDragMigration<T> : DragSortConfig.Migration<T> {
     private val idMapper: (Int) -> Int
   ) : MigrationStrategy<T> {
 
-    private val store = AppSettings.mmkv
+    private val store = EffectSettings.mmkv
 
     override fun load(defaultData: List<T>): List<T> {
       val size = store.getInt("$keyPrefix:size", 0)
@@ -112,7 +112,7 @@ class GenericDragMigration<T> : DragSortConfig.Migration<T> {
     private val idSelector: (T) -> Int
   ) : MigrationStrategy<T> {
 
-    private val store = AppSettings.mmkv
+    private val store = EffectSettings.mmkv
 
     override fun load(defaultData: List<T>): List<T> {
       val json = store.getString(key, null) ?: return emptyList()

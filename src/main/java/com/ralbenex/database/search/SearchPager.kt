@@ -9,7 +9,7 @@ import androidx.paging.PagingSource
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.sync.Mutex
 import unnamed.AppFeatures
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.EmptyPagingSource
 import unnamed.FailedRollbackSearchEngine
 import unnamed.LogUtils2
@@ -41,7 +41,7 @@ class SearchPager<T>(
             var searchEngine: PageableRequest<*, *>
             if (AppFeatures.isGoogleSearchEnabled()) {
                 searchEngine = GoogleSearchEngine(false, false)
-                if (AppSettings.isAllowSearchEngineFailedRollback()) {
+                if (EffectSettings.allowSearchEngineFailedRollback) {
                     // 如果启用了搜索引擎失败回滚机制，则在Google搜索失败时自动切换到Pixabay搜索
                     val pixabaySearchSource = PixabaySearchSource()
                     searchEngine = FailedRollbackSearchEngine(searchEngine, pixabaySearchSource)

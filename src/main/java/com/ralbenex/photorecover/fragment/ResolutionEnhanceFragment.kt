@@ -31,7 +31,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration.Companion.seconds
 import unnamed.ActionFlags
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.CommonDialog
 import unnamed.EdgeBarDrawable
 import unnamed.ExitHelper
@@ -271,7 +271,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
     }
 
     suspend fun checkUnlockState(): Boolean {
-        val showResolutionEnhanceTip = AppSettings.isShowResolutionEnhanceTip2()
+        val showResolutionEnhanceTip = EffectSettings.isShowResolutionEnhanceTip
         return if (showResolutionEnhanceTip) withContext(Dispatchers.Main) {
             suspendCoroutine {
                 DialogBuildFactory(this@ResolutionEnhanceFragment).newRatingBuilder().setMessage(
@@ -303,7 +303,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                             }
 
                             else -> {
-                                AppSettings.setShowResolutionEnhanceTip(false)
+                                EffectSettings.isShowResolutionEnhanceTip = false
                                 it.resume(true)
                             }
 

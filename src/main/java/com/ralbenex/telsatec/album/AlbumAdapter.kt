@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.StoragePaths
 import java.io.File
 
@@ -40,7 +40,7 @@ class AlbumAdapter(
     init {
         // The default album is made only when no albums exist and either force is set or the
         // first-creation flag is on. It is listed only if save succeeds.
-        if (albums.size == 0 && (force || AppSettings.isFirstCrateAlbumAdapter2())) {
+        if (albums.size == 0 && (force || EffectSettings.isFirstCrateAlbumAdapter)) {
             val s = AppUtils.getApp().resources.getString(R.string.mani_album_defult)
             val albumBean = AlbumBean(s)
             val result = albumBean.save()
@@ -50,7 +50,7 @@ class AlbumAdapter(
         }
         // The flag is cleared on every construction, so only force can create the default album
         // again.
-        AppSettings.setFirstCrateAlbumAdapter(false)
+        EffectSettings.isFirstCrateAlbumAdapter = false
         if (!showAddItem) {
             albums.add(
                 0,

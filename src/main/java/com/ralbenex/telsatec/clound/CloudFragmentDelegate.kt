@@ -35,7 +35,7 @@ import unnamed.AlbumValidator
 import unnamed.Analytics
 import unnamed.Logger3
 import unnamed.ResourceText
-import unnamed.Settings
+import unnamed.EffectSettings
 import unnamed.ToastUtils
 import unnamed.VipManager
 import unnamed.applyActionResDefaults
@@ -95,9 +95,9 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         }
         // The switch is set before its listener is attached, so loading the stored value does not
         // write it straight back to Settings.
-        binding.j.isChecked = Settings.isOnlyWifi2()
+        binding.j.isChecked = EffectSettings.isOnlyWifi
         binding.j.setOnCheckedChangeListener { _, isChecked ->
-            Settings.setOnlyWifi(isChecked)
+            EffectSettings.isOnlyWifi = isChecked
         }
         binding.d.setOnClickListener { onClick(it) }
         binding.l.setOnClickListener { onClick(it) }
@@ -166,7 +166,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
      * dialog when Wi-Fi only is on or with a toast otherwise.
      */
     private fun checkNetworkAvailable(): Boolean {
-        if (Settings.isOnlyWifi2()) {
+        if (EffectSettings.isOnlyWifi) {
             if (!NetworkUtils.isWifiConnected()) {
                 DialogBuildFactory(context).newTextDialogBuilder()
                     .setSingleButton(true)

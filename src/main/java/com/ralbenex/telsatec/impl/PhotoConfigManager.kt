@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AppFeatures
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.FileDownloadService
 import unnamed.GsonHolder
 import unnamed.LogUtils2
@@ -39,7 +39,7 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
         // The in-memory copy wins, and the stored copy is read only while memory is empty, after
         // which it is kept.
         cachedConfig?.let { return it }
-        return AppSettings.mmkv.decodeParcelable(cacheKey, BaseUriBean::class.java)?.also {
+        return EffectSettings.mmkv.decodeParcelable(cacheKey, BaseUriBean::class.java)?.also {
             cachedConfig = it
         }
     }
@@ -101,7 +101,7 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
                     if (cachedConfig != null) {
                         throw exceptionOrNull()!!
                     } else {
-                        requireNotNull(AppSettings.mmkv.decodeParcelable(cacheKey, BaseUriBean::class.java))
+                        requireNotNull(EffectSettings.mmkv.decodeParcelable(cacheKey, BaseUriBean::class.java))
                     }
                 }
             }.mapCatching { bean ->
@@ -141,12 +141,12 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
         }
 
         if (!AppFeatures.isGlobalRegion()) {
-            AppSettings.setMainAIEntry(bean.mainAIEntry)
+            EffectSettings.mainAIEntry = bean.mainAIEntry
         }
-        AppSettings.setFreeTrial(bean.freeTrial)
+        EffectSettings.freeTrial = bean.freeTrial
         // This is written before the listener runs, so a read through loadConfig with memory still
         // empty already gets the new config.
-        AppSettings.mmkv.encode(cacheKey, bean)
+        EffectSettings.mmkv.encode(cacheKey, bean)
 
         // The listener runs before cachedConfig is replaced, so getters called from onConfigReady
         // still return the previous in-memory config when there is one.
@@ -270,7 +270,7 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
             map["FIRST_SPLASH_MODE"]?.run {
                 with(this as ConfigItem){
                     intValueOrNull?.toInt()?.run {
-                        AppSettings.setFirstSplashMode(this)
+                        EffectSettings.setFirstSplashMode(this)
                     }
                 }
 

@@ -26,7 +26,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsControllerCompat
 import com.ralbenex.commont.base.windowadapter.adaptiveUiValuesProvider
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.DiscountBannerCard
 import unnamed.InformationTerms
 import unnamed.LogUtils2
@@ -41,7 +41,7 @@ import unnamed.topControllerPanel
 @Preview(locale = "zh")
 @Composable
 private fun UserHomeVIPCompositePreview() {
-    // A default TextInputState. Inspection mode makes the banner ignore AppSettings here.
+    // A default TextInputState. Inspection mode makes the banner ignore EffectSettings here.
     val state = TextInputState()
     UserHomeVIPComposite(inputState = state,
         onBackClick = {},
@@ -75,9 +75,9 @@ fun UserHomeVIPComposite(
     val isShowBanner =
         remember(inputState) {
             // Recomputed only when a different inputState instance is passed. In preview
-            // (inspection mode) the AppSettings check is skipped, so the banner depends only on
+            // (inspection mode) the EffectSettings check is skipped, so the banner depends only on
             // isEnabled and counter > 0.
-            if (inspectionMode) inputState.isEnabled && inputState.counter > 0 else inputState.isEnabled && AppSettings.isFeatureEnabled() && inputState.counter > 0
+            if (inspectionMode) inputState.isEnabled && inputState.counter > 0 else inputState.isEnabled && EffectSettings.isFeatureEnabled() && inputState.counter > 0
         }
     /** 构建顶部面板内容 */
     val buildTopPanel: @Composable () -> Unit = {
@@ -121,7 +121,7 @@ fun UserHomeVIPComposite(
             // 订阅按钮
             SubscribePanel(
                 modifier = Modifier.align(Alignment.CenterHorizontally),
-                enabled = inputState.isEnabled && AppSettings.isFeatureEnabled() && inputState.counter > 0,
+                enabled = inputState.isEnabled && EffectSettings.isFeatureEnabled() && inputState.counter > 0,
                 price = inputState.text,
                 onSubscribeClick = onSubscribeClick,
 

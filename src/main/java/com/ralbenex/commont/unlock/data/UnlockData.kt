@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
 import java.util.Calendar
 import java.util.GregorianCalendar
 import unnamed.AppFeatures
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.LogUtils2
 import unnamed.SingleUnlockEvent
 import unnamed.TypeConfig
@@ -215,7 +215,7 @@ class UnlockData {
     companion object {
 
         fun getDefaultLimit(): Int {
-            return AppSettings.getShareUnlockMaxTimes2()
+            return EffectSettings.shareUnlockMaxTimes
         }
 
         /**
@@ -224,43 +224,43 @@ class UnlockData {
         fun getTypeLimit(type: Int): Int {
             return when (type) {
                 6 -> {
-                    AppSettings.getSharpnessRepairFreeCount2()
+                    EffectSettings.sharpnessRepairFreeCount
                 }
 
                 7 -> {
-                    AppSettings.getBlackWhitePhotoColoringFreeCount2()
+                    EffectSettings.blackWhitePhotoColoringFreeCount
                 }
 
                 8 -> {
-                    AppSettings.getOneClickMattingFreeCount2()
+                    EffectSettings.oneClickMattingFreeCount
                 }
 
                 11 -> {
-                    AppSettings.getAiPaintingFreeCount2()
+                    EffectSettings.aiPaintingFreeCount
                 }
 
                 12 -> {
-                    AppSettings.getAiExtensionFreeCount2()
+                    EffectSettings.aiExtensionFreeCount
                 }
 
                 16 -> {
-                    AppSettings.getDeleteObjectFreeCount2()
+                    EffectSettings.deleteObjectFreeCount
                 }
 
                 18 -> {
-                    AppSettings.getImageEnlargementFreeCount2()
+                    EffectSettings.imageEnlargementFreeCount
                 }
 
                 19 -> {
-                    AppSettings.getWatermarkFreeCount2()
+                    EffectSettings.watermarkFreeCount
                 }
 
                 20 -> {
-                    AppSettings.getFaceMosaicFreeMildCount2()
+                    EffectSettings.faceMosaicFreeMildCount
                 }
 
                 21 -> {
-                    AppSettings.getFaceMosaicFreeSevereCount2()
+                    EffectSettings.faceMosaicFreeSevereCount
                 }
 
                 else -> {

@@ -1,7 +1,7 @@
 package com.ralbenex.commont.utils.disposition
 
 import androidx.annotation.Keep
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.GsonHolder
 import unnamed.VipManager
 
@@ -55,7 +55,7 @@ data class VipQuestionnaire(
     }
 
     fun save() {
-        AppSettings.mmkv.putString(QUESTIONNAIRE_CONFIG_VIP, GsonHolder.toJson(this))
+        EffectSettings.mmkv.putString(QUESTIONNAIRE_CONFIG_VIP, GsonHolder.toJson(this))
     }
 
     fun skip() {
@@ -123,7 +123,7 @@ data class VipQuestionnaire(
         }
 
         fun loadSaved(): VipQuestionnaire? {
-            val value = AppSettings.mmkv
+            val value = EffectSettings.mmkv
                 .getString(QUESTIONNAIRE_CONFIG_VIP, null)
                 ?: return null
             // Malformed JSON gives null, so it is treated the same as nothing saved.

@@ -40,7 +40,7 @@ import unnamed.DensityUtils
 import unnamed.ToastUtils
 import unnamed.Assertions3
 import unnamed.ActionEvent
-import unnamed.Settings
+import unnamed.EffectSettings
 import unnamed.QualityDialog
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -184,7 +184,7 @@ class ExportImageFragment :
             return
         }
 
-        if (Settings.isReviewEnabled()) {
+        if (EffectSettings.reviewAppSwitch) {
             UnlockHelper.requestReview(supportActivity) { result ->
                 Logger3.log("test_", "reviewApp", result)
             }

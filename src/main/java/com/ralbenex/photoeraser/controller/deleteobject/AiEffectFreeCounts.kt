@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.tencent.mmkv.MMKV
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.LogUtils2
 import unnamed.VipManager
 import java.util.Calendar
@@ -62,7 +62,7 @@ class AiEffectFreeCounts(unlockTag: Int) {
         }
     }
 
-    private val mmkv: MMKV = AppSettings.mmkv
+    private val mmkv: MMKV = EffectSettings.mmkv
 
 
     /**

@@ -15,7 +15,7 @@ import androidx.compose.runtime.structuralEqualityPolicy
 import androidx.compose.ui.unit.IntOffset
 import com.ralbenex.commont.widget.compose.slider.TextSliderInteraction
 import com.telsatec.oneclickcutout.OneClickCutoutViewModel
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.CutoutLayerHost
 import unnamed.GsonHolder
 import unnamed.LogUtils2
@@ -89,7 +89,7 @@ class EraseControllerContent : CutoutLayerHost {
 
     init {
         // Restore saved slider values, falling back to defaults
-        val jsonString = AppSettings.mmkv.getString(preferenceKey, null)
+        val jsonString = EffectSettings.mmkv.getString(preferenceKey, null)
         // Values stay null when nothing is stored or the JSON fails to parse.
         var values: List<Float>? = null
         if (jsonString != null) {
@@ -158,7 +158,7 @@ class EraseControllerContent : CutoutLayerHost {
                     ),
                     GsonHolder.listTypeOf(Float::class.javaObjectType)
                 )
-                AppSettings.mmkv.putString(preferenceKey, json)
+                EffectSettings.mmkv.putString(preferenceKey, json)
             }
         }
     }
