@@ -148,13 +148,13 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
             presenter?.refreshBinder()
         }
 
-        override fun getHost() = createHost()
+        override fun getHost() = build()
 
         /**
          * The dialog is bound before the host wraps it, and the host is registered with the
          * factory.
          */
-        override fun createHost(): AutoDismissDialog {
+        override fun build(): AutoDismissDialog {
             val dialog = getDialog()
             bindDialog(dialog)
             val host = AutoDismissDialog(this, dialog)

@@ -19,7 +19,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Wraps a Dialog built by Builder. Each buildPresenter call creates a fresh Dialog and a fresh
+ * Wraps a Dialog built by Builder. Each build call creates a fresh Dialog and a fresh
  * instance.
  */
 class CommonDialog(
@@ -62,7 +62,7 @@ class CommonDialog(
          * The Dialog and its content are built first. The new presenter then becomes
          * buildFactory.disposable, replacing any earlier one.
          */
-        override fun buildPresenter(): CommonDialog {
+        override fun build(): CommonDialog {
             val dialog = getDialog()
             bindDialog(dialog)
             val presenter = CommonDialog(this, dialog)
@@ -183,7 +183,7 @@ class CommonDialog(
 
         override fun getHost(): DialogHost<DialogSuperBinding, Dialog> {
             // Builds a new Dialog and presenter on every call rather than reusing one.
-            return buildPresenter()
+            return build()
         }
 
         override fun onShow() {

@@ -32,7 +32,7 @@ public final class ViewBackgroundTarget<T> extends DialogBuilderBase<T> implemen
    }
 
    @Override
-   public T getValue() {
+   public T build() {
       return this.value;
    }
 
