@@ -18,7 +18,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.render.view.ProxyView
@@ -206,7 +206,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
             // because the caller is lazy, the first use must come after the container is in a
             // hierarchy.
             return binding.rootBinding.lifecycleOwner
-                ?: ViewTreeLifecycleOwner.get(binding.getBindingHolder().containerView())!!
+                ?: binding.getBindingHolder().containerView().findViewTreeLifecycleOwner()!!
         }
 
         fun dispatchClick(

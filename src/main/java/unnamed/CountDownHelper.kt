@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.annotation.MainThread
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.ralbenex.account.utils.LifecycleCountDownTimer
 import com.ralbenex.usercenter.R
 
@@ -21,7 +21,7 @@ object CountDownHelper {
 
     @MainThread
     fun startCountDown(view: TextView, seconds: Int = 60, owner: LifecycleOwner = checkNotNull(
-        ViewTreeLifecycleOwner.get(view)
+        view.findViewTreeLifecycleOwner()
     )) {
         val lifecycle = owner.lifecycle
         // A destroyed lifecycle would never drive or release a new timer.

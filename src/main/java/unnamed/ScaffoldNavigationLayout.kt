@@ -29,7 +29,7 @@ class ScaffoldNavigationLayout @JvmOverloads constructor(
         }
     }
 
-    override fun onAdaptiveUiChanged(mode: Int) {
+    override fun onAdaptiveUiValuesChanged(mode: Int) {
         // 1. 打印日志（临时套用当前日志配置，结束后若配置未被改动则还原）
         val level = AppLog.config.level
         val depth = AppLog.config.depth

@@ -33,7 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AdaptiveUi
+import unnamed.ViewTreeUtils
 import unnamed.AdaptiveUiListener
 import unnamed.AppStateManager
 import unnamed.BeautifyConfig
@@ -156,8 +156,8 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             applyWindowInsets(binding, edgeBar, v, compat)
         }
 
-        AdaptiveUi.findOwner(binding.root)?.addListener(object : AdaptiveUiListener {
-            override fun onModeChanged(mode: Int) {
+        ViewTreeUtils.findOwner(binding.root)?.addValueListener(object : AdaptiveUiListener {
+            override fun onAdaptiveUiValuesChanged(mode: Int) {
                 binding.bottomContainer.layoutParams?.let {
                     it.height = if (mode == 1) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
                 }

@@ -1024,13 +1024,11 @@ class ScaffoldLayout @JvmOverloads constructor(
             roleViews.set(roleType,child)
         }
 
-        // The casts are unchecked: only the raw interface is verified at runtime, not its type
-        // argument.
-        if (child is AdaptiveUiListener<*>){
-            adaptiveUiValuesHolder.addValueListener(child as AdaptiveUiListener<AdaptiveUiValuesOwner>)
+        if (child is AdaptiveUiListener){
+            adaptiveUiValuesHolder.addValueListener(child)
         }
-        if (child is IndexListener<*>){
-            adaptiveUiValuesHolder.addPostLayoutListener(child as IndexListener<AdaptiveUiValuesOwner>)
+        if (child is IndexListener){
+            adaptiveUiValuesHolder.addPostLayoutListener(child)
         }
     }
 
@@ -1044,11 +1042,11 @@ class ScaffoldLayout @JvmOverloads constructor(
 
         // Listeners are unregistered together with the child, so the holder keeps no reference to
         // removed views.
-        if (child is AdaptiveUiListener<*>){
-            adaptiveUiValuesHolder.removeValueListener(child as AdaptiveUiListener<AdaptiveUiValuesOwner>)
+        if (child is AdaptiveUiListener){
+            adaptiveUiValuesHolder.removeValueListener(child)
         }
-        if (child is IndexListener<*>){
-            adaptiveUiValuesHolder.removePostLayoutListener(child as IndexListener<AdaptiveUiValuesOwner>)
+        if (child is IndexListener){
+            adaptiveUiValuesHolder.removePostLayoutListener(child)
         }
     }
 

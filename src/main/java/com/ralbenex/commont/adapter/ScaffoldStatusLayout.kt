@@ -100,7 +100,7 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
         )
     }
 
-    override fun onAdaptiveModeChanged(mode: Int) {
+    override fun onAdaptiveUiValuesChanged(mode: Int) {
         backgroundDrawable.setMode(mode)
         // -1 means the mode is unset and is ignored. The drawable still receives every mode. In
         // mode 1 the click listener does nothing, but having one lets the whole bar take clicks.
@@ -456,7 +456,7 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Registration here is paired with removal in onDetachedFromWindow, so mode callbacks
         // arrive only while the view is attached.
-        ViewTreeUtils.findValuesOwner(this)?.addValueListener(this)
+        ViewTreeUtils.findOwner(this)?.addValueListener(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -470,7 +470,7 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        ViewTreeUtils.findValuesOwner(this)?.removeValueListener(this)
+        ViewTreeUtils.findOwner(this)?.removeValueListener(this)
     }
 
     override fun onFinishInflate() {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.activity.ViewTreeOnBackPressedDispatcherOwner
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.window.DialogProperties
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.ViewTreeSavedStateRegistryOwner
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
@@ -47,7 +47,7 @@ abstract class ComposeBottomSheetDialog(
 
     private fun setupWindowOwners() {
         // Register this dialog as the view tree owners of the decor view
-        ViewTreeLifecycleOwner.set(window!!.decorView, this)
+        window!!.decorView.setViewTreeLifecycleOwner(this)
         ViewTreeOnBackPressedDispatcherOwner.set(window!!.decorView, this)
         ViewTreeSavedStateRegistryOwner.set(window!!.decorView, this)
     }

@@ -102,7 +102,7 @@ class ControllerAdapter(list: List<PhotoEraserController>?) :
         super.onAttachedToRecyclerView(rv)
         // The adaptive UI listener is registered here and removed in onDetachedFromRecyclerView,
         // so each attach is paired with one detach.
-        ViewTreeUtils.getAdaptiveUiSource(rv)?.addValueListener(this)
+        ViewTreeUtils.findOwner(rv)?.addValueListener(this)
     }
 
     override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -115,7 +115,7 @@ class ControllerAdapter(list: List<PhotoEraserController>?) :
 
     override fun onDetachedFromRecyclerView(rv: RecyclerView) {
         super.onDetachedFromRecyclerView(rv)
-        ViewTreeUtils.getAdaptiveUiSource(rv)?.removeValueListener(this)
+        ViewTreeUtils.findOwner(rv)?.removeValueListener(this)
 
     }
 

@@ -314,7 +314,7 @@ abstract class ComposeController(
         val view = LocalView.current
         // Keyed on this only, so a different LocalView alone does not re-register the listener.
         DisposableEffect(this) {
-            val owner = ViewTreeUtils.findAdaptiveUiValuesOwner(view)
+            val owner = ViewTreeUtils.findOwner(view)
             // Without an owner the state keeps its initial value, and the miss is logged on
             // dispose.
             if (owner == null) {

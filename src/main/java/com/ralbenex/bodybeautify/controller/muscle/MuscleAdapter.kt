@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.body.R
@@ -97,7 +97,7 @@ class MuscleAdapter : BaseQuickAdapter<DataBean, MuscleAdapter.MuscleViewHolder>
         try {
             // Reading recyclerView or the view-tree owner can fail before attachment. Any
             // exception falls through to MainScope.
-            val lifecycle = ViewTreeLifecycleOwner.get(recyclerView)?.lifecycleScope
+            val lifecycle = recyclerView.findViewTreeLifecycleOwner()?.lifecycleScope
             LogUtils2.e3(lifecycle)
             if (lifecycle != null) {
                 // The SupervisorJob is a child of the lifecycle's Job, so observers stop when that

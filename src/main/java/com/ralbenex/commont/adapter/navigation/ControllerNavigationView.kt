@@ -51,7 +51,7 @@ class ControllerNavigationView @JvmOverloads constructor(
         clipChildren = false
     }
 
-    override fun setAdaptiveUiMode(newAdaptiveUiValues: Int) {
+    override fun onAdaptiveUiValuesChanged(newAdaptiveUiValues: Int) {
         // Repeating the current mode does nothing, so the active host is not stopped and rebuilt.
         // currentMode is stored before the value is checked, so an unsupported value is recorded
         // while the previous host stays in place.

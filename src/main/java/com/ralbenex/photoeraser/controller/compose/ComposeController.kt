@@ -307,7 +307,7 @@ abstract class ComposeController(
             controller: ComposeController,
             owner: DisposableEffectScope,
         ): DisposableEffectResult {
-            val root = ViewTreeUtils.findViewTreeLifecycleOwner(this)
+            val root = ViewTreeUtils.findOwner(this)
             // Without a lifecycle owner no listener exists, so the dispose callback only logs.
             if (root == null) {
                 // 找不到 owner 时不注册监听，仅在 dispose 时记录日志

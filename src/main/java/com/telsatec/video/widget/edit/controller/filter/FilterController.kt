@@ -114,7 +114,7 @@ class FilterController(
         Logger3.log("test_", filterList.adapter)
     }
 
-    override fun onAdaptiveUiChanged(uiValue: Int) {
+    override fun onAdaptiveUiValuesChanged(uiValue: Int) {
         // A repeated value is ignored. onEditorShown seeds uiValue, so a callback with the current
         // orientation does not scroll.
         if (this.uiValue == uiValue) {
