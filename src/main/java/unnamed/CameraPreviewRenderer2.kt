@@ -81,7 +81,7 @@ class CameraPreviewRenderer2(
     }
 
     init {
-        setExternalInputType(InputType.EXTERNAL_INPUT_TYPE_CAMERA)
+        setExternalInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_CAMERA)
         setInputTextureType(FuAdmTextureFlag.FU_ADM_FLAG_EXTERNAL_OES_TEXTURE)
         setInputBufferType(PixelFormat.FU_FORMAT_NV21_BUFFER)
         view?.setEGLContextClientVersion(GlUtils.glVersion(AppEnvironment.Companion.context()))

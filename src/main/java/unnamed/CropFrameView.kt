@@ -189,7 +189,7 @@ class CropFrameView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val size = ViewSizeHelper
-            .measureContent(this, 1f, widthMeasureSpec, heightMeasureSpec)
+            .measure(this, 1f, widthMeasureSpec, heightMeasureSpec)
         // When the helper returns null, the size set by super.onMeasure stays.
         if (null != size) {
             setMeasuredDimension(size.width, size.height)

@@ -37,7 +37,7 @@ class DiffusionAiEffect(
     private val engine by lazy { DefaultEngine.HttpClientBuilder().build() }
     private val apiService by lazy { AiApiService.create(retrofitFactory, 0) }
 
-    private val progress by lazy { MutableStateFlow(ProgressState(0, 1)) }
+    private val progress by lazy { MutableStateFlow(TaskProgress(0, 1)) }
     private val progressReporter by lazy { ProgressReporter(progress) }
 
     override suspend fun mergeWithOverlay(base: Bitmap, overlay: Bitmap): Bitmap? {
@@ -76,7 +76,7 @@ class DiffusionAiEffect(
         } else {
             // The direct call reports no intermediate steps, so progress is set to its starting
             // value.
-            progressReporter.report(ProgressState(0, 1))
+            progressReporter.report(TaskProgress(0, 1))
             val result = apiService.submitHair(AiApiService.fetchToken() ?: throw AiException(-6), body)
             if (result.isSuccess) {
                 // Only the first returned url is used. Null or empty data counts as failure.
@@ -130,7 +130,7 @@ class DiffusionAiEffect(
         }
         // Progress is reset on every call, so a reused dialog never opens showing the previous
         // run's state.
-        progress.value = ProgressState()
+        progress.value = TaskProgress()
         return dialog
     }
 

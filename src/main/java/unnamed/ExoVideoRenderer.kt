@@ -103,13 +103,13 @@ class ExoVideoRenderer @JvmOverloads constructor(
         renderGraph().run {
             this.add(GpuRenderGraph.PipelineOption(FuAdmTextureFlag.FU_ADM_FLAG_EXTERNAL_OES_TEXTURE, 0))
             inputConfig().run {
-                setInputType(InputType.EXTERNAL_INPUT_TYPE_VIDEO)
+                setInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_VIDEO)
                 setCamera(CameraFacing.CAMERA_BACK)
                 setInputRotation(Rotation2.CCROT0)
                 setOutputRotation(Rotation2.CCROT0)
             }
         }
-        applyInputType(InputType.EXTERNAL_INPUT_TYPE_VIDEO)
+        applyInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_VIDEO)
         // The client version must be set before setRenderer.
         view?.setEGLContextClientVersion(GlUtils.glesVersion(AppContextHolder.instance.context()))
         view?.setRenderer(this)

@@ -127,7 +127,7 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
                 )
             )
             getInputConfig().apply {
-                setInputType(InputType.EXTERNAL_INPUT_TYPE_IMAGE)
+                setInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_IMAGE)
                 setCameraFacing(CameraFacing.CAMERA_BACK)
                 setInputRotation(Rotation2.CCROT0)
                 setDeviceRotation(Rotation2.CCROT0)

@@ -94,7 +94,7 @@ open class FaceRenderer(
         fun createFilterBuilder(sx: FaceRenderer) = GpuRenderGraph(-1, -1).apply {
             setPipelineOption(sx.inputInfo)
             with(inputConfig()) {
-                setInputType(InputType.EXTERNAL_INPUT_TYPE_IMAGE)
+                setInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_IMAGE)
                 setInputRotation(Rotation2.CCROT0)
                 setOutputRotation(Rotation2.CCROT0_FLIPVERTICAL)
             }

@@ -61,8 +61,8 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
     var isBusy by mutableStateOf(false)
 
     val session = ImageTransformView(context)
-    val progressFlow: MutableStateFlow<ProgressState> by lazy {
-        MutableStateFlow(ProgressState())
+    val progressFlow: MutableStateFlow<TaskProgress> by lazy {
+        MutableStateFlow(TaskProgress())
     }
     private val stylePresenter = FaceDetectProcessor(null)
     /**
@@ -102,7 +102,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
     val listState = LazyListState()
     private var nextResultId: Int = 1
 
-    override fun updateProgress(state: ProgressState) {
+    override fun updateProgress(state: TaskProgress) {
         progressFlow.value = state
     }
 
@@ -402,12 +402,12 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         // A cancelable task starts with a determinate 0-of-1 progress state. Otherwise the default
         // state is used.
         progressFlow.value = if (isCancelable) {
-            ProgressState(
+            TaskProgress(
                 0,
                 1
             )
         } else {
-            ProgressState()
+            TaskProgress()
         }
         isBusy = true
     }

@@ -344,7 +344,7 @@ class PosterKit private constructor() {
         )
         graph.setInputConfig(
             GpuRenderGraph.InputConfig(
-                InputType.EXTERNAL_INPUT_TYPE_IMAGE,
+                ExternalInputType.EXTERNAL_INPUT_TYPE_IMAGE,
                 0,
                 90,
                 CameraFacing.CAMERA_FRONT,

@@ -120,8 +120,8 @@ class PropController : PropEffectBase() {
                     setItemParam(
                         effectId,
                         "is_flip_points",
-                        if (renderConfig().inputType() == InputType.EXTERNAL_INPUT_TYPE_IMAGE || renderConfig()
-                                .inputType() == InputType.EXTERNAL_INPUT_TYPE_VIDEO ||
+                        if (renderConfig().inputType() == ExternalInputType.EXTERNAL_INPUT_TYPE_IMAGE || renderConfig()
+                                .inputType() == ExternalInputType.EXTERNAL_INPUT_TYPE_VIDEO ||
                             renderConfig().cameraFacing() == CameraFacing.CAMERA_BACK
                         ) 1.0 else 0.0
                     )
@@ -184,8 +184,8 @@ class PropController : PropEffectBase() {
                     setItemParam(
                         effectId,
                         "is_flip_points",
-                        if (renderConfig().inputType() == InputType.EXTERNAL_INPUT_TYPE_IMAGE || renderConfig()
-                                .inputType() == InputType.EXTERNAL_INPUT_TYPE_VIDEO ||
+                        if (renderConfig().inputType() == ExternalInputType.EXTERNAL_INPUT_TYPE_IMAGE || renderConfig()
+                                .inputType() == ExternalInputType.EXTERNAL_INPUT_TYPE_VIDEO ||
                             renderConfig().cameraFacing() == CameraFacing.CAMERA_BACK
                         ) 1.0 else 0.0
                     )

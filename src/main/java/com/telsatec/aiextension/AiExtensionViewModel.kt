@@ -58,7 +58,7 @@ import unnamed.KeyedBitmapTransform
 import unnamed.ListScroller
 import unnamed.Logger3
 import unnamed.ProgressReporter
-import unnamed.ProgressState
+import unnamed.TaskProgress
 import unnamed.RatingPrompt
 import unnamed.SerialJobRunner
 import unnamed.StorageUtils
@@ -97,7 +97,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     private var job: Job? = null
 
-    val pageSizeFlow: MutableStateFlow<ProgressState> = MutableStateFlow(ProgressState())
+    val pageSizeFlow: MutableStateFlow<TaskProgress> = MutableStateFlow(TaskProgress())
 
     // 1 means the items are laid out in a grid
     var index: Int = -1
@@ -601,9 +601,9 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                 showMessage(com.ralbenex.commont.R.string.network_fail_retry)
                 return@launchGuarded
             }
-            // VIP runs start progress at ProgressState(0, 1); other runs start from the default
+            // VIP runs start progress at TaskProgress(0, 1); other runs start from the default
             // state.
-            pageSizeFlow.value = if (isVip()) ProgressState(0, 1) else ProgressState()
+            pageSizeFlow.value = if (isVip()) TaskProgress(0, 1) else TaskProgress()
             if (!checkFlow()) {
                 return@launchGuarded
             }

@@ -155,7 +155,7 @@ class PatchController(
         }
         LogUtils.e3("needProcessHd")
 
-        var imageWrapper: ImageWrapper? = scope.loadHd()
+        var imageWrapper: ImageWrapper? = scope.loadHdImage()
         // A failed HD load returns null and leaves the drawable unchanged.
         if (imageWrapper == null) return null
         val context = PaintResources(context)

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * The shape of a bubble's arrow.
+ */
+enum class BubbleTriangle {
+    FullTriangle,
+    HalfTriangle,
+}
