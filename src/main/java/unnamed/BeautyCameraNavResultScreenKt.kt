@@ -193,7 +193,7 @@ fun BeautyCameraNavResultScreen(
                     onSecondUnlock = {
                         val baseActivity =
                             activity as? BaseComposeActivity ?: return@PhotoResultScreenContent
-                        PermissionRequester2.requestStoragePermission(baseActivity) { granted ->
+                        PermissionRequester2.request(baseActivity) { granted ->
                             if (granted) {
                                 // Reads the image when permission is granted, so the latest loaded
                                 // result is saved.

@@ -88,12 +88,12 @@ class SoundController(
         binding?.recordingView?.setOnTouchListener(this)
         binding?.recordingView?.setOnLongClickListener {
             val activity = activity ?: return@setOnLongClickListener false
-            if (PermissionHelper.arePermissionsGranted(activity, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionUtils.arePermissionsGranted(activity, Manifest.permission.RECORD_AUDIO)) {
                 recordingDialog().startRecording()
                 SoundEditState.triggerLongPressRecord()
                 recording = true
             } else {
-                PermissionRequester2.requestPermissions(activity, {
+                PermissionHelper.request(activity, {
                 }, Manifest.permission.RECORD_AUDIO)
             }
             // Returning false leaves the press unconsumed, so the touch stream keeps reaching
@@ -138,7 +138,7 @@ class SoundController(
         SoundEditState.setImportSound(true)
 
         val activity = activity ?: return
-        PermissionRequester2.requestMediaPermission(activity) {
+        PermissionRequester2.request(activity, false, false, true) {
             if (it) {
                 try {
                     this@SoundController.activity

@@ -214,7 +214,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
     private fun onSaveClick(view: View) {
         getBaseActivity()?.let { activity ->
-            PermissionRequester2.PermissionRequesterImpl.requestStorage(activity) { onPermissionResult(it) }
+            PermissionRequester2.request(activity) { onPermissionResult(it) }
         }
     }
 

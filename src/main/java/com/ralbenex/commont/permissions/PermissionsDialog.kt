@@ -29,7 +29,7 @@ class PermissionsDialog(val activity: Activity, val permissions: Array<String>, 
     View.OnClickListener, PermissionDialogActions {
 
     init {
-        ownerActivity = activity
+        setOwnerActivity(activity)
     }
 
     /**
@@ -67,7 +67,7 @@ class PermissionsDialog(val activity: Activity, val permissions: Array<String>, 
 
         updatePositiveText()
         binding.cancel.setText(R.string.permission_negative)
-        binding.contentView.setText(permissionsRequest.buildMissingMessages())
+        binding.content.setText(permissionsRequest.buildMissingMessages())
         binding.cancel.setOnClickListener(this)
         binding.confirm.setOnClickListener(this)
     }
@@ -120,7 +120,7 @@ class PermissionsDialog(val activity: Activity, val permissions: Array<String>, 
     }
 
     private fun requestPermissions() {
-        LogUtils2.log(callback)
+        LogUtils2.d3(callback)
         // A callback preset by showWithCallback takes over the request. PermissionHelper is then
         // not called and this dialog never gets notifyGranted from it.
         val presetCallback = callback
@@ -169,12 +169,12 @@ class PermissionsDialog(val activity: Activity, val permissions: Array<String>, 
     }
 
     override fun showTopTips() {
-        getTopTipsDialog()?.scheduleShow()
+        getTopTipsDialog()?.scheduleShow(500L)
     }
 
     override fun show() {
         // The binding exists only once content is created; initView sets the label in that case.
-        if (isContentReady()) {
+        if (contentReady) {
             updatePositiveText()
         }
         super.show()
@@ -210,7 +210,7 @@ class PermissionsDialog(val activity: Activity, val permissions: Array<String>, 
         // scheduled after this because dismiss() also closes topTipsDialog.
         dismiss()
         if (shouldShowTopDialog) {
-            getTopTipsDialog()?.scheduleShow()
+            getTopTipsDialog()?.scheduleShow(500L)
         }
     }
 

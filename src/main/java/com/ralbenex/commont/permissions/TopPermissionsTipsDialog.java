@@ -8,9 +8,12 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.ralbenex.commont.R;
@@ -20,10 +23,7 @@ import com.ralbenex.commont.databinding.DialogTopPermissionsTipsBinding;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import unnamed.AppFeatures;
 import unnamed.DensityUtils2;
-import unnamed.NonNull2;
-import unnamed.Nullable3;
 
 @StabilityInferred(parameters = 0)
 public final class TopPermissionsTipsDialog extends BaseDialog<DialogTopPermissionsTipsBinding> {
@@ -31,13 +31,13 @@ public final class TopPermissionsTipsDialog extends BaseDialog<DialogTopPermissi
 
     public static final int $stable = 8;
 
-    @NonNull2
+    @NonNull
     public final Lazy handler = LazyKt.lazy(TopPermissionsTipsDialog::createMainHandler);
 
-    @NonNull2
+    @NonNull
     public final Runnable showRunnable = () -> showSafely(this);
 
-    @Nullable3
+    @Nullable
     public String message;
 
     public static Handler createMainHandler() {
@@ -65,15 +65,15 @@ public final class TopPermissionsTipsDialog extends BaseDialog<DialogTopPermissi
         try {
             dialog.show();
         } catch (Exception e) {
-            AppFeatures.logException(e, null, 2, null);
+            Log.e("TopPermissionsTips", "dialog failed", e);
         }
     }
 
-    @NonNull2
-    public final TopPermissionsTipsDialog setMessage(@NonNull2 String message) {
+    @NonNull
+    public final TopPermissionsTipsDialog setMessage(@NonNull String message) {
         this.message = message;
         // Before the content is ready, the message is only stored.
-        if (isContentReady()) initView();
+        if (getContentReady()) initView();
         return this;
     }
 
@@ -92,12 +92,12 @@ public final class TopPermissionsTipsDialog extends BaseDialog<DialogTopPermissi
             getHandler().removeCallbacks(showRunnable);
             super.dismiss();
         } catch (Exception e) {
-            AppFeatures.logException(e, null, 2, null);
+            Log.e("TopPermissionsTips", "dialog failed", e);
         }
     }
 
     @Override
-    public void onCreate(@Nullable3 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
             Window window = getWindow();
@@ -107,15 +107,15 @@ public final class TopPermissionsTipsDialog extends BaseDialog<DialogTopPermissi
                 window.setGravity(Gravity.TOP);
             }
         } catch (Exception e) {
-            AppFeatures.logException(e,null,2,null);
+            Log.e("TopPermissionsTips", "dialog failed", e);
         }
     }
 
-    public TopPermissionsTipsDialog(@NonNull2 Context context) {
+    public TopPermissionsTipsDialog(@NonNull Context context) {
         super(context);
     }
 
-    @NonNull2
+    @NonNull
     @Override
     public Drawable getBackgroundDrawable() {
         float r = DensityUtils2.dpToPx(getContext(), 6f) ;
@@ -130,7 +130,7 @@ public final class TopPermissionsTipsDialog extends BaseDialog<DialogTopPermissi
     }
 
 
-    @NonNull2
+    @NonNull
     @Override
     public Float getDimAmount() {
         // A dim amount of 0 leaves the content behind the dialog undimmed.

@@ -6,6 +6,8 @@ import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.arch.core.util.Function
@@ -56,6 +58,7 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
     private var binding: T? = null
     private var loadDialog: LoadDialog? = null
     private var uriCallback: ((Uri?) -> Unit)? = null
+    private var launchCount = 0
     private val contentLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         val callback = uriCallback
         uriCallback = null
@@ -118,6 +121,19 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
     fun requestUri(type: String, callback: (Uri?) -> Unit) {
         uriCallback = callback
         contentLauncher.launch(type)
+    }
+
+    /**
+     * Starts [contract] with [input] at any point of the lifecycle; the callback gets the result once, after which
+     * the registration is dropped.
+     */
+    fun <I, O> launchForResult(input: I, contract: ActivityResultContract<I, O>, callback: (O) -> Unit) {
+        var launcher: ActivityResultLauncher<I>? = null
+        launcher = activityResultRegistry.register("launchForResult#${launchCount++}", contract) { result ->
+            launcher?.unregister()
+            callback(result)
+        }
+        launcher.launch(input)
     }
 
     /** Lets the user pick an image; the callback gets its uri, or null when cancelled. */
