@@ -43,10 +43,10 @@ import unnamed.ToastUtils
 class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
 
     val paintingViewModel by lazy {
-        ViewModelProvider(hostActivity).get(PaintingGalleryViewModel::class.java)
+        ViewModelProvider(supportActivity).get(PaintingGalleryViewModel::class.java)
     }
     val textViewModel by lazy {
-        ViewModelProvider(hostActivity).get(TextRelevantViewModel::class.java)
+        ViewModelProvider(supportActivity).get(TextRelevantViewModel::class.java)
     }
 
     @Composable
@@ -114,7 +114,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
                     .call()
                 // This screen closes only after the Eraser route call; on a null source it stays
                 // open and shows a toast.
-                hostActivity.finish()
+                supportActivity.finish()
             } else {
                 ToastUtils.show(context, com.ralbenex.aiartist.R.string.ai_jump_failed, 0)
             }
@@ -143,7 +143,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         // checkUnlock returns false.
         if (EffectSettings.aiPaintingFreeCount > 0) {
             UnlockHelper.getInstance().showOneTermDialog(
-                hostActivity,
+                supportActivity,
                 11,
                 EffectSettings.aiPaintingFreeCount
             ) { result ->
@@ -157,7 +157,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
             viewLifecycleOwner.lifecycleScope.launch {
                 val unlock = UnlockHelper.checkUnlock(
                     11,
-                    hostActivity
+                    supportActivity
                 )
                 if (unlock.not()) {
                     generate(context, params)
@@ -173,7 +173,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         super.onCreate(savedInstanceState)
         // Registered with this fragment as owner, so the callback is removed when the fragment is
         // destroyed. While generating, back clears the flag and the result instead of leaving.
-        hostActivity.onBackPressedDispatcher.addCallback(this) {
+        supportActivity.onBackPressedDispatcher.addCallback(this) {
             LogUtils2.log("AIArtistFragment", "onBackPressedSupport")
             if (isGenerating()) {
                 setGenerating(false)
@@ -216,7 +216,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         }
 
         // Open keyboard collapses the text panel; on close it expands again and focus is cleared.
-        KeyboardVisibilityEvent.setEventListener(hostActivity, hostActivity) { isOpen ->
+        KeyboardVisibilityEvent.setEventListener(supportActivity, supportActivity) { isOpen ->
             textViewModel.setExpanded(!isOpen)
             if (!isOpen) {
                 textViewModel.clearFocusAndCollapse()
@@ -234,7 +234,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         // Built lazily, and any construction failure leaves the dialog null, which routes every
         // show() to the toast.
         val dialog = try {
-            hostActivity?.let {
+            supportActivity?.let {
                 SimpleDialog(it).apply {
                         setMessageRes(com.ralbenex.commont.R.string.network_fail_retry)
                     }
@@ -243,7 +243,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
             null
         }
         DialogAction {
-            val activity = hostActivity
+            val activity = supportActivity
             if (dialog != null && activity != null && !activity.isDestroyed && !activity.isFinishing) {
                 // The dialog is always shown on the main thread, posting through the activity when
                 // called from elsewhere.
@@ -286,7 +286,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
 
     private fun openContainerForImagePick() {
         // Throws ClassCastException if the host is not a ContainerActivity.
-        val containerActivity = hostActivity as ContainerActivity
+        val containerActivity = supportActivity as ContainerActivity
         PermissionRequester2.request(containerActivity, ::onPermissionsResult)
     }
 

@@ -147,7 +147,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     private val n = mutableStateOf(true)
 
     private val p by lazy {
-        AbandonEditingDialog(hostActivity).setCallback { confirmed ->
+        AbandonEditingDialog(supportActivity).setCallback { confirmed ->
             onAbandonResult(confirmed)
         }
     }
@@ -204,7 +204,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             val restored = restore()
             hideLoading()
             if (!restored) {
-                hostActivity.finish()
+                supportActivity.finish()
             }
         }
 
@@ -235,7 +235,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     private fun isWatermarkEnabled(): Boolean {
-        return (hostActivity as? ContainerActivity)?.needWatermark() ?: false
+        return (supportActivity as? ContainerActivity)?.needWatermark() ?: false
     }
 
     /**
@@ -299,9 +299,9 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 pendingAbandonAction = null
                 abandonDialog().dismiss()
             } else if (isWatermarkEnabled()) {
-                ExitHandler.exit(hostActivity, true)
+                ExitHandler.exit(supportActivity, true)
             } else {
-                hostActivity.finish()
+                supportActivity.finish()
             }
         }
     }
@@ -370,7 +370,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     fun finishActivity() {
-        hostActivity.finish()
+        supportActivity.finish()
     }
 
     override fun cancelEdit() {}
@@ -412,11 +412,11 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         // can be saved. Otherwise this behaves like back.
         if (isFromOtherComponent) {
             if (editHistoryController?.canSave() == true) {
-                val key = RouteArgs.getCallbackKey(hostActivity)
+                val key = RouteArgs.getCallbackKey(supportActivity)
                 if (key != null) {
                     Router.sendResult(key, RouteResult.ofBitmap(captureCanvasBitmap()))
                 }
-                hostActivity.finish()
+                supportActivity.finish()
                 return
             }
             back()
@@ -436,7 +436,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 return@launch
             }
             val bitmap = content.previewBitmap
-            val request = hostActivity.buildImageExportRequest(
+            val request = supportActivity.buildImageExportRequest(
                 "Fix",
                 bitmap,
                 getHdSize(),
@@ -460,7 +460,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      * content exists. Returns the preview size when the source size is missing or not positive.
      */
     fun getHdSize(): IntSize {
-        val activity = hostActivity as? ImageFixActivity ?: return IntSize.Zero
+        val activity = supportActivity as? ImageFixActivity ?: return IntSize.Zero
         val content = getImageFixContent() ?: return IntSize.Zero
         val bitmap = content.previewBitmap
         val size = activity.imageSource?.size ?: return IntSize(bitmap.width, bitmap.height)
@@ -578,7 +578,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             }
             return previewBitmap
         }
-        val hdBitmap = imageFixDelegate?.generateHd(originBitmap, hostActivity.applicationContext)
+        val hdBitmap = imageFixDelegate?.generateHd(originBitmap, supportActivity.applicationContext)
         if (hdBitmap == null) {
             debugStep("HD8:\u751f\u6210\u5931\u8d25") {
                 Logger.info(
@@ -671,7 +671,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     fun getRestoreKey(): String {
-        return (hostActivity as? ContainerActivity)?.getRestoreKey() ?: "restore"
+        return (supportActivity as? ContainerActivity)?.getRestoreKey() ?: "restore"
     }
 
     /**

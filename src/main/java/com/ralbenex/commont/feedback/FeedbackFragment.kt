@@ -71,7 +71,7 @@ class FeedbackFragment: BaseComposeFragment() {
      * Any other host uses the base behaviour.
      */
     override fun closePage() {
-        val currentActivity = hostActivity
+        val currentActivity = supportActivity
         if (currentActivity is FeedbackActivity) {
             currentActivity.finish()
             return

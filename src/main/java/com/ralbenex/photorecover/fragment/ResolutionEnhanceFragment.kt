@@ -69,13 +69,13 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
     }
 
     private fun createAbandonDialog(): AbandonEditingDialog {
-        return AbandonEditingDialog(hostActivity).withOnConfirm {
+        return AbandonEditingDialog(supportActivity).withOnConfirm {
             exitEditing()
         }
     }
 
     private fun exitEditing() {
-        ExitHelper.exit(hostActivity, true)
+        ExitHelper.exit(supportActivity, true)
     }
 
     private fun onRetryClick() {
@@ -198,7 +198,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
             loadImageFromUri(uri)
         } else {
             // Refusing permissions closes the screen, since no image can be loaded.
-            hostActivity.finish()
+            supportActivity.finish()
         }
     }
 
@@ -223,13 +223,13 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         }
         val suitable = checkImageSize(value)
         if (!suitable) {
-            hostActivity.finish()
+            supportActivity.finish()
             return
         }
 
         val bitmap = requireBinding().photoRestorationView.src
         if (bitmap == null) {
-            hostActivity.finish()
+            supportActivity.finish()
             return
         }
         // getOrCreateSession runs even when enhanceNoScale is null; it then falls back to the
@@ -241,7 +241,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
             if (enhanceNoScale == null) {
                 showToast(R.string.fix_fail)
-                hostActivity.finish()
+                supportActivity.finish()
             } else {
                 UnlockHelper.clearItem(6)
                 UnlockHelper.clearResult()
@@ -355,7 +355,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
     private fun loadImageFromUri(uri: Uri?) {
         if (uri == null){
-            hostActivity.finish()
+            supportActivity.finish()
             return
         }
 

@@ -109,7 +109,7 @@ class ExportImageFragment :
         }
 
         if (AppConfig.isReviewEnabled()) {
-            UnlockHelper.reviewApp(hostActivity) {
+            UnlockHelper.reviewApp(supportActivity) {
                 AppLogger.log("test_", "reviewApp", it)
             }
         }
@@ -120,9 +120,9 @@ class ExportImageFragment :
         // to it then.
         if (activity != null && activity?.isDestroyed != true) {
             // The review guide is a fallback and only appears when no questionnaire was shown.
-            if (!QuestionnaireDialog.showIfNeeded(hostActivity)) {
+            if (!QuestionnaireDialog.showIfNeeded(supportActivity)) {
                 if (AppConfig.isReviewEnabled()) {
-                    UnlockHelper.showReviewGuide(hostActivity)
+                    UnlockHelper.showReviewGuide(supportActivity)
                 }
             }
         }
@@ -164,8 +164,8 @@ class ExportImageFragment :
     override fun close() {
         // Inside SaveActivity the whole activity is finished rather than just this fragment being
         // popped.
-        if (hostActivity is SaveActivity) {
-            hostActivity?.finish()
+        if (supportActivity is SaveActivity) {
+            supportActivity?.finish()
             return
         }
         super.close()
@@ -304,7 +304,7 @@ class ExportImageFragment :
     private fun showSaveSuccess() {
         hideLoading()
 
-        val activity = hostActivity
+        val activity = supportActivity
         // When tryShow returns true, the success dialog is left to its callback and the rest of
         // this block is skipped; the same happens when the host is missing, destroyed or
         // finishing.

@@ -83,7 +83,7 @@ class TutorialInit : BaseInitDelegate(){
         }
         val recyclerView: RecyclerView = binding(fragment).rvTutorial
         val spacePx =
-            DensityUtils2.dp2px(hostActivity, 3f)
+            DensityUtils2.dp2px(getHostActivity(), 3f)
         val itemDecoration: RecyclerView.ItemDecoration =
             SpaceItemPositionDecoration(
                 1003, spacePx,
