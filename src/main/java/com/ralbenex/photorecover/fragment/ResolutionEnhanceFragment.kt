@@ -31,7 +31,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration.Companion.seconds
 import unnamed.ActionFlags
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.CommonDialog
 import unnamed.EdgeBarDrawable
 import unnamed.ExitHelper
@@ -69,13 +69,13 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
     }
 
     private fun createAbandonDialog(): AbandonEditingDialog {
-        return AbandonEditingDialog(hostActivity).withOnConfirm {
+        return AbandonEditingDialog(supportActivity).withOnConfirm {
             exitEditing()
         }
     }
 
     private fun exitEditing() {
-        ExitHelper.exit(hostActivity, true)
+        ExitHelper.exit(supportActivity, true)
     }
 
     private fun onRetryClick() {
@@ -198,7 +198,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
             loadImageFromUri(uri)
         } else {
             // Refusing permissions closes the screen, since no image can be loaded.
-            hostActivity.finish()
+            supportActivity.finish()
         }
     }
 
@@ -223,13 +223,13 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         }
         val suitable = checkImageSize(value)
         if (!suitable) {
-            hostActivity.finish()
+            supportActivity.finish()
             return
         }
 
         val bitmap = requireBinding().photoRestorationView.src
         if (bitmap == null) {
-            hostActivity.finish()
+            supportActivity.finish()
             return
         }
         // getOrCreateSession runs even when enhanceNoScale is null; it then falls back to the
@@ -241,7 +241,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
             if (enhanceNoScale == null) {
                 showToast(R.string.fix_fail)
-                hostActivity.finish()
+                supportActivity.finish()
             } else {
                 UnlockHelper.clearItem(6)
                 UnlockHelper.clearResult()
@@ -271,7 +271,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
     }
 
     suspend fun checkUnlockState(): Boolean {
-        val showResolutionEnhanceTip = AppSettings.isShowResolutionEnhanceTip2()
+        val showResolutionEnhanceTip = EffectSettings.isShowResolutionEnhanceTip
         return if (showResolutionEnhanceTip) withContext(Dispatchers.Main) {
             suspendCoroutine {
                 DialogBuildFactory(this@ResolutionEnhanceFragment).newRatingBuilder().setMessage(
@@ -303,7 +303,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                             }
 
                             else -> {
-                                AppSettings.setShowResolutionEnhanceTip(false)
+                                EffectSettings.isShowResolutionEnhanceTip = false
                                 it.resume(true)
                             }
 
@@ -339,10 +339,10 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
     private fun bindClickListeners() {
         val clicks = BaseActivity
-        clicks.setOnClick(requireBinding().headBinding.backButton){
+        clicks.setClickListener(requireBinding().headBinding.backButton){
             onCancelClick()
         }
-        clicks.setOnClick(requireBinding().headBinding.confirmButton){
+        clicks.setClickListener(requireBinding().headBinding.confirmButton){
             onRetryClick()
         }
     }
@@ -355,7 +355,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
     private fun loadImageFromUri(uri: Uri?) {
         if (uri == null){
-            hostActivity.finish()
+            supportActivity.finish()
             return
         }
 
