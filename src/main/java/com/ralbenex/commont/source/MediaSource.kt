@@ -1,0 +1,32 @@
+package com.ralbenex.commont.source
+
+import android.content.Context
+import android.os.Parcelable
+import unnamed.ApplicationHolder
+import java.io.FileDescriptor
+import java.io.FileNotFoundException
+import java.io.InputStream
+import java.io.OutputStream
+
+/**
+ * A readable (and where possible writable) piece of media. mediaType is 1 for an image, 2 for a
+ * video and 3 for audio. The context-free calls use the application context.
+ */
+interface MediaSource : Parcelable {
+    val mediaType: Int
+
+    fun getInputStream(context: Context): InputStream?
+
+    fun getOutputStream(context: Context): OutputStream?
+
+    fun getFileDescriptor(context: Context, mode: String): FileDescriptor?
+
+    @Throws(FileNotFoundException::class)
+    fun getInputStream(): InputStream? = getInputStream(ApplicationHolder.getApplication())
+
+    @Throws(FileNotFoundException::class)
+    fun getOutputStream(): OutputStream? = getOutputStream(ApplicationHolder.getApplication())
+
+    fun getFileDescriptor(mode: String): FileDescriptor? =
+        getFileDescriptor(ApplicationHolder.getApplication(), mode)
+}
