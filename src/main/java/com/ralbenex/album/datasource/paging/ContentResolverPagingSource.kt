@@ -5,7 +5,9 @@ import android.content.ContentResolver
 import android.database.Cursor
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import androidx.room.paging.util.RoomPagingUtil
+import androidx.room.paging.util.getClippedRefreshKey
+import androidx.room.paging.util.getLimit
+import androidx.room.paging.util.getOffset
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.max
 import kotlin.math.min
@@ -33,8 +35,8 @@ abstract class ContentResolverPagingSource<Value : Any>(val resolver: ContentRes
         block: (offset: Int, limit: Int) -> List<Value>
     ): LoadResult.Page<Int, Value> {
         val key = params.key ?: 0
-        val limit = RoomPagingUtil.getLimit(params, key)
-        val offset = RoomPagingUtil.getOffset(params, key, itemCount)
+        val limit = getLimit(params, key)
+        val offset = getOffset(params, key, itemCount)
         val data = block(offset, limit)
         val nextPosToLoad = offset + data.size
         // A page shorter than the limit, or one reaching itemCount, ends appending. An empty page
@@ -78,7 +80,7 @@ abstract class ContentResolverPagingSource<Value : Any>(val resolver: ContentRes
                     return@withContext loadRows(params, count)
                 }
             } catch (e: Exception) {
-                LogUtils2.logError(e)
+                LogUtils2.e3(e)
                 return@withContext LoadResult.Error(e)
             }
         }
@@ -92,8 +94,8 @@ abstract class ContentResolverPagingSource<Value : Any>(val resolver: ContentRes
 
     internal suspend fun loadRows(params: LoadParams<Int>, totalCount: Int): LoadResult<Int, Value> {
         val key = params.key ?: 0
-        val requestedLoadSize = RoomPagingUtil.getLimit(params, key)
-        val requestedStartIndex = RoomPagingUtil.getOffset(params, key, totalCount)
+        val requestedLoadSize = getLimit(params, key)
+        val requestedStartIndex = getOffset(params, key, totalCount)
         // With bounds checking on, a request lying wholly past totalCount returns an empty page
         // without querying.
         val list = if (isBoundsChecked && requestedLoadSize <= 0) {
@@ -130,7 +132,7 @@ abstract class ContentResolverPagingSource<Value : Any>(val resolver: ContentRes
                     StateChecks.fail()
                 }
 
-                cursor.use {
+                cursor!!.use {
                     mapCursor(cursor)
                 }
             }
@@ -178,7 +180,7 @@ abstract class ContentResolverPagingSource<Value : Any>(val resolver: ContentRes
         get() = true
 
     override fun getRefreshKey(state: PagingState<Int, Value>): Int? {
-        return RoomPagingUtil.getClippedRefreshKey(state)
+        return state.getClippedRefreshKey()
     }
 
 }

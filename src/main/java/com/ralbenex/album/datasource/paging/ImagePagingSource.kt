@@ -11,7 +11,7 @@ class ImagePagingSource(
     bucketId: Long?,
     private val mediaType: MediaType2?,
     resolver: ContentResolver,
-) : QueryContentPagingSource(resolver) {
+) : QueryContentPagingSource<MediaFile>(resolver) {
 
     /**
      * The size filter, with its "0" argument, leaves out zero-byte entries.
@@ -23,7 +23,7 @@ class ImagePagingSource(
 
     private val baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 
-    private val projection = arrayOf(
+    private val imageColumns = arrayOf(
         MediaStore.Images.ImageColumns._ID,
         MediaStore.Images.ImageColumns.DATA,
         MediaStore.Images.ImageColumns.DISPLAY_NAME,
@@ -34,7 +34,7 @@ class ImagePagingSource(
         MediaStore.Images.ImageColumns.SIZE
     )
 
-    private var selection: String = if (bucketId != null) bucketSelection else baseSelection
+    override var selection: String = if (bucketId != null) bucketSelection else baseSelection
 
     init {
 
@@ -52,7 +52,7 @@ class ImagePagingSource(
      * This runs after the init block, and its argument order must match the placeholders: size,
      * then bucket, then MIME type.
      */
-    private val selectionArgs: Array<String> = buildSelectionArgs(bucketId)
+    override val selectionArgs: Array<String> = buildSelectionArgs(bucketId)
 
     fun buildSelectionArgs(bucketId: Long?): Array<String> {
         return buildList {
@@ -72,31 +72,17 @@ class ImagePagingSource(
     /**
      * No direction is given, so SQL's default ascending order applies.
      */
-    private val sortOrder = MediaStore.Images.ImageColumns.DATE_MODIFIED
+    override val sortOrder = MediaStore.Images.ImageColumns.DATE_MODIFIED
 
 
-    override fun getColumns(): Array<out String> {
-        return projection
-    }
+    override val columns: Array<String>
+        get() = imageColumns
 
-    override fun getSelection(): String {
-        return selection
-    }
-
-    override fun getSelectionArgs(): Array<String> {
-        return selectionArgs
-    }
-
-    override fun getContentUri(): Uri {
-        return baseUri
-    }
+    override val contentUri: Uri
+        get() = baseUri
 
     fun getContentUri(id: Long): Uri {
-        return Uri.withAppendedPath(getContentUri(), id.toString())
-    }
-
-    override fun getSortOrder(): String {
-        return sortOrder
+        return Uri.withAppendedPath(contentUri, id.toString())
     }
 
     override suspend fun mapCursor(cursor: Cursor): List<MediaFile> {
@@ -130,16 +116,16 @@ class ImagePagingSource(
 
             // Images carry no duration, so -1 is stored.
             val mediaFile = MediaFile(
-                id = id,
-                type = getMediaType(mineType),
-                name = name,
-                data = data,
-                contentUri = getContentUri(id),
+                rowId = id,
+                mediaType = getMediaType(mineType),
+                displayName = name,
+                path = data,
+                uri = getContentUri(id),
                 bucketId = bucketId,
                 bucketName = bucketName,
                 duration = -1,
-                mineType = mineType,
-                dateModified = dateModified,
+                mimeType = mineType,
+                modifiedData = dateModified,
                 size = size
             )
             list.add(mediaFile)

@@ -11,7 +11,7 @@ import android.os.Bundle
  * Base class that runs a MediaStore query built from the subclass's uri, columns, selection and
  * sort column.
  */
-abstract class QueryContentPagingSource<Value>(
+abstract class QueryContentPagingSource<Value : Any>(
     resolver: ContentResolver,
 ) :
     ContentResolverPagingSource<Value>(resolver) {
@@ -113,5 +113,5 @@ abstract class QueryContentPagingSource<Value>(
         0
     }
 
-    override abstract suspend fun mapCursor(cursor: Cursor): List<Value>?
+    override abstract suspend fun mapCursor(cursor: Cursor): List<Value>
 }

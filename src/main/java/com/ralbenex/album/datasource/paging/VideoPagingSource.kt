@@ -73,11 +73,11 @@ class VideoPagingSource(bucketId: Long?, private val mediaType: MediaType = Medi
             val duration = cursor.getLong(8)
             rawRows.add(
                     MediaFile(
-                            id = id,
+                            rowId = id,
                             mediaType = mediaType,
-                            fileName = fileName,
-                            filePath = filePath,
-                            contentUri = getContentUri(id),
+                            displayName = fileName,
+                            path = filePath,
+                            uri = getContentUri(id),
                             bucketId = bucketId,
                             bucketName = bucketName,
                             duration = duration,
@@ -90,7 +90,7 @@ class VideoPagingSource(bucketId: Long?, private val mediaType: MediaType = Medi
         return rawRows
     }
 
-    override suspend fun mapCursor(cursor: Cursor): List<MediaFile>? {
+    override suspend fun mapCursor(cursor: Cursor): List<MediaFile> {
         return cursorRawRows(cursor)
     }
 }
