@@ -16,6 +16,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
+import okhttp3.MediaType;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
@@ -52,7 +53,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
     public static final class GsonRequestConverter<T> implements Converter<T, RequestBody> {
 
         public final MediaType MEDIA_TYPE =
-                MediaType.k("application/json; charset=UTF-8");
+                MediaType.get("application/json; charset=UTF-8");
         public Charset charset = StandardCharsets.UTF_8;
         public final Gson gson;
         public final TypeAdapter<T> adapter;

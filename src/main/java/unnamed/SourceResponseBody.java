@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.MediaType;
+
 /**
  * 一个 ResponseBody 的实现，表示基于 BufferedSource 的响应体。
  * 通过构造函数接收可选的 mediaType、内容长度以及一个 source（源）对象。

@@ -15,7 +15,7 @@ import unnamed.ColorCycle
 import unnamed.DetectionApi
 import unnamed.ErrorLogger
 import unnamed.LogUtils2
-import unnamed.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import unnamed.MultipartBody
 import unnamed.RequestBody.Companion.asRequestBody
 import unnamed.SizeUtils
