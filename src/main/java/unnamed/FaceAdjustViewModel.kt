@@ -97,8 +97,8 @@ class FaceAdjustViewModel(
         incrementRevision()
     }
 
-    override fun setItems(items: List<FuFace>) {
-        session.updateItems(items)
+    override fun onFacesDetected(items: List<FuFace>) {
+        session.onFacesDetected(items)
         incrementRevision()
 
         // An empty list releases the screen. A non-empty list only triggers a refresh when some

@@ -91,7 +91,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
 
     override fun isEffectEnabled(index: Int) = effectController.isFixed(index)
 
-    override fun updateFaces(list: List<FuFace>) {
+    override fun onFacesDetected(list: List<FuFace>) {
         (Dispatchers.Main.asExecutor()).execute {
             faces.clear()
             faces += BlockGrouper.groupByCenter(list)

@@ -60,7 +60,7 @@ class SelectionState : ItemContainer, FaceListener {
             listener?.onSelectionEnded(this)
         }
     }
-    override fun updateItems(list: List<FuFace>) {
+    override fun onFacesDetected(list: List<FuFace>) {
         // 更新列表
         items.clear()
         // items holds the grouped result, so its size can differ from the list passed in.
