@@ -8,5 +8,5 @@ data class FaceMaskKey(
     val outputHeight: Int,
     val maskWidth: Int,
     val maskHeight: Int,
-    val faces: List<FaceRegion>
+    val faces: List<FaceMaskRegion>
 )

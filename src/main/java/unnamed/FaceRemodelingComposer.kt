@@ -242,7 +242,7 @@ class FaceRemodelingComposer(
             val centerY =
                 (((face.faceRect.top + face.faceRect.bottom) * 0.5f) * scaleY).roundToInt()
                     .coerceIn(0, maskHeight - 1)
-            FaceRegion(
+            FaceMaskRegion(
                 color = face.markColor.toInt() and 0xff,
                 left = left,
                 top = top,
@@ -410,7 +410,7 @@ class FaceRemodelingComposer(
 
     private fun fillFaceRegion(
         data: ByteArray,
-        face: FaceRegion,
+        face: FaceMaskRegion,
         width: Int,
         height: Int
     ) {
