@@ -89,16 +89,16 @@ fun BeautyControllerContent(
         }
         // A negative stored scroll index means none was saved, so the selected index is used
         // instead.
-        panelState.listScrollIndex = if (panelState.listScrollIndex < 0) {
+        panelState.itemScrollIndex = if (panelState.itemScrollIndex < 0) {
             panelState.selectedIndex.coerceIn(0, maxItemIndex)
         } else {
-            panelState.listScrollIndex.coerceIn(0, maxItemIndex)
+            panelState.itemScrollIndex.coerceIn(0, maxItemIndex)
         }
         val maxGroupIndex = recommendItems.lastIndex.coerceAtLeast(0)
-        panelState.faceScrollIndex = if (panelState.faceScrollIndex < 0) {
+        panelState.groupScrollIndex = if (panelState.groupScrollIndex < 0) {
             panelState.selectedGroupIndex.coerceIn(0, maxGroupIndex)
         } else {
-            panelState.faceScrollIndex.coerceIn(0, maxGroupIndex)
+            panelState.groupScrollIndex.coerceIn(0, maxGroupIndex)
         }
     }
 
@@ -127,10 +127,10 @@ fun BeautyControllerContent(
         )
     }
     val listState = rememberLazyListState(
-        initialFirstVisibleItemIndex = panelState.listScrollIndex.coerceIn(0, itemList.lastIndex.coerceAtLeast(0))
+        initialFirstVisibleItemIndex = panelState.itemScrollIndex.coerceIn(0, itemList.lastIndex.coerceAtLeast(0))
     )
     val faceListState = rememberLazyListState(
-        initialFirstVisibleItemIndex = panelState.faceScrollIndex.coerceIn(0, recommendItems.lastIndex.coerceAtLeast(0))
+        initialFirstVisibleItemIndex = panelState.groupScrollIndex.coerceIn(0, recommendItems.lastIndex.coerceAtLeast(0))
     )
     var loadCount by remember { mutableIntStateOf(0) }
 
@@ -186,10 +186,10 @@ fun BeautyControllerContent(
         itemList.getOrNull(panelState.selectedIndex)?.let { applySliderState(it) }
     }
 
-    LaunchedEffect(panelState.centeredIndex) {
+    LaunchedEffect(panelState.vipQualifiedCount) {
         // Zero or a negative value never triggers a resync. Only a positive centeredIndex re-reads
         // values and markers.
-        if (panelState.centeredIndex <= 0) return@LaunchedEffect
+        if (panelState.vipQualifiedCount <= 0) return@LaunchedEffect
         if (itemList.isEmpty()) return@LaunchedEffect
 
         panelState.selectedIndex = panelState.selectedIndex.coerceIn(0, itemList.lastIndex)
@@ -209,7 +209,7 @@ fun BeautyControllerContent(
                 val item = itemList.getOrNull(index) ?: return@collect
                 // The scroll position is stored only from user-driven scrolling, because
                 // programmatic scrolls are filtered out above.
-                panelState.listScrollIndex = listState.firstVisibleItemIndex
+                panelState.itemScrollIndex = listState.firstVisibleItemIndex
                 if (panelState.selectedGroupIndex != item.groupIndex()) {
                     panelState.selectedGroupIndex = item.groupIndex()
                     faceListState.animateScrollToItem(item.groupIndex())
@@ -220,7 +220,7 @@ fun BeautyControllerContent(
     LaunchedEffect(faceListState) {
         snapshotFlow { faceListState.firstVisibleItemIndex }
             .distinctUntilChanged()
-            .collect { panelState.faceScrollIndex = it }
+            .collect { panelState.groupScrollIndex = it }
     }
 
     LaunchedEffect(Unit) {

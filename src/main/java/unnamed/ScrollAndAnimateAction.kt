@@ -32,9 +32,9 @@ class ScrollAndAnimateAction(
     fun launchScrollAndAnimate() {
         // The anchor and the selected group are both set before the effect is applied and before
         // the scroll starts.
-        controller.setAnchorIndex(index)
+        controller.selectedIndex = index
         // The runner later reads this selected group as scrollState's target.
-        controller.setSelectedIndex(item.readGroupIndex())
+        controller.selectedGroupIndex = item.readGroupIndex()
         applyFaceItem(params, itemStates, cameraView, onSliderChange, sliderState1, sliderState2, sliderState3, item, true)
         // The scroll runs asynchronously, so the pending-path update below does not wait for it.
         scope.launch {

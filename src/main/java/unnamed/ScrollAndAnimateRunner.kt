@@ -23,7 +23,7 @@ class ScrollAndAnimateRunner(
             animateScrollToItemCentered(listState, index + offset, getVisibleOverlapCount(listState, offset))
             // The selected index is read only after the first scroll completes, so it reflects any
             // change made during that scroll.
-            animateScrollToItemCentered(scrollState, controller.getSelectedIndex())
+            animateScrollToItemCentered(scrollState, controller.selectedGroupIndex)
         } finally {
             setCounter(counter, (getCounter(counter) - 1).coerceAtLeast(0))
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class ScrollIndexCollector(val controller: BeautyPanelState) : FlowCollector<Number> {
 
-    suspend fun forwardIndex(index: Int) { controller.setScrollIndex(index) }
+    suspend fun forwardIndex(index: Int) { controller.itemScrollIndex = index }
 
     /**
      * toInt truncates fractional values before they are forwarded.

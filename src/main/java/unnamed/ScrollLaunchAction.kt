@@ -15,7 +15,7 @@ class ScrollLaunchAction(
     private val loadingCount: MutableIntState
 ) : () -> Unit {
     private fun launchScroll() {
-        panel.setSelectedIndex(index)
+        panel.selectedGroupIndex = index
         // With no entry for this index, the second list scrolls to item 0.
         val secondIndex = indices.getOrNull(index) ?: 0
         scope.launch {

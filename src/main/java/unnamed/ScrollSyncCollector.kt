@@ -22,14 +22,14 @@ class ScrollSyncCollector(
             // While counter is above 0 a programmatic scroll is running, so index changes it
             // causes must not reselect the group.
             if (getCounter(counter) > 0) return
-            controller.setFirstIndex((listState.firstVisibleItemIndex - offset).coerceAtLeast(0))
+            controller.itemScrollIndex = (listState.firstVisibleItemIndex - offset).coerceAtLeast(0)
             // For example, index 5 with offset 2 maps to item 3. Negatives clamp to 0, and a
             // missing item falls back to group 0.
             val middle = (index - offset).coerceAtLeast(0)
             val group = items.getOrNull(middle)?.readGroupIndex() ?: 0
             // The tab row scrolls only when the group actually changes.
-            if (group != controller.getSelectedIndex()) {
-                controller.setSelectedIndex(group)
+            if (group != controller.selectedGroupIndex) {
+                controller.selectedGroupIndex = group
                 try {
                     animateScrollToItemCentered(scrollState, group)
                 } catch (handled: Exception) {

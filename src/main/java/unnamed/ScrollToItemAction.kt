@@ -21,7 +21,7 @@ class ScrollToItemAction(
 
     fun launchScrollToItem() {
         // The selection is set synchronously, before the scroll is launched.
-        controller.setSelectedIndex(index)
+        controller.selectedGroupIndex = index
         // An index outside indices falls back to scroll target 0.
         val bean = indices.getOrNull(index) ?: 0
         scope.launch {

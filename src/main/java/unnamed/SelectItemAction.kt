@@ -23,8 +23,8 @@ class SelectItemAction(
     private val loadingCount: MutableIntState
 ) : () -> Unit {
     private fun selectAndScroll() {
-        panel.setPendingIndex(index)
-        panel.setSelectedIndex(item.readGroupIndex())
+        panel.selectedIndex = index
+        panel.selectedGroupIndex = item.readGroupIndex()
         applySliderChange(params, flags, view, pageState, item, true)
         scope.launch {
             // Raising the count makes SelectedIndexCollector ignore page changes fired by these
@@ -33,7 +33,7 @@ class SelectItemAction(
             try {
                 listState.animateScrollToItemCentered(index, offset)
                 // Reads the selected group when the first scroll ends, not when it was set above.
-                scrollState.animateScrollToItemCentered(panel.getSelectedIndex())
+                scrollState.animateScrollToItemCentered(panel.selectedGroupIndex)
             } finally {
                 loadingCount.intValue = (loadingCount.intValue - 1).coerceAtLeast(0)
             }

@@ -23,14 +23,14 @@ class SelectedIndexCollector(
             else -> {
                 // Records the list position before any early exit below, so it is saved even when
                 // the group is unchanged.
-                panel.setFirstVisibleIndex(listState.firstVisibleItemIndex)
+                panel.itemScrollIndex = listState.firstVisibleItemIndex
                 // A missing item or an index past the end falls back to group 0.
                 val k = items.getOrNull(index)?.readGroupIndex() ?: 0
                 when {
                     // An unchanged group triggers no scroll.
-                    k == panel.getSelectedIndex() -> {}
+                    k == panel.selectedGroupIndex -> {}
                     else -> {
-                        panel.setSelectedIndex(k)
+                        panel.selectedGroupIndex = k
                         // The selection is set before scrolling, so it holds even if the scroll
                         // throws.
                         try {
