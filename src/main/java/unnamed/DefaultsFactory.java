@@ -25,18 +25,16 @@ public final class DefaultsFactory {
     @NonNull2
     public static final PoseDetector createConfig(@NonNull2 PoseDetector.Outcome outcome) {
 
-        // 0x1e leaves bit 0 clear, so outcome is used and the next four parameters take their
-        // defaults.
-        return new PoseDetector(outcome, 0, 0.0F, 0.0F, 0.0F, 0x1e, null);
+        // The next four parameters take their defaults.
+        return new PoseDetector(outcome);
     }
 
     @JvmStatic
     @NonNull2
     public static final PoseDetector createConfigWithIndex(@NonNull2 PoseDetector.Outcome outcome, int index) {
 
-        // 0x1c leaves bits 0 and 1 clear, so outcome and index are used and the three floats take
-        // their defaults.
-        return new PoseDetector(outcome, index, 0.0F, 0.0F, 0.0F, 0x1c, null);
+        // The three floats take their defaults.
+        return new PoseDetector(outcome, index);
     }
 
     @JvmStatic
