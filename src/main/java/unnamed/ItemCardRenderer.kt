@@ -39,7 +39,7 @@ class ItemCardRenderer(
     private val items: List<BeautyItem>,
     private val controller: LandscapeController,
     private val selectedMap: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Boolean>,
-    private val beautyState: BeautyState,
+    private val beautyState: BeautyParamsController,
     private val cameraView: com.ralbenex.beautycamera.widget.beauty.cameraX.BeautyCameraXView,
     private val callback: Function7<*, *, *, *, *, *, *, *>,
     private val scope: kotlinx.coroutines.CoroutineScope,

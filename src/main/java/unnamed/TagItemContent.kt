@@ -47,7 +47,7 @@ class TagItemContent(
     private val items: List<BeautyItem>,
     private val controller: LandscapeController,
     private val checkedMap: SnapshotStateMap<String, Boolean>,
-    private val beautyState: BeautyState,
+    private val beautyState: BeautyParamsController,
     private val cameraView: BeautyCameraXView,
     private val coroutineScope: CoroutineScope,
     private val listState: LazyListState,

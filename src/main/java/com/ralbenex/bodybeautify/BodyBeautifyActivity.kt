@@ -20,7 +20,7 @@ import unnamed.AdsLauncher
 import unnamed.AppFeatures
 import unnamed.BeautifyHost
 import unnamed.BeautifyOperateStack
-import unnamed.BeautyState
+import unnamed.BeautyParamsController
 import unnamed.BitmapCache
 import unnamed.FURenderInitHelper
 import unnamed.LogHelper
@@ -123,7 +123,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
         // This library setup runs on IO alongside initViews, not before it.
         lifecycleScope.launch(Dispatchers.IO) {
-            BeautyState.config.setOrigin("origin")
+            BeautyParamsController.config.setOrigin("origin")
             FURenderInitHelper.initLibraryCatching(applicationContext)
         }
 
