@@ -21,17 +21,17 @@ class ScrollSyncCollector(
         if (index != null) {
             // While counter is above 0 a programmatic scroll is running, so index changes it
             // causes must not reselect the group.
-            if (getCounter(counter) > 0) return
+            if (counter.intValue > 0) return
             controller.itemScrollIndex = (listState.firstVisibleItemIndex - offset).coerceAtLeast(0)
             // For example, index 5 with offset 2 maps to item 3. Negatives clamp to 0, and a
             // missing item falls back to group 0.
             val middle = (index - offset).coerceAtLeast(0)
-            val group = items.getOrNull(middle)?.readGroupIndex() ?: 0
+            val group = items.getOrNull(middle)?.groupIndex ?: 0
             // The tab row scrolls only when the group actually changes.
             if (group != controller.selectedGroupIndex) {
                 controller.selectedGroupIndex = group
                 try {
-                    animateScrollToItemCentered(scrollState, group)
+                    scrollState.animateScrollToItemCentered(group)
                 } catch (handled: Exception) {
                     // Ignore
                 }

@@ -25,7 +25,7 @@ class SelectedIndexCollector(
                 // the group is unchanged.
                 panel.itemScrollIndex = listState.firstVisibleItemIndex
                 // A missing item or an index past the end falls back to group 0.
-                val k = items.getOrNull(index)?.readGroupIndex() ?: 0
+                val k = items.getOrNull(index)?.groupIndex ?: 0
                 when {
                     // An unchanged group triggers no scroll.
                     k == panel.selectedGroupIndex -> {}
