@@ -86,7 +86,7 @@ class AlbumPagingRepository(
                     ImagePagingSource(null, effectiveMediaType, repo.resolver)
                 }
 
-            }
+            } as PagingSource<Any, MediaFile>
         }
 
         private fun createPagingFlow(repository: AlbumPagingRepository): Flow<PagingData<MediaFile>> {

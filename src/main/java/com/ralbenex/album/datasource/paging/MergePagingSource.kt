@@ -36,7 +36,7 @@ class MergePagingSource(
             }
         }
         sources.forEach {
-            it.setBoundsChecked(true)
+            it.isBoundsChecked = true
         }
     }
 
