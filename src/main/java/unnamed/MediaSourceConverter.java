@@ -15,7 +15,7 @@ import kotlin.NotImplementedError;
 public final class MediaSourceConverter {
 
     @NeverNull
-    public static final ImageSource toImageSource(@NeverNull MediaSource<?> $this$toImageSource) {
+    public static final ImageSource toImageSource(@NeverNull MediaSource $this$toImageSource) {
         // An existing ImageSource is returned as is, not wrapped again.
         if ($this$toImageSource instanceof ImageSource) {
             return (ImageSource) $this$toImageSource;
@@ -27,9 +27,9 @@ public final class MediaSourceConverter {
     }
 
     @NeverNull
-    public static final UriSource toUriSource(@NeverNull MediaSource<?> $this$toUriSource) {
+    public static final UriSource toUriSource(@NeverNull MediaSource $this$toUriSource) {
 
-        MediaSource<?> source;
+        MediaSource source;
         // Wrappers are unwrapped first so that a wrapped Uri or File source still converts.
         if ($this$toUriSource instanceof MediaSourceWrapper) {
             source = ((MediaSourceWrapper) $this$toUriSource).getNoWrapperSource();
@@ -51,7 +51,7 @@ public final class MediaSourceConverter {
     }
 
     @MaybeNull
-    public static final UriSource toUriSourceOrNull(@NeverNull MediaSource<?> $this$toUriSourceOrNull) {
+    public static final UriSource toUriSourceOrNull(@NeverNull MediaSource $this$toUriSourceOrNull) {
         UriSource result;
         try {
             result = toUriSource($this$toUriSourceOrNull);
@@ -62,7 +62,7 @@ public final class MediaSourceConverter {
     }
 
     @NeverNull
-    public static final VideoSource toVideoSource(@NeverNull MediaSource<?> $this$toVideoSource) {
+    public static final VideoSource toVideoSource(@NeverNull MediaSource $this$toVideoSource) {
         if ($this$toVideoSource instanceof VideoSource) {
             return (VideoSource) $this$toVideoSource;
         } else if ($this$toVideoSource.getMediaType() == 2) {

@@ -25,10 +25,9 @@ class ImageSource(
         return base
     }
 
-    override fun getMediaType(): Int {
-        // Image sources always report media type 1. wrap passes the same value to fromAny.
-        return 1
-    }
+    // Image sources always report media type 1. wrap passes the same value to fromAny.
+    override val mediaType: Int
+        get() = 1
 
     companion object {
         fun wrap(obj: Any?): ImageSource {

@@ -16,7 +16,7 @@ data class VideoSource(val base: MediaSource) : MediaSourceWrapper() {
     /**
      * Backing source; only UriSource and FileSource can be bound to a player or retriever.
      */
-    override val baseSource: MediaSource get() = base
+    override fun getBaseSource(): MediaSource = base
     /**
      * Matches the type code 2 that create passes to MediaSource.create.
      */
