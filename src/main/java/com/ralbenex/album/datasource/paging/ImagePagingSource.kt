@@ -70,7 +70,7 @@ class ImagePagingSource(
 
 
     /**
-     * No direction is given, so SQL's default ascending order applies.
+     * QueryContentPagingSource sorts on this column, newest first.
      */
     override val sortOrder = MediaStore.Images.ImageColumns.DATE_MODIFIED
 
