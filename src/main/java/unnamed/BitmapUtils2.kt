@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.size.Scale
+import coil3.request.ImageRequest
 import android.content.ContentResolver
 import android.content.Context
 import android.content.res.Configuration
@@ -36,7 +38,7 @@ val colorSpace: ColorSpace? = null
 const val ANDROID_ASSET = "android_asset"
 
 /** Get the [Drawable] to use based on the request and drawable type. */
-internal fun ImageRequest2.resolveDrawable(
+internal fun ImageRequest.resolveDrawable(
     drawable: Drawable?,
     @DrawableRes drawableResId: Int?,
     fallback: Drawable?,
@@ -68,13 +70,13 @@ internal fun Context.cacheDirectory(): File {
         ?: "cacheDir == null".fail()
 }
 
-internal fun ImageView.scaleTypeOf():ScaleType{
+internal fun ImageView.scaleTypeOf():Scale{
     return when(scaleType){
         // Scale types that keep the whole image visible map to FIT. CENTER, CENTER_CROP, FIT_XY
         // and MATRIX map to FILL.
         ImageView.ScaleType.FIT_START,ImageView.ScaleType.FIT_CENTER,
-        ImageView.ScaleType.FIT_END,ImageView.ScaleType.CENTER_INSIDE->ScaleType.FIT
-        else-> ScaleType.FILL
+        ImageView.ScaleType.FIT_END,ImageView.ScaleType.CENTER_INSIDE->Scale.FIT
+        else-> Scale.FILL
     }
 }
 

@@ -43,7 +43,7 @@ import kotlinx.coroutines.withContext
 import unnamed.AdStateManager
 import unnamed.AlbumTheme
 import unnamed.AppFeatures
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.Gallery
 import unnamed.InAppPurchaseTracker
 import unnamed.LogUtils
@@ -102,9 +102,9 @@ class GalleryActivity : BaseComposeActivity() {
             if (subscriptionState == ModeFlags.CODE_ZERO) {
                 var state = ModeFlags.CODE_MINUS_ONE
                 if (VipManager.getInstance().isVip().not()) {
-                    if (AppSettings.isGalleryJumpSubscription2()) {
+                    if (EffectSettings.isGalleryJumpSubscription) {
                         LogUtils.debug("isJumpSubscription", "true")
-                        val jumpCountryCodes = AppSettings.getGalleryJumpCountryCodes()
+                        val jumpCountryCodes = EffectSettings.getGalleryJumpCountryCodes()
                         LogUtils.debug("isJumpSubscription", jumpCountryCodes)
                         var countryCode: String? = AdStateManager.instance.getSimCountryCode(AppUtils.getApplication())
                         // An empty or missing SIM country falls back to the device locale's
@@ -176,7 +176,7 @@ class GalleryActivity : BaseComposeActivity() {
         return null
     }
 
-    override fun setupAds(savedInstanceState : Bundle?) {
+    override fun onInitUI(savedInstanceState : Bundle?) {
         val adPos = AdDisplayPosition.Gallery
         // The interstitial is cancelled once a submission has started or the page is going away.
         AdStateManager.instance.launchInterstitial(this, adPos)?.setCancelCheck { isSubmitting || isFinishing || isDestroyed }
@@ -213,7 +213,7 @@ class GalleryActivity : BaseComposeActivity() {
         strategy?.Content(hasPermission)
     }
 
-    override fun getToolbarTitle(): String = "自定义相册"
+    override fun getPageTitle(): String = "自定义相册"
     override fun onTitleVisibilityChanged(titleText: String?, isToolbarCenterVisible: Boolean) {}
     override fun onAdStatusChanged(adHeight : Int?,
                                    shouldPauseGallery : Boolean
