@@ -61,7 +61,7 @@ class OverlayEffect(
 
     // --- 核心逻辑 ---
 
-    override suspend fun applyEffect(context: Context, originalBitmap: Bitmap): Bitmap {
+    override suspend fun process(context: Context, originalBitmap: Bitmap): Bitmap {
 
         val canvas = CanvasUtils2.obtainCanvas()
         val widthRatio = originalBitmap.width.toFloat() / scale
@@ -142,7 +142,7 @@ class OverlayEffect(
         return resultBitmap
     }
 
-    override val operationTag: String
+    override val name: String
         get() = "getOperationTag"
 
     // --- 内部辅助方法 ---

@@ -6,7 +6,7 @@ import android.graphics.Matrix
 
 class OverlayOperation(val key: String, val matrix: Matrix, val scale: Int) : PhotoOperation {
 
-    override suspend fun apply(context: Context, bitmap: Bitmap): Bitmap {
+    override suspend fun process(context: Context, bitmap: Bitmap): Bitmap {
         val snap = CacheStore.of("tem").getBitmap(key)
         // With no cached bitmap for key, the input is returned unchanged.
         if (snap != null) {
@@ -21,7 +21,6 @@ class OverlayOperation(val key: String, val matrix: Matrix, val scale: Int) : Ph
         return bitmap
     }
 
-    override fun getName(): String {
-        return "OverlayerOperation"
-    }
+    override val name: String
+        get() = "OverlayerOperation"
 }
