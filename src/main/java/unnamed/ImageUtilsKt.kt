@@ -1,6 +1,9 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.BitmapImage
+import coil3.DrawableImage
+import coil3.Image
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -52,12 +55,12 @@ fun createOkHttpFactory(): ImageLoaderConfigBuilder {
 }
 
 /** Calculate dimensions based on the image's [size]. */
-fun sizeOf(image : Image2) : IntSize {
+fun sizeOf(image : Image) : IntSize {
     val size = when (image) {
-        is kp1 -> IntSize(image.b().width, image.b().height)
-        is he5 -> {
+        is BitmapImage -> IntSize(image.bitmap.width, image.bitmap.height)
+        is DrawableImage -> {
             // A BitmapDrawable's own bitmap size wins over the image's reported width and height.
-            val bitmap = (image.b() as? BitmapDrawable)?.bitmap
+            val bitmap = (image.drawable as? BitmapDrawable)?.bitmap
             when {
                 bitmap != null -> IntSize(bitmap.width, bitmap.height)
                 else -> IntSize(image.width, image.height)
@@ -180,14 +183,14 @@ fun BitmapResult.toBitmapArgb(
 }
 
 /** Convert this image into a [Bitmap] with the provided [width], [height], [config], and [mutable]. */
-fun Image2.toBitmap(
+fun Image.toBitmap(
     width: Int = this.width,
     height: Int = this.height,
     config: Bitmap.Config? = null,
     mutable: Boolean? = null
 ): Bitmap = when (this) {
-    is kp1 -> b().toSafeBitmap(width, height, config, mutable)
-    is he5 -> b().let {
+    is BitmapImage -> bitmap.toSafeBitmap(width, height, config, mutable)
+    is DrawableImage -> drawable.let {
         if (it is BitmapDrawable) {
             it.bitmap.toSafeBitmap(width, height, config, mutable)
         } else {
