@@ -286,7 +286,7 @@ public final class ShareAdsController implements AdShareFlow, AdsUtils.RewardLis
 
     @Override
     public boolean shouldCancel(@NonNull AdsUtils.CancelableListener cancelableListener) {
-        return AdsUtils.RewardListener.DefaultImpls.shouldCancel(this, cancelableListener);
+        return AdsUtils.RewardListener.super.shouldCancel(cancelableListener);
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import kotlin.jvm.JvmOverloads
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
@@ -261,7 +261,7 @@ open class AdBannerView @JvmOverloads constructor(
         }
         // The observer is registered only when an activity was found. onStateChanged is what
         // starts loading on ON_CREATE.
-        lifecycleOwner = ViewTreeLifecycleOwner.get(this)
+        lifecycleOwner = findViewTreeLifecycleOwner()
         // 在添加观察者之后，只有在相应的事件发生时，观察者才会被调用
         lifecycleOwner?.lifecycle?.addObserver(this)
         AdsUtils.logAds("onAttachedToWindow", "${lifecycleOwner}")

@@ -9,11 +9,11 @@ open class AdsShowTaskImpl(
 
     private var status: Int = -1
 
-    override suspend fun fetchStatus(): Int {
+    override suspend fun awaitLoadState(): Int {
         return status
     }
 
-    override fun statusCode(): Int = status
+    override fun getStatus(): Int = status
 
     /**
      * Returns the provider's result unchanged. A null scene uses the default instance, otherwise

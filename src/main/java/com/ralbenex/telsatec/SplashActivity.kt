@@ -207,14 +207,14 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
                 return@launch
             }
 
-            val adsUtil = AdsUtils.currentAds()
+            val adsUtil = AdsUtils.getCurrentAds()
             var timeEnd = 2.seconds
 
             // 2. 需要初始化时先初始化广告
-            if (adsUtil != null && adsUtil.isInitRequired()) {
+            if (adsUtil != null && adsUtil.requiresSdkInit()) {
                 val adTimeStart = System.currentTimeMillis().milliseconds
                 val env = try {
-                    adsUtil.init(timeEnd.inWholeMilliseconds)
+                    adsUtil.awaitInitWithTimeout(timeEnd.inWholeMilliseconds)
                 } catch (e: Exception) {
                     Logger.error("adsUtil init fail ==================>", e)
                     -1

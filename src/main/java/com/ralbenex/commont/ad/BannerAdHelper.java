@@ -44,27 +44,27 @@ public final class BannerAdHelper extends AdHelper implements AdsUtils.BannerLis
 
    @Override
    public void onLoad() {
-      AdsUtils.BannerListener.DefaultImpls.onLoad(this);
+      AdsUtils.BannerListener.super.onLoad();
    }
 
    @Override
    public void onClick() {
-      AdsUtils.BannerListener.DefaultImpls.onClick(this);
+      AdsUtils.BannerListener.super.onClick();
    }
 
    @Override
    public void onClose() {
-      AdsUtils.BannerListener.DefaultImpls.onClose(this);
+      AdsUtils.BannerListener.super.onClose();
    }
 
    @Override
    public void onShow() {
-      AdsUtils.BannerListener.DefaultImpls.onShow(this);
+      AdsUtils.BannerListener.super.onShow();
    }
 
    @Override
    public void onFail(@NeverNull Object... args) {
-      AdsUtils.BannerListener.DefaultImpls.onFail(this, args);
+      AdsUtils.BannerListener.super.onFail(args);
    }
 
    @Override
