@@ -316,7 +316,7 @@ fun AdLoading(modifier: Modifier = Modifier) {
     AndroidView(
         modifier = modifier,
         factory = { context ->
-            DisplayBannerAdView(context).withAdPosition(201)
+            DisplayBannerAdView(context).setAdId(201)
         }
     )
 }

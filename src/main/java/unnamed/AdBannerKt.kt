@@ -8,7 +8,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.ralbenex.commont.ad.DisplayBannerAdView
 
 private fun createBannerAdView(context: Context): DisplayBannerAdView =
-    DisplayBannerAdView(context).s(9)
+    DisplayBannerAdView(context).setAdId(9)
 
 @Composable
 fun AdBanner(modifier: Modifier) {

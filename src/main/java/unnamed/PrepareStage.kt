@@ -248,7 +248,7 @@ fun PrepareStage(
         // 在 Compose 中显示原生广告
         AndroidView(
             factory = { context ->
-                DisplayBannerAdView(context).withPlacement(202)
+                DisplayBannerAdView(context).setAdId(202)
             },
             modifier = Modifier
                 .fillMaxWidth()
