@@ -1,5 +1,8 @@
 package unnamed
 
+import okhttp3.Response
+import okhttp3.Request
+import okhttp3.Call
 import android.util.SparseArray
 import com.ralbenex.commont.access.HttpException
 import com.ralbenex.commont.jni.JniUtils
@@ -224,7 +227,7 @@ class AccessKey(
                     .build()
 
                 ensureActive()
-                val request = Request2.Builder()
+                val request = Request.Builder()
                     .body(postBody)
                     .url(url)
                     .build()
@@ -249,11 +252,11 @@ class AccessKey(
                 ensureActive()
 
                 call.enqueue(object : ResponseCallback {
-                    override fun onFailure(call: Call2, e: IOException) {
+                    override fun onFailure(call: Call, e: IOException) {
                         result.completeExceptionally(e)
                     }
 
-                    override fun onResponse(call: Call2, response: HttpResponse) {
+                    override fun onResponse(call: Call, response: Response) {
                         if (response.isSuccessful) {
                             val responseBody = response.body()?.string()
                             if (responseBody != null) {
@@ -294,7 +297,7 @@ class AccessKey(
 
         private fun getItemKey(): String = UrlCrypto.instance.decrypt("")
 
-        private fun cancelCall(deferred: CompletableDeferred<String>, call: Call2, cause: Throwable?) {
+        private fun cancelCall(deferred: CompletableDeferred<String>, call: Call, cause: Throwable?) {
             if (!deferred.isCompleted) {
                 call.cancel()
             }

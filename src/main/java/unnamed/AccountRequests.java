@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.RequestBody;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.ResponseBody;
 import android.graphics.Bitmap;
 
 import com.sydetro.touchretouch.effect.ai.AiEffectRequestBody;
@@ -48,7 +49,7 @@ public interface AiEffectApi {
     @Headers("Content-Type:application/json")
     @PUT("/api/lama/v2")
     @NonNull2
-    Call<FileResponse> replaceAiEffect(
+    Call<ResponseBody> replaceAiEffect(
             @Header("token") @NonNull2 String token,
             @Body @NonNull2 ReplaceRequestBody requestBody);
 

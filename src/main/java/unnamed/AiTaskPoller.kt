@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.Request
 import com.telsatec.aicore.model.AiQueueResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -95,7 +96,7 @@ private suspend fun awaitSseTask(
     val requestPath = routePath + "?task_id=" + result.data.task_id
     val requestUrl = AiTaskInput.currentBaseUrl() + requestPath
     val token = AiTaskInput.requestToken() ?: throw Exception("token is null")
-    val request = Request2.Builder()
+    val request = Request.Builder()
         .url(requestUrl)
         .header("token", token)
         .get()
@@ -120,7 +121,7 @@ private suspend fun awaitWebSocketTask(
     val socketBaseUrl = toWebSocketUrl(AiTaskInput.currentBaseUrl())
     val requestUrl = socketBaseUrl + routePath
     val token = AiTaskInput.requestToken() ?: throw Exception("token is null")
-    val request = Request2.Builder()
+    val request = Request.Builder()
         .url(requestUrl)
         .header("token", token)
         .build()

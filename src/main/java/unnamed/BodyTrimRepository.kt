@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.ResponseBody
 import android.accounts.NetworkErrorException
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
@@ -26,7 +27,7 @@ class BodyTrimRepository {
     private val cache by lazy { DataCache.get(cacheName) }
 
     @SuppressLint("MissingPermission")
-    private suspend fun <T> loadBitmapWithDecoder(path: String, decoder: (FileResponse) -> T?): T? {
+    private suspend fun <T> loadBitmapWithDecoder(path: String, decoder: (ResponseBody) -> T?): T? {
         return try {
             // Offline, no request is made and the caller falls back to cached data.
             if (!NetworkUtils.isConnected()) return null

@@ -1,5 +1,6 @@
 package unnamed;
 
+import okio.ByteString;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
@@ -31,9 +32,9 @@ public interface BufferedSource extends Source2, ReadableByteChannel {
    @NonNull2
    Buffer2 buffer();
 
-   boolean rangeEquals(long offset, @NonNull2 ByteString2 bytes) throws IOException;
+   boolean rangeEquals(long offset, @NonNull2 ByteString bytes) throws IOException;
 
-   boolean rangeEquals(long offset, @NonNull2 ByteString2 bytes, int bytesOffset, int byteCount) throws IOException;
+   boolean rangeEquals(long offset, @NonNull2 ByteString bytes, int bytesOffset, int byteCount) throws IOException;
 
    @NonNull2
    BufferedSource peek();
@@ -93,10 +94,10 @@ public interface BufferedSource extends Source2, ReadableByteChannel {
    byte readByte() throws IOException;
 
    @NonNull2
-   ByteString2 readByteString() throws IOException;
+   ByteString readByteString() throws IOException;
 
    @NonNull2
-   ByteString2 readByteString(long byteCount) throws IOException;
+   ByteString readByteString(long byteCount) throws IOException;
 
    int readUtf8CodePoint() throws IOException;
 
@@ -124,15 +125,15 @@ public interface BufferedSource extends Source2, ReadableByteChannel {
 
    long indexOf(byte b, long fromIndex, long toIndex) throws IOException;
 
-   long indexOf(@NonNull2 ByteString2 bytes) throws IOException;
+   long indexOf(@NonNull2 ByteString bytes) throws IOException;
 
-   long indexOf(@NonNull2 ByteString2 bytes, long fromIndex) throws IOException;
+   long indexOf(@NonNull2 ByteString bytes, long fromIndex) throws IOException;
 
-   long indexOf(@NonNull2 ByteString2 bytes, long fromIndex, long toIndex) throws IOException;
+   long indexOf(@NonNull2 ByteString bytes, long fromIndex, long toIndex) throws IOException;
 
-   long indexOfElement(@NonNull2 ByteString2 targetBytes) throws IOException;
+   long indexOfElement(@NonNull2 ByteString targetBytes) throws IOException;
 
-   long indexOfElement(@NonNull2 ByteString2 targetBytes, long fromIndex) throws IOException;
+   long indexOfElement(@NonNull2 ByteString targetBytes, long fromIndex) throws IOException;
 
    /**
     * request reports through its boolean result; require has no result, so its failure can only

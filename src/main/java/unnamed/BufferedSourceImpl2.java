@@ -1,5 +1,6 @@
 package unnamed;
 
+import okio.ByteString;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,7 +141,7 @@ public final class BufferedSourceImpl2 implements BufferedSource {
 
     @Override
     @NotNull
-    public ByteString2 readByteString() throws IOException {
+    public ByteString readByteString() throws IOException {
         this.buffer.fillFrom(this.source);
         return this.buffer.readByteString();
     }
@@ -154,13 +155,13 @@ public final class BufferedSourceImpl2 implements BufferedSource {
     }
 
     @Override
-    public long indexOf(@NotNull ByteString2 bytes) throws IOException {
+    public long indexOf(@NotNull ByteString bytes) throws IOException {
         Intrinsics.checkNotNullParameter(bytes, "bytes");
         return indexOf(bytes, 0L);
     }
 
     @Override
-    public long indexOf(@NotNull ByteString2 bytes, long j) throws IOException {
+    public long indexOf(@NotNull ByteString bytes, long j) throws IOException {
         Intrinsics.checkNotNullParameter(bytes, "bytes");
         if (this.closed) {
             CoroutineErrors.fail("closed");
@@ -182,25 +183,25 @@ public final class BufferedSourceImpl2 implements BufferedSource {
     }
 
     @Override
-    public long indexOfFrom(@NotNull ByteString2 byteString) throws IOException {
+    public long indexOfFrom(@NotNull ByteString byteString) throws IOException {
         Intrinsics.checkNotNullParameter(byteString, "bytes");
         return indexOfFrom(byteString, 0L);
     }
 
     @Override
-    public long indexOfFrom(@NotNull ByteString2 bytes, long j) throws IOException {
+    public long indexOfFrom(@NotNull ByteString bytes, long j) throws IOException {
         Intrinsics.checkNotNullParameter(bytes, "bytes");
         return indexOf(bytes, j, Long.MAX_VALUE);
     }
 
     @Override
-    public boolean rangeEquals(long j, @NotNull ByteString2 bytes) throws IOException {
+    public boolean rangeEquals(long j, @NotNull ByteString bytes) throws IOException {
         Intrinsics.checkNotNullParameter(bytes, "bytes");
         return rangeEquals(j, bytes, 0, bytes.size());
     }
 
     @Override
-    public boolean rangeEquals(long j, @NotNull ByteString2 bytes, int i, int i2) throws IOException {
+    public boolean rangeEquals(long j, @NotNull ByteString bytes, int i, int i2) throws IOException {
         Intrinsics.checkNotNullParameter(bytes, "bytes");
         if (this.closed) {
             CoroutineErrors.fail("closed");
@@ -261,7 +262,7 @@ public final class BufferedSourceImpl2 implements BufferedSource {
     }
 
     @Override
-    public long indexOf(@NotNull ByteString2 bytes, long j, long j2) throws IOException {
+    public long indexOf(@NotNull ByteString bytes, long j, long j2) throws IOException {
         return BufferOps.indexOf(this, bytes, 0, 0, j, j2, 6, null);
     }
 
@@ -291,7 +292,7 @@ public final class BufferedSourceImpl2 implements BufferedSource {
 
     @Override
     @NotNull
-    public ByteString2 readByteString(long j) throws IOException {
+    public ByteString readByteString(long j) throws IOException {
         require(j);
         return this.buffer.readByteString(j);
     }

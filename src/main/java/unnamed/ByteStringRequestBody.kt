@@ -1,7 +1,7 @@
 package unnamed
 
 @JvmInline
-public value class ByteStringRequestBody public constructor(public val bytes: ByteString2) : RequestBody2 {
+public value class ByteStringRequestBody public constructor(public val bytes: okio.ByteString) : RequestBody2 {
 
 
     /**

@@ -2,12 +2,12 @@
 
 package unnamed
 
+import okhttp3.MultipartBody
 import android.graphics.Bitmap
 import com.ralbenex.commont.net.exception.PicubException
 import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
 import unnamed.MediaType.Companion.toMediaType
-import unnamed.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
 /**

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class DefaultFactory {
     @NonNull2
-    public static final okio.a getDefault() {
+    public static final okio.FileSystem getDefault() {
         // Every call returns the same static field, never a new object.
-        return okio.a.b;
+        return okio.FileSystem.SYSTEM;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.RequestBody;
 import com.ralbenex.commont.detection.DetectionResponse;
 
 import kotlinx.coroutines.Deferred;

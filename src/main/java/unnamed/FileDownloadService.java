@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.ResponseBody;
 import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.flow.Flow;
 
@@ -10,9 +11,9 @@ public
 interface FileDownloadService {
     @GET
     @NonNull2
-    public abstract Flow<FileResponse> fetchFlow(@Url @NonNull2 String url);
+    public abstract Flow<ResponseBody> fetchFlow(@Url @NonNull2 String url);
 
     @GET
     @NonNull2
-    public abstract Deferred<FileResponse> fetchAsync(@Url @NonNull2 String url);
+    public abstract Deferred<ResponseBody> fetchAsync(@Url @NonNull2 String url);
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.RequestBody
 import java.io.IOException
 import java.nio.charset.Charset
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import okio.ByteString
+
 /**
  * Passes GIF bytes through while rewriting graphic control frame delays below 2 to 10 hundredths
  * of a second.
@@ -11,7 +13,7 @@ class GifCleanupSource(delegate: Source) : ForwardingSource(delegate) {
      * Returns the buffer index of the first full match, or -1 once the first byte no longer
      * occurs. A failed candidate resumes one byte later.
      */
-    private fun indexOfPrefix(prefix: ByteString2): Long {
+    private fun indexOfPrefix(prefix: ByteString): Long {
         var fromIndex = -1L
         while (true) {
             fromIndex = buffer.indexOf(prefix.getByte(0), fromIndex + 1)
@@ -74,7 +76,7 @@ class GifCleanupSource(delegate: Source) : ForwardingSource(delegate) {
     companion object {
         private const val MIN_PREFIX_LENGTH = 4
 
-        private val GRAPHIC_CONTROL_PREFIX = ByteString2.decodeHex("0021F904")
+        private val GRAPHIC_CONTROL_PREFIX = ByteString.decodeHex("0021F904")
 
         private const val GRAPHIC_BLOCK_SIZE = 2
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 import androidx.annotation.NonNull;
 
 import com.ralbenex.account.moudle.BaseModel;
@@ -44,7 +46,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
     }
 
     @Override
-    public Converter<FileResponse, ?> responseBodyConverter(Type type,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                             Annotation[] annotations, Retrofit retrofit) {
         return new GsonResponseConverter<>(gson, type);
     }
@@ -74,7 +76,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
         }
     }
 
-    public static final class GsonResponseConverter<T> implements Converter<FileResponse, T> {
+    public static final class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
         public final Gson gson;
         public final Type type;
 
@@ -84,7 +86,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
         }
 
         @Override
-        public T convert(FileResponse value) throws IOException {
+        public T convert(ResponseBody value) throws IOException {
             String response;
             response = value.string();
             try {

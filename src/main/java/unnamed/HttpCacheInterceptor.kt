@@ -1,15 +1,16 @@
 package unnamed
 
+import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class HttpCacheInterceptor : Interceptor {
-    override fun intercept(chain: Interceptor.Chain): HttpResponse {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val call = chain.call()
         val cache = chain.cache()
         // The cache is looked up with a bodiless copy of the request, so the request body never
         // affects which entry matches.
-        val candidate: HttpResponse? = cache?.get(chain.request().removeBody())
+        val candidate: Response? = cache?.get(chain.request().removeBody())
 
         val now = System.currentTimeMillis()
 
@@ -29,7 +30,7 @@ class HttpCacheInterceptor : Interceptor {
         //If we're forbidden from using the network and the cache is insufficient, fail.
         if (networkRequest == null && cacheResponse == null) {
             // No request went out, so the sent time is -1 and only the received time is real.
-            val response = HttpResponse.Builder()
+            val response = Response.Builder()
                 .request(chain.request())
                 .protocol(HttpProtocol.HTTP_1_1)
                 .code(504)
@@ -45,7 +46,7 @@ class HttpCacheInterceptor : Interceptor {
         if (networkRequest == null) {
             // The caller gets the full cached response, and its cacheResponse is a bodiless copy
             // of it.
-            val response: HttpResponse = cacheResponse!!.newBuilder()
+            val response: Response = cacheResponse!!.newBuilder()
                 .cacheResponse(cacheResponse.stripBody())
                 .build()
             chain.eventListener().cacheHit(call, response)
@@ -59,7 +60,7 @@ class HttpCacheInterceptor : Interceptor {
             chain.eventListener().cacheMiss(call)
         }
 
-        val networkResponse: HttpResponse?
+        val networkResponse: Response?
         try {
             networkResponse = chain.proceed(networkRequest)
         } catch (e: Throwable) {
@@ -141,7 +142,7 @@ class HttpCacheInterceptor : Interceptor {
         return response
     }
 
-    private fun cacheWritingResponse(cacheRequest: CacheRequest?, response: HttpResponse): HttpResponse {
+    private fun cacheWritingResponse(cacheRequest: CacheRequest?, response: Response): Response {
         // A null cacheRequest means the cache declined the entry, so the body is not copied.
         if (cacheRequest == null) return response
         val cacheBodyUnbuffered: BodySink = cacheRequest.body()

@@ -310,7 +310,7 @@ public interface ImageLoader {
         }
 
         @NonNull2
-        public final Builder setFileSystem(@NonNull2 okio.a fileSystem) {
+        public final Builder setFileSystem(@NonNull2 okio.FileSystem fileSystem) {
             this.defaults = ImageRequest2.Defaults.copy$default(this.defaults, fileSystem, null, null, null, null, null, null, null, null, null, null, null, null, null, 16382, null);
             return this;
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.MultipartBody
 import android.content.Context
 import android.graphics.Bitmap
 import com.ralbenex.codeutils.AppUtils
@@ -11,7 +12,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import unnamed.MediaType.Companion.toMediaTypeOrNull
-import unnamed.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.http.Body

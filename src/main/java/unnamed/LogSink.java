@@ -1,22 +1,26 @@
 package unnamed;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okio.ByteString;
+
 //logger
 public interface LogSink {
 
-    void logMessage(@NonNull2 Call3 call, @NonNull2 String text);
+    void logMessage(@NonNull2 WebSocket call, @NonNull2 String text);
 
-    void logPayload(@NonNull2 Call3 call, @NonNull2 ByteString2 bytes);
+    void logPayload(@NonNull2 WebSocket call, @NonNull2 ByteString bytes);
 
     /**
      * Only this method accepts a null response; every other parameter in this interface is
      * non-null.
      */
-    void logError(@NonNull2 Call3 call, @NonNull2 Throwable error, @Nullable3 HttpResponse response);
+    void logError(@NonNull2 WebSocket call, @NonNull2 Throwable error, @Nullable3 Response response);
 
-    void logLevel(@NonNull2 Call3 call, int code, @NonNull2 String reason);
+    void logLevel(@NonNull2 WebSocket call, int code, @NonNull2 String reason);
 
-    void logEntry(@NonNull2 Call3 call, @NonNull2 HttpResponse response);
+    void logEntry(@NonNull2 WebSocket call, @NonNull2 Response response);
 
-    void logEvent(@NonNull2 Call3 call, int code, @NonNull2 String reason);
+    void logEvent(@NonNull2 WebSocket call, int code, @NonNull2 String reason);
 
 }

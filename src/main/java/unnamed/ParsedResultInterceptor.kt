@@ -1,12 +1,13 @@
 package unnamed
 
+import okhttp3.Response
 import java.io.IOException
 
 class ParsedResultInterceptor : HttpInterceptor {
     private inline fun <reified T> HttpRequest.parseOrNull(): T? = runCatching { tag(T::class.java) }.getOrNull()
 
     @Throws(IOException::class)
-    override fun intercept(chain: HttpInterceptor.Chain): HttpResponse {
+    override fun intercept(chain: HttpInterceptor.Chain): Response {
         val req = chain.request()
         // A tag lookup that throws counts as absent.
         val tag = req.parseOrNull<InvocationTag>()

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.MultipartBody
 import android.graphics.Bitmap
 import com.ralbenex.commont.net.api.bean.ImageFixRequestBody
 import com.ralbenex.commont.net.api.bean.ImageFixResult

@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.Response
+import okhttp3.Request
 import java.io.IOException
 import java.net.Authenticator
 import java.net.InetAddress
@@ -14,7 +16,7 @@ class ProxyAuthenticator(
     @JvmField val dns: DnsResolver = DnsResolver.SYSTEM
 ) : Authenticator2 {
     @Throws(IOException::class)
-    override fun authenticate(route: ProxyRoute?, response: HttpResponse): Request2? {
+    override fun authenticate(route: ProxyRoute?, response: Response): Request? {
         val challenges = response.challenges()
         val request = response.request()
         val url = request.url()

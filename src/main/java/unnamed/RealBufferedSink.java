@@ -1,5 +1,6 @@
 package unnamed;
 
+import okio.ByteString;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -201,7 +202,7 @@ public final class RealBufferedSink implements ByteSink {
     }
 
     @Override
-    public @NonNull2 ByteSink writeBuffer(@NonNull2 ByteString2 byteString) {
+    public @NonNull2 ByteSink writeBuffer(@NonNull2 ByteString byteString) {
         if (!this.closed) {
             this.buffer.writeBuffer(byteString);
             return emit();
@@ -211,7 +212,7 @@ public final class RealBufferedSink implements ByteSink {
     }
 
     @Override
-    public @NonNull2 ByteSink writeSlice(@NonNull2 ByteString2 byteString, int offset, int byteCount) {
+    public @NonNull2 ByteSink writeSlice(@NonNull2 ByteString byteString, int offset, int byteCount) {
         if (!this.closed) {
             this.buffer.writeSlice(byteString, offset, byteCount);
             return emit();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import okio.ByteString;
 import java.io.IOException;
 
 /**
@@ -113,7 +114,7 @@ public final class RealBufferedSinkKt {
      * chaining.
      */
     @NonNull2
-    public static final BufferedSink write(@NonNull2 RealBufferedSink realBufferedSink, @NonNull2 ByteString2 byteString2) {
+    public static final BufferedSink write(@NonNull2 RealBufferedSink realBufferedSink, @NonNull2 ByteString byteString2) {
         if (!realBufferedSink.closed) {
             realBufferedSink.buffer.writeBuffer(byteString2);
             return realBufferedSink.emit();
@@ -123,7 +124,7 @@ public final class RealBufferedSinkKt {
     }
 
     @NonNull2
-    public static final BufferedSink write(@NonNull2 RealBufferedSink realBufferedSink, @NonNull2 ByteString2 byteString2, int i2, int i3) {
+    public static final BufferedSink write(@NonNull2 RealBufferedSink realBufferedSink, @NonNull2 ByteString byteString2, int i2, int i3) {
         if (!realBufferedSink.closed) {
             realBufferedSink.buffer.writeSlice(byteString2, i2, i3);
             return realBufferedSink.emit();

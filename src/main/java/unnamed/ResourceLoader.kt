@@ -1,5 +1,6 @@
 package unnamed
 
+import okio.ByteString
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.CountDownLatch
@@ -17,11 +18,11 @@ abstract class ResourceLoader : a {
     /** to synchronize resource loading completion */
     private val latch = CountDownLatch(1)
 
-    lateinit var bytes : ByteString2
-    lateinit var exceptionBytes : ByteString2
+    lateinit var bytes : ByteString
+    lateinit var exceptionBytes : ByteString
     private var loadException : IOException? = null
 
-    override fun a(): ByteString2 = bytes
+    override fun a(): ByteString = bytes
 
     override fun b() {
         // Wait for the thread that is loading the resource, or load it here if nobody has started yet
@@ -38,7 +39,7 @@ abstract class ResourceLoader : a {
         }
     }
 
-    override fun c(): ByteString2 = exceptionBytes
+    override fun c(): ByteString = exceptionBytes
 
     private fun loadWithRetry() {
         var restoreInterrupt = false
@@ -63,8 +64,8 @@ abstract class ResourceLoader : a {
 
     @Throws(IOException::class)
     private fun parseResource() {
-        var bytes: ByteString2? = null
-        var exceptionBytes: ByteString2? = null
+        var bytes: ByteString? = null
+        var exceptionBytes: ByteString? = null
         try {
             openSource().buffer().use { byteBuf ->
                 val bytesCount = byteBuf.readInt()

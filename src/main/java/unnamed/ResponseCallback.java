@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.Response;
 import java.io.IOException;
 
 /**
@@ -8,5 +9,5 @@ import java.io.IOException;
 public interface ResponseCallback {
     void onFailure(@NeverNull HttpCall call, @NeverNull IOException exception);
 
-    void onResponse(@NeverNull HttpCall call, @NeverNull HttpResponse response) throws IOException;
+    void onResponse(@NeverNull HttpCall call, @NeverNull Response response) throws IOException;
 }

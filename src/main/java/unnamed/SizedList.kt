@@ -1,5 +1,6 @@
 package unnamed
 
+import okio.ByteString
 import java.util.RandomAccess
 import kotlin.collections.AbstractList
 import kotlin.jvm.JvmStatic
@@ -28,7 +29,7 @@ public class SizedList<T>(
         @JvmStatic
         public fun <T> create(
             iterable: Iterable<T>,
-            measureSize: (T) -> ByteString2,
+            measureSize: (T) -> ByteString,
         ): SizedList<T> {
             val list = iterable.toList()
             val measured = Array(list.size) { index -> measureSize(list[index]) }

@@ -1,12 +1,12 @@
 package unnamed
 
+import okhttp3.MultipartBody
 import android.graphics.Bitmap
 import com.ralbenex.bodybeautify.controller.hairstyle.data.SplitResult
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.MediaType.Companion.toMediaType
-import unnamed.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okio.buffer
 import okio.sink

@@ -1,12 +1,12 @@
 package unnamed
 
+import okhttp3.MultipartBody
 import android.graphics.Bitmap
 import com.telsatec.aihair.api.SplitResult
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import unnamed.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okio.buffer
 import okio.sink

@@ -1,5 +1,7 @@
 package unnamed
 
+import okhttp3.Response
+import okhttp3.Call
 import com.telsatec.aicore.queue.QueueTaskCloseException
 import java.io.IOException
 import kotlinx.coroutines.channels.ProducerScope
@@ -24,12 +26,12 @@ class SseStreamTask(
         return streaming
     }
 
-    override fun onFailure(call: Call2, e: IOException) {
+    override fun onFailure(call: Call, e: IOException) {
         setResult(e)
         logError("onFailure", e)
     }
 
-    override fun onResponse(call: Call2, response: HttpResponse) {
+    override fun onResponse(call: Call, response: Response) {
         try {
             if (!response.isSuccessful) {
                 throw Exception("response is not successful")

@@ -9,7 +9,7 @@ public final class StorageUtils {
      * The directory is created first so StatFs has a path to query; the result is block count
      * times block size.
      */
-    public static final long totalBytes(@NonNull2 okio.a fileSystem, @NonNull2 okio.Path path) {
+    public static final long totalBytes(@NonNull2 okio.FileSystem fileSystem, @NonNull2 okio.Path path) {
         File file = path.toFile();
         file.mkdir();
         String absolutePath = file.getAbsolutePath();

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.Response
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -165,7 +166,7 @@ class SuperResolutionClient(
      * response that arrives after cancellation, or whose resume is cancelled before delivery, is
      * closed here, so the caller only has to close the responses it actually receives.
      */
-    private suspend fun awaitCall(call: Call): HttpResponse {
+    private suspend fun awaitCall(call: Call): Response {
         return suspendCancellableCoroutine { continuation ->
             call.enqueue(object : ResponseCallback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -174,7 +175,7 @@ class SuperResolutionClient(
                     }
                 }
 
-                override fun onResponse(call: Call, response: HttpResponse) {
+                override fun onResponse(call: Call, response: Response) {
                     if (continuation.isActive) {
                         // The onCancellation handler closes the response if the coroutine is
                         // cancelled between resume and the caller taking ownership.
@@ -192,7 +193,7 @@ class SuperResolutionClient(
         }
     }
 
-    private fun parseResponse(response: HttpResponse): SuperResolutionResponse {
+    private fun parseResponse(response: Response): SuperResolutionResponse {
         val bodyText = response.body().string()
         val parsed = try {
             val jsonObject = JSONObject(bodyText)
@@ -332,13 +333,13 @@ class SuperResolutionClient(
         }
     }
 
-    private fun HttpResponse.describeResponse(): String =
+    private fun Response.describeResponse(): String =
         "HTTP ${code()}, message=${message()}"
 
     /**
      * Close errors are swallowed so they cannot replace the result or the original exception.
      */
-    private fun closeQuietly(response: HttpResponse) {
+    private fun closeQuietly(response: Response) {
         try {
             response.close()
         } catch (_: Exception) {

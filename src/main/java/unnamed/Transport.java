@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.Response;
+import okhttp3.Request;
 import java.io.IOException;
 
 /**
@@ -13,9 +15,9 @@ public interface Transport {
    CallHandle getConnection();
 
    @gfc
-   BodySink openSource(@gfc Request2 request, long contentLength) throws IOException;
+   BodySink openSource(@gfc Request request, long contentLength) throws IOException;
 
-   void writeRequestHeaders(@gfc Request2 request) throws IOException;
+   void writeRequestHeaders(@gfc Request request) throws IOException;
 
    @fgc
    Headers2 createRequestBody() throws IOException;
@@ -25,12 +27,12 @@ public interface Transport {
    void finishRequest() throws IOException;
 
    @fgc
-   HttpResponse.Builder readResponseHeaders(boolean expectContinue) throws IOException;
+   Response.Builder readResponseHeaders(boolean expectContinue) throws IOException;
 
-   long contentLength(@gfc HttpResponse response) throws IOException;
+   long contentLength(@gfc Response response) throws IOException;
 
    @gfc
-   Source2 openResponseBody(@gfc HttpResponse response) throws IOException;
+   Source2 openResponseBody(@gfc Response response) throws IOException;
 
    boolean isReusable();
 

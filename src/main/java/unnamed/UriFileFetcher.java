@@ -18,10 +18,9 @@ public final class UriFileFetcher implements ResultProvider {
   @Override
   public Object load(@NonNull Continuation<? super FetchResult> continuation) {
       // The data is read from the file at the path built from uri, so the result is tagged DISK.
-      okio.e.a pathCompanion = okio.e.b;
       String filePath = UriKt2.buildPath(this.uri);
       if (filePath != null) {
-          okio.e path = okio.e.a.h(pathCompanion, filePath, false, 1, null);
+          okio.Path path = okio.Path.get(filePath);
           return new SourceFetchResult(SourceFactory.createFileSource(path, this.options.getFileSystem(), null, null, null, 28, null), MimeTypes.INSTANCE.lookupMimeType(PathUtils.toPathString(path)), DataSource.DISK);
       } else {
           // When no path can be built, StateChecks2.fail is called with this message, and null is

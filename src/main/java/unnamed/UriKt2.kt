@@ -1,7 +1,7 @@
 package unnamed
 
 import kotlin.math.min
-import okio.e
+import okio.Path
 
 /**
  * Parts are stored as given, without encoding. The separator is only stored and plays no part in
@@ -13,7 +13,7 @@ fun fromParts(
   path: String? = null,
   query: String? = null,
   fragment: String? = null,
-  separator: String = e.c,
+  separator: String = Path.DIRECTORY_SEPARATOR,
 ): FileModel {
   if (scheme == null && authority == null && path == null && query == null && fragment == null) {
     fail("At least one of scheme, authority, path, query, or fragment must be non-null.")
@@ -235,7 +235,7 @@ private fun percentDecode(string: String, buffer: ByteArray): String {
 // Parses a URI string using a custom path separator (e.g. "\" for Windows-style paths).
 // Other separators are replaced by "/" before parsing so the parser logic stays consistent.
 @JvmOverloads
-fun parseWithDelimiter(uri: String, separator: String = e.c): FileModel {
+fun parseWithDelimiter(uri: String, separator: String = Path.DIRECTORY_SEPARATOR): FileModel {
   val original = uri
   val modifiedUri = if (separator != "/") {
     uri.replace(separator, "/")

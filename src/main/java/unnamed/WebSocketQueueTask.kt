@@ -1,5 +1,8 @@
 package unnamed
 
+import okhttp3.Response
+import okhttp3.WebSocket
+import okio.ByteString
 import com.telsatec.aicore.queue.WebSocketQueueTaskCloseException
 import kotlinx.coroutines.channels.ProducerScope
 
@@ -10,7 +13,7 @@ import kotlinx.coroutines.channels.ProducerScope
 class WebSocketQueueTask(
     scope: ProducerScope<TaskState>,
     private val binary: Boolean,
-    private val onMessageHandler: (Call3, HttpResponse) -> Boolean,
+    private val onMessageHandler: (WebSocket, Response) -> Boolean,
 ) : QueueTaskProducer(scope), WebSocketEventListener {
 
     val listener: QueueTaskListener = QueueTaskLogger(this)
@@ -18,23 +21,23 @@ class WebSocketQueueTask(
     override val tag: String
         get() = TASK_NAME
 
-    override fun onMessage(webSocket: Call3, text: String) {
+    override fun onMessage(webSocket: WebSocket, text: String) {
         logDebug("onMessage: $text")
         parseResponse(text)
     }
 
-    override fun onMessage(webSocket: Call3, bytes: ByteString2) {
+    override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
         logDebug("onMessage: $bytes")
         // Binary messages are decoded as UTF-8 and parsed the same way as text.
         onMessage(webSocket, bytes.utf8())
     }
 
-    override fun onFailure(webSocket: Call3, t: Throwable, response: HttpResponse?) {
+    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         logDebug("onFailure: $t, $response")
         setResult(t)
     }
 
-    override fun onClosed(webSocket: Call3, code: Int, reason: String) {
+    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         logDebug("onClosed: $code, $reason")
 
         setResult(
@@ -44,7 +47,7 @@ class WebSocketQueueTask(
         )
     }
 
-    override fun onOpen(webSocket: Call3, response: HttpResponse) {
+    override fun onOpen(webSocket: WebSocket, response: Response) {
         logDebug("onOpen: $response")
         // An exception from the handler counts as false and ends the task with code -1.
         val ret = kotlin.runCatching {
@@ -59,7 +62,7 @@ class WebSocketQueueTask(
         }
     }
 
-    override fun onClosing(webSocket: Call3, code: Int, reason: String) {
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         logDebug("onClosing: $code, $reason")
         setResult(
             WebSocketQueueTaskCloseException(

@@ -1,5 +1,7 @@
 package com.ralbenex.commont.detection
 
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -16,8 +18,7 @@ import unnamed.DetectionApi
 import unnamed.ErrorLogger
 import unnamed.LogUtils2
 import unnamed.MediaType.Companion.toMediaTypeOrNull
-import unnamed.MultipartBody
-import unnamed.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import unnamed.SizeUtils
 import unnamed.toKeyString
 

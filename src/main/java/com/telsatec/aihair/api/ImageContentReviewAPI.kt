@@ -1,10 +1,10 @@
 package com.telsatec.aihair.api
 
+import okhttp3.RequestBody
 import androidx.annotation.Keep
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
-import unnamed.RequestBody
 import unnamed.RetrofitFactory
 
 interface ImageContentReviewAPI {

@@ -1,10 +1,10 @@
 package com.ralbenex.commont.net.exception;
 
+import okhttp3.ResponseBody;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import java.io.IOException;
 
-import unnamed.FileResponse;
 import unnamed.NonNull2;
 
 /**
@@ -18,7 +18,7 @@ public final class ConverterException extends RuntimeException {
      * The message is the whole response body, and an IOException from reading it escapes this
      * constructor.
      */
-    public ConverterException(@NonNull2 FileResponse responseBody) throws IOException {
+    public ConverterException(@NonNull2 ResponseBody responseBody) throws IOException {
         super(responseBody.string());
     }
 }

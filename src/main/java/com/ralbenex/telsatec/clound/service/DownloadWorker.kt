@@ -1,5 +1,6 @@
 package com.ralbenex.telsatec.clound.service
 
+import okhttp3.ResponseBody
 import android.content.Context
 import androidx.work.Data
 import androidx.work.WorkerParameters
@@ -14,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.AlbumRepository
 import unnamed.DownloadClient
-import unnamed.FileResponse
 import unnamed.LogUtils
 import unnamed.StoragePaths
 import java.io.File
@@ -193,7 +193,7 @@ class DownloadWorker(
     private suspend fun writeResponseToFile(
         destinationPath: String,
         fileName: String,
-        fileResponse: FileResponse,
+        fileResponse: ResponseBody,
     ): Boolean {
         val buffer = ByteArray(2048)
         var len = 0

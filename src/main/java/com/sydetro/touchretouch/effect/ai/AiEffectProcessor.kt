@@ -1,5 +1,6 @@
 package com.sydetro.touchretouch.effect.ai
 
+import okhttp3.Request
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect
@@ -13,7 +14,6 @@ import unnamed.BrushMaskRenderer
 import unnamed.GsonHolder
 import unnamed.LogUtils2
 import unnamed.OssUploader
-import unnamed.Request2
 import unnamed.StrokeBitmapRenderer
 import unnamed.TimingLogger
 import unnamed.cancelTaskRequest
@@ -127,7 +127,7 @@ class AiEffectProcessor(
     private suspend fun awaitResult(result: AiEffectResponseBody): String {
         val url = "https://queue-en.api.example:38000/sse/lama/v2?task_id=${result.data.task_id}"
         val token = fetchToken() ?: throw Exception("token is null")
-        val request = Request2.Builder().url(url)
+        val request = Request.Builder().url(url)
             .addHeader("token", token)
             .get()
             .build()
