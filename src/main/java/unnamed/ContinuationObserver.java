@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ralbenex.account.moudle.BaseModel;
+import com.ralbenex.accountaervice.moudle.BaseModel;
 
 import kotlin.Result;
 import kotlin.ResultKt;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.ralbenex.account.moudle.BaseModel;
+import com.ralbenex.accountaervice.moudle.BaseModel;
 import com.ralbenex.accountaervice.net.exception.ResultException;
 import com.ralbenex.codeutils.AppUtils;
 import com.ralbenex.usercenter.R;

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
-import com.ralbenex.account.moudle.BaseModel
+import com.ralbenex.accountaervice.moudle.BaseModel
 import com.kaopiz.kprogresshud.KProgressHUD
 
 import unnamed.ActivityStack

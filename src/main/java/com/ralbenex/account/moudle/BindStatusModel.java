@@ -1,5 +1,6 @@
 package com.ralbenex.account.moudle;
 
+import com.ralbenex.accountaervice.moudle.BaseModel;
 import androidx.annotation.NonNull;
 
 public class BindStatusModel extends BaseModel {

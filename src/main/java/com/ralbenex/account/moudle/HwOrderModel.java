@@ -1,5 +1,7 @@
 package com.ralbenex.account.moudle;
 
+import com.ralbenex.accountaervice.moudle.BaseModel;
+
 public class HwOrderModel extends BaseModel {
 
     /**

@@ -1,5 +1,6 @@
 package com.ralbenex.account.moudle;
 
+import com.ralbenex.accountaervice.moudle.BaseModel;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 

@@ -1,5 +1,6 @@
 package com.ralbenex.account.moudle;
 
+import com.ralbenex.accountaervice.moudle.BaseModel;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;

@@ -1,5 +1,7 @@
 package com.ralbenex.account.moudle;
 
+import com.ralbenex.accountaervice.moudle.BaseModel;
+
 /**
  * Null when the response has no data object.
  */

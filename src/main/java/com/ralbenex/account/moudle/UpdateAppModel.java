@@ -1,5 +1,7 @@
 package com.ralbenex.account.moudle;
 
+import com.ralbenex.accountaervice.moudle.BaseModel;
+
 public class UpdateAppModel extends BaseModel{
 
     public DataBean data;
@@ -9,8 +11,8 @@ public class UpdateAppModel extends BaseModel{
         // Also prints code and msg inherited from BaseModel.
         return "UpdateAppModel{" +
                 "data=" + data +
-                ", code=" + code +
-                ", msg='" + msg + '\'' +
+                ", code=" + getCode() +
+                ", msg='" + getMsg() + '\'' +
                 '}';
     }
 

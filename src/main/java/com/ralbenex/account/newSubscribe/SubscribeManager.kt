@@ -6,7 +6,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.collection.MutableScatterMap
 import androidx.collection.mutableScatterMapOf
 import androidx.lifecycle.Observer
-import com.ralbenex.account.moudle.BaseModel
+import com.ralbenex.accountaervice.moudle.BaseModel
 import com.ralbenex.account.newSubscribe.commodity.CommodityBean
 import com.ralbenex.accountaervice.moudle.MemberData
 import com.ralbenex.accountaervice.moudle.ProductDataV2
