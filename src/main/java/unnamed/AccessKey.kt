@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.Request
 import okhttp3.Call
@@ -234,7 +235,7 @@ class AccessKey(
 
                 ensureActive()
 
-                val client = AiServiceApi().newBuilder()
+                val client = OkHttpClient().newBuilder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import android.content.Context
 import com.ralbenex.commont.jni.JniUtils
 import java.util.Objects
@@ -10,7 +11,7 @@ class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
      * Both clients are built on first use and shared by every session this factory creates.
      */
     private val aiRetrofit: Lazy<AiApi2> = lazy { createAiRetrofit() }
-    private val aiService: Lazy<AiServiceApi> = lazy { createAiService() }
+    private val aiService: Lazy<OkHttpClient> = lazy { createAiService() }
     private var aiConfig: Lazy<OssUploader>? = null
 
     override fun create4(
@@ -49,7 +50,7 @@ class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
         aiConfig ?: lazy { createAiConfig(context) }.also { aiConfig = it }
 
     private companion object {
-        private fun createAiService(): AiServiceApi =
+        private fun createAiService(): OkHttpClient =
             RetrofitFactory.createService().getAiServiceApi()
 
         private fun createAiRetrofit(): AiApi2 =

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import android.graphics.Bitmap
 import com.ralbenex.aiartist.data.ArtistFetcherException
 import com.ralbenex.codeutils.NetworkUtils
@@ -20,7 +21,7 @@ class AiImageFetcher(
     private val params: GenerateParams,
     private val queryProvider: z0d,
     private val componentRegistry: d89,
-    private val imageRepository: Lazy<AiServiceApi>,
+    private val imageRepository: Lazy<OkHttpClient>,
     private val apiService: Lazy<AiApi2>,
     private val ossUploader: Lazy<OssUploader>,
     private val faceDetector: Lazy<FaceDetector>

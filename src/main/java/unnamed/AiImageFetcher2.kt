@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -27,7 +28,7 @@ class AiImageFetcher2(
     private val imageId: Long,
     private val context: Options,
     private val config: ImageLoader,
-    private val analytics: Lazy<AiServiceApi>,
+    private val analytics: Lazy<OkHttpClient>,
     private val taskQueue: Lazy<AiApi2>,
     private val uploader: Lazy<OssUploader>,
 ) : ResultProvider {

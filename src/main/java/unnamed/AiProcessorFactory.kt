@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import android.content.Context
 import com.ralbenex.commont.jni.JniUtils
 import com.google.mlkit.vision.face.FaceDetection
@@ -46,7 +47,7 @@ class AiProcessorFactory : j57.a<GenerateParams> {
       )
     }
 
-    private fun createNetwork(): AiServiceApi {
+    private fun createNetwork(): OkHttpClient {
       return RetrofitFactory.getApiClient().getAiServiceApi()
     }
 

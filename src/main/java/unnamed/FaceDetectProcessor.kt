@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import android.content.Context
 import com.ralbenex.commont.jni.JniUtils
 import com.google.mlkit.vision.face.FaceDetection
@@ -79,7 +80,7 @@ class FaceDetectProcessor(
             return AiApi2.create(CreateAiRetrofitRef(RetrofitFactory.instance), 0)
         }
 
-        private fun createRepository():AiServiceApi{
+        private fun createRepository():OkHttpClient{
             return  RetrofitFactory.instance.createClient().getAiServiceApi()
         }
 

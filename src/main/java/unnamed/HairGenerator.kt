@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -86,7 +87,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
                 add(ItemLabelFormatter(), StyleColorModel::class)
                 add(
                     NetworkImageFetcher.Factory({
-                        AiServiceApi.Builder()
+                        OkHttpClient.Builder()
                             .connectTimeout(1L, TimeUnit.MINUTES)
                             .writeTimeout(1L, TimeUnit.MINUTES)
                             .readTimeout(1L, TimeUnit.MINUTES)

@@ -1,5 +1,9 @@
 package unnamed
 
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -8,14 +12,14 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * Only the call is matched; the response is accepted but ignored.
  */
-private fun matchesHandshake(handshakeInformation: String, call: Call, response: Response): Boolean {
+private fun matchesHandshake(handshakeInformation: String, call: WebSocket, response: Response): Boolean {
     return call.matches(handshakeInformation)
 }
 
 /**
  * 握手流：连接+握手
  */
-fun AiServiceApi.handshakeFlow(request: Request, reconnect: Boolean = true, handshakeInformation: String): Flow<TaskState> {
+fun OkHttpClient.handshakeFlow(request: Request, reconnect: Boolean = true, handshakeInformation: String): Flow<TaskState> {
     // Empty handshake information fails at once with a single Failure, without opening a
     // connection.
     if(handshakeInformation.isEmpty()) return flowOf(TaskState.Failure(Exception("handshakeInformation is empty")))
@@ -28,7 +32,7 @@ fun AiServiceApi.handshakeFlow(request: Request, reconnect: Boolean = true, hand
 /**
  *连接流：基础连接流
  */
-fun AiServiceApi.connectionFlow(request: Request, reconnect: Boolean = true, matcher: (Call, Response) -> Boolean): Flow<TaskState> = callbackFlow {
+fun OkHttpClient.connectionFlow(request: Request, reconnect: Boolean = true, matcher: (WebSocket, Response) -> Boolean): Flow<TaskState> = callbackFlow {
     // 共用队列及主要逻辑
     val task = WebSocketQueueTask(this, matcher = matcher, reconnect = reconnect)
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import android.graphics.Bitmap
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -75,7 +76,7 @@ class ImageRepairPipeline(
     private val requestType: HairResult,
     private val context: z0d,
     private val imagePipeline: d89,
-    private val taskRunner: AiServiceApi,
+    private val taskRunner: OkHttpClient,
     private val aiHairService: AiApi2,
     private val maskSource: SplitApi,
     private val faceDetector: Lazy<FaceDetector>,

@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import okhttp3.Response
 import android.content.Context
 import android.graphics.Bitmap
@@ -20,7 +21,7 @@ import org.json.JSONObject
 class SuperResolutionClient(
     context: Context,
     s: String,
-    private val httpClient: AiServiceApi = AiServiceApi.Builder()
+    private val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(5, TimeUnit.MINUTES)
         .readTimeout(5, TimeUnit.MINUTES)
         .writeTimeout(5, TimeUnit.MINUTES)

@@ -1,5 +1,6 @@
 package com.sydetro.touchretouch.effect.ai
 
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import android.content.Context
 import android.graphics.Bitmap
@@ -8,7 +9,6 @@ import com.telsatec.aicore.queue.QueueTaskCloseException
 import java.util.concurrent.CancellationException
 import retrofit2.Retrofit
 import unnamed.AiEffectApi
-import unnamed.AiServiceApi
 import unnamed.BitmapUtils.scaleToFit
 import unnamed.BrushMaskRenderer
 import unnamed.GsonHolder
@@ -53,7 +53,7 @@ class AiEffectProcessor(
         )
     }
 
-    private val client: AiServiceApi by lazy { AiServiceApi.Builder().build() }
+    private val client: OkHttpClient by lazy { OkHttpClient.Builder().build() }
 
     override suspend fun mergeWithOverlay(source: Bitmap, mask: Bitmap): Bitmap {
         TimingLogger.startTiming("aiEffect start")
