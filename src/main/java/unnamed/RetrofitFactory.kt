@@ -1,6 +1,9 @@
 package unnamed
 
 import android.util.Log
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -28,27 +31,27 @@ object RetrofitFactory {
      * All three durations are 10 minutes. Body logging is added only when network logging is
      * enabled and a non-empty tag is given.
      */
-    fun newClientBuilder(logTag: String? = null): qpc.a {
-        val builder1 = qpc.a()
-            .l(10, TimeUnit.MINUTES)
-            .q0(10, TimeUnit.MINUTES)
-            .g1(10, TimeUnit.MINUTES)
-            .t0(true)
+    fun newClientBuilder(logTag: String? = null): OkHttpClient.Builder {
+        val builder1 = OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.MINUTES)
+            .readTimeout(10, TimeUnit.MINUTES)
+            .writeTimeout(10, TimeUnit.MINUTES)
+            .retryOnConnectionFailure(true)
         if (AppFeatures.isNetworkLogEnabled() && !logTag.isNullOrEmpty()) {
-            val interceptor = cx8 { message -> logTagged(logTag, message) }
-            interceptor.e(cx8.b.BODY)
-            builder1.c(interceptor)
+            val interceptor = HttpLoggingInterceptor { message -> logTagged(logTag, message) }
+            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            builder1.addInterceptor(interceptor)
         }
         return builder1
     }
 
     fun createRetrofit(baseUrl: String): Retrofit {
-        val baseUrlHttpUrl = kx8.j.g(baseUrl)
+        val baseUrlHttpUrl = baseUrl.toHttpUrl()
         // Each call builds a new client and Retrofit, without the RxJava3 or sd7 call adapters.
         val okHttpClientBuilderAiService = newClientBuilder("ai_okhttp")
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrlHttpUrl)
-            .client(okHttpClientBuilderAiService.f())
+            .client(okHttpClientBuilderAiService.build())
             .addConverterFactory(BitmapConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(DeferredCallAdapterFactory.create())
@@ -57,7 +60,7 @@ object RetrofitFactory {
     }
 
     fun getRetrofit(baseUrl: String): Retrofit {
-        val baseUrlHttpUrl = kx8.j.g(baseUrl)
+        val baseUrlHttpUrl = baseUrl.toHttpUrl()
         var instance = retrofitInstance
         if (instance != null) {
             // A different base URL rebuilds from the cached instance, keeping its client and
@@ -74,24 +77,24 @@ object RetrofitFactory {
         }
         // The first call builds a client with shorter timeouts plus ParsedResultInterceptor. That
         // client is reused by later calls whatever their base URL.
-        val okHttpClientBuilder = qpc.a()
-            .c(ParsedResultInterceptor())
-            .l(30, TimeUnit.SECONDS)
-            .q0(60, TimeUnit.SECONDS)
-            .g1(30, TimeUnit.SECONDS)
-            .t0(true)
+        val okHttpClientBuilder = OkHttpClient.Builder()
+            .addInterceptor(ParsedResultInterceptor())
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true)
 
         if (AppFeatures.isNetworkLogEnabled()) {
-            val loggingInterceptor = cx8 { message -> logOkHttp(message) }
-            loggingInterceptor.e(cx8.b.BODY)
+            val loggingInterceptor = HttpLoggingInterceptor { message -> logOkHttp(message) }
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
-            okHttpClientBuilder.c(loggingInterceptor)
+            okHttpClientBuilder.addInterceptor(loggingInterceptor)
         }
 
         instance =
             Retrofit.Builder()
                 .baseUrl(baseUrlHttpUrl)  // 设置你的 API 基础 URL
-                .client(okHttpClientBuilder.f())
+                .client(okHttpClientBuilder.build())
                 .addConverterFactory(BitmapConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(DeferredCallAdapterFactory.create())

@@ -11,12 +11,22 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.Strictness
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import java.lang.reflect.Type
 import java.net.Proxy
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.AccountApi2
 import unnamed.ApiService
 import unnamed.BaseUrlConfig
@@ -29,16 +39,6 @@ import unnamed.QueryParser
 import unnamed.ServerApi
 import unnamed.SessionTracker
 import unnamed.VerificationApi
-import unnamed.a5f
-import unnamed.bcf
-import unnamed.ci5
-import unnamed.d5f
-import unnamed.hk9
-import unnamed.is7
-import unnamed.kx8
-import unnamed.qpc
-import unnamed.uz3
-import unnamed.vz3
 
 /**
  * Builds one shared Retrofit lazily and caches each API proxy created from it.
@@ -52,12 +52,12 @@ object ServerV2API {
     }
 
 
-    class TokenInterceptor : hk9 {
-        override fun intercept(chain: hk9.b): bcf {
+    class TokenInterceptor : Interceptor {
+        override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()
-            val response = chain.n(request)
+            val response = chain.proceed(request)
             // When the response carries a "refreshtoken" value, it replaces the stored token.
-            response.V().c("refreshtoken")?.let {
+            response.header("refreshtoken")?.let {
                 DataMeterProxy.setToken(it)
             }
             return response
@@ -65,22 +65,22 @@ object ServerV2API {
     }
 
      /**
-      * Keyed by url.E(); saving replaces the whole list for that key rather than merging, and an
+      * Keyed by url.host; saving replaces the whole list for that key rather than merging, and an
       * unknown key loads a new empty list.
       */
-     private val cookieStore = HashMap<String, List<uz3>>()
+     private val cookieStore = HashMap<String, List<Cookie>>()
 
-    class MapCookieJar : vz3{
-        override fun b(url: kx8, list: List<uz3>) {
-            cookieStore[url.E()] = list
+    class MapCookieJar : CookieJar{
+        override fun saveFromResponse(url: HttpUrl, list: List<Cookie>) {
+            cookieStore[url.host] = list
         }
 
-        override fun a(url: kx8): List<uz3> {
-            return cookieStore[url.E()] ?: ArrayList()
+        override fun loadForRequest(url: HttpUrl): List<Cookie> {
+            return cookieStore[url.host] ?: ArrayList()
         }
     }
 
-    var interceptor: hk9? = null
+    var interceptor: Interceptor? = null
 
     var logListener: ((Any?) -> Unit)? = null
         set(value) {
@@ -95,30 +95,30 @@ object ServerV2API {
     var errorListener: ((String) -> Unit)? = null
 
 
-    fun getSignInterceptor(): hk9{
-        return hk9{ chain ->
+    fun getSignInterceptor(): Interceptor{
+        return Interceptor{ chain ->
             signAndProceed(chain)
         }
     }
 
     /**
-     * POSTs whose is7 body has at least one field, and all non-POST requests with query
+     * POSTs whose FormBody body has at least one field, and all non-POST requests with query
      * parameters, are re-sent as one encrypted enData value.
      */
-    fun signAndProceed(chain: hk9.b): bcf{
+    fun signAndProceed(chain: Interceptor.Chain): Response{
         val request = chain.request()
         // 加密请求参数
         val newRequest = when {
-            request.n() == "POST" -> {
-                if(request.f() is is7 && ((request.f()) as is7).e() > 0){
+            request.method == "POST" -> {
+                if(request.body is FormBody && ((request.body) as FormBody).size > 0){
                     // Stays empty if encryption returns null or throws, so the fields are dropped
                     // rather than sent in plain text.
-                    var body = d5f.t("", null)
-                    val formBody = request.f() as is7
+                    var body = "".toRequestBody(null)
+                    val formBody = request.body as FormBody
                     val bodyMap = JsonObject()
-                    val last = formBody.e()
+                    val last = formBody.size
                     for (i in 0 until last) {
-                        bodyMap.addProperty(formBody.b(i), formBody.c(i))
+                        bodyMap.addProperty(formBody.name(i), formBody.value(i))
                     }
                     // Added after the fields, so a field named "timestamp" is overwritten; for
                     // duplicate field names the last one wins.
@@ -128,7 +128,7 @@ object ServerV2API {
                         if (enData != null) {
                             // enData goes between quotes unescaped, so it must contain no quote or
                             // backslash characters.
-                            body = d5f.t("{\"enData\":\"$enData\"}", null)
+                            body = "{\"enData\":\"$enData\"}".toRequestBody(null)
                         }
                         logListener?.let {
                             it("\n")
@@ -137,20 +137,20 @@ object ServerV2API {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    val builder = request.o().t(body)
+                    val builder = request.newBuilder().post(body)
                     addCommonHeaders(builder)
-                    var build = builder.b()
+                    var build = builder.build()
                     build
                 }else{
-                    val builder = request.o()
+                    val builder = request.newBuilder()
                     addCommonHeaders(builder)
                     // Other POST bodies pass through unchanged; only the common entries are added.
-                    builder.r("POST", request.f()).b()
+                    builder.method("POST", request.body).build()
                 }
             }
 
             else -> {
-                val url = request.x().toString()
+                val url = request.url.toString()
                 var paramsString: String? = null
                 val params = QueryParser.parseQueryParams(url)
                 if (params.isNotEmpty()) {
@@ -179,15 +179,15 @@ object ServerV2API {
                     }
                 }
                 // Without parameters, or if encryption throws, the original URL is used unchanged.
-                val builder = request.o().H(paramsString ?: url).g()
+                val builder = request.newBuilder().url(paramsString ?: url).get()
                 addCommonHeaders(builder)
-                val build = builder.b()
+                val build = builder.build()
                 build
             }
 
         }
 
-        return chain.n(newRequest)
+        return chain.proceed(newRequest)
     }
 
     private fun notifyListeners(block: ((Any?) -> Unit)?, message: Any?) {
@@ -196,7 +196,7 @@ object ServerV2API {
         errorListener?.let { it(message.toString()) }
         block?.let { it(message) }
     }
-    fun addCommonHeaders(builder: a5f.a) {
+    fun addCommonHeaders(builder: Request.Builder) {
 
         // A failure in this outer block skips all later entries; the inner tries let clientModel,
         // aaid and channel fail alone.
@@ -206,32 +206,32 @@ object ServerV2API {
 
             // 获取语言（例如 "en" 表示英语）
             val language = defaultLocale.language
-            builder.a("language", language)
-                .a("Content-Type", "application/json")
-            builder.a("appId", SessionTracker.obtainInstance().getVersionName())
-                .a("clientId", SessionTracker.obtainInstance().getFlavor())
-                .a("osVersion", Build.VERSION.SDK_INT.toString())
-                .a("system", "android")
+            builder.addHeader("language", language)
+                .addHeader("Content-Type", "application/json")
+            builder.addHeader("appId", SessionTracker.obtainInstance().getVersionName())
+                .addHeader("clientId", SessionTracker.obtainInstance().getFlavor())
+                .addHeader("osVersion", Build.VERSION.SDK_INT.toString())
+                .addHeader("system", "android")
             // The token entry is sent only while a token is stored.
             DataMeterProxy.getToken()?.let {
-                builder.a("token", it)
+                builder.addHeader("token", it)
             }
             DataMeterProxy.getDeviceModel()?.let {
                 try {
-                    builder.a("clientModel", it)
+                    builder.addHeader("clientModel", it)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             DataMeterProxy.getOaid()?.let {
                 try {
-                    builder.a("aaid", it)
+                    builder.addHeader("aaid", it)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             try {
-                builder.a("channel", SessionTracker.obtainInstance().getChannel())
+                builder.addHeader("channel", SessionTracker.obtainInstance().getChannel())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -243,26 +243,26 @@ object ServerV2API {
     }
 
   private  val retrofitLazy: Lazy<Retrofit> = lazy {
-        val client = qpc()
-        val clientBuilder = client.b0()
+        val client = OkHttpClient()
+        val clientBuilder = client.newBuilder()
         // 60 seconds for each of the three limits.
-        clientBuilder.q0(60, TimeUnit.SECONDS)
-        clientBuilder.g1(60, TimeUnit.SECONDS)
-        clientBuilder.l(60, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS)
+        clientBuilder.writeTimeout(60, TimeUnit.SECONDS)
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS)
         // Proxy.NO_PROXY means a direct connection, ignoring any system proxy. The signing
         // interceptor is registered first, then the optional one, then TokenInterceptor.
-        clientBuilder.q(MapCookieJar()).c(getSignInterceptor()).n0(
+        clientBuilder.cookieJar(MapCookieJar()).addInterceptor(getSignInterceptor()).proxy(
             Proxy.NO_PROXY
         )
         if (SessionTracker.obtainInstance().isEnabled()) {
-            interceptor?.let { clientBuilder.c(it) }
+            interceptor?.let { clientBuilder.addInterceptor(it) }
         }
-        clientBuilder.c(TokenInterceptor())
+        clientBuilder.addInterceptor(TokenInterceptor())
         val gson: Gson =
             GsonBuilder().setStrictness(Strictness.LENIENT).registerTypeAdapter(StringDataModel::class.java, StringDataType()).create()
-        val retrofitBuilder = Retrofit.Builder().baseUrl(BaseUrlConfig.getBaseUrl()).client(clientBuilder.f())
+        val retrofitBuilder = Retrofit.Builder().baseUrl(BaseUrlConfig.getBaseUrl()).client(clientBuilder.build())
         retrofitBuilder.addConverterFactory(
-            ci5.b.a(
+            GsonConverterFactory.create(
                 gson
             )
         )
