@@ -16,7 +16,7 @@ class FeatureNavigator(
     val fragment: MainFragment
 ) : RemoteBannerListener {
 
-    override fun showBannerTip(pointId: String, bannerBean: RemoteBannerBean) {
+    override fun onBannerClick(pointId: String, bannerBean: RemoteBannerBean) {
         // 首先检查是否在支持资源中，若在，则不进行提示
         if (BaseActivity.isFastClick() || dispatchFeature(pointId)) return
 
@@ -64,7 +64,7 @@ class FeatureNavigator(
     @SuppressLint("CheckResult")
     @CheckResult
     fun launchMainFeature(pointId: String, functionType: Int): Boolean {
-        // Unlisted keys return false, so showBannerTip falls back to the banner's tip text.
+        // Unlisted keys return false, so onBannerClick falls back to the banner's tip text.
         return when (pointId) {
             "MainFeatureAIFaceMosaic" -> { // AI Face Mosaic
                 fragment.openAiFaceMosaic(functionType, fromBannerId = pointId)

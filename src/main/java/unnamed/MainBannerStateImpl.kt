@@ -80,8 +80,8 @@ class MainBannerStateImpl(
         return bannerType
     }
 
-    override fun onBannerAction(action: String, bean: RemoteBannerBean) {
-        bannerHandler.showBannerTip(action, bean)
+    override fun onBannerClick(action: String, bean: RemoteBannerBean) {
+        bannerHandler.onBannerClick(action, bean)
     }
 
     override fun hasBannerInfo(): Boolean {

@@ -50,7 +50,7 @@ class RemoteBannerView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
 
                 composeView.setContent {
-                    // Passing this routes banner clicks through dispatchBannerClick to the
+                    // Passing this routes banner clicks through onBannerClick to the
                     // external listener.
                     RemoteBanner( modifier = Modifier.fillMaxWidth(), name = pagerName, delayTime =  delayTime.toDuration(DurationUnit.SECONDS), clickListener =  this)
                 }
@@ -68,10 +68,10 @@ class RemoteBannerView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     }
 
-    override fun dispatchBannerClick(name: String, bean: RemoteBannerBean) {
+    override fun onBannerClick(name: String, bean: RemoteBannerBean) {
 
         // Clicks are dropped while no listener is set.
-        clickListener?.dispatchBannerClick(name, bean)
+        clickListener?.onBannerClick(name, bean)
 
     }
 
