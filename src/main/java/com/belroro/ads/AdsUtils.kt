@@ -11,6 +11,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
+import unnamed.AdSlotConfig
+import unnamed.AdSource
 
 /**
  * Ads facade. Stand-in for the ad networks: no network SDK is linked, so no ad platform is ever
@@ -95,6 +97,7 @@ object AdsUtils {
         fun initAds(context: Context)
         fun destroyAd()
         fun showBanner(activity: ComponentActivity, container: FrameLayout, listener: BannerListener?)
+        fun showBannerWithConfig(activity: ComponentActivity, container: FrameLayout, adSource: AdSource, listener: BannerListener?)
         fun showAllScreenAd(activity: ComponentActivity, listener: ScreenAdListener, vararg args: Any?)
         fun showRewardAd(activity: ComponentActivity, listener: RewardListener, vararg args: Any?): Boolean
         fun showRewardAdForKey(activity: ComponentActivity, key: String, listener: RewardListener, vararg args: Any?): Boolean
@@ -114,6 +117,15 @@ object AdsUtils {
     abstract class BaseAds : IAds {
         private var initDeferred: CompletableDeferred<Int>? = null
         private var initLiveData: MutableLiveData<Int>? = null
+
+        /** The slot config this platform was last initialised with. */
+        var adsConfig: AdSlotConfig? = null
+            private set
+
+        open fun initWithConfig(context: Context, config: AdSlotConfig?) {
+            adsConfig = config
+            initAds(context)
+        }
 
         internal fun getInitDeferred(): CompletableDeferred<Int>? = initDeferred
 
