@@ -2,6 +2,9 @@ package unnamed;
 
 import java.net.Proxy;
 
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
 /**
  * Holds no state, so the shared instance can serve every caller.
  */
