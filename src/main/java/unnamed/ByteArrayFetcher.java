@@ -1,5 +1,6 @@
 package unnamed;
 
+import okio.Buffer;
 import kotlin.coroutines.Continuation;
 
 /**

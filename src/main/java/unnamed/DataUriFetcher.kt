@@ -1,5 +1,6 @@
 package unnamed
 
+import okio.Buffer
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 

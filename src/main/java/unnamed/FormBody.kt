@@ -1,5 +1,7 @@
 package unnamed
 
+import okio.Buffer
+import okio.BufferedSink
 import okhttp3.RequestBody
 import java.io.IOException
 import java.nio.charset.Charset
