@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import com.ralbenex.commont.net.exception.PicubException
 import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
-import unnamed.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 
 /**

@@ -2,6 +2,7 @@ package unnamed
 
 import okio.Buffer
 import okio.BufferedSink
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import java.io.IOException
 import java.nio.charset.Charset

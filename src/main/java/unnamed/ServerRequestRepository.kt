@@ -11,7 +11,7 @@ import java.net.UnknownHostException
 import java.text.ParseException
 import java.util.concurrent.CancellationException
 import retrofit2.HttpException
-import unnamed.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException

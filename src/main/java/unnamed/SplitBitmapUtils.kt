@@ -6,7 +6,7 @@ import com.ralbenex.bodybeautify.controller.hairstyle.data.SplitResult
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import okio.buffer
 import okio.sink

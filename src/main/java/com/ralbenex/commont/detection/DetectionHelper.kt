@@ -17,7 +17,7 @@ import unnamed.ColorCycle
 import unnamed.DetectionApi
 import unnamed.ErrorLogger
 import unnamed.LogUtils2
-import unnamed.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
 import unnamed.SizeUtils
 import unnamed.toKeyString
