@@ -111,8 +111,8 @@ object AdsUtils {
     }
 
     /**
-     * Base of one ad platform. Holds the platform's init state: -1 failed, 1 done; observers and
-     * waiters are released once one of these is set.
+     * Base of one ad platform. Holds where its init state (-1 failed, 1 done) is observed and
+     * awaited.
      */
     abstract class BaseAds : IAds {
         private var initDeferred: CompletableDeferred<Int>? = null
@@ -135,14 +135,6 @@ object AdsUtils {
 
         internal fun setInitLiveData(data: MutableLiveData<Int>?) {
             initLiveData = data
-        }
-
-        /** Reports the init state to observers and waiters. */
-        protected fun setInitState(state: Int) {
-            initLiveData?.postValue(state)
-            if (state == -1 || state == 1) {
-                getInitDeferred()?.complete(state)
-            }
         }
 
         open fun observeInitState(lifecycleOwner: LifecycleOwner, observer: Observer<Int>) {
