@@ -5,6 +5,7 @@ import coil3.ImageLoader
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
 import coil3.fetch.FetchResult
+import okhttp3.OkHttpClient
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -32,7 +33,7 @@ class AiImageFetcher2(
     private val imageId: Long,
     private val context: Options,
     private val config: ImageLoader,
-    private val analytics: Lazy<AiServiceApi>,
+    private val analytics: Lazy<OkHttpClient>,
     private val taskQueue: Lazy<AiApi2>,
     private val uploader: Lazy<OssUploader>,
 ) : ResultProvider {

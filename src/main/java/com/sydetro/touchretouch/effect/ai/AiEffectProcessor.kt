@@ -1,5 +1,7 @@
 package com.sydetro.touchretouch.effect.ai
 
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect
@@ -7,13 +9,11 @@ import com.telsatec.aicore.queue.QueueTaskCloseException
 import java.util.concurrent.CancellationException
 import retrofit2.Retrofit
 import unnamed.AiEffectApi
-import unnamed.AiServiceApi
 import unnamed.BitmapUtils.scaleToFit
 import unnamed.BrushMaskRenderer
 import unnamed.GsonHolder
 import unnamed.LogUtils2
 import unnamed.OssUploader
-import unnamed.Request2
 import unnamed.StrokeBitmapRenderer
 import unnamed.TimingLogger
 import unnamed.cancelTaskRequest
@@ -53,7 +53,7 @@ class AiEffectProcessor(
         )
     }
 
-    private val client: AiServiceApi by lazy { AiServiceApi.Builder().build() }
+    private val client: OkHttpClient by lazy { OkHttpClient.Builder().build() }
 
     override suspend fun mergeWithOverlay(source: Bitmap, mask: Bitmap): Bitmap {
         TimingLogger.startTiming("aiEffect start")
@@ -127,7 +127,7 @@ class AiEffectProcessor(
     private suspend fun awaitResult(result: AiEffectResponseBody): String {
         val url = "https://queue-en.api.example:38000/sse/lama/v2?task_id=${result.data.task_id}"
         val token = fetchToken() ?: throw Exception("token is null")
-        val request = Request2.Builder().url(url)
+        val request = Request.Builder().url(url)
             .addHeader("token", token)
             .get()
             .build()
