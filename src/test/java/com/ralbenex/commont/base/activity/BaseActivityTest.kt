@@ -1,16 +1,20 @@
 package com.ralbenex.commont.base.activity
 
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.compose.ui.platform.ComposeView
+import com.ralbenex.commont.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BaseActivityTest {
 
     class HookedActivity : BaseComposeActivity() {
@@ -29,6 +33,7 @@ class BaseActivityTest {
     @Test
     fun onCreateBuildsContentThenInitsUi() {
         val controller = Robolectric.buildActivity(HookedActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
         val activity = controller.create().get()
 
         assertEquals(listOf("createComposeView", "onInitUI"), activity.calls)
