@@ -84,7 +84,7 @@ class SpacingState(private val context: Context): WatermarkStateCallbacks {
 
     private val resetStyleKey = "ResetStyle"
     var resetStyleVisible by mutableStateOf(
-        AiConfig.SettingsStore.getBoolean(resetStyleKey)
+        TipPreferences.shouldShowTip(resetStyleKey)
     )
 
     private val drawListener = ObservableRef.Listener<WatermarkDraw> { _, new ->
@@ -237,7 +237,7 @@ class SpacingState(private val context: Context): WatermarkStateCallbacks {
     }
 
     fun resetStyle() {
-        AiConfig.SettingsStore.remove(resetStyleKey)
+        TipPreferences.disableTip(resetStyleKey)
         resetStyleVisible = false
     }
 

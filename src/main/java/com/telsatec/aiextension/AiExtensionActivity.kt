@@ -17,7 +17,6 @@ import com.ralbenex.exporter.fragment.export.request.AigcInfo
 import com.telsatec.aiextension.ui.AiExtension
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.AiConfig
 import unnamed.AiExtensionTheme
 import unnamed.AppFeatures
 import unnamed.ConfirmFunctionAction
@@ -26,6 +25,7 @@ import unnamed.InAppPurchaseTracker
 import unnamed.LogUtils2
 import unnamed.PermissionRequester2
 import unnamed.Router
+import unnamed.TipPreferences
 
 /**
  * The navigator callbacks (previous, next, cancel and VIP checks) all lead back here, so every
@@ -132,7 +132,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         }
         // While the "next" tip is still due, it is shown in place of the action. The action is
         // dropped, so the user has to tap again.
-        if (AiConfig.SettingsStore.shouldShowTip("next", 3)) {
+        if (TipPreferences.consumeCount("next", 3)) {
             aiExtensionViewModel.showTip(
                 com.telsatec.aiextension.R.string.ai_extension_next_tip,
                 Alignment.Center
@@ -183,7 +183,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                 hideLoading()
             }
         } else {
-            if (AiConfig.SettingsStore.shouldShowTip("next", 3)) {
+            if (TipPreferences.consumeCount("next", 3)) {
                 aiExtensionViewModel.showTip(
                     com.telsatec.aiextension.R.string.ai_extension_next_tip,
                     Alignment.Center
@@ -252,7 +252,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                 hideLoading()
             }
         } else {
-            if (AiConfig.SettingsStore.shouldShowTip("next", 3)) {
+            if (TipPreferences.consumeCount("next", 3)) {
                 aiExtensionViewModel.showTip(
                     com.telsatec.aiextension.R.string.ai_extension_next_tip,
                     Alignment.Center

@@ -19,11 +19,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
-import unnamed.AiConfig
 import unnamed.AppFeatures
 import unnamed.GsonHolder
 import unnamed.LanguageBean
 import unnamed.Logger3
+import unnamed.TipPreferences
 import unnamed.tutorialDetailDialogUI
 
 class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComposeDialog(context) {
@@ -286,7 +286,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
             // Without a pending flag for this tag, the answer is false and no query runs. The flag
             // is cleared only when the row exists. A missing row or a failed query keeps the flag
             // for a later check.
-            if (!AiConfig.SettingsStore.isPending(key)) {
+            if (!TipPreferences.shouldShowTip(key)) {
                 return false
             }
             val isTagExist = withContext(Dispatchers.IO) {
@@ -297,7 +297,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
                     } != null
                 }.also {
                     if (it.isSuccess && it.getOrNull() == true) {
-                        AiConfig.SettingsStore.clearPending(key)
+                        TipPreferences.disableTip(key)
                     }
                     it.exceptionOrNull()?.let { throwable ->
                         Logger3.log("isShow", "error", throwable)
@@ -311,7 +311,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
         fun checkShow(scope: CoroutineScope, context: Context, tag: String) {
             val key = buildTag(tag)
             Logger3.log("checkShow", tag, key)
-            if (!AiConfig.SettingsStore.isPending(key)) {
+            if (!TipPreferences.shouldShowTip(key)) {
                 return
             }
             // Only success is handled, so a failed query is dropped silently and the flag stays
@@ -325,7 +325,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
                     }
                 }.onSuccess { bean ->
                     if (bean != null) {
-                        AiConfig.SettingsStore.clearPending(key)
+                        TipPreferences.disableTip(key)
                         TutorialDetailDialog(context, tag).show()
                     }
                 }
@@ -341,7 +341,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
             val key = buildTag(tag)
             Logger3.log("closeTutorialDetailDialog",tag,key)
             // Only the pending flag is cleared. A dialog already on screen is not dismissed.
-            AiConfig.SettingsStore.clearPending(key)
+            TipPreferences.disableTip(key)
         }
 
     }

@@ -6,7 +6,7 @@ import com.ralbenex.body.R
 import com.ralbenex.commont.widget.SuperTextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import unnamed.SettingsStore
+import unnamed.TipPreferences
 
 class ClassificationAdapter(
     list: List<ClassificationAdapter.ClassificationItem>,
@@ -19,7 +19,7 @@ class ClassificationAdapter(
         val needShowRedPoint: Boolean = false,
     ) {
         // The red point state is persisted per classification type
-        var showRedPoint = needShowRedPoint && SettingsStore.shouldShowRedPoint("FacialRemodeling${type}")
+        var showRedPoint = needShowRedPoint && TipPreferences.shouldShowTip("FacialRemodeling${type}")
 
         /**
          * Returns true only on the first call while the point is shown. It also records the key
@@ -28,7 +28,7 @@ class ClassificationAdapter(
         fun consumeRedPoint(): Boolean {
             return if (showRedPoint) {
                 showRedPoint = false
-                SettingsStore.markRedPointShown("FacialRemodeling${type}")
+                TipPreferences.disableTip("FacialRemodeling${type}")
                 true
             } else {
                 false

@@ -13,7 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
-import unnamed.AiConfig
 import unnamed.BeautyEffectMapper
 import unnamed.BeautyFaceFunctionConfirm
 import unnamed.BodyTagController
@@ -29,6 +28,7 @@ import unnamed.SkinContentPortrait
 import unnamed.SkinContentState
 import unnamed.SkinEffectConfig
 import unnamed.SliderState4
+import unnamed.TipPreferences
 import unnamed.createSliderStateWithDefaults
 
 class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProxyView, beauty: BodyTagController) :
@@ -160,7 +160,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         selectedIndex = index
         if (item.showRedDot) {
             item.showRedDot = false
-            AiConfig.SettingsStore.markRedDotShown("skin_${item.data.type}")
+            TipPreferences.disableTip("skin_${item.data.type}")
         }
         refreshSliderConfig()
         updateProEnabled(item.data.type == 1)

@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.window.PopupPositionProvider
-import unnamed.AiConfig
 import unnamed.LogUtils2
+import unnamed.TipPreferences
 
 /**
  * Guide overlay state that also positions its popup. The popup is centred in the window, whatever
@@ -26,7 +26,7 @@ class AdjustGuideState(dismissed: Boolean) : PopupPositionProvider {
      * Visible only if the caller has not dismissed it and the settings store still allows the
      * guide for guideKey.
      */
-    private val visibleState = mutableStateOf(!dismissed && AiConfig.SettingsStore.shouldShowGuide(guideKey))
+    private val visibleState = mutableStateOf(!dismissed && TipPreferences.shouldShowTip(guideKey))
     private val highlightRectState = mutableStateOf(Rect.Zero)
 
     val scrimColor: Color = Color(0x66000000)
@@ -45,7 +45,7 @@ class AdjustGuideState(dismissed: Boolean) : PopupPositionProvider {
     fun dismiss() {
         setVisible(false)
         // Records the guide as shown, so later instances can start hidden through shouldShowGuide.
-        AiConfig.SettingsStore.markGuideShown(guideKey)
+        TipPreferences.disableTip(guideKey)
     }
 
     override fun calculatePosition(
