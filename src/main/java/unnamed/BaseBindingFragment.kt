@@ -59,7 +59,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
 
     override fun onStart() {
         super.onStart()
-        (rootBinding as FragmentPhotoEraserBinding).fragment?.U0(
+        (rootBinding as FragmentPhotoEraserBinding).fragment?.start(
             TutorialDetailFragment.newInstance(title = title)
         )
     }

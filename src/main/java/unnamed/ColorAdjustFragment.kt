@@ -102,7 +102,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
 
     override fun openTutorial() {
         binding?.getHostFragment()
-            ?.U0(TutorialDetailFragment.newInstance(customKey = getSavedKey()))
+            ?.start(TutorialDetailFragment.newInstance(customKey = getSavedKey()))
     }
 
     override fun enableEraser() {

@@ -226,7 +226,7 @@ class ComposePlumpController(
 
     override fun onShowTutorial() {
         super.onShowTutorial()
-        getBinding().getFragment()?.U0(
+        getBinding().getFragment()?.start(
             TutorialDetailFragment.newInstance(title = getTitle())
         )
     }

@@ -382,7 +382,7 @@ open class FaceFilterController(
 
     override fun onHelpClick() {
         super.onHelpClick()
-        binding.getFragment()?.U0(
+        binding.getFragment()?.start(
             TutorialDetailFragment.newInstance(title = getTitle())
         )
     }

@@ -171,7 +171,7 @@ class FacialRemodelingController2(
 
     override fun showTutorial() {
         super.showTutorial()
-        binding.fragment?.U0(
+        binding.fragment?.start(
             TutorialDetailFragment.newInstance(featureTitle = getFeatureTitle())
         )
     }

@@ -684,7 +684,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
     }
 
     override fun onShowTutorial() {
-        binding?.getHostFragment()?.U0(
+        binding?.getHostFragment()?.start(
             TutorialDetailFragment.newInstance(
                 subtitle = getSavedKey()
             )

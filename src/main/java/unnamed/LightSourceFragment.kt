@@ -30,7 +30,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
     override fun openTutorial() {
         binding?.fragment?.run {
             TutorialDetailFragment.factory.newInstance(title = getSavedKey()).let { sf ->
-                U0(sf)
+                start(sf)
             }
         }
     }

@@ -150,7 +150,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun openTutorial() {
         super.openTutorial()
-        getBinding().fragment?.U0(TutorialDetailFragment.factory.newInstance(title = getTitle()))
+        getBinding().fragment?.start(TutorialDetailFragment.factory.newInstance(title = getTitle()))
     }
 
     private fun showLimitDialog() {

@@ -956,7 +956,7 @@ class MaskViewModel : StatefulFragment(),
     }
 
     override fun onTutorialClick() {
-        binding?.fragment?.U0(TutorialDetailFragment.newInstance(savedKey = this.getSavedKey()))
+        binding?.fragment?.start(TutorialDetailFragment.newInstance(savedKey = this.getSavedKey()))
     }
 
     fun saveBitmapToCache() {

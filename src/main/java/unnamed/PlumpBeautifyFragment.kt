@@ -277,7 +277,7 @@ internal class PlumpBeautifyFragment(
 
     override fun onPrimaryAction() {
         super.onPrimaryAction()
-        rootBinding.fragment?.U0(
+        rootBinding.fragment?.start(
             TutorialDetailFragment.newInstance(
                 keywords = getTitle()
             )

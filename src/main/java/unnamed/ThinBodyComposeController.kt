@@ -147,7 +147,7 @@ class ThinBodyComposeController(
 
     override fun onTutorialClick() {
         super.onTutorialClick()
-        binding().fragment?.U0(TutorialDetailFragment.newInstance(name = toolName()))
+        binding().fragment?.start(TutorialDetailFragment.newInstance(name = toolName()))
     }
 
     override fun onHide() {

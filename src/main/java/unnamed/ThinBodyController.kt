@@ -203,7 +203,7 @@ class ThinBodyController(
 
     override fun onOpenTutorial() {
         super.onOpenTutorial()
-        binding.fragment?.U0(TutorialDetailFragment.newInstance(title = getTitle()))
+        binding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
     }
 
     override fun setupComposeContent() {

@@ -77,7 +77,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     override fun showTutorial() {
-        binding?.fragment?.U0(
+        binding?.fragment?.start(
             TutorialDetailFragment.newInstance(
                 savedKeyTutorial = key
             )

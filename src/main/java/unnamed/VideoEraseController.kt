@@ -397,7 +397,7 @@ class VideoEraseController(
     private fun openTutorial(view: View) {
         val context = context
         if (context is SupportActivity) {
-            context.A0(TutorialDetailFragment.newInstance(title = getDisplayName(), fromEdit = true))
+            context.start(TutorialDetailFragment.newInstance(title = getDisplayName(), fromEdit = true))
         }
     }
 

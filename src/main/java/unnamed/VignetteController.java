@@ -230,7 +230,7 @@ public final class VignetteController extends StatefulFragment implements ColorS
         if (fragment == null) {
             return;
         }
-        fragment.U0(TutorialDetailFragment.Companion.newInstance$default(TutorialDetailFragment.Factory, null, getSavedKey(), false, false, 13, null));
+        fragment.start(TutorialDetailFragment.Companion.newInstance$default(TutorialDetailFragment.Factory, null, getSavedKey(), false, false, 13, null));
     }
 
     @Override

@@ -109,7 +109,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         super.showTutorial()
         binding.fragment?.let {
             val detailFragment = TutorialDetailFragment.newInstance(title = label)
-            it.U0(detailFragment)
+            it.start(detailFragment)
         }
     }
 

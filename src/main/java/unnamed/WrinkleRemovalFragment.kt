@@ -64,7 +64,7 @@ class WrinkleRemovalFragment(
 
     override fun openCourseHelp(featureId: Int) {
         val fg = binding.fragment ?: return
-        fg.U0(
+        fg.start(
             CourseHelpFragment.FACTORY.create(
                 featureId,
                 getCurrentValue(),
@@ -238,6 +238,6 @@ class WrinkleRemovalFragment(
     override fun openTutorial() {
         super.openTutorial()
         val fg = binding.fragment ?: return
-        fg.U0(TutorialDetailFragment.factory.newInstance(featureName = getFeatureName()))
+        fg.start(TutorialDetailFragment.factory.newInstance(featureName = getFeatureName()))
     }
 }

@@ -65,6 +65,15 @@ public class SupportActivity extends AppCompatActivity {
         transaction.commitAllowingStateLoss();
     }
 
+    /** Starts toFragment above the top fragment, in its container. */
+    public void start(SupportFragment toFragment) {
+        SupportFragment top = getTopFragment();
+        if (top == null) {
+            throw new IllegalStateException("No fragment to start " + toFragment.getClass().getSimpleName() + " from");
+        }
+        top.start(toFragment);
+    }
+
     public void pop() {
         getSupportFragmentManager().popBackStack();
     }

@@ -156,7 +156,7 @@ class TutorialDetailFragment : SupportFragment() {
                 modifier = PaddingValues(top = 46.dp),
                 bean = tutorialBean,
                 backAction = {
-                    I0()
+                    pop()
                 },
                 isShowAi = needStartNow,
                 ifBlackMode = ifBlackMode,
@@ -177,7 +177,7 @@ class TutorialDetailFragment : SupportFragment() {
     fun openFeedback() {
         // Repeated taps within the fast-click window are ignored.
         if (BaseActivity.isFastClick()) return
-        U0(FeedbackFragment.newInstance())
+        start(FeedbackFragment.newInstance())
     }
 
     fun startTutorial(
@@ -224,7 +224,7 @@ class TutorialDetailFragment : SupportFragment() {
                 // Members proceed synchronously; everyone else goes through the suspending check
                 // below.
                 if (membershipChecker.hasMembership()) {
-                    I0()
+                    pop()
 
                     // The dialog hook fires only when the screen was opened by sign, not by
                     // baseSign alone.
@@ -249,7 +249,7 @@ class TutorialDetailFragment : SupportFragment() {
 
                         // A failed or declined membership check ends here, with no jump.
                         if (isVip) {
-                            I0()
+                            pop()
                             sign?.let {
                                 TutorialDetailDialog.onTutorialJump(bean.baseSign)
                             }
@@ -270,7 +270,7 @@ class TutorialDetailFragment : SupportFragment() {
                 // The callback runs only after a successful login; a false result drops the jump.
                 runWithLoginCheck { isLoggedIn ->
                     if (isLoggedIn) {
-                        I0()
+                        pop()
                         sign?.let {
                             TutorialDetailDialog.onTutorialJump(bean.baseSign)
                         }

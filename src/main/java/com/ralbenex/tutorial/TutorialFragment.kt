@@ -141,12 +141,12 @@ class TutorialFragment : SupportFragment() {
                 tutorialEntryId = entryId,
                 darkTheme = true
             )
-            fragment.U0(detailFragment)
+            fragment.start(detailFragment)
         }
         
         private fun openFeedback(fragment: TutorialFragment) {
             val feedbackFragment = FeedbackFragment.FACTORY.newInstance()
-            fragment.U0(feedbackFragment)
+            fragment.start(feedbackFragment)
         }
         
         private fun handleBackPress(
@@ -166,7 +166,7 @@ class TutorialFragment : SupportFragment() {
                     true // 消费事件
                 }
                 else -> {
-                    fragment.I0()
+                    fragment.pop()
                     false
                 } // 让系统处理
             }

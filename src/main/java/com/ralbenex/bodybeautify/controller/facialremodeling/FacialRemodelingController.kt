@@ -169,7 +169,7 @@ class FacialRemodelingController(
 
     override fun showTutorial() {
         super.showTutorial()
-        binding.fragment?.U0(
+        binding.fragment?.start(
             TutorialDetailFragment.factory.newInstance(
                 module = getTitle(), // 就是组件名称
             ),

@@ -262,7 +262,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
     override fun onPrimaryAction() {
         super.onPrimaryAction()
-        rootBinding.fragment?.U0(TutorialDetailFragment.factory.newInstance(titleResources = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.factory.newInstance(titleResources = getTitle()))
     }
 
     override fun refreshSliderView() {

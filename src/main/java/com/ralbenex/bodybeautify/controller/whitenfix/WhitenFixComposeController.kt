@@ -82,11 +82,11 @@ open class WhitenFixComposeController(
 
     override fun showTutorial() {
         super.showTutorial()
-        baseBinding.fragment?.U0(TutorialDetailFragment.newInstance(title = getTitle()))
+        baseBinding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
     }
 
     override fun showHelpFragment(mode: Int) {
-        baseBinding.fragment?.U0(CourseHelpFragment.newInstance(mode, getLayoutKey()))
+        baseBinding.fragment?.start(CourseHelpFragment.newInstance(mode, getLayoutKey()))
     }
 
     override fun setupComposeContent() {

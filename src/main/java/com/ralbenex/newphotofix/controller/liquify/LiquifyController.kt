@@ -86,7 +86,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     override fun onTutorial() {
-        getBinding()?.fragment?.U0(TutorialDetailFragment.newInstance(title = getTitle()))
+        getBinding()?.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
     }
 
     override fun onCancel() {

@@ -299,7 +299,7 @@ class CloneController(
     }
 
     override fun onHelpClick(i: Int) {
-        getFragmentNavigator().getTopFragment()?.U0(CourseHelpFragment.FACTORY.newInstance(3, getHelpSource()))
+        getFragmentNavigator().getTopFragment()?.start(CourseHelpFragment.FACTORY.newInstance(3, getHelpSource()))
     }
 
     override fun applyResult() {
