@@ -29,12 +29,12 @@ public final class FragmentHost extends HostContainer<SupportActivity> {
     @Override
     public void setContent(int resId, @NotNull FragmentSupport fragment) {
         fragment.getClass();
-        getValue().n0(resId, fragment);
+        getValue().loadRootFragment(resId, fragment);
     }
 
     @Override
     public void release() {
-        getValue().p();
+        getValue().onBackPressedSupport();
     }
 
     @Override

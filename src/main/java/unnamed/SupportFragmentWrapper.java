@@ -26,12 +26,12 @@ public final class SupportFragmentWrapper extends HostContainer<SupportFragment>
 
     @Override
     public void setContent(int id, @gfc FragmentSupport fragment) {
-        this.getValue().G0(id, fragment);
+        this.getValue().loadRootFragment(id, fragment);
     }
 
     @Override
     public void release() {
-        this.getValue().p();
+        this.getValue().onBackPressedSupport();
     }
 
     @gfc

@@ -444,12 +444,12 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
         }
     }
 
-    override fun p() {
+    override fun onBackPressedSupport() {
         // Leaving the welcome page is reported before delegating to super.
         if (isSplashPageShown) {
             SplashEvents.onWelcomeLeave()
         }
-        super.p()
+        super.onBackPressedSupport()
     }
 
     /**
