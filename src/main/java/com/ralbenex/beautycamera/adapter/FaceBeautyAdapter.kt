@@ -17,7 +17,7 @@ class FaceBeautyAdapter(
 
     init {
         // The first item starts selected.
-        setSelectedPosition(0)
+        selectPosition(0)
     }
 
     data class FaceBeautyItem(
@@ -36,7 +36,7 @@ class FaceBeautyAdapter(
 
     fun refreshCurrentItem() {
         // The Boolean payload makes the selected row redraw its indicator and selection state.
-        onSelectChanged(getSelectedPosition(), true)
+        onSelectChanged(selectedPosition, true)
     }
 
     fun resetFirstFlags() {
@@ -53,10 +53,10 @@ class FaceBeautyAdapter(
         item: FaceBeautyItem
     ) {
         val dataBinding = holder.dataBinding ?: return
-        dataBinding.text.isSelected = isSelected(holder)
+        dataBinding.text.isSelected = isItemSelected(holder)
         dataBinding.text.text = item.faceBeautyBean.name
         dataBinding.text.setTopDrawable(item.faceBeautyBean.icon)
-        dataBinding.indicator.isSelected = isSelected(holder)
+        dataBinding.indicator.isSelected = isItemSelected(holder)
         dataBinding.indicator.visibility =
             if (isSameEffect(item)) View.INVISIBLE else View.VISIBLE
         dataBinding.redTip.visibility = if (!item.isBeanSelectable()) View.GONE else View.VISIBLE
@@ -76,8 +76,8 @@ class FaceBeautyAdapter(
             if (isSameEffect(item)) View.INVISIBLE else View.VISIBLE
 
         if (!isPartUpdate || payloads.size != 1) {
-            dataBinding.text.isSelected = isSelected(holder)
-            dataBinding.indicator.isSelected = isSelected(holder)
+            dataBinding.text.isSelected = isItemSelected(holder)
+            dataBinding.indicator.isSelected = isItemSelected(holder)
         }
     }
 

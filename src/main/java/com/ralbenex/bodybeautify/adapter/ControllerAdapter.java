@@ -42,7 +42,7 @@ public final class ControllerAdapter extends SelectAdapter<BodyTagController, Ba
     }
 
     @Override
-    public void onSelectedPositionChanged(int i) {
+    public void onAdaptiveUiValuesChanged(int i) {
         // A -1 position and a repeat of the current one are ignored. The full refresh is needed
         // because getDefItemViewType reads selectedPosition, so every row may switch layout.
         if (selectedPosition != i && i != -1) {

@@ -150,7 +150,7 @@ class FaceFilterView @JvmOverloads constructor(
     }
 
     fun selectLast() {
-        val indicatorAdapter = indicatorRecycler.adapter as? SelectAdapter ?: return
+        val indicatorAdapter = indicatorRecycler.adapter as? SelectAdapter<*, *> ?: return
         val index = indicatorAdapter.itemCount - 1
         selectItem(index)
     }
@@ -173,11 +173,11 @@ class FaceFilterView @JvmOverloads constructor(
     fun selectItem(
         position: Int, fromUser: Boolean = true
     ) {
-        val adapter = indicatorRecycler.adapter as? SelectAdapter ?: return
+        val adapter = indicatorRecycler.adapter as? SelectAdapter<*, *> ?: return
         // 处理特殊值
         val actualPosition = when (position) {
-            Int.MAX_VALUE -> adapter.getSelectedPosition() + 1
-            Int.MIN_VALUE -> adapter.getSelectedPosition() - 1
+            Int.MAX_VALUE -> adapter.selectedPosition + 1
+            Int.MIN_VALUE -> adapter.selectedPosition - 1
             else -> position
         }
         // 边界检查
@@ -185,14 +185,14 @@ class FaceFilterView @JvmOverloads constructor(
             return
         }
         // 如果当前已经是目标位置，直接返回
-        if (adapter.getSelectedPosition() == actualPosition) {
+        if (adapter.selectedPosition == actualPosition) {
             return
         }
-        adapter.setSelectedPosition(actualPosition)
+        adapter.selectPosition(actualPosition)
         updateGroupBounds()
 
         if (fromUser) {
-            indicatorRecycler.smoothScrollToPosition(adapter.getSelectedPosition())
+            indicatorRecycler.smoothScrollToPosition(adapter.selectedPosition)
         }
     }
 
@@ -226,11 +226,11 @@ class FaceFilterView @JvmOverloads constructor(
     // 更新当前组的边界
     fun updateGroupBounds() {
 
-        val indicatorAdapter = indicatorRecycler.adapter as? SelectAdapter ?: return
-        groupStart = getGroupStartIndex(indicatorAdapter.getSelectedPosition())
+        val indicatorAdapter = indicatorRecycler.adapter as? SelectAdapter<*, *> ?: return
+        groupStart = getGroupStartIndex(indicatorAdapter.selectedPosition)
         // groupEnd is inclusive. With group sizes 3 and 4 and group 1 selected, groupStart = 3 and
         // groupEnd = 7 - 1 = 6.
-        groupEnd = getGroupEndIndex(indicatorAdapter.getSelectedPosition()) - 1
+        groupEnd = getGroupEndIndex(indicatorAdapter.selectedPosition) - 1
     }
 
 
@@ -401,14 +401,14 @@ class FaceFilterView @JvmOverloads constructor(
             if (filterEnum.name == str) {
                 // Only the first filter with a matching name is used, and nothing changes if it is
                 // already selected. The listener is not notified here.
-                if (index == filterAdapter.getSelectedPosition()) return
-                filterAdapter.setSelectedPosition(index)
+                if (index == filterAdapter.selectedPosition) return
+                filterAdapter.selectPosition(index)
                 // Groups are matched by comparing nameResId with the item's groupName. The
                 // indicator jumps without animation.
                 val findItem = filterGroups.firstOrNull { it.nameResId == filterEnum.groupName }
                 findItem?.let {
                     val groupIndex = filterGroups.indexOf(it)
-                    (indicatorRecycler.adapter as? IndicatorAdapter)?.setSelectedPosition(groupIndex)
+                    (indicatorRecycler.adapter as? IndicatorAdapter)?.selectPosition(groupIndex)
                     (indicatorRecycler.layoutManager as? LinearLayoutManager)?.scrollToPosition(groupIndex)
                     updateGroupBounds()
                 }
@@ -430,7 +430,7 @@ class FaceFilterView @JvmOverloads constructor(
 
 
         if (index >= 0) {
-            bottomAdapter.setSelectedPosition(index)
+            bottomAdapter.selectPosition(index)
             // fromUserInteraction is false here, so the listener sees a programmatic selection.
             // fromUser still decides whether the lists scroll.
             onAdapterSelected(bottomAdapter, index, fromUser, false)
@@ -442,8 +442,8 @@ class FaceFilterView @JvmOverloads constructor(
 
     fun resetSelection() {
         try {
-            (indicatorRecycler.adapter as? SelectAdapter)?.setSelectedPosition(0)
-            (filterRecycler.adapter as? SelectAdapter)?.setSelectedPosition(0)
+            (indicatorRecycler.adapter as? SelectAdapter<*, *>)?.selectPosition(0)
+            (filterRecycler.adapter as? SelectAdapter<*, *>)?.selectPosition(0)
 
             indicatorRecycler.scrollToPosition(0)
             filterRecycler.scrollToPosition(0)

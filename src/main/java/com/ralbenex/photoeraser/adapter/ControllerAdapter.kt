@@ -35,7 +35,7 @@ class ControllerAdapter(list: List<PhotoEraserController>?) :
      * Requests equal to the current index or equal to -1 are ignored. Every row is rebound because
      * each row's view type depends on selectIndex, so any row may need a different layout.
      */
-    override fun setSelectedIndex(index: Int) {
+    override fun onAdaptiveUiValuesChanged(index: Int) {
         if (selectIndex != index && index != -1) {
             selectIndex = index
             notifyDataSetChanged()

@@ -92,7 +92,7 @@ class CloudChooseAlbumDialog(
 
         override fun convert(holder: BaseViewHolder, item: PhotoAlbum) {
             holder.setText(R.id.item, AlbumValidator.displayName(item))
-            SelectionBinder.bindSelected(holder, R.id.item, isSelected(holder))
+            SelectionBinder.bindSelected(holder, R.id.item, isItemSelected(holder))
         }
 
         /**
@@ -100,7 +100,7 @@ class CloudChooseAlbumDialog(
          * name text as bound, so toggling a row avoids a full rebind.
          */
         override fun convert(holder: BaseViewHolder, item: PhotoAlbum, payloads: List<Any>) {
-            SelectionBinder.bindSelected(holder, R.id.item, isSelected(holder))
+            SelectionBinder.bindSelected(holder, R.id.item, isItemSelected(holder))
         }
 
         override fun onItemClick(

@@ -119,11 +119,11 @@ class FuEffectAdapter(
 
     init {
         // The first item starts out selected.
-        setSelectedPosition(0)
+        selectPosition(0)
     }
     fun refreshAll() {
         for ((index, item) in this.data.withIndex()) {
-            val isSelected = index == getSelectedPosition()
+            val isSelected = index == selectedPosition
 
 
             // Changed items are reset first, so every type-2 item ends at level 0.5 whether or not
@@ -133,7 +133,7 @@ class FuEffectAdapter(
                     item.data.setLevel(0.5f)
                 }
 
-                notifyItemSelectionChanged(index, isSelected)
+                onSelectChanged(index, isSelected)
             } else {
 
                 item.data.resetLevel()
@@ -142,7 +142,7 @@ class FuEffectAdapter(
                     item.data.setLevel(0.5f)
                 }
 
-                notifyItemSelectionChanged(index, isSelected)
+                onSelectChanged(index, isSelected)
             }
             // Every item is marked isFirst again after a refresh.
             item.isFirst = true
@@ -177,7 +177,7 @@ class FuEffectAdapter(
     }
 
     fun refreshSelected() {
-        notifyItemSelectionChanged(getSelectedPosition(), true)
+        onSelectChanged(selectedPosition, true)
     }
 
     override fun setOnItemClick(view: View, position: Int) {
@@ -191,7 +191,7 @@ class FuEffectAdapter(
         super.setOnItemClick(view, position)
     }
 
-    override fun notifyItemSelectionChanged(position: Int, selected: Boolean) {
+    override fun onSelectChanged(position: Int, selected: Boolean) {
         // The selection flag is passed as a payload so that the partial convert overload handles
         // the change.
         notifyItemChanged(position, selected)

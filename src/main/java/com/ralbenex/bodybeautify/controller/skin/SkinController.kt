@@ -79,7 +79,7 @@ class SkinController(
      */
     private fun resetAllEffects(binding: CtlBbSkinBinding) {
         skinAdapter?.clear()
-        skinAdapter?.selectItem(0)
+        skinAdapter?.selectPosition(0)
         binding.rvBeautifyFaceInnerFunctions.smoothScrollToPosition(0)
         rootBinding?.indicatorView?.selectIndex(0, true)
         clearParams()
@@ -243,7 +243,7 @@ class SkinController(
         // A fresh session starts with type 2 at 0.5.
         effectValues.put(2, 0.5f)
         skinAdapter?.clear()
-        skinAdapter?.selectItem(0)
+        skinAdapter?.selectPosition(0)
         skinBindingOrNull?.rvBeautifyFaceInnerFunctions?.scrollToPosition(0)
         target.setTarget(effectValues).refresh()
         updateSliderState()
@@ -253,7 +253,7 @@ class SkinController(
 
     override fun onValueChange(compat: SliderCompat, value: Float, fromUser: Boolean) {
         if (fromUser) {
-            val effectBean = skinAdapter?.selectedItem
+            val effectBean = skinAdapter?.getSelectedItem()
             effectBean?.let {
                 applyEffectValue(mapSliderValue(it.data, compat.value), false, false)
             }
@@ -282,7 +282,7 @@ class SkinController(
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val effectBean = skinAdapter?.selectedItem ?: return
+        val effectBean = skinAdapter?.getSelectedItem() ?: return
         updateSliderState()
         // The indicator panel is offered only for type 1 items. setPanelVisible still hides it
         // unless BundleWriter.level is at least 4.
@@ -316,7 +316,7 @@ class SkinController(
     }
 
     override fun onStopTrackingTouch(slider: SliderCompat) {
-        val effectBean = skinAdapter?.selectedItem ?: return
+        val effectBean = skinAdapter?.getSelectedItem() ?: return
         applyEffectValue(mapSliderValue(effectBean.data, slider.value), true, true)
         clearTouch()
         updateMode()
@@ -370,7 +370,7 @@ class SkinController(
     }
 
     fun applyEffectValue(level: Float, showTip: Boolean = true, forceTip: Boolean) {
-        val effectBean = skinAdapter?.selectedItem ?: return
+        val effectBean = skinAdapter?.getSelectedItem() ?: return
         effectBean.data.level = level
         effectValues.update(effectBean.data)
         skinAdapter?.refreshSelected()
@@ -404,7 +404,7 @@ class SkinController(
     }
 
     fun updateSliderState() {
-        val effectBean = skinAdapter?.selectedItem ?: return
+        val effectBean = skinAdapter?.getSelectedItem() ?: return
         val binding = skinBindingOrNull ?: return
         val slider = binding.textSlider
         // This is the inverse of mapSliderValue. A centred item at level 0.5 puts the thumb at 0,

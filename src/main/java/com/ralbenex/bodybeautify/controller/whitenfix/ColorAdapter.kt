@@ -10,16 +10,16 @@ import unnamed.DisplayUtils
 
 class ColorAdapter(
     list: MutableList<Int>?
-) : SelectAdapter(R.layout.item_whiten_fix, list) {
+) : SelectAdapter<Int, BaseViewHolder>(R.layout.item_whiten_fix, list) {
 
     init {
         // The list starts with position 0 selected.
-        setSelectedPosition(0)
+        selectPosition(0)
     }
 
     override fun convert(holder: BaseViewHolder, item: Int) {
         val card = holder.itemView as? CardConstraintLayout ?: return
-        val isLatest = isSelected(holder)
+        val isLatest = isItemSelected(holder)
         updateSelection(card, isLatest)
         card.setBackgroundColor(item)
     }
@@ -30,7 +30,7 @@ class ColorAdapter(
      */
     override fun convert(holder: BaseViewHolder, item: Int, payloads: List<Any>) {
         val card = holder.itemView as? CardConstraintLayout ?: return
-        val latest = isSelected(holder)
+        val latest = isItemSelected(holder)
         updateSelection(card, latest)
     }
 

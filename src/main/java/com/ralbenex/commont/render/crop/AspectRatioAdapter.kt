@@ -32,7 +32,7 @@ class AspectRatioAdapter(
 
     /**
      * Partial rebind. Selection is always synced, but label and drawable are rebound only when an
-     * Int payload is present, as toggleItem sends. The Boolean payload from refreshItemFlag only
+     * Int payload is present, as toggleItem sends. The Boolean payload from onSelectChanged only
      * syncs selection.
      */
     override fun convert(holder: BaseViewHolder, item: CropRatio, payloads: List<Any>) {
@@ -189,7 +189,7 @@ class AspectRatioAdapter(
     /**
      * A Boolean payload makes the partial convert only sync selection.
      */
-    override fun refreshItemFlag(position: Int, flag: Boolean) {
+    override fun onSelectChanged(position: Int, flag: Boolean) {
         notifyItemChanged(position, flag)
     }
 }

@@ -61,7 +61,7 @@ class CropAdapter(
 
     /**
      * Partial rebind. Selection is always synced, but label and drawable are rebound only for an
-     * Int payload. The Boolean payload from refreshItemFlag only syncs selection.
+     * Int payload. The Boolean payload from onSelectChanged only syncs selection.
      */
     override fun convert(holder: BaseViewHolder, item: CropRatio, payloads: List<Any>) {
         val textView = holder.getView<SuperTextView>(R.id.aspect_ratio_item)
@@ -217,7 +217,7 @@ class CropAdapter(
     /**
      * A Boolean payload makes the partial convert only sync selection.
      */
-    override fun refreshItemFlag(position: Int, flag: Boolean) {
+    override fun onSelectChanged(position: Int, flag: Boolean) {
         notifyItemChanged(position, flag)
     }
 

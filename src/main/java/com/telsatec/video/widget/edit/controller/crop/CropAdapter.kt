@@ -14,7 +14,7 @@ class CropAdapter(list: MutableList<CropFrameView.AspectRatio>) :
 
     init {
         // The first entry in the list starts out selected.
-        setSelectedPosition(0)
+        selectPosition(0)
     }
 
     override fun createBaseViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {

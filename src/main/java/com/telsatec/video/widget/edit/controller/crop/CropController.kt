@@ -75,7 +75,7 @@ class CropController(
         selectedIndex = context.resources.configuration.currentOrientationValue
         selectedItem = null
 
-        (viewBinding?.cropList?.adapter as? SelectAdapter)?.updateSelectedIndex(0)
+        (viewBinding?.cropList?.adapter as? SelectAdapter<*, *>)?.selectPosition(0)
         val viewport = player.getViewport()
         val rect = viewport.getVideoRect()
         val viewRect = viewport.getViewRect()

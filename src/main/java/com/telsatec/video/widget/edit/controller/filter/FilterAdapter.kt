@@ -17,7 +17,7 @@ class FilterAdapter(
 
     init {
         // The first item starts selected.
-        setSelectedPosition(0)
+        selectPosition(0)
     }
 
     // ffmpeg command template; the input path, filter and output path slots are filled in per call
@@ -34,7 +34,7 @@ class FilterAdapter(
             view.setText(item.nameRes)
         }
         view.setTopDrawable(item.imageRes)
-        view.setSelected(this.isSelected(helper))
+        view.setSelected(isItemSelected(helper))
         if (view.isSelected()) {
             view.setTextColor(Color.parseColor("#FF58A2F9"))
         } else {
@@ -53,7 +53,7 @@ class FilterAdapter(
     }
 
     fun getFilterTitle(): String {
-        val position = this.getSelectedPosition()
+        val position = this.selectedPosition
         // These titles are keyed by position, so they must follow the order of
         // R.array.video_filter_name.
         return when (position) {
@@ -94,7 +94,7 @@ class FilterAdapter(
             return null
         } else {
             var param: String = item.filter
-            if (FilterUtils.isAdjustable(this.getSelectedPosition())) {
+            if (FilterUtils.isAdjustable(this.selectedPosition)) {
                 try {
                     // Only adjustable positions are formatted, e.g. "eq=contrast=%s" with strength
                     // 1.5F gives "eq=contrast=1.5". If formatting throws, the raw template is

@@ -12,7 +12,7 @@ class TimeAdapter(
 
     init {
         // Index 2 is "1.0" in the list built by create(), so normal speed starts selected.
-        initSelectPosition(2)
+        selectPosition(2)
     }
 
     companion object {
@@ -28,7 +28,7 @@ class TimeAdapter(
 
         holder.getView<TextView>(R.id.tv_speed).apply {
             text = "${item}x"
-            isSelected = isSelectedItem(holder)
+            isSelected = isItemSelected(holder)
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.ralbenex.commont.widget
+package com.ralbenex.commont.adapter
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -7,10 +7,45 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-abstract class RadioBaseQuickAdapter<T, VH : BaseViewHolder>(
+/**
+ * A list adapter with one selected item that a click selects; listeners may refuse a selection.
+ */
+abstract class SelectAdapter<T, VH : BaseViewHolder>(
     layoutResId: Int,
-    data: MutableList<T>? = null,
-): BaseQuickAdapter<T, VH>(layoutResId, data) {
+    list: List<T>? = null,
+): BaseQuickAdapter<T, VH>(layoutResId, list?.let { it as? MutableList<T> ?: it.toMutableList() }) {
+
+    /** Asked before a click selects an item. */
+    interface OnSelectListener {
+        fun canSelect(position: Int): Boolean = true
+
+        /** True takes the click away from the selection. */
+        fun interceptSelect(position: Int): Boolean = false
+    }
+
+    /** Asked before a click selects an item or deselects the selected one. */
+    interface SelectInterceptor {
+        fun canSelect(position: Int): Boolean = true
+
+        fun canDeselect(position: Int): Boolean = true
+    }
+
+    /** Asked before a click selects an item. */
+    interface SelectListener {
+        fun isSelectable(position: Int): Boolean = true
+    }
+
+    var onSelectListener: OnSelectListener? = null
+    private var selectInterceptor: SelectInterceptor? = null
+    private var selectListener: SelectListener? = null
+
+    fun setSelectInterceptor(interceptor: SelectInterceptor?) {
+        selectInterceptor = interceptor
+    }
+
+    fun setSelectListener(listener: SelectListener?) {
+        selectListener = listener
+    }
 
     /**
      * -1 means nothing is selected. Out-of-range values are stored but not notified.
@@ -33,18 +68,28 @@ abstract class RadioBaseQuickAdapter<T, VH : BaseViewHolder>(
             // The coroutine reads selectedPosition when it runs, not when it is launched, so if
             // another selection happens first, the newer position is notified.
             GlobalScope.launch(Dispatchers.Main) {
-                notifyItemChanged(selectedPosition)
+                onSelectChanged(selectedPosition, true)
             }
         }
         if (lastPosition in 0 until itemCount) {
             GlobalScope.launch(Dispatchers.Main) {
-                notifyItemChanged(lastPosition)
+                onSelectChanged(lastPosition, false)
             }
         }
     }
 
+    /** Redraws the item at [position] after it was selected or deselected. */
+    open fun onSelectChanged(position: Int, selected: Boolean) {
+        notifyItemChanged(position)
+    }
+
     fun isPositionSelected(position: Int): Boolean {
         return this.selectedPosition == position
+    }
+
+    /** Whether the item that [holder] shows is the selected one. */
+    fun isItemSelected(holder: BaseViewHolder): Boolean {
+        return isPositionSelected(holder.layoutPosition - headerLayoutCount)
     }
     fun getSelectedItem(): T? {
         return getItemOrNull(selectedPosition)
@@ -56,6 +101,18 @@ abstract class RadioBaseQuickAdapter<T, VH : BaseViewHolder>(
         // Returning true skips both the selection change and the superclass click handling.
         if (onSelectInterceptor?.invoke(v, position) == true) {
             return
+        }
+        val listener = onSelectListener
+        if (listener != null && (listener.interceptSelect(position) || !listener.canSelect(position))) {
+            return
+        }
+        if (selectListener?.isSelectable(position) == false) {
+            return
+        }
+        val interceptor = selectInterceptor
+        if (interceptor != null) {
+            val allowed = if (position == selectedPosition) interceptor.canDeselect(position) else interceptor.canSelect(position)
+            if (!allowed) return
         }
 
         // Clicking the selected item again deselects it if allowDeselect is set. Otherwise
