@@ -293,16 +293,15 @@ fun AICoreLoading(
                         )
                         .clickable(onClick = vipClick),
                 ) {
-                    AutoSizeTextString(
+                    AutoSizeText(
                         text = stringResource(R.string.ai_core_first_queuing),
                         modifier = Modifier
                             .align(Alignment.Center)
                             .padding(horizontal = 10.dp)
                             .heightIn(max = 44.dp),
                         color = Color(0xFF8B3200),
-                        minTextSize = 14.sp,
+                        sizeConstraint = SizeConstraint.All(14.sp),
                         textAlign = TextAlign.Center,
-                        mode = AutoSizeMode.Step(),
                     )
                 }
             }

@@ -88,15 +88,13 @@ fun ItemLayout(
                 .height(roution)
                 .let { if (isSelected) it.background(primaryColor) else it }, Alignment.Center
         ) {
-            AutoSizeTextString(
-                contentText = content,
+            AutoSizeText(
+                text = content,
                 modifier = Modifier.heightIn(max = roution),
-                contentColor = if (isSelected) Color.White else Color.Unspecified,
+                color = if (isSelected) Color.White else Color.Unspecified,
                 fontSize = 10.sp,
                 maxLines = 2,
-                style = LocalAppTypography.current.bodySmall,
-                sizing = TextSizing.Auto()
-            )
+                style = LocalAppTypography.current.bodySmall)
         }
     }
 }

@@ -97,14 +97,14 @@ fun displayFailContent(
             .clip(RoundedCornerShape(10.dp))
             .background(Color(0x99000000))
     ) {
-        AutoSizeTextString(
+        AutoSizeText(
             text,
             modifier = Modifier
                 .padding(start = 15.dp, top = 10.dp, end = 15.dp, bottom = 10.dp)
                 .align(Alignment.Center),
             color = Color.White,
             textAlign = TextAlign.Center,
-            minTextSize = SizeConstraint.All()
+            sizeConstraint = SizeConstraint.All()
         )
 
     }

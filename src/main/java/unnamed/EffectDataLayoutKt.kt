@@ -303,7 +303,7 @@ internal fun ItemLayout(
                     }
                 )
 
-                AutoSizeTextString(
+                AutoSizeText(
                     text = name.getString(),
                     modifier = Modifier
                         .fillMaxWidth()
@@ -314,7 +314,7 @@ internal fun ItemLayout(
                     fontSize = 10.sp,
                     textAlign = TextAlign.Center,
                     maxLines = 1,
-                    options = SizeConstraint.All()
+                    sizeConstraint = SizeConstraint.All()
                 )
             }
         })

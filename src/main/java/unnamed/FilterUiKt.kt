@@ -338,15 +338,14 @@ private fun FilterName(
     val nameModifier = modifier
         .background(bgColor)
         .wrapContentHeight()
-    // maxLines is 1, and the text is sized by AutoSizeTextString to fit the card width.
-    AutoSizeTextString(
+    // maxLines is 1, and the text is sized by AutoSizeText to fit the card width.
+    AutoSizeText(
         text = style,
         modifier = nameModifier,
         color = textColor,
         fontSize = 10.sp,
         textAlign = TextAlign.Center,
         maxLines = 1,
-        autoSize = AutoSizeStyle.Config(),
     )
 }
 

@@ -154,7 +154,7 @@ fun ModeItemContent(
             colorFilter = iconColorFilter,
         )
 
-        AutoSizeTextString(
+        AutoSizeText(
             text = stringResource(mode.titleRes),
             modifier = Modifier
                 .padding(top = 6.dp)
@@ -162,9 +162,8 @@ fun ModeItemContent(
                 .weight(1f)
                 .alpha(if (!enabled && !selected) 0.5f else 1f)
                 .wrapContentSize(Alignment.Center),
-            textColor = textColor,
-            baseFontSize = 11.sp,
-            autoSizeMode = AutoSizeMode.Default(),
+            color = textColor,
+            fontSize = 11.sp,
         )
     }
 }

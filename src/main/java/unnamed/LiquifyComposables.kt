@@ -105,13 +105,13 @@ fun ImageTextItem(
         }
 
         // 文字
-        AutoSizeTextString(
+        AutoSizeText(
             text = label,
             modifier = Modifier
                 .padding(top = 3.dp)
                 .alpha(if (!enabled && !isSelected) 0.4f else 1f),
             color = textColor,
-            maxFontSize = 11.sp,
+            fontSize = 11.sp,
             maxLines = 1,
             style = AutoSizeTextDefaults.style()
         )

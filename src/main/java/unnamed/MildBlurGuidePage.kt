@@ -88,17 +88,16 @@ fun MildBlurGuidePage(
                                 Modifier.height(72f.dp),
                             )
                             // Each description is capped at 72dp wide and two lines, and
-                            // SizeConstraint.all lets it shrink to fit.
+                            // SizeConstraint.ALL lets it shrink to fit.
                             // wrapContentHeight(unbounded = true) lets the text measure taller
                             // than the space the fixed column leaves it.
-                            AutoSizeTextString(
+                            AutoSizeText(
                                 stringResource(messageRes),
                                 Modifier.padding(top = 6.dp).widthIn(max = 72f.dp).wrapContentHeight(unbounded = true),
                                 PR.textColor,
                                 fontSize = 12.sp,
                                 textAlign = TextAlign.Center,
                                 maxLines = 2,
-                                sizeConstraint = SizeConstraint.all,
                             )
                         }
                     }

@@ -335,7 +335,7 @@ fun ImageText(
             contentDescription = null,
             colorFilter = if (selected) ColorFilter.tint(color) else null
         )
-        AutoSizeTextString(
+        AutoSizeText(
             text = stringResource(id = stringRes),
             modifier = Modifier
                 .weight(1f)
@@ -344,8 +344,6 @@ fun ImageText(
             color = color,
             fontSize = 11.sp,
             textAlign = TextAlign.Center,
-            maxLines = 2,
-            autoSize = AutoSizeMode.Fit()
-        )
+            maxLines = 2)
     }
 }

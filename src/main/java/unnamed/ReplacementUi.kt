@@ -470,7 +470,7 @@ fun TextIcon(
             colorFilter = color?.let { ColorFilter.tint(it) }
         )
 
-        AutoSizeTextString(
+        AutoSizeText(
             text,
             Modifier
                 .padding(top = 6.dp)
@@ -478,7 +478,7 @@ fun TextIcon(
             textColor,
             11.sp,
             maxLines = 1,
-            textStyle = TextDefaults.default()
+            style = TextDefaults.default()
         )
     }
 }
@@ -530,7 +530,7 @@ fun BigTextIcon(
             colorFilter = color?.let { ColorFilter.tint(it) }
         )
 
-        AutoSizeTextString(
+        AutoSizeText(
             text,
             Modifier
                 .padding(top = 6.dp)
@@ -538,7 +538,7 @@ fun BigTextIcon(
             textColor,
             11.sp,
             maxLines = 1,
-            textStyle = TextDefaults.default()
+            style = TextDefaults.default()
         )
     }
 }

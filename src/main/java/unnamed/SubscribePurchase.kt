@@ -228,7 +228,7 @@ fun SubscribePurchase(
                             modifier = Modifier
                                 .requiredHeightIn(max = 30.dp)
                                 .padding(vertical = 2.dp),
-                            minTextSize = AutoSizeMode.MinSize(4.sp)
+                            sizeConstraint = SizeConstraint.All(4.sp)
                         )
                     }
                 }
@@ -280,7 +280,7 @@ fun SubscribePurchase(
                     modifier = Modifier
                         .requiredHeightIn(max = 60.dp)
                         .padding(vertical = 2.dp),
-                    minTextSize = AutoSizeMode.MinSize(4.sp)
+                    sizeConstraint = SizeConstraint.All(4.sp)
                 )
             }
         }

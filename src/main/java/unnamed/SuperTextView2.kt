@@ -64,6 +64,7 @@ fun AutoSizeText(
     minLines: Int = 1,
     onTextLayout: ((TextLayoutResult) -> Unit)? = null,
     style: TextStyle = LocalTextStyle.current,
+    sizeConstraint: SizeConstraint = SizeConstraint.ALL,
 ) {
     // Colour order: the explicit colour, then the style's colour, then the surrounding content
     // colour.
@@ -84,14 +85,15 @@ fun AutoSizeText(
         textAlign = textAlign ?: TextAlign.Unspecified,
         lineHeight = lineHeight,
     )
-    // Shrink the text down to 4.sp when it does not fit at the given size
+    // Shrink the text down to the constraint's minimum (4.sp when it sets none) when it does not fit at the given size
+    val minFontSize = sizeConstraint.min.takeIf { it.isSpecified && it.isSp } ?: 4.sp
     val autoSize =
-        remember(fontSize) {
-            // Auto-sizing only works with an sp size above the 4.sp floor; em or unspecified
-            // sizes, or 4.sp and below, draw at a fixed size.
-            if (fontSize.isSpecified && fontSize.isSp && fontSize > 4.sp) {
+        remember(fontSize, minFontSize) {
+            // Auto-sizing only works with an sp size above the floor; em or unspecified
+            // sizes, or sizes at the floor and below, draw at a fixed size.
+            if (fontSize.isSpecified && fontSize.isSp && fontSize > minFontSize) {
                 // The text starts at the given size and steps down only as far as needed to fit.
-                TextAutoSize.StepBased(minFontSize = 4.sp, maxFontSize = fontSize)
+                TextAutoSize.StepBased(minFontSize = minFontSize, maxFontSize = fontSize)
             } else {
                 null
             }

@@ -492,7 +492,7 @@ fun StyleItem(style: StyleBean, selected: Boolean, modifier: Modifier = Modifier
         }
 
         // Titles shrink to fit two lines within a box that is 40 dp high and as wide as the image.
-        AutoSizeTextString(
+        AutoSizeText(
             text = stringResource(style.titleResId),
             modifier = Modifier
                 .padding(top = textTopPad)
@@ -500,9 +500,7 @@ fun StyleItem(style: StyleBean, selected: Boolean, modifier: Modifier = Modifier
                 .width(imgSize),
             fontSize = textSize,
             textAlign = TextAlign.Center,
-            maxLines = 2,
-            autoSizeMode = AutoSizeMode.Shrink()
-        )
+            maxLines = 2)
     }
 }
 

@@ -125,7 +125,7 @@ private fun ThinModeItem(
 
             // The title stays fully opaque when the item is selected, even if it is disabled. The
             // icon above always fades to 0.4 when disabled, whether selected or not.
-            AutoSizeTextString(
+            AutoSizeText(
                 text = stringResource(item.title),
                 modifier = Modifier
                     .padding(top = 6.dp)
@@ -133,10 +133,8 @@ private fun ThinModeItem(
                     .alpha(if (selected || enabled) 1f else 0.4f),
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center,
-                minFontSize = 11.sp,
-                maxLines = 2,
-                sizeConstraint = SizeConstraint.all
-            )
+                sizeConstraint = SizeConstraint.All(11.sp),
+                maxLines = 2)
         }
     }
 }

@@ -120,7 +120,7 @@ fun UnlockVip(
                     ) {
                         // The label text depends on the commodity; it starts at 14.sp, and 5.sp is
                         // the lowest size the constraint allows.
-                        AutoSizeTextString(
+                        AutoSizeText(
                             UnlockSourceTexts.getUnlockGo(commodity),
                             Modifier
                                 .padding(horizontal = 22.dp)
@@ -128,7 +128,7 @@ fun UnlockVip(
                             Color.White,
                             fontSize = 14.sp,
                             textAlign = TextAlign.Center,
-                            sizeConstraint = SizeConstraint.All(min = 5.sp)
+                            sizeConstraint = SizeConstraint.All(5.sp)
                         )
                     }
 

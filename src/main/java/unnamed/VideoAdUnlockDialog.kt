@@ -274,7 +274,7 @@ fun WatchAdOrShare(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            AutoSizeTextString(
+            AutoSizeText(
                 modifier = Modifier.fillMaxWidth(),
                 text = title,
                 color = Color(0xFF333333),
@@ -282,7 +282,7 @@ fun WatchAdOrShare(
                 textAlign = TextAlign.Center,
                 maxLines = 1
             )
-            AutoSizeTextString(
+            AutoSizeText(
                 modifier = Modifier.fillMaxWidth(),
                 text = description,
                 color = Color(0xFFBEBEBE),

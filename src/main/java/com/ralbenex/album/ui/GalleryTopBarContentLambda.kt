@@ -34,9 +34,9 @@ import androidx.constraintlayout.compose.RawConstraintSet
 import com.ralbenex.album.R
 import com.ralbenex.commont.R as CommonR
 import kotlinx.coroutines.channels.Channel
-import unnamed.AutoSizeTextString
+import unnamed.AutoSizeText
+import unnamed.SizeConstraint
 import unnamed.PanelStateHolder
-import unnamed.TextOptions
 
 class GalleryTopBarContentLambda(
     private val recomposeTrigger: MutableState<Unit>,
@@ -91,25 +91,25 @@ class GalleryTopBarContentLambda(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // The title stays on one line, shrinking from 18sp to no less than 6sp.
-                AutoSizeTextString(
+                AutoSizeText(
                     text = title,
                     modifier = Modifier,
                     fontSize = 18.sp,
                     color = Color(0xCC0F172A),
-                    autoSize = TextOptions.TextBuilder(minTextSize = 6.sp),
+                    sizeConstraint = SizeConstraint.All(6.sp),
                     fontWeight = FontWeight.Bold,
                     maxLines = 1
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The label may wrap to two lines within 120dp and shrink as far as 4sp.
-                    AutoSizeTextString(
+                    AutoSizeText(
                         text = stringResource(id = R.string.album_switch),
                         modifier = Modifier.widthIn(max = 120.dp),
                         fontSize = 12.sp,
                         color = Color(0x800F172A),
                         textAlign = TextAlign.Center,
                         maxLines = 2,
-                        autoSize = TextOptions.TextBuilder(minTextSize = 4.sp)
+                        sizeConstraint = SizeConstraint.All(4.sp)
                     )
                     // Rotation is read inside the graphics layer, so changes to it update the
                     // layer without recomposing this content.
@@ -132,7 +132,7 @@ class GalleryTopBarContentLambda(
             )
             // Because clickable comes before the size and padding modifiers, the whole padded area
             // of at least 48dp responds to taps. The text colour follows panelState.
-            AutoSizeTextString(
+            AutoSizeText(
                 modifier = Modifier
                     .constrainAs(album, CameraRollBoundsLambda(panelState))
                     .clickable(onClick = CameraClickLambda(panelState, onAlbumClick))
@@ -144,7 +144,7 @@ class GalleryTopBarContentLambda(
                 color = panelState.indicatorColor,
                 textAlign = TextAlign.Center,
                 maxLines = 2,
-                autoSize = TextOptions.TextBuilder(minTextSize = 2.sp)
+                sizeConstraint = SizeConstraint.All(2.sp)
             )
             // The barrier sits at the start edge of album or camera, whichever lies further toward
             // the start, so the camera roll icon can be placed clear of both.

@@ -39,8 +39,8 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Visibility
 import com.ralbenex.album.R
 import com.ralbenex.commont.base.activity.BaseActivity
-import unnamed.AutoSizeSpec
-import unnamed.AutoSizeTextString
+import unnamed.AutoSizeText
+import unnamed.SizeConstraint
 import unnamed.GalleryHeaderView
 import unnamed.PanelStateHolder
 import unnamed.solidBorder
@@ -269,14 +269,14 @@ fun GalleryTopBarCompose(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            AutoSizeTextString(
+            AutoSizeText(
                 text = allImagesText,
                 modifier = Modifier,
                 color = Color(0xCC0F172A),
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,
-                startRatio = AutoSizeSpec.Step(6.sp)
+                sizeConstraint = SizeConstraint.All(6.sp)
             )
             Row(
                 modifier = Modifier,
@@ -285,13 +285,13 @@ fun GalleryTopBarCompose(
             ) {
                 // A 120dp cap plus the 4dp gap and 12dp arrow gives 136dp, which fits inside the
                 // 140dp title column.
-                AutoSizeTextString(
+                AutoSizeText(
                     text = stringResource(id = R.string.album_switch),
                     color = Color(0x800F172A),
                     fontSize = 12.sp,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
-                    startRatio = AutoSizeSpec.Step(4.sp),
+                    sizeConstraint = SizeConstraint.All(4.sp),
                     modifier = Modifier.widthIn(max = 120.dp),
                 )
                 Image(
@@ -318,7 +318,7 @@ fun GalleryTopBarCompose(
         )
         // Done fires only in select mode while pinned, so taps while unpinned do nothing even
         // though the text shows.
-        AutoSizeTextString(
+        AutoSizeText(
             text = doneText,
             modifier = Modifier
                 .constrainAs(tvSelect) {
@@ -338,7 +338,7 @@ fun GalleryTopBarCompose(
             fontSize = 13.sp,
             textAlign = TextAlign.Center,
             maxLines = 2,
-            startRatio = AutoSizeSpec.Step(2.sp)
+            sizeConstraint = SizeConstraint.All(2.sp)
         )
 
         // Both the camera and done controls sit on parent.end; the barrier follows whichever start

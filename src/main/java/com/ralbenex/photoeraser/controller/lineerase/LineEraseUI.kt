@@ -40,7 +40,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralbenex.photoeraser.R
-import unnamed.AutoSizeTextString
+import unnamed.AutoSizeText
 import unnamed.LineOption
 import unnamed.RoundedRangeBar
 import unnamed.SegmentedSelector
@@ -402,7 +402,7 @@ fun SelectItem(
             colorFilter =  if (selected) ColorFilter.tint(textColor) else null
         )
 
-        AutoSizeTextString(
+        AutoSizeText(
             text = stringResource(id = option.labelRes),
             modifier = Modifier
                 .padding(top = 6.dp)
@@ -410,9 +410,7 @@ fun SelectItem(
             color = textColor,
             fontSize = 11.sp,
             textAlign = TextAlign.Center,
-            maxLines = 2,
-            sizeConstraint = SizeConstraint.Default()
-        )
+            maxLines = 2)
     }
 
 

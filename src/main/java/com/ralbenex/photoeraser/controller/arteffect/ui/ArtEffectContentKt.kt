@@ -45,7 +45,8 @@ import com.ralbenex.photoeraser.controller.arteffect.ArtEffectState
 
 import kotlinx.coroutines.CoroutineScope
 
-import unnamed.AutoSizeTextString
+import unnamed.AutoSizeText
+import unnamed.SizeConstraint
 import unnamed.ChrysanthemumLoading
 import unnamed.CollectionActions
 import unnamed.CollectionSelectionState
@@ -53,7 +54,6 @@ import unnamed.CollectionTag
 import unnamed.RoundedRangeBar
 import unnamed.ShowCollectionTip
 import unnamed.SliderAction
-import unnamed.TextAutoSize
 import unnamed.emptyCollectionModifier
 import unnamed.horizontalSliderState
 import unnamed.solidBorder
@@ -358,12 +358,12 @@ fun ArtEffectItem(
             ) {
                 // White text stays readable on the accent background of a hovered label.
                 val color = if (item.isHovered) Color.White else state2.layoutMetrics.labelColor
-                AutoSizeTextString(
+                AutoSizeText(
                     text = stringResource(item.maxCount),
                     color = color,
                     fontSize = 10.sp,
                     maxLines = 1,
-                    autoSize = TextAutoSize.All(1.sp),
+                    sizeConstraint = SizeConstraint.All(1.sp),
                 )
             }
         }

@@ -33,7 +33,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralbenex.photoeraser.R
-import unnamed.AutoSizeTextString
+import unnamed.AutoSizeText
 import unnamed.SizeConstraint
 
 @Composable
@@ -86,14 +86,12 @@ private fun SuperResolutionContent(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                AutoSizeTextString(
+                AutoSizeText(
                     text = stringResource(id = R.string.pe_effect_super_resolution_content1),
                     color = Color(0xCC0F172A),
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,
-                    maxLines = 1,
-                    sizeConstraint = SizeConstraint.Default()
-                )
+                    maxLines = 1)
 
                 Image(
                     painter = painterResource(id = com.ralbenex.commont.R.drawable.icon_start_tip),
@@ -102,7 +100,7 @@ private fun SuperResolutionContent(
                 )
             }
 
-            AutoSizeTextString(
+            AutoSizeText(
                 text = stringResource(id = R.string.pe_effect_super_resolution_content2),
                 modifier = Modifier
                     .padding(start = 15.dp, end = 15.dp)
@@ -111,9 +109,7 @@ private fun SuperResolutionContent(
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
-                maxLines = 2,
-                sizeConstraint = SizeConstraint.Default()
-            )
+                maxLines = 2)
 
             Box(
                 modifier = Modifier
