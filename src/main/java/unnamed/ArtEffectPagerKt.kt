@@ -161,7 +161,7 @@ private fun ArtEffectPagerLandscape(
                 .height(32.dp),
             options = rememberClassificationNameList(state),
             selectedIndex = state.effectGroups.indexOf(state.selectedGroup),
-            onSelectionChange = { index, value ->
+            onOptionSelected = { index, value ->
                 val group = state.effectGroups[index]
                 state.selectGroup(group)
             }

@@ -87,9 +87,9 @@ fun CloneUILandscape(
                 .fillMaxWidth(0.8f)
                 .padding(vertical = 20.dp)
                 .height(32.dp),
-            items = indicatorTexts,
+            options = indicatorTexts,
             selectedIndex = if (cloneState.brushIndex == 0) 0 else 1,
-            onIndicatorSelected = { index, label -> selectIndicatorMode(cloneState, index, label) }
+            onOptionSelected = { index, label -> selectIndicatorMode(cloneState, index, label) }
         )
 
         // The swatch row measures its children into four columns with 8.dp gaps, whatever number

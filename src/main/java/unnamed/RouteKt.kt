@@ -43,7 +43,7 @@ fun Route(
 
         // The selector reports a position, and the callback maps it back to a route type; an index
         // outside routes is ignored.
-        SegmentedSelector(localModifier, routesData, selectIndex = selectIndex) { index, _ ->
+        SegmentedSelector(localModifier, routesData, selectedIndex = selectIndex) { index, _ ->
             routes.getOrNull(index)?.let { onSelected(it.type) }
         }
     } else {

@@ -242,9 +242,9 @@ fun SubControllerContent(mode: Int, state: MakeupState) {
                     .fillMaxWidth(fraction = 0.8f)
                     .padding(vertical = 20.dp)
                     .height(32.dp),
-                segmentTitle = keys.second,
+                options = keys.second,
                 selectedIndex = keys.first.indexOf(state.selectedType),
-                onSegmentClick = { index, _ ->
+                onOptionSelected = { index, _ ->
                     state.setSelectedType(type = keys.first[index])
                 }
             )

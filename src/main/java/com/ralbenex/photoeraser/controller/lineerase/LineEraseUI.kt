@@ -210,8 +210,8 @@ fun LineEraseUILandscape(
             val manualStr = rememberIndicatorTexts()
             SegmentedSelector(
                 modifier = selector,
-                indicatorTexts = manualStr,
-                indicatorAt = if (source.isAutoErase) 1 else 0,
+                options = manualStr,
+                selectedIndex = if (source.isAutoErase) 1 else 0,
             ){ index, _ ->
                 if(index == 0){
                     source.tryEmit(LineEraseInteraction.ManualErase())
