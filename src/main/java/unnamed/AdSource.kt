@@ -1,6 +1,4 @@
 package unnamed
 
-/**
- * Where an ad comes from: its source URL and the platform type (0 when not given).
- */
+/** Where an ad slot's material comes from: its URL and the ad platform type. */
 data class AdSource(val url: String, val platform: Int)
