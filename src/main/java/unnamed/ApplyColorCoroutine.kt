@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 suspend fun ApplyColorCoroutine(
     onStart: (Job?) -> Unit,
     hairGenerator: HairGenerator,
-    colorOption: ColorOption?,
+    colorOption: TimedIconSpec?,
     colorState: MutableState<Color>
 ) {
     onStart.invoke(null)

@@ -10,8 +10,8 @@ import kotlinx.coroutines.launch
 suspend fun ScrollToItemSuspend(
     onJob: (Job?) -> Unit,
     generator: HairGenerator,
-    option: ColorOption?,
-    options: List<ColorOption>,
+    option: TimedIconSpec?,
+    options: List<TimedIconSpec>,
     listState: LazyListState,
     scope: CoroutineScope,
     selected: MutableState<Color>,

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.annotation.DrawableRes
+import androidx.compose.ui.graphics.Color
 
 /**
  * By default endTime equals startTime, which makes a zero-length span.
@@ -15,4 +16,7 @@ open class TimedIconSpec(
      * Subclasses may override icon with a non-resource value.
      */
     open val icon: Any = iconRes
+
+    /** startTime holds the colour's packed Color.value. */
+    fun colorValue(): Color = Color(startTime.toULong())
 }
