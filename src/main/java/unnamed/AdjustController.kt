@@ -116,9 +116,9 @@ class AdjustController : StatefulFragment(),
         val tempMatrix = if (currentSnapshot.mode == 0) null else glRenderer?.captureMatrix()
         releaseGlView()
 
-        Dog.debug("dev", "Adjust onConfirm")
+        Logger3.debug("dev", "Adjust onConfirm")
         withLogContext {
-            Dog.info(TAG, "onConfirm", currentSnapshot, currentSnapshot.maskKey)
+            Logger3.info(TAG, "onConfirm", currentSnapshot, currentSnapshot.maskKey)
         }
 
         ImageFixDelegate.getOperations().add(AdjustOperation(currentSnapshot, tempMatrix))
@@ -176,7 +176,7 @@ class AdjustController : StatefulFragment(),
         activityScope.launch {
             Haptics.vibrate(100L)
             withLogContext {
-                Dog.debug(
+                Logger3.debug(
                     TAG,
                     "undo: before undo, undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
                     currentSnapshot
@@ -194,7 +194,7 @@ class AdjustController : StatefulFragment(),
                 currentSnapshot = undoStack.pop()
             }
             withLogContext {
-                Dog.debug(
+                Logger3.debug(
                     TAG,
                     "undo: after undo, undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
                     currentSnapshot
@@ -206,7 +206,7 @@ class AdjustController : StatefulFragment(),
             // setLoading receives the readiness of the restored local state.
             localizedState?.let { state -> presetsFactory?.setLoading(state.isReady()) }
             withLogContext {
-                Dog.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
+                Logger3.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
             }
             // Compare is enabled while either stack has entries.
             setUndoEnabled(canUndo())
@@ -214,7 +214,7 @@ class AdjustController : StatefulFragment(),
             setConfirmEnabled(checkChanged())
             setCompareEnabled(isUndoEnabled() || isRedoEnabled())
             withLogContext {
-                Dog.debug(
+                Logger3.debug(
                     TAG,
                     "undo: undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
                     currentSnapshot,
@@ -238,7 +238,7 @@ class AdjustController : StatefulFragment(),
             localizedState?.restoreSnapshot(currentSnapshot)
             localizedState?.let { state -> presetsFactory?.setLoading(state.isReady()) }
             withLogContext {
-                Dog.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
+                Logger3.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
             }
             setUndoEnabled(canUndo())
             setRedoEnabled(canRedo())
@@ -350,7 +350,7 @@ class AdjustController : StatefulFragment(),
         setAdjustModeState(false)
         adjustModeListener?.invoke(selectedMode)
         if (adjustModeListener == null) {
-            Dog.warn(TAG, "adjustModeChangeHandle is null")
+            Logger3.warn(TAG, "adjustModeChangeHandle is null")
         }
         localizedState?.onEnableChanged(false)
         val state = localizedState ?: return
@@ -372,7 +372,7 @@ class AdjustController : StatefulFragment(),
             val oldMode = lastShapeState?.mode
             val oldShapes = lastShapeState?.shapes
             withLogContext {
-                Dog.info(
+                Logger3.info(
                     TAG,
                     "endLocalizedAdjustment: apply=$apply, maskKey=$vData, data=$data, oldMaskKey=$oldKey, oldData=$oldProState",
                     vData == oldKey,
@@ -384,10 +384,10 @@ class AdjustController : StatefulFragment(),
             // is restored and no undo step is pushed.
             if (vData == oldKey && data == oldProState) {
                 withLogContext {
-                    Dog.info(TAG, "恢复SelectorData", oldSelector)
+                    Logger3.info(TAG, "恢复SelectorData", oldSelector)
                 }
                 state.setSelectedMaskKey(oldSelector)
-                Dog.warn(TAG, "局部调整数据没有变化，不需要更新")
+                Logger3.warn(TAG, "局部调整数据没有变化，不需要更新")
             } else {
                 ConfirmFunctionAction.trackConfirm("PhotoEditFixFunctionConfirm", "修图", "调整-局部调色")
                 val current = buildSnapshot()
@@ -456,7 +456,7 @@ class AdjustController : StatefulFragment(),
         setConfirmEnabled(preset != null)
         withLogContext {
             if (preset != null) {
-                Dog.debug("PresetChanged" + preset.name, buildSnapshot(), preset)
+                Logger3.debug("PresetChanged" + preset.name, buildSnapshot(), preset)
             }
         }
     }
@@ -468,7 +468,7 @@ class AdjustController : StatefulFragment(),
         glRenderer?.requestRender()
 
         withLogContext {
-            Dog.debug(TAG, "onProgressChanged: $key, $value", glRenderer)
+            Logger3.debug(TAG, "onProgressChanged: $key, $value", glRenderer)
         }
     }
 
@@ -724,7 +724,7 @@ class AdjustController : StatefulFragment(),
      * 输出日志期间固定日志配置的偏移与深度，结束后若未被改动则恢复原值。
      */
     private inline fun withLogContext(block: () -> Unit) {
-        val settings = Dog.logSettings()
+        val settings = Logger3.settings()
         val offset = settings.getOffset()
         val depth = settings.getDepth()
         // When logging is disabled, the block does not run at all, so it must contain only
