@@ -30,6 +30,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import coil3.ImageLoader
 import coil3.compose.AsyncImage
 import com.telsatec.aihair.R
 
@@ -37,7 +38,7 @@ fun notifyNullSelection(onSelect: (TimedIconSpec?) -> Unit) = onSelect(null)
 
 @Composable
 fun AiHairColorRow(
-    imageLoader: AppImageLoader,
+    imageLoader: ImageLoader,
     state: LazyListState,
     colors: List<TimedIconSpec>,
     selectedColor: Long,
@@ -66,7 +67,7 @@ internal fun buildColorRowItems(
     colors: List<TimedIconSpec>,
     selectedColor: Long,
     onSelect: (TimedIconSpec?) -> Unit,
-    imageLoader: AppImageLoader,
+    imageLoader: ImageLoader,
     scope: LazyListScope,
 ) {
     scope.item {
@@ -105,7 +106,7 @@ fun notifyNullReset(onSelect: (TimedIconSpec?) -> Unit) = onSelect(null)
 
 @Composable
 fun AiHairColorGrid(
-    imageLoader: AppImageLoader,
+    imageLoader: ImageLoader,
     state: LazyGridState,
     colors: List<TimedIconSpec>,
     selectedColor: Long,
@@ -135,7 +136,7 @@ internal fun buildColorGridItems(
     colors: List<TimedIconSpec>,
     selectedColor: Long,
     onSelect: (TimedIconSpec?) -> Unit,
-    imageLoader: AppImageLoader,
+    imageLoader: ImageLoader,
     scope: LazyGridScope,
 ) {
     // The no-color cell takes the first grid slot, so the first row of 9 columns holds only 8
@@ -171,7 +172,7 @@ private fun LazyGridItemScope.renderNoColorGridItem(
 
 @Composable
 fun ColorItem(
-    imageLoader: AppImageLoader,
+    imageLoader: ImageLoader,
     option: TimedIconSpec,
     selected: Boolean,
     onClick: () -> Unit,

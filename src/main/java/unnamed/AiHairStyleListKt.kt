@@ -36,6 +36,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import coil3.ImageLoader
 import coil3.compose.AsyncImage
 import com.ralbenex.commont.R as CommonR
 import com.telsatec.aihair.R
@@ -104,7 +105,7 @@ fun HairStyleItem(
     size: Dp,
     badgeSize: Dp,
     item: HairResult,
-    imageLoader: AppImageLoader,
+    imageLoader: ImageLoader,
     isSelected: Boolean,
     onClickListener: () -> Unit
 ) {
@@ -135,7 +136,7 @@ fun HairStyleItem(
 @Composable
 fun AiHairStyleList(
     listState: LazyListState = rememberLazyListState(),
-    imageLoader: AppImageLoader,
+    imageLoader: ImageLoader,
     hairStyleList: List<HairResult>,
     customHairStyleList: List<HairResult>,
     selectedHairStyle: HairResult?,
