@@ -4,7 +4,7 @@ data class MutableInitConfig(
     var isDebug: Boolean,
     var appId: String,
     var clientId: String,
-    override var channel: String,
+    private var channel: String,
 ) : ChannelInfo {
 
     /**
@@ -18,32 +18,22 @@ data class MutableInitConfig(
     )
 
     /**
-     * This has no backing field of its own. Reads and writes go to isDebug, and the same holds for
+     * This has no backing field of its own. It reads isDebug, and the same holds for
      * versionName and flavor below.
      */
-    override var isEnabled: Boolean
-        get() = isDebug
-        set(value) {
-            isDebug = value
-        }
+    override fun isEnabled(): Boolean = isDebug
 
-    override var versionName: String
-        get() = appId
-        set(value) {
-            appId = value
-        }
+    override fun getVersionName(): String = appId
 
-    override var flavor: String
-        get() = clientId
-        set(value) {
-            clientId = value
-        }
+    override fun getFlavor(): String = clientId
+
+    override fun getChannel(): String = channel
 
     /**
      * [MutableInitConfig] -> [ImmutableInitConfig]
      */
     fun toInitConfig(): ImmutableInitConfig =
-        ImmutableInitConfig(isEnabled, versionName, flavor, channel)
+        ImmutableInitConfig(isDebug, appId, clientId, channel)
 
     override fun toString(): String {
         return "MutableInitConfigInterface(isDebug=$isDebug, app_id=$appId, clientId=$clientId, channel=$channel)"

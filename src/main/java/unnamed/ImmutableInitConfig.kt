@@ -2,11 +2,11 @@ package unnamed
 
 import java.util.UUID
 
-data class ImmutableInitConfigInterface(
+data class ImmutableInitConfig(
     val isDebug: Boolean=false,
     val app_id: String="",
     val clientId: String= UUID.randomUUID().toString(),
-    override val channel: String="unknown"
+    private val channel: String="unknown"
 
 ):ChannelInfo{
 
@@ -18,5 +18,7 @@ data class ImmutableInitConfigInterface(
     override fun getVersionName(): String =app_id
 
     override fun getFlavor(): String =clientId
+
+    override fun getChannel(): String =channel
 
 }
