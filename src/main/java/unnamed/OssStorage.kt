@@ -18,6 +18,7 @@ import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import retrofit2.Retrofit
 import java.io.File
 import kotlin.coroutines.resume
@@ -31,7 +32,7 @@ class OssStorage(
     private val configKey: String,
     private val retrofitFactory: (baseUrl: String) -> Retrofit,
 ) {
-    private var config: OssToken? = null
+    private var config: StsCredentials? = null
     private var client: OSSClient? = null
 
     private suspend fun createClient(): OSSClient {
@@ -134,7 +135,7 @@ class OssStorage(
     private suspend fun fetchToken(
         configKey: String,
         retrofitFactory: (baseUrl: String) -> Retrofit
-    ): OssToken {
+    ): StsCredentials {
         return withContext(Dispatchers.IO) {
             // Only an unexpired, readable cached token is reused. Otherwise a new token is
             // requested from the server.
@@ -144,7 +145,7 @@ class OssStorage(
             val service = retrofit.create(OssTokenApi::class.java)
             val response = service.getToken(appId).string()
             val config = try {
-                response.parseData()
+                StsCredentials(response)
             } catch (e: Exception) {
                 ErrorLogger.log(response)
                 // On a parse failure the raw response is logged and null is returned, which makes
@@ -174,18 +175,18 @@ class OssStorage(
         }
     }
 
-    private fun readCachedConfig(configKey: String): OssToken? {
+    private fun readCachedConfig(configKey: String): StsCredentials? {
         return try {
             val string = MMKV.defaultMMKV().getString(configKey, null) ?: return null
-            val config = string.parseData()
+            val config = StsCredentials(JSONObject(string))
             if (config.isExpired()) null else config
         } catch (e: Exception) {
             null
         }
     }
 
-    private fun writeCachedConfig(configKey: String, config: OssToken) {
-        MMKV.defaultMMKV().putString(configKey, config.toJsonString())
+    private fun writeCachedConfig(configKey: String, config: StsCredentials) {
+        MMKV.defaultMMKV().putString(configKey, config.toString())
     }
 
     sealed class UploadSource(

@@ -67,7 +67,7 @@ class ReshapeMapping(
         // 0 to 10 becomes 4.
         val fraction = (clamped - lower.strength).toFloat() / (upper.strength - lower.strength)
         return Sample(
-            deltas = FloatArray(pointCount * 2) { index ->
+            offsets = FloatArray(pointCount * 2) { index ->
                 lerp(
                     lower.localDeltas[index],
                     upper.localDeltas[index],

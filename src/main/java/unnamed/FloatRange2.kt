@@ -1,8 +1,11 @@
 package unnamed
 
-data class Range(
+data class FloatRange2(
     var start: Float = 0f, var end: Float = 0f
 ) {
+    val startValue: Float get() = start
+    val endValue: Float get() = end
+
     fun moveWithin(from: Float, delta: Float): Float = advanceBounded(from, delta, start, end)
     fun clampToRange(value: Float): Float = value.coerceIn(start, end)
 
