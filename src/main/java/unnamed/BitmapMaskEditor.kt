@@ -313,12 +313,12 @@ abstract class BitmapMaskEditor(
     private suspend fun undoStep() {
         val model = history
         val isEmpty = model.getUndoStack().isEmpty()
-        var item: HistoryItem? = null
+        var item: HistoryEntry? = null
         if (!isEmpty) {
             try {
                 // The entry moves to the redo stack before it is applied. If the cast or removal
                 // throws, item stays null and nothing is applied.
-                val last = model.getUndoStack().removeLast() as HistoryItem
+                val last = model.getUndoStack().removeLast() as HistoryEntry
                 model.getRedoStack().add(last)
                 model.updateState()
                 item = last
@@ -331,10 +331,10 @@ abstract class BitmapMaskEditor(
     private suspend fun redoStep() {
         val model = history
         val isEmpty = model.getRedoStack().isEmpty()
-        var item: HistoryItem? = null
+        var item: HistoryEntry? = null
         if (!isEmpty) {
             try {
-                val last = model.getRedoStack().removeLast() as HistoryItem
+                val last = model.getRedoStack().removeLast() as HistoryEntry
                 model.getUndoStack().add(last)
                 model.updateState()
                 item = last

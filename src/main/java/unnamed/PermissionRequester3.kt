@@ -14,9 +14,9 @@ open class PermissionRequester3 : PermissionRequester {
     context: Context,
     permissions: Array<String>,
     launcher: ActivityResultLauncher<IntentSenderRequest>
-  ): Flow<DownloadState2> {
+  ): Flow<InstallState> {
     // Emits a single Error(0, null) and completes; no launcher is used.
-    return flowOf(DownloadState2.Error(0, null))
+    return flowOf(InstallState.Error(0, null))
   }
 
 
@@ -62,7 +62,7 @@ open class PermissionRequester3 : PermissionRequester {
     return 0
   }
 
-  override fun getResultCodeOf(event: DownloadState2.Error): Int {
+  override fun getResultCodeOf(event: InstallState.Error): Int {
     return super.getResultCodeOf(event)
   }
 

@@ -54,7 +54,7 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
     /**
      * 预设尺寸配置
      */
-    var sizeConfig: DataBasicSize = DataBasicSize()
+    var sizeConfig: BasicSizeBean = BasicSizeBean()
 
     var baseSize = 50f
 
@@ -236,7 +236,7 @@ abstract class PathEraserView<T : PathEraserView<T>>(lifecycle: LifecycleOwner) 
     // 为修复蒙版缓存的ALPHA_8位图
     private var alphaBitmap: Bitmap? = null
 
-    open fun fillSizeConfig(cfg: DataBasicSize) {
+    open fun fillSizeConfig(cfg: BasicSizeBean) {
         // Indices 0, 1 and 2 match the sizeMode values used by applyStrokeSize and
         // updateSizeState.
         cfg.firstSize = getPresetSize(0)

@@ -1,0 +1,9 @@
+package unnamed
+
+import androidx.annotation.StringRes
+
+/** One face-adjustment category tab: its id and label string. */
+data class FaceAdjustmentItem(
+    val id: Int,
+    @StringRes val labelRes: Int
+)
