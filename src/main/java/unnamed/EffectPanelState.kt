@@ -52,8 +52,8 @@ abstract class EffectPanelState {
     val selectedGroup: FilterGroup?
         get() = selectedGroupState.value
 
-    private val controller: EffectClassificationSelectState by lazy {
-        EffectClassificationSelectState().apply {
+    private val controller: EffectController by lazy {
+        EffectController().apply {
             setEffectLazyListState(LazyStateConverter.toScrollState(adapterState))
             setListState(listState)
         }

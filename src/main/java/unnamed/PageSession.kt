@@ -35,7 +35,7 @@ abstract class PageSession(
         buildController()
 
 
-    open fun buildController() = EffectClassificationSelectState(
+    open fun buildController() = EffectController(
         1,
         if (isWideLayout) 1 else 0
     )

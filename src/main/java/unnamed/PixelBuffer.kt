@@ -55,7 +55,7 @@ class PixelBuffer(
         // gives chunkSize 25, and the last thread covers 75..101.
         val chunkSize = pixelsCount / threadCount
 
-        ParallelExecutor.forRange(0, threadCount) { threadIndex ->
+        ParallelRanges.forEachParallel(0, threadCount) { threadIndex ->
             var start = threadIndex * chunkSize
             var end = start + chunkSize - 1
 
@@ -142,7 +142,7 @@ class PixelBuffer(
             }
         }
 
-        ParallelExecutor.forRange(0, threadCount) { threadIndex ->
+        ParallelRanges.forEachParallel(0, threadCount) { threadIndex ->
             var start = threadIndex * chunkSize
             var end = start + chunkSize - 1
 
@@ -184,7 +184,7 @@ class PixelBuffer(
         val rows = prevHeight
         val rowsPerThread = rows / threadCount
 
-        ParallelExecutor.forRange(0, threadCount) { tIndex ->
+        ParallelRanges.forEachParallel(0, threadCount) { tIndex ->
             downsampleRows(rowsPerThread, threadCount, rows, prevWidth, prevComponents, newArray, prevPixels, tIndex)
         }
 
@@ -209,7 +209,7 @@ class PixelBuffer(
         val singleArraySize = prevPixels.size / prevComponents
         val arrayCount = singleArraySize / threadCount
 
-        ParallelExecutor.forRange(0, threadCount) { tIndex ->
+        ParallelRanges.forEachParallel(0, threadCount) { tIndex ->
             upsampleRows(arrayCount, prevComponents, threadCount, prevPixels, prevWidth, newArray, tIndex)
         }
 
