@@ -52,14 +52,14 @@ import kotlinx.coroutines.launch
 @Preview
 fun MosaicPreview() {
     Mosaic(
-        state = MosaicState(LocalContext.current, 1.1f..1.1f, null), layoutType = 1
+        state = MosaicViewModel(LocalContext.current, 1.1f..1.1f, null), layoutType = 1
     )
 }
 
 @Composable
 fun Mosaic(
     modifier: Modifier = Modifier,
-    state: MosaicState,
+    state: MosaicViewModel,
     layoutType: Int,
 ) {
     Column(
@@ -98,7 +98,7 @@ fun Mosaic(
 
 @Composable
 fun PortraitMosaicList(
-    modifier: Modifier = Modifier, state: MosaicState
+    modifier: Modifier = Modifier, state: MosaicViewModel
 ) {
     val mosaicListState = state.rememberMosaicListState()
     val scope = rememberCoroutineScope()
@@ -135,7 +135,7 @@ fun PortraitMosaicList(
 
 @Composable
 fun LandscapeMosaicList(
-    modifier: Modifier, state: MosaicState
+    modifier: Modifier, state: MosaicViewModel
 ) {
     val mosaicGridState = state.rememberMosaicLazyGridState()
     LazyVerticalGrid(modifier = modifier.fillMaxWidth(),
@@ -210,7 +210,7 @@ fun MosaicItem(
 
 @Composable
 fun SliderLayout(
-    state: MosaicState, layoutType: Int
+    state: MosaicViewModel, layoutType: Int
 ) {
 
     val paddingModifier = if (layoutType == 1) {
