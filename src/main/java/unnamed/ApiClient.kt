@@ -8,6 +8,14 @@ import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 
@@ -31,20 +39,20 @@ object ApiClient {
      *
      * @return
      */
-    fun createInterceptor(): hk9 {
-        val interceptor = hk9 { chain ->
+    fun createInterceptor(): Interceptor {
+        val interceptor = Interceptor { chain ->
             val request = chain.request()
-            val newRequest: a5f
-            val requestMethod = request.n()
+            val newRequest: Request
+            val requestMethod = request.method
             if ("POST" == requestMethod) {
-                val oldBody = request.f()
-                if (oldBody is is7 && oldBody.e() > 0) {
-                    val newFormBodyBuilder = is7.a()
+                val oldBody = request.body
+                if (oldBody is FormBody && oldBody.size > 0) {
+                    val newFormBodyBuilder = FormBody.Builder()
 
                     //用入参构建一个新的对象body，供加密使用
                     val jsonObject = JsonObject()
-                    for (i in 0 until oldBody.e()) {
-                        jsonObject.addProperty(oldBody.b(i), oldBody.c(i))
+                    for (i in 0 until oldBody.size) {
+                        jsonObject.addProperty(oldBody.name(i), oldBody.value(i))
                     }
                     jsonObject.addProperty("timestamp", System.currentTimeMillis())
 
@@ -58,22 +66,22 @@ object ApiClient {
 
                         val encrypt = DesCipher.encrypt(jsonObject.toString())
                         //enData请求
-                        newFormBodyBuilder.a("encData", encrypt)
+                        newFormBodyBuilder.add("encData", encrypt)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
 
-                    newRequest = request.o().t(newFormBodyBuilder.c()).apply {
+                    newRequest = request.newBuilder().post(newFormBodyBuilder.build()).apply {
                         addCommonHeaders(this)
-                    }.b()
+                    }.build()
                 } else {
                     newRequest =
-                        request.o().apply {
+                        request.newBuilder().apply {
                             addCommonHeaders(this)
-                        }.r("POST", request.f()).b()
+                        }.method("POST", request.body).build()
                 }
             } else {
-                var urls = request.x().toString()
+                var urls = request.url.toString()
                 val query = UrlUtils.getQueryParams(urls)
                 if (query.isNotEmpty()) {
                     // add -- param
@@ -91,12 +99,12 @@ object ApiClient {
                         e.printStackTrace()
                     }
                 }
-                newRequest = request.o().H(urls).g().apply {
+                newRequest = request.newBuilder().url(urls).get().apply {
                     addCommonHeaders(this)
-                }.b()
+                }.build()
             }
 
-            chain.n(newRequest)
+            chain.proceed(newRequest)
         }
         return interceptor
     }
@@ -105,27 +113,27 @@ object ApiClient {
     fun getApiService(): AccountApi {
         if (apiService == null) {
             appId = JniUtils.getAccKey()
-            val httpClient = qpc().b0()
+            val httpClient = OkHttpClient().newBuilder()
 
-            httpClient.q0(30, TimeUnit.SECONDS)
-            httpClient.g1(30, TimeUnit.SECONDS)
-            httpClient.l(10, TimeUnit.SECONDS)
-            httpClient.q(object : vz3 {
-                override fun a(url: kx8): List<uz3> {
-                    val temp = cookies[url.E()]
+            httpClient.readTimeout(30, TimeUnit.SECONDS)
+            httpClient.writeTimeout(30, TimeUnit.SECONDS)
+            httpClient.connectTimeout(10, TimeUnit.SECONDS)
+            httpClient.cookieJar(object : CookieJar {
+                override fun loadForRequest(url: HttpUrl): List<Cookie> {
+                    val temp = cookies[url.host]
                     return temp ?: ArrayList()
                 }
 
-                override fun b(url: kx8, list: List<uz3>) {
-                    cookies[url.E()] = list
+                override fun saveFromResponse(url: HttpUrl, list: List<Cookie>) {
+                    cookies[url.host] = list
                 }
             })
 
 
-            httpClient.c(createInterceptor()).n0(Proxy.NO_PROXY)
+            httpClient.addInterceptor(createInterceptor()).proxy(Proxy.NO_PROXY)
             if (AppFeatures.isDebug()) {
                 val loggingInterceptor = createLoggingInterceptor()
-                httpClient.c(loggingInterceptor)
+                httpClient.addInterceptor(loggingInterceptor)
             }
 
 
@@ -133,7 +141,7 @@ object ApiClient {
 
 
             apiService = Retrofit.Builder().baseUrl(ApiConfig.getBaseUrl()).client(
-                httpClient.f()
+                httpClient.build()
             ).addCallAdapterFactory(
                 RxJava3CallAdapterFactory.create()
             ).addConverterFactory(
@@ -144,11 +152,11 @@ object ApiClient {
         return apiService!!
     }
 
-    fun addCommonHeaders(newRequest: a5f.a) {
+    fun addCommonHeaders(newRequest: Request.Builder) {
         // add Default Header
-        newRequest.a("language", if (AppFeatures.isChinese()) "cn" else "en").a("appId", appId)
-            .a("clientId", System.currentTimeMillis().toString() + "")
-            .a("osVersion", Build.VERSION.SDK_INT.toString() + "")
+        newRequest.addHeader("language", if (AppFeatures.isChinese()) "cn" else "en").addHeader("appId", appId)
+            .addHeader("clientId", System.currentTimeMillis().toString() + "")
+            .addHeader("osVersion", Build.VERSION.SDK_INT.toString() + "")
 
         cacheDeviceInfo()
 
@@ -156,7 +164,7 @@ object ApiClient {
             // clientModel
             val model =
                 MMKV.defaultMMKV().decodeString("deviceModel") ?: ""
-            newRequest.a("clientModel", model)
+            newRequest.addHeader("clientModel", model)
 
             // androidID
             var aid: String? = MMKV.defaultMMKV().decodeString("aid", null)
@@ -164,7 +172,7 @@ object ApiClient {
 
             if (aid.isNotEmpty()) {
                 aid = DeviceIdEncoder.encode(aid)
-                newRequest.a("androidID", aid)
+                newRequest.addHeader("androidID", aid)
             }
 
             // mac
@@ -172,7 +180,7 @@ object ApiClient {
 
             if (!mac.isNullOrEmpty()) {
                 val encode = DeviceIdEncoder.encode(mac)
-                newRequest.a("mac", encode)
+                newRequest.addHeader("mac", encode)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -181,7 +189,7 @@ object ApiClient {
 
         try {
             val channel = getChannel()
-            newRequest.a("channel", channel ?: "unknown")
+            newRequest.addHeader("channel", channel ?: "unknown")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -229,23 +237,23 @@ object ApiClient {
         }
     }
 
-    val cookies: HashMap<String, List<uz3>> = HashMap()
+    val cookies: HashMap<String, List<Cookie>> = HashMap()
 
     /**
      * 创建LoggingInterceptor
      *
      * @return
      */
-    fun createLoggingInterceptor(): hk9 {
-        val logging = cx8(HttpLogger())
-        logging.e(cx8.b.BODY)
+    fun createLoggingInterceptor(): Interceptor {
+        val logging = HttpLoggingInterceptor(HttpLogger())
+        logging.level = HttpLoggingInterceptor.Level.BODY
         return logging
     }
 
     /**
      * 说明：日志拦截器
      */
-    class HttpLogger : cx8.c {
+    class HttpLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
             Log.e("OkHttp", "log = $message")
         }
