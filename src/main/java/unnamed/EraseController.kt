@@ -400,8 +400,8 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             erase.drawErase(
                 scope,
                 nativeCanvas, canvas.paint,
-                CutoutRenderer.EmptyCanvasAction,
-                CutoutRenderer.SaveRestoreWrapper
+                EmptyCanvasAction,
+                SaveRestoreWrapper
             )
             canvas.drickTouchLine(nativeCanvas)
             return
@@ -413,8 +413,8 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             scope,
             nativeCanvas,
             canvas.paint,
-            CutoutRenderer.DrawContentAction(canvas),
-            CutoutRenderer.ClipRectWrapper(subRect)
+            DrawContentAction(canvas),
+            ClipRectWrapper(subRect)
         )
         canvas.drickTouchLine(nativeCanvas)
 
