@@ -68,13 +68,13 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
                         if (job != null) {
                             editor.startProgress(
                                 job,
-                                VipManager.current().isVip(),
+                                VipManager.getInstance().isVip(),
                             )
                         } else {
                             showLoading()
                         }
                     },
-                    isShowAd = { VipManager.current().isVip().not() },
+                    isShowAd = { VipManager.getInstance().isVip().not() },
                     onCancelProgress = {
                         editor.cancelProgress()
                         hideLoading()
@@ -241,7 +241,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         showLoading()
         lifecycleScope.launch {
             editor.saveResultImage()?.let { imageSource ->
-                Router.Builder()
+                Router.builder()
                     .module("Eraser")
                     .action("DefaultAction")
                     .param("NeedCallback", false)

@@ -124,7 +124,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
 
         requireBinding().saveCompose.setContent { composeContent() }
 
-        if (VipManager.getManager().isVip) {
+        if (VipManager.getInstance().isVip()) {
             requireBinding().vipGroup.visibility = View.GONE
         }
     }
@@ -171,7 +171,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         val vipMode = requireBinding().saveVipButton
         BaseActivity.setOnClick(vipMode, ::skipVipPage)
 
-        val vip = VipManager.getManager().isVip
+        val vip = VipManager.getInstance().isVip()
         requireBinding().run {
             formatGroup.setOnCheckChangeListener(this@ExportVideoFragment)
             sizeGroup.setOnCheckChangeListener(this@ExportVideoFragment)
@@ -189,14 +189,14 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
     override fun onPageVisible() {
         super.onPageVisible()
 
-        if (VipManager.getManager().isVip) {
+        if (VipManager.getInstance().isVip()) {
             requireBinding().vipGroup.visibility = View.GONE
         }
     }
 
     private fun skipVipPage(it: View) {
         InAppPurchaseTracker.setSourceCode(14)
-        Router.newRequest().module("User").target("UserVip").create().navigate()
+        Router.builder().module("User").action("UserVip").build().navigate()
     }
 
     override fun onCheckIntercept(
@@ -287,7 +287,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
     }
 
     private fun skipMainActivity(dialog: CommonDialog, textView: TextView) {
-        Router.newRequest().target("MainActivity").module("Main").create().call()
+        Router.builder().action("MainActivity").module("Main").build().call()
         dialog.initView()
     }
 
