@@ -97,7 +97,7 @@ public final class CheckableHandle extends ShadowedDrawableMarker {
 
     }
 
-    public CheckableHandle(float x, float y, @NonNull StickerView.StickerController owner, @NonNull ControlledDrawable drawable) {
+    public CheckableHandle(float x, float y, @NonNull StickerContainer.StickerController owner, @NonNull ControlledDrawable drawable) {
         super(x, y, owner, drawable);
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import androidx.annotation.ColorInt
 import kotlin.math.hypot
-import unnamed.StickerEditor.StickerController
+import unnamed.StickerContainer.StickerController
 
 /**
  * 带控制点的可绘制对象：绘制自身、外框与控制点，并分发触摸事件

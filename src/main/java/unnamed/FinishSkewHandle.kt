@@ -7,6 +7,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import com.ralbenex.commont.R
+import unnamed.StickerContainer.StickerController
 
 /**
  * Handle for skewing a controlled drawable's corners. Tapping it toggles skew mode, in which every

@@ -11,6 +11,7 @@ import androidx.compose.foundation.gestures.calculateZoom
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.positionChanged
+import com.ralbenex.puzzle.render.PuzzleTouchRender
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.roundToInt

@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import com.ralbenex.puzzle.PuzzleViewModel
+import com.ralbenex.puzzle.render.PuzzleTouchRender
 import com.ralbenex.puzzle.shape.BasePuzzleShape
 import com.ralbenex.puzzle.ui.PuzzleMeasurePolicy
 import kotlin.math.roundToInt

@@ -25,7 +25,7 @@ public abstract class ShadowedDrawableMarker extends TransformableShape {
     public final float shadowDy;
     public final float shadowRadius;
 
-    public ShadowedDrawableMarker(float initialCanvasWidth, float initialCanvasHeight, @NonNull2 StickerTransforms.StickerController transform, @NonNull2 ControlledDrawable stickerContainer) {
+    public ShadowedDrawableMarker(float initialCanvasWidth, float initialCanvasHeight, @NonNull2 StickerContainer.StickerController transform, @NonNull2 ControlledDrawable stickerContainer) {
         super(initialCanvasWidth, initialCanvasHeight, transform, stickerContainer);
         // ARGB with alpha 0x2A, which is 42/255, about 16% black.
         this.shadowColor = Color.parseColor("#2A000000");
@@ -62,7 +62,7 @@ public abstract class ShadowedDrawableMarker extends TransformableShape {
     @Override
     @NonNull2
     public PointF getCenter() {
-        StickerTransforms.StickerController transform = getTransform();
+        StickerContainer.StickerController transform = getTransform();
         getContainer().fillCornerPoint(getCircleSize(), transform.getPoint());
         return transform.getPoint();
     }
