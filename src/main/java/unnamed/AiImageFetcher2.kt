@@ -179,9 +179,9 @@ class AiImageFetcher2(
                 cache.openSnapshot(key)?.use {
                     cache.fileSystem.source(it.data).buffer().use { source ->
                         val stream = source.inputStream()
-                        val gson = JsonHelper.gson()
+                        val gson = GsonHolder.gson()
                         gson.newJsonReader(InputStreamReader(stream)).use { reader ->
-                            gson.fromJson<List<OssFile>>(reader, JsonHelper.listType(OssFile::class.java))
+                            gson.fromJson<List<OssFile>>(reader, GsonHolder.listType(OssFile::class.java))
                         }
                     }
                 }
@@ -282,11 +282,11 @@ class AiImageFetcher2(
                                     .buffer()
                                     .use { sink ->
                                         val stream = sink.outputStream()
-                                        val gson = JsonHelper.gson()
+                                        val gson = GsonHolder.gson()
                                         gson.newJsonWriter(OutputStreamWriter(stream)).use { writer ->
                                             gson.toJson(
                                                 resultOssFiles,
-                                                JsonHelper.listType(OssFile::class.java),
+                                                GsonHolder.listType(OssFile::class.java),
                                                 writer
                                             )
                                             writer.flush()

@@ -154,7 +154,7 @@ abstract class BasePurchaseFlow {
             // A failed query ends the screen with a timeout toast, the same outcome as attach's
             // timer.
             withContext(Dispatchers.Main) {
-                ToastHelper.show(activity, com.ralbenex.usercenter.R.string.time_out, Toast.LENGTH_SHORT)
+                ToastUtils.show(com.ralbenex.usercenter.R.string.time_out, Toast.LENGTH_SHORT)
                 activity?.finish()
             }
         }
@@ -170,9 +170,9 @@ abstract class BasePurchaseFlow {
         InAppPurchaseTracker.reportFailure(goods.itemId)
         LogUtils2.log("xyz", "onPurchaseError")
         if (message != null) {
-            Tips.showText(message)
+            ToastUtils.show(message)
         } else {
-            Tips.showRes(R.string.label_purchase_sub_err)
+            ToastUtils.show(R.string.label_purchase_sub_err)
         }
     }
 
@@ -181,7 +181,7 @@ abstract class BasePurchaseFlow {
             DiscountShortcutHelper.removeDiscountShortcut(it)
         }
         InAppPurchaseTracker.reportSuccess(goods.itemId)
-        Tips.showRes(R.string.label_purchase_sub_success)
+        ToastUtils.show(R.string.label_purchase_sub_success)
         activity?.finish()
     }
 
@@ -214,7 +214,7 @@ abstract class BasePurchaseFlow {
             }else delay(6000)
             if (!hasResult) {
                 hideLoadDialog()
-                ToastHelper.show(activity, com.ralbenex.usercenter.R.string.time_out, Toast.LENGTH_SHORT)
+                ToastUtils.show(com.ralbenex.usercenter.R.string.time_out, Toast.LENGTH_SHORT)
                 activity.finish()
             }
         }
