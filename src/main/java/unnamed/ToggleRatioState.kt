@@ -7,10 +7,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 class ToggleRatioState(
-    private val one: BackgroundTab,
-    private val two: BackgroundTab,
+    private val one: CropRatio,
+    private val two: CropRatio,
     private val initToggle: Boolean = false,
-) : BackgroundTab(0f, 0f, 0) {
+) : CropRatio(0f, 0f, 0) {
     /**
      * Compose snapshot state, so anything reading selected or a delegated value recomposes after a
      * toggle.
@@ -38,7 +38,7 @@ class ToggleRatioState(
     /**
      * false selects one, true selects two.
      */
-    val selected: BackgroundTab
+    val selected: CropRatio
         get() = if (state) two else one
 
     val isToggled
