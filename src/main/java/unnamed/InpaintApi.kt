@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import unnamed.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import unnamed.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -88,7 +88,7 @@ interface InpaintApi {
         private fun isEnabled(): Boolean = enabled.value
 
         private fun resolveNetBaseUri(): String {
-            val configuredUri = Settings.getEraseEffectServerConfig(isEnabled())
+            val configuredUri = EffectSettings.getEraseEffectServerConfig(isEnabled())
             LogUtils2.log("netBaseUri = $configuredUri")
             // A null or empty configured URI falls back to a built-in one chosen by the same flag.
             return if (configuredUri.isNullOrEmpty()) decodeFallbackUri(isEnabled()) else configuredUri

@@ -1,11 +1,11 @@
 package unnamed
 
 /**
- * By default the range is 0 to 1, with default and stand at 0.
+ * The range of one beauty parameter: [standard] is its neutral value (a parameter at it counts as
+ * unchanged), [minValue] and [maxValue] bound what a slider sets.
  */
 data class ModelAttributes(
-    val default: Double = 0.0,
-    val stand: Double = 0.0,
-    val minRange: Double = 0.0,
-    val maxRange: Double = 1.0,
+    val standard: Double,
+    val minValue: Double,
+    val maxValue: Double,
 )

@@ -160,8 +160,8 @@ private fun saveImageWithResult(
     onResult: (Uri) -> Unit,
 ) {
     val options = SaveImageOptions(
-        saveHd = AppSettings.isBeautyCameraHdSave,
-        removeWatermark = AppSettings.isBeautyCameraRemoveWatermark
+        saveHd = EffectSettings.isBeautyCameraHdSave(),
+        removeWatermark = EffectSettings.isBeautyCameraRemoveWatermark()
     )
     // A stored result for the same bitmap and options is reused instead of saving again.
     val existingResult = manager.getResult(bitmap, options)
@@ -199,7 +199,7 @@ private fun saveImageWithResult(
 
             // Loading is shown only on the fresh-save path, so the reuse path must not dismiss it.
             if (loadingShown) {
-                activity?.dismissLoading()
+                activity?.hideLoading()
             }
         }
     }
@@ -235,7 +235,7 @@ private fun onSaveFailed(activity: BaseComposeActivity?, throwable: Throwable) {
 }
 
 private fun hideLoading(activity: BaseComposeActivity?) {
-    activity?.dismissLoading()
+    activity?.hideLoading()
 }
 
 fun saveBitmapToAlbum(
@@ -270,8 +270,8 @@ private fun saveBitmapAsync(
     onDone: () -> Unit = {},
 ) {
     val options = SaveImageOptions(
-        saveHd = AppSettings.isBeautyCameraHdSave,
-        removeWatermark = AppSettings.isBeautyCameraRemoveWatermark
+        saveHd = EffectSettings.isBeautyCameraHdSave(),
+        removeWatermark = EffectSettings.isBeautyCameraRemoveWatermark()
     )
     // Callbacks run on Main because they show toasts and dismiss loading.
     scope.launch(Dispatchers.Main) {

@@ -1,5 +1,6 @@
 package com.ralbenex.bodybeautify
 
+import coil3.fetch.FetchResult
 import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
@@ -33,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AdaptiveUi
+import unnamed.ViewTreeUtils
 import unnamed.AdaptiveUiListener
 import unnamed.AppStateManager
 import unnamed.BeautifyConfig
@@ -44,7 +45,6 @@ import unnamed.BodyBeautifyAdapter
 import unnamed.DensityUtils
 import unnamed.EdgeBarDrawable
 import unnamed.ExportRequestUtils
-import unnamed.FetchResult
 import unnamed.GestureHelper
 import unnamed.Haptics
 import unnamed.HdRenderer
@@ -156,8 +156,8 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             applyWindowInsets(binding, edgeBar, v, compat)
         }
 
-        AdaptiveUi.findOwner(binding.root)?.addListener(object : AdaptiveUiListener {
-            override fun onModeChanged(mode: Int) {
+        ViewTreeUtils.findOwner(binding.root)?.addValueListener(object : AdaptiveUiListener {
+            override fun onAdaptiveUiValuesChanged(mode: Int) {
                 binding.bottomContainer.layoutParams?.let {
                     it.height = if (mode == 1) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
                 }
@@ -674,7 +674,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // Any failure, including a host that is not BodyBeautifyActivity, shows a toast and
             // closes the screen.
             val key = (requireActivity() as BodyBeautifyActivity).restoreTaskKey()
-            val task = BitmapCache.getInstance().readParcelable(key, OperateParcelableTask.CREATOR)
+            val task = BitmapCache.getDefault().readParcelable(key, OperateParcelableTask.CREATOR)
             val stack = BeautifyOperateStack.getInstance()
             stack.restore(task)
 

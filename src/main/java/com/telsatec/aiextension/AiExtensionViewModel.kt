@@ -1,5 +1,10 @@
 package com.telsatec.aiextension
 
+import coil3.request.SuccessResult
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
+import coil3.request.ErrorResult
+import coil3.ImageLoader
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
@@ -45,24 +50,19 @@ import unnamed.AiConfig
 import unnamed.AppFeatures
 import unnamed.AspectRatio
 import unnamed.BitmapTransformation2
-import unnamed.ErrorResult
 import unnamed.ExportRequestUtils
 import unnamed.ExtensionFetcherFactory
 import unnamed.ExtensionProportionResult
 import unnamed.FileUtils
 import unnamed.Haptics
-import unnamed.ImageLoader
-import unnamed.ImageRequest2
-import unnamed.ImageResult
 import unnamed.KeyedBitmapTransform
 import unnamed.ListScroller
 import unnamed.Logger3
 import unnamed.ProgressReporter
-import unnamed.ProgressState
+import unnamed.TaskProgress
 import unnamed.RatingPrompt
 import unnamed.SerialJobRunner
 import unnamed.StorageUtils
-import unnamed.SuccessResult
 import unnamed.InAppPurchaseTracker
 import unnamed.UriUtils
 import unnamed.VipManager
@@ -97,7 +97,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     private var job: Job? = null
 
-    val pageSizeFlow: MutableStateFlow<ProgressState> = MutableStateFlow(ProgressState())
+    val pageSizeFlow: MutableStateFlow<TaskProgress> = MutableStateFlow(TaskProgress())
 
     // 1 means the items are laid out in a grid
     var index: Int = -1
@@ -601,9 +601,9 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                 showMessage(com.ralbenex.commont.R.string.network_fail_retry)
                 return@launchGuarded
             }
-            // VIP runs start progress at ProgressState(0, 1); other runs start from the default
+            // VIP runs start progress at TaskProgress(0, 1); other runs start from the default
             // state.
-            pageSizeFlow.value = if (isVip()) ProgressState(0, 1) else ProgressState()
+            pageSizeFlow.value = if (isVip()) TaskProgress(0, 1) else TaskProgress()
             if (!checkFlow()) {
                 return@launchGuarded
             }
@@ -619,7 +619,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
             val ratio = getRatio()
             val requestId = UUID.randomUUID()
-            val builder = ImageRequest2.Builder(getApplication<Application>())
+            val builder = ImageRequest.Builder(getApplication<Application>())
                 .data(ratio)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .allowHardware(false)

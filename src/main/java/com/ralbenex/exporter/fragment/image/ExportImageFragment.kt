@@ -39,8 +39,8 @@ import unnamed.Logger3
 import unnamed.DensityUtils
 import unnamed.ToastUtils
 import unnamed.Assertions3
+import unnamed.EffectSettings
 import unnamed.Router
-import unnamed.Settings
 import unnamed.QualityDialog
 import java.io.File
 import java.util.concurrent.CancellationException
@@ -184,7 +184,7 @@ class ExportImageFragment :
             return
         }
 
-        if (Settings.isReviewEnabled()) {
+        if (EffectSettings.reviewAppSwitch) {
             UnlockHelper.requestReview(supportActivity) { result ->
                 Logger3.log("test_", "reviewApp", result)
             }
@@ -198,10 +198,10 @@ class ExportImageFragment :
             // default of 95.
             MMKV.defaultMMKV().remove(QUALITY_KEY)
         }
-        BaseActivity.setOnFastClickListener(binding.vipEntry) {
+        BaseActivity.setClickListener(binding.vipEntry) {
             Router.builder().module("User").action("UserVip").build().navigate()
         }
-        BaseActivity.setOnFastClickListener(binding.save) {
+        BaseActivity.setClickListener(binding.save) {
             saveAllImages()
         }
         val isVip = VipManager.getInstance().isVip()
