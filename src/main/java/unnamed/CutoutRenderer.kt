@@ -179,7 +179,7 @@ class CutoutRenderer(
         start: CoroutineStart = CoroutineStart.DEFAULT,
         block: suspend CoroutineScope.() -> Unit
     ): Job {
-        val dialog = dialogHost?.loadDialog
+        val dialog = dialogHost?.dialog
         if (dialog != null) {
             dialog.showDelayed(cancelable, delayMillis)
             val job = scope.launch(context, start) { block() }
@@ -785,7 +785,7 @@ class CutoutRenderer(
     }
 
     inline fun runWithLoading(block: () -> Unit) {
-        val dialog = dialogHost?.loadDialog
+        val dialog = dialogHost?.dialog
         if (dialog == null) {
             block()
             return

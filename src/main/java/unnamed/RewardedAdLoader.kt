@@ -212,7 +212,7 @@ object RewardedAdLoader {
         val loader = activity as? StackHeadCallback
         // Uses the activity's own dialog when the activity is a StackHeadCallback that supplies
         // one.
-        val dialog = loader?.getLoadDialog() ?: LoadDialog(activity)
+        val dialog = loader?.dialog ?: LoadDialog(activity)
         return loadRewardedWith(activity, dialog)
     }
 
