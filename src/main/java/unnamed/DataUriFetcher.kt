@@ -2,6 +2,7 @@ package unnamed
 
 import coil3.fetch.FetchResult
 import coil3.decode.DataSource
+import okio.Buffer
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The business side's own extension of an ad slot (AdSlotConfig.extras); nothing reads it yet. */
+/** Business extension of an ad slot; the app's slots carry none. */
 class Extras2
