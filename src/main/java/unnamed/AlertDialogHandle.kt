@@ -69,7 +69,7 @@ internal class AlertDialogHandle : DialogHandle<ActionItem>() {
 
     @Composable
     override fun Content(item: ActionItem, onDismissRequest: () -> Unit) {
-        val alertTheme = AppColors
+        val alertTheme = TelsaTecColors
         Column(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

@@ -9,7 +9,6 @@ import androidx.annotation.RawRes;
 import androidx.core.content.ContextCompat;
 
 import com.ralbenex.codeutils.AppUtils;
-import com.ralbenex.codeutils.IoUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -164,7 +164,7 @@ abstract class BasePurchaseFlow {
     open fun errorMessage(
         goods: DiscountGoods,
         error: Throwable?
-    ): String = ResourceText.getString(R.string.label_purchase_pay_fail)
+    ): String = StringResolver2.getString(R.string.label_purchase_pay_fail)
 
     private fun onPurchaseError(goods: DiscountGoods, message: String? = null) {
         InAppPurchaseTracker.reportFailure(goods.itemId)

@@ -76,18 +76,18 @@ fun DiscountPay(
     ) {
         Text(
             text = discount_.value.priceDescription(),
-            color = AppColors.text,
+            color = TelsaTecColors.textColor,
             fontSize = 14.sp,
         )
         Text(
             text = discount_.value.freeTrialDescription(),
             modifier = Modifier.padding(top = 18.dp),
-            color = AppColors.text,
+            color = TelsaTecColors.textColor,
             fontSize = 14.sp,
         )
         Text(
             text = discount_.value.description(),
-            color = AppColors.text,
+            color = TelsaTecColors.textColor,
             fontSize = 14.sp
         )
         // While there are no goods the button shows the loading label and ignores taps.
@@ -260,7 +260,7 @@ fun DiscountGoods?.priceDescription() = this.let { discount ->
             append(discounted)
             addStyle(
                 SpanStyle(
-                    color = AppColors.text,
+                    color = TelsaTecColors.textColor,
                     fontSize = 14.sp,
                 ),
                 start,

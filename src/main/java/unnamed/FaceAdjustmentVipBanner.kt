@@ -176,8 +176,8 @@ fun rememberBannerTheme(windowMode: Int): BannerTheme {
                 22.dp,
                 4.dp,
                 Brush.verticalGradient(listOf(Color(0xFFB5DDFF), Color(0xFFDCEFFF), Color(0xFFD9E3FF))),
-                textStyle.copy(color = AppColors.textPrimary, fontSize = 10.sp),
-                textStyle.copy(color = AppColors.textSecondary, fontSize = 10.sp),
+                textStyle.copy(color = TelsaTecColors.textColor, fontSize = 10.sp),
+                textStyle.copy(color = TelsaTecColors.disabledColor, fontSize = 10.sp),
                 PaddingValues(horizontal = 10.dp, vertical = 6.dp),
             )
         } else {
@@ -187,8 +187,8 @@ fun rememberBannerTheme(windowMode: Int): BannerTheme {
                 24.dp,
                 4.dp,
                 Brush.verticalGradient(listOf(Color(0xFFB5DDFF), Color(0xFFDCEFFF), Color(0xFFD9E3FF))),
-                textStyle.copy(color = AppColors.textPrimary, fontSize = 12.sp),
-                textStyle.copy(color = AppColors.textSecondary, fontSize = 12.sp),
+                textStyle.copy(color = TelsaTecColors.textColor, fontSize = 12.sp),
+                textStyle.copy(color = TelsaTecColors.disabledColor, fontSize = 12.sp),
                 PaddingValues(horizontal = 10.dp, vertical = 6.dp),
             )
         }

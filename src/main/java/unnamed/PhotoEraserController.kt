@@ -119,7 +119,7 @@ class PhotoEraserController(
         if (popupHelper == null) {
             popupHelper = AdapterPopupWindowHelper(
                 host.context,
-                ResourceText.getString(R.string.merge_tip, mergeLabel)
+                StringResolver2.getString(R.string.merge_tip, mergeLabel)
             ) {
                 onMergeClicked()
             }

@@ -98,7 +98,7 @@ class PoissonMixEffect(
 
         val canvas = Canvas()
         val paint = resources.paint
-        val output = CanvasUtils.drawIntoBitmap(canvas, image, paint)
+        val output = with(CanvasUtils2) { canvas.drawIntoBitmap(image, paint) }
 
         canvas.save()
 

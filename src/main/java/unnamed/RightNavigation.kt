@@ -95,7 +95,7 @@ fun RightNavigationItem(
         onClick = onClick,
         shape = RoundedCornerShape(8.dp),
         color = Color(0xFFF8F8F8),
-        contentColor = AppColors.textColor
+        contentColor = TelsaTecColors.textColor
     ) {
         Box(
             modifier = Modifier.fillMaxSize(),

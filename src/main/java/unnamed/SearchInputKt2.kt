@@ -55,7 +55,7 @@ fun SearchInput(
     val isHintVisible = remember(state) {
         derivedStateOf { state.text.isEmpty() }
     }
-    val colors = AppColors
+    val colors = TelsaTecColors
     Row(
         modifier = modifier.padding(start = 14.dp, end = 2.dp),
         horizontalArrangement = Arrangement.spacedBy(2.dp),

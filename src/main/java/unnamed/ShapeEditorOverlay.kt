@@ -189,7 +189,7 @@ class ShapeEditorOverlay(
 
         val target = resultBitmap?.let {
             it.eraseColor(0)
-            CanvasUtils.obtain().apply {
+            CanvasUtils2.obtainCanvas().apply {
                 setBitmap(it)
                 drawBitmap(src, 0f, 0f, null)
             }
@@ -371,7 +371,7 @@ class ShapeEditorOverlay(
                 sourceMask.height,
                 sourceMask.config ?: Bitmap.Config.ARGB_8888
             )
-            CanvasUtils.obtain().apply {
+            CanvasUtils2.obtainCanvas().apply {
                 setBitmap(mask)
                 val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG).apply {
                     style = Paint.Style.FILL
@@ -384,7 +384,7 @@ class ShapeEditorOverlay(
                 paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
                 drawBitmap(sourceMask, 0f, 0f, paint)
                 paint.xfermode = null
-                CanvasUtils.release(this)
+                CanvasUtils2.recycleCanvas(this)
             }
             result.save(mask)
             result

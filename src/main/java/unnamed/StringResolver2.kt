@@ -13,6 +13,10 @@ object StringResolver2 {
     fun getString(context: Context, @StringRes resId: Int, vararg args: Any?): String =
         if (args.isEmpty()) context.getString(resId) else context.getString(resId, *args)
 
+    /** The string resource [resId] with its styling kept. */
+    @JvmStatic
+    fun getText(@StringRes resId: Int): CharSequence = AppUtils.getApplication().getText(resId)
+
     @JvmStatic
     fun resolve(@StringRes resId: Int, vararg args: Any?): String = getString(resId, *args)
 

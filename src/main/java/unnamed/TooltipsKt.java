@@ -39,6 +39,6 @@ public final class TooltipsKt {
         // Label width is 80% of the receiver's width, rounded; a 500 px wide page gives 400. Unit
         // 2 matches TypedValue.COMPLEX_UNIT_SP. Padding is 28 dp horizontally and 16 dp
         // vertically. A null resources object or text throws.
-        return new FaceLabelDrawable(Objects.requireNonNull($receiver.getContext().getResources()), Objects.requireNonNull(ResourceText.getText(textRes)), MathKt.roundToInt($receiver.getWidth() * 0.8f), Layout.Alignment.ALIGN_CENTER, 0.0f, 0.0f, false, null, 0, 496, null).setTextColor(textColor).setTextSizeUnit(2, 14.0f).setPadding(DensityUtils.dpToPx($receiver.getContext(), 28.0f), DensityUtils.dpToPx($receiver.getContext(), 16.0f), DensityUtils.dpToPx($receiver.getContext(), 28.0f), DensityUtils.dpToPx($receiver.getContext(), 16.0f)).setBackground(background);
+        return new FaceLabelDrawable(Objects.requireNonNull($receiver.getContext().getResources()), Objects.requireNonNull(StringResolver2.getText(textRes)), MathKt.roundToInt($receiver.getWidth() * 0.8f), Layout.Alignment.ALIGN_CENTER, 0.0f, 0.0f, false, null, 0, 496, null).setTextColor(textColor).setTextSizeUnit(2, 14.0f).setPadding(DensityUtils.dpToPx($receiver.getContext(), 28.0f), DensityUtils.dpToPx($receiver.getContext(), 16.0f), DensityUtils.dpToPx($receiver.getContext(), 28.0f), DensityUtils.dpToPx($receiver.getContext(), 16.0f)).setBackground(background);
     }
 }

@@ -58,7 +58,7 @@ import unnamed.AccountViewModel
 import unnamed.CommonDialog
 import unnamed.ListItem
 import unnamed.RateAppHelper
-import unnamed.ResourceText
+import unnamed.StringResolver2
 import unnamed.ScreenFragment
 import unnamed.SettingChangeIcon
 import unnamed.SettingChildBean
@@ -452,7 +452,7 @@ class UserCenterFragment : ScreenFragment<UserCenterMainRoute>() {
         if (TextUtils.isEmpty(cacheSize) || cacheSize == this.cacheSize) return
 
 
-        val message = ResourceText.getString(com.ralbenex.usercenter.R.string.clear_cache_tip, cacheSize)
+        val message = StringResolver2.getString(com.ralbenex.usercenter.R.string.clear_cache_tip, cacheSize)
         DialogBuildFactory(activity).newTextDialogBuilder()
             .setActionTextFull(message)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
@@ -471,7 +471,7 @@ class UserCenterFragment : ScreenFragment<UserCenterMainRoute>() {
                     // If the screen's scope was cancelled during clearing, the success message and
                     // reset are skipped.
                     ensureActive()
-                    SimpleDialog(activity).showMessage(ResourceText.getString(com.ralbenex.usercenter.R.string.clear_cache_success_tip, cacheSize))
+                    SimpleDialog(activity).showMessage(StringResolver2.getString(com.ralbenex.usercenter.R.string.clear_cache_success_tip, cacheSize))
                     // The row is reset to "0.00B" rather than measured again.
                     setCacheSize(this@UserCenterFragment.cacheSize)
                 }

@@ -30,6 +30,6 @@ data class GetStickersIdBean(
     override val languageBean: LanguageBean by lazy {
         // Computed once on first access, so later changes to names are not reflected; never stored
         // as a column.
-        LanguageBean(TextCodec.parse(names))
+        TextCodec.parse(names)
     }
 }

@@ -41,7 +41,7 @@ data class PuzzleTypeBean(
      */
     @get:Ignore
     override val languageBean: Map<String, String>
-        get() = _languageBean ?: unnamed.TextCodec().apply {
+        get() = _languageBean ?: TextCodec.toMap(names).apply {
             _languageBean = this
         }
 }

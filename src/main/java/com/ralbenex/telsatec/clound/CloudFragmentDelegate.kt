@@ -34,7 +34,7 @@ import unnamed.AlbumRepository
 import unnamed.AlbumValidator
 import unnamed.Analytics
 import unnamed.Logger3
-import unnamed.ResourceText
+import unnamed.StringResolver2
 import unnamed.Settings
 import unnamed.ToastUtils
 import unnamed.VipManager
@@ -471,10 +471,10 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
     }
 
     private fun formatResourceString(@StringRes resId: Int, vararg args: Any): String {
-        return ResourceText.format(context, resId, *args)
+        return StringResolver2.resolve(context, resId, *args)
     }
 
     private fun formatResource(@StringRes resId: Int, vararg args: Any): String {
-        return ResourceText.format(context, resId, *args)
+        return StringResolver2.resolve(context, resId, *args)
     }
 }

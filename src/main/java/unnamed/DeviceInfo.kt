@@ -1,0 +1,27 @@
+package unnamed
+
+import android.os.Build
+
+/**
+ * The device's performance level from its RAM, in the tiers the app uses elsewhere (3000, 5000 and 7000 MB):
+ * 1 up to 3000 MB, 2 up to 5000, 3 up to 7000, 4 above; unknown RAM counts as level 1.
+ */
+object DeviceInfo {
+    @JvmStatic
+    val performanceLevel: Int by lazy {
+        val total = MemoryInfo.getTotalMemory() ?: 0L
+        when {
+            total > 7000 -> 4
+            total > 5000 -> 3
+            total > 3000 -> 2
+            else -> 1
+        }
+    }
+
+    @JvmStatic
+    val level: Int get() = performanceLevel
+
+    /** The Android API level of the device. */
+    @JvmStatic
+    val sdkVersion: Int get() = Build.VERSION.SDK_INT
+}
