@@ -79,6 +79,9 @@ object FileUtils {
     fun delete(file: File?): Boolean = file != null && (!file.exists() || file.deleteRecursively())
 
     @JvmStatic
+    fun delete(path: String?): Boolean = delete(path?.let(::File))
+
+    @JvmStatic
     fun deleteDir(dir: File?): Boolean = delete(dir)
 
     @JvmStatic

@@ -41,7 +41,7 @@ data class PuzzleTypeBean(
      */
     @get:Ignore
     override val languageBean: Map<String, String>
-        get() = _languageBean ?: TextCodec.toMap(names).apply {
+        get() = _languageBean ?: TextCodec.parse(names).languageMap.apply {
             _languageBean = this
         }
 }
