@@ -21,7 +21,7 @@ public final class TimeoutConfig {
         // overwrite it.
         adaptiveDelay = 1200;
         largeDelay = 4000;
-        Long totalMemory = MemoryInfo.getTotalMemory$default(MemoryInfo.INSTANCE, null, 1, null);
+        Long totalMemory = MemoryInfo.INSTANCE.getTotalMemory(null);
         // A missing memory reading counts as 0 and falls into the lowest tier.
         long totalMemoryValue = totalMemory != null ? totalMemory.longValue() : 0L;
         // Bounds are exclusive: exactly 7000 gives 1500, exactly 3000 gives 800, and 8000 gives
