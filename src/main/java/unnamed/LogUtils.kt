@@ -28,6 +28,9 @@ object LogUtils {
         return LogConfig()
     }
 
+    /** The same configuration as [config], under the name some callers use. */
+    val settings: LogConfig get() = config
+
     /**
      * 日志级别常量
      */
@@ -151,6 +154,20 @@ object LogUtils {
     fun warnWithTag(tag: String, vararg objs: Any) {
         logWithStack(LogLevel.WARN, tag, *objs)
     }
+
+    /** Short forms the callers use; each logs at its level and takes null arguments. */
+    @JvmStatic fun log(vararg objs: Any?) = logWithStack(LogLevel.DEBUG, TAG, *nonNull(objs))
+    @JvmStatic fun d(vararg objs: Any?) = logWithStack(LogLevel.DEBUG, TAG, *nonNull(objs))
+    @JvmStatic fun d3(vararg objs: Any?) = logWithStack(LogLevel.DEBUG, TAG, *nonNull(objs))
+    @JvmStatic fun i(vararg objs: Any?) = logWithStack(LogLevel.INFO, TAG, *nonNull(objs))
+    @JvmStatic fun w(vararg objs: Any?) = logWithStack(LogLevel.WARN, TAG, *nonNull(objs))
+    @JvmStatic fun e(vararg objs: Any?) = logWithStack(LogLevel.ERROR, TAG, *nonNull(objs))
+    @JvmStatic fun e3(vararg objs: Any?) = logWithStack(LogLevel.ERROR, TAG, *nonNull(objs))
+    @JvmStatic fun logError(vararg objs: Any?) = logWithStack(LogLevel.ERROR, TAG, *nonNull(objs))
+    @JvmStatic fun fail(vararg objs: Any?) = logWithStack(LogLevel.ERROR, TAG, *nonNull(objs))
+    @JvmStatic fun logWithTag(tag: String, vararg objs: Any?) = logWithStack(LogLevel.DEBUG, tag, *nonNull(objs))
+
+    private fun nonNull(objs: Array<out Any?>): Array<Any> = Array(objs.size) { objs[it] ?: "null" }
 
     /**
      * 无操作

@@ -9,6 +9,6 @@ data class MaskTranslateBean(
      */
     fun formatLanguage(): String? {
         val language = this.language ?: return null
-        return language.getLocalized()
+        return language.getResult()
     }
 }

@@ -53,7 +53,7 @@ fun MaterialLayout(
             Text(
                 stringResource(item.name),
                 Modifier.padding(start = 14.dp),
-                color = TelsaTecColors.instance.getTextColor(),
+                color = TelsaTecColors.instance.textColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium
             )

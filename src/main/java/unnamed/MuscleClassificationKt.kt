@@ -132,7 +132,7 @@ private fun MuscleClassificationItem(
         // An empty label is shown when no localized text is returned.
         Text(
             //如果翻译异常，就只显示默认的
-            text = item.languageBean.getLocalized() ?: "",
+            text = item.languageBean.getResult() ?: "",
             color = if (isSelect) Color(0xFF3D73FF) else Color(0xCC0F172A),
             fontSize = 12.sp,
             fontWeight = FontWeight.Medium,

@@ -427,7 +427,7 @@ class PhotoEditor(
             return
         linePaint.value.color = Color.TRANSPARENT
         linePaint.value.shader = null
-        linePaint.value.color = TelsaTecColors.getPrimaryColor().toArgb()
+        linePaint.value.color = TelsaTecColors.primaryColor.toArgb()
         // direction 指示线
         val rotation = Math.toDegrees(
             atan2(

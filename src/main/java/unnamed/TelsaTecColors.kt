@@ -7,6 +7,9 @@ import androidx.compose.runtime.Stable
 import androidx.compose.ui.graphics.Color
 
 object TelsaTecColors {
+    /** This object, for callers that reach the colors through an instance. */
+    val instance: TelsaTecColors get() = this
+
     val primaryColor: Color = Color(0xFF3D73FF)
     val secondaryColor: Color = Color(0x143D73FF)
     val textColor: Color = Color(0xCC0F172A)

@@ -74,7 +74,7 @@ fun UpdateNotesContent(
             Text(
                 text = stringResource(id = R.string.update_notes_title),
                 modifier = Modifier.padding(horizontal = 16.dp),
-                color = TelsaTecColors.instance.getTextColor(),
+                color = TelsaTecColors.instance.textColor,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -123,7 +123,7 @@ fun UpdateNotesContent(
                     onClick = { coroutineScope.launch { pagerState.animateScrollToPage(index) } },
                     shape = CircleShape,
                     color = if (isSelected) {
-                        TelsaTecColors.instance.getPrimaryColor()
+                        TelsaTecColors.instance.primaryColor
                     } else {
                         Color.White
                     },
@@ -207,7 +207,7 @@ fun UpdateNotesContent(
                 ) {
                     Text(
                         text = stringResource(id = note.titleRes),
-                        color = TelsaTecColors.instance.getTextColor(),
+                        color = TelsaTecColors.instance.textColor,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -242,7 +242,7 @@ fun UpdateNotesContent(
                 .fillMaxWidth(),
             shape = CircleShape,
             colors = TelsaTecColors.instance.createButtonColorsAuto(
-                containerColor = TelsaTecColors.instance.getPrimaryColor(),
+                containerColor = TelsaTecColors.instance.primaryColor,
                 contentColor = Color.White,
             ),
             content = IconProvider.confirmButtonContent(),

@@ -149,9 +149,9 @@ private fun OriginalItem(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val contentColor = if (selected) TelsaTecColors.instance.getPrimaryColor() else TelsaTecColors.instance.getTextColor()
+    val contentColor = if (selected) TelsaTecColors.instance.primaryColor else TelsaTecColors.instance.textColor
     // A null filter leaves the icon in its own colors when it is not selected.
-    val colorFilter = remember(selected) { if (selected) ColorFilter.tint(TelsaTecColors.instance.getPrimaryColor()) else null }
+    val colorFilter = remember(selected) { if (selected) ColorFilter.tint(TelsaTecColors.instance.primaryColor) else null }
     val label = stringResource(com.ralbenex.fu.R.string.yuantu)
     ReshapeOptionScaffold(
         modifier = modifier,
@@ -188,16 +188,16 @@ private fun ReshapeOptionItem(
     val changed = rememberOptionChangedState(viewModel, item)
     val selectable = viewModel.isSelectable(item)
     val contentColor = when {
-        selected -> TelsaTecColors.instance.getPrimaryColor()
+        selected -> TelsaTecColors.instance.primaryColor
         // Options that cannot be selected are drawn dimmed, at 0.35 alpha, and their clicks are
         // turned off.
-        !selectable -> TelsaTecColors.instance.getTextColor().copy(alpha = 0.35f)
-        else -> TelsaTecColors.instance.getTextColor()
+        !selectable -> TelsaTecColors.instance.textColor.copy(alpha = 0.35f)
+        else -> TelsaTecColors.instance.textColor
     }
     val tint = remember(selected, selectable) {
         when {
-            selected -> ColorFilter.tint(TelsaTecColors.instance.getPrimaryColor())
-            !selectable -> ColorFilter.tint(TelsaTecColors.instance.getTextColor().copy(alpha = 0.35f))
+            selected -> ColorFilter.tint(TelsaTecColors.instance.primaryColor)
+            !selectable -> ColorFilter.tint(TelsaTecColors.instance.textColor.copy(alpha = 0.35f))
             else -> null
         }
     }

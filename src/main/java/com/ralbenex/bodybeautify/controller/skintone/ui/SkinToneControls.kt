@@ -230,7 +230,7 @@ private fun ActionButtonsContent(
             progress = stage,
             icon = com.ralbenex.commont.R.drawable.ic_photo_compared_selected,
             contentSize = 24.dp,
-            whiteColor = TelsaTecColors.instance.getPrimaryColor(),
+            whiteColor = TelsaTecColors.instance.primaryColor,
             itemAlpha = if (idle) {
                 // Dimmed while idle to show the button takes no touches.
                 0.4f
@@ -668,7 +668,7 @@ private fun Modifier.hint(
         val result = measurer.measure(
             text = origin,
             style = TextStyle.Default.copy(
-                color = TelsaTecColors.instance.getTextColor(),
+                color = TelsaTecColors.instance.textColor,
                 fontSize = 10.sp,
             ),
             constraints = constraints.offset(

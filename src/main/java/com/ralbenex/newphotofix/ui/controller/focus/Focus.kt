@@ -248,8 +248,8 @@ fun FocusPortrait(
             val free = stringResource(R.string.imagefix_focus_free)
             // The tab for the current mode uses the primary color, and the other tab uses the
             // plain text color.
-            val freeTextColor = if (!handle.isAutoEnabled) TelsaTecColors.getPrimaryColor()
-            else TelsaTecColors.getTextColor()
+            val freeTextColor = if (!handle.isAutoEnabled) TelsaTecColors.primaryColor
+            else TelsaTecColors.textColor
             Text(
                 text = free,
                 modifier = Modifier
@@ -260,8 +260,8 @@ fun FocusPortrait(
                 fontWeight = FontWeight.SemiBold
             )
             val auto = stringResource(R.string.imagefix_focus_auto)
-            val autoTextColor = if (handle.isAutoEnabled) TelsaTecColors.getPrimaryColor()
-            else TelsaTecColors.getTextColor()
+            val autoTextColor = if (handle.isAutoEnabled) TelsaTecColors.primaryColor
+            else TelsaTecColors.textColor
             Text(
                 text = auto,
                 modifier = Modifier
