@@ -48,6 +48,10 @@ public final class LogFrameState {
     public int getPriority() { return count; }
     public void setPriority(int value) { count = value; }
     public void mark(int value) { count = value; }
+    public int getPrefix() { return count; }
+    public void setPrefix(int value) { count = value; }
+    public int tagDepth() { return count; }
+    public void setTagDepth(int value) { count = value; }
 
     // The number of frames skipped above the caller.
     public int getOffset() { return offset; }
@@ -77,4 +81,8 @@ public final class LogFrameState {
     public void setSecondaryLevel(int value) { offset = value; }
     public int getMode() { return offset; }
     public void setMode(int value) { offset = value; }
+    public int getSuffix() { return offset; }
+    public void setSuffix(int value) { offset = value; }
+    public int tagIndex() { return offset; }
+    public void setTagIndex(int value) { offset = value; }
 }

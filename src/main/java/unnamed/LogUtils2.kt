@@ -63,6 +63,60 @@ object LogUtils2 {
         }
     }
 
+    /**
+     * The shared log state (LogPrinter.frames) under the names callers use; the short forms below print through
+     * LogPrinter with it, like the other log facades.
+     */
+    @JvmStatic
+    val settings: LogFrameState get() = LogPrinter.frames
+    @JvmStatic
+    val logConfig: LogFrameState get() = LogPrinter.frames
+    @JvmStatic
+    val traceState: LogFrameState get() = LogPrinter.frames
+    @JvmStatic
+    val logContext: LogFrameState get() = LogPrinter.frames
+    @JvmStatic
+    val shared: LogUtils2 get() = this
+
+    fun settings(): LogFrameState = LogPrinter.frames
+    fun getConfig(): LogFrameState = LogPrinter.frames
+    fun tagContext(): LogFrameState = LogPrinter.frames
+    @JvmName("frameState")
+    fun getState(): LogFrameState = LogPrinter.frames
+    @JvmStatic fun e(vararg args: Any?) = LogPrinter.print(Log.ERROR, TAG, args)
+    @JvmStatic fun error(vararg args: Any?) = LogPrinter.print(Log.ERROR, TAG, args)
+    @JvmStatic fun loge(vararg args: Any?) = LogPrinter.print(Log.ERROR, TAG, args)
+    @JvmStatic fun logError(vararg args: Any?) = LogPrinter.print(Log.ERROR, TAG, args)
+    @JvmStatic fun logException(vararg args: Any?) = LogPrinter.print(Log.ERROR, TAG, args)
+    @JvmStatic fun printWithCause(vararg args: Any?) = LogPrinter.print(Log.ERROR, TAG, args)
+    @JvmStatic fun warn(vararg args: Any?) = LogPrinter.print(Log.WARN, TAG, args)
+    @JvmStatic fun i(vararg args: Any?) = LogPrinter.print(Log.INFO, TAG, args)
+    @JvmStatic fun info(vararg args: Any?) = LogPrinter.print(Log.INFO, TAG, args)
+    @JvmStatic fun logInfo(vararg args: Any?) = LogPrinter.print(Log.INFO, TAG, args)
+    @JvmStatic fun v(vararg args: Any?) = LogPrinter.print(Log.VERBOSE, TAG, args)
+    @JvmStatic fun trace(vararg args: Any?) = LogPrinter.print(Log.VERBOSE, TAG, args)
+    @JvmStatic fun log(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun d(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun debug(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun dTag(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logDebug(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logMessage(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun print(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logPoint(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logWithSizes(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logWithSize(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logValue(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logResult(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logPosition(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logBoolean(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun debugArgs(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logValues(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logAll(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logEvent(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logDetail(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logWithArgs(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+    @JvmStatic fun logWithTag(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
+
     @JvmStatic
     fun w(tag: String, vararg objects: Any?) {
         printLog(LogLevel.WARN, tag, *objects)
