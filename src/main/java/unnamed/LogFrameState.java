@@ -16,6 +16,8 @@ public final class LogFrameState {
     public void setEnabled(boolean value) { enabled = value; }
     public boolean isEnabled() { return enabled; }
     public boolean isActive() { return enabled; }
+    public boolean isWriteable() { return enabled; }
+    public boolean isDebugEnabled() { return enabled; }
 
     // The number of frames printed.
     public int getCount() { return count; }
@@ -48,6 +50,14 @@ public final class LogFrameState {
     public int getPriority() { return count; }
     public void setPriority(int value) { count = value; }
     public void mark(int value) { count = value; }
+    public int count() { return count; }
+    public int methodCount() { return count; }
+    public int stackCount() { return count; }
+    public void setStackCount(int value) { count = value; }
+    public int getStackLevel() { return count; }
+    public void setStackLevel(int value) { count = value; }
+    public int getSecondIndex() { return count; }
+    public void setSecondIndex(int value) { count = value; }
     public int getPrefix() { return count; }
     public void setPrefix(int value) { count = value; }
     public int tagDepth() { return count; }
@@ -81,6 +91,11 @@ public final class LogFrameState {
     public void setSecondaryLevel(int value) { offset = value; }
     public int getMode() { return offset; }
     public void setMode(int value) { offset = value; }
+    public int methodOffset() { return offset; }
+    public int index() { return offset; }
+    public void setStackIndex(int value) { offset = value; }
+    public int getRouteIndex() { return offset; }
+    public void setRouteIndex(int value) { offset = value; }
     public int getSuffix() { return offset; }
     public void setSuffix(int value) { offset = value; }
     public int tagIndex() { return offset; }

@@ -12,24 +12,14 @@ object LogUtils {
     private const val TAG = "LogUtils"
 
     /**
-     * 日志配置（使用 by lazy 延迟初始化）
+     * The log configuration every facade shares (LogPrinter.frames). Its fields are mutable, and a
+     * change applies to every later log call.
      */
-    private val configLazy = lazy { createConfig() }
-    /**
-     * Created on first access. Its fields are mutable, and a change applies to every later log
-     * call.
-     */
-    val config: LogConfig by configLazy
+    val config: LogFrameState get() = LogPrinter.frames
 
-    /**
-     * 创建日志配置
-     */
-    private fun createConfig(): LogConfig {
-        return LogConfig()
-    }
-
-    /** The same configuration as [config], under the name some callers use. */
-    val settings: LogConfig get() = config
+    /** The same configuration as [config], under the names some callers use. */
+    val settings: LogFrameState get() = config
+    fun settings(): LogFrameState = config
 
     /**
      * 日志级别常量
@@ -50,14 +40,6 @@ object LogUtils {
         }
     }
 
-    /**
-     * 日志配置类
-     */
-    class LogConfig {
-        var enabled: Boolean = true // 是否启用日志
-        var methodCount: Int = 1
-        var stackOffset: Int = 0
-    }
 
     /**
      * 致命错误日志（WTF = What a Terrible Failure）

@@ -22,22 +22,11 @@ object LogUtils2 {
     const val TAG = "LogUtils"
 
     /**
-     * Offset is the number of extra frames skipped above the caller, and count is how many frames
-     * are printed.
+     * The log state every facade shares (LogPrinter.frames): offset is the number of extra frames
+     * skipped above the caller, count is how many frames are printed.
      */
-    class LogState {
-        var enabled: Boolean = true
-        var offset = 0
-        var count = 1
-
-    }
-    private fun newState() = LogState()
-    /**
-     * The default lazy is synchronized, so every thread shares one LogState.
-     */
-    val stateLazy :Lazy<LogState> = lazy(::newState)
-    val state :LogState
-        get()=stateLazy.value
+    val state: LogFrameState
+        get() = LogPrinter.frames
 
     // Runs the block with a temporary stack offset/count and restores the previous values
     // afterwards, unless another caller changed them in the meantime.
@@ -77,8 +66,13 @@ object LogUtils2 {
     val logContext: LogFrameState get() = LogPrinter.frames
     @JvmStatic
     val shared: LogUtils2 get() = this
+    @JvmStatic
+    val config: LogFrameState get() = LogPrinter.frames
 
     fun settings(): LogFrameState = LogPrinter.frames
+    fun config(): LogFrameState = LogPrinter.frames
+    fun state(): LogFrameState = LogPrinter.frames
+    @JvmName("configState")
     fun getConfig(): LogFrameState = LogPrinter.frames
     fun tagContext(): LogFrameState = LogPrinter.frames
     @JvmName("frameState")
