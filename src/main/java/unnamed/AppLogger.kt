@@ -8,6 +8,8 @@ object AppLogger {
 
     @JvmStatic
     val config: LogFrameState get() = LogPrinter.frames
+    @JvmStatic
+    val logScope: LogFrameState get() = LogPrinter.frames
 
     @JvmName("configOf")
     fun getConfig(): LogFrameState = LogPrinter.frames

@@ -15,6 +15,7 @@ object DebugLog {
     val state: LogFrameState get() = LogPrinter.frames
 
     fun settings(): LogFrameState = LogPrinter.frames
+    fun config(): LogFrameState = LogPrinter.frames
 
     @JvmStatic fun log(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
     @JvmStatic fun d(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)

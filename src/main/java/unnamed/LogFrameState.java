@@ -51,6 +51,9 @@ public final class LogFrameState {
     public void setPriority(int value) { count = value; }
     public void mark(int value) { count = value; }
     public int count() { return count; }
+    public int level() { return count; }
+    public int getToken() { return count; }
+    public void setToken(int value) { count = value; }
     public int methodCount() { return count; }
     public int stackCount() { return count; }
     public void setStackCount(int value) { count = value; }
@@ -93,6 +96,9 @@ public final class LogFrameState {
     public void setMode(int value) { offset = value; }
     public int methodOffset() { return offset; }
     public int index() { return offset; }
+    public int ownerId() { return offset; }
+    public int getVersion() { return offset; }
+    public void setVersion(int value) { offset = value; }
     public void setStackIndex(int value) { offset = value; }
     public int getRouteIndex() { return offset; }
     public void setRouteIndex(int value) { offset = value; }

@@ -20,6 +20,8 @@ object LogUtils {
     /** The same configuration as [config], under the names some callers use. */
     val settings: LogFrameState get() = config
     fun settings(): LogFrameState = config
+    fun config(): LogFrameState = config
+    fun getCallSite(): LogFrameState = config
 
     /**
      * 日志级别常量

@@ -72,6 +72,9 @@ object LogUtils2 {
     fun settings(): LogFrameState = LogPrinter.frames
     fun config(): LogFrameState = LogPrinter.frames
     fun state(): LogFrameState = LogPrinter.frames
+    fun getCallSite(): LogFrameState = LogPrinter.frames
+    @JvmStatic
+    val callerInfo: LogFrameState get() = LogPrinter.frames
     @JvmName("configState")
     fun getConfig(): LogFrameState = LogPrinter.frames
     fun tagContext(): LogFrameState = LogPrinter.frames
