@@ -54,13 +54,13 @@ object AdStateManager {
      * configStore has no backing field, so it can be used here even though it is declared below.
      */
     private val nativeOrBannerAdStateDelegate =
-        MmkvDelegates2.GenericDelegate(configStore, NATIVE_OR_BANNER_AD_STATE_KEY, 0, Int::class.javaObjectType)
+        PreferenceDelegates.GenericDelegate(configStore, NATIVE_OR_BANNER_AD_STATE_KEY, 0, Int::class.javaObjectType)
 
     /** 原生或横幅广告状态，存于 MMKV */
     var nativeOrBannerAdState: Int by nativeOrBannerAdStateDelegate
 
     private val childControllerBannerAdSwitchDelegate =
-        MmkvDelegates2.GenericDelegate(configStore, CHILD_CONTROLLER_BANNER_AD_SWITCH_KEY, true, Boolean::class.javaObjectType)
+        PreferenceDelegates.GenericDelegate(configStore, CHILD_CONTROLLER_BANNER_AD_SWITCH_KEY, true, Boolean::class.javaObjectType)
 
     /** 子控制器横幅广告开关，存于 MMKV */
     var isShowChildControllerBannerAd: Boolean by childControllerBannerAdSwitchDelegate
@@ -441,7 +441,7 @@ object AdStateManager {
      */
     private fun canShowAd(context: Context, position: AdDisplayPosition): Boolean {
         // VIP 用户不展示广告
-        if (VipManager.getVipInfo().isVip()) return false
+        if (VipManager.getInstance().isVip()) return false
         if (!hasPeriodConfig(position)) {
             logAdEvent("插屏广告开关关闭，不展示")
             return false

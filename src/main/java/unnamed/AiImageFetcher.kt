@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import android.graphics.Bitmap
 import com.ralbenex.aiartist.data.ArtistFetcherException
 import com.ralbenex.codeutils.NetworkUtils
@@ -20,7 +21,7 @@ class AiImageFetcher(
     private val params: GenerateParams,
     private val queryProvider: z0d,
     private val componentRegistry: d89,
-    private val imageRepository: Lazy<AiServiceApi>,
+    private val imageRepository: Lazy<OkHttpClient>,
     private val apiService: Lazy<AiApi2>,
     private val ossUploader: Lazy<OssUploader>,
     private val faceDetector: Lazy<FaceDetector>
@@ -91,7 +92,7 @@ class AiImageFetcher(
     }
 
     private suspend fun buildRequest(): AiRequestBody {
-        val isFreeTier = !VipManager.instance.isVip()
+        val isFreeTier = !VipManager.getInstance().isVip()
         val source = params.imageSource()
         // The extra prompt is joined with a comma, or stands alone if the prompt is blank: "cat"
         // and "oil" give "cat,oil", while "" and "oil" give "oil".

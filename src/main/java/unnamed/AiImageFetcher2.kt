@@ -1,5 +1,11 @@
 package unnamed
 
+import coil3.size.Precision
+import coil3.ImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
+import coil3.fetch.FetchResult
+import okhttp3.OkHttpClient
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -27,7 +33,7 @@ class AiImageFetcher2(
     private val imageId: Long,
     private val context: Options,
     private val config: ImageLoader,
-    private val analytics: Lazy<AiServiceApi>,
+    private val analytics: Lazy<OkHttpClient>,
     private val taskQueue: Lazy<AiApi2>,
     private val uploader: Lazy<OssUploader>,
 ) : ResultProvider {
@@ -66,7 +72,7 @@ class AiImageFetcher2(
                 // The width and height come from the first file. uploadImages overwrites them with
                 // the crop size, so they are not the dimensions of the uploaded resized bitmap.
                 val inpaintParams = buildInpaintRequest(
-                    !VipManager.current().isVip(),
+                    !VipManager.getInstance().isVip(),
                     request.first().width,
                     request.first().height,
                     *request.map { it.name }.toTypedArray()
@@ -156,12 +162,12 @@ class AiImageFetcher2(
     }
 
     private suspend fun loadInputBitmap(): SuccessResult? {
-        val request = ImageRequest2.Builder(context.context)
+        val request = ImageRequest.Builder(context.context)
             .data(keyPrefix)
             .data(keyPrefix)
             .size(MAX_DIMENSION)
             .setConfig(Bitmap.Config.ARGB_8888)
-            .samplingMode(SamplingMode.INEXACT)
+            .samplingMode(Precision.INEXACT)
             .build()
         val result = config.execute(request)
         if (result is SuccessResult) {

@@ -3,7 +3,7 @@ package unnamed
 import android.util.Log
 
 /**
- * The app's usage events (clicks in the user center, icon changes, purchase results). No analytics service is
+ * The app's usage events (clicks in the user center, icon changes). No analytics service is
  * linked in this build, so each event is written to the log under the tag "Analytics", with the current source.
  */
 object Analytics {
@@ -22,27 +22,6 @@ object Analytics {
     }
 
     private fun event(name: String, vararg details: Any?) = LogPrinter.print(Log.INFO, TAG, arrayOf(name, source, *details))
-
-    /** The entry point that led to the purchase page, reported with the purchase result. */
-    object DetectionCache {
-        @Volatile
-        private var sourceCode = 0
-
-        @JvmStatic
-        fun setSourceCode(code: Int) {
-            sourceCode = code
-        }
-
-        /** The current entry point as text for event details. */
-        @JvmStatic
-        fun describeSource(): String = "source_$sourceCode"
-
-        @JvmStatic
-        fun reportSuccess(commodityId: Any?) = event("purchase_success", describeSource(), commodityId)
-
-        @JvmStatic
-        fun reportFailure(commodityId: Any?) = event("purchase_failure", describeSource(), commodityId)
-    }
 
     fun onChangeIcon() = event("change_icon")
 

@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.size.Precision
+import coil3.ImageLoader
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.TypedValue
@@ -56,12 +60,12 @@ class AndroidResourceFetcher(
                     size = options.getSize(),
                     scale = options.getScale(),
                     maxBitmapSize = options.readBitmapSizeFromScope(),
-                    allowInexactSize = options.getPrecision() == SamplingMode.INEXACT
+                    allowInexactSize = options.getPrecision() == Precision.INEXACT
                 )
                 drawable = BitmapDrawable(context.resources, bitmap)
             }
 
-            return ImageFetchResult(image = drawable.toDrawableSurface(), isSampled = isVector, dataSource = DataSource2.DISK)
+            return ImageFetchResult(image = drawable.toDrawableSurface(), isSampled = isVector, dataSource = DataSource.DISK)
         }
 
         val typedValue = TypedValue()
@@ -69,7 +73,7 @@ class AndroidResourceFetcher(
         return SourceFetchResult(
             source = SourceFactory.createBufferedSource(source, options.getFileSystem(), ResourceMetadata(authority, resId, typedValue.density)),
             mimeType = mimeType,
-            dataSource = DataSource2.DISK
+            dataSource = DataSource.DISK
         )
     }
 

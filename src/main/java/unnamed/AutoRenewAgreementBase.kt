@@ -68,15 +68,15 @@ abstract class AutoRenewAgreementBase(context: Context) : BackRetainManager(cont
     /**
      * Getters read settings on every access, so changes apply without rebuilding the manager.
      */
-    override val retainProbability: Int get() = AppSettings.backRetainProbability2
-    override val maxRetainCount: Int get() = AppSettings.backRetainMaxFrequency2
+    override val retainProbability: Int get() = EffectSettings.backRetainProbability
+    override val maxRetainCount: Int get() = EffectSettings.backRetainMaxFrequency
 
 
     /**
      * Retention is only enabled for logged-in users who are not VIP.
      */
     override fun isEnabled(): Boolean {
-        return VipManager.getVipState().isLogin() && !VipManager.getVipState().isVip
+        return VipManager.getInstance().isLoggedIn() && !VipManager.getInstance().isVip()
     }
 
     /**

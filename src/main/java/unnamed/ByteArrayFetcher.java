@@ -1,5 +1,9 @@
 package unnamed;
 
+import coil3.fetch.FetchResult;
+import coil3.decode.DataSource;
+import coil3.ImageLoader;
+import okio.Buffer;
 import kotlin.coroutines.Continuation;
 
 /**

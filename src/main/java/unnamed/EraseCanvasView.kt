@@ -200,7 +200,7 @@ open class EraseCanvasView(
     }
 
     // Draws the erase layers onto the given image, or onto a bitmap copy of it
-    open suspend fun renderResult(image: DrawContext2): DrawContext2? {
+    open suspend fun renderResult(image: ImageWrapper): ImageWrapper? {
         val main = mainBitmap
         if (main == null && tempBitmap == null) {
             return null
@@ -210,7 +210,7 @@ open class EraseCanvasView(
         }
         val rect = Rect()
         image.getBounds(rect)
-        val canvas = CanvasPool.obtain()
+        val canvas = CanvasPool.obtainCanvas()
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         val result: BitmapImage
         if (image is BitmapImage) {
@@ -649,7 +649,7 @@ open class EraseCanvasView(
     override fun onDrawOverlay(
         canvas: Canvas,
         matrix: Matrix,
-        xc: DrawContext2?
+        xc: ImageWrapper?
     ) {
         if (xc == null) {
             return
@@ -779,7 +779,7 @@ open class EraseCanvasView(
                 var state: CachedImageState? = null
                 val bitmap = mainBitmap
                 if (bitmap != null) {
-                    val image = DrawContext2.wrap(bitmap)
+                    val image = ImageWrapper.fromBitmap(bitmap)
                     if (image != null) {
                         val key = BitmapExtractor.save(image)
                         if (key != null) {
@@ -1003,9 +1003,9 @@ open class EraseCanvasView(
     }
 
     private fun drawBitmapOnto(target: Bitmap?, source: Bitmap) {
-        val drawCanvas = CanvasPool.obtain()
+        val drawCanvas = CanvasPool.obtainCanvas()
         target?.let { drawCanvas.setBitmap(target) }
         drawCanvas.drawBitmap(source, 0f, 0f, overlayPaint)
-        CanvasPool.recycle(drawCanvas)
+        CanvasPool.recycleCanvas(drawCanvas)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 import androidx.annotation.NonNull;
 
 import com.ralbenex.account.moudle.BaseModel;
@@ -16,6 +18,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
+import okhttp3.MediaType;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
@@ -44,7 +47,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
     }
 
     @Override
-    public Converter<FileResponse, ?> responseBodyConverter(Type type,
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type,
                                                             Annotation[] annotations, Retrofit retrofit) {
         return new GsonResponseConverter<>(gson, type);
     }
@@ -52,7 +55,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
     public static final class GsonRequestConverter<T> implements Converter<T, RequestBody> {
 
         public final MediaType MEDIA_TYPE =
-                MediaType.k("application/json; charset=UTF-8");
+                MediaType.get("application/json; charset=UTF-8");
         public Charset charset = StandardCharsets.UTF_8;
         public final Gson gson;
         public final TypeAdapter<T> adapter;
@@ -74,7 +77,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
         }
     }
 
-    public static final class GsonResponseConverter<T> implements Converter<FileResponse, T> {
+    public static final class GsonResponseConverter<T> implements Converter<ResponseBody, T> {
         public final Gson gson;
         public final Type type;
 
@@ -84,7 +87,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
         }
 
         @Override
-        public T convert(FileResponse value) throws IOException {
+        public T convert(ResponseBody value) throws IOException {
             String response;
             response = value.string();
             try {

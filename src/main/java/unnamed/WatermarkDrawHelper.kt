@@ -1,5 +1,10 @@
 package unnamed
 
+import coil3.SingletonImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
+import coil3.fetch.FetchResult
+import coil3.ImageLoader
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -38,7 +43,7 @@ class WatermarkDrawHelper(
 
     /** 是否需要绘制水印。init 时同步判断，只有未 VIP 才为 true */
     @PublishedApi
-    internal var enabled = !VipManager.vipState().isVip
+    internal var enabled = !VipManager.getInstance().isVip()
 
     val isWatermarkEnabled: Boolean
         get() = enabled
@@ -97,7 +102,7 @@ class WatermarkDrawHelper(
      * 根据 VIP 与解锁状态刷新是否绘制水印。
      */
     fun invalidatePreview() {
-        val vip = VipManager.vipState().isVip
+        val vip = VipManager.getInstance().isVip()
         var show = false
         if (!vip) {
             // Only after a tap has run the unlock flow is the unlock state rechecked. Before that,
@@ -329,7 +334,7 @@ class WatermarkDrawHelper(
         if (watermarkDrawable == null) {
             error("watermarkDrawable is null")
         }
-        val loader = ImageLoaderFactory.get(context)
+        val loader = SingletonImageLoader.get(context)
         val request = ImageRequest.Builder(context)
             .allowInexactSize(false)
             .bitmapConfig(Bitmap.Config.ARGB_8888)

@@ -20,7 +20,7 @@ import unnamed.AdsLauncher
 import unnamed.AppFeatures
 import unnamed.BeautifyHost
 import unnamed.BeautifyOperateStack
-import unnamed.BeautyState
+import unnamed.BeautyParamsController
 import unnamed.BitmapCache
 import unnamed.FURenderInitHelper
 import unnamed.LogHelper
@@ -67,7 +67,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
         try {
             fragment?.let {
                 val task = it.buildOperateTask()
-                BitmapCache.instance().putParcelable(restoreKey, task)
+                BitmapCache.getDefault().putParcelable(restoreKey, task)
                 MMKV.defaultMMKV().putBoolean(restoreKey, true)
 
                 //put extra
@@ -75,7 +75,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
                 MMKV.defaultMMKV().encode(extraStorageKey, tmpExtra)
                 val tempTarget = targetClass
                 if (isRestoreEnabled) {
-                    BitmapCache.instance().putClass(unexpectedKey, tempTarget)
+                    BitmapCache.getDefault().putClass(unexpectedKey, tempTarget)
                 }
 
             }
@@ -114,7 +114,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
 
     override fun onPreDetectPickImage(savedInstanceState: Bundle?) {
-        val source = Navigator2.getLaunchSource(this@BodyBeautifyActivity)
+        val source = Navigator2.getNavigatorKey(this@BodyBeautifyActivity)
         // With no launch source this is a direct launch, which also makes isPrimary true.
         directLaunch = source == null
         if (directLaunch) {
@@ -123,7 +123,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
         // This library setup runs on IO alongside initViews, not before it.
         lifecycleScope.launch(Dispatchers.IO) {
-            BeautyState.config.setOrigin("origin")
+            BeautyParamsController.config.setOrigin("origin")
             FURenderInitHelper.initLibraryCatching(applicationContext)
         }
 
@@ -154,7 +154,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
                     restoreTwo = restoreValue as Boolean?
                 } catch (e: ClassCastException) {
                     if (LogHelper.isDebug()) {
-                        Navigator2.logException(e)
+                        Navigator2.logger.logError(e)
                         LogHelper.error(
                             "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:$restoreTwo",
                             "restoreTwo"
@@ -167,7 +167,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
         if (shouldRestore) {
             try {
-                val tempTask = BitmapCache.instance().getParcelable(restoreKey, OperateParcelableTask.CREATOR)
+                val tempTask = BitmapCache.getDefault().getParcelable(restoreKey, OperateParcelableTask.CREATOR)
                 Logger.debug("ljs", "hahahahahahahaha!!! task $tempTask")
                 val originUri = tempTask?.originUri
                 // Without an originUri, or if reading the cache throws, restoring is abandoned and

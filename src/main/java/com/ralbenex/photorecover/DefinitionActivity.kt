@@ -40,8 +40,7 @@ class DefinitionActivity : BaseComposeActivity() {
     /** 当前模式，由 [EXTRA_DEFINITION_MODE] 传入 */
     private var mode: Int = 0
 
-    override val pageTitle: String
-        get() = getModeTitle(mode)
+    override fun getPageTitle(): String = getModeTitle(mode)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,11 +69,11 @@ class DefinitionActivity : BaseComposeActivity() {
         }
     }
 
-    override fun onInitData(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         viewModel.initData(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
+    override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
         setContent {
             WithNoRippleIndication {
                 screenContent()
@@ -96,12 +95,12 @@ class DefinitionActivity : BaseComposeActivity() {
             ConfirmFunctionAction.confirmAndTrack(getModeTitle(viewModel.mode))
             // A null result routes nothing; the loader is still hidden on completion.
             viewModel.getResult()?.let { uri ->
-                Router.newBuilder()
-                    .setComponentName("Save")
-                    .setActionName("SaveAction")
-                    .addParam("UriParcelableParameter", uri)
-                    .addParam("FormatParameter", 1)
-                    .addParam("FromComponentParameter", "Definition")
+                Router.builder()
+                    .module("Save")
+                    .action("SaveAction")
+                    .param("UriParcelableParameter", uri)
+                    .param("FormatParameter", 1)
+                    .param("FromComponentParameter", "Definition")
                     .build()
                     .call()
             }
@@ -136,7 +135,7 @@ class DefinitionActivity : BaseComposeActivity() {
     }
 
     fun launchImagePicker() {
-        pickImage { uri -> onImagePicked(uri) }
+        registerUriCallback { uri -> onImagePicked(uri) }
     }
 
     /** Save 按钮点击 */

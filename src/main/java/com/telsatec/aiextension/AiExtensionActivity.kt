@@ -63,7 +63,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         onBackPressedDispatcher.addCallback(
             this,
             onBackPressed = {
-                if (BaseActivity.isFastBackPress()) return@addCallback
+                if (BaseActivity.isFastClick()) return@addCallback
 
                 if (aiExtensionViewModel.hasHistory()) {
                     // With edits present, the activity only exits when the user confirms
@@ -85,7 +85,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         aiExtensionViewModel.registerListener(this, this)
     }
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         // An image passed in the intent takes priority. The early return skips both the permission
         // request and the picker.
         IntentCompat.getParcelableExtra(
@@ -101,7 +101,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         // edit.
         PermissionRequester2.request(this) { granted ->
             if (granted) {
-                pickImage {
+                registerUriCallback {
                     if (it != null) {
                         loadImage(it)
                     } else {
@@ -114,7 +114,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         }
     }
 
-    override fun getToolbarTitle(): String {
+    override fun getPageTitle(): String {
         return "Ai扩展"
     }
 
@@ -177,7 +177,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                     if (aigcInfo != null && !AppFeatures.hideAigcInfo()) {
                         builder.param("AIGCParameter", aigcInfo)
                     }
-                    builder.build().callAsync()
+                    builder.build().navigate()
                 }
             }.invokeOnCompletion {
                 hideLoading()
@@ -214,7 +214,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                         if (aigcInfo != null && !AppFeatures.hideAigcInfo()) {
                             builder.param("AIGCParameter", aigcInfo)
                         }
-                        builder.build().callAsync()
+                        builder.build().navigate()
                     }
                 }.invokeOnCompletion {
                     hideLoading()
@@ -235,7 +235,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                 // The activity finishes only after the eraser route has been called. If loading
                 // fails, a toast is shown and the user stays here.
                 if (imageParcelable != null) {
-                    Router.RouteBuilder()
+                    Router.builder()
                         .module("Eraser")
                         .action("DefaultAction")
                         .param("NeedCallback", false)
@@ -262,7 +262,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                 lifecycleScope.launch(context = Dispatchers.Main) {
                     val imageParcelable = aiExtensionViewModel.loadImageSource()
                     if (imageParcelable != null) {
-                        Router.RouteBuilder()
+                        Router.builder()
                             .module("Eraser")
                             .action("DefaultAction")
                             .param("NeedCallback", false)

@@ -1,5 +1,10 @@
 package com.telsatec.aiextension
 
+import coil3.request.SuccessResult
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
+import coil3.request.ErrorResult
+import coil3.ImageLoader
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
@@ -45,25 +50,20 @@ import unnamed.AiConfig
 import unnamed.AppFeatures
 import unnamed.AspectRatio
 import unnamed.BitmapTransformation2
-import unnamed.ErrorResult
 import unnamed.ExportRequestUtils
 import unnamed.ExtensionFetcherFactory
 import unnamed.ExtensionProportionResult
 import unnamed.FileUtils
 import unnamed.Haptics
-import unnamed.ImageLoader
-import unnamed.ImageRequest2
-import unnamed.ImageResult
 import unnamed.KeyedBitmapTransform
 import unnamed.ListScroller
 import unnamed.Logger3
 import unnamed.ProgressReporter
-import unnamed.ProgressState
+import unnamed.TaskProgress
 import unnamed.RatingPrompt
 import unnamed.SerialJobRunner
 import unnamed.StorageUtils
-import unnamed.SuccessResult
-import unnamed.UnlockTracker
+import unnamed.InAppPurchaseTracker
 import unnamed.UriUtils
 import unnamed.VipManager
 import unnamed.addTransformation
@@ -97,7 +97,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     private var job: Job? = null
 
-    val pageSizeFlow: MutableStateFlow<ProgressState> = MutableStateFlow(ProgressState())
+    val pageSizeFlow: MutableStateFlow<TaskProgress> = MutableStateFlow(TaskProgress())
 
     // 1 means the items are laid out in a grid
     var index: Int = -1
@@ -106,7 +106,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     private val flowStateLazy by lazy { ProgressReporter(pageSizeFlow) }
 
-    private val vipState = mutableStateOf(VipManager.getInstance().isVip)
+    private val vipState = mutableStateOf(VipManager.getInstance().isVip())
 
     private val bitmapState = mutableStateOf<ImageBitmap?>(null)
 
@@ -189,7 +189,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     private suspend fun checkFlow(): Boolean {
-        UnlockTracker.setEntrance(17)
+        InAppPurchaseTracker.setSourceCode(17)
         return !UnlockHelper.checkUnlockSuspend(16)
     }
 
@@ -601,16 +601,16 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                 showMessage(com.ralbenex.commont.R.string.network_fail_retry)
                 return@launchGuarded
             }
-            // VIP runs start progress at ProgressState(0, 1); other runs start from the default
+            // VIP runs start progress at TaskProgress(0, 1); other runs start from the default
             // state.
-            pageSizeFlow.value = if (isVip()) ProgressState(0, 1) else ProgressState()
+            pageSizeFlow.value = if (isVip()) TaskProgress(0, 1) else TaskProgress()
             if (!checkFlow()) {
                 return@launchGuarded
             }
             // The unlock flow may have changed VIP status, so it is read again before the
             // free-user transformation is chosen.
             if (!isVip()) {
-                setVip(VipManager.getInstance().isVip)
+                setVip(VipManager.getInstance().isVip())
             }
             // Processing is raised only after the network, unlock and VIP checks pass. The
             // completion handler in launchGuarded lowers it however the job ends, including
@@ -619,7 +619,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
             val ratio = getRatio()
             val requestId = UUID.randomUUID()
-            val builder = ImageRequest2.Builder(getApplication<Application>())
+            val builder = ImageRequest.Builder(getApplication<Application>())
                 .data(ratio)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .allowHardware(false)

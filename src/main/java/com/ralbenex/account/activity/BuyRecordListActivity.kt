@@ -31,7 +31,7 @@ class BuyRecordListActivity : BaseComposeActivity() {
             },
             loadRecords = {
                 val result = ProductRecordRepository.getRecords()
-                val errorMessage = result.message()
+                val errorMessage = result.message
                 if (!errorMessage.isNullOrBlank() && result is ApiResult.Failure) {
                     // The toast shows only for a Failure with a non-blank message; records then
                     // come from getOrNull, reversed, or as an empty list on null.
@@ -51,7 +51,7 @@ class BuyRecordListActivity : BaseComposeActivity() {
         return null
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

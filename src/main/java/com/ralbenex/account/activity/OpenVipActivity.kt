@@ -28,30 +28,30 @@ class OpenVipActivity : BaseViewDataBindingActivity<ActivityOpenVipBinding>() {
         return R.layout.activity_open_vip
     }
 
-    override fun showVipContent(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         // In provider mode the fragment comes only from accountHelper. If that is null, nothing is
         // loaded and the default fragment is not used either.
         if (useVipFragmentProvider()) {
             val provider = AppModuleInitializer.accountHelper
             if (provider != null) {
-                loadFragment(R.id.vip_content, provider.createVipFragment(fromUnlock), true, true)
+                loadRootFragment(R.id.vip_content, provider.createVipFragment(fromUnlock), true, true)
             }
             return
         }
-        loadFragment(R.id.vip_content, SubscribeVipFragment.newInstance(fromUnlock), true, true)
+        loadRootFragment(R.id.vip_content, SubscribeVipFragment.newInstance(fromUnlock), true, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing intent or a missing extra both give false.
         fromUnlock = intent?.getBooleanExtra("FROM_UNLOCK", false) ?: false
-        InAppPurchaseTracker.setMember(VipManager.getUserInfo().isVip())
+        InAppPurchaseTracker.setMember(VipManager.getInstance().isVip())
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The discount shortcut is removed only if the user is VIP when this screen closes.
-        if (VipManager.getUserInfo().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             DiscountShortcutHelper.removeDiscountShortcut(this)
         }
     }

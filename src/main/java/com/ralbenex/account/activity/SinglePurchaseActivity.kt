@@ -29,7 +29,7 @@ class SinglePurchaseActivity : ContainerActivity() {
 
     private val onFailed: () -> Unit = { onPurchaseFailed(this) }
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         showLoading()
         startPurchase()
     }
@@ -65,7 +65,7 @@ class SinglePurchaseActivity : ContainerActivity() {
             // Retries the purchase only while VipManager reports available; otherwise the page
             // closes.
             502 -> {
-                if (VipManager.getInstance().isAvailable) {
+                if (VipManager.getInstance().isAvailable()) {
                     showLoading()
                     startPurchase()
                 } else {
@@ -83,7 +83,7 @@ class SinglePurchaseActivity : ContainerActivity() {
         }
     }
 
-    override fun getScreenName(): String = "Screen"
+    override fun getPageTitle(): String = "Screen"
 
 }
 

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.tencent.mmkv.MMKV
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.LogUtils2
 import unnamed.VipManager
 import java.util.Calendar
@@ -62,7 +62,7 @@ class AiEffectFreeCounts(unlockTag: Int) {
         }
     }
 
-    private val mmkv: MMKV = AppSettings.mmkv
+    private val mmkv: MMKV = EffectSettings.mmkv
 
 
     /**
@@ -84,7 +84,7 @@ class AiEffectFreeCounts(unlockTag: Int) {
             save()
             return true
         }
-        if (VipManager.instance.isVip() && data.vipFreeCounts > 0) {
+        if (VipManager.getInstance().isVip() && data.vipFreeCounts > 0) {
             data.vipFreeCounts -= 1
             save()
             return true
@@ -93,7 +93,7 @@ class AiEffectFreeCounts(unlockTag: Int) {
     }
 
     fun availableCounts(): Int {
-        return if (VipManager.instance.isVip()) {
+        return if (VipManager.getInstance().isVip()) {
             data.freeCounts + data.vipFreeCounts
         } else data.freeCounts
     }
