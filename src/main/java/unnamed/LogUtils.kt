@@ -12,21 +12,16 @@ object LogUtils {
     private const val TAG = "LogUtils"
 
     /**
-     * 日志配置（使用 by lazy 延迟初始化）
+     * The log configuration every facade shares (LogPrinter.frames). Its fields are mutable, and a
+     * change applies to every later log call.
      */
-    private val configLazy = lazy { createConfig() }
-    /**
-     * Created on first access. Its fields are mutable, and a change applies to every later log
-     * call.
-     */
-    val config: LogConfig by configLazy
+    val config: LogFrameState get() = LogPrinter.frames
 
-    /**
-     * 创建日志配置
-     */
-    private fun createConfig(): LogConfig {
-        return LogConfig()
-    }
+    /** The same configuration as [config], under the names some callers use. */
+    val settings: LogFrameState get() = config
+    fun settings(): LogFrameState = config
+    fun config(): LogFrameState = config
+    fun getCallSite(): LogFrameState = config
 
     /**
      * 日志级别常量
@@ -47,14 +42,6 @@ object LogUtils {
         }
     }
 
-    /**
-     * 日志配置类
-     */
-    class LogConfig {
-        var enabled: Boolean = true // 是否启用日志
-        var methodCount: Int = 1
-        var stackOffset: Int = 0
-    }
 
     /**
      * 致命错误日志（WTF = What a Terrible Failure）
@@ -151,6 +138,20 @@ object LogUtils {
     fun warnWithTag(tag: String, vararg objs: Any) {
         logWithStack(LogLevel.WARN, tag, *objs)
     }
+
+    /** Short forms the callers use; each logs at its level and takes null arguments. */
+    @JvmStatic fun log(vararg objs: Any?) = logWithStack(LogLevel.DEBUG, TAG, *nonNull(objs))
+    @JvmStatic fun d(vararg objs: Any?) = logWithStack(LogLevel.DEBUG, TAG, *nonNull(objs))
+    @JvmStatic fun d3(vararg objs: Any?) = logWithStack(LogLevel.DEBUG, TAG, *nonNull(objs))
+    @JvmStatic fun i(vararg objs: Any?) = logWithStack(LogLevel.INFO, TAG, *nonNull(objs))
+    @JvmStatic fun w(vararg objs: Any?) = logWithStack(LogLevel.WARN, TAG, *nonNull(objs))
+    @JvmStatic fun e(vararg objs: Any?) = logWithStack(LogLevel.ERROR, TAG, *nonNull(objs))
+    @JvmStatic fun e3(vararg objs: Any?) = logWithStack(LogLevel.ERROR, TAG, *nonNull(objs))
+    @JvmStatic fun logError(vararg objs: Any?) = logWithStack(LogLevel.ERROR, TAG, *nonNull(objs))
+    @JvmStatic fun fail(vararg objs: Any?) = logWithStack(LogLevel.ERROR, TAG, *nonNull(objs))
+    @JvmStatic fun logWithTag(tag: String, vararg objs: Any?) = logWithStack(LogLevel.DEBUG, tag, *nonNull(objs))
+
+    private fun nonNull(objs: Array<out Any?>): Array<Any> = Array(objs.size) { objs[it] ?: "null" }
 
     /**
      * 无操作
