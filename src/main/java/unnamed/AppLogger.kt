@@ -10,6 +10,8 @@ object AppLogger {
     val config: LogFrameState get() = LogPrinter.frames
     @JvmStatic
     val logScope: LogFrameState get() = LogPrinter.frames
+    @JvmStatic
+    val callSite: LogFrameState get() = LogPrinter.frames
 
     @JvmName("configOf")
     fun getConfig(): LogFrameState = LogPrinter.frames

@@ -10,3 +10,6 @@ object Logs {
     @JvmStatic fun i(vararg args: Any?) = LogPrinter.print(Log.INFO, TAG, args)
     @JvmStatic fun warn(vararg args: Any?) = LogPrinter.print(Log.WARN, TAG, args)
 }
+
+/** Writes one error entry through LogPrinter under the tag "Logs". */
+fun logE(vararg args: Any?) = LogPrinter.print(Log.ERROR, "Logs", args)
