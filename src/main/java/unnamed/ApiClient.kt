@@ -253,7 +253,7 @@ object ApiClient {
     /**
      * 说明：日志拦截器
      */
-    class HttpLogger : HttpLoggingInterceptor.c {
+    class HttpLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
             Log.e("OkHttp", "log = $message")
         }
