@@ -30,3 +30,7 @@ object ErrorReporter {
     @JvmStatic
     fun throwUnsupportedOperation(message: String): Nothing = throw UnsupportedOperationException(message)
 }
+
+/** Writes [error], after [message] when there is one, to the error log. */
+fun reportException(error: Throwable, message: String? = null) =
+    LogPrinter.print(Log.ERROR, "ErrorReporter", if (message != null) arrayOf(message, error) else arrayOf(error))
