@@ -234,7 +234,7 @@ private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Un
 }
 
 private fun isLocked(): Boolean {
-	val result = UnlockHelper.checkIsLock(11, false)
+	val result = UnlockHelper.checkUnlockByTypeNoActivity(11, false)
 	LogHelper.log("checkIsLock", "result = $result")
 	return result
 }

@@ -238,7 +238,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     fun isLocked(): Boolean {
         // Vip users are never locked, whatever the per-item unlock state.
         if (VipManager.getInstance().isVip()) return false
-        return !UnlockHelper.isVipItemUnlocked(getModeId())
+        return UnlockHelper.checkUnlockByTypeNoActivity(getModeId(), false)
     }
     private var pressed: Boolean = false
     open fun isPressed(): Boolean = pressed

@@ -521,7 +521,7 @@ class EffectEraseController(
                 if (!confirmed) {
                     return@withContext false
                 }
-                UnlockHelper.instance.awaitUnlockFromCurrentActivity()
+                UnlockHelper.getInstance().awaitUnlockFromCurrentActivity()
             } ?: false
         } else {
             InAppPurchaseTracker.setDetail("皮卡效果次数")

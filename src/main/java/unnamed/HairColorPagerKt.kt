@@ -63,7 +63,7 @@ fun buildColorItems(
             if (!vg.isSelectable(choice)) {
                 when {
                     // Locked colours go through the unlock flow; only one unlock job runs at a time
-                    choice is ColorChoice.StaticColor && choice.isSelected && UnlockHelper.needUnlock(0, false) -> {
+                    choice is ColorChoice.StaticColor && choice.isSelected && UnlockHelper.checkUnlockByTypeNoActivity(0, false) -> {
                         // A cancelled job also counts as completed, so a tap is ignored only while
                         // an unlock job is still running.
                         if (ref.value == null || ref.value?.isCompleted == true) {

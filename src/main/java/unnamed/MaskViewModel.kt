@@ -857,7 +857,7 @@ class MaskViewModel : StatefulFragment(),
     }
 
     fun applyMask(bitmap: Bitmap, ifNeedVip: Boolean = false) {
-        if (ifNeedVip && UnlockHelper.needUnlock(9, false)) {
+        if (ifNeedVip && UnlockHelper.checkUnlockByTypeNoActivity(9, false)) {
             ActivityNavigator2.showVipTip()
         } else {
             ActivityNavigator2.hideVipTip()

@@ -109,7 +109,7 @@ class WatermarkDrawHelper(
                     Logs.i(TAG, "invalidatePreview true")
                     // Not unlocked yet, so visibility follows whether the item still counts as
                     // locked.
-                    show = UnlockHelper.isLocked(WATERMARK_TYPE, false)
+                    show = UnlockHelper.checkUnlockByTypeNoActivity(WATERMARK_TYPE, false)
                 }
             } else {
                 show = true

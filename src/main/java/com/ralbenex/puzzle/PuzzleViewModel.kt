@@ -716,7 +716,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         }
 
         UnlockHelper.refresh()
-        val state = UnlockHelper.isLocked(17, false)
+        val state = UnlockHelper.checkUnlockByTypeNoActivity(17, false)
         // An item that is not locked is consumed and saved right away.
         if (!state) {
             unlockVip()

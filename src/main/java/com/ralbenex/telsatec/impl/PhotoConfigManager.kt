@@ -128,7 +128,7 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
         }
 
         bean.unlockConfig?.let { unlockConfig ->
-            UnlockHelper.requireInstance().unlockData.run {
+            UnlockHelper.getInstance().unlockData.run {
                 // Unlock errors are caught so that the settings, storage and listener steps below
                 // still run.
                 try {

@@ -178,12 +178,12 @@ class UnlockDialog(val activity: AppCompatActivity) :
         // Dismissing first fires the dismiss listener, so a pending request completes with false
         // before the helper starts.
         dismiss()
-        UnlockHelper.instance.shareUnlock(activity, unlockType)
+        UnlockHelper.getInstance().shareUnlock(activity, unlockType)
     }
 
     fun onVideoClick(view: View) {
         dismiss()
-        UnlockHelper.instance.videoUnlock(activity, unlockType, loadDialog)
+        UnlockHelper.getInstance().videoUnlock(activity, unlockType, loadDialog)
     }
 
     // Shows this dialog again with the helper's unlock data when the helper call returns false
@@ -193,9 +193,9 @@ class UnlockDialog(val activity: AppCompatActivity) :
         // Failures are only logged.
         activity.lifecycleScope.launch {
             try {
-                val ret = UnlockHelper.instance.awaitUnlockDialog(activity)
+                val ret = UnlockHelper.getInstance().awaitUnlockDialog(activity)
                 if (!ret) {
-                    applyUnlockData(UnlockHelper.instance.unlockData)
+                    applyUnlockData(UnlockHelper.getInstance().unlockData)
                 }
             } catch (e: Exception) {
                 LogUtils2.error("test_", e)

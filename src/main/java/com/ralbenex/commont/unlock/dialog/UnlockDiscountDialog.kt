@@ -52,7 +52,7 @@ open class UnlockDiscountDialog(
      * is built.
      */
     private val unlockCallback: UnlockHelper.UnlockDialogController by lazy {
-        val unlockData = UnlockHelper.instance.unlockData
+        val unlockData = UnlockHelper.getInstance().unlockData
         object : UnlockHelper.UnlockDialogController(unlockData) {
 
             override fun onShow() {
@@ -207,10 +207,10 @@ open class UnlockDiscountDialog(
         // shown again with the latest unlockData, which triggers a fresh bind.
         activity.lifecycleScope.launch {
             try {
-                val helper = UnlockHelper.instance
+                val helper = UnlockHelper.getInstance()
                 val cancel = helper.awaitUnlockDialog(activity)
                 if (!cancel) {
-                    showWithData(UnlockHelper.instance.unlockData)
+                    showWithData(UnlockHelper.getInstance().unlockData)
                 }
             } catch (e: Exception) {
                 Logger3.e("test_", e)
@@ -224,7 +224,7 @@ open class UnlockDiscountDialog(
         dismiss()
         // 解锁检查
         UnlockHelper.setSourceStatic("视频解锁")
-        UnlockHelper.instance.playAdOrShowDialog(activity, unlockId, loadDialog)
+        UnlockHelper.getInstance().playAdOrShowDialog(activity, unlockId, loadDialog)
     }
 
     open fun onShareClick(view: View) {
@@ -232,7 +232,7 @@ open class UnlockDiscountDialog(
         // 调用分享
         dismiss()
         UnlockHelper.setSourceStatic("分享解锁")
-        UnlockHelper.instance.shareUnlock(activity, unlockId)
+        UnlockHelper.getInstance().shareUnlock(activity, unlockId)
     }
 
 
@@ -240,7 +240,7 @@ open class UnlockDiscountDialog(
         if (BaseActivity.clickGuard.isFastClick()) return
         // Unlike the other actions, this keeps the dialog open. unlockCallback refreshes the
         // buttons when its dialog is dismissed.
-        UnlockHelper.instance.inviteUnlock(activity, unlockId, loadDialog, unlockCallback)
+        UnlockHelper.getInstance().inviteUnlock(activity, unlockId, loadDialog, unlockCallback)
     }
 
 
@@ -251,7 +251,7 @@ open class UnlockDiscountDialog(
         activity.lifecycleScope.launch {
             try {
                 UnlockHelper.setSourceStatic("付费解锁")
-                val helper = UnlockHelper.instance
+                val helper = UnlockHelper.getInstance()
                 // Passes the shared discountLevel, which is whatever the most recent prepare call
                 // left, or -1.
                 helper.requestUnlockForActivity(activity, unlockId, discountLevel)
@@ -269,7 +269,7 @@ open class UnlockDiscountDialog(
 
 
     private fun onProductClick(view: View) {
-        UnlockHelper.instance.adConfig?.let { adConfig ->
+        UnlockHelper.getInstance().adConfig?.let { adConfig ->
             activity.lifecycleScope.launch {
                 adConfig.loadProducts(activity)
             }
@@ -319,7 +319,7 @@ open class UnlockDiscountDialog(
         }
         // The title is visible only when adConfig exists, since onProductClick does nothing
         // without it.
-        titleText.visibility = if (UnlockHelper.instance.adConfig == null) View.GONE else View.VISIBLE
+        titleText.visibility = if (UnlockHelper.getInstance().adConfig == null) View.GONE else View.VISIBLE
         unlockCard.visibility = View.GONE
         // The extra buttons are hidden on every bind. Only bindInviteState() can show them again,
         // and only when autoRestore is set and billing is available.
@@ -378,7 +378,7 @@ open class UnlockDiscountDialog(
         Logger3.e("test_", unLockId, policy)
         // A set policy decides on its own; without one, isVip2() is used. Either way, the video
         // limit must also be above 0.
-        val ignore = policy?.canUnlock(unLockId, unlockData) ?: UnlockHelper.instance.isVip2()
+        val ignore = policy?.canUnlock(unLockId, unlockData) ?: UnlockHelper.getInstance().isVip2()
         return ignore && (unlockData.getVideoLimit(unlockId)) > 0
     }
 

@@ -64,7 +64,7 @@ class AiDeleteUnlockDialog(val activity: BaseActivity<*>) :
             coroutineScope.launch {
                 activity.showLoading()
                 delay(2_000)
-                val ok = UnlockHelper.instance.awaitUnlockDialog(activity)
+                val ok = UnlockHelper.getInstance().awaitUnlockDialog(activity)
 
                 activity.hideLoading()
                 if (ok) {

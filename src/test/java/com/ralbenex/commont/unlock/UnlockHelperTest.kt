@@ -1,0 +1,25 @@
+package com.ralbenex.commont.unlock
+
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import unnamed.VipManager
+
+@RunWith(RobolectricTestRunner::class)
+class UnlockHelperTest {
+
+    /** HD export (type 4) has no free uses: only VIP opens it. */
+    private val hdExport = 4
+
+    @Test
+    fun vipOnlyFeatureStaysLockedForAUserWithNoPurchase() {
+        assertFalse(VipManager.getInstance().isVip())
+        assertFalse(UnlockHelper.getInstance().isVip2())
+
+        assertTrue(UnlockHelper.checkUnlockByTypeNoActivity(hdExport, false))
+        UnlockHelper.recordUnlock(hdExport)
+        assertTrue(UnlockHelper.checkUnlockByTypeNoActivity(hdExport, false))
+    }
+}
