@@ -1,5 +1,10 @@
 package unnamed
 
+import coil3.size.Precision
+import coil3.ImageLoader
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
+import coil3.fetch.FetchResult
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -127,8 +132,8 @@ class AiImageFetcher2(
                 is ViolationRegulationsException -> throw AiExtensionException(-10, e.message, e)
             }
 
-            // Any other exception becomes -1 when NetworkUtils.L() returns true, otherwise -2.
-            if (NetworkUtils.L()) {
+            // Any other exception becomes -1 when NetworkUtils.isConnected() returns true, otherwise -2.
+            if (NetworkUtils.isConnected()) {
                 throw AiExtensionException(-1, e.message, e)
             }
             throw AiExtensionException(-2, e.message, e)
@@ -156,12 +161,12 @@ class AiImageFetcher2(
     }
 
     private suspend fun loadInputBitmap(): SuccessResult? {
-        val request = ImageRequest2.Builder(context.context)
+        val request = ImageRequest.Builder(context.context)
             .data(keyPrefix)
             .data(keyPrefix)
             .size(MAX_DIMENSION)
             .setConfig(Bitmap.Config.ARGB_8888)
-            .samplingMode(SamplingMode.INEXACT)
+            .samplingMode(Precision.INEXACT)
             .build()
         val result = config.execute(request)
         if (result is SuccessResult) {

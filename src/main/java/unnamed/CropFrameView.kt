@@ -189,7 +189,7 @@ class CropFrameView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val size = ViewSizeHelper
-            .measureContent(this, 1f, widthMeasureSpec, heightMeasureSpec)
+            .measure(this, 1f, widthMeasureSpec, heightMeasureSpec)
         // When the helper returns null, the size set by super.onMeasure stays.
         if (null != size) {
             setMeasuredDimension(size.width, size.height)
@@ -229,7 +229,7 @@ class CropFrameView @JvmOverloads constructor(
                 strokeCap = Paint.Cap.ROUND
                 style = Paint.Style.STROKE
                 color = Color.WHITE
-                strokeWidth = DensityUtils.dpToPx(context, 2f)
+                strokeWidth = DensityUtils.dpToPx(context, 2f).toFloat()
                 isAntiAlias = true
             }
         }
@@ -245,7 +245,7 @@ class CropFrameView @JvmOverloads constructor(
         }
 
         private fun createCornerRadius(context: Context): Float {
-            return DensityUtils.dpToPx(context, 4f)
+            return DensityUtils.dpToPx(context, 4f).toFloat()
         }
 
         private fun createSizeRect(): RectF {

@@ -46,7 +46,7 @@ import java.util.Stack
 
 class MaskViewModel : StatefulFragment(),
         TouchGestureDetector.GestureListener,
-        NetworkUtils.ConnectionCallback,
+        NetworkUtils.OnNetworkStatusChangedListener,
         PhotoFixView.Listener,
         AdaptiveUiListener {
     override fun isDragEnabled(): Boolean {
@@ -823,7 +823,7 @@ class MaskViewModel : StatefulFragment(),
     fun commitStroke() {
         Logger3.log("exp", "gegegegegegegege")
         sourceBitmap?.run {
-            val canvas = CanvasPool.obtain()
+            val canvas = CanvasPool.obtainCanvas()
             canvas.setBitmap(this)
             val matrix: Matrix = Matrix()
             val viewMatrix = Matrix(imageMatrix)
@@ -845,7 +845,7 @@ class MaskViewModel : StatefulFragment(),
             canvas.drawPath(drawPath, paint)
             paint.xfermode = null
             paint.alpha = savedAlpha
-            CanvasPool.release(canvas)
+            CanvasPool.recycleCanvas(canvas)
             // 还原Bitmap坐标系到View坐标系
             paint.strokeWidth = paintStrokeWidth
             paint.maskFilter = paintMaskFilter
@@ -963,13 +963,13 @@ class MaskViewModel : StatefulFragment(),
 
         sourceBitmap?.let {
 
-            val canvas = CanvasPool.obtain()
+            val canvas = CanvasPool.obtainCanvas()
             canvas.setBitmap(imageFixContent.getBitmap())
             // This permanently concatenates the output matrix into imageMatrix, so the matrix
             // recorded with the operation includes it.
             imageMatrix.postConcat(imageFixContent.getOutputMatrix())
             canvas.drawBitmap(it, imageMatrix, paint)
-            CanvasPool.release(canvas)
+            CanvasPool.recycleCanvas(canvas)
             val newCacheKey = "ie-${System.currentTimeMillis()}-cache"
             CacheStore.of("tem").put(newCacheKey, it)
             EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, imageFixContent.getBitmap().width))
@@ -1052,7 +1052,7 @@ class MaskViewModel : StatefulFragment(),
     }
 
 
-    override fun onNetworkConnected(info: NetworkUtils.Info?) {
+    override fun onConnected(info: NetworkUtils.NetworkType?) {
         Logger3.log("onConnected", info, networkConnected)
         // The overlay list reloads only on an offline-to-online change, not on every callback.
         if (!networkConnected) overlayViewModel.reload()

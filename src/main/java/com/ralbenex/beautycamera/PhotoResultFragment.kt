@@ -23,11 +23,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import me.yokeyword.fragmentation.SupportActivity
 import java.io.File
 import unnamed.AbstractProxyRenderer
 import unnamed.AppFeatures
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.BeautyCameraManager
 import unnamed.BitmapLayer
 import unnamed.CanvasUtils2
@@ -156,7 +155,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                 } else {
                     // With no comparison file, the beauty filter output becomes the edited image
                     // and the source stays as the compare image; the filter is given 10000 ms.
-                    val image = GPUImage(getSupportActivity())
+                    val image = GPUImage(supportActivity)
                     val filter = FaceBeautyFilter2(autoAdjust = true)
                     filter.setTimeoutMs(10000L)
                     image.setFilter(filter)
@@ -215,7 +214,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
     private fun onSaveClick(view: View) {
         getBaseActivity()?.let { activity ->
-            PermissionRequester2.PermissionRequesterImpl.requestStorage(activity) { onPermissionResult(it) }
+            PermissionRequester2.request(activity) { onPermissionResult(it) }
         }
     }
 
@@ -233,18 +232,14 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
         hideLoading()
     }
 
-    private fun getSupportActivity(): SupportActivity {
-        return _mActivity
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     private fun bindClickListeners() {
         val helper = BaseActivity
         helper.run {
-            setOnClick(binding.ivBack, ::onBackClick)
-            setOnClick(binding.tvClose, ::onCloseClick)
-            setOnClick(binding.tvShare, ::onShareClick)
-            setOnClick(binding.ivSave, ::onSaveClick)
+            setClickListener(binding.ivBack, ::onBackClick)
+            setClickListener(binding.tvClose, ::onCloseClick)
+            setClickListener(binding.tvShare, ::onShareClick)
+            setClickListener(binding.ivSave, ::onSaveClick)
         }
 
         binding.compareView.setOnTouchListener(::onCompareTouch)
@@ -267,8 +262,8 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
                 // With both HD save and watermark removal enabled, the edited bitmap is saved
                 // unchanged.
-                if (!(AppSettings.isBeautyCameraHdSave() && AppSettings.isBeautyCameraRemoveWatermark())) {
-                    if (!AppSettings.isBeautyCameraHdSave()) {
+                if (!(EffectSettings.isBeautyCameraHdSave() && EffectSettings.isBeautyCameraRemoveWatermark())) {
+                    if (!EffectSettings.isBeautyCameraHdSave()) {
                         // Without HD save, the size is reduced by limitSize with a limit of 1280.
                         val size = DensityUtils2.SizeUtils.limitSize(
                             scaledBitmap.width,
@@ -285,12 +280,12 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                             )
                         }
                     }
-                    if (!AppSettings.isBeautyCameraRemoveWatermark()) {
+                    if (!EffectSettings.isBeautyCameraRemoveWatermark()) {
                         // Stops here if the view lifecycle has ended, before the activity is used
                         // to load the drawable.
                         ensureActive()
                         val draw = ContextCompat.getDrawable(
-                            getSupportActivity(),
+                            supportActivity,
                             R.drawable.ic_bc_watermark
                         )
                         if (draw != null && draw.intrinsicWidth > 0 && draw.intrinsicHeight > 0) {

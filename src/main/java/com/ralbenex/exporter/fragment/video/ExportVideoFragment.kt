@@ -109,7 +109,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
     }
 
     private fun onExportActionSelected(it: Int) {
-        if (BaseActivity.isClickBlocked()) return
+        if (BaseActivity.isFastClick()) return
         // Actions 0 and 2 save every source. Any other value shares only the first source.
         if (it == 0 || it == 2) {
             saveAllVideos()
@@ -169,7 +169,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         }
 
         val vipMode = requireBinding().saveVipButton
-        BaseActivity.setOnClick(vipMode, ::skipVipPage)
+        BaseActivity.setClickListener(vipMode, ::skipVipPage)
 
         val vip = VipManager.getInstance().isVip()
         requireBinding().run {
@@ -423,7 +423,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                 // is released twice.
                 safProtocolUrls = null
                 for (s in set) {
-                    FFmpegKitConfig.k0(s)
+                    FFmpegKitConfig.unregisterSafProtocolUrl(s)
                 }
             }
         } catch (e: Exception) {
@@ -544,7 +544,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                             }
                         }
                     }
-                    val url = FFmpegKitConfig.M(requireContext(), sureUri)
+                    val url = FFmpegKitConfig.getSafParameterForRead(requireContext(), sureUri)
                     // Created lazily and collected so clearSafProtocolUrls can release each URL
                     // after the export.
                     val set = safProtocolUrls ?: HashSet<String>().also {

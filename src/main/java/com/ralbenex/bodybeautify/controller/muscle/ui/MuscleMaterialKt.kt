@@ -2,6 +2,7 @@
 
 package com.ralbenex.bodybeautify.controller.muscle.ui
 
+import coil3.request.ImageRequest
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -47,7 +48,6 @@ import kotlinx.coroutines.launch
 import unnamed.CollectionActions
 import unnamed.CollectionTag
 import unnamed.ComposeLayoutUtils
-import unnamed.ImageRequest2
 import unnamed.MusclePresenter
 import unnamed.SexSelector
 import unnamed.ShowCollectionTip
@@ -111,17 +111,17 @@ fun MuscleMaterial(
         // never outlives the row or counts into a disposed state.
         DisposableEffect(Unit) {
             // Each callback bumps the count, which is part of every item's image request key
-            val listener = object : NetworkUtils.m {
-                override fun U(s: NetworkUtils.l) {
+            val listener = object : NetworkUtils.OnNetworkStatusChangedListener {
+                override fun onConnected(s: NetworkUtils.NetworkType?) {
                     count++
                 }
 
-                override fun e2() {
+                override fun onDisconnected() {
                 }
             }
-            NetworkUtils.X(listener)
+            NetworkUtils.registerNetworkStatusChangedListener(listener)
             onDispose {
-                NetworkUtils.d0(listener)
+                NetworkUtils.unregisterNetworkStatusChangedListener(listener)
             }
         }
         LazyRow(
@@ -201,7 +201,7 @@ fun MaterialItem(
                 // Keyed on count as well as the URL, so each callback builds a new request object
                 // and AsyncImage starts a fresh load even when bean.small is unchanged.
                 val request = remember(bean.small, count) {
-                    ImageRequest2.Builder(context).data(bean.small).setSizeKey(count).build()
+                    ImageRequest.Builder(context).data(bean.small).setSizeKey(count).build()
                 }
                 AsyncImage(
                     request, modifier = Modifier.fillMaxSize(), contentDescription = null

@@ -1,8 +1,0 @@
-package unnamed
-
-/**
- * Immutable holder; data class equality compares faceParams element by element.
- */
-data class FaceWarpRenderParam(
-    val faceParams: List<FaceWarpRenderFaceParam>
-)

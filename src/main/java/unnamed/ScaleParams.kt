@@ -1,0 +1,52 @@
+package unnamed
+
+/**
+ * 笔刷样式：所需参数均在创建时算好。
+ */
+class ScaleParams {
+
+    val thresholdSquared: Float
+    val scaleSquared: Float
+    val rangeSquared: Float
+    val minValue: Float
+    val inverseThreshold: Float
+
+    val scale: Float
+
+    /** 与 [WarpConfig.falloffPowerValue] 一致 */
+    val maxRange: Float
+
+    /** 与 [WarpConfig.similarityBlendValue] 一致 */
+    val width: Float
+
+    /** [maxRange] 是否为默认值 [DEFAULT_SCALE] */
+    val usesDefaultScale: Boolean
+
+    /** 阈值与命中半径中的较大者 */
+    val maxExtent: Float
+    val maxExtentSquared: Float
+
+    /**
+     * threshold must be nonzero, or inverseThreshold becomes Infinity.
+     */
+    constructor(threshold: Float, scale: Float, config: WarpConfig) {
+        this.thresholdSquared = threshold * threshold
+        this.inverseThreshold = 1f / threshold
+        this.rangeSquared = config.controlHitRadiusPxValue * config.controlHitRadiusPxValue
+        this.scaleSquared = scale * scale
+        this.minValue = config.weightRegularizationPxSquaredValue
+        this.scale = scale
+        this.maxRange = config.falloffPowerValue
+        this.width = config.similarityBlendValue
+        // Exact float equality, so a configured 2.5000001f counts as non-default.
+        this.usesDefaultScale = (config.falloffPowerValue == DEFAULT_SCALE)
+        // threshold 10 and hit radius 24 give maxExtent 24 and maxExtentSquared 576.
+        this.maxExtent = maxOf(threshold, config.controlHitRadiusPxValue)
+        this.maxExtentSquared = maxExtent * maxExtent
+    }
+
+    companion object {
+        /** 默认衰减指数 */
+        const val DEFAULT_SCALE = 2.5f
+    }
+}
