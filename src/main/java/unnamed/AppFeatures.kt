@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import java.util.Locale
 import org.litepal.LitePal
+import com.ralbenex.codeutils.NetworkUtils
 
 /**
  * Centralized feature flags and runtime capability gates for the application.
@@ -44,7 +45,7 @@ object AppFeatures {
      * to locale, network or settings are not seen. Values reading buildConfig throw if read before
      * init or setBuildConfig. A failed initializer is not cached and runs again on the next read.
      */
-    private val lazyIsDebugBuild = lazy { buildConfig.getDebug() }
+    private val lazyIsDebugBuild = lazy { buildConfig.debug }
     private val lazyIsAndroidQOrLater = lazy { Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q}
     private val lazyIsChinese = lazy { Locale.getDefault().language == Locale.CHINA.language
             && Locale.getDefault().country == Locale.CHINA.country}
@@ -53,7 +54,7 @@ object AppFeatures {
     private val lazyIsArabic = lazy { Locale.getDefault().language == "ar"}
     private val lazyIsItalian = lazy { Locale.getDefault().language == Locale.ITALIAN.language}
     private val lazyIsJapanese = lazy { Locale.getDefault().language == Locale.JAPAN.language}
-    private val lazyIsWhfEnabled = lazy { NetworkStatus.isConnected()}
+    private val lazyIsWhfEnabled = lazy { NetworkUtils.isConnected()}
     private val lazyIsHuawei = lazy { isManufacturer("huawei")}
     private val lazyIsVivo = lazy { isManufacturer("vivo")}
     private val lazyIsUmeng = lazy { isManufacturer("umeng")}
@@ -65,7 +66,7 @@ object AppFeatures {
     private val lazyIsSamsung = lazy { isManufacturer("samsung")}
     private val lazyIsQq = lazy { isManufacturer("qq")}
     private val lazyIsHonor = lazy { getDeviceBrand() == "16" || getDeviceBrand() == "honor"}
-    private val lazyIsRemovalApp = lazy{isHonorCached() && getBuildConfig().getApplicationIdValue() == "com.lyy.removal"}
+    private val lazyIsRemovalApp = lazy{isHonorCached() && getBuildConfig().applicationId == "com.lyy.removal"}
     private val lazyIsPremiumAllowed = lazy { isHonorCached() && !isPremiumUser() }
     private val lazyIsDevMode = lazy{isQqCached() || isPremiumUser()}
     /**
@@ -79,7 +80,7 @@ object AppFeatures {
         }
     }
     private val lazyGetSupportEmail = lazy { if (AppFeatures.isGoogleCached()) "contact@mail.example" else "contact2@mail.example" }
-    private val lazyIsNotDebugOrAllowed = lazy { isGoogleCached() || EffectSettings.isAiTextPaintingSwitch() }
+    private val lazyIsNotDebugOrAllowed = lazy { isGoogleCached() || AppSettings.isAiTextPaintingSwitch() }
 
     private val lazyIsFaceMosaicAllowed = lazy {
         if (!isGoogleCached()) false
@@ -94,7 +95,7 @@ object AppFeatures {
     private val lazyIsEffectCpuAllowed = lazy { isAllowedByBlacklist("MODE_EFFECT_CPU_BLACKLIST", 3000L) }
     private val lazyIsEffectCpuBlacklisted = lazy { isGoogleCached() && isAllowedByBlacklist("MODE_EFFECT_CPU_BLACKLIST", 7000L) }
     private val lazyIsTextDetectionAllowed = lazy {
-        val list = EffectSettings.getCpuBlacklist("TEXT_DETECTION_CPU_BLACKLIST")
+        val list = AppSettings.getCpuBlacklist("TEXT_DETECTION_CPU_BLACKLIST")
         // The list is only consulted when it has two or more entries. A single entry or a null
         // list means the feature is allowed. The threshold of -1 skips the memory check.
         if (list != null && list.size > 1) isAllowedByBlacklist("TEXT_DETECTION_CPU_BLACKLIST", -1L) else true
@@ -145,7 +146,7 @@ object AppFeatures {
     fun isHonorCached() = lazyIsHonor.value
 
     @JvmStatic
-    fun isManufacturer(key: String) = TextUtils.equals(key, getBuildConfig().getFlavorChannelValue())
+    fun isManufacturer(key: String) = TextUtils.equals(key, getBuildConfig().flavorChannel)
 
     @JvmStatic
     fun getBuildConfig(): AppBuildConfig {
@@ -194,9 +195,9 @@ object AppFeatures {
         // The config must be stored first because the lazy flags and getBuildConfig read it.
         setBuildConfig(buildConfig)
         LitePal.initialize(context)
-        LogUtils2.getState().setEnabled(buildConfig.getDebug())
+        LogUtils2.state.enabled = buildConfig.debug
         // Set last, so checkOrLog and logIfFalse stay inactive until the rest of init has run.
-        debuggable = buildConfig.getDebug()
+        debuggable = buildConfig.debug
     }
 
     fun isInitialized(): Boolean = AppFeatures.debuggable
@@ -210,19 +211,19 @@ object AppFeatures {
         if (isDebugBuildCached()) {
             // Level 2 is set only around these two calls, and afterwards it is set to 0 rather
             // than restored to its earlier value.
-            LogUtils2.getState().setLevel(2)
+            LogUtils2.state.count = 2
             if (message != null) {
-                LogUtils2.e("test_handleException", message, error)
+                LogUtils2.e2("test_handleException", message, error)
             } else {
-                LogUtils2.e("test_handleException", error)
+                LogUtils2.e2("test_handleException", error)
             }
-            LogUtils2.getState().setLevel(0)
+            LogUtils2.state.count = 0
         } else {
             // Prefers the caller's message, then the throwable's own message, then a fixed text,
             // so Log.e never gets null.
             val msg = message ?: error.message ?: "message is null"
             Log.e("error", msg, error)
-            CrashReporter.instance.logException(error)
+            SafeBundleWriter.INSTANCE.logException(error)
         }
     }
 
@@ -258,17 +259,20 @@ object AppFeatures {
                 if (availableMemory <= minMemoryThreshold) return false
             }
 
-            val blacklist = EffectSettings.getCpuBlacklist(blacklistKey)
+            val blacklist = AppSettings.getCpuBlacklist(blacklistKey)
             if (blacklist.isNullOrEmpty()) return true
 
-            val hardwareName = HardwareUtils.getHardwareName()
-            if (hardwareName.isBlankString()) return true
+            val hardwareName = getHardwareName()
+            if (isBlankString(hardwareName)) return true
 
-            !hardwareName.matchesAnyWordSet(*blacklist.toTypedArray())
+            !matchesAnyWordSet(hardwareName, *blacklist.toTypedArray())
         }.getOrDefault(true)
     }
 
     fun getDeviceBrand(): String = lazyGetChannel.value
+
+    /** Builds for a region other than "china". */
+    fun isOverseas(): Boolean = getBuildConfig().flavorRegion != "china"
 
     fun getSupportEmail(): String = lazyGetSupportEmail.value
 
@@ -296,6 +300,6 @@ object AppFeatures {
 
     fun isDevMode() = lazyIsDevMode.value
 
-    fun isNetworkAvailable() = EffectSettings.isAiFunctionSwitch()
+    fun isNetworkAvailable() = AppSettings.isAiFunctionSwitch()
 
 }

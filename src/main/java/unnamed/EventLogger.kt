@@ -5,13 +5,12 @@ import com.ralbenex.analytics.ip.IpBean
 
 object EventLogger : ActionBase,ActionBundleSource,BundleWriter {
 
-    override fun getActionName(): String {
-        return ACTION_NAME
-    }
+    override val actionName: String
+        get() = ACTION_NAME
     private fun buildResultBundle(success: Boolean, bundle: Bundle) {
         val source = InAppPurchaseTracker.describeSource()
-        val ip = IpBean.ipInfoText()
-        val category = getCategory()
+        val ip = IpBean.getCurrentCountry()
+        val category = deviceInfo()
         val result = if (success) "成功" else "失败"
 
         val scenName = getStatusText()
@@ -19,11 +18,11 @@ object EventLogger : ActionBase,ActionBundleSource,BundleWriter {
             "Details",
             joinWithAmpersand(source, ip, category)
         )
-        addFields(
+        putBaseParams(
             bundle
         )
-        appendMeta(bundle)
-        addSummary(bundle)
+        putExtraParams(bundle)
+        putDeviceParams(bundle)
         // Summary_M, Summary_F and Summary carry the same status and result with progressively
         // fewer leading fields.
         bundle.putString(
@@ -42,12 +41,12 @@ object EventLogger : ActionBase,ActionBundleSource,BundleWriter {
         bundle.putString("SourcePage", source)
     }
 
-    override fun getSubtitle(): String {
+    fun getSubtitle(): String {
         return EMPTY_STRING
     }
     const val ACTION_NAME="SingleUnlockEvent"
 
-    override fun isAvailable() = false
+    override fun isIgnored() = false
     const val EMPTY_STRING = ""
 
     /**

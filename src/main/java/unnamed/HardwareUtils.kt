@@ -59,8 +59,8 @@ fun getHardwareName(): String {
     val successBox = runCatching {
         // Build.HARDWARE is used only when reading fails. A file with no hardware line yields "",
         // and that empty value is validated instead.
-        CpuInfo.wrap(CpuInfo.validate(readCpuHardware() ?: Build.HARDWARE))
-    }.getOrDefault(CpuInfo.wrap(CpuInfo.validate("")))
+        CpuInfo(readCpuHardware() ?: Build.HARDWARE)
+    }.getOrDefault(CpuInfo(""))
     return successBox.info
 }
 

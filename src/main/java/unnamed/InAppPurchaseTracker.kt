@@ -7,7 +7,7 @@ import kotlin.time.toDuration
 
 object InAppPurchaseTracker : ActionBase, BundleWriter, ActionBundleSource {
     override val actionName: String = "NewInAppPurchase"
-    override val eventLabel: String = ""
+    val eventLabel: String = ""
     private var isMember = false
     private var sourceCode: Int = -1
     private var sourceLabel: String = "None"
@@ -16,23 +16,23 @@ object InAppPurchaseTracker : ActionBase, BundleWriter, ActionBundleSource {
     var lastDetailSource: String? = null
 
     fun fillPurchaseBundle(isSuccess: Boolean, themeId: String, bundle: Bundle) {
-        val ip = IpBean.currentIpInfo()
+        val ip = IpBean.getCurrentCountry()
         val source = describeSource()
         val result = if (isSuccess) "成功" else "失败"
 
         // Parts are joined with "&" in a fixed order: ip, source, brand, theme id, result.
-        bundle.putString("Details", joinParts(ip, source, AppFeatures.deviceBrand, themeId, result))
+        bundle.putString("Details", joinParts(ip, source, AppFeatures.getDeviceBrand(), themeId, result))
 
-        withBaseParams(bundle)
-        withExtraParams(bundle)
-        withCommonParams(bundle)
+        putBaseParams(bundle)
+        putExtraParams(bundle)
+        putDeviceParams(bundle)
 
         bundle.putString("Summary_F", joinParts(source, result))
         bundle.putString(
             "Summary_M",
-            joinParts(source, AppFeatures.deviceBrand, themeId, result)
+            joinParts(source, AppFeatures.getDeviceBrand(), themeId, result)
         )
-        bundle.putString("Summary", joinParts(AppFeatures.deviceBrand, themeId, result))
+        bundle.putString("Summary", joinParts(AppFeatures.getDeviceBrand(), themeId, result))
 
         bundle.putString("SourcePage", source)
         // ErrorCode is added only on failure, and only when getLimit returns a value.
@@ -47,9 +47,9 @@ object InAppPurchaseTracker : ActionBase, BundleWriter, ActionBundleSource {
         return VipManager.getInstance().getLimit(themeId, 3.toDuration(DurationUnit.SECONDS))
     }
 
-    override fun isDebugOnly(): Boolean = false
+    override fun isIgnored(): Boolean = false
 
-    override fun getMemberLabel(): String = if (isMember) "会员" else "非会员"
+    override fun premiumStatus(): String = if (isMember) "会员" else "非会员"
 
     @JvmStatic
     fun noop() {
@@ -66,7 +66,7 @@ object InAppPurchaseTracker : ActionBase, BundleWriter, ActionBundleSource {
         val sourceLabel = when (sourceCode) {
             0 -> "入口->首页(会员权益)"
             1 -> "入口->个人中心"
-            2 -> sourceLabel + "->" + ActionRecorder.instance.describe()
+            2 -> sourceLabel + "->" + ActionRecorder.instance.getActionTrace()
             3 -> "黑白照上色"
             4 -> "清晰度修复"
             5 -> "视频帧率"
@@ -134,7 +134,7 @@ object InAppPurchaseTracker : ActionBase, BundleWriter, ActionBundleSource {
     }
 
     fun trackPurchase(themeId: String, isSuccess: Boolean) {
-        enqueue {
+        report {
             fillPurchaseBundle(isSuccess, themeId, it)
         }
     }

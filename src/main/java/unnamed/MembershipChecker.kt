@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.ralbenex.commont.unlockVip.Commodity
+import kotlin.time.Duration
 
 /**
  * Membership (VIP) state, login and purchases. The defaults answer as for a user with no account
@@ -35,7 +36,8 @@ interface MembershipChecker {
 
     fun observeVipState(owner: LifecycleOwner, observer: Observer<Boolean>): MembershipChecker
 
-    fun getLimit(sku: String, id: Long): Int? = null
+    /** The purchase limit (error code) the store gives for [sku], waiting at most [timeout]. */
+    fun getLimit(sku: String, timeout: Duration): Int? = null
 
     fun signOut(): Boolean
 

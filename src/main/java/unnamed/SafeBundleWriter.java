@@ -19,12 +19,12 @@ public final class SafeBundleWriter extends ForwardingLogTree {
     public static final int SIZE_LIMIT;
 
     static {
-        IpBean.Companion.init();
+        IpBean.Companion.prefetchIpBean();
         SIZE_LIMIT = 8;
     }
 
     public SafeBundleWriter() {
-        super(null, 1, null);
+        super(null);
     }
 
     /**
@@ -34,7 +34,6 @@ public final class SafeBundleWriter extends ForwardingLogTree {
     public final void writeBundle(@NonNull2 String event, @NonNull2 Function1<? super Bundle, Unit> block) {
         event.getClass();
         block.getClass();
-        Guard guard = Guard.INSTANCE;
         try {
             SafeBundleWriter self = INSTANCE;
             Bundle bundle = self.createBundle();

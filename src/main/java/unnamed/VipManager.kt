@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.ralbenex.commont.unlockVip.Commodity
+import kotlin.time.Duration
 
 class VipManager private constructor() : MembershipChecker {
 
@@ -76,8 +77,8 @@ class VipManager private constructor() : MembershipChecker {
     /**
      * 获取次数限制
      */
-    override fun getLimit(sku: String, id: Long): Int? {
-        return delegate?.getLimit(sku, id) ?: super.getLimit(sku, id)
+    override fun getLimit(sku: String, timeout: Duration): Int? {
+        return delegate?.getLimit(sku, timeout) ?: super.getLimit(sku, timeout)
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ralbenex.analytics.ip
 
 import android.os.Parcelable
 import androidx.annotation.Keep
+import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -10,7 +11,6 @@ import java.util.concurrent.CancellationException
 import unnamed.AppFeatures
 import unnamed.IpRegionApi
 import unnamed.LogUtils2
-import unnamed.MmkvStore
 import unnamed.ProcessCoroutineScope
 import unnamed.RetrofitFactory
 
@@ -46,7 +46,7 @@ data class IpBean(var code: Int, var message: String, var data: IpBeanData) : Pa
             if (ipBean == null) {
                 withContext(Dispatchers.IO) {
                     ipBean = requestIpBean()
-                    LogUtils2.logValue("test_", ipBean)
+                    LogUtils2.d2("test_", ipBean)
                     // A null result (throttled or failed) falls back to the stored bean. A fresh
                     // result is stored.
                     ipBean = if (ipBean == null) {
@@ -83,7 +83,7 @@ data class IpBean(var code: Int, var message: String, var data: IpBeanData) : Pa
                         .fetchIpRegion()
                         .await()
                 }.also {
-                    LogUtils2.logResult(it)
+                    LogUtils2.d3(it)
                 }.getOrNull()
             }
         }
@@ -103,20 +103,20 @@ data class IpBean(var code: Int, var message: String, var data: IpBeanData) : Pa
             // Only beans with code 200 are stored.
             if (ipBean?.isSuccess() == true) {
                 try {
-                    MmkvStore.get().encode(CACHE_KEY, ipBean)
+                    MMKV.defaultMMKV().encode(CACHE_KEY, ipBean)
                 } catch (e: Exception) {
                     // Cancellation is rethrown rather than logged as a storage error.
                     if (e is CancellationException) throw e
-                    LogUtils2.logError("test_", e)
+                    LogUtils2.e2("test_", e)
                 }
             }
         }
         private fun loadCachedBean(): IpBean? {
             return try {
-                MmkvStore.get().decodeParcelable(CACHE_KEY, IpBean::class.java)
+                MMKV.defaultMMKV().decodeParcelable(CACHE_KEY, IpBean::class.java)
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                LogUtils2.logError("test_", e)
+                LogUtils2.e2("test_", e)
                 null
             }
         }

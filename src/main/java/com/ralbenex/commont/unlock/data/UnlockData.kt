@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
 import java.util.Calendar
 import java.util.GregorianCalendar
 import unnamed.AppFeatures
-import unnamed.EffectSettings
+import unnamed.AppSettings
 import unnamed.LogUtils2
 import unnamed.EventLogger
 import unnamed.TypeConfig
@@ -215,7 +215,7 @@ class UnlockData {
     companion object {
 
         fun getDefaultLimit(): Int {
-            return EffectSettings.shareUnlockMaxTimes
+            return AppSettings.shareUnlockMaxTimes
         }
 
         /**
@@ -224,43 +224,43 @@ class UnlockData {
         fun getTypeLimit(type: Int): Int {
             return when (type) {
                 6 -> {
-                    EffectSettings.sharpnessRepairFreeCount
+                    AppSettings.sharpnessRepairFreeCount
                 }
 
                 7 -> {
-                    EffectSettings.blackWhitePhotoColoringFreeCount
+                    AppSettings.blackWhitePhotoColoringFreeCount
                 }
 
                 8 -> {
-                    EffectSettings.oneClickMattingFreeCount
+                    AppSettings.oneClickMattingFreeCount
                 }
 
                 11 -> {
-                    EffectSettings.aiPaintingFreeCount
+                    AppSettings.aiPaintingFreeCount
                 }
 
                 12 -> {
-                    EffectSettings.aiExtensionFreeCount
+                    AppSettings.aiExtensionFreeCount
                 }
 
                 16 -> {
-                    EffectSettings.deleteObjectFreeCount
+                    AppSettings.deleteObjectFreeCount
                 }
 
                 18 -> {
-                    EffectSettings.imageEnlargementFreeCount
+                    AppSettings.imageEnlargementFreeCount
                 }
 
                 19 -> {
-                    EffectSettings.watermarkFreeCount
+                    AppSettings.watermarkFreeCount
                 }
 
                 20 -> {
-                    EffectSettings.faceMosaicFreeMildCount
+                    AppSettings.faceMosaicFreeMildCount
                 }
 
                 21 -> {
-                    EffectSettings.faceMosaicFreeSevereCount
+                    AppSettings.faceMosaicFreeSevereCount
                 }
 
                 else -> {
@@ -416,7 +416,7 @@ class UnlockData {
             try {
                 this[id].closePreConsumption()
             } catch (e: Exception) {
-                AppFeatures.reportError(e)
+                AppFeatures.reportException(e)
             }
 
         }
@@ -432,7 +432,7 @@ class UnlockData {
                 }
                 return rewards
             } catch (e: Exception) {
-                AppFeatures.reportError(e)
+                AppFeatures.reportException(e)
             }
             return rewards
         }
@@ -469,7 +469,7 @@ class UnlockData {
                     sum += it.value.shareUnlockTimes()
                 }
             } catch (e: Exception) {
-                AppFeatures.reportError(e)
+                AppFeatures.reportException(e)
             }
             return sum
         }
