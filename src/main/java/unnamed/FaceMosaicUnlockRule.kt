@@ -9,13 +9,13 @@ import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
  * Handles unlock types 20 and 21 only. subType plays no part in the match.
  */
 class FaceMosaicUnlockRule : UnlockPolicy {
-    override fun isRuleType(
+    override fun isUnlockable(
         helper: UnlockHelper,
         type: Int,
         subType: Int
     ): Boolean = type == 20 || type == 21
 
-    override suspend fun useRuleUnlock(
+    override suspend fun tryUnlock(
         helper: UnlockHelper,
         type: Int,
         param: Int,
@@ -78,11 +78,11 @@ class FaceMosaicUnlockRule : UnlockPolicy {
     /**
      * Never reports a type or its data as already unlocked.
      */
-    override fun isTypeUnlocked(type: Int, data: UnlockData): Boolean {
+    override fun canUnlock(type: Int, data: UnlockData): Boolean {
         return false
     }
 
-    override fun isDataUnlocked(type: Int, data: UnlockData): Boolean {
+    override fun hasCredits(type: Int, data: UnlockData): Boolean {
         return false
     }
 }

@@ -11,7 +11,7 @@ class FreeTimesWatermarkUnlockStrategy : UnlockStrategy() {
     override suspend fun show(
         activity: AppCompatActivity,
         id: Int,
-        callback: UnlockPolicy.Callback?
+        callback: UnlockPolicy?
     ): Boolean {
         val helper = UnlockHelper.getInstance()
         val watermarkMaxCount = freeCount

@@ -9,11 +9,11 @@ class UnlockChecker : UnlockPolicy {
      * True only for a non-negative index on a feature with a quota above zero. This check does not
      * call the helper.
      */
-    override fun canUnlockAt(helper: UnlockHelper,feature: Int, unlockIndex: Int): Boolean {
+    override fun isUnlockable(helper: UnlockHelper,feature: Int, unlockIndex: Int): Boolean {
         return unlockIndex > -1 && getUnlockLimit(feature) > 0
     }
 
-    override suspend fun checkUnlockSuspend(
+    override suspend fun tryUnlock(
         helper: UnlockHelper,
         feature: Int,
         unlockIndex: Int,

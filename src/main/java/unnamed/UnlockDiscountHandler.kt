@@ -5,7 +5,7 @@ import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.commont.unlock.data.UnlockData
 
 open class UnlockDiscountHandler: UnlockPolicy {
-    override fun canUnlockNow(
+    override fun isUnlockable(
         unlockHelper: UnlockHelper,
         unlockKey: Int,
         state: Int,
@@ -22,7 +22,7 @@ open class UnlockDiscountHandler: UnlockPolicy {
         // pass only when their unlock count is zero or below.
         return unlockKey != 10 && UnlockData.getUnlockCount(unlockKey) <= 0 || unlockKey == 11
     }
-    override suspend fun checkAndUnlock(
+    override suspend fun tryUnlock(
         unlockHelper: UnlockHelper,
         unlockList: Int,
         unlockKey: Int,

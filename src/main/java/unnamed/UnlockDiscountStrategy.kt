@@ -8,7 +8,7 @@ import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
  * 自定义解锁折扣策略类，已扩展 UnlockPolicy。
  */
 class UnlockDiscountStrategy : UnlockPolicy {
-    override suspend fun showUnlockDiscount(
+    override suspend fun tryUnlock(
         helper: UnlockHelper, drawableRes: Int, force: Int, activity: AppCompatActivity
     ): Boolean {
         val dialog: UnlockDiscountAsyncDialog = helper.createDiscountDialog(activity)
@@ -29,7 +29,7 @@ class UnlockDiscountStrategy : UnlockPolicy {
     /**
      * Unlock is always allowed, whatever the arguments.
      */
-    override fun isUnlockAllowed(helper: UnlockHelper, drawableRes: Int, force: Int): Boolean {
+    override fun isUnlockable(helper: UnlockHelper, drawableRes: Int, force: Int): Boolean {
         return true
     }
 }

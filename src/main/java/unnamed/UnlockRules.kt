@@ -11,7 +11,7 @@ class UnlockRules : UnlockPolicy {
 		return type == 11 || type == 14 || type == 15 || type == 16
 	}
 	
-	override suspend fun unlockAll(
+	override suspend fun tryUnlock(
 		helper: UnlockHelper,
 		type: Int,
 		count: Int,

@@ -18,13 +18,13 @@ import kotlinx.coroutines.launch
 
 class VideoAdUnlockRule() : UnlockPolicy {
 
-    override fun hasNoUnlock(
+    override fun hasCredits(
         unlockSystemId: Int, unlockData: UnlockData
     ): Boolean {
         return false
     }
 
-    override suspend fun showUnlockDialog(
+    override suspend fun tryUnlock(
         unlockHelper: UnlockHelper,
         unlockSystemId: Int,
         step: Int,
@@ -83,7 +83,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
         }
     }
 
-    override fun isVideoRewardType(unlockHelper: UnlockHelper, ruleId: Int, ruleParam: Int): Boolean {
+    override fun isUnlockable(unlockHelper: UnlockHelper, ruleId: Int, ruleParam: Int): Boolean {
         return when (ruleId) {
             // Only rules 6 and 7 can count as video rewards.
             6, 7 -> {
