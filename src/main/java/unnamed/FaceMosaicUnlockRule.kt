@@ -50,7 +50,7 @@ class FaceMosaicUnlockRule : UnlockPolicy {
                 val dialog: UnlockDiscountAsyncDialog = helper.createDiscountDialog(activity, this)
                 return dialog.awaitResult(
                     type,
-                    helper.getUnlockData(),
+                    helper.unlockData,
                     param,
                     helper.getUnlockKey(param)
                 ).also {
@@ -64,7 +64,7 @@ class FaceMosaicUnlockRule : UnlockPolicy {
             val dialog: UnlockDiscountAsyncDialog = helper.createUnlockDialog(activity)
             return dialog.awaitDetailedResult(
                 type,
-                helper.getUnlockData(),
+                helper.unlockData,
                 param,
                 helper.getUnlockKey(param)
             ).also {

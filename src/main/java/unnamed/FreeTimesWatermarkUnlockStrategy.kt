@@ -29,7 +29,7 @@ class FreeTimesWatermarkUnlockStrategy : UnlockStrategy() {
     }
 
     override val freeCount: Int
-        get() = UnlockData.getFreeCount(19)
+        get() = UnlockData.getTypeLimit(19)
 
     override val usedTimes: Int
         get() = UnlockHelper.getInstance().getRemainingCount(19)

@@ -15,7 +15,7 @@ interface MembershipChecker {
 
     fun bindActivity(activity: Activity)
 
-    suspend fun loadCommodity(id: Long): Commodity? = null
+    suspend fun loadCommodity(timeout: Duration): Commodity? = null
 
     fun isAvailable(): Boolean
 
@@ -41,15 +41,15 @@ interface MembershipChecker {
 
     fun signOut(): Boolean
 
-    suspend fun queryCommodities(id: Long, types: IntArray): List<Commodity>? = null
+    suspend fun queryCommodities(timeout: Duration, types: IntArray): List<Commodity>? = null
 
-    suspend fun loadCommodities(id: Long): List<Commodity>? = null
+    suspend fun loadCommodities(timeout: Duration): List<Commodity>? = null
 
     suspend fun purchaseCommodity(activity: Activity, commodity: Commodity, isSubscription: Boolean): Boolean
 
     suspend fun restorePurchases(activity: ComponentActivity): Boolean = false
 
-    val skuIds: Set<String>
+    val skuIds: Set<String> get() = emptySet()
 
-    suspend fun consumeCommodity(activity: Activity, commodity: Commodity): Boolean
+    suspend fun consumeCommodity(activity: Activity, commodity: Commodity): Boolean = false
 }

@@ -16,7 +16,7 @@ class UnlockCheckerImpl: UnlockPolicy{
         if (vip)
             return true
         val dialog = unlockHelper.createDiscountDialog(activity,this)
-        val data = unlockHelper.currentUnlockData()
+        val data = unlockHelper.unlockData
         val price = unlockHelper.priceOf(type)
         val isUnlock = dialog.showAndAwait(position, data,type,price, true)
         // Called after the dialog closes, whether or not it unlocked.

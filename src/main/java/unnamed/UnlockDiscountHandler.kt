@@ -46,7 +46,7 @@ open class UnlockDiscountHandler: UnlockPolicy {
         // 2. 启动异步流程
         return unlockHelper.getDiscountDialog(mActivity).showAndAwait(
             diamondFun,
-            unlockHelper.getUnlockData(),
+            unlockHelper.unlockData,
             unlockKey,
             unlockHelper.getUnlockKey(unlockKey)
         ).apply {

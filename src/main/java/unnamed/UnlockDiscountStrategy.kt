@@ -12,7 +12,7 @@ class UnlockDiscountStrategy : UnlockPolicy {
         helper: UnlockHelper, drawableRes: Int, force: Int, activity: AppCompatActivity
     ): Boolean {
         val dialog: UnlockDiscountAsyncDialog = helper.createDiscountDialog(activity)
-        val unlockData = helper.currentUnlockData()
+        val unlockData = helper.unlockData
         val result = dialog.awaitResult(
             drawableRes,
             unlockData,

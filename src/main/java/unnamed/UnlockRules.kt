@@ -20,7 +20,7 @@ class UnlockRules : UnlockPolicy {
 		if (shouldPrompt(helper, type)) {
 			val accepted = helper.awaitDialogResult(
 				activity = activity,
-				limit = UnlockData.limitFor(type),
+				limit = UnlockData.getTypeLimit(type),
 				isRewarded = false
 			)
 
@@ -31,7 +31,7 @@ class UnlockRules : UnlockPolicy {
 	}
 	
 	fun shouldPrompt(helper: UnlockHelper, type: Int): Boolean {
-		return type == 16 && UnlockData.limitFor(type) > 0
+		return type == 16 && UnlockData.getTypeLimit(type) > 0
 	}
 	
 }

@@ -44,7 +44,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
                 )
             val key = unlockHelper.getUnlockKey(step)
 
-            val unlockData = unlockHelper.getUnlockData()
+            val unlockData = unlockHelper.unlockData
             val videoAdUnlockTimes = unlockData.getVideoAdUnlockTimes(unlockSystemId)
             val videoLimit = unlockData.getVideoLimit(unlockSystemId)
             val shareUnlockTimes = unlockData.getShareUnlockTimes(unlockSystemId)
@@ -87,7 +87,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
         return when (ruleId) {
             // Only rules 6 and 7 can count as video rewards.
             6, 7 -> {
-                unlockHelper.isVip2() && unlockHelper.getUnlockData().canVideoUnlock(ruleId)
+                unlockHelper.isVip2() && unlockHelper.unlockData.canVideoUnlock(ruleId)
             }
 
             else -> false
@@ -149,7 +149,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
 
             3 -> {
                 coroutineScope.launch {
-                    val unlockData = unlockHelper.getUnlockData()
+                    val unlockData = unlockHelper.unlockData
 
                     val result = awaitUnlockResult(unlockData) { done ->
                         unlockHelper.startUnlock(activity, unlockSystemId, done)
@@ -172,7 +172,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
                         // The reward is granted before func runs, so the unlock counters are
                         // updated before the dialog is told to finish.
                         unlockHelper.awaitVideoAd(activity, 30.seconds) {
-                            unlockHelper.getUnlockData().grantVideoReward(unlockSystemId)
+                            unlockHelper.unlockData.grantVideoReward(unlockSystemId)
                             func()
                         }
                     }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withTimeout
 /**
  * 处理 Vip、登录逻辑
  */
-class VipAccountManager : AccountService {
+class VipAccountManager : MembershipChecker {
 
     private var vipLiveData: LiveData<Boolean>? = null
 
@@ -71,9 +71,9 @@ class VipAccountManager : AccountService {
         }
     }
 
-    override fun getExtraInfo(): String? = null
+    override val label: String? get() = null
 
-    override suspend fun getAiEraseCommodity(timeout: Duration): List<Commodity> {
+    override suspend fun loadCommodities(timeout: Duration): List<Commodity> {
         Logger3.log("test_", "getAiEraseCommodity", timeout, timeout <= Duration.ZERO)
         // A zero or negative timeout means no limit. Otherwise withTimeout cancels the load and
         // throws once the limit passes.
@@ -115,7 +115,7 @@ class VipAccountManager : AccountService {
         }
     }
 
-    override fun observeVip(
+    override fun observeVipState(
         owner: LifecycleOwner,
         observer: Observer<Boolean>
     ): VipAccountManager {
@@ -123,7 +123,7 @@ class VipAccountManager : AccountService {
         return this
     }
     override fun isLoggedIn(): Boolean = !PrivacyStore.getToken().isNullOrBlank()
-    override fun onLaunch(activity: Activity) {
+    override fun bindActivity(activity: Activity) {
         val token = PrivacyStore.getToken()
         // The price preload runs on every launch, even without a token.
         GlobalScope.launch {
@@ -196,7 +196,7 @@ class VipAccountManager : AccountService {
     }
 
 
-    override fun isPhoneBound(): Boolean {
+    override fun isAvailable(): Boolean {
         // Stored bind flags are ignored when logged out.
         if (!isLoggedIn()) {
             return false
@@ -205,7 +205,7 @@ class VipAccountManager : AccountService {
     }
 
 
-    override fun getAccountId(): String {
+    override val token: String get() {
         val accountId = PrivacyStore.getAccountIdValue()
         // Null and blank ids both become the empty string.
         if (accountId.isNullOrBlank()) {
@@ -216,8 +216,8 @@ class VipAccountManager : AccountService {
 
     override fun isVip(): Boolean = isLoggedIn() && PrivacyStore.isVipFlag()
 
-    override suspend fun ensureBindPhone( activity: ComponentActivity): Boolean  {
-        if (isPhoneBound()) {
+    suspend fun ensureBindPhone( activity: ComponentActivity): Boolean  {
+        if (isAvailable()) {
             return true
         }
         val result = runCatching {

@@ -16,12 +16,12 @@ class VipManager private constructor() : MembershipChecker {
     /**
      * 查询商品信息
      *
-     * @param id 商品ID
+     * @param timeout 最长等待时间
      */
-    override suspend fun loadCommodity(id: Long): Commodity? {
+    override suspend fun loadCommodity(timeout: Duration): Commodity? {
         // Falls back to the interface default both when no delegate is set and when the delegate
         // returns null.
-        return delegate?.loadCommodity(id) ?: super.loadCommodity(id)
+        return delegate?.loadCommodity(timeout) ?: super.loadCommodity(timeout)
     }
 
     /**
@@ -88,14 +88,14 @@ class VipManager private constructor() : MembershipChecker {
         return delegate?.signOut() ?: false
     }
 
-    override suspend fun queryCommodities(id: Long, types: IntArray): List<Commodity>? {
+    override suspend fun queryCommodities(timeout: Duration, types: IntArray): List<Commodity>? {
         // Each call gets its own copy of types, so neither the delegate nor the fallback can
         // change the caller's array.
-        return delegate?.queryCommodities(id, types.copyOf()) ?: super.queryCommodities(id, types.copyOf())
+        return delegate?.queryCommodities(timeout, types.copyOf()) ?: super.queryCommodities(timeout, types.copyOf())
     }
 
-    override suspend fun loadCommodities(id: Long): List<Commodity>? {
-        return delegate?.loadCommodities(id) ?: super.loadCommodities(id)
+    override suspend fun loadCommodities(timeout: Duration): List<Commodity>? {
+        return delegate?.loadCommodities(timeout) ?: super.loadCommodities(timeout)
     }
 
     /**
