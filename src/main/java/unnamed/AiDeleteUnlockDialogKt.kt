@@ -56,7 +56,7 @@ fun AiDeleteUnlock(
 
 	// Starts from the repository's current products. The loaded list replaces it, or an empty list
 	// does after a failed load.
-	val plansState = produceState<List<AiDeletePrice>>(initialValue = repository.products) {
+	val plansState = produceState<List<AiDeletePrice>>(initialValue = repository.getAllProducts()) {
 		pollUnlockState(repository, onSelected)
 	}
 	// An empty plan list counts as loading. The spinner stays and the confirm button stays

@@ -97,7 +97,7 @@ class EffectEraseController(
     val previewController = SmearState()
 
     // 解锁弹窗使用的数据（懒初始化）
-    private val unlockInfo by lazy { CommodityRepository() }
+    private val unlockInfo by lazy { VipCommodityRepository() }
 
     // 标志位：低覆盖率
     private var lowCoverage = false

@@ -28,11 +28,11 @@ class ProductRepository : CommodityRepository {
         return products
     }
 
-    override fun getProductAt(index: Int): AiDeletePrice? {
+    override fun getCommodity(index: Int): AiDeletePrice? {
         return products.getOrNull(index)
     }
 
-    override suspend fun canPurchase(product: AiDeletePrice): Boolean {
+    override suspend fun purchase(product: AiDeletePrice): Boolean {
         return true
     }
 }

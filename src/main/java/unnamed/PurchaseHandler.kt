@@ -20,7 +20,7 @@ class PurchaseHandler(override val type: Int?) : PayResultHandler {
      * Pay type 2 is accepted only for products that are not subscriptions.
      */
     override fun isSupportedProduct(product: ProductDataV2, payType: Int): Boolean =
-        isSubscriptionType(payType) && !product.isSub()
+        isSubscriptionType(payType) && !product.isSub
 
     override suspend fun payWithRetry(
         activity: ComponentActivity,

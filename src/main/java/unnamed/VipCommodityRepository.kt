@@ -8,7 +8,9 @@ import kotlin.time.Duration.Companion.seconds
 class VipCommodityRepository : CommodityRepository {
     private var commodities : List<AiDeletePrice>? = null
 
-    override suspend fun loadCommodities(): List<AiDeletePrice>? {
+    override fun getAllProducts(): List<AiDeletePrice> = commodities.orEmpty()
+
+    override suspend fun loadProducts(): List<AiDeletePrice> {
         // A cached list is returned as is. A failed load throws before caching, so the next call
         // loads again.
         commodities?.let { return it }
@@ -26,7 +28,7 @@ class VipCommodityRepository : CommodityRepository {
         commodities = list.mapIndexed { index, item ->
             AiDeletePrice(item.id, times[index].toInt(), item.price, index == 1, item)
         }
-        return commodities
+        return commodities.orEmpty()
     }
 
     override suspend fun purchase(product: AiDeletePrice): Boolean {
