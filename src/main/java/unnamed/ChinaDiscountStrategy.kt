@@ -125,7 +125,7 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
             // After login a non-empty token is required. An account that is already VIP finishes
             // the screen and throws CancellationException, so the calling coroutine stops instead
             // of reporting a failed purchase.
-            if (AccountCache.currentToken()?.isEmpty() == false) {
+            if (AccountCache.getToken()?.isEmpty() == false) {
                 if (SubscribeManager.isVipUser()) {
                     activity.finish()
                     throw CancellationException()

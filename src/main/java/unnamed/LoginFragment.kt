@@ -277,8 +277,8 @@ class LoginFragment(
         if (binding.cbLoginInfo.isChecked) {
             // The accepted flag is stored once. onAgreementAccepted reaches the application only
             // on the first accepted check.
-            if (!getHelper().privacyAccepted) {
-                getHelper().privacyAccepted = true
+            if (!getHelper().isAgreePrivacyPolicy) {
+                getHelper().isAgreePrivacyPolicy = true
                 val application = activity.application
                 if (application is LifecycleCallbacks2) {
                     application.onAgreementAccepted()

@@ -28,7 +28,7 @@ public final class PrivacyDialogCallback implements PrivacyDialog.PrivacyDecisio
     public void onAgree(Dialog dialog) {
         BaseApp.Companion.getInstance().initAfterPrivacy();
         dialog.dismiss();
-        new AccountCache().setPrivacyAgreed(true);
+        new AccountCache().setAgreePrivacyPolicy(true);
         action.invoke();
     }
 }

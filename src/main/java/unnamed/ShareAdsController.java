@@ -176,7 +176,7 @@ public final class ShareAdsController implements AdShareFlow, AdsUtils.RewardLis
         AccountCache cache = new AccountCache();
         // Returns true only when the dialog was shown. The action is then deferred until the user
         // agrees.
-        if (cache.isPrivacyAgreed()) {
+        if (cache.isAgreePrivacyPolicy()) {
             return false;
         } else {
             (new PrivacyDialog(activity, new PrivacyDialogCallback(function))).show();

@@ -50,7 +50,7 @@ class ResetInfoActivity : BaseToolBarActivity<ResetInfoLayoutBinding>(), View.On
         // the request ends.
         progressHud =
             KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(1).setDimAmount(0.2f)
-        val name: String? = AccountCache.getNickname()
+        val name: String? = AccountCache.getNickName()
         binding.editText.setText(name)
         binding.textView.setOnClickListener(this)
     }

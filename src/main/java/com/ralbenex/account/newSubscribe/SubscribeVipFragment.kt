@@ -420,7 +420,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
     private fun cacheCommodities(list: List<CommodityBean>) {
         // The key must match the one used in loadCachedCommodities, or cached data is never found.
         val cacheKey = "${CommodityBean::class.java.name}_cacheKey"
-        AccountCache.getMmkv().encode(cacheKey, CommodityBeaList(list))
+        AccountCache.store.encode(cacheKey, CommodityBeaList(list))
     }
 
     /**
@@ -430,7 +430,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
      */
     private fun loadCachedCommodities(): List<CommodityBean> {
         val cacheKey = "${CommodityBean::class.java.name}_cacheKey"
-        return AccountCache.getMmkv().decodeParcelable(cacheKey, CommodityBeaList::class.java)?.list.orEmpty()
+        return AccountCache.store.decodeParcelable(cacheKey, CommodityBeaList::class.java)?.list.orEmpty()
     }
 
     /**

@@ -22,12 +22,12 @@ class FunctionInit : BaseInitDelegate() {
 
         // -1 means no saved order; only a positive size rebuilds the list, otherwise the adapter
         // gets null.
-        val savedSize = AccountCache.getStore().getInt("DragMoveHelper_New:size", -1)
+        val savedSize = AccountCache.store.getInt("DragMoveHelper_New:size", -1)
         if (savedSize > 0) {
             dragList = ArrayList()
             for (i in 0 until savedSize) {
                 // A missing entry reads as key 0.
-                val functionKey = AccountCache.getStore().getInt("DragMoveHelper_New:$i", 0)
+                val functionKey = AccountCache.store.getInt("DragMoveHelper_New:$i", 0)
                 dragList.add(functionKey)
             }
         }
