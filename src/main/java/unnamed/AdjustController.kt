@@ -261,7 +261,7 @@ class AdjustController : StatefulFragment(),
         if (isPendingChange && renderer != null) {
             // If processing and already unlocked, unlock directly. Otherwise render the result
             // into the content first, then unlock.
-            if (refreshEnableState() && UnlockHelper.isUnlocked(getUnlockId(), false)) {
+            if (refreshEnableState() && !UnlockHelper.checkUnlockByTypeNoActivity(getUnlockId(), false)) {
                 super.tryUnlock()
             } else {
                 activityScope.launch {

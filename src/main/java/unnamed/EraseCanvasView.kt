@@ -955,7 +955,7 @@ open class EraseCanvasView(
                 controller.finish(currentType)
                 controller.setResult(currentType, false)
                 if (grantedByUnlock) {
-                    UnlockHelper.consumeFreeUse(12)
+                    UnlockHelper.recordUnlock(12)
                     UnlockHelper.recordUse(12)
                     UnlockHelper.refresh()
                 }

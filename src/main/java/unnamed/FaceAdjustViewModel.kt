@@ -313,7 +313,7 @@ class FaceAdjustViewModel(
     fun isLimitedByCount(): Boolean {
         // 1 depends on the free count, 2 is always limited, and anything else is unlimited.
         return when (computeLimitState()) {
-            1 -> UnlockHelper.getFreeCount(0) > 0
+            1 -> UnlockHelper.remainingFreeCount(0) > 0
             2 -> true
             else -> false
         }
@@ -321,7 +321,7 @@ class FaceAdjustViewModel(
 
     fun isLimitedByAccess(): Boolean {
         return when (computeLimitState()) {
-            1 -> UnlockHelper.canUseFree(0)
+            1 -> (UnlockHelper.remainingFreeCount(0) > 0)
             2 -> true
             else -> false
         }

@@ -32,7 +32,7 @@ class FreeTimesWatermarkUnlockStrategy : UnlockStrategy() {
         get() = UnlockData.getTypeLimit(19)
 
     override val usedTimes: Int
-        get() = UnlockHelper.getInstance().getRemainingCount(19)
+        get() = UnlockHelper.remainingFreeCount(19)
 
     override fun consume() {
         UnlockHelper.getInstance().usageRecorder().consume(19)

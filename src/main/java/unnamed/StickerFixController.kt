@@ -230,7 +230,7 @@ class StickerFixController(
             // When an unlock is still required, apply waits in the controller scope and false is
             // returned. onUnlocked runs after awaitUnlock, and only if the item was not already
             // unlocked.
-            if (UnlockHelper.shouldRequestUnlock(getUnlockId(), false)) {
+            if (UnlockHelper.checkUnlockByTypeNoActivity(getUnlockId(), false)) {
                 getControllerScope().launch {
                     if (!UnlockHelper.checkUnlocked(getUnlockId())) {
                         awaitUnlock()

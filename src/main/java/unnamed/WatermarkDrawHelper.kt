@@ -108,7 +108,7 @@ class WatermarkDrawHelper(
             // Only after a tap has run the unlock flow is the unlock state rechecked. Before that,
             // a non-VIP user always sees the watermark.
             if (previewShown) {
-                if (UnlockHelper.isUnlocked(WATERMARK_TYPE)) {
+                if (!UnlockHelper.checkUnlockByTypeNoActivity(WATERMARK_TYPE)) {
                     Logs.i(TAG, "invalidatePreview false")
                 } else {
                     Logs.i(TAG, "invalidatePreview true")
@@ -188,7 +188,7 @@ class WatermarkDrawHelper(
         GlobalScope.launch(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
             // Proceeds when the item is already unlocked or when checkUnlockSuspend returns false.
             // Otherwise the watermark stays enabled.
-            val counted = UnlockHelper.isUnlocked(WATERMARK_TYPE)
+            val counted = !UnlockHelper.checkUnlockByTypeNoActivity(WATERMARK_TYPE)
                 || !UnlockHelper.checkUnlockSuspend(WATERMARK_TYPE, null)
             if (counted) {
                 withContext(Dispatchers.Main) {

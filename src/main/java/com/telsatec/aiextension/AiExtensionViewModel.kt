@@ -663,7 +663,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                     setBitmapState(resultBitmap.asImageBitmap())
                     scrollToItemInGrid(item)
                     // A free use is consumed only after a non-blank result has been stored.
-                    UnlockHelper.consumeFreeUse(16)
+                    UnlockHelper.recordUnlock(16)
                     val prompt = RatingPrompt
                     if (prompt.pending != null) {
                         // The prompt is shown on the main thread, and only when one is pending.

@@ -47,6 +47,14 @@ class UnlockHelper private constructor() {
         fun checkUnlockByTypeNoActivity(type: Int, interruptIfNeeded: Boolean = true): Boolean =
             shared.isTypeLocked(type)
 
+        /** The free uses of [type] left today. */
+        @JvmStatic
+        fun remainingFreeCount(type: Int): Int {
+            val data = shared.unlockData
+            data.refreshIfExpired()
+            return data.getSpecialRewardTimes2(type)
+        }
+
         /**
          * Records one use of [type]: a user who is not VIP spends a pending reward or a free use
          * of it, and the counts are saved.

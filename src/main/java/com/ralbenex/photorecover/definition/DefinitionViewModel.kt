@@ -300,7 +300,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
             val cost = getUnlockCost(preferredMode)
             var count = 0
             try {
-                count = UnlockHelper.getInstance().getFreeCount(cost)
+                count = UnlockHelper.remainingFreeCount(cost)
             } catch (e: UninitializedPropertyAccessException) {
             }
             count
@@ -312,7 +312,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         UnlockHelper.consume(cost)
         UnlockHelper.commit()
         // The count is re-read after committing so the next needsPayment sees the new balance.
-        freeCounts[preferredMode] = UnlockHelper.getInstance().getFreeCount(cost)
+        freeCounts[preferredMode] = UnlockHelper.remainingFreeCount(cost)
     }
 
     private fun getStringRes(@StringRes resId: Int): String =

@@ -2,6 +2,7 @@ package com.ralbenex.commont.unlock
 
 import org.robolectric.RuntimeEnvironment
 import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,5 +31,19 @@ class UnlockHelperTest {
         assertTrue(UnlockHelper.checkUnlockByTypeNoActivity(hdExport, false))
         UnlockHelper.recordUnlock(hdExport)
         assertTrue(UnlockHelper.checkUnlockByTypeNoActivity(hdExport, false))
+    }
+
+    /** Object removal (type 16) opens for its free uses only; spent, it locks again. */
+    @Test
+    fun freeUsesRunOutAndTheFeatureLocks() {
+        val objectRemoval = 16
+        val free = UnlockHelper.remainingFreeCount(objectRemoval)
+        assertTrue(free > 0)
+        repeat(free) {
+            assertFalse(UnlockHelper.checkUnlockByTypeNoActivity(objectRemoval, false))
+            UnlockHelper.recordUnlock(objectRemoval)
+        }
+        assertEquals(0, UnlockHelper.remainingFreeCount(objectRemoval))
+        assertTrue(UnlockHelper.checkUnlockByTypeNoActivity(objectRemoval, false))
     }
 }
