@@ -153,7 +153,7 @@ public final class AdShowHelper {
 
     public final String selectNativeUnitId(AdDisplayPosition scene) {
         // Debug builds use one fixed unit id for every position, ignoring the scene.
-        if (AppFeatures.isDebug()) {
+        if (AppFeatures.isDebugBuildCached()) {
             return "ca-app-pub-3940256099942544/2247696110";
         }
         // MainYouPhoto uses the primary id; every other position uses the secondary id.

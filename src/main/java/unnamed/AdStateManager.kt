@@ -191,7 +191,7 @@ object AdStateManager {
             return true
         }
         // 受渠道限制
-        if (!AppFeatures.isGoogleChannel()) {
+        if (!AppFeatures.isGoogleCached()) {
             logAdEvent("非谷歌渠道不显示广告")
             return false
         }
@@ -209,7 +209,7 @@ object AdStateManager {
      * @return true=允许展示子控制器横幅广告
      */
     fun isChildControllerAdAllowed(context: Context = AppUtils.getApplication()): Boolean {
-        if (!AppFeatures.isGoogleChannel()) return false
+        if (!AppFeatures.isGoogleCached()) return false
         // 国家判断总会执行，以便初始化缓存
         return isShowChildControllerBannerAd and isInRestrictedRegion(context)
     }

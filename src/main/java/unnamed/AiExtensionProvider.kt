@@ -60,11 +60,11 @@ class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
             return OssUploader(
                 accKey = Objects.requireNonNull(JniUtils.getAccKey()),
                 context = Objects.requireNonNull(context.applicationContext),
-                isChinese = AppFeatures.isChinese(),
+                isChinese = AppFeatures.isChineseCached(),
                 productId = "AiExtension",
                 deviceId = System.currentTimeMillis().toString(),
                 channel = "sd",
-                bucket = if (AppFeatures.isChinese()) "sample-ai" else "sample-ai-en",
+                bucket = if (AppFeatures.isChineseCached()) "sample-ai" else "sample-ai-en",
                 getOssApiRetrofit = RetrofitFactory::getRetrofit,
             )
         }

@@ -49,7 +49,7 @@ object ApiClient {
                     jsonObject.addProperty("timestamp", System.currentTimeMillis())
 
                     try {
-                        if (AppFeatures.isDebug()) {
+                        if (AppFeatures.isDebugBuildCached()) {
                             LogUtils2.log(
                                 "---------发送数据加密前： $jsonObject",
                                 "---------发送数据加密后： ${DesCipher.encrypt(jsonObject.toString())}"
@@ -123,7 +123,7 @@ object ApiClient {
 
 
             httpClient.c(createInterceptor()).n0(Proxy.NO_PROXY)
-            if (AppFeatures.isDebug()) {
+            if (AppFeatures.isDebugBuildCached()) {
                 val loggingInterceptor = createLoggingInterceptor()
                 httpClient.c(loggingInterceptor)
             }
@@ -146,7 +146,7 @@ object ApiClient {
 
     fun addCommonHeaders(newRequest: a5f.a) {
         // add Default Header
-        newRequest.a("language", if (AppFeatures.isChinese()) "cn" else "en").a("appId", appId)
+        newRequest.a("language", if (AppFeatures.isChineseCached()) "cn" else "en").a("appId", appId)
             .a("clientId", System.currentTimeMillis().toString() + "")
             .a("osVersion", Build.VERSION.SDK_INT.toString() + "")
 

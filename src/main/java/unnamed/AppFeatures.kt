@@ -274,6 +274,9 @@ object AppFeatures {
     /** Builds for a region other than "china". */
     fun isOverseas(): Boolean = getBuildConfig().flavorRegion != "china"
 
+    /** Builds for the "china" region. */
+    fun isDomestic(): Boolean = !isOverseas()
+
     fun getSupportEmail(): String = lazyGetSupportEmail.value
 
     fun isWhfEnabledCached() = lazyIsWhfEnabled.value

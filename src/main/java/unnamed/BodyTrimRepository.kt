@@ -15,10 +15,10 @@ import java.util.Objects
 class BodyTrimRepository {
     private val configKey = "material"
     private val configUrl =
-        if (AppFeatures.isChinaRegion()) "https://cn.assets.example/release/body/config.json"
+        if (AppFeatures.isDomestic()) "https://cn.assets.example/release/body/config.json"
         else "https://global.assets.example/release/body/config.json"
     private val baseUrl =
-        if (AppFeatures.isChinaRegion()) "https://cn.assets.example/"
+        if (AppFeatures.isDomestic()) "https://cn.assets.example/"
         else "https://global.assets.example/"
 
     private var cachedConfig: JSONObject? = null

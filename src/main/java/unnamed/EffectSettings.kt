@@ -708,7 +708,7 @@ object EffectSettings : PreferenceStore {
         } catch (exception: Exception) {
             // Debug builds surface corrupt data. Release builds return an empty list, which
             // differs from the [6, 9] given when nothing is stored.
-            if (AppFeatures.isDebugMode()) {
+            if (AppFeatures.isDebugBuildCached()) {
                 throw exception
             }
             emptyList()

@@ -158,7 +158,7 @@ internal class FaceAdjustmentController(
             // A failed render still reaches super.onFinish below, without storing anything.
             if (bitmap == null) {
                 ToastUtils.showText("generate image failed!!!")
-                if (AppFeatures.isDebug()) {
+                if (AppFeatures.isDebugBuildCached()) {
                     ErrorLogger.log("generate image failed!!!")
                 }
 

@@ -43,7 +43,7 @@ class FacialRemodelingRenderFilter(
 
         private const val MAX_FACES = 10
 
-        private val DEBUG_LOG = AppFeatures.isDebugEnabled()
+        private val DEBUG_LOG = AppFeatures.isDebugBuildCached()
 
         // Invalidation key that marks every face cache as stale.
         private const val GLOBAL_INVALIDATION = -1
@@ -364,7 +364,7 @@ class FacialRemodelingRenderFilter(
     }
 
     private fun resetFaceLogLevel() {
-        if (AppFeatures.isDebugEnabled()) {
+        if (AppFeatures.isDebugBuildCached()) {
             val level = SdkLogger.Level.OFF
             SdkLogConfig.setKitLogLevel(level)
             SdkLogConfig.setCoreLogLevel(level)

@@ -82,7 +82,7 @@ class FacialRemodelingRenderTask(
   // 调试时记录渲染耗时
   inline fun <T> measure(block: () -> T): T {
     // Timing and logging only in debug builds; otherwise the block runs alone.
-    if (AppFeatures.isDebug()) {
+    if (AppFeatures.isDebugBuildCached()) {
       val time = TimeSource.Monotonic.markNow()
       val res = block()
       AppLog.d("FacialRemodelingRenderTask", "Render time: ${time.elapsedNow()}")

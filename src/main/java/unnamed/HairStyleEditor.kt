@@ -677,7 +677,7 @@ class HairStyleEditor(
                 it.markDirty()
             }
         } catch (e: Exception) {
-            AppFeatures.logException(e)
+            AppFeatures.reportException(e)
         }
     }
 

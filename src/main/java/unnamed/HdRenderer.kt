@@ -63,9 +63,9 @@ object HdRenderer {
                 outputSize
             }
         } catch (e: Exception) {
-            AppFeatures.reportError(e)
+            AppFeatures.reportException(e)
         } catch (e: OutOfMemoryError) {
-            AppFeatures.reportError(e)
+            AppFeatures.reportException(e)
         }
         return null
     }
@@ -206,9 +206,9 @@ object HdRenderer {
                 }
             }
         } catch (e: Exception) {
-            AppFeatures.reportError(e)
+            AppFeatures.reportException(e)
         } catch (e: OutOfMemoryError) {
-            AppFeatures.reportError(e)
+            AppFeatures.reportException(e)
         } finally {
             // Runs on success, on failure and on early null returns, so no node stays marked as
             // loaded.

@@ -218,7 +218,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
                 val matrix = getImageFixContent().getTransform()
                 canvas.drawBitmap(it, matrix, null)
             } ?: run {
-                if (AppFeatures.isDebug()) {
+                if (AppFeatures.isDebugBuildCached()) {
                     Preconditions3.report("tempSavedOriginBitmap 为空")
                 }
             }

@@ -50,7 +50,7 @@ public final class ImageFormatSupport {
             }
             return false;
         } catch (Exception e) {
-            AppFeatures.logException$default(e, null, 2, null);
+            AppFeatures.reportException$default(e, null, 2, null);
             return false;
         }
     }

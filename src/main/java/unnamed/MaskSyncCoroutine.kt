@@ -84,7 +84,7 @@ suspend fun maskSyncCoroutine(
                     gridState.animateScrollToItem(index)
                 }
                 // Debug builds wait 2 s and log the counter again.
-                if (AppFeatures.isDebug()) {
+                if (AppFeatures.isDebugBuildCached()) {
                     delay(2000)
                     Logger3.log(counterState.getSelectedIntValue())
                 }

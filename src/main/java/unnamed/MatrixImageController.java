@@ -48,7 +48,7 @@ public final class MatrixImageController extends OrgDrawProxyView {
     public void setDrawMatrix(@NonNull2 Matrix matrix) {
         // Debug builds fail on a plain matrix and return without applying it. Other builds wrap it
         // so renderer and content share one wrapper.
-        if (AppFeatures.isDebug() && !(matrix instanceof ObservableMatrix)) {
+        if (AppFeatures.isDebugBuildCached() && !(matrix instanceof ObservableMatrix)) {
             Preconditions3.fail("Matrix must be MatrixWrapper");
             return;
         }

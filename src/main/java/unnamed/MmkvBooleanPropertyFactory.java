@@ -54,7 +54,7 @@ public final class MmkvBooleanPropertyFactory {
                         if (property != null) {
                             // In debug builds a value of the wrong type under the key throws.
                             // Otherwise it is logged and replaced.
-                            if (AppFeatures.isDebug()) {
+                            if (AppFeatures.isDebugBuildCached()) {
                                 Class type = property.getClass();
                                 throw new IllegalStateException("Value for key '" + key + "' is of type " + type + ", expected " + DefaultedProperty.class);
                             }

@@ -215,13 +215,13 @@ open class OrgDrawProxyView constructor(
                     try {
                         value.close()
                     } catch (e: Exception) {
-                        AppFeatures.reportError(e)
+                        AppFeatures.reportException(e)
                     }
                 }
             }
             cacheMap.clear()
         } catch (e: Exception) {
-            AppFeatures.reportError(e)
+            AppFeatures.reportException(e)
         }
 
     }
@@ -327,7 +327,7 @@ open class OrgDrawProxyView constructor(
             if (cached is T) {
                 return cached
             }
-            AppFeatures.reportError(
+            AppFeatures.reportException(
                 RuntimeException(
                     "key{${key}} 重复了！ " +
                         "需要的的是 ${T::class.java.canonicalName} ," +
@@ -426,14 +426,14 @@ open class OrgDrawProxyView constructor(
                         try {
                             value.close()
                         } catch (e: Exception) {
-                            AppFeatures.reportError(e)
+                            AppFeatures.reportException(e)
                         }
                     }
                     iterator.remove()
                 }
             }
         } catch (e: Exception) {
-            AppFeatures.reportError(e)
+            AppFeatures.reportException(e)
         }
     }
 

@@ -32,7 +32,7 @@ class PurchaseAgreementBinder(
 
         // The disclaimer is only replaced when the feature is on. The language follows isChinese.
         if (AppFeatures.useCustomDisclaimer()) {
-            if (AppFeatures.isChinese()) {
+            if (AppFeatures.isChineseCached()) {
                 binding.tag18.text =
                     "*在法律允许的范围内，Sample Company有权根据产品计划和运营情况独立决定会员服务的具体内容，并享有对本产品及服务的最终解释权。前述决定不经通知立即生效，你同意Sample Company对此免责。"
             } else {
@@ -58,12 +58,12 @@ class PurchaseAgreementBinder(
         val phone = getString(R.string.label_buying_14)
         // These must match text inside label_buying_16 exactly, including the Chinese brackets, or
         // indexOf returns -1.
-        val userAgressText = if (AppFeatures.isChinese()) {
+        val userAgressText = if (AppFeatures.isChineseCached()) {
             "《用户协议》"
         } else {
             "User Agreement"
         }
-        val privacyText = if (AppFeatures.isChinese()) {
+        val privacyText = if (AppFeatures.isChineseCached()) {
             "《隐私条款》"
         } else {
             "Privacy Policy"
@@ -92,7 +92,7 @@ class PurchaseAgreementBinder(
             false,
             emailListener)
 
-        if (AppFeatures.isChinese()) {
+        if (AppFeatures.isChineseCached()) {
             binding.tvPhone.visibility = View.VISIBLE
         } else {
             binding.tvPhone.visibility = View.GONE

@@ -8,7 +8,7 @@ import com.ralbenex.commont.remoteBanner.RemoteBannerGroupBean
  */
 suspend fun fetchBannerGroup(api: RemoteBannerApi): Result<RemoteBannerGroupBean> {
     val lang = if (AppFeatures.isChineseLocale()) "zh" else "en"
-    val channel = if (AppFeatures.isGoogleChannel()) "google" else "360"
+    val channel = if (AppFeatures.isGoogleCached()) "google" else "360"
     return runCatching {
         api.requestRemoteBannerGroup(
             language = lang,

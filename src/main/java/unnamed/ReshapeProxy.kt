@@ -34,7 +34,7 @@ class ReshapeProxy(
 
     /** 骨骼叠加层 (懒初始化) */
     private val overlayLazy = lazy {
-        if (AppFeatures.isDebug()) PoseSkeletonRenderer() else null
+        if (AppFeatures.isDebugBuildCached()) PoseSkeletonRenderer() else null
     }
 
     /** 离屏渲染结果图, draw() 时替代 view 原图显示 */

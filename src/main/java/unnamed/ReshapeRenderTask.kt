@@ -116,7 +116,7 @@ internal class ReshapeRenderTask(
                 config = config
             )
         } catch (exception: Exception) {
-            AppFeatures.logException(exception)
+            AppFeatures.reportException(exception)
         }
     }
 

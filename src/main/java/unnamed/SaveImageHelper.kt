@@ -107,7 +107,7 @@ suspend fun decodeAndFilter(
 ): BitmapPair {
    val decoded= withContext(Dispatchers.IO) {
         val source = ImageSource.from(uri)
-        if (AppFeatures.isDebug())
+        if (AppFeatures.isDebugBuildCached())
             LogUtils2.log("test_",source.size)
         source.decode(2500)
     }

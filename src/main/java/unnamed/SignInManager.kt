@@ -97,7 +97,7 @@ object SignInManager {
             return false
         }
 
-        if (!AppFeatures.isGoogleChannel()) {
+        if (!AppFeatures.isGoogleCached()) {
             Logger.i("test_billing_", "不是谷歌渠道 跳过初始化")
             return false
         }

@@ -18,7 +18,7 @@ interface SplitApi2 {
     companion object {
 
         // Chosen once, when the companion object is initialized.
-        val baseUrl = if (AppFeatures.isMainlandBuild()) {
+        val baseUrl = if (AppFeatures.isDomestic()) {
             "https://split-cn.example:9080/"
         } else {
             "https://split-global.example:9080/"
@@ -31,7 +31,7 @@ interface SplitApi2 {
 
         // A null from the key fetch is returned as null without calling map.
         suspend fun fetchSplitConfig(): String? =
-            AccessKey.fetchTypeFiveOrSix(AppFeatures.isMainlandBuild())?.let { map(it) }
+            AccessKey.fetchTypeFiveOrSix(AppFeatures.isDomestic())?.let { map(it) }
     }
 
 }

@@ -60,7 +60,7 @@ class SuperDialogHolder(
             }
             presenter.onDismiss()
         }catch (throwable: Exception){
-            AppFeatures.logException(throwable)
+            AppFeatures.reportException(throwable)
         }
     }
 

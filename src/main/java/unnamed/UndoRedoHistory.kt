@@ -61,7 +61,7 @@ open class UndoRedoHistory<T> : ToggleStateSource{
             items_safe.forEach {
                 if (!fn.apply(it)) return false
             }
-        }catch (exc : Exception){ AppFeatures.logException(exc) }
+        }catch (exc : Exception){ AppFeatures.reportException(exc) }
         return true
     }
     val isHistoryEmpty: Boolean get()=undoItems.isEmpty() && redoItems.isEmpty()
@@ -131,7 +131,7 @@ open class UndoRedoHistory<T> : ToggleStateSource{
             }
             destination.push(result)
         }
-        catch (exc : Exception){ AppFeatures.logException(exc) }
+        catch (exc : Exception){ AppFeatures.reportException(exc) }
         updateFlags()
     }
 

@@ -39,7 +39,7 @@ import org.json.JSONException
 object UpdateManager {
     @JvmStatic
     fun scheduleUpdateCheck() {
-        if (AppFeatures.isHuaweiChannel()) return
+        if (AppFeatures.isHuaweiCached()) return
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
             channel = lookupChannel()
             delay(5000)
@@ -145,7 +145,7 @@ object UpdateManager {
         return suspendCoroutine<UpdateAppModel?> {
             // 华为渠道需要往应用商店升级，直接拦截
 
-            if (AppFeatures.isHuaweiChannel()) {
+            if (AppFeatures.isHuaweiCached()) {
                 it.resume(null)
                 return@suspendCoroutine
 
@@ -173,7 +173,7 @@ object UpdateManager {
         return try {
             val updateData = withContext(Dispatchers.IO) {
                 // 华为渠道需要往应用商店升级，直接拦截
-                if (AppFeatures.isHuaweiChannel()) {
+                if (AppFeatures.isHuaweiCached()) {
                     throw NotImplementedError("huawei channel not support")
                 }
                 val updateInfo: UpdateAppModel = requestUpdateInfo(true) ?: run {
@@ -241,7 +241,7 @@ object UpdateManager {
     @JvmStatic
     fun checkUpdate(callback: ((Boolean, UpdateAppModel.DataBean?) -> Unit)) {
         // 华为渠道需要往应用商店升级，直接拦截
-        if (AppFeatures.isHuaweiChannel()) {
+        if (AppFeatures.isHuaweiCached()) {
             callback.invoke(false, null)
             return
         }

@@ -86,7 +86,7 @@ class VipSubscribeProxy : HomeVipProxy{
             val currentActivity = host.activity ?: if (this::activity.isInitialized) activity else null
             if (currentActivity != null) viewModel.release()
         } catch (e : Exception) {
-            AppFeatures.logException(e)
+            AppFeatures.reportException(e)
         }
     }
     override fun setPayCallback(callback: () -> Unit) {
@@ -130,7 +130,7 @@ class VipSubscribeProxy : HomeVipProxy{
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             bottomSheetBehavior.skipCollapsed = true
         } catch (e: Exception) {
-            AppFeatures.logException(e)
+            AppFeatures.reportException(e)
         }
         // commodityBean is lateinit, so calling startPayment before a commodity loads successfully
         // throws. For type 0 commodities only the ll_ali row (pay type 1) stays visible.

@@ -15,7 +15,7 @@ private fun loadAgreementUrl(
     urlType: Int,
     view: WebView
 ) {
-    val isDebug = AppFeatures.isDebugEnabled()
+    val isDebug = AppFeatures.isDebugBuildCached()
     val url = provider.getUrlForType(urlType, view.settings, isDebug)
     Logger3.log("test_", "load url:$url")
     view.loadUrl(url)

@@ -123,7 +123,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
             val originalImage = withContext(Dispatchers.IO) {
 
-                if (AppFeatures.isDebug()) {
+                if (AppFeatures.isDebugBuildCached()) {
                     LogUtils2.log("test_", source.size)
                 }
 

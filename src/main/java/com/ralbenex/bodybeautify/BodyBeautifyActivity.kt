@@ -194,7 +194,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
                     return
                 }
             } catch (e: Exception) {
-                if (AppFeatures.isDebugMode()) e.printStackTrace()
+                if (AppFeatures.isDebugBuildCached()) e.printStackTrace()
             }
         }
 

@@ -368,7 +368,7 @@ class SearchViewModel(
         if (item is HotHistoricalItem) {
             if (activity != null) {
                 handleActivityRoute(activity, item.funcType)
-            } else if (AppFeatures.isDebug()) {
+            } else if (AppFeatures.isDebugBuildCached()) {
                 NullChecks.fail("activity is null")
             }
             return

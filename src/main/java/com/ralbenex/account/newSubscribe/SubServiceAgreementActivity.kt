@@ -168,9 +168,9 @@ class SubServiceAgreementActivity : AppCompatActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView(webView: WebView) {
-        // The company name shown depends on AppFeatures.isChinese(); the other agreement fields
+        // The company name shown depends on AppFeatures.isChineseCached(); the other agreement fields
         // are the same in every case.
-        val company = if (AppFeatures.isChinese()) {
+        val company = if (AppFeatures.isChineseCached()) {
             "示例企业甲"
         } else {
             "示例企业乙"

@@ -350,7 +350,7 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
                     dialog.dismiss();
                 }
             } catch (Exception e10) {
-                AppFeatures.logException(e10, null, 2, null);
+                AppFeatures.reportException(e10);
             }
         }
     }

@@ -19,12 +19,12 @@ data class RemoteBannerBean @JvmOverloads constructor(
 ) : Parcelable {
 
     /**
-     * Uses nameCH when AppFeatures.isQq(), otherwise nameEN. A blank or failing name becomes
+     * Uses nameCH when AppFeatures.isQqCached(), otherwise nameEN. A blank or failing name becomes
      * "unknown".
      */
     val name: String
         get() = runCatching {
-            val name = if (AppFeatures.isQq()) nameCH else nameEN
+            val name = if (AppFeatures.isQqCached()) nameCH else nameEN
             if (name.isBlank()) throw Exception("name is blank")
             name
         }.getOrDefault("unknown")

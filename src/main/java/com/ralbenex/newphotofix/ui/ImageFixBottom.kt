@@ -389,7 +389,7 @@ fun findFixViewOrFallback(rootView: View): PhotoFixView? {
 
     // In debug mode a miss on the fast path throws IllegalStateException, so the slow search below
     // runs only outside debug mode.
-    if (AppFeatures.isDebugMode()) {
+    if (AppFeatures.isDebugBuildCached()) {
         error("无法通过 fastFindFixView 找到 PhotoFixView，请修改fastFindFixView 实现")
     }
 

@@ -27,7 +27,7 @@ class OldPhotoFixer(val context: Context) {
             error("ssl error")
         }
         try {
-            if (!AppFeatures.isGoogleChannel()) {
+            if (!AppFeatures.isGoogleCached()) {
                 throw RuntimeException("only google")
             }
             val accessKey =

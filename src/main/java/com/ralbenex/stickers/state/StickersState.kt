@@ -93,7 +93,7 @@ class StickersState(
     private val idPagingFlow: Flow<PagingData<GetStickersIdBean>> by lazy {
         // The region is read once, when the flow is first used. A later change does not rebuild
         // this pager.
-        val area = if (AppFeatures.isQq()) "domestic" else "foreign"
+        val area = if (AppFeatures.isQqCached()) "domestic" else "foreign"
         Pager(
             config = PagingConfig(pageSize = 20),
             remoteMediator = StickersClassificationRemoteMediator(
@@ -101,7 +101,7 @@ class StickersState(
                 api, area
             ),
             pagingSourceFactory = {
-                TelsaTecDatabase.getDatabase(appContext).maskTypeDao().pagingSource(AppFeatures.isQq())
+                TelsaTecDatabase.getDatabase(appContext).maskTypeDao().pagingSource(AppFeatures.isQqCached())
             }
         ).flow
             .cachedIn(ioScope)
@@ -206,7 +206,7 @@ class StickersState(
             if (tmpFlow != null) return tmpFlow
         }
 
-        val area = if (AppFeatures.isQq()) "domestic" else "foreign"
+        val area = if (AppFeatures.isQqCached()) "domestic" else "foreign"
         return Pager(
             config = PagingConfig(pageSize = 20),
             remoteMediator = StickerFieldsRemoteMediator(
@@ -216,7 +216,7 @@ class StickersState(
                 className
             ),
             pagingSourceFactory = {
-                TelsaTecDatabase.getDatabase(appContext).puzzleTypeDao().search(AppFeatures.isQq(), className)
+                TelsaTecDatabase.getDatabase(appContext).puzzleTypeDao().search(AppFeatures.isQqCached(), className)
             }
         ).flow.map { pagingData -> pagingData.map { bean -> bean.also { it.cacheBeanImage(glide) } } }.let {
             // On the first load the flow is given to remoteSource.cacheFlow instead of cachedIn
@@ -308,7 +308,7 @@ class StickersState(
             api.findSearchStickers(keyword = searchKey, language = LanguageBean.getCurrentLanguage()).data.map {
                 // Each result is marked with the current region and its image prefetched before it
                 // reaches the pager.
-                it.copy(isDomestic = AppFeatures.isQq()).also { bean -> bean.cacheBeanImage(glide) }
+                it.copy(isDomestic = AppFeatures.isQqCached()).also { bean -> bean.cacheBeanImage(glide) }
             }
         }.onFailure {
             Logger3.error("backstageSearch error", it)

@@ -44,7 +44,7 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
         }
     }
 
-    private fun getBaseUrl(): String = if (AppFeatures.isChinaRegion()) {
+    private fun getBaseUrl(): String = if (AppFeatures.isDomestic()) {
         "https://config-cn.example/"
     } else {
         "https://config-global.example/"
@@ -140,7 +140,7 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
             }
         }
 
-        if (!AppFeatures.isGlobalRegion()) {
+        if (!AppFeatures.isOverseas()) {
             EffectSettings.mainAIEntry = bean.mainAIEntry
         }
         EffectSettings.freeTrial = bean.freeTrial
@@ -159,11 +159,11 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
         // parsing or applying reaches logFetchError.
         RemoteConfigProvider.Builder()
             .setChannel(
-                if (AppFeatures.isGlobalRegion()) ConfigChannel.GOOGLE
+                if (AppFeatures.isOverseas()) ConfigChannel.GOOGLE
                 else ConfigChannel.fromBrand(AppFeatures.deviceBrand)
             )
             .setVersion(AppFeatures.buildConfig.versionCode())
-            .setDomestic(!AppFeatures.isGlobalRegion())
+            .setDomestic(!AppFeatures.isOverseas())
             .setProvideDelegate {
                 CompletableFuture.supplyAsync {
                     parseConfig(bean)
@@ -202,21 +202,21 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
 
     override fun isReady(): Boolean {
         return when {
-            AppFeatures.isHuaweiDevice() -> loadConfig()?.vipConfig?.huaweiIsCloseVipRecall ?: false
-            AppFeatures.isXiaomiDevice() -> loadConfig()?.vipConfig?.xiaomiIsCloseVipRecall ?: false
+            AppFeatures.isHuaweiCached() -> loadConfig()?.vipConfig?.huaweiIsCloseVipRecall ?: false
+            AppFeatures.isXiaomiCached() -> loadConfig()?.vipConfig?.xiaomiIsCloseVipRecall ?: false
             else -> false
         }
     }
 
     override fun getVipListSelectPid(): Int =
-        if (AppFeatures.isXiaomiDevice()) loadConfig()?.vipConfig?.xiaomiVipListSelectPid ?: 0 else loadConfig()?.vipConfig?.vipListSelectPid ?: 0
+        if (AppFeatures.isXiaomiCached()) loadConfig()?.vipConfig?.xiaomiVipListSelectPid ?: 0 else loadConfig()?.vipConfig?.vipListSelectPid ?: 0
 
     override fun getCount(): Int = loadConfig()?.vipConfig?.probabilityOfWinning ?: 0
 
     override fun isPremium(): Boolean {
         return when {
-            AppFeatures.isHuaweiDevice() -> loadConfig()?.vipConfig?.hauweiIsRecallPaySub ?: false
-            AppFeatures.isXiaomiDevice() -> loadConfig()?.vipConfig?.xiaomiIsRecallPaySub ?: false
+            AppFeatures.isHuaweiCached() -> loadConfig()?.vipConfig?.hauweiIsRecallPaySub ?: false
+            AppFeatures.isXiaomiCached() -> loadConfig()?.vipConfig?.xiaomiIsRecallPaySub ?: false
             else -> false
         }
     }

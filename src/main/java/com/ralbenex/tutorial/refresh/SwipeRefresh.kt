@@ -264,7 +264,7 @@ fun formatLastUpdate(): String {
     // Same calendar day shows a prefix and the hour and minute. Any other day shows month, day and
     // time.
     return if (isSameDay(currentTimeDate, lastUpdateDate)) { // 如果是今天, 就显示时:分, 否则显示月日
-        if (AppFeatures.isChinese()) { // 中文环境
+        if (AppFeatures.isChineseCached()) { // 中文环境
             val simpleDateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
             val formattedDate = simpleDateFormat.format(lastUpdateDate)
             "今天" + " ".repeat(2) + formattedDate
@@ -275,7 +275,7 @@ fun formatLastUpdate(): String {
         }
 
     } else { // 不是同一天
-        if (AppFeatures.isChinese()) { // 中文环境
+        if (AppFeatures.isChineseCached()) { // 中文环境
             SimpleDateFormat("MM月dd日 HH:mm", Locale.getDefault()).format(lastUpdateDate)
         } else { // 英文环境
             SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(lastUpdateDate)

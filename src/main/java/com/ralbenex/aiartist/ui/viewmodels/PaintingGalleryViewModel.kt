@@ -106,7 +106,7 @@ class PaintingGalleryViewModel : ViewModel() {
             LogUtils2.d("startProcessing", result)
             when (result) {
                 is ErrorResult -> {
-                    if (AppFeatures.isDebug()) {
+                    if (AppFeatures.isDebugBuildCached()) {
                         // The detailed error toast appears only in debug builds.
                         ToastUtils.showText("AI failed: ${errorCodeOf(result)} , ${result.throwable.message}", Toast.LENGTH_LONG)
                     }
@@ -244,7 +244,7 @@ class PaintingGalleryViewModel : ViewModel() {
 
     fun getAigcInfo(): AigcInfo? {
         // Google 渠道没有 AIGC 信息
-        if (AppFeatures.isGoogleChannel()) {
+        if (AppFeatures.isGoogleCached()) {
             val offset = LogUtils2.config().methodOffset()
             val count = LogUtils2.config().methodCount()
             if (LogUtils2.config().isEnabled()) {
@@ -331,7 +331,7 @@ class PaintingGalleryViewModel : ViewModel() {
             .apply {
                 // Uses the same rules as getAigcInfo, so the AIGC parameter is left out on the
                 // Google channel or when there is no task id.
-                if (!taskId.isNullOrBlank() && !AppFeatures.isGoogleChannel()) {
+                if (!taskId.isNullOrBlank() && !AppFeatures.isGoogleCached()) {
                     val url = if (isTextToImage()) "/api/sd/txtToImg" else "/api/sd/imgToImg"
                     param("AIGCParameter", AigcInfo(taskId = taskId!!, url = url))
                 }

@@ -68,7 +68,7 @@ abstract class BodyBeautifyController(
                 else -> {
                     // A wrong type under this key is reported, and a fresh filter is returned
                     // without replacing the cached entry.
-                    AppFeatures.reportError(RuntimeException("key{$key} 重复了！ 需要的的是 ${FaceBeautyFilter2::class.java.canonicalName} ,发现的是 $obj"))
+                    AppFeatures.reportException(RuntimeException("key{$key} 重复了！ 需要的的是 ${FaceBeautyFilter2::class.java.canonicalName} ,发现的是 $obj"))
                     FaceBeautyFilter2()
                 }
             }

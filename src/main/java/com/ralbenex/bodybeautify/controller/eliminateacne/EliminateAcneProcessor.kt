@@ -112,7 +112,7 @@ open class EliminateAcneProcessor(
             when (val cached = host.cacheMap.get(key)) {
                 is BrushMaskRenderer -> cached
                 else -> {
-                    AppFeatures.reportError(
+                    AppFeatures.reportException(
                         RuntimeException(
                             "key{$key} 重复了！ 需要的的是 ${BrushMaskRenderer::class.java.canonicalName} ,发现的是 $cached"
                         )
@@ -138,7 +138,7 @@ open class EliminateAcneProcessor(
             when (val cached = host.cacheMap.get(key)) {
                 is OffScreenGLSurfaceHelper -> cached
                 else -> {
-                    AppFeatures.reportError(
+                    AppFeatures.reportException(
                         RuntimeException(
                             "key{$key} 重复了！ 需要的的是 ${OffScreenGLSurfaceHelper::class.java.canonicalName} ,发现的是 $cached"
                         )
@@ -489,11 +489,11 @@ open class EliminateAcneProcessor(
     suspend fun switchToAutoMode() {
         // Enforced only in debug builds. In release, the switch runs even if auto mode is already
         // on.
-        require(!(AppFeatures.isDebug() && isAutoMode())) { "already in auto mode, no need to recover" }
+        require(!(AppFeatures.isDebugBuildCached() && isAutoMode())) { "already in auto mode, no need to recover" }
         val bitmap = autoProcessorLazy.value.processImage().outputBitmap
         // Also enforced only in debug builds. In release, a null bitmap falls through to
         // recoverAutoResult.
-        require(!AppFeatures.isDebug() || bitmap != null) { "auto process result is null" }
+        require(!AppFeatures.isDebugBuildCached() || bitmap != null) { "auto process result is null" }
         imageState.setAutoMode(true) { onRestoreComplete ->
             recoverAutoResult(bitmap, onRestoreComplete)
         }
@@ -502,7 +502,7 @@ open class EliminateAcneProcessor(
     }
 
     suspend fun switchToManualMode(bitmap: Bitmap?, tag: String?) {
-        require(!(AppFeatures.isDebug() && !isAutoMode())) { "already in manual mode, no need to recover" }
+        require(!(AppFeatures.isDebugBuildCached() && !isAutoMode())) { "already in manual mode, no need to recover" }
         // The processImage result is discarded before leaving auto mode.
         autoProcessorLazy.value.processImage()
         imageState.setAutoMode(false, null)

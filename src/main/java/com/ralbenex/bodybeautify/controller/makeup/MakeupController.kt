@@ -225,7 +225,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
             if (it.containsKey(cacheName)) {
                 it[cacheName].let { get ->
                     if (get !is OffScreenGLSurfaceHelper) {
-                        AppFeatures.reportError(
+                        AppFeatures.reportException(
                             RuntimeException("key{" + cacheName + "} 重复了！ 需要的的是 " + OffScreenGLSurfaceHelper::class.java.canonicalName + " ,发现的是 " + get)
                         )
                         OffScreenGLSurfaceHelper()

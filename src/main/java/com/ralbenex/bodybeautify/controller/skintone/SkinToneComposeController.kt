@@ -214,7 +214,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                 // log the failure and apply nothing.
                 if (resultBitmap == null) {
                     ToastUtils.show("generate skin tone image failed!!!")
-                    if (!AppFeatures.isDebug()) {
+                    if (!AppFeatures.isDebugBuildCached()) {
                         super.applyEffect()
                         return@launch
                     }

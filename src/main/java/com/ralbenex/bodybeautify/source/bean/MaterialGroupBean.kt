@@ -21,7 +21,7 @@ data class MaterialGroupBean @JvmOverloads constructor(
         val bean = titles?.firstOrNull { it.key == key } ?: return null
         // The first matching language check wins; unlisted languages fall back to English.
         return when {
-            AppFeatures.isChinese() -> {
+            AppFeatures.isChineseCached() -> {
                 bean.ch
             }
 

@@ -74,11 +74,11 @@ class AdapterLazyState(
         DisposableEffect(this) {
             when {
                 // 已經使用了 LazyListState 時報錯
-                AppFeatures.isDebug && isListUsed ->
+                AppFeatures.isDebugBuildCached() && isListUsed ->
                     ErrorReporter4.fail("AdapterLazyState: 当前已使用 LazyListState，无法再使用 LazyGridState。")
 
                 // 已經使用了 LazyGridState 時報錯
-                AppFeatures.isDebug && isGridUsed ->
+                AppFeatures.isDebugBuildCached() && isGridUsed ->
                     ErrorReporter4.fail("AdapterLazyState: LazyGridState 已经在使用中。")
 
                 // 否則，設置為正在使用 LazyGridState
@@ -109,11 +109,11 @@ class AdapterLazyState(
         DisposableEffect(this) {
             when {
                 // 已經使用了 LazyGridState 時報錯
-                AppFeatures.isDebug && isGridUsed ->
+                AppFeatures.isDebugBuildCached() && isGridUsed ->
                     ErrorReporter4.fail("AdapterLazyState: 当前已使用 LazyGridState，无法再使用 LazyListState。")
 
                 // 已經使用了 LazyListState 時報錯
-                AppFeatures.isDebug && isListUsed ->
+                AppFeatures.isDebugBuildCached() && isListUsed ->
                     ErrorReporter4.fail("AdapterLazyState: LazyListState 已经在使用中。")
 
                 // 否則，設置為正在使用 LazyListState
@@ -202,7 +202,7 @@ class AdapterLazyState(
      */
     private inline fun warnNoActiveState(crossinline actionName: () -> String) {
         // This only reports in debug builds. Otherwise a scroll with no active state does nothing.
-        if (AppFeatures.isDebug && !isListUsed && !isGridUsed) {
+        if (AppFeatures.isDebugBuildCached() && !isListUsed && !isGridUsed) {
             ErrorReporter4.fail(
                 "AdapterLazyState: ${actionName()} 时，既没有使用 LazyListState，也没有使用 LazyGridState。",
             )

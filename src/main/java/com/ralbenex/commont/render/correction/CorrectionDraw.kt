@@ -515,7 +515,7 @@ class CorrectionDraw(context: Context) :
                     continue
                 }
             } catch (e: Exception) {
-                AppFeatures.reportError(e, "CorrectionDraw.ensureDisplay")
+                AppFeatures.reportException(e, "CorrectionDraw.ensureDisplay")
             }
             break
         }
@@ -523,7 +523,7 @@ class CorrectionDraw(context: Context) :
             val isValid = finalTransform.isValid
             // Only a valid transform becomes the animation target. In release builds an invalid
             // one returns false here; in debug builds it is logged below and false is returned.
-            if (!AppFeatures.isDebug || isValid) {
+            if (!AppFeatures.isDebugBuildCached() || isValid) {
                 if (!finalTransform.isValid) return false
                 animator.targetValue = finalTransform
                 return true

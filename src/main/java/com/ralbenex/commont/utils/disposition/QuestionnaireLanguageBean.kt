@@ -17,7 +17,7 @@ data class QuestionnaireLanguageBean(
     fun getSource(): String? {
         // The first matching language check wins, and a language with no check uses en.
         var context = when {
-            AppFeatures.isChinese() -> zh
+            AppFeatures.isChineseCached() -> zh
             AppFeatures.isEnglish() -> en
             AppFeatures.isItalian() -> it
             AppFeatures.isJapanese() -> ja

@@ -319,7 +319,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                         intent.setType("video/*")
                         startActivity(intent)
                     } catch (e: Exception) {
-                        AppFeatures.logException(e)
+                        AppFeatures.reportException(e)
                     }
                 } else {
                     ToastUtils.show(activity, R.string.save_result_fail, 1)

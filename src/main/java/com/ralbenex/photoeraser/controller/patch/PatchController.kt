@@ -163,7 +163,7 @@ class PatchController(
         // another type is reported.
         if (context.cache.containsKey("PoissonMix")) {
             if (context.cache["PoissonMix"] !is BlendPipeline) {
-                AppFeatures.reportError(
+                AppFeatures.reportException(
                     RuntimeException(
                         "key{PoissonMix} 重复了！ 需要的的是 ${BlendPipeline::class.java.canonicalName} ,发现的是 ${
                             context.cache["PoissonMix"]

@@ -81,7 +81,7 @@ class RecentBean(
                     uri = Uri.CREATOR.createFromParcel(parcel)
                     parcel.recycle()
                 } catch (e: java.lang.Exception) {
-                    AppFeatures.logException(e)
+                    AppFeatures.reportException(e)
                 }
             }
         }
@@ -101,7 +101,7 @@ class RecentBean(
                         setUri(FileUtils.getImageUri(file, AppUtils.getApplication()))
                     }
                 } catch (e: java.lang.Exception) {
-                    AppFeatures.logException(e)
+                    AppFeatures.reportException(e)
                 }
 
             }
@@ -145,7 +145,7 @@ class RecentBean(
                 uriData = parcel.marshall()
                 parcel.recycle()
             } catch (e: java.lang.Exception) {
-                AppFeatures.logException(e)
+                AppFeatures.reportException(e)
             }
 
         }
@@ -203,7 +203,7 @@ class RecentBean(
                 LitePal.deleteAll(RecentBean::class.java)
                 FileUtils.deleteDir(FileUtils.getAppDir(DIR_NAME))
             } catch (e: java.lang.Exception) {
-                AppFeatures.logException(e)
+                AppFeatures.reportException(e)
             }
         }
 
@@ -246,11 +246,11 @@ class RecentBean(
             // The flag is stored in MMKV, so the copy runs once across launches. It is set even
             // when the old table is empty.
             if (!isMigrated) {
-                if (AppFeatures.isDebug()) {
+                if (AppFeatures.isDebugBuildCached()) {
                     LogUtils2.e2("test_Recent", "开始迁移谷歌数据")
                 }
                 val old = LitePal.findAll(com.ror.removal.database.bean.RecentBean::class.java)
-                if (AppFeatures.isDebug()) {
+                if (AppFeatures.isDebugBuildCached()) {
                     LogUtils2.e2("test_Recent", old)
                 }
                 if (!old.isNullOrEmpty()) {
@@ -258,7 +258,7 @@ class RecentBean(
                     val converted = old.map { RecentBean(null, false).set(it) }
                     LitePal.saveAll(converted)
                 }
-                if (AppFeatures.isDebug()) {
+                if (AppFeatures.isDebugBuildCached()) {
                     LogUtils2.e2("test_Recent", "数据迁移成功")
                 }
                 isMigrated = true
