@@ -510,7 +510,7 @@ private inline fun runWithProCheck(
                 ?: ActivityStack.getTopActivity() as? ComponentActivity
                 ?: return
             val vipManager = VipManager.getInstance()
-            if (vipManager.isVip) {
+            if (vipManager.isVip()) {
                 proCall()
             } else {
                 // Tied to the activity's lifecycle, so the restore is cancelled if the activity is
