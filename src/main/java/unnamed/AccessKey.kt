@@ -1,5 +1,9 @@
 package unnamed
 
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.Request
+import okhttp3.Call
 import android.util.SparseArray
 import com.ralbenex.commont.access.HttpException
 import com.ralbenex.commont.jni.JniUtils
@@ -224,14 +228,14 @@ class AccessKey(
                     .build()
 
                 ensureActive()
-                val request = Request2.Builder()
+                val request = Request.Builder()
                     .body(postBody)
                     .url(url)
                     .build()
 
                 ensureActive()
 
-                val client = AiServiceApi().newBuilder()
+                val client = OkHttpClient().newBuilder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)
@@ -249,11 +253,11 @@ class AccessKey(
                 ensureActive()
 
                 call.enqueue(object : ResponseCallback {
-                    override fun onFailure(call: Call2, e: IOException) {
+                    override fun onFailure(call: Call, e: IOException) {
                         result.completeExceptionally(e)
                     }
 
-                    override fun onResponse(call: Call2, response: HttpResponse) {
+                    override fun onResponse(call: Call, response: Response) {
                         if (response.isSuccessful) {
                             val responseBody = response.body()?.string()
                             if (responseBody != null) {
@@ -294,7 +298,7 @@ class AccessKey(
 
         private fun getItemKey(): String = UrlCrypto.instance.decrypt("")
 
-        private fun cancelCall(deferred: CompletableDeferred<String>, call: Call2, cause: Throwable?) {
+        private fun cancelCall(deferred: CompletableDeferred<String>, call: Call, cause: Throwable?) {
             if (!deferred.isCompleted) {
                 call.cancel()
             }

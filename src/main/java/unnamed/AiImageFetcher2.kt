@@ -5,6 +5,7 @@ import coil3.ImageLoader
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
 import coil3.fetch.FetchResult
+import okhttp3.OkHttpClient
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -32,7 +33,7 @@ class AiImageFetcher2(
     private val imageId: Long,
     private val context: Options,
     private val config: ImageLoader,
-    private val analytics: Lazy<AiServiceApi>,
+    private val analytics: Lazy<OkHttpClient>,
     private val taskQueue: Lazy<AiApi2>,
     private val uploader: Lazy<OssUploader>,
 ) : ResultProvider {
@@ -184,9 +185,9 @@ class AiImageFetcher2(
                 cache.openSnapshot(key)?.use {
                     cache.fileSystem.source(it.data).buffer().use { source ->
                         val stream = source.inputStream()
-                        val gson = JsonHelper.gson()
+                        val gson = GsonHolder.gson()
                         gson.newJsonReader(InputStreamReader(stream)).use { reader ->
-                            gson.fromJson<List<OssFile>>(reader, JsonHelper.listType(OssFile::class.java))
+                            gson.fromJson<List<OssFile>>(reader, GsonHolder.listType(OssFile::class.java))
                         }
                     }
                 }
@@ -287,11 +288,11 @@ class AiImageFetcher2(
                                     .buffer()
                                     .use { sink ->
                                         val stream = sink.outputStream()
-                                        val gson = JsonHelper.gson()
+                                        val gson = GsonHolder.gson()
                                         gson.newJsonWriter(OutputStreamWriter(stream)).use { writer ->
                                             gson.toJson(
                                                 resultOssFiles,
-                                                JsonHelper.listType(OssFile::class.java),
+                                                GsonHolder.listType(OssFile::class.java),
                                                 writer
                                             )
                                             writer.flush()

@@ -3,6 +3,7 @@ package unnamed;
 import coil3.fetch.FetchResult;
 import coil3.decode.DataSource;
 import coil3.ImageLoader;
+import okio.Buffer;
 import kotlin.coroutines.Continuation;
 
 /**

@@ -304,7 +304,7 @@ internal fun ItemLayout(
                     }
                 )
 
-                AutoSizeTextString(
+                AutoSizeText(
                     text = name.getString(),
                     modifier = Modifier
                         .fillMaxWidth()
@@ -315,7 +315,7 @@ internal fun ItemLayout(
                     fontSize = 10.sp,
                     textAlign = TextAlign.Center,
                     maxLines = 1,
-                    options = SizeConstraint.All()
+                    sizeConstraint = SizeConstraint.All()
                 )
             }
         })

@@ -2,6 +2,7 @@ package unnamed
 
 import coil3.request.ImageRequest
 import coil3.ImageLoader
+import okhttp3.OkHttpClient
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -88,7 +89,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
                 add(ItemLabelFormatter(), StyleColorModel::class)
                 add(
                     NetworkImageFetcher.Factory({
-                        AiServiceApi.Builder()
+                        OkHttpClient.Builder()
                             .connectTimeout(1L, TimeUnit.MINUTES)
                             .writeTimeout(1L, TimeUnit.MINUTES)
                             .readTimeout(1L, TimeUnit.MINUTES)
