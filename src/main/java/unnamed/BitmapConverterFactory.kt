@@ -36,8 +36,8 @@ class BitmapConverterFactory : Converter.Factory() {
     class BitmapResponseConverter : Converter<ResponseBody, Bitmap> {
         @Throws(IOException::class)
         override fun convert(value: ResponseBody): Bitmap? {
-            val type = value.contentType()?.m()
-            // A body with no media type, or one whose m() lacks "image", throws before its bytes
+            val type = value.contentType()?.type
+            // A body with no media type, or one whose type lacks "image", throws before its bytes
             // are read.
             if (type == null || !type.contains("image")) {
                 throw ConverterException(value)

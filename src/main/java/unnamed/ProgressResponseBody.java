@@ -5,19 +5,27 @@ import androidx.annotation.Nullable;
 
 import java.io.IOException;
 
-public class ProgressResponseBody extends ecf {
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
-    public final ecf wrappedBody;
+public class ProgressResponseBody extends ResponseBody {
+
+    public final ResponseBody wrappedBody;
     public final ProgressListener3 listener;
-    public o32 cachedSource;
+    public BufferedSource cachedSource;
 
-    public ProgressResponseBody(@NonNull ecf wrappedBody, @Nullable ProgressListener3 listener) {
+    public ProgressResponseBody(@NonNull ResponseBody wrappedBody, @Nullable ProgressListener3 listener) {
         this.wrappedBody = wrappedBody;
         this.listener = listener;
     }
 
     @Override
-    public ihb contentType() {
+    public MediaType contentType() {
         return wrappedBody.contentType();
     }
 
@@ -28,23 +36,23 @@ public class ProgressResponseBody extends ecf {
 
     @NonNull
     @Override
-    public o32 source() {
+    public BufferedSource source() {
 
         // Wrapped once and cached, so repeated source() calls share one counting stream and one
         // running total.
         if (cachedSource == null) {
-            cachedSource = dqc.e(source(wrappedBody.source()));
+            cachedSource = Okio.buffer(source(wrappedBody.source()));
         }
         return cachedSource;
     }
 
-    public final lhh source(lhh source) {
+    public final Source source(Source source) {
 
-        return new dt7(source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0L;
 
             @Override
-            public long read(@NonNull z22 sink, long byteCount) throws IOException {
+            public long read(@NonNull Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;

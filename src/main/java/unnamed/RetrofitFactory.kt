@@ -28,8 +28,8 @@ object RetrofitFactory {
     }
 
     /**
-     * All three durations are 10 minutes. Body logging is added only when network logging is
-     * enabled and a non-empty tag is given.
+     * All three durations are 10 minutes. Body logging is added only in a debug build when
+     * a non-empty tag is given.
      */
     fun newClientBuilder(logTag: String? = null): OkHttpClient.Builder {
         val builder1 = OkHttpClient.Builder()
@@ -37,7 +37,7 @@ object RetrofitFactory {
             .readTimeout(10, TimeUnit.MINUTES)
             .writeTimeout(10, TimeUnit.MINUTES)
             .retryOnConnectionFailure(true)
-        if (AppFeatures.isNetworkLogEnabled() && !logTag.isNullOrEmpty()) {
+        if (AppFeatures.isDebugBuildCached() && !logTag.isNullOrEmpty()) {
             val interceptor = HttpLoggingInterceptor { message -> logTagged(logTag, message) }
             interceptor.level = HttpLoggingInterceptor.Level.BODY
             builder1.addInterceptor(interceptor)
@@ -47,7 +47,7 @@ object RetrofitFactory {
 
     fun createRetrofit(baseUrl: String): Retrofit {
         val baseUrlHttpUrl = baseUrl.toHttpUrl()
-        // Each call builds a new client and Retrofit, without the RxJava3 or sd7 call adapters.
+        // Each call builds a new client and Retrofit, without the RxJava3 or Flow call adapters.
         val okHttpClientBuilderAiService = newClientBuilder("ai_okhttp")
         val retrofit = Retrofit.Builder()
             .baseUrl(baseUrlHttpUrl)
@@ -84,7 +84,7 @@ object RetrofitFactory {
             .writeTimeout(30, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
 
-        if (AppFeatures.isNetworkLogEnabled()) {
+        if (AppFeatures.isDebugBuildCached()) {
             val loggingInterceptor = HttpLoggingInterceptor { message -> logOkHttp(message) }
             loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
@@ -99,7 +99,7 @@ object RetrofitFactory {
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(DeferredCallAdapterFactory.create())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-                .addCallAdapterFactory(sd7.a.a())
+                .addCallAdapterFactory(FlowCallAdapterFactory.create())
                 .build()
         retrofitInstance = instance
         return instance
