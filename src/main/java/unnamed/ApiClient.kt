@@ -57,7 +57,7 @@ object ApiClient {
                     jsonObject.addProperty("timestamp", System.currentTimeMillis())
 
                     try {
-                        if (AppFeatures.isDebug()) {
+                        if (AppFeatures.isDebugBuildCached()) {
                             LogUtils2.log(
                                 "---------发送数据加密前： $jsonObject",
                                 "---------发送数据加密后： ${DesCipher.encrypt(jsonObject.toString())}"
@@ -131,7 +131,7 @@ object ApiClient {
 
 
             httpClient.addInterceptor(createInterceptor()).proxy(Proxy.NO_PROXY)
-            if (AppFeatures.isDebug()) {
+            if (AppFeatures.isDebugBuildCached()) {
                 val loggingInterceptor = createLoggingInterceptor()
                 httpClient.addInterceptor(loggingInterceptor)
             }
@@ -154,7 +154,7 @@ object ApiClient {
 
     fun addCommonHeaders(newRequest: Request.Builder) {
         // add Default Header
-        newRequest.addHeader("language", if (AppFeatures.isChinese()) "cn" else "en").addHeader("appId", appId)
+        newRequest.addHeader("language", if (AppFeatures.isChineseCached()) "cn" else "en").addHeader("appId", appId)
             .addHeader("clientId", System.currentTimeMillis().toString() + "")
             .addHeader("osVersion", Build.VERSION.SDK_INT.toString() + "")
 

@@ -11,7 +11,7 @@ class FreeTimesWatermarkUnlockStrategy : UnlockStrategy() {
     override suspend fun show(
         activity: AppCompatActivity,
         id: Int,
-        callback: UnlockPolicy.Callback?
+        callback: UnlockPolicy?
     ): Boolean {
         val helper = UnlockHelper.getInstance()
         val watermarkMaxCount = freeCount
@@ -29,10 +29,10 @@ class FreeTimesWatermarkUnlockStrategy : UnlockStrategy() {
     }
 
     override val freeCount: Int
-        get() = UnlockData.getFreeCount(19)
+        get() = UnlockData.getTypeLimit(19)
 
     override val usedTimes: Int
-        get() = UnlockHelper.getInstance().getRemainingCount(19)
+        get() = UnlockHelper.remainingFreeCount(19)
 
     override fun consume() {
         UnlockHelper.getInstance().usageRecorder().consume(19)

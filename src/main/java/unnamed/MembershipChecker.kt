@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.ralbenex.commont.unlockVip.Commodity
+import kotlin.time.Duration
 
 /**
  * Membership (VIP) state, login and purchases. The defaults answer as for a user with no account
@@ -14,7 +15,7 @@ interface MembershipChecker {
 
     fun bindActivity(activity: Activity)
 
-    suspend fun loadCommodity(id: Long): Commodity? = null
+    suspend fun loadCommodity(timeout: Duration): Commodity? = null
 
     fun isAvailable(): Boolean
 
@@ -35,19 +36,20 @@ interface MembershipChecker {
 
     fun observeVipState(owner: LifecycleOwner, observer: Observer<Boolean>): MembershipChecker
 
-    fun getLimit(sku: String, id: Long): Int? = null
+    /** The purchase limit (error code) the store gives for [sku], waiting at most [timeout]. */
+    fun getLimit(sku: String, timeout: Duration): Int? = null
 
     fun signOut(): Boolean
 
-    suspend fun queryCommodities(id: Long, types: IntArray): List<Commodity>? = null
+    suspend fun queryCommodities(timeout: Duration, types: IntArray): List<Commodity>? = null
 
-    suspend fun loadCommodities(id: Long): List<Commodity>? = null
+    suspend fun loadCommodities(timeout: Duration): List<Commodity>? = null
 
     suspend fun purchaseCommodity(activity: Activity, commodity: Commodity, isSubscription: Boolean): Boolean
 
     suspend fun restorePurchases(activity: ComponentActivity): Boolean = false
 
-    val skuIds: Set<String>
+    val skuIds: Set<String> get() = emptySet()
 
-    suspend fun consumeCommodity(activity: Activity, commodity: Commodity): Boolean
+    suspend fun consumeCommodity(activity: Activity, commodity: Commodity): Boolean = false
 }

@@ -5,7 +5,7 @@ import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.commont.unlock.data.UnlockData
 
 open class UnlockDiscountHandler: UnlockPolicy {
-    override fun canUnlockNow(
+    override fun isUnlockable(
         unlockHelper: UnlockHelper,
         unlockKey: Int,
         state: Int,
@@ -22,7 +22,7 @@ open class UnlockDiscountHandler: UnlockPolicy {
         // pass only when their unlock count is zero or below.
         return unlockKey != 10 && UnlockData.getUnlockCount(unlockKey) <= 0 || unlockKey == 11
     }
-    override suspend fun checkAndUnlock(
+    override suspend fun tryUnlock(
         unlockHelper: UnlockHelper,
         unlockList: Int,
         unlockKey: Int,
@@ -46,7 +46,7 @@ open class UnlockDiscountHandler: UnlockPolicy {
         // 2. 启动异步流程
         return unlockHelper.getDiscountDialog(mActivity).showAndAwait(
             diamondFun,
-            unlockHelper.getUnlockData(),
+            unlockHelper.unlockData,
             unlockKey,
             unlockHelper.getUnlockKey(unlockKey)
         ).apply {

@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.ralbenex.commont.unlockVip.Commodity
+import kotlin.time.Duration
 
 class VipManager private constructor() : MembershipChecker {
 
@@ -15,12 +16,12 @@ class VipManager private constructor() : MembershipChecker {
     /**
      * 查询商品信息
      *
-     * @param id 商品ID
+     * @param timeout 最长等待时间
      */
-    override suspend fun loadCommodity(id: Long): Commodity? {
+    override suspend fun loadCommodity(timeout: Duration): Commodity? {
         // Falls back to the interface default both when no delegate is set and when the delegate
         // returns null.
-        return delegate?.loadCommodity(id) ?: super.loadCommodity(id)
+        return delegate?.loadCommodity(timeout) ?: super.loadCommodity(timeout)
     }
 
     /**
@@ -76,8 +77,8 @@ class VipManager private constructor() : MembershipChecker {
     /**
      * 获取次数限制
      */
-    override fun getLimit(sku: String, id: Long): Int? {
-        return delegate?.getLimit(sku, id) ?: super.getLimit(sku, id)
+    override fun getLimit(sku: String, timeout: Duration): Int? {
+        return delegate?.getLimit(sku, timeout) ?: super.getLimit(sku, timeout)
     }
 
     /**
@@ -87,14 +88,14 @@ class VipManager private constructor() : MembershipChecker {
         return delegate?.signOut() ?: false
     }
 
-    override suspend fun queryCommodities(id: Long, types: IntArray): List<Commodity>? {
+    override suspend fun queryCommodities(timeout: Duration, types: IntArray): List<Commodity>? {
         // Each call gets its own copy of types, so neither the delegate nor the fallback can
         // change the caller's array.
-        return delegate?.queryCommodities(id, types.copyOf()) ?: super.queryCommodities(id, types.copyOf())
+        return delegate?.queryCommodities(timeout, types.copyOf()) ?: super.queryCommodities(timeout, types.copyOf())
     }
 
-    override suspend fun loadCommodities(id: Long): List<Commodity>? {
-        return delegate?.loadCommodities(id) ?: super.loadCommodities(id)
+    override suspend fun loadCommodities(timeout: Duration): List<Commodity>? {
+        return delegate?.loadCommodities(timeout) ?: super.loadCommodities(timeout)
     }
 
     /**
