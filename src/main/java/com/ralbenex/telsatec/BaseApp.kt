@@ -80,7 +80,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
         // Handlers are registered off the main thread, so routing may see no handlers for a short
         // while after onCreate returns.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
-            LanguageBean.init(this@BaseApp)
+            LanguageBean.loadLanguageFromResources(this@BaseApp)
             Router.setDebug(false)
             Router.setApplication(this@BaseApp)
             Router.addHandler(BodyActionHandler())
@@ -152,7 +152,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
                     WebView.setDataDirectorySuffix(processName)
                 }
             } catch (e: Exception) {
-                SafeBundleWriter.instance.report(e)
+                SafeBundleWriter.INSTANCE.logException(e)
             }
         }
     }
@@ -162,7 +162,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
         AdsStartupInitializer.attachApplication(application)
     }
 
-    override val application: Application
+    val application: Application
         get() = this
 
     /**
@@ -176,8 +176,8 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
     }
 
     // WorkManager initialization and scheduling errors are swallowed
-    override fun getWorkManagerConfiguration(): Configuration =
-        Configuration.Builder()
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder()
             .setInitializationExceptionHandler { }
             .setSchedulingExceptionHandler { }
             .build()
@@ -194,7 +194,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
         super.onConfigurationChanged(newConfig)
         // Runs again on every configuration change, so it picks up the new configuration.
-        LanguageBean.init(this)
+        LanguageBean.loadLanguageFromResources(this)
     }
 
     override fun onCreate() {
@@ -214,8 +214,8 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
         val shareAdsController = ShareAdsController()
         UnlockHelper.setShareController(shareAdsController)
         AppModuleInitializer.initAccountSdk(this)
-        VipManager.initialize(CurrentPlatform.currentConfig)
-        ProviderBridge.register(PhotoConfigManager(null))
+        VipManager.initialize(CurrentPlatform.INSTANCE.currentConfig)
+        ProviderBridge.setProvider(PhotoConfigManager(null))
 
         UpdateManager.scheduleUpdateCheck()
         initSdksAsync()
@@ -227,7 +227,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
                 onStart()
             }
         }
-        CacheManager.init()
+        CacheManager.registerCleanup()
 
         configureWebViewSuffix()
         ConfigHolder.Builder()
@@ -236,7 +236,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
             .build()
         // The setting is taken as minutes and converted to milliseconds. For example, a value of 5
         // gives 5 * 60 * 1000 = 300000 ms.
-        resetSessionTimeout(EffectSettings.osAdScreenTime2 * 60L * 1000L)
+        resetSessionTimeout(EffectSettings.osAdScreenTime * 60L * 1000L)
     }
 
     companion object {

@@ -30,14 +30,15 @@ import me.yokeyword.fragmentation.SupportActivity
 import unnamed.ActivityStack
 import unnamed.AppFlags
 import unnamed.AppLinkHandler
-import unnamed.AppPreferences
-import unnamed.AppVersion
+import unnamed.AccountCache
+import unnamed.EffectSettings
 import unnamed.InstallReferrerReader
 import unnamed.Logger
-import unnamed.PrivacySettings
-import unnamed.SplashEvents
-import unnamed.UserManager
-import unnamed.WelcomeManager
+import unnamed.SplashLaunchConfig
+import unnamed.SplashMode
+import unnamed.UpdateNotes2
+import unnamed.VipManager
+import unnamed.WelcomePage
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
@@ -56,9 +57,9 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
     private fun shouldShowAds(): Boolean {
 
         // VIP users, users who have not agreed to privacy, and lite mode never see ads.
-        if (UserManager.currentUser().isVip()) return false
+        if (VipManager.getInstance().isVip()) return false
 
-        if (!PrivacySettings().isAgreed) return false
+        if (!AccountCache().isAgreePrivacyPolicy) return false
 
         if (AppFlags.isLiteMode()) {
             return false
@@ -74,10 +75,10 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
         adsLaunch = intent?.getBooleanExtra(ADS_KEY, false) ?: false
         if (!adsLaunch) {
             // Ad-only launches are not counted.
-            AppPreferences.launchCount = AppPreferences.launchCount + 1
+            EffectSettings.numberOfLaunches = EffectSettings.numberOfLaunches + 1
         }
 
-        if (AppPreferences.isFirstLaunch) {
+        if (EffectSettings.isFirstStareUp) {
             needsSubscription = true
             // A first launch never behaves as an ad-only launch and also marks the user for the
             // subscription extra.
@@ -125,10 +126,10 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
         // Waits at most 1 s for the first config emission; on timeout the default config decides,
         // and the event records whether remote data arrived.
         val remoteData = withTimeoutOrNull(1000L) {
-            AppPreferences.welcomeConfig().awaitFirst()
+            EffectSettings.observeFirstSplashMode().awaitFirst()
         }
-        SplashEvents.onWelcomeConfigLoaded(remoteData != null)
-        return (remoteData ?: WelcomeManager.defaultConfig()).shouldShowWelcome()
+        WelcomePage.INSTANCE.onSwitchResult(remoteData != null)
+        return (remoteData ?: SplashMode(SplashLaunchConfig.INSTANCE.launchTime)).shouldShowWelcomePage
     }
 
     /**
@@ -283,12 +284,12 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
 
     private fun launchInstallReferrer() {
         // Cleared before anything else, so any later start takes the ad path in onCreate.
-        AppPreferences.isFirstLaunch = false
+        EffectSettings.isFirstStareUp = false
         lifecycleScope.launch {
             InstallReferrerReader().read(this@SplashActivity)
                 .onSuccess { appLinkActionOpenFunction ->
                     withLogConfig { Logger.error("getInstallReferrer", appLinkActionOpenFunction) }
-                    AppLinkHandler.setPendingFunction(appLinkActionOpenFunction.functionName)
+                    AppLinkHandler.INSTANCE.setPendingFunction(appLinkActionOpenFunction.functionName)
                 }
                 .onFailure { e ->
                     Logger.error("getInstallReferrer", e)
@@ -297,15 +298,15 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
 
         // The install referrer is read in parallel; the welcome flow waits only for privacy
         // consent.
-        if (!PrivacySettings().isAgreed) {
+        if (!AccountCache().isAgreePrivacyPolicy) {
             PrivacyDialog(this, object : PrivacyDialog.PrivacyDecisionListener {
                 override fun onDisagree(dialog: Dialog?) {
                     finish()
                 }
 
                 override fun onAgree(dialog: Dialog?) {
-                    PrivacySettings().isAgreed = true
-                    BaseApp.instance().onPrivacyAgreed()
+                    AccountCache().isAgreePrivacyPolicy = true
+                    BaseApp.instance.onAgreementAccepted()
                     loadSplashPage()
                 }
             }).show()
@@ -358,19 +359,19 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
      * 设置开屏页面
      */
     private fun setSplashContent() {
-        WelcomeManager.updateVersion(AppVersion.current())
+        UpdateNotes2.clearUpdateNotes()
 
         // Saved into the instance state, so a recreated activity returns to the welcome page
         // rather than the ad.
         isSplashPageShown = true
-        val isNewUser = WelcomeManager.isNewUser()
+        val isNewUser = SplashLaunchConfig.INSTANCE.isNewUserMode
         setContent {
             splashWelcome(isNewUser) {
                 // Ignores repeated fast taps so navigation runs once.
                 if (BaseActivity.isFastClick()) {
                     return@splashWelcome
                 }
-                SplashEvents.onWelcomeFinished()
+                WelcomePage.INSTANCE.onStartClick()
                 navigate(false)
             }
         }
@@ -378,9 +379,9 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
 
     override fun onAgree(dialog: Dialog?) {
 
-        PrivacySettings().isAgreed = true
+        AccountCache().isAgreePrivacyPolicy = true
 
-        BaseApp.instance().onPrivacyAgreed()
+        BaseApp.instance.onAgreementAccepted()
         navigate()
     }
 
@@ -403,13 +404,13 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
         }
         // Ad callbacks use isSkip = true, so an unagreed privacy policy shows the dialog before
         // going on.
-        if (isSkip && !PrivacySettings().isAgreed) {
+        if (isSkip && !AccountCache().isAgreePrivacyPolicy) {
             PrivacyDialog(this, this)
                 .show()
             return
         }
 
-        val appLinkAction = AppLinkHandler.parse(intent)
+        val appLinkAction = AppLinkHandler.INSTANCE.parseAppLinkIntent(intent)
         withLogConfig { Logger.debug("toMain appLinkAction:", appLinkAction, intent) }
 
         // A shortcut type is read only when there is no app link, so an app link takes precedence.
@@ -418,9 +419,9 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
         } else {
             null
         }
-        WelcomeManager.updateVersion(AppVersion.current())
+        UpdateNotes2.clearUpdateNotes()
         startMainActivity { mainIntent ->
-            AppLinkHandler.attach(mainIntent, appLinkAction)
+            AppLinkHandler.INSTANCE.putAppLinkAction(mainIntent, appLinkAction)
             if (appLinkAction != null) {
                 // An exception thrown while checking the activity stack is swallowed and the main
                 // activity is started anyway.
@@ -438,7 +439,7 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
             if (shortcutType != null) {
                 mainIntent.putExtra("shortcut_type", shortcutType)
             }
-            WelcomeManager.putExtras(mainIntent, needsSubscription)
+            SplashLaunchConfig.INSTANCE.markFirstLaunch(mainIntent, needsSubscription)
             withLogConfig { Logger.debug("shortcutType:$shortcutType") }
             true
         }
@@ -447,7 +448,7 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
     override fun onBackPressedSupport() {
         // Leaving the welcome page is reported before delegating to super.
         if (isSplashPageShown) {
-            SplashEvents.onWelcomeLeave()
+            WelcomePage.INSTANCE.onExitClick()
         }
         super.onBackPressedSupport()
     }
