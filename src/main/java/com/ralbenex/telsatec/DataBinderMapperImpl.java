@@ -80,24 +80,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(16);
 
   static {
-    // Ids come from com.ralbenex.photorecover.R, the same class TagLayoutIds uses, so both
+    // Ids come from this module's R, the same class TagLayoutIds uses, so both
     // tables refer to the same resources.
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.activity_splash, LAYOUT_ACTIVITYSPLASH);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.dialog_choose_album, LAYOUT_DIALOGCHOOSEALBUM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.dialog_cloud_choose_album, LAYOUT_DIALOGCLOUDCHOOSEALBUM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.fragment_album, LAYOUT_FRAGMENTALBUM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.fragment_cloud, LAYOUT_FRAGMENTCLOUD);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.fragment_cloud_new, LAYOUT_FRAGMENTCLOUDNEW);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.fragment_main, LAYOUT_FRAGMENTMAIN);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.fragment_splash_guide, LAYOUT_FRAGMENTSPLASHGUIDE);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.guide_group, LAYOUT_GUIDEGROUP);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.guide_page_1, LAYOUT_GUIDEPAGE1);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.guide_page_2, LAYOUT_GUIDEPAGE2);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.guide_page_splash, LAYOUT_GUIDEPAGESPLASH);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.item_function, LAYOUT_ITEMFUNCTION);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.item_spalsh, LAYOUT_ITEMSPALSH);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.ralbenex.photorecover.R.layout.layout_recent_content, LAYOUT_LAYOUTRECENTCONTENT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_main, LAYOUT_ACTIVITYMAIN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_splash, LAYOUT_ACTIVITYSPLASH);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_choose_album, LAYOUT_DIALOGCHOOSEALBUM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dialog_cloud_choose_album, LAYOUT_DIALOGCLOUDCHOOSEALBUM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_album, LAYOUT_FRAGMENTALBUM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_cloud, LAYOUT_FRAGMENTCLOUD);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_cloud_new, LAYOUT_FRAGMENTCLOUDNEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_main, LAYOUT_FRAGMENTMAIN);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_splash_guide, LAYOUT_FRAGMENTSPLASHGUIDE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.guide_group, LAYOUT_GUIDEGROUP);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.guide_page_1, LAYOUT_GUIDEPAGE1);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.guide_page_2, LAYOUT_GUIDEPAGE2);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.guide_page_splash, LAYOUT_GUIDEPAGESPLASH);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_function, LAYOUT_ITEMFUNCTION);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_spalsh, LAYOUT_ITEMSPALSH);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.layout_recent_content, LAYOUT_LAYOUTRECENTCONTENT);
   }
 
   @Override
@@ -299,22 +299,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final HashMap<String, Integer> layoutsByTag = new HashMap<String, Integer>(16);
 
     static {
-      layoutsByTag.put("layout/activity_main_0", com.ralbenex.photorecover.R.layout.activity_main);
-      layoutsByTag.put("layout/activity_splash_0", com.ralbenex.photorecover.R.layout.activity_splash);
-      layoutsByTag.put("layout/dialog_choose_album_0", com.ralbenex.photorecover.R.layout.dialog_choose_album);
-      layoutsByTag.put("layout/dialog_cloud_choose_album_0", com.ralbenex.photorecover.R.layout.dialog_cloud_choose_album);
-      layoutsByTag.put("layout/fragment_album_0", com.ralbenex.photorecover.R.layout.fragment_album);
-      layoutsByTag.put("layout/fragment_cloud_0", com.ralbenex.photorecover.R.layout.fragment_cloud);
-      layoutsByTag.put("layout/fragment_cloud_new_0", com.ralbenex.photorecover.R.layout.fragment_cloud_new);
-      layoutsByTag.put("layout/fragment_main_0", com.ralbenex.photorecover.R.layout.fragment_main);
-      layoutsByTag.put("layout/fragment_splash_guide_0", com.ralbenex.photorecover.R.layout.fragment_splash_guide);
-      layoutsByTag.put("layout/guide_group_0", com.ralbenex.photorecover.R.layout.guide_group);
-      layoutsByTag.put("layout/guide_page_1_0", com.ralbenex.photorecover.R.layout.guide_page_1);
-      layoutsByTag.put("layout/guide_page_2_0", com.ralbenex.photorecover.R.layout.guide_page_2);
-      layoutsByTag.put("layout/guide_page_splash_0", com.ralbenex.photorecover.R.layout.guide_page_splash);
-      layoutsByTag.put("layout/item_function_0", com.ralbenex.photorecover.R.layout.item_function);
-      layoutsByTag.put("layout/item_spalsh_0", com.ralbenex.photorecover.R.layout.item_spalsh);
-      layoutsByTag.put("layout/layout_recent_content_0", com.ralbenex.photorecover.R.layout.layout_recent_content);
+      layoutsByTag.put("layout/activity_main_0", R.layout.activity_main);
+      layoutsByTag.put("layout/activity_splash_0", R.layout.activity_splash);
+      layoutsByTag.put("layout/dialog_choose_album_0", R.layout.dialog_choose_album);
+      layoutsByTag.put("layout/dialog_cloud_choose_album_0", R.layout.dialog_cloud_choose_album);
+      layoutsByTag.put("layout/fragment_album_0", R.layout.fragment_album);
+      layoutsByTag.put("layout/fragment_cloud_0", R.layout.fragment_cloud);
+      layoutsByTag.put("layout/fragment_cloud_new_0", R.layout.fragment_cloud_new);
+      layoutsByTag.put("layout/fragment_main_0", R.layout.fragment_main);
+      layoutsByTag.put("layout/fragment_splash_guide_0", R.layout.fragment_splash_guide);
+      layoutsByTag.put("layout/guide_group_0", R.layout.guide_group);
+      layoutsByTag.put("layout/guide_page_1_0", R.layout.guide_page_1);
+      layoutsByTag.put("layout/guide_page_2_0", R.layout.guide_page_2);
+      layoutsByTag.put("layout/guide_page_splash_0", R.layout.guide_page_splash);
+      layoutsByTag.put("layout/item_function_0", R.layout.item_function);
+      layoutsByTag.put("layout/item_spalsh_0", R.layout.item_spalsh);
+      layoutsByTag.put("layout/layout_recent_content_0", R.layout.layout_recent_content);
     }
   }
 
