@@ -51,7 +51,7 @@ fun ComparisonEffectImage(
             alignment = alignment,
             contentScale = contentScale,
             onState = {
-                if (it is AsyncImagePainter.State.Success) dragIndicator.onSourceLoaded()
+                if (it is AsyncImagePainter.State.Success) dragIndicator.markLoaded()
             },
             modifier = Modifier.matchParentSize(),
         )
@@ -63,7 +63,7 @@ fun ComparisonEffectImage(
             alignment = alignment,
             contentScale = contentScale,
             onState = {
-                if (it is AsyncImagePainter.State.Success) dragIndicator.onResultLoaded()
+                if (it is AsyncImagePainter.State.Success) dragIndicator.markReady()
             },
             modifier = Modifier
                 .matchParentSize()

@@ -8,7 +8,7 @@ import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
-import com.ralbenex.telsatec.splash.getAspectRatio
+import com.ralbenex.telsatec.splash.aspectRatio
 
 /**
  * 按 layoutId 0/1/2 测量并放置子项的测量策略
@@ -21,7 +21,7 @@ class SplitMeasurePolicy(
     private val horizontal = mode == 1
 
     // 宽高比例
-    private val ratio = getAspectRatio()
+    private val ratio = aspectRatio
 
     /**
      * Children are found by layoutId 0, 1 and 2. A layoutId that is not an Int or null throws on
@@ -51,7 +51,7 @@ class SplitMeasurePolicy(
             // 按比例计算宽度并限制上限
             val sliderWidth = (totalHeight * ratio).toInt()
                 .coerceAtMost((constraints.maxWidth * 2) / 3)
-                .coerceAtMost(constraints.maxWidth - roundToPx(100.dp))
+                .coerceAtMost(constraints.maxWidth - 100.dp.roundToPx())
                 .coerceAtLeast(0)
 
             // 宽度不足一半时
@@ -166,7 +166,7 @@ class SplitMeasurePolicy(
         // 放置内容
         content?.let {
             // Placed first so the id 2 child draws beneath the other two.
-            scope.place(it, 0, 0)
+            with(scope) { it.place(0, 0) }
         }
 
         // 横向放置
@@ -176,7 +176,7 @@ class SplitMeasurePolicy(
                 val leftX = constraints.maxWidth / 2 - it.width - rampCompensation
                 // y 轴居中
                 val leftY = (constraints.maxHeight - it.height) / 2
-                scope.place(it, leftX, leftY)
+                with(scope) { it.place(leftX, leftY) }
             }
 
             left?.let {
@@ -184,26 +184,28 @@ class SplitMeasurePolicy(
                 val leftX = constraints.maxWidth / 2 + rampCompensation
                 // y 轴居中
                 val leftY = (constraints.maxHeight - it.height) / 2
-                scope.place(it, leftX, leftY)
+                with(scope) { it.place(leftX, leftY) }
             }
 
         } else {
             // 纵向排列
             divider?.apply {
-                scope.place(
-                    this,
-                    (constraints.maxWidth - width) / 2,
-                    0
-                )
+                with(scope) {
+                    place(
+                        (constraints.maxWidth - width) / 2,
+                        0
+                    )
+                }
             }
             // Anchored to the bottom edge, while id 0 sits at the top; both are centered
             // horizontally.
             left?.apply {
-                scope.place(
-                    this,
-                    (constraints.maxWidth - width) / 2,
-                    constraints.maxHeight - height
-                )
+                with(scope) {
+                    place(
+                        (constraints.maxWidth - width) / 2,
+                        constraints.maxHeight - height
+                    )
+                }
             }
         }
     }

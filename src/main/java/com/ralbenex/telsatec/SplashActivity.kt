@@ -17,7 +17,7 @@ import com.ralbenex.commont.dialog.LoadDialog
 import com.ralbenex.telsatec.databinding.ActivitySplashBinding
 import com.ralbenex.telsatec.dialog.PrivacyDialog
 import com.ralbenex.telsatec.mainfragment.MainFragment
-import com.ralbenex.telsatec.splash.splashWelcome
+import com.ralbenex.telsatec.splash.SplashWelcome
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitCancellation
@@ -366,10 +366,10 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
         isSplashPageShown = true
         val isNewUser = SplashLaunchConfig.INSTANCE.isNewUserMode
         setContent {
-            splashWelcome(isNewUser) {
+            SplashWelcome(isNewUser) {
                 // Ignores repeated fast taps so navigation runs once.
                 if (BaseActivity.isFastClick()) {
-                    return@splashWelcome
+                    return@SplashWelcome
                 }
                 WelcomePage.INSTANCE.onStartClick()
                 navigate(false)

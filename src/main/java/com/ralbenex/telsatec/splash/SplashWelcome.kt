@@ -62,13 +62,13 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.compose.PlayerSurface
 import coil3.compose.AsyncImage
-import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiType
+import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
 import com.ralbenex.telsatec.R
 import unnamed.ComparisonEffectImage
 import unnamed.Logger3
 import unnamed.PlayerLifecycleObserver
 import unnamed.ThemeColors
-import unnamed.WelcomeMeasurePolicy
+import unnamed.SplitMeasurePolicy
 
 @Stable
 @Composable
@@ -80,8 +80,8 @@ fun rememberWelcomeDataList(showOffers: Boolean): List<SplashEffect> = remember(
         if(showOffers){
             add(
                 SplashEffect.ComparisonEffect(
-                    beforeImageIdValue = R.drawable.ic_splash_1_before,
-                    afterImageIdValue = R.drawable.ic_splash_1_after,
+                    beforeImageId = R.drawable.ic_splash_1_before,
+                    afterImageId = R.drawable.ic_splash_1_after,
                     titleId = com.ralbenex.photoeraser.R.string.label_function_object_remove,
                     descriptionId = com.ralbenex.usercenter.R.string.open_discounted_banner_1_desc,
                     buttonTextId = R.string.label_continue
@@ -89,8 +89,8 @@ fun rememberWelcomeDataList(showOffers: Boolean): List<SplashEffect> = remember(
             )
             add(
                 SplashEffect.ComparisonEffect(
-                    beforeImageIdValue = R.drawable.ic_splash_2_before,
-                    afterImageIdValue = R.drawable.ic_splash_2_after,
+                    beforeImageId = R.drawable.ic_splash_2_before,
+                    afterImageId = R.drawable.ic_splash_2_after,
                     titleId = com.ralbenex.commont.R.string.function_portrait_beauty,
                     descriptionId = com.ralbenex.usercenter.R.string.open_discounted_banner_2_desc,
                     buttonTextId = R.string.label_continue
@@ -98,8 +98,8 @@ fun rememberWelcomeDataList(showOffers: Boolean): List<SplashEffect> = remember(
             )
             add(
                 SplashEffect.ComparisonEffect(
-                    beforeImageIdValue = R.drawable.ic_splash_3_before,
-                    afterImageIdValue = R.drawable.ic_splash_3_after,
+                    beforeImageId = R.drawable.ic_splash_3_before,
+                    afterImageId = R.drawable.ic_splash_3_after,
                     titleId = com.ralbenex.commont.R.string.function_one_click_cutout,
                     descriptionId = com.ralbenex.usercenter.R.string.open_discounted_banner_3_desc,
                     buttonTextId = com.ralbenex.commont.R.string.label_next
@@ -135,7 +135,7 @@ fun SplashWelcome(
 ) {
     Scaffold(modifier = Modifier.fillMaxSize(), containerColor = Color.White) { individualPadding: PaddingValues ->
 
-        val uiValuesShape by rememberAdaptiveUiType()
+        val uiValuesShape by rememberAdaptiveUiValuesState()
         val activity = LocalActivity.current
         // Keyed on Unit, so the status bar is switched to light-bar appearance once for the white
         // screen and the value found at entry is restored on dispose. Every branch must return an
@@ -231,7 +231,7 @@ private fun WelcomeText(
     onClick: () -> Unit
 ) {
     // The style depends only on the layout type, so it is rebuilt only when that changes.
-    val textStyle = remember(pageIndex) { WelcomeTextStyle.create(pageIndex) }
+    val textStyle = remember(pageIndex) { WelcomeTextStyle.forMode(pageIndex) }
 
     Column(
         modifier = modifier.fillMaxWidth().then(textStyle.bottomPadding),
@@ -249,7 +249,7 @@ private fun WelcomeText(
             Text(
                 text = stringResource(media.descriptionId), modifier = Modifier.padding(
                     start = 20.dp, end = 20.dp, bottom = 36.dp
-                ), color = textStyle.textColor, fontSize = if (media.isVideo) 28.sp else 18.sp, fontWeight = if (media.isVideo) FontWeight.ExtraBold else FontWeight.Normal
+                ), color = textStyle.textColor, fontSize = if (media.isVideo()) 28.sp else 18.sp, fontWeight = if (media.isVideo()) FontWeight.ExtraBold else FontWeight.Normal
             )
         }
 
@@ -283,7 +283,7 @@ private fun WelcomeMediaContent(
     when (media) {
         is SplashEffect.Video -> {
             WelcomeVideo(
-                modifier = modifier, rawId = media.rawIdValue
+                modifier = modifier, rawId = media.rawId
             )
         }
 
@@ -293,8 +293,8 @@ private fun WelcomeMediaContent(
                     aspectRatio = aspectRatio, contentScale = ContentScale.Crop, alignment = Alignment.Center
                 ),
                 !isRunning,
-                beforeImageId = media.beforeImageIdValue,
-                afterImageId = media.afterImageIdValue
+                sourceModel = media.beforeImageId,
+                resultModel = media.afterImageId
             )
         }
     }
@@ -456,7 +456,7 @@ private fun WelcomeLayout(
 
 @Composable
 private fun rememberedWelcomeMeasurePolicy(pageCount: Int): MeasurePolicy = remember(pageCount) {
-    WelcomeMeasurePolicy(pageCount)
+    SplitMeasurePolicy(pageCount)
 
 }
 

@@ -16,10 +16,10 @@ data class WelcomeTextStyle(
 ) {
     companion object {
         /**
-         * Maps a window mode to a style through WindowMode.DEFAULT_MODE's dark check.
+         * Maps a window mode to a style through WindowMode's dark check (mode 1).
          */
         fun forMode(mode: Int): WelcomeTextStyle {
-            return forDark(WindowMode.DEFAULT_MODE.isDark(mode))
+            return forDark(WindowMode.Companion.getWPA(mode))
         }
 
         /**
