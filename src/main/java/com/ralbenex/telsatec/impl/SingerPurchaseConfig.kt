@@ -8,7 +8,7 @@ import androidx.annotation.Keep
  * Every field defaults to 0.0F, so SingerPurchaseConfig() is a valid all-zero config.
  */
 @Keep
-private data class SingerPurchaseConfig(
+data class SingerPurchaseConfig(
     var beautify: Float = 0.0F,
     var imageFix: Float = 0.0F,
     var imageErasure: Float = 0.0F,

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 
 @Keep
-internal data class VipConfig(
+data class VipConfig(
     var vipListSelectPid :Int = 0,
     var xiaomiVipListSelectPid: Int = 0,//小米渠道
     var xiaomiVipSubListSelectId :String?  = null,//小米渠道
