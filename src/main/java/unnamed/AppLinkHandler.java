@@ -74,7 +74,7 @@ public final class AppLinkHandler {
                 // true marks a name taken from the pending field; the intent path below passes
                 // false.
                 FunctionOpenRecorder.INSTANCE.record(pending, true);
-                return new AppLinkActionOpenFunction(pending, null, 2, null);
+                return new AppLinkActionOpenFunction(pending, kotlin.collections.MapsKt.emptyMap());
             }
         }
 
