@@ -31,12 +31,13 @@ import unnamed.ActivityStack
 import unnamed.AppFlags
 import unnamed.AppLinkHandler
 import unnamed.AccountCache
+import unnamed.AppVersion
 import unnamed.EffectSettings
 import unnamed.InstallReferrerReader
 import unnamed.Logger
 import unnamed.SplashLaunchConfig
 import unnamed.SplashMode
-import unnamed.UpdateNotes2
+import unnamed.WelcomeManager
 import unnamed.VipManager
 import unnamed.WelcomePage
 import java.util.concurrent.CancellationException
@@ -359,7 +360,7 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
      * 设置开屏页面
      */
     private fun setSplashContent() {
-        UpdateNotes2.clearUpdateNotes()
+        WelcomeManager.updateVersion(AppVersion.current())
 
         // Saved into the instance state, so a recreated activity returns to the welcome page
         // rather than the ad.
@@ -419,7 +420,7 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
         } else {
             null
         }
-        UpdateNotes2.clearUpdateNotes()
+        WelcomeManager.updateVersion(AppVersion.current())
         startMainActivity { mainIntent ->
             AppLinkHandler.INSTANCE.putAppLinkAction(mainIntent, appLinkAction)
             if (appLinkAction != null) {
