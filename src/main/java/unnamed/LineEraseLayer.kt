@@ -282,9 +282,9 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
         if (runningJob != null && !runningJob.isCompleted) {
             return
         }
-        // Paired with onTaskEnd, which runs on completion whether the job succeeds, fails or is
+        // Paired with hideLoad, which runs on completion whether the job succeeds, fails or is
         // cancelled.
-        EventBus.onTaskStart()
+        EventBus.showLoad(null, true)
         taskCounter++
         val taskId = taskCounter
         Logger3.log("----->", taskId)
@@ -293,7 +293,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
         }
         job.invokeOnCompletion {
             Logger3.log("======>", taskId)
-            EventBus.onTaskEnd()
+            EventBus.hideLoad()
             // invokeOnCompletion may run on whichever thread finished the job, so the preview
             // reset is posted.
             RuntimeConfig.post {

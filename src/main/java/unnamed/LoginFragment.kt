@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.commont.event.jump.UserEvent
 import android.graphics.Paint
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
@@ -61,7 +62,7 @@ class LoginFragment(
             // openid and accessToken are both required. name and iconurl may be null and are
             // passed through as null.
             if (loginId.isNullOrEmpty() || token.isNullOrEmpty()) {
-                EventBus.toast(getString(R.string.login_failure))
+                EventBus.postToastText(getString(R.string.login_failure), 0, null)
                 hideProgress()
             } else {
                 loginWithThirdParty(type, loginId, token, name, avatar)
@@ -71,7 +72,7 @@ class LoginFragment(
         override fun onError(media: SHARE_MEDIA, action: Int, throwable: Throwable) {
             LogUtils2.log("---------授权失败的回调----------")
             hideProgress()
-            EventBus.toast(throwable.message ?: "unknown error")
+            EventBus.postToastText(throwable.message ?: "unknown error", 0, null)
         }
 
         override fun onCancel(media: SHARE_MEDIA, action: Int) {
@@ -136,11 +137,11 @@ class LoginFragment(
         scope.launch {
             val result = AccountRepository.getUserInfo()
             if (result is ApiResult.Success) {
-                EventBus.trackEvent(1001)
+                EventBus.post(UserEvent(UserEvent.LOGIN_SUCCESS))
                 awaitLoginResult()
             }
             if (result is ApiResult.Failure) {
-                EventBus.trackEvent(1004)
+                EventBus.post(UserEvent(UserEvent.LOGIN_ERROR))
             }
             // onReset runs after every fetch, whether it succeeded, failed or returned another
             // result type.
@@ -214,7 +215,7 @@ class LoginFragment(
                 loginResult.message()?.let { msg ->
                     if (msg.isNotBlank()) {
                         if (loginResult is ApiResult.Failure) {
-                            EventBus.toast(msg)
+                            EventBus.postToastText(msg, 0, null)
                         }
                     }
                 }
@@ -234,7 +235,7 @@ class LoginFragment(
             // Any non-null message is shown here, even on success. Third-party login shows only
             // non-blank messages from failures.
             loginResult.message()?.let {
-                EventBus.toast(it)
+                EventBus.postToastText(it, 0, null)
             }
             //打印期间保持调用处的日志配置
             val logConfig = LogUtils2.config
@@ -418,13 +419,13 @@ class LoginFragment(
                 if (checkAgreementChecked(view)) {
                     val name = binding.etName.text.toString().trim()
                     if (TextUtils.isEmpty(name)) {
-                        EventBus.toast(getString(R.string.mine_name_null))
+                        EventBus.postToastText(getString(R.string.mine_name_null), 0, null)
                         return
                     }
                     // The name has to be non-empty and pass PhoneEmailValidator before the
                     // password is read.
                     if (!PhoneEmailValidator.isValid(name)) {
-                        EventBus.toast(getString(R.string.mine_name_error))
+                        EventBus.postToastText(getString(R.string.mine_name_error), 0, null)
                         return
                     }
 
@@ -432,7 +433,7 @@ class LoginFragment(
                     // spaces are dropped before login.
                     val psd = binding.etPsd.text.toString().trim()
                     if (TextUtils.isEmpty(psd)) {
-                        EventBus.toast(getString(R.string.mine_psd_null))
+                        EventBus.postToastText(getString(R.string.mine_psd_null), 0, null)
                         return
                     }
 

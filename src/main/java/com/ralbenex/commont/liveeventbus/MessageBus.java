@@ -4,6 +4,7 @@ import androidx.annotation.StringRes;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.jeremyliao.liveeventbus.core.LiveEvent;
 import com.jeremyliao.liveeventbus.core.Observable;
 
 import kotlin.Lazy;
@@ -142,5 +143,9 @@ public final class MessageBus implements LoadView {
         getLoadBus().post(messageEvent);
     }
 
-
+    /** Posts the event on the channel of its class. */
+    @SuppressWarnings("unchecked")
+    public final void post(@NonNull2 LiveEvent event) {
+        LiveEventBus.get((Class<LiveEvent>) event.getClass()).post(event);
+    }
 }

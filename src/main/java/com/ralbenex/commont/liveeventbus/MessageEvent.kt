@@ -38,7 +38,7 @@ class MessageEvent private constructor() : LiveEvent {
 
         override fun create(): MessageEvent = MessageEvent()
 
-        fun obtain(): MessageEvent {
+        fun createPool(): MessageEvent {
             return spool.acquire().apply { isRecycled = false }
         }
 

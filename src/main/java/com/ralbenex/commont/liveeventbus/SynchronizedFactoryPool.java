@@ -27,7 +27,7 @@ public final class SynchronizedFactoryPool<T> extends Pools.SimplePool<T> {
     }
 
     @Override
-    @NonNull2
+    @androidx.annotation.NonNull
     public T acquire() {
         Object result;
         // One lock guards both the pool and the factory. acquire falls back to factory.create()

@@ -540,7 +540,7 @@ internal class HairstyleColorState(
     }
 
     override fun onMeshData(array: FloatArray) {
-        EventBus.onTaskStart()
+        EventBus.showLoad(null, true)
         pushStack()
         scope.launch(Dispatchers.IO) {
             // The key reaches the tag flow even when the save failed. In that case loadFloatArray
@@ -553,7 +553,7 @@ internal class HairstyleColorState(
             }
             hairController.getTagFlow().value = key
         }.invokeOnCompletion {
-            EventBus.onTaskEnd()
+            EventBus.hideLoad()
         }
     }
 
@@ -574,10 +574,10 @@ internal class HairstyleColorState(
     }
 
     override fun onMaskBitmap(bitmap: Bitmap): String {
-        EventBus.onTaskStart()
+        EventBus.showLoad(null, true)
         pushStack()
         // The key is returned before the write finishes; the state flow receives it only after the
-        // write was attempted. onTaskStart and onTaskEnd stay paired because invokeOnCompletion
+        // write was attempted. showLoad and hideLoad stay paired because invokeOnCompletion
         // also runs on cancellation or failure.
         val key = "Bitmap-${UUID.randomUUID()}"
         scope.launch(Dispatchers.IO) {
@@ -588,7 +588,7 @@ internal class HairstyleColorState(
             }
             stackController.getStateFlow().value = key
         }.invokeOnCompletion {
-            EventBus.onTaskEnd()
+            EventBus.hideLoad()
         }
         return key
     }
