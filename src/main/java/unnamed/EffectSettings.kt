@@ -99,6 +99,8 @@ object EffectSettings : PreferenceStore {
     const val AI_EFFECT_TWO_SWITCH_KEY: String = "AI_EFFECT_TWO_SWITCH"
     const val SHOW_OS_AD_AFTER_NUMBER_OF_LAUNCHES_KEY: String = "SHOW_OS_AD_AFTER_NUMBER_OF_LAUNCHES"
     const val SHOW_OS_AD_AFTER_SCREEN_TIME_KEY: String = "SHOW_OS_AD_AFTER_SCREEN_TIME"
+    const val LAMA_OPEN_KEY: String = "LAMA_OPEN"
+    const val PK_LAMA_OPEN_KEY: String = "PK_LAMA_OPEN"
 
     /**
      * Declared before every other property because initializers run in declaration order: the
@@ -641,6 +643,15 @@ object EffectSettings : PreferenceStore {
             AI_TEXT_PAINTING_SWITCH_KEY,
             !AppFeatures.isTextPaintingBlocked()
         )
+
+    /** Remote switches of the lama erase services. */
+    fun setLamaOpen(open: Boolean) {
+        mmkv.encode(LAMA_OPEN_KEY, open)
+    }
+
+    fun setPkLamaOpen(open: Boolean) {
+        mmkv.encode(PK_LAMA_OPEN_KEY, open)
+    }
 
     fun setLamaPurchaseNum(num: String?) {
         mmkv.putString(LAMA_V2_PURCHASE_NUM_KEY, num)

@@ -36,7 +36,7 @@ class SearchUnlockStrategy : DiscountConfigItem, ConfigValueApplier {
 		if (discount.open) {
 			// A missing switchingScheme returns false; a closed discount changes nothing yet still
 			// returns true.
-			EffectSettings.bingSearchSwitchingScheme = (discount.switchingScheme ?: return false).defaultScheme
+			EffectSettings.bingSearchUnlockStrategy = (discount.switchingScheme ?: return false).defaultScheme
 		}
 		return true
 	}

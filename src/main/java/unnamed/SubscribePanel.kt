@@ -104,7 +104,7 @@ fun SubscribePanel(
 
         // && binds tighter than ||, so previews always show the label; otherwise it needs an
         // unrestricted app and the tip setting enabled.
-        if (LocalInspectionMode.current || !AppFeatures.isRestricted() && EffectSettings.shouldShowSubscribeTip()) {
+        if (LocalInspectionMode.current || !AppFeatures.isRestricted() && EffectSettings.isOpenSubscribePopUp) {
             Text(
                 text = label,
                 modifier = Modifier
