@@ -6,18 +6,16 @@ import com.ralbenex.commont.R
 import com.ralbenex.commont.databinding.ActivityContainerBinding
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.tencent.mmkv.MMKV
+import me.yokeyword.fragmentation.SupportFragment
 
 import unnamed.BitmapCache
 import unnamed.ContainerTracker
-import unnamed.FragmentHost
-import unnamed.FragmentSupport
 
 /**
  * 容器
  *
  */
-abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainerBinding>(),
-    FragmentHost {
+abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainerBinding>() {
 
     companion object {
         const val RESTORE_KEY = "restore"
@@ -147,8 +145,9 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
     }
 
 
-    override fun showFragment(fragment: FragmentSupport) {
-        replaceFragment(getBinding().container.id, fragment)
+    /** Makes the fragment the content of the container. */
+    open fun showFragment(fragment: SupportFragment) {
+        loadRootFragment(getBinding().container.id, fragment)
     }
 
 }
