@@ -207,14 +207,14 @@ private fun ColorPickerContent(
                 border = BorderStroke(0.dp, Color(0x0A000000))
             )
         }
-        SegmentedSelectorHost(
+        SegmentedSelector(
             Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 20.dp, vertical = 2.dp)
                 .height(30.dp),
             tab,
-            selectorStyle,
-            index
+            selectedIndex = index,
+            style = selectorStyle
         ) { selected, _ -> modeSetter(modes.getOrNull(selected)?.first ?: 0) }
 
         // Each tab's content runs under its own key, so its saveable state is kept while another
