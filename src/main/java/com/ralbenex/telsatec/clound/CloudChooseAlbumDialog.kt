@@ -86,7 +86,7 @@ class CloudChooseAlbumDialog(
             R.layout.item_cloud_choose_album,
     ), OnItemClickListener {
         init {
-            setSelectMode()
+            allowDeselect = true
         }
 
 
