@@ -164,9 +164,9 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
      * Resolved once on first use; a null result, when no listener is found above the card view, is
      * kept as well. Resolving it also creates the binding holder.
      */
-    private val presenter: ToggleState? by lazy { createPresenter(this) }
+    private val presenter: ViewTreeUtils.ListenerHelper? by lazy { createPresenter(this) }
 
-    fun getPresenter(): ToggleState? = presenter
+    fun getPresenter(): ViewTreeUtils.ListenerHelper? = presenter
 
     private var selection: Int = -1
 
@@ -195,10 +195,9 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         /**
          * 初始化 Presenter
          */
-        fun createPresenter(holder: BaseBindingPage<*, *>): ToggleState? {
+        fun createPresenter(holder: BaseBindingPage<*, *>): ViewTreeUtils.ListenerHelper? {
             val cardView = holder.getBindingHolder().rootView()
-            val listener = ViewTreeUtils.findListener(cardView) ?: return null
-            return ViewTreeUtils.createController(listener, holder)
+            return ViewTreeUtils.install(cardView, holder).takeIf { it.activate() }
         }
 
         fun resolveLifecycleOwner(binding: BaseBindingPage<*, *>): LifecycleOwner {
@@ -356,7 +355,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         unlockRequired = false
         helper?.release()
 
-        presenter?.release()
+        presenter?.deactivate()
 
 
         savedState = null
@@ -372,7 +371,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         attached =true
 
         // Touching the presenter here runs its lazy lookup at attach time.
-        getPresenter()?.isDismissible()
+        getPresenter()
 
         val titleRes = getTitleRes()
         // 0 means no title; the text is cleared so a title from an earlier attach does not remain.

@@ -4,7 +4,8 @@ import android.view.View
 import java.util.WeakHashMap
 
 /**
- * Hangs an [AdaptiveUiValuesOwner] on a view, so that views and adapters below it in the tree find it.
+ * Hangs an [AdaptiveUiValuesOwner] on a view, so that views and adapters below it in the tree find it, and keeps
+ * listeners registered on the owner that their view finds.
  */
 object ViewTreeUtils {
     private val owners = WeakHashMap<View, AdaptiveUiValuesOwner>()
@@ -23,5 +24,26 @@ object ViewTreeUtils {
             current = current.parent
         }
         return null
+    }
+
+    /** A helper that registers [listener] on the owner above [view] while active; it starts inactive. */
+    @JvmStatic
+    fun install(view: View, listener: AdaptiveUiListener): ListenerHelper = ListenerHelper(view, listener)
+
+    class ListenerHelper(private val view: View, private val listener: AdaptiveUiListener) {
+        private var owner: AdaptiveUiValuesOwner? = null
+
+        /** Registers the listener on the owner found from the view; false when the tree holds none. */
+        fun activate(): Boolean {
+            val found = owner ?: findOwner(view) ?: return false
+            owner = found
+            found.addValueListener(listener)
+            return true
+        }
+
+        fun deactivate() {
+            owner?.removeValueListener(listener)
+            owner = null
+        }
     }
 }

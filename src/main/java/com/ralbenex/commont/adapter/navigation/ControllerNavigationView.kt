@@ -343,7 +343,7 @@ class ControllerNavigationView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        attachHelper.mark()
+        attachHelper.activate()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -353,7 +353,7 @@ class ControllerNavigationView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        attachHelper.reset()
+        attachHelper.deactivate()
     }
 
     /**

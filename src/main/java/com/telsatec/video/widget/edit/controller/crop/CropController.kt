@@ -33,7 +33,6 @@ import unnamed.FFmpegResultChecker
 import unnamed.GpuRenderer
 import unnamed.LogUtils2
 import unnamed.MediaSourceConverter
-import unnamed.ToggleState
 import unnamed.VideoEraseAction
 import unnamed.VideoInfo
 import unnamed.ViewTreeUtils
@@ -44,8 +43,8 @@ class CropController(
     owner: LifecycleOwner,
     binding: FragmentVideoEditBinding,
 ) : BaseVideoEditor<ControllerCropBinding>(context, owner, binding), OnItemClickListener, AdaptiveUiListener {
-    val helper: ToggleState? by lazy {
-        viewBinding?.root?.let { ViewTreeUtils.bindToggleState(it, this) }
+    val helper: ViewTreeUtils.ListenerHelper? by lazy {
+        viewBinding?.root?.let { ViewTreeUtils.install(it, this) }
     }
 
     override fun shouldUpdate(viewport: ViewportTransform, args: GpuRenderer.RendererDataSource): Boolean {
