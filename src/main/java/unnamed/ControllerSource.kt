@@ -15,7 +15,7 @@ data class ControllerSource(
     /**
      * Starts enabled only when the source is marked new and SettingsStore allows its type.
      */
-    private val enabledState = mutableStateOf(isNewFunc && SettingsStore.isAllowed(type))
+    private val enabledState = mutableStateOf(isNewFunc && AiConfig.SettingsStore.isNewFlagEnabled(type))
 
     fun createController(): BaseController = factory.create(type)
     val isActive get() = isEnabled
@@ -30,7 +30,7 @@ data class ControllerSource(
     fun deactivate() {
         if (isEnabled) {
             setEnabled(false)
-            SettingsStore.release(type)
+            AiConfig.SettingsStore.markNewFlagShown(type)
         }
     }
 

@@ -7,7 +7,7 @@ import com.ralbenex.telsatec.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import unnamed.AppFeatures
-import unnamed.SettingsStore
+import unnamed.AiConfig.SettingsStore
 import com.ralbenex.commont.R as CommonR
 
 /**
@@ -53,7 +53,7 @@ class MoreFeaturesAdapter(
          */
         fun isTagAvailable(): Boolean {
             return try {
-                SettingsStore.isAvailable(type)
+                SettingsStore.isNewFlagEnabled(type)
             } catch (e: NoClassDefFoundError) {
                 true
             }
@@ -66,7 +66,7 @@ class MoreFeaturesAdapter(
         fun dismissTag(): Boolean {
             if (tagVisible) {
                 tagVisible = false
-                SettingsStore.markUsed(type)
+                SettingsStore.markNewFlagShown(type)
                 return true
             }
             return false
