@@ -30,10 +30,10 @@ class AccountViewModel {
     private fun buildUserState(): UserState {
         // An empty or null token means logged out, whatever name is stored. A missing name becomes
         // "Unknown" and a missing number becomes an empty string.
-        if (TextUtils.isEmpty(PrivacyStore.getToken())) return UserState.LoggedOut
+        if (TextUtils.isEmpty(PrivacyStore.token)) return UserState.LoggedOut
         return UserState.LoggedIn(
-            userName = PrivacyStore.getUserName() ?: "Unknown",
-            userId = PrivacyStore.getUserNo() ?: "",
+            userName = PrivacyStore.userName ?: "Unknown",
+            userId = PrivacyStore.userNO ?: "",
         )
     }
 
@@ -155,7 +155,7 @@ class AccountViewModel {
         if (jniEnabled) { // Branch if jniEnabled
             return loginWithHuawei(activity)
         }
-        val token = PrivacyStore.getToken()
+        val token = PrivacyStore.token
         val hasToken = TextUtils.isEmpty(token).not()
         if (hasToken) { // Branch if hasToken
             when (val result = LoginRepository.instance.getUserInfo()) {
@@ -175,7 +175,7 @@ class AccountViewModel {
                     // go to throwApiFailure, and any throw from here is caught by fetchUserState,
                     // which falls back to the stored user.
                     return if (result.code == 3) {
-                        PrivacyStore.getCache().clearAll()
+                        PrivacyStore.clearAllData()
                         UserState.LoggedOut
                     } else {
                         throwApiFailure(result)

@@ -197,7 +197,7 @@ object ApiClient {
     }
 
     fun cacheDeviceInfo() {
-        if (networkState.isAgreed()) {
+        if (networkState.isAgreePrivacyPolicy) {
             if (firstCallTime == 0L) {
                 firstCallTime = System.currentTimeMillis()
                 return
@@ -264,7 +264,7 @@ object ApiClient {
         createNetworkState()
     }
 
-    private fun createNetworkState(): PrivacyStore {
-        return PrivacyStore()
+    private fun createNetworkState(): PrivacyPolicyPrefs {
+        return object : PrivacyPolicyPrefs() {}
     }
 }

@@ -63,7 +63,7 @@ class VipAccountManager : AccountService {
          * flag, so observers see the flag as it is whenever the version changes.
          */
         fun isVipValue(version:Long):Boolean  {
-           return PrivacyStore.isVipFlag()
+           return (PrivacyStore.memPer == true)
             
         }
         fun refreshAfterLogin(manager: VipAccountManager): Unit {
@@ -122,9 +122,9 @@ class VipAccountManager : AccountService {
         getVipLiveData().observe(owner,observer)
         return this
     }
-    override fun isLoggedIn(): Boolean = !PrivacyStore.getToken().isNullOrBlank()
+    override fun isLoggedIn(): Boolean = !PrivacyStore.token.isNullOrBlank()
     override fun onLaunch(activity: Activity) {
-        val token = PrivacyStore.getToken()
+        val token = PrivacyStore.token
         // The price preload runs on every launch, even without a token.
         GlobalScope.launch {
             val result = SubscriptionProvider.instance.loadProductPricesAsync()
@@ -201,12 +201,12 @@ class VipAccountManager : AccountService {
         if (!isLoggedIn()) {
             return false
         }
-        return PrivacyStore.isPhoneBoundFlag() || PrivacyStore.hasBindFlag()
+        return PrivacyStore.getIsBindPhone() || !PrivacyStore.phone.isNullOrEmpty()
     }
 
 
     override fun getAccountId(): String {
-        val accountId = PrivacyStore.getAccountIdValue()
+        val accountId = PrivacyStore.userId
         // Null and blank ids both become the empty string.
         if (accountId.isNullOrBlank()) {
            return ""
@@ -214,7 +214,7 @@ class VipAccountManager : AccountService {
         return accountId
     }
 
-    override fun isVip(): Boolean = isLoggedIn() && PrivacyStore.isVipFlag()
+    override fun isVip(): Boolean = isLoggedIn() && (PrivacyStore.memPer == true)
 
     override suspend fun ensureBindPhone( activity: ComponentActivity): Boolean  {
         if (isPhoneBound()) {
@@ -228,14 +228,14 @@ class VipAccountManager : AccountService {
             // When that key is present, the account counts as unbound without a network call, and
             // the stored flags below decide.
             val phoneBound = when {
-                DataMeterProxy.containsIsBindPhoneKey() -> false
+                PrivacyStore.containsIsBindPhoneKey() -> false
                 else -> getOrThrow(LoginRepository.instance.getBindData()).isBindMobile()
             }
             // runCatching is inline, so this returns true from ensureBindPhone itself, skipping
             // both the bind screen and the toast.
             if (phoneBound) return true
 
-            val alreadyBound = PrivacyStore.isPhoneBoundFlag() || PrivacyStore.hasBindFlag()
+            val alreadyBound = PrivacyStore.getIsBindPhone() || !PrivacyStore.phone.isNullOrEmpty()
             if ( !alreadyBound) {
                 val contract = BindPhoneContract()
                 val launched = UnlockHelper.getInstance()
@@ -257,7 +257,7 @@ class VipAccountManager : AccountService {
     }
 
     override fun signOut(): Boolean{
-        PrivacyStore.getPrefs().clearAll()
+        PrivacyStore.clearAllData()
         return true
     }
 
