@@ -27,7 +27,7 @@ class RangeSliderIcon(
     private val solidColor: Int? = null,
 ) : RoundedRangeBar(
     range = valueRange,
-    initialValue = value,
+    value = value,
     step = step,
     trackHeight = trackHeight,
     thumbWidth = thumbWidth,

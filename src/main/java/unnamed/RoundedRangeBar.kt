@@ -8,10 +8,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 
-internal open class RoundedRangeBarState(
+open class RoundedRangeBar(
     range: ClosedFloatingPointRange<Float>,
     value: Float,
-    endValue: Float,
+    step: Float,
     thumbWidth: Dp = 20.dp,
     trackHeight: Dp = 3.dp,
     thumbHeight: Dp = 4.dp,
@@ -19,7 +19,7 @@ internal open class RoundedRangeBarState(
 ) : AdjustSliderState(
     range,
     value,
-    endValue,
+    step,
     thumbWidth,
     trackHeight,
     thumbHeight,

@@ -215,12 +215,12 @@ fun ArtEffectHorizontalSlider(
     val horizontalState =
         remember(item) {
             RoundedRangeBar(
-                valueRange = 0F..item.startMax,
+                range = 0F..item.startMax,
                 value = item.startValue,
                 0F,
-                barStartGap = 16.dp,
-                barWidth = 5.dp,
-                highlightWidth = 2.5.dp
+                thumbWidth = 16.dp,
+                trackHeight = 5.dp,
+                thumbHeight = 2.5.dp
             )
         }
     horizontalSliderState(
