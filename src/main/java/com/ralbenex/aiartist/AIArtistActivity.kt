@@ -25,7 +25,7 @@ class AIArtistActivity : ContainerActivity() {
         return "AI 绘画"
     }
 
-    override fun attachArtistFragment(savedInstanceState: Bundle?) {
+    override fun onInitUI(savedInstanceState: Bundle?) {
         // A missing extra yields null, which is forwarded under the same TAG key.
         val uri = intent?.let { IntentCompat.getParcelableExtra(it, TAG, Uri::class.java) }
         val fragment = AIArtistFragment()
