@@ -24,7 +24,7 @@ class DeleteTextController(
 ) :
     ComposeController(host, binding, hostView), TextDrawable.DrawListener {
     private val controller by lazy {
-        createBalloonBuilder(this)
+        TooltipsKt.attachBalloon(this)
     }
 
     val successTip: Tip<TextDrawable>? by lazy {
@@ -57,7 +57,7 @@ class DeleteTextController(
             }
             .layout(::placeDeleteTip)
             .build()?.also {
-                controller.add(it)
+                controller.addTip(it)
             }
     }
 
@@ -72,7 +72,7 @@ class DeleteTextController(
             }
             .layout(::placeMultipleChoice)
             .build()?.also {
-                controller.add(it)
+                controller.addTip(it)
             }
     }
 

@@ -69,14 +69,14 @@ internal class PlumpBeautifyFragment(
      */
     private val plumpTip by lazy {
         tipHost.newTip()
-            .setAutoHideTime(5000L)
-            .setDrawBoundsChangeListener { drawable, parentWidth, _ ->
+            .duration(5000L)
+            .layout { drawable, parentWidth, _ ->
                 drawable.centerAt(
                     parentWidth / 2,
                     context.dpToPx(8f) + drawable.intrinsicHeight / 2
                 )
             }
-            .setDrawableFactory {
+            .content {
                 tipDarkDrawable(R.string.plum_tip)
             }
             .build()

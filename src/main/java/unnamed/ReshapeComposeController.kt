@@ -25,14 +25,14 @@ class ReshapeComposeController(
     config: BeautifyConfig,
 ) : ComposeController(binding, host, config) {
     private val viewModelBinding = registerStateBinding(this, ReshapeProxy::class.java, ::bindModel)
-    private val overlayDrawer by lazy { createBalloonBuilder(this) }
+    private val overlayDrawer by lazy { TooltipsKt.attachBalloon(this) }
     val noBodyTip: Tip<TextDrawable> by lazy { createTip("noBody", R.string.beautify_body_not_detect) }
     private var pendingPop = false
 
     val exitListener: EmptyListener by lazy {
         object : EmptyListener {
             override fun onExit() {
-                getOverlayDrawer().k(noBodyTip)
+                getOverlayDrawer().show(noBodyTip)
             }
         }
     }
@@ -138,7 +138,7 @@ class ReshapeComposeController(
 
     override fun onRelease() {
         super.onRelease()
-        getOverlayDrawer().e()
+        getOverlayDrawer().dismiss()
     }
 
     fun refreshState() {
@@ -151,7 +151,7 @@ class ReshapeComposeController(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        getOverlayDrawer().d(canvas)
+        getOverlayDrawer().draw(canvas)
     }
 
     override fun pop2() {
@@ -289,12 +289,12 @@ class ReshapeComposeController(
     }
 
     private fun createTip(s: String, @StringRes i: Int): Tip<TextDrawable> {
-        return getOverlayDrawer().c()
-            .j(s)
-            .c(3000L)
-            .f { drawable, i, i2 -> positionDrawable(drawable, i, i2) }
-            .g { buildTipDrawable(i) }
-            .b()
+        return getOverlayDrawer().newTip<TextDrawable>()
+            .key(s)
+            .duration(3000L)
+            .layout { drawable, i, i2 -> positionDrawable(drawable, i, i2) }
+            .content { buildTipDrawable(i) }
+            .build()
     }
 
     private fun positionDrawable(drawable: TextDrawable, i: Int, i1: Int) {

@@ -30,13 +30,13 @@ class RestoreController(
      * Built on first access and shared by every tip this controller creates.
      */
     private val tipBuilder: BalloonBuilder by lazy {
-        createBalloonBuilder()
+        TooltipsKt.attachBalloon(this)
     }
 
     //创建了一个Tip结构
     private val restoreTip: Tip<TextDrawable>? by lazy {
         tipBuilder.newTip()
-            .tag("restore")
+            .key("restore")
             .layout { tip: TextDrawable, totalWidth: Int, totalHeight: Int ->
                 val space = DensityUtils2.dp2px(context, 8f)
                 // Centers the tip horizontally and places its top edge 8dp below the top. With

@@ -196,7 +196,7 @@ class ThinBodyComposeController(
     }
 
     private val tipManager by lazy {
-        createBalloonBuilder(this)
+        TooltipsKt.attachBalloon(this)
     }
 
     /**
@@ -209,7 +209,7 @@ class ThinBodyComposeController(
             .content {
                 createDarkTooltip(this@ThinBodyComposeController, stringRes)
             }
-            .attach(context)
+            .centerInContext(context)
             .build()
     }
 

@@ -36,7 +36,7 @@ class ThinBodyController(
     }
 
     private val tipController: BalloonBuilder by lazy {
-        createBalloonBuilder(this)
+        TooltipsKt.attachBalloon(this)
     }
 
     /**
@@ -46,10 +46,10 @@ class ThinBodyController(
     private val tipTimer: Tip<TextDrawable>? by lazy {
         tipController.newTip()
             .duration(5000)
-            .onLayout { drawable, width, height ->
+            .layout { drawable, width, height ->
                 drawable.centerAt(width / 2, DensityUtils2.dp2px(context, 8f) + drawable.intrinsicHeight / 2)
             }
-            .drawable { createTipDrawable(this, R.string.plum_tip) }
+            .content { createTipDrawable(this, R.string.plum_tip) }
             .build()
     }
 

@@ -36,27 +36,27 @@ class Tip<T : Drawable>(
             return this
         }
 
-        fun setAutoHideTime(d: Long): Builder<T> {
+        fun duration(d: Long): Builder<T> {
             autoHideTime = d
             return this
         }
 
-        fun setName(b: String): Builder<T> {
+        fun key(b: String): Builder<T> {
             name = b
             return this
         }
 
-        fun setMaxShowNum(i: Int): Builder<T> {
+        fun limit(i: Int): Builder<T> {
             maxShowNum = i
             return this
         }
 
-        fun setDrawableFactory(e: () -> T?): Builder<T> {
+        fun content(e: () -> T?): Builder<T> {
             drawableFactory = e
             return this
         }
 
-        fun setDrawBoundsChangeListener(f: T.(w: Int, h: Int) -> Unit): Builder<T> {
+        fun layout(f: (drawable: T, w: Int, h: Int) -> Unit): Builder<T> {
             drawBoundsChangeListener = f
             return this
         }
@@ -83,9 +83,9 @@ class Tip<T : Drawable>(
         fun centerInContext(context: Context): Builder<T> {
             return apply {
                 // Horizontally centred, 8dp below the top edge
-                setDrawBoundsChangeListener { w, _ ->
-                    val centerY = DensityUtils2.dp2px(context, 8f) + intrinsicHeight / 2
-                    setDrawableBounds(this, w / 2, centerY)
+                layout { drawable, w, _ ->
+                    val centerY = DensityUtils2.dp2px(context, 8f) + drawable.intrinsicHeight / 2
+                    setDrawableBounds(drawable, w / 2, centerY)
                 }
             }
         }
@@ -94,7 +94,7 @@ class Tip<T : Drawable>(
          * Returns null and registers nothing with the host unless both the factory and the bounds
          * listener were set.
          */
-        operator fun invoke(): Tip<T>? {
+        fun build(): Tip<T>? {
             val drawableFactory = drawableFactory ?: return null
             val bounds = drawBoundsChangeListener ?: return null
 
@@ -210,7 +210,7 @@ class Tip<T : Drawable>(
     }
 
     fun getStorage(): MMKV {
-        return TipPreferences.instance.tipStore
+        return TipPreferences.tipStore
     }
 
     fun setSize(width: Int, height: Int): Tip<T> {

@@ -21,7 +21,7 @@ public final class TooltipsKt {
     @NonNullType
     public static final BalloonBuilder attachBalloon(@NonNullType BaseBindingPage<?, ?> $receiver) {
         // The builder is registered as the receiver's helper before it is returned.
-        BalloonBuilder balloonBuilder = new BalloonBuilder(null, 1, null);
+        BalloonBuilder balloonBuilder = new BalloonBuilder();
         $receiver.setHelper(balloonBuilder);
         return balloonBuilder;
     }

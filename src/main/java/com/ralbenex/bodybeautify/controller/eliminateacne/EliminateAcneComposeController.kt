@@ -30,7 +30,7 @@ import unnamed.SmearState
 import unnamed.Tip
 import unnamed.TextDrawable
 import unnamed.EliminateAcne
-import unnamed.createBalloonBuilder
+import unnamed.TooltipsKt
 import unnamed.createDarkTooltip
 import unnamed.createSliderStateWithDefaults
 import unnamed.showDeleteLoad
@@ -343,11 +343,11 @@ class EliminateAcneComposeController(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        noFaceTipBuilder.drawTo(canvas)
+        noFaceTipBuilder.draw(canvas)
     }
 
     private val noFaceTipBuilder: BalloonBuilder by lazy {
-        createBalloonBuilder(this)
+        TooltipsKt.attachBalloon(this)
     }
 
     /**
@@ -355,16 +355,16 @@ class EliminateAcneComposeController(
      */
     private val noFaceTip: Tip<TextDrawable> by lazy {
         noFaceTipBuilder.newTip()
-            .name("noFace")
-            .autoHideTime(3000L)
-            .drawBoundsChangeListener { self, view_width, view_height ->
+            .key("noFace")
+            .duration(3000L)
+            .layout { self, view_width, view_height ->
                 val centerX = view_width / 2
                 // The tip sits 8dp below the top edge: at density 2 with a 40px drawable, centerY
                 // = 16 + 20 = 36, so its top is at 16px.
                 val centerY = DensityUtils2.dpToPx(context, 8f) + self.intrinsicHeight / 2
                 self.centerAt(centerX, centerY)
             }
-            .drawableFactory {
+            .content {
                 createDarkTooltip(this@EliminateAcneComposeController, R.string.eliminate_acne_apply_auto_fail_des)
             }
             .build()

@@ -43,7 +43,7 @@ import unnamed.PlaybackControl
 import unnamed.TextDrawable
 import unnamed.Tip
 import unnamed.ToastUtils
-import unnamed.createBalloonBuilder
+import unnamed.TooltipsKt
 import unnamed.createDarkTooltip
 
 class FacialRemodelingController(
@@ -61,7 +61,7 @@ class FacialRemodelingController(
      * any tip or drawing creates it.
      */
     private val overlayManager: BalloonBuilder by lazy {
-        createBalloonBuilder(this)
+        TooltipsKt.attachBalloon(this)
     }
 
     val disableSkinTip: Tip<TextDrawable> by lazy {
@@ -89,9 +89,9 @@ class FacialRemodelingController(
         // 3 with a 40px tip, the centre y is 24 + 20 = 44px.
         return overlayManager.newTip()
             .key(key)
-            .autoHideAfter(3000L)
-            .positionBy { t, w, _ -> t.centerAt(w / 2, DensityUtils2.dpToPx(context, 8.0F) + t.intrinsicHeight / 2) }
-            .drawable {
+            .duration(3000L)
+            .layout { t, w, _ -> t.centerAt(w / 2, DensityUtils2.dpToPx(context, 8.0F) + t.intrinsicHeight / 2) }
+            .content {
                 createDarkTooltip(this@FacialRemodelingController, resId)
             }
             .build()
@@ -227,7 +227,7 @@ class FacialRemodelingController(
                     // The Initial pass with requireUnconsumed = false means any touch clears the
                     // visible tips, even one a child consumes.
                     awaitFirstDown(requireUnconsumed = false, PointerEventPass.Initial)
-                    overlayManager.clear()
+                    overlayManager.dismiss()
 
                     val logger = LogUtils2
                     val depth = logger.settings.stackDepth
@@ -291,7 +291,7 @@ class FacialRemodelingController(
     }
 
     override fun release() {
-        overlayManager.clear()
+        overlayManager.dismiss()
         super.release()
     }
 

@@ -69,7 +69,7 @@ class CloneController(
             .limit(3)
             .level(1)
             .duration(5000)
-            .drawable { ComposeFactory.createTip(this, R.string.clone_mirror_tip) }
+            .content { ComposeFactory.createTip(this, R.string.clone_mirror_tip) }
             .layout { obj, right, _ ->
                 val p1 = right / 2
                 val p2 = DensityUtils.dp2px(context, 8f)
@@ -459,7 +459,7 @@ class CloneController(
     private val positionTip: ShowTipTask<FaceLabelDrawable> by lazy {
         touchHandler.newTip()
             .duration(5000)
-            .drawable { ComposeFactory.createTip(this, R.string.clone_position_tip) }
+            .content { ComposeFactory.createTip(this, R.string.clone_position_tip) }
             .layout { obj, right, _ ->
                 val p1 = right / 2
                 val p2 = DensityUtils.dp2px(context, 8f)

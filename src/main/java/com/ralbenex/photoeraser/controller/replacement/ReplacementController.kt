@@ -27,7 +27,7 @@ import unnamed.TextDrawable
 import unnamed.Tip
 import unnamed.WithNoRippleIndication
 import unnamed.consumeOtherPointers
-import unnamed.createBalloonBuilder
+import unnamed.TooltipsKt
 import unnamed.createDarkTooltip
 
 /**
@@ -50,7 +50,7 @@ class ReplacementController(
     val tip: Tip<TextDrawable>?
         get() = pres
 
-    private fun createViewModel(): BalloonBuilder = createBalloonBuilder(this)
+    private fun createViewModel(): BalloonBuilder = TooltipsKt.attachBalloon(this)
 
     private fun createTipText(): TextDrawable = createDarkTooltip(this, R.string.replacement_tip)
 
@@ -61,7 +61,7 @@ class ReplacementController(
     private fun createTip(): Tip<TextDrawable> = stable1.newTip()
         .duration(5000L)
         .content { createTipText() }
-        .position { drawable, width, height ->
+        .layout { drawable, width, height ->
             this@ReplacementController.positionTip(
                 drawable,
                 width,
