@@ -119,7 +119,7 @@ public final class FilteredDragList<T> implements RecyclerViewDragHelper.DragCal
     @Override
     public void onDragStart() {
         // Default drag behaviour runs before the listener is told.
-        com.ralbenex.commont.reorderable.DragSortConfig.DefaultDragSource.super.onDragStart();
+        RecyclerViewDragHelper.DragCallback.super.onDragStart();
         if (listener != null) {
             listener.onDragStart();
         }
@@ -127,7 +127,7 @@ public final class FilteredDragList<T> implements RecyclerViewDragHelper.DragCal
 
     @Override
     public void onDragEnd() {
-        com.ralbenex.commont.reorderable.DragSortConfig.DefaultDragSource.super.onDragEnd();
+        RecyclerViewDragHelper.DragCallback.super.onDragEnd();
         if (listener != null) {
             listener.onDragEnd();
         }
