@@ -41,7 +41,7 @@ class BodyBeautifyAdapter(
     @StringRes
     fun getTitleRes(id: Int): Int? = itemSource.titleResFor(id)
 
-    override fun getItemViewType(item: BodyTagController): Int = item.type
+    override fun getSourceType(item: BodyTagController): Int = item.type
 
     override fun getItemAdapter(viewType: Int): ItemBinder<BodyTagController, out BaseViewHolder> =
         BeautifyControlBinder(viewType)
@@ -72,7 +72,7 @@ class BodyBeautifyAdapter(
      */
     fun isSeparator(index: Int) = index == 6
 
-    override fun getItems(): List<BodyTagController> {
+    override fun getFilteredItems(): List<BodyTagController> {
         return defaultItemData
     }
 
@@ -117,7 +117,7 @@ class BodyBeautifyAdapter(
     /**
      * Falls back to a fixed title when the stage type has no name.
      */
-    override fun getTitle(): Any = SortOrders.getStageName(type) ?: "BodyBeautify"
+    override fun getSourceState(): Any = SortOrders.getStageName(type) ?: "BodyBeautify"
 
     /**
      * Replaces the whole list, so returned items are new instances that may not be equal to
@@ -125,7 +125,7 @@ class BodyBeautifyAdapter(
      */
     fun reloadItems(ids: List<Int> = itemSource.getDefaultIds()): List<BodyTagController> {
         loadItems(ids)
-        return getItems()
+        return getFilteredItems()
     }
 
     fun createItem(id: Int): BodyTagController? {

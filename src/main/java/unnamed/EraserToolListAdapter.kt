@@ -105,7 +105,7 @@ class EraserToolListAdapter(
      */
     fun setEditMode(isEditMode: Boolean) {
         this.isEditMode = isEditMode
-        // defaultItemData is lateinit. getItemList() throws until this has run once through
+        // defaultItemData is lateinit. getFilteredItems() throws until this has run once through
         // setEditMode or getItems.
         defaultItemData = if (isEditMode) {
             getFilterData()
@@ -218,9 +218,9 @@ class EraserToolListAdapter(
     override fun getSpanCount(): Int = 3
     override fun getDragCallback(): RecyclerViewDragHelper.DragCallback<PhotoEraserController> = this
     override fun getItemAdapter(function: Int) = ToolViewHolderBinder(function)
-    override fun getModuleName(): Any = "PhotoEraser"
-    override fun getItemList(): List<PhotoEraserController> = defaultItemData
-    override fun getItemType(item: PhotoEraserController): Int = item.getType()
+    override fun getSourceState(): Any = "PhotoEraser"
+    override fun getFilteredItems(): List<PhotoEraserController> = defaultItemData
+    override fun getSourceType(item: PhotoEraserController): Int = item.getType()
 
     override fun getItemDragFlags(item: PhotoEraserController): Int {
         return super.getItemDragFlags(item)

@@ -18,11 +18,11 @@ class DragSortConfig<T>(val source: DragSource<T>) {
 
         fun getSourceType(item: T): Int
 
-        /** A fixed position takes part in no drag. */
-        fun isFixed(index: Int): Boolean
+        /** A fixed position takes part in no drag; by default none is. */
+        fun isFixed(index: Int): Boolean = false
 
-        /** The key an item's place is saved under. */
-        fun getSourceOrder(item: T): Int
+        /** The key an item's place is saved under; by default its type. */
+        fun getSourceOrder(item: T): Int = getSourceType(item)
     }
 
     /** A drag source told when a drag starts and ends; by default nothing is done. */

@@ -60,9 +60,9 @@ internal class QuickFeaturesState(
         }
     }
 
-    override fun items(): List<FunctionBean> = features
+    override fun getFilteredItems(): List<FunctionBean> = features
 
-    override fun itemId(item: FunctionBean): Int = item.functionKey
+    override fun getSourceType(item: FunctionBean): Int = item.functionKey
 
     /**
      * The swipe behaviour is detached while an item is dragged and reattached in onDragEnd.
@@ -75,7 +75,7 @@ internal class QuickFeaturesState(
         orientationDataFor(orientation)?.attachDecoration()
     }
 
-    override fun tag(): Any = "MainFragment_QuickFeatures_Tag"
+    override fun getSourceState(): Any = "MainFragment_QuickFeatures_Tag"
 
     override fun onDestroy(owner: LifecycleOwner) {
         super<DefaultLifecycleObserver>.onDestroy(owner)
@@ -123,8 +123,8 @@ internal class QuickFeaturesState(
             setMigration(
                 HomeFunctionDragMigration<FunctionBean>(
                     store = AccountCache.store!!,
-                    scener = "DragMoveHelper_New",
-                    keyOf = ::itemKey
+                    keyPrefix = "DragMoveHelper_New",
+                    idSelector = ::itemKey
                 )
             )
         }
@@ -138,10 +138,10 @@ internal class QuickFeaturesState(
             view.adapter = FunctionAdapter(features)
             return
         }
-        dragHelper.bindRecyclerView(view)
+        dragHelper.attachToRecyclerView(view)
         // The adapter gets the drag helper's list, not features, so the displayed order follows
         // the helper.
-        val bindList = dragHelper.currentItems()
+        val bindList = dragHelper.getData()
         val adapter = FunctionAdapter(bindList)
         view.adapter = adapter
         view.addItemDecoration(DragTipItemDecoration(view.context, createDragTipDecoration(view.context)))
@@ -209,7 +209,7 @@ internal class QuickFeaturesState(
      * view.
      */
     fun releaseRecyclerView(view: RecyclerView, orientation: Int) {
-        dragHelper.unbindRecyclerView(view)
+        dragHelper.detachFromRecyclerView(view)
         orientationDataFor(orientation)?.detachDecoration()
         setOrientationData(orientation, null)
     }
