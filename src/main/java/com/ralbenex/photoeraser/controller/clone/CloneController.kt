@@ -32,7 +32,8 @@ import unnamed.ComposeFactory
 import unnamed.ComposeHost
 import unnamed.ContainerComposables
 import unnamed.DensityUtils
-import unnamed.FaceDrawHelper
+import unnamed.BalloonBuilder
+import unnamed.TooltipsKt
 import unnamed.FaceLabelDrawable
 import unnamed.HostView
 import unnamed.ItemModel2
@@ -53,7 +54,7 @@ class CloneController(
     drawView: HostView,
 ) : ComposeController(host, binding, drawView), Matcher2 {
 
-    private val touchHandler: FaceDrawHelper by lazy { ComposeFactory.createTipHelper(this) }
+    private val touchHandler: BalloonBuilder by lazy { TooltipsKt.attachBalloon(this) }
 
     private var session: CloneState? = null
 
