@@ -60,7 +60,7 @@ internal class PlumpBeautifyFragment(
     private var item: ControlledDrawable? = null
 
     private val tipHost by lazy {
-        createTipHost()
+        TooltipsKt.attachBalloon(this)
     }
 
     /**
@@ -221,7 +221,7 @@ internal class PlumpBeautifyFragment(
 
     override fun onStartTrackingTouch(slider: SliderCompat) {
         // Starting a slider drag clears any tips and locks the UI. onStopTrackingTouch unlocks it.
-        tipHost.reset()
+        tipHost.dismiss()
         lockUi()
     }
 
@@ -313,7 +313,7 @@ internal class PlumpBeautifyFragment(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        tipHost.drawTip(canvas)
+        tipHost.draw(canvas)
     }
 
     override fun getOverlay(): ShapeEditorOverlay? {
@@ -364,12 +364,12 @@ internal class PlumpBeautifyFragment(
     override fun onHide() {
         super.onHide()
         getOverlay()?.shapes?.setControlsVisible(false)
-        tipHost.reset()
+        tipHost.dismiss()
     }
 
     override fun onLeave() {
         super.onLeave()
-        tipHost.reset()
+        tipHost.dismiss()
     }
 
     override fun onBindContent() {
