@@ -60,7 +60,7 @@ internal class PlumpBeautifyFragment(
     private var item: ControlledDrawable? = null
 
     private val tipHost by lazy {
-        createTipHost()
+        TooltipsKt.attachBalloon(this)
     }
 
     /**
@@ -69,14 +69,14 @@ internal class PlumpBeautifyFragment(
      */
     private val plumpTip by lazy {
         tipHost.newTip()
-            .setAutoHideTime(5000L)
-            .setDrawBoundsChangeListener { drawable, parentWidth, _ ->
+            .duration(5000L)
+            .layout { drawable, parentWidth, _ ->
                 drawable.centerAt(
                     parentWidth / 2,
                     context.dpToPx(8f) + drawable.intrinsicHeight / 2
                 )
             }
-            .setDrawableFactory {
+            .content {
                 tipDarkDrawable(R.string.plum_tip)
             }
             .build()
@@ -221,7 +221,7 @@ internal class PlumpBeautifyFragment(
 
     override fun onStartTrackingTouch(slider: SliderCompat) {
         // Starting a slider drag clears any tips and locks the UI. onStopTrackingTouch unlocks it.
-        tipHost.reset()
+        tipHost.dismiss()
         lockUi()
     }
 
@@ -313,7 +313,7 @@ internal class PlumpBeautifyFragment(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        tipHost.drawTip(canvas)
+        tipHost.draw(canvas)
     }
 
     override fun getOverlay(): ShapeEditorOverlay? {
@@ -364,12 +364,12 @@ internal class PlumpBeautifyFragment(
     override fun onHide() {
         super.onHide()
         getOverlay()?.shapes?.setControlsVisible(false)
-        tipHost.reset()
+        tipHost.dismiss()
     }
 
     override fun onLeave() {
         super.onLeave()
-        tipHost.reset()
+        tipHost.dismiss()
     }
 
     override fun onBindContent() {

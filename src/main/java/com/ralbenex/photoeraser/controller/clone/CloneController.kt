@@ -32,7 +32,8 @@ import unnamed.ComposeFactory
 import unnamed.ComposeHost
 import unnamed.ContainerComposables
 import unnamed.DensityUtils
-import unnamed.FaceDrawHelper
+import unnamed.BalloonBuilder
+import unnamed.TooltipsKt
 import unnamed.FaceLabelDrawable
 import unnamed.HostView
 import unnamed.ItemModel2
@@ -53,7 +54,7 @@ class CloneController(
     drawView: HostView,
 ) : ComposeController(host, binding, drawView), Matcher2 {
 
-    private val touchHandler: FaceDrawHelper by lazy { ComposeFactory.createTipHelper(this) }
+    private val touchHandler: BalloonBuilder by lazy { TooltipsKt.attachBalloon(this) }
 
     private var session: CloneState? = null
 
@@ -69,7 +70,7 @@ class CloneController(
             .limit(3)
             .level(1)
             .duration(5000)
-            .drawable { ComposeFactory.createTip(this, R.string.clone_mirror_tip) }
+            .content { ComposeFactory.createTip(this, R.string.clone_mirror_tip) }
             .layout { obj, right, _ ->
                 val p1 = right / 2
                 val p2 = DensityUtils.dp2px(context, 8f)
@@ -459,7 +460,7 @@ class CloneController(
     private val positionTip: ShowTipTask<FaceLabelDrawable> by lazy {
         touchHandler.newTip()
             .duration(5000)
-            .drawable { ComposeFactory.createTip(this, R.string.clone_position_tip) }
+            .content { ComposeFactory.createTip(this, R.string.clone_position_tip) }
             .layout { obj, right, _ ->
                 val p1 = right / 2
                 val p2 = DensityUtils.dp2px(context, 8f)
