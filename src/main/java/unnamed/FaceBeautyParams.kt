@@ -1086,7 +1086,7 @@ data class FaceBeautyParams(
                     -1,
                     -1.0,
                     -1.0
-                ), BooleanEffectSpec(
+                ), BooleanBinding(
                     { params: FaceBeautyParams ->
                         params.enableSkinSeg
                     },
@@ -1125,7 +1125,7 @@ data class FaceBeautyParams(
             if (effect != null) {
                 return effect
             }
-            Logger4.report(
+            ErrorLogger.report(
                 "Unsupported effect type: ",
                 type
             )
@@ -1142,7 +1142,7 @@ data class FaceBeautyParams(
             if (ranged != null) {
                 return ranged
             }
-            Logger4.report(
+            ErrorLogger.report(
                 "Unsupported double effect type: ",
                 type
             )
