@@ -24,4 +24,20 @@ object DeviceInfo {
     /** The Android API level of the device. */
     @JvmStatic
     val sdkVersion: Int get() = Build.VERSION.SDK_INT
+
+    /** The face beauty bundle the renderer loads on this device. */
+    @JvmStatic
+    val current: String? = "graphics/face_beautification.bundle"
+
+    /** The face processor (tracking) model the renderer loads. */
+    @JvmStatic
+    val faceProcessorBundle: String = "model/face_processor.bundle"
+
+    /** How many faces the renderer tracks at once: one per performance level. */
+    @JvmStatic
+    val maxFaceCount: Int get() = performanceLevel
+
+    /** The 239-point landmark model runs only on the upper two performance levels. */
+    @JvmStatic
+    val supportsLandmarks: Boolean get() = performanceLevel >= 3
 }

@@ -176,7 +176,7 @@ class FaceBeautyFilter(
                 "FaceBeautyFilter",
                 "transformTexture: inputTexture=$textureId, outputTexture=$outputTexture, " +
                     "paramsVersion=${params.changeCount}, applyParamsVersion=$appliedParamsVersion",
-                "faceNum:${beautyConfig.faceNum}",
+                "faceNum:${beautyConfig.getFaceCount()}",
                 faceInfo.smoothLevel,
                 params.smoothIntensity,
                 faceInfo.blurLevel,

@@ -84,9 +84,9 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
         fun releaseSdkResources(filter: FaceBeautyFilter2) {
             filter.sdkManager.releaseSession()
         }
-        fun getFaceProcessorInstance(): FaceTrackerResult {
+        fun getFaceProcessorInstance(): BeautyConfigHolder {
             // 获取 FaceProcessor 实例
-            val instance = FaceTrackerResult.getInstance()
+            val instance = BeautyConfigHolder.getInstance()
             return instance
         }
     }
@@ -105,11 +105,11 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
     // 美颜参数（懒加载），根据 useSharedConfig 决定使用单例或新实例
     private val beautyParams by lazy {
         // With the shared config, changes made through any filter using it are seen by all of
-        // them. Otherwise requireNonNull throws on first access if DeviceInfo.instance is null.
+        // them. Otherwise requireNonNull throws on first access if DeviceInfo.current is null.
         if (useSharedConfig) { //true 是读取单例  false 是 新建
             BeautyParamsController.config
         } else {
-            val router = GpuBeautyRouter(Objects.requireNonNull(DeviceInfo.instance))
+            val router = BundleInfo(Objects.requireNonNull(DeviceInfo.current))
             FaceBeautyState(router)
         }
     }
@@ -253,7 +253,7 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
 
     fun getFaceDetectedLiveData(): MutableLiveData<Boolean> = faceDetectedLiveData
 
-    fun getFaceProcessor(): FaceTrackerResult = faceProcessor
+    fun getFaceProcessor(): BeautyConfigHolder = faceProcessor
 
     fun getSdkManager(): RenderKitManager = sdkManager
 

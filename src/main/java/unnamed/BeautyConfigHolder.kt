@@ -1,0 +1,50 @@
+package unnamed
+
+/**
+ * Stand-in for the beauty renderer SDK's face processor (the FaceUnity AI kit), which no registry
+ * serves. It keeps the settings the app hands it (loaded models, face limit, input type,
+ * multi-face mode, threshold), but tracks no faces: there is no model here, so the face count is
+ * always 0 and the app's filters take their no-face path.
+ */
+class BeautyConfigHolder private constructor() {
+    private val loadedModels = HashMap<AiType, String>()
+
+    private var maxFaces = 1
+    private var inputType = MediaType3.IMAGE
+    private var multiFaceEnabled = false
+    private var threshold = 0f
+
+    @Synchronized
+    fun isAiTypeLoaded(type: AiType): Boolean = loadedModels.containsKey(type)
+
+    @Synchronized
+    fun loadAiType(bundlePath: String, type: AiType) {
+        loadedModels[type] = bundlePath
+    }
+
+    fun setMaxFaces(max: Int) {
+        maxFaces = max
+    }
+
+    fun setInputType(type: MediaType3) {
+        inputType = type
+    }
+
+    fun setMultiFaceEnabled(enabled: Boolean) {
+        multiFaceEnabled = enabled
+    }
+
+    fun setThreshold(value: Float) {
+        threshold = value
+    }
+
+    /** No face tracker runs in this stand-in, so no face is ever found. */
+    fun getFaceCount(): Int = 0
+
+    companion object {
+        private val holder by lazy { BeautyConfigHolder() }
+
+        @JvmStatic
+        fun getInstance(): BeautyConfigHolder = holder
+    }
+}
