@@ -1,3 +1,5 @@
+// Stand-in for the FaceUnity beauty renderer SDK's native entry points, which no registry serves;
+// the app names them unnamed.NativeKit. Setup is refused (no licence), no native code runs.
 package unnamed
 
 import android.content.Context

@@ -1,3 +1,5 @@
+// Stand-in for the FaceUnity beauty renderer SDK's face processor, which no registry serves;
+// the app names it unnamed.BeautyConfigHolder. It keeps the settings it is given and finds no face.
 package unnamed
 
 /**

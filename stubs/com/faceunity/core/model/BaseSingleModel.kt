@@ -1,0 +1,32 @@
+// Stand-in for the FaceUnity beauty renderer SDK's single-bundle model base
+// (com.faceunity.core.model.BaseSingleModel), which no registry serves. A model keeps its bundle and
+// the parameters it last sent; nothing is rendered.
+package com.faceunity.core.model
+
+import unnamed.BundleInfo
+
+abstract class BaseSingleModel(val controlBundle: BundleInfo) {
+    /** Whether the model's effect is switched on. */
+    var enable: Boolean = true
+
+    private val attributes = LinkedHashMap<String, Any>()
+
+    /** The controller that applies this model's parameters. */
+    abstract fun getModelController(): Any
+
+    /** Every parameter of the model, as sent when it is loaded. */
+    abstract fun buildParams(): LinkedHashMap<String, Any>
+
+    /** Takes all of the model's parameters at once, replacing what was sent before. */
+    @Synchronized
+    fun loadToRenderKit() {
+        attributes.clear()
+        attributes.putAll(buildParams())
+    }
+
+    /** Sends one changed parameter. */
+    @Synchronized
+    fun updateAttributes(key: String, value: Any) {
+        attributes[key] = value
+    }
+}
