@@ -179,7 +179,7 @@ class FaceBeautyFilter(
                 "faceNum:${beautyConfig.getFaceCount()}",
                 faceInfo.smoothLevel,
                 params.smoothIntensity,
-                faceInfo.blurLevel,
+                faceInfo.blurIntensity,
                 params.blurIntensity,
                 engine.stickerModule,
                 faceInfo,
@@ -200,14 +200,14 @@ class FaceBeautyFilter(
     ): Int {
         // Blur and colour are zeroed for the first pass so that pass renders without them; the
         // saved levels are restored before the second pass, which renders with the full settings.
-        val savedBlur = faceInfo.blurLevel
-        val savedColor = faceInfo.colorLevel
-        faceInfo.blurLevel = 0.0
-        faceInfo.colorLevel = 0.0
+        val savedBlur = faceInfo.blurIntensity
+        val savedColor = faceInfo.colorIntensity
+        faceInfo.blurIntensity = 0.0
+        faceInfo.colorIntensity = 0.0
 
         val stPass = engine.createSession(renderGraph).output()?.textureId()
-        faceInfo.blurLevel = savedBlur
-        faceInfo.colorLevel = savedColor
+        faceInfo.blurIntensity = savedBlur
+        faceInfo.colorIntensity = savedColor
 
         // The two-pass blend needs a known size, so before onSizeChanged has given positive
         // dimensions only a single full pass is rendered.

@@ -55,7 +55,7 @@ fun FilterControllerContent(view: BeautyCameraXView,
         // it in step when the filter changes.
         createSliderStateWithDefaults(
             minValue = 0f..100f, defaultValue = 0f..100f,
-            currentValue = if (isNotNone) (BeautyParamsController.config.filterLevel() * 100).toFloat() else 70f,
+            currentValue = if (isNotNone) (BeautyParamsController.config.filterIntensity * 100).toFloat() else 70f,
             step = 1f, labelHeight = 16.dp, progressHeight = 3.dp, thumbRadius = 2.5.dp,
             isVertical = false
         )
@@ -65,7 +65,7 @@ fun FilterControllerContent(view: BeautyCameraXView,
     LaunchedEffect(current) {
         // The stored level is on 0..1 and the slider on 0..100, so 0.7 shows as 70. No filter or
         // the origin filter shows 70.
-        if (current != null && !current.isOrigin) sliderState.updateValue((BeautyParamsController.config.filterLevel() * 100).toFloat())
+        if (current != null && !current.isOrigin) sliderState.updateValue((BeautyParamsController.config.filterIntensity * 100).toFloat())
         else sliderState.updateValue(70f)
     }
 
@@ -95,7 +95,7 @@ fun FilterControllerContent(view: BeautyCameraXView,
         // An out-of-range index is recovered from the stored filter name, falling back to 0 when
         // no item has that name.
         if (filterState.selectFilterIndex < 0 || filterState.selectFilterIndex > lastFilterIndex) {
-            val name = BeautyParamsController.config.filterName()
+            val name = BeautyParamsController.config.filterName
             val inferred = items.indexOfFirst { it.filterValue.name == name }
             filterState.selectFilterIndex = if (inferred < 0) 0 else inferred
         }

@@ -305,8 +305,8 @@ internal class OneKeyBeautyRenderer(
                 if (isActive()) {
                     setActive(false)
                 }
-                if (getMode() != "origin") {
-                    setMode("origin")
+                if (getSource() != "origin") {
+                    setSource("origin")
                 }
             }
         },

@@ -123,7 +123,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
         // This library setup runs on IO alongside initViews, not before it.
         lifecycleScope.launch(Dispatchers.IO) {
-            BeautyParamsController.config.setOrigin("origin")
+            BeautyParamsController.config.setSource("origin")
             FURenderInitHelper.initLibraryCatching(applicationContext)
         }
 
