@@ -8,7 +8,7 @@ class AnimationModule : BaseSingleModel {
      * Resolved on first access rather than at construction; every module gets the container's
      * binder.
      */
-    val controller: ParamsBinder by lazy { AppContainer.Companion.instance().musicParamsBinder() }
+    val controller: ParamsBinder by lazy { AppContainer.Companion.getInstance().musicParamsBinder() }
 
     constructor(bundleInfo : BundleInfo) : super(bundleInfo)
 

@@ -9,7 +9,7 @@ abstract class KitPtaBase {
     /**
      * Resolved on first access, not when the object is constructed.
      */
-    val service by lazy { AppContainer.instance().service() }
+    val service by lazy { AppContainer.getInstance().service() }
     var isActive = false
 
     companion object {

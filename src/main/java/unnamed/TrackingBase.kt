@@ -9,7 +9,7 @@ abstract class TrackingBase {
     /**
      * Resolved on first access, so AppContainer must be ready by then.
      */
-    val delegate by lazy { AppContainer.get().sharedConfig() }
+    val delegate by lazy { AppContainer.getInstance().sharedConfig() }
 
     var lastTimestamp: Long = -1L
 
