@@ -5,7 +5,7 @@ class ItemLabelGetter(
 ): (Int) -> Boolean {
     fun getItemLabel(index: Int): Boolean {
         // The !! throws NullPointerException when the slot at index holds null.
-        return items[index]!!.hasNoStyle()
+        return items[index]!!.hasNoStyle
     }
 
     override fun invoke(p1: Int): Boolean {

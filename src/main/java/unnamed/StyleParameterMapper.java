@@ -3,6 +3,7 @@ package unnamed;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 import androidx.compose.runtime.PrimitiveSnapshotStateKt;
+import androidx.compose.runtime.SnapshotStateKt;
 
 import com.ralbenex.body.R;
 import com.ralbenex.bodybeautify.controller.onekey.data.StyleParameter;
@@ -30,9 +31,9 @@ public final class StyleParameterMapper {
         for (StyleParameter.GroupedParameter groupedParameter : groupedParams) {
             groupStates.add(toGroupState(groupedParameter));
         }
-        // The fifth argument is null, and 16 and the trailing null go to the StyleParameterState
-        // constructor as they stand.
-        return new StyleParameterState(stringResId, drawableResId, isMakeup, groupStates, null, styleParameter, 16, null);
+        // The selected group starts at the last group, or none when the style has no groups.
+        return new StyleParameterState(stringResId, drawableResId, isMakeup, groupStates,
+                SnapshotStateKt.mutableStateOf(CollectionsKt.lastOrNull(groupStates), SnapshotStateKt.structuralEqualityPolicy()), styleParameter);
     }
 
     @StringRes
@@ -58,7 +59,7 @@ public final class StyleParameterMapper {
             case 6:
                 return R.string.one_key_beautify_style_texture;
             default:
-                Logger4.warn("Unsupported style type: ", it);
+                Logs.warn("Unsupported style type: ", it);
                 return 0;
         }
     }
@@ -85,7 +86,7 @@ public final class StyleParameterMapper {
             case 6:
                 return R.drawable.ic_okb_effect_7;
             default:
-                Logger4.warn("Unsupported style type: ", it);
+                Logs.warn("Unsupported style type: ", it);
                 return 0;
         }
     }
@@ -117,7 +118,7 @@ public final class StyleParameterMapper {
             case 4:
                 return R.string.one_key_beautify_filter_group_atmosphere;
             default:
-                Logger4.warn("Unsupported filter group type: ", it);
+                Logs.warn("Unsupported filter group type: ", it);
                 return 0;
         }
     }

@@ -41,7 +41,7 @@ data class StyleParameterState(
          * moment.
          */
         fun toGroupedParameter(): StyleParameter.GroupedParameter {
-            return sourceGroupedParameter.copy(intensity = intensityState.floatValue)
+            return sourceGroupedParameter.copy(groupIntensity = intensityState.floatValue)
         }
     }
 
