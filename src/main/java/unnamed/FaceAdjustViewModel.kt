@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.map
 import kotlin.time.Duration.Companion.milliseconds
 
 @OptIn(FlowPreview::class)
-class FaceAdjustViewModel(
+class FaceAdjustmentState(
     private val callback: RefreshListener?,
 ) : FaceListener, ItemContainer<FuFace>, StyleProvider, ImageTransform {
 
@@ -65,7 +65,7 @@ class FaceAdjustViewModel(
                     valueCache.setCurrentId(first?.getIndex() ?: -1)
                     notifyAllListeners()
                     incrementRevision()
-                    listener?.onBind(this@FaceAdjustViewModel)
+                    listener?.onBind(this@FaceAdjustmentState)
                 }
             }
         )
@@ -399,7 +399,7 @@ class FaceAdjustViewModel(
         }
     }
 
-    private fun allFlagsSet(): Boolean {
+    fun allFlagsSet(): Boolean {
         return valueCache.hasAnyWeight(getSelectedIds())
     }
 

@@ -11,7 +11,7 @@ import com.ralbenex.commont.base.windowadapter.WindowMode
 @Composable
 fun FaceAdjustment(
     modifier: Modifier = Modifier,
-    viewModel: FaceAdjustViewModel,
+    viewModel: FaceAdjustmentState,
     windowMode: Int,
     type: Int
 ){

@@ -92,14 +92,14 @@ fun ClassificationBar(faceState: FaceAdjustmentState, mode: Int) {
             horizontalArrangement = Arrangement.SpaceAround,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val items = faceState.groups
+            val items = faceState.getGroups()
             // selected compares selectedIndex with item.id, not with this list position, while the
             // scroll below uses the list position. They agree only when ids match positions in
             // groups.
             itemsIndexed(items) { index, item ->
                 classificationItemEntry(
                     item = item,
-                    selected = faceState.selectedIndex == item.id,
+                    selected = faceState.getSelectedIndex() == item.id,
                     onClick = {
                         // Select the tapped group and scroll it into view
                         faceState.setSelectedIndex(item.id)

@@ -135,7 +135,7 @@ internal class FaceAdjustmentController(
             return
         }
         // The view uses the full-unlock flag, while onPageShown uses the limited one.
-        permitted = faceState.isUnlockedFull()
+        permitted = faceState.isLimitedByCount()
         super.onViewShown(v)
     }
 
@@ -191,7 +191,7 @@ internal class FaceAdjustmentController(
 
     override fun onPageShown() {
         // With no state yet, permitted keeps its previous value.
-        currentState?.let { permitted = it.isUnlockedLimited() }
+        currentState?.let { permitted = it.isLimitedByAccess() }
         super.onPageShown()
     }
 

@@ -42,7 +42,7 @@ fun FaceAdjustmentSlider(
     ) {
         // The slider state is rebuilt only when strengthMode changes, seeded from currentValue at
         // that moment; later value changes reach it through the collector.
-        val strengthMode = state.selectedParam.strengthMode
+        val strengthMode = state.getSelectedParam().strengthMode
 
         // 将 paramValue 回传到滑条显示上
         val sliderState =
@@ -57,7 +57,7 @@ fun FaceAdjustmentSlider(
                 createSliderStateWithDefaults(
                     range,
                     range,
-                    state.currentValue,
+                    state.getCurrentValue(),
                     1f,
                     default = defaultValue,
                 )
@@ -74,13 +74,13 @@ fun FaceAdjustmentSlider(
             remember {
                 // A value that rounds to 0 counts as untouched: 0.4 leaves reset disabled, while
                 // -0.6 rounds to -1 and enables it.
-                mutableStateOf(state.currentValue.roundToInt() != 0)
+                mutableStateOf(state.getCurrentValue().roundToInt() != 0)
             }
 
         // Keyed on state only, so a new state object restarts collection while mode changes do
         // not.
         LaunchedEffect(state) {
-            snapshotFlow { state.currentValue }
+            snapshotFlow { state.getCurrentValue() }
                 .collect(
                     SliderValueCollector2(
                         sliderStateRef = sliderStateRef,
@@ -99,7 +99,7 @@ fun FaceAdjustmentSlider(
             state = sliderState,
             arrangement = Arrangement.Center,
             onValueChange = { slider, value, whenRemember ->
-                if (whenRemember) state.updateCurrentValue(value)
+                if (whenRemember) state.setValue(value)
             },
             onValueChangeStarted = { slider ->
                 state.resetValue()
@@ -110,7 +110,7 @@ fun FaceAdjustmentSlider(
         )
         VerticalDivider(modifier = Modifier.height(20.dp), color = Color(0x1A0F172A))
 
-        IconButton(onClick = state::resetCurrentOptionIntensity, enabled = hasDragged.value) {
+        IconButton(onClick = state::applyCurrentValue, enabled = hasDragged.value) {
             AsyncImage(
                 model = R.drawable.beautify_reset_function,
                 modifier = Modifier

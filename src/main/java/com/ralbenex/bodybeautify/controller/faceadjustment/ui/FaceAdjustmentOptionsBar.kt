@@ -132,7 +132,7 @@ private fun rememberOptionChangedState(
 /**
  * Индекс первого видимого элемента для страховки при позиционировании горизонтального списка.
  *
- * ВНИМАНИЕ: текущая реализация завязана на `faceState.currentParams()` и хранит индекс в remember,
+ * ВНИМАНИЕ: текущая реализация завязана на `faceState.getParamsForIndex()` и хранит индекс в remember,
  * что означает "вычисляется один раз при первой композиции".
  */
 @Composable
@@ -140,7 +140,7 @@ private fun rememberFirstVisibleItemIndex(faceState: FaceAdjustmentState): Int {
     return remember {
         // indexOf gives -1 when the selected parameter is not in the current list, so it is
         // clamped to 0 to start at the first item.
-        faceState.currentParams().indexOf(faceState.selectedParam).coerceAtLeast(0)
+        faceState.getParamsForIndex().indexOf(faceState.getSelectedParam()).coerceAtLeast(0)
     }
 }
 
@@ -163,8 +163,8 @@ private fun FaceAdjustmentOptionItem(
     item: FaceWarpParamOption,
     onClick: () -> Unit,
 ) {
-    // Only the item equal to faceState.selectedParam gets the primary colour and icon tint.
-    val isSelected = item == faceState.selectedParam
+    // Only the item equal to faceState.getSelectedParam() gets the primary colour and icon tint.
+    val isSelected = item == faceState.getSelectedParam()
     val hasChanged = rememberOptionChangedState(faceState, item)
 
     val itemTextColor = if (isSelected) ThemeColors.primaryColor else ThemeColors.textColor
@@ -261,7 +261,7 @@ fun FaceAdjustmentOptionsBar(
     windowMode: Int
 ) {
     val isDesktop = WindowMode.DEFAULT_MODE.matches(windowMode)
-    val childParams = faceState.currentParams()
+    val childParams = faceState.getParamsForIndex()
 
     if (isDesktop) {
         // Adaptive fits as many columns of at least 72dp as the width allows, for example 5
@@ -331,7 +331,7 @@ private fun FaceAdjustmentOptionsBarPreview() {
     val faceState = remember {
         // Preview with no engine, and the second parameter marked as selected.
         FaceAdjustmentState(null).apply {
-            selectedIndex = 1
+            setSelectedIndex(1)
         }
     }
     FaceAdjustmentOptionsBar(faceState, 1)
