@@ -18,7 +18,7 @@ class SelectItemAndScroll(
     fun selectAndScroll() {
         controller.selectStyleParameter(parameterState)
         coroutineScope.launch {
-            ListScrollHelper.scrollToItemCentered(listState, index)
+            LazyListScrollHelper.scrollToItemCentered(listState, index)
         }
     }
 

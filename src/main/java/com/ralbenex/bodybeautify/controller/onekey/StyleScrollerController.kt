@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.ComposeLayoutUtils
+import unnamed.LazyListScrollHelper
 
 /**
  * 一键美体定位控制器。
@@ -78,7 +78,7 @@ class StyleScrollerController {
             if (index < 0) return
             // The scroll runs in this scope, so cancelling the scope cancels a pending scroll.
             coroutineScope.launch {
-                ComposeLayoutUtils.scrollToItemCentered(listState, index)
+                LazyListScrollHelper.scrollToItemCentered(listState, index)
             }
         }
     }
