@@ -105,14 +105,14 @@ public final class RangeMapping implements PatchList {
     public final Area2DMapState toState() {
         // keys, values and fallback are stored next to the entries, and the state constructor
         // restores them directly instead of recomputing unions.
-        Area2DState keyState = this.keys.toState();
-        Area2DState valueState = this.values.toState();
-        Area2DState fallbackState = this.fallback.toState();
+        AreaState keyState = this.keys.toData();
+        AreaState valueState = this.values.toData();
+        AreaState fallbackState = this.fallback.toData();
         int length = this.pairs.length;
-        Area2DState[][] entryStates = new Area2DState[length][];
+        AreaState[][] entryStates = new AreaState[length][];
         for (int i = 0; i < length; i++) {
             Pair<PointRuns, PointRuns> entry = this.pairs[i];
-            entryStates[i] = new Area2DState[]{entry.getFirst().toState(), entry.getSecond().toState()};
+            entryStates[i] = new AreaState[]{entry.getFirst().toData(), entry.getSecond().toData()};
         }
         return new Area2DMapState(keyState, valueState, fallbackState, entryStates);
     }
@@ -124,19 +124,19 @@ public final class RangeMapping implements PatchList {
         if (index < 0 || index >= size()) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        return this.keys.get(index);
+        return this.keys.pointAt(index);
     }
 
     @NotNull2
-    public final RectInfo getRange() {
-        return this.keys.getRange();
+    public final AreaBounds getRange() {
+        return this.keys.getBounds();
     }
 
     /**
      * Counts points of keys, not entries.
      */
     public final int size() {
-        return this.keys.size();
+        return this.keys.getCount();
     }
 
     @NotNull2
@@ -161,16 +161,16 @@ public final class RangeMapping implements PatchList {
      * second; keys and values come from the stored states.
      */
     public RangeMapping(@NotNull2 Area2DMapState areaMap) {
-        Pair<PointRuns, PointRuns>[] pair = new Pair[areaMap.getAreasArray().length];
+        Pair<PointRuns, PointRuns>[] pair = new Pair[areaMap.getAreas().length];
         for (int i = 0; i < pair.length; i++) {
-            Area2DState[] areaStates = areaMap.getAreasArray()[i];
+            AreaState[] areaStates = areaMap.getAreas()[i];
             PointRuns.Companion companion = PointRuns.Companion;
-            pair[i] = new Pair<>(companion.fromState(areaStates[0]), companion.fromState(areaStates[1]));
+            pair[i] = new Pair<>(companion.fromData(areaStates[0]), companion.fromData(areaStates[1]));
         }
         this.pairs = pair;
         PointRuns.Companion companion = PointRuns.Companion;
-        this.fallback = companion.fromState(areaMap.getOutsideAreaAlias());
-        this.keys = companion.fromState(areaMap.getDestAreaAlias());
-        this.values = companion.fromState(areaMap.getSourceAreaAlias());
+        this.fallback = companion.fromData(areaMap.getOutsideAreaState());
+        this.keys = companion.fromData(areaMap.getDestAreaState());
+        this.values = companion.fromData(areaMap.getSourceAreaState());
     }
 }
