@@ -12,7 +12,7 @@ internal object GridMath {
 
     fun computeDistanceField(pc: PointRuns, zeroValue: Double, base: Double): DoubleArray {
         // Shifting to a zero origin lets x + y * width act as a cell key inside the bounding box.
-        val localPoints = pc.translate(-pc.bounds.left, -pc.bounds.top)
+        val localPoints = pc.translate(-pc.bounds.positionX, -pc.bounds.positionY)
         val width = localPoints.bounds.width
         val height = localPoints.bounds.height
         val indices = IntArray(localPoints.count)
@@ -106,11 +106,11 @@ internal object GridMath {
         val padded = Array(paddedHeight) { ByteArray(paddedWidth) }
 
         for (i in 0 until pc.count) {
-            val point = pc.pointAt(i)
-            padded[point.y - pc.bounds.top + centre][point.x - pc.bounds.left + centre] = 1
+            val point = pc.pointAt(i)!!
+            padded[point.y - pc.bounds.positionY + centre][point.x - pc.bounds.positionX + centre] = 1
         }
         MorphologyOps.dilate(padded, size)
-        return PointRuns.fromMask(pc.bounds.left - centre, pc.bounds.top - centre, padded)
+        return PointRuns.fromBytes(pc.bounds.positionX - centre, pc.bounds.positionY - centre, padded)
     }
 
     fun getIndices(pc: PointRuns, width: Int, ordered: Boolean = true): IntArray {

@@ -5,7 +5,7 @@ package unnamed
  */
 class IntPairBox private constructor(val pair: Pair<Int, Int>) {
     companion object Factory {
-        fun create(first: Int, second: Int): IntPairBox {
+        fun of(first: Int, second: Int): IntPairBox {
             return IntPairBox(first to second)
         }
     }

@@ -28,7 +28,7 @@ object MorphologyOps {
         // Needs at least one row, and every row is taken to be as wide as row 0.
         val width = base[0].size
         val height = base.size
-        val points = PointRuns.fromMask(0, 0, base)
+        val points = PointRuns.fromBytes(0, 0, base)
         val points3 = IntArray(points.count).also { source ->
             points.fillIndexes(source, width, false)
         }
