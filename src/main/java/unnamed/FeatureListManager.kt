@@ -190,11 +190,11 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
     /**
      * Non-Int extras are never treated as unlocked.
      */
-    override fun isTagUnlocked(extra: Any): Boolean {
+    override fun isSupportedItem(extra: Any): Boolean {
         return extra is Int && isTagPurchased(extra)
     }
 
-    override fun onTagSelected(extra: Any) {
+    override fun handleItem(extra: Any) {
         if (extra is Int) {
             applyTag(extra)
         }

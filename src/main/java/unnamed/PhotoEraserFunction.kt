@@ -114,7 +114,7 @@ class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider 
         bundle.putParcelable("IMAGE_SOURCE", source)
     }
 
-    override fun canSelect(path: Any): Boolean {
+    override fun isSupportedItem(path: Any): Boolean {
         // Non-Int paths are never selectable.
         val value = path as? Int ?: return false
         return isChecked(value)
@@ -122,7 +122,7 @@ class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider 
 
     override fun isAlbumMode(): Boolean = false
 
-    override fun onItemClick(getItemFields: Any) {
+    override fun handleItem(getItemFields: Any) {
         val function = getItemFields as? Int ?: return
         onSelect(function)
     }

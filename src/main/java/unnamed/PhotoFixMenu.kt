@@ -66,9 +66,9 @@ class PhotoFixMenu : BaseSearchRouter(ImageFixToolProvider()), FeatureProvider {
         }
     }
 
-    override fun isValidId(item: Any) = item is Int && isItemEnabled(item as Int)
+    override fun isSupportedItem(item: Any) = item is Int && isItemEnabled(item as Int)
 
-    override fun applyItem(item: Any) {
+    override fun handleItem(item: Any) {
         if (item is Int) onSelect(item as Int)
     }
 
