@@ -51,10 +51,10 @@ fun AiExtensionTheme(
 fun Modifier.shadowModifier(
     shape: Shape = CircleShape,
 ): Modifier = solidBorder(
-    elevation = 6.dp,
-    xOffset = 0.dp,
-    yOffset = 6.dp,
+    blurRadius = 6.dp,
+    offsetX = 0.dp,
+    offsetY = 6.dp,
     shadowColor = Color(0x0F000000),
-    bgColor = Color.White,
+    borderColor = Color.White,
     shape = shape,
 )
