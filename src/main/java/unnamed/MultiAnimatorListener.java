@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 
 // Forwards every animator event to all registered listeners.
 @StabilityInferred(parameters = 0)
-public final class MultiAnimatorListener extends MatrixHolder implements Animator.AnimatorListener {
+public final class MultiAnimatorListener extends ObservableMatrix implements Animator.AnimatorListener {
     @NonNull2
     public final List<Animator.AnimatorListener> listeners;
     
