@@ -88,7 +88,7 @@ public abstract class AlbumBuilder<T extends AlbumBuilder<T>> implements IntentP
 
     @NonNull2
     @Override
-    public Intent createIntent(@NonNull2 Context context) {
+    public Intent toIntent(@NonNull2 Context context) {
         // All options are written as extras before logging, so the log shows exactly what the
         // gallery receives.
         Intent intent = new Intent(context, GalleryActivity.class);
