@@ -16,6 +16,11 @@ public final class RectUtils {
         return this.createRectAt(centerX, centerY, size, size);
     }
 
+    /** Moves [rect], keeping its size, so that its centre lies at (x, y). */
+    public static void centerAt(@NonNull2 Rect rect, int x, int y) {
+        rect.offsetTo(x - rect.width() / 2, y - rect.height() / 2);
+    }
+
     @NonNull2
     public final Rect createRectAt(int centerX, int centerY, int width, int height) {
         // Halving uses integer division, so odd sizes lose a pixel. Width 5 at centerX 10 gives
