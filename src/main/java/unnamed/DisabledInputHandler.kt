@@ -15,7 +15,7 @@ object DisabledInputHandler : PointerInputEventHandler {
                 // consumed changes.
                 awaitPointerEvent(pass = PointerEventPass.Initial)
                 .changes.forEach { it.consume() }
-            } while (!noPointersPressed())
+            } while (!noPointersPressed(this))
         }
     }
 }
