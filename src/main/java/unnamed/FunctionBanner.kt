@@ -123,7 +123,7 @@ fun HorizontalBanner(modifier: Modifier, list: List<BannerBean> = rememberBanner
             delay(3000)
             try {
                 // A failed scroll is only logged, and the loop keeps advancing.
-                pagerState.scrollToNextPage()
+                scrollToNextPage(pagerState)
             } catch (t: Exception) {
                 LogUtils2.e3("------", isFlagSet(pressed), pagerState.currentPage, t)
             }
