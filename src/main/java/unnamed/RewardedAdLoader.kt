@@ -47,9 +47,9 @@ object RewardedAdLoader {
         private val state = AtomicInteger(0)
         var adHandle: AdsUtils.CancelableListener? = null
         var earned = false
-        var resultCallback: ((LoadResult) -> Unit)? = null
+        private var resultCallback: ((LoadResult) -> Unit)? = null
         var errorMessage: String? = null
-        var stateListener: ((Int) -> Unit)? = null
+        private var stateListener: ((Int) -> Unit)? = null
         override fun getState(): Int = state.get()
 
         fun setStateListener(listener: ((Int) -> Unit)?) {

@@ -23,7 +23,7 @@ internal class ViewportTransform(
      * The array is cloned so that mapPoints never writes into the shared vertex array.
      */
     private val mappedPoints: FloatArray = GeometryConstants.ndcVertices().clone()
-    private val workMatrix by lazy { createMatrix() }
+    val workMatrix by lazy { createMatrix() }
 
     private fun createMatrix(): Matrix {
         return Matrix()
@@ -60,7 +60,6 @@ internal class ViewportTransform(
 
     fun getTargetWidth(): Int = targetWidth
 
-    fun getWorkMatrix(): Matrix = workMatrix
 
     fun markDirty() {
         dirty = true
