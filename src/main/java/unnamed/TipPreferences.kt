@@ -4,6 +4,8 @@ import com.tencent.mmkv.MMKV
 
 object TipPreferences {
 
+    val instance: TipPreferences get() = this
+
     const val erasePrompt = "erase_effect_switching_prompt"
     const val aiErasePrompt = "ai_erase_effect_switching_prompt"
     const val aiEraseVipTip = "ai_erase_effect_vip_prompt"
