@@ -69,11 +69,11 @@ public fun LandscapeBannerFeaturedFeatures(
 
             Spacer(Modifier.weight(1f))
 
-            if (viewModel.isInsVisible()) {
+            if (viewModel.hasBannerInfo()) {
                 SimpleIconButton(
                     modifier = Modifier,
                     iconModifier = Modifier.width(30.dp),
-                    iconRes = viewModel.getInsIconRes(),
+                    iconRes = viewModel.getBannerType(),
                     contentDescription = stringResource(R.string.describe_ins),
                     onClick = { viewModel.openIns() }
                 )

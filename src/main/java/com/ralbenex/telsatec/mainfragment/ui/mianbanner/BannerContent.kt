@@ -70,7 +70,7 @@ internal class BannerContent(
             SimpleIconButton(
                 modifier = Modifier.constrainAs(insRef, BannerConstraintsBlock(vipProRef, helpRef, gap, viewModel)),
                 modifierContent = Modifier.width(24.dp),
-                iconRes = viewModel.insIconRes(),
+                iconRes = viewModel.getBannerType(),
                 contentDescription = stringResource(com.ralbenex.commont.R.string.describe_ins),
                 onClick = BannerActionBlock(viewModel),
             )

@@ -152,7 +152,7 @@ fun MainBanner(
             pinnedHandle?.release()
         }
     }
-    mainBannerViewModel.collectState()
+    mainBannerViewModel.PrepareBanner()
     // adMode 1 selects the landscape layout. Any other value gives portrait.
     if (adMode == 1) {
         LandscapeMainBanner(modifier = modifier, mainBannerViewModel)
@@ -164,8 +164,8 @@ fun MainBanner(
 @Composable
 private fun LandscapeMainBanner(modifier: Modifier, mainBannerViewModel: MainBannerViewModel) {
     val vipStateCore by subscribeVipState(mainBannerViewModel.vipState)
-    val signInBtnVisible by mainBannerViewModel.signInVisible
-    val freeVipBtnVisible by mainBannerViewModel.freeVipVisible
+    val signInBtnVisible by mainBannerViewModel.signInVisibleState
+    val freeVipBtnVisible by mainBannerViewModel.inviteVisibleState
     ConstraintLayout(
         modifier = modifier.fillMaxWidth()
     ) {
@@ -202,7 +202,7 @@ private fun LandscapeMainBanner(modifier: Modifier, mainBannerViewModel: MainBan
             textRes = CommontR.string.sign_in,
             text = stringResource(CommontR.string.describe_signin)
         ) {
-            mainBannerViewModel.setSignInVisibility()
+            mainBannerViewModel.showSignInDialogIfNeeded()
         }
 
         SignInButton(
@@ -219,7 +219,7 @@ private fun LandscapeMainBanner(modifier: Modifier, mainBannerViewModel: MainBan
             iconRes = R.drawable.icon_sign_in_free_vip,
             textRes = CommontR.string.free_vip
         ) {
-            mainBannerViewModel.setFreeVipVisibility()
+            mainBannerViewModel.showInviteDialog()
         }
 
         // Shown only to non-VIP users. A tap calls hiddenBanner().
@@ -253,8 +253,8 @@ private fun PortraitMainBanner(
 ) {
     val buttonPadding = 6.dp
     val vipStateCore by subscribeVipState(mainBannerViewModel.vipState)
-    val signInBtnVisible by mainBannerViewModel.signInVisible
-    val freeVipBtnVisible by mainBannerViewModel.freeVipVisible
+    val signInBtnVisible by mainBannerViewModel.signInVisibleState
+    val freeVipBtnVisible by mainBannerViewModel.inviteVisibleState
     val config = LocalConfiguration.current
     // smallestScreenWidthDp does not change on rotation, so the tag stays the same in portrait and
     // landscape on the same device.
@@ -300,17 +300,17 @@ private fun PortraitMainBanner(
                 top.linkTo(helpBtn.top)
                 bottom.linkTo(helpBtn.bottom)
                 // With no ins icon (0) the button is Gone and is not drawn.
-                visibility = if (mainBannerViewModel.insIconRes != 0) {
+                visibility = if (mainBannerViewModel.getBannerType() != 0) {
                     Visibility.Visible
                 } else {
                     Visibility.Gone
                 }
             },
             modifier2 = Modifier.width(24.dp),
-            iconRes = mainBannerViewModel.insIconRes,
+            iconRes = mainBannerViewModel.getBannerType(),
             text = stringResource(CommontR.string.describe_ins),
             onClick = {
-                mainBannerViewModel.bannerAction()
+                mainBannerViewModel.onBannerConfirm()
             }
         )
 
@@ -324,7 +324,7 @@ private fun PortraitMainBanner(
             iconRes = R.drawable.ic_help,
             text = stringResource(CommontR.string.describe_introduction),
             onClick = {
-                mainBannerViewModel.RetryClick()
+                mainBannerViewModel.onBannerRefresh()
             }
         )
 
@@ -358,7 +358,7 @@ private fun PortraitMainBanner(
             }, iconRes = R.drawable.icon_sign_in, textRes = CommontR.string.sign_in,
             text = stringResource(CommontR.string.describe_signin),
             onClick = {
-                mainBannerViewModel.setSignInVisibility()
+                mainBannerViewModel.showSignInDialogIfNeeded()
             },
         )
 
@@ -377,7 +377,7 @@ private fun PortraitMainBanner(
                 end.linkTo(signInBtn.end)
             }, iconRes = R.drawable.icon_sign_in_free_vip, textRes = CommontR.string.free_vip,
             onClick = {
-                mainBannerViewModel.setFreeVipVisibility()
+                mainBannerViewModel.showInviteDialog()
             }
         )
 

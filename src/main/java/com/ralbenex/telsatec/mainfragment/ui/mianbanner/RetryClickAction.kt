@@ -3,11 +3,11 @@ package com.ralbenex.telsatec.mainfragment.ui.mianbanner
 import unnamed.MainBannerViewModel
 
 /**
- * Click handler that calls viewModel.retry() each time it is invoked.
+ * Click handler that calls viewModel.onBannerRefresh() each time it is invoked.
  */
 class RetryClickAction(private val viewModel: MainBannerViewModel) : () -> Unit {
     fun invokeRetry() {
-        viewModel.retry()
+        viewModel.onBannerRefresh()
     }
 
     override fun invoke() {
