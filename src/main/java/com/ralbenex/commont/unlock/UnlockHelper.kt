@@ -1,7 +1,15 @@
 package com.ralbenex.commont.unlock
 
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContract
 import com.ralbenex.commont.unlock.data.UnlockData
+import kotlinx.coroutines.suspendCancellableCoroutine
+import unnamed.ActivityStack
+import unnamed.AdShareFlow
 import unnamed.VipManager
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.resume
 
 /**
  * The unlock gate of the paid features. A feature type is locked for a user who is not VIP and
@@ -14,6 +22,44 @@ class UnlockHelper private constructor() {
     val unlockData: UnlockData by lazy { UnlockData() }
 
     fun isVip2(): Boolean = VipManager.getInstance().isVip()
+
+    /** The app's purchase pages and VIP state, handed in at start by [setShareController]. */
+    lateinit var unlockConfig: AdShareFlow
+        private set
+
+    /** Opens the VIP page; its result is whether the user is VIP on return. */
+    val vipContract: VipContract by lazy { VipContract(this) }
+
+    private val resultKeys = AtomicInteger()
+
+    /** Launches [contract] with [input] from [activity] and waits for its result. */
+    suspend fun <I, O> launchForResult(
+        activity: ComponentActivity,
+        input: I,
+        contract: ActivityResultContract<I, O>
+    ): O = suspendCancellableCoroutine { cont ->
+        var launcher: ActivityResultLauncher<I>? = null
+        launcher = activity.activityResultRegistry.register(
+            "unlock_result_" + resultKeys.incrementAndGet(), contract
+        ) { result ->
+            launcher?.unregister()
+            if (cont.isActive) cont.resume(result)
+        }
+        cont.invokeOnCancellation { launcher.unregister() }
+        launcher.launch(input)
+    }
+
+    /**
+     * Opens the VIP page from [activity] and waits until the user is back: true when the user is
+     * VIP then, that is after the user's own purchase.
+     */
+    suspend fun awaitUnlockDialog(activity: ComponentActivity): Boolean = launchVipContract(activity)
+
+    /** [awaitUnlockDialog] from the activity on top; false when there is none to open it from. */
+    suspend fun awaitUnlockFromCurrentActivity(): Boolean {
+        val activity = ActivityStack.getTopActivity() as? ComponentActivity ?: return false
+        return awaitUnlockDialog(activity)
+    }
 
     /** True while [type] may not be used: not VIP and no use of it left. */
     fun isTypeLocked(type: Int): Boolean {
@@ -32,6 +78,24 @@ class UnlockHelper private constructor() {
 
         @JvmStatic
         fun getInstance(): UnlockHelper = shared
+
+        @JvmStatic
+        fun setShareController(controller: AdShareFlow) {
+            shared.unlockConfig = controller
+        }
+
+        /**
+         * True while [type] stays locked. A locked type offers the VIP page (from [activity], else
+         * from the activity on top) and is checked again once the user is back.
+         */
+        @JvmStatic
+        @JvmOverloads
+        suspend fun checkUnlockSuspend(type: Int, activity: ComponentActivity? = null): Boolean {
+            if (!shared.isTypeLocked(type)) return false
+            val host = activity ?: ActivityStack.getTopActivity() as? ComponentActivity ?: return true
+            shared.awaitUnlockDialog(host)
+            return shared.isTypeLocked(type)
+        }
 
         @JvmStatic
         fun setEnabledStatic(enabled: Boolean) {
