@@ -49,7 +49,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
             val videoLimit = unlockData.getVideoLimit(unlockSystemId)
             val shareUnlockTimes = unlockData.getShareUnlockTimes(unlockSystemId)
             val unlockLimit = unlockData.getUnlockLimit(unlockSystemId)
-            val adConfig = UnlockHelper.getConfig().getAdConfig()
+            val adConfig = UnlockHelper.getInstance().adConfig
 
             // Pairs are remaining to limit; with videoLimit 3 and 1 video unlock used, videoRemain
             // is 2 to 3.

@@ -7,6 +7,7 @@ import com.ralbenex.commont.unlock.data.UnlockData
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ActivityStack
 import unnamed.AdShareFlow
+import unnamed.ProductSource
 import unnamed.VipManager
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
@@ -26,6 +27,10 @@ class UnlockHelper private constructor() {
     /** The app's purchase pages and VIP state, handed in at start by [setShareController]. */
     lateinit var unlockConfig: AdShareFlow
         private set
+
+    /** The app's paid offers; null while the app has handed in none. */
+    val adConfig: ProductSource?
+        get() = if (::unlockConfig.isInitialized) unlockConfig.getProductSource() else null
 
     /** Opens the VIP page; its result is whether the user is VIP on return. */
     val vipContract: VipContract by lazy { VipContract(this) }
@@ -110,6 +115,12 @@ class UnlockHelper private constructor() {
         @JvmOverloads
         fun checkUnlockByTypeNoActivity(type: Int, interruptIfNeeded: Boolean = true): Boolean =
             shared.isTypeLocked(type)
+
+        /** Starts a new day of free and reward uses once the current one has ended. */
+        @JvmStatic
+        fun refresh() {
+            shared.unlockData.refreshIfExpired()
+        }
 
         /** The free uses of [type] left today. */
         @JvmStatic
