@@ -344,7 +344,7 @@ open class EraseCanvasView(
             return true
         }
         return withContext(Dispatchers.Main) {
-            !UnlockHelper.requestUnlock(type)
+            !UnlockHelper.checkUnlockSuspend(type)
         }
     }
 
@@ -355,11 +355,11 @@ open class EraseCanvasView(
         if (areaTooSmall) {
             Analytics.setSource("\u6d82\u62b9\u533a\u57df\u8fc7\u5c0f")
             return withContext(Dispatchers.Main) {
-                !UnlockHelper.requestUnlock(12)
+                !UnlockHelper.checkUnlockSuspend(12)
             }
         }
         Analytics.setSource("")
-        return !UnlockHelper.requestUnlock(12)
+        return !UnlockHelper.checkUnlockSuspend(12)
     }
 
     override fun hasHistory(): Boolean {

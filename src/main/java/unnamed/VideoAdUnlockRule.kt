@@ -78,8 +78,8 @@ class VideoAdUnlockRule() : UnlockPolicy {
 
             VideoAdUnlockDialog(activity).showForResult(uiState)
             // Checked after the dialog closes, so the result reflects whatever rule the user
-            // committed, negated from checkUnlockByType.
-            return !unlockHelper.checkUnlockByType(unlockSystemId, activity, false)
+            // committed, negated from checkUnlockByTypeNoActivity.
+            return !UnlockHelper.checkUnlockByTypeNoActivity(unlockSystemId, false)
         }
     }
 

@@ -118,7 +118,7 @@ class WatermarkExportUnlockStrategy(
         if (unlockSuccess) return true
 
         // Unlocking succeeds when checkUnlockSuspend returns false.
-        unlockSuccess = !UnlockHelper.getInstance().checkUnlockSuspend(
+        unlockSuccess = !UnlockHelper.checkUnlockSuspend(
             19, null
         )
         if (unlockSuccess) {

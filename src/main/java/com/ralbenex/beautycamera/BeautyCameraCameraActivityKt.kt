@@ -78,7 +78,7 @@ fun BeautyCameraCameraContent(
                     ProEntryTracker.setEntry(12)
                     val baseActivity = context as? BaseComposeActivity
                     if (baseActivity != null) {
-                        val unlocked = UnlockHelper.checkFlagWithActivity(10, baseActivity)
+                        val unlocked = UnlockHelper.checkUnlock(10, baseActivity)
                         // When this check returns true the launch ends here, so onResult is never
                         // called and only the lock release in finally runs.
                         if (unlocked) {

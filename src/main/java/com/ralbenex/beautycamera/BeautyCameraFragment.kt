@@ -332,7 +332,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                     // A true result ends the click here without a capture. Only in that case, if
                     // the discount was given up and the user is not VIP, the beauty data is marked
                     // locked again and the controllers are reset.
-                    if (UnlockHelper.requestUnlock(10, activityRef)) {
+                    if (UnlockHelper.checkUnlockSuspend(10, activityRef)) {
                         if (UnlockDiscountAsyncDialog.isGiveUp() && !VipManager.getInstance().isVip()) {
                             DebugLog.d("give up")
                             binding.cameraView.getFaceBeautyDataFactory().setUnlocked(false)

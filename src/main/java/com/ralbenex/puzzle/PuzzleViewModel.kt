@@ -724,9 +724,9 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             return
         }
 
-        // When showUnlock returns false the item is consumed and saved. When it returns true the
+        // When checkUnlock returns false the item is consumed and saved. When it returns true the
         // save is left to the unlock flow.
-        if (!UnlockHelper.showUnlock(17)) {
+        if (!UnlockHelper.checkUnlock(17)) {
             unlockVip()
             saveBitmap(context)
         }

@@ -3,7 +3,9 @@ package com.ralbenex.commont.unlock
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.unlock.data.UnlockData
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ActivityStack
 import unnamed.AdShareFlow
@@ -100,6 +102,19 @@ class UnlockHelper private constructor() {
             val host = activity ?: ActivityStack.getTopActivity() as? ComponentActivity ?: return true
             shared.awaitUnlockDialog(host)
             return shared.isTypeLocked(type)
+        }
+
+        /**
+         * True while [type] is locked. A locked type opens the VIP page (from [activity], else from
+         * the activity on top) without waiting for it: the caller checks again once the user is back.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun checkUnlock(type: Int, activity: ComponentActivity? = null): Boolean {
+            if (!shared.isTypeLocked(type)) return false
+            val host = activity ?: ActivityStack.getTopActivity() as? ComponentActivity ?: return true
+            host.lifecycleScope.launch { shared.awaitUnlockDialog(host) }
+            return true
         }
 
         @JvmStatic

@@ -214,7 +214,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                 } else if (checkButtonGroup.id == requireBinding().frameRateGroup.id) {
                     InAppPurchaseTracker.setSourceCode(5)
                 }
-                return UnlockHelper.checkUnlockByType(4, supportActivity)
+                return UnlockHelper.checkUnlock(4, supportActivity)
             }
         }
         return false
