@@ -170,7 +170,7 @@ class CutoutController(
             val raw = maskBitmap.extractAlpha()
             updateResultBitmap(raw)
             // Report the completed unlock
-            UnlockHelper.completeUnlock(8)
+            UnlockHelper.recordUnlock(8)
             return Result.success(raw.copy(raw.config ?: Bitmap.Config.ARGB_8888, raw.isMutable))
         }
         return result

@@ -232,7 +232,7 @@ class StickerFixController(
             // unlocked.
             if (UnlockHelper.checkUnlockByTypeNoActivity(getUnlockId(), false)) {
                 getControllerScope().launch {
-                    if (!UnlockHelper.checkUnlocked(getUnlockId())) {
+                    if (!UnlockHelper.checkUnlockSuspend(getUnlockId())) {
                         awaitUnlock()
                         onUnlocked()
                     }

@@ -148,7 +148,7 @@ class ExportImageFragment :
             && pendingIndex < 3
             && group.isLocked(pendingIndex)
         ) {
-            if (!UnlockHelper.isLocked(4, supportActivity, false)) {
+            if (!UnlockHelper.checkUnlockByTypeNoActivity(4, false)) {
                 group.setCheck(pendingIndex)
                 pendingGroup = null
                 pendingIndex = -1
