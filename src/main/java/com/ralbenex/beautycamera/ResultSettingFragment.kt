@@ -53,7 +53,7 @@ class ResultSettingFragment :
                 // Tied to the view lifecycle, so a pending unlock is dropped if the view goes
                 // away.
                 viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                    if (UnlockHelper.shared().awaitUnlockFromFragment(this@ResultSettingFragment)) {
+                    if (UnlockHelper.getInstance().awaitUnlockDialog(this@ResultSettingFragment.requireActivity())) {
                         v.isChecked = true
                     }
                 }

@@ -99,7 +99,7 @@ class ExportImageFragment :
                 vipPromptShown = true
                 if (AppConfig.isUnlockOnEnterEnabled()) {
                     lifecycleScope.launch {
-                        UnlockHelper.getInstance().showUnlock(this@ExportImageFragment)
+                        UnlockHelper.getInstance().awaitUnlockDialog(this@ExportImageFragment.requireActivity())
                     }
                     // Returning here skips the review request below, so a non-VIP user never gets
                     // both the unlock screen and a review prompt on the same entry.
@@ -217,7 +217,7 @@ class ExportImageFragment :
         if (!BaseActivity.isFastClick()) {
             // The view lifecycle scope cancels the unlock call when the view is destroyed.
             viewLifecycleOwner.lifecycleScope.launch {
-                UnlockHelper.getInstance().showUnlock(this@ExportImageFragment)
+                UnlockHelper.getInstance().awaitUnlockDialog(this@ExportImageFragment.requireActivity())
             }
         }
     }
