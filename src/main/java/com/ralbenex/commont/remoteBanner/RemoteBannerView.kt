@@ -16,7 +16,7 @@ import kotlin.time.toDuration
 
 import unnamed.RemoteBanner
 import unnamed.RemoteBannerListener
-import unnamed.logException
+import unnamed.LogUtils2
 
 class RemoteBannerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs), RemoteBannerListener {
 
@@ -52,14 +52,14 @@ class RemoteBannerView @JvmOverloads constructor(context: Context, attrs: Attrib
                 composeView.setContent {
                     // Passing this routes banner clicks through onBannerClick to the
                     // external listener.
-                    RemoteBanner( modifier = Modifier.fillMaxWidth(), name = pagerName, delayTime =  delayTime.toDuration(DurationUnit.SECONDS), clickListener =  this)
+                    RemoteBanner( modifier = Modifier.fillMaxWidth(), placeholder = pagerName, autoScrollInterval =  delayTime.toDuration(DurationUnit.SECONDS), listener =  this)
                 }
 
 
 
 
             } catch (e: Exception) {
-                logException(e)
+                LogUtils2.logException(e)
             }
 
 
