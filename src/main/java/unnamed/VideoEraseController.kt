@@ -1,5 +1,6 @@
 package unnamed
 
+import com.arthenica.ffmpegkit.ReturnCode
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Matrix
@@ -347,7 +348,7 @@ class VideoEraseController(
                 cmds[cmds.size-1] =path1
 
                 val ffmpegResult = FFmpegUtils.getInstance().probeBatch(cmds).await()
-                if (FFmpegResultChecker.isSuccess(ffmpegResult)) {
+                if (ReturnCode.isSuccess(ffmpegResult.returnCode)) {
                     val videoInfo2 =
                         VideoInfo.loadVideoInfo(context, MediaSourceConverter.toVideoSource(
                             MediaSource.create(

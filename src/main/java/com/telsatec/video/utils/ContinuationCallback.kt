@@ -1,18 +1,18 @@
 package com.telsatec.video.utils
 
+import com.arthenica.ffmpegkit.FFmpegSession
+import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback
+import com.arthenica.ffmpegkit.ReturnCode
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import unnamed.FFmpegResult
-import unnamed.FFmpegResultChecker
-import unnamed.OnResultListener
 
 /**
- * Resumes the waiting coroutine with the success flag; onResult must fire only once, since a
+ * Resumes the waiting coroutine with the success flag; apply must fire only once, since a
  * second resume throws.
  */
 class ContinuationCallback(private val continuation: Continuation<Boolean>) :
-    OnResultListener {
-    override fun onResult(result: FFmpegResult) {
-        continuation.resume(FFmpegResultChecker.isSuccess(result))
+    FFmpegSessionCompleteCallback {
+    override fun apply(session: FFmpegSession) {
+        continuation.resume(ReturnCode.isSuccess(session.returnCode))
     }
 }

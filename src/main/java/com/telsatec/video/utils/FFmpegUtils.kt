@@ -1,6 +1,7 @@
 package com.telsatec.video.utils
 
 import androidx.annotation.Keep
+import com.arthenica.ffmpegkit.FFmpegSession
 import com.ralbenex.commont.source.FileSource
 import com.ralbenex.commont.source.MediaSource
 import com.ralbenex.commont.source.MediaSourceWrapper
@@ -16,7 +17,6 @@ import java.io.File
 import kotlin.coroutines.suspendCoroutine
 import unnamed.AppFeatures
 import unnamed.FFmpegCommands
-import unnamed.FFmpegResult
 import unnamed.FileUtils
 import unnamed.LogUtils
 import unnamed.ProcessCoroutineScope
@@ -46,14 +46,14 @@ class FFmpegUtils {
 
     /**
      * Suspends until FFmpegCommands reports a result, then resumes with whether
-     * FFmpegResultChecker counts it a success.
+     * its return code counts as a success.
      */
     suspend fun probeSuspend(cmd: String): Boolean = suspendCoroutine {
         FFmpegCommands.executeWithCallback(cmd, ContinuationCallback(it))
     }
 
-    fun probeBatch(cmdList: Array<String>): Deferred<FFmpegResult> {
-        val defer = CompletableDeferred<FFmpegResult>()
+    fun probeBatch(cmdList: Array<String>): Deferred<FFmpegSession> {
+        val defer = CompletableDeferred<FFmpegSession>()
         // The returned Deferred stays incomplete until the callback fires.
         FFmpegCommands.executeArgsWithCallback(cmdList) { defer.complete(it) }
         return defer

@@ -9,6 +9,8 @@ import android.widget.TextView
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.lifecycleScope
 import com.arthenica.ffmpegkit.FFmpegKitConfig
+import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback
+import com.arthenica.ffmpegkit.ReturnCode
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
 import com.ralbenex.commont.dialog.DialogBuildFactory
@@ -41,12 +43,10 @@ import unnamed.InAppPurchaseTracker
 import unnamed.Log2
 import unnamed.Media
 import unnamed.RecentContentManager
-import unnamed.ReturnCodes
 import unnamed.Router
 import unnamed.ToastUtils
 import unnamed.UriFileResolver
 import unnamed.VipManager
-import unnamed.OnResultListener
 import unnamed.withActionResDefaults
 
 /**
@@ -351,10 +351,10 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                             cancellableContinuation.resume(null)
                         } else {
                             Log2.log("test_", w)
-                            val execute = FFmpegCommands.execute(w.toString(),
-                                OnResultListener { task ->
+                            val execute = FFmpegCommands.executeWithCallback(w.toString(),
+                                FFmpegSessionCompleteCallback { task ->
                                     cancellableContinuation.resume(
-                                        if (ReturnCodes.isBlackValue(task.returnCode)) w.last else null
+                                        if (ReturnCode.isSuccess(task.returnCode)) w.last else null
                                     )
                                 }
                             )

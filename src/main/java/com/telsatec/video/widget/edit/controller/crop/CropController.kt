@@ -29,7 +29,7 @@ import unnamed.BaseVideoEditor
 import unnamed.CropFrameView
 import unnamed.CropOverlay
 import unnamed.DensityUtils2
-import unnamed.FFmpegResultChecker
+import com.arthenica.ffmpegkit.ReturnCode
 import unnamed.GpuRenderer
 import unnamed.LogUtils2
 import unnamed.MediaSourceConverter
@@ -185,7 +185,7 @@ class CropController(
                     val await = FFmpegUtils.getInstance().probeBatch(command).await()
                     // On FFmpeg failure the player keeps the old video, but the editor still
                     // closes below.
-                    if (FFmpegResultChecker.isSuccess(await)) {
+                    if (ReturnCode.isSuccess(await.returnCode)) {
                         try {
                             val source = MediaSourceConverter.toVideoSource(MediaSource.create(2, tempPath))
                             val loadVideoInfo = VideoInfo.loadVideoInfo(context, source)

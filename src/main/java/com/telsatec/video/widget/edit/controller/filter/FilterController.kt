@@ -16,7 +16,7 @@ import com.telsatec.video.databinding.FragmentVideoEditBinding
 import com.telsatec.video.utils.FFmpegUtils
 import kotlinx.coroutines.launch
 import unnamed.BaseVideoEditor
-import unnamed.FFmpegResultChecker
+import com.arthenica.ffmpegkit.ReturnCode
 import unnamed.Logger3
 import unnamed.MediaSourceConverter
 import unnamed.SafeBundleWriter
@@ -249,7 +249,7 @@ class FilterController(
                     val r = FFmpegUtils.getInstance().probeBatch(args).await()
                     Logger3.log("test_", r)
                     // On failure the video that is already playing stays as it is.
-                    if (!FFmpegResultChecker.isSuccessful(r)) {
+                    if (!ReturnCode.isSuccess(r.returnCode)) {
                         onDestroy()
                         return@launch
                     }
