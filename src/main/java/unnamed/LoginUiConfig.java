@@ -59,20 +59,20 @@ public class LoginUiConfig {
     /**
      * logo距离顶部的距离
      */
-    public int logoY = 44;
+    private int logoY = 44;
     public int logoX = 250;
-    public int logoWidth = 138;
-    public int logoHeight = 255;
-    public int numberMarginTop = 393;
+    private int logoWidth = 138;
+    private int logoHeight = 255;
+    private int numberMarginTop = 393;
 
     @NonNull2
     public String loginButtonBg = "bgas_login_btn_one_key";
 
     // 协议
     @NonNull2
-    public String protocolName = "";
+    private String protocolName = "";
     @NonNull2
-    public String protocolUrl = "";
+    private String protocolUrl = "";
     @NonNull2
     public String protocol2Name = "";
     @NonNull2
@@ -84,26 +84,26 @@ public class LoginUiConfig {
     /**
      * 渐变结束颜色
      */
-    public int gradientEnd = 0xFFFF0000;
+    private int gradientEnd = 0xFFFF0000;
 
     public boolean navBackVisible = true;
     public boolean statusBarDark = true;
-    public int navTitleSize = -1;
-    public int sloganSize = 20;
-    public int numberSize = 20;
-    public int numberColor = 0xFF000000;
+    private int navTitleSize = -1;
+    private int sloganSize = 20;
+    private int numberSize = 20;
+    private int numberColor = 0xFF000000;
     @NonNull2
     public String agreementPrefix = "bgas_authsdk_in_activity_anim";
     @NonNull2
-    public String agreementInAnim = "bgas_authsdk_out_activity_anim";
+    private String agreementInAnim = "bgas_authsdk_out_activity_anim";
     @NonNull2
-    public String agreementOutAnim = "bgas_authsdk_in_activity_anim";
+    private String agreementOutAnim = "bgas_authsdk_in_activity_anim";
     @NonNull2
     public String protocolOutAnim = "bgas_authsdk_out_activity_anim";
     @NonNull2
-    public String protocolLeftMark = "《";
+    private String protocolLeftMark = "《";
     @NonNull2
-    public String protocolRightMark = "》";
+    private String protocolRightMark = "》";
 
     public boolean autoCheckPrivacy;
     public int orientation;
@@ -177,35 +177,35 @@ public class LoginUiConfig {
 
     public int sloganGravity = 17;
     public int navBarColor = -1;
-    public int navTitleColorLight = 0xFFFF0000;
-    public int navBgColorAlt = 0xFFFF0000;
-    public int navBgColorDark = 0xFFFF0000;
-    public int navTextColor = 0xFFFF0000;
+    private int navTitleColorLight = 0xFFFF0000;
+    private int navBgColorAlt = 0xFFFF0000;
+    private int navBgColorDark = 0xFFFF0000;
+    private int navTextColor = 0xFFFF0000;
     /**
      * Runs after savedX is set to -1, giving (int) (-1 / 3.0F) = (int) -0.33 = 0, because the cast
      * truncates toward zero. With savedX = 300 it would be 100. savedX must stay declared above
      * this line, or this becomes an illegal forward reference.
      */
-    public int logoHalfWidth = (int) (savedX / 3.0F);
-    public int logoHalfHeight = (int) (savedY / 3.0F);
+    private int logoHalfWidth = (int) (savedX / 3.0F);
+    private int logoHalfHeight = (int) (savedY / 3.0F);
     @NonNull2
-    public int[] cornerRadii = {10, 10, 10, 10};
-    public int buttonCornerRadius = 15;
+    private int[] cornerRadii = {10, 10, 10, 10};
+    private int buttonCornerRadius = 15;
     public int sloganColor = 0xFF000000;
-    public int sloganTextSize = 12;
+    private int sloganTextSize = 12;
     public int checkboxTint = 0xFF00FF00;
-    public int checkboxGrayColor = 0xFF888888;
-    public int buttonHeight = 40;
-    public int protocolGravity = 17;
-    public int protocolMarginTop = 30;
+    private int checkboxGrayColor = 0xFF888888;
+    private int buttonHeight = 40;
+    private int protocolGravity = 17;
+    private int protocolMarginTop = 30;
     public int protocolTextSize = 40;
     @NonNull2
-    public String loginBtnTextCn = "同意并继续";
+    private String loginBtnTextCn = "同意并继续";
     @NonNull2
-    public String loginBtnText = "bgas_login_btn_one_key";
-    public int navLogoMode = -1;
+    private String loginBtnText = "bgas_login_btn_one_key";
+    private int navLogoMode = -1;
     @NonNull2
-    public String loginBtnAnim = "bgas_authsdk_in_activity_anim";
+    private String loginBtnAnim = "bgas_authsdk_in_activity_anim";
 
     /**
      * These Lazies read their fields when first asked, not when declared. Their place after the
@@ -283,7 +283,7 @@ public class LoginUiConfig {
      * Unboxes the value held by the Lazy. The cast must match the type of the field its lambda
      * reads, or the first call throws ClassCastException.
      */
-    public final int getCheckboxGrayColor() {
+    public final int getNumberSizeDp() {
         return (Integer) checkboxGrayColorLazy.getValue();
     }
 
@@ -549,7 +549,7 @@ public class LoginUiConfig {
         return this;
     }
 
-    public final int getLoginButtonHeightResValue() {
+    public final int getLoginButtonHeightRes() {
         return (Integer) loginButtonHeightResLazy.getValue();
     }
 
@@ -595,7 +595,7 @@ public class LoginUiConfig {
     }
 
     @NonNull2
-    public final String getProtocolNameAlt() {
+    public final String getPrivacyOneName() {
         return (String) protocolNameAltLazy.getValue();
     }
 
@@ -785,7 +785,7 @@ public class LoginUiConfig {
     }
 
     @NonNull2
-    public final String getAgreementAnimOut() {
+    public final String getLoginBtnBg() {
         return (String) agreementAnimOutLazy.getValue();
     }
 
