@@ -81,10 +81,10 @@ public class ContactCustomerServiceActivity extends BaseToolBarActivity<Fragment
                 // 优先使用缓存中的用户ID，如果没有则使用从SDK获取的ID
                 String id = AccountCache.getUserId() != null ? AccountCache.getUserId() : userId;
                 // 正常显示用户ID，并设置点击复制功能
-                getBinding().userIdView.O0(id).t1(getString(R.string.click_copy))
-                        .E1(new SuperTextView.i0() {
+                getBinding().userIdView.setLeftString(id).setRightString(getString(R.string.click_copy))
+                        .setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 // 点击用户ID时复制到剪贴板
                                 ClipData clipData = ClipData.newPlainText("Label", id);
                                 // id was captured when the row was set up, so a later change of
@@ -99,7 +99,7 @@ public class ContactCustomerServiceActivity extends BaseToolBarActivity<Fragment
             }
         } else {
             // 用户未登录，显示请求登录信息
-            getBinding().userIdView.O0(getString(R.string.please_login)).S0(ContactCustomerServiceActivity.this::navigateToLogin).t1(null);
+            getBinding().userIdView.setLeftString(getString(R.string.please_login)).setLeftTvClickListener(ContactCustomerServiceActivity.this::navigateToLogin).setRightString(null);
         }
 
         // 设置邮箱按钮的点击事件
@@ -111,9 +111,9 @@ public class ContactCustomerServiceActivity extends BaseToolBarActivity<Fragment
      * 点击后会尝试打开邮件客户端发送邮件到客服邮箱
      */
     public final void setupEmailButton() {
-        getBinding().emailView.E1(new SuperTextView.i0() {
+        getBinding().emailView.setOnSuperTextViewClickListener(new SuperTextView.OnSuperTextViewClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 try {
                     // 创建邮件Intent，目标邮箱地址已硬编码
                     Uri uri = Uri.parse("mailto:service@contact.example");
