@@ -347,7 +347,7 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
         imageFixContent.invalidateView()
     }
 
-    abstract fun drawContent(canvas: Canvas)
+    abstract fun drawOverlay(canvas: Canvas)
 
     fun getSavedOriginBitmap(): Bitmap? = tempSavedOriginBitmap
 

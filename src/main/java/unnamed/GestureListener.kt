@@ -53,6 +53,12 @@ class GestureListener(private val callback: GestureDefaults) {
         fun canPanBy(x: Float, y: Float): Boolean = false
 
         fun onPan(event: MotionEvent, distanceX: Float, distanceY: Float) {}
+
+        /** One finger lifted after a drag, with the distance from where it went down; true when taken. */
+        fun onFling(distanceX: Float, distanceY: Float): Boolean = false
+
+        /** Whether the user handles double taps; this listener reports every tap through onPress. */
+        fun isDoubleTapEnabled(): Boolean = false
     }
 
     private val slop = ViewConfiguration.getTouchSlop().toFloat()
@@ -135,6 +141,7 @@ class GestureListener(private val callback: GestureDefaults) {
                 if (!active) return false
                 if (scaling) callback.onScaleEnd(event, focusX, focusY)
                 if (!moved && abs(event.x - downX) <= slop && abs(event.y - downY) <= slop) callback.onPress(event.x, event.y)
+                else if (moved && !scaling) callback.onFling(event.x - downX, event.y - downY)
                 callback.onTouchUp(event, event.x, event.y)
                 callback.onTouchEnd()
                 callback.onGestureEnd()

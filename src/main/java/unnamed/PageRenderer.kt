@@ -121,8 +121,8 @@ open class PageRenderer(
      *
      * See [PageController.drawOverlay]
      */
-    override fun drawOverlay(canvas: Canvas, matrix: Matrix, dc: ImageWrapper?){
-        activeController().drawOverlay(canvas, matrix, dc)
+    override fun drawOverlay(canvas: Canvas, matrix: Matrix, dc: ImageWrapper?): Boolean {
+        return activeController().drawOverlay(canvas, matrix, dc)
     }
 
     /**

@@ -106,7 +106,7 @@ abstract class SliderScope(
     private var tracking: Boolean = false
 
     /** The width of the slider thumb in dp */
-    private val thumbWidth: Dp = thumbWidth
+    val thumbWidth: Dp = thumbWidth
 
     /** The height of the slider track in dp */
     private val trackHeight: Dp = trackHeight
@@ -328,11 +328,6 @@ abstract class SliderScope(
     fun addDragEndListener(listener: (SliderScope) -> Unit) {
         dragEndListeners.add(listener)
     }
-
-    /**
-     * Width of the slider thumb.
-     */
-    open fun getThumbWidth(): Dp = thumbWidth
 
     /**
      * Whether a drag can start.
@@ -594,7 +589,7 @@ abstract class SliderScope(
     /**
      * Coerces [newValue] into the range and applies it if its fraction changed.
      */
-    private fun coerceAndSetValue(newValue: Float) {
+    fun coerceAndSetValue(newValue: Float) {
         // Returns without applying when the fraction is unchanged. Passing force = tracking lets
         // programmatic and range-driven values bypass deferral while tracking. The fraction is set
         // even while tracking, unlike in onDrag.
