@@ -4,13 +4,13 @@ package unnamed
  * The handler stays registered only while block runs, even if it throws.
  */
 inline fun <T> CancellationState.useCancellable(
-    handler: (Throwable?) -> Unit,
+    noinline handler: (Throwable?) -> Unit,
     block: () -> T
 ): T {
     invokeOnCancellation(handler)
     return try {
         block()
     } finally {
-        removeOnCancellation(handler)
+        removeCancellationHandler(handler)
     }
 }

@@ -329,7 +329,7 @@ class EffectEraseController(
         } else {
             // Cancellation is turned off while unlock dialogs are pending and turned back on once
             // unlocking passes.
-            cancellationState.setCancellable(false)
+            cancellationState.onStateChanged(false)
             // Ids 6 and 8 unlock through the AI dialog. Other ids use super resolution when
             // disabled and the range unlock otherwise.
             if (effectId == 6 || effectId == 8) {
@@ -358,7 +358,7 @@ class EffectEraseController(
                 }
             }
         }
-        cancellationState.setCancellable(true)
+        cancellationState.onStateChanged(true)
         if (filter.isRetryable() && session.isRetrying(effectId)) {
             val retryText = StringResolver2.formatString(PeR.string.erase_effect_retry, session.getItemName(effectId))
             MessageBus.postToastText(retryText, 2000, PhotoEraserActivity::class.java)

@@ -149,7 +149,7 @@ class SmearState {
                     DebugLog.log(TAG, "action complete", it)
                     // Loading stays true only when the action finished without cancellation; the
                     // finally block then leaves active set.
-                    setLoading(!cancellationState.isCancelled())
+                    setLoading(!cancellationState.isCancelled)
                 }
             }
         } finally {
