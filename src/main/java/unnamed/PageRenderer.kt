@@ -271,10 +271,10 @@ open class PageRenderer(
         // origin.
         m.setRectToRect(vw, ve, Matrix.ScaleToFit.FILL)
         val mPaint = viewState.bitmapPaint
-        val bitmapSize = BitmapSizer.limitSize(
-            desiredWidth  = ve.width().toInt(),
-            desiredHeight = ve.height().toInt(),
-            maxSize = 1280
+        val bitmapSize = SizeUtils.limitSize(
+            ve.width().toInt(),
+            ve.height().toInt(),
+            1280
         )
         val bmr = Bitmap.createBitmap(bitmapSize.width, bitmapSize.height, Bitmap.Config.ARGB_8888)
         val canvas = CanvasPool.obtainCanvas()
