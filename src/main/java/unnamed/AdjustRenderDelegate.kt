@@ -146,7 +146,7 @@ class AdjustRenderDelegate(
         glView?.requestRender()
     }
 
-    suspend fun queryInfo(store: CacheStore) = renderer.ensureMaskKey(store)
+    suspend fun queryInfo(store: BitmapCache) = renderer.ensureMaskKey(store)
 
     fun reset() {
         globalAdjust.reset()

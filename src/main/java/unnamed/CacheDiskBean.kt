@@ -18,7 +18,7 @@ abstract class CacheDiskBean<T>(
         return cacheKey
     }
 
-    val cacheBean: CacheStore by lazy { CacheStore.of(cacheName) }
+    val cacheBean: BitmapCache by lazy { BitmapCache.create(cacheName) }
 
     fun isCacheKeyBlank() = cacheKey.isBlank()
 

@@ -971,7 +971,7 @@ class MaskViewModel : StatefulFragment(),
             canvas.drawBitmap(it, imageMatrix, paint)
             CanvasPool.recycleCanvas(canvas)
             val newCacheKey = "ie-${System.currentTimeMillis()}-cache"
-            CacheStore.of("tem").put(newCacheKey, it)
+            BitmapCache.create("tem").put(newCacheKey, it)
             EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, imageFixContent.getBitmap().width))
         }
         // Runs even without a cached result; with no source bitmap both calls only clear state.
@@ -1013,7 +1013,7 @@ class MaskViewModel : StatefulFragment(),
                 redoStack.add(saveUndoSnapshot())
                 currentCacheKey = undoStack.pop()
             }
-            updateSourceBitmap(CacheStore.of("tem").getBitmap(currentCacheKey!!))
+            updateSourceBitmap(BitmapCache.create("tem").getBitmap(currentCacheKey!!))
             invalidate()
             // 重置撤销重做按钮状态
             setCanUndo(undoStack.isNotEmpty())
@@ -1028,7 +1028,7 @@ class MaskViewModel : StatefulFragment(),
             }
             undoStack.add(currentCacheKey)
             currentCacheKey = redoStack.pop()
-            updateSourceBitmap(CacheStore.of("tem").getBitmap(currentCacheKey!!))
+            updateSourceBitmap(BitmapCache.create("tem").getBitmap(currentCacheKey!!))
 
             setCanUndo(undoStack.isNotEmpty())
             setCanRedo(redoStack.isNotEmpty())
@@ -1038,7 +1038,7 @@ class MaskViewModel : StatefulFragment(),
 
     fun saveUndoSnapshot(): String {
         val key = "if-undo-${System.currentTimeMillis()}"
-        CacheStore.of("tem").put(key, sourceBitmap)
+        BitmapCache.create("tem").put(key, sourceBitmap)
         return key
     }
 

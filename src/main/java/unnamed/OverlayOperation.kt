@@ -7,7 +7,7 @@ import android.graphics.Matrix
 class OverlayOperation(val key: String, val matrix: Matrix, val scale: Int) : PhotoOperation {
 
     override suspend fun apply(context: Context, bitmap: Bitmap): Bitmap {
-        val snap = CacheStore.of("tem").getBitmap(key)
+        val snap = BitmapCache.create("tem").getBitmap(key)
         // With no cached bitmap for key, the input is returned unchanged.
         if (snap != null) {
             // Changes the passed matrix in place. Both axes use width/scale, so width 2000 with

@@ -33,7 +33,7 @@ class ThinToolState {
     private val active = mutableStateOf(false)
 
     // 美体工具单例
-    private val tool: CacheStore by lazy { CacheStore.getInstance() }
+    private val tool: BitmapCache by lazy { BitmapCache.getDefault() }
 
     // 调整等级列表
     private val items = listOf(
@@ -64,7 +64,7 @@ class ThinToolState {
     private val showGuide: MutableState<Boolean> =
         mutableStateOf(MMKV.defaultMMKV().getBoolean(guideKey, true))
 
-    fun getTool(): CacheStore = tool
+    fun getTool(): BitmapCache = tool
 
     fun getLevel(): Int = level.intValue
 

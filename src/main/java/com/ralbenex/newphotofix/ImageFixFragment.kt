@@ -37,7 +37,7 @@ import unnamed.AdConfig
 import unnamed.AppConfig
 import unnamed.BitmapUtils
 import unnamed.BrushController
-import unnamed.CacheStore
+import unnamed.BitmapCache
 import unnamed.CanvasPool
 import unnamed.ColorChangeListener
 import unnamed.ColorPicker
@@ -260,7 +260,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         val bitmap: Bitmap
         if (originCacheKey.isNotEmpty()) {
             // A cache key takes priority over the IMAGE_SOURCE argument.
-            bitmap = CacheStore.named("if_cache").getBitmap(originCacheKey) ?: return null
+            bitmap = BitmapCache.create("if_cache").getBitmap(originCacheKey) ?: return null
         } else {
             val arguments = arguments ?: return null
             val source = BundleCompat.getParcelable(arguments, "IMAGE_SOURCE", ImageSource::class.java) ?: return null
@@ -622,7 +622,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 // Throws if the cached bitmap for currentKey is missing, and nothing in this
                 // method catches it. The bitmap is set before restoreState so the restored history
                 // applies to the matching image.
-                val bitmap = CacheStore.named("if_cache").getBitmap(currentKey)!!
+                val bitmap = BitmapCache.create("if_cache").getBitmap(currentKey)!!
                 content.setBitmap(bitmap)
             }
             history.restoreState(data)
@@ -645,8 +645,8 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             var data: Any? = null
 
             if (arguments?.getBoolean("restore") == true) {
-                data = CacheStore.getDefault().getParcelable(getRestoreKey(), UndoRedoParcelableData.CREATOR, null)
-                val origin = CacheStore.getDefault().getParcelable("restoreOrigin", Uri.CREATOR, null)
+                data = BitmapCache.getDefault().getParcelable(getRestoreKey(), UndoRedoParcelableData.CREATOR, null)
+                val origin = BitmapCache.getDefault().getParcelable("restoreOrigin", Uri.CREATOR, null)
                 if (origin != null) {
                     data = origin
                 }
@@ -687,8 +687,8 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             return
         }
         if (data.isNotEmpty()) {
-            CacheStore.getDefault().putParcelable(getRestoreKey(), data)
-            CacheStore.getDefault().remove("restoreOrigin")
+            BitmapCache.getDefault().putParcelable(getRestoreKey(), data)
+            BitmapCache.getDefault().remove("restoreOrigin")
             Logger.debug("exp", "saved data")
         } else {
             Logger.debug("exp", "saved data restoreOriginTag\uff01\uff01\uff01")
@@ -700,8 +700,8 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             if (source != null) {
                 Logger.debug("exp", "saved data ahahahahahaha\uff01\uff01\uff01")
 
-                CacheStore.getDefault().remove(getRestoreKey())
-                CacheStore.getDefault().putParcelable("restoreOrigin", source.uri)
+                BitmapCache.getDefault().remove(getRestoreKey())
+                BitmapCache.getDefault().putParcelable("restoreOrigin", source.uri)
             }
         }
 
