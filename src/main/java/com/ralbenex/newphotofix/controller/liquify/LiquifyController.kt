@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.util.SparseArray
 import android.view.MotionEvent
 
+import androidx.compose.ui.geometry.Size
 import androidx.annotation.StringRes
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -162,7 +163,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         if (!photoView.isShowOriginal() && !isBusy()) {
             val controller = liquifyTool ?: return
             val drawHelper = obtainDrawHelper()
-            val canvasSize = drawHelper.getCanvasSize(canvas)
+            val canvasSize = Size(canvas.width.toFloat(), canvas.height.toFloat())
 
             // Let the tool draw through Compose's DrawScope onto the given Android canvas.
             drawHelper.getCanvasHolder().drawInto(canvas) {
