@@ -14,11 +14,11 @@ suspend fun TouchEventSource.awaitEventWithAction(
     action: Int,
     pass: PointerEventPass = PointerEventPass.Main,
 ): MotionEvent {
-    var event = awaitEvent(pass)
+    var event = awaitPointerEvent(pass)
     // Events with any other action are consumed and dropped. The loop suspends until a matching
     // action arrives and never yields null.
     while (event.actionMasked != action) {
-        event = awaitEvent(pass)
+        event = awaitPointerEvent(pass)
     }
     return event
 }
@@ -30,7 +30,7 @@ suspend fun TouchEventSource.awaitEventWithAction(
 suspend fun TouchEventSource.awaitDragSlop(pointerId: Int): MotionEvent? {
     val currentEvent = currentEvent
     // A drag cannot follow a pointer that is already lifting, so there is nothing to wait for.
-    if (currentEvent.isReleaseEvent()) {
+    if (isReleaseEvent(currentEvent)) {
         return null
     }
     val index = currentEvent.findPointerIndex(pointerId)
@@ -40,7 +40,7 @@ suspend fun TouchEventSource.awaitDragSlop(pointerId: Int): MotionEvent? {
     val downX = currentEvent.getX(index)
     val downY = currentEvent.getY(index)
     val slop = viewConfiguration.touchSlop.toDouble().pow(2.0).toFloat()
-    var event = awaitEvent()
+    var event = awaitPointerEvent()
     while (true) {
         val idx = event.findPointerIndex(pointerId)
         if (idx == -1) {
@@ -57,10 +57,10 @@ suspend fun TouchEventSource.awaitDragSlop(pointerId: Int): MotionEvent? {
         if ((dx * dx) + (dy * dy) > slop) {
             return event
         }
-        if (event.isReleaseEvent()) {
+        if (isReleaseEvent(event)) {
             return null
         }
-        event = awaitEvent()
+        event = awaitPointerEvent()
     }
 }
 
@@ -73,7 +73,7 @@ suspend fun TouchEventSource.awaitUpOrCancellation(
 ): MotionEvent? {
     // Moves and pointer changes are discarded. Only the end of the gesture is returned.
     while (true) {
-        val event = awaitEvent(pass)
+        val event = awaitPointerEvent(pass)
         val actionMasked = event.actionMasked
         if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
             return event

@@ -11,14 +11,14 @@ import kotlinx.coroutines.isActive
  *
  * 这里优先检查当前正在处理的事件；只有它不是释放事件时，才继续向后等待。
  */
-public suspend fun PointerAwaitScope.awaitPointerRelease() {
+public suspend fun TouchEventSource.awaitPointerRelease() {
     // If the current event already ends the gesture, return at once; waiting further would consume
     // the next gesture's release instead.
     if (isReleaseEvent(currentEvent)) return
     var release: MotionEvent
     do {
         // Reads at the Final pass so the release is seen after other handlers have processed it.
-        release = awaitMotionEvent(PointerEventPass.Final)
+        release = awaitPointerEvent(PointerEventPass.Final)
     } while (!isReleaseEvent(release))
 }
 
@@ -27,7 +27,7 @@ public suspend fun PointerAwaitScope.awaitPointerRelease() {
  * 被取消但协程仍活跃时，等待释放后重新开始。
  */
 context(scope: PointerInputScope2)
-public suspend fun retryGesture(block: suspend PointerAwaitScope.() -> Unit) {
+public suspend fun retryGesture(block: suspend TouchEventSource.() -> Unit) {
     // Captured outside awaitPointerScope so the isActive checks below test the caller's coroutine,
     // not the inner scope.
     val context = currentCoroutineContext()

@@ -91,7 +91,7 @@ class ScaleTool(drawable: Drawable?, selectDrawable: Drawable?, intSize: IntSize
         val size2 = component.getSize()
         // Scale and rotate around the initial center while one pointer drags the handle
         while (true) {
-            val nextEvent: MotionEvent = reciveEventScope.awaitEvent() as MotionEvent
+            val nextEvent: MotionEvent = reciveEventScope.awaitPointerEvent() as MotionEvent
             // A second finger ends the gesture without applying that event.
             if (nextEvent.pointerCount != 1) {
                 return

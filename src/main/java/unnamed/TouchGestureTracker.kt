@@ -48,7 +48,7 @@ class TouchGestureTracker(private var component: Component? = null) {
         onZoom: (Float, Float, Float) -> Unit,
         onEndGesture: () -> Unit
     ) {
-        var firstEvent: MotionEvent = eventSource.getCurrentEvent()
+        var firstEvent: MotionEvent = eventSource.currentEvent
         if (isReleaseEvent(firstEvent)) {
             return
         }
@@ -187,7 +187,7 @@ class TouchGestureTracker(private var component: Component? = null) {
         onZoom: (Float, Float, Float) -> Unit,
         onEndGesture: () -> Unit
     ) {
-        var firstEvent: MotionEvent = eventSource.getCurrentEvent()
+        var firstEvent: MotionEvent = eventSource.currentEvent
         if (isReleaseEvent(firstEvent)) {
             return
         }

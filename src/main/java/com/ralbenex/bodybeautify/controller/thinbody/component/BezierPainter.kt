@@ -148,7 +148,7 @@ class BezierPainter(
         val pointIndex = hitTestPoint(localSrc, handleSize)
         if (pointIndex == -1) return false
         val event = currentEvent
-        if (event.isReleaseEvent()) return false
+        if (isReleaseEvent(event)) return false
         // The pointer is tracked by id because its index can shift as other pointers go down or
         // up.
         val pointerId = event.getPointerId(0)
@@ -176,7 +176,7 @@ class BezierPainter(
             slot.invalidate()
 
             // The release event's position is applied before the loop stops.
-            if (nextEvent.isReleaseEvent()) break
+            if (isReleaseEvent(nextEvent)) break
             nextEvent = awaitPointerEvent()
         }
         return true
