@@ -143,7 +143,7 @@ internal class BitmapEditorView(
     override fun onScroll(event: MotionEvent, x: Float, y: Float) {
     }
 
-    override fun isTouchInside(x: Float, y: Float): Boolean = HitTester.contains(view, x, y)
+    override fun isTouchInside(x: Float, y: Float): Boolean = HitTester.hitTest(view, x, y)
 
     override fun onMove(event: MotionEvent, x: Float, y: Float) {
     }

@@ -197,7 +197,7 @@ class MaskDrawer(
     }
 
     override fun hitTest(x: Float, y: Float): Boolean {
-        return HitTester.hit(this@MaskDrawer.view, x, y)
+        return HitTester.hitTest(this@MaskDrawer.view, x, y)
     }
 
     override fun isExclusive(): Boolean {

@@ -441,3 +441,19 @@ open class OrgDrawProxyView constructor(
         return this.proxyMode
     }
 }
+
+/** Whether a touch falls on the image an editing view shows. */
+object HitTester {
+    private val inverse = Matrix()
+    private val point = FloatArray(2)
+
+    /** True when view point (x, y) maps, through the view's draw matrix, into its current image. */
+    fun hitTest(view: OrgDrawProxyView, x: Float, y: Float): Boolean {
+        val image = view.getCurrentDrawable() ?: return false
+        if (!view.getDrawMatrix().invert(inverse)) return false
+        point[0] = x
+        point[1] = y
+        inverse.mapPoints(point)
+        return point[0] >= 0f && point[1] >= 0f && point[0] < image.width && point[1] < image.height
+    }
+}

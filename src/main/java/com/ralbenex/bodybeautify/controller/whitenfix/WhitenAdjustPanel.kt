@@ -49,7 +49,7 @@ class WhitenAdjustPanel(
     }
 
     override fun hitTest(x: Float, y: Float): Boolean {
-        return HitTester.hit(view, x, y)
+        return HitTester.hitTest(view, x, y)
     }
 
     override fun drawPathOnCanvas(canvas: Canvas, path: Path, paint: Paint) {

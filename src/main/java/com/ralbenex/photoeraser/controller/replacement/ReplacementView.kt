@@ -515,7 +515,7 @@ class ReplacementView(
 
     override fun isInTouchArea(x: Float, y: Float): Boolean {
         if (editor.isDrawing()) {
-            return HitTester.contains(canvasView, x, y)
+            return HitTester.hitTest(canvasView, x, y)
         }
         return false
     }
