@@ -81,11 +81,11 @@ class ComposePlumpController(
         breastState.value = state
     }
 
-    private fun finishSliding(slider: SliderState) {
+    private fun finishSliding(slider: SliderScope) {
         onSlideEnd()
     }
 
-    private fun resetSlider(slider: SliderState) {
+    private fun resetSlider(slider: SliderScope) {
         // Ignored while loading. Otherwise it starts a slide and hides the tip.
         if (!isLoading()) {
             onSlideStart()
@@ -150,9 +150,9 @@ class ComposePlumpController(
     fun SliderItem(
         titleId: Int,
         state: PainterSliderState?,
-        onValueChange: (SliderState, Float, Boolean) -> Unit,
-        onToggle: (SliderState) -> Unit,
-        onReset: (SliderState) -> Unit,
+        onValueChange: (SliderScope, Float, Boolean) -> Unit,
+        onToggle: (SliderScope) -> Unit,
+        onReset: (SliderScope) -> Unit,
     ) {
         // A null state renders nothing.
         if (state != null) {
@@ -239,7 +239,7 @@ class ComposePlumpController(
      * Only changes flagged by userIt reach the presenter. This slider drives the Y scale, and the
      * mask is rebuilt after each change.
      */
-    fun applyStrength(slider: SliderState, fromLayer: Float, userIt: Boolean) {
+    fun applyStrength(slider: SliderScope, fromLayer: Float, userIt: Boolean) {
         if (userIt) {
             getPresenter()?.withScaleY(fromLayer)
             getPresenter()?.updateMask()
@@ -249,7 +249,7 @@ class ComposePlumpController(
     /**
      * Drives the X scale, under the same userIt rule as applyStrength.
      */
-    fun applyZoom(slider: SliderState, fromLayer: Float, userIt: Boolean) {
+    fun applyZoom(slider: SliderScope, fromLayer: Float, userIt: Boolean) {
         if (userIt) {
             getPresenter()?.withScaleX(fromLayer)
             getPresenter()?.updateMask()

@@ -19,7 +19,7 @@ import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
 import com.ralbenex.bodybeautify.controller.compose.SliderBodyController
 import com.ralbenex.bodybeautify.controller.skin.FuEffectAdapter
 import com.ralbenex.commont.base.windowadapter.WindowMode
-import com.ralbenex.commont.widget.compose.slider.SliderState
+import unnamed.SliderScope
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.tutorial.TutorialDetailFragment
 import kotlinx.coroutines.Dispatchers
@@ -537,7 +537,7 @@ class FacialRemodelingController2(
      * 滑块值变化时更新效果
      */
     private fun handleSliderValuesChange(
-        state: SliderState,
+        state: SliderScope,
         sliderValue: Float,
         fromUser: Boolean
     ) {
@@ -552,7 +552,7 @@ class FacialRemodelingController2(
     /**
      * 用户开始拖动滑块时触发
      */
-    private fun handleSliderTouchStart(state: SliderState) {
+    private fun handleSliderTouchStart(state: SliderScope) {
         if (isProcessing()) return
         // Any open edit is cancelled before the new snapshot, so each drag starts its own edit.
         cancelEdit()
@@ -562,7 +562,7 @@ class FacialRemodelingController2(
     /**
      * 滑块拖动结束时应用并提交效果
      */
-    private fun handleSliderTouchEnd(state: SliderState) {
+    private fun handleSliderTouchEnd(state: SliderScope) {
         effectItems.getOrNull(getEffectIndex()) ?: return
         // Touch end applies the final value with remember = true and then commits the edit.
         applyEffectValue(state.value.toProgress(), true, true)

@@ -94,14 +94,14 @@ class MuscleStateController(context: Context, bitmapLoader: BitmapLoader, cacheD
         }
     }
 
-    private fun onRangeEnd(sliderState: SliderState) {
+    private fun onRangeEnd(sliderState: SliderScope) {
         // Slider drag events reach the listener only while isEnabled is true.
         if (isEnabled) {
             listener?.onRangeStart()
         }
     }
 
-    private fun onRangeStart(sliderState: SliderState) {
+    private fun onRangeStart(sliderState: SliderScope) {
         if (isEnabled) {
             listener?.onRangeEnd()
         }

@@ -387,7 +387,7 @@ fun TextSlider(
     text: String,
     painter: Painter? = null,
     painter2: Painter? = null,
-    state: SliderState,
+    state: SliderScope,
     state2: ReplacementAdjustments
 ) {
     // 0 = drag started, 1 = value changed, 2 = drag finished

@@ -34,7 +34,7 @@ import unnamed.PainterSliderState
 import unnamed.Preset
 import unnamed.PresetRepository
 import unnamed.ResourceColors
-import unnamed.SliderState
+import unnamed.SliderScope
 import unnamed.SourceFlow
 import unnamed.TabData
 import unnamed.ToolData
@@ -599,7 +599,7 @@ class LocalizedAdjustmentState(
     fun getTuneSliders(): PainterSliderState = tuneSliders.value
 
     /** 把调色参数交给当前的形状参数 Slider 处理 */
-    private fun configurationSliderState(action: (SliderState) -> Unit) {
+    private fun configurationSliderState(action: (SliderScope) -> Unit) {
         action(getTuneSliders())
     }
 
