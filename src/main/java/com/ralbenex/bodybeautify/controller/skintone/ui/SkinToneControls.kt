@@ -292,10 +292,10 @@ private fun rememberPaletteTheme(
             padding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 18.dp),
         )
         val paletteState = PaletteState(
-            padding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 18.dp),
-            size = DpSize(Dp.Unspecified, if (WindowMode.DEFAULT_MODE.isOn(mode)) 120.dp else 100.dp),
-            shape = RoundedCornerShape(12.dp),
-            null,
+            contentPadding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 18.dp),
+            panelSize = DpSize(Dp.Unspecified, if (WindowMode.DEFAULT_MODE.isOn(mode)) 120.dp else 100.dp),
+            panelShape = RoundedCornerShape(12.dp),
+            border = null,
         )
         Pair(hueSliderTheme, paletteState)
     }
