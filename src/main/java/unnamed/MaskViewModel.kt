@@ -1,5 +1,12 @@
 package unnamed
 
+import coil3.request.bitmapConfig
+import coil3.request.allowHardware
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
+import coil3.SingletonImageLoader
+import coil3.ImageLoader
+import coil3.toBitmap
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
@@ -302,8 +309,8 @@ class MaskViewModel : StatefulFragment(),
     private var bitmapTarget: Target<Bitmap>? = null
     private var overlayRenderer: MatrixMapper? = null
     private var rectAnimatable: Animatable<Rect, AnimationVector4D>? = null
-    private val imageLoader: d89 by lazy {
-        h89.a(context!!)
+    private val imageLoader: ImageLoader by lazy {
+        SingletonImageLoader.get(context!!)
     }
     private var networkConnected = true
     val overlayViewModel: OverlayerMask by lazy {
@@ -456,24 +463,24 @@ class MaskViewModel : StatefulFragment(),
                 } else if (mask.material.cacheState.value == 2) {
                     return@launch
                 }
-                val request = r99.a(it).f(mask.material.url)
-                        .k(Bitmap.Config.ARGB_8888).g(false)
-                        .d()
+                val request = ImageRequest.Builder(it).data(mask.material.url)
+                        .bitmapConfig(Bitmap.Config.ARGB_8888).allowHardware(false)
+                        .build()
                 mask.material.cacheState.value = 2
                 // A load that takes longer than 5 s yields null, which is treated as a failure and
                 // sets cacheState to -1.
                 val result = withTimeoutOrNull(5000L) {
-                    imageLoader.a(request)
+                    imageLoader.execute(request)
                 }
-                mask.material.cacheState.value = if (result is a6i) 1 else -1
+                mask.material.cacheState.value = if (result is SuccessResult) 1 else -1
                 // The user may have picked another mask while this one loaded; identity comparison
                 // drops the stale result after its cacheState is updated.
                 if (mask !== currentMask) {
                     return@launch
                 }
-                if (result is a6i) {
+                if (result is SuccessResult) {
                     try {
-                        val bitmap = result.s()
+                        val bitmap = result.image.toBitmap()
                         try {
                             applyMask(bitmap, needVip!!)
                         } catch (oom: OutOfMemoryError) {

@@ -39,8 +39,8 @@ import unnamed.MaskTranslateBean
 import unnamed.MaterialApi
 import unnamed.RetrofitFactory
 import unnamed.TextCodec
-import unnamed.d89
-import unnamed.i0h
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
 
 class OverlayerMask(application: Application) : AndroidViewModel(application) {
     val maskBean: MutableState<MaskBean?> = mutableStateOf(null)
@@ -129,7 +129,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        val imageLoader = i0h.a(AppUtils.getApp())
+        val imageLoader = SingletonImageLoader.get(AppUtils.getApp())
 
         viewModelScope.launch(Dispatchers.Main) {
             // The database query and disk-cache checks run on IO, while the collect block updates
@@ -184,12 +184,12 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
 
     private fun <T : CacheKeyRequest> applyCacheState(
         request: T,
-        imageLoader: d89
+        imageLoader: ImageLoader
     ): T {
         // Requests without a key are returned unchanged, with cacheState left as it was.
         request.key?.let { key ->
             val cacheKey = key.toString()
-            val snapshot = imageLoader.diskCache?.c(cacheKey)
+            val snapshot = imageLoader.diskCache?.openSnapshot(cacheKey)
             // 1 means the key is present in the disk cache and -1 means it is absent, or that the
             // loader has no disk cache.
             request.cacheState.value = if (snapshot != null) 1 else -1
@@ -285,7 +285,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
     private class MaskPairFlow(
         private val source: Flow<Int>,
         private val host: OverlayerMask,
-        private val imageLoader: d89,
+        private val imageLoader: ImageLoader,
     ) : Flow<Pair<Int, Map<String, List<MaskMaterialDrawBean>>>> {
         override suspend fun collect(
             collector: FlowCollector<Pair<Int, Map<String, List<MaskMaterialDrawBean>>>>
@@ -297,7 +297,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
     private class MaskFlowCollector(
         private val downstream: FlowCollector<Pair<Int, Map<String, List<MaskMaterialDrawBean>>>>,
         private val host: OverlayerMask,
-        private val imageLoader: d89,
+        private val imageLoader: ImageLoader,
     ) : FlowCollector<Int> {
         override suspend fun emit(value: Int) {
             val maskEntities = TelsaTecDatabase
