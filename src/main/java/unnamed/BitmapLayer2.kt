@@ -27,24 +27,24 @@ class BitmapLayer2(val bitmap: Bitmap, paddingLeft: Int, paddingTop: Int, paddin
     private val rect = Rect(paddingLeft, paddingTop, this.width - paddingRight,
         this.height - paddingBottom)
 
-    override fun drawTo(canvas: Canvas, paint: Paint?) {
+    override fun draw(canvas: Canvas, paint: Paint?) {
         // The bitmap is scaled when the given width or height differs from its own.
         canvas.drawBitmap(bitmap, null, rect, paint)
     }
 
-    override fun renderInto(out: Bitmap?): Bitmap {
+    override fun toBitmap(out: Bitmap?): Bitmap {
         // out is reused only on an exact size match. CLEAR wipes it to transparent and ignores the
         // color.
         if (out != null && out.width == width && out.height == height) {
             val canvas = Canvas(out)
             canvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR)
-            drawTo(canvas, null)
+            draw(canvas, null)
             return out
         }
 
         // Otherwise out is left untouched and a new ARGB_8888 bitmap is returned.
         val out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        drawTo(Canvas(out), null)
+        draw(Canvas(out), null)
         return out
     }
 
@@ -52,7 +52,7 @@ class BitmapLayer2(val bitmap: Bitmap, paddingLeft: Int, paddingTop: Int, paddin
         return RectF(rect)
     }
 
-    override fun clipRegion(region: Rect): Bitmap {
+    override fun crop(region: Rect): Bitmap {
         throw NotImplementedError("not support clipRegion")
     }
 

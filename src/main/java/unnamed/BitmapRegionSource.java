@@ -48,14 +48,14 @@ public final class BitmapRegionSource implements BitmapSource {
     }
 
     @Override
-    public boolean matchesSize(@NotNull Bitmap bitmap, int width, int height) {
-        return BitmapSource.super.matchesSize(bitmap, width, height);
+    public boolean isMatch(@NotNull Bitmap bitmap, int width, int height) {
+        return BitmapSource.super.isMatch(bitmap, width, height);
     }
 
     @Override
     @NotNull
-    public RectF getRectF() {
-        return BitmapSource.super.getRectF();
+    public RectF rectF() {
+        return BitmapSource.super.rectF();
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class BitmapRegionSource implements BitmapSource {
      */
     @Override
     @NotNull
-    public Bitmap getBitmap(@Nullable Bitmap target) {
+    public Bitmap toBitmap(@Nullable Bitmap target) {
         // A target is reused only when it is exactly the region size.
         if (target != null && target.getWidth() == this.rect.width() && target.getHeight() == this.rect.height()) {
             Canvas canvas = new Canvas(target);

@@ -34,7 +34,7 @@ class CanvasBitmapPainter(
         value = drawBlock.invoke(this, canvas, paint)
     }
 
-    override fun render(oldBitmap: Bitmap?): Bitmap {
+    override fun toBitmap(oldBitmap: Bitmap?): Bitmap {
         val newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(newBitmap)
         // Drawing replaces value with the block's result, so equals and hashCode can change after
@@ -57,7 +57,7 @@ class CanvasBitmapPainter(
         return true
     }
 
-    override fun cropRegion(region: Rect): Bitmap {
+    override fun crop(region: Rect): Bitmap {
         if (region.left < 0 || region.top < 0 || region.right > width || region.bottom > height)
             throw IllegalArgumentException("region is invalid width:$width height:$height region:$region")
         val croppedBitmap = Bitmap.createBitmap(region.width(), region.height(), Bitmap.Config.ARGB_8888)

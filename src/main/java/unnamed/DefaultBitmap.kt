@@ -78,7 +78,7 @@ value class DefaultBitmap(private val bitmap: Bitmap) : BitmapSource {
         }
 
         fun rectFOf(bitmap: Bitmap):RectF    {
-            return wrap(bitmap).toRectF()
+            return wrap(bitmap).rectF()
         }
 
         fun widthOf(bitmap: Bitmap):Int       {
@@ -98,13 +98,13 @@ value class DefaultBitmap(private val bitmap: Bitmap) : BitmapSource {
         }
     }
 
-    override fun getHeight(): Int = heightOf(bitmap)
+    override val height: Int get() = heightOf(bitmap)
 
     override fun getRect(): Rect = super.getRect()
 
-    override fun getWidth(): Int = widthOf(bitmap)
+    override val width: Int get() = widthOf(bitmap)
 
-    override fun cropTo(rect: Rect):Bitmap  {
+    override fun crop(rect: Rect):Bitmap  {
         return crop(this.bitmap, rect)
     }
 
@@ -119,7 +119,7 @@ value class DefaultBitmap(private val bitmap: Bitmap) : BitmapSource {
     /**
      * Returns the wrapped bitmap whatever is passed, including null.
      */
-    override fun transform(bitmap: Bitmap?):Bitmap       {
+    override fun toBitmap(bitmap: Bitmap?):Bitmap       {
         return selectBitmap(this.bitmap, bitmap)
     }
 
@@ -127,7 +127,7 @@ value class DefaultBitmap(private val bitmap: Bitmap) : BitmapSource {
         return super.isMatch(bitmap, width, height)
     }
 
-    override fun toRectF():RectF      {
-        return super.toRectF()
+    override fun rectF():RectF      {
+        return super.rectF()
     }
 }

@@ -68,9 +68,9 @@ class MaskedBitmapTransformation(
     ) : BitmapSource {
         private var paint: Paint? = null
 
-        override fun getWidth() = scale.shr(32).toInt()
+        override val width get() = scale.shr(32).toInt()
 
-        override fun getHeight() = (scale and 0xFFFFFFFF).toInt()
+        override val height get() = (scale and 0xFFFFFFFF).toInt()
 
         override fun draw(canvas: Canvas, paint: Paint?) {
             if (scaleX) {
@@ -81,7 +81,7 @@ class MaskedBitmapTransformation(
             canvas.drawBitmap(bitmap, null, rect, paint)
         }
 
-        override fun transform(image: Bitmap?): Bitmap {
+        override fun toBitmap(image: Bitmap?): Bitmap {
             val w = scale.shr(32).toInt()
             val h = (scale and 0xFFFFFFFF).toInt()
             // The caller's bitmap is reused only when isMatch accepts it at the packed size;
@@ -94,7 +94,7 @@ class MaskedBitmapTransformation(
             return result
         }
 
-        override fun cropTo(region: Rect): Bitmap {
+        override fun crop(region: Rect): Bitmap {
             // The region must lie inside the packed width and height; right and bottom are
             // exclusive edges.
             if (region.left < 0 ||

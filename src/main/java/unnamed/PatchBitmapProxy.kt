@@ -114,15 +114,15 @@ data class PatchBitmapProxy(
         get() = radius * 2
 
     // Reuses the given bitmap when it fits, otherwise allocates a new one
-    override fun renderBitmap(reuse: Bitmap?): Bitmap {
+    override fun toBitmap(reuse: Bitmap?): Bitmap {
         // With radius 0 this would ask createBitmap for a 0 x 0 bitmap, which it rejects.
-        val bitmap = reuse?.takeIf { isReusable(it, radius * 2, radius * 2) }
+        val bitmap = reuse?.takeIf { isMatch(it, radius * 2, radius * 2) }
             ?: Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888)
         draw(Canvas(bitmap), Paint)
         return bitmap
     }
 
-    override fun renderRegion(rect: Rect): Bitmap {
+    override fun crop(rect: Rect): Bitmap {
         val bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         // Moves the region's top-left corner to the bitmap origin, so the clip and the drawing

@@ -82,8 +82,8 @@ data class ReplacementBitmapProxy(
     }
 
 
-    override fun getVisibleBounds(): RectF {
-        val visibleBounds = super.getVisibleBounds() // 默认可视区域
+    override fun rectF(): RectF {
+        val visibleBounds = super.rectF() // 默认可视区域
         // 当前裁剪框和蒙版位图的相交的区域，被勾画的区域
         val maskRect = RectF().apply {
             replacement.fillBounds(this)
@@ -113,7 +113,7 @@ data class ReplacementBitmapProxy(
         canvas.restoreToCount(count)
     }
 
-    override fun renderRegion(rect: Rect): Bitmap {
+    override fun crop(rect: Rect): Bitmap {
         val width = getWidth()
         val height = getHeight()
         // The region must lie within 0..width by 0..height; anything outside throws
@@ -133,7 +133,7 @@ data class ReplacementBitmapProxy(
         return bitmap
     }
 
-    override fun renderToBitmap(reuse: Bitmap?): Bitmap {
+    override fun toBitmap(reuse: Bitmap?): Bitmap {
         val width = getWidth()
         val height = getHeight()
         val bitmap = if ((reuse != null) && canReuseBitmap(reuse, width, height)) {
@@ -148,16 +148,16 @@ data class ReplacementBitmapProxy(
     }
 
 
-    override fun getHeight(): Int = bounds.height().roundToInt()
+    override val height: Int get() = bounds.height().roundToInt()
 
     override fun getRect(): Rect {
         val rect = Rect()
-        val visibleBounds = getVisibleBounds()
+        val visibleBounds = rectF()
         visibleBounds.roundOut(rect)
         return rect
     }
 
-    override fun getWidth(): Int = bounds.width().roundToInt()
+    override val width: Int get() = bounds.width().roundToInt()
 
     fun getLayerTransform(): TransformEvent {
         return MatrixBuilder(1.0f, 0.0f, bounds.left, bounds.top)
