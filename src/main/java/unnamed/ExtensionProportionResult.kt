@@ -1,8 +1,13 @@
 package unnamed
 
+import coil3.transform.Transformation
+
 import coil3.ImageLoader
 import coil3.request.ImageResult
 import coil3.request.ImageRequest
+import coil3.request.bitmapConfig
+import coil3.request.transformations
+import coil3.size.Precision
 import android.content.Context
 import android.graphics.Bitmap
 
@@ -17,7 +22,7 @@ import java.util.UUID
 
 class ExtensionProportionResult(
     val loader: ImageLoader,
-    private val transformation: KeyedBitmapTransform,
+    private val transformation: Transformation,
     val maxSize: Long,
     private val uuid: UUID = UUID.randomUUID(),
     val label: String?,
@@ -45,10 +50,10 @@ class ExtensionProportionResult(
                 .data(AspectRatio.of(maxSize))
                 .apply {
                     if (watermarkEnabled.value) {
-                        setTransformationsVararg(transformation)
+                        transformations(transformation)
                     }
                 }
-                .withKey(uuid)
+                .memoryCacheKey(uuidString)
                 .build()
         }
     }
@@ -62,15 +67,15 @@ class ExtensionProportionResult(
             .data(AspectRatio.of(maxSize))
             .apply {
                 if (watermarkEnabled) {
-                    setTransformationsVararg(transformation)
+                    transformations(transformation)
                 }
                 bitmapConfig?.let { bitmapConfig ->
-                    setConfig(bitmapConfig)
+                    bitmapConfig(bitmapConfig)
                 }
             }
-            .withKey(uuid)
+            .memoryCacheKey(uuidString)
             // request the exact size, no inexact result
-            .setAllowInexact(false)
+            .precision(Precision.EXACT)
             .build()
             .run { loader.execute(this) }
     }

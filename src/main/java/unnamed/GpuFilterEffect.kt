@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.transform.Transformation
+
 import coil3.size.Size
 import coil3.size.Precision
 import android.content.Context
@@ -11,14 +13,14 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 internal class GpuFilterEffect(
     private val spec: StableLayoutItem,
     private val cache: FilterCache,
-) : KeyedBitmapTransform() {
+) : Transformation() {
 
     /**
      * The key comes from packedSize alone, so specs with equal packedSize share cached results.
      */
     private val key: String = FilterKey.toStringImpl(spec.packedSize)
 
-    override fun cacheKey(): String = key
+    override val cacheKey: String get() = key
     override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         val currentSpec = spec
         return when (currentSpec) {

@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.size.Size
+
+import coil3.transform.Transformation
+
 import coil3.request.SuccessResult
 import android.content.Context
 import android.graphics.Bitmap
@@ -23,9 +27,9 @@ class StainTransformation(
 
     private val key: HairResult, private val color: Color
 
-) : KeyedBitmapTransform() {
+) : Transformation() {
 
-    override suspend fun transform(input: Bitmap, size: SizeData): Bitmap {
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
 
         LogUtils2.e("StainTransformation", "transform", input, size)
 
@@ -43,9 +47,8 @@ class StainTransformation(
     /**
      * Only the color goes into the cache key, so the style named by key does not affect it.
      */
-    override fun cacheKey(): String {
-        return color.toString()
-    }
+    override val cacheKey: String
+        get() = color.toString()
 
     suspend fun generateMask(result: HairResult, bitmap: Bitmap): Bitmap {
         val maskName = result.getStyleName()

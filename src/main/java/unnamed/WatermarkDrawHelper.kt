@@ -4,6 +4,15 @@ import coil3.SingletonImageLoader
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
 import coil3.fetch.FetchResult
+import coil3.fetch.Fetcher
+import coil3.asDrawable
+import coil3.request.ErrorResult
+import coil3.request.Options
+import coil3.request.bitmapConfig
+import coil3.request.transformations
+import coil3.size.Precision
+import coil3.size.Size
+import coil3.transform.Transformation
 import coil3.ImageLoader
 import android.content.Context
 import android.graphics.Bitmap
@@ -336,10 +345,10 @@ class WatermarkDrawHelper(
         }
         val loader = SingletonImageLoader.get(context)
         val request = ImageRequest.Builder(context)
-            .allowInexactSize(false)
+            .precision(Precision.EXACT)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .resultProviderFactory(sourceFactory, FetchResult::class)
-            .transformationsVararg(transformer)
+            .fetcherFactory(sourceFactory, FetchResult::class)
+            .transformations(transformer)
             .data(fetchResult)
             .build()
         var result = loader.execute(request)
@@ -356,7 +365,7 @@ class WatermarkDrawHelper(
     /** 水印变换器：新建同尺寸 ARGB_8888 位图，画入原图与水印 */
     private class WatermarkTransformer(
         private val helper: WatermarkDrawHelper,
-    ) : KeyedBitmapTransform() {
+    ) : Transformation() {
         override val cacheKey = "WatermarkTransformer"
 
         override suspend fun transform(input: Bitmap, size: Size): Bitmap {
@@ -369,19 +378,19 @@ class WatermarkDrawHelper(
     /** 数据源：直接返回传入的 [FetchResult] */
     private class WatermarkSource(
         private val fetchResult: FetchResult,
-    ) : ResultProvider {
+    ) : Fetcher {
         /**
          * Returns the already-fetched result, so the loader runs only the decode and transform
          * steps.
          */
-        override suspend fun load(): FetchResult = fetchResult
+        override suspend fun fetch(): FetchResult = fetchResult
 
-        class WatermarkSourceFactory : ResultProvider.Factory<FetchResult> {
+        class WatermarkSourceFactory : Fetcher.Factory<FetchResult> {
             override fun create(
                 data: FetchResult,
                 options: Options,
                 imageLoader: ImageLoader,
-            ): ResultProvider = WatermarkSource(data)
+            ): Fetcher = WatermarkSource(data)
         }
     }
 }

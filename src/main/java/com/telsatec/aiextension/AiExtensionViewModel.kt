@@ -55,7 +55,7 @@ import unnamed.ExtensionFetcherFactory
 import unnamed.ExtensionProportionResult
 import unnamed.FileUtils
 import unnamed.Haptics
-import unnamed.KeyedBitmapTransform
+import coil3.transform.Transformation
 import unnamed.ListScroller
 import unnamed.Logger3
 import unnamed.ProgressReporter
@@ -482,7 +482,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     fun getMessageFlow(): MutableSharedFlow<Triple<String, Alignment?, IntOffset>> = messageFlowLazy
 
-    fun getTransformation(): KeyedBitmapTransform = pipelineLazy
+    fun getTransformation(): Transformation = pipelineLazy
 
     fun hasHistory(): Boolean = history.isNotEmpty()
 
