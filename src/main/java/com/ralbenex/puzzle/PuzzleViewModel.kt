@@ -80,10 +80,10 @@ import unnamed.ScalePrecision
 import unnamed.ShapeConfig
 import unnamed.SizeUtils
 import unnamed.SolidBackground
-import unnamed.allowHardware
+import coil3.request.allowHardware
 import unnamed.applyEffect
-import unnamed.asDrawable
-import unnamed.bitmapConfig
+import coil3.asDrawable
+import coil3.request.bitmapConfig
 import unnamed.closeQuietly
 import unnamed.createImageLoader
 import unnamed.filledCount

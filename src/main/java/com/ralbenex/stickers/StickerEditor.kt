@@ -71,8 +71,8 @@ import unnamed.StickerLoader
 import unnamed.StyleAction
 import unnamed.ToastUtils
 import unnamed.TransformAction
-import unnamed.allowHardware
-import unnamed.bitmapConfig
+import coil3.request.allowHardware
+import coil3.request.bitmapConfig
 
 class StickerEditor(
     private val context: Context,

@@ -67,10 +67,10 @@ import unnamed.InAppPurchaseTracker
 import unnamed.UriUtils
 import unnamed.VipManager
 import unnamed.addTransformation
-import unnamed.allowHardware
+import coil3.request.allowHardware
 import unnamed.applyExtensionOptions
 import unnamed.aspectRatioOf
-import unnamed.bitmapConfig
+import coil3.request.bitmapConfig
 import unnamed.buffer
 import unnamed.createImageLoader
 import unnamed.extensionParams

@@ -41,8 +41,8 @@ import unnamed.ToastUtils
 import unnamed.UriUtils
 import unnamed.VipManager
 import unnamed.WatermarkDrawHelper
-import unnamed.allowHardware
-import unnamed.bitmapConfig
+import coil3.request.allowHardware
+import coil3.request.bitmapConfig
 import unnamed.reportProgress
 import unnamed.saveWithAigcInfo
 import unnamed.taskIdOf

@@ -85,9 +85,9 @@ import unnamed.SearchScaffold
 import unnamed.SliderTrack
 import unnamed.Watchdog
 import unnamed.allPointersUp
-import unnamed.allowHardware
-import unnamed.asDrawable
-import unnamed.bitmapConfig
+import coil3.request.allowHardware
+import coil3.asDrawable
+import coil3.request.bitmapConfig
 import unnamed.createAlphaSliderState
 import unnamed.imageLoaderOf
 import unnamed.scrollListTo

@@ -24,7 +24,7 @@ import unnamed.BufferedSource
 import unnamed.CollectionListener
 import unnamed.Image
 import unnamed.RequestSize
-import unnamed.asDrawable
+import coil3.asDrawable
 import unnamed.buffer
 import unnamed.isLevelEnabled
 import unnamed.setAllowHardware

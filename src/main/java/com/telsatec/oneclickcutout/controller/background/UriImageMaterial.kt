@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.IntSize
 import com.ralbenex.commont.source.ImageSource
 import unnamed.AsyncDrawableLoader
 import unnamed.RequestSize
-import unnamed.asDrawable
+import coil3.asDrawable
 import unnamed.setConfig
 
 /**
