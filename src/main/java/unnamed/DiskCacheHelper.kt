@@ -1,5 +1,8 @@
 package unnamed
 
+import coil3.request.Options
+import coil3.fetch.SourceFetchResult
+import coil3.decode.ImageSource
 import coil3.ImageLoader
 import coil3.fetch.FetchResult
 import coil3.disk.DiskCache
@@ -44,11 +47,11 @@ internal class DiskCacheHelper(
 
         // On success the snapshot stays open and is handed to the source. It is closed here only
         // when building the result fails.
-        val snapshot = dc.get(cacheKey) ?: return@withContext null
+        val snapshot = dc.openSnapshot(cacheKey) ?: return@withContext null
         try {
             // writeDiskCache only stores PNG, so the type is fixed.
             val mimeType = "image/png"
-            val source = SourceFactory.createFileSource(
+            val source = ImageSource(
                 snapshot.data,
                 dc.fileSystem,
                 cacheKey,
@@ -101,7 +104,7 @@ internal class DiskCacheHelper(
             return@withContext null
         }
 
-        val editor = dc.edit(diskKey) ?: return@withContext null
+        val editor = dc.openEditor(diskKey) ?: return@withContext null
         try {
             val sink = dc.fileSystem.sink(editor.data, false)
             val bufferedSink = sink.buffer()

@@ -1,5 +1,14 @@
 package unnamed
 
+import coil3.size.Precision
+import coil3.request.bitmapConfig
+import coil3.request.SuccessResult
+import coil3.request.Options
+import coil3.request.ErrorResult
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.Fetcher
+import coil3.toBitmap
+import coil3.asImage
 import coil3.ImageLoader
 import coil3.request.ImageRequest
 import coil3.fetch.FetchResult
@@ -14,7 +23,7 @@ internal class MakeupFetcher(
     private val engine: ImageLoader,
     private val surfaceHelper: Lazy<OffScreenGLSurfaceHelper>,
     private val styleHolder: Lazy<ColoringStyle>
-) : ResultProvider {
+) : Fetcher {
 
     private val diskCacheHelper = DiskCacheHelper(
         context,
@@ -28,7 +37,7 @@ internal class MakeupFetcher(
      * Serves the disk-cached result if there is one. Otherwise it decodes the model image,
      * recolors it off-screen, stores it on disk and returns it with the memory source.
      */
-    override suspend fun load(): FetchResult? {
+    override suspend fun fetch(): FetchResult? {
         val cached = diskCacheHelper.readDiskCache()
         if (cached != null) {
             return cached
@@ -36,12 +45,15 @@ internal class MakeupFetcher(
 
         val request = ImageRequest.Builder(context.context)
             .data(cacheConfig.modelRaw)
-            .allowInexactSize(false)
-            .setConfig(Bitmap.Config.ARGB_8888)
+            .precision(Precision.EXACT)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build()
 
         val result = engine.execute(request)
-        val bitmap = unwrapSuccess(result).toBitmapWithSizeDefault()
+        val bitmap = when (result) {
+            is SuccessResult -> result.image.toBitmap()
+            is ErrorResult -> throw result.throwable
+        }
 
         // Both lazy values are first read here, so a cache hit never creates the GL surface or the
         // style.
@@ -66,7 +78,7 @@ internal class MakeupFetcher(
         diskCacheHelper.writeDiskCache(processed)
 
         return ImageFetchResult(
-            toDrawable(processed, true),
+            processed.asImage(true),
             false,
             DataSource.MEMORY
         )
