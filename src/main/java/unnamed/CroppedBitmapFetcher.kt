@@ -1,5 +1,11 @@
 package unnamed
 
+import coil3.request.Options
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.Fetcher
+import coil3.fetch.FetchResult
+import coil3.decode.DataSource
+import coil3.asImage
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -11,7 +17,7 @@ internal class CroppedBitmapFetcher(
     private val detector: DetectionOutline,
     private val request: Options,
     private val bitmapProvider: () -> Bitmap?,
-) : ResultProvider {
+) : Fetcher {
 
     companion object {
         /**
@@ -20,11 +26,11 @@ internal class CroppedBitmapFetcher(
         private const val maxSize = 150
     }
 
-    override suspend fun load(): FetchResult2 {
+    override suspend fun fetch(): FetchResult {
         // A null crop ends the load with a NullPointerException from !!.
         val bitmap = cropToSubject()!!
-        val drawable = bitmap.toDrawable()
-        return ImageFetchResult(drawable, false, DataOrigin.MEMORY)
+        val drawable = bitmap.asImage()
+        return ImageFetchResult(drawable, false, DataSource.MEMORY)
     }
 
     /**

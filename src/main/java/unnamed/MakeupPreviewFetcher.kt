@@ -1,5 +1,14 @@
 package unnamed
 
+import coil3.size.Precision
+import coil3.request.bitmapConfig
+import coil3.request.SuccessResult
+import coil3.request.Options
+import coil3.request.ErrorResult
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.Fetcher
+import coil3.toBitmap
+import coil3.asImage
 import coil3.ImageLoader
 import coil3.request.ImageRequest
 import coil3.fetch.FetchResult
@@ -20,7 +29,7 @@ internal class MakeupPreviewFetcher<T : MaterialItemData>(
     private val glHelper: Lazy<OffScreenGLSurfaceHelper>,
     private val makeupRenderer: Lazy<GpuMakeupFilter>,
     private val configProvider: (T) -> MakeupConfig,
-) : ResultProvider {
+) : Fetcher {
 
     private val diskCache = DiskCacheHelper(
         host,
@@ -29,13 +38,13 @@ internal class MakeupPreviewFetcher<T : MaterialItemData>(
         TAG
     ) { "readCache: ${material.id} from disk cache" }
 
-    override suspend fun load(): FetchResult {
+    override suspend fun fetch(): FetchResult {
         // A cache hit returns before any bitmap load, face detection or GL rendering.
         diskCache.readDiskCache()?.let { return it }
 
         val baseBitmap = loadSourceBitmap()
         // Without face landmarks the source bitmap is shown unprocessed
-        val landmarks = detectFaces(baseBitmap) ?: return ImageFetchResult(baseBitmap.toDrawable(true), false, DataSource.MEMORY)
+        val landmarks = detectFaces(baseBitmap) ?: return ImageFetchResult(baseBitmap.asImage(true), false, DataSource.MEMORY)
         // The lazy GL helper and renderer are only created once landmarks exist.
         val renderer = glHelper.value
         val filter = makeupRenderer.value
@@ -46,17 +55,19 @@ internal class MakeupPreviewFetcher<T : MaterialItemData>(
         // Only rendered previews are cached; the no-face fallback is not, so detection reruns on
         // every load.
         diskCache.writeDiskCache(previewBitmap)
-        return ImageFetchResult(previewBitmap.toDrawable(true), false, DataSource.MEMORY)
+        return ImageFetchResult(previewBitmap.asImage(true), false, DataSource.MEMORY)
     }
 
     private suspend fun loadSourceBitmap(): Bitmap {
         val request = ImageRequest.Builder(host.context)
-            .setResourceId(material.resId)
-            .setAllowInexact(false)
-            .setConfig(Bitmap.Config.ARGB_8888)
+            .data(material.resId)
+            .precision(Precision.EXACT)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build()
-        val result = processor.execute(request).unwrapSuccess()
-        return result.toBitmapWithSizeDefault()
+        return when (val result = processor.execute(request)) {
+            is SuccessResult -> result.image.toBitmap()
+            is ErrorResult -> throw result.throwable
+        }
     }
 
     // Landmarks of the first detected face, or null when detection fails or finds none
