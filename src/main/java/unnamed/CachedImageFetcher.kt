@@ -11,10 +11,10 @@ import coil3.decode.ImageSource
 import coil3.disk.DiskCache
 import coil3.fetch.FetchResult
 import coil3.fetch.Fetcher
-import unnamed.ImageFetchResult
-import unnamed.SourceFetchResult
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.SourceFetchResult
 import coil3.request.ImageRequest
-import unnamed.Options
+import coil3.request.Options
 import coil3.request.allowHardware
 import coil3.request.bitmapConfig
 import coil3.size.Precision

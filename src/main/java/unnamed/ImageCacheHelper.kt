@@ -16,7 +16,7 @@ import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.compose.AsyncImage
 import coil3.disk.DiskCache
-import unnamed.Options
+import coil3.request.Options
 import coil3.request.allowHardware
 import coil3.request.bitmapConfig
 import coil3.size.Scale

@@ -34,7 +34,7 @@ import unnamed.ImageFetcher
 import unnamed.JpegExportOptions
 import unnamed.Media
 import unnamed.SourceFactory
-import unnamed.SourceFetchResult
+import coil3.fetch.SourceFetchResult
 import unnamed.StringResHolder
 import unnamed.UnlockCacheStrategy
 import unnamed.VipManager
