@@ -1,5 +1,11 @@
 package unnamed
 
+import coil3.decode.ImageSource
+import coil3.asImage
+import coil3.request.Options
+import coil3.fetch.SourceFetchResult
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.Fetcher
 import coil3.ImageLoader
 import coil3.fetch.FetchResult
 import coil3.decode.DataSource
@@ -24,13 +30,13 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
     protected val registry: ImageLoader,
     protected val bitmapPool: OffScreenGLSurfaceHelper,
     protected val sourceBitmap: Bitmap
-) : ResultProvider {
+) : Fetcher {
 
     /**
      * Order: disk read, scale, transform with the pool swapped in, disk write. Returns null when
      * the source is recycled or transform gives null.
      */
-    override suspend fun load(): FetchResult? {
+    override suspend fun fetch(): FetchResult? {
         /**
          * String? (缓存key)
          */
@@ -87,10 +93,10 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
 
             // The snapshot is handed to the source as its closer rather than closed here.
             SourceFetchResult(
-                source = SourceFactory.createFileSource(
+                source = ImageSource(
                     file = snapshot.data,
                     fileSystem = diskCache.fileSystem,
-                    cacheCloser = snapshot
+                    closeable = snapshot
                 ),
                 mimeType = null,
                 dataSource = DataSource.DISK
@@ -181,7 +187,7 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         withContext(Dispatchers.IO) {
             if (cacheKey != null && options.diskCachePolicy.writeEnabled) {
                 registry.diskCache?.let { diskCache ->
-                    diskCache.edit(cacheKey)?.let { editor ->
+                    diskCache.openEditor(cacheKey)?.let { editor ->
                         try {
                             // mustCreate is false, so an existing entry file is overwritten. PNG
                             // is lossless, so the quality of 100 has no effect.

@@ -1,5 +1,11 @@
 package unnamed
 
+import coil3.decode.ImageSource
+import coil3.asImage
+import coil3.request.Options
+import coil3.fetch.SourceFetchResult
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.Fetcher
 import coil3.fetch.FetchResult
 import coil3.disk.DiskCache
 import coil3.decode.DataSource
@@ -28,8 +34,8 @@ class AiImageProcessor(
     private val imageSource: HairMakeBean,
     private val aiService: SplitApi,
     val components: ImageLoader,
-    val options: DecodeRequest,
-) : ResultProvider {
+    val options: Options,
+) : Fetcher {
     @Suppress("SameParameterValue")
     private fun readFromDiskCache(
         diskCache: DiskCache?,
@@ -68,12 +74,12 @@ class AiImageProcessor(
         // Any exception while reading the cache is logged and treated as a miss, so load falls
         // through to segmentation.
         return try {
-            diskCache.get(key)?.let { snapshot ->
+            diskCache.openSnapshot(key)?.let { snapshot ->
                 SourceFetchResult(
-                    source = createFileSource(
+                    source = ImageSource(
                         file = snapshot.data,
                         fileSystem = diskCache.fileSystem,
-                        snapshotKey = key,
+                        diskCacheKey = key,
                         closeable = snapshot,
                     ),
                     mimeType = null,
@@ -87,7 +93,7 @@ class AiImageProcessor(
         }
     }
 
-    override suspend fun load(): FetchResult? {
+    override suspend fun fetch(): FetchResult? {
         val inputBitmap = imageSource.inputBitmap
         val cacheKey = options.diskCacheKey ?: components.components.keyFor(imageSource, options)
         val diskCache = components.diskCache
@@ -130,7 +136,7 @@ class AiImageProcessor(
         }
 
         return ImageFetchResult(
-            image = optimizedMask.toDrawable(),
+            image = optimizedMask.asImage(),
             isSampled = false,
             dataSource = DataSource.MEMORY,
         )

@@ -1,5 +1,11 @@
 package unnamed
 
+import coil3.decode.ImageSource
+import coil3.asImage
+import coil3.request.Options
+import coil3.fetch.SourceFetchResult
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.Fetcher
 import coil3.ImageLoader
 import coil3.fetch.FetchResult
 import coil3.disk.DiskCache
@@ -15,9 +21,9 @@ class BitmapFilterProcessor(
     private val filterChain: Lazy<AdjustFilterGroup>,
     private val diskCacheProvider: ImageLoader,
     private val request: Options,
-) : ResultProvider {
+) : Fetcher {
 
-    override suspend fun load(): FetchResult? {
+    override suspend fun fetch(): FetchResult? {
         // The bitmap in the request context wins over the constructor one; with neither, load
         // fails and returns null.
         val bitmap = request.getExtraFromContext<Bitmap?>(BitmapKeys.BITMAP_KEY) ?: run {
@@ -84,7 +90,7 @@ class BitmapFilterProcessor(
                 if (snapshot != null) {
                     return SourceFetchResult(
                         source = snapshot.data?.let {
-                            SourceFactory.createFileSource(
+                            ImageSource(
                                 it,
                                 diskCache.fileSystem,
                                 diskCacheKey,

@@ -1,5 +1,14 @@
 package unnamed
 
+import coil3.toBitmap
+import coil3.request.ErrorResult
+import coil3.request.SuccessResult
+import coil3.decode.ImageSource
+import coil3.asImage
+import coil3.request.Options
+import coil3.fetch.SourceFetchResult
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.Fetcher
 import coil3.size.Precision
 import coil3.ImageLoader
 import coil3.request.ImageRequest
@@ -14,9 +23,9 @@ class FilteredImageFetcher(
     private val resourceId: Int,
     private val surfaceHelper: Lazy<OffScreenGLSurfaceHelper>,
     private val source: StableLayoutItem,
-    private val config: DecodeRequest,
+    private val config: Options,
     private val cacheProvider: ImageLoader
-) : ResultProvider {
+) : Fetcher {
 
     /**
      * Without an explicit disk key, the packed size string is the key, so sources with equal
@@ -32,10 +41,10 @@ class FilteredImageFetcher(
             if (!it) return null // 禁用
             cacheProvider.diskCache
         } ?: return null
-        val hit: DiskCache.Snapshot = diskCache[cacheKey] ?: return null // miss
+        val hit: DiskCache.Snapshot = diskCache.openSnapshot(cacheKey) ?: return null // miss
         // The stored entry is always JPEG (see writeDiskCache), so the MIME type is fixed here.
         return SourceFetchResult(
-            source = SourceFactory.createFileSource(hit.data, diskCache.fileSystem, cacheKey, {
+            source = ImageSource(hit.data, diskCache.fileSystem, cacheKey, {
                 // The snapshot stays open while the file source is in use and is closed only when
                 // that source is closed.
                 hit.close() // final close
@@ -52,7 +61,7 @@ class FilteredImageFetcher(
                 var edit: DiskCache.Editor? = null
                 try {
                     // If no editor is available, writing is skipped.
-                    edit = diskCache.edit(cacheKey) ?: return
+                    edit = diskCache.openEditor(cacheKey) ?: return
                     val bitmap = p.image.toBitmap()
                     diskCache.fileSystem.sink(edit.data).use { fileSink ->
                         fileSink.sink().buffer().outputStream().use {
@@ -80,7 +89,7 @@ class FilteredImageFetcher(
      * A disk hit skips filtering entirely; unsupported sources and null filter results return null
      * and nothing is cached.
      */
-    override suspend fun load(): FetchResult? {
+    override suspend fun fetch(): FetchResult? {
         // 先读磁盘缓存
         readDiskCache()?.let { return it }
         // 然后查源文件
@@ -141,12 +150,14 @@ class FilteredImageFetcher(
             .size(config.size)
             .data(data)
             .precision(Precision.INEXACT)
-            .allowInexactSize(false)
+            .precision(Precision.EXACT)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .allowReuse(false)
             .build()
-        val result = cacheProvider.execute(request).unwrapSuccess()
-        return result.toBitmap(forceCreateNew = false)
+        return when (val result = cacheProvider.execute(request)) {
+            is SuccessResult -> result.image.toBitmap()
+            is ErrorResult -> throw result.throwable
+        }
     }
 
 }
