@@ -2,27 +2,33 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+
+import coil3.Extras;
+import coil3.ExtrasKt;
+import coil3.ImageLoader;
+
 public final class FlagSettings {
 
-    @gfc
-    public static final c96.c<Boolean> ENABLED_KEY = new c96.c<>(Boolean.TRUE);
+    @NonNull
+    public static final Extras.Key<Boolean> ENABLED_KEY = new Extras.Key<>(Boolean.TRUE);
 
-    @gfc
-    public static final d89 createSettings(@gfc Context context) {
-        return new d89.a(context).i();
+    @NonNull
+    public static final ImageLoader createSettings(@NonNull Context context) {
+        return new ImageLoader.Builder(context).build();
     }
 
     /**
      * Reads the value stored under ENABLED_KEY, the same key setEnabled writes.
      */
-    public static final boolean isEnabled(@gfc xre.a preferences) {
-        return d96.c(preferences.m().h(), ENABLED_KEY).booleanValue();
+    public static final boolean isEnabled(@NonNull ImageLoader preferences) {
+        return ExtrasKt.getOrDefault(preferences.getDefaults().getExtras(), ENABLED_KEY).booleanValue();
     }
 
-    @gfc
-    public static final d89.a setEnabled(@gfc d89.a builder, boolean enabled) {
+    @NonNull
+    public static final ImageLoader.Builder setEnabled(@NonNull ImageLoader.Builder builder, boolean enabled) {
         // Returns the same builder so calls can be chained.
-        builder.y().b(ENABLED_KEY, Boolean.valueOf(enabled));
+        builder.getExtras().set(ENABLED_KEY, Boolean.valueOf(enabled));
         return builder;
     }
 }

@@ -18,22 +18,21 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Reflection;
 
-import unnamed.AnimatedImageDecoder;
-import unnamed.CodecRegistry;
-import unnamed.Dimension2;
-import unnamed.DrawableSurface;
-import unnamed.DrawableUtilsKt;
-import unnamed.EventListener2;
-import unnamed.FileModel;
+import coil3.ComponentRegistry;
+import coil3.EventListener;
+import coil3.Image;
+import coil3.ImageLoader;
+import coil3.Image_androidKt;
+import coil3.SingletonImageLoader;
+import coil3.decode.BitmapFactoryDecoder;
+import coil3.gif.AnimatedImageDecoder;
+import coil3.gif.GifDecoder;
+import coil3.network.okhttp.OkHttpNetworkFetcher;
+import coil3.size.Dimension;
+import coil3.size.Size;
 import unnamed.FlagSettings;
-import unnamed.FormatDecoder;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderFactoryKt;
-import unnamed.LegacyGifDecoder;
 import unnamed.LogUtils2;
 import unnamed.NonNull2;
-import unnamed.SingletonLoader;
-import unnamed.SizeData;
 import unnamed.UriUtils;
 
 /**
@@ -41,68 +40,68 @@ import unnamed.UriUtils;
  * and it also receives loader events.
  */
 @StabilityInferred(parameters = 0)
-public final class CoilInitializer extends EventListener2 implements Initializer<SingletonLoader.Factory>, SingletonLoader.Factory {
+public final class CoilInitializer extends EventListener implements Initializer<SingletonImageLoader.Factory>, SingletonImageLoader.Factory {
     public static final int stability = 8;
 
     /**
      * The request is ignored, so every request gets the same lazily loaded drawable. errorOf
      * behaves the same way.
      */
-    public static DrawableSurface placeholderOf(Lazy lazy, ImageRequest it) {
-        return (DrawableSurface) lazy.getValue();
+    public static Image placeholderOf(Lazy lazy, ImageRequest it) {
+        return (Image) lazy.getValue();
     }
 
-    public static DrawableSurface errorOf(Lazy lazy, ImageRequest it) {
-        return (DrawableSurface) lazy.getValue();
+    public static Image errorOf(Lazy lazy, ImageRequest it) {
+        return (Image) lazy.getValue();
     }
 
     /**
      * Returns null when the placeholder drawable cannot be resolved.
      */
-    public static DrawableSurface loadPlaceholder(Context context) {
+    public static Image loadPlaceholder(Context context) {
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.icon_album_placeholder);
-        DrawableSurface drawable2 = drawable != null ? DrawableUtilsKt.toSurface(drawable, true) : null;
+        Image drawable2 = drawable != null ? Image_androidKt.asImage(drawable, true) : null;
         return drawable2;
     }
 
     @Override
     @NonNull2
-    public ImageLoader2 createImageLoader(@NonNull2 Context context) {
+    public ImageLoader newImageLoader(@NonNull2 Context context) {
         // Loaded at most once per loader, on first use, and shared by both providers below.
         Lazy placeholderLazy = LazyKt.lazy(() -> loadPlaceholder(context));
 
-        ImageLoader2.Builder builder = FlagSettings.setEnabled(new ImageLoader2.Builder(context)
-                .setInterceptorProvider((request) -> {
+        ImageLoader.Builder builder = FlagSettings.setEnabled(new ImageLoader.Builder(context)
+                .placeholder((request) -> {
                     return placeholderOf(placeholderLazy, request);
                 })
-                .setFetcherProvider((request) -> {
+                .error((request) -> {
                     return errorOf(placeholderLazy, request);
                 }), false);
 
-        CodecRegistry.Builder registry = new CodecRegistry.Builder();
-        registry.addDecoder(new FormatDecoder.Factory());
-        registry.addParserFor(ImageLoaderFactoryKt.defaultFactory(), Reflection.getOrCreateKotlinClass(FileModel.class));
+        ComponentRegistry.Builder registry = new ComponentRegistry.Builder();
+        registry.add(new BitmapFactoryDecoder.Factory());
+        registry.add(OkHttpNetworkFetcher.factory(), Reflection.getOrCreateKotlinClass(coil3.Uri.class));
         // Animated images are decoded by the platform decoder from API 28 on
         if (Build.VERSION.SDK_INT >= 28) {
-            registry.addDecoder(new AnimatedImageDecoder.Factory(false, 1, null));
+            registry.add(new AnimatedImageDecoder.Factory());
         } else {
             // Below API 28, GIFs go through LegacyGifDecoder instead.
-            registry.addDecoder(new LegacyGifDecoder.Factory(false, 1, null));
+            registry.add(new GifDecoder.Factory());
         }
-        return builder.setComponents(registry.build()).build();
+        return builder.components(registry.build()).build();
     }
 
     @Override
-    public void onSizeResolved(@NonNull2 ImageRequest request, @NonNull2 SizeData size) {
-        super.onSizeResolved(request, size);
+    public void resolveSizeEnd(@NonNull2 ImageRequest request, @NonNull2 Size size) {
+        super.resolveSizeEnd(request, size);
 
         // Only Uri data yields a file. For other data types, size and path are logged as null.
         Object data = request.getData();
 
         Uri uri = data instanceof Uri ? (Uri) data : null;
         File file = uri != null ? UriUtils.toFile(uri) : null;
-        Dimension2 config = size.getWidth();
-        Dimension2 inSampleSize = size.getHeight();
+        Dimension config = size.getWidth();
+        Dimension inSampleSize = size.getHeight();
         Object coilImgs = request.getData();
         // File.length() returns 0 for a file that does not exist.
         Long realSize = file != null ? file.length() : null;
@@ -113,9 +112,9 @@ public final class CoilInitializer extends EventListener2 implements Initializer
 
     @Override
     @NonNull2
-    public SingletonLoader.Factory create(@NonNull2 Context context) {
+    public SingletonImageLoader.Factory create(@NonNull2 Context context) {
         // Must run before the first image load, so that the singleton is built by this factory.
-        SingletonLoader.setFactory(this);
+        SingletonImageLoader.setSafe(this);
         return this;
     }
 
