@@ -1,5 +1,9 @@
 package unnamed
 
+import coil3.request.Options
+import coil3.fetch.Fetcher
+import coil3.fetch.FetchResult
+import coil3.ImageLoader
 import android.graphics.Bitmap
 import com.ralbenex.aiartist.data.ArtistFetcherException
 import com.ralbenex.codeutils.NetworkUtils
@@ -18,19 +22,19 @@ import kotlinx.coroutines.withContext
 
 class AiImageFetcher(
     private val params: GenerateParams,
-    private val queryProvider: z0d,
-    private val componentRegistry: d89,
+    private val queryProvider: Options,
+    private val componentRegistry: ImageLoader,
     private val imageRepository: Lazy<AiServiceApi>,
     private val apiService: Lazy<AiApi2>,
     private val ossUploader: Lazy<OssUploader>,
     private val faceDetector: Lazy<FaceDetector>
-) : ResultProvider {
+) : Fetcher {
 
     /**
      * Every failure leaves as ArtistFetcherException: -1 general, -2 offline, -3 content
      * violation, -4 timeout, -5 cancelled.
      */
-    override suspend fun load(): i57? {
+    override suspend fun fetch(): FetchResult? {
         return try {
             if (params.isEmpty()) {
                 throw ArtistFetcherException(-1, "data is empty")
@@ -152,7 +156,7 @@ class AiImageFetcher(
         init_images = null
     }
 
-    private suspend fun fetchByUrl(url: String): i57? {
+    private suspend fun fetchByUrl(url: String): FetchResult? {
         // Fetchers are tried in registry order from offset. A null result resumes after the
         // returned index, and null is returned once none is left.
         val keyedData = componentRegistry.components.i(url, queryProvider)

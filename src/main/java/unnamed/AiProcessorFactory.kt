@@ -1,12 +1,15 @@
 package unnamed
 
+import coil3.request.Options
+import coil3.fetch.Fetcher
+import coil3.ImageLoader
 import android.content.Context
 import com.ralbenex.commont.jni.JniUtils
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetector
 import com.google.mlkit.vision.face.FaceDetectorOptions
 
-class AiProcessorFactory : j57.a<GenerateParams> {
+class AiProcessorFactory : Fetcher.Factory<GenerateParams> {
   /**
    * These lazies are shared by every fetcher this factory creates and built on first use.
    */
@@ -16,11 +19,11 @@ class AiProcessorFactory : j57.a<GenerateParams> {
 
   private val faceDetectorLazy = lazy { createFaceDetector() }
 
-  override fun a(
+  override fun create(
     params: GenerateParams,
-    options: z0d,
-    imageLoader: d89,
-  ): j57 {
+    options: Options,
+    imageLoader: ImageLoader,
+  ): Fetcher {
     return AiImageFetcher(
       params = params,
       options = options,

@@ -1,21 +1,23 @@
 package unnamed
 
+import coil3.SingletonImageLoader
+import coil3.ImageLoader
 import coil3.request.ImageRequest
 import android.content.Context
 import android.graphics.Bitmap
 
 class CachedBitmapLoader(
     private val context: Context,
-    imageLoaderFactory: (Context) -> d89 = { context -> i0h.a(context) }
+    imageLoaderFactory: (Context) -> ImageLoader = { context -> SingletonImageLoader.get(context) }
 ) : BitmapCacheSource {
 
     private val keySource: Any = this
     // The loader is built only on first use, then reused.
-    private val imageLoaderDelegate: Lazy<d89> = lazy {
+    private val imageLoaderDelegate: Lazy<ImageLoader> = lazy {
         imageLoaderFactory(this@CachedBitmapLoader.context)
     }
 
-    fun getImageLoader(): d89 = imageLoaderDelegate.value
+    fun getImageLoader(): ImageLoader = imageLoaderDelegate.value
 
     override suspend fun loadBitmap(request: CacheKeyRequest): Bitmap? {
         return loadBitmapWithCache(request)
@@ -26,7 +28,7 @@ class CachedBitmapLoader(
     override suspend fun isInDiskCache(request: CacheKeyRequest): Boolean {
         val diskCache = getImageLoader().diskCache ?: return false
         // The key must be a String; any other key type throws here.
-        val snapshot = diskCache.c(request.key as String)
+        val snapshot = diskCache.openSnapshot(request.key as String)
         return if (snapshot != null) {
             // Only presence matters; the snapshot is released right away.
             snapshot.use { }

@@ -1,11 +1,14 @@
 package unnamed
 
+import coil3.request.ImageResult
+import coil3.request.ImageRequest
+import coil3.ImageLoader
 import kotlinx.coroutines.runBlocking
 
 object CoroutineBridge {
     @JvmStatic
     @Throws(InterruptedException::class)
-    fun runSuspend(imageLoader: d89, request: r99): ca9 = runBlocking {
-      imageLoader.a(request)
+    fun runSuspend(imageLoader: ImageLoader, request: ImageRequest): ImageResult = runBlocking {
+      imageLoader.execute(request)
     }
 }

@@ -1,5 +1,11 @@
 package unnamed
 
+import coil3.size.Precision
+import coil3.request.bitmapConfig
+import coil3.request.allowHardware
+import coil3.request.SuccessResult
+import coil3.request.ImageRequest
+import coil3.ImageLoader
 import android.graphics.Bitmap
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -74,7 +80,7 @@ class ImageRepairPipeline(
     private val key: Any,
     private val requestType: HairResult,
     private val context: z0d,
-    private val imagePipeline: d89,
+    private val imagePipeline: ImageLoader,
     private val taskRunner: AiServiceApi,
     private val aiHairService: AiApi2,
     private val maskSource: SplitApi,
@@ -202,19 +208,19 @@ class ImageRepairPipeline(
             .addOnFailureListener { continuation.resumeWithException(it) }
     }
 
-    private suspend fun loadInputBitmap(): a6i? {
+    private suspend fun loadInputBitmap(): SuccessResult? {
         return loadBitmap(key)
     }
 
-    suspend fun loadBitmap(data: Any): a6i? {
-        val request = r99.a(context.context)
-            .f(data)
-            .L(MAX_SIZE)
-            .k(Bitmap.Config.ARGB_8888)
-            .g(false)
-            .J(bzd.INEXACT)
-            .d()
-        return imagePipeline.a(request) as? a6i
+    suspend fun loadBitmap(data: Any): SuccessResult? {
+        val request = ImageRequest.Builder(context.context)
+            .data(data)
+            .size(MAX_SIZE)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .allowHardware(false)
+            .precision(Precision.INEXACT)
+            .build()
+        return imagePipeline.execute(request) as? SuccessResult
     }
 
     private suspend fun detectFace(outputOssFileName: String, lazyInputBitmap: LazyBitmap): FaceData {

@@ -1,5 +1,6 @@
 package unnamed
 
+import coil3.ImageLoader
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -110,7 +111,7 @@ fun <T> DefaultMaterialRow(
 @Composable
 fun <T> DefaultItem(
     modifier: Modifier,
-    imageLoader: d89,
+    imageLoader: ImageLoader,
     item: MaterialItem2<T>,
     data: T,
     onClick: () -> Unit = { }
