@@ -2,37 +2,41 @@ package unnamed;
 
 import android.content.Context;
 
+import coil3.Extras;
+import coil3.ImageLoader;
+import coil3.SingletonImageLoader;
+
 import kotlin.Unit;
 
 public final class SessionHelper {
-    public static final ImageLoaders.ImageLoaderFactory factory = new ImageLoaders.ImageLoaderFactory() {
+    public static final SingletonImageLoader.Factory factory = new SingletonImageLoader.Factory() {
         @Override
-        public d89 create(Context context) {
+        public ImageLoader newImageLoader(Context context) {
             return SessionHelper.createSession(context);
         }
     };
     /**
      * A single shared key instance. hasUnitKey looks for this same object.
      */
-    public static final c96.c<Unit> unitKey = new c96.c<>(Unit.INSTANCE);
+    public static final Extras.Key<Unit> unitKey = new Extras.Key<>(Unit.INSTANCE);
 
-    public static d89 createSession(Context context) {
-        final d89.a loaderBuilder = new d89.a(context);
+    public static ImageLoader createSession(Context context) {
+        final ImageLoader.Builder loaderBuilder = new ImageLoader.Builder(context);
         // Tags the session with unitKey so hasUnitKey can later tell it apart.
-        loaderBuilder.y().b(unitKey, Unit.INSTANCE);
-        return loaderBuilder.i();
+        loaderBuilder.getExtras().set(unitKey, Unit.INSTANCE);
+        return loaderBuilder.build();
     }
 
-    public static ImageLoaders.ImageLoaderFactory getFactory() {
+    public static SingletonImageLoader.Factory getFactory() {
         return factory;
     }
 
-    public static boolean checkUnitKey(d89 loader) {
+    public static boolean checkUnitKey(ImageLoader loader) {
         // Same result as hasUnitKey.
         return hasUnitKey(loader);
     }
 
-    public static boolean hasUnitKey(d89 loader) {
-        return loader.c().h().c(unitKey) != null;
+    public static boolean hasUnitKey(ImageLoader loader) {
+        return loader.getDefaults().getExtras().get(unitKey) != null;
     }
 }
