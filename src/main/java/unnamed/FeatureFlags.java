@@ -1,5 +1,12 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
+import coil3.Extras;
+import coil3.ExtrasKt;
+import coil3.ImageLoader;
+import coil3.request.ImageRequest;
+
 /**
  * Two boolean extras keys with accessors for requests and builders.
  */
@@ -8,80 +15,72 @@ public final class FeatureFlags {
   /**
    * Both keys get Boolean.FALSE as their default in the static block below.
    */
-  @gfc
-  public static final c96.c<Boolean> FLAG_A;
+  @NonNull
+  public static final Extras.Key<Boolean> FLAG_A;
 
-  @gfc
-  public static final c96.c<Boolean> FLAG_B;
+  @NonNull
+  public static final Extras.Key<Boolean> FLAG_B;
 
-  @gfc
-  public static final c96.c<Boolean> getFlagB(@gfc c96.c.a companion) {
+  @NonNull
+  public static final Extras.Key<Boolean> getFlagB(@NonNull Extras.Key.Companion companion) {
     return FLAG_B;
   }
 
-  public static final boolean isFlagB(@gfc r99 request) {
-    return d96.a(request, FLAG_B).booleanValue();
+  public static final boolean isFlagB(@NonNull ImageRequest request) {
+    return ExtrasKt.getExtra(request, FLAG_B).booleanValue();
   }
 
-  @s26
-  public static void declareFlagB(c96.c.a companion) {
+  public static void declareFlagB(Extras.Key.Companion companion) {
   }
 
-  @s26
-  public static void declareFlagB(r99 request) {
+  public static void declareFlagB(ImageRequest request) {
   }
 
-  @gfc
-  public static final c96.c<Boolean> getFlagA(@gfc c96.c.a companion) {
+  @NonNull
+  public static final Extras.Key<Boolean> getFlagA(@NonNull Extras.Key.Companion companion) {
     return FLAG_A;
   }
 
-  public static final boolean isFlagA(@gfc r99 request) {
-    return d96.a(request, FLAG_A).booleanValue();
+  public static final boolean isFlagA(@NonNull ImageRequest request) {
+    return ExtrasKt.getExtra(request, FLAG_A).booleanValue();
   }
 
-  @s26
-  public static void declareFlagA(c96.c.a companion) {
+  public static void declareFlagA(Extras.Key.Companion companion) {
   }
 
-  @s26
-  public static void declareFlagA(r99 request) {
+  public static void declareFlagA(ImageRequest request) {
   }
 
-  @gfc
-  @s26
-  public static final d89.a withFlagB(@gfc d89.a builder, boolean value) {
-    // Returns the same builder so the calls can be chained. The r99.a variant below works the same
+  @NonNull
+  public static final ImageLoader.Builder withFlagB(@NonNull ImageLoader.Builder builder, boolean value) {
+    // Returns the same builder so the calls can be chained. The ImageRequest.Builder variant below works the same
     // way.
-    builder.y().b(FLAG_B, value);
+    builder.getExtras().set(FLAG_B, value);
     return builder;
   }
 
-  @gfc
-  @s26
-  public static final r99.a withFlagB2(@gfc r99.a builder, boolean value) {
-    builder.t().b(FLAG_B, value);
+  @NonNull
+  public static final ImageRequest.Builder withFlagB2(@NonNull ImageRequest.Builder builder, boolean value) {
+    builder.getExtras().set(FLAG_B, value);
     return builder;
   }
 
-  @gfc
-  @s26
-  public static final d89.a withFlagA(@gfc d89.a builder, boolean value) {
-    builder.y().b(FLAG_A, value);
+  @NonNull
+  public static final ImageLoader.Builder withFlagA(@NonNull ImageLoader.Builder builder, boolean value) {
+    builder.getExtras().set(FLAG_A, value);
     return builder;
   }
 
-  @gfc
-  @s26
-  public static final r99.a withFlagA2(@gfc r99.a builder, boolean value) {
-    builder.t().b(FLAG_A, value);
+  @NonNull
+  public static final ImageRequest.Builder withFlagA2(@NonNull ImageRequest.Builder builder, boolean value) {
+    builder.getExtras().set(FLAG_A, value);
     return builder;
   }
 
   static {
     // The two keys share a default value but are separate objects, so each one is a distinct key.
     Boolean defaultValue = Boolean.FALSE;
-    FLAG_A = new c96.c<>(defaultValue);
-    FLAG_B = new c96.c<>(defaultValue);
+    FLAG_A = new Extras.Key<>(defaultValue);
+    FLAG_B = new Extras.Key<>(defaultValue);
   }
 }
