@@ -2,7 +2,13 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.compose.runtime.internal.StabilityInferred;
+
+import coil3.ImageLoader;
+import coil3.fetch.Fetcher;
+import coil3.request.Options;
 
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper;
 
@@ -10,23 +16,23 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 @StabilityInferred(parameters = 0)
-public final class GpuFilterFactory implements Fetcher2.Factory<AdjustParamSource> {
-    @fgc
+public final class GpuFilterFactory implements Fetcher.Factory<AdjustParamSource> {
+    @Nullable
     public Bitmap bitmap;
-    @gfc
+    @NonNull
     public final Lazy<OffScreenGLSurfaceHelper> glHelper = LazyKt.lazy(GpuFilterFactory::createGlHelper);
-    @gfc
+    @NonNull
     public final Lazy<OffscreenFilter> renderer = LazyKt.lazy(GpuFilterFactory::createRenderer);
 
-    @gfc
+    @NonNull
     @Override
-    public Fetcher2 create(@gfc AdjustParamSource inputData, @gfc DecodeRequest options, @gfc d89 session) {
+    public Fetcher create(@NonNull AdjustParamSource inputData, @NonNull Options options, @NonNull ImageLoader session) {
         // Passes the field's current bitmap, so a later setBitmap does not reach processors
         // already created. The Lazy holders are shared, not copied.
         return new BitmapFilterProcessor(inputData, bitmap, glHelper, renderer, session, options);
     }
 
-    @fgc
+    @Nullable
     public final Bitmap getBitmap() {
         return bitmap;
     }
@@ -41,7 +47,7 @@ public final class GpuFilterFactory implements Fetcher2.Factory<AdjustParamSourc
         bitmap = null;
     }
 
-    public final void setBitmap(@fgc Bitmap bitmap) {
+    public final void setBitmap(@Nullable Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
