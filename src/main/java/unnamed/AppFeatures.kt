@@ -80,7 +80,7 @@ object AppFeatures {
         }
     }
     private val lazyGetSupportEmail = lazy { if (AppFeatures.isGoogleCached()) "contact@mail.example" else "contact2@mail.example" }
-    private val lazyIsNotDebugOrAllowed = lazy { isGoogleCached() || AppSettings.isAiTextPaintingSwitch() }
+    private val lazyIsNotDebugOrAllowed = lazy { isGoogleCached() || EffectSettings.isAiTextPaintingSwitch() }
 
     private val lazyIsFaceMosaicAllowed = lazy {
         if (!isGoogleCached()) false
@@ -95,7 +95,7 @@ object AppFeatures {
     private val lazyIsEffectCpuAllowed = lazy { isAllowedByBlacklist("MODE_EFFECT_CPU_BLACKLIST", 3000L) }
     private val lazyIsEffectCpuBlacklisted = lazy { isGoogleCached() && isAllowedByBlacklist("MODE_EFFECT_CPU_BLACKLIST", 7000L) }
     private val lazyIsTextDetectionAllowed = lazy {
-        val list = AppSettings.getCpuBlacklist("TEXT_DETECTION_CPU_BLACKLIST")
+        val list = EffectSettings.getCpuBlacklist("TEXT_DETECTION_CPU_BLACKLIST")
         // The list is only consulted when it has two or more entries. A single entry or a null
         // list means the feature is allowed. The threshold of -1 skips the memory check.
         if (list != null && list.size > 1) isAllowedByBlacklist("TEXT_DETECTION_CPU_BLACKLIST", -1L) else true
@@ -259,7 +259,7 @@ object AppFeatures {
                 if (availableMemory <= minMemoryThreshold) return false
             }
 
-            val blacklist = AppSettings.getCpuBlacklist(blacklistKey)
+            val blacklist = EffectSettings.getCpuBlacklist(blacklistKey)
             if (blacklist.isNullOrEmpty()) return true
 
             val hardwareName = getHardwareName()
@@ -303,6 +303,6 @@ object AppFeatures {
 
     fun isDevMode() = lazyIsDevMode.value
 
-    fun isNetworkAvailable() = AppSettings.isAiFunctionSwitch()
+    fun isNetworkAvailable() = EffectSettings.aiFunctionSwitch
 
 }

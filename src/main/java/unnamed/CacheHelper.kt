@@ -22,7 +22,7 @@ inline fun <T> PreferenceStore.getOrPutCached(
             // 类型不符：调试模式直接报错，否则告警并覆盖
             val message = "Value for key '$key' is of type ${current.javaClass}, expected ${DefaultedProperty::class.java}"
             // Debug builds fail fast, while release builds log and replace the wrong-typed entry.
-            if (DebugFlags.isDebug()) throw IllegalStateException(message)
+            if (AppFeatures.isDebugBuildCached()) throw IllegalStateException(message)
             Log.w("MmkvReadBooleanWriteProperty", "$message. Overwriting with new value.")
             factory().also { map[key] = it }
         } else {

@@ -1,9 +1,10 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observable;
 import kotlin.properties.ReadWriteProperty;
 
 /**
- * A property with a non-null default and current value, also exposed as an Observable4.
+ * A property with a non-null default and current value, also exposed as an Observable.
  */
 public interface DefaultedProperty<T> extends ReadWriteProperty<Object, T> {
     @NonNull2
@@ -13,7 +14,7 @@ public interface DefaultedProperty<T> extends ReadWriteProperty<Object, T> {
     T getValue();
 
     @NonNull2
-    Observable4<T> getObservable();
+    Observable<T> getObservable();
 
     void setValue(@NonNull2 T value);
 }

@@ -4,6 +4,7 @@ import com.ralbenex.commont.utils.disposition.QuestionnaireBean
 import com.ralbenex.commont.utils.disposition.VipQuestionnaire
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
+import io.reactivex.rxjava3.core.Observable
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 import kotlin.properties.ReadWriteProperty
@@ -131,8 +132,8 @@ object EffectSettings : PreferenceStore {
         IntPrefFlowSource(mmkv)
     }
 
-    override val integerState: StateFlowBox<Int> get() = intFlow
-    override val booleanState: StateFlowBox<Boolean> get() = boolFlow
+    override fun getIntegerState(): StateFlowBox<Int> = intFlow
+    override fun getBooleanState(): StateFlowBox<Boolean> = boolFlow
     override fun getProperties(): Map<String, DefaultedProperty<*>> = converters
 
     /**
@@ -573,7 +574,7 @@ object EffectSettings : PreferenceStore {
     /**
      * The language is chosen at read time from the current locale, not when the values were saved.
      */
-    fun getOfficialWebsiteUrl(): String? = if (AppFeatures.isChineseLocale()) {
+    fun getOfficialWebsiteUrl(): String? = if (AppFeatures.isChineseCached()) {
         mmkv.getString("${OFFICIAL_WEBSITE_URL_KEY}_zh", null)
     } else {
         mmkv.getString("${OFFICIAL_WEBSITE_URL_KEY}_en", null)
@@ -636,12 +637,12 @@ object EffectSettings : PreferenceStore {
 
     /**
      * The default is re-evaluated on every read while nothing is stored. Once a value is written,
-     * isTextPaintingBlocked() no longer matters.
+     * isHonorCached() no longer matters.
      */
     fun isAiTextPaintingSwitch(): Boolean =
         mmkv.getBoolean(
             AI_TEXT_PAINTING_SWITCH_KEY,
-            !AppFeatures.isTextPaintingBlocked()
+            !AppFeatures.isHonorCached()
         )
 
     /** Remote switches of the lama erase services. */
@@ -667,7 +668,7 @@ object EffectSettings : PreferenceStore {
         // Returns null both when nothing is stored and when parsing fails.
         val json = mmkv.getString(LAMA_V2_PURCHASE_NUM_KEY, null) ?: return null
         return runCatching {
-            GsonHolder.fromJsonWithType(
+            GsonHolder.fromJsonWithType<List<Int>>(
                 json,
                 GsonHolder.listTypeOf(Int::class.javaObjectType)
             )
@@ -676,21 +677,21 @@ object EffectSettings : PreferenceStore {
 
     fun setFirstSplashMode(mode: Int) {
         // The translated code is stored, not the argument. getFirstSplashMode returns that code.
-        val lastMode = SplashLaunchConfig.getModeCode(mode)
-        firstSplashMode.set(lastMode)
+        val lastMode = SplashLaunchConfig.INSTANCE.getModeCode(mode)
+        firstSplashMode.value = lastMode
     }
 
     /**
      * Returns the stored mode code as an Int.
      */
-    fun getFirstSplashMode(): Int = firstSplashMode.get().toInt()
+    fun getFirstSplashMode(): Int = firstSplashMode.value
 
     /**
      * Each stored value is mapped to a SplashMode through SplashLaunchConfig.getModeTime.
      */
-    fun observeFirstSplashMode(): Observable3<SplashMode> =
+    fun observeFirstSplashMode(): Observable<SplashMode> =
         firstSplashMode.observable
-            .map(IntToLongConverter(SplashLaunchConfig))
+            .map(IntToLongConverter(SplashLaunchConfig.INSTANCE))
 
     /**
      * 空列表时删除该 key，否则以 JSON 保存。
@@ -727,12 +728,12 @@ object EffectSettings : PreferenceStore {
     }
 
     /**
-     * The id is written before VipQuestionnaire.refresh() runs, so the refresh happens with the
-     * new id already in storage.
+     * The id is written before VipQuestionnaire.recordDefaultFillTime() runs, so the default fill
+     * time restarts with the new id already in storage.
      */
     fun setQuestionnaireId(id: String?) {
         mmkv.putString(QUESTIONNAIRE_ID_KEY, id)
-        VipQuestionnaire.refresh()
+        VipQuestionnaire.recordDefaultFillTime()
     }
 
     fun getQuestionnaireId(): String? = mmkv.getString(QUESTIONNAIRE_ID_KEY, null)
@@ -759,10 +760,10 @@ object EffectSettings : PreferenceStore {
     }
 
     fun submitVipQuestionnaire(result: String?) {
-        VipQuestionnaire.submit(result)
+        VipQuestionnaire.updateUrl(result)
     }
 
-    fun getVipQuestionnaireConfig(): String? = VipQuestionnaire.getConfig()
+    fun getVipQuestionnaireConfig(): String? = VipQuestionnaire.getSavedUrl()
 
     fun getGalleryJumpCountryCodes(): List<String>? {
         val value = mmkv.getString(GALLERY_JUMP_SUBSCRIPTION_COUNTRY_CODES_KEY, null)

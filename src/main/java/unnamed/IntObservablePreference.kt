@@ -4,7 +4,7 @@ package unnamed
  * Int specialisation of ObservableDelegate; passes every argument through unchanged.
  */
 class IntObservablePreference(
-    store: KeyValueStore<Int>,
+    store: StateFlowBox<Int>,
     key: String,
     defaultValueProvider: (String) -> Int,
     emitDefault: Boolean,

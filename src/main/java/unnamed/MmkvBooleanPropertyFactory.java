@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import java.util.Map;
 
 /**
@@ -34,10 +36,7 @@ public final class MmkvBooleanPropertyFactory {
                     store.getBooleanState(),
                     key,
                     (it) -> fallbackValue(defaultValue, it),
-                    noCache,
-                    null,
-                    16,
-                    null
+                    noCache
             );
         } else {
             Map properties = store.getProperties();
@@ -67,10 +66,7 @@ public final class MmkvBooleanPropertyFactory {
                                 store.getBooleanState(),
                                 key,
                                 (it) -> fallbackValue(defaultValue, it),
-                                noCache,
-                                null,
-                                16,
-                                null
+                                noCache
                         );
                         properties.put(key, property);
                     }
@@ -86,14 +82,14 @@ public final class MmkvBooleanPropertyFactory {
     /**
      * 观察 Boolean 类型键值的变化。
      * 从 properties 中查找与 key 关联的委托，若为 ObservableBooleanDelegate 且其观察对象不为空则返回该对象；
-     * 否则返回一个带有相应异常的错误状态 Observable3。
+     * 否则返回一个带有相应异常的错误状态 Observable。
      *
      * @param store 提供对偏好设置的访问
      * @param key 用于查找 properties 中相关联委托的键
-     * @return 找到时返回对应的 Observable3；未找到或类型不匹配时返回带有异常的错误状态 Observable3
+     * @return 找到时返回对应的 Observable；未找到或类型不匹配时返回带有异常的错误状态 Observable
      */
     @NonNull
-    public static final Observable3<Boolean> observeBoolean(@NonNull PreferenceStore store, @NonNull String key) {
+    public static final Observable<Boolean> observeBoolean(@NonNull PreferenceStore store, @NonNull String key) {
         DefaultedProperty property = (DefaultedProperty) store.getProperties().get(key);
         ObservableDelegate delegate;
         if (property instanceof ObservableBooleanDelegate) {
@@ -103,19 +99,19 @@ public final class MmkvBooleanPropertyFactory {
         }
 
         if (delegate != null) {
-            Observable3 observable = delegate.getObservable();
+            Observable observable = delegate.getObservable();
             if (observable != null) {
                 return observable;
             }
         }
 
-        // An Observable3 is always returned. A missing key yields an error Observable3 rather than
+        // An Observable is always returned. A missing key yields an error Observable rather than
         // null or a thrown exception.
         if (property == null) {
-            Observable3<Boolean> error = Observable3.error(new IllegalStateException("No ObservableDelegates found for key '" + key + "'"));
+            Observable<Boolean> error = Observable.error(new IllegalStateException("No ObservableDelegates found for key '" + key + "'"));
             return error;
         } else {
-            Observable3<Boolean> error = Observable3.error(new IllegalStateException("ObservableDelegates for key '" + key + "' is of type " + property.getClass() + ", expected BooleanObservableDelegates"));
+            Observable<Boolean> error = Observable.error(new IllegalStateException("ObservableDelegates for key '" + key + "' is of type " + property.getClass() + ", expected BooleanObservableDelegates"));
             return error;
         }
     }

@@ -3,8 +3,8 @@ package unnamed
 /**
  * Observable delegate for [Boolean] values backed by a store.
  */
-class ObservableBooleanDelegate internal constructor(
-    store: KeyValueStore<Boolean>,
+class ObservableBooleanDelegate @JvmOverloads internal constructor(
+    store: StateFlowBox<Boolean>,
     key: String,
     defaultValueProvider: (String) -> Boolean,
     emitDefault: Boolean,

@@ -2,23 +2,26 @@ package unnamed
 
 import androidx.collection.MutableScatterSet
 import androidx.collection.mutableScatterSetOf
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import kotlin.reflect.KProperty
 
 /**
  * Delegate over one store key that also pushes each assigned value to registered emitters.
  */
 abstract class ObservableDelegate<T : Any>(
-    private val store: KeyValueStore<T>,
+    private val store: StateFlowBox<T>,
     private val key: String,
     private val defaultValueProvider: (String) -> T,
     private val emitDefault: Boolean,
     private val tag: String = "ObservableDelegatesImpl"
-) : DefaultedProperty<T>, cjc<T> {
-    private val emitters: MutableScatterSet<qjc<T>> = mutableScatterSetOf()
-    private val flow: rhc<T> = rhc.create(this)
+) : DefaultedProperty<T>, ObservableOnSubscribe<T> {
+    private val emitters: MutableScatterSet<ObservableEmitter<T>> = mutableScatterSetOf()
+    private val flow: Observable<T> = Observable.create(this)
         .distinctUntilChanged().share()
 
-    override fun getObservable(): rhc<T> = flow
+    override fun getObservable(): Observable<T> = flow
 
     // Logs under the tag while the logger's stack settings are pinned, then restores them
     // unless they were changed in the meantime.
@@ -48,7 +51,7 @@ abstract class ObservableDelegate<T : Any>(
         }
     }
 
-    private fun removeEmitter(emitter: qjc<T>) {
+    private fun removeEmitter(emitter: ObservableEmitter<T>) {
         synchronized(this) {
             log { "emitter disposed for key=$key ,emitter=$emitter" }
             emitters.remove(emitter)
@@ -59,7 +62,7 @@ abstract class ObservableDelegate<T : Any>(
      * Registration and the first emission share one lock, so a setter's notification cannot
      * interleave with them.
      */
-    override fun b(emitter: qjc<T>) {
+    override fun subscribe(emitter: ObservableEmitter<T>) {
         synchronized(this) {
             log { "subscribe: new emitter for key=$key ,emitter=$emitter" }
             emitters += emitter
@@ -67,7 +70,7 @@ abstract class ObservableDelegate<T : Any>(
                 // Without a stored value and with emitDefault false, nothing is emitted before the
                 // first assignment.
                 when {
-                    store.contains(key) -> value.also { value ->
+                    store.contains(key) -> getValue().also { value ->
                         emitter.onNext(value)
                         log { "subscribe: emit current value for key=$key,value=$value" }
                     }
@@ -80,17 +83,17 @@ abstract class ObservableDelegate<T : Any>(
             }
         }
         // Drop the emitter once it is cancelled
-        emitter.a { removeEmitter(emitter) }
+        emitter.setCancellable { removeEmitter(emitter) }
     }
 
     override fun getDefaultValue(): T = defaultValueProvider(key)
 
-    override var value: T
-        get() = store.replace(key, getDefaultValue())
-        set(value) {
+    override fun getValue(): T = store.getValue(key, getDefaultValue())
+
+    override fun setValue(value: T) {
             // The store is written before locking, so reads can see the new value before emitters
             // are notified.
-            store.put(key, value)
+            store.putValue(key, value)
             synchronized(this) {
                 log { "setValue: key=$key ,value=$value ,notifying ${emitters.size} emitters" }
                 // onNext runs under the lock; disposed emitters are skipped here and removed only
@@ -99,11 +102,11 @@ abstract class ObservableDelegate<T : Any>(
                     if (!emitter.isDisposed) emitter.onNext(value)
                 }
             }
-        }
+    }
 
-    override fun getValue(thisRef: Any?, property: KProperty<*>): T = value
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T = getValue()
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
-        this.value = value
+        setValue(value)
     }
 }

@@ -87,7 +87,7 @@ value class SplashMode(val value: Long) {
         fun resolveMode(mode: Int): Int {
             // FAKE_MODE replaces the input only when debug fake mode is allowed, FAKE_MODE is
             // itself in 1..7, and it differs from the input.
-            if (AppFeatures.isDebugFakeModeAllowed() && isValidMode(FAKE_MODE) && FAKE_MODE != mode) {
+            if (AppFeatures.isDebugBuildCached() && isValidMode(FAKE_MODE) && FAKE_MODE != mode) {
                 val logger = Logger3
                 val methodCount = logger.settings.methodCount
                 val methodOffset = logger.settings.methodOffset
@@ -121,6 +121,15 @@ value class SplashMode(val value: Long) {
             // An invalid mode falls back to 3, the same fallback flagsForMode uses.
             return if (isValidMode(mode)) mode else 3
         }
+
+        // The packed Long forms that SplashLaunchConfig (Java) works on.
+        @JvmStatic fun box(mode: Int): Long = createFromMode(mode).value
+        @JvmStatic fun toModeCode(mode: Int): Int = resolveMode(mode)
+        @JvmStatic fun showsWelcomePage(value: Long): Boolean = SplashMode(value).shouldShowWelcomePage
+        @JvmStatic fun showsTripleGuidePage(value: Long): Boolean = SplashMode(value).shouldShowTripleGuidePage
+        @JvmStatic fun showsSubscribePageOnFirstLaunch(value: Long): Boolean = SplashMode(value).showSubscribePageOnFirstLaunch
+        @JvmStatic fun enablesNewOpenScreenSubscription(value: Long): Boolean = SplashMode(value).enableNewOpenScreenSubscription
+        @JvmStatic fun toString(value: Long): String = SplashMode(value).toString()
 
         fun createFromMode(mode: Int): SplashMode {
             val finalMode = resolveMode(mode)

@@ -4,5 +4,5 @@ package unnamed
  * The watermark unlock strategy in force (2: free uses, see FreeTimesWatermarkUnlockStrategy).
  */
 object TypeConfig {
-    fun getType(): Int = AppSettings.watermarkStrategyType
+    fun getType(): Int = EffectSettings.watermarkStrategyType
 }

@@ -8,7 +8,7 @@ import com.tencent.mmkv.MMKV
 import java.util.Calendar
 import java.util.GregorianCalendar
 import unnamed.AppFeatures
-import unnamed.AppSettings
+import unnamed.EffectSettings
 import unnamed.LogUtils2
 import unnamed.EventLogger
 import unnamed.TypeConfig
@@ -215,7 +215,7 @@ class UnlockData {
     companion object {
 
         fun getDefaultLimit(): Int {
-            return AppSettings.shareUnlockMaxTimes
+            return EffectSettings.shareUnlockMaxTimes
         }
 
         /**
@@ -224,43 +224,43 @@ class UnlockData {
         fun getTypeLimit(type: Int): Int {
             return when (type) {
                 6 -> {
-                    AppSettings.sharpnessRepairFreeCount
+                    EffectSettings.sharpnessRepairFreeCount
                 }
 
                 7 -> {
-                    AppSettings.blackWhitePhotoColoringFreeCount
+                    EffectSettings.blackWhitePhotoColoringFreeCount
                 }
 
                 8 -> {
-                    AppSettings.oneClickMattingFreeCount
+                    EffectSettings.oneClickMattingFreeCount
                 }
 
                 11 -> {
-                    AppSettings.aiPaintingFreeCount
+                    EffectSettings.aiPaintingFreeCount
                 }
 
                 12 -> {
-                    AppSettings.aiExtensionFreeCount
+                    EffectSettings.aiExtensionFreeCount
                 }
 
                 16 -> {
-                    AppSettings.deleteObjectFreeCount
+                    EffectSettings.deleteObjectFreeCount
                 }
 
                 18 -> {
-                    AppSettings.imageEnlargementFreeCount
+                    EffectSettings.imageEnlargementFreeCount
                 }
 
                 19 -> {
-                    AppSettings.watermarkFreeCount
+                    EffectSettings.watermarkFreeCount
                 }
 
                 20 -> {
-                    AppSettings.faceMosaicFreeMildCount
+                    EffectSettings.faceMosaicFreeMildCount
                 }
 
                 21 -> {
-                    AppSettings.faceMosaicFreeSevereCount
+                    EffectSettings.faceMosaicFreeSevereCount
                 }
 
                 else -> {

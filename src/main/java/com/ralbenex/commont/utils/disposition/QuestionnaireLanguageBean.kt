@@ -18,11 +18,11 @@ data class QuestionnaireLanguageBean(
         // The first matching language check wins, and a language with no check uses en.
         var context = when {
             AppFeatures.isChineseCached() -> zh
-            AppFeatures.isEnglish() -> en
-            AppFeatures.isItalian() -> it
-            AppFeatures.isJapanese() -> ja
-            AppFeatures.isRussian() -> ru
-            AppFeatures.isArabic() -> ar
+            AppFeatures.isEnglishCached() -> en
+            AppFeatures.isItalianCached() -> it
+            AppFeatures.isJapaneseCached() -> ja
+            AppFeatures.isRussianCached() -> ru
+            AppFeatures.isArabicCached() -> ar
             else -> en
         }
 
