@@ -94,7 +94,7 @@ open class AiEffectController(
     }
 
     open fun getBaseCount(): Int {
-        return AppSettings2.getAiDeleteAvailableCounts2()
+        return EffectSettings.aiDeleteAvailableCounts
     }
 
     override fun getPosition(): Int {
@@ -155,7 +155,7 @@ open class AiEffectController(
     }
 
     open fun setBaseCount(baseCount: Int) {
-        AppSettings2.setAiDeleteAvailableCounts(baseCount)
+        EffectSettings.aiDeleteAvailableCounts = baseCount
     }
 
     open fun setFreeEnabled(enabled: Boolean) {
