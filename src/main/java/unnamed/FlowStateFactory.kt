@@ -13,15 +13,9 @@ object FlowStateFactory {
         store: PreferenceStore,
         key: String,
         defaultValue: Int,
-        writeEnabled: Boolean = true,
-        cacheInFlow: Boolean = true
+        writeEnabled: Boolean,
+        cacheInFlow: Boolean
     ): DefaultedProperty<Int> = store.getOrPutCached(key, cacheInFlow) {
         IntObservablePreference(store.integerState, key, { defaultValue }, writeEnabled)
     }
 }
-
-fun PreferenceStore.intProperty(key: String, defaultValue: Int): DefaultedProperty<Int> =
-    FlowStateFactory.createState(this, key, defaultValue)
-
-fun PreferenceStore.booleanProperty(key: String, defaultValue: Boolean): DefaultedProperty<Boolean> =
-    MmkvBooleanPropertyFactory.booleanProperty(this, key, defaultValue, true, true)
