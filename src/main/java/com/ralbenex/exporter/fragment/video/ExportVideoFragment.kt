@@ -45,6 +45,7 @@ import unnamed.ReturnCodes
 import unnamed.Router
 import unnamed.ToastUtils
 import unnamed.UriFileResolver
+import unnamed.EffectSettings
 import unnamed.VipManager
 import unnamed.OnResultListener
 import unnamed.withActionResDefaults
@@ -162,7 +163,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
             }
         }
 
-        if (EffectSettings.isReviewAppSwitch()) {
+        if (EffectSettings.reviewAppSwitch) {
             UnlockHelper.requestReview(supportActivity) {
                 logReviewResult(it)
             }
