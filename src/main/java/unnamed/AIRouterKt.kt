@@ -60,7 +60,7 @@ fun AIRouter(
 
 	// The hint is shown only while it has been displayed fewer than 3 times. For example, a stored
 	// count of 2 still shows it.
-	val hint = remember { mutableStateOf(EffectSettings.isHintDisplayEnough < 3) }
+	val hint = remember { mutableStateOf(EffectSettings.getHintDisplayCount() < 3) }
 
 	val coroutineScope = rememberCoroutineScope()
 	Box(
@@ -162,7 +162,7 @@ private fun AIRouterContent(
 						// Setting the flag to false first means the stored count goes up at most
 						// once per composition, even if close fires again.
 						hint.value = false
-						EffectSettings.isHintDisplayEnough = EffectSettings.isHintDisplayEnough + 1
+						EffectSettings.setHintDisplayCount(EffectSettings.getHintDisplayCount() + 1)
 					}
 				},
 				onGenerate = { params ->

@@ -94,7 +94,7 @@ open class AiEffectController(
     }
 
     open fun getBaseCount(): Int {
-        return EffectSettings.aiDeleteAvailableCounts
+        return AppSettings2.getAiDeleteAvailableCounts2()
     }
 
     override fun getPosition(): Int {
@@ -155,7 +155,7 @@ open class AiEffectController(
     }
 
     open fun setBaseCount(baseCount: Int) {
-        EffectSettings.aiDeleteAvailableCounts = baseCount
+        AppSettings2.setAiDeleteAvailableCounts(baseCount)
     }
 
     open fun setFreeEnabled(enabled: Boolean) {

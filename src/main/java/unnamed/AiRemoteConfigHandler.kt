@@ -113,7 +113,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
         return when (key) {
             "AI_TEXT_PAINTING_SWITCH" -> {
                 // The switch logged below is read back from EffectSettings after this store.
-                EffectSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isHonorCached()))
+                EffectSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isTextPaintingDefaultOff()))
                 // Pin the log settings for this call and restore them afterwards
                 val logOffset = AppLog.settings.offset
                 val logCount = AppLog.settings.count

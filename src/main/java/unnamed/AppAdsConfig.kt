@@ -52,7 +52,7 @@ abstract class AppAdsConfig : AppConfigProvider {
     override fun inspiredItems(): List<InspiredBean> {
         val channel201 = tiktokUrl
 
-        val officialWebsiteUrl = EffectSettings.getOfficialWebsiteUrl()
+        val officialWebsiteUrl = EffectSettings.officialWebsiteUrl
 
         val items = mutableListOf<InspiredBean>()
 

@@ -87,7 +87,7 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
     }
 
     override fun isEnabled(): Boolean {
-        return EffectSettings.mainAIEntry
+        return EffectSettings.isMainAIEntry()
     }
 
     override fun preInit(application: Application) {

@@ -56,8 +56,8 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
      * always start with it off.
      */
     var isFreeTrialActive by mutableStateOf(
-        if (VipManager.getInstance().isVip().not()) EffectSettings.freeTrial.also {
-            if (it) EffectSettings.freeTrial = false
+        if (VipManager.getInstance().isVip().not()) EffectSettings.hasFreeTrialFlag().also {
+            if (it) EffectSettings.setFreeTrialFlag(false)
         } else false
     )
     val customizingData: CustomizingData by lazy { CustomizingData(context) }

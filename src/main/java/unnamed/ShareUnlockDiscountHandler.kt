@@ -17,7 +17,7 @@ class ShareUnlockDiscountHandler : DiscountConfigItem {
      * Stores discount.count as the share-unlock maximum and always reports the discount as used.
      */
     override suspend fun useDiscount(discount: MemberDiscount): Boolean {
-        EffectSettings.shareUnlockMaxTimes = discount.count
+        EffectSettings.setShareUnlockMaxTimes(discount.count)
         return true
     }
 

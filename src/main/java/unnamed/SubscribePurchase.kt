@@ -120,7 +120,7 @@ private fun selectDefaultCommodity(
 private fun selectCommodityOrDefault(
     list: List<CommodityBean>,
     isDebug: Boolean,
-    defaultType: Int = if (isDebug) 1 else EffectSettings.defaultProductType,
+    defaultType: Int = if (isDebug) 1 else EffectSettings.defaultProductType2,
 ): CommodityBean? {
     val commodity = selectDefaultCommodity(list, isDebug, defaultType)
     return commodity

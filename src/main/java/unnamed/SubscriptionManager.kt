@@ -190,21 +190,21 @@ abstract class SubscriptionManager : EffectCatalog {
             "telsatec.t1.ai_effect_one" -> {
                 // A null list, or one shorter than the index, leaves both counters unchanged; each
                 // product id uses its own list index.
-                EffectSettings.getLamaPurchaseList()?.getOrNull(0)?.also {
+                EffectSettings.lamaPurchaseList?.getOrNull(0)?.also {
                     EffectSettings.aiDeleteAvailableCounts += it
                     EffectSettings.aiDeleteTwoAvailableCounts += it
                 }
             }
 
             "telsatec.t1.ai_effect_two" -> {
-                EffectSettings.getLamaPurchaseList()?.getOrNull(1)?.also {
+                EffectSettings.lamaPurchaseList?.getOrNull(1)?.also {
                     EffectSettings.aiDeleteAvailableCounts += it
                     EffectSettings.aiDeleteTwoAvailableCounts += it
                 }
             }
 
             "telsatec.t1.ai_effect_three" -> {
-                EffectSettings.getLamaPurchaseList()?.getOrNull(2)?.also {
+                EffectSettings.lamaPurchaseList?.getOrNull(2)?.also {
                     EffectSettings.aiDeleteAvailableCounts += it
                     EffectSettings.aiDeleteTwoAvailableCounts += it
                 }

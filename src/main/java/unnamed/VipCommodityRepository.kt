@@ -21,7 +21,7 @@ class VipCommodityRepository : CommodityRepository {
         if (list == null || list.size != 3) {
             throw Exception("List is null or size is not 3")
         }
-        val times = EffectSettings.getLamaPurchaseList()
+        val times = AppSettings2.getLamaPurchaseList()
         if (times == null || times.size != list.size) {
             throw Exception("times is null or size is not " + list.size)
         }

@@ -194,7 +194,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
             }
         }
         val cloudBinding = requireBinding()
-        cloudBinding.onlyWifi.isChecked = EffectSettings.isOnlyWifi
+        cloudBinding.onlyWifi.isChecked = EffectSettings.isOnlyWifi2
         cloudBinding.onlyWifi.setOnCheckedChangeListener(this::onWifiOnlyChanged)
         cloudBinding.backups.setOnClickListener(this::onClick)
         cloudBinding.recovery.setOnClickListener(this::onClick)
@@ -202,7 +202,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
     }
 
     private fun onWifiOnlyChanged(button: CompoundButton, checked: Boolean) {
-        EffectSettings.isOnlyWifi = checked
+        EffectSettings.isOnlyWifi2 = checked
     }
 
     /**
@@ -211,7 +211,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
      * the transfer before any work is enqueued.
      */
     private fun checkNetworkForTransfer(): Boolean {
-        val onlyWifi = EffectSettings.isOnlyWifi
+        val onlyWifi = EffectSettings.isOnlyWifi2
         var isPassed = false
         if (onlyWifi) {
             isPassed = NetworkUtils.isWifiConnected()

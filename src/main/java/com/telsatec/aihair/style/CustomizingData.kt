@@ -29,7 +29,7 @@ class CustomizingData(context: Context) : PopupPositionProvider,
     private val popupProperties = PopupProperties(focusable = false, excludeFromSystemGesture = false)
     private val items = lazy { HairColorPresets.getDefaultPresets().map { HairColorItem(it) } }
     private val options = lazy { HairStyleProvider.loadHairStyles(context) }
-    private var _enabledState = mutableStateOf(EffectSettings.aiHairCustomHasFringe)
+    private var _enabledState = mutableStateOf(EffectSettings.isAiHairCustomHasFringe())
     private val _selectedItems = LinkedList<HairColorItem>()
 
     init {
@@ -49,7 +49,7 @@ class CustomizingData(context: Context) : PopupPositionProvider,
      * styles load.
      */
     private var _selectedOption = mutableStateOf(
-        getOptions().getOrNull(EffectSettings.aiHairCustomHairstyleIndex)
+        getOptions().getOrNull(EffectSettings.getAiHairCustomHairstyleIndex2())
             ?: getOptions().first()
     )
 
@@ -109,8 +109,8 @@ class CustomizingData(context: Context) : PopupPositionProvider,
 
     fun saveSelection() {
         EffectSettings.apply {
-            aiHairCustomHairstyleIndex = getOptions().indexOf(_selectedOption.value)
-            aiHairCustomHasFringe = _enabledState.value
+            setAiHairCustomHairstyleIndex(getOptions().indexOf(_selectedOption.value))
+            setAiHairCustomHasFringe(_enabledState.value)
             // Stores presets as indexes in selection order, matching how init restores them.
             setAiHairCustomColorIndexes(_selectedItems.map { getItems().indexOf(it) })
         }

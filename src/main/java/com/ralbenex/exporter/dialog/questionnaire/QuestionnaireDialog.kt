@@ -163,11 +163,11 @@ class QuestionnaireDialog(
                 return false
             }
 
-            val bean = EffectSettings.getQuestionnaire() ?: return false
+            val bean = EffectSettings.questionnaire ?: return false
             if (!bean.isShow) return false
 
             // 已展示过的问卷不再重复弹
-            if (EffectSettings.getQuestionnaireId() == bean.id) return false
+            if (EffectSettings.questionnaireId == bean.id) return false
 
             // validate() runs only after the flag and ID checks pass.
             if (!bean.validate()) return false
@@ -179,7 +179,7 @@ class QuestionnaireDialog(
             dialog.setOnCancelListener { onDismiss?.invoke() }
 
             // 记录已展示的 ID，避免重复展示
-            EffectSettings.setQuestionnaireId(bean.id)
+            EffectSettings.questionnaireId = bean.id
             return true
         }
 
@@ -188,9 +188,9 @@ class QuestionnaireDialog(
          * not record the ID, so the answer can be asked for repeatedly.
          */
         fun shouldShow(activity: AppCompatActivity): Boolean {
-            val bean = EffectSettings.getQuestionnaire() ?: return false
+            val bean = EffectSettings.questionnaire ?: return false
             if (!bean.isShow) return false
-            if (EffectSettings.getQuestionnaireId() == bean.id) return false
+            if (EffectSettings.questionnaireId == bean.id) return false
             if (!bean.validate()) return false
             return true
         }

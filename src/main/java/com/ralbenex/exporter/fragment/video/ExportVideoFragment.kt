@@ -45,7 +45,6 @@ import unnamed.ReturnCodes
 import unnamed.Router
 import unnamed.ToastUtils
 import unnamed.UriFileResolver
-import unnamed.EffectSettings
 import unnamed.VipManager
 import unnamed.OnResultListener
 import unnamed.withActionResDefaults
@@ -163,7 +162,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
             }
         }
 
-        if (EffectSettings.reviewAppSwitch) {
+        if (EffectSettings.isReviewAppSwitch()) {
             UnlockHelper.requestReview(supportActivity) {
                 logReviewResult(it)
             }
