@@ -259,7 +259,7 @@ class OssStorage(
     ): OssFile? {
         // A missing file is logged and yields null before any token fetch or upload.
         if (!file.exists()) {
-            Logs.warn("File does not exist: ", file.absolutePath)
+            Logger3.warn("File does not exist: ", file.absolutePath)
             return null
         }
         return uploadInternal(

@@ -109,9 +109,9 @@ class WatermarkDrawHelper(
             // a non-VIP user always sees the watermark.
             if (previewShown) {
                 if (UnlockHelper.isUnlocked(WATERMARK_TYPE)) {
-                    Logs.i(TAG, "invalidatePreview false")
+                    Logger3.info(TAG, "invalidatePreview false")
                 } else {
-                    Logs.i(TAG, "invalidatePreview true")
+                    Logger3.info(TAG, "invalidatePreview true")
                     // Not unlocked yet, so visibility follows whether the item still counts as
                     // locked.
                     show = UnlockHelper.isLocked(WATERMARK_TYPE, false)
@@ -121,7 +121,7 @@ class WatermarkDrawHelper(
             }
         }
         enabled = show
-        Logs.i(TAG, "invalidatePreview", show)
+        Logger3.info(TAG, "invalidatePreview", show)
     }
 
     /**
