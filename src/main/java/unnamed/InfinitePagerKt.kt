@@ -44,7 +44,8 @@ fun rememberInfinitePagerState(
     )
 }
 
-suspend fun scrollToNextPage(state: PagerState) {
+suspend fun PagerState.scrollToNextPage() {
+    val state = this
     try {
         // On the last page it jumps to 0 without animation.
         if (state.currentPage == PAGE_COUNT - 1) {

@@ -156,7 +156,7 @@ class PagerAutoScrollNode(
                             break
                         }
                         delay(ms)
-                        scrollToNextPage(pagerState = pagerState)
+                        pagerState.scrollToNextPage()
                     }
                 }
         }
