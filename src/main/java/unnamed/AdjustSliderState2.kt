@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
  */
 @Stable
 class AdjustSliderState2(
-    initialValue0: Float = LerpMath.lerpProgress(1f, 100f, 25f, 0f, 100f),
+    initialValue0: Float = LerpMath.INSTANCE.lerpProgress(1f, 100f, 25f, 0f, 100f),
     initialValue1: Float = 25f,
     initialValue2: Float = 25f,
     enabled0: Boolean = true,
