@@ -123,7 +123,7 @@ abstract class GaugeElement(val type: Int) {
     open val color: Color
         get() = lazyColor.value
 
-    open fun getScaledValue(): Float = LerpMath.mapRange(0f, 100f, progress, 1f, 0.05f) * value
+    open fun getScaledValue(): Float = LerpMath.INSTANCE.lerpProgress(0f, 100f, progress, 1f, 0.05f) * value
 
     /**
      * Remembers the drag start position and the current offset for [dragBy].
