@@ -10,22 +10,22 @@ internal open class ClampedFloatState(
     retained: Boolean
 ) : ResettableValue<Float>(
     initialValue = initialValue,
-    _value = value,
-    _retained = retained
+    current = value,
+    retained = retained
 ) {
     init {
         // Keep the starting value inside the allowed range
-        updateValue(value.coerceIn(range))
+        setValue(value.coerceIn(range))
     }
 
     /**
      * Every write goes through the clamp, so the stored value never leaves the range.
      */
-    override fun setValue(value: Float) {
+    override fun setCurrentValue(value: Float) {
         setCoercedValue(value)
     }
 
     fun setCoercedValue(value: Float) {
-        super.setValue(value.coerceIn(range))
+        super.setCurrentValue(value.coerceIn(range))
     }
 }

@@ -194,7 +194,7 @@ class ContainerSizeHelper() {
         val ready = (readyFlags and requiredFlags) == requiredFlags
         if (ready) {
             hasFirstRequest = true
-            d2("ContainerSizeHelper", "allowCalculateDisplayRect: first request parameters ready")
+            LogUtils2.d2("ContainerSizeHelper", "allowCalculateDisplayRect: first request parameters ready")
         }
         return ready
     }

@@ -9,10 +9,10 @@ open class ContentEmitter<Content, T : KeyedStore<Content>> : UndoRedoHistory<T>
     }
 
     open suspend fun update(content: Content) {
-        // Unlike emit, this goes through undo and calls get3 rather than put, then returns the
+        // Unlike emit, this goes through undo and calls load rather than put, then returns the
         // same store.
         undo { db: T ->
-            db.get3(content)
+            db.load(content)
             db
         }
     }

@@ -239,7 +239,7 @@ class CropFrameView @JvmOverloads constructor(
                 strokeJoin = Paint.Join.ROUND
                 strokeCap = Paint.Cap.ROUND
                 color = Color.parseColor("#DEFFFFFF")
-                textSize = DensityUtils.spToPx(context, 10f)
+                textSize = DensityUtils.spToPx(context, 10f).toFloat()
                 isAntiAlias = true
             }
         }

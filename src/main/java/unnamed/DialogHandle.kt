@@ -29,7 +29,7 @@ abstract class DialogHandle<T: Any> {
     }
 
     fun accept(request: DialogRequest<*>): Boolean {
-        if(request.dialogTypeAlias != key) return false
+        if(request.dialogType != key) return false
         // A matching key whose resolve gives null is rejected, and the current dialog stays as it
         // is.
         val arg = resolve(request) ?: return false

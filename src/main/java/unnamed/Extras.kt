@@ -64,7 +64,7 @@ data class Extras private constructor(
 
         /** Create a new [Extras] instance. */
         fun build(): Extras {
-            return Extras(data.d())
+            return Extras(data.toMap())
         }
     }
 

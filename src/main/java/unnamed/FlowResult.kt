@@ -30,11 +30,11 @@ fun isSuccess(state: TaskState) = state is TaskState.Success
 fun isFailure(state: TaskState) = state is TaskState.Failure
 
 /**
- * A Success carries its link as the value.
+ * A Success carries its url as the value.
  */
 fun TaskState.BaseTaskState.toResult(): Result<Any?> {
     return when (this) {
-        is TaskState.Success -> Result.success(link)
-        is TaskState.Failure -> Result.failure(throwable)
+        is TaskState.Success -> Result.success(url)
+        is TaskState.Failure -> Result.failure(error)
     }
 }

@@ -3,16 +3,15 @@ package unnamed
 import androidx.compose.ui.graphics.Color
 
 class ImageOptions(key: String, timestamp: Color, duration: Int)
-    : TimedIconSpec(key, timestamp, duration) {
+    : TimedIconSpec(key, timestamp.value.toLong(), duration) {
 
     private val selfRef: Any = this
 
     /**
      * The spec instance itself is returned as the icon resource object.
      */
-    override fun getIconResObject(): Any {
-        return selfRef
-    }
+    override val icon: Any
+        get() = selfRef
 
     constructor(color: Color) : this(
         key = color.toString(),

@@ -6,5 +6,5 @@ package unnamed
 class IntToLongConverter(
     private val splashLaunchMode: SplashLaunchConfig
 ) : ThrowingFunction<Int, SplashMode> {
-    override fun apply(mode: Int): SplashMode = splashLaunchMode.getModeTime(mode)
+    override fun apply(mode: Int): SplashMode = SplashMode(splashLaunchMode.getModeTime(mode))
 }

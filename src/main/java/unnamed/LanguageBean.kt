@@ -19,7 +19,7 @@ value class LanguageBean(val languageMap: Map<String, String>) {
 
         fun loadLanguageFromResources(context: Context = AppUtils.getApplication()) {
 
-            val value = getResourceString(context, R.string.local_language_code)
+            val value = StringResolver2.getString(context, R.string.local_language_code)
 
             Companion.language = value
 

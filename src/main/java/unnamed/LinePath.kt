@@ -13,7 +13,7 @@ data class LinePath(
 
     fun transform2(matrix: Matrix): LinePath {
         val androidPath =
-            path as? AndroidPath ?: PathFailures.fail("Unable to obtain android.graphics.Path")
+            path as? AndroidPath ?: StateChecks2.fail("Unable to obtain android.graphics.Path")
 
         // Transforms the shared path in place, so this LinePath and the returned copy both see the
         // change.

@@ -7,5 +7,5 @@ data class ReshapeBody(val pose: PoseData, val rect: Rect) {
      * Read from pose on every access. Not part of equals or hashCode.
      */
     val index: Int
-        get() = pose.index
+        get() = pose.getId()
 }

@@ -34,7 +34,7 @@ class SelectionState : ItemContainer, FaceListener {
     override fun addItem(item: FuFace) {
         val currentSelected = selectedItem
         // 与当前选中项 index 相同时不替换
-        if (currentSelected != null && item.index == currentSelected.index) return
+        if (currentSelected != null && item.faceIndex == currentSelected.faceIndex) return
         // Only the selection changes here. items is left untouched.
         selectedItem = item
     }
