@@ -11,6 +11,11 @@ public final class RectUtils {
     @NonNull2
     public static final RectUtils INSTANCE = new RectUtils();
 
+    /** Moves rect, keeping its size, so that its centre lands on (centerX, centerY). */
+    public static void centerAt(@NonNull2 Rect rect, int centerX, int centerY) {
+        rect.offset(centerX - rect.centerX(), centerY - rect.centerY());
+    }
+
     @NonNull2
     public final Rect createCenteredRect(int centerX, int centerY, int size) {
         return this.createRectAt(centerX, centerY, size, size);
