@@ -369,7 +369,7 @@ class ArrowBubbleDrawable : AlphaDrawable() {
         // Colours and the filter are reapplied on every draw, so alpha or filter changes take
         // effect without rebuilding the path.
         fillPaint.color = applyAlpha(fillColor)
-        fillPaint.colorFilter = colorFilter2
+        fillPaint.colorFilter = currentColorFilter
 
         val frameId = DebugLog.state.frameId
         val depth = DebugLog.state.depth
@@ -403,7 +403,7 @@ class ArrowBubbleDrawable : AlphaDrawable() {
         if (strokeWidth > 0 && strokeColor != 0) {
             strokePaint.color = applyAlpha(strokeColor)
             strokePaint.strokeWidth = strokeWidth
-            strokePaint.colorFilter = colorFilter2
+            strokePaint.colorFilter = currentColorFilter
 
             canvas.drawPath(path, strokePaint)
         }

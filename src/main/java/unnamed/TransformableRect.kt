@@ -76,7 +76,7 @@ class TransformableRect(
     val mappedPoints: FloatArray
         get() {
             val rect = getCurrentRect()
-            val currentVersion = getMatrixVersion()
+            val currentVersion = matrixVersion
             if (pointsCacheVersion != currentVersion) {
                 setCornerValue(0, rect.left.toFloat(), rect.top.toFloat(), pointsBuffer)
                 setCornerValue(1, rect.right.toFloat(), rect.top.toFloat(), pointsBuffer)
@@ -102,7 +102,7 @@ class TransformableRect(
      */
     fun getMappedRect2(): RectF {
         val rect = getCurrentRect()
-        val currentVersion = getMatrixVersion()
+        val currentVersion = matrixVersion
         if (rectCacheVersion != currentVersion) {
             matrix.mapRect(mappedRect2, toRectF(rect))
             rectCacheVersion = currentVersion
