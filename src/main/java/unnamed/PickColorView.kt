@@ -262,7 +262,7 @@ class PickColorView @JvmOverloads constructor(
             bitmap
         } else {
             bitmap.recycle()
-            ErrorCodeLog.log("PixelCopy failed with code: ", result)
+            Logger3.e("PixelCopy failed with code: ", result)
             null
         }
     }

@@ -210,7 +210,7 @@ class Tip<T : Drawable>(
     }
 
     fun getStorage(): MMKV {
-        return TipPreferences.instance.tipStore
+        return TipPreferences.tipStore
     }
 
     fun setSize(width: Int, height: Int): Tip<T> {
