@@ -27,9 +27,9 @@ fun ChrysanthemumLoading(
     // The effect uses whatever ring instance is current when it launches.
     LaunchedEffect(color, strokeWidth) {
         spinnerStateRef.value.animate(
-            color = color,
-            strokeWidth = strokeWidth,
-            progress = progress
+            targetColor = color,
+            targetStrokeWidth = strokeWidth,
+            targetRadiusFraction = progress
         )
     }
 
