@@ -19,7 +19,7 @@ abstract class EffectProcessor(val context: BrushMaskRenderer) {
 
     abstract suspend fun render(
         image: Bitmap,
-        selectedMask: PathSegmentList = context.strokes
+        selectedMask: PathSegmentList = context.strokesValue
     ): Bitmap?
 
     open fun onStart() {
@@ -95,7 +95,7 @@ abstract class EffectProcessor(val context: BrushMaskRenderer) {
 
     suspend fun coroutineProcess(
         source: Bitmap,
-        selectedMask: PathSegmentList = context.strokes,
+        selectedMask: PathSegmentList = context.strokesValue,
     ): Bitmap? = withContext(Dispatchers.Default) {
         //是否有正在绘制
         if (isProcessing()) return@withContext null
@@ -185,7 +185,7 @@ abstract class EffectProcessor(val context: BrushMaskRenderer) {
 
     open fun isEnabled(): Boolean = true
 
-    fun getCacheResult(source: Bitmap, selectedMask: PathSegmentList = context.strokes): Bitmap? {
+    fun getCacheResult(source: Bitmap, selectedMask: PathSegmentList = context.strokesValue): Bitmap? {
         val cKey = cachedKey
         val cSource = context.resolveGeneration(source)
         if (cKey != null && cKey == cSource) {

@@ -64,8 +64,8 @@ internal fun ProportionItem(
 
 @Stable
 fun Modifier.proportionModifier(ratio: AspectRatio): Modifier =
-    if (AspectRatio.widthOf(ratio) > AspectRatio.heightOf(ratio)) {
+    if (ratio.width > ratio.height) {
         fillMaxWidth().wrapContentHeight()
     } else {
         fillMaxHeight().wrapContentWidth()
-    }.aspectRatio(AspectRatio.ratioOf(ratio))
+    }.aspectRatio(ratio.ratio)
