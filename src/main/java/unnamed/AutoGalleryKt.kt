@@ -163,7 +163,7 @@ fun GalleryItem(modifier: Modifier, item: AutoGalleryItem) {
 
     Box(modifier = modifier) {
         Image(
-            painter = painterResource(item.imgResource),
+            painter = painterResource(item.imgRes),
             contentDescription = "Gallery Item Res",
             modifier = Modifier
                 .clip(RoundedCornerShape(6.dp))
@@ -180,7 +180,7 @@ fun GalleryItem(modifier: Modifier, item: AutoGalleryItem) {
                 .fillMaxWidth()
         ) {
             Text(
-                text = stringResource(item.titleResource),
+                text = stringResource(item.titleRes),
                 style = TextStyle(color = Color.White, fontSize = 10.sp, textAlign = TextAlign.Center),
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
