@@ -1,23 +1,23 @@
 package unnamed
 
 /**
- * Forwards every call to strategy except isLock, whose answer lockDelegate computes from strategy.
+ * Forwards every call to strategy except isActive, whose answer lockDelegate computes from strategy.
  */
 open class UnlockStrategyWrapper(
-    private val strategy: UnlockStrategy2,
-    private val lockDelegate: (LockState) -> Boolean = LockState::isLock,
-) : UnlockStrategy2 {
+    private val strategy: Session2,
+    private val lockDelegate: (StrategyProvider) -> Boolean = StrategyProvider::isActive,
+) : Session2 {
 
     /**
      * Locked only while both lockState and strategy report locked; either one unlocked unlocks the
      * wrapper.
      */
     constructor(
-        strategy: UnlockStrategy2,
-        lockState: LockState,
-    ) : this(strategy, { lockState.isLock() && it.isLock() })
+        strategy: Session2,
+        lockState: StrategyProvider,
+    ) : this(strategy, { lockState.isActive() && it.isActive() })
 
-    override fun isLock(): Boolean {
+    override fun isActive(): Boolean {
         return lockDelegate.invoke(strategy)
     }
 
