@@ -11,14 +11,14 @@ public final class RectUtils {
     @NonNull2
     public static final RectUtils INSTANCE = new RectUtils();
 
+    /** Moves rect, keeping its size, so that its centre lands on (centerX, centerY). */
+    public static void centerAt(@NonNull2 Rect rect, int centerX, int centerY) {
+        rect.offset(centerX - rect.centerX(), centerY - rect.centerY());
+    }
+
     @NonNull2
     public final Rect createCenteredRect(int centerX, int centerY, int size) {
         return this.createRectAt(centerX, centerY, size, size);
-    }
-
-    /** Moves [rect], keeping its size, so that its centre lies at (x, y). */
-    public static void centerAt(@NonNull2 Rect rect, int x, int y) {
-        rect.offsetTo(x - rect.width() / 2, y - rect.height() / 2);
     }
 
     @NonNull2

@@ -1,19 +1,19 @@
 package unnamed
 
+import androidx.compose.foundation.background
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.dropShadow
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.graphics.drawOutline
-import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
-import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.shadow.Shadow
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.DpOffset
 
 /**
- * Fills [shape] behind the content with [borderColor] and casts a soft shadow of [shadowColor]
- * from it, blurred by [blurRadius] and shifted by [offsetX]/[offsetY].
+ * Fills [shape] with [borderColor] over a soft drop shadow of [shadowColor], blurred by [blurRadius] and
+ * moved by ([offsetX], [offsetY]). With [clip] the content after it is clipped to the shape too.
  */
 fun Modifier.solidBorder(
     blurRadius: Dp,
@@ -22,13 +22,9 @@ fun Modifier.solidBorder(
     shadowColor: Color,
     borderColor: Color,
     shape: Shape = RectangleShape,
-): Modifier = drawBehind {
-    val outline = shape.createOutline(size, layoutDirection, this)
-    val paint = Paint()
-    paint.asFrameworkPaint().apply {
-        isAntiAlias = true
-        color = borderColor.toArgb()
-        setShadowLayer(blurRadius.toPx(), offsetX.toPx(), offsetY.toPx(), shadowColor.toArgb())
-    }
-    drawIntoCanvas { it.drawOutline(outline, paint) }
+    clip: Boolean = false,
+): Modifier {
+    val filled = dropShadow(shape, Shadow(radius = blurRadius, color = shadowColor, offset = DpOffset(offsetX, offsetY)))
+        .background(borderColor, shape)
+    return if (clip) filled.clip(shape) else filled
 }

@@ -120,7 +120,7 @@ class WatermarkDrawHelper(
                 if (!UnlockHelper.checkUnlockByTypeNoActivity(WATERMARK_TYPE)) {
                     Logs.i(TAG, "invalidatePreview false")
                 } else {
-                    Logs.i(TAG, "invalidatePreview true")
+                    Logger3.info(TAG, "invalidatePreview true")
                     // Not unlocked yet, so visibility follows whether the item still counts as
                     // locked.
                     show = UnlockHelper.checkUnlockByTypeNoActivity(WATERMARK_TYPE, false)
@@ -130,7 +130,7 @@ class WatermarkDrawHelper(
             }
         }
         enabled = show
-        Logs.i(TAG, "invalidatePreview", show)
+        Logger3.info(TAG, "invalidatePreview", show)
     }
 
     /**
