@@ -26,7 +26,7 @@ public final class TutorialItemConverter {
     @TypeConverter
     @NonNull
     public static final List<TutorialItemBean> fromJson(@NonNull String value) {
-        JsonHelper json = JsonHelper.INSTANCE;
+        GsonHolder json = GsonHolder.INSTANCE;
         List list = (List) json.fromJson(value, json.listType(TutorialItemBean.class));
         // A null parse result becomes an empty list, so fromJson never returns null.
         Iterable iterable = (Iterable) (list == null ? CollectionsKt.emptyList() : list);
@@ -46,7 +46,7 @@ public final class TutorialItemConverter {
     @TypeConverter
     @Nullable
     public static final String toJson(@Nullable List<TutorialItemBean> value) {
-        JsonHelper json = JsonHelper.INSTANCE;
+        GsonHolder json = GsonHolder.INSTANCE;
         Collection collection;
         // Validation also runs on write, so dropped items are never stored; a null list is passed
         // to toJson as null.

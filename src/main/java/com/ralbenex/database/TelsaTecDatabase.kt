@@ -25,9 +25,9 @@ import com.ralbenex.database.bean.UpdateInfo
 import com.ralbenex.database.bean.collection.CollectionBean
 import com.ralbenex.database.dao.PhotoAlbumDao
 import unnamed.BackgroundDao
+import unnamed.BackgroundIdDao
 import unnamed.CollectionDao
 import unnamed.FontDao
-import unnamed.GetStickersIdDao
 import unnamed.HairDao
 import unnamed.MaskDao
 import unnamed.MaskTypeDao
@@ -36,8 +36,8 @@ import unnamed.MuscleDao
 import unnamed.PuzzleTextureDao
 import unnamed.PuzzleTypeDao
 import unnamed.StickersDao
+import unnamed.StickersIdDao
 import unnamed.TutorialDao
-import unnamed.UpdateInfoDao
 
 /**
  * Each schema version bump needs a matching AutoMigration or a manual Migration from the previous
@@ -72,10 +72,10 @@ abstract class TelsaTecDatabase : RoomDatabase() {
     abstract fun getPhotoAlbumDao(): PhotoAlbumDao
     abstract fun getHairDao(): HairDao
     abstract fun getFontDao(): FontDao
-    abstract fun getUpdateInfoDao(): UpdateInfoDao
     abstract fun getStickersDao(): StickersDao
-    abstract fun getGetStickersIdDao(): GetStickersIdDao
+    abstract fun getStickersIdDao(): StickersIdDao
     abstract fun getBackgroundDao(): BackgroundDao
+    abstract fun getBackgroundIdDao(): BackgroundIdDao
     abstract fun getTutorialDao(): TutorialDao
 
     abstract fun getPuzzleTextureDao(): PuzzleTextureDao

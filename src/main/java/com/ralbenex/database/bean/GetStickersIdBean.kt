@@ -5,7 +5,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import unnamed.LanguageBean
-import unnamed.LanguageHolder
+import unnamed.LocalizedBean
 import unnamed.TextCodec
 
 @Keep
@@ -23,7 +23,7 @@ data class GetStickersIdBean(
     var updateTime: String,
     @ColumnInfo
     var isDomestic: Boolean = true,
-) : LanguageHolder {
+) : LocalizedBean {
     // Parsed lazily from the serialized names
     @get:Ignore
     @delegate:Ignore

@@ -78,7 +78,7 @@ data class HairBean(
     }
 
     @Ignore
-    override val cacheState: MutableStateFlow<Int?> = MutableStateFlow(0)
+    override val cacheState: MutableStateFlow<Int> = MutableStateFlow(0)
 
     /**
      * Entries with the same big path share a key.

@@ -8,7 +8,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import kotlinx.coroutines.flow.MutableStateFlow
 import unnamed.CustomerProfile
-import unnamed.MaskItem
+import unnamed.CoreMarker
 
 @Keep
 @Entity(primaryKeys = ["id", "isDomestic"])
@@ -31,7 +31,7 @@ data class MaskBean constructor(
     @ColumnInfo
     var order: Int
 ) :
-    Parcelable, MaskItem, CustomerProfile {
+    Parcelable, CoreMarker, CustomerProfile {
     /**
      * Reads fields in the same order writeToParcel writes them. The three strings throw if the
      * parcel holds null.

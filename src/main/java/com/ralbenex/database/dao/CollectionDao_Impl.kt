@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlin.reflect.KClass
 
 import unnamed.CollectionDao
-import unnamed.ParameterConverter
+import unnamed.MapConverter
 
 @Suppress("CAST_NEVER_SUCCEEDS", "UNCHECKED_CAST", "LocalVariableName")
 public class CollectionDao_Impl(
@@ -28,9 +28,9 @@ public class CollectionDao_Impl(
 ) : CollectionDao {
   /**
    * The converter is built here rather than supplied by the database. That is why
-   * getRequiredTypeConverters returns an empty list.
+   * getRequiredConverters returns an empty list.
    */
-  private val __converter: ParameterConverter = ParameterConverter()
+  private val __converter: MapConverter = MapConverter()
 
   private val __db: RoomDatabase
 
@@ -190,7 +190,7 @@ public class CollectionDao_Impl(
         val _stmt: SQLiteStatement = _connection.prepare(_query.sql)
           // The statement is prepared from the page query, so the two arguments must be bound
           // again before stepping.
-          _query.bindingFunction.invoke(_stmt)
+          _query.getBindingFunction().invoke(_stmt)
         try {
           val _columnIndexOfCollectionType: Int = getColumnIndexOrThrow(_stmt, "collectionType")
           val _columnIndexOfCollectionKey: Int = getColumnIndexOrThrow(_stmt, "collectionKey")
@@ -469,10 +469,10 @@ public class CollectionDao_Impl(
   }
 
   /**
-   * This is empty because ParameterConverter is instantiated directly in this class.
+   * This is empty because MapConverter is instantiated directly in this class.
    */
   public companion object {
-    public fun getRequiredTypeConverters(): List<KClass<*>> =
+    public fun getRequiredConverters(): List<KClass<*>> =
         emptyList()
   }
 }

@@ -287,6 +287,6 @@ public class FontDao_Impl(
   }
 
   public companion object {
-    public fun getEmptyClassList(): List<KClass<*>> = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

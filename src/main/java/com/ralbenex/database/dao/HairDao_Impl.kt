@@ -78,7 +78,7 @@ public class HairDao_Impl(
       protected override suspend fun convertRows(`query`: RoomRawQuery, itemCount: Int):
           List<HairBean> = performSuspending(__db, true, false) { _connection ->
         val _stmt: SQLiteStatement = _connection.prepare(query.sql)
-        query.bindingFunction(_stmt)
+        query.getBindingFunction().invoke(_stmt)
         try {
           // Column positions are looked up by name once per query because SELECT * follows the
           // table's column order. A missing column throws here, before any row is read.

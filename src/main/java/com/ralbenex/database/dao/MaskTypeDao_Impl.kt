@@ -120,7 +120,7 @@ public class MaskTypeDao_Impl(
                     val _stmt: SQLiteStatement = _connection.prepare(sourceQuery.sql)
                     // The paged query still holds the isDomestic placeholder, so it must be bound
                     // before the first step.
-                    sourceQuery.bindingFunction.invoke(_stmt)
+                    sourceQuery.getBindingFunction().invoke(_stmt)
                     try {
                         val _columnIndexOfClassName: Int = getColumnIndexOrThrow(_stmt, "className")
                         val _columnIndexOfNames: Int = getColumnIndexOrThrow(_stmt, "names")

@@ -11,16 +11,16 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import com.ralbenex.database.bean.StickersBean
 import kotlin.reflect.KClass
-import unnamed.StickersBeanDao
+import unnamed.StickersDao
 
 /**
- * Implements StickersBeanDao over the StickersBean table. Writes run with performSuspending(db,
+ * Implements StickersDao over the StickersBean table. Writes run with performSuspending(db,
  * false, true), which is writable and inside a transaction. Reads use (true, false), which is
  * read-only with no transaction.
  */
 internal class StickersDao_Impl(
   private val __db: RoomDatabase,
-) : StickersBeanDao {
+) : StickersDao {
   private val __insertAdapterOfStickersBean: EntityInsertAdapter<StickersBean>
 
   private val __deleteAdapterOfStickersBean: EntityDeleteOrUpdateAdapter<StickersBean>
@@ -208,7 +208,7 @@ internal class StickersDao_Impl(
         val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
         // Reapplies the isDomestic and type bindings captured above, because each page prepares a
         // fresh statement.
-        limitOffsetQuery.bindingFunction.invoke(_stmt)
+        limitOffsetQuery.getBindingFunction().invoke(_stmt)
         try {
           val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
           val _columnIndexOfSmall: Int = getColumnIndexOrThrow(_stmt, "small")

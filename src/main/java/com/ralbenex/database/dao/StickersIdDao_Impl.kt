@@ -14,7 +14,7 @@ import com.ralbenex.database.bean.GetStickersIdBean
 
 import kotlin.reflect.KClass
 
-import unnamed.StickerDao
+import unnamed.StickersIdDao
 
 /**
  * Reads and writes the single GetStickersIdBean table. Reads run on read-only connections, and
@@ -24,7 +24,7 @@ import unnamed.StickerDao
 @StabilityInferred(parameters = 0)
 public class StickersIdDao_Impl public constructor(
   __db: RoomDatabase,
-) : StickerDao {
+) : StickersIdDao {
   private val __db: RoomDatabase
 
   private val __insertAdapterOfGetStickersIdBean: EntityInsertAdapter<GetStickersIdBean>

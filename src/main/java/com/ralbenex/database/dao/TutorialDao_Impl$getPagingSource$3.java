@@ -27,8 +27,8 @@ public final class TutorialDao_Impl$getPagingSource$3 extends LimitOffsetPagingS
     public final TutorialDao_Impl dao;
 
     public TutorialDao_Impl$getPagingSource$3(RoomRawQuery roomRawQuery, TutorialDao_Impl tutorialDao_Impl, RoomDatabase roomDatabase, String[] tables) {
-        this.dao = tutorialDao_Impl;
         super(roomRawQuery, roomDatabase, tables);
+        this.dao = tutorialDao_Impl;
     }
 
     // Reads every row of the query into a TutorialAllBean

@@ -1,0 +1,55 @@
+package com.ralbenex.database.dao
+
+import androidx.paging.PagingSource
+import androidx.room.RoomDatabase
+import androidx.room.RoomRawQuery
+import androidx.room.util.performSuspending
+import kotlin.reflect.KClass
+import com.ralbenex.database.bean.BackgroundBean
+import unnamed.BackgroundDao
+
+/**
+ * Implements BackgroundDao over the BackgroundBean table. The insert adapter and the paging source
+ * are the classes BackgroundDao_Impl$1 and BackgroundDao_Impl$getPagingSource$1 beside this file.
+ */
+public class BackgroundDao_Impl(
+  private val __db: RoomDatabase,
+) : BackgroundDao {
+  private val __insertAdapterOfBackgroundBean = `BackgroundDao_Impl$1`()
+
+  public override suspend fun insertAll(list: List<BackgroundBean>): Unit = performSuspending(__db,
+      false, true) { _connection ->
+    __insertAdapterOfBackgroundBean.insert(_connection, list)
+  }
+
+  public override suspend fun deleteByTypeAndDomestic(isDomestic: Boolean, type: String): Unit =
+      performSuspending(__db, false, true) { _connection ->
+    val _sql: String = "DELETE FROM BackgroundBean WHERE isDomestic = ? AND type = ?"
+    _connection.prepare(_sql).use { _stmt ->
+      _stmt.bindLong(1, if (isDomestic) 1L else 0L)
+      _stmt.bindText(2, type)
+      _stmt.step()
+    }
+  }
+
+  public override fun getPagingSource(isDomestic: Boolean, type: String): PagingSource<Int, BackgroundBean> {
+    val _sql: String = "SELECT * FROM BackgroundBean WHERE isDomestic = ? AND type = ? ORDER BY `order` ASC"
+    val _rawQuery = RoomRawQuery(_sql) {
+      it.bindLong(1, if (isDomestic) 1L else 0L)
+      it.bindText(2, type)
+    }
+    @Suppress("UNCHECKED_CAST")
+    return `BackgroundDao_Impl$getPagingSource$1`(_rawQuery, this, __db, arrayOf("BackgroundBean"))
+        as PagingSource<Int, BackgroundBean>
+  }
+
+  public companion object {
+    /**
+     * Empty because no column needs a type converter that the database builder must provide.
+     */
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    @JvmStatic
+    public fun getRoomDatabase(dao: BackgroundDao_Impl): RoomDatabase = dao.__db
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import androidx.paging.PagingSource
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.ralbenex.database.bean.BackgroundBean
+
+@Dao
+interface BackgroundDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(list: List<BackgroundBean>)
+
+    @Query("DELETE FROM BackgroundBean WHERE isDomestic = :isDomestic AND type = :type")
+    suspend fun deleteByTypeAndDomestic(isDomestic: Boolean, type: String)
+
+    @Query("SELECT * FROM BackgroundBean WHERE isDomestic = :isDomestic AND type = :type ORDER BY `order` ASC")
+    fun getPagingSource(isDomestic: Boolean, type: String): PagingSource<Int, BackgroundBean>
+}
