@@ -23,9 +23,9 @@ class BackgroundRemoteMediator(
     private val api: MaterialApi,
     private val region: String
 ) : RemoteMediator<Int, GetBackgroundIdBean>() {
-    private val backgroundDao = database.getFontDao()
+    private val backgroundDao = database.getBackgroundIdDao()
 
-    private val idDao = database.getHairDao()
+    private val idDao = database.getBackgroundDao()
 
     private val differ by lazy {
         ListDiffer(GetBackgroundIdBeanDiffCallback())

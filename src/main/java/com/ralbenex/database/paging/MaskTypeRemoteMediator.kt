@@ -50,8 +50,8 @@ class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialAp
         dataList: List<MaskTypeBean>,
         updateInfo: UpdateInfo2?
     ) {
-        val puzzleTextureDao: MaskTypeDao = database.getPuzzleTextureDao()
-        val tutorialDao: MaskDao = database.getTutorialDao()
+        val puzzleTextureDao: MaskTypeDao = database.getMaskTypeDao()
+        val tutorialDao: MaskDao = database.getMaskDao()
 
         val domestic = region == "domestic"
         // Only rows with the same domestic flag are compared, so the two regions never overwrite

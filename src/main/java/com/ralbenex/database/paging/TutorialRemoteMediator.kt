@@ -58,7 +58,7 @@ class TutorialRemoteMediator(
         readLocalJson() ?: emptyMap()
     }
 
-    private val tutorialDao = database.getGetStickersIdDao()
+    private val tutorialDao = database.getTutorialDao()
 
     // domestic = 地域字符串为 "domestic"
     private val isDomestic = region == "domestic"
