@@ -54,7 +54,7 @@ open class MeshWarpEffect :
         return MeshState()
     }
 
-    override suspend fun drawMesh(ctx: EffectContext, canvas: Canvas, paint: Paint, state: MeshState) {
+    override suspend fun onDealWith(ctx: OperateContext, canvas: Canvas, paint: Paint, state: MeshState) {
         // This scales state.points in place before they are drawn.
         scaleMeshToSource(ctx, state)
 
@@ -72,8 +72,8 @@ open class MeshWarpEffect :
     /**
      * Scales the mesh points by the ratio of the current bitmap width to the original width.
      */
-    open fun scaleMeshToSource(ctx: EffectContext, state: MeshState) {
-        val target = ctx.getBitmap().width
+    open fun scaleMeshToSource(ctx: OperateContext, state: MeshState) {
+        val target = ctx.bitmap.width
         // Only width sets the scale, e.g. 2000/1000 gives 2 and (10,5) becomes (20,10). An
         // originalWidth of 0 yields Infinity, not an exception.
         val scale = target / state.originalWidth.toFloat()

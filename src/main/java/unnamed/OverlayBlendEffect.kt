@@ -49,27 +49,27 @@ class OverlayBlendEffect : LayeredCache<OverlayBlendEffect, OverlayBlendEffect.O
     }
 
     /**
-     * Stored in context.extras so calls on the same context reuse one GPUImage; the cast expects
+     * Stored in context.slots so calls on the same context reuse one GPUImage; the cast expects
      * only a GPUImage under this key.
      */
-    private fun getOrCreateGpuImage(context: EffectContext): GPUImage {
-        val entry = context.extras[GPU_IMAGE_KEY]
+    private fun getOrCreateGpuImage(context: OperateContext): GPUImage {
+        val entry = context.slots[GPU_IMAGE_KEY]
         return if (entry != null) {
             entry as GPUImage
         } else {
             val newGpuImage = GPUImage(context.context)
-            context.extras[GPU_IMAGE_KEY] = newGpuImage
+            context.slots[GPU_IMAGE_KEY] = newGpuImage
             newGpuImage
         }
     }
 
-    private fun getOrCreateOverlayFilter(context: EffectContext): GPUImageOverlayBlendFilter {
-        val entry = context.extras[OVERLAY_FILTER_KEY]
+    private fun getOrCreateOverlayFilter(context: OperateContext): GPUImageOverlayBlendFilter {
+        val entry = context.slots[OVERLAY_FILTER_KEY]
         return if (entry != null) {
             entry as GPUImageOverlayBlendFilter
         } else {
             val newFilter = GPUImageOverlayBlendFilter()
-            context.extras[OVERLAY_FILTER_KEY] = newFilter
+            context.slots[OVERLAY_FILTER_KEY] = newFilter
             newFilter
         }
     }
@@ -82,8 +82,8 @@ class OverlayBlendEffect : LayeredCache<OverlayBlendEffect, OverlayBlendEffect.O
         return size
     }
 
-    override suspend fun applyEffect(
-        context: EffectContext,
+    override suspend fun onDealWith(
+        context: OperateContext,
         canvas: Canvas,
         paint: Paint,
         params: OverlayParams
@@ -108,7 +108,7 @@ class OverlayBlendEffect : LayeredCache<OverlayBlendEffect, OverlayBlendEffect.O
             val old = context.bitmap
             val result = gpuImage.bitmapWithFilterApplied
             canvas.setBitmap(result)
-            context.result = result
+            context.setResult(result)
             old.recycle()
 
             // Frees the image and the filter's bitmap, so the reused instances hold no large

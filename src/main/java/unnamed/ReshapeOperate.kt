@@ -82,14 +82,14 @@ class ReshapeOperate : LayeredCache<ReshapeOperate, ReshapeOperate.ReshapeData>(
 
     override suspend fun applySize(size: IntSize): IntSize = size
 
-    override suspend fun onDealWith(ctx: EffectContext, canvas: Canvas, paint: Paint, key: ReshapeData) {
+    override suspend fun onDealWith(ctx: OperateContext, canvas: Canvas, paint: Paint, key: ReshapeData) {
         // With no effects the canvas is left untouched.
         if (key.effects.isEmpty()) return
         
         val source = ctx.bitmap
         // Without the helper no GPU render is possible, so the step reports the state and draws
         // nothing.
-        val helper = ctx.extras[OffScreenGLSurfaceHelper::class.java.name] as OffScreenGLSurfaceHelper? ?: run {
+        val helper = ctx.slots[OffScreenGLSurfaceHelper::class.java.name] as OffScreenGLSurfaceHelper? ?: run {
             Preconditions2.checkState("${OffScreenGLSurfaceHelper::class.java.name} is null")
             return
         }

@@ -14,9 +14,9 @@ import kotlinx.coroutines.withContext
  * it back.
  */
 class ScaledBitmapModifier : LayeredCache<ScaledBitmapModifier, ScaledBitmapModifier.BitmapState>() {
-    override suspend fun onDealWith(context: EffectContext, source: Canvas, matrix: Paint, state: BitmapState) {
+    override suspend fun onDealWith(context: OperateContext, source: Canvas, matrix: Paint, state: BitmapState) {
         val bitmap = HdRenderer.toBitmap(state.transform.cropBitmap(
-            BitmapWrapper0.wrap(context.getBitmap))
+            BitmapWrapper0.wrap(context.bitmap))
         )
         context.setResult(bitmap)
         source.setBitmap(bitmap)
@@ -24,8 +24,8 @@ class ScaledBitmapModifier : LayeredCache<ScaledBitmapModifier, ScaledBitmapModi
             // The target size follows the crop ratios. For example, 1000x800 with widthRatio 0.5
             // and heightRatio 0.25 gives 500x200.
             context.setTargetSize(
-                (context.getWidth * widthRatio).roundToInt(),
-                (context.getHeight * heightRatio).roundToInt()
+                (context.width * widthRatio).roundToInt(),
+                (context.height * heightRatio).roundToInt()
             )
         }
     }

@@ -4,6 +4,7 @@
 package com.faceunity.core.model
 
 import unnamed.BundleInfo
+import unnamed.EffectContext
 
 abstract class BaseSingleModel(val controlBundle: BundleInfo) {
     /** Whether the model's effect is switched on. */
@@ -16,6 +17,9 @@ abstract class BaseSingleModel(val controlBundle: BundleInfo) {
 
     /** Every parameter of the model, as sent when it is loaded. */
     abstract fun buildParams(): LinkedHashMap<String, Any>
+
+    /** The model as one prop for the engine: its bundle, all its parameters and its switch. */
+    open fun buildFUFeaturesData(): EffectContext = EffectContext(controlBundle, buildParams(), enable)
 
     /** Takes all of the model's parameters at once, replacing what was sent before. */
     @Synchronized

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BaseCanvasView
-import unnamed.BaseEffect
+import unnamed.LayeredCache
 import unnamed.BaseProcessor
 import unnamed.BitmapLayer
 import unnamed.CanvasDrawState
@@ -315,7 +315,7 @@ internal class ThinShapeController(
         }
     }
 
-    suspend fun captureState(): BaseEffect<*, *> {
+    suspend fun captureState(): LayeredCache<*, *> {
         return MeshWarpEffect().apply {
             saveValue(
                 MeshWarpEffect.MeshState(
