@@ -207,7 +207,7 @@ class BackgroundState(
     fun selectTab(tab: CropRatio) {
         // Reselecting the current tab lets it react, and the tab is still set and reported.
         if (tab == getSelectedTab()) {
-            tab.reselect()
+            tab.toggle()
         }
         setTab(tab)
         listener?.onTabSelected(tab)

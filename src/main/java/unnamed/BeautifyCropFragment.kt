@@ -132,7 +132,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
             return
         }
         logE("aspectRatio = $aspectRatio")
-        cropController?.rotateCrop(aspectRatio.aspectRatio)
+        cropController?.rotateCrop(aspectRatio.ratio)
     }
 
     override fun getCallback(): ActionRecorder {

@@ -232,7 +232,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
     }
 
     override fun onCropAction(state: CropUIState, action: CropAction) {
-        when (action.type) {
+        when (action.actionType) {
             0 -> {
                 val textureView = overlay
                 textureView?.run {

@@ -53,24 +53,24 @@ public final class CropRatios {
         result.add(new ToggleRatioState(new CropRatio(5f, 7f, R.drawable.ic_pe_crop_5_7), new CropRatio(7f, 5f, R.drawable.ic_pe_crop_7_5), toggleRatio));
 
         // Instagram 比例
-        result.add(new ResourceItem(24f, 24f, R.drawable.ic_pe_crop_instagram_1_1, 0, null, 24, null));
+        result.add(new ResourceItem(24f, 24f, R.drawable.ic_pe_crop_instagram_1_1, 0, null));
         // Width and height only set a proportion. 24x24 is 1:1, 20x24 is 5:6, and 18x32 is 9:16.
-        result.add(new ResourceItem(20f, 24f, R.drawable.ic_pe_crop_instagram_20_24, R.string.label_photo_portrait, null, 16, null));
-        result.add(new ResourceItem(18f, 32f, R.drawable.ic_pe_crop_instagram_18_32, R.string.label_photo_snapshot, null, 16, null));
+        result.add(new ResourceItem(20f, 24f, R.drawable.ic_pe_crop_instagram_20_24, R.string.label_photo_portrait, null));
+        result.add(new ResourceItem(18f, 32f, R.drawable.ic_pe_crop_instagram_18_32, R.string.label_photo_snapshot, null));
 
         // Facebook 常用比例
-        result.add(new ResourceItem(27f, 14.15f, R.drawable.ic_pe_crop_facebook_2700_1415, R.string.label_photo_release, null, 16, null));
+        result.add(new ResourceItem(27f, 14.15f, R.drawable.ic_pe_crop_facebook_2700_1415, R.string.label_photo_release, null));
         // Fractional heights keep the drawable's proportion: 27 : 14.15 equals 2700 : 1415, and 31
         // : 15.6 equals 310 : 156.
-        result.add(new ResourceItem(31f, 15.6f, R.drawable.ic_pe_crop_facebook_310_156, R.string.label_photo_cover, null, 16, null));
+        result.add(new ResourceItem(31f, 15.6f, R.drawable.ic_pe_crop_facebook_310_156, R.string.label_photo_cover, null));
 
         // Pinterest & Twitter 比例
-        result.add(new ResourceItem(20f, 30f, R.drawable.ic_pe_crop_pinterest_20_30, R.string.label_photo_release, null, 16, null));
-        result.add(new ResourceItem(31f, 12.8f, R.drawable.ic_pe_crop_twitter_310_128, R.string.label_photo_release, null, 16, null));
-        result.add(new ResourceItem(36f, 12f, R.drawable.ic_pe_crop_twitter_36_12, R.string.label_photo_header, null, 16, null));
+        result.add(new ResourceItem(20f, 30f, R.drawable.ic_pe_crop_pinterest_20_30, R.string.label_photo_release, null));
+        result.add(new ResourceItem(31f, 12.8f, R.drawable.ic_pe_crop_twitter_310_128, R.string.label_photo_release, null));
+        result.add(new ResourceItem(36f, 12f, R.drawable.ic_pe_crop_twitter_36_12, R.string.label_photo_header, null));
 
         // YouTube 比例
-        result.add(new ResourceItem(32f, 18f, R.drawable.ic_pe_crop_youtube_32_18, 0, "YouTube", 8, null));
+        result.add(new ResourceItem(32f, 18f, R.drawable.ic_pe_crop_youtube_32_18, 0, "YouTube"));
 
         return CollectionsKt.build(result);
     }

@@ -298,7 +298,7 @@ class EraserCropFragment(
                 }
             } else {
                 // Items that are not CropAction carry a rotation value.
-                mCropControl?.rotateCrop(value)
+                mCropControl?.rotateCrop(ratio)
             }
         }
     }

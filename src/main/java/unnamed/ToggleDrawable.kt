@@ -21,7 +21,7 @@ class ToggleDrawable(
     override val width: Float
         get() = currentSource().width
 
-    override val height: Int
+    override val height: Float
         get() = currentSource().height
 
     override val alpha: Float

@@ -21,7 +21,7 @@ class ToggleRatioState(
 
     override val ratio: Float get() = selected.ratio
 
-    override fun createDrawable(context: Context): Drawable? = selected.createDrawable(context)
+    override fun getDrawable(context: Context): Drawable? = selected.getDrawable(context)
 
     override fun getWidthDp(): Float = selected.getWidthDp()
 
@@ -54,7 +54,7 @@ class ToggleRatioState(
         return true
     }
 
-    override fun getLabel(context: Context): String = selected.getLabel(context)
+    override fun label(context: Context): String = selected.label(context)
 
     override fun getHeightDp(): Float = selected.getHeightDp()
 

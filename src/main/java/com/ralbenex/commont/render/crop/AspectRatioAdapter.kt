@@ -25,7 +25,7 @@ class AspectRatioAdapter(
 
     override fun convert(holder: BaseViewHolder, item: CropRatio) {
         val textView = holder.getView<SuperTextView>(R.id.aspect_ratio_item)
-        textView.setText(item.getLabel(context))
+        textView.setText(item.label(context))
         textView.setTopDrawable(item.getDrawable(textView.context))
         textView.isSelected = isItemSelected(holder)
     }
@@ -43,7 +43,7 @@ class AspectRatioAdapter(
 
         // An Int payload means the item's label and drawable changed
         payloads.findLast { it is Int } ?: return
-        textView.setText(item.getLabel(context))
+        textView.setText(item.label(context))
         textView.setTopDrawable(item.getDrawable(textView.context))
     }
 
@@ -51,7 +51,7 @@ class AspectRatioAdapter(
      * Returns null when the position is out of range.
      */
     fun getRatio(position: Int): Float? {
-        return getItemOrNull(position)?.getAspectRatio()
+        return getItemOrNull(position)?.ratio
     }
 
     /**

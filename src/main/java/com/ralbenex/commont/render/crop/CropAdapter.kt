@@ -54,7 +54,7 @@ class CropAdapter(
 
     override fun convert(holder: BaseViewHolder, item: CropRatio) {
         val textView = holder.getView<SuperTextView>(R.id.aspect_ratio_item)
-        textView.setText(item.getLabel(context))
+        textView.setText(item.label(context))
         textView.setTopDrawable(item.getDrawable(textView.context))
         textView.isSelected = isItemSelected(holder)
     }
@@ -71,7 +71,7 @@ class CropAdapter(
 
         // An Int payload means the item's label and drawable changed
         payloads.findLast { it is Int } ?: return
-        textView.setText(item.getLabel(context))
+        textView.setText(item.label(context))
         textView.setTopDrawable(item.getDrawable(textView.context))
     }
 
@@ -80,7 +80,7 @@ class CropAdapter(
      * position is out of range.
      */
     fun getRatio(position: Int): Float? {
-        return getItemOrNull(position)?.getAspectRatio()
+        return getItemOrNull(position)?.ratio
     }
 
     /**

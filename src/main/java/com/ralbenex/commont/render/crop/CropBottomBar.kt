@@ -338,7 +338,7 @@ private fun RotateLayout(
     ) {
         state.rotateActions.fastForEach { action ->
             // 类型 6 的按钮由单独的开关状态决定是否选中
-            val selected = if (action.getType() == 6) state.toggleActionSelected else action == state.getSelectedRotateAction()
+            val selected = if (action.actionType == 6) state.toggleActionSelected else action == state.getSelectedRotateAction()
             // Each button gets an equal share of the row but is capped at 65dp. SpaceAround
             // spreads any width left over.
             TextIconButton(

@@ -152,7 +152,7 @@ class CropUIState(
     fun selectTool(item: CropRatio) {
         // Picking a toggleable ratio whose heightDp equals the current tool's flips its state
         // instead of only reselecting it.
-        if (item is ToggleRatioState && item.heightDp == getCurrentTool().heightDp) {
+        if (item is ToggleRatioState && item.getHeightDp() == getCurrentTool().getHeightDp()) {
             item.toggle()
         }
         setCurrentTool(item)
@@ -181,7 +181,7 @@ class CropUIState(
 
     fun clickItem(action: CropAction) {
         // 6 为旋转微调项，点击时切换微调模式
-        if (action.id != 6) {
+        if (action.actionType != 6) {
             setSelectedItem(action)
         } else {
             setAdjustmentMode(!isAdjustmentMode())

@@ -134,7 +134,7 @@ class BackgroundController(
             backgroundEditor?.updateTargetSize(IntSize.Zero)
         } else {
             backgroundEditor?.updateTargetSize(
-                IntSize(tab.widthRatio().toInt(), tab.heightRatio().toInt())
+                IntSize(tab.getWidthDp().toInt(), tab.getHeightDp().toInt())
             )
         }
         // applied is null when there is no editor, and null == false is false, so bounds are reset

@@ -282,7 +282,7 @@ class CropComposeController(
 
     override fun onCropAction(state: CropUIState, action: CropAction) {
         // Action types are plain integers. Type 1 and any unlisted value do nothing.
-        when (action.type) {
+        when (action.actionType) {
             0 -> {
                 cropView?.resizeView(width, height)
             }
@@ -331,7 +331,7 @@ class CropComposeController(
     }
 
     override fun onToolChanged(state: CropUIState, ratio: CropRatio) {
-        cropView?.rotateCrop(ratio.value)
+        cropView?.rotateCrop(ratio.ratio)
     }
 
     // ═══════════════════════════════════════════════════════════════
