@@ -15,8 +15,9 @@ class ItemSelectionState : ItemQueue, StateHolder {
 
     private var listener: Listener? = null
 
-    override val items: SnapshotStateList<SelectableItem> = mutableStateListOf()
-    val selectedItem: MutableState<SelectableItem?> = mutableStateOf(null)
+    private val items: SnapshotStateList<ReshapeBody> = mutableStateListOf()
+    override fun getItems(): List<ReshapeBody> = items
+    val selectedItem: MutableState<ReshapeBody?> = mutableStateOf(null)
     val expanded: MutableState<Boolean> = mutableStateOf(false)
     private val multiple: MutableState<Boolean> = mutableStateOf(false)
 
@@ -33,7 +34,7 @@ class ItemSelectionState : ItemQueue, StateHolder {
     val isExpanded: Boolean get() = expanded.value
     val canExpand: Boolean get() = isMultiple
 
-    override fun setItems(items: List<SelectableItem>) {
+    override fun updateItems(items: List<ReshapeBody>) {
         subitemStates.clear()
         this.items.clear()
         this.items += TextLineGrouper.groupIntoLines(items)
@@ -56,14 +57,14 @@ class ItemSelectionState : ItemQueue, StateHolder {
         }
     }
 
-    override fun addItem(item: SelectableItem) {
+    override fun addItem(item: ReshapeBody) {
         // This only changes the current item and leaves items untouched. An item with the same
         // poseIndex keeps the existing object.
         if (currentItem?.poseIndex == item.poseIndex) return
         currentItem = item
     }
 
-    override val latestItem: SelectableItem? get() = currentItem
+    override fun getLatestItem(): ReshapeBody? = currentItem
 
     val isMultiple: Boolean
         get() = multiple.value
@@ -98,17 +99,17 @@ class ItemSelectionState : ItemQueue, StateHolder {
     private fun resolveSubitemFlag(pose: PoseData, itemIndex: Int): Boolean {
         // Several indices share one flag, and any index outside 0..10 reads isValid.
         return when (itemIndex) {
-            0, 1 -> pose.isFlipped
-            2, 10 -> pose.isEmpty
-            3 -> pose.isComplete
-            4, 5 -> pose.isNormalized
-            6, 7, 8 -> pose.isTracked
-            9 -> pose.isOccluded
-            else -> pose.isValid
+            0, 1 -> pose.isFlipped()
+            2, 10 -> pose.isEmpty()
+            3 -> pose.isComplete()
+            4, 5 -> pose.isNormalized()
+            6, 7, 8 -> pose.isTracked()
+            9 -> pose.isOccluded()
+            else -> pose.isValid()
         }
     }
 
-    private var currentItem: SelectableItem?
+    private var currentItem: ReshapeBody?
         get() = selectedItem.value
         set(value) {
             selectedItem.value = value

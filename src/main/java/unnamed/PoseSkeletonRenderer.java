@@ -34,7 +34,7 @@ public final class PoseSkeletonRenderer {
     public final int keypointCount = 33;
 
     @fgc
-    public List<SelectableItem> poses;
+    public List<ReshapeBody> poses;
 
     @gfc
     public final List<Pair<Integer, Integer>> skeletonPairs = CollectionsKt.listOf(
@@ -134,7 +134,7 @@ public final class PoseSkeletonRenderer {
     }
 
     public final void draw(@gfc Canvas canvas, @fgc ImageWrapper drawContext, @gfc Matrix imageMapping) {
-        List<SelectableItem> list = this.poses;
+        List<ReshapeBody> list = this.poses;
         if (list == null) {
             return;
         }
@@ -207,7 +207,7 @@ public final class PoseSkeletonRenderer {
     }
 
     @fgc
-    public final List<SelectableItem> getPoses() {
+    public final List<ReshapeBody> getPoses() {
         return this.poses;
     }
 
@@ -233,7 +233,7 @@ public final class PoseSkeletonRenderer {
         return points[keypointIndex * 2 + 1] * viewHeight;
     }
 
-    public final void setPoses(@fgc List<SelectableItem> selectableItems) {
+    public final void setPoses(@fgc List<ReshapeBody> selectableItems) {
         // The list is stored before any logging. A null list makes draw return without drawing.
         this.poses = selectableItems;
         if (selectableItems == null) {
@@ -241,7 +241,7 @@ public final class PoseSkeletonRenderer {
         }
         int itemCount = selectableItems.size();
         for (int i = 0; i < itemCount; i++) {
-            SelectableItem item = selectableItems.get(i);
+            ReshapeBody item = selectableItems.get(i);
             
             Logger3 logger = Logger3.INSTANCE;
             int cachedPrimary = logger.getState().getPrimaryLevel();

@@ -2,10 +2,10 @@ package unnamed
 
 import androidx.compose.ui.geometry.Rect
 
-data class ReshapeBody(val pose: PoseData, val rect: Rect) {
+data class ReshapeBody(val poseRef: PoseData, val rectRef: Rect) {
     /**
-     * Read from pose on every access. Not part of equals or hashCode.
+     * Read from poseRef on every access. Not part of equals or hashCode.
      */
-    val index: Int
-        get() = pose.getId()
+    val poseIndex: Int
+        get() = poseRef.getId()
 }

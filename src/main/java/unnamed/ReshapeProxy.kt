@@ -258,7 +258,7 @@ class ReshapeProxy(
         // Without a source bitmap, the listener still gets an empty list. No bus task is begun on
         // this path.
         if (bitmap == null) {
-            listener?.onBodiesDetected(emptyList())
+            listener?.updateItems(emptyList())
             return
         }
         // This is paired with endTask in the completion handler. That handler runs on success,
@@ -301,7 +301,7 @@ class ReshapeProxy(
                         // Pool usage is updated only when at least one body was found.
                         val effects = bodies.map { rb ->
                             BodyShapingEffect(
-                                pose = rb.pose,
+                                pose = rb.poseRef,
                                 BodyShapingConfig(),
                             )
                         }
@@ -313,7 +313,7 @@ class ReshapeProxy(
             // thread.
             withContext(Dispatchers.Main.immediate) {
                 updateBodies(bodies)
-                listener?.onBodiesDetected(bodies)
+                listener?.updateItems(bodies)
                 view.invalidate()
             }
         }.invokeOnCompletion { logCompletionError(it) }

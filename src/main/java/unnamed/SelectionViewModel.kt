@@ -60,7 +60,7 @@ class SelectionViewModel(
         }
     )
 
-    override fun getItems(): List<SelectableItem> { return tracker.getItems() }
+    override fun getItems(): List<ReshapeBody> { return tracker.getItems() }
     fun getItems2(): List<IntensityOption> { return itemPool.getItems() }
     fun isPending(): Boolean { return tracker.isExpanded() }
     fun getSelectedValue(): Float { return selectedValue.floatValue }
@@ -207,14 +207,14 @@ class SelectionViewModel(
         return oState
     }
 
-    override fun updateItems(items: List<SelectableItem>) {
-        tracker.setItems(items)
+    override fun updateItems(items: List<ReshapeBody>) {
+        tracker.updateItems(items)
 
         tracker.getLatestItem()?.let {
             // Switches instance and refreshes callbacks only when the latest item names a
             // different body.
-            if(valueStore.getCurrentId() != it.getBodyId()) {
-                valueStore.setBodyId(it.getBodyId()) /* 切换实例 */
+            if(valueStore.getCurrentId() != it.poseIndex) {
+                valueStore.setBodyId(it.poseIndex) /* 切换实例 */
                 notifyCallbacks()
             }
         }
@@ -227,8 +227,8 @@ class SelectionViewModel(
         getSelected()?.let { if(!isSelectable(it)) selectItem(null) }
     }
 
-    override fun addItem(item: SelectableItem) {
-        if(item.getBodyId() == valueStore.getCurrentId()) return
+    override fun addItem(item: ReshapeBody) {
+        if(item.poseIndex == valueStore.getCurrentId()) return
 
         // Int.MIN_VALUE marks no selection. It matches no item id, so returning to that instance
         // selects nothing.
@@ -238,11 +238,11 @@ class SelectionViewModel(
         savedSelections.put(valueStore.getCurrentId(), oScope)
         tracker.addItem(item)
 
-        valueStore.setBodyId(item.getBodyId()) /* 切换实例 */
+        valueStore.setBodyId(item.poseIndex) /* 切换实例 */
 
-        val choose = if(savedSelections.containsKey(item.getBodyId())) {
+        val choose = if(savedSelections.containsKey(item.poseIndex)) {
             /* 如果存在则获取已有选择内容 */
-            val sId = savedSelections.getOrDefault(item.getBodyId(), Int.MIN_VALUE)
+            val sId = savedSelections.getOrDefault(item.poseIndex, Int.MIN_VALUE)
             val psi = getItems2().firstOrNull { it.getId() == sId } /* 获取当前项 */
 
             psi
@@ -252,9 +252,9 @@ class SelectionViewModel(
         notifyCallbacks()
     }
 
-    fun getIds(): List<Int> { return tracker.getItems().map { it.getBodyId() } }
+    fun getIds(): List<Int> { return tracker.getItems().map { it.poseIndex } }
 
-    override fun getLatestItem(): SelectableItem? { return tracker.getLatestItem() }
+    override fun getLatestItem(): ReshapeBody? { return tracker.getLatestItem() }
 
     override fun swapRecord(record: RecordData): RecordData {
         val oState = valueStore.getCurrentState() /* 获取当前状态 */
@@ -273,7 +273,7 @@ class SelectionViewModel(
             val poseJoints = it.poseRef.getNormalizedLandmarks()
 
             // Copy of the landmarks so the preview does not share the pose's array.
-            ReshapeOperate.EffectData(it.poseRef.getBodyId(), poseJoints.copyOf(poseJoints.size), ReshapeOperate.ConfigData.fromConfig(it.config))
+            ReshapeOperate.EffectData(it.poseRef.getId(), poseJoints.copyOf(poseJoints.size), ReshapeOperate.ConfigData.fromConfig(it.config))
         })
     }
 
@@ -314,7 +314,7 @@ class SelectionViewModel(
         for(pose in poses) {
             if (!pose.poseRef.isUsable()) continue
 
-            val config = applyWeights(valueStore.buildParams(pose.getBodyId())) /* 获取最终参数 */
+            val config = applyWeights(valueStore.buildParams(pose.poseIndex)) /* 获取最终参数 */
 
             if(!ConfigFactory.isValid(config)) continue
 

@@ -75,7 +75,7 @@ class ShapeOverlay(
             val isSelected = (latest != null) && (latest.poseIndex == shape.poseIndex)
             // paint.color 根据是否为 latest 决定
             paint.color = if (isSelected) selectedColor else defaultColor
-            drawShapeRect(canvas, shape.rect, drawMatrix, paint)
+            drawShapeRect(canvas, shape.rectRef, drawMatrix, paint)
             i++
         }
     }
@@ -138,13 +138,13 @@ class ShapeOverlay(
             val idx = (startPos + i) % shapeCount
             val shape = shapeList[idx]
             // 命中检测
-            if (shape.rect.contains(offset)) {
+            if (shape.rectRef.contains(offset)) {
                 // 避免重复添加相同 poseIndex
                 if (latest == null || latest.poseIndex != shape.poseIndex) {
                     items.addItem(shape)
                 }
                 // The animation runs even when the hit shape is already the latest.
-                gesture.value.animateRect(shape.rect, mapView)
+                gesture.value.animateRect(shape.rectRef, mapView)
                 mapView.invalidate()
                 return
             }

@@ -98,10 +98,9 @@ public final class TextLineGrouper {
     }
 
     /**
-     * The centre comes as a packed long whose low 32 bits are read as the y coordinate's float
-     * bits.
+     * The y coordinate of the centre of the body's rect.
      */
     public static float getCenterY(ReshapeBody $this$centerY) {
-        return Float.intBitsToFloat((int) ($this$centerY.getRectRef().getCenter_F1C5BW0() & 0xFFFFFFFFL));
+        return ($this$centerY.getRectRef().getTop() + $this$centerY.getRectRef().getBottom()) / 2f;
     }
 }

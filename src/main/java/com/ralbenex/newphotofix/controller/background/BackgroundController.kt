@@ -44,7 +44,7 @@ import unnamed.MatrixUtils2
 import unnamed.ParameterAction
 import unnamed.ScaleGestureState
 import unnamed.SourceBackedItem
-import unnamed.StateHolder
+import unnamed.EditItem
 import unnamed.StatefulFragment
 import unnamed.TimedControl
 import unnamed.TransformGestureDetector
@@ -80,7 +80,7 @@ class BackgroundController(
         SourceBackedItem(this@BackgroundController)
     }
 
-    override fun getStateHolder(): StateHolder {
+    override fun getStateHolder(): EditItem {
         return lazyHelper.value
     }
 
