@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 @StabilityInferred(parameters = 0)
-public final class ColorReceiver implements ColorListener {
+public final class ColorReceiver implements ColorResultListener {
 	public static final int STABLE = 8;
 
 	@Nullable3

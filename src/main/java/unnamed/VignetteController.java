@@ -20,6 +20,7 @@ import com.ralbenex.newphotofix.R;
 import com.ralbenex.newphotofix.databinding.FragmentNewImageFixBinding;
 import com.ralbenex.newphotofix.events.ViewDisplayEvent;
 import com.ralbenex.newphotofix.ui.PhotoFixView;
+import com.ralbenex.newphotofix.ui.PaletteLayoutKt;
 import com.ralbenex.tutorial.TutorialDetailFragment;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tencent.mmkv.MMKV;
@@ -416,7 +417,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
             this.colorPickerActive = false;
             ColorPickerCallback callback = this.colorCallback;
             if (callback != null) {
-                callback.show(Color.Companion.getUnspecified_0d7_KjU(), this);
+                PaletteLayoutKt.applyUnspecifiedColor(callback, this);
             }
         }
     }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.android.awaitFrame
 import kotlinx.coroutines.launch
 
-import unnamed.ColorPickRequest
+import unnamed.ColorListener2
 import unnamed.ColorPicker
 import unnamed.ColorPicker2
 import unnamed.ColorPickerCallback
@@ -168,7 +168,7 @@ fun rememberPaletteState(): PaletteState {
     }
 }
 
-/** Reports [Color.Unspecified] to [callback], meaning no color was picked. */
-fun cancelColorPick(callback: ColorPickerCallback, request: ColorPickRequest) {
-    callback.onColorPicked(Color.Unspecified, request)
+/** Reports [Color.Unspecified] to this callback, meaning no color was picked. */
+fun ColorPickerCallback.applyUnspecifiedColor(request: ColorListener2) {
+    onColorPicked(Color.Unspecified.value.toLong(), request)
 }

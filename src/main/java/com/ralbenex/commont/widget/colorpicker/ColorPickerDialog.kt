@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.ColorChangeListener
 import unnamed.ColorEditTextSync
-import unnamed.ColorPickerCallback
+import unnamed.ColorResultListener
 import unnamed.ColorListener2
 import unnamed.ColorSeekBarSync
 import unnamed.HexInputFilter
@@ -66,13 +66,13 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
         viewGroup.setBackgroundColor(Color.TRANSPARENT)
     }
 
-    fun setPickerCallback(pickerCallback: ColorPickerCallback?) {
+    fun setPickerCallback(pickerCallback: ColorResultListener?) {
         this.pickerCallback = pickerCallback
     }
 
-    fun getPickerCallback(): ColorPickerCallback? = pickerCallback
+    fun getPickerCallback(): ColorResultListener? = pickerCallback
 
-    private var pickerCallback: ColorPickerCallback? = null
+    private var pickerCallback: ColorResultListener? = null
 
     /**
      * The panel lives in the grandparent of binding.root. It is attached if detached, moved if it
@@ -302,12 +302,12 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
 
         private fun onCancelClick(dialog: ColorPickerDialog, view: View) {
             // The callback runs before dismissal, while the dialog is still attached.
-            dialog.pickerCallback?.onCancel()
+            dialog.pickerCallback?.clear()
             dialog.dismissAllowingStateLoss()
         }
 
         private fun onConfirmClick(dialog: ColorPickerDialog, view: View) {
-            dialog.pickerCallback?.onColorPicked(dialog.binding.previewColorView.getRGBAColor())
+            dialog.pickerCallback?.onColor(dialog.binding.previewColorView.RGBAColor)
             dialog.dismiss()
             dialog.dismissAllowingStateLoss()
         }
