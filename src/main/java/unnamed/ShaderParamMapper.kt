@@ -1,6 +1,6 @@
 package unnamed
 
-class ShaderParamMapper : BaseEffect() {
+class ShaderParamMapper : BaseEffect2() {
     override fun applyParams(context: EffectContext) {
         runWithParams(context.assetPath, context.vertexPath) {
             val map: Map<String, Any?> = context.params
