@@ -82,7 +82,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         // thread views must be touched on.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val context = (rootBinding as FragmentPhotoEraserBinding).root.context
-            val clientIDs = TelsaTecDatabase.getInstance(context).getStickersIdDao().getAllIds()
+            val clientIDs = TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAllIds()
 
             withContext(Dispatchers.Main) {
                 val view = bindingHolder.getTutorialView()

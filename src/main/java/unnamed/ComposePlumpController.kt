@@ -172,7 +172,7 @@ class ComposePlumpController(
         // The database is read on IO and the view is touched only on Main. The tip view is shown
         // only if this controller's title is among the stored ids.
         getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val listDao = TelsaTecDatabase.getInstance(getBinding().root.context).getGetStickersIdDao()
+            val listDao = TelsaTecDatabase.getDatabase(getBinding().root.context).getStickersIdDao()
             val handled = listDao.getStickerIds()
             withContext(Dispatchers.Main) {
                 getMainView().getTipView()?.apply {

@@ -327,7 +327,7 @@ open class FaceFilterController(
         // visibility change is made back on Main.
         fragment.lifecycleScope.launch(Dispatchers.IO) {
             val list =
-                TelsaTecDatabase.getInstance(binding.getRoot().getContext())
+                TelsaTecDatabase.getDatabase(binding.getRoot().getContext())
                     .getKeywordDao()
                     .getAll()
             withContext(Dispatchers.Main) {

@@ -142,7 +142,7 @@ class FacialRemodelingController2(
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val context = binding.root.context
             val list =
-                TelsaTecDatabase.getDatabase(context).getGetStickersIdDao().getAllKeywords()
+                TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAllKeywords()
 
             withContext(Dispatchers.Main) {
                 val root = hostView.rootView

@@ -55,7 +55,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     override fun setupComposeContent() {
         // The database is read off the main thread, and the badge is only touched back on Main.
         getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val db = TelsaTecDatabase.getInstance(getBinding().root.context)
+            val db = TelsaTecDatabase.getDatabase(getBinding().root.context)
             val list = db.getStickersIdDao().queryNames()
             withContext(Dispatchers.Main) {
                 getPanelHolder().getBadgeView()?.let { iv ->

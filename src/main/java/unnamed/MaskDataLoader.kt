@@ -103,7 +103,7 @@ class MaskDataLoader {
             // Cancellation is rethrown so the coroutine still stops; any other failure is
             // swallowed.
             try {
-                TelsaTecDatabase.getInstance(context).let {
+                TelsaTecDatabase.getDatabase(context).let {
                     MaskDataLoader().applyInTransaction(it)
                 }
             } catch (e: Exception) {

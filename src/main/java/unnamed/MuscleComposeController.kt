@@ -159,8 +159,8 @@ class MuscleComposeController(
         // The database is read on IO. The tutorial button is only touched after switching back to
         // Main.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val list = TelsaTecDatabase.getInstance(rootBinding.root.context)
-                .getGetStickersIdDao()
+            val list = TelsaTecDatabase.getDatabase(rootBinding.root.context)
+                .getStickersIdDao()
                 .getAllIds()
             withContext(Dispatchers.Main) {
                 titleBar.tutorialButton?.visibility =

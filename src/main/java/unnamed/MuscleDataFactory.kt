@@ -441,7 +441,7 @@ class MuscleDataFactory(
          */
         private fun createPagingSource(): PagingSource<Int, MaterialTypeBean> {
             val isDomestic = AppFeatures.isDomestic()
-            return TelsaTecDatabase.getDatabase(AppUtils.getApplication()).materialTypeDao.pagingSource(isDomestic)
+            return TelsaTecDatabase.getDatabase(AppUtils.getApplication()).getMaterialTypeDao().getPagingSource(isDomestic)
         }
     }
 

@@ -139,7 +139,7 @@ internal class PlumpBeautifyFragment(
         // The keyword query runs on IO. Only the visibility change goes back to Main.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val list =
-                TelsaTecDatabase.getDatabase(rootBinding.root.context).getGetStickersIdDao()
+                TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao()
                     .getAllKeywords()
 
             withContext(Dispatchers.Main) {

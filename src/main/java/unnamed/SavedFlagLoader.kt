@@ -12,7 +12,7 @@ internal class SavedFlagLoader(
      */
     suspend fun load() {
         val context = binding.root.context
-        val savedKeys = TelsaTecDatabase.getDatabase(context).getGetStickersIdDao().getAll()
+        val savedKeys = TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAll()
         val matched = savedKeys.firstOrNull { it == controller.getSavedKey() }
         controller.setHasSavedState(matched != null)
     }

@@ -190,5 +190,5 @@ open class StableLayoutItem(
             ?.getCurrent()
 
 
-    override fun getBaseCollectionListener(): CollectionListener = baseListener_
+    override val baseCollectionListener: CollectionListener get() = baseListener_
 }

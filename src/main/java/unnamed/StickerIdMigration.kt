@@ -13,8 +13,8 @@ class StickerIdMigration {
 
     // Seeds the sticker id table from the bundled asset when it is still empty
     private suspend fun insertStickers(database: TelsaTecDatabase) {
-        val maskTypeDao = database.getMaskTypeDao()
-        val ids = maskTypeDao.getAllIds()
+        val maskTypeDao = database.getStickersIdDao()
+        val ids = maskTypeDao.getAll()
         // Any existing id means the table was already seeded; returning avoids inserting
         // duplicates.
         if (ids.isNotEmpty()) {
@@ -26,13 +26,13 @@ class StickerIdMigration {
         }
         // The flag comes from which list holds the entry, overriding any parsed value.
         localData.domestic.forEach {
-            it.domestic = true
+            it.isDomestic = true
         }
         localData.foreign.forEach {
-            it.domestic = false
+            it.isDomestic = false
         }
-        maskTypeDao.insertAll(localData.domestic)
-        maskTypeDao.insertAll(localData.foreign)
+        maskTypeDao.insertList(localData.domestic)
+        maskTypeDao.insertList(localData.foreign)
     }
 
     private fun loadLocalStickerIds(): LocalStickerIdBean? {
@@ -40,7 +40,7 @@ class StickerIdMigration {
             val stream = AppUtils.getApplication().assets.open("json/StickerIdLocalData.json")
             stream.use {
                 val text = InputStreamReader(it).readText()
-                JsonHelper.getGson().fromJson(text, LocalStickerIdBean::class.java)
+                GsonHolder.getGson().fromJson(text, LocalStickerIdBean::class.java)
             }
         } catch (e: Exception) {
             // A missing asset or unparsable JSON yields null, so seeding is skipped.
@@ -77,7 +77,7 @@ class StickerIdMigration {
                 return
             } else {
                 try {
-                    StickerIdMigration().onPostMigrate(TelsaTecDatabase.getInstance(context))
+                    StickerIdMigration().onPostMigrate(TelsaTecDatabase.getDatabase(context))
                 } catch (ce: CancellationException) {
                     throw ce
                 } catch (e: Exception) {

@@ -103,7 +103,7 @@ class ThinBodyComposeController(
         super.setupComposeContent()
         // The tutorial entry is shown only when this tool's name is stored in the database
         lifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val stickersIdDao = TelsaTecDatabase.getInstance(binding().root.context)
+            val stickersIdDao = TelsaTecDatabase.getDatabase(binding().root.context)
                 .getStickersIdDao()
             // The query runs on IO, and visibility is set back on Main because views may only be
             // touched on the main thread.

@@ -215,7 +215,7 @@ class ThinBodyController(
         // view is shown only when the stored list contains this controller's title.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val context = binding.root.context
-            val dao = TelsaTecDatabase.getInstance(context).getStickersIdDao()
+            val dao = TelsaTecDatabase.getDatabase(context).getStickersIdDao()
             val list = dao.queryAll()
             withContext(Dispatchers.Main) {
                 controllerPanel.markView()?.let { view ->

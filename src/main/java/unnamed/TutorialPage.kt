@@ -91,14 +91,14 @@ suspend fun NavHostController.showTutorialDetail(
 suspend fun Context.queryTutorialByName(name: String): TutorialAllBean? {
     return withContext(Dispatchers.IO) {
         TelsaTecDatabase.getDatabase(this@queryTutorialByName)
-            .getGetStickersIdDao()
-            .findTutorialByName(name)
+            .getTutorialDao()
+            .getAll().firstOrNull { it.name == name }
     }
 }
 
 private fun Context.createTutorialPagingSource(): PagingSource<Int, TutorialAllBean> {
     return TelsaTecDatabase.getDatabase(this)
-        .getGetStickersIdDao()
+        .getTutorialDao()
         .getPagingSource("AI人脸去模糊", isLocalFlag())
 }
 

@@ -84,11 +84,11 @@ class TutorialState(val context: Context) {
         // effect after the source is invalidated. An active search with an empty query still goes
         // to searchTutorials.
         return if (TextUtils.isEmpty(searchQuery.value) && !isSearchActive.value) {
-            TelsaTecDatabase.getDatabase(context).getGetStickersIdDao()
-                .getAllTutorials(AppFeatures.isDomestic())
+            TelsaTecDatabase.getDatabase(context).getTutorialDao()
+                .getPagingSource(AppFeatures.isDomestic())
         } else {
-            TelsaTecDatabase.getDatabase(context).getGetStickersIdDao()
-                .searchTutorials(AppFeatures.isDomestic(), searchQuery.value)
+            TelsaTecDatabase.getDatabase(context).getTutorialDao()
+                .getPagingSource(AppFeatures.isDomestic(), searchQuery.value)
         }
     }
 

@@ -101,7 +101,7 @@ class VideoEraseController(
             // The tutorial button is only shown when a tutorial exists for this editor
             videoHeard.lifecycleOwner?.lifecycleScope?.launch(Dispatchers.IO) {
                 val value: List<String> =
-                    TelsaTecDatabase.getInstance(editBinding.root.context).getStickersIdDao().getNames()
+                    TelsaTecDatabase.getDatabase(editBinding.root.context).getStickersIdDao().getNames()
                 withContext(Dispatchers.Main){
                     var b = false
                     for (i in value) {

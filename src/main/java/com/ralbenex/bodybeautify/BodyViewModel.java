@@ -22,7 +22,7 @@ public final class BodyViewModel extends AndroidViewModel {
     public final Lazy databaseLazy;
 
     public static TelsaTecDatabase createDatabase(Application application) {
-        return TelsaTecDatabase.Companion.getInstance(application);
+        return TelsaTecDatabase.Companion.getDatabase(application);
     }
 
     @NonNull2

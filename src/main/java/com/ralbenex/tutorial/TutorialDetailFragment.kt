@@ -100,15 +100,15 @@ class TutorialDetailFragment : SupportFragment() {
                     // and with neither the result is null.
                     when {
                         sign != null -> {
-                            TelsaTecDatabase.getInstance(context)
-                                .getStickersIdDao
-                                .findBySign(sign)
+                            TelsaTecDatabase.getDatabase(context)
+                                .getTutorialDao()
+                                .getAll().firstOrNull { it.sign == sign }
                         }
 
                         baseSign != null -> {
-                            TelsaTecDatabase.getInstance(context)
-                                .getStickersIdDao
-                                .findByBaseSign(baseSign)
+                            TelsaTecDatabase.getDatabase(context)
+                                .getTutorialDao()
+                                .getAll().firstOrNull { it.baseSign == baseSign }
                         }
 
                         else -> null

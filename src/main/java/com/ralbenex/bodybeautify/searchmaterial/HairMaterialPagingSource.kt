@@ -46,7 +46,7 @@ class HairMaterialPagingSource(
             }
         }
 
-        val beans = database.getBackgroundDao().queryHairs(man, isDomestic)
+        val beans = database.getHairDao().queryByFlags(man, isDomestic)
         // A failed refresh is reported only when nothing is cached, so stored hairs are still
         // shown while the remote call fails.
         if (beans.isEmpty() && launchInitialRefresh != null) {

@@ -101,7 +101,7 @@ class StickersState(
                 api, area
             ),
             pagingSourceFactory = {
-                TelsaTecDatabase.getDatabase(appContext).maskTypeDao().pagingSource(AppFeatures.isQqCached())
+                TelsaTecDatabase.getDatabase(appContext).getStickersIdDao().getPagingSource(AppFeatures.isQqCached())
             }
         ).flow
             .cachedIn(ioScope)

@@ -59,8 +59,8 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
     companion object {
         private fun createPagingSource(context: Context, tag: String?) =
             TelsaTecDatabase.getDatabase(context)
-                .getStickersIdDao()
-                .pagingSource(tag, AppFeatures.isDebugDataEnabled())
+                .getTutorialDao()
+                .getTutorialByBaseSign(tag, AppFeatures.isDebugDataEnabled())
 
         /**
          * The factory lambda runs for every new PagingSource. Paging asks for a fresh source after
@@ -101,7 +101,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
             val isDebug = AppFeatures.isDebugDataEnabled()
             // A blank language, empty or whitespace only, falls back to the current language.
             val targetLanguage = if (language.isBlank()) LanguageBean.currentLanguage else language
-            val dao = TelsaTecDatabase.getDatabase(context).getStickersIdDao()
+            val dao = TelsaTecDatabase.getDatabase(context).getTutorialDao()
 
             val localTutorial = if (isLocaleData) {
                 loadLocalTutorial(context, tag, targetLanguage, isDebug=isDebug)
@@ -119,13 +119,13 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
             // until the write finishes, so the read below sees the new row.
             runBlocking(Dispatchers.IO) {
                 dao.deleteByLanguageAndName(targetLanguage, localTutorial.name)
-                dao.insert(listOf(localTutorial))
+                dao.insertAll(listOf(localTutorial))
             }
 
             // The row is read back by baseSign only to log what was actually stored. A null result
             // logs nothing.
             runBlocking(Dispatchers.IO) {
-                val retrieved = dao.findByBaseSign(localTutorial.baseSign)
+                val retrieved = dao.getAll().firstOrNull { it.baseSign == localTutorial.baseSign }
                 Logger3.log("testDebugReplication", "入库数据 baseSign=${localTutorial.baseSign} name=${localTutorial.name}")
                 retrieved?.items?.forEachIndexed { index, item ->
                     Logger3.log("testDebugReplication", "items[$index] text=${item.text} image_url=${item.image_url} desc=${item.desc}")
@@ -292,7 +292,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
             val isTagExist = withContext(Dispatchers.IO) {
                 runCatching {
                     val isDebug = AppFeatures.isDebugDataEnabled()
-                    TelsaTecDatabase.getDatabase(context).getStickersIdDao().queryByBaseSign(tag, isDebug).also {
+                    TelsaTecDatabase.getDatabase(context).getTutorialDao().getAll().firstOrNull { it.baseSign == tag && it.isDomestic == isDebug }.also {
                         Logger3.log("isShow", "queryTutorialByBaseSign", it)
                     } != null
                 }.also {
@@ -321,7 +321,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
                 runCatching {
                     withContext(Dispatchers.IO) {
                         val isDebug = AppFeatures.isDebugDataEnabled()
-                        TelsaTecDatabase.getDatabase(context).getStickersIdDao().queryByBaseSign(tag, isDebug)
+                        TelsaTecDatabase.getDatabase(context).getTutorialDao().getAll().firstOrNull { it.baseSign == tag && it.isDomestic == isDebug }
                     }
                 }.onSuccess { bean ->
                     if (bean != null) {

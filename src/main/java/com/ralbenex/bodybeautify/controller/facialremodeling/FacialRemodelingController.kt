@@ -106,7 +106,7 @@ class FacialRemodelingController(
         // when this module's title is in the list.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val db = TelsaTecDatabase.getDatabase(binding.root.context)
-            val dao = db.getGetStickersIdDao()
+            val dao = db.getStickersIdDao()
             val list = dao.loadKeywords()
             withContext(Dispatchers.Main) {
                 toolPanel.getTipHostView()?.let {

@@ -238,7 +238,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         proEnabled = false
         // Toggle the tutorial tip depending on whether this feature's title is stored.
         getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val dao = TelsaTecDatabase.getInstance(rootBinding.root.context).tutorialRecordDao()
+            val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).tutorialRecordDao()
             val dates = dao.getAll()
             withContext(Dispatchers.Main){
                 bindingHolder.tutorialTip()?.visibility = if (dates.contains(getTitle())) View.VISIBLE else View.GONE

@@ -223,7 +223,7 @@ class SkinController(
         // read on IO and applied on Main, and nothing happens if there is no tutorial view.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val list =
-                TelsaTecDatabase.getInstance(fragmentBinding.root.context).getGetStickersIdDao()
+                TelsaTecDatabase.getDatabase(fragmentBinding.root.context).getStickersIdDao()
                     .getAll()
 
             withContext(Dispatchers.Main) {

@@ -93,7 +93,7 @@ open class WhitenFixComposeController(
         super.setupComposeContent()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The database is read on IO, and the view is updated on Main below.
-            val tast = TelsaTecDatabase.getInstance(baseBinding.root.context).getGetStickersIdDao().getAll()
+            val tast = TelsaTecDatabase.getDatabase(baseBinding.root.context).getStickersIdDao().getAll()
 
             withContext(Dispatchers.Main) {
                 // The hint shows only when a stored entry equals this title.

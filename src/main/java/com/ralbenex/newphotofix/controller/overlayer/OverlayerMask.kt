@@ -93,7 +93,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
      * @return PagingSource<Int, MaskTypeBean> 分页数据源
      */
     private fun createMaskTypePagingSource(): PagingSource<Int, MaskTypeBean> {
-        return TelsaTecDatabase.getInstance(AppUtils.getApp()).maskTypeDao()
+        return TelsaTecDatabase.getDatabase(AppUtils.getApp()).maskTypeDao()
             .getPagingSource(AppFeatures.isDomestic())
     }
 
@@ -108,7 +108,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
         return Pager(
             config = PagingConfig(pageSize = 20),
             remoteMediator = MaskTypeRemoteMediator(
-                TelsaTecDatabase.getInstance(AppUtils.getApp()),
+                TelsaTecDatabase.getDatabase(AppUtils.getApp()),
                 RetrofitFactory.instance.getRetrofit("https://privacy.example/")
                     .create(MaterialApi::class.java),
                 countryCode

@@ -112,8 +112,8 @@ class TutorialInit : BaseInitDelegate(){
                     // Paging calls this factory again for each new source after the previous one
                     // is invalidated.
                     TelsaTecDatabase.getDatabase(context)
-                        .getStickersIdDao()
-                        .pagingSource(AppFeatures.isDomestic())
+                        .getTutorialDao()
+                        .getPagingSource(AppFeatures.isDomestic())
                 }
                     .flow
                     .map { value ->

@@ -111,7 +111,7 @@ class BackgroundViewModel(
         return Pager(
             config = PagingConfig(pageSize = 20),
             remoteMediator = BackgroundRemoteMediator(TelsaTecDatabase.getDatabase(context), RetrofitFactory.createRetrofit("https://privacy.retouch.example/").create(MaterialApi::class.java), if (AppFeatures.isDomestic()) { "domestic" }  else { "foreign"}),
-            pagingSourceFactory = {TelsaTecDatabase.getDatabase(context).fontDao.getPagingSource(AppFeatures.isDomestic())}
+            pagingSourceFactory = {TelsaTecDatabase.getDatabase(context).getBackgroundIdDao().getPagingSource(AppFeatures.isDomestic())}
         ).flow.map { pagingData ->
             pagingData.map { createCategory(it) }
                 .filter { item-> item.type != 0 && item.type != 1 && item.type != 5 }
@@ -131,7 +131,7 @@ class BackgroundViewModel(
     }
 
     private fun createMaterialPagingSource(category: CategoryItem): PagingSource<Int, BackgroundBean> {
-        return TelsaTecDatabase.getDatabase(context).hairDao.pagingSourceByClass(AppFeatures.isDomestic(), category.className)
+        return TelsaTecDatabase.getDatabase(context).getBackgroundDao().getPagingSource(AppFeatures.isDomestic(), category.className)
 
     }
 
