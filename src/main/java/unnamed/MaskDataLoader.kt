@@ -19,8 +19,8 @@ class MaskDataLoader {
      * 初始化静态数据
      */
     suspend fun applyMasks(database: TelsaTecDatabase) {
-        val maskTypeDao = database.getPuzzleTextureDao()
-        val maskDao = database.getTutorialDao()
+        val maskTypeDao = database.getMaskTypeDao()
+        val maskDao = database.getMaskDao()
         // A non-empty type table means seeding already happened, so rerunning never duplicates
         // rows.
         if (maskTypeDao.getAll().isNotEmpty()) return
@@ -30,25 +30,25 @@ class MaskDataLoader {
         val maskTypes = loadMaskTypes() ?: return
         val maskRegions = loadMaskRegions() ?: return
 
-        maskTypes.domestic.forEach { it.domestic = true }
-        maskTypeDao.insertAll(maskTypes.domestic)
+        maskTypes.domestic.forEach { it.isDomestic = true }
+        maskTypeDao.insert(maskTypes.domestic)
 
         // Each map key is the type name, copied into every region of that group as its className.
         maskRegions.domestic.forEach { maskTypeWithRegions ->
             maskTypeWithRegions.value.forEach { data ->
                 data.className = maskTypeWithRegions.key
-                data.domestic = true
+                data.isDomestic = true
             }
             maskDao.insertAll(maskTypeWithRegions.value)
         }
 
-        maskTypes.foreign.forEach { it.domestic = false }
-        maskTypeDao.insertAll(maskTypes.foreign)
+        maskTypes.foreign.forEach { it.isDomestic = false }
+        maskTypeDao.insert(maskTypes.foreign)
 
         maskRegions.foreign.forEach { maskTypeWithRegions ->
             maskTypeWithRegions.value.forEach { data ->
                 data.className = maskTypeWithRegions.key
-                data.domestic = false
+                data.isDomestic = false
             }
             maskDao.insertAll(maskTypeWithRegions.value)
         }
