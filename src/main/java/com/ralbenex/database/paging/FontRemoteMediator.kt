@@ -17,14 +17,14 @@ class FontRemoteMediator(
     private val fontService: MaterialApi,
     private val region: String,
     private val language: String
-) : BaseRemoteMediator() {
+) : BaseRemoteMediator<Int, FontBean>() {
 
-    private val fontDao = database.stickersDao
+    private val fontDao = database.getFontDao()
 
 
-    override suspend fun getUpdateInfo(): UpdateInfo2 {
-        val localUpdateFontInfo = fontDao.getUpdateInfo(region, language)
-        val remoteUpdateFontInfo = fontService.fetchFontUpdateInfoAsync(region, language).await().data as UpdateInfo
+    override suspend fun getUpdateInfo(): BaseRemoteMediator.UpdateInfo {
+        val localUpdateFontInfo = fontDao.getUpdateInfo("Font", TextJoiner.join(region, language))
+        val remoteUpdateFontInfo = fontService.findFontUpdateTime(region, language, "knockout").await().data as com.ralbenex.database.bean.UpdateInfo
 
         Log.i(
             "FontRemoteMediator",
@@ -36,7 +36,7 @@ class FontRemoteMediator(
 
         if (!needUpdate) {
             Log.i("FontRemoteMediator", "没有更新")
-            return UpdateInfo2(false, remoteUpdateFontInfo)
+            return BaseRemoteMediator.UpdateInfo(false, remoteUpdateFontInfo)
         }
 
         // These fields are set only on the record that gets saved.
@@ -44,21 +44,20 @@ class FontRemoteMediator(
         remoteUpdateFontInfo.signature = TextJoiner.join(region, language)
 
         // Saves the new update info once the data has been written
-        return UpdateInfo2(true, remoteUpdateFontInfo) {
-            fontDao.insert(remoteUpdateFontInfo)
+        return BaseRemoteMediator.UpdateInfo(true, remoteUpdateFontInfo) {
+            fontDao.insertUpdateInfo(remoteUpdateFontInfo)
         }
     }
 
-    override fun getCacheName(): String {
-        return "font_${TextJoiner.join(region, language)}"
-    }
+    override val cacheName: String
+        get() = "font_${TextJoiner.join(region, language)}"
 
     override suspend fun loadNetworkData(
         firstLoad: Boolean,
         loadType: LoadType,
         state: PagingState<Int, FontBean>
     ): NetworkData<FontBean> {
-        val stickerRespBean = fontService.fetchFontAsync(region, language).await()
+        val stickerRespBean = fontService.findFonts(region, language, "knockout").await()
         return NetworkData(stickerRespBean.data as List<FontBean>, true)
     }
 
@@ -72,13 +71,13 @@ class FontRemoteMediator(
         return value
     }
 
-    override suspend fun writeDataToDb(value: List<FontBean>, updateInfo2: UpdateInfo2?) {
+    override suspend fun writeDataToDb(value: List<FontBean>, updateInfo2: BaseRemoteMediator.UpdateInfo?) {
         // Deleting, inserting and saving the new update info share one transaction, so a failed
         // write keeps the old update time and the next check fetches again.
         database.withTransaction {
             fontDao.deleteFonts(region, language)
-            fontDao.deleteUpdateInfo(region, language)
-            fontDao.insertAll(value)
+            fontDao.deleteUpdateInfoByKey("Font", TextJoiner.join(region, language))
+            fontDao.insertFonts(value)
             updateInfo2?.runUpdateComplete()
         }
     }
