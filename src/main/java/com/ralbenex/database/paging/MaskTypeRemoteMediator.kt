@@ -14,10 +14,9 @@ import unnamed.MaskDataLoader
 import unnamed.MaskDao
 import unnamed.MaskTypeDao
 import unnamed.MaterialApi
-import unnamed.prepareMaskList
 
-class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialApi, val region: String) : BaseRemoteMediator() {
-    override suspend fun getUpdateInfo(): UpdateInfo2? = null
+class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialApi, val region: String) : BaseRemoteMediator<Int, MaskTypeBean>() {
+    override suspend fun getUpdateInfo(): UpdateInfo? = null
 
     override val cacheName: String
         get() = "MaskTypeRemoteMediator_${region}"
@@ -33,7 +32,7 @@ class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialAp
         type: LoadType,
         state: PagingState<Int, MaskTypeBean>
     ): NetworkData<MaskTypeBean> {
-        val result = api.requestMaskTypeListAsync(null, region).await()
+        val result = api.findMaskClasses(null, region).await()
         return NetworkData(result.data, true)
     }
 
@@ -41,14 +40,14 @@ class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialAp
         // Any region other than exactly "domestic" is stored with domestic = false.
         val domestic = region == "domestic"
         list.forEach {
-            it.domestic = domestic
+            it.isDomestic = domestic
         }
         return list
     }
 
     override suspend fun writeDataToDb(
         dataList: List<MaskTypeBean>,
-        updateInfo: UpdateInfo2?
+        updateInfo: UpdateInfo?
     ) {
         val puzzleTextureDao: MaskTypeDao = database.getMaskTypeDao()
         val tutorialDao: MaskDao = database.getMaskDao()
@@ -67,7 +66,7 @@ class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialAp
         // also run inside this transaction.
         database.withTransaction {
             puzzleTextureDao.deleteByDomestic(domestic)
-            puzzleTextureDao.insertAll(dataList)
+            puzzleTextureDao.insert(dataList)
 
             // 删除新数据比老数据多的部分
             result.removed.forEach {
@@ -76,7 +75,7 @@ class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialAp
             }
             // 获取新分类数据，并写入数据库
             result.added.forEach { item ->
-                val list = api.requestMaskListAsync(null, region, item.className).await()
+                val list = api.findMasks(null, region, item.className).await()
                 if (list.data.isNotEmpty()) {
                     // If the response is non-empty but lacks this class key, the old masks are
                     // still deleted and nothing is inserted.
@@ -84,9 +83,9 @@ class MaskTypeRemoteMediator(val database: TelsaTecDatabase, val api: MaterialAp
                     list.data[item.className]?.apply {
                         onEachIndexed { _, it ->
                             it.className = item.className
-                            it.domestic = domestic
+                            it.isDomestic = domestic
                         }
-                        tutorialDao.insertAll(prepareMaskList(this))
+                        tutorialDao.insertAll(this)
                     }
 
                 }
