@@ -70,8 +70,8 @@ class MuscleDataLoader {
         val muscleData = readMuscleData() ?: return
 
         // The flag is set before insertAll so the stored type rows carry it.
-        muscleTypeData.domestic.forEach { it.domestic = true }
-        materialTypeDao.insertAll(muscleTypeData.domestic)
+        muscleTypeData.domestic.forEach { it.isDomestic = true }
+        materialTypeDao.insert(muscleTypeData.domestic)
 
         muscleTypeData.domestic.forEach { typeBean ->
             saveMuscleGroup(
@@ -82,8 +82,8 @@ class MuscleDataLoader {
             )
         }
 
-        muscleTypeData.foreign.forEach { it.domestic = false }
-        materialTypeDao.insertAll(muscleTypeData.foreign)
+        muscleTypeData.foreign.forEach { it.isDomestic = false }
+        materialTypeDao.insert(muscleTypeData.foreign)
 
         muscleTypeData.foreign.forEach { typeBean ->
             saveMuscleGroup(
@@ -127,8 +127,8 @@ class MuscleDataLoader {
                 // All items of one type share its decoded names; a null decode stores an empty
                 // string.
                 item.name = names
-                item.man = man
-                item.domestic = isDomestic
+                item.isMan = man
+                item.isDomestic = isDomestic
             }
 
             muscleDao.insertAll(it)

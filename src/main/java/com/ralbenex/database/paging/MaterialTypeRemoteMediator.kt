@@ -17,15 +17,15 @@ class MaterialTypeRemoteMediator(
     private val netSource: MaterialApi,
     private val category: String
 ) :
-    BaseRemoteMediator() {
+    BaseRemoteMediator<Int, MaterialTypeBean>() {
 
-    override suspend fun getUpdateInfo() = null
+    override suspend fun getUpdateInfo(): UpdateInfo? = null
 
     private val differ by lazy {
         ListDiffer(MaterialTypeItemDiffCallback())
     }
 
-    override suspend fun initializeOnce() {
+    override suspend fun loadDefaultData() {
         Logger3.e3("肌肉素材开始初始化")
         MuscleDataLoader().onPostMigrate(database)
         Logger3.e3("肌肉素材完成初始化")
@@ -36,8 +36,8 @@ class MaterialTypeRemoteMediator(
         loadType: LoadType,
         state: PagingState<Int, MaterialTypeBean>
     ): NetworkData<MaterialTypeBean> {
-        val data = netSource.requestOtherMaterialListAsync(
-            category = category
+        val data = netSource.findMaterialClasses(
+            "telsatec", category
         ).await().data
         return NetworkData(data, true)
     }
@@ -45,7 +45,7 @@ class MaterialTypeRemoteMediator(
     override fun toValueList(networkData: List<MaterialTypeBean>): List<MaterialTypeBean> {
         val list = mutableListOf<MaterialTypeBean>()
         networkData.forEach {
-            it.domestic = category == "domestic"
+            it.isDomestic = category == "domestic"
             // Only "muscle…" types are kept, though every incoming item gets its domestic flag
             // set.
             if (it.className.startsWith("muscle")) {
@@ -56,9 +56,9 @@ class MaterialTypeRemoteMediator(
     }
 
     override suspend fun writeDataToDb(dataList: List<MaterialTypeBean>, info: UpdateInfo?) {
-        val materialTypeDao = database.materialTypeDao
-        val muscleMaterialDao = database.muscleDao
-        val materialTypeList = materialTypeDao.queryByDomestic(category == "domestic")
+        val materialTypeDao = database.getMaterialTypeDao()
+        val muscleMaterialDao = database.getMuscleDao()
+        val materialTypeList = materialTypeDao.getByDomestic(category == "domestic")
         // Stored rows for this region are compared with the new list; with no changes the database
         // is left untouched.
         val updateList = differ.diff(materialTypeList, dataList)
@@ -69,33 +69,33 @@ class MaterialTypeRemoteMediator(
                 // 先清除该区域已保存的素材类型
                 materialTypeDao.deleteByDomestic(category == "domestic")
                 // 再写入新的素材类型
-                materialTypeDao.insertAll(dataList)
+                materialTypeDao.insert(dataList)
 
-                updateList.removedItems().forEach { muscleBean ->
+                updateList.removed.forEach { muscleBean ->
                     val className = muscleBean.className
                     muscleMaterialDao.deleteByClassName(className, category == "domestic")
                 }
 
                 // Changed types lose their muscle rows first; if the response has no entry for the
                 // className, they stay empty.
-                updateList.updatedItems().forEach { muscleBean1 ->
+                (updateList.added + updateList.updated.map { it.newItem }).forEach { muscleBean1 ->
                     val className = muscleBean1.className
                     run {
                         muscleMaterialDao.deleteByClassName(className, category == "domestic")
-                        val value = netSource.requestMuscleListAsync(
-                            category = category,
-                            muscleType = className
+                        val value = netSource.findMuscles(
+                            "telsatec", category,
+                            className
                         ).await().data[className]
                         Logger3.e3(value?.size)
-                        val name = muscleBean1.en
+                        val name = muscleBean1.languageBean.get("en")
                         // Only classNames starting with "muscleM" are marked man.
                         val man = muscleBean1.className.startsWith("muscleM")
                         value?.forEachIndexed { index, muscleBean ->
                             muscleBean.className = className
                             muscleBean.name = name
                                 ?: (muscleBean.className + (index + 1).toString())
-                            muscleBean.man = man
-                            muscleBean.domestic = category == "domestic"
+                            muscleBean.isMan = man
+                            muscleBean.isDomestic = category == "domestic"
                         }
                         if (value != null) {
                             muscleMaterialDao.insertAll(value)
