@@ -12,7 +12,7 @@ import com.ralbenex.database.diff.PuzzleTypeItemDiffCallback
 import java.util.concurrent.CancellationException
 import unnamed.ListDiffer
 import unnamed.Logger3
-import unnamed.MaskDao
+import unnamed.PuzzleTextureDao
 import unnamed.MaterialApi
 
 @OptIn(ExperimentalPagingApi::class)
@@ -22,7 +22,7 @@ class PuzzleTextureRemoteMediator(
     private val category: String
 ) : RemoteMediator<Int, PuzzleTypeBean>() {
 
-    private val dao: MaskDao = database.maskDao
+    private val dao: PuzzleTextureDao = database.getPuzzleTextureDao()
 
     private val isDomestic = category == "domestic"
 
@@ -61,8 +61,8 @@ class PuzzleTextureRemoteMediator(
                     // 是否需要刷新
                     if (refreshed) return MediatorResult.Success(true)
 
-                    val response = api.requestPuzzleTypeListAsync(
-                        category = category
+                    val response = api.findPuzzleTypes(
+                        "telsatec", category
                     ).await()
 
                     val list: List<PuzzleTypeBean> = response.data
@@ -90,8 +90,8 @@ class PuzzleTextureRemoteMediator(
                         puzzleTypeList.add(
                             PuzzleTypeBean(
                                 className = "BGtexture2",
-                                displayName = """{"de":"Graffiti","ar":"الكتابة على الجدران","pt-PT":"Grafite","zh-Hant":"塗鴉","ru":"Граффити","pt-BR":"Grafite","ja":"グラフィティ","en":"Graffiti","it":"Graffiti","fr":"Graffiti","zh":"涂鸦","es":"Grafiti"}""",
-                                previewUrl = """https://assets.example/BackGroundLib/ClassImage/BAE02717-1E98-42DA-81B4-B8B82B052A5A""",
+                                names = """{"de":"Graffiti","ar":"الكتابة على الجدران","pt-PT":"Grafite","zh-Hant":"塗鴉","ru":"Граффити","pt-BR":"Grafite","ja":"グラフィティ","en":"Graffiti","it":"Graffiti","fr":"Graffiti","zh":"涂鸦","es":"Grafiti"}""",
+                                classNameUrl = """https://assets.example/BackGroundLib/ClassImage/BAE02717-1E98-42DA-81B4-B8B82B052A5A""",
                                 updateTime = "2024-12-18 11:11:11",
                                 isDomestic = category == "domestic"
                             )
@@ -126,7 +126,7 @@ class PuzzleTextureRemoteMediator(
 
     private suspend fun updateTypes(list: List<PuzzleTypeBean>) {
 
-        val collectionDao = database.collectionDao
+        val collectionDao = database.getPuzzleTypeDao()
 
         val domestic = category == "domestic"
         val newList = list.filter { it.isDomestic == domestic }
@@ -148,13 +148,13 @@ class PuzzleTextureRemoteMediator(
             collectionDao.insertAll(newList)
 
             // 清空新增的数据
-            val newItems = result.newItems()
+            val newItems = result.added
             newItems.forEach { item ->
-                dao.deleteByClassName(item.className, domestic)
+                dao.deleteByClassNameAndDomestic(item.className, domestic)
             }
 
             // 修改过后处理
-            val changed: List<PuzzleTypeBean> = result.changedItems()
+            val changed: List<PuzzleTypeBean> = result.added + result.updated.map { it.newItem }
 
 
             changed.forEach typeLoop@{ changeItem ->
@@ -162,7 +162,7 @@ class PuzzleTextureRemoteMediator(
                 val origin = oldList.firstOrNull {
                     differ.callback().areItemsTheSame(changeItem, it)
                 }
-                collectionDao.update(changeItem)
+                collectionDao.insert(changeItem)
 
                 // 服务端没有该类型时使用内置数据，不请求纹理
                 val needRequest = hasBuiltinTexture || changeItem.className != "BGtexture2"
@@ -174,9 +174,9 @@ class PuzzleTextureRemoteMediator(
                     return@typeLoop
                 }
 
-                val response = api.requestPuzzleTextureListAsync(
-                    category = category,
-                    className = changeItem.className
+                val response = api.findPuzzleTextures(
+                    "telsatec", category,
+                    changeItem.className
                 ).await()
 
                 val map: Map<String, List<PuzzleTextureBean>> = response.data
@@ -187,7 +187,7 @@ class PuzzleTextureRemoteMediator(
 
                 // If the map lacks this class name, the old textures are removed and nothing
                 // replaces them.
-                dao.deleteByClassName(changeItem.className, domestic)
+                dao.deleteByClassNameAndDomestic(changeItem.className, domestic)
 
                 val textures = map[changeItem.className]
                 textures?.forEach {
@@ -197,7 +197,7 @@ class PuzzleTextureRemoteMediator(
                 }
 
                 textures?.run {
-                    dao.insertAll(textures)
+                    dao.insert(textures)
                 }
 
             }
