@@ -7,7 +7,7 @@ import androidx.paging.PagingState
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.database.bean.StickersBean
 import com.tencent.mmkv.MMKV
-import unnamed.LogUtils2.log2
+import unnamed.LogUtils2
 import unnamed.MaterialApi
 
 /*
@@ -23,7 +23,7 @@ class StickerFieldsRemoteMediator(
     private val api:  MaterialApi,
     private val region: String,
     private val type: String,
-) : BaseRemoteMediator<StickersBean>()
+) : BaseRemoteMediator<Int, StickersBean>()
 {
     private val isDomestic: Boolean = region == "domestic"
 
@@ -34,8 +34,8 @@ class StickerFieldsRemoteMediator(
     {
         // The cache counts as expired only when no stickers are stored for this type and region
         // flag.
-        val checkIfExists = !database.puzzleTypeDao.hasStickers(type, isDomestic)
-        log2("StickerDRemoteMediator", " $type checkIfExists  $checkIfExists")
+        val checkIfExists = !database.getStickersDao().existsByTypeAndDomestic(type, isDomestic)
+        LogUtils2.log("StickerDRemoteMediator", " $type checkIfExists  $checkIfExists")
         return checkIfExists
     }
 
@@ -44,28 +44,28 @@ class StickerFieldsRemoteMediator(
         refresh: Boolean,
         loadType: LoadType,
         state: PagingState<Int, StickersBean>,
-    ): NetworkData<StickersBean>?
+    ): NetworkData<StickersBean>
     {
         // Every category of this type is written to the database in one request, whatever the load
         // type or paging state.
-        api.requestStickersBeanListAsync(
-            region = region,
-            type = type
+        api.findStickers(
+            "telsatec", region,
+            type
         ).await().data.values.forEach {
             it.forEach { bean ->
                 bean.type = type
                 bean.isDomestic = isDomestic
             }
             val items = it.interleaveByPay()
-            log2("StickerDRemoteMediator", "更新贴纸数据 ${type}  ，size = ${items.size}, first = ${items.firstOrNull()}， last = ${items.lastOrNull()}")
-            database.puzzleTypeDao.insertAll(items)
+            LogUtils2.log("StickerDRemoteMediator", "更新贴纸数据 ${type}  ，size = ${items.size}, first = ${items.firstOrNull()}， last = ${items.lastOrNull()}")
+            database.getStickersDao().insertAll(items)
         }
         // Reports the end of pagination with an empty list, because the rows are already in the
         // database.
         return NetworkData(emptyList(), true) // 数据已直接写入数据库，不需要PagingData
     }
 
-    override suspend fun writeDataToDb(list: List<StickersBean>, updateInfo: UpdateInfo2?)
+    override suspend fun writeDataToDb(list: List<StickersBean>, updateInfo: UpdateInfo?)
     {
         // ignore impl
     }
@@ -154,7 +154,7 @@ class StickerFieldsRemoteMediator(
         return result
     }
 
-    override suspend fun getUpdateInfo(): UpdateInfo2?
+    override suspend fun getUpdateInfo(): UpdateInfo?
     {
         // ignore impl
         return null
@@ -173,7 +173,7 @@ class StickerFieldsRemoteMediator(
         fun invalidateCache(type: String, region: String)
         {
             // Built from the same key as cacheName, so this removes the entry this mediator reads.
-            val key = BaseRemoteMediator.NetworkData.formatKey(makeCacheKey(type, region))
+            val key = BaseRemoteMediator.formatKey(makeCacheKey(type, region))
             MMKV.defaultMMKV()!!.remove(key)
             Log.d(TAG2, "invalidateCache: $key")
         }
