@@ -19,10 +19,10 @@ internal class StickersClassificationRemoteMediator(
     private val database: TelsaTecDatabase,
     private val api: MaterialApi,
     private val region: String
-) : BaseRemoteMediator<GetStickersIdBean>() {
+) : BaseRemoteMediator<Int, GetStickersIdBean>() {
 
-    private val stickerDao = database.getMaskTypeDao()
-    private val fieldsDao = database.getPuzzleTypeDao()
+    private val stickerDao = database.getStickersIdDao()
+    private val fieldsDao = database.getStickersDao()
 
 
     private val differ by lazy { ListDiffer<GetStickersIdBean>(GetStickersIdBeanItemDiffCallback()) }
@@ -34,13 +34,13 @@ internal class StickersClassificationRemoteMediator(
 
         val newStickers = list
 
-        val oldStickers = stickerDao.queryStickers(domestic)
+        val oldStickers = stickerDao.getByDomestic(domestic)
 
         // An empty table for this region means a first fetch, so every row is inserted without
         // diffing or syncing any fields.
         if (oldStickers.isEmpty()) {
             Logger.logError("首次获取")
-            stickerDao.insertStickers(newStickers)
+            stickerDao.insertList(newStickers)
             return
         }
 
@@ -48,11 +48,11 @@ internal class StickersClassificationRemoteMediator(
         val diffResult = differ.diff(oldStickers, newStickers)
 
 
-        val toBeDeleted = diffResult.deleted
+        val toBeDeleted = diffResult.removed
 
         val toBeUpdated = diffResult.updated
 
-        val toBeInserted = diffResult.inserted
+        val toBeInserted = diffResult.added
 
 
         // Applies the logger's stack settings for the diff output and restores the previous
@@ -100,16 +100,16 @@ internal class StickersClassificationRemoteMediator(
 
             // The region's rows are fully replaced rather than patched, all within one
             // transaction, so readers never see a half-written list.
-            stickerDao.deleteStickers(domestic)
+            stickerDao.deleteByDomestic(domestic)
 
-            stickerDao.insertStickers(newStickers)
+            stickerDao.insertList(newStickers)
 
             if (diffResult.isDeleteOnly()) {
                 return@withTransaction
             }
 
             for (item in toBeDeleted) {
-                fieldsDao.refreshFields(domestic, item.item.className)
+                fieldsDao.deleteByDomesticAndType(domestic, item.className)
             }
 
             for (item in toBeUpdated) {
@@ -122,25 +122,24 @@ internal class StickersClassificationRemoteMediator(
 
                 }
 
-                StickerFieldsRemoteMediator.syncFields(item.newItem.className, region)
+                StickerFieldsRemoteMediator.invalidateCache(item.newItem.className, region)
 
             }
 
             for (item in toBeInserted) {
 
-                StickerFieldsRemoteMediator.syncFields(item.item.className, region)
+                StickerFieldsRemoteMediator.invalidateCache(item.className, region)
             }
         }
     }
 
-    override suspend fun getUpdateInfo(): BaseRemoteMediator.UpdateInfo2? {
+    override suspend fun getUpdateInfo(): BaseRemoteMediator.UpdateInfo? {
         // Returning null supplies no update info to the base mediator.
         return null
     }
 
-    override fun getCacheName(): String {
-        return "stickers_classification_$region"
-    }
+    override val cacheName: String
+        get() = "stickers_classification_$region"
 
     override suspend fun loadDefaultData() {
         // A failed migration is logged and swallowed, so loading goes on without the default data.
@@ -156,7 +155,7 @@ internal class StickersClassificationRemoteMediator(
         loadType: LoadType,
         state: PagingState<Int, GetStickersIdBean>
     ): BaseRemoteMediator.NetworkData<GetStickersIdBean> {
-        val result = api.requestStickersNameListAsync(region = region).await()
+        val result = api.findStickerClasses("telsatec", region).await()
         return BaseRemoteMediator.NetworkData(result.data, true)
     }
 
@@ -167,7 +166,7 @@ internal class StickersClassificationRemoteMediator(
         val domestic = region == "domestic"
         val valueList = mutableListOf<GetStickersIdBean>()
         list.forEach {
-            it.domestic = domestic
+            it.isDomestic = domestic
             // Every item gets the region flag, but the "hair", "maleHair" and "tip" classes are
             // dropped from the stored list.
             if (it.className != "hair" && it.className != "maleHair" && it.className != "tip") {
@@ -177,7 +176,7 @@ internal class StickersClassificationRemoteMediator(
         return valueList
     }
 
-    override suspend fun writeDataToDb(list: List<GetStickersIdBean>, updateInfo: BaseRemoteMediator.UpdateInfo2?) {
+    override suspend fun writeDataToDb(list: List<GetStickersIdBean>, updateInfo: BaseRemoteMediator.UpdateInfo?) {
         syncStickers(list)
 
     }
