@@ -15,7 +15,6 @@ import java.util.concurrent.CancellationException
 import unnamed.ListDiffer
 import unnamed.LogUtils2
 import unnamed.MaterialApi
-import unnamed.NullableLists
 
 @OptIn(ExperimentalPagingApi::class)
 class BackgroundRemoteMediator(
@@ -35,7 +34,7 @@ class BackgroundRemoteMediator(
         val isDomestic = region == "domestic"
         // The stored ids for this region are compared with the fresh list; newIds decides which
         // categories are fetched and removedIds which are cleared.
-        val diffResult = differ.calculate(backgroundDao.getIds(isDomestic), list)
+        val diffResult = differ.diff(backgroundDao.getIds(isDomestic), list)
         // 按当前日志配置输出，输出后还原原有配置
         run {
             val config = LogUtils2.config
@@ -90,20 +89,21 @@ class BackgroundRemoteMediator(
         }
 
         // 在事务外获取所有网络数据
+        val newIds = diffResult.added + diffResult.updated.map { it.newItem }
         val newCategories = mutableMapOf<String, List<BackgroundBean>>()
-        if(!diffResult.isNewEmpty()) {
-            diffResult.newIds.forEach { updateId ->
+        if(newIds.isNotEmpty()) {
+            newIds.forEach { updateId ->
                 try {
                     LogUtils2.log("BackgroundRemoteMediator", "updateBackground", "updateId = $updateId")
                     val categories = api
-                        .requestBackgroundBeanListAsync(region = region, type = updateId.className)
+                        .findBackgrounds("telsatec", region, updateId.className)
                         .await()
                         .data
                         .values
-                        .flatMap { NullableLists.orEmpty(it) }
+                        .flatMap { it.orEmpty() }
                         .onEach {
                             it.type = updateId.className
-                            it.domestic = isDomestic
+                            it.isDomestic = isDomestic
                         }
                     // A category whose request throws never gets a key here, so its old rows stay
                     // in place.
@@ -125,12 +125,12 @@ class BackgroundRemoteMediator(
             backgroundDao.insertIds(list)
             // This return comes before the removedIds loop, so removed categories are only cleared
             // when there are also new ids.
-            if(diffResult.isNewEmpty()) {
+            if(newIds.isEmpty()) {
                 return@withTransaction
             }
 
             // 再更新分类内容
-            diffResult.removedIds.forEach { id ->
+            diffResult.removed.forEach { id ->
                 idDao.deleteByTypeAndDomestic(isDomestic, id.className)
             }
 
@@ -155,7 +155,7 @@ class BackgroundRemoteMediator(
                 config.methodCount = count
                 try {
                     // A new id missing from newCategories is one whose fetch threw.
-                    diffResult.newIds.filter { updateId ->
+                    newIds.filter { updateId ->
                         updateId.className !in newCategories.keys
                     }.let { failedCategories ->
                         if (failedCategories.isNotEmpty()) {
@@ -206,8 +206,8 @@ class BackgroundRemoteMediator(
                         return MediatorResult.Success(endOfPaginationReached = true)
                     } else {
                          api
-                             .requestBackgroundNameListAsync(
-                                 region = region
+                             .findBackgroundClasses(
+                                 "telsatec", region
                              )
                              .await()
 
@@ -233,7 +233,7 @@ class BackgroundRemoteMediator(
             // next.
             val weight = list
                 .onEach {
-                    it.domestic = region == "domestic"
+                    it.isDomestic = region == "domestic"
                 }.filterNot {
                     // 过滤掉所有颜色,以及自定义
                     it.className == "Color" || it.className == "Import"
