@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException
 import unnamed.GsonHolder
 import unnamed.LogUtils2
 import unnamed.MaterialApi
-import unnamed.orEmptyIfBlank
+import unnamed.BlankStrings
 
 /**
  * 教程列表远程拉取与本地缓存的协调器（Paging3）。
@@ -87,7 +87,7 @@ class TutorialRemoteMediator(
                         return MediatorResult.Success(true)
                     }
                     val queryString1 =
-                        remoteSource.requestTutorialListAsync(region = region, language = language, page = page)
+                        remoteSource.findAllTutorials("telsatec", "android", region, language, "text_and_image", page)
                     queryString1.await()
                 }
             }
@@ -99,11 +99,8 @@ class TutorialRemoteMediator(
             val stackOffset = LogUtils2.logConfig.stackOffset
             val stackDepth = LogUtils2.logConfig.stackDepth
             if (LogUtils2.logConfig.isEnabled) {
-                val savedOffset: Int
-                val savedDepth: Int
-                synchronized(LogUtils2.logConfig) {
-                    savedOffset = LogUtils2.logConfig.stackOffset
-                    savedDepth = LogUtils2.logConfig.stackDepth
+                val (savedOffset, savedDepth) = synchronized(LogUtils2.logConfig) {
+                    LogUtils2.logConfig.stackOffset to LogUtils2.logConfig.stackDepth
                 }
                 LogUtils2.logConfig.stackOffset = stackOffset
                 LogUtils2.logConfig.stackDepth = stackDepth
@@ -124,7 +121,7 @@ class TutorialRemoteMediator(
             }
             // 写入地域、语言与顺序后再与库内比对
             data.forEachIndexed { index, bean ->
-                bean.domestic = isDomestic
+                bean.isDomestic = isDomestic
                 bean.language = language
                 bean.order = index
             }
@@ -185,7 +182,7 @@ class TutorialRemoteMediator(
                 // load(). For example, if only the network items at 5 and 9 changed, they are
                 // stored with order 0 and 1.
                 updateList.forEachIndexed { index, item ->
-                    item.domestic = isDomestic
+                    item.isDomestic = isDomestic
                     item.language = language
                     item.order = index
                 }
@@ -204,7 +201,7 @@ class TutorialRemoteMediator(
         if (tutorialDao.getAll().isEmpty()) {
             localData[language]?.let {
                 it.forEachIndexed { index, item ->
-                    item.domestic = isDomestic
+                    item.isDomestic = isDomestic
                     item.language = language
                     item.order = index
                 }
@@ -220,7 +217,7 @@ class TutorialRemoteMediator(
         // above.
         localData[language]?.let {
             it.forEachIndexed { index, item ->
-                item.domestic = isDomestic
+                item.isDomestic = isDomestic
                 item.language = language
                 item.order = index
             }
@@ -248,7 +245,7 @@ class TutorialRemoteMediator(
     }
 
     /**
-     * 逐条比对子项的 text / image_url / desc，比对前先经 [orEmptyIfBlank] 处理；null 列表视为空列表。
+     * 逐条比对子项的 text / image_url / desc，比对前先经 [BlankStrings.orEmptyIfBlank] 处理；null 列表视为空列表。
      */
     private fun sameItems(a: List<TutorialItemBean>?, b: List<TutorialItemBean>?): Boolean {
         val a2 = a ?: emptyList()
@@ -258,9 +255,9 @@ class TutorialRemoteMediator(
         for (i in a2.indices) {
             val x = a2[i]
             val y = b2[i]
-            if (x.text.orEmptyIfBlank() != y.text.orEmptyIfBlank() ||
-                x.image_url.orEmptyIfBlank() != y.image_url.orEmptyIfBlank() ||
-                x.desc.orEmptyIfBlank() != y.desc.orEmptyIfBlank()
+            if (BlankStrings.orEmptyIfBlank(x.text) != BlankStrings.orEmptyIfBlank(y.text) ||
+                BlankStrings.orEmptyIfBlank(x.image_url) != BlankStrings.orEmptyIfBlank(y.image_url) ||
+                BlankStrings.orEmptyIfBlank(x.desc) != BlankStrings.orEmptyIfBlank(y.desc)
             ) return false
         }
         return true
