@@ -4,17 +4,17 @@ internal class PlaceholderItem(position: Int) : PuzzleStateBase() {
 
     val label: String = "placeholder_${position}"
 
-    override val type: Int = -1
+    override fun getType(): Int = -1
 
-    override val payload: String get() = label
+    override fun getPayload(): String = label
 
     /**
      * Equality depends only on the position-based label. Placeholders at the same position compare
      * equal.
      */
     override fun equals(other: Any?): Boolean {
-        return other is PlaceholderItem && payload == other.payload
+        return other is PlaceholderItem && getPayload() == other.getPayload()
     }
 
-    override fun hashCode(): Int = payload.hashCode()
+    override fun hashCode(): Int = getPayload().hashCode()
 }

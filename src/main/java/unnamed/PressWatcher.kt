@@ -10,7 +10,7 @@ suspend fun AwaitPointerEventScope.PressWatcher(pressed: MutableState<Boolean>) 
     var pointerId: PointerInputChange
     pointerId = awaitFirstDown() // Wait for the first touch
     LogUtils2.e3("down",pointerId)
-    setFlagValue(pressed,true)
+    pressed.value = true
     while (true) {
         val event = awaitPointerEvent()
         // Only the pointer that went down first counts. If it lifts while another finger stays
@@ -20,13 +20,13 @@ suspend fun AwaitPointerEventScope.PressWatcher(pressed: MutableState<Boolean>) 
         }
 
         if (!modulePressed) {
-            setFlagValue(pressed,false)
-            LogUtils2.e3(isFlagSet(pressed))
+            pressed.value = false
+            LogUtils2.e3(pressed.value)
 
             // The flag stays false until a new first press arrives.
             pointerId = awaitFirstDown()
             LogUtils2.e3("down",pointerId)
-            setFlagValue(pressed,true)
+            pressed.value = true
         }
 
     }

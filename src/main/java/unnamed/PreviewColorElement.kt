@@ -10,7 +10,7 @@ import com.ralbenex.commont.widget.colorpicker.widget.PreviewColorNode
  * As a data class, equality on color and cornerRadius decides whether Compose calls update on the
  * existing node or skips it.
  */
-private data class PreviewColorElement(
+internal data class PreviewColorElement(
     private val color: Color,
     private val cornerRadius: Dp,
 ) : ModifierNodeElement<PreviewColorNode>() {

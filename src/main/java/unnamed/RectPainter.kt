@@ -6,14 +6,18 @@ import android.graphics.Rect
 
 class RectPainter(
     xc: ImageWrapper,
-    override val width: Int,
-    override val height: Int,
+    private val targetWidth: Int,
+    private val targetHeight: Int,
     val bounds: Rect
 ) : ScaledClipPainter(xc) {
+    override fun getWidth(): Int = targetWidth
+
+    override fun getHeight(): Int = targetHeight
+
     override fun drawContent(canvas: Canvas, paint: Paint?) {
         // Nothing is drawn when either dimension is zero or negative.
         if (width > 0 && height > 0) {
-            source.draw(
+            layer.drawInRect(
                 canvas,
                 null,
                 bounds,
@@ -29,7 +33,7 @@ class RectPainter(
             // A RectPainter whose bounds match its size is rebuilt from its source, so repeated
             // resizes don't nest wrappers.
             if (xc is RectPainter && (xc.bounds.width() == xc.width && xc.bounds.height() == xc.height)) {
-                return RectPainter(xc.source, width, height, Rect(0, 0, width, height))
+                return RectPainter(xc.layer, width, height, Rect(0, 0, width, height))
             }
             return RectPainter(xc, width, height, Rect(0, 0, width, height))
         }

@@ -61,8 +61,8 @@ class RoundedBorderDrawable : Drawable(), LinearGradientBean.OnGradientChangeLis
             strokeCap = Paint.Cap.ROUND
             strokeJoin = Paint.Join.ROUND
         }
-        startSide = LinearGradientBean().apply { setListener(this@RoundedBorderDrawable) }
-        endSide = LinearGradientBean().apply { setListener(this@RoundedBorderDrawable) }
+        startSide = LinearGradientBean().apply { listener = this@RoundedBorderDrawable }
+        endSide = LinearGradientBean().apply { listener = this@RoundedBorderDrawable }
     }
 
     fun setOffset(value: Float) {
@@ -154,7 +154,7 @@ class RoundedBorderDrawable : Drawable(), LinearGradientBean.OnGradientChangeLis
     }
 
     fun setEndSide(value: LinearGradientBean) {
-        value.setListener(this)
+        value.listener = this
         endSide = value
         if (value.isChanged()) {
             updateBounds(null)
@@ -194,7 +194,7 @@ class RoundedBorderDrawable : Drawable(), LinearGradientBean.OnGradientChangeLis
     }
 
     fun setStartSide(value: LinearGradientBean) {
-        value.setListener(this)
+        value.listener = this
         startSide = value
         if (value.isChanged()) {
             updateBounds(null)

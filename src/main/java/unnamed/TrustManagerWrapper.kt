@@ -6,6 +6,7 @@ import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
+import okhttp3.internal.tls.CertificateChainCleaner
 
 class TrustManagerWrapper(
     private val trustManager: X509TrustManager,
@@ -15,7 +16,7 @@ class TrustManagerWrapper(
     // Lets the platform verify the chain for the host and returns the trusted chain it builds.
     @Suppress("UNCHECKED_CAST")
     @Throws(SSLPeerUnverifiedException::class)
-    override fun cleanCertificates(chain: List<Certificate?>, hostname: String): List<Certificate> =
+    override fun clean(chain: List<Certificate>, hostname: String): List<Certificate> =
         try {
             // The cast is unchecked; an element that is not an X509Certificate fails only when the
             // array is built.
