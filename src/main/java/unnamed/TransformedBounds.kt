@@ -1,6 +1,5 @@
 package unnamed
 
-import android.graphics.Matrix
 import android.graphics.RectF
 import androidx.compose.ui.geometry.Offset
 
@@ -10,11 +9,8 @@ open class TransformedBounds(
     val matrixSource: ObservableMatrix = ObservableMatrix()
 ) : ImageTransform2(width, height, matrixSource) {
 
-    val matrix: Matrix
-        get() = matrixSource.snapshot
-
     val matrixVersion: Long
-        get() = matrixSource.version
+        get() = matrixSource.getVersion()
 
     /**
      * MAX_VALUE marks nothing cached, so the first getMappedRect call always computes.

@@ -172,7 +172,7 @@ fun rememberDialogContentText(): QuestionnaireContent {
         }
 
         // Preview mode has no app configuration, so a fixed address is shown
-        val email = if (preview) "support@mail.example" else AppFeatures.getDeviceModel()
+        val email = if (preview) "support@mail.example" else AppFeatures.getSupportEmail()
         val fillIn = context.getString(com.ralbenex.commont.R.string.questionnaire_fill_in)
         QuestionnaireContent(title, contentT, email, fillIn)
     }
