@@ -45,7 +45,7 @@ fun UnlockVip(
 ) {
     // Every clickable inside uses NoIndication instead of the theme's default indication, so the
     // back image and the purchase button share the same press feedback.
-    CompositionLocalProvider(LocalIndication provides NoIndication) {
+    CompositionLocalProvider(LocalIndication provides NoIndication.instance) {
         Box(
             Modifier.background(
                 Brush.verticalGradient(listOf(Color(0xFF375AF8), Color(0xFF70ABFF))),
@@ -152,7 +152,7 @@ private fun UnlockVipPreview() {
     UnlockVip(
         UnlockSource.PhotoErase, Commodity(
             "", 99999,
-            "￥98亿", "￥14亿", 2, CommodityFactory.create()
+            "￥98亿", "￥14亿", 2, CommodityFactory.createEmptyDescribe()
         )
     )
 }
