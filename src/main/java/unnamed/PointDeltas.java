@@ -4,15 +4,15 @@ public final class PointDeltas {
 
     @NonNull2
     public final float[] confidences;
-    public final int id;
+    public final int strength;
 
     @NonNull2
     public final float[] localDeltas;
     public final int pointCount;
 
-    public PointDeltas(int id, @NonNull2 float[] localDeltas, @NonNull2 float[] confidences) {
+    public PointDeltas(int strength, @NonNull2 float[] localDeltas, @NonNull2 float[] confidences) {
         try {
-            this.id = id;
+            this.strength = strength;
             float[] localDeltasCopy = (float[]) localDeltas.clone();
             this.localDeltas = localDeltasCopy;
             float[] confidencesCopy = (float[]) confidences.clone();
@@ -20,18 +20,18 @@ public final class PointDeltas {
             int length = this.localDeltas.length / 2;
             this.pointCount = length;
             if (!(this.localDeltas.length % 2 == 0)) {
-                MeshCoordinateCodec.judgeRead("localDeltas must contain xy pairs");
+                ArgumentChecks2.fail("localDeltas must contain xy pairs");
                 throw null;
             }
             if (!(this.confidences.length == length)) {
-                ErrorThrower.throwWithMessage("confidence count ", Integer.valueOf(this.confidences.length), " does not match ", Integer.valueOf(length), " points");
+                ErrorThrower.fail("confidence count ", this.confidences.length, " does not match ", length + " points");
                 throw null;
             }
             int deltaCount = this.localDeltas.length;
             for (int i = 0; i < deltaCount; i++) {
                 // finite check: NaN and infinities fail
                 if (!(Math.abs(this.localDeltas[i]) <= Float.MAX_VALUE)) {
-                    MeshCoordinateCodec.judgeRead("localDeltas must be finite");
+                    ArgumentChecks2.fail("localDeltas must be finite");
                     throw null;
                 }
             }
@@ -40,7 +40,7 @@ public final class PointDeltas {
             for (int i2 = 0; i2 < confidenceCount; i2++) {
                 float f = confidenceValues[i2];
                 if (!(Math.abs(f) <= Float.MAX_VALUE) || !(0.0f <= f && f <= 1.0f)) {
-                    MeshCoordinateCodec.judgeRead("confidences must be finite values in 0..1");
+                    ArgumentChecks2.fail("confidences must be finite values in 0..1");
                     throw null;
                 }
             }
@@ -63,8 +63,8 @@ public final class PointDeltas {
         return this.pointCount;
     }
 
-    public final int getId() {
-        return this.id;
+    public final int getStrength() {
+        return this.strength;
     }
 
     // Rethrows any throwable, checked or not, without declaring it.

@@ -17,9 +17,9 @@ class ReshapeMapping(
         .sortedBy(PointDeltas::strength)
         .map { sample ->
             PointDeltas(
-                strength = sample.strength,
-                localDeltas = sample.localDeltas,
-                confidences = sample.confidences,
+                sample.strength,
+                sample.localDeltas,
+                sample.confidences,
             )
         }
 
