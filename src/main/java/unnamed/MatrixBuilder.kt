@@ -5,7 +5,7 @@ import android.graphics.Matrix
 /**
  * 根据宽高构造变换矩阵，具体变换由子类填充。
  */
-sealed class MatrixBuilder {
+abstract class MatrixBuilder {
 
     /**
      * Each call starts from a fresh identity Matrix, so the caller owns it and may mutate it.

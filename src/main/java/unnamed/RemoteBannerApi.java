@@ -36,7 +36,7 @@ public interface RemoteBannerApi {
         @NotNull
         public final RemoteBannerApi createApi() {
 
-            RetrofitFactory retrofitFactory = RetrofitFactory.instance;
+            RetrofitFactory retrofitFactory = RetrofitFactory.INSTANCE;
 
             Object create = retrofitFactory.getRetrofit(UrlCrypto.INSTANCE.decrypt("")).create(RemoteBannerApi.class);
 

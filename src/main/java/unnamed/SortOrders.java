@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.collection.IntIntMap;
+import androidx.collection.IntIntMapKt;
 import androidx.collection.IntList;
 import androidx.collection.IntListKt;
 import androidx.collection.MutableIntIntMap;
@@ -25,7 +26,7 @@ public final class SortOrders {
         if (stage == 1) {
             IntList preset = IntListKt.intListOf(1, 17, 4, 10, 3);
             int position = 0;
-            MutableIntIntMap orderIndexByValue = new MutableIntIntMap(0, 1, null);
+            MutableIntIntMap orderIndexByValue = IntIntMapKt.mutableIntIntMapOf();
             for (Integer value : sortOrder) {
                 int intValue = value;
                 int orderIndex = preset.indexOf(intValue);

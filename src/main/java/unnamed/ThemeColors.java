@@ -1,6 +1,5 @@
 package unnamed;
 
-import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.ColorKt;
 
 public final class ThemeColors {
@@ -11,7 +10,7 @@ public final class ThemeColors {
      */
     public static final long LIGHT_COLOR = ColorKt.Color(0xFF3D73FFL);
     public static final long TRANSLUCENT_COLOR = ColorKt.Color(0x800F172AL);
-    public static final long BLACK_COLOR = Color.Companion.getBlack_0d7_KjU();
+    public static final long BLACK_COLOR = ColorKt.Color(0xFF000000L);
 
     public static long getLightColor() {
         return LIGHT_COLOR;

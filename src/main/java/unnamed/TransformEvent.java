@@ -13,7 +13,7 @@ public final class TransformEvent extends MatrixBuilder {
     public final float offsetY;
 
     public TransformEvent(float scale, float rotation, float offsetX, float offsetY) {
-        super(null);
+        super();
         this.scale = scale;
         this.rotation = rotation;
         this.offsetX = offsetX;

@@ -11,7 +11,7 @@ public @interface TypeDef {
   public static final int TYPE_TWO = 2;
   public static final int TYPE_THREE = 3;
   public static final int TYPE_ONE = 1;
-  @gfc
+  @NonNull2
   Values Companion = Values.INSTANCE;
 
   public final class Values {
