@@ -1,5 +1,6 @@
 package unnamed;
 
+import okhttp3.Call;
 import okhttp3.Response;
 import java.io.IOException;
 
@@ -7,7 +8,7 @@ import java.io.IOException;
  * Callback for an HttpCall. onFailure receives the IOException, and onResponse may throw one.
  */
 public interface ResponseCallback {
-    void onFailure(@NeverNull HttpCall call, @NeverNull IOException exception);
+    void onFailure(@NeverNull Call call, @NeverNull IOException exception);
 
-    void onResponse(@NeverNull HttpCall call, @NeverNull Response response) throws IOException;
+    void onResponse(@NeverNull Call call, @NeverNull Response response) throws IOException;
 }
