@@ -72,7 +72,7 @@ data class PatchBitmapProxy(
         // The transform is only replaced on a real change, so repeated calls with the same point
         // keep the same instance.
         if (transform.offsetX != offsetXValue || transform.offsetY != offsetYValue) {
-            transform = transform.copy(offsetX = offsetXValue, offsetY = offsetYValue)
+            transform = transform.copy(transform.scale, transform.rotation, offsetXValue, offsetYValue)
         }
         return transform
     }
@@ -135,9 +135,9 @@ data class PatchBitmapProxy(
 
     override fun draw(canvas: Canvas, paint: Paint?) {
 
-        LogUtils2.e("test_") {
+        LogUtils2.e("test_", *run {
             arrayOf("draw", canvas, paint, canvas.matrix, radius)
-        }
+        })
         if (radius > 0) {
             // The clip is set before translating, so the circle stays fixed while the source moves
             // under it. restoreToCount in finally undoes both steps, even if drawing throws.
@@ -147,9 +147,9 @@ data class PatchBitmapProxy(
                 canvas.translate(offset.x, offset.y)
                 drawProxy.draw(canvas, Paint)
 
-                LogUtils2.e("test_") {
+                LogUtils2.e("test_", *run {
                     val bitmap = when (drawProxy) {
-                        is BitmapLayer -> BitmapLayerConverter.toBitmap(drawProxy)
+                        is BitmapLayer -> drawProxy.getBitmap()
                         else -> null
                     }
                     arrayOf(
@@ -158,9 +158,9 @@ data class PatchBitmapProxy(
                         Paint,
                         drawProxy,
                         bitmap,
-                        (drawProxy as? BitmapLayer)?.let { BitmapLayerConverter.toBitmap(it) }?.generationId
+                        (drawProxy as? BitmapLayer)?.getBitmap()?.generationId
                     )
-                }
+                })
             } finally {
                 canvas.restoreToCount(save)
             }
