@@ -63,7 +63,7 @@ class SmearState {
     }
 
     fun analyzeBitmap(bitmap: Bitmap) {
-        regionBounds = ImageHelperKit.initEraseMask(bitmap, regionBounds)
+        regionBounds = ImageHelperKit.INSTANCE.initEraseMask(bitmap, regionBounds)
 
         val erasedColors = regionBounds[0]
         val numRegions = regionBounds[1]
