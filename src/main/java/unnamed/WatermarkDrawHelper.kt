@@ -329,7 +329,7 @@ class WatermarkDrawHelper(
         val canvas = Canvas(output)
         // 先画原图
         if (srcBitmap !== result) {
-            canvas.drawBitmap(srcBitmap, null, RectUtils2.bitmapRect(result), paint)
+            canvas.drawBitmap(srcBitmap, null, RectUtils.INSTANCE.bitmapBounds(result), paint)
         }
         // 再画水印
         drawWithTransform(canvas, result.width, result.height)
