@@ -7,6 +7,6 @@ data class PoissonMixEvent(
     val mixedMode: Int,
     val backgroundBitmap: BitmapSource,
     val foregroundBitmap: BitmapSource,
-    val backgroundTransformableEvent: TransformableEvent,
-    val foregroundTransformableEvent: TransformableEvent
+    val backgroundTransformableEvent: MatrixBuilder,
+    val foregroundTransformableEvent: MatrixBuilder
 )
