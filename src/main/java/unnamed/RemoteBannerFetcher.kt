@@ -7,12 +7,9 @@ import com.ralbenex.commont.remoteBanner.RemoteBannerGroupBean
  * thrown.
  */
 suspend fun fetchBannerGroup(api: RemoteBannerApi): Result<RemoteBannerGroupBean> {
-    val lang = if (AppFeatures.isChineseLocale()) "zh" else "en"
+    val lang = if (AppFeatures.isChineseCached()) "zh" else "en"
     val channel = if (AppFeatures.isGoogleCached()) "google" else "360"
     return runCatching {
-        api.requestRemoteBannerGroup(
-            language = lang,
-            channelName = channel
-        ).await()
+        api.requestRemoteBannerGroupAsync("telsatec", "android", lang, channel).await()
     }
 }
