@@ -17,7 +17,7 @@ class ScaledImageDrawer(
 ) : ScaledClipPainter(source) {
 
     /**
-     * Last rectangle chosen by computeSrcRect; null means drawSource gets no source rectangle.
+     * Last rectangle chosen by computeSrcRect; null means drawInRect gets no source rectangle.
      */
     var srcRect: Rect? = null
 
@@ -27,11 +27,11 @@ class ScaledImageDrawer(
     private var cachedTargetWidth = -1
     private var cachedTargetHeight = -1
 
-    override fun onSourceChanged(
+    override fun onBoundsChanged(
         previous: ImageWrapper,
         current: ImageWrapper,
     ) {
-        super.onSourceChanged(previous, current)
+        super.onBoundsChanged(previous, current)
         // The cached rectangle is dropped only when the source itself differs, not on every source
         // change.
         if (!previous.isSameSource(current)) {
@@ -41,7 +41,7 @@ class ScaledImageDrawer(
     }
 
     override fun drawContent(canvas: Canvas, paint: Paint?) {
-        getRenderer().draw(canvas, paint)
+        layer.draw(canvas, paint)
     }
 
     /**
@@ -55,11 +55,11 @@ class ScaledImageDrawer(
         paint: Paint?,
     ) {
         // The clip is restored in finally, so it never leaks onto later drawing, even if
-        // drawSource throws.
+        // drawInRect throws.
         val restore = canvas.save()
         canvas.clipRect(dst)
         try {
-            drawSource(canvas,computeSrcRect(targetWidth,targetHeight), dst, paint)
+            drawInRect(canvas,computeSrcRect(targetWidth,targetHeight), dst, paint)
         } finally {
             canvas.restoreToCount(restore)
         }
@@ -94,7 +94,7 @@ class ScaledImageDrawer(
                     val crop_height = getHeight().toFloat() / scaleSize.height
                     rect = Rect((0 * crop_width).toInt(), (0 * crop_height).toInt(), (w * crop_width).roundToInt(), (h * crop_height).roundToInt())
                     val bounds: Rect = Rect()
-                    getSourceBounds(bounds)
+                    getBounds(bounds)
 
                     // intersect clips rect to the source bounds; without overlap rect keeps its
                     // unscaled value.
