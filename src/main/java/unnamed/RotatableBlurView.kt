@@ -180,10 +180,10 @@ class RotatableBlurView(owner: LifecycleOwner, xc: ImageWrapper) : BaseDrawProxy
         if (flipHorizontal) {
             // preScale puts the flip before the rotation, in unrotated coordinates, matching the
             // canvas order.
-            matrix.preScale(-1f, 1f, bounds.getWidth() / 2f, bounds.getHeight() / 2f)
+            matrix.preScale(-1f, 1f, layer.getWidth() / 2f, layer.getHeight() / 2f)
         }
         if (flipVertical) {
-            matrix.preScale(1f, -1f, bounds.getWidth() / 2f, bounds.getHeight() / 2f)
+            matrix.preScale(1f, -1f, layer.getWidth() / 2f, layer.getHeight() / 2f)
         }
 
         return matrix
@@ -242,15 +242,15 @@ class RotatableBlurView(owner: LifecycleOwner, xc: ImageWrapper) : BaseDrawProxy
         }
     }
 
-    override fun drawContent(canvas: Canvas, left: Float, top: Float, paint: Paint?) {
+    override fun drawContent(canvas: Canvas, paint: Paint?) {
         if (blurred) {
             // Until the blur completes, nothing is drawn. The blurred image is drawn at the
-            // origin, not at left/top.
+            // origin.
             blurredBitmap?.let {
                 canvas.drawBitmap(it, 0f, 0f, paint)
             }
         } else {
-            super.drawContent(canvas, left, top, paint)
+            super.drawContent(canvas, paint)
         }
     }
 
