@@ -1,19 +1,21 @@
 package unnamed;
 
+import coil3.Extras;
 import coil3.request.ImageRequest;
+import coil3.request.Options;
 
 public final class TagKeys {
     @NonNull2
-    public static final Extras.Key2<TaskIdRef> TAG_KEY = new Extras.Key2<>(null);
+    public static final Extras.Key<TaskIdRef> TAG_KEY = new Extras.Key<>(null);
 
     @NonNull2
-    public static final Extras.Key2<TaskIdRef> getTagKey() {
+    public static final Extras.Key<TaskIdRef> getTagKey() {
         return TAG_KEY;
     }
 
     @NonNull2
     public static final ImageRequest.Builder withTag(@NonNull2 ImageRequest.Builder builder, @NonNull2 TaskIdRef taskIdRef) {
-        builder.getExtras().put(TAG_KEY, taskIdRef);
+        builder.getExtras().set(TAG_KEY, taskIdRef);
         return builder;
     }
 
@@ -22,7 +24,7 @@ public final class TagKeys {
      */
     public static ImageRequest.Builder withTag$default(ImageRequest.Builder builder, TaskIdRef taskIdRef, int i, Object obj) {
         if ((i & 1) != 0) {
-            taskIdRef = new TaskIdRef(null, 1, null);
+            taskIdRef = new TaskIdRef();
         }
         return withTag(builder, taskIdRef);
     }
@@ -33,7 +35,7 @@ public final class TagKeys {
     public static final void setTagName(@NonNull2 Options options, @NonNull2 String tag) {
         TaskIdRef taskIdRef = options.getExtras().get(TAG_KEY);
         if (taskIdRef != null) {
-            taskIdRef.setTaskId(tag);
+            taskIdRef.setId(tag);
         }
     }
 
@@ -44,7 +46,7 @@ public final class TagKeys {
     public static final String getTagName(@NonNull2 ImageRequest imageRequest2) {
         TaskIdRef taskIdRef = imageRequest2.getExtras().get(TAG_KEY);
         if (taskIdRef != null) {
-            return taskIdRef.getRawTaskId();
+            return taskIdRef.getId();
         }
         return null;
     }
