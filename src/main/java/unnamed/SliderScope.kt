@@ -52,6 +52,7 @@ abstract class SliderScope(
 
     /** Current density for dp to px conversion */
     @PublishedApi
+    @JvmField
     internal var density = Density(1f, 1f)
 
     /** List of listeners called when slider is reset */
@@ -138,7 +139,7 @@ abstract class SliderScope(
      * @param value The value to convert
      * @return Fraction of track length (0 at min, 1 at max)
      */
-    protected fun valueToFraction(value: Float): Float = (value - valueRange.start) / rangeLength(valueRange)
+    protected fun valueToFraction(value: Float): Float = (value - valueRange.start) / (valueRange.endInclusive - valueRange.start)
 
     /**
      * Width of the thumb outline stroke.
@@ -155,6 +156,7 @@ abstract class SliderScope(
     private val brushState: MutableState<Brush> by lazy { mutableStateOf(createDefaultBrush()) }
 
     /** Current track brush */
+    @get:JvmName("trackBrushValue")
     private val trackBrush: Brush by brushState
 
     /** Brush returned by [getBrush] */
@@ -175,7 +177,7 @@ abstract class SliderScope(
             validateStepSize()
             validateValues()
         } catch (e: Exception) {
-            if (isStrictMode()) throw e
+            if (AppFeatures.isDebugBuildCached()) throw e
             // Fall back to continuous values when the step does not fit
             this.step = 0f
         }
@@ -268,7 +270,7 @@ abstract class SliderScope(
 
         if (newValue == valueRange.start || newValue == valueRange.endInclusive) {
             if (oldValue != newValue) {
-                triggerCustomHapticFeedback(100L)
+                Haptics.vibrate(100L)
             }
         }
     }
@@ -308,7 +310,7 @@ abstract class SliderScope(
     /**
      * Converts a fraction (0-1) back to a value in the range.
      */
-    fun fractionToValue(fraction: Float): Float = valueRange.start + rangeLength(valueRange) * fraction
+    fun fractionToValue(fraction: Float): Float = valueRange.start + (valueRange.endInclusive - valueRange.start) * fraction
 
     /**
      * Whether value changes are currently deferred.
