@@ -9,6 +9,9 @@ import com.ralbenex.usercenter.R;
 import com.bumptech.glide.load.HttpException;
 import com.google.gson.JsonParseException;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -19,7 +22,7 @@ import org.json.JSONException;
 /**
  * Turns any stream error into a message and code for onFailure, which by default shows a toast.
  */
-public abstract class ResultObserverBase<T extends BaseModel> implements Observer2<T> {
+public abstract class ResultObserverBase<T extends BaseModel> implements Observer<T> {
     /**
      * Uses the application context, so no activity is held.
      */
@@ -65,7 +68,7 @@ public abstract class ResultObserverBase<T extends BaseModel> implements Observe
     }
 
     @Override
-    public void onSubscribe(Disposable3 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     /**
