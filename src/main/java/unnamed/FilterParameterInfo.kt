@@ -12,7 +12,7 @@ data class FilterParameterInfo(
     val realDefaultValue: Float,
     val displayMinValue: Float = 0f,
     val displayMaxValue: Float = 100f,
-    val filterValueConverter: FilterValueConverter = FloatRemap(
+    val filterValueConverter: FloatEvaluator = FloatRemap(
         realMinValue,
         realMaxValue,
         displayMinValue,

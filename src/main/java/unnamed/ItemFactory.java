@@ -10,6 +10,5 @@ public interface ItemFactory {
   /**
    * The only method, so an implementation can be given as a lambda.
    */
-  @gfc
   List<FilterParameterInfo> create();
 }

@@ -1,10 +1,11 @@
 package unnamed;
 
+import androidx.compose.runtime.Immutable;
 import com.ralbenex.makeup.sdk.config.MakeupConfig;
 
 import kotlin.ranges.RangesKt;
 
-@Immutable2
+@Immutable
 public abstract class MakeupBase {
 
     @NonNull2

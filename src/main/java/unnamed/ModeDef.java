@@ -10,7 +10,6 @@ import kotlin.annotation.AnnotationRetention;
 public @interface ModeDef {
   public static final int MODE_ZERO = 0;
   public static final int MODE_ONE = 1;
-  @gfc
   Values Companion = Values.INSTANCE;
 
   public final class Values {
