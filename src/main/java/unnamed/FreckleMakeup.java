@@ -23,12 +23,12 @@ public abstract class FreckleMakeup extends MakeupBase {
 
 
     public final void setDensity(@FloatRange(from = 0.0, to = 1.0) float density) {
-        this.getMakeupConfig().freckleDensity = clampUnit(density);
+        this.getMakeupConfig().freckleDensity = clampToUnit(density);
     }
 
 
     public final void setIntensity(@FloatRange(from = 0.0, to = 1.0) float intensity) {
-        this.getMakeupConfig().freckleIntensity = clampUnit(intensity);
+        this.getMakeupConfig().freckleIntensity = clampToUnit(intensity);
     }
 
 
@@ -39,33 +39,33 @@ public abstract class FreckleMakeup extends MakeupBase {
 
 
     public final void setRangeScale(@FloatRange(from = 0.5, to = 1.8) float rangeScale) {
-        this.getMakeupConfig().freckleRangeScale = clamp(rangeScale, 0.5F, 1.8F);
+        this.getMakeupConfig().freckleRangeScale = clampFloat(rangeScale, 0.5F, 1.8F);
     }
 
 
     public final void setSpacingPercent(@FloatRange(from = -0.3, to = 0.3) float spacingPercent) {
-        this.getMakeupConfig().freckleSpacingPercent = clamp(spacingPercent, -0.3F, 0.3F);
+        this.getMakeupConfig().freckleSpacingPercent = clampFloat(spacingPercent, -0.3F, 0.3F);
     }
 
 
     public final void setAngleDegrees(@FloatRange(from = -45.0, to = 45.0) float angleDegrees) {
-        this.getMakeupConfig().freckleAngleDegrees = clamp(angleDegrees, -45.0F, 45.0F);
+        this.getMakeupConfig().freckleAngleDegrees = clampFloat(angleDegrees, -45.0F, 45.0F);
     }
 
 
     public final void setHorizontalOffsetPercent(@FloatRange(from = -0.3, to = 0.3) float horizontalOffsetPercent) {
-        this.getMakeupConfig().freckleHorizontalOffsetPercent = clamp(horizontalOffsetPercent, -0.3F, 0.3F);
+        this.getMakeupConfig().freckleHorizontalOffsetPercent = clampFloat(horizontalOffsetPercent, -0.3F, 0.3F);
     }
 
 
     public final void setVerticalOffsetPercent(@FloatRange(from = -0.3, to = 0.3) float verticalOffsetPercent) {
-        this.getMakeupConfig().freckleVerticalOffsetPercent = clamp(verticalOffsetPercent, -0.3F, 0.3F);
+        this.getMakeupConfig().freckleVerticalOffsetPercent = clampFloat(verticalOffsetPercent, -0.3F, 0.3F);
     }
 
 
     public final void setSunburnIntensity(@FloatRange(from = 0.0, to = 8.0) float sunburnIntensity) {
         // The range here is 0..8, not the 0..1 used by intensity and density.
-        this.getMakeupConfig().freckleSunburnIntensity = clamp(sunburnIntensity, 0.0F, 8.0F);
+        this.getMakeupConfig().freckleSunburnIntensity = clampFloat(sunburnIntensity, 0.0F, 8.0F);
     }
 
     public final void setEnabled(boolean freckleEnabled) {
