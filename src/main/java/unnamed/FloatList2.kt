@@ -177,7 +177,7 @@ class FloatList2 private constructor(var values: FloatArray, var size: Int) :
         if (index < size) {
             return values[index]
         }
-        IndexErrors.throwIndexError("size = ", size, " ,the index = ", index)
+        IndexCheckers.fail("size = ", size, " ,the index = ", index)
         return 0f
     }
 
@@ -212,7 +212,7 @@ class FloatList2 private constructor(var values: FloatArray, var size: Int) :
             values[index] = element
             return old
         }
-        IndexErrors.throwIndexError("size = ", size, " ,the index = ", index)
+        IndexCheckers.fail("size = ", size, " ,the index = ", index)
         return 0f
     }
 
@@ -290,7 +290,7 @@ class FloatList2 private constructor(var values: FloatArray, var size: Int) :
             // The vacated last slot keeps its old value but lies past size.
             size--
         } else {
-            IndexErrors.throwIndexError("size = ", size, " ,the index = ", index)
+            IndexCheckers.fail("size = ", size, " ,the index = ", index)
         }
     }
 
@@ -315,7 +315,7 @@ class FloatList2 private constructor(var values: FloatArray, var size: Int) :
             // The result is a copy and shares no storage with this list.
             return FloatList2(values.copyOfRange(start, endExclusive))
         }
-        IndexErrors.throwIndexError("size = ", size, " ,the toIndex = ", endExclusive)
+        IndexCheckers.fail("size = ", size, " ,the toIndex = ", endExclusive)
         return null
     }
 

@@ -101,9 +101,9 @@ fun HighlightGuideWindow(
         // recompositions.
         GuidePager(
             text,
-            wb.bounds,
-            wb.offset,
-            wb.size,
+            wb.positionBounds,
+            wb.positionOffset,
+            wb.positionSize,
             onDismiss
         )
     }

@@ -43,7 +43,7 @@ class Magnifier(
             val dp42 = DensityUtils.dpToPx(context, 42f)
             val x = magnifier.shape.centerX.roundToInt()
             val y = magnifier.shape.centerY.roundToInt()
-            drawable.bounds = RectUtils.createCenteredRect(x, y, dp42)
+            drawable.bounds = RectUtils.INSTANCE.createCenteredRect(x, y, dp42)
             return drawable
         }
     }

@@ -2,7 +2,7 @@ package unnamed
 
 import com.ralbenex.database.bean.MuscleBean
 
-class MuscleClassFilter<T>(val names: Set<String>) : LiveDataObserver<T> {
+class MuscleClassFilter<T>(val names: Set<String>) : SuspendPredicate<T> {
 
     override suspend fun matches(item: T): Boolean {
         // An item that is not a MuscleBean throws ClassCastException.
