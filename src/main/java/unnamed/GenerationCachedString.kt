@@ -18,8 +18,10 @@ class GenerationCachedString(
     } else {
         initialBitmap.generationId
     }
-    override fun onBitmapChanged(oldBitmap: Bitmap, newBitmap: Bitmap) {
-        if (newBitmap != oldBitmap) {
+    override fun setBitmap(bitmap: Bitmap) {
+        val oldBitmap = getBitmap()
+        super.setBitmap(bitmap)
+        if (bitmap != oldBitmap) {
             invalidate()
         }
     }
@@ -29,7 +31,7 @@ class GenerationCachedString(
             invalidate()
             return null
         }
-        if (currentBitmap().generationId != generationId) {
+        if (getBitmap().generationId != generationId) {
             invalidate()
             return null
         }
@@ -50,7 +52,7 @@ class GenerationCachedString(
         }
 
         this.cachedValue = value
-        this.generationId = currentBitmap().generationId
+        this.generationId = getBitmap().generationId
     }
 
 
@@ -70,13 +72,13 @@ class GenerationCachedString(
 
         // For the same bitmap only the value changes, and the bitmap is never recycled whatever
         // recycleOldBitmap says.
-        if (newBitmap == currentBitmap()) {
+        if (newBitmap == getBitmap()) {
             setCachedValue(newCachedValue)
             return
         }
 
-        val oldBitmap = this.currentBitmap()
-        replaceBitmap(newBitmap)
+        val oldBitmap = this.getBitmap()
+        setBitmap(newBitmap)
         setCachedValue(newCachedValue)
 
         if (recycleOldBitmap) {

@@ -1,10 +1,12 @@
 package unnamed
 
+import okio.BufferedSource
+
 /**
  * Single abstract method, so filters can be written as lambdas.
  */
 fun interface MimeTypeFilter {
-    fun accept(mimeType: String?, source: o32): Boolean
+    fun accept(mimeType: String?, source: BufferedSource): Boolean
 
     companion object {
         /**
