@@ -175,7 +175,7 @@ class MultiTouchGestureHandler {
         fun accepts(position: Offset): Boolean
     }
 
-    open class TransformListenerAdapter(private val target: ImageTransform, private val onChanged: () -> Unit = { }) : TransformListener {
+    open class TransformListenerAdapter(private val target: ImageTransform2, private val onChanged: () -> Unit = { }) : TransformListener {
 
         private fun invokeCallback() {
             onChanged.invoke()
