@@ -169,8 +169,7 @@ public final class FaceGeometry {
 
             return new BodyWarpRuntimePose(aspectRatio, landmarks, bounds, faceBox, shoulders, hips, elbows, wrists, knees, ankles, hasShoulders, hasHips, hasTorso, 
                 leftShoulder, rightShoulder, leftHip, rightHip, fallbackDownward, shoulderWidth, hipWidth, torsoLength,
-                visualLeftShoulder, visualRightShoulder, normalizedLeftShoulder, normalizedRightShoulder, shoulderMidRaw, normalizedShoulderMid, hipMidRaw,
-                null
+                visualLeftShoulder, visualRightShoulder, normalizedLeftShoulder, normalizedRightShoulder, shoulderMidRaw, normalizedShoulderMid, hipMidRaw
             );
         }
     }
@@ -360,11 +359,11 @@ public final class FaceGeometry {
      */
     public static final boolean hasNonZeroParams(@NonNull2 BodyShapingConfig config) {
         return Math.abs(config.getSmallHeadStrength()) > 0.001F || Math.abs(config.getHeadWrapFaceStrength()) > 0.001F ||
-            Math.abs(config.getWaistStrength()) > 0.001F || Math.abs(config.readAbdomenSlimStrength()) > 0.001F ||
-            Math.abs(config.readArmSlimStrength2()) > 0.001F || Math.abs(config.getLegLengthStrength()) > 0.001F ||
+            Math.abs(config.getWaistStrength()) > 0.001F || Math.abs(config.getAbdomenSlimStrength()) > 0.001F ||
+            Math.abs(config.getArmSlimStrength()) > 0.001F || Math.abs(config.getLegLengthStrength()) > 0.001F ||
             Math.abs(config.getLegSlimStrength()) > 0.001F || Math.abs(config.getNeckLengthStrength()) > 0.001F ||
-            Math.abs(config.getSwanNeckStrength()) > 0.001F || Math.abs(config.getNeckWidthStrength2()) > 0.001F ||
-            Math.abs(config.getShoulderWidthStrength2()) > 0.001F;
+            Math.abs(config.getSwanNeckStrength()) > 0.001F || Math.abs(config.getNeckWidthStrength()) > 0.001F ||
+            Math.abs(config.getShoulderWidthStrength()) > 0.001F;
     }
 
     /**
