@@ -11,6 +11,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Builds overlay meshes in clip space (−1..1, y up) from 468 landmark x, y pairs. Builders return
  * an empty result when fewer than 936 floats are given.
@@ -66,7 +68,7 @@ public final class FaceGeometry2 {
     float width = Math.max(0.0001f, bounds[2] - bounds[0]);
     float height = Math.max(0.0001f, bounds[3] - bounds[1]);
     float openHalfHeight = scaledRadius(width, openness);
-    float strength = FloatClamp.clamp(strengthScale, 0.0f, 2.0f);
+    float strength = RangesKt.coerceIn(strengthScale, 0.0f, 2.0f);
     // Bounds are floored at 0.0001 so a collapsed contour keeps nonzero widths. For width 0.4 and
     // height 0.2, outer is min(0.014, 0.036) = 0.014 and inner min(0.01, 0.024) = 0.01.
     float baseOuterWidth = Math.min(width * 0.035f, height * 0.18f);
@@ -760,11 +762,11 @@ public final class FaceGeometry2 {
   public static float clampScale(float scale) {
     // Span 0.9 gives 1.5, span 1.2 gives 2 and is clamped to 1.55, and anything under 0.072 rises
     // to 0.12.
-    return FloatClamp.clamp(scale / SCALE_REFERENCE, MIN_RADIUS_SCALE, MAX_SCALE);
+    return RangesKt.coerceIn(scale / SCALE_REFERENCE, MIN_RADIUS_SCALE, MAX_SCALE);
   }
 
   public static float clampIntensity(float intensity) {
-    return FloatClamp.clamp(intensity, 0.45f, 1.8f);
+    return RangesKt.coerceIn(intensity, 0.45f, 1.8f);
   }
 
   public static float scaledRadius(float scale, float radius) {
@@ -774,11 +776,11 @@ public final class FaceGeometry2 {
   }
 
   public static float clamp01(float value) {
-    return FloatClamp.clamp(value, 0.0F, 1.0F);
+    return RangesKt.coerceIn(value, 0.0F, 1.0F);
   }
 
   public static int clampInt(int value, int min, int max) {
-    return IntClamp.clamp(value, min, max);
+    return RangesKt.coerceIn(value, min, max);
   }
 
   public static boolean hasEnoughLandmarks(float[] landmarks) {
@@ -1001,7 +1003,7 @@ public final class FaceGeometry2 {
     float size = pickSpotSize(config, region, priority, random);
     // sizeScale 1 and size 0.005 give 0.005 × 1.02 = 0.0051; sizeScale is first clamped to
     // 0.82..1.22.
-    float radius = FloatClamp.clamp(sizeScale, 0.82f, 1.22f) * size * SIZE_MULTIPLIER;
+    float radius = RangesKt.coerceIn(sizeScale, 0.82f, 1.22f) * size * SIZE_MULTIPLIER;
     float shadeBias = config.shadeBias;
     // Yaw narrows stretchX toward 1; the coin flip below lets either axis be the long one.
     float stretchX = randomRange(random, 0.04f * yaw + 0.9f, 1.12f - 0.03f * yaw);
@@ -1738,7 +1740,7 @@ public final class FaceGeometry2 {
     return lerpPoint(
         a,
         b,
-        FloatClamp.clamp(cross(edgeX, edgeY, edgeStart.posX() - a.posX(), edgeStart.posY() - a.posY()) / denominator, 0.0f, 1.0f));
+        RangesKt.coerceIn(cross(edgeX, edgeY, edgeStart.posX() - a.posX(), edgeStart.posY() - a.posY()) / denominator, 0.0f, 1.0f));
   }
 
   /**
