@@ -9,27 +9,28 @@ import kotlin.coroutines.Continuation;
 public final class LoginCallbackOnce implements LoginManager.LoginCallback {
 
     @NonNull2
-    public final Continuation<LoginResult> continuation;
+    public final Continuation<StableConstants> continuation;
     public boolean completed;
 
     /**
      * Later callbacks are logged and dropped, since a continuation may be resumed only once.
      */
-    private final void setResult(LoginResult result) {
+    private final void setResult(StableConstants result) {
         if (this.completed) {
             Logger3.e("test_", "LoginListener 已经完成，忽略重复回调");
             return;
         }
         // Set before resuming, so a callback re-entered during resumption is ignored.
         this.completed = true;
-        Continuation<LoginResult> continuation = this.continuation;
+        Continuation<StableConstants> continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(result));
+        // A successful Result is the value itself on the JVM, so it is passed as it is.
+        continuation.resumeWith(result);
     }
 
-    public LoginCallbackOnce(@NonNull2 Continuation<? super LoginResult> continuation) {
+    public LoginCallbackOnce(@NonNull2 Continuation<? super StableConstants> continuation) {
         continuation.getClass();
-        this.continuation = (Continuation<LoginResult>) continuation;
+        this.continuation = (Continuation<StableConstants>) continuation;
     }
 
     @Override

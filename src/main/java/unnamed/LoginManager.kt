@@ -210,7 +210,7 @@ object LoginManager {
     suspend fun autoLoginSuspend(
         activity: Activity,
         loginProviderId: Int
-    ): LoginResponse {
+    ): StableConstants {
         // Providers are always started on the main thread, whatever dispatcher the caller uses.
         return withContext(Dispatchers.Main) {
             // Suspends until the callback resumes cont, so a provider that never calls back leaves
@@ -234,7 +234,7 @@ object LoginManager {
     suspend fun manualLoginSuspend(
         activity: Activity,
         loginProviderId: Int
-    ): LoginResponse {
+    ): StableConstants {
         return withContext(Dispatchers.Main) {
             // Same as autoLoginSuspend, but starts the manual flow.
             suspendCoroutine { cont ->
