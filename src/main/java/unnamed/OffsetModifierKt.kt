@@ -103,15 +103,15 @@ fun Modifier.layoutOffset(
         IntOffset(
             // 水平偏移
             x = clampInt(
-                min = minBound.x,
-                num = (realSize.width * spaceTPercentage).toInt() + adjustOffset.x,
-                max = maxBound.x
+                lower = minBound.x,
+                value = (realSize.width * spaceTPercentage).toInt() + adjustOffset.x,
+                upper = maxBound.x
             ),
             // 竖直偏移
             y = clampInt(
-                min = minBound.y,
-                num = (realSize.height * spaceBPercentage).toInt() + adjustOffset.y,
-                max = maxBound.y
+                lower = minBound.y,
+                value = (realSize.height * spaceBPercentage).toInt() + adjustOffset.y,
+                upper = maxBound.y
             )
         )
     }
