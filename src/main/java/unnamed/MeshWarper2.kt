@@ -284,7 +284,7 @@ internal object MeshWarper2 {
     }
 
     fun isWarpValid(mesh: BodyWarpMesh, epsilon: Float): Boolean {
-        return isGridValid(mesh.columnCount, mesh.rowCount, mesh.sampleArray, epsilon)
+        return isGridValid(mesh.columns, mesh.rows, mesh.sampleCoordinates, epsilon)
     }
 
     private fun cellIndex(columns: Int, row: Int, column: Int): Int = row * columns + column
@@ -292,12 +292,12 @@ internal object MeshWarper2 {
 
     // Twice the signed area of the triangle (a, b, c).
     private fun orientation(a: Long, b: Long, c: Long): Float {
-        val ax = unpackX(a)
-        val ay = unpackY(a)
-        val bx = unpackX(b)
-        val by = unpackY(b)
-        val cx = unpackX(c)
-        val cy = unpackY(c)
+        val ax = LongUtils.x(a)
+        val ay = LongUtils.y(a)
+        val bx = LongUtils.x(b)
+        val by = LongUtils.y(b)
+        val cx = LongUtils.x(c)
+        val cy = LongUtils.y(c)
         // Example: (0,0), (1,0), (0,1) gives 1; swapping b and c gives -1.
         return (bx - ax) * (cy - ay) - (by - ay) * (cx - ax)
     }
@@ -315,8 +315,8 @@ internal object MeshWarper2 {
     }
 
     private fun isInUnitSquare(position: Long): Boolean {
-        val x = unpackX(position)
-        val y = unpackY(position)
+        val x = LongUtils.x(position)
+        val y = LongUtils.y(position)
         // NaN and infinite coordinates fail. Both edges, 0 and 1, are allowed.
         return abs(x) <= Float.MAX_VALUE && abs(y) <= Float.MAX_VALUE && x >= 0f && x <= 1f && y >= 0f && y <= 1f
     }
