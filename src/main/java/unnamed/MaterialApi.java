@@ -274,7 +274,7 @@ public interface MaterialApi {
         }
         // A non-null marker signals a super call with defaults. It is reported through
         // ArgumentErrors.unsupported, and no request is made on this path.
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestHairBeanListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestHairBeanListAsync");
         return null;
     }
 
@@ -285,7 +285,7 @@ public interface MaterialApi {
             }
             return api.findBackgrounds(appName, region, fields);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestBackgroundBeanListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestBackgroundBeanListAsync");
         return null;
     }
 
@@ -298,7 +298,7 @@ public interface MaterialApi {
             }
             return api.findSearchStickers(appName, keyword, language, continuation);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: searchStickers");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: searchStickers");
         return null;
     }
 
@@ -312,7 +312,7 @@ public interface MaterialApi {
             }
             return api.findFontUpdateTime(region, fontLanguage, appName);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: fetchFontUpdateInfoAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: fetchFontUpdateInfoAsync");
         return null;
     }
 
@@ -323,7 +323,7 @@ public interface MaterialApi {
             }
             return api.findMaskClasses(appName, region);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestMaskTypeListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestMaskTypeListAsync");
         return null;
     }
 
@@ -335,7 +335,7 @@ public interface MaterialApi {
             // language and version.
             return api.findAllTutorials((mask & 1) != 0 ? "telsatec" : appName, (mask & 2) != 0 ? "android" : os, region, language, (mask & 16) != 0 ? "text_and_image" : tutorialType, version);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestTutorialListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestTutorialListAsync");
         return null;
     }
 
@@ -348,7 +348,7 @@ public interface MaterialApi {
             // response is parsed into differs.
             return api.findMuscles(appName, region, fields);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestMuscleListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestMuscleListAsync");
         return null;
     }
 
@@ -359,7 +359,7 @@ public interface MaterialApi {
             }
             return api.findMasks(appName, region, fields);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestMaskListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestMaskListAsync");
         return null;
     }
 
@@ -374,7 +374,7 @@ public interface MaterialApi {
             }
             return api.findFonts(region, fontLanguage, appName);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: fetchFontAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: fetchFontAsync");
         return null;
     }
 
@@ -385,7 +385,7 @@ public interface MaterialApi {
             }
             return api.findStickerClasses(appName, region);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestStickersNameListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestStickersNameListAsync");
         return null;
     }
 
@@ -398,7 +398,7 @@ public interface MaterialApi {
             // parsed result type differs.
             return api.findStickers(appName, region, fields);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestStickersBeanListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestStickersBeanListAsync");
         return null;
     }
 
@@ -409,7 +409,7 @@ public interface MaterialApi {
             }
             return api.findPuzzleTypes(appName, region);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestPuzzleTypeListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestPuzzleTypeListAsync");
         return null;
     }
 
@@ -421,7 +421,7 @@ public interface MaterialApi {
             // Same path as findPuzzleTypes, parsed into MaterialNetResult instead.
             return api.findMaterialClasses(appName, region);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestOtherMaterialListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestOtherMaterialListAsync");
         return null;
     }
 
@@ -437,7 +437,7 @@ public interface MaterialApi {
             }
             return api.findPuzzleTextures(appName, region, fields);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestPuzzleTextureListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestPuzzleTextureListAsync");
         return null;
     }
 
@@ -448,7 +448,7 @@ public interface MaterialApi {
             }
             return api.findBackgroundClasses(appName, region);
         }
-        ArgumentErrors.unsupported("Super calls with default arguments not supported in this target, function: requestBackgroundNameListAsync");
+        SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestBackgroundNameListAsync");
         return null;
     }
 }
