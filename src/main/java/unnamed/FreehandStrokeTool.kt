@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
@@ -28,12 +29,12 @@ open class FreehandStrokeTool(type: Int) : GaugeElement(type) {
         dotMode = it
     }
 
-    override fun translate2(dx: Float, dy: Float) = false
+    override fun translate(dx: Float, dy: Float) = false
 
     override fun allowDrag(dx: Float, dy: Float): Boolean {
         val stroke = currentStroke ?: return false
 
-        stroke.pathDirect.lineTo(dx, dy)
+        stroke.path.lineTo(dx, dy)
 
         return true
     }
@@ -48,7 +49,7 @@ open class FreehandStrokeTool(type: Int) : GaugeElement(type) {
         join = StrokeJoin.Round
     )
 
-    override fun onOffsetChanged(type: Long, offset: Long) {
+    override fun onOffsetChanged(type: Offset, offset: Offset) {
 
     }
 
@@ -79,7 +80,7 @@ open class FreehandStrokeTool(type: Int) : GaugeElement(type) {
     /**
      * Each drag starts a new path and replaces the previous stroke.
      */
-    override fun beginDrag(dx: Float, dy: Float): Boolean {
+    override fun startDrag(dx: Float, dy: Float): Boolean {
         val stroke = createStroke()
 
         val path = Path().apply {
@@ -95,18 +96,18 @@ open class FreehandStrokeTool(type: Int) : GaugeElement(type) {
         val stroke = currentStroke
 
         if (stroke != null) {
-            drawPath(stroke.pathDirect, defaultColor, style = stroke.strokeDirect)
+            drawPath(stroke.path, defaultColor, style = stroke.stroke)
         }
 
     }
 
     /**
-     * Moves are ignored until beginDrag has created a stroke.
+     * Moves are ignored until startDrag has created a stroke.
      */
     override fun dragBy(dx: Float, dy: Float): Boolean {
         val stroke = currentStroke ?: return false
 
-        stroke.pathDirect.lineTo(dx, dy)
+        stroke.path.lineTo(dx, dy)
 
         return true
     }
