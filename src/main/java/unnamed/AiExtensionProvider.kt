@@ -55,7 +55,7 @@ class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
             RetrofitFactory.createService().getAiServiceApi()
 
         private fun createAiRetrofit(): AiApi2 =
-            AiApi2.create(RetrofitFactory::createAiRetrofit, 0)
+            AiApi2.create(RetrofitFactory::createRetrofit, 0)
 
         private fun createAiConfig(context: Context): OssUploader {
             return OssUploader(

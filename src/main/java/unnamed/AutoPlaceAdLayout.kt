@@ -167,7 +167,7 @@ class AutoPlaceAdLayout @JvmOverloads constructor(
             // Before AppFeatures is initialized, a later banner silently replaces the tracked one.
             // After that, only the first is tracked. Extra banners stay as children and are
             // measured like any other child.
-            if (!AppFeatures.isInitialized || adBannerView == null) {
+            if (!AppFeatures.isInitialized() || adBannerView == null) {
                 adBannerView = child
             } else {
                 ErrorReporter4.report("AutoPlaceAdLayout can only host one AdBannerView.")

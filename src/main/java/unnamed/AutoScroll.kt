@@ -24,7 +24,7 @@ suspend fun AutoScroll(
         delay(autoScrollInterval)
         // A failed scroll is logged and the loop keeps going.
         try{
-            scrollToNextPage(pagerState)
+            pagerState.scrollToNextPage()
         }catch (e:Exception){
             Logger3.log("------",isPressed.readPressed(),pagerState.currentPage,e)
         }

@@ -3,10 +3,10 @@ package unnamed
 import retrofit2.Retrofit
 
 /**
- * Adapts createAiRetrofit to the (String) -> Retrofit function that AiApi2.create takes.
+ * Adapts createRetrofit to the (String) -> Retrofit function that AiApi2.create takes.
  */
 class CreateAiRetrofitRef(private val receiver:RetrofitFactory): (String) -> Retrofit{
     override fun invoke(p1: String): Retrofit {
-        return receiver.createAiRetrofit(p1)
+        return receiver.createRetrofit(p1)
     }
 }

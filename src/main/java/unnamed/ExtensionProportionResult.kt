@@ -47,7 +47,7 @@ class ExtensionProportionResult(
         // new request.
         return remember(this, watermarkEnabledSnapshot) {
             ImageRequest.Builder(context)
-                .data(AspectRatio.of(maxSize))
+                .data(AspectRatio(maxSize))
                 .apply {
                     if (watermarkEnabled.value) {
                         transformations(transformation)
@@ -64,7 +64,7 @@ class ExtensionProportionResult(
      */
     suspend fun loadPreview(context: Context, watermarkEnabled: Boolean, bitmapConfig: Bitmap.Config? = null): ImageResult {
         return ImageRequest.Builder(context)
-            .data(AspectRatio.of(maxSize))
+            .data(AspectRatio(maxSize))
             .apply {
                 if (watermarkEnabled) {
                     transformations(transformation)
