@@ -69,11 +69,11 @@ internal class CircularRevealDrawable(
     }
 
     private fun postTickDelayed(runnable: Runnable, delayMillis: Long) {
-        host.postDelayed(runnable, delayMillis)
+        host.schedule(runnable, delayMillis)
     }
 
     private fun removeTick(runnable: Runnable) {
-        host.removeCallbacks(runnable)
+        host.cancel(runnable)
     }
 
     fun setBitmap(xc: Bitmap) {
