@@ -5,6 +5,7 @@ import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
 import okhttp3.internal.platform.Platform
+import okhttp3.internal.tls.BasicTrustRootIndex
 
 /**
  * A certificate chain cleaner turns the certificates presented by an SSL peer into a cleaned up
@@ -27,9 +28,8 @@ abstract class CertificateChainCleaner internal constructor() {
          * Returns a certificate chain cleaner for the trust manager
          */
         fun forTrustManager(trustManager: X509TrustManager): CertificateChainCleaner {
-            // This delegates to the current OkHttp Platform, so the cleaner type depends on the
-            // runtime.
-            return Platform.get().buildCertificateChainCleaner(trustManager)
+            // The trust anchors come from the current OkHttp Platform's index for this manager.
+            return ChainCleaner(Platform.get().buildTrustRootIndex(trustManager))
         }
 
         /**
@@ -38,7 +38,7 @@ abstract class CertificateChainCleaner internal constructor() {
         fun forCertificates(vararg certificates: X509Certificate): CertificateChainCleaner {
             // The cleaner is built from exactly the given certificates; no trust manager is
             // consulted here.
-            return ChainCleaner(CertificateArray(*certificates))
+            return ChainCleaner(BasicTrustRootIndex(*certificates))
         }
     }
 }

@@ -5,6 +5,7 @@ import java.security.cert.Certificate
 import java.security.cert.X509Certificate
 import java.util.ArrayDeque
 import javax.net.ssl.SSLPeerUnverifiedException
+import okhttp3.internal.tls.TrustRootIndex
 
 /**
  * @param trustRootIndex used to determine which certificate anchors to trust.
