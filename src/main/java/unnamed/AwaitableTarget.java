@@ -26,7 +26,7 @@ public interface AwaitableTarget<R> extends Target<R>, Deferred<R> {
          */
         @kotlin.Deprecated(level = DeprecationLevel.HIDDEN, message = "Since 1.2.0, binary compatibility with versions <= 1.1.x")
         public static void cancel(AwaitableTarget target) {
-            Deferred.DefaultImpls.cancel(target);
+            target.cancel((java.util.concurrent.CancellationException) null);
         }
 
         public static <T, R> R fold(@NonNull2 AwaitableTarget<T> target, R initial,

@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation;
 
 @StabilityInferred(parameters = 0)
 public final class CropImageOperation implements PhotoOperation {
-    public static final int STABILITY = CropResult.DEFAULT_FLAGS;
+    public static final int STABILITY = CropResult.$stable;
 
     @NonNull2
     public final CropResult operationFactory;

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 @StabilityInferred(parameters = 0)
 public final class CropOperate
 implements DrawState {
-    public static final int STABILITY_BITS = CropResult.DEFAULT_FLAGS;
+    public static final int STABILITY_BITS = CropResult.$stable;
     @NonNull2
     public final CropResult base;
 
@@ -29,7 +29,7 @@ implements DrawState {
 
     @Override
     @NonNull2
-    public ImageWrapper transform(@NonNull2 PaintResources resources, @NonNull2 ImageWrapper bitmap) {
+    public ImageWrapper draw(@NonNull2 PaintResources resources, @NonNull2 ImageWrapper bitmap) {
         return this.base.cropBitmap(bitmap);
     }
 

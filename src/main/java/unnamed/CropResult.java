@@ -180,7 +180,7 @@ public final class CropResult {
         int w = (int) (src >> 32);
         int h = (int) (src & 4294967295L);
         if (w == this.srcWidth && h == this.srcHeight) {
-            return IntSize.constructor_impl((long) MathKt.roundToInt(this.dstWidth) << 32 | (long) MathKt.roundToInt(this.dstHeight) & 4294967295L);
+            return (long) MathKt.roundToInt(this.dstWidth) << 32 | (long) MathKt.roundToInt(this.dstHeight) & 4294967295L;
         } else {
             int newWidth;
             int newHeight;
@@ -195,7 +195,7 @@ public final class CropResult {
                 newHeight = MathKt.roundToInt((float) h / this.srcHeight * this.dstHeight);
             }
 
-            return IntSize.constructor_impl((long) newWidth << 32 | (long) newHeight & 4294967295L);
+            return (long) newWidth << 32 | (long) newHeight & 4294967295L;
         }
     }
 

@@ -22,7 +22,7 @@ public class DesCipher {
         DESKeySpec desKeySpec = new DESKeySpec(key.getBytes("UTF-8"));
         cipher.init(1, keyFactory.generateSecret(desKeySpec), new IvParameterSpec(iv.getBytes("UTF-8")));
         byte[] encryptedBytes = cipher.doFinal(value.getBytes("UTF-8"));
-        String encrypted = HexCodec.toHex(encryptedBytes).toUpperCase();
+        String encrypted = okio.ByteString.of(encryptedBytes).hex().toUpperCase();
         return encrypted;
     }
 
@@ -33,7 +33,7 @@ public class DesCipher {
         if (value.length() == 0) {
             return null;
         }
-        byte[] byteMi = HexCodec.fromHex(value);
+        byte[] byteMi = okio.ByteString.decodeHex(value).toByteArray();
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         DESKeySpec desKeySpec = new DESKeySpec(key.getBytes("UTF-8"));
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");

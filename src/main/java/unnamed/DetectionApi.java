@@ -29,7 +29,7 @@ public interface DetectionApi {
         @NonNull2
         public final DetectionApi createApi(boolean z) {
             // Retrofit's create builds a new service proxy on every call.
-            Object create = RetrofitFactory.instance.getRetrofit(getBaseUrl(z)).create(DetectionApi.class);
+            Object create = RetrofitFactory.INSTANCE.getRetrofit(getBaseUrl(z)).create(DetectionApi.class);
             return (DetectionApi) create;
         }
 
