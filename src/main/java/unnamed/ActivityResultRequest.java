@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -14,18 +17,18 @@ import androidx.core.util.Consumer;
 public abstract class ActivityResultRequest<T extends ActivityResultRequest<T, RESULT>, RESULT>
 extends AlbumBuilder<T> {
     public static final int stableBits = 8;
-    @fgc
+    @Nullable
     public Consumer<RESULT> successCallback;
-    @fgc
+    @Nullable
     public Runnable cancelCallback;
     public boolean launched;
 
-    public ActivityResultRequest(@gfc AlbumBuilder<?> builder) {
+    public ActivityResultRequest(@NonNull AlbumBuilder<?> builder) {
         super(builder);
     }
 
     @Override
-    public void onResult(@gfc ActivityResult activityResult) {
+    public void onResult(@NonNull ActivityResult activityResult) {
         activityResult.getClass();
         // Result code 0 is Activity.RESULT_CANCELED. A result with no data Intent, or one whose
         // parseResult returns null, also counts as a cancel.
@@ -55,19 +58,19 @@ extends AlbumBuilder<T> {
     /**
      * Returning null makes the result count as a cancel.
      */
-    @fgc
-    public abstract RESULT parseResult(@gfc Intent intent);
+    @Nullable
+    public abstract RESULT parseResult(@NonNull Intent intent);
 
-    @gfc
-    public final T withCancelListener(@gfc Runnable runnable) {
+    @NonNull
+    public final T withCancelListener(@NonNull Runnable runnable) {
         runnable.getClass();
         AlbumBuilder albumBuilder = AlbumBuilder.copyOf(this);
         this.cancelCallback = runnable;
         return (T) albumBuilder;
     }
 
-    @gfc
-    public final T withResultListener(@gfc Consumer<RESULT> consumer) {
+    @NonNull
+    public final T withResultListener(@NonNull Consumer<RESULT> consumer) {
         consumer.getClass();
         AlbumBuilder albumBuilder = AlbumBuilder.copyOf(this);
         this.successCallback = consumer;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -21,7 +24,7 @@ public final class ColorRectShape extends DrawNode {
 
     public static final int STABILITY_BITS =  8;
     public int color;
-    @gfc
+    @NonNull
     public final Lazy paintLazy = LazyKt.lazy(() -> {
         Paint paint = PaintHelper.INSTANCE.newPaint();
         paint.setStyle(Paint.Style.FILL);
@@ -32,7 +35,7 @@ public final class ColorRectShape extends DrawNode {
         return (Paint)this.paintLazy.getValue();
     }
 
-    @gfc
+    @NonNull
     public RectF bounds;
 
     public ColorRectShape(@ColorInt int color) {
@@ -46,7 +49,7 @@ public final class ColorRectShape extends DrawNode {
     }
 
     @Override
-    public void draw(@gfc Canvas canvas, @fgc Paint paint) {
+    public void draw(@NonNull Canvas canvas, @Nullable Paint paint) {
         // Without a caller paint, the shared paint gets the current color on every call, since
         // setColor may have changed it.
         if (paint == null) {
@@ -107,7 +110,7 @@ public final class ColorRectShape extends DrawNode {
     }
 
     @Override
-    @gfc
+    @NonNull
     public ImageWrapper resize(int width, int height, boolean filter) {
         // Returns a new shape of the same color at the requested size; filter is not used.
         ColorRectShape resizedShape = new ColorRectShape(this.color);
@@ -116,7 +119,7 @@ public final class ColorRectShape extends DrawNode {
     }
 
     @Override
-    @gfc
+    @NonNull
     public ImageWrapper copy() {
         ColorRectShape copiedShape = new ColorRectShape(this.color);
         // Copies color and current size; later setColor calls on either shape do not affect the
@@ -129,7 +132,7 @@ public final class ColorRectShape extends DrawNode {
      * sourceRect is ignored; the whole destination is filled with the color.
      */
     @Override
-    public void drawRect(@gfc Canvas canvas, @fgc Rect sourceRect, @gfc Rect destinationRect, @fgc Paint paint) {
+    public void drawRect(@NonNull Canvas canvas, @Nullable Rect sourceRect, @NonNull Rect destinationRect, @Nullable Paint paint) {
         if (paint == null) {
             this.getPaint().setColor(this.color);
             canvas.drawRect(destinationRect, this.getPaint());
@@ -147,7 +150,7 @@ public final class ColorRectShape extends DrawNode {
     }
 
     @Override
-    public void drawRectF(@gfc Canvas canvas, @fgc Rect sourceRect, @gfc RectF destinationRect, @fgc Paint paint) {
+    public void drawRectF(@NonNull Canvas canvas, @Nullable Rect sourceRect, @NonNull RectF destinationRect, @Nullable Paint paint) {
         if (paint == null) {
             this.getPaint().setColor(this.color);
             canvas.drawRect(destinationRect, this.getPaint());

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+
 import android.graphics.Point;
 import android.util.Size;
 
@@ -7,5 +10,5 @@ public interface DetectionErrorListener {
     /**
      * Receives the failure along with the point and size it concerns.
      */
-    void onDetectionError(@fgc Throwable error, @gfc Point location, @gfc Size size);
+    void onDetectionError(@Nullable Throwable error, @NonNull Point location, @NonNull Size size);
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 public interface EffectListener {
   /**
    * Each callback passes the slider that fired it, so one listener can serve several sliders.
    */
-  void onValueChanged(@gfc RangeSliderIcon rangeSlider, float value, boolean fromUser);
+  void onValueChanged(@NonNull RangeSliderIcon rangeSlider, float value, boolean fromUser);
 
-  void onStart(@gfc RangeSliderIcon rangeSlider);
+  void onStart(@NonNull RangeSliderIcon rangeSlider);
 
-  void onEnd(@gfc RangeSliderIcon rangeSlider);
+  void onEnd(@NonNull RangeSliderIcon rangeSlider);
 }
