@@ -17,7 +17,7 @@ class ActionItem(
     val onCheckedChange: ((Boolean) -> Unit)? = null,
 ) {
     /** Wraps this item as the entry at index 0. */
-    fun toIndexedEntry(): IndexedEntry<ActionItem> = IndexedEntry(0, this)
+    fun toIndexedEntry(): IndexedValue<ActionItem> = IndexedValue(0, this)
 
     /**
      * Fields never set keep these defaults: subtitle, description and badge become empty strings,
