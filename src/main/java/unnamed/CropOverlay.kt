@@ -711,7 +711,7 @@ open class CropOverlay(val imageBounds: RectF) {
 
     fun drawGrid(canvas: Canvas, paint: Paint) {
         // The chosen paint's stroke width and color are overwritten on every call.
-        val drawPaint = if (isShadowEnabled) shadowLayer.shadowLayerPaint else paint
+        val drawPaint = if (isShadowEnabled) shadowLayer.getShadowLayerPaint() else paint
         drawPaint.strokeWidth = lineWidth
 
         // Lines split the rect into columns + 1 parts. Example: width 300, columns 2: step 100,
