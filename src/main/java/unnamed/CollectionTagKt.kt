@@ -22,7 +22,7 @@ import com.ralbenex.commont.R
 @Composable
 fun CollectionTag(
     modifier: Modifier,
-    item: CollectionItem, h: Dp = 14.dp
+    item: CollectionListener, h: Dp = 14.dp
 ) {
     AnimatedVisibility(
         visible = item.safeHasCollection(),
