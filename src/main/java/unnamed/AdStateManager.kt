@@ -434,7 +434,7 @@ object AdStateManager {
     /**
      *  IP 定位获取国家名称
      */
-    private val ipCountryCode: String get() = IpBean.getCountryName()
+    private val ipCountryCode: String get() = IpBean.getCurrentCountry()
 
     /**
      * 综合 VIP、开关配置、地区和展示周期判断是否展示插屏广告
@@ -548,7 +548,7 @@ object AdStateManager {
             savedOwnerId = config.ownerId()
         }
         config.setLevel(1)
-        config.setOwnerId(ownerId)
+        config.setOffset(ownerId)
         try {
             LogUtils2.logWithTag("ac_config", *messages)
         } finally {
@@ -556,7 +556,7 @@ object AdStateManager {
                 // 仅在配置未被其他调用修改时恢复
                 if (config.level() == 1 && config.ownerId() == ownerId) {
                     config.setLevel(savedLevel)
-                    config.setOwnerId(savedOwnerId)
+                    config.setOffset(savedOwnerId)
                 }
             }
         }
