@@ -67,8 +67,8 @@ fun deleteTextUi(
 ) = deleteTextUiLayout(
     modifier = modifier,
     orientation = orientation,
-    showMultipleChoice = state.pending.value,
-    showGoButton = state.flagged.value,
+    showMultipleChoice = state.previousChecked.value,
+    showGoButton = state.isInactive.value,
     multipleChoiceSelected = state.enabled.value,
     onMultipleChoiceChange = { onMultipleChoiceChange(it) },
     onDelete = onDelete,
@@ -222,7 +222,7 @@ fun deleteTextPortrait(
             // shrinks in steps between 6sp and 12sp to fit the half-width slot.
             val autoSize = remember { TextAutoSize.StepBased(6.sp, 12.sp) }
             iconTextButton(
-                modifier = Modifier.widthFraction(.5f),
+                modifier = Modifier.fillMaxWidth(.5f),
                 text = R.string.text_detection_retry,
                 icon = R.drawable.ic_pe_text_deletion,
                 color = textColor,
