@@ -33,7 +33,7 @@ open class BadgeItem(
     val description: String = title,
     val iconResId: Int = R.drawable.ic_tag_new,
     val clickable: Boolean = true,
-    val lastUsed: Long = BadgeKeys.keyOf(tagId, iconResId)
+    val lastUsed: Long = IdPacker.pack(tagId, iconResId)
 ) {
 
     // 索引位置
@@ -48,7 +48,7 @@ open class BadgeItem(
     var state by mutableIntStateOf(1)
 
     // 新标记状态，首次访问时初始化
-    val checkedState by lazy { mutableStateOf(enabled && AiConfig.settingsStore.isTagNew(tagId)) }
+    val checkedState by lazy { mutableStateOf(enabled && AiConfig.SettingsStore.isNewFlagEnabled(tagId)) }
 
     // 清除新标记
     open fun clearNewBadge() {
@@ -56,7 +56,7 @@ open class BadgeItem(
         // the settings store, so isTagNew stays false for this tag afterwards.
         if (enabled && clickable && checkedState.value) {
             checkedState.value = false
-            AiConfig.settingsStore.markTagSeen(tagId)
+            AiConfig.SettingsStore.markNewFlagShown(tagId)
         }
     }
 
