@@ -75,7 +75,7 @@ fun BannerItem(
         contentAlignment = Alignment.BottomStart
     ) {
         Image(
-            painter = painterResource(item.drawableId),
+            painter = painterResource(item.imgId),
             contentDescription = null,
             modifier = Modifier.fillMaxSize()
         )
@@ -86,12 +86,12 @@ fun BannerItem(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = item.headline,
+                text = item.title,
                 color = Color.White,
                 fontSize = 16.sp
             )
             Text(
-                text = item.body,
+                text = item.content,
                 color = Color.White,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(top = 4.dp)
