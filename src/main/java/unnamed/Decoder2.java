@@ -1,6 +1,8 @@
 package unnamed;
 
 import coil3.ImageLoader;
+import coil3.fetch.SourceFetchResult;
+import coil3.request.Options;
 import kotlin.coroutines.Continuation;
 
 public interface Decoder2 {
