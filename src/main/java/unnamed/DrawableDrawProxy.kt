@@ -27,17 +27,17 @@ class DrawableDrawProxy(
     /**
      * Always reports 0, whatever size is offered.
      */
-    override fun measure(width: Int, height: Int) = 0
+    fun measure(width: Int, height: Int) = 0
 
-    override fun draw(canvas: Canvas, paint: Paint?) {
+    override fun drawContent(canvas: Canvas, paint: Paint?) {
         drawable.draw(canvas)
     }
 
-    override fun resize(width: Int, height: Int, keepRatio: Boolean): ImageWrapper {
+    fun resize(width: Int, height: Int, keepRatio: Boolean): ImageWrapper {
         return this
     }
 
-    override fun copy(): ImageWrapper = this
+    fun copy(): ImageWrapper = this
 
     override fun toString(): String {
         val iw = drawable.intrinsicWidth
