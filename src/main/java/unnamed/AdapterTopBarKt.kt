@@ -47,14 +47,14 @@ fun AdapterTopBar(
     val config = rememberTopBarConfig(orientation, values)
     Column(
         modifier = modifier
-            .then(config.background)
-            .then(config.columnPadding)
+            .then(config.backgroundModifier)
+            .then(config.columnPaddingModifier)
             .fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         Row(
-            modifier = config.contentModifier,
+            modifier = config.contentPaddingModifier,
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -62,7 +62,7 @@ fun AdapterTopBar(
         }
         // The divider shows only when the config enables it. rememberTopBarConfig sets that flag
         // from the same landscape check.
-        if (config.isDividerShown) {
+        if (config.showDivider) {
             HorizontalDivider(
                 modifier = Modifier.padding(top = 8.dp),
                 color = Color(603979776)
@@ -81,7 +81,7 @@ fun rememberTopBarConfig(orientation: Int, values: PaddingValues): TopBarConfig 
             Modifier.padding(values)
         } else {
             Modifier
-                .padding(mergePaddingList(values, PaddingValues(top = 44.dp)))
+                .padding(values mergePaddingList PaddingValues(top = 44.dp))
                 .padding(horizontal = 0.dp, vertical = 8.dp)
         }
         // Both boolean slots take isLandscape. Icon size and padding work out to a 40dp box with a
@@ -116,8 +116,8 @@ fun RowScope.TopBarContent(
             iconMode = iconMode,
             onClick = onClick,
             onPressChanged = onPressChanged,
-            size = config.actionIconSize,
-            padding = config.actionIconPadding
+            size = config.circleRadius,
+            padding = config.contentPadding
         )
     }
 
@@ -137,8 +137,8 @@ fun RowScope.TopBarContent(
             iconMode = iconMode,
             onClick = onClick,
             onPressChanged = onPressChanged,
-            size = config.actionIconSize,
-            padding = config.actionIconPadding
+            size = config.circleRadius,
+            padding = config.contentPadding
         )
     }
 }
@@ -161,8 +161,8 @@ fun RowScope.LandscapeMiddleContent(
             iconMode = iconMode,
             onClick = onClick,
             onPressChanged = onPressChanged,
-            size = config.actionIconSize,
-            padding = config.actionIconPadding
+            size = config.circleRadius,
+            padding = config.contentPadding
         )
     }
 }
@@ -189,8 +189,8 @@ fun RowScope.PortraitMiddleContent(
             iconMode = iconMode,
             onClick = onClick,
             onPressChanged = onPressChanged,
-            size = config.actionIconSize,
-            padding = config.actionIconPadding
+            size = config.circleRadius,
+            padding = config.contentPadding
         )
     } else {
         // With more than three items, the middle items share one weighted, 30dp-high group. The
@@ -211,8 +211,8 @@ fun RowScope.PortraitMiddleContent(
                     iconMode = iconMode,
                     onClick = onClick,
                     onPressChanged = onPressChanged,
-                    size = config.actionIconSize,
-                    padding = config.actionIconPadding
+                    size = config.circleRadius,
+                    padding = config.contentPadding
                 )
             }
         }
@@ -220,8 +220,7 @@ fun RowScope.PortraitMiddleContent(
 }
 
 fun applyCircleBackground(modifier: Modifier): Modifier {
-    return solidBorder(
-        modifier,
+    return modifier.solidBorder(
         6.dp,
         0.dp,
         6.dp,
