@@ -1,6 +1,12 @@
 package unnamed
 
+import coil3.ImageLoader
+import coil3.Uri
+import coil3.decode.ImageSource
 import coil3.fetch.FetchResult
+import coil3.fetch.Fetcher
+import coil3.fetch.SourceFetchResult
+import coil3.request.Options
 import coil3.decode.DataSource
 import okio.Buffer
 import kotlin.io.encoding.Base64
@@ -8,11 +14,11 @@ import kotlin.io.encoding.ExperimentalEncodingApi
 
 @OptIn(ExperimentalEncodingApi::class)
 class DataUriFetcher(
-    private val uri: FileModel,
-    private val loaderOptions: UOptions
-) : ResultProvider {
+    private val uri: Uri,
+    private val loaderOptions: Options
+) : Fetcher {
 
-    override suspend fun load(): FetchResult? {
+    override suspend fun fetch(): FetchResult? {
         // For "data:image/png;base64,AAAA" the media type is "image/png" and the payload is
         // "AAAA".
         val separator = uri.toString().indexOf(DATA_URI_SEPARATOR)
@@ -33,18 +39,18 @@ class DataUriFetcher(
         )
 
         return SourceFetchResult(
-            source = SourceFactory.create(buffer, loaderOptions.fileSystem),
+            source = ImageSource(buffer, loaderOptions.fileSystem),
             mimeType = mediaType,
             dataSource = DataSource.MEMORY
         )
     }
 
-    class Factory : ResultProvider.Factory<FileModel> {
+    class Factory : Fetcher.Factory<Uri> {
         override fun create(
-            data: FileModel,
-            options: UOptions,
-            imageLoader: UImageLoader
-        ): ResultProvider? {
+            data: Uri,
+            options: Options,
+            imageLoader: ImageLoader
+        ): Fetcher? {
             // Returning null lets another factory handle non-data schemes.
             if (data.scheme != "data") return null
             return DataUriFetcher(data, options)
