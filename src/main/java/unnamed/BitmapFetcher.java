@@ -1,7 +1,11 @@
 package unnamed;
 
 import coil3.ImageLoader;
+import coil3.Image_androidKt;
 import coil3.fetch.FetchResult;
+import coil3.fetch.Fetcher;
+import coil3.fetch.ImageFetchResult;
+import coil3.request.Options;
 import coil3.decode.DataSource;
 import android.graphics.Bitmap;
 
@@ -10,7 +14,7 @@ import kotlin.coroutines.Continuation;
 /**
  * 最简单的一个 Fetcher：直接把一个现成的 Bitmap 作为结果返回，不触碰任何 IO / 反编码。
  */
-public final class BitmapFetcher implements ResultProvider {
+public final class BitmapFetcher implements Fetcher {
 
     @NonNull2
     public final Bitmap bitmap;
@@ -21,17 +25,17 @@ public final class BitmapFetcher implements ResultProvider {
 
     @Nullable3
     @Override
-    public Object load(@NonNull2 Continuation<? super FetchResult> continuation) {
-        return new ImageFetchResult(DrawableUtilsKt.asImage$default(bitmap, false, 1, null), false, DataSource.MEMORY);
+    public Object fetch(@NonNull2 Continuation<? super FetchResult> continuation) {
+        return new ImageFetchResult(Image_androidKt.asImage(bitmap), false, DataSource.MEMORY);
     }
 
     /**
      * Every bitmap input gets a new fetcher; options and loader are ignored.
      */
-    public static final class Factory implements ResultProvider.Factory<Bitmap> {
+    public static final class Factory implements Fetcher.Factory<Bitmap> {
         @Override
         @NonNull2
-        public ResultProvider create(@NonNull2 Bitmap bitmap, @NonNull2 Options options, @NonNull2 ImageLoader imageLoader) {
+        public Fetcher create(@NonNull2 Bitmap bitmap, @NonNull2 Options options, @NonNull2 ImageLoader imageLoader) {
             return new BitmapFetcher(bitmap);
         }
     }
