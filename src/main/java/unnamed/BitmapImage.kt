@@ -11,12 +11,11 @@ class BitmapImage(val bitmap: Bitmap, val shareable: Boolean) : DrawableSurface 
         return shareable
     }
 
-    override val width: Int
-        get() = bitmap.width
-    override val height: Int
-        get() = bitmap.height
-    override val size: Long
-        get() = BitmapSizer.byteSize(bitmap)
+    override fun getWidth(): Int = bitmap.width
+
+    override fun getHeight(): Int = bitmap.height
+
+    override fun getSize(): Long = bitmap.allocationByteCount.toLong()
 
     override fun draw(canvas: Canvas) {
         // Drawn at the canvas origin with no Paint and no scaling.

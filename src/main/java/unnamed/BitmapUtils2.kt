@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.Uri
+import coil3.pathSegments
 import coil3.size.Scale
 import coil3.request.ImageRequest
 import android.content.ContentResolver
@@ -15,6 +17,7 @@ import android.os.Looper
 import android.util.Log
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import java.io.File
 
@@ -47,7 +50,7 @@ internal fun ImageRequest.resolveDrawable(
         drawable != null -> drawable
         // A resource id of 0 gives null, not the fallback. The fallback is used only when both the
         // drawable and the id are null.
-        drawableResId != null -> if (drawableResId != 0) context.loadDrawable(drawableResId) else null
+        drawableResId != null -> if (drawableResId != 0) ContextCompat.getDrawable(context, drawableResId) else null
         else -> fallback
     }
 }
@@ -65,9 +68,9 @@ internal fun Drawable.drawableHeight(): Int {
 internal fun Configuration.uiNightMode() = uiMode and Configuration.UI_MODE_NIGHT_MASK
 
 internal fun Context.cacheDirectory(): File {
-    // The result of mkdirs() is ignored. If cacheDir is null, the message goes to fail().
+    // The result of mkdirs() is ignored. If cacheDir is null, error() throws with the message.
     return cacheDir?.apply { mkdirs() }
-        ?: "cacheDir == null".fail()
+        ?: error("cacheDir == null")
 }
 
 internal fun ImageView.scaleTypeOf():Scale{
@@ -81,7 +84,7 @@ internal fun ImageView.scaleTypeOf():Scale{
 }
 
 
-internal val ImageUri.isAndroidAssetFile: Boolean
+internal val Uri.isAndroidAssetFile: Boolean
     get() = scheme == ContentResolver.SCHEME_FILE && pathSegments.firstOrNull() == ANDROID_ASSET
 
 internal val Drawable.drawableWidth: Int
@@ -105,7 +108,6 @@ internal fun Logger9.LogLevel.log(tag: String, message: String) {
 
 internal fun Logger9.LogLevel.toPriority(): Int {
     return when (this) {
-        Logger9.LogLevel.Verbose -> Log.VERBOSE
         Logger9.LogLevel.Debug -> Log.DEBUG
         Logger9.LogLevel.Info -> Log.INFO
         Logger9.LogLevel.Warn -> Log.WARN
