@@ -5,6 +5,6 @@ import com.ralbenex.database.bean.BackgroundBean
 /**
  * Wraps a BackgroundBean; equality and hashing come from the bean alone.
  */
-data class BackgroundContent(val backgroundBean: BackgroundBean) : BackgroundSource() {
+data class BackgroundContent(val backgroundBean: BackgroundBean) : StabilityBase2() {
     override fun toString(): String = "NetworkContent(backgroundBean=$backgroundBean)"
 }

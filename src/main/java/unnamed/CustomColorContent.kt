@@ -6,5 +6,5 @@ import androidx.compose.ui.graphics.Color
   * Tool content that carries a single Compose color.
   */
  data class CustomColorContent(
-    val color: Color
-) : ToolContent()
+    val colorValue: Color
+) : StabilityBase2()
