@@ -14,6 +14,6 @@ public final class DefaultPresetProvider implements ItemFactory {
     @Override()
     public List<FilterParameterInfo> create() {
         // Each call builds a new single-element list holding one fixed preset entry.
-        return CollectionsKt.listOf(new FilterParameterInfo(100, 0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 100.0F, null, 128, null));
+        return CollectionsKt.listOf(new FilterParameterInfo(100, 0.0F, 6.0F, 0.0F, 0.0F, 0.0F, 100.0F, new FloatRemap(0.0F, 6.0F, 0.0F, 100.0F)));
     }
 }

@@ -50,7 +50,7 @@ fun ExportHead(modifier: Modifier = Modifier, onBack: () -> Unit)
         Text(
             modifier = Modifier
                 .align(Alignment.Center)
-            , text = stringResource(com.ralbenex.exporter.R.string.save_title), color = ThemeColors.instance.textColor,
+            , text = stringResource(com.ralbenex.exporter.R.string.save_title), color = TelsaTecColors.instance.textColor,
             fontSize = 18.sp,
             fontWeight = FontWeight.Medium
         )
