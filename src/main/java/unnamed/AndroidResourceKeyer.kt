@@ -1,14 +1,18 @@
 package unnamed
 
+import coil3.Uri
+import coil3.key.Keyer
+import coil3.request.Options
+
 /**
  * Keys Android resource URIs.
  */
-class AndroidResourceKeyer : KeyGenerator<Uri2> {
-    override fun key(uri: Uri2, options: DecodeRequest): String? {
+class AndroidResourceKeyer : Keyer<Uri> {
+    override fun key(uri: Uri, options: Options): String? {
         if (uri.scheme == "android.resource") {
             // The configuration hash keeps each configuration's variant of one resource under its
             // own key.
-            val hash = BitmapUtils2.configurationHash(options.context.resources.configuration)
+            val hash = options.context.resources.configuration.uiNightMode()
             return "$uri:$hash"
         }
         return null
