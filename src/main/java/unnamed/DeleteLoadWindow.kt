@@ -43,7 +43,7 @@ import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
 
 fun getWindowSizeValue(windowSizeProvider: WindowSizePositionProvider): IntSize {
-    return windowSizeProvider.getWindowSize().value
+    return windowSizeProvider.windowSize.value
 }
 
 fun getProgressValue(progressState: LottieAnimationState): Float {
@@ -72,7 +72,7 @@ fun DeleteLoadingWindow(smearState: SmearState) {
 
     Popup(
         popupPositionProvider = positionProvider,
-        onDismissRequest = smearState::onDismissRequest,
+        onDismissRequest = smearState::cancel,
         properties = windowProperties
     ) {
         deleteLoadingContent(smearState, positionProvider)
@@ -110,7 +110,7 @@ fun deleteLoadingContent(
         isComplete = state.isLoading(),
         isDrawLoad = state.isCancelRequested(),
         sizeProvider = { getWindowSizeValue(positionProvider) },
-        onCancel = state::onDismissRequest
+        onCancel = state::cancel
     )
 }
 
@@ -306,7 +306,7 @@ fun SafeAnimation(
         iterations = if (repeat) 1 else LottieConstants.IterateForever,
     )
 
-    if (result.i()) {
+    if (result.isLoading) {
         // 显示加载指示器
         CircularProgressIndicator(
             modifier = Modifier
@@ -332,7 +332,7 @@ fun SafeAnimation(
             if (composition == null) {
                 onComplete()
             } else {
-                val durationMs = composition.d().toLong()
+                val durationMs = composition.duration.toLong()
                 // Completion timing comes from this delay rather than from progressState.
                 delay(durationMs)
                 onComplete()
