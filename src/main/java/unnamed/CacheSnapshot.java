@@ -14,13 +14,13 @@ public interface CacheSnapshot extends AutoCloseable {
     Metadata getMetadata();
 
     @Nullable3
-    BufferedSource2 getMetadataSource();
+    okio.BufferedSource getMetadataSource();
 
     @Nullable3
     okio.Path getMetadataSink();
 
     @NonNull2
-    BufferedSource2 source();
+    okio.BufferedSource source();
 
     abstract class Metadata {}
 }
