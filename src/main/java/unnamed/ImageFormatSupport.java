@@ -30,7 +30,7 @@ public final class ImageFormatSupport {
         try {
             // The platform HEIF encoding path needs API 28 or newer.
             if (Build.VERSION.SDK_INT < 28) {
-                LoggerImpl.log("HEIF is not supported on this device");
+                LogUtil.log("HEIF is not supported on this device");
                 return false;
             }
             // 1 is MediaCodecList.ALL_CODECS; the scan repeats on every call and stops at the
@@ -42,7 +42,7 @@ public final class ImageFormatSupport {
                     for (String type : supportedTypes) {
                         if (StringsKt.equals(type, "image/vnd.android.heic", true) || StringsKt.equals(type, "video/hevc", true)) {
                             String codecName = codec.getName();
-                            LoggerImpl.log("HEIF is supported on this device", codecName, type);
+                            LogUtil.log("HEIF is supported on this device", codecName, type);
                             return true;
                         }
                     }
@@ -50,7 +50,7 @@ public final class ImageFormatSupport {
             }
             return false;
         } catch (Exception e) {
-            AppFeatures.reportException$default(e, null, 2, null);
+            AppFeatures.reportException(e);
             return false;
         }
     }
