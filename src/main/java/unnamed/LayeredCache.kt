@@ -43,9 +43,9 @@ abstract class LayeredCache<T : LayeredCache<T, D>, D : LayeredCache.ParcelCodec
 
     abstract suspend fun applySize(size: IntSize): IntSize
 
-    abstract suspend fun fetchSize(sizePacked: Long): IntSize
+    abstract suspend fun fetchSize(size: IntSize): IntSize
 
-    abstract fun newArguments(): D
+    abstract fun newEntry(): D
 
     abstract suspend fun onDealWith(
         context: OperateContext,
@@ -68,7 +68,8 @@ abstract class LayeredCache<T : LayeredCache<T, D>, D : LayeredCache.ParcelCodec
     }
 
     suspend fun scaleSize(sizePacked: Long): IntSize {
-        val (width, height) = fetchSize(sizePacked)
+        val (width, height) =
+            fetchSize(IntSize((sizePacked shr 32).toInt(), (sizePacked and 0xffffffffL).toInt()))
         val scaled = SizeUtils.fitSize(width, height, maxSize)
         return IntSize(width = scaled.width, height = scaled.height)
     }
@@ -83,7 +84,7 @@ abstract class LayeredCache<T : LayeredCache<T, D>, D : LayeredCache.ParcelCodec
         if (value != null) return value
 
         value = withContext(Dispatchers.IO) {
-            val codec = newArguments()
+            val codec = newEntry()
             // A no-op codec holds nothing, so no parcel or disk read is needed.
             if (codec is NoOpParcelCodec) {
                 return@withContext codec
