@@ -49,7 +49,7 @@ class TransformableRect(
         return cachedRect
     }
 
-    val mappedHeight get() = getMappedRect2().height().toInt()
+    override fun getMappedHeight() = getMappedRect2().height().toInt()
     val mappedCenterX get() = getMappedRect2().centerX()
     val mappedCenterY get() = getMappedRect2().centerY()
 
@@ -90,7 +90,7 @@ class TransformableRect(
         }
 
 
-    val mappedWidth get() = getMappedRect2().width().toInt()
+    override fun getMappedWidth() = getMappedRect2().width().toInt()
 
     val unmappedWidth get() = getCurrentRect().width
 

@@ -43,9 +43,9 @@ open class TransformedBounds(
     /**
      * toInt truncates, so 99.9 becomes 99.
      */
-    fun getMappedWidth(): Int = getMappedRect().width().toInt()
+    open fun getMappedWidth(): Int = getMappedRect().width().toInt()
 
-    fun getMappedHeight(): Int = getMappedRect().height().toInt()
+    open fun getMappedHeight(): Int = getMappedRect().height().toInt()
 
     /**
      * 通过矩阵将坐标点进行线性变换（如缩放/平移/旋转等）
