@@ -31,7 +31,7 @@ public suspend fun retryGesture(block: suspend TouchEventSource.() -> Unit) {
     // Captured outside awaitPointerScope so the isActive checks below test the caller's coroutine,
     // not the inner scope.
     val context = currentCoroutineContext()
-    scope.awaitPointerScope {
+    scope.awaitPointerEventScope {
         while (context.isActive) {
             try {
                 block()

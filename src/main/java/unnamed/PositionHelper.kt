@@ -101,7 +101,7 @@ class PositionHelper(
          * leaves the matrix as it is.
          */
         animationStateFlow.value =
-            PositionAnimationRequest(getMatrix().version, position, position)
+            PositionAnimationRequest(getMatrix().getVersion(), position, position)
 
         val vectorConverter = AnimationState2.vectorConverter
         val animationState = Ref<AnimationState<AnimationState2, AnimationVector4D>>()
@@ -157,7 +157,7 @@ class PositionHelper(
         val sequentialAnimation = startState.value != start
 
         // バージョン管理
-        var currentVersion = getMatrix().version
+        var currentVersion = getMatrix().getVersion()
         // 最終版の管理
         animationState.value = startState
         // アニメーション開始
@@ -169,13 +169,13 @@ class PositionHelper(
             // this path, so once that happens every later frame is skipped too.
             val matrix: ObservableMatrix = getMatrix()
             // 外部でマトリックスが変更されていたら、このフレームの位置は適用しない
-            if (matrix.version != currentVersion) {
+            if (matrix.getVersion() != currentVersion) {
                 LogUtils.w(TAG, "collectPosition: Matrix changed externally, stopping animation.")
                 return@animateTo
             }
             AnimationState2.applyTo(matrix, value, packedSize)
             // きっかけは何にせよ、マトリックスは編集されているのでバージョン更新
-            currentVersion = matrix.version
+            currentVersion = matrix.getVersion()
             onPositionChanged()
         }
     }
