@@ -48,7 +48,6 @@ import androidx.compose.ui.unit.roundToIntSize
 import kotlin.math.abs
 import kotlin.math.sqrt
 import unnamed.LogUtils2
-import unnamed.ShaderFactory
 
 /**
  * 色谱的效果
@@ -205,7 +204,7 @@ class SpectrumNode(
         /**
          * 动态着色器
          * */
-        private fun createHueShader(): RuntimeShader = ShaderFactory.create(
+        private fun createHueShader(): RuntimeShader = RuntimeShader(
             """
     uniform float2 resolution;
 
@@ -459,7 +458,7 @@ class SpectrumNode(
                 clipPath(path)
             }) {
                 //绘制颜色
-                with(cacheDrawNode) { draw() }
+                with(cacheDrawNode) { this@draw.draw() }
             }
         } else {
             //绘制颜色
