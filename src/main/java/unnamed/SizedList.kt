@@ -1,13 +1,14 @@
 package unnamed
 
 import okio.ByteString
+import okio.Options
 import java.util.RandomAccess
 import kotlin.collections.AbstractList
 import kotlin.jvm.JvmStatic
 
 public class SizedList<T>(
     list: List<T>,
-    public val sizes: ItemSizes,
+    public val sizes: Options,
 ) : AbstractList<T>(), RandomAccess {
 
     /**
@@ -33,7 +34,7 @@ public class SizedList<T>(
         ): SizedList<T> {
             val list = iterable.toList()
             val measured = Array(list.size) { index -> measureSize(list[index]) }
-            val sizes = ItemSizes.of(measured)
+            val sizes = Options.of(*measured)
             return SizedList(list, sizes)
         }
     }
