@@ -13,5 +13,5 @@ public value class RealTextResolver(public val text: String) : StringResolver3 {
      * Returns the stored string as is; no lookup happens at composition.
      */
     @Composable
-    override fun text(): String = text
+    override fun resolve(): String = text
 }

@@ -6,5 +6,5 @@ import com.ralbenex.exporter.R
  * The label text is resolved once, when this item is constructed.
  */
 class SaveCustomItem (id: Long): SaveSizeItem(
-    StringResolver3.getString(R.string.save_custom), id
+    StringResolver3.fromResId(R.string.save_custom), id
 )

@@ -14,8 +14,8 @@ public class SaveQualityOption extends GroupItem<Integer> {
             boolean selected) {
         super(
                 extra,
-                StringResolver3.COMPANION.fromString(String.valueOf(value)),
-                StringResolver3.COMPANION.fromResId(R.string.save_quality_description),
+                StringResolver3.Companion.fromString(String.valueOf(value)),
+                StringResolver3.Companion.fromResId(R.string.save_quality_description),
                 selected ? new DefaultOptionValue() : null,
                 value);
     }

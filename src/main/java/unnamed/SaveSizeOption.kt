@@ -11,7 +11,7 @@ class SaveSizeOption(
     value: Long,
     hasDefaultOption: Boolean = true,
 ) : SaveSizeItem(
-    stringResolver.get(R.string.save_size_max),
+    StringResolver3.fromResId(R.string.save_size_max),
     value,
     if (hasDefaultOption) DefaultOptionValue() else null,
 )

@@ -19,7 +19,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
     private val options = mutableStateListOf<SaveSizeItem>()
 
     // 参数标题
-    override val steps = StringResolver3.fromResource(R.string.save_size)
+    override val steps = StringResolver3.fromResId(R.string.save_size)
 
     // 默认值
     private val defaultValue = NormalSizeOption(IntSize.Zero)
