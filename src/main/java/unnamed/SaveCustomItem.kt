@@ -1,10 +1,11 @@
 package unnamed
 
+import androidx.compose.ui.unit.IntSize
 import com.ralbenex.exporter.R
 
 /**
  * The label text is resolved once, when this item is constructed.
  */
-class SaveCustomItem (id: Long): SaveSizeItem(
+class SaveCustomItem (id: IntSize): SaveSizeItem(
     StringResolver3.fromResId(R.string.save_custom), id
 )

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.ui.unit.IntSize
 import com.ralbenex.exporter.R
 
 /**
@@ -8,7 +9,7 @@ import com.ralbenex.exporter.R
  * @param value Size Value
  */
 class SaveSizeOption(
-    value: Long,
+    value: IntSize,
     hasDefaultOption: Boolean = true,
 ) : SaveSizeItem(
     StringResolver3.fromResId(R.string.save_size_max),
