@@ -165,12 +165,12 @@ class QualityOption(strategy: UnlockCacheStrategy) :
     override fun transform(input: ContentScope, selected: GroupItem<Int>): ContentScope {
         val isCustom = selected is CustomQualityOption
         // This returns the same instance when nothing differs, avoiding a copy.
-        if (input.isMinimal == isCustom && input.maxEdge == selected.payload) {
+        if (input.isMinimal == isCustom && input.quality == selected.payload) {
             return input
         }
         return input.copy(
             isMinimal = isCustom,
-            maxEdge = selected.payload
+            quality = selected.payload
         )
     }
 

@@ -65,7 +65,7 @@ class WatermarkExportUnlockStrategy(
      * remains, and the user has not already unlocked or consumed.
      */
     override fun isActive(): Boolean {
-        if (!source.parameter().shouldRemoveWatermark()) {
+        if (!source.parameter().removeWatermark) {
             return false
         }
         val isLock = purchase.isLocked()
@@ -99,7 +99,7 @@ class WatermarkExportUnlockStrategy(
             restorePending = false
             return
         }
-        if (scope.shouldRemoveWatermark()) {
+        if (scope.removeWatermark) {
             return
         }
         if (purchase.type == 0) {
@@ -155,7 +155,7 @@ class WatermarkExportUnlockStrategy(
         // Once consumed, flush does nothing, and unlockAction is not called either.
         if (consumed) return
 
-        if (scope.shouldRemoveWatermark()) {
+        if (scope.removeWatermark) {
             AppLog.debug("WatermarkExportUnlockStrategy applyUnlockFunction removeWatermark")
             purchase.removeWatermark()
             UnlockHelper.getInstance().addOneTerm(11)
