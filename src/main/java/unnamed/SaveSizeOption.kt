@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.ui.unit.IntSize
 import com.ralbenex.exporter.R
 
 /**
@@ -8,10 +9,10 @@ import com.ralbenex.exporter.R
  * @param value Size Value
  */
 class SaveSizeOption(
-    value: Long,
+    value: IntSize,
     hasDefaultOption: Boolean = true,
 ) : SaveSizeItem(
-    stringResolver.get(R.string.save_size_max),
+    StringResolver3.fromResId(R.string.save_size_max),
     value,
     if (hasDefaultOption) DefaultOptionValue() else null,
 )
