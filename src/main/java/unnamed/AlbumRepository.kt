@@ -109,6 +109,13 @@ class AlbumRepository(private val dao: PhotoAlbumDao) {
             repo.changes.value = repo.changes.value + 1
         }
 
+        suspend fun applyRules(repo: AlbumRepository, album: PhotoAlbum, vararg rules: AlbumRule): PhotoAlbum =
+            refreshAlbumTask(repo, album, arrayOf(*rules))
+
+        suspend fun applyRulesToAlbum(repo: AlbumRepository, album: PhotoAlbum, vararg rules: AlbumRule) {
+            refreshAlbumTask(repo, album, arrayOf(*rules))
+        }
+
         suspend fun refreshAlbum(repo: AlbumRepository, album: PhotoAlbum) = refreshAlbumInfoTask(repo, album)
 
         suspend fun importPhotos(repo: AlbumRepository, album: PhotoAlbum, photos: List<PhotoBean>): Int =
