@@ -5,11 +5,16 @@ import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.database.bean.PhotoAlbum
 import com.ralbenex.database.bean.PhotoBean
 import com.ralbenex.database.dao.PhotoAlbumDao
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.map
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import java.io.File
 
@@ -25,6 +30,13 @@ class AlbumRepository(private val dao: PhotoAlbumDao) {
     fun observeAlbums(): Flow<List<PhotoAlbum>> = changes.flatMapLatest { dao.getAlbumsFlow() }
 
     suspend fun loadAlbums(): List<PhotoAlbum> = withContext(Dispatchers.IO) { dao.getAlbumsList() }
+
+    /** Pages the albums from the database, each passed through [itemTransform]. */
+    fun <T : Any> getPagingFlow(config: PagingConfig, itemTransform: suspend (PhotoAlbum) -> T): Flow<PagingData<T>> =
+        Pager(config) { dao.getAlbumPagingSource() }.flow.map { data -> data.map { itemTransform(it) } }
+
+    fun <T : Any> createPager(config: PagingConfig, itemTransform: suspend (PhotoAlbum) -> T): Flow<PagingData<T>> =
+        getPagingFlow(config, itemTransform)
 
     suspend fun getAlbum(id: Int): PhotoAlbum? = withContext(Dispatchers.IO) { dao.findAlbumById(id) }
 
@@ -61,11 +73,17 @@ class AlbumRepository(private val dao: PhotoAlbumDao) {
 
     suspend fun getAlbumPhotos(album: PhotoAlbum): List<PhotoBean> = withContext(Dispatchers.IO) { dao.findPhotos(album.uid) }
 
+    suspend fun getPhotosByAlbum(album: PhotoAlbum): List<PhotoBean> = getAlbumPhotos(album)
+
     suspend fun getAllPhotos(): List<PhotoBean> = withContext(Dispatchers.IO) { dao.findAllPhotos() }
 
     fun findPhotosByName(path: String): List<PhotoBean> = dao.findPhotosByNme(path).orEmpty()
 
     suspend fun getThumbFile(album: PhotoAlbum): File? = withContext(Dispatchers.IO) { findCoverFileTask(this@AlbumRepository, album) }
+
+    fun getPhotosByFileName(fileName: String): List<PhotoBean> = findPhotosByName(fileName)
+
+    suspend fun loadThumb(album: PhotoAlbum): File? = getThumbFile(album)
 
     suspend fun getCoverFile(album: PhotoAlbum): File? = getThumbFile(album)
 
