@@ -145,10 +145,14 @@ class AlbumRepository(private val dao: PhotoAlbumDao) {
         fun shootingPhotosFlow(repo: AlbumRepository, album: PhotoAlbum): Flow<List<PhotoBean>> =
             repo.dao.findPhotosByShootingTime(album.uid)
 
-        /** Keeps the album's stored thumb in step with the first photo its observer sees. */
+        /** Stores [photo] (or none, as -1) as the cover of the order the album is sorted by. */
         suspend fun applyCoverPhoto(repo: AlbumRepository, album: PhotoAlbum, photo: PhotoBean?) {
-            if (photo == null || album.uid <= 0) return
-            refreshAlbumInfoTask(repo, album)
+            val id = photo?.uid ?: -1
+            val updated = if (album.sortType == 0) album.copy(modificationThumbId = id) else album.copy(shootingThumbId = id)
+            if (updated == album) return
+            repo.dao.updateAlbum(updated)
+            album.set(updated)
+            notifyChanged(repo)
         }
     }
 }
