@@ -770,7 +770,7 @@ class CutoutRenderer(
         // The item is cleared only after a successful, non-null result, so a failed render does
         // not consume it.
         if (result != null && counted) {
-            UnlockHelper.clearItem(15)
+            UnlockHelper.recordUnlock(15)
         }
         return result
     }

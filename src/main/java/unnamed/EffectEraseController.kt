@@ -398,9 +398,9 @@ class EffectEraseController(
             session.scrollToEffect(currentId)
             session.onItemDeselected(currentId, false)
             if (needReset) {
-                UnlockHelper.clearItem(12)
+                UnlockHelper.recordUnlock(12)
                 UnlockHelper.setCurrentPosition(12)
-                UnlockHelper.refreshVipData()
+                UnlockHelper.refresh()
             }
             return Pair(false, result)
         }

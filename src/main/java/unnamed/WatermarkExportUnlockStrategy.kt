@@ -162,7 +162,7 @@ class WatermarkExportUnlockStrategy(
             UnlockHelper.markDone(19)
             AppLog.debug("WatermarkExportUnlockStrategy applyUnlockFunction save", purchase.isPurchased())
             // If the refresh throws, consumed stays false, and a later flush retries the removal.
-            withContext(Dispatchers.IO) { UnlockHelper.refreshVipData() }
+            withContext(Dispatchers.IO) { UnlockHelper.refresh() }
             consumed = true
         } else if (purchase.type != 0 &&
             purchase.isOneTerm() &&

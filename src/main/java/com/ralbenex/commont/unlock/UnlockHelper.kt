@@ -1,5 +1,6 @@
 package com.ralbenex.commont.unlock
 
+import android.app.Dialog
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
@@ -11,6 +12,8 @@ import unnamed.ActivityStack
 import unnamed.AdShareFlow
 import unnamed.ProductSource
 import unnamed.VipManager
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 
@@ -38,6 +41,14 @@ class UnlockHelper private constructor() {
     val vipContract: VipContract by lazy { VipContract(this) }
 
     private val resultKeys = AtomicInteger()
+
+    /** Unlock dialogs now on screen, closed together by [dismissAll] once a feature is unlocked. */
+    private val openDialogs: MutableSet<Dialog> = Collections.newSetFromMap(WeakHashMap())
+
+    /** Called by an unlock dialog as it shows, so [dismissAll] can close it. */
+    fun addOpenDialog(dialog: Dialog) {
+        openDialogs.add(dialog)
+    }
 
     /** Launches [contract] with [input] from [activity] and waits for its result. */
     suspend fun <I, O> launchForResult(
@@ -115,6 +126,14 @@ class UnlockHelper private constructor() {
             val host = activity ?: ActivityStack.getTopActivity() as? ComponentActivity ?: return true
             host.lifecycleScope.launch { shared.awaitUnlockDialog(host) }
             return true
+        }
+
+        /** Closes every unlock dialog still on screen. */
+        @JvmStatic
+        fun dismissAll() {
+            val dialogs = shared.openDialogs.toList()
+            shared.openDialogs.clear()
+            dialogs.forEach { if (it.isShowing) it.dismiss() }
         }
 
         @JvmStatic

@@ -243,13 +243,13 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                 showToast(R.string.fix_fail)
                 supportActivity.finish()
             } else {
-                UnlockHelper.clearItem(6)
+                UnlockHelper.recordUnlock(6)
                 UnlockHelper.clearResult()
-                UnlockHelper.refreshVipData()
+                UnlockHelper.refresh()
 
                 requireBinding().photoRestorationView.setRestorationBitmap(enhanceNoScale, false)
                 withContext(Dispatchers.IO) {
-                    UnlockHelper.refreshVipData()
+                    UnlockHelper.refresh()
                 }
             }
         }

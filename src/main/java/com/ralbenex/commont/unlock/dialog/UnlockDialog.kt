@@ -121,6 +121,7 @@ class UnlockDialog(val activity: AppCompatActivity) :
                 titleText.visibility = View.GONE
                 contentText.setText(R.string.share_app_unclok_function)
             }
+            UnlockHelper.getInstance().addOpenDialog(this)
             super.show()
             return
         }
@@ -157,6 +158,7 @@ class UnlockDialog(val activity: AppCompatActivity) :
                 priceCard.setText(R.string.share_app_btn_video)
             }
         }
+        UnlockHelper.getInstance().addOpenDialog(this)
         super.show()
     }
 
