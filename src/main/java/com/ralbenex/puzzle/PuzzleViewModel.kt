@@ -305,7 +305,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun unlockVip() {
-        UnlockHelper.consume(17)
+        UnlockHelper.recordUnlock(17)
     }
 
     /**

@@ -309,9 +309,8 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
 
     private fun consumeFreeCount(preferredMode: Int) {
         val cost = getUnlockCost(preferredMode)
-        UnlockHelper.consume(cost)
-        UnlockHelper.commit()
-        // The count is re-read after committing so the next needsPayment sees the new balance.
+        // recordUnlock saves the counts; they are re-read so the next needsPayment sees the new balance.
+        UnlockHelper.recordUnlock(cost)
         freeCounts[preferredMode] = UnlockHelper.remainingFreeCount(cost)
     }
 

@@ -92,7 +92,7 @@ class BillingInitDelegate : BaseInitDelegate() {
             // When neither entry is available, the ad config is shown in their place, if there is
             // one.
             if (!hasDiscount && !hasVipDiscount) {
-                withContext(Dispatchers.Main) { UnlockHelper.getInstance().getAdConfig()?.show(getHostActivity()) }
+                withContext(Dispatchers.Main) { UnlockHelper.getInstance().adConfig?.show(getHostActivity()) }
             } else {
                 withContext(Dispatchers.Main) {
                     getBinding(fragment).apply {
@@ -108,7 +108,7 @@ class BillingInitDelegate : BaseInitDelegate() {
                             if (autoPop) signInImage.performClick()
                         } else {
                             // Reached only when the VIP entry alone is shown.
-                            UnlockHelper.getInstance().getAdConfig()?.show(getHostActivity())
+                            UnlockHelper.getInstance().adConfig?.show(getHostActivity())
                         }
                     }
                 }
