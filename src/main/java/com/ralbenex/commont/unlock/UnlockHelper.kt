@@ -4,7 +4,9 @@ import android.app.Dialog
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.R
 import com.ralbenex.commont.unlock.data.UnlockData
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -77,6 +79,24 @@ class UnlockHelper private constructor() {
     suspend fun awaitUnlockFromCurrentActivity(): Boolean {
         val activity = ActivityStack.getTopActivity() as? ComponentActivity ?: return false
         return awaitUnlockDialog(activity)
+    }
+
+    /**
+     * Tells the user of the [limit] uses the feature allows and waits for the answer: true when the
+     * user goes on. A [isRewarded] prompt is earned by a video ad, and ads never show, so it is false.
+     */
+    suspend fun awaitDialogResult(activity: ComponentActivity, limit: Int, isRewarded: Boolean): Boolean {
+        if (isRewarded) return false
+        return suspendCancellableCoroutine { cont ->
+            val dialog = AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.unlock_count, limit))
+                .setPositiveButton(android.R.string.ok) { _, _ -> if (cont.isActive) cont.resume(true) }
+                .setNegativeButton(android.R.string.cancel, null)
+                .setOnDismissListener { if (cont.isActive) cont.resume(false) }
+                .show()
+            addOpenDialog(dialog)
+            cont.invokeOnCancellation { dialog.dismiss() }
+        }
     }
 
     /** True while [type] may not be used: not VIP and no use of it left. */
