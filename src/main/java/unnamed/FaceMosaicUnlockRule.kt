@@ -43,7 +43,7 @@ class FaceMosaicUnlockRule : UnlockPolicy {
             // with false.
             val result = helper.awaitDialogResult(activity, needUseTime, false)
             if (result) {
-                if (helper.unlockByFeature(activity, type)) {
+                if (!helper.isTypeLocked(type)) {
                     return true
                 }
                 // Feature unlock failed: fall back to the discount dialog

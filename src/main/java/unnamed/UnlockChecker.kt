@@ -31,7 +31,7 @@ class UnlockChecker : UnlockPolicy {
         }
         // If this succeeds, the method returns before the discount dialog is shown and before
         // markUnlocked runs.
-        if (helper.unlockByFeature(activity, feature)) {
+        if (!helper.isTypeLocked(feature)) {
             return true
         }
         val dialog = helper.createDiscountDialog(activity)

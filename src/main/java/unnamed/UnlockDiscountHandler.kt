@@ -37,7 +37,7 @@ open class UnlockDiscountHandler: UnlockPolicy {
         mActivity: AppCompatActivity
     ): Boolean {
         // 1. 检查是否已解锁
-        val hasUnlock =  unlockHelper.unlockByFeature(mActivity,diamondFun)
+        val hasUnlock =  !unlockHelper.isTypeLocked(diamondFun)
         // A feature unlock skips the discount dialog.
         if(hasUnlock){
             return true

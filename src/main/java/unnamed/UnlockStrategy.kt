@@ -32,7 +32,7 @@ open class UnlockStrategy : ActivityFeatureStrategy() {
         lockBean: UnlockPolicy?
     ): Boolean {
         val helper = UnlockHelper.getInstance()
-        val disUnlock = helper.unlockByFeature(activity, 19)
+        val disUnlock = !helper.isTypeLocked(19)
         // A successful feature unlock returns early, so the discount dialog is never shown.
         if (disUnlock) {
             return true

@@ -35,7 +35,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
         val platformId = currentAds?.getPlatformId()
         LogUtils2.log("广告预加载状态：$platformId")
         // A feature unlock returns at once and no dialog is shown.
-        if (unlockHelper.unlockByFeature(activity, unlockSystemId)) {
+        if (!unlockHelper.isTypeLocked(unlockSystemId)) {
             return true
         } else {
             val loadDialog =
@@ -139,7 +139,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
             4 -> {
                 coroutineScope.launch {
 
-                    val unlockByFeature = unlockHelper.unlockByFeature(activity, unlockSystemId)
+                    val unlockByFeature = !unlockHelper.isTypeLocked(unlockSystemId)
                     if (unlockByFeature) {
                         func()
 
