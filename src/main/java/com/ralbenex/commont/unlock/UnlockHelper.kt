@@ -1,9 +1,12 @@
 package com.ralbenex.commont.unlock
 
+import android.app.Dialog
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.R
 import com.ralbenex.commont.unlock.data.UnlockData
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -11,6 +14,8 @@ import unnamed.ActivityStack
 import unnamed.AdShareFlow
 import unnamed.ProductSource
 import unnamed.VipManager
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 
@@ -39,6 +44,14 @@ class UnlockHelper private constructor() {
 
     private val resultKeys = AtomicInteger()
 
+    /** Unlock dialogs now on screen, closed together by [dismissAll] once a feature is unlocked. */
+    private val openDialogs: MutableSet<Dialog> = Collections.newSetFromMap(WeakHashMap())
+
+    /** Called by an unlock dialog as it shows, so [dismissAll] can close it. */
+    fun addOpenDialog(dialog: Dialog) {
+        openDialogs.add(dialog)
+    }
+
     /** Launches [contract] with [input] from [activity] and waits for its result. */
     suspend fun <I, O> launchForResult(
         activity: ComponentActivity,
@@ -66,6 +79,24 @@ class UnlockHelper private constructor() {
     suspend fun awaitUnlockFromCurrentActivity(): Boolean {
         val activity = ActivityStack.getTopActivity() as? ComponentActivity ?: return false
         return awaitUnlockDialog(activity)
+    }
+
+    /**
+     * Tells the user of the [limit] uses the feature allows and waits for the answer: true when the
+     * user goes on. A [isRewarded] prompt is earned by a video ad, and ads never show, so it is false.
+     */
+    suspend fun awaitDialogResult(activity: ComponentActivity, limit: Int, isRewarded: Boolean): Boolean {
+        if (isRewarded) return false
+        return suspendCancellableCoroutine { cont ->
+            val dialog = AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.unlock_count, limit))
+                .setPositiveButton(android.R.string.ok) { _, _ -> if (cont.isActive) cont.resume(true) }
+                .setNegativeButton(android.R.string.cancel, null)
+                .setOnDismissListener { if (cont.isActive) cont.resume(false) }
+                .show()
+            addOpenDialog(dialog)
+            cont.invokeOnCancellation { dialog.dismiss() }
+        }
     }
 
     /** True while [type] may not be used: not VIP and no use of it left. */
@@ -115,6 +146,14 @@ class UnlockHelper private constructor() {
             val host = activity ?: ActivityStack.getTopActivity() as? ComponentActivity ?: return true
             host.lifecycleScope.launch { shared.awaitUnlockDialog(host) }
             return true
+        }
+
+        /** Closes every unlock dialog still on screen. */
+        @JvmStatic
+        fun dismissAll() {
+            val dialogs = shared.openDialogs.toList()
+            shared.openDialogs.clear()
+            dialogs.forEach { if (it.isShowing) it.dismiss() }
         }
 
         @JvmStatic
