@@ -8,12 +8,12 @@ public abstract interface MultiFingerTouchRequester {
 		static Modifier requestMultiFingerTouch$default(MultiFingerTouchRequester requester, Modifier modifier, boolean z, Object obj, int mask, Object superMarker) {
 
 				// Mask bit 1 replaces z with true and bit 2 replaces obj with null. A non-null
-				// superMarker goes to SuperCallErrors.unsupported, and null is returned only if
+				// superMarker goes to ErrorReporter.throwUnsupportedOperation, and null is returned only if
 				// that returns.
 				if (superMarker == null) {
 						return requester.requestMultiFingerTouch(modifier, (mask & 1) != 0 ? true : z, (mask & 2) != 0 ? null : obj);
 				}
-				SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestMultiFingerTouch");
+				ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: requestMultiFingerTouch");
 				return null;
 		}
 
@@ -24,7 +24,7 @@ public abstract interface MultiFingerTouchRequester {
 				if (superMarker == null) {
 						return requester.requestShareMultiFingerTouch(modifier, (mask & 1) != 0 ? true : z, (mask & 2) != 0 ? null : obj);
 				}
-				SuperCallErrors.unsupported("Super calls with default arguments not supported in this target, function: requestShareMultiFingerTouch");
+				ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: requestShareMultiFingerTouch");
 				return null;
 		}
 
