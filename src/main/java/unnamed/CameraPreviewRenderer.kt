@@ -206,7 +206,7 @@ class CameraPreviewRenderer(
 
     override fun onSurfaceCreated(gl: EGLConfig?) {
         setExternalTextureId(
-            GlUtils.createExternalTexture(
+            GlUtils.createTexture(
                 GL_TEXTURE_EXTERNAL_OES
             )
         )
@@ -220,7 +220,7 @@ class CameraPreviewRenderer(
     override fun onViewportChanged(width: Int, height: Int) {
         // Frame height and width are passed swapped because the camera frame is rotated by 90 or
         // 270 degrees.
-        val matrix = GlUtils.createMatrix(
+        val matrix = GlUtils.createMvpMatrix(
             width.toFloat(),
             height.toFloat(),
             getFrameHeight().toFloat(),
@@ -305,7 +305,7 @@ class CameraPreviewRenderer(
 
     private fun releaseTexture() {
         if (textureId > 0) {
-            GlUtils.deleteTexture(intArrayOf(textureId))
+            GlUtils.deleteTextures(intArrayOf(textureId))
             textureId = 0
         }
     }
@@ -321,8 +321,8 @@ class CameraPreviewRenderer(
         val bitmap = this.bitmap ?: return
         // The previous texture is deleted first, so repeated uploads do not pile up textures.
         releaseTexture()
-        textureId = GlUtils.uploadBitmapTexture(bitmap)
-        textureMatrix = GlUtils.createMatrix(
+        textureId = GlUtils.createTexture(bitmap)
+        textureMatrix = GlUtils.createMvpMatrix(
             getViewWidth().toFloat(),
             getViewHeight().toFloat(),
             bitmap.width.toFloat(),
@@ -352,14 +352,14 @@ class CameraPreviewRenderer(
                     if (getFrameWidth() != frameBuffer.getWidth() || getFrameHeight() != frameBuffer.getHeight()) {
                         setFrameWidth(frameBuffer.getWidth())
                         setFrameHeight(frameBuffer.getHeight())
-                        val projection = GlUtils.createMatrix(
+                        val projection = GlUtils.createMvpMatrix(
                             getViewWidth().toFloat(),
                             getViewHeight().toFloat(),
                             getFrameHeight().toFloat(),
                             getFrameWidth().toFloat()
                         )
                         setProjectionMatrix(projection)
-                        val view = GlUtils.createMatrix(
+                        val view = GlUtils.createMvpMatrix(
                             90f,
                             160f,
                             getFrameHeight().toFloat(),

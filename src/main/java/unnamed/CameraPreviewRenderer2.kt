@@ -101,7 +101,7 @@ class CameraPreviewRenderer2(
     }
 
     override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
-        setCameraTextureId(GlUtils.createTextureObject(GLES11Ext.GL_TEXTURE_EXTERNAL_OES))
+        setCameraTextureId(GlUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES))
         frameRenderer = ExternalTextureDrawer()
         // Until the new camera delivers a frame, prepareFrame keeps drawing the stored bitmap.
         frameReady = false
@@ -143,7 +143,7 @@ class CameraPreviewRenderer2(
     fun uploadBitmapTexture() {
         bitmap?.let {
             deleteTexture()
-            textureId = GlUtils.createImageTexture(it)
+            textureId = GlUtils.createTexture(it)
             transformMatrix = GlUtils.createMvpMatrix(viewWidth(), viewHeight(), it.width, it.height)
             // Flips Y because bitmap rows run top-down while GL texture coordinates run bottom-up.
             Matrix.scaleM(transformMatrix, 0, 1f, -1f, 1f)

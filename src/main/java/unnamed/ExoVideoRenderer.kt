@@ -111,7 +111,7 @@ class ExoVideoRenderer @JvmOverloads constructor(
         }
         applyInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_VIDEO)
         // The client version must be set before setRenderer.
-        view?.setEGLContextClientVersion(GlUtils.glesVersion(AppContextHolder.instance.context()))
+        view?.setEGLContextClientVersion(GlUtils.glVersion(AppContextHolder.instance.context()))
         view?.setRenderer(this)
         view?.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
     }
@@ -184,11 +184,11 @@ class ExoVideoRenderer @JvmOverloads constructor(
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
         // For 90 and 270, the video's width and height are swapped before fitting.
         val projMat = when (rotation) {
-            0, 180 -> GlUtils.fitMatrix(width, height, videoWidth(), videoHeight())
-            else -> GlUtils.fitMatrix(width, height, videoHeight(), videoWidth())
+            0, 180 -> GlUtils.createMvpMatrix(width, height, videoWidth(), videoHeight())
+            else -> GlUtils.createMvpMatrix(width, height, videoHeight(), videoWidth())
         }
         setProjectionMatrix(projMat)
-        val cropMat = GlUtils.cropMatrix(
+        val cropMat = GlUtils.createMvpMatrix(
             90f,
             160f,
             videoHeight(),
@@ -298,7 +298,7 @@ class ExoVideoRenderer @JvmOverloads constructor(
         // uploads the bitmap again.
         frameBitmap?.run {
             deleteTexture()
-            textureId = GlUtils.loadTexture(this)
+            textureId = GlUtils.createTexture(this)
             if (textureId > 0) {
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
                 if (externalTexture) {

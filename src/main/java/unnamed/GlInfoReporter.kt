@@ -1,11 +1,11 @@
 package unnamed
 
+import com.ralbenex.codeutils.AppUtils
+
 class GlInfoReporter: BaseEffect2() {
-    override fun reportEnvironment(item: PropItem) {
-        report(item.eventId(), item.eventLabel()) {
-            // The GL version is recorded as a Double, then the item's extras are added.
-            putInfo("glVer", GlUtils.glVersion().toDouble())
-            putAllInfo(item.extras())
-        }
+    override fun applyParams(context: EffectContext) {
+        // The GL version is recorded as a Double, then the item's extras are added.
+        setParameter("glVer", GlUtils.glVersion(AppUtils.getAppContext()).toDouble())
+        context.extras().forEach { (key, value) -> setParameter(key, value) }
     }
 }

@@ -6,11 +6,9 @@ package unnamed
 class ParamsBinder : BaseEffect2() {
 
     override fun applyParams(context: EffectContext) {
-        runWith(context.input, context.output) {
-            // Parameters are set in the iteration order of context.params.
-            context.params.forEach {
-                setParameter(it.key, it.value)
-            }
+        // Parameters are set in the iteration order of context.params().
+        context.params().forEach {
+            setParameter(it.key, it.value)
         }
     }
 }

@@ -2,9 +2,9 @@ package unnamed
 
 class StateRestorer : BaseEffect2() {
     /**
-     * Restores context.state through the key, passing context.defaults to withRestore.
+     * Restores the item's state from the context's map of values.
      */
-    override fun apply(context: EffectContext) {
-        context.key.withRestore(context.defaults) { restoreFromMap(context.state) }
+    override fun applyParams(context: EffectContext) {
+        context.params().forEach { (key, value) -> setParameter(key, value) }
     }
 }

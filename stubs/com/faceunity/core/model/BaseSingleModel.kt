@@ -1,8 +1,9 @@
 // Stand-in for the FaceUnity beauty renderer SDK's single-bundle model base
-// (com.faceunity.core.model.BaseSingleModel), which no registry serves. A model keeps its bundle and
-// the parameters it last sent; nothing is rendered.
+// (com.faceunity.core.model.BaseSingleModel), which no registry serves. A model hands its bundle and
+// parameters to its controller; nothing is rendered.
 package com.faceunity.core.model
 
+import unnamed.BaseEffect2
 import unnamed.BundleInfo
 import unnamed.EffectContext
 
@@ -10,10 +11,8 @@ abstract class BaseSingleModel(val controlBundle: BundleInfo) {
     /** Whether the model's effect is switched on. */
     var enable: Boolean = true
 
-    private val attributes = LinkedHashMap<String, Any>()
-
     /** The controller that applies this model's parameters. */
-    abstract fun getModelController(): Any
+    abstract fun getModelController(): BaseEffect2
 
     /** Every parameter of the model, as sent when it is loaded. */
     abstract fun buildParams(): LinkedHashMap<String, Any>
@@ -22,15 +21,12 @@ abstract class BaseSingleModel(val controlBundle: BundleInfo) {
     open fun buildFUFeaturesData(): EffectContext = EffectContext(controlBundle, buildParams(), enable)
 
     /** Takes all of the model's parameters at once, replacing what was sent before. */
-    @Synchronized
     fun loadToRenderKit() {
-        attributes.clear()
-        attributes.putAll(buildParams())
+        getModelController().load(buildFUFeaturesData())
     }
 
     /** Sends one changed parameter. */
-    @Synchronized
     fun updateAttributes(key: String, value: Any) {
-        attributes[key] = value
+        getModelController().setParameter(key, value)
     }
 }
