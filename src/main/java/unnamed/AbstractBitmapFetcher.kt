@@ -159,7 +159,7 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
             "height" to newHeight.toString(),
             "scale" to scaleFloat.toString()
         )
-        val cacheKey = MemoryCache.CacheKey(key = "input_${newWidth}*$newHeight", extras = parameters)
+        val cacheKey = coil3.memory.MemoryCache.Key(key = "input_${newWidth}*$newHeight", extras = parameters)
         val memoryCacheValue = registry.memoryCache?.get(cacheKey)
         if (memoryCacheValue != null) {
             val image = memoryCacheValue.image
@@ -176,7 +176,7 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         // bitmap.
         canvas.scale(scaleFloat, scaleFloat)
         canvas.drawBitmap(bitmap, 0f, 0f, paint)
-        registry.memoryCache?.set(cacheKey, MemoryCache.CacheValue(scaledBitmap.asImage(true), parameters))
+        registry.memoryCache?.set(cacheKey, coil3.memory.MemoryCache.Value(scaledBitmap.asImage(true), parameters))
 
         return scaledBitmap
     }

@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ImageCache.CacheKey;
-import unnamed.ImageCache.CacheValue;
 
 /**
  * Size-bounded in-memory LRU. Entries it removes, and items too large to hold, go to fallbackCache

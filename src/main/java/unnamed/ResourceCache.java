@@ -9,9 +9,9 @@ import java.util.Set;
  */
 public interface ResourceCache {
     @Nullable
-    public CacheTypes.CacheValue get(@NotNull CacheTypes.CacheKey key);
+    public CacheValue get(@NotNull CacheKey key);
 
-    public boolean containsKey(@NotNull CacheTypes.CacheKey key);
+    public boolean containsKey(@NotNull CacheKey key);
 
     public void trimToSize(long maxSize);
 
@@ -20,9 +20,9 @@ public interface ResourceCache {
     public long getEvictionCount();
 
     @NotNull
-    public Set<CacheTypes.CacheKey> getKeys();
+    public Set<CacheKey> getKeys();
 
-    public void put(@NotNull CacheTypes.CacheKey key, @NotNull DrawableSurface value, @NotNull Map<String, ? extends Object> map, long size);
+    public void put(@NotNull CacheKey key, @NotNull DrawableSurface value, @NotNull Map<String, ? extends Object> map, long size);
 
     public void setMaxSize(long maxSize);
 
