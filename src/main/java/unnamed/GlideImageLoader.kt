@@ -26,7 +26,7 @@ class GlideImageLoader(
         transform: (RequestBuilder<Bitmap>) ->RequestBuilder<Bitmap> = {it}
     ): Bitmap {
 
-        return loadBitmapWith(request, requestManager, size, transform)
+        return requireNotNull(loadBitmapWithManager(request, requestManager, size, transform))
     }
 
     /**
@@ -44,8 +44,8 @@ class GlideImageLoader(
     }
 
     override suspend fun isCached(request: CacheKeyRequest): Boolean {
-        // Any non-null result from isCachedWith counts as cached.
-        if (isCachedWith(request, requestManager) == null) {
+        // Any non-null result from loadCachedFile counts as cached.
+        if (loadCachedFile(request, requestManager) == null) {
             return false
         } else {
             return true

@@ -30,7 +30,7 @@ class MuscleComposeController(
 
     val config by lazy { MuscleDataFactory.CacheDataRef() }
 
-    private val renderHelper by lazy { BitmapLoader() }
+    private val renderHelper by lazy { GlideImageLoader(binding.root.context) }
 
     val stateHolder by lazy { TwoSlotDispatcher<MuscleTouchDrawProxy, MuscleState>(::initState) }
 

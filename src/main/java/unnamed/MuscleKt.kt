@@ -160,7 +160,7 @@ fun Muscle(
 @Composable
 fun MusclePreview() {
 
-    val muscleViewModel = MuscleViewModel(LocalContext.current , BitmapLoader())
+    val muscleViewModel = MuscleViewModel(LocalContext.current , GlideImageLoader(LocalContext.current))
     // Enabled so the preview shows the controls at full opacity. useDevice keeps its default of 0,
     // so the portrait layout is shown.
     muscleViewModel.isEnabled = true

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
+import com.ralbenex.codeutils.AppUtils
 import androidx.paging.InvalidatingPagingSourceFactory
 import androidx.paging.PagingSource
 import com.ralbenex.body.R
@@ -64,7 +65,7 @@ class MuscleMaterialSearchSource : NetMaterialItem<Int, MuscleBean>(), BitmapCac
     }
 
     override suspend fun isVisible(key: CacheKeyRequest): Boolean {
-        return repository.hasBitmap(key)
+        return repository.isCached(key)
     }
 
 
@@ -222,7 +223,7 @@ class MuscleMaterialSearchSource : NetMaterialItem<Int, MuscleBean>(), BitmapCac
         }
 
         fun createRepository(): BitmapLoader {
-            return BitmapLoader().configure(false)
+            return GlideImageLoader(AppUtils.getApplication())
         }
 
         fun createPagingSource(

@@ -49,7 +49,7 @@ import kotlinx.coroutines.withContext
 
 import unnamed.BackgroundBlendTransformation
 import unnamed.BitmapImage
-import unnamed.BitmapLoader
+import unnamed.loadBitmapWithManager
 import unnamed.CanvasLayer
 import unnamed.CanvasPool
 import unnamed.DeleteAction
@@ -411,7 +411,7 @@ class StickerEditor(
                         .fetch(stickerBean)
                 } else {
                     StickerLoader.trace("加载热链接图片")
-                    BitmapLoader.loadBitmap(stickerBean, glide) { builder ->
+                    loadBitmapWithManager(stickerBean, glide) { builder ->
                         builder.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .override(loadSize)
                             .set(DownsampleStrategy.OPTION, DownsampleStrategy.AT_MOST)
