@@ -205,7 +205,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     override suspend fun onStateUpdate(state: DrawState) {
         val imageSource2 = state as? ImageSource2
 
-        val key = imageSource2?.loadLayer()
+        val key = imageSource2?.getLayer()
         // The old layer is recycled only after it has been replaced. With no layer to load, the
         // existing one is cleared and kept.
         val originLayer = maskBitmap

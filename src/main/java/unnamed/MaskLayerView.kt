@@ -41,7 +41,7 @@ open class MaskLayerView(
      * leaves only the block, so lastState is still replaced below.
      */
     override suspend fun setState(state: DrawState) {
-        val newLayer = (state as? ImageSource2)?.layer
+        val newLayer = (state as? ImageSource2)?.getLayer()
         withContext(Dispatchers.Main) {
             val oldLayer = this@MaskLayerView.layer
             if (newLayer == null) {

@@ -258,7 +258,7 @@ class OcrOverlayView(
             // The mask is replaced only when the key differs from the current source's key.
             // Sources that are not ImageSource2 clear it.
             if (source.key != sourceKeyOrEmpty()) {
-                val layer = source.layer
+                val layer = source.getLayer()
                 withContext(Dispatchers.Main) {
                     // The old mask is recycled on Main so drawing never touches a recycled bitmap.
                     maskBitmap?.recycle()

@@ -17,8 +17,8 @@ class PathNumOperate(
      * Draws nothing and returns the background unchanged, so this op only carries the path count
      * and segments.
      */
-    override fun process(source: ImageSource2.Input, background: ImageWrapper): ImageWrapper {
-        return background
+    override fun draw(resources: PaintResources, image: ImageWrapper): ImageWrapper {
+        return image
     }
 
     fun isPathNumZero(): Boolean {

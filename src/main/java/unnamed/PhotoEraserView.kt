@@ -173,7 +173,7 @@ open class PhotoEraserView(
      * @return the operate key
      */
     val operateKey: String
-        get() = (operate as? ImageSource2)?.getKey() ?: ""
+        get() = (operate as? ImageSource2)?.key ?: ""
 
     private fun onTouchDown(slider: SizeSlider) {
         isDragging = true
@@ -459,7 +459,7 @@ open class PhotoEraserView(
         if (input is ImageSource2) {
             // Only a different key swaps and recycles displayBitmap. Applying the current key
             // again would otherwise recycle the bitmap still in use.
-            if (input.getKey() != operateKey) {
+            if (input.key != operateKey) {
                 val inputWrapper = input.getLayer()
                 // The swap and recycle happen on Main, where onDraw reads displayBitmap.
                 withContext(Dispatchers.Main) {
