@@ -216,11 +216,11 @@ class CameraPreviewRenderer2(
                     config.height = item.height()
                     config.width = item.width()
                     val graph = GpuRenderGraph(frameWidth(), frameHeight()).apply {
-                        setImageBuffer(GpuRenderGraph.RenderRequestImage(inputBufferType(), item.buffer()))
-                        setTexture(GpuRenderGraph.PipelineOption(inputTextureType(), cameraTextureId()))
+                        setInputImage(GpuRenderGraph.RenderRequestImage(inputBufferType(), item.buffer()))
+                        setPipelineOption(GpuRenderGraph.PipelineOption(inputTextureType(), cameraTextureId()))
                     }
-                    val graphs = graph.renderConfig().also {
-                        it.setExternalInputType(externalInputType())
+                    val graphs = graph.getInputConfig().also {
+                        it.setInputType(externalInputType())
                         it.setInputOrientation(item.orientation())
                         it.setDeviceOrientation(deviceOrientation())
                         it.setCameraFacing(item.cameraFacing())

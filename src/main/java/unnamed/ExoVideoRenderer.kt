@@ -101,10 +101,10 @@ class ExoVideoRenderer @JvmOverloads constructor(
 
     init {
         renderGraph().run {
-            this.add(GpuRenderGraph.PipelineOption(FuAdmTextureFlag.FU_ADM_FLAG_EXTERNAL_OES_TEXTURE, 0))
-            inputConfig().run {
+            this.setPipelineOption(GpuRenderGraph.PipelineOption(FuAdmTextureFlag.FU_ADM_FLAG_EXTERNAL_OES_TEXTURE, 0))
+            getInputConfig().run {
                 setInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_VIDEO)
-                setCamera(CameraFacing.CAMERA_BACK)
+                setCameraFacing(CameraFacing.CAMERA_BACK)
                 setInputRotation(Rotation2.CCROT0)
                 setOutputRotation(Rotation2.CCROT0)
             }

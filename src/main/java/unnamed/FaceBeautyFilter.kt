@@ -44,8 +44,8 @@ class FaceBeautyFilter(
         graph.setPipelineOption(textureInput)
         val inputConfig = graph.getInputConfig()
         inputConfig.setInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_IMAGE)
-        inputConfig.setInputMatrix(TransformMatrix.CCROT0)
-        inputConfig.setOutputMatrix(TransformMatrix.CCROT0_FLIPVERTICAL)
+        inputConfig.setInputRotation(Rotation2.CCROT0)
+        inputConfig.setOutputRotation(Rotation2.CCROT0_FLIPVERTICAL)
         graph
     }
 

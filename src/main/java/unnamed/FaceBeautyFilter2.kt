@@ -130,7 +130,7 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
                 setInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_IMAGE)
                 setCameraFacing(CameraFacing.CAMERA_BACK)
                 setInputRotation(Rotation2.CCROT0)
-                setDeviceRotation(Rotation2.CCROT0)
+                setDeviceOrientation(0)
             }
         }
     // 滤镜参数映射表，用于通过名称映射到具体的滤镜效果对象

@@ -93,7 +93,7 @@ open class FaceRenderer(
          */
         fun createFilterBuilder(sx: FaceRenderer) = GpuRenderGraph(-1, -1).apply {
             setPipelineOption(sx.inputInfo)
-            with(inputConfig()) {
+            with(getInputConfig()) {
                 setInputType(ExternalInputType.EXTERNAL_INPUT_TYPE_IMAGE)
                 setInputRotation(Rotation2.CCROT0)
                 setOutputRotation(Rotation2.CCROT0_FLIPVERTICAL)

@@ -22,9 +22,9 @@ class FaceUnityFilter : GPUImageFilter(), InitCallback {
 
     val renderer by lazy {
         GpuRenderGraph(-1, -1).apply {
-            setTexture(config)
+            setPipelineOption(config)
             val rotation = Rotation2.CCROT0_FLIPVERTICAL
-            getRenderConfig().setTransformMatrix(rotation)
+            getInputConfig().setOutputRotation(rotation)
         }
     }
 

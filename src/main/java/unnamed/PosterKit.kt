@@ -329,7 +329,7 @@ class PosterKit private constructor() {
         // The output takes the template's size. Its inputs are the photo texture and the
         // template's NV21 buffer.
         val graph = GpuRenderGraph(templateWidth, templateHeight)
-        graph.setInputTexture(
+        graph.setPipelineOption(
             GpuRenderGraph.PipelineOption(
                 FuAdmTextureFlag.FU_ADM_FLAG_COMMON_TEXTURE,
                 textureId

@@ -1,0 +1,7 @@
+package unnamed
+
+/** Which camera a frame comes from. */
+enum class CameraFacing {
+    CAMERA_FRONT,
+    CAMERA_BACK,
+}
