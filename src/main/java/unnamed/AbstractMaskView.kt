@@ -142,12 +142,12 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     // 懒加载处理器
     val processor: RecycleProcessor by lazy { createProcessor() }
 
-    override fun onTouchStart(event: MotionEvent, x: Float, y: Float) {
+    override fun onTouchDown(event: MotionEvent, x: Float, y: Float) {
         val maskDrawable = view.currentDrawable
         // The drawable bounds are captured once per stroke and limit the layer and clip in
         // drawContent.
         maskDrawable?.getBounds(clipBounds)
-        super.onTouchStart(event, x, y)
+        super.onTouchDown(event, x, y)
         view.invalidate()
     }
 
@@ -159,8 +159,8 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     }
 
     // 处理抬起事件
-    override fun onTouchEnd(event: MotionEvent, x: Float, y: Float) {
-        super.onTouchEnd(event, x, y)
+    override fun onTouchUp(event: MotionEvent, x: Float, y: Float) {
+        super.onTouchUp(event, x, y)
 
         // An empty stroke never reaches initializeProcess, so no start notification is sent.
         if (path.isEmpty) {

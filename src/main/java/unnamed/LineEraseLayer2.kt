@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
-import android.graphics.PointF
 import android.graphics.Rect
+import android.view.MotionEvent
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -54,22 +54,22 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         invalidate()
     }
 
-    override fun onTouchDown(point: PointF) {
-        super.onTouchDown(point)
+    override fun onTouchDown(event: MotionEvent, x: Float, y: Float) {
+        super.onTouchDown(event, x, y)
         invalidate()
-        markErased(point.x, point.y)
+        markErased(x, y)
     }
 
-    override fun onTouchMove(start: PointF, end: PointF) {
-        super.onTouchMove(start, end)
+    override fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
+        super.onTouchMove(event, x, y)
         invalidate()
-        markErased(end.x, end.y)
+        markErased(x, y)
     }
 
-    override fun onTouchUp(start: PointF, end: PointF) {
-        super.onTouchUp(start, end)
+    override fun onTouchUp(event: MotionEvent, x: Float, y: Float) {
+        super.onTouchUp(event, x, y)
         invalidate()
-        markErased(end.x, end.y)
+        markErased(x, y)
     }
 
     val transform: ObservableMatrix = ObservableMatrix(host.drawMatrix)
@@ -153,7 +153,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
 
     init {
         val sw = SizeUtils.dp(1f)
-        pathPaint().apply {
+        getPaint().apply {
             strokeWidth = sw
             color = 0xFFFFFFFF.toInt()
             setShadowLayer(sw, 0f, 0f, Color.parseColor("#99000000"))
@@ -166,8 +166,8 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
 
     val originalBitmap: Bitmap? = host.getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) }
 
-    override fun pathPaint(): Paint = super.pathPaint()
-    override fun touchPath(): Path = super.touchPath()
+    override fun getPaint(): Paint = super.getPaint()
+    override fun getPath(): Path = super.getPath()
 
     override fun release() {
         super.release()
@@ -292,8 +292,8 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     }
 
     open fun drawPath(canvas: Canvas, matrix: Matrix) {
-        val path = this.touchPath()
-        val paint = this.pathPaint()
+        val path = this.getPath()
+        val paint = this.getPaint()
         canvas.drawPath(path, paint)
     }
 

@@ -95,7 +95,7 @@ class ReplacementView(
         val outlinePath = ReplacementPath(density, options)
         // The outline path shares the options of the main path and differs only in colour.
         outlinePath.setPathColor(Color.parseColor("#C5D5FF"))
-        ReplacementOverlay(path, outlinePath, getStrokePaint(), canvasView)
+        ReplacementOverlay(path, outlinePath, getPaint(), canvasView)
     }
 
     private val selector by lazy { ObservableMatrix.DeltaChangeListener(editor) }
@@ -125,9 +125,9 @@ class ReplacementView(
 
     init {
         // Default brush: 80px wide, translucent red, no blur.
-        getStrokePaint().strokeWidth = 80f
-        getStrokePaint().maskFilter = null
-        getStrokePaint().color = Color.argb(100, 255, 0, 0)
+        getPaint().strokeWidth = 80f
+        getPaint().maskFilter = null
+        getPaint().color = Color.argb(100, 255, 0, 0)
 
         // Wrapping the draw matrix lets this view receive matrix changes. release() swaps in a
         // plain copy to detach.
@@ -268,12 +268,12 @@ class ReplacementView(
         }
 
         if (!painter.isEmpty() && gestureGate.isActive()) {
-            painter.draw(canvas, matrix, getStrokePaint())
-            editor.drawOutline(canvas, getStrokePaint())
+            painter.draw(canvas, matrix, getPaint())
+            editor.drawOutline(canvas, getPaint())
             return
         }
 
-        editor.draw(canvas, overlayBitmap ?: image, matrix, canvasView.getImageArea().getDisplayRect(), getStrokePaint())
+        editor.draw(canvas, overlayBitmap ?: image, matrix, canvasView.getImageArea().getDisplayRect(), getPaint())
     }
 
     /**
@@ -283,23 +283,23 @@ class ReplacementView(
      */
     private fun drawPathStroke(canvas: Canvas) {
         if (strokeMode == 0) {
-            canvas.drawPath(getPath(), getStrokePaint())
+            canvas.drawPath(getPath(), getPaint())
         } else {
-            val oldStyle = getStrokePaint().style
-            val oldColor = getStrokePaint().color
-            val oldWidth = getStrokePaint().strokeWidth
+            val oldStyle = getPaint().style
+            val oldColor = getPaint().color
+            val oldWidth = getPaint().strokeWidth
 
-            getStrokePaint().style = Paint.Style.FILL
-            canvas.drawPath(getPath(), getStrokePaint())
+            getPaint().style = Paint.Style.FILL
+            canvas.drawPath(getPath(), getPaint())
 
-            getStrokePaint().style = Paint.Style.STROKE
-            getStrokePaint().strokeWidth = outlineWidth
-            getStrokePaint().color = maskColor
-            canvas.drawPath(getPath(), getStrokePaint())
+            getPaint().style = Paint.Style.STROKE
+            getPaint().strokeWidth = outlineWidth
+            getPaint().color = maskColor
+            canvas.drawPath(getPath(), getPaint())
 
-            getStrokePaint().style = oldStyle
-            getStrokePaint().color = oldColor
-            getStrokePaint().strokeWidth = oldWidth
+            getPaint().style = oldStyle
+            getPaint().color = oldColor
+            getPaint().strokeWidth = oldWidth
         }
     }
 
@@ -390,7 +390,7 @@ class ReplacementView(
             strokeMode = mode
             val renderer = maskRenderer
             if (mode == 0) {
-                renderer.setBrushSize(getStrokePaint().strokeWidth)
+                renderer.setBrushSize(getPaint().strokeWidth)
             } else {
                 renderer.setOutlineSize(outlineWidth, true)
             }
@@ -466,7 +466,7 @@ class ReplacementView(
      * Works on a copy of the stroke paint so the shared paint keeps its xfermode and colour.
      */
     fun mergeMask(image: ImageWrapper, mask: ImageWrapper): ImageWrapper {
-        val paint = Paint(getStrokePaint())
+        val paint = Paint(getPaint())
         paint.xfermode = null
         paint.color = Color.WHITE
         val canvas = CanvasPool.obtainCanvas()
@@ -645,7 +645,7 @@ class ReplacementView(
             super.onTouchUp(event, x, y)
         }
 
-        if (editor.commitPath(getPath(), getStrokePaint(), strokeMode)) {
+        if (editor.commitPath(getPath(), getPaint(), strokeMode)) {
             if (editor.isInteractive()) {
                 editor.setInteractive(false)
                 host?.setInteractiveChecked(false)
@@ -735,7 +735,7 @@ class ReplacementView(
 
                         val canvas = CanvasPool.obtainCanvas()
                         canvas.setBitmap(mask.getBitmap())
-                        painter.draw(canvas, Matrix(), getStrokePaint())
+                        painter.draw(canvas, Matrix(), getPaint())
                         CanvasPool.recycleCanvas(canvas)
 
                         editor.clear()
