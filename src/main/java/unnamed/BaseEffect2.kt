@@ -23,7 +23,7 @@ abstract class BaseEffect2 {
     private val textures = LinkedHashMap<String, String>()
 
     private val renderThread: ExecutorService by lazy {
-        Executors.newSingleThreadExecutor { Thread(it, "KIT_${javaClass.simpleName}") }
+        Executors.newSingleThreadExecutor { Thread(it, "KIT_${javaClass.simpleName}").apply { isDaemon = true } }
     }
 
     /** Loads the prop's bundle in place of the item held so far, then sets its parameters. */
