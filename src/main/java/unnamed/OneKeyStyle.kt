@@ -1,12 +1,12 @@
 package unnamed
 
 import com.ralbenex.bodybeautify.controller.onekey.data.StyleParameter
-import com.ralbenex.bodybeautify.controller.onekey.data.StyleParameterBuild
+import com.ralbenex.bodybeautify.controller.onekey.data.StyleParameterBuilder
 
 /**
  * 清透风格参数
  */
-private fun clear(builder: StyleParameterBuild) {
+private fun clear(builder: StyleParameterBuilder) {
     builder.addLipGroup {
         applyToneWarm(it)
     }
@@ -27,7 +27,7 @@ private fun clear(builder: StyleParameterBuild) {
 /**
  * 按风格编号返回对应的参数配置函数
  */
-private fun styleFunction(style: Int): ((StyleParameterBuild) -> Unit)? {
+private fun styleFunction(style: Int): ((StyleParameterBuilder) -> Unit)? {
     return when (style) {
         -1 -> ::none
         0 -> ::natural
@@ -40,7 +40,7 @@ private fun styleFunction(style: Int): ((StyleParameterBuild) -> Unit)? {
         else -> {
             // An unknown number is logged and gets no config function. The caller decides what a
             // null config means.
-            Logger2.log("Unsupported style: ", style)
+            Logger2.warning("Unsupported style: $style")
             null
         }
     }
@@ -49,7 +49,7 @@ private fun styleFunction(style: Int): ((StyleParameterBuild) -> Unit)? {
 /**
  * 配置原图美化参数
  */
-private fun none(builder: StyleParameterBuild) {
+private fun none(builder: StyleParameterBuilder) {
 
 }
 
@@ -71,7 +71,7 @@ fun createStyleParameters(): List<StyleParameter> {
 /**
  * 自然基础风格参数
  */
-private fun natural(builder: StyleParameterBuild) {
+private fun natural(builder: StyleParameterBuilder) {
     // There is no face group here, unlike the other non-empty styles.
     builder.addLipGroup {
         applyToneMild(it)
@@ -91,7 +91,7 @@ private fun natural(builder: StyleParameterBuild) {
 /**
  * 气色美人样式参数
  */
-private fun complexion(builder: StyleParameterBuild) {
+private fun complexion(builder: StyleParameterBuilder) {
     builder.addLipGroup {
         applyToneSoft(it)
     }
@@ -112,9 +112,9 @@ private fun complexion(builder: StyleParameterBuild) {
 /**
  * 质感风格参数
  */
-private fun texture(builder: StyleParameterBuild) {
+private fun texture(builder: StyleParameterBuilder) {
     // This is the only style that calls setEnabled, and it does so before any group is added.
-    builder.setEnabled()
+    builder.setEnabled(true)
     builder.addLipGroup {
         applyToneBright(it)
     }
@@ -135,7 +135,7 @@ private fun texture(builder: StyleParameterBuild) {
 /**
  * 精致风格参数
  */
-private fun exquisite(builder: StyleParameterBuild) {
+private fun exquisite(builder: StyleParameterBuilder) {
     builder.addLipGroup {
         applyToneDeep(it)
     }
@@ -156,7 +156,7 @@ private fun exquisite(builder: StyleParameterBuild) {
 /**
  * 鲜艳风格参数
  */
-private fun vivid(builder: StyleParameterBuild) {
+private fun vivid(builder: StyleParameterBuilder) {
     builder.addLipGroup {
         applyToneMedium(it)
     }
@@ -177,7 +177,7 @@ private fun vivid(builder: StyleParameterBuild) {
 /**
  * 暖调风格参数
  */
-private fun warm(builder: StyleParameterBuild) {
+private fun warm(builder: StyleParameterBuilder) {
     builder.addLipGroup {
         applyToneStrong(it)
     }

@@ -8,14 +8,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import unnamed.BuilderDsl;
+import unnamed.DslScope;
 import unnamed.ErrorReporter;
-import unnamed.EyeGroup;
-import unnamed.FaceGroup;
-import unnamed.HairGroup;
-import unnamed.LipGroup;
+import unnamed.EyeGroupParameter;
+import unnamed.FaceGroupParameter;
+import unnamed.OneKeyBeautyAdjust;
+import unnamed.OneKeyRangeItem;
 import unnamed.NeverNull;
-import unnamed.SkinGroup;
+import unnamed.SkinGroupParameter;
 
 /**
  * <p>
@@ -31,7 +31,7 @@ import unnamed.SkinGroup;
  * <li><strong>启用状态：</strong>默认情况下不启用，可通过 setEnabled 修改。</li>
  * </ul>
  */
-@BuilderDsl
+@DslScope
 public final class StyleParameterBuilder {
     /**
      * 样式类型
@@ -92,8 +92,8 @@ public final class StyleParameterBuilder {
      * <p>创建皮肤组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addSkinGroup(@NeverNull Function1<? super SkinGroup, Unit> onInit) {
-        SkinGroup group = new SkinGroup();
+    public final void addSkinGroup(@NeverNull Function1<? super SkinGroupParameter, Unit> onInit) {
+        SkinGroupParameter group = new SkinGroupParameter();
         int groupId = group.getStyleId();
         // The check runs before onInit, so a repeated id never reaches the callback and the group
         // already stored is kept unchanged.
@@ -113,8 +113,8 @@ public final class StyleParameterBuilder {
      * <p>创建面部组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addFaceGroup(@NeverNull Function1<? super FaceGroup, Unit> onInit) {
-        FaceGroup group = new FaceGroup();
+    public final void addFaceGroup(@NeverNull Function1<? super FaceGroupParameter, Unit> onInit) {
+        FaceGroupParameter group = new FaceGroupParameter();
         int groupId = group.getStyleId();
         if (!groups.containsKey(groupId)) {
             groups.put(groupId, group);
@@ -130,8 +130,8 @@ public final class StyleParameterBuilder {
      * <p>创建眼睛组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addEyeGroup(@NeverNull Function1<? super EyeGroup, Unit> onInit) {
-        EyeGroup group = new EyeGroup();
+    public final void addEyeGroup(@NeverNull Function1<? super EyeGroupParameter, Unit> onInit) {
+        EyeGroupParameter group = new EyeGroupParameter();
         int groupId = group.getStyleId();
         if (!groups.containsKey(groupId)) {
             groups.put(groupId, group);
@@ -147,8 +147,8 @@ public final class StyleParameterBuilder {
      * <p>创建唇部组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addLipGroup(@NeverNull Function1<? super LipGroup, Unit> onInit) {
-        LipGroup group = new LipGroup();
+    public final void addLipGroup(@NeverNull Function1<? super OneKeyRangeItem, Unit> onInit) {
+        OneKeyRangeItem group = new OneKeyRangeItem();
         int groupId = group.getStyleId();
         if (!groups.containsKey(groupId)) {
             groups.put(groupId, group);
@@ -164,8 +164,8 @@ public final class StyleParameterBuilder {
      * <p>创建头发组并将其添加到内部集合中，然后交给 onInit 配置。
      * 若同一组 ID 的组已存在，则报告错误。</p>
      */
-    public final void addHairGroup(@NeverNull Function1<? super HairGroup, Unit> onInit) {
-        HairGroup group = new HairGroup();
+    public final void addHairGroup(@NeverNull Function1<? super OneKeyBeautyAdjust, Unit> onInit) {
+        OneKeyBeautyAdjust group = new OneKeyBeautyAdjust();
         int groupId = group.getStyleId();
         if (!groups.containsKey(groupId)) {
             groups.put(groupId, group);
@@ -226,7 +226,7 @@ public final class StyleParameterBuilder {
             // There is one FilterParameter per keyframe entry, in the map's iteration order. A
             // group with no keyframes is still emitted with an empty list.
             for (Map.Entry<Integer, KeyframeSet.FloatPair> entry : filters.entrySet()) {
-                filterParameters.add(new StyleParameter.FilterParameter(entry.getKey(), entry.getValue().getStart(), entry.getValue().getEnd()));
+                filterParameters.add(new StyleParameter.FilterParameter(entry.getKey(), entry.getValue().getFrom(), entry.getValue().getTo()));
             }
             // Every group receives the same fixed 50f here, whatever its keyframes hold.
             StyleParameter.GroupedParameter parameter = new StyleParameter.GroupedParameter(groupId, 50f, filterParameters);
