@@ -13,12 +13,12 @@ object MetadataParser {
         // A missing formatVersion reads as -1, so absent, zero and negative values are all
         // rejected.
         if (formatVersion <= 0) {
-            ArgumentErrors.report("invalid metadata formatVersion ", formatVersion)
+            ErrorReporter.report("invalid metadata formatVersion ", formatVersion)
             return null
         }
         // A missing effects array yields metadata with an empty effect list.
         val effectsArray = root.optJSONArray("effects") ?: JSONArray()
-        val effects = ArrayList<FaceWarpPackageEffectMetadata>(effectsArray.length())
+        val effects = ArrayList<WarpEffect>(effectsArray.length())
         for (index in 0 until effectsArray.length()) {
             val obj = effectsArray.getJSONObject(index)
             val sampleArray = obj.getJSONArray("sampleStrengths")
@@ -28,7 +28,7 @@ object MetadataParser {
             }
             // Unknown strengthMode or region names make valueOf throw; optString gives "" for
             // absent keys, which ifEmpty turns into null.
-            effects += FaceWarpPackageEffectMetadata(
+            effects += WarpEffect(
                 canonicalName = obj.getString("canonicalName"),
                 sourceName = obj.getString("sourceName"),
                 label = obj.optString("label").ifEmpty { null },
