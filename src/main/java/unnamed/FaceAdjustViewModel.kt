@@ -22,7 +22,7 @@ import kotlin.time.Duration.Companion.milliseconds
 @OptIn(FlowPreview::class)
 class FaceAdjustmentState(
     private val callback: RefreshListener?,
-) : FaceListener, ItemContainer<FuFace>, StyleProvider, ImageTransform {
+) : FaceListener, ItemContainer, StyleProvider, ImageTransform {
 
     companion object {
         @Deprecated("Debounce interval of the param limit state")
@@ -62,7 +62,7 @@ class FaceAdjustmentState(
 
                 override fun onSelectionStarted(selection: SelectionState) {
                     val first = selection.getCurrent()
-                    valueCache.setCurrentId(first?.getIndex() ?: -1)
+                    valueCache.setCurrentId(first?.faceIndex ?: -1)
                     notifyAllListeners()
                     incrementRevision()
                     listener?.onBind(this@FaceAdjustmentState)
@@ -88,11 +88,11 @@ class FaceAdjustmentState(
     override fun addItem(item: FuFace) {
         // Re-adding the current face is a no-op: no session change, no notifications, no revision
         // bump.
-        if (item.getIndex() == valueCache.getCurrentId()) {
+        if (item.faceIndex == valueCache.getCurrentId()) {
             return
         }
         session.addItem(item)
-        valueCache.setCurrentId(item.getIndex())
+        valueCache.setCurrentId(item.faceIndex)
         notifyAllListeners()
         incrementRevision()
     }
@@ -105,7 +105,7 @@ class FaceAdjustmentState(
         // selected face already has a weight.
         when {
             items.isEmpty() -> {
-                callback?.refresh()
+                callback?.onRefresh()
                 listener?.onRelease()
             }
 
@@ -126,7 +126,7 @@ class FaceAdjustmentState(
     }
 
     override fun apply(snapshot: FaceAdjustmentParamSnapshot): FaceAdjustmentParamSnapshot {
-        val targetKey = snapshot.getParam()
+        val targetKey = snapshot.param
         // The backup must be taken before applySnapshot overwrites the values; the caller gets the
         // prior state back, so applying the returned snapshot restores it.
         val backup = valueCache.snapshot(targetKey)
@@ -167,11 +167,11 @@ class FaceAdjustmentState(
         val once = mutableSetOf<String>()
         val continuous = mutableSetOf<String>()
         for (category in getGroups()) {
-            for (param in getParamsForIndex(category.getIndex())) {
+            for (param in getParamsForIndex(category.id)) {
                 // Limit 2 goes to once, 1 to continuous, and any other value to neither set.
-                when (param.getLimitInt()) {
-                    2 -> once.add(param.getParamString())
-                    1 -> continuous.add(param.getParamString())
+                when (param.limitInt) {
+                    2 -> once.add(param.paramString)
+                    1 -> continuous.add(param.paramString)
                 }
             }
         }
@@ -191,8 +191,8 @@ class FaceAdjustmentState(
 
         return when {
             sessionItems.isEmpty() -> emptyList()
-            sessionItems.size == 1 -> listOf(sessionItems.first().getIndex())
-            else -> sessionItems.map { it.getIndex() }
+            sessionItems.size == 1 -> listOf(sessionItems.first().faceIndex)
+            else -> sessionItems.map { it.faceIndex }
         }
     }
 
@@ -227,12 +227,12 @@ class FaceAdjustmentState(
         selectedParam.value = param
 
         // A limited param gets a default weight the first time it is selected
-        if (changedKeys.add(param.getParamString())) {
+        if (changedKeys.add(param.paramString)) {
             // Only limit types 1 and 2 get the default of 25, which setParamValue clamps to range.
             // The key is recorded even when trackChange skips the write on an empty loaded
             // session, so a later selection won't retry the default.
-            if (param.getLimitInt() == 2 || param.getLimitInt() == 1) {
-                trackChange(param.getParamString()) {
+            if (param.limitInt == 2 || param.limitInt == 1) {
+                trackChange(param.paramString) {
                     setParamValue(param, 25f)
                 }
             }
@@ -247,21 +247,21 @@ class FaceAdjustmentState(
         }
         // Opens a pending change for the selected key. commitValue takes it for whatever param is
         // selected then, so the selection should stay put between the two calls.
-        valueCache.setPending(selectedParam.value.getParamString())
+        valueCache.setPending(selectedParam.value.paramString)
     }
 
     fun commitValue() {
-        val changed = valueCache.takePending(selectedParam.value.getParamString())
+        val changed = valueCache.takePending(selectedParam.value.paramString)
         if (changed != null) {
             listener?.onEvent(changed)
         }
         if (session.isEmptyAndLoaded()) {
-            callback?.refresh()
+            callback?.onRefresh()
         }
     }
 
     fun readValue(param: FaceWarpParamOption): Float {
-        return valueCache.getCurrentWeight(param.getParamString())
+        return valueCache.getCurrentWeight(param.paramString)
     }
 
     fun syncCurrentValue(adjust: Boolean) {
@@ -338,7 +338,7 @@ class FaceAdjustmentState(
     fun notifyValueChanged(key: String) {
         val value = valueCache.getCurrentWeight(key)
         listeners[key]?.invoke(value)
-        if (getSelectedParam().getParamString() == key) {
+        if (getSelectedParam().paramString == key) {
             currentValue.floatValue = value
         }
     }
@@ -380,8 +380,8 @@ class FaceAdjustmentState(
 
     fun setParamValue(param: FaceWarpParamOption, value: Float) {
         val finalV = param.clampToRange(value)
-        val paramString = param.getParamString()
-        valueCache.setWeight(param.getParamString(), finalV)
+        val paramString = param.paramString
+        valueCache.setWeight(param.paramString, finalV)
 
         notifyValueChanged(paramString)
 
@@ -412,7 +412,7 @@ class FaceAdjustmentState(
             return
         }
 
-        val key = param.getParamString()
+        val key = param.paramString
 
         if (session.isEmptyAndLoaded()) {
             return

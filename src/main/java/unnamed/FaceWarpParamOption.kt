@@ -4,12 +4,12 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
 data class FaceWarpParamOption(
-    val param: String,
-    val strengthMode: StrengthMode = FaceWarpMappings.getPolarity(param),
+    val paramString: String,
+    val strengthMode: StrengthMode = FaceWarpMappings.getPolarity(paramString),
     val classification: Int,
-    @StringRes val nameRes: Int,
-    @DrawableRes val iconRes: Int,
-    val limit: Int
+    @StringRes val nameResInt: Int,
+    @DrawableRes val iconResInt: Int,
+    val limitInt: Int
 ) {
     /**
      * 将数值限制在合理范围内
