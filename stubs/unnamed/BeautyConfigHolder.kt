@@ -15,6 +15,8 @@ class BeautyConfigHolder private constructor() {
     private var inputType = MediaType3.IMAGE
     private var multiFaceEnabled = false
     private var threshold = 0f
+    private var mediaType = MediaType3.IMAGE
+    private var posterType = PosterType.VIDEO
 
     @Synchronized
     fun isAiTypeLoaded(type: AiType): Boolean = loadedModels.containsKey(type)
@@ -39,6 +41,24 @@ class BeautyConfigHolder private constructor() {
     fun setThreshold(value: Float) {
         threshold = value
     }
+
+    fun setMediaType(type: MediaType3) {
+        mediaType = type
+    }
+
+    fun setPosterType(type: PosterType) {
+        posterType = type
+    }
+
+    /** Forgets what earlier detections found; this stand-in keeps no tracking state. */
+    fun resetDetection() {
+    }
+
+    /**
+     * Face detection on one image buffer: no model runs in this stand-in, so it finds no face and
+     * returns a count of 0, as getFaceCount does afterwards.
+     */
+    fun detectFaces(data: ByteArray, format: PixelFormat, width: Int, height: Int, rotation: Int): Int = getFaceCount()
 
     /** No face tracker runs in this stand-in, so no face is ever found. */
     fun getFaceCount(): Int = 0
