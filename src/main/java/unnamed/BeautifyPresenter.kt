@@ -1,30 +1,24 @@
 package unnamed
 
 import android.view.View
-import android.widget.TextView
 import com.ralbenex.commont.render.view.ProxyView
 
 /**
- * The views of a beauty editor page that its controllers animate and bind: the head bar with its
- * controller row (icons and cards), the head and bottom containers, the proxy view, and the press
- * state of the page.
+ * The views of a beauty editor page beyond the bounds every editor page wires up: the page's own
+ * top and bottom bars, the bars of the open controller that replace them, the proxy view showing
+ * the image, and an optional extra view, all of which the page animates.
  */
-interface BeautifyPresenter {
-    val headControllerRoot: View
-    val startCardView: View
-    val thirdIconView: View
-    val endCardView: View
-    val fourthIconView: View
-    val firstIconView: View
-    val bottomContainer: View
-    val secondIconView: View
-    val proxyView: ProxyView
-    val container: View
-    val headRoot: View
-    val textView: TextView?
-    val nullView: View?
+interface BeautifyPresenter : ProxyViewBounds {
+    fun proxyView(): ProxyView
 
-    fun setPressedState(pressed: Boolean, moved: Boolean)
+    fun mainTopBar(): View
 
-    fun reset()
+    fun mainBottomBar(): View
+
+    fun controllerTopBar(): View
+
+    fun controllerBottomBar(): View
+
+    /** Null on pages without one. */
+    fun extraView(): View?
 }
