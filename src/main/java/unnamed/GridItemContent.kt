@@ -28,7 +28,7 @@ class GridItemContent(
                 .fillMaxHeight()
                 .aspectRatio(0.7297297297297297f),
             shape = shape,
-            isSelected = controller.selectedParameter.style == item.style,
+            isSelected = controller.selectedStyle.style == item.style,
             item = item
         ) {
             // A click only selects; unlike the list chips, it does not scroll.

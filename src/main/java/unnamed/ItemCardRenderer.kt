@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import com.ralbenex.beautycamera.R
 
 class ItemCardRenderer(
-    private val items: List<BeautyItem>,
+    private val items: List<FuItem>,
     private val controller: LandscapeController,
     private val selectedMap: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Boolean>,
     private val beautyState: BeautyParamsController,
@@ -50,7 +50,7 @@ class ItemCardRenderer(
     private val confirmState: androidx.compose.runtime.MutableState<Boolean>,
     private val itemCount: Int,
     private val focusIndex: androidx.compose.runtime.MutableIntState,
-    private val allItems: List<BeautyItem>,
+    private val allItems: List<FuItem>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     /**
      * p1 and p4 are not used; only index drives the content.
@@ -68,7 +68,7 @@ class ItemCardRenderer(
         // selectedMap by key instead.
         val isCurrent = (index == controller.getCurrentIndex())
         // The map yields Boolean?, so a missing key counts as unchecked, the same as false.
-        val isChecked = (selectedMap[item.readBean().getKey()] == true)
+        val isChecked = (selectedMap[item.bean.key] == true)
         // Keys leave out visibleState, loadingState, confirmState, itemCount and focusIndex, so a
         // change to only those reuses the earlier action.
         val onClick = remember(
@@ -103,7 +103,7 @@ class ItemCardRenderer(
             contentAlignment = Alignment.Center
         ) {
             // VIP 角标
-            if (item.readBean().isVip()) {
+            if (item.bean.isNeedVip) {
                 // Drawn before the Column, so the Column paints over it where they overlap.
                 Image(
                     painter = painterResource(com.ralbenex.commont.R.drawable.icon_tag_vip),
@@ -124,7 +124,7 @@ class ItemCardRenderer(
                 // colours.
                 val iconColor = if (isCurrent) colorResource(id = R.color.main_select_color) else Color(0xCCFFFFFF)
                 Image(
-                    painter = painterResource(item.readBean().getIconResId()),
+                    painter = painterResource(item.bean.imageId),
                     contentDescription = null,
                     modifier = Modifier.size(24.dp),
                     contentScale = ContentScale.Fit,
@@ -134,7 +134,7 @@ class ItemCardRenderer(
                 Spacer(modifier = Modifier.height(4.dp))
 
                 Text(
-                    text = stringResource(item.readBean().getTitleResId()),
+                    text = stringResource(item.bean.nameId),
                     color = if (isCurrent) colorResource(id = R.color.main_select_color) else Color(0xCCFFFFFF),
                     fontSize = 10.sp,
                     textAlign = TextAlign.Center,
@@ -156,7 +156,7 @@ class ItemCardRenderer(
             }
 
             // 底部分隔线，最后一项不显示
-            if (item.readLastInGroup() && index != allItems.lastIndex) {
+            if (item.isLastInGroup && index != allItems.lastIndex) {
                 // Shown only for the last item of a group, and never for the final item. index is
                 // checked against allItems.lastIndex though the item comes from items. The 4 dp
                 // offset puts the line into the 4 dp bottom padding, outside the tappable box.

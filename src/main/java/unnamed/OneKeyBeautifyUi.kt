@@ -245,7 +245,7 @@ private fun ColumnScope.StyleList(
                     selected = item === state.selectedStyle,
                     parameterState = item,
                     onClick = {
-                        state.selectStyle(item)
+                        state.selectStyleParameter(item)
                     })
             }
         }
@@ -283,7 +283,7 @@ private fun ColumnScope.StyleList(
                     selected = item === state.selectedStyle,
                     parameterState = item,
                     onClick = {
-                        state.selectStyle(item)
+                        state.selectStyleParameter(item)
                         scope.launch { listState.animateScrollToItem(index) }
                     }
                 )

@@ -44,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
  * TagClickAction.
  */
 class TagItemContent(
-    private val items: List<BeautyItem>,
+    private val items: List<FuItem>,
     private val controller: LandscapeController,
     private val checkedMap: SnapshotStateMap<String, Boolean>,
     private val beautyState: BeautyParamsController,
@@ -55,11 +55,11 @@ class TagItemContent(
     private val tagListState: LazyListState,
     private val confirmVisible: MutableState<Boolean>,
     private val selectedIndex: MutableIntState,
-    private val allTags: List<BeautyItem>,
+    private val allTags: List<FuItem>,
 ) {
     @Composable
     fun composeTagItem(scope: LazyItemScope, index: Int) {
-        val item = items[index] as BeautyItem
+        val item = items[index] as FuItem
         // The highlight follows controller.currentItemIndex, compared with this cell's index in
         // items.
         val selected = index == controller.currentItemIndex
@@ -97,7 +97,7 @@ class TagItemContent(
         ) {
             // The badge is composed before the column, so where they overlap the column draws over
             // it.
-            if (item.bean.isVip) {
+            if (item.bean.isNeedVip) {
                 Image(
                     painter = painterResource(id = com.ralbenex.commont.R.drawable.icon_tag_vip),
                     contentDescription = null,
@@ -116,7 +116,7 @@ class TagItemContent(
                 // The icon and title share one tint. Unselected uses 0xCCFFFFFF, which is white at
                 // alpha 0xCC (204/255, about 80%).
                 Image(
-                    painter = painterResource(item.bean.iconRes),
+                    painter = painterResource(item.bean.imageId),
                     contentDescription = null,
                     modifier = Modifier.size(24.dp),
                     contentScale = ContentScale.Fit,
@@ -127,7 +127,7 @@ class TagItemContent(
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(
-                    text = stringResource(id = item.bean.titleRes),
+                    text = stringResource(id = item.bean.nameId),
                     color = if (selected) colorResource(R.color.main_select_color) else Color(0xCCFFFFFF),
                     fontSize = 11.sp,
                     lineHeight = 12.sp,
