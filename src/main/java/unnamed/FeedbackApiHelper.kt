@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -262,7 +263,7 @@ class FeedbackApiHelper {
             properties = DialogProperties(dismissOnBackPress = false)
         ) {
 
-            LoadingContent()
+            CircularProgressIndicator(modifier = Modifier.size(60.dp), color = Color(0xFF3D73FF))
 
         }
     }

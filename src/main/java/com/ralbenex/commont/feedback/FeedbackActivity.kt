@@ -44,7 +44,7 @@ class FeedbackActivity : BaseViewDataBindingActivity<ActivityContainerBinding>()
             }
             // A new fragment is loaded into the container every time the binding is created,
             // including after recreation.
-            FeedbackFragment.FACTORY.newInstance(report).apply {
+            FeedbackFragment.newInstance(report).apply {
                 loadRootFragment(it.container.id, this)
             }
         }

@@ -29,9 +29,9 @@ data class FeedbackBody(
             val systemVersion = android.os.Build.VERSION.RELEASE
             // appVersion is filled with a store prefix plus the build channel, such as "google_" +
             // channel, not a version number.
-            val header = if (AppFeatures.isGoogle()) "google_" else "china_"
+            val header = if (AppFeatures.isGoogleCached()) "google_" else "china_"
             val channel =
-                AppFeatures.getBuildConfig().channel
+                AppFeatures.getBuildConfig().flavorChannel
             return FeedbackBody(
                 "telsatec",
                 "android",

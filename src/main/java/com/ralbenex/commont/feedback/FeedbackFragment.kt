@@ -35,10 +35,10 @@ import com.ralbenex.commont.base.fragment.BaseComposeFragment
 import unnamed.FeedbackApiHelper
 import unnamed.LogUtils2
 import unnamed.WithNoRippleIndication
-import unnamed.clickableWithStatusBars
 import unnamed.divPadding
 import unnamed.plusPadding
-import unnamed.solidBorderDefaults
+import unnamed.solidBorder
+import unnamed.statusBarsVisibilityClick
 
 class FeedbackFragment: BaseComposeFragment() {
 
@@ -104,7 +104,7 @@ class FeedbackFragment: BaseComposeFragment() {
         }
     }
 
-    override fun onInitUI(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // One helper serves both the send call and the send-state tip, so the tip reflects this
         // form's sends.
         val helper = FeedbackApiHelper()
@@ -156,10 +156,10 @@ class FeedbackFragment: BaseComposeFragment() {
                 modifier = Modifier
                     .padding(paddings)
                     .size(30.dp)
-                    .clickableWithStatusBars {
+                    .statusBarsVisibilityClick {
                         onBackPressedClick(fragment)
                     }
-                    .solidBorderDefaults(
+                    .solidBorder(
                         6.dp,
                         0.dp,
                         6.dp,
@@ -200,9 +200,9 @@ class FeedbackFragment: BaseComposeFragment() {
     ) {
         FeedbackUI(
             modifier = Modifier,
-            report = fragment.reportMode,
-            lastHeight = scope.maxHeight - 300.dp,
-            onSendFeedback = helper::sendFeedback
+            isReport = fragment.reportMode,
+            height = scope.maxHeight - 300.dp,
+            submit = helper::sendFeedback
         )
     }
 

@@ -92,6 +92,11 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
         getBaseActivity()?.showToast(text, duration)
     }
 
+    /** Leaves this page: pops it off its container's back stack. */
+    open fun closePage() {
+        pop()
+    }
+
     override fun onBackPressedSupport(): Boolean {
         pop()
         return true
