@@ -45,7 +45,7 @@ class FeedbackActivity : BaseViewDataBindingActivity<ActivityContainerBinding>()
             // A new fragment is loaded into the container every time the binding is created,
             // including after recreation.
             FeedbackFragment.newInstance(report).apply {
-                loadRootFragment(it.container.id, this)
+                this@FeedbackActivity.loadRootFragment(it.container.id, this)
             }
         }
 
