@@ -16,5 +16,14 @@ object AiConfig {
         fun markNewFlagShown(functionType: Int) {
             store.putBoolean(newFlagKey(functionType), false)
         }
+
+        /** The mark of a tool named by [payload] (its label is the key). */
+        private fun payloadKey(payload: NamedValue) = "new_flag_${payload.formatLabel()}"
+
+        fun isUnseen(payload: NamedValue): Boolean = store.getBoolean(payloadKey(payload), true)
+
+        fun markSeen(payload: NamedValue) {
+            store.putBoolean(payloadKey(payload), false)
+        }
     }
 }
