@@ -28,7 +28,7 @@ fun showFeedbackDialog(onClose: () -> Unit, onSubmit: suspend (FeedbackBody) -> 
 @Composable
 fun feedbackDialogUI(onClose: () -> Unit, onSubmit: suspend (FeedbackBody) -> Boolean) {
     // The card is clickable only to clear focus, so the ripple is suppressed.
-    ContainerComposables.WithNoRippleIndication {
+    WithNoRippleIndication {
         feedbackDialogCard(onClose, onSubmit)
     }
 }
@@ -73,8 +73,8 @@ fun feedbackDialogBody(onClose: () -> Unit, onSubmit: suspend (FeedbackBody) -> 
         )
         FeedbackUI(
             modifier = Modifier.fillMaxWidth().padding(top = 4.dp, bottom = 40.dp),
-            inputHeight = 225.dp,
-            onSubmit = onSubmit
+            height = 225.dp,
+            submit = onSubmit
         )
     }
 }

@@ -2,11 +2,11 @@ package com.ralbenex.commont.feedback
 
 import android.content.Context
 import android.os.Bundle
-import androidx.activity.ViewTreeOnBackPressedDispatcherOwner
+import androidx.activity.setViewTreeOnBackPressedDispatcherOwner
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.setViewTreeLifecycleOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 abstract class ComposeBottomSheetDialog(
@@ -48,7 +48,7 @@ abstract class ComposeBottomSheetDialog(
     private fun setupWindowOwners() {
         // Register this dialog as the view tree owners of the decor view
         window!!.decorView.setViewTreeLifecycleOwner(this)
-        ViewTreeOnBackPressedDispatcherOwner.set(window!!.decorView, this)
-        ViewTreeSavedStateRegistryOwner.set(window!!.decorView, this)
+        window!!.decorView.setViewTreeOnBackPressedDispatcherOwner(this)
+        window!!.decorView.setViewTreeSavedStateRegistryOwner(this)
     }
 }

@@ -29,7 +29,7 @@ class FeedbackDialog : ComposeBottomSheetFragment() {
                 onClose = {
                     dismiss()
                 },
-                onSend = feedback::sendFeedback,
+                onSubmit = feedback::sendFeedback,
             )
         }
         // Placed outside the Column so it skips the column layout; its callback dismisses the
