@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ErrorReporter;
-import unnamed.ValueErrorReporter;
 
 /**
  * Maps this module's layout resource ids to their generated binding classes. Each layout is keyed
@@ -133,119 +132,119 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/activity_container_0".equals(tag)) {
             return new ActivityContainerBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for activity_container is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for activity_container is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGCOLORPICKER: {
           if ("layout/dialog_color_picker_0".equals(tag)) {
             return new DialogColorPickerBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_color_picker is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_color_picker is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGINVITEFRIENDS: {
           if ("layout/dialog_invite_friends_0".equals(tag)) {
             return new DialogInviteFriendsBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_invite_friends is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_invite_friends is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGITEM: {
           if ("layout/dialog_item_0".equals(tag)) {
             return new DialogItemBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_item is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_item is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGLOADING: {
           if ("layout/dialog_loading_0".equals(tag)) {
             return new DialogLoadingBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_loading is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_loading is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGPERMISSIONS: {
           if ("layout/dialog_permissions_0".equals(tag)) {
             return new DialogPermissionsBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_permissions is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_permissions is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGPRAISE: {
           if ("layout/dialog_praise_0".equals(tag)) {
             return new DialogPraiseBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_praise is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_praise is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGRETOUCHALERT: {
           if ("layout/dialog_retouch_alert_0".equals(tag)) {
             return new DialogRetouchAlertBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_retouch_alert is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_retouch_alert is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGSIGNIN: {
           if ("layout/dialog_sign_in_0".equals(tag)) {
             return new DialogSignInBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_sign_in is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_sign_in is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGSIMPLE: {
           if ("layout/dialog_simple_0".equals(tag)) {
             return new DialogSimpleBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_simple is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_simple is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGSUPER: {
           if ("layout/dialog_super_0".equals(tag)) {
             return new DialogSuperBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_super is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_super is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGTOPPERMISSIONSTIPS: {
           if ("layout/dialog_top_permissions_tips_0".equals(tag)) {
             return new DialogTopPermissionsTipsBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_top_permissions_tips is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_top_permissions_tips is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGUNLOCK: {
           if ("layout/dialog_unlock_0".equals(tag)) {
             return new DialogUnlockBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_unlock is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_unlock is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGUNLOCKDISCOUNT: {
           if ("layout/dialog_unlock_discount_0".equals(tag)) {
             return new DialogUnlockDiscountBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for dialog_unlock_discount is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_unlock_discount is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_FRAGMENTHELP: {
           if ("layout/fragment_help_0".equals(tag)) {
             return new FragmentHelpBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for fragment_help is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_help is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_ITEMPICKERCOLOR: {
           if ("layout/item_picker_color_0".equals(tag)) {
             return new ItemPickerColorBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for item_picker_color is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for item_picker_color is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_LAYOUTBUBBLE: {
           if ("layout/layout_bubble_0".equals(tag)) {
             return new LayoutBubbleBindingImpl(component, view);
           }
-          ValueErrorReporter.report("The tag for layout_bubble is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for layout_bubble is invalid. Received: ", tag);
           return null;
         }
         // Every local id in idByResource has a case above, so this is reached only for an id
