@@ -44,8 +44,8 @@ class FeedbackActivity : BaseViewDataBindingActivity<ActivityContainerBinding>()
             }
             // A new fragment is loaded into the container every time the binding is created,
             // including after recreation.
-            FeedbackFragment.FACTORY.newInstance(report).apply {
-                loadRootFragment(it.container.id, this)
+            FeedbackFragment.newInstance(report).apply {
+                this@FeedbackActivity.loadRootFragment(it.container.id, this)
             }
         }
 
