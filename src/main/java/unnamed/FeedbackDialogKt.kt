@@ -84,7 +84,6 @@ fun feedbackDialogBody(onClose: () -> Unit, onSubmit: suspend (FeedbackBody) -> 
  */
 fun clearFocus(manger: FocusManager) = manger.clearFocus(true)
 
-fun doNothing() {}
 
 @Preview
 @Composable
