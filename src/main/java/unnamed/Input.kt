@@ -30,7 +30,7 @@ class Input(
             } else {
                 // On a type clash the error is reported and a fresh value is returned without
                 // replacing the cached one.
-                reportError(RuntimeException("key{${key}} 重复了！ 需要的的是 ${T::class.java.canonicalName} ,发现的是 $found"))
+                reportException(RuntimeException("key{${key}} 重复了！ 需要的的是 ${T::class.java.canonicalName} ,发现的是 $found"))
                 function()
             }
         }

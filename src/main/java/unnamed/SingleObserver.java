@@ -1,12 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * Receives a Disposable first, then at most one of onSuccess or onError.
  */
 public interface SingleObserver<T> {
-    void onSubscribe(@afc Disposable d);
+    void onSubscribe(@NonNull Disposable d);
 
-    void onSuccess(@afc T value);
+    void onSuccess(@NonNull T value);
 
-    void onError(@afc Throwable e);
+    void onError(@NonNull Throwable e);
 }
