@@ -2,10 +2,13 @@ package jp.co.cyberagent.android.gpuimage
 
 import android.graphics.Bitmap
 import android.opengl.EGL14
+import android.opengl.GLES20
 import android.opengl.GLSurfaceView
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -166,7 +169,9 @@ class OffScreenGLSurface(
         if (isVerticalMirror) {
             GPUImageNativeLibrary.adjustBitmap(out)
         } else {
-            GPUImageNativeLibrary.adjustBitmapNoVerticalMirror(out)
+            val pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder())
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels)
+            out.copyPixelsFromBuffer(pixels)
         }
 
         return out

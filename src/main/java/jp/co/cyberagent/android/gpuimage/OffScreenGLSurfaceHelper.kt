@@ -394,7 +394,7 @@ class OffScreenGLSurfaceHelper : Closeable {
         }
         // Mirroring is always the inverse of fast mode, the same value the surface is constructed
         // with.
-        offScreenGLSurface?.verticalMirror = !state.fastRenderer
+        offScreenGLSurface?.isVerticalMirror = !state.fastRenderer
     }
 
     private fun ensureRenderer(recycle: Boolean = false): GPUImageRenderer? {
@@ -422,7 +422,7 @@ class OffScreenGLSurfaceHelper : Closeable {
         }
         return OffScreenGLSurface(image.width, image.height, !state.fastRenderer).also {
             offScreenGLSurface = it
-            it.renderer = gpuImageRenderer
+            it.setRenderer(gpuImageRenderer)
         }
     }
 
