@@ -85,7 +85,7 @@ class DrawRenderStack : UndoRedoHistory<DrawRenderStack.CacheBean>() {
          * 读取预览图
          */
         fun getPreviewCache(): ImageWrapper? = if (previewKey.isNotBlank()) {
-            CacheBitmapResolver.getCachedImage(ImageWrapper, previewKey)
+            CacheBitmapResolver.getCachedImage(ImageWrapper.Companion.INSTANCE, previewKey)
         } else {
             null
         }
@@ -222,8 +222,8 @@ class DrawRenderStack : UndoRedoHistory<DrawRenderStack.CacheBean>() {
         redoItems.addAll(stack.redoList)
         // Undo availability follows a non-empty undo list, and redo availability follows a
         // non-empty redo list.
-        _enabledState.postValue(undoItems.size > 0)
-        _visibleState.postValue(redoItems.size > 0)
+        getEnabledState().postValue(undoItems.size > 0)
+        getVisibleState().postValue(redoItems.size > 0)
     }
 
     /**
@@ -247,8 +247,8 @@ class DrawRenderStack : UndoRedoHistory<DrawRenderStack.CacheBean>() {
     suspend fun undoDrawRender(drawView: OrgDrawProxyView) {
         undo {
             // The outgoing bean is captured before setCurrent replaces it. This lambda returns it.
-            val cache = ImageCacheManager.getInstance().currentBean
-            ImageCacheManager.getInstance().setCurrent(it)
+            val cache = ImageCacheManager.getInstance().getCurrentBean()
+            ImageCacheManager.getInstance().setCurrentBean(it)
             withContext(Dispatchers.Main) {
                 // The old bean is unbound before the new one binds, both on the main thread.
                 cache.unbindDrawRender(drawView, it)
@@ -268,8 +268,8 @@ class DrawRenderStack : UndoRedoHistory<DrawRenderStack.CacheBean>() {
 
     suspend fun redoDrawRender(drawView: OrgDrawProxyView) {
         redo {
-            val cache = ImageCacheManager.getInstance().currentBean
-            ImageCacheManager.getInstance().setCurrent(it)
+            val cache = ImageCacheManager.getInstance().getCurrentBean()
+            ImageCacheManager.getInstance().setCurrentBean(it)
             withContext(Dispatchers.Main) {
                 // Unlike undo, redo does not call unbindDrawRender on the outgoing bean.
                 it.redoBindDrawRender(drawView, cache)

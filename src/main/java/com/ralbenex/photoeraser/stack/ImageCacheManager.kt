@@ -26,7 +26,6 @@ import unnamed.MediaSourceConverter
 import unnamed.OrgDrawProxyView
 import unnamed.SortOrder
 import unnamed.UriUtils
-import unnamed.logException
 
 class ImageCacheManager : CoroutineScopeWrap {
 
@@ -137,7 +136,7 @@ class ImageCacheManager : CoroutineScopeWrap {
         val result = try {
             block(this@ImageCacheManager)
         } catch (ex: Exception) {
-            logException(ex)
+            LogUtils2.logException(ex)
             null
         }
         LogUtils2.log(result)
@@ -253,6 +252,8 @@ class ImageCacheManager : CoroutineScopeWrap {
         return UriUtils.fromFile(File(diskCache.getPath(currentBean.previewKey)))
     }
 
+    fun removeCache(key: String) = diskCache.remove(key)
+
     fun isKeyMissing(key: String?): Boolean {
         if (key == null) return true
         return diskCache.isMissing(key)
@@ -267,7 +268,7 @@ class ImageCacheManager : CoroutineScopeWrap {
 
     }
 
-    val isStackEmpty: Boolean get() = stack.undoList().isEmpty()
+    val isStackEmpty: Boolean get() = stack.undoItems.isEmpty()
 
     fun getSourceUri(): Uri? = sourceUri
 
@@ -338,21 +339,21 @@ class ImageCacheManager : CoroutineScopeWrap {
 
         // Full original resolution is needed when the current bean or any undo entry is an
         // EmptyCacheKey; otherwise preview size is enough.
-        val needOriginal = currentBean is EmptyCacheKey || stack.undoList().any { it is EmptyCacheKey }
+        val needOriginal = currentBean is EmptyCacheKey || stack.undoItems.any { it is EmptyCacheKey }
         val targetSize = if (needOriginal) {
             Config.DefaultDispatcher.originalSize()
         } else {
             Config.DefaultDispatcher.previewSize()
         }
 
-        val diskBean = view.cacheMap.get("currentOrgDrawProxyCacheDiskBean") as? CacheDiskBean
+        val diskBean = view.cacheMap.get("currentOrgDrawProxyCacheDiskBean") as? CacheDiskBean<*>
 
         val bean = if (diskBean != null) {
 
-            if (currentBean.previewKey != diskBean.key) {
+            if (currentBean.previewKey != diskBean.cacheKey) {
                 // A cache key that matches neither the current bean nor any undo entry yields
                 // null, which falls back to decoding the source uri.
-                val update = stack.undoList().firstOrNull { it.previewKey == diskBean.key }
+                val update = stack.undoItems.firstOrNull { it.previewKey == diskBean.cacheKey }
                 update
             } else {
                 currentBean
@@ -400,7 +401,7 @@ class ImageCacheManager : CoroutineScopeWrap {
             val base = currentBean.state
             if (base == -1) return base
             return try {
-                stack.undoList().fold(base) { acc, entry ->
+                stack.undoItems.fold(base) { acc, entry ->
                     if (acc == -1) return acc
                     SortOrder.helper.combine(acc, entry.state)
                 }
@@ -410,7 +411,7 @@ class ImageCacheManager : CoroutineScopeWrap {
         }
 
     val isCompareEnabled: Boolean
-        get() = currentBean.isCompareEnable(stack.undoList().size, stack.redoList().size)
+        get() = currentBean.isCompareEnable(stack.undoItems.size, stack.redoItems.size)
 
 
     fun putPreview(key: String, image: ImageWrapper) {
