@@ -152,6 +152,7 @@ class OffScreenGLSurfaceHelper : Closeable {
      */
     var bitmapPool: BitmapPool?
         get() = if (destroyStarted.get()) null else state.bitmapPool
+        @JvmName("assignBitmapPool")
         set(value) {
             if (destroyStarted.get()) return
             // 先设置引用,再检查是否已销毁,防止竞态下遗漏清理
@@ -160,6 +161,11 @@ class OffScreenGLSurfaceHelper : Closeable {
                 state.bitmapPool = null
             }
         }
+
+    /** The same as setting [bitmapPool], in the call form most callers use. */
+    fun setBitmapPool(pool: BitmapPool?) {
+        bitmapPool = pool
+    }
 
 
     /**
@@ -193,22 +199,22 @@ class OffScreenGLSurfaceHelper : Closeable {
      * halfSpeed is the fast-mode override for this call only. Null keeps the current mode.
      */
     suspend fun <Filter : GPUImageFilter> getSafetyResultBitmap(
-        source: Bitmap?,
+        bitmap: Bitmap?,
         filter: Filter,
         resul: Bitmap? = null,
         renderFrameCount: Int = 2,
         halfSpeed: Boolean? = null,
         block: (suspend Filter.() -> Unit)? = null,
-    ): Bitmap? = getSafetyResultBitmapImpl(source, filter, resul, renderFrameCount, halfSpeed, null, block)
+    ): Bitmap? = getSafetyResultBitmapImpl(bitmap, filter, resul, renderFrameCount, halfSpeed, null, block)
 
     suspend fun <Filter : GPUImageFilter> getSafetyResultBitmapWithPreOnGl(
-        source: Bitmap?,
+        bitmap: Bitmap?,
         filter: Filter,
         resul: Bitmap? = null,
         renderFrameCount: Int = 2,
         preOnGlThreadBlock: (suspend Filter.() -> Unit)?,
         block: (suspend Filter.() -> Unit)?,
-    ): Bitmap? = getSafetyResultBitmapImpl(source, filter, resul, renderFrameCount, null, preOnGlThreadBlock, block)
+    ): Bitmap? = getSafetyResultBitmapImpl(bitmap, filter, resul, renderFrameCount, null, preOnGlThreadBlock, block)
 
     /**
      * 在线程安全的前提下执行filter,并返回bitmap。
