@@ -144,8 +144,8 @@ class ImageCacheManager : CoroutineScopeWrap {
         if (result == null) return@withContext
 
         val oldBean = currentBean
-        // The old bean is discarded from the stack before it is replaced.
-        stack.discardEntry(oldBean)
+        // The old bean goes onto the undo stack (discarding the redo entries) before it is replaced.
+        stack.pushEntry(oldBean)
         currentBean = result
 
         onRefresh(view)
