@@ -36,7 +36,7 @@ class ImageCacheManager : CoroutineScopeWrap {
         var cacheLimit: Int = 99
 
         fun isLargerThanImage(view: OrgDrawProxyView): Boolean {
-            val drawable = view.currentDrawable ?: return false
+            val drawable = view.getCurrentDrawable() ?: return false
             val size = getInstance().getImageSize() ?: return false
             // True when either dimension of the full image exceeds the drawable shown.
             return size.width > drawable.width || size.height > drawable.height
@@ -129,7 +129,7 @@ class ImageCacheManager : CoroutineScopeWrap {
 
         // The preview key is filled from the drawable before the block runs, so the block sees it.
         if (currentBean.previewKey.isBlank()) {
-            val key = view.currentDrawable?.let { CacheBitmapResolver.getCacheKey(it) } ?: ""
+            val key = view.getCurrentDrawable()?.let { CacheBitmapResolver.getCacheKey(it) } ?: ""
             currentBean.previewKey = key
         }
 
@@ -378,7 +378,7 @@ class ImageCacheManager : CoroutineScopeWrap {
 
         val image = ImageWrapper.fromBitmap(bmp)
 
-        val edit = view.pendingDrawable
+        val edit = view.getPendingDrawable()
         // A pending crop is copied and given the new image, so the original crop result is not
         // modified.
         if (edit is CropResult2) {
