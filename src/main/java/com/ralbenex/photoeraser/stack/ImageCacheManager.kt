@@ -224,7 +224,7 @@ class ImageCacheManager : CoroutineScopeWrap {
         val imageUri = getImageUri()
         if (imageUri != null) {
             LogUtils2.log("test_", imageUri)
-            return ImageSource.create(imageUri)
+            return ImageSource.wrap(imageUri)
         }
         return null
     }
@@ -238,7 +238,7 @@ class ImageCacheManager : CoroutineScopeWrap {
             // read.
             if (!file.exists()) {
                 file = File(diskCache.getPath(currentBean.previewKey))
-            } else if (ImageSource.create(file).size == null) {
+            } else if (ImageSource.wrap(file).size == null) {
                 file = File(diskCache.getPath(currentBean.previewKey))
             }
 
