@@ -115,11 +115,12 @@ class ImageCacheManager : CoroutineScopeWrap {
         currentBean = bean
     }
 
-    fun isHdReady(): Boolean = stack.isHdReady()
+    // The stack's two states (ToggleStateSource): enabled while an undo is possible, visible while a redo is.
+    fun isHdReady(): Boolean = stack.getEnabledState().value == true
 
     fun observeStates(owner: LifecycleOwner, hd: Observer<Boolean>, render: Observer<Boolean>) {
-        stack.hdLiveData().observe(owner, hd)
-        stack.renderLiveData().observe(owner, render)
+        stack.getEnabledState().observe(owner, hd)
+        stack.getVisibleState().observe(owner, render)
     }
 
     suspend fun loadAndSaveHdAsync(
