@@ -13,7 +13,7 @@ public const val DEFAULT_FADE_DURATION: Int = 200
  * Used when neither loader nor request sets a size.
  */
 val BITMAP_SIZE_KEY = ExtrasKey<SizeData>(
-    default = DimensionFactory.of(4096, 4096)
+    default = DimensionFactory.create(4096, 4096)
 )
 
 val FLAG_DEFAULT_FALSE_KEY = ExtrasKey<Boolean>(

@@ -3,8 +3,8 @@ package unnamed;
 import kotlin.jvm.functions.Function0;
 
 public final class IntValueKt {
-    public static final int toIntValue(int i) {
-        return Dimension2.Pixels.fromInt(i);
+    public static final Dimension2 toIntValue(int i) {
+        return new Dimension2.Pixels(i);
     }
 
     /**
@@ -14,7 +14,7 @@ public final class IntValueKt {
     public static final int resolveOrDefault(@NonNull2 Dimension2 dimension2, @NonNull2 Function0<Integer> function0) {
 
         if (dimension2 instanceof Dimension2.Pixels) {
-            return ((Dimension2.Pixels) dimension2).getValue();
+            return ((Dimension2.Pixels) dimension2).getPx();
         } else {
             return function0.invoke().intValue();
         }

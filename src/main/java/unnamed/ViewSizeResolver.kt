@@ -58,20 +58,20 @@ import kotlinx.coroutines.suspendCancellableCoroutine
         paddingSize: Int
     ): Dimension2? {
         // WRAP_CONTENT is returned as is, with no padding subtracted.
-        if (layoutSize == ViewGroup.LayoutParams.WRAP_CONTENT) return Dimension2.WrapContent
+        if (layoutSize == ViewGroup.LayoutParams.WRAP_CONTENT) return Dimension2.Zero
 
         // Prefer the size from the layout params, minus the padding.
         val layoutParamSize = layoutSize - paddingSize
         // MATCH_PARENT (-1) or padding at least as large as the size gives a non-positive result
         // and falls back. For example, 100 minus 16 padding gives 84.
         if (layoutParamSize > 0) {
-            return fixedDimension(layoutParamSize)
+            return Dimension2.Pixels(layoutParamSize)
         }
 
         // Fall back to the view's current size, minus the padding.
         val viewWithoutPadding = viewSize - paddingSize
         if (viewWithoutPadding > 0) {
-            return fixedDimension(viewWithoutPadding)
+            return Dimension2.Pixels(viewWithoutPadding)
         }
 
         // Null means the view has no usable size yet, so the caller waits for a pre-draw pass.

@@ -1,0 +1,9 @@
+package unnamed
+
+/** One side of a requested image size: a number of pixels, or [Zero] when no size is given. */
+sealed interface Dimension2 {
+    data class Pixels(val px: Int) : Dimension2
+
+    /** No size given: the image keeps its own size on this side. */
+    data object Zero : Dimension2
+}
