@@ -1,7 +1,5 @@
 package unnamed
 
-import android.os.Build
-
 /**
  * The device's performance level from its RAM, in the tiers the app uses elsewhere (3000, 5000 and 7000 MB):
  * 1 up to 3000 MB, 2 up to 5000, 3 up to 7000, 4 above; unknown RAM counts as level 1.
@@ -20,10 +18,6 @@ object DeviceInfo {
 
     @JvmStatic
     val level: Int get() = performanceLevel
-
-    /** The Android API level of the device. */
-    @JvmStatic
-    val sdkVersion: Int get() = Build.VERSION.SDK_INT
 
     /** The face beauty bundle the renderer loads on this device. */
     @JvmStatic

@@ -295,9 +295,9 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     }
 
     private fun updateSkinFlag() {
-        // The flag is true only when sdkVersion is at least 4 and the current item's dataType is
+        // The flag is true only on the top device level (4) and when the current item's dataType is
         // 1.
-        skinTabSelected = if (DeviceInfo.sdkVersion >= 4) currentDataType == 1 else false
+        skinTabSelected = if (DeviceInfo.level >= 4) currentDataType == 1 else false
     }
 
     private fun syncSliderState() {

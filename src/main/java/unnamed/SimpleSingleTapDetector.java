@@ -49,26 +49,26 @@ public final class SimpleSingleTapDetector {
                 this.downY = event.getY();
                 // 临时设置日志的堆栈参数，输出后若未被改动则恢复原值
                 Logger3 logger = Logger3.INSTANCE;
-                int stackDepth = logger.getOptions().getStackDepth();
-                int stackOffset = logger.getOptions().getStackOffset();
-                if (logger.getOptions().isEnabled()) {
+                int stackDepth = logger.getConfig().getStackDepth();
+                int stackOffset = logger.getConfig().getStackOffset();
+                if (logger.getConfig().isEnabled()) {
                     int savedDepth;
                     int savedOffset;
-                    synchronized (logger.getOptions()) {
-                        savedDepth = logger.getOptions().getStackDepth();
-                        savedOffset = logger.getOptions().getStackOffset();
+                    synchronized (logger.getConfig()) {
+                        savedDepth = logger.getConfig().getStackDepth();
+                        savedOffset = logger.getConfig().getStackOffset();
                     }
-                    logger.getOptions().setStackDepth(stackDepth);
-                    logger.getOptions().setStackOffset(stackOffset);
+                    logger.getConfig().setStackDepth(stackDepth);
+                    logger.getConfig().setStackOffset(stackOffset);
                     try {
                         Logger3.e("SimpleSingleTapDetector", "start detecting single tap at (" + this.downX + ", " + this.downY + ")");
                     } finally {
-                        synchronized (logger.getOptions()) {
+                        synchronized (logger.getConfig()) {
                             // The values are put back only if nothing changed them while logging,
                             // so a change made by another thread in the meantime is kept.
-                            if (logger.getOptions().getStackDepth() == stackDepth && logger.getOptions().getStackOffset() == stackOffset) {
-                                logger.getOptions().setStackDepth(savedDepth);
-                                logger.getOptions().setStackOffset(savedOffset);
+                            if (logger.getConfig().getStackDepth() == stackDepth && logger.getConfig().getStackOffset() == stackOffset) {
+                                logger.getConfig().setStackDepth(savedDepth);
+                                logger.getConfig().setStackOffset(savedOffset);
                             }
                         }
                     }
@@ -87,24 +87,24 @@ public final class SimpleSingleTapDetector {
                 this.onSingleTap.invoke(event.getX(), event.getY());
                 this.tracking = false;
                 Logger3 logger = Logger3.INSTANCE;
-                int stackDepth = logger.getOptions().getStackDepth();
-                int stackOffset = logger.getOptions().getStackOffset();
-                if (logger.getOptions().isEnabled()) {
+                int stackDepth = logger.getConfig().getStackDepth();
+                int stackOffset = logger.getConfig().getStackOffset();
+                if (logger.getConfig().isEnabled()) {
                     int savedDepth;
                     int savedOffset;
-                    synchronized (logger.getOptions()) {
-                        savedDepth = logger.getOptions().getStackDepth();
-                        savedOffset = logger.getOptions().getStackOffset();
+                    synchronized (logger.getConfig()) {
+                        savedDepth = logger.getConfig().getStackDepth();
+                        savedOffset = logger.getConfig().getStackOffset();
                     }
-                    logger.getOptions().setStackDepth(stackDepth);
-                    logger.getOptions().setStackOffset(stackOffset);
+                    logger.getConfig().setStackDepth(stackDepth);
+                    logger.getConfig().setStackOffset(stackOffset);
                     try {
                         Logger3.e("SimpleSingleTapDetector", "single tap detected at (" + event.getX() + ", " + event.getY() + ")");
                     } finally {
-                        synchronized (logger.getOptions()) {
-                            if (logger.getOptions().getStackDepth() == stackDepth && logger.getOptions().getStackOffset() == stackOffset) {
-                                logger.getOptions().setStackDepth(savedDepth);
-                                logger.getOptions().setStackOffset(savedOffset);
+                        synchronized (logger.getConfig()) {
+                            if (logger.getConfig().getStackDepth() == stackDepth && logger.getConfig().getStackOffset() == stackOffset) {
+                                logger.getConfig().setStackDepth(savedDepth);
+                                logger.getConfig().setStackOffset(savedOffset);
                             }
                         }
                     }
@@ -123,24 +123,24 @@ public final class SimpleSingleTapDetector {
                 if (duration > (long) this.tapTimeout) {
                     this.tracking = false;
                     Logger3 logger = Logger3.INSTANCE;
-                    int stackDepth = logger.getOptions().getStackDepth();
-                    int stackOffset = logger.getOptions().getStackOffset();
-                    if (logger.getOptions().isEnabled()) {
+                    int stackDepth = logger.getConfig().getStackDepth();
+                    int stackOffset = logger.getConfig().getStackOffset();
+                    if (logger.getConfig().isEnabled()) {
                         int savedDepth;
                         int savedOffset;
-                        synchronized (logger.getOptions()) {
-                            savedDepth = logger.getOptions().getStackDepth();
-                            savedOffset = logger.getOptions().getStackOffset();
+                        synchronized (logger.getConfig()) {
+                            savedDepth = logger.getConfig().getStackDepth();
+                            savedOffset = logger.getConfig().getStackOffset();
                         }
-                        logger.getOptions().setStackDepth(stackDepth);
-                        logger.getOptions().setStackOffset(stackOffset);
+                        logger.getConfig().setStackDepth(stackDepth);
+                        logger.getConfig().setStackOffset(stackOffset);
                         try {
                             Logger3.e("SimpleSingleTapDetector", "cancel detecting single tap due to timeout");
                         } finally {
-                            synchronized (logger.getOptions()) {
-                                if (logger.getOptions().getStackDepth() == stackDepth && logger.getOptions().getStackOffset() == stackOffset) {
-                                    logger.getOptions().setStackDepth(savedDepth);
-                                    logger.getOptions().setStackOffset(savedOffset);
+                            synchronized (logger.getConfig()) {
+                                if (logger.getConfig().getStackDepth() == stackDepth && logger.getConfig().getStackOffset() == stackOffset) {
+                                    logger.getConfig().setStackDepth(savedDepth);
+                                    logger.getConfig().setStackOffset(savedOffset);
                                 }
                             }
                         }
@@ -154,24 +154,24 @@ public final class SimpleSingleTapDetector {
                     if (distanceSquared > this.touchSlopSquared) {
                         this.tracking = false;
                         Logger3 logger = Logger3.INSTANCE;
-                        int stackDepth = logger.getOptions().getStackDepth();
-                        int stackOffset = logger.getOptions().getStackOffset();
-                        if (logger.getOptions().isEnabled()) {
+                        int stackDepth = logger.getConfig().getStackDepth();
+                        int stackOffset = logger.getConfig().getStackOffset();
+                        if (logger.getConfig().isEnabled()) {
                             int savedDepth;
                             int savedOffset;
-                            synchronized (logger.getOptions()) {
-                                savedDepth = logger.getOptions().getStackDepth();
-                                savedOffset = logger.getOptions().getStackOffset();
+                            synchronized (logger.getConfig()) {
+                                savedDepth = logger.getConfig().getStackDepth();
+                                savedOffset = logger.getConfig().getStackOffset();
                             }
-                            logger.getOptions().setStackDepth(stackDepth);
-                            logger.getOptions().setStackOffset(stackOffset);
+                            logger.getConfig().setStackDepth(stackDepth);
+                            logger.getConfig().setStackOffset(stackOffset);
                             try {
                                 Logger3.e("SimpleSingleTapDetector", "cancel detecting single tap due to movement");
                             } finally {
-                                synchronized (logger.getOptions()) {
-                                    if (logger.getOptions().getStackDepth() == stackDepth && logger.getOptions().getStackOffset() == stackOffset) {
-                                        logger.getOptions().setStackDepth(savedDepth);
-                                        logger.getOptions().setStackOffset(savedOffset);
+                                synchronized (logger.getConfig()) {
+                                    if (logger.getConfig().getStackDepth() == stackDepth && logger.getConfig().getStackOffset() == stackOffset) {
+                                        logger.getConfig().setStackDepth(savedDepth);
+                                        logger.getConfig().setStackOffset(savedOffset);
                                     }
                                 }
                             }
@@ -186,24 +186,24 @@ public final class SimpleSingleTapDetector {
                 }
                 this.tracking = false;
                 Logger3 logger = Logger3.INSTANCE;
-                int stackDepth = logger.getOptions().getStackDepth();
-                int stackOffset = logger.getOptions().getStackOffset();
-                if (logger.getOptions().isEnabled()) {
+                int stackDepth = logger.getConfig().getStackDepth();
+                int stackOffset = logger.getConfig().getStackOffset();
+                if (logger.getConfig().isEnabled()) {
                     int savedDepth;
                     int savedOffset;
-                    synchronized (logger.getOptions()) {
-                        savedDepth = logger.getOptions().getStackDepth();
-                        savedOffset = logger.getOptions().getStackOffset();
+                    synchronized (logger.getConfig()) {
+                        savedDepth = logger.getConfig().getStackDepth();
+                        savedOffset = logger.getConfig().getStackOffset();
                     }
-                    logger.getOptions().setStackDepth(stackDepth);
-                    logger.getOptions().setStackOffset(stackOffset);
+                    logger.getConfig().setStackDepth(stackDepth);
+                    logger.getConfig().setStackOffset(stackOffset);
                     try {
                         Logger3.e("SimpleSingleTapDetector", "cancel detecting single tap due to cancel event");
                     } finally {
-                        synchronized (logger.getOptions()) {
-                            if (logger.getOptions().getStackDepth() == stackDepth && logger.getOptions().getStackOffset() == stackOffset) {
-                                logger.getOptions().setStackDepth(savedDepth);
-                                logger.getOptions().setStackOffset(savedOffset);
+                        synchronized (logger.getConfig()) {
+                            if (logger.getConfig().getStackDepth() == stackDepth && logger.getConfig().getStackOffset() == stackOffset) {
+                                logger.getConfig().setStackDepth(savedDepth);
+                                logger.getConfig().setStackOffset(savedOffset);
                             }
                         }
                     }
@@ -218,24 +218,24 @@ public final class SimpleSingleTapDetector {
                 }
                 this.tracking = false;
                 Logger3 logger = Logger3.INSTANCE;
-                int stackDepth = logger.getOptions().getStackDepth();
-                int stackOffset = logger.getOptions().getStackOffset();
-                if (logger.getOptions().isEnabled()) {
+                int stackDepth = logger.getConfig().getStackDepth();
+                int stackOffset = logger.getConfig().getStackOffset();
+                if (logger.getConfig().isEnabled()) {
                     int savedDepth;
                     int savedOffset;
-                    synchronized (logger.getOptions()) {
-                        savedDepth = logger.getOptions().getStackDepth();
-                        savedOffset = logger.getOptions().getStackOffset();
+                    synchronized (logger.getConfig()) {
+                        savedDepth = logger.getConfig().getStackDepth();
+                        savedOffset = logger.getConfig().getStackOffset();
                     }
-                    logger.getOptions().setStackDepth(stackDepth);
-                    logger.getOptions().setStackOffset(stackOffset);
+                    logger.getConfig().setStackDepth(stackDepth);
+                    logger.getConfig().setStackOffset(stackOffset);
                     try {
                         Logger3.e("SimpleSingleTapDetector", "cancel detecting single tap due to multi-touch");
                     } finally {
-                        synchronized (logger.getOptions()) {
-                            if (logger.getOptions().getStackDepth() == stackDepth && logger.getOptions().getStackOffset() == stackOffset) {
-                                logger.getOptions().setStackDepth(savedDepth);
-                                logger.getOptions().setStackOffset(savedOffset);
+                        synchronized (logger.getConfig()) {
+                            if (logger.getConfig().getStackDepth() == stackDepth && logger.getConfig().getStackOffset() == stackOffset) {
+                                logger.getConfig().setStackDepth(savedDepth);
+                                logger.getConfig().setStackOffset(savedOffset);
                             }
                         }
                     }
