@@ -15,7 +15,7 @@ public final class FaceStyleModel extends BaseSingleModel {
 
     @Override
     @NonNull2
-    public FaceStyleController getModelController() {
+    public ShaderParamMapper getModelController() {
         return AppContainer.Companion.getInstance().getStyleController();
     }
 

@@ -96,7 +96,7 @@ class BackgroundViewModel(
     }
 
     private fun normalizeName(name: String): String? {
-        return LanguageBean.localized(TextCodec.normalize(name))
+        return TextCodec.format(TextCodec.parse(name))
     }
 
     private fun createMaterial(bean: BackgroundBean): ImageMaterial {
