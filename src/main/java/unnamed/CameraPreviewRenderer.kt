@@ -381,11 +381,11 @@ class CameraPreviewRenderer(
                     // The front camera is rotated 90 degrees and mirrored horizontally. The back
                     // camera is rotated 270 degrees without mirroring.
                     if (config.getFacing() == CameraFacing.CAMERA_FRONT) {
-                        setCameraMatrix(ArrayUtil.rotateMatrix(getRotation90()))
+                        setCameraMatrix(ArrayUtil.copyArray(getRotation90()))
                         config.setRotation(Rotation2.CCROT90_FLIPHORIZONTAL)
                         config.setExtraRotation(Rotation2.CCROT90_FLIPHORIZONTAL)
                     } else {
-                        setCameraMatrix(ArrayUtil.rotateMatrix(getRotation270()))
+                        setCameraMatrix(ArrayUtil.copyArray(getRotation270()))
                         config.setRotation(Rotation2.CCROT270)
                         config.setExtraRotation(Rotation2.CCROT270)
                     }
