@@ -47,26 +47,26 @@ public abstract class AlbumBuilder<T extends AlbumBuilder<T>> implements IntentP
         DebugLog log = DebugLog.INSTANCE;
         // Same save, set and conditional-restore pattern as in createIntent; logging runs only
         // when enabled.
-        int methodOffset = log.getSettings().getMethodOffset();
-        int methodCount = log.getSettings().getMethodCount();
-        if (log.getSettings().isEnabled()) {
+        int methodOffset = log.getConfig().getMethodOffset();
+        int methodCount = log.getConfig().getMethodCount();
+        if (log.getConfig().isEnabled()) {
             int previousOffset;
             int previousCount;
-            synchronized (log.getSettings()) {
-                previousOffset = log.getSettings().getMethodOffset();
-                previousCount = log.getSettings().getMethodCount();
+            synchronized (log.getConfig()) {
+                previousOffset = log.getConfig().getMethodOffset();
+                previousCount = log.getConfig().getMethodCount();
             }
-            log.getSettings().setMethodOffset(methodOffset);
-            log.getSettings().setMethodCount(methodCount);
+            log.getConfig().setMethodOffset(methodOffset);
+            log.getConfig().setMethodCount(methodCount);
             try {
                 DebugLog.log("test_album", "disable subscribe route");
             } finally {
                 // Restore the previous settings unless they were changed meanwhile
-                synchronized (log.getSettings()) {
-                    if (log.getSettings().getMethodOffset() == methodOffset
-                            && log.getSettings().getMethodCount() == methodCount) {
-                        log.getSettings().setMethodOffset(previousOffset);
-                        log.getSettings().setMethodCount(previousCount);
+                synchronized (log.getConfig()) {
+                    if (log.getConfig().getMethodOffset() == methodOffset
+                            && log.getConfig().getMethodCount() == methodCount) {
+                        log.getConfig().setMethodOffset(previousOffset);
+                        log.getConfig().setMethodCount(previousCount);
                     }
                 }
             }
@@ -96,29 +96,29 @@ public abstract class AlbumBuilder<T extends AlbumBuilder<T>> implements IntentP
         DebugLog log = DebugLog.INSTANCE;
         // These values are written back before the log call. The finally block restores the
         // earlier pair only if no other thread changed the settings in the meantime.
-        int methodOffset = log.getSettings().getMethodOffset();
-        int methodCount = log.getSettings().getMethodCount();
+        int methodOffset = log.getConfig().getMethodOffset();
+        int methodCount = log.getConfig().getMethodCount();
         // With logging disabled, the intent returns without touching the log settings.
-        if (!log.getSettings().isEnabled()) {
+        if (!log.getConfig().isEnabled()) {
             return intent;
         }
         int previousOffset;
         int previousCount;
-        synchronized (log.getSettings()) {
-            previousOffset = log.getSettings().getMethodOffset();
-            previousCount = log.getSettings().getMethodCount();
+        synchronized (log.getConfig()) {
+            previousOffset = log.getConfig().getMethodOffset();
+            previousCount = log.getConfig().getMethodCount();
         }
-        log.getSettings().setMethodOffset(methodOffset);
-        log.getSettings().setMethodCount(methodCount);
+        log.getConfig().setMethodOffset(methodOffset);
+        log.getConfig().setMethodCount(methodCount);
         try {
             DebugLog.log("test_album", "album intent", intent.getExtras());
         } finally {
             // Restore the previous settings unless they were changed meanwhile
-            synchronized (log.getSettings()) {
-                if (log.getSettings().getMethodOffset() == methodOffset
-                        && log.getSettings().getMethodCount() == methodCount) {
-                    log.getSettings().setMethodOffset(previousOffset);
-                    log.getSettings().setMethodCount(previousCount);
+            synchronized (log.getConfig()) {
+                if (log.getConfig().getMethodOffset() == methodOffset
+                        && log.getConfig().getMethodCount() == methodCount) {
+                    log.getConfig().setMethodOffset(previousOffset);
+                    log.getConfig().setMethodCount(previousCount);
                 }
             }
         }

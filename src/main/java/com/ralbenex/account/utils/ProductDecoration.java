@@ -14,7 +14,7 @@ public class ProductDecoration extends RecyclerView.ItemDecoration {
       // Adapter positions 0–2 get no offset. From position 3 on, items get a 15dp top gap, and
       // NO_POSITION (-1) gets none.
       if (parent.getChildAdapterPosition(view) > 2) {
-         DensityUtils2 sizeUtils = DensityUtils2.SizeUtils;
+         DensityUtils2 sizeUtils = DensityUtils2.INSTANCE;
          outRect.top = DensityUtils2.dp2px(view.getContext(), 15.0F);
       }
 

@@ -30,7 +30,7 @@ public final class CustomTrackDrawableCompat extends DrawableWrapperCompat {
 
     @Nullable3
     public Drawable overlay;
-    public final float outset = DensityUtils2.Companion.dpToPx(1.0f);
+    public final float outset = DensityUtils2.dpToPx(1.0f);
 
     @NonNull2
     public final PorterDuffColorFilter tintFilter = new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_IN);

@@ -34,7 +34,7 @@ public final class AppConfigInitializer
      */
     public void initialize(@NonNull2 Context context) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
         Context applicationContext = context.getApplicationContext();
-        AppUtils.instance.init(
+        AppUtils.INSTANCE.init(
                 applicationContext instanceof Application ? (Application) applicationContext : null);
         ConfigProvider provider =
                 !(context instanceof ConfigProvider) ?
