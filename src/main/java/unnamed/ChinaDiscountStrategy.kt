@@ -71,7 +71,7 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
 
         // No tag when there are no discount days.
         val discountTag = if (discountDays > 0) {
-            StringResolver2.format(activity, com.ralbenex.billingcommon.R.string.sub_free_tag, discountDays)
+            StringResolver2.resolve(activity, com.ralbenex.billingcommon.R.string.sub_free_tag, discountDays)
         } else {
             ""
         }

@@ -35,11 +35,11 @@ class CornerHandleOverlay(
 
     private val defaultColor: Int = Color.WHITE
 
-    private val strokeWidth: Float = SizeUtils.dpToPx(2F)
+    private val strokeWidth: Float = SizeUtils.toPx(2F)
 
-    private val cornerLength: Float = SizeUtils.dpToPx(12F)
+    private val cornerLength: Float = SizeUtils.toPx(12F)
 
-    private val cornerGap: Float = SizeUtils.dpToPx(4F)
+    private val cornerGap: Float = SizeUtils.toPx(4F)
 
     private val cornerPath: Path = Path()
 

@@ -18,7 +18,7 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
 
     init {
         // One dp is converted to pixels so the line keeps its size across screen densities.
-        setLineWidth(SizeUtils.dpToPx(context, 1.0f))
+        setLineWidth(DensityUtils2.toPixelSize(context, 1.0f))
     }
 
     // Returns true when no clamping is needed; otherwise clamps the mapped point into cropRect2 and maps it back

@@ -6,7 +6,6 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.ralbenex.codeutils.AppUtils
 import java.nio.FloatBuffer
-import java.util.Objects
 import jp.co.cyberagent.android.gpuimage.OnInputSizeChangeListener
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils
@@ -105,11 +104,11 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
     // 美颜参数（懒加载），根据 useSharedConfig 决定使用单例或新实例
     private val beautyParams by lazy {
         // With the shared config, changes made through any filter using it are seen by all of
-        // them. Otherwise requireNonNull throws on first access if DeviceInfo.current is null.
+        // them. Otherwise the null check throws on first access if DeviceInfo.current is null.
         if (useSharedConfig) { //true 是读取单例  false 是 新建
             BeautyParamsController.config
         } else {
-            val router = BundleInfo(Objects.requireNonNull(DeviceInfo.current))
+            val router = BundleInfo(DeviceInfo.current!!)
             FaceBeautyState(router)
         }
     }

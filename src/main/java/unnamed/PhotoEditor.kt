@@ -116,7 +116,7 @@ class PhotoEditor(
             strokeJoin = Paint.Join.ROUND
             strokeCap = Paint.Cap.ROUND
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtils2.dp(1.5f)
+            strokeWidth = DensityUtils2.dpToPxFloat(1.5f)
             val shadowRadius = DensityUtils2.dpInt(2)
             val shadowDy = DensityUtils2.dpInt(1)
             this.setShadowLayer(

@@ -38,8 +38,10 @@ object ToastUtils {
     @JvmStatic
     fun show(context: Context, text: CharSequence?, duration: Int) = post(context, text, duration)
 
+    /** Without a context (e.g. a detached fragment's activity) the application shows it. */
     @JvmStatic
-    fun show(context: Context, @StringRes resId: Int, duration: Int) = post(context, context.getText(resId), duration)
+    fun show(context: Context?, @StringRes resId: Int, duration: Int) =
+        if (context == null) show(resId, duration) else post(context, context.getText(resId), duration)
 
     @JvmStatic
     fun showToast(text: CharSequence?) = show(text)

@@ -42,7 +42,7 @@ fun TopHintContent(
                 try {
                     it.getString(R.string.vip_home_advice_content, percent.toString())
                 } catch (e: Exception) {
-                    StringResolver2.format(StringResolver2.resolve(R.string.vip_home_advice_content), percent, "100%")
+                    StringResolver2.resolve(R.string.vip_home_advice_content, percent, "100%")
                 }
 
             }
