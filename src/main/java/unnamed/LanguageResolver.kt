@@ -62,7 +62,7 @@ class LanguageResolver {
                     Logger3.config.methodCount = warnCount
                     try {
                         Logger3
-                            .w2("Unsupported language: $language, using default lr value.")
+                            .w("Unsupported language: $language, using default lr value.")
                     } finally {
                         synchronized(Logger3.config) {
                             if (Logger3.config.methodOffset == warnOffset && Logger3.config.methodCount == warnCount) {
