@@ -62,8 +62,8 @@ class FloatNavigationTouchHandler(
         val (savedOffset, savedDepth) = synchronized(settings) {
             settings.offset() to settings.depth()
         }
-        settings.updateOffset(offset)
-        settings.updateDepth(depth)
+        settings.setOffset(offset)
+        settings.setDepth(depth)
         try {
             Logger3.log(TAG, message())
         } finally {
@@ -71,8 +71,8 @@ class FloatNavigationTouchHandler(
             // concurrent update is not overwritten.
             synchronized(settings) {
                 if (settings.offset() == offset && settings.depth() == depth) {
-                    settings.updateOffset(savedOffset)
-                    settings.updateDepth(savedDepth)
+                    settings.setOffset(savedOffset)
+                    settings.setDepth(savedDepth)
                 }
             }
         }
