@@ -18,7 +18,7 @@ class DiffusionAiEffect(
     private val chinaRegion: Boolean,
     private val retrofitFactory: (String) -> Retrofit,
     private val queueEnabled: () -> Boolean,
-    ctx: ContextHolder
+    ctx: BrushMaskRenderer
 ) : AbstractAiEffect(ctx) {
 
     private val requestSender by lazy {
