@@ -1,6 +1,7 @@
 package unnamed
 
 import coil3.decode.ImageSource
+import coil3.size.Dimension
 import coil3.asImage
 import coil3.request.Options
 import coil3.fetch.SourceFetchResult
@@ -112,9 +113,9 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         if (sourceBitmap.isRecycled) return null
 
         // A non-pixel dimension falls back to the source's own size.
-        val targetWidth = (options.size.width as? Dimension2.Pixels)?.px ?: sourceBitmap.width
+        val targetWidth = (options.size.width as? Dimension.Pixels)?.px ?: sourceBitmap.width
 
-        val targetHeight = (options.size.height as? Dimension2.Pixels)?.px ?: sourceBitmap.height
+        val targetHeight = (options.size.height as? Dimension.Pixels)?.px ?: sourceBitmap.height
 
         // 如果尺寸已定义且不同，执行缩放
         if (targetWidth == sourceBitmap.width && targetHeight == sourceBitmap.height) {
@@ -126,9 +127,9 @@ abstract class AbstractBitmapFetcher2<T : StableLayoutItem>(
         val pool = getExtraFromContext<Bitmap?>(options, scaledBitmapKey)
         val bitmap = pool ?: sourceBitmap
         val size = options.size
-        val width = (size.width as? Dimension2.Pixels)?.px ?: bitmap.width
+        val width = (size.width as? Dimension.Pixels)?.px ?: bitmap.width
 
-        val height = (size.height as? Dimension2.Pixels)?.px ?: bitmap.height
+        val height = (size.height as? Dimension.Pixels)?.px ?: bitmap.height
         // 计算缩放比例
         val scale = ScaleCalculator.computeScale(
             srcWidth = bitmap.width,
