@@ -40,7 +40,7 @@ class CachedBitmapLoader(
 
     suspend fun loadBitmapWithCache(
         request: CacheKeyRequest,
-        size: SizeData = SizeData.Default,
+        size: SizeData = SizeData.ZERO,
         configure: (ImageRequest.Builder) -> ImageRequest.Builder = { it }
     ): Bitmap? {
         // State 1 means already loaded and is kept. Any other state becomes 2 while this load

@@ -23,12 +23,12 @@ class HeightLimitFilter(
      */
     override fun check(size: Size2): Boolean {
         // A non-fixed dimension counts as Int.MAX_VALUE, so it always exceeds the limit.
-        val width = (size.getWidthCopy() as? Dimension2.Pixels)?.px
+        val width = (size.getWidthCopy() as? Dimension2.Fixed)?.pixels()
             ?: Int.MAX_VALUE
 
         // Height is read only when width passes; e.g. 150x80 gives false, 150x101 gives true.
         if (width > HEIGHT_LIMIT) return run {
-            val height = (size.getHeightCopy() as? Dimension2.Pixels)?.px
+            val height = (size.getHeightCopy() as? Dimension2.Fixed)?.pixels()
                 ?: Int.MAX_VALUE
             height > HEIGHT_LIMIT
         }

@@ -10,7 +10,7 @@ import okio.FileSystem
  */
 internal data class Options(
     val context: Context,
-    val size: SizeData = SizeData.Default,
+    val size: SizeData = SizeData.ZERO,
     val scale: ScaleType = ScaleType.FIT,
     val precision: Precision = Precision.EXACT,
     val diskCacheKey: String? = null,

@@ -85,12 +85,12 @@ class RoundedCornersTransformation(
     }
 
     private fun computeTargetSize(bitmap: Bitmap, size: SizeData): Long {
-        if (size.isOriginal()) {
+        if (DimensionFactory.isUnset(size)) {
             return IntPair.pack(bitmap.width, bitmap.height)
         }
         val (widthDimension, heightDimension) = size
         // Both sides fixed gives that exact size, even if the aspect ratio changes.
-        if (widthDimension is Dimension.Fixed && heightDimension is Dimension.Fixed) {
+        if (widthDimension is Dimension2.Fixed && heightDimension is Dimension2.Fixed) {
             return IntPair.pack(widthDimension.pixels(), heightDimension.pixels())
         }
         val widthTarget = size.width
@@ -98,8 +98,8 @@ class RoundedCornersTransformation(
         val scale = BitmapScaler.computeScale(
             srcWidth = bitmap.width,
             srcHeight = bitmap.height,
-            dstWidth = if (widthTarget is Dimension.Fixed) widthTarget.pixels() else Int.MIN_VALUE,
-            dstHeight = if (heightTarget is Dimension.Fixed) heightTarget.pixels() else Int.MIN_VALUE,
+            dstWidth = if (widthTarget is Dimension2.Fixed) widthTarget.pixels() else Int.MIN_VALUE,
+            dstHeight = if (heightTarget is Dimension2.Fixed) heightTarget.pixels() else Int.MIN_VALUE,
             scale = ScaleType.FILL,
             maxAllowedScale = SizeData.ZERO,
         )

@@ -65,13 +65,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
         // MATCH_PARENT (-1) or padding at least as large as the size gives a non-positive result
         // and falls back. For example, 100 minus 16 padding gives 84.
         if (layoutParamSize > 0) {
-            return Dimension2.Pixels(layoutParamSize)
+            return Dimension2.Fixed(layoutParamSize)
         }
 
         // Fall back to the view's current size, minus the padding.
         val viewWithoutPadding = viewSize - paddingSize
         if (viewWithoutPadding > 0) {
-            return Dimension2.Pixels(viewWithoutPadding)
+            return Dimension2.Fixed(viewWithoutPadding)
         }
 
         // Null means the view has no usable size yet, so the caller waits for a pre-draw pass.
