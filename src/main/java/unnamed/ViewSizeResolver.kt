@@ -57,7 +57,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
         viewSize: Int,
         paddingSize: Int
     ): Dimension2? {
-        // WRAP_CONTENT is returned as is, with no padding subtracted.
+        // WRAP_CONTENT gives no size on this side (Zero), with no padding subtracted.
         if (layoutSize == ViewGroup.LayoutParams.WRAP_CONTENT) return Dimension2.Zero
 
         // Prefer the size from the layout params, minus the padding.
