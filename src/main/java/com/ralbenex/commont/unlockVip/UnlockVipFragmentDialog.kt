@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 import unnamed.ChrysanthemumLoading
 import unnamed.LogUtils2
 import unnamed.UnlockSource
-import unnamed.UnlockVipEntry
+import unnamed.UnlockVip
 import unnamed.VipManager
 
 import kotlin.time.Duration.Companion.seconds
@@ -57,7 +57,7 @@ class UnlockVipFragmentDialog(private val activity: AppCompatActivity) : Compose
             val commodity = state.value
             if (commodity != null) {
                 val coroutineScope = rememberCoroutineScope()
-                UnlockVipEntry(
+                UnlockVip(
                     unlockSource,
                     commodity,
                     { selected ->
