@@ -127,7 +127,7 @@ fun ColorContentGrid(vg: HairColorState) {
 
                                 unlockJob.value = scope.launch {
                                     val unlock =
-                                        UnlockHelper.checkUnlockTypes(0, intArrayOf(1))
+                                        UnlockHelper.checkUnlockWithIds(0, intArrayOf(1))
                                     if (!unlock) {
                                         vg.reset()
                                         vg.selectColor(colorItem)

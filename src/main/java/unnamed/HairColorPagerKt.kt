@@ -68,9 +68,9 @@ fun buildColorItems(
                         // an unlock job is still running.
                         if (ref.value == null || ref.value?.isCompleted == true) {
                             ref.value = scope.launch {
-                                // The colour is applied only when checkUnlockByTypes returns
+                                // The colour is applied only when checkUnlockWithIds returns
                                 // false.
-                                if (!UnlockHelper.checkUnlockByTypes(0, intArrayOf(1))) {
+                                if (!UnlockHelper.checkUnlockWithIds(0, intArrayOf(1))) {
                                     vg.reset()
                                     vg.selectColor(choice)
                                     vg.lazyListState.animateScrollToCenterItem2(index)

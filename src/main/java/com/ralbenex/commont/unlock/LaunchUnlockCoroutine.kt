@@ -26,7 +26,7 @@ suspend fun UnlockHelper.launchUnlockCoroutine(
 
     val dialog = activity.createUnlockDialog()
 
-    val result = dialog.awaitResult(type, unlockData, from, this.unlockConfig.getDescription(from))
+    val result = dialog.awaitResult(type, unlockData, from, this.getUnlockKey(from))
 
     callback(result)
 }

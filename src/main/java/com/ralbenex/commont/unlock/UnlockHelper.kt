@@ -5,14 +5,18 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.R
+import com.ralbenex.commont.dialog.LoadDialog
 import com.ralbenex.commont.unlock.data.UnlockData
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ActivityStack
 import unnamed.AdShareFlow
 import unnamed.ProductSource
+import unnamed.UnlockPolicy
+import unnamed.UnlockRules
 import unnamed.VipManager
 import java.util.Collections
 import java.util.WeakHashMap
@@ -99,6 +103,55 @@ class UnlockHelper private constructor() {
         }
     }
 
+    /** The rules that unlock some types their own way, asked in turn by [findContract]. */
+    private val policies: List<UnlockPolicy> = listOf(UnlockRules())
+
+    /** The rule that takes [type] at the offer [id], or null when none does. */
+    fun findContract(type: Int, id: Int): UnlockPolicy? =
+        policies.firstOrNull { it.isUnlockable(this, type, id) }
+
+    /** The text the unlock dialogs show for the app's offer [index]; empty while there is none. */
+    fun getUnlockKey(index: Int): String =
+        if (::unlockConfig.isInitialized) unlockConfig.getValueText(index) ?: "" else ""
+
+    /**
+     * Shares the app for one use of [type], while [UnlockData.canShareUnlock] allows it: the use
+     * is granted once the app's side reports the share went out.
+     */
+    fun shareUnlock(activity: AppCompatActivity, type: Int) {
+        if (!::unlockConfig.isInitialized || !unlockData.canShareUnlock(type)) return
+        unlockConfig.share(activity, object : AdShareFlow.FlowCallback {
+            override fun onSuccess() {
+                unlockData.grantShareReward(type)
+                unlockData.saveDataMap()
+            }
+        })
+    }
+
+    /**
+     * Plays a rewarded ad for one use of [type], while [UnlockData.canVideoUnlock] allows it; the
+     * use is granted only when the app's side reports the reward verified, so with no ad there
+     * is none. [loadDialog] shows until the ad shows or fails.
+     */
+    fun videoUnlock(activity: AppCompatActivity, type: Int, loadDialog: LoadDialog) {
+        if (!::unlockConfig.isInitialized || !unlockData.canVideoUnlock(type)) return
+        loadDialog.show()
+        unlockConfig.watchRewardAd(activity, object : AdShareFlow.FlowCallback {
+            override fun onRewarded() {
+                unlockData.grantVideoReward(type)
+                unlockData.saveDataMap()
+            }
+
+            override fun onFailure() {
+                loadDialog.dismiss()
+            }
+
+            override fun onFinish() {
+                loadDialog.dismiss()
+            }
+        })
+    }
+
     /** True while [type] may not be used: not VIP and no use of it left. */
     fun isTypeLocked(type: Int): Boolean {
         if (isVip2()) return false
@@ -146,6 +199,34 @@ class UnlockHelper private constructor() {
             val host = activity ?: ActivityStack.getTopActivity() as? ComponentActivity ?: return true
             host.lifecycleScope.launch { shared.awaitUnlockDialog(host) }
             return true
+        }
+
+        /**
+         * True while [type] stays locked. A locked type goes, for the first of the offers [ids]
+         * that a rule takes ([findContract]), through that rule's unlock; with none, through the
+         * VIP page as in [checkUnlockSuspend]. Either way the lock is checked again afterwards.
+         */
+        @JvmStatic
+        @JvmOverloads
+        suspend fun checkUnlockWithIds(type: Int, ids: IntArray, activity: ComponentActivity? = null): Boolean {
+            if (!shared.isTypeLocked(type)) return false
+            val host = (activity ?: ActivityStack.getTopActivity()) as? AppCompatActivity ?: return true
+            for (id in ids) {
+                val policy = shared.findContract(type, id) ?: continue
+                policy.tryUnlock(shared, type, id, host)
+                return shared.isTypeLocked(type)
+            }
+            return checkUnlockSuspend(type, host)
+        }
+
+        /** Where the current unlock was started from (e.g. the dialog button), for the records. */
+        @JvmStatic
+        var source: String? = null
+            private set
+
+        @JvmStatic
+        fun setSourceStatic(source: String) {
+            this.source = source
         }
 
         /** Closes every unlock dialog still on screen. */
