@@ -25,7 +25,7 @@ class BannerConstraintsBlock(
 
             // Read on every invocation. Gone removes the banner from layout instead of only hiding
             // it.
-            visibility = if (viewModel.isBannerVisible()) {
+            visibility = if (viewModel.hasBannerInfo()) {
                 Visibility.Visible
             } else {
                 Visibility.Gone

@@ -64,7 +64,7 @@ internal class BannerContent(
             VipProButton(
                 modifier = Modifier.constrainAs(vipProRef, TopStartOffsetConstraints.INSTANCE),
                 transform = 0,
-                onClick = { viewModel.setVipVisible(true) },
+                onClick = { viewModel.onBannerVisibleChanged(true) },
             )
 
             SimpleIconButton(
@@ -134,7 +134,7 @@ internal class BannerContent(
                     bottom.linkTo(rootRef.bottom)
                     width = Dimension.fillToConstraints
                 },
-                onDismiss = { viewModel.setVipVisible(false) },
+                onDismiss = { viewModel.onBannerVisibleChanged(false) },
             )
 
             SideEffect {

@@ -7,6 +7,6 @@ import unnamed.MainBannerViewModel
  */
 internal class HideBannerAction(private val viewModel: MainBannerViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.setVipVisible(false)
+        viewModel.onBannerVisibleChanged(false)
     }
 }
