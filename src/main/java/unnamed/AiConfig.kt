@@ -4,6 +4,16 @@ import com.tencent.mmkv.MMKV
 
 object AiConfig {
 
+    private val newMarks: MMKV
+        get() = MMKV.mmkvWithID("ai_config")
+
+    /** Whether the function or guide named [key] is still new: true until [clearNewFunction]. */
+    fun isNewFunction(key: String): Boolean = newMarks.getBoolean("new_$key", true)
+
+    fun clearNewFunction(key: String) {
+        newMarks.putBoolean("new_$key", false)
+    }
+
     /** "New" marks of the app's functions, kept across launches: a mark shows until it is consumed. */
     object SettingsStore {
         private val store: MMKV

@@ -53,7 +53,7 @@ open class SuperResolutionState(private val skipVipCheck: Boolean) {
 
     class PayActionMode(private val commodity: Commodity) : ActionMode() {
         override fun describe(context: Context): String {
-            return StringResolver2.format(
+            return StringResolver2.resolve(
                 context,
                 R.string.unlock_vip_subscription_instructions,
                 commodity.freeDays,
@@ -73,7 +73,7 @@ open class SuperResolutionState(private val skipVipCheck: Boolean) {
                 // Computed once while this composable stays in the tree; a commodity change needs
                 // a new ActionMode.
                 val describe = remember {
-                    StringResolver2.format(
+                    StringResolver2.resolve(
                         context,
                         R.string.unlock_vip_subscription_instructions,
                         commodity.freeDays,
@@ -128,12 +128,12 @@ open class SuperResolutionState(private val skipVipCheck: Boolean) {
 
     companion object {
         /**
-         * Returns true only when the key exists, and marks it shown in that case; otherwise the
-         * config is left untouched.
+         * Returns true only while the guide is still new, and marks it shown in that case;
+         * otherwise the config is left untouched.
          */
         fun consumeGuideShown(): Boolean {
-            return if (AiConfig.contains("SuperResolutionGuide")) {
-                AiConfig.markShown("SuperResolutionGuide")
+            return if (AiConfig.isNewFunction("SuperResolutionGuide")) {
+                AiConfig.clearNewFunction("SuperResolutionGuide")
                 true
             } else {
                 false
@@ -215,7 +215,7 @@ open class SuperResolutionState(private val skipVipCheck: Boolean) {
         val list = VipManager.getInstance().queryCommodities(10.seconds, intArrayOf(1, 4, 0))
         // Exactly three commodities are required, one for each requested type 1, 4 and 0; any
         // other count fails rather than showing a partial list.
-        if (list.isNotEmpty() && list.size == 3) {
+        if (!list.isNullOrEmpty() && list.size == 3) {
             return list
         }
         // This call must never return, because the function has no return after it; the failure
