@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.ralbenex.account.moudle.BaseModel;
+import com.ralbenex.accountaervice.moudle.BaseModel;
 import com.ralbenex.account.moudle.BindAuthModel;
 import com.ralbenex.account.moudle.BindPhoneModel;
 import com.ralbenex.account.moudle.BindStatusModel;

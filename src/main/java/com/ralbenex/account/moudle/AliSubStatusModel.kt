@@ -1,6 +1,7 @@
 package com.ralbenex.account.moudle
 
 import android.os.Parcel
+import com.ralbenex.accountaervice.moudle.BaseModel
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
 
