@@ -1,8 +1,12 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.ralbenex.accountaervice.moudle.BaseModel;
 
-import kotlin.Result;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -14,13 +18,13 @@ import kotlinx.coroutines.CancellableContinuation;
  */
 public class ContinuationObserver<T extends BaseModel> extends ResultObserverBase<T> {
 
-   @gfc
+   @NonNull
    public final CancellableContinuation<T> continuation;
-   @fgc
+   @Nullable
    public Disposable upstream;
    public boolean cancelled;
 
-   public ContinuationObserver(@gfc CancellableContinuation<? super T> continuation) {
+   public ContinuationObserver(@NonNull CancellableContinuation<? super T> continuation) {
       super();
       this.continuation = (CancellableContinuation<T>)continuation;
       // On coroutine cancellation, disposes the upstream if already subscribed and records the
@@ -37,7 +41,7 @@ public class ContinuationObserver<T extends BaseModel> extends ResultObserverBas
    }
 
    @Override
-   public void onSubscribe(@gfc Disposable d) {
+   public void onSubscribe(@NonNull Disposable d) {
       super.onSubscribe(d);
       this.upstream = d;
       // A subscription that arrives after cancellation is disposed at once.
@@ -47,15 +51,15 @@ public class ContinuationObserver<T extends BaseModel> extends ResultObserverBas
    }
 
    @Override
-   public void onFailure(@fgc Throwable error, @fgc String message, int code) {
+   public void onFailure(@Nullable Throwable error, @Nullable String message, int code) {
       CodedException codedException = new CodedException(code, message, error);
       // 恢复协程并传递异常
-      continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(codedException)));
+      continuation.resumeWith(ResultKt.createFailure(codedException));
    }
 
    @Override
-   public void onSuccess(@gfc T data) {
+   public void onSuccess(@NonNull T data) {
       // 恢复协程并传递数据
-      continuation.resumeWith(Result.constructor_impl(data));
+      continuation.resumeWith(data);
    }
 }
