@@ -16,6 +16,10 @@ object RetrofitFactory {
 
     private var retrofitInstance: Retrofit? = null
 
+    /** This factory, for the callers that reach it through an instance. */
+    val instance: RetrofitFactory
+        get() = this
+
     // raise the log level only for the duration of one message
     private fun logTagged(tag: String, message: String) {
         Logger3.state.setLevel(Log.DEBUG)

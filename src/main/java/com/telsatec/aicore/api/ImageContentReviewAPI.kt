@@ -1,11 +1,11 @@
 package com.telsatec.aicore.api
 
 import androidx.annotation.Keep
+import okhttp3.RequestBody
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 import unnamed.RetrofitFactory
-import unnamed.d5f
 
 interface ImageContentReviewAPI {
 
@@ -26,10 +26,10 @@ interface ImageContentReviewAPI {
      */
     @Multipart
     @POST("/api/contentReviewImg")
-    suspend fun reviewImage(@Part("url") imageParts: d5f): ResultBody
+    suspend fun reviewImage(@Part("url") imageParts: RequestBody): ResultBody
 
     @Multipart
     @POST("/api/contentReviewImgEnhance")
-    suspend fun reviewImageEnhance(@Part("url") imageParts: d5f): ResultBody
+    suspend fun reviewImageEnhance(@Part("url") imageParts: RequestBody): ResultBody
 
 }

@@ -98,7 +98,7 @@ class TutorialInit : BaseInitDelegate(){
     suspend fun collectTutorials(context: Context,adapter: TutorialHorAdapter) {
         TutorialRemoteMediator(
             TelsaTecDatabase.getDatabase(context),
-            RetrofitFactory.getInstance("https://api.example/").create(
+            RetrofitFactory.getRetrofit("https://api.example/").create(
                 MaterialApi::class.java
             ),
             if (AppFeatures.isDomestic()) "domestic" else "foreign",
