@@ -51,7 +51,7 @@ abstract class BaseSplashAdsFragment : Fragment() {
         // Failures while binding views go to the callback instead of being thrown, and the
         // inflated view is still returned.
         try {
-            logoArea = view.findViewById(R.id.logo_area)
+            logoArea = view.findViewById(R.id.logo_area)!!
             if (adsConfig.options.isHideLogo) {
                 view.findViewById<View>(R.id.guideLine).let {
                     (it as Guideline).setGuidelinePercent(1.0f)
@@ -60,14 +60,14 @@ abstract class BaseSplashAdsFragment : Fragment() {
                 logoArea.visibility = View.GONE
             }
 
-            view.findViewById<ImageView>(R.id.iv_app_icon).setImageResource(adsConfig.iconRes)
-            view.findViewById<TextView>(R.id.tv_app_name).setText(adsConfig.title)
-            view.findViewById<TextView>(R.id.tv_app_copyright).setText(adsConfig.titleRes)
-            mSplashContainer = view.findViewById(R.id.splash_container)
-            logoArea = view.findViewById(R.id.logo_area)
-            llLogoArea = view.findViewById(R.id.ll_logo_area)
+            view.findViewById<ImageView>(R.id.iv_app_icon)!!.setImageResource(adsConfig.iconRes)
+            view.findViewById<TextView>(R.id.tv_app_name)!!.setText(adsConfig.title)
+            view.findViewById<TextView>(R.id.tv_app_copyright)!!.setText(adsConfig.titleRes)
+            mSplashContainer = view.findViewById(R.id.splash_container)!!
+            logoArea = view.findViewById(R.id.logo_area)!!
+            llLogoArea = view.findViewById(R.id.ll_logo_area)!!
 
-            closeText = view.findViewById(R.id.closeText)
+            closeText = view.findViewById(R.id.closeText)!!
             closeText.setOnClickListener {
                 onCloseClicked(this, it)
             }
