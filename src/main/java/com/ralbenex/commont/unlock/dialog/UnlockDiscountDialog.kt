@@ -126,7 +126,7 @@ open class UnlockDiscountDialog(
      */
     private fun refreshIfPending() {
         if (!pendingRefresh) return
-        if (!isContentReady()) return
+        if (!contentReady) return
         bindUnlockState(binding, unlockId, unlockData)
         pendingRefresh = false
     }
@@ -224,7 +224,7 @@ open class UnlockDiscountDialog(
         dismiss()
         // 解锁检查
         UnlockHelper.setSourceStatic("视频解锁")
-        UnlockHelper.getInstance().playAdOrShowDialog(activity, unlockId, loadDialog)
+        UnlockHelper.getInstance().videoUnlock(activity, unlockId, loadDialog)
     }
 
     open fun onShareClick(view: View) {
@@ -284,7 +284,7 @@ open class UnlockDiscountDialog(
     private fun prepareShow() {
         pendingRefresh = true
         isCancelled = false
-        if (isContentReady()) {
+        if (contentReady) {
             refreshIfPending()
         }
     }
@@ -404,9 +404,9 @@ open class UnlockDiscountDialog(
             if (!this@UnlockDiscountDialog.isShowing) return@launch
             this@UnlockDiscountDialog.binding.secondUnlockButton.run {
                 isStrokeEnabled = false
-                text = StringResolver2.format(
+                text = StringResolver2.resolve(
                     this@UnlockDiscountDialog.context, R.string.invite_friends_state_title,
-                    SignInConfig.adProductFreeTrialDays
+                    SignInConfig.getAdProductFreeTrialDays()
                 )
 
                 // Makes all three views visible. updateButtonVisibility() then hides one of
