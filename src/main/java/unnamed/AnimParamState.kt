@@ -272,12 +272,12 @@ class AnimParamState {
         // body does not set.
         map?.forEach { paramId, value ->
             handled.add(paramId)
-            ConfigFactory.setParam(params, paramId, value)
+            ConfigFactory.setStrength(params, paramId, value)
         }
 
         globalValues.forEach { paramId, value ->
             if (handled.add(paramId)) {
-                ConfigFactory.setParam(params, paramId, value)
+                ConfigFactory.setStrength(params, paramId, value)
             }
         }
 

@@ -281,8 +281,8 @@ class SelectionViewModel(
     private fun applyWeights(config: BodyConfig): BodyConfig {
         // Scales entries in place; key 8 at 1.0 becomes 0.7, key 6 at 1.0 becomes 0.4.
         weights.forEach { key, value ->
-            ConfigFactory.setValue(
-                config, key, ConfigFactory.getValue(config, key) * value
+            ConfigFactory.setStrength(
+                config, key, ConfigFactory.strengthAt(config, key) * value
             )
         }
 
