@@ -138,7 +138,7 @@ class UnlockDialog(val activity: AppCompatActivity) :
             binding.run {
                 titleText.setText(R.string.share_app_tag_lock)
 
-                val ret = UnlockData.remainingCount(unlockType)
+                val ret = UnlockHelper.remainingFreeCount(unlockType)
                 // A count of 0 or less falls back to the text without a number.
                 if (ret > 0) {
                     contentText.text =
