@@ -399,7 +399,7 @@ class EffectEraseController(
             session.onItemDeselected(currentId, false)
             if (needReset) {
                 UnlockHelper.recordUnlock(12)
-                UnlockHelper.setCurrentPosition(12)
+                UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
                 UnlockHelper.refresh()
             }
             return Pair(false, result)

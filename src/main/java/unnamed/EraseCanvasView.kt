@@ -956,7 +956,7 @@ open class EraseCanvasView(
                 controller.setResult(currentType, false)
                 if (grantedByUnlock) {
                     UnlockHelper.recordUnlock(12)
-                    UnlockHelper.recordUse(12)
+                    UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
                     UnlockHelper.refresh()
                 }
             }

@@ -118,7 +118,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
         // With no launch source this is a direct launch, which also makes isPrimary true.
         directLaunch = source == null
         if (directLaunch) {
-            UnlockHelper.initUnlock()
+            UnlockHelper.refresh()
         }
 
         // This library setup runs on IO alongside initViews, not before it.

@@ -305,7 +305,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
         if (imageSource == null) {
 
             isDefaultSource = true
-            UnlockHelper.reset()
+            UnlockHelper.refresh()
             // 优先级1: 从Intent获取传入的图片资源
             var imageSource: ImageSource? = null
             val imageFromIntent = this.intent?.let { i ->

@@ -110,7 +110,7 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        UnlockHelper.refreshUnlockState()
+        UnlockHelper.refresh()
 
         val parameter = IntentCompat.getParcelableExtra(
             intent,

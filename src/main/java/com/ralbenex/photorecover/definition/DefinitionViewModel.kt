@@ -599,7 +599,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
             ?: (ActivityStack.topActivity() as? ComponentActivity)
             ?: activityRef?.get()
             ?: return false
-        val unlocked = UnlockHelper.getInstance().unlock(target)
+        val unlocked = UnlockHelper.getInstance().awaitUnlockDialog(target)
         setVip(unlocked)
         return unlocked
     }

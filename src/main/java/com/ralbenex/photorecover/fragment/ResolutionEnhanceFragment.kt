@@ -244,7 +244,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                 supportActivity.finish()
             } else {
                 UnlockHelper.recordUnlock(6)
-                UnlockHelper.clearResult()
+                UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
                 UnlockHelper.refresh()
 
                 requireBinding().photoRestorationView.setRestorationBitmap(enhanceNoScale, false)

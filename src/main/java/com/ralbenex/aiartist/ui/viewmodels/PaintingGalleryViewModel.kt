@@ -115,7 +115,7 @@ class PaintingGalleryViewModel : ViewModel() {
                 }
 
                 is SuccessResult -> {
-                    UnlockHelper.unlockItem(8)
+                    UnlockHelper.recordUnlock(8)
 
                     UnlockHelper.recordUnlock(11)
 

@@ -139,8 +139,8 @@ class PhotoAlbumEditFooter(
             launch(Dispatchers.Main) {
                 // The VIP tag is shown for 6+ selected items; ask to unlock first
                 if (binding.exportToVipTagView.visibility == View.VISIBLE) {
-                    // Export stops whenever this returns true.
-                    if (UnlockHelper.awaitUnlockFromFragment()) return@launch
+                    // Export stops unless the user is VIP on return from the VIP page.
+                    if (!UnlockHelper.getInstance().awaitUnlockFromCurrentActivity()) return@launch
                 }
                 val mt = host.mediaType
                 val list = selectedPhotos?.map { MediaSource.create(mt, it.toMediaItem()) }
