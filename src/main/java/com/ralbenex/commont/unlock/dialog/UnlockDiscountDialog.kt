@@ -345,10 +345,10 @@ open class UnlockDiscountDialog(
                 if (clickShare) {
                     // The share button gets a stroke only when the video button is shown but
                     // cannot currently be used.
-                    unlockButton.isStrokeEnabled = canUnlock && !unlockData.canVideoUnlock(unLockId)
+                    unlockButton.setStrokeEnabled(canUnlock && !unlockData.canVideoUnlock(unLockId))
                     unlockButton.isEnabled = true
                 } else {
-                    unlockButton.isStrokeEnabled = false
+                    unlockButton.setStrokeEnabled(false)
                     unlockButton.isEnabled = false
                 }
             }
@@ -359,10 +359,10 @@ open class UnlockDiscountDialog(
                 if (unlockData.canVideoUnlock(unlockId)) {
                     // This mirrors the share button: a stroke only when the share button is shown
                     // but cannot currently be used.
-                    thirdUnlockButton.isStrokeEnabled = hasCredits && !unlockData.canShareUnlock(unLockId)
+                    thirdUnlockButton.setStrokeEnabled(hasCredits && !unlockData.canShareUnlock(unLockId))
                     thirdUnlockButton.isEnabled = true
                 } else {
-                    thirdUnlockButton.isStrokeEnabled = false
+                    thirdUnlockButton.setStrokeEnabled(false)
                     thirdUnlockButton.isEnabled = false
                 }
             }
@@ -403,7 +403,7 @@ open class UnlockDiscountDialog(
             }
             if (!this@UnlockDiscountDialog.isShowing) return@launch
             this@UnlockDiscountDialog.binding.secondUnlockButton.run {
-                isStrokeEnabled = false
+                setStrokeEnabled(false)
                 text = StringResolver2.resolve(
                     this@UnlockDiscountDialog.context, R.string.invite_friends_state_title,
                     SignInConfig.getAdProductFreeTrialDays()
