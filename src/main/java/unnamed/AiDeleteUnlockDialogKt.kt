@@ -65,7 +65,7 @@ fun AiDeleteUnlock(
 
 	// Resets whenever the plan list changes, picking the first hot plan, or 0 when none is hot
 	// (indexOfFirst gives -1). For [normal, hot, hot] it selects 1.
-	val selectedState = remember(getPlans(plansState)) { mutableStateOf(getPlans(plansState).indexOfFirst { it.isHotValue() }.coerceAtLeast(0)) }
+	val selectedState = remember(getPlans(plansState)) { mutableStateOf(getPlans(plansState).indexOfFirst { it.isHot }.coerceAtLeast(0)) }
 
 	Column(
 		modifier = modifier
@@ -156,10 +156,10 @@ fun AiDeleteUnlock(
 						) {
 
 							Text(
-								text = formatString(
+								text = StringResolver2.resolve(
 									LocalContext.current,
 									com.ralbenex.photoeraser.R.string.pe_effect_ai_unlock_times,
-									plan.getTimesValue()
+									plan.times
 								),
 								modifier = Modifier.align(Alignment.CenterStart),
 								color = Color(0xFF0F172A),
@@ -167,7 +167,7 @@ fun AiDeleteUnlock(
 							)
 
 							Text(
-								text = plan.getPriceString(),
+								text = plan.price,
 								modifier = Modifier.align(Alignment.CenterEnd),
 								color = Color(0xFF0F172A),
 								fontSize = 12.sp,
@@ -177,7 +177,7 @@ fun AiDeleteUnlock(
 
 						// The HOT badge shows only on a hot plan that is also selected. The -9dp
 						// offset is half its 18dp height, so it straddles the row's top edge.
-						if (plan.isHotValue() && isChecked(checked)) {
+						if (plan.isHot && isChecked(checked)) {
 							Box(
 								modifier = Modifier
 									.height(18.dp)

@@ -9,8 +9,8 @@ import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.commont.unlock.dialog.ComposeResultDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.AiDeleteUnlockContent
-import unnamed.Commodity
+import unnamed.AiDeletePrice
+import unnamed.AiDeleteUnlock
 import unnamed.CommodityRepository
 import unnamed.VipManager
 
@@ -27,29 +27,29 @@ class AiDeleteUnlockDialog(val activity: BaseActivity<*>) :
     override fun Content(viewModel: CommodityRepository) {
         val coroutineScope = rememberCoroutineScope()
         val vipManager = VipManager.getInstance()
-        AiDeleteUnlockContent(Modifier, viewModel, vipManager.isVip(), { it: Int ->
+        AiDeleteUnlock(Modifier, viewModel, vipManager.isVip(), { it: Int ->
             if (BaseActivity.isFastClick()) {
-                return@AiDeleteUnlockContent
+                return@AiDeleteUnlock
             }
             // Negative values skip purchase and are passed on as the result before the dialog
             // closes.
             if (it < 0) {
                 setResult(it)
                 dismiss()
-                return@AiDeleteUnlockContent
+                return@AiDeleteUnlock
             }
 
             // An unknown commodity id closes the dialog with result -1.
-            val commodity: Commodity? = viewModel.findCommodity(it)
+            val commodity: AiDeletePrice? = viewModel.getCommodity(it)
             if (commodity != null) {
                 coroutineScope.launch {
                     activity.showLoading()
                     val ok = viewModel.purchase(commodity)
                     activity.hideLoading()
                     // A failed purchase leaves the dialog open; success reports the commodity's
-                    // timesValue.
+                    // times.
                     if (ok) {
-                        setResult(commodity.timesValue)
+                        setResult(commodity.times)
                         dismiss()
                     }
                 }
@@ -59,7 +59,7 @@ class AiDeleteUnlockDialog(val activity: BaseActivity<*>) :
             }
         }) {
             if (BaseActivity.isFastClick()) {
-                return@AiDeleteUnlockContent
+                return@AiDeleteUnlock
             }
             coroutineScope.launch {
                 activity.showLoading()
