@@ -44,7 +44,7 @@ public final class CropRectCalculator {
     @NonNull
     public static final ExtensionRange calculateCropRect(int width, int height, long ratio) {
         // 1. 如果比例为零，返回原始矩形
-        if (AspectRatio.isZero(ratio)) {
+        if (ratio == 0L) {
             // A zero ratio means no expansion: the canvas is the image size and the rect covers
             // the whole image.
             IntRect intRect = new IntRect(0, 0, width, height);
@@ -52,7 +52,7 @@ public final class CropRectCalculator {
         }
 
         // 2. 如果已经是目标比例，则宽高各扩展到 4/3
-        if (AspectRatio.isSameValue(AspectRatioFactory.of(width, height), ratio)) {
+        if (IdPacker.INSTANCE.pack(width, height) == ratio) {
             // An image that already has the target ratio is centred on a canvas 4/3 its size. For
             // example, 300x200 becomes a 400x267 canvas (266.67 rounded) with rect (50, 33, 350,
             // 233).
@@ -125,8 +125,8 @@ public final class CropRectCalculator {
     @Stable
     @NonNull
     public static final androidx.compose.ui.geometry.Rect fitRectToRatio(@NonNull IntRect rect, long ratio) {
-        long originalRatio = AspectRatioFactory.of(rect.getWidth(), rect.getHeight());
-        if (AspectRatio.isSameValue(originalRatio, ratio)) {
+        long originalRatio = IdPacker.INSTANCE.pack(rect.getWidth(), rect.getHeight());
+        if (originalRatio == ratio) {
             return new androidx.compose.ui.geometry.Rect(
                     rect.getLeft(),
                     rect.getTop(),
@@ -139,12 +139,12 @@ public final class CropRectCalculator {
         int newWidth = rect.getWidth();
         // ratioOf is treated as width over height. For a 400x300 rect at 16:9, the width-based
         // height is 225, which is too small, so the height stays 300 and the width becomes 533.
-        int newHeight = MathKt.roundToInt((float) newWidth / AspectRatio.ratioOf(ratio));
+        int newHeight = MathKt.roundToInt((float) newWidth / ((float) (int) (ratio >> 32) / (int) ratio));
 
         // 如果新高度不足，则按高度缩放
         if (newHeight < rect.getHeight()) {
             newHeight = rect.getHeight();
-            newWidth = MathKt.roundToInt((float) newHeight * AspectRatio.ratioOf(ratio));
+            newWidth = MathKt.roundToInt((float) newHeight * ((float) (int) (ratio >> 32) / (int) ratio));
         }
 
         // 计算矩形偏移，使其居中
