@@ -50,7 +50,7 @@ data class DeleteModeBean(
 
     ) {
     //用于记录是否已显示过
-    private val needShowState = mutableStateOf(needShowRedPoint && RedPointManager.shouldShow("DeleteModeBean$mode"))
+    private val needShowState = mutableStateOf(needShowRedPoint && TipPreferences.shouldShowTip("DeleteModeBean$mode"))
 
     //只对需要红点的模式生效
     var isSelected: Boolean
@@ -67,7 +67,7 @@ data class DeleteModeBean(
         // the same mode share that key.
         if (isSelected) {
             isSelected = false
-            RedPointManager.markShown("DeleteModeBean$mode")
+            TipPreferences.disableTip("DeleteModeBean$mode")
         }
     }
 

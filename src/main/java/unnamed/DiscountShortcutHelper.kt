@@ -58,7 +58,7 @@ object DiscountShortcutHelper {
                 try {
                     resultMap["ROUTING_NULL_KEY"] as? Class<*>
                 } catch (e: Exception) {
-                    ExceptionLogger.log(e)
+                    ErrorLogger.log(e)
                     null
                 }
             } else {
