@@ -8,8 +8,8 @@ import com.ralbenex.analytics.ip.IpBean
  * joins the caller's text with IP and device info.
  */
 object ConfirmFunctionAction : ActionBase, ActionBundleSource, BundleWriter {
-    override fun getActionName() = ACTION_NAME
-    override fun getActionTitle() = ACTION_TITLE
+    override val actionName = ACTION_NAME
+    fun getActionTitle() = ACTION_TITLE
 
     override fun isIgnored(): Boolean {
         return false
@@ -33,14 +33,14 @@ object ConfirmFunctionAction : ActionBase, ActionBundleSource, BundleWriter {
     fun sendDetailsBundle(input: String, outBundle: Bundle) {
         val details = joinDetails(
             input,
-            IpBean.ipInfo(),
+            IpBean.getCurrentCountry(),
             deviceInfo(),
         )
         outBundle.putString("Details", details)
 
-        appendBaseParams(outBundle)
-        appendDeviceParams(outBundle)
-        appendExtraParams(outBundle)
+        putBaseParams(outBundle)
+        putDeviceParams(outBundle)
+        putExtraParams(outBundle)
     }
 
     fun sendFunctionConfirm(
@@ -61,17 +61,17 @@ object ConfirmFunctionAction : ActionBase, ActionBundleSource, BundleWriter {
 
         val details = joinDetails(
             actionDetail,
-            IpBean.ipInfo(),
+            IpBean.getCurrentCountry(),
             deviceInfo(),
         )
         outBundle.putString("Details", details)
 
-        appendBaseParams(outBundle)
-        appendDeviceParams(outBundle)
+        putBaseParams(outBundle)
+        putDeviceParams(outBundle)
     }
 
     fun confirmAndTrack(confirmKey: String) {
-        logEvent(confirmKey) { outBundle ->
+        SafeBundleWriter.INSTANCE.writeBundle(confirmKey) { outBundle ->
             sendDetailsBundle(confirmKey, outBundle)
         }
     }
@@ -105,7 +105,7 @@ object ConfirmFunctionAction : ActionBase, ActionBundleSource, BundleWriter {
         }
 
         // Sent whether or not logging is enabled.
-        logAction { outBundle ->
+        report { outBundle ->
             sendFunctionConfirm(
                 fromName = fromName,
                 controllerName = controllerName,
