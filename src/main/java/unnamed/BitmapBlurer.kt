@@ -5,6 +5,16 @@ import android.graphics.Bitmap
 import androidx.annotation.FloatRange
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
+import coil3.ImageLoader
+import coil3.request.ErrorResult
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import coil3.request.allowHardware
+import coil3.request.bitmapConfig
+import coil3.request.transformations
+import coil3.size.Size
+import coil3.toBitmap
+import coil3.transform.Transformation
 import com.google.android.renderscript.Toolkit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -97,20 +107,20 @@ class BitmapBlurer(private val context: Context) {
         }
     }
 
-    private fun createEngine() = i0h.a(context)
+    private fun createEngine() = ImageLoader(context)
 
     data class BlurParameter(
         val blurRadius: Int,
         val bitmap: ImageBitmap?,
     )
 
-    class BlurTransformation(private val radius: Int) : yaj() {
+    class BlurTransformation(private val radius: Int) : Transformation() {
         // The radius is part of the name, so different radii give different names.
         private val name = "BlurTransformation$radius"
 
-        override fun a() = name
+        override val cacheKey: String get() = name
 
-        override suspend fun b(input: Bitmap, size: r0h): Bitmap {
+        override suspend fun transform(input: Bitmap, size: Size): Bitmap {
             return Toolkit.blur(input, radius)
         }
     }
@@ -124,14 +134,15 @@ class BitmapBlurer(private val context: Context) {
         return runCatching {
             // runCatching is inline, so this returns null from applyBlur when no source is set.
             val image = parameter.bitmap ?: return null
-            r99.a(context)
-                .f(image.asAndroidBitmap())
-                .w(BlurTransformation(parameter.blurRadius))
-                .g(false)
-                .k(Bitmap.Config.ARGB_8888)
-                .d()
-                .let { engine.a(it).unwrapSuccess() }
-                .toBitmapWithSizeDefault()
+            ImageRequest.Builder(context)
+                .data(image.asAndroidBitmap())
+                .transformations(BlurTransformation(parameter.blurRadius))
+                .allowHardware(false)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build()
+                // An error result throws its cause, which runCatching turns into null.
+                .let { result -> if (result is ErrorResult) throw result.throwable else result as SuccessResult }
+                .image.toBitmap()
         }.getOrNull()
     }
 }
