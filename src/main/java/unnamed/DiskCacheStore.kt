@@ -15,7 +15,7 @@ object DiskCacheStore {
      */
     inline fun <reified T> readJson(cache: DiskCache, key: String): T? {
         try {
-            cache[key]?.use { snapshot ->
+            cache.openSnapshot(key)?.use { snapshot ->
                 cache.fileSystem.source(snapshot.data).buffer().use { source ->
                     GsonHolder.gson.newJsonReader(InputStreamReader(source.inputStream())).use { reader ->
                         return GsonHolder.gson.fromJson(reader, T::class.java)
@@ -23,7 +23,7 @@ object DiskCacheStore {
                 }
             }
         } catch (tr: Exception) {
-            logException("readJson", tr)
+            LogUtils2.logException("readJson", tr)
         }
         return null
     }
@@ -35,7 +35,7 @@ object DiskCacheStore {
                 return cache.remove(key)
             }
             // Without an editor nothing is written, so report false.
-            val editor = cache.edit(key) ?: return false
+            val editor = cache.openEditor(key) ?: return false
             try {
                 cache.fileSystem.sink(editor.data, false).buffer().use { sink ->
                     GsonHolder.gson.newJsonWriter(OutputStreamWriter(sink.outputStream()))
@@ -63,7 +63,7 @@ object DiskCacheStore {
 
     inline fun <reified T> readJsonList(cache: DiskCache, key: String): List<T>? {
         try {
-            cache[key]?.use { snapshot ->
+            cache.openSnapshot(key)?.use { snapshot ->
                 cache.fileSystem.source(snapshot.data).buffer().use { source ->
                     GsonHolder.gson.newJsonReader(InputStreamReader(source.inputStream())).use { reader ->
                         return GsonHolder.gson.fromJson<List<T>>(reader, GsonHolder.listType(T::class.java))
@@ -71,7 +71,7 @@ object DiskCacheStore {
                 }
             }
         } catch (tr: Exception) {
-            logException("readJson", tr)
+            LogUtils2.logException("readJson", tr)
         }
         return null
     }
@@ -81,7 +81,7 @@ object DiskCacheStore {
             if (entity == null) {
                 return cache.remove(key)
             }
-            val editor = cache.edit(key) ?: return false
+            val editor = cache.openEditor(key) ?: return false
             try {
                 cache.fileSystem.sink(editor.data, false).buffer().use { sink ->
                     GsonHolder.gson.newJsonWriter(OutputStreamWriter(sink.outputStream()))
@@ -105,7 +105,7 @@ object DiskCacheStore {
 
     fun readString(cache: DiskCache, key: String): String? {
         try {
-            cache[key]?.use { snapshot ->
+            cache.openSnapshot(key)?.use { snapshot ->
                 cache.fileSystem.source(snapshot.data).buffer().use { source ->
                     return source.readUtf8()
                 }
@@ -121,7 +121,7 @@ object DiskCacheStore {
             if (string == null) {
                 return cache.remove(key)
             }
-            val editor = cache.edit(key) ?: return false
+            val editor = cache.openEditor(key) ?: return false
             try {
                 cache.fileSystem.sink(editor.data, false).buffer().use { sink ->
                     sink.writeString(string, Charsets.UTF_8)
@@ -149,7 +149,7 @@ object DiskCacheStore {
             opts: BitmapFactory.Options? = null
     ): Bitmap? {
         val snapshot = try {
-            cache[key]
+            cache.openSnapshot(key)
         } catch (tr: Exception) {
             tr.printStackTrace()
             return null
@@ -176,7 +176,7 @@ object DiskCacheStore {
             if (bitmap == null) {
                 return cache.remove(key)
             }
-            val editor = cache.edit(key) ?: return false
+            val editor = cache.openEditor(key) ?: return false
 
             try {
                 cache.fileSystem.sink(editor.data, false).buffer().use { sink ->
