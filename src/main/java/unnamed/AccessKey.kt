@@ -4,6 +4,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.Request
 import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import java.net.URLEncoder
 import android.util.SparseArray
 import com.ralbenex.commont.access.HttpException
 import com.ralbenex.commont.jni.JniUtils
@@ -128,7 +131,7 @@ class AccessKey(
         private suspend fun fetchFromServer(type: Int): AccessKey? {
             val inn = JSONObject(JniUtils.getParameter())
             val jsonArray = getInn(inn)
-            if (AppFeatures.isDebugLogEnabled) {
+            if (AppFeatures.debuggable) {
                 logInner(type, inn)
             }
 
@@ -223,13 +226,13 @@ class AccessKey(
         // 网络请求部分
         private suspend fun postRequest(url: String, jsonParams: String): String {
             val deferred = withContext(Dispatchers.IO) {
-                val postBody = FormBody.FormBuilder()
-                    .add2("para", Encoding.encode(jsonParams, Encoding.charset))
+                val postBody = FormBody.Builder()
+                    .addEncoded("para", URLEncoder.encode(jsonParams, "UTF-8"))
                     .build()
 
                 ensureActive()
                 val request = Request.Builder()
-                    .body(postBody)
+                    .post(postBody)
                     .url(url)
                     .build()
 
@@ -252,14 +255,14 @@ class AccessKey(
 
                 ensureActive()
 
-                call.enqueue(object : ResponseCallback {
+                call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         result.completeExceptionally(e)
                     }
 
                     override fun onResponse(call: Call, response: Response) {
                         if (response.isSuccessful) {
-                            val responseBody = response.body()?.string()
+                            val responseBody = response.body?.string()
                             if (responseBody != null) {
                                 result.complete(responseBody)
                                 return
