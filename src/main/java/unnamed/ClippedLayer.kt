@@ -17,17 +17,17 @@ internal class ClippedLayer(
     val renderer: ColorRectShape by lazy { ColorRectShape(-1) }
     private val clipRect = RectF()
     private val mappedRect = RectF()
-    val isPlaceholder: Boolean get() = image is EmptyLayer
+    val isPlaceholder: Boolean get() = layer is EmptyLayer
     private var size = 0L
 
     override fun onBoundsChanged(oldBounds: ImageWrapper, newBounds: ImageWrapper) {
         super.onBoundsChanged(oldBounds, newBounds)
         // size changed, reset clip rect
-        if (!oldBounds.sameSize(newBounds)) clipRect.setEmpty()
+        if (oldBounds.width != newBounds.width || oldBounds.height != newBounds.height) clipRect.setEmpty()
     }
 
-    override fun onDrawContent(canvas: Canvas, paint: Paint?) {
-        image.draw(canvas, paint)
+    override fun drawContent(canvas: Canvas, paint: Paint?) {
+        layer.draw(canvas, paint)
     }
 
     fun drawWithClip(
@@ -64,7 +64,7 @@ internal class ClippedLayer(
         try {
             // Both draws are clipped to the mapped rect, with the layer drawn first and the
             // underlying image over it.
-            drawLayer(canvas, null, latestClipRect, paint)
+            drawInRect(canvas, null, latestClipRect, paint)
             under.drawWithMatrix(canvas, camera, paint)
         } finally {
             canvas.restoreToCount(save)
@@ -80,7 +80,7 @@ internal class ClippedLayer(
         val matrix = Matrix()
 
         val dewBounds = RectF()
-        mutate(dewBounds)
+        dewBounds.set(0f, 0f, width.toFloat(), height.toFloat())
 
         // CENTER keeps the aspect ratio. For example, 100x50 bounds in a 200x200 clip scale by 2
         // to 200x100, spanning y 50..150.
@@ -93,14 +93,14 @@ internal class ClippedLayer(
     fun setRendererIndex(index: Int) {
         renderer.color = index
         // The renderer is sized to the current packed size before it becomes the image.
-        renderer.onBoundsChange((size shr 32).toInt(), (size and 0xFFFFFFFF).toInt())
-        setImage(renderer)
+        renderer.setSize((size shr 32).toInt(), (size and 0xFFFFFFFF).toInt())
+        layer = renderer
         clipRect.setEmpty()
     }
 
     private fun setSize(newSize: Long) {
         size = newSize
-        renderer.onBoundsChange((size shr 32).toInt(), (size and 0xFFFFFFFF).toInt())
+        renderer.setSize((size shr 32).toInt(), (size and 0xFFFFFFFF).toInt())
     }
 
 }

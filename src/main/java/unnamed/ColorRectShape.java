@@ -43,13 +43,12 @@ public final class ColorRectShape extends DrawNode {
         this.bounds = new RectF();
     }
 
-    @Override
     public int getIntrinsicHeight(int width, int height) {
         return this.color;
     }
 
     @Override
-    public void draw(@NonNull Canvas canvas, @Nullable Paint paint) {
+    public void drawContent(@NonNull Canvas canvas, @Nullable Paint paint) {
         // Without a caller paint, the shared paint gets the current color on every call, since
         // setColor may have changed it.
         if (paint == null) {
@@ -73,8 +72,8 @@ public final class ColorRectShape extends DrawNode {
     }
 
     @Override
-    public void onBoundsChange(int width, int height) {
-        super.onBoundsChange(width, height);
+    public void setSize(int width, int height) {
+        super.setSize(width, height);
         // Bounds always start at the origin, e.g. width 40 and height 30 give (0, 0, 40, 30).
         this.bounds.set(0.0F, 0.0F, (float)width, (float)height);
     }
@@ -109,22 +108,20 @@ public final class ColorRectShape extends DrawNode {
         }
     }
 
-    @Override
     @NonNull
     public ImageWrapper resize(int width, int height, boolean filter) {
         // Returns a new shape of the same color at the requested size; filter is not used.
         ColorRectShape resizedShape = new ColorRectShape(this.color);
-        resizedShape.onBoundsChange(width, height);
+        resizedShape.setSize(width, height);
         return resizedShape;
     }
 
-    @Override
     @NonNull
     public ImageWrapper copy() {
         ColorRectShape copiedShape = new ColorRectShape(this.color);
         // Copies color and current size; later setColor calls on either shape do not affect the
         // other.
-        copiedShape.onBoundsChange(this.getWidth(), this.getHeight());
+        copiedShape.setSize(this.getWidth(), this.getHeight());
         return copiedShape;
     }
 
@@ -132,7 +129,7 @@ public final class ColorRectShape extends DrawNode {
      * sourceRect is ignored; the whole destination is filled with the color.
      */
     @Override
-    public void drawRect(@NonNull Canvas canvas, @Nullable Rect sourceRect, @NonNull Rect destinationRect, @Nullable Paint paint) {
+    public void drawInRect(@NonNull Canvas canvas, @Nullable Rect sourceRect, @NonNull Rect destinationRect, @Nullable Paint paint) {
         if (paint == null) {
             this.getPaint().setColor(this.color);
             canvas.drawRect(destinationRect, this.getPaint());
@@ -150,7 +147,7 @@ public final class ColorRectShape extends DrawNode {
     }
 
     @Override
-    public void drawRectF(@NonNull Canvas canvas, @Nullable Rect sourceRect, @NonNull RectF destinationRect, @Nullable Paint paint) {
+    public void drawInRectF(@NonNull Canvas canvas, @Nullable Rect sourceRect, @NonNull RectF destinationRect, @Nullable Paint paint) {
         if (paint == null) {
             this.getPaint().setColor(this.color);
             canvas.drawRect(destinationRect, this.getPaint());
