@@ -20,9 +20,9 @@ import kotlin.sequences.SequencesKt;
 public final class BlockGrouper {
    public static final int MIN_VALUE = -2147483648;
 
-   // The packed center offset keeps y in its low 32 bits.
+   // The vertical center of the block's rectangle.
    public static float centerY(FuFace block) {
-      return Float.intBitsToFloat((int) (block.getMBounds().getCenter_F1C5BW0() & 0xffffffffL));
+      return (block.getRect().getTop() + block.getRect().getBottom()) / 2f;
    }
 
    /**
@@ -40,14 +40,13 @@ public final class BlockGrouper {
       Iterable ordered = (Iterable) CollectionsKt.sortedWith((Iterable) blocks, new Comparator() {
          @Override
          public final int compare(Object first, Object second) {
-            // This uses the same low-32-bit unpacking as centerY, so the two must change together.
-            return ComparisonsKt.compareValues(Float.intBitsToFloat((int) (((FuFace) first).getMBounds().getCenter_F1C5BW0()
-                  & 0xffffffffL)), Float.intBitsToFloat((int) (((FuFace) second).getMBounds().getCenter_F1C5BW0() & 0xffffffffL)));
+            // Compares the same vertical center as centerY.
+            return ComparisonsKt.compareValues(centerY((FuFace) first), centerY((FuFace) second));
          }
       });
       Collection heights = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ordered, 10));
       for (FuFace block : (Iterable<FuFace>) ordered) {
-         Rect bounds = block.getMBounds();
+         Rect bounds = block.getRect();
          heights.add(bounds.getBottom() - bounds.getTop());
       }
 
@@ -72,7 +71,7 @@ public final class BlockGrouper {
                (Sequence<FuFace>) CollectionsKt.asSequence((Iterable<FuFace>) lastGroup), BlockGrouper::centerY));
          // The input is ordered by ascending center, so this distance is never below zero for
          // finite centers.
-         float distance = Float.intBitsToFloat((int) (block.getMBounds().getCenter_F1C5BW0() & 0xffffffffL)) - meanCenter;
+         float distance = centerY(block) - meanCenter;
          if (distance <= threshold) {
             lastGroup.add(block);
             continue;
@@ -87,7 +86,7 @@ public final class BlockGrouper {
          Comparator byLeft = new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
-               return ComparisonsKt.compareValues(((FuFace) first).getMBounds().getLeft(), ((FuFace) second).getMBounds().getLeft());
+               return ComparisonsKt.compareValues(((FuFace) first).getRect().getLeft(), ((FuFace) second).getRect().getLeft());
             }
          };
          Comparator byLeftThenTop = new Comparator() {
@@ -97,7 +96,7 @@ public final class BlockGrouper {
                if (res != 0) {
                   return res;
                }
-               return ComparisonsKt.compareValues(((FuFace) first).getMBounds().getTop(), ((FuFace) second).getMBounds().getTop());
+               return ComparisonsKt.compareValues(((FuFace) first).getRect().getTop(), ((FuFace) second).getRect().getTop());
             }
          };
          // Blocks with the same left and top fall back to index order, which keeps equal boxes in
@@ -109,7 +108,7 @@ public final class BlockGrouper {
                if (res != 0) {
                   return res;
                }
-               return ComparisonsKt.compareValues(((FuFace) first).getMIndex(), ((FuFace) second).getMIndex());
+               return ComparisonsKt.compareValues(((FuFace) first).getFaceIndex(), ((FuFace) second).getFaceIndex());
             }
          }));
       }
