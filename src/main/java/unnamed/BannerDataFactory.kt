@@ -29,8 +29,8 @@ object BannerDataFactory {
     private fun filterAvailable(banners: List<BannerItem>): List<BannerItem> {
         return try {
             // If both checks pass, nothing is filtered. With no network, all four AI features are
-            // dropped. With network but without feature four, only face mosaic is dropped.
-            if (AppFeatures.isNetworkAvailable() && AppFeatures.isFeatureFour()) {
+            // dropped. With network but without face mosaic allowed, only face mosaic is dropped.
+            if (AppFeatures.isNetworkAvailable() && AppFeatures.isFaceMosaicAllowed()) {
                 banners
             } else {
                 val excluded = mutableListOf<String>().apply {
@@ -40,7 +40,7 @@ object BannerDataFactory {
                         add("MainFeatureAIHair")
                         add("MainFeatureAIFaceMosaic")
                     } else {
-                        if (!AppFeatures.isFeatureFour()) {
+                        if (!AppFeatures.isFaceMosaicAllowed()) {
                             add("MainFeatureAIFaceMosaic")
                         }
                     }
@@ -120,9 +120,9 @@ object BannerDataFactory {
             return readCachedBanners(key)
         }
 
-        val result = RemoteBannerFetcher.fetchBannerGroup(RemoteBannerApi.api())
+        val result = fetchBannerGroup(RemoteBannerApi.INSTANCE.createApi())
         result.exceptionOrNull()?.let { error ->
-            AppFeatures.logError(error)
+            AppFeatures.reportException(error)
         }
 
         // An exception inside the transform becomes a failure, so lastFetchTime stays unchanged
@@ -142,7 +142,7 @@ object BannerDataFactory {
                 cache.encode(itemKey, RemoteBannerBeanList(list))
             }
         } catch (error: Exception) {
-            AppFeatures.logError(error)
+            AppFeatures.reportException(error)
         }
     }
 

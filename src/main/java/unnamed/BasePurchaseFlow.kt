@@ -167,7 +167,7 @@ abstract class BasePurchaseFlow {
     ): String = StringResolver2.getString(R.string.label_purchase_pay_fail)
 
     private fun onPurchaseError(goods: DiscountGoods, message: String? = null) {
-        InAppPurchaseTracker.reportFailure(goods.itemId)
+        InAppPurchaseTracker.reportFailure(goods.id)
         LogUtils2.log("xyz", "onPurchaseError")
         if (message != null) {
             ToastUtils.show(message)
@@ -180,7 +180,7 @@ abstract class BasePurchaseFlow {
         activity?.let {
             DiscountShortcutHelper.removeDiscountShortcut(it)
         }
-        InAppPurchaseTracker.reportSuccess(goods.itemId)
+        InAppPurchaseTracker.reportSuccess(goods.id)
         ToastUtils.show(R.string.label_purchase_sub_success)
         activity?.finish()
     }
@@ -208,8 +208,8 @@ abstract class BasePurchaseFlow {
         this.activity = activity
         showLoadDialog()
         activity.lifecycleScope.launch {
-            if (AppFeatures.useLongTimeout()){
-                // Waits 60 s with the long-timeout feature on, otherwise 6 s, before giving up.
+            if (AppFeatures.isOverseas()){
+                // Overseas goods come through the store and wait 60 s, otherwise 6 s, before giving up.
                 delay(60000)
             }else delay(6000)
             if (!hasResult) {
