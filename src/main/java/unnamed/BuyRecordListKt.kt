@@ -164,7 +164,7 @@ internal fun BayRecord(onBack: () -> Unit, loader: suspend () -> List<RecordData
         modifier = Modifier.fillMaxSize(),
         topBar = {
             CenterAlignedTopAppBar(
-                title = buyLogTitle,
+                title = BuyRecordListSingletons.buyLogTitleLambda,
                 navigationIcon = {
 
                     Image(
@@ -175,7 +175,7 @@ internal fun BayRecord(onBack: () -> Unit, loader: suspend () -> List<RecordData
                             .size(40.dp)
                             .clickable(interactionSource = null, indication = null, onClick = onBack)
                             .padding(5.dp)
-                            .shadowBackground(
+                            .solidShadow(
                                 6.dp,
                                 0.dp,
                                 6.dp,
@@ -221,9 +221,7 @@ internal fun BayRecord(onBack: () -> Unit, loader: suspend () -> List<RecordData
                     // The "no more" footer appears only under a non-empty list, so an empty result
                     // shows a blank list instead of a lone footer.
                     if (getRecords(records).isNotEmpty()) {
-                        item {
-                            noMoreFooter()
-                        }
+                        item(content = BuyRecordListSingletons.noMoreFooterLambda)
                     }
                 }
             }
