@@ -1,12 +1,16 @@
 package com.ralbenex.accountaervice.moudle
 
+import android.os.Parcelable
+
 import androidx.annotation.Keep
 
+import kotlinx.parcelize.Parcelize
+
 /**
- * One purchase record as the server lists it: the order, what was paid and how, and the rights it
- * granted.
+ * One purchase record: the order, what was paid and how, and the rights it granted.
  */
 @Keep
+@Parcelize
 data class RecordData(
     var id: Int = 0,
     var background: String? = null,
@@ -20,5 +24,5 @@ data class RecordData(
     var payStatus: String = "",
     var pubTime: String = "",
     var createTime: String = "",
-    var validTime: String? = null,
-)
+    var validTime: String? = null
+) : Parcelable
