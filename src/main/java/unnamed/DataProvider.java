@@ -8,7 +8,7 @@ public interface DataProvider {
     public static final Companion CONSTANTS = Companion.INSTANCE;
     @NonNull2
     @JvmField
-    public static final DataProvider DEFAULT_INSTANCE = DataProviders.of(SizeData.ZERO);
+    public static final DataProvider DEFAULT_INSTANCE = new RealSizeResolver(SizeData.ZERO);
 
     /**
      * Suspend function seen from Java: the SizeData result comes through the continuation.
