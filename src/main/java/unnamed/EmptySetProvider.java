@@ -3,15 +3,16 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import javax.inject.Provider;
 
-public final class EmptySetProvider<T> implements Provider2<Set<T>>{
+public final class EmptySetProvider<T> implements DaggerProvider<Set<T>>{
 
-    public static final Provider2<Set<Object>> EMPTY =
-            InstanceFactory.create(Collections.<Object>emptySet());
+    public static final DaggerProvider<Set<Object>> EMPTY =
+            () -> Collections.<Object>emptySet();
 
     public final List<DaggerProvider<T>> individualProviders;
     public final List<DaggerProvider<Collection<T>>> collectionProviders;
@@ -28,8 +29,8 @@ public final class EmptySetProvider<T> implements Provider2<Set<T>>{
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> Provider2<Set<T>> empty() {
-        return (Provider2<Set<T>>) (Provider2<?>) EMPTY;
+    public static <T> DaggerProvider<Set<T>> empty() {
+        return (DaggerProvider<Set<T>>) (DaggerProvider<?>) EMPTY;
     }
 
         @SuppressWarnings("rawtypes")
@@ -38,8 +39,8 @@ public final class EmptySetProvider<T> implements Provider2<Set<T>>{
         public final List<DaggerProvider<Collection<T>>> collectionProviders;
 
         public Builder(int individualProviderSize, int collectionProviderSize) {
-            this.individualProviders = MapBuilderHelper.newArrayList(individualProviderSize);
-            this.collectionProviders = MapBuilderHelper.newArrayList(collectionProviderSize);
+            this.individualProviders = new ArrayList<>(individualProviderSize);
+            this.collectionProviders = new ArrayList<>(collectionProviderSize);
         }
 
         public Builder<T> addIndividual(DaggerProvider<? extends T> provider) {
@@ -77,7 +78,7 @@ public final class EmptySetProvider<T> implements Provider2<Set<T>>{
             size += providedCollection.size();
             multiProviderResults.add(providedCollection);
         }
-        Set<T> result = MapBuilderHelper.newLinkedHashSet(size);
+        Set<T> result = new LinkedHashSet<>(size);
         for (int i = 0, s = individualProviders.size(); i < s; i++) {
             result.add(Checks4.checkNotNull(individualProviders.get(i).get()));
         }
