@@ -14,7 +14,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.util.Log
 import android.view.MotionEvent
-import com.sydetro.touchretouch.effect.bean.ObjectPool
+import com.ralbenex.newphotofix.ui.curve.ObjectPool
 import com.ralbenex.imagehelper.ImageHelperKit
 import com.google.android.renderscript.Toolkit
 import kotlin.math.sqrt
@@ -74,7 +74,7 @@ class BrushMaskRenderer : ImageLoadCallback {
                 field = value
                 return
             }
-            CheckKit.fail()
+            StateChecks.fail()
         }
 
     val paintValue
@@ -304,7 +304,7 @@ class BrushMaskRenderer : ImageLoadCallback {
             // Both bounds are odd, so the clamped size stays odd.
             kernelSize = kernelSize.coerceIn(3, 25) // 限制kernelSize在3到25之间
             Log.e("kernelSize", "$kernelSize")
-            val dilateResult = ImageHelperKit.dilate(mask, kernelSize)
+            val dilateResult = ImageHelperKit.INSTANCE.dilate(mask, kernelSize)
             if (dilateResult) {
                 mask = Toolkit.blur(mask, kernelSize)
             } else {
