@@ -44,6 +44,8 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import okio.buffer
+import okio.sink
 
 object ImageUtils {
 
@@ -106,7 +108,7 @@ object ImageUtils {
     ): Bitmap? {
 
         if (uri == null) return null
-        return decodeDescriptor(unnamed.UriTarget(uri), maxSide, minSide, inMutable)
+        return decodeDescriptor(Media.UriTarget(uri), maxSide, minSide, inMutable)
     }
 
     /**
@@ -121,7 +123,7 @@ object ImageUtils {
         inMutable: Boolean = true
     ): Bitmap? {
         if (path == null) return null
-        return decodeDescriptor(unnamed.FileTarget(path), maxSide, minSide, inMutable)
+        return decodeDescriptor(Media.FileTarget(path), maxSide, minSide, inMutable)
     }
 
 
@@ -129,7 +131,7 @@ object ImageUtils {
      * 获取bitmap
      */
     fun decodeDescriptor(
-        input: unnamed.MediaInput,
+        input: Media.MediaInput,
         maxSide: Int,
         minSide: Int,
         inMutable: Boolean,
@@ -286,7 +288,7 @@ object ImageUtils {
         return outStep / 2
     }
 
-    private fun readExifOrientation(fileDescriptor: FileDescriptor?): Int {
+    fun readExifOrientation(fileDescriptor: FileDescriptor?): Int {
         return if (fileDescriptor != null) {
             try {
                 ExifInterface(fileDescriptor).getAttributeInt(
@@ -305,7 +307,7 @@ object ImageUtils {
 
     @Throws(FileNotFoundException::class)
     private fun decodeDescriptorRetry(
-        descriptor: unnamed.MediaInput,
+        descriptor: Media.MediaInput,
         options: BitmapFactory.Options,
         minSize: Int,
     ): Bitmap? {
@@ -356,7 +358,7 @@ object ImageUtils {
             // from any thread. With no top activity, nothing is shown and the result never
             // completes.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                val lastActivity = ActivityStack.topActivity ?: return@launch
+                val lastActivity = ActivityStack.getTopActivity() ?: return@launch
                 @Suppress("RestrictedApi") val dialog = AppCompatDialog(lastActivity)
 
                 // The checkerboard background shows through transparent pixels.

@@ -62,7 +62,7 @@ fun errorDialogUi(state: Int, onClick: () -> Unit) {
         Text(
             text = stringResource(id = R.string.dialog_tip),
             modifier = Modifier.padding(top = 14.dp, start = 20.dp, end = 20.dp),
-            color = ThemeColors.instance.textColor,
+            color = TelsaTecColors.instance.textColor,
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium
         )
@@ -70,22 +70,22 @@ fun errorDialogUi(state: Int, onClick: () -> Unit) {
         Text(
             text = getErrorMessage(state),
             modifier = Modifier.padding(top = 30.dp, start = 30.dp, end = 30.dp),
-            color = ThemeColors.instance.textColor,
+            color = TelsaTecColors.instance.textColor,
             fontSize = 14.sp,
             textAlign = TextAlign.Center
         )
         HorizontalDivider(
             modifier = Modifier.padding(top = 36.dp),
-            color = ThemeColors.instance.disabledContainerColor
+            color = TelsaTecColors.instance.disabledContainerColor
         )
 
         Button(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
             shape = RectangleShape,
-            colors = ThemeColors.instance.createButtonColorsAuto(
+            colors = TelsaTecColors.instance.createButtonColorsAuto(
                 Color.Transparent,
-                ThemeColors.instance.buttonContentColor
+                TelsaTecColors.instance.primaryColor
             )
         ) {
 

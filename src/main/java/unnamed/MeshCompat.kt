@@ -15,7 +15,7 @@ object MeshCompat {
 
     @JvmStatic
     @JvmOverloads
-    fun createMesh(
+    fun createMeshWithData(
         meshWidth: Int,
         meshHeight: Int,
         meshData: FloatArray = allocMeshData(meshWidth, meshHeight)
@@ -113,7 +113,7 @@ object MeshCompat {
             val isMtk = cpuInfo.startsWith("Unisoc", true) || cpuInfo.startsWith("Mtk", true)
             if (isMtk) {
                 log {
-                    "isBadCpu true for cpuInfo:${CpuInfo.format(cpuInfo)}"
+                    "isBadCpu true for cpuInfo:${CpuInfo(cpuInfo)}"
                 }
             }
             return isMtk

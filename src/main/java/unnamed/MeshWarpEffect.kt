@@ -64,7 +64,7 @@ open class MeshWarpEffect :
         canvas.drawColor(0xFFFFFFFF.toInt(), PorterDuff.Mode.CLEAR)
         val mesh = MeshCompat.createMeshWithData(state.meshWidth, state.meshHeight, state.points)
         // Android expects (meshWidth+1)*(meshHeight+1)*2 floats here, e.g. 18 for a 2x2 mesh.
-        canvas.drawBitmapMesh(bitmap, state.meshWidth, state.meshHeight, mesh.vertices(), 0, null, 0, paint);
+        canvas.drawBitmapMesh(bitmap, state.meshWidth, state.meshHeight, mesh.vertices, 0, null, 0, paint);
         // The bitmap is recycled, so it cannot be used after this call.
         bitmap.recycle()
     }

@@ -7,7 +7,7 @@ public final class NoTransformableEvent extends MatrixBuilder {
     public static final NoTransformableEvent INSTANCE = new NoTransformableEvent();
 
     public NoTransformableEvent() {
-        super(null);
+        super();
     }
 
     /**

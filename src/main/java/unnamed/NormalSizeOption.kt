@@ -1,11 +1,12 @@
 package unnamed
 
+import androidx.compose.ui.unit.IntSize
 import com.ralbenex.exporter.R
 
 /**
  * The label is resolved once at construction, and size is passed through unchanged.
  */
-class NormalSizeOption(size: Long) : SaveSizeItem(
-    StringResolver3.getString(R.string.save_size_normal),
+class NormalSizeOption(size: IntSize) : SaveSizeItem(
+    StringResolver3.fromResId(R.string.save_size_normal),
     size
 )

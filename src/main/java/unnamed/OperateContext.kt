@@ -156,7 +156,7 @@ class OperateContext(
         // close do nothing.
         closeables.forEach {
             try {
-                it.closeResource()
+                it.close()
             } catch (e: Exception) {
                 LogUtils2.e("OperateContext","Error closing resource",e)
             }

@@ -25,13 +25,13 @@ class ImageSource(
         return base
     }
 
-    // Image sources always report media type 1. wrap passes the same value to fromAny.
+    // Image sources always report media type 1. wrap passes the same value to create.
     override val mediaType: Int
         get() = 1
 
     companion object {
         fun wrap(obj: Any?): ImageSource {
-            return MediaSourceConverter.toImageSource(MediaSource.fromAny(1, obj))
+            return MediaSourceConverter.toImageSource(MediaSource.create(1, obj))
         }
 
         fun wrapSafely(obj: Any?): ImageSource? {
@@ -113,9 +113,9 @@ class ImageSource(
         try {
             with(getNoWrapperSource()) {
                 if (this is UriSource) {
-                    return ImageUtils.decodeUriBounds(uri, maxSize)
+                    return ImageUtils.decodeUriFull(uri, maxSize)
                 } else if (this is FileSource) {
-                    return ImageUtils.decodePathBounds(path, maxSize)
+                    return ImageUtils.decodePathFull(path, maxSize)
                 }
                 return null
             }

@@ -1,8 +1,10 @@
 package com.ralbenex.commont.source
 
 import android.content.Context
+import android.net.Uri
 import android.os.Parcelable
 import unnamed.ApplicationHolder
+import java.io.File
 import java.io.FileDescriptor
 import java.io.FileNotFoundException
 import java.io.InputStream
@@ -29,4 +31,20 @@ interface MediaSource : Parcelable {
 
     fun getFileDescriptor(mode: String): FileDescriptor? =
         getFileDescriptor(ApplicationHolder.getApplication(), mode)
+
+    companion object {
+        /**
+         * obj as a source of the given media type: a MediaSource as it is, a Uri as a UriSource,
+         * a File or a plain path as a FileSource, a string with a scheme ("content://...") as a
+         * UriSource.
+         */
+        @JvmStatic
+        fun create(mediaType: Int, obj: Any?): MediaSource = when (obj) {
+            is MediaSource -> obj
+            is Uri -> UriSource(mediaType, obj)
+            is File -> FileSource(mediaType, obj.absolutePath)
+            is String -> if (Uri.parse(obj).scheme != null) UriSource(mediaType, Uri.parse(obj)) else FileSource(mediaType, obj)
+            else -> throw IllegalArgumentException("no media source for $obj")
+        }
+    }
 }
