@@ -27,7 +27,7 @@ class FactoryRegistry<K : Any, V : Any> {
             keysByClass[T::class.java] = key
             return
         }
-        RegistrationFailures.fail(
+        Preconditions.failWithMessage(
             "Factory for class ",
             T::class.java.simpleName,
             " or key ",
@@ -39,7 +39,7 @@ class FactoryRegistry<K : Any, V : Any> {
     inline fun <reified T : V> getByType(): T {
         val key =
             keysByClass[T::class.java]
-                ?: Failures.fail("No factory registered for class ${T::class.java.simpleName}")
+                ?: Preconditions.fail("No factory registered for class ${T::class.java.simpleName}")
         // Unchecked cast; getOrCreate returns whatever the key's factory built.
         return getOrCreate(key) as T
     }
@@ -52,7 +52,7 @@ class FactoryRegistry<K : Any, V : Any> {
         instances[key] ?: factories[key]
             ?.create()
             ?.also { instances[key] = it }
-            ?: KeyFailures.fail("No factory registered for key ", key)
+            ?: Preconditions.failWithMessage("No factory registered for key ", key)
 
     fun getExisting(key: K): V? = instances[key]
 

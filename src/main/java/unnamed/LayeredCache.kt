@@ -24,7 +24,7 @@ abstract class LayeredCache<T : LayeredCache<T, D>, D : LayeredCache.ParcelCodec
     var next: LayeredCache<*, *>? = null
 
     val diskCache: BitmapCache
-        get() = BeautifyOperateStack.instance.cacheView
+        get() = BeautifyOperateStack.getInstance().cache
 
     val head: LayeredCache<*, *>
         get() = previous?.head ?: this
@@ -90,7 +90,7 @@ abstract class LayeredCache<T : LayeredCache<T, D>, D : LayeredCache.ParcelCodec
                 return@withContext codec
             }
             val parcel = Parcel.obtain()
-            val bytes = diskCache.readBytes(key)
+            val bytes = checkNotNull(diskCache.readBytes(key)) { "no cached entry for $key" }
             parcel.unmarshall(bytes, 0, bytes.size)
             // unmarshall leaves the position at the end, so rewind before decoding.
             parcel.setDataPosition(0)

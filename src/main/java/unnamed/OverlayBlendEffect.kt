@@ -91,7 +91,7 @@ class OverlayBlendEffect : LayeredCache<OverlayBlendEffect, OverlayBlendEffect.O
 
         // The blend image is resized to the current bitmap, so both filter inputs share one size.
         val blendImageBitmap = loadBitmap(params.secondKey)?.let {
-            BitmapUtils.resizeTo(it, context.bitmap.width, context.bitmap.height)
+            with(BitmapUtils) { it.resizeTo(context.bitmap.width, context.bitmap.height) }
         }
         Logger3.log("blend:${blendImageBitmap}")
         blendImageBitmap?.let {
