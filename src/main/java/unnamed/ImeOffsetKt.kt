@@ -24,9 +24,9 @@ fun Modifier.imeOffset(
         val ime = WindowInsets.ime
         val imeOffsetDensity =
             remember(source) {
-                ImeOffsetDensity(density, ime, source)
+                ImeOffsetDensity(density, ime, source, null)
             }
         // 调用方计算的额外偏移量
-        imeOffsetDensity.extraOffset.intValue = compute(imeOffsetDensity)
+        imeOffsetDensity.baseOffset.intValue = compute(imeOffsetDensity)
         offset { imeOffsetDensity.offset }
     }

@@ -31,9 +31,9 @@ class ImeOffsetDensity(
 
         // With a 0dp threshold, any positive bottom inset counts as expanded.
         val imeInteraction = if (bottom > this.collapseThreshold.toPx()) {
-            ImeInteraction.Expand
+            ImeInteraction.Expand.instance
         } else {
-            ImeInteraction.Collapse
+            ImeInteraction.Collapse.instance
         }
 
         // The event is emitted only when the state changes, so re-reading offset does not repeat
@@ -45,7 +45,7 @@ class ImeOffsetDensity(
 
         // The keyboard only shifts content once its height exceeds baseOffset. For example,
         // baseOffset 300 and bottom 800 give y = -500; bottom 200 gives zero.
-        if (bottom < baseOffset || imeInteraction == ImeInteraction.Collapse) {
+        if (bottom < baseOffset || imeInteraction == ImeInteraction.Collapse.instance) {
             IntOffset.Zero
         } else {
             IntOffset(x = 0, y = baseOffset - bottom)
