@@ -5,12 +5,20 @@ import com.ralbenex.analytics.action.main.CodeException
 
 object HomeFeatureTracker : ActionBase, ActionBundleSource {
     override val actionName: String = "home_tap_function_main"
-    override fun getTotalClicksKey(): String = "Total_feature_clicks"
-    override fun shouldReport(): Boolean = true
+    fun getTotalClicksKey(): String = "Total_feature_clicks"
+    fun shouldReport(): Boolean = true
 
-    override fun fillBundle(bundle: Bundle) {
-        addCommonParams(bundle)
-        addExtraParams(bundle)
+    override fun isIgnored(): Boolean = !shouldReport()
+
+    fun fillBundle(bundle: Bundle) {
+        putBaseParams(bundle)
+        putExtraParams(bundle)
+    }
+
+    /** Logs the action with the common params and [label] under the total-clicks key. */
+    private fun reportAction(label: String) = report {
+        fillBundle(it)
+        it.putString(getTotalClicksKey(), label)
     }
 
     fun trackAiPainting(selectedTagList: Int = 0, totalTags: String? = null) {
