@@ -38,7 +38,7 @@ public final class MpscLinkedQueue<T> implements ConcurrentQueue<T> {
      * The pair is not atomic, so another producer's offer may land between v1 and v2.
      */
     @Override
-    public boolean offerPair(T v1, T v2) {
+    public boolean offer(T v1, T v2) {
         offer(v1);
         offer(v2);
         return true;
