@@ -13,9 +13,9 @@ public interface ItemStore {
     ItemStore NONE = new Holder.EmptyStore();
 
     @NotNull
-    List<StoreItem> getItems(@NotNull HttpUrl2 key);
+    List<okhttp3.Cookie> getItems(@NotNull okhttp3.HttpUrl key);
 
-    void setItems(@NotNull HttpUrl2 key, @NotNull List<StoreItem> cookies);
+    void setItems(@NotNull okhttp3.HttpUrl key, @NotNull List<okhttp3.Cookie> cookies);
 
     final class Holder {
         public static final Holder INSTANCE = new Holder();
@@ -23,12 +23,12 @@ public interface ItemStore {
         public static final class EmptyStore implements ItemStore {
             @NotNull
             @Override
-            public List<StoreItem> getItems(@NotNull HttpUrl2 key) {
+            public List<okhttp3.Cookie> getItems(@NotNull okhttp3.HttpUrl key) {
                 return CollectionsKt.emptyList();
             }
 
             @Override
-            public void setItems(@NotNull HttpUrl2 key, @NotNull List<StoreItem> items) {
+            public void setItems(@NotNull okhttp3.HttpUrl key, @NotNull List<okhttp3.Cookie> items) {
             }
         }
     }
