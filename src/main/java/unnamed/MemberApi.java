@@ -26,7 +26,7 @@ public interface MemberApi {
             }
             return $this.order(pid, payType, $completion);
         }
-        Failures.unsupported("Super calls with default arguments not supported in this target, function: order");
+        ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: order");
         return null;
     }
 
@@ -37,7 +37,7 @@ public interface MemberApi {
             }
             return $this.getProductByFunctionIds(functionId, $completion);
         }
-        Failures.unsupported("Super calls with default arguments not supported in this target, function: getProductByFunctionIds");
+        ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: getProductByFunctionIds");
         return null;
     }
 
@@ -51,7 +51,7 @@ public interface MemberApi {
             }
             return $this.getProduct(pid, $completion);
         }
-        Failures.unsupported("Super calls with default arguments not supported in this target, function: getProduct");
+        ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: getProduct");
         return null;
     }
 
@@ -66,7 +66,7 @@ public interface MemberApi {
             }
             return $this.getProductByProductIds(prodcutIds, $completion);
         }
-        Failures.unsupported("Super calls with default arguments not supported in this target, function: getProductByProductIds");
+        ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: getProductByProductIds");
         return null;
     }
 
@@ -80,7 +80,7 @@ public interface MemberApi {
             }
             return $this.getProducts(groupId, $completion);
         }
-        Failures.unsupported("Super calls with default arguments not supported in this target, function: getProducts");
+        ErrorReporter.throwUnsupportedOperation("Super calls with default arguments not supported in this target, function: getProducts");
         return null;
     }
 
