@@ -4,8 +4,8 @@ import okhttp3.ResponseBody;
 import okhttp3.RequestBody;
 import androidx.annotation.NonNull;
 
-import com.ralbenex.account.moudle.BaseModel;
-import com.ralbenex.account.net.exception.ResultException;
+import com.ralbenex.accountaervice.moudle.BaseModel;
+import com.ralbenex.accountaervice.net.exception.ResultException;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
@@ -28,8 +28,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
 
     public GsonConverterFactory2(Gson gson) {
         if (gson == null) {
-            NullChecks.throwNullPointer("gson == null");
-            throw null;
+            throw new NullPointerException("gson == null");
         }
         this.gson = gson;
     }
@@ -68,7 +67,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
 
         @Override
         public RequestBody convert(@NonNull T value) throws IOException {
-            Buffer2 buffer = new Buffer2();
+            okio.Buffer buffer = new okio.Buffer();
             OutputStreamWriter writer   = new OutputStreamWriter(buffer.outputStream(), charset);
             JsonWriter jsonWriter = gson.newJsonWriter(writer);
             adapter.write(jsonWriter, value);
@@ -92,7 +91,7 @@ public class GsonConverterFactory2  extends Converter.Factory {
             response = value.string();
             try {
                 response = DesCipher.decrypt(response);
-                if (AppFeatures.isLogEnabled()) {
+                if (LogUtils2.getConfig().isEnabled()) {
                     LogUtils2.logDebug("=====解密后数据  " + response);
                 }
             } catch (Exception e) {
@@ -102,8 +101,8 @@ public class GsonConverterFactory2  extends Converter.Factory {
             try {
                 BaseModel baseModel = gson.fromJson(response, BaseModel.class);
 
-                if (baseModel.code != 0 && baseModel.code != 1035) {
-                    throw new ResultException(baseModel.msg, baseModel.code);
+                if (baseModel.getCode() != 0 && baseModel.getCode() != 1035) {
+                    throw new ResultException(baseModel.getMsg(), baseModel.getCode());
                 }
 
                 return  gson.fromJson(response, type);
