@@ -12,10 +12,10 @@ import androidx.compose.ui.unit.dp
 @Stable
 internal infix fun PaddingValues.mergePadding(padding: PaddingValues): PaddingValues {
     // Merging with zero returns the receiver itself, so no empty wrapper is created.
-    return if (padding == PaddingValues.Companion.zero) {
+    return if (padding == PaddingValues.Zero) {
         this
     } else {
-        CombinedPaddingValues(this, padding)
+        CombinedPaddingValuesPair(this, padding)
     }
 }
 
@@ -34,7 +34,7 @@ internal fun PaddingValues.withInsetsDp(
     } else {
         // A second replacement is folded into the existing wrapper instead of nesting another one.
         if (this is ReplacePaddingValues) {
-            this.withReplaced(start, top, end, bottom)
+            this.replace(start, top, end, bottom)
         } else {
             ReplacePaddingValues(start, top, end, bottom, this)
         }
@@ -50,7 +50,7 @@ internal fun PaddingValues.excludeSides(sides: Int): PaddingValues {
     return if (sides == 0xF) {
         this
     } else if (sides == 0) {
-        PaddingValues.Companion.zero
+        PaddingValues.Zero
     } else {
         if (this is SidePaddingValues) {
             this.withSides(sides)
@@ -62,7 +62,7 @@ internal fun PaddingValues.excludeSides(sides: Int): PaddingValues {
 
 @Stable
 internal infix fun PaddingValues.mergePaddingPair(padding: PaddingValues): PaddingValues {
-    return if (padding == PaddingValues.Companion.zero) {
+    return if (padding == PaddingValues.Zero) {
         this
     } else {
         CombinedPaddingValuesPair(this, padding)
@@ -73,7 +73,7 @@ internal infix fun PaddingValues.mergePaddingPair(padding: PaddingValues): Paddi
 internal fun PaddingValues.includeSides(sides: Int): PaddingValues {
     // A mask of 0 keeps no side, so the result is zero padding.
     return if (sides == 0) {
-        PaddingValues.Companion.zero
+        PaddingValues.Zero
     } else {
         if (this is SidePaddingValues) {
             this.withSides(sides)
@@ -85,7 +85,7 @@ internal fun PaddingValues.includeSides(sides: Int): PaddingValues {
 
 @Stable
 internal infix fun PaddingValues.mergePaddingList(padding: PaddingValues): PaddingValues {
-    return if (padding == PaddingValues.Companion.zero) {
+    return if (padding == PaddingValues.Zero) {
         this
     } else {
         CombinedPaddingValuesList(this, padding)
