@@ -19,6 +19,7 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -35,6 +36,13 @@ import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.delay
 
+/**
+ * The VIP banners from the resource arrays, remembered for the composition; the list itself is
+ * built by BannerBeanKt.
+ */
+@Composable
+fun rememberBannerBeans(): List<BannerBean> = BannerBeanKt.rememberBannerBeans(currentComposer, 0)
+
 @Composable
 fun LazyItemScope.renderBannerItem(list: List<BannerBean>, i: Int) {
     // The index wraps onto the list, so with four banners i = 9 shows banner 1. An empty list
@@ -47,7 +55,7 @@ fun LazyItemScope.renderBannerItem(list: List<BannerBean>, i: Int) {
             .clip(RoundedCornerShape(8.dp)),
     ) {
         AsyncImage(
-            model = bean.drawableId,
+            model = bean.imgId,
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
         )
@@ -60,13 +68,13 @@ fun LazyItemScope.renderBannerItem(list: List<BannerBean>, i: Int) {
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = bean.headline,
+                text = bean.title,
                 color = Color.White,
                 fontSize = 9.sp,
                 fontWeight = FontWeight.Medium,
             )
             Text(
-                text = bean.body,
+                text = bean.content,
                 color = Color.White,
                 fontSize = 7.sp,
             )
@@ -123,7 +131,7 @@ fun HorizontalBanner(modifier: Modifier, list: List<BannerBean> = rememberBanner
             delay(3000)
             try {
                 // A failed scroll is only logged, and the loop keeps advancing.
-                scrollToNextPage(pagerState)
+                pagerState.scrollToNextPage()
             } catch (t: Exception) {
                 LogUtils2.e3("------", isFlagSet(pressed), pagerState.currentPage, t)
             }
@@ -175,6 +183,6 @@ fun VerticalBanner(
     }
     // Keyed on Unit, so it starts once and is not restarted on recomposition.
     LaunchedEffect(Unit) {
-        listAutoScroll(state,isManuallyScrolling,0.5f,8)
+        autoScroll(state,isManuallyScrolling,0.5f,8)
     }
 }
