@@ -67,7 +67,7 @@ class GpuRenderer(var program: GlFilter, private val transformMatrix: Matrix = M
         //the vertices are only refreshed when a listener accepts the update
         if (listener?.shouldUpdate(drawer, dataSource) == true) {
             drawer.markDirty()
-            vertexBuffer.put(drawer.mappedPoints).position(0)
+            vertexBuffer.put(drawer.getMappedPoints()).position(0)
         }
     }
 
@@ -153,7 +153,7 @@ class GpuRenderer(var program: GlFilter, private val transformMatrix: Matrix = M
 
         drainQueue(beforeDrawQueue)
 
-        if (drawer.isDirty) {
+        if (drawer.isDirty()) {
             refreshVertexBuffer()
         }
 

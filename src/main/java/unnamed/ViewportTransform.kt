@@ -9,7 +9,7 @@ import android.graphics.RectF
  * Holds the source and target sizes, a clip rect and an optional extra matrix
  * that is applied before the base matrix.
  */
-internal class ViewportTransform(
+class ViewportTransform(
     private val baseMatrix: Matrix = Matrix()
 ) {
     private var sourceWidth: Int = 0
