@@ -3,8 +3,8 @@ package unnamed
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 open class FilterLayer<T : GPUImageFilter>(
-  id: Long,
-  label: FilterLabel,
+  id: FilterKey,
+  label: FilterName,
   dynamic: Boolean,
   stabilityParams: List<ResettableValue<*>>,
   val filterFactory: FilterLayer<T>.(GPUImageFilter?) -> T,

@@ -19,6 +19,6 @@ class LookupFilterEffect(
     name,
     enabled,
     listOf(ClampedFloatState(0f, 0f..1f, intensity, isClamped)),
-    createFilterFn = { _, _ -> GPUImageLookupFilter() },
-    applyFn = { filter, layer -> filter.setIntensity(layer.currentValue) },
+    filterFactory = { GPUImageLookupFilter() },
+    filterUpdater = { filter, layer -> filter.setIntensity(layer.firstFloat()) },
 )
