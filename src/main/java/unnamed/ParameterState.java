@@ -3,7 +3,7 @@ package unnamed;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 @StabilityInferred(parameters = 0)
-public class ParameterState implements SizeLimit {
+public class ParameterState implements StrategyProvider {
     public static final int $stable = 8;
     @NonNull2
     public final ParameterProvider state;
@@ -13,14 +13,14 @@ public class ParameterState implements SizeLimit {
     }
 
     /**
-     * Reads the provider's current parameter on every call; nothing is cached here.
+     * In force while the chosen export parameters remove the watermark. Reads the provider's
+     * current parameter on every call; nothing is cached here.
      */
     @Override
-    public boolean isEnabled() {
-        return getState().parameter().isEnabled();
+    public boolean isActive() {
+        return getState().parameter().getRemoveWatermark();
     }
 
-    @Override
     @NonNull2
     public ParameterProvider getState() {
         return this.state;
