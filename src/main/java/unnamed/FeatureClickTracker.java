@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 /**
  * 首页功能点击上报
@@ -26,81 +25,40 @@ public final class FeatureClickTracker implements ActionBase, ActionBundleSource
 
 
     /**
-     * This override and the other interface overrides only forward to the interface defaults.
-     */
-    @Override
-    public void applyBaseParams(@NonNull2 Bundle bundle) {
-        ActionBase.super.applyBaseParams(bundle);
-    }
-
-    @Override
-    public boolean isReportEnabled() {
-        return ActionBase.super.isReportEnabled();
-    }
-
-    @Override
-    public void reportEvent(@NonNull2 String eventAction, @Nullable3 Function1<? super Bundle, Unit> block) {
-        ActionBase.super.reportEvent(eventAction, block);
-    }
-
-    /**
      * 更新弹窗 & TryNow
      */
     public final void onUpdateDialogTryNow() {
-        ActionBase.reportClick(this, "更新弹窗&TryNow", null, 2, null);
-    }
-
-    @Override
-    @NonNull2
-    public String getSourceName() {
-        return ActionBundleSource.super.getSourceName();
-    }
-
-    @Override
-    @NonNull2
-    public Bundle appendSourceParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.appendSourceParams(bundle);
-    }
-
-    @Override
-    public void reportActionEvent(@NonNull2 String actionKey, @NonNull2 String eventName, @Nullable3 Function1<? super Bundle, Unit> block) {
-        ActionBase.super.reportActionEvent(actionKey, eventName, block);
-    }
-
-    @Override
-    @NonNull2
-    public Bundle appendUtmParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.appendUtmParams(bundle);
+        reportClick("更新弹窗&TryNow");
     }
 
     /**
      * ？图标
      */
     public final void onHelpIconClick() {
-        ActionBase.reportClick(this, "？图标", null, 2, null);
+        reportClick("？图标");
     }
 
     /**
      * INS图标
      */
     public final void onInsIconClick() {
-        ActionBase.reportClick(this, "INS图标", null, 2, null);
+        reportClick("INS图标");
     }
 
     public final void onUpdateDialogClose() {
-        ActionBase.reportClick(this, "更新弹窗&关闭按钮", null, 2, null);
+        reportClick("更新弹窗&关闭按钮");
     }
 
     public final void onSocialLinkClick(@Nullable3 String action) {
         // A null action is appended as the text "null", giving "社交链接_null".
-        ActionBase.reportClick(this, "社交链接_" + action, null, 2, null);
+        reportClick("社交链接_" + action);
     }
 
     /**
      * 更多教程
      */
     public final void onMoreTutorialsClick() {
-        ActionBase.reportClick(this, "更多教程", null, 2, null);
+        reportClick("更多教程");
     }
 
     /**
@@ -109,19 +67,19 @@ public final class FeatureClickTracker implements ActionBase, ActionBundleSource
     public final void onProBadgeClick() {
         // Sets purchase tracking to source code 11 before the click is reported.
         InAppPurchaseTracker.INSTANCE.setSourceCode(11);
-        ActionBase.reportClick(this, "Pro标识", null, 2, null);
+        reportClick("Pro标识");
     }
 
     /**
      * 设置与个人中心
      */
     public final void onSettingsClick() {
-        ActionBase.reportClick(this, "设置与个人中心", null, 2, null);
+        reportClick("设置与个人中心");
     }
 
     public final void onTutorialClick(@Nullable3 String platform) {
         // A null platform is appended as the text "null", giving "教程_null".
-        ActionBase.reportClick(this, "教程_" + platform, null, 2, null);
+        reportClick("教程_" + platform);
     }
 
     /**
@@ -131,34 +89,27 @@ public final class FeatureClickTracker implements ActionBase, ActionBundleSource
     public final void onEditPhotoEraseClick(boolean isVideo) {
         // Video erase and photo erase are reported under separate labels.
         if (isVideo) {
-            ActionBase.reportClick(this, "编辑你的照片-视频擦除", null, 2, null);
+            reportClick("编辑你的照片-视频擦除");
         } else {
-            ActionBase.reportClick(this, "编辑你的照片-照片擦除", null, 2, null);
+            reportClick("编辑你的照片-照片擦除");
         }
     }
 
     @Override
-    public void reportDefaultEvent(@Nullable3 Function1<? super Bundle, Unit> block) {
-        ActionBase.super.reportDefaultEvent(block);
+    public boolean isIgnored() {
+        return false;
     }
 
-    @Override
-    public boolean matchesNavItem(@NonNull2 String navItem) {
-        return ActionBase.super.matchesNavItem(navItem);
-    }
-
-    @Override
-    public void applyAppUtm(@NonNull2 Bundle $this$applyAppUtm) {
-        // App parameters are appended before UTM parameters, and both are written into the same
-        // bundle.
-        appendAppParams($this$applyAppUtm);
-        appendUtmParams($this$applyAppUtm);
-    }
-
-    @Override
-    @NonNull2
-    public Bundle appendAppParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.appendAppParams(bundle);
+    /**
+     * Logs the action with the common params and the button's label under the total-clicks key.
+     */
+    private void reportClick(@NonNull2 String label) {
+        report(bundle -> {
+            putBaseParams(bundle);
+            putExtraParams(bundle);
+            bundle.putString(getTotalActionName(), label);
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
@@ -169,28 +120,18 @@ public final class FeatureClickTracker implements ActionBase, ActionBundleSource
         return homeTapActionName;
     }
 
-    @Override
-    public boolean shouldLog() {
-        return ActionBase.super.shouldLog();
-    }
-
     /**
      * 相簿
      */
     public final void onAlbumClick() {
-        ActionBase.reportClick(this, "相簿", null, 2, null);
+        reportClick("相簿");
     }
 
     /**
      * 相簿-所有按钮
      */
     public final void onAlbumAllButtonsClick() {
-        ActionBase.reportClick(this, "相簿-所有按钮", null, 2, null);
-    }
-
-    @Override
-    public void applyPositionTracking(@NonNull2 Bundle $this$positionTracking) {
-        ActionBase.super.applyPositionTracking($this$positionTracking);
+        reportClick("相簿-所有按钮");
     }
 
     /**
@@ -198,7 +139,7 @@ public final class FeatureClickTracker implements ActionBase, ActionBundleSource
      */
     public final void onEditPhotoAllButtonsClick() {
 
-        ActionBase.reportClick(this, "编辑您的照片-所有按钮", null, 2, null);
+        reportClick("编辑您的照片-所有按钮");
     }
 
     /**
@@ -208,10 +149,9 @@ public final class FeatureClickTracker implements ActionBase, ActionBundleSource
 
         // Sets purchase tracking to source code 0 before the click is reported.
         InAppPurchaseTracker.INSTANCE.setSourceCode(0);
-        ActionBase.reportClick(this, "banner处会员权益窗", null, 2, null);
+        reportClick("banner处会员权益窗");
     }
 
-    @Override
     @NonNull2
     public String getTotalActionName() {
         // Key for the running total of feature clicks.
