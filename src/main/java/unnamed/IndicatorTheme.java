@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import androidx.compose.foundation.layout.PaddingKt;
 import androidx.compose.foundation.layout.PaddingValues;
 import androidx.compose.foundation.shape.RoundedCornerShapeKt;
@@ -17,7 +19,7 @@ public final class IndicatorTheme {
         DEFAULT_INDEX = 0;
     }
 
-    @gfc
+    @NonNull
     public final PaddingValues paddingValues = PaddingKt.PaddingValues_a9UjIt4(Dp.constructor_impl(8), Dp.constructor_impl(20), Dp.constructor_impl(8), Dp.constructor_impl(20));
     /**
      * ARGB 0x66000000: black at alpha 102 of 255, about 40%.
@@ -27,7 +29,7 @@ public final class IndicatorTheme {
     /**
      * A separate string, not derived from backgroundColor; changing one leaves the other as is.
      */
-    @gfc
+    @NonNull
     public final String colorHex = "#0F000000";
     /**
      * Dp values are stored as raw floats; each getter returns that float.
@@ -56,24 +58,24 @@ public final class IndicatorTheme {
     public final long indicatorSize = DpKt.DpSize_YgX7TsA(Dp.constructor_impl(32), Dp.constructor_impl(3));
     public final float indicatorSpacing = Dp.constructor_impl(4);
 
-    @gfc
+    @NonNull
     public final Shape indicatorShape = IndicatorShapes.wrap(RoundedCornerShapeKt.getCircleShape());
     /**
      * Same value as highlightColor but a separate field; getColor returns this one.
      */
     public final long indicatorColor = ColorKt.Color(856626986);
 
-    @gfc
+    @NonNull
     public final Shape cornerShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
 
-    @gfc
+    @NonNull
     public final Shape leftShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
 
-    @gfc
+    @NonNull
     public final Shape rightShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
     public final float labelSpacing = Dp.constructor_impl(8);
 
-    @gfc
+    @NonNull
     public final PaddingValues getPaddingValues() {
         return this.paddingValues;
     }
@@ -82,7 +84,7 @@ public final class IndicatorTheme {
         return this.indicatorColor;
     }
 
-    @gfc
+    @NonNull
     public final Shape getShape() {
         return this.indicatorShape;
     }
@@ -119,12 +121,12 @@ public final class IndicatorTheme {
         return this.animationDelay;
     }
 
-    @gfc
+    @NonNull
     public final Shape getLeftShape() {
         return this.leftShape;
     }
 
-    @gfc
+    @NonNull
     public final Shape getRightShape() {
         return this.rightShape;
     }
@@ -133,7 +135,7 @@ public final class IndicatorTheme {
         return this.labelSpacing;
     }
 
-    @gfc
+    @NonNull
     public final Shape getCornerShape() {
         return this.cornerShape;
     }
@@ -162,7 +164,7 @@ public final class IndicatorTheme {
         return this.spacing;
     }
 
-    @gfc
+    @NonNull
     public final String getColorHex() {
         return this.colorHex;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import java.util.UUID;
@@ -15,8 +18,8 @@ public final class KeyFactory
         return this.buildKey(((AspectRatio) data).getPacked(), options);
     }
 
-    @fgc
-    public String buildKey(long lValue, @gfc z0d itemConfig) {
+    @Nullable
+    public String buildKey(long lValue, @NonNull z0d itemConfig) {
         itemConfig.getClass();
         UUID uUID = ImageExecutor.getUuid(itemConfig);
         // Without a UUID, string concatenation appends the text "null".

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.compose.ui.unit.IntSize;
 
@@ -18,14 +21,14 @@ public final class MeasureType extends BeautifyFeature<MeasureType, BeautifyFilt
     }
 
     @Override
-    @fgc
-    public Object measureAsync(long containerSize, @gfc Continuation<? super IntSize> continuation) {
+    @Nullable
+    public Object measureAsync(long containerSize, @NonNull Continuation<? super IntSize> continuation) {
         // Returns the container size unchanged, without suspending.
         return IntSize.box_impl(containerSize);
     }
 
     @Override
-    @gfc
+    @NonNull
     public BeautifyFilterAdapter createModel() {
         BeautifyFilterAdapter model = null;
         // Types 0 and 2 both build BeautifyParams; any type other than 0, 2, 5 or 8 throws
@@ -51,8 +54,8 @@ public final class MeasureType extends BeautifyFeature<MeasureType, BeautifyFilt
     }
 
     @Override
-    @fgc
-    public Object measureAsyncFallback(long containerSize, @gfc Continuation<? super IntSize> continuation) {
+    @Nullable
+    public Object measureAsyncFallback(long containerSize, @NonNull Continuation<? super IntSize> continuation) {
         // Same as measureAsync: the size passes through unchanged.
         return IntSize.box_impl(containerSize);
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import android.content.Intent;
 import android.os.Parcelable;
 
@@ -18,19 +21,19 @@ import java.util.List;
 public final class MediaPickerContract extends ActivityResultRequest<MediaPickerContract, List<? extends MediaFile>> {
     public static final int STABILITY_FLAGS = 8;
 
-    public MediaPickerContract(@gfc AlbumBuilder<?> builder) {
+    public MediaPickerContract(@NonNull AlbumBuilder<?> builder) {
         super(builder);
     }
 
     @Override
-    @gfc
+    @NonNull
     public MediaPickerContract self() {
         return this;
     }
 
     @Override
-    @fgc
-    public List<MediaFile> parseResult(@gfc Intent intent) {
+    @Nullable
+    public List<MediaFile> parseResult(@NonNull Intent intent) {
         // The picked files come back as a Parcelable array under KEY_RESULT_MULTIPLE; a missing
         // extra gives null, not an empty list.
         Parcelable[] parcelableArrayExtra = IntentCompat.getParcelableArrayExtra(intent, "KEY_RESULT_MULTIPLE", MediaFile.class);
@@ -50,7 +53,7 @@ public final class MediaPickerContract extends ActivityResultRequest<MediaPicker
     }
 
     @Override
-    public void applyToIntent(@gfc Intent intent) {
+    public void applyToIntent(@NonNull Intent intent) {
         super.applyToIntent(intent);
         // This is put after the base extras, so it replaces any choice mode the base call wrote.
         intent.putExtra("KEY_INPUT_CHOICE_MODE", 1);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import android.util.SparseArray;
 
 import androidx.annotation.DrawableRes;
@@ -35,17 +37,17 @@ public final class OneCutoutToolManager {
     private static final int TYPE_AREA_ERASER = 5;
     private static final int TYPE_MAGIC = 6;
 
-    @gfc
+    @NonNull
     public final CutoutRenderer host;
-    @gfc
+    @NonNull
     public final SparseArray<AbstractCutoutTool> controllerCache;
 
-    @gfc
+    @NonNull
     public final List<Integer> toolTypes;
-    @gfc
+    @NonNull
     public final Lazy toolItems;
 
-    public OneCutoutToolManager(@gfc CutoutRenderer host) {
+    public OneCutoutToolManager(@NonNull CutoutRenderer host) {
         this.host = host;
         this.controllerCache = new SparseArray<>();
         // List order, not the numeric code, sets the order of getItems, so area eraser (5) and
@@ -79,12 +81,12 @@ public final class OneCutoutToolManager {
         });
     }
 
-    @gfc
+    @NonNull
     public final List<ControllerSource2> getItems() {
         return resolveItems();
     }
 
-    @gfc
+    @NonNull
     public final AbstractCutoutTool getController(int type) {
         // SparseArray.get gives null for a type not yet created.
         AbstractCutoutTool cachedController = controllerCache.get(type);
@@ -214,7 +216,7 @@ public final class OneCutoutToolManager {
      * These are fixed strings, not resources, so they do not follow the locale. Unknown types give
      * "未知" rather than failing.
      */
-    @gfc
+    @NonNull
     public final String getTypeName(int type) {
         switch (type) {
             case TYPE_ERASER:
