@@ -55,19 +55,19 @@ object LazyListUtils {
     suspend fun animateScrollTarget(ex:ScrollStateHolder, index:Int,offset:Float=0f){
         when(ex){
             is ScrollStateHolder.GridState->{
-                val state=ex.gridState
+                val state=ex.lazyGridState
                 state.animateScrollToItem(index)
                 return
             }
 
             is ScrollStateHolder.ListState->{
-                val listState=ex.listState
+                val listState=ex.lazyListState
                 ScrollUtils.animateScrollToIndex(listState,index,offset)
                 return
             }
 
             is ScrollStateHolder.VariableState->{
-                ex.adapterState.animateScrollToItem(index,offset)
+                ex.adapterLazyState.animateScrollToItem(index,offset)
                 return
             }
 
@@ -85,11 +85,11 @@ object LazyListUtils {
             }
 
             is ScrollStateHolder.ListState->{
-                ex.listState
+                ex.lazyListState
             }
 
             is ScrollStateHolder.VariableState->{
-               ex.adapterState.activeListState
+               ex.adapterLazyState.getActiveListState()
             }
 
         }
@@ -130,19 +130,19 @@ object LazyListUtils {
     suspend fun scrollToTarget(ex:ScrollStateHolder, index:Int){
         when(ex){
             is ScrollStateHolder.GridState->{
-                val state=ex.gridState
+                val state=ex.lazyGridState
                 state.scrollToItem(index)
                 return
             }
 
             is ScrollStateHolder.ListState->{
-                val listState=ex.listState
+                val listState=ex.lazyListState
                 listState.scrollToItem(index)
                 return
             }
 
             is ScrollStateHolder.VariableState->{
-                ex.adapterState.scrollToItem(index)
+                ex.adapterLazyState.scrollToItem(index)
                 return
             }
 

@@ -8,10 +8,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.unit.IntOffset
 import com.ralbenex.commont.utils.animateScrollToItemCenterEx
 import com.ralbenex.commont.utils.animateScrollToItemEndEx
+import com.ralbenex.commont.utils.ScrollUtils
 import unnamed.AppFeatures
 import unnamed.ErrorReporter4
+import unnamed.ComposeLayoutUtils
 import unnamed.LazyListUtils
-import unnamed.animateToIndex
 
 /** 管理列表或網格的懶加載狀態 */
 class AdapterLazyState(
@@ -41,6 +42,18 @@ class AdapterLazyState(
 
             else ->
                 warnNoActiveState { "scrollToItem" }
+        }
+    }
+
+    /**
+     * 以動畫方式滾動到指定索引的項目，列表時項目起點在 [offset] 像素處；網格忽略 offset。
+     */
+    suspend fun animateScrollToItem(index: Int, offset: Float = 0f) {
+        when {
+            isListUsed -> ScrollUtils.animateScrollToIndex(listState, index, offset)
+            isGridUsed -> gridState.animateScrollToItem(index)
+            else ->
+                warnNoActiveState { "animateScrollToItem" }
         }
     }
 
@@ -227,7 +240,7 @@ class AdapterLazyState(
         when {
             // When isListUsed is true, useLazyListState has already created the list state, so
             // this call does not create it.
-            isListUsed -> with(LazyListUtils) { getLazyListState().scrollToItemAtStart(index) } // 注意lazyListState的延遲創建
+            isListUsed -> with(ComposeLayoutUtils) { getLazyListState().scrollToItemAtStart(index) } // 注意lazyListState的延遲創建
             // The grid always uses a plain animateScrollToItem, so start, center and end alignment
             // apply only to lists.
             isGridUsed -> getLazyGridState().animateScrollToItem(index)
@@ -242,7 +255,7 @@ class AdapterLazyState(
      */
     suspend fun animateScrollAndStartItem(index: Int) {
         when {
-            isListUsed -> getLazyListState().animateToIndex(index) // 注意lazyListState的延遲創建
+            isListUsed -> LazyListUtils.animateToIndex(getLazyListState(), index) // 注意lazyListState的延遲創建
             isGridUsed -> getLazyGridState().animateScrollToItem(index)
             else ->
                 warnNoActiveState { "animateScrollAndStartItem" }
@@ -255,7 +268,7 @@ class AdapterLazyState(
      */
     suspend fun animateScrollToCenterItem(index: Int) {
         when {
-            isListUsed -> with(LazyListUtils) { getLazyListState().animateScrollToCenterItem(index) }
+            isListUsed -> with(ComposeLayoutUtils) { getLazyListState().animateScrollToCenterItem(index) }
             isGridUsed -> getLazyGridState().animateScrollToItem(index)
             else ->
                 warnNoActiveState { "animateScrollToCenterItem" }
@@ -267,7 +280,7 @@ class AdapterLazyState(
      */
     suspend fun animateScrollToCenterItem2(index: Int) {
         when {
-            isListUsed -> with(LazyListUtils) { getLazyListState().scrollToItemCentered(index) }
+            isListUsed -> with(ComposeLayoutUtils) { getLazyListState().scrollToItemCentered(index) }
             isGridUsed -> getLazyGridState().animateScrollToItem(index)
             else ->
                 warnNoActiveState {
