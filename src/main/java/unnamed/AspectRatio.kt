@@ -8,7 +8,7 @@ import androidx.compose.runtime.Stable
  */
 @kotlin.jvm.JvmInline
 @Immutable
-value class AspectRatio constructor(private val packed: Long) {
+value class AspectRatio constructor(val packed: Long) {
 
     @Stable
     val width: Int

@@ -50,7 +50,7 @@ internal fun computeGridCells(scope: BoxWithConstraintsScope, padding: Dp): Spac
 
     // An unusable width gets the fixed 48 dp items with 10 dp gaps.
     if (screenWidth.isNaN()) {
-        return FixedSpacing(48.dp, 10.dp)
+        return FixedSpacing(48f, 10f)
     }
 
     val screenWidthSafe = screenWidth
@@ -62,7 +62,7 @@ internal fun computeGridCells(scope: BoxWithConstraintsScope, padding: Dp): Spac
     // Below 96 dp the count drops under 1. The gap formula would then divide by a count under 1,
     // so the fixed sizes are used.
     if (itemMaxCount < 1f) {
-        return FixedSpacing(48.dp, 10.dp)
+        return FixedSpacing(48f, 10f)
     }
 
     // 末尾露出半个 item，间距过小时少放一个
@@ -75,7 +75,7 @@ internal fun computeGridCells(scope: BoxWithConstraintsScope, padding: Dp): Spac
 
     // The decrement can push the count under 1 again, for widths just over 96.
     if (itemMaxCount < 1f) {
-        return FixedSpacing(48.dp, 10.dp)
+        return FixedSpacing(48f, 10f)
     }
 
     // The count can be fractional. Continuing the example: (350 - 48 × 6) / 5.5 ≈ 11.3 dp.
@@ -84,7 +84,7 @@ internal fun computeGridCells(scope: BoxWithConstraintsScope, padding: Dp): Spac
     // 0.141 for a 360 width.
     val fixWidth = itemWidth / (screenWidthSafe - paddingWidth * 2f)
 
-    return FlexSpacing(fixWidth, spaceWidth.dp)
+    return FlexSpacing(fixWidth, spaceWidth)
 }
 
 
@@ -129,7 +129,7 @@ fun BottomPanel(
                         contentPadding = PaddingValues(horizontal = 20.dp),
                         modifier = Modifier.fillMaxWidth(),
                         state = adapterState.useLazyListState(),
-                        horizontalArrangement = Arrangement.spacedBy(itemSpace.value),
+                        horizontalArrangement = Arrangement.spacedBy(itemSpace.value.dp),
                     ) {
 
                         // Results and ratios share one lazy list, so a uuidString must never equal
@@ -145,7 +145,7 @@ fun BottomPanel(
                             ProportionResultItem(
                                 itemModifier(Modifier, itemSpace, this),
                                 result,
-                                isSelected = selected == result
+                                selected = selected == result
                             ) { onResultClick(result) }
                         }
 
@@ -205,9 +205,8 @@ fun BottomPanel(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .aspectRatio(1f),
-                            result = result,
-                            isSelected = selected == result,
-                            alwaysShowName = true,
+                            item = result,
+                            selected = selected == result,
                         ) { onResultClick(result) }
                     }
 
@@ -296,7 +295,7 @@ private fun itemModifier(
     return modifier.run {
         return@run when (space) {
             is FlexSpacing -> with(scope) { modifier.fillParentMaxWidth(space.weight) }
-            is FixedSpacing -> modifier.width(space.weight)
+            is FixedSpacing -> modifier.width(space.weight.dp)
         }
     }.aspectRatio(1f)
 }
