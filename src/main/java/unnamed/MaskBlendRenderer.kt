@@ -267,7 +267,7 @@ internal class MaskBlendRenderer {
             return
         }
         if (maskTextureId != -1) {
-            OpenGlUtils.deleteTexture(maskTextureId)
+            GLES20.glDeleteTextures(1, intArrayOf(maskTextureId), 0)
             maskTextureId = -1
         }
         maskTextureId = OpenGlUtils.loadTexture(bitmap, -1, false)
@@ -293,7 +293,7 @@ internal class MaskBlendRenderer {
         targetTexture?.release()
         targetTexture = null
         if (maskTextureId != -1) {
-            OpenGlUtils.deleteTexture(maskTextureId)
+            GLES20.glDeleteTextures(1, intArrayOf(maskTextureId), 0)
             maskTextureId = -1
         }
         lastBitmap = null
