@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A single abstract method, so a lambda can receive the FFmpegResult.
+ * A single abstract method, so a lambda can receive the finished FFmpegSession.
  */
 @FunctionalInterface
 public interface OnResultListener {
-    void onResult(FFmpegResult result);
+    void onResult(com.arthenica.ffmpegkit.FFmpegSession result);
 }
