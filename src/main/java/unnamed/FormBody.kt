@@ -21,8 +21,8 @@ class FormBody internal constructor(
     val size: Int
         get() = encodedNames.size
 
-    private val encodedNames = encodedNames.toImmutableList()
-    private val encodedValues = encodedValues.toImmutableList()
+    private val encodedNames = encodedNames.toList()
+    private val encodedValues = encodedValues.toList()
 
     override fun contentType() = CONTENT_TYPE
 
@@ -122,6 +122,70 @@ class FormBody internal constructor(
     }
 
     companion object {
+        private val HEX_DIGITS = "0123456789ABCDEF"
+
+        /**
+         * Decodes %XX escapes, as bytes of UTF-8 text; with plusIsSpace a '+' stands for a space.
+         * A '%' not followed by two hex digits is kept as it is.
+         */
+        private fun String.percentDecode(plusIsSpace: Boolean): String {
+            val out = Buffer()
+            var i = 0
+            while (i < length) {
+                val c = this[i]
+                if (c == '%' && i + 2 <= lastIndex &&
+                    Character.digit(this[i + 1], 16) != -1 && Character.digit(this[i + 2], 16) != -1
+                ) {
+                    out.writeByte(Character.digit(this[i + 1], 16) * 16 + Character.digit(this[i + 2], 16))
+                    i += 3
+                    continue
+                }
+                if (c == '+' && plusIsSpace) out.writeByte(' '.code) else out.writeUtf8CodePoint(codePointAt(i))
+                i += Character.charCount(codePointAt(i))
+            }
+            return out.readUtf8()
+        }
+
+        /**
+         * Percent-encodes, byte by byte in charset (UTF-8 by default), control characters,
+         * non-ASCII characters, the characters of encodeSet and '%'. With alreadyEncoded a '%'
+         * that starts a valid escape is kept; with plusIsSpace a '+' stays '+' when already
+         * encoded and becomes %2B otherwise.
+         */
+        private fun String.canonicalize(
+            encodeSet: String,
+            alreadyEncoded: Boolean = false,
+            plusIsSpace: Boolean = false,
+            charset: Charset? = null,
+        ): String {
+            val out = Buffer()
+            var i = 0
+            while (i < length) {
+                val codePoint = codePointAt(i)
+                val size = Character.charCount(codePoint)
+                when {
+                    codePoint == '+'.code && plusIsSpace ->
+                        out.writeUtf8(if (alreadyEncoded) "+" else "%2B")
+                    codePoint == '%'.code && alreadyEncoded && i + 2 <= lastIndex &&
+                        Character.digit(this[i + 1], 16) != -1 && Character.digit(this[i + 2], 16) != -1 ->
+                        out.writeUtf8CodePoint(codePoint)
+                    codePoint < 0x20 || codePoint >= 0x7f || codePoint == '%'.code ||
+                        encodeSet.indexOf(codePoint.toChar()) != -1 -> {
+                        val bytes = substring(i, i + size).toByteArray(charset ?: Charsets.UTF_8)
+                        for (b in bytes) {
+                            val v = b.toInt() and 0xff
+                            out.writeByte('%'.code)
+                            out.writeByte(HEX_DIGITS[v shr 4].code)
+                            out.writeByte(HEX_DIGITS[v and 0xf].code)
+                        }
+                    }
+                    else -> out.writeUtf8CodePoint(codePoint)
+                }
+                i += size
+            }
+            return out.readUtf8()
+        }
+
         private val CONTENT_TYPE = "application/x-www-form-urlencoded".toMediaType()
 
         /**
