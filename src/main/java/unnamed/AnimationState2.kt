@@ -26,6 +26,15 @@ data class AnimationState2(
         canvas.translate(-size.width / 2f, -size.height / 2f)
     }
 
+    /**
+     * The state reached when moving from this one to [target]: the target's offset and scale, with
+     * the target rotation taken the short way round from this rotation.
+     */
+    fun mergeWith(target: AnimationState2): AnimationState2 {
+        val turn = ((target.rotationValue - rotationValue) % 360f + 540f) % 360f - 180f
+        return target.copy(rotationValue = rotationValue + turn)
+    }
+
     companion object {
         val identity = AnimationState2(Offset.Zero, 1f, 0f)
         val zeroValue = AnimationState2(Offset.Zero, 0f, 0f)

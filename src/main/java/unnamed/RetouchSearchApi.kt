@@ -27,7 +27,7 @@ interface RetouchSearchApi {
           }
         }
 
-      return RetrofitFactory.createAiRetrofit(baseUrl).create(RetouchSearchApi::class.java)
+      return RetrofitFactory.createRetrofit(baseUrl).create(RetouchSearchApi::class.java)
     }
   }
 }

@@ -6,9 +6,9 @@ class WatermarkSwitchItem(
     status : Boolean,
     composableContent : ComposableContent? = null,
 ) :GroupItem<Boolean>(
-    UiText.target(if (status) R.string.save_yes else R.string.save_no),
+    StringResolver3.fromResId(if (status) R.string.save_yes else R.string.save_no),
     null,
-    UiText.target(R.string.save_watermark_description),
+    StringResolver3.fromResId(R.string.save_watermark_description),
     composableContent,
     status
 ) {
