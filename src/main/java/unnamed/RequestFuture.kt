@@ -40,19 +40,22 @@ class RequestFuture<R>(
      * A request handed over after completion is cleared right away, so a finished future never
      * holds a live request.
      */
-    override var request: Request? = null
-        set(value) {
-            if (isCompleted) value?.clear()
-            else field = value
-        }
+    private var heldRequest: Request? = null
+
+    override fun getRequest(): Request? = heldRequest
+
+    override fun setRequest(request: Request?) {
+        if (isCompleted) request?.clear()
+        else heldRequest = request
+    }
 
     /**
      * Once completed, nothing is cleared.
      */
     private fun clearRequest() {
         if (!isCompleted) {
-            val r = request
-            request = null
+            val r = heldRequest
+            heldRequest = null
             r?.clear()
         }
     }
@@ -78,7 +81,7 @@ class RequestFuture<R>(
         return true
     }
 
-    override fun onResourceReady(resource: R, model: Any, target: Target<R>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: R & Any, model: Any, target: Target<R>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         if (!completable.isCompleted) {
             completable.complete(resource)
         }
@@ -93,7 +96,7 @@ class RequestFuture<R>(
     override fun onLoadStarted(placeholder: Drawable?) {}
     override fun onLoadCleared(placeholder: Drawable?) {}
 
-    override fun onResourceReady(resource: R, transition: Transition<in R>?) {}
+    override fun onResourceReady(resource: R & Any, transition: Transition<in R>?) {}
 
     override fun onLoadFailed(errorDrawable: Drawable?) {}
 
