@@ -32,30 +32,30 @@ open class StableLayoutItem(
     /**
      * Unsafe cast: throws when items is empty or its first element is not a LabeledStringState.
      */
-    fun firstString(): String = (items.firstOrNull() as LabeledStringState).getCurrent()
+    fun firstString(): String = (items.firstOrNull() as LabeledStringState).value
 
     /**
      * @param [position] item of [items] must be [LabeledStringState]
      */
     fun stringAt(position: Int): String =
-        (items.getOrNull(position) as LabeledStringState).getCurrent()
+        (items.getOrNull(position) as LabeledStringState).value
 
     /**
      * Falls back to stringBase when position is out of range or the item is another type.
      */
     fun stringAtOr(position: Int, stringBase: String): String =
-        (items.getOrNull(position) as? LabeledStringState)?.getCurrent()
+        (items.getOrNull(position) as? LabeledStringState)?.value
             ?: stringBase
 
     fun firstStringOr(stringBase: String): String =
-        (items.firstOrNull() as? LabeledStringState)?.getCurrent()
+        (items.firstOrNull() as? LabeledStringState)?.value
             ?: stringBase
 
     fun firstStringOrNull(): String? =
-        (items.firstOrNull() as? LabeledStringState)?.getCurrent()
+        (items.firstOrNull() as? LabeledStringState)?.value
 
     fun stringAtOrNull(position: Int): String? =
-        (items.getOrNull(position) as? LabeledStringState)?.getCurrent()
+        (items.getOrNull(position) as? LabeledStringState)?.value
 
     /**
      * Initializers run in declaration order, so packedSize is already assigned when this listener
@@ -67,7 +67,7 @@ open class StableLayoutItem(
      * Computed once at construction; later changes in retention are not reflected.
      */
     @Stable
-    val hasDynamic: Boolean = items.any { it.isRetained() }
+    val hasDynamic: Boolean = items.any { it.retained }
 
     /**
      * Only the height half counts, so a valid width with height -1 is still unset.
@@ -117,10 +117,10 @@ open class StableLayoutItem(
     }
 
 
-    fun packedWidth(): Int = packedSize.getFilterId()
+    fun packedWidth(): Int = packedSize.filterId
 
     fun packedHeight(): Int =
-        packedSize.getFilterType()
+        packedSize.filterType
 
 
     /**
@@ -128,14 +128,14 @@ open class StableLayoutItem(
      * as cast as [ClampedFloatState]
      */
     fun firstFloat(): Float =
-        (items.firstOrNull() as ClampedFloatState).getCurrent()
+        (items.firstOrNull() as ClampedFloatState).value
 
     /**
      * @return first item of [items]
      * as cast as [ClampedIntValue]
      */
     fun firstInt(): Int =
-        (items.firstOrNull() as ClampedIntValue).getCurrent()
+        (items.firstOrNull() as ClampedIntValue).value
 
 
     /**
@@ -143,25 +143,25 @@ open class StableLayoutItem(
      * must be [ClampedFloatState]
      */
     fun floatAt(position: Int): Float =
-        (items.getOrNull(position) as ClampedFloatState).getCurrent()
+        (items.getOrNull(position) as ClampedFloatState).value
 
     fun firstFloatOr(floatBase: Float): Float =
         (items.firstOrNull() as? ClampedFloatState)
-            ?.getCurrent()
+            ?.value
             ?: floatBase
 
     fun floatAtOr(position: Int, floatBase: Float): Float =
         (items.getOrNull(position) as? ClampedFloatState)
-            ?.getCurrent()
+            ?.value
             ?: floatBase
 
     fun firstFloatOrNull(): Float? =
         (items.firstOrNull() as? ClampedFloatState)
-            ?.getCurrent()
+            ?.value
 
     fun floatAtOrNull(position: Int): Float? =
         (items.getOrNull(position) as? ClampedFloatState)
-            ?.getCurrent()
+            ?.value
 
 
     /**
@@ -169,25 +169,25 @@ open class StableLayoutItem(
      * must be [ClampedIntValue]
      */
     fun intAt(position: Int): Int =
-        (items.getOrNull(position) as ClampedIntValue).getCurrent()
+        (items.getOrNull(position) as ClampedIntValue).value
 
     fun firstIntOr(integBase: Int): Int =
         (items.firstOrNull() as? ClampedIntValue)
-            ?.getCurrent()
+            ?.value
             ?: integBase
 
     fun intAtOr(position: Int, integBase: Int): Int =
         (items.getOrNull(position) as? ClampedIntValue)
-            ?.getCurrent()
+            ?.value
             ?: integBase
 
     fun firstIntOrNull(): Int? =
         (items.firstOrNull() as? ClampedIntValue)
-            ?.getCurrent()
+            ?.value
 
     fun intAtOrNull(position: Int): Int? =
         (items.getOrNull(position) as? ClampedIntValue)
-            ?.getCurrent()
+            ?.value
 
 
     override val baseCollectionListener: CollectionListener get() = baseListener_
