@@ -13,17 +13,17 @@ object SignInManager {
      * 自动签到，每天最多一次，累计最多7次
      */
     fun autoSignIn(): Boolean {
-        val checkInDays = SignInConfig.checkInDays2
+        val checkInDays = SignInConfig.checkInDays
         if (checkInDays >= 7) {
             Logger.e("test_sign_in", "自动签到已经达到最大次数")
             return false
         }
-        Logger.e("test_sign_in", "上次签到时间：${Date(SignInConfig.lastCheckInTime2)}")
+        Logger.e("test_sign_in", "上次签到时间：${Date(SignInConfig.lastCheckInTime)}")
         val nowCalendar = Calendar.getInstance()
         Logger.e("test_sign_in", "当前时间：${Date(nowCalendar.timeInMillis)}")
 
         // From here on, nowCalendar holds the last check-in time, not the current time.
-        nowCalendar.timeInMillis = SignInConfig.lastCheckInTime2
+        nowCalendar.timeInMillis = SignInConfig.lastCheckInTime
         nowCalendar.set(Calendar.HOUR_OF_DAY, 0)
         nowCalendar.set(Calendar.MINUTE, 0)
         nowCalendar.set(Calendar.SECOND, 0)
@@ -39,33 +39,33 @@ object SignInManager {
         val currentTimeMillis = System.currentTimeMillis()
 
         if (currentTimeMillis >= time) {
-            SignInConfig.setLastCheckInTime(currentTimeMillis)
+            SignInConfig.lastCheckInTime = currentTimeMillis
             // The count is read again after being saved, so each successful check-in adds exactly
             // one.
-            SignInConfig.setCheckInDays(SignInConfig.checkInDays2 + 1)
-            Logger.e("test_sign_in", "自动签到成功：${SignInConfig.checkInDays2}")
+            SignInConfig.checkInDays = SignInConfig.checkInDays + 1
+            Logger.e("test_sign_in", "自动签到成功：${SignInConfig.checkInDays}")
             return true
-        } else if (AppFeatures.isTestMode()) {
-            SignInConfig.setLastCheckInTime(currentTimeMillis)
-            SignInConfig.setCheckInDays(SignInConfig.checkInDays2 + 1)
-            Logger.e("test_sign_in", "测试模式，强行自动签到：${SignInConfig.checkInDays2}")
+        } else if (AppFeatures.isDevMode()) {
+            SignInConfig.lastCheckInTime = currentTimeMillis
+            SignInConfig.checkInDays = SignInConfig.checkInDays + 1
+            Logger.e("test_sign_in", "测试模式，强行自动签到：${SignInConfig.checkInDays}")
             return true
         } else {
-            Logger.e("test_sign_in", "自动签到失败：${SignInConfig.checkInDays2}")
+            Logger.e("test_sign_in", "自动签到失败：${SignInConfig.checkInDays}")
             return false
         }
     }
 
 
     suspend fun renewSignIn(activity: AppCompatActivity, isNoAd: Boolean = false): Boolean {
-        if (SignInConfig.hasDiscount2) {
+        if (SignInConfig.hasDiscount) {
             val unlockHandler = UnlockHelper.getInstance().adConfig
             if (unlockHandler != null) {
                 val result = unlockHandler.checkInWithAd(activity, isNoAd)
                 // The discount is used up only on an explicit true result. A failure or null keeps
                 // it available.
                 if (result.getOrNull() == true) {
-                    SignInConfig.setHasDiscount(false)
+                    SignInConfig.hasDiscount = false
                     return true
                 }
             }
@@ -74,12 +74,12 @@ object SignInManager {
     }
 
     suspend fun checkBillingAvailable(): Boolean {
-        if (!SignInConfig.singlePaymentDiscountSwitch2) {
+        if (!SignInConfig.singlePaymentDiscountSwitch) {
             Logger.e("test_sign_in", "单次付费开关已经关闭")
             return false
         }
 
-        if (!SignInConfig.hasDiscount2) {
+        if (!SignInConfig.hasDiscount) {
             Logger.e("test_sign_in", "折扣已经被使用了")
             return false
         }
@@ -103,12 +103,12 @@ object SignInManager {
         }
 
 
-        if (!SignInConfig.signInSwitch2 && !SignInConfig.fissionSwitch2 && !SignInConfig.singlePaymentDiscountSwitch2) {
+        if (!SignInConfig.signInSwitch && !SignInConfig.fissionSwitch && !SignInConfig.singlePaymentDiscountSwitch) {
             Logger.i("test_billing_", "开关全部关闭 跳过初始化")
             return false
         }
 
-        if (!SignInConfig.hasDiscount2) {
+        if (!SignInConfig.hasDiscount) {
             Logger.i("test_billing_", "已经获取了奖励  跳过初始化")
             return false
         }
@@ -123,14 +123,14 @@ object SignInManager {
     }
 
     suspend fun initIfMember(): Boolean {
-        if (SignInConfig.fissionSwitch2) {
+        if (SignInConfig.fissionSwitch) {
             return initBilling()
         }
         return false
     }
 
     suspend fun initIfSignInEnabled(): Boolean {
-        if (SignInConfig.signInSwitch2) {
+        if (SignInConfig.signInSwitch) {
             return initBilling()
         }
         return false
@@ -154,11 +154,11 @@ object SignInManager {
      *
      */
     fun updateRenewTip(isNoAd: Boolean, tv: TextView, vararg view: View) {
-        if (SignInConfig.isShowOriginalPriceTip2) {
+        if (SignInConfig.isShowOriginalPriceTip) {
             val adPrice = if (isNoAd) {
-                SignInConfig.adProductOriginalPrices
+                SignInConfig.getAdProductOriginalPrices()
             } else {
-                SignInConfig.price2
+                SignInConfig.price
             }
             // A missing price or a formatting error hides both the tip and its companion views.
             val discountText = adPrice?.let {
