@@ -2,6 +2,9 @@ package unnamed
 
 import java.net.InetSocketAddress
 import java.net.Proxy
+import okhttp3.Address
+import okhttp3.Protocol
+import okhttp3.internal.toCanonicalHost
 
 /**
  * The getters keep the Java names address(), proxy() and socketAddress(). The old Kotlin functions
