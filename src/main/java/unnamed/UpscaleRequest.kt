@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.annotation.IntRange
+import com.google.common.collect.ImmutableMap
 
 class UpscaleRequest(
 val action: String = "MakeSuperResolutionImage",
@@ -23,14 +24,14 @@ val outputQuality: Int = 95
         block("OutputQuality", outputQuality.toString())
     }
 
-    fun buildParams(): d5f {
-        return is7.a().apply {
-            a("Action", action)
-            a("Url", url)
-            a("UpscaleFactor", upscaleFactor.toString())
-            a("OutputFormat", outputFormat)
-            a("OutputQuality", outputQuality.toString())
-        }.c()
+    fun buildParams(): ImmutableMap<String, String> {
+        return ImmutableMap.builder<String, String>().apply {
+            put("Action", action)
+            put("Url", url)
+            put("UpscaleFactor", upscaleFactor.toString())
+            put("OutputFormat", outputFormat)
+            put("OutputQuality", outputQuality.toString())
+        }.build()
     }
 
     fun putParamsInto(map: MutableMap<String, String>) {
