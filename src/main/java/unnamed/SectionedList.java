@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.compose.runtime.Stable;
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -13,15 +15,15 @@ import kotlin.collections.CollectionsKt;
 @StabilityInferred(parameters = 0)
 public abstract class SectionedList {
     public static final int $stable = 8;
-    @fgc
+    @Nullable
     public List<FilterEffectGroup> sections;
-    @gfc
+    @NonNull
     public final Lazy lazyItems;
-    @gfc
+    @NonNull
     public final FilterName context;
     public final int groupId;
 
-    public SectionedList(@gfc FilterName context, int groupId) {
+    public SectionedList(@NonNull FilterName context, int groupId) {
         this.context = context;
         this.groupId = groupId;
         // Captured once. If sections is replaced later, getAllItems still returns the old list.
@@ -29,21 +31,21 @@ public abstract class SectionedList {
 
     }
 
-    @gfc
+    @NonNull
     public abstract List<FilterEffectGroup> createSections();
 
-    @fgc
+    @Nullable
     public final StableLayoutItem findItemById(int id) {
         List<FilterEffectGroup> sectionList = this.getSections();
         int sectionCount = sectionList.size();
         for (int sectionIndex = 0; sectionIndex < sectionCount; sectionIndex++) {
             FilterEffectGroup currentGroup = sectionList.get(sectionIndex);
-            List<StableLayoutItem> items = currentGroup.getEffectList();
+            List<StableLayoutItem> items = currentGroup.getArtEffectList();
             int itemCount = items.size();
             for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
                 StableLayoutItem currentItem = items.get(itemIndex);
                 if (currentItem.packedWidth() == id) {
-                    currentItem.setLayout(sectionIndex, currentGroup.getLabel(), itemIndex);
+                    currentItem.setLayout(sectionIndex, currentGroup.getName(), itemIndex);
                     return currentItem;
                 }
             }
@@ -52,7 +54,7 @@ public abstract class SectionedList {
         return null;
     }
 
-    @fgc
+    @Nullable
     public final StableLayoutItem findNearestItem(int sectionIndex, int filterVal, int currentFilter) {
         StableLayoutItem found = this.findInGroup(CollectionsKt.getOrNull(this.getSections(), sectionIndex), filterVal, currentFilter);
         if (found != null) {
@@ -79,11 +81,11 @@ public abstract class SectionedList {
                 continue;
             }
 
-            List<StableLayoutItem> items = group.getEffectList();
+            List<StableLayoutItem> items = group.getArtEffectList();
             int itemCount = items.size();
             for (int j = 0; j < itemCount; j++) {
                 StableLayoutItem candidate = items.get(j);
-                if (candidate.getCollectionId() == currentFilter) {
+                if (candidate.packedWidth() == currentFilter) {
                     return candidate;
                 }
             }
@@ -95,10 +97,10 @@ public abstract class SectionedList {
     public final StableLayoutItem findInGroup(FilterEffectGroup group, int filterVal, int currentFilter) {
         // Tries the item at filterVal first, then searches outward. For a size of 5 and filterVal
         // 2, the order is 2, 1, 0, 3, 4.
-        List<StableLayoutItem> list = group != null ? group.getEffectList() : null;
+        List<StableLayoutItem> list = group != null ? group.getArtEffectList() : null;
         if (list != null && !list.isEmpty()) {
             StableLayoutItem first = CollectionsKt.getOrNull(list, filterVal);
-            if (first != null && first.getCollectionId() == currentFilter) {
+            if (first != null && first.packedWidth() == currentFilter) {
                 return first;
             }
 
@@ -111,7 +113,7 @@ public abstract class SectionedList {
             if (lastIndex >= 0) {
                 for (int i = lastIndex; ; --i) {
                     StableLayoutItem item = list.get(i);
-                    if (item.getCollectionId() == currentFilter) {
+                    if (item.packedWidth() == currentFilter) {
                         return item;
                     }
 
@@ -124,7 +126,7 @@ public abstract class SectionedList {
             if (nextIndex <= endIndex) {
                 for (int i = nextIndex; ; ++i) {
                     StableLayoutItem current = list.get(i);
-                    if (current.getCollectionId() == currentFilter) {
+                    if (current.packedWidth() == currentFilter) {
                         return current;
                     }
 
@@ -138,7 +140,7 @@ public abstract class SectionedList {
         return null;
     }
 
-    public final int getSectionIndex(@gfc StableLayoutItem item) {
+    public final int getSectionIndex(@NonNull StableLayoutItem item) {
         // Returns -1 for an item of another filter type, or for one no section holds by
         // packedWidth.
         if (!this.belongsToGroup(item)) {
@@ -147,7 +149,7 @@ public abstract class SectionedList {
 
         int index = 0;
         for (FilterEffectGroup section : this.getSections()) {
-            Iterable<StableLayoutItem> items = section.getEffectList();
+            Iterable<StableLayoutItem> items = section.getArtEffectList();
             for (StableLayoutItem sectionItem : items) {
                 if (sectionItem.packedWidth() == item.packedWidth()) {
                     return index;
@@ -159,7 +161,7 @@ public abstract class SectionedList {
         return -1;
     }
 
-    @gfc
+    @NonNull
     public final List<StableLayoutItem> getAllItems() {
         return (List) this.lazyItems.getValue();
     }
@@ -168,18 +170,18 @@ public abstract class SectionedList {
         Iterable<FilterEffectGroup> sectionList = sectionedList.getSections();
         ArrayList items = new ArrayList<>();
         for (FilterEffectGroup section : sectionList) {
-            CollectionsKt.addAll(items, (Iterable) section.getEffectList());
+            CollectionsKt.addAll(items, (Iterable) section.getArtEffectList());
         }
 
         return items;
     }
 
-    @fgc
+    @Nullable
     public final StableLayoutItem getItemAt(int sectionIndex, int itemIndex) {
         // Null when either index is out of range.
         FilterEffectGroup section = CollectionsKt.getOrNull(this.getSections(), sectionIndex);
         if (section != null) {
-            List<StableLayoutItem> items = section.getEffectList();
+            List<StableLayoutItem> items = section.getArtEffectList();
             if (items != null) {
                 return CollectionsKt.getOrNull(items, itemIndex);
             }
@@ -189,7 +191,7 @@ public abstract class SectionedList {
     }
 
     @Stable
-    @gfc
+    @NonNull
     public final List<FilterEffectGroup> getSections() {
         List<FilterEffectGroup> current = this.sections;
         // createSections runs again only if sections is set back to null.
@@ -205,14 +207,14 @@ public abstract class SectionedList {
     }
 
     @Stable
-    @gfc
+    @NonNull
     public final FilterName getContext() {
         return this.context;
     }
 
-    public final boolean belongsToGroup(@gfc StableLayoutItem item) {
+    public final boolean belongsToGroup(@NonNull StableLayoutItem item) {
         // The group is derived from the item's packed size, not its packed width.
-        return FilterKey.getFilterType(item.getPackedSize()) == this.groupId;
+        return item.packedHeight() == this.groupId;
     }
 
     public final boolean isGroup(int groupVal) {
