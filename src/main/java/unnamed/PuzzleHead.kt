@@ -40,8 +40,8 @@ fun PuzzleHead(
 
     Column(
         modifier = modifier
-            .then(config.background)
-            .then(config.columnPadding)
+            .then(config.backgroundModifier)
+            .then(config.columnPaddingModifier)
             .fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -49,12 +49,12 @@ fun PuzzleHead(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .then(config.content),
+                .then(config.contentPaddingModifier),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
             CircleShowButton(
-                drawable = com.ralbenex.commont.R.drawable.icon_black_back,
+                iconRes = com.ralbenex.commont.R.drawable.icon_black_back,
                 modifier = Modifier,
                 onClick = { invokeAction(onBack) }
             )
@@ -68,14 +68,14 @@ fun PuzzleHead(
             }
 
             CircleShowButton(
-                drawable =  com.ralbenex.commont.R.drawable.ic_photo_save,
-                colorFilter = colorFilterIcon,
+                iconRes =  com.ralbenex.commont.R.drawable.ic_photo_save,
+                filter = colorFilterIcon,
                 modifier = Modifier,
                 onClick = { invokeIfEnabled(enabled, onAction) }
             )
         }
 
-        if (config.isDivider) {
+        if (config.showDivider) {
             HorizontalDivider(
                 modifier = Modifier.padding(top = 8.dp),
                 color = Color(0x24000000)

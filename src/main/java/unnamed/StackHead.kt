@@ -280,28 +280,3 @@ internal fun resetEditing(runner: LoadingTaskRunner, state: BaseLoadingState) {
     runner.launch { state.reset() }
 }
 
-@Composable
-fun rememberStackHeadConfig(orientation: Int, paddingValues: PaddingValues): StackHeadConfig {
-    return remember(orientation, paddingValues) {
-        // Only the value 1 counts as landscape. Every other value takes the portrait branch.
-        val isLandscape = orientation == 1
-        val backgroundModifier = if (isLandscape) Modifier.background(Color.White) else Modifier
-        val paddingModifier = if (isLandscape) Modifier.padding(paddingValues)
-        else Modifier.padding(paddingValues.plus(PaddingValues(top = 44.dp))).padding(vertical = 8.dp)
-        val contentModifier = if (isLandscape) Modifier.padding(horizontal = 25.dp)
-        else Modifier.padding(horizontal = 15.dp)
-        // This is used as a radius: items are drawn at twice this size, giving 40dp in landscape
-        // and 30dp in portrait.
-        val radiusValue = if (isLandscape) 20.dp else 15.dp
-        val paddingValue = if (isLandscape) 10.dp else 5.dp
-        StackHeadConfig(
-            backgroundModifier = backgroundModifier,
-            columnPaddingModifier = paddingModifier,
-            contentPaddingModifier = contentModifier,
-            isLandscapeValue = isLandscape,
-            isShowDividerValue = isLandscape,
-            circleRadiusValue = radiusValue,
-            contentPaddingValue = paddingValue
-        )
-    }
-}
