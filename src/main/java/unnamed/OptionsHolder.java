@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Holder that a ViewBarOptions is attached to.
+ */
+public interface OptionsHolder {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Told about changes of a ViewBarOptions.
+ */
+public interface OptionsListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Supplies the view that a ViewBarOptions applies to.
+ */
+public interface OptionsProvider {
+}
