@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import java.util.ArrayList;
 
 /**
- * Holds default styles and snap settings for a list of MultipleTipsItem. Every field is public and
+ * Holds default styles and snap settings for a list of MultipleTipsItemBean. Every field is public and
  * mutable, and null means the setting is not configured.
  */
 @StabilityInferred(parameters = 0)
@@ -44,7 +44,7 @@ public final class SnapItemConfig {
     @Nullable
     public Float startScale = null;
     @Nullable
-    public ArrayList<MultipleTipsItem> items = null;
+    public ArrayList<MultipleTipsItemBean> items = null;
     @Nullable
     public Rect bounds = null;
     /**
@@ -193,7 +193,7 @@ public final class SnapItemConfig {
         this.startScale = f;
     }
 
-    public final void setItems(@Nullable ArrayList<MultipleTipsItem> arrayList) {
+    public final void setItems(@Nullable ArrayList<MultipleTipsItemBean> arrayList) {
         this.items = arrayList;
     }
 
@@ -208,14 +208,14 @@ public final class SnapItemConfig {
 
     /** Returns the items after filling their unset styles from this config's defaults. */
     @Nullable
-    public final ArrayList<MultipleTipsItem> getAppliedItems() {
+    public final ArrayList<MultipleTipsItemBean> getAppliedItems() {
         // Items are changed in place and the same list is returned, so the stored list holds the
         // filled values too. Filled properties are no longer null, so a later change to this
         // config's colors, scales or icons does not reach items already applied. Apart from that,
         // a second call changes nothing.
-        ArrayList<MultipleTipsItem> items = this.items;
+        ArrayList<MultipleTipsItemBean> items = this.items;
         if (items != null) {
-            for (MultipleTipsItem item : items) {
+            for (MultipleTipsItemBean item : items) {
                 applyItemSettings(item);
             }
         }
@@ -225,7 +225,7 @@ public final class SnapItemConfig {
     /**
      * Unselected text takes the start defaults, and selected text takes the end defaults.
      */
-    public final void applyItemSettings(MultipleTipsItem $this$applyItemSettings) {
+    public final void applyItemSettings(MultipleTipsItemBean $this$applyItemSettings) {
         applyStartSettings($this$applyItemSettings.getDefaultTextBean());
         applyEndSettings($this$applyItemSettings.getSelectTextBean());
     }
