@@ -162,12 +162,12 @@ fun TextIcon(
             contentDescription = null,
             modifier = Modifier
                 .size(44.dp)
-                .solidBorderDefaults(
-                    radius = 12.dp,
-                    borderSize = 0.dp,
-                    shadowSize = 4.dp,
+                .solidBorder(
+                    12.dp,
+                    0.dp,
+                    4.dp,
                     shadowColor = Color(0xFF3D73FF),
-                    itemColor = Color.White,
+                    borderColor = Color.White,
                     shape = CircleShape
                 ),
             )
@@ -183,7 +183,7 @@ fun TextIcon(
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
             maxLines = 2,
-            autoSize = AutoSizePolicy.MinSize(4.sp)
+            sizeConstraint = SizeConstraint.All(4.sp)
         )
     }
 
