@@ -2,6 +2,7 @@ package unnamed
 
 import com.ralbenex.bodybeautify.controller.hairstyle.data.SplitResult
 import kotlinx.coroutines.Deferred
+import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -12,7 +13,7 @@ interface SplitApi2 {
     @POST("process")
     fun split(
         @Header("token") token: String,
-        @Body body: SplitRequest
+        @Body body: MultipartBody
     ): Deferred<SplitResult>
 
     companion object {
@@ -29,9 +30,9 @@ interface SplitApi2 {
                 .getRetrofit(baseUrl).create(SplitApi2::class.java)
         }
 
-        // A null from the key fetch is returned as null without calling map.
+        // A null from the key fetch is returned as null; otherwise the key secret is the token.
         suspend fun fetchSplitConfig(): String? =
-            AccessKey.fetchTypeFiveOrSix(AppFeatures.isDomestic())?.let { map(it) }
+            AccessKey.fetchTypeFiveOrSix(AppFeatures.isDomestic())?.accessKeySecret
     }
 
 }
