@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.jvm.internal.Intrinsics;
 
 @StabilityInferred(parameters = 0)
-public final class SizeLimitCheck implements SizeLimit {
+public final class SizeLimitCheck implements StrategyProvider {
     public static final int $stable = 8;
 
     @NonNull
@@ -14,7 +14,7 @@ public final class SizeLimitCheck implements SizeLimit {
     public final int maxSize;
 
     /**
-     * The parameter is fetched from spec anew on every exceedsLimit call.
+     * The parameter is fetched from spec anew on every isActive call.
      */
     public SizeLimitCheck(int maxSize, @NonNull ParameterProvider parameterProvider) {
         Intrinsics.checkNotNullParameter(parameterProvider, "spec");
@@ -24,13 +24,12 @@ public final class SizeLimitCheck implements SizeLimit {
 
     // 是否有一边超过 maxSize 个像素
     @Override
-    public boolean exceedsLimit() {
-        ImageParameter parameter = getSpec().parameter();
+    public boolean isActive() {
+        ContentScope parameter = getSpec().parameter();
         // Strictly greater: a side exactly equal to maxSize does not exceed the limit.
         return parameter.getWidth() > this.maxSize || parameter.getHeight() > this.maxSize;
     }
 
-    @Override
     @NonNull
     public ParameterProvider getSpec() {
         return this.spec;
