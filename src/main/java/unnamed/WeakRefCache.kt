@@ -77,7 +77,7 @@ class WeakRefCache : SecondaryCache {
     }
 
     override
-    fun store(key: CacheKey, surface: DrawableSurface, extras: Map<String, Any>, timestamp: Long) {
+    fun put(key: CacheKey, surface: DrawableSurface, extras: Map<String, Any>, timestamp: Long) {
         val de = entries.getOrPut(key) { arrayListOf() }
         val ce = CacheEntry(WeakReference(surface), extras, timestamp)
         if (de.isEmpty()) de.add(ce)
