@@ -35,7 +35,7 @@ class SelectableProgress(progress: Float = 0f, function: (Int, SelectableProgres
     }
 
     fun setItemValue(index: Int, value: Int) {
-        items.getOrNull(index)?.statusState?.value = value
+        items.getOrNull(index)?.status?.value = value
     }
 
     fun setMax(max: Float) {
