@@ -9,8 +9,8 @@ import androidx.compose.ui.unit.IntSize
 
 // 纯色填充
 open class SolidColorFill constructor(   val color: Color) : PuzzleStateBase(),ImageLoader4 {
-    override val type: Int = 1
-    override val payload: String = color.toString()
+    override fun getType(): Int = 1
+    override fun getPayload(): Any = color.toString()
     override fun getSize(context: Context): Long {
         // A packed zero size, so this fill reports no intrinsic dimensions.
         return IntSize.Zero.packedValue
