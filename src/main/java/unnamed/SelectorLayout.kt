@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+import com.lt.compose_views.value_selector.SelectorState
 import com.lt.compose_views.value_selector.ValueSelector
 
 val dividerColor = Color(0xFFE6E6E6)
@@ -39,7 +40,7 @@ fun BoxScope.CenterLines() {
                 .height(1.dp),
             color = dividerColor
         )
-        48.verticalSpace()
+        verticalSpace(48)
         Divider(
             modifier = Modifier
                 .fillMaxWidth()

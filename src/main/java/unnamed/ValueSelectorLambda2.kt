@@ -10,6 +10,6 @@ internal object ValueSelectorLambda2 {
      */
     @Composable
     fun LazyItemScope.Content() {
-        Spacers.verticalSpaceDp(c())
+        verticalSpaceDp(c())
     }
 }
