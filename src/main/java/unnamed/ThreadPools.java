@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
+import io.reactivex.rxjava3.internal.schedulers.SingleScheduler;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.Executor;
 
 /**
@@ -14,15 +23,15 @@ public final class ThreadPools {
      * Each shared field is assigned once in the static block below. The public getters, except
      * trampoline(), pass it through a plugin hook on every call.
      */
-    @Nullable2 public static final Scheduler2  newThread;
+    @Nullable2 public static final Scheduler  newThread;
 
-    @Nullable2 public static final Scheduler2 computation;
+    @Nullable2 public static final Scheduler computation;
 
-    @Nullable2 public static final Scheduler2 io;
+    @Nullable2 public static final Scheduler io;
 
-    @Nullable2 public static final Scheduler2 trampoline;
+    @Nullable2 public static final Scheduler trampoline;
 
-    @Nullable2  public static final Scheduler2 single;
+    @Nullable2  public static final Scheduler single;
 
     /**
      * Utility class, no instances allowed.
@@ -39,7 +48,7 @@ public final class ThreadPools {
         computation = RxJavaPlugins.initComputationScheduler(new ComputationProvider());
         io = RxJavaPlugins.initIoScheduler(new IoProvider());
         // The trampoline scheduler skips any init hook and is taken as is.
-        trampoline = Trampolines.get();
+        trampoline = TrampolineScheduler.instance();
         newThread = RxJavaPlugins.initNewThreadScheduler(new NewThreadProvider());
     }
 
@@ -47,30 +56,30 @@ public final class ThreadPools {
      * Returns the holder's instance. The JVM runs the holder's static initializer once, so every
      * call yields the same scheduler.
      */
-    public static final class NewThreadProvider implements ThrowingSupplier<Scheduler2> {
+    public static final class NewThreadProvider implements Supplier<Scheduler> {
         @Override
-        public Scheduler2 get() {
+        public Scheduler get() {
             return NewThreadHolder.INSTANCE;
         }
     }
 
-    public static final class ComputationProvider implements ThrowingSupplier<Scheduler2> {
+    public static final class ComputationProvider implements Supplier<Scheduler> {
         @Override
-        public Scheduler2 get() {
+        public Scheduler get() {
             return ComputationHolder.INSTANCE;
         }
     }
 
-    public static final class IoProvider implements ThrowingSupplier<Scheduler2> {
+    public static final class IoProvider implements Supplier<Scheduler> {
         @Override
-        public Scheduler2 get() {
+        public Scheduler get() {
             return IoHolder.INSTANCE;
         }
     }
 
-    public static final class SingleProvider implements ThrowingSupplier<Scheduler2> {
+    public static final class SingleProvider implements Supplier<Scheduler> {
         @Override
-        public Scheduler2 get() {
+        public Scheduler get() {
             return SingleHolder.INSTANCE;
         }
     }
@@ -80,19 +89,19 @@ public final class ThreadPools {
      * provider asks for it.
      */
     public static final class NewThreadHolder {
-        public static final Scheduler2 INSTANCE = new NewThreadScheduler();
+        public static final Scheduler INSTANCE = new NewThreadScheduler();
     }
 
     public static final class ComputationHolder {
-        public static final Scheduler2 INSTANCE = new ComputationScheduler();
+        public static final Scheduler INSTANCE = new ComputationScheduler();
     }
 
     public static final class IoHolder {
-        public static final Scheduler2 INSTANCE = new IoScheduler();
+        public static final Scheduler INSTANCE = new IoScheduler();
     }
 
     public static final class SingleHolder {
-        public static final Scheduler2 INSTANCE = new DedicatedThreadScheduler();
+        public static final Scheduler INSTANCE = new SingleScheduler();
     }
 
 
@@ -103,7 +112,7 @@ public final class ThreadPools {
      * @return the new Scheduler wrapping the Executor
      */
     @Nullable2
-    public static Scheduler2 from(@Nullable2 Executor executor) {
+    public static Scheduler from(@Nullable2 Executor executor) {
         // Defaults: the worker is not interruptible and fair is false.
         return from(executor, false, false);
     }
@@ -115,7 +124,7 @@ public final class ThreadPools {
      * @return the new Scheduler wrapping the Executor
      */
     @Nullable2
-    public static Scheduler2 from(@Nullable2 Executor executor, boolean interruptibleWorker) {
+    public static Scheduler from(@Nullable2 Executor executor, boolean interruptibleWorker) {
         return from(executor, interruptibleWorker, false);
     }
 
@@ -127,7 +136,7 @@ public final class ThreadPools {
      * @return the new Scheduler wrapping the Executor
      */
     @Nullable2
-    public static Scheduler2 from(@Nullable2 Executor executor, boolean interruptibleWorker, boolean fair) {
+    public static Scheduler from(@Nullable2 Executor executor, boolean interruptibleWorker, boolean fair) {
         // Every call builds a separate scheduler through the plugin factory. startAll and
         // shutdownAll never touch it.
         return RxJavaPlugins.createExecutorScheduler(executor, interruptibleWorker, fair);
@@ -138,7 +147,7 @@ public final class ThreadPools {
      * @return the shared Scheduler instance
      */
     @Nullable2
-    public static Scheduler2 newThread() {
+    public static Scheduler newThread() {
         return RxJavaPlugins.onNewThreadScheduler(newThread);
     }
 
@@ -172,7 +181,7 @@ public final class ThreadPools {
      * @return the shared Scheduler instance.
      */
     @Nullable2
-    public static Scheduler2 trampoline() {
+    public static Scheduler trampoline() {
         return trampoline;
     }
 
@@ -181,7 +190,7 @@ public final class ThreadPools {
      * @return the shared Scheduler instance.
      */
     @Nullable2
-    public static Scheduler2 computation() {
+    public static Scheduler computation() {
         return RxJavaPlugins.onComputationScheduler(computation);
     }
 
@@ -190,7 +199,7 @@ public final class ThreadPools {
      * @return the shared Scheduler instance.
      */
     @Nullable2
-    public static Scheduler2 io() {
+    public static Scheduler io() {
         return RxJavaPlugins.onIoScheduler(io);
     }
 
@@ -199,7 +208,7 @@ public final class ThreadPools {
      * @return the shared Scheduler instance
      */
     @Nullable2
-    public static Scheduler2 single() {
+    public static Scheduler single() {
         return RxJavaPlugins.onSingleScheduler(single);
     }
 
