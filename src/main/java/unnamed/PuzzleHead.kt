@@ -97,7 +97,7 @@ fun rememberStackHeadConfig(type: Int, padding: PaddingValues): StackHeadConfig 
             // The two paddings stack. With a given top of 0.dp, the top ends at 52.dp (44 + 8),
             // and the bottom is the given bottom plus 8.dp.
             Modifier
-                .padding(padding.plus(PaddingValues(top = 44.dp)))
+                .padding(padding.plusPadding(PaddingValues(top = 44.dp)))
                 .padding(vertical = 8.dp)
         }
         val content = if (isFull) Modifier.padding(horizontal = 25.dp) else Modifier.padding(horizontal = 15.dp)
