@@ -1,5 +1,7 @@
 package unnamed
 
+import com.airbnb.lottie.LottieComposition
+
 /**
  * 进度边界规范
  * 用于统一定义某段进度区间的起止边界，支持帧索引、进度值、Marker 等多种方式
@@ -28,14 +30,14 @@ sealed class ProgressSpec {
             else -> max - 1
         }
 
-        override fun getMinFraction(envExchange: BaseLayer2): Float {
+        override fun getMinFraction(envExchange: LottieComposition): Float {
             if (min == null) return 0f
             // A null min means the range starts at 0. Otherwise the frame is divided by the total
             // frame count and clamped to [0, 1].
             return (min / envExchange.getDurationFrames()).coerceIn(0f, 1f)
         }
 
-        override fun getMaxFraction(envExchange: BaseLayer2): Float {
+        override fun getMaxFraction(envExchange: LottieComposition): Float {
             if (effectiveMax == null) return 1f
             return (effectiveMax / envExchange.getDurationFrames()).coerceIn(0f, 1f)
         }
@@ -49,16 +51,16 @@ sealed class ProgressSpec {
     data class Marker(
         val marker: String
     ) : ProgressSpec() {
-        override fun getMinFraction(envExchange: BaseLayer2): Float {
+        override fun getMinFraction(envExchange: LottieComposition): Float {
             val marker = envExchange.getMarker(this.marker)
             // An unknown marker makes the range start at 0.
-            return ((marker?.start ?: 0f) / envExchange.getDurationFrames()).coerceIn(0f, 1f)
+            return ((marker?.startFrame ?: 0f) / envExchange.getDurationFrames()).coerceIn(0f, 1f)
         }
 
-        override fun getMaxFraction(envExchange: BaseLayer2): Float {
+        override fun getMaxFraction(envExchange: LottieComposition): Float {
             // An unknown marker makes the range end at 1.
             val marker = envExchange.getMarker(this.marker) ?: return 1f
-            return ((marker.start + marker.duration) / envExchange.getDurationFrames()).coerceIn(0f, 1f)
+            return ((marker.startFrame + marker.durationFrames) / envExchange.getDurationFrames()).coerceIn(0f, 1f)
         }
     }
 
@@ -76,11 +78,11 @@ sealed class ProgressSpec {
          * Unlike the other kinds, these values are returned as given and are not clamped to [0,
          * 1].
          */
-        override fun getMinFraction(envExchange: BaseLayer2): Float {
+        override fun getMinFraction(envExchange: LottieComposition): Float {
             return min
         }
 
-        override fun getMaxFraction(envExchange: BaseLayer2): Float {
+        override fun getMaxFraction(envExchange: LottieComposition): Float {
             return max
         }
     }
@@ -100,20 +102,20 @@ sealed class ProgressSpec {
         val max: String? = null,
         val maxInclusive: Boolean = true
     ) : ProgressSpec() {
-        override fun getMinFraction(envExchange: BaseLayer2): Float {
+        override fun getMinFraction(envExchange: LottieComposition): Float {
             if (min == null) return 0f
             val marker = envExchange.getMarker(min)
-            return ((marker?.start ?: 0f) / envExchange.getDurationFrames()).coerceIn(0f, 1f)
+            return ((marker?.startFrame ?: 0f) / envExchange.getDurationFrames()).coerceIn(0f, 1f)
         }
 
-        override fun getMaxFraction(envExchange: BaseLayer2): Float {
+        override fun getMaxFraction(envExchange: LottieComposition): Float {
             if (max == null) return 1f
             // Shifts the marker's start back one frame, so that frame belongs to the next range.
             val offset = if (maxInclusive) 0 else -1
             val marker = envExchange.getMarker(max)
             // A missing max marker counts as frame 0, which gives 0. This differs from Marker,
             // which falls back to 1.
-            return ((if (marker != null) marker.start + offset else 0f) / envExchange.getDurationFrames()).coerceIn(0f, 1f)
+            return ((if (marker != null) marker.startFrame + offset else 0f) / envExchange.getDurationFrames()).coerceIn(0f, 1f)
         }
     }
 
@@ -122,12 +124,12 @@ sealed class ProgressSpec {
      * @param envExchange 用于查询 Marker 与总帧数
      * @return 最大进度值，范围 [0, 1]
      */
-    abstract fun getMaxFraction(envExchange: BaseLayer2): Float
+    abstract fun getMaxFraction(envExchange: LottieComposition): Float
 
     /**
      * 返回当前段的最小进度值
      * @param envExchange 用于查询 Marker 与总帧数
      * @return 最小进度值，范围 [0, 1]
      */
-    abstract fun getMinFraction(envExchange: BaseLayer2): Float
+    abstract fun getMinFraction(envExchange: LottieComposition): Float
 }
