@@ -5,13 +5,17 @@ import android.graphics.PointF;
 
 import androidx.annotation.Nullable;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.utils.Utils;
+import com.airbnb.lottie.value.Keyframe;
+
 public class PathKeyframe extends Keyframe<PointF> {
 
     @Nullable
     public Path path;
     public final Keyframe<PointF> source;
 
-    public PathKeyframe(BaseLayer2 baseLayer2, Keyframe<PointF> keyframe) {
+    public PathKeyframe(LottieComposition baseLayer2, Keyframe<PointF> keyframe) {
         super(baseLayer2, keyframe.startValue, keyframe.endValue, keyframe.interpolator, keyframe.xInterpolator, keyframe.yInterpolator, keyframe.startFrame, keyframe.endFrame);
         this.source = keyframe;
         updatePath();
@@ -27,7 +31,7 @@ public class PathKeyframe extends Keyframe<PointF> {
             return;
         }
         // The control points come from the wrapped keyframe, not from this copy.
-        this.path = AnimationScales.createPath(this.startValue, this.endValue, this.source.pathCp1, this.source.pathCp2);
+        this.path = Utils.createPath(this.startValue, this.endValue, this.source.pathCp1, this.source.pathCp2);
     }
 
     @Nullable
