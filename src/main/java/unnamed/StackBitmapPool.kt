@@ -11,7 +11,13 @@ class StackBitmapPool(
 
     private val pool = Stack<Bitmap>()
 
-    override var lastResultBitmap: Bitmap? = null
+    private var lastResultBitmap: Bitmap? = null
+
+    override fun setLastResultBitmap(bitmap: Bitmap?) {
+        lastResultBitmap = bitmap
+    }
+
+    override fun getLastResultBitmap(): Bitmap? = lastResultBitmap
 
     override fun clear() {
         pool.clear()
