@@ -42,13 +42,13 @@ class BackgroundHelper(
             // A start/end gradient pair takes precedence over the single cornerColor. The gradient
             // angle is read only in that case.
             if (cornerStartColor != null || cornerEndColor != null) {
-                drawable.endSide.setColorStateLists(cornerStartColor, cornerEndColor)
+                drawable.getEndSide().setColorStateLists(cornerStartColor, cornerEndColor)
                 val cornerGradientAngle = ta.getInt(R.styleable.BackgroundHelper_cornerGradientAngle, 0)
                 drawable.setEndAngle(cornerGradientAngle)
             } else {
 
                 val cornerColor = ta.getColorStateList(R.styleable.BackgroundHelper_cornerColor)
-                drawable.endSide.colorStateList = cornerColor
+                drawable.getEndSide().setColorStateList(cornerColor)
             }
 
             val cornerRadius = ta.getDimension(R.styleable.BackgroundHelper_cornerRadius, 0f)
@@ -70,31 +70,31 @@ class BackgroundHelper(
             // The stroke color is applied only alongside a positive width. The width itself is
             // copied to the drawable either way on the next line.
             if (strokeColor != null && strokeWidth > 0) {
-                drawable.startSide.colorStateList = strokeColor
+                drawable.getStartSide().setColorStateList(strokeColor)
                 this.setStrokeEnabled(ta.getBoolean(R.styleable.BackgroundHelper_strokeEnabled, true))
             }
-            drawable.strokeWidth = strokeWidth
+            drawable.setStrokeWidth(strokeWidth)
             drawable.setOffset(ta.getDimension(R.styleable.BackgroundHelper_borderSpacing, 0f))
             ta.recycle()
 
         }
     }
 
-    fun getBackgroundDrawable(): Drawable? = callback?.getDrawable()
+    fun getBackgroundDrawable(): Drawable? = callback?.getDrawable2()
 
-    fun getShapeDrawable(): RoundedBorderDrawable {
-        return drawable
-    }
+    val shapeDrawable: RoundedBorderDrawable
+        get() = drawable
 
     fun getCallback(): DrawableCallback? = callback
 
-    fun isShadowEnabled(): Boolean = shadowEnabled
+    val isShadowEnabled: Boolean
+        get() = shadowEnabled
 
     fun hasStroke(): Boolean {
-        return drawable.isEnabled
+        return drawable.isEnabled()
     }
 
-    fun hasShadow() = drawable.strokeEnabled
+    fun hasShadow() = drawable.getStrokeEnabled()
 
     fun setSize(w: Int, h: Int) {
         drawable.setBounds(0, 0, w, h)
@@ -111,14 +111,14 @@ class BackgroundHelper(
 
     fun setCornerColor(checkColor: Int) {
         drawable.mutate().apply {
-            endSide.colorStateList = null
-            endSide.setSolidColor(checkColor)
+            getEndSide().setColorStateList(null)
+            getEndSide().setSolidColor(checkColor)
         }
     }
 
     fun setCornerColors(backgroundColorStates: ColorStateList) {
         drawable.mutate().apply {
-            endSide.colorStateList = backgroundColorStates
+            getEndSide().setColorStateList(backgroundColorStates)
         }
     }
 
@@ -148,7 +148,7 @@ class BackgroundHelper(
     }
 
     fun setEnabledState(enabled: Boolean) {
-        drawable.isEnabled = enabled
+        drawable.setEnabled(enabled)
     }
 
     fun setShadow(
@@ -172,12 +172,12 @@ class BackgroundHelper(
 
     fun setStrokeColor(colorBorder: Int) {
         if (hasShadow()) {
-            drawable.mutate().startSide.setSolidColor(colorBorder)
+            drawable.mutate().getStartSide().setSolidColor(colorBorder)
         }
     }
 
     fun setStrokeEnabled(enabled: Boolean) {
-        drawable.strokeEnabled = enabled
+        drawable.setStrokeEnabled(enabled)
     }
 
     fun setStrokeWidth(width: Float) {
@@ -185,12 +185,12 @@ class BackgroundHelper(
         // The width is always stored, but it reaches the drawable only while
         // drawable.strokeEnabled is true. setStrokeColor has the same gate.
         if (hasShadow()) {
-            drawable.mutate().strokeWidth = width
+            drawable.mutate().setStrokeWidth(width)
         }
     }
 
     interface DrawableCallback {
-        fun getDrawable(): Drawable?
+        fun getDrawable2(): Drawable?
         fun setDrawable(drawable: Drawable?)
     }
 }

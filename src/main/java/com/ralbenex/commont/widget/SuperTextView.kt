@@ -177,7 +177,7 @@ open class SuperTextView @JvmOverloads constructor(
             super.onDraw(canvas)
         } catch (e: Exception){
             //绘制出错时只记录异常，不崩溃
-            SafeBundleWriter.instance.logException(e)
+            SafeBundleWriter.INSTANCE.logException(e)
         }
     }
 

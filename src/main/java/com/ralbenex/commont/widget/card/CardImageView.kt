@@ -105,10 +105,10 @@ open class CardImageView @JvmOverloads constructor(
         // Clipping happens only with a positive corner radius and an image set. save and restore
         // run under the same flag, so they always pair.
         val needRestore =
-            backgroundHelper.shapeDrawable.cornerRadius > 0f && drawable != null
+            backgroundHelper.shapeDrawable.getCornerRadius() > 0f && drawable != null
         if (needRestore) {
             canvas.save()
-            canvas.clipPath(backgroundHelper.shapeDrawable.clipPath)
+            canvas.clipPath(backgroundHelper.shapeDrawable.getFillPath())
         }
         super.onDraw(canvas)
         // drawContent runs after the image and inside the same clip, so subclass drawing sits on
