@@ -115,6 +115,11 @@ object AppFeatures {
 
     fun isPremiumAllowed() = lazyIsPremiumAllowed.value
 
+    /**
+     * Whether the abandon-editing dialog shows its banner ad: not for a VIP, like the other banner dialogs.
+     */
+    fun isAbandonEnabled() = !VipManager.getInstance().isVip()
+
     @JvmStatic
     fun isXiaomiCached() = lazyIsXiaomi.value
 

@@ -2,7 +2,7 @@ package com.ralbenex.commont.base.dialog
 
 import android.content.Context
 import androidx.compose.runtime.Composable
-import unnamed.AbandonEditingContent
+import unnamed.AbandonEditing
 import unnamed.AppFeatures
 import unnamed.WithNoRippleIndication
 
@@ -26,9 +26,9 @@ class AbandonEditingDialog(
     @Composable
     override fun Content() {
         WithNoRippleIndication {
-            AbandonEditingContent(
-                enabled = AppFeatures.isAbandonEnabled(),
-                onResult = ::handleResult,
+            AbandonEditing(
+                showBannerAd = AppFeatures.isAbandonEnabled(),
+                callback = ::handleResult,
             )
         }
     }
