@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.InspectorInfo
  * Builds and refreshes a PlaceholderNode. shape has a default but sits before required parameters,
  * so it can be left out only when the later arguments are named.
  */
-class PlaceholderElement(
+internal class PlaceholderElement(
     private val visible: Boolean,
     private val color: Color,
     private val enabledFadeAnima: Boolean,

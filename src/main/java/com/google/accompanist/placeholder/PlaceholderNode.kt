@@ -11,7 +11,9 @@ import androidx.compose.ui.graphics.Outline
 import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.node.DrawModifierNode
 import androidx.compose.ui.node.Ref
 import androidx.compose.ui.node.invalidateDraw
@@ -282,4 +284,33 @@ internal class PlaceholderNode(
         // Redraw it
         if (isAttached) invalidateDraw()
     }
+}
+
+/**
+ * Draws the placeholder shape in color, then the highlight over it, and returns the outline used.
+ * The last outline is reused while size and layout direction stay the same; a rectangle needs none.
+ */
+private fun DrawScope.drawPlaceholder(
+    shape: Shape,
+    color: Color,
+    highlight: PlaceholderHighlight?,
+    progress: Float,
+    lastOutline: Outline?,
+    lastLayoutDirection: LayoutDirection?,
+    lastSize: Size?,
+): Outline? {
+    if (shape === RectangleShape) {
+        drawRect(color)
+        if (highlight != null) {
+            drawRect(brush = highlight.brush(progress, size), alpha = highlight.alpha(progress))
+        }
+        return null
+    }
+    val outline = lastOutline.takeIf { size == lastSize && layoutDirection == lastLayoutDirection }
+        ?: shape.createOutline(size, layoutDirection, this)
+    drawOutline(outline, color = color)
+    if (highlight != null) {
+        drawOutline(outline, brush = highlight.brush(progress, size), alpha = highlight.alpha(progress))
+    }
+    return outline
 }

@@ -1,6 +1,7 @@
 package com.ralbenex.commont.composeex
 
 import android.app.Application
+import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 

@@ -17,10 +17,10 @@ data class ReverseVerticalArrangement(
      * [20, 10] give positions [0, 20]. Swapping these back gives [20, 0], so the first child sits
      * below the second.
      */
-    override fun arrange(density: Density, totalSize: Int, sizes: IntArray, outPositions: IntArray) {
+    override fun Density.arrange(totalSize: Int, sizes: IntArray, outPositions: IntArray) {
         //先倒过来再按照arrangement排布
         val reverseSizes = sizes.reversedArray()
-        arrangement.arrange(density,totalSize, reverseSizes,outPositions)
+        with(arrangement) { arrange(totalSize, reverseSizes, outPositions) }
         //将数据反转
         var max = outPositions.lastIndex
         var i = 0

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.DpRect
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
-import unnamed.shadowBackground
+import unnamed.solidShadow
 
 /**
  * Each item draws its own card. The fragment picks the subtype by whether the type has a text
@@ -28,7 +28,7 @@ sealed class CourseItem {
 
 
     /**
-     * This is placed after shadowBackground in each modifier chain, so it spaces the content
+     * This is placed after solidShadow in each modifier chain, so it spaces the content
      * inside the card rather than around it.
      */
     abstract val padding: DpRect
@@ -49,7 +49,7 @@ sealed class CourseItem {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .shadowBackground(
+                    .solidShadow(
                         10.dp,
                         0.dp,
                         0.dp,
@@ -117,7 +117,7 @@ sealed class CourseItem {
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .shadowBackground(
+                    .solidShadow(
                         10.dp,
                         0.dp,
                         0.dp,

@@ -1,8 +1,8 @@
 package com.ralbenex.commont.unlock
 
-import unnamed.DisposableHandle2
+import kotlinx.coroutines.DisposableHandle
 
-class DisposeOnCancelHandler(private val handler: DisposableHandle2) : (Throwable?) -> Unit {
+class DisposeOnCancelHandler(private val handler: DisposableHandle) : (Throwable?) -> Unit {
 
     fun disposeOnCancel(it: Throwable?) {
         // Disposes on every call, whatever the cause, including null.

@@ -3,10 +3,10 @@ package com.ralbenex.commont.unlock
 import androidx.activity.result.ActivityResultCallback
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
-import unnamed.DisposableHandle2
+import kotlinx.coroutines.DisposableHandle
 
 class DisposingResultCallback<O>(
-    private val handler: DisposableHandle2,
+    private val handler: DisposableHandle,
     private val coroutine: CancellableContinuation<O>
 ) : ActivityResultCallback<O> {
 

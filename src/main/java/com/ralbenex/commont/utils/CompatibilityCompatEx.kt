@@ -92,6 +92,7 @@ object CompatibilityCompatEx {
      */
     inline fun <reified T : Parcelable> readParcelableArray(parcel: Parcel) : Array<T>? {
         return ParcelCompat.readParcelableArrayTyped(parcel, T::class.java.classLoader, T::class.java)
+            ?.let { array -> Array(array.size) { array[it] as T } }
     }
 
     inline fun <reified K : Any, reified V : Any> readMap(parcel: Parcel, outVal: MutableMap<K, V>, loader: ClassLoader? = null) {

@@ -32,7 +32,7 @@ class CorrectionBlurDrawable(drawContext: ImageWrapper) : BaseDrawProxy(drawCont
     private var blurBitmap: Bitmap? = null
     private var overlayColor = "#99F2F2F2".toColorInt()
 
-    var layer: LayerRenderer? = null
+    var renderer: LayerRenderer? = null
     var isEnabled = true
     var clipRect: RectF? = null
 
@@ -118,7 +118,7 @@ class CorrectionBlurDrawable(drawContext: ImageWrapper) : BaseDrawProxy(drawCont
         paint: Paint?,
         showOriginal: Boolean
     ) {
-        val actualLayer = this.layer
+        val actualLayer = this.renderer
         if (actualLayer != null) {
             actualLayer.draw(
                 canvas,
@@ -162,9 +162,9 @@ class CorrectionBlurDrawable(drawContext: ImageWrapper) : BaseDrawProxy(drawCont
     }
 
     private fun createBlurredBitmap(): Bitmap {
-        // A drawContext that is not a BitmapLayer throws here, and generateBlurAsync catches and
+        // A layer that is not a BitmapLayer throws here, and generateBlurAsync catches and
         // logs it. A radius of 25 is the largest Toolkit.blur accepts.
-        val source = (drawContext as BitmapLayer).getBitmap()
+        val source = (layer as BitmapLayer).getBitmap()
         val result = Toolkit.blur(source, 25)
         return result
     }

@@ -19,10 +19,12 @@ class ImageFixRequestBody(
          */
         @Throws(IOException::class)
         fun create(patch: Bitmap, mask: Bitmap): ImageFixRequestBody {
-            return ImageFixRequestBody(
-                BitmapUtils.toBase64(patch),
-                BitmapUtils.toBase64(mask)
-            )
+            return with(BitmapUtils) {
+                ImageFixRequestBody(
+                    patch.toBase64(),
+                    mask.toBase64()
+                )
+            }
         }
     }
 }
