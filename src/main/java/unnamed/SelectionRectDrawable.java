@@ -40,7 +40,7 @@ public final class SelectionRectDrawable extends Drawable implements AdaptiveUiL
     }
 
     @Override
-    public void setMode(int mode) {
+    public void onAdaptiveUiValuesChanged(int mode) {
         // -1 is ignored, so the initial unset mode cannot be restored once a mode is set.
         if (mode != this.mode && mode != -1) {
             this.mode = mode;

@@ -37,7 +37,7 @@ class ScaffoldLayout @JvmOverloads constructor(
      * dispatchConfigurationChanged keep it current.
      */
     private val adaptiveUiValuesHolder = AdaptiveUiValuesOwner(
-        curValue = resources.configuration.toOrientationValue
+        initialValue = resources.configuration.toOrientationValue()
     )
 
     /**
@@ -146,7 +146,7 @@ class ScaffoldLayout @JvmOverloads constructor(
         // measure and layout choose their path from this value.
         newConfig?.let { config ->
             val oldOrientation = adaptiveUiValues
-            adaptiveUiValues = config.toOrientationValue
+            adaptiveUiValues = config.toOrientationValue()
             if (oldOrientation != adaptiveUiValues) {
                 requestLayout()
             }
@@ -1059,7 +1059,7 @@ class ScaffoldLayout @JvmOverloads constructor(
         super.onAttachedToWindow()
         // The configuration may have changed while detached, when dispatchConfigurationChanged did
         // not reach this view.
-        adaptiveUiValues = resources.configuration.toOrientationValue
+        adaptiveUiValues = resources.configuration.toOrientationValue()
     }
 
     // 重写 shouldDelayChildPressedState 方法

@@ -101,7 +101,7 @@ class ScaffoldStatusLayout @JvmOverloads constructor(
     }
 
     override fun onAdaptiveUiValuesChanged(mode: Int) {
-        backgroundDrawable.setMode(mode)
+        backgroundDrawable.onAdaptiveUiValuesChanged(mode)
         // -1 means the mode is unset and is ignored. The drawable still receives every mode. In
         // mode 1 the click listener does nothing, but having one lets the whole bar take clicks.
         if (mode != layoutMode && mode != -1) {

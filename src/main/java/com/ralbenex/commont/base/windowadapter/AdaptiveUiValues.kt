@@ -173,7 +173,7 @@ internal fun Configuration.currentOrientationValue(): AdaptiveUiValues = toOrien
 /**
  * Whether the resources were selected for a smallest width of at least 600dp.
  */
-fun WindowAdapter.Companion.isSw600Dp(context: Context): Boolean =
+fun isSw600Dp(context: Context): Boolean =
     context.resources.getBoolean(R.bool.is_sw_600_dp)
 
 /**
@@ -182,12 +182,12 @@ fun WindowAdapter.Companion.isSw600Dp(context: Context): Boolean =
 @Composable
 fun rememberAsyncImageRequest(data: Any?, adaptiveValues: AdaptiveUiValues): ImageRequest {
     val context = LocalContext.current
-    // The orientation is added as the extra "0" or "1", so requests for the same data differ
-    // between orientations and a new request is built on rotation.
+    // The orientation is added to the memory cache key as "0" or "1", so requests for the same
+    // data differ between orientations and a new request is built on rotation.
     return remember(data, adaptiveValues) {
         ImageRequest.Builder(context)
             .data(data)
-            .extra("adaptiveUiValues", adaptiveValues.toString())
+            .memoryCacheKeyExtra("adaptiveUiValues", adaptiveValues.toString())
             .build()
     }
 }
@@ -211,12 +211,12 @@ fun ObserveAdaptiveChange(
     callback: suspend (old: AdaptiveUiValues, new: AdaptiveUiValues) -> Unit,
 ) {
     val observerRef = rememberSaveable(saver = AdaptiveUiValuesObserverRef.observerSaver) {
-        AdaptiveUiValuesObserverRef(changeCallbackFunction = callback)
+        AdaptiveUiValuesObserverRef(changeCallback = callback)
     }
 
     // The effect below does not restart when the callback changes, so the latest lambda is written
     // into the ref on every recomposition.
-    observerRef.setChangeCallback(callback)
+    observerRef.changeCallback = callback
 
     // Keyed on adaptiveValues, so a new value cancels a callback that is still suspended for the
     // previous one.
@@ -242,7 +242,7 @@ fun SimpleObserveAdaptiveChange(
 @Composable
 fun AdaptiveUiValuesProvider(
     windowAdaptiveInfo: WindowAdaptiveInfo = currentWindowAdaptiveInfo(),
-    // When false, indications are replaced by [NoIndication].
+    // When true, indications are replaced by [NoIndication].
     applyNoIndication: Boolean = true,
     content: @Composable (AdaptiveUiValues) -> Unit,
 ) {
@@ -253,14 +253,14 @@ fun AdaptiveUiValuesProvider(
 
     // The provider array is rebuilt only when the value or the flag changes.
     val dependencyArray = remember(currentUiValues, applyNoIndication) {
-        if (applyNoIndication)
+        if (!applyNoIndication)
             arrayOf(
                 LocalAdaptiveUiValues provides currentUiValues
             )
         else
             arrayOf(
                 LocalAdaptiveUiValues provides currentUiValues,
-                LocalIndication provides NoIndication
+                LocalIndication provides NoIndication()
             )
     }
     CompositionLocalProvider(*dependencyArray) {
@@ -275,12 +275,12 @@ private suspend fun notifyAdaptiveChange(
     // Only a differing value is stored and reported. For example, stored 0 and new 1 calls
     // callback(0, 1) and stores 1. The value is stored before the callback runs, so a cancelled
     // callback is not retried for that value.
-    if (observerRef.adaptiveValues != uiMode) {
-        val oldUiMode = observerRef.adaptiveValues
-        observerRef.adaptiveValues = uiMode
+    if (observerRef.adaptiveUiValues != uiMode) {
+        val oldUiMode = observerRef.adaptiveUiValues
+        observerRef.adaptiveUiValues = uiMode
         // Skip the callback while either value is still pending (-1).
         if (oldUiMode != -1 && uiMode != -1) {
-            observerRef.changeCallbackFunction(oldUiMode, uiMode)
+            observerRef.changeCallback(oldUiMode, uiMode)
         }
     }
 }
