@@ -227,7 +227,7 @@ data class RotatedRect(
             nowY = Float.fromBits((rotatePoint(x, y, -degree) and 0xFFFFFFFFL).toInt())
         } else nowY = y
         val nowHeight = nowY - top
-        val margin = rate.yRangeValue.scale(height, nowHeight - height)
+        val margin = rate.scaleY(height, nowHeight - height)
         return setHeight(margin, fromTop = false)
     }
 
@@ -240,7 +240,7 @@ data class RotatedRect(
         // true) then keeps that right edge.
         val nowWidth = right - nowX
         val mx2 = nowWidth - width
-        val margin = rate.xRangeValue.scale(width, mx2)
+        val margin = rate.scaleX(width, mx2)
         return setWidth(margin, true)
     }
 
@@ -251,7 +251,7 @@ data class RotatedRect(
         } else nowX = x
         val nowWidth = nowX - left
         val mx2 = nowWidth - width
-        val margin = rate.xRangeValue.scale(width, mx2)
+        val margin = rate.scaleX(width, mx2)
         return setWidth(margin, false)
     }
 
@@ -261,7 +261,7 @@ data class RotatedRect(
             nowY = Float.fromBits((rotatePoint(x, y, -degree) and 0xFFFFFFFFL).toInt())
         } else nowY = y
         val nowHeight = bottom - nowY
-        val margin = rate.yRangeValue.scale(height, nowHeight - height)
+        val margin = rate.scaleY(height, nowHeight - height)
         return setHeight(margin, true)
     }
 
