@@ -95,6 +95,11 @@ abstract class SelectAdapter<T, VH : BaseViewHolder>(
         return getItemOrNull(selectedPosition)
     }
 
+    /** Tells the item click listener about [position]; subclasses call it where they handle a click themselves. */
+    open fun onItemSelected(view: View, position: Int) {
+        getOnItemClickListener()?.onItemClick(this, view, position)
+    }
+
     var onSelectInterceptor: ((view: View, position: Int) -> Boolean)? = null
 
     override fun setOnItemClick(v: View, position: Int) {

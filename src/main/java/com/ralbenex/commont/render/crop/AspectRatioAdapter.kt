@@ -59,7 +59,7 @@ class AspectRatioAdapter(
      * returns true are notified. No payload is passed, so the full convert rebinds them.
      */
     fun updateFlipState(flip: Boolean) {
-        setSelection(0)
+        selectPosition(0)
         data.forEachIndexed { index, item ->
             if (item is ToggleDrawable && item.setUseAlternate(flip)) {
                 notifyItemChanged(index)
@@ -88,7 +88,7 @@ class AspectRatioAdapter(
             if (!toggleItem(position)) {
                 return
             }
-            onItemClickListener?.onItemClick(this, view, position)
+            getOnItemClickListener()?.onItemClick(this, view, position)
         }
         super.setOnItemClick(view, position)
     }

@@ -92,7 +92,7 @@ class CropAdapter(
         val first = data.firstOrNull {
             it.type != -1
         }
-        setSelection(if (first != null) data.indexOf(first) else 0)
+        selectPosition(if (first != null) data.indexOf(first) else 0)
 
         data.forEachIndexed { index, item ->
             if (item is ToggleDrawable && item.setUseAlternate(flip)) {
@@ -129,7 +129,7 @@ class CropAdapter(
             val list = ArrayList<CropRatio>()
             // Menu items go ahead of the ratios, so every ratio position is offset by the number
             // of menu items.
-            list.addAll(PhotoEditMenu.getItems())
+            list.addAll(PhotoEditMenu.createEditItems())
             list.add(FreeCropItem())
             list.add(CropRatio(1f, 1f, R.drawable.ic_pe_crop_1_1))
             list.add(
