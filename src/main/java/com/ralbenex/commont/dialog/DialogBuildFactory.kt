@@ -18,9 +18,9 @@ import com.ralbenex.commont.R
 import com.ralbenex.commont.databinding.DialogSuperBinding
 import unnamed.EffectSettings
 import unnamed.AutoDismissDialog
+import unnamed.RoundedBorderDrawable
 import unnamed.BitmapGenerator
 import unnamed.CommonDialog
-import unnamed.CompositeWrapDrawable
 import unnamed.DensityUtils2
 import unnamed.DialogBuilder
 import unnamed.DialogBuilder2
@@ -76,49 +76,49 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
     fun buildFromConfig(config: DialogContent): CommonDialog.Builder {
         //创建builder
         val builder = newDialogBuilder()
-        builder.setImageVisible(config.isImageVisible)
+        builder.withImageVisible(config.isImageVisible)
         val fixedWidth = config.fixedWidth
-        builder.setFixedWidth(fixedWidth)
+        builder.fixedWidth = fixedWidth
         //设置内容背景
         val text = config.contentBackground
         if (text != null) {
-            builder.createContentAction().setBackground(text)
+            builder.createContentAction().setDrawable(text)
         }
         //设置第一个按钮
-        val firstButton = config.firstButton
+        val firstButton = config.titleItem
         if (firstButton != null) {
-            builder.createFirstAction().setTextBean(firstButton).done()
+            builder.createFirstAction().applyAttributes(firstButton).build()
         }
         //设置第二个按钮
-        val secondButton = config.secondButton
+        val secondButton = config.messageItem
         if (secondButton != null) {
-            builder.createSecondAction().setTextBean(secondButton).done()
+            builder.createSecondAction().applyAttributes(secondButton).build()
         }
         //设置第三个按钮
-        val thirdButton = config.thirdButton
+        val thirdButton = config.actionItem
         if (thirdButton != null) {
-            builder.createThirdAction().setTextBean(thirdButton).done()
+            builder.createThirdAction().applyAttributes(thirdButton).build()
         }
         //设置第四个按钮
-        val fourButton = config.fourthButton
+        val fourButton = config.secondaryItem
         if (fourButton != null) {
-            builder.createFourthAction().setTextBean(fourButton).done()
+            builder.createFourthAction().applyAttributes(fourButton).build()
         }
         //设置第五个按钮
-        val fiveButton = config.fifthButton
+        val fiveButton = config.confirmItem
         if (fiveButton != null) {
-            builder.createFifthAction().setTextBean(fiveButton).done()
+            builder.createFifthAction().applyAttributes(fiveButton).build()
         }
         //设置第六个按钮
-        val sixButton = config.sixthButton
+        val sixButton = config.cancelItem
         if (sixButton != null) {
-            builder.createSixthAction().setTextBean(sixButton).done()
+            builder.createSixthAction().applyAttributes(sixButton).build()
         }
         //设置第7个个按钮
-        val sevenButton = config.seventhButton
+        val sevenButton = config.contentItem
         if (sevenButton != null) {
-            // The seventh slot takes its config through setContent instead of setTextBean.
-            builder.createSeventhAction().setContent(sevenButton).done()
+            // The seventh slot is a TextItem, so its input hint and type are applied as well.
+            builder.createSeventhAction().applyAttributes(sevenButton).build()
         }
         return builder
     }
@@ -126,7 +126,7 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
     @Deprecated("use AbandonEditingDialog")
     fun createBackTipDialog(): CommonDialog {
         return newTextDialogBuilder().setTitleRes(R.string.v_dialog_title)
-            .setActionResStyled(R.string.v_dialog_back_tip)
+            .setActionResSimple(R.string.v_dialog_back_tip)
             .setCancelButtonRes(R.string.dialog_cancel)
             .setConfirmButtonRes(R.string.dialog_confirm)
             .setOutsideDismissible(false)
@@ -135,8 +135,8 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
                 // The third button copies the first button's text color and the sixth copies the
                 // fifth's. A null source leaves null.
                 it.buildContent().apply {
-                    thirdButton?.textColor = firstButton?.textColor
-                    sixthButton?.textColor = fifthButton?.textColor
+                    actionItem?.textColor = titleItem?.textColor
+                    cancelItem?.textColor = confirmItem?.textColor
                 }
             }
             .build()
@@ -146,17 +146,17 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
     /**
      * A translucent black backdrop with 12dp corners, converted using the application's density.
      */
-    fun createBackdrop(): CompositeWrapDrawable {
+    fun createBackdrop(): RoundedBorderDrawable {
         val color = BitmapGenerator.getColor(context, R.color.black_alpha_56)
-        return CompositeWrapDrawable().apply {
-            cornerRadius = DensityUtils2.dp2px(AppUtils.getApplication(), 12f)
-            endSide.setColor(color)
+        return RoundedBorderDrawable().apply {
+            setCornerRadius(DensityUtils2.dp2px(AppUtils.getApplication(), 12f).toFloat())
+            getEndSide().setColor(color)
         }
     }
 
     fun createNetErrorDialog(pro: Boolean): CommonDialog {
         return newTextDialogBuilder().setTitleRes(R.string.v_dialog_title)
-            .setActionResStyled(
+            .setActionResSimple(
                 if (pro) {
                     R.string.dialog_ie_ai_content
                 } else {
@@ -182,26 +182,26 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
     fun buildListFromConfig(config: SnapItemConfig): SuperDialogHolder.Builder {
         //创建builder
         val builder = newListBuilder()
-        builder.setPadding2(config.bounds)
+        builder.padding = config.bounds
 
         val title = config.endPosition
         if (title != null) {
-            builder.createTitleBinder().setTextBean(title).done()
+            builder.createTitleBinder().applyAttributes(title).build()
         }
 
         val icon = config.startPosition
         if (icon != null) {
-            builder.createIconBinder().setTextBean(icon).done()
+            builder.createIconBinder().applyAttributes(icon).build()
         }
 
         val root = config.itemOffsetFunction
         if (root != null) {
-            builder.createRootBinder().setBackground(root).done()
+            builder.createRootBinder().setDrawable(root).build()
         }
 
         val subTitle = config.centerPosition
         if (subTitle != null) {
-            builder.createSubtitleBinder().setTextBean(subTitle).done()
+            builder.createSubtitleBinder().applyAttributes(subTitle).build()
         }
         //是否显示icon和title
         builder.withIconEnabled(config.isSnapToEnd)
@@ -225,17 +225,17 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
                 //设置item的宽
                 itemBuilder.setMatchWidth(config.isSnapEnabled)
                 //设置左侧
-                val left = it.defaultTextBean2
+                val left = it.defaultTextBean
                 if (left != null) {
                     itemBuilder.createLeftBinder().setTextBean(left).done()
                 }
                 //设置中间
-                val center = it.selectTextBean2
+                val center = it.selectTextBean
                 if (center != null) {
                     itemBuilder.createCenterBinder().setTextBean(center).done()
                 }
                 //设置右侧
-                val right = it.rightTextBean2
+                val right = it.rightTextBean
                 if (right != null) {
                     itemBuilder.createRightBinder().setTextBean(right).done()
                 }
@@ -274,7 +274,7 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
         messageRes: Int = R.string.not_network,
     ): CommonDialog {
         return newTextDialogBuilder()
-            .setActionResStyled(messageRes)
+            .setActionResSimple(messageRes)
             .build()
             .bindVisibility(true)
 
@@ -285,7 +285,7 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
         fromShare: Boolean = true,
     ): CommonDialog {
         return newTextDialogBuilder()
-            .setActionTextFull(
+            .setActionTextSimple(
                 StringResolver2.getString(R.string.dialog_ie_content, num),
             )
             .setCancelButtonRes(
@@ -302,7 +302,7 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
                 it.buildContent().apply {
                     // The literal is a Long because it exceeds Int.MAX_VALUE; toInt keeps the ARGB
                     // bits with full alpha.
-                    sixthButton?.textColor = 0xFF3D73FF.toInt()
+                    cancelItem?.textColor = 0xFF3D73FF.toInt()
                 }
             }
             .build()
@@ -317,15 +317,15 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
 
     fun createOversizeDialog(): CommonDialog {
         return newTextDialogBuilder().setTitleRes(R.string.v_dialog_title)
-            .setActionResStyled(R.string.v_dialog_oversize_tip)
+            .setActionResSimple(R.string.v_dialog_oversize_tip)
             .setCancelButtonRes(R.string.dialog_cancel)
             .setConfirmButtonRes(R.string.dialog_confirm)
             .setOutsideDismissible(false)
             .setCancelable(false)
             .also {
                 it.buildContent().apply {
-                    thirdButton?.textColor = firstButton?.textColor
-                    sixthButton?.textColor = fifthButton?.textColor
+                    actionItem?.textColor = titleItem?.textColor
+                    cancelItem?.textColor = confirmItem?.textColor
                 }
             }
             .build()
@@ -340,18 +340,17 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
     }
 
 
-    private var disposable: DialogHolder? = null
-
     /**
      * Replacing the holder calls initView on the previous one first. Passing the current holder
      * again does nothing.
      */
-    fun setDisposable(signer: DialogHolder) {
-        if (disposable != signer) {
-            disposable?.initView()
-            disposable = signer
+    var disposable: DialogHolder? = null
+        set(signer) {
+            if (field != signer) {
+                field?.initView()
+                field = signer
+            }
         }
-    }
 
     fun showRatingDialog(): Dialog? {
         // getPreferences is scoped to this Activity, so the rated flag is tracked per Activity
@@ -386,7 +385,7 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
 
     fun createResetDialog(): CommonDialog {
         return newTextDialogBuilder().setTitleRes(R.string.v_dialog_title)
-            .setActionResStyled(R.string.v_dialog_reset_tip)
+            .setActionResSimple(R.string.v_dialog_reset_tip)
             .setCancelButtonRes(R.string.dialog_cancel)
             .setConfirmButtonRes(R.string.dialog_confirm)
             .setOutsideDismissible(false)
@@ -400,7 +399,7 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
      */
     fun createContinueDialog(@StringRes messageRes: Int = R.string.unfinished_work): CommonDialog {
         return newTextDialogBuilder()
-            .setActionResStyled(messageRes)
+            .setActionResSimple(messageRes)
             .setCancelButtonRes(R.string.dialog_cancel)
             .setConfirmButtonRes(R.string.continue_work)
             .build()

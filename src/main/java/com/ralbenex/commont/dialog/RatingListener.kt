@@ -22,7 +22,7 @@ class RatingListener(
 ) : SuperDialogHolder.ClickListener {
 
     @SuppressLint("QueryPermissionsNeeded")
-    override fun onItemClick4(adapter: DialogItemAdapter<*>, view: View, position: Int) {
+    override fun onListItemClick(adapter: DialogItemAdapter<*>, view: View, position: Int) {
         holder.dialog.dismiss()
         if (position == 0 || position == 1) {
             //设置已经评分
@@ -33,7 +33,7 @@ class RatingListener(
             val uri = Uri.parse("market://details?id=${appPkg}")
             try {
                 var intent = Intent("android.intent.action.VIEW", uri)
-                if (AppFeatures.isHuawei()) {
+                if (AppFeatures.isHuaweiCached()) {
                     intent.setPackage("com.huawei.appmarket")
                 }
                 if (intent.resolveActivity(factory.context.packageManager) != null) {
