@@ -227,17 +227,17 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
                 //设置左侧
                 val left = it.defaultTextBean
                 if (left != null) {
-                    itemBuilder.createLeftBinder().setTextBean(left).done()
+                    itemBuilder.createLeftBinder().applyAttributes(left).build()
                 }
                 //设置中间
                 val center = it.selectTextBean
                 if (center != null) {
-                    itemBuilder.createCenterBinder().setTextBean(center).done()
+                    itemBuilder.createCenterBinder().applyAttributes(center).build()
                 }
                 //设置右侧
                 val right = it.rightTextBean
                 if (right != null) {
-                    itemBuilder.createRightBinder().setTextBean(right).done()
+                    itemBuilder.createRightBinder().applyAttributes(right).build()
                 }
 
                 // Each item is finished before the next newItem, and listBinder.done follows all
