@@ -382,7 +382,7 @@ class ColorListView @JvmOverloads constructor(
                 // A second tap on the long-pressed cell confirms it, reported with its index in
                 // the whole list.
                 if (downIndex == longPressIndex && downColor != null) {
-                    onColorListListener?.onColorConfirmed(
+                    onColorListListener?.onColorRemoved(
                         this,
                         layoutPosition * columns * rows + longPressIndex,
                         downColor
@@ -406,11 +406,11 @@ class ColorListView @JvmOverloads constructor(
                 // A cell past the list end reports an empty-cell click. The selected color and
                 // other colors each have their own callback.
                 if (downColor == null) {
-                    onColorListListener?.onEmptyCellClicked(this)
+                    onColorListListener?.onColorAdded(this)
                 } else if (downColor == selectColor) {
-                    onColorListListener?.onSelectedColorClicked()
+                    onColorListListener?.onColorCleared()
                 } else {
-                    onColorListListener?.onColorClicked(downColor)
+                    onColorListListener?.onColorSelected(downColor)
                 }
             }
         }
