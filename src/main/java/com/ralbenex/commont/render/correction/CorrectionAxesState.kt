@@ -4,7 +4,7 @@ import androidx.collection.MutableIntObjectMap
 import androidx.collection.mutableIntObjectMapOf
 import androidx.compose.runtime.mutableIntStateOf
 import com.ralbenex.commont.render.crop.AngleStepSliderState
-import unnamed.AngleSliderListener
+import unnamed.AngleController
 
 private const val AXIS_HORIZONTAL = 0
 private const val AXIS_VERTICAL = 1
@@ -16,14 +16,14 @@ private const val AXIS_VERTICAL = 1
 class CorrectionAxesState {
     // Creates one slider listener per axis and forwards its events to the listener with the axis index.
     class SliderListenerCache(private val listener: AxisEventListener) {
-        private val sliderListeners: MutableIntObjectMap<AngleSliderListener> = mutableIntObjectMapOf()
+        private val sliderListeners: MutableIntObjectMap<AngleController> = mutableIntObjectMapOf()
 
-        fun getSliderListener(axesIndex: Int): AngleSliderListener {
+        fun getSliderListener(axesIndex: Int): AngleController {
             // The same listener instance is returned for an axis for as long as this cache lives.
             // bindListener builds a new cache on every call.
             return sliderListeners.getOrPut(axesIndex) {
-                object : AngleSliderListener {
-                    override fun onDragStart() {
+                object : AngleController {
+                    override fun onGestureStart() {
                         listener.onAxisPressed(axesIndex)
                     }
 
@@ -31,7 +31,7 @@ class CorrectionAxesState {
                         listener.onAxisMoved(axesIndex, delta)
                     }
 
-                    override fun onDragEnd() {
+                    override fun onGestureEnd() {
                         listener.onAxisReleased(axesIndex)
                     }
 
@@ -124,15 +124,15 @@ class CorrectionAxesState {
 
     private fun bindListener(listener: AxisEventListener?) {
         if (listener == null) {
-            getSlider(AXIS_HORIZONTAL).attachController(null)
-            getSlider(AXIS_VERTICAL).attachController(null)
+            getSlider(AXIS_HORIZONTAL).controller = null
+            getSlider(AXIS_VERTICAL).controller = null
             return
         }
 
         val listenerCache = SliderListenerCache(listener)
 
         forEachAxis { axesIndex ->
-            getSlider(axesIndex).attachController(listenerCache.getSliderListener(axesIndex))
+            getSlider(axesIndex).controller = listenerCache.getSliderListener(axesIndex)
         }
     }
 }
