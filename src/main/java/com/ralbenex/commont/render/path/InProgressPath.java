@@ -10,7 +10,6 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.compose.ui.geometry.Rect;
 import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.DpRect;
-import androidx.compose.ui.unit.IntSize;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -39,7 +38,7 @@ public abstract class InProgressPath implements Density {
      * Packed IntSize: width in the high 32 bits, height in the low 32 bits. It starts at zero
      * until updateSize is called.
      */
-    public long size = IntSize.Companion.getZero_YbymL2g();
+    public long size = 0L;
 
 
     /**
@@ -126,7 +125,7 @@ public abstract class InProgressPath implements Density {
      * updated, so getSize() inside the callback returns the new size.
      */
     public final void updateSize(long j) {
-        if (!IntSize.equals_impl0(getSize(), j)) {
+        if (getSize() != j) {
             long size = getSize();
             this.size = j;
             onSizeChanged(size, j);
@@ -193,18 +192,6 @@ public abstract class InProgressPath implements Density {
     }
 
 
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public int roundToPx__R2X_6o(long j) {
-        return Density.super.roundToPx__R2X_6o(j);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public int roundToPx_0680j_4(float f) {
-        return Density.super.roundToPx_0680j_4(f);
-    }
-
     public abstract boolean isFilledShape();
 
     public abstract boolean isTranslucent();
@@ -232,68 +219,9 @@ public abstract class InProgressPath implements Density {
 
     @Override // androidx.compose.ui.unit.Density
     @Stable
-    public float toDp_u2uoSUM(int i) {
-        return Density.super.toDp_u2uoSUM(i);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public float toDp_u2uoSUM_2(float f) {
-        return Density.super.toDp_u2uoSUM_2(f);
-    }
-
-    @Override // androidx.compose.ui.unit.FontScaling
-    @Stable
-    public float toDp_GaN1DYA(long j) {
-        return Density.super.toDp_GaN1DYA(j);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toDpSize_k_rfVVM(long j) {
-        return Density.super.toDpSize_k_rfVVM(j);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public float toPx__R2X_6o(long j) {
-        return Density.super.toPx__R2X_6o(j);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public float toPx_0680j_4(float f) {
-        return Density.super.toPx_0680j_4(f);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
     @NonNull2
     public Rect toRect(@NonNull2 DpRect dpRect) {
         return Density.super.toRect(dpRect);
     }
 
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toSize_XkaWNTQ(long j) {
-        return Density.super.toSize_XkaWNTQ(j);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toSp_kPz2Gy4(int i) {
-        return Density.super.toSp_kPz2Gy4(i);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toSp_kPz2Gy4_2(float f) {
-        return Density.super.toSp_kPz2Gy4_2(f);
-    }
-
-    @Override // androidx.compose.ui.unit.FontScaling
-    @Stable
-    public long toSp_0xMU5do(float f) {
-        return Density.super.toSp_0xMU5do(f);
-    }
 }

@@ -7,7 +7,6 @@ import android.graphics.Path;
 
 import androidx.annotation.ColorInt;
 import androidx.compose.runtime.internal.StabilityInferred;
-import androidx.compose.ui.unit.Dp;
 
 import unnamed.NonNull2;
 
@@ -67,7 +66,8 @@ public final class InProgressStrokePath extends InProgressPath {
         if (!isEnded() || !isVisible()) {
             return;
         }
-        float markerStrokeWidth = toPx_0680j_4(Dp.constructor_impl(1.0F));
+        // 1dp in pixels.
+        float markerStrokeWidth = 1.0F * getDensity();
         float strokeWidth = getStrokeWidth() / 2;
         Paint paint = this.paint;
         // Temporarily switch the paint to a white outline, then restore it

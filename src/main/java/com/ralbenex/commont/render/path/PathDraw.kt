@@ -43,12 +43,15 @@ class PathDraw(
     var isDirty: Boolean = true
         private set
 
+    // InProgressPath takes the size packed as a long: width in the high 32 bits, height in the low.
+    private fun IntSize.packed(): Long = (width.toLong() shl 32) or (height.toLong() and 0xFFFFFFFFL)
+
     private fun isEmptySize(size: IntSize): Boolean {
         return size.width <= 0 || size.height <= 0
     }
 
     private fun updatePathSize(oldSize: IntSize, newSize: IntSize) {
-        activePath?.updateSize(newSize)
+        activePath?.updateSize(newSize.packed())
     }
 
     /**
@@ -160,7 +163,7 @@ class PathDraw(
      */
     fun attachPath(path: InProgressPath) {
         path.copyDensity(this)
-        path.updateSize(size)
+        path.updateSize(size.packed())
         path.setCallback { invalidateDraw() }
         path.setColor(color)
         activePath = path
