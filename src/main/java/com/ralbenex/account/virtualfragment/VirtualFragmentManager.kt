@@ -25,17 +25,17 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation3.runtime.EntryProviderScope
 import androidx.navigation3.runtime.NavEntry
 import androidx.navigation3.runtime.NavEntryDecorator
-import unnamed.DebugConfig
+import androidx.navigation3.runtime.entryProvider
+import unnamed.AppEnv
 import unnamed.LifecycleFragmentHost
 import unnamed.Logger
-import unnamed.TransmitDataKey
-import unnamed.TransmitDataProvider
-import unnamed.VirtualFragment
+import unnamed.TypedEntry
+import unnamed.TypedKey
 import unnamed.VirtualFragmentContent
 
 /**
  * 一个管理路由堆栈和片段生命周期的管理器。
- * 负责维护导航路由栈，并缓存由导航系统管理的 [VirtualFragment] 实例。
+ * 负责维护导航路由栈，并缓存由导航系统管理的 [VirtualFragmentContent] 实例。
  *
  * @param activity 所属的 Activity，可为空。
  * @param mainRoute 应用程序的起点或主路由。
@@ -68,7 +68,7 @@ class VirtualFragmentManager(
      * This map is keyed by a route's clazzContentKey, so routes that share that key share one
      * instance.
      */
-    val fragmentInstances: MutableScatterMap<Any, VirtualFragment<*>> = mutableScatterMapOf()
+    val fragmentInstances: MutableScatterMap<Any, VirtualFragmentContent<*>> = mutableScatterMapOf()
 
     /**
      * addFragment registers clazzContentKey as the content key, which is the same key
@@ -191,7 +191,7 @@ class VirtualFragmentManager(
      * @param result 要发送回上一个片段的结果。
      */
     private fun popWithResult(
-        fromRoute: VirtualFragmentRoute, result: VirtualFragmentResult?
+        fromRoute: VirtualFragmentRoute, result: VirtualFragmentResult
     ) {
         // Only the top route may report a result, and a route must exist below it. In debug builds
         // a violation throws; otherwise it is ignored and nothing is recorded.
@@ -200,7 +200,7 @@ class VirtualFragmentManager(
         }
 
         if (fromRoute != currentStackRoute) {
-            if (DebugConfig.isDebug()) {
+            if (AppEnv.isDebug()) {
                 throw AssertionError(
                     "popWithResult called from a non-top route. from: $fromRoute, current: $currentStackRoute"
                 )
@@ -209,7 +209,7 @@ class VirtualFragmentManager(
         }
 
         val beforeRoute = routeStack.getOrNull(routeStack.size - 2) ?: run {
-            if (DebugConfig.isDebug()) {
+            if (AppEnv.isDebug()) {
                 throw AssertionError("No route left in stack after popping. from: $fromRoute")
             }
             return
@@ -217,7 +217,7 @@ class VirtualFragmentManager(
 
         // In debug builds, a pending result keyed by fromRoute's own type must equal the one being
         // sent.
-        if (DebugConfig.isDebug()) {
+        if (AppEnv.isDebug()) {
             val lastFragment = fragmentResults[fromRoute.routeType]
             if (lastFragment != null && lastFragment.result != result) {
                 throw AssertionError(
@@ -334,7 +334,7 @@ class VirtualFragmentManager(
             return false
         }
         // Ensure all keys in fragmentResults are present in routeStack
-        if (DebugConfig.isDebug()) {
+        if (AppEnv.isDebug()) {
             fragmentResults.forEachValue { fragmentResult ->
                 if (!routeStack.any { it.routeType == fragmentResult.to.routeType }) {
                     throw AssertionError(
@@ -371,9 +371,9 @@ class VirtualFragmentManager(
         // Delivery needs the top route's instance to be both cached and attached. Otherwise the
         // result stays in the map for the next dispatch.
         val currentFragment =
-            fragmentInstances[currentStackRoute.clazzContentKey()] as? VirtualFragment<*>
+            fragmentInstances[currentStackRoute.clazzContentKey()] as? VirtualFragmentContent<*>
         if (currentFragment != null) {
-            if (currentFragment.isAttached()) {
+            if (currentFragment.isReady()) {
                 // The result is removed before the callback, so each result is delivered at most
                 // once.
                 val result = fragmentResults.remove(currentStackRoute.routeType)
@@ -393,7 +393,7 @@ class VirtualFragmentManager(
                     )
                 }
                 @Suppress("UNCHECKED_CAST")
-                (currentFragment as VirtualFragment<VirtualFragmentRoute>).onFragmentResult(
+                (currentFragment as VirtualFragmentContent<VirtualFragmentRoute>).dispatchResult(
                     result.from, result.result
                 )
                 // This returns true only when a result reached the top fragment.
@@ -427,19 +427,17 @@ class VirtualFragmentManager(
     }
 
     fun register(builder: RegisterScope.() -> Unit) {
-        val navEntryScope = EntryProviderScope<VirtualFragmentRoute> { route ->
-            NavEntry(route) {}
-        }
-        val registrar = RegisterScope(
-            activity = activity,
-            manager = this,
-            paddingState = contentPadding,
-            entryScope = navEntryScope,
-        )
-        registrar.builder()
         // The factory is built after builder runs, so it knows only the providers added inside
         // builder.
-        entryFactory = navEntryScope.build()
+        entryFactory = entryProvider<VirtualFragmentRoute>({ route -> NavEntry(route) {} }) {
+            val registrar = RegisterScope(
+                activity = activity,
+                manager = this@VirtualFragmentManager,
+                paddingState = contentPadding,
+                entryScope = this,
+            )
+            registrar.builder()
+        }
     }
 
     fun VirtualFragmentRoute.isMainRoute() = this == mainRoute
@@ -546,7 +544,7 @@ class VirtualFragmentManager(
          */
         inline fun <reified T : VirtualFragmentRoute> addFragment(
             metadata: Map<String, Any> = emptyMap(),
-            noinline block: () -> VirtualFragment<T>
+            noinline block: () -> VirtualFragmentContent<T>
         ) {
             // The fragment is created on first composition and reused from fragmentInstances until
             // its entry is popped.
@@ -555,7 +553,7 @@ class VirtualFragmentManager(
                 { it.clazzContentKey() },
                 { metadata }
             ) { route ->
-                manager.getOrCreateFragmentInstance(route, block).Content()
+                manager.getOrCreateFragmentInstance(route, block).render(paddingState.value, route)
             }
         }
 
@@ -611,14 +609,14 @@ class VirtualFragmentManager(
     @PublishedApi
     internal fun <T : VirtualFragmentRoute> findFragmentInstance(
         route: T
-    ): VirtualFragment<T>? {
+    ): VirtualFragmentContent<T>? {
         @Suppress("UNCHECKED_CAST")
-        return fragmentInstances[route.clazzContentKey()] as? VirtualFragment<T>
+        return fragmentInstances[route.clazzContentKey()] as? VirtualFragmentContent<T>
     }
 
     fun <T : VirtualFragmentRoute> getOrCreateFragmentInstance(
-        route: T, factory: () -> VirtualFragment<T>
-    ): VirtualFragment<T> {
+        route: T, factory: () -> VirtualFragmentContent<T>
+    ): VirtualFragmentContent<T> {
         val key = route.clazzContentKey()
         var instance = fragmentInstances[key]
         if (instance == null) {
@@ -632,7 +630,7 @@ class VirtualFragmentManager(
             fragmentInstances[key] = instance
         }
         @Suppress("UNCHECKED_CAST")
-        return instance as VirtualFragment<T>
+        return instance as VirtualFragmentContent<T>
     }
 
     fun containsRoute(route: VirtualFragmentRoute): Boolean {
@@ -646,9 +644,9 @@ class VirtualFragmentManager(
     fun popBackStack() {
         log { routeStack.toString() }
         val currentRoute = routeStack.lastOrNull() ?: return
-        val fragment = fragmentInstances[currentRoute.clazzContentKey()] as? VirtualFragment<*>
+        val fragment = fragmentInstances[currentRoute.clazzContentKey()] as? VirtualFragmentContent<*>
         // If the top fragment handles back itself, the stack is left unchanged.
-        if (fragment != null && fragment.handleBackPressed()) return
+        if (fragment != null && fragment.interceptBack()) return
         // At the main route (compared with ==) the activity finishes instead of the stack being
         // emptied; with no activity, nothing happens.
         if (currentRoute.isMainRoute()) {
@@ -751,7 +749,7 @@ class VirtualFragmentManager(
      */
     @MainThread
     inline fun <reified T, R : VirtualFragmentRoute> findTransmitData(
-        startRoute: R, key: TransmitDataKey<T>
+        startRoute: R, key: TypedKey<T>
     ): T? {
         val startIndex = routeStack.indexOfLast { it == startRoute }
         if (startIndex == -1) {
@@ -770,10 +768,10 @@ class VirtualFragmentManager(
         for (i in startIndex downTo 0) {
             val route = routeStack[i]
             val fragment = fragmentInstances[route.clazzContentKey()]
-            if (fragment is TransmitDataProvider<*>) {
+            if (fragment is TypedEntry<*, *>) {
                 // T is reified, so as? T really checks the type; a value of another type counts as
                 // absent and the search goes on.
-                val data = if (fragment.transmitKey() == key) fragment.transmitData() as? T else null
+                val data = if (fragment.key == key) fragment.value as? T else null
                 if (data != null) {
                     log {
                         Logger.d(
