@@ -40,74 +40,18 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
         }
     }
 
-    @Override
-    public void report(@NonNull2 Bundle bundle) {
-        ActionBase.super.report(bundle);
-    }
 
-    @Override
-    public boolean isRealtime() {
-        return false;
-    }
 
-    @Override
-    public void dispatchEvent(@NonNull2 String name, @Nullable3 Function1<? super Bundle, Unit> params) {
-        ActionBase.super.dispatchEvent(name, params);
-    }
 
-    @Override
-    @NonNull2
-    public String getDisplayName() {
-        return ActionBundleSource.super.getDisplayName();
-    }
 
-    @Override
-    @NonNull2
-    public Bundle withCommon(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.withCommon(bundle);
-    }
 
-    @Override
-    public void dispatchAction(@NonNull2 String category, @NonNull2 String name, @Nullable3 Function1<? super Bundle, Unit> params) {
-        ActionBase.super.dispatchAction(category, name, params);
-    }
 
-    @Override
-    @NonNull2
-    public Bundle withState(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.withState(bundle);
-    }
 
-    @Override
-    public void dispatchParams(@Nullable3 Function1<? super Bundle, Unit> params) {
-        ActionBase.super.dispatchParams(params);
-    }
 
-    @Override
-    public boolean isEnabled(@NonNull2 String name) {
-        return ActionBase.super.isEnabled(name);
-    }
 
-    @Override
-    public void reportDirect(@NonNull2 Bundle bundle) {
-        ActionBase.super.reportDirect(bundle);
-    }
 
-    @Override
-    @NonNull2
-    public Bundle withRestored(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.withRestored(bundle);
-    }
 
-    @Override
-    public boolean isActive() {
-        return ActionBase.super.isActive();
-    }
 
-    @Override
-    public void reportDeferred(@NonNull2 Bundle bundle) {
-        ActionBase.super.reportDeferred(bundle);
-    }
 
     @Override
     @NonNull2
@@ -115,15 +59,32 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
         return actionName;
     }
 
-    @Override
     @NonNull2
     public String getCategoryName() {
         return categoryName;
     }
 
+    @Override
+    public boolean isIgnored() {
+        return false;
+    }
+
+    /**
+     * Logs the action with the pressed control's name under its category, then the extras.
+     */
+    private void dispatchAction(@NonNull2 String category, @NonNull2 String name, @Nullable3 Function1<? super Bundle, Unit> params) {
+        report(bundle -> {
+            bundle.putString(category, name);
+            if (params != null) {
+                params.invoke(bundle);
+            }
+            return Unit.INSTANCE;
+        });
+    }
+
     public final void goBack() {
-        // Mask 4 marks the params argument as omitted, so the action is sent with no extras.
-        ActionBase.dispatchAction$default(this, "功能区", "返回", null, 4, null);
+        // Sent with no extras.
+        dispatchAction("功能区", "返回", null);
     }
 
     public final void openSettings() {
@@ -136,27 +97,27 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
     }
 
     public final void compareOriginal() {
-        ActionBase.dispatchAction$default(this, "功能区", "对比原图", null, 4, null);
+        dispatchAction("功能区", "对比原图", null);
     }
 
     public final void switchFrontBack() {
-        ActionBase.dispatchAction$default(this, "功能区", "前后置切换", null, 4, null);
+        dispatchAction("功能区", "前后置切换", null);
     }
 
     public final void takePhoto() {
-        ActionBase.dispatchAction$default(this, "保存/设置类", "拍照", null, 4, null);
+        dispatchAction("保存/设置类", "拍照", null);
     }
 
     public final void savePhoto() {
-        ActionBase.dispatchAction$default(this, "保存/设置类", "保存照片", null, 4, null);
+        dispatchAction("保存/设置类", "保存照片", null);
     }
 
     public final void retake() {
-        ActionBase.dispatchAction$default(this, "保存/设置类", "重新拍照", null, 4, null);
+        dispatchAction("保存/设置类", "重新拍照", null);
     }
 
     public final void toggleGrid() {
-        ActionBase.dispatchAction$default(this, "功能区", "网格", null, 4, null);
+        dispatchAction("功能区", "网格", null);
     }
 
     /**
@@ -176,7 +137,7 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
     }
 
     public final void resetBeauty() {
-        ActionBase.dispatchAction$default(this, "美颜", "重置", null, 4, null);
+        dispatchAction("美颜", "重置", null);
     }
 
     public final void resetSettings() {
@@ -309,15 +270,15 @@ public final class BeautyCameraSettings implements ActionBase, ActionBundleSourc
     }
 
     /**
-     * The material id is added only when present. The bundles returned by withState and
-     * withRestored are discarded, so only what they write into params itself takes effect.
+     * The material id is added only when present, then the common params (country, channel,
+     * premium status).
      */
     public static Unit putTagCategory(String materialId, Bundle params) {
         if (materialId != null) {
             params.putString("标签类别", materialId);
         }
-        INSTANCE.withState(params);
-        INSTANCE.withRestored(params);
+        INSTANCE.putBaseParams(params);
+        INSTANCE.putExtraParams(params);
         return Unit.INSTANCE;
     }
 
