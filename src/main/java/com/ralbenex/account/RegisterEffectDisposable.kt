@@ -12,7 +12,7 @@ import unnamed.VirtualFragmentContent
  */
 internal class RegisterEffectDisposable(
     private val observer: VirtualFragmentLifecycleObserver?,
-    private val fragment: VirtualFragmentContent,
+    private val fragment: VirtualFragmentContent<*>,
     private val owner: LifecycleOwner,
 ) : DisposableEffectResult {
     /**

@@ -17,7 +17,7 @@ import unnamed.VirtualFragmentContent
  * Turns a fragment factory into a route renderer; the fragment gets the coroutine scope, activity
  * and manager while composed and loses them on dispose.
  */
-internal fun RegisterFragment38(factory: () -> VirtualFragmentContent, registerScope: VirtualFragmentManager.RegisterScope): @Composable (VirtualFragmentRoute) -> Unit =
+internal fun RegisterFragment38(factory: () -> VirtualFragmentContent<VirtualFragmentRoute>, registerScope: VirtualFragmentManager.RegisterScope): @Composable (VirtualFragmentRoute) -> Unit =
     { route ->
         val coroutineScope = rememberCoroutineScope()
 

@@ -15,7 +15,7 @@ import unnamed.VirtualFragmentContent
  * Turns a fragment factory into a route renderer that attaches the fragment while it is composed
  * and detaches it on dispose.
  */
-internal fun RegisterFragment41(factory: () -> VirtualFragmentContent, registerScope: VirtualFragmentManager.RegisterScope): @Composable (VirtualFragmentRoute) -> Unit =
+internal fun RegisterFragment41(factory: () -> VirtualFragmentContent<VirtualFragmentRoute>, registerScope: VirtualFragmentManager.RegisterScope): @Composable (VirtualFragmentRoute) -> Unit =
     { route ->
         val coroutineScope = rememberCoroutineScope()
 

@@ -12,7 +12,7 @@ import unnamed.VirtualFragmentContent
  * DisposableEffect body as a class; owner is captured once, so the observer is removed from the
  * same lifecycle it joined.
  */
-internal class RegisterFragment47Effect(private val registerScope: VirtualFragmentManager.RegisterScope, private val fragment: VirtualFragmentContent, private val owner: LifecycleOwner) : Function1<DisposableEffectScope, DisposableEffectResult> {
+internal class RegisterFragment47Effect(private val registerScope: VirtualFragmentManager.RegisterScope, private val fragment: VirtualFragmentContent<*>, private val owner: LifecycleOwner) : Function1<DisposableEffectScope, DisposableEffectResult> {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         registerScope.manager.dispatchFragmentResults()
 

@@ -12,7 +12,7 @@ import unnamed.LifecycleFragmentHost
 import unnamed.VirtualFragmentContent
 
 class RegisterVirtualFragmentContent53(
-    private val factory: () -> VirtualFragmentContent,
+    private val factory: () -> VirtualFragmentContent<VirtualFragmentRoute>,
     private val scope: VirtualFragmentManager.RegisterScope
 ){
     @Composable

@@ -1,6 +1,7 @@
 package com.ralbenex.account
 
 import androidx.compose.runtime.DisposableEffect
+import unnamed.VirtualFragmentContent
 
 import com.ralbenex.account.virtualfragment.VirtualFragmentLifecycleObserver
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
@@ -9,7 +10,7 @@ import com.ralbenex.account.virtualfragment.VirtualFragmentRoute
 import unnamed.LifecycleFragmentHost
 
 internal class RegisterVirtualFragmentsInlineFragment(
-    private val function: () -> Any?,
+    private val function: () -> VirtualFragmentContent<VirtualFragmentRoute>,
     private val scope: VirtualFragmentManager.RegisterScope,
 ) {
     @androidx.compose.runtime.Composable

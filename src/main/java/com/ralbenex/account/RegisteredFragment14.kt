@@ -9,12 +9,13 @@ import com.ralbenex.account.virtualfragment.VirtualFragmentLifecycleObserver
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import com.ralbenex.account.virtualfragment.VirtualFragmentRoute
 import unnamed.LifecycleFragmentHost
+import unnamed.VirtualFragmentContent
 
 /*
  * 渲染虚拟路由对应的 Fragment，并在组合期间将其绑定到宿主生命周期。
  */
 class RegisteredFragment14(
-    private val instanceFactory: () -> Any?,
+    private val instanceFactory: () -> VirtualFragmentContent<VirtualFragmentRoute>,
     private val registerScope: VirtualFragmentManager.RegisterScope,
 ) {
     @Composable

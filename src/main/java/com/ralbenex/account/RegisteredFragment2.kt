@@ -9,8 +9,9 @@ import com.ralbenex.account.virtualfragment.VirtualFragmentLifecycleObserver
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import com.ralbenex.account.virtualfragment.VirtualFragmentRoute
 import unnamed.LifecycleFragmentHost
+import unnamed.VirtualFragmentContent
 
-class RegisteredFragment2(private val instanceFactory: () -> Any?, private val registerScope: VirtualFragmentManager.RegisterScope) {
+class RegisteredFragment2(private val instanceFactory: () -> VirtualFragmentContent<VirtualFragmentRoute>, private val registerScope: VirtualFragmentManager.RegisterScope) {
     @Composable
     public fun renderFragment(route: VirtualFragmentRoute) {
         val coroutineScope = rememberCoroutineScope()

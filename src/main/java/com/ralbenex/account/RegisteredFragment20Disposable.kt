@@ -7,7 +7,7 @@ import unnamed.VirtualFragmentContent
 
 class RegisteredFragment20Disposable(
     private val observer: VirtualFragmentLifecycleObserver?,
-    private val fragment: VirtualFragmentContent,
+    private val fragment: VirtualFragmentContent<*>,
     private val lifecycleOwner: LifecycleOwner
 ) : DisposableEffectResult {
     /**

@@ -14,7 +14,7 @@ import unnamed.VirtualFragmentContent
  */
 class RegisteredFragment20Effect(
     private val registerScope: VirtualFragmentManager.RegisterScope,
-    private val fragment: VirtualFragmentContent,
+    private val fragment: VirtualFragmentContent<*>,
     private val lifecycleOwner: LifecycleOwner
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(disposableEffectScope: DisposableEffectScope): DisposableEffectResult {

@@ -12,7 +12,7 @@ import unnamed.VirtualFragmentContent
  */
 internal class SecondRegisterEffectDisposable(
     private val observer: VirtualFragmentLifecycleObserver?,
-    private val fragment: VirtualFragmentContent,
+    private val fragment: VirtualFragmentContent<*>,
     private val owner: LifecycleOwner,
 ) : DisposableEffectResult {
     /**

@@ -10,9 +10,10 @@ import com.ralbenex.account.virtualfragment.VirtualFragmentLifecycleObserver
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import com.ralbenex.account.virtualfragment.VirtualFragmentRoute
 import unnamed.LifecycleFragmentHost
+import unnamed.VirtualFragmentContent
 
 class UserCenterActivityFragment23(
-    val function: () -> Any,
+    val function: () -> VirtualFragmentContent<VirtualFragmentRoute>,
     val scope: VirtualFragmentManager.RegisterScope,
 ) {
     @Composable

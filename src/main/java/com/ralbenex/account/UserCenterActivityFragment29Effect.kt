@@ -14,7 +14,7 @@ import unnamed.VirtualFragmentContent
  */
 class UserCenterActivityFragment29Effect(
     val scope: VirtualFragmentManager.RegisterScope,
-    val content: VirtualFragmentContent,
+    val content: VirtualFragmentContent<*>,
     val owner: LifecycleOwner,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(disposableScope: DisposableEffectScope): DisposableEffectResult {

@@ -7,7 +7,7 @@ import unnamed.VirtualFragmentContent
 
 class UserCenterActivityFragment29EffectResult(
     val observer: VirtualFragmentLifecycleObserver?,
-    val content: VirtualFragmentContent,
+    val content: VirtualFragmentContent<*>,
     val owner: LifecycleOwner,
 ) : DisposableEffectResult {
     /**

@@ -9,9 +9,10 @@ import com.ralbenex.account.virtualfragment.VirtualFragmentLifecycleObserver
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import com.ralbenex.account.virtualfragment.VirtualFragmentRoute
 import unnamed.LifecycleFragmentHost
+import unnamed.VirtualFragmentContent
 
 class UserCenterFragment35(
-    private val function: () -> Any?,
+    private val function: () -> VirtualFragmentContent<VirtualFragmentRoute>,
     private val scope: VirtualFragmentManager.RegisterScope
 ) : @Composable (VirtualFragmentRoute) -> Unit {
     @Composable

@@ -13,7 +13,7 @@ import unnamed.VirtualFragmentContent
  */
 class UserCenterFragment38Effect(
     private val scope: VirtualFragmentManager.RegisterScope,
-    private val content: VirtualFragmentContent,
+    private val content: VirtualFragmentContent<*>,
     private val owner: LifecycleOwner
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
     override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {

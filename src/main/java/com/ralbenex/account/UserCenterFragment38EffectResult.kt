@@ -7,7 +7,7 @@ import unnamed.VirtualFragmentContent
 
 class UserCenterFragment38EffectResult(
     private val observer: VirtualFragmentLifecycleObserver?,
-    private val content: VirtualFragmentContent,
+    private val content: VirtualFragmentContent<*>,
     private val owner: LifecycleOwner
 ) : DisposableEffectResult {
     /**

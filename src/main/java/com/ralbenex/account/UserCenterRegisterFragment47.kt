@@ -12,7 +12,7 @@ import unnamed.LifecycleFragmentHost
 import unnamed.VirtualFragmentContent
 
 class UserCenterRegisterFragment47(
-    private val function: () -> VirtualFragmentContent,
+    private val function: () -> VirtualFragmentContent<VirtualFragmentRoute>,
     private val scope: VirtualFragmentManager.RegisterScope
 ) {
 
@@ -54,6 +54,6 @@ class UserCenterRegisterFragment47(
             }
         }
 
-        fragment.Render(scope.paddingState.value, route)
+        fragment.render(scope.paddingState.value, route)
     }
 }
