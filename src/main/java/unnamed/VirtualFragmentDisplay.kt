@@ -18,9 +18,9 @@ fun VirtualFragmentDisplay(modifier: Modifier = Modifier, manager: VirtualFragme
             // to the manager.
             NavDisplay(
                 manager.routeStack,
-                onBack = manager::onBackPressed,
+                onBack = manager::popBackStack,
                 entryDecorators = listOf(rememberSaveableStateHolderNavEntryDecorator(), manager.entryDecorator),
-                sceneStrategy = rememberListDetailSceneStrategy(),
+                sceneStrategies = listOf(rememberListDetailSceneStrategy()),
                 entryProvider = manager.entryFactory,
             )
         }
