@@ -123,7 +123,7 @@ fun BeautyCameraNavResultScreen(
                     isSecondUnlocked.value,
                     onBack = { showSheet.value = false },
                     onFirstItemClick = {
-                        BeautyCameraSettings.openSettings()
+                        BeautyCameraSettings.INSTANCE.openSettings()
                         if (!isFirstUnlocked.value && !VipManager.getInstance().isVip()) {
                             // The flag is set and persisted only if the unlock dialog reports
                             // success. If it is dismissed, the option stays off.
@@ -146,7 +146,7 @@ fun BeautyCameraNavResultScreen(
                         }
                     },
                     onSecondItemClick = {
-                        BeautyCameraSettings.resetSettings()
+                        BeautyCameraSettings.INSTANCE.resetSettings()
                         if (!isSecondUnlocked.value && !VipManager.getInstance().isVip()) {
                             // Same unlock flow as the first item, but for the watermark setting.
                             scope.launch {
@@ -218,7 +218,7 @@ fun BeautyCameraNavResultScreen(
                     },
                     onBackClick = {
                         onFinish(false)
-                        BeautyCameraSettings.retake()
+                        BeautyCameraSettings.INSTANCE.retake()
                     },
                     onShareClick = {
                         val data = imageData.value

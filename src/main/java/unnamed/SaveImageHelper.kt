@@ -247,7 +247,7 @@ fun saveBitmapToAlbum(
     // A null bitmap returns without any callback, loading or recorded save.
     if (bitmap == null)
         return
-    BeautyCameraSettings.savePhoto()
+    BeautyCameraSettings.INSTANCE.savePhoto()
     val activity = context.findBaseActivity()
     activity?.showLoading()
 

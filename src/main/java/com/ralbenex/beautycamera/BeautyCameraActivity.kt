@@ -61,6 +61,6 @@ class BeautyCameraActivity : ContainerActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        BeautyCameraSettings.clearPendingPath()
+        BeautyCameraSettings.INSTANCE.clearPendingPath()
     }
 }

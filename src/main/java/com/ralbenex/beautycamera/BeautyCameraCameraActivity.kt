@@ -169,7 +169,7 @@ class BeautyCameraCameraActivity : BaseComposeActivity() {
         }
         cameraView = null
         resultState = null
-        BeautyCameraSettings.clearPendingPath()
+        BeautyCameraSettings.INSTANCE.clearPendingPath()
     }
 
     override fun onNewIntent(intent: android.content.Intent) {

@@ -100,16 +100,16 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
     fun initListeners(binding: FragmentBeautyCameraBinding) {
         BaseActivity.setClickListener(binding.backButton) {
             finishPage()
-            BeautyCameraSettings.goBack()
+            BeautyCameraSettings.INSTANCE.goBack()
         }
         setGuardedClickListener(binding.saveButton) {
             binding.cameraView.savePhoto()
-            BeautyCameraSettings.savePhoto()
+            BeautyCameraSettings.INSTANCE.savePhoto()
         }
 
         binding.beautySwitch.setOnCheckedChangeListener { _, isChecked ->
             binding.cameraView.setBeautyEnabled(isChecked)
-            BeautyCameraSettings.setBeautySwitch(isChecked)
+            BeautyCameraSettings.INSTANCE.setBeautySwitch(isChecked)
         }
         binding.shutterTouchArea.setOnTouchListener { _, event ->
             if (!functionLock.isLocked() || !requireBinding().cameraView.isCameraReady()) {
@@ -119,7 +119,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                             functionLock.lock()
                             binding.cameraView.setIdle(false)
                             VibrateUtils.vibrate(100L)
-                            BeautyCameraSettings.takePhoto()
+                            BeautyCameraSettings.INSTANCE.takePhoto()
                             return@setOnTouchListener true
                         }
                     }
@@ -158,23 +158,23 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                 when (view?.id) {
                     R.id.flash_off -> {
                         binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_OFF)
-                        BeautyCameraSettings.setFlashMode(ImageCapture.FLASH_MODE_OFF)
+                        BeautyCameraSettings.INSTANCE.setFlashMode(ImageCapture.FLASH_MODE_OFF)
                     }
 
                     R.id.flash_on -> {
                         binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_ON)
-                        BeautyCameraSettings.setFlashMode(ImageCapture.FLASH_MODE_ON)
+                        BeautyCameraSettings.INSTANCE.setFlashMode(ImageCapture.FLASH_MODE_ON)
                     }
 
                     R.id.flash_auto -> {
                         binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
-                        BeautyCameraSettings.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
+                        BeautyCameraSettings.INSTANCE.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
                     }
 
                     else -> {
                         // An unmatched view id changes no camera setting and only records the
                         // event.
-                        BeautyCameraSettings.setFlashMode()
+                        BeautyCameraSettings.INSTANCE.setFlashMode(-1)
                     }
                 }
             })
@@ -193,22 +193,22 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                 when (view?.id) {
                     R.id.delay_off -> {
                         binding.cameraView.setTakeDelaySecond(0)
-                        BeautyCameraSettings.setCountdown(0)
+                        BeautyCameraSettings.INSTANCE.setCountdown(0)
                     }
 
                     R.id.delay_3s -> {
                         binding.cameraView.setTakeDelaySecond(3)
-                        BeautyCameraSettings.setCountdown(3)
+                        BeautyCameraSettings.INSTANCE.setCountdown(3)
                     }
 
                     R.id.delay_10s -> {
                         binding.cameraView.setTakeDelaySecond(10)
-                        BeautyCameraSettings.setCountdown(10)
+                        BeautyCameraSettings.INSTANCE.setCountdown(10)
                     }
 
                     else -> {
                         // An unmatched view id leaves the countdown unchanged on the camera view.
-                        BeautyCameraSettings.setCountdown()
+                        BeautyCameraSettings.INSTANCE.setCountdown(-1)
                     }
                 }
             })
@@ -251,13 +251,13 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                 // An unknown id yields null, which skips the camera view but is still passed to
                 // the settings.
                 ration?.let { binding.cameraView.setAspectRatio(it) }
-                BeautyCameraSettings.setRatio(ration)
+                BeautyCameraSettings.INSTANCE.setRatio(ration)
             })
 
         setGuardedClickListener(binding.gridButton) { view ->
             view.isSelected = !view.isSelected
             binding.cameraView.setDrawGrid(view.isSelected)
-            BeautyCameraSettings.toggleGrid()
+            BeautyCameraSettings.INSTANCE.toggleGrid()
         }
 
         binding.modeIndicator.setOnIndicatorChangeListener(this)
@@ -321,7 +321,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         }
 
         setGuardedClickListener(binding.shutterButton) {
-            BeautyCameraSettings.clickTakePhoto()
+            BeautyCameraSettings.INSTANCE.takePhoto()
             // Paired with the unlock in invokeOnCompletion. That handler runs on normal
             // completion, early return, cancellation or an exception, so the lock is always
             // released.
@@ -478,7 +478,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         adapter.setOnItemClickListener { _, _, position ->
             requireBinding().cameraView.setCameraSelector(adapter.getItem(position))
             // Reports the position in the reordered list, not the order the cameras arrived in.
-            BeautyCameraSettings.selectRearLens(position)
+            BeautyCameraSettings.INSTANCE.selectRearLens(position)
         }
         cs.adapter = adapter
 

@@ -44,9 +44,9 @@ class ResultSettingFragment :
         // any other switch resets them, before the VIP check.
         if (event.actionMasked == MotionEvent.ACTION_DOWN && v is SwitchCompat) {
             if (v.id == R.id.switch_hd) {
-                BeautyCameraSettings.openSettings()
+                BeautyCameraSettings.INSTANCE.openSettings()
             } else {
-                BeautyCameraSettings.resetSettings()
+                BeautyCameraSettings.INSTANCE.resetSettings()
             }
             // Non-VIP users have to unlock before a switch can be turned on
             if (!v.isChecked && !VipManager.getInstance().isVip()) {

@@ -573,7 +573,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
                 label = null;
                 break;
         }
-        BeautyCameraSettings.Companion.setPendingPath(label);
+        BeautyCameraSettings.INSTANCE.setPendingPath(label);
     }
 
     @Override
@@ -592,7 +592,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             selectIndexWithDefaults(this, indexOfRange(position), false, 2, null);
             FaceBeautyAdapter.FaceBeautyItem item = ((FaceBeautyAdapter) adapter).getItem(position);
 
-            BeautyCameraSettings.Companion.applyPendingPath(BeautyEffectMapper.INSTANCE.keyToLabel(item.getBean().getKey()));
+            BeautyCameraSettings.INSTANCE.applyPendingPath(BeautyEffectMapper.INSTANCE.keyToLabel(item.getBean().getKey()));
 
             this.setCurrentItem(item);
             // Same one-sided or two-sided slider setup as in refresh(). It must come before

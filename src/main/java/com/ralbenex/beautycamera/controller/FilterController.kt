@@ -134,7 +134,7 @@ class FilterController(
             pausePreview()
 
             currentEffect = filter
-            BeautyCameraSettings.setFilter(if(filter.isOrigin) null else StringResolver2.resolve(filter.groupName), filter.name)
+            BeautyCameraSettings.INSTANCE.setFilter(if(filter.isOrigin) null else StringResolver2.resolve(filter.groupName), filter.name)
 
             // lastEffect remembers the latest filter whose name lacks "gexing", ignoring case.
             if (!filter.name.contains("gexing", true)) {

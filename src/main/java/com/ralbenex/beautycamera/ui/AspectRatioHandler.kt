@@ -14,6 +14,6 @@ internal class AspectRatioHandler(
         // unchecked.
         state.updateRatio(rational)
         cameraView.setAspectRatio(rational)
-        BeautyCameraSettings.setRatio(rational)
+        BeautyCameraSettings.INSTANCE.setRatio(rational)
     }
 }

@@ -17,6 +17,6 @@ internal class CameraSelectionHandler(
         if (cameraInfo is CameraInfo) {
             cameraView.setCameraSelector(cameraInfo)
         }
-        BeautyCameraSettings.selectRearLens(index)
+        BeautyCameraSettings.INSTANCE.selectRearLens(index)
     }
 }

@@ -16,7 +16,7 @@ internal class CaptureRestartAction(
         if (!cameraView.isRunning()) return
         cameraView.setRunning(false)
         Haptics.pause(100)
-        BeautyCameraSettings.compareOriginal()
+        BeautyCameraSettings.INSTANCE.compareOriginal()
         state.meteringCircleVisible = true
     }
 }

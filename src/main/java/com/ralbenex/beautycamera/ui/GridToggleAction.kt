@@ -12,6 +12,6 @@ internal class GridToggleAction(
         state.toggleStabilization()
         // Reads state.stabilize after the toggle, so the view gets the new value, not the old one.
         cameraView.setDrawGrid(state.stabilize)
-        BeautyCameraSettings.toggleGrid()
+        BeautyCameraSettings.INSTANCE.toggleGrid()
     }
 }

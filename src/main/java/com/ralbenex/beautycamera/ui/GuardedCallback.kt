@@ -10,6 +10,6 @@ internal class GuardedCallback(
         // A blocked click skips both the callback and the settings call.
         if (BaseActivity.isFastClick()) return
         callback()
-        BeautyCameraSettings.goBack()
+        BeautyCameraSettings.INSTANCE.goBack()
     }
 }

@@ -12,6 +12,6 @@ internal class IdleShowAction(
         // While lockZoom is set, neither the view nor the settings are touched.
         if (state.lockZoom) return
         cameraView.show()
-        BeautyCameraSettings.switchFrontBack()
+        BeautyCameraSettings.INSTANCE.switchFrontBack()
     }
 }

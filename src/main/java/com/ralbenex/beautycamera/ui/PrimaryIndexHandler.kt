@@ -12,6 +12,6 @@ internal class PrimaryIndexHandler(
         state.primaryIndex = index
         // The same index goes to the state, the view's exposure and the saved setting, unchecked.
         cameraView.setExposure(index, real = true)
-        BeautyCameraSettings.setFlashMode(index)
+        BeautyCameraSettings.INSTANCE.setFlashMode(index)
     }
 }

@@ -12,6 +12,6 @@ internal class SecondaryIndexHandler(
         state.secondaryIndex = index
         // The index passes unchecked to the state, the view's brightness and the saved setting.
         cameraView.setBrightness(index, real = true)
-        BeautyCameraSettings.setCountdown(index)
+        BeautyCameraSettings.INSTANCE.setCountdown(index)
     }
 }

@@ -14,6 +14,6 @@ internal class ToggleStateHandler(
     override fun invoke(enabled: Boolean) {
         state.autoFocus = enabled
         cameraView.setFocusEnabled(enabled)
-        BeautyCameraSettings.setBeautySwitch(enabled)
+        BeautyCameraSettings.INSTANCE.setBeautySwitch(enabled)
     }
 }
