@@ -32,18 +32,13 @@ internal fun ShadowIconButton(
     AsyncImage(
         icon,
         null,
-        modifier = ShakeModifiers.solidBorder(
-            modifier = modifier
-                .size(40.dp)
-                .clickable {
-                    onClick()
-                }.padding(5.dp),
-            contentColor = Color(0x0F000000),
-            cornerRadius = 6.dp,
-            shadowRadius = 6.dp,
-            shape = CircleShape,
-            shadowColor = Color(0xB3FFFFFF)
-        ).padding(5.dp)
+        modifier = modifier
+            .size(40.dp)
+            .clickable {
+                onClick()
+            }.padding(5.dp)
+            .withShadow()
+            .padding(5.dp)
     )
 }
 
