@@ -47,7 +47,7 @@ fun handleBannerClick(item: BannerItem, listener: RemoteBannerListener, uriHandl
                 uriHandler.openUri(item.uri())
                 // Tracking runs only when openUri returned without throwing. A failure in either
                 // call is printed and swallowed, so a bad link never ends the click.
-                HomeFeatureTracker.instance.trackInstagramBanner(item.uri())
+                HomeFeatureTracker.trackInstagramBanner(item.uri())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -133,7 +133,7 @@ fun RemoteBannerLayout(
 
     // 记住分页器的状态
     val pagerState = rememberInfinitePagerState(
-        pageCount = state.value.size
+        pageCycle = state.value.size
     )
     // 记住是否被按下的状态
     val isPressed = remember(pagerState) { mutableStateOf(false) }
