@@ -15,14 +15,14 @@ class ToneCurveController(
     private val greenPoints: Array<PointF>,
     private val bluePoints: Array<PointF>,
     private val rgbPoints: Array<PointF>
-) : TipState {
+) : BitmapFilterOperation {
 
-    override fun getName() = "ToneCurveController"
+    override val name: String get() = "ToneCurveController"
 
     /**
      * Each call builds a new filter from the four point sets.
      */
-    override suspend fun render(context: Context, bitmap: Bitmap, helper: OffScreenGLSurfaceHelper): Bitmap? {
+    override suspend fun processOnGl(context: Context, bitmap: Bitmap, helper: OffScreenGLSurfaceHelper): Bitmap? {
         val filter = GPUImageToneCurveFilter().apply {
             setRedControlPoints(redPoints)
             setGreenControlPoints(greenPoints)
@@ -32,7 +32,7 @@ class ToneCurveController(
 
         // A null result is reported and returned as null, so callers must handle a missing bitmap.
         return helper.getSafetyResultBitmap(bitmap, filter) ?: run {
-            reportFailure("ToneCurveOperation render failed")
+            ErrorLogger.report("ToneCurveOperation render failed")
             null
         }
     }
