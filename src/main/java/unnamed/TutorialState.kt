@@ -73,7 +73,7 @@ class TutorialState(val context: Context) {
                 RetrofitFactory.instance.getRetrofit("https://privacy.photo-app.example/")
                     .create(MaterialApi::class.java),
                 if (AppFeatures.isDomestic()) "domestic" else "foreign",
-                LanguageBean.getCurrentLanguage()
+                LanguageBean.language
             ),
             pagingSourceFactory = { createPagingSource() }
         ).flow.let { FilteredFlow(it, this) }
