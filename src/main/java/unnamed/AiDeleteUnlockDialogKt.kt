@@ -295,8 +295,6 @@ fun AiDeleteUnlockPreview() {
 
 private fun ignoreInt(ignored: Int) = Unit
 
-private fun doNothing() = Unit
-
 private fun isListEmpty(state: androidx.compose.runtime.State<List<AiDeletePrice>>) = getPlans(state).isEmpty()
 
 private fun getPlans(state: androidx.compose.runtime.State<List<AiDeletePrice>>) = state.value

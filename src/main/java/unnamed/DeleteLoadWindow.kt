@@ -58,10 +58,6 @@ fun assignFlag(flag: MutableState<Boolean>, value: Boolean) {
     setFlag(flag, value)
 }
 
-fun isFlagSet(flag: MutableState<Boolean>): Boolean {
-    return flag.value
-}
-
 
 @Composable
 fun DeleteLoadingWindow(smearState: SmearState) {

@@ -108,7 +108,7 @@ object MeshCompat {
                 }
                 return true
             }
-            val cpuInfo = HardwareUtils.hardwareName
+            val cpuInfo = getHardwareName()
             // Prefixes are matched ignoring case.
             val isMtk = cpuInfo.startsWith("Unisoc", true) || cpuInfo.startsWith("Mtk", true)
             if (isMtk) {
