@@ -12,36 +12,45 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 class SharpenAdjustFilter(
     @FloatRange(from = -4.0, to = 4.0) sharpness: Float = 0f
 ) : GPUImageSharpenFilter(sharpness), AdjustableFilter {
-    /** 参数 ID（统一参数索引）。 */
-    override val paramId: Int = 13
+    // GPUImage keeps its sharpness private, so the filter keeps its own copy.
+    private var level: Float = sharpness
+        set(value) {
+            field = value
+            setSharpness(value)
+        }
 
-    override fun supportsParam(paramId: Int): Boolean {
+    /** 参数 ID（统一参数索引）。 */
+    val paramId: Int = 13
+
+    override fun getParamType(): Int = paramId
+
+    override fun isParamSupported(paramId: Int): Boolean {
         return paramId == 13
     }
 
     /**
      * Scales by 25, so sharpness 4 becomes 100 and -4 becomes -100.
      */
-    override fun toUiValue(value: Float): Float {
+    fun toUiValue(value: Float): Float {
         return value * 100f / 4f
     }
 
     /**
      * Inverse of toUiValue: a UI value of 50 gives sharpness 2.
      */
-    override fun toSharpness(value: Float): Float {
+    fun toSharpness(value: Float): Float {
         return value * 4f / 100f
     }
 
-    override fun applyParam(paramId: Int, value: Float) {
+    override fun setParamValue(paramId: Int, value: Float) {
         // Calls with any other parameter id are ignored.
         if (paramId != this.paramId) return
-        sharpness = toSharpness(value)
+        level = toSharpness(value)
     }
 
-    override fun hasChanges(): Boolean = sharpness != 0f
+    override fun hasChanges(): Boolean = level != 0f
 
     override fun reset() {
-        sharpness = 0f
+        level = 0f
     }
 }
