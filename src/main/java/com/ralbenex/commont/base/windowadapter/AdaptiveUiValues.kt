@@ -242,7 +242,7 @@ fun SimpleObserveAdaptiveChange(
 @Composable
 fun AdaptiveUiValuesProvider(
     windowAdaptiveInfo: WindowAdaptiveInfo = currentWindowAdaptiveInfo(),
-    // When true, indications are replaced by [NoIndication].
+    // When false, indications are replaced by [NoIndication].
     applyNoIndication: Boolean = true,
     content: @Composable (AdaptiveUiValues) -> Unit,
 ) {
@@ -253,7 +253,7 @@ fun AdaptiveUiValuesProvider(
 
     // The provider array is rebuilt only when the value or the flag changes.
     val dependencyArray = remember(currentUiValues, applyNoIndication) {
-        if (!applyNoIndication)
+        if (applyNoIndication)
             arrayOf(
                 LocalAdaptiveUiValues provides currentUiValues
             )
