@@ -77,81 +77,9 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
 
     @Override // androidx.compose.ui.unit.Density
     @Stable
-    public int roundToPx_0680j_4(float value) {
-        return this.density.roundToPx_0680j_4(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public float toPx_0680j_4(float value) {
-        return this.density.toPx_0680j_4(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public float toPx__R2X_6o(long value) {
-        return this.density.toPx__R2X_6o(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public int roundToPx__R2X_6o(long value) {
-        return this.density.roundToPx__R2X_6o(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public float toDp_u2uoSUM(int value) {
-        return this.density.toDp_u2uoSUM(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public float toDp_u2uoSUM_2(float value) {
-        return this.density.toDp_u2uoSUM_2(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public float toDp_GaN1DYA(long value) {
-        return this.density.toDp_GaN1DYA(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toSp_kPz2Gy4(int value) {
-        return this.density.toSp_kPz2Gy4(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toSp_kPz2Gy4_2(float value) {
-        return this.density.toSp_kPz2Gy4_2(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toSp_0xMU5do(float value) {
-        return this.density.toSp_0xMU5do(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
     @NonNull2
     public androidx.compose.ui.geometry.Rect toRect(@NonNull2 DpRect rect) {
         return this.density.toRect(rect);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toDpSize_k_rfVVM(long value) {
-        return this.density.toDpSize_k_rfVVM(value);
-    }
-
-    @Override // androidx.compose.ui.unit.Density
-    @Stable
-    public long toSize_XkaWNTQ(long value) {
-        return this.density.toSize_XkaWNTQ(value);
     }
 
     public final float getAlpha_2() {

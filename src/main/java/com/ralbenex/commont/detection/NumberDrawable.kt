@@ -27,7 +27,7 @@ class NumberDrawable(builder: Builder) : ComposeDrawable<NumberDrawable>(builder
     private var textLayout: TextLayoutResult? = null
     private var color = Color.Black
     private var stroke = Stroke(width = 1.5.dp.toPx())
-    override fun DrawScope.drawContent() {
+    override fun drawContent(drawScope: DrawScope): Unit = with(drawScope) {
         // Unselected draws a white disc with a colored ring and colored digits; selected fills the
         // disc with the color and draws the digits in white.
         drawCircle(

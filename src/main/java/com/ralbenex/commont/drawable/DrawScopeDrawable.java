@@ -62,78 +62,6 @@ public abstract class DrawScopeDrawable extends Drawable implements Density {
         return density.getFontScale();
     }
 
-    @Override
-    @Stable
-    public int roundToPx__R2X_6o(long sp) {
-        return density.roundToPx__R2X_6o(sp);
-    }
-
-    @Override
-    @Stable
-    public int roundToPx_0680j_4(float sp) {
-        return density.roundToPx_0680j_4(sp);
-    }
-
-    @Override
-    @Stable
-    public float toDp_GaN1DYA(long sp) {
-        return density.toDp_GaN1DYA(sp);
-    }
-
-    @Override
-    @Stable
-    public float toDp_u2uoSUM_2(float sp) {
-        return density.toDp_u2uoSUM_2(sp);
-    }
-
-    @Override
-    @Stable
-    public long toDpSize_k_rfVVM(long sp) {
-        return density.toDpSize_k_rfVVM(sp);
-    }
-
-    @Override
-    @Stable
-    public float toPx__R2X_6o(long sp) {
-        return density.toPx__R2X_6o(sp);
-    }
-
-    @Override
-    @Stable
-    public float toPx_0680j_4(float sp) {
-        return density.toPx_0680j_4(sp);
-    }
-
-
-    @Override
-    @Stable
-    public long toSize_XkaWNTQ(long sp) {
-        return density.toSize_XkaWNTQ(sp);
-    }
-
-    @Override
-    @Stable
-    public long toSp_0xMU5do(float sp) {
-        return density.toSp_0xMU5do(sp);
-    }
-
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4_2(float sp) {
-        return density.toSp_kPz2Gy4_2(sp);
-    }
-
-    @Override
-    @Stable
-    public float toDp_u2uoSUM(int px) {
-        return density.toDp_u2uoSUM(px);
-    }
-
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4(int px) {
-        return density.toSp_kPz2Gy4(px);
-    }
 
 
     @Override
@@ -217,7 +145,7 @@ public abstract class DrawScopeDrawable extends Drawable implements Density {
             // Size packs the width's float bits in the high 32 bits and the height's in the low
             // 32. The mask keeps the height's sign bit from spreading into the width. For example,
             // 100f × 50f becomes 0x42C8000042480000.
-            long jetpackSize = Size.constructor_impl( ((long) Float.floatToRawIntBits(bounds.width()) << 32) | (Float.floatToRawIntBits( bounds.height()) & 4294967295L));
+            long jetpackSize = ((long) Float.floatToRawIntBits(bounds.width()) << 32) | (Float.floatToRawIntBits( bounds.height()) & 4294967295L);
 
             // 存储原有的绘制参数
             CanvasDrawScope.DrawParams drawParams = drawScope.getDrawParams();
@@ -226,13 +154,13 @@ public abstract class DrawScopeDrawable extends Drawable implements Density {
             Density originDensity = drawParams.component1();
             LayoutDirection originLayoutDirection = drawParams.component2();
             androidx.compose.ui.graphics.Canvas originComposeCanvas = drawParams.component3();
-            long originSize = drawParams.component4_NH_jbRc();
+            long originSize = DrawParamsSize.getPackedSize(drawScope);
 
             CanvasDrawScope.DrawParams params = drawScope.getDrawParams();
             params.setDensity(this);
             params.setLayoutDirection(layoutDirection);
             params.setCanvas(compositeCanvas);
-            params.setSize_uvyYCjk(jetpackSize);
+            DrawParamsSize.setPackedSize(drawScope, jetpackSize);
 
             // Save/restore keeps transforms and clips made by drawContent from outliving it.
             compositeCanvas.save();
@@ -245,7 +173,7 @@ public abstract class DrawScopeDrawable extends Drawable implements Density {
             restoreParams.setDensity(originDensity);
             restoreParams.setLayoutDirection(originLayoutDirection);
             restoreParams.setCanvas(originComposeCanvas);
-            restoreParams.setSize_uvyYCjk(originSize);
+            DrawParamsSize.setPackedSize(drawScope, originSize);
 
             // Reattaching the previous canvas keeps the holder from holding the caller's canvas
             // after this call.
@@ -293,81 +221,12 @@ public abstract class DrawScopeDrawable extends Drawable implements Density {
             return density.getFontScale();
         }
 
-        @Override
-        @Stable
-        public int roundToPx__R2X_6o(long sp) {
-            return density.roundToPx__R2X_6o(sp);
-        }
-
-        @Override
-        @Stable
-        public int roundToPx_0680j_4(float sp) {
-            return density.roundToPx_0680j_4(sp);
-        }
-
-        @Override
-        @Stable
-        public float toDp_GaN1DYA(long sp) {
-            return density.toDp_GaN1DYA(sp);
-        }
-
-        @Override
-        @Stable
-        public float toDp_u2uoSUM_2(float sp) {
-            return density.toDp_u2uoSUM_2(sp);
-        }
-
-        @Override
-        @Stable
-        public long toDpSize_k_rfVVM(long sp) {
-            return density.toDpSize_k_rfVVM(sp);
-        }
-
-        @Override
-        @Stable
-        public float toPx__R2X_6o(long sp) {
-            return density.toPx__R2X_6o(sp);
-        }
-
-        @Override
-        @Stable
-        public float toPx_0680j_4(float sp) {
-            return density.toPx_0680j_4(sp);
-        }
-
 
         @Override
         @Stable
         @NonNull2
         public androidx.compose.ui.geometry.Rect toRect(@NonNull2 DpRect dpRect) {
             return density.toRect(dpRect);
-        }
-        @Override
-        @Stable
-        public long toSize_XkaWNTQ(long sp) {
-            return density.toSize_XkaWNTQ(sp);
-        }
-        @Override
-        @Stable
-        public long toSp_0xMU5do(float sp) {
-            return density.toSp_0xMU5do(sp);
-        }
-        @Override
-        @Stable
-        public long toSp_kPz2Gy4_2(float sp) {
-            return density.toSp_kPz2Gy4_2(sp);
-        }
-
-        @Override
-        @Stable
-        public float toDp_u2uoSUM(int px) {
-            return density.toDp_u2uoSUM(px);
-        }
-
-        @Override
-        @Stable
-        public long toSp_kPz2Gy4(int px) {
-            return density.toSp_kPz2Gy4(px);
         }
 
         @Override

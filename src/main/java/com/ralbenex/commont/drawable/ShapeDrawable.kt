@@ -71,7 +71,7 @@ class ShapeDrawable(
         strokeOutline = shape.createOutline(Size(width, height), layoutDirection, this)
     }
 
-    override fun DrawScope.drawContent() {
+    override fun drawContent(drawScope: DrawScope): Unit = with(drawScope) {
         fillBrush?.let {
             drawOutline(
                 outline = outline,
