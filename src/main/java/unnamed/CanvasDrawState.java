@@ -58,6 +58,11 @@ public final class CanvasDrawState {
         return layoutDirection;
     }
 
+    /** Set when the drawable's layout direction changes; update(context) reads it again. */
+    public void setLayoutDirection(@NonNull LayoutDirection layoutDirection) {
+        this.layoutDirection = layoutDirection;
+    }
+
     @NonNull
     public CanvasHolder getCanvasHolder() {
         return canvasHolder;

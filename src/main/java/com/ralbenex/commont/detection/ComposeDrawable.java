@@ -7,8 +7,6 @@ import android.graphics.drawable.Drawable;
 
 import androidx.compose.runtime.Stable;
 import androidx.compose.runtime.internal.StabilityInferred;
-import androidx.compose.ui.geometry.Offset;
-import androidx.compose.ui.geometry.Size;
 import androidx.compose.ui.graphics.AndroidColorFilter_androidKt;
 import androidx.compose.ui.graphics.CanvasHolder;
 import androidx.compose.ui.graphics.ColorFilter;
@@ -29,6 +27,8 @@ import unnamed.Nullable3;
 import unnamed.NonNull2;
 import unnamed.CanvasDrawState;
 
+import com.ralbenex.commont.drawable.DrawParamsSize;
+
 /**
  * Bridges a Compose DrawScope into a platform Drawable. Drawables built from the same ComposeState
  * share its CanvasDrawState, including its canvas holder and draw scope.
@@ -48,8 +48,8 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
      * Offset and Size pack two floats into one long: x or width in the high 32 bits, y or height
      * in the low 32 bits.
      */
-    public long offset = Offset.Companion.getZero_F1C5BW0();
-    public long size = Size.Companion.getZero_NH_jbRc();
+    public long offset = 0L;
+    public long size = 0L;
 
     public abstract void drawContent(@NonNull2 DrawScope drawScope);
 
@@ -61,7 +61,7 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
     }
 
     @NonNull2
-    public final ComposeState<T> getState() {
+    public final ComposeState<T> getComposeState() {
         return this.state;
     }
 
@@ -129,14 +129,14 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
             Density previousDensity = drawParams.component1();
             LayoutDirection previousLayoutDirection = drawParams.component2();
             androidx.compose.ui.graphics.Canvas previousCanvas = drawParams.component3();
-            long previousSize = drawParams.component4_NH_jbRc();
+            long previousSize = DrawParamsSize.getPackedSize(scope);
             // Installs the density, layout direction, canvas and size for this draw. The saved
             // values are restored below in the same order.
             CanvasDrawScope.DrawParams drawParams2 = scope.getDrawParams();
             drawParams2.setDensity(drawScopeDensity);
             drawParams2.setLayoutDirection(drawScopeLayoutDirection);
             drawParams2.setCanvas(composeCanvas);
-            drawParams2.setSize_uvyYCjk(drawSize);
+            DrawParamsSize.setPackedSize(scope, drawSize);
             // Keeps any save/restore imbalance inside drawContent from leaking into the caller's
             // canvas.
             composeCanvas.save();
@@ -146,7 +146,7 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
             drawParams3.setDensity(previousDensity);
             drawParams3.setLayoutDirection(previousLayoutDirection);
             drawParams3.setCanvas(previousCanvas);
-            drawParams3.setSize_uvyYCjk(previousSize);
+            DrawParamsSize.setPackedSize(scope, previousSize);
             holder.getAndroidCanvas().setInternalCanvas(previousInternalCanvas);
         } finally {
             // restoreToCount undoes the translate even if drawing throws.
@@ -179,8 +179,8 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
         super.onBoundsChange(bounds);
         // Integer pixel bounds are stored as floats: bounds (10, 20, 110, 70) give offset (10, 20)
         // and size (100, 50).
-        this.offset = Offset.constructor_impl(((long) Float.floatToRawIntBits(bounds.left) << 32) | (Float.floatToRawIntBits(bounds.top) & 0xffffffffL));
-        this.size = Size.constructor_impl(((long) Float.floatToRawIntBits(bounds.width()) << 32) | (Float.floatToRawIntBits(bounds.height()) & 0xffffffffL));
+        this.offset = ((long) Float.floatToRawIntBits(bounds.left) << 32) | (Float.floatToRawIntBits(bounds.top) & 0xffffffffL);
+        this.size = ((long) Float.floatToRawIntBits(bounds.width()) << 32) | (Float.floatToRawIntBits(bounds.height()) & 0xffffffffL);
     }
 
     @Override
@@ -237,7 +237,7 @@ public abstract class ComposeDrawable<T extends ComposeDrawable<T>> extends andr
         }
 
         public static TextMeasurer createTextMeasurer(Context context, ComposeState composeState) {
-            TextMeasurer textMeasurer = new TextMeasurer(FontFamilyResolver_androidKt.createFontFamilyResolver(context), composeState.holder.getDensity(), composeState.holder.getLayoutDirection(), 0, 8, null);
+            TextMeasurer textMeasurer = new TextMeasurer(FontFamilyResolver_androidKt.createFontFamilyResolver(context), composeState.holder.getDensity(), composeState.holder.getLayoutDirection(), 8);
             return textMeasurer;
         }
     }
