@@ -7,7 +7,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.PopupWindow
-import androidx.compose.ui.unit.IntSize
 import java.lang.ref.WeakReference
 
 @SuppressLint("DiscouragedPrivateApi")
@@ -27,7 +26,7 @@ internal class AnchoredPopupWindow @JvmOverloads constructor(
     init {
         // 确保PopupWindow在屏幕边界不超出（适用于API 29及以上版本）
         if (Build.VERSION.SDK_INT >= 29) {
-            isClippedToScreen = true
+            setIsClippedToScreen(true)
         } else {
             try {
                 // 适用于API 29以下版本的反射调用
@@ -173,12 +172,14 @@ internal class AnchoredPopupWindow @JvmOverloads constructor(
         val packedOffset = positioner.computeOffset(
             anchor,
             visibleFrame,
-            IntSize(effectiveWidth, effectiveHeight),
+            // The popup size packed as the calculator takes it: width high, height low.
+            (effectiveWidth.toLong() shl 32) or (effectiveHeight.toLong() and 0xFFFFFFFFL),
             anchorX,
             anchorY
         )
-        posX = packedOffset.x
-        posY = packedOffset.y
+        // The offset comes back packed: x in the high 32 bits, y in the low.
+        posX = (packedOffset shr 32).toInt()
+        posY = packedOffset.toInt()
 
         // The original width and height are passed on, so -1 keeps the current size.
         super.update(posX, posY, width, height, force)

@@ -7,5 +7,5 @@ public interface ViewOffsetCalculator {
     /**
      * Has a single abstract method, so it can be implemented by a lambda.
      */
-    long computeOffset(@gfc View view, @gfc Rect rect, long time, int deltaY, int mode);
+    long computeOffset(View view, Rect rect, long time, int deltaY, int mode);
 }

@@ -7,13 +7,10 @@ import android.view.View;
 
 import androidx.compose.runtime.Stable;
 import androidx.compose.runtime.internal.StabilityInferred;
-import androidx.compose.ui.graphics.Color;
-import androidx.compose.ui.graphics.ColorKt;
 import androidx.compose.ui.unit.AndroidDensity_androidKt;
 import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.Dp;
 import androidx.compose.ui.unit.DpRect;
-import androidx.compose.ui.unit.IntOffset;
 
 import com.ralbenex.commont.databinding.LayoutBubbleBinding;
 
@@ -74,12 +71,12 @@ public final class AdapterPopupWindowHelper implements Density, ViewOffsetCalcul
     private final ArrowBubbleDrawable styleBackground(ArrowBubbleDrawable bubble) {
         bubble.setArrowPosition(0);
         bubble.setArrowEdge(3);
-        bubble.setFillColor(ColorKt.toArgb_8_81llA(Color.Companion.getWhite_0d7_KjU()));
+        bubble.setFillColor(android.graphics.Color.WHITE);
         // The corner radius and arrow height share this 6dp value. They are converted with the
         // context density this helper delegates to.
         float f = 6;
         bubble.setCornerRadius(toPx_0680j_4(Dp.constructor_impl(f)));
-        bubble.setStrokeColor(ColorKt.toArgb_8_81llA(ColorKt.Color(0xFFCCCCCCL)));
+        bubble.setStrokeColor(0xFFCCCCCC);
         bubble.setArrowHeight(toPx_0680j_4(Dp.constructor_impl(f)));
         bubble.setArrowWidth(toPx_0680j_4(Dp.constructor_impl(10f)));
         bubble.setStrokeWidth3(toPx_0680j_4(Dp.constructor_impl(0.5f)));
@@ -107,81 +104,9 @@ public final class AdapterPopupWindowHelper implements Density, ViewOffsetCalcul
 
     @Override
     @Stable
-    public int roundToPx__R2X_6o(long value) {
-        return this.density.roundToPx__R2X_6o(value);
-    }
-
-    @Override
-    @Stable
-    public int roundToPx_0680j_4(float value) {
-        return this.density.roundToPx_0680j_4(value);
-    }
-
-    @Override
-    @Stable
-    public float toDp_GaN1DYA(long value) {
-        return this.density.toDp_GaN1DYA(value);
-    }
-
-    @Override
-    @Stable
-    public float toDp_u2uoSUM(int value) {
-        return this.density.toDp_u2uoSUM(value);
-    }
-
-    @Override
-    @Stable
-    public float toDp_u2uoSUM_2(float value) {
-        return this.density.toDp_u2uoSUM_2(value);
-    }
-
-    @Override
-    @Stable
-    public long toDpSize_k_rfVVM(long value) {
-        return this.density.toDpSize_k_rfVVM(value);
-    }
-
-    @Override
-    @Stable
-    public float toPx__R2X_6o(long value) {
-        return this.density.toPx__R2X_6o(value);
-    }
-
-    @Override
-    @Stable
-    public float toPx_0680j_4(float value) {
-        return this.density.toPx_0680j_4(value);
-    }
-
-    @Override
-    @Stable
     @NonNull2
     public androidx.compose.ui.geometry.Rect toRect(@NonNull2 DpRect value) {
         return this.density.toRect(value);
-    }
-
-    @Override
-    @Stable
-    public long toSize_XkaWNTQ(long value) {
-        return this.density.toSize_XkaWNTQ(value);
-    }
-
-    @Override
-    @Stable
-    public long toSp_0xMU5do(float value) {
-        return this.density.toSp_0xMU5do(value);
-    }
-
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4(int value) {
-        return this.density.toSp_kPz2Gy4(value);
-    }
-
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4_2(float value) {
-        return this.density.toSp_kPz2Gy4_2(value);
     }
 
 
@@ -194,7 +119,7 @@ public final class AdapterPopupWindowHelper implements Density, ViewOffsetCalcul
         int offsetY = marginY - (int) (popupSize & 0xFFFFFFFFL) + MathKt.roundToInt(anchor.getTranslationY());
 
         // x in the high 32 bits, y in the low 32 bits
-        return IntOffset.constructor_impl(((long) offsetX << 32) | (offsetY & 0xFFFFFFFFL));
+        return ((long) offsetX << 32) | (offsetY & 0xFFFFFFFFL);
     }
 
     public final void dismissPopup() {
