@@ -9,7 +9,6 @@ import androidx.compose.runtime.Stable;
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.compose.ui.unit.AndroidDensity_androidKt;
 import androidx.compose.ui.unit.Density;
-import androidx.compose.ui.unit.Dp;
 import androidx.compose.ui.unit.DpRect;
 
 import com.ralbenex.commont.databinding.LayoutBubbleBinding;
@@ -75,9 +74,9 @@ public final class AdapterPopupWindowHelper implements Density, ViewOffsetCalcul
         // The corner radius and arrow height share this 6dp value. They are converted with the
         // context density this helper delegates to.
         float f = 6;
-        bubble.setCornerRadius(toPx_0680j_4(Dp.constructor_impl(f)));
+        bubble.setCornerRadius(f * getDensity());
         bubble.setStrokeColor(0xFFCCCCCC);
-        bubble.setArrowHeight(toPx_0680j_4(Dp.constructor_impl(f)));
+        bubble.setArrowHeight(f * getDensity());
         bubble.setArrowWidth(toPx_0680j_4(Dp.constructor_impl(10f)));
         bubble.setStrokeWidth3(toPx_0680j_4(Dp.constructor_impl(0.5f)));
         bubble.setArrowOffset(toPx_0680j_4(Dp.constructor_impl(16f)));
