@@ -77,9 +77,9 @@ public final class AdapterPopupWindowHelper implements Density, ViewOffsetCalcul
         bubble.setCornerRadius(f * getDensity());
         bubble.setStrokeColor(0xFFCCCCCC);
         bubble.setArrowHeight(f * getDensity());
-        bubble.setArrowWidth(toPx_0680j_4(Dp.constructor_impl(10f)));
-        bubble.setStrokeWidth3(toPx_0680j_4(Dp.constructor_impl(0.5f)));
-        bubble.setArrowOffset(toPx_0680j_4(Dp.constructor_impl(16f)));
+        bubble.setArrowWidth(10f * getDensity());
+        bubble.setStrokeWidth3(0.5f * getDensity());
+        bubble.setArrowOffset(16f * getDensity());
         return bubble;
     }
 
