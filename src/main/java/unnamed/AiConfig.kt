@@ -4,6 +4,16 @@ import com.tencent.mmkv.MMKV
 
 object AiConfig {
 
+    private val newMarks: MMKV
+        get() = MMKV.mmkvWithID("ai_config")
+
+    /** Whether the function or guide named [key] is still new: true until [clearNewFunction]. */
+    fun isNewFunction(key: String): Boolean = newMarks.getBoolean("new_$key", true)
+
+    fun clearNewFunction(key: String) {
+        newMarks.putBoolean("new_$key", false)
+    }
+
     /** "New" marks of the app's functions, kept across launches: a mark shows until it is consumed. */
     object SettingsStore {
         private val store: MMKV
@@ -15,6 +25,15 @@ object AiConfig {
 
         fun markNewFlagShown(functionType: Int) {
             store.putBoolean(newFlagKey(functionType), false)
+        }
+
+        /** The mark of a tool named by [payload] (its label is the key). */
+        private fun payloadKey(payload: NamedValue) = "new_flag_${payload.formatLabel()}"
+
+        fun isUnseen(payload: NamedValue): Boolean = store.getBoolean(payloadKey(payload), true)
+
+        fun markSeen(payload: NamedValue) {
+            store.putBoolean(payloadKey(payload), false)
         }
     }
 }

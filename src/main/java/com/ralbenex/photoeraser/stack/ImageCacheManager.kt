@@ -26,7 +26,6 @@ import unnamed.MediaSourceConverter
 import unnamed.OrgDrawProxyView
 import unnamed.SortOrder
 import unnamed.UriUtils
-import unnamed.logException
 
 class ImageCacheManager : CoroutineScopeWrap {
 
@@ -37,7 +36,7 @@ class ImageCacheManager : CoroutineScopeWrap {
         var cacheLimit: Int = 99
 
         fun isLargerThanImage(view: OrgDrawProxyView): Boolean {
-            val drawable = view.currentDrawable ?: return false
+            val drawable = view.getCurrentDrawable() ?: return false
             val size = getInstance().getImageSize() ?: return false
             // True when either dimension of the full image exceeds the drawable shown.
             return size.width > drawable.width || size.height > drawable.height
@@ -116,11 +115,12 @@ class ImageCacheManager : CoroutineScopeWrap {
         currentBean = bean
     }
 
-    fun isHdReady(): Boolean = stack.isHdReady()
+    // The stack's two states (ToggleStateSource): enabled while an undo is possible, visible while a redo is.
+    fun isHdReady(): Boolean = stack.getEnabledState().value == true
 
     fun observeStates(owner: LifecycleOwner, hd: Observer<Boolean>, render: Observer<Boolean>) {
-        stack.hdLiveData().observe(owner, hd)
-        stack.renderLiveData().observe(owner, render)
+        stack.getEnabledState().observe(owner, hd)
+        stack.getVisibleState().observe(owner, render)
     }
 
     suspend fun loadAndSaveHdAsync(
@@ -130,14 +130,14 @@ class ImageCacheManager : CoroutineScopeWrap {
 
         // The preview key is filled from the drawable before the block runs, so the block sees it.
         if (currentBean.previewKey.isBlank()) {
-            val key = view.currentDrawable?.let { CacheBitmapResolver.getCacheKey(it) } ?: ""
+            val key = view.getCurrentDrawable()?.let { CacheBitmapResolver.getCacheKey(it) } ?: ""
             currentBean.previewKey = key
         }
 
         val result = try {
             block(this@ImageCacheManager)
         } catch (ex: Exception) {
-            logException(ex)
+            LogUtils2.logException(ex)
             null
         }
         LogUtils2.log(result)
@@ -145,8 +145,8 @@ class ImageCacheManager : CoroutineScopeWrap {
         if (result == null) return@withContext
 
         val oldBean = currentBean
-        // The old bean is discarded from the stack before it is replaced.
-        stack.discardEntry(oldBean)
+        // The old bean goes onto the undo stack (discarding the redo entries) before it is replaced.
+        stack.pushEntry(oldBean)
         currentBean = result
 
         onRefresh(view)
@@ -225,7 +225,7 @@ class ImageCacheManager : CoroutineScopeWrap {
         val imageUri = getImageUri()
         if (imageUri != null) {
             LogUtils2.log("test_", imageUri)
-            return ImageSource.create(imageUri)
+            return ImageSource.wrap(imageUri)
         }
         return null
     }
@@ -239,7 +239,7 @@ class ImageCacheManager : CoroutineScopeWrap {
             // read.
             if (!file.exists()) {
                 file = File(diskCache.getPath(currentBean.previewKey))
-            } else if (ImageSource.create(file).size == null) {
+            } else if (ImageSource.wrap(file).size == null) {
                 file = File(diskCache.getPath(currentBean.previewKey))
             }
 
@@ -252,6 +252,8 @@ class ImageCacheManager : CoroutineScopeWrap {
     fun getPreviewUri(): Uri? {
         return UriUtils.fromFile(File(diskCache.getPath(currentBean.previewKey)))
     }
+
+    fun removeCache(key: String) = diskCache.remove(key)
 
     fun isKeyMissing(key: String?): Boolean {
         if (key == null) return true
@@ -267,7 +269,7 @@ class ImageCacheManager : CoroutineScopeWrap {
 
     }
 
-    val isStackEmpty: Boolean get() = stack.undoList().isEmpty()
+    val isStackEmpty: Boolean get() = stack.undoItems.isEmpty()
 
     fun getSourceUri(): Uri? = sourceUri
 
@@ -338,21 +340,21 @@ class ImageCacheManager : CoroutineScopeWrap {
 
         // Full original resolution is needed when the current bean or any undo entry is an
         // EmptyCacheKey; otherwise preview size is enough.
-        val needOriginal = currentBean is EmptyCacheKey || stack.undoList().any { it is EmptyCacheKey }
+        val needOriginal = currentBean is EmptyCacheKey || stack.undoItems.any { it is EmptyCacheKey }
         val targetSize = if (needOriginal) {
             Config.DefaultDispatcher.originalSize()
         } else {
             Config.DefaultDispatcher.previewSize()
         }
 
-        val diskBean = view.cacheMap.get("currentOrgDrawProxyCacheDiskBean") as? CacheDiskBean
+        val diskBean = view.cacheMap.get("currentOrgDrawProxyCacheDiskBean") as? CacheDiskBean<*>
 
         val bean = if (diskBean != null) {
 
-            if (currentBean.previewKey != diskBean.key) {
+            if (currentBean.previewKey != diskBean.cacheKey) {
                 // A cache key that matches neither the current bean nor any undo entry yields
                 // null, which falls back to decoding the source uri.
-                val update = stack.undoList().firstOrNull { it.previewKey == diskBean.key }
+                val update = stack.undoItems.firstOrNull { it.previewKey == diskBean.cacheKey }
                 update
             } else {
                 currentBean
@@ -377,7 +379,7 @@ class ImageCacheManager : CoroutineScopeWrap {
 
         val image = ImageWrapper.fromBitmap(bmp)
 
-        val edit = view.pendingDrawable
+        val edit = view.getPendingDrawable()
         // A pending crop is copied and given the new image, so the original crop result is not
         // modified.
         if (edit is CropResult2) {
@@ -400,7 +402,7 @@ class ImageCacheManager : CoroutineScopeWrap {
             val base = currentBean.state
             if (base == -1) return base
             return try {
-                stack.undoList().fold(base) { acc, entry ->
+                stack.undoItems.fold(base) { acc, entry ->
                     if (acc == -1) return acc
                     SortOrder.helper.combine(acc, entry.state)
                 }
@@ -410,7 +412,7 @@ class ImageCacheManager : CoroutineScopeWrap {
         }
 
     val isCompareEnabled: Boolean
-        get() = currentBean.isCompareEnable(stack.undoList().size, stack.redoList().size)
+        get() = currentBean.isCompareEnable(stack.undoItems.size, stack.redoItems.size)
 
 
     fun putPreview(key: String, image: ImageWrapper) {
