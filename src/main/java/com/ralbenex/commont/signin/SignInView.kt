@@ -357,6 +357,8 @@ class SignInView @JvmOverloads constructor(
     private val spacing = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, 6f, context.resources.displayMetrics
     ).roundToInt()
+    private var checkInDays = 0
+
     private val days = List(SignInDayDrawable.DAYS_PER_WEEK) { index ->
         SignInDayDrawable(context, index + 1).apply {
             this.setSignedAnimated(index < checkInDays) {
@@ -367,7 +369,6 @@ class SignInView @JvmOverloads constructor(
         }
     }
 
-    private var checkInDays = 0
 
     /**
      * The value is not clamped. Each day whose state changes animates and notifies the listener
@@ -491,7 +492,7 @@ class SignInView @JvmOverloads constructor(
                     // The count is updated and stored before the flip starts, and the listener
                     // fires only when the flip switches state.
                     checkInDays += 1
-                    SignInConfig.setCheckInDays(checkInDays)
+                    SignInConfig.checkInDays = checkInDays
                     day.startFlipWithCallback {
                         onSignInChangeListener?.onSignInChanged(this@SignInView)
                     }
