@@ -190,7 +190,7 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
     public final SimpleDialog setTextSize(float token) {
         // Unit 2 is sp. Before the view exists, the size goes to the builder as pixels and
         // initView applies it. After that, only the view changes.
-        if (isContentReady()) {
+        if (getContentReady()) {
             getBinding().message.setTextSize(2, token);
         } else {
             builder.setTextSizeWithUnit(2, token);
@@ -203,7 +203,7 @@ public final class SimpleDialog extends BaseDialog<DialogSimpleBinding> {
     public final SimpleDialog setMessage(@Nullable3 CharSequence message) {
         // Before the content is ready, the text is held in pendingMessage rather than touching the
         // binding.
-        if (isContentReady()) {
+        if (getContentReady()) {
             applyMessage(message);
         } else {
             this.pendingMessage = message;
