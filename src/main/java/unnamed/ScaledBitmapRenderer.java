@@ -38,7 +38,7 @@ public final class ScaledBitmapRenderer {
             matrix.postScale(1.0f / scaleX, 1.0f / scaleY);
         }
         // Flag 3 combines anti-aliasing and bitmap filtering.
-        layer.draw2(canvas, matrix, new Paint(3));
+        layer.draw(canvas, matrix, new Paint(3));
         return new BitmapLayer(createBitmap);
     }
 }
