@@ -21,12 +21,12 @@ import kotlin.ranges.RangesKt;
 @StabilityInferred(parameters = 0)
 public final class PerspectiveTransformer {
     public static final int stableBits = 8;
-    @fgc
+    @Nullable3
     public ImageWrapper target;
-    @gfc
+    @NonNull2
     public final ImageTransformer warpState = new ImageTransformer();
-    public long size = Size.Companion.getZero_NH_jbRc();
-    @gfc
+    public long size = 0L;
+    @NonNull2
     public Rect cropRect = Rect.Companion.getZero();
     public float rotationX;
     public float rotationY;
@@ -169,7 +169,7 @@ public final class PerspectiveTransformer {
         this.setRotationY(savedY);
     }
 
-    public final void draw(@gfc Canvas canvas, @gfc Paint paint) {
+    public final void draw(@NonNull2 Canvas canvas, @NonNull2 Paint paint) {
         canvas.getClass();
         paint.getClass();
         ImageWrapper target = this.target;
@@ -178,14 +178,14 @@ public final class PerspectiveTransformer {
         }
     }
 
-    @gfc
+    @NonNull2
     public final Rect getCropRect() {
         return this.cropRect;
     }
 
     public static void cropRectAnnotations() {}
 
-    @gfc
+    @NonNull2
     public final Matrix getMatrix() {
         return this.warpState.getTransform();
     }
@@ -194,7 +194,7 @@ public final class PerspectiveTransformer {
      * Hands the argument to readSavedMatrix, the same call computeTransform uses to obtain the
      * recorded matrix.
      */
-    public final void setMatrix(@gfc Matrix imageTransformer) {
+    public final void setMatrix(@NonNull2 Matrix imageTransformer) {
         imageTransformer.getClass();
         this.warpState.readSavedMatrix(imageTransformer);
     }
@@ -204,8 +204,8 @@ public final class PerspectiveTransformer {
      * when the recorded matrix cannot be inverted, or when the net matrix is identity. Points pass
      * through the current transform, then unsavedMatrix, then the inverse of the recorded matrix.
      */
-    @fgc
-    public final ScaledBitmapRenderer computeTransform(@gfc Matrix unsavedMatrix) {
+    @Nullable3
+    public final ScaledBitmapRenderer computeTransform(@NonNull2 Matrix unsavedMatrix) {
         unsavedMatrix.getClass();
         ImageWrapper target = this.target;
         if (target == null) {
@@ -301,7 +301,7 @@ public final class PerspectiveTransformer {
         this.updateCropRect();
     }
 
-    public final void setTarget(@gfc ImageWrapper imageWrapped) {
+    public final void setTarget(@NonNull2 ImageWrapper imageWrapped) {
         imageWrapped.getClass();
         this.target = imageWrapped;
         this.updateCropRect();
