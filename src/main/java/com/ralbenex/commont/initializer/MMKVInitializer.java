@@ -12,7 +12,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import unnamed.LibraryLoader;
+import com.getkeepsafe.relinker.ReLinker;
 import unnamed.NonNull2;
 
 @StabilityInferred(parameters = 1)
@@ -31,10 +31,10 @@ public final class MMKVInitializer implements Initializer<String> {
             return initialize;
         } catch (UnsatisfiedLinkError e) {
             // When the system loader cannot link the native library, load "mmkv" through
-            // LibraryLoader and try once more.
+            // ReLinker and try once more.
             Log.e("MMKVInitializer", "MMKV initialization failed: " + e.getMessage(), e);
             // Retry after loading the native library through the fallback loader
-            LibraryLoader.withLogger(MMKVInitializer::logReLinker)
+            ReLinker.log(MMKVInitializer::logReLinker)
                     .loadLibrary(context, "mmkv");
             // A second UnsatisfiedLinkError here is not caught and propagates out of create.
             String initialize = MMKV.initialize(context);
@@ -43,7 +43,7 @@ public final class MMKVInitializer implements Initializer<String> {
     }
 
     /**
-     * Logger callback for LibraryLoader. A null message is replaced so that Log.d always gets
+     * Logger callback for ReLinker. A null message is replaced so that Log.d always gets
      * text.
      */
     public static void logReLinker(String str) {
