@@ -6,9 +6,10 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 
 internal class FirstDownWatcher(private val pressed: MutableState<Boolean>) {
-    suspend operator fun invoke(scope: AwaitPointerEventScope) {
+    // Runs inside awaitPointerEventScope, whose receiver the restricted awaitFirstDown needs.
+    suspend operator fun AwaitPointerEventScope.invoke() {
         // The Initial pass sees the down before children can consume it.
-        scope.awaitFirstDown(pass = PointerEventPass.Initial)
+        awaitFirstDown(pass = PointerEventPass.Initial)
         // Only ever set to true here; resetting is left to callers.
         pressed.value = true
     }

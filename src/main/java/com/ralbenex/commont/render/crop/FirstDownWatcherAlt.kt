@@ -6,9 +6,10 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 
 internal class FirstDownWatcherAlt(private val pressed: MutableState<Boolean>) {
-    suspend operator fun invoke(scope: AwaitPointerEventScope) {
+    // Runs inside awaitPointerEventScope, whose receiver the restricted awaitFirstDown needs.
+    suspend operator fun AwaitPointerEventScope.invoke() {
         // The Initial pass reports the down before any child consumes it.
-        scope.awaitFirstDown(pass = PointerEventPass.Initial)
+        awaitFirstDown(pass = PointerEventPass.Initial)
         // Never reset to false here; callers must clear it.
         pressed.value = true
     }
