@@ -2,6 +2,7 @@ package unnamed
 
 import okhttp3.Response
 import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okio.ByteString
 import com.telsatec.aicore.queue.WebSocketQueueTaskCloseException
 import kotlinx.coroutines.channels.ProducerScope
@@ -16,10 +17,9 @@ class WebSocketQueueTask(
     private val onMessageHandler: (WebSocket, Response) -> Boolean,
 ) : QueueTaskProducer(scope), WebSocketEventListener {
 
-    val listener: QueueTaskListener = QueueTaskLogger(this)
+    val listener: WebSocketListener = QueueTaskLogger(this)
 
-    override val tag: String
-        get() = TASK_NAME
+    override fun getTag(): String = TASK_NAME
 
     override fun onMessage(webSocket: WebSocket, text: String) {
         logDebug("onMessage: $text")
