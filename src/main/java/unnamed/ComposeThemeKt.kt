@@ -35,7 +35,7 @@ fun AiExtensionTheme(
                     } else {
                         Modifier.background(Color(0xFFFAFAFA))
                     }).systemBarsPadding()
-                .consume_other_pointers(),
+                .consumeOtherPointers(),
             propagateMinConstraints = false,
             contentAlignment = Alignment.TopStart,
 

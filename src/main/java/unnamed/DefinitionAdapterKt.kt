@@ -16,7 +16,7 @@ import androidx.compose.ui.layout.SubcomposeMeasureScope
 import androidx.compose.ui.layout.SubcomposeSlotReusePolicy
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.dp
-import com.ralbenex.commont.base.windowadapter.applyRequestedOrientation
+import com.ralbenex.commont.base.windowadapter.RequestedOrientation
 import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
 import kotlin.ranges.coerceAtLeast
 import kotlin.ranges.coerceAtMost
@@ -33,7 +33,7 @@ fun DefinitionAdapter(
     val windowAdaptiveInfo = currentWindowAdaptiveInfo()
     val adaptiveUiValues = rememberAdaptiveUiValuesState()
     val mode by adaptiveUiValues
-    applyRequestedOrientation(windowAdaptiveInfo)
+    RequestedOrientation(windowAdaptiveInfo)
 
     // Each slot is wrapped in a Box so that subcompose always yields exactly one measurable and
     // the first() calls below cannot fail on an empty slot.
