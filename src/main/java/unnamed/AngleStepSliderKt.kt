@@ -39,18 +39,18 @@ fun AngleStepSlider(
 
     val measurer = rememberTextMeasurer()
     val stepWidth = state.stepWidth
-    val textStyle = LocalTextStyle.current.merge(style.numberTextStyleValue)
-    val textDefaultColor = style.textDefaultColorValue
-    val textSelectedColor = style.textSelectedColorValue
-    val scaleColor = style.scaleColorValue
-    val indicatorColor = style.indicatorColorValue
+    val textStyle = LocalTextStyle.current.merge(style.numberTextStyle)
+    val textDefaultColor = style.textDefaultColor
+    val textSelectedColor = style.textSelectedColor
+    val scaleColor = style.scaleColor
+    val indicatorColor = style.indicatorColor
     val coroutineScope = rememberCoroutineScope()
     state.setDensity(LocalDensity.current)
 
     Canvas(
         modifier = modifier
             .fillMaxWidth()
-            .height(style.heightValue)
+            .height(style.height)
             .draggable(
                 state = state,
                 orientation = Orientation.Horizontal,
@@ -106,7 +106,7 @@ private fun drawRuler(
         val currentScale = (current / 15f).roundToInt() * 15
 
         // 数字顶部padding
-        val textTopPaddingDp = style.textTopPaddingValue
+        val textTopPaddingDp = style.textTopPadding
         // 文字高度
         var textHeightDp = 0f.dp
         val scaleRange = state.angleRange
@@ -163,12 +163,12 @@ private fun drawRuler(
         }
 
         // draw scale
-        val scaleWidthPx = style.scaleWidthValue.toPx()
+        val scaleWidthPx = style.scaleWidth.toPx()
         // Ticks and the indicator start just below the label row, whose height comes from the
         // centre label.
         val textBottom = textHeightDp.toPx() + textTopPaddingDp.toPx()
-        val lowerScaleHeightPx = textBottom + style.smallScaleHeightValue.toPx()
-        val upperScaleHeightPx = textBottom + style.bigScaleHeightValue.toPx()
+        val lowerScaleHeightPx = textBottom + style.smallScaleHeight.toPx()
+        val upperScaleHeightPx = textBottom + style.bigScaleHeight.toPx()
 
         val initScaleIndex = currentScale
         // Gives the x of the tick for currentScale, measured from the canvas centre. For example,
@@ -241,13 +241,13 @@ private fun drawRuler(
         // draw indicator
         val indicatorStart = Offset(x = size.width / 2f, y = textBottom)
         val indicatorEnd =
-            Offset(x = size.width / 2f, y = textBottom + style.indicatorHeightValue.toPx())
+            Offset(x = size.width / 2f, y = textBottom + style.indicatorHeight.toPx())
 
         drawLine(
             color = indicatorColor,
             start = indicatorStart,
             end = indicatorEnd,
-            strokeWidth = style.indicatorWidthValue.toPx()
+            strokeWidth = style.indicatorWidth.toPx()
         )
     }
 }
