@@ -131,7 +131,7 @@ private fun AlbumItem(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        val cover by bean.thumbState
+        val cover by bean.getThumbState()
         // Delegating to the bean's states keeps the border and check icon in step with the toggle
         // below.
         var isSelected by bean.selectedState
@@ -187,7 +187,7 @@ private fun AlbumItem(
         }
 
         Text(
-            text = bean.name,
+            text = bean.getName(),
             modifier = Modifier
                 .padding(top = 6.dp),
             color = Color(0xcc0f172a),
@@ -197,7 +197,7 @@ private fun AlbumItem(
             maxLines = 1,
         )
 
-        val count by bean.countState
+        val count by bean.getPhotosCountState()
         // A negative count renders as empty text.
         Text(
             text = if (count < 0) "" else count.toString(),
@@ -270,7 +270,7 @@ private fun AlbumsContent(
 ) {
     // Remembered so the same flow instance is reused. It is a produceState key, so a new instance
     // on each recomposition would restart collection every time.
-    val flow = remember { Holder.getInstance().albumsFlow() }
+    val flow = remember { AlbumRepository.instance.observeAlbums() }
     // transform is not a produceState key. A changed filter therefore takes effect only when the
     // flow emits again. Filtering runs on IO together with the mapping.
     val albums = produceStateByFlow(flow, emptyList<AlbumItemBean>(), { value: List<PhotoAlbum> ->
