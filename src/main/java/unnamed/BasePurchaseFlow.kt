@@ -208,8 +208,8 @@ abstract class BasePurchaseFlow {
         this.activity = activity
         showLoadDialog()
         activity.lifecycleScope.launch {
-            if (AppFeatures.isOverseas()){
-                // Overseas goods come through the store and wait 60 s, otherwise 6 s, before giving up.
+            if (AppFeatures.useLongTimeout()){
+                // Waits 60 s with the long-timeout feature on, otherwise 6 s, before giving up.
                 delay(60000)
             }else delay(6000)
             if (!hasResult) {
