@@ -8,38 +8,45 @@ class AdjustableVibranceFilter(
 ): GPUImageVibranceFilter(vibrance), AdjustableFilter {
 
     /**
-     * Type 7 is the only type this filter accepts; applyValue ignores any other.
+     * Type 7 is the only type this filter accepts; setParamValue ignores any other.
      */
-    override val filterType: Int =
+    // GPUImage keeps its vibrance private, so the filter keeps its own copy.
+    private var level: Float = vibrance
+        set(value) {
+            field = value
+            setVibrance(value)
+        }
+
+    override fun getParamType(): Int =
         7
 
-    override fun supportsType(type: Int): Boolean {
-        return type == 7
+    override fun isParamSupported(paramId: Int): Boolean {
+        return paramId == 7
     }
 
     override fun hasChanges(): Boolean {
-        return vibrance != 0f
+        return level != 0f
     }
 
     // Display values are on a -100..100 scale, the filter works on -1..1.
-    override fun toDisplayValue(value: Float): Float =
+    fun toDisplayValue(value: Float): Float =
         value * 100f
 
     /**
      * Display 50 becomes 0.5.
      */
-    override fun fromDisplayValue(value: Float): Float =
+    fun fromDisplayValue(value: Float): Float =
         value / 100f
 
-    override fun applyValue(type: Int, value: Float) {
-        when(type) {
+    override fun setParamValue(paramId: Int, value: Float) {
+        when(paramId) {
             7 -> {
-                vibrance = fromDisplayValue(value)
+                level = fromDisplayValue(value)
             }
         }
     }
 
     override fun reset() {
-        vibrance = 0f
+        level = 0f
     }
 }

@@ -10,27 +10,34 @@ class BrightnessFilter(
     @FloatRange(from = -1.0, to = 1.0) brightness: Float = 0f
 ) : GPUImageBrightnessFilter(brightness), AdjustableFilter {
 
-    override val filterType = 1
+    // GPUImage keeps its brightness private, so the filter keeps its own copy.
+    private var level: Float = brightness
+        set(value) {
+            field = value
+            setBrightness(value)
+        }
 
-    override fun isSupportedParam(param: Int) = param == 1
+    override fun getParamType() = 1
+
+    override fun isParamSupported(paramId: Int) = paramId == 1
 
     /**
      * The display value is 200 times the brightness, so -1..1 shows as -200..200 and 0.5 shows as
      * 100.
      */
-    override fun toDisplayValue(value: Float) = value * 200f
+    fun toDisplayValue(value: Float) = value * 200f
 
     /**
      * 转换为亮度值
      */
-    override fun toBrightness(value: Float ) = value / 200f
+    fun toBrightness(value: Float ) = value / 200f
 
-    override fun hasChanges() = brightness != 0f
+    override fun hasChanges() = level != 0f
 
-    override fun applyParam(param: Int, value: Float) {
-        when(param) {
+    override fun setParamValue(paramId: Int, value: Float) {
+        when(paramId) {
             // Params other than 1 are ignored.
-            1 -> brightness = toBrightness(value)
+            1 -> level = toBrightness(value)
         }
     }
 
@@ -38,11 +45,11 @@ class BrightnessFilter(
      * 直接设置滤镜展示值
      */
     fun setDisplayBrightness(value: Float) {
-        brightness = toBrightness(value)
+        level = toBrightness(value)
     }
 
     override fun reset() {
-        brightness = 0f
+        level = 0f
     }
 
 }

@@ -6,33 +6,42 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter
 class ExposureAdjustFilter(
     @FloatRange(-10.0, 10.0)
     exposure: Float = 0f,
-) : GPUImageExposureFilter(exposure), AdjustFilterItem {
-    override var index: Int = 0
+) : GPUImageExposureFilter(exposure), AdjustableFilter {
+    var index: Int = 0
+
+    // GPUImage keeps its exposure private, so the filter keeps its own copy.
+    private var level: Float = exposure
+        set(value) {
+            field = value
+            setExposure(value)
+        }
+
+    override fun getParamType(): Int = index
 
     /**
-     * Only item 0 is adjustable; applyValue ignores other items.
+     * Only item 0 is adjustable; setParamValue ignores other items.
      */
-    override fun canAdjust(item: Int): Boolean = item == 0
+    override fun isParamSupported(paramId: Int): Boolean = paramId == 0
 
-    override fun applyValue(item: Int, value: Float) {
-        when(item) {
+    override fun setParamValue(paramId: Int, value: Float) {
+        when(paramId) {
             0 -> {
-                exposure = toNormalized(value)
+                level = toNormalized(value)
             }
             else -> {}
         }
     }
 
-    override fun hasChanges(): Boolean = exposure != 0f
+    override fun hasChanges(): Boolean = level != 0f
 
     override fun reset() {
-        exposure = 0.0f
+        level = 0.0f
     }
 
-    override fun toExposure(current: Float): Float = current * 35f
+    fun toExposure(current: Float): Float = current * 35f
 
     /**
      * Slider values are divided by 35, so 35 maps to exposure 1; toExposure multiplies back.
      */
-    override fun toNormalized(exposure: Float): Float = exposure / 35f
+    fun toNormalized(exposure: Float): Float = exposure / 35f
 }
