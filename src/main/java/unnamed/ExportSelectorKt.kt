@@ -59,7 +59,7 @@ fun ExportSelector(
             modifier = Modifier
                 .padding(start = 10.dp, top = 12.dp, end = 10.dp)
                 .height(60.dp)
-                .doubleBorder(
+                .solidBorder(
                     6.dp,
                     0.dp,
                     4.dp,
@@ -132,7 +132,7 @@ private fun buildItems(
             lazyRowScope.item(
                 key = null,
                 contentType = -1,
-                content = ExportSelectorSingletons.spacerLambda
+                content = ListDividers.spacerLambda
             )
         }
     }
@@ -145,7 +145,7 @@ fun formatFileSize(context: Context, size: FileSizeState): String {
             is FileSizeState.Bytes -> {
                 // Each threshold is strictly greater than 1. Exactly 1024 bytes gives sizeKb =
                 // 1.0, so it shows as "1024.00" with B. 1,572,864 bytes shows as "1.50" MB.
-                val sizeKb = size.sizeBytes / 1024f
+                val sizeKb = size.size / 1024f
                 val sizeMb = sizeKb / 1024f
                 val sizeGb = sizeMb / 1024f
                 when {
@@ -169,7 +169,7 @@ fun formatFileSize(context: Context, size: FileSizeState): String {
                     else -> {
                         val text = context.getString(
                             R.string.save_export_result,
-                            "%.2f".format(Locale.CHINA, size.sizeBytes.toFloat())
+                            "%.2f".format(Locale.CHINA, size.size.toFloat())
                         )
                         text.replace("MB", "B")
                     }

@@ -34,48 +34,6 @@ private fun createJpegOptions(): SRPage {
 }
 
 
-@Composable
-private fun GroupHead(
-    modifier: Modifier = Modifier,
-    title: String,
-    subtitle: String,
-) {
-    Row (
-        modifier = modifier.height(IntrinsicSize.Min),
-        horizontalArrangement = Arrangement.Start,
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-
-        Spacer(
-            Modifier.width(5.dp).fillMaxHeight().background(
-                Brush.verticalGradient(
-                    listOf(Color(0xFF3EB2FF), Color(0xFF442CFF)),
-                ),
-                shape = RoundedCornerShape(8.dp),
-            )
-        )
-
-        Column(
-            modifier = Modifier.padding(start = 5.dp, end = 10.dp),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start,
-        ) {
-            Text(
-                text = title,
-                color = Color(0xFF0F172A),
-                fontSize = 14.sp,
-                fontWeight = FontWeight.Medium,
-            )
-            Text(
-                text = subtitle,
-                color = Color(0x990F172A),
-                fontSize = 12.sp,
-            )
-        }
-
-    }
-
-}
 
 
 
