@@ -15,7 +15,7 @@ object DisabledInputHandler : PointerInputEventHandler {
                 // consumed changes.
                 awaitPointerEvent(pass = PointerEventPass.Initial)
                 .changes.forEach { it.consume() }
-            } while (!noPointersPressed(this))
+            } while (currentEvent.changes.any { it.pressed })
         }
     }
 }
