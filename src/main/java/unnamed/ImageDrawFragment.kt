@@ -594,9 +594,9 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
             cacheMap[oid] = PaintOperation(
                 PaintBean(
                     paths = paths,
-                    isEraserMode = isEraserMode,
-                    color = paint.color,
-                    maskFilterRadius = blurRadius / blurDivisor
+                    isRestoreMode = isEraserMode,
+                    paintColor = paint.color,
+                    blurRadius = blurRadius / blurDivisor
                 ), displayBitmap.width
             )
         }

@@ -13,3 +13,6 @@ object Logs {
 
 /** Writes one error entry through LogPrinter under the tag "Logs". */
 fun logE(vararg args: Any?) = LogPrinter.print(Log.ERROR, "Logs", args)
+
+/** Writes one debug entry through LogPrinter under the tag "Logs". */
+fun logD(vararg args: Any?) = LogPrinter.print(Log.DEBUG, "Logs", args)

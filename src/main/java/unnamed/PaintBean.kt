@@ -4,7 +4,7 @@ package unnamed
  * Only isRestoreMode has a default; the other three values must be given.
  */
 data class PaintBean(
-    var paths: List<StrokeData.BrushStroke>,
+    var paths: List<AbstractStrokeView.PathSave>,
     var isRestoreMode: Boolean = false,
     var paintColor: Int,
     var blurRadius: Float

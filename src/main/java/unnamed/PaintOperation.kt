@@ -17,7 +17,7 @@ data class PaintOperation(val data: PaintBean, val originWidth: Int) {
         val count = canvas.save()
         canvas.scale(scale, scale, 0f, 0f)
         try {
-            for (stroke in data.pathList) {
+            for (stroke in data.paths) {
                 // If stroke.matrix is not invertible, invert leaves matrix unchanged, so the
                 // previous stroke's inverse or the identity is used.
                 stroke.matrix.invert(matrix)
@@ -25,8 +25,8 @@ data class PaintOperation(val data: PaintBean, val originWidth: Int) {
                 canvas.concat(matrix)
                 paint.strokeWidth = matrix.mapRadius(stroke.penSize)
 
-                if (!data.isRestore && data.radius > 0) {
-                    val radius = matrix.mapRadius(data.radius)
+                if (!data.isRestoreMode && data.blurRadius > 0) {
+                    val radius = matrix.mapRadius(data.blurRadius)
                     // BlurMaskFilter needs a radius above zero, and mapping can shrink the radius
                     // to zero.
                     if (radius > 0) {
@@ -53,7 +53,7 @@ data class PaintOperation(val data: PaintBean, val originWidth: Int) {
         canvas.setBitmap(bitmap)
 
         val paint = Paint().apply {
-            color = data.color
+            color = data.paintColor
             isAntiAlias = true
             isDither = true
             style = Paint.Style.STROKE
@@ -63,7 +63,7 @@ data class PaintOperation(val data: PaintBean, val originWidth: Int) {
         }
         // Restore mode clears the stroked area of the bitmap, then redraws the strokes in a layer
         // that keeps only the mask pixels under them.
-        if (data.isRestore) {
+        if (data.isRestoreMode) {
             paint.color = Color.WHITE
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
 
