@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.annotation.SuppressLint;
-import android.os.Handler;
 import android.os.Looper;
+
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Scheduler;
 
 public final class HandlerSchedulers {
 
@@ -10,8 +13,8 @@ public final class HandlerSchedulers {
      * The supplier reads MainHolder only when it is invoked, so the main-looper Handler is not
      * built while this class initialises.
      */
-    public static final Scheduler2 mainThreadScheduler
-            = SchedulerProvider.initMainThreadScheduler(() -> MainHolder.mainScheduler);
+    public static final Scheduler mainThreadScheduler
+            = RxAndroidPlugins.initMainThreadScheduler(() -> MainHolder.mainScheduler);
 
     /**
      * Always throws; the class is meant to be used only through its static methods.
@@ -21,40 +24,38 @@ public final class HandlerSchedulers {
         throw new AssertionError("No instances.");
     }
 
-    public static Scheduler2 fromLooperWithMode(Looper looper, boolean async) {
+    public static Scheduler fromLooperWithMode(Looper looper, boolean async) {
 
         return createScheduler(looper, async);
     }
 
-    public static Scheduler2 fromLooper(Looper looper) {
+    public static Scheduler fromLooper(Looper looper) {
 
         // Defaults to async mode and rejects a null looper.
         return fromLooperChecked(looper, true);
     }
 
-    public static Scheduler2 fromLooperChecked(Looper looper, boolean async) {
+    public static Scheduler fromLooperChecked(Looper looper, boolean async) {
 
         if (looper != null) {
             return createScheduler(looper, async);
         }
-        // null is returned only if throwNullException returns normally.
-        NullChecks.throwNullException("looper == null");
-        return null;
+        throw new NullPointerException("looper == null");
     }
 
     @SuppressLint("NewApi")
-    public static Scheduler2 createScheduler(Looper looper, boolean async) {
+    public static Scheduler createScheduler(Looper looper, boolean async) {
 
-        return new HandlerScheduler(new Handler(looper), async);
+        return AndroidSchedulers.from(looper, async);
     }
 
     /**
-     * Callers get whatever SchedulerProvider.onMainThreadScheduler returns for the field, not
+     * Callers get whatever RxAndroidPlugins.onMainThreadScheduler returns for the field, not
      * necessarily the field itself.
      */
-    public static Scheduler2 mainThread() {
+    public static Scheduler mainThread() {
 
-        return SchedulerProvider.onMainThreadScheduler(mainThreadScheduler);
+        return RxAndroidPlugins.onMainThreadScheduler(mainThreadScheduler);
     }
 
     // Holds the main-thread scheduler until it is first needed.
@@ -63,7 +64,7 @@ public final class HandlerSchedulers {
         /**
          * The main scheduler always uses async mode.
          */
-        public static final Scheduler2 mainScheduler
+        public static final Scheduler mainScheduler
                 = HandlerSchedulers.fromLooperWithMode(Looper.getMainLooper(), true);
 
     }
