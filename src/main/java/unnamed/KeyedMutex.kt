@@ -7,7 +7,7 @@ internal class KeyedMutex : Locker {
     private val entries = mutableMapOf<String, Entry>()
     val lock = Any()
 
-    override suspend fun withLock(key: String, block: suspend () -> LockResult): LockResult {
+    override suspend fun <T> withLock(key: String, block: suspend () -> T): T {
         // 同一个key已有条目时，需要等待前一个持有者放行
         var existed = true
         // existed is cleared only when getOrPut creates the entry, so the first caller for a key
