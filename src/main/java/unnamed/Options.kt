@@ -1,6 +1,8 @@
 package unnamed
 
+import coil3.request.CachePolicy
 import coil3.size.Precision
+import coil3.size.Scale
 import android.content.Context
 import okio.FileSystem
 
@@ -11,7 +13,7 @@ import okio.FileSystem
 internal data class Options(
     val context: Context,
     val size: SizeData = SizeData.ZERO,
-    val scale: ScaleType = ScaleType.FIT,
+    val scale: Scale = Scale.FIT,
     val precision: Precision = Precision.EXACT,
     val diskCacheKey: String? = null,
     val fileSystem: FileSystem = DefaultFactory.getDefault(),
