@@ -73,27 +73,27 @@ fun FunctionPanel(
                 // With no itemFilter, every item is enabled.
                 val enable = itemFilter?.invoke(index, item) ?: true
 
-                val state = item.statusState.value
+                val state = item.status.value
                 // States 1 and 2 use the selected icon. State 0 and any unknown state use the
                 // normal icon.
                 val onIconRes = when (state) {
                     0 -> {
-                        item.iconResId
+                        item.iconRes
                     }
 
                     1 -> {
-                        item.selectedIconRes
+                        item.iconResSelectHide
                     }
 
                     2 -> {
-                        item.selectedIconRes
+                        item.iconResSelectHide
                     }
 
                     else -> {
-                        item.iconResId
+                        item.iconRes
                     }
                 }
-                val textSource = item.textResId
+                val textSource = item.textRes
                 // States 1 and 2 also mark the cell as selected, matching the icon choice above.
                 val lockStatus = state == 1 ||
                         state == 2
@@ -108,7 +108,7 @@ fun FunctionPanel(
                     textRes = textSource,
                     selected = lockStatus,
                     enabled = enable,
-                    onClick = { item.onClickListener.invoke(index) },
+                    onClick = { item.onClick.invoke(index) },
                     space = 5.dp,
                     iconWidth = 25.dp,
                     iconHeight = 25.dp,
