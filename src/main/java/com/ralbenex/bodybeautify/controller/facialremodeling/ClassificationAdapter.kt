@@ -11,7 +11,7 @@ import unnamed.TipPreferences
 class ClassificationAdapter(
     list: List<ClassificationAdapter.ClassificationItem>,
 ) : BaseQuickAdapter<ClassificationAdapter.ClassificationItem, BaseViewHolder>(
-        R.layout.item_facial_remodeling_classification, list,
+        R.layout.item_facial_remodeling_classification, list.toMutableList(),
     ) {
     data class ClassificationItem(
         @StringRes val nameRes: Int,

@@ -29,11 +29,9 @@ internal class AlignRowMeasurePolicy : MeasurePolicy {
                 val centerPosition =
                     columnRegionSize * (index + 1) - placeable.width / 2
 
-                scope.place(
-                    placeable,
-                    centerPosition,
-                    verticalCenter - placeable.height / 2
-                )
+                with(scope) {
+                    placeable.place(centerPosition, verticalCenter - placeable.height / 2)
+                }
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.util.Log
 import androidx.annotation.Keep
 import unnamed.BooleanPreference
-import unnamed.DoublePreference
+import unnamed.DoubleValue
 import unnamed.FaceBeautyMigrator
 import unnamed.IntPreference
 
@@ -33,7 +33,7 @@ class FaceBeautyParametersBean() : Parcelable {
         BooleanPreference<FaceBeautyParametersBean>(key, defaultValue, beautyParameters)
 
     private fun createDoubleProperty(key: String, defaultValue: Double = 0.0) =
-        DoublePreference<FaceBeautyParametersBean>(key, defaultValue, beautyParameters)
+        DoubleValue<FaceBeautyParametersBean>(key, defaultValue, beautyParameters)
 
     private fun createIntProperty(key: String, defaultValue: Int) =
         IntPreference<FaceBeautyParametersBean>(key, defaultValue, beautyParameters)

@@ -2,6 +2,7 @@ package com.ralbenex.fu.data.source
 
 import androidx.annotation.Keep
 import java.util.HashMap
+import unnamed.FaceBeautyMigrator
 
 /**
  * Keep stops code shrinking from removing or renaming these fields and constructors.
@@ -24,7 +25,7 @@ data class FaceBeautyParametersData @JvmOverloads constructor(
         return FaceBeautyParametersBean().apply {
             // The qualified this is this data object; a plain this inside apply would be the new
             // bean.
-            setParametersData(this@FaceBeautyParametersData)
+            parametersData = this@FaceBeautyParametersData
         }
     }
 }
