@@ -139,7 +139,7 @@ internal class ImageFixDelegate(
                 .get(ViewDisplayEvent::class.java)
                 .post(ViewDisplayEvent(3000))
 
-            val currentController = delegate.binding.imageFixView.currentController
+            val currentController = delegate.binding.photoFixView.currentController
             // With no current controller, onResult still fires with a null name, a null bitmap and
             // false.
             val isResultChangeSize: Boolean = currentController?.isScaling() ?: false
@@ -184,7 +184,7 @@ internal class ImageFixDelegate(
             delegate.onResult(tempFileName, tempBitmap, isResultChangeSize)
 
             // 回收当前控制器的临时图片
-            val currentController1 = delegate.binding.imageFixView.currentController
+            val currentController1 = delegate.binding.photoFixView.currentController
             currentController1?.recycleTempBitmap()
 
             // 更新 History 状态
@@ -239,8 +239,8 @@ internal class ImageFixDelegate(
         // name stays null and the controller is not told.
         if (name == null && resultBitmap != null) {
             LogUtils2.e3("ImageFixDelegate", "FixMainEvent.CONFIRM", "save temp bitmap to cache")
-            if (saveBitmap.invoke(resultBitmap) != null) {
-                name = saveBitmap.invoke(resultBitmap)
+            name = saveBitmap.invoke(resultBitmap)
+            if (name != null) {
                 fixController?.saveTempName(name)
             }
         }
@@ -248,7 +248,7 @@ internal class ImageFixDelegate(
         onResult(name, resultBitmap, isScaling)
 
         // 回收当前控制器的临时图片
-        binding.imageFixView.currentController?.recycleTempBitmap()
+        binding.photoFixView.currentController?.recycleTempBitmap()
         onAfterSave.invoke()
 
         LiveEventBus
