@@ -67,7 +67,7 @@ fun CategorySelector(
                 // Dimming changes only alpha; the click still fires, so onItemClick receives type
                 // 4 items even when vipEnabled is false.
                 Text(
-                    text = stringResource(item.nameResId),
+                    text = stringResource(item.nameRes),
                     modifier = Modifier
                         .clickable(
                             interactionSource = interactionSource,

@@ -8,7 +8,7 @@ data class SlimExecuteParameterGroup(val data: List<SlimExecuteParameter>) {
             cachedKey?.let { return it }
             if (data.isEmpty()) return "empty"
             var h = 17
-            for (item in data) h = 31 * h + item.cacheKey.hashCode()
+            for (item in data) h = 31 * h + item.getCacheKey().hashCode()
             val sizeStr = data.size.toString()
             // Key is size plus hex hash; empty lists return "empty" and are never cached.
             val hashStr = h.toString(16)
