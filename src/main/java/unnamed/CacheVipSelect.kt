@@ -113,8 +113,8 @@ fun BoxScope.vipBadgeContent(
                 .aspectRatio(1f)
                 .align(Alignment.Center),
             Color(0xFF929292),
-            cap = StrokeCap.Companion.Round,
-            lineCount = 8
+            strokeCap = StrokeCap.Companion.Round,
+            dotCount = 8
         )
     } else if (selected) {
         Box(

@@ -6,5 +6,5 @@ class CustomAvatarData(color: Color) : SolidColorFill(color) {
     /**
      * Prefixes the superclass payload, so "x" becomes "custom_x".
      */
-    override val payload: String = "custom_${super.payload}"
+    override fun getPayload(): Any = "custom_${super.getPayload()}"
 }
