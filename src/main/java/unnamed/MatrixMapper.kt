@@ -66,14 +66,14 @@ class MatrixMapper(
 
 	fun keyOf(matrix: Matrix): Long {
 		if (matrix is ObservableMatrix) {
-			return matrix.version
+			return matrix.getVersion()
 		}
 		return Long.MIN_VALUE
 	}
 
 	fun inverseOf(matrix: Matrix): Matrix {
 		if (matrix is ObservableMatrix) {
-			return matrix.snapshot
+			return matrix.getSnapshot()
 		}
 		matrix.invert(scratch)
 		return scratch
