@@ -18,7 +18,7 @@ class ColorPickListener(
     private val continuation: CancellableContinuation<Color>
 ) : ColorListener2 {
 
-    override fun onProgressChanged(target: Any?, color: Int, fromUser: Boolean) {
+    override fun onColorChanged(target: Any?, color: Int, fromUser: Boolean) {
         if (fromUser) {
             // The packed color bits are kept as a Long, so the final color can be rebuilt exactly
             // from them.

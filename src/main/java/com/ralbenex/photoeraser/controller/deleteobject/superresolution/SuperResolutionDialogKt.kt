@@ -175,5 +175,5 @@ private fun SuperResolutionContent(
 @Preview(locale = "zh-rCN")
 @Composable
 fun SuperResolutionDialogPreview() {
-    SuperResolutionContent(SuperResolutionState(isPro = false), {}, {})
+    SuperResolutionContent(SuperResolutionState(skipVipCheck = false), {}, {})
 }
