@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -13,22 +15,22 @@ import kotlin.annotation.AnnotationRetention;
 @kotlin.annotation.Retention(AnnotationRetention.SOURCE)
 public @interface BodyPartTag {
 
-    @gfc
+    @NonNull
     public static final String FEMALE_ABDOMEN = "Female-Abdomen";
 
-    @gfc
+    @NonNull
     public static final String MALE_ABDOMEN = "Male-Abdomen";
 
-    @gfc
+    @NonNull
     public static final String MALE_BICEPS = "Male-Biceps";
 
-    @gfc
+    @NonNull
     public static final String MALE_CHEST = "Male-Chest";
 
-    @gfc
+    @NonNull
     public static final String MALE_MERMAID_LINE = "Male-MermaidLine";
 
-    @gfc
+    @NonNull
     public static final Tags TAGS = Tags.INSTANCE;
 
     /**
@@ -37,21 +39,21 @@ public @interface BodyPartTag {
      */
     public static final class Tags {
 
-        @gfc
+        @NonNull
         public static final String FEMALE_ABDOMEN = "Female-Abdomen";
 
         public static final Tags INSTANCE = new Tags();
 
-        @gfc
+        @NonNull
         public static final String MALE_ABDOMEN = "Male-Abdomen";
 
-        @gfc
+        @NonNull
         public static final String MALE_BICEPS = "Male-Biceps";
 
-        @gfc
+        @NonNull
         public static final String MALE_CHEST = "Male-Chest";
 
-        @gfc
+        @NonNull
         public static final String MALE_MERMAID_LINE = "Male-MermaidLine";
     }
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 public final class CurvePointBuffer {
-  @gfc
+  @NonNull
   public final float[] xs;
-  @gfc public final float[] ys;
-  @gfc public final float[] inX;
-  @gfc public final float[] inY;
-  @gfc public final float[] weights;
+  @NonNull public final float[] ys;
+  @NonNull public final float[] inX;
+  @NonNull public final float[] inY;
+  @NonNull public final float[] weights;
   public int count;
 
   public CurvePointBuffer(int maxCount) {
@@ -34,19 +36,19 @@ public final class CurvePointBuffer {
     }
   }
 
-  @gfc
+  @NonNull
   public final float[] getWeights() {
     // The getters return the backing arrays themselves; only the first getCount entries are
     // filled, the rest stay zero.
     return weights;
   }
 
-  @gfc
+  @NonNull
   public final float[] getInX() {
     return inX;
   }
 
-  @gfc
+  @NonNull
   public final float[] getInY() {
     return inY;
   }
@@ -58,12 +60,12 @@ public final class CurvePointBuffer {
     return count;
   }
 
-  @gfc
+  @NonNull
   public final float[] getXs() {
     return xs;
   }
 
-  @gfc
+  @NonNull
   public final float[] getYs() {
     return ys;
   }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Unit;
@@ -12,18 +14,18 @@ import kotlin.jvm.functions.Function1;
 public final class DeduplicatingDispatcher {
   public static final int STABILITY_MASK = 8;
 
-  @gfc
+  @NonNull
   public final RunOnceTracker seen;
 
-  @gfc
+  @NonNull
   public final Function1<String, Unit> callback;
 
-  public DeduplicatingDispatcher(@gfc Function1<? super String, Unit> callback) {
+  public DeduplicatingDispatcher(@NonNull Function1<? super String, Unit> callback) {
     this.callback = (Function1<String, Unit>) callback;
     this.seen = new RunOnceTracker();
   }
 
-  public final void emitIfNew(@gfc String value) {
+  public final void emitIfNew(@NonNull String value) {
     // The callback runs only when add reports a value not yet recorded. Nothing here clears seen,
     // so it keeps every distinct value.
     if (this.seen.getSeen().add(value)) {

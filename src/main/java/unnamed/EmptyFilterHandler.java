@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import android.os.Parcel;
 
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -13,24 +16,24 @@ public final class EmptyFilterHandler extends BeautifyFilterAdapter {
   public static final int STABILITY_FLAGS = 0;
 
   @Override
-  public void onBindFilter(@gfc FaceBeautyFilter2 filter) {
+  public void onBindFilter(@NonNull FaceBeautyFilter2 filter) {
   }
 
   @Override
-  public void onUnBindFilter(@gfc FaceBeautyFilter2 filter) {
+  public void onUnBindFilter(@NonNull FaceBeautyFilter2 filter) {
   }
 
-  @fgc
+  @Nullable
   @Override
-  public Object readFromParcel(@gfc Parcel p, @gfc Continuation<? super Unit> continuation) {
+  public Object readFromParcel(@NonNull Parcel p, @NonNull Continuation<? super Unit> continuation) {
     // Reads nothing and returns without suspending, so the parcel position stays where the caller
     // left it.
     return Unit.INSTANCE;
   }
 
-  @fgc
+  @Nullable
   @Override
-  public Object writeToParcel(@gfc Parcel p, @gfc Continuation<? super Unit> continuation) {
+  public Object writeToParcel(@NonNull Parcel p, @NonNull Continuation<? super Unit> continuation) {
     return Unit.INSTANCE;
   }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -9,26 +11,26 @@ import kotlin.ranges.RangesKt;
 
 @StabilityInferred(parameters = 0)
 public final class LineSegment {
-    @gfc
+    @NonNull
     public final PointF startPoint;
-    @gfc
+    @NonNull
     public final PointF endPoint;
-    @gfc
+    @NonNull
     public final PointF direction;
-    @gfc
+    @NonNull
     public final PointF min;
-    @gfc
+    @NonNull
     public final PointF max;
 
     public LineSegment() {
         this(0.0F, 0.0F, 0.0F, 0.0F);
     }
 
-    public LineSegment(@gfc PointF startPoint, @gfc PointF endPoint) {
+    public LineSegment(@NonNull PointF startPoint, @NonNull PointF endPoint) {
         this(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
     }
 
-    public boolean intersect(@gfc LineSegment another, @gfc PointF intersection) {
+    public boolean intersect(@NonNull LineSegment another, @NonNull PointF intersection) {
         // Cross product of the two directions, in double. Zero means the segments are parallel or
         // degenerate, and even overlapping collinear segments return false.
         double denominator = -(double) direction.x * another.direction.y + direction.y * another.direction.x;
@@ -55,7 +57,7 @@ public final class LineSegment {
      * Returns the first hit in the order left, top, right, bottom, not the hit nearest the start.
      * A segment wholly inside rect returns false.
      */
-    public boolean intersectRect(@gfc RectF rect, @gfc PointF ret) {
+    public boolean intersectRect(@NonNull RectF rect, @NonNull PointF ret) {
         LineSegment[] edges = {
                 new LineSegment(rect.left, rect.bottom, rect.left, rect.top),   // left edge
                 new LineSegment(rect.left, rect.top, rect.right, rect.top),      // top edge
@@ -81,7 +83,7 @@ public final class LineSegment {
         return new PointF(a.x + b.x, a.y + b.y);
     }
 
-    public void setPoints(@gfc PointF startPoint, @gfc PointF endPoint) {
+    public void setPoints(@NonNull PointF startPoint, @NonNull PointF endPoint) {
         setCoordinates(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
     }
 
@@ -110,7 +112,7 @@ public final class LineSegment {
     }
 
     @Override
-    @gfc
+    @NonNull
     public String toString() {
         return "LineSegment(startPoint=" + startPoint + ", endPoint=" + endPoint + ", direction=" + direction
                 + ", min=" + min + ", max=" + max + ")";

@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import androidx.annotation.FloatRange;
 
 import com.ralbenex.makeup.sdk.config.MakeupConfig;
 
 public final class LipstickConfig extends LipstickFeature{
-    public LipstickConfig(@gfc MakeupConfig makeupConfig) {
+    public LipstickConfig(@NonNull MakeupConfig makeupConfig) {
         super(1, makeupConfig);
     }
 

@@ -1,13 +1,15 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 public interface Pipeline {
     void release();
 
-    void setConfig(@gfc ItemQueue itemQueue);
+    void setConfig(@NonNull ItemQueue itemQueue);
 
-    void setListener2(@gfc ReshapeAllParamSnapshot reshapeAllParamSnapshot);
+    void setListener2(@NonNull ReshapeAllParamSnapshot reshapeAllParamSnapshot);
 
-    void setRenderer(@gfc ReshapeParamSnapshot reshapeParamSnapshot);
+    void setRenderer(@NonNull ReshapeParamSnapshot reshapeParamSnapshot);
 
     void start4();
 }

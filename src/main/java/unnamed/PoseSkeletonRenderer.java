@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -33,10 +36,10 @@ public final class PoseSkeletonRenderer {
      */
     public final int keypointCount = 33;
 
-    @fgc
+    @Nullable
     public List<ReshapeBody> poses;
 
-    @gfc
+    @NonNull
     public final List<Pair<Integer, Integer>> skeletonPairs = CollectionsKt.listOf(
             new Pair<>(0, 1),
             new Pair<>(1, 2),
@@ -79,23 +82,23 @@ public final class PoseSkeletonRenderer {
      * Index 0 is in neither color set, so draw gives it the fallback color. An index in both sets
      * would be green, because this set is tested first.
      */
-    @gfc
+    @NonNull
     public final Set<Integer> greenKeypointIndices = SetsKt.setOf(1, 2, 3, 7, 9, 11, 13, 15, 17, 19, 21, 23, 25, 27, 29, 31);
 
-    @gfc
+    @NonNull
     public final Set<Integer> magentaKeypointIndices = SetsKt.setOf(4, 5, 6, 8, 10, 12, 14, 16, 18, 20, 22, 24, 26, 28, 30, 32);
 
     /**
      * Paints are created on first use and shared by every draw call. Draw overwrites the stroke
      * width, text size and point color each time.
      */
-    @gfc
+    @NonNull
     public final Lazy linePaint$delegate = LazyKt.lazy(PoseSkeletonRenderer::linePaint_delegate$lambda$0);
 
-    @gfc
+    @NonNull
     public final Lazy pointPaint$delegate = LazyKt.lazy(PoseSkeletonRenderer::pointPaint_delegate$lambda$1);
 
-    @gfc
+    @NonNull
     public final Lazy labelPaint$delegate = LazyKt.lazy(PoseSkeletonRenderer::labelPaint_delegate$lambda$2);
 
     public static Paint linePaint_delegate$lambda$0() {
@@ -133,7 +136,7 @@ public final class PoseSkeletonRenderer {
         return (Paint) this.labelPaint$delegate.getValue();
     }
 
-    public final void draw(@gfc Canvas canvas, @fgc ImageWrapper drawContext, @gfc Matrix imageMapping) {
+    public final void draw(@NonNull Canvas canvas, @Nullable ImageWrapper drawContext, @NonNull Matrix imageMapping) {
         List<ReshapeBody> list = this.poses;
         if (list == null) {
             return;
@@ -206,7 +209,7 @@ public final class PoseSkeletonRenderer {
         }
     }
 
-    @fgc
+    @Nullable
     public final List<ReshapeBody> getPoses() {
         return this.poses;
     }
@@ -233,7 +236,7 @@ public final class PoseSkeletonRenderer {
         return points[keypointIndex * 2 + 1] * viewHeight;
     }
 
-    public final void setPoses(@fgc List<ReshapeBody> selectableItems) {
+    public final void setPoses(@Nullable List<ReshapeBody> selectableItems) {
         // The list is stored before any logging. A null list makes draw return without drawing.
         this.poses = selectableItems;
         if (selectableItems == null) {

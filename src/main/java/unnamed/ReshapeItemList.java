@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.ralbenex.body.R;
@@ -11,7 +13,7 @@ import kotlin.collections.CollectionsKt;
 @StabilityInferred(parameters = 0)
 public final class ReshapeItemList {
   public static final int STABILITY_MASK = 8;
-  @gfc
+  @NonNull
   public final List<IntensityOption> items;
 
   public ReshapeItemList() {
@@ -21,7 +23,7 @@ public final class ReshapeItemList {
     this.items = CollectionsKt.listOf(options);
   }
 
-  @gfc
+  @NonNull
   public final List<IntensityOption> getItems() {
     return this.items;
   }

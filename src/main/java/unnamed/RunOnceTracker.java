@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import androidx.collection.MutableScatterSet;
 import androidx.collection.ScatterSetKt;
 import androidx.compose.runtime.internal.StabilityInferred;
@@ -14,7 +16,7 @@ import kotlin.jvm.functions.Function0;
 public final class RunOnceTracker {
     public static final int PADDING_TAG = 8;
 
-    @gfc
+    @NonNull
     public final Lazy seen = LazyKt.lazy(RunOnceTracker::createSet);
 
     public static MutableScatterSet createSet() {
@@ -26,7 +28,7 @@ public final class RunOnceTracker {
     }
 
     // Runs the block only the first time the key is seen.
-    public final void runOnce(@gfc String key, @gfc Function0<Unit> block) {
+    public final void runOnce(@NonNull String key, @NonNull Function0<Unit> block) {
         // The key is recorded before the block runs, so a block that throws still counts as run
         // and is never retried.
         if (getSeen().add(key)) {
@@ -34,7 +36,7 @@ public final class RunOnceTracker {
         }
     }
 
-    @gfc
+    @NonNull
     public final MutableScatterSet<String> getSeen() {
         return (MutableScatterSet) this.seen.getValue();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -9,6 +11,6 @@ public interface ShapeRenderer {
 
     void setProgress(float progress);
 
-    boolean drawSegment(@gfc Canvas canvas, float startX, float startY, float endX, float endY,
-                        @gfc @Size(2) float[] pattern, float divPos, @gfc Paint paint);
+    boolean drawSegment(@NonNull Canvas canvas, float startX, float startY, float endX, float endY,
+                        @NonNull @Size(2) float[] pattern, float divPos, @NonNull Paint paint);
 }
