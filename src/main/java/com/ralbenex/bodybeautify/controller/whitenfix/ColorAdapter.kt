@@ -36,7 +36,7 @@ class ColorAdapter(
 
     private fun updateSelection(card: CardConstraintLayout, isLatest: Boolean) {
         if (isLatest) {
-            card.setStrokeWidth(DisplayUtils.dpToPx(3))
+            card.setStrokeWidth(DisplayUtils.dpToPxDefault(3f))
             card.findViewById<View>(R.id.tag).visibility = View.VISIBLE
         } else {
             card.setStrokeWidth(0f)

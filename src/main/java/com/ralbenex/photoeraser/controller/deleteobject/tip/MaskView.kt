@@ -29,7 +29,7 @@ internal class MaskView @JvmOverloads constructor(
 
     fun setHighlightShape(value: Shape?) {
         shape = value
-        value?.resize(range.width(), range.height())
+        value?.resize(range.width().toFloat(), range.height().toFloat())
         invalidate()
     }
 
@@ -41,7 +41,7 @@ internal class MaskView @JvmOverloads constructor(
      */
     fun setHighlightRange(value: Rect) {
         range.set(value)
-        shape?.resize(value.width(), value.height())
+        shape?.resize(value.width().toFloat(), value.height().toFloat())
         invalidate()
     }
 
