@@ -41,7 +41,7 @@ class MaskMaterialPagingSource(
                     null, PagingConfig(20), 0)
             )
         }
-        stickerClassifications = database.getPuzzleTextureDao().getMaskTypes(domestic)
+        stickerClassifications = database.getMaskTypeDao().getByDomestic(domestic)
         // Throwing here turns an empty list into LoadResult.Error instead of an index failure.
         if (stickerClassifications.isEmpty()) {
             throw Exception("stickerClassification is empty")
@@ -49,7 +49,7 @@ class MaskMaterialPagingSource(
     }
 
     private suspend fun fetchMasksByClassName(className: String): List<MaskBean> {
-        return database.getTutorialDao().getMasksByClassName(domestic, className)
+        return database.getMaskDao().getByDomesticAndClass(domestic, className)
     }
 
     /**
