@@ -76,7 +76,7 @@ class StickerMaterialPagingSource(
         if (mediator.initialize() == RemoteMediator.InitializeAction.LAUNCH_INITIAL_REFRESH) {
             mediator.load(
                 LoadType.REFRESH,
-                PagingState<Int, StickersBean>(
+                PagingState<Int, GetStickersIdBean>(
                     pages = emptyList(),
                     anchorPosition = null,
                     config = PagingConfig(pageSize = params.loadSize),
@@ -86,7 +86,7 @@ class StickerMaterialPagingSource(
         }
         // The list is read from the database even when the refresh fails, so cached classes still
         // allow paging.
-        stickerClassification = database.getMaskTypeDao().findStickerClasses(domestic)
+        stickerClassification = database.getStickersIdDao().getByDomestic(domestic)
         // Throwing here makes load return an Error instead of indexing an empty list.
         if (stickerClassification.isEmpty()) {
             throw Exception("stickerClassification is empty")
@@ -103,7 +103,7 @@ class StickerMaterialPagingSource(
             }
         }
         // A refresh error is only reported when nothing could be read from the database.
-        val stickers = database.getPuzzleTypeDao().queryStickers(className, domestic)
+        val stickers = database.getStickersDao().getByTypeAndDomestic(className, domestic)
         if (stickers.isEmpty() && error != null) {
             throw error
         }
