@@ -92,24 +92,24 @@ void main() {
             // Forces onInit first so the uniform locations are resolved before any glUniform call.
             filter.ifNeedInit()
             // 0 zeroes the mask, so alpha is 0 and the source pixel passes through unchanged.
-            GLES20.glUniform1f(filter.enabledLocation, if (params.isEnabledState()) 1F else 0F)
-            GLES20.glUniform1f(filter.intensityLocation, params.getIntensityValue().coerceIn(0F, 1F))
-            GLES20.glUniform1f(filter.warmthLocation, params.getWarmthValue().coerceIn(-1F, 1F))
+            GLES20.glUniform1f(filter.enabledLocation, if (params.enabled) 1F else 0F)
+            GLES20.glUniform1f(filter.intensityLocation, params.intensity.coerceIn(0F, 1F))
+            GLES20.glUniform1f(filter.warmthLocation, params.warmth.coerceIn(-1F, 1F))
             GLES20.glUniform1f(
                 filter.brightnessLocation,
-                params.getBrightnessValue().coerceIn(-0.35F, 0.35F)
+                params.brightness.coerceIn(-0.35F, 0.35F)
             )
             GLES20.glUniform1f(
                 filter.preserveDetailLocation,
-                params.getPreserveDetailValue().coerceIn(0F, 1F)
+                params.preserveDetail.coerceIn(0F, 1F)
             )
             // Channels are scaled from 0..255 to 0..1 for the shader. For example, red 255 gives
             // 1.0 and 51 gives 0.2.
             GLES20.glUniform3f(
                 filter.targetColorLocation,
-                Color.red(params.getTargetColorValue()) / 255F,
-                Color.green(params.getTargetColorValue()) / 255F,
-                Color.blue(params.getTargetColorValue()) / 255F
+                Color.red(params.targetColor) / 255F,
+                Color.green(params.targetColor) / 255F,
+                Color.blue(params.targetColor) / 255F
             )
         }
     }

@@ -48,7 +48,7 @@ class SkinToneRenderTask(
                     1,
                     false,
                 ) {
-                    updateMaskBitmap(context.mask.maskBitmap, parameter.revision)
+                    updateMaskBitmap(context.mask.bitmap, parameter.revision)
                     updateParams(parameter.configRef)
                 } ?: error("Failed to render skin tone on the input bitmap.")
                 // This is set only after a successful render, so onStop trims only a helper that

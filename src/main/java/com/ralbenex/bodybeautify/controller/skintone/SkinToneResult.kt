@@ -2,7 +2,7 @@ package com.ralbenex.bodybeautify.controller.skintone
 
 import android.graphics.Bitmap
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
-import unnamed.SkinMask
+import unnamed.SkinColorMask
 import unnamed.SkinWarmthFilter
 
 /**
@@ -12,7 +12,7 @@ sealed class SkinToneResult {
     data class Success(
         val offScreenGLSurfaceHelper: OffScreenGLSurfaceHelper,
         val inputBitmap: Bitmap,
-        val mask: SkinMask,
+        val mask: SkinColorMask,
         val filter: SkinWarmthFilter
     ) : SkinToneResult()
 
