@@ -9,7 +9,7 @@ internal class ResultMapper(
     override suspend fun detectSkinTone(result: SkinToneResult): SkinToneTaskParam {
         // The task gets config.copy(), not the config object that effectData holds.
         return SkinToneTaskParam(
-            params = this@ResultMapper.effectData.config.copy(),
+            config = this@ResultMapper.effectData.config.copy(),
         )
     }
 }

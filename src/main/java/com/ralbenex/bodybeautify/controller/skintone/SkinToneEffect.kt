@@ -7,7 +7,7 @@ import android.os.Parcel
 import androidx.compose.ui.unit.IntSize
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
 import unnamed.ProcessResult
-import unnamed.SkinToneParams
+import unnamed.SkinColorConfig
 import unnamed.TextureRenderController
 
 /**
@@ -86,11 +86,11 @@ class SkinToneEffect : ProcessResult<SkinToneEffect, SkinToneEffect.EffectData>(
      * - [maskKey] 存储遮罩的缓存 key
      */
     data class EffectData(
-        var config: SkinToneParams = SkinToneParams(),
+        var config: SkinColorConfig = SkinColorConfig(),
         var maskKey: String? = null,
     ) : ProcessResult.ParcelCodec {
 
-        fun isEffective(): Boolean = config.isEnabledState && config.intensity > 0.001f
+        fun isEffective(): Boolean = config.enabled && config.intensity > 0.001f
 
         override fun toString(): String {
             return "SkinToneEffectData(config=$config, maskKey=$maskKey)"
@@ -101,7 +101,7 @@ class SkinToneEffect : ProcessResult<SkinToneEffect, SkinToneEffect.EffectData>(
          * int, 1 or 0.
          */
         override suspend fun writeToParcel(parcel: Parcel) {
-            parcel.writeInt(if (config.isEnabledState) 1 else 0)
+            parcel.writeInt(if (config.enabled) 1 else 0)
             parcel.writeInt(config.targetColor)
             parcel.writeFloat(config.intensity)
             parcel.writeFloat(config.warmth)
@@ -111,12 +111,12 @@ class SkinToneEffect : ProcessResult<SkinToneEffect, SkinToneEffect.EffectData>(
         }
 
         /**
-         * Reads fields in the order writeToParcel wrote them, into a fresh SkinToneParams that
+         * Reads fields in the order writeToParcel wrote them, into a fresh SkinColorConfig that
          * replaces the current config. A null maskKey comes back as null.
          */
         override suspend fun readFromParcel(parcel: Parcel) {
-            config = SkinToneParams().also {
-                it.isEnabledState = parcel.readInt() != 0
+            config = SkinColorConfig().also {
+                it.enabled = parcel.readInt() != 0
                 it.targetColor = parcel.readInt()
                 it.intensity = parcel.readFloat()
                 it.warmth = parcel.readFloat()
