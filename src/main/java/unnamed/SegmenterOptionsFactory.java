@@ -13,8 +13,8 @@ public final class SegmenterOptionsFactory {
 
     @JvmStatic
     @NonNull2
-    public static final SkinToneParams defaultOptions() {
-        return new SkinToneParams(false, 0, 0.0f, 0.0f, 0.0f, 0.0f, 63, null);
+    public static final SkinColorConfig defaultOptions() {
+        return new SkinColorConfig();
     }
 
     @JvmStatic
