@@ -25,7 +25,7 @@ import unnamed.NonNull2;
 public final class ContrastBrightnessFilter extends OffScreenBlendFilter {
 
     /**
-     * Typed as the group itself so getFilter can return GPUImageFilterGroup rather than the plain
+     * Typed as the group itself so getEffectFilter can return GPUImageFilterGroup rather than the plain
      * filter type.
      */
     public final Lazy<GPUImageFilterGroup> lazyFilter = LazyKt.lazy(() -> {
@@ -46,7 +46,7 @@ public final class ContrastBrightnessFilter extends OffScreenBlendFilter {
 
     @NonNull2
     @Override
-    public GPUImageFilterGroup getFilter() {
+    public GPUImageFilterGroup getEffectFilter() {
         return lazyFilter.getValue();
     }
 }

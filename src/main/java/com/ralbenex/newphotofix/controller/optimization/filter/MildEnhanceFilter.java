@@ -43,7 +43,7 @@ public final class MildEnhanceFilter extends OffScreenBlendFilter {
 
     @NonNull2
     @Override
-    public GPUImageFilter getFilter() {
+    public GPUImageFilter getEffectFilter() {
         return lazyFilter.getValue();
     }
 }

@@ -21,12 +21,12 @@ abstract class OffScreenBlendFilter(type: Int) : OptimizationFilter<OffScreenBle
 
         fun isBitmapReady(): Boolean = hasBitmap
 
-        override fun setBitmap(bitmap: Bitmap?, recycle: Boolean) {
+        override fun setBitmap(bitmap: Bitmap?) {
             // A null or recycled bitmap leaves the flag as it was.
             if (bitmap != null && !bitmap.isRecycled) {
                 hasBitmap = true
             }
-            super.setBitmap(bitmap, recycle)
+            super.setBitmap(bitmap)
         }
 
         override fun onDestroy() {
@@ -56,7 +56,7 @@ abstract class OffScreenBlendFilter(type: Int) : OptimizationFilter<OffScreenBle
         }
     }
 
-    override fun applyMix(helper: AlphaBlendLayer, mix: Float) {
+    override fun applyStrength(helper: AlphaBlendLayer, mix: Float) {
         // Mix arrives on a 0–100 scale, so 75 becomes a blend weight of 0.75.
         helper.setMix(mix / 100f)
     }
@@ -68,9 +68,10 @@ abstract class OffScreenBlendFilter(type: Int) : OptimizationFilter<OffScreenBle
         }
 
         // If filterImage returns null, the ready flag stays false and the next call tries again.
-        helper.setBitmap(filterImage(cam, bitmap), recycle = false)
+        helper.setBitmap(filterImage(cam, bitmap))
 
-        helper.clearBitmapReference()
+        // Drops only the layer's reference; the queued upload keeps its own.
+        helper.setBitmap(null)
     }
 
 }

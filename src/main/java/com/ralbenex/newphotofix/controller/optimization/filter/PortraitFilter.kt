@@ -29,7 +29,7 @@ class PortraitFilter : OffScreenBlendFilter(6) {
         get() = filterGroup.value
 
     inline fun <reified T : GPUImageFilter> GPUImageFilterGroup.findFilter(): T {
-        return findFilter { it is T } as T
+        return filters.first { it is T } as T
     }
 
 }

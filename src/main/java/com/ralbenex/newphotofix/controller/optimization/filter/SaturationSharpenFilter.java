@@ -41,7 +41,7 @@ public final class SaturationSharpenFilter extends OffScreenBlendFilter {
 
     @NonNull2
     @Override
-    public GPUImageFilter getFilter() {
+    public GPUImageFilter getEffectFilter() {
         return lazyFilter.getValue();
     }
 

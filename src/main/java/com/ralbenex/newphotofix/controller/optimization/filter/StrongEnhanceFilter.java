@@ -24,7 +24,7 @@ import unnamed.NonNull2;
 public final class StrongEnhanceFilter extends OffScreenBlendFilter {
 
     /**
-     * Built once on first getFilter call and reused afterwards. Kotlin's default lazy is
+     * Built once on first getEffectFilter call and reused afterwards. Kotlin's default lazy is
      * synchronized, so concurrent callers share one group.
      */
     public final Lazy<GPUImageFilter> lazyFilter = LazyKt.lazy(() -> {
@@ -45,7 +45,7 @@ public final class StrongEnhanceFilter extends OffScreenBlendFilter {
 
     @NonNull2
     @Override
-    public GPUImageFilter getFilter() {
+    public GPUImageFilter getEffectFilter() {
         return lazyFilter.getValue();
     }
 
