@@ -11,14 +11,14 @@ data class FacialRemodelingRenderParam(
     fun isEquivalentTo(other: FacialRemodelingRenderParam): Boolean {
         if (this === other) return true
 
-        if (globalParams.getChangeCount() != other.globalParams.getChangeCount()) return false
+        if (globalParams.changeCount != other.globalParams.changeCount) return false
         // Matching sizes plus the lookup below mean both maps hold the same face ids; the loop
         // alone would miss ids present only in other.
         if (singleFaceParams.size != other.singleFaceParams.size) return false
 
         singleFaceParams.forEach { id, param ->
             val otherParam = other.singleFaceParams[id] ?: return false
-            if (param.getChangeCount() != otherParam.getChangeCount()) return false
+            if (param.changeCount != otherParam.changeCount) return false
         }
 
         return true
