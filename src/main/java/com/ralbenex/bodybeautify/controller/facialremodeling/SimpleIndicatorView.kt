@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.sp
 import com.ralbenex.body.R
 import kotlin.math.max
 import kotlin.math.roundToInt
-import unnamed.OutlineShape
+import unnamed.CachedOutlineShape
 
 class SimpleIndicatorView @JvmOverloads constructor(
     context: Context,
@@ -69,7 +69,7 @@ class SimpleIndicatorView @JvmOverloads constructor(
     /**
      * The shape of the indicator background.
      */
-    private var backgroundShape: OutlineShape = OutlineShape(RoundedCornerShape(50))
+    private var backgroundShape: CachedOutlineShape = CachedOutlineShape(RoundedCornerShape(50))
 
     /**
      * Border stroke for indicator background.
@@ -84,7 +84,7 @@ class SimpleIndicatorView @JvmOverloads constructor(
     /**
      * The shape of the selected indicator.
      */
-    private var backgroundShapeForIndicator: OutlineShape = OutlineShape(RoundedCornerShape(50))
+    private var backgroundShapeForIndicator: CachedOutlineShape = CachedOutlineShape(RoundedCornerShape(50))
     /**
      * Background color of the selected indicator.
      */
