@@ -3,7 +3,7 @@ package unnamed
 import kotlin.ranges.ClosedFloatingPointRange
 import kotlin.ranges.coerceIn
 
-internal open class ClampedFloatState(
+open class ClampedFloatState(
     initialValue: Float,
     val range: ClosedFloatingPointRange<Float>,
     value: Float = initialValue,

@@ -2,11 +2,11 @@ package unnamed
 
 import androidx.compose.runtime.mutableStateOf
 
-internal abstract class CollectionSelectionState(
+abstract class CollectionSelectionState(
     val collection: StableLayoutItem,
     val multiSelect: Boolean = collection.measureFlag,
     var selectedIndex: Int
-) : CollectionItem {
+) : CollectionListener {
     var isDragging: Boolean = false
     var isSelecting: Boolean = false
     /**
@@ -15,7 +15,7 @@ internal abstract class CollectionSelectionState(
      */
     private val hoveredState = mutableStateOf(false)
     private val focusedState = mutableStateOf(false)
-    val maxCount: Int = collection.constraints.packedWidth
+    val maxCount: Int = collection.packedWidth()
     val isReversed: Boolean = collection.isUnset()
     val startHandle: ClampedFloatState?
     val endHandle: ClampedFloatState?
@@ -27,33 +27,33 @@ internal abstract class CollectionSelectionState(
     /**
      * Recomputed on every read, unlike maxCount and isReversed, which are fixed at construction.
      */
-    val isLocked: Boolean get() = collection.hasDynamic()
+    val isLocked: Boolean get() = collection.hasDynamic
 
-    override fun getCollectionGenerationId(): Int = collection.getCollectionGenerationId()
+    override val collectionGenerationId: Int get() = collection.baseCollectionListener.collectionGenerationId
 
-    override fun getCollectionId(): Int = collection.getCollectionId()
+    override val collectionId: Int get() = collection.baseCollectionListener.collectionId
 
-    override fun hasCollection(): Boolean = collection.hasCollection()
+    override fun hasCollection(): Boolean = collection.baseCollectionListener.hasCollection()
 
-    override fun onCollectionChange(collectionId: Int, operation: Boolean) {
-        collection.onCollectionChange(
+    override fun onCollectionChange(collectionId: Int, collected: Boolean) {
+        collection.baseCollectionListener.onCollectionChange(
             collectionId,
-            operation
+            collected
         )
     }
 
-    override fun safeHasCollection(): Boolean = collection.safeHasCollection()
+    override fun safeHasCollection(): Boolean = collection.baseCollectionListener.safeHasCollection()
 
     init {
         // Only handles with a range qualify. With fewer than two such handles, endHandle stays
         // null and isEndEnabled is false.
-        val startHandle = collection.items.firstOrNull { it is ClampedFloatState && it.hasRange() } as? ClampedFloatState
+        val startHandle = collection.items.firstOrNull { it is ClampedFloatState && it.retained } as? ClampedFloatState
         this.startHandle = startHandle
         // The end handle is the first ranged handle other than the start handle
         val endHandle = collection.items.firstOrNull {
             // !== compares identity, so a distinct handle equal to the start one can still become
             // the end handle.
-            it !== startHandle && it is ClampedFloatState && it.hasRange()
+            it !== startHandle && it is ClampedFloatState && it.retained
         } as? ClampedFloatState
         this.endHandle = endHandle
         this.isStartEnabled = startHandle != null
@@ -68,8 +68,8 @@ internal abstract class CollectionSelectionState(
     /**
      * A current value that is not a Number also reads as 0f.
      */
-    val startValue: Float get() = (startHandle?.current as? Number)?.toFloat() ?: 0f
-    val endValue: Float get() = (endHandle?.current as? Number)?.toFloat() ?: 0f
+    val startValue: Float get() = (startHandle?.value as? Number)?.toFloat() ?: 0f
+    val endValue: Float get() = (endHandle?.value as? Number)?.toFloat() ?: 0f
 
     var isHovered: Boolean
         get() = hoveredState.value

@@ -13,6 +13,6 @@ public final class DefaultSheetDialog extends CollectionSelectionState {
 
     public DefaultSheetDialog(@NonNullType StableLayoutItem lr, boolean useMatrix, int containerId) {
         // The last constructor argument is always null here.
-        super(lr, useMatrix, containerId, null);
+        super(lr, useMatrix, containerId);
     }
 }

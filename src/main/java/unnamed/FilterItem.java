@@ -19,7 +19,7 @@ public final class FilterItem extends GpuImageFilterLayer {
     @Override
     @NotNull
     public GPUImageFilter createGpuFilter() {
-        StableLayoutItem item = getItem();
+        StableLayoutItem item = getCollection();
         FilterLayer real = item instanceof FilterLayer ? (FilterLayer) item : null;
         if (real != null) {
             GPUImageFilter filter = real.createAndUpdateFilter(null);

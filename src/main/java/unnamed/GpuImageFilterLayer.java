@@ -12,7 +12,7 @@ public class GpuImageFilterLayer extends CollectionSelectionState {
     public static final int STABILITY_FLAGS = 8;
 
     public GpuImageFilterLayer(@NonNull StableLayoutItem data, boolean isScroll, int position) {
-        super(data, isScroll, position, null);
+        super(data, isScroll, position);
     }
 
     /**
