@@ -8,7 +8,7 @@ data class MaskMaterialDrawBean(
     val isBar: Boolean=false,
     var tagged: Boolean=false,
     var key: String? = null,
-) : CollectionItem {
+) : CollectionListener {
 
 
     /**
