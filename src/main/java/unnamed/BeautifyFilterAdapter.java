@@ -5,8 +5,10 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 @StabilityInferred(parameters = 1)
-public abstract class BeautifyFilterAdapter extends EffectSource<FaceBeautyFilter2> {
+public abstract class BeautifyFilterAdapter extends EffectSource<FaceBeautyFilter2> implements LayeredCache.ParcelCodec {
     public static final int $stable = 0;
+
+    public abstract boolean hasChange();
 
     public boolean isOnlyBeautifyImage() {
         return false;
@@ -15,7 +17,7 @@ public abstract class BeautifyFilterAdapter extends EffectSource<FaceBeautyFilte
     @Override
     @NonNull2
     public FaceBeautyFilter2 createFilter() {
-        return new FaceBeautyFilter2(null, null, false, false, 15, null);
+        return new FaceBeautyFilter2();
     }
 
     @Override

@@ -22,9 +22,9 @@ public final class MeasureType extends BeautifyFeature<MeasureType, BeautifyFilt
 
     @Override
     @Nullable
-    public Object measureAsync(long containerSize, @NonNull Continuation<? super IntSize> continuation) {
+    public Object measureAsync(long containerSize, @NonNull Continuation<? super Long> continuation) {
         // Returns the container size unchanged, without suspending.
-        return IntSize.box_impl(containerSize);
+        return containerSize;
     }
 
     @Override
@@ -55,9 +55,9 @@ public final class MeasureType extends BeautifyFeature<MeasureType, BeautifyFilt
 
     @Override
     @Nullable
-    public Object measureAsyncFallback(long containerSize, @NonNull Continuation<? super IntSize> continuation) {
+    public Object measureAsyncFallback(long containerSize, @NonNull Continuation<? super Long> continuation) {
         // Same as measureAsync: the size passes through unchanged.
-        return IntSize.box_impl(containerSize);
+        return containerSize;
     }
 
     public final int getType() {
