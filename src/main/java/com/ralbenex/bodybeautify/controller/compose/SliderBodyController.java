@@ -82,7 +82,7 @@ public abstract class SliderBodyController extends BodyBeautifyController {
         BeautifyParams beautifyParams = cache;
         if (beautifyParams == null) {
             // The cache is created on first access and reused from then on.
-            beautifyParams = new BeautifyParams(0, 1, null);
+            beautifyParams = new BeautifyParams();
             cache = beautifyParams;
         }
         return beautifyParams;
