@@ -62,13 +62,13 @@ class HairEffect : LayeredCache<HairEffect, LayeredCache.NoOpParcelCodec>() {
         }
 
         // A missing helper or filter reports the error and skips the effect instead of throwing.
-        val gpuImage=context.extras[OffScreenGLSurfaceHelper::class.java.name] as OffScreenGLSurfaceHelper?
+        val gpuImage=context.slots[OffScreenGLSurfaceHelper::class.java.name] as OffScreenGLSurfaceHelper?
             ?:run{
                 "${OffScreenGLSurfaceHelper::class.java.name} is null".notifyRuntimeErrorAndContinue()
                 return
             }
 
-        val filter=context.extras[FaceBeautyFilter2::class.java.name] as FaceBeautyFilter2?
+        val filter=context.slots[FaceBeautyFilter2::class.java.name] as FaceBeautyFilter2?
             ?:run{
                 "${FaceBeautyFilter2::class.java.name} is null".notifyRuntimeErrorAndContinue()
                 return

@@ -173,7 +173,7 @@ object HdRenderer {
                     } finally {
                         // A helper created by the chain itself is not shared, so it is destroyed here
                         if (glSurfaceHelper == null) {
-                            val surfaceHelper = session.extras[OffScreenGLSurfaceHelper::class.java.name] as? OffScreenGLSurfaceHelper
+                            val surfaceHelper = session.slots[OffScreenGLSurfaceHelper::class.java.name] as? OffScreenGLSurfaceHelper
                             if (surfaceHelper != null) {
                                 val destroyLogOffset = Logger3.emitState().emitOffset()
                                 val destroyLogLimit = Logger3.emitState().emitLimit()
