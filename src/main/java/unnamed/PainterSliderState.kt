@@ -57,10 +57,10 @@ open class PainterSliderState(
 
     // 将自定义数值转换成线性精度
     fun linearOf(value: Float): Float =
-        mapper.toFraction(value, valueRange.start, valueRange.endInclusive)
+        mapper.map(value, valueRange.start, valueRange.endInclusive)
 
     // 当前线性精度
-    val linearValue get() = mapper.toFraction(value, valueRange.start, valueRange.endInclusive)
+    val linearValue get() = mapper.map(value, valueRange.start, valueRange.endInclusive)
 
 
     // 当前值设置
@@ -78,7 +78,7 @@ open class PainterSliderState(
     // 按线性位置设置数值
     fun withLinearValue(value: Float) = apply {
         // The mapper turns the linear position into a custom value before it is set.
-        coerceAndSetValue(mapper.fromFraction(value,
+        coerceAndSetValue(mapper.unmap(value,
             valueRange.start,
             valueRange.endInclusive))
     }
@@ -93,7 +93,7 @@ open class PainterSliderState(
      * @param value 线性精度
      */
     fun valueOfLinear(value: Float): Float {
-        val v = mapper.fromFraction(value,valueRange.start,valueRange.endInclusive)
+        val v = mapper.unmap(value,valueRange.start,valueRange.endInclusive)
         return v
     }
 
@@ -101,13 +101,13 @@ open class PainterSliderState(
      * The formatter receives the mapper's fraction, not the raw value.
      */
     fun formatValue(value: Float): String {
-        val f = mapper.toFraction(value, valueRange.start, valueRange.endInclusive)
+        val f = mapper.map(value, valueRange.start, valueRange.endInclusive)
         return formatter(f)
     }
 
     // 用于比较的数值显示文本
     private fun formatForCompare(value: Float): String {
-        return formatter(mapper.toFraction(value, valueRange.start, valueRange.endInclusive))
+        return formatter(mapper.map(value, valueRange.start, valueRange.endInclusive))
     }
 
     /**
