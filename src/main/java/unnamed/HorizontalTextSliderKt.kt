@@ -62,7 +62,7 @@ fun noOpStartDrag(sliderState: SliderScope) {
  * value.
  */
 fun formatSliderValue(sliderState: PainterSliderState, state: State<Float>): String {
-    return sliderState.formatValueChecked(unwrapFloatState(state))
+    return sliderState.formatValue(unwrapFloatState(state))
 }
 
 fun noOpEndDragAlt(sliderState: SliderScope) {
@@ -88,7 +88,7 @@ fun HorizontalTextSlider(
     onStart: (sliderState: SliderScope) -> Unit = ::noOpStartDragAlt,
     onEnd: (sliderState: SliderScope) -> Unit = ::noOpEndDragAlt,
 ) {
-    val value = sliderState.valueStateFlow.collectAsState()
+    val value = sliderState.getValueStateFlow().collectAsState()
     // Keyed on sliderState, so passing a different state object rebuilds the derivation.
     val formattedValue = remember(sliderState) {
         derivedStateOf {
@@ -169,7 +169,7 @@ fun HorizontalTextSliderWithValue(
     onEnd: (sliderState: SliderScope) -> Unit = ::noOpEndDrag,
 ) {
     // Recomputed only when sliderState or value changes.
-    val formattedValue = remember(sliderState, value) { sliderState.formatValueChecked(value) }
+    val formattedValue = remember(sliderState, value) { sliderState.formatValue(value) }
     SideEffect(remember(sliderState, painter) { SliderPainterEffect(sliderState, painter) })
     Column(
         modifier = modifier,
@@ -299,7 +299,7 @@ inline fun HorizontalTextSliderWithLabel(
 fun createSliderState(
     valueRange: ClosedFloatingPointRange<Float>,
     mappedRange: ClosedFloatingPointRange<Float>,
-    initialValue: Float = valueRange.middle(),
+    initialValue: Float = rangeMidpoint(valueRange),
     step: Float = 0f,
     thumbWidth: Dp = 16.dp,
     trackHeight: Dp = 3.dp,
@@ -307,19 +307,19 @@ fun createSliderState(
     fallbackValue: Float = Float.NaN,
     enabled: Boolean = true
 ): PainterSliderState {
-    // The parameter names shift here: trackHeight is passed as thumbHeight, and thumbHeight is
-    // passed as bulletHeight.
+    // The parameter names shift here: thumbWidth is passed as sliderWidth, and thumbHeight is
+    // passed as sliderCenterRadius.
     return PainterSliderState(
         valueRange = valueRange,
-        initialValue = initialValue,
+        value = initialValue,
         step = step,
-        thumbWidth = thumbWidth,
-        thumbHeight = trackHeight,
-        bulletHeight = thumbHeight,
-        fallbackValue = fallbackValue,
+        sliderWidth = thumbWidth,
+        trackHeight = trackHeight,
+        sliderCenterRadius = thumbHeight,
+        curV = fallbackValue,
         enabled = enabled,
-        valueMapper = FloatRangeMapper(mappedRange.start, mappedRange.endInclusive),
-        valueFormatter = ::formatRounded
+        mapper = FloatRangeMapper(mappedRange.start, mappedRange.endInclusive),
+        formatter = ::formatRounded
     )
 }
 

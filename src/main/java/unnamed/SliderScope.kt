@@ -605,7 +605,7 @@ abstract class SliderScope(
         setFraction(newFraction)
     }
 
-    protected open fun drawSliderCircles(drawScope: DrawScope, size: Float, offset: Offset) {
+    open fun drawSliderCircles(drawScope: DrawScope, size: Float, offset: Offset) {
         val trackColor = currentTrackColor
 
         // The size is used as a diameter. A fill in the track color is drawn first, then the thumb
