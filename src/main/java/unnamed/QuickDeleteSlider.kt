@@ -62,7 +62,7 @@ fun QuickDeleteSlider(
                 .height(44.dp)
                 .weight(1f)
                 .padding(horizontal = 18.dp),
-            state = sliderState,
+            sliderState = sliderState,
             label = stringResource(id = R.string.label_photo_size)
         )
 
@@ -130,7 +130,7 @@ fun SwitchButton(
             painter = painterResource(id = com.ralbenex.photoeraser.R.drawable.ic_qd_switch),
             contentDescription = null, modifier = if (shouldShake()) {
                 // The size is the same either way; only the shake modifier is added.
-                Modifier.size(size).shakeDefaults(0.1f)
+                Modifier.size(size).shake(0.1f)
             } else Modifier.size(size)
         )
         Text(

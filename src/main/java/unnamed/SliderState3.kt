@@ -60,20 +60,20 @@ internal class SliderState3 {
 
     private fun createSizeSlider(): PainterSliderState {
         val sliderState = createSliderState(
-            radiusRange = 40f..300f,
-            normalRange = 1f..100f
+            valueRange = 40f..300f,
+            mappedRange = 1f..100f
         )
-        sliderState.isTracking = true
+        sliderState.setTracking(true)
         sliderState.withLinearValue(25f)
         return sliderState
     }
 
     private fun createStrengthSlider(): PainterSliderState {
         val sliderState = createSliderState(
-            radiusRange = 0f..100f,
-            normalRange = 0f..100f
+            valueRange = 0f..100f,
+            mappedRange = 0f..100f
         )
-        sliderState.isTracking = true
+        sliderState.setTracking(true)
         sliderState.withLinearValue(50f)
         return sliderState
     }
