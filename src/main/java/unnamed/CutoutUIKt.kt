@@ -68,14 +68,14 @@ fun CutoutUI(
                 horizontalAlignment = Alignment.Start
             ) {
                 // Both sliders report through the same shared interaction source.
-                SliderRow(
-                    textRes = R.string.one_edge,
-                    state = sStateEdge, interactionSource = interactionSource
+                InteractionHorizontalTextSlider(
+                    stringResId = R.string.one_edge,
+                    state = sStateEdge, eraseMutableInteractionSource = interactionSource
                 )
 
-                SliderRow(
-                    textRes = R.string.one_denoise,
-                    state = sStateDenoise, interactionSource = interactionSource
+                InteractionHorizontalTextSlider(
+                    stringResId = R.string.one_denoise,
+                    state = sStateDenoise, eraseMutableInteractionSource = interactionSource
                 )
             }
 
@@ -119,8 +119,8 @@ fun CutoutUI(
 @Preview(locale = "zh")
 @Composable
 fun CutoutUIPreview() {
-    val sEdge = createSliderStateWithDefaults(0f..100f, 0f..100f, 0f)
-    val sDenoise = createSliderStateWithDefaults(0f..100f, 0f..100f, 0f)
+    val sEdge = createSliderState(0f..100f, 0f..100f, 0f)
+    val sDenoise = createSliderState(0f..100f, 0f..100f, 0f)
     val env = rememberAdaptiveUiValuesState()
     val interactionSource = EraseMutableInteractionSource(::onSliderInteraction)
 

@@ -32,9 +32,9 @@ fun MagicUiPreview() {
         state = TooltipMessageState(),
         enabled = true,
         interactionSource = EraseMutableInteractionSource {},
-        edgeState = createSliderStateWithDefaults(0f..100f, 0f..100f).withLinearValue(50f),
-        toleranceState = createSliderStateWithDefaults(0f..100f, 0f..100f).withLinearValue(50f),
-        offsetState = createSliderStateWithDefaults(0f..100f, 0f..100f).withLinearValue(50f)
+        edgeState = createSliderState(0f..100f, 0f..100f).withLinearValue(50f),
+        toleranceState = createSliderState(0f..100f, 0f..100f).withLinearValue(50f),
+        offsetState = createSliderState(0f..100f, 0f..100f).withLinearValue(50f)
     )
 }
 
@@ -83,23 +83,23 @@ fun MagicUi(
         )
         {
             // Only this row is dimmed by enabled. The tolerance and offset rows keep full alpha.
-            SliderRow(
-                modifier = applyDisabledAlpha(Modifier, enabled),
-                nameId = R.string.one_edge,
+            InteractionHorizontalTextSlider(
+                modifier = Modifier.applyDisabledAlpha(enabled),
+                stringResId = R.string.one_edge,
                 state = edgeState,
-                interactionSource = interactionSource
+                eraseMutableInteractionSource = interactionSource
             )
             // All three rows share one interaction source, so a drag on any slider reports through
             // the same callback.
-            SliderRow(
-                nameId = R.string.one_tolerance,
+            InteractionHorizontalTextSlider(
+                stringResId = R.string.one_tolerance,
                 state = toleranceState,
-                interactionSource = interactionSource
+                eraseMutableInteractionSource = interactionSource
             )
-            SliderRow(
-                nameId = R.string.one_offset,
+            InteractionHorizontalTextSlider(
+                stringResId = R.string.one_offset,
                 state = offsetState,
-                interactionSource = interactionSource
+                eraseMutableInteractionSource = interactionSource
             )
         }
     }

@@ -18,9 +18,9 @@ import com.telsatec.oneclickcutout.controller.erase.EraseMutableInteractionSourc
 @Composable
 fun EraseUI(
     type: Int,
-    erase: SliderState2,
-    brush: SliderState2,
-    offset: SliderState2,
+    erase: PainterSliderState,
+    brush: PainterSliderState,
+    offset: PainterSliderState,
     eraseMutableInteractionSource: EraseMutableInteractionSource
 ) {
     val modifier = Modifier
@@ -59,7 +59,7 @@ fun EraseUI(
 @Composable
 fun InteractionHorizontalTextSlider(
     modifier: Modifier = Modifier,
-    @StringRes stringResId: Int, state: SliderState2,
+    @StringRes stringResId: Int, state: PainterSliderState,
     eraseMutableInteractionSource: EraseMutableInteractionSource
 ) {
     // Each callback passes stringResId along, so the one shared interaction source can tell which
@@ -67,16 +67,16 @@ fun InteractionHorizontalTextSlider(
     HorizontalTextSlider(
         modifier = modifier,
         label = stringResource(stringResId),
-        state = state,
+        sliderState = state,
         onValueChange = { slide, value, inDrag ->
             eraseMutableInteractionSource.emitChange(
                 stringResId, slide, value, inDrag
             )
         },
-        onDragStart = { slider ->
+        onStart = { slider ->
             eraseMutableInteractionSource.emitStart(stringResId, slider)
         },
-        onDragEnd = { eraseMutableInteractionSource.emitEnd(stringResId, it) },
+        onEnd = { eraseMutableInteractionSource.emitEnd(stringResId, it) },
     )
 }
 
