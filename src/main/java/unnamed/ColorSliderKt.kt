@@ -18,8 +18,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -239,10 +241,12 @@ private fun RGBSliderImpl(
 
             // Thumb and track are both sliderHeight tall, and the track is widened by half of that
             // on each side.
+            val sliderState = remember { SliderState(value, 0, 0f..1f) }
+            SideEffect { sliderState.value = value }
             Slider(
+                state = sliderState,
                 modifier = Modifier
                     .weight(1f),
-                value = value,
                 onValueChange = { onValue(it) },
                 thumb = {
                     Spacer(
@@ -262,7 +266,6 @@ private fun RGBSliderImpl(
                             )
                     )
                 },
-                valueRange = 0f..1f
             )
 
 
@@ -272,7 +275,7 @@ private fun RGBSliderImpl(
 
             // Typed values go back as it / 255, e.g. 128 gives about 0.502. A round trip may shift
             // the float slightly but shows the same integer.
-            ColorValueField(
+            NumberTextField(
                 modifier = Modifier
                     .padding(start = 20.dp),
                 value = sValue,
@@ -340,8 +343,10 @@ fun AlphaColorSlider(
 ) {
 
     // alphaBackground is drawn under the gradient, so it shows through toward the transparent end.
+    val sliderState = remember { SliderState(color.alpha, 0, 0f..1f) }
+    SideEffect { sliderState.value = color.alpha }
     Slider(
-        value = color.alpha,
+        state = sliderState,
         onValueChange = { onColor(color.copy(alpha = it)) },
         modifier = modifier,
         thumb = {
@@ -371,7 +376,6 @@ fun AlphaColorSlider(
                     )
             )
         },
-        valueRange = 0f..1f
     )
 }
 
