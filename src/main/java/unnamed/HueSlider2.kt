@@ -28,18 +28,18 @@ class HueSlider2(
     thumbHeight: Dp = 2.5.dp,
     enabled: Boolean = true,
     initialValue: Float = Float.NaN,
-    valueMapper: ValueMapper = FloatRangeMapper(threshold = 0f, thumbStart = 100f),
-    formatter: ValueFormatter = ::formatDegrees,
+    valueMapper: ValueMapper = FloatRangeMapper(0f, 100f),
+    formatter: (value: Float) -> String = ::formatDegrees,
 ) : PainterSliderState(
     valueRange = 0f..360f,
     step = step,
-    initialOffset = initialOffset,
-    thumbWidth = thumbWidth,
+    value = initialOffset,
+    sliderWidth = thumbWidth,
     trackHeight = trackHeight,
-    thumbHeight = thumbHeight,
+    sliderCenterRadius = thumbHeight,
     enabled = enabled,
-    initialValue = initialValue,
-    valueMapper = valueMapper,
+    curV = initialValue,
+    mapper = valueMapper,
     formatter = formatter,
 ) {
 
@@ -61,7 +61,7 @@ class HueSlider2(
         Color.hsl(hue, saturation = 1f, lightness = 0.5f)
     }
 
-    override fun createInitialBrush(): Brush = Brush.horizontalGradient(
+    override fun createDefaultBrush(): Brush = Brush.horizontalGradient(
         colors = buildHueColors(),
     )
 
@@ -83,6 +83,6 @@ class HueSlider2(
     }
 
     override fun updateTrackColor(value: Float, fraction: Float) {
-        currentValue.value = getActiveTrackColor()
+        trackColorState.value = activeTrackColor
     }
 }
