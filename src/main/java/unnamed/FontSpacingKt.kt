@@ -109,7 +109,7 @@ fun FontSpacing(ref: WatermarkState) {
             }
             horizontalSliderState(
                 modifier = Modifier.fillMaxSize(),
-                valueRange = state,
+                slider = state,
                 paddingValues = paddingValues,
                 onValueChange = function4,
             )
@@ -153,7 +153,7 @@ fun FontSpacing(ref: WatermarkState) {
             }
             horizontalSliderState(
                 modifier = Modifier.fillMaxSize(),
-                valueRange = state2,
+                slider = state2,
                 paddingValues = paddingValues2,
                 onValueChange = function42,
             )
