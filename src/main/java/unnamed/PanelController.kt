@@ -18,7 +18,7 @@ class PanelController(
     private val isActive = derivedStateOf { collapsed.value && (mode == 2 || mode == 0) }
     private val drag = mutableStateOf(false)
     private val sizeSpec: PainterSliderState =
-        createSliderStateWithDefaults(valueRange = 40f..300f, defaultRange = 1f..100f)
+        createSliderState(valueRange = 40f..300f, mappedRange = 1f..100f)
             .withLinearValue(25f)
     private val visible = mutableStateOf(false)
 

@@ -119,20 +119,20 @@ fun PatchUI(
         ) {
             HorizontalTextSlider(
                 modifier = Modifier.fillMaxWidth(),
-                text = stringResource(id = com.ralbenex.photoeraser.R.string.label_radius),
-                state = state.radiusState,
-                onValueChanged = { _, value, _ -> onRadiusChange(value) },
-                onActionStart = { onSliderStart() },
-                onActionEnd = { onSliderEnd() }
+                label = stringResource(id = com.ralbenex.photoeraser.R.string.label_radius),
+                sliderState = state.radiusState,
+                onValueChange = { _, value, _ -> onRadiusChange(value) },
+                onStart = { onSliderStart() },
+                onEnd = { onSliderEnd() }
             )
 
             HorizontalTextSlider(
                 modifier = Modifier.fillMaxWidth(),
-                text = stringResource(id = com.ralbenex.commont.R.string.label_photo_size),
-                state = state.sizeState,
-                onValueChanged = { _, value, _ -> onSizeChange(value) },
-                onActionStart = { onSliderStart() },
-                onActionEnd = { onSliderEnd() }
+                label = stringResource(id = com.ralbenex.commont.R.string.label_photo_size),
+                sliderState = state.sizeState,
+                onValueChange = { _, value, _ -> onSizeChange(value) },
+                onStart = { onSliderStart() },
+                onEnd = { onSliderEnd() }
             )
         }
 

@@ -105,29 +105,29 @@ fun SkinToneSlider(
     HorizontalTextSlider(
 
         modifier = modifier,
-        centerLabel = stringResource(title),
-        state = remember(parameter) {
+        label = stringResource(title),
+        sliderState = remember(parameter) {
             // The state is built once per parameter instance and rebuilt only when the parameter
             // changes.
             ProgressStateFactory
                 .createState(parameter)
-                .apply { isTracking = true }
+                .apply { setTracking(true) }
         }.apply {
             // Runs on every recomposition, so the slider tracks value changes made outside the
             // gesture.
             coerceAndSetValue(stateProvider())
         },
 
-        verticalAlignment = Arrangement.Center,
-        onValueChange = { newValue, _ ->
+        verticalArrangement = Arrangement.Center,
+        onValueChange = { _, newValue, _ ->
             onValueChange(newValue)
         },
-        onValueChangeStarted = {
+        onStart = {
             if (onValueChangeStarted != null) {
                 onValueChangeStarted()
             }
         },
-        onValueChangeFinished = {
+        onEnd = {
             if (onValueChangeFinished != null) {
                 onValueChangeFinished()
             }
