@@ -30,12 +30,12 @@ object CacheBitmapResolver {
     private fun findCacheKey(image: ImageWrapper): String? {
         // Only BitmapLayer images get a key; any other wrapper yields null.
         val bitmap =( image as? BitmapLayer)?.bitmap?:return null
-        val key = ImageCacheManager.instance.cacheBitmap(bitmap)
+        val key = ImageCacheManager.getInstance().cacheBitmap(bitmap)
         return key
     }
 
     private fun loadFromCache(cacheKey: String): ImageWrapper? {
-        val cached = ImageCacheManager.instance.loadBitmap(cacheKey)?:return null
+        val cached = ImageCacheManager.getInstance().loadBitmap(cacheKey)?:return null
         return BitmapLayer(cached)
     }
 

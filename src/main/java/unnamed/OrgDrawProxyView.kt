@@ -79,9 +79,9 @@ open class OrgDrawProxyView constructor(
         // A pending source that differs from the current one is stretched into the renderer's
         // image rect instead of following the matrix; a null source draws nothing.
         if (sourceImageWrapper != null && imageWrapper != null && !sourceImageWrapper.isSameSource(imageWrapper)) {
-            sourceImageWrapper.drawInRect(canvas, null, renderer.getImageRect(), null)
+            sourceImageWrapper.drawInRectF(canvas, null, renderer.getImageRect(), null)
         } else {
-            sourceImageWrapper?.drawWithMatrix(canvas, getDrawMatrix())
+            sourceImageWrapper?.drawWithMatrix(canvas, getDrawMatrix(), null)
         }
     }
 
@@ -112,7 +112,7 @@ open class OrgDrawProxyView constructor(
                 sourceDrawable.setOverlay(drawable)
             }
             is BitmapLayer -> {
-                val mutableDrawable = MutableDrawable(sourceDrawable.getSource()).apply {
+                val mutableDrawable = MutableDrawable(sourceDrawable.bitmap).apply {
                     // Carries the unrecyclable flag over so wrapping does not change how the
                     // bitmap may be recycled.
                     setUnrecyclable(sourceDrawable is UnrecyclableBitmap)
@@ -156,15 +156,15 @@ open class OrgDrawProxyView constructor(
         // The current-bean marker is consumed once; when present, the ORG bean's loaded value
         // replaces pendingDrawable, and a non-ImageWrapper value throws here.
         val currentBean = cacheMap.get(CURRENT_BEAN_KEY)
-        if (currentBean is ResourceBaseItem<*>) {
+        if (currentBean is ResourceBaseItem) {
             removeCacheValue(CURRENT_BEAN_KEY)
-            (cacheMap.get(ORG_BEAN_KEY) as? ResourceBaseItem<*>)?.loadValue()?.let {
+            (cacheMap.get(ORG_BEAN_KEY) as? ResourceBaseItem)?.loadValue()?.let {
                 pendingDrawable = it as ImageWrapper
             }
         }
         // Unwraps one BaseDrawProxy level so the proxy wrapper itself is not installed as the
         // current drawable.
-        pendingDrawable = pendingDrawable?.let { if (it is BaseDrawProxy) it.unwrap() else it }
+        pendingDrawable = pendingDrawable?.let { if (it is BaseDrawProxy) it.layer else it }
         currentDrawable = pendingDrawable
         // With no previous drawable, or a null pending one, the matrix is kept and no refit
         // happens.
@@ -192,7 +192,7 @@ open class OrgDrawProxyView constructor(
         ) {
             val src = RectF(0f, 0f, sourceWidth.toFloat(), sourceHeight.toFloat())
             val originalRect = Rect()
-            getContentRect(originalRect)
+            getBounds(originalRect)
             val dst = RectF(originalRect)
             // Raising dst.top by 7dp lifts the centered image. At density 2, a 0..1600 rect
             // becomes -14..1600 and its center moves from y=800 to 793.
@@ -200,7 +200,7 @@ open class OrgDrawProxyView constructor(
             dst.top = dst.top - centerYBias
             getDrawMatrix().setRectToRect(src, dst, Matrix.ScaleToFit.CENTER)
             // Lets the renderer's target pick up the matrix just written.
-            renderer.getTarget().onMatrixUpdated()
+            renderer.getTarget().invalidate()
         }
         invalidate()
     }
@@ -277,7 +277,7 @@ open class OrgDrawProxyView constructor(
                 // withSave undoes the matrix afterwards.
                 canvas.withSave {
                     canvas.concat(matrix)
-                    it.draw(canvas)
+                    it.drawAt(canvas, 0f, 0f, null)
                     touchHandler.drawOverlay(canvas, it.width, it.height)
                 }
             }
@@ -287,13 +287,13 @@ open class OrgDrawProxyView constructor(
     /**
      * Scope 0 entries are removed by releaseUnusedEntries; scope 1 entries stay until close().
      */
-    inline fun <reified T : Any> getOrCreateByKeyDefault(key: String, creator: () -> T): T {
+    inline fun <reified T : Any> getOrCreateByKeyDefault(key: String, crossinline creator: () -> T): T {
         return getOrCreateKeyAt<T>(0, key) {
             creator()
         }
     }
 
-    inline fun <reified T : Any> getOrCreateByKey(key: String, creator: () -> T): T {
+    inline fun <reified T : Any> getOrCreateByKey(key: String, crossinline creator: () -> T): T {
         return getOrCreateKeyAt(1, key) {
             creator()
         }

@@ -87,11 +87,13 @@ class ImageCacheManager : CoroutineScopeWrap {
     }
 
     private val stackLazy = lazy { DrawRenderStack() }
+    @get:JvmName("stackValue")
     private val stack by stackLazy
 
     private val diskCacheLazy = lazy {
         BitmapCache.create(cacheName)
     }
+    @get:JvmName("diskCacheValue")
     private val diskCache: BitmapCache by diskCacheLazy
 
     private var currentBean: DrawRenderStack.CacheBean =
