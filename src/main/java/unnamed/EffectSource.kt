@@ -16,6 +16,9 @@ abstract class EffectSource<F : GPUImageFilter> {
 
     abstract fun onUnBindFilter(filter: F)
 
+    /** Whether the parameters differ from the neutral ones, so the effect changes the image. */
+    abstract fun hasChange(): Boolean
+
     fun bindFilter(filter: GPUImageFilter) {
         castFilter(filter)?.let { onBindFilter(it) }
     }

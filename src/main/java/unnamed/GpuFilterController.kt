@@ -46,7 +46,7 @@ class GpuFilterController(
         host.getCurrentDrawable()?.let { drawable ->
             val targetWidth = drawable.width
             val targetHeight = drawable.height
-            sourceBitmap = HdRenderer.toBitmap(drawable)
+            sourceBitmap = drawable.bitmap
             // The pool only creates bitmaps of the drawable's size as captured here; other sizes
             // get null.
             val pool = StackBitmapPool3 { w, h, config ->
@@ -186,9 +186,9 @@ class GpuFilterController(
                     if (helper is OffScreenGLSurfaceHelper) {
                         helper
                     } else {
-                        RuntimeException(
+                        AppFeatures.reportException(RuntimeException(
                             "key{${name}} 重复了！ 需要的的是 ${OffScreenGLSurfaceHelper::class.java.canonicalName} ,发现的是 $helper"
-                        ).reportException()
+                        ))
                         OffScreenGLSurfaceHelper()
                     }
                 }
