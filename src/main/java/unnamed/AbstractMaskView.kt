@@ -36,7 +36,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     var drawJob: Job? = null
 
     // 当前源图片
-    val sourceBitmap = view.currentDrawable?.let { CacheBitmapResolver.toBitmap(it) }
+    val sourceBitmap = view.getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) }
 
     // 裁剪区域
     val clipBounds = Rect()
@@ -54,7 +54,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     var highlightColor = Color.argb(64, 255, 255, 255)
 
     // 变换矩阵持有者
-    private val transformHolder = ObservableMatrix(view.drawMatrix)
+    private val transformHolder = ObservableMatrix(view.getDrawMatrix())
 
     // 绘制路径时使用的变换矩阵
     val transformMatrix: Matrix get() = transformHolder.currentMatrix()
@@ -143,7 +143,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     val processor: RecycleProcessor by lazy { createProcessor() }
 
     override fun onTouchDown(event: MotionEvent, x: Float, y: Float) {
-        val maskDrawable = view.currentDrawable
+        val maskDrawable = view.getCurrentDrawable()
         // The drawable bounds are captured once per stroke and limit the layer and clip in
         // drawContent.
         maskDrawable?.getBounds(clipBounds)
@@ -340,7 +340,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
         drawJob?.cancel()
         result?.recycle()
         // Matrix(src) hands the view a copy, so later changes to the holder don't reach it.
-        view.drawMatrix = Matrix(transformHolder)
+        view.setDrawMatrix(Matrix(transformHolder))
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             processor.recycleAll()
         }
@@ -350,7 +350,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     fun resetTransform() {
         createApplyProxy()
         paint.color = Color.WHITE
-        view.drawMatrix = transformHolder // 直接持有transform，无copy
+        view.setDrawMatrix(transformHolder) // 直接持有transform，无copy
     }
 
     open fun createApplyProxy(allowRecycleResult: Boolean = false, job: () -> Unit = {}): Job? {

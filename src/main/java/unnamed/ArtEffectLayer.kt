@@ -38,7 +38,7 @@ class ArtEffectLayer(
     // Only hands out bitmaps matching the size of the host's current image
     private fun createBitmapCreator(): StackBitmapPool2 {
         return StackBitmapPool2 { width, height, config ->
-            val drawable = host.currentDrawable
+            val drawable = host.getCurrentDrawable()
             // Returning null refuses the allocation, so pooled renders only ever get bitmaps
             // exactly the size of the host's current image, and none while the host has no image.
             if (drawable == null || width != drawable.width || height != drawable.height) {
@@ -81,9 +81,9 @@ class ArtEffectLayer(
         baseImage: ImageWrapper? = null
     ): ImageWrapper? {
         // With no session, or with an EmptyEffect, the unfiltered source is returned.
-        val filter = session?:return baseImage?: host.currentDrawable
+        val filter = session?:return baseImage?: host.getCurrentDrawable()
         if (filter is EmptyEffect) {
-            return baseImage?: host.currentDrawable
+            return baseImage?: host.getCurrentDrawable()
         }
 
         // Without a base image, only an already rendered overlay can be returned, and that may be
@@ -145,7 +145,7 @@ class ArtEffectLayer(
      * Render the effect through [loader] and store the result as the overlay.
      */
     suspend fun renderLayer(loader: ImageLoader, filter: CollectionSelectionState) {
-        val base = host.currentDrawable ?: return
+        val base = host.getCurrentDrawable() ?: return
         val request = ImageRequest.Builder(host.context)
             .memoryCachePolicy(CachePolicy.DISABLED)
             .diskCachePolicy(CachePolicy.DISABLED)
@@ -158,8 +158,8 @@ class ArtEffectLayer(
             val drawable = result.image.toDrawable(host.context.resources)
             // The overlay takes the host image's size when there is one, so it lines up with the
             // base image even if the result size differs.
-            val width = host.currentDrawable?.width?: result.image.width
-            val height = host.currentDrawable?.height?: result.image.height
+            val width = host.getCurrentDrawable()?.width?: result.image.width
+            val height = host.getCurrentDrawable()?.height?: result.image.height
             overlay = DrawableDrawProxy(drawable, width, height)
             host.invalidate()
         }
@@ -173,7 +173,7 @@ class ArtEffectLayer(
         loader: ImageLoader,
         filter: CollectionSelectionState?
     ) {
-        if (host.currentDrawable == null) return
+        if (host.getCurrentDrawable() == null) return
         try {
             if (filter != null && filter !is EmptyEffect) {
                 filter.setFocused(true)

@@ -113,7 +113,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         if (aspectRatio is CropAction) {
             when (aspectRatio.actionType) {
                 0 -> {
-                    val scaledBitmap = getViewModel(this).currentDrawable
+                    val scaledBitmap = getViewModel(this).getCurrentDrawable()
                     val mutableList: CropAdapter = this.adapter
                     // The flip state is true only for a landscape drawable. For example, 1200x800
                     // gives true, and a null drawable gives false.
@@ -208,14 +208,14 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
             }
 
         }
-        val scaledBitmap = getViewModel(this).currentDrawable
+        val scaledBitmap = getViewModel(this).getCurrentDrawable()
         val mutableList: CropAdapter = adapter
         mutableList.updateFlipState(scaledBitmap != null && scaledBitmap.width > scaledBitmap.height)
         binding?.aspectRatioList?.scrollToPosition(0)
 
         // Without a drawable, cropController stays null, and drawing, touch and refresh fall back
         // to the base class.
-        cropController = getViewModel(this).currentDrawable?.let {
+        cropController = getViewModel(this).getCurrentDrawable()?.let {
             CropView(
                 mActivity,
                 context,
@@ -267,7 +267,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         // A local copy allows the smart cast and keeps the coroutine on this controller even if
         // onTeardown later sets the field to null.
         val cropController = cropController
-        val cropPal = getViewModel(this).currentDrawable
+        val cropPal = getViewModel(this).getCurrentDrawable()
         if (null == cropController || null == cropPal) {
             super.refresh()
             return

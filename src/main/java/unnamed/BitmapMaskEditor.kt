@@ -34,7 +34,7 @@ abstract class BitmapMaskEditor(
     var overlay: ImageWrapper? = null
     var maskJob: Job? = null
     var preview: Boolean = false
-    val originalBitmap = view.currentDrawable?.let { HdRenderer.toBitmap(it) }
+    val originalBitmap = view.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) }
     private val bounds = Rect()
     private val srcInMode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     fun getSrcInMode() = srcInMode
@@ -415,12 +415,12 @@ abstract class BitmapMaskEditor(
     }
 
     override fun onTouchMove(event: MotionEvent, motionOffsetX: Float, motionOffsetY: Float) {
-        view.currentDrawable?.let { drawable ->
+        view.getCurrentDrawable()?.let { drawable ->
             drawable.copyBounds(bounds)
         }
         // The bounds and inverse matrix are refreshed before super, so this move and the redraw
         // below both use the current view transform.
-        view.drawMatrix.invert(matrix)
+        view.getDrawMatrix().invert(matrix)
         super.onTouchMove(event, motionOffsetX, motionOffsetY)
         view.invalidate()
     }

@@ -216,14 +216,14 @@ object HdRenderer {
         }
         // Reached only after a reported failure, which falls back to whatever the view currently
         // shows.
-        return jd.currentDrawable?.toBitmap()
+        return jd.getCurrentDrawable()?.toBitmap()
     }
 
     fun getMaskKey(jd: OrgDrawProxyView): String? = jd.cacheMap.get(KEY_MASK) as? String
 
     fun getSource(jd: OrgDrawProxyView): ImageSource? = jd.cacheMap.get(KEY_SOURCE) as? ImageSource
 
-    fun OrgDrawProxyView.extractBitmap(): Bitmap? = currentDrawable?.toBitmap()
+    fun OrgDrawProxyView.extractBitmap(): Bitmap? = getCurrentDrawable()?.toBitmap()
 
     fun OrgDrawProxyView.storeResultWithMask(drawable: ImageWrapper?, maskKey: String?) {
         setDrawable(drawable)

@@ -72,7 +72,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         markErased(x, y)
     }
 
-    val transform: ObservableMatrix = ObservableMatrix(host.drawMatrix)
+    val transform: ObservableMatrix = ObservableMatrix(host.getDrawMatrix())
 
     private val editStackLazy = lazy {
         EditStack()
@@ -126,7 +126,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         // host.viewHeight is read once, on first use of processor.
         DefaultEffect(
             flag,
-            host.viewHeight,
+            host.getViewHeight(),
             brush)
     }
     val processor by processorLazy
@@ -161,7 +161,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
 
         // This must run after transform is initialized above; it makes the host draw through the
         // ObservableMatrix shared with the brush.
-        host.drawMatrix = transform
+        host.setDrawMatrix(transform)
     }
 
     val originalBitmap: Bitmap? = host.getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) }
@@ -172,7 +172,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     override fun release() {
         super.release()
         // The host gets a plain copy, so later changes to transform no longer reach it.
-        host.drawMatrix = Matrix(transform)
+        host.setDrawMatrix(Matrix(transform))
 
         // The renderer may come from the host cache and be shared, so its strokes are cleared and
         // its round join and cap restored. This happens only if this layer actually created or

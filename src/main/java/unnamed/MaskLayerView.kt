@@ -71,11 +71,11 @@ open class MaskLayerView(
 
     val srcInMode: PorterDuffXfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     val dstOutMode: PorterDuffXfermode = PorterDuffXfermode(PorterDuff.Mode.DST_OUT)
-    val sourceBitmap: Bitmap? = view.currentDrawable?.let { CacheBitmapResolver.toBitmap(it) }
+    val sourceBitmap: Bitmap? = view.getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) }
     val bounds: Rect = Rect()
 
     private var drawJob: Job? = null
-    val transform = ObservableMatrix(view.drawMatrix)
+    val transform = ObservableMatrix(view.getDrawMatrix())
 
     val helper: RecycleProcessor by lazy { RecycleProcessor() }
 
@@ -91,7 +91,7 @@ open class MaskLayerView(
     }
 
     override fun onTouchDown(event: MotionEvent, x: Float, y: Float) {
-        view.currentDrawable?.readBounds(bounds)
+        view.getCurrentDrawable()?.readBounds(bounds)
         super.onTouchDown(event, x, y)
         view.invalidate()
     }
@@ -367,7 +367,7 @@ open class MaskLayerView(
 
     open fun updateMask(): Job? {
 
-        val pending = view.pendingDrawable
+        val pending = view.getPendingDrawable()
         val result = if (pending != null) {
             // A CropResult2 is replaced by a copy with retained set, and the pending drawable
             // itself is not used as the mask.
@@ -375,7 +375,7 @@ open class MaskLayerView(
             else pending.copy().also { copy ->
                 copy.setRetained(true)
             }
-            val current = view.currentDrawable
+            val current = view.getCurrentDrawable()
             if (current == null || current.isCompatibleWith(source)) source
             else ScaledDrawable(
                 source, current.width.toFloat() / source.width, current.height.toFloat() / source.height

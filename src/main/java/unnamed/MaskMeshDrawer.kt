@@ -16,7 +16,7 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
 
 
     val bitmap =
-        source.currentDrawable?.let { BitmapHelper.toBitmap(it) }
+        source.getCurrentDrawable()?.let { BitmapHelper.toBitmap(it) }
 
     val bitmapPaint = PaintHelper.newPaint()
     val matrix = Matrix()
@@ -110,7 +110,7 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
 
     fun rebuildMesh() {
         // Without a drawable the mesh and vertices keep their previous contents.
-        val drawable = source.currentDrawable ?: return
+        val drawable = source.getCurrentDrawable() ?: return
         meshBuilder.resize(meshWidth, meshHeight, true)
         // A resize can change the point count, so the vertex copy is reallocated to match.
         if (meshVertices.size != meshPoints.size) {
@@ -151,7 +151,7 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
 
 
     init {
-        source.currentDrawable?.let {
+        source.getCurrentDrawable()?.let {
             meshWidth = it.width
             meshHeight = it.height
             // Halve the mesh until it fits within the cell limit

@@ -31,7 +31,7 @@ class MatrixAnimator(
       scope.launch(AndroidUiDispatcher.Main) {
         oldJob?.cancelAndJoin()
 
-        val currentDrawMatrix = view.drawMatrix
+        val currentDrawMatrix = view.getDrawMatrix()
         val faceRectF = face.bounds.toAndroidRectF()
         val targetRectF = RectF(0f, 0f, view.width.toFloat(), view.height.toFloat())
 
@@ -43,10 +43,10 @@ class MatrixAnimator(
           }
 
         // 将扩大后的人脸图绘制到控件，生成图像
-        view.drawMatrix = targetDrawMatrix
+        view.setDrawMatrix(targetDrawMatrix)
         view.renderer.render()
         // Restored so the animation starts from the matrix the user currently sees.
-        view.drawMatrix = currentDrawMatrix
+        view.setDrawMatrix(currentDrawMatrix)
 
         // targetRectF now holds the face bounds under the target matrix, the end rect of the
         // animation.

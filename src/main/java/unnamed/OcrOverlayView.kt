@@ -34,7 +34,7 @@ class OcrOverlayView(
         var selectMode: Boolean
     ) : ImageSource2(sourceKey)
 
-    private val originalBitmap: Bitmap? = view.currentDrawable?.let { CacheBitmapResolver.toBitmap(it) }
+    private val originalBitmap: Bitmap? = view.getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) }
     private var workingBitmap: Bitmap? = originalBitmap
     private var maskBitmap: Bitmap? = null
     var shapes: SelectableItemList? = null
@@ -67,7 +67,7 @@ class OcrOverlayView(
         } else {
             BrushMaskRenderer().also { view.cacheMap.put(0, key, it) }
         }
-        s.setNextListener(view.drawMatrix)
+        s.setNextListener(view.getDrawMatrix())
         s
     }
     private val rendererLazy = lazy { DefaultEffect(AppFeatures.isFeatureSix(), AppUtils.getApplication(), session) }
@@ -92,7 +92,7 @@ class OcrOverlayView(
     init {
         // Wrapping the draw matrix makes every change bump redrawCount, which is passed to
         // drawItems.
-        val obs = ObservableMatrix(view.drawMatrix)
+        val obs = ObservableMatrix(view.getDrawMatrix())
         obs.addChangeListener(this)
         view.setDrawMatrix(obs)
     }
@@ -300,7 +300,7 @@ class OcrOverlayView(
         shapes = null
         // A plain copy replaces the observable wrapper, so this listener gets no more matrix
         // changes.
-        view.setDrawMatrix(Matrix(view.drawMatrix))
+        view.setDrawMatrix(Matrix(view.getDrawMatrix()))
     }
 
     fun setDirty(dirty: Boolean) { this.dirty = dirty }

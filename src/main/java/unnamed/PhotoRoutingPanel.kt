@@ -220,7 +220,7 @@ internal abstract class PhotoRoutingPanel(
             cachedBean = when (val existing = proxy.cacheMap.run {
                 if (!proxy.cacheMap.containsKey("currentOrgDrawProxyCacheDiskBean")) {
                     withContext(Dispatchers.IO) {
-                        val drawable = proxy.pendingDrawable ?: return@withContext null
+                        val drawable = proxy.getPendingDrawable() ?: return@withContext null
                         val cache = OrgDrawProxyCache()
                         cache.store(drawable)
                         proxy.putCacheValueAlt("OrgDrawProxyCacheDiskBean", cache)
@@ -240,7 +240,7 @@ internal abstract class PhotoRoutingPanel(
                         RuntimeException("key{currentOrgDrawProxyCacheDiskBean} 重复了！ 需要的的是 ${OrgDrawProxyCache::class.java.canonicalName} ,发现的是 ${existing}")
                     )
                     withContext(Dispatchers.IO) {
-                        val drawable = proxy.pendingDrawable ?: return@withContext null
+                        val drawable = proxy.getPendingDrawable() ?: return@withContext null
                         val cache = OrgDrawProxyCache()
                         cache.store(drawable)
                         proxy.putCacheValueAlt("OrgDrawProxyCacheDiskBean", cache)
@@ -260,7 +260,7 @@ internal abstract class PhotoRoutingPanel(
 
             // The current drawable is copied into a bitmap that cannot be recycled before the
             // previous bean lets go of its layer.
-            proxy.setPendingDrawable(proxy.currentDrawable?.let {
+            proxy.setPendingDrawable(proxy.getCurrentDrawable()?.let {
                 CacheBitmapResolver.toBitmap(it)?.let { bitmap ->
                     UnrecyclableBitmap(bitmap)
                 }

@@ -70,10 +70,10 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     }
 
     open fun getTargetPositionState(): PositionState? {
-        val drawable = this.proxy.currentDrawable ?: return null
+        val drawable = this.proxy.getCurrentDrawable() ?: return null
         val bounds = RectF()
         drawable.getBounds(bounds)
-        this.proxy.drawMatrix.mapRect(bounds)
+        this.proxy.getDrawMatrix().mapRect(bounds)
         // No target when there is no drawable or the mapped drawable is taller than this page, so
         // the image is left where it is.
         if (height < bounds.height()) {
@@ -232,8 +232,8 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
         }
 
     private fun getLocalPositionState(
-            matrix: Matrix = proxy.drawMatrix,
-            size: IntSize = proxy.currentDrawable?.let { it.packSize() } ?: IntSize.Zero
+            matrix: Matrix = proxy.getDrawMatrix(),
+            size: IntSize = proxy.getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
     ): PositionState {
 
         // A missing drawable packs to IntSize.Zero, which yields the default PositionState instead
@@ -247,8 +247,8 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     protected val positionState: MatrixProvider get() = positionStateLazy.value
 
     private fun getParentPositionState(
-            matrix: Matrix = proxy.drawMatrix,
-            size: IntSize = proxy.currentDrawable?.let { it.packSize() } ?: IntSize.Zero
+            matrix: Matrix = proxy.getDrawMatrix(),
+            size: IntSize = proxy.getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
     ): PositionState {
         if (size.width > 0 && size.height > 0) {
             // Works on a copy in tmpMatrix so drawMatrix itself is not changed; tmpMatrix and
@@ -262,25 +262,25 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
 
     private fun setLocalPositionState(
             state: PositionState,
-            size: IntSize = proxy.currentDrawable?.let { it.packSize() } ?: IntSize.Zero
+            size: IntSize = proxy.getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
     ) {
         // With no drawable nothing is applied and no render is requested.
         if (size.width > 0 && size.height > 0) {
-            PositionState.applyToMatrix(proxy.drawMatrix, state, size)
+            PositionState.applyToMatrix(proxy.getDrawMatrix(), state, size)
             proxy.renderer.renderView().requestRender()
         }
     }
 
     private fun setParentPositionState(
             state: PositionState,
-            size: IntSize = proxy.currentDrawable?.let { it.packSize() } ?: IntSize.Zero
+            size: IntSize = proxy.getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
     ) {
         if (size.width > 0 && size.height > 0) {
             // Inverse of getParentPositionState: build the matrix in parent space, convert to
             // local, then write it into drawMatrix.
             PositionState.applyToMatrix(this.tmpMatrix, state, size)
             this.positionState.toLocal(this.tmpMatrix)
-            proxy.drawMatrix.set(this.tmpMatrix)
+            proxy.getDrawMatrix().set(this.tmpMatrix)
             proxy.renderer.renderView().requestRender()
         }
     }

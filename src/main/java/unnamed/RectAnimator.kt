@@ -25,7 +25,7 @@ class RectAnimator(private val scope: CoroutineScope) {
         // drawMatrix, so two animations never write the matrix at once.
         job = scope.launch(AndroidUiDispatcher.Main) {
             oldJob?.cancelAndJoin()
-            val oldMatrix = view.drawMatrix
+            val oldMatrix = view.getDrawMatrix()
             val targetRectF = rect.run { RectF(left, top, right, bottom) }
             val viewRectF = RectF(0f, 0f, view.width.toFloat(), view.height.toFloat())
             RectUtils.adjustByFraction(viewRectF, 0.4f)
@@ -33,9 +33,9 @@ class RectAnimator(private val scope: CoroutineScope) {
             // centered.
             val targetViewMatrix = Matrix().apply { setRectToRect(targetRectF, viewRectF, Matrix.ScaleToFit.CENTER) }
             // Apply the target matrix to the renderer, then restore the current one.
-            view.drawMatrix = targetViewMatrix
+            view.setDrawMatrix(targetViewMatrix)
             view.renderer.refresh()
-            view.drawMatrix = oldMatrix
+            view.setDrawMatrix(oldMatrix)
             // viewRectF now holds where the target rect lands under the final matrix, and
             // initialRectF holds where it sits now. The 500 ms tween runs between these two screen
             // rects.

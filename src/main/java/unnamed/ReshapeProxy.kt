@@ -41,7 +41,7 @@ class ReshapeProxy(
     private var resultBitmap: Bitmap? = null
 
     /** source bitmap 供 detection 和离屏渲染共用 */
-    private val sourceBitmapLazy = lazy { view.currentDrawable?.let { HdRenderer.toBitmap(it) } }
+    private val sourceBitmapLazy = lazy { view.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) } }
 
     /** 全量检测 vs 按块检测; setTarget() 开始检测时决定. */
     private var useBlocks = true
@@ -159,7 +159,7 @@ class ReshapeProxy(
     private fun updateBodies(bodies: List<ReshapeBody>) {
         overlayLazy.value?.setPoses(bodies)
         LogUtils2.e(TAG, "setTestBodies: ${bodies.size} bodies detected",
-            view.currentDrawable?.let { "size: ${it.width}x${it.height}" })
+            view.getCurrentDrawable()?.let { "size: ${it.width}x${it.height}" })
     }
 
     // ── 触屏事件 ───────────────────────────────────────

@@ -42,7 +42,7 @@ class ShapeEditorOverlay(
     val isMaskUpdating: Boolean get() = maskUpdating
 
     // --- Rendering State ---
-    private val matrixTracker = ObservableMatrix(hostView.drawMatrix)
+    private val matrixTracker = ObservableMatrix(hostView.getDrawMatrix())
     private val tempMatrix by lazy { Matrix() }
     private val pointBuffer by lazy { FloatArray(2) }
     private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG).apply {
@@ -134,7 +134,7 @@ class ShapeEditorOverlay(
     val valuesBuffer by lazy { FloatArray(9) }
     
     private fun getCurrentScale(): Float {
-        hostView.drawMatrix.getValues(valuesBuffer)
+        hostView.getDrawMatrix().getValues(valuesBuffer)
         // Length of the mapped x unit vector, so the view scale stays right when the matrix also
         // rotates.
         return sqrt(valuesBuffer[Matrix.MSCALE_X].pow(2) + valuesBuffer[Matrix.MSKEW_Y].pow(2))
@@ -178,7 +178,7 @@ class ShapeEditorOverlay(
 
     private fun applyMask(src: Bitmap): Bitmap {
         // Shape centers are in view coordinates, so the inverse maps them onto bitmap pixels.
-        hostView.drawMatrix.invert(tempMatrix)
+        hostView.getDrawMatrix().invert(tempMatrix)
 
         // The shown bitmap must not be the one that gets erased and redrawn
         if (previewBitmap == resultBitmap) {

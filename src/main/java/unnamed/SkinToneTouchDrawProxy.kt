@@ -52,7 +52,7 @@ class SkinToneTouchDrawProxy(
 
     fun invert(): Boolean {
         val state = drawState
-        return host.drawMatrix.invert(state.matrix)
+        return host.getDrawMatrix().invert(state.matrix)
     }
 
     override fun recycle() {

@@ -184,7 +184,7 @@ class StickerFixController(
         val dstRect = MatrixUtils2.toRectF(getImageHolder().getDisplayRect())
         // CENTER scales the drawable to fit inside the display rect, keeping its aspect ratio. For
         // example, 1000x500 into 500x500 gives a scale of 0.5 and a 500x250 image offset 125 down.
-        view.drawMatrix.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER)
+        view.getDrawMatrix().setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER)
         view.renderer.getCanvas().markDirty()
         view.invalidate()
     }

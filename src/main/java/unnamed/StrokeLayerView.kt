@@ -177,7 +177,7 @@ open class StrokeLayerView(
                 state.draw(
                     targetCanvas,
                     path,
-                    view.drawMatrix,
+                    view.getDrawMatrix(),
                     getTransformMatrix(),
                     paint
                 )

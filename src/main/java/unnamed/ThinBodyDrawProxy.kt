@@ -60,7 +60,7 @@ class ThinBodyDrawProxy constructor(
     val matrix: ObservableMatrix
 
     init {
-        bitmap = view.currentDrawable?.let { HdRenderer.toBitmap(it) }
+        bitmap = view.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) }
         processor = BitmapSlimProcessor(context)
         paintLazy = lazy {
             Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
@@ -87,7 +87,7 @@ class ThinBodyDrawProxy constructor(
         bitmapSize = bitmap?.let { IntSize(it.width, it.height) } ?: IntSize.Zero
         // Wraps the view's current matrix and installs the wrapper on the view, so view transforms
         // reach beforeChange and afterChange; release puts back a plain copy.
-        matrix = ObservableMatrix(view.drawMatrix).also { view.drawMatrix = it }.apply {
+        matrix = ObservableMatrix(view.getDrawMatrix()).also { view.setDrawMatrix(it) }.apply {
             setChangeListener(this@ThinBodyDrawProxy)
         }
 
@@ -234,7 +234,7 @@ class ThinBodyDrawProxy constructor(
     override fun release() {
         // A plain Matrix copy keeps the current transform but no longer carries this proxy as
         // change listener.
-        view.drawMatrix = Matrix(matrix)
+        view.setDrawMatrix(Matrix(matrix))
         // Avoids creating the input scope just to cancel it.
         if (scopeLazy.isInitialized()) {
             motionScope.cancelPointerInput()

@@ -32,7 +32,7 @@ class PreviewDrawRender( application: Application) : OrgDrawProxyView(applicatio
         if (other != null && !other.isSameAs(image)) {
             image.drawInRect(canvas, null, computeImageRect(image))
         } else {
-            image.drawWithMatrix(canvas, drawMatrix)
+            image.drawWithMatrix(canvas, getDrawMatrix())
         }
     }
 

@@ -56,7 +56,7 @@ open class EliminateAcneProcessor(
      * The source bitmap is captured once at construction; it is null if the host has no drawable
      * yet.
      */
-    private val imageState = EliminateAcneState(host.currentDrawable?.let { HdRenderer.toBitmap(it) })
+    private val imageState = EliminateAcneState(host.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) })
     var autoIntensity = 0.5f
         private set
     /**
@@ -128,7 +128,7 @@ open class EliminateAcneProcessor(
         }
         // The transform is applied on every call, to cached instances as well, so a reused
         // renderer follows the current drawMatrix.
-        handle.setTransform(host.drawMatrix)
+        handle.setTransform(host.getDrawMatrix())
         return handle
     }
 
@@ -447,7 +447,7 @@ open class EliminateAcneProcessor(
             onRestoreComplete(result)
             return
         }
-        val original = host.currentDrawable?.let { HdRenderer.toBitmap(it) }
+        val original = host.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) }
         if (original != null) {
             LogUtils2.warn(
                 TAG,

@@ -84,11 +84,11 @@ internal class ThinShapeController(
      */
     private var currentAction: BaseMeshAction = createAction(editor.level)
     private var size = Size(view.width.toFloat(), view.height.toFloat())
-    private val matrix = ObservableMatrix(view.drawMatrix)
+    private val matrix = ObservableMatrix(view.getDrawMatrix())
     private val resultQueue = ContentEmitter<WarpMesh, BaseProcessor>()
 
     init {
-        view.currentDrawable?.let { meshState.setBitmapSize(it.width, it.height) }
+        view.getCurrentDrawable()?.let { meshState.setBitmapSize(it.width, it.height) }
         // The view draws through the same observable matrix that the actions receive, so both
         // share one transform.
         view.setDrawMatrix(matrix)
@@ -207,9 +207,9 @@ internal class ThinShapeController(
     /** 将网格变形结果重绘到新的 Bitmap 上并提交 */
     fun applyMeshToBitmap() {
         LogUtils2.log("confirm")
-        LogUtils2.log("meshState", meshState, view.currentDrawable)
+        LogUtils2.log("meshState", meshState, view.getCurrentDrawable())
         // Does nothing when there is no drawable or it is not a bitmap layer.
-        val drawable = view.currentDrawable ?: return
+        val drawable = view.getCurrentDrawable() ?: return
         val bitmap = (drawable as? BitmapLayer)?.bitmap ?: return
         // The output has the drawable's size. The mesh is drawn with no vertex colors.
         val target = Bitmap.createBitmap(drawable.width, drawable.height, Bitmap.Config.ARGB_8888)

@@ -79,7 +79,7 @@ internal class ArtEffectState(
     val artEffectRenderer by lazy {
         CachedImageLoader.create(
             context,
-            editor.currentDrawable?.let { CacheBitmapResolver.from(it) },
+            editor.getCurrentDrawable()?.let { CacheBitmapResolver.from(it) },
             layoutConfig,
             glSurfaceHelper
         )

@@ -638,7 +638,7 @@ class ReplacementOverlay(
 
         // Post-concatenating the inverse of drawMatrix moves both matrices from view space into
         // content space, so the bean does not depend on the current zoom or pan.
-        canvasView.drawMatrix.invert(tempMatrix)
+        canvasView.getDrawMatrix().invert(tempMatrix)
         dstMatrix.postConcat(tempMatrix)
 
         val outMatrix = Matrix(mappingMatrix)
