@@ -41,6 +41,24 @@ class ElasticityMoveScaleUtils(
         if (!enable) dragging = false
     }
 
+    /**
+     * Holds the matrix to the fitted size at least (a smaller image is scaled up about the view's
+     * centre) and redraws the target.
+     */
+    fun refresh() {
+        val values = FloatArray(9)
+        matrix.getValues(values)
+        val fitValues = FloatArray(9)
+        fitMatrix.getValues(fitValues)
+        val scale = values[Matrix.MSCALE_X]
+        val fitScale = fitValues[Matrix.MSCALE_X]
+        if (!imageRect.isEmpty && scale > 0f && scale < fitScale * minScale) {
+            val factor = fitScale * minScale / scale
+            matrix.postScale(factor, factor, imageRect.centerX(), imageRect.centerY())
+        }
+        target.invalidate()
+    }
+
     /** True while a gesture or the spring-back runs. */
     fun isActive(): Boolean = dragging || animator?.isRunning == true
 

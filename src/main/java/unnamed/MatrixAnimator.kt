@@ -32,10 +32,10 @@ class MatrixAnimator(
         oldJob?.cancelAndJoin()
 
         val currentDrawMatrix = view.getDrawMatrix()
-        val faceRectF = face.bounds.toAndroidRectF()
+        val faceRectF = face.rect.toAndroidRectF()
         val targetRectF = RectF(0f, 0f, view.width.toFloat(), view.height.toFloat())
 
-        RectUtils.scaleRectF(targetRectF, 0.4f)
+        RectUtils.INSTANCE.scaleRectF(targetRectF, 0.4f)
 
         val targetDrawMatrix =
           Matrix().apply {
@@ -44,7 +44,7 @@ class MatrixAnimator(
 
         // 将扩大后的人脸图绘制到控件，生成图像
         view.setDrawMatrix(targetDrawMatrix)
-        view.renderer.render()
+        view.renderer.refresh()
         // Restored so the animation starts from the matrix the user currently sees.
         view.setDrawMatrix(currentDrawMatrix)
 

@@ -28,7 +28,7 @@ class RectAnimator(private val scope: CoroutineScope) {
             val oldMatrix = view.getDrawMatrix()
             val targetRectF = rect.run { RectF(left, top, right, bottom) }
             val viewRectF = RectF(0f, 0f, view.width.toFloat(), view.height.toFloat())
-            RectUtils.adjustByFraction(viewRectF, 0.4f)
+            RectUtils.INSTANCE.scaleRectF(viewRectF, 0.4f)
             // CENTER keeps the aspect ratio: the target rect is scaled to fit inside viewRectF and
             // centered.
             val targetViewMatrix = Matrix().apply { setRectToRect(targetRectF, viewRectF, Matrix.ScaleToFit.CENTER) }
