@@ -31,7 +31,7 @@ class CornerHandleOverlay(
         lazy { createGestureDetector(context, this) }
 
     private val selectedColor: Int =
-        TelsaTecColors.Companion.instance.primaryColor.toArgb()
+        TelsaTecColors.primaryColor.toArgb()
 
     private val defaultColor: Int = Color.WHITE
 
@@ -73,7 +73,7 @@ class CornerHandleOverlay(
         // 角边距
         val g = cornerGap / scale
 
-        val localBounds = item.bounds
+        val localBounds = item.rect
 
         // 判断是否需要缩放
         // 计算边界框的宽度和高度
@@ -172,7 +172,7 @@ class CornerHandleOverlay(
                 val item = items[i]
 
                 // 设置Item的颜色，选中项使用高亮颜色
-                val color = if (selected != null && selected.index == item.index) {
+                val color = if (selected != null && selected.faceIndex == item.faceIndex) {
                     selectedColor
                 } else {
                     defaultColor
@@ -246,7 +246,7 @@ class CornerHandleOverlay(
         var selectedItem: FuFace? = null
         // When bounds overlap, the first item in list order wins.
         for (item in items) {
-            if (item.bounds.contains(point)) {
+            if (item.rect.contains(point)) {
                 selectedItem = item
                 break
             }
@@ -255,7 +255,7 @@ class CornerHandleOverlay(
         // 6. 如果找到选中项，处理选择逻辑
         if (selectedItem != null) {
             // 7. 如果选中项与当前不同，更新选择
-            if (current == null || current.index != selectedItem.index) {
+            if (current == null || current.faceIndex != selectedItem.faceIndex) {
                 selection.addItem(selectedItem)
             }
 
@@ -297,7 +297,7 @@ class CornerHandleOverlay(
             // fresh press. Renderer exceptions are swallowed, and the copy is always recycled.
             eventCopy = MotionEvent.obtain(event)
             eventCopy.action = MotionEvent.ACTION_DOWN
-            view.getRenderer().onTouchEvent(eventCopy)
+            view.renderer.onTouchEvent(eventCopy)
         } catch (e: Exception) {
             // 忽略渲染器处理中的异常
         } finally {

@@ -50,7 +50,7 @@ class ShapeOverlay(
             p.style = Paint.Style.STROKE
             p.strokeJoin = Paint.Join.ROUND
             p.strokeCap = Paint.Cap.ROUND
-            p.strokeWidth = overlay.strokeWidth
+            p.strokeWidth = overlay.strokeWidth.toFloat()
             // Dashes are 10 px on and 10 px off.
             p.pathEffect = DashPathEffect(floatArrayOf(10f, 10f), 0f)
             return p
@@ -167,7 +167,7 @@ class ShapeOverlay(
             try {
                 motion = MotionEvent.obtain(event)
                 motion.action = MotionEvent.ACTION_DOWN
-                mapView.getRenderer().dispatchTouch(motion)
+                mapView.renderer.onTouchEvent(motion)
             } finally {
                 motion?.recycle()
             }
