@@ -73,7 +73,7 @@ class BlurController(
         // completes, fails or is cancelled.
         MessageBus.startLoad()
         getLifecycleOwner().lifecycleScope.launch {
-            ImageCacheManager.instance.loadAndSaveHdAsync(getDrawProxyView()) { scope ->
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { scope ->
                 val xc = c.applyBlur(d.copy())
                     ?: return@loadAndSaveHdAsync null
                 val s = CacheBitmapResolver.getCacheKey(xc)
@@ -93,7 +93,7 @@ class BlurController(
                     ?: return@loadAndSaveHdAsync null
                 val s2 = CacheBitmapResolver.getCacheKey(xc2)
                     ?: return@loadAndSaveHdAsync null
-                ImageCacheManager.instance.putPreview(s2, xc2)
+                ImageCacheManager.getInstance().putPreview(s2, xc2)
                 getDrawProxyView().setDrawable(xc)
                 DrawRenderStack.CacheBean(s2, s)
             }

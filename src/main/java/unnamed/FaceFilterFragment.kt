@@ -351,7 +351,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
         // 使用协程异步处理重渲染
         MessageBus.startLoad()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            ImageCacheManager.instance.loadAndSaveHdAsync(hostView) {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(hostView) {
                 // This waits for the preview job first, because both renders write sharpness into
                 // the shared renderConfig.
                 scope.awaitCompletion()
@@ -372,7 +372,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                     source.recycle()
                     val wrapper = mapWrapper(result)
                     val newCacheKey = ImageKeys.getCacheKey(wrapper) ?: return@loadAndSaveHdAsync null
-                    ImageCacheManager.instance.putPreview(newCacheKey, wrapper)
+                    ImageCacheManager.getInstance().putPreview(newCacheKey, wrapper)
                     EmptyCacheKey(newCacheKey, oldKey)
                 }
 

@@ -237,7 +237,7 @@ object HdRenderer {
 
     fun OrgDrawProxyView.setMaskKey(value: String?) {
         // An empty or null key is passed on as given; this setter does not remove the entry.
-        cacheMap.putWithFlag(1, KEY_MASK, value)
+        cacheMap.put(1, KEY_MASK, value)
     }
 
     fun OrgDrawProxyView.setSource(value: ImageSource?) {

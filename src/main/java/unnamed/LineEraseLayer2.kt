@@ -92,7 +92,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
 
         // If the cache key holds a different type, the error is reported and a private renderer is
         // used without replacing the cached entry.
-        val o = if (host.cacheMap.has(name)) {
+        val o = if (host.cacheMap.containsKey(name)) {
             val t = host.cacheMap.get(name)
             if (t !is BrushMaskRenderer) {
                 AppFeatures.reportException(

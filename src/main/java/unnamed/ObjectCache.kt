@@ -15,7 +15,7 @@ class ObjectCache<K, V : Any> {
 
     private val entries = LinkedHashMap<K, Entry<V>>()
 
-    fun get(key: K): V? = entries[key]?.getPayload()
+    operator fun get(key: K): V? = entries[key]?.getPayload()
 
     fun containsKey(key: K): Boolean = entries.containsKey(key)
 

@@ -56,7 +56,7 @@ class OcrOverlayView(
 
     private val sessionLazy = lazy {
         val key = BrushMaskRenderer::class.java.name
-        val s: BrushMaskRenderer = if (view.cacheMap.hasKey(key)) {
+        val s: BrushMaskRenderer = if (view.cacheMap.containsKey(key)) {
             val found = view.cacheMap.get(key)
             // A cached object of the wrong type is reported, and a fresh renderer is used that is
             // not put in the cache.

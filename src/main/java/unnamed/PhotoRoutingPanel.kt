@@ -226,7 +226,7 @@ internal abstract class PhotoRoutingPanel(
                         proxy.putCacheValueAlt("OrgDrawProxyCacheDiskBean", cache)
                         cache
                     }.also {
-                        proxy.cacheMap.writeValue(1, "currentOrgDrawProxyCacheDiskBean", it)
+                        proxy.cacheMap.put(1, "currentOrgDrawProxyCacheDiskBean", it)
                     }
                 } else {
                     readValue("currentOrgDrawProxyCacheDiskBean")

@@ -92,7 +92,7 @@ class RestoreController(
         getLifecycleOwner().lifecycleScope.launch {
             // The restore runs inside the HD load-and-save call. The edit finishes only after that
             // call returns.
-            ImageCacheManager.instance.loadAndSaveHdAsync(
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(
                 getProxyView()
             ) {
                 restore(session, bitmap, this)
@@ -225,12 +225,12 @@ class RestoreController(
         val wrapper = scope.loadHdImage() ?: return null
         val hdWrapper = session.getResult(
             wrapper,
-            ImageCacheManager.instance.createEditableImage(getProxyView())
+            ImageCacheManager.getInstance().createEditableImage(getProxyView())
         ) ?: return null
         val cacheHdKey = CacheBitmapResolver.getCacheKey(hdWrapper) ?: return null
         // The HD result is cached under its own key, while the view still shows the preview-sized
         // bitmap.
-        ImageCacheManager.instance.putPreview(cacheHdKey, hdWrapper)
+        ImageCacheManager.getInstance().putPreview(cacheHdKey, hdWrapper)
         getProxyView().setDrawable(bitmapWrap)
         // Records the HD result as the target and the preview key it differs from.
         val stackBean = DrawRenderStack.CacheBean(

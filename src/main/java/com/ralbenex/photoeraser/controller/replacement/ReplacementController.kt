@@ -151,7 +151,7 @@ class ReplacementController(
         }
         MessageBus.showLoading()
         lifecycleOwner().lifecycleScope.launch {
-            ImageCacheManager.instance.loadAndSaveHdAsync(drawProxyView()) {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(drawProxyView()) {
                 // Pending edits are awaited first so that the preview built from a copy of the
                 // current drawable includes them.
                 replacementView.awaitPendingWork()
@@ -176,7 +176,7 @@ class ReplacementController(
                 // its own key.
                 val hdDry = replacementView.buildPreviewBitmap(hd) ?: return@loadAndSaveHdAsync null
                 val hdKey = CacheBitmapResolver.getCacheKey(hdDry) ?: return@loadAndSaveHdAsync null
-                ImageCacheManager.instance.putPreview(hdKey, hdDry)
+                ImageCacheManager.getInstance().putPreview(hdKey, hdDry)
 
                 // The view still shows the preview-size result, while the cache entry carries both
                 // the HD key and the preview key.
