@@ -278,7 +278,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     fun restoreTransform() {
         val snapshot = matrixSnapshot ?: return
         proxy.getDrawMatrix().set(snapshot.matrix)
-        proxy.getRenderer().getDelegate().refresh()
+        proxy.renderer.refresh()
         invalidate()
     }
 

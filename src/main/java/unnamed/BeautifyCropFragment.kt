@@ -68,7 +68,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
      * cached entry of another type is reported and bypassed, not overwritten.
      */
     override fun createController(): BeautifyPresenter {
-        val drawProxy = proxy
+        val drawProxy = getProxy()
         val key = BeautifyViewsImpl::class.java.name
         var views: Any?
         if (drawProxy.viewCache.contains(key)) {
@@ -336,7 +336,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
             beautifyCropFragment.rootBinding
 
         private fun getViewModel(beautifyCropFragment: BeautifyCropFragment) =
-            beautifyCropFragment.proxy
+            beautifyCropFragment.getProxy()
 
 
         private fun refreshPage(beautifyCropFragment: BeautifyCropFragment) {

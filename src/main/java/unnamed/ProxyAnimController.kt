@@ -70,10 +70,10 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     }
 
     open fun getTargetPositionState(): PositionState? {
-        val drawable = this.proxy.getCurrentDrawable() ?: return null
+        val drawable = this.getProxy().getCurrentDrawable() ?: return null
         val bounds = RectF()
         drawable.getBounds(bounds)
-        this.proxy.getDrawMatrix().mapRect(bounds)
+        this.getProxy().getDrawMatrix().mapRect(bounds)
         // No target when there is no drawable or the mapped drawable is taller than this page, so
         // the image is left where it is.
         if (height < bounds.height()) {
@@ -109,7 +109,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     // A cached object of another type under the same key is reported and replaced by an uncached animation
     private val upShowAnimation: Animation
         get() {
-            val drawProxy = proxy
+            val drawProxy = getProxy()
             var cached: Any?
             if (drawProxy.cacheMap.containsKey(UP_SHOW_KEY)) {
                 cached = drawProxy.cacheMap.get(UP_SHOW_KEY)
@@ -135,7 +135,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
 
     private val downShowAnimation: Animation
         get() {
-            val drawProxy = proxy
+            val drawProxy = getProxy()
             var cached: Any?
             if (drawProxy.cacheMap.containsKey(DOWN_SHOW_KEY)) {
                 cached = drawProxy.cacheMap.get(DOWN_SHOW_KEY)
@@ -159,7 +159,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
 
     private val downHideAnimation: Animation
         get() {
-            val drawProxy = proxy
+            val drawProxy = getProxy()
             var cached: Any?
             if (drawProxy.cacheMap.containsKey(DOWN_HIDE_KEY)) {
                 cached = drawProxy.cacheMap.get(DOWN_HIDE_KEY)
@@ -183,7 +183,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
 
     private val upHideAnimation: Animation
         get() {
-            val drawProxy = proxy
+            val drawProxy = getProxy()
             var cached: Any?
             if (drawProxy.cacheMap.containsKey(UP_HIDE_KEY)) {
                 cached = drawProxy.cacheMap.get(UP_HIDE_KEY)
@@ -211,7 +211,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
      */
     private val proxyAnimator: ValueAnimator
         get() {
-            val drawProxy = proxy
+            val drawProxy = getProxy()
             var cached: Any?
             if (drawProxy.cacheMap.containsKey(PROXY_ANIMATOR_KEY)) {
                 cached = drawProxy.cacheMap.get(PROXY_ANIMATOR_KEY)
@@ -232,8 +232,8 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
         }
 
     private fun getLocalPositionState(
-            matrix: Matrix = proxy.getDrawMatrix(),
-            size: IntSize = proxy.getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
+            matrix: Matrix = getProxy().getDrawMatrix(),
+            size: IntSize = getProxy().getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
     ): PositionState {
 
         // A missing drawable packs to IntSize.Zero, which yields the default PositionState instead
@@ -247,8 +247,8 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     protected val positionState: MatrixProvider get() = positionStateLazy.value
 
     private fun getParentPositionState(
-            matrix: Matrix = proxy.getDrawMatrix(),
-            size: IntSize = proxy.getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
+            matrix: Matrix = getProxy().getDrawMatrix(),
+            size: IntSize = getProxy().getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
     ): PositionState {
         if (size.width > 0 && size.height > 0) {
             // Works on a copy in tmpMatrix so drawMatrix itself is not changed; tmpMatrix and
@@ -262,26 +262,26 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
 
     private fun setLocalPositionState(
             state: PositionState,
-            size: IntSize = proxy.getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
+            size: IntSize = getProxy().getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
     ) {
         // With no drawable nothing is applied and no render is requested.
         if (size.width > 0 && size.height > 0) {
-            PositionState.applyToMatrix(proxy.getDrawMatrix(), state, size)
-            proxy.renderer.renderView().requestRender()
+            PositionState.applyToMatrix(getProxy().getDrawMatrix(), state, size)
+            getProxy().renderer.renderView().requestRender()
         }
     }
 
     private fun setParentPositionState(
             state: PositionState,
-            size: IntSize = proxy.getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
+            size: IntSize = getProxy().getCurrentDrawable()?.let { it.packSize() } ?: IntSize.Zero
     ) {
         if (size.width > 0 && size.height > 0) {
             // Inverse of getParentPositionState: build the matrix in parent space, convert to
             // local, then write it into drawMatrix.
             PositionState.applyToMatrix(this.tmpMatrix, state, size)
             this.positionState.toLocal(this.tmpMatrix)
-            proxy.getDrawMatrix().set(this.tmpMatrix)
-            proxy.renderer.renderView().requestRender()
+            getProxy().getDrawMatrix().set(this.tmpMatrix)
+            getProxy().renderer.renderView().requestRender()
         }
     }
 
@@ -334,7 +334,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
                 // animator does not replay this target.
                 animator.removeListener(this)
                 proxyAnimator.removeAllUpdateListeners()
-                proxy.renderer.finishAnimation()
+                getProxy().renderer.finishAnimation()
                 onEnd()
             }
 
