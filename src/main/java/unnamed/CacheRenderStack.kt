@@ -3,35 +3,35 @@ package unnamed
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 
 class CacheRenderStack(
-    val cacheKey: CacheKey? = null,
+    val crop: CropOperate? = null,
     key: String,
-    cacheName: String,
+    showKey: String,
     keyId: Int = 0
-) : DrawRenderStack.CacheBean(key, cacheName, keyId) {
+) : DrawRenderStack.CacheBean(key, showKey, keyId) {
 
     constructor(
-        cacheKey: CacheKey? = null,
-        cacheName: String,
+        crop: CropOperate? = null,
+        key: String,
         keyId: Int = 0
-    ) : this(cacheKey, "EMPTY_CACHE_KEY", cacheName, keyId)
+    ) : this(crop, "EMPTY_CACHE_KEY", key, keyId)
 
-    override suspend fun bindDrawRender(host: HostView) {
+    override suspend fun bindDrawRender(host: OrgDrawProxyView) {
         super.bindDrawRender(host)
-        if (cacheKey == null) return
+        if (crop == null) return
 
         val drawable = host.getPendingDrawable() ?: return
         // Identity check: skips rewrapping when the pending drawable already wraps this exact
-        // cacheKey, so repeated binds never nest wrappers.
-        if (drawable is RenderBinding && drawable.getCacheKey() === cacheKey) return
+        // crop, so repeated binds never nest wrappers.
+        if (drawable is CropResult2 && drawable.getCrop() === crop) return
 
-        host.setPendingDrawable(RenderBinding(cacheKey, drawable))
+        host.setPendingDrawable(CropResult2(crop, drawable))
     }
 
-    override suspend fun unbindDrawRender(host: HostView) {
+    override suspend fun unbindDrawRender(host: OrgDrawProxyView) {
         val drawable = host.getPendingDrawable()
-        // Only a RenderBinding is unwrapped; any other pending drawable stays as is.
-        if (drawable != null && drawable is RenderBinding) {
-            host.setPendingDrawable(drawable.getWrapped())
+        // Only a CropResult2 is unwrapped; any other pending drawable stays as is.
+        if (drawable != null && drawable is CropResult2) {
+            host.setPendingDrawable(drawable.layer().image)
         }
     }
 }

@@ -30,6 +30,8 @@ class CropResult2(private val crop: CropOperate, drawbitmap: ImageWrapper) : Ima
 
     fun layer(): Layer = layer
 
+    fun getCrop(): CropOperate = crop
+
     fun setEdited(value: Boolean) {
         edited = value
     }
