@@ -68,7 +68,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
      * cached entry of another type is reported and bypassed, not overwritten.
      */
     override fun createController(): BeautifyPresenter {
-        val drawProxy = proxy
+        val drawProxy = getProxy()
         val key = BeautifyViewsImpl::class.java.name
         var views: Any?
         if (drawProxy.viewCache.contains(key)) {
@@ -113,7 +113,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         if (aspectRatio is CropAction) {
             when (aspectRatio.actionType) {
                 0 -> {
-                    val scaledBitmap = getViewModel(this).currentDrawable
+                    val scaledBitmap = getViewModel(this).getCurrentDrawable()
                     val mutableList: CropAdapter = this.adapter
                     // The flip state is true only for a landscape drawable. For example, 1200x800
                     // gives true, and a null drawable gives false.
@@ -208,14 +208,14 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
             }
 
         }
-        val scaledBitmap = getViewModel(this).currentDrawable
+        val scaledBitmap = getViewModel(this).getCurrentDrawable()
         val mutableList: CropAdapter = adapter
         mutableList.updateFlipState(scaledBitmap != null && scaledBitmap.width > scaledBitmap.height)
         binding?.aspectRatioList?.scrollToPosition(0)
 
         // Without a drawable, cropController stays null, and drawing, touch and refresh fall back
         // to the base class.
-        cropController = getViewModel(this).currentDrawable?.let {
+        cropController = getViewModel(this).getCurrentDrawable()?.let {
             CropView(
                 mActivity,
                 context,
@@ -267,7 +267,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         // A local copy allows the smart cast and keeps the coroutine on this controller even if
         // onTeardown later sets the field to null.
         val cropController = cropController
-        val cropPal = getViewModel(this).currentDrawable
+        val cropPal = getViewModel(this).getCurrentDrawable()
         if (null == cropController || null == cropPal) {
             super.refresh()
             return
@@ -336,7 +336,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
             beautifyCropFragment.rootBinding
 
         private fun getViewModel(beautifyCropFragment: BeautifyCropFragment) =
-            beautifyCropFragment.proxy
+            beautifyCropFragment.getProxy()
 
 
         private fun refreshPage(beautifyCropFragment: BeautifyCropFragment) {

@@ -31,11 +31,11 @@ class MatrixAnimator(
       scope.launch(AndroidUiDispatcher.Main) {
         oldJob?.cancelAndJoin()
 
-        val currentDrawMatrix = view.drawMatrix
-        val faceRectF = face.bounds.toAndroidRectF()
+        val currentDrawMatrix = view.getDrawMatrix()
+        val faceRectF = face.rect.toAndroidRectF()
         val targetRectF = RectF(0f, 0f, view.width.toFloat(), view.height.toFloat())
 
-        RectUtils.scaleRectF(targetRectF, 0.4f)
+        RectUtils.INSTANCE.scaleRectF(targetRectF, 0.4f)
 
         val targetDrawMatrix =
           Matrix().apply {
@@ -43,10 +43,10 @@ class MatrixAnimator(
           }
 
         // 将扩大后的人脸图绘制到控件，生成图像
-        view.drawMatrix = targetDrawMatrix
-        view.renderer.render()
+        view.setDrawMatrix(targetDrawMatrix)
+        view.renderer.refresh()
         // Restored so the animation starts from the matrix the user currently sees.
-        view.drawMatrix = currentDrawMatrix
+        view.setDrawMatrix(currentDrawMatrix)
 
         // targetRectF now holds the face bounds under the target matrix, the end rect of the
         // animation.
