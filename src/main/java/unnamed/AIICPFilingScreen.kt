@@ -59,7 +59,7 @@ fun AIICPFilingScreen(modifier: Modifier = Modifier, onBack: () -> Unit = {}) {
                     .padding(end = 50.dp)
                     .weight(1f),
                 text = stringResource(R.string.mine_ai_icp_filing),
-                color = ThemeColors.getTextColor(),
+                color = TelsaTecColors.textColor,
                 fontSize = 18.sp,
                 textAlign = TextAlign.Center,
                 fontWeight = FontWeight.Medium,
@@ -78,7 +78,7 @@ fun AIICPFilingScreen(modifier: Modifier = Modifier, onBack: () -> Unit = {}) {
             modifier = Modifier
                 .padding(start = 20.dp, top = 18.dp, end = 20.dp),
             text = aiICPFilingSettings.mainText,
-            color = ThemeColors.getTextColor(),
+            color = TelsaTecColors.textColor,
             fontSize = 18.sp,
             textAlign = TextAlign.Center,
             fontWeight = FontWeight.Medium,

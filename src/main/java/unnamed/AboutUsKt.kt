@@ -100,7 +100,7 @@ fun AboutUs(
                 ) {
                     Text(
                         text = "检查更新",
-                        color = ThemeColors.instance.primaryColor,
+                        color = TelsaTecColors.instance.primaryColor,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -120,7 +120,7 @@ fun AboutUs(
         ) {
             Text(
                 text = info.recordNumberValue,
-                color = ThemeColors.instance.primaryColor,
+                color = TelsaTecColors.instance.primaryColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
             )

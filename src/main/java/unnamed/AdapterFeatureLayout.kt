@@ -63,7 +63,7 @@ fun AdapterFeatureLayout(
                     Text(
                         modifier = Modifier.padding(start = 12.dp),
                         text = stringResource(title),
-                        color = ThemeColors.textColor,
+                        color = TelsaTecColors.textColor,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Medium
                     )
@@ -74,7 +74,7 @@ fun AdapterFeatureLayout(
                             onClick = onButtonClick,
                             colors = ButtonDefaults.textButtonColors(
                                 containerColor = Color.Transparent,
-                                contentColor = ThemeColors.primaryColor,
+                                contentColor = TelsaTecColors.primaryColor,
                             ),
                             content = {
                                 Text(
@@ -107,7 +107,7 @@ fun AdapterFeatureLayout(
                     modifier = Modifier
                         .padding(horizontal = 20.dp, vertical = 0.dp)
                         .width(80.dp),
-                    color = ThemeColors.textColor,
+                    color = TelsaTecColors.textColor,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.SemiBold,
                     autoSize = TextAutoSize.StepBased(minFontSize = 10.sp, maxFontSize = 20.sp),

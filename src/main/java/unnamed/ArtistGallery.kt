@@ -455,10 +455,10 @@ fun paintingGalleryController(
             galleryButton(
                 Modifier.weight(1f),
                 backgroundColor = Color.White,
-                contentColor = ThemeColors.getLightColor(),
+                contentColor = TelsaTecColors.primaryColor,
                 painter = painterResource(R.drawable.ai_export),
                 text = stringResource(R.string.ai_export),
-                border = BorderStroke(2.dp, ThemeColors.getLightColor()),
+                border = BorderStroke(2.dp, TelsaTecColors.primaryColor),
                 state
             ) {
                 exportArtwork(scope, model)
@@ -466,7 +466,7 @@ fun paintingGalleryController(
             Spacer(Modifier.width(10.dp))
             galleryButton(
                 Modifier.weight(1f),
-                backgroundColor = ThemeColors.getLightColor(),
+                backgroundColor = TelsaTecColors.primaryColor,
                 contentColor = Color.White,
                 painter = painterResource(R.drawable.ai_edit),
                 text = stringResource(R.string.ai_edit),

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.Dp
 
 /**
  * Only the button shape and colors have defaults. The content color default is read from
- * ThemeColors.instance each time a theme is constructed.
+ * TelsaTecColors.instance each time a theme is constructed.
  */
 data class BannerTheme(
     val height: Dp, // 控件高度
@@ -23,5 +23,5 @@ data class BannerTheme(
     val buttonContentPadding: PaddingValues, // 按钮内边距
     val buttonShape: Shape = CircleShape, // 按钮形状
     val buttonContainerColor: Color = Color.White, // 按钮背景色
-    val buttonContentColor: Color = ThemeColors.instance.primaryColor // 按钮内容色
+    val buttonContentColor: Color = TelsaTecColors.instance.primaryColor // 按钮内容色
 )

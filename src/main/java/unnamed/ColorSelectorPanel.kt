@@ -440,7 +440,7 @@ fun ColorDivider(
 ) {
     VerticalDivider(
         modifier = modifier,
-        color = ThemeColors.disabledContainerColor
+        color = TelsaTecColors.disabledContainerColor
     )
 }
 

@@ -41,7 +41,7 @@ import com.ralbenex.usercenter.R
 private fun Banner(windowMode: Int, contentPadding: PaddingValues) {
     // Compact windows get a full-bleed banner with a square card. Wider windows get a white sheet
     // with rounded top corners and its own title.
-    if (WindowMode.DEFAULT_MODE.isCompact(windowMode)) {
+    if (WindowMode.Companion.getWPA(windowMode)) {
         val bg = Modifier
             .background(Color(0xFFFCFCFC))
             .fillMaxSize()
@@ -179,7 +179,7 @@ fun Description(windowMode: Int, contentPadding: PaddingValues, onClose: () -> U
 
         // This is drawn last so it lies over the background image, anchored to the bottom-left
         // corner.
-        if (WindowMode.DEFAULT_MODE.isCompact(windowMode)) {
+        if (WindowMode.Companion.getWPA(windowMode)) {
             Text(
                 text = "Photo retouch membership",
                 color = Color.White,

@@ -212,7 +212,7 @@ fun paddingForSlot(
     mode: Int,
     slot: Int,
 ): PaddingValues {
-    return if (WindowMode.DEFAULT_MODE.matches(mode)) {
+    return if (WindowMode.Companion.getWPA(mode)) {
         when (slot) {
             0 -> innerPadding.excludeSides(4)
             1 -> innerPadding.excludeSides(3)

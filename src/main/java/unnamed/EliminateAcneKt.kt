@@ -138,7 +138,7 @@ fun PreviewEliminateAcne() {
 
 @Composable
 fun rememberEliminateAcneStyle(windowMode: Int): EliminateAcneStyle {
-    val isDefaultMode = WindowMode.DEFAULT_MODE.isDefault(windowMode)
+    val isDefaultMode = WindowMode.Companion.getWPA(windowMode)
     // Keyed on the default/non-default flag rather than windowMode, so any windowMode values that
     // give the same flag reuse one style, and it is rebuilt only when that flag flips.
     return remember(isDefaultMode) {

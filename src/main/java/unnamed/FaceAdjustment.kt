@@ -15,7 +15,7 @@ fun FaceAdjustment(
     windowMode: Int,
     type: Int
 ){
-    // The white full-size background is added only when WindowMode.isDefaultMode(type) is true;
+    // The white full-size background is added only when WindowMode.Companion.getWPA(type) is true;
     // otherwise the caller's modifier is used unchanged.
     val optimizedModifier = modifier.faceAdjustmentBackground(type)
 
@@ -36,7 +36,7 @@ fun FaceAdjustment(
  * Appends a full-size white background when the window adapter accepts the given mode.
  */
 fun Modifier.faceAdjustmentBackground(type: Int): Modifier = this.then(
-    if (WindowMode.isDefaultMode(type))
+    if (WindowMode.Companion.getWPA(type))
         Modifier.fillMaxSize().background(Color.White)
     else
         Modifier

@@ -76,7 +76,7 @@ fun ClassificationBar(faceState: FaceAdjustmentState, mode: Int) {
     ) {
         // Outside the default window mode the bar gets a top divider here and a background from
         // barModifier. In the default mode it has neither.
-        if (WindowMode.DEFAULT_MODE.isActive(mode).not()) {
+        if (WindowMode.Companion.getWPA(mode).not()) {
             HorizontalDivider(
                 color = Color(0xFFE7E7E7)
             )
@@ -124,7 +124,7 @@ private fun barModifier(ribbonBarModifier: Modifier, mode: Int) = ribbonBarModif
     .fillMaxWidth()
     .height(44.dp)
     .then(
-        if (WindowMode.DEFAULT_MODE.isActive(mode).not()) {
+        if (WindowMode.Companion.getWPA(mode).not()) {
                 Modifier.background(color = Color(0xE6FFFFFF))
             } else {
                 Modifier

@@ -126,7 +126,7 @@ fun Modifier.sliderContainerModifier(orientationMode: Int): Modifier {
     // The default window mode keeps the row transparent; other modes get white at 0x99 alpha,
     // about 60%.
     val alphaBackground =
-        WindowMode.DEFAULT_MODE.matches(orientationMode)
+        WindowMode.Companion.getWPA(orientationMode)
 
     return fillMaxWidth()
         .height(44.dp)

@@ -165,7 +165,7 @@ fun rememberBannerDesc(bannerKind: Int): BannerDescription {
 
 @Composable
 fun rememberBannerTheme(windowMode: Int): BannerTheme {
-    val compact = WindowMode.isCompact(windowMode)
+    val compact = WindowMode.Companion.getWPA(windowMode)
     val textStyle = LocalTextStyle.current
     // Keyed only on compact, so a text style change under the same mode keeps the earlier styles.
     return remember(compact) {

@@ -245,7 +245,7 @@ class FacialRemodelingController2(
 
     @Composable
     override fun ControllerContent(mode: Int) {
-        val isHorizontal = WindowMode.DEFAULT_MODE.matches(mode)
+        val isHorizontal = WindowMode.Companion.getWPA(mode)
         // The slider only shows for the first category, on top of the visibility flag.
         val showSlider = isSliderVisible() && getCategoryIndex() == 0
 

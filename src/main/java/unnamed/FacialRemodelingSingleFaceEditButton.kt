@@ -61,7 +61,7 @@ fun FacialRemodelingSingleFaceEditButton(
     ) {
         // The two branches are separate call sites, so switching window mode drops one button's
         // popup state and builds the other's from scratch.
-        if (WindowMode.DEFAULT_MODE.matches(windowMode)) {
+        if (WindowMode.Companion.getWPA(windowMode)) {
             LandscapeButton(
                 modifier = modifier,
                 initialPopupVisible = initialPopupVisible,
@@ -241,14 +241,14 @@ private fun rememberLandscapeButtonColors(enabled: Boolean, highlighted: Boolean
             SimpleButtonColors(
                 alphaValue = 1F,
                 backgroundValue = Color(0xFFF5F8FF),
-                textColorValue = ThemeColors.primaryColor,
-                iconFilter = ColorFilter.tint(ThemeColors.primaryColor),
+                textColorValue = TelsaTecColors.primaryColor,
+                iconFilter = ColorFilter.tint(TelsaTecColors.primaryColor),
             )
         } else {
             SimpleButtonColors(
                 alphaValue = 1F,
                 backgroundValue = Color(0xFFF8F8F8),
-                textColorValue = ThemeColors.textColor,
+                textColorValue = TelsaTecColors.textColor,
                 iconFilter = null, // 表示不过滤 使用图片原心
             )
         }
@@ -272,14 +272,14 @@ private fun rememberPortraitButtonColors(enabled: Boolean, highlighted: Boolean)
             SimpleButtonColors(
                 alphaValue = 1F,
                 backgroundValue = Color(0xFFECF1FF),
-                textColorValue = ThemeColors.primaryColor,
-                iconFilter = ColorFilter.tint(ThemeColors.primaryColor),
+                textColorValue = TelsaTecColors.primaryColor,
+                iconFilter = ColorFilter.tint(TelsaTecColors.primaryColor),
             )
         } else {
             SimpleButtonColors(
                 alphaValue = 1F,
                 backgroundValue = Color(0xFFEBEBEB),
-                textColorValue = ThemeColors.textColor,
+                textColorValue = TelsaTecColors.textColor,
                 iconFilter = null,
             )
         }

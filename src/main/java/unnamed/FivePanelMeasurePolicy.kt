@@ -48,7 +48,7 @@ internal class FivePanelMeasurePolicy(
 
         // Only the default window mode stacks from the top; every other mode stacks up from the
         // bottom edge.
-        return if (WindowMode.DEFAULT_MODE.matches(mode)) {
+        return if (WindowMode.Companion.getWPA(mode)) {
             measureAscending(constraints, leftPanel, centerPanel, bottomPanel, rightPanel, workLottie)
         } else {
             measureDescending(constraints, leftPanel, centerPanel, bottomPanel, rightPanel, workLottie)

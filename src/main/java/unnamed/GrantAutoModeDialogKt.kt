@@ -82,7 +82,7 @@ fun GrantAutoModeContent(
                 Text(
                     text = stringResource(id = com.ralbenex.commont.R.string.dialog_confirm),
                     modifier = Modifier.padding(10.dp),
-                    color = ThemeColors.instance.primaryColor,
+                    color = TelsaTecColors.instance.primaryColor,
                     fontSize = 15.sp,
                     textAlign = TextAlign.Center
                 )

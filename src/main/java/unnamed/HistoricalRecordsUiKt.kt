@@ -88,7 +88,7 @@ fun HotHistoricalRecords(
     Text(
         text = stringResource(R.string.search_hot_search),
         modifier = Modifier.padding(start = 14.dp),
-        color = ThemeColors.instance.textColor,
+        color = TelsaTecColors.instance.textColor,
         fontSize = 16.sp,
         fontWeight = FontWeight.Medium,
     )
@@ -123,7 +123,7 @@ fun HistoricalRecordItem(keyWorld: KeyWorld, onClick: () -> Unit) {
             .fillMaxHeight(),
         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 0.dp),
         shape = CircleShape,
-        colors = ThemeColors.instance.createButtonColorsAuto(
+        colors = TelsaTecColors.instance.createButtonColorsAuto(
             Color(0xFFF3F3F3),
             Color(0x800F172A)
         ),
@@ -156,7 +156,7 @@ fun LatelyHistoricalRecords(
         Text(
             text = stringResource(R.string.search_recent),
             modifier = Modifier.padding(start = 14.dp),
-            color = ThemeColors.instance.textColor,
+            color = TelsaTecColors.instance.textColor,
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium,
         )

@@ -59,7 +59,7 @@ fun Inspired(
                 modifier = Modifier
                     .height(44.dp)
                     .wrapContentHeight(),
-                color = ThemeColors.textColor,
+                color = TelsaTecColors.textColor,
                 fontSize = (if (variant == 0) 18 else 20).sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -122,7 +122,7 @@ fun InspiredItem(
         }
         Text(
             text = item.displayName,
-            color = ThemeColors.textColor,
+            color = TelsaTecColors.textColor,
             fontSize = textSize
         )
     }

@@ -120,7 +120,7 @@ fun InstallProgressDialogUI(
             text = dots,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
-            color = ThemeColors.textColor,
+            color = TelsaTecColors.textColor,
             modifier = Modifier.padding(start = 30.dp, end = 30.dp)
         )
 
@@ -155,8 +155,8 @@ fun InstallProgressDialogUI(
                 .align(Alignment.CenterHorizontally)
                 .widthIn(max = 284.dp)
                 .fillMaxWidth(fraction = 0.72f),
-            colors = ThemeColors.createButtonColorsAuto(
-                containerColor = ThemeColors.primaryColor,
+            colors = TelsaTecColors.createButtonColorsAuto(
+                containerColor = TelsaTecColors.primaryColor,
                 contentColor = Color.White
             )
         ) {
@@ -176,7 +176,7 @@ fun progressIndicator(
     modifier: Modifier = Modifier,
     progress: () -> Int,
     primaryColor: Color = Color(0x14000000),
-    progressColor: Color = ThemeColors.primaryColor
+    progressColor: Color = TelsaTecColors.primaryColor
 ) {
     // Out-of-range values are pinned, so -5 shows as 0% and 130 as 100%. The lambda is read again
     // on each use, so text and bar follow the latest value.

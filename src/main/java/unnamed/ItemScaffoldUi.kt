@@ -68,12 +68,12 @@ fun ItemScaffold(
                 .height(18.dp)
                 .then(
                     if (selected) {
-                        Modifier.background(ThemeColors.instance.primaryColor)
+                        Modifier.background(TelsaTecColors.instance.primaryColor)
                     } else Modifier
                 )
                 .wrapContentSize(),
             text = text,
-            color = (if (selected) Color.White else ThemeColors.instance.textColor),
+            color = (if (selected) Color.White else TelsaTecColors.instance.textColor),
             autoSize = TextAutoSize.StepBased(6.sp, 10.sp),
             fontSize = 10.sp,
             textAlign = TextAlign.Center

@@ -62,12 +62,12 @@ internal fun LoginRegisterContent(
                 modifier = Modifier.padding(horizontal = 15.dp),
                 horizontalArrangement = Arrangement.Absolute.spacedBy(30.dp),
                 containerColor = Color.Transparent,
-                contentColor = ThemeColors.instance.textColor,
+                contentColor = TelsaTecColors.instance.textColor,
 
                 indicator = { indicatorModifier ->
                     Spacer(
                         modifier = indicatorModifier.pagerTabIndicator(modifier = Modifier.height(2.dp).width(24.dp), pagerState)
-                            .background(ThemeColors.instance.textColor, CircleShape)
+                            .background(TelsaTecColors.instance.textColor, CircleShape)
                     )
                 },
 
@@ -84,7 +84,7 @@ internal fun LoginRegisterContent(
                         }
                     },
                     modifier = Modifier.sizeIn(minWidth = 40.dp, minHeight = 30.dp),
-                    unselectedContentColor = ThemeColors.instance.textColor.copy(alpha = 0.2f),
+                    unselectedContentColor = TelsaTecColors.instance.textColor.copy(alpha = 0.2f),
 
 
                     composition = TabComposables.loginTabContent()
@@ -98,7 +98,7 @@ internal fun LoginRegisterContent(
                         }
                     },
                     modifier = Modifier.sizeIn(minWidth = 40.dp, minHeight = 30.dp),
-                    unselectedContentColor = ThemeColors.instance.textColor.copy(alpha = 0.2f),
+                    unselectedContentColor = TelsaTecColors.instance.textColor.copy(alpha = 0.2f),
 
                     composition = TabComposables.registerTabContent()
                 )

@@ -32,12 +32,12 @@ data class MagicIndicatorStyle(
         @Stable
         private val DEFAULT: MagicIndicatorStyle = create(
             indicatorStyle = TextStyle(
-                color = ThemeColors.instance.textColor,
+                color = TelsaTecColors.instance.textColor,
                 fontSize = 13.sp,
             ),
             selectIndicatorStyle = TextStyle(
                 fontSize = 13.sp,
-                color = ThemeColors.instance.primaryColor,
+                color = TelsaTecColors.instance.primaryColor,
             ),
             color = Color(0xFFF8F8F8),
             indicatorSpacing = 1.dp,

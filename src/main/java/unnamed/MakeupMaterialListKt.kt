@@ -54,7 +54,7 @@ fun <T : MaterialItemData> MakeupMaterialList(
 
     // Default window mode shows a wrapping grid. Other modes show a single horizontal row that can
     // scroll to the selection.
-    if (WindowMode.DEFAULT_MODE.matches(mode)) {
+    if (WindowMode.Companion.getWPA(mode)) {
 
         // Adaptive fits as many columns as allow at least 50dp each.
         LazyVerticalGrid(
@@ -247,7 +247,7 @@ private fun MaterialItemScaffold(
  * Default (grid) mode stretches the item vertically. Row mode stretches it horizontally.
  */
 private fun fillMaterialSize(modifier: Modifier, mode: Int): Modifier {
-    return if (WindowMode.DEFAULT_MODE.matches(mode)) {
+    return if (WindowMode.Companion.getWPA(mode)) {
         modifier.fillMaxHeight()
     } else {
         modifier.fillMaxWidth()

@@ -50,7 +50,7 @@ fun getActionIcon(isEnabled: Boolean): Int = if (isEnabled) {
 @Composable
 internal fun MaskEraseControls(modifier: Modifier = Modifier, controller: SkinToneController, windowMode: Int) {
     // Only DEFAULT_MODE gets the landscape layout; every other window mode falls back to portrait.
-    if (WindowMode.DEFAULT_MODE.matches(windowMode)) MaskEraseControlsLandscape(modifier,controller)
+    if (WindowMode.Companion.getWPA(windowMode)) MaskEraseControlsLandscape(modifier,controller)
     else MaskEraseControlsPortrait(modifier,controller)
 
 }
@@ -134,7 +134,7 @@ internal fun MaskEraseConfirmRow(
         }
         Text(
             text = stringResource(com.ralbenex.body.R.string.whiten_fix_manual),
-            color = ThemeColors.primaryColor,
+            color = TelsaTecColors.primaryColor,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold
         )
@@ -226,7 +226,7 @@ internal fun MaskEraseControlsLandscape(
                         controller.markIdle()
                     }
                 })
-            }, controller.getProgressStage() ,com.ralbenex.commont.R.drawable.ic_photo_compared_selected, iconSize = 24.dp, 54.dp, 0.dp, tint = ThemeColors.primaryColor)
+            }, controller.getProgressStage() ,com.ralbenex.commont.R.drawable.ic_photo_compared_selected, iconSize = 24.dp, 54.dp, 0.dp, tint = TelsaTecColors.primaryColor)
 
         }
     }
@@ -278,7 +278,7 @@ internal fun RowScope.MaskEraseTopActionRow(controller: SkinToneController) {
         controller.getProgressStage(),
         com.ralbenex.commont.R.drawable.ic_photo_compared_selected,
         iconSize = 24.dp,
-        tint = ThemeColors.primaryColor
+        tint = TelsaTecColors.primaryColor
     )
 }
 

@@ -112,13 +112,13 @@ fun ModeItem(
             .clickable {
                 onClick()
             }.background(
-                if (selected) ThemeColors.instance.secondaryColor else Color(0xFFF3F4F5),
+                if (selected) TelsaTecColors.instance.secondaryColor else Color(0xFFF3F4F5),
                 shape = RoundedCornerShape(8.dp)
             )
             .then(
                 if (selected) Modifier.border(
                     1.dp,
-                    ThemeColors.instance.primaryColor,
+                    TelsaTecColors.instance.primaryColor,
                     shape = RoundedCornerShape(8.dp)
                 ) else Modifier
             )
@@ -140,13 +140,13 @@ fun ModeItem(
             modifier = Modifier
                 .padding(end = 3.dp)
                 .size(24.dp),
-            colorFilter = if (selected) ColorFilter.tint(ThemeColors.instance.primaryColor) else null
+            colorFilter = if (selected) ColorFilter.tint(TelsaTecColors.instance.primaryColor) else null
         )
         // Together with the icon's 3dp end padding, this leaves a 6dp gap between icon and text.
         Text(
             text = stringResource(id = text),
             modifier = Modifier.padding(start = 3.dp),
-            color = if (selected) ThemeColors.instance.primaryColor else ThemeColors.instance.textColor,
+            color = if (selected) TelsaTecColors.instance.primaryColor else TelsaTecColors.instance.textColor,
             fontSize = 12.sp,
             fontWeight = if (selected) FontWeight.Medium else null,
             textAlign = TextAlign.Center
@@ -201,7 +201,7 @@ fun TopContent(
         // overlap its top-right corner. The inner 10dp/4dp padding is inside the bubble.
         Text(
             text = stringResource(id = R.string.definition_switch_tip),
-            color = ThemeColors.instance.textColor,
+            color = TelsaTecColors.instance.textColor,
             fontSize = 11.sp,
             modifier = Modifier
                 .padding(start = 15.dp, top = 15.dp, end = 15.dp, bottom = 0.dp)

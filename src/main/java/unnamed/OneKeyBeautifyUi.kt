@@ -64,7 +64,7 @@ fun OneKeyBeautify(
     state: GroupIntensityController = rememberOneKeyBeautifyState()
 ) {
     // The style is rebuilt only when the window mode flips between landscape and not landscape.
-    val style = rememberOneKeyBeautifyStyle(WindowMode.isLandscape(index))
+    val style = rememberOneKeyBeautifyStyle(WindowMode.Companion.getWPA(index))
 
     Column(
         modifier = modifier.then(style.peekRootModifier).consumeOtherPointers(),
@@ -160,7 +160,7 @@ private fun FilterGroupList(
                     scope.launch { state.animateScrollToItem(index) }
                 },
                 text = stringResource(item.nameResId),
-                color = if (item === parameterState.selectedState.value) ThemeColors.primaryColor else Color.Unspecified
+                color = if (item === parameterState.selectedState.value) TelsaTecColors.primaryColor else Color.Unspecified
             )
         }
     }
@@ -309,7 +309,7 @@ private fun StyleParameterItem(
         modifier = modifier
             .then(if (selected) Modifier
                 .border(
-                    width = 2.dp, color = ThemeColors.primaryColor, shape = shape
+                    width = 2.dp, color = TelsaTecColors.primaryColor, shape = shape
                 )
             else Modifier)
             .clip(shape)
@@ -407,7 +407,7 @@ private fun NoneStyleParameterItem(
             )
             .then(if (selected) Modifier
                 .border(
-                    width = 2.dp, color = ThemeColors.primaryColor, shape = shape
+                    width = 2.dp, color = TelsaTecColors.primaryColor, shape = shape
                 )
             else Modifier)
             .clickable { onClick() },

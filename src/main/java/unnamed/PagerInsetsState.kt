@@ -91,7 +91,7 @@ internal class PagerInsetsState {
         setSelectedIndex(index)
         // Only an index matching the default mode takes the portrait path; every other index,
         // including -1, is treated as landscape.
-        val matches = WindowMode.DEFAULT_MODE.matches(index)
+        val matches = WindowMode.Companion.getWPA(index)
         if (matches) {
             applyPortraitInsets(density, insectsTarget)
             return

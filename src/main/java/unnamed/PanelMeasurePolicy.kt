@@ -47,7 +47,7 @@ internal class PanelMeasurePolicy(
         return if (mainDisplay != null && bottomController != null && sidePanel != null) {
             // The id 3 child is measured and placed only in this branch. The other branch drops
             // it.
-            val isDefaultMode = WindowMode.DEFAULT_MODE.isSidePanelMode(modeState.value)
+            val isDefaultMode = WindowMode.Companion.getWPA(modeState.value)
             if (isDefaultMode) {
                 measureWithSidePanel(mainDisplay, bottomController, sidePanel, brightMask, constraints)
             } else {

@@ -95,7 +95,7 @@ class PreviewSubscribeState : SubscribeState<Commodity>() {
         // pins the text to the bottom centre of the box.
         Text("到期前一天以¥30自动续费一个月，可随时取消",
             with(scope) { Modifier.align(Alignment.BottomCenter) },
-            color = ThemeColors.instance.textColor,
+            color = TelsaTecColors.instance.textColor,
             fontSize = 12.sp)
     }
 

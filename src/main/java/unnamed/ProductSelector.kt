@@ -53,7 +53,7 @@ fun CircleCheckbox(
                 imageVector = Icons.Default.CheckCircle,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
-                tint = ThemeColors.instance.primaryColor
+                tint = TelsaTecColors.instance.primaryColor
             )
         } else {
             // Unchecked ring: the 2dp inset plus 2dp border leaves a ring about 20dp wide inside
@@ -97,7 +97,7 @@ fun ProductItem(
             .height(56.dp)
             .then(
                 if (selected) Modifier.background(
-                    color = ThemeColors.instance.primaryColor.copy(alpha = 0.2f),
+                    color = TelsaTecColors.instance.primaryColor.copy(alpha = 0.2f),
                     shape = shape
                 ) else Modifier
             )
@@ -131,7 +131,7 @@ fun <T> ProductSelector(state: SubscribeState<T>) {
         ModalBottomSheet(
             onDismissRequest = state::dismissProductSelectorDialog,
             containerColor = Color.White,
-            contentColor = ThemeColors.instance.textColor,
+            contentColor = TelsaTecColors.instance.textColor,
         ) {
             ProductSelectorContent(state)
         }

@@ -63,7 +63,7 @@ fun ExpendLayout(values: PaddingValues, model: PuzzleViewModel, function: (Int, 
                 Text(
                     text = stringResource(id = R.string.layout),
                     modifier = Modifier.align(Alignment.Center),
-                    color = ThemeColors.instance.textColor,
+                    color = TelsaTecColors.instance.textColor,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Medium
                 )

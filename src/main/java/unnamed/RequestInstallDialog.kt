@@ -53,7 +53,7 @@ fun RequestInstallDialogUI(
                 modifier = Modifier
                     .align(Alignment.Center)
                     .padding(top = 14.dp),
-                color = ThemeColors.textColor,
+                color = TelsaTecColors.textColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -72,12 +72,12 @@ fun RequestInstallDialogUI(
                 InstallStateCodec.requestContentValue()
             ),
             modifier = Modifier.padding(top = 20.dp, start = 30.dp, end = 30.dp),
-            color = ThemeColors.textColor,
+            color = TelsaTecColors.textColor,
             fontSize = 14.sp,
             textAlign = TextAlign.Center,
         )
-        val confirmButtonColor = ThemeColors.buttonColors(
-            ThemeColors.primaryColor,
+        val confirmButtonColor = TelsaTecColors.createButtonColors(
+            TelsaTecColors.primaryColor,
             Color.White
         )
         Button(

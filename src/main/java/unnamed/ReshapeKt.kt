@@ -26,5 +26,5 @@ fun Reshape(modifier: Modifier = Modifier, viewModel: SelectionViewModel, width:
  fun Modifier.withOptionalBackground(windowMode: Int) : Modifier{
     // Only in BA mode is the whole area filled white. Otherwise the modifier is returned
     // unchanged.
-    return if (WindowMode.BA.isActive(windowMode)) fillMaxSize().background(Color.White) else this
+    return if (WindowMode.Companion.getWPA(windowMode)) fillMaxSize().background(Color.White) else this
 }

@@ -133,7 +133,7 @@ private fun rememberReshapeSliderState(selection: SelectionViewModel): PainterSl
 
 private fun Modifier.sliderRowModifier(windowMode: Int): Modifier {
     // The default window mode has no background. Other modes get a translucent white fill.
-    val fill = if (WindowMode.isDefaultMode(windowMode)) {
+    val fill = if (WindowMode.Companion.getWPA(windowMode)) {
         Modifier
     } else {
         Modifier.background(

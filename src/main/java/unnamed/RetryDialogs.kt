@@ -54,13 +54,13 @@ fun RetryDialogContent(onRetry: () -> Unit, onDismiss: () -> Unit) {
         Text(
             text = stringResource(id = R.string.imagefix_adjust_retry_dialog_content),
             modifier = Modifier.padding(start = 24.dp, end = 24.dp, top = 30.dp),
-            color = ThemeColors.textColor,
+            color = TelsaTecColors.textColor,
             fontSize = 14.sp,
             textAlign = TextAlign.Center
         )
 
         HorizontalDivider(
-            color = ThemeColors.disabledContainerColor,
+            color = TelsaTecColors.disabledContainerColor,
             modifier = Modifier.padding(top = 20.dp)
         )
 
@@ -79,18 +79,18 @@ fun RetryDialogContent(onRetry: () -> Unit, onDismiss: () -> Unit) {
                 onClick = onDismiss,
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.textButtonColors(
-                    contentColor = ThemeColors.textColor
+                    contentColor = TelsaTecColors.textColor
                 ),
                 content = { cancel() }
             )
 
-            VerticalDivider(color = ThemeColors.disabledContainerColor)
+            VerticalDivider(color = TelsaTecColors.disabledContainerColor)
 
             TextButton(
                 onClick = onRetry,
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.textButtonColors(
-                    contentColor = ThemeColors.primaryColor
+                    contentColor = TelsaTecColors.primaryColor
                 ),
                 content = { confirm() }
             )

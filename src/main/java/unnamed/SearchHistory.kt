@@ -62,7 +62,7 @@ fun SearchHistory(
                 Text(
                     stringResource(R.string.sticker_recent_searches),
                     modifier = Modifier,
-                    color = ThemeColors.instance.textColor,
+                    color = TelsaTecColors.instance.textColor,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Medium
                 )

@@ -126,8 +126,8 @@ fun SearchInput(
                 onClick = { state.clearQuery() },
                 modifier = Modifier.padding(end = 6.dp),
                 colors = ButtonDefaults.textButtonColors(
-                    contentColor = ThemeColors.primaryColor,
-                    disabledContentColor = ThemeColors.primaryColor.copy(alpha = 0.5f)
+                    contentColor = TelsaTecColors.primaryColor,
+                    disabledContentColor = TelsaTecColors.primaryColor.copy(alpha = 0.5f)
                 ),
                 contentPadding = PaddingValues(horizontal = 12.dp, vertical = 8.dp)
             ) {

@@ -57,7 +57,7 @@ fun SearchTextField(
     // Unkeyed, so the style is captured once. Later changes to LocalTextStyle are not applied.
     val searchTextStyle = remember {
         localTextStyle.copy(
-            color = ThemeColors.textColor,
+            color = TelsaTecColors.textColor,
             fontSize = 14.sp,
         )
     }
@@ -76,7 +76,7 @@ fun SearchTextField(
         keyboardActions = keyboardActions,
         singleLine = true,
         interactionSource = interactionSource,
-        cursorBrush = SolidColor(ThemeColors.primaryColor),
+        cursorBrush = SolidColor(TelsaTecColors.primaryColor),
         decorationBox = { innerTextField ->
             Row(
                 modifier = Modifier

@@ -37,7 +37,7 @@ fun SegmentedTextButton(
     // isSelected is invoked here during composition, so any state it reads is read by this button.
     if (isSelected()) {
         fontColor = Color(0xFF0F172A)
-        indicator = ThemeColors.instance.primaryColor
+        indicator = TelsaTecColors.instance.primaryColor
         weight = FontWeight.SemiBold
     } else {
         fontColor = unselectedColor

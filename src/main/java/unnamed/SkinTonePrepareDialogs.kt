@@ -127,7 +127,7 @@ fun DownloadFailedDialogContent(
                 modifier = Modifier.padding(top = 18.dp),
                 fontSize = 16.sp,
                 fontWeight = FontWeight.SemiBold,
-                color = ThemeColors.textColor
+                color = TelsaTecColors.textColor
             )
             Text(
                 text = stringResource(BodyR.string.skin_tone_model_download_failed),
@@ -150,13 +150,13 @@ fun DownloadFailedDialogContent(
             ) {
                 DialogButton(
                     text = stringResource(BodyR.string.skin_tone_manual_paint),
-                    color = ThemeColors.textColor,
+                    color = TelsaTecColors.textColor,
                     onClick = onManualPaint
                 )
                 DialogVerticalDivider()
                 DialogButton(
                     text = stringResource(R.string.dialog_ie_ai_retry),
-                    color = ThemeColors.primaryColor,
+                    color = TelsaTecColors.primaryColor,
                     onClick = onRetry
                 )
             }
@@ -250,13 +250,13 @@ fun DownloadingDialogContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 20.dp),
-            color = ThemeColors.primaryColor,
+            color = TelsaTecColors.primaryColor,
             trackColor = Color(0x33000000),
             drawStopIndicator = {
                 ProgressIndicatorDefaults.drawStopIndicator(
                     drawScope = this,
                     stopSize = 0.dp,
-                    color = ThemeColors.primaryColor,
+                    color = TelsaTecColors.primaryColor,
                     strokeCap = StrokeCap.Round
                 )
             }

@@ -115,7 +115,7 @@ public final class SkinToneScaffoldKt {
             secondBox.invoke(restarted, 0);
             thirdBox.invoke(restarted, 0);
             // The fourth slot is only composed for window modes that allow it
-            if (WindowMode.DEFAULT_MODE.matches(((Number)state.getValue()).intValue())) {
+            if (WindowMode.Companion.getWPA(((Number)state.getValue()).intValue())) {
                 // Distinct group keys keep the two branches apart in the slot table. The empty
                 // else group keeps start and end calls balanced.
                 restarted.startReplaceGroup(1974641157);

@@ -39,7 +39,7 @@ object SkinToneSingletons {
         ) {
             CircularProgressIndicator(
                 modifier = Modifier.size(36.dp),
-                color = ThemeColors.primaryColor
+                color = TelsaTecColors.primaryColor
             )
 
             // 0xCC alpha gives the text about 80% opacity.

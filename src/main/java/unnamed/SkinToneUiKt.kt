@@ -47,7 +47,7 @@ fun SkinToneUI(
     // Swaps between erase and skin-tone controls on controller.isProcessing; the incoming side
     // waits 90 ms, the length of the outgoing fade, before its 220 ms entry.
     AnimatedContent(
-        modifier = if (WindowMode.isDefault(windowMode)) {
+        modifier = if (WindowMode.Companion.getWPA(windowMode)) {
             // Default window mode takes the whole screen on white; other modes only span the width
             // and keep the caller's backdrop.
             modifier.fillMaxSize().background(Color.White)
@@ -138,7 +138,7 @@ fun SkinToneSlider(
 @Stable
 fun Modifier.applyBackground(windowMode: Int, background: Color, shape: Shape = RectangleShape): Modifier {
     // Default mode draws no background here; only the other modes get the colour and shape.
-    return if (WindowMode.isDefault(windowMode)) {
+    return if (WindowMode.Companion.getWPA(windowMode)) {
         this
     } else {
         this.background(background, shape)

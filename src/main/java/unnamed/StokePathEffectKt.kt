@@ -110,7 +110,7 @@ private fun NoneStokePathEffectItem(
             .height(56.dp),
         shape = RoundedCornerShape(8.dp),
         color = Color(0xFFEEEEEE),
-        contentColor = if (selected) ThemeColors.primaryColor else Color(0xFF888888)
+        contentColor = if (selected) TelsaTecColors.primaryColor else Color(0xFF888888)
     ) {
         Icon(
             painter = painterResource(id = R.drawable.ic_one_stoke_effect_a),

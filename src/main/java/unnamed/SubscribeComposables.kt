@@ -66,13 +66,13 @@ internal object SubscribeComposables {
             Text(
                 text = stringResource(id = R.string.splash_obtain),
                 modifier = Modifier.padding(top = 20.dp),
-                color = ThemeColors.textColor,
+                color = TelsaTecColors.textColor,
                 fontSize = 14.sp
             )
             Text(
                 text = "Photo Retouch",
                 modifier = Modifier.padding(top = 6.dp),
-                color = ThemeColors.textColor,
+                color = TelsaTecColors.textColor,
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -80,7 +80,7 @@ internal object SubscribeComposables {
                 modifier = Modifier.padding(top = 12.dp),
                 shape = RoundedCornerShape(10.dp),
                 color = Color(0xFFFFDC63),
-                contentColor = ThemeColors.textColor,
+                contentColor = TelsaTecColors.textColor,
                 content = premiumLambda
             )
         }

@@ -86,7 +86,7 @@ fun FreeTrialSwitch(modifier: Modifier = Modifier, checked: Boolean, onCheckedCh
             text = stringResource(id = R.string.splash_enabled_free_trial),
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium,
-            color = ThemeColors.instance.getTextColor()
+            color = TelsaTecColors.instance.textColor
         )
         // 自定义 Switch 样式
         Switch(
@@ -95,7 +95,7 @@ fun FreeTrialSwitch(modifier: Modifier = Modifier, checked: Boolean, onCheckedCh
             thumbContent = SubscribeComposables.thumbContent,
             colors = SwitchDefaults.colors(
                 checkedThumbColor = Color.White, // 滑块颜色
-                checkedTrackColor = ThemeColors.instance.getPrimaryColor(),   // 轨道背景
+                checkedTrackColor = TelsaTecColors.instance.primaryColor,   // 轨道背景
                 checkedBorderColor = Color.Transparent,    // 边框颜色
 
                 uncheckedThumbColor = Color.White,
@@ -185,7 +185,7 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
                     .padding(start = 20.dp, top = 12.dp, end = 20.dp)
                     .height(50.dp)
                     .widthIn(max = 335.dp),
-                colors = ThemeColors.instance.createButtonColorsAuto(containerColor = ThemeColors.instance.getPrimaryColor(), contentColor = Color.White)
+                colors = TelsaTecColors.instance.createButtonColorsAuto(containerColor = TelsaTecColors.instance.primaryColor, contentColor = Color.White)
             ) {
                 subscribeButtonContent()
             }
@@ -194,7 +194,7 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
 
             TextButton(
                 onClick = state::openProductSelectorDialog,
-                colors = ThemeColors.instance.primaryTextColors(),
+                colors = TelsaTecColors.instance.primaryTextColors(),
                 modifier = Modifier.padding(top = 12.dp),
                 content = SubscribeComposables.pro
             )
@@ -219,7 +219,7 @@ fun <T> SubscribeScreen(values: PaddingValues, state: SubscribeState<T>, onClose
                                     onLegalLinkClick(it, productName)
                                 }
                             },
-                            colors = ThemeColors.instance.createButtonColorsAuto(containerColor = Color.Transparent, contentColor = Color(0x660F172A))
+                            colors = TelsaTecColors.instance.createButtonColorsAuto(containerColor = Color.Transparent, contentColor = Color(0x660F172A))
                         ) {
                             Text(
                                 text = productName.title(),

@@ -137,7 +137,7 @@ private fun SubscribeVipScaffoldLayout(
         var rstThird: Placeable? = null
         var rstFourth: Placeable? = null
 
-        if (WindowMode.DEFAULT_MODE.isMode(windowMode)) {
+        if (WindowMode.Companion.getWPA(windowMode)) {
 
             // For example, with maxWidth 1000 px and 220.dp at 605 px, the left column is capped
             // at 500 px, leaving firstWidth 500 px.

@@ -73,7 +73,7 @@ fun SubscriptionLayout(
             modifier = Modifier
                 .padding(end = 10.dp)
                 .weight(1f),
-            color = ThemeColors.instance.textColor,
+            color = TelsaTecColors.instance.textColor,
             fontSize = 11.sp,
             textAlign = TextAlign.Center
         )

@@ -115,10 +115,10 @@ fun TextIconToggleButton(
 }
 
 /**
- * A new instance is built on each read, so it uses the ThemeColors values current at that moment.
+ * A new instance is built on each read, so it uses the TelsaTecColors values current at that moment.
  */
 val toggleTextIconButtonColors: TextIconToggleButtonColors
-    @Stable get() = with(ThemeColors) {
+    @Stable get() = with(TelsaTecColors) {
         TextIconToggleButtonColors(
             textColor,
             primaryColor,

@@ -341,7 +341,7 @@ fun UserInputField(
             val textFieldModifier = modifier
                 .fillMaxWidth()
                 .sizeIn(minHeight = minHeight)
-                .border(borderWidth, ThemeColors.lightColor, RoundedCornerShape(cornerRadius))
+                .border(borderWidth, TelsaTecColors.primaryColor, RoundedCornerShape(cornerRadius))
                 .pointerInput(model) {
                     // Touching the field makes it focusable again
                     awaitEachGesture {
@@ -392,9 +392,9 @@ fun UserInputField(
                     focusedContainerColor = Color(if (isBlocked()) 0xFFF5F5F5 else 0xFF3D73FF),
                     unfocusedContainerColor = Color(if (isBlocked()) 0xFFF5F5F5 else 0xFF3D73FF),
                     disabledContainerColor = Color(if (isBlocked()) 0xFFF5F5F5 else 0xFF3D73FF),
-                    cursorColor = ThemeColors.lightColor,
-                    focusedBorderColor = ThemeColors.lightColor,
-                    unfocusedBorderColor = ThemeColors.lightColor
+                    cursorColor = TelsaTecColors.primaryColor,
+                    focusedBorderColor = TelsaTecColors.primaryColor,
+                    unfocusedBorderColor = TelsaTecColors.primaryColor
                 )
             )
         }
@@ -461,7 +461,7 @@ fun StyleItem(style: StyleBean, selected: Boolean, modifier: Modifier = Modifier
                     .border(
                         BorderStroke(
                             if (selected) border else 0.dp,
-                            if (selected) ThemeColors.lightColor else Color.White
+                            if (selected) TelsaTecColors.primaryColor else Color.White
                         ), RoundedCornerShape(radius)
                     )
                     .background(Color(0x1A0F172A))
@@ -485,7 +485,7 @@ fun StyleItem(style: StyleBean, selected: Boolean, modifier: Modifier = Modifier
                     .border(
                         BorderStroke(
                             if (selected) border else 0.dp,
-                            if (selected) ThemeColors.lightColor else Color.White
+                            if (selected) TelsaTecColors.primaryColor else Color.White
                         ), RoundedCornerShape(radius)
                     )
             )

@@ -38,7 +38,7 @@ class ThreeSlotMeasurePolicy(
         // back to the minimum constraints.
         if (slotTop != null && slotBottom != null && slotCenter != null) {
             // 根据窗口模式调整布局逻辑
-            return if (WindowMode.DEFAULT_MODE.accepts(modeProvider())) {
+            return if (WindowMode.Companion.getWPA(modeProvider())) {
                 measureTopDown(constraints, slotTop, slotBottom, slotCenter)
             } else {
                 measureBottomUp(constraints, slotTop, slotBottom, slotCenter)

@@ -47,7 +47,7 @@ class ToneLayoutPolicy(private val windowModeState: State<Int>) : MeasurePolicy 
             }
         }
         if (paneFirst != null && paneSecond != null && paneThird != null && paneFourth != null) {
-            val isDefaultMode = WindowMode.DEFAULT_MODE.matches(windowModeState.value)
+            val isDefaultMode = WindowMode.Companion.getWPA(windowModeState.value)
             return if (isDefaultMode) {
                 measureLandscape(
                     paneFirst,

@@ -182,7 +182,7 @@ object UpdateNotes2 {
 
         val windowSizeIndex: Int get() = windowSizeIndexState.intValue
 
-        val isWindowAdapterMode: Boolean get() = WindowMode.DEFAULT_MODE.matchesIndex(windowSizeIndex)
+        val isWindowAdapterMode: Boolean get() = WindowMode.Companion.getWPA(windowSizeIndex)
 
         fun dismiss() {
             FeatureClickTracker.logEventTen()

@@ -44,8 +44,8 @@ class WhitenFixState(context: Context)  {
     **
     */
     val normalButtonColors =
-        ThemeColors.instance.createButtonColorsAuto(
-            Color.Transparent, ThemeColors.instance.textColor
+        TelsaTecColors.instance.createButtonColorsAuto(
+            Color.Transparent, TelsaTecColors.instance.textColor
         )
 
     /*
@@ -54,8 +54,8 @@ class WhitenFixState(context: Context)  {
     **
     */
     val selectedButtonColors =
-        ThemeColors.instance.createButtonColorsAuto(
-            Color.Transparent, ThemeColors.instance.primaryColor
+        TelsaTecColors.instance.createButtonColorsAuto(
+            Color.Transparent, TelsaTecColors.instance.primaryColor
         )
 
     /*

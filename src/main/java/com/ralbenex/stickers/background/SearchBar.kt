@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.ime
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -57,7 +58,7 @@ import unnamed.SearchBarContents
 import unnamed.SearchHistory
 import unnamed.SearchResult
 import unnamed.SearchTextField
-import unnamed.ThemeColors
+import unnamed.TelsaTecColors
 import unnamed.rememberSearchScaffoldState
 
 private fun submitQuery(
@@ -270,7 +271,7 @@ fun SearchBar(
                 TextButton(
                     onClick = { clearSearch(state) },
                     modifier = Modifier.padding(horizontal = 4.dp),
-                    colors = ThemeColors.textButtonColors(contentColor = ThemeColors.primaryColor),
+                    colors = ButtonDefaults.textButtonColors(contentColor = TelsaTecColors.primaryColor),
                     content = SearchBarContents.actionButtonContent,
                 )
             }

@@ -67,7 +67,7 @@ import com.ralbenex.telsatec.R
 import unnamed.ComparisonEffectImage
 import unnamed.Logger3
 import unnamed.PlayerLifecycleObserver
-import unnamed.ThemeColors
+import unnamed.TelsaTecColors
 import unnamed.SplitMeasurePolicy
 
 @Stable
@@ -259,8 +259,8 @@ private fun WelcomeText(
                 .align(Alignment.CenterHorizontally),
 
             shape = RoundedCornerShape(50),
-            colors = ThemeColors.createButtonColorsAuto(
-                containerColor = ThemeColors.primaryColor, contentColor = Color.White
+            colors = TelsaTecColors.createButtonColorsAuto(
+                containerColor = TelsaTecColors.primaryColor, contentColor = Color.White
             )
         ) {
             Box(

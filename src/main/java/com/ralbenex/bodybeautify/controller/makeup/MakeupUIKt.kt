@@ -59,7 +59,7 @@ fun MakeupUI(
 ) {
     MakeupScaffold(
         modifier = modifier.then(
-            if (WindowMode.DEFAULT_MODE.isLarge(mode)) {
+            if (WindowMode.Companion.getWPA(mode)) {
                 Modifier.background(Color.White)
             } else {
                 Modifier
@@ -78,7 +78,7 @@ fun MakeupUI(
 fun ActionButtonsContent(mode: Int, state: MakeupState) {
     // The theme is rebuilt only when mode changes.
     val theme = remember(mode) {
-        if (WindowMode.DEFAULT_MODE.isLarge(mode)) {
+        if (WindowMode.Companion.getWPA(mode)) {
             ActionButtonsTheme(
                 layoutPadding = PaddingValues(start = 14.dp, top = 14.dp, end = 14.dp, bottom = 60.dp),
                 buttonSpacing = 12,
@@ -219,7 +219,7 @@ fun MaterialPanelContent(mode: Int, state: MakeupState) {
 // 二级菜单
 @Composable
 fun SubControllerContent(mode: Int, state: MakeupState) {
-    if (WindowMode.DEFAULT_MODE.isLarge(mode)) {
+    if (WindowMode.Companion.getWPA(mode)) {
         val res = LocalResources.current
         // The types and titles are paired by position, in the same order as forEachMakeupMode.
         // Reordering one list without the other mislabels the segments.
@@ -317,7 +317,7 @@ fun Modifier.backgroundUnlessLarge(
 ): Modifier {
     // In large mode the modifier is returned unchanged, so the parent's white background shows
     // through.
-    return if (WindowMode.DEFAULT_MODE.isLarge(mode)) {
+    return if (WindowMode.Companion.getWPA(mode)) {
         this
     } else {
         this.background(color, shape)

@@ -349,7 +349,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
     @androidx.compose.runtime.Composable
     override fun ControllerContent(mode: Int) {
-        val isLandscape = WindowMode.DEFAULT_MODE.isLandscape(mode)
+        val isLandscape = WindowMode.Companion.getWPA(mode)
         val state = SkinContentState(
             proEnabled = proEnabled,
             panelMode = panelMode,

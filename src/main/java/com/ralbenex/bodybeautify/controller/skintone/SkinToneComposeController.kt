@@ -174,7 +174,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         processing: Boolean,
     ): DisposableEffectResult {
         // The default window mode never hides the host views.
-        if (WindowMode.DEFAULT_MODE.matches(windowType)) {
+        if (WindowMode.Companion.getWPA(windowType)) {
             return onDispose { }
         }
         if (!processing) {

@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 import unnamed.ComposeLayoutUtils
 import unnamed.FaceAdjustmentState
 import unnamed.FaceWarpParamOption
-import unnamed.ThemeColors
+import unnamed.TelsaTecColors
 
 /**
  * Синхронизирует состояние "параметр изменён/не изменён" для конкретного параметра.
@@ -167,10 +167,10 @@ private fun FaceAdjustmentOptionItem(
     val isSelected = item == faceState.getSelectedParam()
     val hasChanged = rememberOptionChangedState(faceState, item)
 
-    val itemTextColor = if (isSelected) ThemeColors.primaryColor else ThemeColors.textColor
+    val itemTextColor = if (isSelected) TelsaTecColors.primaryColor else TelsaTecColors.textColor
     // The tint is rebuilt only when the selection state flips, not on every recomposition.
     val iconColorFilter = remember(isSelected) {
-        if (isSelected) ColorFilter.tint(ThemeColors.primaryColor) else null
+        if (isSelected) ColorFilter.tint(TelsaTecColors.primaryColor) else null
     }
 
     val itemName = stringResource(item.nameResInt)
@@ -248,7 +248,7 @@ private fun LimitBadge(limit: Int) {
 
 /**
  * Панель выбора параметров:
- * - сетка, если режим окна совпадает с WindowMode.DEFAULT_MODE
+ * - сетка, если режим окна совпадает с WindowMode.Companion.getWPA
  * - иначе горизонтальный список с прокруткой к выбранному элементу
  *
  * - состояние checked читается и обновляется через listener по paramString
@@ -260,7 +260,7 @@ fun FaceAdjustmentOptionsBar(
     faceState: FaceAdjustmentState,
     windowMode: Int
 ) {
-    val isDesktop = WindowMode.DEFAULT_MODE.matches(windowMode)
+    val isDesktop = WindowMode.Companion.getWPA(windowMode)
     val childParams = faceState.getParamsForIndex()
 
     if (isDesktop) {

@@ -130,7 +130,7 @@ fun rememberFacialRemodelingStyle(page: Int): FacialRemodelingStyle =
     remember(page) {
         // The landscape and portrait branches set different fields, and any field left out takes
         // its default from FacialRemodelingStyle.
-        if (WindowMode.DEFAULT_MODE.isLandscape(page)) {
+        if (WindowMode.Companion.getWPA(page)) {
             FacialRemodelingStyle(
                 rootModifier = Modifier.fillMaxSize().background(Color.White),
                 categoryModifier = Modifier.height(40.dp),

@@ -122,7 +122,7 @@ private fun LipstickController.LipstickStyleSelectorContent(windowMode: Int) {
         styles.size
     }
 
-    val compact = WindowMode.DEFAULT_MODE.isCompact(windowMode)
+    val compact = WindowMode.Companion.getWPA(windowMode)
     val itemSize = if (compact) 60.dp else 44.dp
     val unselectedItemSize = if (compact) 46.dp else 32.dp
     val itemSpacing = 0.dp

@@ -53,10 +53,10 @@ import unnamed.SelectionViewModel
 @Composable
 fun ReshapeOptionsBar(viewModel: SelectionViewModel, windowMode: Int) {
     val items = viewModel.getItems2()
-    val modeAdapter = WindowMode.DEFAULT_MODE
+    val modeAdapter = WindowMode.Companion
     // In the default window mode the options are shown as an adaptive grid. The early return keeps
     // the horizontal row from also being composed.
-    if (modeAdapter.matches(windowMode)) {
+    if (modeAdapter.getWPA(windowMode)) {
         LazyVerticalGrid(
             columns = GridCells.Adaptive(minSize = 72.dp),
             contentPadding = PaddingValues(horizontal = 0.dp, vertical = 5.dp),

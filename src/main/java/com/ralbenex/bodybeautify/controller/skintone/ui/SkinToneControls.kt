@@ -87,7 +87,7 @@ internal fun SkinToneControls(
     // interaction source, the tap shows no ripple.
     skinToneScaffold(
         modifier = modifier.then(
-            if (WindowMode.DEFAULT_MODE.isOn(mode)) {
+            if (WindowMode.Companion.getWPA(mode)) {
                 Modifier.clickable(
                     interactionSource = null,
                     indication = null,
@@ -103,7 +103,7 @@ internal fun SkinToneControls(
         slider = { SliderLayoutContent(it, controller) },
         materialColor = { MaterialPaletteContent(it, controller) },
         colorPalette = {
-            if (controller.isPaletteEnabled && WindowMode.DEFAULT_MODE.isOn(it)) {
+            if (controller.isPaletteEnabled && WindowMode.Companion.getWPA(it)) {
                 // Shown inline only in the default mode; other modes use the bottom sheet below.
                 ColorPaletteContent(it, controller)
             }
@@ -112,7 +112,7 @@ internal fun SkinToneControls(
 
     // Outside the default mode the palette opens as a bottom sheet. The inline slot checks the
     // opposite mode condition, so only one of the two palettes is shown at a time.
-    if (controller.isPaletteEnabled && !WindowMode.DEFAULT_MODE.isOn(mode)) {
+    if (controller.isPaletteEnabled && !WindowMode.Companion.getWPA(mode)) {
         ModalBottomSheet(
             onDismissRequest = controller::closePalette,
         ) {
@@ -180,7 +180,7 @@ private fun ActionButtonsContent(
 ) {
     // Recomputed only when mode changes.
     val contentPadding = remember(mode) {
-        if (WindowMode.DEFAULT_MODE.isOn(mode)) {
+        if (WindowMode.Companion.getWPA(mode)) {
             PaddingValues(
                 start = 14.dp,
                 top = 14.dp,
@@ -293,7 +293,7 @@ private fun rememberPaletteTheme(
         )
         val paletteState = PaletteState(
             contentPadding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 18.dp),
-            panelSize = DpSize(Dp.Unspecified, if (WindowMode.DEFAULT_MODE.isOn(mode)) 120.dp else 100.dp),
+            panelSize = DpSize(Dp.Unspecified, if (WindowMode.Companion.getWPA(mode)) 120.dp else 100.dp),
             panelShape = RoundedCornerShape(12.dp),
             border = null,
         )
@@ -316,7 +316,7 @@ private fun SkinTonePalette(
 ) {
     // The default mode lays every tile out in a grid: manual, empty, options, saved, palette.
     // Other modes pin the manual tile outside a scrolling row.
-    if (WindowMode.DEFAULT_MODE.isOn(mode)) {
+    if (WindowMode.Companion.getWPA(mode)) {
         LazyVerticalGrid(
             columns = GridCells.Adaptive(50.dp),
             modifier = modifier,
@@ -637,7 +637,7 @@ private fun SkinToneItemScaffold(
 private fun Modifier.fillPaletteSize(
     mode: Int,
 ): Modifier {
-    return if (WindowMode.DEFAULT_MODE.isOn(mode)) {
+    return if (WindowMode.Companion.getWPA(mode)) {
         this.fillMaxHeight()
     } else {
         this.fillMaxWidth()
@@ -650,7 +650,7 @@ private fun Modifier.hint(
     mode: Int,
 ): Modifier {
     // The hint is drawn only in the default mode; elsewhere the modifier is returned unchanged.
-    if (WindowMode.DEFAULT_MODE.isOn(mode).not()) {
+    if (WindowMode.Companion.getWPA(mode).not()) {
         return this
     }
 

@@ -69,7 +69,7 @@ import unnamed.BackgroundState
 import unnamed.ProportionSelector
 import unnamed.SearchExpendLayout
 import unnamed.SearchIconComposables
-import unnamed.ThemeColors
+import unnamed.TelsaTecColors
 import unnamed.colorSelector
 import unnamed.rememberBackgroundState
 import unnamed.searchScaffold
@@ -296,9 +296,9 @@ fun IconTextButton(
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
     selected: Boolean = false,
-    colors: ButtonColors = ThemeColors.createButtonColorsAuto(
+    colors: ButtonColors = TelsaTecColors.createButtonColorsAuto(
         background = Color.Transparent,
-        content = if (selected) ThemeColors.primaryColor else ThemeColors.textColor
+        content = if (selected) TelsaTecColors.primaryColor else TelsaTecColors.textColor
     ),
     @DrawableRes unselectedIcon: Int,
     @DrawableRes selectedIcon: Int = unselectedIcon,

@@ -55,7 +55,7 @@ import kotlin.time.Duration.Companion.seconds
 import com.ralbenex.telsatec.mainfragment.ui.mianbanner.BannerContent
 import unnamed.MainBannerPreviewState
 import unnamed.MainBannerViewModel
-import unnamed.ThemeColors
+import unnamed.TelsaTecColors
 import unnamed.VipAdTheme
 import com.ralbenex.commont.R as CommontR
 
@@ -95,7 +95,7 @@ fun rememberVipAdTheme(): VipAdTheme {
         if (adaptiveInfo.windowSizeClass.isWidthAtLeastBreakpoint(840)) {
             VipAdTheme(
                 brush = Brush.horizontalGradient(listOf(Color(0xFFE1EDFA), Color(0xFFEAEAFF))),
-                textColorValue = ThemeColors.instance.textColor,
+                textColorValue = TelsaTecColors.instance.textColor,
                 textSizeValue = 16.sp,
                 textWeightValue = FontWeight.Medium,
                 textPaddingValue = PaddingValues(horizontal = 36.dp),
@@ -108,7 +108,7 @@ fun rememberVipAdTheme(): VipAdTheme {
         } else if (adaptiveInfo.windowSizeClass.isWidthAtLeastBreakpoint(600)) {
             VipAdTheme(
                 brush = Brush.horizontalGradient(listOf(Color(0xFFE1EDFA), Color(0xFFEAEAFF))),
-                textColorValue = ThemeColors.instance.textColor,
+                textColorValue = TelsaTecColors.instance.textColor,
                 textSizeValue = 16.sp,
                 textWeightValue = FontWeight.Medium,
                 textPaddingValue = PaddingValues(horizontal = 36.dp),
@@ -121,7 +121,7 @@ fun rememberVipAdTheme(): VipAdTheme {
         } else {
             VipAdTheme(
                 brush = Brush.horizontalGradient(listOf(Color(0xFFE1EDFA), Color(0xFFEAEAFF))),
-                textColorValue = ThemeColors.instance.textColor,
+                textColorValue = TelsaTecColors.instance.textColor,
                 textSizeValue = 12.sp,
                 textWeightValue = FontWeight.Normal,
                 textPaddingValue = PaddingValues(horizontal = 20.dp),

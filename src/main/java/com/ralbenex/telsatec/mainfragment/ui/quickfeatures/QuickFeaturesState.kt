@@ -187,7 +187,7 @@ internal class QuickFeaturesState(
 
     private fun createDragTipDecoration(context: Context): DragTipItemDecoration.TipConfig {
         // On sw600dp windows the tips are wider and three are visible instead of two.
-        return if (isSw600Dp(windowMode = WindowMode.DEFAULT_MODE, context = context)) {
+        return if (isSw600Dp(context = context)) {
             DragTipItemDecoration.TipConfig(
                 width = 250f,
                 maxVisible = 3,
