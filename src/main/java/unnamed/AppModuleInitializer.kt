@@ -43,10 +43,10 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
         }
 
         SessionTracker.getInstance().flavor.run {
-            setFlag(AppFeatures.isTestEnvironment())
+            setFlag(AppFeatures.isDebugBuildCached())
             setAppId(JniUtils.getAccKey())
 
-            if (AppFeatures.isTestEnvironment()){
+            if (AppFeatures.isDebugBuildCached()){
                 // the "umeng" channel is reported as "qq" in test builds
                 var p = AppFeatures.getDeviceBrand()
                 if (p == "umeng") p = "qq"
@@ -59,7 +59,7 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
 
 
         // The server error log listener is installed only in the test environment.
-        if (AppFeatures.isTestEnvironment()) {
+        if (AppFeatures.isDebugBuildCached()) {
             ServerV2API.setLogListener(::logServerError)
         }
     }
@@ -91,7 +91,7 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
     }
 
     override fun preInit(application: Application) {
-        UMConfigure.setLogEnabled(AppFeatures.isTestEnvironment())
+        UMConfigure.setLogEnabled(AppFeatures.isDebugBuildCached())
         // This passes appContext, not the parameter, so initAccountSdk must run first.
         UMConfigure.preInit(appContext, null, null)
     }

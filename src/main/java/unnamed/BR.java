@@ -7,4 +7,5 @@ public class BR {
     public static final int clickListener = 2;
     public static final int fragment = 3;
     public static final int imageFixFragment = 4;
+    public static final int value = 5;
 }

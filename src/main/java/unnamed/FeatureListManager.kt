@@ -212,7 +212,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
             val offlineTags = listOf(0, 5, 6, 9)
             features = features.filterNot { tag -> tag in offlineTags }
         }
-        if (!AppFeatures.isFeatureFour()) {
+        if (!AppFeatures.isFaceMosaicAllowed()) {
             features = features.filterNot { tag -> tag == 9 }
         }
         return features

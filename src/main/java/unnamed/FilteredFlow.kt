@@ -28,8 +28,8 @@ class FilteredFlow(
                     tutorialState.selectedTutorial.value = it
                 }
                 // Selection happens before this check, so a first item that is then dropped can
-                // still become selectedTutorial. When isFeatureFour holds, no item is excluded.
-                if (AppFeatures.isFeatureFour()) {
+                // still become selectedTutorial. When isFaceMosaicAllowed holds, no item is excluded.
+                if (AppFeatures.isFaceMosaicAllowed()) {
                     return@filter true
                 }
                 it.baseSign != "AI人脸去模糊"

@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.ralbenex.body.R;
 import com.ralbenex.bodybeautify.controller.facialremodeling.SimpleIndicatorView;
 
-import unnamed.BindingVariables;
+import unnamed.BR;
 
 public class CtlBbFacialRemodelingBindingImpl extends CtlBbFacialRemodelingBinding {
 
@@ -104,7 +104,7 @@ public class CtlBbFacialRemodelingBindingImpl extends CtlBbFacialRemodelingBindi
     public final boolean onChangeSkinBinding(CtlBbSkinBinding SkinBinding, int fieldId) {
         // Only a change to the whole skin binding sets flag 0. A single-field change returns false
         // and sets nothing.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

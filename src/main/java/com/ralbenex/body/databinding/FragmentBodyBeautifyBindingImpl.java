@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.ralbenex.bodybeautify.BodyBeautifyFragment;
 
-import unnamed.BindingVariables;
+import unnamed.BR;
 
 public class FragmentBodyBeautifyBindingImpl extends FragmentBodyBeautifyBinding  {
 
@@ -127,7 +127,7 @@ public class FragmentBodyBeautifyBindingImpl extends FragmentBodyBeautifyBinding
         boolean variableSet = true;
         // fragment is the only variable here. Any other id returns false so the caller knows it
         // was not taken.
-        if (BindingVariables.fragment == variableId) {
+        if (BR.fragment == variableId) {
             setFragment((com.ralbenex.bodybeautify.BodyBeautifyFragment) variable);
         }
         else {
@@ -143,7 +143,7 @@ public class FragmentBodyBeautifyBindingImpl extends FragmentBodyBeautifyBinding
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariables.fragment);
+        notifyPropertyChanged(BR.fragment);
         // The rebind is deferred, so several setters before the next frame cost one
         // executeBindings.
         super.requestRebind();
@@ -173,7 +173,7 @@ public class FragmentBodyBeautifyBindingImpl extends FragmentBodyBeautifyBinding
     public final boolean onChangeHeadBinding(com.ralbenex.body.databinding.IncludeHeadBinding HeadBinding, int fieldId) {
         // Only a whole-binding change (_all) marks flag 0x1. Returning true asks the base class to
         // schedule a rebind.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -183,7 +183,7 @@ public class FragmentBodyBeautifyBindingImpl extends FragmentBodyBeautifyBinding
     }
     public final boolean onChangeControllerHeadBinding(com.ralbenex.body.databinding.IncludeBbControllerHeadBinding ControllerHeadBinding, int fieldId) {
         // Same rule as the head binding, but it sets flag 0x2.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

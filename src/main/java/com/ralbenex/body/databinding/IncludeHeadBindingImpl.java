@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import unnamed.BeautifyOperateStack;
 import unnamed.BindingAdapters;
-import unnamed.BindingVariables;
+import unnamed.BR;
 import unnamed.ClickCallbacks;
 
 /**
@@ -95,7 +95,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         boolean variableSet = true;
         // Only the fragment variable is accepted. Any other id returns false and leaves the state
         // unchanged.
-        if (BindingVariables.fragment == variableId) {
+        if (BR.fragment == variableId) {
             setFragment((com.ralbenex.bodybeautify.BodyBeautifyFragment) variable);
         }
         else {
@@ -112,7 +112,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
             // it.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariables.fragment);
+        notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
 
@@ -132,7 +132,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
     public final boolean handleObservableChange0(androidx.databinding.ObservableBoolean Observable, int fieldId) {
         // Only a change to the value property marks a dirty bit. Other property ids return false,
         // so no rebind is requested.
-        if (fieldId == BindingVariables.value) {
+        if (fieldId == BR.value) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -141,7 +141,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         return false;
     }
     public final boolean handleObservableChange1(androidx.databinding.ObservableBoolean Observable, int fieldId) {
-        if (fieldId == BindingVariables.value) {
+        if (fieldId == BR.value) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -150,7 +150,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         return false;
     }
     public final boolean handleObservableChange2(androidx.databinding.ObservableBoolean Observable, int fieldId) {
-        if (fieldId == BindingVariables.value) {
+        if (fieldId == BR.value) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }

@@ -97,8 +97,8 @@ class MoreFeaturesAdapter(
                             && it != 15
                 }
             }
-            // Type 15 also needs isFeatureFour. Example: no network gives 14, 12, 2, 3, 1.
-            if (!AppFeatures.isFeatureFour() && 15 in ids) {
+            // Type 15 also needs isFaceMosaicAllowed. Example: no network gives 14, 12, 2, 3, 1.
+            if (!AppFeatures.isFaceMosaicAllowed() && 15 in ids) {
                 ids = ids.filter { it != 15 }
             }
             return ids.map { id -> createBean(id) }.toMutableList()

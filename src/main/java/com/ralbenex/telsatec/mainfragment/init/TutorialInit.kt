@@ -123,9 +123,9 @@ class TutorialInit : BaseInitDelegate(){
                         ).let {
                             // The footer is added once the local source reaches its end
                             // (SOURCE_COMPLETE), without waiting for the remote mediator to
-                            // finish. Unless feature four is on, items with that baseSign are then
+                            // finish. Unless face mosaic is allowed, items with that baseSign are then
                             // dropped, after the footer is inserted.
-                            if (AppFeatures.isFeatureFour()) {
+                            if (AppFeatures.isFaceMosaicAllowed()) {
                                 it
                             } else {
                                 it.filter { it.baseSign != "AI人脸去模糊" }
