@@ -122,7 +122,7 @@ val toggleTextIconButtonColors: TextIconToggleButtonColors
         TextIconToggleButtonColors(
             textColor,
             primaryColor,
-            scaleAlpha(textColor),
+            textColor.scaleAlpha(),
             Color.Transparent,
             Color.Transparent,
             Color.Transparent,
