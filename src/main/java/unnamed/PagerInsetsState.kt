@@ -108,23 +108,23 @@ internal class PagerInsetsState {
         insectsTarget: WindowInsets
     ) {
         // The insets are converted once with the given density. Each slot keeps a different
-        // selection of them, chosen by the value passed to only.
+        // selection of them, chosen by the mask passed to includeSides.
         val insets = insectsTarget.asPaddingValues(density)
 
         setContentPadding(
-            only(insets, 2)
+            insets.includeSides(2)
         )
 
         setNavigationPadding(
-            only(insets, 6)
+            insets.includeSides(6)
         )
 
         setStatusPadding(
-            only(insets, 11)
+            insets.includeSides(11)
         )
 
         setCutoutPadding(
-            only(insets, 12)
+            insets.includeSides(12)
         )
 
     }
@@ -140,10 +140,10 @@ internal class PagerInsetsState {
 
         // All four slots are overwritten on every update, so nothing from the previous mode
         // survives a switch.
-        setContentPadding(only(insets, 7))
-        setNavigationPadding(only(insets, 3))
-        setStatusPadding(only(insets, 5))
-        setCutoutPadding(only(insets, 8))
+        setContentPadding(insets.includeSides(7))
+        setNavigationPadding(insets.includeSides(3))
+        setStatusPadding(insets.includeSides(5))
+        setCutoutPadding(insets.includeSides(8))
     }
 
     fun setContentPadding(contentPadding: PaddingValues) {
