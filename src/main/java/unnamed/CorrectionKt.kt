@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.node.Ref
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
-import com.ralbenex.commont.base.windowadapter.AdapterEntry
+import com.ralbenex.commont.base.windowadapter.WindowMode
 import com.ralbenex.commont.render.correction.CorrectionDraw
 
 @Composable
@@ -50,7 +50,7 @@ fun Correction(darkModeState: State<Int>,correctionFragment: CorrectionFragment,
     val correctionStyle = remember(darkMode){
         // Default mode gets a full-size white root, transparent target stroke, no padding and the
         // action bar. Other modes keep CorrectionStyle defaults.
-        if(AdapterEntry.DEFAULT_MODE.isCurrent(darkMode)) {
+        if(WindowMode.Companion.getWPA(darkMode)) {
             CorrectionStyle(
                 rootModifier = Modifier
                     .fillMaxSize()
