@@ -75,29 +75,29 @@ internal open class AutoRegionController(
         pending.value = value
     }
 
-    override fun isAutoSelecting(): Boolean = autoSelecting.value
+    fun isAutoSelecting(): Boolean = autoSelecting.value
 
-    override fun setAutoSelecting(value: Boolean) {
+    fun setAutoSelecting(value: Boolean) {
         autoSelecting.value = value
     }
 
-    override fun resetAutoSelecting() {
+    fun resetAutoSelecting() {
         setAutoSelecting(false)
     }
 
-    override fun onShow() {
+    override fun resume() {
         setVisible(true)
     }
 
-    override fun onHide() {
+    override fun pause() {
         setVisible(false)
     }
 
-    override fun release() {
+    override fun destroy() {
     }
 
-    override fun onStrategyChanged(strategy: AutoSelectStrategy) {
-        super.onStrategyChanged(strategy)
+    override fun inheritFrom(previous: AutoSelectStrategy) {
+        super.inheritFrom(previous)
     }
 
     // 生命周期：重置内部状态与大纲清单。
@@ -114,7 +114,7 @@ internal open class AutoRegionController(
         attachLayer(null)
     }
 
-    override fun finish() {
+    override fun stop() {
         confirmSelection()
     }
 
@@ -187,7 +187,7 @@ internal open class AutoRegionController(
             targetMode = 0
         }
         setMode(targetMode)
-        delegate.onModeChanged(this, getMode())
+        delegate.notifyIndexChanged(this, getMode())
     }
 
     fun exitSelection() {
@@ -207,13 +207,13 @@ internal open class AutoRegionController(
         val bitmap = host.getPreviewIndex(false)
         // The bound accept reads the holder's current callback on every call. A later setCallback
         // therefore redirects results that are still pending.
-        delegate.startDetection(this, host, bitmap, callbackHolder::accept)
+        delegate.prepare(this, host, bitmap, callbackHolder::accept)
     }
 
     // 仅在分析完成后才把操作交给回调处理。
-    fun handleAction(code: Int, action: RegionAction): Boolean {
+    fun handleAction(code: Int, action: BadgeItem): Boolean {
         if (getStatus() != ANALYZED) return false
-        return delegate.handleAction(this, code, action)
+        return delegate.checkIntercept(this, code, action)
     }
 
     private fun onOutlineSelectChange(outline: DetectionOutline) {
@@ -334,7 +334,7 @@ internal open class AutoRegionController(
 
     fun prepareAutoSelect() {
         if (status.intValue != PREPARING) return
-        delegate.start(this, ::startCallbackResult)
+        delegate.requestResult(this, ::startCallbackResult)
     }
 
     /**
@@ -354,9 +354,9 @@ internal open class AutoRegionController(
     }
 
     /**
-     * This is true for every status except ACTIVE, including PREPARING and ANALYZED.
+     * This is true only for ACTIVE; PREPARING and ANALYZED are not active.
      */
-    override fun isInactive() = status.intValue != ACTIVE
+    override fun isActive() = status.intValue == ACTIVE
 
     /**
      * All three conditions are required: started, ACTIVE, and auto-selecting. Clearing started
@@ -365,7 +365,7 @@ internal open class AutoRegionController(
     fun confirmSelection(): Boolean {
         if (!started) return false
         return if (status.intValue == ACTIVE && isAutoSelecting()) {
-            delegate.onSelectionConfirmed(this)
+            delegate.notifyEnd(this)
             started = false
             true
         } else {

@@ -129,8 +129,8 @@ class ModeSwitcher(
 
     private fun createMode(routeType: Int) =
         when (routeType) {
-            0 -> PanelController(engine = engine, callbacks = this)
-            1 -> AutoRegionController(engine = engine, callbacks = this)
+            0 -> PanelController(engine, this)
+            1 -> AutoRegionController(engine, this)
             2 -> TertiaryMode(engine, this)
             else -> {
                 Preconditions.reportError("routeType is not support")

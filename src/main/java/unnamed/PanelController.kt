@@ -47,7 +47,7 @@ class PanelController(
      */
     fun requestToggle() {
         if (isOpen) return
-        callback.requestOpen(this, host, host.getPreviewIndex(reversed = false)) { expanded ->
+        callback.prepare(this, host, host.getPreviewIndex(reversed = false)) { expanded ->
             // When opened, turn dragging on and leave mode 2 for mode 0.
             if (expanded) {
                 setDragging(true)
@@ -56,7 +56,7 @@ class PanelController(
                 // callback explicitly.
                 if (mode == 2) {
                     setMode(0)
-                    callback.onModeChanged(this, 0)
+                    callback.notifyIndexChanged(this, 0)
                 }
             } else {
                 setDragging(false)
@@ -78,8 +78,8 @@ class PanelController(
     /**
      * @return the callback's result, or false when the panel is not open.
      */
-    fun tryDispatch(index: Int, item: EffectItem): Boolean {
-        return if (isOpen) callback.dispatch(this, index, item) else false
+    fun tryDispatch(index: Int, item: BadgeItem): Boolean {
+        return if (isOpen) callback.checkIntercept(this, index, item) else false
     }
 
     /**
@@ -98,14 +98,14 @@ class PanelController(
         } else {
             // 切换到不同的模式
             setMode(m)
-            callback.onModeChanged(this, m)
+            callback.notifyIndexChanged(this, m)
             if (m == 0 || m == 2) {
                 setCollapsed(true)
             }
         }
     }
 
-    override fun onSwitchedFrom(previous: AutoSelectStrategy) {
+    override fun inheritFrom(previous: AutoSelectStrategy) {
         // Only take over when both flag bits 1 and 4 are set.
         if (previous is FlaggedStrategy && (previous.flags and 5) == 5) {
             setOpen(true)
@@ -115,33 +115,33 @@ class PanelController(
         }
     }
 
-    override fun onAttach() {
-        super.onAttach()
+    override fun start() {
+        super.start()
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun stop() {
+        super.stop()
     }
 
     override fun onStart() {
-        DebugTracker.setDetail(null)
+        InAppPurchaseTracker.setDetail(null)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun pause() {
+        super.pause()
     }
 
     override fun onStop() {
     }
 
-    override fun onDispose() {
-        super.onDispose()
+    override fun destroy() {
+        super.destroy()
     }
 
     val mode: Int
         get() = modeState.intValue
 
-    fun isActive(): Boolean {
+    override fun isActive(): Boolean {
         return isActive.value
     }
 
@@ -183,9 +183,9 @@ class PanelController(
         open.value = d
     }
 
-    override fun isVisible(): Boolean = visible.value
+    fun isVisible(): Boolean = visible.value
 
-    override fun setVisible(d: Boolean) {
+    fun setVisible(d: Boolean) {
         if (d == visible.value) {
             return
         }
@@ -195,7 +195,7 @@ class PanelController(
     /**
      * Closing leaves the drag, collapse and mode state as they are.
      */
-    override fun close() {
+    fun close() {
         setOpen(false)
         setVisible(false)
     }
