@@ -42,8 +42,8 @@ class AgreementContent(
             horizontalAlignment = Alignment.Start
         ) {
             TitleTopBar(
-                titleResId = mapper.getTitleResId(type),
-                onBack = { onBack() }
+                title = mapper.getTitleResId(type),
+                onClick = { onBack() }
             )
 
             // weight(1f) gives the web content only the height left below the top bar, and
@@ -57,8 +57,8 @@ class AgreementContent(
                     modifier = Modifier
                         .fillMaxSize()
                         .clipToBounds(),
-                    type = type,
-                    helper = mapper
+                    urlType = type,
+                    provider = mapper
                 )
             }
         }

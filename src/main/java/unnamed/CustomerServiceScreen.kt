@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * Static contact screen: two headed sections, with the second body line copying a contact email to
  * the clipboard when tapped.
  */
-class CustomerServiceScreen : ScreenFragment<CustomerServiceRoute>() {
+class CustomerServiceScreen : VirtualFragmentContent<CustomerServiceRoute>() {
 
     @Composable
     override fun render(values: PaddingValues, route: CustomerServiceRoute) {
@@ -56,7 +56,7 @@ class CustomerServiceScreen : ScreenFragment<CustomerServiceRoute>() {
         ) {
             TitleTopBar(
                 title = R.string.label_buying,
-                onBack = ::navigateBack,
+                onClick = ::navigateBack,
             )
 
             Column(

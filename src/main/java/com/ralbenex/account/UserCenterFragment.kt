@@ -59,7 +59,7 @@ import unnamed.CommonDialog
 import unnamed.ListItem
 import unnamed.RateAppHelper
 import unnamed.StringResolver2
-import unnamed.ScreenFragment
+import unnamed.VirtualFragmentContent
 import unnamed.SettingChangeIcon
 import unnamed.SettingChildBean
 import unnamed.SettingGroupBean
@@ -71,7 +71,7 @@ import unnamed.Logger3
 import unnamed.TitleTopBar
 import unnamed.UserContentEntry
 
-class UserCenterFragment : ScreenFragment<UserCenterMainRoute>() {
+class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
 
     /**
      * Default and "empty" cache text. Blank measurements fall back to it, and the clear-cache
@@ -276,7 +276,7 @@ class UserCenterFragment : ScreenFragment<UserCenterMainRoute>() {
             modifier = contentModifier
         ) {
             TitleTopBar(
-                onBack = { pop() }
+                onClick = { pop() }
             )
 
             // weight(1f) gives the list the height left below the top bar.
