@@ -24,7 +24,7 @@ import unnamed.GsonHolder
 import unnamed.LanguageBean
 import unnamed.Logger3
 import unnamed.TipPreferences
-import unnamed.tutorialDetailDialogUI
+import unnamed.TutorialDetailDialogUI
 
 class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComposeDialog(context) {
     /**
@@ -51,22 +51,22 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
 
     @Composable
     override fun Content() {
-        tutorialDetailDialogUI(pagingFlow) {
+        TutorialDetailDialogUI(pagingFlow) {
             dismissDialog(this)
         }
     }
 
     companion object {
-        private fun createPagingSource(context: Context, tag: String?) =
+        private fun createPagingSource(context: Context, tag: String) =
             TelsaTecDatabase.getDatabase(context)
                 .getTutorialDao()
-                .getTutorialByBaseSign(tag, AppFeatures.isDebugDataEnabled())
+                .getTutorialByBaseSign(tag, AppFeatures.isDomestic())
 
         /**
          * The factory lambda runs for every new PagingSource. Paging asks for a fresh source after
          * each invalidation and cannot reuse one.
          */
-        fun createPagingFlow(context: Context, tag: String?) =
+        fun createPagingFlow(context: Context, tag: String) =
             Pager(
                 config = PagingConfig(pageSize = 5),
                 initialKey = null
@@ -94,13 +94,13 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
          */
 
         fun startReplication(context: Context, tag: String, language: String, isLocaleData: Boolean) {
-            if (!AppFeatures.isReplicationEnabled()) return
+            if (!AppFeatures.isDebugBuildCached()) return
 
             Logger3.log("testDebugReplication", "开始复现",tag,language,isLocaleData)
 
-            val isDebug = AppFeatures.isDebugDataEnabled()
+            val isDebug = AppFeatures.isDomestic()
             // A blank language, empty or whitespace only, falls back to the current language.
-            val targetLanguage = if (language.isBlank()) LanguageBean.currentLanguage else language
+            val targetLanguage = if (language.isBlank()) LanguageBean.language else language
             val dao = TelsaTecDatabase.getDatabase(context).getTutorialDao()
 
             val localTutorial = if (isLocaleData) {
@@ -217,7 +217,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
                     like_num = targetBean.like_num,
                     created_at = targetBean.created_at,
                     0,
-                    isDebug = isDebug,
+                    isDomestic = isDebug,
                     language = language
                 )
             } catch (e: Throwable) {
@@ -244,7 +244,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
             like_num = 0,
             created_at = "2026-01-01 00:00:00",
             0,
-            isDebug = isDebug,
+            isDomestic = isDebug,
             language = language
         )
 
@@ -291,7 +291,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
             }
             val isTagExist = withContext(Dispatchers.IO) {
                 runCatching {
-                    val isDebug = AppFeatures.isDebugDataEnabled()
+                    val isDebug = AppFeatures.isDomestic()
                     TelsaTecDatabase.getDatabase(context).getTutorialDao().getAll().firstOrNull { it.baseSign == tag && it.isDomestic == isDebug }.also {
                         Logger3.log("isShow", "queryTutorialByBaseSign", it)
                     } != null
@@ -320,7 +320,7 @@ class TutorialDetailDialog constructor(context: Context, tag: String) : BaseComp
             scope.launch {
                 runCatching {
                     withContext(Dispatchers.IO) {
-                        val isDebug = AppFeatures.isDebugDataEnabled()
+                        val isDebug = AppFeatures.isDomestic()
                         TelsaTecDatabase.getDatabase(context).getTutorialDao().getAll().firstOrNull { it.baseSign == tag && it.isDomestic == isDebug }
                     }
                 }.onSuccess { bean ->
