@@ -229,7 +229,7 @@ class TutorialDetailFragment : SupportFragment() {
                     // The dialog hook fires only when the screen was opened by sign, not by
                     // baseSign alone.
                     sign?.let {
-                        TutorialDetailDialog.onTutorialJump(bean.baseSign)
+                        TutorialDetailDialog.closeDialog(bean.baseSign)
                     }
 
                     // Prefers sign over baseSign, matching the lookup order. Because the bean
@@ -251,7 +251,7 @@ class TutorialDetailFragment : SupportFragment() {
                         if (isVip) {
                             pop()
                             sign?.let {
-                                TutorialDetailDialog.onTutorialJump(bean.baseSign)
+                                TutorialDetailDialog.closeDialog(bean.baseSign)
                             }
 
                             Router
@@ -272,7 +272,7 @@ class TutorialDetailFragment : SupportFragment() {
                     if (isLoggedIn) {
                         pop()
                         sign?.let {
-                            TutorialDetailDialog.onTutorialJump(bean.baseSign)
+                            TutorialDetailDialog.closeDialog(bean.baseSign)
                         }
 
                         Router
