@@ -108,9 +108,8 @@ class CloudStorageFragment() : VirtualFragmentContent<CloudStorageRoute>() {
 
         // 初始化 FragmentDelegate
         fragmentDelegate.initialize(
-            activity = activity,
-            scope = scope,
-            savedInstanceState = null
+            context = activity,
+            coroutineScope = scope,
         ) {
             // When the delegate asks to close, this virtual fragment is popped.
             pop()

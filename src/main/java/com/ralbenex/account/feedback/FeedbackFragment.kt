@@ -50,12 +50,12 @@ class FeedbackFragment : VirtualFragmentContent<FeedbackRoute>() {
                     )
                     .fillMaxWidth(),
                 route.report,
-                feedbackSend = viewModel::sendFeedback
+                submit = viewModel::sendFeedback
             )
 
-            // The send-state tip is given pop() as its PopShow callback, so it can close this page
+            // The send-state tip is given pop() as its onFinish callback, so it can close this page
             // the same way the top bar does.
-            viewModel.FeedbackSendStateTip(PopShow = {
+            viewModel.FeedbackSendStateTip(onFinish = {
                 pop()
             })
 
