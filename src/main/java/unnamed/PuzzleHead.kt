@@ -40,8 +40,8 @@ fun PuzzleHead(
 
     Column(
         modifier = modifier
-            .then(config.background)
-            .then(config.columnPadding)
+            .then(config.backgroundModifier)
+            .then(config.columnPaddingModifier)
             .fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -49,12 +49,12 @@ fun PuzzleHead(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .then(config.content),
+                .then(config.contentPaddingModifier),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
             CircleShowButton(
-                drawable = com.ralbenex.commont.R.drawable.icon_black_back,
+                iconRes = com.ralbenex.commont.R.drawable.icon_black_back,
                 modifier = Modifier,
                 onClick = { invokeAction(onBack) }
             )
@@ -68,14 +68,14 @@ fun PuzzleHead(
             }
 
             CircleShowButton(
-                drawable =  com.ralbenex.commont.R.drawable.ic_photo_save,
-                colorFilter = colorFilterIcon,
+                iconRes =  com.ralbenex.commont.R.drawable.ic_photo_save,
+                filter = colorFilterIcon,
                 modifier = Modifier,
                 onClick = { invokeIfEnabled(enabled, onAction) }
             )
         }
 
-        if (config.isDivider) {
+        if (config.showDivider) {
             HorizontalDivider(
                 modifier = Modifier.padding(top = 8.dp),
                 color = Color(0x24000000)
@@ -97,7 +97,7 @@ fun rememberStackHeadConfig(type: Int, padding: PaddingValues): StackHeadConfig 
             // The two paddings stack. With a given top of 0.dp, the top ends at 52.dp (44 + 8),
             // and the bottom is the given bottom plus 8.dp.
             Modifier
-                .padding(padding.plus(PaddingValues(top = 44.dp)))
+                .padding(padding.plusPadding(PaddingValues(top = 44.dp)))
                 .padding(vertical = 8.dp)
         }
         val content = if (isFull) Modifier.padding(horizontal = 25.dp) else Modifier.padding(horizontal = 15.dp)
