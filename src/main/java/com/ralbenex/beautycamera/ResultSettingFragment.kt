@@ -24,7 +24,7 @@ class ResultSettingFragment :
     override fun getLayoutId(): Int = R.layout.fragment_result_setting
 
     override fun onContentCreated(binding: FragmentResultSettingBinding) {
-        setupBinding(binding)
+        applyWindowInsets(binding, false)
     }
 
     override fun onCreateView(
@@ -34,7 +34,7 @@ class ResultSettingFragment :
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         requireBinding().switchHd.isChecked = EffectSettings.isBeautyCameraHdSave()
-        requireBinding().switchWatermark.isChecked = EffectSettings.isBeautyCameraRemoveWatermark()
+        requireBinding().switchRemoveWatermark.isChecked = EffectSettings.isBeautyCameraRemoveWatermark()
         return view
     }
 
@@ -69,19 +69,19 @@ class ResultSettingFragment :
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initData(savedInstanceState: Bundle?) {
-        requireBinding().ivBack.bindBackClick()
+        bindBackClick(requireBinding().ivBack)
 
         // These also fire for the programmatic check after an unlock, so the setting is stored
         // then too.
         requireBinding().switchHd.setOnCheckedChangeListener { _, state ->
             EffectSettings.setBeautyCameraHdSave(state)
         }
-        requireBinding().switchWatermark.setOnCheckedChangeListener { _, state ->
+        requireBinding().switchRemoveWatermark.setOnCheckedChangeListener { _, state ->
             EffectSettings.setBeautyCameraRemoveWatermark(state)
         }
 
         requireBinding().switchHd.setOnTouchListener(this)
-        requireBinding().switchWatermark.setOnTouchListener(this)
+        requireBinding().switchRemoveWatermark.setOnTouchListener(this)
     }
 
     companion object {
