@@ -60,7 +60,7 @@ ControllerFactory implements MotionLayout.TransitionListener, Observer {
 		fragment.requireBinding().filterButton.setClickFilter(v -> switchController(
 		    ControllerMode.MODE_SKIN));
 		// onChanged unboxes the emitted value, so the state source must emit non-null Booleans.
-		stateSource.addObserver(this);
+		stateSource.observe(this);
 	}
 
 	public final void destroyControllers() {

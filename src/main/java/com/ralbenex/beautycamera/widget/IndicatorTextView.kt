@@ -329,7 +329,7 @@ class IndicatorTextView @JvmOverloads constructor(
         super.onTouchEvent(event)
         val lock = functionLock
         // Returning false while locked means the rest of this gesture is not delivered.
-        if (lock != null && lock.shouldLocked()) return false
+        if (lock != null && lock.isLocked()) return false
         val x = event.x
         val y = event.y
 
