@@ -18,7 +18,7 @@ class GalleryPagingAdapter(
 	override fun onBindViewHolder(holder: GalleryViewHolder, position: Int) {
 		// The item is looked up when the row binds, and it may be null, so itemContent must handle
 		// a null MediaFile.
-		holder.setContent {
+		holder.composeView.setContent {
 			itemContent(getItem(position))
 		}
 	}

@@ -84,7 +84,7 @@ class SaveProgressBar @JvmOverloads constructor(
      * Has a side effect: it updates stepIndex, which getRealProgress reads. Example: dotStride 60
      * and progress 37 give step 7 and an offset of 210px.
      */
-    private fun getThumbOffset(): Int {
+    private fun stepThumbOffset(): Int {
         stepIndex = (progress / 5f).roundToInt()
         return (stepIndex * dotStride / 2f).toInt()
     }
@@ -153,9 +153,9 @@ class SaveProgressBar @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         thumbWidth = (h / 3f).toInt()
         thumbHeight = thumbWidth
-        thumbLeft = getThumbOffset() - thumbWidth
+        thumbLeft = stepThumbOffset() - thumbWidth
         thumbTop = 0
-        thumbRight = getThumbOffset() + thumbHeight
+        thumbRight = stepThumbOffset() + thumbHeight
         thumbBottom = thumbHeight
         progressWidth = this.width - thumbWidth
         dotStride = (progressWidth/9f)
@@ -173,8 +173,8 @@ class SaveProgressBar @JvmOverloads constructor(
                 // super.onTouchEvent updates it afterwards. At 90 or more the thumb keeps its last
                 // position.
                 if (super.getProgress() < 90) {
-                    thumbLeft = getThumbOffset()
-                    thumbRight = (getThumbOffset() + thumbWidth)
+                    thumbLeft = stepThumbOffset()
+                    thumbRight = (stepThumbOffset() + thumbWidth)
                     measureQualityText()
                     invalidate()
                 }
@@ -198,8 +198,8 @@ class SaveProgressBar @JvmOverloads constructor(
     fun setCurrentQuality(quality: Int) {
         post {
             progress =  quality -10
-            thumbLeft = getThumbOffset()
-            thumbRight = getThumbOffset()+thumbWidth
+            thumbLeft = stepThumbOffset()
+            thumbRight = stepThumbOffset()+thumbWidth
             measureQualityText()
             invalidate()
         }
