@@ -192,7 +192,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /** 仓库已创建时才刷新 */
-    override fun onChanged() {
+    override fun onMediaChanged() {
         // Change events that arrive before any paging was requested are dropped, not queued.
         if (repositoryDelegate.isInitialized()) {
             repository.refresh()
