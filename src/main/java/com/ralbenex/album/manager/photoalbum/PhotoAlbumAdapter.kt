@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import unnamed.FileUtils
-import unnamed.toFile
+import unnamed.AlbumValidator
 
 /**
  * Photo grid with multi-select. selectedItems maps adapter position to item, and every selection
@@ -283,7 +283,7 @@ class PhotoAlbumAdapter : BaseQuickAdapter<PhotoAlbumAdapter.PhotoItem, BaseView
     }
 
     class PhotoItem(val bean: PhotoBean, var isSelected: Boolean = false) {
-        val file = bean.toFile()
+        val file = AlbumValidator.photoFile(bean)
         val isVideo = FileUtils.isVideoPath(file.absolutePath)
         /**
          * Read from the file only on first access, and only for videos. Photos get null.
