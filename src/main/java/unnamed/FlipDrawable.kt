@@ -112,14 +112,14 @@ class FlipDrawable(
     }
 
     private fun stopHandler() {
-        handler.stop()
+        handler.invalidate()
     }
 
-    private fun postFrame(runnable: Runnable?, delay: Long) {
-        handler.schedule(runnable, delay)
+    private fun postFrame(runnable: Runnable, delay: Long) {
+        handler.postDelayed(runnable, delay)
     }
 
-    private fun removeFrame(runnable: Runnable?) {
-        handler.cancel(runnable)
+    private fun removeFrame(runnable: Runnable) {
+        handler.removeCallbacks(runnable)
     }
 }
