@@ -11,5 +11,5 @@ class ResourceErrorMessage(
     /**
      * Exposes the same cause given to the constructor.
      */
-    override val throwable: Throwable get() = cause
+    val throwable: Throwable get() = cause
 }

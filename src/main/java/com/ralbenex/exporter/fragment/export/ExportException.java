@@ -24,7 +24,6 @@ public final class ExportException extends RuntimeException implements ErrorCode
         this.wrapped = wrapped;
     }
 
-    @Override
     @NonNull2
     public Throwable getWrapped() {
         return this.wrapped;
