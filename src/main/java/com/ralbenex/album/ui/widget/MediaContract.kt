@@ -49,7 +49,7 @@ class MediaContract : ActivityResultContract<Pair<MediaType, Uri?>, Uri?>() {
                     MediaType.IMAGE -> PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                     else -> PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageAndVideo)
                 }
-                getPickVisualMediaContract().createIntent(context, request)
+                pickVisualMediaContract.createIntent(context, request)
             } else {
                 // 创建一个只能选择图像/视频的Intent
                 val mediaTypeString = if (mediaType == MediaType.VIDEO) "video/*" else "image/*"
@@ -86,10 +86,6 @@ class MediaContract : ActivityResultContract<Pair<MediaType, Uri?>, Uri?>() {
             e.printStackTrace()
         }
         return fileUri
-    }
-
-    private fun getPickVisualMediaContract(): ActivityResultContracts.PickVisualMedia {
-        return pickVisualMediaContract
     }
 
     private fun getUriForMediaType(mediaType: MediaType): Uri? {
@@ -210,7 +206,7 @@ class MediaContract : ActivityResultContract<Pair<MediaType, Uri?>, Uri?>() {
             if (pickVisualMedia) {
                 // When outputUri was set, the picker result is ignored and the stored capture Uri
                 // is returned.
-                outputUri ?: getPickVisualMediaContract().parseResult(resultCode, intent)
+                outputUri ?: pickVisualMediaContract.parseResult(resultCode, intent)
                     .run {
                         this?.permission()
                     }
