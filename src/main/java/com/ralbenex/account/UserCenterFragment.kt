@@ -225,7 +225,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
      * 登录弹框
      */
     private fun createPopLoginRoute(popType: Int): VirtualFragmentRoute {
-        return PopLoginRoute.create(popType)
+        return PopLoginRoute.of(popType)
     }
 
     @Composable

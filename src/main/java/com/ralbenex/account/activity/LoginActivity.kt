@@ -441,7 +441,7 @@ class LoginActivity : BaseComposeActivity() {
 
         // On XiaoMi builds the XiaoMi login route is added and the method returns early. Routes
         // from accountHelper are then never registered.
-        if (AppFeatures.isXiaoMi()) {
+        if (AppFeatures.isXiaomiCached()) {
             scope.entryScope.addEntryProvider(
                 XiaoMiLoginRoute::class,
                 XiaoMiLoginRouteKey,
