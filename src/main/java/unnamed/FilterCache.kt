@@ -21,10 +21,10 @@ class FilterCache(
     val filterRef: Ref<GPUImageFilter>? = if (forApplyFilter) Ref() else null
 
 
-    private val entries = mutableMapOf<Long, GpuFilterEffect>()
+    private val entries = mutableMapOf<FilterKey, GpuFilterEffect>()
 
 
-    fun acquire(data: StableLayoutItem): GpuFilterEffect {
+    internal fun acquire(data: StableLayoutItem): GpuFilterEffect {
 
         // Items with the same packedSize share one effect.
         val ret = entries.getOrPut(data.packedSize) {
