@@ -45,17 +45,17 @@ class InviteFriendsDialog(
             window.attributes = wlp
         }
 
-        binding.closeButton.setOnClickListener { onCloseClick(it) }
-        binding.nowButton.setOnClickListener { onNowClick(it) }
+        binding.close.setOnClickListener { onCloseClick(it) }
+        binding.now.setOnClickListener { onNowClick(it) }
 
         binding.bottomTipTwo.visibility = View.GONE
 
         if (SignInConfig.inviteFriendsFinished) {
-            binding.nowButton.setText(R.string.claim_now)
+            binding.now.setText(R.string.claim_now)
             binding.stateValue.setText(R.string.invite_friends_state_finished)
             SignInManager.updateRenewTip(false, binding.bottomTipTwo)
         } else {
-            binding.nowButton.setText(R.string.invite_now)
+            binding.now.setText(R.string.invite_now)
             binding.stateValue.setText(R.string.invite_friends_state_unfinished)
         }
 
@@ -64,9 +64,9 @@ class InviteFriendsDialog(
     }
 
     override fun show() {
-        // With reset enabled, completion is cleared on every show, so the invite must be done
+        // In a debuggable build, completion is cleared on every show, so the invite must be done
         // again.
-        if (AppFeatures.isInviteResetEnabled) {
+        if (AppFeatures.debuggable) {
             // 重置流程
             SignInConfig.inviteFriendsFinished = false
         }
@@ -143,7 +143,7 @@ class InviteFriendsDialog(
                 try {
                     SignInConfig.inviteFriendsFinished = true
                     binding.stateValue.setText(R.string.invite_friends_state_finished)
-                    binding.nowButton.setText(R.string.claim_now)
+                    binding.now.setText(R.string.claim_now)
                     SignInManager.updateRenewTip(false, binding.bottomTipTwo)
                     renewSignIn()
                 } catch (e: Exception) {

@@ -10,6 +10,8 @@ import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.R
 import com.ralbenex.commont.dialog.LoadDialog
 import com.ralbenex.commont.unlock.data.UnlockData
+import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
+import com.ralbenex.commont.signin.InviteFriendsDialog
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ActivityStack
@@ -150,6 +152,56 @@ class UnlockHelper private constructor() {
                 loadDialog.dismiss()
             }
         })
+    }
+
+    /**
+     * The discount dialog for a locked feature, asking [policy] (when given) which unlock buttons
+     * to offer; [dismissAll] closes it with the other unlock dialogs.
+     */
+    fun createDiscountDialog(activity: AppCompatActivity, policy: UnlockPolicy? = null): UnlockDiscountAsyncDialog =
+        UnlockDiscountAsyncDialog(activity).also {
+            it.policy = policy
+            addOpenDialog(it)
+        }
+
+    /** Whether [type] is still locked once a rule's dialog for the offer [param] has closed. */
+    fun isOneTermLocked(type: Int, param: Int): Boolean = isTypeLocked(type)
+
+    /**
+     * Opens the VIP page from [activity] for [type], at the discount [step] the dialog offered, and
+     * answers whether [type] is unlocked on return: only the user's own purchase unlocks it.
+     */
+    suspend fun requestUnlockForActivity(activity: ComponentActivity, type: Int, step: Int): Boolean {
+        launchVipContract(activity)
+        return !isTypeLocked(type)
+    }
+
+    /**
+     * Shows the invite-friends offer for [type] over the discount dialog; [controller] hears when
+     * it shows and when it is dismissed. [loadDialog] is the caller's loading indicator, closed
+     * once the offer is on screen.
+     */
+    fun inviteUnlock(activity: AppCompatActivity, type: Int, loadDialog: LoadDialog, controller: UnlockDialogController) {
+        val dialog = InviteFriendsDialog(activity)
+        dialog.setOnShowListener {
+            loadDialog.dismiss()
+            controller.onShow()
+        }
+        dialog.setOnDismissListener { controller.onDismissed() }
+        dialog.show()
+    }
+
+    /**
+     * Hears the course of an unlock dialog shown for [unlockData]'s uses: shown, dismissed, and
+     * how its flow ended (completed, failed, cancelled, closed). Each reaction is the owner's.
+     */
+    open class UnlockDialogController(val unlockData: UnlockData) {
+        open fun onShow() {}
+        open fun onDismissed() {}
+        open fun onCompleted() {}
+        open fun onFailed() {}
+        open fun onCancelled() {}
+        open fun onClosed() {}
     }
 
     /** True while [type] may not be used: not VIP and no use of it left. */

@@ -313,7 +313,7 @@ open class UnlockDiscountDialog(
             unlockCard.visibility = View.VISIBLE
             thirdUnlockButton.visibility = View.GONE
             unlockButton.visibility = View.GONE
-            SignInManager.setViewsVisible(buttonViews, false)
+            with(SignInManager) { buttonViews.setVisible(false) }
             titleText.visibility = View.GONE
             return@run
         }
@@ -323,7 +323,7 @@ open class UnlockDiscountDialog(
         unlockCard.visibility = View.GONE
         // The extra buttons are hidden on every bind. Only bindInviteState() can show them again,
         // and only when autoRestore is set and billing is available.
-        SignInManager.setViewsVisible(buttonViews, false)
+        with(SignInManager) { buttonViews.setVisible(false) }
         if (unlockData == null) {
             thirdUnlockButton.visibility = View.GONE
             unlockButton.visibility = View.GONE
@@ -388,7 +388,7 @@ open class UnlockDiscountDialog(
     }
 
     private fun bindInviteState(binding: DialogUnlockDiscountBinding) = binding.run {
-        SignInManager.setViewsVisible(buttonViews, false)
+        with(SignInManager) { buttonViews.setVisible(false) }
         if (!autoRestore) {
             return@run
         }
@@ -411,7 +411,7 @@ open class UnlockDiscountDialog(
 
                 // Makes all three views visible. updateButtonVisibility() then hides one of
                 // secondUnlockButton or discountCard according to isMember.
-                SignInManager.setViewsVisible(this@UnlockDiscountDialog.buttonViews, true)
+                with(SignInManager) { this@UnlockDiscountDialog.buttonViews.setVisible(true) }
                 SignInManager.updateRenewTip(true, subtitleText, shapeBackground)
                 updateButtonVisibility()
             }
