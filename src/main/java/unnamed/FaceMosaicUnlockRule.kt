@@ -61,8 +61,8 @@ class FaceMosaicUnlockRule : UnlockPolicy {
             }
         } else {
             // No free uses configured: go straight to the unlock dialog
-            val dialog: UnlockDiscountAsyncDialog = helper.createUnlockDialog(activity)
-            return dialog.awaitDetailedResult(
+            val dialog: UnlockDiscountAsyncDialog = helper.createDiscountDialog(activity)
+            return dialog.awaitResult(
                 type,
                 helper.unlockData,
                 param,

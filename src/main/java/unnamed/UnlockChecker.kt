@@ -30,20 +30,19 @@ class UnlockChecker : UnlockPolicy {
             return false
         }
         // If this succeeds, the method returns before the discount dialog is shown and before
-        // markUnlocked runs.
+        // isOneTermLocked runs.
         if (!helper.isTypeLocked(feature)) {
             return true
         }
         val dialog = helper.createDiscountDialog(activity)
-        // The cast throws ClassCastException if the dialog returns anything other than a Boolean.
-        val unlocked = dialog.showAndAwait(
+        val unlocked = dialog.awaitResult(
             feature,
             helper.unlockData,
             unlockIndex,
             helper.getUnlockKey(unlockIndex)
-        ) as Boolean
+        )
         // This runs whether the dialog returned true or false.
-        helper.markUnlocked(feature, unlockIndex)
+        helper.isOneTermLocked(feature, unlockIndex)
         return unlocked
     }
 

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package unnamed
 
 import com.ralbenex.commont.unlock.UnlockHelper
@@ -48,7 +50,8 @@ open class UnlockDeferred(data: UnlockData, val deferred: CompletableDeferred<In
 
     @Deprecated(level = DeprecationLevel.HIDDEN, message = "Since 1.2.0, binary compatibility with versions <= 1.1.x")
     override fun cancel(cause: Throwable?): Boolean {
-        return deferred.cancel(cause)
+        deferred.cancel(cause?.let { CancellationException(it.message).apply { initCause(it) } })
+        return true
     }
 
     override fun onFailed() {

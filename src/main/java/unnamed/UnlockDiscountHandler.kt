@@ -20,7 +20,7 @@ open class UnlockDiscountHandler: UnlockPolicy {
         }
         // && binds tighter than ||, so key 11 always passes, key 10 never does, and other keys
         // pass only when their unlock count is zero or below.
-        return unlockKey != 10 && UnlockData.getUnlockCount(unlockKey) <= 0 || unlockKey == 11
+        return unlockKey != 10 && UnlockData.getTypeLimit(unlockKey) <= 0 || unlockKey == 11
     }
     override suspend fun tryUnlock(
         unlockHelper: UnlockHelper,
@@ -44,7 +44,7 @@ open class UnlockDiscountHandler: UnlockPolicy {
         }
         LogUtils2.log("=======",unlockKey,unlockHelper.getUnlockKey(unlockKey))
         // 2. 启动异步流程
-        return unlockHelper.getDiscountDialog(mActivity).showAndAwait(
+        return unlockHelper.createDiscountDialog(mActivity).awaitResult(
             diamondFun,
             unlockHelper.unlockData,
             unlockKey,

@@ -17,11 +17,11 @@ class UnlockDiscountStrategy : UnlockPolicy {
             drawableRes,
             unlockData,
             force,
-            helper.unlockTitle(force)
+            helper.getUnlockKey(force)
         )
         // The discount is marked shown after the dialog resolves, whatever result it returned. If
         // awaitResult throws, it is not marked.
-        helper.markDiscountShown(drawableRes, force)
+        helper.isOneTermLocked(drawableRes, force)
         return result
 
     }

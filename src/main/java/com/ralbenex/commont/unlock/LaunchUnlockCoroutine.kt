@@ -24,7 +24,7 @@ suspend fun UnlockHelper.launchUnlockCoroutine(
         return callback(false)
     }
 
-    val dialog = activity.createUnlockDialog()
+    val dialog = this.createDiscountDialog(activity)
 
     val result = dialog.awaitResult(type, unlockData, from, this.getUnlockKey(from))
 
