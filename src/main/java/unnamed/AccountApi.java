@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralbenex.account.moudle.AliSubStatusModel;
-import com.ralbenex.account.moudle.BaseModel;
+import com.ralbenex.accountaervice.moudle.BaseModel;
 import com.ralbenex.account.moudle.BindAuthModel;
 import com.ralbenex.account.moudle.BindPhoneModel;
 import com.ralbenex.account.moudle.BindStatusModel;

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.ralbenex.account.moudle.AliSubStatusModel;
-import com.ralbenex.account.moudle.BaseModel;
+import com.ralbenex.accountaervice.moudle.BaseModel;
 import com.ralbenex.account.moudle.BindAuthModel;
 import com.ralbenex.account.moudle.BindPhoneModel;
 import com.ralbenex.account.moudle.BindStatusModel;

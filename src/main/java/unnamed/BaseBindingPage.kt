@@ -444,15 +444,15 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
             getLifecycleOwner().lifecycleScope.launch(Dispatchers.Main) {
                 val lockedIds = getLockedIds()
                 // Null or empty ids fall back to the module-level check for getModeId().
-                val hasLocked = if (!lockedIds.isNullOrEmpty()) {
+                val hasLocked = if (lockedIds != null && lockedIds.isNotEmpty()) {
 
-                    UnlockHelper.invokeCheckUnlockStateForIds(
+                    UnlockHelper.checkUnlockWithIds(
                         getModeId(),
-                        *lockedIds
+                        lockedIds
                     )
                 } else {
 
-                    UnlockHelper.invokeCheckUnlockState(
+                    UnlockHelper.checkUnlockSuspend(
                         getModeId()
                     )
                 }

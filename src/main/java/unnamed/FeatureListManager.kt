@@ -57,12 +57,12 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
         // A non-Int tag returns without calling onResult.
         val tag = selection.getTag() as? Int ?: return
         when (tag) {
-            // Tag 7 skips the VIP gate and goes through UnlockHelper instead; if interceptLocked
+            // Tag 7 skips the VIP gate and goes through UnlockHelper instead; if checkUnlockWithIds
             // returns true, nothing is launched and onResult is not called.
             7 -> {
                 activity.lifecycleScope.launch(Dispatchers.Main) {
                     InAppPurchaseTracker.setSourceCode(3)
-                    if (UnlockHelper.interceptLocked(7, activity, intArrayOf(1))) {
+                    if (UnlockHelper.checkUnlockWithIds(7, intArrayOf(1), activity)) {
                         return@launch
                     }
                     launchFeature(activity, selection, onResult)

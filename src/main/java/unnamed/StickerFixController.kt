@@ -241,7 +241,7 @@ class StickerFixController(
             }
         }
         UnlockHelper.recordUnlock(getUnlockId())
-        UnlockHelper.saveState()
+        UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
         onUnlocked()
         return true
     }
