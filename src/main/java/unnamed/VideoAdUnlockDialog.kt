@@ -48,7 +48,7 @@ private fun videoAdUnlockContent(
                 // This modifier sits before background, so skipping drawContent also hides the
                 // white rounded background. Layout is still measured and pointer input still
                 // reaches the children while hidden.
-                if (videoAdContentState.isVisible) {
+                if (videoAdContentState.isVisible()) {
                     drawContent()
                 }
             }
@@ -78,15 +78,15 @@ private fun videoAdUnlockContent(
             fontWeight = FontWeight.Medium
         )
 
-        if (videoAdContentState.hasPurchasePrice) {
+        if (videoAdContentState.hasPurchasePrice()) {
             OncePurchase(
                 modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 14.dp),
-                text = videoAdContentState.purchasePrice,
+                text = videoAdContentState.purchasePrice(),
                 onClick = { onAction(0) }
             )
         }
 
-        if (videoAdContentState.isShareRangeValid) {
+        if (videoAdContentState.isShareRangeValid()) {
             WatchAdOrShare(
                 modifier = Modifier.padding(
                     start = 20.dp,
@@ -94,13 +94,13 @@ private fun videoAdUnlockContent(
                     top = 14.dp
                 ),
                 model = R.drawable.icon_unlock_share,
-                title = videoAdContentState.shareUnlockContentOne,
-                description = videoAdContentState.shareUnlockContentTwo,
+                title = videoAdContentState.shareUnlockContentOne(),
+                description = videoAdContentState.shareUnlockContentTwo(),
                 onClick = { onAction(3) }
             )
         }
 
-        if (videoAdContentState.isVideoRangeValid) {
+        if (videoAdContentState.isVideoRangeValid()) {
             WatchAdOrShare(
                 modifier = Modifier.padding(
                     start = 20.dp,
@@ -108,8 +108,8 @@ private fun videoAdUnlockContent(
                     top = 14.dp
                 ),
                 model = R.drawable.icon_unlock_video,
-                title = videoAdContentState.videoAdUnlockContentOne,
-                description = videoAdContentState.videoAdUnlockContentTwo,
+                title = videoAdContentState.videoAdUnlockContentOne(),
+                description = videoAdContentState.videoAdUnlockContentTwo(),
                 onClick = {
                     videoAdContentState.reset()
                     onAction(2)
@@ -117,10 +117,10 @@ private fun videoAdUnlockContent(
             )
         }
 
-        if (videoAdContentState.isRunning) {
+        if (videoAdContentState.isRunning()) {
             // The tip text's callback reuses action 2 but does not call reset(), unlike the video
             // row.
-            val t by videoAdContentState.rememberTipText { onAction(2) }
+            val t by videoAdContentState.getCountdownTextState { onAction(2) }
             Text(
                 modifier = Modifier
                     .padding(start = 50.dp, end = 50.dp, top = 8.dp)
@@ -132,7 +132,7 @@ private fun videoAdUnlockContent(
             )
         }
 
-        if (videoAdContentState.isEnabled) {
+        if (videoAdContentState.enabled) {
             // The two paddings stack: top is 16 + 16 = 32dp and bottom is 16dp.
             Row(
                 modifier = Modifier

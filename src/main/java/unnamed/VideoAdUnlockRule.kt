@@ -51,14 +51,14 @@ class VideoAdUnlockRule() : UnlockPolicy {
             val unlockLimit = unlockData.getUnlockLimit(unlockSystemId)
             val adConfig = UnlockHelper.getInstance().adConfig
 
-            // Pairs are remaining to limit; with videoLimit 3 and 1 video unlock used, videoRemain
+            // Pairs are remaining to limit; with videoLimit 3 and 1 video unlock used, videoCountRange
             // is 2 to 3.
             val uiState = VideoAdContentState(
-                videoRemain = videoLimit - videoAdUnlockTimes to videoLimit,
-                shareRemain = unlockLimit - shareUnlockTimes to unlockLimit,
-                unlockKey = key,
-                isAdVip = adConfig != null,
-                onCommit = { contentState, coroutineScope, ruleId, func ->
+                videoCountRange = videoLimit - videoAdUnlockTimes to videoLimit,
+                shareCountRange = unlockLimit - shareUnlockTimes to unlockLimit,
+                price = key,
+                enabled = adConfig != null,
+                startAction = { contentState, coroutineScope, ruleId, func ->
                     LogUtils2.log(ruleId)
                     launchUnlockJob(
                         unlockHelper,
@@ -165,9 +165,9 @@ class VideoAdUnlockRule() : UnlockPolicy {
                 coroutineScope.launch {
                     LogUtils2.log("==============>")
 
-                    val result = loadDialog.withLoading {
+                    val result = loadDialog.runWithLoadingResult {
                         // The dialog content is hidden while the ad loads and plays, and shown
-                        // again once withLoading returns.
+                        // again once runWithLoadingResult returns.
                         contentState.setVisible(false)
                         // The reward is granted before func runs, so the unlock counters are
                         // updated before the dialog is told to finish.
@@ -183,7 +183,7 @@ class VideoAdUnlockRule() : UnlockPolicy {
                     // re-shows the dialog content it hid.
                     contentState.setVisible(true)
                     result.onSuccess {
-                        it.onComplete()
+                        it?.onComplete()
                     }.onFailure {
 
                         // TimeoutCancellationException is a subclass of CancellationException, so

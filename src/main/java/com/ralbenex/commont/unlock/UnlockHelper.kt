@@ -13,6 +13,10 @@ import com.ralbenex.commont.unlock.data.UnlockData
 import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
 import com.ralbenex.commont.signin.InviteFriendsDialog
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
+import com.belroro.ads.AdsUtils
+import kotlin.coroutines.resumeWithException
+import kotlin.time.Duration
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ActivityStack
 import unnamed.AdShareFlow
@@ -192,6 +196,62 @@ class UnlockHelper private constructor() {
     }
 
     /**
+     * Shares the app for one use of [type] as [shareUnlock] does, telling [controller] how it went:
+     * completed once the share went out (the use is granted), failed, closed at the end; cancelled
+     * when no share is possible.
+     */
+    fun startUnlock(activity: AppCompatActivity, type: Int, controller: UnlockDialogController) {
+        if (!::unlockConfig.isInitialized || !unlockData.canShareUnlock(type)) {
+            controller.onCancelled()
+            return
+        }
+        controller.onShow()
+        unlockConfig.share(activity, object : AdShareFlow.FlowCallback {
+            override fun onSuccess() {
+                unlockData.grantShareReward(type)
+                unlockData.saveDataMap()
+                controller.onCompleted()
+            }
+
+            override fun onFailure() {
+                controller.onFailed()
+            }
+
+            override fun onFinish() {
+                controller.onClosed()
+            }
+        })
+    }
+
+    /**
+     * Loads a rewarded ad from [activity] within [timeout] and hands back its handle: the caller's
+     * onComplete() on it shows the ad, and [onReward] runs once the ad network verifies the reward.
+     * Throws when no ad is to be had (so with no ad there is no reward) or on timeout.
+     */
+    suspend fun awaitVideoAd(activity: ComponentActivity, timeout: Duration, onReward: () -> Unit): AdsUtils.CancelableListener =
+        withTimeout(timeout) {
+            suspendCancellableCoroutine { cont ->
+                val listener = object : AdsUtils.RewardListener {
+                    override fun shouldCancel(adHandle: AdsUtils.CancelableListener): Boolean {
+                        if (cont.isActive) cont.resume(adHandle) else adHandle.cancel()
+                        return true
+                    }
+
+                    override fun onRewardVerify(vararg args: Any?) {
+                        onReward()
+                    }
+
+                    override fun onFail(vararg args: Any?) {
+                        if (cont.isActive) cont.resumeWithException(IllegalStateException(args.contentToString()))
+                    }
+                }
+                if (!AdsUtils.showRewardAd(activity, listener) && cont.isActive) {
+                    cont.resumeWithException(IllegalStateException("no rewarded ad"))
+                }
+            }
+        }
+
+    /**
      * Hears the course of an unlock dialog shown for [unlockData]'s uses: shown, dismissed, and
      * how its flow ended (completed, failed, cancelled, closed). Each reaction is the owner's.
      */
@@ -302,6 +362,18 @@ class UnlockHelper private constructor() {
         @JvmOverloads
         fun checkUnlockByTypeNoActivity(type: Int, interruptIfNeeded: Boolean = true): Boolean =
             shared.isTypeLocked(type)
+
+        /** An unlock page came to the front: a new day of uses starts if the last one has ended. */
+        @JvmStatic
+        fun onForeground() {
+            shared.unlockData.refreshIfExpired()
+        }
+
+        /** An unlock page went to the back: today's uses are saved. */
+        @JvmStatic
+        fun onBackground() {
+            shared.unlockData.saveDataMap()
+        }
 
         /** Starts a new day of free and reward uses once the current one has ended. */
         @JvmStatic

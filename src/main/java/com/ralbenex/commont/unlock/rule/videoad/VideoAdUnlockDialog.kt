@@ -6,12 +6,12 @@ import androidx.compose.runtime.rememberCoroutineScope
 import com.ralbenex.commont.unlock.dialog.ComposeResultDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import unnamed.VideoAdUnlockState
-import unnamed.videoAdUnlockEntry
+import unnamed.VideoAdContentState
+import unnamed.VideoAdUnlock
 
 class VideoAdUnlockDialog(
     context: Context,
-) : ComposeResultDialog<Int, VideoAdUnlockState>(context) {
+) : ComposeResultDialog<Int, VideoAdContentState>(context) {
 
     private var adJob: Job? = null
 
@@ -20,7 +20,7 @@ class VideoAdUnlockDialog(
         setResult(-1)
     }
 
-    private fun startAd(state: VideoAdUnlockState, scope: CoroutineScope, result: Int) {
+    private fun startAd(state: VideoAdContentState, scope: CoroutineScope, result: Int) {
         // A null or finished job lets a new ad start. Taps while one is still running are ignored
         // and leave the result unchanged.
         if (adJob?.isCompleted == false) return
@@ -30,10 +30,10 @@ class VideoAdUnlockDialog(
     }
 
     @Composable
-    override fun Content(state: VideoAdUnlockState) {
+    override fun Content(state: VideoAdContentState) {
         val scope = rememberCoroutineScope()
 
-        videoAdUnlockEntry(state) {
+        VideoAdUnlock(state) {
             startAd(state, scope, it)
         }
     }
