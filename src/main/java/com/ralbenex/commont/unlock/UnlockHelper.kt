@@ -23,6 +23,10 @@ import unnamed.AdShareFlow
 import unnamed.ProductSource
 import unnamed.UnlockPolicy
 import unnamed.UnlockRules
+import unnamed.FaceMosaicUnlockRule
+import unnamed.VideoAdUnlockRule
+import unnamed.UnlockChecker
+import unnamed.UnlockDiscountHandler
 import unnamed.VipManager
 import java.util.Collections
 import java.util.WeakHashMap
@@ -109,8 +113,13 @@ class UnlockHelper private constructor() {
         }
     }
 
-    /** The rules that unlock some types their own way, asked in turn by [findContract]. */
-    private val policies: List<UnlockPolicy> = listOf(UnlockRules())
+    /**
+     * The rules that unlock some types their own way, asked in turn by [findContract]: those of
+     * named types first, the discount dialog (which takes nearly every offer) last.
+     */
+    private val policies: List<UnlockPolicy> = listOf(
+        UnlockRules(), FaceMosaicUnlockRule(), VideoAdUnlockRule(), UnlockChecker(), UnlockDiscountHandler()
+    )
 
     /** The rule that takes [type] at the offer [id], or null when none does. */
     fun findContract(type: Int, id: Int): UnlockPolicy? =
