@@ -10,6 +10,9 @@ import androidx.appcompat.app.AppCompatActivity
 interface AdShareFlow {
     fun getVipActivityClass(): Class<*>
 
+    /** The page that sells one use of a feature; it answers "result" true once bought. */
+    fun getPurchaseActivityClass(): Class<*>
+
     fun isVip(): Boolean
 
     fun getProductSource(): ProductSource?

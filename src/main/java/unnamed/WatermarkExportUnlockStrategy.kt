@@ -159,7 +159,7 @@ class WatermarkExportUnlockStrategy(
             AppLog.debug("WatermarkExportUnlockStrategy applyUnlockFunction removeWatermark")
             purchase.removeWatermark()
             UnlockHelper.getInstance().addOneTerm(11)
-            UnlockHelper.markDone(19)
+            UnlockHelper.recordUnlock(19)
             AppLog.debug("WatermarkExportUnlockStrategy applyUnlockFunction save", purchase.isPurchased())
             // If the refresh throws, consumed stays false, and a later flush retries the removal.
             withContext(Dispatchers.IO) { UnlockHelper.refresh() }

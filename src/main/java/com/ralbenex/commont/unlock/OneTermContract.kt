@@ -9,7 +9,7 @@ import unnamed.Logger3
 class OneTermContract(private val helper: UnlockHelper) : ActivityResultContract<UnlockHelper.OneTermContractRequest, Boolean>() {
     override fun createIntent(context: Context, input: UnlockHelper.OneTermContractRequest): Intent {
         Logger3.ltag("dev", "OppO $input")
-        return Intent(context, helper.unlockConfig.getOneTermActivityClass()).apply {
+        return Intent(context, helper.unlockConfig.getPurchaseActivityClass()).apply {
             // The keys "FROM_UNLOCK" and "FROM_UNLOCK_TYPE" must match what the target activity
             // reads.
             putExtra("FROM_UNLOCK", input.getPurchaseTypeAlt())

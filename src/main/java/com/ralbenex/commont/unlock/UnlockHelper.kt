@@ -181,12 +181,28 @@ class UnlockHelper private constructor() {
     fun isOneTermLocked(type: Int, param: Int): Boolean = isTypeLocked(type)
 
     /**
-     * Opens the VIP page from [activity] for [type], at the discount [step] the dialog offered, and
-     * answers whether [type] is unlocked on return: only the user's own purchase unlocks it.
+     * Opens the single-purchase page from [activity] for one use of [type] at the offer [step] the
+     * dialog showed, and answers whether [type] is unlocked on return: the use is added only when
+     * the page reports the user's own purchase done.
      */
     suspend fun requestUnlockForActivity(activity: ComponentActivity, type: Int, step: Int): Boolean {
-        launchVipContract(activity)
+        if (!activity.isDestroyed && launchForResult(activity, OneTermContractRequest(type, step), OneTermContract(this))) {
+            addOneTerm(type)
+        }
         return !isTypeLocked(type)
+    }
+
+    /** Adds one bought use of [type] and saves the counts. */
+    fun addOneTerm(type: Int) {
+        unlockData.grantSpecialReward(type)
+        unlockData.saveDataMap()
+    }
+
+    /** What the single-purchase page is opened with: the feature [type] and the offer bought. */
+    class OneTermContractRequest(val type: Int, private val purchaseType: Int) {
+        fun getPurchaseTypeAlt(): Int = purchaseType
+
+        override fun toString(): String = "OneTermContractRequest(type=$type, purchaseType=$purchaseType)"
     }
 
     /**
