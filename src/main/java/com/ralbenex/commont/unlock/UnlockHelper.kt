@@ -10,13 +10,23 @@ import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.R
 import com.ralbenex.commont.dialog.LoadDialog
 import com.ralbenex.commont.unlock.data.UnlockData
+import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
+import com.ralbenex.commont.signin.InviteFriendsDialog
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
+import com.belroro.ads.AdsUtils
+import kotlin.coroutines.resumeWithException
+import kotlin.time.Duration
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.ActivityStack
 import unnamed.AdShareFlow
 import unnamed.ProductSource
 import unnamed.UnlockPolicy
 import unnamed.UnlockRules
+import unnamed.FaceMosaicUnlockRule
+import unnamed.VideoAdUnlockRule
+import unnamed.UnlockChecker
+import unnamed.UnlockDiscountHandler
 import unnamed.VipManager
 import java.util.Collections
 import java.util.WeakHashMap
@@ -103,8 +113,13 @@ class UnlockHelper private constructor() {
         }
     }
 
-    /** The rules that unlock some types their own way, asked in turn by [findContract]. */
-    private val policies: List<UnlockPolicy> = listOf(UnlockRules())
+    /**
+     * The rules that unlock some types their own way, asked in turn by [findContract]: those of
+     * named types first, the discount dialog (which takes nearly every offer) last.
+     */
+    private val policies: List<UnlockPolicy> = listOf(
+        UnlockRules(), FaceMosaicUnlockRule(), VideoAdUnlockRule(), UnlockChecker(), UnlockDiscountHandler()
+    )
 
     /** The rule that takes [type] at the offer [id], or null when none does. */
     fun findContract(type: Int, id: Int): UnlockPolicy? =
@@ -150,6 +165,128 @@ class UnlockHelper private constructor() {
                 loadDialog.dismiss()
             }
         })
+    }
+
+    /**
+     * The discount dialog for a locked feature, asking [policy] (when given) which unlock buttons
+     * to offer; [dismissAll] closes it with the other unlock dialogs.
+     */
+    fun createDiscountDialog(activity: AppCompatActivity, policy: UnlockPolicy? = null): UnlockDiscountAsyncDialog =
+        UnlockDiscountAsyncDialog(activity).also {
+            it.policy = policy
+            addOpenDialog(it)
+        }
+
+    /** Whether [type] is still locked once a rule's dialog for the offer [param] has closed. */
+    fun isOneTermLocked(type: Int, param: Int): Boolean = isTypeLocked(type)
+
+    /**
+     * Opens the single-purchase page from [activity] for one use of [type] at the offer [step] the
+     * dialog showed, and answers whether [type] is unlocked on return: the use is added only when
+     * the page reports the user's own purchase done.
+     */
+    suspend fun requestUnlockForActivity(activity: ComponentActivity, type: Int, step: Int): Boolean {
+        if (!activity.isDestroyed && launchForResult(activity, OneTermContractRequest(type, step), OneTermContract(this))) {
+            addOneTerm(type)
+        }
+        return !isTypeLocked(type)
+    }
+
+    /** Adds one bought use of [type] and saves the counts. */
+    fun addOneTerm(type: Int) {
+        unlockData.grantSpecialReward(type)
+        unlockData.saveDataMap()
+    }
+
+    /** What the single-purchase page is opened with: the feature [type] and the offer bought. */
+    class OneTermContractRequest(val type: Int, private val purchaseType: Int) {
+        fun getPurchaseTypeAlt(): Int = purchaseType
+
+        override fun toString(): String = "OneTermContractRequest(type=$type, purchaseType=$purchaseType)"
+    }
+
+    /**
+     * Shows the invite-friends offer for [type] over the discount dialog; [controller] hears when
+     * it shows and when it is dismissed. [loadDialog] is the caller's loading indicator, closed
+     * once the offer is on screen.
+     */
+    fun inviteUnlock(activity: AppCompatActivity, type: Int, loadDialog: LoadDialog, controller: UnlockDialogController) {
+        val dialog = InviteFriendsDialog(activity)
+        dialog.setOnShowListener {
+            loadDialog.dismiss()
+            controller.onShow()
+        }
+        dialog.setOnDismissListener { controller.onDismissed() }
+        dialog.show()
+    }
+
+    /**
+     * Shares the app for one use of [type] as [shareUnlock] does, telling [controller] how it went:
+     * completed once the share went out (the use is granted), failed, closed at the end; cancelled
+     * when no share is possible.
+     */
+    fun startUnlock(activity: AppCompatActivity, type: Int, controller: UnlockDialogController) {
+        if (!::unlockConfig.isInitialized || !unlockData.canShareUnlock(type)) {
+            controller.onCancelled()
+            return
+        }
+        controller.onShow()
+        unlockConfig.share(activity, object : AdShareFlow.FlowCallback {
+            override fun onSuccess() {
+                unlockData.grantShareReward(type)
+                unlockData.saveDataMap()
+                controller.onCompleted()
+            }
+
+            override fun onFailure() {
+                controller.onFailed()
+            }
+
+            override fun onFinish() {
+                controller.onClosed()
+            }
+        })
+    }
+
+    /**
+     * Loads a rewarded ad from [activity] within [timeout] and hands back its handle: the caller's
+     * onComplete() on it shows the ad, and [onReward] runs once the ad network verifies the reward.
+     * Throws when no ad is to be had (so with no ad there is no reward) or on timeout.
+     */
+    suspend fun awaitVideoAd(activity: ComponentActivity, timeout: Duration, onReward: () -> Unit): AdsUtils.CancelableListener =
+        withTimeout(timeout) {
+            suspendCancellableCoroutine { cont ->
+                val listener = object : AdsUtils.RewardListener {
+                    override fun shouldCancel(adHandle: AdsUtils.CancelableListener): Boolean {
+                        if (cont.isActive) cont.resume(adHandle) else adHandle.cancel()
+                        return true
+                    }
+
+                    override fun onRewardVerify(vararg args: Any?) {
+                        onReward()
+                    }
+
+                    override fun onFail(vararg args: Any?) {
+                        if (cont.isActive) cont.resumeWithException(IllegalStateException(args.contentToString()))
+                    }
+                }
+                if (!AdsUtils.showRewardAd(activity, listener) && cont.isActive) {
+                    cont.resumeWithException(IllegalStateException("no rewarded ad"))
+                }
+            }
+        }
+
+    /**
+     * Hears the course of an unlock dialog shown for [unlockData]'s uses: shown, dismissed, and
+     * how its flow ended (completed, failed, cancelled, closed). Each reaction is the owner's.
+     */
+    open class UnlockDialogController(val unlockData: UnlockData) {
+        open fun onShow() {}
+        open fun onDismissed() {}
+        open fun onCompleted() {}
+        open fun onFailed() {}
+        open fun onCancelled() {}
+        open fun onClosed() {}
     }
 
     /** True while [type] may not be used: not VIP and no use of it left. */
@@ -250,6 +387,18 @@ class UnlockHelper private constructor() {
         @JvmOverloads
         fun checkUnlockByTypeNoActivity(type: Int, interruptIfNeeded: Boolean = true): Boolean =
             shared.isTypeLocked(type)
+
+        /** An unlock page came to the front: a new day of uses starts if the last one has ended. */
+        @JvmStatic
+        fun onForeground() {
+            shared.unlockData.refreshIfExpired()
+        }
+
+        /** An unlock page went to the back: today's uses are saved. */
+        @JvmStatic
+        fun onBackground() {
+            shared.unlockData.saveDataMap()
+        }
 
         /** Starts a new day of free and reward uses once the current one has ended. */
         @JvmStatic
