@@ -526,7 +526,7 @@ inline fun launchWithResult(
     // The job is reported only while the result is not yet ready. A ready result reports null, so
     // the caller does not track it.
     val start = {
-        val trackJob = !(result != null && result.isReady)
+        val trackJob = !(result != null && result.isCached())
         val job = scope.launch { consume(produce(result, flag)) }
         onJob(if (trackJob) job else null)
         job.invokeOnCompletion(onCompletion)

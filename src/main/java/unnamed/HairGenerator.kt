@@ -2,6 +2,16 @@ package unnamed
 
 import coil3.request.ImageRequest
 import coil3.ImageLoader
+import coil3.ComponentRegistry
+import coil3.asDrawable
+import coil3.disk.DiskCache
+import coil3.network.NetworkFetcher
+import coil3.network.okhttp.asNetworkClient
+import coil3.request.ErrorResult
+import coil3.request.SuccessResult
+import coil3.request.transformations
+import okio.buffer
+import okio.sink
 import okhttp3.OkHttpClient
 import android.content.Context
 import android.graphics.Bitmap
@@ -43,9 +53,9 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         private set
     private var job: Job? = null
 
-    val results: SnapshotStateList<HairStyle> = mutableStateListOf<HairStyle>()
-    val defaultResults: List<HairStyle> = defaultHairStyles(context)
-    var selectedResult: HairStyle? by mutableStateOf<HairStyle?>(null)
+    val results: SnapshotStateList<HairResult> = mutableStateListOf<HairResult>()
+    val defaultResults: List<HairResult> = defaultHairStyles(context)
+    var selectedResult: HairResult? by mutableStateOf<HairResult?>(null)
     var isLoading by mutableStateOf(false)
     val hasSelection by derivedStateOf { selectedResult != null }
     private var resultLimit = 10
@@ -72,35 +82,35 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
      * The disk cache is emptied the first time it is built, so each generator starts with no
      * cached images from earlier sessions.
      */
-    private val imageCache: ImageCacheDir by lazy {
-        ImageCacheDir.Builder()
+    private val imageCache: DiskCache by lazy {
+        DiskCache.Builder()
             .directory(getCacheDirectory(context).resolve(CACHE_DIR_NAME).toOkioPath())
             .build()
             .also { it.clear() }
     }
     val imageLoader: ImageLoader = ImageLoader.Builder(context)
         .components(
-            ImageComponents.Builder().apply {
-                add(stylePresenter, HairStyle::class)
-                add(HairStyleKeyer(), HairStyle::class)
+            ComponentRegistry.Builder().apply {
+                add(stylePresenter, HairResult::class)
+                add(HairStyleKeyer(), HairResult::class)
                 add(ProviderFactory(stylePresenter.createOptions()), StyleMaskModel::class)
                 add(StringResolver(), StyleMaskModel::class)
                 add(ColorBrushProvider(), StyleColorModel::class)
                 add(ItemLabelFormatter(), StyleColorModel::class)
                 add(
-                    NetworkImageFetcher.Factory({
+                    NetworkFetcher.Factory({
                         OkHttpClient.Builder()
                             .connectTimeout(1L, TimeUnit.MINUTES)
                             .writeTimeout(1L, TimeUnit.MINUTES)
                             .readTimeout(1L, TimeUnit.MINUTES)
                             .build()
-                            .asImageHttpClient()
+                            .asNetworkClient()
                     }),
-                    NetworkUri::class
+                    coil3.Uri::class
                 )
             }.build()
         )
-        .setDiskCacheProvider { imageCache }
+        .diskCache { imageCache }
         .build()
     val listState = LazyListState()
     private var nextResultId: Int = 1
@@ -114,20 +124,20 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         if (!hasSelection) {
             return
         }
-        session.setProxyEnabled(false)
+        session.proxyEnabled = false
     }
 
-    suspend fun generateAndShow(style: HairStyle?, forceNew: Boolean): Int {
+    suspend fun generateAndShow(style: HairResult?, forceNew: Boolean): Int {
         if (!checkNoError()) return -1
         val requestStyle = if (style == null) {
             createPlaceholderResult()
         } else if (forceNew) {
-            style.copy(key = StringResolver2.resolve(R.string.ai_hair_result_hairSty, nextResultId))
+            style.copy(name = StringResolver2.resolve(R.string.ai_hair_result_hairSty, nextResultId))
         } else {
             style
         }
         val isPlaceholder = style == null
-        style?.setGenerating(false)
+        style?.isGenerating = false
 
         // Time of the request, used to keep the loading visible for at least two seconds on failure
         val startTime = if (style == null || !style.isCached()) System.currentTimeMillis() else null
@@ -156,12 +166,12 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
     }
 
     private fun finishGeneration(
-        requestStyle: HairStyle,
+        requestStyle: HairResult,
         forceNew: Boolean,
         isPlaceholder: Boolean,
         result: ImageWrapper
     ): Int {
-        requestStyle.setBusy(true)
+        requestStyle.isBusyFlag = true
         // The returned position is the list index shifted by 3. A forced result is inserted at
         // index 0, so it always yields 3. A default style is counted after the generated results:
         // with 4 results and default index 2, this gives 2 + 4 + 3 = 9. Not found gives -1.
@@ -180,7 +190,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             Logger3.debug("index = $index")
             if (index != -1) index + 3 else index
         }
-        session.setImage(result)
+        session.image = result
         selectedResult = requestStyle
         return position
     }
@@ -282,7 +292,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             }
             return null
         }
-        val image = session.getImage() ?: return null
+        val image = session.image ?: return null
         val taskId = (image as? DrawNode)?.extra as? String
         return withContext(Dispatchers.IO) {
             val bitmap = getBitmap(image) ?: return@withContext null
@@ -306,7 +316,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         if (selectedResult == null) {
             return if (this::imageSource.isInitialized) imageSource else null
         }
-        val image = session.getImage() ?: return null
+        val image = session.image ?: return null
         return withContext(Dispatchers.IO) {
             val bitmap = getBitmap(image) ?: return@withContext null
             val aigcInfo = buildAigcInfoFrom(image)
@@ -332,22 +342,22 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         }
     }
 
-    private suspend fun generate(style: HairStyle, color: Color = Color.Unspecified): ImageWrapper {
+    private suspend fun generate(style: HairResult, color: Color = Color.Unspecified): ImageWrapper {
         val builder = ImageRequest.Builder(context)
             .data(style)
             .withProgress(this)
             .defaultOptions()
         if (color.isSpecified) {
-            builder.addTransformation(HairColorTransformation(imageLoader, context, style, color))
+            builder.transformations(StainTransformation(imageLoader, context, style, color))
         }
         val request = builder.build()
         val result = imageLoader.execute(request)
         when (result) {
-            is ImageSuccess -> {
+            is SuccessResult -> {
                 // The first successful request key is stored on the style and reused after that,
                 // so later results for the same style keep that key. toResult stores it as the
                 // node extra, which is later read back as the task id.
-                var key: String? = result.request.requestKey()
+                var key: String? = result.diskCacheKey
                 if (!style.cacheKey.isNullOrBlank()) {
                     key = style.cacheKey
                 } else {
@@ -356,7 +366,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
                 return toResult(result.image.asDrawable(context.resources), key)
             }
 
-            is ImageFailure -> throw result.error
+            is ErrorResult -> throw result.throwable
             else -> throw Exception("generate failed")
         }
     }
@@ -367,7 +377,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
 
     fun revertToOriginal() {
         // The selection is cleared only when the session actually reverted.
-        if (session.revert()) {
+        if (session.applyProxyImage()) {
             selectedResult = null
         }
     }
@@ -383,8 +393,8 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         }
         return try {
             val result = generate(item, color)
-            session.setImage(result)
-            item.setColor(color)
+            session.image = result
+            item.color = color
             true
         } catch (ex: Exception) {
             if (ex is AiException) {
@@ -397,7 +407,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
 
     fun showLoadingAfterDelay() {
         DelayHelper.delay(100L)
-        session.setProxyEnabled(true)
+        session.proxyEnabled = true
     }
 
     fun startProgress(job: Job?, isCancelable: Boolean) {
@@ -457,19 +467,19 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         return result
     }
 
-    private fun addResult(result: HairStyle) {
+    private fun addResult(result: HairResult) {
         // The oldest entry (the last one) is evicted before inserting at the front, so the list
         // never grows past resultLimit.
         if (results.size >= resultLimit) {
             results.removeAt(results.lastIndex)
         }
-        result.setGenerating(false)
+        result.isGenerating = false
         var candidate = result
         try {
             // Renumber the title until it no longer collides with an existing result
-            while (results.any { item -> item.key == candidate.key }) {
+            while (results.any { item -> item.name == candidate.name }) {
                 candidate = candidate.copy(
-                    key = StringResolver2.resolve(R.string.ai_hair_result_hairSty, ++nextResultId)
+                    name = StringResolver2.resolve(R.string.ai_hair_result_hairSty, ++nextResultId)
                 )
             }
         } catch (ex: Exception) {
@@ -516,13 +526,13 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
     }
 
     fun canGenerate(
-        item: HairStyle?,
+        item: HairResult?,
         callback: () -> Boolean,
         ignoreGenerating: Boolean = false
     ): Boolean {
         // Read this as (item present and not done) or callback refused. Because of
         // short-circuiting, the callback is not invoked while the item is still unfinished.
-        if (item != null && !item.isDone || !callback()) {
+        if (item != null && item.isGenerating || !callback()) {
             return false
         }
         return if (ignoreGenerating) {
@@ -534,7 +544,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         }
     }
 
-    fun isNetworkReady(item: HairStyle?): Boolean {
+    fun isNetworkReady(item: HairResult?): Boolean {
         // Cached styles can be shown offline, so the network check applies only to uncached or new
         // requests.
         if (item != null && item.isCached()) return true
@@ -547,8 +557,8 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         isFreeTrialActive = false
     }
 
-    private fun createPlaceholderResult(): HairStyle {
+    private fun createPlaceholderResult(): HairResult {
         val title = StringResolver2.resolve(R.string.ai_hair_result_hairSty, nextResultId)
-        return HairStyle(title, null, emptyStyleOptions())
+        return HairResult(title, null, emptyStyleOptions())
     }
 }

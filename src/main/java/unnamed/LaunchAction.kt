@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  */
 class LaunchAction(
     private val scope: CoroutineScope,
-    private val style: HairStyle?,
+    private val style: HairResult?,
     private val onStart: (Job?) -> Unit,
     private val onComplete: (Throwable?) -> Unit,
     private val enabled: Boolean,

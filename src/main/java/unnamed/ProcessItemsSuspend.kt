@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 suspend fun ProcessItemsSuspend(
-    style: HairStyle?,
+    style: HairResult?,
     enabled: Boolean,
     scope: CoroutineScope,
     generator: HairGenerator,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 suspend fun UnlockTipCoroutine(
-    hairStyle: HairStyle?,
+    hairStyle: HairResult?,
     context: Context,
     hairGenerator: HairGenerator,
     scope: LifecycleCoroutineScope,
@@ -17,7 +17,7 @@ suspend fun UnlockTipCoroutine(
     loadTip: suspend (scene: Int) -> Boolean
 ) {
     // Throws if hairStyle is null. Locked styles skip the tip dialog.
-    if (!hairStyle!!.isLocked) {
+    if (!hairStyle!!.isCached()) {
         // Go on only when the tip dialog is confirmed; a failing dialog does not block.
         if (!try {
                 GoTipDialog(context).showForResult(!VipManager.getInstance().isVip()).getOrDefault(false)
@@ -31,7 +31,7 @@ suspend fun UnlockTipCoroutine(
     fun launchGenerate() {
         // Read before launching: only an unlocked style hands its job to onStart, a locked one
         // passes null.
-        val keepJob = !hairStyle.isLocked
+        val keepJob = !hairStyle.isCached()
         scope.launch {
             val hairGeneratorState = hairGenerator.generateAndShow(hairStyle, false)
             // A negative result means there is no item to scroll to.
@@ -45,11 +45,11 @@ suspend fun UnlockTipCoroutine(
         }
     }
     
-    val needTip = if (hairStyle == null || hairStyle.isAvailable) {
+    val needTip = if (hairStyle == null || !hairStyle.isGenerating) {
         when {
             !isSomething() -> false
             else -> {
-                if (hairStyle != null) hairStyle.isTrialLocked
+                if (hairStyle != null) hairStyle.isBusyFlag
                 else hairGenerator.generationCount <= 0
             }
         }

@@ -14,7 +14,7 @@ suspend fun UnlockTipWithRetryCoroutine(
     context: Context,
     retry: Boolean,
     hairGenerator: HairGenerator,
-    hairStyle: HairStyle?,
+    hairStyle: HairResult?,
     scope: LifecycleCoroutineScope,
     onStart: (Job?) -> Unit,
     onError: (Throwable?) -> Unit,
@@ -46,12 +46,12 @@ suspend fun UnlockTipWithRetryCoroutine(
     )
     // Only an absent or available style can need unlocking. With no style, unlocking is needed
     // once generationCount is zero or below.
-    val needUnlock = if (hairStyle == null || hairStyle.isAvailable) {
+    val needUnlock = if (hairStyle == null || !hairStyle.isGenerating) {
         when {
             !isSomething() -> false
             retry -> true
             else -> {
-                if (hairStyle != null) hairStyle.isTrialLocked
+                if (hairStyle != null) hairStyle.isBusyFlag
                 else hairGenerator.generationCount <= 0
             }
         }

@@ -43,7 +43,7 @@ class VipGateCoroutine(
                     scope.launch { generator.scrollToItem(pos) }
                 }
             }
-            if (hairStyle != null && hairStyle.skipsJobTracking()) {
+            if (hairStyle != null && hairStyle.isCached()) {
                 // Styles that skip job tracking report null, yet the job's completion still
                 // reaches onError.
                 onJob(null)
@@ -53,7 +53,7 @@ class VipGateCoroutine(
             job.invokeOnCompletion(onError)
         }
 
-        val needCreditCheck = hairStyle == null || hairStyle.requiresConfirmation()
+        val needCreditCheck = hairStyle == null || !hairStyle.isCached()
         // A null style always needs confirmation, and confirmation is requested only when isFree()
         // returns true.
         if (needCreditCheck && isFree()) {

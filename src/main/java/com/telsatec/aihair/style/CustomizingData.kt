@@ -16,7 +16,7 @@ import java.util.LinkedList
 import unnamed.EffectSettings
 import unnamed.HairColorItem
 import unnamed.HairColorPresets
-import unnamed.HairStyle
+import unnamed.HairResult
 import unnamed.HairStyleProvider
 
 /**
@@ -93,15 +93,15 @@ class CustomizingData(context: Context) : PopupPositionProvider,
         return _selectedItems
     }
 
-    fun getSelectedOption(): MutableState<HairStyle> {
+    fun getSelectedOption(): MutableState<HairResult> {
         return _selectedOption
     }
 
-    fun setSelectedOption(selectedOption: MutableState<HairStyle>) {
+    fun setSelectedOption(selectedOption: MutableState<HairResult>) {
         _selectedOption = selectedOption
     }
 
-    fun getOptions(): List<HairStyle> {
+    fun getOptions(): List<HairResult> {
         return options.value
     }
 
