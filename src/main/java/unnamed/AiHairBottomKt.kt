@@ -84,7 +84,7 @@ internal fun AnimatedVisibilityScope.AnimatedBottomPanel(
  * busy.
  */
 private fun isEditable(mq1: HairGenerator): Boolean =
-    mq1.isFreeTrial && !mq1.isGenerating && !mq1.isBusyState
+    mq1.isFreeTrialActive && !mq1.isLoading && !mq1.isBusy
 
 @Composable
 internal fun AnimatedVisibilityScope.WhiteCustomizingBox(
@@ -137,12 +137,12 @@ internal fun onItemSelected(
     // one is still running. Every path below must release it: the null branch releases it
     // directly, and the completion handler releases it otherwise.
     if (!vn.tryAcquire()) return
-    if (mq1.isGenerating) {
+    if (mq1.isLoading) {
         // Leaves the generating state before a new selection is handled.
-        mq1.generating = false
+        mq1.isLoading = false
     }
     if (wj == null) {
-        mq1.clearSelectionIfEmpty()
+        mq1.revertToOriginal()
         vn.release()
         return
     }
@@ -221,7 +221,7 @@ private fun scrollToSelectedItem(
  * A selection counts only while no generation is running.
  */
 private fun hasSelectedItem(mq1: HairGenerator): Boolean =
-    !mq1.isGenerating && mq1.selectedResult != null
+    !mq1.isLoading && mq1.selectedResult != null
 
 @Composable
 internal fun AiHairBottomContent(
@@ -263,17 +263,17 @@ internal fun AiHairBottomContent(
         val vn = remember { CooldownGate(100L) }
         val state2 = mq1.listState
         val d1 = mq1.imageLoader
-        val list = mq1.resultList
+        val list = mq1.defaultResults
         val list1 = mq1.results
         val wj = mq1.selectedResult
         val data = mq1.customizingData
-        val z3 = mq1.isGenerating
+        val z3 = mq1.isLoading
         // The gate is acquired and released right away. This drops a toggle only while another
         // action holds the gate, and never blocks later toggles.
         val function5: (Boolean) -> Unit = remember(vn, mq1) {
             { isSelected ->
                 if (vn.tryAcquire()) {
-                    mq1.generating = isSelected
+                    mq1.isLoading = isSelected
                     vn.release()
                 }
             }
@@ -328,7 +328,7 @@ internal fun AiHairBottomContent(
             }
         }
         val v = state1.value
-        val o7 = remember(mq1) { mq1::closeFreeTip }
+        val o7 = remember(mq1) { mq1::clearFreeTrial }
         AiHairStyleList(
             state2,
             d1,
@@ -352,7 +352,7 @@ internal fun AiHairBottomContent(
             AnimatedGridPanel(mq1, function1, function2)
         }
         // The customizing box is shown only in mode 1 during generation.
-        val z7 = z && mq1.isGenerating
+        val z7 = z && mq1.isLoading
         AnimatedVisibility(
             visible = z7,
             enter = expandVertically(),

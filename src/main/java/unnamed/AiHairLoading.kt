@@ -69,7 +69,7 @@ fun AiHair(
     confirmAccess: suspend (Int) -> Boolean
 ) {
     // This flag alone picks between the loading page and the result page.
-    val showLoading = generator.isBusyState()
+    val showLoading = generator.isBusy
 
     AnimatedContent(
         targetState = showLoading,

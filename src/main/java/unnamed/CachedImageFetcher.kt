@@ -23,7 +23,7 @@ import com.google.android.renderscript.Toolkit
 import okio.buffer
 
 class CachedImageFetcher(
-    private val options: ColorBrush,
+    private val options: TimedIconSpec,
     private val components: ImageLoader,
     private val request: Options
 ): Fetcher
@@ -56,7 +56,7 @@ class CachedImageFetcher(
             sourceBitmap.height,
             Bitmap.Config.ARGB_8888
         )
-        Toolkit.stain(sourceBitmap, targetBitmap, options.color.toArgb())
+        Toolkit.stain(sourceBitmap, targetBitmap, options.colorValue().toArgb())
         
         // 写入磁盘缓存
         if (cacheKey != null && request.diskCachePolicy.writeEnabled) {

@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * closeFreeTip runs each time the returned lambda is invoked, not when it is created.
+ * clearFreeTrial runs each time the returned lambda is invoked, not when it is created.
  */
 fun CloseFreeTipReference(hairGenerator: HairGenerator): () -> Unit = {
-    hairGenerator.closeFreeTip()
+    hairGenerator.clearFreeTrial()
 }

@@ -8,8 +8,10 @@ import coil3.disk.DiskCache
 import coil3.network.NetworkFetcher
 import coil3.network.okhttp.asNetworkClient
 import coil3.request.ErrorResult
+import coil3.request.Options
 import coil3.request.SuccessResult
 import coil3.request.transformations
+import coil3.request.allowHardware
 import okio.buffer
 import okio.sink
 import okhttp3.OkHttpClient
@@ -59,15 +61,16 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
     var isLoading by mutableStateOf(false)
     val hasSelection by derivedStateOf { selectedResult != null }
     private var resultLimit = 10
-    private var generationCount = 1
+    var generationCount = 1
+        private set
     /**
      * Non-VIP users consume the stored free-trial flag here: it is read once and cleared, so only
      * the first generator built after the flag was set starts with the trial active. VIP users
      * always start with it off.
      */
     var isFreeTrialActive by mutableStateOf(
-        if (VipManager.getInstance().isVip().not()) EffectSettings.hasFreeTrialFlag().also {
-            if (it) EffectSettings.setFreeTrialFlag(false)
+        if (VipManager.getInstance().isVip().not()) EffectSettings.freeTrial.also {
+            if (it) EffectSettings.freeTrial = false
         } else false
     )
     val customizingData: CustomizingData by lazy { CustomizingData(context) }
@@ -93,10 +96,10 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             ComponentRegistry.Builder().apply {
                 add(stylePresenter, HairResult::class)
                 add(HairStyleKeyer(), HairResult::class)
-                add(ProviderFactory(stylePresenter.createOptions()), StyleMaskModel::class)
-                add(StringResolver(), StyleMaskModel::class)
-                add(ColorBrushProvider(), StyleColorModel::class)
-                add(ItemLabelFormatter(), StyleColorModel::class)
+                add(ProviderFactory(stylePresenter.createOptions()), HairMakeBean::class)
+                add(StringResolver(), HairMakeBean::class)
+                add(ColorBrushProvider(), TimedIconSpec::class)
+                add(ItemLabelFormatter(), TimedIconSpec::class)
                 add(
                     NetworkFetcher.Factory({
                         OkHttpClient.Builder()
@@ -160,7 +163,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             // Only error code -3 latches the blocking error. Any other AiException here resets the
             // flag, unlike the set-image path, which only ever sets it.
             hasDetectedError = throwable.errorCode == -3
-            throwable.errorMessages?.let { onError(it) }
+            throwable.getMessageRes()?.let { onError(it) }
         }
         return -1
     }
@@ -196,14 +199,14 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
     }
 
     private fun buildAigcInfoFrom(xc: ImageWrapper): AigcInfo? {
-        if (AppFeatures.isGoogle()) {
+        if (AppFeatures.isGoogleCached()) {
             logAigcInfo("google channel return null")
             return null
         }
         // The task id is the extra set in toResult, which is the style's cache key.
-        val taskId = (xc as? DrawNode)?.extra as? String
+        val taskId = (xc as? DrawNode)?.tag as? String
         if (!taskId.isNullOrBlank()) {
-            return AigcInfo(taskId = taskId, apiPath = "/api/sd/imgToImg_01")
+            return AigcInfo(uniqueIdentifierId = taskId, interfaceName = "/api/sd/imgToImg_01")
         }
         logAigcInfo("taskId is null")
         return null
@@ -244,7 +247,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
     )
 
     suspend fun setImageUri(uri: Uri) {
-        imageSource = ImageSource.from(uri)
+        imageSource = ImageSource.wrap(uri)
         stylePresenter.source = uri
         withContext(Dispatchers.IO) {
             // A null decode is thrown to the caller of setImageUri. Only errors from preloading
@@ -257,7 +260,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
                 // AiException are dropped without notice.
                 stylePresenter.create(
                     defaultResults.first(),
-                    ImageOptions(context),
+                    Options(context),
                     imageLoader
                 )?.loadBitmap()
             } catch (ex: Exception) {
@@ -274,7 +277,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         if (ex.errorCode == -3) {
             hasDetectedError = true
         }
-        val errorRes = ex.errorMessages
+        val errorRes = ex.getMessageRes()
         if (errorRes != null) {
             onError(errorRes)
         }
@@ -293,7 +296,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             return null
         }
         val image = session.image ?: return null
-        val taskId = (image as? DrawNode)?.extra as? String
+        val taskId = (image as? DrawNode)?.tag as? String
         return withContext(Dispatchers.IO) {
             val bitmap = getBitmap(image) ?: return@withContext null
             val tempFile = FileUtils.getTempFile(null, ".png")
@@ -306,7 +309,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             } catch (ex: Exception) {
                 return@withContext null
             }
-            UriFileResolver.resolve(tempFile)?.let { uri ->
+            UriUtils.fileToUri(tempFile)?.let { uri ->
                 SaveResult(uri, taskId)
             }
         }
@@ -324,8 +327,8 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
                 Media.saveBitmap(bitmap, ext = ".png")
             } else {
                 try {
-                    saveAigcImage(context, bitmap, aigcInfo) { file: File ->
-                        Media.saveVideoFromPath(videoPath = file.absolutePath, ext = ".png")
+                    withMetadataFile(context, bitmap, aigcInfo) { file: File ->
+                        Media.saveVideoFromPath(path = file.absolutePath, ext = ".png")
                     }
                 } catch (ex: Exception) {
                     Logger3.fail("save aigc Result error", ex)
@@ -335,10 +338,10 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             if (uri == null) {
                 return@withContext null
             }
-            GalleryNotifier.notifyChange(uri, false)
+            RecentContentManager.importRecentUri(uri, false)
             // The success message is sent through the same callback that reports errors.
             onError(com.telsatec.aicore.R.string.ai_core_save_success)
-            ImageSource.from(uri)
+            ImageSource.wrap(uri)
         }
     }
 
@@ -346,7 +349,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         val builder = ImageRequest.Builder(context)
             .data(style)
             .withProgress(this)
-            .defaultOptions()
+            .allowHardware(false)
         if (color.isSpecified) {
             builder.transformations(StainTransformation(imageLoader, context, style, color))
         }
@@ -398,7 +401,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             true
         } catch (ex: Exception) {
             if (ex is AiException) {
-                ex.errorMessages?.let { onError(it) }
+                ex.getMessageRes()?.let { onError(it) }
             }
             Logger3.fail("setStainColor failed", ex)
             false
@@ -406,7 +409,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
     }
 
     fun showLoadingAfterDelay() {
-        DelayHelper.delay(100L)
+        Haptics.delay(100L)
         session.proxyEnabled = true
     }
 
@@ -463,7 +466,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         } else {
             DrawableDrawProxy(drawable)
         }
-        result.extra = s
+        result.tag = s
         return result
     }
 
@@ -549,7 +552,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         // requests.
         if (item != null && item.isCached()) return true
         if (NetworkUtils.isNetworkAvailable()) return true
-        AiException.getMessageRes(-2)?.let(onError)
+        AiException.mapCodeToStringRes(-2)?.let(onError)
         return false
     }
 

@@ -1,9 +1,13 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import coil3.key.Keyer;
+import coil3.request.Options;
+
 @StabilityInferred(parameters = 1)
-public final class ItemLabelFormatter implements Keyer<ColorBrush> {
+public final class ItemLabelFormatter implements Keyer<TimedIconSpec> {
     public static final int $stable = 0;
 
     /**
@@ -11,7 +15,7 @@ public final class ItemLabelFormatter implements Keyer<ColorBrush> {
      */
     @Override
     @NonNull
-    public String key(@NonNull ColorBrush colorItem, @NonNull Options options) {
-        return colorItem.getKey();
+    public String key(@NonNull TimedIconSpec colorItem, @NonNull Options options) {
+        return colorItem.getLabel();
     }
 }

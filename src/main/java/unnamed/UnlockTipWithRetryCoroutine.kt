@@ -30,8 +30,8 @@ suspend fun UnlockTipWithRetryCoroutine(
     
     // Clear the generating flag on a retry, or when it is still set, so the new run starts from an
     // idle flag.
-    if (retry || hairGenerator.isGenerating) {
-        hairGenerator.isGenerating = false
+    if (retry || hairGenerator.isLoading) {
+        hairGenerator.isLoading = false
     }
     if (!hairGenerator.isNetworkReady(hairStyle)) return
     

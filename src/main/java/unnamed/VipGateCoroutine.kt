@@ -32,7 +32,7 @@ class VipGateCoroutine(
             // 对话框出错时不拦截，继续执行生成
         }
 
-        generator.isGenerating = false
+        generator.isLoading = false
 
         if (!generator.isNetworkReady(hairStyle)) return
 
