@@ -1,6 +1,17 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.ComponentRegistry
+import coil3.Extras
+import coil3.getExtra
+import coil3.imageLoader
+import coil3.network.NetworkFetcher
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
+import coil3.request.ErrorResult
+import coil3.request.ImageRequest
+import coil3.request.ImageResult
+import coil3.request.Options
+import coil3.request.SuccessResult
 import coil3.BitmapImage
 import coil3.DrawableImage
 import coil3.Image
@@ -13,7 +24,7 @@ import androidx.compose.runtime.Stable
 import androidx.compose.ui.unit.IntSize
 import androidx.core.graphics.drawable.toBitmap as toDrawableBitmap
 
-val SIZE_KEY = ExtrasKey<Int>(0)
+val SIZE_KEY = Extras.Key<Int>(0)
 
 /** Return this bitmap, or a copy of it, with the provided [config], [width] and [height]. */
 fun Bitmap.toSafeBitmap(
@@ -49,9 +60,9 @@ fun Bitmap.toSafeBitmap(
     }
 }
 
-fun createOkHttpFactory(): ImageLoaderConfigBuilder {
+fun createOkHttpFactory(): NetworkFetcher.Factory {
     Logger3.debug("newImageLoader", "createOkhttpFactory")
-    return defaultFactory()
+    return OkHttpNetworkFetcherFactory()
 }
 
 /** Calculate dimensions based on the image's [size]. */
@@ -71,78 +82,78 @@ fun sizeOf(image : Image) : IntSize {
     return size
 }
 
-fun ca9.asErrorResult() : gy5? {
-    return this as? gy5
+fun ImageResult.asErrorResult() : ErrorResult? {
+    return this as? ErrorResult
 }
-fun ca9.asSuccessOrDefault(default : BitmapResult) : BitmapResult {
-    return this as? BitmapResult ?: default
-}
-
-/**
- * Returns this as a [BitmapResult] if it is one; returns `null` otherwise.
- */
-fun ca9.asSuccessResult() : BitmapResult? {
-    return this as? BitmapResult
+fun ImageResult.asSuccessOrDefault(default : SuccessResult) : SuccessResult {
+    return this as? SuccessResult ?: default
 }
 
 /**
- * Returns this as a [BitmapResult]; if this is an error result, its throwable is thrown instead.
+ * Returns this as a [SuccessResult] if it is one; returns `null` otherwise.
  */
-fun ca9.unwrapSuccess() : BitmapResult {
-    if (this is gy5) throw c()
-    // A result that is neither gy5 nor BitmapResult throws ClassCastException here.
-    return this as BitmapResult
+fun ImageResult.asSuccessResult() : SuccessResult? {
+    return this as? SuccessResult
 }
 
-fun d89.buildRequest(context: Context , data : Any) : ImageRequestBase{
-    return RealImageRequest(this , RequestBuilder2(context).data(data))
+/**
+ * Returns this as a [SuccessResult]; if this is an error result, its throwable is thrown instead.
+ */
+fun ImageResult.unwrapSuccess() : SuccessResult {
+    if (this is ErrorResult) throw throwable
+    // A result that is neither ErrorResult nor SuccessResult throws ClassCastException here.
+    return this as SuccessResult
 }
 
-fun Context.buildDefaultRequest( data : Any) : ImageRequestBase{
+fun ImageLoader.buildRequest(context: Context , data : Any) : ImageRequest{
+    return ImageRequest.Builder(context).data(data).build()
+}
+
+fun Context.buildDefaultRequest( data : Any) : ImageRequest{
     return imageLoader.buildRequest(this,data)
 }
 
 /** Store [v] under [SIZE_KEY] in the extras of this builder. */
 @Stable
-fun RequestBuilder2.setSizeKey(v: Int): RequestBuilder2 {
+fun ImageRequest.Builder.setSizeKey(v: Int): ImageRequest.Builder {
     extras.set(SIZE_KEY, v)
     return this
 }
 
-fun LoadRequest.getSizeKey(): Int = getExtra(SIZE_KEY).toInt()
+fun Options.getSizeKey(): Int = getExtra(SIZE_KEY).toInt()
 
 
 /** Create a builder of the context's image loader with a component registry configured by [builder]. */
-fun Context.newImageLoader(builder: DecoderLookup.Builder.() -> Unit): d89.a {
-    Logger3.log { Logger3.debug("newImageLoader", "newImageLoader", builder) }
+fun Context.newImageLoader(builder: ComponentRegistry.Builder.() -> Unit): ImageLoader.Builder {
+    Logger3.debug("newImageLoader", "newImageLoader", builder)
 
     // Start from the context's image loader.
     val defaultImageLoader = imageLoader
 
     // Reuse a registered factory, or create a new one.
     val factory =
-        this.imageLoader.components.parsers.firstNotNullOfOrNull { it.first as? ImageLoaderConfigBuilder } ?: createOkHttpFactory()
+        this.imageLoader.components.fetcherFactories.firstNotNullOfOrNull { it.first as? NetworkFetcher.Factory } ?: createOkHttpFactory()
 
     // Create the ImageLoader.
-    val loaderBuilder = defaultImageLoader.d()
+    val loaderBuilder = defaultImageLoader.newBuilder()
     // The factory is added before the caller's block runs, so anything the block adds is
     // registered after it.
-    val registry = DecoderLookup.Builder()
-    registry.add(factory, FetcherDataType::class)
+    val registry = ComponentRegistry.Builder()
+    registry.add(factory, coil3.Uri::class)
     registry.builder()
-    return loaderBuilder.j(registry.build())
+    return loaderBuilder.components(registry.build())
 }
 
 /**
  * Returns this unchanged so onError and onSuccess can be chained.
  */
-fun ca9.onError(onError: (error: gy5) -> Unit): ca9 {
-    if (this is gy5) onError(this)
+fun ImageResult.onError(onError: (error: ErrorResult) -> Unit): ImageResult {
+    if (this is ErrorResult) onError(this)
     return this
 }
 
-fun ca9.onSuccess(onSuccess: (success: BitmapResult) -> Unit): ca9 {
-    if (this is BitmapResult) onSuccess(this)
+fun ImageResult.onSuccess(onSuccess: (success: SuccessResult) -> Unit): ImageResult {
+    if (this is SuccessResult) onSuccess(this)
     return this
 }
 
@@ -150,7 +161,7 @@ fun ca9.onSuccess(onSuccess: (success: BitmapResult) -> Unit): ca9 {
  * Render the image of this result into a [Bitmap] with the provided [width] and [height].
  * When only one of them is given, the other one keeps the aspect ratio of the image.
  */
-fun BitmapResult.toBitmapWithSize(
+fun SuccessResult.toBitmapWithSize(
     @Px width: Int? = null,
     @Px height: Int? = null,
     config: Bitmap.Config? = null,
@@ -173,7 +184,7 @@ fun BitmapResult.toBitmapWithSize(
 }
 
 /** Render the image of this result into a new [Bitmap] backed by the [ARGB_8888][Bitmap.Config.ARGB_8888] pixel config. */
-fun BitmapResult.toBitmapArgb(
+fun SuccessResult.toBitmapArgb(
     @Px width: Int? = null,
     @Px height: Int? = null,
     mutable: Boolean = true

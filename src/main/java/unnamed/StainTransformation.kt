@@ -51,7 +51,7 @@ class StainTransformation(
         get() = color.toString()
 
     suspend fun generateMask(result: HairResult, bitmap: Bitmap): Bitmap {
-        val maskName = result.getStyleName()
+        val maskName = result.name
         val path = "mask/$maskName"
         val makeBean = HairMakeBean(path, bitmap)
         // The mask is requested at the input's exact size with software pixels, so it lines up
