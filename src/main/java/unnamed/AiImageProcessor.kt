@@ -94,8 +94,8 @@ class AiImageProcessor(
     }
 
     override suspend fun fetch(): FetchResult? {
-        val inputBitmap = imageSource.inputBitmap
-        val cacheKey = options.diskCacheKey ?: components.components.keyFor(imageSource, options)
+        val inputBitmap = imageSource.input
+        val cacheKey = options.diskCacheKey ?: components.components.key(imageSource, options)
         val diskCache = components.diskCache
 
         readFromDiskCache(diskCache, cacheKey)?.let {
@@ -106,13 +106,13 @@ class AiImageProcessor(
         val optimizedMask = try {
             // getOrThrow rethrows the failure; an empty bitmapList makes first() throw, which ends
             // up as AiException(-2).
-            val splitResult = aiService.splitImages(inputBitmap).getOrThrow()
+            val splitResult = aiService.splitImages(arrayOf(inputBitmap)).getOrThrow()!!
             val scaledMask = scaleBitmap(
                 bitmap = splitResult.bitmapList.first(),
                 targetWidth = inputBitmap.width,
                 targetHeight = inputBitmap.height,
             )
-            ImageHelperKit.optimizeHairMask(scaledMask)
+            ImageHelperKit.INSTANCE.optimizeHairMask(scaledMask)
         } catch (e: Exception) {
             Logger3.e3("error", e)
             // AiException passes through unchanged; timeout maps to -4, cancellation to -5,
@@ -166,7 +166,7 @@ class AiImageProcessor(
 
             Canvas(cacheBitmap).drawBitmap(bitmap, 0f, 0f, null)
             DiskCacheStore.writeBitmap(
-                diskCache = diskCache,
+                cache = diskCache,
                 key = key,
                 bitmap = cacheBitmap,
             )

@@ -1,10 +1,12 @@
 package unnamed;
 
 import coil3.ImageLoader;
+import coil3.fetch.Fetcher;
+import coil3.request.Options;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 @StabilityInferred(parameters = 0)
-public final class ProviderFactory implements ResultProvider.Factory<HairMakeBean> {
+public final class ProviderFactory implements Fetcher.Factory<HairMakeBean> {
 
     @NonNull2
     public final SplitApi source;
@@ -16,7 +18,7 @@ public final class ProviderFactory implements ResultProvider.Factory<HairMakeBea
 
     @Override
     @Nullable3
-    public ResultProvider create4(@NonNull2 HairMakeBean data, @NonNull2 Options options, @NonNull2 ImageLoader imageLoader) {
+    public Fetcher create(@NonNull2 HairMakeBean data, @NonNull2 Options options, @NonNull2 ImageLoader imageLoader) {
         return new AiImageProcessor(data, this.source, imageLoader, options);
     }
 }

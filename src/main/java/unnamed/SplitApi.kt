@@ -4,13 +4,14 @@ import com.telsatec.aihair.api.SplitResult
 
 import kotlinx.coroutines.Deferred
 
+import okhttp3.MultipartBody
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
 
 interface SplitApi {
     @POST("process")
-    fun splitImage(@Header("token") token: String, @Body body: SplitRequest):Deferred<SplitResult>
+    fun splitImage(@Header("token") token: String, @Body body: MultipartBody):Deferred<SplitResult>
 
     companion object ApiHolder {
         // Chosen once when the companion is first used. Later changes to isDomestic() do not
@@ -22,7 +23,7 @@ interface SplitApi {
         suspend fun fetchResult(): String?{
              val accessKey = AccessKey.fetchTypeFiveOrSix(AppFeatures.isDomestic())
             // Null when no access key is returned.
-            return  if(accessKey !=null) SplitResultMapper.map(accessKey) else null
+            return  if(accessKey !=null) accessKey.accessKeySecret else null
         }
     }
 }

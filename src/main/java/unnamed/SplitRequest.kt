@@ -44,7 +44,7 @@ suspend fun SplitApi.splitImages(bitmaps: Array<Bitmap>): Result<SplitResult?> {
             // A missing token gives a successful Result holding null, not a failure.
             val token = SplitApi.fetchResult()
             if (token == null) {
-                report("token is null")
+                ErrorReporter.report("token is null")
                 return@withContext null
             }
             val pack = packImages(*bitmaps)

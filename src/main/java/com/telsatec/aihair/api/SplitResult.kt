@@ -23,7 +23,7 @@ data class SplitResult(
                 bitmaps
             } else {
                 imgs?.values?.map {
-                    with(BitmapUtils) { it.base64.decodeBase64() }
+                    BitmapUtils.decodeBase64(it.base64)
                 }?.apply {
                     cachedBitmaps = this
                 } ?: ErrorReporter.fail(message)
