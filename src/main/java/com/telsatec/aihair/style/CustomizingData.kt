@@ -29,7 +29,7 @@ class CustomizingData(context: Context) : PopupPositionProvider,
     private val popupProperties = PopupProperties(focusable = false, excludeFromSystemGesture = false)
     private val items = lazy { HairColorPresets.getDefaultPresets().map { HairColorItem(it) } }
     private val options = lazy { HairStyleProvider.loadHairStyles(context) }
-    private var _enabledState = mutableStateOf(EffectSettings.isAiHairCustomHasFringe())
+    private var _enabledState = mutableStateOf(EffectSettings.aiHairCustomHasFringe)
     private val _selectedItems = LinkedList<HairColorItem>()
 
     init {
@@ -38,7 +38,7 @@ class CustomizingData(context: Context) : PopupPositionProvider,
         // skipped.
         for (index in indexes) {
             getItems().getOrNull(index.toInt())?.also { item ->
-                item.setSelected(true)
+                item.selected = true
                 _selectedItems.add(item)
             }
         }
@@ -49,7 +49,7 @@ class CustomizingData(context: Context) : PopupPositionProvider,
      * styles load.
      */
     private var _selectedOption = mutableStateOf(
-        getOptions().getOrNull(EffectSettings.getAiHairCustomHairstyleIndex2())
+        getOptions().getOrNull(EffectSettings.aiHairCustomHairstyleIndex)
             ?: getOptions().first()
     )
 
@@ -109,8 +109,8 @@ class CustomizingData(context: Context) : PopupPositionProvider,
 
     fun saveSelection() {
         EffectSettings.apply {
-            setAiHairCustomHairstyleIndex(getOptions().indexOf(_selectedOption.value))
-            setAiHairCustomHasFringe(_enabledState.value)
+            aiHairCustomHairstyleIndex = getOptions().indexOf(_selectedOption.value)
+            aiHairCustomHasFringe = _enabledState.value
             // Stores presets as indexes in selection order, matching how init restores them.
             setAiHairCustomColorIndexes(_selectedItems.map { getItems().indexOf(it) })
         }

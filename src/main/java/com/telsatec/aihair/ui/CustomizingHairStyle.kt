@@ -36,7 +36,7 @@ import androidx.compose.ui.window.Popup
 import com.telsatec.aihair.R
 import com.telsatec.aihair.style.CustomizingData
 
-import unnamed.ColorSwatch
+import unnamed.HairColorItem
 import unnamed.HairResult
 import unnamed.ThemeLocals
 import unnamed.TimedIconSpec
@@ -432,9 +432,9 @@ fun formatColorPrompt(colors: Set<TimedIconSpec>): String {
 
 @Composable
 fun ColorPicker(
-    colors: List<ColorSwatch>,
+    colors: List<HairColorItem>,
     smallSize: Boolean = false,
-    onColorSelected: (ColorSwatch) -> Unit
+    onColorSelected: (HairColorItem) -> Unit
 ) {
     val labelMedium = ThemeLocals.typography.current.titleMedium
     val maxColumn = 6
@@ -498,8 +498,8 @@ fun ColorPicker(
 @Composable
 fun ColorPickerItem(
     smallSize : Boolean = false,
-    option: ColorSwatch,
-    onColorSelected: (ColorSwatch) -> Unit
+    option: HairColorItem,
+    onColorSelected: (HairColorItem) -> Unit
 ) {
     Box(
         modifier = Modifier
