@@ -1,6 +1,9 @@
 package unnamed
 
 import okhttp3.OkHttpClient
+import coil3.ImageLoader
+import coil3.fetch.Fetcher
+import coil3.request.Options
 import android.content.Context
 import com.ralbenex.commont.jni.JniUtils
 import com.google.mlkit.vision.face.FaceDetection
@@ -10,7 +13,7 @@ import java.util.Objects
 
 class FaceDetectProcessor(
     var source: Any?,
-):ResultProvider.Factory<HairResult>{
+):Fetcher.Factory<HairResult>{
 
     /**
      * Each dependency is built on first use and then reused by every pipeline this factory
@@ -26,7 +29,7 @@ class FaceDetectProcessor(
 
     private var aiClient:OssUploader?=null
 
-    override fun create4(result: HairResult, request: DecodeRequest<in HairResult>, callback: PipelineCallback): ImageRepairPipeline?{
+    override fun create(result: HairResult, request: Options, callback: ImageLoader): ImageRepairPipeline?{
             // Without a source no pipeline is built.
             val source=source?: return null
             // The detector goes in as a Lazy, so it is only created if the pipeline reads it.
@@ -84,8 +87,8 @@ class FaceDetectProcessor(
             return  RetrofitFactory.instance.createClient().getAiServiceApi()
         }
 
-        private fun createOptions():SplitApi{
-            return  SplitApi.getInstance()
+        fun createOptions():SplitApi{
+            return  SplitApi.createApi()
         }
     }
 }

@@ -96,7 +96,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
             ComponentRegistry.Builder().apply {
                 add(stylePresenter, HairResult::class)
                 add(HairStyleKeyer(), HairResult::class)
-                add(ProviderFactory(stylePresenter.createOptions()), HairMakeBean::class)
+                add(ProviderFactory(FaceDetectProcessor.createOptions()), HairMakeBean::class)
                 add(StringResolver(), HairMakeBean::class)
                 add(ColorBrushProvider(), TimedIconSpec::class)
                 add(ItemLabelFormatter(), TimedIconSpec::class)
@@ -262,7 +262,7 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
                     defaultResults.first(),
                     Options(context),
                     imageLoader
-                )?.loadBitmap()
+                )?.fetch()
             } catch (ex: Exception) {
                 handleSetImageError(ex)
             }
