@@ -14,7 +14,7 @@ suspend fun UnlockTipWithRetryCoroutine(
     context: Context,
     retry: Boolean,
     hairGenerator: HairGenerator,
-    hairStyle: HairStyle?,
+    hairStyle: HairResult?,
     scope: LifecycleCoroutineScope,
     onStart: (Job?) -> Unit,
     onError: (Throwable?) -> Unit,
@@ -30,8 +30,8 @@ suspend fun UnlockTipWithRetryCoroutine(
     
     // Clear the generating flag on a retry, or when it is still set, so the new run starts from an
     // idle flag.
-    if (retry || hairGenerator.isGenerating) {
-        hairGenerator.isGenerating = false
+    if (retry || hairGenerator.isLoading) {
+        hairGenerator.isLoading = false
     }
     if (!hairGenerator.isNetworkReady(hairStyle)) return
     
@@ -46,12 +46,12 @@ suspend fun UnlockTipWithRetryCoroutine(
     )
     // Only an absent or available style can need unlocking. With no style, unlocking is needed
     // once generationCount is zero or below.
-    val needUnlock = if (hairStyle == null || hairStyle.isAvailable) {
+    val needUnlock = if (hairStyle == null || !hairStyle.isGenerating) {
         when {
             !isSomething() -> false
             retry -> true
             else -> {
-                if (hairStyle != null) hairStyle.isTrialLocked
+                if (hairStyle != null) hairStyle.isBusyFlag
                 else hairGenerator.generationCount <= 0
             }
         }
