@@ -7,6 +7,10 @@ import androidx.annotation.MainThread
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 import com.ralbenex.commont.R
 import com.ralbenex.commont.databinding.DialogSuperBinding
 import com.ralbenex.commont.dialog.DialogBuildFactory
@@ -19,8 +23,8 @@ import kotlinx.coroutines.launch
  * Dialog that closes itself when its timer ends. pendingCount counts outstanding timers, so only
  * the last one to finish dismisses.
  */
-class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHost<DialogSuperBinding, Dialog>(builder, dialog), goc {
-    private var disposable: e85? = null
+class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHost<DialogSuperBinding, Dialog>(builder, dialog), Observer<Long> {
+    private var disposable: Disposable? = null
     private val pendingCount = AtomicInteger(0)
     private val textView = builder.getTextView()
     /**
@@ -33,8 +37,8 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
         return this
     }
 
-    override fun onNext(t: Any) {
-        onTick((t as Number).toLong())
+    override fun onNext(t: Long) {
+        onTick(t)
     }
 
     @MainThread
@@ -42,33 +46,33 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
         try {
             // Detach the factory's lifecycle observer before closing, so it gets no further
             // lifecycle events.
-            builder.getDialogFactory().getLifecycleOwner().lifecycle.removeObserver(builder.getDialogFactory())
+            builder.getDialogFactory().lifecycleOwner.lifecycle.removeObserver(builder.getDialogFactory())
             if (getDialog().isShowing) {
-                dismissDialog()
+                dialogDismiss()
             }
             // Only the most recent subscription is held, from the last onSubscribe.
             disposable?.takeIf { !it.isDisposed }?.dispose()
             builder.onDismiss()
         } catch (e: Exception) {
-            e.logException()
+            AppFeatures.reportException(e)
         }
     }
 
-    override fun dismiss() {
+    override fun initView() {
         // dismissSafely must run on the main thread. Calls from other threads are posted to the
         // lifecycle scope on Main.
-        if (Looper.myLooper() == Looper.getMainLooper()) dismissSafely() else builder.getDialogFactory().getLifecycleOwner().lifecycleScope.launch(Dispatchers.Main) { dismissSafely() }
+        if (Looper.myLooper() == Looper.getMainLooper()) dismissSafely() else builder.getDialogFactory().lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) { dismissSafely() }
     }
 
     override fun onError(e: Throwable) {
         // An error counts as a finished timer, the same as onComplete.
         if (pendingCount.decrementAndGet() == 0) {
-            dismissDialog()
+            dialogDismiss()
         }
     }
 
-    override fun show() {
-        super.show()
+    override fun showDialog() {
+        super.showDialog()
         startCountdown(delayMillis)
     }
 
@@ -81,7 +85,7 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
 
     override fun onComplete() {
         if (pendingCount.decrementAndGet() == 0) {
-            dismissDialog()
+            dialogDismiss()
         }
     }
 
@@ -89,7 +93,7 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
         pendingCount.getAndIncrement()
         // Each call adds one pending timer. An earlier timer finishing leaves the count above
         // zero.
-        rhc.timer(delay, TimeUnit.MILLISECONDS).observeOn(m20.f()).subscribe(this)
+        Observable.timer(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this)
     }
 
     fun onTick(value: Long) {}
@@ -99,7 +103,7 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
         return this
     }
 
-    override fun onSubscribe(d: e85) {
+    override fun onSubscribe(d: Disposable) {
         disposable = d
     }
 
@@ -108,7 +112,7 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
      */
     fun setDelay(delay: Long) {
         delayMillis = delay
-        show()
+        showDialog()
     }
 
     class Builder(binding: DialogSuperBinding, private val dialogFactory: DialogBuildFactory) : DialogHost.DialogPresenter<DialogSuperBinding, Dialog>(binding) {
@@ -141,7 +145,7 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
         override fun onShow() {
             showViews(textView)
             val binding = getBinding()
-            hideViews(binding.closeButton, binding.action, binding.list, binding.confirm, binding.title)
+            hideViews(binding.close, binding.action, binding.list, binding.positive, binding.cancel)
         }
 
         override fun onDismiss() {
@@ -158,7 +162,7 @@ class AutoDismissDialog(private val builder: Builder, dialog: Dialog) : DialogHo
             val dialog = getDialog()
             bindDialog(dialog)
             val host = AutoDismissDialog(this, dialog)
-            dialogFactory.setDisposable(host)
+            dialogFactory.disposable = host
             return host
         }
     }

@@ -32,7 +32,7 @@ class CommonDialog(
 
     init {
         // Sets the data binding variable so layout expressions can call back into this dialog.
-        binding.duilibrary = this
+        binding.model = this
     }
 
     class Builder(binding: DialogSuperBinding, val buildFactory: DialogBuildFactory) :
@@ -48,14 +48,14 @@ class CommonDialog(
         var imageVisible = false
         var fixedWidth = false
         val constraintSet = ConstraintSet()
-        val imageView = binding.animationImage
-        val titleView = binding.title
-        val messageView = binding.close
-        val cancelView = binding.confirm
-        val okView = binding.subtitle
-        val negativeView = binding.action
-        val positiveView = binding.submit
-        val editText = binding.message
+        val imageView = binding.close
+        val titleView = binding.action
+        val messageView = binding.neutral
+        val cancelView = binding.cancel
+        val okView = binding.positive
+        val negativeView = binding.content
+        val positiveView = binding.hint
+        val editText = binding.input
 
 
         /**
@@ -126,18 +126,18 @@ class CommonDialog(
             // onShow runs first, so visibility is decided from which actions exist before any view
             // is bound.
             onShow()
-            firstAction?.bind(titleView)
-            secondAction?.bind(okView)
-            thirdAction?.bind(negativeView)
-            fourthAction?.bind(positiveView)
-            fifthAction?.bind(messageView)
-            sixthAction?.bind(cancelView)
-            contentAction?.bind(binding.root)
-            seventhAction?.bind(editText)
+            firstAction?.applyTo(titleView)
+            secondAction?.applyTo(okView)
+            thirdAction?.applyTo(negativeView)
+            fourthAction?.applyTo(positiveView)
+            fifthAction?.applyTo(messageView)
+            sixthAction?.applyTo(cancelView)
+            contentAction?.let { it.attachTo(binding.root, it.removeOnLayout) }
+            seventhAction?.applyTo(editText)
             // The divider shows only when fifthAction has no drawable. With fixedWidth, the
-            // message gets a 240dp minimum width and divider2 stays hidden; otherwise divider2
+            // message gets a 240dp minimum width and footerDivider stays hidden; otherwise footerDivider
             // follows the first divider.
-            val background = fifthAction?.binder?.getDrawable()
+            val background = fifthAction?.getBinder()?.backgroundDrawable
             val messageBackgroundVisible = background == null
             val cancelVisible = if (fixedWidth) {
                 messageView.setMinWidth(
@@ -151,8 +151,8 @@ class CommonDialog(
                 messageBackgroundVisible
             }
             setViewsVisible(messageBackgroundVisible, binding.divider)
-            setViewsVisible(cancelVisible, binding.divider2)
-            if (fifthAction?.binder?.getDrawable() != null) {
+            setViewsVisible(cancelVisible, binding.footerDivider)
+            if (fifthAction?.getBinder()?.backgroundDrawable != null) {
                 // Clone the current constraints so only the bottom link changes; applyTo then
                 // rewrites the container's constraints.
                 constraintSet.clone(binding.container)
@@ -202,14 +202,14 @@ class CommonDialog(
         }
 
         override fun onDismiss() {
-            firstAction?.unbindIfBound()
-            secondAction?.unbindIfBound()
-            thirdAction?.unbindIfBound()
-            fourthAction?.unbindIfBound()
-            fifthAction?.unbindIfBound()
-            sixthAction?.unbindIfBound()
+            firstAction?.refreshBinder()
+            secondAction?.refreshBinder()
+            thirdAction?.refreshBinder()
+            fourthAction?.refreshBinder()
+            fifthAction?.refreshBinder()
+            sixthAction?.refreshBinder()
             // contentAction is always unbound; the text actions are unbound only when bound.
-            contentAction?.unbind()
+            contentAction?.detach()
         }
     }
 
@@ -248,11 +248,11 @@ class CommonDialog(
             // dismissing throws.
             lifecycle.removeObserver(builder.buildFactory)
             if (dialog.isShowing) {
-                dismissDialog()
+                dialogDismiss()
             }
             builder.onDismiss()
         } catch (e: Exception) {
-            AppFeatures.elog(e)
+            AppFeatures.reportException(e)
         }
     }
 
@@ -269,12 +269,12 @@ class CommonDialog(
 
     fun bindVisibility(visible: Boolean = true): CommonDialog {
         // The same callback serves all three buttons. true calls initView, the full teardown;
-        // false only calls dismissDialog, leaving the observer and builder bindings in place.
+        // false only calls dialogDismiss, leaving the observer and builder bindings in place.
         val callback: (CommonDialog, TextView) -> Unit = { target, _ ->
             if (visible) {
                 target.initView()
             } else {
-                target.dismissDialog()
+                target.dialogDismiss()
             }
         }
         obtainCallbacks().onFirstCallback = callback
@@ -365,7 +365,7 @@ class CommonDialog(
     /**
      * Reads editText, the view seventhAction binds, not the view setMessage writes.
      */
-    fun getMessageText(): CharSequence? = binding.message.text
+    fun getMessageText(): CharSequence? = binding.input.text
 
     // Reuses the current listener when it is already a ListenerCallbacks, otherwise installs a new one
     fun obtainCallbacks(): ListenerCallbacks {

@@ -404,7 +404,7 @@ public final class DialogBuilder extends DialogBuilderBase<CommonDialog> {
      */
     public final TextItem buildContentCell(Integer result, String text, Integer result2, String text2, Integer integer, Integer integer2, Float float_, Float float_2) {
         if (result != null || text != null || result2 != null || text2 != null || integer != null) {
-            return new TextItem(result2, text2, integer, null, result, text, null, null, integer2, float_, float_2, null, 2248, null);
+            return new TextItem(result2, text2, integer, null, result, text, null, null, integer2, float_, float_2, null);
         }
         return null;
     }
@@ -419,7 +419,7 @@ public final class DialogBuilder extends DialogBuilderBase<CommonDialog> {
      */
     public final ItemStyle buildFooterCell(Integer integer, String str, Integer integer2, Float float_, Float float_2) {
         if (integer != null || str != null) {
-            return new ItemStyle(null, integer, str, null, null, integer2, float_, float_2, null, 281, null);
+            return new ItemStyle(null, integer, str, null, null, integer2, float_, float_2, null);
         }
         return null;
     }

@@ -29,7 +29,7 @@ class DialogBuilder2(private val factory: DialogBuildFactory) : DialogBuilderBas
 
     private val texts = ArrayList<Bean>(4)
 
-    val presenter = DialogPresenter(factory.context)
+    val presenter = DialogStyle(factory.context)
 
     /**
      * Size goes straight to the presenter on each call, not at applyToDialog. A null argument
@@ -149,7 +149,7 @@ class DialogBuilder2(private val factory: DialogBuildFactory) : DialogBuilderBas
 
         val size = texts.size
         if (size > 0) {
-            val list = ArrayList<MultipleTipsItem>(size)
+            val list = ArrayList<MultipleTipsItemBean>(size)
 
             for (bean in texts) {
                 list.add(bean.toItem())
@@ -195,10 +195,10 @@ class DialogBuilder2(private val factory: DialogBuildFactory) : DialogBuilderBas
         /**
          * Default and selected states get separate ItemStyle instances with the same text, so
          * changing one leaves the other untouched. Right text is attached only when a literal or a
-         * resource was given. Otherwise rightTextBean keeps the MultipleTipsItem default.
+         * resource was given. Otherwise rightTextBean keeps the MultipleTipsItemBean default.
          */
-        fun toItem(): MultipleTipsItem {
-            val item = MultipleTipsItem()
+        fun toItem(): MultipleTipsItemBean {
+            val item = MultipleTipsItemBean()
             item.defaultTextBean = ItemStyle(titleRes = textRes, text = text)
             item.selectTextBean = ItemStyle(titleRes = textRes, text = text)
 

@@ -58,7 +58,7 @@ class DialogBuilder3(private val factory: DialogBuildFactory) : DialogBuilderBas
 
         // With no items, config.items keeps whatever it already held.
         if (itemCount > 0) {
-            val configItems = ArrayList<MultipleTipsItem>(itemCount)
+            val configItems = ArrayList<MultipleTipsItemBean>(itemCount)
             for (item in this.items) {
                 configItems.add(item.toItemModel())
             }
@@ -133,8 +133,8 @@ class DialogBuilder3(private val factory: DialogBuildFactory) : DialogBuilderBas
          * The default and selected styles use identical values, so an item looks the same whether
          * or not it is selected.
          */
-        fun toItemModel(): MultipleTipsItem {
-            val result = MultipleTipsItem()
+        fun toItemModel(): MultipleTipsItemBean {
+            val result = MultipleTipsItemBean()
             result.defaultTextBean = ItemStyle(
                 text = text,
                 titleRes = textRes,

@@ -172,4 +172,28 @@ public final class DialogStyle {
     public final void setItemTextSize(float itemTextSize) {
         this.itemTextSize = itemTextSize;
     }
+
+    public Integer width;
+    public Integer height;
+
+    public final void setWidth(int width) {
+        this.width = width;
+    }
+
+    public final void setHeight(int height) {
+        this.height = height;
+    }
+
+    /**
+     * applyTo, then the list size: only a width or height that was set replaces the config's.
+     */
+    public final void setConfig(@NonNull2 SnapItemConfig config) {
+        this.applyTo(config);
+        if (this.width != null) {
+            config.setViewWidth(this.width);
+        }
+        if (this.height != null) {
+            config.setViewHeight(this.height);
+        }
+    }
 }

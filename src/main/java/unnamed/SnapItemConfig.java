@@ -206,6 +206,11 @@ public final class SnapItemConfig {
         this.bounds = rect;
     }
 
+    /** Fills the items' unset styles from this config's defaults ahead of the build. */
+    public final void setup() {
+        getAppliedItems();
+    }
+
     /** Returns the items after filling their unset styles from this config's defaults. */
     @Nullable
     public final ArrayList<MultipleTipsItemBean> getAppliedItems() {

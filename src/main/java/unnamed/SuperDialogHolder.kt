@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.annotation.MainThread
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import unnamed.DialogHost.DialogPresenter
 import com.ralbenex.commont.databinding.DialogSuperBinding
 import com.ralbenex.commont.dialog.DialogBuildFactory
 import com.ralbenex.commont.dialog.adapter.DialogItemAdapter
@@ -37,14 +38,14 @@ class SuperDialogHolder(
     init {
         binding=presenter.binding
         presenter.binding.model=this
-        iconView=binding.closeButton
+        iconView=binding.close
     }
 
     /**
      * Initializers and init blocks run in declaration order, so this must stay below the init
      * block that assigns binding.
      */
-    val titleView:AutoFitTextView = binding.title
+    val titleView:AutoFitTextView = binding.cancel
 
     fun getClickListener(): ClickListener? = clickListener
 
@@ -56,7 +57,7 @@ class SuperDialogHolder(
             builder.factory.lifecycleOwner.lifecycle.removeObserver(builder.factory)
             // Dismisses only if the dialog is still showing; presenter.onDismiss runs either way.
             if (dialog.isShowing){
-                dismissDialog()
+                dialogDismiss()
             }
             presenter.onDismiss()
         }catch (throwable: Exception){
@@ -65,7 +66,7 @@ class SuperDialogHolder(
     }
 
     override fun onPositiveClick(view: View){
-        clickListener?.onTextClick(binding.title)
+        clickListener?.onTextClick(binding.cancel)
     }
 
     override fun initView() {
@@ -108,14 +109,12 @@ class SuperDialogHolder(
         /**
          * Each read calls build(), which makes a new holder and a new dialog.
          */
-        override val host: DialogHost<DialogSuperBinding, Dialog>
-            get() = build()
+        override fun getHost(): DialogHost<DialogSuperBinding, Dialog> = build()
 
         /**
          * Each read creates a new Dialog with a transparent window background.
          */
-        override val dialog: Dialog
-            get() {
+        override fun getDialog(): Dialog {
                 val dialog1 = Dialog(binding.root.context)
                 dialog1.window?.setBackgroundDrawableResource(com.ralbenex.commont.R.color.transparent)
                 return dialog1
@@ -127,16 +126,16 @@ class SuperDialogHolder(
         }
 
         val iconView: ImageView
-            get() = binding.closeButton
+            get() = binding.close
 
         val titleView: AutoFitTextView
             get() = binding.action
 
         val descriptionView: AutoFitTextView
-            get() = binding.title
+            get() = binding.cancel
 
         val footerView: AutoFitTextView
-            get() = binding.cancel
+            get() = binding.content
 
         val listView: RecyclerView
             get()= binding.list
@@ -144,8 +143,8 @@ class SuperDialogHolder(
 
         override fun onShow() {
             val tip = binding.tip
-            val confirm = binding.confirm
-            val subtitle = binding.subtitle
+            val confirm = binding.positive
+            val subtitle = binding.neutral
             val hint = binding.hint
 
             hideViews( tip, confirm, subtitle, hint)
@@ -221,7 +220,7 @@ class SuperDialogHolder(
             listBinder?.applyTo(listView)
             iconBinder?.applyTo(descriptionView)
 
-            rootBinder?.attachTo(binding.root)
+            rootBinder?.let { it.attachTo(binding.root, it.removeOnLayout) }
             padding?.let {
                 binding.root.setPadding(it.left, it.top, it.right, it.bottom)
             }

@@ -44,7 +44,7 @@ open class TextBuilder<T>(private val value: T) : DialogBuilderBase<T>() {
         textSize?.let { view.setTextSize(TypedValue.COMPLEX_UNIT_PX, it) }
         textColor?.let { view.setTextColor(it) }
         gravity?.let { view.gravity = it }
-        binder?.attachTo(view)
+        binder?.let { it.attachTo(view, it.removeOnLayout) }
         // If only one spacing value was set, the other is passed as 0f.
         if (lineSpacingAdd != null || lineSpacingMult != null) {
             view.setLineSpacing(getLineSpacingAdd(), getLineSpacingMult())

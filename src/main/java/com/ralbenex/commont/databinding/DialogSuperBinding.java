@@ -41,14 +41,14 @@ public abstract class DialogSuperBinding extends ViewDataBinding {
   public DialogHolder model;
 
   @NonNull
-  public final ImageView closeButton;
+  public final ImageView close;
 
   /**
    * A ConstraintLayout inside the layout. It is not the parent parameter named root on the inflate
    * methods.
    */
   @NonNull
-  public final ConstraintLayout root;
+  public final ConstraintLayout container;
 
   @NonNull
   public final AppCompatTextView tip;
@@ -57,10 +57,10 @@ public abstract class DialogSuperBinding extends ViewDataBinding {
   public final AutoFitTextView action;
 
   @NonNull
-  public final AutoFitTextView cancel;
+  public final AutoFitTextView content;
 
   @NonNull
-  public final AutoFitTextView confirm;
+  public final AutoFitTextView positive;
 
   @NonNull
   public final View divider;
@@ -78,30 +78,30 @@ public abstract class DialogSuperBinding extends ViewDataBinding {
   public final RecyclerView list;
 
   @NonNull
-  public final AutoFitTextView subtitle;
+  public final AutoFitTextView neutral;
 
   @NonNull
-  public final AutoFitTextView title;
+  public final AutoFitTextView cancel;
 
   /**
    * Parameter order differs from field order. Six same-typed AutoFitTextViews, and the divider
    * pair, compile even if passed in the wrong slot.
    */
   public DialogSuperBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ConstraintLayout root, EditText input, View divider, ImageView closeButton,
-      RecyclerView list, AutoFitTextView title, AutoFitTextView subtitle, AutoFitTextView confirm,
-      AutoFitTextView cancel, AutoFitTextView hint, AppCompatTextView tip, AutoFitTextView action,
+      ConstraintLayout container, EditText input, View divider, ImageView close,
+      RecyclerView list, AutoFitTextView cancel, AutoFitTextView neutral, AutoFitTextView positive,
+      AutoFitTextView content, AutoFitTextView hint, AppCompatTextView tip, AutoFitTextView action,
       View footerDivider) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.root = root;
+    this.container = container;
     this.input = input;
     this.divider = divider;
-    this.closeButton = closeButton;
+    this.close = close;
     this.list = list;
-    this.title = title;
-    this.subtitle = subtitle;
-    this.confirm = confirm;
     this.cancel = cancel;
+    this.neutral = neutral;
+    this.positive = positive;
+    this.content = content;
     this.hint = hint;
     this.tip = tip;
     this.action = action;

@@ -30,6 +30,7 @@ import unnamed.DialogHolder
 import unnamed.SnapItemConfig
 import unnamed.StringResolver2
 import unnamed.SuperDialogHolder
+import unnamed.ViewBackgroundTarget
 
 /**
  * Registers with lifecycleOwner so that on ON_DESTROY the current DialogHolder receives initView.
@@ -281,7 +282,7 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
     }
 
     fun createVipDialog(
-        num: Int = EffectSettings.defaultVipCount(),
+        num: Int = EffectSettings.shareUnlockMaxTimes,
         fromShare: Boolean = true,
     ): CommonDialog {
         return newTextDialogBuilder()
@@ -421,10 +422,9 @@ class DialogBuildFactory(val context: Activity, val lifecycleOwner: LifecycleOwn
      */
     private fun buildLoading(text: String?, @StringRes resId: Int?): AutoDismissDialog.Builder {
         val builder = AutoDismissDialog.Builder(this.findCacheSuperBinding(), this)
-        builder.createPresenter().setText(text).setTextRes(resId).setTextColor(Color.WHITE)
-            .container().setEnabled(false).setBackground(createBackdrop())
-            .done()
-            .commit()
+        val presenter = builder.createPresenter().setText(text).setTextResId(resId).setColor(Color.WHITE)
+        presenter.setBinder(ViewBackgroundTarget(presenter).setRemoveOnLayout(false).setDrawable(createBackdrop()))
+            .build()
         return builder
     }
 }

@@ -15,7 +15,7 @@ class ConfirmClickHandler(
         if (!continuation.isCompleted) {
             continuation.resume(true)
         }
-        dialog.dismiss()
+        dialog.initView()
     }
 
     override fun invoke(dialog: CommonDialog, textView: TextView) {
