@@ -14,7 +14,7 @@ class DialogDismissHandler(
         if (!continuation.isCompleted) {
             continuation.resume(false)
         }
-        dialog.dismiss()
+        dialog.initView()
     }
 
     override fun invoke(dialog: CommonDialog) {
