@@ -32,7 +32,7 @@ class CommonDialog(
 
     init {
         // Sets the data binding variable so layout expressions can call back into this dialog.
-        binding.model = this
+        binding.setModel(this)
     }
 
     class Builder(binding: DialogSuperBinding, val buildFactory: DialogBuildFactory) :

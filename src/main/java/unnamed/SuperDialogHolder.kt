@@ -37,7 +37,7 @@ class SuperDialogHolder(
 
     init {
         binding=presenter.binding
-        presenter.binding.model=this
+        presenter.binding.setModel(this)
         iconView=binding.close
     }
 
