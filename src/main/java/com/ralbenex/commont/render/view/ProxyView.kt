@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import unnamed.ProxyEventListener
 import unnamed.ProxyHost
 
 /**
@@ -32,6 +33,10 @@ open class ProxyView @JvmOverloads constructor(
                 if (width > 0 && height > 0) value.onMeasure(width, height, visibleBounds())
             }
             proxyChangeListener?.invoke(old, value)
+            for (listener in eventListeners.toList()) {
+                old?.let { listener.onStateChanged(it, this) }
+                value?.let { listener.onUpdateState(it, this) }
+            }
             invalidate()
         }
 
@@ -43,6 +48,13 @@ open class ProxyView @JvmOverloads constructor(
 
     /** When set (>= 0), both virtual paddings follow this fraction of the view's height. */
     private var paddingPercentage = -1f
+
+    private val eventListeners = LinkedHashSet<ProxyEventListener>()
+
+    /** [listener] hears of every later proxy change (see ProxyEventListener). */
+    fun addListener(listener: ProxyEventListener) {
+        eventListeners.add(listener)
+    }
 
     fun setOnProxyChangeListener(listener: ((old: ProxyHost?, new: ProxyHost?) -> Unit)?) {
         proxyChangeListener = listener
