@@ -29,8 +29,8 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         val drawProxy = proxy
         val name = PhotoEraserViewHolder::class.java.name
         val holder: Any?
-        if (drawProxy.instanceStore.contains(name)) {
-            val existing = drawProxy.instanceStore.get(name)
+        if (drawProxy.cacheMap.contains(name)) {
+            val existing = drawProxy.cacheMap.get(name)
             if (existing is PhotoEraserViewHolder) {
                 holder = existing
             } else {
@@ -47,7 +47,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
             }
         } else {
             val created = PhotoEraserViewHolder(rootBinding as FragmentPhotoEraserBinding)
-            drawProxy.instanceStore.put(0, name, created)
+            drawProxy.cacheMap.put(0, name, created)
             holder = created
         }
         return holder as BeautifyPresenter
@@ -60,7 +60,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     override fun onStart() {
         super.onStart()
         (rootBinding as FragmentPhotoEraserBinding).fragment?.start(
-            TutorialDetailFragment.newInstance(title = title)
+            TutorialDetailFragment.newInstance(title = getTitle())
         )
     }
 
@@ -68,11 +68,11 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
 
     }
 
-    override fun getTutorialLimit(): Int {
+    fun getTutorialLimit(): Int {
         return config.getTutorialLimit()
     }
 
-    override fun getPageLimit(): Int {
+    fun getPageLimit(): Int {
         return 2
     }
 
@@ -89,7 +89,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
                 if (view != null) {
                     // The tutorial view shows only when a stored id equals this fragment's title;
                     // a missing view is left alone.
-                    if (clientIDs.any { it == title }) {
+                    if (clientIDs.any { it == getTitle() }) {
                         view.visibility = View.VISIBLE
                     } else {
                         view.visibility = View.GONE
@@ -102,6 +102,6 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     }
 
     fun getType(): Int {
-        return config.getType()
+        return config.type
     }
 }

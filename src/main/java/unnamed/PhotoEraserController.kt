@@ -124,7 +124,7 @@ class PhotoEraserController(
                 onMergeClicked()
             }
             // The listener is added only when a helper is created, so at most once per helper.
-            getController()?.getOrCreateViewModel()?.getProxyView()?.let { x ->
+            getController()?.getOrCreateViewModel()?.proxyView()?.let { x ->
                 x.addListener(this)
             }
         }
@@ -137,7 +137,7 @@ class PhotoEraserController(
         return MMKV.defaultMMKV().getBoolean("${prefix}_${index}_tip", true)
     }
 
-    override fun onEvent(
+    override fun onStateChanged(
         item: ProxyHost,
         view: ProxyView
     ) {
@@ -152,7 +152,7 @@ class PhotoEraserController(
         }
     }
 
-    override fun onStateChange(
+    override fun onUpdateState(
         item: ProxyHost,
         view: ProxyView
     ) {

@@ -62,13 +62,12 @@ abstract class ComposeController(
         return if (override == -1) default else override
     }
 
-    override val store: BeautifyPresenter
-        get() {
+    override fun getOrCreateViewModel(): BeautifyPresenter {
             val proxyView = getDrawProxyView()
             val key = BeautifyViewsImpl::class.java.name
             val presenter: Any?
-            if (proxyView.getInstanceCache().contains(key)) {
-                var cached = proxyView.getInstanceCache().get(key)
+            if (proxyView.cacheMap.contains(key)) {
+                var cached = proxyView.cacheMap.get(key)
                 // A foreign object under this key is reported and left in the cache, and a fresh
                 // instance is returned in its place.
                 if (cached !is BeautifyViewsImpl) {
@@ -82,11 +81,11 @@ abstract class ComposeController(
                 presenter = cached
             } else {
                 val created = BeautifyViewsImpl(getHostContext())
-                proxyView.getInstanceCache().put(0, key, created)
+                proxyView.cacheMap.put(0, key, created)
                 presenter = created
             }
             return presenter as BeautifyPresenter
-        }
+    }
 
     // 默认背景色
     val backgroundColor: Color = Color(0xFAFFFFFF)
@@ -109,7 +108,7 @@ abstract class ComposeController(
         }
     }
 
-    final override fun container(): Int {
+    final override fun getRootId(): Int {
         return R.id.ctl_compose
     }
 
@@ -121,7 +120,7 @@ abstract class ComposeController(
         viewBinding?.composeView?.disposeComposition()
     }
 
-    final override fun onDetachView() {
+    final override fun onDetach() {
     }
 
     @Composable
