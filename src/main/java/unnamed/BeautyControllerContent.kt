@@ -119,9 +119,9 @@ fun BeautyControllerContent(
                 val firstItem = itemList.firstOrNull()
                 if (firstItem != null) {
                     val ratio = ((beautyFactory.getParamValue(firstItem.readBean().key()) - firstItem.readAttr().minValue()) / (firstItem.readAttr().maxValue() - firstItem.readAttr().minValue()) * 100.0).toFloat()
-                    createSliderStateWithDefaults(range = 0f..100f, valueRange = 0f..100f, value = ratio, step = 1f, trackHeight = 16.dp, dotSize = 3.dp, lineWidth = 2.5.dp, showDots = false)
+                    createSliderState(valueRange = 0f..100f, mappedRange = 0f..100f, initialValue = ratio, step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, enabled = false)
                 } else {
-                    createSliderStateWithDefaults(range = 0f..100f, valueRange = 0f..100f, value = 0f, step = 1f, trackHeight = 16.dp, dotSize = 3.dp, lineWidth = 2.5.dp, showDots = false)
+                    createSliderState(valueRange = 0f..100f, mappedRange = 0f..100f, initialValue = 0f, step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, enabled = false)
                 }
             }
         )
@@ -171,11 +171,11 @@ fun BeautyControllerContent(
         sliderState = when {
             item.readAttr().currentValue() == item.readAttr().minValue() -> {
                 val ratio = ((value - item.readAttr().minValue()) / (item.readAttr().maxValue() - item.readAttr().minValue()) * 100.0).toFloat()
-                createSliderStateWithDefaults(range = 0f..100f, valueRange = 0f..100f, value = ratio, step = 1f, trackHeight = 16.dp, dotSize = 3.dp, lineWidth = 2.5.dp, showDots = false)
+                createSliderState(valueRange = 0f..100f, mappedRange = 0f..100f, initialValue = ratio, step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, enabled = false)
             }
             else -> {
                 val ratio = (((value - item.readAttr().minValue()) / (item.readAttr().maxValue() - item.readAttr().minValue()) * 100.0) - 50.0).toFloat()
-                createSliderState(range = -50f..50f, valueRange = -100f..100f, value = ratio, step = 1f, trackHeight = 16.dp, dotSize = 3.dp, lineWidth = 2.5.dp, thumbOffset = 0f, showDots = false)
+                createSliderState(valueRange = -50f..50f, mappedRange = -100f..100f, initialValue = ratio, step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, fallbackValue = 0f, enabled = false)
             }
         }
     }

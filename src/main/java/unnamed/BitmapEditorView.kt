@@ -100,7 +100,7 @@ internal class BitmapEditorView(
         // With no drawable, or a null conversion, no bitmap is loaded and the editor keeps its
         // previous one.
         view.getCurrentDrawable()?.let {
-            HdRenderer.toBitmap(it)
+            it.bitmap
         }?.let {
             e.updateBitmap(context, it)
         }

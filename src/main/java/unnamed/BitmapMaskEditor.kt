@@ -34,7 +34,7 @@ abstract class BitmapMaskEditor(
     var overlay: ImageWrapper? = null
     var maskJob: Job? = null
     var preview: Boolean = false
-    val originalBitmap = view.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) }
+    val originalBitmap = view.getCurrentDrawable()?.let { it.bitmap }
     private val bounds = Rect()
     private val srcInMode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     fun getSrcInMode() = srcInMode

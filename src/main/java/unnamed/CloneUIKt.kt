@@ -531,7 +531,7 @@ fun TextSlider(
         onValueChanged = { state, value, fromUser ->
             onSliderValueChanged(cloneState, sliderState, index, state, value, fromUser)
         },
-        onValueChangeFinished = { value -> onSliderValueChangeFinished(cloneState, sliderState, index, value) },
+        onEnd = { value -> onSliderValueChangeFinished(cloneState, sliderState, index, value) },
         onDragStopped = { value -> onSliderDragStopped(cloneState, sliderState, index, value) },
     )
 }

@@ -158,7 +158,7 @@ class ComposePlumpController(
         if (state != null) {
             HorizontalTextSlider(
                 modifier = Modifier.fillMaxWidth(),
-                text = stringResource(titleId),
+                label = stringResource(titleId),
                 valueState = state,
                 onValueChange = onValueChange,
                 onToggle = onToggle,

@@ -34,15 +34,15 @@ class CutoutController(
 ) : AbstractCutoutTool(session2, renderer) {
 
     // ---- Sliders ----
-    private val denoiseSlider = createSliderStateWithDefaults(
-        slideRange = 1f..10f,
-        displayRange = 0f..100f,
+    private val denoiseSlider = createSliderState(
+        valueRange = 1f..10f,
+        mappedRange = 0f..100f,
         initialValue = 1f
     )
 
-    private val edgeSlider = createSliderStateWithDefaults(
-        slideRange = 0f..30f,
-        displayRange = 0f..100f,
+    private val edgeSlider = createSliderState(
+        valueRange = 0f..30f,
+        mappedRange = 0f..100f,
         initialValue = 0f
     )
 

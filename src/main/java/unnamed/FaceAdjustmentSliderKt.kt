@@ -54,12 +54,12 @@ fun FaceAdjustmentSlider(
                         StrengthMode.BIPOLAR -> (-100f..100f) to 0f
                         StrengthMode.UNIPOLAR -> (0f..100f) to Float.NaN
                     }
-                createSliderStateWithDefaults(
+                createSliderState(
                     range,
                     range,
                     state.getCurrentValue(),
                     1f,
-                    default = defaultValue,
+                    fallbackValue = defaultValue,
                 )
                     .apply { setTracking(true) }
             }
@@ -95,16 +95,16 @@ fun FaceAdjustmentSlider(
                     .weight(1f)
                     .fillMaxHeight()
                     .padding(horizontal = 18.dp),
-            text = stringResource(id = com.ralbenex.commont.R.string.level),
-            state = sliderState,
+            label = stringResource(id = com.ralbenex.commont.R.string.level),
+            sliderState = sliderState,
             arrangement = Arrangement.Center,
             onValueChange = { slider, value, whenRemember ->
                 if (whenRemember) state.setValue(value)
             },
-            onValueChangeStarted = { slider ->
+            onStart = { slider ->
                 state.resetValue()
             },
-            onValueChangeFinished = { slider ->
+            onEnd = { slider ->
                 state.commitValue()
             },
         )

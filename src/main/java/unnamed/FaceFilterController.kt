@@ -225,7 +225,7 @@ open class FaceFilterController(
         return filterParams ?: run {
             val ctx = getContext()
             val xc = hostContext.getCurrentDrawable()
-            FilterParams.create(ctx, if (xc != null) HdRenderer.toBitmap(xc) else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
+            FilterParams.create(ctx, if (xc != null) xc.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
         }
     }
     private suspend fun decodeEffect(hx: BeautifyFilterAdapter): OperateRecord<*, *> {

@@ -348,21 +348,21 @@ class FacialRemodelingController2(
             // inverse of applyEffectValue.
             if (data.defaultLevel == 0f) {
                 setSliderState(
-                    createSliderStateWithDefaults(
+                    createSliderState(
                         0f..100f,
                         0f..100f,
-                        (data.level * 100f).roundToInt(),
+                        (data.level * 100f).roundToInt().toFloat(),
                         1f
                     )
                 )
             } else {
                 setSliderState(
-                    createSliderStateWithDefaults(
+                    createSliderState(
                         -50f..50f,
                         -100f..100f,
-                        (data.level * 100f - 50f).roundToInt(),
+                        (data.level * 100f - 50f).roundToInt().toFloat(),
                         1f,
-                        anchorValue = 0f
+                        fallbackValue = 0f
                     )
                 )
             }

@@ -53,11 +53,11 @@ fun FilterControllerContent(view: BeautyCameraXView,
     val sliderState = remember {
         // Remembered without keys, so the starting value is read only once; the effect below keeps
         // it in step when the filter changes.
-        createSliderStateWithDefaults(
-            minValue = 0f..100f, defaultValue = 0f..100f,
-            currentValue = if (isNotNone) (BeautyParamsController.config.filterIntensity * 100).toFloat() else 70f,
-            step = 1f, labelHeight = 16.dp, progressHeight = 3.dp, thumbRadius = 2.5.dp,
-            isVertical = false
+        createSliderState(
+            valueRange = 0f..100f, mappedRange = 0f..100f,
+            initialValue = if (isNotNone) (BeautyParamsController.config.filterIntensity * 100).toFloat() else 70f,
+            step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp,
+            enabled = false
         )
     }
 

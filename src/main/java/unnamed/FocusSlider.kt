@@ -109,15 +109,15 @@ fun FocusSlider(
         // Each state is remembered once, so the start value is read only on first composition and
         // later adjust-state values do not reset it. Only size uses a second range starting at 1.
         val sliderState1 = remember {
-            createSliderStateWithDefaults(0f..100f, 1f..100f, adjustState.getValue0())
+            createSliderState(0f..100f, 1f..100f, adjustState.getValue0())
         }
 
         val sliderState2 = remember {
-            createSliderStateWithDefaults(0f..100f, 0f..100f, adjustState.getValue1())
+            createSliderState(0f..100f, 0f..100f, adjustState.getValue1())
         }
 
         val sliderState3 = remember {
-            createSliderStateWithDefaults(0f..100f, 0f..100f, adjustState.getValue2())
+            createSliderState(0f..100f, 0f..100f, adjustState.getValue2())
         }
 
         // Display order is strength, size, hardness, not index order; each index must stay paired

@@ -406,7 +406,7 @@ class HairStyleEditor(
     suspend fun renderHairBitmap(ii: HairOperateData): Bitmap? {
         val k1 = cachedHairLayer ?: canvasView.getCurrentDrawable()
         ?: return null
-        val bitmap = HdRenderer.toBitmap(k1) ?: return null
+        val bitmap = k1?.bitmap ?: return null
         LogUtils2.log(bitmap, hairLayer?.getBitmap())
 
         // Hair is composited only in mode 1. In any other mode, or when there is no matrix, the
@@ -701,7 +701,7 @@ class HairStyleEditor(
                 val xc = it.copy()
                 // A drawable that is not a BitmapLayer is rendered to a bitmap so it can serve as
                 // the tint target.
-                k1 = xc as? BitmapLayer ?: BitmapLayer(HdRenderer.toBitmap(xc))
+                k1 = xc as? BitmapLayer ?: BitmapLayer(xc.bitmap)
             }
             cachedHairLayer = k1
         }
@@ -740,7 +740,7 @@ class HairStyleEditor(
             loadCachedLayer()?.let {
                 it.getLayerBitmap()?.let { bitmap ->
                     canvasView.getCurrentDrawable()?.let { xc ->
-                        HdRenderer.toBitmap(xc)?.let { bitmap2 ->
+                        xc.bitmap?.let { bitmap2 ->
                             Toolkit.stain(
                                 bitmap2,
                                 bitmap,

@@ -187,7 +187,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         if (existingVal != null) container.removeView(existingVal)
 
         val drawable = getDrawView().currentDrawable ?: return
-        val bitmap = HdRenderer.toBitmap(drawable) ?: return
+        val bitmap = drawable.bitmap ?: return
 
         val view = GlRenderView(getBinding().root.context)
         view.setBitmap(bitmap)

@@ -137,8 +137,8 @@ fun LongLegsUI(
                 HorizontalTextSlider(
                     modifier = Modifier
                         .fillMaxWidth(),
-                    text = stringResource(R.string.label_length),
-                    state = lengthState,
+                    label = stringResource(R.string.label_length),
+                    sliderState = lengthState,
                     onValueChange = onValueChange,
                     onStartTouch = onStartTouch,
                     onEndTouch = onEndTouch,
@@ -147,8 +147,8 @@ fun LongLegsUI(
                 HorizontalTextSlider(
                     modifier = Modifier
                         .fillMaxWidth(),
-                    text = stringResource(R.string.label_angle),
-                    state = angleState,
+                    label = stringResource(R.string.label_angle),
+                    sliderState = angleState,
                     onValueChange = onValueChange,
                     onStartTouch = onStartTouch,
                     onEndTouch = onEndTouch,
@@ -163,8 +163,8 @@ fun LongLegsUI(
 fun LongLegsUIPreview() {
     // mode falls back to 0 and showDirectionTip is false, so the preview shows no tip.
     LongLegsUI(
-        lengthState = createSliderStateWithDefaults(0f..100f, 0f..100f, initialValue = 0f),
-        angleState = createSliderStateWithDefaults(-90f..90f, -90f..90f, initialValue = 0f),
+        lengthState = createSliderState(0f..100f, 0f..100f, initialValue = 0f),
+        angleState = createSliderState(-90f..90f, -90f..90f, initialValue = 0f),
         isHorizontal = true,
         onLegsClick = {},
         onValueChange = {_,_,_-> },

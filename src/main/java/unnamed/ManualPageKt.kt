@@ -106,7 +106,7 @@ fun ManualPage(
     isOpen: Boolean = true,
     expanded: Boolean = true,
     isDragging: Boolean= true,
-    sliderState: PainterSliderState = remember { createSliderStateWithDefaults(0f..100f, 0f..100f) },
+    sliderState: PainterSliderState = remember { createSliderState(0f..100f, 0f..100f) },
     isVisible: Boolean = true,
     onModeClicked: (Int) -> Unit = {},
     onGoClick: () -> Unit = {},
@@ -134,7 +134,7 @@ fun ManualPagePortrait(
     isOpen: Boolean = true,
     expanded: Boolean = true,
     isDragging: Boolean= true,
-    sliderState: PainterSliderState = remember { createSliderStateWithDefaults(0f..100f, 0f..100f) },
+    sliderState: PainterSliderState = remember { createSliderState(0f..100f, 0f..100f) },
     isVisible: Boolean = true,
     onModeClicked: (Int) -> Unit = {},
     onGoClick: () -> Unit = {},
@@ -216,7 +216,7 @@ fun ManualPageLandscape(
     isOpen: Boolean = true,
     expanded: Boolean = true,
     isDragging: Boolean= true,
-    sliderState: PainterSliderState = remember { createSliderStateWithDefaults(0f..100f, 0f..100f) },
+    sliderState: PainterSliderState = remember { createSliderState(0f..100f, 0f..100f) },
     isVisible: Boolean = true,
     onModeClicked: (Int) -> Unit = {},
     onGoClick: () -> Unit = {},
@@ -365,7 +365,7 @@ fun SliderLayout(modifier: Modifier = Modifier,sliderState: PainterSliderState){
     HorizontalTextSlider(modifier.fillMaxWidth().height(44.dp)
         .background(color = Color(0x99FFFFFF))
         .padding(horizontal = 18.dp, vertical = 5.dp),
-        text = stringResource(CommontR.string.label_photo_size),
+        label = stringResource(CommontR.string.label_photo_size),
         sliderState = sliderState
     )
 }

@@ -58,9 +58,9 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
 
     private val activeState: MutableState<Boolean> =
         mutableStateOf(AiConfig.SettingsStore.getFlag(0, 3))
-    val gridRange = createSliderStateWithDefaults(
-        range = -50f..50f,
-        rangeBeside = -100f..100f
+    val gridRange = createSliderState(
+        valueRange = -50f..50f,
+        mappedRange = -100f..100f
     )
     val rectMatrix = ObservableMatrix()
 

@@ -22,9 +22,9 @@ class MuscleStateController(context: Context, bitmapLoader: BitmapLoader, cacheD
     /**
      * Both ranges are 1 to 100 and start at 60, which matches the initial primaryValue.
      */
-    val sliderState = createSliderStateWithDefaults(
-        valueRange1 = 1f..100f,
+    val sliderState = createSliderState(
         valueRange = 1f..100f,
+        mappedRange = 1f..100f,
         initialValue = 60f,
     )
     private val useAltValueState = mutableStateOf(false)

@@ -184,10 +184,10 @@ private fun FilterIntensitySlider(
     val sliderState = remember {
         // The remember has no key, so this default only applies the first time. After that, the
         // value is synced on every recomposition by coerceAndSetValue below.
-        createSliderStateWithDefaults(
-            stepRange = 0f..100f,
+        createSliderState(
             valueRange = 0f..100f,
-            defaultValue = selectedState.intensityStateRef.floatValue
+            mappedRange = 0f..100f,
+            initialValue = selectedState.intensityStateRef.floatValue
         ).apply { setTracking(true) }
     }
 
@@ -199,7 +199,7 @@ private fun FilterIntensitySlider(
     HorizontalTextSlider(
         modifier = modifier,
         sliderState = sliderState,
-        text = stringResource(R.string.level),
+        label = stringResource(R.string.level),
         horizontalArrangement = Arrangement.Center,
         onValueChange = { _, currValue, _ ->
             // 回调采集当前的slider值

@@ -207,8 +207,8 @@ fun StrengthSlider(
     val action = rememberUpdatedState(onStrengthChange)
     HorizontalTextSlider(
         modifier = modifier.fillMaxWidth().height(44.dp).disabledOverlay(enabled),
-        text = stringResource(com.ralbenex.commont.R.string.level),
-        state = sliderState,
+        label = stringResource(com.ralbenex.commont.R.string.level),
+        sliderState = sliderState,
         onValueChange = { step, progress, byUser ->
             action.value(progress)
         }
@@ -254,7 +254,7 @@ fun LooksPreview() {
         onTypeChange = {},
         enabled = false,
         strength = 0.5f,
-        sliderState = createSliderStateWithDefaults(
+        sliderState = createSliderState(
             0f..1f,
             0f..100f
         ),

@@ -30,10 +30,10 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
      * Reads getStrength() during construction, so strengthState must stay declared above this
      * property.
      */
-    private val sliderState: PainterSliderState = createSliderStateWithDefaults(
+    private val sliderState: PainterSliderState = createSliderState(
         valueRange = 0f..100f,
-        allRange = 0f..100f,
-        sliderValue = getStrength()
+        mappedRange = 0f..100f,
+        initialValue = getStrength()
     ).apply {
         setEnabled(true)
         // state before the slide starts; published as an undo step if the slide changed it

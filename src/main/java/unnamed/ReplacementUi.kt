@@ -403,7 +403,7 @@ fun TextSlider(
         onDragStart = {
             state2.updateSlider(0, state, index)
         },
-        onValueChangeFinished = {
+        onEnd = {
             state2.updateSlider(2, state, index)
         },
     )

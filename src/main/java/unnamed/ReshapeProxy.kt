@@ -41,7 +41,7 @@ class ReshapeProxy(
     private var resultBitmap: Bitmap? = null
 
     /** source bitmap 供 detection 和离屏渲染共用 */
-    private val sourceBitmapLazy = lazy { view.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) } }
+    private val sourceBitmapLazy = lazy { view.getCurrentDrawable()?.let { it.bitmap } }
 
     /** 全量检测 vs 按块检测; setTarget() 开始检测时决定. */
     private var useBlocks = true

@@ -55,7 +55,7 @@ private fun ReshapeSliderContent(selection: SelectionViewModel, windowMode: Int)
         verticalAlignment = Alignment.CenterVertically
     ) {
         HorizontalTextSlider(
-            state = state,
+            sliderState = state,
             label = stringResource(com.ralbenex.commont.R.string.level),
             modifier = Modifier
                 .weight(1f)
@@ -113,12 +113,12 @@ private fun rememberReshapeSliderState(selection: SelectionViewModel): PainterSl
         // instead.
         val defaultMark = if (isSelectable) 0f else Float.NaN
 
-        createSliderStateWithDefaults(
+        createSliderState(
             valueRange = displayRange,
-            sourceRange = displayRange.start * 100f..displayRange.endInclusive * 100f,
+            mappedRange = displayRange.start * 100f..displayRange.endInclusive * 100f,
             initialValue = ((selection.selectedValue * 100f).roundToInt() / 100f).coerceIn(displayRange),
             step = 0.01f,
-            defaultVisibleMark = defaultMark
+            fallbackValue = defaultMark
         ).apply { setTracking(true) }
     }
 

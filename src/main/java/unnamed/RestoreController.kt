@@ -146,7 +146,7 @@ class RestoreController(
         // every recomposition.
         val state = remember {
 
-            createSliderStateWithDefaults(
+            createSliderState(
                 40f..300f,
                 1f..100f,
             ).withLinearValue(25f).also {

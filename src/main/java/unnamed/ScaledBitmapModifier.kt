@@ -15,9 +15,9 @@ import kotlinx.coroutines.withContext
  */
 class ScaledBitmapModifier : LayeredCache<ScaledBitmapModifier, ScaledBitmapModifier.BitmapState>() {
     override suspend fun onDealWith(context: OperateContext, source: Canvas, matrix: Paint, state: BitmapState) {
-        val bitmap = HdRenderer.toBitmap(state.transform.cropBitmap(
+        val bitmap = (state.transform.cropBitmap(
             BitmapWrapper0.wrap(context.bitmap))
-        )
+        ).bitmap
         context.setResult(bitmap)
         source.setBitmap(bitmap)
         with(state.transform) {

@@ -28,7 +28,7 @@ fun ThinBody(
             .background(colorResource(id = R.color.controller_bg_color))
             .padding(start = 18.dp, top = 15.dp, end = 18.dp, bottom = 40.dp),
         slider = slider,
-        text = stringResource(R.string.level),
+        label = stringResource(R.string.level),
         onValueChanged = onValueChanged,
         onDragStart = onDragStart,
         onDragEnd = onDragEnd

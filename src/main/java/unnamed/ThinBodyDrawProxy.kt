@@ -60,7 +60,7 @@ class ThinBodyDrawProxy constructor(
     val matrix: ObservableMatrix
 
     init {
-        bitmap = view.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) }
+        bitmap = view.getCurrentDrawable()?.let { it.bitmap }
         processor = BitmapSlimProcessor(context)
         paintLazy = lazy {
             Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)

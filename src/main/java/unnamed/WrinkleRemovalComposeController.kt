@@ -115,8 +115,8 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
 
     val sliderParams by lazy {
-        createSliderStateWithDefaults(
-            1f..100f, 1f..100f, 25f, 0f, start = 16.dp, end = 3.dp, verticalPadding = 2.5.dp, enabled = true,
+        createSliderState(
+            1f..100f, 1f..100f, 25f, 0f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, enabled = true,
         )
     }
 

@@ -90,7 +90,7 @@ private fun AnimatedVisibilityScope.buildHeader(
                 .padding(horizontal = 18.dp)
                 .fillMaxWidth()
                 .height(44.dp),
-            state = sliderState
+            slider = sliderState
         )
         HorizontalDivider(color = Color(0x0F0F172A))
     }

@@ -32,7 +32,7 @@ import unnamed.TextDrawable
 import unnamed.EliminateAcne
 import unnamed.TooltipsKt
 import unnamed.createDarkTooltip
-import unnamed.createSliderStateWithDefaults
+import unnamed.createSliderState
 import unnamed.showDeleteLoad
 import unnamed.showGrantAutoModeDialog
 import unnamed.updateWindowOffset
@@ -158,7 +158,7 @@ class EliminateAcneComposeController(
             // 0.5, which is 50 on its 0..100 range.
             EliminateAcneChain(
                 autoModeState = mutableStateOf(true),
-                manualSliderState = createSliderStateWithDefaults(
+                manualSliderState = createSliderState(
                     1f..100f,
                     1f..100f,
                     25f,
@@ -168,7 +168,7 @@ class EliminateAcneComposeController(
                     2.5.dp,
                     enabled = true
                 ).withLinearValue(25f),
-                autoSliderState = createSliderStateWithDefaults(
+                autoSliderState = createSliderState(
                     0f..1f,
                     0f..100f,
                     0.5f,

@@ -26,7 +26,6 @@ import unnamed.EliminateAcneItemBuilder
 import unnamed.EliminateAcneState
 import unnamed.EliminateAcneStore
 import unnamed.FaceBeautyFilter2
-import unnamed.HdRenderer
 import unnamed.HitTester
 import unnamed.ImageCacheModel
 import unnamed.ImageWrapper
@@ -56,7 +55,7 @@ open class EliminateAcneProcessor(
      * The source bitmap is captured once at construction; it is null if the host has no drawable
      * yet.
      */
-    private val imageState = EliminateAcneState(host.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) })
+    private val imageState = EliminateAcneState(host.getCurrentDrawable()?.let { it.bitmap })
     var autoIntensity = 0.5f
         private set
     /**
@@ -447,7 +446,7 @@ open class EliminateAcneProcessor(
             onRestoreComplete(result)
             return
         }
-        val original = host.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) }
+        val original = host.getCurrentDrawable()?.let { it.bitmap }
         if (original != null) {
             LogUtils2.warn(
                 TAG,

@@ -15,7 +15,6 @@ import unnamed.DrawController
 import unnamed.FaceListener
 import unnamed.FacialSession
 import unnamed.FloatMapStore
-import unnamed.HdRenderer
 import unnamed.HitTester
 import unnamed.ImageWrapper
 import unnamed.ItemContainer
@@ -194,7 +193,7 @@ class FacialRemodelingTouchDrawProxy(
 
     suspend fun buildFacialResult(): FacialRemodelingEffect.FacialEffectData {
         val baseBitmap = resultBitmap ?: view.getCurrentDrawable()?.let {
-            HdRenderer.toBitmap(it)
+            it.bitmap
         }
         // Width and height fall back to 0 when neither a rendered bitmap nor a current drawable is
         // available.
@@ -294,7 +293,7 @@ class FacialRemodelingTouchDrawProxy(
         }
 
         private fun loadSourceBitmap(proxy: FacialRemodelingTouchDrawProxy): Bitmap? {
-            return proxy.view.getCurrentDrawable()?.let { HdRenderer.toBitmap(it) }
+            return proxy.view.getCurrentDrawable()?.let { it.bitmap }
         }
 
         private fun onRenderResult(

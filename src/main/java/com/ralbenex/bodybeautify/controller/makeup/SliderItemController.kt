@@ -7,7 +7,7 @@ import unnamed.MaterialItemData
 import unnamed.MaterialRequestFactory
 import unnamed.PainterSliderState
 import unnamed.SliderScope
-import unnamed.createSliderStateWithDefaults
+import unnamed.createSliderState
 
 /**
  * 基于滑杆的美妆控制器抽象类，用于管理带滑杆控制的美妆控制器
@@ -317,7 +317,7 @@ abstract class SliderItemController<T : MaterialItemData> :
      */
     private fun createSlider(): PainterSliderState {
         // Built lazily on the first access to configSource.
-        val slider = createSliderStateWithDefaults(valueRange = 0f..1f, sliderValueRange = 0f..100f)
+        val slider = createSliderState(valueRange = 0f..1f, mappedRange = 0f..100f)
             .withLinearValue(40f)
 
         // Method references route slider events through the open hooks, so subclass overrides of

@@ -278,7 +278,7 @@ class NewOneKeyController constructor(
 
     private fun loadSourceBitmap(): Bitmap? {
         val image = hostView.currentImage ?: return null
-        return HdRenderer.toBitmap(image)
+        return image.bitmap
     }
 
     /**
@@ -327,7 +327,7 @@ class NewOneKeyController constructor(
             beautifier.setSkinMask(src)
             return
         }
-        val source = hostView.currentImage?.let { HdRenderer.toBitmap(it) } ?: return
+        val source = hostView.currentImage?.let { it.bitmap } ?: return
         // Loading is hidden only if the processor's callback showed it.
         var started = false
         try {

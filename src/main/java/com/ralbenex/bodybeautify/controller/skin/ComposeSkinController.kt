@@ -29,7 +29,7 @@ import unnamed.SkinContentState
 import unnamed.SkinEffectConfig
 import unnamed.SliderScope
 import unnamed.TipPreferences
-import unnamed.createSliderStateWithDefaults
+import unnamed.createSliderState
 
 class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProxyView, beauty: BodyTagController) :
     SliderBodyController(body, view, beauty) {
@@ -319,19 +319,19 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         if (item.data.getDefaultLevel() == 0f) {
             // The slider value is the level scaled to percent: a level of 0.37 shows as 37. For a
             // centered slider the level is shifted by 50, so 0.5 shows as 0 and 0.8 shows as 30.
-            sliderConfig = createSliderStateWithDefaults(
-                typeRange = 0f..100f,
-                dataRange = 0f..100f,
-                defaultV = (item.data.getLevel() * 100f).roundToInt(),
+            sliderConfig = createSliderState(
+                valueRange = 0f..100f,
+                mappedRange = 0f..100f,
+                initialValue = (item.data.getLevel() * 100f).roundToInt().toFloat(),
                 step = 1f
             )
         } else {
-            sliderConfig = createSliderStateWithDefaults(
-                typeRange = -50f..50f,
-                dataRange = -100f..100f,
-                defaultV = (item.data.getLevel() * 100f - 50f).roundToInt(),
+            sliderConfig = createSliderState(
+                valueRange = -50f..50f,
+                mappedRange = -100f..100f,
+                initialValue = (item.data.getLevel() * 100f - 50f).roundToInt().toFloat(),
                 step = 1f,
-                centerValue = 0f
+                fallbackValue = 0f
             )
         }
     }

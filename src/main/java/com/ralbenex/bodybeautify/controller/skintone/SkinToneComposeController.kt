@@ -160,7 +160,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     }
 
     private fun loadSourceBitmap(): Bitmap? {
-        return orgDrawProxyView().currentDrawable?.let { HdRenderer.toBitmap(it) }
+        return orgDrawProxyView().currentDrawable?.let { it.bitmap }
     }
 
     private fun markPendingAndExit() {

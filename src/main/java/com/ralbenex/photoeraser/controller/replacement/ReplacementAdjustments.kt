@@ -13,7 +13,7 @@ import unnamed.MmkvValueStore
 import unnamed.PainterSliderState
 import unnamed.SliderEditState
 import unnamed.ValueStoreOwner
-import unnamed.createSliderStateWithDefaults
+import unnamed.createSliderState
 
 /**
  * Holds the replacement editing UI state. The alpha and hardness slider values are restored from
@@ -30,8 +30,8 @@ class ReplacementAdjustments constructor(
      * after the default, so a stored value takes precedence.
      */
     private val alphaState: PainterSliderState by lazy{
-        createSliderStateWithDefaults(
-            valueRange = 1.0f..255f, displayValueRange = 1.0f..100f,
+        createSliderState(
+            valueRange = 1.0f..255f, mappedRange = 1.0f..100f,
         ).withLinearValue(100.0f).also {
             stateHost.recoverMMKVValues(alphaKey, it, false)
         }
@@ -40,8 +40,8 @@ class ReplacementAdjustments constructor(
      * Hardness uses 0..100 for both the value and the display, with default 50 before restoring.
      */
     private val hardnessState by lazy {
-        createSliderStateWithDefaults(
-            valueRange = 0.0f..100f, displayValueRange = 0.0f..100f
+        createSliderState(
+            valueRange = 0.0f..100f, mappedRange = 0.0f..100f
         ).withLinearValue(50f).also {
             stateHost.recoverMMKVValues(hardnessKey, it, false)
         }

@@ -22,25 +22,25 @@ import unnamed.LogUtils2
 import unnamed.PainterSliderState
 import unnamed.SliderRow
 import unnamed.StrokeStyle
-import unnamed.createSliderStateWithDefaults
+import unnamed.createSliderState
 
 class EraseControllerContent : CutoutLayerHost {
 
     private val preferenceKey = "oneClickEraseKey"
 
-    private val brushSizeState: PainterSliderState = createSliderStateWithDefaults(
-        unsafeValueSpaceRange = 40f..300f,
-        presentation = 1f..100f
+    private val brushSizeState: PainterSliderState = createSliderState(
+        valueRange = 40f..300f,
+        mappedRange = 1f..100f
     )
 
-    private val strengthState: PainterSliderState = createSliderStateWithDefaults(
-        unsafeValueSpaceRange = 0f..100f,
-        presentation = 0f..100f
+    private val strengthState: PainterSliderState = createSliderState(
+        valueRange = 0f..100f,
+        mappedRange = 0f..100f
     )
 
-    private val featherState: PainterSliderState = createSliderStateWithDefaults(
-        unsafeValueSpaceRange = 0f..500f,
-        presentation = 0f..100f
+    private val featherState: PainterSliderState = createSliderState(
+        valueRange = 0f..500f,
+        mappedRange = 0f..100f
     )
 
     private var sliderListener: ((TextSliderInteraction) -> Unit)? = null

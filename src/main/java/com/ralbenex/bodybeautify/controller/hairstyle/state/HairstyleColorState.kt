@@ -62,7 +62,6 @@ import unnamed.HairStateInfo
 import unnamed.HairStyleEditor
 import unnamed.HairStyleUpdater
 import unnamed.HairstyleState
-import unnamed.HdRenderer
 import unnamed.ImageCacheModel
 import unnamed.ImageWrapper
 import unnamed.LogUtils
@@ -670,7 +669,7 @@ internal class HairstyleColorState(
         var status = true
         try {
             MessageBus.showLoading()
-            val bitmap = HdRenderer.toBitmap(image)
+            val bitmap = image.bitmap
             val pointPair = detectLandmarks(bitmap)
             // The pair reaches the editor before the null check, so a failed detection also sets
             // it to null.

@@ -40,7 +40,7 @@ import unnamed.TabData
 import unnamed.ToolData
 import unnamed.TouchEventDispatcher
 import unnamed.createAdjustPresetData
-import unnamed.createSliderStateWithDefaults
+import unnamed.createSliderState
 
 /**
  * 局部调色面板状态。
@@ -191,12 +191,12 @@ class LocalizedAdjustmentState(
 
     /** 画笔参数 Slider */
     private val sliderPanel = lazy {
-        createSliderStateWithDefaults(40f..300f, 1f..100f).withLinearValue(50f)
+        createSliderState(40f..300f, 1f..100f).withLinearValue(50f)
     }
 
     /** 形状参数 Slider */
     private val tuneSliders = lazy {
-        createSliderStateWithDefaults(0f..255f, 0f..100f).withLinearValue(100f)
+        createSliderState(0f..255f, 0f..100f).withLinearValue(100f)
     }
 
     /** 当前选中的 TAB 索引 */

@@ -250,7 +250,7 @@ private fun LocalizedAdjustmentToolLandscape(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                state = state.sliderPanel
+                sliderState = state.sliderPanel
             )
         } else if (state.isMaskingState) {
             val label = stringResource(commontR.string.opacity)
@@ -261,7 +261,7 @@ private fun LocalizedAdjustmentToolLandscape(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                state = state.tuneSliders
+                sliderState = state.tuneSliders
             )
         }
 
@@ -297,7 +297,7 @@ private fun LocalizedAdjustmentToolPortrait(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                state = state.sliderPanel
+                sliderState = state.sliderPanel
             )
         } else if (state.isMaskingState) {
             val label = stringResource(commontR.string.opacity)
@@ -308,7 +308,7 @@ private fun LocalizedAdjustmentToolPortrait(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                state = state.tuneSliders
+                sliderState = state.tuneSliders
             )
         }
 

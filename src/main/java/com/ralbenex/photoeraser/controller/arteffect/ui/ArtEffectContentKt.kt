@@ -229,8 +229,8 @@ fun ArtEffectHorizontalSlider(
             .background(state.layoutMetrics.sliderBackground)
             .fillMaxWidth()
             .height(state.layoutMetrics.sliderHeight),
-        horizontalState = horizontalState,
-        horizontalPadding = PaddingValues(horizontal = 18.dp),
+        slider = horizontalState,
+        paddingValues = PaddingValues(horizontal = 18.dp),
         onValueChange = { sliderState, value, finished ->
             if (finished) {
                 state.lazyState.dispatch(
