@@ -506,7 +506,7 @@ class EffectEraseController(
                 val builder = DialogBuildFactory(activity).newTextDialogBuilder()
                 val msg = StringResolver2.formatString(PeR.string.erase_effect_range_to_small, effectName)
                 val dialog = builder
-                    .setActionText(msg)
+                    .setActionTextOnly(msg)
                     .setCancelButtonRes(R.string.dialog_cancel)
                     .setConfirmButtonRes(R.string.dialog_ie_vip_subscribe)
                     .build()

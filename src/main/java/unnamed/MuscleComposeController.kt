@@ -139,7 +139,7 @@ class MuscleComposeController(
             .newTextDialogBuilder()
             .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-            .setActionTextFull(
+            .setActionTextSimple(
                 String.format(
                     "%s\n%s",
                     ResUtils.getString(com.ralbenex.body.R.string.muscle_num_limit),

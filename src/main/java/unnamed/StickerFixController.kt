@@ -297,7 +297,7 @@ class StickerFixController(
             val builder = DialogBuildFactory(it).newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-                .setActionTextFull(
+                .setActionTextSimple(
                     String.format(
                         "%s\n%s",
                         getResStr(com.ralbenex.stickers.R.string.sticker_num_limit),

@@ -300,7 +300,7 @@ class StickersController(
                 .newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-                .setActionTextFull(
+                .setActionTextSimple(
                     String.format(
                         "%s\n%s",
                         StringResolver2.resolve(R.string.sticker_num_limit),

@@ -114,7 +114,7 @@ class ThinBodyController(
                 .newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-                .setActionText("%s\n%s".format(ResourceUtils.formatString(R.string.body_num_limit, max), ResourceUtils.getString(R.string.muscle_num_limit_two)))
+                .setActionTextOnly("%s\n%s".format(ResourceUtils.formatString(R.string.body_num_limit, max), ResourceUtils.getString(R.string.muscle_num_limit_two)))
                 .setSingleButton(true)
             defaultDialogContentBuilder.buildContent().messageView()?.setTextColor(Color.BLACK)
             val dialogHolder = defaultDialogContentBuilder.build()

@@ -213,7 +213,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
 
                 val dialog = DialogBuildFactory(activity).newTextDialogBuilder()
                 val text = StringResolver2.resolve(R.string.clear_cache_tip, content)
-                dialog.setActionTextFull(text)
+                dialog.setActionTextSimple(text)
                     .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
                     .setCancelButtonRes(com.ralbenex.commont.R.string.dialog_cancel).build().bindVisibility(true)
                     .setOnThirdButton { view, button ->

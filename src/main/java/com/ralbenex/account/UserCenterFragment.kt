@@ -454,7 +454,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
 
         val message = StringResolver2.getString(com.ralbenex.usercenter.R.string.clear_cache_tip, cacheSize)
         DialogBuildFactory(activity).newTextDialogBuilder()
-            .setActionTextFull(message)
+            .setActionTextSimple(message)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
             .setCancelButtonRes(com.ralbenex.commont.R.string.dialog_cancel)
             .build()

@@ -83,7 +83,7 @@ fun BeautyCameraCameraContent(
                         // called and only the lock release in finally runs.
                         if (unlocked) {
                             // 检查优惠弹窗是否需要显示
-                            if (UnlockDiscountAsyncDialog.needShow() && !UserManager.getUser().isVip()) {
+                            if (UnlockDiscountAsyncDialog.isGiveUp() && !UserManager.getUser().isVip()) {
                                 // Only a non-VIP user who is due the discount dialog loses the VIP
                                 // effects; they are switched off, redrawn and the panel state is
                                 // reset.

@@ -398,7 +398,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         builder.build().apply {
             getDialog().setCancelable(false)
             dialogApply?.invoke(this)
-            setListener(object : CommonDialog.Listener {
+            listener = object : CommonDialog.Listener {
                 override fun onTitleBound(view: TextView) {
                 }
 
@@ -412,7 +412,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                     onCancel?.invoke()
                 }
 
-            })
+            }
         }.apply {
             show()
         }

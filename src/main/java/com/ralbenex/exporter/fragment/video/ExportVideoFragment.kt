@@ -259,7 +259,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                 }
             }
 
-            UnlockHelper.getInstance().refresh().notifyChanged()
+            UnlockHelper.refresh()
 
             withContext(Dispatchers.Main) {
                 if (allSuccess) {
@@ -308,7 +308,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         val job = lifecycleScope.launch(Dispatchers.IO) {
             val copy = exportVideo(sour, h)
 
-            UnlockHelper.getInstance().refresh().notifyChanged()
+            UnlockHelper.refresh()
 
             withContext(Dispatchers.Main) {
                 if (copy != null) {
