@@ -34,7 +34,7 @@ class CloneRenderer(
 
     constructor(
         context: Context,
-        hostView: HostView,
+        hostView: OrgDrawProxyView,
         owner: LifecycleOwner
     ) : this(
         CloneColorFilterController(BaseCloneDrawProxy(context, hostView, owner))

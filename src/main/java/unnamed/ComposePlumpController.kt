@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 
 class ComposePlumpController(
     binding: FragmentBodyBeautifyBinding,
-    host: HostView,
+    host: OrgDrawProxyView,
     config: BeautifyConfig,
 ) : ComposeController(binding, host, config) {
 

@@ -24,7 +24,7 @@ import kotlin.jvm.functions.Function0;
 public final class GestureHandler implements EditState {
     public static final int STABILITY_BITS = 8;
     @NonNull2
-    public final HostView view;
+    public final OrgDrawProxyView view;
     @NonNull2
     public final Function0<HairLayerView> targetProvider;
     @NonNull2
@@ -37,7 +37,7 @@ public final class GestureHandler implements EditState {
     // One of the GestureMode values.
     public int state;
 
-    public GestureHandler(@NonNull2 HostView view, @NonNull2 Function0<HairLayerView> targetProvider) {
+    public GestureHandler(@NonNull2 OrgDrawProxyView view, @NonNull2 Function0<HairLayerView> targetProvider) {
         this.view = view;
         this.targetProvider = targetProvider;
     }

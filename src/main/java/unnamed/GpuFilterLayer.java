@@ -19,7 +19,7 @@ public final class GpuFilterLayer extends SliderEditor {
     @Nullable2
     public SingleParameterData filterBinder;
 
-    public GpuFilterLayer(@NonNull2 HostView view, @NonNull2 LifecycleOwner lifecycleOwner) {
+    public GpuFilterLayer(@NonNull2 OrgDrawProxyView view, @NonNull2 LifecycleOwner lifecycleOwner) {
         super(view, lifecycleOwner);
     }
 
@@ -45,7 +45,7 @@ public final class GpuFilterLayer extends SliderEditor {
     @NonNull2
     @Override
     public GPUImageFilter createFilter() {
-        HostView hostView = this.getView();
+        OrgDrawProxyView hostView = this.getView();
         String cacheName = BeautifyFilter.class.getName();
         Object cached;
         // The filter is shared through the host view's cache, keyed by its class name

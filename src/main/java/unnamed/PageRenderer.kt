@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
  * depending on the mode kept in the shared [ViewState].
  */
 open class PageRenderer(
-    hostView: HostView
+    hostView: OrgDrawProxyView
 ) : EditState {
     companion object {
         const val VERSION = 8

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 class ReshapeComposeController(
     binding: FragmentBodyBeautifyBinding,
-    host: HostView,
+    host: OrgDrawProxyView,
     config: BeautifyConfig,
 ) : ComposeController(binding, host, config) {
     private val viewModelBinding = registerStateBinding(this, ReshapeProxy::class.java, ::bindModel)

@@ -29,7 +29,7 @@ import unnamed.BitmapUtils
 import unnamed.FaceLandmarkDetector
 import unnamed.GroupIntensityController
 import unnamed.HdRenderer
-import unnamed.HostView
+import unnamed.OrgDrawProxyView
 import unnamed.LogUtils2
 import unnamed.MutexGuardedProcessor
 import unnamed.OnStyleChangeListener
@@ -42,7 +42,7 @@ import unnamed.oneKeyBeautify
 import unnamed.rememberOneKeyBeautifyState
 
 class NewOneKeyController constructor(
-    binding: FragmentBodyBeautifyBinding, host: HostView,
+    binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyView,
     beautifyConfig: BeautifyConfig
 ) : ComposeController(binding, host, beautifyConfig) {
 

@@ -35,7 +35,7 @@ import unnamed.DensityUtils
 import unnamed.BalloonBuilder
 import unnamed.TooltipsKt
 import unnamed.FaceLabelDrawable
-import unnamed.HostView
+import unnamed.OrgDrawProxyView
 import unnamed.ItemModel2
 import unnamed.Logger3
 import unnamed.MaskOverlayRenderer
@@ -51,7 +51,7 @@ import unnamed.ShowTipTask
 class CloneController(
     host: ComposeHost,
     binding: FragmentPhotoEraserBinding,
-    drawView: HostView,
+    drawView: OrgDrawProxyView,
 ) : ComposeController(host, binding, drawView), Matcher2 {
 
     private val touchHandler: BalloonBuilder by lazy { TooltipsKt.attachBalloon(this) }
