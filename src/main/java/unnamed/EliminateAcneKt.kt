@@ -97,7 +97,7 @@ fun EliminateAcneLandscapePreview() {
             16.dp,
             3.dp,
             2.5.dp,
-            startFlagIsVisible = true,
+            enabled = true,
         )
     }
     EliminateAcne(
@@ -123,7 +123,7 @@ fun PreviewEliminateAcne() {
         16.dp,
         3.dp,
         2.5.dp,
-        startFlagIsVisible = true,
+        enabled = true,
     )
     EliminateAcne(
         windowMode = 0,

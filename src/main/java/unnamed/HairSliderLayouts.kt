@@ -205,9 +205,9 @@ fun rememberSliderState(
             HueSlider2(startPercent = config.defaultHue)
         } else {
             createSliderState(
-                range = config.getValueRange(index),
-                displayRange = config.getDisplayRange(index),
-                defaultValue = config.getSliderValue(index)
+                valueRange = config.getValueRange(index),
+                mappedRange = config.getDisplayRange(index),
+                initialValue = config.getSliderValue(index)
             )
         }
 

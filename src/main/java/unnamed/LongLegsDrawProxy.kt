@@ -53,13 +53,13 @@ class LongLegsDrawProxy(
      */
     val strengthAnimation: PainterSliderState = createSliderState(
         valueRange = 0.5f..1.5f,
-        valueInterpolatedRange = -100f..100f,
+        mappedRange = -100f..100f,
         initialValue = 1f,
     )
 
     val directionAnimation: PainterSliderState = createSliderState(
         valueRange = -90f..90f,
-        valueInterpolatedRange = -90f..90f,
+        mappedRange = -90f..90f,
         initialValue = 0f,
     )
 

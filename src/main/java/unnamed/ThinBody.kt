@@ -27,11 +27,11 @@ fun ThinBody(
             .fillMaxWidth()
             .background(colorResource(id = R.color.controller_bg_color))
             .padding(start = 18.dp, top = 15.dp, end = 18.dp, bottom = 40.dp),
-        slider = slider,
+        sliderState = slider,
         label = stringResource(R.string.level),
-        onValueChanged = onValueChanged,
-        onDragStart = onDragStart,
-        onDragEnd = onDragEnd
+        onValueChange = onValueChanged,
+        onStart = onDragStart,
+        onEnd = onDragEnd
     )
 }
 
@@ -43,10 +43,10 @@ fun ThinBodyPreview()
         // Positions run from -1 to 1 with the default at 0. Starting at 0.5 shows the slider away
         // from its default.
         createSliderState(
-            sliderPositionRange = -1f..1f,
-            valueRange = -100f..100f,
-            sliderPosition = 0.5f,
-            defaultSliderPosition = 0f,
+            valueRange = -1f..1f,
+            mappedRange = -100f..100f,
+            initialValue = 0.5f,
+            fallbackValue = 0f,
         )
     }
     ThinBody(slider = slider)

@@ -84,8 +84,8 @@ class WhitenFixState(context: Context)  {
     **
     */
     val opacityParams = createSliderState(
-        visual = 0.1f..0.4f,
-        computed = 0f..100f
+        valueRange = 0.1f..0.4f,
+        mappedRange = 0f..100f
     ).withLinearValue(20f)
 
     /*
@@ -94,8 +94,8 @@ class WhitenFixState(context: Context)  {
     **
     */
     val sizeParams = createSliderState(
-        visual = 40f..300f,
-        computed = 1f..100f
+        valueRange = 40f..300f,
+        mappedRange = 1f..100f
     ).withLinearValue(50f)
 
     val colorHistory = ColorHistoryCache("whiten_fix_color_history", 3)
@@ -173,7 +173,7 @@ class WhitenFixState(context: Context)  {
         if (color != selectedColor) {
             setSelectedColor(color)
             if (addToHistory) {
-                colorHistory.addColor(color)
+                colorHistory.addColor(color.value.toLong())
             }
             onColorChange?.invoke(color.toArgb())
         }
@@ -226,7 +226,7 @@ class WhitenFixState(context: Context)  {
      * This flag is separate from eraserModeEnabledState. Setting one never changes the other.
      */
     fun setEraserEnabled(enabled: Boolean) {
-        "change isEnabledEraser from $isEraserEnabled to $enabled".l3()
+        AppLog.log("change isEnabledEraser from $isEraserEnabled to $enabled")
         eraserEnabledState.value = enabled
     }
 
@@ -270,7 +270,7 @@ class WhitenFixState(context: Context)  {
     **
     */
     fun setMode(newMode: Int) {
-        "change mode from $mode to $newMode".l3()
+        AppLog.log("change mode from $mode to $newMode")
         // Tapping the current mode again flips its flag. Switching enables the new mode before
         // storing it and notifying, so listeners see it already enabled.
         if (newMode == mode) {

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A slider's drag start or end. */
+typealias SliderScopeEvent = (sliderState: SliderScope) -> Unit
