@@ -525,14 +525,16 @@ fun TextSlider(
     HorizontalTextSlider(
         modifier = modifier,
         label = label,
-        leadingIcon = leadingIcon,
-        trailingIcon = trailingIcon,
+        icon = leadingIcon,
+        painter = trailingIcon,
         sliderState = sliderState,
-        onValueChanged = { state, value, fromUser ->
+        onValueChange = { state, value, fromUser ->
             onSliderValueChanged(cloneState, sliderState, index, state, value, fromUser)
         },
-        onEnd = { value -> onSliderValueChangeFinished(cloneState, sliderState, index, value) },
-        onDragStopped = { value -> onSliderDragStopped(cloneState, sliderState, index, value) },
+        onEnd = { value ->
+            onSliderValueChangeFinished(cloneState, sliderState, index, value)
+            onSliderDragStopped(cloneState, sliderState, index, value)
+        },
     )
 }
 

@@ -97,7 +97,7 @@ fun FaceAdjustmentSlider(
                     .padding(horizontal = 18.dp),
             label = stringResource(id = com.ralbenex.commont.R.string.level),
             sliderState = sliderState,
-            arrangement = Arrangement.Center,
+            verticalArrangement = Arrangement.Center,
             onValueChange = { slider, value, whenRemember ->
                 if (whenRemember) state.setValue(value)
             },

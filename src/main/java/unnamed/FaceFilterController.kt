@@ -258,11 +258,11 @@ open class FaceFilterController(
                         .fillMaxWidth()
                         .height(44.dp)
                         .background(Color(0x99FFFFFF)),
-                    sliderState = sliderState,
-                    contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 18.dp),
+                    slider = sliderState,
+                    paddingValues = androidx.compose.foundation.layout.PaddingValues(horizontal = 18.dp),
                     onValueChange = ::onLevelChanged,
-                    onValueChangeFinished = { onPortraitFilterSelected(io, it) },
-                    onDragEnd = ::onSliderChanged
+                    onStart = { onPortraitFilterSelected(io, it) },
+                    onEnd = ::onSliderChanged
                 )
             }
 

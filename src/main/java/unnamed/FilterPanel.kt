@@ -214,11 +214,11 @@ fun FilterControllerContent(view: BeautyCameraXView,
                     HorizontalTextSlider(
                         modifier8, label,
                         sliderState = sliderState,
-                        textColor = Color.White,
+                        color = Color.White,
 
                         onValueChange = onValueChangeCallback,
-                        clickedItem = clickedItemCallback,
-                        unclickedItem = unclickedItemCallback,
+                        onStart = clickedItemCallback,
+                        onEnd = unclickedItemCallback,
                     )
                 }
             }

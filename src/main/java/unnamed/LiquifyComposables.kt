@@ -393,7 +393,7 @@ fun LiquifySliderLayout(
                     HorizontalTextSlider(
                         modifier = Modifier.padding(top = 5.dp, bottom = 8.dp),
                         label = stringResource(labelRes.value),
-                        controller = typeRadiusProvider,
+                        sliderState = typeRadiusProvider,
                         onValueChange = { slider, f, fromUser ->
                             (controller.getCurrentTool() as? LiquifyDeformBrush)?.let { brush ->
                                 brush.setStrength(f)
@@ -405,14 +405,14 @@ fun LiquifySliderLayout(
                                 controller.notifyChanged()
                             }
                         },
-                        onDragStart = {
+                        onStart = {
                             (controller.getCurrentTool() as? LiquifyDeformBrush)?.let { brush ->
                                 brush.setDragging(true)
                                 controller.notifyChanged()
                             }
 
                         },
-                        onDragEnd = {
+                        onEnd = {
                             (controller.getCurrentTool() as? LiquifyDeformBrush)?.let { brush ->
                                 controller.pushCurrentState()
                                 // The state is pushed once per drag, at its end, while the brush
@@ -428,12 +428,12 @@ fun LiquifySliderLayout(
                 HorizontalTextSlider(
                     modifier = Modifier.padding(bottom = 15.dp),
                     label = stringResource(R.string.imagefix_normal_size),
-                    controller = radiusProvider,
+                    sliderState = radiusProvider,
                     onValueChange = { slider: SliderScope, f: Float, b: Boolean ->
                         controller.getCurrentTool()?.setRadius(f)
                         controller.notifyChanged()
                     },
-                    onDragStart = { slider: SliderScope ->
+                    onStart = { slider: SliderScope ->
                         controller.getCurrentTool()?.clear()
                         // remove -----------------------------------------------------
                         LogUtils2.log(tool)
@@ -447,7 +447,7 @@ fun LiquifySliderLayout(
                         }
                         controller.notifyChanged()
                     },
-                    onDragEnd = { slider: SliderScope ->
+                    onEnd = { slider: SliderScope ->
                         controller.getCurrentTool()?.reset()
                         controller.notifyChanged()
                     }

@@ -140,8 +140,8 @@ fun LongLegsUI(
                     label = stringResource(R.string.label_length),
                     sliderState = lengthState,
                     onValueChange = onValueChange,
-                    onStartTouch = onStartTouch,
-                    onEndTouch = onEndTouch,
+                    onStart = onStartTouch ?: SliderStartNoOp,
+                    onEnd = onEndTouch ?: SliderEndNoOp,
                 )
 
                 HorizontalTextSlider(
@@ -150,8 +150,8 @@ fun LongLegsUI(
                     label = stringResource(R.string.label_angle),
                     sliderState = angleState,
                     onValueChange = onValueChange,
-                    onStartTouch = onStartTouch,
-                    onEndTouch = onEndTouch,
+                    onStart = onStartTouch ?: SliderStartNoOp,
+                    onEnd = onEndTouch ?: SliderEndNoOp,
                 )
             }
         }

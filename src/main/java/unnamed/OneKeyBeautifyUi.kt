@@ -200,15 +200,15 @@ private fun FilterIntensitySlider(
         modifier = modifier,
         sliderState = sliderState,
         label = stringResource(R.string.level),
-        horizontalArrangement = Arrangement.Center,
+        verticalArrangement = Arrangement.Center,
         onValueChange = { _, currValue, _ ->
             // 回调采集当前的slider值
             onIntensityChange(selectedState, currValue)
         },
-        onDragStarted = {
+        onStart = {
             onStartUpdate(selectedState)
         },
-        onDragStop = {
+        onEnd = {
             onEndUpdate(selectedState)
         }
     )

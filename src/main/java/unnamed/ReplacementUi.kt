@@ -400,7 +400,7 @@ fun TextSlider(
         onValueChange = { _, _, _ ->
             state2.updateSlider(1, state, index)
         },
-        onDragStart = {
+        onStart = {
             state2.updateSlider(0, state, index)
         },
         onEnd = {

@@ -61,10 +61,10 @@ private fun ReshapeSliderContent(selection: SelectionViewModel, windowMode: Int)
                 .weight(1f)
                 .fillMaxHeight()
                 .padding(horizontal = 18.dp),
-            horizontalArrangement = Arrangement.Center,
-            onValueChanged = { sliderState, value, fromUser -> onSliderValueChanged(selection, sliderState, value, fromUser) },
-            onDragStart = { onSliderDragStart(selection, it) },
-            onDragEnd = { onSliderDragEnd(selection, it) }
+            verticalArrangement = Arrangement.Center,
+            onValueChange = { sliderState, value, fromUser -> onSliderValueChanged(selection, sliderState, value, fromUser) },
+            onStart = { onSliderDragStart(selection, it) },
+            onEnd = { onSliderDragEnd(selection, it) }
         )
 
         VerticalDivider(

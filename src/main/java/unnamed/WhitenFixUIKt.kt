@@ -313,7 +313,7 @@ private fun WhitenFixEraserUI(
             horizontalAlignment = Alignment.Start,
         ) {
             HorizontalTextSlider(
-                param = state.activeSizeParams,
+                sliderState = state.activeSizeParams,
                 label = stringResource(R.string.label_photo_size),
             )
         }
@@ -347,11 +347,11 @@ private fun WhitenFixManualUI(
                 horizontalAlignment = Alignment.Start,
             ) {
                 HorizontalTextSlider(
-                    param = state.opacityParams,
+                    sliderState = state.opacityParams,
                     label = stringResource(R.string.level),
                 )
                 HorizontalTextSlider(
-                    param = state.sizeParams,
+                    sliderState = state.sizeParams,
                     label = stringResource(R.string.label_photo_size),
                 )
             }
@@ -461,11 +461,11 @@ private fun WhitenFixUILandscape(
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
                         HorizontalTextSlider(
-                            param = state.opacityParams,
+                            sliderState = state.opacityParams,
                             label = stringResource(R.string.level),
                         )
                         HorizontalTextSlider(
-                            param = state.sizeParams,
+                            sliderState = state.sizeParams,
                             label = stringResource(R.string.label_photo_size),
                         )
                     }
@@ -484,7 +484,7 @@ private fun WhitenFixUILandscape(
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
                         HorizontalTextSlider(
-                            param = state.activeSizeParams,
+                            sliderState = state.activeSizeParams,
                             label = stringResource(R.string.label_photo_size),
                         )
                     }

@@ -178,7 +178,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                     .padding(horizontal = 18.dp, vertical = 15.dp),
                 label = stringResource(R.string.size),
                 sliderState = sliderParams,
-                onValueChanged = { slider, value, end ->
+                onValueChange = { slider, value, end ->
                     if (end) {
                         (editor as? BitmapMaskEditor)?.strokeWidth2 = value
                         (editor as? BitmapMaskEditor)?.isPreview = true
@@ -186,14 +186,14 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                         notifyEditStart()
                     }
                 },
-                onGestureStart = {
+                onStart = {
                     if (!isDragActive) {
                         (editor as? BitmapMaskEditor)?.isPreview = true
                         invalidate()
                         notifyEditStart()
                     }
                 },
-                onGestureEnd = { slider ->
+                onEnd = { slider ->
                     (editor as? BitmapMaskEditor)?.strokeWidth2 = slider.value
                     (editor as? BitmapMaskEditor)?.isPreview = false
                     invalidate()

@@ -166,9 +166,9 @@ fun IntensitySliderContent(mode: Int, state: MakeupState) {
     ) {
         HorizontalTextSlider(
             modifier = Modifier,
-            title = stringResource(id = R.string.level),
+            label = stringResource(id = R.string.level),
             sliderState = state.currentController.sliderState(),
-            horizontalArrangement = Arrangement.Center,
+            verticalArrangement = Arrangement.Center,
         )
     }
 }

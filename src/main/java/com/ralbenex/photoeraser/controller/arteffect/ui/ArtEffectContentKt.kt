@@ -241,7 +241,7 @@ fun ArtEffectHorizontalSlider(
                 )
             }
         },
-        onValueSourceChange = {
+        onStart = {
             state.lazyState.dispatch(
                 action = SliderAction.pack(
                     1,
@@ -249,7 +249,7 @@ fun ArtEffectHorizontalSlider(
                 )
             )
         },
-        onValueTargetChange = {
+        onEnd = {
             state.lazyState.dispatch(
                 action = SliderAction.pack(
                     3,
