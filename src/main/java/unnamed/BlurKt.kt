@@ -98,9 +98,9 @@ internal fun Blur(
         // Function references are passed so that SwitchButton reads the state itself, inside its
         // own composition.
         SwitchButton(
-            value = state::getPentType,
-            onClick = state::switchPenType,
-            enabled = state::enabledRecovery,
+            value = state::mode,
+            onClick = state::toggle,
+            enabled = state::enabled,
         )
     }
 }
@@ -118,8 +118,8 @@ fun TextSlider(
     HorizontalTextSliderWithValue(
         modifier = modifier,
         label = stringResource(labelRes),
-        progress = value(),
-        state = state,
+        value = value(),
+        sliderState = state,
         onValueChange = { sliderState, value, fromUser ->
             onValueChange(value)
         }

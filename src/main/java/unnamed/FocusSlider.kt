@@ -75,18 +75,18 @@ fun AnimatedSlider(
         HorizontalTextSliderWithValue(
             modifier = Modifier.padding(top = 5.dp),
             label = label,
-            iconStart = if (isVipRequired) painterResource(id = R.drawable.icon_vip_crown_tag) else null,
+            icon = if (isVipRequired) painterResource(id = R.drawable.icon_vip_crown_tag) else null,
 
-            iconThumb = if (isVipRequired) painterResource(id = R.drawable.icon_vip_thumb) else null,
+            painter = if (isVipRequired) painterResource(id = R.drawable.icon_vip_thumb) else null,
             sliderState = sliderState,
-            initValue = adjustState.valueAt(focusIndex),
-            onSliderValueChanged = { _, value, fromUser ->
+            value = adjustState.valueAt(focusIndex),
+            onValueChange = { _, value, fromUser ->
                 adjustState.notifyValueChanged(focusIndex, value, fromUser)
 
             },
 
-            onValueChangeStart = { onValueChangeStarted(focusHandle, focusIndex, it) },
-            onValueChangeFinished = {
+            onStart = { onValueChangeStarted(focusHandle, focusIndex, it) },
+            onEnd = {
                 onValueChangeFinished(focusHandle, focusIndex, it)
             },
         )

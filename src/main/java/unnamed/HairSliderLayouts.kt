@@ -177,17 +177,17 @@ private fun HairSlider(
         index = index,
     )
     HorizontalTextSliderWithValue(
-        text = title,
+        label = title,
         modifier = modifier,
-        state = slider,
+        sliderState = slider,
         value = progress(),
-        valueChange = { _, value, _ ->
+        onValueChange = { _, value, _ ->
             valueChange(value)
         },
-        onValueChangeStart = {
+        onStart = {
             dragStart()
         },
-        onValueChangeFinished = {
+        onEnd = {
             dragEnd()
         }
     )

@@ -202,7 +202,7 @@ fun SliderLayout(
 
         HorizontalTextSliderWithValue(
             modifier = Modifier.fillMaxHeight().weight(1.0f).padding(horizontal = 18.dp),
-            text = label,
+            label = label,
             sliderState = sliderState,
             value = sliderValue,
             onValueChange = { state, value, fromKey ->
