@@ -303,7 +303,7 @@ fun BeautyControllerContent(
                     .fillMaxWidth()
                     .padding(10.dp, 3.dp, 10.dp, 6.dp),
                 label = stringResource(com.ralbenex.commont.R.string.level),
-                valueState = sliderState,
+                sliderState = sliderState,
                 color = Color.White,
                 onValueChange = { _, value, isDragging ->
                     if (isDragging) {
@@ -326,9 +326,9 @@ fun BeautyControllerContent(
                         }
                     }
                 },
-                onDragEnd = {
+                onStart = {
                 },
-                onReset = {
+                onEnd = {
                     beautyCameraView.updateBeauty()
                 }
             )

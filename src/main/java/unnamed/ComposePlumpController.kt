@@ -159,10 +159,10 @@ class ComposePlumpController(
             HorizontalTextSlider(
                 modifier = Modifier.fillMaxWidth(),
                 label = stringResource(titleId),
-                valueState = state,
+                sliderState = state,
                 onValueChange = onValueChange,
-                onToggle = onToggle,
-                onReset = onReset,
+                onStart = onToggle,
+                onEnd = onReset,
             )
         }
     }
