@@ -16,7 +16,7 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
 
 
     val bitmap =
-        source.getCurrentDrawable()?.let { BitmapHelper.toBitmap(it) }
+        source.getCurrentDrawable()?.let { it.bitmap }
 
     val bitmapPaint = PaintHelper.newPaint()
     val matrix = Matrix()
