@@ -35,7 +35,7 @@ import kotlinx.coroutines.withContext
 
 class ComposePlumpController(
     binding: FragmentBodyBeautifyBinding,
-    host: HostView,
+    host: OrgDrawProxyView,
     config: BeautifyConfig,
 ) : ComposeController(binding, host, config) {
 
@@ -158,11 +158,11 @@ class ComposePlumpController(
         if (state != null) {
             HorizontalTextSlider(
                 modifier = Modifier.fillMaxWidth(),
-                text = stringResource(titleId),
-                valueState = state,
+                label = stringResource(titleId),
+                sliderState = state,
                 onValueChange = onValueChange,
-                onToggle = onToggle,
-                onReset = onReset,
+                onStart = onToggle,
+                onEnd = onReset,
             )
         }
     }

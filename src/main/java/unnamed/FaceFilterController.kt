@@ -225,7 +225,7 @@ open class FaceFilterController(
         return filterParams ?: run {
             val ctx = getContext()
             val xc = hostContext.getCurrentDrawable()
-            FilterParams.create(ctx, if (xc != null) HdRenderer.toBitmap(xc) else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
+            FilterParams.create(ctx, if (xc != null) xc.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
         }
     }
     private suspend fun decodeEffect(hx: BeautifyFilterAdapter): OperateRecord<*, *> {
@@ -258,11 +258,11 @@ open class FaceFilterController(
                         .fillMaxWidth()
                         .height(44.dp)
                         .background(Color(0x99FFFFFF)),
-                    sliderState = sliderState,
-                    contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 18.dp),
+                    slider = sliderState,
+                    paddingValues = androidx.compose.foundation.layout.PaddingValues(horizontal = 18.dp),
                     onValueChange = ::onLevelChanged,
-                    onValueChangeFinished = { onPortraitFilterSelected(io, it) },
-                    onDragEnd = ::onSliderChanged
+                    onStart = { onPortraitFilterSelected(io, it) },
+                    onEnd = ::onSliderChanged
                 )
             }
 

@@ -177,17 +177,17 @@ private fun HairSlider(
         index = index,
     )
     HorizontalTextSliderWithValue(
-        text = title,
+        label = title,
         modifier = modifier,
-        state = slider,
+        sliderState = slider,
         value = progress(),
-        valueChange = { _, value, _ ->
+        onValueChange = { _, value, _ ->
             valueChange(value)
         },
-        onValueChangeStart = {
+        onStart = {
             dragStart()
         },
-        onValueChangeFinished = {
+        onEnd = {
             dragEnd()
         }
     )
@@ -205,9 +205,9 @@ fun rememberSliderState(
             HueSlider2(startPercent = config.defaultHue)
         } else {
             createSliderState(
-                range = config.getValueRange(index),
-                displayRange = config.getDisplayRange(index),
-                defaultValue = config.getSliderValue(index)
+                valueRange = config.getValueRange(index),
+                mappedRange = config.getDisplayRange(index),
+                initialValue = config.getSliderValue(index)
             )
         }
 

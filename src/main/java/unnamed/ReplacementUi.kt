@@ -400,10 +400,10 @@ fun TextSlider(
         onValueChange = { _, _, _ ->
             state2.updateSlider(1, state, index)
         },
-        onDragStart = {
+        onStart = {
             state2.updateSlider(0, state, index)
         },
-        onValueChangeFinished = {
+        onEnd = {
             state2.updateSlider(2, state, index)
         },
     )

@@ -55,16 +55,16 @@ private fun ReshapeSliderContent(selection: SelectionViewModel, windowMode: Int)
         verticalAlignment = Alignment.CenterVertically
     ) {
         HorizontalTextSlider(
-            state = state,
+            sliderState = state,
             label = stringResource(com.ralbenex.commont.R.string.level),
             modifier = Modifier
                 .weight(1f)
                 .fillMaxHeight()
                 .padding(horizontal = 18.dp),
-            horizontalArrangement = Arrangement.Center,
-            onValueChanged = { sliderState, value, fromUser -> onSliderValueChanged(selection, sliderState, value, fromUser) },
-            onDragStart = { onSliderDragStart(selection, it) },
-            onDragEnd = { onSliderDragEnd(selection, it) }
+            verticalArrangement = Arrangement.Center,
+            onValueChange = { sliderState, value, fromUser -> onSliderValueChanged(selection, sliderState, value, fromUser) },
+            onStart = { onSliderDragStart(selection, it) },
+            onEnd = { onSliderDragEnd(selection, it) }
         )
 
         VerticalDivider(
@@ -113,12 +113,12 @@ private fun rememberReshapeSliderState(selection: SelectionViewModel): PainterSl
         // instead.
         val defaultMark = if (isSelectable) 0f else Float.NaN
 
-        createSliderStateWithDefaults(
+        createSliderState(
             valueRange = displayRange,
-            sourceRange = displayRange.start * 100f..displayRange.endInclusive * 100f,
+            mappedRange = displayRange.start * 100f..displayRange.endInclusive * 100f,
             initialValue = ((selection.selectedValue * 100f).roundToInt() / 100f).coerceIn(displayRange),
             step = 0.01f,
-            defaultVisibleMark = defaultMark
+            fallbackValue = defaultMark
         ).apply { setTracking(true) }
     }
 

@@ -29,7 +29,7 @@ import unnamed.BitmapUtils
 import unnamed.FaceLandmarkDetector
 import unnamed.GroupIntensityController
 import unnamed.HdRenderer
-import unnamed.HostView
+import unnamed.OrgDrawProxyView
 import unnamed.LogUtils2
 import unnamed.MutexGuardedProcessor
 import unnamed.OnStyleChangeListener
@@ -42,7 +42,7 @@ import unnamed.oneKeyBeautify
 import unnamed.rememberOneKeyBeautifyState
 
 class NewOneKeyController constructor(
-    binding: FragmentBodyBeautifyBinding, host: HostView,
+    binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyView,
     beautifyConfig: BeautifyConfig
 ) : ComposeController(binding, host, beautifyConfig) {
 
@@ -278,7 +278,7 @@ class NewOneKeyController constructor(
 
     private fun loadSourceBitmap(): Bitmap? {
         val image = hostView.currentImage ?: return null
-        return HdRenderer.toBitmap(image)
+        return image.bitmap
     }
 
     /**
@@ -327,7 +327,7 @@ class NewOneKeyController constructor(
             beautifier.setSkinMask(src)
             return
         }
-        val source = hostView.currentImage?.let { HdRenderer.toBitmap(it) } ?: return
+        val source = hostView.currentImage?.let { it.bitmap } ?: return
         // Loading is hidden only if the processor's callback showed it.
         var started = false
         try {

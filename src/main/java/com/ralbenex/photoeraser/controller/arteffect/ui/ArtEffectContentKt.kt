@@ -229,8 +229,8 @@ fun ArtEffectHorizontalSlider(
             .background(state.layoutMetrics.sliderBackground)
             .fillMaxWidth()
             .height(state.layoutMetrics.sliderHeight),
-        horizontalState = horizontalState,
-        horizontalPadding = PaddingValues(horizontal = 18.dp),
+        slider = horizontalState,
+        paddingValues = PaddingValues(horizontal = 18.dp),
         onValueChange = { sliderState, value, finished ->
             if (finished) {
                 state.lazyState.dispatch(
@@ -241,7 +241,7 @@ fun ArtEffectHorizontalSlider(
                 )
             }
         },
-        onValueSourceChange = {
+        onStart = {
             state.lazyState.dispatch(
                 action = SliderAction.pack(
                     1,
@@ -249,7 +249,7 @@ fun ArtEffectHorizontalSlider(
                 )
             )
         },
-        onValueTargetChange = {
+        onEnd = {
             state.lazyState.dispatch(
                 action = SliderAction.pack(
                     3,
