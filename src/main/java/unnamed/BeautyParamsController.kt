@@ -227,7 +227,7 @@ class BeautyParamsController(private var listener: Listener?) : BaseBeautyContro
             val aiModelRequest = AiModelRequest(bundleInfo)
             aiModelRequest.setAiType(AiType.FUAITYPE_FACELANDMARKS239)
             //添加待处理任务
-            manager.getPendingQueue().enqueue(aiModelRequest)
+            manager.pendingQueue.enqueue(aiModelRequest)
         }
     }
 

@@ -2,13 +2,18 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
+import com.faceunity.core.model.BaseSingleModel;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * The face beauty values that the renderer reads for one beauty bundle. FaceBeautyParams pushes
  * its values in through applyTo, and LevelSetter writes single values by key. The starting values
  * are the same as FaceBeautyParams' defaults, so an untouched state and untouched params agree.
  * Written in Java so that Kotlin callers can use both the property and the getter/setter form.
  */
-public class FaceBeautyState {
+public class FaceBeautyState extends BaseSingleModel {
     private final BundleInfo bundle;
     private double blurIntensity = 0.0;
     private double colorIntensity = 0.0;
@@ -59,7 +64,26 @@ public class FaceBeautyState {
     private boolean active = true;
 
     public FaceBeautyState(@NonNull BundleInfo bundle) {
+        super(bundle);
         this.bundle = bundle;
+    }
+
+    /** The render kit loads the state through its sticker controller. */
+    @NonNull
+    @Override
+    public BaseEffect2 getModelController() {
+        return AppContainer.getInstance().stickerEffect();
+    }
+
+    /** Every level under its LevelSetter key, as the renderer takes it on load. */
+    @NonNull
+    @Override
+    public LinkedHashMap<String, Object> buildParams() {
+        LinkedHashMap<String, Object> params = new LinkedHashMap<>();
+        for (Map.Entry<String, LevelValue> entry : LevelValue.createValueMap(this).entrySet()) {
+            params.put(entry.getKey(), entry.getValue().getValue());
+        }
+        return params;
     }
 
     @NonNull

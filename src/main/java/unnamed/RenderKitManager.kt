@@ -204,7 +204,7 @@ class RenderKitManager {
         if (module != null) {
             module.loadToRenderKit()
         } else {
-            renderEngine.makeupEffect().unload()
+            renderEngine.getStyleController().unload()
         }
     }
 
@@ -215,7 +215,7 @@ class RenderKitManager {
         if (module != null) {
             module.loadToRenderKit()
         } else {
-            renderEngine.gestureEffect().unload()
+            renderEngine.getTextureEffect().unload()
         }
     }
 
@@ -237,7 +237,7 @@ class RenderKitManager {
         if (module != null) {
             module.loadToRenderKit()
         } else {
-            renderEngine.lightEffect().unload()
+            renderEngine.getBodyController().unload()
         }
     }
 
@@ -281,7 +281,7 @@ class RenderKitManager {
         if (module != null) {
             module.loadToRenderKit()
         } else {
-            renderEngine.animationEffect().unload()
+            renderEngine.musicParamsBinder().unload()
         }
     }
 
@@ -305,11 +305,11 @@ class RenderKitManager {
         if (!pendingQueue.items().isEmpty()) {
             pendingQueue.clear()
         }
-        renderEngine.pendingEffect().clearPending()
+        renderEngine.clearPending()
         // The engine state is reset only when the state machine actually held states.
         if (stateMachine.states().isNotEmpty()) {
             stateMachine.clearStates()
-            renderEngine.stateEffect().resetState()
+            renderEngine.stateEffect().unload()
         }
         // The engine is released last, after every module slot is unloaded and the queues are
         // emptied.
