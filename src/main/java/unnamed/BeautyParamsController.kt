@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.LogUtils2.loge
+
 /**
  * Reads and writes values through maps bound to defaultConfig; each key's standard in beautyValues
  * is its reset value.
@@ -60,12 +62,19 @@ class BeautyParamsController(private var listener: Listener?) : BaseBeautyContro
     }
 
     private val manager: RenderKitManager = RenderKitManager.getInstance()
+    @get:JvmName("skinBeautyListLazy")
     private val skinBeautyList: ArrayList<BeautyItem> by lazy { BeautyParamStore.skinBeautyList() }
+    @get:JvmName("faceBeautyListLazy")
     private val faceBeautyList: ArrayList<BeautyItem> by lazy { BeautyParamStore.faceBeautyList() }
+    @get:JvmName("eyeBeautyListLazy")
     private val eyeBeautyList: ArrayList<BeautyItem> by lazy { BeautyParamStore.eyeBeautyList() }
+    @get:JvmName("eyebrowBeautyListLazy")
     private val eyebrowBeautyList: ArrayList<BeautyItem> by lazy { BeautyParamStore.eyebrowBeautyList() }
+    @get:JvmName("noseBeautyListLazy")
     private val noseBeautyList: ArrayList<BeautyItem> by lazy { BeautyParamStore.noseBeautyList() }
+    @get:JvmName("mouthBeautyListLazy")
     private val mouthBeautyList: ArrayList<BeautyItem> by lazy { BeautyParamStore.mouthBeautyList() }
+    @get:JvmName("beautyValuesLazy")
     private val beautyValues: HashMap<String, ModelAttributes> by lazy { BeautyParamStore.beautyValueMap() }
 
     /**
