@@ -98,10 +98,12 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
     // 滤镜是否启用：控制是否进行美颜处理。
     private var enabled = true
     // 人脸检测状态（懒加载）
+    @get:JvmName("faceDetectedLiveDataLazy")
     private val faceDetectedLiveData by lazy { MutableLiveData<Boolean>() }
     // 是否启用人脸检测功能
     private var faceDetectionEnabled = true
     // 美颜参数（懒加载），根据 useSharedConfig 决定使用单例或新实例
+    @get:JvmName("beautyParamsLazy")
     private val beautyParams by lazy {
         // With the shared config, changes made through any filter using it are seen by all of
         // them. Otherwise the null check throws on first access if DeviceInfo.current is null.
@@ -113,8 +115,10 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
         }
     }
     // SDK 管理器实例
+    @get:JvmName("sdkManagerLazy")
     private val sdkManager by lazy { getSdkManagerInstance() }
     // Face Processor 实例
+    @get:JvmName("faceProcessorLazy")
     private val faceProcessor by lazy { getFaceProcessorInstance() }
     // Pipeline 配置：默认使用 CAMERA_BACK 和普通纹理
     private var cameraConfig = GpuRenderGraph(0, 0)
@@ -135,21 +139,27 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
     // 滤镜参数映射表，用于通过名称映射到具体的滤镜效果对象
     private val beautyFilterMap by lazy { LevelSetter.createSetterMap(beautyParams) }
     // 滤镜名称到滤镜效果实例的映射
-    private val filterMap by lazy { BeautifyFilter.createFilterMap(beautyParams) }
+    private val filterMap by lazy { LevelValue.createValueMap(beautyParams) }
     // 重置选项
-    private val resetOptions by lazy { BeautyParamStore.createResetOptions() }
+    @get:JvmName("resetOptionsLazy")
+    private val resetOptions by lazy { BeautyParamStore.faceBeautyList() }
     // 默认选项
-    private val defaultOptions by lazy { BeautyParamStore.createDefaultOptions() }
+    @get:JvmName("defaultOptionsLazy")
+    private val defaultOptions by lazy { BeautyParamStore.eyeBeautyList() }
     // 滤镜选项
-    private val filterOptions by lazy { BeautyParamStore.createFilterOptions() }
+    @get:JvmName("filterOptionsLazy")
+    private val filterOptions by lazy { BeautyParamStore.eyebrowBeautyList() }
     // 皮肤选项
-    private val skinOptions by lazy { BeautyParamStore.createSkinOptions() }
+    @get:JvmName("skinOptionsLazy")
+    private val skinOptions by lazy { BeautyParamStore.skinBeautyList() }
     // 贴纸选项
-    private val stickerOptions by lazy { BeautyParamStore.createStickerOptions() }
+    private val stickerOptions by lazy { BeautyParamStore.noseBeautyList() }
     // 妆容选项
-    private val makeupOptions by lazy { BeautyParamStore.createMakeupOptions() }
+    @get:JvmName("makeupOptionsLazy")
+    private val makeupOptions by lazy { BeautyParamStore.mouthBeautyList() }
     // 参数映射表，用于通过参数 ID 映射到具体 value
-    private  val paramMap by lazy { BeautyParamStore.createParamMap() }
+    @get:JvmName("paramMapLazy")
+    private val paramMap by lazy { BeautyParamStore.beautyValueMap() }
     // 纹理矩阵位置
     private var texMatrixLocation = -1
     // 配置等待超时时间（毫秒）
@@ -163,8 +173,8 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
         // The stored value is twice the input, for example 0.5 becomes 1.0. The check compares
         // against the doubled value, so repeating the same scale is a no-op.
         val targetValue = scale.toDouble() * 2.0
-        if (targetValue == beautyParams.getRenderScale()) return this
-        beautyParams.setRenderScale(targetValue)
+        if (targetValue == beautyParams.getColorIntensity()) return this
+        beautyParams.setColorIntensity(targetValue)
         return this
     }
 
@@ -199,7 +209,7 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
             applyOptionList(getStickerOptionsList())
             applyOptionList(getSkinOptions())
             applyOptionList(getMakeupOptions())
-            beautyParams.setFaceFlag(false)
+            beautyParams.setEnableSkinSeg(false)
         } catch (_: Exception) {
         }
     }
@@ -215,10 +225,10 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
         while (optionsIter.hasNext()) {
             val item = optionsIter.next()
             // 根据参数 ID 获取参数配置，如果存在则更新滤镜值
-            val paramId = item.getKey()
+            val paramId = item.key
             val param = paramMap[paramId]
-            if (param != null && getFilterValue(paramId) != param.getDefaultValue()) {
-                setFilterValue(paramId, param.getDefaultValue())
+            if (param != null && getFilterValue(paramId) != param.standard) {
+                setFilterValue(paramId, param.standard)
             }
         }
         return false
@@ -246,7 +256,7 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
 
     fun getBeautyParamsCopy(): FaceBeautyState = beautyParams
 
-    fun getFilterMap(): Map<String, BeautifyFilter> = filterMap
+    fun getFilterMap(): Map<String, LevelValue> = filterMap
 
     fun getBeautyFilterMap(): Map<String, LevelSetter> = beautyFilterMap
 
@@ -303,7 +313,7 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
     fun setFilterValue(filterName: String, level: Double) {
         // Names missing from beautyFilterMap are ignored without error.
         if (beautyFilterMap.containsKey(filterName)) {
-            beautyFilterMap[filterName]?.setLevel(level)
+            beautyFilterMap[filterName]?.setValue(level)
         }
     }
 
@@ -319,99 +329,99 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
      */
     fun setFaceSlim(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFaceSlim()) {
+        if (d == beautyParams.getCheekNarrowIntensity()) {
             return this
         } else {
-            beautyParams.setFaceSlim(d)
+            beautyParams.setCheekNarrowIntensity(d)
             return this
         }
     }
 
     fun setFaceFlag(z: Boolean): FaceBeautyFilter2 {
-        if (z == beautyParams.isFaceFlag()) {
+        if (z == beautyParams.getEnableSkinSeg()) {
             return this
         } else {
-            beautyParams.setFaceFlag(z)
+            beautyParams.setEnableSkinSeg(z)
             return this
         }
     }
 
     fun setEyeScale(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getEyeScale()) {
+        if (d == beautyParams.getEyeBrightIntensity()) {
             return this
         } else {
-            beautyParams.setEyeScale(d)
+            beautyParams.setEyeBrightIntensity(d)
             return this
         }
     }
 
     fun setCheekScale(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getCheekScale()) {
+        if (d == beautyParams.getEyeCircleIntensity()) {
             return this
         } else {
-            beautyParams.setCheekScale(d)
+            beautyParams.setEyeCircleIntensity(d)
             return this
         }
     }
 
     fun setJawScale(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getJawScale()) {
+        if (d == beautyParams.getEyeEnlargingIntensity()) {
             return this
         } else {
-            beautyParams.setJawScale(d)
+            beautyParams.setEyeEnlargingIntensity(d)
             return this
         }
     }
 
     fun setNoseScale(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getNoseScale()) {
+        if (d == beautyParams.getEyeHeightIntensity()) {
             return this
         } else {
-            beautyParams.setNoseScale(d)
+            beautyParams.setEyeHeightIntensity(d)
             return this
         }
     }
 
     fun setLipScale(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getLipScale()) {
+        if (d == beautyParams.getEyeLidIntensity()) {
             return this
         } else {
-            beautyParams.setLipScale(d)
+            beautyParams.setEyeLidIntensity(d)
             return this
         }
     }
 
     fun setBrightness(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getBrightness()) {
+        if (d == beautyParams.getEyeRotateIntensity()) {
             return this
         } else {
-            beautyParams.setBrightness(d)
+            beautyParams.setEyeRotateIntensity(d)
             return this
         }
     }
 
     fun setContrast(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getContrast()) {
+        if (d == beautyParams.getEyeSpaceIntensity()) {
             return this
         } else {
-            beautyParams.setContrast(d)
+            beautyParams.setEyeSpaceIntensity(d)
             return this
         }
     }
 
     fun setSaturation(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getSaturation()) {
+        if (d == beautyParams.getFaceThreeIntensity()) {
             return this
         } else {
-            beautyParams.setSaturation(d)
+            beautyParams.setFaceThreeIntensity(d)
             return this
         }
     }
@@ -437,60 +447,60 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
 
     fun setWhitening(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getWhitening()) {
+        if (d == beautyParams.getForHeadIntensity()) {
             return this
         } else {
-            beautyParams.setWhitening(d)
+            beautyParams.setForHeadIntensity(d)
             return this
         }
     }
 
     fun setBlur(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getBlur()) {
+        if (d == beautyParams.getLipThickIntensity()) {
             return this
         } else {
-            beautyParams.setBlur(d)
+            beautyParams.setLipThickIntensity(d)
             return this
         }
     }
 
     fun setSkinTone(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getSkinTone()) {
+        if (d == beautyParams.getLongNoseIntensity()) {
             return this
         } else {
-            beautyParams.setSkinTone(d)
+            beautyParams.setLongNoseIntensity(d)
             return this
         }
     }
 
     fun setSkinSmooth(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getSkinSmooth()) {
+        if (d == beautyParams.getLowerJawIntensity()) {
             return this
         } else {
-            beautyParams.setSkinSmooth(d)
+            beautyParams.setLowerJawIntensity(d)
             return this
         }
     }
 
     fun setFaceShape(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFaceShape()) {
+        if (d == beautyParams.getMouthIntensity()) {
             return this
         } else {
-            beautyParams.setFaceShape(d)
+            beautyParams.setMouthIntensity(d)
             return this
         }
     }
 
     fun setBigEyes(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getBigEyes()) {
+        if (d == beautyParams.getNoseIntensity()) {
             return this
         } else {
-            beautyParams.setBigEyes(d)
+            beautyParams.setNoseIntensity(d)
             return this
         }
     }
@@ -501,15 +511,15 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
      */
     fun setPresetLevel(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        beautyParams.setJawScale(d)
-        beautyParams.setFaceSkinValue(d / 2.0)
-        beautyParams.setEyeBrightnessValue(6.0 * d / 2.0)
-        beautyParams.setRenderScale(d * 2.0)
-        beautyParams.setBigEyes(d)
-        beautyParams.setShadow(d * 2.0)
-        beautyParams.setEyeScale(d)
-        beautyParams.setHueShift(d)
-        beautyParams.setChinScale(d)
+        beautyParams.setEyeEnlargingIntensity(d)
+        beautyParams.setClarityIntensity(d / 2.0)
+        beautyParams.setBlurIntensity(6.0 * d / 2.0)
+        beautyParams.setColorIntensity(d * 2.0)
+        beautyParams.setNoseIntensity(d)
+        beautyParams.setRedIntensity(d * 2.0)
+        beautyParams.setEyeBrightIntensity(d)
+        beautyParams.setSharpenIntensity(d)
+        beautyParams.setToothIntensity(d)
         return this
     }
 
@@ -519,10 +529,10 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
 
     fun setHighlight(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getHighlight()) {
+        if (d == beautyParams.getPhiltrumIntensity()) {
             return this
         } else {
-            beautyParams.setHighlight(d)
+            beautyParams.setPhiltrumIntensity(d)
             return this
         }
     }
@@ -530,60 +540,60 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
     fun setShadow(f: Float): FaceBeautyFilter2 {
         // The stored value is twice the input, for example 0.4 becomes 0.8.
         val d = f.toDouble() * 2.0
-        if (d == beautyParams.getShadow()) {
+        if (d == beautyParams.getRedIntensity()) {
             return this
         } else {
-            beautyParams.setShadow(d)
+            beautyParams.setRedIntensity(d)
             return this
         }
     }
 
     fun setVignette(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getVignette()) {
+        if (d == beautyParams.getRemoveLawPatternIntensity()) {
             return this
         } else {
-            beautyParams.setVignette(d)
+            beautyParams.setRemoveLawPatternIntensity(d)
             return this
         }
     }
 
     fun setGrain(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getGrain()) {
+        if (d == beautyParams.getRemovePouchIntensity()) {
             return this
         } else {
-            beautyParams.setGrain(d)
+            beautyParams.setRemovePouchIntensity(d)
             return this
         }
     }
 
     fun setHueShift(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getHueShift()) {
+        if (d == beautyParams.getSharpenIntensity()) {
             return this
         } else {
-            beautyParams.setHueShift(d)
+            beautyParams.setSharpenIntensity(d)
             return this
         }
     }
 
     fun setAlpha(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getAlpha()) {
+        if (d == beautyParams.getSmileIntensity()) {
             return this
         } else {
-            beautyParams.setAlpha(d)
+            beautyParams.setSmileIntensity(d)
             return this
         }
     }
 
     fun setChinScale(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getChinScale()) {
+        if (d == beautyParams.getToothIntensity()) {
             return this
         } else {
-            beautyParams.setChinScale(d)
+            beautyParams.setToothIntensity(d)
             return this
         }
     }
@@ -591,130 +601,130 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
     fun setEyeBrightnessValue(f: Float): FaceBeautyFilter2 {
         // The stored value is six times the input, for example 0.5 becomes 3.0.
         val d = f.toDouble() * 6.0
-        if (d == beautyParams.getEyeBrightnessValue()) {
+        if (d == beautyParams.getBlurIntensity()) {
             return this
         } else {
-            beautyParams.setEyeBrightnessValue(d)
+            beautyParams.setBlurIntensity(d)
             return this
         }
     }
 
     fun setEyeSizeValue(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getEyeSizeValue()) {
+        if (d == beautyParams.getBrowSpaceIntensity()) {
             return this
         } else {
-            beautyParams.setEyeSizeValue(d)
+            beautyParams.setBrowSpaceIntensity(d)
             return this
         }
     }
 
     fun setFaceFlagValue(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFaceFlagValue()) {
+        if (d == beautyParams.getBrowThickIntensity()) {
             return this
         } else {
-            beautyParams.setFaceFlagValue(d)
+            beautyParams.setBrowThickIntensity(d)
             return this
         }
     }
 
     fun setFilterIntensityValue(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFilterIntensityValue()) {
+        if (d == beautyParams.getFilterIntensity()) {
             return this
         } else {
-            beautyParams.setFilterIntensityValue(d)
+            beautyParams.setFilterIntensity(d)
             return this
         }
     }
 
     fun setFaceDetectionValue(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFaceDetectionValue()) {
+        if (d == beautyParams.getBrowHeightIntensity()) {
             return this
         } else {
-            beautyParams.setFaceDetectionValue(d)
+            beautyParams.setBrowHeightIntensity(d)
             return this
         }
     }
 
     fun setFaceFilterValue(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFaceFilterValue()) {
+        if (d == beautyParams.getCheekShortIntensity()) {
             return this
         } else {
-            beautyParams.setFaceFilterValue(d)
+            beautyParams.setCheekShortIntensity(d)
             return this
         }
     }
 
     fun setFaceBeautyValue(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFaceBeautyValue()) {
+        if (d == beautyParams.getCheekSmallIntensity()) {
             return this
         } else {
-            beautyParams.setFaceBeautyValue(d)
+            beautyParams.setCheekSmallIntensity(d)
             return this
         }
     }
 
     fun setFaceSkinValue(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFaceSkinValue()) {
+        if (d == beautyParams.getClarityIntensity()) {
             return this
         } else {
-            beautyParams.setFaceSkinValue(d)
+            beautyParams.setClarityIntensity(d)
             return this
         }
     }
 
     fun setFaceEyeValue(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getFaceEyeValue()) {
+        if (d == beautyParams.getCanthusIntensity()) {
             return this
         } else {
-            beautyParams.setFaceEyeValue(d)
+            beautyParams.setCanthusIntensity(d)
             return this
         }
     }
 
     fun setForeheadSize(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getForeheadSize()) {
+        if (d == beautyParams.getCheekVIntensity()) {
             return this
         } else {
-            beautyParams.setForeheadSize(d)
+            beautyParams.setCheekVIntensity(d)
             return this
         }
     }
 
     fun setEyeSpacing(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getEyeSpacing()) {
+        if (d == beautyParams.getCheekBonesIntensity()) {
             return this
         } else {
-            beautyParams.setEyeSpacing(d)
+            beautyParams.setCheekBonesIntensity(d)
             return this
         }
     }
 
     fun setLipThickness(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getLipThickness()) {
+        if (d == beautyParams.getChinIntensity()) {
             return this
         } else {
-            beautyParams.setLipThickness(d)
+            beautyParams.setChinIntensity(d)
             return this
         }
     }
 
     fun setChinLength(f: Float): FaceBeautyFilter2 {
         val d = f.toDouble()
-        if (d == beautyParams.getChinLength()) {
+        if (d == beautyParams.getCheekThinningIntensity()) {
             return this
         } else {
-            beautyParams.setChinLength(d)
+            beautyParams.setCheekThinningIntensity(d)
             return this
         }
     }
@@ -747,9 +757,9 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
         val cameraConfig = cameraConfig
         // The pipeline reads the input texture id from the option, so it is refreshed on every
         // frame before the session is created.
-        cameraConfig.getPipelineOption()?.setTextureId(textureId)
-        val sdkController = sdkManager.createSession(cameraConfig).getOutput()
-        val fuTexId = sdkController?.getTextureId()?:0
+        cameraConfig.pipelineOption()?.setTextureId(textureId)
+        val sdkController = sdkManager.createSession(cameraConfig).output()
+        val fuTexId = sdkController?.textureId()?:0
         // When there is no output the id becomes 0. Any id of 0 or 1 falls back to drawing the
         // untouched input texture.
         if (fuTexId > 1){
@@ -796,9 +806,9 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
         // through unchanged. With hasFaces true, processed output from an OES pipeline is flipped
         // only for the back camera, and any other texture flag always gets the flipped matrix.
         val transformMatrix = if(hasFaces){
-            val flash = cameraConfig.getPipelineOption()?.getTextureFlag()
+            val flash = cameraConfig.pipelineOption()?.textureType
             if (flash  == FuAdmTextureFlag.FU_ADM_FLAG_EXTERNAL_OES_TEXTURE) {
-                when (cameraConfig.getInputConfig().getCameraFacing()) {
+                when (cameraConfig.getInputConfig().cameraFacing()) {
                     CameraFacing.CAMERA_BACK -> backCameraMatrix
                     else -> frontCameraMatrix
                 }
@@ -887,9 +897,7 @@ open class FaceBeautyFilter2 @JvmOverloads constructor(
 
     override fun onInputSizeChanged(width: Int, height: Int) {
         // Keeps the graph size in step with the GL input size.
-        cameraConfig.run {
-            setWidth(width)
-            setHeight(height)
-        }
+        cameraConfig.width = width
+        cameraConfig.height = height
     }
 }

@@ -4,7 +4,7 @@ package unnamed
  * One frame's input for the beauty renderer: the output size, the texture and/or pixel buffer the
  * frame is in, and how the frame is set (source, camera, rotations).
  */
-class GpuRenderGraph(val width: Int, val height: Int) {
+class GpuRenderGraph(var width: Int, var height: Int) {
 
     /** A frame held in a GL texture of [textureType]. */
     class PipelineOption(val textureType: FuAdmTextureFlag, private var textureId: Int) {
@@ -31,6 +31,15 @@ class GpuRenderGraph(val width: Int, val height: Int) {
         private var outputRotation: Rotation2 = Rotation2.CCROT0,
     ) {
         fun cameraFacing(): CameraFacing = cameraFacing
+
+        /** Whether the frame is set up for teeth whitening; face counting is left off meanwhile. */
+        private var teethWhitening = false
+
+        fun isTeethWhitening(): Boolean = teethWhitening
+
+        fun setTeethWhitening(enabled: Boolean) {
+            teethWhitening = enabled
+        }
 
         fun setInputType(type: ExternalInputType) {
             inputType = type
