@@ -197,7 +197,7 @@ public final class BeautyEffectMapper {
     public final FaceBeautyFilter2 applyParam(@NonNull2 FaceBeautyFilter2 faceBeautyFilter2, int i2, @FloatRange(from = 0.0d, to = 1.0d) float f2) {
         switch (i2) {
             case 0:
-                faceBeautyFilter2.setEyeBrightness(f2);
+                faceBeautyFilter2.setEyeBrightnessValue(f2);
                 break;
             case 1:
                 faceBeautyFilter2.setRenderScale(f2);
@@ -221,10 +221,10 @@ public final class BeautyEffectMapper {
                 faceBeautyFilter2.setForeheadSize(f2);
                 break;
             case 8:
-                faceBeautyFilter2.setFaceWidth(f2);
+                faceBeautyFilter2.setFaceSlim(f2);
                 break;
             case 9:
-                faceBeautyFilter2.setCheekWidth(f2);
+                faceBeautyFilter2.setFaceBeautyValue(f2);
                 break;
             case 10:
                 faceBeautyFilter2.setChinLength(f2);
@@ -245,7 +245,7 @@ public final class BeautyEffectMapper {
                 faceBeautyFilter2.setJawScale(f2);
                 break;
             case 16:
-                faceBeautyFilter2.setNoseSize(f2);
+                faceBeautyFilter2.setFaceEyeValue(f2);
                 break;
             case 17:
                 faceBeautyFilter2.setContrast(f2);
@@ -278,13 +278,13 @@ public final class BeautyEffectMapper {
                 faceBeautyFilter2.setCheekScale(f2);
                 break;
             case 27:
-                faceBeautyFilter2.setFaceLift(f2);
+                faceBeautyFilter2.setFaceDetectionValue(f2);
                 break;
             case 28:
-                faceBeautyFilter2.setEyeSize(f2);
+                faceBeautyFilter2.setEyeSizeValue(f2);
                 break;
             case 29:
-                faceBeautyFilter2.setFaceLength(f2);
+                faceBeautyFilter2.setFaceFilterValue(f2);
                 break;
             case 30:
                 faceBeautyFilter2.setLipScale(f2);
@@ -293,7 +293,7 @@ public final class BeautyEffectMapper {
                 faceBeautyFilter2.setNoseScale(f2);
                 break;
             case 32:
-                faceBeautyFilter2.setMouthSize(f2);
+                faceBeautyFilter2.setFaceFlagValue(f2);
                 break;
             case 33:
                 faceBeautyFilter2.setBlur(f2);
@@ -302,7 +302,7 @@ public final class BeautyEffectMapper {
                 faceBeautyFilter2.setSaturation(f2);
                 break;
             case 35:
-                faceBeautyFilter2.setMouthWidth(f2);
+                faceBeautyFilter2.setFaceSkinValue(f2);
                 break;
             case 1000:
                 // Treated as an on/off switch at 0.5: 0.49 gives false and 0.5 gives true.

@@ -79,8 +79,9 @@ object BeautyParamStore {
     )
 
     /**
-     * Each listed key's range 0..1; its standard is the value of an untouched FaceBeautyState, so
-     * two-sided keys stand at 0.5 and the rest at 0.
+     * Each listed key's range: 0..1, but blur 0..6 and whitening and rosy 0..2 (the filter scales a
+     * 0..1 level by 6 and 2 for them); its standard is the value of an untouched FaceBeautyState,
+     * so two-sided keys stand at 0.5 and the rest at 0.
      */
     @JvmStatic
     fun beautyValueMap(): HashMap<String, ModelAttributes> {
@@ -92,7 +93,14 @@ object BeautyParamStore {
         val map = HashMap<String, ModelAttributes>()
         listOf(skinBeautyList(), faceBeautyList(), eyeBeautyList(), eyebrowBeautyList(), noseBeautyList(), mouthBeautyList())
             .flatten()
-            .forEach { map[it.key] = ModelAttributes(if (it.key in twoSided) 0.5 else 0.0, 0.0, 1.0) }
+            .forEach {
+                val max = when (it.key) {
+                    "blur_level" -> 6.0
+                    "color_level", "red_level" -> 2.0
+                    else -> 1.0
+                }
+                map[it.key] = ModelAttributes(if (it.key in twoSided) 0.5 else 0.0, 0.0, max)
+            }
         return map
     }
 }
