@@ -13,7 +13,7 @@ class AppContainer private constructor() {
     private val beauty by lazy { ParamsBinder() }
     private val face by lazy { EdgeDistanceInitializer() }
     private val segment by lazy { ParamsBinder() }
-    private val sticker by lazy { GlInfoReporter() }
+    private val sticker by lazy { ParamsBinder() }
     private val filter by lazy { ParamsBinder() }
     private val music by lazy { ParamsBinder() }
     private val state by lazy { SyncedStateHolder() }
