@@ -44,7 +44,7 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
     private var scaling = false
     private var panning = false
 
-    private val marginPx = DpConverter.dpToPx(3.5f)
+    private val marginPx = DensityUtils.dpToPx(3.5f)
 
     private val loadingState = mutableStateOf(false)
     private val busyState = mutableStateOf(false)
@@ -73,8 +73,8 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
         // A mutable ARGB_8888 copy, so edits to the cached bitmap leave the displayed content
         // untouched.
         tempBitmapDelegate.setKeyAndBitmap(
-            getImageFixContent().getCachedKey(),
-            getImageFixContent().getDisplayContent().copy(Bitmap.Config.ARGB_8888, true)
+            getImageFixContent().getCacheKeyOrNull(),
+            getImageFixContent().displayContent.copy(Bitmap.Config.ARGB_8888, true)
         )
 
         setProcessing(false)
@@ -120,7 +120,7 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
                     val result = if (ids == null) {
                         UnlockHelper.checkUnlockSuspend(getUnlockId())
                     } else {
-                        UnlockHelper.checkUnlockWithIds(getUnlockId(), *ids)
+                        UnlockHelper.checkUnlockWithIds(getUnlockId(), ids)
                     }
                     if (!result) {
                         unlockSuspendStep()
@@ -288,7 +288,7 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
     fun getActivity(): Activity? {
         val localBinding = binding ?: return null
         // A fragment without an activity returns null without falling back to the context.
-        val fragment = localBinding.getFragment()
+        val fragment = localBinding.imageFixFragment
         if (fragment != null) {
             return fragment.activity ?: run {
                 Log.w("BaseController", "getActivity: fragment exist but activity is null")
@@ -344,7 +344,7 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
     fun isLoading(): Boolean = loadingState.value
 
     fun invalidate() {
-        imageFixContent.invalidateView()
+        imageFixContent.invalidate()
     }
 
     abstract fun drawOverlay(canvas: Canvas)

@@ -12,6 +12,8 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.graphics.toAndroidRect
+import androidx.core.graphics.toRectF
 import com.ralbenex.codeutils.AppUtils
 import kotlin.math.abs
 import kotlin.math.min
@@ -20,7 +22,7 @@ import kotlin.math.sqrt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ImageFixContent(private val refresher: Refresher, private val original: Bitmap) :
+class ImageFixContent(private val refresher: Refresher, private val original: Bitmap) :
     ContainerSizeHelper.SizeChangeListener {
 
     interface Refresher {
@@ -36,7 +38,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
 
     private var showOriginal: Boolean = false
     private var interceptorProvider: (() -> BaseImageFixController?)? = null
-    private val bitmapCacheLazy : Lazy<BitmapCache> = lazy { ImageFixTopController.getBitmapCache() }
+    private val bitmapCacheLazy : Lazy<BitmapCache> = lazy { ImageFixTopController.getCache() }
 
     /**
      * The working content starts as a mutable ARGB_8888 copy, so edits never write into original.
@@ -87,7 +89,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
         showOriginal = show
     }
 
-    fun getControllerSize(): IntSize = controller.containerSize
+    fun getControllerSize(): IntSize = controller.getContainerSize()
 
     fun translateBy(dx: Float, dy: Float) {
         // This local shadows the field: the field currentScale is the default fit scale, and this
@@ -125,7 +127,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
         originX = originTranslate.x - getViewRect().centerX()
         originY = originTranslate.y - getViewRect().centerY()
         val src = RectF(getViewRect())
-        val dst = getDisplayRect().toRectF()
+        val dst = getDisplayRect().toAndroidRect().toRectF()
         toMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER)
         LogUtils.d(
             "ImageFixContent",
@@ -213,7 +215,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
 
     fun getTransform(): ObservableMatrix = imageMatrix
 
-    fun getDisplayRect(): IntRect = controller.displayRect
+    fun getDisplayRect(): IntRect = controller.getDisplayRect()
 
     fun getCurrentScale(): Float = imageMatrix.getScaleX()
 
@@ -256,24 +258,24 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
         )
         val controller = interceptorProvider?.invoke()
 
-        if (controller != null && controller.isReady && controller is ContainerSizeHelper.SizeChangeListener) {
+        if (controller != null && controller.isReady() && controller is ContainerSizeHelper.SizeChangeListener) {
             controller.onRectChange(changeType, oldRect, newRect)
         }
         // Bit 0 of changeType marks a size change. It triggers a full reset animation and skips
         // the default-transform recompute and the other branches. The interceptor has already been
         // told above.
         if ((changeType and 1) != 0) {
-            LogUtils.d("ImageFixContent", "onDisplayRectChanged: has size change", controller, controller?.isReady)
+            LogUtils.d("ImageFixContent", "onDisplayRectChanged: has size change", controller, controller?.isReady())
             animateReset()
             return
         }
         // The result matrix is thrown away. The call only refreshes currentScale and
         // originX/originY for the new display rect.
         updateDefaultTransformation(Matrix())
-        if (controller != null && controller.isReady) {
+        if (controller != null && controller.isReady()) {
             LogUtils.d(
                 "ImageFixContent",
-                "onDisplayRectChanged: controller exist and is active, tag=${controller.savedKey}, needAnimationFitIn=${controller.allowsPan}"
+                "onDisplayRectChanged: controller exist and is active, tag=${controller.getSavedKey()}, needAnimationFitIn=${controller.allowsPan()}"
             )
             // If the controller handles the change itself, nothing is animated here. Otherwise
             // panning controllers get a full re-center. The rest only shift vertically, so the
@@ -281,9 +283,9 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
             if (controller.canTransform(anchor, changeType, oldRect, newRect)) {
                 LogUtils.d(
                     "ImageFixContent",
-                    "onDisplayRectChanged: controller intercept the display rect change ,tag=${controller.savedKey}"
+                    "onDisplayRectChanged: controller intercept the display rect change ,tag=${controller.getSavedKey()}"
                 )
-            } else if (controller.allowsPan) {
+            } else if (controller.allowsPan()) {
                 animateCenter()
             } else {
                 animateVerticalOffset(newRect.center.y - getMappedRect().centerY())
@@ -347,12 +349,12 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
      */
     fun animateVerticalOffset(value: Float) {
         if (getCurrentScale() <= currentScale) {
-            val from = animator.snapshotState()
+            val from = animator.getPosition()
             val to =
                 AnimationState2(Offset(from.offset.x, from.offset.y + value), from.scaleValue, from.rotationValue)
             animator.setAnimationState(
                 PositionHelper.PositionAnimationRequest(
-                    imageMatrix.version,
+                    imageMatrix.getVersion(),
                     from,
                     to,
                     false
@@ -392,8 +394,8 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
     fun getMinScale(minFit: Boolean): Float {
         return if (minFit) {
             min(
-                controller.displayRect.width * (1 - zoomMargin * 2f) / displayContent.width,
-                controller.displayRect.height * (1 - zoomMargin * 2f) / displayContent.height
+                controller.getDisplayRect().width * (1 - zoomMargin * 2f) / displayContent.width,
+                controller.getDisplayRect().height * (1 - zoomMargin * 2f) / displayContent.height
             )
         } else {
             currentScale
@@ -442,7 +444,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
     fun animateReset(immediate: Boolean = false) {
         animator.setAnimationState(
             PositionHelper.CenterAnimationRequest(
-                imageMatrix.version,
+                imageMatrix.getVersion(),
                 !immediate
             )
         )
@@ -492,7 +494,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
     }
 
     fun onTouchEvent(event: MotionEvent, onMoveFinished: () -> Unit) {
-        touchHandler.onTouchEvent(event, imageMatrix, onMoveFinished)
+        touchHandler.handleTouch(event, imageMatrix, onMoveFinished)
     }
 
     fun setSizeProvider(provider: (() -> Int)?) {
@@ -510,7 +512,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
     }
 
     fun drawContent(canvas: Canvas) {
-        val drawContent = with(BitmapDrawUtils) {
+        val drawContent = with(BitmapUtils) {
             when {
                 // The clip is drawn in preference to original. Returning after a successful clip
                 // draw skips the error check below.
@@ -531,7 +533,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
                     canvas.concat(imageMatrix)
                     try {
                         val drawSingle =
-                            manipulatedContent.drawAtOrigin(canvas)
+                            manipulatedContent.drawAtOriginIfAlive(canvas)
                         touchHandler.drawOverlay(
                             canvas,
                             manipulatedContent.width,
@@ -547,7 +549,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
         }
         // A failed draw throws only when the error-log feature is on. Otherwise it is silently
         // ignored.
-        if ((!drawContent) && AppFeatures.isDrawErrorLogEnabled()) {
+        if ((!drawContent) && AppFeatures.isDebugBuildCached()) {
             // 图片绘制失败时，作为异常抛出
             LogUtils.e("draw error, content may be recycled or invalid, ", original, manipulatedContent, clipContent)
             throw Exception("draw error")
@@ -555,7 +557,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
     }
 
     fun isTouchable(isTouchable: Boolean) {
-        touchHandler.setEnabled(isTouchable)
+        touchHandler.setTracking(isTouchable)
         invalidate()
     }
 
@@ -576,7 +578,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
         // The target rotation is 0, so centering also undoes any rotation.
         val centerOffset = getCenterOffset()
         val targetScale = getMinScale(minScaleMode)
-        val from = animator.snapshotState()
+        val from = animator.getPosition()
         val to =
             AnimationState2(
                 Offset(from.offset.x + centerOffset.x, from.offset.y + centerOffset.y),
@@ -585,7 +587,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
             )
         animator.setAnimationState(
             PositionHelper.PositionAnimationRequest(
-                imageMatrix.version,
+                imageMatrix.getVersion(),
                 from,
                 to,
                 !animated
@@ -617,7 +619,7 @@ internal class ImageFixContent(private val refresher: Refresher, private val ori
     /**
      * A null or empty key returns null without looking in the cache.
      */
-    fun getOrClip(key: String?): Bitmap? = if (!key.isNullOrEmpty()) bitmapCache[key] else null
+    fun getOrClip(key: String?): Bitmap? = if (!key.isNullOrEmpty()) bitmapCache.get(key) else null
 
     fun setTransform(other: ObservableMatrix) {
         imageMatrix = other

@@ -28,6 +28,9 @@ class TouchGestureHandler(context: Context) {
 
     fun isTracking(): Boolean = tracking
 
+    /** True while a tracked finger is down. */
+    fun isInProgress(): Boolean = tracking && down
+
     fun reset() {
         down = false
     }
