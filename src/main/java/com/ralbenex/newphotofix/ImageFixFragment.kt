@@ -221,7 +221,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             Logger.info("ImageFixFragment", "onInitUI", this@ImageFixFragment, binding)
         }
 
-        binding.hintView.setOnClickListener {
+        binding.imagefixHintTv.setOnClickListener {
             hideHint()
         }
 
@@ -822,19 +822,19 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 showHint(resId, duration)
             }
         } else if (bindingOrNull != null) {
-            binding.hintView.setText(resId)
-            binding.hintView.visibility = View.VISIBLE
-            binding.hintView.removeCallbacks(hideHintRunnable())
+            binding.imagefixHintTv.setText(resId)
+            binding.imagefixHintTv.visibility = View.VISIBLE
+            binding.imagefixHintTv.removeCallbacks(hideHintRunnable())
             if (duration != null) {
-                binding.hintView.postDelayed(hideHintRunnable(), duration.inWholeMilliseconds)
+                binding.imagefixHintTv.postDelayed(hideHintRunnable(), duration.inWholeMilliseconds)
             }
         }
     }
 
     fun hideHint() {
         if (bindingOrNull == null) return
-        binding.hintView.removeCallbacks(hideHintRunnable())
-        binding.hintView.visibility = View.GONE
+        binding.imagefixHintTv.removeCallbacks(hideHintRunnable())
+        binding.imagefixHintTv.visibility = View.GONE
     }
 
     /**
