@@ -69,7 +69,7 @@ internal class ImageFixDelegate(
                 // order; an empty list returns the input bitmap as is.
                 tempBitmap = when (operation) {
                     is BitmapFilterOperation ->
-                        operation.processOnGl(context, tempBitmap, castHelper.value)
+                        operation.processOnGl(context, tempBitmap, castHelper.value) ?: return null
                     else -> operation.process(context, tempBitmap)
                 }
             }
@@ -188,7 +188,7 @@ internal class ImageFixDelegate(
             currentController1?.recycleTempBitmap()
 
             // 更新 History 状态
-            val historyManager = delegate.fragment.getHistoryManager()
+            val historyManager = delegate.fragment.getEditHistoryController()
             historyManager?.updateState()
 
             LiveEventBus
@@ -199,7 +199,7 @@ internal class ImageFixDelegate(
         /** 裁剪事件处理：重置编辑状态 */
         private fun handleCropEvent(delegate: ImageFixDelegate) {
             LogUtils2.e3("ljs", "IMAGE_CROP", delegate.controller)
-            delegate.controller?.reset(false)
+            delegate.controller?.animateReset(false)
         }
 
         fun addDefaultOperation() {
