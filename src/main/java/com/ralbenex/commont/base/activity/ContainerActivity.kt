@@ -94,7 +94,7 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
         getTargetClass()?.let {
             // Nothing is stored without a target class or before any container has been created.
             if (isRestoring) {
-                BitmapCache.getDefault().put(getUnexpectedKey(), it)
+                BitmapCache.getDefault().putClass(getUnexpectedKey(), it)
             }
         }
     }
