@@ -13,7 +13,7 @@ internal class SavedFlagLoader(
     suspend fun load() {
         val context = binding.root.context
         val savedKeys = TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAll()
-        val matched = savedKeys.firstOrNull { it == controller.getSavedKey() }
+        val matched = savedKeys.firstOrNull { it.className == controller.getSavedKey() }
         controller.setHasSavedState(matched != null)
     }
 }

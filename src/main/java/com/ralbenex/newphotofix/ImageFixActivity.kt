@@ -62,7 +62,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
         super.onDestroy()
         // The shared edit history and current-fragment pointer are reset so a later instance
         // starts empty.
-        ImageFixDelegate.getHistory().clear()
+        ImageFixDelegate.operations.clear()
         ImageFixFragment.setCurrent(null)
         // Whenever onCreate obtained a call id, an error response is sent back on destroy.
         logTag?.let { Router.sendResult(it, Response2.ofCode(-8)) }
@@ -89,7 +89,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
 
     override fun saveRestoreTarget() {
         // The fragment writes its draft before the base class saves the restore target.
-        fragment?.persistDraft()
+        fragment?.saveRestoreData()
         super.saveRestoreTarget()
     }
 
@@ -144,7 +144,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
             showFragment(it)
         }
         // Ads are shown only when an image is opened, not when a draft is restored.
-        AdsLauncher.showActivityAdsWithDefaults(this)
+        AdsLauncher.showActivityAds(this)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -265,7 +265,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
 
     private fun pickImage() {
         val activity = this
-        activity.openGallery { uri: Uri? ->
+        activity.requestUri("image/*") { uri: Uri? ->
             // 返回选中的图片
             activity.onImageUriSelected(uri)
         }
@@ -277,7 +277,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
             finish()
             return
         }
-        val source = ImageSource.fromUri(uri)
+        val source = ImageSource.wrapSafely(uri)
         this.imageSource = source
         if (source != null) {
             showImageFragment(source)
@@ -285,7 +285,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
     }
 
     override fun onInitUI(savedInstanceState: Bundle?) {
-        ImageFixDelegate.getHistory().clear()
+        ImageFixDelegate.operations.clear()
         // 接收跨容器传入的图片参数
         val remoteRouting = intent?.extras?.let {
             BundleCompat.getParcelable(it, "cc_extra_remote_cc", RemoteRouting::class.java)
@@ -301,7 +301,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
         // An image parameter from the container that parses selects container mode. Otherwise the
         // intent's IMAGE_SOURCE_EXTRA is tried, then the permission, draft and gallery flow.
         imageSource = if (imageParameter == null) null else
-            ImageSource.fromParameter(imageParameter)
+            ImageSource.wrapSafely(imageParameter)
         if (imageSource == null) {
 
             isDefaultSource = true
@@ -316,7 +316,7 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
                 )
             }
             if (imageFromIntent != null) {
-                imageSource = ImageSource.fromParameter(imageFromIntent)
+                imageSource = ImageSource.wrapSafely(imageFromIntent)
             }
 
             if (imageSource != null) {
