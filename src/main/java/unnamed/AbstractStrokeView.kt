@@ -525,7 +525,7 @@ abstract class AbstractStrokeView(
         paint: Paint
     ) {
         val src = getTempBitmap() ?: return
-        val dest = getImageFixContent().getDisplayContent()
+        val dest = getImageFixContent().displayContent
         val bitmap = getMaskBitmap(src)
         val invertedMatrix = getImageFixContent().getInvertedMatrix()
         // Saved strokes are first mapped into current view space, then concat(invertedMatrix) maps
@@ -588,7 +588,7 @@ abstract class AbstractStrokeView(
         // This is a mutable ARGB_8888 copy to draw on. It replaces the content below, and the
         // previous content bitmap is recycled, so nothing else may keep using it.
         val bitmap =
-            getImageFixContent().getDisplayContent().copy(Bitmap.Config.ARGB_8888, true)
+            getImageFixContent().displayContent.copy(Bitmap.Config.ARGB_8888, true)
         val invertedMatrix = getImageFixContent().getInvertedMatrix()
 
         val canvas = CanvasUtils2.obtainCanvas().apply { setBitmap(bitmap) }
@@ -685,7 +685,7 @@ abstract class AbstractStrokeView(
                 canvas.restoreToCount(save6)
             }
         }
-        val old = getImageFixContent().getDisplayContent()
+        val old = getImageFixContent().displayContent
         getImageFixContent().setContent(bitmap)
         old.recycle()
     }

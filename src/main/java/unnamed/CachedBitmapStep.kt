@@ -7,8 +7,8 @@ open class CachedBitmapStep(key: String? = null) : PhotoFixTransition(key) {
     override fun getTypeCode(): Int = 0
 
     override suspend fun execute(context: ImageFixContent) {
-        val removeKey = context.getOrSaveKey()
-        key?.let { key ->
+        val removeKey = context.getSavedKey()
+        getKey()?.let { key ->
             // 获取缓存的 Bitmap
             val cacheBitmap = context.bitmapCache.get(key)
             // 恢复缓存的 Bitmap

@@ -28,15 +28,15 @@ class CropTransition(
     override suspend fun execute(p: ImageFixContent) {
         super.execute(p)
         withContext(Dispatchers.Main) {
-            p.displayMatrix.set(p.transform)
-            p.fitContent()
+            p.getDisplayMatrix().set(p.getTransform())
+            p.fitCanvas()
             LiveEventBus.get(FixMainEvent::class.java)
                 .post(FixMainEvent(2030))
-            p.updateImage()
+            p.invalidate()
         }
         // The stored key is applied, then replaced by the undo key from before, so the next
         // execute applies that earlier key.
-        val preKey = p.undoKey
+        val preKey = p.getCacheKey()
         applyCropKey(p)
         cropCompareKey = preKey
     }
@@ -49,10 +49,10 @@ class CropTransition(
     fun applyCropKey(p: ImageFixContent) {
         val cropKey = this@CropTransition.cropCompareKey
         // A null key passes a null bitmap.
-        p.saveClip(cropKey, if (cropKey != null) p.bitmapCache[cropKey] else null)
+        p.setClip(cropKey, if (cropKey != null) p.bitmapCache.get(cropKey) else null)
     }
 
     override fun toString(): String {
-        return "CropTransition(key=$key, cropCompareKey=$cropCompareKey)"
+        return "CropTransition(key=${getKey()}, cropCompareKey=$cropCompareKey)"
     }
 }

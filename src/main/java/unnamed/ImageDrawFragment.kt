@@ -551,14 +551,14 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         // In eraser mode the result is drawn onto a blank bitmap of the same size. Otherwise a
         // mutable ARGB_8888 copy of the display content is drawn over.
         val displayBitmap =if(isEraserMode){
-            val bitmap = getImageFixContent().getDisplayContent()
+            val bitmap = getImageFixContent().displayContent
             Bitmap.createBitmap(
                 bitmap.width,
                 bitmap.height,
                 bitmap.config ?: Bitmap.Config.ARGB_8888
             )
         }else{
-            getImageFixContent().getDisplayContent().copy(Bitmap.Config.ARGB_8888, true)
+            getImageFixContent().displayContent.copy(Bitmap.Config.ARGB_8888, true)
         }
 
         val prevStrokeWidth = paint.strokeWidth
@@ -588,7 +588,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
             CanvasUtils2.recycleCanvas(canvas)
 
             getImageFixContent().setContent(displayBitmap)
-            LogUtils2.log(getImageFixContent().getDisplayContent())
+            LogUtils2.log(getImageFixContent().displayContent)
             // The record is kept under the operation id until onUnlocked collects it or an exit or
             // init clears the cache.
             cacheMap[oid] = PaintOperation(

@@ -121,9 +121,9 @@ class ImageFixTopController(
             // isFlagD is not refreshed here.
             withContext(Dispatchers.Main) {
                 // Refresh flags
-                isFlagB = canRedo2()
-                isFlagA = canUndo()
-                isFlagC = hasClipContent()
+                setFlagB(canRedo2())
+                setFlagA(canUndo())
+                setFlagC(hasClipContent())
                 callback.onClearAll()
             }
 
@@ -148,9 +148,9 @@ class ImageFixTopController(
 
             withContext(Dispatchers.Main) {
                 // Refresh flags
-                isFlagB = canRedo2()
-                isFlagA = canUndo()
-                isFlagC = hasClipContent()
+                setFlagB(canRedo2())
+                setFlagA(canUndo())
+                setFlagC(hasClipContent())
                 callback.onClearAll()
             }
 
@@ -173,7 +173,7 @@ class ImageFixTopController(
      */
     override fun onFinish(vibrate: Boolean) {
 
-        if (isFlagD) {
+        if (isFlagD()) {
 
             if (vibrate) {
                 Haptics.vibrate(100)
@@ -189,10 +189,10 @@ class ImageFixTopController(
                 undoRedoState.reset()
                 // Flags are cleared directly instead of recomputed from the stacks after
                 // undoRedoState.reset.
-                isFlagD = false
-                isFlagA = false
-                isFlagB = false
-                isFlagC = false
+                setFlagD(false)
+                setFlagA(false)
+                setFlagB(false)
+                setFlagC(false)
                 ImageFixDelegate.operations.clear()
                 if (!submitMode) {
                     UnlockHelper.findContractMatching()
@@ -233,7 +233,7 @@ class ImageFixTopController(
         // An explicit key wins. Otherwise, a bitmap that is not the same object as the displayed
         // content is cached under a fresh key. A null bitmap, or the displayed bitmap itself,
         // reuses the editor's own key.
-        val realKey = key ?: if (bitmap != null && bitmap !== editor.getDisplayContent()) {
+        val realKey = key ?: if (bitmap != null && bitmap !== editor.displayContent) {
             val newKey = cacheBitmap(bitmap)
             // 输出日志期间临时套用当前的日志配置，结束后在未被改动时恢复
             val depth = LogUtils2.config.depth
@@ -265,7 +265,7 @@ class ImageFixTopController(
                 }
             }
             newKey
-        } else editor.getOrSaveKey()
+        } else editor.getSavedKey()
 
         // 根据标记决定创建哪种类型的 UndoItem
         val undoItem = if (isCrop) {
@@ -276,12 +276,12 @@ class ImageFixTopController(
         }
 
         undoRedoState.pushUndo(undoItem)
-        isFlagA = canUndo()
-        isFlagB = canRedo2()
-        isFlagC = hasClipContent()
+        setFlagA(canUndo())
+        setFlagB(canRedo2())
+        setFlagC(hasClipContent())
         // isFlagD is true whenever the history is non-empty, and onFinish acts only when it is
         // set.
-        isFlagD = hasNoUndo()
+        setFlagD(hasNoUndo())
     }
 
     /**
@@ -292,10 +292,10 @@ class ImageFixTopController(
      */
     fun restoreState(state: UndoRedoParcelableData) {
         undoRedoState.restoreStacks(state)
-        isFlagB = canRedo2()
-        isFlagA = canUndo()
-        isFlagC = hasClipContent()
-        isFlagD = hasNoUndo()
+        setFlagB(canRedo2())
+        setFlagA(canUndo())
+        setFlagC(hasClipContent())
+        setFlagD(hasNoUndo())
 
         val undoItems = undoRedoState.getUndoItems()
         // Only the earliest CropTransition in the undo list is restored.
@@ -316,10 +316,10 @@ class ImageFixTopController(
                 }
 
                 // A null key skips the cache lookup, and the bitmap stays null.
-                val bitmap = sourceKey?.let { key -> editor.getBitmapCache().get(key) }
+                val bitmap = sourceKey?.let { key -> editor.bitmapCache.get(key) }
 
                 // 以前一步位图步骤的键名和缓存位图更新编辑器
-                editor.saveClip(sourceKey, bitmap)
+                editor.setClip(sourceKey, bitmap)
             } else {
                 // 将裁剪步骤应用到编辑器
                 cropItem.applyCropKey(editor)
@@ -332,7 +332,7 @@ class ImageFixTopController(
      * 以编辑内容当前的键名设置撤销/重做状态的当前键名。
      */
     fun restoreDefault() {
-        undoRedoState.setCurrentKey(editor.getOrSaveKey())
+        undoRedoState.setCurrentKey(editor.getSavedKey())
     }
 
     /**
@@ -341,7 +341,7 @@ class ImageFixTopController(
      */
     internal suspend fun loadStartKey() {
         // Same as restoreDefault, but the editor key is fetched by the suspending call.
-        undoRedoState.setCurrentKey(editor.getOrSaveKeyAsync())
+        undoRedoState.setCurrentKey(editor.getSavedKeyAsync())
     }
 
     /**
@@ -349,10 +349,10 @@ class ImageFixTopController(
      * 刷新所有状态标记（FlagA/B/C/D）。
      */
     fun refreshState() {
-        isFlagA = canUndo()
-        isFlagB = canRedo2()
-        isFlagC = hasClipContent()
-        isFlagD = hasNoUndo()
+        setFlagA(canUndo())
+        setFlagB(canRedo2())
+        setFlagC(hasClipContent())
+        setFlagD(hasNoUndo())
     }
 
 
@@ -394,7 +394,7 @@ class ImageFixTopController(
      * 检查是否存在裁剪历史。
      */
     override fun hasClipContent(): Boolean {
-        val contain = editor.hasClipBitmap()
+        val contain = editor.hasClip()
         return if (contain) {
             LogUtils2.e3("iftc", "isClipContentExist")
             // With a clip bitmap, this is true only when the undo list is non-empty and its head
@@ -476,7 +476,7 @@ class ImageFixTopController(
         PhotoEditFunctionUsage.logExit()
         // The show-original state follows the vibrate argument.
         editor.setShowOriginal(vibrate)
-        editor.invalidateView()
+        editor.invalidate()
 
     }
 }

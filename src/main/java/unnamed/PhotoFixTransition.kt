@@ -35,7 +35,7 @@ abstract class PhotoFixTransition(private var key: String? = null) : KeyedStore<
     /**
      * execute runs first, so if it throws, the operations list stays unchanged.
      */
-    override suspend fun redo(p: ImageFixContent) {
+    override suspend fun put(p: ImageFixContent) {
         execute(p)
         // 添加到 operations 列表尾部
         operation?.let {
@@ -69,7 +69,7 @@ abstract class PhotoFixTransition(private var key: String? = null) : KeyedStore<
     /**
      * Undo calls the same execute as redo; the two differ only in how they change the list.
      */
-    override suspend fun undo(p: ImageFixContent) {
+    override suspend fun load(p: ImageFixContent) {
         execute(p)
         // 从 operations 列表尾部移除
         operation = ImageFixDelegate.operations.removeLastOrNull()

@@ -22,7 +22,7 @@ open class UndoRedoController<T : BaseImageFixController>(
 
     fun getHistory(): ContentEmitter<T, KeyedStore<T>> = history
     override fun getCurrentItem(): T = repository.current()
-    override fun getCurrentKey(): String = getCurrentItem().imageFixContent.contentKey()
+    override fun getCurrentKey(): String = getCurrentItem().getImageFixContent().getSavedKey()
     override fun canUndo(): Boolean = getCurrentItem().isFlagA()
     override fun canRedo(): Boolean = getCurrentItem().isFlagB()
     override fun hasAnyChange(): Boolean = getCurrentItem().isFlagC()

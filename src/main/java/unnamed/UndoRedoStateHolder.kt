@@ -38,12 +38,12 @@ class UndoRedoStateHolder : ContentEmitter<ImageFixContent, PhotoFixTransition>(
 
     override suspend fun emit(element: ImageFixContent) {
         super.emit(element)
-        currentKey = element.getOrSaveKey()
+        currentKey = element.getSavedKey()
     }
 
     override suspend fun update(element: ImageFixContent) {
         super.update(element)
-        currentKey = element.getOrSaveKey()
+        currentKey = element.getSavedKey()
     }
 
     override suspend fun filter(predicate: Function<PhotoFixTransition, Boolean>) {
