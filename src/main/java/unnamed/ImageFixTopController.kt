@@ -186,7 +186,7 @@ class ImageFixTopController(
                 PhotoEditFunctionUsage.reset()
                 editor.resetToOriginal()
                 callback.onClearAll()
-                undoRedoState.reset()
+                undoRedoState.clearAll()
                 // Flags are cleared directly instead of recomputed from the stacks after
                 // undoRedoState.reset.
                 setFlagD(false)
@@ -297,7 +297,7 @@ class ImageFixTopController(
         setFlagC(hasClipContent())
         setFlagD(hasNoUndo())
 
-        val undoItems = undoRedoState.getUndoItems()
+        val undoItems = undoRedoState.undoItems
         // Only the earliest CropTransition in the undo list is restored.
         val firstTransition = undoItems.firstOrNull { it is CropTransition } as? CropTransition
 
@@ -399,7 +399,7 @@ class ImageFixTopController(
             LogUtils2.e3("iftc", "isClipContentExist")
             // With a clip bitmap, this is true only when the undo list is non-empty and its head
             // is not a CropTransition. Without one, it equals canUndo.
-            val first = canUndo() && undoRedoState.getUndoItems().peekFirst() !is CropTransition
+            val first = canUndo() && undoRedoState.undoItems.peekFirst() !is CropTransition
             first
         } else {
             LogUtils2.e3("iftc", "isClipContent NOT Exist")
@@ -425,7 +425,7 @@ class ImageFixTopController(
      * 判断是否可以执行撤销操作。
      */
     override fun canUndo(): Boolean {
-        return undoRedoState.getUndoItems().isNotEmpty()
+        return undoRedoState.undoItems.isNotEmpty()
     }
 
     /**
@@ -433,7 +433,7 @@ class ImageFixTopController(
      * 判断是否可以执行重做操作。
      */
     override fun canRedo2(): Boolean {
-        return undoRedoState.getRedoItems().isNotEmpty()
+        return undoRedoState.redoItems.isNotEmpty()
     }
 
     /**
@@ -441,7 +441,7 @@ class ImageFixTopController(
      * 历史记录不为空时返回 true。
      */
     override fun hasNoUndo(): Boolean {
-        return !undoRedoState.isHistoryEmpty()
+        return !undoRedoState.isHistoryEmpty
     }
 
     /**

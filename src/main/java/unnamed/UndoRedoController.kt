@@ -30,11 +30,11 @@ open class UndoRedoController<T : BaseImageFixController>(
     override fun isSelected(): Boolean = getCurrentItem().hasSavedState()
     override fun isActive(): Boolean = active
     override fun setActive(value: Boolean) { active = value }
-    override fun getHistorySize(): Int = history.getUndoItems().size
+    override fun getHistorySize(): Int = history.undoItems.size
     /**
      * Null keys become empty strings, so the list length always equals getHistorySize().
      */
-    override fun getAllKeys(): List<String> = history.getUndoItems().map { it.key.orEmpty() }
+    override fun getAllKeys(): List<String> = history.undoItems.map { it.key.orEmpty() }
     override fun hasPendingOps(): Boolean = false
 
     /**
@@ -66,7 +66,7 @@ open class UndoRedoController<T : BaseImageFixController>(
         if (withDelay) Haptics.delay(100L)
         // Clearing history and then resetting all four flags makes canUndo, canRedo, hasAnyChange
         // and isEdited all false.
-        history.clear2()
+        history.clearAll()
         item.setFlagA(false); item.setFlagB(false); item.setFlagC(false); item.setFlagD(false)
     }
 

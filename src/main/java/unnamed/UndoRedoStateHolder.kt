@@ -11,8 +11,8 @@ class UndoRedoStateHolder : ContentEmitter<ImageFixContent, PhotoFixTransition>(
     val getCurrentKey: String? get() = currentKey
     fun toParcelable(): UndoRedoParcelableData {
         return UndoRedoParcelableData().also {
-            it.undoStack = TransitionListParcelable(getUndoItems().toMutableList())
-            it.redoStack = TransitionListParcelable(getRedoItems().toMutableList())
+            it.undoStack = TransitionListParcelable(undoItems.toMutableList())
+            it.redoStack = TransitionListParcelable(redoItems.toMutableList())
             it.currentKey = currentKey
         }
     }
@@ -22,11 +22,11 @@ class UndoRedoStateHolder : ContentEmitter<ImageFixContent, PhotoFixTransition>(
     ) {
         // Clearing first makes a restore replace both stacks; a null stack in data leaves that
         // side empty.
-        getUndoItems().clear()
-        getRedoItems().clear()
+        undoItems.clear()
+        redoItems.clear()
 
-        data.undoStack?.let { getUndoItems().addAll(it.transitionList) }
-        data.redoStack?.let { getRedoItems().addAll(it.transitionList) }
+        data.undoStack?.let { undoItems.addAll(it.transitionList) }
+        data.redoStack?.let { redoItems.addAll(it.transitionList) }
 
         currentKey = data.currentKey
 
