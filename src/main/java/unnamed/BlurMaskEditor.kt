@@ -57,7 +57,7 @@ class BlurMaskEditor(
     private val matrixValues = FloatArray(9)
     private var lastTouchPoint = PointF()
 
-    private val mappedRect by lazy { content.mappedRect }
+    private val mappedRect by lazy { content.getMappedRect() }
     private val tempFloatRect = RectF()
 
     var strokeStarted = false
@@ -82,7 +82,7 @@ class BlurMaskEditor(
             val pathCopy = Path(record.path)
             val inverted = Matrix()
             record.matrix.invert(inverted)
-            val combined = Matrix(content.transform)
+            val combined = Matrix(content.getTransform())
             combined.preConcat(inverted)
             pathCopy.transform(combined)
             effectiveBrushPaint.strokeWidth = record.penSize * combined.xAxisLength()
@@ -151,7 +151,7 @@ class BlurMaskEditor(
             savedStrokes.add(
                 AbstractStrokeView.PathSave(
                     Path(renderer.basePath),
-                    Matrix(content.transform),
+                    Matrix(content.getTransform()),
                     renderer.strokePaint.strokeWidth
                 )
             )
@@ -163,7 +163,7 @@ class BlurMaskEditor(
         LogUtils2.log("ljs", "operations size: " + operations.size)
         // The list is copied so that reset clearing operations does not empty the stored history
         // entry.
-        ImageFixDelegate.getHistory().add(OverlayEffect(content.scaledWidth, operations.toMutableList()))
+        ImageFixDelegate.operations.add(OverlayEffect(content.getScaledWidth(), operations.toMutableList()))
     }
 
     /**
@@ -173,7 +173,7 @@ class BlurMaskEditor(
     fun commitOperation() {
         val basePathCopy = Path(renderer.basePath)
         val strokeWidthSnapshot = renderer.strokePaint.strokeWidth
-        val matrixSnapshot = Matrix(content.invertedMatrix)
+        val matrixSnapshot = Matrix(content.getInvertedMatrix())
         val loupeCenterSnapshot = PointF().apply { set(loupeCenter.x, loupeCenter.y) }
         val loupeRadiusSnapshot = renderer.radius
         val calculateRadiusSnapshot = renderer.computeBlurRadius()
@@ -239,7 +239,7 @@ class BlurMaskEditor(
     var progressLiveData = MutableLiveData<Boolean>()
 
     private fun refresh() {
-        content.invalidateView()
+        content.invalidate()
     }
 
     override fun onMove(e: MotionEvent, dx: Float, dy: Float) {
@@ -261,7 +261,7 @@ class BlurMaskEditor(
         when (motionEvent.action) {
             MotionEvent.ACTION_DOWN -> {
                 renderer.basePath.moveTo(pointerX, pointerY)
-                mappedRect.set(content.mappedRect)
+                mappedRect.set(content.getMappedRect())
                 lastTouchPoint.set(pointerX, pointerY)
             }
             MotionEvent.ACTION_MOVE -> {
@@ -270,13 +270,13 @@ class BlurMaskEditor(
                 if (pathCommitted) {
                     pathCommitted = false
                     renderer.basePath.moveTo(pointerX, pointerY)
-                    mappedRect.set(content.mappedRect)
+                    mappedRect.set(content.getMappedRect())
                     lastTouchPoint.set(pointerX, pointerY)
                 }
                 if (strokeStarted) {
                     if (renderer.basePath.isEmpty) {
                         renderer.basePath.moveTo(pointerX, pointerY)
-                        mappedRect.set(content.mappedRect)
+                        mappedRect.set(content.getMappedRect())
                         lastTouchPoint.set(pointerX, pointerY)
                     }
                     renderer.basePath.lineTo(pointerX, pointerY)
@@ -422,21 +422,21 @@ class BlurMaskEditor(
             content.displayContent.width.toFloat(),
             content.displayContent.height.toFloat()
         )
-        content.transform.mapRect(tempFloatRect)
+        content.getTransform().mapRect(tempFloatRect)
         // Effects are clipped to the on-screen bounds of the image so they never draw outside it.
         canvas.clipRect(tempFloatRect)
         when (currentMode) {
             Values.CIRCLE -> {
-                renderer.drawCircleEffect(canvas,loupeCenter.x,loupeCenter.y, content.transform, content.displayContent, currentBlurMask)
+                renderer.drawCircleEffect(canvas,loupeCenter.x,loupeCenter.y, content.getTransform(), content.displayContent, currentBlurMask)
             }
             Values.BAND -> {
-                renderer.drawBandEffect(canvas,loupeCenter.x, loupeCenter.y,content.transform, content.displayContent, currentBlurMask)
+                renderer.drawBandEffect(canvas,loupeCenter.x, loupeCenter.y,content.getTransform(), content.displayContent, currentBlurMask)
             }
             Values.SQUARE -> {
-                renderer.drawSquareEffect(canvas,loupeCenter.x,loupeCenter.y,content.transform, content.displayContent, currentBlurMask)
+                renderer.drawSquareEffect(canvas,loupeCenter.x,loupeCenter.y,content.getTransform(), content.displayContent, currentBlurMask)
             }
             Values.FULL -> {
-                renderer.drawFilledBitmap(canvas,currentBlurMask,content.transform)
+                renderer.drawFilledBitmap(canvas,currentBlurMask,content.getTransform())
             }
             Values.BRUSH, Values.ERASE -> {
                 // Strokes are drawn with the soft-edge blur filter. SRC_IN then fills only the
@@ -449,7 +449,7 @@ class BlurMaskEditor(
                     val pathCopy = Path(record.path)
                     val transform = Matrix()
                     record.matrix.invert(transform)
-                    val matrix = Matrix(content.transform)
+                    val matrix = Matrix(content.getTransform())
                     matrix.preConcat(transform)
                     pathCopy.transform(matrix)
                     val originalStrokeWidth = renderer.strokePaint.strokeWidth
@@ -467,12 +467,12 @@ class BlurMaskEditor(
                     /**
                      * 绘制边缘模糊+模糊
                      */
-                    canvas.drawBitmap(currentBlurMask,content.transform, renderer.strokePaint)
+                    canvas.drawBitmap(currentBlurMask,content.getTransform(), renderer.strokePaint)
                 }else if(currentMode == Values.ERASE){
                 /**
                  * 绘制边缘模糊+原图
                  */
-                    canvas.drawBitmap(originalBitmap,content.transform, renderer.strokePaint)
+                    canvas.drawBitmap(originalBitmap,content.getTransform(), renderer.strokePaint)
                 }
 
                 renderer.strokePaint.xfermode = null
@@ -502,7 +502,7 @@ class BlurMaskEditor(
             content.displayContent.width.toFloat(),
             content.displayContent.height.toFloat()
         )
-        content.transform.mapRect(tempFloatRect)
+        content.getTransform().mapRect(tempFloatRect)
         canvas.clipRect(tempFloatRect)
         // Layer 1 draws the bitmap and then punches the strokes out with DST_OUT. Layer 2 redraws
         // the strokes and fills them with originalBitmap through SRC_IN. The result is that erased
@@ -541,7 +541,7 @@ class BlurMaskEditor(
         paint.flags = originalFlags2
 
         paint.xfermode = renderer.srcInXfermode
-        canvas.drawBitmap(originalBitmap,content.transform, renderer.strokePaint)
+        canvas.drawBitmap(originalBitmap,content.getTransform(), renderer.strokePaint)
         paint.xfermode = null
 
         canvas.restoreToCount(layer2)
@@ -575,7 +575,7 @@ class BlurMaskEditor(
         // The strokes are baked into a copy that becomes the new content. They are then cleared so
         // they are not drawn or applied a second time.
         val baseBitmap = content.displayContent.copy(Bitmap.Config.ARGB_8888, true)
-        renderer.renderStrokeMask(baseBitmap, baseBitmap, currentBlurMask, content.invertedMatrix, savedStrokes, content.transform)
+        renderer.renderStrokeMask(baseBitmap, baseBitmap, currentBlurMask, content.getInvertedMatrix(), savedStrokes, content.getTransform())
         content.setContent(baseBitmap)
         refresh()
         savedStrokes.clear()
@@ -590,9 +590,9 @@ class BlurMaskEditor(
             content.displayContent,
             preparedMask,
             originalBitmap,
-            content.invertedMatrix,
+            content.getInvertedMatrix(),
             savedStrokes,
-            content.transform
+            content.getTransform()
         )
         refresh()
         savedStrokes.clear()
@@ -604,7 +604,7 @@ class BlurMaskEditor(
         // The stamp is a separate mutable copy of the display content, so it is distinct from the
         // snapshot being passed in.
         val stamp = content.displayContent.copy(Bitmap.Config.ARGB_8888, true)
-        val matrix = content.invertedMatrix
+        val matrix = content.getInvertedMatrix()
 
         renderer.renderEffect(snapshot, bandMask, stamp, matrix, loupeCenter.x, loupeCenter.y, currentMode)
 
