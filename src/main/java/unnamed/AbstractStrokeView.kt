@@ -245,7 +245,7 @@ abstract class AbstractStrokeView(
             path.transform(transformMatrix) // 变换路径
             val strokeWidth = paint.strokeWidth // 保存画笔宽度
             paint.strokeWidth =
-                item.penSize * getMatrixScale(transformMatrix) // 设置画笔宽度
+                item.penSize * getScaleX(transformMatrix) // 设置画笔宽度
             canvas.drawPath(path, paint) // 绘制路径
             paint.strokeWidth = strokeWidth // 恢复画笔宽度
         }
@@ -297,7 +297,7 @@ abstract class AbstractStrokeView(
             this.drawSavedPathsWithoutFilter(canvas, strokePaint)
 
             // 处理临时位图
-            getTempBitmap()?.let {
+            getSavedOriginBitmap()?.let {
                 // 设置画笔模式为仅在目标位置绘制
                 strokePaint.xfermode = srcInXfermode
                 // 关闭蒙版滤镜
@@ -339,8 +339,8 @@ abstract class AbstractStrokeView(
     override fun onExitRequested() {
         if (isLoading()) return
         super.onExitRequested()
-        hideProgress()
-        getTempBitmap()?.let {
+        setLoading(false)
+        getSavedOriginBitmap()?.let {
             getImageFixContent().setContent(it)
         }
     }
@@ -428,7 +428,7 @@ abstract class AbstractStrokeView(
 
     override fun onDisplayHide() {
         super.onDisplayHide()
-        hideProgress()
+        setLoading(false)
 
         offScreenHelper?.let { helper ->
             synchronized(this) {
@@ -524,7 +524,7 @@ abstract class AbstractStrokeView(
         path: Path,
         paint: Paint
     ) {
-        val src = getTempBitmap() ?: return
+        val src = getSavedOriginBitmap() ?: return
         val dest = getImageFixContent().displayContent
         val bitmap = getMaskBitmap(src)
         val invertedMatrix = getImageFixContent().getInvertedMatrix()
@@ -548,7 +548,7 @@ abstract class AbstractStrokeView(
                 mTransformMatrix1.preConcat(mInvertedMatrix)
                 mPath.transform(mTransformMatrix1)
                 paint.strokeWidth =
-                    shape.penSize * getMatrixScale(mTransformMatrix1)
+                    shape.penSize * getScaleX(mTransformMatrix1)
                 val save = canvas.save()
 
                 try {
@@ -594,7 +594,7 @@ abstract class AbstractStrokeView(
         val canvas = CanvasUtils2.obtainCanvas().apply { setBitmap(bitmap) }
 
         if (eraserMode) {
-            val src = getTempBitmap()
+            val src = getSavedOriginBitmap()
             if (src != null) {
                 paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                 val save = canvas.save()
@@ -639,7 +639,7 @@ abstract class AbstractStrokeView(
                     mPath.transform(mTransformMatrix1)
                     val strokeWidth = paint.strokeWidth
                     paint.strokeWidth =
-                        shape.penSize * getMatrixScale(mTransformMatrix1)
+                        shape.penSize * getScaleX(mTransformMatrix1)
                     // Per saved stroke, a layer holds the blurred path. The background is drawn at
                     // 0,0 with no transform because this canvas is already in bitmap space. SRC_IN
                     // keeps the background only inside the stroke.
@@ -846,7 +846,7 @@ abstract class AbstractStrokeView(
                     // Display loading and commit path on background
                     LiveEventBus.get(ViewDisplayEvent::class.java)
                         .post(ViewDisplayEvent(3000))
-                    getActivityScope().launch(Dispatchers.IO) {
+                    activityScope.launch(Dispatchers.IO) {
                         awaitRenderReady()
                         synchronized(tempPath) {
                             commitPath(tempPath)
@@ -1015,7 +1015,7 @@ abstract class AbstractStrokeView(
                 }
                 return
             }
-            getTempBitmap()?.let {
+            getSavedOriginBitmap()?.let {
                 if (isTempBitmapVisible()) {
                     canvas.drawBitmap(it, view.getTransform(), null)
                     return
