@@ -83,7 +83,7 @@ import kotlin.time.Duration.Companion.seconds
 /*
     修图页面
  */
-class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>(), ImageFixContent.Host,
+class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>(), ImageFixContent.Refresher,
     EditHistoryController.Host, ImageExportHost, ColorPicker {
 
     companion object {
@@ -429,13 +429,13 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
         getViewScope()?.launch(Dispatchers.IO) {
             // Returns without creating content if none exists yet.
-            imageFixContent?.previewBitmap ?: return@launch
+            imageFixContent?.displayContent ?: return@launch
             val content = getImageFixContent()
             if (content == null) {
                 showToastText("save Error")
                 return@launch
             }
-            val bitmap = content.previewBitmap
+            val bitmap = content.displayContent
             val request = supportActivity.buildImageExportRequest(
                 "Fix",
                 bitmap,
@@ -462,7 +462,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     fun getHdSize(): IntSize {
         val activity = supportActivity as? ImageFixActivity ?: return IntSize.Zero
         val content = getImageFixContent() ?: return IntSize.Zero
-        val bitmap = content.previewBitmap
+        val bitmap = content.displayContent
         val size = activity.imageSource?.size ?: return IntSize(bitmap.width, bitmap.height)
         Logger.debug(
             "qqq",
@@ -488,7 +488,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      */
     fun captureCanvasBitmap(): Bitmap {
         val content = getImageFixContent() ?: return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-        val bitmap = content.previewBitmap
+        val bitmap = content.displayContent
         val hdSize = getHdSize()
         val size = Size(bitmap.width, bitmap.height)
         if (hdSize.width > 0 && hdSize.height > 0) {
@@ -511,7 +511,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      * and the preview size.
      */
     suspend fun generateHD(width: Int, height: Int): Bitmap {
-        val previewBitmap = getImageFixContent()?.previewBitmap ?: error("generateHD previewBitmap is null")
+        val previewBitmap = getImageFixContent()?.displayContent ?: error("generateHD previewBitmap is null")
         val minSize = getMinHdSize()
         if (width <= minSize || height <= minSize) {
             debugStep("HD1:\u5c3a\u5bf8\u9650\u5236") {
@@ -1064,7 +1064,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             val uri = withContext(Dispatchers.IO) {
                 val file = File(cacheDir, "jumpToOtherComponent.png")
                 file.outputStream().use {
-                    content.previewBitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+                    content.displayContent.compress(Bitmap.CompressFormat.PNG, 100, it)
                 }
                 Uri.fromFile(file)
             }
@@ -1105,7 +1105,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      * leaves the content unchanged.
      */
     fun loadBitmapAsync(content: ImageFixContent, provider: BitmapProvider, onStart: () -> Unit) {
-        val sourceBitmap = content.previewBitmap
+        val sourceBitmap = content.displayContent
         val maxSize = sourceBitmap.width.coerceAtLeast(sourceBitmap.height).coerceAtLeast(ImageSizeConfig.maxSize)
         if (bindingOrNull == null) return
 
@@ -1124,7 +1124,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      * returned at its own size.
      */
     fun fitToContent(content: ImageFixContent, bitmap: Bitmap): Bitmap {
-        val sourceBitmap = content.previewBitmap
+        val sourceBitmap = content.displayContent
         if (BitmapUtils.isSameSize(sourceBitmap, bitmap)) {
             return bitmap
         }
