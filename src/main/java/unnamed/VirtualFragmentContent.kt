@@ -56,7 +56,7 @@ abstract class VirtualFragmentContent<T : VirtualFragmentRoute> : VirtualFragmen
      * 当前内容对应的路由是否处于可视状态。
      */
     fun isCurrentRouteVisible(): Boolean = route?.let { r ->
-        manager?.isMainRoute(r)
+        manager?.run { r.isMainRoute() }
     } ?: false
 
     /**
@@ -224,7 +224,7 @@ abstract class VirtualFragmentContent<T : VirtualFragmentRoute> : VirtualFragmen
         // Returns null before any lookup unless both the route and the manager are bound.
         val route = route ?: return null
         val manager = manager ?: return null
-        val stack = manager.getRouteStack()
+        val stack = manager.routeStack
 
         // 找到当前 route 在栈中的索引
         val idx = stack.indexOfLast { it == route }
@@ -245,7 +245,7 @@ abstract class VirtualFragmentContent<T : VirtualFragmentRoute> : VirtualFragmen
                 Logger3.config.count = count
                 try {
                     Logger3.w("VirtualFragmentManager",
-                        "Start route: $route not found in fragment route stack: ${manager.getRouteStack()}")
+                        "Start route: $route not found in fragment route stack: ${manager.routeStack}")
                 } finally {
                     synchronized(Logger3.config) {
                         // Puts back the earlier offset and count only if no other writer changed
@@ -263,15 +263,15 @@ abstract class VirtualFragmentContent<T : VirtualFragmentRoute> : VirtualFragmen
         // Walks from the current route toward the bottom of the stack, index 0. The current route
         // itself is checked first, so the nearest match wins.
         for (i in idx downTo 0) {
-            val routeNeedToFound = manager.getRouteStack()[i]
+            val routeNeedToFound = manager.routeStack[i]
             val clazz = routeNeedToFound.clazzContentKey()
             // An entry with no registered instance, or one that is not a VirtualFragmentContent,
             // becomes null and is skipped.
-            val fragmentInstance = manager.getFragmentInstances()[clazz] as? VirtualFragmentContent<*>
+            val fragmentInstance = manager.fragmentInstances[clazz] as? VirtualFragmentContent<*>
 
             // The instance itself must be a TypedEntry with an equal key. A value that is not of
             // type T is skipped, and the search goes on.
-            if (fragmentInstance is TypedEntry<*> && fragmentInstance.key == key) {
+            if (fragmentInstance is TypedEntry<*, *> && fragmentInstance.key == key) {
                 (fragmentInstance.value as? T)?.let { t ->
                     val offset = Logger3.config.offset
                     val count = Logger3.config.count
@@ -316,7 +316,7 @@ abstract class VirtualFragmentContent<T : VirtualFragmentRoute> : VirtualFragmen
             Logger3.config.count = count
             try {
                 Logger3.w("VirtualFragmentManager",
-                    "Transmit data for key: $key not found starting from route: $route in fragment route stack: ${manager.getRouteStack()}")
+                    "Transmit data for key: $key not found starting from route: $route in fragment route stack: ${manager.routeStack}")
             } finally {
                 synchronized(Logger3.config) {
                     if (Logger3.config.offset == offset && Logger3.config.count == count) {
