@@ -43,7 +43,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
-import com.ralbenex.commont.base.windowadapter.adaptiveUiValuesProvider
+import com.ralbenex.commont.base.windowadapter.AdaptiveUiValuesProvider
 import com.ralbenex.database.bean.TutorialAllBean
 import com.ralbenex.tutorial.R
 
@@ -76,7 +76,7 @@ fun TutorialDetailMain(
         Modifier.padding(values)
     }
 
-    adaptiveUiValuesProvider { orientation ->
+    AdaptiveUiValuesProvider { orientation ->
 
         val backColor =
             colorResource(if (isDarkMode) R.color.tutorial_black_background else R.color.tutorial_background)
@@ -114,10 +114,10 @@ fun TutorialDetailMain(
                         .clickable { onBackClick() }
                         .padding(5.dp)
                         .solidBorder(
-                            6.dp, 0.dp, radius = 6.dp,
-                            background = Color(0x0F000000),
-                            border = if (isDarkMode) Color(0xFF1D1D1D) else Color.White,
-                            shadow = CircleShape
+                            6.dp, 0.dp, offsetY = 6.dp,
+                            shadowColor = Color(0x0F000000),
+                            borderColor = if (isDarkMode) Color(0xFF1D1D1D) else Color.White,
+                            shape = CircleShape
                         )
                         .padding(5.dp),
                     colorFilter = if (isDarkMode) ColorFilter.tint(Color.White) else null
@@ -125,7 +125,7 @@ fun TutorialDetailMain(
 
 
                 Text(
-                    text = displayText(bean.name),
+                    text = BlankStrings.orEmptyIfBlank(bean.name),
                     color = textTitleColor,
                     style = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 )
@@ -210,11 +210,12 @@ fun TutorialDetailMain(
                         .clickable { onStartClick() }
                         .fillMaxWidth()
                         .solidBorder(
-                            width = 8.dp,
-                            radius = (-4).dp,
-                            background = Color(0x0F000000),
-                            border = Color.White,
-                            shadow = RoundedCornerShape(8.dp)
+                            blurRadius = 8.dp,
+                            offsetX = 0.dp,
+                            offsetY = (-4).dp,
+                            shadowColor = Color(0x0F000000),
+                            borderColor = Color.White,
+                            shape = RoundedCornerShape(8.dp)
                         )
                 ) {
 
@@ -269,11 +270,12 @@ fun LazyListScope.addTutorialItems(
         Column(
             modifier = Modifier.then(itemModifier())
                 .solidBorder(
-                    width = 8.dp,
-                    radius = 6.dp,
-                    background = Color(0x0F000000),
-                    border = if (isDarkMode) Color(0xFF1D1D1D) else Color.White,
-                    shadow = RoundedCornerShape(8.dp)
+                    blurRadius = 8.dp,
+                    offsetX = 0.dp,
+                    offsetY = 6.dp,
+                    shadowColor = Color(0x0F000000),
+                    borderColor = if (isDarkMode) Color(0xFF1D1D1D) else Color.White,
+                    shape = RoundedCornerShape(8.dp)
                 ),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
