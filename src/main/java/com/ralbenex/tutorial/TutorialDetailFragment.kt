@@ -152,22 +152,22 @@ class TutorialDetailFragment : SupportFragment() {
         // A missing row or failed load renders nothing, with no placeholder.
         bean?.let { tutorialBean ->
             TutorialDetailMain(
-                isVertical = false,
-                modifier = PaddingValues(top = 46.dp),
+                isFullScreen = false,
+                values = PaddingValues(top = 46.dp),
                 bean = tutorialBean,
-                backAction = {
+                onBackClick = {
                     pop()
                 },
-                isShowAi = needStartNow,
-                ifBlackMode = ifBlackMode,
-                aiClick = {
+                showStartButton = needStartNow,
+                isDarkMode = ifBlackMode,
+                onStartClick = {
                     startTutorial(
                         bean = tutorialBean,
                         sign = sign,
                         baseSign = baseSign
                     )
                 },
-                feedBackeUp = {
+                onFeedbackClick = {
                     openFeedback()
                 }
             )
