@@ -100,7 +100,7 @@ fun PullRefreshIndicator(
                             modifier = Modifier.fillMaxWidth().aspectRatio(1f),
                             color = Color.Black,
                             strokeCap = StrokeCap.Round,
-                            count = 8
+                            dotCount = 8
                         )
                     }
                 } else {

@@ -74,8 +74,8 @@ fun TutorialHistory(
                 .clickable {
                     // Clear the stored history first, then reload the state from the store, so the
                     // list on screen matches what the store holds after the save.
-                    SearchHistoryStore.saveSearchHistory(emptyList())
-                    viewModel.searchHistory.value = SearchHistoryStore.getSearchHistory()
+                    SearchHistoryStore.saveHistory(emptyList())
+                    viewModel.searchHistory.value = SearchHistoryStore.getHistory()
                 },
             painter = painterResource(id = R.drawable.ic_tutorial_delete),
             contentDescription = null,

@@ -282,7 +282,7 @@ fun TutorialMain(
         if (tutorialState.showLoading.value && loadState.refresh is LoadState.NotLoading) {
             LaunchedEffect(tutorialState) {
                 delay(500)
-                SearchHistoryStore.saveRefreshTime(System.currentTimeMillis())
+                SearchHistoryStore.setLastUpdateTime(System.currentTimeMillis())
                 tutorialState.showLoading.value = false
             }
         }
