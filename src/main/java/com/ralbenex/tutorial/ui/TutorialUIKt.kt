@@ -55,7 +55,6 @@ import unnamed.SearchBar
 import unnamed.SearchHistoryStore
 import unnamed.ToastUtils
 import unnamed.TutorialState
-import unnamed.showNoNetwork
 import unnamed.solidBorder
 
 fun isStateTrue(state: MutableState<Boolean>): Boolean = state.value
@@ -153,7 +152,7 @@ private fun refreshTutorials(
     }
     tutorialState.showLoading.value = true
     // The mediator flag is reset before refresh() so it is already false when the new load starts.
-    TutorialRemoteMediator.setHasUpdated(false)
+    TutorialRemoteMediator.hasUpdated = false
     items.refresh()
     return true
 }
@@ -210,9 +209,9 @@ fun TutorialMain(
                 modifier = Modifier
                     .size(30.dp)
                     .solidBorder(
-                        borderWidth = 6.dp,
-                        shadowOffsetX = 0.dp,
-                        shadowOffsetY = 6.dp,
+                        blurRadius = 6.dp,
+                        offsetX = 0.dp,
+                        offsetY = 6.dp,
                         shadowColor = Color(0x0f000000),
                         borderColor = Color.White,
                         shape = CircleShape
@@ -312,13 +311,13 @@ fun TutorialMain(
                     .fillMaxWidth()
                     .zIndex(-1f)
                     .padding(top = 8.dp),
-                isRefreshing = tutorialState.isSearchActive.value,
-                showIndicator = tutorialState.showLoading.value,
+                showEmpty = tutorialState.isSearchActive.value,
+                isRefreshing = tutorialState.showLoading.value,
                 onRefresh = { refreshTutorials(tutorialState, items) },
                 contentPadding = PaddingValues(bottom = 40.dp),
                 horizontalArrangement = Arrangement.spacedBy(20.dp),
                 items = items,
-                itemContent = { index, item ->
+                content = { index, item ->
                     TutorialItemCard(onSign, items, index, item)
                 },
             )
