@@ -31,7 +31,7 @@ class TutorialFragment : SupportFragment() {
         WithNoRippleIndicationAndLtr {
             val state = remember { unnamed.TutorialState(requireContext()) }
             // This runs on every recomposition of this block, not once.
-            state.prepareTutorialFlow()
+            state.PrepareTutorialFlow()
             val focusManager = LocalFocusManager.current
 
             // 初始化搜索历史
@@ -40,21 +40,21 @@ class TutorialFragment : SupportFragment() {
             }
 
             TutorialMain(
-                uiState = state,
-                onOpenDetail = { entryId ->
+                tutorialState = state,
+                onSign = { entryId ->
                     openTutorialDetail(this, entryId)
                 },
-                onBack = {
+                canRefresh = {
                     handleBackPress(state, focusManager, this)
                 },
                 focusManager = focusManager,
-                onSubmitQuery = {
+                onRefresh = {
                     submitQuery(state, focusManager)
                 },
-                onDismissSearchFocus = {
+                onHistoryAction = {
                     dismissSearchFocus(state, focusManager)
                 },
-                onOpenFeedback = {
+                onHintDismiss = {
                     openFeedback(this)
                 }
             )
@@ -137,15 +137,15 @@ class TutorialFragment : SupportFragment() {
         }
         
         private fun openTutorialDetail(fragment: TutorialFragment, entryId: String) {
-            val detailFragment = TutorialDetailFragment.factory.newInstance(
-                tutorialEntryId = entryId,
-                darkTheme = true
+            val detailFragment = TutorialDetailFragment.Factory.newInstance(
+                sign = entryId,
+                ifBlackMode = true
             )
             fragment.start(detailFragment)
         }
         
         private fun openFeedback(fragment: TutorialFragment) {
-            val feedbackFragment = FeedbackFragment.FACTORY.newInstance()
+            val feedbackFragment = FeedbackFragment.Factory.newInstance()
             fragment.start(feedbackFragment)
         }
         
