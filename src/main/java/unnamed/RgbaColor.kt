@@ -7,7 +7,7 @@ import kotlin.properties.Delegates
 /**
  * Splits an ARGB int into channels and records which channels differed on the last real change.
  */
-internal class RgbaColor(@ColorInt color: Int) {
+class RgbaColor(@ColorInt color: Int) {
     /**
      * Runs after the value is stored. Flags compare against the old channel fields, so they must
      * be computed before those fields are overwritten. Assigning an equal value leaves all flags

@@ -204,8 +204,8 @@ public class DialogUnlockBindingImpl extends DialogUnlockBinding implements Clic
         if ((dirtyFlags & 0x19L) != 0) {
 
         if (unlockDialog != null) {
-          // read unlockDialog.getFirst()
-          unlockDialogFirst = unlockDialog.getFirst();
+          // read unlockDialog.getUnlockedFlag()
+          unlockDialogFirst = unlockDialog.getUnlockedFlag();
         }
         // Registering even a null value drops the previous registration, so the old dialog's
         // observable stops triggering rebinds.
@@ -214,7 +214,7 @@ public class DialogUnlockBindingImpl extends DialogUnlockBinding implements Clic
 
         // A null dialog or a null observable leaves the value false, so the card becomes GONE.
         if (unlockDialogFirst != null) {
-          // read unlockDialog.getFirst().get()
+          // read unlockDialog.getUnlockedFlag().get()
           unlockDialogFirstGet = unlockDialogFirst.get();
         }
         if((dirtyFlags & 0x19L) != 0) {
@@ -227,7 +227,7 @@ public class DialogUnlockBindingImpl extends DialogUnlockBinding implements Clic
         }
 
 
-        // read unlockDialog.getFirst().get() ? View.VISIBLE : View.GONE
+        // read unlockDialog.getUnlockedFlag().get() ? View.VISIBLE : View.GONE
         unlockDialogFirstVisibility = ((unlockDialogFirstGet) ? (View.VISIBLE) : (View.GONE));
                   }
         // 0x18 = 0x10 | 0x8. The listeners depend only on the dialog reference, not on any
@@ -249,14 +249,14 @@ public class DialogUnlockBindingImpl extends DialogUnlockBinding implements Clic
           ((dirtyFlags & 0x1aL) != 0)) {
 
                 if (unlockDialog != null) {
-                    // read unlockDialog.getSTATE()
-                    unlockDialogSTATE = unlockDialog.getSTATE();
+                    // read unlockDialog.getDefaultMode()
+                    unlockDialogSTATE = unlockDialog.getDefaultMode();
                 }
                 updateRegistration(1, unlockDialogSTATE);
 
 
                 if (unlockDialogSTATE != null) {
-                    // read unlockDialog.getSTATE().get()
+                    // read unlockDialog.getDefaultMode().get()
                     unlockDialogSTATEGet = unlockDialogSTATE.get();
                 }
                 if((dirtyFlags & 0x1aL) != 0) {
@@ -269,7 +269,7 @@ public class DialogUnlockBindingImpl extends DialogUnlockBinding implements Clic
                 }
 
 
-                // read unlockDialog.getSTATE().get() ? View.VISIBLE : View.GONE
+                // read unlockDialog.getDefaultMode().get() ? View.VISIBLE : View.GONE
                 unlockDialogSTATEVisibility = ((unlockDialogSTATEGet) ? (View.VISIBLE) : (View.GONE));
             }
             // 0x1c = 0x10 | 0x8 | 0x4. getSecond() is registered in slot 2.
@@ -277,14 +277,14 @@ public class DialogUnlockBindingImpl extends DialogUnlockBinding implements Clic
                     ((dirtyFlags & 0x1cL) != 0)) {
 
                 if (unlockDialog != null) {
-                    // read unlockDialog.getSecond()
-                    unlockDialogSecond = unlockDialog.getSecond();
+                    // read unlockDialog.getLockedFlag()
+                    unlockDialogSecond = unlockDialog.getLockedFlag();
                 }
                 updateRegistration(2, unlockDialogSecond);
 
 
                 if (unlockDialogSecond != null) {
-                    // read unlockDialog.getSecond().get()
+                    // read unlockDialog.getLockedFlag().get()
                     unlockDialogSecondGet = unlockDialogSecond.get();
                 }
                 if((dirtyFlags & 0x1cL) != 0) {
@@ -297,7 +297,7 @@ public class DialogUnlockBindingImpl extends DialogUnlockBinding implements Clic
                 }
 
 
-                // read unlockDialog.getSecond().get() ? View.VISIBLE : View.GONE
+                // read unlockDialog.getLockedFlag().get() ? View.VISIBLE : View.GONE
                 unlockDialogSecondVisibility = ((unlockDialogSecondGet) ? (View.VISIBLE) : (View.GONE));
             }
     }

@@ -64,7 +64,7 @@ public final class AdapterPopupWindowHelper implements Density, ViewOffsetCalcul
 
     public static AnchoredPopupWindow createPopup(AdapterPopupWindowHelper popupWindowHelper) {
         // -2 is WRAP_CONTENT for both width and height, so the popup sizes to the bubble.
-        return new AnchoredPopupWindow(popupWindowHelper, popupWindowHelper.getBinding().getRoot(), -2, -2, false, 16, null);
+        return new AnchoredPopupWindow(popupWindowHelper, popupWindowHelper.getBinding().getRoot(), -2, -2);
     }
 
     private final ArrowBubbleDrawable styleBackground(ArrowBubbleDrawable bubble) {
@@ -78,7 +78,7 @@ public final class AdapterPopupWindowHelper implements Density, ViewOffsetCalcul
         bubble.setStrokeColor(0xFFCCCCCC);
         bubble.setArrowHeight(f * getDensity());
         bubble.setArrowWidth(10f * getDensity());
-        bubble.setStrokeWidth3(0.5f * getDensity());
+        bubble.setStrokeWidth(0.5f * getDensity());
         bubble.setArrowOffset(16f * getDensity());
         return bubble;
     }

@@ -14,6 +14,8 @@ import com.ralbenex.commont.R
 import java.util.Observable
 import unnamed.ChangeEvent
 import unnamed.ColorListener
+import unnamed.onTrackingStarted
+import unnamed.onTrackingStopped
 import unnamed.ColorListener2
 import unnamed.RgbaColor
 
@@ -146,7 +148,7 @@ class ColorGridView @JvmOverloads constructor(
         // 忽略自身发出的变化
         if (event.source !== this) {
             if (!event.isCleared) {
-                setColor(rgba.colorInt)
+                setColor(rgba.rgbColor)
                 return
             }
             // A cleared event hides the outline and drops any pending target colour.

@@ -77,10 +77,10 @@ class PreviewColorView @JvmOverloads constructor(
     }
 
     @get:ColorInt
-    val RGBColor get() = observable.getRgbaColor.getRgbColor()
+    val RGBColor get() = observable.getRgbaColor.rgbColor
 
     @get:ColorInt
-    val RGBAColor get() = observable.getRgbaColor.getRgbaColor()
+    val RGBAColor get() = observable.getRgbaColor.rgbaColor
 
     fun setPickedAlphaColor(source: Any?, @ColorInt color: Int) {
         observable.source = source
@@ -121,7 +121,7 @@ class PreviewColorView @JvmOverloads constructor(
         canvas.drawPath(trianglePath, paint)
 
         // 绘制实际颜色
-        canvas.drawColor(observable.getRgbaColor.getRgbaColor())
+        canvas.drawColor(observable.getRgbaColor.rgbaColor)
 
         if (radius > 0F) {
             canvas.restore()

@@ -104,7 +104,7 @@ class SpectrumView @JvmOverloads constructor(
             DensityUtils2.dpToPx(context, 36F) / 2 * 0.75F,
             (DensityUtils2.dpToPx(context, 36F) / 2 - DensityUtils2.dpToPx(context, 1F)).toFloat()
         ).apply {
-            visible = false
+            setVisible(false)
             setShadow(
                 (DensityUtils2.dpToPx(context, 36F) / 2) * 0.1F,
                 0F, 0F, Color.parseColor("#C3C3C3")
@@ -231,11 +231,11 @@ class SpectrumView @JvmOverloads constructor(
         // These checks hide the ring once x is more than 5px left of the left edge, or more than
         // 5px right of the right edge.
         if (offsetX > 5F) {
-            circularRng.visible = false
+            circularRng.setVisible(false)
         } else if (offsetY > 5F) {
-            circularRng.visible = false
+            circularRng.setVisible(false)
         } else {
-            circularRng.visible = true
+            circularRng.setVisible(true)
         }
         circularRng.setCenter(x1, y1)
 
@@ -266,10 +266,10 @@ class SpectrumView @JvmOverloads constructor(
         // Changes this view made itself are ignored. External changes hide the ring instead of
         // placing it.
         if (observable.source !== this) {
-            if (!observable.isExternal) {
-                setColor(color.getRgbColor())
-            } else if (circularRng.visible) {
-                circularRng.visible = false
+            if (!observable.isCleared) {
+                setColor(color.rgbColor)
+            } else if (circularRng.isVisible()) {
+                circularRng.setVisible(false)
                 invalidate()
             }
         }
@@ -300,7 +300,7 @@ class SpectrumView @JvmOverloads constructor(
             canvas.restore()
         }
         // 绘制选中环
-        circularRng.draw(canvas = canvas, paint = paint)
+        circularRng.drawRing(canvas = canvas, paint = paint)
     }
 
     init {
@@ -366,7 +366,7 @@ class SpectrumView @JvmOverloads constructor(
                 performClick()
                 selectColorAt(x, y)
                 if (x <= clipRect.left || x > clipRect.right) {
-                    circularRng.visible = false
+                    circularRng.setVisible(false)
                 }
                 invalidate()
                 onColorChangeListener?.let { it.onTrackingStopped() }
@@ -381,8 +381,8 @@ class SpectrumView @JvmOverloads constructor(
     fun setColor(@ColorInt color: Int) {
         if (color == lastColor) {
             // 颜色虽然没有改变，但选中环没有显示的时候，需要显示选中环
-            if (!circularRng.visible) {
-                circularRng.visible = true
+            if (!circularRng.isVisible()) {
+                circularRng.setVisible(true)
                 invalidate()
             }
             return
@@ -401,18 +401,18 @@ class SpectrumView @JvmOverloads constructor(
             val targetX = clipRect.left + (hsv[1] / 2F) * clipRect.width()
             val targetY = clipRect.top + (hsv[0] / 360F) * clipRect.height()
             circularRng.setCenter(targetX, targetY)
-            circularRng.visible = true
+            circularRng.setVisible(true)
         } else if (hsv[1] == 1F) {
             if (hsv[2] <= 1F) {
                 val targetX = clipRect.left + clipRect.width() / 2 + (1F - hsv[2]) * clipRect.width() / 2F
                 val targetY = clipRect.top + (hsv[0] / 360F) * clipRect.height()
                 circularRng.setCenter(targetX, targetY)
-                circularRng.visible = true
+                circularRng.setVisible(true)
             } else {
-                circularRng.visible = false
+                circularRng.setVisible(false)
             }
         } else {
-            circularRng.visible = false
+            circularRng.setVisible(false)
         }
         lastColor = color
         circularRng.setColor(color)
