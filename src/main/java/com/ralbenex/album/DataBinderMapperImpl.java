@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ErrorLogger;
-import unnamed.Logger6;
+import unnamed.ErrorReporter;
 
 /**
  * Maps album layouts to their binding classes. Adding a layout takes four matching edits: a
@@ -113,91 +113,91 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/dialog_action_toast_0".equals(tag)) {
             return new DialogActionToastBindingImpl(component, view);
           }
-          Logger6.log("The tag for dialog_action_toast is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_action_toast is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_DIALOGADDALBUMS: {
           if ("layout/dialog_add_albums_0".equals(tag)) {
             return new DialogAddAlbumsBindingImpl(component, view);
           }
-          Logger6.log("The tag for dialog_add_albums is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_add_albums is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_DIALOGDELETEALBUMS: {
           if ("layout/dialog_delete_albums_0".equals(tag)) {
             return new DialogDeleteAlbumsBindingImpl(component, view);
           }
-          Logger6.log("The tag for dialog_delete_albums is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_delete_albums is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_DIALOGDELETEPHOTOS: {
           if ("layout/dialog_delete_photos_0".equals(tag)) {
             return new DialogDeletePhotosBindingImpl(component, view);
           }
-          Logger6.log("The tag for dialog_delete_photos is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_delete_photos is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_DIALOGLOCKALBUMS: {
           if ("layout/dialog_lock_albums_0".equals(tag)) {
             return new DialogLockAlbumsBindingImpl(component, view);
           }
-          Logger6.log("The tag for dialog_lock_albums is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_lock_albums is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_FOOTERPHOTOALBUMEDITDISABLED: {
           if ("layout/footer_photo_album_edit_disabled_0".equals(tag)) {
             return new FooterPhotoAlbumEditDisabledBindingImpl(component, view);
           }
-          Logger6.log("The tag for footer_photo_album_edit_disabled is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for footer_photo_album_edit_disabled is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_FOOTERPHOTOALBUMEDITENABLED: {
           if ("layout/footer_photo_album_edit_enabled_0".equals(tag)) {
             return new FooterPhotoAlbumEditEnabledBindingImpl(component, view);
           }
-          Logger6.log("The tag for footer_photo_album_edit_enabled is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for footer_photo_album_edit_enabled is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_FRAGMENTALBUMMANAGER: {
           if ("layout/fragment_album_manager_0".equals(tag)) {
             return new FragmentAlbumManagerBindingImpl(component, view);
           }
-          Logger6.log("The tag for fragment_album_manager is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_album_manager is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_FRAGMENTPHOTOALBUM: {
           if ("layout/fragment_photo_album_0".equals(tag)) {
             return new FragmentPhotoAlbumBindingImpl(component, view);
           }
-          Logger6.log("The tag for fragment_photo_album is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_photo_album is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_HEADERALBUMMANAGER: {
           if ("layout/header_album_manager_0".equals(tag)) {
             return new HeaderAlbumManagerBindingImpl(component, view);
           }
-          Logger6.log("The tag for header_album_manager is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for header_album_manager is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_HEADERPHOTOALBUM: {
           if ("layout/header_photo_album_0".equals(tag)) {
             return new HeaderPhotoAlbumBindingImpl(component, view);
           }
-          Logger6.log("The tag for header_photo_album is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for header_photo_album is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_ITEMALBUMSMANAGER: {
           if ("layout/item_albums_manager_0".equals(tag)) {
             return new ItemAlbumsManagerBindingImpl(component, view);
           }
-          Logger6.log("The tag for item_albums_manager is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for item_albums_manager is invalid. Received: ", tag);
           return null;
         }
         case LAYOUT_SORTPOPWINDOW: {
           if ("layout/layout_sort_pop_window_0".equals(tag)) {
             return new LayoutSortPopWindowBindingImpl(component, view);
           }
-          Logger6.log("The tag for layout_sort_pop_window is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for layout_sort_pop_window is invalid. Received: ", tag);
           return null;
         }
       }

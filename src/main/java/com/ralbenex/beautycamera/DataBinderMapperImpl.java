@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.Logger6;
+import unnamed.ErrorReporter;
 import unnamed.ErrorLogger;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -76,37 +76,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         if ("layout/fragment_beauty_camera_0".equals(tag)) {
                             return new FragmentBeautyCameraBindingImpl(dataBindingComponent, view);
                         }
-                        Logger6.report("The tag for fragment_beauty_camera is invalid. Received: ", tag);
+                        ErrorReporter.report("The tag for fragment_beauty_camera is invalid. Received: ", tag);
                         return null;
                     case 2:
                         if ("layout/fragment_photo_result_0".equals(tag)) {
                             return new FragmentPhotoResultBindingImpl(dataBindingComponent, view);
                         }
-                        Logger6.report("The tag for fragment_photo_result is invalid. Received: ", tag);
+                        ErrorReporter.report("The tag for fragment_photo_result is invalid. Received: ", tag);
                         return null;
                     case 3:
                         if ("layout/fragment_result_setting_0".equals(tag)) {
                             return new FragmentResultSettingBindingImpl(dataBindingComponent, view);
                         }
-                        Logger6.report("The tag for fragment_result_setting is invalid. Received: ", tag);
+                        ErrorReporter.report("The tag for fragment_result_setting is invalid. Received: ", tag);
                         return null;
                     case 4:
                         if ("layout/item_face_beauty_0".equals(tag)) {
                             return new ItemFaceBeautyBindingImpl(dataBindingComponent, view);
                         }
-                        Logger6.report("The tag for item_face_beauty is invalid. Received: ", tag);
+                        ErrorReporter.report("The tag for item_face_beauty is invalid. Received: ", tag);
                         return null;
                     case 5:
                         if ("layout/layout_beauty_0".equals(tag)) {
                             return new LayoutBeautyBindingImpl(dataBindingComponent, view);
                         }
-                        Logger6.report("The tag for layout_beauty is invalid. Received: ", tag);
+                        ErrorReporter.report("The tag for layout_beauty is invalid. Received: ", tag);
                         return null;
                     case 6:
                         if ("layout/layout_filter_0".equals(tag)) {
                             return new LayoutFilterBindingImpl(dataBindingComponent, view);
                         }
-                        Logger6.report("The tag for layout_filter is invalid. Received: ", tag);
+                        ErrorReporter.report("The tag for layout_filter is invalid. Received: ", tag);
                         return null;
                     default:
                         break;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.Logger6;
+import unnamed.ErrorReporter;
 import unnamed.ErrorLogger;
 
 /**
@@ -169,168 +169,168 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/ctl_bb_compose_0".equals(tag)) {
             return new CtlBbComposeBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_compose is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_compose is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBCROP: {
           if ("layout/ctl_bb_crop_0".equals(tag)) {
             return new CtlBbCropBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_crop is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_crop is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBELIMINATEACNE: {
           if ("layout/ctl_bb_eliminate_acne_0".equals(tag)) {
             return new CtlBbEliminateAcneBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_eliminate_acne is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_eliminate_acne is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBFACEFILTER: {
           if ("layout/ctl_bb_face_filter_0".equals(tag)) {
             return new CtlBbFaceFilterBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_face_filter is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_face_filter is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBFACIALREMODELING: {
           if ("layout/ctl_bb_facial_remodeling_0".equals(tag)) {
             return new CtlBbFacialRemodelingBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_facial_remodeling is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_facial_remodeling is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBFACIALREMODELINGBOTTOMVIEW: {
           if ("layout/ctl_bb_facial_remodeling_bottom_view_0".equals(tag)) {
             return new CtlBbFacialRemodelingBottomViewBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_facial_remodeling_bottom_view is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_facial_remodeling_bottom_view is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBLONGLEGS: {
           if ("layout/ctl_bb_long_legs_0".equals(tag)) {
             return new CtlBbLongLegsBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_long_legs is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_long_legs is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBMUSCLE: {
           if ("layout/ctl_bb_muscle_0".equals(tag)) {
             return new CtlBbMuscleBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_muscle is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_muscle is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBONEKEY: {
           if ("layout/ctl_bb_one_key_0".equals(tag)) {
             return new CtlBbOneKeyBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_one_key is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_one_key is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBPLUMP: {
           if ("layout/ctl_bb_plump_0".equals(tag)) {
             return new CtlBbPlumpBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_plump is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_plump is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBSKIN: {
           if ("layout/ctl_bb_skin_0".equals(tag)) {
             return new CtlBbSkinBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_skin is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_skin is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBTHIN: {
           if ("layout/ctl_bb_thin_0".equals(tag)) {
             return new CtlBbThinBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_thin is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_thin is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBTHINBODY: {
           if ("layout/ctl_bb_thin_body_0".equals(tag)) {
             return new CtlBbThinBodyBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_thin_body is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_thin_body is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBWHITENFIX: {
           if ("layout/ctl_bb_whiten_fix_0".equals(tag)) {
             return new CtlBbWhitenFixBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_whiten_fix is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_whiten_fix is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_CTLBBWRINKLEREMOVAL: {
           if ("layout/ctl_bb_wrinkle_removal_0".equals(tag)) {
             return new CtlBbWrinkleRemovalBindingImpl(component, view);
           }
-          Logger6.report("The tag for ctl_bb_wrinkle_removal is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for ctl_bb_wrinkle_removal is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_FRAGMENTBODYBEAUTIFY: {
           if ("layout/fragment_body_beautify_0".equals(tag)) {
             return new FragmentBodyBeautifyBindingImpl(component, view);
           }
-          Logger6.report("The tag for fragment_body_beautify is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_body_beautify is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_INCLUDEBBCONTROLLERHEAD: {
           if ("layout/include_bb_controller_head_0".equals(tag)) {
             return new IncludeBbControllerHeadBindingImpl(component, view);
           }
-          Logger6.report("The tag for include_bb_controller_head is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for include_bb_controller_head is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_INCLUDECONTROLLERLAYOUT: {
           if ("layout/include_controller_layout_0".equals(tag)) {
             return new IncludeControllerLayoutBindingImpl(component, view);
           }
-          Logger6.report("The tag for include_controller_layout is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for include_controller_layout is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_INCLUDECTLBOTTOMCLOSE: {
           if ("layout/include_ctl_bottom_close_0".equals(tag)) {
             return new IncludeCtlBottomCloseBindingImpl(component, view);
           }
-          Logger6.report("The tag for include_ctl_bottom_close is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for include_ctl_bottom_close is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_INCLUDEHEAD: {
           if ("layout/include_head_0".equals(tag)) {
             return new IncludeHeadBindingImpl(component, view);
           }
-          Logger6.report("The tag for include_head is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for include_head is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_ITEMBODYBEAUTIFYCTL: {
           if ("layout/item_body_beautify_ctl_0".equals(tag)) {
             return new ItemBodyBeautifyCtlBindingImpl(component, view);
           }
-          Logger6.report("The tag for item_body_beautify_ctl is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for item_body_beautify_ctl is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_ITEMBODYBEAUTIFYCTLLANDSCAPE: {
           if ("layout/item_body_beautify_ctl_landscape_0".equals(tag)) {
             return new ItemBodyBeautifyCtlLandscapeBindingImpl(component, view);
           }
-          Logger6.report("The tag for item_body_beautify_ctl_landscape is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for item_body_beautify_ctl_landscape is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_ITEMMUSCLE: {
           if ("layout/item_muscle_0".equals(tag)) {
             return new ItemMuscleBindingImpl(component, view);
           }
-          Logger6.report("The tag for item_muscle is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for item_muscle is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_ITEMSKIN: {
           if ("layout/item_skin_0".equals(tag)) {
             return new ItemSkinBindingImpl(component, view);
           }
-          Logger6.report("The tag for item_skin is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for item_skin is invalid. Received: ", tag);
           return null;
         }
       }

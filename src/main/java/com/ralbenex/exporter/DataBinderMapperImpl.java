@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ErrorReporter;
-import unnamed.Logger6;
 
 /**
  * Maps this module's layouts to binding classes. Layouts of other modules are resolved through the
@@ -87,70 +86,70 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             if ("layout/activity_save_0".equals(tag)) {
               return new ActivitySaveBindingImpl(component, view);
             }
-            Logger6.warn("The tag for activity_save is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for activity_save is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_DIALOGQUESTIONNAIRE: {
             if ("layout/dialog_questionnaire_0".equals(tag)) {
               return new DialogQuestionnaireBindingImpl(component, view);
             }
-            Logger6.warn("The tag for dialog_questionnaire is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for dialog_questionnaire is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_DIALOGSAVECUSTOM: {
             if ("layout/dialog_save_custom_0".equals(tag)) {
               return new DialogSaveCustomBindingImpl(component, view);
             }
-            Logger6.warn("The tag for dialog_save_custom is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for dialog_save_custom is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_DIALOGSAVEQUALITYCUSTOM: {
             if ("layout/dialog_save_quality_custom_0".equals(tag)) {
               return new DialogSaveQualityCustomBindingImpl(component, view);
             }
-            Logger6.warn("The tag for dialog_save_quality_custom is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for dialog_save_quality_custom is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_DIALOGSAVESUCCESS: {
             if ("layout/dialog_save_success_0".equals(tag)) {
               return new DialogSaveSuccessBindingImpl(component, view);
             }
-            Logger6.warn("The tag for dialog_save_success is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for dialog_save_success is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_FRAGMENTEXPORTIMAGE: {
             if ("layout/fragment_export_image_0".equals(tag)) {
               return new FragmentExportImageBindingImpl(component, view);
             }
-            Logger6.warn("The tag for fragment_export_image is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for fragment_export_image is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_FRAGMENTEXPORTVIDEO: {
             if ("layout/fragment_export_video_0".equals(tag)) {
               return new FragmentExportVideoBindingImpl(component, view);
             }
-            Logger6.warn("The tag for fragment_export_video is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for fragment_export_video is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_FRAGMENTSAVE: {
             if ("layout/fragment_save_0".equals(tag)) {
               return new FragmentSaveBindingImpl(component, view);
             }
-            Logger6.warn("The tag for fragment_save is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for fragment_save is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_ITEMFORMATSIZE: {
             if ("layout/item_format_size_0".equals(tag)) {
               return new ItemFormatSizeBindingImpl(component, view);
             }
-            Logger6.warn("The tag for item_format_size is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for item_format_size is invalid. Received: ", tag);
           }
           break;
           case  LAYOUT_ITEMSAVEFUNCTION: {
             if ("layout/item_save_function_0".equals(tag)) {
               return new ItemSaveFunctionBindingImpl(component, view);
             }
-            Logger6.warn("The tag for item_save_function is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for item_save_function is invalid. Received: ", tag);
           }
           break;
         }

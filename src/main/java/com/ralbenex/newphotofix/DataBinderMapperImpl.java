@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.Logger6;
+import unnamed.ErrorReporter;
 import unnamed.ErrorLogger;
 
 /**
@@ -93,14 +93,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if("layout/fragment_new_image_fix_0".equals(tag)) {
             return new FragmentNewImageFixBindingImpl(bindingComponent, view);
           }
-          Logger6.report("The tag for fragment_new_image_fix is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_new_image_fix is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_LAYOUTIMAGEFIXCROPNEW: {
           if("layout/layout_imagefix_crop_new_0".equals(tag)) {
             return new LayoutImagefixCropNewBindingImpl(bindingComponent, view);
           }
-          Logger6.report("The tag for layout_imagefix_crop_new is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for layout_imagefix_crop_new is invalid. Received: ", tag);
           return null;
         }
       }

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ErrorLogger;
-import unnamed.Logger6;
+import unnamed.ErrorReporter;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
@@ -139,133 +139,133 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             if ("layout/ctl_photo_eraser_blur_0".equals(tag)) {
               return new CtlPhotoEraserBlurBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_blur is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_blur is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERCLONE: {
             if ("layout/ctl_photo_eraser_clone_0".equals(tag)) {
               return new CtlPhotoEraserCloneBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_clone is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_clone is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERCOMPOSE: {
             if ("layout/ctl_photo_eraser_compose_0".equals(tag)) {
               return new CtlPhotoEraserComposeBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_compose is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_compose is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERCROP: {
             if ("layout/ctl_photo_eraser_crop_0".equals(tag)) {
               return new CtlPhotoEraserCropBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_crop is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_crop is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERDELETENEW: {
             if ("layout/ctl_photo_eraser_delete_new_0".equals(tag)) {
               return new CtlPhotoEraserDeleteNewBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_delete_new is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_delete_new is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERDELETETEXT: {
             if ("layout/ctl_photo_eraser_delete_text_0".equals(tag)) {
               return new CtlPhotoEraserDeleteTextBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_delete_text is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_delete_text is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASEREFFECT: {
             if ("layout/ctl_photo_eraser_effect_0".equals(tag)) {
               return new CtlPhotoEraserEffectBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_effect is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_effect is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERFACEFILTER: {
             if ("layout/ctl_photo_eraser_face_filter_0".equals(tag)) {
               return new CtlPhotoEraserFaceFilterBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_face_filter is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_face_filter is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERLINEERASE: {
             if ("layout/ctl_photo_eraser_line_erase_0".equals(tag)) {
               return new CtlPhotoEraserLineEraseBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_line_erase is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_line_erase is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERMOSAIC: {
             if ("layout/ctl_photo_eraser_mosaic_0".equals(tag)) {
               return new CtlPhotoEraserMosaicBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_mosaic is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_mosaic is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERPATCH: {
             if ("layout/ctl_photo_eraser_patch_0".equals(tag)) {
               return new CtlPhotoEraserPatchBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_patch is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_patch is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERQUICKDELETE: {
             if ("layout/ctl_photo_eraser_quick_delete_0".equals(tag)) {
               return new CtlPhotoEraserQuickDeleteBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_quick_delete is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_quick_delete is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_CTLPHOTOERASERRECOVER: {
             if ("layout/ctl_photo_eraser_recover_0".equals(tag)) {
               return new CtlPhotoEraserRecoverBindingImpl(component, view);
             }
-            Logger6.log("The tag for ctl_photo_eraser_recover is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for ctl_photo_eraser_recover is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_DIALOGFIRSTTIP: {
             if ("layout/dialog_first_tip_0".equals(tag)) {
               return new DialogFirstTipBindingImpl(component, view);
             }
-            Logger6.log("The tag for dialog_first_tip is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for dialog_first_tip is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_ERASEDRAWERLEFTLAYOUT: {
             if ("layout/erase_drawer_left_layout_0".equals(tag)) {
               return new EraseDrawerLeftLayoutBindingImpl(component, view);
             }
-            Logger6.log("The tag for erase_drawer_left_layout is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for erase_drawer_left_layout is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_FRAGMENTPHOTOERASER: {
             if ("layout/fragment_photo_eraser_0".equals(tag)) {
               return new FragmentPhotoEraserBindingImpl(component, view);
             }
-            Logger6.log("The tag for fragment_photo_eraser is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for fragment_photo_eraser is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_INCLUDEPECONTROLLERHEAD: {
             if ("layout/include_pe_controller_head_0".equals(tag)) {
               return new IncludePeControllerHeadBindingImpl(component, view);
             }
-            Logger6.log("The tag for include_pe_controller_head is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for include_pe_controller_head is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_INCLUDEPEHEAD: {
             if ("layout/include_pe_head_0".equals(tag)) {
               return new IncludePeHeadBindingImpl(component, view);
             }
-            Logger6.log("The tag for include_pe_head is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for include_pe_head is invalid. Received: ", tag);
             return null;
           }
           case  LAYOUT_ITEMGPUIMAGEFILTER: {
             if ("layout/item_gpuimage_filter_0".equals(tag)) {
               return new ItemGpuimageFilterBindingImpl(component, view);
             }
-            Logger6.log("The tag for item_gpuimage_filter is invalid. Received: ", tag);
+            ErrorReporter.report("The tag for item_gpuimage_filter is invalid. Received: ", tag);
             return null;
           }
         }

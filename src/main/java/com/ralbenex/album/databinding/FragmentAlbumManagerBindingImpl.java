@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.ralbenex.album.R;
 
-import unnamed.BindingIds;
+import unnamed.Constants;
 
 public class FragmentAlbumManagerBindingImpl extends FragmentAlbumManagerBinding  {
 
@@ -96,9 +96,9 @@ public class FragmentAlbumManagerBindingImpl extends FragmentAlbumManagerBinding
         return false;
     }
     public final boolean onChangeHeader(com.ralbenex.album.databinding.HeaderAlbumManagerBinding HeaderBinding, int fieldId) {
-        // Only BindingIds.ALL marks the header as changed. Other field ids return false and leave
+        // Only Constants.NONE marks the header as changed. Other field ids return false and leave
         // the flags unchanged.
-        if (fieldId == BindingIds.ALL) {
+        if (fieldId == Constants.NONE) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.ralbenex.album.R;
 
-import unnamed.BindingIds;
+import unnamed.Constants;
 
 /**
  * Binds the photo album fragment layout: slot 0 is the root, slots 1 to 3 are the included header
@@ -142,11 +142,11 @@ public class FragmentPhotoAlbumBindingImpl extends FragmentPhotoAlbumBinding {
         return false;
     }
     /**
-     * Only a whole-object change (BindingIds.ALL) marks the footer dirty. Any other field id
+     * Only a whole-object change (Constants.NONE) marks the footer dirty. Any other field id
      * returns false and triggers no rebind.
      */
     public final boolean onFooterEditDisabledChange(com.ralbenex.album.databinding.FooterPhotoAlbumEditDisabledBinding FooterEditDisabled, int fieldId) {
-        if (fieldId == BindingIds.ALL) {
+        if (fieldId == Constants.NONE) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -155,7 +155,7 @@ public class FragmentPhotoAlbumBindingImpl extends FragmentPhotoAlbumBinding {
         return false;
     }
     public final boolean onHeaderChange(com.ralbenex.album.databinding.HeaderPhotoAlbumBinding Header, int fieldId) {
-        if (fieldId == BindingIds.ALL) {
+        if (fieldId == Constants.NONE) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -164,7 +164,7 @@ public class FragmentPhotoAlbumBindingImpl extends FragmentPhotoAlbumBinding {
         return false;
     }
     public final boolean onFooterEditEnabledChange(com.ralbenex.album.databinding.FooterPhotoAlbumEditEnabledBinding FooterEditEnabled, int fieldId) {
-        if (fieldId == BindingIds.ALL) {
+        if (fieldId == Constants.NONE) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }

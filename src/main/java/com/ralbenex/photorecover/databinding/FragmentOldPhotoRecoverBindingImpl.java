@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import unnamed.BindingIds;
+import unnamed.Constants;
 
 /**
  * Binding slots are 0 for the ConstraintLayout root, 1 for head, 2 for line_gray, 3 for
@@ -106,7 +106,7 @@ public class FragmentOldPhotoRecoverBindingImpl extends FragmentOldPhotoRecoverB
     }
     public final boolean onChangeHead(com.ralbenex.photorecover.databinding.IncludeOldPhotoRecoverHeadBinding Head, int fieldId) {
         // Only a whole-object change of head sets flag 0. Any other field id returns false.
-        if (fieldId == BindingIds.all) {
+        if (fieldId == Constants.NONE) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

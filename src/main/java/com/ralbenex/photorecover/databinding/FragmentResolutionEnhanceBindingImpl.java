@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import unnamed.BindingIds;
+import unnamed.Constants;
 
 /**
  * Binding slots are 0 for the ScaffoldLayout root, 1 for contentContainer, 2 for head, 3 for
@@ -107,7 +107,7 @@ public class FragmentResolutionEnhanceBindingImpl extends FragmentResolutionEnha
     }
     public final boolean onChangeHead(com.ralbenex.photorecover.databinding.IncludeResolutionEnhanceHeadBinding Head, int fieldId) {
         // Only a whole-object change of head sets flag 0.
-        if (fieldId == BindingIds.all) {
+        if (fieldId == Constants.NONE) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
