@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.TagErrorLogger;
+import unnamed.ErrorReporter;
 import unnamed.ErrorLogger;
 
 /**
@@ -119,112 +119,112 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/activity_main_0".equals(tag)) {
             return new ActivityMainBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for activity_main is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for activity_main is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_ACTIVITYSPLASH: {
           if ("layout/activity_splash_0".equals(tag)) {
             return new ActivitySplashBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for activity_splash is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for activity_splash is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGCHOOSEALBUM: {
           if ("layout/dialog_choose_album_0".equals(tag)) {
             return new DialogChooseAlbumBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for dialog_choose_album is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_choose_album is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_DIALOGCLOUDCHOOSEALBUM: {
           if ("layout/dialog_cloud_choose_album_0".equals(tag)) {
             return new DialogCloudChooseAlbumBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for dialog_cloud_choose_album is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for dialog_cloud_choose_album is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_FRAGMENTALBUM: {
           if ("layout/fragment_album_0".equals(tag)) {
             return new FragmentAlbumBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for fragment_album is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_album is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_FRAGMENTCLOUD: {
           if ("layout/fragment_cloud_0".equals(tag)) {
             return new FragmentCloudBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for fragment_cloud is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_cloud is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_FRAGMENTCLOUDNEW: {
           if ("layout/fragment_cloud_new_0".equals(tag)) {
             return new FragmentCloudNewBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for fragment_cloud_new is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_cloud_new is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_FRAGMENTMAIN: {
           if ("layout/fragment_main_0".equals(tag)) {
             return new FragmentMainBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for fragment_main is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_main is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_FRAGMENTSPLASHGUIDE: {
           if ("layout/fragment_splash_guide_0".equals(tag)) {
             return new FragmentSplashGuideBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for fragment_splash_guide is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for fragment_splash_guide is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_GUIDEGROUP: {
           if ("layout/guide_group_0".equals(tag)) {
             return new GuideGroupBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for guide_group is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for guide_group is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_GUIDEPAGE1: {
           if ("layout/guide_page_1_0".equals(tag)) {
             return new GuidePage1BindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for guide_page_1 is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for guide_page_1 is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_GUIDEPAGE2: {
           if ("layout/guide_page_2_0".equals(tag)) {
             return new GuidePage2BindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for guide_page_2 is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for guide_page_2 is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_GUIDEPAGESPLASH: {
           if ("layout/guide_page_splash_0".equals(tag)) {
             return new GuidePageSplashBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for guide_page_splash is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for guide_page_splash is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_ITEMFUNCTION: {
           if ("layout/item_function_0".equals(tag)) {
             return new ItemFunctionBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for item_function is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for item_function is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_ITEMSPALSH: {
           if ("layout/item_spalsh_0".equals(tag)) {
             return new ItemSpalshBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for item_spalsh is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for item_spalsh is invalid. Received: ", tag);
           return null;
         }
         case  LAYOUT_LAYOUTRECENTCONTENT: {
           if ("layout/layout_recent_content_0".equals(tag)) {
             return new LayoutRecentContentBindingImpl(component, view);
           }
-          TagErrorLogger.report("The tag for layout_recent_content is invalid. Received: ", tag);
+          ErrorReporter.report("The tag for layout_recent_content is invalid. Received: ", tag);
           return null;
         }
       }
