@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ErrorLogger;
-import unnamed.MessageLogger;
 
 /**
  * Maps the layouts of this module to their generated data bindings.
@@ -50,7 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     if ("layout/item_face_filte_new_0".equals(tag)) {
                         return new ItemFaceFilteNewBindingImpl(component, view);
                     }
-                    MessageLogger.log("The tag for item_face_filte_new is invalid. Received: ", tag);
+                    ErrorLogger.log("The tag for item_face_filte_new is invalid. Received: ", tag);
                     return null;
                 }
             }
