@@ -1,5 +1,3 @@
-// Waits here for src/main/java/unnamed/: its style list comes from createStyleParameters() in
-// unnamed/OneKeyStyle.kt, which does not compile yet (StyleParameterBuild, StyleParameterFactory, Logger2).
 package unnamed
 
 import androidx.compose.runtime.Stable
