@@ -57,6 +57,23 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
     open val adaptiveUiValues: Int
         get() = getForcedAdaptiveUiValues()
 
+    /** The layout this panel asks the page for; by default the adaptive layout value. */
+    open val layoutKey: Int
+        get() = adaptiveUiValues
+
+    private var session: BaseSession? = null
+
+    /** The panel's session; null when it makes none. Created on the first attach. */
+    open fun createSession(): BaseSession? = null
+
+    open fun getCurrentSession(): BaseSession? = session
+
+    /** Runs on every attach with the current session (null when the panel has none). */
+    open fun onHostAttached(session: BaseSession?) {}
+
+    /** Runs on detach, before the session is destroyed and dropped. */
+    open fun onHostDetached(session: BaseSession?) {}
+
     /** The visibility the content view takes on each attach. */
     open fun needAttachView(): Int = View.VISIBLE
 
@@ -65,6 +82,8 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
         val content = viewBinding?.root ?: inflateContent()
         content.visibility = needAttachView()
         getDefaultPolicy()?.recordAction(getTitle())
+        if (session == null) session = createSession()
+        onHostAttached(session)
         onStart()
         loadTutorialRecords()
     }
@@ -73,6 +92,10 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
         onPause()
         onDetach()
         onDestroyView()
+        val ended = session
+        onHostDetached(ended)
+        ended?.onDestroy()
+        session = null
         super.onDetach(view)
     }
 
