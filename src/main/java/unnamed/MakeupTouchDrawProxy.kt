@@ -31,25 +31,27 @@ class MakeupTouchDrawProxy(
         }
     }
 
-    override fun onAttach() {
+    fun onAttach() {
     }
 
-    override fun canScroll() = false
+    fun canScroll() = false
 
-    override fun shouldInterceptTouch(event: MotionEvent) = touchHandler.shouldInterceptTouch(event)
+    override fun onInterceptTouch(e: MotionEvent) = touchHandler.shouldInterceptTouch(e)
 
-    override fun onTouchMove(event: MotionEvent) = this.touchHandler.handleTouch(event)
+    override fun onTouchMove(e: MotionEvent) {
+        this.touchHandler.handleTouch(e)
+    }
 
     override fun onDrag(event: MotionEvent, dx: Float, dy: Float) {
     }
 
-    override fun onScrollStart(event: MotionEvent, distanceX: Float, distanceY: Float) {
+    fun onScrollStart(event: MotionEvent, distanceX: Float, distanceY: Float) {
     }
 
     override fun onScroll(event: MotionEvent, distanceX: Float, distanceY: Float) {
     }
 
-    override fun onFling(event: MotionEvent, velocityX: Float, velocityY: Float) {
+    fun onFling(event: MotionEvent, velocityX: Float, velocityY: Float) {
     }
 
     override fun reset() {
@@ -80,7 +82,7 @@ class MakeupTouchDrawProxy(
         this.touchHandler.clearSelection()
     }
 
-    override fun destroy() {
+    override fun onDestroy() {
         this.touchHandler.releaseDragHandler()
         // The task is dropped so a later setupTask builds a new one. The last bitmap is kept.
         this.task?.stop()
@@ -128,11 +130,11 @@ class MakeupTouchDrawProxy(
         this.touchHandler.setSelection(item)
     }
 
-    override fun draw(canvas: Canvas, matrix: Matrix, orgImage: ImageWrapper?) {
+    override fun draw(canvas: Canvas, matrix: Matrix, orgImage: ImageWrapper?): Boolean {
         // While paused, only the original image is drawn, without selection handles.
         if (this.paused) {
             orgImage?.draw(canvas, matrix)
-            return
+            return orgImage != null
         }
 
         // Until the first render succeeds, the original image stands in.
@@ -142,6 +144,7 @@ class MakeupTouchDrawProxy(
             orgImage?.draw(canvas, matrix)
         }
         this.touchHandler.draw(canvas, matrix)
+        return bitmap != null || orgImage != null
     }
 
     fun setupTask(
