@@ -12,7 +12,7 @@ internal class BitmapEditorView(
     private val view: OrgDrawProxyView,
     scope: CoroutineScope,
     private val config: RegionType = RegionType.FULL_FRAME,
-) : TouchListener,
+) : BaseSession,
     ScreenCallbacks,
     BaseCanvasView,
     PaintSource {

@@ -122,7 +122,7 @@ class ComposePlumpController(
 
     override fun getDefaultConfig(): BeautyFaceFunctionConfirm = BodyFunctions.PLUMP
 
-    override fun createPresenter(): BaseSession {
+    override fun createSession(): BaseSession {
         return ShapeEditorOverlay(getContext(), getLifecycleOwner(), getProxy())
             .withListener(object : ShapeLayer.Listener {
                 override fun onGroupSelected(f: ShapeLayer.Group): Boolean {

@@ -104,8 +104,8 @@ class DeleteTextController(
         proxyStates.clearAll()
     }
 
-    override fun onSessionDetached(session: BaseSession?) {
-        super.onSessionDetached(session)
+    override fun onHostDetached(session: BaseSession?) {
+        super.onHostDetached(session)
         proxyStates.clearFirst()
     }
 
@@ -180,8 +180,8 @@ class DeleteTextController(
         }
     }
 
-    override fun onSessionSet(session: BaseSession?) {
-        super.onSessionSet(session)
+    override fun onHostAttached(session: BaseSession?) {
+        super.onHostAttached(session)
         val proxy = session as? OcrOverlayView ?: return
         proxyStates.setFirst(proxy)
         bindProxy(proxy)

@@ -48,7 +48,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
     private var currentState: DrawState = ClearTool()
 
-    override fun newSession(): BaseSession = EraseStrokeLayer(this)
+    override fun createSession(): BaseSession = EraseStrokeLayer(this)
 
 
     override fun isFilterAllowed(): Boolean = true

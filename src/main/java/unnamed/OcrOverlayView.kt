@@ -26,7 +26,7 @@ class OcrOverlayView(
     private val view: OrgDrawProxyView,
     private val lifecycleOwner: LifecycleOwner,
     private val onEmptied: () -> Unit
-) : TouchListener, SourceChangeListener, GestureHandler, PaintSource, ObservableMatrix.ChangeListener {
+) : BaseSession, SourceChangeListener, GestureHandler, PaintSource, ObservableMatrix.ChangeListener {
 
     class OcrSnapshot(
         sourceKey: String,

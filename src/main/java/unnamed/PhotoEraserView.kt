@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 
 open class PhotoEraserView(
     val view: OrgDrawProxyView, val scope: CoroutineScope
-) : InputRouter, ChangeNotifier, OpSynchronizer, BaseCanvasView, SliderCompat.OnSliderTouchListener {
+) : BaseSession, InputRouter, ChangeNotifier, OpSynchronizer, BaseCanvasView, SliderCompat.OnSliderTouchListener {
     /**
      * Resolved on first use, which happens during construction because eraser below takes it. The
      * renderer is shared through the view's cache map under the class name, so the same renderer

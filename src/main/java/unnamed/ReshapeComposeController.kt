@@ -37,7 +37,7 @@ class ReshapeComposeController(
         }
     }
 
-    override fun createPresenter(): BaseSession {
+    override fun createSession(): BaseSession {
         return ReshapeProxy(context, hostView, lifecycleOwner.lifecycleScope)
     }
 

@@ -66,7 +66,7 @@ class RestoreController(
     }
 
 
-    override fun onSessionCreated(currentSession: BaseSession?) {
+    override fun onHostAttached(currentSession: BaseSession?) {
 
         // Only a MaskLayerView is cached and prepared. Any other session type is ignored.
         if (currentSession is MaskLayerView) {
@@ -179,8 +179,8 @@ class RestoreController(
     }
 
 
-    override fun onSessionReleased(session: BaseSession?) {
-        super.onSessionReleased(session)
+    override fun onHostDetached(session: BaseSession?) {
+        super.onHostDetached(session)
         // Clears the cached session so a released session is not kept or reused.
         extraProxy.clearFirst()
     }

@@ -32,7 +32,7 @@ class ShapeEditorOverlay(
     private val context: Context,
     private val lifecycleOwner: LifecycleOwner,
     private val hostView: OrgDrawProxyView
-) : TouchListener, ObservableMatrix.DeltaListener {
+) : BaseSession, ObservableMatrix.DeltaListener {
 
     // --- Public API Accessors ---
     val shapes: StickerContainer by lazy { StickerContainer(context) }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 class SkinToneTouchDrawProxy(
     private val host: OrgDrawProxyView,
     private val scope: CoroutineScope,
-) : TouchListener, CanvasView, BaseCanvasView {
+) : BaseSession, CanvasView, BaseCanvasView {
 
     companion object {
         private const val TAG = "SkinToneTouchDrawProxy"

@@ -98,7 +98,7 @@ class WrinkleRemovalFragment(
         return presenter
     }
 
-    override fun bindProcessor(session: BaseSession?) {
+    override fun onHostAttached(session: BaseSession?) {
         if (session is BitmapMaskEditor)  {
             controlBinding?.let {
                 // The stroke width is set before the mask job starts, so the job begins with the

@@ -97,7 +97,7 @@ class FacialRemodelingController(
             .build()
     }
 
-    override fun createPresenter(): BaseSession {
+    override fun createSession(): BaseSession {
         return FacialRemodelingTouchDrawProxy(context, proxyView, lifecycleOwner.lifecycleScope)
     }
 

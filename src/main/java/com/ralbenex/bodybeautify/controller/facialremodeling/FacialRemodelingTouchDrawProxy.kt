@@ -10,6 +10,7 @@ import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import kotlinx.coroutines.CoroutineScope
 import unnamed.BaseCanvasView
+import unnamed.BaseSession
 import unnamed.CornerHandleOverlay
 import unnamed.DrawController
 import unnamed.FaceListener
@@ -34,7 +35,7 @@ class FacialRemodelingTouchDrawProxy(
     private val context: Context,
     private val view: OrgDrawProxyView,
     private val scope: CoroutineScope,
-) : TouchListener, FacialSession, PaintSource,
+) : BaseSession, FacialSession, PaintSource,
     BaseCanvasView {
 
     /**

@@ -28,13 +28,13 @@ import unnamed.BaseSession
 import unnamed.ErrorLogger
 import unnamed.FaceLandmarkDetector
 import unnamed.HdRenderer
-import unnamed.MakeupTouchDrawView
+import unnamed.MakeupTouchDrawProxy
 import unnamed.MutexGuardedProcessor
 import unnamed.OrgDrawProxyView
 import unnamed.ToastUtils
 
 class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyView, config: BodyTagController) : ComposeController(binding, host, config) {
-    private val stateHolder = registerStateBinding(MakeupTouchDrawView::class.java) { state: MakeupState, presenter ->
+    private val stateHolder = RegisterStateBinding(MakeupTouchDrawProxy::class.java) { state: MakeupState, presenter ->
         state.bindTask(presenter.setupTask(state, state))
     }
 
@@ -49,8 +49,8 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     private var session: MakeupState? = null
     private var faceDetected: Boolean? = null
 
-    override fun createPresenter(): BaseSession {
-        return MakeupTouchDrawView(context, host, lifecycleOwner.lifecycleScope)
+    override fun createSession(): BaseSession {
+        return MakeupTouchDrawProxy(context, host, lifecycleOwner.lifecycleScope)
     }
 
     /**
@@ -66,8 +66,8 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         )
     }
 
-    override fun findPresenter(): MakeupTouchDrawView? {
-        return super.findPresenter() as? MakeupTouchDrawView
+    override fun getCurrentSession(): MakeupTouchDrawProxy? {
+        return super.getCurrentSession() as? MakeupTouchDrawProxy
     }
 
     private fun bindSession(value: MakeupState?) {
@@ -93,7 +93,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
      * runs only after the image and result are stored.
      */
     override fun onExit() {
-        val editor = findPresenter()
+        val editor = getCurrentSession()
         val state = session
         if (editor != null && state != null) {
             MessageBus.setLoadVisible(false)

@@ -54,7 +54,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
      */
     private var exitPending = false
 
-    override fun createDrawProxy(): BaseSession {
+    override fun createSession(): BaseSession {
         return SkinToneTouchDrawProxy(orgDrawProxyView(), lifecycleOwner().lifecycleScope)
     }
 

@@ -26,6 +26,7 @@ import kotlinx.coroutines.withContext
 import unnamed.BaseCanvasView
 import unnamed.LayeredCache
 import unnamed.BaseProcessor
+import unnamed.BaseSession
 import unnamed.BitmapLayer
 import unnamed.CanvasDrawState
 import unnamed.CanvasPool
@@ -57,7 +58,7 @@ internal class ThinShapeController(
     private val view: OrgDrawProxyView,
     private val editor: ThinToolState,
     private val scope: CoroutineScope,
-) : TouchListener, NodeProgressState.Listener, PaintSource, BaseCanvasView {
+) : BaseSession, NodeProgressState.Listener, PaintSource, BaseCanvasView {
 
     private var snapshotProvider: (() -> BaseProcessor)? = null
     private val meshState = WarpMesh()

@@ -78,12 +78,12 @@ class PatchController(
         getPhotoEditor()?.showEraser()
     }
 
-    override fun createLayer(): BaseSession {
+    override fun createSession(): BaseSession {
         invalidate()
         return getOrCreatePatchView()
     }
 
-    override fun onLayerAttached(layer: BaseSession?) {
+    override fun onHostAttached(layer: BaseSession?) {
         val wfd1 = layer
         // Only a PhotoEditor layer is configured; saved UI state is reapplied only while the
         // controls are composed and patchParams is set.
@@ -100,7 +100,7 @@ class PatchController(
 
     override fun onLayout(i: Int, i1: Int, rect: Rect) {
         super.onLayout(i, i1, rect)
-        // Keeps the editor's image bounds matching the layout rect, which onLayerAttached also
+        // Keeps the editor's image bounds matching the layout rect, which onHostAttached also
         // uses as the touch rect.
         getPhotoEditor()?.imageBounds?.set(rect)
     }
@@ -281,7 +281,7 @@ class PatchController(
             rememberPatch.loadItem(remember)
         }
 
-        // Publishes the UI state so onLayerAttached can restore zoom and size; disposal drops both
+        // Publishes the UI state so onHostAttached can restore zoom and size; disposal drops both
         // the state and the cached editor.
         DisposableEffect(remember) {
             patchParams = remember
