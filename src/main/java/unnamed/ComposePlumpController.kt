@@ -98,7 +98,7 @@ class ComposePlumpController(
      */
     override fun onPause() {
         super.onPause()
-        getPresenter()?.getShapeLayer()?.setTouchEnabled(false)
+        getCurrentSession()?.getShapeLayer()?.setTouchEnabled(false)
         zoomBeginControl.dismiss()
     }
 
@@ -193,7 +193,7 @@ class ComposePlumpController(
      * If the mask is still updating, this returns without calling finishSwipe.
      */
     override fun onLazyInitView() {
-        val drawable = getPresenter()
+        val drawable = getCurrentSession()
         LogUtil.log("test_", drawable?.hasShapes(), drawable?.isMaskUpdating())
         if (drawable != null && drawable.hasShapes()) {
             if (drawable.isMaskUpdating()) {
@@ -231,8 +231,8 @@ class ComposePlumpController(
         )
     }
 
-    override fun getPresenter(): ShapeEditorOverlay? {
-        return super.getPresenter() as? ShapeEditorOverlay
+    override fun getCurrentSession(): ShapeEditorOverlay? {
+        return super.getCurrentSession() as? ShapeEditorOverlay
     }
 
     /**
@@ -241,8 +241,8 @@ class ComposePlumpController(
      */
     fun applyStrength(slider: SliderScope, fromLayer: Float, userIt: Boolean) {
         if (userIt) {
-            getPresenter()?.withScaleY(fromLayer)
-            getPresenter()?.updateMask()
+            getCurrentSession()?.withScaleY(fromLayer)
+            getCurrentSession()?.updateMask()
         }
     }
 
@@ -251,8 +251,8 @@ class ComposePlumpController(
      */
     fun applyZoom(slider: SliderScope, fromLayer: Float, userIt: Boolean) {
         if (userIt) {
-            getPresenter()?.withScaleX(fromLayer)
-            getPresenter()?.updateMask()
+            getCurrentSession()?.withScaleX(fromLayer)
+            getCurrentSession()?.updateMask()
         }
     }
 
@@ -325,13 +325,13 @@ class ComposePlumpController(
             MotionEvent.ACTION_POINTER_DOWN -> {
                 touchedTarget = null
                 // A shape under both fingers becomes the target of the move/scale/rotate gesture
-                getPresenter()?.getShapeLayer()?.forEach {
+                getCurrentSession()?.getShapeLayer()?.forEach {
                     if (it.isEnabled() &&
                         it.containsPoint(ev.getX(0), ev.getY(0)) &&
                         it.containsPoint(ev.getX(1), ev.getY(1))
                     ) {
                         touchedTarget = it
-                        getPresenter()?.setKeepSelection(true)
+                        getCurrentSession()?.setKeepSelection(true)
                     }
                 }
                 // With no shape under both fingers, the event still goes through normal dispatch

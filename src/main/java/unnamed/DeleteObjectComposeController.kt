@@ -72,7 +72,7 @@ class DeleteObjectComposeController(
         // The order matters. The smear tip blocks confirmation first. Then a session with no
         // history confirms directly. Only otherwise is the result rendered and cached
         // asynchronously.
-        val deleteCtrl = currentSession()
+        val deleteCtrl = getCurrentSession()
         val image = obtianHostView().getCurrentDrawable()
 
         if (deleteCtrl != null && image != null) {
@@ -155,9 +155,9 @@ class DeleteObjectComposeController(
      * 获取删除控制器
      * @return 删除控制器实例
      */
-    override fun currentSession(): EraseCanvasView? {
+    override fun getCurrentSession(): EraseCanvasView? {
         // This returns null when the base session is not an EraseCanvasView.
-        return super.currentSession() as? EraseCanvasView
+        return super.getCurrentSession() as? EraseCanvasView
     }
 
     /**
@@ -329,7 +329,7 @@ class DeleteObjectComposeController(
     fun isFeatureEnabled(): Boolean = featureEnabledLazy.value
 
     override fun intercept(point: ImagePointF, modeIndex: Int): Boolean {
-        val canvas = currentSession()
+        val canvas = getCurrentSession()
         if (canvas != null) {
             // Mode -1 never intercepts.
             if (canvas.mode == -1) return false

@@ -112,7 +112,7 @@ class MuscleComposeController(
                     // when the session already holds 12 layers, in which case the limit dialog is
                     // shown.
                     override fun onClone(controller: StickerContainer.StickerController): Boolean {
-                        (currentSession() ?: return true).apply {
+                        (getCurrentSession() ?: return true).apply {
                             if (this.getLayerCount() >= 12) {
                                 this@MuscleComposeController.onLimitReached()
                                 return true
@@ -179,7 +179,7 @@ class MuscleComposeController(
     }
 
     override fun onSave() {
-        val session = currentSession()
+        val session = getCurrentSession()
         if (session != null && session.isModified()) {
             // A save already in progress returns without calling finishEdit, so the running save
             // finishes the edit once.
@@ -223,7 +223,7 @@ class MuscleComposeController(
         // pendingRefresh is set by layer deletion. The VIP state is recomputed from the remaining
         // layers only when a refresh is pending.
         if (pendingRefresh) {
-            val session = currentSession()
+            val session = getCurrentSession()
             setUnlockRequired(session != null && session.hasSpecialLayer())
             updateVipTip()
             pendingRefresh = false
@@ -238,7 +238,7 @@ class MuscleComposeController(
     }
 
     override fun canHandleLayer(layer: LayerItem, index: Int): Boolean {
-        val session = currentSession() ?: return false
+        val session = getCurrentSession() ?: return false
         // Layers are handled only while the session is in edit mode.
         return session.isEditMode() && super.canHandleLayer(layer, index)
     }
@@ -267,7 +267,7 @@ class MuscleComposeController(
                 // gesture never carries over.
                 pinchTarget = null
 
-                val targetDrawable = currentSession()?.getSelectedDrawable()
+                val targetDrawable = getCurrentSession()?.getSelectedDrawable()
 
                 if (targetDrawable == null || event.pointerCount < 2) {
                     super.handleTouchEvent(event)
@@ -276,7 +276,7 @@ class MuscleComposeController(
 
                 // In edit mode, or on a disabled drawable, touches keep the base behaviour and no
                 // pinch starts.
-                if (currentSession()?.isEditMode() == true || targetDrawable.isEnabled().not()) {
+                if (getCurrentSession()?.isEditMode() == true || targetDrawable.isEnabled().not()) {
                     super.handleTouchEvent(event)
                     return
                 }
@@ -312,7 +312,7 @@ class MuscleComposeController(
     override fun drawIndicator(indicator: TouchIndicator, x: Float, y: Float, width: Int, height: Int) {
         // With no session the indicator is not drawn. Otherwise it is shifted by the session
         // offset.
-        val session = currentSession() ?: return
+        val session = getCurrentSession() ?: return
         super.drawIndicator(
             indicator,
             x + session.getOffset().x,
@@ -322,8 +322,8 @@ class MuscleComposeController(
         )
     }
 
-    override fun currentSession(): MuscleTouchDrawProxy? {
-        return super.currentSession() as? MuscleTouchDrawProxy
+    override fun getCurrentSession(): MuscleTouchDrawProxy? {
+        return super.getCurrentSession() as? MuscleTouchDrawProxy
     }
 
     private fun initState(

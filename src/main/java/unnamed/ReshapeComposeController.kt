@@ -57,7 +57,7 @@ class ReshapeComposeController(
     override fun onDestroy() {
         // A missing presenter, or one that is not a ReshapeProxy, skips saving and destroys at
         // once.
-        val unable = getPresenter() ?: run {
+        val unable = getCurrentSession() ?: run {
             super.onDestroy()
             return
         }
@@ -101,8 +101,8 @@ class ReshapeComposeController(
         return overlayDrawer
     }
 
-    override fun getPresenter(): ReshapeProxy? {
-        return super.getPresenter() as? ReshapeProxy
+    override fun getCurrentSession(): ReshapeProxy? {
+        return super.getCurrentSession() as? ReshapeProxy
     }
 
     fun tryExit(z: Boolean) {
@@ -243,7 +243,7 @@ class ReshapeComposeController(
                 requestExit2()
                 return@LaunchedEffect
             }
-            getPresenter()?.onOutcome(intent)
+            getCurrentSession()?.onOutcome(intent)
         }
 
 

@@ -86,7 +86,7 @@ class StickersController(
             }
         }
 
-    override fun getSession(): BaseSession {
+    override fun createSession(): BaseSession {
         return stickers
     }
 

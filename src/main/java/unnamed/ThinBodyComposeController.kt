@@ -59,7 +59,7 @@ class ThinBodyComposeController(
     override fun onEnter() {
         // Compare is enabled only when the session already has changes, and this is set before the
         // base enter runs.
-        currentSession()?.let { setCompareEnabled(it.hasChanges()) }
+        getCurrentSession()?.let { setCompareEnabled(it.hasChanges()) }
         super.onEnter()
     }
 
@@ -70,13 +70,13 @@ class ThinBodyComposeController(
 
     override fun onSizeChanged(width: Int, height: Int, rect: Rect) {
         super.onSizeChanged(width, height, rect)
-        currentSession()?.onViewSizeChanged(width, height)
+        getCurrentSession()?.onViewSizeChanged(width, height)
     }
 
     override fun onViewAttached(view: View) {
         // Compare stays disabled when there is no session or no target item, even if earlier
         // changes exist.
-        currentSession()?.let {
+        getCurrentSession()?.let {
             if (it.hasTargetItem()) {
                 setCompareEnabled(it.hasChanges())
             } else {
@@ -86,8 +86,8 @@ class ThinBodyComposeController(
         super.onViewAttached(view)
     }
 
-    override fun currentSession(): ThinShapeController? {
-        return super.currentSession() as? ThinShapeController
+    override fun getCurrentSession(): ThinShapeController? {
+        return super.getCurrentSession() as? ThinShapeController
     }
 
     override fun onBackPressed(): Boolean {
@@ -159,7 +159,7 @@ class ThinBodyComposeController(
     override fun onConfirmClick() {
         // Without a session or a target item, the edit finishes without adding anything to the
         // operate stack.
-        currentSession()?.let {
+        getCurrentSession()?.let {
             if (it.hasTargetItem()) {
                 MessageBus.showLoading()
                 launchCoroutine(Dispatchers.Main) {
@@ -305,7 +305,7 @@ class ThinBodyComposeController(
     fun handleBackKey(it: Int): Boolean {
         var showTip = true
         if (4 == it) {
-            currentSession()?.let { item ->
+            getCurrentSession()?.let { item ->
                 if (item.hasTargetItem().not()) {
                     tipManager.show(getTipFour())
                     showTip = false

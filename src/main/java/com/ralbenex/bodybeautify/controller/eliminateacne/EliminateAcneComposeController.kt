@@ -76,7 +76,7 @@ class EliminateAcneComposeController(
 
     private fun bindChainToPresenter(
         chain: EliminateAcneChain? = this.chain,
-        presenter: EliminateAcneProcessor? = getSession()
+        presenter: EliminateAcneProcessor? = getCurrentSession()
     ) {
         if (chain == null || presenter == null) {
             return
@@ -122,7 +122,7 @@ class EliminateAcneComposeController(
         chain: EliminateAcneChain,
         pendingAuto: MutableState<(() -> Unit)?>
     ) {
-        val presenter = getSession() ?: return
+        val presenter = getCurrentSession() ?: return
         // Asking for the current mode does nothing, so the session never re-runs the switch or its
         // callbacks.
         if (chain.autoModeState.value == enabled) {
@@ -206,11 +206,11 @@ class EliminateAcneComposeController(
             },
             sliderState = activeSlider,
             onSliderValueCanceled = {
-                getSession()?.restoreAutoIntensity()
+                getCurrentSession()?.restoreAutoIntensity()
                 invalidate()
             },
             onSliderValueChangeFinished = {
-                getSession()?.commitAutoIntensity()
+                getCurrentSession()?.commitAutoIntensity()
                 if (autoMode.value) {
                     // After committing in auto mode, enable() is re-evaluated against the
                     // session's pending changes.
@@ -221,9 +221,9 @@ class EliminateAcneComposeController(
             onSliderValueChange = { value, fromUser ->
                 if (fromUser) {
                     if (autoMode.value) {
-                        getSession()?.setAutoIntensity(value)
+                        getCurrentSession()?.setAutoIntensity(value)
                     } else {
-                        getSession()?.applyStrokeWidth(value)
+                        getCurrentSession()?.applyStrokeWidth(value)
                     }
                     invalidate()
                 }
@@ -263,7 +263,7 @@ class EliminateAcneComposeController(
      * until the render is recorded and shown.
      */
     override fun onStop() {
-        val presenter = getSession()
+        val presenter = getCurrentSession()
         val drawable = proxyView.getCurrentDrawable()
         if (presenter == null || !presenter.hasPendingChanges() || drawable == null) {
             super.onStop()
@@ -310,7 +310,7 @@ class EliminateAcneComposeController(
     /**
      * Any other session type yields null, and callers then do nothing.
      */
-    override fun getSession(): EliminateAcneProcessor? = super.getSession() as? EliminateAcneProcessor
+    override fun getCurrentSession(): EliminateAcneProcessor? = super.getCurrentSession() as? EliminateAcneProcessor
 
     override fun createSession(): EliminateAcneProcessor {
         return EliminateAcneProcessor(proxyView, lifecycleOwner.lifecycleScope)
@@ -327,7 +327,7 @@ class EliminateAcneComposeController(
     // Only enabled while the session has pending changes.
     override fun enable(enabledResult: Boolean) {
         // Without a session the enabled state is left unchanged.
-        val presenter = getSession() ?: return
+        val presenter = getCurrentSession() ?: return
         super.enable(enabledResult && presenter.hasPendingChanges())
     }
 

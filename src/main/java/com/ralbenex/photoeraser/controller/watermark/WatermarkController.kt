@@ -42,7 +42,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
     override val title: String
         get() = "加水印"
 
-    override fun getSession(): BaseSession = getOrCreateTouchDraw()
+    override fun createSession(): BaseSession = getOrCreateTouchDraw()
 
     override fun onEnter() {
         // Keeps a copy, not a reference, of the view matrix so onDestroyView can restore it if the
