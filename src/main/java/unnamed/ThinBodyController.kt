@@ -71,19 +71,19 @@ class ThinBodyController(
 
     override fun onHostAttached(host: BeautifyHost?) {
         super.onHostAttached(host)
-        (host as? ThinBodyHost)?.let { session ->
+        (host as? ThinBodyDrawProxy)?.let { session ->
             session.withStrength(sliderState.value)
         }
     }
 
-    override fun getActiveComponent(): ThinBodyHost? {
-        return super.getActiveComponent() as? ThinBodyHost
+    override fun getActiveComponent(): ThinBodyDrawProxy? {
+        return super.getActiveComponent() as? ThinBodyDrawProxy
     }
 
     override fun getTitle(): String = "瘦型"
 
     override fun createComponentManager(): BeautifyHost {
-        return ThinBodyHost(context, lifecycleOwner, drawProxyView)
+        return ThinBodyDrawProxy(context, lifecycleOwner, drawProxyView)
             .withComponent(object : ComponentManager.Listener {
 
                 // Refuses a new component once the limit is reached
@@ -134,7 +134,7 @@ class ThinBodyController(
     @SuppressLint("MissingSuperCall")
     override fun onSave() {
         val manager = getActiveComponent()
-        if (manager != null && manager.hasChanges()) {
+        if (manager != null && manager.isModified()) {
             MessageBus.showLoading()
             // The loading indicator and close() are both handled in invokeOnCompletion. That
             // handler runs whether the job completes, fails or is cancelled, so the controller

@@ -256,7 +256,7 @@ class ThinBodyDrawProxy constructor(
         return this
     }
 
-    fun withComponent(component: ComponentManager.Component?): ThinBodyDrawProxy {
+    fun withComponent(component: ComponentManager.Listener?): ThinBodyDrawProxy {
         componentManager.setComponent(component)
         return this
     }
