@@ -3,7 +3,7 @@ package unnamed
 import android.graphics.Bitmap
 import android.net.Uri
 import com.ralbenex.bodybeautify.controller.facialremodeling.FacialRemodelingOperate
-import com.ralbenex.bodybeautify.controller.makeup.MakeupEffect
+import com.ralbenex.bodybeautify.controller.makeup.AiEffectProcessor
 import com.ralbenex.bodybeautify.controller.onekey.OneKeyBeautifier
 import com.ralbenex.bodybeautify.controller.skintone.SkinToneEffect
 import com.ralbenex.bodybeautify.controller.whitenfix.WhitenFixProcessor
@@ -74,7 +74,7 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
             is OneKeyBeautifier -> "OneKeyBeautifyOperate"
             is FacialRemodelingOperate -> "FacialRemodelingOperate"
             is FaceAdjustmentEffect -> "FaceAdjustmentOperate"
-            is MakeupEffect -> "MakeupOperate"
+            is AiEffectProcessor -> "MakeupOperate"
             is SkinToneEffect -> "SkinToneOperate"
             else -> {
                 // set the log context to this call's values and restore the previous ones afterwards
@@ -121,7 +121,7 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
 
         // Clearing the first previous link and, below, the last next link drops links left over
         // from an earlier chain.
-        firstOperate.setPrevious(null)
+        firstOperate.previous = null
 
         var prevOperate = firstOperate
         for (i in 1 until undoStack.size) {
@@ -132,13 +132,13 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
                 return null
             }
 
-            prevOperate.setNext(currentOperate)
-            currentOperate.setPrevious(prevOperate)
+            prevOperate.next = currentOperate
+            currentOperate.previous = prevOperate
 
             prevOperate = currentOperate
         }
 
-        prevOperate.setNext(null)
+        prevOperate.next = null
 
         return firstOperate
     }
@@ -155,7 +155,7 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
     }
 
     fun getBitmapKey(jd: OrgDrawProxyView) =
-        saveBitmap(DrawProxyViews.extractBitmap(jd), DrawProxyViews.getMaskKey(jd))
+        saveBitmap(with(HdRenderer) { jd.extractBitmap() }, HdRenderer.getMaskKey(jd))
 
     // 检查是不是都有效
     fun checkEffective(): Boolean {
@@ -252,7 +252,7 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
                 "OneKeyBeautifyOperate" -> OneKeyBeautifier().also { it.key = data.dataKey }
                 "FacialRemodelingOperate" -> FacialRemodelingOperate().also { it.key = data.dataKey }
                 "FaceAdjustmentOperate" -> FaceAdjustmentEffect().also { it.key = data.dataKey }
-                "MakeupOperate" -> MakeupEffect().also { it.key = data.dataKey }
+                "MakeupOperate" -> AiEffectProcessor().also { it.key = data.dataKey }
                 "SkinToneOperate" -> SkinToneEffect().also { it.key = data.dataKey }
                 else -> {
                     val warnDepth = context.callerDepth
@@ -292,10 +292,10 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
         stack.forEachIndexed { index, holder ->
             holder.operate?.run {
                 // 重建操作间的链接关系
-                this.setPrevious(if (index > 0) stack[index - 1].operate else null)
+                this.previous = if (index > 0) stack[index - 1].operate else null
                 // A neighbour with a null operate leaves a null link, so the chain breaks at that
                 // entry.
-                this.setNext(if (index < stack.lastIndex) stack[index + 1].operate else null)
+                this.next = if (index < stack.lastIndex) stack[index + 1].operate else null
             }
         }
     }
@@ -402,7 +402,7 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
             instance?.apply {
                 cache.run {
                     if (recycle) {
-                        clearAll()
+                        clear()
                     }
                 }
             }
