@@ -123,7 +123,7 @@ class BeautifyOperateStack : HistoryCursor<EditResultHolder>() {
         // from an earlier chain.
         firstOperate.previous = null
 
-        var prevOperate = firstOperate
+        var prevOperate: LayeredCache<*, *> = firstOperate
         for (i in 1 until undoStack.size) {
             val currentOperate = undoStack[i].operate
             // Links made for earlier entries stay in place when a null operate stops the walk.

@@ -44,25 +44,22 @@ class OneKeyBeautifier : LayeredCache<OneKeyBeautifier, OneKeyBeautifier.StyleDa
     ) {
         val name = OffScreenGLSurfaceHelper::class.java.name
         // The GL helper is handed over through the context extras, keyed by its class name
-        val helper = input.extras[name]
+        val helper = input.slots[name]
             ?.let { it as OffScreenGLSurfaceHelper }
             ?: error("$name is null")
 
         // render() returning null throws here, so result and canvas are never left without a
         // bitmap.
         checkNotNull(
-            OneKeyBeautyRenderer(input.context, { input.bitmap }, { helper },
-                sourceLoader = { null },
-                parameterProvider = { userState.styleParameter }).run {
-                // A null or empty maskKey skips the disk lookup, and a missing cache entry also
-                // leaves the source bitmap unset.
-                loadBitmap(userState.maskKey)?.let {
-                    setSourceBitmap(it)
-                }
-                render()
+            // A null or empty maskKey skips the disk lookup, and a missing cache entry also
+            // leaves the context's bitmap as the source.
+            loadBitmap(userState.maskKey).let { source ->
+                OneKeyBeautyRenderer(input.context, { source ?: input.bitmap }, { helper },
+                    { null },
+                    { userState.styleParameter }).renderOnce()
             }
         ).let {
-            input.result = it
+            input.setResult(it)
             canvas.setBitmap(it)
         }
     }
@@ -74,13 +71,12 @@ class OneKeyBeautifier : LayeredCache<OneKeyBeautifier, OneKeyBeautifier.StyleDa
     suspend fun saveBitmap(bitmap: Bitmap?): String? {
         if (bitmap == null) return null
         val key = generateKey()
-        withContext(Dispatchers.IO) { diskCache.save(key, bitmap) }
+        withContext(Dispatchers.IO) { diskCache.saveBitmap(key, bitmap) }
         return key
     }
 
-    override fun getMaxSize(): Int {
-        return maxSize3
-    }
+    override val maxSize: Int
+        get() = maxSize3
 
     /**
      * Sizes pass through unchanged in both directions.
@@ -95,7 +91,7 @@ class OneKeyBeautifier : LayeredCache<OneKeyBeautifier, OneKeyBeautifier.StyleDa
 
     private fun loadBitmap(key: String?): Bitmap? {
         if (key.isNullOrEmpty()) return null
-        return diskCache.load(key)
+        return diskCache.loadBitmap(key)
     }
 
     override fun newEntry(): StyleData {

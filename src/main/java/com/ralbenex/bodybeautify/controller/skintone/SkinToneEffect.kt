@@ -6,22 +6,23 @@ import android.graphics.Paint
 import android.os.Parcel
 import androidx.compose.ui.unit.IntSize
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
-import unnamed.ProcessResult
+import unnamed.LayeredCache
+import unnamed.OperateContext
 import unnamed.SkinColorConfig
-import unnamed.TextureRenderController
 
 /**
  * 皮肤色调算子。
  */
-class SkinToneEffect : ProcessResult<SkinToneEffect, SkinToneEffect.EffectData>() {
+class SkinToneEffect : LayeredCache<SkinToneEffect, SkinToneEffect.EffectData>() {
 
-    override fun getMaxSize(): Int = defaultSize
+    override val maxSize: Int
+        get() = defaultSize
 
     override fun newEntry(): EffectData = EffectData()
-    override suspend fun invoke(value: IntSize): IntSize = value
-    override suspend fun setSize(size: IntSize) = size
+    override suspend fun applySize(size: IntSize): IntSize = size
+    override suspend fun fetchSize(size: IntSize) = size
     override suspend fun onDealWith(
-        context: TextureRenderController,
+        context: OperateContext,
         canvas: Canvas,
         paint: Paint,
         data: EffectData,
@@ -88,7 +89,7 @@ class SkinToneEffect : ProcessResult<SkinToneEffect, SkinToneEffect.EffectData>(
     data class EffectData(
         var config: SkinColorConfig = SkinColorConfig(),
         var maskKey: String? = null,
-    ) : ProcessResult.ParcelCodec {
+    ) : LayeredCache.ParcelCodec {
 
         fun isEffective(): Boolean = config.enabled && config.intensity > 0.001f
 

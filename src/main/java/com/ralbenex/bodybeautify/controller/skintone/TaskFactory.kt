@@ -5,17 +5,17 @@ import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import unnamed.BitmapTexture
 import unnamed.ControllerHost
 import unnamed.SkinToneFilter
-import unnamed.TextureRenderController
+import unnamed.OperateContext
 
 internal class TaskFactory(
-    private val context: TextureRenderController,
+    private val context: OperateContext,
     private val bitmap: Bitmap,
     private val maskBitmap: Bitmap,
 ) : ControllerHost {
     override suspend fun createResult(): SkinToneResult {
         // One helper is kept per controller in extras, keyed by its class name, so repeated
         // renders reuse it. Any other type stored under that key makes the cast throw.
-        val offScreenHelper = context.extras.getOrPut(OffScreenGLSurfaceHelper::class.java.name) {
+        val offScreenHelper = context.slots.getOrPut(OffScreenGLSurfaceHelper::class.java.name) {
             OffScreenGLSurfaceHelper()
         } as OffScreenGLSurfaceHelper
         return SkinToneResult.OffScreen(offScreenHelper, bitmap, BitmapTexture(maskBitmap), SkinToneFilter())
