@@ -10,12 +10,12 @@ import androidx.compose.ui.unit.IntSize
 import com.ralbenex.makeup.sdk.config.MakeupConfig
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
 import unnamed.FaceLandmarks
-import unnamed.FilterResult
+import unnamed.FaceLandmarkResult
 import unnamed.LayeredCache
 import unnamed.MakeupConfigCodec
-import unnamed.MakeupMode
 import unnamed.MakeupRenderTask
 import unnamed.OperateContext
+import unnamed.RenderMode2
 
 class AiEffectProcessor : LayeredCache<AiEffectProcessor, AiEffectProcessor.MakeupEffectData>() {
 
@@ -35,9 +35,8 @@ class AiEffectProcessor : LayeredCache<AiEffectProcessor, AiEffectProcessor.Make
         return size
     }
 
-    override fun getMaxSize(): Int {
-        return cacheSize
-    }
+    override val maxSize: Int
+        get() = cacheSize
 
     override fun newEntry(): MakeupEffectData {
         return MakeupEffectData()
@@ -57,18 +56,18 @@ class AiEffectProcessor : LayeredCache<AiEffectProcessor, AiEffectProcessor.Make
             return
         }
 
-        val srcBitmap = context.getBitmap()
+        val srcBitmap = context.bitmap
 
         // The render task gets its own copied config map, so later edits to data.configs do not
         // reach it.
         MakeupRenderTask(
-            renderMode = MakeupMode.HIGH_DEFINITION,
-            rawImageFetcher = GpuTaskProvider(
+            RenderMode2.HIGH_DEFINITION,
+            GpuTaskProvider(
                 context = context,
                 bitmap = srcBitmap,
                 result = data.toFilterResult()
             ),
-            configFetcher = MakeupConfigStage(data.copyConfigs())
+            MakeupConfigStage(data.copyConfigs())
         ).run {
             // A dead task or failed result is rethrown to the caller. On success, the rendered
             // bitmap becomes both the context result and the canvas target.
@@ -119,10 +118,10 @@ class AiEffectProcessor : LayeredCache<AiEffectProcessor, AiEffectProcessor.Make
          * The landmark arrays are passed by reference here. fromFilterResult, by contrast, copies
          * them.
          */
-        fun toFilterResult() = FilterResult(
-            id = detectorId,
-            name = detectorName,
-            faceList = faces.map {
+        fun toFilterResult() = FaceLandmarkResult(
+            detectorId = detectorId,
+            detectorName = detectorName,
+            faces = faces.map {
                 FaceLandmarks(
                     faceIndex = it.faceIndex,
                     landmarks = it.landmarks,
@@ -133,13 +132,13 @@ class AiEffectProcessor : LayeredCache<AiEffectProcessor, AiEffectProcessor.Make
 
         companion object {
             fun fromFilterResult(
-                filter: FilterResult,
+                filter: FaceLandmarkResult,
                 configs: IntObjectMap<MakeupConfig>
             ): MakeupEffectData {
                 return MakeupEffectData(
-                    detectorId = filter.id,
-                    detectorName = filter.name,
-                    faces = filter.faceList.map {
+                    detectorId = filter.getId(),
+                    detectorName = filter.getName(),
+                    faces = filter.getFaceList().map {
                         MakeupGpuMapOverlayCacheEntry(
                             faceIndex = it.faceIndex,
                             landmarks = it.landmarks.copyOf(),

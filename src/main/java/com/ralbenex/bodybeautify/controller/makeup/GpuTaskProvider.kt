@@ -2,7 +2,7 @@ package com.ralbenex.bodybeautify.controller.makeup
 
 import android.graphics.Bitmap
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
-import unnamed.FilterResult
+import unnamed.FaceLandmarkResult
 import unnamed.GpuMakeupFilter
 import unnamed.OperateContext
 import unnamed.ProcessResult
@@ -11,7 +11,7 @@ import unnamed.SuspendFetcher
 class GpuTaskProvider(
     private val context: OperateContext,
     private val bitmap: Bitmap,
-    private val result: FilterResult
+    private val result: FaceLandmarkResult
 ) : SuspendFetcher {
 
     override suspend fun fetch(): ProcessResult {
@@ -19,10 +19,10 @@ class GpuTaskProvider(
         // on the first fetch and reused after that. Any other type stored under that key fails the
         // cast.
         val helper = when (
-            val obj = context.getExtras()[OffScreenGLSurfaceHelper::class.java.name]
+            val obj = context.slots[OffScreenGLSurfaceHelper::class.java.name]
         ) {
             null -> OffScreenGLSurfaceHelper().apply {
-                context.getExtras()[OffScreenGLSurfaceHelper::class.java.name] = this
+                context.slots[OffScreenGLSurfaceHelper::class.java.name] = this
             }
 
             else -> obj as OffScreenGLSurfaceHelper
@@ -30,10 +30,10 @@ class GpuTaskProvider(
 
         // A new GpuMakeupFilter is built on every fetch. The helper is shared.
         return ProcessResult.Success(
-            div = helper,
-            bitmap = bitmap,
-            faceResult = result,
-            gpuMakeupFilter = GpuMakeupFilter()
+            offScreenGLSurfaceHelper = helper,
+            inputBitmap = bitmap,
+            faceLandmarkResult = result,
+            filter = GpuMakeupFilter()
         )
     }
 

@@ -15,7 +15,7 @@ class MakeupConfigStage(
      */
     override suspend fun provideParameter(receiver: ProcessResult): MakeupTaskParam {
         return MakeupTaskParam(
-            faceConfigs = configs
+            makeupConfigMap = configs
         )
     }
 
