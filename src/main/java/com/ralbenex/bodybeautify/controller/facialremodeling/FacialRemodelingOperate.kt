@@ -35,12 +35,12 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
         private const val FACE_ALIGN_TOLERANCE_RATIO = 0.08f
 
         /**
-         * Cached in the context extras under the class name, so calls sharing one context reuse a
+         * Cached in the context slots under the class name, so calls sharing one context reuse a
          * single helper.
          */
         private fun getOffScreenHelper(operateContext: OperateContext): OffScreenGLSurfaceHelper {
             val key = OffScreenGLSurfaceHelper::class.java.name
-            return operateContext.extras.getOrPut(key) {
+            return operateContext.slots.getOrPut(key) {
                 OffScreenGLSurfaceHelper()
             } as OffScreenGLSurfaceHelper
         }
@@ -64,11 +64,11 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
             parcel.writeInt(height)
             parcel.writeInt(faces.size)
             faces.forEach { face ->
-                parcel.writeInt(face.index)
-                parcel.writeFloat(face.bounds.left)
-                parcel.writeFloat(face.bounds.top)
-                parcel.writeFloat(face.bounds.right)
-                parcel.writeFloat(face.bounds.bottom)
+                parcel.writeInt(face.faceIndex)
+                parcel.writeFloat(face.rect.left)
+                parcel.writeFloat(face.rect.top)
+                parcel.writeFloat(face.rect.right)
+                parcel.writeFloat(face.rect.bottom)
             }
 
             parcel.writeInt(levels.size)
@@ -194,7 +194,7 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
         return hasPositiveLevel
     }
 
-    override suspend fun applyEffect(
+    override suspend fun onDealWith(
         operateContext: OperateContext,
         canvas: Canvas,
         paint: Paint,
@@ -229,7 +229,7 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
         try {
             when (val result = overlayModel.runOne()) {
                 is CoroutineConflateCycleTask.TaskSuccessResult -> {
-                    operateContext.result = result.result
+                    operateContext.setResult(result.result)
                     // The canvas now draws onto the result bitmap, not the previous one.
                     canvas.setBitmap(result.result)
                 }
@@ -263,12 +263,12 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
         val scaleY = bitmapH.toFloat() / data.height
         return data.faces.map { face ->
             FuFace(
-                face.index,
+                face.faceIndex,
                 Rect(
-                    face.bounds.left * scaleX,
-                    face.bounds.top * scaleY,
-                    face.bounds.right * scaleX,
-                    face.bounds.bottom * scaleY
+                    face.rect.left * scaleX,
+                    face.rect.top * scaleY,
+                    face.rect.right * scaleX,
+                    face.rect.bottom * scaleY
                 )
             )
         }
@@ -281,7 +281,7 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
     private fun computeMaxFaceIndex(data: FaceEffectData): Int {
         var maxFaceIndex: Int? = null
         data.faces.forEach { face ->
-            val nextIndex = face.index + 1
+            val nextIndex = face.faceIndex + 1
             maxFaceIndex = if (maxFaceIndex == null || maxFaceIndex!! < nextIndex) {
                 nextIndex
             } else {
@@ -301,19 +301,19 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
         // match before pairing. Each require throws IllegalArgumentException on the first
         // mismatch.
         val previewFaces = scaleFaces(data, bitmapW, bitmapH)
-            .sortedBy { it.index }
-        val detectFaces = detectedFaces.sortedBy { it.index }
+            .sortedBy { it.faceIndex }
+        val detectFaces = detectedFaces.sortedBy { it.faceIndex }
         require(previewFaces.size == detectFaces.size) {
             "FacialRemodelingOperate: 大图检测到的人脸数量(${detectFaces.size})与预览(${previewFaces.size})不一致"
         }
 
         previewFaces.forEachIndexed { idx, face ->
             val detected = detectFaces[idx]
-            require(face.index == detected.index) {
-                "FacialRemodelingOperate: 大图人脸 faceIndex=${detected.index} 与预览 faceIndex=${face.index} 不一致"
+            require(face.faceIndex == detected.faceIndex) {
+                "FacialRemodelingOperate: 大图人脸 faceIndex=${detected.faceIndex} 与预览 faceIndex=${face.faceIndex} 不一致"
             }
-            require(isSameFace(face.bounds, detected.bounds, bitmapW, bitmapH)) {
-                "FacialRemodelingOperate: 大图人脸位置与预览不一致，faceIndex=${face.index}, preview=${face.bounds}, detected=${detected.bounds}"
+            require(isSameFace(face.rect, detected.rect, bitmapW, bitmapH)) {
+                "FacialRemodelingOperate: 大图人脸位置与预览不一致，faceIndex=${face.faceIndex}, preview=${face.rect}, detected=${detected.rect}"
             }
         }
     }
