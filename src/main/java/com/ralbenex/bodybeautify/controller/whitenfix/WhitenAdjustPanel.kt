@@ -272,7 +272,7 @@ class WhitenAdjustPanel(
 
             val key = UUID.randomUUID().toString()
             entry.maskKey = key
-            processor.cache.putBitmap(key, bitmap)
+            processor.diskCache.putBitmap(key, bitmap)
 
             runCatching {
                 if (!supportHd) {
@@ -297,7 +297,7 @@ class WhitenAdjustPanel(
             }
 
             val saveResult = runCatching {
-                processor.saveData(entry)
+                processor.saveValue(entry)
             }
             saveResult.onFailure {
                 LogUtils2.info("test_", "saveData", it)
