@@ -126,9 +126,11 @@ class EffectRecord : LayeredCache<EffectRecord, EffectRecord.EffectInput>() {
         val center = (if (vertical) bake.anchor.y else bake.anchor.x) * scale
         val bandStart = (center - bake.radius * scale).coerceIn(0f, length.toFloat())
         val bandEnd = (center + bake.radius * scale).coerceIn(bandStart, length.toFloat())
-        val grow = (outLength - inLength) * scale
+        if (bandEnd - bandStart < 1f) return null
+        // A shrinking band keeps at least one pixel.
+        val grow = ((outLength - inLength) * scale).coerceAtLeast(1f - (bandEnd - bandStart))
         val newLength = (length + grow).toInt()
-        if (newLength <= 0 || bandEnd <= bandStart && grow < 0) return null
+        if (newLength <= 0) return null
         val width = if (vertical) source.width else newLength
         val height = if (vertical) newLength else source.height
         val result = Bitmap.createBitmap(width, height, source.config ?: Bitmap.Config.ARGB_8888)
