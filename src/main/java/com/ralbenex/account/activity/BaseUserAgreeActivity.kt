@@ -40,7 +40,7 @@ abstract class BaseUserAgreeActivity : BaseViewDataBindingActivity<ActivityUserA
         // suppressed on this method.
         settings.javaScriptEnabled = true
 
-        val isQq = AppFeatures.qq
+        val isQq = AppFeatures.isQqCached()
         LogUtils2.logDebug("test_", isQq)
 
         getBinding().title.setText(agreementHelper.getTitleResId(agreementType))

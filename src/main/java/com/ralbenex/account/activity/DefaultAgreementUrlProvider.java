@@ -18,19 +18,19 @@ public final class DefaultAgreementUrlProvider extends AgreementUrlProvider {
     public String getPiCollectionUrl(@NonNull2 WebSettings webSettings, boolean z) {
         // Only the flag is forwarded; the same flag selects the variant for all four document
         // types.
-        return UserAgreeActivity.Companion.getPiCollectionUrl(z);
+        return UserAgreeActivity.Companion.getUserInfoUrl(z);
     }
 
     @Override
     @NonNull2
     public String getPrivacyPolicyUrl(@NonNull2 WebSettings webSettings, boolean z) {
-        return UserAgreeActivity.Companion.getPrivacyPolicyUrl(z);
+        return UserAgreeActivity.Companion.getPrivacyUrl(z);
     }
 
     @Override
     @NonNull2
     public String getThirdSharedUrl(@NonNull2 WebSettings webSettings, boolean z) {
-        return UserAgreeActivity.Companion.getThirdSharedUrl(z);
+        return UserAgreeActivity.Companion.getThirdSdkUrl(z);
     }
 
     @Override

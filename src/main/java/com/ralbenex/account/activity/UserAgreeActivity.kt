@@ -3,7 +3,7 @@ package com.ralbenex.account.activity
 import android.app.Activity
 import android.content.Intent
 import unnamed.AppFeatures
-import unnamed.ChannelUtils
+import unnamed.ManifestMetaData
 
 /**
  * 通用用户协议页面
@@ -80,7 +80,7 @@ class UserAgreeActivity : BaseUserAgreeActivity() {
             name: String,
             os: String = "android",
             language: String,
-            channelNo: String = ChannelUtils.getMetaData("UMENG_CHANNEL")
+            channelNo: String = ManifestMetaData.getMetaData("UMENG_CHANNEL") ?: ""
         ) =
             "$host?name=$name&os=$os&language=$language&channelNo=$channelNo"
 
@@ -90,7 +90,7 @@ class UserAgreeActivity : BaseUserAgreeActivity() {
          * UMENG_CHANNEL meta-data value.
          */
         private fun buildAgreementUrl(host: String, isChina: Boolean, agreementType: Int): String {
-            val name = if (AppFeatures.isQqVersion()) {
+            val name = if (AppFeatures.isQqCached()) {
                 "adasdasdasd"
             } else {
                 "telsatec"
@@ -109,13 +109,13 @@ class UserAgreeActivity : BaseUserAgreeActivity() {
                 }
             }
             // A QQ build takes precedence over premium status when choosing channelNo.
-            val channelNo = if (AppFeatures.isQqVersion()) {
+            val channelNo = if (AppFeatures.isQqCached()) {
                 "qq"
             } else {
                 if (AppFeatures.isPremiumUser()) {
                     "old"
                 } else {
-                    ChannelUtils.getMetaData("UMENG_CHANNEL")
+                    ManifestMetaData.getMetaData("UMENG_CHANNEL") ?: ""
                 }
             }
             return buildUrl(host, name, "android", language, channelNo)
