@@ -143,7 +143,7 @@ class LoginActivity : BaseComposeActivity() {
         // Routes are registered before setContent, so every entry provider exists by the first
         // composition.
         virtualFragmentManager = VirtualFragmentManager(this, initialRoute).apply {
-            register { registerVirtualFragments(it) }
+            register { registerVirtualFragments(this) }
         }
 
         // Enabled from the start and tied to this activity's lifecycle, so system back never
@@ -481,7 +481,7 @@ class LoginActivity : BaseComposeActivity() {
             return
         }
 
-        if (AppFeatures.isAccountEnabled()) {
+        if (AppFeatures.isHuaweiCached()) {
             // A null accountHelper registers nothing and does not fail.
             AppModuleInitializer.accountHelper?.registerRoutes(scope, detailMetadata)
         }
