@@ -28,7 +28,7 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
     private var padding: PaddingValues? = null
     
     override fun getLoadDialog(): LoadDialog? {
-        return (getActivity() as? BaseActivity<*>)?.getLoadDialog()
+        return (activity as? BaseActivity<*>)?.getLoadDialog()
     }
 
     /**
@@ -63,12 +63,12 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
     fun getString2(@StringRes res: Int): String {
         // Falls back to the application context when detached, so string lookups still work
         // without an activity.
-        val activityOrApp = getActivity() ?: AppUtils.getApplication()
+        val activityOrApp = activity ?: AppUtils.getApplication()
         return activityOrApp.getString(res)
     }
 
     fun hideSystemUi() {
-        getActivity()?.window?.decorView?.let { 
+        activity?.window?.decorView?.let { 
             FragmentUtils.hideSystemBars(it)
         }
     }
@@ -115,7 +115,7 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
     }
 
     @Composable
-    override fun Content(paddingValues: PaddingValues, route: R) {
+    override fun render(paddingValues: PaddingValues, route: R) {
         // The root fills the AndroidView: -1 is MATCH_PARENT for both width and height.
         AndroidView(
             modifier = Modifier.fillMaxSize(),
@@ -170,10 +170,10 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
     }
 
     fun showToast(@StringRes res: Int) {
-        val activity = getActivity()
+        val activity = activity
         // Hosts that are not a BaseActivity, and detached fragments, fall back to ToastUtils.
-        if (activity != null && activity is BaseActivity) {
-            activity.showResToast(res)
+        if (activity != null && activity is BaseActivity<*>) {
+            activity.showToast(res)
         } else {
             ToastUtils.toastRes(res)
         }
@@ -182,9 +182,9 @@ abstract class DataBinderFragment<T : ViewDataBinding, R : VirtualFragmentRoute>
     fun showToastText(text: String?) {
         // Null, empty or whitespace-only text shows no toast.
         if (text != null && text.isNotBlank()) {
-            val activity = getActivity()
-            if (activity != null && activity is BaseActivity) {
-                activity.showTextToast(text)
+            val activity = activity
+            if (activity != null && activity is BaseActivity<*>) {
+                activity.showToast(text)
             } else {
                 ToastUtils.toastText(text)
             }
