@@ -9,7 +9,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /**
  * A [SizeResolver] that resolves the size from a [view].
  */
- interface ViewSizeResolver<T : View> : SizeResolver {
+ interface ViewSizeResolver<T : View> : DataProvider {
     val view: T
 
     /**
