@@ -1,6 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.QueueDrainHelper;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+import io.reactivex.rxjava3.operators.SimpleQueue;
 import java.util.concurrent.atomic.AtomicReference;
+import org.reactivestreams.Subscription;
 
 /**
  * Subscribes to one source for the parent, holding the upstream Subscription in this
@@ -104,8 +110,8 @@ public final class InnerSubscriber<T> extends AtomicReference<Subscription> impl
     @Override()
     public void onSubscribe(Subscription s) {
         if (SubscriptionHelper.setOnce(this, s)) {
-            if (s instanceof FuseableSubscription) {
-                FuseableQueue<T> fuseable = (FuseableSubscription<T>) s;
+            if (s instanceof QueueSubscription) {
+                QueueSubscription<T> fuseable = (QueueSubscription<T>) s;
                 // Fusion mode 1 means the queue already holds every item; mode 2 means items still
                 // arrive and must be requested.
                 int m = fuseable.requestFusion(3);
@@ -122,13 +128,13 @@ public final class InnerSubscriber<T> extends AtomicReference<Subscription> impl
                     this.fusionMode = m;
                     this.queue = fuseable;
                     // Async fusion still needs demand; items are read from the fused queue itself.
-                    QueueFactory.request(s, this.prefetch);
+                    QueueDrainHelper.request(s, this.prefetch);
                     return;
                 }
             }
             // Without fusion a separate queue sized by prefetch buffers the items.
-            this.queue = QueueFactory.createQueue(this.prefetch);
-            QueueFactory.request(s, this.prefetch);
+            this.queue = QueueDrainHelper.createQueue(this.prefetch);
+            QueueDrainHelper.request(s, this.prefetch);
         }    }
     
     /**

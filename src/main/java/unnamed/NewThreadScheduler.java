@@ -1,22 +1,25 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadWorker;
+import io.reactivex.rxjava3.internal.schedulers.RxThreadFactory;
 import java.util.concurrent.ThreadFactory;
 
 /**
  * Schedules work on a new thread.
  */
-public final class NewThreadScheduler extends Scheduler2 {
+public final class NewThreadScheduler extends Scheduler {
 
     public static final String THREAD_NAME = "RxNewThreadScheduler";
     public static final String PRIORITY_PROPERTY = "rx3.newthread-priority";
-    public static final NamedThreadFactory DEFAULT_FACTORY;
+    public static final RxThreadFactory DEFAULT_FACTORY;
 
     static {
         // Priority comes from the system property, default 5, clamped to Thread's 1..10 range; for
         // example 15 becomes 10 and 0 becomes 1.
         int priority = Math.max(1, Math.min(10, Integer.getInteger(PRIORITY_PROPERTY, 5)));
 
-        DEFAULT_FACTORY = new NamedThreadFactory(THREAD_NAME, priority);
+        DEFAULT_FACTORY = new RxThreadFactory(THREAD_NAME, priority);
     }
 
     public final ThreadFactory threadFactory;
@@ -40,6 +43,6 @@ public final class NewThreadScheduler extends Scheduler2 {
     @NonNull
     @Override
     public Worker createWorker() {
-        return new ThreadWorker(threadFactory);
+        return new NewThreadWorker(threadFactory);
     }
 }
