@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -10,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
  *
  * @param <T> the value type
  */
-public final class ReplayCacheObservable<T> extends AbstractObservable<T, T> implements Observer2<T> {
+public final class ReplayCacheObservable<T> extends AbstractObservable<T, T> implements Observer<T> {
 
   /**
    * A fixed-size chunk of cached values. The next chunk is linked only after this one is full.
@@ -61,7 +64,7 @@ public final class ReplayCacheObservable<T> extends AbstractObservable<T, T> imp
   /** Set once a terminal event has been received. */
   public volatile boolean done;
 
-  public ReplayCacheObservable(Observable3<T> source, int bufferSize) {
+  public ReplayCacheObservable(ObservableSource<T> source, int bufferSize) {
     super(source);
     this.bufferSize = bufferSize;
     this.connected = new AtomicBoolean();
@@ -76,7 +79,7 @@ public final class ReplayCacheObservable<T> extends AbstractObservable<T, T> imp
 
 
   @Override
-  public void subscribeActual(Observer2<? super T> s) {
+  public void subscribeActual(Observer<? super T> s) {
     InnerSubscriber<T> consumer = new InnerSubscriber<T>(s, this);
     s.onSubscribe(consumer);
     // The consumer is added before the source is connected, so the first observer receives values
@@ -231,7 +234,7 @@ public final class ReplayCacheObservable<T> extends AbstractObservable<T, T> imp
       return;
     }
 
-    final Observer2<? super T> sink = consumer.downstream;
+    final Observer<? super T> sink = consumer.downstream;
     int offset = consumer.offset;
     Node<T> node = consumer.node;
 
@@ -293,7 +296,7 @@ public final class ReplayCacheObservable<T> extends AbstractObservable<T, T> imp
 
     public static final long serialVersionUID = 6770240836423125754L;
 
-    public final Observer2<? super T> downstream;
+    public final Observer<? super T> downstream;
     public final ReplayCacheObservable<T> parent;
 
     /** The node holding the next value to replay. */
@@ -307,7 +310,7 @@ public final class ReplayCacheObservable<T> extends AbstractObservable<T, T> imp
 
     public volatile boolean cancelled;
 
-    public InnerSubscriber(Observer2<? super T> downstream, ReplayCacheObservable<T> parent) {
+    public InnerSubscriber(Observer<? super T> downstream, ReplayCacheObservable<T> parent) {
       this.downstream = downstream;
       this.parent = parent;
       this.node = parent.head;
