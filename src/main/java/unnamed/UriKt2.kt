@@ -16,7 +16,7 @@ fun fromParts(
   separator: String = Path.DIRECTORY_SEPARATOR,
 ): FileModel {
   if (scheme == null && authority == null && path == null && query == null && fragment == null) {
-    fail("At least one of scheme, authority, path, query, or fragment must be non-null.")
+    throw IllegalArgumentException("At least one of scheme, authority, path, query, or fragment must be non-null.")
   }
 
   val uri = composeUri(
