@@ -16,7 +16,7 @@ public interface ResultProvider {
         @Nullable3
         ResultProvider create4(
                 @NonNull2 T t,
-                @NonNull2 DecodeRequest DecodeRequest,
+                @NonNull2 Options options,
                 @NonNull2 ImageLoader ImageLoader
         );
     }
