@@ -180,8 +180,8 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
             // For VIP users, position 1 is preselected, which buildExportParams maps to 4096 and
             // 60 fps.
             if (vip) {
-                sizeGroup.check = 1
-                frameRateGroup.check = 1
+                sizeGroup.setCheck(1)
+                frameRateGroup.setCheck(1)
             }
         }
     }
@@ -199,7 +199,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         Router.builder().module("User").action("UserVip").build().navigate()
     }
 
-    override fun onCheckIntercept(
+    override fun onInterceptCheck(
         checkButtonGroup: SaveCheckButtonGroup,
         b: Boolean,
         lastCheckPosition: Int,
@@ -208,7 +208,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         // Only selecting a button is intercepted, never deselecting. The tracker code is set
         // before the unlock check so the check runs with it.
         if (b) {
-            if (checkButtonGroup.d(changePosition)) {
+            if (checkButtonGroup.isLocked(changePosition)) {
                 if (checkButtonGroup.id == requireBinding().sizeGroup.id) {
                     InAppPurchaseTracker.setSourceCode(6)
                 } else if (checkButtonGroup.id == requireBinding().frameRateGroup.id) {
