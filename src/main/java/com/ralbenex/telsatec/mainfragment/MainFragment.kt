@@ -2,13 +2,23 @@ package com.ralbenex.telsatec.mainfragment
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.core.util.Consumer
 import com.ralbenex.album.datasource.bean.MediaFile
 import com.ralbenex.aiartist.AIArtistActivity
+import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
 import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photorecover.DefinitionActivity
+import com.ralbenex.telsatec.R
+import com.ralbenex.telsatec.databinding.FragmentMainBinding
+import com.ralbenex.telsatec.dialog.AIEnterDialog
+import com.ralbenex.telsatec.mainfragment.init.AlbumInit
+import com.ralbenex.telsatec.mainfragment.init.BillingInitDelegate
+import com.ralbenex.telsatec.mainfragment.init.DropDownInit
+import com.ralbenex.telsatec.mainfragment.init.FunctionInit
+import com.ralbenex.telsatec.mainfragment.init.TutorialInit
 import com.telsatec.aiextension.AiExtensionActivity
 import com.telsatec.aihair.AiHairActivity
 import com.telsatec.facemosaic.FaceMosaicActivity
@@ -22,7 +32,31 @@ import unnamed.SingleMediaResultContract
  * Each home feature follows the same pattern: a suspending membership check, sometimes a confirm
  * dialog, then an activity launch. A false result at any step just stops, with no message.
  */
-class MainFragment {
+class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
+
+    /** The action AIEnterDialog runs when its go button is pressed. */
+    var aiEnterAction: (() -> Unit)? = null
+
+    private val initDelegates = listOf(
+        DropDownInit(), FunctionInit(), AlbumInit(), TutorialInit(), BillingInitDelegate()
+    )
+
+    override fun getLayoutId(): Int = R.layout.fragment_main
+
+    override fun initData(savedInstanceState: Bundle?) {
+        initDelegates.forEach { it.attachFragment(this) }
+    }
+
+    fun requireHostActivity() = supportActivity
+
+    /**
+     * Shows the AI entry sheet; its go button answers true. The sheet looks this fragment up in
+     * the fragment manager that holds it, so it is shown there.
+     */
+    fun showConfirmDialog(onResult: (Boolean) -> Unit) {
+        aiEnterAction = { onResult(true) }
+        AIEnterDialog().show(parentFragmentManager, "AIEnterDialog")
+    }
 
     class PhotoEraserLauncher(
         private val activity: FeatureNavigator,
@@ -31,12 +65,12 @@ class MainFragment {
     ) : Function1<Boolean, Unit> {
         override fun invoke(allowed: Boolean) {
             if (allowed) {
-                val eraserIntent = Intent(activity.getFragment().activity, PhotoEraserActivity::class.java)
+                val eraserIntent = Intent(activity.fragment.activity, PhotoEraserActivity::class.java)
                 eraserIntent.putExtra("FUNCTION_TYPE", featureId)
                 // Only a status of exactly 1 marks the launch as coming from the banner. Every
                 // other value, including 0, sends false.
                 eraserIntent.putExtra("from_banner", bannerStatus == 1)
-                activity.getFragment().startActivity(eraserIntent)
+                activity.fragment.startActivity(eraserIntent)
                 // The event is recorded after startActivity, so it is skipped if the launch
                 // throws.
                 HomeFeatureTracker.trackOneTapCutout()

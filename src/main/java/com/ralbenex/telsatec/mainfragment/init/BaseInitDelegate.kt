@@ -24,9 +24,9 @@ abstract class BaseInitDelegate {
     var initialized = false
 
     /**
-     * \note  获取 FragmentMainBinding（尚未实现）
+     * \note  获取 FragmentMainBinding
      */
-    fun getBinding(fragment: MainFragment): FragmentMainBinding = TODO()
+    fun getBinding(fragment: MainFragment): FragmentMainBinding = fragment.requireBinding()
 
     /**
      * \note  获取当前 FragmentMainBinding
