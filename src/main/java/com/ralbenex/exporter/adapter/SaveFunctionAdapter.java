@@ -59,8 +59,8 @@ public final class SaveFunctionAdapter extends BaseQuickAdapter<SaveFunctionBean
     public void convert(@NonNull2 BaseViewHolder baseViewHolder, @NonNull2 SaveFunctionBean saveFunctionBean) {
         View itemView = baseViewHolder.itemView;
         SuperTextView superTextView = (SuperTextView) itemView;
-        superTextView.setTopDrawable(saveFunctionBean.getResId());
-        superTextView.setText(saveFunctionBean.getLabel());
+        superTextView.setTopDrawable(saveFunctionBean.getImgRes());
+        superTextView.setText(saveFunctionBean.getTitle());
         // Both branches set a colour because reused views keep their last one. Only position 0 is
         // highlighted.
         if (baseViewHolder.getLayoutPosition() == 0) {
