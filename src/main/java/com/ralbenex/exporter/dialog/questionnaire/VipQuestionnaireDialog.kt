@@ -9,7 +9,7 @@ import com.ralbenex.commont.base.dialog.BaseComposeDialog
 import com.ralbenex.commont.utils.disposition.VipQuestionnaire
 
 import unnamed.VipManager
-import unnamed.VipQuestionnaireInline
+import unnamed.VipQuestionnaire
 
 /**
  * VIP问卷弹窗
@@ -22,9 +22,10 @@ class VipQuestionnaireDialog(
 
     @Composable
     override fun Content() {
-        VipQuestionnaireInline(
-            onClose = { skipAndDismiss() },
-            onFill = { fillOutAndOpen() }
+        // The composable's skip text skips; its fill button (onClose) fills out.
+        VipQuestionnaire(
+            onSkip = { skipAndDismiss() },
+            onClose = { fillOutAndOpen() }
         )
     }
 
