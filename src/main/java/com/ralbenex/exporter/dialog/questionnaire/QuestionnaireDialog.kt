@@ -45,9 +45,8 @@ class QuestionnaireDialog(
      * A new drawable is built on each read, with a white fill and all four corners rounded to
      * 14dp.
      */
-    override val backgroundDrawable: Drawable
-        get() {
-            val radius = DensityUtils.dpToPx(context, 14f)
+    override fun getBackgroundDrawable(): Drawable {
+            val radius = DensityUtils.dpToPx(context, 14f).toFloat()
             return MaterialShapeDrawable().apply {
                 fillColor = ColorStateList.valueOf(Color.WHITE)
                 shapeAppearanceModel = ShapeAppearanceModel.builder()
@@ -86,7 +85,7 @@ class QuestionnaireDialog(
     private fun openUrlAndClose(view: View) {
         try {
             // 没有链接时直接返回，弹窗保持打开
-            val url = questionnaire.url?.source ?: return
+            val url = questionnaire.url?.getSource() ?: return
             activity.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)))
         } catch (e: Exception) {
             ErrorLogger.log(e)
@@ -104,7 +103,7 @@ class QuestionnaireDialog(
         // A null or empty bean hides the view with GONE, so absent fields take no layout space.
         if (bean != null && !QuestionnaireUtils.isEmpty(bean)) {
             view.setVisibility(View.VISIBLE)
-            view.setText(transform(bean.source))
+            view.setText(transform(bean.getSource()))
         } else {
             view.setVisibility(View.GONE)
         }
@@ -121,13 +120,13 @@ class QuestionnaireDialog(
 
     // 第一条信息长按复制
     private fun onInfoOneLongClick(view: View): Boolean {
-        val info = questionnaire.infoOneContent?.source
+        val info = questionnaire.infoOneContent?.getSource()
         return copyToClipboard(info)
     }
 
     // 第二条信息长按复制
     private fun onInfoTwoLongClick(view: View): Boolean {
-        val info = questionnaire.infoTwoContent?.source
+        val info = questionnaire.infoTwoContent?.getSource()
         return copyToClipboard(info)
     }
 
@@ -159,15 +158,15 @@ class QuestionnaireDialog(
             val vipBean = VipQuestionnaire.loadSaved()
             // A VIP questionnaire marked for showing takes priority, and this dialog is not shown
             // while that flag is set.
-            if (vipBean?.isShow == true) {
+            if (vipBean?.isShow() == true) {
                 return false
             }
 
-            val bean = EffectSettings.questionnaire ?: return false
+            val bean = EffectSettings.getQuestionnaire() ?: return false
             if (!bean.isShow) return false
 
             // 已展示过的问卷不再重复弹
-            if (EffectSettings.questionnaireId == bean.id) return false
+            if (EffectSettings.getQuestionnaireId() == bean.id) return false
 
             // validate() runs only after the flag and ID checks pass.
             if (!bean.validate()) return false
@@ -179,7 +178,7 @@ class QuestionnaireDialog(
             dialog.setOnCancelListener { onDismiss?.invoke() }
 
             // 记录已展示的 ID，避免重复展示
-            EffectSettings.questionnaireId = bean.id
+            EffectSettings.setQuestionnaireId(bean.id)
             return true
         }
 
@@ -188,9 +187,9 @@ class QuestionnaireDialog(
          * not record the ID, so the answer can be asked for repeatedly.
          */
         fun shouldShow(activity: AppCompatActivity): Boolean {
-            val bean = EffectSettings.questionnaire ?: return false
+            val bean = EffectSettings.getQuestionnaire() ?: return false
             if (!bean.isShow) return false
-            if (EffectSettings.questionnaireId == bean.id) return false
+            if (EffectSettings.getQuestionnaireId() == bean.id) return false
             if (!bean.validate()) return false
             return true
         }
