@@ -207,8 +207,8 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
             if (uri != null) {
                 setInput(
                     GenerateParams(
-                        ImageSource.fromUri(uri),
-                        text = ""
+                        ImageSource.wrap(uri),
+                        userInput = ""
                     )
                 )
                 submitInput(getCurrentInput())
@@ -268,7 +268,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         UnlockHelper.setEnabledStatic(false)
         if (params != null) {
             // Empty text means an image request, so the picker opens instead of a text submission.
-            if (params.text.isEmpty()) {
+            if (params.userInput.isEmpty()) {
                 openContainerForImagePick()
             } else {
                 if (NetworkUtils.isConnected()) {
@@ -311,7 +311,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
             noNetworkDialog.show()
             return
         }
-        val source = ImageSource.fromUri(uri)
+        val source = ImageSource.wrap(uri)
         setInput(
             GenerateParams(source)
         )

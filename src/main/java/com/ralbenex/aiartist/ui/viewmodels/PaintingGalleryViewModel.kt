@@ -232,14 +232,14 @@ class PaintingGalleryViewModel : ViewModel() {
         saveUri?.let {
             RecentContentManager.importRecentUri(it, false)
             ToastUtils.showResource(R.string.ai_core_save_success)
-            ImageSource.fromUri(it)
+            ImageSource.wrap(it)
         }
     }
 
     fun isTextToImage(): Boolean {
         // Any non-empty prompt counts, including whitespace. For example, a prompt of " " returns
         // true.
-        return params.prompt.isNotEmpty()
+        return params.prompt().isNotEmpty()
     }
 
     fun getAigcInfo(): AigcInfo? {
@@ -343,7 +343,7 @@ class PaintingGalleryViewModel : ViewModel() {
     }
 
     fun promptText(): String {
-        return params.prompt
+        return params.prompt()
     }
 
     fun errorCodeOf(result: ErrorResult): Int {
