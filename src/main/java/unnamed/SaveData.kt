@@ -57,7 +57,7 @@ data class SaveData(
 
         fun isPngFormat(srcUri: Uri): Int {
             return try {
-                val format = ImageSource.get(srcUri).imageFormat
+                val format = ImageSource.wrap(srcUri).imageFormat
                 // Lowercasing with Locale.ROOT keeps the match locale-independent: "image/PNG"
                 // gives 1, and "jpeg" or null gives 0.
                 if (!format.isNullOrEmpty() && format.lowercase(Locale.ROOT).contains("png")) 1 else 0

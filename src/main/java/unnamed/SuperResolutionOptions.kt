@@ -27,16 +27,16 @@ data class SuperResolutionOptions(
         // Checks run in order and return after the first failure, so at most one problem is
         // reported per call.
         if (upscaleFactor !in 1..4) {
-            ArgumentChecks.fail("放大倍数必须在 1 到 4 之间")
+            ArgumentChecks2.fail("放大倍数必须在 1 到 4 之间")
             return
         }
         if (outputFormat !in listOf("jpg", "png", "bmp")) {
-            ArgumentMessages.fail("不支持的输出格式：", outputFormat)
+            UnsupportedThrower.fail("不支持的输出格式：", outputFormat)
             return
         }
         // Quality is checked for every format, not only jpg.
         if (outputQuality !in 30..100) {
-            ArgumentChecks.fail("JPG 质量必须在 30 到 100 之间")
+            ArgumentChecks2.fail("JPG 质量必须在 30 到 100 之间")
         }
     }
 

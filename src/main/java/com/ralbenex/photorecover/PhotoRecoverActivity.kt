@@ -48,7 +48,7 @@ class PhotoRecoverActivity : ContainerActivity() {
             }
 
             // 否则让用户选图
-            launchImagePicker { imageSource: Uri? ->
+            registerUriCallback { imageSource: Uri? ->
                 if (imageSource == null) {
                     // A cancelled pick (null Uri) closes the activity, since there is nothing to
                     // edit.
@@ -83,6 +83,6 @@ class PhotoRecoverActivity : ContainerActivity() {
             block(uri)
             return
         }
-        launchImagePicker { block(it) }
+        registerUriCallback { it?.let(block) }
     }
 }
