@@ -36,6 +36,34 @@ class ElasticityMoveScaleUtils(
         this.matrix = matrix
     }
 
+    // Reads the current matrix afresh on every use, so gestures and setMatrix show at once.
+    private val transform: ImageTransform2 by lazy {
+        object : ImageTransform2(matrix = matrix) {
+            override fun ensureUpdated() {
+                matrix = this@ElasticityMoveScaleUtils.matrix
+                markDirty()
+                super.ensureUpdated()
+            }
+        }
+    }
+
+    /** The image as the current matrix places it (size set by updateBounds). */
+    fun imageTransform(): ImageTransform2 = transform
+
+    /** The image's bounds in view coordinates under the current matrix. */
+    fun displayRect(): RectF =
+        RectF(0f, 0f, transform.width.toFloat(), transform.height.toFloat()).also { matrix.mapRect(it) }
+
+    /** Fits a bitmapWidth x bitmapHeight image into the screen size and shows it at that fit. */
+    fun updateBounds(screenWidth: Int, screenHeight: Int, bitmapWidth: Int, bitmapHeight: Int) {
+        setupBounds(screenWidth, screenHeight, bitmapWidth, bitmapHeight)
+        if (imageRect.isEmpty) return
+        transform.width = bitmapWidth
+        transform.height = bitmapHeight
+        matrix.set(fitMatrix)
+        target.invalidate()
+    }
+
     fun setTouchEnabled(enable: Boolean) {
         touchEnabled = enable
         if (!enable) dragging = false

@@ -88,7 +88,7 @@ class PhotoRestorationView @JvmOverloads constructor(
      * 缩放、移动支持的工具类
      * */
     private val matrixUtils2: ElasticityMoveScaleUtils by lazy {
-        ElasticityMoveScaleUtils(context) { refreshView() }
+        ElasticityMoveScaleUtils(context, { refreshView() })
     }
     /**
      * 绘制缩放后的图片位置
@@ -234,7 +234,7 @@ class PhotoRestorationView @JvmOverloads constructor(
             }
         }
         if (allowPassThrough) {
-            matrixUtils2.onTouch(event)
+            matrixUtils2.onTouchEvent(event)
         } else {
             detectorLine.onTouch(event)
             invalidate()
@@ -637,7 +637,7 @@ class PhotoRestorationView @JvmOverloads constructor(
          * 文本尺寸
          * */
         protected val textSize: Float by lazy {
-            DensityUtils2.dpToPx(context, 10f)
+            DensityUtils2.dpToPxFloat(10f)
         }
 
         /**
