@@ -79,7 +79,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, windowInsets ->
             val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(insets.left, 0, insets.right, insets.bottom)
-            binding.headBinding.root.setPadding(0, insets.top, 0, 0)
+            binding.head.root.setPadding(0, insets.top, 0, 0)
             windowInsets
         }
     }
@@ -89,7 +89,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         updateLayoutByOrientation()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Returning true consumes back; leaving the page happens only through the abandon dialog.
         abandonDialog.show()
         return true
@@ -111,7 +111,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Requests the needed permission, then loads the image.
      */
     private fun registerBackHandler() {
-        val activity = baseActivity
+        val activity = getBaseActivity()
         if (activity != null) {
             PermissionRequester2.request(activity) { granted ->
                 onPermissionResult(granted)
@@ -129,12 +129,12 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
             return
         }
         inputUri = uri
-        showLoadingDialog()
+        showLoading()
         // The job belongs to the view lifecycle and is cancelled when the view is destroyed.
         // invokeOnCompletion still runs on success, failure or cancellation, so the loading dialog
         // is always hidden.
         viewLifecycleOwner.lifecycleScope.launch {
-            runRestore(ImageSource.fromUri(uri))
+            runRestore(ImageSource.wrap(uri))
             // The ad is shown only after runRestore returns.
             AdsLauncher.showFragmentAdsWithDefaults(this@OldPhotoRecoverFragment)
         }.invokeOnCompletion {
@@ -172,12 +172,12 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Hides the loading dialog when the restore job completes.
      */
     private fun onUploadFinished(error: Throwable?) {
-        hideLoadingDialog()
+        hideLoading()
     }
 
     private suspend fun runRestore(src: ImageSource) {
         loadingDialog?.runLoading(timeout = 20.seconds) {
-            requireBinding().photoRestorationView.loadSource(src)
+            requireBinding().prvOldPhotoRecover.loadSource(src)
             // The source must be loaded into the view first, because photoRestorationView.src is
             // read right after the size check.
             val isOk = checkImageSize(src)
@@ -185,7 +185,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
                 supportActivity.finish()
                 return@runLoading
             }
-            val bitmap = requireBinding().photoRestorationView.src
+            val bitmap = requireBinding().prvOldPhotoRecover.src
 
             if (bitmap == null) {
                 showToast(R.string.fix_fail)
@@ -380,8 +380,8 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
             OrientationUtils.adjustLayout(
                 orientation,
                 lineGray,
-                headBinding.tvTitle,
-                photoRestorationView
+                head.title,
+                prvOldPhotoRecover
             )
         }
     }
@@ -390,8 +390,8 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Binds click listeners.
      */
     private fun bindClickListeners() {
-        BaseActivity.setClickListener(requireBinding().headBinding.ivBack) { onBackClick(it) }
-        BaseActivity.setClickListener(requireBinding().headBinding.ivSave) { onRestoreClick(it) }
+        BaseActivity.setClickListener(requireBinding().head.ivBackOldPhotos) { onBackClick(it) }
+        BaseActivity.setClickListener(requireBinding().head.ivSaveOldPhotos) { onRestoreClick(it) }
     }
 
     /**
@@ -408,14 +408,14 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
     private fun onRestoreClick(view: View) {
         ClickTracker.markRestoreClick(true)
         // A restore click does nothing until the view holds a restored bitmap.
-        requireBinding().photoRestorationView.restorationBitmap ?: return
+        requireBinding().prvOldPhotoRecover.restorationBitmap ?: return
         if (restoreResult != null && restoreResult!!.isInvalid()) {
             LogUtils2.log("test_", "==================", restoreResult)
-            showLoadingDialog()
+            showLoading()
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val src = ImageUtils.bitmapToUri(context, requireBinding().photoRestorationView.restorationBitmap)
+            val src = ImageUtils.bitmapToUri(context, requireBinding().prvOldPhotoRecover.restorationBitmap)
 
             PageNavigator.finishResult(
                 this@OldPhotoRecoverFragment,

@@ -80,7 +80,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
     private fun onRetryClick() {
         ActionFlags.setSaveFlag(false)
-        if (requireBinding().photoRestorationView.restorationBitmap == null) {
+        if (requireBinding().prvResolutionEnhance.restorationBitmap == null) {
             showToast(R.string.fix_fail)
             return
         }
@@ -161,7 +161,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
             // returned.
             val enhance =
                 result
-                    ?: requireBinding().photoRestorationView.createRestorationCopy(true)
+                    ?: requireBinding().prvResolutionEnhance.createRestorationCopy(true)
                     ?: return@withContext null
             val backUpUri = imageUri ?: return@withContext null
 
@@ -219,7 +219,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         // The source is loaded on the main thread first so the view's src exists when it is read
         // after the size check.
         withContext(Dispatchers.Main) {
-            requireBinding().photoRestorationView.loadSource(value)
+            requireBinding().prvResolutionEnhance.loadSource(value)
         }
         val suitable = checkImageSize(value)
         if (!suitable) {
@@ -227,7 +227,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
             return
         }
 
-        val bitmap = requireBinding().photoRestorationView.src
+        val bitmap = requireBinding().prvResolutionEnhance.src
         if (bitmap == null) {
             supportActivity.finish()
             return
@@ -236,7 +236,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         // view's own restoration copy.
         getLoadDialog()?.runWithLoading(timeout = 20.seconds) {
             val enhance = ImageEnhance.superResolveExternal(bitmap)
-            val enhanceNoScale = requireBindingOrNull()?.photoRestorationView?.maskWithSource(enhance)
+            val enhanceNoScale = bindingOrNull?.prvResolutionEnhance?.maskWithSource(enhance)
             getOrCreateSession(enhanceNoScale)
 
             if (enhanceNoScale == null) {
@@ -247,7 +247,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                 UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
                 UnlockHelper.refresh()
 
-                requireBinding().photoRestorationView.setRestorationBitmap(enhanceNoScale, false)
+                requireBinding().prvResolutionEnhance.setRestorationBitmap(enhanceNoScale, false)
                 withContext(Dispatchers.IO) {
                     UnlockHelper.refresh()
                 }
@@ -255,7 +255,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         }
     }
 
-    override fun onBindingCreated(binding: FragmentResolutionEnhanceBinding) {
+    override fun onContentCreated(binding: FragmentResolutionEnhanceBinding) {
         val drawable = EdgeBarDrawable()
         binding.root.foreground = drawable
         // The top inset pads only the header, so the root runs under the status bar; the bottom
@@ -264,7 +264,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, it ->
             val inset = it.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(inset.left, 0, inset.right, inset.bottom)
-            binding.headBinding.root.setPadding(0, inset.top, 0, 0)
+            binding.head.root.setPadding(0, inset.top, 0, 0)
             drawable.setBottomHeight(inset.bottom)
             it
         }
@@ -323,7 +323,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
     /**
      * Returning true consumes back so the abandon dialog is shown instead of leaving directly.
      */
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         abandonDialog.show()
         return true
     }
@@ -339,17 +339,17 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
     private fun bindClickListeners() {
         val clicks = BaseActivity
-        clicks.setClickListener(requireBinding().headBinding.backButton){
+        clicks.setClickListener(requireBinding().head.backOldPhotosView){
             onCancelClick()
         }
-        clicks.setClickListener(requireBinding().headBinding.confirmButton){
+        clicks.setClickListener(requireBinding().head.saveOldPhotosView){
             onRetryClick()
         }
     }
 
     private fun updateLayoutForOrientation() {
         val orientation = resources.configuration.orientation
-        val photoRestorationView = requireBinding().photoRestorationView
+        val photoRestorationView = requireBinding().prvResolutionEnhance
         OrientationAdapter.adjust(orientation,  null, null, photoRestorationView)
     }
 
@@ -365,7 +365,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         showLoading()
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val source = ImageSource.fromUri(uri)
+            val source = ImageSource.wrap(uri)
             processImage(source)
 
             hideLoading()
