@@ -176,21 +176,21 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
     }
 
     private suspend fun runRestore(src: ImageSource) {
-        loadingDialog?.runLoading(timeout = 20.seconds) {
+        getLoadDialog()?.runTimedLoading(isCancel = 20.seconds) {
             requireBinding().prvOldPhotoRecover.loadSource(src)
             // The source must be loaded into the view first, because photoRestorationView.src is
             // read right after the size check.
             val isOk = checkImageSize(src)
             if (!isOk) {
                 supportActivity.finish()
-                return@runLoading
+                return@runTimedLoading
             }
             val bitmap = requireBinding().prvOldPhotoRecover.src
 
             if (bitmap == null) {
                 showToast(R.string.fix_fail)
                 supportActivity.finish()
-                return@runLoading
+                return@runTimedLoading
             }
 
             // The upload result is kept in restoreResult; the returned value is not used here.
@@ -203,7 +203,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
     private suspend fun restorePhoto(bitmap: Bitmap? = null): SaveData? {
         // A stored result that is not invalid is returned as is, so repeat calls skip the token
         // fetch and the upload.
-        if (restoreResult != null && !restoreResult!!.isInvalid()) return restoreResult
+        if (restoreResult != null && !restoreResult!!.isResultMissing()) return restoreResult
         return withContext(Dispatchers.IO) {
             try {
                 // A null bitmap gives null without any network call. Any exception, including a
@@ -409,7 +409,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         ClickTracker.markRestoreClick(true)
         // A restore click does nothing until the view holds a restored bitmap.
         requireBinding().prvOldPhotoRecover.restorationBitmap ?: return
-        if (restoreResult != null && restoreResult!!.isInvalid()) {
+        if (restoreResult != null && restoreResult!!.isResultMissing()) {
             LogUtils2.log("test_", "==================", restoreResult)
             showLoading()
         }

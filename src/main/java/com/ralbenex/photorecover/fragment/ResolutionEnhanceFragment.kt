@@ -168,7 +168,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
             val context = getContext() ?: return@withContext null
 
             val create =
-                SaveData.create(
+                SaveData.createSaveData(
                     context,
                     backUpUri,
                     enhance,
@@ -234,7 +234,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         }
         // getOrCreateSession runs even when enhanceNoScale is null; it then falls back to the
         // view's own restoration copy.
-        getLoadDialog()?.runWithLoading(timeout = 20.seconds) {
+        getLoadDialog()?.runTimedLoading(isCancel = 20.seconds) {
             val enhance = ImageEnhance.superResolveExternal(bitmap)
             val enhanceNoScale = bindingOrNull?.prvResolutionEnhance?.maskWithSource(enhance)
             getOrCreateSession(enhanceNoScale)
@@ -247,7 +247,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                 UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
                 UnlockHelper.refresh()
 
-                requireBinding().prvResolutionEnhance.setRestorationBitmap(enhanceNoScale, false)
+                requireBinding().prvResolutionEnhance.resetBitmap(enhanceNoScale, false)
                 withContext(Dispatchers.IO) {
                     UnlockHelper.refresh()
                 }
