@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.StringRes
 import androidx.core.os.BundleCompat
@@ -37,13 +38,13 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
+import unnamed.ActionFlags
 import unnamed.AdsLauncher
-import unnamed.ClickTracker
 import unnamed.CommonDialog
 import unnamed.FormRequestBody
 import unnamed.ImageRequestBody
 import unnamed.LogUtils2
-import unnamed.OrientationUtils
+import unnamed.OrientationAdapter
 import unnamed.PageNavigator
 import unnamed.PermissionRequester2
 import unnamed.SaveData
@@ -136,7 +137,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         viewLifecycleOwner.lifecycleScope.launch {
             runRestore(ImageSource.wrap(uri))
             // The ad is shown only after runRestore returns.
-            AdsLauncher.showFragmentAdsWithDefaults(this@OldPhotoRecoverFragment)
+            AdsLauncher.showFragmentAds(this@OldPhotoRecoverFragment)
         }.invokeOnCompletion {
             onUploadFinished(it)
         }
@@ -301,7 +302,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
 
         withContext(Dispatchers.IO) {
-            src.decodeBitmap(options)
+            src.decode(options)
         }
         // Both sides must be at most 2000. For example, 2000x1500 passes straight through, while
         // 2000x2001 asks the user.
@@ -335,7 +336,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
     ) {
         val builder = DialogBuildFactory(this).newTextDialogBuilder()
             .setTitleResource(com.ralbenex.commont.R.string.v_dialog_title)
-            .setMessage(messageRes)
+            .setMessageRes(messageRes)
             .setOutsideDismissible(false).setCancelable(false).setSingleButton(false)
         if (confirmRes != null) {
             builder.setConfirmText(confirmRes)
@@ -348,9 +349,19 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         // running either callback.
         tipDialog.dialog.setCancelable(false)
         configure?.invoke(tipDialog)
-        tipDialog.setOnButtonClickListener { isConfirm ->
-            tipDialog.dismiss()
-            if (isConfirm) onConfirm?.invoke() else onCancel?.invoke()
+        tipDialog.listener = object : CommonDialog.Listener {
+            override fun onTitleBound(textView: TextView) {
+            }
+
+            override fun onMessageBound(textView: TextView) {
+                tipDialog.dismiss()
+                onConfirm?.invoke()
+            }
+
+            override fun onButtonBound(textView: TextView) {
+                tipDialog.dismiss()
+                onCancel?.invoke()
+            }
         }
         tipDialog.show()
     }
@@ -377,7 +388,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
     fun updateLayoutByOrientation() {
         val orientation = resources.configuration.orientation
         requireBinding().apply {
-            OrientationUtils.adjustLayout(
+            OrientationAdapter.adjust(
                 orientation,
                 lineGray,
                 head.title,
@@ -398,7 +409,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Handles back click.
      */
     private fun onBackClick(view: View) {
-        ClickTracker.markBackClick(true)
+        ActionFlags.setBackFlag(true)
         abandonDialog.show()
     }
 
@@ -406,7 +417,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Handles restore click.
      */
     private fun onRestoreClick(view: View) {
-        ClickTracker.markRestoreClick(true)
+        ActionFlags.setSaveFlag(true)
         // A restore click does nothing until the view holds a restored bitmap.
         requireBinding().prvOldPhotoRecover.restorationBitmap ?: return
         if (restoreResult != null && restoreResult!!.isResultMissing()) {
@@ -438,7 +449,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Creates abandon dialog.
      */
     private fun createAbandonDialog(): AbandonEditingDialog {
-        return AbandonEditingDialog(supportActivity).setOnAbandonListener {
+        return AbandonEditingDialog(supportActivity).withOnConfirm {
             finishOnAbandon()
         }
     }

@@ -31,17 +31,16 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration.Companion.seconds
 import unnamed.ActionFlags
+import unnamed.AdsLauncher
 import unnamed.EffectSettings
 import unnamed.CommonDialog
 import unnamed.EdgeBarDrawable
-import unnamed.ExitHelper
 import unnamed.LogUtils2
 import unnamed.OrientationAdapter
+import unnamed.PageNavigator
 import unnamed.PermissionRequester2
 import unnamed.SaveData
 import unnamed.StringResolver2
-import unnamed.addPrimaryItem
-import unnamed.showFragmentAds
 
 class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolutionEnhanceBinding>() {
 
@@ -75,7 +74,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
     }
 
     private fun exitEditing() {
-        ExitHelper.exit(supportActivity, true)
+        PageNavigator.finish(supportActivity, true)
     }
 
     private fun onRetryClick() {
@@ -279,7 +278,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                         R.string.resolution_enhance_tip1)
                         + "\n"
                         + StringResolver2.getString(R.string.resolution_enhance_tip2),
-                ).addPrimaryItem(
+                ).addItemRes(
                     R.string.resolution_enhance_continue,
                 ).addItemRes(
                     commonR.string.dialog_cancel,
@@ -369,7 +368,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
             processImage(source)
 
             hideLoading()
-            this@ResolutionEnhanceFragment.showFragmentAds()
+            AdsLauncher.showFragmentAds(this@ResolutionEnhanceFragment)
         }
     }
 
@@ -385,7 +384,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
         val builder =
             DialogBuildFactory(this).newTextDialogBuilder().setTitleResource(commonR.string.v_dialog_title)
-                .applyActionResDefaults(title).setOutsideDismissible(false).setCancelable(false)
+                .setActionResOnly(title).setOutsideDismissible(false).setCancelable(false)
                 .setSingleButton(false)
 
         if (cancel != null) {
