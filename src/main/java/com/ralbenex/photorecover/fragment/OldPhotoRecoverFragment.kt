@@ -339,10 +339,10 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
             .setMessageRes(messageRes)
             .setOutsideDismissible(false).setCancelable(false).setSingleButton(false)
         if (confirmRes != null) {
-            builder.setConfirmText(confirmRes)
+            builder.setConfirmRes(confirmRes)
         }
         if (cancelRes != null) {
-            builder.setCancelText(cancelRes)
+            builder.setCancelRes(cancelRes)
         }
         val tipDialog = builder.build()
         // Cancelable is also set on the underlying dialog, so the back key cannot close it without
@@ -354,16 +354,16 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
             }
 
             override fun onMessageBound(textView: TextView) {
-                tipDialog.dismiss()
+                tipDialog.dialogDismiss()
                 onConfirm?.invoke()
             }
 
             override fun onButtonBound(textView: TextView) {
-                tipDialog.dismiss()
+                tipDialog.dialogDismiss()
                 onCancel?.invoke()
             }
         }
-        tipDialog.show()
+        tipDialog.showDialog()
     }
 
     /**

@@ -307,9 +307,9 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                             }
 
                         }
-                        dialog.dismiss()
+                        dialog.dialogDismiss()
                     }
-                }.show()
+                }.showDialog()
             }
         } else true
     }
@@ -402,18 +402,18 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                 }
 
                 override fun onMessageBound(view: TextView) {
-                    dismiss()
+                    dialogDismiss()
                     onConfirm?.invoke()
                 }
 
                 override fun onButtonBound(view: TextView) {
-                    dismiss()
+                    dialogDismiss()
                     onCancel?.invoke()
                 }
 
             }
         }.apply {
-            show()
+            showDialog()
         }
     }
 }
