@@ -1,6 +1,10 @@
 package unnamed
 
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.Response
 import android.content.Context
 import android.graphics.Bitmap
@@ -65,12 +69,12 @@ class SuperResolutionClient(
             .build()
         val call = httpClient.newCall(request)
         awaitCall(call).use { response ->
-            if (!response.isSuccessful()) {
+            if (!response.isSuccessful) {
                 throw IOException("下载图片失败（${response.describeResponse()}）")
             }
-            val body = response.body()
+            val body = response.body!!
             val contentType = body.contentType()
-            if (contentType == null || !contentType.type().contains("image", ignoreCase = true)) {
+            if (contentType == null || !contentType.type.contains("image", ignoreCase = true)) {
                 // contentLength is -1 when unknown, so only bodies of known size under 10 KB are
                 // read into the message.
                 val contentLength = body.contentLength()
@@ -105,7 +109,7 @@ class SuperResolutionClient(
         val uploadedUrl: String = withContext(Dispatchers.IO) {
             val tempImageDir = File(appContext.cacheDir, "temp_images")
             if (!tempImageDir.exists() && !tempImageDir.mkdirs()) {
-                Failures.fail("无法创建临时图片目录")
+                Preconditions3.fail("无法创建临时图片目录")
             }
             // Bitmaps with alpha go as PNG because JPEG would drop transparency.
             val hasAlpha = bitmap.hasAlpha()
@@ -115,7 +119,7 @@ class SuperResolutionClient(
             )
             try {
                 compressToFile(bitmap, tempImageFile, hasAlpha)
-                ossClient.uploadFile(tempImageFile, SERVICE_NAME, tempImageFile.name).url
+                ossClient.uploadFile(tempImageFile, SERVICE_NAME, tempImageFile.name)!!.url
             } finally {
                 // Runs even when encoding or upload fails, so no temp image is left in the cache.
                 tempImageFile.delete()
@@ -143,13 +147,13 @@ class SuperResolutionClient(
         // All parameters travel in the signed query string, so the POST body is an empty form.
         val signedUrl = AliyunRequestSigner.buildSignedUrl(
             request = UpscaleRequest(
-                Url = imageUrl,
-                UpscaleFactor = options.scaleFactor,
-                OutputFormat = options.format,
-                OutputQuality = options.quality,
+                url = imageUrl,
+                upscaleFactor = options.upscaleFactor,
+                outputFormat = options.outputFormat,
+                outputQuality = options.outputQuality,
             ),
-            accessKeyId = credentials.accessKey.trim(),
-            accessKeySecret = credentials.secretKeyValue.trim()
+            accessKeyId = credentials.accessKeyId.trim(),
+            accessKeySecret = credentials.secretKey.trim()
         )
         val request = Request.Builder()
             .url(signedUrl)
@@ -169,7 +173,7 @@ class SuperResolutionClient(
      */
     private suspend fun awaitCall(call: Call): Response {
         return suspendCancellableCoroutine { continuation ->
-            call.enqueue(object : ResponseCallback {
+            call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     if (continuation.isActive) {
                         continuation.resumeWithException(e)
@@ -195,7 +199,7 @@ class SuperResolutionClient(
     }
 
     private fun parseResponse(response: Response): SuperResolutionResponse {
-        val bodyText = response.body().string()
+        val bodyText = response.body!!.string()
         val parsed = try {
             val jsonObject = JSONObject(bodyText)
             jsonObject.optJSONObject("Data")?.let { dataJson: JSONObject ->
@@ -217,8 +221,8 @@ class SuperResolutionClient(
             // Unparseable bodies keep the HTTP code. The message separates a malformed success
             // from a failed request.
             throw SuperResolutionApiException(
-                httpCode = response.code(),
-                message = if (response.isSuccessful()) {
+                statusCode = response.code,
+                message = if (response.isSuccessful) {
                     "服务响应格式异常"
                 } else {
                     "请求失败（${response.describeResponse()}）"
@@ -229,11 +233,11 @@ class SuperResolutionClient(
 
         // Success needs both a 2xx status and an image URL. A 2xx response without Data or Url
         // still throws, using the service's Code, RequestId and Message where present.
-        if (!response.isSuccessful() || parsed.imageUrl == null) {
+        if (!response.isSuccessful || parsed.imageUrl == null) {
             throw SuperResolutionApiException(
                 code = parsed.codeValue,
                 requestId = parsed.requestIdValue,
-                httpCode = response.code(),
+                statusCode = response.code,
                 message = parsed.messageText?.takeIf { it.isNotBlank() }
                     ?: "超分辨率处理失败（${response.describeResponse()}）"
             )
@@ -297,7 +301,7 @@ class SuperResolutionClient(
                 stream.flush()
             }
             if (file.length() > MAX_FILE_BYTES) {
-                Failures.fail("透明图片编码后超过 5 MB，请选择尺寸更小的图片")
+                Preconditions3.fail("透明图片编码后超过 5 MB，请选择尺寸更小的图片")
             }
             return
         }
@@ -313,13 +317,13 @@ class SuperResolutionClient(
                 return
             }
         }
-        Failures.fail("图片编码后仍超过 5 MB，请选择尺寸更小的图片")
+        Preconditions3.fail("图片编码后仍超过 5 MB，请选择尺寸更小的图片")
     }
 
     private inline fun <T> withTempImage(bitmap: Bitmap, cacheDir: File, block: (File) -> T): T {
         val tempImageDir = File(cacheDir, "temp_images")
         if (!tempImageDir.exists() && !tempImageDir.mkdirs()) {
-            Failures.fail("无法创建临时图片目录")
+            Preconditions3.fail("无法创建临时图片目录")
         }
         val hasAlpha = bitmap.hasAlpha()
         val tempImageFile = File(
@@ -335,7 +339,7 @@ class SuperResolutionClient(
     }
 
     private fun Response.describeResponse(): String =
-        "HTTP ${code()}, message=${message()}"
+        "HTTP ${code}, message=${message}"
 
     /**
      * Close errors are swallowed so they cannot replace the result or the original exception.

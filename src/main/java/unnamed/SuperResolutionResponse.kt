@@ -1,21 +1,12 @@
 package unnamed
 
-/**
- * 超分API响应数据模型
- */
-data class SuperResolutionResponse(
-    val requestId: String? = null,
-    val data: SuperResolutionData? = null,
-    val code: String? = null,
-    val message: String? = null,
+/** One answer of the super-resolution service; imageUrl is set only when it sent a result image. */
+class SuperResolutionResponse(
+    val requestIdValue: String?,
+    val dataValue: SuperResolutionData?,
+    val codeValue: String?,
+    val messageText: String?,
 ) {
-
-    /**
-     * 获取图片链接，http 替换为 https
-     */
-    fun getImageUrl(): String? {
-        return data?.link
-            ?.takeIf { it.isNotBlank() }
-            ?.replaceFirst("http://", "https://", ignoreCase = true)
-    }
+    val imageUrl: String?
+        get() = dataValue?.url
 }
