@@ -16,7 +16,7 @@ object HomeFeatureTracker : ActionBase, ActionBundleSource {
     }
 
     /** Logs the action with the common params and [label] under the total-clicks key. */
-    private fun reportAction(label: String) = report {
+    fun reportAction(label: String) = report {
         fillBundle(it)
         it.putString(getTotalClicksKey(), label)
     }

@@ -21,12 +21,10 @@ class ImageEnhance {
         cause: Throwable? = null
     ) :CodeException(message, cause) {
 
-        private val errorCode: Int = errorCode
-
         /**
          * Exposes the stage code given at construction, which the failure report uses.
          */
-        override fun getErrorCode(): Int = errorCode
+        override val errorCode: Int = errorCode
 
     }
 
@@ -85,7 +83,7 @@ class ImageEnhance {
                 return
             }
             if (!requestBitmap.isRecycled) {
-                Logger3.d2("ImageEnhance", "回收中间请求图：${requestBitmap.bitmapDescription()}")
+                Logger3.d2("ImageEnhance", "回收中间请求图：${bitmapDescription(requestBitmap)}")
                 requestBitmap.recycle()
             }
         }
@@ -98,8 +96,8 @@ class ImageEnhance {
                 AccessKey.fetchByType(22)
             } catch (e: Exception) {
                 Logger3.w("ImageEnhance", "failed Key", e)
-                throw e.toEnhanceException(
-                    errorCode = ErrorCode.CODE_KEY_FAILED,
+                throw e.asEnhanceException(
+                    code = ErrorCode.CODE_KEY_FAILED,
                     message = "failed Key image enhancement"
                 )
             }
@@ -145,7 +143,7 @@ class ImageEnhance {
          * @param targetHeight   原始图 高
          */
         private fun fitToSize(enhancedBitmap: Bitmap, targetWidth: Int, targetHeight: Int): Bitmap {
-            val resultDescription = enhancedBitmap.bitmapDescription()
+            val resultDescription = bitmapDescription(enhancedBitmap)
             // An equal size returns the same instance with no copy and no recycle.
             if (enhancedBitmap.width == targetWidth && enhancedBitmap.height == targetHeight) {
                 Logger3.d2("ImageEnhance", "结果图尺寸与原图一致，无需回缩：$resultDescription")
@@ -160,7 +158,7 @@ class ImageEnhance {
                     // The scaled copy replaces the enhanced bitmap, which is freed. The caller
                     // owns only the returned bitmap.
                     enhancedBitmap.recycle()
-                    Logger3.i2("ImageEnhance", "结果图回缩完成，输出=${it.bitmapDescription()}")
+                    Logger3.i2("ImageEnhance", "结果图回缩完成，输出=${bitmapDescription(it)}")
                 }
             } catch (e: Exception) {
                 // On failure the enhanced bitmap is freed as well, so the caller gets no bitmap to
@@ -171,8 +169,8 @@ class ImageEnhance {
                 Logger3.w(
                     "ImageEnhance", "结果图回缩失败，当前=$resultDescription，目标=${targetWidth}x${targetHeight}", e
                 )
-                throw e.toEnhanceException(
-                    errorCode = ErrorCode.CODE_SCALE_BACK_FAILED,
+                throw e.asEnhanceException(
+                    code = ErrorCode.CODE_SCALE_BACK_FAILED,
                     message = "Failed to scale result bitmap back to original size"
                 )
             }
@@ -183,27 +181,27 @@ class ImageEnhance {
          */
         suspend fun superResolveExternal(bitmap: Bitmap?): Bitmap? {
             Logger3.i2(
-                "ImageEnhance", "开始执行外部阿里云超分流程，输入=${bitmap.nullableBitmapDescription()}"
+                "ImageEnhance", "开始执行外部阿里云超分流程，输入=${nullableBitmapDescription(bitmap)}"
             )
             return try {
                 // Key fetch, API call and download run on the IO dispatcher. Every stage throws
                 // ImageEnhanceException with its own error code.
                 withContext(Dispatchers.IO) {
-                    val reporter = HomeFeatureTracker.instance
+                    val reporter = HomeFeatureTracker
                     try {
                         superResolveDirect(bitmap).also {
-                            reporter.report("清晰度成功")
+                            reporter.reportAction("清晰度成功")
 
                         }
                     } catch (e: CodeException) {
-                        reporter.report("清晰度失败&code=${e.getErrorCode()}")
+                        reporter.reportAction("清晰度失败&code=${e.errorCode}")
                         throw e
                     }
                 }
             } catch (e: Throwable) {
                 Logger3.e2(
                     "ImageEnhance",
-                    "外部阿里云超分流程失败，输入=${bitmap.nullableBitmapDescription()}",
+                    "外部阿里云超分流程失败，输入=${nullableBitmapDescription(bitmap)}",
                     e
                 )
                 // Cancellation must reach the calling coroutine, so it is rethrown; every other
@@ -227,13 +225,13 @@ class ImageEnhance {
             val originalWidth = inputBitmap.width
             val originalHeight = inputBitmap.height
             Logger3.i2(
-                "ImageEnhance", "阿里云超分入参校验完成，原图=${inputBitmap.bitmapDescription()}"
+                "ImageEnhance", "阿里云超分入参校验完成，原图=${bitmapDescription(inputBitmap)}"
             )
             val requestBitmap = try {
                 getClient().prepareBitmap(inputBitmap)
             } catch (e: Exception) {
-                throw e.toEnhanceException(
-                    errorCode = ErrorCode.CODE_FIT_FAILED,
+                throw e.asEnhanceException(
+                    code = ErrorCode.CODE_FIT_FAILED,
                     message = "Failed to fit request bitmap to direct API limits"
                 )
             }
@@ -246,7 +244,7 @@ class ImageEnhance {
             val upscaleFactor = if (scale <= SCALE_THRESHOLD) 2 else 1
             Logger3.i2(
                 "ImageEnhance",
-                "阿里云直接 API 请求图准备完成，原图=${inputBitmap.bitmapDescription()}，请求图=${requestBitmap.bitmapDescription()}，scale=$scale，upscaleFactor=$upscaleFactor"
+                "阿里云直接 API 请求图准备完成，原图=${bitmapDescription(inputBitmap)}，请求图=${bitmapDescription(requestBitmap)}，scale=$scale，upscaleFactor=$upscaleFactor"
             )
             val resultBitmap = try {
                 val apiResult = try {
@@ -258,8 +256,8 @@ class ImageEnhance {
                         options = SuperResolutionOptions(upscaleFactor, "png", 100)
                     )
                 } catch (e: Exception) {
-                    throw e.toEnhanceException(
-                        errorCode = ErrorCode.CODE_API_FAILED,
+                    throw e.asEnhanceException(
+                        code = ErrorCode.CODE_API_FAILED,
                         message = "Aliyun direct super resolution API call failed"
                     )
                 }
@@ -279,8 +277,8 @@ class ImageEnhance {
                 try {
                     getClient().downloadBitmap(apiImageUrl)
                 } catch (e: Exception) {
-                    throw e.toEnhanceException(
-                        errorCode = ErrorCode.CODE_DOWNLOAD_FAILED,
+                    throw e.asEnhanceException(
+                        code = ErrorCode.CODE_DOWNLOAD_FAILED,
                         message = "Failed to download direct API result image"
                     )
                 }
@@ -291,7 +289,7 @@ class ImageEnhance {
             }
             Logger3.i2(
                 "ImageEnhance",
-                "阿里云直接 API 超分完成，输出=${resultBitmap.bitmapDescription()}"
+                "阿里云直接 API 超分完成，输出=${bitmapDescription(resultBitmap)}"
 
             )
             return fitToSize(
