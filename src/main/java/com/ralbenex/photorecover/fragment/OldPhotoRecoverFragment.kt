@@ -40,6 +40,7 @@ import retrofit2.http.QueryMap
 import retrofit2.http.Url
 import unnamed.ActionFlags
 import unnamed.AdsLauncher
+import unnamed.BitmapUtils
 import unnamed.CommonDialog
 import unnamed.FormRequestBody
 import unnamed.ImageRequestBody
@@ -315,7 +316,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
             // suspended until one of the two buttons resumes it.
             suspendCancellableCoroutine { continuation ->
                 showTipDialog(
-                    R.string.fix_task,
+                    R.string.label_picture_too_large,
                     onConfirm = { continuation.resume(true) },
                     onCancel = { continuation.resume(false) }
                 )
@@ -426,7 +427,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val src = ImageUtils.bitmapToUri(context, requireBinding().prvOldPhotoRecover.restorationBitmap)
+            val src = requireBinding().prvOldPhotoRecover.restorationBitmap?.let { Uri.fromFile(with(BitmapUtils) { it.saveToFile() }) }
 
             PageNavigator.finishResult(
                 this@OldPhotoRecoverFragment,
