@@ -204,18 +204,18 @@ class SuperResolutionClient(
             val jsonObject = JSONObject(bodyText)
             jsonObject.optJSONObject("Data")?.let { dataJson: JSONObject ->
                 SuperResolutionResponse(
-                    requestIdValue = jsonObject.optNonBlankString("RequestId"),
-                    dataValue = dataJson.optNonBlankString("Url")?.let { url ->
+                    requestId = jsonObject.optNonBlankString("RequestId"),
+                    data = dataJson.optNonBlankString("Url")?.let { url ->
                         SuperResolutionData(url)
                     },
-                    codeValue = jsonObject.optNonBlankString("Code"),
-                    messageText = jsonObject.optNonBlankString("Message")
+                    code = jsonObject.optNonBlankString("Code"),
+                    message = jsonObject.optNonBlankString("Message")
                 )
             } ?: SuperResolutionResponse(
-                requestIdValue = jsonObject.optNonBlankString("RequestId"),
-                dataValue = null,
-                codeValue = jsonObject.optNonBlankString("Code"),
-                messageText = jsonObject.optNonBlankString("Message")
+                requestId = jsonObject.optNonBlankString("RequestId"),
+                data = null,
+                code = jsonObject.optNonBlankString("Code"),
+                message = jsonObject.optNonBlankString("Message")
             )
         } catch (exception: JSONException) {
             // Unparseable bodies keep the HTTP code. The message separates a malformed success
@@ -233,12 +233,12 @@ class SuperResolutionClient(
 
         // Success needs both a 2xx status and an image URL. A 2xx response without Data or Url
         // still throws, using the service's Code, RequestId and Message where present.
-        if (!response.isSuccessful || parsed.imageUrl == null) {
+        if (!response.isSuccessful || parsed.getImageUrl() == null) {
             throw SuperResolutionApiException(
-                code = parsed.codeValue,
-                requestId = parsed.requestIdValue,
+                code = parsed.code,
+                requestId = parsed.requestId,
                 statusCode = response.code,
-                message = parsed.messageText?.takeIf { it.isNotBlank() }
+                message = parsed.message?.takeIf { it.isNotBlank() }
                     ?: "超分辨率处理失败（${response.describeResponse()}）"
             )
         }

@@ -1,12 +1,21 @@
 package unnamed
 
-/** One answer of the super-resolution service; imageUrl is set only when it sent a result image. */
-class SuperResolutionResponse(
-    val requestIdValue: String?,
-    val dataValue: SuperResolutionData?,
-    val codeValue: String?,
-    val messageText: String?,
+/**
+ * 超分API响应数据模型
+ */
+data class SuperResolutionResponse(
+    val requestId: String? = null,
+    val data: SuperResolutionData? = null,
+    val code: String? = null,
+    val message: String? = null,
 ) {
-    val imageUrl: String?
-        get() = dataValue?.url
+
+    /**
+     * 获取图片链接，http 替换为 https
+     */
+    fun getImageUrl(): String? {
+        return data?.url
+            ?.takeIf { it.isNotBlank() }
+            ?.replaceFirst("http://", "https://", ignoreCase = true)
+    }
 }

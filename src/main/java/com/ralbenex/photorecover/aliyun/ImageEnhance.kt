@@ -261,18 +261,18 @@ class ImageEnhance {
                         message = "Aliyun direct super resolution API call failed"
                     )
                 }
-                val apiImageUrl = apiResult.imageUrl
+                val apiImageUrl = apiResult.getImageUrl()
                 // A response without an image URL is an API failure. The requestId is kept in the
                 // message for tracing.
                 if (apiImageUrl == null) {
                     throw ImageEnhanceException(
                         errorCode = ErrorCode.CODE_API_FAILED,
-                        message = "Aliyun direct super resolution API returned no image URL, requestId: ${apiResult.requestIdValue}"
+                        message = "Aliyun direct super resolution API returned no image URL, requestId: ${apiResult.requestId}"
                     )
                 }
                 Logger3.i2(
                     "ImageEnhance",
-                    "阿里云直接 API 调用成功，requestId=${apiResult.requestIdValue}，开始下载结果图"
+                    "阿里云直接 API 调用成功，requestId=${apiResult.requestId}，开始下载结果图"
                 )
                 try {
                     getClient().downloadBitmap(apiImageUrl)
