@@ -14,7 +14,7 @@ data class SuperResolutionResponse(
      * 获取图片链接，http 替换为 https
      */
     fun getImageUrl(): String? {
-        return data?.link
+        return data?.url
             ?.takeIf { it.isNotBlank() }
             ?.replaceFirst("http://", "https://", ignoreCase = true)
     }

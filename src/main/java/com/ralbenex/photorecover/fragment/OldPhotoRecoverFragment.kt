@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.StringRes
 import androidx.core.os.BundleCompat
@@ -37,13 +38,14 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
+import unnamed.ActionFlags
 import unnamed.AdsLauncher
-import unnamed.ClickTracker
+import unnamed.BitmapUtils
 import unnamed.CommonDialog
 import unnamed.FormRequestBody
 import unnamed.ImageRequestBody
 import unnamed.LogUtils2
-import unnamed.OrientationUtils
+import unnamed.OrientationAdapter
 import unnamed.PageNavigator
 import unnamed.PermissionRequester2
 import unnamed.SaveData
@@ -79,7 +81,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, windowInsets ->
             val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(insets.left, 0, insets.right, insets.bottom)
-            binding.headBinding.root.setPadding(0, insets.top, 0, 0)
+            binding.head.root.setPadding(0, insets.top, 0, 0)
             windowInsets
         }
     }
@@ -89,7 +91,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         updateLayoutByOrientation()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // Returning true consumes back; leaving the page happens only through the abandon dialog.
         abandonDialog.show()
         return true
@@ -111,7 +113,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Requests the needed permission, then loads the image.
      */
     private fun registerBackHandler() {
-        val activity = baseActivity
+        val activity = getBaseActivity()
         if (activity != null) {
             PermissionRequester2.request(activity) { granted ->
                 onPermissionResult(granted)
@@ -129,14 +131,14 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
             return
         }
         inputUri = uri
-        showLoadingDialog()
+        showLoading()
         // The job belongs to the view lifecycle and is cancelled when the view is destroyed.
         // invokeOnCompletion still runs on success, failure or cancellation, so the loading dialog
         // is always hidden.
         viewLifecycleOwner.lifecycleScope.launch {
-            runRestore(ImageSource.fromUri(uri))
+            runRestore(ImageSource.wrap(uri))
             // The ad is shown only after runRestore returns.
-            AdsLauncher.showFragmentAdsWithDefaults(this@OldPhotoRecoverFragment)
+            AdsLauncher.showFragmentAds(this@OldPhotoRecoverFragment)
         }.invokeOnCompletion {
             onUploadFinished(it)
         }
@@ -172,25 +174,25 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Hides the loading dialog when the restore job completes.
      */
     private fun onUploadFinished(error: Throwable?) {
-        hideLoadingDialog()
+        hideLoading()
     }
 
     private suspend fun runRestore(src: ImageSource) {
-        loadingDialog?.runLoading(timeout = 20.seconds) {
-            requireBinding().photoRestorationView.loadSource(src)
+        getLoadDialog()?.runTimedLoading(isCancel = 20.seconds) {
+            requireBinding().prvOldPhotoRecover.loadSource(src)
             // The source must be loaded into the view first, because photoRestorationView.src is
             // read right after the size check.
             val isOk = checkImageSize(src)
             if (!isOk) {
                 supportActivity.finish()
-                return@runLoading
+                return@runTimedLoading
             }
-            val bitmap = requireBinding().photoRestorationView.src
+            val bitmap = requireBinding().prvOldPhotoRecover.src
 
             if (bitmap == null) {
                 showToast(R.string.fix_fail)
                 supportActivity.finish()
-                return@runLoading
+                return@runTimedLoading
             }
 
             // The upload result is kept in restoreResult; the returned value is not used here.
@@ -203,7 +205,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
     private suspend fun restorePhoto(bitmap: Bitmap? = null): SaveData? {
         // A stored result that is not invalid is returned as is, so repeat calls skip the token
         // fetch and the upload.
-        if (restoreResult != null && !restoreResult!!.isInvalid()) return restoreResult
+        if (restoreResult != null && !restoreResult!!.isResultMissing()) return restoreResult
         return withContext(Dispatchers.IO) {
             try {
                 // A null bitmap gives null without any network call. Any exception, including a
@@ -301,7 +303,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
 
         withContext(Dispatchers.IO) {
-            src.decodeBitmap(options)
+            src.decode(options)
         }
         // Both sides must be at most 2000. For example, 2000x1500 passes straight through, while
         // 2000x2001 asks the user.
@@ -314,7 +316,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
             // suspended until one of the two buttons resumes it.
             suspendCancellableCoroutine { continuation ->
                 showTipDialog(
-                    R.string.fix_task,
+                    R.string.label_picture_too_large,
                     onConfirm = { continuation.resume(true) },
                     onCancel = { continuation.resume(false) }
                 )
@@ -335,24 +337,34 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
     ) {
         val builder = DialogBuildFactory(this).newTextDialogBuilder()
             .setTitleResource(com.ralbenex.commont.R.string.v_dialog_title)
-            .setMessage(messageRes)
+            .setMessageRes(messageRes)
             .setOutsideDismissible(false).setCancelable(false).setSingleButton(false)
         if (confirmRes != null) {
-            builder.setConfirmText(confirmRes)
+            builder.setConfirmRes(confirmRes)
         }
         if (cancelRes != null) {
-            builder.setCancelText(cancelRes)
+            builder.setCancelRes(cancelRes)
         }
         val tipDialog = builder.build()
         // Cancelable is also set on the underlying dialog, so the back key cannot close it without
         // running either callback.
         tipDialog.dialog.setCancelable(false)
         configure?.invoke(tipDialog)
-        tipDialog.setOnButtonClickListener { isConfirm ->
-            tipDialog.dismiss()
-            if (isConfirm) onConfirm?.invoke() else onCancel?.invoke()
+        tipDialog.listener = object : CommonDialog.Listener {
+            override fun onTitleBound(textView: TextView) {
+            }
+
+            override fun onMessageBound(textView: TextView) {
+                tipDialog.dialogDismiss()
+                onConfirm?.invoke()
+            }
+
+            override fun onButtonBound(textView: TextView) {
+                tipDialog.dialogDismiss()
+                onCancel?.invoke()
+            }
         }
-        tipDialog.show()
+        tipDialog.showDialog()
     }
 
     /**
@@ -377,11 +389,11 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
     fun updateLayoutByOrientation() {
         val orientation = resources.configuration.orientation
         requireBinding().apply {
-            OrientationUtils.adjustLayout(
+            OrientationAdapter.adjust(
                 orientation,
                 lineGray,
-                headBinding.tvTitle,
-                photoRestorationView
+                head.title,
+                prvOldPhotoRecover
             )
         }
     }
@@ -390,15 +402,15 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Binds click listeners.
      */
     private fun bindClickListeners() {
-        BaseActivity.setClickListener(requireBinding().headBinding.ivBack) { onBackClick(it) }
-        BaseActivity.setClickListener(requireBinding().headBinding.ivSave) { onRestoreClick(it) }
+        BaseActivity.setClickListener(requireBinding().head.ivBackOldPhotos) { onBackClick(it) }
+        BaseActivity.setClickListener(requireBinding().head.ivSaveOldPhotos) { onRestoreClick(it) }
     }
 
     /**
      * Handles back click.
      */
     private fun onBackClick(view: View) {
-        ClickTracker.markBackClick(true)
+        ActionFlags.setBackFlag(true)
         abandonDialog.show()
     }
 
@@ -406,16 +418,16 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Handles restore click.
      */
     private fun onRestoreClick(view: View) {
-        ClickTracker.markRestoreClick(true)
+        ActionFlags.setSaveFlag(true)
         // A restore click does nothing until the view holds a restored bitmap.
-        requireBinding().photoRestorationView.restorationBitmap ?: return
-        if (restoreResult != null && restoreResult!!.isInvalid()) {
+        requireBinding().prvOldPhotoRecover.restorationBitmap ?: return
+        if (restoreResult != null && restoreResult!!.isResultMissing()) {
             LogUtils2.log("test_", "==================", restoreResult)
-            showLoadingDialog()
+            showLoading()
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val src = ImageUtils.bitmapToUri(context, requireBinding().photoRestorationView.restorationBitmap)
+            val src = requireBinding().prvOldPhotoRecover.restorationBitmap?.let { Uri.fromFile(with(BitmapUtils) { it.saveToFile() }) }
 
             PageNavigator.finishResult(
                 this@OldPhotoRecoverFragment,
@@ -438,7 +450,7 @@ class OldPhotoRecoverFragment : BaseViewDataBindingFragment<FragmentOldPhotoReco
      * Creates abandon dialog.
      */
     private fun createAbandonDialog(): AbandonEditingDialog {
-        return AbandonEditingDialog(supportActivity).setOnAbandonListener {
+        return AbandonEditingDialog(supportActivity).withOnConfirm {
             finishOnAbandon()
         }
     }

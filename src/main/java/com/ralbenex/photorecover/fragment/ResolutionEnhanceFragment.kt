@@ -31,17 +31,16 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration.Companion.seconds
 import unnamed.ActionFlags
+import unnamed.AdsLauncher
 import unnamed.EffectSettings
 import unnamed.CommonDialog
 import unnamed.EdgeBarDrawable
-import unnamed.ExitHelper
 import unnamed.LogUtils2
 import unnamed.OrientationAdapter
+import unnamed.PageNavigator
 import unnamed.PermissionRequester2
 import unnamed.SaveData
 import unnamed.StringResolver2
-import unnamed.addPrimaryItem
-import unnamed.showFragmentAds
 
 class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolutionEnhanceBinding>() {
 
@@ -75,12 +74,12 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
     }
 
     private fun exitEditing() {
-        ExitHelper.exit(supportActivity, true)
+        PageNavigator.finish(supportActivity, true)
     }
 
     private fun onRetryClick() {
         ActionFlags.setSaveFlag(false)
-        if (requireBinding().photoRestorationView.restorationBitmap == null) {
+        if (requireBinding().prvResolutionEnhance.restorationBitmap == null) {
             showToast(R.string.fix_fail)
             return
         }
@@ -161,14 +160,14 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
             // returned.
             val enhance =
                 result
-                    ?: requireBinding().photoRestorationView.createRestorationCopy(true)
+                    ?: requireBinding().prvResolutionEnhance.createRestorationCopy(true)
                     ?: return@withContext null
             val backUpUri = imageUri ?: return@withContext null
 
             val context = getContext() ?: return@withContext null
 
             val create =
-                SaveData.create(
+                SaveData.createSaveData(
                     context,
                     backUpUri,
                     enhance,
@@ -219,7 +218,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         // The source is loaded on the main thread first so the view's src exists when it is read
         // after the size check.
         withContext(Dispatchers.Main) {
-            requireBinding().photoRestorationView.loadSource(value)
+            requireBinding().prvResolutionEnhance.loadSource(value)
         }
         val suitable = checkImageSize(value)
         if (!suitable) {
@@ -227,16 +226,16 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
             return
         }
 
-        val bitmap = requireBinding().photoRestorationView.src
+        val bitmap = requireBinding().prvResolutionEnhance.src
         if (bitmap == null) {
             supportActivity.finish()
             return
         }
         // getOrCreateSession runs even when enhanceNoScale is null; it then falls back to the
         // view's own restoration copy.
-        getLoadDialog()?.runWithLoading(timeout = 20.seconds) {
+        getLoadDialog()?.runTimedLoading(isCancel = 20.seconds) {
             val enhance = ImageEnhance.superResolveExternal(bitmap)
-            val enhanceNoScale = requireBindingOrNull()?.photoRestorationView?.maskWithSource(enhance)
+            val enhanceNoScale = bindingOrNull?.prvResolutionEnhance?.maskWithSource(enhance)
             getOrCreateSession(enhanceNoScale)
 
             if (enhanceNoScale == null) {
@@ -247,7 +246,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                 UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
                 UnlockHelper.refresh()
 
-                requireBinding().photoRestorationView.setRestorationBitmap(enhanceNoScale, false)
+                requireBinding().prvResolutionEnhance.resetBitmap(enhanceNoScale, false)
                 withContext(Dispatchers.IO) {
                     UnlockHelper.refresh()
                 }
@@ -255,7 +254,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         }
     }
 
-    override fun onBindingCreated(binding: FragmentResolutionEnhanceBinding) {
+    override fun onContentCreated(binding: FragmentResolutionEnhanceBinding) {
         val drawable = EdgeBarDrawable()
         binding.root.foreground = drawable
         // The top inset pads only the header, so the root runs under the status bar; the bottom
@@ -264,7 +263,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, it ->
             val inset = it.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(inset.left, 0, inset.right, inset.bottom)
-            binding.headBinding.root.setPadding(0, inset.top, 0, 0)
+            binding.head.root.setPadding(0, inset.top, 0, 0)
             drawable.setBottomHeight(inset.bottom)
             it
         }
@@ -279,7 +278,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                         R.string.resolution_enhance_tip1)
                         + "\n"
                         + StringResolver2.getString(R.string.resolution_enhance_tip2),
-                ).addPrimaryItem(
+                ).addItemRes(
                     R.string.resolution_enhance_continue,
                 ).addItemRes(
                     commonR.string.dialog_cancel,
@@ -308,9 +307,9 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                             }
 
                         }
-                        dialog.dismiss()
+                        dialog.dialogDismiss()
                     }
-                }.show()
+                }.showDialog()
             }
         } else true
     }
@@ -323,7 +322,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
     /**
      * Returning true consumes back so the abandon dialog is shown instead of leaving directly.
      */
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         abandonDialog.show()
         return true
     }
@@ -339,17 +338,17 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
     private fun bindClickListeners() {
         val clicks = BaseActivity
-        clicks.setClickListener(requireBinding().headBinding.backButton){
+        clicks.setClickListener(requireBinding().head.backOldPhotosView){
             onCancelClick()
         }
-        clicks.setClickListener(requireBinding().headBinding.confirmButton){
+        clicks.setClickListener(requireBinding().head.saveOldPhotosView){
             onRetryClick()
         }
     }
 
     private fun updateLayoutForOrientation() {
         val orientation = resources.configuration.orientation
-        val photoRestorationView = requireBinding().photoRestorationView
+        val photoRestorationView = requireBinding().prvResolutionEnhance
         OrientationAdapter.adjust(orientation,  null, null, photoRestorationView)
     }
 
@@ -365,11 +364,11 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
         showLoading()
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val source = ImageSource.fromUri(uri)
+            val source = ImageSource.wrap(uri)
             processImage(source)
 
             hideLoading()
-            this@ResolutionEnhanceFragment.showFragmentAds()
+            AdsLauncher.showFragmentAds(this@ResolutionEnhanceFragment)
         }
     }
 
@@ -385,7 +384,7 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
 
         val builder =
             DialogBuildFactory(this).newTextDialogBuilder().setTitleResource(commonR.string.v_dialog_title)
-                .applyActionResDefaults(title).setOutsideDismissible(false).setCancelable(false)
+                .setActionResOnly(title).setOutsideDismissible(false).setCancelable(false)
                 .setSingleButton(false)
 
         if (cancel != null) {
@@ -403,18 +402,18 @@ class ResolutionEnhanceFragment : BaseViewDataBindingFragment<FragmentResolution
                 }
 
                 override fun onMessageBound(view: TextView) {
-                    dismiss()
+                    dialogDismiss()
                     onConfirm?.invoke()
                 }
 
                 override fun onButtonBound(view: TextView) {
-                    dismiss()
+                    dialogDismiss()
                     onCancel?.invoke()
                 }
 
             }
         }.apply {
-            show()
+            showDialog()
         }
     }
 }
