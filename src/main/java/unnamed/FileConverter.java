@@ -11,7 +11,7 @@ public final class FileConverter implements Converter2<File, Uri2> {
 
     @NonNull
     @Override
-    public Uri2 convert(@NonNull File from, @NonNull DecodeRequest options) {
+    public Uri2 convert(@NonNull File from, @NonNull Options options) {
         // Uses the file's path as given, so a relative File gives a relative path.
         return UriPathSegments.fromPartsDefaults("file", null, from.getPath(), null, null, null, 58, null);
     }

@@ -34,7 +34,7 @@ class ImageTranscoder(
         }
     }
 
-    private fun createDecodeRequest(size: SizeData): DecodeRequest {
+    private fun createDecodeRequest(size: SizeData): Options {
         // 配置 Extras：固定 ARGB_8888、关闭 allowInexact，并告知目标尺寸
         val extras = Extras.Builder()
             .put(Extras.Key.config, Bitmap.Config.ARGB_8888)
@@ -42,7 +42,7 @@ class ImageTranscoder(
             .put(Extras.Key.bitmapSize, size)
             .build()
 
-        return DecodeRequest(
+        return Options(
             context = context,
             size = size,
             scale = ScaleType.FILL,

@@ -10,7 +10,7 @@ import okio.FileSystem
  * Every cache policy defaults to ENABLED, so callers switch off individual cache layers rather
  * than opting in.
  */
-internal data class Options(
+data class Options(
     val context: Context,
     val size: SizeData = SizeData.ZERO,
     val scale: Scale = Scale.FIT,
