@@ -37,4 +37,15 @@ interface ViewCallbacks : LoadView {
     fun hideLoading() {
         hideLoad()
     }
+
+    /** View hooks a screen may take; by default it ignores them. */
+    fun onDestroyView() {}
+
+    fun onActionResult(action: Int?, data: Boolean) {}
+
+    fun onPrepare() {}
+
+    fun onTitleChanged(title: String?, force: Boolean) {}
+
+    fun onVisibilityChanged(visible: Boolean) {}
 }

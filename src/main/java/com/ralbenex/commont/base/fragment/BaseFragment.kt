@@ -66,7 +66,7 @@ abstract class BaseFragment<Content> : SupportFragment(), ViewCallbacks {
     }
 
     override fun onDestroyView() {
-        super.onDestroyView()
+        super<SupportFragment>.onDestroyView()
         // The destroy callback still sees the content before the reference is cleared, so later
         // reads get null.
         content?.let { onContentDestroyed(it) }

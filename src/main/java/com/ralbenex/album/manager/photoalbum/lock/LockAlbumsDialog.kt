@@ -194,11 +194,11 @@ class LockAlbumsDialog(context: Context) :
     override fun show() {
         super.show()
         // The keyboard is requested only after the dialog is shown.
-        FragmentUtils.showSoftInput(binding.passwordInput)
+        FragmentUtils.showKeyboard(binding.passwordInput)
     }
 
     override fun dismiss() {
-        FragmentUtils.hideSoftInput(binding.passwordInput)
+        FragmentUtils.hideKeyboard(binding.passwordInput)
         super.dismiss()
     }
 
