@@ -40,7 +40,7 @@ abstract class DataBinderVirtualFragment<T : ViewDataBinding, R : VirtualFragmen
             return
         }
         val activity = getActivity()
-        if (activity is BaseActivity) {
+        if (activity is BaseActivity<*>) {
             activity.showToast(msg)
             return
         }
@@ -49,16 +49,16 @@ abstract class DataBinderVirtualFragment<T : ViewDataBinding, R : VirtualFragmen
 
     fun showToastRes(@StringRes resourceId: Int) {
         val activity = getActivity()
-        if (activity is BaseActivity) {
-            activity.showToastRes(resourceId)
+        if (activity is BaseActivity<*>) {
+            activity.showToast(resourceId)
             return
         }
         ToastUtils.showToastRes(resourceId)
     }
 
-    override fun getLoadingDialog(): LoadDialog? {
+    override fun getLoadDialog(): LoadDialog? {
         // Null when there is no activity or it is not a BaseActivity.
-        return (getActivity() as? BaseActivity)?.getLoadingDialog()
+        return (getActivity() as? BaseActivity<*>)?.getLoadDialog()
     }
 
     fun bindClickListener(view: View) {
