@@ -30,8 +30,7 @@ open class AddAlbumsDialog(
         dismiss()
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_add_albums
+    override fun getLayoutId(): Int = R.layout.dialog_add_albums
 
     override fun show() {
         // Save starts dimmed and is only brightened by afterTextChanged on non-blank text. It
@@ -82,7 +81,7 @@ open class AddAlbumsDialog(
             window?.let {
                 it.decorView?.let { decor ->
                     try {
-                        ShakeAnimator.shake(decor)
+                        ShakeAnimator.INSTANCE.startShake(decor)
                     } catch (e: Exception) {
                     }
                 }

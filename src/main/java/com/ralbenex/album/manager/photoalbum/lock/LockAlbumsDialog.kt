@@ -53,8 +53,7 @@ class LockAlbumsDialog(context: Context) :
         text.filters = filters
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_lock_albums
+    override fun getLayoutId(): Int = R.layout.dialog_lock_albums
 
     override fun initView() {
         val clickHelper = BaseActivity
@@ -65,7 +64,7 @@ class LockAlbumsDialog(context: Context) :
             val passText = binding.passwordInput.text?.toString()
             // Blank input neither shows an error nor dismisses.
             if (passText.isNullOrBlank()) {
-                return@setOnClick
+                return@setClickListener
             }
             val validation = passwordValidator(passText)
             if (!validation) {
@@ -129,9 +128,9 @@ class LockAlbumsDialog(context: Context) :
         passwordValidator = validator
         // Max length never goes below 20: null or 12 give 20, and 32 stays 32.
         if (maxLength == null) {
-            lengthFilter.maxLength = 20
+            lengthFilter.setMaxLength(20)
         } else {
-            lengthFilter.maxLength = maxLength.coerceAtLeast(20)
+            lengthFilter.setMaxLength(maxLength.coerceAtLeast(20))
         }
         update()
         show()
