@@ -15,7 +15,7 @@ data class AiQueueResult(val code: Int, val message: String?, val data: Data) {
     data class Data(val task_id: String, val position: Int)
 
     fun isSuccess(): Boolean {
-        if (AppFeatures.isDebugLogEnabled()) {
+        if (AppFeatures.isDebugBuildCached()) {
             ToastUtils.show("排队 code: $code , message: $message", Toast.LENGTH_LONG)
         }
         try {
