@@ -44,7 +44,7 @@ public final class MediaPagerManager {
     @Stable
     @NeverNull
     public final Flow<PagingData<MediaFolder>> pagedFolders(@NeverNull MediaType2 mediaType) {
-        return this.getPager(mediaType).getFolderFlow();
+        return this.getPager(mediaType).getFolders();
     }
 
     /**

@@ -33,7 +33,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 
 import unnamed.AlbumEvents
-import unnamed.AlbumManager
+import unnamed.AlbumRepository
 import unnamed.ChangeListener
 import unnamed.Logger3
 import unnamed.MediaPagerManager
@@ -75,7 +75,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
     private val repository: MediaPagerManager
         get() = repositoryDelegate.value
 
-    val albumManager = AlbumManager.getInstance()
+    val albumManager = AlbumRepository.getInstance()
 
     private var lastFileName: String = ""
 
@@ -95,7 +95,8 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         }
 
     /** 下拉面板是否显示 */
-    private val dropdownVisible by lazy { mutableStateOf(false) }
+    @get:JvmName("dropdownVisibleState")
+    val dropdownVisible by lazy { mutableStateOf(false) }
 
     /** 颜色 */
     private val primaryTextColor = Color(51, 51, 51, 222)
@@ -167,7 +168,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         }
         selectedFolder = folder
         dropdownVisible.value = false
-        repository.loadFolder(currentMediaType, folder.bucketId)
+        repository.setPagePosition(currentMediaType, folder.bucketId)
     }
 
     fun toggleDropdown() {
