@@ -25,7 +25,7 @@ fun galleryAd(model: GalleryViewModel)  {
     // Background comes before padding, so the 2dp top padding shows the divider colour as a strip
     // above the banner.
     Box(Modifier.fillMaxWidth()
-        .background(model.dividerColor)
+        .background(model.getDividerColor())
         .padding(top=2.dp),
         contentAlignment = Alignment.Center){
         // With no update block, the banner is created once and left untouched on recomposition.

@@ -52,7 +52,7 @@ internal fun GalleryPagerHead(
                 label = ""
             )
             Text(
-                model.getMediaTypeLabel(it),
+                model.getMediaType(it),
                 modifier = Modifier
                     .clickable { select(it) }
                     .padding(10.dp),
