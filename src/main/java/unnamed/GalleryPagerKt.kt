@@ -39,7 +39,7 @@ fun GalleryPager(
 
         // indexOf gives -1 when the view model's current type is not in types.
         val pagerState = rememberPagerState(
-            initialPage = types.indexOf(viewModel.mediaType),
+            initialPage = types.indexOf(viewModel.getMediaType()),
             pageCount = { types.size }
         )
 
@@ -48,7 +48,7 @@ fun GalleryPager(
             GalleryPagerHead(types, viewModel) { mediaItemPicker ->
 
 
-                viewModel.switchMediaType(mediaItemPicker)
+                viewModel.setMediaType(mediaItemPicker)
 
                 val indexOf = types.indexOf(mediaItemPicker)
 
@@ -74,10 +74,10 @@ fun GalleryPager(
             if (selectable) {
                 // When not selectable, each page is left empty.
                 MediaFileList(
-                    mediaType = types[page],
-                    mediaListStrategy = mediaListStrategy,
-                    viewModel = viewModel,
-                    onSelected = onSelected
+                    sortType = types[page],
+                    strategy = mediaListStrategy,
+                    model = viewModel,
+                    onClick = onSelected
                 )
             }
         }
@@ -90,7 +90,7 @@ fun GalleryPager(
             snapshotFlow { pagerState.currentPage } // 获取当前页码
                 .collect { page ->
                     // 当页码变化时执行逻辑
-                    viewModel.switchMediaType(types[page])
+                    viewModel.setMediaType(types[page])
                 }
         }
 
