@@ -26,7 +26,7 @@ class FunctionAdapter(data: MutableList<FunctionBean>?) :
      */
     fun refreshItem(data: FunctionBean) {
         if (data.consumeNewFlag()) {
-            val index = getData().indexOf(data)
+            val index = this.data.indexOf(data)
             if (index >= 0) {
                 notifyItemChanged(index, false)
             }
