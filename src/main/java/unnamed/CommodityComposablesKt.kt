@@ -43,6 +43,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.text.HtmlCompat
 import com.ralbenex.account.newSubscribe.commodity.CommodityBean
 import com.ralbenex.usercenter.R
 import com.google.accompanist.placeholder.PlaceholderHighlight
@@ -306,7 +307,7 @@ fun CommodityButtonContent(
                     { if (bean != null) onClick(bean) }
                 }
             )
-            .borderClippedDefaults(
+            .borderClipped(
                 9.dp,
                 0.dp,
                 6.dp,
@@ -359,7 +360,7 @@ fun rememberSafeAnnotatedString(html: String): AnnotatedString {
     // captured on that first parse.
     return remember(html) {
         runCatching {
-            AnnotatedString.parseHtml(html, density = density)
+            spannedToAnnotatedString(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY))
         }.getOrElse { e ->
 
             // 以当前的堆栈设置记录错误日志，结束后恢复原设置
