@@ -69,7 +69,7 @@ class HairSliderConfig {
 
             else -> this.run {
                 // 0f is used only if fail returns.
-                fail("type is invalid")
+                DebugAssert.fail("type is invalid")
                 0f
             }
         }
@@ -86,7 +86,7 @@ class HairSliderConfig {
             3 -> R.string.hair_hue
             4 -> R.string.label_size
             else -> this.run {
-                fail("type is invalid")
+                DebugAssert.fail("type is invalid")
                 0
             }
         }
@@ -101,7 +101,7 @@ class HairSliderConfig {
             3 -> 0f..360f
             4 -> 20f..240f
             else -> this.run {
-                fail("type is invalid")
+                DebugAssert.fail("type is invalid")
                 null
             }
         }
@@ -137,7 +137,7 @@ class HairSliderConfig {
         var optionTypes = when (colorChoice) {
             is ColorChoice.CustomColor -> fullOptionTypes
             is ColorChoice.StaticColor -> {
-                val color = colorChoice.colorValue
+                val color = colorChoice.staticColor
                 when (color) {
                     // Only exact White or Black get the reduced list. Any other color, even a
                     // near-black one, gets colorOptionTypes.
