@@ -104,7 +104,7 @@ class OssStorage(
         // becomes "img/" and no longer matches "img2/a.png".
         val directory = if (directory.endsWith("/")) directory else "$directory/"
         if (directory.isBlank()) {
-            ArgumentChecks.fail("Directory cannot be blank")
+            ErrorReporter.fail("Directory cannot be blank")
             return null
         }
         val client = getOrCreateClient()

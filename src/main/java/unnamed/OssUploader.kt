@@ -59,23 +59,23 @@ class OssUploader(
         return withContext(Dispatchers.IO) {
             val cached = loadCachedToken(tokenKey)
             if (cached != null) {
-                return@withContext StsCredentials.wrap(cached)
+                return@withContext cached
             }
 
             val retrofit = factory("https://api.example:8920/")
             val api = retrofit.create(OssTokenApi::class.java)
-            val response = api.fetchStsToken(appId).string()
+            val response = api.getToken(appId).string()
 
             val stsJson = try {
-                StsCredentials.parseData(response)
+                JSONObject(response).getJSONObject("data")
             } catch (e: Exception) {
                 ErrorLogger.report(response)
                 return@withContext null
             }
 
             saveCachedToken(tokenKey, stsJson)
-            StsCredentials.wrap(stsJson)
-        }!!.json
+            stsJson
+        }!!
     }
 
     private fun loadCachedToken(key: String): JSONObject? {
@@ -83,14 +83,14 @@ class OssUploader(
             val raw = MMKV.defaultMMKV().getString(key, null) ?: return null
             // An expired token, a missing entry and any read or parse error all return null, which
             // forces a new token request.
-            StsCredentials.parseData(raw).takeUnless { StsCredentials.isExpired(it) }
+            JSONObject(raw).takeUnless { StsCredentials(it).isExpired() }
         } catch (e: Exception) {
             null
         }
     }
 
     private fun saveCachedToken(key: String, data: JSONObject) {
-        MMKV.defaultMMKV().putString(key, StsCredentials.toJsonString(data))
+        MMKV.defaultMMKV().putString(key, data.toString())
     }
 
     suspend fun fetchOssClient(file: OssFile): OSSClient {
@@ -99,9 +99,9 @@ class OssUploader(
         this@OssUploader.stsJson = stsJson
 
         val provider = OSSStsTokenCredentialProvider(
-            StsCredentials.getAccessKeyId(stsJson),
-            StsCredentials.getAccessKeySecret(stsJson),
-            StsCredentials.getSecurityToken(stsJson)
+            StsCredentials(stsJson).getAccessKeyId(),
+            StsCredentials(stsJson).getAccessKeySecret(),
+            StsCredentials(stsJson).getSecurityToken()
         )
 
         return OSSClient(context, file.endpoint, provider)
@@ -134,7 +134,7 @@ class OssUploader(
         val file2 = buildOssFile(chinaRegion, cacheKey)
         // Expired credentials clear both the JSON and the client, so the next line builds a client
         // with a fresh token.
-        stsJson?.takeIf { StsCredentials.isExpired(it) }?.run {
+        stsJson?.takeIf { StsCredentials(it).isExpired() }?.run {
             stsJson = null
             ossClient = null
         }
