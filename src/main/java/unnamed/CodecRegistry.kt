@@ -1,6 +1,8 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.fetch.SourceFetchResult
+import coil3.key.Keyer
 import kotlin.reflect.KClass
 
 /**
@@ -106,16 +108,16 @@ class CodecRegistry(
         /** Create a new [CodecRegistry] instance. */
         fun build(): CodecRegistry {
             return CodecRegistry(
-                providers = providers.copyOf(),
-                valueConverters = valueConverters.copyOf(),
-                formatters = formatters.copyOf(),
-                lazyParsers = lazyParsers.copyOf(),
-                lazyDecoders = lazyDecoders.copyOf(),
+                providers = providers.toList(),
+                valueConverters = valueConverters.toList(),
+                formatters = formatters.toList(),
+                lazyParsers = lazyParsers.toList(),
+                lazyDecoders = lazyDecoders.toList(),
             )
         }
     }
 
-    fun formatValue(value: Any, request: DecodeRequest): String? {
+    fun formatValue(value: Any, request: coil3.request.Options): String? {
         // The first formatter whose type matches and whose key is non-null wins. Returns null when
         // none applies, including when no formatters exist.
         formatters.forEach { (formatter, type) ->
@@ -129,7 +131,7 @@ class CodecRegistry(
         return null
     }
 
-    fun convertValue(value: Any, request: DecodeRequest): Any {
+    fun convertValue(value: Any, request: Options): Any {
         var result = value
         // Converters run as a chain, each seeing the result of the previous one. A converter that
         // changes the type can switch later converters on or off. A null result keeps the prior
@@ -147,7 +149,7 @@ class CodecRegistry(
 
     fun findDecoder(
         source: SourceFetchResult,
-        request: DecodeRequest,
+        request: coil3.request.Options,
         imageLoader: ImageLoader,
     ): Pair<Decoder2, Int>? {
         return findDecoderFrom(source, request, imageLoader, 0)
@@ -156,7 +158,7 @@ class CodecRegistry(
     /** Searches decoders starting from [startIndex]. */
     fun findDecoderFrom(
         source: SourceFetchResult,
-        request: DecodeRequest,
+        request: coil3.request.Options,
         imageLoader: ImageLoader,
         startIndex: Int,
     ): Pair<Decoder2, Int>? {
@@ -171,7 +173,7 @@ class CodecRegistry(
 
     fun findParser(
         value: Any,
-        request: DecodeRequest,
+        request: Options,
         imageLoader: ImageLoader,
     ): Pair<ResultProvider, Int>? {
         return findParserFrom(value, request, imageLoader, 0)
@@ -180,7 +182,7 @@ class CodecRegistry(
     /** Searches parsers starting from [startIndex]. */
     fun findParserFrom(
         value: Any,
-        request: DecodeRequest,
+        request: Options,
         imageLoader: ImageLoader,
         startIndex: Int,
     ): Pair<ResultProvider, Int>? {
