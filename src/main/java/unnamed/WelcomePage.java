@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Unit;
@@ -14,11 +17,11 @@ import kotlin.jvm.functions.Function1;
 @StabilityInferred(parameters = 1)
 public final class WelcomePage implements ActionBase {
     public static final int $stable = 0;
-    @gfc
+    @NonNull
     public static final WelcomePage INSTANCE = new WelcomePage();
-    @gfc
+    @NonNull
     public static final String actionName;
-    @gfc
+    @NonNull
     public static final String stateName;
 
     static {
@@ -29,7 +32,7 @@ public final class WelcomePage implements ActionBase {
     }
 
     @Override
-    public void attachParams(@gfc Bundle bundle) {
+    public void attachParams(@NonNull Bundle bundle) {
         ActionBase.super.attachParams(bundle);
     }
 
@@ -39,56 +42,56 @@ public final class WelcomePage implements ActionBase {
     }
 
     @Override
-    public void trackAction(@gfc String name, @fgc Function1<? super Bundle, Unit> extras) {
+    public void trackAction(@NonNull String name, @Nullable Function1<? super Bundle, Unit> extras) {
         ActionBase.super.trackAction(name, extras);
     }
 
     @Override
-    @gfc
+    @NonNull
     public String getCategory() {
         return ActionBase.super.getCategory();
     }
 
     @Override
-    @gfc
-    public Bundle baseParams(@gfc Bundle bundle) {
+    @NonNull
+    public Bundle baseParams(@NonNull Bundle bundle) {
         return ActionBase.super.baseParams(bundle);
     }
 
     @Override
-    public void trackEvent(@gfc String type, @gfc String name, @fgc Function1<? super Bundle, Unit> extras) {
+    public void trackEvent(@NonNull String type, @NonNull String name, @Nullable Function1<? super Bundle, Unit> extras) {
         ActionBase.super.trackEvent(type, name, extras);
     }
 
     @Override
-    @gfc
-    public Bundle pageParams(@gfc Bundle bundle) {
+    @NonNull
+    public Bundle pageParams(@NonNull Bundle bundle) {
         return ActionBase.super.pageParams(bundle);
     }
 
     @Override
-    public void trackShow(@fgc Function1<? super Bundle, Unit> extras) {
+    public void trackShow(@Nullable Function1<? super Bundle, Unit> extras) {
         ActionBase.super.trackShow(extras);
     }
 
     @Override
-    public boolean isTracked(@gfc String name) {
+    public boolean isTracked(@NonNull String name) {
         return ActionBase.super.isTracked(name);
     }
 
     @Override
-    public void restoreParams(@gfc Bundle bundle) {
+    public void restoreParams(@NonNull Bundle bundle) {
         ActionBase.super.restoreParams(bundle);
     }
 
     @Override
-    @gfc
-    public Bundle extraParams(@gfc Bundle bundle) {
+    @NonNull
+    public Bundle extraParams(@NonNull Bundle bundle) {
         return ActionBase.super.extraParams(bundle);
     }
 
     @Override
-    @gfc
+    @NonNull
     public String getActionName() {
         return actionName;
     }
@@ -99,28 +102,26 @@ public final class WelcomePage implements ActionBase {
     }
 
     public final void onExitClick() {
-        // Mask 4 marks the third argument, extras, as defaulted, so the null passed there is
-        // ignored. The event name string is sent as written.
-        ActionBase.trackEvent$default(this, "Click", "\u8fd4\u56de\u9000\u51fa", null, 4, null);
+        // No extras. The event name string is sent as written.
+        trackEvent("Click", "\u8fd4\u56de\u9000\u51fa", null);
     }
 
     public final void onStartClick() {
-        ActionBase.trackEvent$default(this, "Click", "\u5f00\u542f\u4f53\u9a8c", null, 4, null);
+        trackEvent("Click", "\u5f00\u542f\u4f53\u9a8c", null);
     }
 
     @Override
-    public void saveParams(@gfc Bundle bundle) {
+    public void saveParams(@NonNull Bundle bundle) {
         ActionBase.super.saveParams(bundle);
     }
 
     public final void onSwitchResult(boolean isOn) {
-        // Mask 2 marks extras as defaulted, so the null passed there is ignored. The tracked name
-        // is a fixed string.
-        ActionBase.trackAction$default(this, "\u5f00\u5173\u83b7\u53d6\u6210\u529f", null, 2, null);
+        // No extras. The tracked name is a fixed string.
+        trackAction("\u5f00\u5173\u83b7\u53d6\u6210\u529f", null);
     }
 
     @Override
-    @gfc
+    @NonNull
     public String getStateName() {
         return stateName;
     }
