@@ -2,8 +2,9 @@ package unnamed
 
 import android.os.Bundle
 
-object ShareActionHandler : ActionRecorder, ActionBundleSource, BundleWriter {
-    override fun getKey(): String = CONFIRM_KEY
+object ShareActionHandler : ActionBase, ActionBundleSource, BundleWriter {
+    override val stateName: String
+        get() = CONFIRM_KEY
     private const val ACTION_NAME = "picShareWay"
     private const val CONFIRM_KEY = "confirm"
     override val actionName: String
@@ -12,7 +13,7 @@ object ShareActionHandler : ActionRecorder, ActionBundleSource, BundleWriter {
     fun handleAction(action: String? = null) {
         // The save option is added on every call, before any dispatch. ShareManager.perform runs
         // only for its own action name.
-        addOption("保存", ::putSaveKey)
+        trackAction("保存", ::putSaveKey)
         if (action == ShareManager.actionName) {
             ShareManager.perform()
         }
@@ -25,10 +26,10 @@ object ShareActionHandler : ActionRecorder, ActionBundleSource, BundleWriter {
     /**
      * Order matters: later writes replace earlier values stored under the same Bundle key.
      */
-    override fun fillBundle(bundle: Bundle) {
-        writeBundle(bundle)
-        appendSource(bundle)
-        appendExtras(bundle)
+    override fun attachParams(bundle: Bundle) {
+        baseParams(bundle)
+        pageParams(bundle)
+        extraParams(bundle)
     }
 
     fun onShareAction(action: String?) {
@@ -46,14 +47,14 @@ object ShareActionHandler : ActionRecorder, ActionBundleSource, BundleWriter {
     fun shareItem(key: String?) {
         // A null key records no event.
         if (key == null) return
-        recordEvent("分享_" + key)
+        trackAction("分享_" + key)
     }
 
     fun onProgress(url: String?, downLoadSize: Int, downLoadFileCount: Int) {
 
     }
 
-    override fun isDismissable(): Boolean {
+    override fun isActive(): Boolean {
         return true
     }
 }
