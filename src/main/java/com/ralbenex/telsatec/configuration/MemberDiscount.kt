@@ -2,7 +2,7 @@ package com.ralbenex.telsatec.configuration
 
 import androidx.annotation.Keep
 import com.google.gson.JsonObject
-import unnamed.JsonUtils
+import unnamed.GsonHolder
 
 @Keep
 data class MemberDiscount @JvmOverloads constructor(
@@ -15,7 +15,7 @@ data class MemberDiscount @JvmOverloads constructor(
      * Empty when closed or when configUrl is null, so callers never get null.
      */
     fun getConfigUrl(): String =
-        if (open) configUrl?.let { JsonUtils.toJsonString(it) } ?: "" else ""
+        if (open) configUrl?.let { GsonHolder.toJson(it) } ?: "" else ""
 
     /**
      * Zero when closed, or when configText is null or empty; otherwise its first entry.
