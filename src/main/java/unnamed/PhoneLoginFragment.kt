@@ -20,7 +20,7 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
     @JvmField
     var progressHud: KProgressHUD? = null
 
-    override fun onInitView(binding: PhoneLoginLayoutBinding) {
+    override fun onBindingCreated(binding: PhoneLoginLayoutBinding) {
         binding.toolbar.root.setBackgroundColor(Color.WHITE)
         binding.toolbar.backButton.setOnClickListener { pop() }
         // With no activity, progressHud stays null and every show or dismiss call does nothing.
@@ -37,7 +37,7 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
     }
 
     private fun onCodeSent() {
-        getBinding()?.tvCode?.let {
+        binding?.tvCode?.let {
             CountDownHelper.startCountDown(it, 60)
         }
     }
@@ -113,7 +113,7 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
         }
     }
 
-    override fun onBindRoute(binding: PhoneLoginLayoutBinding, route: PhoneLoginRoute) {
+    override fun bindContent(binding: PhoneLoginLayoutBinding, route: PhoneLoginRoute) {
         val phoneNumber = route.phoneNumber
         // The route's number fills the field only when it is non-empty and passes validation.
         if (!phoneNumber.isNullOrEmpty() && PhoneNumberValidator.isValid(phoneNumber)) {
@@ -123,7 +123,7 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
 
     private fun showProgress() {
         // Nothing is shown once the binding is gone, though hideProgress still dismisses.
-        if (getBinding() != null) {
+        if (binding != null) {
             progressHud?.show()
         }
     }
@@ -145,7 +145,7 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
     @Suppress("NON_PUBLIC_CALL_FROM_PUBLIC_INLINE")
     inline fun withProgress(crossinline block: suspend () -> Unit) {
         // Without a scope, nothing is launched and the progress HUD is not shown.
-        val scope = getScope() ?: return
+        val scope = scope ?: return
         showProgress()
         // invokeOnCompletion runs on success, failure and cancellation alike, so the HUD is always
         // dismissed once the block ends.
@@ -154,14 +154,14 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
 
     override fun onClick(v: View) {
         // Clicks that arrive after the binding is released are ignored.
-        val binding = getBinding() ?: return
+        val binding = binding ?: return
         // Only the three views registered in onInitView reach here; any other id throws.
         when (v.id) {
             R.id.tv_code -> {
                 // Input is trimmed before validation, and the trimmed number is what gets sent.
                 val name = binding.etName.text.toString().trim()
                 if (!PhoneNumberValidator.isValid(name)) {
-                    showMessage(getString(R.string.mine_name_error))
+                    showMessage(getString2(R.string.mine_name_error))
                     return
                 }
                 sendVerificationCode(name)
@@ -169,14 +169,14 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
             R.id.tv_login -> {
                 val name = binding.etName.text.toString().trim()
                 if (!PhoneNumberValidator.isValid(name)) {
-                    showMessage(getString(R.string.mine_name_error))
+                    showMessage(getString2(R.string.mine_name_error))
                     return
                 }
                 val code = binding.etCode.text.toString().trim()
                 // The code is only checked for being non-empty after trimming; its format is not
                 // validated.
                 if (TextUtils.isEmpty(code)) {
-                    showMessage(getString(R.string.mine_code_null))
+                    showMessage(getString2(R.string.mine_code_null))
                     return
                 }
                 loginWithCode(name, code)
