@@ -37,7 +37,7 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
 
     override fun onBindingCreated(binding: ForgetPhoneLayoutBinding) {
         super.onBindingCreated(binding)
-        binding.toolbar.titleBar.setBackgroundColor(Color.WHITE)
+        binding.toolbar.root.setBackgroundColor(Color.WHITE)
         binding.toolbar.backButton.setOnClickListener { pop() }
 
         // progressHud stays null if there is no activity at this point, and the progress calls
@@ -49,8 +49,8 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
                 .setAnimationSpeed(1)
                 .setDimAmount(0.2f)
         }
-        binding.codeButton.setOnClickListener(this)
-        binding.confirmButton.setOnClickListener(this)
+        binding.tvCode.setOnClickListener(this)
+        binding.tvConfirm.setOnClickListener(this)
     }
 
     override fun bindContent(binding: ForgetPhoneLayoutBinding, route: ForgetPhoneRoute) {
@@ -69,13 +69,13 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
                 // An input that is both a valid phone and a valid email is treated as a phone,
                 // because the email check is skipped.
                 isPhone = isPhoneNumber
-                binding.nameInput.setText(name)
+                binding.etName.setText(name)
                 if (isPhoneNumber) {
-                    binding.infoText.setText(R.string.mine_verify_phone)
-                    binding.nameInput.setHint(R.string.mine_input_phone)
+                    binding.tvInfo.setText(R.string.mine_verify_phone)
+                    binding.etName.setHint(R.string.mine_input_phone)
                 } else {
-                    binding.infoText.setText(R.string.mine_verify_email)
-                    binding.nameInput.setHint(R.string.mine_input_email)
+                    binding.tvInfo.setText(R.string.mine_verify_email)
+                    binding.etName.setHint(R.string.mine_input_email)
                 }
             }
         }
@@ -86,7 +86,7 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
 
         when(view.id) {
             R.id.tv_code -> {
-            val name = binding.nameInput.text.toString().trim()
+            val name = binding.etName.text.toString().trim()
             if (TextUtils.isEmpty(name)) {
                 showMessage(getString2(if (isPhone) R.string.mine_phone_null else R.string.mine_email_null))
             } else if (isPhone) {
@@ -98,12 +98,12 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
             }
             }
             R.id.tv_confirm -> {
-                val account = binding.nameInput.text.toString().trim()
+                val account = binding.etName.text.toString().trim()
                 if (TextUtils.isEmpty(account)) {
                     showMessage(getString2(if (isPhone) R.string.mine_phone_null else R.string.mine_email_null))
                 } else {
-                    val code = binding.codeInput.text.toString().trim()
-                    val psd = binding.psdInput.text.toString().trim()
+                    val code = binding.etCode.text.toString().trim()
+                    val psd = binding.etPsd.text.toString().trim()
                     if (isPhone) {
                         if (PhoneEmailValidator.isValidPhone(account)) submitReset(account, code, psd) else {
                             showMessage(getString2(R.string.mine_input_right_phone))
@@ -204,6 +204,6 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
 
     private fun startCountdown() {
         val binding = binding ?: return
-        CountDownHelper.startCountDown(binding.codeButton, 60)
+        CountDownHelper.startCountDown(binding.tvCode, 60)
     }
 }
