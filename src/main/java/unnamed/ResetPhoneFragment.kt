@@ -17,14 +17,14 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
     private var progressHud: KProgressHUD? = null
     private var bindPhoneRequest: BindPhoneRequest = BindPhoneRequest()
 
-    override fun initViews(binding: ResetPhoneLayoutBinding) {
-        super.initViews(binding)
+    override fun onBindingCreated(binding: ResetPhoneLayoutBinding) {
+        super.onBindingCreated(binding)
         binding.tvStatus.setText(R.string.mine_bind_phone)
         binding.etName.setHint(R.string.mine_input_to_bind_tip)
         binding.tvCode.setOnClickListener(this)
         binding.tvConfirm.setOnClickListener(this)
-        binding.toolbarBinding.titleBar.setBackgroundColor(Color.WHITE)
-        binding.toolbarBinding.ivBack.setOnClickListener { pop() }
+        binding.toolbarBinding.root.setBackgroundColor(Color.WHITE)
+        binding.toolbarBinding.backButton.setOnClickListener { pop() }
 
         // Without an activity the HUD stays null, and the loading calls below do nothing.
         activity?.let {
@@ -36,7 +36,7 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
         }
     }
 
-    override fun handleRoute(binding: ResetPhoneLayoutBinding, route: BindPhoneRoute) {
+    override fun bindContent(binding: ResetPhoneLayoutBinding, route: BindPhoneRoute) {
         // Replaces the default request, so sending the code and binding later use this route's
         // data.
         bindPhoneRequest = route.asBindPhoneRequest()
@@ -45,7 +45,7 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
         when (val activity = activity) {
             null -> Unit
             else -> {
-                getCoroutineScope()?.launch {
+                scope?.launch {
                     val request = bindPhoneRequest
                     val platformName = request.getPlatformName()
                     val openId = request.getOpenId()
@@ -145,7 +145,7 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
      * 只发送验证码
      */
     private fun sendVerifyCode(phoneNumber: String) {
-        getCoroutineScope()?.let {
+        scope?.let {
             dismissLoading()
             it.launch {
                 val result = bindPhoneRequest.run {
@@ -197,7 +197,7 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
     private fun resetCountdown() {
         binding?.let {
             // The countdown on the code button starts from 60.
-            CountdownHelper.startCountDown(it.tvCode, 60)
+            CountDownHelper.startCountDown(it.tvCode, 60)
         }
     }
 
@@ -205,7 +205,7 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
      * 绑定手机号
      */
     private fun bindPhone(name: String, code: String) {
-        getCoroutineScope()?.let {
+        scope?.let {
             dismissLoading()
 
             // The code is masked in the log, but the account and the whole request are logged as
