@@ -123,18 +123,18 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
         showProgress()
         scope.launch {
                 val sendResult = if (isPhone){
-                    VerificationCodeSender.sendMobileCodeKind1(account = account)
+                    VerificationCodeSender.sendMobileCodeKind1(phone = account)
                 }else{
                     VerificationCodeSender.sendEmailCodeKind3(account)
                 }
 
-                val serverMessage = sendResult.message()
+                val serverMessage = sendResult.message
                 // Any non-blank server message is shown, whether the request succeeded or not.
                 if (!serverMessage.isNullOrBlank()) {
                     showMessage(serverMessage)
                 }
                 if (sendResult is ApiResult.Success) {
-                    sendResult.data()
+                    sendResult.data
                     // The countdown of 60 on the code button starts only after a successful send.
                     startCountdown()
                 }
@@ -165,9 +165,9 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
                 // returns.
                 val hashedPassword = StringHelper.encode(newPassword)
                 val result = if (isPhone)
-                    AccountRepository.changePasswordByPhone(account = account, password = hashedPassword, code = code)
+                    LoginRepository.changePasswordByMobile(phone = account, newPassword = hashedPassword, code = code)
                 else
-                    AccountRepository.changePasswordByEmail(account, hashedPassword, code)
+                    LoginRepository.changePasswordByEmail(account, hashedPassword, code)
 
                 val serverMessage = result.message
                 if (!serverMessage.isNullOrBlank()) {
@@ -175,7 +175,7 @@ class ForgetPhoneFragment : DataBinderFragment<ForgetPhoneLayoutBinding, ForgetP
                 }
 
                 if (result is ApiResult.Success) {
-                    result.data()
+                    result.data
                     // The screen finishes with RESULT_OK only on success. On failure it stays open
                     // so the user can retry.
                     finishWithCode(Activity.RESULT_OK)

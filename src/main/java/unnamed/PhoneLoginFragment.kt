@@ -79,7 +79,7 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
 
     fun loginWithCode(phone: String, code: String) {
         withProgress {
-            val result = LoginRepository.login(phone = phone, code = code)
+            val result = LoginRepository.loginByMobileCode(phone = phone, code = code)
             val offset = Logger.state().getOffset()
             val depth = Logger.state().getDepth()
             if (Logger.state().isEnabled()) {
