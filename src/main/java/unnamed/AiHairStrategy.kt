@@ -19,7 +19,7 @@ open class AiHairStrategy : GalleryStrategy {
     open val tipStringRes: Int = R.string.album_tip_ai_hair
 
     @Composable
-    override fun execute(show: Boolean) {
+    override fun Execute(show: Boolean) {
         // Nothing is composed while show is false; dialogState keeps its value.
         if(!show) return
 

@@ -62,11 +62,11 @@ fun Gallery(
     // The label is resolved once per selection. With no selection, the default complete label is
     // used.
     val addText = remember(selection) {
-        context.getString(selection?.getCompleteTextRes() ?: R.string.album_complete)
+        context.getString(selection?.completeTextRes ?: R.string.album_complete)
     }
     // With no selection, the capture button and the system album are both shown.
-    val showCaptureButton = selection?.isShowCaptureButton() ?: true
-    val systemAlbum = selection?.isSystemAlbum() ?: true
+    val showCaptureButton = selection?.isShowCaptureButton ?: true
+    val systemAlbum = selection?.isSystemAlbum ?: true
     val toggleDropdown = model::toggleFolderVisibility
 
     Column(

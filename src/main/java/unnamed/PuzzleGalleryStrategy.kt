@@ -72,10 +72,13 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class PuzzleGalleryStrategy : GalleryStrategy {
 
-    override val isSingleSelect: Boolean get() = false
-    override val isSelectable: Boolean get() = true
-    override val nextTextResId: Int get() = R.string.album_next
-    override val isCropEnabled: Boolean get() = true
+    val isSingleSelect: Boolean get() = false
+    val isSelectable: Boolean get() = true
+    override val completeTextRes: Int get() = R.string.album_next
+    val isCropEnabled: Boolean get() = true
+    override val isPagingEnabled: Boolean get() = true
+
+    override fun isBottomVisible(): Boolean = true
 
     /**
      * Each added copy gets a fresh tag from this counter, so the same gallery file can sit in the
@@ -93,7 +96,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
      */
     private var listState: LazyListState? = null
 
-    override fun applyIntentExtras(intent: Intent?, viewModel: GalleryViewModel) {
+    override fun prepareIntent(intent: Intent?, viewModel: GalleryViewModel) {
         if (intent == null) return
         // A missing extra falls back to 9. A null intent leaves the current maxSelectCount
         // unchanged.

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.paging.compose.LazyPagingItems
 import coil3.compose.AsyncImage
 import com.ralbenex.album.GalleryViewModel
+import com.ralbenex.album.ImmutableState
 import com.ralbenex.album.R
 import com.ralbenex.album.datasource.bean.MediaFile
 import com.ralbenex.album.strategy.GridGalleryGridCells
@@ -51,7 +52,7 @@ internal fun ColumnScope.GalleryContentStrategy(
 ) {
     // A null strategy or one with paging off falls back to the default grid.
     if (strategy?.isPagingEnabled == true) {
-        strategy.PagingContent(gridState, viewModel, items, onMediaClick)
+        strategy.GalleryContent(gridState, viewModel, items) { file -> file?.let(onMediaClick) }
     } else {
         DefaultGalleryContent(gridState, viewModel, items, onMediaClick)
     }
@@ -105,7 +106,7 @@ internal fun BoxScope.GalleryBottomContentStrategy(
     // Nothing is drawn unless a strategy exists and reports its bottom area visible.
     if (strategy?.isBottomVisible() == true) {
         Box(modifier = Modifier.align(Alignment.BottomCenter)) {
-            strategy.BottomContent(selectedType, viewModel)
+            strategy.GalleryBottomContent(selectedType, viewModel)
         }
     }
 }
@@ -121,7 +122,7 @@ internal fun GalleryItem(
     val positionText by remember(media.rowId) {
         // When isSelectable is true, the order badge is never shown, so a shared constant state
         // stands in for the derived one.
-        if (viewModel.isSelectable) {
+        if (viewModel.isSelectable()) {
             emptyTextState
         } else {
             derivedStateOf(structuralEqualityPolicy()) {
@@ -133,7 +134,7 @@ internal fun GalleryItem(
         }
     }
     val isSelected by remember(media.rowId) {
-        if (viewModel.isSelectable) {
+        if (viewModel.isSelectable()) {
             falseState
         } else {
             // Selection follows the badge text, so a file counts as selected exactly when it
@@ -153,7 +154,7 @@ internal fun GalleryItem(
             contentScale = ContentScale.Crop,
             filterQuality = FilterQuality.None,
         )
-        if (!viewModel.isSelectable) {
+        if (!viewModel.isSelectable()) {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.TopEnd,
@@ -164,7 +165,7 @@ internal fun GalleryItem(
                             .padding(top = 4.dp, end = 4.dp)
                             .size(20.dp)
                             .clip(androidx.compose.foundation.shape.RoundedCornerShape(100))
-                            .background(viewModel.accentColor),
+                            .background(viewModel.getAccentColor()),
                         contentAlignment = Alignment.Center,
                     ) {
                         Text(
@@ -199,7 +200,7 @@ internal fun GalleryItem(
             )
         } else if (media.mediaType == MediaType.GIF) {
             Text(
-                viewModel.getMediaTypeLabel(MediaType.GIF),
+                viewModel.getMediaType(MediaType.GIF),
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(Brush.verticalGradient(listOf(Color.Transparent, Color(0, 0, 0, 127))))
@@ -228,7 +229,7 @@ internal fun Modifier.galleryItemModifier(
         .clickable(onClick = onClick)
     if (isSelected) {
         // The border is added after the clip, so it follows the rounded corners.
-        return modifier.border(2.dp, viewModel.accentColor)
+        return modifier.border(2.dp, viewModel.getAccentColor())
     }
     return modifier
 }
@@ -277,5 +278,5 @@ internal fun EmptyView(modifier: Modifier) {
 /**
  * Shared unchanging states, so cells that need no tracking allocate no state of their own.
  */
-private val emptyTextState = FixedState("")
-private val falseState = FixedState(false)
+private val emptyTextState = ImmutableState("")
+private val falseState = ImmutableState(false)

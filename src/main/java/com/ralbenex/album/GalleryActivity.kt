@@ -210,7 +210,7 @@ class GalleryActivity : BaseComposeActivity() {
             onConfirmSelect = { submitMultiple(viewModel.selectedFiles.toTypedArray()) },
             onCameraClick = { launchCamera(viewModel, resultLauncher, coroutineScope) },
             onOpenAlbum = { launchMediaPicker(viewModel, mediaTypes, resultLauncher) })
-        strategy?.Content(hasPermission)
+        strategy?.Execute(hasPermission)
     }
 
     override fun getPageTitle(): String = "自定义相册"
