@@ -33,9 +33,9 @@ internal fun MediaFileList(
         GalleryContentStrategy(
             strategy = strategy,
             gridState = state,
-            model = model,
-            files = files,
-            onClick = onClick,
+            viewModel = model,
+            items = files,
+            onMediaClick = onClick,
         )
     }
 }
