@@ -27,6 +27,13 @@ object AiConfig {
             store.putBoolean(newFlagKey(functionType), false)
         }
 
+        /** Whether the gallery guide of strategy [type] is still to be shown: true until [markGuideShown]. */
+        fun shouldShowGuide(type: Int): Boolean = store.getBoolean("guide_$type", true)
+
+        fun markGuideShown(type: Int) {
+            store.putBoolean("guide_$type", false)
+        }
+
         /** The mark of a tool named by [payload] (its label is the key). */
         private fun payloadKey(payload: NamedValue) = "new_flag_${payload.formatLabel()}"
 

@@ -10,7 +10,7 @@ class AiExtensionStrategy : AiHairStrategy() {
      * Starts from the settings store's answer for guide 2. setDialogState can later replace this
      * state with one owned elsewhere.
      */
-    private var enabledState = mutableStateOf(AiConfig.settingsStore.shouldShowGuide(2))
+    private var enabledState = mutableStateOf(AiConfig.SettingsStore.shouldShowGuide(2))
     private val iconRes = R.mipmap.ic_album_guide_ai_extension
     private val tipRes = R.string.album_tip_ai_extension
 
@@ -18,27 +18,23 @@ class AiExtensionStrategy : AiHairStrategy() {
         LogUtils2.e("AiExtensionStrategy", enabledState.value)
     }
 
-    override fun getDialogState(): MutableState<Boolean> {
-        return enabledState
-    }
+    override var dialogState: MutableState<Boolean>
+        get() = enabledState
+        set(state) {
+            enabledState = state
+        }
 
-    override fun getGuideImageRes(): Int {
-        return iconRes
-    }
+    override val guideImageRes: Int
+        get() = iconRes
 
-    override fun getTipStringRes(): Int {
-        return tipRes
-    }
-
-    override fun setDialogState(state: MutableState<Boolean>) {
-        enabledState = state
-    }
+    override val tipStringRes: Int
+        get() = tipRes
 
     override fun dismiss() {
         enabledState.value = false
         // Persists guide 2 as shown, which is the flag shouldShowGuide(2) reads when a new
         // instance is created.
-        AiConfig.settingsStore.markGuideShown(2)
+        AiConfig.SettingsStore.markGuideShown(2)
         LogUtils2.e("AiExtensionStrategy", enabledState.value)
     }
 }

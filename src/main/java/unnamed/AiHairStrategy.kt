@@ -10,7 +10,7 @@ import com.ralbenex.album.R
 
 open class AiHairStrategy : GalleryStrategy {
 
-    open var dialogState: MutableState<Boolean> = mutableStateOf(settings.isShown(0))
+    open var dialogState: MutableState<Boolean> = mutableStateOf(AiConfig.SettingsStore.shouldShowGuide(0))
 
     @DrawableRes
     open val guideImageRes: Int = R.mipmap.ic_album_guide_ai_hair
@@ -27,13 +27,13 @@ open class AiHairStrategy : GalleryStrategy {
             // Tapping outside and the content's own close both route through dismiss, so either
             // one hides the dialog and records key 0.
             Dialog(onDismissRequest = ::dismiss) {
-                showTipDialogContent(guideImageRes, tipStringRes, ::dismiss)
+                TipDialogContent(guideImageRes, tipStringRes, ::dismiss)
             }
         }
     }
 
     open fun dismiss(){
         dialogState.value = false
-        settings.markShown(0)
+        AiConfig.SettingsStore.markGuideShown(0)
     }
 }

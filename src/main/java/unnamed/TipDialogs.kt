@@ -101,7 +101,7 @@ fun TipDialogContent(
             ),
             elevation = null,
         ) {
-            Text(text = stringResource(R.string.album_core_i_know))
+            Text(text = stringResource(android.R.string.ok))
         }
     }
 }
