@@ -100,7 +100,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
         if (intent == null) return
         // A missing extra falls back to 9. A null intent leaves the current maxSelectCount
         // unchanged.
-        viewModel.maxSelectCount = intent.getIntExtra("KEY_MAX_SELECT", 9)
+        viewModel.setMaxSelectCount(intent.getIntExtra("KEY_MAX_SELECT", 9))
     }
 
     @Composable
@@ -194,7 +194,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
 
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             val scope = rememberCoroutineScope()
-            DefaultGalleryContentHost(
+            EmptyLayout(
                 Modifier.fillMaxSize(),
                 loadingState
             ) {
@@ -206,7 +206,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                     state = state,
                 ) {
                     galleryItemContent(viewModel, pagingItems) { file ->
-                        if (viewModel.isSelectable) {
+                        if (viewModel.isSelectable()) {
                             requestFile(file)
                         } else if (file != null) {
                             // The file is copied so that the tag belongs to this one selection
@@ -214,7 +214,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                             val item = file.copy()
                             item.tag = tagCounter.incrementAndGet()
                             // The cap of 9 is fixed here, independent of maxSelectCount.
-                            val added = viewModel.tryAddFile(item, 9)
+                            val added = viewModel.addSelectedFile(item, 9)
 
                             if (added) {
                                 scope.launch {
@@ -225,11 +225,10 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                                     // When the panel has never been shown there is no list state,
                                     // and the scroll is skipped.
                                     listState?.let {
-                                        ComposeLayoutUtils.scrollToItemAtEnd(
-                                            it,
+                                        with(ComposeLayoutUtils) { it.scrollToItemAtEnd(
                                             scrollIndex,
                                             tween(500)
-                                        )
+                                        ) }
                                     }
                                 }
                             }
@@ -257,7 +256,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                         .align(Alignment.BottomEnd)
                         .padding(end = 13.5.dp, bottom = 54.dp)
                         .size(42.dp)
-                        .solidBorderDefaults(
+                        .solidBorder(
                             10.dp,
                             0.dp,
                             6.dp,
@@ -318,7 +317,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
             fun onClick() {
                 // Null items, a selectable view model, or a full selection pass straight to
                 // requestFile, with no "+n" flash.
-                if (item == null || viewModel.isSelectable || viewModel.selectedFiles.size >= viewModel.maxSelectCount) {
+                if (item == null || viewModel.isSelectable() || viewModel.selectedFiles.size >= viewModel.getMaxSelectCount()) {
                     requestFile(item)
                     return
                 }
@@ -363,7 +362,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                         modifier = Modifier
                             .fillMaxSize()
                             .graphicsLayer { this.alpha = alpha.floatValue }
-                            .border(2.dp, viewModel.accentColor)
+                            .border(2.dp, viewModel.getAccentColor())
                             .background(
                                 Color(0, 0, 0, 80),
                                 RoundedCornerShape(2.dp)
@@ -441,7 +440,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .solidBorderDefaults(
+                .solidBorder(
                     10.dp,
                     0.dp,
                     (-4).dp,
@@ -459,11 +458,11 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                 derivedStateOf(structuralEqualityPolicy()) {
                     // The "n/max" label shows only when the limit is 9. For any other limit it is
                     // blank.
-                    if (viewModel.maxSelectCount == 9) String.format(
+                    if (viewModel.getMaxSelectCount() == 9) String.format(
                         Locale.ENGLISH,
                         "%d/%d",
                         viewModel.selectedFiles.size,
-                        viewModel.maxSelectCount
+                        viewModel.getMaxSelectCount()
                     ) else ""
                 }
             }

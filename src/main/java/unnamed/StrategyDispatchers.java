@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Intent;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
@@ -16,7 +18,7 @@ import com.ralbenex.album.GalleryViewModel;
 @StabilityInferred(parameters = 1)
 public final class StrategyDispatchers {
     public static final int STABILITY_BITS = 0;
-    @gfc
+    @NonNull
     public static final StrategyDispatchers INSTANCE = new StrategyDispatchers();
 
     /**
@@ -53,12 +55,12 @@ public final class StrategyDispatchers {
      */
     @Composable
     @Stable
-    @fgc
+    @Nullable
     public final GalleryStrategy rememberStrategy(
         int type,
-        @fgc Intent intent,
-        @gfc GalleryViewModel viewModel,
-        @fgc Composer composer,
+        @Nullable Intent intent,
+        @NonNull GalleryViewModel viewModel,
+        @Nullable Composer composer,
         int changed
     ) {
         if (ComposerKt.isTraceInProgress()) {
