@@ -62,7 +62,7 @@ fun MediaFolderList(
         enter = fadeIn() + expandIn(initialSize = { size -> IntSize(size.width, 0) }),
         exit = shrinkOut(targetSize = { size -> IntSize(size.width, 0) }) + fadeOut()
     ) {
-        val currentFolder = model.currentFolder
+        val currentFolder = model.getCurrentFolder()
         // itemCount is 0 before the first page arrives, so the empty message can also show during
         // the initial load.
         val isEmpty by remember { derivedStateOf { items.itemCount == 0 } }
@@ -115,7 +115,7 @@ fun MediaFolderLazyColumn(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .let { if (model.isSameFolder(item, folder)) it.background(model.selectedBackgroundColor) else it }
+                        .let { if (folder != null && model.isSameFolder(item, folder)) it.background(model.getGridBackgroundColor()) else it }
                         .clickable { model.selectFolder(item) }
                         .padding(horizontal = 15.dp, vertical = 10.dp),
                     horizontalArrangement = Arrangement.Start,
@@ -142,14 +142,14 @@ fun MediaFolderLazyColumn(
                             Text(
                                 text = item?.displayName ?: "",
                                 modifier = Modifier.padding(bottom = 1.5.dp),
-                                color = model.folderNameColor,
+                                color = model.getPrimaryTextColor(),
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.Bold
                             )
                             Text(
                                 text = item?.mediaCount?.toString() ?: "0",
                                 modifier = Modifier.padding(top = 1.5.dp),
-                                color = model.mediaCountColor,
+                                color = model.getSecondaryTextColor(),
                                 fontSize = 12.sp
                             )
                         }
