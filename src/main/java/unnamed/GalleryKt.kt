@@ -25,7 +25,7 @@ private fun State<MediaFolder>.readFolder(): MediaFolder = value
 
 private fun State<Boolean>.readBoolean(): Boolean = value
 
-private fun GalleryViewModel.isAddEnabled(): Boolean = !isSelectable && selectedFiles.isNotEmpty()
+private fun GalleryViewModel.isAddEnabled(): Boolean = !isSelectable() && selectedFiles.isNotEmpty()
 
 private fun noOp() = Unit
 
@@ -48,7 +48,7 @@ fun Gallery(
 ) {
 
 
-    val currentFolder = model.currentFolder
+    val currentFolder = model.getCurrentFolder()
     // The folder name is looked up again only when the current folder value changes.
     val currentFolderName = remember(currentFolder.readFolder()) {
         model.getFolderName(currentFolder.readFolder())
@@ -67,7 +67,7 @@ fun Gallery(
     // With no selection, the capture button and the system album are both shown.
     val showCaptureButton = selection?.isShowCaptureButton ?: true
     val systemAlbum = selection?.isSystemAlbum ?: true
-    val toggleDropdown = model::toggleFolderVisibility
+    val toggleDropdown = model::toggleDropdown
 
     Column(
         modifier = modifier,
@@ -76,7 +76,7 @@ fun Gallery(
     ) {
         GalleryTopBarCompose(
             modifier = Modifier.fillMaxWidth(),
-            isSelectable = model.isSelectable,
+            isSelectable = model.isSelectable(),
             isTransform = showFolder.readMutableBoolean(),
             isAddEnabled = addEnabled.readBoolean(),
             showCaptureButton = showCaptureButton,
@@ -103,21 +103,21 @@ fun Gallery(
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxWidth(),
-                    mediaTypes = mediaTypes,
-                    model = model,
-                    selector = selection,
-                    backEnabled = showFolderList,
-                    onFileClick = onFileClick
+                    types = mediaTypes,
+                    viewModel = model,
+                    mediaListStrategy = selection,
+                    selectable = showFolderList,
+                    onSelected = onFileClick
                 )
                 galleryAd(model)
             }
             // This is drawn after the pager column in the same Box, so it stacks above it. It
             // receives the BoxScope so it can align itself.
-            GalleryBottomContentStrategy(this@Box, selection, model.mediaType, model)
+            GalleryBottomContentStrategy(selection, model.getMediaType(), model)
             if (showFolderList) {
                 // The folder list is drawn last, so it overlays both the pager and the bottom
                 // content.
-                MediaFolderList(model.mediaType, model)
+                MediaFolderList(model.getMediaType(), model)
             }
         }
     }

@@ -201,15 +201,15 @@ class GalleryActivity : BaseComposeActivity() {
 
         Gallery(
             modifier = modifier,
-            viewModel = viewModel,
+            model = viewModel,
             mediaTypes = mediaTypes,
-            strategy = strategy,
-            permissionGranted = permissionGranted,
+            selection = strategy,
+            showFolderList = permissionGranted,
             onFileClick = { file -> onSingleFileSelected(file, viewModel) },
             onBackClick = { finish() },
-            onConfirmSelect = { submitMultiple(viewModel.selectedFiles.toTypedArray()) },
-            onCameraClick = { launchCamera(viewModel, resultLauncher, coroutineScope) },
-            onOpenAlbum = { launchMediaPicker(viewModel, mediaTypes, resultLauncher) })
+            onSelectClick = { submitMultiple(viewModel.selectedFiles.toTypedArray()) },
+            onCaptureClick = { launchCamera(viewModel, resultLauncher, coroutineScope) },
+            onAlbumClick = { launchMediaPicker(viewModel, mediaTypes, resultLauncher) })
         strategy?.Execute(hasPermission)
     }
 
