@@ -270,10 +270,10 @@ class GalleryActivity : BaseComposeActivity() {
 
     private fun createViewModel(@Size(min = 1) mediaTypes: List<MediaType2>) : GalleryViewModel {
         val created = ViewModelProvider(this).get(GalleryViewModel::class.java)
-        created.switchMediaType(mediaTypes.first())
+        created.setMediaType(mediaTypes.first())
         // A choice mode of 2, the default, sets isSelectable. A click then returns the single file
         // at once. Any other value toggles the file in a multi-selection.
-        created.isSelectable = intent.getIntExtra("KEY_INPUT_CHOICE_MODE", 2) == 2
+        created.setSelectable(intent.getIntExtra("KEY_INPUT_CHOICE_MODE", 2) == 2)
         return created
     }
 
@@ -283,7 +283,7 @@ class GalleryActivity : BaseComposeActivity() {
             if (isGranted) {
                 // Launching throws when no activity can handle the picker. That case shows a
                 // toast.
-                try { resultLauncher.launch(viewModel.mediaType to null) } catch (e: Exception) {
+                try { resultLauncher.launch(viewModel.getMediaType() to null) } catch (e: Exception) {
                     ToastUtils.show(R.string.album_no_system_album) }
             }
         }, *permissionsFor(mediaTypes))
@@ -295,11 +295,11 @@ class GalleryActivity : BaseComposeActivity() {
                 coroutineScope.launch(Dispatchers.Main) {
                     // The capture URI is inserted off the main thread. A null result stops the
                     // launch and shows a toast.
-                    val cameraUri = withContext(Dispatchers.IO) { viewModel.insertCaptureUri() }
+                    val cameraUri = withContext(Dispatchers.IO) { viewModel.createOutputUri() }
                     if (null == cameraUri) { ToastUtils.showText("CreateCaptureUri fail!")
                         return@launch }
                     try {
-                        resultLauncher.launch(viewModel.mediaType to cameraUri)
+                        resultLauncher.launch(viewModel.getMediaType() to cameraUri)
                     } catch (e: Exception) { SafeBundleWriter.instance.report(e)
                         ToastUtils.showText("Launch camera fail!")
                     }
@@ -310,7 +310,7 @@ class GalleryActivity : BaseComposeActivity() {
 
     private fun onSingleFileSelected(chosenFile: MediaFile?, viewModel: GalleryViewModel) {
         if (chosenFile == null) return
-        if (viewModel.isSelectable) {
+        if (viewModel.isSelectable()) {
             submitSingle(chosenFile)
             return
         }
@@ -323,17 +323,17 @@ class GalleryActivity : BaseComposeActivity() {
         if (uri != null) {
             // ALL is reported as IMAGE. The MIME type is video/mp4 only for VIDEO and image/jpeg
             // otherwise.
-            val safeMediaType = if (viewModel.mediaType == MediaType2.ALL) MediaType2.IMAGE else viewModel.mediaType
-            val logicalName = viewModel.lastFileName
+            val safeMediaType = if (viewModel.getMediaType() == MediaType2.ALL) MediaType2.IMAGE else viewModel.getMediaType()
+            val logicalName = viewModel.getLastFileName()
             // The path is an empty string when the URI cannot be resolved to a file.
             val outputPath = (try { UriUtils.getFile(uri)?.absolutePath } catch (e: Exception) { null }).orEmpty()
-            val safeMimeType = if (viewModel.mediaType == MediaType2.VIDEO) "video/mp4" else "image/jpeg"
+            val safeMimeType = if (viewModel.getMediaType() == MediaType2.VIDEO) "video/mp4" else "image/jpeg"
             // Only type, name, path, URI and MIME type come from the picked or captured item. The
             // numeric fields are fixed at 0 or -1.
             val result = MediaFile(0L, safeMediaType, logicalName, outputPath, uri, 0L, "", -1L, safeMimeType, 0L, 0L)
             LogUtils.info("test_", result)
             // A picked or captured file takes the same single or multiple return path as a click.
-            if (viewModel.isSelectable) {
+            if (viewModel.isSelectable()) {
                 submitSingle(result)
             } else {
                 submitMultiple(arrayOf(result))
