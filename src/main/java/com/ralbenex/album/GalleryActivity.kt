@@ -189,7 +189,7 @@ class GalleryActivity : BaseComposeActivity() {
                                strategyType: Int,
                                hasPermission: Boolean) {
 
-        val strategy = StrategyDispatchers.rememberStrategy(strategyType, this.intent, viewModel)
+        val strategy = remember(strategyType) { StrategyDispatchers.INSTANCE.createStrategy(strategyType, this.intent, viewModel) }
         val contract = MediaContract()
         val resultLauncher = rememberLauncherForActivityResult(contract) { uri -> setResult(viewModel, uri) }
         // This starts from the check made when the view was created.
