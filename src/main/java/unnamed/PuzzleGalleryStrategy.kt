@@ -72,10 +72,13 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class PuzzleGalleryStrategy : GalleryStrategy {
 
-    override val isSingleSelect: Boolean get() = false
-    override val isSelectable: Boolean get() = true
-    override val nextTextResId: Int get() = R.string.album_next
-    override val isCropEnabled: Boolean get() = true
+    val isSingleSelect: Boolean get() = false
+    val isSelectable: Boolean get() = true
+    override val completeTextRes: Int get() = R.string.album_next
+    val isCropEnabled: Boolean get() = true
+    override val isPagingEnabled: Boolean get() = true
+
+    override fun isBottomVisible(): Boolean = true
 
     /**
      * Each added copy gets a fresh tag from this counter, so the same gallery file can sit in the
@@ -93,11 +96,11 @@ class PuzzleGalleryStrategy : GalleryStrategy {
      */
     private var listState: LazyListState? = null
 
-    override fun applyIntentExtras(intent: Intent?, viewModel: GalleryViewModel) {
+    override fun prepareIntent(intent: Intent?, viewModel: GalleryViewModel) {
         if (intent == null) return
         // A missing extra falls back to 9. A null intent leaves the current maxSelectCount
         // unchanged.
-        viewModel.maxSelectCount = intent.getIntExtra("KEY_MAX_SELECT", 9)
+        viewModel.setMaxSelectCount(intent.getIntExtra("KEY_MAX_SELECT", 9))
     }
 
     @Composable
@@ -191,7 +194,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
 
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
             val scope = rememberCoroutineScope()
-            DefaultGalleryContentHost(
+            EmptyLayout(
                 Modifier.fillMaxSize(),
                 loadingState
             ) {
@@ -203,7 +206,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                     state = state,
                 ) {
                     galleryItemContent(viewModel, pagingItems) { file ->
-                        if (viewModel.isSelectable) {
+                        if (viewModel.isSelectable()) {
                             requestFile(file)
                         } else if (file != null) {
                             // The file is copied so that the tag belongs to this one selection
@@ -211,7 +214,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                             val item = file.copy()
                             item.tag = tagCounter.incrementAndGet()
                             // The cap of 9 is fixed here, independent of maxSelectCount.
-                            val added = viewModel.tryAddFile(item, 9)
+                            val added = viewModel.addSelectedFile(item, 9)
 
                             if (added) {
                                 scope.launch {
@@ -222,11 +225,10 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                                     // When the panel has never been shown there is no list state,
                                     // and the scroll is skipped.
                                     listState?.let {
-                                        ComposeLayoutUtils.scrollToItemAtEnd(
-                                            it,
+                                        with(ComposeLayoutUtils) { it.scrollToItemAtEnd(
                                             scrollIndex,
                                             tween(500)
-                                        )
+                                        ) }
                                     }
                                 }
                             }
@@ -254,7 +256,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                         .align(Alignment.BottomEnd)
                         .padding(end = 13.5.dp, bottom = 54.dp)
                         .size(42.dp)
-                        .solidBorderDefaults(
+                        .solidBorder(
                             10.dp,
                             0.dp,
                             6.dp,
@@ -315,7 +317,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
             fun onClick() {
                 // Null items, a selectable view model, or a full selection pass straight to
                 // requestFile, with no "+n" flash.
-                if (item == null || viewModel.isSelectable || viewModel.selectedFiles.size >= viewModel.maxSelectCount) {
+                if (item == null || viewModel.isSelectable() || viewModel.selectedFiles.size >= viewModel.getMaxSelectCount()) {
                     requestFile(item)
                     return
                 }
@@ -360,7 +362,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                         modifier = Modifier
                             .fillMaxSize()
                             .graphicsLayer { this.alpha = alpha.floatValue }
-                            .border(2.dp, viewModel.accentColor)
+                            .border(2.dp, viewModel.getAccentColor())
                             .background(
                                 Color(0, 0, 0, 80),
                                 RoundedCornerShape(2.dp)
@@ -438,7 +440,7 @@ class PuzzleGalleryStrategy : GalleryStrategy {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .solidBorderDefaults(
+                .solidBorder(
                     10.dp,
                     0.dp,
                     (-4).dp,
@@ -456,11 +458,11 @@ class PuzzleGalleryStrategy : GalleryStrategy {
                 derivedStateOf(structuralEqualityPolicy()) {
                     // The "n/max" label shows only when the limit is 9. For any other limit it is
                     // blank.
-                    if (viewModel.maxSelectCount == 9) String.format(
+                    if (viewModel.getMaxSelectCount() == 9) String.format(
                         Locale.ENGLISH,
                         "%d/%d",
                         viewModel.selectedFiles.size,
-                        viewModel.maxSelectCount
+                        viewModel.getMaxSelectCount()
                     ) else ""
                 }
             }
