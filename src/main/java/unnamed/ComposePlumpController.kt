@@ -209,8 +209,8 @@ class ComposePlumpController(
                     // pushOperate. The bitmap is set back on the main thread.
                     withContext(Dispatchers.IO) {
                         BeautifyOperateStack.getInstance().pushOperate(getProxy())
-                        val current = BeautifyOperateStack.getInstance().getCurrent()
-                        current?.applyExport(drawable.exportPreview())
+                        val current = BeautifyOperateStack.getInstance().current
+                        current?.operate = drawable.exportPreview()
                     }
                     getProxy().setBitmap(bitmap)
                 }

@@ -174,7 +174,7 @@ internal class FaceAdjustmentController(
                         val layer = FaceAdjustmentEffect()
                         val state = FaceAdjustmentEffect.fromWarpResult(it)
                         layer.saveValue(state).also { v ->
-                            beautifyOperateStack.getCurrent()?.onResult(v)
+                            beautifyOperateStack.current?.operate = v
                         }
 
                     }

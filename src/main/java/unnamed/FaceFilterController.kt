@@ -366,7 +366,7 @@ open class FaceFilterController(
                             BeautifyOperateStack.getInstance().pushOperate(hostContext)
                             return@withContext decodeEffect(c)
                         }
-                    BeautifyOperateStack.getInstance().getCurrent()?.deliver(i)
+                    BeautifyOperateStack.getInstance().current?.operate = i
                     HdRenderer.storeResultWithMask(hostContext, filterPanel.getResultImage(), null)
                     super@FaceFilterController.onStop()
                 }

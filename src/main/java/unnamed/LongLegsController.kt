@@ -128,7 +128,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
                         // The operation is pushed on the stack before the result is set on the
                         // draw view.
                         BeautifyOperateStack.getInstance().pushOperate(getDrawView())
-                        BeautifyOperateStack.getInstance().getCurrent()?.setOutput(state.buildOutput())
+                        BeautifyOperateStack.getInstance().current?.operate = state.buildOutput()
                     }
                     getDrawView().setDrawable(result)
                     val proxy = getBinding().proxyView

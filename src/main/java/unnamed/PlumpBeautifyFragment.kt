@@ -260,8 +260,8 @@ internal class PlumpBeautifyFragment(
                     // Main.
                     withContext(Dispatchers.IO) {
                         BeautifyOperateStack.getInstance().pushOperate(getProxy())
-                        BeautifyOperateStack.getInstance().getCurrent()
-                            ?.setResult(layer.exportPreview())
+                        BeautifyOperateStack.getInstance().current
+                            ?.operate = layer.exportPreview()
                     }
                     getProxy().bitmap = (preview)
                 }

@@ -79,14 +79,14 @@ class ReshapeComposeController(
                 // The current state is always pushed, but a ReshapeOperate is added only when
                 // there are effect values to record.
                 withContext(Dispatchers.IO) {
-                    OperateStack.getInstance().pushOperate(hostView)
+                    BeautifyOperateStack.getInstance().pushOperate(hostView)
 
                     if (lookup.getEffectsValue().isEmpty()) {
                         return@withContext
                     }
 
                     val newOp = ReshapeOperate().saveValue(lookup)
-                    OperateStack.getInstance().getCurrent()?.addOperate(newOp)
+                    BeautifyOperateStack.getInstance().current?.operate = newOp
                 }
 
                 HdRenderer.storeBitmapWithMask(hostView, apply, null)

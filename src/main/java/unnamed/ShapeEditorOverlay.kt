@@ -362,7 +362,7 @@ class ShapeEditorOverlay(
     override fun onDoubleTap(e: MotionEvent): Boolean = super.onDoubleTap(e)
 
     // --- Export ---
-    suspend fun exportPreview(): ExportResult<*, *>? {
+    suspend fun exportPreview(): LayeredCache<*, *>? {
         val sourceMask = previewBitmap ?: return null
         return withContext(Dispatchers.IO) {
             val result = MaskResult()

@@ -169,8 +169,8 @@ class ThinBodyComposeController(
                         BeautifyOperateStack.getInstance().pushOperate(
                             drawProxyView()
                         )
-                        BeautifyOperateStack.getInstance().getCurrent()
-                            ?.saveState(it.captureState())
+                        BeautifyOperateStack.getInstance().current
+                            ?.operate = it.captureState()
                     }
                     // The mesh is applied on Main only after the stack work on IO has finished.
                     it.applyMeshToBitmap()

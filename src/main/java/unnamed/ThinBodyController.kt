@@ -146,10 +146,10 @@ class ThinBodyController(
                     // view only gets the bitmap after that block returns to Main.
                     withContext(Dispatchers.IO) {
                         BeautifyOperateStack.getInstance().pushOperate(drawProxyView)
-                        val operateStack = BeautifyOperateStack.getInstance().getCurrent()
+                        val operateStack = BeautifyOperateStack.getInstance().current
                         if (operateStack != null) {
                             val newBitmap = manager.buildOutput()
-                            operateStack.setResult(newBitmap)
+                            operateStack.operate = newBitmap
                         }
                     }
                     drawProxyView.setBitmap(bitmap)

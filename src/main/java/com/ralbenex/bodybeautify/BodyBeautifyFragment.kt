@@ -331,9 +331,9 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 } else {
                     null
                 }
-                val operation = record as KeyedStore? ?: return@launchJob
+                val operation = record as KeyedStore<OrgDrawProxyView>? ?: return@launchJob
 
-                operation.undo(drawRender)
+                operation.load(drawRender)
 
                 getBindingOrNull()?.proxyView?.invalidate()
             } catch (e1: Exception) {
@@ -366,9 +366,9 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 } else {
                     null
                 }
-                val operation = record as KeyedStore? ?: return@launchJob
+                val operation = record as KeyedStore<OrgDrawProxyView>? ?: return@launchJob
 
-                operation.redo(drawRender)
+                operation.put(drawRender)
 
                 getBindingOrNull()?.proxyView?.invalidate()
             } catch (e1: Exception) {

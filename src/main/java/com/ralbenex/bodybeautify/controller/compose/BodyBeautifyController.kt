@@ -122,7 +122,7 @@ abstract class BodyBeautifyController(
             }
 
             // 保存结果
-            BeautifyOperateStack.getInstance().current?.saveResult(result)
+            BeautifyOperateStack.getInstance().current?.operate = result
 
             // 仅在日志开启时输出，输出期间临时设置日志参数，结束后恢复
             val logConfig = LogUtils2.settings()

@@ -279,7 +279,7 @@ class EliminateAcneComposeController(
                 BeautifyOperateStack.getInstance().pushOperate(proxyView)
                 presenter.buildRenderResult()
             }
-            BeautifyOperateStack.getInstance().getCurrent()?.onResult(result)
+            BeautifyOperateStack.getInstance().current?.operate = result
             val finalBitmap = presenter.getAutoResult()
             proxyView.setDrawable(finalBitmap)
             super.onStop()

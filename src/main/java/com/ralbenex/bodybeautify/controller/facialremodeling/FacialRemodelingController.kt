@@ -153,7 +153,7 @@ class FacialRemodelingController(
             val op = FacialRemodelingOperate()
             val value = op.saveValue(r)
 
-            BeautifyOperateStack.instance.getCurrent()?.setResult(value)
+            BeautifyOperateStack.getInstance().current?.operate = value
 
             HdRenderer.storeBitmapWithMask(this@FacialRemodelingController.proxyView, bitmap, null)
             super.onExit()

@@ -117,7 +117,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
                     state.getMakeupResult()
                 }
                 val record = EditResultHolder().saveValue(desc)
-                BeautifyOperateStack.getInstance().current?.submit(record)
+                BeautifyOperateStack.getInstance().current?.operate = record
                 HdRenderer.storeBitmapWithMask(host, image, null)
                 super.onExit()
             }.invokeOnCompletion {

@@ -229,7 +229,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                     controller.createSnapshot(effect.snapshotKey())
                 }
                 effect.applySnapshot(snapshot)
-                BeautifyOperateStack.getInstance().getCurrent()?.addEffect(effect)
+                BeautifyOperateStack.getInstance().current?.operate = effect
                 HdRenderer.storeBitmapWithMask(orgDrawProxyView(), resultBitmap, null)
                 super.applyEffect()
             }.invokeOnCompletion {

@@ -202,7 +202,7 @@ open class WhitenFixComposeController(
             lifecycleOwner.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     BeautifyOperateStack.getInstance().pushOperate(drawView)
-                    BeautifyOperateStack.getInstance().getCurrent()?.addOperate(adjustPanel.generateOperate())
+                    BeautifyOperateStack.getInstance().current?.operate = adjustPanel.generateOperate()
 
                     val result = adjustPanel.applyTo(bitmap.copy())
                     // setDrawable touches the view, so it runs on Main.
