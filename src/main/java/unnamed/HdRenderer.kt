@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.graphics.Paint
 import android.util.Size
 import androidx.compose.ui.unit.IntSize
 import com.ralbenex.commont.source.ImageSource
@@ -94,7 +95,7 @@ object HdRenderer {
                 // the size at each step; the flags are cleared again in the outer finally.
                 for (node in topNode.ancestorsInclusive()) {
                     node.loaded = true
-                    outputSize = node.scaleTo(outputSize)
+                    outputSize = node.scaleTo(outputSize.packed())
                 }
 
                 // Backward pass: scale the size through the chain in reverse order
@@ -102,7 +103,7 @@ object HdRenderer {
                 // A sequence built from next links only runs forward, so it is collected into a
                 // list to reverse it.
                 for (node in topNode.ancestorsInclusive().toList().reversed()) {
-                    imageSize = node.scaleSize(imageSize)
+                    imageSize = node.scaleSize(imageSize.packed())
                 }
                 val sizeLogOffset = Logger3.emitState().emitOffset()
                 val sizeLogLimit = Logger3.emitState().emitLimit()
@@ -236,8 +237,9 @@ object HdRenderer {
     }
 
     fun OrgDrawProxyView.setMaskKey(value: String?) {
-        // An empty or null key is passed on as given; this setter does not remove the entry.
-        cacheMap.put(1, KEY_MASK, value)
+        // An empty key is stored as given; the cache holds no null, so a null key drops the entry
+        // and getMaskKey reads null.
+        if (value == null) cacheMap.remove(KEY_MASK) else cacheMap.put(1, KEY_MASK, value)
     }
 
     fun OrgDrawProxyView.setSource(value: ImageSource?) {
@@ -262,7 +264,7 @@ object HdRenderer {
     private suspend fun computeOutputSize(inputSize: IntSize, topNode: LayeredCache<*, *>): IntSize {
         var current = inputSize
         for (node in topNode.ancestorsInclusive()) {
-            current = node.scaleTo(current)
+            current = node.scaleTo(current.packed())
         }
         return current
     }
@@ -281,11 +283,14 @@ object HdRenderer {
         // Restoring to the saved count keeps any transform or clip set by draw from staying on the
         // pooled canvas.
         val count = canvas.save()
-        draw(canvas)
+        draw(canvas, null as Paint?)
         canvas.restoreToCount(count)
         CanvasUtils2.recycleCanvas(canvas)
         return bitmap
     }
+
+    /** Width in the upper 32 bits, height in the lower: the packed form scaleTo/scaleSize read. */
+    private fun IntSize.packed(): Long = (width.toLong() shl 32) or (height.toLong() and 0xffffffffL)
 
     private fun Size.packSize(): IntSize {
         return IntSize(width, height)
