@@ -48,14 +48,14 @@ class BitmapScaleTransform : MeshWarpEffect() {
         return MeshSizeData()
     }
 
-    override suspend fun drawMesh(
+    override suspend fun onDealWith(
         context: OperateContext,
         canvas: Canvas,
         paint: Paint,
         data: MeshState
     ) {
         data as MeshSizeData
-        context.matrix.reset()
+        context.getMatrix().reset()
 
         val resultBitmap: Bitmap
         // A new bitmap is allocated only when the target size differs; otherwise the current
@@ -63,7 +63,7 @@ class BitmapScaleTransform : MeshWarpEffect() {
         if (data.newWidth != context.width || data.newHeight != context.height) {
             val size = floatArrayOf(data.newWidth.toFloat(), data.newHeight.toFloat())
             context.computeMatrix().mapPoints(size)
-            val maxSize = options().maxSize.toFloat()
+            val maxSize = maxSize.toFloat()
             // Downscale so that the larger side fits within maxSize
             if (size[0] > maxSize || size[1] > maxSize) {
                 var scale: Float
@@ -79,7 +79,7 @@ class BitmapScaleTransform : MeshWarpEffect() {
                     size[0] = maxSize
                     size[1] = newHeight
                 }
-                context.matrix.setScale(scale, scale, 0f, 0f)
+                context.getMatrix().setScale(scale, scale, 0f, 0f)
             }
             resultBitmap = createBitmap(size[0].roundToInt(), size[1].roundToInt())
             canvas.setBitmap(resultBitmap)
@@ -87,8 +87,8 @@ class BitmapScaleTransform : MeshWarpEffect() {
             resultBitmap = context.bitmap
         }
         // preConcat applies computeMatrix before any downscale set above.
-        context.matrix.preConcat(context.computeMatrix())
-        context.matrix.mapPoints(data.points)
+        context.getMatrix().preConcat(context.computeMatrix())
+        context.getMatrix().mapPoints(data.points)
         // The first and last mapped points are taken as opposite corners, so points needs at least
         // two pairs.
         val src = RectF(
@@ -99,9 +99,9 @@ class BitmapScaleTransform : MeshWarpEffect() {
 
         // setRectToRect replaces the whole matrix. The scale is already in the mapped points, and
         // dst is the same size as src, so this only moves src to the origin.
-        context.matrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL)
-        canvas.withMatrix(context.matrix) {
-            super.drawMesh(context, this, paint, data)
+        context.getMatrix().setRectToRect(src, dst, Matrix.ScaleToFit.FILL)
+        canvas.withMatrix(context.getMatrix()) {
+            super.onDealWith(context, this, paint, data)
         }
         val oldResult = context.bitmap
         context.setResult(resultBitmap)
@@ -118,8 +118,8 @@ class BitmapScaleTransform : MeshWarpEffect() {
 
     override fun scaleMeshToSource(context: OperateContext, state: MeshState) {}
 
-    override suspend fun applySize(size: IntSize): IntSize? {
-        val state = loadMeshState(requireNotNull(this.stableParams())) as MeshSizeData
+    override suspend fun applySize(size: IntSize): IntSize {
+        val state = loadValue(requireNotNull(this.key)) as MeshSizeData
         // Example: original 1000 wide, new 500, input 800 gives 400.
         val scaleWidth = state.newWidth.toFloat() / state.originalWidth
         val scaleHeight = state.newHeight.toFloat() / state.originalHeight
@@ -129,8 +129,8 @@ class BitmapScaleTransform : MeshWarpEffect() {
         )
     }
 
-    override suspend fun fetchSize(size: IntSize): IntSize? {
-        val state = loadMeshState(requireNotNull(this.stableParams())) as MeshSizeData
+    override suspend fun fetchSize(size: IntSize): IntSize {
+        val state = loadValue(requireNotNull(this.key)) as MeshSizeData
         // This is the inverse of applySize: 400 maps back to 800.
         val scaleWidth = state.originalWidth.toFloat() / state.newWidth
         val scaleHeight = state.originalHeight.toFloat() / state.newHeight

@@ -248,7 +248,7 @@ class FaceAdjustmentEffect : LayeredCache<FaceAdjustmentEffect, FaceAdjustmentEf
             // mapPoints scales in place, so the stored mesh is copied first; otherwise every
             // redraw would compound the scale into entry.meshData.
             val scaledMesh = entry.meshData.copyOf()
-            applyScale(context.matrix, scaledMesh, scaleX, scaleY)
+            applyScale(context.getMatrix(), scaledMesh, scaleX, scaleY)
             val mesh = MeshCompat.createMeshWithData(
                 entry.meshColumns,
                 entry.meshRows, scaledMesh
@@ -297,7 +297,7 @@ class FaceAdjustmentEffect : LayeredCache<FaceAdjustmentEffect, FaceAdjustmentEf
                     val scaledMesh = component.meshData.copyOf()
                     // The vertices are drawn after translating to the rect's corner, so they are
                     // read relative to the component origin and not the whole image.
-                    applyScale(context.matrix, scaledMesh, scaleX, scaleY)
+                    applyScale(context.getMatrix(), scaledMesh, scaleX, scaleY)
                     val mesh = MeshCompat.createMeshWithData(
                         component.meshColumns,
                         component.meshRows, scaledMesh

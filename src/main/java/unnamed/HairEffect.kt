@@ -16,7 +16,7 @@ class HairEffect : LayeredCache<HairEffect, LayeredCache.NoOpParcelCodec>() {
      * Returns null without reading the disk cache when no key has been assigned.
      */
     suspend fun loadBitmap()= key?.let { key -> withContext(Dispatchers.IO){
-            diskCache.readBitmap(key, true)
+            diskCache.getBitmap(key, true)
         }
     }
 
@@ -29,7 +29,7 @@ class HairEffect : LayeredCache<HairEffect, LayeredCache.NoOpParcelCodec>() {
             this.key = null
         }else{
             withContext(Dispatchers.IO){
-                diskCache.putBitmap(getOrCreateKey(),c)
+                diskCache.putBitmap(key ?: generateKey(),c)
             }
         }
         return this@HairEffect
@@ -45,9 +45,8 @@ class HairEffect : LayeredCache<HairEffect, LayeredCache.NoOpParcelCodec>() {
         return size
     }
 
-    override fun getMaxSize(): Int {
-        return 4500
-    }
+    override val maxSize: Int
+        get() = 4500
 
 
     override suspend fun onDealWith(context: OperateContext, canvas: Canvas, paint: Paint, entry: NoOpParcelCodec) {
@@ -58,19 +57,19 @@ class HairEffect : LayeredCache<HairEffect, LayeredCache.NoOpParcelCodec>() {
         }
 
         val hairEffect = SingleParameterData(0).apply {
-            level = 0.8F
+            setLevel(0.8F)
         }
 
         // A missing helper or filter reports the error and skips the effect instead of throwing.
         val gpuImage=context.slots[OffScreenGLSurfaceHelper::class.java.name] as OffScreenGLSurfaceHelper?
             ?:run{
-                "${OffScreenGLSurfaceHelper::class.java.name} is null".notifyRuntimeErrorAndContinue()
+                DebugAssert.fail("${OffScreenGLSurfaceHelper::class.java.name} is null")
                 return
             }
 
         val filter=context.slots[FaceBeautyFilter2::class.java.name] as FaceBeautyFilter2?
             ?:run{
-                "${FaceBeautyFilter2::class.java.name} is null".notifyRuntimeErrorAndContinue()
+                DebugAssert.fail("${FaceBeautyFilter2::class.java.name} is null")
                 return
             }
 
@@ -95,7 +94,7 @@ class HairEffect : LayeredCache<HairEffect, LayeredCache.NoOpParcelCodec>() {
             paint
         )
         
-        val dst=RectUtils.RectHelper.bitmapRect(context.bitmap)
+        val dst=RectUtils.INSTANCE.bitmapBounds(context.bitmap)
             canvas.drawBitmap(hairBitmap,null,dst,paint)
             // SRC_IN keeps the filtered pixels only where the hair bitmap drawn above has alpha.
             paint.xfermode=PorterDuffXfermode(PorterDuff.Mode.SRC_IN)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 class ScaledBitmapModifier : LayeredCache<ScaledBitmapModifier, ScaledBitmapModifier.BitmapState>() {
     override suspend fun onDealWith(context: OperateContext, source: Canvas, matrix: Paint, state: BitmapState) {
         val bitmap = (state.transform.cropBitmap(
-            BitmapWrapper0.wrap(context.bitmap))
+            ImageWrapper.fromBitmap(context.bitmap))
         ).bitmap
         context.setResult(bitmap)
         source.setBitmap(bitmap)
@@ -36,8 +36,10 @@ class ScaledBitmapModifier : LayeredCache<ScaledBitmapModifier, ScaledBitmapModi
         }
 
     override suspend fun applySize(size: IntSize): IntSize {
-        val key = requireNotNull(currentKey())
-        return loadValue(key).transform.scaleSize(size)
+        val key = requireNotNull(key)
+        // CropResult scales the packed form: width in the upper 32 bits, height in the lower.
+        val packed = loadValue(key).transform.scaleSize((size.width.toLong() shl 32) or (size.height.toLong() and 0xffffffffL))
+        return IntSize((packed shr 32).toInt(), (packed and 0xffffffffL).toInt())
     }
 
     /**
@@ -45,7 +47,7 @@ class ScaledBitmapModifier : LayeredCache<ScaledBitmapModifier, ScaledBitmapModi
      * 1000. requireNotNull throws if no key is current.
      */
     override suspend fun fetchSize(size: IntSize): IntSize {
-        val key = requireNotNull(currentKey())
+        val key = requireNotNull(key)
         return with(loadValue(key).transform) {
             IntSize(
                 (size.width / widthRatio).roundToInt(),
@@ -59,14 +61,7 @@ class ScaledBitmapModifier : LayeredCache<ScaledBitmapModifier, ScaledBitmapModi
      */
     override fun newEntry(): BitmapState =
         BitmapState(
-            transform = CropResult(
-                matrix = Matrix(),
-                srcWidth = 0,
-                srcHeight = 0,
-                dstWidth = 0f,
-                dstHeight = 0f,
-                flip = false
-            )
+            transform = CropResult(Matrix(), 0, 0, 0f, 0f, false)
         )
 
     class BitmapState(var transform: CropResult) : LayeredCache.ParcelCodec {

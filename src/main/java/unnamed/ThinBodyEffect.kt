@@ -27,7 +27,7 @@ class ThinBodyEffect : LayeredCache<ThinBodyEffect, ThinBodyEffect.ThinBodyData>
         }
 
         val validParameters: List<SlimExecuteParameter>
-            get() = slimExecuteParameterList.filter { it.isValid }
+            get() = slimExecuteParameterList.filter { it.isValid() }
 
         /**
          * Hash and equality both use only the parameter list, so equal data always hashes equal.
@@ -43,9 +43,9 @@ class ThinBodyEffect : LayeredCache<ThinBodyEffect, ThinBodyEffect.ThinBodyData>
         override suspend fun writeToParcel(parcel: Parcel) {
             parcel.writeInt(slimExecuteParameterList.size)
             for (parameter in slimExecuteParameterList) {
-                parcel.writeFloat(parameter.strengthValue)
-                parcel.writeFloatArray(parameter.borderArray)
-                parcel.writeFloatArray(parameter.anchorArray)
+                parcel.writeFloat(parameter.strength)
+                parcel.writeFloatArray(parameter.border)
+                parcel.writeFloatArray(parameter.anchor)
             }
         }
 
@@ -77,9 +77,8 @@ class ThinBodyEffect : LayeredCache<ThinBodyEffect, ThinBodyEffect.ThinBodyData>
         }
     }
 
-    override fun getMaxSize(): Int {
-        return pixelLimit
-    }
+    override val maxSize: Int
+        get() = pixelLimit
 
     override fun newEntry(): ThinBodyData {
         return ThinBodyData(emptyList())
@@ -100,7 +99,7 @@ class ThinBodyEffect : LayeredCache<ThinBodyEffect, ThinBodyEffect.ThinBodyData>
         return this
     }
 
-    override suspend fun runEffect(
+    override suspend fun onDealWith(
         operateContext: OperateContext,
         canvas: Canvas,
         paint: Paint,
@@ -126,9 +125,9 @@ class ThinBodyEffect : LayeredCache<ThinBodyEffect, ThinBodyEffect.ThinBodyData>
                         slim.drawBitmap(
                             newBitmap,
                             bitmap,
-                            parameter.borderArray,
-                            parameter.anchorArray,
-                            parameter.strengthValue,
+                            parameter.border,
+                            parameter.anchor,
+                            parameter.strength,
                             false
                         )
                         // Intermediate outputs go back to the pool; the context's own bitmap is
@@ -180,7 +179,7 @@ class ThinBodyEffect : LayeredCache<ThinBodyEffect, ThinBodyEffect.ThinBodyData>
                 return
             } else {
                 // On EGL failure the error is reported and no pass runs.
-                ErrorKit.fail("egl init fail")
+                DebugAssert.fail("egl init fail")
                 return
             }
         }
