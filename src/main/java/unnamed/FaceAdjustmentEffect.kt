@@ -353,7 +353,7 @@ class FaceAdjustmentEffect : LayeredCache<FaceAdjustmentEffect, FaceAdjustmentEf
          */
         fun fromAdjustment(adjustment: WarpResult) : FaceAdjustmentData {
             return when(adjustment) {
-                is WarpResult.SingleMeshState -> FaceAdjustmentData(
+                is WarpResult.FullFrame -> FaceAdjustmentData(
                     mode = 0,
                     sourceWidth = adjustment.sourceWidth,
                     sourceHeight = adjustment.sourceHeight,
@@ -361,7 +361,7 @@ class FaceAdjustmentEffect : LayeredCache<FaceAdjustmentEffect, FaceAdjustmentEf
                     meshRows = adjustment.meshRows,
                     meshData = adjustment.meshData,
                 )
-                is WarpResult.ComponentsState -> {
+                is WarpResult.SplitRegion -> {
                     val components = adjustment.components.map {
                         ComponentMesh(
                             left = it.left,

@@ -6,7 +6,7 @@ import android.os.Parcel
 /**
  * 头发操作数据
  */
-internal data class HairOperateData @JvmOverloads constructor(
+data class HairOperateData @JvmOverloads constructor(
     var width: Int = 0,
     var height: Int = 0,
 

@@ -7,7 +7,7 @@ open class SingleParameterData(private var type: Int = -1) : BeautifyFilterAdapt
     /**
      * This is derived from type and derived again whenever type is read from a parcel.
      */
-    private var defaultLevel: Float = BeautyEffectMapper.defaultIntensity(type)
+    private var defaultLevel: Float = BeautyEffectMapper.INSTANCE.defaultIntensity(type)
 
     private var level: Float = defaultLevel
 
@@ -40,13 +40,13 @@ open class SingleParameterData(private var type: Int = -1) : BeautifyFilterAdapt
 
     override fun onBindFilter(filter: FaceBeautyFilter2) {
         super.onBindFilter(filter)
-        BeautyEffectMapper.applyParam(filter, type, level)
+        BeautyEffectMapper.INSTANCE.applyParam(filter, type, level)
     }
 
     override fun onUnBindFilter(filter: FaceBeautyFilter2) {
         super.onUnBindFilter(filter)
         // Unbinding returns the filter to the default intensity and keeps level unchanged.
-        BeautyEffectMapper.applyParam(filter, type, defaultLevel)
+        BeautyEffectMapper.INSTANCE.applyParam(filter, type, defaultLevel)
     }
 
     override fun toString(): String {
@@ -59,7 +59,7 @@ open class SingleParameterData(private var type: Int = -1) : BeautifyFilterAdapt
     override suspend fun readFromParcel(parcel: Parcel) {
         type = parcel.readInt()
         level = parcel.readFloat()
-        defaultLevel = BeautyEffectMapper.defaultIntensity(type)
+        defaultLevel = BeautyEffectMapper.INSTANCE.defaultIntensity(type)
 
     }
 

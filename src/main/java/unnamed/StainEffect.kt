@@ -62,7 +62,7 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
         ///染顶部
         if (bottom != null) {
             var hair: Bitmap = bottom
-            val hairColor = ii.hairColorValue2
+            val hairColor = ii.hairColor
             // Hair is stained into a new bitmap and the loaded one is recycled; without a color it
             // is drawn unchanged.
             if (hairColor != null) {
@@ -72,15 +72,15 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
                     bottom,
                     hair,
                     null,
-                    ii.hairIntensityValue2,
-                    ii.hairGammaValue2,
+                    ii.hairIntensity,
+                    ii.hairGamma,
                     ii.hairSaturation,
                     hairColor,
                 )
                 Logger3.e(bottom,intermediate)
                 bottom.recycle()
             }
-            val hairMatrixValue = ii.hairMatrixValue
+            val hairMatrixValue = ii.hairMatrix
             // A missing matrix discards the base stain and returns null.
             if (hairMatrixValue == null) {
                 Logger.e("在头发不为空的情况下头发矩阵不应该为空")
@@ -89,11 +89,11 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
                 val m = Matrix(hairMatrixValue)
                 var mesh = meshData
                 //如果记录的发型图片和现在有的图片大小是对不上的，需要把网格做对应的缩放
-                if (ii.hairWidth != hair.width || ii.hairHeightValue2 != hair.height) {
+                if (ii.hairWidth != hair.width || ii.hairHeight != hair.height) {
                     val scale = Matrix()
                     scale.postScale(
                             hair.width /ii.hairWidth.toFloat() ,
-                            hair.height /ii.hairHeightValue2.toFloat(),
+                            hair.height /ii.hairHeight.toFloat(),
                         0f,
                         0f
                     )
@@ -119,7 +119,7 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
                     val scaleX = ii.hairWidth/hair.width.toFloat()
                     // This undoes the mesh rescale, so the hair is drawn at its recorded size. For
                     // example, 1000 recorded over 500 loaded gives 2.
-                    val scaleY = ii.hairHeightValue2/hair.height.toFloat()
+                    val scaleY = ii.hairHeight/hair.height.toFloat()
                     // Canvas transforms apply to drawn content in reverse: the size scale first,
                     // then m, then the outer scale.
                     canvas.concat(m)
@@ -127,9 +127,9 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
                     if (mesh != null) {
                         canvas.drawBitmapMesh(hair,  ii.meshWidth,
                             ii.meshHeight,
-                            createMeshWithData(ii.meshWidth,
+                            MeshCompat.createMeshWithData(ii.meshWidth,
                                 ii.meshHeight,
-                                mesh).toVertices()  , 0, null, 0, paint)
+                                mesh).vertices  , 0, null, 0, paint)
                     } else {
                         canvas.drawBitmap(hair, null, Rect(0, 0, hair.width, hair.height), paint)
                     }
@@ -150,25 +150,26 @@ class StainEffect: LayeredCache<StainEffect, HairOperateData>() {
     private suspend fun loadBitmap(maskFile: String?): Bitmap? {
         return maskFile?.let {
             withContext(Dispatchers.IO) {
-                cache().getBitmap(maskFile)
+                diskCache.getBitmap(maskFile)
             }
         }
     }
 
-    override suspend fun apply(
+    override suspend fun onDealWith(
         operateContext: OperateContext,
         canvas: Canvas,
         paint: Paint,
         value: HairOperateData) {
 
-            val mask = loadBitmap(value.hairMaskKeyValue)
+            val mask = loadBitmap(value.hairMaskKey)
             // A blank or null URI skips Glide, and blendStain then applies only the base stain.
             val hair = if (!value.hairUri.isNullOrBlank()) {
                 val builder: RequestBuilder<Bitmap> = Glide.with(operateContext.context).asBitmap().load(value.hairUri)
-                with(BitmapRequestLoader) { builder.asDeferred() }.await()
+                withContext(Dispatchers.IO) { builder.submit().get() }
             } else null
             withContext(Dispatchers.Default){
-                val result = blendStain(canvas,operateContext.bitmap,mask,hair, value,paint)
+                // A null result (hair without a matrix) leaves the picture as it was.
+                val result = blendStain(canvas,operateContext.bitmap,mask,hair, value,paint) ?: return@withContext
                 operateContext.setResult(result)
                 canvas.setBitmap(result)
             }
