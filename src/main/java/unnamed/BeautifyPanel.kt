@@ -141,11 +141,11 @@ abstract class BeautifyPanel<T : ViewDataBinding>(
                 // callback, commit and super.onSave then resume on the lifecycle scope's main
                 // dispatcher.
                 val result = withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.instance.pushOperate(getHost())
+                    BeautifyOperateStack.getInstance().pushOperate(getHost())
                     processChain(chain)
                 }
 
-                BeautifyOperateStack.instance.getCallback()?.onSaved(result)
+                BeautifyOperateStack.getInstance().getCallback()?.onSaved(result)
                 ResultHelper.commit(getHost(), controller().getImage())
                 super.onSave()
             }.invokeOnCompletion {

@@ -165,14 +165,14 @@ internal class FaceAdjustmentController(
             } else {
                 val result = editor.warpResult
                 withContext(Dispatchers.IO) {
-                    val beautifyOperateStack = BeautifyOperateStack.instance
+                    val beautifyOperateStack = BeautifyOperateStack.getInstance()
                     // The operation is pushed before the effect is computed, and the saved value
                     // goes to the stack's current entry. No effect is recorded when warpResult is
                     // null.
                     beautifyOperateStack.pushOperate(proxyView)
                     result?.also {
                         val layer = FaceAdjustmentEffect()
-                        val state = FaceAdjustmentEffect.fromWarpResult(it)
+                        val state = FaceAdjustmentEffect.fromAdjustment(it)
                         layer.saveValue(state).also { v ->
                             beautifyOperateStack.current?.operate = v
                         }

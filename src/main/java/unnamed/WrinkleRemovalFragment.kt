@@ -126,9 +126,9 @@ class WrinkleRemovalFragment(
                 withContext(Dispatchers.IO) {
                     // The operation is pushed before its result is set, so the result lands on the
                     // new current entry.
-                    BeautifyOperateStack.instance.pushOperate(drawView)
-                    val current = BeautifyOperateStack.instance.current
-                    current?.result = HairEffect().updateBitmap(session.getLayerBitmap())
+                    BeautifyOperateStack.getInstance().pushOperate(drawView)
+                    val current = BeautifyOperateStack.getInstance().current
+                    current?.operate = HairEffect().updateBitmap(session.getLayerBitmap())
                     val layer = session.duplicateLayer(drawable.copy())
                     // 分发设置新效果
                     withContext(Dispatchers.Main, block = { drawView.setDrawable(layer) })

@@ -144,7 +144,7 @@ class FacialRemodelingController(
             // The proxy view is pushed onto the operation stack before the result is built. The
             // top entry is then the one that receives the saved value below.
             val r = withContext(Dispatchers.IO) {
-                val operateStack = BeautifyOperateStack.instance
+                val operateStack = BeautifyOperateStack.getInstance()
                 operateStack.pushOperate(proxyView)
                 session.buildFacialResult()
             }
