@@ -154,9 +154,9 @@ class MakeupTouchDrawProxy(
         // An existing task is reused, so fetcher and params are ignored after the first call. The
         // listener is set again on every call.
         val task = task ?: MakeupRenderTask(
-            type = MakeupMode.PREVIEW,
-            fetcher = fetcher,
-            params = params
+            mode = RenderMode2.PREVIEW,
+            contextSource = fetcher,
+            parameterSource = params
         ).also {
             this.task = it
         }
