@@ -248,7 +248,7 @@ class FaceAdjustmentEffect : LayeredCache<FaceAdjustmentEffect, FaceAdjustmentEf
             // mapPoints scales in place, so the stored mesh is copied first; otherwise every
             // redraw would compound the scale into entry.meshData.
             val scaledMesh = entry.meshData.copyOf()
-            applyScale(context.matrix, scaledMesh, scaleX, scaleY)
+            applyScale(context.getMatrix(), scaledMesh, scaleX, scaleY)
             val mesh = MeshCompat.createMeshWithData(
                 entry.meshColumns,
                 entry.meshRows, scaledMesh
@@ -297,7 +297,7 @@ class FaceAdjustmentEffect : LayeredCache<FaceAdjustmentEffect, FaceAdjustmentEf
                     val scaledMesh = component.meshData.copyOf()
                     // The vertices are drawn after translating to the rect's corner, so they are
                     // read relative to the component origin and not the whole image.
-                    applyScale(context.matrix, scaledMesh, scaleX, scaleY)
+                    applyScale(context.getMatrix(), scaledMesh, scaleX, scaleY)
                     val mesh = MeshCompat.createMeshWithData(
                         component.meshColumns,
                         component.meshRows, scaledMesh
@@ -353,7 +353,7 @@ class FaceAdjustmentEffect : LayeredCache<FaceAdjustmentEffect, FaceAdjustmentEf
          */
         fun fromAdjustment(adjustment: WarpResult) : FaceAdjustmentData {
             return when(adjustment) {
-                is WarpResult.SingleMeshState -> FaceAdjustmentData(
+                is WarpResult.FullFrame -> FaceAdjustmentData(
                     mode = 0,
                     sourceWidth = adjustment.sourceWidth,
                     sourceHeight = adjustment.sourceHeight,
@@ -361,7 +361,7 @@ class FaceAdjustmentEffect : LayeredCache<FaceAdjustmentEffect, FaceAdjustmentEf
                     meshRows = adjustment.meshRows,
                     meshData = adjustment.meshData,
                 )
-                is WarpResult.ComponentsState -> {
+                is WarpResult.SplitRegion -> {
                     val components = adjustment.components.map {
                         ComponentMesh(
                             left = it.left,
