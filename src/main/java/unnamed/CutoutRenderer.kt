@@ -232,12 +232,12 @@ class CutoutRenderer(
         manager.host.invalidate()
     }
 
-    suspend fun processRequest(request: PipelineRequest) {
-        pipeline.process(request)
+    suspend fun processRequest(request: CutoutResult) {
+        pipeline.handleEvent(request)
     }
 
-    fun submitRequest(request: PipelineRequest) {
-        pipeline.submit(request)
+    fun submitRequest(request: CutoutResult) {
+        pipeline.onEvent(request)
     }
 
     /**
@@ -579,7 +579,7 @@ class CutoutRenderer(
 
     override fun drawCompare(scope: DrawScope) {
         // In compare mode the original image is drawn without the mask layer.
-        if (pipeline.compareState.value) {
+        if (pipeline.enabled.value) {
             drawContentToCanvas(scope.drawContext.canvas.nativeCanvas, false)
             return
         }

@@ -28,19 +28,19 @@ public final class NoOpHandler extends BaseLoadingState {
 
     @Override
     @Nullable3
-    public Object loadInitial(@NonNull2 Continuation<? super Unit> $completion) {
+    public Object fetchFirst(@NonNull2 Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
     @Override
     @Nullable3
-    public Object loadMore(@NonNull2 Continuation<? super Unit> $completion) {
+    public Object fetchSecond(@NonNull2 Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
     @Override
     @Nullable3
-    public Object refresh(@NonNull2 Continuation<? super Unit> $completion) {
+    public Object fetchThird(@NonNull2 Continuation<? super Unit> $completion) {
         return Unit.INSTANCE;
     }
 
