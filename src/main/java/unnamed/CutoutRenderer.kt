@@ -227,9 +227,9 @@ class CutoutRenderer(
         // The gesture is processed before update so the guides read the new transform.
         touchHandler.onPointerEvent(event)
 
-        manager.update()
+        manager.refreshGroups()
 
-        manager.host.invalidate()
+        manager.drawView.invalidate()
     }
 
     suspend fun processRequest(request: CutoutResult) {
@@ -611,7 +611,7 @@ class CutoutRenderer(
     }
 
     override suspend fun awaitPointerInput(scope: AwaitPointerEventScope) {
-        auxiliaryLines.setTouching(true)
+        auxiliaryLines.setActive(true)
 
         // Keeps consuming events until every pointer is lifted, then clears touch state once.
         do {
@@ -620,7 +620,7 @@ class CutoutRenderer(
             handlePointerEvent(event)
         } while (!scope.noPointersPressed())
 
-        auxiliaryLines.setTouching(false)
+        auxiliaryLines.setActive(false)
         touchHandler.reset()
         invalidate()
     }
@@ -724,11 +724,11 @@ class CutoutRenderer(
     }
 
     fun setTouching(touching: Boolean) {
-        auxiliaryLines.setTouching(touching)
+        auxiliaryLines.setActive(touching)
     }
 
     fun drawTouchLines(canvas: Canvas) {
-        auxiliaryLines.drawTouchLines(canvas)
+        auxiliaryLines.draw(canvas)
     }
 
     fun drawMaskLayer(canvas: Canvas, paint: Paint) {
@@ -826,7 +826,7 @@ class CutoutRenderer(
 
         updateTransform()
 
-        auxiliaryLines.reset()
+        auxiliaryLines.resetAll()
 
         backgroundState.value = null
 
@@ -1149,7 +1149,7 @@ class CutoutRenderer(
         drawTouchLines(canvas.nativeCanvas)
     }
 
-    fun isTouchActive(): Boolean = auxiliaryLines.isTouchActive()
+    fun isTouchActive(): Boolean = auxiliaryLines.isActive()
 
     private fun onSizeChanged(old: Size, new: Size) {
         // Bounds must be recomputed before updateTransform, which fits the image into them.
