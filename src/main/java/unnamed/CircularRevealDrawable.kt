@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
  * Draws the layer through the animator's transformation, masked by the bitmap from bitmapSource
  * when one is present.
  */
-internal class CircularRevealDrawable(
+class CircularRevealDrawable(
     private val context: Context,
     private val host: Scheduler,
     xc: ImageWrapper = EmptyLayer.EMPTY,

@@ -181,7 +181,7 @@ class CutoutRenderer(
     ): Job {
         val dialog = dialogHost?.dialog
         if (dialog != null) {
-            dialog.showDelayed(cancelable, delayMillis)
+            dialog.showAfter(cancelable, delayMillis)
             val job = scope.launch(context, start) { block() }
             // The dialog is dismissed on any completion, including cancellation and failure.
             job.invokeOnCompletion { dialog.dismiss() }
@@ -429,7 +429,7 @@ class CutoutRenderer(
 
         // Returns the input unchanged when the outline record is incomplete, lacks its outline or
         // mask, or has an empty content rect.
-        if (o.isIncomplete) {
+        if (o.isIncomplete()) {
             LogUtil.d("outlineRecord.isEmpty()")
             return cutoutImage
         }
@@ -630,7 +630,7 @@ class CutoutRenderer(
     }
 
     private fun getCachedImageBitmap(): Bitmap? {
-        LogUtil.d("imageDrawProxy.isMirroring:" + imageDrawProxy.isReversed)
+        LogUtil.d("imageDrawProxy.isMirroring:" + imageDrawProxy.reversed)
 
         if (maskProxy.isEmpty()) {
 
@@ -882,7 +882,7 @@ class CutoutRenderer(
             val image = addHdOutline(decodeSourceBitmap(), paint)
             val overlay = imageDrawProxy.bitmap
             if (overlay == null) {
-                if (imageDrawProxy.isReversed) {
+                if (imageDrawProxy.reversed) {
                     val mirror = Matrix()
                     // A horizontal flip about the image centre matches the mirrored preview.
                     mirror.setScale(-1f, 1f, image.width / 2f, image.height / 2f)
@@ -891,7 +891,7 @@ class CutoutRenderer(
                 return image
             }
             val result = getCachedBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
-            drawBlended(Canvas(result), image, overlay, paint, imageDrawProxy.isReversed)
+            drawBlended(Canvas(result), image, overlay, paint, imageDrawProxy.reversed)
             return result
         }
 
@@ -926,7 +926,7 @@ class CutoutRenderer(
         matrix.postScale(inverse, inverse)
 
         val overlay = getBitmapWithConfig()
-        LogUtil.d(overlay, imageDrawProxy.isReversed)
+        LogUtil.d(overlay, imageDrawProxy.reversed)
         if (overlay == null) {
             drawBitmap(canvas, image, matrix, paint)
             return result
@@ -936,7 +936,7 @@ class CutoutRenderer(
             val layer = saveLayer(0f, 0f, image.width.toFloat(), image.height.toFloat(), paint)
             // When an outline is recorded, a 1-pixel border of the image is left out of the
             // composite.
-            if (!outlineRecord.isIncomplete) {
+            if (!outlineRecord.isIncomplete()) {
                 clipRect(1f, 1f, image.width - 1f, image.height - 1f)
             }
             drawBlended(this, image, overlay, paint, false)
@@ -975,11 +975,11 @@ class CutoutRenderer(
         val saveCount = canvas.save()
         canvas.scale(scaleX, 1f, pivotX, pivotY)
         try {
-            // With isOverlayUnder the overlay is drawn first and the image blends onto it;
+            // With isSrcInMode the overlay is drawn first and the image blends onto it;
             // otherwise the overlay blends onto the image.
-            if (imageDrawProxy.isOverlayUnder) {
+            if (imageDrawProxy.isSrcInMode) {
                 canvas.drawBitmap(overlay, null, Rect(0, 0, image.width, image.height), paint)
-                paint.xfermode = imageDrawProxy.imageXfermode
+                paint.xfermode = imageDrawProxy.srcInXfermode
                 paint.alpha = getAlphaValue()
                 canvas.drawBitmap(image, 0f, 0f, paint)
                 paint.alpha = 255
@@ -988,7 +988,7 @@ class CutoutRenderer(
                 paint.alpha = getAlphaValue()
                 canvas.drawBitmap(image, 0f, 0f, paint)
                 paint.alpha = 255
-                paint.xfermode = imageDrawProxy.overlayXfermode
+                paint.xfermode = imageDrawProxy.dstOutXfermode
                 canvas.drawBitmap(overlay, null, Rect(0, 0, image.width, image.height), paint)
                 paint.xfermode = null
             }
@@ -1060,7 +1060,7 @@ class CutoutRenderer(
     fun hasMaskedContent(): Boolean {
         // True only when there is no mask, no overlay, no mirroring, full alpha and no complete
         // outline.
-        return maskProxy.isEmpty() && imageDrawProxy.bitmap == null && !imageDrawProxy.isReversed && getAlphaValue() == 255 && outlineRecord.isIncomplete
+        return maskProxy.isEmpty() && imageDrawProxy.bitmap == null && !imageDrawProxy.reversed && getAlphaValue() == 255 && outlineRecord.isIncomplete()
     }
 
     fun drawContentToCanvas(arg: Canvas, withClip: Boolean = true) {
