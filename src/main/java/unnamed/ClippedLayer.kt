@@ -10,7 +10,7 @@ import android.graphics.RectF
  * This class supports the `drawWithClip()` method, which draws the layer with a given clip rect.
  * Note that when the size of the bounds changes, the clip rect is reset to an empty rect.
  */
-internal class ClippedLayer(
+class ClippedLayer(
     image: ImageWrapper = EmptyLayer.EMPTY
 ) : ScaledClipPainter(image) {
 

@@ -256,7 +256,7 @@ class CutoutRenderer(
             maskProxy.width.toFloat(),
             maskProxy.height.toFloat()
         )
-        val dstRectF = maskProxy.maskRect(contentBounds)
+        val dstRectF = maskProxy.mapRectToBounds(contentBounds)
 
         maskMatrix.setRectToRect(
             srcRectF,
@@ -292,7 +292,7 @@ class CutoutRenderer(
 
     fun setBackgroundColor(color: Color, loader: AsyncDrawableLoader) {
         background = loader
-        maskProxy.setColor(color.toArgb())
+        maskProxy.setRendererIndex(color.toArgb())
         auxiliaryLines.onBackgroundChanged()
         invalidate()
     }
@@ -475,7 +475,7 @@ class CutoutRenderer(
         try {
             // The mask is drawn first; SRC_IN then keeps cutout pixels only where the mask has
             // coverage, clipped to the content rect.
-            maskProxy.drawToRect(canvas, null, boundRectF, paint)
+            maskProxy.drawInRect(canvas, null, boundRectF, paint)
             PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_IN)
             canvas.drawBitmap(cutoutImage, null, boundRectF, paint)
             PaintCompat.setBlendMode(paint, null)
@@ -550,7 +550,7 @@ class CutoutRenderer(
         // CLEAR mode ignores the colour and wipes the target to transparent before recompositing.
         canvas.drawColor(Color.White.toArgb(), PorterDuff.Mode.CLEAR)
 
-        originalProxy?.drawImage(canvas, null, contentRect.toAndroidRect(), paint)
+        originalProxy?.drawInRect(canvas, null, contentRect.toAndroidRect(), paint)
 
         canvas.drawBitmap(bitmap, 0f, 0f, paint)
 
@@ -732,7 +732,7 @@ class CutoutRenderer(
     }
 
     fun drawMaskLayer(canvas: Canvas, paint: Paint) {
-        maskProxy.drawToRect(canvas, null, maskProxy.maskRect(contentBounds), paint)
+        maskProxy.drawInRect(canvas, null, maskProxy.mapRectToBounds(contentBounds), paint)
     }
 
     fun setAlphaAndNotify(alpha: Int) {
@@ -953,9 +953,9 @@ class CutoutRenderer(
         }
         // Records the mask rect before and after the margin change and maps one onto the other
         // with CENTER. The current image transform follows the mask's move and scale.
-        copyRect(maskProxy.maskRect(contentBounds), oldRect)
+        copyRect(maskProxy.mapRectToBounds(contentBounds), oldRect)
         block()
-        copyRect(maskProxy.maskRect(contentBounds), newRect)
+        copyRect(maskProxy.mapRectToBounds(contentBounds), newRect)
         // No matrix change or invalidation when the mask rect stays the same.
         if (oldRect == newRect) {
             return
@@ -1076,7 +1076,7 @@ class CutoutRenderer(
             if (bitmapClipRect.isEmpty) {
                 originalProxy?.draw(this, paint)
             } else {
-                originalProxy?.drawImage(this, null, bitmapClipRect.toAndroidRect(), paint)
+                originalProxy?.drawInRect(this, null, bitmapClipRect.toAndroidRect(), paint)
             }
         }
     }
@@ -1105,7 +1105,7 @@ class CutoutRenderer(
             return
         }
         val nativeCanvas = canvas.nativeCanvas
-        val clip = maskProxy.maskRect(contentBounds)
+        val clip = maskProxy.mapRectToBounds(contentBounds)
         // Touch lines are drawn after the restore so the mask clip never cuts them.
         val saveCount = nativeCanvas.save()
         nativeCanvas.clipRect(clip)
@@ -1138,7 +1138,7 @@ class CutoutRenderer(
             drawTouchLines(canvas.nativeCanvas)
             return
         }
-        val clip = maskProxy.maskRect(contentBounds)
+        val clip = maskProxy.mapRectToBounds(contentBounds)
         block(
             scope,
             canvas.nativeCanvas,
@@ -1174,9 +1174,11 @@ class CutoutRenderer(
         // RectF.isEmpty is true when right <= left.
         if (contentBounds.isEmpty) return
 
-        val boundsS = RectF()
+        val bounds = Rect()
 
-        proxy.getBounds(boundsS)
+        proxy.getBounds(bounds)
+
+        val boundsS = RectF(bounds)
 
         val boundsD = RectF(contentBounds)
 
