@@ -323,7 +323,7 @@ class CutoutRenderer(
                     // Shrinks by 1/scale so the mask, drawn in full image coordinates, fits the
                     // small bitmap. With 4000 wide and 679 wide, scale is about 5.89.
                     canvas.scale(inverse, inverse)
-                    imageDrawProxy.drawMask(canvas, false)
+                    imageDrawProxy.drawInternal(canvas, false)
                     canvas.restoreToCount(saveCount)
                     CanvasPool.recycleCanvas(canvas)
                     val rect = Toolkit.boundingRect(bitmap, 50)
@@ -391,7 +391,7 @@ class CutoutRenderer(
 
         val oldBitmap = imageDrawProxy.bitmap
 
-        imageDrawProxy.bitmap = bitmap
+        imageDrawProxy.setBitmap(bitmap)
 
         // The old bitmap is pooled only when the change is a history step and the bitmap really
         // changed. Otherwise its owner keeps it.
@@ -409,7 +409,7 @@ class CutoutRenderer(
     }
 
     fun getImageLayer(): GenerationCachedString? {
-        return imageDrawProxy.outlineLayer
+        return imageDrawProxy.bitmapSource
     }
 
     fun setOnResetListener(listener: (() -> Unit)?) {
@@ -475,7 +475,7 @@ class CutoutRenderer(
         try {
             // The mask is drawn first; SRC_IN then keeps cutout pixels only where the mask has
             // coverage, clipped to the content rect.
-            maskProxy.drawInRect(canvas, null, boundRectF, paint)
+            maskProxy.drawInRectF(canvas, null, boundRectF, paint)
             PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_IN)
             canvas.drawBitmap(cutoutImage, null, boundRectF, paint)
             PaintCompat.setBlendMode(paint, null)
@@ -626,7 +626,7 @@ class CutoutRenderer(
     }
 
     fun containsPoint(offset: Offset): Boolean {
-        return transformProxy.contains(offset.x, offset.y)
+        return transformProxy.containsPoint(offset.x, offset.y)
     }
 
     private fun getCachedImageBitmap(): Bitmap? {
@@ -682,7 +682,7 @@ class CutoutRenderer(
         try {
             onInvalidate?.invoke()
         } catch (e: Exception) {
-            e.report()
+            ErrorLogger.report(e)
         }
     }
 
@@ -776,7 +776,7 @@ class CutoutRenderer(
     }
 
     fun drawLayers(canvas: Canvas) {
-        maskProxy.drawComposite(canvas, contentBounds, imageDrawProxy, transformProxy.matrix, paint)
+        maskProxy.drawWithClip(canvas, contentBounds, imageDrawProxy, transformProxy.matrix, paint)
     }
 
     private suspend fun loadBackgroundDrawable(): Drawable = withContext(Dispatchers.IO) {
