@@ -48,7 +48,7 @@ abstract class AbstractCutoutTool(
     fun startSession() {
         active = true
         session.setMode(type)
-        session.rt.setBoundsProvider { calculationBoundingRect() }
+        session.transformProxy.setRectSupplier { calculationBoundingRect() }
         onStart()
     }
 
@@ -59,13 +59,13 @@ abstract class AbstractCutoutTool(
     fun stopSession() {
         onStop()
         active = false
-        session.rt.setBoundsProvider { session.getBoundingRectImpl() }
+        session.transformProxy.setRectSupplier { session.getBoundingRect() }
     }
 
     abstract fun onStart()
     abstract fun onStop()
 
-    open fun calculationBoundingRect(): IntRect = session.getBoundingRectImpl()
+    open fun calculationBoundingRect(): IntRect = session.getBoundingRect()
     open fun onPrepare() = Unit
     open fun onRelease() = Unit
     open suspend fun onNullSave() = Unit

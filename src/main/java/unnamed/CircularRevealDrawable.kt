@@ -143,7 +143,7 @@ class CircularRevealDrawable(
         if (running) {
             return
         }
-        val rect = rectSource?.currentRect
+        val rect = rectSource?.getCurrentRect()
         // The pivot is the centre of rectSource's current rect, falling back to the drawable's
         // centre.
         val cx = rect?.center?.x?.toFloat() ?: this.width / 2f

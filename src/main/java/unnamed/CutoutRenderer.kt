@@ -135,8 +135,8 @@ class CutoutRenderer(
     val bitmapPool: BitmapPool by lazy { Glide.get(context).bitmapPool }
 
     val transformProxy = TransformableRect { imageDrawProxy.bitmapName }.also {
-        it.setRectSupplier { imageDrawProxy.bitmapName }
-        imageDrawProxy.setHost(it)
+        it.setRectSupplier { getBoundingRect() }
+        imageDrawProxy.rectSource = it
     }
 
     private val matrixState = MatrixState(imageDrawProxy, transformProxy.matrixSource)
@@ -499,7 +499,7 @@ class CutoutRenderer(
 
         setDrawProxy(drawLayer)
 
-        transformProxy.setContentSize(drawLayer.width, drawLayer.height)
+        transformProxy.setSize(drawLayer.width, drawLayer.height)
 
         updateTransform()
     }
@@ -745,7 +745,7 @@ class CutoutRenderer(
     }
 
     fun notifyImageChanged() {
-        transformProxy.onContentChanged()
+        transformProxy.refreshKey()
     }
 
     suspend inline fun <T> withUnlock(block: suspend () -> T): T {

@@ -9,7 +9,7 @@ class TransformableRect(
     width: Int = 0, height: Int = 0,
     matrix: ObservableMatrix = ObservableMatrix(),
     private val keySupplier: () -> String? = NullRectSupplier
-) : TransformedBounds(width, height, matrix) {
+) : TransformedBounds(width, height, matrix), RectSource {
 
     private var cachedRect: IntRect = IntRect(0, 0, width, height)
     private var rectSupplier: () -> IntRect = { fullRect(this) }
@@ -29,7 +29,7 @@ class TransformableRect(
     private var pointsCacheVersion = Long.MAX_VALUE
     private val pointsBuffer = FloatArray(8)
 
-    fun getCurrentRect(): IntRect {
+    override fun getCurrentRect(): IntRect {
         val key = keySupplier()
         if (key == cacheKey) {
             return cachedRect
