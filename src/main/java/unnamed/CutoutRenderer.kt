@@ -225,7 +225,7 @@ class CutoutRenderer(
         manager.snapGuide.setEnabled(!isMultiTouch && !manager.gestureState.isActive())
 
         // The gesture is processed before update so the guides read the new transform.
-        touchHandler.onPointerEvent(event)
+        touchHandler.processPointerEvent(event)
 
         manager.refreshGroups()
 
@@ -285,7 +285,7 @@ class CutoutRenderer(
 
     fun setBackgroundDrawable(drawable: Drawable, loader: AsyncDrawableLoader) {
         background = loader
-        maskProxy.layer = DrawableLayer(drawable)
+        maskProxy.layer = DrawableDrawProxy(drawable)
         auxiliaryLines.onBackgroundChanged()
         invalidate()
     }
@@ -618,7 +618,7 @@ class CutoutRenderer(
             val event = scope.awaitPointerEvent(PointerEventPass.Main)
 
             handlePointerEvent(event)
-        } while (!scope.noPointersPressed())
+        } while (event.changes.any { it.pressed })
 
         auxiliaryLines.setActive(false)
         touchHandler.reset()
