@@ -36,21 +36,21 @@ import kotlin.Lazy
 @Composable
 fun AdaptiveHeadContent(rowScope: RowScope, headConfig: StackHeadConfig, state: BaseLoadingState, runner: LoadingTaskRunner) {
     CircleShadowButton(
-        size = headConfig.getCircleRadiusValue(),
-        padding = headConfig.getContentPaddingValue(),
+        size = headConfig.circleRadius,
+        padding = headConfig.contentPadding,
         icon = R.drawable.icon_black_back,
         onClick = { launchBack(state, runner) },
     )
     // The back and submit buttons sit at the two ends of the row in both orientations. Only the
     // middle changes.
-    if (headConfig.isLandscapeValue()) {
+    if (headConfig.isLandscape) {
         LandscapeMiddleContent(rowScope, headConfig, state, runner)
     } else {
         PortraitMiddleContent(rowScope, headConfig, state, runner)
     }
     CircleShadowButton(
-        size = headConfig.getCircleRadiusValue(),
-        padding = headConfig.getContentPaddingValue(),
+        size = headConfig.circleRadius,
+        padding = headConfig.contentPadding,
         icon = R.drawable.ic_photo_submit,
         onClick = { launchSubmit(state, runner) },
     )
@@ -69,18 +69,18 @@ fun StackHead(
     // A new runner is created when the scope or the callback changes, so it never calls a stale
     // callback.
     val stackRunner = remember(coroutineScope, callback) {
-        LoadingTaskRunner(scope = coroutineScope, callback = callback)
+        LoadingTaskRunner(scope = coroutineScope, dialogHost = callback)
     }
     Column(
         modifier = modifier
-            .then(headConfig.getBackgroundModifier())
-            .then(headConfig.getColumnPaddingModifier())
+            .then(headConfig.backgroundModifier)
+            .then(headConfig.columnPaddingModifier)
             .fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
         Row(
-            modifier = headConfig.getContentPaddingModifier(),
+            modifier = headConfig.contentPaddingModifier,
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -91,7 +91,7 @@ fun StackHead(
                 runner = stackRunner,
             )
         }
-        if (headConfig.isShowDividerValue()) {
+        if (headConfig.showDivider) {
             HorizontalDivider(
                 modifier = Modifier.padding(top = 8.dp),
                 color = Color(603979776),
@@ -106,7 +106,7 @@ fun StackHead(
 @Composable
 fun StackHeadPreview() {
     val uiState = rememberAdaptiveUiValuesState()
-    val stackHeadState = PreviewStackHeadState();
+    val stackHeadState = NoOpHandler();
     // The preview takes its orientation from the adaptive UI state.
     StackHead(
         modifier = Modifier,
@@ -118,7 +118,7 @@ fun StackHeadPreview() {
 
 @Composable
 fun ComparedItem(modifier: Modifier = Modifier, state: BaseLoadingState, size: Dp = 15.dp, padding: Dp = 5.dp) {
-    val valueRes = if (state.getLoading().value) {
+    val valueRes = if (state.loading.value) {
         R.drawable.ic_photo_compared_selected
     } else {
         R.drawable.ic_photo_compared_unselected
@@ -133,7 +133,7 @@ fun ComparedItem(modifier: Modifier = Modifier, state: BaseLoadingState, size: D
                 // down. The state change is then held for as long as the finger stays down, and
                 // undone on release or cancel, because tryAwaitRelease returns either way.
                 detectTapGestures(onPress = {
-                    if (state.getLoading().value) {
+                    if (state.loading.value) {
                         state.enableIfNotEnabled()
                         tryAwaitRelease()
                         state.disableLoadingIfActive()
@@ -152,11 +152,11 @@ fun LandscapeMiddleContent(
         modifier = Modifier.weight(1f)
     )
     // One shadowed modifier is shared, so each item gets its own shadow and an 18dp gap after it.
-    val shadowModifier = withShadow(Modifier.padding(end = 18.dp))
-    UndoItem(shadowModifier, state, runner, headConfig.getCircleRadiusValue(), headConfig.getContentPaddingValue())
-    RedoItem(shadowModifier, state, runner, headConfig.getCircleRadiusValue(), headConfig.getContentPaddingValue())
-    ResetItem(shadowModifier, state, runner, headConfig.getCircleRadiusValue(), headConfig.getContentPaddingValue())
-    ComparedItem(shadowModifier, state, headConfig.getCircleRadiusValue(), headConfig.getContentPaddingValue())
+    val shadowModifier = Modifier.padding(end = 18.dp).withShadow()
+    UndoItem(shadowModifier, state, runner, headConfig.circleRadius, headConfig.contentPadding)
+    RedoItem(shadowModifier, state, runner, headConfig.circleRadius, headConfig.contentPadding)
+    ResetItem(shadowModifier, state, runner, headConfig.circleRadius, headConfig.contentPadding)
+    ComparedItem(shadowModifier, state, headConfig.circleRadius, headConfig.contentPadding)
 }
 
 @Composable
@@ -165,20 +165,19 @@ fun PortraitMiddleContent(
 ) {
     // The weight lets this row take the width left between the back and submit buttons. The 18dp
     // padding lies outside the shadow, and the 20dp padding lies inside it, around the items.
-    val sharedModifier = withShadow(
-        rowScope.run { Modifier.weight(1f) }.height(height = (15 * 2).dp)
+    val sharedModifier = rowScope.run { Modifier.weight(1f) }.height(height = (15 * 2).dp)
             .padding(horizontal = (9 * 2).dp)
-    ).padding(horizontal = 10.dp.times(2))
+        .withShadow().padding(horizontal = 10.dp.times(2))
     Row(
         modifier = sharedModifier,
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        UndoItem(state = state, runner = runner, size = headConfig.getCircleRadiusValue(), padding = headConfig.getContentPaddingValue())
-        RedoItem(state = state, runner = runner, size = headConfig.getCircleRadiusValue(), padding = headConfig.getContentPaddingValue())
+        UndoItem(state = state, runner = runner, size = headConfig.circleRadius, padding = headConfig.contentPadding)
+        RedoItem(state = state, runner = runner, size = headConfig.circleRadius, padding = headConfig.contentPadding)
 
-        ResetItem(state = state, runner = runner, size = headConfig.getCircleRadiusValue(), padding = headConfig.getContentPaddingValue())
-        ComparedItem(state = state, size = headConfig.getCircleRadiusValue(), padding = headConfig.getContentPaddingValue())
+        ResetItem(state = state, runner = runner, size = headConfig.circleRadius, padding = headConfig.contentPadding)
+        ComparedItem(state = state, size = headConfig.circleRadius, padding = headConfig.contentPadding)
     }
 }
 
@@ -186,12 +185,12 @@ fun launchBack(state: BaseLoadingState, runner: LoadingTaskRunner) {
     // Every launcher returns early while a task is active, so repeated taps during a running task
     // are dropped rather than queued.
     if (state.isActive()) return
-    runner.launch { state.back() }
+    runner.launchTask { state.back() }
 }
 
 fun launchUndo(state: BaseLoadingState, runner: LoadingTaskRunner) {
     if (state.isActive()) return
-    runner.launch { state.undo() }
+    runner.launchTask { state.load() }
 }
 
 fun showResetTip(state: BaseLoadingState, dialogLazy: Lazy<ResetTipDialog>) {
@@ -201,17 +200,17 @@ fun showResetTip(state: BaseLoadingState, dialogLazy: Lazy<ResetTipDialog>) {
 
 fun launchRedo(state: BaseLoadingState, runner: LoadingTaskRunner) {
     if (state.isActive()) return
-    runner.launch { state.redo() }
+    runner.launchTask { state.refresh() }
 }
 
 fun launchSubmit(state: BaseLoadingState, runner: LoadingTaskRunner) {
     if (state.isActive()) return
-    runner.launch { state.submit() }
+    runner.launchTask { state.submit() }
 }
 
 @Composable
 fun UndoItem(modifier: Modifier = Modifier,state: BaseLoadingState,runner: LoadingTaskRunner,size: Dp = 15.dp,padding: Dp = 5.dp,){
-    val undoResId = if (state.getLoadingFlag().value) {
+    val undoResId = if (state.loadingFlag.value) {
         R.drawable.ic_photo_redo_selected
     } else {
         R.drawable.ic_photo_redo_unselected
@@ -221,7 +220,7 @@ fun UndoItem(modifier: Modifier = Modifier,state: BaseLoadingState,runner: Loadi
             painter = painterResource(id = resId),
             contentDescription = null,
             modifier = modifier
-                .clickable(enabled = state.getLoadingFlag().value) { launchUndo(state, runner) }
+                .clickable(enabled = state.loadingFlag.value) { launchUndo(state, runner) }
                 .size(size * 2)
                 .padding(padding)
         )
@@ -231,7 +230,7 @@ fun UndoItem(modifier: Modifier = Modifier,state: BaseLoadingState,runner: Loadi
 
 @Composable
 fun RedoItem(modifier: Modifier = Modifier, state: BaseLoadingState, runner: LoadingTaskRunner, size: Dp = 15.dp, padding: Dp = 5.dp) {
-    val redoResId = if (state.getPending().value) {
+    val redoResId = if (state.pendingFlag.value) {
         R.drawable.ic_photo_redo_selected
     } else {
         R.drawable.ic_photo_redo_unselected
@@ -241,7 +240,7 @@ fun RedoItem(modifier: Modifier = Modifier, state: BaseLoadingState, runner: Loa
             painter = painterResource(id = resId),
             contentDescription = null,
             modifier = modifier
-                .clickable(enabled = state.getPending().value) { launchRedo(state, runner) }
+                .clickable(enabled = state.pendingFlag.value) { launchRedo(state, runner) }
                 .size(size * 2)
                 .padding(padding).scale(-1f, 1f)
         )
@@ -250,7 +249,7 @@ fun RedoItem(modifier: Modifier = Modifier, state: BaseLoadingState, runner: Loa
 
 @Composable
 fun ResetItem(modifier: Modifier = Modifier, state: BaseLoadingState, runner: LoadingTaskRunner, size: Dp = 15.dp, padding: Dp = 5.dp) {
-    val imageViewRes = if (state.getBusy().value) {
+    val imageViewRes = if (state.busy.value) {
         R.drawable.ic_photo_reset_selected
     } else {
         R.drawable.ic_photo_reset_unselected
@@ -268,7 +267,7 @@ fun ResetItem(modifier: Modifier = Modifier, state: BaseLoadingState, runner: Lo
     Image(painter = painterResource(id = imageViewRes),
         contentDescription = null,
         modifier = modifier
-            .clickable(enabled = state.getBusy().value) { showResetTip(state, resetDialog) }
+            .clickable(enabled = state.busy.value) { showResetTip(state, resetDialog) }
             .size(size * 2)
             .padding(padding))
 }
@@ -277,6 +276,6 @@ fun ResetItem(modifier: Modifier = Modifier, state: BaseLoadingState, runner: Lo
 internal fun resetEditing(runner: LoadingTaskRunner, state: BaseLoadingState) {
     // Called before launch so that it is already in place when the reset task starts.
     runner.dismissDialogOnComplete()
-    runner.launch { state.reset() }
+    runner.launchTask { state.sync() }
 }
 
