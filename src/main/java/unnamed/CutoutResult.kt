@@ -12,11 +12,10 @@ import kotlinx.coroutines.withContext
 abstract class CutoutResult(key: String?) : KeyedStore<CutoutRenderer> {
     private var keyValue: String? = key
 
-    override val key: String?
-        get() = keyValue
+    override fun getKey(): String? = keyValue
 
     override suspend fun put(value: CutoutRenderer) {
-        store(value)
+        load(value)
     }
 
     override fun remove(key: String?) {
@@ -35,13 +34,13 @@ abstract class CutoutResult(key: String?) : KeyedStore<CutoutRenderer> {
             if (key.isNullOrEmpty()) return null
             // Reuse the layer's bitmap when it is already stored under this key
             layer?.let {
-                if (it.cachedValue == key) {
+                if (it.getCachedValue() == key) {
                     return it.bitmap
                 }
             }
             // Loading runs on the IO dispatcher to keep disk reads off the caller's thread.
             return withContext(Dispatchers.IO) {
-                renderer.getLogger().loadBitmap(key)
+                renderer.logger.loadBitmap(key)
             }
         }
 
@@ -50,14 +49,14 @@ abstract class CutoutResult(key: String?) : KeyedStore<CutoutRenderer> {
             layer: GenerationCachedString?,
         ): String? {
             layer ?: return null
-            layer.cachedValue?.takeIf { it.isNotEmpty() }?.let { return it }
+            layer.getCachedValue()?.takeIf { it.isNotEmpty() }?.let { return it }
             val id = UUID.randomUUID().toString()
             withContext(Dispatchers.IO) {
-                renderer.getLogger().saveBitmap(id, layer.bitmap)
+                renderer.logger.saveBitmap(id, layer.bitmap)
             }
             // The id is recorded only after the save returns. If the save throws, the layer keeps
             // no id and the next call tries again with a fresh one.
-            layer.cachedValue = id
+            layer.setCachedValue(id)
             return id
         }
     }
