@@ -4,13 +4,13 @@ import android.graphics.Bitmap
 import java.util.UUID
 
 open class BitmapCacheItem(key: String?) : CutoutResult(key) {
-    override suspend fun renderTo(renderer: CutoutRenderer) {
+    override suspend fun load(renderer: CutoutRenderer) {
         // This is a swap. First resolve the shown bitmap's key, then show this item's bitmap, then
         // keep the replaced key so rendering again reverses it.
         val resolved = ensureKey(renderer)
         val bitmap = loadBitmapByKey(renderer, key)
-        renderer.imageDrawProxy.put(key, bitmap)
-        key = resolved
+        renderer.imageDrawProxy.setBitmapAndName(key, bitmap)
+        remove(resolved)
         renderer.invalidate()
     }
 
@@ -34,24 +34,24 @@ open class BitmapCacheItem(key: String?) : CutoutResult(key) {
             if (key.isNullOrEmpty()) {
                 return null
             }
-            val cachedKey = renderer.imageDrawProxy.cachedKey
+            val cachedKey = renderer.imageDrawProxy.bitmapName
             // The shown bitmap is reused instead of being looked up again.
             return if (cachedKey == key) {
-                renderer.getBitmapDefault()
+                renderer.getBitmapWithConfig()
             } else {
                 renderer.logger.get(key)
             }
         }
 
         fun ensureKey(renderer: CutoutRenderer): String? {
-            val bitmap = renderer.getBitmapDefault() ?: return null
-            val existing = renderer.imageDrawProxy.cachedKey
+            val bitmap = renderer.getBitmapWithConfig() ?: return null
+            val existing = renderer.imageDrawProxy.bitmapName
             if (!existing.isNullOrEmpty()) {
                 return existing
             }
             val generatedKey = UUID.randomUUID().toString()
             renderer.logger.put(generatedKey, bitmap)
-            renderer.imageDrawProxy.cachedKey = generatedKey
+            renderer.imageDrawProxy.setBitmapName(generatedKey)
             return generatedKey
         }
     }

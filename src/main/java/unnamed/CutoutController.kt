@@ -98,7 +98,7 @@ class CutoutController(
         // to match.
         if (!session.imageDrawProxy.isAlphaMask()) {
             session.imageDrawProxy.setAlphaMask(true)
-            session.getBitmapDefault()?.let {
+            session.getBitmapWithConfig()?.let {
                 val newSrc = it.toAlphaMask()
                 replaceBitmap(newSrc)
             }
@@ -216,7 +216,7 @@ class CutoutController(
     fun Bitmap.toAlphaMask(): Bitmap = BitmapAlphaMask.toAlphaMask(this, bitmapPool)
 
     private fun replaceBitmap(newBitmap: Bitmap) {
-        val oldDisplay = session.getBitmapDefault()
+        val oldDisplay = session.getBitmapWithConfig()
         session.setBitmapDefault(newBitmap)
         invalidate()
         // originalBitmap is never returned to the pool, because later slider steps read from it
@@ -231,7 +231,7 @@ class CutoutController(
             val request = OutlineClipEffect.createRequest(session)
             session.enqueueRequest(request)
 
-            val bitmap = session.getBitmapDefault()
+            val bitmap = session.getBitmapWithConfig()
             if (bitmap == null) {
                 session.imageDrawProxy.setAlphaMask(true)
                 val w = session.imageDrawProxy.width
