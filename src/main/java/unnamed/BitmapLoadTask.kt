@@ -8,12 +8,12 @@ import android.graphics.Bitmap
  */
 class BitmapLoadTask(key: String?, var cacheEntry: OutlineRecord.State2) : CutoutResult(key) {
     override suspend fun load(renderer: CutoutRenderer) {
-        val layer = renderer.imageLayer
+        val layer = renderer.getImageLayer()
         // The snapshot is taken before the named bitmap is replaced, so it records the layer as it
         // was.
         val snapshot: String = saveLayer(renderer, layer)
         val saveState: OutlineRecord.State2 = renderer.outlineRecord.saveState(renderer.logger)
-        val bitmapLayer = renderer.imageLayer
+        val bitmapLayer = renderer.getImageLayer()
         val bitmap: Bitmap = loadBitmap(renderer, bitmapLayer, key)
         // Restore the stored outline state; the current one is kept for the next swap
         val outlineRecord: OutlineRecord = renderer.outlineRecord.copy()
@@ -30,7 +30,7 @@ class BitmapLoadTask(key: String?, var cacheEntry: OutlineRecord.State2) : Cutou
 
     companion object {
         suspend fun create(renderer: CutoutRenderer): BitmapLoadTask {
-            val layer = renderer.imageLayer
+            val layer = renderer.getImageLayer()
             val snapshot: String = CutoutResult.saveLayer(renderer, layer)
             val state: OutlineRecord.State2 = renderer.outlineRecord.saveState(renderer.logger)
             return BitmapLoadTask(snapshot, state)

@@ -18,7 +18,7 @@ class MaskTransitionLayer(
         suspend fun loadBitmap(): Bitmap? {
             // With a null shape nothing is decoded or stored, and null is returned.
             return shape?.let {
-                val newMask = loader.decodeBitmap(owner, owner.imageLayer, key)
+                val newMask = loader.decodeBitmap(owner, owner.getImageLayer(), key)
                 // 临时拷贝一个OutlineRecord进行蒙版加载
                 val tmpRecord = owner.outlineRecord.copy()
                 // The stored state is restored onto the copy, so the owner's outlineRecord stays
@@ -50,9 +50,9 @@ class MaskTransitionLayer(
         return MaskBitmapHolder(owner)
     }
 
-    override suspend fun applyTransition(owner: CutoutRenderer) {
+    override suspend fun load(owner: CutoutRenderer) {
         shape?.let {
-            val newKey = loader.loadKey(owner, owner.imageLayer)
+            val newKey = loader.loadKey(owner, owner.getImageLayer())
             // Capture before applyMaskAsync restores the stored mask. Storing it back into mask
             // makes each call swap the two states.
             val currentState = owner.outlineRecord.saveState(owner.logger)
@@ -65,7 +65,7 @@ class MaskTransitionLayer(
 
     suspend fun applyMaskAsync(owner: CutoutRenderer) {
         withContext(Dispatchers.IO) {
-            val bitmap = loader.decodeBitmap(owner, owner.imageLayer, key)
+            val bitmap = loader.decodeBitmap(owner, owner.getImageLayer(), key)
             owner.setNamedBitmap(key, bitmap)
             owner.outlineRecord.restoreState(owner.logger, mask)
             owner.outlineRecord.applyClip(owner)
@@ -79,7 +79,7 @@ class MaskTransitionLayer(
             shape: StrokeParameter?,
             bounds: Rect
         ): MaskTransitionLayer {
-            val maskKey = loader.loadKey(owner, owner.imageLayer)
+            val maskKey = loader.loadKey(owner, owner.getImageLayer())
             val currentState = owner.outlineRecord.saveState(owner.logger)
             LogUtils.d3("createOutlineTransition" , "maskKey:$maskKey" , currentState , shape, bounds)
             // The layer keeps the outline state from creation time; the first applyTransition

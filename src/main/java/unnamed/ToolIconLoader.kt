@@ -6,20 +6,20 @@ import com.telsatec.oneclickcutout.controller.background.ColorMaterial
 
 class ToolIconLoader(
     var icon: AsyncDrawableLoader? = null,
-) : CutoutResult() {
+) : CutoutResult(null) {
 
-    override suspend fun loadIcon(cutout: CutoutRenderer) {
-        val current = cutout.getBackground()
+    override suspend fun load(cutout: CutoutRenderer) {
+        val current = cutout.background
         when (val material = icon) {
-            is ColorMaterial -> cutout.setBackgroundColor(material.getColor(), material)
+            is ColorMaterial -> cutout.setBackgroundColor(material.color, material)
             null -> cutout.clearState()
             else -> {
                 // A failed load falls back to an empty ColorDrawable.
-                val drawable = material.loadDrawable(cutout.getContext(), true) ?: ColorDrawable()
+                val drawable = material.loadDrawable(cutout.context, true) ?: ColorDrawable()
                 cutout.setBackgroundDrawable(drawable, material)
             }
         }
-        cutout.getMaterialState().value = icon as? BaseMaterial
+        cutout.backgroundState.value = icon as? BaseMaterial
         // Swapping in the previous background makes the next call restore it, so repeated calls
         // toggle between two backgrounds.
         icon = current
@@ -27,8 +27,8 @@ class ToolIconLoader(
 
     companion object {
         /**
-         * Captures the current background, so the first loadIcon reapplies it.
+         * Captures the current background, so the first load reapplies it.
          */
-        fun create(cutout: CutoutRenderer): ToolIconLoader = ToolIconLoader(cutout.getBackground())
+        fun create(cutout: CutoutRenderer): ToolIconLoader = ToolIconLoader(cutout.background)
     }
 }
