@@ -6,19 +6,19 @@ import android.graphics.Bitmap
  * Each load swaps the stored bitmap key and outline state with the renderer's current ones, so a
  * second load swaps back.
  */
-class BitmapLoadTask(key: String?, var cacheEntry: OutlineRecord.State2) : CutoutResult(key) {
+class BitmapLoadTask(key: String?, var cacheEntry: OutlineRecord.State) : CutoutResult(key) {
     override suspend fun load(renderer: CutoutRenderer) {
         val layer = renderer.getImageLayer()
         // The snapshot is taken before the named bitmap is replaced, so it records the layer as it
         // was.
         val snapshot: String = saveLayer(renderer, layer)
-        val saveState: OutlineRecord.State2 = renderer.outlineRecord.saveState(renderer.logger)
+        val saveState: OutlineRecord.State = renderer.outlineRecord.saveState(renderer.logger)
         val bitmapLayer = renderer.getImageLayer()
         val bitmap: Bitmap = loadBitmap(renderer, bitmapLayer, key)
         // Restore the stored outline state; the current one is kept for the next swap
         val outlineRecord: OutlineRecord = renderer.outlineRecord.copy()
         outlineRecord.restoreState(renderer.logger, cacheEntry)
-        renderer.setNamedBitmap(key, bitmap)
+        renderer.setBitmapAndName(key, bitmap)
         renderer.outlineRecord.copyFrom(outlineRecord)
         renderer.outlineRecord.applyClip(renderer)
         renderer.resetTransform()
@@ -32,7 +32,7 @@ class BitmapLoadTask(key: String?, var cacheEntry: OutlineRecord.State2) : Cutou
         suspend fun create(renderer: CutoutRenderer): BitmapLoadTask {
             val layer = renderer.getImageLayer()
             val snapshot: String = CutoutResult.saveLayer(renderer, layer)
-            val state: OutlineRecord.State2 = renderer.outlineRecord.saveState(renderer.logger)
+            val state: OutlineRecord.State = renderer.outlineRecord.saveState(renderer.logger)
             return BitmapLoadTask(snapshot, state)
         }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class MaskTransitionLayer(
     key: String?,
-    private var mask: OutlineRecord.State2,
+    private var mask: OutlineRecord.State,
     val shape: StrokeParameter?,
     val bounds: Rect
 ) : CutoutResult(key) {
@@ -38,7 +38,7 @@ class MaskTransitionLayer(
          */
         fun saveBitmap() {
             shape?.let {
-                owner.setNamedBitmap(key, bitmap)
+                owner.setBitmapAndName(key, bitmap)
                 maskResult?.let {
                     it.also { owner.outlineRecord.copyFrom(it) }
                 }
@@ -66,7 +66,7 @@ class MaskTransitionLayer(
     suspend fun applyMaskAsync(owner: CutoutRenderer) {
         withContext(Dispatchers.IO) {
             val bitmap = loader.decodeBitmap(owner, owner.getImageLayer(), key)
-            owner.setNamedBitmap(key, bitmap)
+            owner.setBitmapAndName(key, bitmap)
             owner.outlineRecord.restoreState(owner.logger, mask)
             owner.outlineRecord.applyClip(owner)
             owner.resetTransform()

@@ -77,7 +77,7 @@ class OutlineRecord {
         // original's bitmap, because the original must stay drawable for the no-outline fallback
         // above.
         if (originalBitmap.isMutable && originalBitmap !== (original as? BitmapLayer)?.bitmap) {
-            renderer.bitmapPool2.put(originalBitmap)
+            renderer.bitmapPool.put(originalBitmap)
         }
     }
 
@@ -183,7 +183,7 @@ class OutlineRecord {
     private suspend fun ensureKey(proxy: GenerationCachedString?, cache: BitmapCache): String? {
         if (proxy == null) return null
 
-        var key = proxy.cachedValue
+        var key = proxy.getCachedValue()
         // An existing key means this bitmap is already saved, so it is not written again.
         if (!key.isNullOrBlank()) return key
 
@@ -195,7 +195,7 @@ class OutlineRecord {
 
         // The key is set only after the save has finished; if saving throws, the proxy keeps no
         // key.
-        proxy.cachedValue = key
+        proxy.setCachedValue(key)
 
         return key
     }
@@ -209,7 +209,7 @@ class OutlineRecord {
         if (key.isBlank()) return null
 
         // A proxy that already holds this key is reused without reading from the cache.
-        if (proxy != null && proxy.cachedValue == key) return proxy
+        if (proxy != null && proxy.getCachedValue() == key) return proxy
 
         val bitmap = withContext(Dispatchers.IO) {
             cache.loadBitmap(key)
@@ -296,7 +296,7 @@ class OutlineRecord {
             renderer.setBitmap(sourceMaskBitmap)
         } else if (!renderer.imageDrawProxy.isEditMode) {
             // switch the existing mask into edit mode
-            sourceMaskBitmap = BitmapConverter.convert(sourceMaskBitmap, renderer.bitmapPool2)
+            sourceMaskBitmap = BitmapConverter.convert(sourceMaskBitmap, renderer.bitmapPool)
             renderer.imageDrawProxy.isEditMode = true
             renderer.setBitmap(sourceMaskBitmap)
         }
@@ -345,7 +345,7 @@ class OutlineRecord {
             // The old bitmap is read before the swap so it can go back to the pool afterwards.
             oldOutlineDrawProxy.updateBitmap(outlineDrawBitmapTmp, null, false)
 
-            renderer.bitmapPool2.put(oldOutlineDrawBitmap)
+            renderer.bitmapPool.put(oldOutlineDrawBitmap)
 
             val newSrcClipBitmap = renderer.getCachedBitmap(
                 config = Bitmap.Config.ALPHA_8
@@ -396,12 +396,12 @@ class OutlineRecord {
             PaintCompat.setBlendMode(paint, null)
             CanvasPool.recycleCanvas(tmpCanvas3)
 
-            renderer.bitmapPool2.put(invertedMaskBitmap)
+            renderer.bitmapPool.put(invertedMaskBitmap)
 
             val oldSourceClipTmp = oldSourceClipMaskTmp.bitmap
             oldSourceClipMaskTmp.updateBitmap(newSrcClipBitmap, null, false)
 
-            renderer.bitmapPool2.put(oldSourceClipTmp)
+            renderer.bitmapPool.put(oldSourceClipTmp)
 
             // update contentBounds
             contentRect = updateRect
