@@ -47,7 +47,7 @@ abstract class AbstractCutoutTool(
      */
     fun startSession() {
         active = true
-        session.setMode(type)
+        session.mode = type
         session.transformProxy.setRectSupplier { calculationBoundingRect() }
         onStart()
     }
@@ -72,7 +72,7 @@ abstract class AbstractCutoutTool(
     open fun drawNativeCanvas(scope: DrawScope) {
         with(scope) {
             val canvas = drawContext.canvas.nativeCanvas
-            session.drawContentDefault(canvas)
+            session.drawContentToCanvas(canvas)
         }
     }
     fun resetSession() = session.resetTransform()
