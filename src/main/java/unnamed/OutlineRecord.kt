@@ -171,7 +171,7 @@ class OutlineRecord {
         paint.isAntiAlias = oldAntiAlias
 
         // refresh mask
-        renderer.setBitmap(userBitmapMaskTmp)
+        renderer.setImageBitmap(userBitmapMaskTmp)
     }
 
     fun clear() {
@@ -293,12 +293,12 @@ class OutlineRecord {
             sourceMaskBitmap = renderer.getDirtyBitmap(config = Bitmap.Config.ALPHA_8)
             sourceMaskBitmap.eraseColor(Color.White.toArgb())
             renderer.imageDrawProxy.isEditMode = true
-            renderer.setBitmap(sourceMaskBitmap)
+            renderer.setImageBitmap(sourceMaskBitmap)
         } else if (!renderer.imageDrawProxy.isEditMode) {
             // switch the existing mask into edit mode
             sourceMaskBitmap = BitmapConverter.convert(sourceMaskBitmap, renderer.bitmapPool)
             renderer.imageDrawProxy.isEditMode = true
-            renderer.setBitmap(sourceMaskBitmap)
+            renderer.setImageBitmap(sourceMaskBitmap)
         }
 
         val width = sourceMaskBitmap.width
