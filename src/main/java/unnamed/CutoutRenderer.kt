@@ -752,7 +752,7 @@ class CutoutRenderer(
         // A declined search unlock throws CancellationException, which coroutines treat as
         // cancellation rather than a crash. The search path never clears the item count.
         if (needsSearchUnlock()) {
-            val unlocked = Cats.getCacheOf().unlockSearchResultConfirm(null)
+            val unlocked = CachedStrategyRegistry.unlockSearchResultConfirm(null)
             if (!unlocked) {
                 throw CancellationException("need search unlock")
             }
@@ -1120,7 +1120,7 @@ class CutoutRenderer(
 
     fun needsSearchUnlock(): Boolean {
         return if (background is BackgroundMaterial) {
-            Cats.getCacheOf().isSearchLocked()
+            CachedStrategyRegistry.resolveBingStrategy().isSearchResultUnlockable()
         } else {
             false
         }
