@@ -47,8 +47,8 @@ abstract class AbstractCutoutTool(
      */
     fun startSession() {
         active = true
-        session.setMode(type)
-        session.rt.setBoundsProvider { calculationBoundingRect() }
+        session.mode = type
+        session.transformProxy.setRectSupplier { calculationBoundingRect() }
         onStart()
     }
 
@@ -59,20 +59,20 @@ abstract class AbstractCutoutTool(
     fun stopSession() {
         onStop()
         active = false
-        session.rt.setBoundsProvider { session.getBoundingRectImpl() }
+        session.transformProxy.setRectSupplier { session.getBoundingRect() }
     }
 
     abstract fun onStart()
     abstract fun onStop()
 
-    open fun calculationBoundingRect(): IntRect = session.getBoundingRectImpl()
+    open fun calculationBoundingRect(): IntRect = session.getBoundingRect()
     open fun onPrepare() = Unit
     open fun onRelease() = Unit
     open suspend fun onNullSave() = Unit
     open fun drawNativeCanvas(scope: DrawScope) {
         with(scope) {
             val canvas = drawContext.canvas.nativeCanvas
-            session.drawContentDefault(canvas)
+            session.drawContentToCanvas(canvas)
         }
     }
     fun resetSession() = session.resetTransform()

@@ -18,7 +18,7 @@ import kotlin.math.roundToInt
  * Draws the layer through the animator's transformation, masked by the bitmap from bitmapSource
  * when one is present.
  */
-internal class CircularRevealDrawable(
+class CircularRevealDrawable(
     private val context: Context,
     private val host: Scheduler,
     xc: ImageWrapper = EmptyLayer.EMPTY,
@@ -143,7 +143,7 @@ internal class CircularRevealDrawable(
         if (running) {
             return
         }
-        val rect = rectSource?.currentRect
+        val rect = rectSource?.getCurrentRect()
         // The pivot is the centre of rectSource's current rect, falling back to the drawable's
         // centre.
         val cx = rect?.center?.x?.toFloat() ?: this.width / 2f

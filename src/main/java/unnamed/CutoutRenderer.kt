@@ -135,8 +135,8 @@ class CutoutRenderer(
     val bitmapPool: BitmapPool by lazy { Glide.get(context).bitmapPool }
 
     val transformProxy = TransformableRect { imageDrawProxy.bitmapName }.also {
-        it.setRectSupplier { imageDrawProxy.bitmapName }
-        imageDrawProxy.setHost(it)
+        it.setRectSupplier { getBoundingRect() }
+        imageDrawProxy.rectSource = it
     }
 
     private val matrixState = MatrixState(imageDrawProxy, transformProxy.matrixSource)
@@ -181,7 +181,7 @@ class CutoutRenderer(
     ): Job {
         val dialog = dialogHost?.dialog
         if (dialog != null) {
-            dialog.showDelayed(cancelable, delayMillis)
+            dialog.showAfter(cancelable, delayMillis)
             val job = scope.launch(context, start) { block() }
             // The dialog is dismissed on any completion, including cancellation and failure.
             job.invokeOnCompletion { dialog.dismiss() }
@@ -225,19 +225,19 @@ class CutoutRenderer(
         manager.snapGuide.setEnabled(!isMultiTouch && !manager.gestureState.isActive())
 
         // The gesture is processed before update so the guides read the new transform.
-        touchHandler.onPointerEvent(event)
+        touchHandler.processPointerEvent(event)
 
-        manager.update()
+        manager.refreshGroups()
 
-        manager.host.invalidate()
+        manager.drawView.invalidate()
     }
 
-    suspend fun processRequest(request: PipelineRequest) {
-        pipeline.process(request)
+    suspend fun processRequest(request: CutoutResult) {
+        pipeline.handleEvent(request)
     }
 
-    fun submitRequest(request: PipelineRequest) {
-        pipeline.submit(request)
+    fun submitRequest(request: CutoutResult) {
+        pipeline.onEvent(request)
     }
 
     /**
@@ -256,7 +256,7 @@ class CutoutRenderer(
             maskProxy.width.toFloat(),
             maskProxy.height.toFloat()
         )
-        val dstRectF = maskProxy.maskRect(contentBounds)
+        val dstRectF = maskProxy.mapRectToBounds(contentBounds)
 
         maskMatrix.setRectToRect(
             srcRectF,
@@ -285,14 +285,14 @@ class CutoutRenderer(
 
     fun setBackgroundDrawable(drawable: Drawable, loader: AsyncDrawableLoader) {
         background = loader
-        maskProxy.layer = DrawableLayer(drawable)
+        maskProxy.layer = DrawableDrawProxy(drawable)
         auxiliaryLines.onBackgroundChanged()
         invalidate()
     }
 
     fun setBackgroundColor(color: Color, loader: AsyncDrawableLoader) {
         background = loader
-        maskProxy.setColor(color.toArgb())
+        maskProxy.setRendererIndex(color.toArgb())
         auxiliaryLines.onBackgroundChanged()
         invalidate()
     }
@@ -323,7 +323,7 @@ class CutoutRenderer(
                     // Shrinks by 1/scale so the mask, drawn in full image coordinates, fits the
                     // small bitmap. With 4000 wide and 679 wide, scale is about 5.89.
                     canvas.scale(inverse, inverse)
-                    imageDrawProxy.drawMask(canvas, false)
+                    imageDrawProxy.drawInternal(canvas, false)
                     canvas.restoreToCount(saveCount)
                     CanvasPool.recycleCanvas(canvas)
                     val rect = Toolkit.boundingRect(bitmap, 50)
@@ -391,7 +391,7 @@ class CutoutRenderer(
 
         val oldBitmap = imageDrawProxy.bitmap
 
-        imageDrawProxy.bitmap = bitmap
+        imageDrawProxy.setBitmap(bitmap)
 
         // The old bitmap is pooled only when the change is a history step and the bitmap really
         // changed. Otherwise its owner keeps it.
@@ -409,7 +409,7 @@ class CutoutRenderer(
     }
 
     fun getImageLayer(): GenerationCachedString? {
-        return imageDrawProxy.outlineLayer
+        return imageDrawProxy.bitmapSource
     }
 
     fun setOnResetListener(listener: (() -> Unit)?) {
@@ -429,7 +429,7 @@ class CutoutRenderer(
 
         // Returns the input unchanged when the outline record is incomplete, lacks its outline or
         // mask, or has an empty content rect.
-        if (o.isIncomplete) {
+        if (o.isIncomplete()) {
             LogUtil.d("outlineRecord.isEmpty()")
             return cutoutImage
         }
@@ -475,7 +475,7 @@ class CutoutRenderer(
         try {
             // The mask is drawn first; SRC_IN then keeps cutout pixels only where the mask has
             // coverage, clipped to the content rect.
-            maskProxy.drawToRect(canvas, null, boundRectF, paint)
+            maskProxy.drawInRectF(canvas, null, boundRectF, paint)
             PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_IN)
             canvas.drawBitmap(cutoutImage, null, boundRectF, paint)
             PaintCompat.setBlendMode(paint, null)
@@ -499,7 +499,7 @@ class CutoutRenderer(
 
         setDrawProxy(drawLayer)
 
-        transformProxy.setContentSize(drawLayer.width, drawLayer.height)
+        transformProxy.setSize(drawLayer.width, drawLayer.height)
 
         updateTransform()
     }
@@ -550,7 +550,7 @@ class CutoutRenderer(
         // CLEAR mode ignores the colour and wipes the target to transparent before recompositing.
         canvas.drawColor(Color.White.toArgb(), PorterDuff.Mode.CLEAR)
 
-        originalProxy?.drawImage(canvas, null, contentRect.toAndroidRect(), paint)
+        originalProxy?.drawInRect(canvas, null, contentRect.toAndroidRect(), paint)
 
         canvas.drawBitmap(bitmap, 0f, 0f, paint)
 
@@ -579,7 +579,7 @@ class CutoutRenderer(
 
     override fun drawCompare(scope: DrawScope) {
         // In compare mode the original image is drawn without the mask layer.
-        if (pipeline.compareState.value) {
+        if (pipeline.enabled.value) {
             drawContentToCanvas(scope.drawContext.canvas.nativeCanvas, false)
             return
         }
@@ -611,26 +611,26 @@ class CutoutRenderer(
     }
 
     override suspend fun awaitPointerInput(scope: AwaitPointerEventScope) {
-        auxiliaryLines.setTouching(true)
+        auxiliaryLines.setActive(true)
 
         // Keeps consuming events until every pointer is lifted, then clears touch state once.
         do {
             val event = scope.awaitPointerEvent(PointerEventPass.Main)
 
             handlePointerEvent(event)
-        } while (!scope.noPointersPressed())
+        } while (event.changes.any { it.pressed })
 
-        auxiliaryLines.setTouching(false)
+        auxiliaryLines.setActive(false)
         touchHandler.reset()
         invalidate()
     }
 
     fun containsPoint(offset: Offset): Boolean {
-        return transformProxy.contains(offset.x, offset.y)
+        return transformProxy.containsPoint(offset.x, offset.y)
     }
 
     private fun getCachedImageBitmap(): Bitmap? {
-        LogUtil.d("imageDrawProxy.isMirroring:" + imageDrawProxy.isReversed)
+        LogUtil.d("imageDrawProxy.isMirroring:" + imageDrawProxy.reversed)
 
         if (maskProxy.isEmpty()) {
 
@@ -682,7 +682,7 @@ class CutoutRenderer(
         try {
             onInvalidate?.invoke()
         } catch (e: Exception) {
-            e.report()
+            ErrorLogger.report(e)
         }
     }
 
@@ -724,15 +724,15 @@ class CutoutRenderer(
     }
 
     fun setTouching(touching: Boolean) {
-        auxiliaryLines.setTouching(touching)
+        auxiliaryLines.setActive(touching)
     }
 
     fun drawTouchLines(canvas: Canvas) {
-        auxiliaryLines.drawTouchLines(canvas)
+        auxiliaryLines.draw(canvas)
     }
 
     fun drawMaskLayer(canvas: Canvas, paint: Paint) {
-        maskProxy.drawToRect(canvas, null, maskProxy.maskRect(contentBounds), paint)
+        maskProxy.drawInRect(canvas, null, maskProxy.mapRectToBounds(contentBounds), paint)
     }
 
     fun setAlphaAndNotify(alpha: Int) {
@@ -745,14 +745,14 @@ class CutoutRenderer(
     }
 
     fun notifyImageChanged() {
-        transformProxy.onContentChanged()
+        transformProxy.refreshKey()
     }
 
     suspend inline fun <T> withUnlock(block: suspend () -> T): T {
         // A declined search unlock throws CancellationException, which coroutines treat as
         // cancellation rather than a crash. The search path never clears the item count.
         if (needsSearchUnlock()) {
-            val unlocked = Cats.getCacheOf().unlockSearchResultConfirm(null)
+            val unlocked = CachedStrategyRegistry.unlockSearchResultConfirm(null)
             if (!unlocked) {
                 throw CancellationException("need search unlock")
             }
@@ -776,7 +776,7 @@ class CutoutRenderer(
     }
 
     fun drawLayers(canvas: Canvas) {
-        maskProxy.drawComposite(canvas, contentBounds, imageDrawProxy, transformProxy.matrix, paint)
+        maskProxy.drawWithClip(canvas, contentBounds, imageDrawProxy, transformProxy.matrix, paint)
     }
 
     private suspend fun loadBackgroundDrawable(): Drawable = withContext(Dispatchers.IO) {
@@ -826,7 +826,7 @@ class CutoutRenderer(
 
         updateTransform()
 
-        auxiliaryLines.reset()
+        auxiliaryLines.resetAll()
 
         backgroundState.value = null
 
@@ -882,7 +882,7 @@ class CutoutRenderer(
             val image = addHdOutline(decodeSourceBitmap(), paint)
             val overlay = imageDrawProxy.bitmap
             if (overlay == null) {
-                if (imageDrawProxy.isReversed) {
+                if (imageDrawProxy.reversed) {
                     val mirror = Matrix()
                     // A horizontal flip about the image centre matches the mirrored preview.
                     mirror.setScale(-1f, 1f, image.width / 2f, image.height / 2f)
@@ -891,7 +891,7 @@ class CutoutRenderer(
                 return image
             }
             val result = getCachedBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
-            drawBlended(Canvas(result), image, overlay, paint, imageDrawProxy.isReversed)
+            drawBlended(Canvas(result), image, overlay, paint, imageDrawProxy.reversed)
             return result
         }
 
@@ -926,7 +926,7 @@ class CutoutRenderer(
         matrix.postScale(inverse, inverse)
 
         val overlay = getBitmapWithConfig()
-        LogUtil.d(overlay, imageDrawProxy.isReversed)
+        LogUtil.d(overlay, imageDrawProxy.reversed)
         if (overlay == null) {
             drawBitmap(canvas, image, matrix, paint)
             return result
@@ -936,7 +936,7 @@ class CutoutRenderer(
             val layer = saveLayer(0f, 0f, image.width.toFloat(), image.height.toFloat(), paint)
             // When an outline is recorded, a 1-pixel border of the image is left out of the
             // composite.
-            if (!outlineRecord.isIncomplete) {
+            if (!outlineRecord.isIncomplete()) {
                 clipRect(1f, 1f, image.width - 1f, image.height - 1f)
             }
             drawBlended(this, image, overlay, paint, false)
@@ -953,9 +953,9 @@ class CutoutRenderer(
         }
         // Records the mask rect before and after the margin change and maps one onto the other
         // with CENTER. The current image transform follows the mask's move and scale.
-        copyRect(maskProxy.maskRect(contentBounds), oldRect)
+        copyRect(maskProxy.mapRectToBounds(contentBounds), oldRect)
         block()
-        copyRect(maskProxy.maskRect(contentBounds), newRect)
+        copyRect(maskProxy.mapRectToBounds(contentBounds), newRect)
         // No matrix change or invalidation when the mask rect stays the same.
         if (oldRect == newRect) {
             return
@@ -975,11 +975,11 @@ class CutoutRenderer(
         val saveCount = canvas.save()
         canvas.scale(scaleX, 1f, pivotX, pivotY)
         try {
-            // With isOverlayUnder the overlay is drawn first and the image blends onto it;
+            // With isSrcInMode the overlay is drawn first and the image blends onto it;
             // otherwise the overlay blends onto the image.
-            if (imageDrawProxy.isOverlayUnder) {
+            if (imageDrawProxy.isSrcInMode) {
                 canvas.drawBitmap(overlay, null, Rect(0, 0, image.width, image.height), paint)
-                paint.xfermode = imageDrawProxy.imageXfermode
+                paint.xfermode = imageDrawProxy.srcInXfermode
                 paint.alpha = getAlphaValue()
                 canvas.drawBitmap(image, 0f, 0f, paint)
                 paint.alpha = 255
@@ -988,7 +988,7 @@ class CutoutRenderer(
                 paint.alpha = getAlphaValue()
                 canvas.drawBitmap(image, 0f, 0f, paint)
                 paint.alpha = 255
-                paint.xfermode = imageDrawProxy.overlayXfermode
+                paint.xfermode = imageDrawProxy.dstOutXfermode
                 canvas.drawBitmap(overlay, null, Rect(0, 0, image.width, image.height), paint)
                 paint.xfermode = null
             }
@@ -1060,7 +1060,7 @@ class CutoutRenderer(
     fun hasMaskedContent(): Boolean {
         // True only when there is no mask, no overlay, no mirroring, full alpha and no complete
         // outline.
-        return maskProxy.isEmpty() && imageDrawProxy.bitmap == null && !imageDrawProxy.isReversed && getAlphaValue() == 255 && outlineRecord.isIncomplete
+        return maskProxy.isEmpty() && imageDrawProxy.bitmap == null && !imageDrawProxy.reversed && getAlphaValue() == 255 && outlineRecord.isIncomplete()
     }
 
     fun drawContentToCanvas(arg: Canvas, withClip: Boolean = true) {
@@ -1076,7 +1076,7 @@ class CutoutRenderer(
             if (bitmapClipRect.isEmpty) {
                 originalProxy?.draw(this, paint)
             } else {
-                originalProxy?.drawImage(this, null, bitmapClipRect.toAndroidRect(), paint)
+                originalProxy?.drawInRect(this, null, bitmapClipRect.toAndroidRect(), paint)
             }
         }
     }
@@ -1105,7 +1105,7 @@ class CutoutRenderer(
             return
         }
         val nativeCanvas = canvas.nativeCanvas
-        val clip = maskProxy.maskRect(contentBounds)
+        val clip = maskProxy.mapRectToBounds(contentBounds)
         // Touch lines are drawn after the restore so the mask clip never cuts them.
         val saveCount = nativeCanvas.save()
         nativeCanvas.clipRect(clip)
@@ -1120,7 +1120,7 @@ class CutoutRenderer(
 
     fun needsSearchUnlock(): Boolean {
         return if (background is BackgroundMaterial) {
-            Cats.getCacheOf().isSearchLocked()
+            CachedStrategyRegistry.resolveBingStrategy().isSearchResultUnlockable()
         } else {
             false
         }
@@ -1138,7 +1138,7 @@ class CutoutRenderer(
             drawTouchLines(canvas.nativeCanvas)
             return
         }
-        val clip = maskProxy.maskRect(contentBounds)
+        val clip = maskProxy.mapRectToBounds(contentBounds)
         block(
             scope,
             canvas.nativeCanvas,
@@ -1149,7 +1149,7 @@ class CutoutRenderer(
         drawTouchLines(canvas.nativeCanvas)
     }
 
-    fun isTouchActive(): Boolean = auxiliaryLines.isTouchActive()
+    fun isTouchActive(): Boolean = auxiliaryLines.isActive()
 
     private fun onSizeChanged(old: Size, new: Size) {
         // Bounds must be recomputed before updateTransform, which fits the image into them.
@@ -1174,9 +1174,11 @@ class CutoutRenderer(
         // RectF.isEmpty is true when right <= left.
         if (contentBounds.isEmpty) return
 
-        val boundsS = RectF()
+        val bounds = Rect()
 
-        proxy.getBounds(boundsS)
+        proxy.getBounds(bounds)
+
+        val boundsS = RectF(bounds)
 
         val boundsD = RectF(contentBounds)
 
