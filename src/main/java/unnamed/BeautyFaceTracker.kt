@@ -5,32 +5,34 @@ import android.os.Bundle
 /**
  * 人像美容功能使用记录
  */
-object BeautyFaceTracker : ActionBase, ActionBundleSource, ActionLifecycle, FeatureParamsSource {
+object BeautyFaceTracker : ActionBase, BundleWriter, ActionLifecycle {
 
     override val actionName: String = "beauty_face_function_use"
-    override val totalFeatureClicks: String = "Total_feature_clicks"
+    override val stateName: String = "Total_feature_clicks"
 
-    override val readyToReport: Boolean = true
+    override fun isEnabled(): Boolean = true
 
     /**
-     * Every key except the one returned by reservedKey() is recorded.
+     * Every key except the one returned by getSourceName() is recorded.
      */
-    override fun shouldRecord(key: String): Boolean = key != reservedKey()
+    override fun isTracked(name: String): Boolean = name != getSourceName()
 
-    override fun fillParams(bundle: Bundle) {
-        appendCommonParams(bundle)
-        appendDeviceParams(bundle)
-        appendFeatureParams(bundle)
+    override fun attachParams(bundle: Bundle) {
+        baseParams(bundle)
+        pageParams(bundle)
+        extraParams(bundle)
     }
 
-    override fun scheduleStart() {
+    override fun getSourceName(): String = "人像美容"
+
+    override fun onConfirm() {
         ConfirmFunctionAction.confirmAndTrack("人像美容")
     }
 
     fun recordFeatureUse(featureName: String?) {
-        // A null feature name is dropped without updating the confirm state or tracking an event.
+        // A null feature name is dropped without recording the step or tracking an event.
         if (featureName == null) return
-        BeautyFaceFunctionConfirm.updateFeatureName(featureName)
-        trackEvent(featureName)
+        ActionRecorder.instance.recordAction(featureName)
+        trackAction(featureName)
     }
 }

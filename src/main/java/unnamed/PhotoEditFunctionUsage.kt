@@ -32,9 +32,11 @@ object PhotoEditFunctionUsage : ActionBase, BundleWriter, ActionLifecycle {
     fun trackFeatureUsage(funName : String?){
         // A null name neither runs the task nor sends the action.
         if (funName == null) return
-        TaskRunner.runTask(funName)
+        ActionRecorder.instance.recordAction(funName)
         trackAction(funName)
     }
+    override fun getSourceName(): String = "修图"
+
     override fun onConfirm(){
         ConfirmFunctionAction.confirmAndTrack("修图")
     }
