@@ -43,7 +43,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     private var listLoaded = false
 
     private val reporter by lazy {
-        DeduplicatingDispatcher(BeautyFaceTracker.instance::clickFunction)
+        DeduplicatingDispatcher(BeautyFaceTracker::recordFeatureUse)
     }
     val vipTypes: IntSet by lazy {
         // Building every category's list first means vipTypes covers all categories, not just the

@@ -110,7 +110,7 @@ class ImageFixTopController(
         }
 
 
-        PhotoEditFunctionUsage.logStart()
+        PhotoEditFunctionUsage.trackRedo()
         // With a null scope, nothing runs: no snapshot load, no flag refresh and no onClearAll.
         scope?.launch(Dispatchers.IO) {
 
@@ -140,7 +140,7 @@ class ImageFixTopController(
         if (canUndo()) {
             Haptics.vibrate(100L)
         }
-        PhotoEditFunctionUsage.logPause()
+        PhotoEditFunctionUsage.trackUndo()
 
         // With a null scope, the snapshot is not saved and the flags stay as they were.
         scope?.launch(Dispatchers.IO) {
@@ -208,7 +208,7 @@ class ImageFixTopController(
      * 进入下一步时触发。
      */
     fun onNext() {
-        PhotoEditFunctionUsage.logNext()
+        PhotoEditFunctionUsage.trackSave()
         callback.next()
     }
 
@@ -461,7 +461,7 @@ class ImageFixTopController(
      * 触发重置操作。
      */
     fun reset() {
-        PhotoEditFunctionUsage.logReset()
+        PhotoEditFunctionUsage.reset()
         callback.onReset()
     }
 
@@ -473,7 +473,7 @@ class ImageFixTopController(
         if (vibrate) {
             Haptics.vibrate(100)
         }
-        PhotoEditFunctionUsage.logExit()
+        PhotoEditFunctionUsage.trackTouch()
         // The show-original state follows the vibrate argument.
         editor.setShowOriginal(vibrate)
         editor.invalidate()

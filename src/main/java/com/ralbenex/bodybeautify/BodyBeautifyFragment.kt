@@ -568,7 +568,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
     fun selectConfig(config: BeautifyConfig) {
         val controller = config.controller()
 
-        BeautyFaceTracker.trackFunction(controller?.name())
+        BeautyFaceTracker.recordFeatureUse(controller?.name())
 
         requireBinding().proxyView.setProxy(controller)
     }

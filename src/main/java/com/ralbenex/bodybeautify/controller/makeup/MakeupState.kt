@@ -66,7 +66,7 @@ class MakeupState (
     }
 
     private fun createFeedbackSender(): DeduplicatingDispatcher {
-        return DeduplicatingDispatcher(BeautyFaceTracker.instance::clickFunction)
+        return DeduplicatingDispatcher(BeautyFaceTracker::recordFeatureUse)
     }
 
     /**

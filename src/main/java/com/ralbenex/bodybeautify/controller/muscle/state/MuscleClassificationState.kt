@@ -15,7 +15,7 @@ class MuscleClassificationState(
 ) {
     companion object {
         private fun newClickHandler() =
-            DeduplicatingDispatcher(ClickFunctionAdapter(BeautyFaceTracker.instance))
+            DeduplicatingDispatcher(ClickFunctionAdapter(BeautyFaceTracker))
 
         private fun newNotNewTagState() = NotNewFuncTagState()
 
@@ -95,7 +95,7 @@ class MuscleClassificationState(
         private val tracker: BeautyFaceTracker,
     ) : (String) -> Unit {
         override fun invoke(name: String) {
-            tracker.clickFunction(name)
+            tracker.recordFeatureUse(name)
         }
     }
 
