@@ -17,7 +17,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
     private val extendNumKey = "aiExtendNum"
     private val openKey = "aiOpen"
     /**
-     * getKeys returns this list. It includes the foreign keys, which are accepted but store
+     * keys returns this list. It includes the foreign keys, which are accepted but store
      * nothing.
      */
     private val allKeys = arrayOf(
@@ -32,7 +32,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
 
     private val textPaintingSwitchKeys: Array<String> = arrayOf("AI_TEXT_PAINTING_SWITCH")
 
-    override fun getKeys(): Array<String> = allKeys
+    override val keys: Array<String> get() = allKeys
 
     override suspend fun applyMemberDiscount(key: String, value: MemberDiscount): Boolean {
         return when (key) {
@@ -109,7 +109,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
         }
     }
 
-    override suspend fun applyRemoteConfigItem(key: String, value: RemoteConfigItem): Boolean {
+    override suspend fun applyRemoteConfig(key: String, value: RemoteConfigItem): Boolean {
         return when (key) {
             "AI_TEXT_PAINTING_SWITCH" -> {
                 // The switch logged below is read back from EffectSettings after this store.
@@ -145,7 +145,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
     }
 
     /**
-     * Only AI_TEXT_PAINTING_SWITCH is reported, matching the single case in applyRemoteConfigItem.
+     * Only AI_TEXT_PAINTING_SWITCH is reported, matching the single case in applyRemoteConfig.
      */
-    override fun getSwitchKeys(): Array<String> = textPaintingSwitchKeys
+    override val switchKeys: Array<String> get() = textPaintingSwitchKeys
 }

@@ -12,7 +12,7 @@ class DiscountBlacklistConfigHandler : DiscountConfigProvider {
      * Both keys return true even when configUrl or the value is missing. In that case null is
      * passed to the cache.
      */
-    override suspend fun handle(key: String, discount: MemberDiscount): Boolean {
+    override suspend fun applyMemberDiscount(key: String, discount: MemberDiscount): Boolean {
         when (key) {
             shieldKeyName -> {
                 EffectSettings.putCachedString(

@@ -9,17 +9,17 @@ class DiscountConfigSync : ConfigKeyProvider, ConfigValueApplier {
     val dpiRepairKey = "dpiRepairNum"
 
     /**
-     * Each key here needs a matching branch in applyDiscount, where a key without one returns
+     * Each key here needs a matching branch in applyMemberDiscount, where a key without one returns
      * false and changes nothing.
      */
     override val keys: Array<String> =
         arrayOf(aKeyMattingKey, colorRepairKey, dpiRepairKey)
-    override val mosaicKeys: Array<String> = arrayOf(
+    override val switchKeys: Array<String> = arrayOf(
         "FACE_MOSAIC_MILD",
         "FACE_MOSAIC_SEVERE",
     )
 
-    override suspend fun applyDiscount(
+    override suspend fun applyMemberDiscount(
         key: String,
         discount: MemberDiscount
     ): Boolean {
@@ -49,7 +49,7 @@ class DiscountConfigSync : ConfigKeyProvider, ConfigValueApplier {
         // written.
         val count = item.intValueOrNull ?: return false
         Logger3.d("RCADispatchers", "key:$key, count:$count ,remoteConfigItem:$item")
-        // These literals repeat mosaicKeys, so renaming a key means editing both places.
+        // These literals repeat switchKeys, so renaming a key means editing both places.
         when (key) {
             "FACE_MOSAIC_MILD" -> {
                 EffectSettings.faceMosaicFreeMildCount = count

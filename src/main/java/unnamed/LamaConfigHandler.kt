@@ -17,7 +17,7 @@ class LamaConfigHandler : DiscountConfigProvider {
      * Returns false only for keys not handled here. Every listed key returns true, including
      * lamaV2purchaseNum, which stores nothing.
      */
-    override suspend fun onConfigUpdate(youtubeId: String, discount: MemberDiscount): Boolean {
+    override suspend fun applyMemberDiscount(youtubeId: String, discount: MemberDiscount): Boolean {
         if (youtubeId == "lamaV2purchaseNum") {
             return true
         }
@@ -67,7 +67,6 @@ class LamaConfigHandler : DiscountConfigProvider {
         return true
     }
 
-    override fun getKeys(): Array<String> {
-        return this.youtubeId
-    }
+    override val keys: Array<String>
+        get() = this.youtubeId
 }

@@ -7,14 +7,14 @@ import com.ralbenex.telsatec.configuration.MemberDiscount
 class QuestionnaireConfigHandler : DiscountConfigProvider {
     private val configKey = "questionnaire_config"
     /**
-     * Must list exactly the keys that handleConfig matches.
+     * Must list exactly the keys that applyMemberDiscount matches.
      */
     private val configKeys = arrayOf(configKey, "questionnaire_config_vip")
 
     /**
      * Returns true only for the two handled keys. Any other key returns false.
      */
-    override suspend fun handleConfig(key: String, discount: MemberDiscount): Boolean {
+    override suspend fun applyMemberDiscount(key: String, discount: MemberDiscount): Boolean {
         when (key) {
             configKey -> {
                 val config = GsonHolder.gson.fromJson(discount.configJson, QuestionnaireBean::class.java)
@@ -33,7 +33,6 @@ class QuestionnaireConfigHandler : DiscountConfigProvider {
         return false
     }
 
-    override fun getKeys(): Array<String> {
-        return configKeys
-    }
+    override val keys: Array<String>
+        get() = configKeys
 }

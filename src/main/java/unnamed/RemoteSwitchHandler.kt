@@ -16,14 +16,12 @@ class RemoteSwitchHandler : DiscountConfigProvider, ConfigValueApplier {
     private val remoteConfigKeys = arrayOf("YEAR_SUBSCRIPTION_50_OFF_SWITCH", "FIRST_SPLASH_MODE")
 
     // 会员打折配置
-    override fun getKeys(): Array<String> {
-        return memberDiscountKeys
-    }
+    override val keys: Array<String>
+        get() = memberDiscountKeys
 
     // 开关配置
-    override fun getSwitchKeys(): Array<String> {
-        return remoteConfigKeys
-    }
+    override val switchKeys: Array<String>
+        get() = remoteConfigKeys
 
     /**
      * Returns false only for unhandled keys. A handled key returns true even when its value was

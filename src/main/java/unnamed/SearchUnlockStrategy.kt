@@ -12,9 +12,9 @@ class SearchUnlockStrategy : DiscountConfigItem, ConfigValueApplier {
 	/**
 	 * 直接响应的远程配置键
 	 */
-	override val remoteConfigKeys: Array<String> = arrayOf("BACKGROUND_SEARCH_UNLOCK_STRATEGY")
+	override val switchKeys: Array<String> = arrayOf("BACKGROUND_SEARCH_UNLOCK_STRATEGY")
 
-	override suspend fun handleRemoteConfig(key: String, item: RemoteConfigItem): Boolean =
+	override suspend fun applyRemoteConfig(key: String, item: RemoteConfigItem): Boolean =
 		when (key) {
 			"BACKGROUND_SEARCH_UNLOCK_STRATEGY" -> {
 				// A null int skips the let, so the == true check yields false and the setting

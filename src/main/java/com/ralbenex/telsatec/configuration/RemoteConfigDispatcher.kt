@@ -187,7 +187,7 @@ class RemoteConfigDispatcher {
                 // Each handler's failure is caught on its own, so one throwing handler does not
                 // stop the rest from being applied.
                 try {
-                    val analysisSuccess = analysis.analyzeDiscount(key, memberDiscount)
+                    val analysisSuccess = analysis.applyMemberDiscount(key, memberDiscount)
                     if (analysisSuccess) {
                         logPinned {
                             Logger.d2(
