@@ -71,8 +71,8 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
             imgToImgUrlKey -> {
                 // A blank URL leaves the stored value unchanged. A non-blank URL is encoded with
                 // StringCodec before it is stored.
-                if (value.configUrl.isNotBlank()) {
-                    EffectSettings.aiPaintingImgUrl = StringCodec.encode(value.configUrl)
+                if (value.getConfigUrl().isNotBlank()) {
+                    EffectSettings.aiPaintingImgUrl = StringCodec.encode(value.getConfigUrl())
                 }
                 true
             }
@@ -83,12 +83,12 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
             drawingCallUrlKey -> {
                 // A blank URL, or one that does not start with http, is replaced by a fixed
                 // built-in value.
-                if (value.configUrl.isBlank() ||
-                    !(value.configUrl.startsWith("http") || value.configUrl.startsWith("https"))
+                if (value.getConfigUrl().isBlank() ||
+                    !(value.getConfigUrl().startsWith("http") || value.getConfigUrl().startsWith("https"))
                 ) {
                     EffectSettings.aiPaintingUrl = "AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHA=="
                 } else {
-                    EffectSettings.aiPaintingUrl = StringCodec.encode(value.configUrl)
+                    EffectSettings.aiPaintingUrl = StringCodec.encode(value.getConfigUrl())
                 }
                 true
             }
@@ -113,7 +113,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
         return when (key) {
             "AI_TEXT_PAINTING_SWITCH" -> {
                 // The switch logged below is read back from EffectSettings after this store.
-                EffectSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isTextPaintingDefaultOff()))
+                EffectSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isHonorCached()))
                 // Pin the log settings for this call and restore them afterwards
                 val logOffset = AppLog.settings.offset
                 val logCount = AppLog.settings.count

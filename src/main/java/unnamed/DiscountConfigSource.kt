@@ -14,8 +14,8 @@ class ComposeUrlConfig : DiscountConfigGroup {
 
     override suspend fun importDiscountNames(discount: MemberDiscount): Boolean? {
         if (discount.open) {
-            val urlEn = discount.configUrl_2?.get("official-en")?.asString
-            val urlZh = discount.configUrl_2?.get("official-zh")?.asString
+            val urlEn = discount.configUrl?.get("official-en")?.asString
+            val urlZh = discount.configUrl?.get("official-zh")?.asString
             // Both language URLs are required; if either is absent nothing is stored and null is
             // returned instead of true.
             if (urlEn == null || urlZh == null) {

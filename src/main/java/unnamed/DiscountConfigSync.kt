@@ -47,7 +47,7 @@ class DiscountConfigSync : ConfigKeyProvider, ConfigValueApplier {
     ): Boolean {
         // A missing or non-integer value returns false before anything is logged or any count is
         // written.
-        val count = item.intValueOrNull ?: return false
+        val count = item.intValue ?: return false
         Logger3.d("RCADispatchers", "key:$key, count:$count ,remoteConfigItem:$item")
         // These literals repeat switchKeys, so renaming a key means editing both places.
         when (key) {

@@ -60,8 +60,8 @@ class LamaConfigHandler : DiscountConfigProvider {
                 return false
             }
             // If configUrl_2 or one language entry is missing, null is passed for that language.
-            val zh = discount.configUrl_2?.get("zh")?.asString
-            val en = discount.configUrl_2?.get("en")?.asString
+            val zh = discount.configUrl?.get("zh")?.asString
+            val en = discount.configUrl?.get("en")?.asString
             EffectSettings.setEraseEffectServerConfig(zh, en)
         }
         return true

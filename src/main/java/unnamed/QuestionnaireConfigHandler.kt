@@ -17,16 +17,16 @@ class QuestionnaireConfigHandler : DiscountConfigProvider {
     override suspend fun applyMemberDiscount(key: String, discount: MemberDiscount): Boolean {
         when (key) {
             configKey -> {
-                val config = GsonHolder.gson.fromJson(discount.configJson, QuestionnaireBean::class.java)
-                config?.url =  GsonHolder.gson.fromJson(discount.configJson?.get("urlTtems"), QuestionnaireLanguageBean::class.java)
+                val config = GsonHolder.gson.fromJson(discount.configUrl, QuestionnaireBean::class.java)
+                config?.url =  GsonHolder.gson.fromJson(discount.configUrl?.get("urlTtems"), QuestionnaireLanguageBean::class.java)
                 // If url is null, this sets id to the string "null".
                 config?.id = config?.url.toString()
-                config?.show = discount.open
+                config?.isShow = discount.open
                 config?.let { EffectSettings.saveQuestionnaire(it) }
                 return true
             }
             "questionnaire_config_vip" -> {
-                EffectSettings.submitVipQuestionnaire(discount.configUrl)
+                EffectSettings.submitVipQuestionnaire(discount.getConfigUrl())
                 return true
             }
         }

@@ -19,7 +19,7 @@ class RecommendationLinkParser : DiscountConfigItem {
             AdsStartupInitializer.setTiktokUrl(null)
             return true
         }
-        val originJsonStr = discount.configUrl_2?.get("data")?.asString
+        val originJsonStr = discount.configUrl?.get("data")?.asString
         val dataArray=originJsonStr?.let {
             JSONArray(it)
         }

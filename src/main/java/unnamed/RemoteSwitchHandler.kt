@@ -77,14 +77,14 @@ class RemoteSwitchHandler : DiscountConfigProvider, ConfigValueApplier {
 
                 val value = configItem.getBoolValue(false)
                 EffectSettings.isYearSubscriptionOff50Switch = value
-                log2d("ss", configItem, configItem.getBoolValue(false), EffectSettings.isYearSubscriptionOff50Switch)
+                logD("ss", configItem, configItem.getBoolValue(false), EffectSettings.isYearSubscriptionOff50Switch)
 
             }
 
             "FIRST_SPLASH_MODE" -> {
                 val value = configItem.getIntValue(3)
                 EffectSettings.setFirstSplashMode(value)
-                log2d("ss", configItem, configItem.getIntValue(3), EffectSettings.getFirstSplashMode())
+                logD("ss", configItem, configItem.getIntValue(3), EffectSettings.getFirstSplashMode())
             }
 
             else -> return false

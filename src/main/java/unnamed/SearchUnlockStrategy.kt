@@ -19,7 +19,7 @@ class SearchUnlockStrategy : DiscountConfigItem, ConfigValueApplier {
 			"BACKGROUND_SEARCH_UNLOCK_STRATEGY" -> {
 				// A null int skips the let, so the == true check yields false and the setting
 				// stays unchanged.
-				item.intValueOrNull?.let {
+				item.intValue?.let {
 					EffectSettings.bingSearchUnlockStrategy = it
 					Logger.log("BingSearch", "analyze2", key, it, item)
 					return true
