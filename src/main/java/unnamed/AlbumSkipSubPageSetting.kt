@@ -5,7 +5,7 @@ import com.ralbenex.telsatec.configuration.MemberDiscount
 class AlbumSkipSubPageSetting : DiscountConfigItem {
     override val key: String = "albumSkipSubPage"
 
-    override suspend fun applyWhitelistConfig(discount: MemberDiscount): Boolean {
+    override suspend fun applyDiscount(discount: MemberDiscount): Boolean {
         EffectSettings.isGalleryJumpSubscription = discount.open
         val whitelist = discount.configUrl?.get("whitelist")
         // A JSON array whitelist is stored as its JSON text, any other value as its string; no

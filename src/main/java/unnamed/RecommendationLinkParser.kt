@@ -6,17 +6,17 @@ import org.json.JSONArray
 class RecommendationLinkParser : DiscountConfigItem {
     private val linkKey = "recommendationLink"
 
-    override suspend fun saveRecommendation(key: String, discount: MemberDiscount): Boolean {
-        return super.saveRecommendation(key, discount)
+    override suspend fun applyMemberDiscount(key: String, discount: MemberDiscount): Boolean {
+        return super.applyMemberDiscount(key, discount)
     }
 
     /**
      * A closed discount clears the link and still counts as parsed. False means the open config
      * held no usable entry.
      */
-    override suspend fun parseRecommendation(discount: MemberDiscount): Boolean {
+    override suspend fun applyDiscount(discount: MemberDiscount): Boolean {
         if(!discount.open){
-            AdsStartupInitializer.setTiktokUrl(null)
+            AdsStartupInitializer.tiktokUrl = null
             return true
         }
         val originJsonStr = discount.configUrl?.get("data")?.asString
@@ -27,7 +27,7 @@ class RecommendationLinkParser : DiscountConfigItem {
             // Only the first entry's "url" is used. A malformed array or a missing key throws.
             val firstItem = dataArray.getJSONObject(0)
             val tiktokUrl = firstItem.getString("url")
-            AdsStartupInitializer.setTiktokUrl(tiktokUrl)
+            AdsStartupInitializer.tiktokUrl = tiktokUrl
             return true
         }
         return false

@@ -32,7 +32,7 @@ class SearchUnlockStrategy : DiscountConfigItem, ConfigValueApplier {
 	/**
 	 * 应用折扣方案
 	 */
-	override suspend fun applyDiscountScheme(discount: MemberDiscount): Boolean {
+	override suspend fun applyDiscount(discount: MemberDiscount): Boolean {
 		if (discount.open) {
 			// A missing switchingScheme returns false; a closed discount changes nothing yet still
 			// returns true.

@@ -6,18 +6,18 @@ class ShareUnlockDiscountHandler : DiscountConfigItem {
 
     override val key: String = "share-Unlock-Max-Times"
 
-    override suspend fun applyForKey(
+    override suspend fun applyMemberDiscount(
         key: String,
         discount: MemberDiscount,
     ): Boolean {
-        return super.applyForKey(key, discount)
+        return super.applyMemberDiscount(key, discount)
     }
 
     /**
      * Stores discount.count as the share-unlock maximum and always reports the discount as used.
      */
-    override suspend fun useDiscount(discount: MemberDiscount): Boolean {
-        EffectSettings.setShareUnlockMaxTimes(discount.count)
+    override suspend fun applyDiscount(discount: MemberDiscount): Boolean {
+        EffectSettings.shareUnlockMaxTimes = discount.count
         return true
     }
 

@@ -3,12 +3,12 @@ package com.ralbenex.telsatec.configuration
 import unnamed.AiRemoteConfigHandler
 import unnamed.AlbumSkipSubPageSetting
 import unnamed.AppConfig
+import unnamed.ComposeUrlConfig
 import unnamed.ConfigAnalysisHandler
 import unnamed.ConfigKeyProvider
 import unnamed.ConfigValueApplier
 import unnamed.DiscountBlacklistConfigHandler
 import unnamed.DiscountConfigProvider
-import unnamed.DiscountConfigSource
 import unnamed.DiscountConfigSync
 import unnamed.LamaConfigHandler
 import unnamed.Logger
@@ -42,7 +42,7 @@ class RemoteConfigDispatcher {
         registerAnalysis(ShareUnlockDiscountHandler())
         registerAnalysis(AlbumSkipSubPageSetting())
         registerAnalysis(RecommendationLinkParser())
-        registerAnalysis(DiscountConfigSource())
+        registerAnalysis(ComposeUrlConfig())
         registerAnalysis(DiscountBlacklistConfigHandler())
         registerAnalysis(LosslessMagnificationFlag())
         registerAnalysis(ConfigAnalysisHandler())
