@@ -56,27 +56,27 @@ class RemoteConfigDispatcher {
      */
     private inline fun logPinned(log: () -> Unit) {
         val state = Logger.logState()
-        val primaryMark = state.primaryMark()
-        val secondaryMark = state.secondaryMark()
+        val primaryMark = state.getPrimaryLevel()
+        val secondaryMark = state.getSecondaryLevel()
         // When logging is disabled, the log body never runs, so nothing inside a logPinned block
         // may have side effects that are needed.
         if (!state.isEnabled()) {
             return
         }
         val (previousPrimaryMark, previousSecondaryMark) = synchronized(state) {
-            state.primaryMark() to state.secondaryMark()
+            state.getPrimaryLevel() to state.getSecondaryLevel()
         }
-        state.setPrimaryMark(primaryMark)
-        state.setSecondaryMark(secondaryMark)
+        state.setPrimaryLevel(primaryMark)
+        state.setSecondaryLevel(secondaryMark)
         try {
             log()
         } finally {
             synchronized(state) {
                 // Restores the earlier marks only if the marks are still the pinned values; if
                 // something changed them during log(), that change is kept.
-                if (state.primaryMark() == primaryMark && state.secondaryMark() == secondaryMark) {
-                    state.setPrimaryMark(previousPrimaryMark)
-                    state.setSecondaryMark(previousSecondaryMark)
+                if (state.getPrimaryLevel() == primaryMark && state.getSecondaryLevel() == secondaryMark) {
+                    state.setPrimaryLevel(previousPrimaryMark)
+                    state.setSecondaryLevel(previousSecondaryMark)
                 }
             }
         }
