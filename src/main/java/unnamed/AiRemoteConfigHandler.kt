@@ -17,7 +17,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
     private val extendNumKey = "aiExtendNum"
     private val openKey = "aiOpen"
     /**
-     * getKeys returns this list. It includes the foreign keys, which are accepted but store
+     * keys returns this list. It includes the foreign keys, which are accepted but store
      * nothing.
      */
     private val allKeys = arrayOf(
@@ -32,7 +32,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
 
     private val textPaintingSwitchKeys: Array<String> = arrayOf("AI_TEXT_PAINTING_SWITCH")
 
-    override fun getKeys(): Array<String> = allKeys
+    override val keys: Array<String> get() = allKeys
 
     override suspend fun applyMemberDiscount(key: String, value: MemberDiscount): Boolean {
         return when (key) {
@@ -71,8 +71,8 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
             imgToImgUrlKey -> {
                 // A blank URL leaves the stored value unchanged. A non-blank URL is encoded with
                 // StringCodec before it is stored.
-                if (value.configUrl.isNotBlank()) {
-                    EffectSettings.aiPaintingImgUrl = StringCodec.encode(value.configUrl)
+                if (value.getConfigUrl().isNotBlank()) {
+                    EffectSettings.aiPaintingImgUrl = StringCodec.encode(value.getConfigUrl())
                 }
                 true
             }
@@ -83,12 +83,12 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
             drawingCallUrlKey -> {
                 // A blank URL, or one that does not start with http, is replaced by a fixed
                 // built-in value.
-                if (value.configUrl.isBlank() ||
-                    !(value.configUrl.startsWith("http") || value.configUrl.startsWith("https"))
+                if (value.getConfigUrl().isBlank() ||
+                    !(value.getConfigUrl().startsWith("http") || value.getConfigUrl().startsWith("https"))
                 ) {
                     EffectSettings.aiPaintingUrl = "AxobExhVWls7DQoYcVAaBgMOHAMGBRxbFzAMSklvC0NOFBkBDAYYHA=="
                 } else {
-                    EffectSettings.aiPaintingUrl = StringCodec.encode(value.configUrl)
+                    EffectSettings.aiPaintingUrl = StringCodec.encode(value.getConfigUrl())
                 }
                 true
             }
@@ -109,11 +109,11 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
         }
     }
 
-    override suspend fun applyRemoteConfigItem(key: String, value: RemoteConfigItem): Boolean {
+    override suspend fun applyRemoteConfig(key: String, value: RemoteConfigItem): Boolean {
         return when (key) {
             "AI_TEXT_PAINTING_SWITCH" -> {
                 // The switch logged below is read back from EffectSettings after this store.
-                EffectSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isTextPaintingDefaultOff()))
+                EffectSettings.setAiTextPaintingSwitch(value.getBoolValue(!AppFeatures.isHonorCached()))
                 // Pin the log settings for this call and restore them afterwards
                 val logOffset = AppLog.settings.offset
                 val logCount = AppLog.settings.count
@@ -145,7 +145,7 @@ class AiRemoteConfigHandler : DiscountConfigProvider, ConfigValueApplier {
     }
 
     /**
-     * Only AI_TEXT_PAINTING_SWITCH is reported, matching the single case in applyRemoteConfigItem.
+     * Only AI_TEXT_PAINTING_SWITCH is reported, matching the single case in applyRemoteConfig.
      */
-    override fun getSwitchKeys(): Array<String> = textPaintingSwitchKeys
+    override val switchKeys: Array<String> get() = textPaintingSwitchKeys
 }

@@ -17,7 +17,7 @@ class LamaConfigHandler : DiscountConfigProvider {
      * Returns false only for keys not handled here. Every listed key returns true, including
      * lamaV2purchaseNum, which stores nothing.
      */
-    override suspend fun onConfigUpdate(youtubeId: String, discount: MemberDiscount): Boolean {
+    override suspend fun applyMemberDiscount(youtubeId: String, discount: MemberDiscount): Boolean {
         if (youtubeId == "lamaV2purchaseNum") {
             return true
         }
@@ -60,14 +60,13 @@ class LamaConfigHandler : DiscountConfigProvider {
                 return false
             }
             // If configUrl_2 or one language entry is missing, null is passed for that language.
-            val zh = discount.configUrl_2?.get("zh")?.asString
-            val en = discount.configUrl_2?.get("en")?.asString
+            val zh = discount.configUrl?.get("zh")?.asString
+            val en = discount.configUrl?.get("en")?.asString
             EffectSettings.setEraseEffectServerConfig(zh, en)
         }
         return true
     }
 
-    override fun getKeys(): Array<String> {
-        return this.youtubeId
-    }
+    override val keys: Array<String>
+        get() = this.youtubeId
 }

@@ -12,14 +12,14 @@ class SearchUnlockStrategy : DiscountConfigItem, ConfigValueApplier {
 	/**
 	 * 直接响应的远程配置键
 	 */
-	override val remoteConfigKeys: Array<String> = arrayOf("BACKGROUND_SEARCH_UNLOCK_STRATEGY")
+	override val switchKeys: Array<String> = arrayOf("BACKGROUND_SEARCH_UNLOCK_STRATEGY")
 
-	override suspend fun handleRemoteConfig(key: String, item: RemoteConfigItem): Boolean =
+	override suspend fun applyRemoteConfig(key: String, item: RemoteConfigItem): Boolean =
 		when (key) {
 			"BACKGROUND_SEARCH_UNLOCK_STRATEGY" -> {
 				// A null int skips the let, so the == true check yields false and the setting
 				// stays unchanged.
-				item.intValueOrNull?.let {
+				item.intValue?.let {
 					EffectSettings.bingSearchUnlockStrategy = it
 					Logger.log("BingSearch", "analyze2", key, it, item)
 					return true
@@ -32,7 +32,7 @@ class SearchUnlockStrategy : DiscountConfigItem, ConfigValueApplier {
 	/**
 	 * 应用折扣方案
 	 */
-	override suspend fun applyDiscountScheme(discount: MemberDiscount): Boolean {
+	override suspend fun applyDiscount(discount: MemberDiscount): Boolean {
 		if (discount.open) {
 			// A missing switchingScheme returns false; a closed discount changes nothing yet still
 			// returns true.

@@ -3,12 +3,12 @@ package com.ralbenex.telsatec.configuration
 import unnamed.AiRemoteConfigHandler
 import unnamed.AlbumSkipSubPageSetting
 import unnamed.AppConfig
+import unnamed.ComposeUrlConfig
 import unnamed.ConfigAnalysisHandler
 import unnamed.ConfigKeyProvider
 import unnamed.ConfigValueApplier
 import unnamed.DiscountBlacklistConfigHandler
 import unnamed.DiscountConfigProvider
-import unnamed.DiscountConfigSource
 import unnamed.DiscountConfigSync
 import unnamed.LamaConfigHandler
 import unnamed.Logger
@@ -42,7 +42,7 @@ class RemoteConfigDispatcher {
         registerAnalysis(ShareUnlockDiscountHandler())
         registerAnalysis(AlbumSkipSubPageSetting())
         registerAnalysis(RecommendationLinkParser())
-        registerAnalysis(DiscountConfigSource())
+        registerAnalysis(ComposeUrlConfig())
         registerAnalysis(DiscountBlacklistConfigHandler())
         registerAnalysis(LosslessMagnificationFlag())
         registerAnalysis(ConfigAnalysisHandler())
@@ -56,27 +56,27 @@ class RemoteConfigDispatcher {
      */
     private inline fun logPinned(log: () -> Unit) {
         val state = Logger.logState()
-        val primaryMark = state.primaryMark()
-        val secondaryMark = state.secondaryMark()
+        val primaryMark = state.getPrimaryLevel()
+        val secondaryMark = state.getSecondaryLevel()
         // When logging is disabled, the log body never runs, so nothing inside a logPinned block
         // may have side effects that are needed.
         if (!state.isEnabled()) {
             return
         }
         val (previousPrimaryMark, previousSecondaryMark) = synchronized(state) {
-            state.primaryMark() to state.secondaryMark()
+            state.getPrimaryLevel() to state.getSecondaryLevel()
         }
-        state.setPrimaryMark(primaryMark)
-        state.setSecondaryMark(secondaryMark)
+        state.setPrimaryLevel(primaryMark)
+        state.setSecondaryLevel(secondaryMark)
         try {
             log()
         } finally {
             synchronized(state) {
                 // Restores the earlier marks only if the marks are still the pinned values; if
                 // something changed them during log(), that change is kept.
-                if (state.primaryMark() == primaryMark && state.secondaryMark() == secondaryMark) {
-                    state.setPrimaryMark(previousPrimaryMark)
-                    state.setSecondaryMark(previousSecondaryMark)
+                if (state.getPrimaryLevel() == primaryMark && state.getSecondaryLevel() == secondaryMark) {
+                    state.setPrimaryLevel(previousPrimaryMark)
+                    state.setSecondaryLevel(previousSecondaryMark)
                 }
             }
         }
@@ -187,7 +187,7 @@ class RemoteConfigDispatcher {
                 // Each handler's failure is caught on its own, so one throwing handler does not
                 // stop the rest from being applied.
                 try {
-                    val analysisSuccess = analysis.analyzeDiscount(key, memberDiscount)
+                    val analysisSuccess = analysis.applyMemberDiscount(key, memberDiscount)
                     if (analysisSuccess) {
                         logPinned {
                             Logger.d2(
