@@ -258,8 +258,8 @@ open class BaseRepository {
      * 保存最近登录类型
      */
     fun saveLastLoginType(loginType: String) {
-        DataMeterProxy.setLastLoginType(loginType)
-        DataMeterProxy.ifThirdAccount = false
+        DataMeterProxy.INSTANCE.setLastLoginType(loginType)
+        DataMeterProxy.INSTANCE.ifThirdAccount = false
     }
 
     /**
@@ -267,9 +267,9 @@ open class BaseRepository {
      * given. Both methods mark the account as not third-party.
      */
     fun saveLoginData(loginType: String, phone: String? = null) {
-        DataMeterProxy.setLastLoginType(loginType)
-        DataMeterProxy.setPhone(phone)
-        DataMeterProxy.ifThirdAccount = false
+        DataMeterProxy.INSTANCE.setLastLoginType(loginType)
+        DataMeterProxy.INSTANCE.phone = phone
+        DataMeterProxy.INSTANCE.ifThirdAccount = false
     }
 
     /**
@@ -277,10 +277,10 @@ open class BaseRepository {
      * ifThirdAccount to true.
      */
     fun saveThirdLoginData(loginType: String, openId: String? = null, unionId: String? = null) {
-        DataMeterProxy.setLastLoginType(loginType)
-        DataMeterProxy.setOpenID(openId)
-        DataMeterProxy.setUnionID(unionId)
-        DataMeterProxy.ifThirdAccount = true
+        DataMeterProxy.INSTANCE.setLastLoginType(loginType)
+        DataMeterProxy.INSTANCE.openID = openId
+        DataMeterProxy.INSTANCE.unionID = unionId
+        DataMeterProxy.INSTANCE.ifThirdAccount = true
     }
 
     /**
@@ -353,8 +353,8 @@ open class BaseRepository {
                 SessionTracker.getInstance().bumpVersion()
             }
             is BindData -> {
-                DataMeterProxy.setPhone(data.mobile)
-                DataMeterProxy.setIsBindPhone(data.isBindMobile)
+                DataMeterProxy.INSTANCE.phone = data.mobile
+                DataMeterProxy.INSTANCE.setIsBindPhone(data.isBindMobile)
             }
         }
     }
@@ -367,7 +367,7 @@ open class BaseRepository {
             // 清除本地账号数据
             3 -> {
                 Log.e("BaseRepository", "watchError: $code, $msg")
-                DataMeterProxy.clearAllData()
+                DataMeterProxy.INSTANCE.clearAllData()
                 SessionTracker.getInstance().bumpVersion()
             }
         }

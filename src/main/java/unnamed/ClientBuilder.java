@@ -48,8 +48,8 @@ public final class ClientBuilder {
     @NonNull2
     public final ClientBuilder setParam(int param, @NonNull2 String value) {
         value.getClass();
-        // Writes into the shared ErrorMessages instance, so it affects more than this builder.
-        ErrorMessages.INSTANCE.putErrorMessage(param, value);
+        // Writes into BaseRepository's shared message map, so it affects more than this builder.
+        BaseRepository.Companion.putErrorMessage(param, value);
 
         return this;
     }

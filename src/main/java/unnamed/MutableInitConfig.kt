@@ -29,6 +29,10 @@ data class MutableInitConfig(
 
     override fun getChannel(): String = channel
 
+    fun setChannel(channel: String) {
+        this.channel = channel
+    }
+
     /**
      * [MutableInitConfig] -> [ImmutableInitConfig]
      */

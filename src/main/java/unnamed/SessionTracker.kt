@@ -18,7 +18,7 @@ class SessionTracker private constructor() : ChannelInfo {
         // Runs before any companion member, so the delegate is set before init() uses
         // DataMeterProxy.
         init {
-            DataMeterProxy.setDelegate(DataMeterImpl())
+            DataMeterProxy.INSTANCE.setDelegate(AccountDataStore())
         }
 
         @JvmStatic
@@ -27,10 +27,10 @@ class SessionTracker private constructor() : ChannelInfo {
             if (!initialized) {
                 initialized = true
                 JniLib.agreeToPrivacy(context)
-                val proxy = DataMeterProxy
+                val proxy = DataMeterProxy.INSTANCE
                 // The device model is recorded only on the first or fourth app entry, and only if
                 // none is stored yet.
-                if (proxy.getEnterAppCount() == 1 || proxy.getEnterAppCount() == 4) {
+                if (proxy.enterAppCount == 1 || proxy.enterAppCount == 4) {
                     val deviceModel: CharSequence? = proxy.getDeviceModel()
                     if (deviceModel != null && deviceModel.length != 0) {
                         return
@@ -96,7 +96,7 @@ class SessionTracker private constructor() : ChannelInfo {
     }
 
     fun reset() {
-        DataMeterProxy.clearAllData()
+        DataMeterProxy.INSTANCE.clearAllData()
         bumpVersion()
     }
 
