@@ -83,7 +83,7 @@ object LoginRepository : BaseRepository() {
 
     suspend fun changeUserName(userName: String): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountService().updateUserInfo(
+            val response = ServerV2API.getAccountApi2().updateUserInfo(
                 name = userName
             )
             // Only the shared BaseModel fields are read, so the result is Success whenever the
@@ -100,7 +100,7 @@ object LoginRepository : BaseRepository() {
 
     suspend fun getBindData(): ApiResult<BindData> {
         return safeApiCall {
-            val response: BindModel = ServerV2API.getAccountService().getAuthInfo()
+            val response: BindModel = ServerV2API.getAccountApi2().getAuthInfo()
 
             val data = response.data
             if (data != null) {
@@ -117,7 +117,7 @@ object LoginRepository : BaseRepository() {
 
     suspend fun getUserInfo(): ApiResult<UserInfoData> {
         return safeApiCall {
-            val response: UserInfoModel = ServerV2API.getAccountService().getUserInfo()
+            val response: UserInfoModel = ServerV2API.getAccountApi2().getUserInfo()
             val data = response.data
             if (data != null) {
                 afterDataLoaded(data)
@@ -147,7 +147,7 @@ object LoginRepository : BaseRepository() {
         password: String? = null,
     ): ApiResult<LoginData> {
         return safeApiCall {
-            val response: LoginModel = ServerV2API.getLoginService().localLogin(
+            val response: LoginModel = ServerV2API.getLoginApi2().localLogin(
                 loginType = loginType,
                 areaCode = areaCode,
                 phone = phone,
@@ -214,7 +214,7 @@ object LoginRepository : BaseRepository() {
      */
     suspend fun logout(): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountService().deregister()
+            val response = ServerV2API.getAccountApi2().deregister()
             val baseModel: BaseModel = response
             afterDataLoaded(Unit)
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
@@ -234,7 +234,7 @@ object LoginRepository : BaseRepository() {
         phone: String,
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountService().bind(
+            val response = ServerV2API.getAccountApi2().bind(
                 loginType = "mobile_quick",
                 email = phone
             )
@@ -255,7 +255,7 @@ object LoginRepository : BaseRepository() {
      */
     suspend fun getMemberData(): ApiResult<MemberData> {
         return safeApiCall {
-            val response: MemberModel = ServerV2API.getAccountService().getVipStatus()
+            val response: MemberModel = ServerV2API.getAccountApi2().getVipStatus()
             val data = response.data
             if (data != null) {
                 afterDataLoaded(data)
@@ -277,7 +277,7 @@ object LoginRepository : BaseRepository() {
         code: String,
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountService().resetPwd(
+            val response = ServerV2API.getAccountApi2().resetPwd(
                 loginType = "mobile_code",
                 password = newPassword,
                 areaCode = areaCode,
@@ -299,7 +299,7 @@ object LoginRepository : BaseRepository() {
         code: String,
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountService().resetPwd(
+            val response = ServerV2API.getAccountApi2().resetPwd(
                 loginType = "email_code",
                 password = newPassword,
                 email = email,
@@ -324,7 +324,7 @@ object LoginRepository : BaseRepository() {
         extra3: String? = null,
     ): ApiResult<LoginData> {
         return safeApiCall {
-            val response: LoginModel = ServerV2API.getLoginService().thirdLogin(
+            val response: LoginModel = ServerV2API.getLoginApi2().thirdLogin(
                 loginType = loginType,
                 openId = openId,
                 accessToken = accessToken,
@@ -379,7 +379,7 @@ object LoginRepository : BaseRepository() {
         platform: String
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountService().bind(
+            val response = ServerV2API.getAccountApi2().bind(
                 loginType = platform, // 参数: loginType
                 openid = openId,                 // 参数: openid
                 token = accessToken,             // 参数: token
@@ -399,7 +399,7 @@ object LoginRepository : BaseRepository() {
         code: String
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountService().bind(
+            val response = ServerV2API.getAccountApi2().bind(
                 phone = phone,
 
                 loginType = "mobile_code",
@@ -425,7 +425,7 @@ object LoginRepository : BaseRepository() {
         newPassword: String
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountService().modifyPassword(
+            val response = ServerV2API.getAccountApi2().modifyPassword(
                 oldPassword = oldPassword,
                 newPassword = newPassword
             )
@@ -446,7 +446,7 @@ object LoginRepository : BaseRepository() {
         return safeApiCall {
             // Returns Success with no payload. The verification result is only the absence of an
             // error.
-            val response = ServerV2API.getAccountService().modifyLocalAccount(
+            val response = ServerV2API.getAccountApi2().modifyLocalAccount(
                 loginType = "mobile_code",
                 code = code,
                 areaCode = areaCode,

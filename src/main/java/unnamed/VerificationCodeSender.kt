@@ -26,7 +26,7 @@ object VerificationCodeSender : BaseRepository() {
         codeType: Int
     ): ApiResult<Unit> {
         return try {
-            val response: BaseModel = ServerV2API.service().sendCode(
+            val response: BaseModel = ServerV2API.getVerificationApi().sendCode(
                 kind = "email_code",
                 email_address = address,
                 codeType = codeType
@@ -87,7 +87,7 @@ object VerificationCodeSender : BaseRepository() {
         codeType: Int
     ): ApiResult<Unit> {
         return try {
-            val response: BaseModel = ServerV2API.service().sendCode(
+            val response: BaseModel = ServerV2API.getVerificationApi().sendCode(
                 kind = "mobile_code",
                 country = country,
                 mobile = phone,

@@ -28,15 +28,12 @@ import kotlin.jvm.JvmStatic
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.AccountApi2
-import unnamed.ApiService
 import unnamed.BaseUrlConfig
-import unnamed.CryptoHelper
+import unnamed.DesCipher
 import unnamed.DataMeterProxy
-import unnamed.LoginApi
 import unnamed.LoginApi2
 import unnamed.MemberApi
 import unnamed.QueryParser
-import unnamed.ServerApi
 import unnamed.SessionTracker
 import unnamed.VerificationApi
 
@@ -58,7 +55,7 @@ object ServerV2API {
             val response = chain.proceed(request)
             // When the response carries a "refreshtoken" value, it replaces the stored token.
             response.header("refreshtoken")?.let {
-                DataMeterProxy.setToken(it)
+                DataMeterProxy.INSTANCE.token = it
             }
             return response
         }
@@ -124,7 +121,7 @@ object ServerV2API {
                     // duplicate field names the last one wins.
                     bodyMap.addProperty("timestamp", System.currentTimeMillis())
                     try {
-                        val enData = CryptoHelper.encrypt(bodyMap.toString())
+                        val enData = DesCipher.encrypt(bodyMap.toString())
                         if (enData != null) {
                             // enData goes between quotes unescaped, so it must contain no quote or
                             // backslash characters.
@@ -168,7 +165,7 @@ object ServerV2API {
                     }
                     bodyMap.addProperty("timestamp", System.currentTimeMillis())
                     try {
-                        val enData = CryptoHelper.encrypt(bodyMap.toString())
+                        val enData = DesCipher.encrypt(bodyMap.toString())
                         // 用加密后的 enData 替换原查询参数
                         paramsString = String.format("%s?enData=%s", url.split("\\?".toRegex()).toTypedArray()[0], Uri.encode(enData))
                         logListener?.let {
@@ -208,22 +205,22 @@ object ServerV2API {
             val language = defaultLocale.language
             builder.addHeader("language", language)
                 .addHeader("Content-Type", "application/json")
-            builder.addHeader("appId", SessionTracker.obtainInstance().getVersionName())
-                .addHeader("clientId", SessionTracker.obtainInstance().getFlavor())
+            builder.addHeader("appId", SessionTracker.getInstance().getVersionName())
+                .addHeader("clientId", SessionTracker.getInstance().getFlavor())
                 .addHeader("osVersion", Build.VERSION.SDK_INT.toString())
                 .addHeader("system", "android")
             // The token entry is sent only while a token is stored.
-            DataMeterProxy.getToken()?.let {
+            DataMeterProxy.INSTANCE.token?.let {
                 builder.addHeader("token", it)
             }
-            DataMeterProxy.getDeviceModel()?.let {
+            DataMeterProxy.INSTANCE.getDeviceModel()?.let {
                 try {
                     builder.addHeader("clientModel", it)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            DataMeterProxy.getOaid()?.let {
+            DataMeterProxy.INSTANCE.oaid?.let {
                 try {
                     builder.addHeader("aaid", it)
                 } catch (e: Exception) {
@@ -231,7 +228,7 @@ object ServerV2API {
                 }
             }
             try {
-                builder.addHeader("channel", SessionTracker.obtainInstance().getChannel())
+                builder.addHeader("channel", SessionTracker.getInstance().getChannel())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -254,7 +251,7 @@ object ServerV2API {
         clientBuilder.cookieJar(MapCookieJar()).addInterceptor(getSignInterceptor()).proxy(
             Proxy.NO_PROXY
         )
-        if (SessionTracker.obtainInstance().isEnabled()) {
+        if (SessionTracker.getInstance().isEnabled()) {
             interceptor?.let { clientBuilder.addInterceptor(it) }
         }
         clientBuilder.addInterceptor(TokenInterceptor())
@@ -338,13 +335,13 @@ object ServerV2API {
         return cachedAccountApi2!!
     }
 
-    private var cachedLoginApi : LoginApi? = null
+    private var cachedLoginApi : LoginApi2? = null
         get() {
             if(field == null
             ){
                 synchronized(this){
                     if(field == null){
-                        field = getRetrofit().create(LoginApi::class.java)
+                        field = getRetrofit().create(LoginApi2::class.java)
                     }
                 }
             }
@@ -352,7 +349,7 @@ object ServerV2API {
         }
 
     @JvmStatic
-    fun getLoginApi(): LoginApi {
+    fun getLoginApi(): LoginApi2 {
         return cachedLoginApi!!
     }
 
@@ -396,13 +393,13 @@ object ServerV2API {
         return cachedMemberApi!!
     }
 
-    private var cachedServerApi : ServerApi? = null
+    private var cachedServerApi : AccountApi2? = null
         get() {
             if(field == null
             ){
                 synchronized(this){
                     if(field == null){
-                        field = getRetrofit().create(ServerApi::class.java)
+                        field = getRetrofit().create(AccountApi2::class.java)
                     }
                 }
             }
@@ -410,18 +407,18 @@ object ServerV2API {
         }
 
     @JvmStatic
-    fun getServerApi(): ServerApi {
+    fun getServerApi(): AccountApi2 {
         return cachedServerApi!!
     }
 
 
-    private var cachedApiService : ApiService? = null
+    private var cachedApiService : MemberApi? = null
         get() {
             if(field == null
             ){
                 synchronized(this){
                     if(field == null){
-                        field = getRetrofit().create(ApiService::class.java)
+                        field = getRetrofit().create(MemberApi::class.java)
                     }
                 }
             }
@@ -429,7 +426,7 @@ object ServerV2API {
         }
 
     @JvmStatic
-    fun getApiService(): ApiService {
+    fun getApiService(): MemberApi {
 
         return cachedApiService!!
     }
