@@ -48,31 +48,31 @@ object LoginRepository : BaseRepository() {
                 is ResultException -> {
                     // Keeps the server's own code. Only a missing message falls back to the
                     // generic 100000 text.
-                    code = e.code
-                    msg = e.msg ?: BaseRepository.errorMessage(100000)
+                    code = e.errCode
+                    msg = e.errMsg ?: BaseRepository.getErrorMessage(100000)
                 }
                 is ConnectException, is UnknownHostException -> {
                     code = 100001
-                    msg = BaseRepository.errorMessage(100001)
+                    msg = BaseRepository.getErrorMessage(100001)
                 }
                 is InterruptedIOException -> {
                     // Socket timeouts are InterruptedIOException subclasses, so they map to 100002
                     // here.
                     code = 100002
-                    msg = BaseRepository.errorMessage(100002)
+                    msg = BaseRepository.getErrorMessage(100002)
                 }
                 is JsonParseException, is JSONException, is ParseException -> {
                     code = 100003
-                    msg = BaseRepository.errorMessage(100003)
+                    msg = BaseRepository.getErrorMessage(100003)
                 }
                 is HttpException -> {
                     // The HTTP status, such as 404, becomes the code directly, so it shares one
                     // code space with the server codes and the 1000xx local codes.
                     code = e.code()
-                    msg = e.message() ?: BaseRepository.errorMessage(100000)
+                    msg = e.message() ?: BaseRepository.getErrorMessage(100000)
                 }
                 else -> {
-                    msg = BaseRepository.errorMessage(100000)
+                    msg = BaseRepository.getErrorMessage(100000)
                 }
             }
             // Runs once for every caught exception, before the Failure is returned.

@@ -43,36 +43,36 @@ object VerificationCodeSender : BaseRepository() {
             var code = 100000
             val message: String = when (e) {
                 is ResultException -> {
-                    code = e.code
-                    e.errorMsg ?: BaseRepository.errorMessage(100000)
+                    code = e.errCode
+                    e.errMsg ?: BaseRepository.getErrorMessage(100000)
                 }
                 is ConnectException, is UnknownHostException -> {
                     // ConnectException and UnknownHostException both map to 100001. 100000 stays
                     // the fallback for anything unmatched.
                     code = 100001
-                    BaseRepository.errorMessage(100001)
+                    BaseRepository.getErrorMessage(100001)
                 }
                 is InterruptedIOException -> {
                     // This also catches socket timeouts, since they are subclasses of
                     // InterruptedIOException.
                     code = 100002
-                    BaseRepository.errorMessage(100002)
+                    BaseRepository.getErrorMessage(100002)
                 }
                 is JsonParseException, is JSONException, is ParseException -> {
                     code = 100003
-                    BaseRepository.errorMessage(100003)
+                    BaseRepository.getErrorMessage(100003)
                 }
                 is HttpException -> {
                     // The HTTP status is used as the code, e.g. a 404 response yields code 404, so
                     // it shares the code space with server error codes.
                     code = e.code()
-                    e.message() ?: BaseRepository.errorMessage(100000)
+                    e.message() ?: BaseRepository.getErrorMessage(100000)
                 }
-                else -> BaseRepository.errorMessage(100000)
+                else -> BaseRepository.getErrorMessage(100000)
             }
             // The failure callback gets the same code and message as the returned Failure, so both
             // agree.
-            afterDataFailed(code, message)
+            watchError(code, message)
             ApiResult.Failure(code, message, e)
         }
     }
@@ -103,28 +103,28 @@ object VerificationCodeSender : BaseRepository() {
             var code = 100000
             val message: String = when (e) {
                 is ResultException -> {
-                    code = e.code
-                    e.errorMsg ?: BaseRepository.errorMessage(100000)
+                    code = e.errCode
+                    e.errMsg ?: BaseRepository.getErrorMessage(100000)
                 }
                 is ConnectException, is UnknownHostException -> {
                     code = 100001
-                    BaseRepository.errorMessage(100001)
+                    BaseRepository.getErrorMessage(100001)
                 }
                 is InterruptedIOException -> {
                     code = 100002
-                    BaseRepository.errorMessage(100002)
+                    BaseRepository.getErrorMessage(100002)
                 }
                 is JsonParseException, is JSONException, is ParseException -> {
                     code = 100003
-                    BaseRepository.errorMessage(100003)
+                    BaseRepository.getErrorMessage(100003)
                 }
                 is HttpException -> {
                     code = e.code()
-                    e.message() ?: BaseRepository.errorMessage(100000)
+                    e.message() ?: BaseRepository.getErrorMessage(100000)
                 }
-                else -> BaseRepository.errorMessage(100000)
+                else -> BaseRepository.getErrorMessage(100000)
             }
-            afterDataFailed(code, message)
+            watchError(code, message)
             ApiResult.Failure(code, message, e)
         }
     }
