@@ -83,9 +83,7 @@ object LoginRepository : BaseRepository() {
 
     suspend fun changeUserName(userName: String): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountApi2().updateUserInfo(
-                name = userName
-            )
+            val response = ServerV2API.getAccountApi2().modifyUserInfo(userName, null)
             // Only the shared BaseModel fields are read, so the result is Success whenever the
             // call returns without throwing.
             val baseModel: BaseModel = response
@@ -93,7 +91,7 @@ object LoginRepository : BaseRepository() {
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
         }.also { result ->
             if (result is ApiResult.Success) {
-                DataMeterProxy.setUserName(userName)
+                DataMeterProxy.INSTANCE.userName = userName
             }
         }
     }
@@ -130,7 +128,7 @@ object LoginRepository : BaseRepository() {
             if (result is ApiResult.Success) {
                 // The user id is recorded only when data was present. A Failure leaves the
                 // previous value untouched.
-                DataMeterProxy.setUserId(result.data.userId)
+                DataMeterProxy.INSTANCE.userId = result.data.userId
             }
         }
     }
@@ -147,14 +145,7 @@ object LoginRepository : BaseRepository() {
         password: String? = null,
     ): ApiResult<LoginData> {
         return safeApiCall {
-            val response: LoginModel = ServerV2API.getLoginApi2().localLogin(
-                loginType = loginType,
-                areaCode = areaCode,
-                phone = phone,
-                extra = extra,
-                code = code,
-                password = password
-            )
+            val response: LoginModel = ServerV2API.getLoginApi2().localLogin(loginType, areaCode, phone, extra, code, password)
 
             // 结果判定：safeApiCall 会捕获底层的网络异常，
             // 这里只需要判断业务数据是否为空
@@ -170,7 +161,7 @@ object LoginRepository : BaseRepository() {
             // 成功后的副作用
             if (result is ApiResult.Success) {
                 // Only loginType and phone are saved. The password and code are never passed on.
-                LoginRepository.saveLoginData(loginType, phone)
+                LoginRepository.saveLoginData(loginType.orEmpty(), phone)
             }
         }
     }
@@ -234,10 +225,7 @@ object LoginRepository : BaseRepository() {
         phone: String,
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountApi2().bind(
-                loginType = "mobile_quick",
-                email = phone
-            )
+            val response = ServerV2API.getAccountApi2().bind("mobile_quick", null, null, null, null, phone, null, null, null, null, null, null)
             val baseModel: BaseModel = response
             afterDataLoaded(Unit)
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
@@ -245,7 +233,7 @@ object LoginRepository : BaseRepository() {
             if (result is ApiResult.Success) {
                 // The bind flag is set only on success, so a failed bind never marks the phone as
                 // bound.
-                DataMeterProxy.setIsBindPhone(true)
+                DataMeterProxy.INSTANCE.setIsBindPhone(true)
             }
         }
     }
@@ -277,13 +265,7 @@ object LoginRepository : BaseRepository() {
         code: String,
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountApi2().resetPwd(
-                loginType = "mobile_code",
-                password = newPassword,
-                areaCode = areaCode,
-                phone = phone,
-                code = code,
-            )
+            val response = ServerV2API.getAccountApi2().resetPwd("mobile_code", code, areaCode, phone, null, newPassword)
             val baseModel: BaseModel = response
             afterDataLoaded(Unit)
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
@@ -299,12 +281,7 @@ object LoginRepository : BaseRepository() {
         code: String,
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountApi2().resetPwd(
-                loginType = "email_code",
-                password = newPassword,
-                email = email,
-                code = code,
-            )
+            val response = ServerV2API.getAccountApi2().resetPwd("email_code", code, null, null, email, newPassword)
             val baseModel: BaseModel = response
             afterDataLoaded(Unit)
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
@@ -324,14 +301,7 @@ object LoginRepository : BaseRepository() {
         extra3: String? = null,
     ): ApiResult<LoginData> {
         return safeApiCall {
-            val response: LoginModel = ServerV2API.getLoginApi2().thirdLogin(
-                loginType = loginType,
-                openId = openId,
-                accessToken = accessToken,
-                extra1 = extra1,
-                extra2 = extra2,
-                extra3 = extra3,
-            )
+            val response: LoginModel = ServerV2API.getLoginApi2().thirdLogin(loginType, openId, extra1, accessToken, extra2, extra3)
 
             // 结果判定：safeApiCall 会捕获底层的网络异常，
             // 这里只需要判断业务数据是否为空
@@ -348,7 +318,7 @@ object LoginRepository : BaseRepository() {
             if (result is ApiResult.Success) {
                 // loginType, openId and accessToken are saved only after a successful login with
                 // non-null data.
-                LoginRepository.saveThirdLoginData(loginType, openId, accessToken)
+                LoginRepository.saveThirdLoginData(loginType.orEmpty(), openId, accessToken)
             }
         }
     }
@@ -379,11 +349,7 @@ object LoginRepository : BaseRepository() {
         platform: String
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountApi2().bind(
-                loginType = platform, // 参数: loginType
-                openid = openId,                 // 参数: openid
-                token = accessToken,             // 参数: token
-            )
+            val response = ServerV2API.getAccountApi2().bind(platform, null, null, null, null, null, openId, null, accessToken, null, null, null)
             val baseModel: BaseModel = response
             afterDataLoaded(Unit)
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
@@ -399,20 +365,14 @@ object LoginRepository : BaseRepository() {
         code: String
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountApi2().bind(
-                phone = phone,
-
-                loginType = "mobile_code",
-                code = code,
-                areaCode = areaCode
-            )
+            val response = ServerV2API.getAccountApi2().bind("mobile_code", code, areaCode, phone, null, null, null, null, null, null, null, null)
             val baseModel: BaseModel = response
             afterDataLoaded(Unit)
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
         }.also { result ->
             if (result is ApiResult.Success) {
                 // Same success-only flag update as quickBindPhone.
-                DataMeterProxy.setIsBindPhone(true)
+                DataMeterProxy.INSTANCE.setIsBindPhone(true)
             }
         }
     }
@@ -425,10 +385,7 @@ object LoginRepository : BaseRepository() {
         newPassword: String
     ): ApiResult<Unit> {
         return safeApiCall {
-            val response = ServerV2API.getAccountApi2().modifyPassword(
-                oldPassword = oldPassword,
-                newPassword = newPassword
-            )
+            val response = ServerV2API.getAccountApi2().modifyPassword(oldPassword, newPassword)
             val baseModel: BaseModel = response
             afterDataLoaded(Unit)
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
@@ -446,12 +403,7 @@ object LoginRepository : BaseRepository() {
         return safeApiCall {
             // Returns Success with no payload. The verification result is only the absence of an
             // error.
-            val response = ServerV2API.getAccountApi2().modifyLocalAccount(
-                loginType = "mobile_code",
-                code = code,
-                areaCode = areaCode,
-                phone = phone
-            )
+            val response = ServerV2API.getAccountApi2().modifyLocalAccount("mobile_code", code, areaCode, phone, null)
             val baseModel: BaseModel = response
             afterDataLoaded(Unit)
             ApiResult.Success(baseModel.code, baseModel.msg, Unit)
