@@ -63,7 +63,7 @@ object LogUtils {
      * 调试日志
      */
     @JvmStatic
-    fun debug(vararg objs: Any) {
+    fun debug(vararg objs: Any?) {
         logWithStack(LogLevel.DEBUG, TAG, *objs)
     }
 
@@ -95,7 +95,7 @@ object LogUtils {
      * 信息日志
      */
     @JvmStatic
-    fun info(vararg objs: Any) {
+    fun info(vararg objs: Any?) {
         logWithStack(LogLevel.INFO, TAG, *objs)
     }
 
@@ -164,7 +164,7 @@ object LogUtils {
     /**
      * 格式化参数为日志字符串
      */
-    fun formatArgs(vararg objs: Any): String {
+    fun formatArgs(vararg objs: Any?): String {
         // With no arguments, the message section between the borders is empty.
         if (objs.isEmpty()) return ""
 
@@ -275,7 +275,7 @@ object LogUtils {
     /**
      * 带堆栈信息的日志输出
      */
-    private fun logWithStack(priority: Int, tag: String, vararg objs: Any) {
+    private fun logWithStack(priority: Int, tag: String, vararg objs: Any?) {
         // Returns before capturing the stack, so disabled logging costs no Throwable.
         if (!config.enabled) return
 

@@ -106,13 +106,13 @@ class GalleryActivity : BaseComposeActivity() {
                         LogUtils.debug("isJumpSubscription", "true")
                         val jumpCountryCodes = EffectSettings.getGalleryJumpCountryCodes()
                         LogUtils.debug("isJumpSubscription", jumpCountryCodes)
-                        var countryCode: String? = AdStateManager.instance.getSimCountryCode(AppUtils.getApplication())
+                        var countryCode: String? = AdStateManager.getSimCountryCode(AppUtils.getApplication())
                         // An empty or missing SIM country falls back to the device locale's
                         // country.
                         if (countryCode.isNullOrEmpty()) { countryCode = Locale.getDefault().country }
                         val isTargetCountry = jumpCountryCodes?.any { code -> code.equals(countryCode, ignoreCase = true) }
-                        if (AppFeatures.isLogEnabled()) {
-                            LogUtils.info(AdStateManager.instance.getSimCountryCode(AppUtils.getApplication()), Locale.getDefault().country, isTargetCountry, jumpCountryCodes)
+                        if (AppFeatures.isInitialized()) {
+                            LogUtils.info(AdStateManager.getSimCountryCode(AppUtils.getApplication()), Locale.getDefault().country, isTargetCountry, jumpCountryCodes)
                         }
                         // isTargetCountry is null when no country list is configured, so the state
                         // stays -1.
@@ -127,7 +127,7 @@ class GalleryActivity : BaseComposeActivity() {
         }
     }
 
-    override fun onToolbarStateChanged(isVisible: Boolean) {}
+    fun onToolbarStateChanged(isVisible: Boolean) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,7 +179,7 @@ class GalleryActivity : BaseComposeActivity() {
     override fun onInitUI(savedInstanceState : Bundle?) {
         val adPos = AdDisplayPosition.Gallery
         // The interstitial is cancelled once a submission has started or the page is going away.
-        AdStateManager.instance.launchInterstitial(this, adPos)?.setCancelCheck { isSubmitting || isFinishing || isDestroyed }
+        with(AdStateManager) { launchInterstitial(adPos) }?.setCancelCheck { isSubmitting || isFinishing || isDestroyed }
     }
 
     @Composable
@@ -214,12 +214,12 @@ class GalleryActivity : BaseComposeActivity() {
     }
 
     override fun getPageTitle(): String = "自定义相册"
-    override fun onTitleVisibilityChanged(titleText: String?, isToolbarCenterVisible: Boolean) {}
-    override fun onAdStatusChanged(adHeight : Int?,
+    fun onTitleVisibilityChanged(titleText: String?, isToolbarCenterVisible: Boolean) {}
+    fun onAdStatusChanged(adHeight : Int?,
                                    shouldPauseGallery : Boolean
     ) {
     }
-    override fun onPermissionStateChanged() {}
+    fun onPermissionStateChanged() {}
 
     @Composable
     private fun RequestPermissionIfNeeded(permissionGranted: Boolean, mediaTypes: List<MediaType2>, onPermissionGranted: () -> Unit) {
@@ -231,7 +231,7 @@ class GalleryActivity : BaseComposeActivity() {
                 // GIF and ALL count as images. ALL also counts as video.
                 val includeImage = mediaTypes.any { it == MediaType2.IMAGE || it == MediaType2.GIF || it == MediaType2.ALL }
                 val includeVideo = mediaTypes.any { it == MediaType2.VIDEO || it == MediaType2.ALL }
-                permissionRequester.requestMediaPermissions(this@GalleryActivity, includeImage, includeVideo, false) { granted -> if (granted) onPermissionGranted() else finish() }
+                permissionRequester.request(this@GalleryActivity, includeVideo, includeImage, false) { granted -> if (granted) onPermissionGranted() else finish() }
             }
         }
     }
@@ -279,7 +279,7 @@ class GalleryActivity : BaseComposeActivity() {
 
     private fun launchMediaPicker(viewModel: GalleryViewModel, mediaTypes: List<MediaType2>, resultLauncher: ActivityResultLauncher<Pair<MediaType2, Uri?>>) {
         val permissionRequester = PermissionRequester2
-        permissionRequester.request(this, { isGranted ->
+        permissionRequester.request(this, false, false, false, { isGranted ->
             if (isGranted) {
                 // Launching throws when no activity can handle the picker. That case shows a
                 // toast.
@@ -290,7 +290,7 @@ class GalleryActivity : BaseComposeActivity() {
     }
 
     private fun launchCamera(viewModel: GalleryViewModel, resultLauncher: ActivityResultLauncher<Pair<MediaType2, Uri?>>, coroutineScope: CoroutineScope) {
-        PermissionRequester2.request(this, { isGranted ->
+        PermissionRequester2.request(this, false, false, false, { isGranted ->
             if (isGranted && PermissionUtils.arePermissionsGranted(this, Manifest.permission.CAMERA)) {
                 coroutineScope.launch(Dispatchers.Main) {
                     // The capture URI is inserted off the main thread. A null result stops the
@@ -300,7 +300,7 @@ class GalleryActivity : BaseComposeActivity() {
                         return@launch }
                     try {
                         resultLauncher.launch(viewModel.getMediaType() to cameraUri)
-                    } catch (e: Exception) { SafeBundleWriter.instance.report(e)
+                    } catch (e: Exception) { SafeBundleWriter.INSTANCE.logException(e)
                         ToastUtils.showText("Launch camera fail!")
                     }
                 }
