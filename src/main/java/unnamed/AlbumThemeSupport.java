@@ -92,7 +92,7 @@ public final class AlbumThemeSupport {
       // Content gets no press indication and is always laid out left to right, even in
       // right-to-left locales. Content's own change slot is passed on through $dirty & 0x70.
       CompositionLocalKt.CompositionLocalProvider(
-          new ProvidedValue[]{IndicationKt.getLocalIndication().provides(NoIndication.INSTANCE), CompositionLocalsKt.getLocalLayoutDirection().provides(LayoutDirection.Ltr)},
+          new ProvidedValue[]{IndicationKt.getLocalIndication().provides(NoIndication.instance), CompositionLocalsKt.getLocalLayoutDirection().provides(LayoutDirection.Ltr)},
           content,
           thisComposer, $dirty & 0x70 | ProvidedValue.$stable);
       if (ComposerKt.isTraceInProgress()) {
