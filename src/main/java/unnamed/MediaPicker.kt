@@ -42,47 +42,47 @@ object MediaPicker {
 
     @JvmStatic
     fun allMedia(context: Context): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.ContextLauncher(context), *mediaTypes)
+        return PermissionRequest(ActivityLauncher.ContextLauncher(context), *mediaTypes)
     }
 
     @JvmStatic
     fun allMedia(activity: ComponentActivity): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.ComponentActivityLauncher(activity), *mediaTypes)
+        return PermissionRequest(ActivityLauncher.ComponentActivityLauncher(activity), *mediaTypes)
     }
 
     @JvmStatic
     fun allMedia(fragment: Fragment): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.FragmentLauncher(fragment), *mediaTypes)
+        return PermissionRequest(ActivityLauncher.FragmentLauncher(fragment), *mediaTypes)
     }
 
     @JvmStatic
     fun imageOnly(context: Context): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.ContextLauncher(context), MediaType2.IMAGE)
+        return PermissionRequest(ActivityLauncher.ContextLauncher(context), MediaType2.IMAGE)
     }
 
     @JvmStatic
     fun imageOnly(activity: ComponentActivity): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.ComponentActivityLauncher(activity), MediaType2.IMAGE)
+        return PermissionRequest(ActivityLauncher.ComponentActivityLauncher(activity), MediaType2.IMAGE)
     }
 
     @JvmStatic
     fun imageOnly(fragment: Fragment): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.FragmentLauncher(fragment), MediaType2.IMAGE)
+        return PermissionRequest(ActivityLauncher.FragmentLauncher(fragment), MediaType2.IMAGE)
     }
 
     @JvmStatic
     fun videoOnly(context: Context): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.ContextLauncher(context), MediaType2.VIDEO)
+        return PermissionRequest(ActivityLauncher.ContextLauncher(context), MediaType2.VIDEO)
     }
 
     @JvmStatic
     fun videoOnly(activity: ComponentActivity): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.ComponentActivityLauncher(activity), MediaType2.VIDEO)
+        return PermissionRequest(ActivityLauncher.ComponentActivityLauncher(activity), MediaType2.VIDEO)
     }
 
     @JvmStatic
     fun videoOnly(fragment: Fragment): PermissionRequest {
-        return PermissionRequest(GalleryLauncher.FragmentLauncher(fragment), MediaType2.VIDEO)
+        return PermissionRequest(ActivityLauncher.FragmentLauncher(fragment), MediaType2.VIDEO)
     }
 
     /**
