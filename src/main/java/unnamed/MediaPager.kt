@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
@@ -23,6 +24,13 @@ class MediaPager private constructor() {
         val state = grantedStates.getOrPut(permission) { mutableStateOf(granted) }
         state.value = granted
         return state
+    }
+
+    /** Reads again every kind asked about so far, e.g. once the user changed the access. */
+    fun reload(context: Context) {
+        grantedStates.forEach { (permission, state) ->
+            state.value = PermissionUtils.arePermissionsGranted(context, *permission.permissions())
+        }
     }
 
     /** Hands the request to the callback, which asks the system for full access. */

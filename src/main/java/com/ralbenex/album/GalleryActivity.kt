@@ -416,7 +416,7 @@ class GalleryActivity : BaseComposeActivity() {
             targetIntentionResultLauncher.launch(targetIntention)
             // This is installed after the target is launched. The MediaPicker finish callback
             // closes this page and then runs cb. The second lambda clears it again.
-            finishCallback = CompatibilityCompatEx.installFor(this, { cb -> MediaPicker.setFinishCallback { finish(); cb() } }, { MediaPicker.setFinishCallback(null) })
+            finishCallback = CompatibilityCompatEx.installFor<Unit>(this, { cb -> MediaPicker.finishCallback = { finish(); cb() } }, { MediaPicker.finishCallback = null })
         }
     }
 
@@ -436,7 +436,7 @@ class GalleryActivity : BaseComposeActivity() {
             finish()
         }else {
             targetIntentionResultLauncher.launch(targetIntention)
-            finishCallback = CompatibilityCompatEx.installFor(this, { cb -> MediaPicker.setFinishCallback { finish(); cb() } }, { MediaPicker.setFinishCallback(null) })
+            finishCallback = CompatibilityCompatEx.installFor<Unit>(this, { cb -> MediaPicker.finishCallback = { finish(); cb() } }, { MediaPicker.finishCallback = null })
         }
     }
 
@@ -459,7 +459,7 @@ class GalleryActivity : BaseComposeActivity() {
             finish()
         }else {
             targetIntentionResultLauncher.launch(targetIntention)
-            finishCallback = CompatibilityCompatEx.installFor(this, { cb -> MediaPicker.setFinishCallback { finish(); cb() } }, { MediaPicker.setFinishCallback(null) })
+            finishCallback = CompatibilityCompatEx.installFor<Unit>(this, { cb -> MediaPicker.finishCallback = { finish(); cb() } }, { MediaPicker.finishCallback = null })
         }
     }
 

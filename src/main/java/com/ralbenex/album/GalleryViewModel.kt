@@ -36,6 +36,7 @@ import unnamed.AlbumEvents
 import unnamed.AlbumRepository
 import unnamed.ChangeListener
 import unnamed.Logger3
+import unnamed.MediaPager
 import unnamed.MediaPagerManager
 import unnamed.MediaType
 import unnamed.StringResolver2
@@ -203,6 +204,15 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
     fun refresh() {
         repository.refresh()
         AlbumEvents.refreshCount += 1
+    }
+
+    /** State of the partial media access tip. */
+    val config: MediaPager by lazy { MediaPager.create() }
+
+    /** After the user asked to widen the media access: the grants are read again and the pages reload. */
+    fun addMoreInvalidate() {
+        config.reload(getApplication())
+        refresh()
     }
 
     /** 在 DCIM/Camera 下预建输出文件，失败返回 null */
