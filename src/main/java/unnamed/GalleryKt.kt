@@ -89,10 +89,10 @@ fun Gallery(
             onAlbumClick = onAlbumClick,
             onSelectClick = onSelectClick
         )
-        PartialMediaPermission(
-            config = model.config,
-            requestPermissionMediaType = getRequestPermissionMediaType(mediaTypes),
-            invalidate = model::addMoreInvalidate
+        GalleryPartialMediaPermission(
+            state = model.config,
+            permission = MediaPermissionType.valueOf(getRequestPermissionMediaType(mediaTypes).name),
+            onDismiss = model::addMoreInvalidate
         )
         Box(
             modifier = Modifier.fillMaxWidth().weight(1f),
