@@ -20,7 +20,7 @@ sealed class ActivityLauncher {
     fun launch(builder: AlbumBuilder<*>) {
         // The launcher is declared before registering so the callback can capture it and
         // unregister its own entry once the result arrives.
-        var launcher: ActivityResultLauncher<AlbumBuilder<*>>? = null
+        var launcher: ActivityResultLauncher<IntentProvider>? = null
         val registered =
             registerForResult(DefaultActivityResultContract()) { result -> onLaunchResult(builder, launcher, result) }
         launcher = registered
@@ -92,11 +92,11 @@ sealed class ActivityLauncher {
         ): ActivityResultLauncher<I> {
             // When the context does not lead to a FragmentActivity, the top activity on
             // ActivityStack is used, but only if it is a FragmentActivity.
-            val activity = getActivity(context) ?: ActivityStack.topActivity as? FragmentActivity
+            val activity = getActivity(context) ?: ActivityStack.getTopActivity() as? FragmentActivity
             if (activity == null) {
                 // report does not return here, which is what lets activity be used as non-null
                 // below.
-                report("Not find FragmentActivity")
+                ErrorReporter4.report("Not find FragmentActivity")
             }
             return ComponentActivityLauncher(activity).registerForResult(contract, callback)
         }
@@ -104,7 +104,7 @@ sealed class ActivityLauncher {
 
     companion object {
         private fun onLaunchResult(
-            builder: AlbumBuilder<*>, launcher: ActivityResultLauncher<AlbumBuilder<*>>?, result: ActivityResult
+            builder: AlbumBuilder<*>, launcher: ActivityResultLauncher<IntentProvider>?, result: ActivityResult
         ) {
             // The builder receives the result before the registry entry is released.
             builder.onResult(result)

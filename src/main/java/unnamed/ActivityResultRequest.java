@@ -85,6 +85,6 @@ extends AlbumBuilder<T> {
             return;
         }
         this.launched = true;
-        this.getLauncher().start(this);
+        this.getConfig().launch(this);
     }
 }
