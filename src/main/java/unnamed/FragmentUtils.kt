@@ -35,8 +35,7 @@ object FragmentUtils {
 
     @JvmStatic
     fun hideKeyboard(view: View) {
-        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-        imm?.hideSoftInputFromWindow(view.windowToken, 0)
+        KeyboardUtils.hideSoftInput(view.context, view)
         view.clearFocus()
     }
 }

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The text itself, or "" when it is null or blank. */
-fun String?.orEmptyIfBlank(): String = if (isNullOrBlank()) "" else this
+/** The extension form of [BlankStrings.orEmptyIfBlank]: the text itself, or "" when it is null or blank. */
+fun String?.orEmptyIfBlank(): String = BlankStrings.orEmptyIfBlank(this)
