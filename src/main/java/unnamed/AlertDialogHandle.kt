@@ -45,13 +45,14 @@ internal class AlertDialogHandle : DialogHandle<ActionItem>() {
      * Returns null when the request's parameterAlias is not an ActionItem.
      */
     override fun resolve(request: DialogRequest<*>): ActionItem? {
-        return request.parameterAlias as? ActionItem
+        return request.parameter as? ActionItem
     }
 
     /**
      * Back press and outside taps never close this dialog, so it closes only through the action
      * texts.
      */
+    @Composable
     override fun createDialogProperties(item: ActionItem): DialogProperties {
         return DialogProperties(
             dismissOnBackPress = false,
@@ -153,7 +154,7 @@ internal class AlertDialogHandle : DialogHandle<ActionItem>() {
             if (!item.label.isNullOrEmpty()) {
                 // Keyed on item, so showing a different item restarts the state from its
                 // isChecked.
-                val checked = remember(item) { mutableStateOf(item.isChecked) }
+                val checked = remember(item) { mutableStateOf(item.checked) }
                 // Both the whole row and the radio button toggle the same state.
                 Row(
                     modifier = Modifier.padding(top = 16.dp).clickable { toggleCheckedIfEnabled(item, checked) },
@@ -161,7 +162,7 @@ internal class AlertDialogHandle : DialogHandle<ActionItem>() {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     RetouchRadioButton(
-                        checked = checked.isChecked,
+                        selected = checked.isChecked,
                         onClick = { toggleChecked(item, checked) },
                         modifier = Modifier.size(14.dp),
                         colors = RadioButtonDefaults.colors(

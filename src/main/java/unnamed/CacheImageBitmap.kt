@@ -47,7 +47,7 @@ data class CacheImageBitmap(
                 return@withContext it
             }.also {
                 it.exceptionOrNull()?.also {
-                    "getOriginalBitmap by  diskCache".error(it)
+                    AppLog.e("getOriginalBitmap by  diskCache", it)
                 }
             }
         }
@@ -73,7 +73,7 @@ data class CacheImageBitmap(
                 return it
             }.also {
                 it.exceptionOrNull()?.also {
-                    "getOriginalBitmapUri by  diskCache".error(it)
+                    AppLog.e("getOriginalBitmapUri by  diskCache", it)
                 }
             }
         }
@@ -82,7 +82,7 @@ data class CacheImageBitmap(
         return runCatching {
             withContext(Dispatchers.IO) {
                 val bitmap = previewBitmap.asAndroidBitmap()
-                val file = FileManager.createFile(null, ".png")
+                val file = FileUtils.createCacheFile(null, ".png")
                 file.sink().buffer().use { sink ->
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, sink.outputStream())
                     sink.flush()
@@ -92,7 +92,7 @@ data class CacheImageBitmap(
             }
         }.also {
             it.exceptionOrNull()?.also { throwable ->
-                "getOriginalBitmapUri by  previewBitmap".error(throwable)
+                AppLog.e("getOriginalBitmapUri by  previewBitmap", throwable)
             }
         }.getOrNull()
     }

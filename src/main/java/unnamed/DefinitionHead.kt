@@ -56,7 +56,7 @@ fun DefinitionHead(modifier : Modifier,title: String, onBackClick:() -> Unit, on
             modifier = Modifier
                 .padding(start = 15.dp)
                 .clickable(onClick = onBackClick)
-                .solidBorderDefaults(6.dp, 0.dp, 6.dp, Color(0x0F000000), Color.White, CircleShape)
+                .solidBorder(6.dp, 0.dp, 6.dp, Color(0x0F000000), Color.White, CircleShape)
                 .size(30.dp)
                 .padding(5.dp)
         )
@@ -73,7 +73,7 @@ fun DefinitionHead(modifier : Modifier,title: String, onBackClick:() -> Unit, on
             contentDescription = "Back",
             modifier = Modifier.padding(end = 15.dp)
                 .clickable(onClick = onSaveClick)
-                .solidBorderDefaults(6.dp, 0.dp, 6.dp, Color(0x0F000000), Color.White, CircleShape)
+                .solidBorder(6.dp, 0.dp, 6.dp, Color(0x0F000000), Color.White, CircleShape)
                 .size(30.dp)
                 .padding(5.dp)
         )

@@ -154,7 +154,7 @@ fun Modifier.handleDefinitionPreviewGestures(
                     onDragStart = {},
                     onDragEnd = {},
                     onDrag = { _, delta ->
-                        state.splitterPosition += delta
+                        state.setScaledWidth(state.getScaledWidth() + delta)
                     },
                 )
             }
@@ -166,7 +166,7 @@ fun Modifier.handleDefinitionPreviewGestures(
                 return@awaitEachGesture
             }
 
-            val velocityTracker = state.velocityTracker
+            val velocityTracker = state.getVelocityTracker()
             velocityTracker.resetTracking()
             var targetPosition = Offset.Zero
             awaitTransformGesture(lockRotationOnZoomPan = true) { centroid: Offset, pan: Offset, gestureZoom: Float, _: Float ->
@@ -190,7 +190,7 @@ fun Modifier.handleDefinitionPreviewGestures(
                 // A fling runs only when the view is already inside the bounds, zoomed in, and
                 // faster than 200 px/s on at least one axis.
                 if (reboundTarget == null &&
-                    state.zoom > 1f &&
+                    state.getZoom() > 1f &&
                     (abs(velocity.x) > flingVelocityThreshold ||
                         abs(velocity.y) > flingVelocityThreshold)
                 ) {
@@ -228,7 +228,7 @@ fun Modifier.handleDefinitionPreviewGestures(
                         targetValue = reboundTarget,
                         sequentialAnimation = flingState != null,
                     ) {
-                        state.setTransform(value.offset, value.scale)
+                        state.setGestureTransform(value.offset, value.scale)
                     }
                 }
             }
@@ -238,8 +238,8 @@ fun Modifier.handleDefinitionPreviewGestures(
 
 private fun currentTransform(state: DefinitionPreviewState): PreviewTransform {
     return PreviewTransform(
-        offset = state.centerOffset,
-        scale = state.zoom,
+        offset = state.getCenterOffset(),
+        scale = state.getZoom(),
     )
 }
 
@@ -249,17 +249,17 @@ private fun currentTransform(state: DefinitionPreviewState): PreviewTransform {
 private fun boundedTransform(state: DefinitionPreviewState): PreviewTransform? {
     // At zoom 1 or below, this always returns zero offset and scale 1, even when the state already
     // has those values.
-    if (state.zoom <= 1f) {
+    if (state.getZoom() <= 1f) {
         return PreviewTransform(
             offset = Offset.Zero,
             scale = 1f,
         )
     }
 
-    val scaledWidth = state.imageSize.width * state.density * state.zoom
-    val scaledHeight = state.imageSize.height * state.density * state.zoom
-    val viewportWidth = state.previewWidth
-    val viewportHeight = state.previewHeight
+    val scaledWidth = state.getImageSize().width * state.density * state.getZoom()
+    val scaledHeight = state.getImageSize().height * state.density * state.getZoom()
+    val viewportWidth = state.getPreviewWidth()
+    val viewportHeight = state.getPreviewHeight()
     if (
         scaledWidth <= 0f ||
         scaledHeight <= 0f ||
@@ -284,13 +284,13 @@ private fun boundedTransform(state: DefinitionPreviewState): PreviewTransform? {
     }
 
     val coercedOffset = Offset(
-        x = state.centerOffset.x.coerceIn(-maxHorizontalOffset, maxHorizontalOffset),
-        y = state.centerOffset.y.coerceIn(-maxVerticalOffset, maxVerticalOffset),
+        x = state.getCenterOffset().x.coerceIn(-maxHorizontalOffset, maxHorizontalOffset),
+        y = state.getCenterOffset().y.coerceIn(-maxVerticalOffset, maxVerticalOffset),
     )
-    return if (coercedOffset.x != state.centerOffset.x || coercedOffset.y != state.centerOffset.y) {
+    return if (coercedOffset.x != state.getCenterOffset().x || coercedOffset.y != state.getCenterOffset().y) {
         PreviewTransform(
             offset = coercedOffset,
-            scale = state.zoom,
+            scale = state.getZoom(),
         )
     } else {
         null
@@ -304,10 +304,10 @@ private fun isPointerInBounds(
 ): Boolean {
     // Only x is tested, so a touch at any height inside the handle's width band counts.
     val touchX = change.position.x
-    val splitterCenter = state.splitterPosition
+    val splitterCenter = state.getScaledWidth()
     val touchWidth: Float
     with(density) {
-        touchWidth = state.handleSize.width.toPx()
+        touchWidth = state.getHandleSize().width.toPx()
     }
     val halfTouchWidth = touchWidth / 2
     // For example, a splitter at 500 px with a 96 px touch width hits from 452 to 548 px.

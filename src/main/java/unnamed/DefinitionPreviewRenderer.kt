@@ -48,7 +48,7 @@ object DefinitionPreviewRenderer {
             return displayOffset
         }
 
-        val moveX = state.scaledWidth
+        val moveX = state.getScaledWidth()
 
         // A split at or past the right edge leaves no right part, so only queensLand is drawn.
         if (moveX >= scope.size.width) {
@@ -162,15 +162,15 @@ object DefinitionPreviewRenderer {
 
     /** 缩放后图像大小 */
     private fun computeImageSize(state: DefinitionPreviewState, bitmap: ImageBitmap): IntSize {
-        val cont = state.previewWidth
-        val ch = state.previewHeight
+        val cont = state.getPreviewWidth()
+        val ch = state.getPreviewHeight()
         // A preview size of zero or less gives IntSize.Zero, so the image is drawn with no area.
         if (cont <= 0f || ch <= 0f) {
             return IntSize.Zero
         }
 
         // 基础缩放 * 用户手势缩放
-        val scale = state.defaultScale * state.zoom
+        val scale = state.getDefaultScale() * state.getZoom()
         return IntSize(
             width = (bitmap.width * scale).roundToInt(),
             height = (bitmap.height * scale).roundToInt(),
@@ -184,16 +184,16 @@ object DefinitionPreviewRenderer {
         size: IntSize,
     ): IntOffset {
         // 预览区左侧偏移含 padding
-        val leftPadPx = scope.toPx(
-            state.contentPadding.calculateLeftPadding(scope.layoutDirection)
-        )
+        val leftPadPx = with(scope) {
+            state.getContentPadding().calculateLeftPadding(scope.layoutDirection).toPx()
+        }
         // 顶部偏移含 padding
-        val topPadPx = scope.toPx(state.contentPadding.calculateTopPadding())
+        val topPadPx = with(scope) { state.getContentPadding().calculateTopPadding().toPx() }
 
         // Centres the image in the preview, then shifts by padding and pan. With previewWidth
         // 1080, width 1000, left padding 16 px and centerOffset.x 0, x is 40 + 16 = 56.
-        val offsetX = (state.previewWidth - size.width) / 2f + leftPadPx + state.centerOffset.x
-        val offsetY = (state.previewHeight - size.height) / 2f + topPadPx + state.centerOffset.y
+        val offsetX = (state.getPreviewWidth() - size.width) / 2f + leftPadPx + state.getCenterOffset().x
+        val offsetY = (state.getPreviewHeight() - size.height) / 2f + topPadPx + state.getCenterOffset().y
 
         return IntOffset(offsetX.roundToInt(), y = offsetY.roundToInt())
     }

@@ -37,11 +37,11 @@ class DialogFactory {
         return match
     }
 
-    suspend fun <T> awaitShown(request: DialogRequest<T>): DialogRequest<T> {
+    suspend fun <T : Any> awaitShown(request: DialogRequest<T>): DialogRequest<T> {
         val handle = findHandle(request)
         // Suspends until the handle stops showing; snapshotFlow re-reads isShowing on each state
         // change.
-        snapshotFlow { handle.isShowing() }
+        snapshotFlow { handle.isShowing }
             .first { !it }
         return request
     }

@@ -14,8 +14,8 @@ fun drawPreview(scope: DrawScope, state: DefinitionPreviewState, pointIcon: Pain
         Offset(scaledWidth, scope.size.height),
         state.getStrokePaint()
     )
-    val pointWidth = scope.toSize(state.getHandleSize()).width
-    val pointHeight = scope.toSize(state.getHandleSize()).height
+    val pointWidth = with(scope) { state.getHandleSize().toSize() }.width
+    val pointHeight = with(scope) { state.getHandleSize().toSize() }.height
 
     val context = scope.drawContext
     val canvasSize = context.size
@@ -29,7 +29,7 @@ fun drawPreview(scope: DrawScope, state: DefinitionPreviewState, pointIcon: Pain
             top = (context.transform.size.height / 2) - pointHeight / 2
         )
         with(pointIcon) {
-            scope.draw(scope.toSize(state.getHandleSize()))
+            scope.draw(with(scope) { state.getHandleSize().toSize() })
         }
     } finally {
         context.canvas.restore()

@@ -22,7 +22,7 @@ import com.ralbenex.photorecover.R
 
 class GuideDialogHandle : DialogHandle<Unit>() {
 
-    override val contentType: Int = 1
+    override val key: Int = 1
 
     @Composable
     override fun Content(
@@ -78,7 +78,7 @@ class GuideDialogHandle : DialogHandle<Unit>() {
      * Yields Unit only when parameterAlias is Unit. Null or any other value gives null.
      */
     override fun resolve(p: DialogRequest<*>): Unit? {
-        return p.parameterAlias as? Unit
+        return p.parameter as? Unit
     }
 
 }

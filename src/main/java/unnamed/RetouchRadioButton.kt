@@ -14,6 +14,7 @@ import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -71,8 +72,8 @@ fun RetouchRadioButton(
     )
 
     // radioColor is internal to material3, so the file-level suppression lets this call compile.
-    // It yields a State that is read at draw time.
-    val radioColor = colors.radioColor(enabled, selected)
+    // Its colour is held in a State that is read at draw time.
+    val radioColor = rememberUpdatedState(colors.radioColor(enabled, selected))
 
     // A null onClick adds no click handling or radio semantics, so the button is display-only.
     val selectableModifier =

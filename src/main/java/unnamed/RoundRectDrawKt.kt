@@ -43,14 +43,14 @@ internal fun DrawScope.drawPreviewOverlay(
     leftLayout: TextLayoutResult,
     rightLayout: TextLayoutResult,
 ) {
-    val overlayLeft = state.overlayPadding.calculateLeftPadding(layoutDirection).toPx()
-    val overlayTop = state.overlayPadding.calculateTopPadding().toPx()
-    val overlayRight = state.overlayPadding.calculateRightPadding(layoutDirection).toPx()
+    val overlayLeft = state.getOverlayPadding().calculateLeftPadding(layoutDirection).toPx()
+    val overlayTop = state.getOverlayPadding().calculateTopPadding().toPx()
+    val overlayRight = state.getOverlayPadding().calculateRightPadding(layoutDirection).toPx()
 
-    val chipLeft = state.chipPadding.calculateLeftPadding(layoutDirection).toPx()
-    val chipTop = state.chipPadding.calculateTopPadding().toPx()
-    val chipRight = state.chipPadding.calculateRightPadding(layoutDirection).toPx()
-    val chipBottom = state.chipPadding.calculateBottomPadding().toPx()
+    val chipLeft = state.getChipPadding().calculateLeftPadding(layoutDirection).toPx()
+    val chipTop = state.getChipPadding().calculateTopPadding().toPx()
+    val chipRight = state.getChipPadding().calculateRightPadding(layoutDirection).toPx()
+    val chipBottom = state.getChipPadding().calculateBottomPadding().toPx()
 
     // The label never starts above overlayTop, even when offset.y is negative. For example,
     // overlayTop 8 and offset.y -30 give 8.
@@ -62,9 +62,9 @@ internal fun DrawScope.drawPreviewOverlay(
     // If both limits cannot be met, maxTop wins, so on a short canvas the label can rise above
     // overlayTop.
     val labelTop = Math.min(safeTop, maxTop)
-    val stroke = Stroke(width = state.strokeWidth.toPx())
+    val stroke = Stroke(width = state.getStrokeWidth().toPx())
     val radius = CornerRadius(20.dp.toPx())
-    val splitX = state.scaledWidth
+    val splitX = state.getScaledWidth()
 
     // Each label is clipped at splitX so it only shows over its own side. When the split is past
     // either edge, only one label is drawn.
@@ -147,8 +147,8 @@ fun DrawScope.drawTextLabel(
     radius: CornerRadius,
     stroke: Stroke
 ) {
-    val backgroundColor = state.shadowColor
-    val strokeColor = state.highlightColor
+    val backgroundColor = state.getShadowColor()
+    val strokeColor = state.getHighlightColor()
     val chipWidth = layout.size.width + chipLeft + chipRight
     val chipHeight = layout.size.height + chipTop + chipBottom
     drawRoundRectFillAndStroke(
@@ -165,7 +165,7 @@ fun DrawScope.drawTextLabel(
     drawIntoCanvas { canvas ->
         canvas.save()
         canvas.translate(topLeft.x + chipLeft, topLeft.y + chipTop)
-        layout.multiParagraph.paint(canvas, state.labelStyle.color)
+        layout.multiParagraph.paint(canvas, state.getChipTextStyle().color)
         // Restoring here keeps the translation from shifting anything drawn later on this canvas.
         canvas.restore()
     }

@@ -70,7 +70,7 @@ class DefinitionActivity : BaseComposeActivity() {
     }
 
     override fun onInitUI(savedInstanceState: Bundle?) {
-        viewModel.initData(this)
+        viewModel.onActivityCreated(this)
     }
 
     override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
@@ -92,7 +92,7 @@ class DefinitionActivity : BaseComposeActivity() {
 
         lifecycleScope.launch {
             // The title comes from viewModel.mode, not this activity's mode field.
-            ConfirmFunctionAction.confirmAndTrack(getModeTitle(viewModel.mode))
+            ConfirmFunctionAction.confirmAndTrack(getModeTitle(viewModel.getCurrentMode()))
             // A null result routes nothing; the loader is still hidden on completion.
             viewModel.getResult()?.let { uri ->
                 Router.builder()
@@ -149,11 +149,11 @@ class DefinitionActivity : BaseComposeActivity() {
         if (uri == null) {
             finish()
         } else {
-            viewModel.loadImageDefault(
-                context = this,
-                imageUri = uri,
-                onException = { onLoadImageError(it) },
-                onRequestImage = { onPickerRequest() },
+            viewModel.loadImage(
+                activity = this,
+                uri = uri,
+                onError = { onLoadImageError(it) },
+                onImageMissing = { onPickerRequest() },
             )
         }
     }

@@ -2,7 +2,7 @@ package com.ralbenex.photorecover.definition
 
 import coil3.request.ImageResult
 import android.graphics.Bitmap
-import unnamed.toBitmapWithSizeDefault
+import unnamed.toBitmapWithSize
 import unnamed.unwrapSuccess
 
 /**
@@ -13,6 +13,6 @@ class BitmapRenderer(
 ) {
     suspend operator fun invoke(): Bitmap? {
         // Requests a mutable bitmap, so later code may draw into it.
-        return result.unwrapSuccess().toBitmapWithSizeDefault(mutable = true)
+        return result.unwrapSuccess().toBitmapWithSize(mutable = true)
     }
 }

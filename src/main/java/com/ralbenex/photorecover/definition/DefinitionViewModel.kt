@@ -58,42 +58,39 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okio.Path.Companion.toOkioPath
-import unnamed.Aborts
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
+import coil3.disk.DiskCache
+import coil3.request.ImageRequest
+import okio.buffer
+import unnamed.ActionItem
 import unnamed.ActivityStack
-import unnamed.AppDirs
 import unnamed.AppLog
-import unnamed.AppToast
-import unnamed.BlendSliderState
+import unnamed.AppStorage
 import unnamed.CanvasPool
-import unnamed.DeviceMemory
-import unnamed.DialogEvent
-import unnamed.DialogQueue
+import unnamed.DialogFactory
+import unnamed.DialogRequest
 import unnamed.EnhanceResult
-import unnamed.EnlargeTracker
-import unnamed.FileUris
-import unnamed.PhotoLoaders
-import unnamed.PhotoRequest
-import unnamed.ResultDiskCache
-import unnamed.Sinks
-import unnamed.TipDialog
-import unnamed.TipPrefs
-import unnamed.UserCenter
-import unnamed.createBlendSliderState
-import unnamed.newRequest
-import unnamed.record
-import unnamed.renderBitmap
-import unnamed.showError
-import unnamed.toBitmapArgbDefault
-import unnamed.toDecodedImage
+import unnamed.HomeFeatureTracker
+import unnamed.MemoryInfo
+import unnamed.PainterSliderState
+import unnamed.TipPreferences
+import unnamed.ToastUtils
+import unnamed.VipManager
+import unnamed.buildRequest
+import unnamed.createSliderState
+import unnamed.execute
+import unnamed.toBitmapArgb
+import unnamed.unwrapSuccess
 
 class DefinitionViewModel(application: Application) : AndroidViewModel(application) {
     private val mode = mutableIntStateOf(0) // 当前模式：0=放大 1=增强
 
-    private val progressMap = mutableIntObjectMapOf<BlendSliderState>() // 进度条
+    private val progressMap = mutableIntObjectMapOf<PainterSliderState>() // 进度条
 
-    val dialogQueue by lazy { DialogQueue() }
+    val dialogQueue by lazy { DialogFactory() }
 
-    private val isVip: MutableState<Boolean> = mutableStateOf(UserCenter.currentUser().isVip)
+    private val isVip: MutableState<Boolean> = mutableStateOf(VipManager.getInstance().isVip())
 
     private val lastMode = mutableIntStateOf(0)
 
@@ -109,25 +106,25 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
 
     private val imageUri = mutableStateOf<Uri?>(null) // 原图
 
-    private val imageSource by lazy {
-        PhotoLoaders.get(application)
+    internal val imageSource: ImageLoader by lazy {
+        SingletonImageLoader.get(application)
     }
 
     val resultCache by lazy { mutableStateMapOf<Int, EnhanceResult>() } // 结果缓存
 
-    private val diskCache by lazy { createDiskCache() } // 磁盘缓存
+    internal val diskCache by lazy { createDiskCache() } // 磁盘缓存
 
     private var activityRef: WeakReference<DefinitionActivity>? = null
 
     /**
      * The fallback is used when total memory cannot be read.
      */
-    private val memoryBudget by lazy { DeviceMemory.totalMemoryMb() ?: 2000L } // 内存预算
+    private val memoryBudget by lazy { MemoryInfo.totalMemoryMb() ?: 2000L } // 内存预算
 
-    val sourceFlow: Flow<PhotoRequest?> by lazy {
+    val sourceFlow: Flow<ImageRequest?> by lazy {
         snapshotFlow {
             getImageUri()?.let {
-                imageSource.newRequest(application, it).build()
+                imageSource.buildRequest(application, it)
             }
         }
     }
@@ -136,12 +133,12 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
 
     val imageFlow: Flow<ImageResult?> by lazy {
         combine(sourceFlow, targetSizeFlow) { request, size ->
-            request?.loadWithin(size)
+            request?.execute(size)
         }
     }
 
     val previewFlow: Flow<ImageBitmap> = imageFlow.mapNotNull { image ->
-        image?.let { it.toDecodedImage().renderBitmap(allowHardware = false).asImageBitmap() }
+        image?.let { it.unwrapSuccess().toBitmapArgb().asImageBitmap() }
     }
 
     val resultFlow: Flow<EnhanceResult?> by lazy { snapshotFlow { resultCache[getCurrentMode()] } }
@@ -152,16 +149,16 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
 
     val freeCounts by lazy { mutableStateMapOf<Int, Int>() }
 
-    private fun createDiskCache(): ResultDiskCache = run {
-        ResultDiskCache.Builder()
-            .directory(AppDirs.cacheDir("definition").toOkioPath())
+    private fun createDiskCache(): DiskCache = run {
+        DiskCache.Builder()
+            .directory(AppStorage.cacheDir("definition").toOkioPath())
             .build()
     }.also {
         // The disk cache is cleared when the view model is cleared, and errors there are ignored.
         addCloseable { clearDiskCache(it) }
     }
 
-    private fun clearDiskCache(cache: ResultDiskCache) {
+    private fun clearDiskCache(cache: DiskCache) {
         try {
             cache.clear()
         } catch (e: Exception) {
@@ -197,12 +194,12 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
                 }
             }
         }
-        AppToast.showError(error)
+        ToastUtils.showError(error)
         activity.finish()
     }
 
     private fun onImageMissing(activity: DefinitionActivity) {
-        activity.pickImage()
+        activity.launchImagePicker()
     }
 
     fun invert(preferredMode: Int): Int {
@@ -260,13 +257,13 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
 
     suspend fun decodeBitmap(uri: Uri, width: Int? = null, height: Int? = null): Bitmap =
         withContext(Dispatchers.IO) {
-            val request = imageSource.newRequest(getApplication<Application>(), uri).build()
+            val request = imageSource.buildRequest(getApplication<Application>(), uri)
             val decoded = if (width != null && height != null) {
-                request.loadSized(width, height).toDecodedImage()
+                imageSource.execute(request.newBuilder().size(width, height).build()).unwrapSuccess()
             } else {
-                request.load().toDecodedImage()
+                imageSource.execute(request).unwrapSuccess()
             }
-            decoded.renderBitmap(width, height, allowHardware = false)
+            decoded.toBitmapArgb(width, height)
         }
 
     fun getGuideKey(key: Int): String = "${TAG}guide$key"
@@ -276,7 +273,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
     private fun isLoading(): Boolean = loadingFlow.value
 
     private fun needsPayment(preferredMode: Int): Boolean {
-        setVip(UserCenter.currentUser().isVip)
+        setVip(VipManager.getInstance().isVip())
         // The VIP flag is refreshed before the check. A mode whose result is already cached never
         // needs payment again.
         return !isVip() && !hasResult(preferredMode) && cacheFreeCount(preferredMode) <= 0
@@ -287,9 +284,9 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         // this call, so each key can show its guide only once.
         if (key == selectedIndex) return false
         val guideKey = getGuideKey(key)
-        val guider = TipPrefs
-        val shouldShow = guider.shouldShow(guideKey)
-        guider.markShown(guideKey)
+        val guider = TipPreferences
+        val shouldShow = guider.shouldShowTip(guideKey)
+        guider.disableTip(guideKey)
         return shouldShow
     }
 
@@ -319,14 +316,14 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
 
     @FloatRange(from = 0.0, to = 1.0)
     fun getProgress(preferredMode: Int): Float =
-        getProgressHolder(preferredMode).currentValue().coerceIn(0f, 1f)
+        getProgressHolder(preferredMode).value.coerceIn(0f, 1f)
 
     @Stable
-    fun getProgressHolder(preferredMode: Int): BlendSliderState {
+    fun getProgressHolder(preferredMode: Int): PainterSliderState {
         return progressMap.getOrPut(preferredMode) {
             // Slider defaults are 40 for mode 0 and 80 for mode 1.
-            createBlendSliderState(0f..1f, 0f..100f)
-                .withValue(if (preferredMode == 0) 40f else 80f)
+            createSliderState(0f..1f, 0f..100f)
+                .withLinearValue(if (preferredMode == 0) 40f else 80f)
         }
     }
 
@@ -355,7 +352,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * 更新vip状态
      */
-    fun updateVip(vip: Boolean = UserCenter.currentUser().isVip) {
+    fun updateVip(vip: Boolean = VipManager.getInstance().isVip()) {
         this.setVip(vip)
     }
 
@@ -380,22 +377,22 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
             return
         }
         var confirmed = false
-        val event = TipDialog.Builder()
-            .message(getStringRes(com.ralbenex.photorecover.R.string.no_free_frequency))
-            .confirmText(getStringRes(com.ralbenex.commont.R.string.dialog_ie_vip_conform))
-            .cancelText(getStringRes(com.ralbenex.commont.R.string.dialog_ie_vip_cancel))
-            .onConfirm {
+        val event = ActionItem.Builder()
+            .setSubtitle(getStringRes(com.ralbenex.photorecover.R.string.no_free_frequency))
+            .setDescription(getStringRes(com.ralbenex.commont.R.string.dialog_ie_vip_conform))
+            .setBadge(getStringRes(com.ralbenex.commont.R.string.dialog_ie_vip_cancel))
+            .setOnSecondary {
                 confirmed = true
                 viewModelScope.launch {
                     if (requestUnlock(activity)) onVipOk() else onNeedVip()
                 }
             }
-            .onDismiss {
+            .setOnDismiss {
                 if (!confirmed) onNeedVip()
             }
             .build()
-            .toEvent()
-        dialogQueue.post(event)
+            .let { DialogRequest(0, it) }
+        dialogQueue.findHandle(event)
     }
 
     fun lastMode(preferredMode: Int) {
@@ -410,7 +407,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         if (key != selectedIndex || !isPending()) return
         setPending(false)
         if (removeGuide) {
-            TipPrefs.markShown("$TAG$key")
+            TipPreferences.disableTip("$TAG$key")
         }
     }
 
@@ -439,17 +436,17 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
                             // The source is loaded within the target size of the requested mode,
                             // not the current one.
                             val bitmap = withContext(Dispatchers.IO) {
-                                imageSource.newRequest(getApplication<Application>(), uri).build()
-                                    .loadWithin(computeTargetSize(preferredMode))
-                                    .toDecodedImage()
-                                    .renderBitmap(allowHardware = false)
+                                imageSource.buildRequest(getApplication<Application>(), uri)
+                                    .execute(computeTargetSize(preferredMode))
+                                    .unwrapSuccess()
+                                    .toBitmapArgb()
                             }
                             enhance(bitmap, preferredMode)
                             selectMode(preferredMode)
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Exception) {
-                            AppToast.showError(e)
+                            ToastUtils.showError(e)
                         }
                     }.invokeOnCompletion {
                         setLoadingFlag(false)
@@ -522,14 +519,14 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         addCloseable { clearActivityRef() }
         // The tip tracked as pending belongs to the mode that is not currently selected.
         selectedIndex = invert(getCurrentMode())
-        val pending = TipPrefs.shouldShow("$TAG$selectedIndex")
+        val pending = TipPreferences.shouldShowTip("$TAG$selectedIndex")
         setPending(pending)
         val source = activity.intent?.let {
             IntentCompat.getParcelableExtra(it, "extra_image_uri", Parcelable::class.java)
-        }?.let { ImageSource.from(it) }
+        }?.let { ImageSource.wrapSafely(it) }
         val uri = source?.uri
         if (uri == null) {
-            activity.pickImage()
+            activity.launchImagePicker()
             return
         }
         loadImage(
@@ -555,7 +552,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
                 // `first` only accepts a non-null image.
                 val image = imageFlow.first { it != null }!!
                 val bitmap = withContext(Dispatchers.Default) {
-                    image.toDecodedImage().renderBitmap(allowHardware = false)
+                    image.unwrapSuccess().toBitmapArgb()
                 }
                 // Refusal ends here with "is lock", before the size dialogs. That goes to onError,
                 // which finishes the activity.
@@ -596,7 +593,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
      */
     suspend fun requestUnlock(activity: ComponentActivity?): Boolean {
         val target = activity
-            ?: (ActivityStack.topActivity() as? ComponentActivity)
+            ?: (ActivityStack.getTopActivity() as? ComponentActivity)
             ?: activityRef?.get()
             ?: return false
         val unlocked = UnlockHelper.getInstance().awaitUnlockDialog(target)
@@ -607,11 +604,11 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
     /**
      * Resolves on dismiss with whether confirm was pressed first.
      */
-    suspend fun showDialog(builder: TipDialog.Builder): Boolean = suspendCoroutine { continuation ->
+    suspend fun showDialog(builder: ActionItem.Builder): Boolean = suspendCoroutine { continuation ->
         var confirmed = false
-        builder.onConfirm { confirmed = true }
-            .onDismiss { continuation.resume(confirmed) }
-        dialogQueue.post(DialogEvent(0, builder.build()))
+        builder.setOnSecondary { confirmed = true }
+            .setOnDismiss { continuation.resume(confirmed) }
+        dialogQueue.findHandle(DialogRequest(0, builder.build()))
     }
 
     suspend fun checkImageSize(
@@ -625,16 +622,16 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         // passes.
         if (width < MIN_SIZE && height < MIN_SIZE) {
             val reselect = showDialog(
-                TipDialog.Builder()
-                    .message(getStringRes(com.ralbenex.photorecover.R.string.label_picture_too_small))
-                    .confirmText(getStringRes(com.ralbenex.photorecover.R.string.reselect))
-                    .cancelText(getStringRes(com.ralbenex.commont.R.string.dialog_cancel))
-                    .buttonStyle(2)
+                ActionItem.Builder()
+                    .setSubtitle(getStringRes(com.ralbenex.photorecover.R.string.label_picture_too_small))
+                    .setDescription(getStringRes(com.ralbenex.photorecover.R.string.reselect))
+                    .setBadge(getStringRes(com.ralbenex.commont.R.string.dialog_cancel))
+                    .setSpan(2)
             )
             if (reselect) {
                 throw ReselectException()
             }
-            Aborts.abort("Image is too small")
+            throw CancellationException("Image is too small")
         }
         val target = computeTargetSize(preferredMode)
         // One side over the limit is enough. With a target of 1200, a 1300x900 image is offered
@@ -644,36 +641,36 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
             val message = tip + getStringRes(com.ralbenex.photorecover.R.string.label_picture_too_large)
                 .replace("2000", target.toString())
             val compress = showDialog(
-                TipDialog.Builder()
-                    .message(message)
-                    .confirmText(getStringRes(com.ralbenex.photorecover.R.string.label_continue_after_compressing))
-                    .cancelText(getStringRes(com.ralbenex.commont.R.string.dialog_cancel))
-                    .buttonStyle(2)
+                ActionItem.Builder()
+                    .setSubtitle(message)
+                    .setDescription(getStringRes(com.ralbenex.photorecover.R.string.label_continue_after_compressing))
+                    .setBadge(getStringRes(com.ralbenex.commont.R.string.dialog_cancel))
+                    .setSpan(2)
             )
             if (!compress) {
-                Aborts.abort("Image is too large")
+                throw CancellationException("Image is too large")
             }
             return
         }
-        val storage = TipPrefs
+        val storage = TipPreferences
         val key = "${TAG}image_size"
-        if (storage.shouldShow(key)) {
+        if (storage.shouldShowTip(key)) {
             var dontShowAgain = false
             val confirmed = showDialog(
-                TipDialog.Builder()
-                    .message(getStringRes(com.ralbenex.photorecover.R.string.label_picture_size_confirm))
-                    .confirmText(getStringRes(com.ralbenex.photorecover.R.string.resolution_enhance_continue))
-                    .cancelText(getStringRes(com.ralbenex.commont.R.string.dialog_cancel))
-                    .buttonStyle(2)
-                    .checkboxText(getStringRes(com.ralbenex.photorecover.R.string.resolution_enhance_not_tip))
-                    .onCheckedChange { dontShowAgain = it }
+                ActionItem.Builder()
+                    .setSubtitle(getStringRes(com.ralbenex.photorecover.R.string.label_picture_size_confirm))
+                    .setDescription(getStringRes(com.ralbenex.photorecover.R.string.resolution_enhance_continue))
+                    .setBadge(getStringRes(com.ralbenex.commont.R.string.dialog_cancel))
+                    .setSpan(2)
+                    .setLabel(getStringRes(com.ralbenex.photorecover.R.string.resolution_enhance_not_tip))
+                    .setOnCheckedChange { dontShowAgain = it }
             )
             // The "don't show again" choice is stored even when the user then cancels.
             if (dontShowAgain) {
-                storage.markShown(key)
+                storage.disableTip(key)
             }
             if (!confirmed) {
-                Aborts.abort("User cancel")
+                throw CancellationException("User cancel")
             }
         }
     }
@@ -703,21 +700,21 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         resultCache[preferredMode]?.let { return@withContext it }
 
         var output: Bitmap = if (preferredMode == 0) {
-            EnlargeTracker.record("调用无损放大")
+            HomeFeatureTracker.reportAction("调用无损放大")
             try {
-                val enlarged = ImgProc.upscale(bitmap, 2, null)
+                val enlarged = ImgProc.superResolve(bitmap, 2, null)
                     ?: throw StateException(-1, com.ralbenex.photorecover.R.string.fix_fail, true)
-                EnlargeTracker.record("无损放大成功")
+                HomeFeatureTracker.reportAction("无损放大成功")
                 enlarged
             } catch (e: Exception) {
-                EnlargeTracker.record("无损放大失败")
+                HomeFeatureTracker.reportAction("无损放大失败")
                 throw e
             }
         } else {
             if (!NetworkUtils.isConnected()) {
                 throw StateException(0, com.ralbenex.commont.R.string.not_network, true, null)
             }
-            ImageEnhance.enhance(bitmap)
+            ImageEnhance.superResolveExternal(bitmap)
                 ?: throw StateException(-1, com.ralbenex.photorecover.R.string.fix_fail, true)
         }
         // The mask is applied before saving, so the cached PNG keeps the original's transparent
@@ -731,7 +728,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         // enhance above never reaches them.
         resultCache[preferredMode] = result
         if (consumeGuide(preferredMode)) {
-            dialogQueue.post(DialogEvent(1, Unit))
+            dialogQueue.findHandle(DialogRequest(1, Unit))
         }
         // A free count is spent only after a successful result and only for non-VIP users.
         if (!isVip()) {
@@ -745,13 +742,13 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         // A random key gives each save its own entry. A null editor yields a null URI.
         val editor = cache.openEditor(UUID.randomUUID().toString()) ?: return@withContext null
         try {
-            Sinks.buffer(cache.fileSystem.sink(editor.data)).use { sink ->
+            cache.fileSystem.sink(editor.data).buffer().use { sink ->
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, sink.outputStream())
                 sink.flush()
             }
             val file = editor.commitAndOpenSnapshot()?.use { it.data.toFile() }
             if (file != null && file.exists()) {
-                FileUris.fromFile(file)
+                Uri.fromFile(file)
             } else {
                 null
             }
@@ -820,10 +817,10 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
     suspend fun blendSmallResult(key: Int, cached: EnhanceResult, scale: Float): Uri? {
         val uri = getImageUri() ?: return null
         val original = withContext(Dispatchers.IO) {
-            imageSource.newRequest(getApplication<Application>(), uri).build()
-                .loadWithin(computeTargetSize(key))
-                .toDecodedImage()
-                .renderBitmap(allowHardware = false)
+            imageSource.buildRequest(getApplication<Application>(), uri)
+                .execute(computeTargetSize(key))
+                .unwrapSuccess()
+                .toBitmapArgb()
         }
         // This uses the in-memory result instead of reloading it from disk.
         val enhanced = cached.imageBitmap().asAndroidBitmap()
@@ -897,7 +894,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
             flag.element = true
             // The VIP check and both branch callbacks run on the main dispatcher.
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                if (viewModel.resolveVip(activity)) onVip() else onNotVip()
+                if (viewModel.requestUnlock(activity)) onVip() else onNotVip()
             }
         }
     }
@@ -908,7 +905,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
     ) : () -> Unit {
         override fun invoke() {
             if (!flag.element) {
-                viewModel.setLastModeOf(viewModel.mode())
+                viewModel.lastMode(viewModel.getCurrentMode())
             }
         }
     }
@@ -925,20 +922,20 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
             // is suppressed either way.
             flag.element = true
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                if (viewModel.resolveVip(activity)) {
+                if (viewModel.requestUnlock(activity)) {
                     // Reuse an existing result for this mode, otherwise load it
-                    if (targetModel.hasResultOf(targetMode)) {
-                        targetModel.applyModeOf(targetMode)
+                    if (targetModel.hasResult(targetMode)) {
+                        targetModel.selectMode(targetMode)
                     } else {
                         // The loading flag is raised before the job starts, and the completion
                         // handler runs on success, failure or cancellation.
-                        targetModel.setLoadingFlagOf(true)
+                        targetModel.setLoadingFlag(true)
                         targetModel.viewModelScope
-                            .launch { targetModel.loadForMode(targetMode) }
-                            .invokeOnCompletion(ErrorHandler(targetModel))
+                            .launch { PreviewLoader(targetModel, targetMode)() }
+                            .invokeOnCompletion(ErrorHandler(targetModel)::onError)
                     }
                 } else {
-                    targetModel.setLastModeOf(targetModel.mode())
+                    targetModel.lastMode(targetModel.getCurrentMode())
                 }
             }
         }
@@ -957,7 +954,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
         ) : FlowCollector<T> {
             override suspend fun emit(value: T) {
                 val it = value as ImageResult?
-                val bitmap = (it as? SuccessResult)?.toBitmapArgbDefault()?.asImageBitmap()
+                val bitmap = (it as? SuccessResult)?.toBitmapArgb()?.asImageBitmap()
                 // Emits even when the bitmap is null, so every upstream item yields exactly one
                 // downstream item.
                 collector.emit(bitmap)
@@ -978,7 +975,7 @@ class DefinitionViewModel(application: Application) : AndroidViewModel(applicati
             flag.element = true
             viewModel.viewModelScope.launch(Dispatchers.Main) {
                 // Exactly one of the two continuations is resumed per invocation.
-                if (viewModel.resolveVip(activity)) {
+                if (viewModel.requestUnlock(activity)) {
                     trueContinuation.resume(true)
                 } else {
                     falseContinuation.resume(false)

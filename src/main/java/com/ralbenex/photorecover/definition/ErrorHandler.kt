@@ -7,10 +7,10 @@ class ErrorHandler(private val model: DefinitionViewModel) {
     /**
      * Clears loading and records the current mode as the last mode.
      */
-    fun onError(it: Throwable) {
+    fun onError(it: Throwable?) {
         // 恢复状态
         model.setLoadingFlag(false)
 
-        model.setLastMode(model.mode)
+        model.lastMode(model.getCurrentMode())
     }
 }

@@ -13,7 +13,7 @@ class ImageSizeFetcher(
 ) {
     suspend operator fun invoke(): Size? {
         // A missing size is reported and returned as null instead of throwing.
-        return ImageSource.from(uri).size ?: run {
+        return ImageSource.wrap(uri).size ?: run {
             ErrorReporter.report("Get image size failed")
             return null
         }

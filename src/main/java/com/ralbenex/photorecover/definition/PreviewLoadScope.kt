@@ -3,6 +3,7 @@ package com.ralbenex.photorecover.definition
 import coil3.request.ImageResult
 import coil3.request.ImageRequest
 import unnamed.Logger3
+import unnamed.execute
 
 class PreviewLoadScope {
     suspend operator fun invoke(

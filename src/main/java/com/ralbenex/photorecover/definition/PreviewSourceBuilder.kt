@@ -14,6 +14,6 @@ class PreviewSourceBuilder(
 ) {
     suspend operator fun invoke(): CacheImageBitmap {
         // Reads the ref at call time, so a bitmap assigned after construction is used.
-        return CacheImageBitmap.create(bitmap.element.asImageBitmap(), model.diskCache)
+        return CacheImageBitmap.create(bitmap.element.asImageBitmap(), lazy { model.diskCache })
     }
 }

@@ -12,7 +12,7 @@ class UriLoader(
     /**
      * Asks the source on every call; nothing is cached here.
      */
-    suspend operator fun invoke(): Uri {
+    suspend operator fun invoke(): Uri? {
         return source.getOriginalBitmapUri()
     }
 }

@@ -12,7 +12,6 @@ import unnamed.DeoldifyApi
 import unnamed.LogUtils2
 import unnamed.OssUploader
 import unnamed.RetrofitFactory
-import unnamed.mapToString
 
 class OldPhotoFixer(val context: Context) {
 
@@ -33,8 +32,8 @@ class OldPhotoFixer(val context: Context) {
             val accessKey =
                 AccessKey.fetchByType(17) ?: throw NullPointerException("accessKey is null")
             LogUtils2.log(accessKey)
-            val keyString = accessKey.mapToString()
-            val bitmapFollowOss = BitmapUtils.scaleDownTo(bitmap, 1024, 1024)
+            val keyString = accessKey.accessKeySecret
+            val bitmapFollowOss = with(BitmapUtils) { bitmap.scaleDownTo(1024, 1024) }
             val ossFile = client.uploadBitmap(bitmapFollowOss, false)
             // Recycle only a copy made by scaling; the caller's bitmap stays usable.
             if (bitmapFollowOss != bitmap) {

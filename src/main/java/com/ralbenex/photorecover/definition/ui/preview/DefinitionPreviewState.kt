@@ -72,6 +72,7 @@ class DefinitionPreviewState : Density {
     private val handleSize = DpSize(36.dp, 36.dp)
 
     // 白色圆角描边画笔，带阴影
+    @get:JvmName("strokePaintValue")
     private val strokePaint by lazy {
         Paint().apply {
             color = Color.White
