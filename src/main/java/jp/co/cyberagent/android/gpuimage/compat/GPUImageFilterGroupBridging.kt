@@ -15,7 +15,7 @@ internal class GPUImageFilterGroupBridging(
         // list.
         filterGroup.updateMergedFilters()
         val allFilters = mutableListOf<GPUImageFilter>()
-        filterGroup.getMergedFilters(allFilters)
+        allFilters.addAll(filterGroup.mergedFilters)
         return allFilters
     }
 }

@@ -143,12 +143,12 @@ class GPUImageFilterGroupCompat : GPUImageFilter() {
         val target = offscreenTextures.acquire(outputWidth, outputHeight)
         // Ping-pong textures are reused across stages and frames, so each one is cleared to
         // transparent before drawing.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.getFboId())
-        GLES20.glViewport(0, 0, target.getWidth(), target.getHeight())
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.fboId)
+        GLES20.glViewport(0, 0, target.width, target.height)
         GLES20.glClearColor(0f, 0f, 0f, 0f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         stage.render(textureId)
-        return target.getTexId()
+        return target.texId
     }
 
     private fun renderPassThrough(
