@@ -114,7 +114,7 @@ class ImageFixTopController(
         // With a null scope, nothing runs: no snapshot load, no flag refresh and no onClearAll.
         scope?.launch(Dispatchers.IO) {
 
-            undoRedoState.loadSnapshot(editor)
+            undoRedoState.emit(editor)
 
 
             // Flags are set only after the IO work finishes, so they reflect the loaded stacks.
@@ -144,7 +144,7 @@ class ImageFixTopController(
 
         // With a null scope, the snapshot is not saved and the flags stay as they were.
         scope?.launch(Dispatchers.IO) {
-            undoRedoState.saveSnapshot(editor)
+            undoRedoState.update(editor)
 
             withContext(Dispatchers.Main) {
                 // Refresh flags
@@ -195,7 +195,7 @@ class ImageFixTopController(
                 setFlagC(false)
                 ImageFixDelegate.operations.clear()
                 if (!submitMode) {
-                    UnlockHelper.findContractMatching()
+                    UnlockHelper.refresh()
                 }
             }
 
