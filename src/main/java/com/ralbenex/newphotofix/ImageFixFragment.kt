@@ -42,7 +42,6 @@ import unnamed.CanvasPool
 import unnamed.ColorChangeListener
 import unnamed.ColorPicker
 import unnamed.EditController
-import unnamed.EditHistoryController
 import unnamed.EditOperation
 import unnamed.EraserController
 import unnamed.ErrorOperation
@@ -53,6 +52,7 @@ import unnamed.FocusBrushController
 import unnamed.FunctionControllerFactory
 import unnamed.ImageExportHost
 import unnamed.ImageFixContent
+import unnamed.ImageFixTopController
 import unnamed.ImageSizeConfig
 import unnamed.Logger
 import unnamed.PickColorView
@@ -61,7 +61,7 @@ import unnamed.PopupStyle
 import unnamed.Navigator2
 import unnamed.Response2
 import unnamed.Router
-import unnamed.ScreenUtils
+import unnamed.ScreenMetrics
 import unnamed.SizeUtils
 import unnamed.StorageUtils
 import unnamed.TopBarController
@@ -84,13 +84,13 @@ import kotlin.time.Duration.Companion.seconds
     修图页面
  */
 class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>(), ImageFixContent.Refresher,
-    EditHistoryController.Host, ImageExportHost, ColorPicker {
+    ImageFixTopController.TopActions, ImageExportHost, ColorPicker {
 
     companion object {
 
         const val IS_FROM_OTHER_COMPONENT = "isFromOtherComponent"
 
-        var halfScreenWidth = ScreenUtils.getScreenWidth() / 2f
+        var halfScreenWidth = ScreenMetrics.screenWidth() / 2f
 
         /**
          * type, faceMode and crop are static and set only in newInstance, so the latest instance
@@ -167,7 +167,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     private var functionControllerFactory: FunctionControllerFactory? = null
 
-    var editHistoryController: EditHistoryController? = null
+    var editHistoryController: ImageFixTopController? = null
         private set
 
     private var pendingAbandonAction: (() -> Unit)? = null
@@ -365,7 +365,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         bindingOrNull?.photoFixView?.invalidate()
     }
 
-    override fun back() {
+    override fun onReset() {
         handleBackPressed()
     }
 
@@ -373,9 +373,9 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         supportActivity.finish()
     }
 
-    override fun cancelEdit() {}
+    override fun onClearAll() {}
 
-    override fun showAbandonDialog(action: () -> Unit) {
+    override fun runAsync(action: () -> Unit) {
         pendingAbandonAction = action
         abandonDialog().show()
     }
@@ -395,7 +395,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         } else {
             val history = editHistoryController
             if (history != null) {
-                if (history.hasUnsavedChanges()) {
+                if (history.hasNoUndo()) {
                     abandonDialog().show()
                 } else {
                     finishActivity()
@@ -411,7 +411,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         // When opened from another component, the result is returned through the router only if it
         // can be saved. Otherwise this behaves like back.
         if (isFromOtherComponent) {
-            if (editHistoryController?.canSave() == true) {
+            if (editHistoryController?.canUndo() == true) {
                 val key = Navigator2.getNavigatorKey(supportActivity)
                 if (key != null) {
                     Router.sendResult(key, Response2.success(captureCanvasBitmap()))
@@ -419,7 +419,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 supportActivity.finish()
                 return
             }
-            back()
+            onReset()
             return
         }
         val source = arguments?.let {
@@ -547,7 +547,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             return previewBitmap
         }
         val operationCount = operations.size
-        val undoCount = editHistoryController?.undoStack?.undoList?.size ?: -1
+        val undoCount = editHistoryController?.undoRedoHandle?.undoItems?.size ?: -1
         // Operations must pair one-to-one with the undo list. When there is no history controller
         // the count is -1, which never equals a list size, so the preview is used.
         if (operationCount != undoCount) {
@@ -556,7 +556,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                     "generateHD",
                     "use previewBitmap for hd $width x $height, operationCount $operationCount undoCount $undoCount",
                     operations.joinToString(", ") { it.javaClass.simpleName },
-                    editHistoryController?.undoStack?.undoList?.joinToString(", ") { it.javaClass.simpleName }
+                    editHistoryController?.undoRedoHandle?.undoItems?.joinToString(", ") { it.javaClass.simpleName }
                 )
             }
             return previewBitmap
@@ -658,7 +658,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                     Unit
                 } else {
                     originCacheKey = ""
-                    arguments?.putParcelable("IMAGE_SOURCE", ImageSource.from(it))
+                    arguments?.putParcelable("IMAGE_SOURCE", ImageSource.wrapSafely(it))
                 }
             } ?: run {
                 originCacheKey = ""
@@ -681,7 +681,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      * set true even when no source exists.
      */
     fun saveRestoreData() {
-        val data = editHistoryController?.saveState()
+        val data = editHistoryController?.undoRedoData
         if (data == null) {
             MMKV.defaultMMKV().putBoolean(getRestoreKey(), false)
             return
@@ -783,10 +783,10 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         }
     }
 
-    fun getEditHistoryController(): EditHistoryController? {
+    fun getEditHistoryController(): ImageFixTopController? {
         editHistoryController?.let { return it }
         val content = getImageFixContent() ?: return null
-        return EditHistoryController(content, this, isFromOtherComponent).also {
+        return ImageFixTopController(content, this, isFromOtherComponent).also {
             editHistoryController = it
         }
     }
@@ -1073,7 +1073,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             MMKV.defaultMMKV().putString(jumpToOtherComponentKey, module)
             val builder = Router.builder().module(module).action(action)
             configure(builder)
-            val withImage = builder.param(paramKey, ImageSource.from(uri))
+            val withImage = builder.param(paramKey, ImageSource.wrapSafely(uri))
             (if (module == "OneKeyCutout") withImage.param("FromName", "\u4fee\u56fe") else withImage)
                 .param("restoreTwo", restoreTwo)
                 .build()
