@@ -10,9 +10,9 @@ import androidx.compose.ui.unit.dp
 class SpacedVerticalArrangement(
     override val spacing: Dp = 0.dp,
 ) : Arrangement.Vertical {
-    override fun arrange(density: Density, totalSize: Int, sizes: IntArray, outPositions: IntArray) {
+    override fun Density.arrange(totalSize: Int, sizes: IntArray, outPositions: IntArray) {
         if (!sizes.isEmpty()) {
-            val itemSpacing = density.roundToPx(spacing)
+            val itemSpacing = spacing.roundToPx()
             var index = sizes.lastIndex
             var accumulatedSize = 0
 
