@@ -39,7 +39,7 @@ abstract class DrawableOverlay(
         // is used as the container.
         return relativeContains(
             component.toInverseLocal(offset),
-            component.getIntSize(),
+            component.intSize,
             layoutDirection,
             bottomPadding
         )

@@ -16,7 +16,7 @@ import com.ralbenex.commont.R
 class FinishMarkComponent(
     drawable: Drawable?,
     overloadDrawable : Drawable?,
-    size: Size,
+    size: IntSize,
     alignment: Alignment
 ) : DrawableOverlay(drawable, overloadDrawable, size, alignment) {
     /**
@@ -25,7 +25,7 @@ class FinishMarkComponent(
      */
     constructor(
         context: Context,
-        size: Size
+        size: IntSize
     ) : this(
         null,
         ContextCompat.getDrawable(context, R.drawable.ic_finish_skew),
@@ -59,6 +59,6 @@ class FinishMarkComponent(
      */
     override fun attach(manager: ComponentManager, component: Component) {
         component.unlock()
-        manager.refresh()
+        manager.invalidate()
     }
 }

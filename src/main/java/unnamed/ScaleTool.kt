@@ -29,10 +29,10 @@ class ScaleTool(drawable: Drawable?, selectDrawable: Drawable?, intSize: IntSize
 
     override fun needInterceptTouch(
         component: Component,
-        startOffset: Long,
+        startOffset: Offset,
         event: MotionEvent,
         layoutDirection: LayoutDirection,
-        canvasSize: Long
+        canvasSize: IntSize
     ): Boolean {
         // A multi-touch event is never intercepted here. Only a single pointer inside the handle
         // starts a drag.
@@ -51,18 +51,17 @@ class ScaleTool(drawable: Drawable?, selectDrawable: Drawable?, intSize: IntSize
         reciveEventScope: TouchEventSource,
         componentManager: ComponentManager,
         component: Component,
-        startOffset: Long
+        startOffset: Offset
     ) {
-        // startOffset packs x in the high 32 bits and y in the low 32 bits
-        val startX = Float.fromBits((startOffset shr 32).toInt())
-        val startY = Float.fromBits((startOffset and 0xffffffffL).toInt())
-        val center = component.getCenter()
+        val startX = startOffset.x
+        val startY = startOffset.y
+        val center = component.center
         val centerX = center.x
         val centerY = center.y
         // The drag starts from the alignment offset of this overlay's size within the component's
         // size. That offset always uses left-to-right and is then mapped through mapToLocal.
         val transrateCenter = this.alignment.align(
-            this.size, component.getIntSize(),
+            this.size, component.intSize,
             LayoutDirection.Ltr
         )
         val componentMapCenter = component.mapToLocal(
@@ -79,7 +78,7 @@ class ScaleTool(drawable: Drawable?, selectDrawable: Drawable?, intSize: IntSize
             (mappedY - centerY).toDouble(),
             (mappedX - centerX).toDouble()
         )
-        val rotate2 = component.getAngle()
+        val rotate2 = component.angle
         val sqrt = Math.hypot(
             (mappedX - centerX).toDouble(),
             (mappedY - centerY).toDouble()
@@ -88,7 +87,7 @@ class ScaleTool(drawable: Drawable?, selectDrawable: Drawable?, intSize: IntSize
         if (sqrt <= 0.0) {
             return
         }
-        val size2 = component.getSize()
+        val size2 = component.size
         // Scale and rotate around the initial center while one pointer drags the handle
         while (true) {
             val nextEvent: MotionEvent = reciveEventScope.awaitPointerEvent() as MotionEvent
@@ -108,16 +107,16 @@ class ScaleTool(drawable: Drawable?, selectDrawable: Drawable?, intSize: IntSize
             // to the current width. Example: start width 200, start distance 100 and current
             // distance 150 give width 300; if the width is already 250, the factor is 1.2.
             val targetScale = component.clampScale(
-                (hypot.toFloat() * size2.width) / component.getSize().width,
-                componentManager.getMinScale(),
-                componentManager.getMaxScale()
+                (hypot.toFloat() * size2.width) / component.size.width,
+                componentManager.getMinComponentSize(),
+                componentManager.getMaxComponentSize()
             )
             val vector2D2 = if (targetScale == 1.0f) {
-                component.getSize()
+                component.size
             } else {
                 Size(
-                    component.getSize().width * targetScale,
-                    component.getSize().height * targetScale
+                    component.size.width * targetScale,
+                    component.size.height * targetScale
                 )
             }
             // New angle = start angle + the sweep of the touch around the center. A handle at 45

@@ -15,7 +15,7 @@ import com.ralbenex.bodybeautify.controller.thinbody.component.ComponentManager
 class SkewComponent(
     draw: Drawable?,
     draw1: Drawable?,
-    size: Long,
+    size: IntSize,
     alignment: Alignment
 ) : DrawableOverlay(draw, draw1, size, alignment) {
     object CenterTopAlignment : Alignment {
@@ -33,7 +33,7 @@ class SkewComponent(
 
     }
 
-    constructor(context: Context, size: Long) : this(
+    constructor(context: Context, size: IntSize) : this(
         ContextCompat.getDrawable(context, R.drawable.ic_skew),
         ContextCompat.getDrawable(context, com.ralbenex.commont.R.drawable.ic_skew_select),
         size, CenterTopAlignment
@@ -41,19 +41,19 @@ class SkewComponent(
 
     override fun checkTap(
         component: Component,
-        componentSize: Long,
         offset: Offset,
+        componentSize: IntSize,
         layoutDirection: LayoutDirection,
         size: IntSize
     ): Boolean {
         // Taps count only while the component is selected.
-        if (!component.isSelected) return false
-        return super.checkTap(component, componentSize, offset, layoutDirection, size)
+        if (!component.isSelected()) return false
+        return super.checkTap(component, offset, componentSize, layoutDirection, size)
     }
 
     override fun hasDrawable(componentManager: ComponentManager, component: Component): Boolean {
         // Once attach has locked the component, this is always false, so the handle hides itself.
-        return super.hasDrawable(componentManager, component) && !component.isLocked
+        return super.hasDrawable(componentManager, component) && !component.isLocked()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.graphics.RectF
 import android.view.MotionEvent
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.LayoutDirection
 import com.ralbenex.bodybeautify.controller.thinbody.component.Component
@@ -13,28 +14,23 @@ class ThinBodyEdgeDrag(
     private val edge: Int,
     overlay: android.graphics.drawable.Drawable,
     currentOverlay: android.graphics.drawable.Drawable,
-    safePadding: Long,
+    safePadding: IntSize,
     alignment: Alignment = AlignmentFactory.alignmentFor(edge),
-) : DrawableOverlay(
-    overlay = overlay,
-    currentOverlay = currentOverlay,
-    safePadding = safePadding,
-    alignment = alignment,
-) {
+) : DrawableOverlay(overlay, currentOverlay, safePadding, alignment) {
     override fun hasDrawable(
         manager: com.ralbenex.bodybeautify.controller.thinbody.component.ComponentManager,
         component: Component,
     ): Boolean {
         // Locked components get no handle, even when the overlay itself has a drawable.
-        return super.hasDrawable(manager, component) && !component.isLocked
+        return super.hasDrawable(manager, component) && !component.isLocked()
     }
 
     override fun needInterceptTouch(
         component: Component,
-        sensitivity: Long,
+        sensitivity: Offset,
         event: MotionEvent,
         containerMin: LayoutDirection,
-        contentMax: Long,
+        contentMax: IntSize,
     ): Boolean {
         if (event.pointerCount != 1) return false
         return contains(component, sensitivity, containerMin, contentMax)
@@ -48,7 +44,7 @@ class ThinBodyEdgeDrag(
         source: TouchEventSource,
         manager: com.ralbenex.bodybeautify.controller.thinbody.component.ComponentManager,
         component: Component,
-        startOffset: Long,
+        startOffset: Offset,
     ) {
         val localRect = RectF()
         val range = getDragRange(manager)
@@ -56,7 +52,7 @@ class ThinBodyEdgeDrag(
         // with the size pinned to zero.
         if (range.isEmpty()) return
 
-        var event = source.nextEvent()
+        var event = source.awaitPointerEvent()
         // A second pointer ends the drag; the closing event is still applied before returning.
         while (event.pointerCount == 1) {
             val localTouch = component.toInverseLocal(event.toOffset())
@@ -79,20 +75,20 @@ class ThinBodyEdgeDrag(
             component.setGeometry(
                 size = newSize,
                 angle = component.angle,
-                offset = center,
+                center = center,
             )
-            manager.notifyChanged()
+            manager.invalidate()
 
-            if (event.isClosedEvent()) return
-            event = source.nextEvent()
+            if (isReleaseEvent(event)) return
+            event = source.awaitPointerEvent()
         }
     }
 
     private fun getDragRange(
         manager: com.ralbenex.bodybeautify.controller.thinbody.component.ComponentManager,
     ): ClosedFloatingPointRange<Float> {
-        val min = if (isHorizontal) manager.minSize().width else manager.minSize().height
-        val max = if (isHorizontal) manager.maxSize().width else manager.maxSize().height
+        val min = if (isHorizontal) manager.getMinComponentSize().width else manager.getMinComponentSize().height
+        val max = if (isHorizontal) manager.getMaxComponentSize().width else manager.getMaxComponentSize().height
         return if (min > max) 0f..0f else min..max
     }
 

@@ -303,7 +303,7 @@ class TouchGestureTracker(private var component: Component? = null) {
      * Returns Unspecified rather than the Zero that clear() stores, so the isSpecified guards skip
      * deltas for a dropped pointer.
      */
-    private fun getPrimaryOffset(): Offset {
+    fun getPrimaryOffset(): Offset {
         // 验证引用
         if (primaryPointer.hasPointer()) {
             return primaryPointer.position
@@ -327,7 +327,7 @@ class TouchGestureTracker(private var component: Component? = null) {
         primaryPointer.clear()
     }
 
-    private fun getSecondaryOffset(): Offset {
+    fun getSecondaryOffset(): Offset {
         if (secondaryPointer.hasPointer()) {
             return secondaryPointer.position
         } else {
@@ -372,12 +372,12 @@ class TouchGestureTracker(private var component: Component? = null) {
     /**
      * 辅助触点是否有效
      */
-    private fun isSecondaryActive(): Boolean = secondaryPointer.active
+    fun isSecondaryActive(): Boolean = secondaryPointer.active
 
     /**
      * 是否有辅助触点
      */
-    private fun hasSecondaryPointer(): Boolean = secondaryPointer.hasPointer()
+    fun hasSecondaryPointer(): Boolean = secondaryPointer.hasPointer()
 
     /**
      * 是否接收主触点事件

@@ -142,7 +142,7 @@ class BezierPainter(
         handleSize: IntSize = IntSize.Zero
     ): Boolean {
         // Points must be in the component's scaled space before hit testing against them.
-        resize(component.scaledSize)
+        resize(component.innerSize)
 
         val localSrc = component.toLocalOffset(position)
         val pointIndex = hitTestPoint(localSrc, handleSize)
@@ -152,7 +152,7 @@ class BezierPainter(
         // The pointer is tracked by id because its index can shift as other pointers go down or
         // up.
         val pointerId = event.getPointerId(0)
-        val srcRect = component.setHandleRect(this@BezierPainter, pointIndex)
+        val srcRect = component.getHandleRect(this@BezierPainter, pointIndex)
         if (srcRect.isEmptyRect()) return false
         var lastPoint = getPointAt(pointIndex)
         var nextEvent = awaitPointerEvent()
@@ -201,8 +201,8 @@ class BezierPainter(
 
         // With width 300 and scaled width 200, x shifts left by 50.
         return Offset(
-            localOffset.x - (size.width - scaledSize.width) / 2,
-            localOffset.y - (size.height - scaledSize.height) / 2
+            localOffset.x - (size.width - innerSize.width) / 2,
+            localOffset.y - (size.height - innerSize.height) / 2
         )
     }
 
@@ -240,8 +240,8 @@ class BezierPainter(
         val dx = (component.size.width - canvasSize.width) / 2
         val dy = (component.size.height - canvasSize.height) / 2
 
-        highlighted = component.isSelected
-        showControlPoints = component.isLocked
+        highlighted = component.isSelected()
+        showControlPoints = component.isLocked()
 
         // Points are rescaled to the canvas before drawing.
         resize(canvasSize)
@@ -291,9 +291,9 @@ class BezierPainter(
         if (pathDirty) {
             // The path is rebuilt only after a point changed.
             path.rewind()
-            path.addPath(pathBuilder.buildSegments(
-                listOf(startPoint, midPoint, endPoint)
-            ))
+            path.addPath(with(pathBuilder) {
+                listOf(startPoint, midPoint, endPoint).toPath()
+            })
             pathDirty = false
         }
         return path

@@ -29,7 +29,7 @@ import unnamed.DrawableOverlay
 import unnamed.isReleaseEvent
 import unnamed.Logger3
 
-internal class Component(
+class Component(
     size: Size,
     center: Offset,
     angle: Float,
@@ -107,17 +107,17 @@ internal class Component(
         val strokeRadius = size.width * 0.2f / 2f
 
         startPainter.apply {
-            setSize(innerSize)
-            setStartPoint(Offset(0f, 0f))
-            setMidPoint(Offset(strokeRadius, innerSize.height / 2f))
-            setEndPoint(Offset(0f, innerSize.height))
+            resize(innerSize)
+            startPoint = Offset(0f, 0f)
+            midPoint = Offset(strokeRadius, innerSize.height / 2f)
+            endPoint = Offset(0f, innerSize.height)
         }
 
         endPainter.apply {
-            setSize(innerSize)
-            setStartPoint(Offset(innerSize.width, 0f))
-            setMidPoint(Offset(innerSize.width - strokeRadius, innerSize.height / 2f))
-            setEndPoint(Offset(innerSize.width, innerSize.height))
+            resize(innerSize)
+            startPoint = Offset(innerSize.width, 0f)
+            midPoint = Offset(innerSize.width - strokeRadius, innerSize.height / 2f)
+            endPoint = Offset(innerSize.width, innerSize.height)
         }
     }
 
@@ -182,19 +182,19 @@ internal class Component(
         startPainter.run {
             val start = this.startPoint + offset
             val localStart = start.let { mapToLocal(it) }
-            val transformedStart = transform.snapshot.let {  mapPoint(it, localStart) }
+            val transformedStart = transform.getSnapshot().let {  mapPoint(it, localStart) }
             points[4] = transformedStart.x.asNdcX()
             points[5] = transformedStart.y.asNdcY()
 
             val mid = this.midPoint + offset
             val localMid = mid.let { mapToLocal(it) }
-            val transformedMid = transform.snapshot.let {  mapPoint(it, localMid) }
+            val transformedMid = transform.getSnapshot().let {  mapPoint(it, localMid) }
             points[2] = transformedMid.x.asNdcX()
             points[3] = transformedMid.y.asNdcY()
 
             val end = this.endPoint + offset
             val localEnd = end.let { mapToLocal(it) }
-            val transformedEnd = transform.snapshot.let { mapPoint(it, localEnd) }
+            val transformedEnd = transform.getSnapshot().let { mapPoint(it, localEnd) }
             points[0] = transformedEnd.x.asNdcX()
             points[1] = transformedEnd.y.asNdcY()
         }
@@ -202,19 +202,19 @@ internal class Component(
         endPainter.run {
             val start = this.startPoint + offset
             val localStart = start.let { mapToLocal(it) }
-            val transformedStart = transform.snapshot.let { mapPoint(it, localStart) }
+            val transformedStart = transform.getSnapshot().let { mapPoint(it, localStart) }
             points[10] = transformedStart.x.asNdcX()
             points[11] = transformedStart.y.asNdcY()
 
             val mid = this.midPoint + offset
             val localMid = mid.let { mapToLocal(it) }
-            val transformedMid = transform.snapshot.let { mapPoint(it, localMid) }
+            val transformedMid = transform.getSnapshot().let { mapPoint(it, localMid) }
             points[8] = transformedMid.x.asNdcX()
             points[9] = transformedMid.y.asNdcY()
 
             val end = this.endPoint + offset
             val localEnd = end.let { mapToLocal(it) }
-            val transformedEnd = transform.snapshot.let { mapPoint(it, localEnd) }
+            val transformedEnd = transform.getSnapshot().let { mapPoint(it, localEnd) }
             points[6] = transformedEnd.x.asNdcX()
             points[7] = transformedEnd.y.asNdcY()
         }
@@ -237,7 +237,7 @@ internal class Component(
        // The component transform is applied first, then the caller's transform, then NDC
        // conversion.
        buildTransform().mapPoints(corners)
-       transform.snapshot.mapPoints(corners)
+       transform.getSnapshot().mapPoints(corners)
 
         for (i in corners.indices) {
             if (i % 2 == 0) corners[i] = corners[i].asNdcX() else corners[i] = corners[i].asNdcY()
@@ -295,7 +295,7 @@ internal class Component(
 
     fun toInverseLocal(point: Offset): Offset {
         val matrix = buildTransform()
-        return mapPoint(matrix.snapshot, point)
+        return mapPoint(matrix.getSnapshot(), point)
     }
 
     private val pointsRectF = RectF()
@@ -332,7 +332,7 @@ internal class Component(
     fun captureBounds(transform: ObservableMatrix) {
         boundsValid = true
         pointsRectF.set(left, top, right, bottom)
-        transform.snapshot.mapRect(pointsRectF)
+        transform.getSnapshot().mapRect(pointsRectF)
     }
 
     fun obtainPathData(
@@ -346,7 +346,7 @@ internal class Component(
         // alone only needs a copy with the new value.
         val cached = pathCache.getCachedParameter()
         if (cached != null) {
-            return if (cached.strengthValue == strength) cached else cached.copy(strength = strength)
+            return if (cached.strength == strength) cached else cached.copy(strength = strength)
         }
 
         val anchorPoints = pathCache.getAnchorPoints() ?: run {
@@ -363,8 +363,9 @@ internal class Component(
 
         val newData = SlimExecuteParameter(
             strength = strength,
-            anchorPoints = anchorPoints,
-            borderPoints = borderPoints
+            // The 8 corner values are the processor's border, the 12 curve values its anchor.
+            border = anchorPoints,
+            anchor = borderPoints
         )
         pathCache.setCachedParameter(newData)
         return newData
@@ -479,16 +480,16 @@ internal class Component(
         // Any other label gives Rect.Zero.
         if (label < 0 || label > 2) return Rect.Zero
         val isStart = painter === startPainter
-        val left = if (isStart) 0f else innerSize.width / 2f + painter.getTouchRadius() * 2
-        val right = if (isStart) innerSize.width / 2f - painter.getTouchRadius() * 2 else innerSize.width
+        val left = if (isStart) 0f else innerSize.width / 2f + painter.touchRadius * 2
+        val right = if (isStart) innerSize.width / 2f - painter.touchRadius * 2 else innerSize.width
         val top = when (label) {
             0 -> 0f
-            1 -> painter.getTouchRadius() * 2
-            else -> innerSize.height / 2f + painter.getTouchRadius() * 2
+            1 -> painter.touchRadius * 2
+            else -> innerSize.height / 2f + painter.touchRadius * 2
         }
         val bottom = when (label) {
-            0 -> innerSize.height / 2f - painter.getTouchRadius() * 2
-            1 -> innerSize.height - painter.getTouchRadius() * 2
+            0 -> innerSize.height / 2f - painter.touchRadius * 2
+            1 -> innerSize.height - painter.touchRadius * 2
             else -> innerSize.height
         }
         return Rect(left, top, right, bottom)
@@ -507,7 +508,7 @@ internal class Component(
         for (index in extensions.size - 1 downTo 0) {
             val overlay = extensions[index]
             if (!overlay.hasDrawable(manager, this)) continue
-            if (overlay.checkTap(this, localPoint, intSize, extension = extension)) {
+            if (overlay.checkTap(this, localPoint, intSize, bottompadding = extension)) {
                 overlay.attach(manager, this)
                 return true
             }
@@ -546,15 +547,16 @@ internal class Component(
         input: TouchEventSource,
         manager: ComponentManager,
         bounds: RectF,
-        minSize: Long,
-        maxSize: Long
+        minSize: IntSize,
+        maxSize: IntSize
     ) {
         val tracker = manager.touchTracker()
 
         // 处理锁定状态下的贝塞尔控制点
         if (isLocked()) {
-            if (startPainter.handleDrag(input, manager, this, minSize, maxSize)) return
-            if (endPainter.handleDrag(input, manager, this, minSize, maxSize)) return
+            val position = Offset(input.currentEvent.x, input.currentEvent.y)
+            if (with(startPainter) { input.handleDrag(manager, this@Component, position, minSize) }) return
+            if (with(endPainter) { input.handleDrag(manager, this@Component, position, minSize) }) return
         }
 
         // An empty bounds rect means the centre is not clamped at all.
@@ -573,7 +575,7 @@ internal class Component(
         var previousPrimary = tracker.getPrimaryOffset()
         var previousSecondary = tracker.getSecondaryOffset()
 
-        var event = input.awaitEvent()
+        var event = input.awaitPointerEvent()
         while (true) {
             // Any non-move event clears the pinch baselines, so the next two-finger move measures
             // span and angle from the previous positions, not from an older gesture.
@@ -661,7 +663,7 @@ internal class Component(
                             scaleAround(scaleFactor, scaleFactor, currentCenterX, currentCenterY)
                         }
 
-                        manager.requestRedraw()
+                        manager.invalidate()
 
                         lastSpan = currentSpan
                         pinchAngle = currentAngle
@@ -685,7 +687,7 @@ internal class Component(
                                 translateBy(finalDx, finalDy)
                             }
                         }
-                        manager.requestRedraw()
+                        manager.invalidate()
                     }
                 } else if (tracker.isSecondaryActive()) {
                     val secondaryCurrent = tracker.getSecondaryOffset()
@@ -706,7 +708,7 @@ internal class Component(
                                 translateBy(finalDx, finalDy)
                             }
                         }
-                        manager.requestRedraw()
+                        manager.invalidate()
                     }
                 }
             } else {
@@ -720,7 +722,7 @@ internal class Component(
             previousPrimary = tracker.getPrimaryOffset()
             previousSecondary = tracker.getSecondaryOffset()
 
-            event = input.awaitEvent()
+            event = input.awaitPointerEvent()
         }
     }
 
@@ -852,8 +854,8 @@ internal class Component(
         source: Component,
         selected: Boolean
     ) {
-        val drawable = (if (selected) overlay.getSecondaryDrawable() else overlay.getDrawable()) ?: return
-        val intOffset = overlay.getAlignment().align(overlay.getDrawableSize(), source.intSize, drawScope.layoutDirection)
+        val drawable = (if (selected) overlay.secondaryDrawable else overlay.drawable) ?: return
+        val intOffset = overlay.alignment.align(overlay.size, source.intSize, drawScope.layoutDirection)
         with(drawScope.drawContext.canvas.nativeCanvas) {
             val saveCount = save()
             translate(intOffset.x.toFloat(), intOffset.y.toFloat())
