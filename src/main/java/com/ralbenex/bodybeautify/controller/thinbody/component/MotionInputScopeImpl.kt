@@ -268,8 +268,10 @@ internal class MotionInputScopeImpl(
 
     // Platform configuration with the minimum touch target reduced to 30dp
     override var viewConfiguration: ViewConfiguration = with(ViewConfigurationData) {
-        AndroidViewConfiguration(android.view.ViewConfiguration.get(context))
-            .copy(minimumTouchTargetSize = DpSize(30.dp, 30.dp))
+        create(
+            AndroidViewConfiguration(android.view.ViewConfiguration.get(context)),
+            minimumTouchTargetSize = DpSize(30.dp, 30.dp)
+        )
     }
         set(value) {
             if (field != value) {
