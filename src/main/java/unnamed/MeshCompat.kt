@@ -27,6 +27,7 @@ object MeshCompat {
         return ArrayMesh(meshWidth, meshHeight, meshData)
     }
 
+    @JvmName("constrainMeshSize")
     fun constrainMeshSize(meshWidth: Int, meshHeight: Int): IntSize {
         // Sizes change only on API 33 (TIRAMISU), and only when the device is judged weak. Every
         // other path returns the input as is.

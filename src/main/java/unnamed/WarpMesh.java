@@ -134,9 +134,9 @@ public final class WarpMesh {
         // Offsets pack x in the high 32 bits and y in the low 32. Masking the low half stops sign
         // extension of negative float bits from overwriting x.
         long vec = RegionEdge.INSTANCE.findEdge(
-                Offset.constructor_impl(Float.floatToRawIntBits(oldY) & 0xffffffffL | oldXBits << 32),
-                Offset.constructor_impl((long) Float.floatToRawIntBits(vx) << 32
-                        | Float.floatToRawIntBits(vy) & 0xffffffffL),
+                Float.floatToRawIntBits(oldY) & 0xffffffffL | oldXBits << 32,
+                (long) Float.floatToRawIntBits(vx) << 32
+                        | Float.floatToRawIntBits(vy) & 0xffffffffL,
                 clip, tolerance, false, true);
         // Unspecified offset (both coordinates NaN): no position was found
         if ((0x7fffffff7fffffffL & vec) == 9205357640488583168L) {
@@ -230,7 +230,7 @@ public final class WarpMesh {
     }
 
     public final int getMaxPointCount() {
-        Long value = DeviceMemory.getMemorySizeDefault(DeviceMemory.INSTANCE, null, 1, null);
+        Long value = MemoryInfo.INSTANCE.getMemorySizeMb();
         // A missing value counts as 0, giving the smallest cap of 1600 cells. A value of 6000
         // gives 4225.
         long heapSize = value != null ? value.longValue() : 0L;
@@ -301,7 +301,7 @@ public final class WarpMesh {
             this.meshHeight = MathKt.roundToInt((float) this.meshWidth / ratio);
         }
         // Width comes back in the high 32 bits and height in the low 32.
-        long newSize = MeshCompat.instance.constrainMeshSize(this.meshWidth, this.meshHeight);
+        long newSize = MeshCompat.INSTANCE.constrainMeshSize(this.meshWidth, this.meshHeight);
         this.meshWidth = (int) (newSize >> 32);
         this.meshHeight = (int) (newSize & 4294967295L);
 
