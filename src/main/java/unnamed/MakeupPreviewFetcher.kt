@@ -60,7 +60,7 @@ internal class MakeupPreviewFetcher<T : MaterialItemData>(
 
     private suspend fun loadSourceBitmap(): Bitmap {
         val request = ImageRequest.Builder(host.context)
-            .data(material.resId)
+            .data(material.iconRes)
             .precision(Precision.EXACT)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build()
