@@ -66,12 +66,12 @@ class BitmapSlimProcessor(context: Context) {
             // another processWithSlim or by releaseEgl.
             frameCount
                 .map { SlimExecuteParameterGroup(getParametersOrEmpty(getParameters)) }
-                .distinctUntilChangedBy { it.getKey() }
+                .distinctUntilChangedBy { it.key }
                 .conflate()
                 .map {
-                    val parameters = it.getItems()
+                    val parameters = it.data
                     val result = processSafely(slim, bitmap, parameters)
-                    SlimResponse(it.getKey(), parameters, result)
+                    SlimResponse(it.key, parameters, result)
                 }
                 .flowOn(cd)
                 .collect {
@@ -152,9 +152,9 @@ class BitmapSlimProcessor(context: Context) {
                 slim.drawBitmap(
                     im,
                     lastBitmap,
-                    gdh.getBorderArray(),
-                    gdh.getAnchorArray(),
-                    gdh.getStrengthValue(),
+                    gdh.border,
+                    gdh.anchor,
+                    gdh.strength,
                     false
                 )
                 if (lastBitmap !== bitmap) {

@@ -26,7 +26,7 @@ class ThinBodyDrawProxy constructor(
     val context: Context,
     val lifecycleOwner: LifecycleOwner,
     val view: OrgDrawProxyView,
-) : BaseLayer, ObservableMatrix.ChangeListener {
+) : BaseLayer(), ObservableMatrix.ChangeListener {
 
     private val paint
         get() = paintLazy.value
@@ -42,7 +42,7 @@ class ThinBodyDrawProxy constructor(
     val canvasStateLazy: Lazy<CanvasDrawState>
     val bitmap: Bitmap?
     var exeResponse: SlimResponse? = null
-    val scopeLazy: Lazy<MotionInputScopeImpl>
+    private val scopeLazy: Lazy<MotionInputScopeImpl>
     var needComputer: Boolean = false
 
     // 待执行的瘦身参数
@@ -70,17 +70,17 @@ class ThinBodyDrawProxy constructor(
         mSize = mSizePacked.toIntSize()
         canvasStateLazy = lazy { CanvasDrawState(context) }
         scopeLazy = lazy {
-            MotionInputScopeImpl(context, lifecycleOwner.lifecycleScope) { source ->
-                source.retryGesture { source ->
-                    processTouchEvent(source)
+            MotionInputScopeImpl(context, lifecycleOwner.lifecycleScope) {
+                retryGesture {
+                    processTouchEvent(this)
                 }
             }
         }
 
         componentManager = ComponentManager(
             context = context,
-            forwardGesture = { view.forwardTouchEvent(it) },
-            clipBounds = { view.renderer.imageRect() },
+            forwardGesture = { view.renderer.onTouchEvent(it) },
+            clipBounds = { view.renderer.getImageRect() },
             clearExecutor = { clearTouch() },
             invalidate = { view.invalidate() })
         // With no drawable the size is zero and no slim task starts.
@@ -88,7 +88,7 @@ class ThinBodyDrawProxy constructor(
         // Wraps the view's current matrix and installs the wrapper on the view, so view transforms
         // reach beforeChange and afterChange; release puts back a plain copy.
         matrix = ObservableMatrix(view.getDrawMatrix()).also { view.setDrawMatrix(it) }.apply {
-            setChangeListener(this@ThinBodyDrawProxy)
+            setListener(this@ThinBodyDrawProxy)
         }
 
         val viewWidth = view.width.toFloat()
@@ -111,7 +111,7 @@ class ThinBodyDrawProxy constructor(
                 // at launch.
                 processor.processWithSlim(
                     bitmap = this@ThinBodyDrawProxy.bitmap,
-                    pointProvider = this@ThinBodyDrawProxy::getSlimParameter,
+                    getParameters = this@ThinBodyDrawProxy::getSlimParameter,
                     onResult = { result ->
                         exeResponse = result
 
@@ -143,9 +143,9 @@ class ThinBodyDrawProxy constructor(
                         }
 
                         if (bitmapLayer == null) {
-                            bitmapLayer = BitmapLayer(result.bitmapValue)
+                            bitmapLayer = BitmapLayer(result.bitmap)
                         } else {
-                            bitmapLayer?.updateBitmap(result.bitmapValue)
+                            bitmapLayer?.setBitmap(result.bitmap)
                         }
 
                         view.invalidate()
@@ -176,11 +176,11 @@ class ThinBodyDrawProxy constructor(
         super.onPointerMove(motionEvent)
     }
 
-    override fun beforeChange(matrix: Matrix) {
+    override fun onChanging(matrix: Matrix) {
         componentManager.beforeMatrixChange(this.matrix)
     }
 
-    override fun afterChange(matrix: Matrix) {
+    override fun onChanged(matrix: Matrix) {
         componentManager.afterMatrixChange(this.matrix)
     }
 
@@ -188,10 +188,10 @@ class ThinBodyDrawProxy constructor(
         val layer = bitmapLayer ?: return false
         // Compares by identity: any result bitmap other than the source instance counts as
         // modified.
-        return layer.currentBitmap() !== bitmap
+        return layer.getBitmap() !== bitmap
     }
 
-    override fun draw(canvas: Canvas, matrix: Matrix, resourceCache: ImageWrapper?) {
+    override fun draw(canvas: Canvas, matrix: Matrix, resourceCache: ImageWrapper?): Boolean {
         // Until the first result arrives the cached resource is drawn instead.
         val operateLayer = bitmapLayer ?: resourceCache
         operateLayer?.draw(canvas, matrix, paint)
@@ -202,6 +202,7 @@ class ThinBodyDrawProxy constructor(
                 componentManager.draw(drawState.drawScope)
             }
         }
+        return operateLayer != null
     }
 
     override fun onPointerCancel(motionEvent: MotionEvent) {
@@ -215,7 +216,7 @@ class ThinBodyDrawProxy constructor(
     override fun handleTouchEvent(event: MotionEvent): Boolean {
         // Only the down event also goes to the view; every event is consumed.
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-            view.forwardTouchEvent(event)
+            view.renderer.onTouchEvent(event)
         }
         motionScope.processEvent(event, mSize)
         return true
@@ -246,7 +247,7 @@ class ThinBodyDrawProxy constructor(
 
     suspend fun buildOutput(): LayeredCache<*, *>? {
         // A parameter saved by copyBitmap wins over the live points.
-        val slim = pendingParam?.parameterList ?: getSlimParameter()
+        val slim = pendingParam?.parameters ?: getSlimParameter()
         val result1 = ThinBodyEffect().applyThinBody(slim)
         return result1
     }
@@ -277,7 +278,7 @@ class ThinBodyDrawProxy constructor(
         }
 
         // A mutable ARGB_8888 copy, so callers cannot alter the result bitmap.
-        return exeResponse?.bitmapValue?.copy(Bitmap.Config.ARGB_8888, true)
+        return exeResponse?.bitmap?.copy(Bitmap.Config.ARGB_8888, true)
     }
 
     fun sizePacked(size: Size) {
