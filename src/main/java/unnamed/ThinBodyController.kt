@@ -66,23 +66,23 @@ class ThinBodyController(
 
     override fun onLayoutChanged(layoutWidth: Int, layoutHeight: Int, layoutRect: Rect) {
         super.onLayoutChanged(layoutWidth, layoutHeight, layoutRect)
-        getActiveComponent()?.setSize(layoutWidth, layoutHeight)
+        getCurrentSession()?.size(layoutWidth, layoutHeight)
     }
 
-    override fun onHostAttached(host: BeautifyHost?) {
+    override fun onHostAttached(host: BaseSession?) {
         super.onHostAttached(host)
         (host as? ThinBodyDrawProxy)?.let { session ->
             session.withStrength(sliderState.value)
         }
     }
 
-    override fun getActiveComponent(): ThinBodyDrawProxy? {
-        return super.getActiveComponent() as? ThinBodyDrawProxy
+    override fun getCurrentSession(): ThinBodyDrawProxy? {
+        return super.getCurrentSession() as? ThinBodyDrawProxy
     }
 
     override fun getTitle(): String = "瘦型"
 
-    override fun createComponentManager(): BeautifyHost {
+    override fun createSession(): BaseSession {
         return ThinBodyDrawProxy(context, lifecycleOwner, drawProxyView)
             .withComponent(object : ComponentManager.Listener {
 
@@ -133,7 +133,7 @@ class ThinBodyController(
      */
     @SuppressLint("MissingSuperCall")
     override fun onSave() {
-        val manager = getActiveComponent()
+        val manager = getCurrentSession()
         if (manager != null && manager.isModified()) {
             MessageBus.showLoading()
             // The loading indicator and close() are both handled in invokeOnCompletion. That
@@ -186,15 +186,15 @@ class ThinBodyController(
                 )
         ) {
             thinBodyDirect(sliderState, { _, f, _ ->
-                getActiveComponent()?.withStrength(f)
+                getCurrentSession()?.withStrength(f)
             }, { _ ->
-                getActiveComponent()?.let {
-                    val newManager = it.refreshDirty()
+                getCurrentSession()?.let {
+                    val newManager = it.dirty()
                     newManager?.clearTouch()
                 }
                 tipController.dismiss()
             }, { _ ->
-                getActiveComponent()?.applyIfDirty()
+                getCurrentSession()?.applyIfDirty()
             })
         }
 
