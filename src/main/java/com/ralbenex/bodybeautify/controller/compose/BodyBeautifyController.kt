@@ -192,7 +192,7 @@ abstract class BodyBeautifyController(
         val target = controller.target
         val adapter = target as? BeautifyFilterAdapter ?: return
         // Beautify-only results never show the hint.
-        if (adapter.isOnlyBeautifyImage) return
+        if (adapter.isOnlyBeautifyImage()) return
 
         val binding = viewBinding() as FragmentBodyBeautifyBinding
         // isPanelLocked mirrors faceDetectedLiveData; while it is true the hint stays hidden and
