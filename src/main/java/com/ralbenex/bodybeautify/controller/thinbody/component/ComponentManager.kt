@@ -30,6 +30,7 @@ import unnamed.TouchEventSource
 import unnamed.TouchGestureTracker
 import unnamed.isReleaseEvent
 import androidx.core.content.ContextCompat
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The thin-body boxes laid over the photo. It adds them (as far as the listener allows), keeps the
@@ -60,7 +61,8 @@ class ComponentManager(
     private val onClearExecutor = clearExecutor
     private val onInvalidate = invalidate
 
-    private val components = mutableListOf<Component>()
+    // The slim processor reads the boxes on its GL thread while touches change them here.
+    private val components = CopyOnWriteArrayList<Component>()
     private var selected: Component? = null
     private var listener: Listener? = null
 
