@@ -71,7 +71,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
                 MMKV.defaultMMKV().putBoolean(restoreKey, true)
 
                 //put extra
-                val tmpExtra = it.getOperateExtraData()
+                val tmpExtra = it.createOperateExtraData()
                 MMKV.defaultMMKV().encode(extraStorageKey, tmpExtra)
                 val tempTarget = targetClass
                 if (isRestoreEnabled) {
