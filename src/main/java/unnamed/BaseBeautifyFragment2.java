@@ -62,7 +62,7 @@ public abstract class BaseBeautifyFragment2<T extends ViewDataBinding> extends B
         }
     });
 
-    public BaseBeautifyFragment2(@NonNullType FragmentBodyBeautifyBinding binding, @NonNullType HostView fragment, @NonNullType BeautifyConfig config) {
+    public BaseBeautifyFragment2(@NonNullType FragmentBodyBeautifyBinding binding, @NonNullType HostView fragment, @NonNullType BodyTagController config) {
         super(binding, fragment, config);
     }
 

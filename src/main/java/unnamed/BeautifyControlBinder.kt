@@ -14,14 +14,14 @@ import java.util.Objects
 /**
  * Each binder serves one view type, fixed at construction and returned by getType.
  */
-class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<BeautifyConfig, BaseViewHolder> {
+class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<BodyTagController, BaseViewHolder> {
     companion object {
         const val TYPE_PORTRAIT = 0
         const val TYPE_LANDSCAPE = 1
         const val TYPE_FULL_WIDTH = 2
     }
     override fun onItemChildLongClick(
-        adapter: BaseQuickAdapter<BeautifyConfig, BaseViewHolder>?,
+        adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?,
         view: View,
         position: Int
     ): Boolean {
@@ -43,7 +43,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<Beautif
     }
 
     override fun onViewAttached(
-        adapter: BaseQuickAdapter<BeautifyConfig, BaseViewHolder>?,
+        adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?,
         holder: BaseViewHolder
     ) {
         val item = adapter?.getItemOrNull(holder.absoluteAdapterPosition) ?: return
@@ -54,7 +54,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<Beautif
     }
 
     override fun onCreateViewHolder(
-        adapter: BaseQuickAdapter<BeautifyConfig, BaseViewHolder>?,
+        adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?,
         group: ViewGroup,
         i: Int
     ): BaseViewHolder {
@@ -84,7 +84,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<Beautif
     /**
      * Type 3 takes one span; every other type takes two.
      */
-    override fun getSpanSize(adapter: BaseQuickAdapter<BeautifyConfig, BaseViewHolder>?, i: Int) = if (getType() == 3) {
+    override fun getSpanSize(adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?, i: Int) = if (getType() == 3) {
         1
     } else {
         2
@@ -96,7 +96,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<Beautif
      * Returns true when blocked, marking the click as handled. function runs only when
      * dismissIfPending reports true.
      */
-    fun handleClickAction(item: BeautifyConfig, function: () -> Unit) : Boolean{
+    fun handleClickAction(item: BodyTagController, function: () -> Unit) : Boolean{
         if (BaseActivity.isFastClick()){
             return true
         }
@@ -109,7 +109,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<Beautif
     }
 
     override fun handleClick(
-        item: BeautifyConfig,
+        item: BodyTagController,
         view: View,
         function: () -> Unit
     ): Boolean {
@@ -117,9 +117,9 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<Beautif
     }
 
     override fun convert(
-        adapter: BaseQuickAdapter<BeautifyConfig, BaseViewHolder>?,
+        adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?,
         holder: BaseViewHolder,
-        item: BeautifyConfig
+        item: BodyTagController
     ) {
         holder.getView<SuperTextView>(R.id.item).apply {
             setText(item.textRes)

@@ -42,6 +42,26 @@ class BodyTagController(
         host.createController(this)
     }
 
+    /** The page this menu item opens, created on first use. */
+    fun controller(): BaseBindingPage<*, *>? = component
+
+    /** Whether the item's page is the one being worked in (its page is pressed). */
+    fun isActive(): Boolean = component?.isActive() == true
+
+    fun setActive(active: Boolean) {
+        val page = component ?: return
+        if (active) page.press() else page.release()
+    }
+
+    /** Back on the page (e.g. from the export screen): its proxy is attached again. */
+    fun resume() {
+        component?.refresh()
+    }
+
+    /** The item's name, which also names its course-help page. */
+    @StringRes
+    fun getLayoutKey(): Int = textRes
+
     fun shouldShowTip(prefix: String, type: Int): Boolean {
         if (AppFeatures.isTipAlwaysShown()) return true
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 class ComposePlumpController(
     binding: FragmentBodyBeautifyBinding,
     host: OrgDrawProxyView,
-    config: BeautifyConfig,
+    config: BodyTagController,
 ) : ComposeController(binding, host, config) {
 
     /**

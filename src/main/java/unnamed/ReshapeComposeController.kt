@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 class ReshapeComposeController(
     binding: FragmentBodyBeautifyBinding,
     host: OrgDrawProxyView,
-    config: BeautifyConfig,
+    config: BodyTagController,
 ) : ComposeController(binding, host, config) {
     private val viewModelBinding = registerStateBinding(this, ReshapeProxy::class.java, ::bindModel)
     private val overlayDrawer by lazy { TooltipsKt.attachBalloon(this) }

@@ -125,7 +125,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
 
     override val layoutKey: Int
-        get() = adaptiveSource.resolveLayoutKey()
+        get() = adaptiveSource.getLayoutKey()
     override val label: String
         get() = "祛皱"
 

@@ -37,7 +37,7 @@ import kotlinx.coroutines.withContext
 import unnamed.ViewTreeUtils
 import unnamed.AdaptiveUiListener
 import unnamed.AppStateManager
-import unnamed.BeautifyConfig
+import unnamed.BodyTagController
 import unnamed.BeautifyOperateStack
 import unnamed.BeautyFaceTracker
 import unnamed.BitmapCache
@@ -63,14 +63,14 @@ import unnamed.ViewCallbacks
 import unnamed.logException
 
 class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBinding>(),
-    NavigationDataHelper.Listener<BeautifyConfig>, ViewCallbacks {
+    NavigationDataHelper.Listener<BodyTagController>, ViewCallbacks {
     private lateinit var controllerFactory: BodyBeautifyAdapter
     private lateinit var drawRender: OrgDrawProxyView
     private lateinit var srcSource: ImageSource
     private var imageUri: Uri? = null
 
     private var functionOrder: Int = 0
-    private var currentController: BeautifyConfig? = null
+    private var currentController: BodyTagController? = null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_body_beautify
@@ -282,7 +282,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
     }
 
-    override fun onItemSelected(view: View, item: BeautifyConfig) {
+    override fun onItemSelected(view: View, item: BodyTagController) {
         selectConfig(item)
     }
 
@@ -424,9 +424,9 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         // Prefers the current config if it is active, otherwise the first active one in the list.
         // It is remembered so it can be resumed when the export screen returns.
         val activeConfig = getBindingOrNull()?.controllerList?.dataHelper?.let { dataHelper ->
-            (dataHelper.current() as? BeautifyConfig)?.takeIf { it.isActive() }
+            (dataHelper.current() as? BodyTagController)?.takeIf { it.isActive() }
                 ?: dataHelper.items().asSequence()
-                    .filterIsInstance<BeautifyConfig>()
+                    .filterIsInstance<BodyTagController>()
                     .firstOrNull { it.isActive() }
         }
             .also {
@@ -530,7 +530,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
-        val item = adapter.getItemOrNull(position) as? BeautifyConfig ?: return
+        val item = adapter.getItemOrNull(position) as? BodyTagController ?: return
 
         val photoView = requireBinding().proxyView.proxy as? PhotoView
         // A click only switches configs when no PhotoView controller is active. Otherwise it is
@@ -565,7 +565,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         }
     }
 
-    fun selectConfig(config: BeautifyConfig) {
+    fun selectConfig(config: BodyTagController) {
         val controller = config.controller()
 
         BeautyFaceTracker.recordFeatureUse(controller?.name())
@@ -583,7 +583,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         val bundle = arguments ?: return
         // -1 marks that no function was requested.
         val function = bundle.getInt("FUNCTION_TYPE", -1).takeIf { it != -1 } ?: return
-        val config: BeautifyConfig = findConfigByType(function) ?: return
+        val config: BodyTagController = findConfigByType(function) ?: return
         val controller = config.controller() ?: return
         // The search material must reach the controller before it becomes the proxy.
         controller.setSearchMaterial(BundleCompat.getParcelable(bundle, "Search_Material", Parcelable::class.java))
@@ -701,16 +701,16 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         return stack.snapshot(drawRender, imageUri)
     }
 
-    fun findConfigByType(type: Int): BeautifyConfig? {
+    fun findConfigByType(type: Int): BodyTagController? {
         val dataHelper = getBindingOrNull()?.controllerList?.dataHelper ?: return null
 
         // 当前控制器的类型正是目标所求时优先使用它，否则使用列表中的控制器
         val current = dataHelper.current()
-        if (current is BeautifyConfig && current.type == type) {
+        if (current is BodyTagController && current.type == type) {
             return current
         }
         return dataHelper.items().asSequence()
-            .filterIsInstance<BeautifyConfig>()
+            .filterIsInstance<BodyTagController>()
             .firstOrNull { it.type == type }
     }
 

@@ -24,7 +24,7 @@ import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
 import unnamed.ActionRecorder
 import unnamed.BaseBeautifyFragment
 import unnamed.BaseSession
-import unnamed.BeautifyConfig
+import unnamed.BodyTagController
 import unnamed.BeautifyPresenter
 import unnamed.BeautifyViewsImpl
 import unnamed.BeautyFaceFunctionConfirm
@@ -44,7 +44,7 @@ import unnamed.ViewTreeUtils
 abstract class ComposeController(
     binding: FragmentBodyBeautifyBinding,
     host: OrgDrawProxyView,
-    val adaptiveSource: BeautifyConfig
+    val adaptiveSource: BodyTagController
 ) : BaseBeautifyFragment<CtlBbComposeBinding, FragmentBodyBeautifyBinding>(binding, host) {
 
     // 由子实现：为 true 时，非 layout 1 下根容器不拦截手势

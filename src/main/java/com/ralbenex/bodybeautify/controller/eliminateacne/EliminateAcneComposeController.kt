@@ -317,7 +317,7 @@ class EliminateAcneComposeController(
     }
 
     override fun getLayoutKey(): Int {
-        return adaptiveSource.currentKey()
+        return adaptiveSource.getLayoutKey()
     }
 
     fun resetAutoMode() {

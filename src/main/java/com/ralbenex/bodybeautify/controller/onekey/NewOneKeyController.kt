@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.AppDebug
-import unnamed.BeautifyConfig
+import unnamed.BodyTagController
 import unnamed.BeautifyOperateStack
 import unnamed.BitmapUtils
 import unnamed.FaceLandmarkDetector
@@ -43,7 +43,7 @@ import unnamed.rememberOneKeyBeautifyState
 
 class NewOneKeyController constructor(
     binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyView,
-    beautifyConfig: BeautifyConfig
+    beautifyConfig: BodyTagController
 ) : ComposeController(binding, host, beautifyConfig) {
 
     private val skinToneProcessor = ToneProcessor()
