@@ -82,7 +82,7 @@ fun RightSideControls(
         Spacer(modifier = Modifier.height(18.dp))
 
         // --- Delay ---
-        val delayIcon = when (delayControl.delay) {
+        val delayIcon = when (delayControl.delaySeconds) {
             // Delays other than 0, 3 and 10 show the off icon.
             0 -> R.drawable.ic_delay_off
             3 -> R.drawable.ic_delay_3s
@@ -92,8 +92,8 @@ fun RightSideControls(
 
         ExpandableControl(
             icon = delayIcon,
-            showOptions = delayControl.isOptionsShown,
-            onClick = delayControl.clickAction,
+            showOptions = delayControl.showOptions,
+            onClick = delayControl.onClick,
             options = listOf(
                 ControlOption(R.drawable.ic_delay_off, 0),
                 ControlOption(R.drawable.ic_delay_3s, 3),
@@ -107,16 +107,16 @@ fun RightSideControls(
         val ratioIcon = when {
             // Rational(0, 0) from the "all" option matches none of these pairs, so it reaches the
             // else branch and shows the "all" icon.
-            aspectRatioControl.ratio.numerator == 3 && aspectRatioControl.ratio.denominator == 4 -> R.drawable.ic_aspect_ratio_3_4
-            aspectRatioControl.ratio.numerator == 1 && aspectRatioControl.ratio.denominator == 1 -> R.drawable.ic_aspect_ratio_1_1
-            aspectRatioControl.ratio.numerator == 9 && aspectRatioControl.ratio.denominator == 16 -> R.drawable.ic_aspect_ratio_9_16
+            aspectRatioControl.aspectRatio.numerator == 3 && aspectRatioControl.aspectRatio.denominator == 4 -> R.drawable.ic_aspect_ratio_3_4
+            aspectRatioControl.aspectRatio.numerator == 1 && aspectRatioControl.aspectRatio.denominator == 1 -> R.drawable.ic_aspect_ratio_1_1
+            aspectRatioControl.aspectRatio.numerator == 9 && aspectRatioControl.aspectRatio.denominator == 16 -> R.drawable.ic_aspect_ratio_9_16
             else -> R.drawable.ic_aspect_ratio_all
         }
 
         ExpandableControl(
             icon = ratioIcon,
-            showOptions = aspectRatioControl.isShowOptions,
-            onClick = aspectRatioControl.onClickCallback,
+            showOptions = aspectRatioControl.showOptions,
+            onClick = aspectRatioControl.onClick,
             options = listOf(
                 ControlOption(R.drawable.ic_aspect_ratio_all, Rational(0, 0)),
                 ControlOption(R.drawable.ic_aspect_ratio_1_1, Rational(1, 1)),
@@ -165,7 +165,7 @@ fun RightSideControls(
 private fun onDelaySelected(delayControl: DelayControlState, it: Any) {
     // The cast only holds because every delay option is built with an Int value. A non-Int value
     // would throw ClassCastException here.
-    delayControl.selectAction(it as Int)
+    delayControl.onSelect(it as Int)
 }
 
 
@@ -180,7 +180,7 @@ private fun onAspectRatioSelected(
     it: Any
 ) {
     // Aspect options carry Rational values, including Rational(0, 0) for the "all" choice.
-    aspectRatioControl.onSelectCallback(it as Rational)
+    aspectRatioControl.onSelect(it as Rational)
 }
 
 
@@ -356,16 +356,16 @@ fun RightSideControlsPreview() {
             onSelect = {})
         ,
         delayControl = DelayControlState(
-            delay = 3,
-            isOptionsShown = true,
-            clickAction = {},
-            selectAction = {}
+            delaySeconds = 3,
+            showOptions = true,
+            onClick = {},
+            onSelect = {}
         ),
         aspectRatioControl = AspectRatioControlState(
-            ratio = Rational(3, 4),
-            isShowOptions = true,
-            onClickCallback = {},
-            onSelectCallback = {}
+            aspectRatio = Rational(3, 4),
+            showOptions = true,
+            onClick = {},
+            onSelect = {}
         ),
         gridControl = GridControlState(
             isSelected = true,
