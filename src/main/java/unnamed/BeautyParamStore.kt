@@ -1,6 +1,7 @@
 package unnamed
 
 import com.ralbenex.fu.R
+import com.ralbenex.fu.data.source.FaceBeautyParametersBean
 
 /**
  * The face beauty parameter store: makes the app's beauty state and puts its values back to their
@@ -102,5 +103,60 @@ object BeautyParamStore {
                 map[it.key] = ModelAttributes(if (it.key in twoSided) 0.5 else 0.0, 0.0, max)
             }
         return map
+    }
+
+    /** The state's beauty values and filter, copied into a new bean (the values under the state's level keys). */
+    @JvmStatic
+    fun readParams(state: FaceBeautyState): FaceBeautyParametersBean = FaceBeautyParametersBean().apply {
+        filterName = state.filterName
+        filterIntensity = state.filterIntensity
+        parametersData.beautyParameters.putAll(state.buildParams())
+        changeFramesIntensity = state.changeFramesIntensity
+    }
+
+    /** Writes the bean's beauty values and filter into the state; a value the bean never set is its default. */
+    @JvmStatic
+    fun applyParams(state: FaceBeautyState, bean: FaceBeautyParametersBean) {
+        state.filterName = bean.filterName
+        state.filterIntensity = bean.filterIntensity
+        state.blurIntensity = bean.blurIntensity
+        state.browHeightIntensity = bean.browHeightIntensity
+        state.browSpaceIntensity = bean.browSpaceIntensity
+        state.browThickIntensity = bean.browThickIntensity
+        state.canthusIntensity = bean.canthusIntensity
+        state.changeFramesIntensity = bean.changeFramesIntensity
+        state.cheekBonesIntensity = bean.cheekBonesIntensity
+        state.cheekCircleIntensity = bean.cheekCircleIntensity
+        state.cheekLongIntensity = bean.cheekLongIntensity
+        state.cheekNarrowIntensity = bean.cheekNarrowIntensity
+        state.cheekShortIntensity = bean.cheekShortIntensity
+        state.cheekSmallIntensity = bean.cheekSmallIntensity
+        state.cheekThinningIntensity = bean.cheekThinningIntensity
+        state.cheekVIntensity = bean.cheekVIntensity
+        state.chinIntensity = bean.chinIntensity
+        state.clarityIntensity = bean.clarityIntensity
+        state.colorIntensity = bean.colorIntensity
+        state.eyeBrightIntensity = bean.eyeBrightIntensity
+        state.eyeCircleIntensity = bean.eyeCircleIntensity
+        state.eyeEnlargingIntensity = bean.eyeEnlargingIntensity
+        state.eyeHeightIntensity = bean.eyeHeightIntensity
+        state.eyeLidIntensity = bean.eyeLidIntensity
+        state.eyeRotateIntensity = bean.eyeRotateIntensity
+        state.eyeSpaceIntensity = bean.eyeSpaceIntensity
+        state.faceShapeIntensity = bean.faceShapeIntensity
+        state.faceThreeIntensity = bean.faceThreeIntensity
+        state.forHeadIntensity = bean.forHeadIntensity
+        state.lipThickIntensity = bean.lipThickIntensity
+        state.longNoseIntensity = bean.longNoseIntensity
+        state.lowerJawIntensity = bean.lowerJawIntensity
+        state.mouthIntensity = bean.mouthIntensity
+        state.noseIntensity = bean.noseIntensity
+        state.philtrumIntensity = bean.philtrumIntensity
+        state.redIntensity = bean.redIntensity
+        state.removeLawPatternIntensity = bean.removeLawPatternIntensity
+        state.removePouchIntensity = bean.removePouchIntensity
+        state.sharpenIntensity = bean.sharpenIntensity
+        state.smileIntensity = bean.smileIntensity
+        state.toothIntensity = bean.toothIntensity
     }
 }
