@@ -41,39 +41,38 @@ import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import kotlin.math.roundToInt
-import unnamed.AdaptiveUiHelper
 import unnamed.AdaptiveUiListener
 import unnamed.BeautyCameraController
 import unnamed.CameraOverlay
-import unnamed.ExceptionReporter
-import unnamed.ExceptionUtils
-import unnamed.FaceBeautyDataFactory
+import unnamed.AppFeatures
+import unnamed.BeautyParamStore
+import unnamed.BeautyParamsController
 import unnamed.FaceUnityFilter
-import unnamed.FileHelper
+import unnamed.FileUtils
 import unnamed.LogUtils
-import unnamed.ParamsStore
 import unnamed.ToastUtils
-import unnamed.UserManager
+import unnamed.VipManager
 import unnamed.ViewSizeHelper
+import unnamed.ViewTreeUtils
 
 @SuppressLint("ClickableViewAccessibility")
 class BeautyCameraXView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null
 ) : FrameLayout(context, attributeSet), Consumer<Throwable>,
-    FaceBeautyDataFactory.Listener, ResolutionFilter, BeautyCameraController,
+    BeautyParamsController.Listener, ResolutionFilter, BeautyCameraController,
     AdaptiveUiListener {
 
     private val gpuImageFaceUnityFilter: FaceUnityFilter by lazy {
         FaceUnityFilter()
     }
 
-    val faceBeautyDataFactory: FaceBeautyDataFactory by lazy {
-        FaceBeautyDataFactory(this)
+    val faceBeautyDataFactory: BeautyParamsController by lazy {
+        BeautyParamsController(this)
     }
 
     private val gpuImageEffect: GPUImageEffect by lazy {
         GPUImageEffect(errorListener = this).apply {
-            filter = gpuImageFaceUnityFilter
+            setFilter(gpuImageFaceUnityFilter)
         }
     }
 
@@ -94,7 +93,7 @@ class BeautyCameraXView @JvmOverloads constructor(
     init {
         // Beauty values are synced with the user's VIP state before the first beauty state is
         // published.
-        faceBeautyDataFactory.syncBeautyValues(UserManager.instance.getUser().isVip)
+        faceBeautyDataFactory.syncBeautyValues(VipManager.getInstance().isVip())
         refreshBeautyState()
         addView(previewView)
         proxyView.setPaddingPercentage(0.0f)
@@ -102,7 +101,7 @@ class BeautyCameraXView @JvmOverloads constructor(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         )
         addView(proxyView, layoutParams)
-        proxyView.setProxy(gridView)
+        proxyView.proxy = gridView
         previewView.controller = cameraController
         previewView.setOnTouchListener { _, event ->
             gridView.handleTouchEvent(event)
@@ -179,7 +178,7 @@ class BeautyCameraXView @JvmOverloads constructor(
         if (enabled) {
             val savedParams = savedBeautyParams
             if (savedParams != null) {
-                ParamsStore.put(FaceBeautyDataFactory.BEAUTY_PARAMS_KEY, savedParams)
+                BeautyParamStore.applyParams(BeautyParamsController.config, savedParams)
                 savedBeautyParams = null
             }
         } else {
@@ -188,8 +187,8 @@ class BeautyCameraXView @JvmOverloads constructor(
             // once and then clears it.
             if (isBeautyDefault()) {
                 val defaultParams = FaceBeautyParametersBean()
-                savedBeautyParams = ParamsStore.get(FaceBeautyDataFactory.BEAUTY_PARAMS_KEY)
-                ParamsStore.put(FaceBeautyDataFactory.BEAUTY_PARAMS_KEY, defaultParams)
+                savedBeautyParams = BeautyParamStore.readParams(BeautyParamsController.config)
+                BeautyParamStore.applyParams(BeautyParamsController.config, defaultParams)
             } else {
                 return
             }
@@ -200,11 +199,15 @@ class BeautyCameraXView @JvmOverloads constructor(
     override fun setBeautyLevel(level: Int) {
     }
 
+    override fun onLevelChanged(level: Int) = setBeautyLevel(level)
+
+    override fun onEnabledChanged(enable: Boolean) = onBeautyToggled(enable)
+
     override fun setFaceUnityEnabled(isEnabled: Boolean) {
-        gpuImageFaceUnityFilter.isEnabled = isEnabled
+        gpuImageFaceUnityFilter.enabled = isEnabled
     }
 
-    override fun isFaceUnityEnabled(): Boolean = gpuImageFaceUnityFilter.isEnabled
+    override fun isFaceUnityEnabled(): Boolean = gpuImageFaceUnityFilter.enabled
 
     fun runWhenReady(block: () -> Unit) {
         if (isReady().not()) {
@@ -221,9 +224,9 @@ class BeautyCameraXView @JvmOverloads constructor(
                 delay(1000.milliseconds)
                 // The frozen frame stays up for at least 1 s and then until a face is seen or 3 s
                 // pass. A timeout lands in the catch, and the finally always removes the mask.
-                gpuImageFaceUnityFilter.waitForFace(3.seconds)
+                gpuImageFaceUnityFilter.waitForProcessing(3.seconds.inWholeMilliseconds)
             } catch (e: Exception) {
-                ExceptionReporter.reportException(e)
+                AppFeatures.reportException(e)
             } finally {
                 clearImage()
             }
@@ -277,7 +280,7 @@ class BeautyCameraXView @JvmOverloads constructor(
         // Capture starts on Main. Runnable::run runs the callback on the thread CameraX delivers
         // it on.
         return withContext(Dispatchers.Main) {
-            val file = FileHelper.createTempFile(fileSuffix = ".jpg")
+            val file = FileUtils.getTempFile(null, ".jpg")
             val outputOptions = ImageCapture.OutputFileOptions.Builder(file).build()
             suspendCoroutine<Result<Uri>> { continuation ->
                 try {
@@ -336,7 +339,7 @@ class BeautyCameraXView @JvmOverloads constructor(
                 gridView.showMaskImage(it)
             }
         }.onFailure {
-            ExceptionReporter.reportException(it)
+            AppFeatures.reportException(it)
         }
     }
 
@@ -363,7 +366,7 @@ class BeautyCameraXView @JvmOverloads constructor(
                 cameraController.cameraSelector = newCameraInfo.cameraSelector
                 updateCameraInfo(newCameraInfo)
             } catch (e: Exception) {
-                ExceptionReporter.reportException(e)
+                AppFeatures.reportException(e)
             }
         } else {
             // A second camera switch while one is in progress is ignored, not queued.
@@ -378,12 +381,12 @@ class BeautyCameraXView @JvmOverloads constructor(
                         cameraController.cameraSelector = newCameraInfo.cameraSelector
                         updateCameraInfo(newCameraInfo)
                     } catch (e: Exception) {
-                        ExceptionReporter.reportException(e)
+                        AppFeatures.reportException(e)
                     }
                     delay(1000.milliseconds)
-                    gpuImageFaceUnityFilter.waitForFace(3.seconds)
+                    gpuImageFaceUnityFilter.waitForProcessing(3.seconds.inWholeMilliseconds)
                 } catch (e: Exception) {
-                    ExceptionReporter.reportException(e)
+                    AppFeatures.reportException(e)
                 } finally {
                     clearImage()
                 }
@@ -403,7 +406,7 @@ class BeautyCameraXView @JvmOverloads constructor(
                 cameraController.cameraSelector = selector
                 updateCameraInfo(null)
             } catch (e: Exception) {
-                ExceptionReporter.reportException(e)
+                AppFeatures.reportException(e)
             }
         }
     }
@@ -435,9 +438,9 @@ class BeautyCameraXView @JvmOverloads constructor(
                         }
                     }
                     delay(1000.milliseconds)
-                    gpuImageFaceUnityFilter.waitForFace(3.seconds)
+                    gpuImageFaceUnityFilter.waitForProcessing(3.seconds.inWholeMilliseconds)
                 } catch (e: Exception) {
-                    ExceptionReporter.reportException(e)
+                    AppFeatures.reportException(e)
                 } finally {
                     clearImage()
                 }
@@ -480,7 +483,7 @@ class BeautyCameraXView @JvmOverloads constructor(
             if (isChange) {
                 try {
                     LogUtils.log("snapshot awaitNextFrame")
-                    gpuImageFaceUnityFilter.waitForFace(3.seconds)
+                    gpuImageFaceUnityFilter.waitForProcessing(3.seconds.inWholeMilliseconds)
                     LogUtils.log("snapshot awaitNextFrame end")
                 } catch (e: TimeoutCancellationException) {
                     LogUtils.log("snapshot awaitNextFrame timeout")
@@ -492,7 +495,7 @@ class BeautyCameraXView @JvmOverloads constructor(
                 previewView.bitmap
             }
         } catch (e: Exception) {
-            ExceptionReporter.reportException(e)
+            AppFeatures.reportException(e)
             return null
         } finally {
             if (isChange) {
@@ -505,7 +508,7 @@ class BeautyCameraXView @JvmOverloads constructor(
         if (::lifecycleOwner.isInitialized) {
             // The effect is kept but made pass-through, so bindCamera can restore the beauty
             // filter. releaseCamera releases it instead.
-            gpuImageEffect.filter = passThroughFilter
+            gpuImageEffect.setFilter(passThroughFilter)
             cameraController.unbind()
             initialized = false
         }
@@ -520,7 +523,7 @@ class BeautyCameraXView @JvmOverloads constructor(
             }
             gpuImageEffect.release()
         } catch (e: Exception) {
-            ExceptionReporter.reportException(e)
+            AppFeatures.reportException(e)
         }
     }
 
@@ -528,15 +531,15 @@ class BeautyCameraXView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        proxyView.setProxy(gridView)
+        proxyView.proxy = gridView
         // Each attach registers the listener, and onDetachedFromWindow removes it, so
         // registrations stay paired.
-        AdaptiveUiHelper.findAdaptiveUi(this)?.addListener(this)
-        LogUtils.logWithTag("BeautyCameraView", "onAttachedToWindow", AdaptiveUiHelper.findAdaptiveUi(this))
+        ViewTreeUtils.findOwner(this)?.addValueListener(this)
+        LogUtils.logWithTag("BeautyCameraView", "onAttachedToWindow", ViewTreeUtils.findOwner(this))
     }
 
     override fun onDetachedFromWindow() {
-        AdaptiveUiHelper.findAdaptiveUi(this)?.removeListener(this)
+        ViewTreeUtils.findOwner(this)?.removeValueListener(this)
         super.onDetachedFromWindow()
     }
 
@@ -576,7 +579,7 @@ class BeautyCameraXView @JvmOverloads constructor(
 
     override fun bindCamera() {
         if (::lifecycleOwner.isInitialized) {
-            gpuImageEffect.filter = gpuImageFaceUnityFilter
+            gpuImageEffect.setFilter(gpuImageFaceUnityFilter)
             cameraController.setEffects(setOf(gpuImageEffect))
             cameraController.setEnabledUseCases(CameraController.IMAGE_CAPTURE)
             lifecycleOwner.lifecycleScope.launch {
@@ -735,9 +738,9 @@ class BeautyCameraXView @JvmOverloads constructor(
     private fun refreshBeautyState() {
         // LiveData.setValue is allowed only on the main thread. Elsewhere the value is posted.
         if (ThreadUtils.instance.isMainThread()) {
-            cameraXDataGroup.beautyStateLiveData.value = this.faceBeautyDataFactory.isBeautyEnabled()
+            cameraXDataGroup.beautyStateLiveData.value = this.faceBeautyDataFactory.hasChangedBeauty()
         } else {
-            cameraXDataGroup.beautyStateLiveData.postValue(this.faceBeautyDataFactory.isBeautyEnabled())
+            cameraXDataGroup.beautyStateLiveData.postValue(this.faceBeautyDataFactory.hasChangedBeauty())
         }
     }
 
@@ -751,7 +754,7 @@ class BeautyCameraXView @JvmOverloads constructor(
             }
             hasCamera(selector)
         } catch (e: Exception) {
-            ExceptionReporter.reportException(e)
+            AppFeatures.reportException(e)
             false
         }
     }
@@ -775,7 +778,7 @@ class BeautyCameraXView @JvmOverloads constructor(
         if (isLensFacingAvailable(opposite)) {
             return opposite
         }
-        ExceptionUtils.throwIllegalState("No camera available")
+        throw IllegalStateException("No camera available")
         return CameraSelector.LENS_FACING_FRONT
     }
 
@@ -783,7 +786,7 @@ class BeautyCameraXView @JvmOverloads constructor(
         return try {
             cameraController.hasCamera(cameraSelector)
         } catch (e: Exception) {
-            ExceptionReporter.reportException(e)
+            AppFeatures.reportException(e)
             false
         }
     }
@@ -801,6 +804,6 @@ class BeautyCameraXView @JvmOverloads constructor(
     }
 
     override fun accept(throwable: Throwable) {
-        ExceptionReporter.reportException(throwable)
+        AppFeatures.reportException(throwable)
     }
 }
