@@ -14,7 +14,7 @@ import androidx.camera.core.processing.ShaderProvider
 import androidx.core.util.Preconditions
 import java.util.concurrent.Executor
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
-import unnamed.logException
+import unnamed.LogUtils2
 
 /**
  * Draws each camera frame through a GPUImage filter into every output surface. All state is
@@ -115,7 +115,7 @@ class GPUImageSurfaceProcessor : SurfaceProcessor, SurfaceTexture.OnFrameAvailab
                 }
             }
         } catch (e:Exception) {
-            e.logException()
+            LogUtils2.logException(e)
         }
     }
 
