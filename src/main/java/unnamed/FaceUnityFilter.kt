@@ -17,7 +17,7 @@ class FaceUnityFilter : GPUImageFilter(), InitCallback {
     private var beautyContinuation: Continuation<Unit>? = null
 
     val manager by lazy {
-        RenderKitManager.peekInstance()
+        RenderKitManager.getInstance()
     }
 
     val renderer by lazy {
@@ -64,11 +64,11 @@ class FaceUnityFilter : GPUImageFilter(), InitCallback {
         // config is the renderer's texture option, so the frame's texture id is set here before
         // each render.
         config.setTextureId(textureId)
-        val result = manager.createSession(renderer).getTexture()
+        val result = manager.createSession(renderer).output()
         // When FaceUnity returns no texture, the original frame is drawn and the face waiter stays
         // suspended until its timeout.
         if (result != null) {
-            super.onDraw(result.getTextureId(), vertexBuffer, textureBuffer)
+            super.onDraw(result.textureId(), vertexBuffer, textureBuffer)
             resumeWaiter(true)
         } else {
             super.onDraw(textureId, vertexBuffer, textureBuffer)
@@ -77,7 +77,7 @@ class FaceUnityFilter : GPUImageFilter(), InitCallback {
 
     override fun onInitialized() {
         super.onInitialized()
-        val logLevel = if (DebugUtils.isDebug()) Logger8.LogLevel.DEBUG else Logger8.LogLevel.OFF
+        val logLevel = if (AppFeatures.isDebugBuildCached()) Logger8.LogLevel.DEBUG else Logger8.LogLevel.OFF
         AppEnvironment.setKitLogLevel(logLevel)
         AppEnvironment.setCoreLogLevel(logLevel)
         AppEnvironment.register(
@@ -90,8 +90,8 @@ class FaceUnityFilter : GPUImageFilter(), InitCallback {
     override fun onOutputSizeChanged(width: Int, height: Int) {
         super.onOutputSizeChanged(width, height)
         val previewSize = computePreviewSize(width, height)
-        renderer.setWidth(previewSize.width)
-        renderer.setHeight(previewSize.height)
+        renderer.width = previewSize.width
+        renderer.height = previewSize.height
         LogUtils2.log(
             "GPUImageFaceUnityFilter",
             "onOutputSizeChanged: $width x $height, previewSize: ${previewSize.width} x ${previewSize.height}"
