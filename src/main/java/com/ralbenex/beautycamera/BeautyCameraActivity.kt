@@ -1,6 +1,7 @@
 package com.ralbenex.beautycamera
 
 import android.os.Bundle
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.base.activity.ContainerActivity
@@ -26,7 +27,7 @@ class BeautyCameraActivity : ContainerActivity() {
         }
     }
 
-    override val title = "\u7f8e\u989c\u76f8\u673a"
+    override fun getPageTitle(): String = "\u7f8e\u989c\u76f8\u673a"
 
     override fun onInitUI(savedInstanceState: Bundle?) {
         TimingLogger.logStep("BeautyCameraActivity onInitUI")
@@ -42,20 +43,20 @@ class BeautyCameraActivity : ContainerActivity() {
         TimingLogger.logStep("BeautyCameraActivity onInitUI")
 
         // 显示美颜相机页面
-        launchContent(BeautyCameraFragment.Companion.create())
+        showFragment(BeautyCameraFragment.newInstance())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
             // Reuses an existing controller and falls back to the WindowCompat one otherwise.
-            val windowInsetsController = this.currentInsetsController ?: WindowCompat.getInsetsController(window, window.decorView)
-            windowInsetsController.apply(::applyInsetsController)
-            // Set after applyInsetsController so this status bar appearance wins over whatever it
+            val windowInsetsController = ViewCompat.getWindowInsetsController(window.decorView) ?: WindowCompat.getInsetsController(window, window.decorView)
+            windowInsetsController.setupSystemBars()
+            // Set after setupSystemBars so this status bar appearance wins over whatever it
             // applied.
             windowInsetsController.isAppearanceLightStatusBars = false
         }catch (e: Exception){
-            e.reportException("${this::class.java.canonicalName}_withWindowInsetsController")
+            reportException(e, "${this::class.java.canonicalName}_withWindowInsetsController")
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.app.ActivityOptionsCompat
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.beautycamera.widget.beauty.cameraX.BeautyCameraXView
@@ -44,7 +45,7 @@ class BeautyCameraCameraActivity : BaseComposeActivity() {
 
     private lateinit var resultLauncher: ActivityResultLauncher<BeautyCameraResultRequest?>
 
-    override val title = "\u7f8e\u989c\u76f8\u673a"
+    override fun getPageTitle(): String = "\u7f8e\u989c\u76f8\u673a"
 
     @Composable
     private fun renderContent() {
@@ -145,12 +146,12 @@ class BeautyCameraCameraActivity : BaseComposeActivity() {
         super.onCreate(savedInstanceState)
 
         try {
-            val windowInsetsController = this.currentInsetsController
+            val windowInsetsController = ViewCompat.getWindowInsetsController(window.decorView)
                 ?: WindowCompat.getInsetsController(window, window.decorView)
-            windowInsetsController.apply(::applyInsetsController)
+            windowInsetsController.setupSystemBars()
             windowInsetsController.isAppearanceLightStatusBars = false
         } catch (e: Exception) {
-            e.reportException("${this::class.java.canonicalName}_withWindowInsetsController")
+            reportException(e, "${this::class.java.canonicalName}_withWindowInsetsController")
         }
 
         // Registered in onCreate so the lateinit is set before launchResult can run, and before

@@ -43,7 +43,7 @@ import unnamed.FaceBeautyStore
 import unnamed.PermissionHelper
 import unnamed.ProEntryTracker
 import unnamed.TraceLog
-import unnamed.UserManager
+import unnamed.VipManager
 import unnamed.WideCameraScreen
 
 /**
@@ -83,7 +83,7 @@ fun BeautyCameraCameraContent(
                         // called and only the lock release in finally runs.
                         if (unlocked) {
                             // 检查优惠弹窗是否需要显示
-                            if (UnlockDiscountAsyncDialog.isGiveUp() && !UserManager.getUser().isVip()) {
+                            if (UnlockDiscountAsyncDialog.isGiveUp() && !VipManager.getInstance().isVip()) {
                                 // Only a non-VIP user who is due the discount dialog loses the VIP
                                 // effects; they are switched off, redrawn and the panel state is
                                 // reset.
@@ -178,7 +178,7 @@ fun BeautyCameraCameraContent(
             AppLog.log("test_", "VIP function state: $enabled")
             uiState.setGridEnabled(enabled)
             val baseActivity = context as? BaseComposeActivity
-            if (UserManager.getUser().isVip()) {
+            if (VipManager.getInstance().isVip()) {
                 baseActivity?.hideVipTip()
             } else if (enabled) {
                 baseActivity?.showVipTip()

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.IntentCompat
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import com.ralbenex.commont.base.activity.BaseComposeActivity
 import com.ralbenex.commont.base.windowadapter.adaptiveUiValuesProvider
@@ -80,7 +81,7 @@ class BeautyCameraResultActivity :
 
         // A failure while styling the system bars is only reported; the page still loads.
         try {
-            val controller = insetsController ?: WindowCompat.getInsetsController(window, window.decorView)
+            val controller = ViewCompat.getWindowInsetsController(window.decorView) ?: WindowCompat.getInsetsController(window, window.decorView)
             controller.setupSystemBars()
             // False gives light status bar icons.
             controller.isAppearanceLightStatusBars = false
