@@ -14,14 +14,15 @@ class FlexDirectionConfig(private val isLandscape: Boolean) : FlexBoxConfig {
      * Direction and cross-axis alignment change with orientation. The wrap setting is the same in
      * both, so changing it affects both layouts.
      */
-    override fun configure(p1: FlexBoxConfigScope) {
+    override fun FlexBoxConfigScope.configure() {
+        val p1 = this
         if (isLandscape) {
-            p1.direction(FlexDirection(1))
-            p1.alignItems(FlexAlignItems(2))
+            p1.direction(FlexDirection.Column)
+            p1.alignItems(FlexAlignItems.Center)
         } else {
-            p1.direction(FlexDirection(0))
-            p1.alignItems(FlexAlignItems(4))
+            p1.direction(FlexDirection.Row)
+            p1.alignItems(FlexAlignItems.Baseline)
         }
-        p1.wrap(FlexWrap(0))
+        p1.wrap(FlexWrap.NoWrap)
     }
 }
