@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.node.ModifierNodeElement
@@ -26,10 +27,10 @@ private data class ImagePreviewElement(
      */
     override fun create(): ImagePreviewNode {
         return ImagePreviewNode(
-            originalImage = originalImage,
-            processedImage = processedImage,
-            isShowSource = isShowSource,
-            containerPadding = contentPadding,
+            primaryImage = originalImage,
+            fallbackImage = processedImage,
+            usePrimary = isShowSource,
+            padding = contentPadding,
             contentScale = contentScale,
             alignment = alignment
         )
@@ -40,10 +41,10 @@ private data class ImagePreviewElement(
      */
     override fun update(node: ImagePreviewNode) {
         node.update(
-            originalImage = originalImage,
-            processedImage = processedImage,
-            isShowSource =  isShowSource,
-            containerPadding =  contentPadding,
+            primaryImage = originalImage,
+            fallbackImage = processedImage,
+            usePrimary =  isShowSource,
+            padding =  contentPadding,
             contentScale = contentScale,
             alignment =  alignment
         )
@@ -62,3 +63,16 @@ private data class ImagePreviewElement(
         properties["alignment"] = alignment
     }
 }
+
+/**
+ * Draws the result photo, or the original photo while [showOriginal] is set, fitted and centred inside [padding]; both
+ * take the result's size.
+ */
+fun Modifier.resultImage(
+    result: ImageBitmap?,
+    original: ImageBitmap?,
+    showOriginal: Boolean,
+    padding: PaddingValues,
+): Modifier = this.then(
+    ImagePreviewElement(original, result, showOriginal, padding, ContentScale.Fit, Alignment.Center)
+)

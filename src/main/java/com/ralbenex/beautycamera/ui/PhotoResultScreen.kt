@@ -71,7 +71,7 @@ fun PhotoResultScreen(
             )
 
             CircularIconButton(
-                imageRes = R.drawable.ic_bc_cross,
+                iconRes = R.drawable.ic_bc_cross,
                 contentDescription = stringResource(id = com.ralbenex.commont.R.string.describe_back),
                 modifier = Modifier.constrainAs(exitBtn) {
                     top.linkTo(parent.top, margin = 10.dp)
@@ -88,7 +88,7 @@ fun PhotoResultScreen(
 
             CompareButton(
                 modifier = Modifier.constrainAs(compareBtn, compareBtnConstrainAction),
-                onToggled = onLayoutToggled,
+                onPressedChange = onLayoutToggled,
             )
 
             // The bar's placement and its flex direction are both rebuilt from isLandscape, so
@@ -102,16 +102,16 @@ fun PhotoResultScreen(
                 // The four text buttons share identical grow and basis, so they split the bar's
                 // free space evenly. The download icon takes no flex and keeps a fixed 46dp.
                 TextIconButton(
-                    imageRes = R.drawable.ic_bc_setting,
-                    textRes = stringResource(id = R.string.bc_setting),
+                    iconRes = R.drawable.ic_bc_setting,
+                    label = stringResource(id = R.string.bc_setting),
                     modifier = Modifier
                         .flex(SettingsGrowAction)
                         .wrapContentSize(),
                     onClick = onSettingsClick,
                 )
                 TextIconButton(
-                    imageRes = R.drawable.ic_bc_back,
-                    textRes = stringResource(id = R.string.bc_repeat_track_photo),
+                    iconRes = R.drawable.ic_bc_back,
+                    label = stringResource(id = R.string.bc_repeat_track_photo),
                     modifier = Modifier
                         .flex(RepeatGrowAction)
                         .wrapContentSize(),
@@ -127,16 +127,16 @@ fun PhotoResultScreen(
                         .pointerInput(Unit, tapGestureHandler),
                 )
                 TextIconButton(
-                    imageRes = R.drawable.ic_bc_precise,
-                    textRes = stringResource(id = R.string.bc_precise),
+                    iconRes = R.drawable.ic_bc_precise,
+                    label = stringResource(id = R.string.bc_precise),
                     modifier = Modifier
                         .flex(PreciseGrowAction)
                         .wrapContentSize(),
                     onClick = onPreciseClick,
                 )
                 TextIconButton(
-                    imageRes = R.drawable.ic_bc_share,
-                    textRes = stringResource(id = com.ralbenex.commont.R.string.v_dialog_share_app),
+                    iconRes = R.drawable.ic_bc_share,
+                    label = stringResource(id = com.ralbenex.commont.R.string.v_dialog_share_app),
                     modifier = Modifier
                         .flex(ShareGrowAction)
                         .wrapContentSize(),
