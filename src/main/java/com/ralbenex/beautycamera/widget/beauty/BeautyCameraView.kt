@@ -129,10 +129,10 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
         })
 
-        proxyView.setProxy(previewController)
+        proxyView.proxy = previewController
     }
 
-    val margins: Rect get() = previewController.getMargins()
+    val margins: Rect get() = previewController.padding
 
     private suspend fun layoutPreview() {
         val size: Size = DensityUtils2.SizeUtils.awaitSize(glSurfaceView)
@@ -142,7 +142,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         //如果比例是 NAN 整个view撑满
-        if (cameraData.ratio.isNaN()) {
+        if (cameraData.aspectRatio.isNaN()) {
             // The early return skips a relayout when the surface already fills the view.
             if (size.width == width && size.height == height) {
                 return
@@ -150,7 +150,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.setMargins(0, 0, 0, 0)
-            previewController.setMargin(0)
+            previewController.setPaddingAll(0)
             glSurfaceView.layoutParams = layoutParams
             return
         }
@@ -159,7 +159,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
         var pw: Int = width
         //输出的高度
         var ph =
-            pw * cameraData.ratio.denominator / cameraData.ratio.numerator
+            pw * cameraData.aspectRatio.denominator / cameraData.aspectRatio.numerator
 
         if (ph > height) {
             val scaleRatio = height.toFloat() / ph
@@ -184,7 +184,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
         val mPreviewMarginLeft = (viewWidth - pw) / 2
         val mPreviewMarginRight = mPreviewMarginLeft
         layoutParams.setMargins(mPreviewMarginLeft, top, mPreviewMarginRight, bottom)
-        previewController.setMargins(mPreviewMarginLeft, top, mPreviewMarginRight, bottom)
+        previewController.setPadding(mPreviewMarginLeft, top, mPreviewMarginRight, bottom)
         glSurfaceView.layoutParams = layoutParams
     }
 
@@ -235,25 +235,25 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
             layoutPreview()
 
             preview =
-                Preview.Builder().setTargetResolution(cameraData.resolution)
+                Preview.Builder().setTargetResolution(cameraData.getResolution())
                     .setTargetRotation(Surface.ROTATION_0)
                     .build()
-            val lensFacing = cameraData.lensFacingValue
+            val lensFacing = cameraData.lensFacing
             // An explicitly chosen selector wins. Otherwise the filter publishes every candidate
             // for this lens facing to cameraSelectorsData and keeps them all.
             val cameraSelector =
-                cameraData.selectedCameraSelectorValue
+                cameraData.selectedCameraSelector
                     ?: CameraSelector.Builder().requireLensFacing(lensFacing).addCameraFilter {
                         //填充数据
                         val cameraInfos = ArrayList(it)
-                        cameraData.cameraSelectorsData.postValue(cameraInfos)
+                        cameraData.cameraSelectorsLiveData.postValue(cameraInfos)
                         cameraInfos
                     }.build()
 
             //解析拍摄照片用的
             imageCapture =
-                ImageCapture.Builder().setFlashMode(cameraData.flashModeValue)
-                    .setTargetResolution(cameraData.resolution)
+                ImageCapture.Builder().setFlashMode(cameraData.flashMode)
+                    .setTargetResolution(cameraData.getResolution())
                     .setTargetRotation(Surface.ROTATION_0).build()
 
             //切换摄像头后同步帧索引
@@ -269,7 +269,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
             //绑定前确认协程仍处于活动状态
             ensureActive()
             // Build a viewport based on the desired aspect ratio
-            val viewPort = ViewPort.Builder(cameraData.ratio, Surface.ROTATION_0)
+            val viewPort = ViewPort.Builder(cameraData.aspectRatio, Surface.ROTATION_0)
                 .setScaleType(ViewPort.FILL_CENTER).build()
             // Bind the camera with use cases and the viewport to produce an output frame
             val useCaseGroup = UseCaseGroup.Builder().setViewPort(viewPort).addUseCase(preview)
@@ -308,8 +308,8 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
                     return@launch
                 }
             }
-            previewController.setCamera(camera)
-            cameraData.cameraInfoLiveData.value = camera.cameraInfo
+            previewController.camera = camera
+            cameraData.cameraInfo.value = camera.cameraInfo
             // isBound turns true only after a successful bind. Every method guarded by it may then
             // touch camera and imageCapture.
             isBound = true
@@ -370,12 +370,18 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
         refreshBeautyState()
     }
 
+    /** The beauty switch turned: off puts the values aside, on brings them back. */
+    override fun onEnabledChanged(enable: Boolean) = recoverBeauty(enable)
+
+    /** A filter was applied; whether the beauty differs from its defaults may have changed. */
+    override fun onLevelChanged(level: Int) = refreshBeautyState()
+
     fun refreshBeautyState() {
         // LiveData.value may only be set on the main thread; other threads must post.
         if (RuntimeConfig.isMainThread()) {
-            cameraData.vipStateLiveData.value = faceBeautyDataFactory.hasChangedBeauty()
+            cameraData.vipState.value = faceBeautyDataFactory.hasChangedBeauty()
         } else {
-            cameraData.vipStateLiveData.postValue(faceBeautyDataFactory.hasChangedBeauty())
+            cameraData.vipState.postValue(faceBeautyDataFactory.hasChangedBeauty())
         }
     }
 
@@ -384,11 +390,11 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun observeCameraInfo(lifecycleOwner: LifecycleOwner, observer: Observer<CameraInfo>) {
-        cameraData.cameraInfoLiveData.observe(lifecycleOwner, observer)
+        cameraData.cameraInfo.observe(lifecycleOwner, observer)
     }
 
     override fun observeVipState(lifecycleOwner: LifecycleOwner, observer: Observer<Boolean>) {
-        cameraData.vipStateLiveData.observe(lifecycleOwner, observer)
+        cameraData.vipState.observe(lifecycleOwner, observer)
     }
 
     override suspend fun clearPreviewSnapshot() {
@@ -439,7 +445,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        cameraData.viewSize = Size(w, h)
+        cameraData.setPreviewSize(Size(w, h))
     }
 
     override fun setExposureCompensationIndex(index: Int): ListenableFuture<Int>? {
@@ -458,7 +464,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun setLensFacing(lensFacing: Int) {
-        if (lensFacing == cameraData.lensFacingValue) {
+        if (lensFacing == cameraData.lensFacing) {
             return
         }
 
@@ -469,7 +475,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun switchCamera() {
         // Clears any explicit choice so the new lens facing alone decides the camera.
         cameraData.selectedCameraSelector = null
-        if (cameraData.lensFacingValue == CameraSelector.LENS_FACING_BACK) {
+        if (cameraData.lensFacing == CameraSelector.LENS_FACING_BACK) {
             setLensFacing(CameraSelector.LENS_FACING_FRONT)
         } else {
             setLensFacing(CameraSelector.LENS_FACING_BACK)
@@ -477,12 +483,12 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun observeCameraInfos(lifecycleOwner: LifecycleOwner, observer: Observer<List<CameraInfo>>) {
-        cameraData.cameraSelectorsData.observe(lifecycleOwner, observer)
+        cameraData.cameraSelectorsLiveData.observe(lifecycleOwner, observer)
     }
 
     @SuppressLint("RestrictedApi")
     override fun setCameraSelector(cameraSelector: CameraInfo) {
-        val currentInfo = cameraData.cameraInfoLiveData.value
+        val currentInfo = cameraData.cameraInfo.value
         try {
             // Ids are compared only when both infos are CameraInfoInternal. Any failure here falls
             // through to selecting and rebinding.
@@ -518,8 +524,8 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     override fun setAspectRatio(aspectRatio: Rational) {
         when {
-            aspectRatio == cameraData.ratio -> return
-            (aspectRatio.isNaN || aspectRatio.isZero) -> if (cameraData.ratio == cameraData.defaultAspectRatio) {
+            aspectRatio == cameraData.aspectRatio -> return
+            (aspectRatio.isNaN || aspectRatio.isZero) -> if (cameraData.aspectRatio == cameraData.defaultAspectRatio) {
                 return
             } else {
                 cameraData.aspectRatio = cameraData.defaultAspectRatio
@@ -531,12 +537,12 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun setDrawGrid(isDrawGrid: Boolean) {
-        if (isDrawGrid == cameraData.isGridDrawn) {
+        if (isDrawGrid == cameraData.isDrawGrid) {
             return
         }
 
-        cameraData.drawGrid = isDrawGrid
-        previewController.setGridVisible(isDrawGrid)
+        cameraData.isDrawGrid = isDrawGrid
+        previewController.gridVisible = isDrawGrid
     }
 
     override fun focusAt(x: Float, y: Float) {
@@ -571,8 +577,8 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
         if (!isBound) {
             return Result.failure(IllegalStateException("Not binding camera!"))
         }
-        if (cameraData.takeDelaySecondValue > 0) {
-            previewController.showIndicatorDelayed(cameraData.takeDelaySecondValue)
+        if (cameraData.takeDelaySecond > 0) {
+            previewController.showIndicatorDelayed(cameraData.takeDelaySecond)
         }
 
         val outputFile =
@@ -655,7 +661,7 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     fun unbindCamera(job: Job? = cameraJob) {
         isBound = false
-        previewController.setCamera(null)
+        previewController.camera = null
         if (::preview.isInitialized) {
             preview.setSurfaceProvider(null)
         }
