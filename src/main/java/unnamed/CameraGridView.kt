@@ -202,8 +202,8 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
         }
     }
 
-    private val indicatorDrawable: FaceLabelDrawable by lazy {
-        val f = FaceLabelDrawable(
+    private val indicatorDrawable: TextDrawable by lazy {
+        val f = TextDrawable(
             (proxyView?.context ?: AppUtils.getAppContext()).resources,
             "0", width
         )
@@ -400,7 +400,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
         val sizeLarge = i / 4
         val sizeLimited = sizeLarge.coerceAtMost(DimenUtils.dpInt(80))
         if (sizeLimited > 0) {
-            indicatorDrawable.setTextSize2(sizeLimited)
+            indicatorDrawable.setTextSize2(sizeLimited.toFloat())
         }
         indicatorDrawable.setMaxWidth(viewWidth)
     }
@@ -458,7 +458,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
             scale = 0f
             start = 0L
             index = 0
-            indicatorDrawable.text = repeat.toString()
+            indicatorDrawable.setText(repeat.toString())
             indicatorDrawable.setTextColor(Color.WHITE)
             running = true
             // The first frame runs right away at scale 0; its bounds are empty, so nothing shows

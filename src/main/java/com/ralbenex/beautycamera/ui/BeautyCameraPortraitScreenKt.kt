@@ -356,26 +356,26 @@ fun BeautyCameraPortraitScreen(
                     bottom.linkTo(parent.bottom)
                     end.linkTo(parent.end)
                 },
-                flashControlState = FlashControlState(
+                flashControl = FlashControlState(
                     uiState.flashMode,
                     uiState.isFlashMenuVisible,
                     uiState.isFlashSupported,
                     { uiState.toggleFlashMenu() },
                     { mode -> uiState.setFlashMode(view, mode) }
                 ),
-                delayControlState = DelayControlState(
+                delayControl = DelayControlState(
                     uiState.brightness,
                     uiState.isDelayMenuVisible,
                     { uiState.toggleDelayMenu() },
                     { seconds -> uiState.setDelay(view, seconds) }
                 ),
-                ratioControlState = AspectRatioControlState(
+                aspectRatioControl = AspectRatioControlState(
                     uiState.aspectRatio,
                     uiState.isFlashEnabled,
                     { uiState.toggleRatioMenu() },
                     { ratio -> uiState.setAspectRatio(view, ratio) }
                 ),
-                gridControlState = GridControlState(
+                gridControl = GridControlState(
                     uiState.showGridLines,
                     { uiState.toggleGrid(view) }
                 )
