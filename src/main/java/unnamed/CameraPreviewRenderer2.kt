@@ -352,13 +352,13 @@ class CameraPreviewRenderer2(
         if (outputTextureId() > 0 && isOutputRenderEnabled()) {
             textureProgram()!!.drawFrame(outputTextureId(), outputTextureMatrix(), outputMvpMatrix())
         } else if (cameraTextureId() > 0) {
-            frameRenderer!!.drawFrame(cameraTextureId(), cameraTextureMatrix(), cameraMvpMatrix())
+            frameRenderer!!.draw(cameraTextureId(), cameraTextureMatrix(), cameraMvpMatrix())
         }
 
         if (isSmallViewEnabled()) {
             // The full viewport is restored afterwards so the next frame covers the whole surface.
             GLES20.glViewport(smallViewX(), smallViewY(), smallViewWidth(), smallViewHeight())
-            frameRenderer!!.drawFrame(cameraTextureId(), cameraTextureMatrix(), smallViewMvpMatrix())
+            frameRenderer!!.draw(cameraTextureId(), cameraTextureMatrix(), smallViewMvpMatrix())
             GLES20.glViewport(0, 0, viewWidth(), viewHeight())
         }
     }
