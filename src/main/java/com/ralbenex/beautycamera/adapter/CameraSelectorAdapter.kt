@@ -31,7 +31,7 @@ class CameraSelectorAdapter :
 
     @get:ColorInt
     private val selectColor by lazy {
-        AssetResUtils.ownColor(ColorR.select_color)
+        AssetResUtils.getColor(ColorR.select_color)
     }
 
     private var selectedCameraId: String? = null
