@@ -124,16 +124,15 @@ fun PopTip(
             TipPopupPositionProvider(
                 offset = offset,
                 density = density,
-                isTriangleCenter = isTriangleCenter,
-                bubbleCentered=bubbleCentered,
-                position = position,
+                clippingEnabled = isTriangleCenter || bubbleCentered,
+                placement = position,
             )
         }
 
     Popup(
         popupPositionProvider = tipPopupPositionProvider,
         onDismissRequest = onDismiss,
-        properties = tipPopupPositionProvider.popupProperties
+        properties = tipPopupPositionProvider.getPopupProperties()
     ) {
         // The outer margin leaves out the side facing the anchor (bottom for TOP, end for LEFT),
         // so the bubble sits flush against its anchor. The 15dp on the other sides leaves room for

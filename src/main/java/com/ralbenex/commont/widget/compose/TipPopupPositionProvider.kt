@@ -65,21 +65,21 @@ class TipPopupPositionProvider(
         private val redrawTrigger: MutableState<Unit> = mutableStateOf(Unit, policy = neverEqualPolicy())
 
         private fun configureBubble(bubble: ArrowBubbleDrawable) = bubble.apply {
-            arrowPosition = 0
+            setArrowPosition(0)
             // These edge values must match the ones reassigned in calculateTopPosition and
             // calculateLeftPosition.
-            arrowEdge = when (placement) {
+            setArrowEdge(when (placement) {
                 PopPosition.TOP -> 3
                 PopPosition.LEFT -> 2
-            }
+            })
 
-            fillColor = Color.White.toArgb()
+            setFillColor(Color.White.toArgb())
 
-            cornerRadius = 6F.dp.toPx()
-            strokeColor = Color(0xFFCCCCCC).toArgb()
-            arrowHeight = 5F.dp.toPx()
-            arrowWidth = 10F.dp.toPx()
-            strokeWidth = .5F.dp.toPx()
+            setCornerRadius(6F.dp.toPx())
+            setStrokeColor(Color(0xFFCCCCCC).toArgb())
+            setArrowHeight(5F.dp.toPx())
+            setArrowWidth(10F.dp.toPx())
+            setStrokeWidth(.5F.dp.toPx())
 
             // Without this callback, invalidateSelf on the bubble would never reach
             // invalidateDrawable, and the modifier would not redraw.
@@ -149,14 +149,14 @@ class TipPopupPositionProvider(
         val bubbleHeight = popupContentSize.height - 30F.dp.roundToPx()
         bubble.setBounds(0, 0, bubbleWidth, bubbleHeight)
 
-        bubble.arrowEdge = 2
+        bubble.setArrowEdge(2)
         if (popupProperties.clippingEnabled) {
             // The bubble is shared across calls, so this reads the arrowOffset left by the
             // previous positioning pass.
-            bubble.arrowOffset =
-                (bubble.bounds.height() - 2f * bubble.arrowHeight) / 2f - (bubble.arrowOffset / 2f)
+            bubble.setArrowOffset(
+                (bubble.bounds.height() - 2f * bubble.arrowHeight) / 2f - (bubble.arrowOffset / 2f))
         } else {
-            bubble.arrowOffset = 10F.dp.toPx()
+            bubble.setArrowOffset(10F.dp.toPx())
         }
 
         var y = (anchorBounds.top + anchorBounds.height / 2f - bubble.arrowWidth - bubble.arrowHeight - bubble.arrowOffset / 2f).roundToInt() + offset.y.roundToPx() - 15F.dp.roundToPx()
@@ -181,7 +181,7 @@ class TipPopupPositionProvider(
             // Without clamping, pivot equals target (ignoring rounding), so a clamp shift of d
             // gives arrowOffset = arrowWidth - d; for example, x clamped from -30 to 0 with
             // arrowWidth 10 gives -20.
-            bubble.arrowOffset = bubble.arrowWidth + target - pivot
+            bubble.setArrowOffset(bubble.arrowWidth + target - pivot)
         }
         return IntOffset(x, y)
     }
@@ -233,14 +233,14 @@ class TipPopupPositionProvider(
             }
         }
 
-        bubble.arrowEdge = 3
+        bubble.setArrowEdge(3)
         if (popupProperties.clippingEnabled) {
             // The bubble is shared across calls, so this reads the arrowOffset left by the
             // previous positioning pass.
-            bubble.arrowOffset =
-                (bubble.bounds.width() - 2f * bubble.arrowHeight) / 2f - (bubble.arrowOffset / 2f)
+            bubble.setArrowOffset(
+                (bubble.bounds.width() - 2f * bubble.arrowHeight) / 2f - (bubble.arrowOffset / 2f))
         } else {
-            bubble.arrowOffset = 10F.dp.toPx()
+            bubble.setArrowOffset(10F.dp.toPx())
         }
 
         var x = (anchorBounds.left + anchorBounds.width / 2f - bubble.arrowWidth - bubble.arrowHeight - bubble.arrowOffset / 2f).roundToInt() + offset.x.roundToPx() - 15F.dp.roundToPx()
@@ -263,7 +263,7 @@ class TipPopupPositionProvider(
             val target = anchorBounds.left + anchorBounds.width / 2f + offset.x.roundToPx()
             // Same correction as in the left placement: a clamp shift of d gives arrowOffset =
             // arrowWidth - d.
-            bubble.arrowOffset = bubble.arrowWidth + target - pivot
+            bubble.setArrowOffset(bubble.arrowWidth + target - pivot)
         }
         return IntOffset(x, y)
     }
