@@ -1,0 +1,4 @@
+package unnamed
+
+/** Receives asset pack state changes from an [AssetDelivery]. */
+interface PackStateListener
