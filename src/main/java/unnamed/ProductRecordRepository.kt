@@ -35,29 +35,29 @@ object ProductRecordRepository : BaseRepository() {
             val msg: String
             when (e) {
                 is ResultException -> {
-                    code = e.code
-                    msg = e.msg ?: BaseRepository.getErrorMsg(100000)
+                    code = e.errCode
+                    msg = e.errMsg ?: BaseRepository.getErrorMessage(100000)
                 }
                 is ConnectException, is UnknownHostException -> {
                     code = 100001
-                    msg = BaseRepository.getErrorMsg(100001)
+                    msg = BaseRepository.getErrorMessage(100001)
                 }
                 is InterruptedIOException -> {
                     code = 100002
-                    msg = BaseRepository.getErrorMsg(100002)
+                    msg = BaseRepository.getErrorMessage(100002)
                 }
                 is JsonParseException, is JSONException, is ParseException -> {
                     code = 100003
-                    msg = BaseRepository.getErrorMsg(100003)
+                    msg = BaseRepository.getErrorMessage(100003)
                 }
                 is HttpException -> {
                     // The HTTP status itself becomes the error code, so a 404 reply yields code
                     // 404, not one of the 1000xx codes.
                     code = e.code()
-                    msg = e.message() ?: BaseRepository.getErrorMsg(100000)
+                    msg = e.message() ?: BaseRepository.getErrorMessage(100000)
                 }
                 else -> {
-                    msg = BaseRepository.getErrorMsg(100000)
+                    msg = BaseRepository.getErrorMessage(100000)
                 }
             }
             watchError(code, msg)
@@ -66,7 +66,7 @@ object ProductRecordRepository : BaseRepository() {
     }
 
     suspend fun verify(orderNo: String): ApiResult<Unit> = requestApi {
-        val response = ServerV2API.apiService.payQuery(orderNo)
+        val response = ServerV2API.getApiService().payQuery(orderNo)
         // The response body is not read; success here only means the call returned without
         // throwing.
         afterDataLoaded(Unit)
@@ -81,7 +81,7 @@ object ProductRecordRepository : BaseRepository() {
     suspend fun getProduct(productId: String): ApiResult<ProductDataV2> {
         val listResult: ApiResult<List<ProductDataV2>> = requestApi {
             // The single id is sent bare, not in the bracketed list form used by getProductsByIds.
-            val response = ServerV2API.apiService.getProductByProductIds(productId)
+            val response = ServerV2API.getApiService().getProductByProductIds(productId)
             val data = response.data
             if (data != null) {
                 afterDataLoaded(data)
@@ -106,12 +106,12 @@ object ProductRecordRepository : BaseRepository() {
                     ApiResult.Failure(-1, "商品不存在", null)
                 }
             }
-            is ApiResult.Failure -> listResult.toFailure()
+            is ApiResult.Failure -> ResultKt2.copyFailure(listResult)
         }
     }
 
     suspend fun getProductPage(pageIndex: Int?): ApiResult<List<ProductDataV2>> = requestApi {
-        val response = ServerV2API.apiService.getProducts(pageIndex)
+        val response = ServerV2API.getApiService().getProducts(pageIndex)
         val data = response.data
         if (data != null) {
             afterDataLoaded(data)
@@ -128,7 +128,7 @@ object ProductRecordRepository : BaseRepository() {
             ApiResult.Success(200, null, emptyList())
         } else {
             val reqStr = x.formatIdList()
-            val response = ServerV2API.apiService.getProductByProductIds(reqStr)
+            val response = ServerV2API.getApiService().getProductByProductIds(reqStr)
             val data = response.data
             if (data != null) {
                 afterDataLoaded(data)
@@ -141,7 +141,7 @@ object ProductRecordRepository : BaseRepository() {
     }
 
     suspend fun getRecords(): ApiResult<List<RecordData>> = requestApi {
-        val response = ServerV2API.apiService.getRecords()
+        val response = ServerV2API.getApiService().getRecords()
         val data = response.data
         if (data != null) {
             afterDataLoaded(data)
@@ -156,7 +156,7 @@ object ProductRecordRepository : BaseRepository() {
         orderNo: String,
         waitSecond: Int? = null,
     ): ApiResult<OrderData> = requestApi {
-        val response = ServerV2API.apiService.order(orderNo = orderNo, waitSecond = waitSecond)
+        val response = ServerV2API.getApiService().order(orderNo, waitSecond)
         val data = response.data
         if (data != null) {
             afterDataLoaded(data)
