@@ -16,6 +16,6 @@ public abstract class OneTimeProduct<T> extends ProductItem<T> {
     }
 
     public OneTimeProduct() {
-        super(null);
+        super();
     }
 }

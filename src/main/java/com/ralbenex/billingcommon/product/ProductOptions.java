@@ -4,7 +4,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import unnamed.NonNull2;
 import unnamed.Nullable3;
-import unnamed.TrialPeriod;
+import java.time.Period;
 
 @StabilityInferred(parameters = 2)
 public abstract class ProductOptions<T> extends ProductItem<T> {
@@ -15,13 +15,13 @@ public abstract class ProductOptions<T> extends ProductItem<T> {
     public int type;
 
     @Nullable3
-    public abstract TrialPeriod getPrimaryOption();
+    public abstract Period getPrimaryOption();
 
     /**
      * The secondary option is never null, while the primary option may be.
      */
     @NonNull2
-    public abstract TrialPeriod getSecondaryOption();
+    public abstract Period getSecondaryOption();
 
     @Override // com.ralbenex.billingcommon.product.ProductItem
     public int getType() {
@@ -29,6 +29,6 @@ public abstract class ProductOptions<T> extends ProductItem<T> {
     }
 
     public ProductOptions() {
-        super(null);
+        super();
     }
 }

@@ -16,6 +16,6 @@ public abstract class SubscriptionProduct<T> extends ProductItem<T> {
     }
 
     public SubscriptionProduct() {
-        super(null);
+        super();
     }
 }

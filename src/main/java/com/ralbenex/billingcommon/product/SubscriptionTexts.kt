@@ -3,7 +3,7 @@ package com.ralbenex.billingcommon.product
 import android.content.Context
 import androidx.annotation.StringRes
 import com.ralbenex.billingcommon.R
-import unnamed.TrialPeriod
+import java.time.Period
 
 /**
  * 订阅文案构造
@@ -18,7 +18,7 @@ object SubscriptionTexts {
         periodType: Int,
         context: Context,
         price: String,
-        trialPeriod: TrialPeriod?,
+        trialPeriod: Period?,
     ): ProductItem.Details {
         // Every field is built from the same periodType, so they always describe one period.
         return ProductItem.Details(
@@ -52,7 +52,7 @@ object SubscriptionTexts {
     fun priceText(
         periodType: Int,
         context: Context,
-        trialPeriod: TrialPeriod?,
+        trialPeriod: Period?,
         price: String,
     ): String? {
         // A permanent purchase has no recurring price line.
@@ -98,7 +98,7 @@ object SubscriptionTexts {
     /**
      * 免费时长期描述
      */
-    fun freeTrialText(context: Context, trialPeriod: TrialPeriod?): String? {
+    fun freeTrialText(context: Context, trialPeriod: Period?): String? {
         // Months count as 30 days and years as 365, e.g. 1 month and 3 days gives 33, and 1 year
         // gives 365.
         if (trialPeriod == null || trialPeriod.isZero()) return null
