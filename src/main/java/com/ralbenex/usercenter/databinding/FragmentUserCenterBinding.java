@@ -125,7 +125,7 @@ public abstract class FragmentUserCenterBinding extends ViewDataBinding {
   @Deprecated
   public static FragmentUserCenterBinding bindWithComponent(@NonNull View view,
       @Nullable Object component) {
-    return bind(component, view, R.layout.fragment_user_center);
+    return (FragmentUserCenterBinding)bind(component, view, R.layout.fragment_user_center);
   }
 
   /**

@@ -94,7 +94,7 @@ public abstract class FragmentUserPurchaseAgreementBinding extends ViewDataBindi
       @Nullable Object component) {
     // Binds through the layout id, so the view must be the root of
     // fragment_user_purchase_agreement.
-    return bind(component, view, R.layout.fragment_user_purchase_agreement);
+    return (FragmentUserPurchaseAgreementBinding)bind(component, view, R.layout.fragment_user_purchase_agreement);
   }
 
   public static FragmentUserPurchaseAgreementBinding bind(@NonNull View view) {

@@ -51,7 +51,7 @@ public abstract class HomeVipDoubleBinding extends ViewDataBinding {
   public static HomeVipDoubleBinding bindWithComponent(@NonNull View view,
       @Nullable Object component) {
     // The view must be the root of home_vip_double for the layout id to match.
-    return bind(component, view, R.layout.home_vip_double);
+    return (HomeVipDoubleBinding)bind(component, view, R.layout.home_vip_double);
   }
 
   public static HomeVipDoubleBinding bind(@NonNull View view) {

@@ -46,7 +46,7 @@ public abstract class HomeVipSingleBinding extends ViewDataBinding {
   public static HomeVipSingleBinding bindWithComponent(@NonNull View view,
       @Nullable Object component) {
     // The view must be the root of home_vip_single for the layout id to match.
-    return bind(component, view, R.layout.home_vip_single);
+    return (HomeVipSingleBinding)bind(component, view, R.layout.home_vip_single);
   }
 
   public static HomeVipSingleBinding bind(@NonNull View view) {
