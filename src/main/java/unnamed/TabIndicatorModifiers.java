@@ -57,7 +57,7 @@ public interface TabIndicatorModifiers {
         // A non-null last argument marks a super call. That case is reported and null is returned
         // instead of a Modifier, so callers must not pass anything there.
         if (ignored != null) {
-            MiscUtils.reportUnsupported(
+            ErrorReporter.reportUnsupported(
                     "Super calls with default arguments not supported in this target, function: tabIndicatorOffset"
             );
             return null;

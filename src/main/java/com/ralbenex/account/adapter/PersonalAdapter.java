@@ -25,7 +25,7 @@ public final class PersonalAdapter extends BaseQuickAdapter<FunctionBean2, BaseV
     @Override
     public void convert(@NonNull2 BaseViewHolder holder, @NonNull2 FunctionBean2 item) {
         // The title and image are passed as resource ids, so both values must be valid resources.
-        holder.setText(R.id.tv_my_center, item.getTitleResIdValue());
-        holder.setImageResource(R.id.iv_my_center, item.getImageResIdValue());
+        holder.setText(R.id.tv_my_center, item.getTitleResId());
+        holder.setImageResource(R.id.iv_my_center, item.getImageResId());
     }
 }
