@@ -16,7 +16,7 @@ class LimitedFreeBannerDesc : BannerDescription {
     fun getFreeRemaining(): Int = UnlockHelper.remainingFreeCount(0)
 
     @Composable
-    override fun getText(): String {
+    override fun text(): String {
         val lifecycleOwner = LocalLifecycleOwner.current
         // Read once at first composition so text is shown before the lifecycle resumes.
         val count = remember { mutableIntStateOf(getFreeRemaining()) }

@@ -22,9 +22,8 @@ abstract class Host : LifecycleOwner {
             return fragment.requireContext()
         }
 
-        override fun getLifecycle(): Lifecycle {
-            return this.fragment.lifecycle
-        }
+        override val lifecycle: Lifecycle
+            get() = this.fragment.lifecycle
 
         override fun getContext(): Context? {
             return fragment.context
@@ -36,9 +35,8 @@ abstract class Host : LifecycleOwner {
             return activity
         }
 
-        override fun getLifecycle(): Lifecycle {
-            return this.activity.lifecycle
-        }
+        override val lifecycle: Lifecycle
+            get() = this.activity.lifecycle
 
         override fun getContext(): Context {
             return activity
