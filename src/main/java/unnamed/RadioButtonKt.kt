@@ -15,6 +15,7 @@ import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -33,7 +34,6 @@ private val PADDING = 2.dp
 private val SIZE = 14.dp
 private val RADIUS = SIZE / 2
 private val DOT_SIZE = 8.dp
-private val STROKE_WIDTH = 1.dp
 
 private fun DrawScope.drawRadioButton(
     dotColor: State<Color>,
@@ -93,8 +93,8 @@ fun MiniRadioButton(
         label = ""
     )
     // radioColor is internal to material3 and is reachable only through the file-level
-    // suppression. It returns a State read at draw time.
-    val radioColor = colors.radioColor(enabled, selected)
+    // suppression. It returns a Color; rememberUpdatedState makes it a State read at draw time.
+    val radioColor = rememberUpdatedState(colors.radioColor(enabled, selected))
     val selectableModifier =
         if (onClick != null) {
             Modifier.selectable(
