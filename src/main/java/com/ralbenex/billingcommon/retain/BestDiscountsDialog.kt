@@ -62,7 +62,7 @@ class BestDiscountsDialog @JvmOverloads constructor(
 ) : ComponentDialog(context, themeResId) {
     @JvmField
     val discountsState: MutableState<BestDiscountsContent> = mutableStateOf(
-        BestDiscountsContent.default()
+        BestDiscountsContent.createEmpty()
     )
 
     @JvmField
@@ -264,7 +264,7 @@ private fun BestDiscounts(info: BestDiscountsContent, onClose: () -> Unit, onCon
                         .fillMaxWidth()
                         .background(
                             color = Color.White,
-                            shape = TopArcShape(roundHeight = 20.dp, padding = 12.dp)
+                            shape = TopArcShape(20.dp, 12.dp)
                         ),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
@@ -309,7 +309,7 @@ private fun BestDiscounts(info: BestDiscountsContent, onClose: () -> Unit, onCon
                         // An empty list leaves this row with no children.
                         info.agreements.forEach {
                             TextButton(
-                                onClick = it.onClickAction,
+                                onClick = it.onClick,
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = Color.Transparent,
                                     contentColor = Color(0x800F172A),
@@ -318,7 +318,7 @@ private fun BestDiscounts(info: BestDiscountsContent, onClose: () -> Unit, onCon
                                 ),
                             ) {
                                 Text(
-                                    it.annotatedText,
+                                    it.text,
                                     fontSize = 10.sp,
                                     textAlign = TextAlign.Center,
                                 )
@@ -383,18 +383,17 @@ private fun BestDiscounts(info: BestDiscountsContent, onClose: () -> Unit, onCon
 fun BestDiscountsPreview() {
     val selection = LocalContext.current
 
-    // Built once and kept across preview recompositions. Named and positional arguments are mixed,
-    // so the positional ones must stay in parameter order.
+    // Built once and kept across preview recompositions.
     val info = remember {
-        BestDiscountsContent.create(
+        BestDiscountsContent.createBestDiscounts(
             selection,
             originalPrice = "$100.00/月",
-            "$200.00/月",
-            50,
+            discountsPrice = "$200.00/月",
+            percentage = 50,
             payButtonText = "继续",
-            listOf(
-                ClickText(AnnotatedString("隐私政策"), onClickAction = ::onPrivacyPolicyClick),
-                ClickText(AnnotatedString("用户协议"), onClickAction = ::onUserAgreementClick),
+            agreements = listOf(
+                ClickText(AnnotatedString("隐私政策"), onClick = ::onPrivacyPolicyClick),
+                ClickText(AnnotatedString("用户协议"), onClick = ::onUserAgreementClick),
             )
         )
     }

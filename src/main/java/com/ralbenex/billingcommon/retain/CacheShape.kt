@@ -13,7 +13,6 @@ internal class CacheShape(@JvmField val delegate: Shape) : Shape {
     @JvmField
     var cachedOutline: Outline? = null
 
-    @JvmField
     var cachedSize: Size? = null
 
     @JvmField

@@ -22,7 +22,7 @@ class InsetShape(
 
     companion object {
         fun wrap(shape: Shape, padding: PaddingValues): Shape {
-            return CacheShape.cache(
+            return CacheShape.wrap(
                 InsetShape(
                     shape = shape,
                     padding = padding

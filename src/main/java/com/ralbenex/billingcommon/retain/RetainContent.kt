@@ -5,7 +5,6 @@ import androidx.compose.runtime.Stable
 import androidx.compose.ui.text.AnnotatedString
 import com.ralbenex.billingcommon.R
 import unnamed.ClickText
-import unnamed.getStringWithValue
 import unnamed.toAnnotatedString
 
 @Stable
@@ -25,7 +24,7 @@ data class RetainContent(
             checkBoxText: AnnotatedString? = null
         ): RetainContent {
             return RetainContent(
-                content = context.getStringWithValue(R.string.br_free_tag, freeDay),
+                content = context.getString(R.string.br_free_tag, freeDay),
                 payButtonText = payButtonText.toAnnotatedString(),
                 payDescribe = context.getString(R.string.br_desc, freeDay, currency)
                     .toAnnotatedString(),

@@ -18,7 +18,7 @@ class RetainUserDialog @JvmOverloads constructor(
     context: Context, themeResId: Int = 0
 ) : ComponentDialog(context, themeResId) {
 
-    private val state = mutableStateOf(RetainContent.Companion.empty())
+    private val state = mutableStateOf(RetainContent.createEmpty())
 
     companion object {
         suspend fun show(context: Context, content: RetainContent): Boolean {
@@ -60,7 +60,7 @@ class RetainUserDialog @JvmOverloads constructor(
         // callbacks can end it.
         setCancelable(false)
         view.setContent {
-            showRetainUser(state.value, { dismiss() }, { onDismissCallback?.invoke() })
+            RetainUser(state.value, { dismiss() }, { onDismissCallback?.invoke() })
         }
     }
 

@@ -105,9 +105,9 @@ private fun retainUserContent(
                     start = Offset(0f, Float.POSITIVE_INFINITY),
                     end = Offset(Float.POSITIVE_INFINITY, 0f)
                 ),
-                shape = InsetShape.create(
+                shape = InsetShape.wrap(
                     shape = RoundedCornerShape(12.dp),
-                    insets = PaddingValues(top = 24.dp)
+                    padding = PaddingValues(top = 24.dp)
                 )
             ),
         verticalArrangement = Arrangement.Top,
@@ -233,9 +233,9 @@ private fun retainUserContent(
         ) {
             // One link button is made per agreement. SpaceAround spreads them evenly across the
             // row.
-            content.agreementList.forEach {
+            content.agreements.forEach {
                 TextButton(
-                    onClick = it.onClickAction,
+                    onClick = it.onClick,
                     colors = ButtonDefaults.buttonColors(
                         contentColor = Color(0x800F172A),
                         containerColor = Color.Transparent,
@@ -254,7 +254,7 @@ private fun retainUserContent(
                 .padding(
                     start = 16.dp,
                     end = 16.dp,
-                    top = if (content.agreementList.isEmpty()) 12.dp else 0.dp,
+                    top = if (content.agreements.isEmpty()) 12.dp else 0.dp,
                     bottom = 12.dp)
                 .fillMaxWidth(),
             color = Color(0x800F172A),
@@ -267,7 +267,7 @@ private fun retainUserContent(
 @Composable
 private fun RowScope.linkButtonContent(clickText: ClickText) {
     Text(
-        text = clickText.annotatedText,
+        text = clickText.text,
         textAlign = TextAlign.Center,
         fontSize = 10.sp
     )
@@ -330,14 +330,14 @@ fun RetainUserPreview() {
     val retainContent = remember {
         RetainContent.createRetain(
             context = context,
-            payPackageId = 7,
-            afterPrice = "¥18.00",
+            freeDay = 7,
+            currency = "¥18.00",
             payButtonText = "继续",
-            agreementList = listOf(
+            agreements = listOf(
                 ClickText(AnnotatedString("《用户协议》")) {},
                 ClickText(AnnotatedString("《隐私政策》")) {}
             ),
-            describe = buildAnnotatedString {
+            checkBoxText = buildAnnotatedString {
                 append("我已阅读并同意《自动续费协议》")
 
                 addLink(
@@ -348,7 +348,8 @@ fun RetainUserPreview() {
                                 color = Color(0xFF3D73FF),
                                 textDecoration = TextDecoration.Underline
                             )
-                        )
+                        ),
+                        linkInteractionListener = null
                     ),
                     start = b,
                     end = e

@@ -51,7 +51,7 @@ abstract class SpecialOfferRetainer<T> {
         val seconds = secondsUntilMidnight()
         // A missing or expired record starts the day at 1, expiring at local midnight.
         val newRunsLimit = if (runsLimit == null || runsLimit.isExpired()) {
-            BackRetainManager.logger.debug("当天退出订阅界面次数已过期")
+            BackRetainManager.log("当天退出订阅界面次数已过期")
             IntTimeLimitedValue(
                 1,
                 System.currentTimeMillis() + (seconds * 1000),
@@ -63,7 +63,7 @@ abstract class SpecialOfferRetainer<T> {
         }
 
         MMKV.defaultMMKV().encode(key, newRunsLimit)
-        BackRetainManager.logger.debug("本次退出订阅界面次数: $runsLimit ，过期时间: $seconds")
+        BackRetainManager.log("本次退出订阅界面次数: $runsLimit ，过期时间: $seconds")
 
         // Returns the count before this exit: a stored, unexpired 2 is saved as 3 and 2 is
         // returned; the first exit of the day returns 0.
@@ -167,7 +167,7 @@ abstract class SpecialOfferRetainer<T> {
      */
     open fun shouldRetain(): Boolean {
         if (!isEnabled()) {
-            BackRetainManager.logger.debug("未启用特价挽留")
+            BackRetainManager.log("未启用特价挽留")
             return false
         }
 
@@ -175,10 +175,10 @@ abstract class SpecialOfferRetainer<T> {
         // With a maximum of 3, only counts 0, 1 and 2 pass, which are the first three exits of the
         // day.
         if (runCount >= getMaxRuns()) {
-            BackRetainManager.logger.debug("当天退出订阅界面的次数超过最大优惠挽留次数 $runCount >= ${getMaxRuns()}")
+            BackRetainManager.log("当天退出订阅界面的次数超过最大优惠挽留次数 $runCount >= ${getMaxRuns()}")
             return false
         }
-        BackRetainManager.logger.debug("当天退出订阅界面的次数 $runCount <= ${getMaxRuns()}")
+        BackRetainManager.log("当天退出订阅界面的次数 $runCount <= ${getMaxRuns()}")
 
         // 生成一个1到100之间的随机数
         val probability = getRetainProbability().coerceIn(0, 100)
@@ -186,10 +186,10 @@ abstract class SpecialOfferRetainer<T> {
         // With a probability of 30, only draws 1 to 30 pass; 0 never retains and 100 always does.
         if (number > probability) {
             // 不符合优惠挽留概率
-            BackRetainManager.logger.debug("不符合优惠挽留概率 $number% > $probability%")
+            BackRetainManager.log("不符合优惠挽留概率 $number% > $probability%")
             return false
         }
-        BackRetainManager.logger.debug("符合优惠挽留概率 $number% <= $probability%")
+        BackRetainManager.log("符合优惠挽留概率 $number% <= $probability%")
         return true
     }
 
@@ -202,7 +202,7 @@ abstract class SpecialOfferRetainer<T> {
      */
     suspend fun prepareOffer(activity: Activity?) {
         if (activity == null) {
-            BackRetainManager.logger.debug("Activity is null, cannot prepare special offer retain")
+            BackRetainManager.log("Activity is null, cannot prepare special offer retain")
             return
         }
 
@@ -211,7 +211,7 @@ abstract class SpecialOfferRetainer<T> {
                 offerData = fetchOffer(activity)
             }
         } catch (e: Throwable) {
-            BackRetainManager.logger.error("准备特价挽留数据失败: ${e.message}", e)
+            BackRetainManager.log("准备特价挽留数据失败: ${e.message}", e)
             // Cancellation is rethrown so the coroutine stops; other failures are only logged and
             // leave offerData unchanged.
             if (e is CancellationException) {
@@ -245,7 +245,7 @@ abstract class SpecialOfferRetainer<T> {
         handled = true
 
         if (activity == null) {
-            BackRetainManager.logger.debug("Activity is null, cannot use special offer retain")
+            BackRetainManager.log("Activity is null, cannot use special offer retain")
             return false
         }
 
@@ -254,7 +254,7 @@ abstract class SpecialOfferRetainer<T> {
 
             showOffer(activity, data)
         } catch (e: Exception) {
-            BackRetainManager.logger.error("使用特价挽留失败: ${e.message}", e)
+            BackRetainManager.log("使用特价挽留失败: ${e.message}", e)
             false
         }
     }
