@@ -27,7 +27,7 @@ class SettingGroupBean(
 
     @Composable
     private fun renderHeader(scope: LazyItemScope, itemsGroup: SettingGroupBean) {
-        settingGroupHeaderEntry(itemsGroup.titleId)
+        SettingGroupHeader(itemsGroup.titleId)
     }
 
     /**
@@ -39,10 +39,10 @@ class SettingGroupBean(
         index: Int,
         group: SettingGroupBean,
         scope: LazyItemScope,
-    ) = settingChildItemEntry(
-        item = item,
-        first = index == INITIAL_INDEX,
-        end = index == group.items.size - 1,
+    ) = SettingChildItem(
+        bean = item,
+        isFirst = index == INITIAL_INDEX,
+        isLast = index == group.items.size - 1,
         onClick = { dispatchClick(group, item) },
     )
 

@@ -12,10 +12,10 @@ abstract class SettingItem2 : SettingGroupContent {
     @Composable
     abstract fun Content()
 
-    override fun LazyListScope.addItems() {
+    override fun addItemsTo(scope: LazyListScope) {
         // Keys must be unique within the list; the shared contentType lets Compose reuse item
         // compositions.
-        item(key = itemKey(), contentType = itemType) {
+        scope.item(key = itemKey(), contentType = itemType) {
             Content()
         }
     }
