@@ -9,7 +9,6 @@ sealed class UserState {
         @Composable
         fun getDisplayId(): String {
             val configuration = LocalConfiguration.current
-            onConfigurationConsumed()
             // Only the language is compared, so every Chinese locale, whatever its region, gets
             // the Chinese label.
             val isChinese = configuration.locales[0]?.language == Locale.CHINA.language
