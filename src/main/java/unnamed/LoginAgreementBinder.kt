@@ -45,7 +45,7 @@ class LoginAgreementBinder(
         binding.btnXmLogin.setOnClickListener {
             onLoginButtonClicked(binding, it)
         }
-        binding.tvOtherLoginWay.setOnClickListener { onPolicyClicked(it) }
+        binding.otherLoginWay.setOnClickListener { onPolicyClicked(it) }
         // Only the range from the agreement name to the end of the text is clickable and coloured.
         // enlarge is false, so no size span is added.
         binding.tvUserAgreement.setClickableSpan(
@@ -154,7 +154,7 @@ class LoginAgreementBinder(
 
     companion object {
         private fun buildAgreementText(): String {
-            return StringResolver.getString(
+            return StringResolver2.getString(
                 R.string.login_agreement,
                 CodeUtils.getAgreementName()
             )

@@ -6,8 +6,8 @@ import unnamed.VirtualFragmentContent
 /**
  * Each call builds a new AccountPageFragment, so no instance is shared.
  */
-internal object AccountPageFragmentFactory : () -> VirtualFragmentContent {
-    override fun invoke(): VirtualFragmentContent {
+internal object AccountPageFragmentFactory : () -> VirtualFragmentContent<*> {
+    override fun invoke(): VirtualFragmentContent<*> {
         return AccountPageFragment()
     }
 }

@@ -6,8 +6,8 @@ import unnamed.VirtualFragmentContent
 /**
  * Each call builds a new ForgetPhoneFragment, so no instance is shared.
  */
-internal object ForgetPhoneFragmentFactory : () -> VirtualFragmentContent {
-    override fun invoke(): VirtualFragmentContent {
+internal object ForgetPhoneFragmentFactory : () -> VirtualFragmentContent<*> {
+    override fun invoke(): VirtualFragmentContent<*> {
         return ForgetPhoneFragment()
     }
 }

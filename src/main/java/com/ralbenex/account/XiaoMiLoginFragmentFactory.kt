@@ -6,8 +6,8 @@ import unnamed.XiaoMiLoginFragment
 /**
  * Each call builds a new XiaoMiLoginFragment, so no instance is shared.
  */
-internal object XiaoMiLoginFragmentFactory : () -> VirtualFragmentContent {
-    override fun invoke(): VirtualFragmentContent {
+internal object XiaoMiLoginFragmentFactory : () -> VirtualFragmentContent<*> {
+    override fun invoke(): VirtualFragmentContent<*> {
         return XiaoMiLoginFragment()
     }
 }
