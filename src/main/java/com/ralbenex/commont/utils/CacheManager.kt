@@ -47,7 +47,7 @@ class   CacheManager private constructor(){
          */
         fun registerCleanup() {
             // 注册回调：将文件路径加入缓存目录
-            BitmapCache.setCacheFileListener(::addFileToCache)
+            BitmapCache.setCacheFileListener { addFileToCache(File(it)) }
         }
     }
 
@@ -65,7 +65,7 @@ class   CacheManager private constructor(){
         ) ?: CacheManagerData()
     }
 
-    fun getCacheData(): CacheManagerData {
+    internal fun getCacheData(): CacheManagerData {
         return cacheData
     }
 
@@ -142,7 +142,7 @@ class   CacheManager private constructor(){
 
             // Runs after all three jobs finish, whether they succeeded or not.
             withContext(Dispatchers.IO) {
-                RecentBean.clearCache()
+                RecentBean.clearAll()
             }
             if (callback != null) {
                 // The callback always runs on the main thread.
@@ -164,7 +164,7 @@ class   CacheManager private constructor(){
     }
 
     fun clearAll2() {
-        val store = TipPreferences.getTipStore()
+        val store = TipPreferences.tipStore
         store.clearAll()
         val kv = MMKV.mmkvWithID("TextSliderCompat")
         kv.clearAll()
