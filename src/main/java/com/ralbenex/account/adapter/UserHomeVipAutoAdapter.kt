@@ -36,7 +36,7 @@ class UserHomeVipAutoAdapter :
 
     override fun convert(holder: BaseDataBindingHolder<ItemHomeVipAutoBinding>, item: HomeVipItem) {
         // If dataBinding is null, the item stays unbound.
-        holder.dataBinding?.roundImageView?.setImageResource(item.imgRes)
+        holder.dataBinding?.rivHomeVip?.setImageResource(item.imgRes)
         holder.dataBinding?.tvHomeVip?.text = context.getString(item.titleRes)
     }
 
