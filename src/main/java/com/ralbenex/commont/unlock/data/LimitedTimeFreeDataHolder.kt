@@ -8,7 +8,7 @@ import androidx.collection.MutableIntIntMap
 import androidx.collection.mutableIntIntMapOf
 
 @Keep
-private class LimitedTimeFreeDataHolder() : Parcelable {
+class LimitedTimeFreeDataHolder() : Parcelable {
 
     var expirationTime: Long = 0L
     val remainingMap = mutableIntIntMapOf()

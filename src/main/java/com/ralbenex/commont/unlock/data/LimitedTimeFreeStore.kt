@@ -62,9 +62,8 @@ class LimitedTimeFreeStore {
     fun getRemainingCount(appType: Int): Int = synchronized(lock) {
         val dataHolder = getHolder()
         val remainingMap: MutableIntIntMap = dataHolder.remainingMap
-        val index = remainingMap.findKeyIndex(appType)
-        val remaining = if (index >= 0) {
-            remainingMap.values[index]
+        val remaining = if (remainingMap.containsKey(appType)) {
+            remainingMap[appType]
         } else {
             // A default written here stays in memory and is persisted by the next save.
             defaultQuota(appType).also {
@@ -123,8 +122,7 @@ class LimitedTimeFreeStore {
         if (preCount <= 0) {
             // 预识别数量没有，从 remainingMap 中消耗
             val remainingMap = dataHolder.remainingMap
-            val index = remainingMap.findKeyIndex(appType)
-            val remaining = if (index >= 0) remainingMap.values[index]
+            val remaining = if (remainingMap.containsKey(appType)) remainingMap[appType]
             else defaultQuota(appType).also { remainingMap.put(appType, it) }
 
             if (remaining > 0) {
