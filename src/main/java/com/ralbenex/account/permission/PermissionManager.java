@@ -114,14 +114,14 @@ public final class PermissionManager {
          PermissionItem item = (PermissionItem)this.permissionItems.get(index);
          PermissionUtils utils = PermissionUtils.INSTANCE;
          Context ctx = this.context;
-         String[] permissions = item.getPermissionsArray();
+         String[] permissions = item.getPermissions();
          boolean granted = utils.arePermissionsGrantedPartial(ctx, true, (String[])Arrays.copyOf(permissions, permissions.length));
          // Writes only when the value differs, so an unchanged grant causes no snapshot write and
          // no recomposition.
-         if (item.isGrantedValue() != granted) {
-            // Default mask 7 sets bits for the first three parameters, so name, description and
-            // permissions are kept from item and only the granted flag is replaced.
-            this.permissionItems.set(index, PermissionItem.copyWithDefaults$default(item, 0, 0, (String[])null, granted, 7, (Object)null));
+         if (item.isGranted() != granted) {
+            // Name, description and permissions are kept from item and only the granted flag is
+            // replaced.
+            this.permissionItems.set(index, item.copy(item.getName(), item.getDescription(), item.getPermissions(), granted));
          }
       }
 
