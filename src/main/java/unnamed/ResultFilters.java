@@ -35,7 +35,7 @@ public final class ResultFilters {
 		} else {
 			// Any other subtype goes to noBranchMatched. The null after it is reached only if that
 			// call returns.
-			WhenBranchErrors.noBranchMatched();
+			WhenChecks.noBranchMatched();
 			return null;
 		}
 	}
@@ -46,9 +46,9 @@ public final class ResultFilters {
 			return (LoginSuccess) result;
 		} else if (result instanceof LoginFailed) {
 			// The exception message carries both the status code and the failure message.
-			throw new RuntimeException("Login failed with code: " + ((LoginFailed) result).getStatusCode() + ", message: " + ((LoginFailed) result).getMessage());
+			throw new RuntimeException("Login failed with code: " + ((LoginFailed) result).getCode() + ", message: " + ((LoginFailed) result).getMsg());
 		} else {
-			WhenBranchErrors.noBranchMatched();
+			WhenChecks.noBranchMatched();
 			return null;
 		}
 	}
