@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import androidx.core.graphics.createBitmap
@@ -44,7 +45,7 @@ open class StrokeBitmapRenderer(
             // Holding the mask in the property lets setup() recycle it while a render is in
             // progress.
             assignBitmap(renderedBitmap)
-            val canvas = context.canvasPool.acquire().also {
+            val canvas = Canvas().also {
                 it.setBitmap(renderedBitmap)
                 // Pixels that no segment touches stay black, so the mask is white only where
                 // segments are drawn.
@@ -58,7 +59,7 @@ open class StrokeBitmapRenderer(
             strokePaint.pathEffect = null
             segments.forEach { segment ->
                 // Type 1 is drawn filled, every other type as a stroke
-                if (segment.type == 1) {
+                if (segment.style == 1) {
                     strokePaint.style = Paint.Style.FILL
                 } else {
                     strokePaint.style = Paint.Style.STROKE
@@ -66,7 +67,7 @@ open class StrokeBitmapRenderer(
                 // Stroke width has no effect when the style is FILL.
                 strokePaint.strokeWidth = segment.strokeWidth.toFloat()
                 // Type 2 erases (black), every other type draws white
-                if (segment.type == 2) {
+                if (segment.style == 2) {
                     strokePaint.color = Color.BLACK
                 } else {
                     strokePaint.color = Color.WHITE
@@ -75,7 +76,7 @@ open class StrokeBitmapRenderer(
                 strokePaint.xfermode = null
             }
             strokePaint.style = Paint.Style.STROKE
-            context.canvasPool.release(canvas)
+            canvas.setBitmap(null)
             val modifiedBitmap = mergeBitmaps(bitmap, renderedBitmap)
             // This recycles the mask, so an override of mergeBitmaps must not return the strokes
             // bitmap it was given.
