@@ -26,7 +26,7 @@ class GoogleSuperResolutionDialog (
         return ClickThrottle(1000)
     }
 
-    private fun onError(error: Throwable) {
+    private fun onError(error: Throwable?) {
         // One throttle guards both errors and results, so an error right after a handled result,
         // or a repeated tap, is dropped.
         if (throttle.isThrottled()) return
@@ -49,12 +49,12 @@ class GoogleSuperResolutionDialog (
     override fun Content(state: SuperResolutionState) {
         WithNoRippleIndication {
             // Keyed on the dialog so both callbacks keep their identity across recompositions.
-            val onError = remember(this) { { error: Throwable -> onError(error) } }
+            val onError = remember(this) { { error: Throwable? -> onError(error) } }
             val onResult = remember(this) { { action: SuperResolutionState.ActionMode -> onResult(action) } }
-            GoogleSuperResolutionDialog2.showContent(
+            GoogleSuperResolutionContent(
                 state,
                 onError = onError,
-                onResult = onResult,
+                onActionClick = onResult,
             )
         }
     }

@@ -46,8 +46,8 @@ import com.ralbenex.photoeraser.R
 import com.google.accompanist.placeholder.PlaceholderHighlight
 import com.google.accompanist.placeholder.placeholder
 import com.google.accompanist.placeholder.shimmer
-import unnamed.StyledText
-import unnamed.TextOptions
+import unnamed.AutoSizeText
+import unnamed.SizeConstraint
 
 /**
  * Clicking writes the commodity into actionMode.selectedCommodity. The list reads that value to
@@ -116,7 +116,7 @@ private fun CommodityList(modifier: Modifier, mode: SuperResolutionState.PayList
 }
 
 @Composable
-private fun GoogleSuperResolutionContent(
+internal fun GoogleSuperResolutionContent(
     state: SuperResolutionState, onError: (Throwable?) -> Unit, onActionClick: (SuperResolutionState.ActionMode) -> Unit,
 ) {
     var loading by remember { mutableStateOf(true) }
@@ -124,7 +124,7 @@ private fun GoogleSuperResolutionContent(
     // with a PayListActionMode, and only that path clears loading. On failure or any other mode
     // type, onError is called and loading stays true, so the action button and close icon stay
     // inert. The load restarts whenever state.actionMode changes.
-    val actionMode by produceState<SuperResolutionState.ActionMode>(state.actionMode) {
+    val actionMode by produceState<SuperResolutionState.ActionMode>(state.getActionMode()) {
         state.loadCommodityList().onSuccess {
             if (it is SuperResolutionState.PayListActionMode) {
                 value = it
@@ -156,24 +156,24 @@ private fun GoogleSuperResolutionContent(
                 Row(modifier = Modifier
                     .padding(start = 15.dp, end = 15.dp, top = 4.dp)
                     .align(Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-                    StyledText(
+                    AutoSizeText(
                         text = stringResource(id = R.string.pe_effect_super_resolution_content1), color = Color(0xCC0F172A), fontSize = 14.sp,
                         fontWeight = FontWeight.Medium,
                         maxLines = 1,
-                        options = TextOptions.Config(),
+                        sizeConstraint = SizeConstraint.All(),
                     )
 
                     Image(painter = painterResource(id = com.ralbenex.commont.R.drawable.icon_start_tip), contentDescription = null, modifier = Modifier.size(20.dp))
                 }
 
-                StyledText(
+                AutoSizeText(
                     text = stringResource(id = R.string.pe_effect_super_resolution_content2), modifier = Modifier
                     .padding(start = 15.dp, end = 15.dp)
                     .align(Alignment.CenterHorizontally), color = Color(0xCC0F172A), fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
-                    options = TextOptions.Config(),
+                    sizeConstraint = SizeConstraint.All(),
                 )
 
                 AsyncImage(
@@ -192,13 +192,13 @@ private fun GoogleSuperResolutionContent(
                     textAlign = TextAlign.Center,
                 )
 
-                StyledText(
+                AutoSizeText(
                     text = stringResource(id = R.string.pe_effect_super_resolution_content3), modifier = Modifier
                     .padding(start = 15.dp, top = 8.dp, end = 15.dp)
                     .align(Alignment.CenterHorizontally), color = Color(0xCC0F172A), fontSize = 13.sp,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
-                    options = TextOptions.Config(),
+                    sizeConstraint = SizeConstraint.All(),
                 )
 
                 CommodityList(modifier = Modifier
@@ -306,5 +306,5 @@ private fun GoogleSuperResolutionDialogPreview() {
 
 // Wraps the modifier with a ContentScaleAlignElement for the given alignment and content scale.
 private fun Modifier.contentScaleAlign(alignment: Alignment, contentScale: ContentScale): Modifier {
-    return this.then(ContentScaleAlignElement(alignment, contentScale))
+    return this.then(WrapContentHeightScaleElement(alignment, contentScale))
 }

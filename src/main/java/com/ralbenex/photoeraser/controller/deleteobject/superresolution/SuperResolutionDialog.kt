@@ -26,7 +26,7 @@ class SuperResolutionDialog (
         return ClickThrottle()
     }
 
-    private fun onError(error: Throwable) {
+    private fun onError(error: Throwable?) {
         // Errors and results share this throttle, so an error arriving just after a handled
         // result, or a second tap, is ignored.
         if (throttle.isThrottled()) return
@@ -49,12 +49,12 @@ class SuperResolutionDialog (
     override fun Content(state: SuperResolutionState) {
         WithNoRippleIndication {
             // Keyed on the dialog so both callbacks keep their identity across recompositions.
-            val onError = remember(this) { { error: Throwable -> onError(error) } }
+            val onError = remember(this) { { error: Throwable? -> onError(error) } }
             val onResult = remember(this) { { action: SuperResolutionState.ActionMode -> onResult(action) } }
-            showSuperResolutionContent(
+            SuperResolutionContent(
                 state,
                 onError = onError,
-                onResult = onResult,
+                onAction = onResult,
             )
         }
     }

@@ -37,7 +37,7 @@ import unnamed.AutoSizeText
 import unnamed.SizeConstraint
 
 @Composable
-private fun SuperResolutionContent(
+internal fun SuperResolutionContent(
     state: SuperResolutionState,
     onError: (Throwable?) -> Unit,
     onAction: (SuperResolutionState.ActionMode) -> Unit,

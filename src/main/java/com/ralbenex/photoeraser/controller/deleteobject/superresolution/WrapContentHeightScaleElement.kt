@@ -10,7 +10,7 @@ import unnamed.WrapContentHeightScaleNode
  * As a data class, equality over alignment and contentScale decides reuse: an equal element leaves
  * the node alone, an unequal one goes through update.
  */
-private data class WrapContentHeightScaleElement(
+internal data class WrapContentHeightScaleElement(
     val alignment: Alignment,
     val contentScale: ContentScale,
 ) : ModifierNodeElement<WrapContentHeightScaleNode>() {
@@ -18,10 +18,10 @@ private data class WrapContentHeightScaleElement(
         return WrapContentHeightScaleNode(alignment, contentScale)
     }
 
-    override fun inspectableProperties(info: InspectorInfo) {
-        info.name = "WrapContentHeightScaleElement"
-        info.properties["alignment"] = alignment
-        info.properties["contentScale"] = contentScale
+    override fun InspectorInfo.inspectableProperties() {
+        name = "WrapContentHeightScaleElement"
+        properties["alignment"] = alignment
+        properties["contentScale"] = contentScale
     }
 
     /**
