@@ -75,7 +75,7 @@ abstract class BlurRenderer(
 				this.color = alphaColor
 			}
 			
-			val alphaMaskFilter = state.blurMaskFilterFactory.obtain(blurRadius)
+			val alphaMaskFilter = state.blurMaskFilterFactory.blurMask(blurRadius)
 			
 			// Compared by reference; the filter is reassigned only when obtain returns a different
 			// instance.
@@ -112,7 +112,7 @@ abstract class BlurRenderer(
 				this.color = alphaColor
 			}
 			
-			val alphaMaskFilter = state.blurMaskFilterFactory.obtain(radius)
+			val alphaMaskFilter = state.blurMaskFilterFactory.blurMask(radius)
 			
 			if(maskFilter != alphaMaskFilter){
 				maskFilter = alphaMaskFilter
