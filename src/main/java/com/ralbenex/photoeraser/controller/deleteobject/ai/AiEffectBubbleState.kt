@@ -41,12 +41,12 @@ class AiEffectBubbleState(
             ArrowBubbleDrawable().apply {
                 setArrowPosition(0)
                 setArrowEdge(3)
-                fillColor = Color.White.toArgb()
-                cornerRadius = 6.dp.toPx()
-                strokeColor = Color(0xFFCCCCCC).toArgb()
-                arrowHeight = 5.dp.toPx()
-                arrowWidth = 10.dp.toPx()
-                strokeWidth = 0.5f.dp.toPx()
+                setFillColor(Color.White.toArgb())
+                setCornerRadius(6.dp.toPx())
+                setStrokeColor(Color(0xFFCCCCCC).toArgb())
+                setArrowHeight(5.dp.toPx())
+                setArrowWidth(10.dp.toPx())
+                setStrokeWidth(0.5f.dp.toPx())
             }
         }
 
@@ -123,15 +123,16 @@ class AiEffectBubbleState(
                 popupContentSize.width - 30.dp.roundToPx(),
                 height - 15.dp.roundToPx()
             )
-            arrowOffset = 20.dp.toPx()
+            setArrowOffset(20.dp.toPx())
         }
 
         // Centres the arrow on the anchor, less the 15dp outer padding. Example at density 2 with
         // zero drawable padding: anchor left 100 and width 40 give centre 120; minus arrowOffset/2
         // (20px) and 30px gives x = 70.
+        val drawablePadding = android.graphics.Rect().also { background.value.drawable.getPadding(it) }
         val x =
-            (anchorBounds.left.toFloat() + anchorBounds.width / 2f - background.value.drawable.paddingLeft -
-                    background.value.drawable.paddingRight - background.value.drawable.arrowOffset / 2f).roundToInt() - 15.dp.roundToPx()
+            (anchorBounds.left.toFloat() + anchorBounds.width / 2f - drawablePadding.left -
+                    drawablePadding.right - background.value.drawable.arrowOffset / 2f).roundToInt() - 15.dp.roundToPx()
         // The popup's bottom edge sits on the anchor's top edge.
         return IntOffset(
             x,
