@@ -126,7 +126,7 @@ class DiffusionAiEffect(
         // One dialog is built per effect and reused across calls. It observes the same progress
         // flow that the poller updates.
         if (dialog == null) {
-            dialog = AILoadingDialog.FACTORY.create(title, 3, progress, activity)
+            dialog = AILoadingDialog.create(title, 3, progress, activity)
         }
         // Progress is reset on every call, so a reused dialog never opens showing the previous
         // run's state.

@@ -300,7 +300,7 @@ class CloneController(
     }
 
     override fun onHelpClick(i: Int) {
-        getFragmentNavigator().getTopFragment()?.start(CourseHelpFragment.FACTORY.newInstance(3, getHelpSource()))
+        getFragmentNavigator().getTopFragment()?.start(CourseHelpFragment.newInstance(3, getHelpSource()))
     }
 
     override fun applyResult() {

@@ -102,7 +102,7 @@ class ReplacementController(
     override fun showCourseHelp(i: Int) {
         // 获取当前Fragment
         val fragment = fragmentHost().topFragment()
-        fragment?.start(CourseHelpFragment.FACTORY.newInstance(i, courseType()))
+        fragment?.start(CourseHelpFragment.newInstance(i, courseType()))
     }
 
     override fun onPause() {
