@@ -30,7 +30,7 @@ class ImageEffectFallback(
         fallbackEffect.setup()
     }
 
-    override suspend fun render(bitmap: Bitmap, params: EffectParams): Bitmap {
+    override suspend fun render(bitmap: Bitmap, params: PathSegmentList): Bitmap? {
         // reset
         usedFallback = false
         return kotlin.runCatching {
@@ -52,7 +52,7 @@ class ImageEffectFallback(
     override suspend fun transform(
         original: Bitmap,
         result: Bitmap,
-        params: EffectParams
+        params: PathSegmentList
     ): Bitmap {
         // render already returns the final image, so the result passes through unchanged.
         return result

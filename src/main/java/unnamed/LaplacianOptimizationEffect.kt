@@ -18,14 +18,14 @@ class LaplacianOptimizationEffect(
 
     private val targetSize = 300
 
-    override suspend fun process(bitmap: Bitmap, params: EffectParams): Bitmap {
+    override suspend fun process(bitmap: Bitmap, params: PathSegmentList): Bitmap {
         val maskBitmap = buildMask(bitmap, params)
 
         // The inpainter gets copies scaled by BitmapUtils.scaleToSize to targetSize; the full-size
         // mask is kept for laplacianInpaint.
-        val scaleMask = BitmapUtils.scaleToSize(maskBitmap, targetSize)
+        val scaleMask = with(BitmapUtils) { maskBitmap.scaleToFit(targetSize) }
 
-        val scaleBiBit = BitmapUtils.scaleToSize(bitmap, targetSize)
+        val scaleBiBit = with(BitmapUtils) { bitmap.scaleToFit(targetSize) }
         val optimizationBit = inpainter.invoke(scaleBiBit, scaleMask)
 
         // 释放缩放产生的临时图

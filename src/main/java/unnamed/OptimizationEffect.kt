@@ -13,16 +13,16 @@ class OptimizationEffect(
 ) : MaskedEffect(maskGray, preferRegionSmaller) {
     private val maxSize = 300
 
-    override suspend fun applyEffect(
+    override suspend fun process(
         source: Bitmap,
-        sourceParams: EffectParams
-    ): Bitmap? {
+        sourceParams: PathSegmentList
+    ): Bitmap {
         val larger = source
         // Processed at a size fitting maxSize. When no scaling is needed the same instance comes
         // back, hence the identity checks below.
-        val smaller = BitmapUtils.scaleToFit(larger, maxSize)
+        val smaller = with(BitmapUtils) { larger.scaleToFit(maxSize) }
         val effectParams = if (smaller === larger) sourceParams else {
-            sourceParams.transformed(Matrix().apply {
+            sourceParams.transform(Matrix().apply {
                 // Example: 1200×900 fitted to 300×225 scales the params by 0.25 on both axes.
                 setScale(smaller.width.toFloat() /larger.width,smaller.height.toFloat() /larger.height)
             })
@@ -45,18 +45,20 @@ class OptimizationEffect(
 
         // Mutable copy of the full-size source. A null config falls back to ARGB_8888.
         val retBitmap = source.copy(source.config ?: Bitmap.Config.ARGB_8888, true)
-        val mask = maskBitmap(source, sourceParams)
+        val mask = buildMask(source, sourceParams)
+        // smallBitmap, maskBitmap, resultBitmap, edgeProtect, binarysize, dilatesize, gaussRadius,
+        // pyrstep, minicycle, repsilon
         val retValue = ImgProc.laplacianInpaint(
-            smallBitmap = retBitmap,
-            maskBitmap = mask,
-            resultBitmap = result,
-            edgeProtect = this@OptimizationEffect.preferRegionSmaller,
-            binarysize = 5,
-            dilatesize = 24,
-            gaussRadius = 5,
-            pyrstep = 6,
-            minicycle = 1,
-            repsilon = 0.4
+            retBitmap,
+            mask,
+            result,
+            this@OptimizationEffect.preferRegionSmaller,
+            5,
+            24,
+            5,
+            6,
+            1,
+            0.4
         )
         mask.recycle()
         // Nonzero means failure; the copy is recycled before throwing, so it never leaks.
