@@ -20,7 +20,7 @@ public final class IndicatorTheme {
     }
 
     @NonNull
-    public final PaddingValues paddingValues = PaddingKt.PaddingValues_a9UjIt4(Dp.constructor_impl(8), Dp.constructor_impl(20), Dp.constructor_impl(8), Dp.constructor_impl(20));
+    public final PaddingValues paddingValues = ComposeJava.paddingValues(8f, 20f, 8f, 20f);
     /**
      * ARGB 0x66000000: black at alpha 102 of 255, about 40%.
      */
@@ -34,15 +34,15 @@ public final class IndicatorTheme {
     /**
      * Dp values are stored as raw floats; each getter returns that float.
      */
-    public final float trackHeight = Dp.constructor_impl(4);
-    public final float spacing = Dp.constructor_impl(6);
-    public final float strokeWidth = Dp.constructor_impl(4);
-    public final float dotHeight = Dp.constructor_impl(10);
-    public final float maxWidth = Dp.constructor_impl(80);
+    public final float trackHeight = 4f;
+    public final float spacing = 6f;
+    public final float strokeWidth = 4f;
+    public final float dotHeight = 10f;
+    public final float maxWidth = 80f;
     public final int itemCount = 3;
-    public final float cornerRadius = Dp.constructor_impl(10);
-    public final float margin = Dp.constructor_impl(4);
-    public final float borderWidth = Dp.constructor_impl(2);
+    public final float cornerRadius = 10f;
+    public final float margin = 4f;
+    public final float borderWidth = 2f;
     /**
      * ARGB 0x330F172A: alpha 51 of 255, 20%.
      */
@@ -55,25 +55,25 @@ public final class IndicatorTheme {
     /**
      * Width 32 dp and height 3 dp packed into one long; getIndicatorSize returns it packed.
      */
-    public final long indicatorSize = DpKt.DpSize_YgX7TsA(Dp.constructor_impl(32), Dp.constructor_impl(3));
-    public final float indicatorSpacing = Dp.constructor_impl(4);
+    public final long indicatorSize = ComposeJava.dpSize(32f, 3f);
+    public final float indicatorSpacing = 4f;
 
     @NonNull
-    public final Shape indicatorShape = IndicatorShapes.wrap(RoundedCornerShapeKt.getCircleShape());
+    public final Shape indicatorShape = RoundedCornerShapeKt.getCircleShape();
     /**
      * Same value as highlightColor but a separate field; getColor returns this one.
      */
     public final long indicatorColor = ColorKt.Color(856626986);
 
     @NonNull
-    public final Shape cornerShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
+    public final Shape cornerShape = ComposeJava.roundedCornerShape(this.cornerRadius);
 
     @NonNull
-    public final Shape leftShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
+    public final Shape leftShape = ComposeJava.roundedCornerShape(this.cornerRadius);
 
     @NonNull
-    public final Shape rightShape = IndicatorShapes.wrap(RoundedCornerShapeKt.RoundedCornerShape_0680j_4(this.cornerRadius));
-    public final float labelSpacing = Dp.constructor_impl(8);
+    public final Shape rightShape = ComposeJava.roundedCornerShape(this.cornerRadius);
+    public final float labelSpacing = 8f;
 
     @NonNull
     public final PaddingValues getPaddingValues() {

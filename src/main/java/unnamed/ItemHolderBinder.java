@@ -34,13 +34,13 @@ public final class ItemHolderBinder<T, VH extends BaseViewHolder> {
 
    public final VH createHolder() {
       // No adapter context and position -1 are passed, so the view type must not depend on them.
-      int type = this.adapter.getViewType(null, -1);
+      int type = this.adapter.getItemViewType(null, -1);
       return this.viewHolder = this.adapter.createViewHolder(null, this.parent, type);
    }
 
    public final void bindHolder() {
       VH holder = this.getOrCreateHolder();
       // Creates the holder on the first call, then binds the same holder again on later calls.
-      this.adapter.bind(null, holder, this.item);
+      this.adapter.convert(null, holder, this.item);
    }
 }

@@ -14,4 +14,12 @@ public interface ReorderableAdapterSource<T> {
     RecyclerViewDragHelper.DragCallback<T> getDragCallback();
 
     int getItemCount();
+
+    /**
+     * The source type of the item a navigation view shows apart from the list (its current item);
+     * -1, the default, when no item is shown apart.
+     */
+    default int getDataType() {
+        return -1;
+    }
 }

@@ -13,6 +13,7 @@ import androidx.compose.ui.graphics.drawOutline
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.unit.dp
 
 /**
  * Draws sheet shadows and the drag indicator in the coordinates of the views' parent.
@@ -33,9 +34,9 @@ class SheetShadowDrawer(
             color = Color.White.toArgb()
             with(drawEnvironment.density) {
                 setShadowLayer(
-                    this@SheetShadowDrawer.style.spacing.toPx(),
+                    this@SheetShadowDrawer.style.spacing.dp.toPx(),
                     0f,
-                    this@SheetShadowDrawer.style.trackHeight.toPx(),
+                    this@SheetShadowDrawer.style.trackHeight.dp.toPx(),
                     android.graphics.Color.parseColor(this@SheetShadowDrawer.style.colorHex)
                 )
             }
@@ -46,16 +47,17 @@ class SheetShadowDrawer(
         // Centered on the view and indicatorSpacing below its top. With left 0, right 1080 and a
         // 32dp wide indicator at density 3, startX = 540 - 48 = 492.
         val centerX = (view.left + view.right) / 2f
-        val startY = view.top + with(scope) { style.indicatorSpacing.toPx() }
-        val startX = centerX - (with(scope) { style.indicatorSize.width.toPx() } / 2f)
-        val outline = style.shape.createOutline(with(scope) { style.indicatorSize.toSize() }, scope.layoutDirection, scope)
+        val indicatorSize = ComposeJava.unpackDpSize(style.indicatorSize)
+        val startY = view.top + with(scope) { style.indicatorSpacing.dp.toPx() }
+        val startX = centerX - (with(scope) { indicatorSize.width.toPx() } / 2f)
+        val outline = style.shape.createOutline(with(scope) { indicatorSize.toSize() }, scope.layoutDirection, scope)
         // The translation is undone in finally so later draws in this scope are not offset even if
         // drawing throws.
         scope.drawContext.transform.translate(startX, startY)
         try {
             scope.drawOutline(
                 outline,
-                style.color
+                Color(style.color.toULong())
             )
         } finally {
             scope.drawContext.transform.translate(-startX, -startY)
@@ -122,7 +124,7 @@ class SheetShadowDrawer(
                         else -> {
                             // This fills the whole canvas, so it must come before the shape or it
                             // would cover it.
-                            scope.drawContext.canvas.nativeCanvas.drawColor(style.backgroundColor.toArgb())
+                            scope.drawContext.canvas.nativeCanvas.drawColor(Color(style.backgroundColor.toULong()).toArgb())
                             drawBetweenViews(scope, view, peekedView, peek)
                         }
                     }
@@ -195,7 +197,7 @@ class SheetShadowDrawer(
             if (null != view && null != outline) {
                 // The clip radius comes from cornerRadius, separate from cornerShape used for the
                 // drawn shadow.
-                val radiusPx = with(drawEnvironment.density) { style.cornerRadius.toPx() }
+                val radiusPx = with(drawEnvironment.density) { style.cornerRadius.dp.toPx() }
                 outline.setRoundRect(
                     0,
                     0,

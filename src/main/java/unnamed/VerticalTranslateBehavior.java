@@ -16,43 +16,43 @@ public class VerticalTranslateBehavior<T extends View> extends RecyclerAttachmen
     }
 
     @Override
-    public StartAction createStartAction() {
+    public RecyclerAttachment.StartState createStartState() {
         return new TranslationStartAction();
     }
 
     @Override
-    public EndAction createEndAction() {
+    public RecyclerAttachment.Detector createDetector() {
         return new DragTouchHandler();
     }
 
     @Override
-    public void setTranslation(View view, float translate) {
+    public void applyOffset(View view, float translate) {
         view.setTranslationY(translate);
     }
 
     @Override
-    public void translateWithTouch(View view, float translate, MotionEvent motionEvent) {
+    public void applyOffsetWithEvent(View view, float translate, MotionEvent motionEvent) {
         view.setTranslationY(translate);
-        motionEvent.offsetLocation(translate - motionEvent.getY(0), 0.0f);
+        motionEvent.offsetLocation(0.0f, translate - motionEvent.getY(0));
     }
 
-    public static class TranslationStartAction extends StartAction {
+    public static class TranslationStartAction extends RecyclerAttachment.StartState {
 
         public TranslationStartAction() {
             this.property = View.TRANSLATION_Y;
         }
 
         @Override
-        public void captureStart(View v) {
-            translation = v.getTranslationY();
-            extent = v.getHeight();
+        public void captureState(View v) {
+            startValue = v.getTranslationY();
+            width = v.getHeight();
         }
     }
 
-    public static class DragTouchHandler extends EndAction {
+    public static class DragTouchHandler extends RecyclerAttachment.Detector {
 
         @Override
-        public boolean handleMove(View v, MotionEvent event) {
+        public boolean detect(View v, MotionEvent event) {
             int historicalSize = event.getHistorySize();
             // With no historical sample there is nothing to measure against, so the move is not
             // handled.
@@ -68,9 +68,9 @@ public class VerticalTranslateBehavior<T extends View> extends RecyclerAttachmen
             if (Math.abs(event.getX(0) - event.getHistoricalX(0, 0)) > Math.abs(verticalMovement)) {
                 return false;
             }
-            translation = v.getTranslationY();
-            delta = verticalMovement;
-            increasing = verticalMovement > 0;
+            startTranslation = v.getTranslationY();
+            deltaX = verticalMovement;
+            swipeRight = verticalMovement > 0;
             return true;
         }
     }

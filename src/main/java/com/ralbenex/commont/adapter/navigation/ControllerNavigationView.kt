@@ -13,7 +13,7 @@ import androidx.collection.MutableIntObjectMap
 import unnamed.AdaptiveUiListener
 import unnamed.AppFeatures
 import unnamed.ErrorThrower4
-import unnamed.ItemProvider
+import unnamed.ReorderableAdapterSource
 import unnamed.LogUtils2
 import unnamed.NavigationHost
 import unnamed.StateChecks2
@@ -78,7 +78,7 @@ class ControllerNavigationView @JvmOverloads constructor(
     }
 
     private fun checkNotInstalled() {
-        if (AppFeatures.isDataFactoryInstalled()) {
+        if (AppFeatures.isDebugBuildCached()) {
             StateChecks2.fail("NavigationDataFactory has already been installed.")
         } else {
             Log.w(TAG, "NavigationDataFactory has already been installed.")
@@ -111,7 +111,7 @@ class ControllerNavigationView @JvmOverloads constructor(
      * helper and listener. Both ints are kept so every later host switch binds with them again.
      */
     fun <T> initDataHelper(
-        dataFactory: ItemProvider<T>,
+        dataFactory: ReorderableAdapterSource<T>,
         firstvalue: Int? = null,
         secondvalue: Int? = null,
         itemListener: NavigationDataHelper.NavigationItemListener<T>
@@ -119,8 +119,8 @@ class ControllerNavigationView @JvmOverloads constructor(
         if (dataHelper != null) checkNotInstalled()
         else {
             dataHelper = NavigationDataHelper<T>(context).apply {
-                setItemListener(itemListener)
-                setNavigationDataFactory(dataFactory)
+                itemListener(itemListener)
+                navigationDataFactory(dataFactory)
             }
             initialVisibleIndex = firstvalue
             updateCounter = secondvalue
@@ -306,7 +306,7 @@ class ControllerNavigationView @JvmOverloads constructor(
     private fun checkChildAllowed(child: View?) {
         contentDelegate?.let {
             if (!it.isRecyclerView(child)) {
-                ErrorThrower4.fail(
+                ErrorThrower4.throwIllegalArgument(
                     "View is not allowed to be added to ControllerNavigationView. child: ",
                     child,
                     ", contentDelegate: ",

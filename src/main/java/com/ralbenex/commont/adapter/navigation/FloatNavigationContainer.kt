@@ -14,6 +14,7 @@ import unnamed.CanvasDrawState
 import unnamed.IndicatorTheme
 import unnamed.ItemHolderBinder
 import unnamed.SmoothScrollHelper
+import androidx.compose.ui.unit.dp
 
 /**
  * 近端悬浮导航的容器处理器
@@ -67,9 +68,9 @@ class FloatNavigationContainer(
         // adapter data is ignored.
         if (item != currentBinder?.currentItem) {
             (recyclerView.adapter as? BaseQuickAdapter<*, *>)?.let { adapter ->
-                val index = adapter.data.indexOf(item)
+                val index = (adapter.data as List<Any?>).indexOf(item)
                 if (index < 0) return
-                SmoothScrollHelper.instance.smoothScrollView(recyclerView, index)
+                SmoothScrollHelper.smoothScrollView(recyclerView, index)
             }
         }
     }
@@ -92,7 +93,7 @@ class FloatNavigationContainer(
                 // A binder that returns false leaves the click to the internal listener;
                 // refreshFloatingView lets the binder rebind after handling it.
                 if (!directBinder.handleClick(directItem, it, ::refreshFloatingView)) {
-                    helper.internalListener.onItemClick(it, directItem)
+                    helper.internalListener.onItemChildClick(it, directItem)
                 }
             }
             // LinearLayout params are changed in place and others are copied; a null width or
@@ -113,10 +114,12 @@ class FloatNavigationContainer(
     private fun applyPadding(lp: ViewGroup.MarginLayoutParams, value: PaddingValues) {
         val density = densityProvider.density
         // Start and end are resolved with the layout direction, so they swap under RTL.
-        lp.marginStart = density.roundToPx(value.calculateStartPadding(densityProvider.layoutDirection))
-        lp.marginEnd = density.roundToPx(value.calculateEndPadding(densityProvider.layoutDirection))
-        lp.topMargin = density.roundToPx(value.calculateTopPadding())
-        lp.bottomMargin = density.roundToPx(value.calculateBottomPadding())
+        with(density) {
+            lp.marginStart = value.calculateStartPadding(densityProvider.layoutDirection).roundToPx()
+            lp.marginEnd = value.calculateEndPadding(densityProvider.layoutDirection).roundToPx()
+            lp.topMargin = value.calculateTopPadding().roundToPx()
+            lp.bottomMargin = value.calculateBottomPadding().roundToPx()
+        }
     }
 
     /**
@@ -200,11 +203,11 @@ class FloatNavigationContainer(
         val density = densityProvider.density
         (container.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
             if (itemView == null) {
-                marginEnd = density.roundToPx(
-                    floatingConfig.paddingValues.calculateEndPadding(densityProvider.layoutDirection)
-                )
+                marginEnd = with(density) {
+                    floatingConfig.paddingValues.calculateEndPadding(densityProvider.layoutDirection).roundToPx()
+                }
             } else {
-                marginEnd = density.roundToPx(floatingConfig.labelSpacing)
+                marginEnd = with(density) { floatingConfig.labelSpacing.dp.roundToPx() }
             }
         }
     }

@@ -206,7 +206,7 @@ public final class NavigationDataHelper<T> {
             return;
         }
         boolean grid = layoutMode == 1;
-        getController().reset();
+        getController().markDirty();
         RecyclerAttachment<RecyclerView> attachment = this.recyclerAttachment;
         if (attachment != null) {
             attachment.detach();
@@ -299,7 +299,7 @@ public final class NavigationDataHelper<T> {
     }
 
     public final ItemBinder<T, ? extends BaseViewHolder> createBinder(int type) {
-        return requireDataFactory().createBinder(type);
+        return requireDataFactory().getItemAdapter(type);
     }
 
     @NonNull2
@@ -343,7 +343,7 @@ public final class NavigationDataHelper<T> {
 
     @Nullable3
     public final T getCurrentItem() {
-        return getController().getCurrentItem();
+        return getController().getLastMatched();
     }
 
     /**
@@ -429,8 +429,7 @@ public final class NavigationDataHelper<T> {
         // Setting the same mode does nothing. Otherwise any drag in progress is cancelled before
         // the mode changes, because dragging is not allowed in grid mode.
         if (this.layoutMode != mode) {
-            getDragHelper().cancelDrag();
-            getDragHelper().reset();
+            getDragHelper().clearState();
             this.layoutMode = mode;
             // With isAttach false, the view keeps its old layout until the next rebind.
             if (isAttach) {

@@ -18,7 +18,7 @@ public final class NavigationDelegateAdapter<T, VM extends BaseViewHolder> exten
     public final ItemBinder<T, VM> delegate;
 
     public NavigationDelegateAdapter(@NonNull ItemBinder<T, VM> delegate) {
-        super(0, null, 2, null);
+        super(0, null);
         this.delegate = delegate;
     }
 

@@ -134,21 +134,21 @@ public final class NavigationDragListener implements NavigationStateListener, Fi
         if (list == null) {
             return;
         }
-        list.setDragListener(listener);
+        list.setListener(listener);
     }
 
     public final void setRecyclerAttachment(@Nullable3 RecyclerAttachment<RecyclerView> recyclerAttachment) {
         RecyclerAttachment<RecyclerView> current = this.recyclerAttachment;
         if (current != recyclerAttachment) {
             if (recyclerAttachment == null && current != null) {
-                current.setStateListener(null);
+                current.setCallback(null);
             }
             // Any view held back during a drag is dropped, so it is not re-attached to a different
             // attachment.
             recyclerView = null;
             this.recyclerAttachment = recyclerAttachment;
             if (recyclerAttachment != null) {
-                recyclerAttachment.setStateListener(this);
+                recyclerAttachment.setCallback(this);
             }
         }
     }
@@ -165,7 +165,7 @@ public final class NavigationDragListener implements NavigationStateListener, Fi
             if (attached) {
                 if (view != null) {
                     this.recyclerView = null;
-                    attachment.attach(view);
+                    attachment.bindView(view);
                 }
             } else if (view == null) {
                 this.recyclerView = attachment.getView();

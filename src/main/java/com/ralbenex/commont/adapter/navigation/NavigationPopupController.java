@@ -35,6 +35,7 @@ import unnamed.NonNull;
 import unnamed.IndicatorTheme;
 import unnamed.SheetShadowDrawer;
 import unnamed.CanvasDrawState;
+import unnamed.ComposeJava;
 
 @StabilityInferred(parameters = 0)
 public final class NavigationPopupController {
@@ -109,28 +110,28 @@ public final class NavigationPopupController {
         final LayoutDirection value = LayoutDirection.Ltr;
         // Start plus end padding, always taken as left-to-right. For example, 16dp start and 8dp
         // end give 24dp.
-        return Dp.constructor_impl(PaddingKt.calculateStartPadding(values, value) + PaddingKt.calculateEndPadding(values, value));
+        return ComposeJava.startPadding(values, value) + ComposeJava.endPadding(values, value);
     }
 
     public final int computeTotalWidth(int itemCount) {
         Density density = densityProvider.getDensity();
         // For example, 3 times 40 plus a dot height of 8 px gives 128.
-        return itemCount * style.getItemCount() + density.roundToPx_0680j_4(style.getDotHeight());
+        return itemCount * style.getItemCount() + ComposeJava.roundToPx(density, style.getDotHeight());
     }
 
     public final int computeAvailableWidth(int anchorWidth) {
         Density density = densityProvider.getDensity();
         // For example, a 360 px anchor with 24 px padding leaves 336 px.
-        return anchorWidth - density.roundToPx_0680j_4(horizontalPadding(style.getPaddingValues()));
+        return anchorWidth - ComposeJava.roundToPx(density, horizontalPadding(style.getPaddingValues()));
     }
 
     public final RecyclerView createRecyclerView() {
         Density density = densityProvider.getDensity();
         RecyclerView recyclerView = new RecyclerView(context);
-        int strokePadding = density.roundToPx_0680j_4(style.getStrokeWidth());
+        int strokePadding = ComposeJava.roundToPx(density, style.getStrokeWidth());
         // The top inset equals the dot height that computeTotalWidth adds to the popup height, and
         // the sides are inset by the stroke width.
-        recyclerView.setPadding(strokePadding, density.roundToPx_0680j_4(style.getDotHeight()), strokePadding, 0);
+        recyclerView.setPadding(strokePadding, ComposeJava.roundToPx(density, style.getDotHeight()), strokePadding, 0);
         recyclerView.setLayoutParams((ViewGroup.LayoutParams)new ViewGroup.LayoutParams(-1, -1));
         return recyclerView;
     }
@@ -140,7 +141,7 @@ public final class NavigationPopupController {
         // The span count is the truncated quotient, e.g. (336 - 2 * 2) / 100 = 3. A max width
         // under 1 px makes the divisor 0 and throws. A quotient of 0 gives GridLayoutManager an
         // invalid span count.
-        int itemSize = (availableWidth - density.roundToPx_0680j_4(style.getStrokeWidth()) * 2) / (int)density.toPx_0680j_4(style.getMaxWidth());
+        int itemSize = (availableWidth - ComposeJava.roundToPx(density, style.getStrokeWidth()) * 2) / (int)ComposeJava.toPx(density, style.getMaxWidth());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, itemSize);
 
         return gridLayoutManager;
@@ -168,10 +169,10 @@ public final class NavigationPopupController {
         // eight are the same here.
         float[] radii = new float[8];
         for (int i = 0; i < 8; i++) {
-            radii[i] = density.toPx_0680j_4(style.getCornerRadius());
+            radii[i] = ComposeJava.toPx(density, style.getCornerRadius());
         }
         drawable.setShape(new RoundRectShape(radii, null, null));
-        drawable.getPaint().setColor(ColorKt.toArgb_8_81llA(Color.Companion.getWhite_0d7_KjU()));
+        drawable.getPaint().setColor(android.graphics.Color.WHITE);
         recyclerView.setBackground(drawable);
         ViewOutlineProvider provider = new SheetShadowDrawer(style, densityProvider).getOutlineProvider();
         recyclerView.setOutlineProvider(provider);
@@ -192,12 +193,12 @@ public final class NavigationPopupController {
             recyclerView.setScrollbarFadingEnabled(false);
             // Style 0 is SCROLLBARS_INSIDE_OVERLAY.
             recyclerView.setScrollBarStyle(0);
-            recyclerView.setScrollBarSize((int)density.toPx_0680j_4(style.getBorderWidth()));
+            recyclerView.setScrollBarSize((int)ComposeJava.toPx(density, style.getBorderWidth()));
             ShapeDrawable thumb = new ShapeDrawable();
-            thumb.getPaint().setColor(ColorKt.toArgb_8_81llA(style.getHighlightColor()));
+            thumb.getPaint().setColor(ComposeJava.argb(style.getHighlightColor()));
             float[] radii = new float[8];
             for (int i = 0; i < 8; i++) {
-                radii[i] = density.toPx_0680j_4(style.getMargin());
+                radii[i] = ComposeJava.toPx(density, style.getMargin());
             }
             thumb.setShape(new RoundRectShape(radii, null, null));
             recyclerView.setVerticalScrollbarThumbDrawable(thumb);
@@ -208,7 +209,7 @@ public final class NavigationPopupController {
         Density density = densityProvider.getDensity();
         // The x offset is the start padding. The y offset is, for example, 120 - 10 - 8 = 102 px
         // for anchor height 120, anchor bottom padding 10 and style bottom padding 8.
-        popup.showAsDropDown((View)anchor, density.roundToPx_0680j_4(PaddingKt.calculateStartPadding(style.getPaddingValues(), LayoutDirection.Ltr)), anchorHeight - anchor.getPaddingBottom() - density.roundToPx_0680j_4(style.getPaddingValues().calculateBottomPadding_D9Ej5fM()));
+        popup.showAsDropDown((View)anchor, ComposeJava.roundToPx(density, ComposeJava.startPadding(style.getPaddingValues(), LayoutDirection.Ltr)), anchorHeight - anchor.getPaddingBottom() - ComposeJava.roundToPx(density, ComposeJava.bottomPadding(style.getPaddingValues())));
     }
 
     public final void animateIn(RecyclerView recyclerView, int startY, int targetHeight, int totalItemHeight) {

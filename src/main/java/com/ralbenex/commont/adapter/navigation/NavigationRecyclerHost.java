@@ -125,7 +125,7 @@ public final class NavigationRecyclerHost implements NavigationHost {
     @Override
     public <T> void bindData(@NonNull NavigationDataHelper<T> dataHelper, @NonNull ReorderableAdapterSource<T> dragSource, @Nullable Integer selectedColor, @Nullable Integer borderColor) {
         // The drop-up callback ignores its listener and does nothing.
-        dataHelper.attach(recyclerView, dragSource, NavigationRecyclerHost::onDropUp);
+        dataHelper.setViewPagerHeight(recyclerView, dragSource, NavigationRecyclerHost::onDropUp);
     }
 
     public static Unit onDropUp(ControllerNavigationView.DropUpListener listener) {

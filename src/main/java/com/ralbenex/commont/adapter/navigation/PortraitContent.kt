@@ -13,7 +13,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.recyclerview.widget.RecyclerView
 import unnamed.CanvasDrawState
 import unnamed.IndicatorTheme
-import unnamed.ItemProvider
+import unnamed.ReorderableAdapterSource
 import unnamed.LogUtils2
 import unnamed.NavigationHost
 import unnamed.SheetShadowDrawer
@@ -45,7 +45,7 @@ class PortraitContent(
     override fun drawDecoration(canvas: Canvas) {
         // The shadow is drawn under the views only while the sheet is hidden. In other states
         // drawForeground draws with the sheet value.
-        if (sheet.sheetValue() === SheetValue.Hidden) {
+        if (sheet.sheetValue === SheetValue.Hidden) {
             drawer.drawWithViews(
                 canvas,
                 viewSize,
@@ -64,12 +64,12 @@ class PortraitContent(
 
     override fun <T> bindData(
         dataHelper: NavigationDataHelper<T>,
-        dataFactory: ItemProvider<T>,
+        dataFactory: ReorderableAdapterSource<T>,
         visibleItems: Int?,
         firstIndex: Int?
     ) {
         // The helper receives ::setDropUpListener so it can install the drop-up listener itself.
-        dataHelper.attach(
+        dataHelper.setViewPagerHeight(
             recyclerView,
             dataFactory,
             ::setDropUpListener
@@ -80,10 +80,10 @@ class PortraitContent(
     override fun drawForeground(canvas: Canvas) =  drawer.drawWithSheetValue(
         canvas,
         viewSize,
-        sheet.sheetValue(),
+        sheet.sheetValue,
         sheetContainer,
         anchorView,
-        sheet.dragOffset(),
+        sheet.consumeSum,
     )
 
     override fun scrollToItem(target: Any) {
@@ -134,8 +134,8 @@ class PortraitContent(
     }
 
     fun clearListeners() {
-        sheet.onStateChanged = null
-        sheet.onDismiss = null
+        sheet.setOnStateChanged(null)
+        sheet.setOnDismiss(null)
         expander.visibilityListener = null
         expander.offsetListener = null
     }
@@ -162,22 +162,22 @@ class PortraitContent(
 
     fun bindCallbacks() {
         // Each state change recomputes the sheet size from the host height and redraws.
-        sheet.onStateChanged = { _, _ ->
-            sheet.updateViewSize(view.height)
+        sheet.setOnStateChanged { _, _ ->
+            sheet.checkExpandNeeded(view.height)
             view.invalidate()
         }
-        sheet.onDismiss = { expand() }
+        sheet.setOnDismiss { expand() }
         // When the popup hides, the list and the sheet's deferred work are cleared.
         expander.visibilityListener = { isVisible ->
             if (!isVisible) {
-                views.clearRecyclerView()
-                sheet.clearDeferred()
+                views.notifyItemsChanged()
+                sheet.collapseIfExpanded()
             }
         }
         // Offsets apply only while expanded, so an offset arriving in another state does not move
         // the sheet.
         expander.offsetListener = callback@{ offset ->
-            if (sheet.sheetValue() !== SheetValue.Expanded) return@callback
+            if (sheet.sheetValue !== SheetValue.Expanded) return@callback
             sheet.updateState(SheetValue.Expanded, offset)
             view.invalidate()
         }
@@ -249,7 +249,7 @@ class PortraitContent(
             view.height,
             recyclerView.height,
             dataHelper,
-            sheet.dragOffset(),
+            sheet.consumeSum,
             sheetContainer.height
         )
     }
@@ -275,7 +275,7 @@ class PortraitContent(
      * stop reaching this host after a switch.
      */
     override fun stop() {
-        if (sheet.sheetValue() === SheetValue.Expanded) {
+        if (sheet.sheetValue === SheetValue.Expanded) {
             expander.dismiss()
         }
         clearListeners()
