@@ -21,19 +21,20 @@ suspend fun eraseRangeDialogCheck(value:String): Boolean {
     val builder = DialogBuildFactory(activity).newTextDialogBuilder()
 
 
-    val dialog = builder.setActionTextSimple(
-            com.ralbenex.photoeraser.R.string.erase_effect_range_to_small.toFormattedString(
+    val dialog = builder.setActionTextOnly(
+            StringResolver2.formatString(
+                com.ralbenex.photoeraser.R.string.erase_effect_range_to_small,
                 value,
             )
         ).setCancelButtonRes(com.ralbenex.commont.R.string.dialog_cancel)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_ie_vip_subscribe).build()
-        .setCancelableDefault()
+        .apply { dialog.setCancelable(true) }
         .setOnThirdButton {
         d,_->
         isResult = true
         d.initView()
-        val builder = d.getBuilder()
-        LogUtils2.e3("test_",builder.getMessageView().visibility == View.VISIBLE)
+        val builder = d.builder
+        LogUtils2.e3("test_",builder.messageView.visibility == View.VISIBLE)
 
     }
     dialog.awaitDismiss()
