@@ -15,7 +15,8 @@ import kotlin.math.abs
  * [dragRatioBack] while moving back towards rest); on release it springs back to rest, decelerating
  * by [decelerateFactor]. States: 0 idle, 1 pulled at the start side, 2 pulled at the end side,
  * 3 springing back. Subclasses give the axis: what a move means ([Detector]), what the spring
- * animates ([StartState]) and how an offset is applied.
+ * animates ([StartState]) and how an offset is applied. It listens to the swipeable's view from
+ * construction; [detach] stops that and [bindView] starts it again on a view.
  */
 abstract class RecyclerAttachment<T : View>(
     private val swipeable: SwipeableView<T>,
@@ -58,8 +59,17 @@ abstract class RecyclerAttachment<T : View>(
     var state = STATE_IDLE
         private set
 
+    init {
+        // Takes over the view the swipeable already holds, so a new behaviour works at once.
+        swipeable.getView()?.let { listenTo(it) }
+    }
+
     override fun bindView(view: T) {
         swipeable.setView(view)
+        listenTo(view)
+    }
+
+    private fun listenTo(view: View) {
         view.overScrollMode = View.OVER_SCROLL_NEVER
         view.setOnTouchListener(this)
     }

@@ -15,7 +15,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The eraser page: loads the picked image through ImageCacheManager into the view model's
- * OrgDrawProxyView and shows it in the binding's ProxyView.
+ * OrgDrawProxyView and shows it in the binding's ProxyView. The arguments also carry the
+ * FUNCTION_TYPE the page was opened for (the tool to start with).
  */
 class PhotoEraserFragment : BaseViewDataBindingFragment<FragmentPhotoEraserBinding>() {
 
