@@ -32,7 +32,7 @@ public final class CheckerboardBrushKt {
 
     Paint paint = new Paint(1);
     paint.setStyle(Paint.Style.FILL);
-    paint.setColor(androidx.compose.ui.graphics.ColorKt.toArgb_8_81llA(colorA));
+    paint.setColor(ComposeJava.argb(colorA));
 
     Canvas canvas = new Canvas(bitmap);
     Rect rect = new Rect(0, 0, size, size);
@@ -42,7 +42,7 @@ public final class CheckerboardBrushKt {
     rect.offset(size, size);
     canvas.drawRect(rect, paint);
 
-    paint.setColor(androidx.compose.ui.graphics.ColorKt.toArgb_8_81llA(colorB));
+    paint.setColor(ComposeJava.argb(colorB));
     // From (size, size) this moves to the top-right block (size, 0); the next offset moves to the
     // bottom-left block (0, size).
     rect.offset(0, -size);
@@ -62,7 +62,7 @@ public final class CheckerboardBrushKt {
     // Bit 2 of value replaces colorA with white and bit 4 replaces colorB. Otherwise the given
     // colours are used.
     if ((value & 2) != 0) {
-      colorA = Color.Companion.getWhite_0d7_KjU();
+      colorA = ColorKt.Color(0xFFFFFFFF);
     }
     if ((value & 4) != 0) {
       colorB = ColorKt.Color(4293783279L);
