@@ -33,8 +33,8 @@ public final class OutlineRenderer extends BlurRenderer {
     public Path fillPath;
     public float cachedFillWidth;
 
-    public OutlineRenderer(@NonNull2 BlurRenderer.RenderState renderState) {
-        super(renderState, null);
+    public OutlineRenderer(@NonNull2 BlurRenderer.ConstantState renderState) {
+        super(renderState);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class OutlineRenderer extends BlurRenderer {
     }
 
     @Override
-    public boolean contains2(float x, float y) {
+    public boolean contains(float x, float y) {
         // Casting truncates toward zero, so -0.5 tests pixel 0.
         return this.region.contains((int) x, (int) y);
     }
@@ -110,8 +110,8 @@ public final class OutlineRenderer extends BlurRenderer {
         // What remains is a band surfaceOpacity wide outside the outline. The layer is widened by
         // width on each side so the stroke is not clipped.
         float width = surfaceOpacity * 2.0f;
-        Paint paint = BlurRenderer.configureStrokePaint$default(this, width, surfaceColor, 0.0f, xMode, null, 16, null);
-        Paint fill = BlurRenderer.configureFillPaint$default(this, 0, 0.0f, 0, BlendModeCompat.CLEAR, 7, null);
+        Paint paint = configureStrokePaint(width, surfaceColor, 0.0f, xMode, null);
+        Paint fill = configureFillPaint(0xffffffff, 0.0f, 0xff, BlendModeCompat.CLEAR);
         int saved = canvas.saveLayer(((float) bounds2.left) - width, ((float) bounds2.top) - width, ((float) bounds2.right) + width, ((float) bounds2.bottom) + width, paint);
         canvas.drawPath(this.path, paint);
         canvas.drawPath(this.path, fill);
@@ -124,7 +124,7 @@ public final class OutlineRenderer extends BlurRenderer {
             return;
         }
         Path pathToDraw = getOutlinePath(progress);
-        canvas.drawPath(pathToDraw, BlurRenderer.configureFillPaint$default(this, parseColor, rotation, xMode, null, 8, null));
+        canvas.drawPath(pathToDraw, configureFillPaint(parseColor, rotation, xMode, null));
     }
 
     public final void copyTo(@NonNull2 OutlineRenderer target) {
@@ -149,7 +149,7 @@ public final class OutlineRenderer extends BlurRenderer {
         }
         Path workingPath = cachedPath != null ? cachedPath : new Path();
         this.fillPath = workingPath;
-        BlurRenderer.configureStrokePaint$default(this, Math.abs(amount) * 2.0f, -1, 0.0f, 0, null, 24, null).getFillPath(this.path, workingPath);
+        configureStrokePaint(Math.abs(amount) * 2.0f, -1, 0.0f, 0xff, null).getFillPath(this.path, workingPath);
         if (amount > 0.0f) {
             workingPath.op(this.path, Path.Op.REVERSE_DIFFERENCE);
         } else {

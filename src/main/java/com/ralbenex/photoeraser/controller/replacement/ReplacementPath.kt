@@ -237,7 +237,7 @@ class ReplacementPath (
         }
 
         LogUtils2.logPoint(scratchPointValues[0],scratchPointValues[1])
-        return lastPath.contains2(scratchPointValues[0], scratchPointValues[1])
+        return lastPath.contains(scratchPointValues[0], scratchPointValues[1])
     }
 
     fun setCorners(topLeft: Offset,topRight :Offset, bottomLeft :Offset,bottomRight : Offset) {

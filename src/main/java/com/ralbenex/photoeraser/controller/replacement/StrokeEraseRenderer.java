@@ -33,8 +33,8 @@ public final class StrokeEraseRenderer extends BlurRenderer {
     public float strokeWidth;
     public boolean dirty = true;
 
-    public StrokeEraseRenderer(@NonNull2 BlurRenderer.RenderState renderState) {
-        super(renderState, null);
+    public StrokeEraseRenderer(@NonNull2 BlurRenderer.ConstantState renderState) {
+        super(renderState);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class StrokeEraseRenderer extends BlurRenderer {
     }
 
     @Override
-    public boolean contains2(float x, float y) {
+    public boolean contains(float x, float y) {
         if (this.empty) {
             return false;
         }
@@ -102,8 +102,8 @@ public final class StrokeEraseRenderer extends BlurRenderer {
         // The stroke is strokeWidth + 2 * opacity, and clearing the stroke outline leaves an
         // opacity-wide band on each side. Example: width 20 and opacity 3 gives a 26px stroke with
         // 20px cleared, leaving 3px on each side.
-        Paint paint = BlurRenderer.configureStrokePaint$default(this, this.strokeWidth + width, surfaceColor, 0.0f, xMode, null, 16, null);
-        Paint fill = BlurRenderer.configureFillPaint$default(this, 0, 0.0f, 0, BlendModeCompat.CLEAR, 7, null);
+        Paint paint = configureStrokePaint(this.strokeWidth + width, surfaceColor, 0.0f, xMode, null);
+        Paint fill = configureFillPaint(0xffffffff, 0.0f, 0xff, BlendModeCompat.CLEAR);
         int saved = canvas.saveLayer(((float) bounds2.left) - width, ((float) bounds2.top) - width, ((float) bounds2.right) + width, ((float) bounds2.bottom) + width, paint);
         canvas.drawPath(this.path, paint);
         canvas.drawPath(getFillPath2(), fill);
@@ -121,7 +121,7 @@ public final class StrokeEraseRenderer extends BlurRenderer {
         if (width <= 0.0f) {
             return;
         }
-        canvas.drawPath(this.path, BlurRenderer.configureStrokePaint$default(this, width, parseColor, rotation, xMode, null, 16, null));
+        canvas.drawPath(this.path, configureStrokePaint(width, parseColor, rotation, xMode, null));
     }
 
     public final void copyTo(@NonNull2 StrokeEraseRenderer target) {
@@ -184,7 +184,7 @@ public final class StrokeEraseRenderer extends BlurRenderer {
         } else {
             // Outline of the stroke at the current width. The region is clipped to its
             // pixel-rounded bounds.
-            BlurRenderer.configureStrokePaint$default(this, this.strokeWidth, -1, 0.0f, 0, null, 24, null).getFillPath(this.path, fillPath);
+            configureStrokePaint(this.strokeWidth, -1, 0.0f, 0xff, null).getFillPath(this.path, fillPath);
             RectF rectF = new RectF();
             fillPath.computeBounds(rectF, true);
             rectF.roundOut(bounds);
