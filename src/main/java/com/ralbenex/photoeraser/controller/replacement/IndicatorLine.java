@@ -39,23 +39,24 @@ public final class IndicatorLine implements Density {
 
     public IndicatorLine(@NonNull2 Density density) {
         this.$$delegate_0 = density;
-        long constructor_impl = Offset.Companion.getUnspecified_F1C5BW0();
+        // Offset.Unspecified: NaN in both packed halves.
+        long constructor_impl = 0x7fc000007fc00000L;
         this.startPoint = constructor_impl;
         this.endPoint = constructor_impl;
         // Stays hidden until setPoints receives two specified offsets.
         this.hidden = true;
         this.color = Color.parseColor("#FF3D73FF");
         // Converted once here; a later density change does not update these sizes.
-        this.arrowSize = toPx_0680j_4(Dp.constructor_impl(10.0f));
-        this.strokeWidth = toPx_0680j_4(Dp.constructor_impl(1.5f));
-        this.tipOffset = toPx_0680j_4(Dp.constructor_impl(10.0f));
+        this.arrowSize = 10.0f * getDensity();
+        this.strokeWidth = 1.5f * getDensity();
+        this.tipOffset = 10.0f * getDensity();
     }
 
     /**
      * length and angle keep their old values; draw() ignores them while hidden.
      */
     public final void reset() {
-        long unspecified_F1C5BW0 = Offset.Companion.getUnspecified_F1C5BW0();
+        long unspecified_F1C5BW0 = 0x7fc000007fc00000L;
         this.startPoint = unspecified_F1C5BW0;
         this.endPoint = unspecified_F1C5BW0;
         this.hidden = true;
@@ -129,26 +130,9 @@ public final class IndicatorLine implements Density {
     }
 
     /**
-     * Every Density member below forwards to the wrapped density.
+     * Density's unit conversions come from the interface defaults, which read these two values of
+     * the wrapped density.
      */
-    @Override
-    @Stable
-    public long toDpSize_k_rfVVM(long p0) {
-        return this.$$delegate_0.toDpSize_k_rfVVM(p0);
-    }
-
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4(int p0) {
-        return this.$$delegate_0.toSp_kPz2Gy4(p0);
-    }
-
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4_2(float f) {
-        return this.$$delegate_0.toSp_kPz2Gy4_2(f);
-    }
-
     @Override
     public float getDensity() {
         return this.$$delegate_0.getDensity();
@@ -157,66 +141,5 @@ public final class IndicatorLine implements Density {
     @Override
     public float getFontScale() {
         return this.$$delegate_0.getFontScale();
-    }
-
-    @Override
-    @Stable
-    public int roundToPx__R2X_6o(long j) {
-        return this.$$delegate_0.roundToPx__R2X_6o(j);
-    }
-
-    @Override
-    @Stable
-    public int roundToPx_0680j_4(float f) {
-        return this.$$delegate_0.roundToPx_0680j_4(f);
-    }
-
-    @Override
-    @Stable
-    public float toDp_GaN1DYA(long j) {
-        return this.$$delegate_0.toDp_GaN1DYA(j);
-    }
-
-    @Override
-    @Stable
-    public float toDp_u2uoSUM(int i) {
-        return this.$$delegate_0.toDp_u2uoSUM(i);
-    }
-
-    @Override
-    @Stable
-    public float toDp_u2uoSUM_2(float f) {
-        return this.$$delegate_0.toDp_u2uoSUM_2(f);
-    }
-
-    @Override
-    @Stable
-    public float toPx__R2X_6o(long j) {
-        return this.$$delegate_0.toPx__R2X_6o(j);
-    }
-
-    @Override
-    @Stable
-    public float toPx_0680j_4(float f) {
-        return this.$$delegate_0.toPx_0680j_4(f);
-    }
-
-    @Override
-    @Stable
-    @NonNull2
-    public Rect toRect(@NonNull2 DpRect rect) {
-        return this.$$delegate_0.toRect(rect);
-    }
-
-    @Override
-    @Stable
-    public long toSize_XkaWNTQ(long j) {
-        return this.$$delegate_0.toSize_XkaWNTQ(j);
-    }
-
-    @Override
-    @Stable
-    public long toSp_0xMU5do(float f) {
-        return this.$$delegate_0.toSp_0xMU5do(f);
     }
 }
