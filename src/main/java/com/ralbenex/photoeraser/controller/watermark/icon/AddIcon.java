@@ -34,7 +34,7 @@ public final class AddIcon extends Icon {
     }
 
     public AddIcon(@NonNull Context context) {
-        super(context, 0L, 2, null);
+        super(context);
         this.iconResId = R.drawable.ic_clone;
     }
 

@@ -59,7 +59,7 @@ public final class DeleteIcon extends Icon {
     }
 
     public DeleteIcon(@NonNull Context context, @NonNull Function0<Boolean> enabledCheck) {
-        super(context, 0L, 2, null);
+        super(context);
         this.enabledCheck = enabledCheck;
         this.iconResId = R.drawable.ic_pe_watermark_delete;
     }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.withSave
 import com.ralbenex.photoeraser.controller.watermark.WatermarkDraw
 
-abstract class Icon(val context: Context, val size: DpSize = DpSize(20.dp, 20.dp)) : Density by Density(context) {
+abstract class Icon @JvmOverloads constructor(val context: Context, val size: DpSize = DpSize(20.dp, 20.dp)) : Density by Density(context) {
     val widthPx: Float by lazy { size.width.toPx() }
     val heightPx: Float by lazy { size.height.toPx() }
 

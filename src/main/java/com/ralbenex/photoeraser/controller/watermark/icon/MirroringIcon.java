@@ -33,16 +33,17 @@ public final class MirroringIcon extends Icon {
     }
 
     public MirroringIcon(@NonNull Context context) {
-        super(context, 0L, 2, null);
+        super(context);
         this.iconResId = R.drawable.ic_mirroring;
     }
 
     /**
-     * Calls the static mirror with false and 1, then returns true so the tap counts as handled.
+     * Mirrors the watermark left-right (mirror's default), then returns true so the tap counts as
+     * handled.
      */
     @Override
     public boolean onTap(@NonNull WatermarkDraw watermark) {
-        WatermarkDraw.mirror(watermark, false, 1, (Object)null);
+        watermark.mirror();
         return true;
     }
 }

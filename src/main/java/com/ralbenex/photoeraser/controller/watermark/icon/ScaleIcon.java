@@ -112,7 +112,7 @@ public final class ScaleIcon extends Icon {
 
     @SuppressWarnings("unchecked")
     public ScaleIcon(@NonNull Context context, @NonNull Function4<? super Float, ? super Float, ? super Float, ? super WatermarkDraw, Unit> onScale) {
-        super(context, 0L, 2, null);
+        super(context);
         this.onScale = (Function4<Float, Float, Float, WatermarkDraw, Unit>) onScale;
         this.iconResId = R.drawable.ic_pe_watermark_scale;
         this.type = 3;
