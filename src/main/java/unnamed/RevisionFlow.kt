@@ -19,7 +19,7 @@ class RevisionFlow(
         private val scope: ProducerScope<SliderAction>
     ) : RevisionListener {
         override fun onChanged(revision: Long) {
-            scope.trySend(SliderAction.fromRaw(revision))
+            scope.trySend(SliderAction(revision))
         }
     }
 
@@ -32,7 +32,7 @@ class RevisionFlow(
      */
     private val revisions = MutableSharedFlow<SliderAction>(replay = 0, extraBufferCapacity = 1)
 
-    private var revision: Long = SliderAction.defaultAction.packedValue
+    private var revision: Long = SliderAction.DEFAULT.packedValue
 
     fun getRevisionValue(): Long {
         return revision
@@ -52,7 +52,7 @@ class RevisionFlow(
      * 写（生产者，状态提供者）
      */
     suspend fun emitRevision(revision: Long) {
-        revisions.emit(SliderAction.fromRaw(revision))
+        revisions.emit(SliderAction(revision))
     }
     /**
      * 轻量入口：直接通知变化（非协程）
@@ -81,12 +81,11 @@ class RevisionFlow(
             }
         }
         bridgeFlow.collect{
-            val raw = it.packedValue
-            when(SliderAction.getType(raw)){
+            when(it.type){
                 // Types 2 and 5 may be dropped when the buffer is full. Other types wait for
                 // space.
-                2, 5 ->  revisions.tryEmit(SliderAction.fromRaw(raw))
-                else ->  revisions.emit(SliderAction.fromRaw(raw))
+                2, 5 ->  revisions.tryEmit(it)
+                else ->  revisions.emit(it)
             }
 
         }

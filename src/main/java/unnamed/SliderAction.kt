@@ -10,7 +10,7 @@ import kotlin.math.roundToInt
  */
 @JvmInline
 @Stable
-value class SliderAction(private val packedValue: Long) {
+value class SliderAction(val packedValue: Long) {
 
     // 类型以浮点数的位形式存放在高32位
     constructor(@SliderActionType type: Int, value: Float) : this(
