@@ -19,7 +19,7 @@ class IndexChangeAction(
      * tagId 2 gives newIndex; tagId 4 gives 4.
      */
     private fun notifyIndexChange() {
-        if (!isStateTrue(selectedState)) {
+        if (!selectedState.value) {
             onChange(item.tagId)
             return
         }
