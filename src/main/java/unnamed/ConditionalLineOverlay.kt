@@ -22,24 +22,24 @@ class ConditionalLineOverlay(
 ) : AuxiliaryLine() {
     init {
         // 用于实现吸附动画的过滤器
-        valueFilter().setLimitProvider(limitProvider)
+        firstAnimator().setTarget(limitProvider)
     }
 
     fun getCurrentOffset(): Float = offsetProvider()
 
     override fun reset() {
-        transitionFilter().reset()
-        stateFilter().reset()
+        firstAnimator().reset()
+        secondAnimator().reset()
     }
 
     override fun draw(manager: AuxiliaryLineManager, canvas: Canvas, paint: Paint) {
-        // When hidden, this line only skips drawing; updateLine and update3 still advance the
+        // When hidden, this line only skips drawing; refresh and snapPos still advance the
         // filter.
         if (!visibilityProvider()) return
-        val currentY = valueFilter().currentValue()
+        val currentY = firstAnimator().targetValue
         // The draw offset shifts only the painted line, not the filtered value.
         val y = currentY + offset
-        val roi = manager.getReferenceRect()
+        val roi = manager.referenceRect
         val width = roi.width()
         val x = roi.centerX()
         // Spans the reference rect plus 100 px on each side: width 400 centred at 300 gives 0 to
@@ -51,39 +51,39 @@ class ConditionalLineOverlay(
         canvas.drawLine(startX, y, endX, y, paint)
     }
 
-    override fun update3(manager: AuxiliaryLineManager, y: Float): Float {
-        val newY = valueFilter().update(getCurrentOffset(), y)
+    override fun snapPos(manager: AuxiliaryLineManager, y: Float): Float {
+        val newY = firstAnimator().update(getCurrentOffset(), y)
         // 过滤器的绘制状态转为非透明状态时，当前辅助线可用
-        setAvailable(valueFilter().isVisible())
+        setSnapped(firstAnimator().active)
         // Returns NaN while the filter is not visible.
-        return if (isAvailable()) newY else Float.NaN
+        return if (isSnapped()) newY else Float.NaN
     }
 
     override fun onDetach() {
         // do nothing
     }
 
-    override fun updateLine(manager: AuxiliaryLineManager) {
+    override fun refresh(manager: AuxiliaryLineManager) {
         // 更新自身状态
-        valueFilter().update(getCurrentOffset())
+        firstAnimator().update(getCurrentOffset())
         // 通知管理器当前辅助线可用，可绘制
-        setAvailable(valueFilter().isVisible())
+        setSnapped(firstAnimator().active)
     }
 
-    override fun snapToStart(manager: AuxiliaryLineManager, v: Float, v1: Float, v2: Float): Float {
-        if (isAvailable()) {
-            update3(manager, 6f * v / 3f * 10f)
+    override fun clampStart(manager: AuxiliaryLineManager, v: Float, v1: Float, v2: Float): Float {
+        if (isSnapped()) {
+            snapPos(manager, 6f * v / 3f * 10f)
             // Returns 0 if the line is still available after the update, else v unchanged; NaN
             // below when it was unavailable beforehand.
-            return if (isAvailable()) 0F else v
+            return if (isSnapped()) 0F else v
         }
         return Float.NaN
     }
 
-    override fun snapToEnd(manager: AuxiliaryLineManager, v: Float, v1: Float, v2: Float): Float {
-        if (isAvailable()) {
-            update3(manager, (v - 1f) * 6f / 0.00999999f)
-            return if (isAvailable()) 1F else v
+    override fun clampEnd(manager: AuxiliaryLineManager, v: Float, v1: Float, v2: Float): Float {
+        if (isSnapped()) {
+            snapPos(manager, (v - 1f) * 6f / 0.00999999f)
+            return if (isSnapped()) 1F else v
         }
         return Float.NaN
     }

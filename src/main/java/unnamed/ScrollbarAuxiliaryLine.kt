@@ -24,7 +24,7 @@ class ScrollbarAuxiliaryLine(
         auxLine.update(valueSupplier())
         // Snapped state follows the animator's active flag after every refresh, even when nothing
         // is being dragged.
-        setSnapped(auxLine.isActive)
+        setSnapped(auxLine.active)
     }
 
     override fun draw(
@@ -35,7 +35,7 @@ class ScrollbarAuxiliaryLine(
         if (!visibleSupplier()) return
         // Drawn at the animator's target plus the fixed offset, not at the current value, so the
         // line sits where snapping lands.
-        val lineX = auxLine.target + offset
+        val lineX = auxLine.targetValue + offset
         val y = manager.referenceRect.height()
         val h = manager.referenceRect.centerY()
         // Extends 100 past both edges of the reference rect; for height 400 and centerY 300 it
@@ -62,7 +62,7 @@ class ScrollbarAuxiliaryLine(
         initialPos: Float,
     ): Float {
         val result = auxLine.update(valueSupplier(), initialPos)
-        setSnapped(auxLine.isActive)
+        setSnapped(auxLine.active)
         // NaN tells the caller no snap applies.
         return if (isSnapped()) result else Float.NaN
     }

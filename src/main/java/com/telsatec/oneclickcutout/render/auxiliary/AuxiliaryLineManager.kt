@@ -10,6 +10,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.withTranslation
 import unnamed.AngleAuxiliaryLine
+import unnamed.AuxiliaryLine
 import unnamed.ClippedLayer
 import unnamed.ConditionalLineOverlay
 import unnamed.GroupElement
@@ -29,7 +30,7 @@ class AuxiliaryLineManager(
 ) : Density by density, MultiTouchGestureHandler.TransformListener {
 
     private var active = false
-    private var lastStamp = target.getVersion()
+    private var lastStamp = target.matrixVersion
 
     private val paint = PaintHelper.newPaint().apply {
         style = Paint.Style.STROKE
@@ -55,28 +56,28 @@ class AuxiliaryLineManager(
 
     private val anglesList = angles.map {
         AngleAuxiliaryLine { it }
-    }.toMutableList()
+    }.toMutableList<AuxiliaryLine>()
     private val angleGroup = GroupElement(anglesList)
 
     private var dirty = true
 
-    private val topLine = ConditionalLineOverlay({ getActiveTop() }, { getReferenceTop() })
+    private val topLine = ConditionalLineOverlay({ getActiveTop() }, { getReferenceTop() }, offset = 0f)
     private val centerLine = ConditionalLineOverlay(
         { getActiveCenterY() },
         { getReferenceCenterY() },
         { hasInactiveHorizontal() },
         0f)
-    private val bottomLine = ConditionalLineOverlay({ getActiveBottom() }, { getReferenceBottom() })
+    private val bottomLine = ConditionalLineOverlay({ getActiveBottom() }, { getReferenceBottom() }, offset = 0f)
     private val horizontalGroup =
         GroupElement(mutableListOf(topLine, centerLine, bottomLine))
 
-    private val leftLine = ScrollbarAuxiliaryLine({ getActiveLeft() }, { getReferenceLeft() })
+    private val leftLine = ScrollbarAuxiliaryLine({ getActiveLeft() }, { getReferenceLeft() }, offset = 0f)
     private val centerXLine = ScrollbarAuxiliaryLine(
         { getActiveCenterX() },
         { getReferenceCenterX() },
         { hasInactiveVertical() },
         0f)
-    private val rightLine = ScrollbarAuxiliaryLine({ getActiveRight() }, { getReferenceRight() })
+    private val rightLine = ScrollbarAuxiliaryLine({ getActiveRight() }, { getReferenceRight() }, offset = 0f)
     private val verticalGroup =
         GroupElement(mutableListOf(leftLine, centerXLine, rightLine))
 
@@ -134,10 +135,10 @@ class AuxiliaryLineManager(
     private inline fun getActiveRight(): Float = getActiveRect().right
     private inline fun getReferenceRight(): Float = getMappedReference().right
     private inline fun hasInactiveHorizontal(): Boolean =
-        !topLine.isActive || !bottomLine.isActive
+        !topLine.isSnapped() || !bottomLine.isSnapped()
 
     private inline fun hasInactiveVertical(): Boolean =
-        !leftLine.isActive || !rightLine.isActive
+        !leftLine.isSnapped() || !rightLine.isSnapped()
 
     fun getVerticalGroup(): GroupElement {
         return verticalGroup
@@ -148,20 +149,20 @@ class AuxiliaryLineManager(
     fun resetAll() {
         // The resets and refresh run with hapticEnabled off. It is always set back to true
         // afterwards, even if it was false on entry.
-        OffsetAnimator.hapticEnabled = false
-        getTarget().reset()
+        OffsetAnimator.hapticsEnabled = false
+        getTarget().resetMatrix()
         horizontalGroup.resetLine()
         verticalGroup.resetLine()
         angleGroup.resetLine()
         setActive(false)
         refreshGroups()
-        OffsetAnimator.hapticEnabled = true
+        OffsetAnimator.hapticsEnabled = true
     }
 
     fun setActive(value: Boolean) {
         // The stamp is taken only when going from inactive to active. Until the target's version
         // changes after that, draw shows nothing.
-        if (!active && value) lastStamp = target.getVersion()
+        if (!active && value) lastStamp = target.matrixVersion
         active = value
     }
 
@@ -192,8 +193,8 @@ class AuxiliaryLineManager(
     }
 
     override fun onTranslate(dx: Float, dy: Float) {
-        val cx = getTarget().getMappedCenterX()
-        val cy = getTarget().getMappedCenterY()
+        val cx = getTarget().mappedCenterX
+        val cy = getTarget().mappedCenterY
         targetActiveReference(dx, cx, dy, cy)
     }
 
@@ -221,7 +222,7 @@ class AuxiliaryLineManager(
         // even with different arguments, until the cache is invalidated again.
         if (!fresh) return scratch
         fresh = false
-        scratch.setSize(getTarget().getWidth2(), getTarget().getHeight3())
+        scratch.setSize(getTarget().width2, getTarget().height)
         scratch.getMatrix().set(getTarget().getMatrix())
         scratch.translateBy(dx, dy)
         return scratch
@@ -230,7 +231,7 @@ class AuxiliaryLineManager(
     fun fillScratchScale(scale: Float, cx: Float, cy: Float): ImageTransform2 {
         if (!fresh) return scratch
         fresh = false
-        scratch.setSize(getTarget().getWidth2(), getTarget().getHeight3())
+        scratch.setSize(getTarget().width2, getTarget().height)
         scratch.getMatrix().set(getTarget().getMatrix())
         scratch.scaleAroundPoint(scale, scale, cx, cy)
         return scratch
@@ -239,7 +240,7 @@ class AuxiliaryLineManager(
     fun fillScratchRotation(angle: Float, cx: Float, cy: Float): ImageTransform2 {
         if (!fresh) return scratch
         fresh = false
-        scratch.setSize(getTarget().getWidth2(), getTarget().getHeight3())
+        scratch.setSize(getTarget().width2, getTarget().height)
         scratch.getMatrix().set(getTarget().getMatrix())
         scratch.setRotationAt(angle, cx, cy)
         return scratch
@@ -250,8 +251,8 @@ class AuxiliaryLineManager(
         return block()
     }
 
-    override fun onScale(scale: Float, px: Float, py: Float) {
-        target.scaleClamped(scale, px, py, minStep, maxStep)
+    override fun onZoom(scale: Float, px: Float, py: Float) {
+        target.scaleClampedAt(scale, px, py, minStep, maxStep)
     }
 
     override fun onRotate(angle: Float, px: Float, py: Float) {
@@ -321,8 +322,8 @@ class AuxiliaryLineManager(
     }
 
     private fun snapToBounds(dx: Float, dy: Float, block: (adjDx: Float, adjDy: Float) -> Unit) {
-        val cx = target.getMappedCenterX()
-        val cy = target.getMappedCenterY()
+        val cx = target.mappedCenterX
+        val cy = target.mappedCenterY
         val leftcoerceHorizontalCurrent = coerceHorizontal { left, _ ->
             left
         }
@@ -352,7 +353,7 @@ class AuxiliaryLineManager(
     fun draw(canvas: Canvas) {
         if (!isActive()) return
         // Nothing is drawn until the target has changed since setActive(true).
-        if (lastStamp == target.getVersion()) return
+        if (lastStamp == target.matrixVersion) return
         paint.color = inactiveColor
         // The white copy is drawn first, shifted by 1dp, so the active-colored lines cover it.
         canvas.withTranslation(offsetX, offsetY) {
