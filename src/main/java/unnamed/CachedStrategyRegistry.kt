@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import com.ralbenex.database.bean.StickersBean
 
 /** 缓存搜索解锁策略对象 */
-sealed class CachedStrategyRegistry {
+abstract class CachedStrategyRegistry {
     /**
      * Base defaults report nothing as lockable or enabled. Subclasses override the ones they need.
      */

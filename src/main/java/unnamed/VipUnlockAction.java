@@ -6,13 +6,16 @@ import com.ralbenex.commont.unlock.UnlockHelper;
 
 import kotlin.coroutines.Continuation;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 public final class VipUnlockAction extends CachedStrategyRegistry {
     public VipUnlockAction() {
-        super(null);
+        super();
     }
 
     @Override
-    public boolean getUnlockRequired() {
+    public boolean isUnlockRequired() {
         return true;
     }
 

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The default search unlock strategy: nothing in the search is locked (the base defaults). */
+class DefaultUnlockStrategy : CachedStrategyRegistry()
