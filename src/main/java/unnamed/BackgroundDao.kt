@@ -17,4 +17,10 @@ interface BackgroundDao {
 
     @Query("SELECT * FROM BackgroundBean WHERE isDomestic = :isDomestic AND type = :type ORDER BY `order` ASC")
     fun getPagingSource(isDomestic: Boolean, type: String): PagingSource<Int, BackgroundBean>
+
+    @Query("SELECT MIN(id) FROM BackgroundBean WHERE type = :type")
+    suspend fun getMinIdByType(type: String?): Int?
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(bean: BackgroundBean): Long
 }

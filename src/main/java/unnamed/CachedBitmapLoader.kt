@@ -3,6 +3,9 @@ package unnamed
 import coil3.SingletonImageLoader
 import coil3.ImageLoader
 import coil3.request.ImageRequest
+import coil3.request.bitmapConfig
+import coil3.size.Precision
+import coil3.size.Size
 import android.content.Context
 import android.graphics.Bitmap
 
@@ -40,7 +43,7 @@ class CachedBitmapLoader(
 
     suspend fun loadBitmapWithCache(
         request: CacheKeyRequest,
-        size: SizeData = SizeData.ZERO,
+        size: Size = Size.ORIGINAL,
         configure: (ImageRequest.Builder) -> ImageRequest.Builder = { it }
     ): Bitmap? {
         // State 1 means already loaded and is kept. Any other state becomes 2 while this load
@@ -51,18 +54,14 @@ class CachedBitmapLoader(
 
         // configure runs after the defaults, so it can override them.
         val imageRequest = configure(
-            setConfig(
-                setAllowInexact(
-                    ImageRequest.Builder(context).f(request.key).O(size),
-                    false
-                ),
-                Bitmap.Config.ARGB_8888
-            )
-        ).d()
+            ImageRequest.Builder(context).data(request.key).size(size)
+                .precision(Precision.EXACT)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+        ).build()
 
         return try {
-            val result = getImageLoader().a(imageRequest)
-            val cropped = toBitmapArgb(unwrapSuccess(result))
+            val result = getImageLoader().execute(imageRequest)
+            val cropped = result.unwrapSuccess().toBitmapArgb()
             request.cacheState.value = 1
             cropped
         } catch (e: Exception) {

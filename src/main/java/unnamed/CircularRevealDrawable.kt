@@ -23,7 +23,7 @@ class CircularRevealDrawable(
     private val host: Scheduler,
     xc: ImageWrapper = EmptyLayer.EMPTY,
     private val enabled: () -> Boolean = { false },
-) : ScaledClipPainter(layer = xc) {
+) : ScaledClipPainter(xc) {
 
     var rectSource: RectSource? = null
     var bitmapSource: GenerationCachedString? = null
@@ -40,7 +40,7 @@ class CircularRevealDrawable(
 
 
     private val animator: Flip3DAnimation by lazy {
-        Flip3DAnimation(context = context, fromDeg = 0f, toDeg = 180f).also {
+        Flip3DAnimation(context = context, fromDegrees = 0f, toDegrees = 180f).also {
             it.duration = 0L
         }
     }
@@ -86,7 +86,7 @@ class CircularRevealDrawable(
 
     fun setBitmapName(name: String?) {
         // This does nothing until a bitmap has created a source.
-        bitmapSource?.cachedValue = name
+        bitmapSource?.setCachedValue(name)
     }
 
     fun setBitmapAndName(name: String?, xc: Bitmap?) {
@@ -100,9 +100,9 @@ class CircularRevealDrawable(
             setBitmapName(name)
         } else {
             bitmapSource!!.updateBitmap(
-                xcBitmap = xc,
-                newCacheKey = name,
-                maintainKey = false,
+                newBitmap = xc,
+                newCachedValue = name,
+                recycleOldBitmap = false,
             )
         }
     }
@@ -179,15 +179,12 @@ class CircularRevealDrawable(
         }
     }
 
-    fun drawWithMatrix(canvas: Canvas, targetMatrix: Matrix, basePaint: Paint) {
+    override fun drawWithMatrix(canvas: Canvas, targetMatrix: Matrix, paint: Paint?) {
+        val basePaint = paint ?: this.basePaint
         val sa = scaleAlpha(basePaint.alpha)
         val current = basePaint.alpha
         basePaint.alpha = sa
-        layer.draw(
-            canvas = canvas,
-            transformMatrix = targetMatrix,
-            basePaint = basePaint
-        )
+        layer.draw(canvas, targetMatrix, basePaint)
         // The caller's paint alpha is restored after the draw.
         basePaint.alpha = current
     }
@@ -196,10 +193,7 @@ class CircularRevealDrawable(
         val sa = scaleAlpha(tempPaint.alpha)
         val current = tempPaint.alpha
         tempPaint.alpha = sa
-        layer.draw(
-            canvas = canvas,
-            paint = tempPaint
-        )
+        layer.draw(canvas, tempPaint)
         tempPaint.alpha = current
     }
 
@@ -212,10 +206,7 @@ class CircularRevealDrawable(
         val sc = saveLayerForMask(canvas, paint)
 
         paint.alpha = alpha
-        layer.draw(
-            canvas = canvas,
-            paint = paint
-        )
+        layer.draw(canvas, paint)
 
         paint.alpha = 255
         // DST_OUT erases the drawn layer wherever the mask is opaque. Alpha 255 applies the mask
@@ -268,10 +259,7 @@ class CircularRevealDrawable(
 
         paint.alpha = alpha
         PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_IN)
-        layer.draw(
-            canvas = canvas,
-            paint = paint
-        )
+        layer.draw(canvas, paint)
         PaintCompat.setBlendMode(paint, null)
 
         canvas.restoreToCount(sc)
@@ -324,8 +312,16 @@ class CircularRevealDrawable(
         }
     }
 
+    // A hidden image draws nothing; the renderer shows it again on reset.
+    private var visible = true
+
+    fun setVisible(visible: Boolean) {
+        this.visible = visible
+        invalidateHost()
+    }
+
     override fun drawContent(canvas: Canvas, localBasePaint: Paint?) {
-        if (layer is EmptyLayer) return
+        if (layer is EmptyLayer || !visible) return
         val targetAlpha = scaleAlpha(localBasePaint?.alpha ?: 255)
         // Nothing is drawn when baseAlpha scaling brings the alpha to zero.
         if (targetAlpha <= 0) return
@@ -348,10 +344,7 @@ class CircularRevealDrawable(
         // Falls back to an unmasked draw when there is no bitmap or it has been recycled.
         if (targetBitmap == null || targetBitmap.isRecycled) {
             basePaint.alpha = targetAlpha
-            layer.draw(
-                canvas = canvas,
-                paint = basePaint
-            )
+            layer.draw(canvas, basePaint)
             return
         }
         drawMasked(
@@ -393,6 +386,8 @@ class CircularRevealDrawable(
         }
     }
 
+    // The mask bitmap; named apart from ImageWrapper.getBitmap (the image drawn to a bitmap).
+    @get:JvmName("getMaskBitmap")
     val bitmap: Bitmap?
         get() {
             return bitmapSource?.bitmap
@@ -400,7 +395,7 @@ class CircularRevealDrawable(
 
     val bitmapName: String?
         get() {
-            return bitmapSource?.cachedValue
+            return bitmapSource?.getCachedValue()
         }
 
     val transformation: Transformation by lazy {

@@ -16,5 +16,6 @@ interface CutoutDrawListener {
 
     fun invalidate()
 
-    suspend fun awaitPointerInput(scope: AwaitPointerEventScope)
+    // An extension: AwaitPointerEventScope restricts suspension to calls on its own receiver.
+    suspend fun AwaitPointerEventScope.awaitPointerInput()
 }

@@ -220,9 +220,9 @@ class CutoutRenderer(
 
         // Multi-touch disables the drag and snap guides, which also stay off while a gesture is
         // active.
-        manager.multiTouchGuide.setEnabled(isMultiTouch)
-        manager.dragGuide.setEnabled(!isMultiTouch && !manager.gestureState.isActive())
-        manager.snapGuide.setEnabled(!isMultiTouch && !manager.gestureState.isActive())
+        manager.getAngleGroup().setEnabled(isMultiTouch)
+        manager.getHorizontalGroup().setEnabled(!isMultiTouch && !manager.getAngleGroup().isReady())
+        manager.getVerticalGroup().setEnabled(!isMultiTouch && !manager.getAngleGroup().isReady())
 
         // The gesture is processed before update so the guides read the new transform.
         touchHandler.processPointerEvent(event)
@@ -286,14 +286,14 @@ class CutoutRenderer(
     fun setBackgroundDrawable(drawable: Drawable, loader: AsyncDrawableLoader) {
         background = loader
         maskProxy.layer = DrawableDrawProxy(drawable)
-        auxiliaryLines.onBackgroundChanged()
+        auxiliaryLines.updateVisibility {}
         invalidate()
     }
 
     fun setBackgroundColor(color: Color, loader: AsyncDrawableLoader) {
         background = loader
         maskProxy.setRendererIndex(color.toArgb())
-        auxiliaryLines.onBackgroundChanged()
+        auxiliaryLines.updateVisibility {}
         invalidate()
     }
 
@@ -610,12 +610,12 @@ class CutoutRenderer(
         invalidate()
     }
 
-    override suspend fun awaitPointerInput(scope: AwaitPointerEventScope) {
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
         auxiliaryLines.setActive(true)
 
         // Keeps consuming events until every pointer is lifted, then clears touch state once.
         do {
-            val event = scope.awaitPointerEvent(PointerEventPass.Main)
+            val event = awaitPointerEvent(PointerEventPass.Main)
 
             handlePointerEvent(event)
         } while (event.changes.any { it.pressed })
@@ -960,9 +960,9 @@ class CutoutRenderer(
         if (oldRect == newRect) {
             return
         }
-        transformProxy.deltaMatrix.setRectToRect(oldRect, newRect, Matrix.ScaleToFit.CENTER)
-        transformProxy.matrix.postConcat(transformProxy.deltaMatrix)
-        transformProxy.updateMatrix()
+        transformProxy.scratchMatrix.setRectToRect(oldRect, newRect, Matrix.ScaleToFit.CENTER)
+        transformProxy.matrix.postConcat(transformProxy.scratchMatrix)
+        transformProxy.markDirty()
         invalidate()
     }
 
@@ -1094,7 +1094,7 @@ class CutoutRenderer(
         if (material is BackgroundMaterial) {
             return false
         }
-        return material?.isLocked() ?: false
+        return material?.preview ?: false
     }
 
     inline fun drawWithMask(scope: DrawScope, block: (DrawScope, Canvas, Paint) -> Unit) {
@@ -1185,7 +1185,7 @@ class CutoutRenderer(
         // Refits the image centred in the content bounds, discarding any user move or scale.
         transformProxy.matrix.setRectToRect(boundsS, boundsD, Matrix.ScaleToFit.CENTER)
 
-        transformProxy.updateMatrix()
+        transformProxy.markDirty()
 
         invalidate()
     }

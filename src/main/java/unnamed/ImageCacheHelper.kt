@@ -148,7 +148,7 @@ suspend fun copyGlideCacheToSearch(context: Context, data: Any): Result<Unit> {
             .load(data)
         // With onlyRetrieveFromCache, Glide fails instead of downloading when the file is not
         // already in its cache.
-        GlideDeferred.submit(builder).await()
+        withContext(Dispatchers.IO) { builder.submit().get() }
     }.mapCatching { file ->
         copyFileToSearchCache(context, file, data).getOrThrow()
     }.onFailure { logDebug("获取Glide缓存失败") }
@@ -185,9 +185,10 @@ suspend fun copyFileToSearchCache(context: Context, file: File, data: Any): Resu
         }.recoverCatching {
             logDebug("保存图片到搜索缓存失败，重新下载图片")
             LogUtils2.e2(TAG, "copyToSearchCache fail", it)
-            val request = SingletonImageLoader.get(context).buildImageRequest(context, data).build()
-            val result = request.execute()
+            val loader = SingletonImageLoader.get(context)
+            val result = loader.execute(loader.buildRequest(context, data))
             result.unwrapSuccess()
+            Unit
         }
     }
 }

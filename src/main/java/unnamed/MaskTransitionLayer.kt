@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 class MaskTransitionLayer(
     key: String?,
     private var mask: OutlineRecord.State,
-    val shape: StrokeParameter?,
+    val shape: StokeState?,
     val bounds: Rect
 ) : CutoutResult(key) {
 
@@ -18,7 +18,7 @@ class MaskTransitionLayer(
         suspend fun loadBitmap(): Bitmap? {
             // With a null shape nothing is decoded or stored, and null is returned.
             return shape?.let {
-                val newMask = loader.decodeBitmap(owner, owner.getImageLayer(), key)
+                val newMask = CutoutResult.resolveBitmap(owner, owner.getImageLayer(), key)
                 // 临时拷贝一个OutlineRecord进行蒙版加载
                 val tmpRecord = owner.outlineRecord.copy()
                 // The stored state is restored onto the copy, so the owner's outlineRecord stays
@@ -28,7 +28,7 @@ class MaskTransitionLayer(
                 // 获取蒙版后的Bitmap
                 bitmap = newMask
                 maskResult = tmpRecord
-                tmpRecord.renderMask(owner, newMask)
+                tmpRecord.exportBitmap(owner, newMask)
             }
         }
 
@@ -52,34 +52,34 @@ class MaskTransitionLayer(
 
     override suspend fun load(owner: CutoutRenderer) {
         shape?.let {
-            val newKey = loader.loadKey(owner, owner.getImageLayer())
+            val newKey = CutoutResult.getOrCreateId(owner, owner.getImageLayer())
             // Capture before applyMaskAsync restores the stored mask. Storing it back into mask
             // makes each call swap the two states.
             val currentState = owner.outlineRecord.saveState(owner.logger)
             applyMaskAsync(owner)
             mask = currentState
-            releaseKey(newKey)
+            remove(newKey)
             owner.invalidate()
         }
     }
 
     suspend fun applyMaskAsync(owner: CutoutRenderer) {
         withContext(Dispatchers.IO) {
-            val bitmap = loader.decodeBitmap(owner, owner.getImageLayer(), key)
+            val bitmap = CutoutResult.resolveBitmap(owner, owner.getImageLayer(), key)
             owner.setBitmapAndName(key, bitmap)
             owner.outlineRecord.restoreState(owner.logger, mask)
             owner.outlineRecord.applyClip(owner)
-            owner.resetTransform()
+            owner.notifyImageChanged()
         }
     }
 
     companion object {
         suspend fun create(
             owner: CutoutRenderer,
-            shape: StrokeParameter?,
+            shape: StokeState?,
             bounds: Rect
         ): MaskTransitionLayer {
-            val maskKey = loader.loadKey(owner, owner.getImageLayer())
+            val maskKey = CutoutResult.getOrCreateId(owner, owner.getImageLayer())
             val currentState = owner.outlineRecord.saveState(owner.logger)
             LogUtils.d3("createOutlineTransition" , "maskKey:$maskKey" , currentState , shape, bounds)
             // The layer keeps the outline state from creation time; the first applyTransition

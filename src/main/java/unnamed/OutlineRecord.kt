@@ -115,7 +115,7 @@ class OutlineRecord {
             if (maskBitmap != null) {
                 // In edit mode DST_IN keeps only the pixels the mask covers; otherwise DST_OUT
                 // removes them.
-                if (renderer.imageDrawProxy.isEditMode) {
+                if (renderer.imageDrawProxy.isSrcInMode) {
                     PaintCompat.setBlendMode(paint, BlendModeCompat.DST_IN)
                 } else {
                     PaintCompat.setBlendMode(paint, BlendModeCompat.DST_OUT)
@@ -135,7 +135,7 @@ class OutlineRecord {
         val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(resultBitmap)
         original.draw(canvas, paint)
-        if (renderer.imageDrawProxy.isEditMode) {
+        if (renderer.imageDrawProxy.isSrcInMode) {
             PaintCompat.setBlendMode(paint, BlendModeCompat.DST_IN)
         } else {
             PaintCompat.setBlendMode(paint, BlendModeCompat.DST_OUT)
@@ -292,12 +292,12 @@ class OutlineRecord {
             // initialize mask
             sourceMaskBitmap = renderer.getDirtyBitmap(config = Bitmap.Config.ALPHA_8)
             sourceMaskBitmap.eraseColor(Color.White.toArgb())
-            renderer.imageDrawProxy.isEditMode = true
+            renderer.imageDrawProxy.isSrcInMode = true
             renderer.setImageBitmap(sourceMaskBitmap)
-        } else if (!renderer.imageDrawProxy.isEditMode) {
+        } else if (!renderer.imageDrawProxy.isSrcInMode) {
             // switch the existing mask into edit mode
             sourceMaskBitmap = BitmapConverter.convert(sourceMaskBitmap, renderer.bitmapPool)
-            renderer.imageDrawProxy.isEditMode = true
+            renderer.imageDrawProxy.isSrcInMode = true
             renderer.setImageBitmap(sourceMaskBitmap)
         }
 
@@ -435,4 +435,14 @@ class OutlineRecord {
     override fun toString(): String {
         return "OutlineRecord(outlineDrawProxy=$outlineDrawProxy, srcClipMask=$srcClipMask, contentRect=$contentRect)"
     }
+
+    // Paints what is drawn into the mask white with its own alpha, so painted pixels count as kept.
+    private fun createMaskColorFilter() = ColorMatrixColorFilter(
+        floatArrayOf(
+            0f, 0f, 0f, 0f, 255f,
+            0f, 0f, 0f, 0f, 255f,
+            0f, 0f, 0f, 0f, 255f,
+            0f, 0f, 0f, 1f, 0f,
+        )
+    )
 }

@@ -43,6 +43,20 @@ public class BackgroundDao_Impl(
         as PagingSource<Int, BackgroundBean>
   }
 
+  public override suspend fun getMinIdByType(type: String?): Int? = performSuspending(__db, true,
+      false) { _connection ->
+    val _sql: String = "SELECT MIN(id) FROM BackgroundBean WHERE type = ?"
+    _connection.prepare(_sql).use { _stmt ->
+      if (type == null) _stmt.bindNull(1) else _stmt.bindText(1, type)
+      if (_stmt.step() && !_stmt.isNull(0)) _stmt.getLong(0).toInt() else null
+    }
+  }
+
+  public override suspend fun insert(bean: BackgroundBean): Long = performSuspending(__db, false,
+      true) { _connection ->
+    __insertAdapterOfBackgroundBean.insertAndReturnId(_connection, bean)
+  }
+
   public companion object {
     /**
      * Empty because no column needs a type converter that the database builder must provide.

@@ -15,11 +15,10 @@ import unnamed.AppFeatures
 import unnamed.BaseCollectionController
 import unnamed.CachedStrategyRegistry
 import unnamed.LogUtils2
+import unnamed.ToastUtils
 import unnamed.copyToSearchCache
 import unnamed.deleteFromSearchCache
 import unnamed.findFilter
-import unnamed.showToast
-import unnamed.updateIdDefault
 
 /**
  * 背景收藏数据控制器
@@ -59,7 +58,7 @@ class BackgroundCollectionController(
     /**
      * This is read once at construction, so later changes to the lock feature are not seen.
      */
-    override val isEnabled: Boolean = AppFeatures.isLockEnabled()
+    override val isEnabled: Boolean = AppFeatures.isDomestic()
 
     // ---- Cache state restoration & validation ----
 
@@ -145,10 +144,10 @@ class BackgroundCollectionController(
      */
     override suspend fun removeFromCollection(id: Int, image: Any?) {
         if (image is ImageMaterial) {
-            val filter = findFilter(image)
+            val filter = image.findFilter()
 
             if (filter != null && !filter.isInvalid()) {
-                val result = deleteFromSearchCache(context, image.uniqueKey)
+                val result = deleteFromSearchCache(context, image.fallbackKey)
                 result.onSuccess {
                     withLogConfig { LogUtils2.i("removeFromCollection deleteSearchCache success ", image) }
                 }
@@ -188,24 +187,24 @@ class BackgroundCollectionController(
         }
 
         // When search items need unlocking and unlocking is refused, the add is dropped silently.
-        if (CachedStrategyRegistry.resolveDefaultStrategy().isSearchFieldUnlockable) {
-            if (!CachedStrategyRegistry.resolveDefaultStrategy().canUnlockSearch()) {
+        if (CachedStrategyRegistry.resolveDefaultStrategy().isSearchFieldUnlockable()) {
+            if (!CachedStrategyRegistry.resolveDefaultStrategy().unlockSearch(null)) {
                 return
             }
         }
 
-        val filter = findFilter(image)
+        val filter = image.findFilter()
 
         if (filter != null && !filter.isInvalid()) {
             // 拷贝 Glide 缓存到搜索缓存
-            val loader = image.urlStrategy.createLoader(context, image)
-            val copyResult = copyToSearchCache(context, loader, image.uniqueKey)
+            val loader = image.resolver.create(context, image)
+            val copyResult = copyToSearchCache(context, loader, image.fallbackKey)
             copyResult.onSuccess {
                 withLogConfig { LogUtils2.i("addToCollection copyGlideToSearchCache success ", image) }
             }
             copyResult.onFailure { error ->
                 withLogConfig { LogUtils2.e("addToCollection copyGlideToSearchCache fail ", image, error) }
-                showToast("add Collection fail")
+                ToastUtils.show("add Collection fail")
                 // This return leaves addToCollection itself. No background row or collection entry
                 // is written when the cache copy fails.
                 return
@@ -221,14 +220,14 @@ class BackgroundCollectionController(
         }
 
         database.withTransaction {
-            val hairDao = database.hairDao
-            val background1 = image.background
+            val hairDao = database.getBackgroundDao()
+            val background1 = image.backgroundBean
             val minId = hairDao.getMinIdByType(background1.type)
             // The new id is at least one below the smallest id stored for this type and never
             // above -1000. For example, no rows gives -1000, a smallest id of -1005 gives -1006,
             // and a smallest id of 5 still gives -1000.
             val key = min((minId ?: -1) - 1, -1000)
-            val backgroundBean = image.background.copy(
+            val backgroundBean = image.backgroundBean.copy(
                 id = key,
                 viewNum = finalColor
             )
@@ -244,9 +243,9 @@ class BackgroundCollectionController(
 
             // The in-memory material is updated only after the insert succeeds, so it matches the
             // stored row.
-            image.setIndex(key)
-            image.background.id = key
-            image.background.viewNum = finalColor
+            image.index = key
+            image.backgroundBean.id = key
+            image.backgroundBean.viewNum = finalColor
 
             //添加到收藏
             super.addToCollection(key, image)
@@ -303,7 +302,7 @@ class BackgroundCollectionController(
             bean.type,
             this,
         ).also { image ->
-            image.initialize(context)
+            image.checkDiskCache(context)
             imagesById[id] = image
         }
     }
@@ -324,7 +323,7 @@ class BackgroundCollectionController(
                 val mapped = pagingData.map { bean ->
                     controller.imagesById[bean.collectionKey]
                         ?: controller.collectionDao
-                            .findBackgroundBean(controller.isEnabled, bean.collectionKey)
+                            .getBackground(controller.isEnabled, bean.collectionKey)
                             ?.let { bg -> controller.getOrCreateImage(bg, controller.context) }
                         ?: controller.placeholder
                 }.filter { it.key != -1 }

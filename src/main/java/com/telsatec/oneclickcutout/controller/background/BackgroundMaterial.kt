@@ -10,7 +10,7 @@ class BackgroundMaterial(
     isPreview: Boolean,
     callback: BackgroundCollectionController,
     val backgroundBean: BackgroundBean,
-    materialCreator: ImageMaterial.MaterialSourceFactory = callback.materialCallback,
+    materialCreator: ImageMaterial.MaterialSourceFactory = callback.materialFactory,
 ) : ImageMaterial(
     index,
     sceneName,
@@ -34,11 +34,13 @@ class BackgroundMaterial(
      */
     private val materialType = 6
 
-    override fun getKey(): Int {
-        return index
-    }
+    override val key: Int
+        get() {
+            return index
+        }
 
-    override fun getType(): Int {
-        return materialType
-    }
+    override val type: Int
+        get() {
+            return materialType
+        }
 }

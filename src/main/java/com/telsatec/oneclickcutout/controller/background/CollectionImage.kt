@@ -11,7 +11,7 @@ class CollectionImage(
     preview: Boolean,
     label: String?,
     coordinator: BackgroundCollectionController,
-    resolver: ImageMaterial.ImageResolver = coordinator.getMaterialCallback()
+    resolver: ImageMaterial.MaterialSourceFactory = coordinator.materialFactory
 ) : ImageMaterial(
     materialId,
     primaryKey,
@@ -28,16 +28,17 @@ class CollectionImage(
      */
     private val materialType = 5
 
-    override fun getType(): Int {
-        return materialType
-    }
+    override val type: Int
+        get() {
+            return materialType
+        }
 
     @Composable
     override fun CollectCollectionState() {
         // Keyed on this item, so observation is registered once per item instance and again if the
         // instance changes.
         DisposableEffect(this) {
-            coordinator.observeCollection(this@CollectionImage)
+            coordinator.registerMaterial(this@CollectionImage)
             onDispose {
             }
         }

@@ -20,15 +20,15 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.IntSize
 import unnamed.AsyncDrawableLoader
-import unnamed.BufferedSource
+import okio.BufferedSource
 import unnamed.CollectionListener
-import unnamed.Image
+import coil3.Image
 import unnamed.RequestSize
 import coil3.asDrawable
-import unnamed.buffer
+import okio.buffer
 import unnamed.isLevelEnabled
-import unnamed.setAllowHardware
-import unnamed.setConfig
+import coil3.request.allowHardware
+import coil3.request.bitmapConfig
 import unnamed.setSizeKey
 
 open class ImageMaterial(
@@ -40,7 +40,7 @@ open class ImageMaterial(
     val label: String?,
     val coordinator: BackgroundCollectionController,
     available: Boolean = false,
-    val resolver: MaterialSourceFactory = coordinator.getMaterialCallback(),
+    val resolver: MaterialSourceFactory = coordinator.materialFactory,
 ) : BaseMaterial(), AsyncDrawableLoader, CollectionListener {
     /**
      * 0 means unchecked, 2 loading, 1 available and -1 unavailable.
@@ -80,8 +80,8 @@ open class ImageMaterial(
             request = ImageRequest.Builder(context)
                 .data(fallbackKey)
                 .let { if (preview) it.size(RequestSize.preview()) else it.size(RequestSize.full()) }
-                .setAllowHardware(false)
-                .setConfig(Bitmap.Config.ARGB_8888)
+                .allowHardware(false)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .precision(Precision.INEXACT)
                 .diskCacheKey(fallbackKey)
                 .build(),
@@ -193,7 +193,7 @@ open class ImageMaterial(
     }
 
     open suspend fun collectInstance() {
-        coordinator.addToCollection2(key, this)
+        coordinator.addToCollection(key, this)
     }
 
     /**
@@ -212,7 +212,7 @@ open class ImageMaterial(
         // Keyed on this material, so it is unregistered when it leaves composition or the instance
         // changes.
         DisposableEffect(this) {
-            coordinator.restoreMaterialCache(this@ImageMaterial)
+            coordinator.applyMaterialCache(this@ImageMaterial)
             coordinator.registerMaterial(this@ImageMaterial)
             onDispose {
                 coordinator.unregisterMaterial(this@ImageMaterial)
