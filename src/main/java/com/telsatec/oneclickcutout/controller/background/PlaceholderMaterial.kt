@@ -1,18 +1,20 @@
 package com.telsatec.oneclickcutout.controller.background
 
-class PlaceholderMaterial(index: Int) : BaseMaterial(null) {
+class PlaceholderMaterial(index: Int) : BaseMaterial() {
 
     private val placeholderKey: String = "placeholder_${index}"
 
     private val typeValue: Int = -1
 
-    override fun getKey(): String {
-        return placeholderKey
-    }
+    override val key: String
+        get() {
+            return placeholderKey
+        }
 
-    override fun getType(): Int {
-        return typeValue
-    }
+    override val type: Int
+        get() {
+            return typeValue
+        }
 
     /**
      * Two placeholders are equal exactly when built from the same index, because the key comes
@@ -20,14 +22,14 @@ class PlaceholderMaterial(index: Int) : BaseMaterial(null) {
      */
     override fun equals(other: Any?): Boolean {
         return if (other is PlaceholderMaterial) {
-            getKey() == other.getKey()
+            key == other.key
         } else {
             false
         }
     }
 
     override fun hashCode(): Int {
-        return getKey().hashCode()
+        return key.hashCode()
     }
 
 }
