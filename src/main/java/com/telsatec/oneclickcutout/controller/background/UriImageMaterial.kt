@@ -14,7 +14,7 @@ import com.ralbenex.commont.source.ImageSource
 import unnamed.AsyncDrawableLoader
 import unnamed.RequestSize
 import coil3.asDrawable
-import unnamed.setConfig
+import coil3.request.bitmapConfig
 
 /**
  * The key is the uri string; equality and hash follow the uri.
@@ -32,7 +32,7 @@ class UriImageMaterial(
     /**
      * Zero when the source cannot report a size.
      */
-    override fun estimateSize(context: Context): IntSize = ImageSource.from(uri).size?.run {
+    override fun estimateSize(context: Context): IntSize = ImageSource.wrapSafely(uri)?.size?.run {
         IntSize(width, height)
     } ?: IntSize.Zero
 
@@ -44,7 +44,7 @@ class UriImageMaterial(
                 request = ImageRequest.Builder(context)
                     .data(uri)
                     .let { if (preview) it.size(RequestSize.preview()) else it.size(RequestSize.full()) }
-                    .setConfig(Bitmap.Config.ARGB_8888)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .precision(Precision.INEXACT)
                     .build(),
             )
