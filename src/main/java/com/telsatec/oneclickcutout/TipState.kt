@@ -2,9 +2,9 @@ package com.telsatec.oneclickcutout
 
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
-import unnamed.DialogHost
+import unnamed.DialogHost2
 
-class TipState(type: Int) : DialogHost {
+class TipState(type: Int) : DialogHost2 {
     private val visibleState = mutableStateOf(false)
     private val tipResIdState = mutableIntStateOf(R.string.one_new_func_tip_region_erasure)
 
