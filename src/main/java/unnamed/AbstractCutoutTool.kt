@@ -96,8 +96,8 @@ abstract class AbstractCutoutTool(
         session.setInvalidateListener(listener)
     override fun invalidate() = session.invalidate()
 
-    override suspend fun awaitPointerInput(scope: AwaitPointerEventScope) {
-        session.awaitPointerInput(scope)
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
+        with(session) { awaitPointerInput() }
     }
 
 }

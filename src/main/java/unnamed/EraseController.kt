@@ -229,11 +229,12 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         return obj
     }
 
-    override suspend fun awaitPointerInput(scope: AwaitPointerEventScope) {
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
+        val scope = this
         val tracker = touchState
         // The Initial pass with requireUnconsumed = false sees the first down before other
         // handlers, even if it was already consumed.
-        val firstDown = scope.awaitFirstDown(
+        val firstDown = awaitFirstDown(
             requireUnconsumed = false,
             pass = PointerEventPass.Initial
         )
@@ -245,14 +246,14 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             val touchSlop = tracker.getSlopSquared()
             var pendingStroke: Pair<PointerInputChange, PointerInputChange>? = null
             // Wait until the pointer has been held or moved far enough to start a stroke
-            val firstEvent = scope.awaitPointerEvent()
+            val firstEvent = awaitPointerEvent()
             tracker.startTracking()
             if (!tracker.isIgnored(firstEvent)) {
                 tracker.recordEvent(firstEvent)
                 val down = firstEvent.changes.firstOrNull { it.changedToDownIgnoreConsumed() }
                 if (down != null) {
                     while (true) {
-                        val event = scope.awaitPointerEvent()
+                        val event = awaitPointerEvent()
                         if (tracker.isIgnored(event)) break
                         tracker.recordEvent(event)
                         // Any non-move event or a second pointer ends the wait without a stroke.
@@ -292,7 +293,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                 var in_long_press = false
                 val allow_press = false
                 while (true) {
-                    val event = scope.awaitPointerEvent()
+                    val event = awaitPointerEvent()
                     if (tracker.isIgnored(event)) break
                     // With more than one pointer, the active erase pointer is released or cleared,
                     // and the event goes to the session for transforming.
@@ -332,7 +333,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                                     val slop = tracker.getSlopSquared()
                                     var stroke: Pair<PointerInputChange, PointerInputChange>? = null
                                     while (true) {
-                                        val moveEvent = scope.awaitPointerEvent()
+                                        val moveEvent = awaitPointerEvent()
                                         if (tracker.isIgnored(moveEvent)) break
                                         tracker.recordEvent(moveEvent)
                                         if (moveEvent.type != PointerEventType.Move || moveEvent.changes.size != 1) break

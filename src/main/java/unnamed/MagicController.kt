@@ -61,8 +61,8 @@ class MagicController(
         magicController = null
     }
 
-    override suspend fun awaitPointerInput(scope: AwaitPointerEventScope) {
-        magicController?.handleTouch(scope) ?: session.awaitPointerInput(scope)
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
+        magicController?.handleTouch(this) ?: with(session) { awaitPointerInput() }
     }
 
     /**
