@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.hypot
 
-private const val TAG = "WatermarkDrawHelper"
+private const val WATERMARK_TAG = "WatermarkDrawHelper"
 
 /** 水印对应的解锁项类型 */
 private const val WATERMARK_TYPE = 19
@@ -118,9 +118,9 @@ class WatermarkDrawHelper(
             // a non-VIP user always sees the watermark.
             if (previewShown) {
                 if (!UnlockHelper.checkUnlockByTypeNoActivity(WATERMARK_TYPE)) {
-                    Logs.i(TAG, "invalidatePreview false")
+                    Logs.i(WATERMARK_TAG, "invalidatePreview false")
                 } else {
-                    Logger3.info(TAG, "invalidatePreview true")
+                    Logger3.info(WATERMARK_TAG, "invalidatePreview true")
                     // Not unlocked yet, so visibility follows whether the item still counts as
                     // locked.
                     show = UnlockHelper.checkUnlockByTypeNoActivity(WATERMARK_TYPE, false)
@@ -130,7 +130,7 @@ class WatermarkDrawHelper(
             }
         }
         enabled = show
-        Logger3.info(TAG, "invalidatePreview", show)
+        Logger3.info(WATERMARK_TAG, "invalidatePreview", show)
     }
 
     /**
