@@ -76,18 +76,18 @@ fun Gallery(
     ) {
         GalleryTopBarCompose(
             modifier = Modifier.fillMaxWidth(),
-            isSelectable = model.isSelectable(),
-            isTransform = showFolder.readMutableBoolean(),
-            isAddEnabled = addEnabled.readBoolean(),
-            showCaptureButton = showCaptureButton,
-            systemAlbum = systemAlbum,
-            addText = addText,
-            currentFolderName = currentFolderName,
-            onBackClick = onBackClick,
-            onCaptureClick = onCaptureClick,
-            onToggleDropdown = toggleDropdown,
+            showBack = model.isSelectable(),
+            showSwitch = showFolder.readMutableBoolean(),
+            showMenu = addEnabled.readBoolean(),
+            showCamera = showCaptureButton,
+            showAlbum = systemAlbum,
+            doneText = addText,
+            allImagesText = currentFolderName,
+            onActionClick = onBackClick,
+            onSwitchClick = onCaptureClick,
+            onTitleClick = toggleDropdown,
             onAlbumClick = onAlbumClick,
-            onSelectClick = onSelectClick
+            onDoneClick = onSelectClick
         )
         GalleryPartialMediaPermission(
             state = model.config,

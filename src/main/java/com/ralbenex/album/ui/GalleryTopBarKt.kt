@@ -82,29 +82,21 @@ fun configureGalleryHeader(
     onCameraClick: () -> Unit,
     header: GalleryHeaderView
 ) {
+    // The header takes (hideComplete, expanded, selected, showSystemAlbum, showCamera, complete
+    // text, title, back, camera, switch/title, complete, system album) in that order.
     header.configure(
-        showBack = showBack,
-        showSwitch = showSwitch,
-        showMenu = showMenu,
-        showCamera = showCamera,
-        showAlbum = showAlbum,
-        doneText = doneText,
-        allImagesText = allImagesText,
-        onBackClick = onBackClick,
-        onDoneClick = onDoneClick,
-        onMenuClick = onMenuClick,
-        onSystemAlbumClick = onSystemAlbumClick,
-        onCameraClick = onCameraClick
+        showBack, showSwitch, showMenu, showCamera, showAlbum, doneText, allImagesText,
+        onBackClick, onCameraClick, onMenuClick, onDoneClick, onSystemAlbumClick
     )
 }
 
 fun Modifier.roundedBackground(): Modifier {
     return this.solidBorder(
-        roundedSize = 6.dp,
-        topSize = 0.dp,
-        bottomSize = 6.dp,
-        color = Color(0x0F000000),
-        gradientColor = Color(0xB3FFFFFF),
+        blurRadius = 6.dp,
+        offsetX = 0.dp,
+        offsetY = 6.dp,
+        shadowColor = Color(0x0F000000),
+        borderColor = Color(0xB3FFFFFF),
         shape = CircleShape
     )
 }
@@ -226,11 +218,13 @@ fun GalleryTopBarCompose(
     // The holder is created once per composition, so the flags are pushed into it on every
     // recomposition; the positional order here differs from the parameter list.
     val state = remember { PanelStateHolder() }
+    // pinned = switch (arrow turned), expanded = back, active = camera, hovered = album,
+    // highlighted = done enabled; the done text and the album icon follow the derived states.
     state.update(showSwitch, showBack, showCamera, showAlbum, showMenu)
     // The switch arrow turns 180 degrees while pinned, and the angle animates between the two
     // states.
     val rotate by animateFloatAsState(
-        targetValue = if (state.isPinned) 180f else 0f,
+        targetValue = if (state.isPinned()) 180f else 0f,
         label = "rotate"
     )
 
@@ -309,15 +303,15 @@ fun GalleryTopBarCompose(
                 end.linkTo(parent.end)
                 centerVerticallyTo(parent)
                 // Gone removes the camera from layout, so the barrier falls back to the done text.
-                visibility = if (state.showCamera) Visibility.Visible else Visibility.Gone
+                visibility = if (state.isMarked()) Visibility.Visible else Visibility.Gone
             },
             iconRes = R.drawable.icon_album_camera,
             padding = 7.dp,
             onClick = onSwitchClick,
             contentDescription = stringResource(com.ralbenex.commont.R.string.describe_camera)
         )
-        // Done fires only in select mode while pinned, so taps while unpinned do nothing even
-        // though the text shows.
+        // Done fires only while it shows and is highlighted (adding enabled), so taps on the
+        // dimmed text do nothing even though it shows.
         AutoSizeText(
             text = doneText,
             modifier = Modifier
@@ -326,15 +320,15 @@ fun GalleryTopBarCompose(
                     centerVerticallyTo(parent)
                     // A hidden done text collapses the same way, leaving the camera as the
                     // barrier's only edge.
-                    visibility = if (state.showMenu) Visibility.Visible else Visibility.Gone
+                    visibility = if (state.canExpand()) Visibility.Visible else Visibility.Gone
                 }
                 .clickable(onClick = {
-                    if (!BaseActivity.isFastClick() && state.selectMode && state.isPinned) onDoneClick()
+                    if (!BaseActivity.isFastClick() && state.canExpand() && state.isHighlighted()) onDoneClick()
                 })
                 .requiredSizeIn(minHeight = 48.dp, maxWidth = 50.dp)
                 .padding(end = 10.dp)
                 .wrapContentHeight(),
-            color = state.indicatorColor,
+            color = state.getIndicatorColor(),
             fontSize = 13.sp,
             textAlign = TextAlign.Center,
             maxLines = 2,
@@ -348,7 +342,7 @@ fun GalleryTopBarCompose(
         val btnAlbumRef = Modifier.constrainAs(icAlbumSystem) {
             end.linkTo(start)
             centerVerticallyTo(parent)
-            visibility = if (state.showAlbum) Visibility.Visible else Visibility.Gone
+            visibility = if (state.isDimmed()) Visibility.Visible else Visibility.Gone
         }
         CardImageView(
             modifier = btnAlbumRef,
