@@ -92,7 +92,7 @@ inline fun <T, R> produceStateByFlow(
 }
 
 @Composable
-private fun AlbumDialogContent(
+fun AlbumDialogContent(
     filter: (AlbumItemBean) -> Boolean = { true },
     onCancel: () -> Unit = { },
     onAdd: (List<AlbumItemBean>) -> Unit = { },

@@ -4,7 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import kotlinx.coroutines.delay
 import unnamed.DebugLogger
-import unnamed.LogVolume
+import unnamed.AppLogger as LogVolume
 
 class ImagePagingSource<T : Any>(
     private val source: PagedSearchRepository<*, *, T>,

@@ -11,7 +11,7 @@ import unnamed.SaveResultError
 import unnamed.SaveResultSuccess
 import unnamed.ShareResultSuccess
 import unnamed.StringResHolder
-import unnamed.XLog
+import unnamed.Logger as XLog
 
 internal class ExportAndShareJob(
     private val shareType: Int, private val handle: ExportHandle,

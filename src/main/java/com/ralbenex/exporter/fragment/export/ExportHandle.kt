@@ -39,7 +39,7 @@ import unnamed.StringResHolder
 import unnamed.UnlockCacheStrategy
 import unnamed.VipManager
 import unnamed.WatermarkDrawHelper
-import unnamed.XLog
+import unnamed.Logger as XLog
 import unnamed.hasAlpha
 import unnamed.toImage
 

@@ -2,7 +2,7 @@ package com.ralbenex.exporter.fragment.export
 
 import java.io.File
 import unnamed.ShareUtils
-import unnamed.XLog
+import unnamed.Logger as XLog
 import unnamed.mapShareCode
 
 /**

@@ -40,7 +40,7 @@ import unnamed.ExportSaveButton
 import unnamed.FFmpegCommands
 import unnamed.FileUtils
 import unnamed.InAppPurchaseTracker
-import unnamed.Log2
+import unnamed.Logger3 as Log2
 import unnamed.Media
 import unnamed.RecentContentManager
 import unnamed.Router

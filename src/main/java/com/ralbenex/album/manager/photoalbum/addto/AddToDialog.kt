@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager
 import com.ralbenex.commont.R
 import com.ralbenex.database.bean.PhotoAlbum
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import unnamed.AlbumDialogContentEntry
+import unnamed.AlbumDialogContent
 import unnamed.AlbumItemBean
 
 /**
@@ -41,7 +41,7 @@ class AddToDialog : BottomSheetDialogFragment() {
         fun composeContent(
             dialog: AddToDialog
         ) {
-            AlbumDialogContentEntry(
+            AlbumDialogContent(
                 fun(it: AlbumItemBean): Boolean {
                     return dialog.excludeCurrentAlbum(it)
                 },
@@ -127,8 +127,8 @@ class AddToDialog : BottomSheetDialogFragment() {
      * and on the current album.
      */
     private fun excludeCurrentAlbum(albumItem: AlbumItemBean): Boolean {
-        if (albumItem.isAllAlbum || albumItem.bean.albumName == albumName) {
-            albumItem.isSelected = false
+        if (albumItem.isAllAlbum || albumItem.getBean().albumName == albumName) {
+            albumItem.setSelected(false)
         }
         return true
     }
@@ -140,7 +140,7 @@ class AddToDialog : BottomSheetDialogFragment() {
         // dismiss() triggers onDismiss, which clears albumsCallback, so the callback must be read
         // into a local first.
         dismiss()
-        val albums = list.map { it.bean }
+        val albums = list.map { it.getBean() }
         callback(albums)
         albumsCallback = null
     }

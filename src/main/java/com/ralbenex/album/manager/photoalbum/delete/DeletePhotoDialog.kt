@@ -35,7 +35,7 @@ class DeletePhotoDialog(context: Context) :
         // With no album nothing changes, so the previous visibility stays.
         val currentAlbum = album ?: return
         val hasAlbumName = currentAlbum.albumName.isNotEmpty()
-        binding.apply {
+        getBinding().apply {
             if (hasAlbumName) {
                 tipText.visibility = View.VISIBLE
                 lineOneView.visibility = View.VISIBLE
@@ -55,24 +55,24 @@ class DeletePhotoDialog(context: Context) :
 
     override fun initViews() {
         val clickHelper = BaseActivity
-        clickHelper.setClickListener(binding.deleteButton) {
+        clickHelper.setClickListener(getBinding().deleteButton) {
             // Each action dismisses first, so the listener runs after the sheet has started
             // closing.
             dismiss()
             listener?.onDelete()
         }
 
-        clickHelper.setClickListener(binding.cancelButton) {
+        clickHelper.setClickListener(getBinding().cancelButton) {
             dismiss()
         }
 
-        clickHelper.setClickListener(binding.removeText) {
+        clickHelper.setClickListener(getBinding().removeText) {
             dismiss()
             listener?.onRemove()
         }
 
         // Three lines: the delete question, "or", then the remove option.
-        binding.tipText.text = "%s\n%s\n%s".format(
+        getBinding().tipText.text = "%s\n%s\n%s".format(
             context.getText(R.string.album_are_you_sure_delete),
             context.getText(com.ralbenex.commont.R.string.or),
             context.getText(R.string.album_remove_from_this_albums)
