@@ -82,7 +82,7 @@ public final class EmptyPhotoAlbumBinding implements ViewBinding {
       return new EmptyPhotoAlbumBinding((ConstraintLayout) rootView, text1, text2);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    NullChecks.fail("Missing required view with ID: ".concat(missingId));
+    NullChecks.throwNullException("Missing required view with ID: ".concat(missingId));
     return null;
   }
 }

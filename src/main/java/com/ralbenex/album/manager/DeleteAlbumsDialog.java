@@ -21,7 +21,7 @@ import unnamed.StringResolver2;
  */
 @StabilityInferred(parameters = 0)
 public final class DeleteAlbumsDialog extends BaseBottomSheetDialog<DialogDeleteAlbumsBinding> {
-    public static final int stableFlags = BaseBottomSheetDialog.STABILITY_BITS;
+    public static final int stableFlags = 8;
     @NonNull2
     public final Function0<Unit> onConfirm;
     @NonNull2

@@ -20,7 +20,7 @@ import unnamed.NonNull2;
  */
 @StabilityInferred(parameters = 0)
 public final class RenameDialog extends AddAlbumsDialog {
-    public static final int stableFlags = BaseDialog.STABILITY_BITS;
+    public static final int stableFlags = BaseDialog.$stable;
 
     public RenameDialog(@NonNull2 Context context, @NonNull2 Function1<? super String, Boolean> isInvalidAlphabet, @NonNull2 Function1<? super String, Unit> onConfirm) {
         super(context, isInvalidAlphabet, onConfirm);
