@@ -101,19 +101,19 @@ fun ShapeFunctionUI(
                                 // example, with initialItem 4 and slots 0–5 filled (6 > 4),
                                 // deleting the shape at slot 2 moves slot 4's file into 2 and
                                 // empties 4.
-                                if (itemIndex >= initialItem && item.fileRef != null) {
+                                if (itemIndex >= initialItem && item.mediaFile != null) {
                                     // 将这个 item 赋值到要删除的图案位置
                                     viewModel.slots[index] = item
                                     
                                     // 清空原位置
-                                    viewModel.slots[itemIndex] = MediaFileBean(fileRef = null)
+                                    viewModel.slots[itemIndex] = MediaFileBean(mediaFile = null)
                                     // Stop after one move, so each delete shifts at most one item.
                                     break
                                 }
                             }
                         } else {
                             // 不需要交换，直接清空形状位置
-                            viewModel.slots[index] = MediaFileBean(fileRef = null)
+                            viewModel.slots[index] = MediaFileBean(mediaFile = null)
                         }
                     }
                 },
@@ -308,4 +308,4 @@ fun ItemShape(
 }
 
 // 统计已选择图片的格子数量
-fun List<MediaFileBean>.countFilledCells(): Int = count { it.fileRef != null }
+fun List<MediaFileBean>.countFilledCells(): Int = count { it.mediaFile != null }

@@ -74,7 +74,7 @@ import unnamed.PuzzleControllerFactory
 import unnamed.PuzzleHistory
 import unnamed.PuzzleHost
 import unnamed.PuzzleRatio
-import unnamed.PuzzleSlot
+import unnamed.MediaFileBean
 import unnamed.RectFitter
 import unnamed.ScalePrecision
 import unnamed.ShapeConfig
@@ -124,9 +124,9 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      * 媒体文件的可观察列表，添加槽暂时用null文件填充.
      */
     var slots = mutableStateListOf(
-        PuzzleSlot(null), PuzzleSlot(null), PuzzleSlot(null), PuzzleSlot(null),
-        PuzzleSlot(null), PuzzleSlot(null), PuzzleSlot(null), PuzzleSlot(null),
-        PuzzleSlot(null)
+        MediaFileBean(null), MediaFileBean(null), MediaFileBean(null), MediaFileBean(null),
+        MediaFileBean(null), MediaFileBean(null), MediaFileBean(null), MediaFileBean(null),
+        MediaFileBean(null)
     )
 
     // 按 key 存放的附加对象，离开页面时统一关闭
@@ -329,7 +329,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             val size = slots.size
             for (i in 0 until size) {
                 if (slots[i].mediaFile == null) {
-                    slots[i] = PuzzleSlot(mediaBean)
+                    slots[i] = MediaFileBean(mediaBean)
                     break
                 }
             }

@@ -159,7 +159,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
 
         val selectSlots = mutableListOf<MediaFileBean>()
         model.slots.forEach { i ->
-            val selectSlot = i.fileRef != null
+            val selectSlot = i.mediaFile != null
             if (selectSlot) {
                 selectSlots.add(i)
             }
