@@ -21,4 +21,7 @@ class PermissionRequest(
      * A plain request has no result listener; the contracts built from it consume the result.
      */
     override fun onResult(activityResult: ActivityResult) = Unit
+
+    /** A request that returns every picked file. */
+    fun multiple(): MediaPickerContract = MediaPickerContract(this)
 }

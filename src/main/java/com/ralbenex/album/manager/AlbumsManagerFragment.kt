@@ -43,8 +43,8 @@ class AlbumsManagerFragment : BaseViewDataBindingFragment<FragmentAlbumManagerBi
         return R.layout.fragment_album_manager
     }
 
-    override fun onBindingCreated(binding: FragmentAlbumManagerBinding) {
-        setupBinding(binding)
+    override fun onContentCreated(binding: FragmentAlbumManagerBinding) {
+        applyWindowInsets(binding, false)
     }
 
     private fun onBackClick(view: View) {
@@ -83,10 +83,9 @@ class AlbumsManagerFragment : BaseViewDataBindingFragment<FragmentAlbumManagerBi
 
         refresh()
 
-        AdStateManager.launchFromFragment(
-            this,
-            AdDisplayPosition.PhotoAlbumManager
-        )?.apply {
+        with(AdStateManager) {
+            launchInterstitial(AdDisplayPosition.PhotoAlbumManager)
+        }?.apply {
             // The ad is cancelled whenever this fragment is not visible at check time.
             setCancelCheck {
                 return@setCancelCheck isFragmentHidden()
@@ -137,7 +136,7 @@ class AlbumsManagerFragment : BaseViewDataBindingFragment<FragmentAlbumManagerBi
         // Loading is hidden before the result dialog, on both the success and failure paths.
         hideLoading()
         withContext(Dispatchers.Main) {
-            ActionDialog(mActivity!!).showDeleteResult(saveResult)
+            ActionDialog(_mActivity!!).showDeleteResult(saveResult)
         }
     }
 
@@ -172,7 +171,7 @@ class AlbumsManagerFragment : BaseViewDataBindingFragment<FragmentAlbumManagerBi
     private fun onAddAlbumClick(view: View) {
         if (!BaseActivity.isFastClick()) {
             val adapter = getAlbumsAdapter() ?: return
-            AddAlbumsDialog(mActivity!!, {
+            AddAlbumsDialog(_mActivity!!, {
                 return@AddAlbumsDialog isAlbumNameTaken(adapter, it)
             }, {
                 launchAddAlbum(it)
@@ -197,7 +196,7 @@ class AlbumsManagerFragment : BaseViewDataBindingFragment<FragmentAlbumManagerBi
     private fun showNormalHeader(view: View) {
         if (!BaseActivity.isFastClick()) {
             val adapter = getAlbumsAdapter() ?: return
-            adapter.isEditing = false
+            adapter.editing = false
             requireBinding().showNormalHeader()
         }
     }
@@ -213,7 +212,7 @@ class AlbumsManagerFragment : BaseViewDataBindingFragment<FragmentAlbumManagerBi
     private fun showEditHeader(view: View) {
         if (!BaseActivity.isFastClick()) {
             val adapter = getAlbumsAdapter() ?: return
-            adapter.isEditing = true
+            adapter.editing = true
             requireBinding().showEditHeader()
         }
     }
@@ -257,7 +256,7 @@ class AlbumsManagerFragment : BaseViewDataBindingFragment<FragmentAlbumManagerBi
             //照片库里面的删除
             val photoAlbum = item.bean
             val albumName = photoAlbum.albumName
-            DeleteAlbumsDialog(mActivity!!, albumName) {
+            DeleteAlbumsDialog(_mActivity!!, albumName) {
                 launchDelete(item, photoAlbum)
             }.show()
         }

@@ -44,9 +44,9 @@ class AlbumFooterController(
 
         // click helpers come from BaseActivity's companion
         with(BaseActivity) {
-            binding.lockView.click(::onLockClick)
-            binding.renameView.click(::onRenameClick)
-            binding.sortView.click(::onSortClick)
+            setClickListener(binding.lockView, ::onLockClick)
+            setClickListener(binding.renameView, ::onRenameClick)
+            setClickListener(binding.sortView, ::onSortClick)
         }
 
         val album = host.getAlbum()
@@ -133,14 +133,14 @@ class AlbumFooterController(
     }
 
     private fun showUnlockDialog(album: PhotoAlbum) {
-        lockDialog.show(true) { password ->
+        lockDialog.showWithValidator(true) { password ->
             // unlock only when the entered password matches
             password == album.password && tryUnlock(album)
         }
     }
 
     private fun showLockDialog(album: PhotoAlbum) {
-        lockDialog.show(true) { password ->
+        lockDialog.showWithValidator(true) { password ->
             tryLock(album, password)
         }
     }

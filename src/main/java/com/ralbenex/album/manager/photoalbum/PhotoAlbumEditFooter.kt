@@ -25,8 +25,8 @@ import me.yokeyword.fragmentation.SupportFragment
 import unnamed.AlbumRepository
 import unnamed.LogHelper
 import unnamed.Router
+import unnamed.AlbumValidator
 import unnamed.ViewClickTracker
-import unnamed.toMediaItem
 
 /**
  * 编辑模式底部操作栏。
@@ -43,19 +43,20 @@ class PhotoAlbumEditFooter(
 ) : SelectionListener, SelectionTracker.StateCallback, DeletePhotoDialog.DeleteListener {
 
     interface FooterHost {
-        val album: PhotoAlbum
-        val mediaType: Int
-        val selectedPhotos: MutableList<PhotoBean>?
-        val fragmentManager: FragmentManager
-        val simpleDialog: SimpleDialog
-        val actionDialog: ActionDialog
-        fun launch(
+        fun getAlbum(): PhotoAlbum
+        /** The selection's media type: 1 images, 2 videos. */
+        fun getCurrentOption(): Int
+        fun getSelectedPhotos(): List<PhotoBean>?
+        fun getParentManager(): FragmentManager
+        fun getSimpleDialog(): SimpleDialog
+        fun getActionDialog(): ActionDialog
+        fun launchInLifecycle(
             context: CoroutineContext = EmptyCoroutineContext,
             start: CoroutineStart = CoroutineStart.DEFAULT,
             block: suspend CoroutineScope.() -> Unit
         ): Job
-        fun launchTask(block: suspend () -> Unit)
-        fun attachFragment(fragment: SupportFragment)
+        fun launchJob(block: suspend () -> Unit)
+        fun startChildFragment(fragment: SupportFragment)
     }
 
     /**
@@ -118,35 +119,35 @@ class PhotoAlbumEditFooter(
     // ==================== 按钮动作 ====================
 
     fun onAddToAlbumClick(view: View) {
-        ViewClickTracker.trackClick(view)
-        val albumName = host.album.albumName
+        ViewClickTracker.track(view)
+        val albumName = host.getAlbum().albumName
         AddToDialog.newInstance(albumName)
-            .showWithCallback(host.fragmentManager) { list ->
+            .showWithCallback(host.getParentManager()) { list ->
                 addPhotosToAlbums(list)
             }
     }
 
     fun onExportClick(view: View) {
-        ViewClickTracker.trackClick(view)
-        // Inside apply, simpleDialog, launch, selectedPhotos and attachFragment resolve to host;
+        ViewClickTracker.track(view)
+        // Inside apply, getSimpleDialog, launchInLifecycle, getSelectedPhotos and startChildFragment resolve to host;
         // the return below leaves onExportClick.
         host.apply {
             if (selectionController.isMixed) {
-                simpleDialog.showMessageRes(R.string.album_export_error)
+                getSimpleDialog().showMessageRes(R.string.album_export_error)
                 return
             }
             // Runs on Main because it reads view visibility and attaches a fragment.
-            launch(Dispatchers.Main) {
+            launchInLifecycle(Dispatchers.Main) {
                 // The VIP tag is shown for 6+ selected items; ask to unlock first
                 if (binding.exportToVipTagView.visibility == View.VISIBLE) {
                     // Export stops unless the user is VIP on return from the VIP page.
-                    if (!UnlockHelper.getInstance().awaitUnlockFromCurrentActivity()) return@launch
+                    if (!UnlockHelper.getInstance().awaitUnlockFromCurrentActivity()) return@launchInLifecycle
                 }
-                val mt = host.mediaType
-                val list = selectedPhotos?.map { MediaSource.create(mt, it.toMediaItem()) }
+                val mt = host.getCurrentOption()
+                val list = getSelectedPhotos()?.map { MediaSource.create(mt, AlbumValidator.photoFile(it)) }
 
                 // Covers both a null selection and an empty one; nothing is routed then.
-                if (list.isNullOrEmpty()) return@launch
+                if (list.isNullOrEmpty()) return@launchInLifecycle
 
                 // mediaType 1 exports images; every other value is treated as video.
                 val method = if (mt == 1) "ExportImages" else "ExportVideos"
@@ -172,7 +173,7 @@ class PhotoAlbumEditFooter(
                         null
                     }
                     if (fragment != null) {
-                        attachFragment(fragment)
+                        startChildFragment(fragment)
                     }
                 }
             }
@@ -180,37 +181,37 @@ class PhotoAlbumEditFooter(
     }
 
     override fun onDelete() {
-        val list = host.selectedPhotos
+        val list = host.getSelectedPhotos()
         if (list.isNullOrEmpty()) return
-        host.launchTask {
+        host.launchJob {
             // runCatching also captures CancellationException, so the check below is what keeps a
             // cancelled delete from being reported as a failure.
             val result = runCatching {
                 AlbumRepository.Holder.getInstance().deletePhotos(list)
             }
             // If the coroutine was cancelled, exit silently without showing a result dialog
-            if (result.exceptionOrNull() is CancellationException) return@launchTask
-            host.actionDialog.showDeleteResult(result.isSuccess)
+            if (result.exceptionOrNull() is CancellationException) return@launchJob
+            host.getActionDialog().showDeleteResult(result.isSuccess)
         }
     }
 
     override fun onRemove() {
-        val list = host.selectedPhotos
+        val list = host.getSelectedPhotos()
         if (list.isNullOrEmpty()) return
-        host.launchTask {
+        host.launchJob {
             val result = runCatching {
-                AlbumRepository.Holder.getInstance().removePhotosFromAlbum(host.album, list)
+                AlbumRepository.Holder.getInstance().removePhotosFromAlbum(host.getAlbum(), list)
             }
             // If the coroutine was cancelled, exit silently without showing a result dialog
-            if (result.exceptionOrNull() is CancellationException) return@launchTask
+            if (result.exceptionOrNull() is CancellationException) return@launchJob
             // Removal from the album reuses the delete result dialog.
-            host.actionDialog.showDeleteResult(result.isSuccess)
+            host.getActionDialog().showDeleteResult(result.isSuccess)
         }
     }
 
     private fun delete(view: View) {
-        ViewClickTracker.trackClick(view)
-        deleteDialog.showForAlbum(host.album)
+        ViewClickTracker.track(view)
+        deleteDialog.showForAlbum(host.getAlbum())
     }
 
     private fun setViewEnabled(view: View, enabled: Boolean) {
@@ -224,14 +225,14 @@ class PhotoAlbumEditFooter(
     private fun addPhotosToAlbums(targets: List<PhotoAlbum>) {
         // An empty target list returns before any task is launched.
         if (targets.isEmpty()) return
-        val list = host.selectedPhotos
+        val list = host.getSelectedPhotos()
         if (list.isNullOrEmpty()) return
-        host.launchTask {
+        host.launchJob {
             try {
                 // The success dialog is shown only if the add call returns normally; any exception
                 // ends the task with no dialog.
                 AlbumRepository.Holder.getInstance().addPhotosToAlbums(targets, list)
-                host.actionDialog.showSuccess()
+                host.getActionDialog().showAddedToast()
             } catch (e: Exception) {
                 // ignored
             }
@@ -242,7 +243,7 @@ class PhotoAlbumEditFooter(
         @JvmStatic
         fun createDeleteDialog(footer: PhotoAlbumEditFooter): DeletePhotoDialog {
             val context = footer.binding.root.context
-            return DeletePhotoDialog(context).setDeleteListener(footer)
+            return DeletePhotoDialog(context).setListener(footer)
         }
     }
 }

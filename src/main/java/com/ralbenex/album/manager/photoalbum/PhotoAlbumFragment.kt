@@ -34,6 +34,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -63,9 +64,10 @@ class PhotoAlbumFragment :
     PhotoAlbumEditFooter.FooterHost {
     private lateinit var album: PhotoAlbum
     private var loadJob: Job? = null
-    private val actionDialog: ActionDialog by lazy {ActionDialog(requireContext())}
+    // Named apart from getActionDialog/getSimpleDialog, which would clash with their getters.
+    private val lazyActionDialog: ActionDialog by lazy {ActionDialog(requireContext())}
 
-    private val simpleDialog: SimpleDialog by lazy {
+    private val lazySimpleDialog: SimpleDialog by lazy {
         SimpleDialog.Builder(requireContext())
             .setTextColor(Color.parseColor("#CC0F172A"))
             .setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP,14f)
@@ -78,7 +80,7 @@ class PhotoAlbumFragment :
         return R.layout.fragment_photo_album
     }
 
-    override fun onBindViews(binding: FragmentPhotoAlbumBinding) {
+    override fun onContentCreated(binding: FragmentPhotoAlbumBinding) {
         // If the album argument is missing, the page is popped and the rest of setup is skipped,
         // leaving album uninitialised.
         album = arguments?.let {
@@ -86,7 +88,7 @@ class PhotoAlbumFragment :
         }?.let {
             it.copy()
         } ?: run {
-            popFragment()
+            pop()
             return
         }
         val albumName = album.albumName
@@ -95,7 +97,7 @@ class PhotoAlbumFragment :
         }else {
             requireBinding().headerBinding.titleText.setText(R.string.album_all_images)
         }
-        setupBinding(binding, false)
+        applyWindowInsets(binding, false)
     }
 
     override fun onRenamed(newName: String) {
@@ -104,7 +106,7 @@ class PhotoAlbumFragment :
 
     /** 初始化适配器、点击与尺寸监听。 */
     override fun initData(savedInstanceState: Bundle?) {
-        bindBackButton(requireBinding().headerBinding.backButton)
+        bindBackClick(requireBinding().headerBinding.backButton)
 
         val adapter = PhotoAlbumAdapter().apply {
             setOnItemClickListener(this@PhotoAlbumFragment)
@@ -121,7 +123,7 @@ class PhotoAlbumFragment :
         }
         bindClickListeners()
         observeSpanChanges(layoutManager)
-        AdStateManager.launchFromFragment(this, AdDisplayPosition.PhotoAlbum)?.apply {
+        with(AdStateManager) { launchInterstitial(AdDisplayPosition.PhotoAlbum) }?.apply {
             // Stops the ad flow once this page is no longer visible.
             this.setCancelCheck { !isVisible }
         }
@@ -142,11 +144,11 @@ class PhotoAlbumFragment :
 
     override fun getCurrentOption(): Int {
         // 1 is the default option when there is no adapter.
-        return getPhotoAdapter()?.getCurrentOption() ?: 1
+        return getPhotoAdapter()?.getGridSpan() ?: 1
     }
 
     override fun getSimpleDialog(): SimpleDialog {
-        return simpleDialog
+        return lazySimpleDialog
     }
 
     override fun getSelectedPhotos(): List<PhotoBean>? {
@@ -157,12 +159,12 @@ class PhotoAlbumFragment :
         return album
     }
 
-    override fun getCurrentAlbum(): PhotoAlbum {
+    fun getCurrentAlbum(): PhotoAlbum {
         return album
     }
 
     override fun getActionDialog(): ActionDialog {
-        return actionDialog
+        return lazyActionDialog
     }
 
     override fun getParentManager(): FragmentManager {
@@ -170,20 +172,23 @@ class PhotoAlbumFragment :
     }
 
     override fun startChildFragment(fragment: SupportFragment) {
-        startFragment(fragment)
+        start(fragment)
     }
 
-    override fun onPauseFragment() {
-        super.onPauseFragment()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Saves the album on destroy; failures are logged so destroy still completes.
-        try {
-            AlbumRepository.getInstance().updateAlbumInfo(album)
-        } catch (e: Exception) {
-            LogUtils2.log("test_", e)
+        // The fragment's own scopes end here, so the save runs in GlobalScope.
+        GlobalScope.launch {
+            try {
+                AlbumRepository.getInstance().updateAlbumInfo(album)
+            } catch (e: Exception) {
+                LogUtils2.log("test_", e)
+            }
         }
     }
 
@@ -206,7 +211,7 @@ class PhotoAlbumFragment :
                     // 有图片被跳过时提示已存在
                     if (photos.size != medias.size) {
                         withContext(Dispatchers.Main) {
-                            getSimpleDialog().showMessage(R.string.album_some_photos_already_exist)
+                            getSimpleDialog().showMessageRes(R.string.album_some_photos_already_exist)
                         }
                     }
                 }
@@ -369,7 +374,7 @@ class PhotoAlbumFragment :
         val photoAlbumEditFooter = PhotoAlbumEditFooter(requireBinding().footerEnabledBinding, this)
         // Relies on initData having set the adapter before this runs; otherwise no selection
         // listener is attached.
-        getPhotoAdapter()?.setSelectionListener(photoAlbumEditFooter)
+        getPhotoAdapter()?.addSelectionListener(photoAlbumEditFooter)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -392,7 +397,7 @@ class PhotoAlbumFragment :
             }
             Router.builder().module("Eraser")
                 .action("DefaultAction")
-                .param("ImageParcelableParameter", ImageSource.create(it.file))
+                .param("ImageParcelableParameter", ImageSource.wrap(it.file))
                 .param("NeedCallback", false)
                 .build()
                 .call()
@@ -426,9 +431,9 @@ class PhotoAlbumFragment :
 
     /** 打开媒体选择器导入照片。 */
     private fun onAlbumButtonClick(view: View?) {
-        MediaPicker.allMedia(this).config()
-            .onResult { importMedia(it) }
-            .start()
+        MediaPicker.allMedia(this).multiple()
+            .withResultListener { importMedia(it) }
+            .launch()
     }
 
     /** 同步“全选/取消全选”文案。 */
