@@ -10,7 +10,7 @@ class NetworkTextReviewer(
     /**
      * The review call comes before logging, so if it throws, nothing is logged.
      */
-    override suspend fun checkTextWithNetwork(text: String): Boolean {
+    override suspend fun check(text: String): Boolean {
         val r: TextReviewResult = remoteReviewer.reviewText(text)
         val level = AppLog.config.level
         val depth = AppLog.config.depth

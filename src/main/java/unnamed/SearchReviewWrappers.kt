@@ -11,9 +11,9 @@ fun TextSearchChecker.wrapWithReview(
 ): TextSearchChecker {
     val delegate = this
     return object : TextSearchChecker {
-        override suspend fun review(query: String): Boolean {
+        override suspend fun check(query: String): Boolean {
             return try {
-                val result = delegate.review(query)
+                val result = delegate.check(query)
                 logWithState {
                     Logger.d("review success", delegate::class.java.simpleName, query, result)
                 }
@@ -40,25 +40,25 @@ fun TextSearchChecker.wrapWithReview(
  */
 private inline fun logWithState(block: () -> Unit) {
     val logState = Logger.getState()
-    val state = logState.revision
+    val state = logState.offset
     val dep = logState.depth
     // When logging is disabled, block is never run, so nothing in it is evaluated.
     if (!logState.enabled) return
     val (rev, depth) = synchronized(logState) {
-        val rev = logState.revision
+        val rev = logState.offset
         val depth = logState.depth
         Pair(rev, depth)
     }
-    logState.revision = state
+    logState.offset = state
     logState.depth = dep
     return try {
         block()
     } finally {
-        // The captured values are restored only if revision and depth still hold what this call
+        // The captured values are restored only if offset and depth still hold what this call
         // set, so changes made inside block are kept.
         synchronized(logState) {
-            if (logState.revision == state && logState.depth == dep) {
-                logState.revision = rev
+            if (logState.offset == state && logState.depth == dep) {
+                logState.offset = rev
                 logState.depth = depth
             }
         }

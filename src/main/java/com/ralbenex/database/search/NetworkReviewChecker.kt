@@ -11,16 +11,16 @@ class NetworkReviewChecker(
     private val remoteReviewer: NetworkTextReviewer,
     private val fallbackChecker: FallbackTextChecker
 ): TextSearchChecker {
-    override suspend fun checkText(text: String): Boolean {
+    override suspend fun check(text: String): Boolean {
         // Any error from the remote call falls back to the local checker; a remote answer of
         // either value is returned unchanged.
         return try {
-            val result = remoteReviewer.isTextSafe(text)
+            val result = remoteReviewer.check(text)
             LogUtils2.d3 { LogUtils2.e("Network review success", text, result) }
             result
         } catch (e: Throwable) {
             LogUtils2.d3 { LogUtils2.e("Network review failed, fallback to DFA", text, e) }
-            fallbackChecker.checkText(text)
+            fallbackChecker.check(text)
         }
     }
 }
