@@ -38,6 +38,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.res.painterResource
+import androidx.compose.foundation.Image
 import androidx.compose.ui.unit.sp
 
 /**
@@ -107,7 +109,10 @@ internal fun AnimatedVisibilityScope.HistoryContent(
                 modifier = Modifier
                     .padding(end = 13.dp)
                     .size(30.dp),
-                content = DeleteIconComposables.instance.getDeleteIconLambda()
+                content = {
+                    // The delete drawable at 20dp, as DeleteIconComposables draws it.
+                    Image(painterResource(com.ralbenex.stickers.R.drawable.ic_sticker_delete), "delete", Modifier.size(20.dp))
+                }
             )
         }
         //de 限制历史记录区域的高度，超出部分可滚动
@@ -169,7 +174,7 @@ fun SearchHistorical(
                 false
             } else {
                 //de 有历史记录时，由当前状态决定是否显示
-                activeState().isActive()
+                StickerAnimationState.isActive(activeState().packedValue)
             }
         }
     }

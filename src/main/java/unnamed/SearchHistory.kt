@@ -27,6 +27,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.res.painterResource
+import androidx.compose.foundation.Image
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.util.fastForEach
 import com.ralbenex.stickers.R
@@ -72,7 +74,10 @@ fun SearchHistory(
                 IconButton(
                     onClick = { store.clearHistory() },
                     modifier = Modifier.size(30.dp),
-                    content = IconCatalog.instance.clearIconContent()
+                    content = {
+                    // The delete drawable at 20dp, as DeleteIconComposables draws it.
+                    Image(painterResource(com.ralbenex.stickers.R.drawable.ic_sticker_delete), "delete", Modifier.size(20.dp))
+                }
                 )
             }
 

@@ -130,7 +130,7 @@ fun SearchInput(
                 onClick = { onCancel() },
                 colors = colors.primaryTextColors(),
                 content = {
-                    Text(text = stringResource(R.string.cancel))
+                    Text(text = stringResource(com.ralbenex.commont.R.string.dialog_cancel))
                 }
             )
     }

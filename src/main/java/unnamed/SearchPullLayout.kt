@@ -116,7 +116,7 @@ fun SearchPullLayout(
                 Row(
                     Modifier
                         .padding(start = 20.dp, top = 60.dp, end = 20.dp)
-                        .alpha(pullOverlay.progress),
+                        .alpha(pullOverlay.getProgress()),
                     Arrangement.spacedBy(6.dp),
                     Alignment.Top
                 ) {
