@@ -79,7 +79,8 @@ open class ControlledDrawable(
     /** 绘制时是否水平镜像 */
     var mirrored: Boolean = false
 
-    var bounds: RectF? = null
+    // Named apart from ImageTransform2.bounds, the corners' bounding box.
+    var limitBounds: RectF? = null
 
     var label: String? = null
 
@@ -318,7 +319,7 @@ open class ControlledDrawable(
         // pointA, pointB and projection are shared scratch fields, so calls must not overlap.
         fillCornerPoint(from, pointA)
         fillCornerPoint(to, pointB)
-        val line = Line.from(pointA, pointB)
+        val line = Line.fromPoints(pointA, pointB)
         line.projectInto(x, y, projection)
         val lineDistance = pointA distanceTo pointB
         val projectionToA = projection distanceTo pointA

@@ -24,8 +24,8 @@ class FinishSkewHandle(
     TransformableShape.DrawListener {
 
     private val shadowDx2 = 0F
-    private val shadowDy2 = SizeUtils.dpToPx(4)
-    private val shadowRadius2 = SizeUtils.dpToPx(6)
+    private val shadowDy2 = SizeUtils.toPx(4)
+    private val shadowRadius2 = SizeUtils.toPx(6)
     private val shadowColor2 = Color.parseColor("#2A000000");
 
     private val offsetX = offsetX
@@ -57,14 +57,14 @@ class FinishSkewHandle(
             set(0, 0F)
             set(1, 0F)
 
-            set(2, controlledDrawable.contentWidth.toFloat())
+            set(2, controlledDrawable.width.toFloat())
             set(3, 0F)
 
             set(4, 0F)
-            set(5, controlledDrawable.contentHeight.toFloat())
+            set(5, controlledDrawable.height.toFloat())
 
-            set(6, controlledDrawable.contentWidth.toFloat())
-            set(7, controlledDrawable.contentHeight.toFloat())
+            set(6, controlledDrawable.width.toFloat())
+            set(7, controlledDrawable.height.toFloat())
         }
 
     fun deactivate() {
@@ -89,7 +89,7 @@ class FinishSkewHandle(
     init {
         // Centres the handle on the top-right content corner (contentWidth, 0), which is corner
         // index 1.
-        moveRectCenter(bounds, controlledDrawable.contentWidth.toFloat(), 0F)
+        moveRectCenter(bounds, controlledDrawable.width.toFloat(), 0F)
     }
 
     override fun onPress(shape: TransformableShape, x: Float, y: Float) {
@@ -125,9 +125,9 @@ class FinishSkewHandle(
 
         if (shape !is ScaleControl) return;
 
-        transform.values[0] = bounds.centerX() + offsetX;
-        transform.values[1] = bounds.centerY() + offsetY;
-        container.matrix.mapPoints(transform.values);
+        transform.pointValues[0] = bounds.centerX() + offsetX;
+        transform.pointValues[1] = bounds.centerY() + offsetY;
+        container.matrix.mapPoints(transform.pointValues);
 
         val drawable = icon;
         drawable?.run {
@@ -171,7 +171,7 @@ class FinishSkewHandle(
     companion object {
         private fun loadIcon(stickerController: StickerController, handle: FinishSkewHandle): Drawable? {
             if (stickerController.extras.containsKey(handle.finishSkewKey).not()) {
-                val drawable = stickerController.owner.getDrawableById(R.drawable.ic_finish_skew);
+                val drawable = stickerController.container.getDrawableById(R.drawable.ic_finish_skew);
 
                 if (null != drawable) {
                     stickerController.extras[handle.finishSkewKey] = drawable;
@@ -275,9 +275,9 @@ class FinishSkewHandle(
 
             val thirdIndex = rotateIndex(secondIndex);
             host.fillCornerPoint(thirdIndex, pointC);
-            leftLine = Line.factory.fromPoints(pointA, pointB);
-            centerLine = Line.factory.fromPoints(pointA, pointC);
-            rightLine = Line.factory.fromPoints(pointC, pointB);
+            leftLine = Line.fromPoints(pointA, pointB);
+            centerLine = Line.fromPoints(pointA, pointC);
+            rightLine = Line.fromPoints(pointC, pointB);
 
             val corner = host.getCornerPoint(i);
             // Records which side of each line the dragged corner is on. Each line is then shifted
@@ -334,7 +334,7 @@ class FinishSkewHandle(
             2 -> 0;
             3 -> 2;
             else -> {
-                throwRuntime("not such type ", i);
+                Preconditions.failWithMessage("not such type ", i);
                 0
             }
         };
@@ -346,7 +346,7 @@ class FinishSkewHandle(
             2 -> 3;
             3 -> 1;
             else -> {
-                throwRuntime("not such type ", i)
+                Preconditions.failWithMessage("not such type ", i)
                 0
             }
         };

@@ -75,7 +75,7 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
         // Only stickers whose handles are visible can be picked. A miss clears the selection.
         for (i in size - 1 downTo 0) {
             val sticker = get(i)
-            if (sticker.isHandlesVisible() && sticker.onTouchDownAt(x, y)) {
+            if (sticker.handlesVisible && sticker.onTouchDownAt(x, y)) {
                 selectedSticker = sticker
                 return true
             }
@@ -90,7 +90,7 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
     fun isSelectedAt(x: Float, y: Float, onlyEnabled: Boolean): Boolean {
         for (i in size - 1 downTo 0) {
             val sticker = get(i)
-            if ((!onlyEnabled || sticker.isEnabled()) && sticker.onTouchDownAt(x, y)) {
+            if ((!onlyEnabled || sticker.enabled) && sticker.onTouchDownAt(x, y)) {
                 // This is true only when the topmost sticker under the point is the selected one.
                 // A selected sticker lying under another hit sticker gives false.
                 return selectedSticker == sticker
@@ -165,7 +165,7 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
         // This centres the sticker on (x, y). For example, width 200 at x = 500 gives a left edge
         // of 400.
         sticker.translateBy(x - width / 2f, y - height / 2f)
-        sticker.setHandles(createControls(sticker))
+        sticker.handles = createControls(sticker)
         selectedSticker = sticker
         add(sticker)
         return sticker
@@ -179,7 +179,7 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
         configure: ((ControlledDrawable) -> Unit)? = null
     ): ControlledDrawable {
         val sticker = createSticker(width, height, drawable, matrix)
-        sticker.setHandles(createControls(sticker))
+        sticker.handles = createControls(sticker)
         // This runs after the handles are set and before the sticker is added or selected.
         configure?.invoke(sticker)
         selectedSticker = sticker
@@ -236,7 +236,7 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
     fun selectTouchedOrPrevious(x: Float, y: Float, onlyEnabled: Boolean): Boolean {
         for (i in size - 1 downTo 0) {
             val sticker = get(i)
-            if (!(onlyEnabled && !sticker.isEnabled()) && sticker.onTouchDownAt(x, y)) {
+            if (!(onlyEnabled && !sticker.enabled) && sticker.onTouchDownAt(x, y)) {
                 selectedSticker = sticker
                 return true
             }
@@ -258,7 +258,7 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
         try {
             val index = iterator()
             while (index.hasNext()) {
-                if (index.next().isSelected()) {
+                if (index.next().selected) {
                     return true
                 }
             }
@@ -363,7 +363,7 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
     ): Boolean {
         for (i in size - 1 downTo 0) {
             val sticker = get(i)
-            if (!(onlyEnabled && !sticker.isEnabled()) && sticker.onTouchDownAt(x, y)) {
+            if (!(onlyEnabled && !sticker.enabled) && sticker.onTouchDownAt(x, y)) {
                 selectedSticker = sticker
                 // With allPoints false, the hit sticker is selected but keeps its place in the
                 // z-order.
@@ -378,7 +378,7 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
     }
 
     fun hitsSelected(x: Float, y: Float): Boolean {
-        return selectedSticker?.dragTo(x, y) ?: false
+        return selectedSticker?.moveWithHandle(x, y) ?: false
     }
 
     class StickerController(val container: StickerContainer) {
@@ -409,9 +409,9 @@ open class StickerContainer(val context: Context, @DrawableRes id: Int = R.drawa
             // Clone, delete and scale listeners receive the container's touchHandler. With no
             // listener set, or an unknown control type, the click is not handled.
             return when (control) {
-                is BaseOffsetNode, is CloneNode -> cloneListener?.onClone(container.touchHandler) ?: false
+                is BaseOffsetNode -> cloneListener?.onClone(container.touchHandler) ?: false
                 is StrokeSegmentLayer -> deleteListener?.onDelete(container.touchHandler) ?: false
-                is ScaleControl, is ScaleNode -> scaleListener?.onScale(container.touchHandler) ?: false
+                is ScaleControl -> scaleListener?.onScale(container.touchHandler) ?: false
                 else -> false
             }
         }

@@ -30,10 +30,10 @@ public final class StrokeSegmentLayer extends ShadowedDrawableMarker {
     @Override
     public void drawContent(@NonNull2 Canvas canvas, @NonNull2 Paint paint, @NonNull2 RectF rectF) {
         // 仅在容器中有多个元素或处于可编辑状态时绘制
-        StickerContainer owner = getTransform().getOwner();
+        StickerContainer owner = getTransform().getContainer();
         // The content draws only when the container holds more than one element or the owner is
         // editable.
-        if (owner.size() > 1 || owner.getController().getOwner().isEditable()) {
+        if (owner.size() > 1 || owner.getTouchHandler().getContainer().getEditable()) {
             super.drawContent(canvas, paint, rectF);
         }
     }
@@ -48,11 +48,11 @@ public final class StrokeSegmentLayer extends ShadowedDrawableMarker {
         // under the same condition as drawing. Exceptions from removal are ignored, and
         // notifyChanged runs either way.
         if (!isContained()) {
-            StickerContainer owner = getTransform().getOwner();
-            if (owner.size() > 1 || owner.getController().getOwner().isEditable()) {
+            StickerContainer owner = getTransform().getContainer();
+            if (owner.size() > 1 || owner.getTouchHandler().getContainer().getEditable()) {
                 try {
                     owner.remove(getContainer());
-                    owner.getController().getOwner().selectSticker(null);
+                    owner.getTouchHandler().getContainer().selectSticker(null);
                 } catch (Exception unused) {
                 }
             }

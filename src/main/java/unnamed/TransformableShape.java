@@ -77,15 +77,15 @@ public abstract class TransformableShape {
         }
     }
 
-    // Maps the center of the bounds through the container's projection and hit-tests around it.
+    // Maps the center of the bounds through the container's matrix and hit-tests around it.
     public boolean containsPoint(float x, float y) {
         // The controller's values array is shared scratch space. mapPoints writes the projected
         // center back into it, so the two writes must come before mapping and the reads must come
         // after.
-        transform.getValues()[0] = bounds.centerX();
-        transform.getValues()[1] = bounds.centerY();
-        container.getProjection().mapPoints(transform.getValues());
-        return isInside(x, y, transform.getValues()[0], transform.getValues()[1]);
+        transform.getPointValues()[0] = bounds.centerX();
+        transform.getPointValues()[1] = bounds.centerY();
+        container.getMatrix().mapPoints(transform.getPointValues());
+        return isInside(x, y, transform.getPointValues()[0], transform.getPointValues()[1]);
     }
 
     public void draw(@NonNull2 Canvas canvas, @NonNull2 Paint paint) {
@@ -149,7 +149,7 @@ public abstract class TransformableShape {
     public abstract void drawContent(@NonNull2 Canvas canvas, @NonNull2 Paint paint, @NonNull2 RectF rect);
 
     public final boolean isContained() {
-        return transform.dispatchControl(this);
+        return transform.handleControlClick(this);
     }
 
     public final boolean isVisible() {
@@ -185,7 +185,7 @@ public abstract class TransformableShape {
     public abstract void onReleaseUnhandled(float x, float y);
 
     public final void notifyChanged() {
-        transform.invokeDrawCallback(this);
+        transform.notifyControlAction(this);
     }
 
     public final void setDrawListener(@Nullable2 DrawListener drawListener) {
