@@ -24,4 +24,7 @@ class PermissionRequest(
 
     /** A request that returns every picked file. */
     fun multiple(): MediaPickerContract = MediaPickerContract(this)
+
+    /** A request that returns the one picked file. */
+    fun single(): SingleMediaResultContract = SingleMediaResultContract(this)
 }
