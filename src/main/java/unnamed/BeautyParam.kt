@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Adds nothing to ParamBase and only passes the title resource id through.
+ * Adds nothing to StabilityBase and only passes the title resource id through.
  */
-abstract class BeautyParam(titleResId: Int) : ParamBase(titleResId)
+abstract class BeautyParam(titleResId: Int) : StabilityBase(titleResId)

@@ -8,7 +8,7 @@ import com.ralbenex.exporter.R
  */
 class SaveResultError(
     override val errorCode: Int,
-    override val cause: Throwable,
+    val cause: Throwable,
     @StringRes titleRes :Int = R.string.save_result_fail,
-) : AppThrowable(titleRes, null), ErrorCodeSource {
+) : StabilityBase(titleRes), ErrorCodeSource {
 }

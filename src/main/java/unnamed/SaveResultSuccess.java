@@ -14,7 +14,7 @@ public final class SaveResultSuccess extends StabilityBase implements SaveOutcom
     public final Uri uri;
 
     public SaveResultSuccess(@NonNull2 Uri uri, boolean persistent) {
-        super(R.string.save_result_success, null);
+        super(R.string.save_result_success);
         this.uri = uri;
         this.persistent = persistent;
     }
