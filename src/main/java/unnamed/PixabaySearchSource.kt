@@ -1,6 +1,7 @@
 package unnamed
 
 import com.ralbenex.database.search.pixabay.ImageHit
+import com.ralbenex.database.search.pixabay.PixabayApi
 import com.ralbenex.database.search.pixabay.PixabayResponse
 
 class PixabaySearchSource :
@@ -16,12 +17,11 @@ class PixabaySearchSource :
      */
     private var cachedPageSize = -1
 
-    override val endpoint
-        get()  = "Pixabay"
+    override fun getEndpoint(): String = "Pixabay"
 
-    override val optionalValue: String = "https://pixabay.com"
-    override val isEnabled: Boolean
-        get() = false
+    override fun getOptionalValue(): String = "https://pixabay.com"
+
+    override fun isEnabled(): Boolean = false
 
     private val api: PixabayApi
         get() = _api
@@ -39,18 +39,18 @@ class PixabaySearchSource :
         }
     }
 
-    override fun queryOf(params: PixabayRequest): String {
+    override fun getCursor(params: PixabayRequest): String {
         // A null query is sent as an empty string.
-        return params.query ?: ""
+        return params.q ?: ""
     }
 
-    override suspend fun toItems(response: PixabayResponse): Sequence<SearchImage> {
+    override suspend fun extractItems(response: PixabayResponse): Sequence<SearchImage> {
         return response.hits.asSequence().mapNotNull { toImageItem(it) }
     }
 
-    override fun createParameter(
+    override fun obtainParameter(
         query: String,
-        pageParams: Map<String, Any?>
+        pageParams: Map<String, Any>
     ): PixabayRequest {
         // New searches always start at page 1 with safesearch on; page_size defaults to 10.
         val pageSize = resolvePageSize(getInt(pageParams, "page_size", 10))
@@ -88,7 +88,7 @@ class PixabaySearchSource :
                 // The "key" entry is removed so the access key never reaches the log.
                 AppLog.log(
                     "PixabaySearchEngine",
-                    "searchImages, page=${finalParam.page}, per_page=${finalParam.perPage}, q=${finalParam.query}",
+                    "searchImages, page=${finalParam.page}, per_page=${finalParam.per_page}, q=${finalParam.q}",
                     finalParam.toParamMap() - "key"
                 )
             } finally {
@@ -103,7 +103,7 @@ class PixabaySearchSource :
         return api.search(finalParam.toParamMap())
     }
 
-    override suspend fun nextPageParams(
+    override suspend fun nextPage(
         param: PixabayRequest,
         response: PixabayResponse,
         pageSize: Int
@@ -112,7 +112,7 @@ class PixabaySearchSource :
         if (pageSize <= 0) return null
         // A missing page counts as page 1.
         val nextPage = (param.page ?: 1) + 1
-        val perPage = param.perPage ?: resolvePageSize(pageSize)
+        val perPage = param.per_page ?: resolvePageSize(pageSize)
         // More pages exist while totalHits exceeds the hits on earlier pages, e.g. 25 hits at 10
         // per page: page 2 leads to page 3 (20 < 25), and page 3 ends paging (30 >= 25).
         val hasNext = response.totalHits > 0 && response.totalHits > (nextPage - 1) * perPage
@@ -192,15 +192,17 @@ class PixabaySearchSource :
 
     private fun toImageItem(hit: ImageHit): SearchImage? {
         // A hit is dropped unless both its preview and large URLs pass isHttps.
-        if (!hit.largeImageURL.isHttps() || !hit.previewURL.isHttps()) return null
+        val preview = hit.previewURL
+        val large = hit.largeImageURL
+        if (!isHttps(large) || !isHttps(preview) || preview == null || large == null) return null
         return SearchImage(
             id = hit.id,
-            thumbUrl = hit.previewURL,
-            source = hit.largeImageURL,
-            tag = hit,
-            from = isEnabled,
-            engine = optionalValue,
-            channel = endpoint
+            thumbnail = preview,
+            content = large,
+            source = hit,
+            allowedHotlinking = isEnabled(),
+            searchSource = getOptionalValue(),
+            searchEngineName = getEndpoint()
         )
     }
 
