@@ -26,7 +26,7 @@ class FailedRollbackSearchEngine<
     data class FallbackParameter<P1, P2>(val param2: P2) : SearchParameter<P1, P2>()
 
     /**
-     * Carries the fallback parameter lazily, so the fallback engine's createParameter runs only if
+     * Carries the fallback parameter lazily, so the fallback engine's obtainParameter runs only if
      * the primary first-page search fails. Whether the lazy value was initialized is how later
      * steps tell that the fallback was taken.
      */
@@ -61,55 +61,55 @@ class FailedRollbackSearchEngine<
         else primaryEngine.isEnabled()
     }
 
-    override fun createParameter(
+    override fun obtainParameter(
             image: String,
-            params: Map<String, Any?>,
+            params: Map<String, Any>,
     ): SearchParameter<P1, P2> {
         // Each new search starts on the primary engine. searchCount goes up once per first-page
         // parameter created.
         usingFallback = false
         return FirstPageParameter(
-                primaryEngine.createParameter(image, params),
-                lazy { fallbackEngine.createParameter(image, params) }
+                primaryEngine.obtainParameter(image, params),
+                lazy { fallbackEngine.obtainParameter(image, params) }
         ).also {
             searchCount++
         }
     }
 
-    override suspend fun search(
+    override suspend fun fetchResponse(
             param: SearchParameter<P1, P2>,
-    ): SearchResponse<R1, R2> {
+    ): SearchResponse<R1, R2>? {
         // Only FirstPageParameter can fall back. Later pages stay on the engine that served the
         // first page, and their failures propagate.
         return when (param) {
             is SourceParameter ->
-                SourceResponse(primaryEngine.search(param.param1))
+                primaryEngine.fetchResponse(param.param1)?.let { SourceResponse(it) }
             is FallbackParameter ->
-                FallbackResponse(fallbackEngine.search(param.param2))
+                fallbackEngine.fetchResponse(param.param2)?.let { FallbackResponse(it) }
             is FirstPageParameter -> {
                 try {
-                    SourceResponse(primaryEngine.search(param.param1))
+                    primaryEngine.fetchResponse(param.param1)?.let { SourceResponse(it) }
                 } catch (e: Exception) {
                     // Rethrown so that coroutine cancellation ends the search instead of being
                     // treated as a primary failure that triggers the fallback.
                     if (e is CancellationException) throw e
-                    logDebug("${primaryEngine.getEndpoint()} 搜索失败，正在回退 ${fallbackEngine.getEndpoint()}")
+                    LogUtils2.logDebug("${primaryEngine.getEndpoint()} 搜索失败，正在回退 ${fallbackEngine.getEndpoint()}")
                     // Set before the fallback runs, so it stays true even if the fallback search
                     // also throws.
                     usingFallback = true
-                    val p = LogUtils2.logContext.prefix
-                    val s = LogUtils2.logContext.suffix
+                    val p = LogUtils2.logContext.offset
+                    val s = LogUtils2.logContext.depth
 
                     if (LogUtils2.logContext.enabled) {
                         // 输出日志期间使用调用处的上下文，结束后恢复原值
                         val savedPrefix: Int
                         val savedSuffix: Int
                         synchronized(LogUtils2.logContext) {
-                            savedPrefix = LogUtils2.logContext.prefix
-                            savedSuffix = LogUtils2.logContext.suffix
+                            savedPrefix = LogUtils2.logContext.offset
+                            savedSuffix = LogUtils2.logContext.depth
                         }
-                        LogUtils2.logContext.prefix = p
-                        LogUtils2.logContext.suffix = s
+                        LogUtils2.logContext.offset = p
+                        LogUtils2.logContext.depth = s
                         try {
                             LogUtils2.w(
                                     "FailedRollbackSearchEngine",
@@ -120,26 +120,26 @@ class FailedRollbackSearchEngine<
                             )
                         } finally {
                             synchronized(LogUtils2.logContext) {
-                                // Restores the saved values only when prefix and suffix still
+                                // Restores the saved values only when offset and depth still
                                 // equal the values set here. Values changed by someone else
                                 // meanwhile are kept.
-                                if (LogUtils2.logContext.prefix == p && LogUtils2.logContext.suffix == s) {
-                                    LogUtils2.logContext.prefix = savedPrefix
-                                    LogUtils2.logContext.suffix = savedSuffix
+                                if (LogUtils2.logContext.offset == p && LogUtils2.logContext.depth == s) {
+                                    LogUtils2.logContext.offset = savedPrefix
+                                    LogUtils2.logContext.depth = savedSuffix
                                 }
                             }
                         }
                     }
 
-                    // Reading value here initializes the lazy parameter. nextPageParameter and
+                    // Reading value here initializes the lazy parameter. nextPage and
                     // getCursor later rely on that. A failure here is not caught.
-                    FallbackResponse(fallbackEngine.search(param.lazyFallbackParameter.value))
+                    fallbackEngine.fetchResponse(param.lazyFallbackParameter.value)?.let { FallbackResponse(it) }
                 }
             }
         }
     }
 
-    override suspend fun nextPageParameter(
+    override suspend fun nextPage(
             param: SearchParameter<P1, P2>,
             response: SearchResponse<R1, R2>,
             page: Int,
@@ -151,7 +151,7 @@ class FailedRollbackSearchEngine<
                     is SourceParameter -> param.param1
                     else -> return null
                 }
-                primaryEngine.nextPageParameter(param1, response.response1, page)
+                primaryEngine.nextPage(param1, response.response1, page)
                         ?.let { SourceParameter<P1, P2>(it) }
             }
             is FallbackResponse -> {
@@ -164,7 +164,7 @@ class FailedRollbackSearchEngine<
                     is FallbackParameter -> param.param2
                     else -> return null
                 }
-                fallbackEngine.nextPageParameter(param2, response.response2, page)
+                fallbackEngine.nextPage(param2, response.response2, page)
                         ?.let { FallbackParameter<P1, P2>(it) }
             }
         }
@@ -184,10 +184,10 @@ class FailedRollbackSearchEngine<
         }
     }
 
-    override suspend fun getResults(response: SearchResponse<R1, R2>): Sequence<SearchImage> {
+    override suspend fun extractItems(response: SearchResponse<R1, R2>): Sequence<SearchImage>? {
         return when (response) {
-            is SourceResponse -> primaryEngine.getResults(response.response1)
-            is FallbackResponse -> fallbackEngine.getResults(response.response2)
+            is SourceResponse -> primaryEngine.extractItems(response.response1)
+            is FallbackResponse -> fallbackEngine.extractItems(response.response2)
         }
     }
 
