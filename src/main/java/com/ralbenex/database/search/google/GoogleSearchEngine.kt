@@ -50,10 +50,10 @@ class GoogleSearchEngine(
      * Holds the first non-null key for this instance's lifetime.
      */
     private var cachedConfig: AccessKey? = null
-    override val endpoint: String = "Google"
+    override fun getEndpoint(): String = "Google"
 
     companion object {
-        private fun createUserAgent(): String = LanguageResolver().resolveLangKey()
+        private fun createUserAgent(): String? = LanguageResolver().resolveLangKey()
         /**
          * Shared by every engine instance, so result ids keep rising across engines.
          */
@@ -62,7 +62,7 @@ class GoogleSearchEngine(
 
     private val apiService: GoogleSearchService by lazy { createApiService() }
 
-    private val userAgent: String by lazy { createUserAgent() }
+    private val userAgent: String? by lazy { createUserAgent() }
 
     private fun createApiService(): GoogleSearchService {
         val baseUrl = if (useDefinitionServer) {
@@ -76,7 +76,7 @@ class GoogleSearchEngine(
 
     override suspend fun fetchResponse(request: GoogleSearchRequest): GoogleSearchResponse {
         // A key is fetched when either field is missing, and then both fields are replaced.
-        val requestWithKey = if (request.apiKey.isNullOrEmpty() || request.customEngine.isNullOrEmpty()) {
+        val requestWithKey = if (request.key.isNullOrEmpty() || request.cx.isNullOrEmpty()) {
             val client = fetchClient()
             request.toBuilder()
                 .setApiKey(client.accessKeySecret)
@@ -89,7 +89,7 @@ class GoogleSearchEngine(
         withLoggerFrame {
             Logger3.d(
                 "GoogleSearchEngine",
-                "searchImages query: ${requestWithKey.query}, start: ${requestWithKey.startIndex}, num: ${requestWithKey.resultCount}, lr: ${requestWithKey.resultLanguage}, imgColorType: ${requestWithKey.imgColorType}, safe: ${requestWithKey.safeSearch}"
+                "searchImages query: ${requestWithKey.q}, start: ${requestWithKey.start}, num: ${requestWithKey.num}, lr: ${requestWithKey.lr}, imgColorType: ${requestWithKey.imgColorType}, safe: ${requestWithKey.safe}"
             )
         }
         return apiService.search(requestWithKey.toQueryMap())
@@ -137,14 +137,14 @@ class GoogleSearchEngine(
 
     override fun getCursor(request: GoogleSearchRequest): String {
         // A null query gives an empty cursor.
-        return request.query ?: ""
+        return request.q ?: ""
     }
 
     override suspend fun extractItems(response: GoogleSearchResponse): Sequence<SearchImage> {
         return response.items?.asSequence()?.mapNotNull { mapItem(it) } ?: emptySequence()
     }
 
-    override fun createParameter(query: String, params: Map<String, Any>): GoogleSearchRequest {
+    override fun obtainParameter(query: String, params: Map<String, Any>): GoogleSearchRequest {
         // The flag defaults to false when absent, leaving the colour type unset.
         val transparentImage = getBoolean(params, "transparent_image", false)
         val builder = GoogleSearchRequest.Builder()
@@ -191,9 +191,9 @@ class GoogleSearchEngine(
             thumbnailUrl,
             item.link,
             imageMeta,
-            engineEnabled,
-            engineOptionalValue,
-            endpoint
+            isEnabled(),
+            getOptionalValue(),
+            getEndpoint()
         )
     }
 }
