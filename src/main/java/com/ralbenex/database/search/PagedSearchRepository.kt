@@ -32,10 +32,10 @@ class PagedSearchRepository<P : Any, R : Any, T>(
     private val seenIds = mutableIntSetOf()
 
     @PublishedApi
-    internal var cursor: P = loader.createParameter(
-        key = key,
-        extra = mapOf("page_size" to pageSize,
-                      "transparent_image" to transparentImage, )
+    internal var cursor: P = loader.obtainParameter(
+        key,
+        mapOf("page_size" to pageSize,
+              "transparent_image" to transparentImage, )
     )
 
     private var result: R? = null
@@ -63,10 +63,10 @@ class PagedSearchRepository<P : Any, R : Any, T>(
         sequence.filter { item ->
             when {
                 allowDuplicates -> true
-                // Items with idValue 0 always pass and are never recorded, so several of them can
+                // Items with id 0 always pass and are never recorded, so several of them can
                 // be kept.
-                item.idValue == 0 -> true
-                else -> seenIds.add(item.idValue)
+                item.id == 0 -> true
+                else -> seenIds.add(item.id)
             }
         }
 
@@ -98,9 +98,9 @@ class PagedSearchRepository<P : Any, R : Any, T>(
             }else {
                 // 根据上一页的结果获取下一页的光标
                 nextCursor = loader.nextPage(
-                    cursor = cursor,
-                    result = result!!,
-                    requestSize = requestSize
+                    cursor,
+                    result!!,
+                    requestSize
                 ) ?: run {
                     // No next cursor means the loader has no further pages.
                     markExhausted()
@@ -109,10 +109,14 @@ class PagedSearchRepository<P : Any, R : Any, T>(
             }
 
             log("appendMoreData: searching")
-            val nextResult = loader.fetchResponse(nextCursor);
+            // An engine with no response for this cursor has no further pages.
+            val nextResult = loader.fetchResponse(nextCursor) ?: run {
+                markExhausted()
+                return
+            }
             log("appendMoreData: search completed")
 
-            val loadedSequence = loader.extractItems(nextResult);
+            val loadedSequence = loader.extractItems(nextResult) ?: emptySequence();
 
             val realSequence = filterSequence(loadedSequence);
             val count = items.size
