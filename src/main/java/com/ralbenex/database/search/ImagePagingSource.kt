@@ -3,7 +3,7 @@ package com.ralbenex.database.search
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import kotlinx.coroutines.delay
-import unnamed.DebugLogger
+import unnamed.LogUtils2
 import unnamed.AppLogger as LogVolume
 
 class ImagePagingSource<T : Any>(
@@ -21,15 +21,15 @@ class ImagePagingSource<T : Any>(
             // repository.
             if (source.verified == null) {
                 try {
-                    val query = source.loader.getCursor(source.key)
+                    val query = source.cursorQuery()
                     source.verified = searcher.check(query)
                 } finally {
                     logScoped {
-                        LogVolume.debug("verification", source.verified, source.verified != false, source.loader.getCursor(source.key))
+                        LogVolume.debug("verification", source.verified, source.verified != false, source.cursorQuery())
                     }
                     if (source.verified != false) {
                         logScoped {
-                            LogVolume.debug("verification failed, query: " + source.loader.getCursor(source.key))
+                            LogVolume.debug("verification failed, query: " + source.cursorQuery())
                         }
                         source.markExhausted()
                     }
@@ -39,7 +39,7 @@ class ImagePagingSource<T : Any>(
             val offset = params.key ?: 0
             // The fetcher runs only on a refresh from the first item.
             if (offset == 0 && params is LoadParams.Refresh) {
-                fetcher(source.keyword)
+                fetcher(source.key)
             }
 
             val count = params.loadSize
@@ -55,9 +55,9 @@ class ImagePagingSource<T : Any>(
             }
             LoadResult.Page(items, null, nextKey, itemsAfter = itemsAfter)
         } catch (e: Throwable) {
-            DebugLogger.logDebug("${source.loader.endpoint} 搜索失败: ${e.message}")
+            LogUtils2.logDebug("${source.loader.getEndpoint()} 搜索失败: ${e.message}")
             LogVolume.error("Bing load: error", e)
-            PagedSearchRepository.logger.error("Bing load: error", e)
+            PagedSearchRepository.log("Bing load: error", e)
             // A failed load takes at least two seconds
             val elapsed = System.currentTimeMillis() - startTime
             // Example: a failure after 500 ms waits another 1500 ms.
@@ -93,3 +93,7 @@ private inline fun logScoped(block: () -> Unit) {
         }
     }
 }
+
+// The query text of the repository's current cursor; the type parameters are captured from the
+// star-projected repository so the loader accepts its own cursor.
+private fun <P : Any, R : Any> PagedSearchRepository<P, R, *>.cursorQuery(): String = loader.getCursor(cursor)
