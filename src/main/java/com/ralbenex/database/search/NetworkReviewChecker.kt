@@ -16,10 +16,10 @@ class NetworkReviewChecker(
         // either value is returned unchanged.
         return try {
             val result = remoteReviewer.check(text)
-            LogUtils2.d3 { LogUtils2.e("Network review success", text, result) }
+            LogUtils2.runWithTemporaryState { LogUtils2.e("Network review success", text, result) }
             result
         } catch (e: Throwable) {
-            LogUtils2.d3 { LogUtils2.e("Network review failed, fallback to DFA", text, e) }
+            LogUtils2.runWithTemporaryState { LogUtils2.e("Network review failed, fallback to DFA", text, e) }
             fallbackChecker.check(text)
         }
     }

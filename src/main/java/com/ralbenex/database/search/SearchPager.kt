@@ -16,7 +16,6 @@ import unnamed.LogUtils2
 import unnamed.PageableRequest
 import unnamed.PixabaySearchSource
 import unnamed.SearchImage
-import unnamed.logDebug
 import com.ralbenex.database.search.google.GoogleSearchEngine
 
 /**
@@ -25,7 +24,7 @@ import com.ralbenex.database.search.google.GoogleSearchEngine
  * @param loader 图片加载器
  * @param T 结果列表泛型
  */
-class SearchPager<T>(
+class SearchPager<T : Any>(
     context: Context,
     private val enableCache: Boolean = true,
     private val engineFactory: EngineFactory = DefaultEngineFactory(),
@@ -39,7 +38,7 @@ class SearchPager<T>(
     class DefaultEngineFactory : EngineFactory {
         override fun create(): PageableRequest<*, *> {
             var searchEngine: PageableRequest<*, *>
-            if (AppFeatures.isGoogleSearchEnabled()) {
+            if (AppFeatures.isGoogleCached()) {
                 searchEngine = GoogleSearchEngine(false, false)
                 if (EffectSettings.allowSearchEngineFailedRollback) {
                     // 如果启用了搜索引擎失败回滚机制，则在Google搜索失败时自动切换到Pixabay搜索
@@ -51,7 +50,7 @@ class SearchPager<T>(
                 searchEngine = PixabaySearchSource()
             }
 
-            "使用搜索引擎: ${searchEngine.endpoint}".logDebug()
+            LogUtils2.logDebug("使用搜索引擎: ${searchEngine.getEndpoint()}")
             return searchEngine
         }
 
@@ -61,7 +60,8 @@ class SearchPager<T>(
     // key: 查询关键词
     private val searchers = mutableMapOf<String, PagedSearchRepository<*, *, T>>()
 
-    private val database: TextSearchChecker by lazy {
+    // The lazy properties are named apart from getDatabase/getEngine/getPager, whose getters would clash.
+    private val lazyDatabase: TextSearchChecker by lazy {
         TextSearchChecker.createDatabase(context)
     }
 
@@ -73,7 +73,7 @@ class SearchPager<T>(
      * Created once on first use; every repository, whatever its query, shares this engine and the
      * same mutex.
      */
-    private val engine: PageableRequest<*, *> by lazy {
+    private val lazyEngine: PageableRequest<*, *> by lazy {
         engineFactory.create()
     }
 
@@ -83,7 +83,7 @@ class SearchPager<T>(
 
     private var prepareCallback: suspend (String) -> Unit = {}
 
-    private val pager: Pager<Int, T> by lazy {
+    private val lazyPager: Pager<Int, T> by lazy {
         Pager(
             config = PagingConfig(
                 pageSize = 10,
@@ -94,18 +94,18 @@ class SearchPager<T>(
     }
 
     private val pagingFlow: Flow<PagingData<T>> by lazy {
-        pager.flow
+        lazyPager.flow
     }
 
     fun createPagingSource():PagingSource<Int, T>{
-        PagedSearchRepository.RepositoryLogger.d("createPagingSource: $query")
+        PagedSearchRepository.log("createPagingSource: $query")
         // The query starts empty, so until query() is called the pager gets a source with no
         // items.
         if (query.isEmpty()) {
             return EmptyPagingSource()
         }
         return getOrCreateSearcher().let {
-            ImagePagingSource(it, database, ::prepare)
+            ImagePagingSource(it, lazyDatabase, ::prepare)
         }
     }
 
@@ -113,8 +113,8 @@ class SearchPager<T>(
         // One repository per query string, kept for the life of this pager, so returning to an
         // earlier query reuses its repository instead of building a new one.
         return searchers.getOrPut(query) {
-            LogUtils2.d3 { LogUtils2.e("current query: $query, engine: ${engine::class.java.simpleName}") }
-            PagedSearchRepository(query, engine, mutex, enableCache = enableCache, loader = loader)
+            LogUtils2.runWithTemporaryState { LogUtils2.e("current query: $query, engine: ${lazyEngine::class.java.simpleName}") }
+            PagedSearchRepository(query, lazyEngine, mutex, transparentImage = enableCache, transform = loader)
         }
     }
 
@@ -125,10 +125,10 @@ class SearchPager<T>(
         // Repeating the current query keeps the existing source and its loaded pages, since
         // nothing is invalidated.
         if (query == this.query) {
-            PagedSearchRepository.RepositoryLogger.d("query is same as current query $query")
+            PagedSearchRepository.log("query is same as current query $query")
             return this
         }
-        PagedSearchRepository.RepositoryLogger.d("query: $query")
+        PagedSearchRepository.log("query: $query")
 
         this.query = query
         // The query is assigned before invalidating because the factory reads it when the pager
@@ -151,26 +151,28 @@ class SearchPager<T>(
     }
 
     /**
-     * Read from the shared engine, so this can differ from the query last passed to query().
+     * The query of the repository now paged; null before the first query() has built one. The
+     * engine keeps no query of its own, so this is read from the repository.
      */
     fun getLatestQuery(): String? {
-        return engine.latestQuery
+        return searchers[query]?.key
     }
 
     fun getDatabase(): TextSearchChecker {
-        return database
+        return lazyDatabase
     }
 
+    /** Whether the repository now paged can still load more; false before the first query(). */
     fun hasMore(): Boolean {
-        return engine.hasMore
+        return searchers[query]?.canLoadMore() ?: false
     }
 
     fun getEngine(): PageableRequest<*, *> {
-        return engine
+        return lazyEngine
     }
 
     fun getPager(): Pager<Int, T> {
-        return pager
+        return lazyPager
     }
 
     fun getPagingDataFlow(): Flow<PagingData<T>> {
