@@ -3,7 +3,7 @@ package unnamed
 import android.util.Log
 import androidx.exifinterface.media.ExifInterface
 import okio.BufferedSink
-import unnamed.BufferedSource
+import okio.BufferedSource
 import okio.ByteString.Companion.encodeUtf8
 import okio.buffer
 import okio.sink
@@ -60,13 +60,13 @@ class AigcMetadataProcessor {
         propagateId: String = produceId
     ): AigcMetadata {
         return AigcMetadata(
-            label_field = label,
-            contentProducer_field = producerName,
-            produceID_field = produceId,
-            reservedCode1_field = "",
-            contentPropagator_field = propagatorName,
-            propagateID_field = propagateId,
-            reservedCode2_field = ""
+            label = label,
+            contentProducer = producerName,
+            produceID = produceId,
+            reservedCode1 = "",
+            contentPropagator = propagatorName,
+            propagateID = propagateId,
+            reservedCode2 = ""
         )
     }
 
@@ -93,13 +93,13 @@ class AigcMetadataProcessor {
         val hash_str_agent = contentProducer.encodeUtf8().sha1().hex().lowercase(Locale.getDefault())
         // 创建AigcMetadata实例
         return AigcMetadata(
-            label_field = label,
-            contentProducer_field = hash_str_agent,
-            produceID_field = user_id,
-            reservedCode1_field = "",
-            contentPropagator_field = hash_str_agent,
-            propagateID_field = user_id,
-            reservedCode2_field = "",
+            label = label,
+            contentProducer = hash_str_agent,
+            produceID = user_id,
+            reservedCode1 = "",
+            contentPropagator = hash_str_agent,
+            propagateID = user_id,
+            reservedCode2 = "",
         )
     }
 
@@ -112,15 +112,15 @@ class AigcMetadataProcessor {
      */
     fun withHashes(metadata: AigcMetadata, filePath: String, secret: String? = null): AigcMetadata {
         val reservedCode1 = computeProducerHash(metadata, filePath, secret)
-        val reservedCode2 = if (metadata.contentPropagator_field == metadata.contentProducer_field &&
-            metadata.propagateID_field == metadata.produceID_field) {
+        val reservedCode2 = if (metadata.contentPropagator == metadata.contentProducer &&
+            metadata.propagateID == metadata.produceID) {
             reservedCode1
         } else {
             computePropagatorHash(metadata, filePath, secret)
         }
         return metadata.copy(
-            reservedCode1_field = reservedCode1,
-            reservedCode2_field = reservedCode2
+            reservedCode1 = reservedCode1,
+            reservedCode2 = reservedCode2
         )
     }
 
@@ -141,15 +141,15 @@ class AigcMetadataProcessor {
         val reservedCode1 = computeProducerHash(metadata, filePath, secret)
 
         // 计算ReservedCode2 (内容传播者hash)
-        val reservedCode2 = if (metadata.contentPropagator_field == metadata.contentProducer_field &&
-            metadata.propagateID_field == metadata.produceID_field) {
+        val reservedCode2 = if (metadata.contentPropagator == metadata.contentProducer &&
+            metadata.propagateID == metadata.produceID) {
             reservedCode1
         } else {
             computePropagatorHash(metadata, filePath, secret)
         }
         val new_metadata = metadata.copy(
-            reservedCode1_field = reservedCode1,
-            reservedCode2_field = reservedCode2
+            reservedCode1 = reservedCode1,
+            reservedCode2 = reservedCode2
         )
 
         return new_metadata.toJson()
@@ -171,19 +171,19 @@ class AigcMetadataProcessor {
             require(File(filePath).exists()) {
                 "图片文件不存在: $filePath"
             }
-            require(isValidCharset(metadata.label_field.toString()) &&
-                    (isValidCharset(metadata.contentProducer_field.toString())) &&
-                    (isValidCharset(metadata.produceID_field.toString())) &&
-                    (isValidCharset(metadata.contentPropagator_field.toString())) &&
-                    (isValidCharset(metadata.propagateID_field.toString()))
+            require(isValidCharset(metadata.label.toString()) &&
+                    (isValidCharset(metadata.contentProducer.toString())) &&
+                    (isValidCharset(metadata.produceID.toString())) &&
+                    (isValidCharset(metadata.contentPropagator.toString())) &&
+                    (isValidCharset(metadata.propagateID.toString()))
             ) {
                 "元数据字段包含不符合GB18030-2022规范的字符"
             }
             val binaryStr = stripMetadata(filePath)
             // 计算两个hash值
             val reservedCode1 = computeProducerHash(metadata, binaryStr, secret)
-            val reservedCode2 = if (metadata.contentPropagator_field == metadata.contentProducer_field &&
-                metadata.propagateID_field == metadata.produceID_field) {
+            val reservedCode2 = if (metadata.contentPropagator == metadata.contentProducer &&
+                metadata.propagateID == metadata.produceID) {
                 // 如果两个值相同，确保reservedcode1_field和reservedcode2_field都相同
                 reservedCode1
             } else {
@@ -191,8 +191,8 @@ class AigcMetadataProcessor {
             }
             // 创建包含hash值的新metadata对象
             val updatedMetadata = metadata.copy(
-                reservedCode1_field = reservedCode1,
-                reservedCode2_field = reservedCode2
+                reservedCode1 = reservedCode1,
+                reservedCode2 = reservedCode2
             )
             // 使用ExifInterface写入元数据
             val exif = ExifInterface(filePath)
@@ -218,11 +218,11 @@ class AigcMetadataProcessor {
             require(File(filePath).exists()) {
                 "图片文件不存在: $filePath"
             }
-            require(isValidCharset(metadata.label_field.toString()) &&
-                    (isValidCharset(metadata.contentProducer_field.toString())) &&
-                    (isValidCharset(metadata.produceID_field.toString())) &&
-                    (isValidCharset(metadata.contentPropagator_field.toString())) &&
-                    (isValidCharset(metadata.propagateID_field.toString()))
+            require(isValidCharset(metadata.label.toString()) &&
+                    (isValidCharset(metadata.contentProducer.toString())) &&
+                    (isValidCharset(metadata.produceID.toString())) &&
+                    (isValidCharset(metadata.contentPropagator.toString())) &&
+                    (isValidCharset(metadata.propagateID.toString()))
             ) {
                 "元数据字段包含不符合GB18030-2022规范的字符"
             }
@@ -264,7 +264,7 @@ class AigcMetadataProcessor {
                 return null
             }
             // 解析JSON字符串为元数据对象
-            AigcMetadata.parse(metadataJson)
+            AigcMetadata.fromJson(metadataJson)
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -310,8 +310,8 @@ class AigcMetadataProcessor {
                 computeProducerHash(metadata, binaryStr, secret)
             var calculatedReservedCode2: String
             // 根据ContentPropagator和ContentProducer是否相同来决定计算方式
-            if (metadata.contentPropagator_field == metadata.contentProducer_field &&
-                metadata.propagateID_field == metadata.produceID_field
+            if (metadata.contentPropagator == metadata.contentProducer &&
+                metadata.propagateID == metadata.produceID
             ) {
                 // 如果两个值相同，使用ReservedCode1的hash值作为ReservedCode2的计算方式
                 Log.d(
@@ -329,10 +329,10 @@ class AigcMetadataProcessor {
                     computePropagatorHash(metadata, binaryStr, secret)
             }
             // 4. 比较计算出的值和metadata中的值
-            val reservedCode1Match = metadata.reservedCode1_field.isNotEmpty() && calculatedReservedCode1 == metadata.reservedCode1_field
-            val reservedCode2Match = metadata.reservedCode2_field.isNotEmpty() && calculatedReservedCode2 == metadata.reservedCode2_field
+            val reservedCode1Match = metadata.reservedCode1.isNotEmpty() && calculatedReservedCode1 == metadata.reservedCode1
+            val reservedCode2Match = metadata.reservedCode2.isNotEmpty() && calculatedReservedCode2 == metadata.reservedCode2
             // 两个hash值都为空时视为没有hash数据
-            if (metadata.reservedCode1_field.isEmpty() && metadata.reservedCode2_field.isEmpty()) {
+            if (metadata.reservedCode1.isEmpty() && metadata.reservedCode2.isEmpty()) {
                 VerificationResult.NO_HASH_DATA
             } else {
                 if (reservedCode1Match && reservedCode2Match) {
@@ -457,7 +457,7 @@ class AigcMetadataProcessor {
     ): String {
         return try {
             // 计算ContentProducer的哈希值
-            val contentProducerBasicStr = "${metadata.label_field}${metadata.contentProducer_field}${metadata.produceID_field}"
+            val contentProducerBasicStr = "${metadata.label}${metadata.contentProducer}${metadata.produceID}"
             val hash = computeHash(contentProducerBasicStr + filePath, secret)
             hash
         } catch (e: Exception) {
@@ -480,7 +480,7 @@ class AigcMetadataProcessor {
     ): String {
         return try {
             // 计算ContentPropagator的哈希值
-            val contentPropagatorBasicStr = "${metadata.label_field}${metadata.contentPropagator_field}${metadata.propagateID_field}"
+            val contentPropagatorBasicStr = "${metadata.label}${metadata.contentPropagator}${metadata.propagateID}"
             val hash = computeHash(contentPropagatorBasicStr + filePath, secret)
             hash
         } catch (e: Exception) {
