@@ -24,20 +24,20 @@ class PraiseDialog(context: Context) : BindingDialog<DialogPraiseBinding>(contex
 
             // onDismiss runs on every path, shown or not, so callers can always continue their
             // flow from that one callback.
-            if(AppFeatures.isReviewDisabled()) {
+            if(!AppConfig.isReviewEnabled()) {
                 onDismiss()
                 return false
             }
 
             // 先判断是否需要显示好评弹窗
-            if (!ReviewConfigApi.shouldShowReview(context)) {
+            if (!ReviewConfigApi.Companion.shouldShowReview(context)) {
                 Logger3.e("ReviewDialog", "不需要显示好评弹窗")
                 onDismiss()
                 return false
             }
 
             // 标记已显示
-            ReviewConfigApi.markPraised()
+            ReviewConfigApi.Companion.markPraised()
 
 
             // 显示弹窗
@@ -73,10 +73,10 @@ class PraiseDialog(context: Context) : BindingDialog<DialogPraiseBinding>(contex
 
     override fun setupViews() {
 
-        BaseActivity.setClickListener(binding.closeImageView) { onCancelClick(this@PraiseDialog,it) }
+        BaseActivity.setClickListener(binding.imageView7) { onCancelClick(this@PraiseDialog,it) }
 
-        BaseActivity.setClickListener(binding.rightButtonView) { onRateClick(this@PraiseDialog,it) }
+        BaseActivity.setClickListener(binding.verify) { onRateClick(this@PraiseDialog,it) }
 
-        BaseActivity.setClickListener(binding.leftButtonView) { onLaterClick(this@PraiseDialog,it) }
+        BaseActivity.setClickListener(binding.refuse) { onLaterClick(this@PraiseDialog,it) }
     }
 }
