@@ -10,9 +10,9 @@ class DebugSearchEngine :
     PageableRequest<DebugParameter, List<Uri>>() {
 
 
-    override val tag: String = "Debug"
+    override fun getEndpoint(): String = "Debug"
 
-    override fun createParameter(query: String, option: Map<String, Any>): DebugParameter = DebugParameter(query, 0)
+    override fun obtainParameter(query: String, option: Map<String, Any>): DebugParameter = DebugParameter(query, 0)
 
     override suspend fun fetchResponse(requester: DebugParameter): List<Uri> {
         // Companion test switches apply to every instance: an optional delay, then a forced
@@ -34,7 +34,7 @@ class DebugSearchEngine :
             buildList {
                 // If the offset is past the last row, this fails and the page is empty, which ends
                 // paging.
-                if (it.moveToPosition(requester.offsetValue)) {
+                if (it.moveToPosition(requester.offset)) {
                     // 每页最多取 10 条，游标到末尾时提前结束
                     for (index in 0 until 10) {
                         val id = it.getLong(it.getColumnIndexOrThrow(MediaStore.Images.Media._ID))
@@ -59,9 +59,9 @@ class DebugSearchEngine :
             uri.toString(),
             uri.toString(),
             uri,
-            isEnabled,
-            optionalValue,
-            tag,
+            isEnabled(),
+            getOptionalValue(),
+            getEndpoint(),
         )
     }
 
@@ -69,10 +69,10 @@ class DebugSearchEngine :
         requester: DebugParameter,
         namedGroups: List<Uri>,
         size: Int
-    ): DebugParameter? = if (namedGroups.isNotEmpty()) requester.copy(offsetValue = requester.offsetValue + namedGroups.size)
+    ): DebugParameter? = if (namedGroups.isNotEmpty()) requester.copy(offset = requester.offset + namedGroups.size)
     else null
 
-    override fun getCursor(requester: DebugParameter): String = requester.queryText
+    override fun getCursor(requester: DebugParameter): String = requester.query
 
     companion object {
         var delayMs = 0L
