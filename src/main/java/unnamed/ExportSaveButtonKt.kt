@@ -100,7 +100,7 @@ fun ExportButton(onTypeSelected: (Int) -> Unit){
         .fillMaxWidth()
         .height(44.dp)
         .clickable { onTypeSelected(2) }
-        .outerStrokeBackground(
+        .solidBorder(
             12.dp,
             0.dp,
             7.dp,
@@ -120,7 +120,7 @@ fun ExportButton(onTypeSelected: (Int) -> Unit){
 @Composable
 fun SaveButton(onTypeSelected: (Int) -> Unit) {
     val data = rememberVideoSaveTypeItemList()
-    // The padding before outerStrokeBackground is margin outside the pill, and the padding after
+    // The padding before solidBorder is margin outside the pill, and the padding after
     // it insets the items inside it. Swapping them moves the stroke. Width IntrinsicSize.Min
     // shrinks the pill to fit its items.
     Row(
@@ -129,7 +129,7 @@ fun SaveButton(onTypeSelected: (Int) -> Unit) {
             .padding(top = 14.dp)
             .height(IntrinsicSize.Min)
             .width(IntrinsicSize.Min)
-            .outerStrokeBackground(
+            .solidBorder(
                 6.dp,
                 0.dp,
                 4.dp,
@@ -145,7 +145,7 @@ fun SaveButton(onTypeSelected: (Int) -> Unit) {
         // Each item passes its own type to onTypeSelected. An empty list draws an empty pill with
         // no dividers.
         data.forEachIndexed { index, item ->
-            SaveTypeItemNode(item = item)  { onTypeSelected(it.type) }
+            SaveTypeItemNode(option = item)  { onTypeSelected(it.type) }
             // Dividers go only between items, so N items get N - 1 dividers. For example, 3 items
             // get 2.
             if(index != data.size - 1){
