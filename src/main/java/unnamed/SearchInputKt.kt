@@ -61,30 +61,30 @@ fun SearchInput(
             .onFocusChanged { focusState: FocusState ->
                 // Reports the focus change while tracing is enabled; the context ids are
                 // restored afterwards unless they were changed in the meantime.
-                val primaryId = FocusTracer.context.primaryId
-                val secondaryId = FocusTracer.context.secondaryId
-                if (FocusTracer.context.isEnabled) {
+                val primaryId = Logger3.context.offset
+                val secondaryId = Logger3.context.depth
+                if (Logger3.context.isEnabled) {
                     val savedPrimaryId: Int
                     val savedSecondaryId: Int
                     // The two ids are read under the same lock as the restore, so the pair is
                     // saved as one.
-                    synchronized(FocusTracer.context) {
-                        savedPrimaryId = FocusTracer.context.primaryId
-                        savedSecondaryId = FocusTracer.context.secondaryId
+                    synchronized(Logger3.context) {
+                        savedPrimaryId = Logger3.context.offset
+                        savedSecondaryId = Logger3.context.depth
                     }
-                    FocusTracer.context.primaryId = primaryId
-                    FocusTracer.context.secondaryId = secondaryId
+                    Logger3.context.offset = primaryId
+                    Logger3.context.depth = secondaryId
                     try {
-                        FocusTracer.traceFocus(focusState.hasFocus, focusState, state.isSearchFocused)
+                        Logger3.log(focusState.hasFocus, focusState, state.isSearchFocused)
                     } finally {
-                        synchronized(FocusTracer.context) {
+                        synchronized(Logger3.context) {
                             // Restores the saved ids only if they still hold the values set above,
                             // so ids changed by another writer during the trace are kept.
-                            if (FocusTracer.context.primaryId == primaryId &&
-                                FocusTracer.context.secondaryId == secondaryId
+                            if (Logger3.context.offset == primaryId &&
+                                Logger3.context.depth == secondaryId
                             ) {
-                                FocusTracer.context.primaryId = savedPrimaryId
-                                FocusTracer.context.secondaryId = savedSecondaryId
+                                Logger3.context.offset = savedPrimaryId
+                                Logger3.context.depth = savedSecondaryId
                             }
                         }
                     }
