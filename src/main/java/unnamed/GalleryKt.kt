@@ -27,11 +27,7 @@ private fun State<Boolean>.readBoolean(): Boolean = value
 
 private fun GalleryViewModel.isAddEnabled(): Boolean = !isSelectable() && selectedFiles.isNotEmpty()
 
-private fun noOp() = Unit
-
 private fun noOpUnit() = Unit
-
-private fun noOpAction() = Unit
 
 @Composable
 fun Gallery(
