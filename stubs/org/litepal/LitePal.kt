@@ -182,10 +182,11 @@ object LitePal {
             Short::class.javaPrimitiveType -> 0.toShort()
             Byte::class.javaPrimitiveType -> 0.toByte()
             Char::class.javaPrimitiveType -> 0.toChar()
+            String::class.java -> ""
             else -> null
         }
 
-        /** Uses the constructor with the fewest parameters, passing null, zero or false to each. */
+        /** Uses the constructor with the fewest parameters, passing null, "", zero or false to each. */
         private fun <T> newInstance(modelClass: Class<T>): T {
             val ctor = modelClass.declaredConstructors.minByOrNull { it.parameterCount }
                 ?: throw IllegalStateException("${modelClass.name} has no constructor")
