@@ -73,7 +73,7 @@ abstract class BaseVideoEditor<T : ViewDataBinding>(
 
     open fun showLoadingIcon() {
         binding.ivGo.visibility = View.VISIBLE
-        ShakeAnimator.startSwipe(binding.ivGo, 0.04f)
+        ShakeAnimator.INSTANCE.startSwipe(binding.ivGo, 0.04f, 1500L, true)
     }
 
     // Click on the loading icon confirms the edit and hides the icon
@@ -131,8 +131,8 @@ abstract class BaseVideoEditor<T : ViewDataBinding>(
         binding.ivGo.setOnClickListener { onPanelClick(it) }
 
         // Hook engine listener
-        previousUpdateListener = getPlayer().getRenderer().getUpdateListener()
-        getPlayer().getRenderer().setUpdateListener(this)
+        previousUpdateListener = getPlayer().getRenderer().listener
+        getPlayer().getRenderer().listener = this
 
         isActive = true
         onEditorShown()
@@ -141,7 +141,7 @@ abstract class BaseVideoEditor<T : ViewDataBinding>(
     open fun onCancelClick(view: View) {
         // Ignores fast repeated taps. Otherwise, submits the erase action and then tears down.
         if (BaseActivity.isFastClick()) return
-        VideoEraseAction.submit()
+        VideoEraseAction.INSTANCE.submit()
         cancelEdit()
     }
 
@@ -164,7 +164,7 @@ abstract class BaseVideoEditor<T : ViewDataBinding>(
         if (!isActive) return
 
         // Restore listener
-        getPlayer().getRenderer().setUpdateListener(previousUpdateListener)
+        getPlayer().getRenderer().listener = previousUpdateListener
 
         onEditorHidden()
 
@@ -200,12 +200,12 @@ abstract class BaseVideoEditor<T : ViewDataBinding>(
         binding.ivGo.visibility = View.GONE
         // Reset the translation left by the shake so the icon starts from rest the next time it is
         // shown.
-        ShakeAnimator.resetTranslation(binding.ivGo)
+        ShakeAnimator.INSTANCE.resetTranslation(binding.ivGo)
     }
 
     open fun onExit() {
         // Cancels the erase action before tearing down; onCancelClick submits it instead.
-        VideoEraseAction.cancel()
+        VideoEraseAction.INSTANCE.cancel()
         closeEdit()
     }
 
@@ -243,12 +243,12 @@ abstract class BaseVideoEditor<T : ViewDataBinding>(
     fun refreshPlayer() {
         // Must run on the main thread
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            binding.editView.refresh()
+            binding.editView.invalidateCover()
         } else {
             // Off the main thread the refresh is posted through lifecycleScope. It is dropped if
             // the owner is destroyed before it runs.
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-                binding.editView.refresh()
+                binding.editView.invalidateCover()
             }
         }
     }
@@ -257,18 +257,18 @@ abstract class BaseVideoEditor<T : ViewDataBinding>(
         getPlayer().invalidate()
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
     }
 
-    override fun onSizeChanged(width: Int, height: Int) {
+    override fun onSizeChanged2(width: Int, height: Int) {
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    override fun onTouchEvent2(event: MotionEvent): Boolean {
         return false
     }
 
     // Delegate for texture updates
-    override fun shouldUpdate(mvpMatrix: ViewportTransform, mvpTransformCache: GpuRenderer.RendererDataSource): Boolean {
+    override fun shouldUpdate(mvpMatrix: ViewportTransform, mvpTransformCache: GpuRenderer.GPURendererDataSource): Boolean {
         // Forwards to the listener that was active before this tool took over; with none saved, no
         // update is requested.
         return previousUpdateListener?.shouldUpdate(mvpMatrix, mvpTransformCache) ?: false
@@ -284,7 +284,7 @@ abstract class BaseVideoEditor<T : ViewDataBinding>(
         return context as? BaseActivity<*>
     }
 
-    fun getPlayer(): PlayerController = binding.editView.getPlayerController()
+    fun getPlayer(): PlayerController = binding.editView.playerController
 
     fun isActive(): Boolean = isActive
 

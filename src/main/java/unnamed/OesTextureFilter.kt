@@ -28,8 +28,8 @@ open class OesTextureFilter(
             setFloatArray(vaMatrixLocation, value)
         }
 
-    override fun onDraw(cameraTexture: GpuRenderer.RendererDataSource, vertexBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
-        val textureId = cameraTexture.textureId
+    override fun onDraw(cameraTexture: GpuRenderer.GPURendererDataSource, vertexBuffer: FloatBuffer, textureBuffer: FloatBuffer) {
+        val textureId = cameraTexture.glTextureId
         GLES20.glUseProgram(handle)
         runPendingTasks()
         val matrix = vaMatrix
@@ -37,7 +37,7 @@ open class OesTextureFilter(
             // getTransformMatrix writes into the cached vaMatrix array itself, so the surface
             // transform persists in vaMatrix. A null surface leaves the previous values, starting
             // from identity.
-            cameraTexture.surface?.getTransformMatrix(matrix)
+            cameraTexture.surfaceTexture?.getTransformMatrix(matrix)
         }
         // The uniform is uploaded before the isInitialized check, so it is sent even on frames
         // that return without drawing.

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.exporter.fragment.video.VideoInfo
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context

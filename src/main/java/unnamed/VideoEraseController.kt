@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.exporter.fragment.video.VideoInfo
 import com.arthenica.ffmpegkit.ReturnCode
 import android.content.Context
 import android.graphics.Canvas
@@ -155,7 +156,7 @@ class VideoEraseController(
 
     override fun onEditorHidden() {
         // Reports how many selections of at least 5 px were made while the editor was shown.
-        VideoEraseAction.setRectSelectCount(editCount)
+        VideoEraseAction.INSTANCE.setRectSelectCount(editCount)
         player.getPlayTime().unregister(playTimeObserver)
         binding?.rangeSeekBar?.setBitmapList(null)
         videoInfo?.let {
@@ -182,7 +183,7 @@ class VideoEraseController(
 
     override fun onEditConfirmed() {
         // Runs before the early returns, so it fires even when nothing gets encoded.
-        VideoEraseAction.triggerGo()
+        VideoEraseAction.INSTANCE.triggerGo()
         val squareDrawDelegateRef = squareDrawDelegate ?: return
         val currentVideo = player.getVideoInfo() ?: return
         val transform = player.getTransform()

@@ -8,8 +8,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stateless singleton reporter. Most overrides only forward to the ActionBase or
- * ActionBundleSource defaults, so its reporting behaviour comes from those interfaces.
+ * Stateless singleton reporter of the video editor's function zone: each event carries the common
+ * params and the function's label under the zone title.
  */
 @StabilityInferred(parameters = 1)
 public final class VideoEraserFunction implements ActionBase, ActionBundleSource {
@@ -27,84 +27,24 @@ public final class VideoEraserFunction implements ActionBase, ActionBundleSource
     }
 
     @Override
-    public void beforeReport(@NonNull2 Bundle bundle) {
-        ActionBase.super.beforeReport(bundle);
-    }
-
-    @Override
-    public boolean isOneShot() {
+    public boolean isIgnored() {
         return false;
     }
 
-    @Override
-    public void showWithCallback(@NonNull2 String name, @Nullable2 Function1<? super Bundle, Unit> callback) {
-        ActionBase.super.showWithCallback(name, callback);
-    }
-
-    @Override
-    @NonNull2
-    public String getSourceName() {
-        return ActionBundleSource.super.getSourceName();
-    }
-
-    @Override
-    @NonNull2
-    public Bundle putSourceParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.putSourceParams(bundle);
-    }
-
-    @Override
-    public void showWithLabelAndCallback(@NonNull2 String name, @NonNull2 String label, @Nullable2 Function1<? super Bundle, Unit> callback) {
-        ActionBase.super.showWithLabelAndCallback(name, label, callback);
-    }
-
-    @Override
-    @NonNull2
-    public Bundle putZoneParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.putZoneParams(bundle);
-    }
-
-    @Override
-    public void showActionWithCallback(@Nullable2 Function1<? super Bundle, Unit> callback) {
-        ActionBase.super.showActionWithCallback(callback);
-    }
-
-    @Override
-    public boolean matchesAction(@NonNull2 String actionName) {
-        return ActionBase.super.matchesAction(actionName);
-    }
-
     /**
-     * Action params go in before zone params, so if both write the same key, the zone value is
-     * kept.
+     * Logs the action with the common params and the label under the zone title.
      */
-    @Override
-    public void fillParams(@NonNull2 Bundle bundle) {
-        putActionParams(bundle);
-        putZoneParams(bundle);
+    private void reportClick(@NonNull2 String label) {
+        report(bundle -> {
+            putBaseParams(bundle);
+            putExtraParams(bundle);
+            bundle.putString(getZoneTitle(), label);
+            return Unit.INSTANCE;
+        });
     }
 
-    @Override
-    @NonNull2
-    public Bundle putActionParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.putActionParams(bundle);
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return ActionBase.super.isEnabled();
-    }
-
-    @Override
-    public void afterReport(@NonNull2 Bundle bundle) {
-        ActionBase.super.afterReport(bundle);
-    }
-
-    /**
-     * Mask 2 leaves the callback at its default, so only the fixed label is reported.
-     */
     public final void onBack() {
-        ActionBase.showWithCallback$default(this, "返回", null, 2, null);
+        reportClick("返回");
     }
 
     public final void submitText(@Nullable2 String it) {
@@ -114,16 +54,16 @@ public final class VideoEraserFunction implements ActionBase, ActionBundleSource
         }
         // The action state is updated first, and then the text is reported with itself as the
         // name.
-        VideoEraseAction.INSTANCE.onActionChanged(it);
-        ActionBase.showWithCallback$default(this, it, null, 2, null);
+        VideoEraseAction.INSTANCE.recordAction(it);
+        reportClick(it);
     }
 
     public final void reset() {
-        ActionBase.showWithCallback$default(this, "重置", null, 2, null);
+        reportClick("重置");
     }
 
     public final void onPlay() {
-        ActionBase.showWithCallback$default(this, "播放", null, 2, null);
+        reportClick("播放");
     }
 
     /**
@@ -135,7 +75,6 @@ public final class VideoEraserFunction implements ActionBase, ActionBundleSource
     }
 
     @NonNull2
-    @Override
     public String getZoneTitle() {
         return ZONE_TITLE;
     }

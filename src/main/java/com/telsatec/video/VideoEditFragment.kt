@@ -28,7 +28,7 @@ import unnamed.PermissionRequester2
 import unnamed.PlayerController
 import unnamed.VideoEditControllerFactory
 import unnamed.VideoEraserFunction
-import unnamed.VideoInfo
+import com.ralbenex.exporter.fragment.video.VideoInfo
 
 class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(),
     VideoSaveFragment.SourceProvider, FramePreviewSeekBar.Listener {
@@ -132,7 +132,7 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
             return
         }
         val controller = controllerManager.getControllerById(view.id)
-        VideoEraserFunction.onToolSelected(controller?.getDisplayName())
+        VideoEraserFunction.INSTANCE.onToolSelected(controller?.getDisplayName())
         requireBinding().editView.controller = controller
     }
 
@@ -192,7 +192,7 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
         if (BaseActivity.isFastClick()) {
             return
         }
-        VideoEraserFunction.onEraseVideo()
+        VideoEraserFunction.INSTANCE.onEraseVideo()
         // Playback is paused before the export screen opens on top.
         requireBinding().editView.playerController.pause()
         val uri = requireBinding().editView.playerController.getVideoInfo()?.getVideoSource()
@@ -255,7 +255,7 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
         if (BaseActivity.isFastClick()) {
             return
         }
-        VideoEraserFunction.onBack()
+        VideoEraserFunction.INSTANCE.onBack()
         onBackPressed()
     }
 

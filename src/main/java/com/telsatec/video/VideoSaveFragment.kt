@@ -21,7 +21,7 @@ import unnamed.LogUtils
 import unnamed.Media
 import unnamed.RecentContentManager
 import unnamed.Router
-import unnamed.VideoInfo
+import com.ralbenex.exporter.fragment.video.VideoInfo
 
 class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>() {
 

@@ -272,7 +272,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
     if ((dirtyFlags & 0x67L) != 0) {
 
         if (viewModel != null) {
-          viewModelTimerStateLiveData = viewModel.getPlayTimerState();
+          viewModelTimerStateLiveData = viewModel.getDisplayState();
         }
 
         if ((dirtyFlags & 0x61L) != 0) {

@@ -30,12 +30,9 @@ import unnamed.OesTextureFilter
 import unnamed.PlayTimerState
 import unnamed.PlayerController
 import unnamed.VideoEraserFunction
-import unnamed.VideoInfo
+import com.ralbenex.exporter.fragment.video.VideoInfo
 import unnamed.ViewportTransform
-import unnamed.logError
-import unnamed.toDisplayString
-import unnamed.toUriSource
-import unnamed.toUriSourceOrNull
+import unnamed.MediaSourceConverter
 
 @SuppressLint("UnsafeOptInUsageError")
 class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : PlayerController,
@@ -80,7 +77,7 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
         surfaceView.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
         // Clear colour is a dark grey, about 0.118 per channel.
         renderer.setClearColor(30f / 255f, 30f / 255f, 30f / 255f)
-        renderer.setListener(this)
+        renderer.listener = this
     }
 
     override fun getRenderer(): GpuRenderer {
@@ -103,7 +100,7 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
         if (!isPrepared.get()) {
             return
         }
-        VideoEraserFunction.reset()
+        VideoEraserFunction.INSTANCE.reset()
         // loadingFlag is true while a non-default filter is set or a non-original video was
         // switched in. Only then is there an edit to abandon: confirm via the dialog if one is
         // bound, else reload at once.
@@ -136,7 +133,7 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
                 }
                 this@OpenGlMediaPlayerController.videoInfo = videoInfo
                 this@OpenGlMediaPlayerController.originalVideoInfo = videoInfo
-                val videoSource = videoInfo.videoSource.base.toUriSource()
+                val videoSource = MediaSourceConverter.toUriSource(videoInfo.videoSource.base)
                 mediaSource =
                     mediaSourceFactory.createMediaSource(MediaItem.fromUri(videoSource.uri))
                 exoPlayer.setMediaSource(mediaSource)
@@ -175,13 +172,13 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
 
             renderer.drawer.setClipRect(null)
             renderer.drawer.markDirty()
-            videoInfo.setCropRect(null)
+            videoInfo.cropRect = null
             setFilter(defaultFilter)
             // A different video was switched in, so the original source is prepared again.
             // Otherwise the same video is just rewound to 0 through the scrub sequence.
             if (originalVideoInfo !== videoInfo) {
                 videoInfo = originalVideoInfo
-                val videoSource = originalVideoInfo.videoSource.base.toUriSource()
+                val videoSource = MediaSourceConverter.toUriSource(originalVideoInfo.videoSource.base)
                 mediaSource =
                     mediaSourceFactory.createMediaSource(MediaItem.fromUri(videoSource.uri))
                 applyVideoInfo(originalVideoInfo)
@@ -197,7 +194,7 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
             }
             onEditCancelled?.invoke()
         } catch (e: Exception) {
-            e.logError()
+            LogUtils2.logError(e)
         }
     }
 
@@ -222,16 +219,16 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
         try {
 
             val dataSource = renderer.dataSource
-            val textureId = GeometryConstants.createOesTexture(dataSource.textureId)
+            val textureId = GeometryConstants.createOesTexture(dataSource.glTextureId)
             val surfaceTexture = SurfaceTexture(textureId)
             surfaceTexture.setOnFrameAvailableListener(this)
             val surface = Surface(surfaceTexture)
-            dataSource.setGlTextureId(textureId)
-            dataSource.setSurfaceTexture(surfaceTexture)
-            dataSource.setVideoWidth(videoInfo.widthPixels)
-            dataSource.setVideoHeight(videoInfo.heightPixels)
-            dataSource.setRotate(videoInfo.rotationDegrees)
-            renderer.setDataSource(dataSource)
+            dataSource.glTextureId = textureId
+            dataSource.surfaceTexture = surfaceTexture
+            dataSource.videoWidth = videoInfo.width
+            dataSource.videoHeight = videoInfo.height
+            dataSource.rotate = videoInfo.rotation
+            renderer.dataSource = dataSource
             this.surface = surface
             completableDeferred.complete(surface)
         } catch (e: Exception) {
@@ -246,12 +243,12 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
     private fun applyVideoInfo(videoInfo: VideoInfo) {
         val info = renderer.dataSource
         // The data source is reset only when size or rotation differ.
-        if (videoInfo.widthPixels != info.width || videoInfo.heightPixels != info.height || videoInfo.rotationDegrees != info.rotation
+        if (videoInfo.width != info.videoWidth || videoInfo.height != info.videoHeight || videoInfo.rotation != info.rotate
         ) {
-            info.setVideoWidth(videoInfo.widthPixels)
-            info.setVideoHeight(videoInfo.heightPixels)
-            info.setRotate(videoInfo.rotationDegrees)
-            renderer.setDataSource(info)
+            info.videoWidth = videoInfo.width
+            info.videoHeight = videoInfo.height
+            info.rotate = videoInfo.rotation
+            renderer.dataSource = info
         }
     }
 
@@ -288,27 +285,27 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
     }
 
     override fun shouldUpdate(
-        renderState: ViewportTransform, renderDataSource: GpuRenderer.RendererDataSource
+        renderState: ViewportTransform, renderDataSource: GpuRenderer.GPURendererDataSource
     ): Boolean {
         val originRect = renderState.getSourceRect()
         val viewRect = renderState.getTargetRect()
         if (originRect.isEmpty || viewRect.isEmpty) return false
-        renderState.baseMatrix.reset()
+        renderState.getBaseMatrix().reset()
         val clipRect = renderState.getClipRect()
         if (clipRect != null) {
-            renderState.baseMatrix.postScale(clipRect.width(), clipRect.height())
+            renderState.getBaseMatrix().postScale(clipRect.width(), clipRect.height())
         }
-        renderState.baseMatrix.postRotate(renderDataSource.rotation.toFloat())
-        renderState.baseMatrix.mapRect(originRect)
+        renderState.getBaseMatrix().postRotate(renderDataSource.rotate.toFloat())
+        renderState.getBaseMatrix().mapRect(originRect)
         // Fits the rotated, clip-scaled source bounds into the view rect, centred. Example: a
         // 1920x1080 source at 90° maps to 1080x1920 bounds, which fit a 1080x1080 view at scale
         // 0.5625.
-        renderState.baseMatrix.setRectToRect(originRect, viewRect, Matrix.ScaleToFit.CENTER)
+        renderState.getBaseMatrix().setRectToRect(originRect, viewRect, Matrix.ScaleToFit.CENTER)
         // The pre-steps put the rotation and clip scale in front of the fit, so the final matrix
         // maps unrotated source coordinates to view coordinates.
-        renderState.baseMatrix.preRotate(renderDataSource.rotation.toFloat())
+        renderState.getBaseMatrix().preRotate(renderDataSource.rotate.toFloat())
         if (clipRect != null) {
-            renderState.baseMatrix.preScale(clipRect.width(), clipRect.height())
+            renderState.getBaseMatrix().preScale(clipRect.width(), clipRect.height())
         }
         return true
     }
@@ -390,7 +387,7 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
 
     override fun toggle() {
 
-        VideoEraserFunction.onPlay()
+        VideoEraserFunction.INSTANCE.onPlay()
         if (viewState.playingFlag.value == true) {
             pause()
         } else {
@@ -473,10 +470,10 @@ class OpenGlMediaPlayerController(private val surfaceView: GLSurfaceView) : Play
         if (videoInfo === this.videoInfo) return
         withContext(Dispatchers.Main) {
             // A source that does not resolve to a URI leaves every state unchanged.
-            val mediaSource = videoInfo.videoSource.base.toUriSourceOrNull() ?: return@withContext
+            val mediaSource = MediaSourceConverter.toUriSourceOrNull(videoInfo.videoSource.base) ?: return@withContext
             isPrepared.set(false)
             this@OpenGlMediaPlayerController.videoInfo = videoInfo
-            LogUtils2.log("test_", mediaSource.uri.toDisplayString())
+            LogUtils2.log("test_", mediaSource.uri.toString())
             this@OpenGlMediaPlayerController.mediaSource =
                 mediaSourceFactory.createMediaSource(MediaItem.fromUri(mediaSource.uri))
             exoPlayer.setMediaSource(

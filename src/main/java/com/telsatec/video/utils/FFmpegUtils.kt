@@ -63,7 +63,7 @@ class FFmpegUtils {
      * 转换为可被FFMPEG使用的资源类型
      */
     suspend fun MediaSource.toLocalSource(): FileSource? = withContext(Dispatchers.IO) {
-        if (AppFeatures.shouldCopyUri()) {
+        if (AppFeatures.isAndroidQOrLater()) {
             when (this@toLocalSource) {
                 is FileSource -> this@toLocalSource
                 else -> {
@@ -76,7 +76,7 @@ class FFmpegUtils {
                         File(FFmpegUtils.getInstance().newTempPath(uriSource.mediaType))
                     ) ?: return@withContext null
                     LogUtils.log("test_", path)
-                    MediaSource.createMediaSource(uriSource.mediaType, path) as? FileSource
+                    MediaSource.create(uriSource.mediaType, path) as? FileSource
                 }
             }
         } else {
@@ -87,7 +87,7 @@ class FFmpegUtils {
                     // Resolves the Uri to an existing file path without copying; null if it
                     // cannot.
                     val path = UriUtils.uriToFile(uriSource.uri) ?: return@withContext null
-                    MediaSource.createMediaSource(uriSource.mediaType, path) as? FileSource
+                    MediaSource.create(uriSource.mediaType, path) as? FileSource
                 }
             }
         }
@@ -214,7 +214,7 @@ class FFmpegUtils {
         val base: MediaSource
     ) : MediaSourceWrapper() {
 
-        override val baseSource: MediaSource get() = base
+        override fun getBaseSource(): MediaSource = base
         override val mediaType: Int get() = base.mediaType
 
         @IgnoredOnParcel

@@ -21,8 +21,8 @@ import kotlin.jvm.JvmOverloads
 import kotlin.math.ceil
 import unnamed.Density
 import unnamed.LogUtils2
-import unnamed.VideoInfo
-import unnamed.toUriSourceOrNull
+import com.ralbenex.exporter.fragment.video.VideoInfo
+import unnamed.MediaSourceConverter
 
 /**
  * 帧预览SeekBar
@@ -285,7 +285,7 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 			this.lifecycleOwner = lifecycleOwner
 		}
 		videoFrameThumbList.setSource(
-			videoInfo.videoSource.baseSource.toUriSourceOrNull()?.uri,
+			MediaSourceConverter.toUriSourceOrNull(videoInfo.videoSource.baseSource)?.uri,
 			ceil(videoInfo.durationMillis / 1000.0).toInt()
 		)
 		// Must follow setSource because frameCount feeds the scale.

@@ -3,12 +3,17 @@ package com.ralbenex.exporter.fragment.video
 import android.content.Context
 import android.media.MediaExtractor
 import android.media.MediaFormat
+import android.graphics.RectF
 import android.media.MediaMetadataRetriever
 import android.util.Size
 import com.ralbenex.commont.source.FileSource
 import com.ralbenex.commont.source.UriSource
 import com.ralbenex.commont.source.VideoSource
+import com.telsatec.video.utils.FFmpegUtils
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import unnamed.FileUtils
 import unnamed.DensityUtils2
 
 /**
@@ -84,11 +89,83 @@ data class VideoInfo(var width: Int = 0, var height: Int = 0, var rotation: Int 
                 extractFrameRate(context, source).toFloat()
     }
 
+    // The video editor's view of a video: its source, length, crop and a local copy for FFmpeg.
+
+    /** The video these values were read from (set by [load]). */
+    lateinit var videoSource: VideoSource
+
+    var durationMillis: Long = 0
+
+    /** Crop of the frame in 0..1 of its width and height; null shows the whole frame. */
+    var cropRect: RectF? = null
+
+    private var hasAudioTrack: Boolean? = null
+
+    private var localSource: FileSource? = null
+
+    /** A copy of this info that shows [source] instead, keeping size, length and crop. */
+    fun withVideoSource(source: VideoSource): VideoInfo = copy().also {
+        it.videoSource = source
+        it.durationMillis = durationMillis
+        it.cropRect = cropRect
+    }
+
+    fun withHasAudioTrack(hasAudio: Boolean): VideoInfo = also { hasAudioTrack = hasAudio }
+
+    /** Whether the video has an audio track; read from the source once, then remembered. */
+    suspend fun checkHasAudioTrack(context: Context): Boolean {
+        hasAudioTrack?.let { return it }
+        val has = withContext(Dispatchers.IO) {
+            val extractor = MediaExtractor()
+            try {
+                when (val base = videoSource.base) {
+                    is FileSource -> extractor.setDataSource(base.path)
+                    is UriSource -> extractor.setDataSource(context, base.uri, null)
+                    else -> return@withContext false
+                }
+                (0 until extractor.trackCount).any {
+                    extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true
+                }
+            } catch (e: IOException) {
+                false
+            } finally {
+                extractor.release()
+            }
+        }
+        hasAudioTrack = has
+        return has
+    }
+
+    /** The video as a local file FFmpeg can read (a content Uri is copied once); null when that fails. */
+    suspend fun loadFileSource(): FileSource? {
+        localSource?.let { return it }
+        val source = FFmpegUtils.getInstance().run { videoSource.base.toLocalSource() }
+        localSource = source
+        return source
+    }
+
+    /** Deletes the local copy that [loadFileSource] made, if it is a temporary one. */
+    fun clearCachedSource() {
+        val source = localSource ?: return
+        localSource = null
+        if (source !== videoSource.base && java.io.File(source.path).parentFile == FFmpegUtils.getInstance().getTempDirectory()) {
+            FileUtils.delete(java.io.File(source.path))
+        }
+    }
+
     override fun toString(): String {
         return "VideoInfo(width=$width, height=$height, rotate=$rotation, frameRate=$frameRate)"
     }
 
     companion object {
+        /** Reads size, rotation, frame rate and length of [source] off the main thread. */
+        suspend fun load(context: Context, source: VideoSource): VideoInfo = withContext(Dispatchers.IO) {
+            VideoInfo(context, source).also {
+                it.videoSource = source
+                it.durationMillis = readDuration(context, source)
+            }
+        }
+
         /**
          * Returns 0 for unsupported sources, an IOException, or no video track declaring a frame
          * rate. With several video tracks the last one that declares a rate wins.

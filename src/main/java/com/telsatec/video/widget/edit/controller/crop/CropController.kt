@@ -34,7 +34,7 @@ import unnamed.GpuRenderer
 import unnamed.LogUtils2
 import unnamed.MediaSourceConverter
 import unnamed.VideoEraseAction
-import unnamed.VideoInfo
+import com.ralbenex.exporter.fragment.video.VideoInfo
 import unnamed.ViewTreeUtils
 import unnamed.ViewportTransform
 
@@ -44,7 +44,7 @@ class CropController(
     binding: FragmentVideoEditBinding,
 ) : BaseVideoEditor<ControllerCropBinding>(context, owner, binding), OnItemClickListener, AdaptiveUiListener {
     val helper: ViewTreeUtils.ListenerHelper? by lazy {
-        viewBinding?.root?.let { ViewTreeUtils.install(it, this) }
+        getPanelBinding()?.root?.let { ViewTreeUtils.install(it, this) }
     }
 
     override fun shouldUpdate(viewport: ViewportTransform, args: GpuRenderer.RendererDataSource): Boolean {
@@ -74,7 +74,7 @@ class CropController(
         selectedIndex = context.resources.configuration.currentOrientationValue
         selectedItem = null
 
-        (viewBinding?.cropList?.adapter as? SelectAdapter<*, *>)?.selectPosition(0)
+        (getPanelBinding()?.cropList?.adapter as? SelectAdapter<*, *>)?.selectPosition(0)
         val viewport = player.getViewport()
         val rect = viewport.getVideoRect()
         val viewRect = viewport.getViewRect()
@@ -111,9 +111,9 @@ class CropController(
             val videoInfo = player.getVideoInfo()
             if (videoInfo != null && cropView.isCropModified()) {
                 if (cropView.isFreeCropEnabled()) {
-                    VideoEraseAction.confirmCrop("自由")
+                    VideoEraseAction.INSTANCE.confirmCrop("自由")
                 } else {
-                    VideoEraseAction.confirmCrop(selectedItem?.formatAsString())
+                    VideoEraseAction.INSTANCE.confirmCrop(selectedItem?.formatAsString())
                 }
                 val rotate = player.getVideoInfo()?.getRotationDegrees() ?: 0
                 // The clip rect is normalized to 0..1; without one the whole frame is used. It is
@@ -223,7 +223,7 @@ class CropController(
         get() = R.id.ctl_crop_stub
 
     override fun onViewInflated() {
-        viewBinding?.cropList?.run {
+        getPanelBinding()?.cropList?.run {
             adapter = CropAdapter.create().apply {
                 setOnItemClickListener(this@CropController)
             }
@@ -272,7 +272,7 @@ class CropController(
     override fun onOrientationChanged(orientation: Int) {
         if (selectedIndex != orientation) {
            try {
-               viewBinding?.cropList?.adapter?.notifyDataSetChanged()
+               getPanelBinding()?.cropList?.adapter?.notifyDataSetChanged()
            }catch (e:Exception){}
             selectedIndex = orientation
         }

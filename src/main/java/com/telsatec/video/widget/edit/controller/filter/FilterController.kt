@@ -23,7 +23,7 @@ import unnamed.SafeBundleWriter
 import unnamed.AdaptiveUiListener
 import unnamed.ToggleState
 import unnamed.VideoEraseAction
-import unnamed.VideoInfo
+import com.ralbenex.exporter.fragment.video.VideoInfo
 import unnamed.ViewTreeUtils
 import unnamed.DensityUtils
 
@@ -181,7 +181,7 @@ class FilterController(
 
         }
         (adapter as? FilterAdapter)?.let {
-            VideoEraseAction.setFilter(it.filterTitle)
+            VideoEraseAction.INSTANCE.setFilter(it.filterTitle)
         }
         applyFilterToVideo()
     }

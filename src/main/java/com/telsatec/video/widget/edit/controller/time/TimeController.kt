@@ -22,7 +22,7 @@ import unnamed.DensityUtils
 import unnamed.Logger3
 import unnamed.MediaSourceConverter
 import unnamed.VideoEraseAction
-import unnamed.VideoInfo
+import com.ralbenex.exporter.fragment.video.VideoInfo
 import unnamed.VideoProcessor
 
 class TimeController constructor(
@@ -150,7 +150,7 @@ class TimeController constructor(
     fun onPreviewClicked(view: View) {
         // Rapid repeated taps are ignored.
         if (BaseActivity.isFastClick()) return
-        VideoEraseAction.setTime("视频倒放")
+        VideoEraseAction.INSTANCE.setTime("视频倒放")
         // Toggle first so applySelectedSpeed reads the new reverse state.
         editBinding.stvVideoReverse.toggleSelected()
 
@@ -237,7 +237,7 @@ class TimeController constructor(
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // getSelectedItem may return null here.
-        VideoEraseAction.setTime((adapter as? TimeAdapter)?.getSelectedItem())
+        VideoEraseAction.INSTANCE.setTime((adapter as? TimeAdapter)?.getSelectedItem())
         applySelectedSpeed()
     }
 }
