@@ -295,6 +295,14 @@ object AppFeatures {
     @JvmStatic
     fun isRussianCached() = lazyIsRussian.value
 
+    /** The bundled fonts carry Chinese and Latin glyphs only; other languages keep the system font. */
+    @JvmStatic
+    fun canUseCustomFonts() = isChineseCached() || isEnglishCached()
+
+    /** Font resources are read natively from Android 8.0 on. */
+    @JvmStatic
+    fun isCustomFontEnabled() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+
     @JvmStatic
     fun isArabicCached() = lazyIsArabic.value
 

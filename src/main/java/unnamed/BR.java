@@ -8,4 +8,5 @@ public class BR {
     public static final int fragment = 3;
     public static final int imageFixFragment = 4;
     public static final int value = 5;
+    public static final int viewModel = 6;
 }

@@ -28,7 +28,7 @@ object RecentContentManager {
 
     suspend fun fetchRecentAlbum() : PhotoAlbum {
         val recent =
-            AlbumRepository.getInstance().getOrCreateAlbum(recentUid, ResUtils.getString(R.string.album_recent_content))
+            AlbumRepository.getInstance().getOrCreateAlbum(recentUid, StringResolver2.getString(R.string.album_recent_content))
         // getOrCreateAlbum can return a different uid than the one asked for, so it is stored to
         // make later calls reuse the same album.
         if (recent.uid!=recentUid) {
@@ -57,12 +57,12 @@ object RecentContentManager {
                 val type = if (!isEdited) 1 else 2
                 val source = MediaSource.create(type,uri)
                 // A missing local file, name or stream drops the import without logging.
-                val file = uri.toLocalFile()?:return@launch
+                val file = UriUtils.uriToFile(uri)?:return@launch
                 val bitmapName = file.name?:return@launch
-                val stream = source.inputStream?:return@launch
+                val stream = source.getInputStream()?:return@launch
                 saveRecentContent(stream,bitmapName)
             } catch (e: Exception) {
-                "test_".log("添加最近内容失败",e)
+                LogUtils2.log("test_", "添加最近内容失败", e)
             }
         }
     }
@@ -84,7 +84,8 @@ object RecentContentManager {
     }
 
     fun getRecentFile(name: String): File {
-        val dir = StoragePaths.recentContentDir
+        // Kept with the albums' copies, where AlbumValidator.photoFile looks for a photo's file.
+        val dir = AppPaths.albumDir
         if (!dir.exists()) {
             dir.mkdirs()
         }
@@ -118,9 +119,9 @@ object RecentContentManager {
                 name,
             )
             AlbumRepository.getInstance().addPhotos(dic,listOf(photoBean))
-            "test_".log("添加最近内容成功",uniqueName)
+            LogUtils2.log("test_", "添加最近内容成功", uniqueName)
         } catch (e: Exception) {
-            "test_".log(e)
+            LogUtils2.log("test_", e)
         }
     }
 

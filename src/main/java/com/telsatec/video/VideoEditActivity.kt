@@ -15,7 +15,7 @@ import unnamed.AppFeatures
 import unnamed.LogUtils2
 import unnamed.Navigator2
 import unnamed.PermissionRequester2
-import unnamed.RoutingLog
+import unnamed.Router
 import unnamed.ViewTreeUtils
 
 class VideoEditActivity : ContainerActivity() {
@@ -28,18 +28,18 @@ class VideoEditActivity : ContainerActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        adaptiveUi?.dispatchValuesChanged(newConfig.currentOrientationValue)
+        adaptiveUi?.dispatchValuesChanged(newConfig.currentOrientationValue())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adaptiveUi = AdaptiveUiValuesOwner(resources.configuration.currentOrientationValue).also { owner ->
-            ViewTreeUtils.attach(impl.root, owner)
+        adaptiveUi = AdaptiveUiValuesOwner(resources.configuration.currentOrientationValue()).also { owner ->
+            ViewTreeUtils.attach(getBinding().root, owner)
         }
         // A failure while setting up the insets controller is reported and swallowed, so the
         // screen still opens with default system bars.
         try {
-            val windowInsetsController = getInsetsControllerCompat()
+            val windowInsetsController = currentInsetsController
                 ?: WindowCompat.getInsetsController(window, window.decorView)
             windowInsetsController.apply {
                 applyInsetsController(this)
@@ -73,11 +73,13 @@ class VideoEditActivity : ContainerActivity() {
                     try {
                         parcelable = value as Parcelable?
                     } catch (e: ClassCastException) {
-                        if (RoutingLog.isDebugMode()) {
+                        if (Router.isDebug()) {
                             Navigator2.logger.logError(e)
-                            RoutingLog.logError(
-                                "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:null",
-                                "ImageParcelableParameter"
+                            LogUtils2.logError(
+                                String.format(
+                                    "get cc param from bundle failed: class cast failed! key=%s, returns defaultValue:null",
+                                    "ImageParcelableParameter"
+                                )
                             )
                         }
                     }
@@ -105,7 +107,7 @@ class VideoEditActivity : ContainerActivity() {
         PermissionRequester2.request(this) {
             if (it) {
                 requestUri("video/*") { uri ->
-                    addEditFragment(uri?.let { picked -> VideoSource.fromUri(picked) })
+                    addEditFragment(uri?.let { picked -> VideoSource.create(picked) })
                 }
             } else {
                 finish()
@@ -118,7 +120,7 @@ class VideoEditActivity : ContainerActivity() {
             finish()
         } else {
             loadRootFragment(
-                impl.container.id,
+                getBinding().container.id,
                 VideoEditFragment.newInstance(uri, intent.getIntExtra(FUNCTION_TYPE_KEY, -1))
             )
         }

@@ -83,14 +83,14 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
         return R.layout.fragment_video_edit
     }
 
-    override fun onBindingInflated(binding: FragmentVideoEditBinding) {
-        setupBinding(binding)
+    override fun onContentCreated(binding: FragmentVideoEditBinding) {
+        applyWindowInsets(binding, false)
     }
 
     private fun bindSeekBar() {
         (requireBinding().editView.playerController as? OpenGlMediaPlayerController)?.getVideoInfo()
             ?.let {
-                binding?.seekbar?.setImageInfo(this, it)
+                getBindingOrNull()?.seekbar?.setImageInfo(this, it)
             }
     }
 
@@ -110,19 +110,19 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
             if (uri != null) {
                 loadVideo(MediaSourceConverter.toVideoSource(MediaSource.create(2, uri)))
             } else {
-                requestVideo { onVideoPicked(it) }
+                requestUri("video/*") { onVideoPicked(it) }
             }
-        } ?: requestVideo { onVideoPicked(it) }
+        } ?: requestUri("video/*") { onVideoPicked(it) }
     }
 
     /*显示进度时间*/
     private fun updateProgress(progress: Int) {
-        requireBinding().seekbar.setProgress(progress)
+        requireBinding().seekbar.setProgress(progress.toLong())
     }
 
     /*playerController*/
     private fun getPlayerController2(): PlayerController? {
-        return binding?.editView?.playerController
+        return getBindingOrNull()?.editView?.playerController
     }
 
     /*工具的id绑定*/
@@ -132,7 +132,7 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
             return
         }
         val controller = controllerManager.getControllerById(view.id)
-        VideoEraserFunction.INSTANCE.onToolSelected(controller?.getDisplayName())
+        VideoEraserFunction.INSTANCE.submitText(controller?.getDisplayName())
         requireBinding().editView.controller = controller
     }
 
@@ -143,10 +143,10 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
         requireBinding().lifecycleOwner = viewLifecycleOwner
         requireBinding().viewModel =
             requireBinding().editView.playerController
-        requireBinding().editView.playerController.getDisplayState()
+        requireBinding().editView.playerController.displayState
             .observeProgress(viewLifecycleOwner, ::updateProgress)
 
-        requireBinding().seekbar.setListener(this)
+        requireBinding().seekbar.listener = this
 
         (requireBinding().editView.playerController as? OpenGlMediaPlayerController)?.bindDialog(
             AbandonEditingDialog(supportActivity),
@@ -183,7 +183,7 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
         }
         // Loading starts only from this permission callback, so every listener above is already
         // bound when the video arrives.
-        baseActivity?.let {
+        getBaseActivity()?.let {
             PermissionRequester2.request(it, permissionCallback)
         }
     }
@@ -195,14 +195,14 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
         VideoEraserFunction.INSTANCE.onEraseVideo()
         // Playback is paused before the export screen opens on top.
         requireBinding().editView.playerController.pause()
-        val uri = requireBinding().editView.playerController.getVideoInfo()?.getVideoSource()
+        val uri = requireBinding().editView.playerController.getVideoInfo()?.videoSource
         // Export needs a loaded video source; without one the user gets a save-failure message and
         // stays on this screen.
         if (uri == null) {
             showToast(R.string.label_video_save_fail)
             return
         }
-        startFragment(ExportVideoFragment.createFromParcelable(uri))
+        start(ExportVideoFragment.createFromParcelable(uri))
     }
 
     private fun onVideoPicked(videoSource: Uri?) {
@@ -224,7 +224,7 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
                 LogUtils2.log("test_", videoInfo)
                 // A zero width or height is treated as an unreadable video: the throw goes to the
                 // catch below, which shows the import error and closes the activity.
-                if (videoInfo.getWidthPixels() == 0 || videoInfo.getHeightPixels() == 0) {
+                if (videoInfo.width == 0 || videoInfo.height == 0) {
                     throw IllegalArgumentException()
                 }
                 requireBinding().seekbar.setImageInfo(this@VideoEditFragment, videoInfo)
@@ -256,21 +256,21 @@ class VideoEditFragment : BaseViewDataBindingFragment<FragmentVideoEditBinding>(
             return
         }
         VideoEraserFunction.INSTANCE.onBack()
-        onBackPressed()
+        onBackPressedSupport()
     }
 
     /**
      * Order matters. With no binding the activity just finishes; an active tool is exited first;
      * only then are unsaved changes checked. Always returns true, so the press is always consumed.
      */
-    override fun onBackPressed(): Boolean {
-        val binding = ((binding) ?: kotlin.run {
+    override fun onBackPressedSupport(): Boolean {
+        val binding = ((getBindingOrNull()) ?: kotlin.run {
             supportActivity.finish()
             return true
         })
 
         binding.editView.controller?.let { controller ->
-            if (controller.isActive) {
+            if (controller.isActive()) {
                 controller.onExit()
                 return true
             }

@@ -33,7 +33,8 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
      * Looked up on every access. It is null when the previous fragment does not implement
      * SourceProvider.
      */
-    private val sourceProvider: SourceProvider? get() = getPreviousFragment() as? SourceProvider
+    private val sourceProvider: SourceProvider?
+        get() = parentFragmentManager.fragments.let { it.getOrNull(it.indexOf(this) - 1) } as? SourceProvider
 
     var source: VideoInfo? = null
 
@@ -49,14 +50,14 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
 
             // Without a source there is nothing to preview or save, so the screen is left.
             if (source == null) {
-                navigateBack()
+                pop()
                 hideLoading()
                 return@launch
             }
             // 异步加载视频的帧
             if (!loadPreview(source)) {
                 LogUtils.e3("test_", "==============>")
-                navigateBack()
+                pop()
                 return@launch
             }
             LogUtils.e3("test_", "==============>")
@@ -68,7 +69,7 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
                 if (BaseActivity.isFastClick()) {
                     return@setOnClickListener
                 }
-                navigateBack()
+                pop()
             }
 
             requireBinding().ivMore.setOnClickListener {
@@ -102,8 +103,10 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
                 LogUtils.e3("test_", uri)
                 RecentContentManager.importRecentUri(uri, true)
                 AlertDialog(supportActivity)
-                    .setConfirmText(R.string.label_video_save_success)
-                    .setTitle(R.string.label_video_back_main)
+                    .apply {
+                        confirmView.setText(R.string.label_video_save_success)
+                        titleView.setText(R.string.label_video_back_main)
+                    }
                     .setOnCancel {
                         it.dismiss()
                         Router.builder().action("MainActivity").module("Main").build().call()
@@ -193,9 +196,9 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
                 val mediaRetriever = MediaMetadataRetriever()
                 try {
                     mediaRetriever.apply {
-                        when (val baseSource = source.getBase()) {
+                        when (val baseSource = source.base) {
                             is UriSource -> setDataSource(supportActivity, baseSource.uri)
-                            is FileSource -> setDataSource(baseSource.getPath())
+                            is FileSource -> setDataSource(baseSource.path)
                             else -> throw NotImplementedError()
                         }
                     }
@@ -229,12 +232,11 @@ class VideoSaveFragment : BaseViewDataBindingFragment<FragmentVideoSaveBinding>(
         withContext(Dispatchers.Main) {
             requireBinding().saveImage.setImageBitmap(coverImage)
             // Shown as width*height, e.g. 1920*1080.
-            requireBinding().tvSize.setText("${videoInfo.widthPixels}*${videoInfo.heightPixels}")
+            requireBinding().tvSize.setText("${videoInfo.width}*${videoInfo.height}")
         }
         return true
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_video_save
+    override fun getLayoutId(): Int = R.layout.fragment_video_save
 
 }

@@ -25,17 +25,17 @@ import com.telsatec.video.widget.FramePreviewSeekBar;
 import com.telsatec.video.widget.edit.VideoEditView;
 
 import unnamed.BindingAdapters;
-import unnamed.DataBindingIds;
+import unnamed.BR;
+import unnamed.ClickCallback;
 import unnamed.PlayTimerState;
 import unnamed.PlayerController;
-import unnamed.ViewClickListener;
 
 /**
  * Binds the edit screen to a PlayerController. Three LiveData values from its PlayTimerState drive
  * the title and the selected state of two buttons, and two click listeners call back into the view
  * model.
  */
-public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding implements ViewClickListener.ClickCallback {
+public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding implements ClickCallback.Listener {
 
   @Nullable
   public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(19);
@@ -117,8 +117,8 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
     setRootTag(root);
     // Source ids 1 and 2 select the branch in _internalCallbackOnClick. The listeners are created
     // once and attached only on a full rebind.
-    mCallback6 = new ViewClickListener(this, 2);
-    mCallback5 = new ViewClickListener(this, 1);
+    mCallback6 = new ClickCallback(this, 2);
+    mCallback5 = new ClickCallback(this, 1);
     invalidateAll();
   }
 
@@ -154,7 +154,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (DataBindingIds.viewModel == variableId) {
+    if (BR.viewModel == variableId) {
       setViewModel((PlayerController) variable);
     }
     else {
@@ -171,7 +171,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
       // three LiveData values and re-registers their observers.
       mDirtyFlags |= 0x20L;
     }
-    notifyPropertyChanged(DataBindingIds.viewModel);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 
@@ -202,7 +202,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
   public final boolean onViewModelTitleChanged(MutableLiveData<String> ViewModelTitle, int fieldId) {
     // Only a whole-object change (_all) marks the field dirty. Any other field id is ignored and
     // returns false.
-    if (fieldId == DataBindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x1L;
       }
@@ -211,7 +211,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
     return false;
   }
   public final boolean onViewModelResetChanged(MutableLiveData<Boolean> ViewModelReset, int fieldId) {
-    if (fieldId == DataBindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x2L;
       }
@@ -220,7 +220,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
     return false;
   }
   public final boolean onViewModelToggleChanged(MutableLiveData<Boolean> ViewModelToggle, int fieldId) {
-    if (fieldId == DataBindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x4L;
       }
@@ -229,7 +229,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
     return false;
   }
   public final boolean onVideoFootChanged(VideoFootBinding VideoFoot, int fieldId) {
-    if (fieldId == DataBindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x8L;
       }
@@ -238,7 +238,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
     return false;
   }
   public final boolean onVideoHeardChanged(VideoHeardBinding VideoHeard, int fieldId) {
-    if (fieldId == DataBindingIds._all) {
+    if (fieldId == BR._all) {
       synchronized(this) {
         mDirtyFlags |= 0x10L;
       }
@@ -358,7 +358,7 @@ public class FragmentVideoEditBindingImpl extends FragmentVideoEditBinding imple
   }
   // click dispatch: source 1 toggles playback, source 2 resets
   @Override
-  public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
+  public final void onDismissClick(int sourceId , View callbackArg_0) {
     // Both branches read mViewModel at click time and do nothing when it is null.
     switch (sourceId) {
       case 1: {

@@ -19,7 +19,8 @@ import androidx.lifecycle.LifecycleOwner
 import com.telsatec.video.utils.VideoFrameThumbList
 import kotlin.jvm.JvmOverloads
 import kotlin.math.ceil
-import unnamed.Density
+import unnamed.DensityUtils
+import unnamed.DensityUtils2
 import unnamed.LogUtils2
 import com.ralbenex.exporter.fragment.video.VideoInfo
 import unnamed.MediaSourceConverter
@@ -32,7 +33,7 @@ import unnamed.MediaSourceConverter
  */
 class FramePreviewSeekBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : View(context, attrs, defStyleAttr), Density.Converter {
+) : View(context, attrs, defStyleAttr) {
 
 	//<editor-fold desc="companion object">
 
@@ -73,7 +74,7 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 	}
 
 	private val touchPointF by lazy { PointF() }
-	private val thumbRadius by lazy { dpToPx(1.5).toFloat() }
+	private val thumbRadius by lazy { DensityUtils2.dpToPx(context, 1.5).toFloat() }
 	private val imageSrcRect by lazy { Rect() }
 	private val thumbPaint by lazy {
 		Paint().apply {
@@ -131,7 +132,7 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 		context,
 		// 初始缓存大小，会在屏幕尺寸确定后动态计算
 		cacheSize = 30,
-		preloadCount = 0
+		preloadRadius = 0
 	)
 	/**
 	 * 获取视频帧缩略图列表管理器
@@ -255,8 +256,8 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 	private fun createTextPaint(): TextPaint =
 		TextPaint().apply {
 			color = Color.parseColor("#8AFFFFFF")
-			textSize = spToPx(11).toFloat()  // 11sp
-			strokeWidth = dpToPx(1).toFloat()  // 1dp
+			textSize = DensityUtils.spToPx(context, 11).toFloat()  // 11sp
+			strokeWidth = DensityUtils2.dpToPx(context, 1).toFloat()  // 1dp
 			style = Paint.Style.FILL  // 填充样式
 			strokeCap = Paint.Cap.ROUND  // 圆角端点
 			strokeJoin = Paint.Join.ROUND  // 圆角连接
@@ -344,7 +345,7 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 		val frameIndex = (time / 1000).toInt()
 		return if (frameIndex in 0..<videoFrameThumbList.frameCount) {
 			videoFrameThumbList.run {
-				if (load) getSeekThumbnail(frameIndex) else peekThumbnail(frameIndex)
+				if (load) getThumbnail(frameIndex) else peekThumbnail(frameIndex)
 			}
 		} else {
 			null
@@ -532,17 +533,17 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 		// 时间文本区域
 		textPaint.getTextBounds("00.00", 0, 5, textBounds)
 		timeTextRange.set(
-			paddingStart.toFloat(), paddingTop + dpToPx(5).toFloat(), w - paddingEnd.toFloat(),
-			paddingTop + dpToPx(5) + textBounds.height().toFloat()
+			paddingStart.toFloat(), paddingTop + DensityUtils2.dpToPx(context, 5).toFloat(), w - paddingEnd.toFloat(),
+			paddingTop + DensityUtils2.dpToPx(context, 5) + textBounds.height().toFloat()
 		)
 
 		// 游标区域的一半高度
-		val itemHeight = ((h - timeTextRange.bottom) - dpToPx(16) * 2 - paddingBottom) / 2
+		val itemHeight = ((h - timeTextRange.bottom) - DensityUtils2.dpToPx(context, 16) * 2 - paddingBottom) / 2
 		val thumbRectX = timeTextRange.centerX()
-		val thumbRectY = h - dpToPx(16) - itemHeight - paddingBottom
+		val thumbRectY = h - DensityUtils2.dpToPx(context, 16) - itemHeight - paddingBottom
 
 		// 游标区域
-		val halfStrokeWidth = dpToPx(2) / 2
+		val halfStrokeWidth = DensityUtils2.dpToPx(context, 2) / 2
 		thumbRectF.set(
 			thumbRectX - halfStrokeWidth.toFloat(),
 			thumbRectY - itemHeight,
@@ -553,7 +554,7 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 		// 帧画面区域 - 正方形设计
 		// 帧图像保持正方形，尺寸小于thumbRectF高度，居中显示
 		// 帧图像高度 = thumbRectF高度 - 10 * 2
-		val frameHeight = thumbRectF.height() - dpToPx(10) * 2 // 减去上下各10dp
+		val frameHeight = thumbRectF.height() - DensityUtils2.dpToPx(context, 10) * 2 // 减去上下各10dp
 		// Square of side frameHeight. Only its size matters, because drawFrames moves it per
 		// frame.
 		imageBounds.set(
@@ -683,12 +684,12 @@ class FramePreviewSeekBar @JvmOverloads constructor(
 			// 如果没有帧或帧已回收，则跳过绘制
 			if (bitmap != null && !bitmap.isRecycled) {
 				// 检查 crop 区域是否已经改变
-				if (cropRect != videoInfo?.cropRegion) {
-					val cropRegion = videoInfo?.cropRegion
+				if (cropRect != videoInfo?.cropRect) {
+					val cropRegion = videoInfo?.cropRect
 					cropRect = cropRegion
 					if (cropRegion != null) {
 						cropRect = RectF(cropRegion)
-						val rotationDegrees = videoInfo?.rotationDegrees ?: 0
+						val rotationDegrees = videoInfo?.rotation ?: 0
 						buildRotationMatrix(rotationDegrees, cropRectFMatrix)
 						// The crop is mapped in normalized 0..1 space, so the result stays
 						// fractional and is scaled by the bitmap size below.

@@ -11,6 +11,9 @@ import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import androidx.arch.core.util.Function
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.ralbenex.commont.dialog.LoadDialog
 import me.yokeyword.fragmentation.SupportActivity
 import unnamed.ViewCallbacks
@@ -139,5 +142,15 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
     /** Lets the user pick an image; the callback gets its uri, or null when cancelled. */
     open fun registerUriCallback(callback: Function<Uri?, Unit>) {
         requestUri("image/*") { callback.apply(it) }
+    }
+
+    /** The window's insets controller once the decor view is attached; null before that. */
+    val currentInsetsController: WindowInsetsControllerCompat?
+        get() = ViewCompat.getWindowInsetsController(window.decorView)
+
+    /** The editors' full-screen bars: the navigation bar is hidden and comes back on a swipe. */
+    open fun applyInsetsController(controller: WindowInsetsControllerCompat) {
+        controller.hide(WindowInsetsCompat.Type.navigationBars())
+        controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 }
