@@ -59,7 +59,7 @@ class SoundController(
         get() = "声音"
 
     override fun onEditorShown() {
-        binding?.apply {
+        getPanelBinding()?.apply {
             firstButton.isSelected = false
             secondButton.isSelected = false
             firstButton.setText(R.string.label_eliminate_original_sound)
@@ -67,13 +67,13 @@ class SoundController(
         importedSource = null
 
         // This snapshot is the base for every merge while the editor is open.
-        track = player.getCurrentVideo()
+        track = getPlayer().getVideoInfo()
     }
 
     override fun closeEdit() {
         lifecycleOwner.lifecycleScope.launch {
             // Closing puts the snapshot back into the player before the base close runs.
-            track?.let { player.updateVideo(it) }
+            track?.let { getPlayer().switchVideo(it) }
             super.closeEdit()
         }
     }
@@ -85,9 +85,9 @@ class SoundController(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewInflated() {
-        binding?.handler = this
-        binding?.recordingView?.setOnTouchListener(this)
-        binding?.recordingView?.setOnLongClickListener {
+        getPanelBinding()?.handler = this
+        getPanelBinding()?.recordingView?.setOnTouchListener(this)
+        getPanelBinding()?.recordingView?.setOnLongClickListener {
             val activity = activity ?: return@setOnLongClickListener false
             if (PermissionUtils.arePermissionsGranted(activity, Manifest.permission.RECORD_AUDIO)) {
                 recordingDialog().startRecording()
@@ -148,7 +148,7 @@ class SoundController(
                                 importedSource = FFmpegSource(MediaSource.create(3, uri))
                                 runWhenImportable {
                                     if (it) {
-                                        binding?.secondButton?.apply {
+                                        getPanelBinding()?.secondButton?.apply {
                                             isSelected = true
                                             setText(R.string.label_cancel_import_sound)
                                         }
@@ -182,7 +182,7 @@ class SoundController(
         importedSource = null
         runWhenImportable {
             if (it) {
-                binding?.secondButton?.apply {
+                getPanelBinding()?.secondButton?.apply {
                     isSelected = false
                     setText(R.string.label_import_sound)
                 }
@@ -195,7 +195,7 @@ class SoundController(
     fun runWhenImportable(function: Function<Boolean, Unit>) {
         // The first button's selected state is inverted before being passed on as the remove flag
         // for the merge.
-        val shouldReserveOriginalSound = binding?.firstButton?.isSelected?.not() ?: false
+        val shouldReserveOriginalSound = getPanelBinding()?.firstButton?.isSelected?.not() ?: false
         applyToSources(shouldReserveOriginalSound, function)
     }
 
@@ -217,7 +217,7 @@ class SoundController(
         val video = track ?: return
 
         // Every exit path inside the coroutine calls onDestroy to match this onStart.
-        onStart()
+        showLoading(false)
         lifecycleOwner.lifecycleScope.launch {
             val hasAudioTrack = video.checkHasAudioTrack(context)
             DebugLog.log("test_====", sources.isEmpty())
@@ -230,16 +230,16 @@ class SoundController(
                     withContext(Dispatchers.Main) {
                         finished.apply(true)
                     }
-                    onDestroy()
+                    hideLoading()
                     return@launch
                 }
                 fileSource
             } else {
-                player.updateVideo(video)
+                getPlayer().switchVideo(video)
                 withContext(Dispatchers.Main) {
                     finished.apply(true)
                 }
-                onDestroy()
+                hideLoading()
                 return@launch
             }
             // Whole seconds by integer division, so 12500 ms becomes 12. The original audio is
@@ -267,8 +267,8 @@ class SoundController(
                 }
                     .withHasAudioTrack(true)
                     .also { nextTrack ->
-                        nextTrack.cropRect = nextTrack.cropRegion?.let(::RectF)
-                        player.updateVideo(nextTrack)
+                        nextTrack.cropRect = nextTrack.cropRect?.let(::RectF)
+                        getPlayer().switchVideo(nextTrack)
                     }
             }
 
@@ -276,7 +276,7 @@ class SoundController(
             withContext(Dispatchers.Main) {
                 finished.apply(path != null)
             }
-            onDestroy()
+            hideLoading()
         }
     }
 

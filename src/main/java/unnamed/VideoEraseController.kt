@@ -62,7 +62,7 @@ class VideoEraseController(
         }
     }
 
-    override fun getFallbackId(): Int {
+    override fun getFallbackViewId(): Int {
         return R.id.ctl_erase
     }
 
@@ -80,29 +80,29 @@ class VideoEraseController(
 
     override fun onEditorShown() {
         editCount = 0;
-        videoInfo = player.getVideoInfo()
+        videoInfo = getPlayer().getVideoInfo()
         videoInfo?.let {
-            binding?.rangeSeekBar?.let { r ->
-                r.setBitmapList(editBinding.seekbar.getVideoFrameThumbList())
+            getPanelBinding()?.rangeSeekBar?.let { r ->
+                r.setBitmapList(binding.seekbar.getVideoFrameThumbList())
                 r.setMaxTime(it.durationMillis)
-                r.setRange(0, player.getCurrentPosition(), it.durationMillis)
+                r.setRange(0, getPlayer().getCurrentPosition(), it.durationMillis)
             }
             // The play-time observer is only registered when video info exists; onEditorHidden
             // unregisters it.
-            player.getPlayTime().register(lifecycleOwner, playTimeObserver)
+            getPlayer().getPlayTime().register(lifecycleOwner, playTimeObserver)
         }
 
 
         squareDrawDelegate = SquareDrawDelegate(::handlerAction)
 
-        editBinding.videoHeard.let { videoHeard ->
+        binding.videoHeard.let { videoHeard ->
             videoHeard.undoView.visibility = View.VISIBLE
             videoHeard.redoView.visibility = View.VISIBLE
 
             // The tutorial button is only shown when a tutorial exists for this editor
             videoHeard.lifecycleOwner?.lifecycleScope?.launch(Dispatchers.IO) {
                 val value: List<String> =
-                    TelsaTecDatabase.getDatabase(editBinding.root.context).getStickersIdDao().getNames()
+                    TelsaTecDatabase.getDatabase(binding.root.context).getStickersIdDao().getNames()
                 withContext(Dispatchers.Main){
                     var b = false
                     for (i in value) {
@@ -140,7 +140,7 @@ class VideoEraseController(
             }
         }
 
-        currentSource = player.getVideoInfo()?.getVideoSource()
+        currentSource = getPlayer().getVideoInfo()?.getVideoSource()
     }
 
     override fun closeEdit() {
@@ -148,7 +148,7 @@ class VideoEraseController(
             videoInfo?.let {
                 // Puts back the video from when the editor was shown, dropping erase results,
                 // before the base class closes.
-                player.setVideo(it)
+                getPlayer().switchVideo(it)
             }
             super.closeEdit()
         }
@@ -157,21 +157,21 @@ class VideoEraseController(
     override fun onEditorHidden() {
         // Reports how many selections of at least 5 px were made while the editor was shown.
         VideoEraseAction.INSTANCE.setRectSelectCount(editCount)
-        player.getPlayTime().unregister(playTimeObserver)
-        binding?.rangeSeekBar?.setBitmapList(null)
+        getPlayer().getPlayTime().unregister(playTimeObserver)
+        getPanelBinding()?.rangeSeekBar?.setBitmapList(null)
         videoInfo?.let {
             // A different video means an erase was applied, so the seekbar thumbnails are rebound
             // to it.
-            if (player.getVideoInfo() != it) {
-                player.getVideoInfo()?.let { videoInfo ->
-                    editBinding.seekbar.bindVideo(lifecycleOwner, videoInfo)
+            if (getPlayer().getVideoInfo() != it) {
+                getPlayer().getVideoInfo()?.let { videoInfo ->
+                    binding.seekbar.setImageInfo(lifecycleOwner, videoInfo)
                 }
             }
         }
         videoInfo  = null
         squareDrawDelegate  = null
 
-        editBinding.videoHeard.apply {
+        binding.videoHeard.apply {
             undoView.visibility=  View.GONE
             redoView.visibility=  View.GONE
             tutorialView.visibility=  View.GONE
@@ -185,8 +185,8 @@ class VideoEraseController(
         // Runs before the early returns, so it fires even when nothing gets encoded.
         VideoEraseAction.INSTANCE.triggerGo()
         val squareDrawDelegateRef = squareDrawDelegate ?: return
-        val currentVideo = player.getVideoInfo() ?: return
-        val transform = player.getTransform()
+        val currentVideo = getPlayer().getVideoInfo() ?: return
+        val transform = getPlayer().getTransform()
         var seleRect = squareDrawDelegateRef.transformRect {matrix ,f1 ,f2 ->
             mapRectForRotation(
                 transform,
@@ -200,11 +200,11 @@ class VideoEraseController(
         squareDrawDelegateRef.clear()
         refreshPlayerSafely()
         //检查边界问题
-        seleRect.intersect(1F, 1F , currentVideo.widthPixels.toFloat(),currentVideo.heightPixels.toFloat() )
+        seleRect.intersect(1F, 1F , currentVideo.width.toFloat(),currentVideo.height.toFloat() )
         // A selection lying wholly outside the frame starts no encode.
         if (seleRect.isEmpty) return
-        val seconds0=binding?.rangeSeekBar?.minValue ?: return
-        val seconds1=binding?.rangeSeekBar?.maxValue ?: return
+        val seconds0=getPanelBinding()?.rangeSeekBar?.minValue ?: return
+        val seconds1=getPanelBinding()?.rangeSeekBar?.maxValue ?: return
         // Index 2 ("input") and the last element ("output") are placeholders that startEncryToMp4
         // overwrites by position, so their order must stay fixed. Range times go from milliseconds
         // to seconds, e.g. 1500 becomes 1.5.
@@ -252,7 +252,7 @@ class VideoEraseController(
                 }
             }
         }
-        showProgress()
+        showLoading(false)
         startEncryToMp4(strings, currentVideo)
 
     }
@@ -277,7 +277,7 @@ class VideoEraseController(
     }
 
     override fun getContainerView(): View {
-        return editBinding.controllerLayout
+        return binding.controllerLayout
     }
 
     override fun getSourceListener(): VideoSourceLoader<VideoSource> {
@@ -297,8 +297,8 @@ class VideoEraseController(
         // A null source changes nothing.
         source?.let { videoSource ->
             withContext(Dispatchers.Main) {
-                val videoInfo = VideoInfo.loadVideoInfo(context,videoSource)
-                player.setVideo(videoInfo)
+                val videoInfo = VideoInfo.load(context,videoSource)
+                getPlayer().switchVideo(videoInfo)
                 currentSource = videoSource
             }
             // 延迟后刷新播放器
@@ -326,20 +326,20 @@ class VideoEraseController(
     }
 
     private fun setPlayTimeFrom(value: Int) {
-        binding?.rangeSeekBar?.setPlayTime(value)
+        getPanelBinding()?.rangeSeekBar?.setPlayTime(value)
     }
 
     private fun startEncryToMp4(cmds: Array<String>, videoInfo: VideoInfo) {
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             try {
-                player.pause()
+                getPlayer().pause()
                 val obj = videoInfo.loadFileSource()
                 val path = obj?.path
                 LogUtils2.print("test_", path)
                 // Without a file path nothing is encoded, but the loading state is still torn
                 // down.
                 if (path == null) {
-                    onDestroy()
+                    hideLoading()
                     return@launch
                 }
 
@@ -351,13 +351,13 @@ class VideoEraseController(
                 val ffmpegResult = FFmpegUtils.getInstance().probeBatch(cmds).await()
                 if (ReturnCode.isSuccess(ffmpegResult.returnCode)) {
                     val videoInfo2 =
-                        VideoInfo.loadVideoInfo(context, MediaSourceConverter.toVideoSource(
+                        VideoInfo.load(context, MediaSourceConverter.toVideoSource(
                             MediaSource.create(
                                 2,
                                 path1
                             )
                         ))
-                    player.setVideo(videoInfo2)
+                    getPlayer().switchVideo(videoInfo2)
                     // Receives the source from before this edit, so currentSource must be
                     // reassigned only after this call.
                     onSourceUpdated(stateHolderInstance,currentSource)
@@ -368,7 +368,7 @@ class VideoEraseController(
                 LogUtils2.print("test_",e)
             }
             // Runs after success, an FFmpeg failure or a caught exception alike.
-            onDestroy()
+            hideLoading()
             delay(1000)
             invalidatePlayer()
         }
@@ -392,7 +392,7 @@ class VideoEraseController(
         }.invokeOnCompletion {
             // Runs whether the block finished, threw or was cancelled, so the loading state
             // started above is always ended.
-            onDestroy()
+            hideLoading()
         }
     }
 
@@ -440,22 +440,22 @@ class VideoEraseController(
     ) {
         // Start from the inverse of the base matrix so view coordinates map back into video pixel
         // coordinates before the rotation fix-up.
-        player.baseMatrix.invert(matrix)
-        when (currentVideo.getRotationDegrees()) {
+        getPlayer().baseMatrix.invert(matrix)
+        when (currentVideo.rotation) {
             90 -> {
                 // Rotating 90° about the origin sends (x, y) to (-y, x); shifting by heightPixels
                 // makes x non-negative again, e.g. (10, 20) with height 1080 becomes (1060, 10).
                 matrix.postRotate(90.0f, 0.0f, 0.0f)
                 matrix.postTranslate(
-                    currentVideo.heightPixels.toFloat(),
+                    currentVideo.height.toFloat(),
                     0.0f
                 )
             }
 
             180 -> matrix.postRotate(
                 180.0f,
-                currentVideo.widthPixels / 2.0f,
-                currentVideo.heightPixels / 2.0f
+                currentVideo.width / 2.0f,
+                currentVideo.height / 2.0f
             )
 
             270 -> {
@@ -464,7 +464,7 @@ class VideoEraseController(
                 matrix.postRotate(270.0f, 0.0f, 0.0f)
                 matrix.postTranslate(
                     0.0f,
-                    currentVideo.widthPixels.toFloat()
+                    currentVideo.width.toFloat()
                 )
             }
         }

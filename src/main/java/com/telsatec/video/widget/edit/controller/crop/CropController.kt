@@ -47,10 +47,10 @@ class CropController(
         getPanelBinding()?.root?.let { ViewTreeUtils.install(it, this) }
     }
 
-    override fun shouldUpdate(viewport: ViewportTransform, args: GpuRenderer.RendererDataSource): Boolean {
+    override fun shouldUpdate(viewport: ViewportTransform, args: GpuRenderer.GPURendererDataSource): Boolean {
         super.shouldUpdate(viewport, args)
-        val rect = viewport.getVideoRect()
-        val viewRect = viewport.getViewRect()
+        val rect = viewport.getSourceRect()
+        val viewRect = viewport.getTargetRect()
         // Shrinks the view by 40 dp along the video's longer axis, leaving room for crop handles.
         // Example: 1080 px wide, 40 dp = 120 px at 3x density, scale = 960 / 1080 ≈ 0.89.
         var scale = if (rect.width() > rect.height()) {
@@ -58,10 +58,10 @@ class CropController(
         } else {
             (viewRect.height() - DensityUtils2.dp2px(context, 40f)) / viewRect.height()
         }
-        viewport.getMatrix().postScale(scale, scale, viewRect.width() / 2, viewRect.height() / 2)
+        viewport.getBaseMatrix().postScale(scale, scale, viewRect.width() / 2, viewRect.height() / 2)
         viewport.markDirty()
         // mapRect rewrites rect in place, turning it into view coordinates for the overlay bounds.
-        viewport.getMatrix().mapRect(rect)
+        viewport.getBaseMatrix().mapRect(rect)
         cropView?.setImageBounds(rect.left, rect.top, rect.right, rect.bottom, false)
         return true
     }
@@ -71,36 +71,36 @@ class CropController(
     override fun onEditorShown() {
         // Starting from the current orientation means onOrientationChanged refreshes the list only
         // on a real change.
-        selectedIndex = context.resources.configuration.currentOrientationValue
+        selectedIndex = context.resources.configuration.currentOrientationValue()
         selectedItem = null
 
         (getPanelBinding()?.cropList?.adapter as? SelectAdapter<*, *>)?.selectPosition(0)
-        val viewport = player.getViewport()
-        val rect = viewport.getVideoRect()
-        val viewRect = viewport.getViewRect()
+        val viewport = getPlayer().getViewportTransform()
+        val rect = viewport.getSourceRect()
+        val viewRect = viewport.getTargetRect()
         val scale = if (rect.width() > rect.height()) {
             (viewRect.width() - DensityUtils2.dp2px(context, 40f)) / viewRect.width()
         } else {
             (viewRect.height() - DensityUtils2.dp2px(context, 40f)) / viewRect.height()
         }
-        viewport.getMatrix().postScale(scale, scale, viewRect.width() / 2, viewRect.height() / 2)
+        viewport.getBaseMatrix().postScale(scale, scale, viewRect.width() / 2, viewRect.height() / 2)
         viewport.markDirty()
-        viewport.getMatrix().mapRect(rect)
+        viewport.getBaseMatrix().mapRect(rect)
         invalidatePlayer()
         val cropView = CropOverlay(rect)
-        cropView.setListener(::invalidateCover)
+        cropView.setListener(::refreshPlayer)
         // A ratio of 0 leaves the crop free.
-        cropView.setAspectRatio(0f)
+        cropView.applyRatio(0f, false)
         this.cropView = cropView
         helper?.activate()
     }
 
     override fun onEditorHidden() {
         helper?.deactivate()
-        player.getViewport().markDirty()
+        getPlayer().getViewportTransform().markDirty()
         // With no overlay, draw does nothing and touches return false so they pass on.
         this.cropView = null
-        invalidateCover()
+        refreshPlayer()
         invalidatePlayer()
         LogUtils2.log("test_", "end")
     }
@@ -108,39 +108,39 @@ class CropController(
     override fun cancelEdit() {
         val cropView = cropView
         if (cropView != null) {
-            val videoInfo = player.getVideoInfo()
+            val videoInfo = getPlayer().getVideoInfo()
             if (videoInfo != null && cropView.isCropModified()) {
-                if (cropView.isFreeCropEnabled()) {
+                if (cropView.isFreeCrop()) {
                     VideoEraseAction.INSTANCE.confirmCrop("自由")
                 } else {
                     VideoEraseAction.INSTANCE.confirmCrop(selectedItem?.formatAsString())
                 }
-                val rotate = player.getVideoInfo()?.getRotationDegrees() ?: 0
+                val rotate = getPlayer().getVideoInfo()?.rotation ?: 0
                 // The clip rect is normalized to 0..1; without one the whole frame is used. It is
                 // rotated into display orientation before the overlay maps its crop onto it.
-                val rectF = player.getViewport().getClipRect() ?: RectF(0f, 0f, 1f, 1f)
+                val rectF = getPlayer().getViewportTransform().getClipRect() ?: RectF(0f, 0f, 1f, 1f)
                 rotateMatrix(rotate)?.mapRect(rectF)
                 cropView.mapInPlace(rectF)
-                LogUtils2.log("test_", rotate, cropView.getCropRect())
-                showProgress()
+                LogUtils2.log("test_", rotate, cropView.cropRect)
+                showLoading(false)
                 lifecycleOwner.lifecycleScope.launch {
-                    player.pause()
-                    showProgress()
+                    getPlayer().pause()
+                    showLoading(false)
                     val path = videoInfo.loadFileSource()?.path
                     // Without a source file there is nothing to crop, so the editor closes with
                     // the video untouched.
                     if (path == null) {
                         super.cancelEdit()
-                        onDestroy()
+                        hideLoading()
                         return@launch
                     }
                     // At 90 or 270 degrees the displayed frame is the stored frame turned
                     // sideways, so the normalized rect is scaled by swapped width and height.
                     val isVertical = (rotate == 90 || rotate == 270)
                     val videoWidth =
-                        if (isVertical) videoInfo.getHeightPixels() else videoInfo.getWidthPixels()
+                        if (isVertical) videoInfo.height else videoInfo.width
                     val videoHeight =
-                        if (isVertical) videoInfo.getWidthPixels() else videoInfo.getHeightPixels()
+                        if (isVertical) videoInfo.width else videoInfo.height
 
                     // 计算最终裁剪区域并保证偶数
                     val cropWidth =
@@ -167,7 +167,7 @@ class CropController(
                     )
                     // 校验裁剪区域是否超出视频范围
                     if (right > videoWidth || bottom > videoHeight) {
-                        onDestroy()
+                        hideLoading()
                         super.cancelEdit()
                         return@launch
                     }
@@ -188,17 +188,17 @@ class CropController(
                     if (ReturnCode.isSuccess(await.returnCode)) {
                         try {
                             val source = MediaSourceConverter.toVideoSource(MediaSource.create(2, tempPath))
-                            val loadVideoInfo = VideoInfo.loadVideoInfo(context, source)
-                            LogUtils2.log("test_", loadVideoInfo.getWidthPixels(), loadVideoInfo.getHeightPixels(), finalWidth, finalHeight, videoInfo.getWidthPixels(), videoInfo.getHeightPixels())
-                            fragmentBinding.seekbar.bindVideo(lifecycleOwner, loadVideoInfo)
-                            player.updateVideo(loadVideoInfo)
-                            player.getViewport().setSourceSize(loadVideoInfo.getWidthPixels(), loadVideoInfo.getHeightPixels())
-                            player.getViewport().markDirty()
+                            val loadVideoInfo = VideoInfo.load(context, source)
+                            LogUtils2.log("test_", loadVideoInfo.width, loadVideoInfo.height, finalWidth, finalHeight, videoInfo.width, videoInfo.height)
+                            binding.seekbar.setImageInfo(lifecycleOwner, loadVideoInfo)
+                            getPlayer().switchVideo(loadVideoInfo)
+                            getPlayer().getViewportTransform().setSourceSize(loadVideoInfo.width, loadVideoInfo.height)
+                            getPlayer().getViewportTransform().markDirty()
                         } catch (th: Exception) {
-                            AppFeatures.printError(th)
+                            AppFeatures.reportException(th)
                         }
                     }
-                    onDestroy()
+                    hideLoading()
                     super.cancelEdit()
                     delay(1000)
                     invalidatePlayer()
@@ -211,20 +211,19 @@ class CropController(
         super.cancelEdit()
     }
 
-    override val containerView: View
-        get() = fragmentBinding.controllerLayout
-    override val displayName: String
-        get() = "剪裁"
-    override val fallbackId: Int
-        get() = R.id.ctl_crop
-    override val messageRes: Int
-        get() = R.string.label_video_crop
-    override val stubId: Int
-        get() = R.id.ctl_crop_stub
+    override fun getContainerView(): View = binding.controllerLayout
+
+    override fun getDisplayName(): String = "剪裁"
+
+    override fun getFallbackViewId(): Int = R.id.ctl_crop
+
+    override fun getMessageRes(): Int = R.string.label_video_crop
+
+    override fun getStubId(): Int = R.id.ctl_crop_stub
 
     override fun onViewInflated() {
         getPanelBinding()?.cropList?.run {
-            adapter = CropAdapter.create().apply {
+            adapter = CropAdapter.createDefault().apply {
                 setOnItemClickListener(this@CropController)
             }
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -234,7 +233,14 @@ class CropController(
                 DensityUtils2.dp2px(context, 8f) // 水平间距
             )
             // 条目较少时把剩余宽度平均分到每个条目两侧
-            itemDecoration.setItemOffsetsListener { _, rect, view, parent, state ->
+            itemDecoration.setListener(object : SpaceItemPositionDecoration.PositionOffsetListener {
+                override fun onItemOffsets(
+                    spaceItemDecoration: SpaceItemPositionDecoration,
+                    rect: android.graphics.Rect,
+                    view: View,
+                    parent: RecyclerView,
+                    state: RecyclerView.State
+                ) {
                 if (parent.layoutManager is LinearLayoutManager) {
                     // This is the item count, not a width.
                     val totalItemWidth = state.itemCount
@@ -253,7 +259,8 @@ class CropController(
                         }
                     }
                 }
-            }
+                }
+            })
             addItemDecoration(itemDecoration)
         }
     }
@@ -269,7 +276,7 @@ class CropController(
 
     private var selectedItem: CropFrameView.AspectRatio? = null
 
-    override fun onOrientationChanged(orientation: Int) {
+    override fun onAdaptiveUiValuesChanged(orientation: Int) {
         if (selectedIndex != orientation) {
            try {
                getPanelBinding()?.cropList?.adapter?.notifyDataSetChanged()
@@ -282,11 +289,11 @@ class CropController(
         val itemData = adapter.getItem(position) as? CropFrameView.AspectRatio ?: return
         selectedItem = itemData
         // Unspecified items unlock the ratio by setting it to 0.
-        if (itemData.isUnspecified) {
-            cropView?.setAspectRatio(0f)
+        if (itemData.isUnspecified()) {
+            cropView?.applyRatio(0f, true)
         } else {
-            cropView?.setAspectRatio(
-                itemData.getRatio()
+            cropView?.applyRatio(
+                itemData.ratio, true
             )
         }
     }

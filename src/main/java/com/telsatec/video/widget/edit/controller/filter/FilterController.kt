@@ -34,7 +34,7 @@ class FilterController(
 ) : BaseVideoEditor<ControllerFilterBinding>(context, owner, editBinding),
     OnItemClickListener, IndicatorSeekBar.OnSeekBarChangeListener, AdaptiveUiListener {
 
-    override fun getFallbackId(): Int {
+    override fun getFallbackViewId(): Int {
         return R.id.ctl_filter
     }
 
@@ -51,25 +51,25 @@ class FilterController(
     }
 
     override fun getContainerView(): View {
-        return editBinding.controllerLayout
+        return binding.controllerLayout
     }
 
     private fun doNothing() {
     }
 
-    private fun createAdaptiveHelper(): ToggleState? {
-        val root = binding?.root ?: return null
-        return ViewTreeUtils.attach(root, this)
+    private fun createAdaptiveHelper(): ViewTreeUtils.ListenerHelper? {
+        val root = getPanelBinding()?.root ?: return null
+        return ViewTreeUtils.install(root, this)
     }
 
     override fun onEditorShown() {
         val configuration = context.resources.configuration
         this.uiValue = configuration.currentOrientationValue()
-        adaptiveHelper?.isDismissible()
-        (binding?.filterList?.adapter as? FilterAdapter)?.selectPosition(0)
+        adaptiveHelper?.activate()
+        (getPanelBinding()?.filterList?.adapter as? FilterAdapter)?.selectPosition(0)
         // Captures the video shown when the editor opens. Every preview renders from this source,
         // so filters never stack on an earlier preview, and closeEdit puts it back.
-        this.currentFilter = player.currentVideo()
+        this.currentFilter = getPlayer().getVideoInfo()
     }
 
     private var currentFilter: VideoInfo? = null
@@ -78,13 +78,13 @@ class FilterController(
     private val smoothScrollTask by lazy { Runnable { smoothScrollToSelectedPosition() } }
 
     override fun onEditorHidden() {
-        adaptiveHelper?.isExpanded()
+        adaptiveHelper?.deactivate()
         this.currentFilter?.let {
-            val current = player.currentVideo()
+            val current = getPlayer().getVideoInfo()
             // Compares by identity. The seek bar is rebound only when the player now holds a
             // different video object, such as a preview.
             if (current !== it && current != null) {
-                editBinding.seekbar.observe(lifecycleOwner, current)
+                binding.seekbar.setImageInfo(lifecycleOwner, current)
             }
         }
         this.currentFilter = null
@@ -95,15 +95,15 @@ class FilterController(
             // Restores the captured video, discarding any preview, before the base class closes
             // the editor.
             currentFilter?.let {
-                player.applyVideo(it)
+                getPlayer().switchVideo(it)
             }
             super.closeEdit()
         }
     }
 
     override fun onViewInflated() {
-        binding?.seekBar?.setOnSeekBarChangeListener(this)
-        val filterList = binding?.filterList ?: return
+        getPanelBinding()?.seekBar?.setOnSeekBarChangeListener(this)
+        val filterList = getPanelBinding()?.filterList ?: return
         val filterAdapter = FilterAdapter.createAdapter(filterList.context)
         filterAdapter.setOnItemClickListener(this)
 
@@ -135,7 +135,7 @@ class FilterController(
                     "FilterController",
                     "onAdaptiveUiValuesChanged: " + this.uiValue + "---> " + uiValue
                 )
-                binding?.filterList?.let { filterList ->
+                getPanelBinding()?.filterList?.let { filterList ->
                     filterList.removeCallbacks(smoothScrollTask)
                     filterList.postDelayed(smoothScrollTask, 100L)
                 }
@@ -153,7 +153,7 @@ class FilterController(
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        binding?.let {
+        getPanelBinding()?.let {
             Logger3.log("test_", "===========", position)
             if (FilterUtils.hasStrength(position)) {
                 val maxValue = FilterUtils.getMaxStrength(position)
@@ -169,7 +169,7 @@ class FilterController(
                 }
                 it.seekBar.progress = f
                 it.seekBar.visibility = View.VISIBLE
-                binding?.filterList?.adapter?.let {
+                getPanelBinding()?.filterList?.adapter?.let {
                     (it as? FilterAdapter)?.setStrength(FilterUtils.getStrength(position) * 1.0f)
                 }
 
@@ -181,7 +181,7 @@ class FilterController(
 
         }
         (adapter as? FilterAdapter)?.let {
-            VideoEraseAction.INSTANCE.setFilter(it.filterTitle)
+            VideoEraseAction.INSTANCE.setFilter(it.getFilterTitle())
         }
         applyFilterToVideo()
     }
@@ -194,9 +194,9 @@ class FilterController(
     }
 
     override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {
-        binding?.filterList?.adapter?.let { adapter ->
+        getPanelBinding()?.filterList?.adapter?.let { adapter ->
             if (adapter is FilterAdapter) {
-                val position = adapter.getFilterIndex()
+                val position = adapter.selectedPosition
                 if (FilterUtils.hasStrength(position)) {
                     val maxValue = FilterUtils.getMaxStrength(position)
                     val minValue = FilterUtils.getMinStrength(position)
@@ -222,17 +222,17 @@ class FilterController(
         try {
             // Null while the editor is hidden, so no preview is rendered then.
             val videoInfo = currentFilter ?: return
-            (binding?.filterList?.adapter as? FilterAdapter)?.let {
+            (getPanelBinding()?.filterList?.adapter as? FilterAdapter)?.let {
                 lifecycleOwner.lifecycleScope.launch {
-                    player.pause()
-                    // Every return after onStart() passes through onDestroy(), keeping the two
+                    getPlayer().pause()
+                    // Every return after showLoading(false) passes through hideLoading(), keeping the two
                     // calls paired.
-                    onStart()
+                    showLoading(false)
                     //实时 预览
                     val soruce = videoInfo.loadFileSource()
-                    val sourcePath = soruce?.getPath()
+                    val sourcePath = soruce?.path
                     if (sourcePath == null) {
-                        onDestroy()
+                        hideLoading()
                         return@launch
                     }
                     // Each run writes to a new temp path, so the file the player may still be
@@ -242,33 +242,33 @@ class FilterController(
                     Logger3.log("test_", args)
                     if (args == null) {
                         // With no arguments, the player goes back to the captured source video.
-                        player.applyVideo(videoInfo)
-                        onDestroy()
+                        getPlayer().switchVideo(videoInfo)
+                        hideLoading()
                         return@launch
                     }
                     val r = FFmpegUtils.getInstance().probeBatch(args).await()
                     Logger3.log("test_", r)
                     // On failure the video that is already playing stays as it is.
                     if (!ReturnCode.isSuccess(r.returnCode)) {
-                        onDestroy()
+                        hideLoading()
                         return@launch
                     }
                     val newVideoInfo = try {
-                        VideoInfo.loadVideoInfo(context, MediaSourceConverter.toVideoSource(
-                            MediaSource.fromPath(2, targetPath)))
+                        VideoInfo.load(context, MediaSourceConverter.toVideoSource(
+                            MediaSource.create(2, targetPath)))
                     } catch (ex: Exception) {
-                        SafeBundleWriter.instance.logException(ex)
-                        onDestroy()
+                        SafeBundleWriter.INSTANCE.logException(ex)
+                        hideLoading()
                         return@launch
                     }
 
                     try {
                         Logger3.log("test_", newVideoInfo)
-                        player.applyVideo(newVideoInfo)
+                        getPlayer().switchVideo(newVideoInfo)
                     } catch (ex: Exception) {
-                        SafeBundleWriter.instance.logException(ex)
+                        SafeBundleWriter.INSTANCE.logException(ex)
                     }
-                    onDestroy()
+                    hideLoading()
                 }
             }
         } catch (e: Exception) {
@@ -281,8 +281,8 @@ class FilterController(
     private fun smoothScrollToSelectedPosition() {
         try {
             // Does nothing when no FilterAdapter is attached.
-            val position = (binding?.filterList?.adapter as? FilterAdapter)?.getFilterIndex() ?: return
-            binding?.filterList?.smoothScrollToPosition(position)
+            val position = (getPanelBinding()?.filterList?.adapter as? FilterAdapter)?.selectedPosition ?: return
+            getPanelBinding()?.filterList?.smoothScrollToPosition(position)
         } catch (e: Exception) {
             Logger3.log(
                 "FilterController",

@@ -83,12 +83,12 @@ class TimeController constructor(
 
     override fun onEditorShown() {
         // The video shown on entry is kept so closeEdit can reload it and undo any preview.
-        videoSource = player.currentVideo()
-        val adapter = binding?.timeList?.adapter as? TimeAdapter
+        videoSource = getPlayer().getVideoInfo()
+        val adapter = getPanelBinding()?.timeList?.adapter as? TimeAdapter
         // Each time the editor opens, the selection resets to 1.0x.
         adapter?.selectPosition(2)
 
-        editBinding.stvVideoReverse.run {
+        binding.stvVideoReverse.run {
             visibility = View.VISIBLE
             isSelected = false
         }
@@ -98,35 +98,43 @@ class TimeController constructor(
         lifecycleOwner.lifecycleScope.launch {
             // The entry video is restored before the base close runs, inside the coroutine because
             // loading suspends.
-            videoSource?.let { player.loadVideo(it) }
+            videoSource?.let { getPlayer().switchVideo(it) }
             super.closeEdit()
         }
     }
 
     override fun onEditorHidden() {
         videoSource = null
-        editBinding.stvVideoReverse.visibility = View.GONE
+        binding.stvVideoReverse.visibility = View.GONE
     }
 
-    override fun getFallbackId(): Int = R.id.ctl_time
+    override fun getFallbackViewId(): Int = R.id.ctl_time
 
     override fun getStubId(): Int = R.id.ctl_time_stub
 
-    override fun getContainerView(): View = editBinding.controllerLayout
+    override fun getContainerView(): View = binding.controllerLayout
 
     override fun getMessageRes(): Int = R.string.label_video_time
 
     override fun getDisplayName(): String = "时间"
 
     override fun onViewInflated() {
-        binding?.timeList?.let { recyclerView ->
+        getPanelBinding()?.timeList?.let { recyclerView ->
             recyclerView.adapter = TimeAdapter.create().apply {
                 setOnItemClickListener(this@TimeController)
             }
 
             // Item offsets come from applyItemOffset through the listener below.
             val decoration = SpaceItemPositionDecoration(1003, DensityUtils.dpToPx(recyclerView.context, 12f))
-            decoration.setOnItemOffsetsListener(::applyItemOffset)
+            decoration.setListener(object : SpaceItemPositionDecoration.PositionOffsetListener {
+                override fun onItemOffsets(
+                    spaceItemDecoration: SpaceItemPositionDecoration,
+                    rect: Rect,
+                    view: View,
+                    parent: RecyclerView,
+                    state: RecyclerView.State
+                ) = applyItemOffset(spaceItemDecoration, rect, view, parent, state)
+            })
             recyclerView.addItemDecoration(decoration)
 
             // The width is only known after layout, so spacing is recomputed on each layout pass.
@@ -135,7 +143,7 @@ class TimeController constructor(
             }
         }
 
-        editBinding.stvVideoReverse.setOnClickListener {
+        binding.stvVideoReverse.setOnClickListener {
             onPreviewClicked(it)
         }
     }
@@ -143,8 +151,8 @@ class TimeController constructor(
     override fun cancelEdit() {
         super.cancelEdit()
         Logger3.log("test_", "提交")
-        val source = player.currentVideo() ?: return
-        editBinding.seekbar.bindVideo(lifecycleOwner, source)
+        val source = getPlayer().getVideoInfo() ?: return
+        binding.seekbar.setImageInfo(lifecycleOwner, source)
     }
 
     fun onPreviewClicked(view: View) {
@@ -152,7 +160,7 @@ class TimeController constructor(
         if (BaseActivity.isFastClick()) return
         VideoEraseAction.INSTANCE.setTime("视频倒放")
         // Toggle first so applySelectedSpeed reads the new reverse state.
-        editBinding.stvVideoReverse.toggleSelected()
+        binding.stvVideoReverse.toggleSelected()
 
         applySelectedSpeed()
     }
@@ -161,23 +169,23 @@ class TimeController constructor(
         try {
 
             // Nothing is done when there is no selection or no entry video.
-            val speedValue = (binding?.timeList?.adapter as? TimeAdapter)?.getSelectedItem()?.toFloat() ?: return
+            val speedValue = (getPanelBinding()?.timeList?.adapter as? TimeAdapter)?.getSelectedItem()?.toFloat() ?: return
             // Captured before launch, so the coroutine uses the state at tap time.
-            val isReverse = editBinding.stvVideoReverse.isSelected
+            val isReverse = binding.stvVideoReverse.isSelected
             val source = videoSource ?: return
 
             lifecycleOwner.lifecycleScope.launch {
                 try {
                     if (speedValue == 1f && !isReverse) {
-                        player.loadVideo(source)
+                        getPlayer().switchVideo(source)
                     }
-                    player.pause()
+                    getPlayer().pause()
                     // Paired with onDestroy: the early return below calls it itself because it
                     // skips the final call.
-                    onStart()
+                    showLoading(false)
                     val inputSource = source.loadFileSource()?.path
                     if (inputSource == null) {
-                        onDestroy()
+                        hideLoading()
                         return@launch
                     }
 
@@ -193,7 +201,7 @@ class TimeController constructor(
                             // If reversal fails, the player keeps its current video.
                             if (VideoProcessor.reverse(outputPath, reversePath, true, true)) {
                                 val videoTarget =
-                                    VideoInfo.loadVideoInfo(
+                                    VideoInfo.load(
                                         context,
                                         MediaSourceConverter.toVideoSource(
                                             MediaSource
@@ -203,13 +211,13 @@ class TimeController constructor(
                                                 )
                                         )
                                     )
-                                player.loadVideo(videoTarget)
+                                getPlayer().switchVideo(videoTarget)
                             }
                             // The intermediate file is deleted whether or not reversal succeeded.
                             AppStorage.delete(outputPath)
                         } else {
                             val videoTarget =
-                                VideoInfo.loadVideoInfo(
+                                VideoInfo.load(
                                     context,
                                     MediaSourceConverter.toVideoSource(
                                         MediaSource.create(
@@ -218,7 +226,7 @@ class TimeController constructor(
                                         )
                                     )
                                 )
-                            player.loadVideo(videoTarget)
+                            getPlayer().switchVideo(videoTarget)
                         }
                     }
                 } catch (e: Exception) {
@@ -226,7 +234,7 @@ class TimeController constructor(
                 }
                 // Runs after success, failure or a caught exception, so every onStart gets a
                 // matching call.
-                onDestroy()
+                hideLoading()
             }
         } catch (e: Exception) {
 
