@@ -9,4 +9,5 @@ public class BR {
     public static final int imageFixFragment = 4;
     public static final int value = 5;
     public static final int viewModel = 6;
+    public static final int handler = 7;
 }

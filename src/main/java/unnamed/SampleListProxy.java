@@ -84,7 +84,7 @@ public final class SampleListProxy<T> implements ReadOnlyList<T>, AutoCloseable 
     public void close() {
         // Sources that are not AutoCloseable are left untouched.
         if (list instanceof AutoCloseable) {
-            CloseQuietly.closeQuietly((AutoCloseable) list);
+            CloseQuietly.close((AutoCloseable) list);
         }
     }
 

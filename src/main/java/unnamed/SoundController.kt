@@ -43,20 +43,15 @@ class SoundController(
     private var touchStartY = -1
     private val hitRect = Rect()
 
-    override val messageRes: Int
-        get() = R.string.label_video_sound
+    override fun getMessageRes(): Int = R.string.label_video_sound
 
-    override val stubId: Int
-        get() = R.id.ctl_sound_stub
+    override fun getStubId(): Int = R.id.ctl_sound_stub
 
-    override val fallbackId: Int
-        get() = R.id.ctl_sound
+    override fun getFallbackViewId(): Int = R.id.ctl_sound
 
-    override val containerView: View
-        get() = _binding.controllerLayout
+    override fun getContainerView(): View = binding.controllerLayout
 
-    override val displayName: String
-        get() = "声音"
+    override fun getDisplayName(): String = "声音"
 
     override fun onEditorShown() {
         getPanelBinding()?.apply {
@@ -88,10 +83,10 @@ class SoundController(
         getPanelBinding()?.handler = this
         getPanelBinding()?.recordingView?.setOnTouchListener(this)
         getPanelBinding()?.recordingView?.setOnLongClickListener {
-            val activity = activity ?: return@setOnLongClickListener false
+            val activity = getActivity() ?: return@setOnLongClickListener false
             if (PermissionUtils.arePermissionsGranted(activity, Manifest.permission.RECORD_AUDIO)) {
                 recordingDialog().startRecording()
-                SoundEditState.triggerLongPressRecord()
+                VideoEraseAction.INSTANCE.triggerLongPressRecord()
                 recording = true
             } else {
                 PermissionHelper.request(activity, {
@@ -114,7 +109,7 @@ class SoundController(
     fun onOriginalSoundToggle(view: View) {
         if (BaseActivity.isFastClick()) return
 
-        SoundEditState.setRemoveOriginalSound(!view.isSelected)
+        VideoEraseAction.INSTANCE.setRemoveOriginalSound(!view.isSelected)
 
         // The button's selected state and label flip only when the merge reports success, so a
         // failed merge leaves them as they were.
@@ -136,13 +131,13 @@ class SoundController(
     }
 
     fun requestAudioPermission() {
-        SoundEditState.setImportSound(true)
+        VideoEraseAction.INSTANCE.setImportSound(true)
 
-        val activity = activity ?: return
+        val activity = getActivity() ?: return
         PermissionRequester2.request(activity, false, false, true) {
             if (it) {
                 try {
-                    this@SoundController.activity
+                    this@SoundController.getActivity()
                         ?.requestUri("audio/*") { uri ->
                             if (uri != null) {
                                 importedSource = FFmpegSource(MediaSource.create(3, uri))
@@ -175,7 +170,7 @@ class SoundController(
     }
 
     fun cancelImport() {
-        SoundEditState.setImportSound(false)
+        VideoEraseAction.INSTANCE.setImportSound(false)
         val source = importedSource
         // The imported source is cleared before merging so the merge leaves it out, and it is put
         // back if the merge fails.
@@ -248,17 +243,17 @@ class SoundController(
                 originalSource,
                 video.durationMillis / 1000,
                 removeOriginalSound && hasAudioTrack,
-                *sources
+                arrayOf(*sources)
             )
 
             if (path == null) {
-                MessageBus.postToastRes(R.string.label_ffmpeg_error)
+                MessageBus.INSTANCE.postToastRes(R.string.label_ffmpeg_error, 0, null)
             } else {
                 video.let {
                     // Each merge starts from the track captured on show, not from an earlier
                     // merged result, so repeated toggles never stack.
-                    it.copy(
-                        source = VideoSourceConverter.toVideoSource(
+                    it.withVideoSource(
+                        MediaSourceConverter.toVideoSource(
                             MediaSource.create(
                                 2, path
                             )

@@ -38,7 +38,7 @@ class VideoEraseController(
     lifecycleOwner: LifecycleOwner,
     editBinding: FragmentVideoEditBinding,
 ) : BaseVideoEditor<ControllerEraseBinding>(context, lifecycleOwner, editBinding), VideoSourceLoader<VideoSource>, VideoSourceHandler<VideoSource> {
-    private val stateHolderInstance: SuspendBridge<VideoSource> by lazy { SuspendBridge() }
+    private val stateHolderInstance: UndoRedoHistory<VideoSource> by lazy { UndoRedoHistory() }
 
     private val playTimeObserver: Observer<Int> by lazy {
         Observer<Int> {
@@ -57,7 +57,7 @@ class VideoEraseController(
         source?.getNoWrapperSource()?.let {
             // Only sources that unwrap to a FileSource have a file deleted.
             if (it is FileSource) {
-                File(it.getPath()).delete()
+                File(it.path).delete()
             }
         }
     }
@@ -85,11 +85,11 @@ class VideoEraseController(
             getPanelBinding()?.rangeSeekBar?.let { r ->
                 r.setBitmapList(binding.seekbar.getVideoFrameThumbList())
                 r.setMaxTime(it.durationMillis)
-                r.setRange(0, getPlayer().getCurrentPosition(), it.durationMillis)
+                r.setRange(0, getPlayer().getCurrentPosition().toLong(), it.durationMillis)
             }
             // The play-time observer is only registered when video info exists; onEditorHidden
             // unregisters it.
-            getPlayer().getPlayTime().register(lifecycleOwner, playTimeObserver)
+            getPlayer().displayState.observeProgress(lifecycleOwner, playTimeObserver)
         }
 
 
@@ -102,7 +102,7 @@ class VideoEraseController(
             // The tutorial button is only shown when a tutorial exists for this editor
             videoHeard.lifecycleOwner?.lifecycleScope?.launch(Dispatchers.IO) {
                 val value: List<String> =
-                    TelsaTecDatabase.getDatabase(binding.root.context).getStickersIdDao().getNames()
+                    TelsaTecDatabase.getDatabase(binding.root.context).getStickersIdDao().getAll().map { it.names }
                 withContext(Dispatchers.Main){
                     var b = false
                     for (i in value) {
@@ -132,15 +132,15 @@ class VideoEraseController(
             }
             // These observers are removed in onEditorHidden so showing the editor again does not
             // stack them.
-            stateHolderInstance.getUndoState().observe(lifecycleOwner) {
+            stateHolderInstance.getEnabledState().observe(lifecycleOwner) {
                 setUndoSelected(videoHeard,it)
             }
-            stateHolderInstance.getRedoState().observe(lifecycleOwner) {
+            stateHolderInstance.getVisibleState().observe(lifecycleOwner) {
                 setPlaySelected(videoHeard,it)
             }
         }
 
-        currentSource = getPlayer().getVideoInfo()?.getVideoSource()
+        currentSource = getPlayer().getVideoInfo()?.videoSource
     }
 
     override fun closeEdit() {
@@ -157,7 +157,7 @@ class VideoEraseController(
     override fun onEditorHidden() {
         // Reports how many selections of at least 5 px were made while the editor was shown.
         VideoEraseAction.INSTANCE.setRectSelectCount(editCount)
-        getPlayer().getPlayTime().unregister(playTimeObserver)
+        getPlayer().displayState.removeProgressObserver(playTimeObserver)
         getPanelBinding()?.rangeSeekBar?.setBitmapList(null)
         videoInfo?.let {
             // A different video means an erase was applied, so the seekbar thumbnails are rebound
@@ -175,10 +175,10 @@ class VideoEraseController(
             undoView.visibility=  View.GONE
             redoView.visibility=  View.GONE
             tutorialView.visibility=  View.GONE
-            stateHolderInstance.getUndoState().removeObservers(lifecycleOwner)
-            stateHolderInstance.getRedoState().removeObservers(lifecycleOwner)
+            stateHolderInstance.getEnabledState().removeObservers(this@VideoEraseController.lifecycleOwner)
+            stateHolderInstance.getVisibleState().removeObservers(this@VideoEraseController.lifecycleOwner)
         }
-        refreshPlayerSafely()
+        refreshPlayer()
     }
 
     override fun onEditConfirmed() {
@@ -186,7 +186,7 @@ class VideoEraseController(
         VideoEraseAction.INSTANCE.triggerGo()
         val squareDrawDelegateRef = squareDrawDelegate ?: return
         val currentVideo = getPlayer().getVideoInfo() ?: return
-        val transform = getPlayer().getTransform()
+        val transform = getPlayer().getViewportTransform()
         var seleRect = squareDrawDelegateRef.transformRect {matrix ,f1 ,f2 ->
             mapRectForRotation(
                 transform,
@@ -198,7 +198,7 @@ class VideoEraseController(
         }
         // The selection is cleared before encoding starts, so it is gone even if the encode fails.
         squareDrawDelegateRef.clear()
-        refreshPlayerSafely()
+        refreshPlayer()
         //检查边界问题
         seleRect.intersect(1F, 1F , currentVideo.width.toFloat(),currentVideo.height.toFloat() )
         // A selection lying wholly outside the frame starts no encode.
@@ -266,7 +266,7 @@ class VideoEraseController(
         if (squareDrawLayer != null) {
             // While a selection delegate exists, touches never reach the base class.
             val handled = squareDrawLayer.handleTouch(event)
-            refreshPlayerSafely()
+            refreshPlayer()
             return handled
         }
         return super.onTouchEvent2(event)
@@ -317,7 +317,7 @@ class VideoEraseController(
         // Selections under 5 px in either dimension are dropped and not counted in editCount.
         if (rectF.isEmpty || rectF.width() < 5 || rectF.height() < 5) {
             obj.clear()
-            refreshPlayerSafely()
+            refreshPlayer()
             return
         }
 
@@ -326,7 +326,7 @@ class VideoEraseController(
     }
 
     private fun setPlayTimeFrom(value: Int) {
-        getPanelBinding()?.rangeSeekBar?.setPlayTime(value)
+        getPanelBinding()?.rangeSeekBar?.setPlayTime(value.toLong())
     }
 
     private fun startEncryToMp4(cmds: Array<String>, videoInfo: VideoInfo) {
@@ -361,7 +361,7 @@ class VideoEraseController(
                     // Receives the source from before this edit, so currentSource must be
                     // reassigned only after this call.
                     onSourceUpdated(stateHolderInstance,currentSource)
-                    currentSource = videoInfo2.getVideoSource()
+                    currentSource = videoInfo2.videoSource
                 }
 
             } catch (e: Exception) {
@@ -432,7 +432,7 @@ class VideoEraseController(
     }
 
     private fun mapRectForRotation(
-        player: VideoTransform,
+        player: ViewportTransform,
         currentVideo: VideoInfo,
         matrix: Matrix,
         f1: RectF,
@@ -440,7 +440,7 @@ class VideoEraseController(
     ) {
         // Start from the inverse of the base matrix so view coordinates map back into video pixel
         // coordinates before the rotation fix-up.
-        getPlayer().baseMatrix.invert(matrix)
+        player.getBaseMatrix().invert(matrix)
         when (currentVideo.rotation) {
             90 -> {
                 // Rotating 90° about the origin sends (x, y) to (-y, x); shifting by heightPixels

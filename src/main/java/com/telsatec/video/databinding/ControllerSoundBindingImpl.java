@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.telsatec.video.R;
 
-import unnamed.DataBindingIds;
+import unnamed.BR;
 
 /**
  * Routes firstButton clicks to onOriginalSoundToggle and secondButton clicks to onImportClick on
@@ -79,7 +79,7 @@ public class ControllerSoundBindingImpl extends ControllerSoundBinding {
         boolean variableSet = true;
         // Any other id returns false, which tells the caller the variable does not belong to this
         // layout.
-        if (DataBindingIds.handler == variableId) {
+        if (BR.handler == variableId) {
             setHandler((unnamed.SoundController) variable);
         }
         else {
@@ -96,7 +96,7 @@ public class ControllerSoundBindingImpl extends ControllerSoundBinding {
             // for the next pass.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(DataBindingIds.handler);
+        notifyPropertyChanged(BR.handler);
         super.requestRebind();
     }
 
