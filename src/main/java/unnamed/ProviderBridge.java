@@ -200,4 +200,85 @@ public final class ProviderBridge {
 
         long getLong(@NonNull String key);
     }
+
+    /**
+     * The app config's own names for what a Provider gives: the file-update token and region,
+     * the interstitial-ad load check and counts, the VIP recall switches and list selection, the
+     * channel lookups. Each Provider member answers through its named counterpart.
+     */
+    public interface Provider2 extends Provider {
+        @Nullable
+        String getToken();
+
+        @Nullable
+        String getRegion();
+
+        boolean check(@NonNull String key, int index);
+
+        boolean isReady();
+
+        int getVipListSelectPid();
+
+        int getCount();
+
+        boolean isPremium();
+
+        @NonNull
+        String lookup(@NonNull String key);
+
+        long getLongByKey(@NonNull String key);
+
+        int getIntByKey(@NonNull String key);
+
+        @Override
+        default String getPrimaryText() {
+            return getToken();
+        }
+
+        @Override
+        default String getSecondaryText() {
+            return getRegion();
+        }
+
+        @Override
+        default boolean isEnabled(@NonNull String key, int value) {
+            return check(key, value);
+        }
+
+        @Override
+        default boolean isRetainEnabled() {
+            return isPremium();
+        }
+
+        @Override
+        default boolean isFeatureEnabled() {
+            return isReady();
+        }
+
+        @Override
+        default int getPrimaryCount() {
+            return getVipListSelectPid();
+        }
+
+        @Override
+        default int getSecondaryCount() {
+            return getCount();
+        }
+
+        @Override
+        @NonNull
+        default String getString(@NonNull String key) {
+            return lookup(key);
+        }
+
+        @Override
+        default long getLong(@NonNull String key) {
+            return getLongByKey(key);
+        }
+
+        @Override
+        default int getInt(@NonNull String key) {
+            return getIntByKey(key);
+        }
+    }
 }

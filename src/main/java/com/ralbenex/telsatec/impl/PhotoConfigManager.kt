@@ -133,7 +133,7 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
                 // still run.
                 try {
                     setVideoUnlockMaxTimes(unlockConfig.videoUnlockMaxTimes)
-                    videoUnlockMaxTimesMap.putAll(unlockConfig.videoMap)
+                    getVideoUnlockMaxTimesMap().putAll(unlockConfig.videoMap)
                 } catch (error: Exception) {
                     LogUtils2.logException("test_", "pullConfiguration", error)
                 }
@@ -160,9 +160,9 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
         RemoteConfigProvider.Builder()
             .setChannel(
                 if (AppFeatures.isOverseas()) ConfigChannel.GOOGLE
-                else ConfigChannel.fromBrand(AppFeatures.deviceBrand)
+                else ConfigChannel.fromBrand(AppFeatures.getDeviceBrand())
             )
-            .setVersion(AppFeatures.buildConfig.versionCode())
+            .setVersion(AppFeatures.getBuildConfig().versionCode)
             .setDomestic(!AppFeatures.isOverseas())
             .setProvideDelegate {
                 CompletableFuture.supplyAsync {
@@ -186,9 +186,9 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
 
         // Any key other than "main" uses the save settings.
         val contain = when (key.lowercase()) {
-            "main" -> result.adsConfig?.interstitialAdsConfig?.main
-            else -> result.adsConfig?.interstitialAdsConfig?.save
-        }?.notLoadAfterSeveralTimesClose?:-1
+            "main" -> result.adsConfig?.interstitialAdsConfig?.main?.notLoadAfterSeveralTimesClose
+            else -> result.adsConfig?.interstitialAdsConfig?.save?.notLoadAfterSeveralTimesClose
+        }?:-1
 
         // A limit of -1 means no limit. With a limit of 3, index 2 gives true and index 3 gives
         // false.
@@ -211,7 +211,7 @@ class PhotoConfigManager(private val listener: ConfigListener?) : ProviderBridge
     override fun getVipListSelectPid(): Int =
         if (AppFeatures.isXiaomiCached()) loadConfig()?.vipConfig?.xiaomiVipListSelectPid ?: 0 else loadConfig()?.vipConfig?.vipListSelectPid ?: 0
 
-    override fun getCount(): Int = loadConfig()?.vipConfig?.probabilityOfWinning ?: 0
+    override fun getCount(): Int = loadConfig()?.vipConfig?.ProbabilityOfWinning ?: 0
 
     override fun isPremium(): Boolean {
         return when {
