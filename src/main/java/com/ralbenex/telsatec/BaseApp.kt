@@ -73,7 +73,7 @@ class BaseApp : Application(), LifecycleCallbacks2, Configuration.Provider, AppC
 
     override fun initAnalytics(application: Application) {
         AppModuleInitializer.initAnalytics(application)
-        AdsStartupInitializer.initAds(application)
+        AdsStartupInitializer.initialize(application)
     }
 
     fun initSdksAsync() {

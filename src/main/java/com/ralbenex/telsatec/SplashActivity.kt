@@ -429,7 +429,7 @@ class SplashActivity : SupportActivity(), PrivacyDialog.PrivacyDecisionListener,
                 runCatching {
 
                     // 判断当前是否只有主页面，再执行
-                    if (!hasOnlyMainFragment(ActivityStack.activityList())) {
+                    if (!hasOnlyMainFragment(ActivityStack.instance.activities)) {
                         finish()
                         return@startMainActivity false
                     }
