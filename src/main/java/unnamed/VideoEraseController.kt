@@ -399,7 +399,9 @@ class VideoEraseController(
     private fun openTutorial(view: View) {
         val context = context
         if (context is SupportActivity) {
-            context.start(TutorialDetailFragment.newInstance(title = getDisplayName(), fromEdit = true))
+            // The tutorial is keyed by the tool's display name; opened over the editor, it uses the
+            // editor's dark style.
+            context.start(TutorialDetailFragment.newInstance(sign = getDisplayName(), ifBlackMode = true))
         }
     }
 
