@@ -43,7 +43,7 @@ class ShortcutDispatcherActivity : AppCompatActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        applyAutoOrientation(this)
+        applyAutoOrientation()
         handleShortcut()
     }
     
