@@ -37,8 +37,7 @@ abstract class GuideSplashDrawable(
     private var shadowOffset: Offset = Offset.Unspecified
     private val clipPath = Path()
 
-    override val layer: Int
-        get() = 4
+    override fun getLayerMask(): Int = 4
 
     /**
      * 图标大小
@@ -110,7 +109,7 @@ abstract class GuideSplashDrawable(
         }
     }
 
-    override fun layoutOverlay(
+    override fun onLayoutChanged(
         density: Density, parentCoordinates: LayoutCoordinates, flags: Int
     ) {
         // Relayout happens only when bit 4 of flags is set. Otherwise the previous path and

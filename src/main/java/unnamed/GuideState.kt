@@ -86,7 +86,7 @@ class GuideState : GuideListener {
     **
     */
     fun notifyInvalidated(area: Int) {
-        "invalidate area=$area".l2("GuideState")
+        LogUtils2.d2("GuideState", "invalidate area=$area")
 
         // Global callbacks get every area. Wrapped ones filter by their bits.
         invalidateCallbacks.forEach {
@@ -97,7 +97,7 @@ class GuideState : GuideListener {
     fun putHighlightArea(area: Int, coordinates: LayoutCoordinates) {
         highlightAreas[area] = coordinates
 
-        "putHighlightArea area=$area, coordinates=$coordinates".l2("GuideState")
+        LogUtils2.d2("GuideState", "putHighlightArea area=$area, coordinates=$coordinates")
 
         notifyInvalidated(area)
     }
@@ -133,7 +133,7 @@ class GuideState : GuideListener {
     fun removeHighlightArea(area: Int) {
         highlightAreas.remove(area)
 
-        "removeHighlightArea area=$area".l2("GuideState")
+        LogUtils2.d2("GuideState", "removeHighlightArea area=$area")
 
         notifyInvalidated(area)
     }

@@ -109,7 +109,7 @@ class GuideLandscapePageOneDrawable(
         }
     }
 
-    override fun draw(scope: ContentDrawScope) {
+    override fun drawOverlay(scope: ContentDrawScope) {
         // Difference clipping paints the highlight color everywhere except the rounded cutouts, so
         // the targets show through.
         scope.clipPath(path, clipOp = ClipOp.Difference) {
@@ -167,7 +167,7 @@ class GuideLandscapePageOneDrawable(
         }
     }
 
-    override fun layoutAreas(
+    override fun onLayoutChanged(
         density: Density,
         coordinates: LayoutCoordinates,
         area: Int
@@ -286,7 +286,7 @@ class GuideLandscapePageOneDrawable(
         setLineStartOffset(textArea.area, newOffset)
     }
 
-    override fun getAreaMask(): Int = areaMask
+    override fun getLayerMask(): Int = areaMask
 
     private fun drawLineSegment(
         score: DrawScope,

@@ -25,7 +25,7 @@ import unnamed.GuideState
  */
 class GuideLandscapePageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
 
-    override val drawOrder = 0x1e2
+    override fun getLayerMask() = 0x1e2
 
     private var highlightRect: Rect = Rect.Zero
     private var x = 0f
@@ -41,7 +41,7 @@ class GuideLandscapePageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
 
     override fun onLayoutChanged(density: Density, childLayoutCoordinates: LayoutCoordinates, area: Int) {
         if ((area and 0x02) != 0) {
-            state().getCoordinates(0x02)?.let {
+            state.getCoordinates(0x02)?.let {
                 val rect = childLayoutCoordinates.localBoundingBoxOf(it)
                 // The cutout path is rebuilt only when the bounds actually change, so repeated
                 // layouts with the same rect skip the rebuild.
@@ -53,7 +53,7 @@ class GuideLandscapePageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
             }
         }
         if ((area and 0x20) != 0) {
-            state().getCoordinates(0x20)?.let {
+            state.getCoordinates(0x20)?.let {
                 val rect = childLayoutCoordinates.localBoundingBoxOf(it)
                 y1 = rect.center.y
                 // The line starts 60dp above this element; at density 2, top 300 gives startY 180.
@@ -64,19 +64,19 @@ class GuideLandscapePageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
             }
         }
         if ((area and 0x40) != 0) {
-            state().getCoordinates(0x40)?.let {
+            state.getCoordinates(0x40)?.let {
                 val rect = childLayoutCoordinates.localBoundingBoxOf(it)
                 y2 = rect.center.y
             }
         }
         if ((area and 0x80) != 0) {
-            state().getCoordinates(0x80)?.let {
+            state.getCoordinates(0x80)?.let {
                 val rect = childLayoutCoordinates.localBoundingBoxOf(it)
                 y3 = rect.center.y
             }
         }
         if ((area and 0x100) != 0) {
-            state().getCoordinates(0x100)?.let {
+            state.getCoordinates(0x100)?.let {
                 val rect = childLayoutCoordinates.localBoundingBoxOf(it)
                 y4 = rect.center.y
             }
@@ -114,7 +114,7 @@ class GuideLandscapePageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
         // Difference fills everything outside the rounded rect with the highlight colour, leaving
         // the highlighted area uncovered.
         clipPath(path, ClipOp.Difference) {
-            drawRect(state().highlightColor)
+            drawRect(state.highlightColor)
         }
         // The scrim goes under the content; the line and markers are drawn over it.
         drawContent()

@@ -61,11 +61,11 @@ class GuidePortraitPageOneDrawable(
      */
     private val layerMask = 225
 
-    override fun draw(scope: ContentDrawScope) {
+    override fun drawOverlay(scope: ContentDrawScope) {
         // Dim everything outside the portrait bounds
         scope.clipRect(
             bounds.left, bounds.top, bounds.right, bounds.bottom, ClipOp.Difference
-        ) { drawRect(getState().getHighlightColor()) }
+        ) { drawRect(state.highlightColor) }
 
         scope.drawContent()
 
@@ -97,7 +97,7 @@ class GuidePortraitPageOneDrawable(
 
     override fun getLayerMask() = layerMask
 
-    override fun updateLayout(density: Density, coordinates: LayoutCoordinates, changedMask: Int) {
+    override fun onLayoutChanged(density: Density, coordinates: LayoutCoordinates, changedMask: Int) {
         // `updateAnchors` sets only label x and `placeLabel` sets only label y, so the order does
         // not matter. A label stays non-finite, and its segment is hidden, until both have run.
         if (changedMask and 1 != 0) {
@@ -112,7 +112,7 @@ class GuidePortraitPageOneDrawable(
     }
 
     fun updateAnchors(density: Density, coordinates: LayoutCoordinates) {
-        val portraitCoord = getState().getCoordinates(1)
+        val portraitCoord = state.getCoordinates(1)
         // Until the portrait is laid out, the previous bounds and anchors are kept.
         if (portraitCoord == null) return
         bounds = coordinates.localBoundingBoxOf(portraitCoord)
@@ -134,7 +134,7 @@ class GuidePortraitPageOneDrawable(
     }
 
     fun placeLabel(density: Density, config: TextAreaConfig, coordinates: LayoutCoordinates) {
-        val coord = getState().getCoordinates(config.area)
+        val coord = state.getCoordinates(config.area)
         if (coord == null) return
         val bound = coordinates.localBoundingBoxOf(coord)
         // Label sits just below its text area

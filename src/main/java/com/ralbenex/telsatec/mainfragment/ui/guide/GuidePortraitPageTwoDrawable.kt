@@ -38,11 +38,11 @@ class GuidePortraitPageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
     private var dot1Y = 0f; private var dot2Y = 0f; private var dot3Y = 0f; private var dot4Y = 0f
 
 
-    override fun draw(scope: ContentDrawScope) {
+    override fun drawOverlay(scope: ContentDrawScope) {
         // Dim everything outside the highlighted bounds
         scope.clipRect(
             bounds.left, bounds.top, bounds.right, bounds.bottom, ClipOp.Difference
-        ) { drawRect(getState().getHighlightColor()) }
+        ) { drawRect(state.highlightColor) }
         scope.drawContent()
         // Everything inside is relative to (startX, labelY), so each dot's y is shifted by
         // −labelY.
@@ -67,9 +67,9 @@ class GuidePortraitPageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
         return layerMask
     }
 
-    override fun updateLayout(density: Density, coordinates: LayoutCoordinates, changedMask: Int) {
+    override fun onLayoutChanged(density: Density, coordinates: LayoutCoordinates, changedMask: Int) {
         if (changedMask and 0x2 != 0) {
-            val coord = getState().getCoordinates(0x02)
+            val coord = state.getCoordinates(0x02)
             if (coord != null) {
                 bounds = coordinates.localBoundingBoxOf(coord)
                 baselineY = bounds.bottom
@@ -77,7 +77,7 @@ class GuidePortraitPageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
         }
 
         if (changedMask and 0x20 != 0) {
-            val coord = getState().getCoordinates(0x20)
+            val coord = state.getCoordinates(0x20)
             if (coord != null) {
                 val bound = coordinates.localBoundingBoxOf(coord)
 
@@ -91,7 +91,7 @@ class GuidePortraitPageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
 
 
         if (changedMask and 0x40 != 0) {
-            val coord = getState().getCoordinates(0x40)
+            val coord = state.getCoordinates(0x40)
             if (coord != null) {
                 val bound = coordinates.localBoundingBoxOf(coord)
                 dot2Y = bound.center.y
@@ -99,7 +99,7 @@ class GuidePortraitPageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
         }
 
         if (changedMask and 0x80 != 0) {
-            val coord = getState().getCoordinates(0x80)
+            val coord = state.getCoordinates(0x80)
             if (coord != null) {
                 val bound = coordinates.localBoundingBoxOf(coord)
                 dot3Y = bound.center.y
@@ -107,7 +107,7 @@ class GuidePortraitPageTwoDrawable(state: GuideState) : BaseDrawNode(state) {
         }
 
         if (changedMask and 0x100 != 0) {
-            val coord = getState().getCoordinates(0x100)
+            val coord = state.getCoordinates(0x100)
             if (coord != null) {
                 val bound = coordinates.localBoundingBoxOf(coord)
                 dot4Y = bound.center.y
