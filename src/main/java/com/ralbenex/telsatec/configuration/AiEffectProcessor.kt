@@ -56,7 +56,7 @@ interface AiEffectProcessor {
         // Only the domestic variant rewrites channels. "huawei" and "umeng" match
         // case-insensitively, and anything else passes through unchanged.
         private fun mapChannel(channel: String): String {
-            if (!AppFeatures.isDomesticVariant()) return channel
+            if (!AppFeatures.isDomestic()) return channel
             return when {
                 channel.equals("huawei", ignoreCase = true) -> "8"
                 channel.equals("umeng", ignoreCase = true) -> "2"
@@ -70,7 +70,7 @@ interface AiEffectProcessor {
             return if ("unknown" != channel) {
                 channel
             } else {
-                AppFeatures.getBuildConfig().isQq
+                AppFeatures.getBuildConfig().flavorChannel
             }
         }
     }
