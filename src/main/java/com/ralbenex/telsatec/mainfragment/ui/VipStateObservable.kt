@@ -22,7 +22,7 @@ import androidx.compose.runtime.remember
 @Composable
 fun subscribeVipState(navObj: VipStateObservable): State<Boolean> {
     // 初始化为对象当前状态
-    val state = remember(navObj) { mutableStateOf(navObj.isVip) }
+    val state = remember(navObj) { mutableStateOf(navObj.vip) }
     // Keyed like remember, so a new navObj unsubscribes the old one and starts from its own isVip.
     DisposableEffect(navObj) {
         // Kept in a val so removeListener receives the same instance that was added.
