@@ -7,12 +7,12 @@ import androidx.lifecycle.Lifecycle
 /**
  * 分发器负责存储lifecycle和WXPayCallback到一个列表中, 在支付回调后遍历调用
  */
-internal class CallbackDispatcher : WxPayApi.PayCallback, AutoCloseable {
+class CallbackDispatcher : WxPayApi.PayCallback, AutoCloseable {
 
     private val callbacks: MutableList<LifecycleWXPayCallback> = mutableListOf()
 
     fun containsCallback(callback: WxPayApi.PayCallback): Boolean {
-        return callbacks.any { it.callbackRef == callback }
+        return callbacks.any { it.callback == callback }
     }
 
     fun isEmpty(): Boolean {
@@ -38,9 +38,9 @@ internal class CallbackDispatcher : WxPayApi.PayCallback, AutoCloseable {
         }
         val lifecycleWXPayCallback = LifecycleWXPayCallback(lifecycle, this, callback)
         lifecycle?.addObserver(lifecycleWXPayCallback)
-        // isCompleted is read only after addObserver, so a state the wrapper reaches while being
+        // isComplete is read only after addObserver, so a state the wrapper reaches while being
         // added still counts; a completed wrapper is never stored.
-        if (lifecycleWXPayCallback.isCompleted) {
+        if (lifecycleWXPayCallback.isComplete) {
             Log.w("WXPay", "Dispatchers registerCallback: lifecycle=$lifecycle already destroyed")
             return false
         }
@@ -54,7 +54,7 @@ internal class CallbackDispatcher : WxPayApi.PayCallback, AutoCloseable {
         val iterator = callbacks.iterator()
         var unregistered = false
         for (lifecycleWXPayCallback in iterator) {
-            if (lifecycleWXPayCallback.callbackRef == callback) {
+            if (lifecycleWXPayCallback.callback == callback) {
                 iterator.remove()
                 lifecycleWXPayCallback.dispose()
                 unregistered = true

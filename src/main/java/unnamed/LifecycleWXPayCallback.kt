@@ -14,14 +14,14 @@ data class LifecycleWXPayCallback(
     var isComplete: Boolean = false
         private set
 
-    override fun onError3(errorCode: Int, errorMsg: String) {
+    override fun onError(errorCode: Int, errorMsg: String) {
         Log.d("WXPay", "onError isComplete=$isComplete  errorCode=$errorCode errorMsg=$errorMsg , callback=$callback")
         if (isComplete) {
             Log.w("WXPay", "onError 重复调用 , callback=$callback")
         } else {
             // Set before forwarding so a re-entrant call is treated as a duplicate.
             isComplete = true
-            callback.onError3(errorCode, errorMsg)
+            callback.onError(errorCode, errorMsg)
         }
     }
 
@@ -48,6 +48,6 @@ data class LifecycleWXPayCallback(
         lifecycle?.removeObserver(this)
         // Completes with error -1 unless a result was already delivered, in which case only a
         // warning is logged.
-        onError3(errorCode = -1, errorMsg = "dispose")
+        onError(errorCode = -1, errorMsg = "dispose")
     }
 }

@@ -56,7 +56,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
             getCallback()?.unregister(callback)
             // Once the last callback is gone, the dispatcher is dropped so the next registration
             // starts a new one.
-            if (getCallback()?.isEmpty2() == true) {
+            if (getCallback()?.isEmpty() == true) {
                 Log.d(TAG, "unregisterCallbackWXPayCallback: close")
                 setCallback(null)
             }
@@ -66,7 +66,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
     fun dispatchError(errCode: Int, errStr: String?) {
         // A missing error text is passed on as an empty string.
-        getCallback()?.onError2(errCode, errStr?: "")
+        getCallback()?.onError(errCode, errStr?: "")
     }
 
     fun dispatchSuccess() {
