@@ -52,22 +52,22 @@ abstract class AppAdsConfig : AppConfigProvider {
     override fun inspiredItems(): List<InspiredBean> {
         val channel201 = tiktokUrl
 
-        val officialWebsiteUrl = EffectSettings.officialWebsiteUrl
+        val officialWebsiteUrl = EffectSettings.getOfficialWebsiteUrl()
 
         val items = mutableListOf<InspiredBean>()
 
         // The website item always comes first and is added only when a URL is set. With both URLs
         // blank the list is empty.
         if (!officialWebsiteUrl.isNullOrBlank()) {
-            // Falls back to the default drawable when there is no custom one. pic is 0 because the
-            // bitmap is supplied instead.
+            // Falls back to the default drawable when there is no custom one. imageRes is 0 because the
+            // drawable is supplied instead.
             val pic = AiEffectProcessor.customDrawable() ?: AiEffectProcessor.defaultDrawable()
 
             val willBeDeleteWebsItem = InspiredBean(
-                pic = 0,
-                text = "@SampleEditorHome",
+                imageRes = 0,
+                name = "@SampleEditorHome",
                 url = officialWebsiteUrl,
-                localBitmap = pic,
+                imageDrawable = pic,
             )
             items.add(
                 element = willBeDeleteWebsItem
@@ -77,8 +77,8 @@ abstract class AppAdsConfig : AppConfigProvider {
         // The TikTok item uses a drawable resource rather than a bitmap.
         if (!channel201.isNullOrBlank()) {
             val willbeKeepTiktokItem = InspiredBean(
-                pic = R.drawable.ic_tiktok_round,
-                text = "@SampleEditorVideo",
+                imageRes = R.drawable.ic_tiktok_round,
+                name = "@SampleEditorVideo",
                 url = channel201,
             )
             items.add(
