@@ -30,6 +30,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.ralbenex.telsatec.mainfragment.ui.guide.GuideLandscapePageTwoDrawable
+import com.ralbenex.telsatec.mainfragment.ui.guide.GuideActionButton
+import com.ralbenex.telsatec.mainfragment.ui.guide.drawableBackground
 import com.ralbenex.telsatec.mainfragment.ui.guide.guideHighlightArea
 import com.ralbenex.usercenter.R
 
@@ -46,7 +48,7 @@ fun GuideLandscapePageTwo(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .guideDrawableBackground(drawable)
+            .drawableBackground(drawable)
             .statusBarsPadding(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -179,7 +181,7 @@ fun GuideLandscapePageTwo(
  * This shows a label with the guide highlight applied to it, followed by a smaller description.
  */
 @Composable
-fun GuideTextTip(
+private fun GuideTextTip(
     modifier: Modifier,
     state: GuideState,
     key: Int,

@@ -28,6 +28,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.ralbenex.telsatec.mainfragment.ui.guide.GuidePortraitPageTwoDrawable
+import com.ralbenex.telsatec.mainfragment.ui.guide.GuideActionButton
+import com.ralbenex.telsatec.mainfragment.ui.guide.drawableBackground
 import com.ralbenex.telsatec.mainfragment.ui.guide.guideHighlightArea
 import com.ralbenex.usercenter.R
 
@@ -192,7 +194,7 @@ fun GuidePortraitPageTwo(
 }
 
 @Composable
-fun GuideTextTip(
+private fun GuideTextTip(
     modifier: Modifier,
     state: GuideState,
     highlightIndex: Int,

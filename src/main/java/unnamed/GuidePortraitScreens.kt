@@ -28,6 +28,8 @@ import coil3.compose.rememberAsyncImagePainter
 
 import com.ralbenex.telsatec.R
 import com.ralbenex.telsatec.mainfragment.ui.guide.GuidePortraitPageOneDrawable
+import com.ralbenex.telsatec.mainfragment.ui.guide.GuideActionButton
+import com.ralbenex.telsatec.mainfragment.ui.guide.drawableBackground
 import com.ralbenex.telsatec.mainfragment.ui.guide.guideHighlightArea
 
 @Composable
@@ -64,7 +66,7 @@ fun guidePortraitPageOne(
                 fontSize = 17.sp,
                 color = Color.White
             )
-            GuideActionButton.show(
+            GuideActionButton(
                 modifier = Modifier
                     .padding(end = 20.dp)
                     .align(Alignment.CenterEnd),
@@ -149,7 +151,7 @@ fun guidePortraitPageOne(
 
         // The weighted spacer takes the leftover height and pushes the next button to the bottom.
         Spacer(modifier = Modifier.weight(1f))
-        GuideActionButton.show(
+        GuideActionButton(
             modifier = Modifier
                 .align(Alignment.CenterHorizontally)
                 .padding(horizontal = 32.dp)
@@ -157,7 +159,7 @@ fun guidePortraitPageOne(
                 .widthIn(max = 320.dp)
                 .fillMaxWidth(0.8f),
             fontSize = 16.sp,
-            text = R.string.guide_next,
+            textRes = R.string.guide_next,
             onClick = { onNext() }
         )
     }

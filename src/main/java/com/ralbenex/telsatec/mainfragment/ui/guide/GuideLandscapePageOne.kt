@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.rememberAsyncImagePainter
 import com.ralbenex.telsatec.R
+import unnamed.GuideState
 
 @Composable
 fun GuideLandscapePageOne(
@@ -40,8 +41,8 @@ fun GuideLandscapePageOne(
     // different guideState is passed in.
     val guideLandscapePageOne = remember(guideState) {
         GuideLandscapePageOneDrawable(
-            currentState = guideState,
-            imagePainter = painter
+            state = guideState,
+            painter = painter
         )
     }
 
@@ -59,7 +60,7 @@ fun GuideLandscapePageOne(
                 .padding(top = 10.dp)
             , contentAlignment = Alignment.TopStart
         ) {
-            GuidePaddedActionButton(
+            GuideActionButton(
                 modifier =
                 Modifier.padding(start = 40.dp, end = 40.dp)
                     .align(Alignment.CenterStart)
