@@ -17,7 +17,7 @@ class GpuMakeupFilter : GPUImageFilter() {
     private var initialized: AtomicBoolean = AtomicBoolean(false)
     private val renderer = RenderHandle()
     private var appliedMakeups: MutableList<AppliedMakeup> = arrayListOf()
-    private var mode: RenderMode = RenderMode.PREVIEW
+    private var mode: RenderMode2 = RenderMode2.PREVIEW
     private val makeupsById: MutableIntObjectMap<MakeupState> = mutableIntObjectMapOf()
     private var configsById: MutableIntObjectMap<MakeupConfig> = mutableIntObjectMapOf()
     val scratchIds: MutableIntSet by lazy { mutableIntSetOf() }
@@ -35,7 +35,7 @@ class GpuMakeupFilter : GPUImageFilter() {
         }
     }
 
-    fun setMode(renderMode: RenderMode) {
+    fun setMode(renderMode: RenderMode2) {
         runOnDraw {
             assignMode(renderMode)
         }
@@ -146,7 +146,7 @@ class GpuMakeupFilter : GPUImageFilter() {
     }
 
     private fun applyMakeupList(result: FaceLandmarkResult) {
-        result.faceList.forEach { landmark ->
+        result.getFaceList().forEach { landmark ->
             val makeupState = MakeupState.create(landmark.faceIndex, landmark.landmarks)
             // A null config keeps any existing config. A new face only shows if a config is
             // already cached for its index. Faces missing from result are not removed.
@@ -158,7 +158,7 @@ class GpuMakeupFilter : GPUImageFilter() {
         updateMakeup(makeupState.id, makeupState, config)
     }
 
-    private fun assignMode(renderMode: RenderMode) {
+    private fun assignMode(renderMode: RenderMode2) {
         mode = renderMode
     }
 

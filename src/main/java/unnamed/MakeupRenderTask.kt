@@ -21,7 +21,7 @@ import jp.co.cyberagent.android.gpuimage.PingPongBitmapPool
 internal class MakeupRenderTask(
     private val mode: RenderMode2,
     private val contextSource: SuspendFetcher,
-    private val parameterSource: ParameterProvider
+    private val parameterSource: MakeupParameterProvider
 ) : CoroutineConflateCycleTask<ProcessResult, MakeupTaskParam, ImageInfo2>() {
 
     /**
@@ -45,29 +45,26 @@ internal class MakeupRenderTask(
      */
     override fun equalsParameter(first: MakeupTaskParam, second: MakeupTaskParam): Boolean {
         // Only configMap is compared, so parameters that differ in other fields count as equal.
-        return first.configMap == second.configMap
+        return first.makeupConfigMap == second.makeupConfigMap
     }
 
     /**
      * **核心渲染逻辑 (The Brains)**
      * 执行离屏渲染操作，将美妆效果应用到输入图像上。
      */
-    override suspend fun onRun(input: ProcessResult, param: MakeupTaskParam): ImageInfo2? {
-        // For non-success input, throwIllegalState1 is called and the run returns null without
-        // rendering.
+    override suspend fun onRun(input: ProcessResult, param: MakeupTaskParam): ImageInfo2 {
+        // A non-success input fails the run with IllegalStateException, without rendering.
         val ctx = input as? ProcessResult.Success
-            ?: IllegalStateUtils.throwIllegalState1<ProcessResult>(
-                "MakeupTaskContext is not in a success state: ", input
-            ).let { return null }
+            ?: StateChecks2.fail("MakeupTaskContext is not in a success state: $input")
 
-        val beauty = ctx.apiFaceItem
+        val beauty = ctx.faceLandmarkResult
         // With no faces, the fresh image is returned unchanged and no GL work is done.
-        if (beauty.faceCount <= 0) return ImageInfo2(ctx.fresh, param)
+        if (beauty.getFaceCount() <= 0) return ImageInfo2(ctx.inputBitmap, param)
 
-        val helper = ctx.offScreenHelper
-        val fresh = ctx.fresh
-        val renderContext = ctx.renderContext
-        val configMap = param.configMap
+        val helper = ctx.offScreenGLSurfaceHelper
+        val fresh = ctx.inputBitmap
+        val renderContext = ctx.filter
+        val configMap = param.makeupConfigMap
 
         val isFreshContext = currentContext !== input
 
@@ -79,14 +76,14 @@ internal class MakeupRenderTask(
         }
 
         return try {
-            helper.getSafetyResultBitmap(fresh, renderContext, null, 1, false) { glContext ->
-                glContext.mode = mode
+            helper.getSafetyResultBitmap(fresh, renderContext, null, 1, false) {
+                setMode(mode)
                 // The makeup list is resubmitted only when the input object changed. Configs are
                 // synced on every run.
                 if (isFreshContext) {
-                    glContext.requestApplyMakeupList(beauty)
+                    requestApplyMakeupList(beauty)
                 }
-                glContext.requestSyncConfigs(configMap)
+                requestSyncConfigs(configMap)
             }?.let {
                 // Set only after a non-null result, so after a failed render the next run
                 // resubmits the list.
@@ -103,8 +100,8 @@ internal class MakeupRenderTask(
     /**
      * 通过注入的参数提供者，获取最新的美妆配置。
      */
-    override suspend fun provideParameter(input: ProcessResult): MakeupTaskParam? {
-        return parameterSource.getParameter(input)
+    override suspend fun provideParameter(input: ProcessResult): MakeupTaskParam {
+        return parameterSource.provideParameter(input)
     }
 
     /**
@@ -118,9 +115,9 @@ internal class MakeupRenderTask(
         LogUtils2.d2(TAG, "onStop: releasing OffScreenGLSurfaceHelper")
         // Trim failures are logged and swallowed, so stopping always completes.
         try {
-            val helper = success.offScreenHelper
+            val helper = success.offScreenGLSurfaceHelper
             helper.trim()
-            success.offScreenHelper.bitmapPool = null
+            success.offScreenGLSurfaceHelper.bitmapPool = null
         } catch (e: Exception) {
             LogUtils2.e2(TAG, "Failed to trim or release OffScreenGLSurfaceHelper", e)
         }
@@ -129,7 +126,7 @@ internal class MakeupRenderTask(
     /**
      * 通过注入的上下文提供者，获取本次任务所需的基础数据（原始图像、人脸数据）。
      */
-    override suspend fun provideContext(): ProcessResult? {
+    override suspend fun provideContext(): ProcessResult {
         return contextSource.fetch()
     }
 

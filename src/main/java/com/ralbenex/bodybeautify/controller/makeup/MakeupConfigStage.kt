@@ -3,12 +3,12 @@ package com.ralbenex.bodybeautify.controller.makeup
 import androidx.collection.IntObjectMap
 import com.ralbenex.makeup.sdk.config.MakeupConfig
 import unnamed.MakeupTaskParam
-import unnamed.ParameterProvider
+import unnamed.MakeupParameterProvider
 import unnamed.ProcessResult
 
 class MakeupConfigStage(
     private val configs: IntObjectMap<MakeupConfig>
-) : ParameterProvider {
+) : MakeupParameterProvider {
 
     /**
      * The receiver is ignored, and every call returns the same map.

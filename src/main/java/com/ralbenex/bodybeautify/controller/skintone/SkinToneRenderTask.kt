@@ -6,7 +6,7 @@ import unnamed.ControllerHost
 import unnamed.RenderOutput
 import unnamed.SkinToneDetector
 import unnamed.SkinToneTaskParam
-import unnamed.logError
+import unnamed.Logger3.logError
 
 class SkinToneRenderTask(
     private val contextProvider: ControllerHost,
@@ -24,15 +24,15 @@ class SkinToneRenderTask(
     override fun equalsParameter(
         a: SkinToneTaskParam,
         b: SkinToneTaskParam
-    ): Boolean = a.configRef == b.configRef && a.revision == b.revision
+    ): Boolean = a.config == b.config && a.maskRevision == b.maskRevision
 
     override suspend fun onRun(
         context: SkinToneResult,
         parameter: SkinToneTaskParam
-    ): RenderOutput? {
+    ): RenderOutput {
 
         if (context is SkinToneResult.Success) {
-            val helper = context.helper
+            val helper = context.offScreenGLSurfaceHelper
             val previousPool = helper.bitmapPool
             // The task's own pool is lent to the helper for this render only. The finally block
             // puts the previous pool back even if rendering throws.
@@ -42,14 +42,14 @@ class SkinToneRenderTask(
 
             try {
                 val resultBitmap = helper.getSafetyResultBitmap(
-                    context.bitmap,
+                    context.inputBitmap,
                     context.filter,
                     null,
                     1,
                     false,
                 ) {
-                    updateMaskBitmap(context.mask.bitmap, parameter.revision)
-                    updateParams(parameter.configRef)
+                    setBitmapIfChanged(context.mask.bitmap, parameter.maskRevision)
+                    updateParams(parameter.config)
                 } ?: error("Failed to render skin tone on the input bitmap.")
                 // This is set only after a successful render, so onStop trims only a helper that
                 // actually rendered.
@@ -69,17 +69,17 @@ class SkinToneRenderTask(
     override suspend fun provideParameter(context: SkinToneResult): SkinToneTaskParam =
         parameterProvider.detectSkinTone(context)
 
-    override suspend fun provideContext(): SkinToneResult = contextProvider.loadSkinToneResult()
+    override suspend fun provideContext(): SkinToneResult = contextProvider.detectSkinTone()
 
     private var lastContext: SkinToneResult? = null
-    override suspend fun onStop(result: TaskCompletedResult<SkinToneTaskParam, RenderOutput>?) {
+    override suspend fun onStop(result: CoroutineConflateCycleTask.TaskCompletedResult<SkinToneTaskParam, RenderOutput>?) {
         super.onStop(result)
         val value = lastContext
         if (value is SkinToneResult.Success) {
             // A failed trim is logged, not rethrown, so stopping still completes.
             try {
-                value.helper.trim()
-                value.helper.bitmapPool = null
+                value.offScreenGLSurfaceHelper.trim()
+                value.offScreenGLSurfaceHelper.bitmapPool = null
             } catch (e: Exception) {
                 logError("SkinToneRenderTask", "Failed to trim OffScreenGLSurfaceHelper", e)
             }
