@@ -25,9 +25,9 @@ class LevelSelector(
         val mapped = LevelValueMapper.toStoredValue(level, value)
         // Layer -1 holds the base levels; clear is only passed for that layer.
         return if (layer == -1) {
-            levelStore.setBaseLevel(level, mapped, clear)
+            levelStore.setGlobalValue(level, mapped, clear)
         } else {
-            levelStore.setLayerLevel(layer, level, mapped)
+            levelStore.setValue(layer, level, mapped)
         }
     }
 
@@ -43,7 +43,7 @@ class LevelSelector(
         selectedIndex = index
     }
 
-    override fun isFixed(index: Int): Boolean = levelStore.hasEntries(index)
+    override fun isFixed(index: Int): Boolean = levelStore.hasOverrides(index)
 
     override fun matchesLevel(level: Int, index: Float): Boolean {
         // Exact float equality: a level matches only when it equals its default intensity.
@@ -58,7 +58,7 @@ class LevelSelector(
         var result = false
         // All entries are visited; the result is true if any entry accepted by the predicate
         // differs from its default.
-        levelStore.forEachEntry { l, f ->
+        levelStore.forEachValue { l, f ->
             if (predicate(l) && !matchesLevel(l, f)) {
                 result = true
             }
@@ -92,7 +92,7 @@ class LevelSelector(
         // returned.
         val snapshot = pending ?: return null
         pending = null
-        if (snapshot.index != index) return null
+        if (snapshot.column != index) return null
         val current = getLevelState(index)
         // Returns null when the pending snapshot equals the current state, so there is nothing to
         // restore.
@@ -129,12 +129,12 @@ class LevelSelector(
         return getLevelsForLayer(base, idx, normalizedVal, clear)
     }
 
-    fun getAllLevels(): List<LevelEntry> = levelStore.drain()
+    fun getAllLevels(): List<LevelEntry> = levelStore.clearAll()
 
     fun prepareState(index: Int) {
         pending = getLevelState(index)
     }
 
     @FloatRange(from = 0.0, to = 1.0)
-    private fun getDefaultLevel(level: Int): Float = BeautyEffectMapper.defaultIntensity(level)
+    private fun getDefaultLevel(level: Int): Float = BeautyEffectMapper.INSTANCE.defaultIntensity(level)
 }
