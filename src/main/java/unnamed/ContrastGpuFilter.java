@@ -9,28 +9,41 @@ public final class ContrastGpuFilter extends GPUImageContrastFilter implements F
 
     public static final int stability = 8;
 
+    // GPUImage keeps its contrast private, so the filter keeps its own copy.
+    private float contrast = 1.0f;
+
     /**
-     * Contrast 1.0 is the neutral value that isContrastChanged and reset compare against.
+     * Contrast 1.0 is the neutral value that isChanged and reset compare against.
      */
     public ContrastGpuFilter() {
         super(1.0f);
     }
 
     @Override
-    public boolean isContrastChanged() {
+    public void setContrast(float contrast) {
+        this.contrast = contrast;
+        super.setContrast(contrast);
+    }
+
+    public float getContrast() {
+        return contrast;
+    }
+
+    @Override
+    public boolean isChanged() {
         return getContrast() != 1.0f;
     }
 
     @Override
-    public boolean isSupportedCode(int filterCode) {
-        // Only code 404 is handled. applyContrast returns false for any other code and leaves the
+    public boolean supportsFilterType(int filterCode) {
+        // Only code 404 is handled. setParameter returns false for any other code and leaves the
         // filter unchanged.
         return filterCode == 404;
     }
 
     @Override
-    public boolean applyContrast(int filterCode, float contrast) {
-        if (!isSupportedCode(filterCode)) {
+    public boolean setParameter(int filterCode, float contrast) {
+        if (!supportsFilterType(filterCode)) {
             return false;
         }
         if (getContrast() != contrast) {
