@@ -57,8 +57,8 @@ open class FaceRenderer(
 
 
     override fun onSizeChanged(width: Int, height: Int) {
-        filterBuilder.setWidth(width)
-        filterBuilder.setHeight(height)
+        filterBuilder.width = width
+        filterBuilder.height = height
     }
 
     override fun release() {
@@ -77,13 +77,13 @@ open class FaceRenderer(
             params.applyTo(config)
             lastVersion = params.changeCount
         }
-        inputInfo.setTexture(texture)
+        inputInfo.setTextureId(texture)
         // Falls back to the input texture when the session yields no output.
-        return engine.createSession(filterBuilder).output()?.texture() ?: texture
+        return engine.createSession(filterBuilder).output()?.textureId() ?: texture
     }
 
     internal companion object {
-        fun defaultEngine() = RenderKitManager.peekInstance()
+        fun defaultEngine() = RenderKitManager.getInstance()
         fun defaultInputInfo() =
             GpuRenderGraph.PipelineOption(FuAdmTextureFlag.FU_ADM_FLAG_COMMON_TEXTURE, -1)
 
