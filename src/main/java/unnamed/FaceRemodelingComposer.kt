@@ -9,7 +9,7 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer
 import jp.co.cyberagent.android.gpuimage.util.GlTextureInfo
-import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils
+import jp.co.cyberagent.android.gpuimage.util.Rotation
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil
 import kotlin.math.max
 import kotlin.math.min
@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  * thread that owns the GL context.
  */
 class FaceRemodelingComposer(
-    private val pipeline: GpuRenderStage,
+    private val pipeline: FaceRenderer,
     private val copier: (sourceTextureId: Int, cubeBuffer: FloatBuffer, textureBuffer: FloatBuffer) -> Unit,
 ) {
     /**
@@ -45,7 +45,7 @@ class FaceRemodelingComposer(
         GPUImageRenderer.CUBE.toFloatBuffer()
     }
     private val textureBufferDelegate = lazy(LazyThreadSafetyMode.NONE) {
-        TextureRotationUtil.TEXTURE_NO_ROTATION_GL.toFloatBuffer()
+        TextureRotationUtil.getRotation(Rotation.NORMAL, false, true).toFloatBuffer()
     }
     private val cubeBuffer by cubeBufferDelegate
     private val textureBuffer by textureBufferDelegate
@@ -152,13 +152,13 @@ class FaceRemodelingComposer(
             transformTextureCached(sourceTextureId, globalParams, textureCache, width, height)
         var infoIndex = 0
         activeFaces.forEach { face ->
-            var faceCache = faceCaches[face.index]
+            var faceCache = faceCaches[face.faceIndex]
             if (faceCache == null) {
                 faceCache = TextureCache(cacheCount = 2)
-                faceCaches[face.index] = faceCache
+                faceCaches[face.faceIndex] = faceCache
             }
             val temp = transformTextureCached(
-                sourceTextureId, face.paramsValue, faceCache, width, height
+                sourceTextureId, face.params, faceCache, width, height
             )
             // The two offscreen targets alternate, so a pass never reads the texture it is drawing
             // into: face 1 writes slot 0, face 2 reads slot 0 and writes slot 1, face 3 reads slot
@@ -168,7 +168,7 @@ class FaceRemodelingComposer(
                 info,
                 mixedTexture,
                 temp,
-                face.markColor,
+                face.maskMarkColor,
                 width,
                 height
             )
@@ -231,19 +231,19 @@ class FaceRemodelingComposer(
         val scaleY = maskHeight.toFloat() / height
 
         val regions = allFaces.map { face ->
-            val left = (face.faceRect.left * scaleX).roundToInt().coerceIn(0, maskWidth)
-            val top = (face.faceRect.top * scaleY).roundToInt().coerceIn(0, maskHeight)
-            val right = (face.faceRect.right * scaleX).roundToInt().coerceIn(left, maskWidth)
-            val bottom = (face.faceRect.bottom * scaleY).roundToInt().coerceIn(top, maskHeight)
+            val left = (face.rect.left * scaleX).roundToInt().coerceIn(0, maskWidth)
+            val top = (face.rect.top * scaleY).roundToInt().coerceIn(0, maskHeight)
+            val right = (face.rect.right * scaleX).roundToInt().coerceIn(left, maskWidth)
+            val bottom = (face.rect.bottom * scaleY).roundToInt().coerceIn(top, maskHeight)
             // Centers are clamped to the last pixel index so they always lie inside the mask.
             val centerX =
-                (((face.faceRect.left + face.faceRect.right) * 0.5f) * scaleX).roundToInt()
+                (((face.rect.left + face.rect.right) * 0.5f) * scaleX).roundToInt()
                     .coerceIn(0, maskWidth - 1)
             val centerY =
-                (((face.faceRect.top + face.faceRect.bottom) * 0.5f) * scaleY).roundToInt()
+                (((face.rect.top + face.rect.bottom) * 0.5f) * scaleY).roundToInt()
                     .coerceIn(0, maskHeight - 1)
             FaceMaskRegion(
-                color = face.markColor.toInt() and 0xff,
+                color = face.maskMarkColor.toInt() and 0xff,
                 left = left,
                 top = top,
                 right = right,
@@ -546,7 +546,7 @@ class FaceRemodelingComposer(
 
     private fun resetState() {
         if (textureId != -1) {
-            OpenGlUtils.deleteTexture(textureId)
+            GlUtils.deleteTextures(intArrayOf(textureId))
             textureId = -1
         }
         cachedWidth = 0
