@@ -63,6 +63,18 @@ class BeautyConfigHolder private constructor() {
     /** No face tracker runs in this stand-in, so no face is ever found. */
     fun getFaceCount(): Int = 0
 
+    private var renderMode = 0
+
+    /** Kept only: the stand-in renders nothing, so the mode changes no output. */
+    fun setRenderMode(mode: Int) {
+        renderMode = mode
+    }
+
+    /** Writes the face's bounds into out; with no tracked face every index reads as an empty rect. */
+    fun getFaceRect(index: Int, out: FloatArray) {
+        out.fill(0f)
+    }
+
     companion object {
         private val holder by lazy { BeautyConfigHolder() }
 

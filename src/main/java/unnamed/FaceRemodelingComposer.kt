@@ -476,7 +476,7 @@ class FaceRemodelingComposer(
     /**
      * 释放掉所有显存中的缓存
      */
-    private fun releaseCaches() {
+    fun releaseCaches() {
         if (textureCacheDelegate.isInitialized()) {
             textureCache.clear()
         }

@@ -53,7 +53,7 @@ class FacialRemodelingRenderFilter(
         override fun compare(
             left: FuFace,
             right: FuFace,
-        ): Int = compareValues(left.index, right.index)
+        ): Int = compareValues(left.faceIndex, right.faceIndex)
     }
 
     private var faceListener: FaceListener? = null
@@ -74,10 +74,10 @@ class FacialRemodelingRenderFilter(
     private val localParamsSelector =
         ActiveParamsCache()
     private val faceRenderer =
-        GpuRenderStage(
+        FaceRenderer(
             context = context,
-            beautyState = faceBeautyState,
-            clearFaceParams = { },
+            configLazy = faceBeautyState,
+            renderCallback = { },
         )
     /**
      * Created on first use from drawLocalWithCache only. Every other site checks isInitialized()
@@ -86,8 +86,8 @@ class FacialRemodelingRenderFilter(
     private val composer =
         lazy(LazyThreadSafetyMode.NONE) {
             FaceRemodelingComposer(
-                renderStage = faceRenderer,
-                drawTextureWithTexCoordBufferRaw = this::drawTextureToCurrentFramebuffer,
+                pipeline = faceRenderer,
+                copier = this::drawTextureToCurrentFramebuffer,
             )
         }
     private val pendingInvalidations = mutableIntSetOf()
@@ -98,7 +98,7 @@ class FacialRemodelingRenderFilter(
 
         faceRenderer.init()
         transitionState(
-            if (faceRenderer.isReady()) {
+            if (faceRenderer.isReady) {
                 FacialRemodelingFilterState.AWAIT_FACIAL_SEGMENTATION
             } else {
                 FacialRemodelingFilterState.FAILED
@@ -236,7 +236,7 @@ class FacialRemodelingRenderFilter(
         params: FaceBeautyParams,
     ): Boolean {
         if (faceIndex !in 0 until MAX_FACES) {
-            DebugChecks.fail("faceIndex must be in [0, $MAX_FACES)")
+            DebugAssert.fail("faceIndex must be in [0, $MAX_FACES)")
             return false
         }
 
@@ -253,11 +253,11 @@ class FacialRemodelingRenderFilter(
 
         faceStates[faceIndex] =
             SingleFaceParams(
-                index = faceIndex,
+                faceIndex = faceIndex,
                 params = currentParams,
                 hasCustomizedParams = true,
-                markColor = currentState?.markColor ?: (faceIndex + 1).toByte(),
-                faceRect = currentState?.faceRect ?: Rect.Zero,
+                maskMarkColor = currentState?.maskMarkColor ?: (faceIndex + 1).toByte(),
+                rect = currentState?.rect ?: Rect.Zero,
             )
         if (changed || !alreadyCustomized) {
             markFaceInvalidated(faceIndex)
@@ -365,9 +365,9 @@ class FacialRemodelingRenderFilter(
 
     private fun resetFaceLogLevel() {
         if (AppFeatures.isDebugBuildCached()) {
-            val level = SdkLogger.Level.OFF
-            SdkLogConfig.setKitLogLevel(level)
-            SdkLogConfig.setCoreLogLevel(level)
+            val level = Logger8.LogLevel.OFF
+            AppEnvironment.setKitLogLevel(level)
+            AppEnvironment.setCoreLogLevel(level)
         }
     }
 
@@ -477,13 +477,13 @@ class FacialRemodelingRenderFilter(
 
     private fun disableComposer() {
         if (composer.isInitialized()) {
-            composer.value.releaseResources(clearResources = false)
+            composer.value.releaseResources(releaseCachesOnly = false)
         }
     }
 
     private fun enableComposer() {
         if (composer.isInitialized()) {
-            composer.value.releaseResources(clearResources = true)
+            composer.value.releaseResources(releaseCachesOnly = true)
         }
     }
 
@@ -616,12 +616,12 @@ class FacialRemodelingRenderFilter(
 
         val outputTextureId =
             composer.value.transformWithCache(
-                textureId = textureId,
-                defaultParams = defaultParams,
-                allFaceParams = trackedParams,
-                localParams = localParams,
-                outputWidth = outputWidth,
-                outputHeight = outputHeight,
+                sourceTextureId = textureId,
+                globalParams = defaultParams,
+                allFaces = trackedParams,
+                activeFaces = localParams,
+                width = outputWidth,
+                height = outputHeight,
             )
         logDebug { "local composer outputTextureId=$outputTextureId" }
 
@@ -646,12 +646,12 @@ class FacialRemodelingRenderFilter(
 
     private fun detectFacesInTexture(textureId: Int): List<FuFace> {
         try {
-            val renderer = faceRenderer.exposeRenderer()
+            val renderer = faceRenderer.exposeRenderer
             // The mode is changed only for this pass. The finally block restores it even if
             // detection throws, so later draws do not render with the value set here.
             renderer.setRenderMode(5)
             faceRenderer.transformTexture(textureId)
-            val value = faceRenderer.exposeRenderer()
+            val value = faceRenderer.exposeRenderer
             // The cap keeps indices inside the range that faceStates and the other checks accept.
             val faceCount = minOf(value.getFaceCount(), MAX_FACES)
             if (faceCount <= 0) return emptyList()
@@ -661,10 +661,10 @@ class FacialRemodelingRenderFilter(
             return List(faceCount) { index ->
                 value.getFaceRect(index, points)
                 val rect = normalizedToRect(points)
-                FuFace(index = index, rect = Rect(rect.left, rect.top, rect.right, rect.bottom))
+                FuFace(faceIndex = index, rect = Rect(rect.left, rect.top, rect.right, rect.bottom))
             }
         } finally {
-            faceRenderer.exposeRenderer().setRenderMode(4)
+            faceRenderer.exposeRenderer.setRenderMode(4)
         }
     }
 
@@ -685,7 +685,7 @@ class FacialRemodelingRenderFilter(
     }
 
     private fun refreshState() {
-        if (!faceRenderer.isReady()) {
+        if (!faceRenderer.isReady) {
             transitionState(FacialRemodelingFilterState.FAILED, "fu render stage init failed")
             return
         }
@@ -720,7 +720,7 @@ class FacialRemodelingRenderFilter(
         val detectedFaces =
             faceList
                 .asSequence()
-                .filter { it.index in 0 until MAX_FACES }
+                .filter { it.faceIndex in 0 until MAX_FACES }
                 .sortedWith(FaceIndexComparator())
                 .take(MAX_FACES)
                 .map { face ->
@@ -729,7 +729,7 @@ class FacialRemodelingRenderFilter(
 
         // This is the highest index + 1, not the list size. Faces at indices 0 and 3 give 4, and
         // getTrackedParams then walks indices 0..3, skipping absent entries.
-        trackedFaceCount = detectedFaces.maxOfOrNull { it.index + 1 } ?: 0
+        trackedFaceCount = detectedFaces.maxOfOrNull { it.faceIndex + 1 } ?: 0
         logDebug { "applyDetectedFaces source=$source, trackedFaceCount=$trackedFaceCount" }
 
         // With no faces, trackedFaceCount is already 0. The listener still receives an empty list
@@ -741,16 +741,16 @@ class FacialRemodelingRenderFilter(
         }
 
         detectedFaces.forEach { face ->
-            val faceIndex = face.index
+            val faceIndex = face.faceIndex
             val markColor = (faceIndex + 1).toByte()
             val oldState = faceStates[faceIndex]
             val nextState =
                 SingleFaceParams(
-                    index = faceIndex,
+                    faceIndex = faceIndex,
                     params = oldState?.params ?: FaceBeautyParams(),
                     hasCustomizedParams = oldState?.hasCustomizedParams == true,
-                    markColor = markColor,
-                    faceRect = face.rect,
+                    maskMarkColor = markColor,
+                    rect = face.rect,
                 )
             faceStates[faceIndex] = nextState
         }
