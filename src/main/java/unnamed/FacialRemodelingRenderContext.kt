@@ -9,7 +9,7 @@ data class FacialRemodelingRenderContext(
     val input: Bitmap?,
 ) {
     private var listener: FaceListener? = null
-    private var pendingOverlay: OverlayModel.OverlayListener? = null
+    private var pendingOverlay: FacialRemodelingRenderTask.OverlayListener? = null
     private var pendingFaces: List<FuFace>? = null
     private var pendingFilters: List<FuFace>? = null
     private var renderBlock: (suspend (FacialRemodelingRenderFilter) -> Unit)? = {
@@ -39,7 +39,7 @@ data class FacialRemodelingRenderContext(
         return block
     }
 
-    fun setOverlay(overlay: OverlayModel.OverlayListener?) {
+    fun setOverlay(overlay: FacialRemodelingRenderTask.OverlayListener?) {
         pendingOverlay = overlay
         this.updateOverlay()
     }
@@ -51,9 +51,9 @@ data class FacialRemodelingRenderContext(
     private fun updateOverlay(){
         filter.setFaceDetector(
             pendingOverlay?.let { listener ->
-                { idx: Int, w: Int, h: Int ->
+                FaceDetector2 { idx: Int, w: Int, h: Int ->
                     val f = filter.detectFaces(idx)
-                    listener.onFacesUpdated(f, w, h)
+                    listener.onUpdate(f, w, h)
                     f
                 }
             }
@@ -75,7 +75,7 @@ data class FacialRemodelingRenderContext(
         // Until the output size is known, only the latest list is kept; unflushed earlier lists
         // are replaced.
         if (outputWidth > 0 && outputHeight > 0) {
-            filter.updateFaces(filters)
+            filter.applyFaceList(filters)
         } else {
             pendingFilters = filters
         }
@@ -83,7 +83,7 @@ data class FacialRemodelingRenderContext(
 
     private fun flushPendingFilters() {
         pendingFilters?.let { faces ->
-            filter.updateFaces(faces)
+            filter.applyFaceList(faces)
             pendingFilters = null
         }
     }

@@ -51,32 +51,28 @@ class FacialRemodelingRenderTask(
     // input bitmap only to trim them.
     if (!contextLazy.isInitialized()) return
     val context = contextLazy.value
-    context.offScreenHelper.trim()
+    context.offScreenGLSurfaceHelper.trim()
   }
 
   override suspend fun onRun(
     context: FacialRemodelingRenderContext,
     param: FacialRemodelingRenderParam
-  ): Bitmap? {
-    val bitmap = context.getInputBitmap()
-    val helper = context.offScreenHelper
-    val filter = context.getFilterNow()
+  ): Bitmap {
+    val bitmap = context.input
+    val helper = context.offScreenGLSurfaceHelper
+    val filter = context.filter
     val image = measure {
       helper.getSafetyResultBitmapWithPreOnGl(
-        bitmap, filter, mainRunBlock = context.takeRenderBlock(), beforeRun = {
+        bitmap, filter, block = context.takeRenderBlock(), preOnGlThreadBlock = {
           // 渲染前把参数同步给滤镜
-          filter.updateDefaultParams(param.globalParamsValue)
-          filter.syncFaceParams(param.singleFaceParamsValue)
+          filter.updateDefaultParams(param.globalParams)
+          filter.syncFaceParams(param.singleFaceParams)
         }
       )
     }
 
-    // A null render is reported as a check failure, then passed on as null.
-    return image
-      ?: run {
-        AppChecks.fail("FacialRemodelingRenderTask: output bitmap is null")
-        null
-      }
+    // A null render fails the run.
+    return image ?: StateChecks2.fail("FacialRemodelingRenderTask: output bitmap is null")
   }
 
   // 调试时记录渲染耗时
