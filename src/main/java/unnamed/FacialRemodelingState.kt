@@ -182,7 +182,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
 
     fun setRenderer(renderer: FacialRemodelingRenderer) {
         this.renderer = renderer
-        renderer.showFaceLevel(LevelPacker.pack(-1, Int.MAX_VALUE))
+        renderer.showFaceLevel(PackedKey.pack(-1, Int.MAX_VALUE))
     }
 
     fun setCallback(callback: PlaybackControl) {
@@ -230,7 +230,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     }
 
     fun FuFace.packFaceLevel(level: Int): Long {
-        return LevelPacker.pack(index, level)
+        return PackedKey.pack(index, level)
     }
 
     private fun notifyEffect(level: LevelSnapshot?): Boolean {
@@ -388,20 +388,20 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     override suspend fun saveEntry(entry: LevelSnapshot) {
         withContext(Dispatchers.Main.immediate) {
             effectController.applyState(entry)
-            val packed = LevelPacker.pack(Int.MAX_VALUE, entry.effectId)
-            refreshLevel(entry.effectId)
+            val packed = PackedKey.pack(Int.MAX_VALUE, entry.column)
+            refreshLevel(entry.column)
             renderer?.showFaceLevel(packed)
             notifyDataChanged()
             Logger3.whenEnabled {
                 Logger3.log(
                     "FacialRemodelingState",
-                    "Applied single effect snapshot for effect ${entry.effectId}, new level: ${
+                    "Applied single effect snapshot for effect ${entry.column}, new level: ${
                         effectController.getLevelAtIndex(
-                            entry.effectId
+                            entry.column
                         )
                     }",
                     entry,
-                    effectController.getLevelState(entry.effectId)
+                    effectController.getLevelState(entry.column)
                 )
             }
         }
@@ -416,7 +416,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     override suspend fun saveAll(maps: IntObjectMap<IntFloatMap>) {
         withContext(Dispatchers.Main.immediate) {
             effectController.applyLevelMaps(maps)
-            val packed = LevelPacker.pack(-1, Int.MAX_VALUE)
+            val packed = PackedKey.pack(-1, Int.MAX_VALUE)
             refreshItems(false)
             renderer?.showFaceLevel(packed)
             notifyDataChanged()

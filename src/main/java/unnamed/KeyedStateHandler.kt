@@ -19,7 +19,7 @@ class KeyedStateHandler(
         withContext(Dispatchers.Main) {
             // Load happens before save, so the loaded entry is the one replaced. Each call swaps
             // the states, and a second call restores them.
-            val snapshot = context.loadEntry(state.level)
+            val snapshot = context.loadEntry(state.column)
             context.saveEntry(state)
             state = snapshot
         }

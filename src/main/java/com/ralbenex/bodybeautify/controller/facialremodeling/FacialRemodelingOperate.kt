@@ -21,7 +21,7 @@ import unnamed.LayeredCache
 import unnamed.LevelEventSource
 import unnamed.LevelSelector
 import unnamed.OperateContext
-import unnamed.OverlayModel
+import unnamed.FacialRemodelingRenderTask
 import unnamed.PixelSize
 
 /**
@@ -212,7 +212,7 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
 
         // The helper and source bitmap are fetched only when first read. They use no locking and
         // are not meant for use across threads.
-        val overlayModel = OverlayModel(
+        val overlayModel = FacialRemodelingRenderTask(
             operateContext.context,
             lazy(LazyThreadSafetyMode.NONE) { getOffScreenHelper(operateContext) },
             lazy(LazyThreadSafetyMode.NONE) { getSourceBitmap(operateContext) },
@@ -221,9 +221,10 @@ class FacialRemodelingOperate : LayeredCache<FacialRemodelingOperate, FacialRemo
 
         // Detected faces are checked against the preview only when some effect level applies.
         if (hasEffectLevels(data)) {
-            overlayModel.setOnFacesDetected { faces, width, height ->
-                verifyFaces(data, faces, width, height)
-            }
+            overlayModel.setPendingOverlayListener(object : FacialRemodelingRenderTask.OverlayListener {
+                override fun onUpdate(results: List<FuFace>, width: Int, height: Int) =
+                    verifyFaces(data, results, width, height)
+            })
         }
 
         try {

@@ -24,7 +24,7 @@ import unnamed.LevelEntry
 import unnamed.LevelEventSource
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
-import unnamed.OverlayModel
+import unnamed.FacialRemodelingRenderTask
 import unnamed.PaintSource
 import unnamed.RenderGate
 import unnamed.ToggleStateSource
@@ -240,7 +240,7 @@ class FacialRemodelingTouchDrawProxy(
         facialModel = model as? ItemContainer
         // Reading renderer.value here creates the renderer, so the listener is registered before
         // any render can finish.
-        renderer.value.bindFaceListener(model)
+        renderer.value.setFaceListener(model)
         renderer.value.setListener { result -> onRenderResult(this, result) }
         return this
     }
@@ -256,8 +256,8 @@ class FacialRemodelingTouchDrawProxy(
 
         private fun createDrawController(): DrawController = DrawController()
 
-        private fun createRenderer(proxy: FacialRemodelingTouchDrawProxy): OverlayModel {
-            return OverlayModel(
+        private fun createRenderer(proxy: FacialRemodelingTouchDrawProxy): FacialRemodelingRenderTask {
+            return FacialRemodelingRenderTask(
                 proxy.context,
                 lazy { getOffScreenHelper(proxy) },
                 lazy { loadSourceBitmap(proxy) },
