@@ -10,6 +10,10 @@ public abstract class BeautifyFilterAdapter extends EffectSource<FaceBeautyFilte
 
     public abstract boolean hasChange();
 
+    public boolean noChange() {
+        return !hasChange();
+    }
+
     public boolean isOnlyBeautifyImage() {
         return false;
     }
