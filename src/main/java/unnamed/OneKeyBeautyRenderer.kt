@@ -79,7 +79,7 @@ internal class OneKeyBeautyRenderer(
 
     private val paramValues = SliderParam()
     private val resultFlowLazy = lazy {
-        MutexFlow(provider = styleParamSource::getStyleParam)
+        MutexFlow(source = styleParamSource::getStyleParam)
     }
     private var currentStyle: Int = -1
 
@@ -119,7 +119,7 @@ internal class OneKeyBeautyRenderer(
     private suspend fun render(
         workBitmap: Bitmap,
         helper: OffScreenGLSurfaceHelper,
-        filterGroup: GPUImageFilterGroupCompat?,
+        filterGroup: GPUImageFilterGroupCompat,
         style: StyleParameter,
         filterRunner: (suspend (GPUImageFilterGroupCompat?) -> Unit)?
     ) = helper.getSafetyResultBitmapWithPreOnGl(
@@ -140,12 +140,12 @@ internal class OneKeyBeautyRenderer(
         val helper = helperLazy.value
 
         val filterGroup = filterGroup
-        helper.setBitmapPool(createBitmapPool(workBitmap))
+        helper.bitmapPool = createBitmapPool(workBitmap)
         try {
             // Runs the SuspendTask work on every call and leaves lastResult untouched, so it
             // doesn't feed the renderStyle cache.
             render(workBitmap, helper, filterGroup, styleParamSource.getStyleParam(), createSuspendFilterRunner())?.also {
-                "render once result, bitmap size=${it.width}x${it.height}".logE(TAG)
+                LogUtils2.e(TAG, "render once result, bitmap size=${it.width}x${it.height}")
             }
         } finally {
             releaseHelper(helper)
@@ -161,7 +161,7 @@ internal class OneKeyBeautyRenderer(
         val helper = helperLazy.value
         val filterGroup = filterGroup
         var filterRunner: (suspend (GPUImageFilterGroupCompat?) -> Unit)? = createSuspendFilterRunner()
-        helper.setBitmapPool(createBitmapPool(workBitmap))
+        helper.bitmapPool = createBitmapPool(workBitmap)
         try {
             // conflate drops styles emitted while a render is still running, so only the newest
             // pending style is drawn.
@@ -174,7 +174,7 @@ internal class OneKeyBeautyRenderer(
                     RenderResult(style, bitmap)
                 }
                 .collect { result ->
-                    "collect render result, bitmap size=${result.bitmap?.width}x${result.bitmap?.height}".logE(TAG)
+                    LogUtils2.e(TAG, "collect render result, bitmap size=${result.bitmap?.width}x${result.bitmap?.height}")
                     result.bitmap?.let(onResult)
                     lastResult = result
                 }
@@ -199,7 +199,7 @@ internal class OneKeyBeautyRenderer(
             }
         }
         if (resetOrNot) {
-            "style changed to ${style.style}, reset all filters, current param mapping: ${describeStyle(style)}".logE(TAG)
+            LogUtils2.e(TAG, "style changed to ${style.style}, reset all filters, current param mapping: ${describeStyle(style)}")
         }
     }
 
@@ -247,7 +247,7 @@ internal class OneKeyBeautyRenderer(
         paramValue: SliderParam
     ): Boolean {
         val info = paramCache.findInfo(param.paramId) ?: run {
-            "未找到参数信息，无法计算真实值，paramId=${param.paramId}".logW(TAG)
+            LogUtils2.w(TAG, "未找到参数信息，无法计算真实值，paramId=${param.paramId}")
             return false
         }
 
@@ -277,7 +277,7 @@ internal class OneKeyBeautyRenderer(
     private fun releaseHelper(helper: OffScreenGLSurfaceHelper) {
         // The pool is detached before trimming. trim runs in GlobalScope, so it is not cancelled
         // with the caller and the finally block does not wait for it.
-        helper.setBitmapPool(null)
+        helper.bitmapPool = null
         GlobalScope.launch {
             helper.trim()
         }
@@ -334,25 +334,27 @@ internal class OneKeyBeautyRenderer(
         val sliderValue = groupIntensity / 100
         val displayValue = lerp(param.fromDisplayValue, param.toDisplayValue, sliderValue)
 
-        val converter = info.filterValueConverterAlias
+        val converter = info.filterValueConverter
         val realValue = converter.evaluate(param.paramId, displayValue)
-        val transformedValue = realValue.coerceIn(info.realMinValueAlias, info.realMaxValueAlias)
+        val transformedValue = realValue.coerceIn(info.realMinValue, info.realMaxValue)
+        // SliderParam is Java, so its arguments go by position: the unclamped real value is its
+        // clampFrom and the clamped one its realValue.
         sliderParam.update(
-            paramId = param.paramId,
-            groupIntensity = groupIntensity,
-            sliderValue = sliderValue,
-            displayFrom = param.fromDisplayValue,
-            displayTo = param.toDisplayValue,
-            displayValue = displayValue,
-            displayMinValue = info.displayMinValueAlias,
-            displayMaxValue = info.displayMaxValueAlias,
-            converterName = converter::class.java.simpleName.ifEmpty {
+            param.paramId,
+            groupIntensity,
+            sliderValue,
+            param.fromDisplayValue,
+            param.toDisplayValue,
+            displayValue,
+            info.displayMinValue,
+            info.displayMaxValue,
+            converter::class.java.simpleName.ifEmpty {
                 converter::class.java.name
             },
-            realValue = realValue,
-            transformedValue = transformedValue,
-            realMinValue = info.realMinValueAlias,
-            realMaxValue = info.realMaxValueAlias
+            realValue,
+            transformedValue,
+            info.realMinValue,
+            info.realMaxValue
         )
     }
 
@@ -371,7 +373,7 @@ internal class OneKeyBeautyRenderer(
         val filter = filtersByType[filterType]
             ?: filterList.firstOrNull { it.supportsFilterType(filterType) }
                 ?.also { filtersByType[filterType] = it }
-            ?: return "未找到支持的滤镜，filterType=$filterType".logW(TAG)
+            ?: return LogUtils2.w(TAG, "未找到支持的滤镜，filterType=$filterType")
         filter.setParameter(filterType, value)
     }
 
