@@ -15,6 +15,7 @@ import java.util.concurrent.Executor
 import javax.microedition.khronos.opengles.GL10
 import jp.co.cyberagent.android.gpuimage.GPUImageMatrixRenderer
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary
+import jp.co.cyberagent.android.gpuimage.deleteImageOnGL
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine

@@ -1,15 +1,37 @@
 package jp.co.cyberagent.android.gpuimage
 
+import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.SurfaceTexture
 import android.opengl.GLES20
 import java.nio.Buffer
 import javax.microedition.khronos.opengles.GL10
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.FloatBuffer
+import java.util.Collections
+import java.util.LinkedList
+import java.util.Queue
+import java.util.WeakHashMap
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil
 
-internal open class GPUImageMatrixRenderer(
+/*
+ * GPUImage 2.1.0 keeps its renderer's quad, sizes, texture and draw queues private, so this
+ * renderer holds its own: its own quad buffers, the output and image sizes, the draw queues (its
+ * runOnDraw/runOnDrawEnd overrides take GPUImageRenderer's own tasks too) and the camera
+ * SurfaceTexture. The image texture and the plain-scaling quad stay GPUImageRenderer's.
+ */
+private val textureIdField = GPUImageRenderer::class.java.getDeclaredField("glTextureId").apply { isAccessible = true }
+private val plainCubeField = GPUImageRenderer::class.java.getDeclaredField("glCubeBuffer").apply { isAccessible = true }
+private val plainTextureField = GPUImageRenderer::class.java.getDeclaredField("glTextureBuffer").apply { isAccessible = true }
+private val groupFrameBuffersField = GPUImageFilterGroup::class.java.getDeclaredField("frameBuffers").apply { isAccessible = true }
+
+private fun floatBuffer(size: Int): FloatBuffer =
+    ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()
+
+open class GPUImageMatrixRenderer(
     filter: GPUImageFilter,
     cubeMatrix: Matrix? = null,
 ) : GPUImageRenderer(filter) {
@@ -25,6 +47,32 @@ internal open class GPUImageMatrixRenderer(
         }
 
     private val temMatrix: Matrix by lazy { Matrix() }
+
+    protected var outputWidth = 0
+    protected var outputHeight = 0
+    protected var imageWidth = 0
+    protected var imageHeight = 0
+    protected var surfaceTexture: SurfaceTexture? = null
+    protected val glCubeBuffer: FloatBuffer = floatBuffer(CUBE.size)
+    protected val glTextureBuffer: FloatBuffer = floatBuffer(TextureRotationUtil.TEXTURE_NO_ROTATION.size)
+    private val runOnDraw: Queue<Runnable> = LinkedList()
+    private val runOnDrawEnd: Queue<Runnable> = LinkedList()
+
+    /** True once adjustImageScaling has put the matrix quad in glCubeBuffer; else the plain quad draws. */
+    private var matrixQuad = false
+
+    /** The image texture: GPUImageRenderer's own, which setImageBitmap and deleteImage also set. */
+    protected var glTextureId: Int
+        get() = textureIdField.getInt(this)
+        set(value) = textureIdField.setInt(this, value)
+
+    /** Groups whose frame buffers are cleared before each frame, so no old pixels show around the quad. */
+    private val clearColorGroups: MutableSet<GPUImageFilterGroup> =
+        Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
+
+    private fun GPUImageFilterGroup.enableClearColor() {
+        clearColorGroups.add(this)
+    }
 
     private val cube: FloatArray = floatArrayOf(
         -1.0f, -1.0f,
@@ -52,12 +100,13 @@ internal open class GPUImageMatrixRenderer(
             updateBuffer()
         }
 
-    override fun adjustImageScaling() {
+    open fun adjustImageScaling() {
         val cubeMatrix = cubeMatrix
 
         // 传入方向矩阵时，由方向矩阵接管缩放和方向变换
         if (cubeMatrix == null || disableMatrix) {
-            super.adjustImageScaling()
+            // GPUImageRenderer keeps its plain quad up to date itself.
+            matrixQuad = false
         } else {
             // Zero sizes would divide by zero below, so the buffers keep their previous contents
             // until both sizes are known.
@@ -98,6 +147,7 @@ internal open class GPUImageMatrixRenderer(
                 put(TextureRotationUtil.TEXTURE_NO_ROTATION)
                 position(0)
             }
+            matrixQuad = true
 
             notifyInputSizeChange()
         }
@@ -106,10 +156,12 @@ internal open class GPUImageMatrixRenderer(
     override fun onDrawFrame(gl: GL10?) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT or GLES20.GL_DEPTH_BUFFER_BIT)
         runAll(runOnDraw)
+        val filter = filter
+        if (filter is GPUImageFilterGroup && filter in clearColorGroups) clearFrameBuffers(filter)
         filter.onDraw(
             glTextureId,
-            glCubeBuffer, // 在这控制渲染尺寸
-            glTextureBuffer, // 在这不控制渲染尺寸
+            if (matrixQuad) glCubeBuffer else plainCubeField.get(this) as FloatBuffer, // 在这控制渲染尺寸
+            if (matrixQuad) glTextureBuffer else plainTextureField.get(this) as FloatBuffer, // 在这不控制渲染尺寸
         )
         runAll(runOnDrawEnd)
         surfaceTexture?.updateTexImage()
@@ -129,5 +181,59 @@ internal open class GPUImageMatrixRenderer(
 
 
         super.setFilter(filter)
+    }
+
+    override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
+        super.onSurfaceChanged(gl, width, height)
+        outputWidth = width
+        outputHeight = height
+        adjustImageScaling()
+    }
+
+    override fun setImageBitmap(bitmap: Bitmap?, recycle: Boolean) {
+        if (bitmap == null) return super.setImageBitmap(bitmap, recycle)
+        val width = bitmap.width
+        val height = bitmap.height
+        super.setImageBitmap(bitmap, recycle)
+        runOnDraw {
+            imageWidth = width
+            imageHeight = height
+            adjustImageScaling()
+        }
+    }
+
+    /** The size of the frames that come in, for a texture this renderer does not load itself. */
+    fun setImageSize(width: Int, height: Int) {
+        imageWidth = width
+        imageHeight = height
+        adjustImageScaling()
+    }
+
+    override fun runOnDraw(runnable: Runnable) {
+        synchronized(runOnDraw) { runOnDraw.add(runnable) }
+    }
+
+    override fun runOnDrawEnd(runnable: Runnable) {
+        synchronized(runOnDrawEnd) { runOnDrawEnd.add(runnable) }
+    }
+
+    private fun runAll(queue: Queue<Runnable>) {
+        synchronized(queue) {
+            while (queue.isNotEmpty()) queue.poll()?.run()
+        }
+    }
+
+    private fun notifyInputSizeChange() {
+        (filter as? OnInputSizeChangeListener)?.onInputSizeChanged(imageWidth, imageHeight)
+    }
+
+    private fun clearFrameBuffers(group: GPUImageFilterGroup) {
+        val frameBuffers = groupFrameBuffersField.get(group) as IntArray? ?: return
+        for (frameBuffer in frameBuffers) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer)
+            GLES20.glClearColor(0f, 0f, 0f, 0f)
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
+        }
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
     }
 }
