@@ -79,7 +79,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
     override fun onDraw(canvas: Canvas) {
         if (image != null) {
             canvas.drawColor(accentColor)
-            image!!.drawTo(canvas, null, imageBounds)
+            image!!.drawInRectF(canvas, null, imageBounds, null)
         }
         super.onDraw(canvas)
     }
@@ -104,8 +104,8 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
         // The bounds start at the padding's left/top corner and span the full view size, not the
         // size inside the padding.
         imageBounds.set(padding)
-        imageBounds.right = imageBounds.left + width
-        imageBounds.bottom = imageBounds.top + height
+        imageBounds.right = imageBounds.left + getWidth()
+        imageBounds.bottom = imageBounds.top + getHeight()
         Logger3.e("test_",image , imageBounds)
         postInvalidate()
     }
@@ -133,13 +133,13 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
         p.strokeCap = Paint.Cap.ROUND
         p.strokeJoin = Paint.Join.ROUND
         p.color = Color.WHITE
-        p.strokeWidth = DimenUtils.toDp(1)
+        p.strokeWidth = DensityUtils2.dp(1).toFloat()
         p
     }
 
     private fun drawGrid(canvas: Canvas) {
-        val width = width.toFloat()
-        val height = height.toFloat()
+        val width = getWidth().toFloat()
+        val height = getHeight().toFloat()
         val cellWidth = width / 3f
         val cellHeight = height / 3f
         // Lines sit at one and two thirds of each side; a 900px wide view gets vertical lines at
@@ -179,8 +179,8 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
         }
         if (image == null) {
             val save = canvas.save()
-            val width = width
-            val height = height
+            val width = getWidth()
+            val height = getHeight()
             canvas.clipRect(0, 0, width, height)
             // restoreToCount runs in finally so a throwing draw cannot leave the canvas save stack
             // unbalanced.
@@ -205,7 +205,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
     private val indicatorDrawable: TextDrawable by lazy {
         val f = TextDrawable(
             (proxyView?.context ?: AppUtils.getAppContext()).resources,
-            "0", width
+            "0", getWidth()
         )
         f.setGravity(Gravity.LEFT)
         f
@@ -350,7 +350,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
             val y = event.y
             // DOWN events reach the helper only when strictly inside the view; every other event
             // is always forwarded.
-            if (x > 0 && x < width && y > 0 && y < height) {
+            if (x > 0 && x < getWidth() && y > 0 && y < getHeight()) {
                 gestureHelper.onTouchEvent(event)
             }
         } else {
@@ -398,7 +398,7 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
         // before the cap. Zero is skipped because the view has no size yet.
         val i = viewWidth.coerceAtMost(viewHeight)
         val sizeLarge = i / 4
-        val sizeLimited = sizeLarge.coerceAtMost(DimenUtils.dpInt(80))
+        val sizeLimited = sizeLarge.coerceAtMost(DensityUtils2.dpInt(80))
         if (sizeLimited > 0) {
             indicatorDrawable.setTextSize2(sizeLimited.toFloat())
         }
@@ -406,8 +406,8 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
     }
 
 
-    override fun onAttachView(view: ProxyView) {
-        super.onAttachView(view)
+    override fun onAttach(view: ProxyView) {
+        super.onAttach(view)
         // The system touch slop replaces the default of 50.
         touchSlop = ViewConfiguration.get(view.context).scaledTouchSlop
     }
@@ -483,8 +483,8 @@ class CameraGridView : AbstractProxyRenderer, Drawable.Callback, GestureHelper.L
             matrix.mapRect(drawingBounds, imageBounds)
             if (!drawingBounds.isEmpty) {
                 drawingBounds.offsetTo(
-                    width / 2 - drawingBounds.width() / 2,
-                    height / 2 - drawingBounds.height() / 2
+                    getWidth() / 2 - drawingBounds.width() / 2,
+                    getHeight() / 2 - drawingBounds.height() / 2
                 )
                 matrix.setRectToRect(imageBounds, drawingBounds, Matrix.ScaleToFit.CENTER)
             }

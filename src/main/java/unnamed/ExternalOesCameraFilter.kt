@@ -8,14 +8,12 @@ import java.nio.FloatBuffer
  */
 class ExternalOesCameraFilter(useHighPrecisionModel: Boolean = false) :
     FaceBeautyFilter2(
-        fragmentShader = "varying highp vec2 textureCoordinate;\n \n" +
+        fragmentShaderSource = "varying highp vec2 textureCoordinate;\n \n" +
                 "uniform sampler2D inputImageTexture;\n \n" +
                 "void main()\n" +
                 "{\n" +
                 "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n" +
-                "}",
-        faceDetect = useHighPrecisionModel,
-        enablePlaceholderRender = false
+                "}"
     ) {
 
     /**
@@ -25,10 +23,10 @@ class ExternalOesCameraFilter(useHighPrecisionModel: Boolean = false) :
         set(value) {
             field = value
             // Reads the field just assigned; any value other than front maps to the back camera.
-            cameraConfig.camera.facing = when (facing) {
-                android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT -> FaceCameraFacing.CAMERA_FRONT
-                else -> FaceCameraFacing.CAMERA_BACK
-            }
+            getCameraConfig().getInputConfig().setCameraFacing(when (facing) {
+                android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT -> CameraFacing.CAMERA_FRONT
+                else -> CameraFacing.CAMERA_BACK
+            })
             // Recomputes the texture matrix so the new facing applies to the next frame.
             updateTexMatrix()
         }
@@ -58,7 +56,8 @@ class ExternalOesCameraFilter(useHighPrecisionModel: Boolean = false) :
 
     init {
         // 这里标识是YUV还是oes
-        cameraConfig.pipelineOption?.enableFlag(FuAdmTextureFlag.FU_ADM_FLAG_EXTERNAL_OES_TEXTURE)
+        getCameraConfig().setPipelineOption(GpuRenderGraph.PipelineOption(FuAdmTextureFlag.FU_ADM_FLAG_EXTERNAL_OES_TEXTURE, 0))
+        setFaceDetectionEnabled(useHighPrecisionModel)
     }
 
     override fun drawFrame(textureId: Int, cubeBuffer: FloatBuffer?, textureBuffer: FloatBuffer?) {
@@ -74,9 +73,9 @@ class ExternalOesCameraFilter(useHighPrecisionModel: Boolean = false) :
     fun updateTexMatrix() {
         // Front uses frontCameraMatrix; every other facing leaves coordinates unchanged.
         if (facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            matrixFilter.texMatrix = frontCameraMatrix
+            matrixFilter.setTexMatrix(frontCameraMatrix)
         } else {
-            matrixFilter.texMatrix = identityMatrix
+            matrixFilter.setTexMatrix(identityMatrix)
         }
     }
 

@@ -35,6 +35,7 @@ import com.ralbenex.commont.render.view.ProxyView
 import com.ralbenex.fu.data.source.FaceBeautyParametersBean
 import com.google.android.renderscript.Toolkit
 import com.google.common.util.concurrent.ListenableFuture
+import jp.co.cyberagent.android.gpuimage.filter
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import kotlin.coroutines.resume
@@ -257,9 +258,9 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
                     .setTargetRotation(Surface.ROTATION_0).build()
 
             //切换摄像头后同步帧索引
-            renderer.setPendingAction {
+            renderer.doOnFirstFrame {
                 renderer.frameIndex = lensFacing
-                beautyEngine.setLensFacing(lensFacing)
+                beautyEngine.facing = if (lensFacing == CameraSelector.LENS_FACING_FRONT) android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT else android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
                 postDelayed({ previewController.clearImage() }, 1000)
             }
 
@@ -423,11 +424,11 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     override suspend fun stopPreview() {
         unbindCamera()
-        val filter = beautyEngine.createReplacementFilter()
-        beautyEngine.reset()
+        val filter = beautyEngine.copyMatrixFilter()
+        beautyEngine.clearFaceState()
         renderer.filter = filter
         val drawDeferred = withContext(Dispatchers.Unconfined) {
-            filter.drawAsync()
+            filter.scheduleDraw()
         }
         glSurfaceView.requestRender()
         drawDeferred.await()
@@ -552,11 +553,11 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
         touchPointBuffer[0] = x
         touchPointBuffer[1] = y
         // 将触摸点映射到预览画面坐标
-        renderer.displayMatrix.mapPoints(touchPointBuffer)
+        renderer.invertedCubeMatrix.mapPoints(touchPointBuffer)
         val action = FocusMeteringAction.Builder(
             meteringPointFactory.createPoint(
-                touchPointBuffer[0] / renderer.surfaceWidth,
-                touchPointBuffer[1] / renderer.surfaceHeight
+                touchPointBuffer[0] / renderer.previewImageWidth,
+                touchPointBuffer[1] / renderer.previewImageHeight
             )
         ).build()
         camera.cameraControl.startFocusAndMetering(action)
@@ -620,11 +621,11 @@ class BeautyCameraView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun getFace16BeautyStatus(): Boolean {
-        return beautyEngine.isFace16BeautyEnabled()
+        return beautyEngine.isEnabled()
     }
 
     override fun setShowLockDialog(isShow: Boolean) {
-        beautyEngine.setLockVisible(isShow)
+        beautyEngine.setEnabledFlag(!isShow)
         glSurfaceView.requestRender()
     }
 

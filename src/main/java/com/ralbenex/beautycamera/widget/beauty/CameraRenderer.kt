@@ -270,7 +270,7 @@ class CameraRenderer(
     /**
      * Also deletes the GL image texture, so this must run on the GL thread.
      */
-    private fun releaseSurfaceTexture() {
+    fun releaseSurfaceTexture() {
         surfaceTexture?.release()
         surfaceTexture = null
         deleteImageOnGL()
