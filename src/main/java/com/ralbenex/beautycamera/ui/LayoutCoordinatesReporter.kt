@@ -15,6 +15,6 @@ class LayoutCoordinatesReporter(
      * Forwards every coordinates update to the tracker, with no filtering or throttling.
      */
     override fun invoke(coordinates: LayoutCoordinates) {
-        positionTracker.track(coordinates)
+        positionTracker.reportCoordinates(coordinates)
     }
 }

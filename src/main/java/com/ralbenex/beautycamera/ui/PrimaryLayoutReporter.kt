@@ -10,6 +10,6 @@ internal class PrimaryLayoutReporter(
     private val tracker: LayoutPositionTracker,
 ) : (LayoutCoordinates) -> Unit {
     override fun invoke(coordinates: LayoutCoordinates) {
-        tracker.trackPrimary(coordinates)
+        tracker.reportPrimary(coordinates)
     }
 }

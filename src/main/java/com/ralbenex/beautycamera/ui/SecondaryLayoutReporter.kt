@@ -10,6 +10,6 @@ internal class SecondaryLayoutReporter(
      * Like PrimaryLayoutReporter, but records the coordinates as the secondary position.
      */
     override fun invoke(coordinates: LayoutCoordinates) {
-        tracker.trackSecondary(coordinates)
+        tracker.reportTopBar(coordinates)
     }
 }

@@ -21,6 +21,6 @@ class ViewListenerDisposable(
      */
     override fun dispose() {
         // 移除坐标监听器
-        view.removePositionTracker(tracker)
+        view.removePreviewSizeProvider(tracker)
     }
 }
