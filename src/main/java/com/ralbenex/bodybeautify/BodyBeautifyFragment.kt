@@ -45,7 +45,7 @@ import unnamed.BodyBeautifyAdapter
 import unnamed.DensityUtils
 import unnamed.EdgeBarDrawable
 import unnamed.ExportRequestUtils
-import unnamed.GestureHelper
+import unnamed.BarsGestureHelper
 import unnamed.Haptics
 import unnamed.HdRenderer
 import unnamed.KeyedStore
@@ -607,10 +607,10 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
     /**
      * Lazy, so requireBinding() is only called once gestures are first started from initData.
      */
-    val gestureHelper: GestureHelper by lazy {
-        fun fragment(): GestureHelper {
+    val gestureHelper: BarsGestureHelper by lazy {
+        fun fragment(): BarsGestureHelper {
             val binding = requireBinding()
-            return GestureHelper(
+            return BarsGestureHelper(
                 binding.proxyView,
                 binding.headBinding.root,
                 binding.bottomContainer,
