@@ -55,17 +55,17 @@ fun BeautyControllerContent(
     beautyCameraView: BeautyCameraXView,
     panelState: BeautyPanelState,
 ) {
-    val beautyFactory = beautyCameraView.getFaceBeautyDataFactory()
+    val beautyFactory = beautyCameraView.faceBeautyDataFactory
     val beautyFacade = remember(beautyFactory) { BeautyDataLoader.load(beautyFactory) }
-    val recommendItems = beautyFacade.getGroupList()
-    val itemList = beautyFacade.getItemList()
-    val offsets = beautyFacade.getOffsets()
+    val recommendItems = beautyFacade.groups
+    val itemList = beautyFacade.items
+    val offsets = beautyFacade.groupOffsets
 
     val modifiedMap = remember(itemList, beautyFactory) {
         mutableStateMapOf<String, Boolean>().apply {
             // A key maps to true when the factory value differs from the attribute's
             // currentValue(). Items sharing a key collapse into one entry, and the last one wins.
-            itemList.forEach { put(it.readBean().key(), beautyFactory.getParamValue(it.readBean().key()) != it.readAttr().currentValue()) }
+            itemList.forEach { put(it.bean.key, beautyFactory.getParamValue(it.bean.key) != it.attr.standard) }
         }
     }
 
@@ -85,7 +85,7 @@ fun BeautyControllerContent(
         if (panelState.selectedGroupIndex < 0 || panelState.selectedGroupIndex >= recommendItems.size) {
             // A group index out of range falls back to the selected item's group, or to 0 when the
             // list is empty.
-            panelState.selectedGroupIndex = selectedItem?.groupIndex() ?: 0
+            panelState.selectedGroupIndex = selectedItem?.groupIndex ?: 0
         }
         // A negative stored scroll index means none was saved, so the selected index is used
         // instead.
@@ -118,7 +118,7 @@ fun BeautyControllerContent(
             run {
                 val firstItem = itemList.firstOrNull()
                 if (firstItem != null) {
-                    val ratio = ((beautyFactory.getParamValue(firstItem.readBean().key()) - firstItem.readAttr().minValue()) / (firstItem.readAttr().maxValue() - firstItem.readAttr().minValue()) * 100.0).toFloat()
+                    val ratio = ((beautyFactory.getParamValue(firstItem.bean.key) - firstItem.attr.minValue) / (firstItem.attr.maxValue - firstItem.attr.minValue) * 100.0).toFloat()
                     createSliderState(valueRange = 0f..100f, mappedRange = 0f..100f, initialValue = ratio, step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, enabled = false)
                 } else {
                     createSliderState(valueRange = 0f..100f, mappedRange = 0f..100f, initialValue = 0f, step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, enabled = false)
@@ -149,32 +149,32 @@ fun BeautyControllerContent(
     val centeredItemIndex by remember { derivedStateOf { findCenteredItemIndex(selectedOffsetPx) } }
 
     fun applySliderState(item: FuItem, resetFirstFlag: Boolean = false) {
-        var value = beautyFactory.getParamValue(item.readBean().key())
-        if (resetFirstFlag && item.readBean().isSlider() && item.isFirst()) {
+        var value = beautyFactory.getParamValue(item.bean.key)
+        if (resetFirstFlag && item.bean.isNeedVip && item.isFirst) {
             // On an item's first selection its strength starts at half the range when the default
             // sits at the minimum, otherwise at three quarters. With min 0 and max 1 that gives
             // 0.5 or 0.75, which shows as 50 on the 0..100 track or +25 on the -50..50 track.
-            value = if (item.readAttr().currentValue() == item.readAttr().minValue()) {
-                item.readAttr().minValue() + (item.readAttr().maxValue() - item.readAttr().minValue()) * 0.5
+            value = if (item.attr.standard == item.attr.minValue) {
+                item.attr.minValue + (item.attr.maxValue - item.attr.minValue) * 0.5
             } else {
-                item.readAttr().minValue() + (item.readAttr().maxValue() - item.readAttr().minValue()) * 0.75
+                item.attr.minValue + (item.attr.maxValue - item.attr.minValue) * 0.75
             }
-            beautyFactory.setParamValue(item.readBean().key(), value)
-            item.setFirst(false)
-            modifiedMap[item.readBean().key()] = beautyFactory.getParamValue(item.readBean().key()) != item.readAttr().currentValue()
-            beautyCameraView.updateBeauty()
+            beautyFactory.setParamValue(item.bean.key, value)
+            item.isFirst = false
+            modifiedMap[item.bean.key] = beautyFactory.getParamValue(item.bean.key) != item.attr.standard
+            beautyCameraView.refreshBeautyState()
         }
 
         // The slider mode depends on whether the default equals the minimum. If it does, the value
         // maps onto 0..100. Otherwise it maps onto -50..50 with the midpoint of the range at 0.
         // With min 0, max 1 and value 0.3, the second mode shows 30 - 50 = -20.
         sliderState = when {
-            item.readAttr().currentValue() == item.readAttr().minValue() -> {
-                val ratio = ((value - item.readAttr().minValue()) / (item.readAttr().maxValue() - item.readAttr().minValue()) * 100.0).toFloat()
+            item.attr.standard == item.attr.minValue -> {
+                val ratio = ((value - item.attr.minValue) / (item.attr.maxValue - item.attr.minValue) * 100.0).toFloat()
                 createSliderState(valueRange = 0f..100f, mappedRange = 0f..100f, initialValue = ratio, step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, enabled = false)
             }
             else -> {
-                val ratio = (((value - item.readAttr().minValue()) / (item.readAttr().maxValue() - item.readAttr().minValue()) * 100.0) - 50.0).toFloat()
+                val ratio = (((value - item.attr.minValue) / (item.attr.maxValue - item.attr.minValue) * 100.0) - 50.0).toFloat()
                 createSliderState(valueRange = -50f..50f, mappedRange = -100f..100f, initialValue = ratio, step = 1f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, fallbackValue = 0f, enabled = false)
             }
         }
@@ -197,7 +197,7 @@ fun BeautyControllerContent(
 
         // All markers are recomputed because any parameter may have changed outside this panel.
         itemList.forEach { item ->
-            modifiedMap[item.readBean().key()] = beautyFactory.getParamValue(item.readBean().key()) != item.readAttr().currentValue()
+            modifiedMap[item.bean.key] = beautyFactory.getParamValue(item.bean.key) != item.attr.standard
         }
     }
 
@@ -210,9 +210,9 @@ fun BeautyControllerContent(
                 // The scroll position is stored only from user-driven scrolling, because
                 // programmatic scrolls are filtered out above.
                 panelState.itemScrollIndex = listState.firstVisibleItemIndex
-                if (panelState.selectedGroupIndex != item.groupIndex()) {
-                    panelState.selectedGroupIndex = item.groupIndex()
-                    faceListState.animateScrollToItem(item.groupIndex())
+                if (panelState.selectedGroupIndex != item.groupIndex) {
+                    panelState.selectedGroupIndex = item.groupIndex
+                    faceListState.animateScrollToItem(item.groupIndex)
                 }
             }
     }
@@ -233,7 +233,7 @@ fun BeautyControllerContent(
         // Otherwise centre tracking would stay blocked.
         try {
             scrollToItemSafely(faceListState, groupIndex)
-            scrollToItemCentered(listState, itemIndex, selectedOffsetPx)
+            listState.scrollToItemCentered(itemIndex, selectedOffsetPx)
         } finally {
             // Clamping keeps the counter from going negative when scopes finish out of order.
             loadCount = (loadCount - 1).coerceAtLeast(0)
@@ -255,7 +255,7 @@ fun BeautyControllerContent(
             // Stored values are applied, then the persisted entry is cleared, then values are
             // resynced for the current VIP state. Selection and markers are refreshed only after
             // that.
-            beautyCameraView.getFaceBeautyDataFactory().applyAllBeautyValues()
+            beautyCameraView.faceBeautyDataFactory.applyAllBeautyValues()
             BeautyParamsController.clear(FaceBeautyDataFactory.STORAGE_KEY)
 
             beautyFactory.syncBeautyValues(VipManager.getInstance().isVip())
@@ -273,16 +273,16 @@ fun BeautyControllerContent(
             }
             // After a reset, every item is marked first again, so its next tap sets the starting
             // strength above.
-            itemList.forEach { it.setFirst(true) }
-            beautyCameraView.updateBeauty()
-            itemList.forEach { item -> modifiedMap[item.readBean().key()] = beautyFactory.getParamValue(item.readBean().key()) != item.readAttr().currentValue() }
+            itemList.forEach { it.isFirst = true }
+            beautyCameraView.refreshBeautyState()
+            itemList.forEach { item -> modifiedMap[item.bean.key] = beautyFactory.getParamValue(item.bean.key) != item.attr.standard }
 
         } catch (e: Exception) {
         }
     }
 
     fun showAbandonDialog() {
-        dialog.setCallback {
+        dialog.withOnConfirm {
             startBeautyPanel()
         }.show()
     }
@@ -311,25 +311,25 @@ fun BeautyControllerContent(
                         if (currentItem != null) {
                             // This branch must match the mode chosen in applySliderState, or the
                             // value written back is shifted by half the range.
-                            if (currentItem.readAttr().currentValue() == currentItem.readAttr().minValue()) {
+                            if (currentItem.attr.standard == currentItem.attr.minValue) {
                                 val displayValue = value
-                                val mappedValue = currentItem.readAttr().minValue() + (displayValue / 100.0f) * (currentItem.readAttr().maxValue() - currentItem.readAttr().minValue())
-                                beautyFactory.setParamValue(currentItem.readBean().key(), mappedValue)
+                                val mappedValue = currentItem.attr.minValue + (displayValue / 100.0f) * (currentItem.attr.maxValue - currentItem.attr.minValue)
+                                beautyFactory.setParamValue(currentItem.bean.key, mappedValue)
                             } else {
                                 val displayValue = value
                                 // Inverse of the centred mapping: -20 becomes min + (30 / 100) *
                                 // (max - min), which is 0.3 for min 0 and max 1.
-                                val mappedValue = currentItem.readAttr().minValue() + ((displayValue + 50f) / 100.0f) * (currentItem.readAttr().maxValue() - currentItem.readAttr().minValue())
-                                beautyFactory.setParamValue(currentItem.readBean().key(), mappedValue)
+                                val mappedValue = currentItem.attr.minValue + ((displayValue + 50f) / 100.0f) * (currentItem.attr.maxValue - currentItem.attr.minValue)
+                                beautyFactory.setParamValue(currentItem.bean.key, mappedValue)
                             }
-                            modifiedMap[currentItem.readBean().key()] = beautyFactory.getParamValue(currentItem.readBean().key()) != currentItem.readAttr().currentValue()
+                            modifiedMap[currentItem.bean.key] = beautyFactory.getParamValue(currentItem.bean.key) != currentItem.attr.standard
                         }
                     }
                 },
                 onStart = {
                 },
                 onEnd = {
-                    beautyCameraView.updateBeauty()
+                    beautyCameraView.refreshBeautyState()
                 }
             )
             Column(
@@ -345,7 +345,7 @@ fun BeautyControllerContent(
                 ) {
                     itemsIndexed(recommendItems) { index, group ->
                         Text(
-                            text = group.contentTitle(),
+                            text = stringResource(group.name),
                             modifier = Modifier
                                 .clickable {
                                     scope.launch {
@@ -409,7 +409,7 @@ fun BeautyControllerContent(
                         contentPadding = PaddingValues(end = 0.dp)
                     ) {
                         itemsIndexed(itemList) { index, item ->
-                            val isModified = modifiedMap[item.readBean().key()] ?: false
+                            val isModified = modifiedMap[item.bean.key] ?: false
                             Column(
                                 modifier = Modifier
                                     .clickable {
@@ -421,10 +421,10 @@ fun BeautyControllerContent(
                                                 // scrolled when it actually changes.
                                                 panelState.selectedIndex = index
                                                 applySliderState(item, resetFirstFlag = true)
-                                                scrollToItemCentered(listState, index, selectedOffsetPx)
-                                                if (panelState.selectedGroupIndex != item.groupIndex()) {
-                                                    panelState.selectedGroupIndex = item.groupIndex()
-                                                    scrollToItemSafely(faceListState, item.groupIndex())
+                                                listState.scrollToItemCentered(index, selectedOffsetPx)
+                                                if (panelState.selectedGroupIndex != item.groupIndex) {
+                                                    panelState.selectedGroupIndex = item.groupIndex
+                                                    scrollToItemSafely(faceListState, item.groupIndex)
                                                 }
                                             } finally {
                                                 loadCount = (loadCount - 1).coerceAtLeast(0)
@@ -435,7 +435,7 @@ fun BeautyControllerContent(
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
                                 Text(
-                                    text = item.contentTitle(),
+                                    text = stringResource(item.bean.nameId),
                                     fontSize = 10.sp,
                                     maxLines = 1,
                                     textAlign = TextAlign.Center,
@@ -456,4 +456,9 @@ fun BeautyControllerContent(
             }
         }
     }
+}
+
+/** Scrolls [state] to [index], or to the first item when the index is negative (no entry). */
+private suspend fun scrollToItemSafely(state: androidx.compose.foundation.lazy.LazyListState, index: Int) {
+    state.scrollToItem(index.coerceAtLeast(0))
 }

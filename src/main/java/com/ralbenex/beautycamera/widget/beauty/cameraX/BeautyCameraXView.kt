@@ -735,7 +735,7 @@ class BeautyCameraXView @JvmOverloads constructor(
         gridView.applyVirtualPadding(rect.left, rect.top, rect.right, rect.bottom)
     }
 
-    private fun refreshBeautyState() {
+    fun refreshBeautyState() {
         // LiveData.setValue is allowed only on the main thread. Elsewhere the value is posted.
         if (ThreadUtils.instance.isMainThread()) {
             cameraXDataGroup.beautyStateLiveData.value = this.faceBeautyDataFactory.hasChangedBeauty()
