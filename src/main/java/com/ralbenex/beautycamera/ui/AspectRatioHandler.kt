@@ -12,7 +12,7 @@ internal class AspectRatioHandler(
     override fun invoke(rational: Rational) {
         // The state, the view and the saved settings all receive the same Rational, in this order,
         // unchecked.
-        state.updateRatio(rational)
+        state.updateAspectRatio(rational)
         cameraView.setAspectRatio(rational)
         BeautyCameraSettings.INSTANCE.setRatio(rational)
     }

@@ -20,7 +20,7 @@ class BeautyClickHandler(
         // then sets the timer to 1.
         if (!BaseActivity.isFastClick()) {
             uiState.setAutoFocusEnabled(true)
-            cameraView.setBeautyEnabled(true)
+            cameraView.onBeautyToggled(true)
             uiState.setTimerSeconds(1)
             Logger3.log("test_", "Beauty clicked")
         }

@@ -10,8 +10,8 @@ internal class CameraSelectionHandler(
     private val cameraView: BeautyCameraXView,
 ) : (Int, Any) -> Unit {
     override fun invoke(index: Int, cameraInfo: Any) {
-        if (state.lockZoom) return
-        state.currentIndex = index
+        if (state.isLockEnabled()) return
+        state.setZoomLevel(index)
         // The parameter is typed Any; only a CameraInfo changes the selector, but the index is
         // stored and saved regardless.
         if (cameraInfo is CameraInfo) {

@@ -10,13 +10,13 @@ internal class CaptureRestartAction(
     private val cameraView: BeautyCameraXView,
 ) : () -> Unit {
     override fun invoke() {
-        if (state.lockZoom) return
+        if (state.isLockEnabled()) return
         // Returns early if the view is already stopped, so the pause, settings call and circle
         // flag run once per stop.
-        if (!cameraView.isRunning()) return
-        cameraView.setRunning(false)
+        if (!cameraView.isFaceUnityEnabled()) return
+        cameraView.setFaceUnityEnabled(false)
         Haptics.pause(100)
         BeautyCameraSettings.INSTANCE.compareOriginal()
-        state.meteringCircleVisible = true
+        state.setMeteringEnabled(true)
     }
 }

@@ -11,7 +11,7 @@ internal class CaptureStartAction(
      * Reverses CaptureRestartAction: sets the view running again and hides the metering circle.
      */
     override fun invoke() {
-        cameraView.setRunning(true)
-        state.meteringCircleVisible = false
+        cameraView.setFaceUnityEnabled(true)
+        state.setMeteringEnabled(false)
     }
 }

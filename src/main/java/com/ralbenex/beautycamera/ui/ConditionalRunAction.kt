@@ -6,9 +6,9 @@ internal class ConditionalRunAction(
     private val state: CameraUiState,
 ) : () -> Unit {
     override fun invoke() {
-        // Calls toggleHdr only while hdr is set; otherwise this does nothing.
-        if (state.hdr) {
-            state.toggleHdr()
+        // Toggles only while HDR is on; otherwise this does nothing.
+        if (state.isHdrEnabled()) {
+            state.toggleStabilization()
         }
     }
 }

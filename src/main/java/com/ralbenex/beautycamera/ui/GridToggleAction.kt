@@ -10,8 +10,8 @@ internal class GridToggleAction(
 ) : () -> Unit {
     override fun invoke() {
         state.toggleStabilization()
-        // Reads state.stabilize after the toggle, so the view gets the new value, not the old one.
-        cameraView.setDrawGrid(state.stabilize)
+        // Reads the stabilization flag after the toggle, so the view gets the new value, not the old one.
+        cameraView.setDrawGrid(state.isStabilizationEnabled())
         BeautyCameraSettings.INSTANCE.toggleGrid()
     }
 }

@@ -9,9 +9,9 @@ internal class IdleShowAction(
     private val cameraView: BeautyCameraXView,
 ) : () -> Unit {
     override fun invoke() {
-        // While lockZoom is set, neither the view nor the settings are touched.
-        if (state.lockZoom) return
-        cameraView.show()
+        // While the lock is set, neither the view nor the settings are touched.
+        if (state.isLockEnabled()) return
+        cameraView.toggleLensFacing()
         BeautyCameraSettings.INSTANCE.switchFrontBack()
     }
 }

@@ -9,9 +9,9 @@ internal class PrimaryIndexHandler(
     private val cameraView: BeautyCameraXView,
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {
-        state.primaryIndex = index
+        state.setExposureIndex(index)
         // The same index goes to the state, the view's exposure and the saved setting, unchecked.
-        cameraView.setExposure(index, real = true)
+        cameraView.setFlashMode(index)
         BeautyCameraSettings.INSTANCE.setFlashMode(index)
     }
 }

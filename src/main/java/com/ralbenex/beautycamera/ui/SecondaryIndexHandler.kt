@@ -9,9 +9,9 @@ internal class SecondaryIndexHandler(
     private val cameraView: BeautyCameraXView,
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {
-        state.secondaryIndex = index
+        state.setBrightness(index)
         // The index passes unchecked to the state, the view's brightness and the saved setting.
-        cameraView.setBrightness(index, real = true)
+        cameraView.setTakeDelaySecond(index)
         BeautyCameraSettings.INSTANCE.setCountdown(index)
     }
 }

@@ -16,7 +16,7 @@ class ShortTypeChangeHandler(
     override fun invoke(shortType: Int) {
         // While the lock is enabled the change is ignored entirely. Otherwise the state and the
         // camera receive the same value.
-        if (!uiState.isLockEnabled) {
+        if (!uiState.isLockEnabled()) {
             uiState.setCountdown(shortType)
             cameraView.setShortType(shortType)
         }

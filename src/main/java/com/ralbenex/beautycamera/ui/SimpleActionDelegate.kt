@@ -6,9 +6,9 @@ internal class SimpleActionDelegate(
     private val state: CameraUiState,
 ) : () -> Unit {
     /**
-     * No-argument callback that only calls state.toggleFilming().
+     * No-argument callback that only calls state.toggleRecording().
      */
     override fun invoke() {
-        state.toggleFilming()
+        state.toggleRecording()
     }
 }

@@ -12,8 +12,8 @@ internal class ToggleStateHandler(
      * Keeps the UI state, the camera view and the saved settings in step on one flag.
      */
     override fun invoke(enabled: Boolean) {
-        state.autoFocus = enabled
-        cameraView.setFocusEnabled(enabled)
+        state.setAutoFocusEnabled(enabled)
+        cameraView.onBeautyToggled(enabled)
         BeautyCameraSettings.INSTANCE.setBeautySwitch(enabled)
     }
 }
