@@ -6,9 +6,9 @@ internal class SimpleActionDelegate(
     private val state: CameraUiState,
 ) : () -> Unit {
     /**
-     * No-argument callback that only calls state.toggleRecording().
+     * No-argument callback that only calls state.toggleVideoMode().
      */
     override fun invoke() {
-        state.toggleRecording()
+        state.toggleVideoMode()
     }
 }

@@ -6,9 +6,9 @@ internal class StateResetAction(
     private val state: CameraUiState,
 ) : () -> Unit {
     /**
-     * Adapts state.resetModes() to a no-argument callback that does nothing else.
+     * Adapts state.toggleRecording() to a no-argument callback that does nothing else.
      */
     override fun invoke() {
-        state.resetModes()
+        state.toggleRecording()
     }
 }
