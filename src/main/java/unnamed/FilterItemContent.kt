@@ -55,19 +55,19 @@ class FilterItemContent(
         // index must be a valid position in items. It is also compared with allItems.lastIndex
         // below.
         val item = items[index]
-        val filter = item.filterValue
+        val filter = item.filter
         val isSelected = index == state.selectedIndex
         // The first tile gets a 16dp edge. Otherwise a tile opening a group gets 8dp and one
         // inside a group gets 5dp. With the end padding, the gap between groups is 8 + 8 = 16dp,
         // and the gap inside a group is 5 + 5 = 10dp.
         val horizontalPadding =
-            if (index == 0) 16.dp else if (!item.isFirstInGroupValue()) 5.dp else 8.dp
+            if (index == 0) 16.dp else if (!item.isFirstInGroup) 5.dp else 8.dp
         // The 16dp end edge applies only when index equals allItems.lastIndex, not
         // items.lastIndex.
         val endPadding =
             if (index == allItems.lastIndex) {
                 16.dp
-            } else if (!item.isLastInGroupValue()) {
+            } else if (!item.isLastInGroup) {
                 5.dp
             } else {
                 8.dp
