@@ -252,11 +252,10 @@ fun BeautyControllerContent(
 
     fun startBeautyPanel() {
         try {
-            // Stored values are applied, then the persisted entry is cleared, then values are
-            // resynced for the current VIP state. Selection and markers are refreshed only after
-            // that.
+            // Stored values are applied, then the reset is reported, then values are resynced for
+            // the current VIP state. Selection and markers are refreshed only after that.
             beautyCameraView.faceBeautyDataFactory.applyAllBeautyValues()
-            BeautyParamsController.clear(FaceBeautyDataFactory.STORAGE_KEY)
+            BeautyCameraSettings.INSTANCE.resetBeauty()
 
             beautyFactory.syncBeautyValues(VipManager.getInstance().isVip())
 
