@@ -19,31 +19,31 @@ class ApplyBeautyAction(
     private val counter: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        selection.selectIndex(index)
+        selection.setTappedIndex(index)
         // Slider value 70 is set alongside the 0.7 strength passed to applyFilter.
-        sliderState.setValue(70.0f)
+        sliderState.setValueProgrammatically(70.0f)
 view.faceBeautyDataFactory.applyFilter(
             filter.name,
             0.7,
             filter.nameId
         )
-        view.refreshBeauty()
-        BeautyCameraSettings.setFilter(
-            groupName = if (filter.isOrigin) null else StringResolver2.resolve(filter.groupName),
-            filterName = filter.name
+        view.refreshBeautyState()
+        BeautyCameraSettings.INSTANCE.setFilter(
+            if (filter.isOrigin) null else StringResolver2.resolve(filter.groupName),
+            filter.name
         )
         // Set before launching so the second scroll reads this group index.
-        selection.setCurrentIndex(item.groupIndexValue)
+        selection.selectedIndex = item.groupIndex
 
         scope.launch {
             // Keeps counter above zero so IndexScrollCollector skips updates until both scrolls
             // finish or are cancelled.
-            counter.writeIntStateValue(counter.readIntStateValue()+1)
+            counter.intValue = counter.intValue + 1
             try {
                 listState.animateScrollToItemCentered(index)
-                scrollState.animateScrollToItemCentered(selection.currentIndex)
+                scrollState.animateScrollToItemCentered(selection.selectedIndex)
             } finally {
-                counter.writeIntStateValue((counter.readIntStateValue() -1 ).coerceAtLeast(0))
+                counter.intValue = (counter.intValue - 1).coerceAtLeast(0)
             }
         }
     }

@@ -25,13 +25,13 @@ internal class BeautyApplyAction(
         // BeautySliderCallback divides by 100.
         showSlider(isFilter, 70f, BeautySliderCallback(view))
         view.faceBeautyDataFactory.applyFilter(filter.name, 0.7, filter.nameId)
-        view.refreshPreview()
-        BeautyCameraSettings.setFilter(
-            categoryName = if (filter.isOrigin) null else StringResolver2.resolve(filter.groupName),
-            filterName = filter.name,
+        view.refreshBeautyState()
+        BeautyCameraSettings.INSTANCE.setFilter(
+            if (filter.isOrigin) null else StringResolver2.resolve(filter.groupName),
+            filter.name,
         )
         // Set before launching so the group scroll below targets this filter's group.
-        pickerState.selectedIndex = filterItem.groupIndexValue
+        pickerState.selectedIndex = filterItem.groupIndex
         scope.launch {
             // Suppresses IndexScrollCollector during both animations. It is lowered in finally,
             // never below zero.
