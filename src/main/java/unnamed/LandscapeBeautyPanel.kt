@@ -56,17 +56,17 @@ fun BeautyControllerContentLandscape(
     panelState: BeautyPanelState,
     onValueChange: (fLowerBound: Float, fUpperBound: Float, fDefault: Float, fRange: Float, fValue: Float, fDefaultValue: Float, block: (Float) -> Unit) -> Unit = { _, _, _, _, _, _, _ -> }
 ) {
-    val jfFactory = view.getFaceBeautyDataFactory()
+    val jfFactory = view.faceBeautyDataFactory
     // Rebuilt only when the view returns a different factory.
-    val clsObject = remember(jfFactory) { BeautyDataFactory.create(jfFactory) }
-    val listGroup = clsObject.getGroupList()
-    val list = clsObject.getItemList()
-    val groupRowOffsets = clsObject.getOffsets()
+    val clsObject = remember(jfFactory) { BeautyDataLoader.load(jfFactory) }
+    val listGroup = clsObject.groups
+    val list = clsObject.items
+    val groupRowOffsets = clsObject.groupOffsets
     val mapDataChange = remember(list, jfFactory) {
         mutableStateMapOf<String, Boolean>().apply {
             // An edited flag is true when a key's current value differs from its attribute
             // default.
-            list.forEach { put(it.readBean().readKey(), jfFactory.getParamValue(it.readBean().readKey()) != it.readAttr().readDefault()) }
+            list.forEach { put(it.bean.key, jfFactory.getParamValue(it.bean.key) != it.attr.standard) }
         }
     }
 
@@ -82,7 +82,7 @@ fun BeautyControllerContentLandscape(
         }
         val selectedItem = list.getOrNull(panelState.selectedIndex)
         if (panelState.selectedGroupIndex < 0 || panelState.selectedGroupIndex >= listGroup.size) {
-            panelState.selectedGroupIndex = selectedItem?.readGroupIndex() ?: 0
+            panelState.selectedGroupIndex = selectedItem?.groupIndex ?: 0
         }
         // A negative scroll index means none is stored, so it falls back to the selected item.
         panelState.itemScrollIndex = if (panelState.itemScrollIndex < 0) {
@@ -104,7 +104,7 @@ fun BeautyControllerContentLandscape(
         // with the proper range.
         mutableStateOf(
             list.firstOrNull()?.let {
-                ((jfFactory.getParamValue(it.readBean().readKey()) - it.readAttr().readMin()) / (it.readAttr().readMax() - it.readAttr().readMin()) * 100.0).toFloat()
+                ((jfFactory.getParamValue(it.bean.key) - it.attr.minValue) / (it.attr.maxValue - it.attr.minValue) * 100.0).toFloat()
             } ?: 0f
         )
     }
@@ -134,23 +134,23 @@ fun BeautyControllerContentLandscape(
      */
     fun applyBeautyValue(mx: FuItem, isVip: Boolean = false) {
         // 获取当前美颜参数值
-        var dValue = jfFactory.getParamValue(mx.readBean().readKey())
+        var dValue = jfFactory.getParamValue(mx.bean.key)
 
-        if (isVip && mx.readBean().readVipOnly() && mx.readFirst()) {
+        if (isVip && mx.bean.isNeedVip && mx.isFirst) {
             // VIP 新资格，给一个初值
-            if (mx.readAttr().readDefault() == mx.readAttr().readMin()) {
+            if (mx.attr.standard == mx.attr.minValue) {
                 // 默认 50%
-                dValue = (mx.readAttr().readMax() - mx.readAttr().readMin()) * 0.5 + mx.readAttr().readMin()
-                jfFactory.setParamValue(mx.readBean().readKey(), dValue)
+                dValue = (mx.attr.maxValue - mx.attr.minValue) * 0.5 + mx.attr.minValue
+                jfFactory.setParamValue(mx.bean.key, dValue)
             } else {
                 // 默认 75%
-                dValue = 0.75 * (mx.readAttr().readMax() - mx.readAttr().readMin()) + mx.readAttr().readMin()
-                jfFactory.setParamValue(mx.readBean().readKey(), dValue)
+                dValue = 0.75 * (mx.attr.maxValue - mx.attr.minValue) + mx.attr.minValue
+                jfFactory.setParamValue(mx.bean.key, dValue)
             }
 
-            mx.setFirst(false)
-            mapDataChange[mx.readBean().readKey()] = jfFactory.getParamValue(mx.readBean().readKey()) != mx.readAttr().readDefault()
-            view.updateBeauty()
+            mx.isFirst = false
+            mapDataChange[mx.bean.key] = jfFactory.getParamValue(mx.bean.key) != mx.attr.standard
+            view.refreshBeautyState()
         }
 
         // 根据参数类型确定UI滑块范围和默认值
@@ -159,7 +159,7 @@ fun BeautyControllerContentLandscape(
         // A parameter whose default equals its minimum uses a 0..100 slider with a NaN default.
         // Any other parameter uses a centred -50..50 slider with default 0 and -100 as the third
         // argument.
-        if (mx.readAttr().readDefault() == mx.readAttr().readMin()) {
+        if (mx.attr.standard == mx.attr.minValue) {
             // 范围0-100
             fLowerBound = 0.0f
             fUpperBound = 100.0f
@@ -172,21 +172,21 @@ fun BeautyControllerContentLandscape(
             dDefaultValue = 0.0f
         }
         // 将美颜参数值转换为UI滑块值
-        fDefault = ((dValue - mx.readAttr().readMin()) / (mx.readAttr().readMax() - mx.readAttr().readMin()) * (fUpperBound - fLowerBound) + fLowerBound).toFloat()
+        fDefault = ((dValue - mx.attr.minValue) / (mx.attr.maxValue - mx.attr.minValue) * (fUpperBound - fLowerBound) + fLowerBound).toFloat()
         // 通过回调更新滑块
         onValueChange.invoke(fLowerBound, fUpperBound, dRange, 100f, fDefault, dDefaultValue) { fCurrent ->
             // 记录当前进度
             fDefault = fCurrent
             // Inverse of the mapping above. A slider value of -20 in the -50..50 mode gives (-20 +
             // 50) / 100 * 1 + 0 = 0.3.
-            val newValue = if (mx.readAttr().readDefault() == mx.readAttr().readMin()) {
-                fCurrent / 100.0f * (mx.readAttr().readMax() - mx.readAttr().readMin()) + mx.readAttr().readMin()
+            val newValue = if (mx.attr.standard == mx.attr.minValue) {
+                fCurrent / 100.0f * (mx.attr.maxValue - mx.attr.minValue) + mx.attr.minValue
             } else {
-                (fCurrent + 50f) / 100f * (mx.readAttr().readMax() - mx.readAttr().readMin()) + mx.readAttr().readMin()
+                (fCurrent + 50f) / 100f * (mx.attr.maxValue - mx.attr.minValue) + mx.attr.minValue
             }
-            jfFactory.setParamValue(mx.readBean().readKey(), newValue)
+            jfFactory.setParamValue(mx.bean.key, newValue)
             // 标记单项拖动更改
-            mapDataChange[mx.readBean().readKey()] = jfFactory.getParamValue(mx.readBean().readKey()) != mx.readAttr().readDefault()
+            mapDataChange[mx.bean.key] = jfFactory.getParamValue(mx.bean.key) != mx.attr.standard
         }
     }
 
@@ -194,8 +194,8 @@ fun BeautyControllerContentLandscape(
         try {
             // Values are re-applied first and then synced for the current VIP status, so the
             // edited flags recomputed at the end see the reset values.
-            view.getFaceBeautyDataFactory().applyAllBeautyValues()
-            Analytics3.report(BeautyParamsController.RESET_EVENT)
+            view.faceBeautyDataFactory.applyAllBeautyValues()
+            BeautyCameraSettings.INSTANCE.resetBeauty()
             jfFactory.syncBeautyValues(VipManager.getInstance().isVip())
             panelState.selectedIndex = 0
             panelState.selectedGroupIndex = 0
@@ -214,9 +214,9 @@ fun BeautyControllerContentLandscape(
             list.firstOrNull()?.let { applyBeautyValue(it) }
 
             // Re-arms the first-use flag on every item after the reset.
-            list.forEach { it.setFirst(true) }
-            view.updateBeauty()
-            list.forEach { mapDataChange[it.readBean().readKey()] = jfFactory.getParamValue(it.readBean().readKey()) != it.readAttr().readDefault() }
+            list.forEach { it.isFirst = true }
+            view.refreshBeautyState()
+            list.forEach { mapDataChange[it.bean.key] = jfFactory.getParamValue(it.bean.key) != it.attr.standard }
         } catch (_: Exception) {
         }
     }
@@ -240,7 +240,7 @@ fun BeautyControllerContentLandscape(
         if (selectedExposure != null) {
             applyBeautyValue(selectedExposure)
         }
-        list.forEach { mapDataChange[it.readBean().readKey()] = jfFactory.getParamValue(it.readBean().readKey()) != it.readAttr().readDefault() }
+        list.forEach { mapDataChange[it.bean.key] = jfFactory.getParamValue(it.bean.key) != it.attr.standard }
     }
     // 监听人脸列表滚动，更新选中项
     LaunchedEffect(faceColumnState) {
@@ -254,7 +254,7 @@ fun BeautyControllerContentLandscape(
                 // retriggered needlessly.
                 panelState.selectedIndex.takeIf { it != currentIndex }?.let {
                     panelState.selectedIndex = currentIndex
-                    val targetGroupIndex = list[currentIndex].readGroupIndex()
+                    val targetGroupIndex = list[currentIndex].groupIndex
                     if (panelState.selectedGroupIndex != targetGroupIndex) {
                         panelState.selectedGroupIndex = targetGroupIndex
                     }
@@ -391,7 +391,7 @@ fun BeautyControllerContentLandscape(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 itemsIndexed(list) { index, item ->
-                    if (index > 0 && item.readGroupIndex() != list[index - 1].readGroupIndex()) {
+                    if (index > 0 && item.groupIndex != list[index - 1].groupIndex) {
                         Column(
                             modifier = Modifier
                                 .size(width = 80.dp, height = 80.dp)
@@ -411,7 +411,7 @@ fun BeautyControllerContentLandscape(
                         isLandscape = true,
                         onClick = {
                             panelState.selectedIndex = index
-                            val targetGroupIndex = item.readGroupIndex()
+                            val targetGroupIndex = item.groupIndex
                             if (panelState.selectedGroupIndex != targetGroupIndex) {
                                 // The group index is written only when it changes, so a click
                                 // inside the current group leaves the group selection alone.
