@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.ralbenex.newphotofix.ui.ImageFixTopDirect
+import com.ralbenex.newphotofix.ui.ImageFixTop
 
 object ComposableSingletonsImageFixTop {
     /**
@@ -17,10 +17,10 @@ object ComposableSingletonsImageFixTop {
     val contentLambda: @Composable AnimatedContentScope.(ImageFixActions?) -> Unit =
         { actions ->
             when (actions) {
-                is ImageFixReadyItem -> ImageFixTopDirect(
+                is ImageFixTopController -> ImageFixTop(
                     Modifier, actions,
-                    actions.isUndoEnabled(),
-                    actions.isLocked(), actions.isPreviewing(),
+                    actions.isUndoEnabled,
+                    actions.isLocked, actions.isPreviewing,
                     actions.canRedo(),
                     actions::onNext,
                     actions::reset,
@@ -28,10 +28,10 @@ object ComposableSingletonsImageFixTop {
                 )
 
                 // The two trailing icon parameters keep their defaults here
-                is BaseImageFixController -> ImageFixTopDirect(
+                is BaseImageFixController -> ImageFixTop(
                     Modifier, actions,
-                    actions.isUndoEnabled(),
-                    actions.isLocked(), actions.isPreviewing(),
+                    actions.isUndoEnabled,
+                    actions.isLocked, actions.isPreviewing,
                     actions.canRedo(),
                     actions::tryUnlock,
                     actions::onExitRequested

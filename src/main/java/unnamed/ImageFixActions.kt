@@ -30,7 +30,15 @@ interface ImageFixActions {
     /** Whether there is any history, so compare makes sense. */
     fun hasNoUndo(): Boolean
 
+    /** Whether the reset button shows. */
     val isUndoEnabled: Boolean
 
+    /** Whether the help button shows. */
+    val isLocked: Boolean
+
+    /** Whether the bar shows the compare button alone between cancel and submit. */
     val isPreviewing: Boolean
+
+    /** Whether the bar hides its tools and shows only cancel and submit. */
+    fun canRedo(): Boolean
 }

@@ -456,6 +456,12 @@ class ImageFixTopController(
      */
     override val isPreviewing: Boolean get() = false
 
+    /** The main menu shows no help button. */
+    override val isLocked: Boolean get() = false
+
+    /** The main menu always shows its tools. */
+    override fun canRedo(): Boolean = false
+
     /**
      * [方法] reset
      * 触发重置操作。

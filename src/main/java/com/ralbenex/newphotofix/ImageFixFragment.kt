@@ -29,7 +29,7 @@ import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.newphotofix.databinding.FragmentNewImageFixBinding
 import com.ralbenex.newphotofix.events.ViewDisplayEvent
 import com.ralbenex.newphotofix.ui.ImageFixBottom
-import com.ralbenex.newphotofix.ui.ImageFixTop
+import com.ralbenex.newphotofix.ui.ImageFixTopPanel
 import com.ralbenex.newphotofix.util.UndoRedoParcelableData
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
@@ -51,6 +51,7 @@ import com.ralbenex.newphotofix.ExportImage
 import unnamed.FocusBrushController
 import unnamed.FunctionControllerFactory
 import unnamed.ImageExportHost
+import unnamed.ImageFixActions
 import unnamed.ImageFixContent
 import unnamed.ImageFixTopController
 import unnamed.ImageSizeConfig
@@ -64,7 +65,6 @@ import unnamed.Router
 import unnamed.ScreenMetrics
 import unnamed.SizeUtils
 import unnamed.StorageUtils
-import unnamed.TopBarController
 import unnamed.TraceLog
 import unnamed.buildImageExportRequest
 import kotlinx.coroutines.Dispatchers
@@ -272,6 +272,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             bitmap = source.decode(ImageSizeConfig.maxSize) ?: return null
         }
         val content = ImageFixContent(this, bitmap)
+        bindingOrNull?.photoFixView?.imageContent = content
         content.setBottomOffsetProvider {
             // -1 when the layout is not available.
             bindingOrNull?.photoFixLayout?.adaptiveUiValuesOwer?.bottomInset ?: -1
@@ -1033,14 +1034,14 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     @Composable
     fun TopFunctionContent() {
         // In the main menu the history controller drives the top bar, otherwise the current
-        // controller does if it is a TopBarController.
-        val target: TopBarController? = if (isMainMenu()) {
+        // controller does if it has top-bar actions.
+        val target: ImageFixActions? = if (isMainMenu()) {
             editHistoryController
         } else {
-            binding.photoFixView.currentController as? TopBarController
+            binding.photoFixView.currentController as? ImageFixActions
         }
 
-        ImageFixTop(target)
+        ImageFixTopPanel(target)
     }
 
     /**

@@ -24,6 +24,7 @@ import com.ralbenex.commont.widget.compose.NoIndication
 import com.ralbenex.newphotofix.R
 
 import unnamed.AdapterTopBar
+import unnamed.ComposableSingletonsImageFixTop
 import unnamed.ImageFixActions
 import unnamed.PreviewImageActions
 import unnamed.ToggleStateHolder
@@ -31,9 +32,9 @@ import unnamed.ToolbarItem
 import unnamed.includeSides
 
 @Composable
-fun ImageFixTopPanel(actions: ImageFixActions) {
+fun ImageFixTopPanel(actions: ImageFixActions?) {
     // Suppresses the click indication for every button in the bar.
-    CompositionLocalProvider(LocalIndication provides NoIndication) {
+    CompositionLocalProvider(LocalIndication provides NoIndication.instance) {
         // A new actions instance slides the bar in from above while the old one slides up and out.
         AnimatedContent(
             targetState = actions,
@@ -45,14 +46,9 @@ fun ImageFixTopPanel(actions: ImageFixActions) {
                     towards = AnimatedContentTransitionScope.SlideDirection.Up,
                 )
             },
-        ) { it ->
-            ImageFixTop(
-                modifier = Modifier,
-                actions = it,
-                showReset = it.resetRes,
-                onSubmit = { it.submit() },
-                onCancel = { it.cancel() })
-        }
+            // The top bar that fits the kind of actions: the history controller's or a function's.
+            content = ComposableSingletonsImageFixTop.contentLambda,
+        )
     }
 }
 
@@ -86,47 +82,47 @@ fun ImageFixTop(
     DisposableEffect(actions) {
         // Turn compare off on the outgoing actions if it was left on, so it isn't stuck showing
         // the comparison after being swapped out or removed.
-        onDispose { if (checked) actions.setCompare(false) }
+        onDispose { if (checked) actions.onExit(false) }
     }
     AdapterTopBar(
         modifier = modifier,
-        items = items,
+        list = items,
         // 0、1、2 三种按钮状态；对比按钮选中时为 2
-        resolveItemState = { item ->
+        iconMode = { item ->
             val holder = (actions as? ToggleStateHolder) ?: return@AdapterTopBar 0
             when (item.iconRes) {
-                R.drawable.imagefix_undo -> if (holder.canUndo) 0 else 1
-                R.drawable.imagefix_redo -> if (holder.canRedo) 0 else 1
-                R.drawable.imagefix_reset -> if (holder.canReset) 0 else 1
+                R.drawable.imagefix_undo -> if (holder.isFlagA()) 0 else 1
+                R.drawable.imagefix_redo -> if (holder.isFlagB()) 0 else 1
+                R.drawable.imagefix_reset -> if (holder.isFlagC()) 0 else 1
                 // Compare is disabled (1) when holder cannot compare, otherwise 2 while toggled on
                 // and 0 when off.
-                R.drawable.imagefix_compare -> if (!holder.canCompare) 1 else if (checked) 2 else 0
+                R.drawable.imagefix_compare -> if (!holder.isFlagD()) 1 else if (checked) 2 else 0
                 else -> 0
             }
         },
-        onItem = { item ->
+        onClick = { item ->
             when (item.iconRes) {
                 // Cancel and submit are matched before the tool icons, so if a caller passes a
                 // tool drawable as either icon, the cancel or submit action wins.
                 cancelIcon -> onCancel()
                 submitIcon -> onSubmit()
-                R.drawable.imagefix_undo -> actions.undo()
-                R.drawable.imagefix_redo -> actions.redo()
-                R.drawable.imagefix_reset -> actions.reset(fromUser = true)
-                R.drawable.ic_photo_question_mark -> actions.showHelp()
+                R.drawable.imagefix_undo -> actions.onPause()
+                R.drawable.imagefix_redo -> actions.onStart()
+                R.drawable.imagefix_reset -> actions.onFinish(true)
+                R.drawable.ic_photo_question_mark -> actions.onDestroyed()
             }
         },
-        onChecked = { item, isChecked ->
+        onPressChanged = { item, isChecked ->
             if (item.iconRes == R.drawable.imagefix_compare) {
                 // Keep the local flag in step with what was sent, so the dispose step knows
                 // whether compare must be undone.
                 checked = isChecked
-                actions.setCompare(isChecked)
+                actions.onExit(isChecked)
             }
         },
-        paddingValues = WindowInsets.statusBars.asPaddingValues()
+        values = WindowInsets.statusBars.asPaddingValues()
             .includeSides(2),
-        adaptiveState = rememberAdaptiveUiValuesState().value,
+        orientation = rememberAdaptiveUiValuesState().value,
 
         )
 }
