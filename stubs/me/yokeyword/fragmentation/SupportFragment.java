@@ -1,5 +1,6 @@
 // Stand-in for fragmentationx's SupportFragment (me.yokeyword.fragmentation): a Fragment that knows its
-// SupportActivity, gets onLazyInitView once when first shown, and starts/pops fragments in its own container.
+// SupportActivity, gets onLazyInitView once when first shown, and starts/pops fragments in its own container;
+// a fragment started for a result hands its result to the starter when it goes away.
 package me.yokeyword.fragmentation;
 
 import android.content.Context;
@@ -15,6 +16,10 @@ public class SupportFragment extends Fragment {
     protected SupportActivity _mActivity;
     private boolean lazyInitDone;
     private Bundle savedState;
+    private SupportFragment resultTarget;
+    private int resultRequestCode;
+    private int resultCode;
+    private Bundle resultData;
 
     @Override
     public void onAttach(Context context) {
@@ -76,6 +81,35 @@ public class SupportFragment extends Fragment {
                 .hide(this)
                 .addToBackStack(tag)
                 .commitAllowingStateLoss();
+    }
+
+    /** Starts toFragment like start; when it goes away, this fragment gets onFragmentResult with requestCode. */
+    public void startForResult(SupportFragment toFragment, int requestCode) {
+        toFragment.resultTarget = this;
+        toFragment.resultRequestCode = requestCode;
+        toFragment.resultCode = 0;
+        toFragment.resultData = null;
+        start(toFragment);
+    }
+
+    /** The result handed to the starter of this fragment when it goes away (0 = cancelled until set). */
+    public void setFragmentResult(int resultCode, Bundle bundle) {
+        this.resultCode = resultCode;
+        this.resultData = bundle;
+    }
+
+    /** The result of a fragment this one started with startForResult. */
+    public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SupportFragment target = resultTarget;
+        if (target != null) {
+            resultTarget = null;
+            target.onFragmentResult(resultRequestCode, resultCode, resultData);
+        }
     }
 
     public void pop() {

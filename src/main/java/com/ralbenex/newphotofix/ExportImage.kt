@@ -10,6 +10,6 @@ class ExportImage(private val request: ImageExportRequest, private val fragment:
     suspend operator fun invoke(){
         val exportFragment = ExportImageFragment.newInstance(request)
         // The export page's result comes back under request code 100.
-        fragment.startFragmentForResult(exportFragment, requestCode = 100)
+        fragment.startForResult(exportFragment, 100)
     }
 }
