@@ -42,7 +42,7 @@ import unnamed.CanvasPool
 import unnamed.ColorChangeListener
 import unnamed.ColorPicker
 import unnamed.EditController
-import unnamed.EditOperation
+import unnamed.PhotoOperation
 import unnamed.EraserController
 import unnamed.ErrorOperation
 import unnamed.EventTracker
@@ -186,13 +186,15 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     private var pickColorView: PickColorView? = null
 
+    private val binding: FragmentNewImageFixBinding get() = requireBinding()
+
     override fun getLayoutId(): Int = R.layout.fragment_new_image_fix
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         arguments?.let {
             isFromOtherComponent = it.getBoolean(IS_FROM_OTHER_COMPONENT)
         }
-        prepareView()
+        onPrepare()
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         imageFixDelegate = ImageFixDelegate(binding, this) { key, bitmap, flag ->
@@ -212,10 +214,10 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onInitUI(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         binding.photoFixView.setDrawWatermark(isWatermarkEnabled())
 
-        binding.setFragment(this)
+        binding.setImageFixFragment(this)
 
         Logger.scoped {
             Logger.info("ImageFixFragment", "onInitUI", this@ImageFixFragment, binding)
@@ -235,7 +237,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     private fun isWatermarkEnabled(): Boolean {
-        return (supportActivity as? ContainerActivity)?.needWatermark() ?: false
+        return (supportActivity as? ContainerActivity)?.needsUnlock() ?: false
     }
 
     /**
@@ -252,7 +254,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         if (originCacheKey.isEmpty()) {
             showToast(com.ralbenex.commont.R.string.restoring_drafts_failed)
         }
-        closeFragment()
+        closePage()
         return null
     }
 
@@ -335,7 +337,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     override fun onPause() {
-        binding.photoFixView.currentController?.pause()
+        binding.photoFixView.currentController?.setPaused(true)
         super.onPause()
     }
 
@@ -367,7 +369,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     override fun onReset() {
-        handleBackPressed()
+        onBackPressedSupport()
     }
 
     fun finishActivity() {
@@ -381,18 +383,18 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         abandonDialog().show()
     }
 
-    fun abandonDialog() = p.value as Dialog
+    fun abandonDialog() = p as Dialog
 
-    fun hideHintRunnable() = r.value
+    fun hideHintRunnable() = r
 
     /**
      * Always returns true, so back is always consumed here.
      */
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         Logger.debug("onBackPressedSupport")
         val controller = binding.photoFixView.currentController
         if (controller != null) {
-            controller.onBack()
+            controller.onExitRequested()
         } else {
             val history = editHistoryController
             if (history != null) {
@@ -535,7 +537,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         val operations = ImageFixDelegate.operations
         // This compares by identity, so it only matches the shared object that emptyList()
         // returns. Any other empty list goes on to the later checks.
-        if (operations === emptyList<EditOperation>()) {
+        if (operations === emptyList<PhotoOperation>()) {
             debugStep("HD3:\u7a7a\u64cd\u4f5c") {
                 Logger.info("generateHD", "use previewBitmap for hd $width x $height, operations is empty")
             }

@@ -15,7 +15,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.databinding.DataBindingUtil
 import com.ralbenex.newphotofix.R
 import com.ralbenex.newphotofix.databinding.FragmentNewImageFixBinding
-import unnamed.ActionContext
+import unnamed.ImageFixContent
 import unnamed.AdaptiveUiListener
 import unnamed.BaseImageFixController
 import unnamed.IndexListener
@@ -48,7 +48,7 @@ class PhotoFixLayoutConstraintHelper(val layout: PhotoFixConstraintLayout) : Ada
 
   fun updateImageContent() {
     val binding = getBinding() ?: return
-    val content = binding.pfv.imageContent ?: return
+    val content = binding.photoFixView.imageContent ?: return
     scheduleImageUpdate(density,binding, content)
   }
 
@@ -58,14 +58,14 @@ class PhotoFixLayoutConstraintHelper(val layout: PhotoFixConstraintLayout) : Ada
    * Only the latest request runs. An earlier posted one is cancelled, so several calls before the
    * next frame produce one update.
    */
-  private fun scheduleImageUpdate(density: Density, binding: FragmentNewImageFixBinding, content: ActionContext) {
-    pendingUpdate?.let { binding.pfv.removeCallbacks(it) }
+  private fun scheduleImageUpdate(density: Density, binding: FragmentNewImageFixBinding, content: ImageFixContent) {
+    pendingUpdate?.let { binding.photoFixView.removeCallbacks(it) }
     val runnable = Runnable {
       applyImageUpdate(this, binding, content, density)
     }
     pendingUpdate = runnable
     // Posted rather than run directly, so it reads view bounds after the current layout pass.
-    binding.pfv.post(runnable)
+    binding.photoFixView.post(runnable)
   }
 
   /**
@@ -114,7 +114,7 @@ class PhotoFixLayoutConstraintHelper(val layout: PhotoFixConstraintLayout) : Ada
   private fun applyImageUpdate(
     helper: PhotoFixLayoutConstraintHelper,
     binding: FragmentNewImageFixBinding,
-    content: ActionContext,
+    content: ImageFixContent,
     density: Density,
   ) {
     // Cleared first, so the next schedule does not try to cancel a runnable that has already run.
@@ -179,9 +179,9 @@ class PhotoFixLayoutConstraintHelper(val layout: PhotoFixConstraintLayout) : Ada
         "PhotoFixLayoutConstraintHelper",
         "updateImageContainerImpl: insetTop=$insetTop, insetBottom=$insetBottom, " +
           "adaptiveUiValues=${helper.adaptiveUiValues}, " +
-          "pfvHeight=${binding.pfv.height}, pfvWidth=${binding.pfv.width}, " +
+          "pfvHeight=${binding.photoFixView.height}, pfvWidth=${binding.photoFixView.width}, " +
           "editAreaInsets=${helper.editAreaInsets}",
-        binding.pfv, "applyAdaptiveUiValuesChange=$adaptiveUiValuesChange, applyEditAreaInsetsChange=$editAreaInsetsChange"
+        binding.photoFixView, "applyAdaptiveUiValuesChange=$adaptiveUiValuesChange, applyEditAreaInsetsChange=$editAreaInsetsChange"
       )
     }
 
@@ -366,7 +366,7 @@ class PhotoFixLayoutConstraintHelper(val layout: PhotoFixConstraintLayout) : Ada
   private fun getCurrentImageController(): BaseImageFixController? {
     val binding = getBinding() ?: return null
     // A displayController is used once: it is cleared as soon as it is returned.
-    return binding.pfv.currentController ?: binding.pfv.displayController.also { binding.pfv.displayController = null }
+    return binding.photoFixView.currentController ?: binding.photoFixView.displayController.also { binding.photoFixView.displayController = null }
   }
 
   private fun applyBaseConstraints(
