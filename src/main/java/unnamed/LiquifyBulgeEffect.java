@@ -60,9 +60,8 @@ public final class LiquifyBulgeEffect extends LiquifyDeformBrush {
                 float ly = Float.intBitsToFloat((int) (centerLocal & 0xffffffffL))
                         + Float.intBitsToFloat((int) (dir & 0xffffffffL)) * dilate;
 
-                long desiredLocal = Offset.constructor_impl(
-                        Float.floatToRawIntBits(ly) & 0xffffffffL | (long) Float.floatToRawIntBits(lx) << 32);
-                controller.moveVertexAnimated(c, r, desiredLocal, true);
+                long desiredLocal = Float.floatToRawIntBits(ly) & 0xffffffffL | (long) Float.floatToRawIntBits(lx) << 32;
+                controller.moveVertex(c, r, desiredLocal, true);
             }
         }
 

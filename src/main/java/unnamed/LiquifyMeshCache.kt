@@ -34,9 +34,9 @@ class LiquifyMeshCache(
         }
 
         result?.apply {
-            setRadius(getRadiusSource(type).value)
+            radius = getRadiusSource(type).getValue()
             if (this is LiquifyDeformBrush) {
-                warp(getTypeRadiusProvider(type).value)
+                warp(getTypeRadiusProvider(type).getValue())
             }
             if (this is LiquifyPinBrush){
                 // Types 5 and 6 share one instance; the flag tells them apart on each switch.
@@ -55,16 +55,16 @@ class LiquifyMeshCache(
         when (type) {
             // Type 2 takes its strength from the offset slider, every other type from the angle
             // slider.
-            2 -> controller.offsetSlider.painterState()
-            else ->controller.angleSlider.painterState()
+            2 -> controller.offsetSlider
+            else ->controller.angleSlider
         }
     /** 获取画笔半径实际使用的参数源。 */
     @Stable
     fun getRadiusSource(type: Int) =
         when (type) {
             // Types 5 and 6 size the brush from the strength slider rather than the size slider.
-            5, 6 -> controller.strengthSlider.painterState()
-            else -> controller.sizeSlider.painterState()
+            5, 6 -> controller.strengthSlider
+            else -> controller.sizeSlider
         }
 
     /** 根据类型创建对应的网格算法实例。 */
@@ -72,17 +72,17 @@ class LiquifyMeshCache(
         val radius = getRadiusSource(type)
         val typeRadius = getTypeRadiusProvider(type)
         return when (type) {
-            0 -> RadialLiquifyTool(radius.value)
-            1 -> LiquifySmoothTool(radius.value)
+            0 -> RadialLiquifyTool(radius.getValue())
+            1 -> LiquifySmoothTool(radius.getValue())
             // The callback resets the type slider to 0.
-            2 -> LiquifyBulgeEffect(radius.value, typeRadius.value) {
-                typeRadius.setValue(0f)
+            2 -> LiquifyBulgeEffect(radius.getValue(), typeRadius.getValue()) {
+                typeRadius.setValueProgrammatically(0f)
             }
-            3 -> LiquifyDeformBrush(radius.value, typeRadius.value) {
-                typeRadius.setValue(0f)
+            3 -> LiquifyDeformBrush(radius.getValue(), typeRadius.getValue()) {
+                typeRadius.setValueProgrammatically(0f)
             }
-            4 -> PinchBrush(radius.value)
-            5 -> LiquifyPinBrush(context, radius.value)
+            4 -> PinchBrush(radius.getValue())
+            5 -> LiquifyPinBrush(context, radius.getValue())
             // Reuses the type 5 instance instead of building a second one.
             6 -> getOrCreateMesh(5)
             else -> null

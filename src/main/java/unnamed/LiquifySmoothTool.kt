@@ -10,7 +10,7 @@ class LiquifySmoothTool(radius: Float = 100f) : RadialLiquifyTool(radius) {
     override val strength = 0.015f
 
     override fun warp(controller: LiquifyController2) {
-        if (!anchor.isSpecified || !current.isSpecified) return
+        if (!Offset(anchor).isSpecified || !Offset(current).isSpecified) return
         // A zero-length drag has no direction, so nothing moves.
         if (controller.distance(anchor, current) <= 0f) return
 
@@ -39,10 +39,10 @@ class LiquifySmoothTool(radius: Float = 100f) : RadialLiquifyTool(radius) {
 
         val radiusSq = radiusAtInverse * radiusAtInverse
 
-        for (row in 0..controller.gridRows) {
-            for (col in 0..controller.gridCols) {
+        for (row in 0..controller.getGridRows()) {
+            for (col in 0..controller.getGridCols()) {
                 // Border vertices never move, which keeps the mesh edges fixed.
-                if (col == 0 || col == controller.gridCols || row == 0 || row == controller.gridRows) continue
+                if (col == 0 || col == controller.getGridCols() || row == 0 || row == controller.getGridRows()) continue
 
                 val origOffset = controller.getOrigOffset(col, row)
                 val origVertex = controller.normalizeOffset(origOffset)

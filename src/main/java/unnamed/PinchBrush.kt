@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.isUnspecified
 import com.ralbenex.newphotofix.controller.liquify.LiquifyController2
 
@@ -11,8 +12,8 @@ class PinchBrush(
     override fun warp(controller: LiquifyController2) {
 
         // 验证输入
-        if (anchor.isUnspecified) return
-        if (current.isUnspecified) return
+        if (Offset(anchor).isUnspecified) return
+        if (Offset(current).isUnspecified) return
 
         val controlPointRadius = radius
         val dragDeltaVector = controller.distance(anchor, current)
@@ -33,8 +34,8 @@ class PinchBrush(
         val maxDistFromMid = controlRadiusSquared
 
         // Ranges are inclusive: gridRows+1 by gridCols+1 vertices.
-        for (oy in 0..controller.gridRows) {
-            for (ox in 0..controller.gridCols) {
+        for (oy in 0..controller.getGridRows()) {
+            for (ox in 0..controller.getGridCols()) {
                 val origPixelPos = controller.getOrigOffset(ox, oy)
                 val origPixelPosNorm = controller.normalizeOffset(origPixelPos)
 
@@ -53,7 +54,7 @@ class PinchBrush(
                 val scaledNewOrigPos = controller.scaleOffset(newNormOrigPos)
 
                 // 更新位置
-                controller.setOrigAndVerts(ox, oy, scaledNewOrigPos)
+                controller.moveVertex(ox, oy, scaledNewOrigPos, true)
             }
         }
 

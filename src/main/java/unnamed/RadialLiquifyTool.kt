@@ -113,10 +113,10 @@ open class RadialLiquifyTool(
         val main = controller.midpoint(anchor, current)
 
         // 直接将半径和强度转换为单位网格中的尺寸
-        val inverseRadius = controller.getInverseMatrix().mapRadius(radius)
+        val inverseRadius = controller.inverseMatrix.mapRadius(radius)
         // Strength is mapped like a radius, so displacement is expressed in the same units as
         // inverseRadius.
-        val inverseStrength = controller.getInverseMatrix().mapRadius(strength * 1.5f)
+        val inverseStrength = controller.inverseMatrix.mapRadius(strength * 1.5f)
 
         // 计算从锚点到最后位置的方向向量
         val orientation = controller.directionOf(anchor, current)
