@@ -430,7 +430,7 @@ fun LiquifySliderLayout(
                     label = stringResource(R.string.imagefix_normal_size),
                     sliderState = radiusProvider,
                     onValueChange = { slider: SliderScope, f: Float, b: Boolean ->
-                        controller.getCurrentTool()?.setRadius(f)
+                        controller.getCurrentTool()?.radius = f
                         controller.notifyChanged()
                     },
                     onStart = { slider: SliderScope ->
@@ -442,7 +442,6 @@ fun LiquifySliderLayout(
                             // slider to 0.
                             controller.consumeDirty()
                             controller.getSliderForTool()
-                                .getBrushState()
                                 .coerceAndSetValue(0f)
                         }
                         controller.notifyChanged()

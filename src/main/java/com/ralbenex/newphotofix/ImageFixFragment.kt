@@ -41,7 +41,6 @@ import unnamed.BitmapCache
 import unnamed.CanvasPool
 import unnamed.ColorChangeListener
 import unnamed.ColorPicker
-import unnamed.EditController
 import unnamed.PhotoOperation
 import unnamed.EraserController
 import unnamed.ErrorOperation
@@ -49,7 +48,8 @@ import unnamed.EventTracker
 import unnamed.ExitHandler
 import com.ralbenex.newphotofix.ExportImage
 import unnamed.FocusBrushController
-import unnamed.FunctionControllerFactory
+import unnamed.PhotoFixToolsHelper
+import unnamed.BaseImageFixController
 import unnamed.ImageExportHost
 import unnamed.ImageFixActions
 import unnamed.ImageFixContent
@@ -165,7 +165,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     private var imageFixContent: ImageFixContent? = null
 
-    private var functionControllerFactory: FunctionControllerFactory? = null
+    private var functionControllerFactory: PhotoFixToolsHelper? = null
 
     var editHistoryController: ImageFixTopController? = null
         private set
@@ -794,10 +794,10 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         }
     }
 
-    fun getFunctionControllerFactory(): FunctionControllerFactory? {
+    fun getFunctionControllerFactory(): PhotoFixToolsHelper? {
         functionControllerFactory?.let { return it }
         val content = getImageFixContent() ?: return null
-        return FunctionControllerFactory(this, content).also {
+        return PhotoFixToolsHelper(this, content).also {
             functionControllerFactory = it
         }
     }
@@ -973,17 +973,17 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         n.value = value
     }
 
-    fun needsDrawingHint(controller: EditController?) =
+    fun needsDrawingHint(controller: BaseImageFixController?) =
         controller is BrushController || controller is FocusBrushController || controller is EraserController
 
     /**
      * Sets both the view's controller and the Compose state so the bottom bar recomposes. The hint
      * key is per function index.
      */
-    private fun selectFunction(state: MutableState<EditController?>, index: Int): EditController? {
+    private fun selectFunction(state: MutableState<BaseImageFixController?>, index: Int): BaseImageFixController? {
         val factory = getFunctionControllerFactory() ?: return null
         EventTracker.instance.onFunctionSelected(factory.getFunctionName(index))
-        val controller = factory.createController(index, binding)
+        val controller = factory.getOrCreateController(index, binding)
         binding.photoFixView.currentController = controller
         state.value = controller
         if (needsDrawingHint(controller)) {
@@ -1023,13 +1023,13 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         }
 
         ImageFixBottom(
-            fragment = this,
+            paletteController = this,
             currentController = currentController,
-            isExpanded = expanded,
-            isFromOtherComponent = fromOtherComponent,
-            factory = factory,
-            onToggleExpanded = onToggleExpanded,
-            onSelectFunction = onSelectFunction
+            showMiddle = expanded,
+            showRight = fromOtherComponent,
+            communityFilesHelper = factory,
+            navigateTo = onToggleExpanded,
+            navIndex2Controller = onSelectFunction
         )
     }
 
