@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.reorderable.ComposeLazyListDragHelper
-import com.ralbenex.newphotofix.ui.showImageFixBottom
+import com.ralbenex.newphotofix.ui.applySelectedController
 
 @Composable
 fun RightNavigation(
@@ -37,7 +37,7 @@ fun RightNavigation(
     enabled: Boolean,
     tools: PhotoFixToolsHelper?,
     onToggle: (Boolean) -> Unit,
-    createItem: (Int) -> BaseImageFixController
+    createItem: (Int) -> BaseImageFixController?
 ) {
     // A null tools renders nothing at all.
     if (tools == null) return
@@ -74,7 +74,7 @@ fun RightNavigation(
                             // Selection is cleared before the bottom sheet opens, and only when
                             // the click passes the fast-click check.
                             item.clearSelection()
-                            showImageFixBottom(item.functionId, onToggle, createItem)
+                            applySelectedController(item.functionId, onToggle, createItem)
                         }
                     }
                 )

@@ -275,7 +275,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         }
         val content = ImageFixContent(this, bitmap)
         bindingOrNull?.photoFixView?.imageContent = content
-        content.setBottomOffsetProvider {
+        content.setSizeProvider {
             // -1 when the layout is not available.
             bindingOrNull?.photoFixLayout?.adaptiveUiValuesOwer?.bottomInset ?: -1
         }
@@ -626,7 +626,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 // method catches it. The bitmap is set before restoreState so the restored history
                 // applies to the matching image.
                 val bitmap = BitmapCache.create("if_cache").getBitmap(currentKey)!!
-                content.setBitmap(bitmap)
+                content.setContent(bitmap)
             }
             history.restoreState(data)
         }
@@ -1117,7 +1117,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             val loaded = withContext(Dispatchers.IO) {
                 provider.provide(maxSize)
             } ?: return@launch
-            content.setBitmap(fitToContent(content, loaded))
+            content.setContent(fitToContent(content, loaded))
         }
     }
 

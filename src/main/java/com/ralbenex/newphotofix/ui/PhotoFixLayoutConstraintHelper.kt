@@ -188,10 +188,10 @@ class PhotoFixLayoutConstraintHelper(val layout: PhotoFixConstraintLayout) : Ada
     // Apply animate only when values actually changed
 
     content.updateLayout(
-      insets = insets,
+      windowInsets = insets,
       density = density,
       layoutDirection = helper.layoutDirection,
-      animate = adaptiveUiValuesChange || editAreaInsetsChange
+      isMinimized = adaptiveUiValuesChange || editAreaInsetsChange
     )
   }
 
@@ -396,7 +396,7 @@ class PhotoFixLayoutConstraintHelper(val layout: PhotoFixConstraintLayout) : Ada
     constraintSet.connect(R.id.cv_bottom_function, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
     // Panel width is 30% of the parent, capped at 340dp: 2400px at density 3 gives 720px. Density
     // is read once, when this set is first built.
-    val maxWidth = density.roundToPx(340.dp)
+    val maxWidth = with(density) { 340.dp.roundToPx() }
     constraintSet.constrainMaxWidth(R.id.cv_bottom_function, maxWidth)
     constraintSet.constrainPercentWidth(R.id.cv_bottom_function, 0.3f)
     constraintSet.constrainHeight(R.id.cv_bottom_function, ConstraintSet.MATCH_CONSTRAINT)
