@@ -135,7 +135,7 @@ internal class CorrectionFragment(
             withContext(Dispatchers.Main) {
                 // The step is recorded before the content is replaced, and the base unlock runs
                 // last on the main thread.
-                ImageFixDelegate.operations().add(
+                ImageFixDelegate.operations.add(
                     CorrectionStep(correctionFilter)
                 )
                 imageFixContent.setContent(correctedBitmap)

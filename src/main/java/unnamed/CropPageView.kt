@@ -79,7 +79,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             // 자르기 파라미터로 배경 레이어를 잘라냅니다.
             val cropped = parameter.cropBitmap(background)
             // 자르기 작업을 작업 기록(Operation) 리스트에 추가합니다.
-            ImageFixDelegate.fixOperation.add(CropImageOperation(parameter))
+            ImageFixDelegate.operations.add(CropImageOperation(parameter))
 
             // The content swap, the event, the base unlock and hideLoading must run on the main
             // thread, after the crop has been recorded.

@@ -189,7 +189,7 @@ internal class ImageFixDelegate(
 
             // 更新 History 状态
             val historyManager = delegate.fragment.getEditHistoryController()
-            historyManager?.updateState()
+            historyManager?.refreshState()
 
             LiveEventBus
                 .get(ViewDisplayEvent::class.java)
@@ -254,6 +254,17 @@ internal class ImageFixDelegate(
         LiveEventBus
             .get(ViewDisplayEvent::class.java)
             .post(ViewDisplayEvent(6000))
+    }
+
+    /**
+     * Replays the recorded operations, in order, on the full-size [origin]. Null when a step
+     * fails, so the caller keeps the preview.
+     */
+    suspend fun generateHd(origin: Bitmap, context: Context): Bitmap? = try {
+        operations.toList().fold(origin) { bitmap, operation -> operation.process(context, bitmap) }
+    } catch (e: Exception) {
+        LogUtils2.e3("ImageFixDelegate", "generateHd", e)
+        null
     }
 
     /**

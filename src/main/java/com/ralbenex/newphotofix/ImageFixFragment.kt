@@ -198,7 +198,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         imageFixDelegate = ImageFixDelegate(binding, this) { key, bitmap, flag ->
-            editHistoryController?.replaceBitmap(key, bitmap, flag)
+            editHistoryController?.pushUndo(key, bitmap, flag)
         }
 
         // Restore failure finishes the host activity, and loading is hidden in both cases.
@@ -315,7 +315,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     fun bitmapProvider(bitmap: Bitmap) = BitmapProvider { size ->
-        BitmapUtils.scaleToMax(bitmap, size)
+        with(BitmapUtils) { bitmap.scaleToFit(size) }
     }
 
     fun sourceProvider(source: ImageSource) = BitmapProvider {
@@ -1128,13 +1128,13 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      */
     fun fitToContent(content: ImageFixContent, bitmap: Bitmap): Bitmap {
         val sourceBitmap = content.displayContent
-        if (BitmapUtils.isSameSize(sourceBitmap, bitmap)) {
+        if (with(BitmapUtils) { sourceBitmap.hasSameSize(bitmap) }) {
             return bitmap
         }
         val sourceScale = sourceBitmap.width.toFloat() / sourceBitmap.height
         val newScale = bitmap.width.toFloat() / bitmap.height
         if (abs(sourceScale - newScale) < 0.01f) {
-            return BitmapUtils.resize(bitmap, sourceBitmap.width, sourceBitmap.height)
+            return with(BitmapUtils) { bitmap.resizeTo(sourceBitmap.width, sourceBitmap.height) }
         }
         return bitmap
     }

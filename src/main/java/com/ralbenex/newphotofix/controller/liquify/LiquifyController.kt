@@ -221,7 +221,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                 withContext(Dispatchers.Main) {
                     getPhotoLayer().setContent(bitmap)
                     val snapshot = tool.getMeshSnapshot()
-                    ImageFixDelegate.getRecords().add(
+                    ImageFixDelegate.operations.add(
                         MeshRecord(
                             snapshot.third,
                             snapshot.first,
