@@ -36,18 +36,18 @@ import com.tencent.mmkv.MMKV
 import unnamed.AdConfig
 import unnamed.AppConfig
 import unnamed.BitmapUtils
-import unnamed.BrushController
+import unnamed.AbstractStrokeView
 import unnamed.BitmapCache
 import unnamed.CanvasPool
 import unnamed.ColorChangeListener
 import unnamed.ColorPicker
 import unnamed.PhotoOperation
-import unnamed.EraserController
+import unnamed.ImageDrawFragment
 import unnamed.ErrorOperation
 import unnamed.EventTracker
 import unnamed.ExitHandler
 import com.ralbenex.newphotofix.ExportImage
-import unnamed.FocusBrushController
+import unnamed.FocusPhotoFixFragment
 import unnamed.PhotoFixToolsHelper
 import unnamed.BaseImageFixController
 import unnamed.ImageExportHost
@@ -974,7 +974,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     fun needsDrawingHint(controller: BaseImageFixController?) =
-        controller is BrushController || controller is FocusBrushController || controller is EraserController
+        controller is AbstractStrokeView || controller is FocusPhotoFixFragment || controller is ImageDrawFragment
 
     /**
      * Sets both the view's controller and the Compose state so the bottom bar recomposes. The hint
@@ -989,7 +989,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         if (needsDrawingHint(controller)) {
             showHintOnce(
                 "fix $index",
-                if (binding.photoFixView.currentController is FocusBrushController) {
+                if (binding.photoFixView.currentController is FocusPhotoFixFragment) {
                     R.string.imagefix_drawing_focus_hint
                 } else {
                     R.string.imagefix_drawing_hint
