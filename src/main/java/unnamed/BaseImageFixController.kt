@@ -12,6 +12,7 @@ import androidx.annotation.IntRange
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.IntSize
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.unlock.UnlockHelper
@@ -262,19 +263,19 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
         return !scaling && !panning
     }
 
-    open fun beginPan(x: Long, y: Long) {
+    open fun beginPan(x: IntSize, y: IntSize) {
         panning = true
     }
 
-    open fun beginScale(x: Long, y: Long) {
+    open fun beginScale(x: IntSize, y: IntSize) {
         scaling = true
     }
 
-    open fun endPan(x: Long, y: Long) {
+    open fun endPan(x: IntSize, y: IntSize) {
         panning = false
     }
 
-    open fun endScale(x: Long, y: Long) {
+    open fun endScale(x: IntSize, y: IntSize) {
         scaling = false
     }
 

@@ -81,7 +81,6 @@ import unnamed.ToneCurveController2
 import unnamed.VignetteController
 import unnamed.insetsBackground
 import unnamed.navigationBackground
-import unnamed.navigationInsetsBackground
 import unnamed.optimization
 import unnamed.vignette
 
@@ -168,7 +167,7 @@ fun NavigationContent(
 ) {
     Box(
         modifier = Modifier
-            .navigationInsetsBackground(
+            .insetsBackground(
                 WindowInsets.navigationBars.only(WindowInsetsSides.Bottom),
                 navigationBackground()
             ),
@@ -200,12 +199,12 @@ fun NavigationContent(
     // Runs each time this content enters composition. A sourceHeight of -1 skips selection. Both
     // fields are cleared afterwards, so a stored value is applied at most once.
     LaunchedEffect(Unit) {
-        ImageFixFragment.sourceHeight?.let {
+        ImageFixFragment.type?.let {
             if (it == -1) return@let
-            applySelectedController(it, navigateTo, navIndex2Controller, ImageFixFragment.sourceWidth)
+            applySelectedController(it, navigateTo, navIndex2Controller, ImageFixFragment.faceMode)
         }
-        ImageFixFragment.sourceWidth = null
-        ImageFixFragment.sourceHeight = null
+        ImageFixFragment.faceMode = null
+        ImageFixFragment.type = null
     }
 
 }
@@ -261,13 +260,13 @@ fun SetDisplayController(
         fixView?.setDisplayController(controller)
 
         logD {
-            "setDisplayController: ${controller.savedKey}, fixView: $fixView"
+            "setDisplayController: ${controller.getSavedKey()}, fixView: $fixView"
         }
         // When controller changes, this dispose runs before the next effect. The view is briefly
         // set to null before the new controller is assigned.
         onDispose {
             logD {
-                "clearDisplayController: ${controller.savedKey}, fixView: $fixView"
+                "clearDisplayController: ${controller.getSavedKey()}, fixView: $fixView"
             }
             fixView?.setDisplayController(null)
         }
@@ -329,7 +328,7 @@ fun ControllerAnimationObserve(
             }
             .collect { (currentState, targetState) ->
                 logD {
-                    "transition state changed, current: $currentState, target: $targetState, sizeRef: ${rootAreaSizeRef.value}, onCurrentController: ${stateCollector.value?.savedKey}"
+                    "transition state changed, current: $currentState, target: $targetState, sizeRef: ${rootAreaSizeRef.value}, onCurrentController: ${stateCollector.value?.getSavedKey()}"
                 }
                 // Callback mapping: PreEnter→Visible calls beginScale, Visible→Visible calls
                 // endScale, Visible→PostExit calls beginPan, and PostExit→PostExit calls endPan.
