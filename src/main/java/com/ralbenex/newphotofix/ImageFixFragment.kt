@@ -277,7 +277,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         bindingOrNull?.photoFixView?.imageContent = content
         content.setSizeProvider {
             // -1 when the layout is not available.
-            bindingOrNull?.photoFixLayout?.adaptiveUiValuesOwer?.bottomInset ?: -1
+            bindingOrNull?.photoFixLayout?.getAdaptiveUiValuesOwer()?.currentValue ?: -1
         }
         // Runs once per created content, because the content is cached.
         getViewScope()?.launch {

@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ralbenex.commont.R
-import unnamed.ProxyViewListener
+import unnamed.AdaptiveUiValuesOwner
 
 class PhotoFixConstraintLayout @JvmOverloads constructor(
     context: Context,
@@ -18,8 +18,8 @@ class PhotoFixConstraintLayout @JvmOverloads constructor(
    * Starts from the orientation at construction; later changes come only through
    * onConfigurationChanged.
    */
-  private val adaptiveUiValues: ProxyViewListener =
-    ProxyViewListener(getOrientationValue(context.resources.configuration))
+  private val adaptiveUiValues: AdaptiveUiValuesOwner =
+    AdaptiveUiValuesOwner(getOrientationValue(context.resources.configuration))
 
   private val layoutHelper: PhotoFixLayoutConstraintHelper = PhotoFixLayoutConstraintHelper(this)
 
@@ -39,7 +39,7 @@ class PhotoFixConstraintLayout @JvmOverloads constructor(
     layoutHelper.updateImageContent()
   }
 
-  fun getAdaptiveUiValuesOwer(): ProxyViewListener = adaptiveUiValues
+  fun getAdaptiveUiValuesOwer(): AdaptiveUiValuesOwner = adaptiveUiValues
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
