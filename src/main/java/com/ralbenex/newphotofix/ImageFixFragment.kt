@@ -435,7 +435,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             imageFixContent?.displayContent ?: return@launch
             val content = getImageFixContent()
             if (content == null) {
-                showToastText("save Error")
+                showToast("save Error")
                 return@launch
             }
             val bitmap = content.displayContent
@@ -1062,7 +1062,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             TraceLog.trace("jumpToOtherComponent")
             val content = getImageFixContent() ?: return@withContext
             TraceLog.traceEnd("jumpToOtherComponent getImageFixContent end")
-            val cacheDir = StorageUtils.externalCacheDir
+            val cacheDir = supportActivity.externalCacheDir
             TraceLog.trace("jumpToOtherComponent get externalCacheDir end")
             val uri = withContext(Dispatchers.IO) {
                 val file = File(cacheDir, "jumpToOtherComponent.png")
