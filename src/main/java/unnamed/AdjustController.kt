@@ -299,12 +299,12 @@ class AdjustController : StatefulFragment(),
         tabIndex = if (integer in 0..4) integer ?: 1 else 1
     }
 
-    override fun isBackEnabled(): Boolean {
-        return super<PhotoFixView.Listener>.isBackEnabled()
+    override fun isTouchEnabled(): Boolean {
+        return super<PhotoFixView.Listener>.isTouchEnabled()
     }
 
-    override fun isScaleEnabled(): Boolean {
-        return super<PhotoFixView.Listener>.isScaleEnabled()
+    override fun canZoom(): Boolean {
+        return super<PhotoFixView.Listener>.canZoom()
     }
 
     override fun setLoadingChanged(isLoading: Boolean) {

@@ -209,8 +209,8 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
         cropController?.setRotation(s)
     }
 
-    override fun shouldIntercept(): Boolean {
-        return super<PhotoFixView.Listener>.shouldIntercept()
+    override fun isTouchEnabled(): Boolean {
+        return super<PhotoFixView.Listener>.isTouchEnabled()
     }
 
     override fun onCropModeChanged(isEnabled: Boolean) {}

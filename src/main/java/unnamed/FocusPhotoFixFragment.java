@@ -129,8 +129,8 @@ public final class FocusPhotoFixFragment extends BaseEditController<FocusPhotoFi
     }
 
     @Override
-    public boolean allowsZoom() {
-        return PhotoFixView.Listener.super.allowsZoom();
+    public boolean canZoom() {
+        return PhotoFixView.Listener.super.canZoom();
     }
 
     @Override
@@ -141,8 +141,8 @@ public final class FocusPhotoFixFragment extends BaseEditController<FocusPhotoFi
     }
 
     @Override
-    public boolean allowsScroll() {
-        return PhotoFixView.Listener.super.allowsScroll();
+    public boolean canScroll() {
+        return PhotoFixView.Listener.super.canScroll();
     }
 
     @Override

@@ -539,8 +539,8 @@ class MaskViewModel : StatefulFragment(),
     }
 
 
-    override fun isInteractive(): Boolean {
-        return super<PhotoFixView.Listener>.isInteractive()
+    override fun isTouchEnabled(): Boolean {
+        return super<PhotoFixView.Listener>.isTouchEnabled()
     }
 
 
@@ -572,8 +572,8 @@ class MaskViewModel : StatefulFragment(),
         super<PhotoFixView.Listener>.onSizeChanged(w, h)
     }
 
-    override fun onViewTouch(event: MotionEvent): Boolean {
-        return super<PhotoFixView.Listener>.onViewTouch(event)
+    override fun dispatchTouch(event: MotionEvent): Boolean {
+        return super<PhotoFixView.Listener>.dispatchTouch(event)
     }
 
     override fun getSavedKey(): String {

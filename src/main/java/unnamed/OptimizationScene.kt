@@ -59,8 +59,8 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
 
     }
 
-    override fun isGestureEnabled(): Boolean {
-        return super<PhotoFixView.Listener>.isGestureEnabled()
+    override fun isTouchEnabled(): Boolean {
+        return super<PhotoFixView.Listener>.isTouchEnabled()
     }
 
     override fun onPaintEnd() {

@@ -569,8 +569,8 @@ public final class VignetteController extends StatefulFragment implements ColorL
     }
 
     @Override
-    public boolean onGenericMotion(@NonNull2 MotionEvent motionEvent) {
-        return PhotoFixView.Listener.super.onGenericMotion(motionEvent);
+    public boolean dispatchTouch(@NonNull2 MotionEvent motionEvent) {
+        return PhotoFixView.Listener.super.dispatchTouch(motionEvent);
     }
 
     /**

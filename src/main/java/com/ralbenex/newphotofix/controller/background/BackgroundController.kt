@@ -232,8 +232,8 @@ class BackgroundController(
         }
     }
 
-    override fun onInterceptTouch(event: MotionEvent): Boolean {
-        return super<PhotoFixView.Listener>.onInterceptTouch(event)
+    override fun dispatchTouch(event: MotionEvent): Boolean {
+        return super<PhotoFixView.Listener>.dispatchTouch(event)
     }
 
     override fun onSizeChanged(width: Int, height: Int) {
