@@ -44,7 +44,7 @@ import unnamed.ColorPicker
 import unnamed.PhotoOperation
 import unnamed.ImageDrawFragment
 import unnamed.ErrorOperation
-import unnamed.EventTracker
+import unnamed.PhotoEditFunctionUsage
 import unnamed.ExitHandler
 import com.ralbenex.newphotofix.ExportImage
 import unnamed.FocusPhotoFixFragment
@@ -982,7 +982,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      */
     private fun selectFunction(state: MutableState<BaseImageFixController?>, index: Int): BaseImageFixController? {
         val factory = getFunctionControllerFactory() ?: return null
-        EventTracker.instance.onFunctionSelected(factory.getFunctionName(index))
+        PhotoEditFunctionUsage.trackFeatureUsage(factory.getFunctionName(index))
         val controller = factory.getOrCreateController(index, binding)
         binding.photoFixView.currentController = controller
         state.value = controller
