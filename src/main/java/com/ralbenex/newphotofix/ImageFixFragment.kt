@@ -40,6 +40,7 @@ import unnamed.AbstractStrokeView
 import unnamed.BitmapCache
 import unnamed.CanvasPool
 import unnamed.ColorChangeListener
+import com.ralbenex.commont.widget.colorpicker.widget.ColorSeekBar
 import unnamed.ColorPicker
 import unnamed.PhotoOperation
 import unnamed.ImageDrawFragment
@@ -349,7 +350,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         val controller = bindingOrNull?.photoFixView?.currentController as? ColorChangeListener ?: return
         val colorView = getPickColorView() ?: return
         colorView.onColorChangeListener = controller
-        colorView.show()
+        colorView.cancelTracking()
     }
 
     fun disableControllerTouch() {
@@ -931,12 +932,18 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 var picked = Color.Unspecified
                 val resumed = AtomicBoolean(false)
                 val colorListener = object : ColorChangeListener {
-                    override fun onColorChanged(color: Color) {
-                        picked = color
-                        onColorChange(color)
+                    override fun onColorChanged(source: Any?, color: Int, fromUser: Boolean) {
+                        picked = Color(color)
+                        onColorChange(picked)
                     }
 
-                    override fun onStopTrackingTouch(view: PickColorView) {
+                    override fun onColorChanged(colorSeekBar: ColorSeekBar, progress: Int, color: Int, fromUser: Boolean) =
+                        onColorChanged(colorSeekBar, color, fromUser)
+
+                    // Picking starts when the view is shown; there is nothing to do on touch down.
+                    override fun onStartTrackingTouch(seekBar: Any?) {}
+
+                    override fun onStopTrackingTouch(seekBar: Any?) {
                         // onStopTrackingTouch may fire more than once, and the flag makes sure the
                         // continuation resumes only once.
                         if (resumed.compareAndSet(false, true)) {
@@ -946,7 +953,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 }
                 listener = colorListener
                 colorView.onColorChangeListener = colorListener
-                colorView.show()
+                colorView.cancelTracking()
             }
         } finally {
             // restore the previous listener unless another one took over meanwhile
