@@ -2,7 +2,10 @@ package unnamed
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.os.Build
+import androidx.activity.result.contract.ActivityResultContracts
+import com.ralbenex.commont.base.activity.BaseActivity
 
 /**
  * Asks for the permissions to read the user's media: images, videos and audio by kind from Android 13, the storage
@@ -29,6 +32,29 @@ object PermissionRequester2 {
     ) {
         PermissionHelper.request(activity, callback, *mediaPermissions(video, image, audio), *permissions)
     }
+
+    /**
+     * Logged in: [callback] gets true at once. Otherwise the login screen opens (named as the manifest
+     * names it, for the account module sits above this one) and [callback] gets the login state when it
+     * closes, so cancelling gives false.
+     */
+    fun requireLogin(activity: BaseActivity<*>, callback: (Boolean) -> Unit) {
+        if (VipManager.getInstance().isLoggedIn()) {
+            callback(true)
+            return
+        }
+        val intent = Intent().setClassName(activity, LOGIN_ACTIVITY)
+        activity.launchForResult(intent, ActivityResultContracts.StartActivityForResult()) {
+            callback(VipManager.getInstance().isLoggedIn())
+        }
+    }
+
+    /** [callback] gets the current login state; no screen opens. */
+    fun checkLogin(activity: BaseActivity<*>, callback: (Boolean) -> Unit) {
+        callback(VipManager.getInstance().isLoggedIn())
+    }
+
+    private const val LOGIN_ACTIVITY = "com.ralbenex.account.activity.LoginActivity"
 
     private fun mediaPermissions(video: Boolean, image: Boolean, audio: Boolean): Array<String> {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
