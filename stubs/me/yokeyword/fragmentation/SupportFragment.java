@@ -35,6 +35,9 @@ public class SupportFragment extends Fragment {
     public void onResume() {
         super.onResume();
         dispatchLazyInit();
+        if (!isHidden()) {
+            onSupportVisible();
+        }
     }
 
     @Override
@@ -42,6 +45,9 @@ public class SupportFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (isResumed()) {
             dispatchLazyInit();
+            if (!hidden) {
+                onSupportVisible();
+            }
         }
     }
 
@@ -54,6 +60,10 @@ public class SupportFragment extends Fragment {
 
     /** Called once, the first time the fragment is resumed while shown. */
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+    }
+
+    /** Called each time the fragment comes into view: resumed while shown, or shown again. */
+    public void onSupportVisible() {
     }
 
     /** Returns true when the fragment consumed the back press. */

@@ -1,5 +1,6 @@
 package com.ralbenex.commont.unlock
 
+import android.app.Activity
 import android.app.Dialog
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
@@ -424,6 +425,15 @@ class UnlockHelper private constructor() {
             val data = shared.unlockData
             data.consumeSpecialReward(type)
             data.saveDataMap()
+        }
+
+        /**
+         * Asks the app store for its in-app review card. This build has no store review service (a
+         * stand-in): nothing is shown and [callback] gets a failure.
+         */
+        @JvmStatic
+        fun requestReview(activity: Activity, callback: (Result<Any>) -> Unit) {
+            callback(Result.failure(UnsupportedOperationException("no app-store review service")))
         }
     }
 }

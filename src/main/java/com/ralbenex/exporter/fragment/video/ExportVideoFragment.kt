@@ -32,6 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import unnamed.AppFeatures
+import unnamed.EffectSettings
 import unnamed.CommandLineBuilder
 import unnamed.CommonDialog
 import unnamed.ExportOutput
@@ -45,9 +46,8 @@ import unnamed.Media
 import unnamed.RecentContentManager
 import unnamed.Router
 import unnamed.ToastUtils
-import unnamed.UriFileResolver
+import unnamed.UriUtils
 import unnamed.VipManager
-import unnamed.withActionResDefaults
 
 /**
  * Each source is exported with the settings chosen in the format, size and frame rate groups.
@@ -120,7 +120,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
 
     override fun onContentCreated(binding: FragmentExportVideoBinding) {
         exportAction = arguments?.getInt(ARG_EXPORT_ACTION, 0) ?: 0
-        setupBinding(binding)
+        applyWindowInsets(binding, false)
 
         requireBinding().saveCompose.setContent { composeContent() }
 
@@ -142,7 +142,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
             if (list != null) {
                 val destination = sources
                 for (value in list) {
-                    destination.add(VideoSource.fromParcelable(value))
+                    destination.add(VideoSource.create(value))
                 }
             }
         } catch (ignored: Exception) {
@@ -162,7 +162,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
             }
         }
 
-        if (EffectSettings.isReviewAppSwitch()) {
+        if (EffectSettings.reviewAppSwitch) {
             UnlockHelper.requestReview(supportActivity) {
                 logReviewResult(it)
             }
@@ -186,8 +186,8 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         }
     }
 
-    override fun onPageVisible() {
-        super.onPageVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
 
         if (VipManager.getInstance().isVip()) {
             requireBinding().vipGroup.visibility = View.GONE
@@ -276,14 +276,14 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
 
     private fun showSaveSuccess(act: SupportActivity) {
         DialogBuildFactory(act).newTextDialogBuilder().setTitleRes(
-            R.string.dialog_tip
-        ).withActionResDefaults(R.string.save_result_success)
-            .setConfirmButtonRes(R.string.dialog_confirm)
+            com.ralbenex.commont.R.string.dialog_tip
+        ).setActionResSimple(R.string.save_result_success)
+            .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
             .setCancelButtonRes(R.string.back_main)
             .build()
             .bindVisibility(true)
             .setOnFirstButton(::skipMainActivity)
-            .show()
+            .showDialog()
     }
 
     private fun skipMainActivity(dialog: CommonDialog, textView: TextView) {
@@ -343,7 +343,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
             suspendCancellableCoroutine<String?> { cancellableContinuation ->
                 try {
                     val a = VideoInfo(requireContext(), source)
-                    if (a.isEmpty) {
+                    if (a.isEmpty()) {
                         cancellableContinuation.resume(null)
                     } else {
                         val w = buildFfmpegCommand(source, a, h)
@@ -387,9 +387,9 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         val copy = File(pair)
         // The extension is stripped because saveVideoFromPath takes the base name and the
         // extension separately.
-        val name = copy.name.removeSuffix(".${h.fileExtension}")
+        val name = copy.name.removeSuffix(".${h.getFileExtension()}")
 
-        val save = Media.saveVideoFromPath(pair, name, ".${h.fileExtension}")
+        val save = Media.saveVideoFromPath(pair, name, ".${h.getFileExtension()}")
         // Only a saved URI is cached. A failed save is retried on the next request.
         if (save != null) {
             recordOutput(source, h, save)
@@ -453,17 +453,17 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         // The command is passed to ffmpeg as one space-joined string, so spaces in the name would
         // split the output argument.
         val videoName = myName.trim().replace(" ", "_")
-        val absolutePath = FileUtils.getOutputFile(videoName, h.fileExtension).absolutePath
+        val absolutePath = FileUtils.getOutputFile(videoName, h.getFileExtension()).absolutePath
 
-        val encodeSize = a.getEncodeSize(h.maxSizeValue)
+        val encodeSize = a.getSize(h.maxSize)
         val w = CommandLineBuilder()
         w.appendInput(getFfmpegInputPath(videoSource, localFile))
         Log2.log("test_", a, encodeSize)
         // A scale filter is added only when the encode size differs from the source size.
-        if (encodeSize.width != a.widthValue || encodeSize.height != a.heightValue) {
+        if (encodeSize.width != a.width || encodeSize.height != a.height) {
             // For rotated streams, width and height are swapped in the filter. For example, an
             // encode size of 720x1280 gives "scale=1280:720".
-            if (a.isRotated) {
+            if (a.isRotated()) {
                 w.appendSpaced("-vf")
                     .appendSpaced("scale=${encodeSize.height}:${encodeSize.width}")
             } else {
@@ -471,20 +471,20 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
                     .appendSpaced("scale=${encodeSize.width}:${encodeSize.height}")
             }
         }
-        if (h.formatValue == 2) {
+        if (h.format == 2) {
             w.appendSpaced("-t").appendSpaced("20")
             w.appendSpaced("-r").appendSpaced("10")
         } else {
             // A frame rate is forced only when it differs from the source's integer rate. For
             // example, 29.97 becomes 29, which is not 30, so "-r 30" is added.
-            if (a.frameRateValue.toInt() != h.frameRateValue) {
+            if (a.frameRate.toInt() != h.frameRate) {
                 w.appendSpaced("-r")
-                w.appendSpaced("${h.frameRateValue}")
+                w.appendSpaced("${h.frameRate}")
             }
         }
         // Format 2 drops audio (-an). Other formats re-encode to H.264/AAC, with faststart moving
         // the index to the front of the file.
-        val a2 = if (h.formatValue == 2) {
+        val a2 = if (h.format == 2) {
             listOf<String>("-strict", "-2", "-an")
         } else {
             listOf<String>(
@@ -509,9 +509,9 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
 
     private fun getFfmpegInputPath(videoSource: VideoSource, localFile: File): String {
         return try {
-            // When isFeatureOne is on and the base is a UriSource, ffmpeg reads through a SAF
+            // From Android Q on, when the base is a UriSource, ffmpeg reads through a SAF
             // protocol URL instead of the resolved file path.
-            if (AppFeatures.isFeatureOne()) {
+            if (AppFeatures.isAndroidQOrLater()) {
                 val baseSource = videoSource.getNoWrapperSource()
                 if (baseSource is UriSource) {
                     val sureUri = baseSource.uri
@@ -591,7 +591,7 @@ class ExportVideoFragment : BaseViewDataBindingFragment<FragmentExportVideoBindi
         // fails.
         val baseSource = videoSource.getBaseSource()
         if (baseSource is UriSource) {
-            return UriFileResolver.resolve(baseSource.uri)
+            return UriUtils.uriToFile(baseSource.uri)
         } else if (baseSource is FileSource) {
             return File(baseSource.path)
         } else {
