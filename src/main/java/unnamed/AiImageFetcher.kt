@@ -26,7 +26,7 @@ class AiImageFetcher(
     private val queryProvider: Options,
     private val componentRegistry: ImageLoader,
     private val imageRepository: Lazy<OkHttpClient>,
-    private val apiService: Lazy<AiApi2>,
+    private val apiService: Lazy<AiApi>,
     private val ossUploader: Lazy<OssUploader>,
     private val faceDetector: Lazy<FaceDetector>
 ) : Fetcher {
@@ -41,7 +41,7 @@ class AiImageFetcher(
                 throw ArtistFetcherException(-1, "data is empty")
             }
             val requestBody = buildRequest()
-            val token = AiApi2.ServiceFactory.fetchToken()
+            val token = AiApi.fetchToken()
             // A blank token is reported as -2 when the device is offline, otherwise as -1.
             if (token.isNullOrBlank()) {
                 if (!NetworkUtils.isConnected()) {
@@ -55,8 +55,8 @@ class AiImageFetcher(
             val imageUrl = if (requestBody.queue == false) {
                 // The direct call reports progress as 0 of 1 before it waits for the result.
                 progressListener?.onProgress(TaskProgress(0, 1))
-                val response = apiService.value.generateImage(token, requestBody)
-                if (!response.isSuccess) {
+                val response = apiService.value.processRequest(token, requestBody)
+                if (!response.isSuccess()) {
                     // Response code 18 maps to -3, the same code given to
                     // ViolationRegulationsException.
                     if (response.code == 18) throw ArtistFetcherException(-3, response.message)
@@ -67,8 +67,8 @@ class AiImageFetcher(
                 TagKeys.setTagName(queryProvider, url)
                 url
             } else {
-                val response = apiService.value.submitQueueTask(token, requestBody)
-                if (!response.isSuccess) {
+                val response = apiService.value.enqueueRequest(token, requestBody)
+                if (!response.isSuccess()) {
                     if (response.code == 18) throw ArtistFetcherException(-3, response.message)
                     throw ArtistFetcherException(-1, response.message)
                 }
@@ -78,7 +78,7 @@ class AiImageFetcher(
                 // Only the image-based request sets init_images, so this is false for the default
                 // request.
                 val isImg2Img = requestBody.init_images?.isNotEmpty() == true
-                AiTaskPoller.runTaskOnIo(apiService.value, imageRepository.value, response, isImg2Img, progressListener)
+                runTaskOnIo(apiService.value, imageRepository.value, response, isImg2Img, progressListener)
             }
             fetchByUrl(imageUrl)
         } catch (e: Exception) {
@@ -122,48 +122,48 @@ class AiImageFetcher(
         val suffix = if (hasFace(bitmap)) "European and American face,realistic,high quality" else " "
         val fullPrompt = if (prompt.isBlank()) suffix else "$prompt,$suffix"
         val uploaded = uploadBitmap(bitmap)
-        return AiRequestBody().apply {
-            queue = isFreeTier
-            this.prompt = fullPrompt
-            this.negative_prompt = negativePrompt
-            steps = 30
+        return AiRequestBody(
+            queue = isFreeTier,
+            prompt = fullPrompt,
+            negative_prompt = negativePrompt,
+            steps = 30,
             // The size comes from the decoded bitmap, so it matches the uploaded image.
-            width = bitmap.width
-            height = bitmap.height
-            seed = -1
-            cfg_scale = 7f
-            denoising_strength = 0.55f
-            batch_size = 1
-            sampler_name = "DPM++ 2M Karras"
-            init_images = listOf(uploaded.name)
-        }
+            width = bitmap.width,
+            height = bitmap.height,
+            seed = -1,
+            cfg_scale = 7f,
+            denoising_strength = 0.55f,
+            batch_size = 1,
+            sampler_index = "DPM++ 2M Karras",
+            init_images = listOf(uploaded.name),
+        )
     }
 
     private fun buildDefaultRequest(
         isFreeTier: Boolean, prompt: String, negativePrompt: String
-    ): AiRequestBody = AiRequestBody().apply {
-        queue = isFreeTier
-        this.prompt = prompt
-        this.negative_prompt = negativePrompt
-        steps = 28
-        width = 640
-        height = 960
-        seed = -1
-        cfg_scale = 12f
+    ): AiRequestBody = AiRequestBody(
+        queue = isFreeTier,
+        prompt = prompt,
+        negative_prompt = negativePrompt,
+        steps = 28,
+        width = 640,
+        height = 960,
+        seed = -1,
+        cfg_scale = 12f,
         // There is no init image, so the denoising strength stays unset.
-        denoising_strength = null
-        batch_size = 1
-        sampler_name = "DPM++ 2M Karras"
-        init_images = null
-    }
+        denoising_strength = null,
+        batch_size = 1,
+        sampler_index = "DPM++ 2M Karras",
+        init_images = null,
+    )
 
     private suspend fun fetchByUrl(url: String): FetchResult? {
         // Fetchers are tried in registry order from offset. A null result resumes after the
         // returned index, and null is returned once none is left.
-        val keyedData = componentRegistry.components.i(url, queryProvider)
+        val keyedData = componentRegistry.components.map(url, queryProvider)
         var offset = 0
         while (true) {
-            val (fetcher, nextOffset) = componentRegistry.components.o(
+            val (fetcher, nextOffset) = componentRegistry.components.newFetcher(
                 keyedData,
                 queryProvider,
                 componentRegistry,
@@ -171,7 +171,7 @@ class AiImageFetcher(
             ) ?: return null.also {
                 LogUtils.e("Unable to create a fetcher that supports: ", keyedData, "  url:", url)
             }
-            val result = fetcher.load()
+            val result = fetcher.fetch()
             if (result != null) return result
             offset = nextOffset + 1
         }

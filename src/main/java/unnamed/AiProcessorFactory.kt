@@ -27,13 +27,13 @@ class AiProcessorFactory : Fetcher.Factory<GenerateParams> {
   ): Fetcher {
     return AiImageFetcher(
       params = params,
-      options = options,
-      imageLoader = imageLoader,
-      networkLazy = networkLazy,
-      apiServiceLazy = apiServiceLazy,
-      aiClientLazy = options.context.getAiClientLazy(),
+      queryProvider = options,
+      componentRegistry = imageLoader,
+      imageRepository = networkLazy,
+      apiService = apiServiceLazy,
+      ossUploader = options.context.getAiClientLazy(),
 
-      faceDetectorLazy = faceDetectorLazy,
+      faceDetector = faceDetectorLazy,
     )
   }
 
@@ -43,15 +43,15 @@ class AiProcessorFactory : Fetcher.Factory<GenerateParams> {
   }
 
   companion object {
-    private fun createApiService(): AiApi2 {
-      return AiApi2.create(
-        RetrofitFactory::createAiRetrofit,
+    private fun createApiService(): AiApi {
+      return AiApi.create(
+        RetrofitFactory::createRetrofit,
         1,
       )
     }
 
     private fun createNetwork(): OkHttpClient {
-      return RetrofitFactory.getApiClient().getAiServiceApi()
+      return RetrofitFactory.newClientBuilder("ai_okhttp").build()
     }
 
     private fun createAiClient(context: Context): OssUploader {

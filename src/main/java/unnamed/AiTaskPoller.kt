@@ -1,5 +1,6 @@
 package unnamed
 
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.telsatec.aicore.model.AiQueueResult
 import kotlinx.coroutines.Dispatchers
@@ -14,45 +15,45 @@ const val debugEnabled = true
 /**
  * With a null listener, progress updates are dropped.
  */
-private fun relayResult(listener: ProgressListener?, progress: TaskState.Progress) {
+private fun relayResult(listener: ProgressReporter?, progress: TaskState.Progress) {
     if (listener != null) {
-        val result = TaskProgress(index = progress.index, size = progress.queueSize)
+        val result = TaskProgress(position = progress.position, queue_length = progress.queueLength)
         listener.onProgress(result)
     }
 }
 
-private fun relayStatus(listener: ProgressListener?, progress: TaskState.Progress) {
+private fun relayStatus(listener: ProgressReporter?, progress: TaskState.Progress) {
     if (listener != null) {
-        val result = TaskProgress(index = progress.index, size = progress.queueSize)
+        val result = TaskProgress(position = progress.position, queue_length = progress.queueLength)
         listener.onProgress(result)
     }
 }
 
-private fun cancelTask(input: AiTaskInput, result: AiQueueResult, useDebug: Boolean) {
+private fun cancelTask(input: AiApi, result: AiQueueResult, useDebug: Boolean) {
     // The cancel request runs in GlobalScope so that it still goes out after the calling coroutine
     // has been cancelled. If there is no token, the exception is logged and no request is sent.
     GlobalScope.launch {
         try {
-            val token = AiTaskInput.currentToken() ?: throw Exception()
+            val token = AiApi.fetchToken() ?: throw Exception()
             val taskId = result.data.task_id
             val cancelResult = if (useDebug) {
-                input.queryTask(token, taskId)
+                input.cancelTask(token, taskId)
             } else {
-                input.submitTask(token, taskId)
+                input.cancel(token, taskId)
             }
-            d("cancelTask result: $cancelResult")
+            LogUtils2.d("cancelTask result: $cancelResult")
         } catch (throwable: Exception) {
-            e("error", throwable)
+            LogUtils2.e("error", throwable)
         }
     }
 }
 
 suspend fun runTaskOnIo(
-    input: AiTaskInput,
-    api: AiService2,
+    input: AiApi,
+    api: OkHttpClient,
     result: AiQueueResult,
     useDebug: Boolean,
-    listener: ProgressListener?,
+    listener: ProgressReporter?,
 ): String = withContext(Dispatchers.IO) {
     try {
         awaitSseTask(
@@ -68,7 +69,7 @@ suspend fun runTaskOnIo(
             try {
                 cancelTask(input, result, useDebug)
             } catch (error: Exception) {
-                e("error", error)
+                LogUtils2.e("error", error)
             }
         }
         // The exception is rethrown in both cases, so the caller still sees the cancellation or
@@ -78,11 +79,11 @@ suspend fun runTaskOnIo(
 }
 
 private suspend fun awaitSseTask(
-    api: AiService2,
+    api: OkHttpClient,
     result: AiQueueResult,
     debugEnabled: Boolean,
     delegateEnabled: Boolean,
-    listener: ProgressListener?,
+    listener: ProgressReporter?,
 ): String {
     // The delegate flag adds the "_01" suffix, and the debug flag chooses imgToImg over txtToImg.
     // For example, delegate with debug off gives "sse/sd/txtToImg_01".
@@ -94,8 +95,8 @@ private suspend fun awaitSseTask(
     // The SSE route carries the task id in the query string. The WebSocket route sends it in the
     // JSON payload instead.
     val requestPath = routePath + "?task_id=" + result.data.task_id
-    val requestUrl = AiTaskInput.currentBaseUrl() + requestPath
-    val token = AiTaskInput.requestToken() ?: throw Exception("token is null")
+    val requestUrl = AiApi.baseUrl + requestPath
+    val token = AiApi.fetchToken() ?: throw Exception("token is null")
     val request = Request.Builder()
         .url(requestUrl)
         .header("token", token)
@@ -103,24 +104,24 @@ private suspend fun awaitSseTask(
         .build()
     return api.sseFlow(request).firstResult {
         relayResult(listener, it)
-    }.toResult().getOrThrow()
+    }.toResult().getOrThrow() as String
 }
 
 private suspend fun awaitWebSocketTask(
-    api: AiService2,
+    api: OkHttpClient,
     result: AiQueueResult,
     debugEnabled: Boolean,
     delegateEnabled: Boolean,
-    listener: ProgressListener?,
+    listener: ProgressReporter?,
 ): String {
     val routePath = if (delegateEnabled) {
         if (debugEnabled) "ws/sd/imgToImg_01" else "ws/sd/txtToImg_01"
     } else {
         if (debugEnabled) "ws/sd/imgToImg" else "ws/sd/txtToImg"
     }
-    val socketBaseUrl = toWebSocketUrl(AiTaskInput.currentBaseUrl())
+    val socketBaseUrl = toWebSocketUrl(AiApi.baseUrl)
     val requestUrl = socketBaseUrl + routePath
-    val token = AiTaskInput.requestToken() ?: throw Exception("token is null")
+    val token = AiApi.fetchToken() ?: throw Exception("token is null")
     val request = Request.Builder()
         .url(requestUrl)
         .header("token", token)
@@ -128,14 +129,13 @@ private suspend fun awaitWebSocketTask(
     val payload = JSONObject()
     payload.put("token", token)
     payload.put("task_id", result.data.task_id)
-    return handshakeFlow(
-        requestBody = payload.toString(),
-        liveMode = true,
-        input = api,
+    return api.handshakeFlow(
         request = request,
+        reconnect = true,
+        handshakeInformation = payload.toString(),
     ).firstResult {
         relayStatus(listener, it)
-    }.toResult().getOrThrow()
+    }.toResult().getOrThrow() as String
 }
 
 private fun toWebSocketUrl(baseUrl: String): String {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flowOf
  * Only the call is matched; the response is accepted but ignored.
  */
 private fun matchesHandshake(handshakeInformation: String, call: WebSocket, response: Response): Boolean {
-    return call.matches(handshakeInformation)
+    return call.send(handshakeInformation)
 }
 
 /**
@@ -34,9 +34,9 @@ fun OkHttpClient.handshakeFlow(request: Request, reconnect: Boolean = true, hand
  */
 fun OkHttpClient.connectionFlow(request: Request, reconnect: Boolean = true, matcher: (WebSocket, Response) -> Boolean): Flow<TaskState> = callbackFlow {
     // 共用队列及主要逻辑
-    val task = WebSocketQueueTask(this, matcher = matcher, reconnect = reconnect)
+    val task = WebSocketQueueTask(this, binary = reconnect, onMessageHandler = matcher)
 
-    val state = connect(request, task.listener)
+    val state = newWebSocket(request, task.listener)
     // Keeps the flow open until collection stops; errors from cancel are swallowed so closing
     // never throws.
     awaitClose {

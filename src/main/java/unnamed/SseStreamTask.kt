@@ -2,6 +2,7 @@ package unnamed
 
 import okhttp3.Response
 import okhttp3.Call
+import okio.BufferedSource
 import com.telsatec.aicore.queue.QueueTaskCloseException
 import java.io.IOException
 import kotlinx.coroutines.channels.ProducerScope
@@ -36,12 +37,12 @@ class SseStreamTask(
             if (!response.isSuccessful) {
                 throw Exception("response is not successful")
             }
-            val source: ResponseSource = response.body?.source()
+            val source: BufferedSource = response.body?.source()
                 ?: throw Exception("response body is null")
             // Reads until the channel is closed for send. When the stream ends, readLine returns
             // null, which is thrown and then reported through setResult.
             while (!isClosedForSend) {
-                val line: String = source.readLine() ?: throw Exception("line is null")
+                val line: String = source.readUtf8Line() ?: throw Exception("line is null")
                 logDebug("onResponse: $line")
                 // Only the span from the first "{" to the last "}" is parsed. This strips prefixes
                 // such as "data:" and skips lines without braces.
