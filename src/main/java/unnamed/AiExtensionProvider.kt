@@ -11,7 +11,7 @@ class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
     /**
      * Both clients are built on first use and shared by every session this factory creates.
      */
-    private val aiRetrofit: Lazy<AiApi2> = lazy { createAiRetrofit() }
+    private val aiRetrofit: Lazy<AiApi> = lazy { createAiRetrofit() }
     private val aiService: Lazy<OkHttpClient> = lazy { createAiService() }
     private var aiConfig: Lazy<OssUploader>? = null
 
@@ -54,8 +54,8 @@ class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
         private fun createAiService(): OkHttpClient =
             RetrofitFactory.createService().getAiServiceApi()
 
-        private fun createAiRetrofit(): AiApi2 =
-            AiApi2.create(RetrofitFactory::createRetrofit, 0)
+        private fun createAiRetrofit(): AiApi =
+            AiApi.create(RetrofitFactory::createRetrofit, 0)
 
         private fun createAiConfig(context: Context): OssUploader {
             return OssUploader(

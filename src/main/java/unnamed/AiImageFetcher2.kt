@@ -34,7 +34,7 @@ class AiImageFetcher2(
     private val context: Options,
     private val config: ImageLoader,
     private val analytics: Lazy<OkHttpClient>,
-    private val taskQueue: Lazy<AiApi2>,
+    private val taskQueue: Lazy<AiApi>,
     private val uploader: Lazy<OssUploader>,
 ) : ResultProvider {
 
@@ -80,28 +80,28 @@ class AiImageFetcher2(
 
                 // Only an explicit "false" skips the task queue.
                 if (inpaintParams.queue != false) {
-                    val aiExtensionResult = taskQueue.value.submitQueue(
-                        AiApi2.submitTask() ?: throw AiExtensionException(-6, null),
+                    val aiExtensionResult = taskQueue.value.enqueueRequest(
+                        AiApi.fetchToken() ?: throw AiExtensionException(-6, null),
                         inpaintParams
                     )
                     if (!aiExtensionResult.isSuccess) {
                         aiExtensionResult.throwQueueError()
                     }
                     TagKeys.setTagName(context, aiExtensionResult.data.task_id)
-                    AiTaskPoller.runTaskOnIo(
-                        aiApi2 = taskQueue.value,
-                        callback = analytics.value,
-                        aiExtensionResult = aiExtensionResult,
-                        isCache = true,
-                        progressPair = context.getExtraFromContext(ScopeKeys2.progressKey)
+                    runTaskOnIo(
+                        input = taskQueue.value,
+                        api = analytics.value,
+                        result = aiExtensionResult,
+                        useDebug = true,
+                        listener = context.getExtraFromContext(ScopeKeys2.progressKey)
                     )
                 } else {
                     // This path has no task to poll, so it reports a single step at 0 of 1.
                     context.getExtraFromContext(ScopeKeys2.progressKey)?.onProgress(
                         TaskProgress(0, 1)
                     )
-                    val aiExtensionResult = taskQueue.value.queryResult(
-                        AiApi2.submitTask() ?: throw AiExtensionException(-6, null),
+                    val aiExtensionResult = taskQueue.value.processRequest(
+                        AiApi.fetchToken() ?: throw AiExtensionException(-6, null),
                         inpaintParams
                     )
                     if (aiExtensionResult.isSuccess) {

@@ -3,7 +3,7 @@ package unnamed
 import retrofit2.Retrofit
 
 /**
- * Adapts createRetrofit to the (String) -> Retrofit function that AiApi2.create takes.
+ * Adapts createRetrofit to the (String) -> Retrofit function that AiApi.create takes.
  */
 class CreateAiRetrofitRef(private val receiver:RetrofitFactory): (String) -> Retrofit{
     override fun invoke(p1: String): Retrofit {

@@ -79,8 +79,8 @@ class FaceDetectProcessor(
             return FaceDetection.getClient(detectorOptions)
         }
 
-        private fun createSettings():AiApi2{
-            return AiApi2.create(CreateAiRetrofitRef(RetrofitFactory.instance), 0)
+        private fun createSettings():AiApi{
+            return AiApi.create(CreateAiRetrofitRef(RetrofitFactory.instance), 0)
         }
 
         private fun createRepository():OkHttpClient{

@@ -83,7 +83,7 @@ class ImageRepairPipeline(
     private val context: z0d,
     private val imagePipeline: ImageLoader,
     private val taskRunner: OkHttpClient,
-    private val aiHairService: AiApi2,
+    private val aiHairService: AiApi,
     private val maskSource: SplitApi,
     private val faceDetector: Lazy<FaceDetector>,
     private val bitmapStore: OssUploader,
@@ -148,9 +148,9 @@ class ImageRepairPipeline(
             // Queued tasks are polled for the result url, otherwise the result comes back directly
             val url = if (request.queue != false) {
                 val service = aiHairService
-                val token = AiApi2.fetchToken()
+                val token = AiApi.fetchToken()
                     ?: throw AiException(-6)
-                val submitResult = service.submitQueue(token, request)
+                val submitResult = service.enqueueRequest(token, request)
                 if (!submitResult.isSuccess()) {
                     throw AiException(-9, submitResult.message)
                 }
@@ -162,9 +162,9 @@ class ImageRepairPipeline(
                 val service = aiHairService
                 // A null token throws a plain RuntimeException, which mapException turns into -1
                 // or -2 depending on connectivity, not -6 as on the queued path.
-                val token = AiApi2.fetchToken()
+                val token = AiApi.fetchToken()
                     ?: throw RuntimeException()
-                val result = service.submit(token, request)
+                val result = service.processRequest(token, request)
                 if (!result.isSuccess()) {
                     throw AiException(-9, "aiHairResult is not success")
                 }
