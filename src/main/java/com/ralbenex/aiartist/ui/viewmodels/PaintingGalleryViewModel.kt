@@ -155,7 +155,7 @@ class PaintingGalleryViewModel : ViewModel() {
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .reportProgress(progressReporter)
             .withTaskId()
-            .processorFactory(aiProcessorFactory, GenerateParams::class)
+            .fetcherFactory(aiProcessorFactory, GenerateParams::class)
             .build()
     }
 
@@ -213,17 +213,17 @@ class PaintingGalleryViewModel : ViewModel() {
         val processedBitmap = resultBitmap ?: return@withContext null
         val aigcInfo = getAigcInfo()
         val saveUri = if (aigcInfo == null) {
-            Media.saveBitmap(processedBitmap, suffix = ".png")
+            Media.saveBitmap(processedBitmap, ext = ".png")
         } else {
             // If writing the AIGC info fails, the image is still saved as a plain PNG, just
             // without that info.
             try {
                 saveWithAigcInfo(AppUtils.getApplication(), processedBitmap, aigcInfo) { file ->
-                    Media.saveFile(path = file.absolutePath, suffix = ".png")
+                    Media.saveImageFromSource(path = file.absolutePath, ext = ".png")
                 }
             } catch (e: Exception) {
                 LogUtils2.e("getSaveResult", "saveAiGcInfo error", e)
-                Media.saveBitmap(processedBitmap, suffix = ".png")
+                Media.saveBitmap(processedBitmap, ext = ".png")
             }
         }
 
@@ -279,7 +279,7 @@ class PaintingGalleryViewModel : ViewModel() {
                 "/api/sd/imgToImg"
             }
 
-            return AigcInfo(taskId = taskId!!, url = url)
+            return AigcInfo(uniqueIdentifierId = taskId!!, interfaceName = url)
         } else {
             val offset = LogUtils2.config().methodOffset()
             val count = LogUtils2.config().methodCount()
@@ -314,7 +314,7 @@ class PaintingGalleryViewModel : ViewModel() {
                 val cache = BitmapCache.create("tem").apply {
                     put(name, bitmap)
                 }
-                UriUtils.fromFile(File(cache.pathOf(name)))
+                UriUtils.fromFile(File(cache.getPath(name)!!))
             }
         } catch (e: Exception) {
             AppFeatures.reportException(e)
@@ -333,7 +333,7 @@ class PaintingGalleryViewModel : ViewModel() {
                 // Google channel or when there is no task id.
                 if (!taskId.isNullOrBlank() && !AppFeatures.isGoogleCached()) {
                     val url = if (isTextToImage()) "/api/sd/txtToImg" else "/api/sd/imgToImg"
-                    param("AIGCParameter", AigcInfo(taskId = taskId!!, url = url))
+                    param("AIGCParameter", AigcInfo(uniqueIdentifierId = taskId!!, interfaceName = url))
                 }
             }.build().navigate()
     }

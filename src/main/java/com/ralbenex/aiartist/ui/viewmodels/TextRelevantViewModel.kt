@@ -69,13 +69,13 @@ class TextRelevantViewModel : AIViewModel() {
     fun getInputText(): String {
         // Leading and trailing whitespace is dropped, so input made only of spaces yields an empty
         // string.
-        return uiStateFlow.value.userInputContent.text.trim()
+        return uiStateFlow.value.description.text.trim()
     }
 
     fun getStylePrompt(context: Context): String {
         // An index outside styles, such as a negative one, gives an empty prompt. So does any
         // title not listed below.
-        return when(styles.getOrNull(uiStateFlow.value.styleSelectedIndex)?.titleResId) {
+        return when(styles.getOrNull(uiStateFlow.value.styleSelectedIndex)?.getTitleResId()) {
             R.string.ai_style_nothing -> ""
             R.string.ai_style_disney -> "((Disney theme))"
             R.string.ai_style_old_school -> "(((relating to ancient Greek or Latin literature)))"
@@ -102,7 +102,7 @@ class TextRelevantViewModel : AIViewModel() {
     fun updateInputValue(input: TextFieldValue) {
         uiStateFlow.update {
             it.copy(
-                userInputContent = if (input.text.length > 200) {
+                description = if (input.text.length > 200) {
                     TextFieldValue(
                         text = input.text.subSequence(0, 200).toString(),
                         selection = TextRange(Int.MAX_VALUE)
@@ -136,8 +136,8 @@ class TextRelevantViewModel : AIViewModel() {
     fun clearInput() {
         uiStateFlow.update {
             it.copy(
-                userInputContent = TextFieldValue(),
-                description = "",
+                description = TextFieldValue(),
+                userInputContent = "",
                 suggestionContent = "",
                 suggestionSelectedIndex = -1
             )
@@ -166,14 +166,14 @@ class TextRelevantViewModel : AIViewModel() {
         }
 
         // Picking the suggestion that is already selected toggles it off. The field is rebuilt
-        // from userInputText with the cursor at its end, and false is returned.
+        // from the raw userInputContent with the cursor at its end, and false is returned.
         if (uiStateFlow.value.suggestionSelectedIndex == index) {
             LogUtils2.log("dev", "inverse")
 
             uiStateFlow.update {
-                val oldText = it.userInputText
+                val oldText = it.userInputContent
                 it.copy(
-                    userInputContent = TextFieldValue(
+                    description = TextFieldValue(
                         text = oldText,
                         selection = TextRange(oldText.length)
                     ),
@@ -183,15 +183,15 @@ class TextRelevantViewModel : AIViewModel() {
             }
             return false
         } else {
-            // A new selection replaces the whole input with the tip and clears description.
+            // A new selection replaces the whole input with the tip and clears the raw input.
             // Returning true tells the caller a suggestion is now selected.
             uiStateFlow.update {
                 it.copy(
-                    userInputContent = TextFieldValue(
+                    description = TextFieldValue(
                         text = tip,
                         selection = TextRange(Int.MAX_VALUE)
                     ),
-                    description = "",
+                    userInputContent = "",
                     suggestionContent = tip,
                     suggestionSelectedIndex = index
                 )
