@@ -30,7 +30,7 @@ import com.ralbenex.aiartist.ui.viewmodels.ImageRelevantViewModel
 import com.ralbenex.aiartist.ui.viewmodels.PaintingGalleryViewModel
 import com.ralbenex.aiartist.ui.viewmodels.TextRelevantViewModel
 import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
-import com.ralbenex.commont.base.windowadapter.requestedOrientation
+import com.ralbenex.commont.base.windowadapter.RequestedOrientation
 import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.commont.unlock.dialog.ComposeResultDialog
@@ -56,11 +56,11 @@ fun AIRouter(
 	//展开切换布局LayoutType信息
 	val adaptiveInfo = currentWindowAdaptiveInfo()
 	val adaptiveState = rememberAdaptiveUiValuesState()
-	requestedOrientation(adaptiveInfo)
+	RequestedOrientation(adaptiveInfo)
 
 	// The hint is shown only while it has been displayed fewer than 3 times. For example, a stored
 	// count of 2 still shows it.
-	val hint = remember { mutableStateOf(EffectSettings.getHintDisplayCount() < 3) }
+	val hint = remember { mutableStateOf(EffectSettings.isHintDisplayEnough < 3) }
 
 	val coroutineScope = rememberCoroutineScope()
 	Box(
@@ -72,7 +72,7 @@ fun AIRouter(
 	) {
 		//按住画面，无点击效果
 		CompositionLocalProvider(
-			LocalIndication provides NoIndication
+			LocalIndication provides NoIndication.instance
 		) {
 			AIRouterContent(
 				showGallery,
@@ -107,15 +107,15 @@ private fun AIRouterContent(
 
 	// Remembered once, so the page count and hint visibility stay fixed for this composition. Two
 	// pages when enabled, otherwise one.
-	val adaptiveMode      =  remember { AppFeatures.isFeatureThree() }
+	val adaptiveMode      =  remember { AppFeatures.isNotDebugOrAllowed() }
 
 	val pagerState = rememberPagerState(pageCount = {
 		if (adaptiveMode)  2 else 1
 	})
 
 	if (showGallery) {
-		if (!model.isReady()) {
-			ArtistLoading(model) { model.cancelLoading() }
+		if (!model.failed) {
+			ArtistLoading(model) { model.cancelJob() }
 		} else {
 			paintingGallery(
 				model,
@@ -162,7 +162,7 @@ private fun AIRouterContent(
 						// Setting the flag to false first means the stored count goes up at most
 						// once per composition, even if close fires again.
 						hint.value = false
-						EffectSettings.setHintDisplayCount(EffectSettings.getHintDisplayCount() + 1)
+						EffectSettings.isHintDisplayEnough = EffectSettings.isHintDisplayEnough + 1
 					}
 				},
 				onGenerate = { params ->
@@ -188,14 +188,14 @@ private fun AIRouterContent(
 				}
 			)
 			// Dismissing resets the error code to -1, which hides the message.
-			ErrorMessage(model) { model.updateErrorCode(-1) }
+			ErrorMessage(model) { model.resultCode = -1 }
 		}
 	}
 }
 
 @Composable
 private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Unit) {
-	if (model.hasError()) {
+	if (model.hasResult) {
 		Column(
 			modifier = Modifier
 				.padding(top = 45.dp),
@@ -203,7 +203,7 @@ private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Un
 			horizontalAlignment = Alignment.CenterHorizontally
 		) {
 			// Only codes 1 to 4 show text. Any other error code leaves the column empty.
-			when (model.errorCode()) {
+			when (model.resultCode) {
 				1 -> {
 					displayFailContentFromRes(
 						id = R.string.ai_time_out,

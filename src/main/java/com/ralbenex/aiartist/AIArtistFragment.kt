@@ -57,19 +57,19 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         val isGenerating = isGenerating()
 
         AIRouter(
-            isGenerating = isGenerating,
+            showGallery = isGenerating,
             paintingViewModel,
             textViewModel,
-            onImageSource = { loadSource ->
+            onPickImage = { loadSource ->
                 handleImageSource(context, coroutineScope, loadSource)
             },
-            task = {
+            onResult = {
                 setGenerating(it)
             },
-            onUnlockClick = { params ->
+            onGenerate = { params ->
                 onGenerateFragment(context, params)
             },
-            onSubmitClick = { input, byUnlock ->
+            onCheck = { input, byUnlock ->
                 if (byUnlock) {
                     // With byUnlock set, this opens the image picker instead of submitting, and
                     // the lambda returns false; it returns true only when the submit path was
@@ -142,11 +142,12 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
         // With free uses left, the one-term dialog decides; otherwise generation runs only when
         // checkUnlock returns false.
         if (EffectSettings.aiPaintingFreeCount > 0) {
-            UnlockHelper.getInstance().showOneTermDialog(
-                supportActivity,
-                11,
-                EffectSettings.aiPaintingFreeCount
-            ) { result ->
+            viewLifecycleOwner.lifecycleScope.launch {
+                val result = UnlockHelper.getInstance().requestUnlockForActivity(
+                    supportActivity,
+                    11,
+                    EffectSettings.aiPaintingFreeCount
+                )
                 if (result) {
                     generate(context, params)
                 }
@@ -222,7 +223,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
                 textViewModel.clearFocusAndCollapse()
             }
         }
-        LogUtils2.log("AIArtistFragment", "onCreateView", isGenerating(), paintingViewModel.debugState(), paintingViewModel)
+        LogUtils2.log("AIArtistFragment", "onCreateView", isGenerating(), paintingViewModel.resultCode, paintingViewModel)
         composeView.setContent {
             composeContent()
         }
@@ -280,7 +281,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
             }
         } else {
             // Null params reset the view model state instead of generating.
-            paintingViewModel.resetState(context)
+            paintingViewModel.startProcessing(context)
         }
     }
 
@@ -319,24 +320,24 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
     }
 
     fun isGenerating(): Boolean {
-        return paintingViewModel.generatingState().value
+        return paintingViewModel.isProcessing.value
     }
 
     fun setGenerating(task: Boolean) {
-        paintingViewModel.generatingState().value = task
+        paintingViewModel.isProcessing.value = task
     }
 
-    private fun setInput(params: GenerateParams?) {
-        paintingViewModel.inputState().value = params
+    private fun setInput(params: GenerateParams) {
+        paintingViewModel.paramsState.value = params
     }
 
-    private fun getCurrentInput(): GenerateParams? {
-        return paintingViewModel.inputState().value
+    private fun getCurrentInput(): GenerateParams {
+        return paintingViewModel.paramsState.value
     }
 
-    fun submitInput(params: GenerateParams?) {
-        // The flag is raised only after startGenerate has the params.
-        paintingViewModel.startGenerate(params)
+    fun submitInput(params: GenerateParams) {
+        // The flag is raised only after updateParams has the params.
+        paintingViewModel.updateParams(params)
         setGenerating(true)
     }
 
