@@ -22,13 +22,13 @@ public final class ActionTracker implements ActionBase, ActionBundleSource {
     public static final String eventName = "点击事件";
 
     @Override
-    public void reportEvent(@NonNull2 String eventName, @Nullable3 Function1<? super Bundle, Unit> bundleBlock) {
-        ActionBase.super.reportEvent(eventName, bundleBlock);
+    public void trackAction(@NonNull2 String name, @Nullable3 Function1<? super Bundle, Unit> extras) {
+        ActionBase.super.trackAction(name, extras);
     }
 
     @Override
-    public void reportEventValue(@NonNull2 String eventName, @NonNull2 String eventValue, @Nullable3 Function1<? super Bundle, Unit> bundleBlock) {
-        ActionBase.super.reportEventValue(eventName, eventValue, bundleBlock);
+    public void trackEvent(@NonNull2 String type, @NonNull2 String name, @Nullable3 Function1<? super Bundle, Unit> extras) {
+        ActionBase.super.trackEvent(type, name, extras);
     }
 
     @Override
@@ -37,43 +37,50 @@ public final class ActionTracker implements ActionBase, ActionBundleSource {
         return actionName;
     }
 
+    /** Events are logged under eventName. */
     @Override
     @NonNull2
-    public String getEventName() {
+    public String getStateName() {
         return eventName;
     }
 
     @Override
-    public void reportBundle(@NonNull2 Bundle bundle) {
-        ActionBase.super.reportBundle(bundle);
+    public void attachParams(@NonNull2 Bundle bundle) {
+        ActionBase.super.attachParams(bundle);
     }
 
     @Override
     @NonNull2
-    public String getLabel() {
-        return ActionBundleSource.super.getLabel();
+    public String getCategory() {
+        return ActionBase.super.getCategory();
     }
 
     @Override
     @NonNull2
-    public Bundle appendParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.appendParams(bundle);
+    public Bundle baseParams(@NonNull2 Bundle bundle) {
+        return ActionBase.super.baseParams(bundle);
     }
 
     @Override
     @NonNull2
-    public Bundle appendExtraParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.appendExtraParams(bundle);
+    public Bundle extraParams(@NonNull2 Bundle bundle) {
+        return ActionBase.super.extraParams(bundle);
     }
 
     @Override
-    public void postBundle(@NonNull2 Bundle bundle) {
-        ActionBase.super.postBundle(bundle);
+    @NonNull2
+    public Bundle pageParams(@NonNull2 Bundle bundle) {
+        return ActionBase.super.pageParams(bundle);
     }
 
     @Override
-    public void sendBundle(@NonNull2 Bundle bundle) {
-        ActionBase.super.sendBundle(bundle);
+    public void saveParams(@NonNull2 Bundle bundle) {
+        ActionBase.super.saveParams(bundle);
+    }
+
+    @Override
+    public void restoreParams(@NonNull2 Bundle bundle) {
+        ActionBase.super.restoreParams(bundle);
     }
 
     @Override
@@ -83,19 +90,13 @@ public final class ActionTracker implements ActionBase, ActionBundleSource {
     }
 
     @Override
-    public void reportAction(@Nullable3 Function1<? super Bundle, Unit> bundleBlock) {
-        ActionBase.super.reportAction(bundleBlock);
+    public void trackShow(@Nullable3 Function1<? super Bundle, Unit> extras) {
+        ActionBase.super.trackShow(extras);
     }
 
     @Override
-    public boolean isEventEnabled(@NonNull2 String eventName) {
-        return ActionBase.super.isEventEnabled(eventName);
-    }
-
-    @Override
-    @NonNull2
-    public Bundle appendCommonParams(@NonNull2 Bundle bundle) {
-        return ActionBundleSource.super.appendCommonParams(bundle);
+    public boolean isTracked(@NonNull2 String name) {
+        return ActionBase.super.isTracked(name);
     }
 
     @Override
@@ -104,50 +105,48 @@ public final class ActionTracker implements ActionBase, ActionBundleSource {
     }
 
     public void reportBack() {
-        // Mask 2 marks the second parameter, bundleBlock, as omitted, so its default is used
-        // instead of the null passed here.
-        ActionBase.reportEvent$default(this, "返回", (Function1)null, 2, (Object)null);
+        // No extras.
+        trackAction("返回", null);
     }
 
     public void reportGo(boolean text) {
-        // true reports "文字" and false reports "图片" under the event key "Go". Mask 4 marks the
-        // third parameter, bundleBlock, as omitted.
-        ActionBase.reportEventValue$default(this, "Go", text ? "文字" : "图片", (Function1)null, 4, (Object)null);
+        // true reports "文字" and false reports "图片" under the event key "Go", with no extras.
+        trackEvent("Go", text ? "文字" : "图片", null);
     }
 
     public void reportTextBack() {
         // The report*Text* methods all use "文生图点击事件" as the event key and differ only in the value
         // string.
-        ActionBase.reportEventValue$default(this, "文生图点击事件", "返回", (Function1)null, 4, (Object)null);
+        trackEvent("文生图点击事件", "返回", null);
     }
 
     public void reportTextExport() {
-        ActionBase.reportEventValue$default(this, "文生图点击事件", "导出", (Function1)null, 4, (Object)null);
+        trackEvent("文生图点击事件", "导出", null);
     }
 
     public void reportTextRegenerate() {
-        ActionBase.reportEventValue$default(this, "文生图点击事件", "再次生成", (Function1)null, 4, (Object)null);
+        trackEvent("文生图点击事件", "再次生成", null);
     }
 
     public void reportTextExportClean() {
-        ActionBase.reportEventValue$default(this, "文生图点击事件", "无水印导出", (Function1)null, 4, (Object)null);
+        trackEvent("文生图点击事件", "无水印导出", null);
     }
 
     public void reportImageExport() {
         // Same value strings as the "文生图点击事件" methods above, sent under "图生图点击事件" instead.
-        ActionBase.reportEventValue$default(this, "图生图点击事件", "导出", (Function1)null, 4, (Object)null);
+        trackEvent("图生图点击事件", "导出", null);
     }
 
     public void reportImageBack() {
-        ActionBase.reportEventValue$default(this, "图生图点击事件", "返回", (Function1)null, 4, (Object)null);
+        trackEvent("图生图点击事件", "返回", null);
     }
 
     public void reportImageRegenerate() {
-        ActionBase.reportEventValue$default(this, "图生图点击事件", "再次生成", (Function1)null, 4, (Object)null);
+        trackEvent("图生图点击事件", "再次生成", null);
     }
 
     public void reportImageExportClean() {
-        ActionBase.reportEventValue$default(this, "图生图点击事件", "无水印导出", (Function1)null, 4, (Object)null);
+        trackEvent("图生图点击事件", "无水印导出", null);
     }
 
     static {

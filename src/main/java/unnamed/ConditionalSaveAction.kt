@@ -12,9 +12,9 @@ suspend fun conditionalSaveAction(
 ): Unit = if (onAdDismissed()) {
     // Tracking is reported before regeneration starts.
     if (viewModel.generateParams().referenceImage() != null) {
-        ActionTracker.reportImageRegenerate()
+        ActionTracker.INSTANCE.reportImageRegenerate()
     } else {
-        ActionTracker.reportTextRegenerate()
+        ActionTracker.INSTANCE.reportTextRegenerate()
     }
     viewModel.regenerate(context)
 } else Unit

@@ -95,7 +95,7 @@ fun PrepareStage(
                     .clickable {
                         // The tap is reported and text focus is cleared before the activity
                         // finishes. With no activity, nothing finishes.
-                        ActionTracker.reportBack()
+                        ActionTracker.INSTANCE.reportBack()
                         textRelevantViewModel.clearFocusAndCollapse()
                         //finish activity
                         activity?.finish()
@@ -179,7 +179,7 @@ fun PrepareStage(
                         imageRelevantViewModel,
                         screenLayout = screenLayout
                     ) { event ->
-                        ActionTracker.reportGo(false)
+                        ActionTracker.INSTANCE.reportGo(false)
                         // The image stage reports false and the text stage reports true, then both
                         // forward the same ad event.
                         onAdToggle(event)
@@ -191,7 +191,7 @@ fun PrepareStage(
                         screenLayout = screenLayout,
                         mediaPickerContent = {},
                         onRewardAttempt = { event ->
-                            ActionTracker.reportGo(true)
+                            ActionTracker.INSTANCE.reportGo(true)
                             onAdToggle(event)
                         }
                     )

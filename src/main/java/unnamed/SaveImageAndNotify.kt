@@ -13,9 +13,9 @@ suspend fun saveImageAndNotify(viewModel: PaintingGalleryViewModel) {
         AnalyticsTracker.confirmAndTrack("Ai绘画")
         // Export is tracked as image or text by whether a reference image exists.
         if (viewModel.generateParams().referenceImage() != null) {
-            ActionTracker.reportImageExport()
+            ActionTracker.INSTANCE.reportImageExport()
         } else {
-            ActionTracker.reportTextExport()
+            ActionTracker.INSTANCE.reportTextExport()
         }
     } else {
         ToastUtils.show("Save failed")

@@ -65,7 +65,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralbenex.aiartist.R
 import com.ralbenex.aiartist.ui.viewmodels.TextRelevantViewModel
 
-fun isCurrentIndex(state: State<TextRelevantState>, i: Int): Boolean = i == getUiState(state).suggestionIndex
+fun isCurrentIndex(state: State<TextRelevantState>, i: Int): Boolean = i == getUiState(state).suggestionSelectedIndex
 fun getUiState(state: State<TextRelevantState>): TextRelevantState = state.value
 fun readUiState(state: State<TextRelevantState>): TextRelevantState = getUiState(state)
 fun readFlag(state: State<Boolean>): Boolean = state.value
@@ -78,8 +78,8 @@ fun getChangeSuggestionAt(model: TextRelevantViewModel, i: Int): Int = model.sug
  * Trimmed, so input made only of spaces counts as empty and produces the empty-description toast
  * instead of generating.
  */
-fun hasInputText(state: State<TextRelevantState>): Boolean = getUiState(state).descriptionText.text.trim().isNotEmpty()
-fun getInputValue(state: State<TextRelevantState>): TextFieldValue = getUiState(state).descriptionText
+fun hasInputText(state: State<TextRelevantState>): Boolean = getUiState(state).description.text.trim().isNotEmpty()
+fun getInputValue(state: State<TextRelevantState>): TextFieldValue = getUiState(state).description
 /**
  * Any edit clears the chosen suggestion, so a highlighted chip never sits next to text it no
  * longer matches.
@@ -88,18 +88,18 @@ fun updateInputValue(model: TextRelevantViewModel, value: TextFieldValue) {
     model.updateInputValue(value)
     model.clearSelection()
 }
-fun getInputLength(state: State<TextRelevantState>): Int = getUiState(state).descriptionText.text.length
+fun getInputLength(state: State<TextRelevantState>): Int = getUiState(state).description.text.length
 fun getStyleCount(model: TextRelevantViewModel): Int = model.suggestionResIds.size
 /**
  * The field counts as blocked while it is focused or while inputText is empty. Blocked means a
  * grey container with black text. Otherwise the field shows a blue container with white text.
  */
-fun isInputBlocked(model: TextRelevantViewModel): Boolean = !model.isExpanded || model.inputText.isEmpty()
+fun isInputBlocked(model: TextRelevantViewModel): Boolean = !model.isExpanded() || model.getInputText().isEmpty()
 /**
  * The clear icon appears only when there is text and the field is not focused. The check does not
  * trim, so whitespace-only input still shows the icon.
  */
-fun canSubmit(model: TextRelevantViewModel, state: State<TextRelevantState>): Boolean = getUiState(state).descriptionText.text.isNotEmpty() && !model.isExpanded
+fun canSubmit(model: TextRelevantViewModel, state: State<TextRelevantState>): Boolean = getUiState(state).description.text.isNotEmpty() && !model.isExpanded()
 
 @Composable
 @Suppress("CyclomaticComplexMethod")
@@ -159,12 +159,12 @@ fun TextRelevantStage(
 
             UserInputField(
                 model = model,
-                modifier = Modifier.onFocusChanged { model.isExpanded = !it.hasFocus },
+                modifier = Modifier.onFocusChanged { model.setExpanded(!it.hasFocus) },
                 compact = isTelephoneStage,
                 onDismissFocus = {
                     focusManager.clearFocus()
-                    model.isEnabled = false
-                    model.isExpanded = true
+                    model.setEnabled(false)
+                    model.setExpanded(true)
                 },
                 currentValue = { getInputValue(uiState) },
                 onValueChange = { updateInputValue(model, it) },
@@ -193,7 +193,7 @@ fun TextRelevantStage(
                 onSelect = {
                     model.selectSuggestion(it, context.resources)
                     model.clearFocusAndCollapse()
-                    model.isExpanded = true
+                    model.setExpanded(true)
                 },
                 compact = isTelephoneStage
             )
@@ -218,7 +218,7 @@ fun TextRelevantStage(
                 ) {
                     items(model.styles.size) { index ->
                         val style = model.styles[index]
-                        val isSelected = index == uiState.value.styleIndex
+                        val isSelected = index == uiState.value.styleSelectedIndex
                         StyleItem(
                             style,
                             isSelected,
@@ -241,7 +241,7 @@ fun TextRelevantStage(
                 ) {
                     items(styles.size) { styleIndex ->
                         val style = styles[styleIndex]
-                        val isSelected = styleIndex == uiState.value.styleIndex
+                        val isSelected = styleIndex == uiState.value.styleSelectedIndex
                         StyleItem(
                             style,
                             isSelected,
@@ -288,14 +288,14 @@ fun TextRelevantStage(
             val btnModifier = Modifier
                 .then(buttonPadding)
                 .align(Alignment.CenterHorizontally)
-            ActionButton(readFlag(hasInputText), btnModifier, onClick = {
+            ActionButton.Content(readFlag(hasInputText), btnModifier, onClick = {
                 if (!readFlag(hasInputText)) {
                     ToastUtils.show(R.string.ai_empty_description)
                 } else {
                     onGenerate(
                         GenerateParams(
                             type = null,
-                            userInput = model.inputText,
+                            userInput = model.getInputText(),
                             promptText = model.getStylePrompt(context)
                         )
                     )
@@ -349,10 +349,10 @@ fun UserInputField(
                         // though the text field consumes its own down events. Without it, a field
                         // locked by onDismissFocus would never become focusable again.
                         awaitFirstDown(requireUnconsumed = false)
-                        model.isEnabled = true
+                        model.setEnabled(true)
                     }
                 }
-                .focusProperties { canFocus = model.isEnabled }
+                .focusProperties { canFocus = model.isEnabled() }
 
             // Pressing Done on the keyboard goes through onDismissFocus instead of just closing
             // the keyboard.
@@ -453,7 +453,7 @@ fun StyleItem(style: StyleBean, selected: Boolean, modifier: Modifier = Modifier
     Column(modifier = modifier.height(125.dp), verticalArrangement = Arrangement.Top) {
         // The "none" style is drawn as a small centred icon (24 or 32 dp) on a tinted square,
         // instead of as a full-size image.
-        if (style.resourceId == R.drawable.ai_style_none) {
+        if (style.getResourceId() == R.drawable.ai_style_none) {
             Box(
                 Modifier
                     .size(imgSize)
@@ -468,7 +468,7 @@ fun StyleItem(style: StyleBean, selected: Boolean, modifier: Modifier = Modifier
             ) {
                 val innerSize = if (compact) 24.dp else 32.dp
                 Image(
-                    painterResource(style.resourceId),
+                    painterResource(style.getResourceId()),
                     null,
                     modifier = Modifier
                         .align(Alignment.Center)
@@ -477,7 +477,7 @@ fun StyleItem(style: StyleBean, selected: Boolean, modifier: Modifier = Modifier
             }
         } else {
             Image(
-                painterResource(style.resourceId),
+                painterResource(style.getResourceId()),
                 null,
                 modifier = Modifier
                     .size(imgSize)
@@ -493,7 +493,7 @@ fun StyleItem(style: StyleBean, selected: Boolean, modifier: Modifier = Modifier
 
         // Titles shrink to fit two lines within a box that is 40 dp high and as wide as the image.
         AutoSizeText(
-            text = stringResource(style.titleResId),
+            text = stringResource(style.getTitleResId()),
             modifier = Modifier
                 .padding(top = textTopPad)
                 .height(40.dp)
