@@ -60,7 +60,7 @@ fun PrepareStage(
     textRelevantViewModel: TextRelevantViewModel = viewModel(),
     screenLayout: Int = 0,
     onHintClose: () -> Unit,
-    onAdToggle: (AdToggleEvent) -> Unit,
+    onAdToggle: (GenerateParams) -> Unit,
 ) {
 
     // Only 1 means landscape. Any other value uses the portrait sizes.
@@ -104,11 +104,11 @@ fun PrepareStage(
                     .align(Alignment.CenterStart)
                     .size(35.dp)
                     .solidBorder(
-                        borderWidth = 6.dp,
-                        shadowRadius = 0.dp,
-                        shadowAffectedSides = 0.dp,
+                        blurRadius = 6.dp,
+                        offsetX = 0.dp,
+                        offsetY = 0.dp,
                         shadowColor = Color(0x0F000000),
-                        backgroundColor = Color.White,
+                        borderColor = Color.White,
                         shape = CircleShape
                     )
                     .padding(5.dp),
@@ -139,8 +139,8 @@ fun PrepareStage(
                 current = { pagerState().currentPage },
                 inactiveFontSize = 12.sp,
                 activeFontSize = 15.sp,
-                inactiveColor = ThemeColors2.getTranslucentColor(),
-                activeColor = ThemeColors2.getBlackColor(),
+                inactiveColor = Color(ThemeColors.getTranslucentColor().toULong()),
+                activeColor = Color(ThemeColors.getBlackColor().toULong()),
                 brush = brush,
                 onItemClick = { index ->
                     onPageSelected(index)
@@ -177,7 +177,7 @@ fun PrepareStage(
                     ImageRelevantStage(
                         modifier = Modifier,
                         imageRelevantViewModel,
-                        screenLayout = screenLayout
+                        mode = screenLayout
                     ) { event ->
                         ActionTracker.INSTANCE.reportGo(false)
                         // The image stage reports false and the text stage reports true, then both
@@ -187,10 +187,10 @@ fun PrepareStage(
                 } else {
                     TextRelevantStage(
                         modifier = Modifier,
-                        viewModel = textRelevantViewModel,
-                        screenLayout = screenLayout,
-                        mediaPickerContent = {},
-                        onRewardAttempt = { event ->
+                        model = textRelevantViewModel,
+                        stageType = screenLayout,
+                        onAdToggle = {},
+                        onGenerate = { event ->
                             ActionTracker.INSTANCE.reportGo(true)
                             onAdToggle(event)
                         }
@@ -199,7 +199,7 @@ fun PrepareStage(
             }
             // The hint overlays the top of the pager instead of taking layout space, and it
             // animates in and out with isShowHint.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = isShowHint,
                 modifier = Modifier.align(Alignment.TopCenter),
             ) {
@@ -352,7 +352,7 @@ fun TextPagerIndicatorMy(
  * Fraction is not clamped, so values outside 0..1 extrapolate. Equal endpoints return start
  * unchanged. For example, lerp(0.25, 40, 80) = 50.
  */
-fun lerp(fraction: Float, start: Float, stop: Float): Float {
+private fun lerp(fraction: Float, start: Float, stop: Float): Float {
     if (start == stop) {
         return start
     }
