@@ -153,11 +153,11 @@ private fun AIRouterContent(
 						pagerState.animateScrollToPage(it)
 					}
 				},
-				hint = hint.value && adaptiveMode,
-				imageModel = imageModel,
-				textModel = textModel,
-				orientationState = adaptiveState.value,
-				onClose = {
+				isShowHint = hint.value && adaptiveMode,
+				imageRelevantViewModel = imageModel,
+				textRelevantViewModel = textModel,
+				screenLayout = adaptiveState.value,
+				onHintClose = {
 					if (hint.value) {
 						// Setting the flag to false first means the stored count goes up at most
 						// once per composition, even if close fires again.
@@ -165,7 +165,7 @@ private fun AIRouterContent(
 						EffectSettings.isHintDisplayEnough = EffectSettings.isHintDisplayEnough + 1
 					}
 				},
-				onGenerate = { params ->
+				onAdToggle = { params ->
 					coroutineScope.launch(Dispatchers.Main) {
 						// If the dialog throws, the flow goes on to the lock check. Only a
 						// declined or failed result (read as false) stops generation.
@@ -206,7 +206,7 @@ private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Un
 			when (model.resultCode) {
 				1 -> {
 					displayFailContentFromRes(
-						id = R.string.ai_time_out,
+						res = R.string.ai_time_out,
 						cancelAction,
 						modifier = Modifier.heightIn(70.dp)
 					)
@@ -214,7 +214,7 @@ private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Un
 
 				2, 4 -> {
 					displayFailContentFromRes(
-						id = R.string.ai_generate_error,
+						res = R.string.ai_generate_error,
 						cancelAction,
 						modifier = Modifier.heightIn(70.dp)
 					)
@@ -222,7 +222,7 @@ private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Un
 
 				3 -> {
 					displayFailContentFromRes(
-						id = R.string.ai_check_network,
+						res = R.string.ai_check_network,
 						cancelAction,
 						modifier = Modifier.heightIn(70.dp)
 					)
