@@ -79,10 +79,10 @@ fun rememberTipTextPair(
 
         textChannel.collect { progress ->
             LogUtils2.log(progress, isVip.value)
-            // A nonzero position2 for a non-VIP user stops the rotation and shows the fixed title
+            // A nonzero queue position for a non-VIP user stops the rotation and shows the fixed title
             // and detail instead. The next progress that reaches the launch below starts counting
             // again from zero.
-            if (progress.position2 != 0 && !isVip.value) {
+            if (progress.position != 0 && !isVip.value) {
                 taskJob?.cancel()
                 taskJob = null
                 value = TaskProgressTexts.titleText(progress) to TaskProgressTexts.detailText(progress)
@@ -170,7 +170,7 @@ fun AICoreLoading(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(pageBackgroundColor())
+            .background(Color(0xFFFAFAFA))
             .clickable {  }
         ,
         verticalArrangement = Arrangement.Top,
@@ -188,7 +188,7 @@ fun AICoreLoading(
                     .clickable {
                         handleBack()
                     }
-                    .shapedBackground(backButtonBackgroundColor(), CircleShape)
+                    .background(Color.White, CircleShape)
                     .size(30.dp)
                     .padding(5.dp)
             )
@@ -391,7 +391,7 @@ fun BackDialog(cancel: () -> Unit, confirm: () -> Unit) {
                     Text(
                         text = stringResource(id = com.ralbenex.commont.R.string.dialog_confirm),
                         modifier = Modifier.padding(10.dp),
-                        color = accentColor(),
+                        color = TelsaTecColors.primaryColor,
                         fontSize = 15.sp,
                         textAlign = TextAlign.Center,
                     )
@@ -409,7 +409,7 @@ fun TipLoading(
     val texts by getBannerState(index)
     val pagerState = rememberInfinitePagerState(
         0,
-        pageCount = texts.size
+        pageCycle = texts.size
     )
 
     // Reset whenever a new pager state is created, so auto scroll starts unpaused.
@@ -497,14 +497,14 @@ fun TipItemContent(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = item.titleText,
+                text = item.title,
                 color = Color(0xCC0F172A),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
             )
 
             Text(
-                text = item.contentText,
+                text = item.content,
                 modifier = Modifier
                     .padding(top = 14.dp)
                     .weight(1f),
@@ -515,7 +515,7 @@ fun TipItemContent(
             // 244/124 means a 244dp wide image is 124dp tall, and the weighted text above absorbs
             // the remaining height. The same placeholder covers both loading and failure.
             AsyncImage(
-                model = item.imageValue,
+                model = item.image,
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()

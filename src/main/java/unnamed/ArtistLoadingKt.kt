@@ -35,17 +35,17 @@ fun ArtistLoading(model: PaintingGalleryViewModel, onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
 
 
-    // The ad shows only while the feature is enabled and the user is not VIP.
-    val adState = AppFeatures.isFeatureEnabled() && !isVipState.value
+    // The ad shows only while the AI function switch is on and the user is not VIP.
+    val adState = AppFeatures.isNetworkAvailable() && !isVipState.value
     AICoreLoading(
         Modifier,
         0,
-        status = model.progressFlow(),
-        adState = adState,
-        isVipState = isVipState.value,
-        onBecomeVIP = {
+        textChannel = model.progressFlow,
+        showAd = adState,
+        isVip = isVipState.value,
+        vipClick = {
             launchBecomeVip(scope, isVipState)
         },
-        onBack = onBack
+        back = onBack
     )
 }

@@ -25,13 +25,13 @@ fun getBannerState(type: Int = -1): State<List<TipBean>>{
     val resources = LocalResources.current
     val tipArray = remember { resources.getStringArray(R.array.ai_core_loading_tip_array) }
     val tip = remember {
-        // 首次加载时先用本地缓存拼接positiveTip和tip，在produceState里再加载替换
+        // 首次加载时先用本地缓存拼接title和tip，在produceState里再加载替换
         val banners = getCachedBanners()
         tipArray.mapIndexed { index, content ->
             TipBean(
-                positiveTip = "Tips:",
-                contentText = content,
-                contentImage = banners?.getOrNull(index)?.small
+                title = "Tips:",
+                content = content,
+                image = banners?.getOrNull(index)?.small
             )
         }.filterTips(type, context)
     }
@@ -48,7 +48,7 @@ fun getBannerState(type: Int = -1): State<List<TipBean>>{
 }
 
 
-private fun getService() = OtherMaterialApi.FACTORY.create()
+private fun getService() = OtherMaterialApi.FACTORY.createService()
 
 private fun List<TipBean>.filterTips(type: Int = -1, context: Context): List<TipBean> {
     // -1 keeps the given order and returns the same list.
@@ -71,14 +71,14 @@ private fun List<TipBean>.filterTips(type: Int = -1, context: Context): List<Tip
     }
     // 将匹配的添加到结果列表（保持原顺序）
     this.forEach { item ->
-        if (item.contentText in targetContents) {
+        if (item.content in targetContents) {
             resultList.add(item)
         }
     }
 
     // 添加剩余的元素
     this.forEach { item ->
-        if (item.contentText !in targetContents) {
+        if (item.content !in targetContents) {
             resultList.add(item)
         }
     }
@@ -111,7 +111,7 @@ private suspend fun loadBanners(viewModel: OtherMaterialApi, isDomestic: Boolean
     }
     // 缓存为空或尚未就绪时走网络请求
     runCatching {
-        viewModel.requestHairBeanListAsync(type = if (isDomestic) "domestic" else "foreign").await().data?.tip2
+        viewModel.fetchOtherMaterial("telsatec", if (isDomestic) "domestic" else "foreign", "tip2").await().data?.tip2
     }.onSuccess { list ->
         LogUtils.e(list, "==================>")
         if (!list.isNullOrEmpty()) {
@@ -146,9 +146,9 @@ suspend fun OtherMaterialApi.loadTips(
 ) = loadBanners(this, isDomestic).let { banners ->
     tipArray.mapIndexed { index, content ->
         TipBean(
-            positiveTip = "Tips:",
-            contentText = content,
-            contentImage = banners?.getOrNull(index)?.small
+            title = "Tips:",
+            content = content,
+            image = banners?.getOrNull(index)?.small
         )
     }
 }
