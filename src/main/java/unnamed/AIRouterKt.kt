@@ -48,7 +48,7 @@ fun AIRouter(
 	showGallery: Boolean, //是否展示生成作品画廊
 	model: PaintingGalleryViewModel, //AI作品画廊模型
 	textModel: TextRelevantViewModel, // 依据给定文本渲染图像模型
-	onPickImage: ((suspend () -> ImageSource) -> Unit), //请求获取图片
+	onPickImage: ((suspend () -> ImageSource?) -> Unit), //请求获取图片
 	onResult: (Boolean) -> Unit, //处理AI生成结果
 	onGenerate: (GenerateParams?) -> Unit, //生成 AI 照片
 	onCheck: (GenerateParams, Boolean) -> Boolean, //生成前的校验
@@ -95,7 +95,7 @@ private fun AIRouterContent(
 	showGallery: Boolean,
 	model: PaintingGalleryViewModel,
 	onResult: (Boolean) -> Unit,
-	onPickImage: ((suspend () -> ImageSource) -> Unit),
+	onPickImage: ((suspend () -> ImageSource?) -> Unit),
 	onGenerate: (GenerateParams?) -> Unit,
 	textModel: TextRelevantViewModel,
 	coroutineScope: CoroutineScope,

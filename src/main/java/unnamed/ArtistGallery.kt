@@ -61,7 +61,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralbenex.aiartist.AIArtistActivity
 import com.ralbenex.aiartist.R
 import com.ralbenex.aiartist.ui.viewmodels.PaintingGalleryViewModel
-import com.ralbenex.commont.base.windowadapter.requestedOrientation
+import com.ralbenex.commont.base.windowadapter.RequestedOrientation
 import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
 import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.commont.render.view.ProxyView
@@ -133,7 +133,7 @@ fun displayFailContent(
             delay(5000)
         } else {
             var task = async {
-                activity.dispatchEventFlow.first()
+                activity.awaitTouchEvent()
             }
             // Wait for the activity's event, at most 5 seconds
             select {
@@ -249,7 +249,7 @@ fun paintingGalleryAdapterLayout(
 ) {
     val windowInfo = currentWindowAdaptiveInfo()
     val aov = rememberAdaptiveUiValuesState()
-    requestedOrientation(windowInfo)
+    RequestedOrientation(windowInfo)
 
     val headSlot = remember(headContent) {
         // The slot reads aov.value when it composes, so a change in adaptive state recomposes the
@@ -399,9 +399,9 @@ fun paintingGalleryController(
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
     ) {
         when (state) {
-            // In state 0 the description sits above the buttons, only when model.G() returns true.
+            // In state 0 the description sits above the buttons, only when model.isTextToImage() returns true.
             0 -> {
-                if (model.G()) {
+                if (model.isTextToImage()) {
                     Column(
                         modifier = Modifier.fillMaxWidth(),
                         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
@@ -425,7 +425,7 @@ fun paintingGalleryController(
                                 .verticalScroll(rememberScrollState())
                         ) {
                             Text(
-                                text = model.v(),
+                                text = model.promptText(),
                                 color = Color(0xCC0F172A),
                                 fontSize = 13.sp
                             )
@@ -472,10 +472,10 @@ fun paintingGalleryController(
                 text = stringResource(R.string.ai_edit),
                 state = state
             ) {
-                // The caller gets a suspend supplier instead of the bitmap itself, so model.B() is
+                // The caller gets a suspend supplier instead of the bitmap itself, so model.resultBitmap is
                 // read only when the caller invokes it; a null bitmap yields a null ImageSource.
                 callback {
-                    model.B()?.let { ImageSource.fromBitmap(it) }
+                    model.resultBitmap?.let { ImageSource.wrap(it) }
                 }
             }
 
@@ -484,7 +484,7 @@ fun paintingGalleryController(
         when (state) {
             // In state 1 the description sits below the buttons, without its own height limit.
             1 -> {
-                if (model.G()) {
+                if (model.isTextToImage()) {
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -500,7 +500,7 @@ fun paintingGalleryController(
                             fontWeight = FontWeight.Medium
                         )
                         Text(
-                            text = model.v(),
+                            text = model.promptText(),
                             color = Color(0xCC0F172A),
                             fontSize = 13.sp
                         )
@@ -534,10 +534,10 @@ fun paintingGalleryEdit(model: PaintingGalleryViewModel, state: Int) {
             )
     ) {
 
-        if (model.G()) {
-            previewResult(Modifier.fillMaxSize().clipToBounds(), model.B())
+        if (model.isTextToImage()) {
+            previewResult(Modifier.fillMaxSize().clipToBounds(), model.resultBitmap)
         } else {
-            previewResult(Modifier.fillMaxSize().clipToBounds(), model.B())
+            previewResult(Modifier.fillMaxSize().clipToBounds(), model.resultBitmap)
         }
 
     }
@@ -567,7 +567,7 @@ fun paintingGalleryHead(retry: () -> Unit, model: PaintingGalleryViewModel, qvie
             .wrapContentSize()
             .padding(start = 15.dp)
             .size(30.dp, 30.dp)
-            .coloredShadow(
+            .solidBorder(
                 10.dp,
                 0.dp,
                 12.dp,
@@ -581,7 +581,7 @@ fun paintingGalleryHead(retry: () -> Unit, model: PaintingGalleryViewModel, qvie
             modifier = m,
             content = {
                 Image(
-                    painter = painterResource(id = R.drawable.ai_back),
+                    painter = painterResource(id = R.drawable.icon_black_back),
                     contentDescription = null,
 
                     modifier = Modifier.size(13.dp)
@@ -590,7 +590,7 @@ fun paintingGalleryHead(retry: () -> Unit, model: PaintingGalleryViewModel, qvie
         )
         Spacer(Modifier.weight(1f))
         // In state 0 the flag is always true; in state 1 it follows the window width.
-        reportTextButton(
+        ReportTextButton(
             modifier = Modifier.padding(end = if (state == 0) 20.dp else 50.dp),
             (state == 0) || isAtLeastMedium
         )
@@ -604,7 +604,7 @@ fun paintingGalleryHead(retry: () -> Unit, model: PaintingGalleryViewModel, qvie
                     scope.launch {
 
                         if (qview()) {
-                            model.photograph(context = context)
+                            model.startProcessing(context = context)
                         }
                     }
                 },
@@ -650,8 +650,8 @@ fun paintingGalleryPreview() {
     // real data.
     val viewModel = viewModel<PaintingGalleryViewModel>()
 
-    viewModel.J(true)
-    viewModel.L(0)
+    viewModel.isProcessing.value = true
+    viewModel.resultCode = 0
     viewModel.setResult(Bitmap.createBitmap(640, 960, Bitmap.Config.ARGB_8888).apply {
         eraseColor(Color.Red.toArgb())
     })
@@ -667,14 +667,14 @@ fun exportArtwork(
 ) {
     LogUtils2.e3("export====>")
     // Start is signalled before the launch so listeners see it even if the save finishes at once.
-    MessageBus.notifyStart()
+    MessageBus.INSTANCE.showLoad(null, true)
     val job = scope.launch(Dispatchers.Main) {
-        model.B()?.saveImage()
+        model.saveResult()
     }
     // invokeOnCompletion runs on normal completion, on failure and on cancellation, so every start
-    // is matched by a finish. This also holds when model.B() is null and nothing is saved.
+    // is matched by a finish. This also holds when model.resultBitmap is null and nothing is saved.
     job.invokeOnCompletion {
 
-        MessageBus.notifyFinish()
+        MessageBus.INSTANCE.hideLoad()
     }
 }

@@ -46,13 +46,13 @@ fun ReportButton(
         contentDescription = null,
         modifier = modifier
             .clickable {
-                // Taps do nothing for pro users. ReportTextButton below launches feedback without
+                // Taps do nothing for VIP users. ReportTextButton below launches feedback without
                 // this check.
-                if (!BaseActivity.proManager.isPro()) {
-                    FeedbackActivity.launcher.start(context, true)
+                if (!VipManager.getInstance().isVip()) {
+                    FeedbackActivity.launch(context, true)
                 }
             }
-            .shadowedBackground(
+            .solidBorder(
                 6.dp,
                 0.dp,
                 6.dp,
@@ -104,9 +104,9 @@ fun ReportTextButton(
         modifier = modifier
             .height(30.dp)
             .clickable {
-                FeedbackActivity.launcher.start(context, true)
+                FeedbackActivity.launch(context, true)
             }
-            .shadowedBackground(
+            .solidBorder(
                 6.dp,
                 0.dp,
                 6.dp,
@@ -134,7 +134,7 @@ fun ReportTextButton(
         ) {
 
             Text(
-                text = stringResource(id = R.string.commont_top_bar_feedback),
+                text = stringResource(id = R.string.ai_core_report),
                 modifier = Modifier,
                 style = TextStyle(
                     fontSize = 10.sp,
