@@ -627,15 +627,15 @@ fun previewResult(
     AndroidView(
         factory = { context: Context ->
             ProxyView(context).apply {
-                setProxy(glImageView)
+                proxy = glImageView
             }
         },
         modifier = modifier,
         update = { view ->
             if (bit != null) {
-                glImageView.setImage(ImageTexture.fromBitmap(bit))
+                glImageView.image = ImageWrapper.fromBitmap(bit)
             } else {
-                glImageView.setImage(null)
+                glImageView.image = null
             }
         }
     )

@@ -19,24 +19,24 @@ class ImageTransformView(
             // keeps the current transform.
             val lastImage = field
             field = value
-            if (lastImage != null && value != null && value.isSameImage(lastImage)) {
+            if (lastImage != null && value != null && value == lastImage) {
                 invalidate()
                 return
             }
             // Copied before applyFit() runs, so it still holds the bounds the previous image was
             // shown at.
-            val fromRect = RectF(transformer.bounds)
-            val toRect = value?.let { RectF().also { rect -> it.fillBounds(rect) } }
+            val fromRect = RectF(transformer.displayRect())
+            val toRect = value?.let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) }
             // applyFit() is leftmost, so it always runs. The matrix is then replaced so the new
             // image's bounds map onto the old displayed bounds, keeping position and zoom across a
             // swap.
             if (applyFit() && lastImage != null && value != null) {
-                transformer.matrix.setRectToRect(
+                transformer.imageTransform().matrix.setRectToRect(
                     toRect,
                     fromRect,
                     Matrix.ScaleToFit.CENTER
                 )
-                transformer.controller.refresh()
+                transformer.refresh()
             }
             invalidate()
         }
@@ -55,34 +55,34 @@ class ImageTransformView(
 
     private fun updateMatrix() {
         val img = image ?: return
-        val fromRect = RectF().apply { img.fillBounds(this) }
+        val fromRect = RectF(0f, 0f, img.width.toFloat(), img.height.toFloat())
         // CENTER keeps the aspect ratio. For example, a 200x100 image in a 100x100 area scales by
         // 0.5 and sits at y 25..75.
         val toRect = if (fitToView) {
             val rect = Rect()
-            getPadding(rect)
+            getBounds(rect)
             RectF(rect)
         } else {
-            RectF(0f, 0f, width.toFloat(), height.toFloat())
+            RectF(0f, 0f, getWidth().toFloat(), getHeight().toFloat())
         }
-        transformer.matrix.setRectToRect(
+        transformer.imageTransform().matrix.setRectToRect(
             fromRect,
             toRect,
             Matrix.ScaleToFit.CENTER
         )
-        transformer.controller.refresh()
+        transformer.refresh()
         invalidate()
     }
 
     fun applyFit(): Boolean {
         val img = image ?: return false
-        // Before layout the view has no size. onViewBoundsChanged calls this again once it does.
-        if (img.width <= 0 || img.height <= 0 || width <= 0 || height <= 0) {
+        // Before layout the view has no size. onBoundsChanged calls this again once it does.
+        if (img.width <= 0 || img.height <= 0 || getWidth() <= 0 || getHeight() <= 0) {
             return false
         }
-        transformer.fitMatrix(
-            width,
-            height,
+        transformer.setupBounds(
+            getWidth(),
+            getHeight(),
             img.width,
             img.height
         )
@@ -110,18 +110,18 @@ class ImageTransformView(
                     canvas,
                     image?.width ?: 0,
                     image?.height ?: 0,
-                    transformer.bounds,
+                    transformer.displayRect(),
                     paint
                 )
             }
         } else {
-            image?.draw(canvas, transformer.matrix, paint)
+            image?.draw(canvas, transformer.imageTransform().matrix, paint)
         }
     }
 
-    override fun onViewBoundsChanged(width: Int, height: Int, bound: Rect) {
+    override fun onBoundsChanged(width: Int, height: Int, bound: Rect) {
         // super runs first so that width and height hold the new size when refitting.
-        super.onViewBoundsChanged(width, height, bound)
+        super.onBoundsChanged(width, height, bound)
         applyFit()
     }
 
@@ -130,7 +130,7 @@ class ImageTransformView(
     }
 
     override fun handleTouchEvent(event: MotionEvent): Boolean {
-        transformer.handleTouch(event)
+        transformer.onTouchEvent(event)
         // Always reports the event as handled, whatever the transformer did with it.
         return true
     }
