@@ -280,7 +280,7 @@ class AIArtistFragment : BaseViewDataBindingFragment<ViewDataBinding>() {
                 }
             }
         } else {
-            // Null params reset the view model state instead of generating.
+            // Null params (the gallery asking to generate again once unlocked) restart the current params.
             paintingViewModel.startProcessing(context)
         }
     }
