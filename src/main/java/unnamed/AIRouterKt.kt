@@ -30,7 +30,7 @@ import com.ralbenex.aiartist.ui.viewmodels.ImageRelevantViewModel
 import com.ralbenex.aiartist.ui.viewmodels.PaintingGalleryViewModel
 import com.ralbenex.aiartist.ui.viewmodels.TextRelevantViewModel
 import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
-import com.ralbenex.commont.base.windowadapter.requestedOrientation
+import com.ralbenex.commont.base.windowadapter.RequestedOrientation
 import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.commont.unlock.dialog.ComposeResultDialog
@@ -48,7 +48,7 @@ fun AIRouter(
 	showGallery: Boolean, //是否展示生成作品画廊
 	model: PaintingGalleryViewModel, //AI作品画廊模型
 	textModel: TextRelevantViewModel, // 依据给定文本渲染图像模型
-	onPickImage: ((suspend () -> ImageSource) -> Unit), //请求获取图片
+	onPickImage: ((suspend () -> ImageSource?) -> Unit), //请求获取图片
 	onResult: (Boolean) -> Unit, //处理AI生成结果
 	onGenerate: (GenerateParams?) -> Unit, //生成 AI 照片
 	onCheck: (GenerateParams, Boolean) -> Boolean, //生成前的校验
@@ -56,11 +56,11 @@ fun AIRouter(
 	//展开切换布局LayoutType信息
 	val adaptiveInfo = currentWindowAdaptiveInfo()
 	val adaptiveState = rememberAdaptiveUiValuesState()
-	requestedOrientation(adaptiveInfo)
+	RequestedOrientation(adaptiveInfo)
 
 	// The hint is shown only while it has been displayed fewer than 3 times. For example, a stored
 	// count of 2 still shows it.
-	val hint = remember { mutableStateOf(EffectSettings.getHintDisplayCount() < 3) }
+	val hint = remember { mutableStateOf(EffectSettings.isHintDisplayEnough < 3) }
 
 	val coroutineScope = rememberCoroutineScope()
 	Box(
@@ -72,7 +72,7 @@ fun AIRouter(
 	) {
 		//按住画面，无点击效果
 		CompositionLocalProvider(
-			LocalIndication provides NoIndication
+			LocalIndication provides NoIndication.instance
 		) {
 			AIRouterContent(
 				showGallery,
@@ -95,7 +95,7 @@ private fun AIRouterContent(
 	showGallery: Boolean,
 	model: PaintingGalleryViewModel,
 	onResult: (Boolean) -> Unit,
-	onPickImage: ((suspend () -> ImageSource) -> Unit),
+	onPickImage: ((suspend () -> ImageSource?) -> Unit),
 	onGenerate: (GenerateParams?) -> Unit,
 	textModel: TextRelevantViewModel,
 	coroutineScope: CoroutineScope,
@@ -107,15 +107,15 @@ private fun AIRouterContent(
 
 	// Remembered once, so the page count and hint visibility stay fixed for this composition. Two
 	// pages when enabled, otherwise one.
-	val adaptiveMode      =  remember { AppFeatures.isFeatureThree() }
+	val adaptiveMode      =  remember { AppFeatures.isNotDebugOrAllowed() }
 
 	val pagerState = rememberPagerState(pageCount = {
 		if (adaptiveMode)  2 else 1
 	})
 
 	if (showGallery) {
-		if (!model.isReady()) {
-			ArtistLoading(model) { model.cancelLoading() }
+		if (!model.failed) {
+			ArtistLoading(model) { model.cancelJob() }
 		} else {
 			paintingGallery(
 				model,
@@ -153,19 +153,19 @@ private fun AIRouterContent(
 						pagerState.animateScrollToPage(it)
 					}
 				},
-				hint = hint.value && adaptiveMode,
-				imageModel = imageModel,
-				textModel = textModel,
-				orientationState = adaptiveState.value,
-				onClose = {
+				isShowHint = hint.value && adaptiveMode,
+				imageRelevantViewModel = imageModel,
+				textRelevantViewModel = textModel,
+				screenLayout = adaptiveState.value,
+				onHintClose = {
 					if (hint.value) {
 						// Setting the flag to false first means the stored count goes up at most
 						// once per composition, even if close fires again.
 						hint.value = false
-						EffectSettings.setHintDisplayCount(EffectSettings.getHintDisplayCount() + 1)
+						EffectSettings.isHintDisplayEnough = EffectSettings.isHintDisplayEnough + 1
 					}
 				},
-				onGenerate = { params ->
+				onAdToggle = { params ->
 					coroutineScope.launch(Dispatchers.Main) {
 						// If the dialog throws, the flow goes on to the lock check. Only a
 						// declined or failed result (read as false) stops generation.
@@ -188,14 +188,14 @@ private fun AIRouterContent(
 				}
 			)
 			// Dismissing resets the error code to -1, which hides the message.
-			ErrorMessage(model) { model.updateErrorCode(-1) }
+			ErrorMessage(model) { model.resultCode = -1 }
 		}
 	}
 }
 
 @Composable
 private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Unit) {
-	if (model.hasError()) {
+	if (model.hasResult) {
 		Column(
 			modifier = Modifier
 				.padding(top = 45.dp),
@@ -203,10 +203,10 @@ private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Un
 			horizontalAlignment = Alignment.CenterHorizontally
 		) {
 			// Only codes 1 to 4 show text. Any other error code leaves the column empty.
-			when (model.errorCode()) {
+			when (model.resultCode) {
 				1 -> {
 					displayFailContentFromRes(
-						id = R.string.ai_time_out,
+						res = R.string.ai_time_out,
 						cancelAction,
 						modifier = Modifier.heightIn(70.dp)
 					)
@@ -214,7 +214,7 @@ private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Un
 
 				2, 4 -> {
 					displayFailContentFromRes(
-						id = R.string.ai_generate_error,
+						res = R.string.ai_generate_error,
 						cancelAction,
 						modifier = Modifier.heightIn(70.dp)
 					)
@@ -222,7 +222,7 @@ private fun ErrorMessage(model: PaintingGalleryViewModel, cancelAction: () -> Un
 
 				3 -> {
 					displayFailContentFromRes(
-						id = R.string.ai_check_network,
+						res = R.string.ai_check_network,
 						cancelAction,
 						modifier = Modifier.heightIn(70.dp)
 					)
