@@ -348,17 +348,6 @@ fun TextPagerIndicatorMy(
     )
 }
 
-/**
- * Fraction is not clamped, so values outside 0..1 extrapolate. Equal endpoints return start
- * unchanged. For example, lerp(0.25, 40, 80) = 50.
- */
-private fun lerp(fraction: Float, start: Float, stop: Float): Float {
-    if (start == stop) {
-        return start
-    }
-    return (stop - start) * fraction + start
-}
-
 @Composable
 @Preview(
     backgroundColor = 4294967295, heightDp = 720, widthDp = 1152
