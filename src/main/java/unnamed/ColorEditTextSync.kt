@@ -11,7 +11,7 @@ class ColorEditTextSync(private val editTexts:Array<EditText>, private val onCha
         if (newText == currentText) return
         text.setText(newText)
     }
-    override fun updateFields(s: ChangeEvent, color: RgbaColor) {
+    override fun onColorChanged(s: ChangeEvent, color: RgbaColor) {
         if (!color.hasChange) return  // 没有任何变化时直接返回
         // onChange(true) marks the rewrite in progress and returns the prior flag, which is
         // restored at the end.
@@ -35,7 +35,7 @@ class ColorEditTextSync(private val editTexts:Array<EditText>, private val onCha
                     setTextIfChanged(text, color.alpha * 100 / 255)
                 }
                 R.id.ed_rgb -> if (color.hasRgbChange) {
-                    text.setText(MagicIndicatorHelper.formatHexColor(color.rgbColor))
+                    text.setText(MagicIndicatorHelper.INSTANCE.colorToHex(color.rgbColor))
                 }
             }
         }

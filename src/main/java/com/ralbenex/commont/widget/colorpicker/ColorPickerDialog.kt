@@ -38,7 +38,7 @@ import unnamed.TabNavigatorBuilder
 
 internal class ColorPickerDialog ( private val showResetButton: Boolean = false) : BottomSheetDialogFragment(),
     ColorListener2,
-    TabNavigatorBuilder.OnColorSeekBarChangeListener,
+    TabNavigatorBuilder.Listener,
     ColorChangeListener,
     View.OnFocusChangeListener {
     private lateinit var binding: DialogColorPickerBinding
@@ -47,9 +47,9 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
     lateinit var currentColorView: View
     private var focusedText: EditText? = null
     private var filtersActive: Boolean = false
-        set(value) = filters.forEach { field = value; it.setBlocked(value) }
+        set(value) = filters.forEach { field = value; it.blocked = value }
     private var filtersSuspended: Boolean = false
-        set(value) = filters.forEach { field = value; it.setAllowEmpty(value) }
+        set(value) = filters.forEach { field = value; it.allowEmpty = value }
     private lateinit var filters: Array<RangeInputFilter<*>>
     private lateinit var colorViewPagerHelper: ColorViewPagerHelper
     private var colorPanel: PickColorView? = null
@@ -85,23 +85,23 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
         if (panel == null) {
             panel = PickColorView(requireActivity())
             (binding.root.parent?.parent as? ViewGroup)?.addView(panel)
-            panel.setOnColorChangeListener(this)
+            panel.onColorChangeListener = this
         }
 
         val panelParent = panel.parent
         if (panelParent == null) {
             (binding.root.parent?.parent as? ViewGroup)?.addView(panel)
-            panel.setOnColorChangeListener(this)
+            panel.onColorChangeListener = this
         } else if (panelParent != binding.root.parent?.parent) {
 
             if (panelParent is ViewGroup) {
                 panelParent.removeView(panel)
                 (binding.root.parent?.parent as? ViewGroup)?.addView(panel)
-                panel.setOnColorChangeListener(this)
+                panel.onColorChangeListener = this
             } else {
                 panel = PickColorView(requireActivity())
                 (binding.root.parent?.parent as? ViewGroup)?.addView(panel)
-                panel.setOnColorChangeListener(this)
+                panel.onColorChangeListener = this
             }
         }
 
@@ -111,12 +111,12 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
 
 
     private fun bindListeners() {
-        binding.alphaSeekBar.setOnColorSeekBarChangeListener(this)
-        binding.colorGrid.setOnColorChangeListener(this)
-        binding.spectrumView.setOnColorChangeListener(this)
-        binding.redSeekBar.setOnColorSeekBarChangeListener(this)
-        binding.greenSeekBar.setOnColorSeekBarChangeListener(this)
-        binding.blueSeekBar.setOnColorSeekBarChangeListener(this)
+        binding.alphaSeekBar.onColorSeekBarChangeListener = this
+        binding.colorGrid.onColorChangeListener = this
+        binding.spectrumView.onColorChangeListener = this
+        binding.redSeekBar.onColorSeekBarChangeListener = this
+        binding.greenSeekBar.onColorSeekBarChangeListener = this
+        binding.blueSeekBar.onColorSeekBarChangeListener = this
 
         createFilters(binding)
 
@@ -139,13 +139,13 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
             binding.alphaSeekBar
         ))
 
-        binding.previewColorView.colorObservable.addObserver(ColorEditTextSync(
+        binding.previewColorView.colorObservable.addObserver(ColorEditTextSync(arrayOf(
             binding.redEditText,
             binding.greenEditText,
             binding.blueEditText,
             binding.alphaEditText,
             binding.rgbEditText
-        ) { block -> toggleFilters(this, block) })
+        )) { block -> toggleFilters(this, block) })
 
         binding.previewColorView.colorObservable.addObserver( binding.colorGrid)
         binding.previewColorView.colorObservable.addObserver( binding.spectrumView)
@@ -173,7 +173,7 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
             onHexInputChanged(this, binding, editText, value, input)
         }
         // Lets the hex field be cleared while it is being edited.
-        rgbFilter.setAllowEmptyOnFocus(true)
+        rgbFilter.allowEmptyOnFocus = true
         filters = arrayOf(redFilter, greenFilter, blueFilter, alphaFilter, rgbFilter)
     }
 
@@ -195,14 +195,14 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
         binding.root.post { setPeekHeightToRoot(this@ColorPickerDialog) }
         binding.colorGrid.post { sizeSpectrum(this@ColorPickerDialog) }
         binding.alphaEditText.setSuffix("%")
-        binding.alphaEditText.setSuffixTextColor(binding.alphaEditText.textColors)
+        binding.alphaEditText.suffixTextColor = binding.alphaEditText.textColors
 
         bindListeners()
 
 
         lifecycleScope.launch {
             colorViewPagerHelper.setup(binding.previewColorView.colorObservable)
-            colorViewPagerHelper.setColorSelectListener(this@ColorPickerDialog)
+            colorViewPagerHelper.colorSelectListener = this@ColorPickerDialog
         }
     }
 
@@ -254,14 +254,14 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
     }
 
 
-    override fun onColorSeekBarChanged(source: ColorSeekBar, progress: Int, steps: Int, fromUser: Boolean) {
+    override fun onColorChanged(source: ColorSeekBar, progress: Int, steps: Int, fromUser: Boolean) {
         // Only user drags reach the preview. Programmatic moves from ColorSeekBarSync are ignored,
         // so updates do not loop back.
-        if (fromUser) binding.previewColorView.updateChannel(source, progress, steps)
+        if (fromUser) binding.previewColorView.updateAlpha(source, progress, steps)
     }
 
     override fun onColorChanged(source: Any?, @ColorInt colorInt: Int, alpha: Boolean) {
-        binding.previewColorView.updateColor(source, colorInt)
+        binding.previewColorView.setPickedColor(source, colorInt)
     }
 
     companion object {
@@ -270,19 +270,19 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
          * Channel indexes 0 to 3 are red, green, blue and alpha.
          */
         private fun onRedInputChanged(dialog: ColorPickerDialog, binding: DialogColorPickerBinding, editText: EditText, segment: Int, input: String) {
-            dialog.binding.previewColorView.updateChannel(binding.redEditText, segment, 0)
+            dialog.binding.previewColorView.updateAlpha(binding.redEditText, segment, 0)
         }
 
         private fun onGreenInputChanged(dialog: ColorPickerDialog, binding: DialogColorPickerBinding, editText: EditText, segment: Int, input: String) {
-            dialog.binding.previewColorView.updateChannel(binding.greenEditText, segment, 1)
+            dialog.binding.previewColorView.updateAlpha(binding.greenEditText, segment, 1)
         }
 
         private fun onBlueInputChanged(dialog: ColorPickerDialog, binding: DialogColorPickerBinding, editText: EditText, segment: Int, input: String) {
-            dialog.binding.previewColorView.updateChannel(binding.blueEditText, segment, 2)
+            dialog.binding.previewColorView.updateAlpha(binding.blueEditText, segment, 2)
         }
 
         private fun onAlphaInputChanged(dialog: ColorPickerDialog, binding: DialogColorPickerBinding, editText: EditText, segment: Int, input: String) {
-            dialog.binding.previewColorView.updateChannel(binding.alphaEditText, segment, 3)
+            dialog.binding.previewColorView.updateAlpha(binding.alphaEditText, segment, 3)
         }
 
         private fun onHexInputChanged(dialog: ColorPickerDialog, binding: DialogColorPickerBinding, editText: EditText, value: Int, hexString: String) {
@@ -293,10 +293,10 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
                 // parses as the opaque colour #FF00AA.
                 val expandedHex = hexString.map { it }.flatMap { listOf(it, it) }.joinToString("")
                 val color = Color.parseColor("#$expandedHex")
-                dialog.binding.previewColorView.updateHexColor(binding.rgbEditText, color)
+                dialog.binding.previewColorView.setPickedColor(binding.rgbEditText, color)
             } else if (hexString.length == 6) {
                 val color = Color.parseColor("#$hexString")
-                dialog.binding.previewColorView.updateHexColor(binding.rgbEditText, color)
+                dialog.binding.previewColorView.setPickedColor(binding.rgbEditText, color)
             }
         }
 
@@ -377,7 +377,7 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
             colorViewPagerHelper.save()
         }
         // ✅ 确保强引用清空，断开 ColorPanel 的引用
-        colorPanel?.setOnColorChangeListener(null)
+        colorPanel?.onColorChangeListener = null
         colorPanel = null
     }
 
@@ -386,10 +386,10 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
             // Only the focused kind of field keeps its filters unblocked. A channel field blocks
             // the hex filter, and the hex field blocks the four channel filters.
             if (v != binding.rgbEditText) {
-                filters.forEach { if (it.editText == binding.rgbEditText) it.setBlocked(true) }
+                filters.forEach { if (it.editText == binding.rgbEditText) it.blocked = true }
             } else {
                 binding.rgbEditText.selectAll()
-                filters.forEach { if (it.editText != binding.rgbEditText) it.setBlocked(true) }
+                filters.forEach { if (it.editText != binding.rgbEditText) it.blocked = true }
             }
 
             focusedText = v as? EditText
@@ -407,7 +407,7 @@ internal class ColorPickerDialog ( private val showResetButton: Boolean = false)
                     // preview colour. Filters stay blocked during the rewrite.
                     if (it.text.length < 6) {
                         filtersActive = true
-                        binding.rgbEditText.setText(MagicIndicatorHelper.formatHexColor( binding.previewColorView.getRGBColor()))
+                        binding.rgbEditText.setText(MagicIndicatorHelper.INSTANCE.colorToHex( binding.previewColorView.RGBColor))
                         filtersActive = false
                     }
                 }

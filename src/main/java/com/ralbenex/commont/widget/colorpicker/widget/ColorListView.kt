@@ -84,7 +84,7 @@ class ColorListView @JvmOverloads constructor(
     /**
      * The number of color cells displayed on the page.
      */
-    private val fullNum: Int
+    val fullNum: Int
         get() = columns * rows
 
     /**

@@ -173,7 +173,7 @@ class ColorSeekBar @JvmOverloads constructor(
      * setColorMode passes false so the shader is rebuilt for the current progressRect after a
      * resize, even when the colors match.
      */
-    private fun updateGradient(startColor: Int, endColor: Int, skipIfUnchanged: Boolean = true) {
+    fun updateGradient(startColor: Int, endColor: Int, skipIfUnchanged: Boolean = true) {
         if (startColor == this.startColor && endColor == this.endColor
             && gradientShader != null && skipIfUnchanged
         ) { // color not change
@@ -194,7 +194,7 @@ class ColorSeekBar @JvmOverloads constructor(
      * The comparison is against the rounded progress, so a value already in the same step is left
      * alone.
      */
-    private fun setProgressIfChanged(@IntRange(from = 0, to = 255) progress: Int, fromUser: Boolean = false) {
+    fun setProgressIfChanged(@IntRange(from = 0, to = 255) progress: Int, fromUser: Boolean = false) {
         if (progress == this.progress) {
             return
         }

@@ -103,7 +103,7 @@ class ColorViewPagerHelper(private val viewPager: ViewPager2, private val magicI
         if (colorAdapter.itemCount > 1) {
             circleNavigator.circleCount = colorAdapter.itemCount
         }
-        magicIndicator.navigator = circleNavigator
+        magicIndicator.setNavigator(circleNavigator)
         IndicatorBinder.bindLineIndicator(
             magicIndicator, viewPager
         )
@@ -153,7 +153,7 @@ class ColorViewPagerHelper(private val viewPager: ViewPager2, private val magicI
         override fun onColorAdded(helper: ColorListView) {
             // Adds the currently selected color. With no selection nothing happens.
             selectedColor?.let { newColor ->
-                val maxPosition = helper.maxPosition
+                val maxPosition = helper.getMaxPosition()
                 colors.add(newColor)
 
                 helper.invalidate()
@@ -178,10 +178,10 @@ class ColorViewPagerHelper(private val viewPager: ViewPager2, private val magicI
             // Events raised by this adapter are ignored, so a selection is not echoed back into
             // itself.
             if (colorPickerController.source !== this) {
-                if (colorPickerController.isReset) {
+                if (colorPickerController.isCleared) {
                     clearColor(false)
                 } else {
-                    val newColor = color.rgbaColor2
+                    val newColor = color.rgbaColor
                     if (selectedColor == null || newColor != selectedColor) {
                         selectColor(newColor)
                     }
@@ -273,9 +273,9 @@ class ColorViewPagerHelper(private val viewPager: ViewPager2, private val magicI
                 }
             }
             binding.colorList.layoutPosition = position
-            binding.colorList.setColors(colors)
+            binding.colorList.colors = colors
             binding.colorList.setSelectColor(selectedColor)
-            binding.colorList.setOnColorListListener(this)
+            binding.colorList.onColorListListener = this
         }
 
         override fun convert(
