@@ -67,7 +67,7 @@ fun ColorHistory( modifier: Modifier = Modifier, selectedColor: Color, colorStat
         }
         // The lambda reads pageCount on demand, so a changed layout updates the pager without
         // recreating its state.
-        val pagerState = rememberPagerState(pageCount = { layoutData.value.pageCount })
+        val pagerState = rememberPagerState(pageCount = { layoutData.value.totalPages })
         // -1 means no slot is in edit mode.
         val selectIndex: MutableIntState = remember { mutableIntStateOf(-1) }
 
@@ -89,22 +89,22 @@ fun ColorHistory( modifier: Modifier = Modifier, selectedColor: Color, colorStat
                     modifier = Modifier.fillMaxSize(),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalArrangement = Arrangement.SpaceBetween,
-                    maxItemsInEachRow = layoutData.value.itemsCount / 2,
+                    maxItemsInEachRow = layoutData.value.itemsPerPage / 2,
                     maxLines = 2,
                 ) {
 
-                    val itemSize = layoutData.value.itemsCount
+                    val itemSize = layoutData.value.itemsPerPage
                     val pageStart = page * itemSize
                     // There is one slot more than colorState.count, for the add slot. Example:
                     // itemsCount 10 and count 13 give page 1 min(20, 14) - 10 = 4 filled slots.
-                    val count = min(pageStart + itemSize, colorState.count + 1) - pageStart
+                    val count = min(pageStart + itemSize, colorState.getColorCount() + 1) - pageStart
 
                     for (index in 0 until itemSize) {
 
                         val colorIndex = pageStart + index
                         if (index < count) {
 
-                            val color = colorState.getColor(colorIndex)
+                            val color = colorState.getColorAt(colorIndex)
                             // Matching is by color value, so duplicate colors in the history are
                             // all highlighted.
                             val isSelected = color == selectedColor
@@ -115,7 +115,7 @@ fun ColorHistory( modifier: Modifier = Modifier, selectedColor: Color, colorStat
                             // deletes instead of selecting.
                             val isFooterSelected = colorIndex == selectIndex.intValue
                             ColorItem(
-                                modifier = Modifier.size(colorState.itemClickSize),
+                                modifier = Modifier.size(colorState.getItemWidth()),
                                 color = color,
                                 selected = isSelected,
                                 isEditing = isFooterSelected,
@@ -130,7 +130,7 @@ fun ColorHistory( modifier: Modifier = Modifier, selectedColor: Color, colorStat
                                     else if (isFooterSelected) {
                                         // Edit mode is cleared after the delete so no slot stays
                                         // marked for deletion.
-                                        colorState.deleteColor(colorIndex)
+                                        colorState.deleteColorAt(colorIndex)
                                         selectIndex.intValue = -1
                                     }
                                     else {
@@ -144,14 +144,14 @@ fun ColorHistory( modifier: Modifier = Modifier, selectedColor: Color, colorStat
                             // Empty slots keep full-size placeholders so SpaceBetween spaces a
                             // partial last page like a full one.
                             Spacer(
-                                modifier = Modifier.size(colorState.itemClickSize)
+                                modifier = Modifier.size(colorState.getItemWidth())
                             )
                         }
                     }
                 }
             }
 
-            val pageCount = layoutData.value.pageCount
+            val pageCount = layoutData.value.totalPages
             // The indicator is shown only when there is more than one page.
             if (pageCount > 1) {
                 PagerIndicator(
@@ -253,7 +253,7 @@ fun ColorItem(
                 )
             }
         } else {
-            PreviewColor(modifier = Modifier.fillMaxSize(), color = color, size = 14.dp)
+            PreviewColor(modifier = Modifier.fillMaxSize(), color = color, cornerRadius = 14.dp)
             if (selected) {
                 // The white selection ring is inset 2dp so it sits inside the color swatch.
                 Spacer(
