@@ -23,6 +23,7 @@ class ColorHistoryState {
     /**
      * Loaded on first use. A missing entry or a failed decode falls back to red, green and blue.
      */
+    @get:JvmName("loadedColorParcelable")
     private val colorParcelable by lazy { loadColorParcelable() }
 
     val colors: SnapshotStateList<Color> = mutableStateListOf()
