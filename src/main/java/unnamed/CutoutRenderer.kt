@@ -1166,7 +1166,7 @@ class CutoutRenderer(
         )
     }
 
-    private fun updateTransform() {
+    fun updateTransform() {
 
         val proxy = drawProxy ?: return
 

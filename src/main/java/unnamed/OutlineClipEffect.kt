@@ -16,16 +16,16 @@ import kotlinx.coroutines.withContext
 class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : CutoutResult(key) {
 
     interface OutlineApplier {
-        suspend fun applySuspend(host: EraseLayerHost)
+        suspend fun applySuspend(host: CutoutRenderer)
 
-        fun apply(host: EraseLayerHost)
+        fun apply(host: CutoutRenderer)
     }
 
-    override suspend fun applyTo(host: EraseLayerHost) {
+    override suspend fun put(host: CutoutRenderer) {
         applyOutline(host, false)
     }
 
-    override suspend fun applyInverted(host: EraseLayerHost) {
+    override suspend fun load(host: CutoutRenderer) {
         applyOutline(host, true)
     }
 
@@ -34,31 +34,31 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
      * Returns a fully opaque ALPHA_8 bitmap when invert differs from visibleState, otherwise the
      * host's cached ALPHA_8 bitmap.
      */
-    fun createMask(host: EraseLayerHost, invert: Boolean): android.graphics.Bitmap {
+    fun createMask(host: CutoutRenderer, invert: Boolean): android.graphics.Bitmap {
         if (invert) {
             return if (!host.visibleState.value) {
-                host.getDirtyBitmap(android.graphics.Bitmap.Config.ALPHA_8).apply {
+                host.getDirtyBitmap(config = android.graphics.Bitmap.Config.ALPHA_8).apply {
                     eraseColor(0xFFFFFFFF.toInt())
                 }
             } else {
-                host.getCachedBitmap(android.graphics.Bitmap.Config.ALPHA_8)
+                host.getCachedBitmap(config = android.graphics.Bitmap.Config.ALPHA_8)
             }
         } else {
             return if (host.visibleState.value) {
-                host.getDirtyBitmap(android.graphics.Bitmap.Config.ALPHA_8).apply {
+                host.getDirtyBitmap(config = android.graphics.Bitmap.Config.ALPHA_8).apply {
                     eraseColor(0xFFFFFFFF.toInt())
                 }
             } else {
-                host.getCachedBitmap(android.graphics.Bitmap.Config.ALPHA_8)
+                host.getCachedBitmap(config = android.graphics.Bitmap.Config.ALPHA_8)
             }
         }
     }
 
     // Swaps the displayed mask and updates the inversion state on the main thread.
-    private suspend fun applyOutline(host: EraseLayerHost, useCache: Boolean) {
+    private suspend fun applyOutline(host: CutoutRenderer, useCache: Boolean) {
         // With no bitmap on the host there is nothing to reapply, so a fresh opaque mask is shown
         // instead.
-        val currentBitmap = host.getBitmap()
+        val currentBitmap = host.getBitmapWithConfig()
         if (currentBitmap == null) {
 
             val dst = createMask(host, true)
@@ -67,7 +67,7 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
             // sees one without the other.
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
                 host.visibleState.value = !host.visibleState.value
-                host.imageDrawProxy.isInverted = true
+                host.imageDrawProxy.isSrcInMode = true
                 host.setImageBitmap(dst, true)
             }
 
@@ -88,26 +88,26 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
                 kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
                     op.apply(host)
                     host.visibleState.value = !host.visibleState.value
-                    host.imageDrawProxy.isInverted = !host.imageDrawProxy.isInverted
+                    host.imageDrawProxy.isSrcInMode = !host.imageDrawProxy.isSrcInMode
                     host.invalidate()
                 }
                 return
             } else {
                 var resultBitmap: Bitmap = currentBitmap
-                LogUtils2.e3("transition", host.imageDrawProxy.isInverted)
+                LogUtils2.e3("transition", host.imageDrawProxy.isSrcInMode)
                 kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
                     op.apply(host)
 
                     // apply may have replaced the host bitmap, so it is re-read, keeping the
                     // earlier one if none is set.
-                    resultBitmap = host.getBitmap() ?: resultBitmap
+                    resultBitmap = host.getBitmapWithConfig() ?: resultBitmap
                     if ((entry.hasBlankKey() || !useCache)) {
-                        if (host.imageDrawProxy.isInverted) {
-                            resultBitmap = BitmapAlphaMask.toAlphaMask(resultBitmap, host.bitmapPool2)
+                        if (host.imageDrawProxy.isSrcInMode) {
+                            resultBitmap = BitmapAlphaMask.INSTANCE.toAlphaMask(resultBitmap, host.bitmapPool)
                         }
                     }
                     host.visibleState.value = !host.visibleState.value
-                    host.imageDrawProxy.isInverted = true
+                    host.imageDrawProxy.isSrcInMode = true
 
                     host.setImageBitmap(resultBitmap, true)
                 }
@@ -117,10 +117,10 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
 
     inner class InvertingApplier(val inverted: Boolean) : OutlineApplier {
         var applied = false
-        override suspend fun applySuspend(host: EraseLayerHost) {
+        override suspend fun applySuspend(host: CutoutRenderer) {
         }
 
-        override fun apply(host: EraseLayerHost) {
+        override fun apply(host: CutoutRenderer) {
             // Guards against clearing the outline twice if apply is called again.
             if (applied) return
             applied = true
@@ -133,12 +133,12 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
         var bitmap: Bitmap? = null
 
         var pending = false
-        override fun apply(host: EraseLayerHost) {
+        override fun apply(host: CutoutRenderer) {
             // With a blank key nothing was loaded in applySuspend, so there is nothing to restore.
             if (!entry.hasBlankKey()) {
                 if (pending) {
                     pending = false
-                    host.setNamedBitmap(key, bitmap)
+                    host.setBitmapAndName(key, bitmap)
                     outline?.let {
                         host.outlineRecord.copyFrom(it)
                         host.outlineRecord.applyClip(host)
@@ -148,7 +148,7 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
 
         }
 
-        override suspend fun applySuspend(host: EraseLayerHost) {
+        override suspend fun applySuspend(host: CutoutRenderer) {
             // pending makes loading happen once, and apply consumes it once.
             if (pending) {
                 return
@@ -160,7 +160,7 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
                     outline = host.outlineRecord.copy().also {
                         it.restoreState(host.logger, entry)
                     }
-                    bitmap = loader.loadProxyFor(host, host.imageLayer, key)
+                    bitmap = CutoutResult.resolveBitmap(host, host.getImageLayer(), key)
                 }
             }
         }
@@ -168,16 +168,16 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
     }
 
     companion object {
-        suspend fun createEffect(host: EraseLayerHost): OutlineClipEffect {
+        suspend fun createEffect(host: CutoutRenderer): OutlineClipEffect {
             val entry = host.outlineRecord.saveState(host.logger)
 
             // A blank key means there is no outline to cut, so no key is stored and the image is
             // left as is.
             val key = if (entry.hasBlankKey()) null else {
-                CutoutResult.loader.ensureKeyFor(host, host.imageLayer).also {
+                CutoutResult.getOrCreateId(host, host.getImageLayer()).also {
                     clearOutline(host)
                     withContext(Dispatchers.Default) {
-                        host.transformProxy.computeBounds()
+                        host.transformProxy.getCurrentRect()
                     }
                     host.invalidate()
                 }
@@ -185,31 +185,30 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
             return OutlineClipEffect(key, entry = entry)
         }
 
-        private fun clearOutline(host: EraseLayerHost, inverted: Boolean = false) {
+        private fun clearOutline(host: CutoutRenderer, inverted: Boolean = false) {
             val record = host.outlineRecord
             if (record.isIncomplete()) {
                 return
             }
-            var invert = host.imageDrawProxy.isInverted
+            var invert = host.imageDrawProxy.isSrcInMode
             // run is inline, so the returns below leave clearOutline itself.
             run {
                 LogUtils2.d3("clearOutline", inverted, invert)
                 if (inverted) {
                     invert = !invert
                 }
-                val currentBitmap = host.getBitmap() ?: return
+                val currentBitmap = host.getBitmapWithConfig() ?: return
                 val clip = record.srcClipMask ?: return
                 val src = RectF(record.contentRect.toAndroidRect())
-                val dst = RectF()
-                clip.fillBounds(dst)
+                val dst = RectF(android.graphics.Rect().also { clip.getBounds(it) })
                 val matrix = Matrix()
                 // FILL scales each axis on its own; a 100x50 content rect mapped to 200x200 bounds
                 // scales x by 2 and y by 4.
                 matrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL)
                 val result =
-                    host.getCachedBitmap(android.graphics.Bitmap.Config.ALPHA_8)
-                val paint = PaintProvider.obtainPaint()
-                LogUtils2.d3("clearOutline", inverted, host.imageDrawProxy.isInverted, invert)
+                    host.getCachedBitmap(config = android.graphics.Bitmap.Config.ALPHA_8)
+                val paint = PaintHelper.newPaint()
+                LogUtils2.d3("clearOutline", inverted, host.imageDrawProxy.isSrcInMode, invert)
                 val canvas = CanvasUtils2.obtainCanvas()
                 canvas.setBitmap(result)
                 clip.draw(
@@ -217,7 +216,7 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
                     paint
                 )
                 // DST_IN keeps the clip only where the image has alpha. DST_OUT removes it there.
-                if (host.imageDrawProxy.isInverted) {
+                if (host.imageDrawProxy.isSrcInMode) {
                     PaintCompat.setBlendMode(
                         paint,
                         BlendModeCompat.DST_IN
@@ -232,15 +231,15 @@ class OutlineClipEffect(key: String?, private var entry: OutlineRecord.State) : 
                 // The paint comes from a shared provider, so its blend mode is reset before it can
                 // be reused.
                 PaintCompat.setBlendMode(paint, null)
-                CanvasUtils2.releaseCanvas(canvas)
-                // The flag flips only when isInverted XOR inverted is false.
+                CanvasUtils2.recycleCanvas(canvas)
+                // The flag flips only when isSrcInMode XOR inverted is false.
                 if (!invert) {
-                    host.imageDrawProxy.isInverted = !host.imageDrawProxy.isInverted
+                    host.imageDrawProxy.isSrcInMode = !host.imageDrawProxy.isSrcInMode
                 }
-                host.setBitmap(result)
+                host.setImageBitmap(result)
                 record.clear()
                 record.applyClip(host)
-                host.resetTransform()
+                host.updateTransform()
             }
         }
     }
