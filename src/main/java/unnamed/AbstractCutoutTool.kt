@@ -11,7 +11,7 @@ import com.telsatec.oneclickcutout.OneClickCutoutViewModel
 import kotlinx.coroutines.CoroutineScope
 
 abstract class AbstractCutoutTool(
-    val config: LayoutParent,
+    val config: ControllerSource2,
     val session: CutoutRenderer
 ) : CutoutDrawListener, CutoutLayerHost, CutoutLayerBinder {
 

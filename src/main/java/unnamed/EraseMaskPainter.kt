@@ -16,7 +16,7 @@ import com.telsatec.oneclickcutout.controller.restoration.RestorationProxy
  * 橡皮擦遮罩绘制器：绘制擦除内容，触摸时另行绘制放大区域及其附加内容。
  */
 class EraseMaskPainter(
-    session: LayoutParent,
+    session: ControllerSource2,
     eraseController: CutoutRenderer
 ) : EraseController(session, eraseController) {
     /**
