@@ -24,12 +24,12 @@ class ColorPickerController(
         val dialog = ColorPickerDialog(true)
         val colorReceiver = ColorReceiver()
         pickColorView?.onColorChangeListener
-        dialog.pickerCallback = colorReceiver
+        dialog.setPickerCallback(colorReceiver)
         return PickerDialogState(
-            stable = activity.stable,
+            loadDialog = requireNotNull(activity.getLoadDialog()),
             density = Density(activity),
-            backPress = { dispatchBackPressed() },
-            forward = {
+            onDismiss = { dispatchBackPressed() },
+            onLoad = {
                 with(activity.viewModel) {
                     val currentMode = mode
                     currentMode.pause()
@@ -72,11 +72,11 @@ class ColorPickerController(
                         LogUtils.e("getResult", e)
                     }
                 }
-            }, requestImage = {
+            }, pickImage = {
                 requestImage(it)
-            }, colorPick = {
+            }, pickColorWithFlag = {
                 showColorPicker(it)
-            }, showPaletteDialog = {
+            }, pickColor = {
                 showPaletteDialog(colorReceiver, dialog, it)
             })
     }
@@ -97,7 +97,7 @@ class ColorPickerController(
     }
 
     private fun requestImage(it: (Uri) -> Unit) {
-        activity.pickImage(it)
+        activity.requestUri("image/*") { uri -> if (uri != null) it(uri) }
     }
 
     private fun showColorPicker(it: (Color, Boolean) -> Unit) {

@@ -19,7 +19,7 @@ import androidx.core.content.IntentCompat
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.base.activity.BaseComposeActivity
 import com.ralbenex.commont.base.dialog.AbandonEditingDialog
-import com.ralbenex.commont.base.windowadapter.adaptiveUiValuesProvider
+import com.ralbenex.commont.base.windowadapter.AdaptiveUiValuesProvider
 import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.commont.widget.compose.NoIndication
 import com.telsatec.oneclickcutout.ui.OneClickCutoutHome
@@ -67,7 +67,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
 
     @Composable
     private fun ProvideIndicationContent(content: @Composable () -> Unit) {
-        CompositionLocalProvider(LocalIndication provides NoIndication) {
+        CompositionLocalProvider(LocalIndication provides NoIndication()) {
             content()
         }
     }
@@ -104,7 +104,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
             viewModel.bindHost(unSafeData)
             onDispose { viewModel.bindHost(null) }
         }
-        adaptiveUiValuesProvider { screenType ->
+        AdaptiveUiValuesProvider { screenType ->
             ProvideIndicationContent {
                 ComposeScaffold(screenType)
             }
@@ -131,7 +131,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
             Router.sendResult(it, Response2.ofCode(-8))
         }
         // Clears the name that was set through setFromName.
-        EditActionPage.setCurrentName(null)
+        EditActionPage.currentName = null
     }
 
     override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView {
@@ -237,7 +237,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
     }
 
     fun setFromName(fromName: String?) {
-        EditActionPage.setCurrentName(fromName)
+        EditActionPage.currentName = fromName
     }
 
     fun saveResult(imageUri: Uri) {
@@ -265,10 +265,10 @@ class OneClickCutoutActivity : BaseComposeActivity() {
             super.finish()
             return
         }
-        getImageSource { imageUri ->
+        requestUri("image/*") { imageUri ->
             if (imageUri == null) {
                 super@OneClickCutoutActivity.finish()
-                return@getImageSource
+                return@requestUri
             }
             loadImageSource(ImageSource.wrap(imageUri))
         }
