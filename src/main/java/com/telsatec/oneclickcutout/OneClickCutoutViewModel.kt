@@ -126,7 +126,7 @@ class OneClickCutoutViewModel(
 
     @get:StringRes
     val tipRes: Int
-        get() = dialogState.tipRes
+        get() = dialogState.titleRes
 
 
     val tools: List<ControllerSource2> by lazy {
@@ -255,15 +255,13 @@ class OneClickCutoutViewModel(
      */
     init {
         // 发送事件
-        EditActionPage.recordAction(
+        EditActionPage.INSTANCE.recordAction(
             mode.title
         )
         //添加处理流
-        engine.setPipeline(
-            pipelineStep
-        )
+        engine.pipeline = pipelineStep
         //对话框 事件 和 数据获取
-        engine.setDialogHost(tracker)
+        engine.dialogHost = tracker
         // 随 ViewModel 一起释放
         addCloseable(engine)
         viewModelScope.launch {
@@ -272,7 +270,7 @@ class OneClickCutoutViewModel(
     }
 
     fun registerColorListener(callSelected: (Color, isOver: Boolean) -> Unit) {
-        val listener = dsObj?.colorListener ?: return
+        val listener = dsObj?.pickColorWithFlag ?: return
         listener { color, isOver -> callSelected(color, isOver) }
     }
 
@@ -280,7 +278,7 @@ class OneClickCutoutViewModel(
         val obj = dsObj ?: return
         setBusy(false)
         // Busy becomes true again only once picking reports a final color.
-        obj.colorListener { color, isOver ->
+        obj.pickColorWithFlag { color, isOver ->
             if (isOver) {
                 setSelectedColor(color)
                 setBusy(true)
@@ -311,7 +309,7 @@ class OneClickCutoutViewModel(
             val bitmap = withContext(Dispatchers.IO) {
                 decodeBitmap(source)
             } ?: return false
-            engine.setSourceImage(ImageWrapper.fromBitmap(bitmap), source)
+            engine.setImage(ImageWrapper.fromBitmap(bitmap), source)
             showLoadingDialog(coroutineScope, bitmap, activity, dialog)
             prepDialog.show()
             true
@@ -365,16 +363,14 @@ class OneClickCutoutViewModel(
      */
     fun bindHost(dsObj: PickerDialogState?) {
 
-        tracker.setDialog(dsObj?.dialog)
+        tracker.dialog = dsObj?.loadDialog
         if (dsObj != null) {
-            dsObj.setColorSelectedListener { setColorCallback(it) }
+            dsObj.pickColor = { setColorCallback(it) }
             pipelineStep.setOnDismiss(dsObj.onDismiss)
             pipelineStep.setOnLoad(dsObj.onLoad)
-            engine.setDensity(
-                Density(
-                    dsObj.density.density,
-                    dsObj.density.fontScale
-                )
+            engine.density = Density(
+                dsObj.density.density,
+                dsObj.density.fontScale
             )
 
         } else {
@@ -405,7 +401,7 @@ class OneClickCutoutViewModel(
         // Each guard below returns silently. Nothing runs without a bound host, its dialog, a
         // FragmentActivity and a source bitmap.
         val dsObj = this.dsObj ?: return
-        val loadDialog = dsObj.dialog ?: return
+        val loadDialog = dsObj.loadDialog
 
         // Get activity from context with proper type checking
         val resolvedActivity = activityLikButton
@@ -416,7 +412,7 @@ class OneClickCutoutViewModel(
         val activity = resolvedActivity as? FragmentActivity ?: return
 
         // Cache bitmap references and validate state
-        val sourceBitmap = engine.sourceBitmap ?: return
+        val sourceBitmap = engine.getSourceBitmap() ?: return
 
         // Check if we need to start the pipeline
         val shouldRunPipeline =
@@ -510,7 +506,7 @@ class OneClickCutoutViewModel(
      * Throws if no tool has type 0 or if that tool is not a CutoutController.
      */
     private fun cutoutController(): CutoutController =
-        tools.first { it.type == 0 }.tool as CutoutController
+        tools.first { it.type == 0 }.createController() as CutoutController
 
     /**
      * Closes every AutoCloseable value in the cache and clears it.
