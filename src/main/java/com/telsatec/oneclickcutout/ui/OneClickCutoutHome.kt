@@ -61,11 +61,11 @@ import unnamed.ControllerPanel
 import unnamed.EditArea
 import unnamed.NavigationBar
 import unnamed.TopBar
-import unnamed.createChessboardPaint
+import unnamed.BitmapGenerator
 import unnamed.debugArea
 import unnamed.debugAreaContainer
-import unnamed.excludeSide
-import unnamed.onlySide
+import unnamed.excludeSides
+import unnamed.includeSides
 
 /**
  * The view model is built directly because previews have no view model store.
@@ -95,7 +95,7 @@ fun OneClickCutoutHome(
     val modifier = Modifier
         .fillMaxSize()
         .drawWithContent { drawBottomPaddingBar(innerPadding, this) }
-        .padding(innerPadding.excludeSide(2))
+        .padding(innerPadding.excludeSides(2))
         .chessBoardBackground()
         .debugAreaContainer()
     // Children draw in declaration order, so EditArea sits beneath everything and the color
@@ -124,7 +124,7 @@ fun OneClickCutoutHome(
                 }
                 .debugArea(),
             screenWidthClass,
-            innerPadding.onlySide(2),
+            innerPadding.includeSides(2),
             model.getTopBarState(),
             model.getTopBarActions(),
         )
@@ -417,7 +417,7 @@ fun Modifier.chessBoardBackground(
     // The paint is rebuilt only when density, size or colors change. Example: 7dp at density 3
     // gives 21px cells.
     val paint = remember(density, cellSize, lightColor, darkColor) {
-        createChessboardPaint(
+        BitmapGenerator.createChesspaint(
             with(density) { cellSize.roundToPx() },
             lightColor.toArgb(),
             darkColor.toArgb(),
