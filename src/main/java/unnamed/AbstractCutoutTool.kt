@@ -75,7 +75,7 @@ abstract class AbstractCutoutTool(
             session.drawContentToCanvas(canvas)
         }
     }
-    fun resetSession() = session.resetTransform()
+    fun resetSession() = session.updateTransform()
 
 
     override fun drawLayer(scope: DrawScope) {
