@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.emptyFlow
 class AlbumListController(
     private val mainFragment: MainFragment? = null,
     scope: CoroutineScope? = null
-) : FeatureLifecycle {
+) : GuideListener {
     /**
      * Built on first access. Any failure while creating the pager yields an empty flow, so the
      * list shows nothing instead of throwing.
@@ -28,7 +28,7 @@ class AlbumListController(
                 config = PagingConfig(pageSize = 10)
             ) { album ->
                 val cover = repo.loadThumb(album)
-                AlbumsManagerAdapter.AlbumsManagerBean(album, coverFile = cover)
+                AlbumsManagerAdapter.AlbumsManagerBean(album, thumbFile = cover)
             }
             // With a scope, loaded pages are cached and shared between collectors. Without one,
             // each collection starts paging again.
@@ -39,16 +39,16 @@ class AlbumListController(
     }
     val pagedAlbumsFlow get() = pagedAlbums
 
-    override fun onVisibilityChanged() {
-        super.onVisibilityChanged()
+    override fun onGuideChanged() {
+        super.onGuideChanged()
     }
 
     fun openAlbumsManager() {
         // The click guard runs before the null check and before tracking.
         if (BaseActivity.isFastClick()) return
         mainFragment ?: return
-        FeatureClickTracker.trackAlbumsManagerClick()
-        mainFragment.showFragment(AlbumsManagerFragment.newInstance())
+        FeatureClickTracker.INSTANCE.onAlbumAllButtonsClick()
+        mainFragment.start(AlbumsManagerFragment.newInstance())
     }
 
     fun onItemClick(item: AlbumsManagerAdapter.AlbumsManagerBean?) {
@@ -56,17 +56,17 @@ class AlbumListController(
         val activity = mainFragment?.activity ?: return
         Logger3.info("AlbumInit", "onItemClick")
         if (item == null) return
-        FeatureClickTracker.trackAlbumItemClick()
+        FeatureClickTracker.INSTANCE.onAlbumClick()
         if (item.bean.isLock) {
             // A locked album opens only when the validator's input equals the stored password. The
             // dialog learns the expected length, which is null when no password is set.
             LockAlbumsDialog(activity).showWithValidator(
-                checkPassword = false,
-                length = item.bean.password?.length
+                lockMode = false,
+                maxLength = item.bean.password?.length
             ) { input ->
                 val matches = item.bean.password == input
                 if (matches) {
-                    mainFragment.showFragment(
+                    mainFragment.start(
                         PhotoAlbumFragment.newInstance(item.bean.copy())
                     )
                 }
@@ -74,7 +74,7 @@ class AlbumListController(
                 matches
             }
         } else {
-            mainFragment.showFragment(PhotoAlbumFragment.newInstance(item.bean.copy()))
+            mainFragment.start(PhotoAlbumFragment.newInstance(item.bean.copy()))
 
         }
     }

@@ -45,7 +45,7 @@ fun CustomAlbums(
     la: AlbumListController
 ) {
 
-    val pagingItems = la.pagedAlbums.collectAsLazyPagingItems()
+    val pagingItems = la.pagedAlbumsFlow.collectAsLazyPagingItems()
 
     // Both branches share this state, so switching type keeps the scroll position.
     val state = rememberLazyListState()
@@ -132,7 +132,7 @@ fun PortraitItem(m: Modifier=Modifier, item: AlbumsManagerBean?, onItemClick: ()
         }
     ) {
         AsyncImage(
-            item?.coverFile,
+            item?.thumbFile,
             null,
             modifier = m.size(76.dp),
             contentScale = ContentScale.Crop
@@ -163,7 +163,7 @@ fun LandscapeItem(m: Modifier = Modifier, item: AlbumsManagerBean?, onItemClick:
         contentAlignment = Alignment.TopStart
     ) {
         AsyncImage(
-            item?.coverFile,
+            item?.thumbFile,
             null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop

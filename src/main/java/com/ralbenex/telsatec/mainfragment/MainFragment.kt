@@ -107,7 +107,7 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
                 // This builds a new intent rather than reusing the one given to the picker, so
                 // only this one carries the picked image.
                 val intent = Intent(mainFragment.requireHostActivity(), AiExtensionActivity::class.java)
-                intent.putExtra("KEY_RESULT_SINGLE", ImageSource.from(result.source))
+                intent.putExtra("KEY_RESULT_SINGLE", ImageSource.wrap(result.source))
                 mainFragment.startActivity(intent)
             }
         }
@@ -221,7 +221,7 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
             if (allowed) {
                 // This uses the one-argument factory. The alternate variant differs only by
                 // passing 1 and logging a different event.
-                val intent = DefinitionActivity.newIntent(mainFragment.requireHostActivity())
+                val intent = DefinitionActivity.createIntent(mainFragment.requireHostActivity())
                 mainFragment.startActivity(intent)
                 HomeFeatureTracker.trackLosslessUpscale(featureId, featureTag)
             }
@@ -250,7 +250,7 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
         override fun invoke(allowed: Boolean) {
             if (allowed) {
                 // The argument 1 is what separates this launch from the plain DefinitionCallback.
-                val intent = DefinitionActivity.newIntent(mainFragment.requireHostActivity(), 1)
+                val intent = DefinitionActivity.createIntent(mainFragment.requireHostActivity(), 1)
                 mainFragment.startActivity(intent)
                 HomeFeatureTracker.trackSharpnessRepair(featureId, featureTag)
             }
