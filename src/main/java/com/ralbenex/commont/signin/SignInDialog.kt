@@ -39,12 +39,11 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
     private var checkInDays: Int = 0
     private var pendingAction: Runnable? = null
     private var adCallback: AdsUtils.CancelableListener? = null
-    override val layoutId: Int
-        get() = R.layout.dialog_sign_in
+    override fun getLayoutId(): Int = R.layout.dialog_sign_in
 
 
     private fun updateCheckState() {
-        val allSelected = binding.dayList.isAllSignedIn
+        val allSelected = binding.dayList.isAllSignedIn()
         // This only acts when the all-signed-in state flips. The hidden third tip and point set in
         // initView stay as they are until then.
         if (binding.claimReward.isSelected == allSelected) {
@@ -98,13 +97,13 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
         SignInConfig.setDebugMode(false)
 
         // 2. 检查是否需要重置签到天数
-        if (AppFeatures.isCheckInResetEnabled() && SignInConfig.getCheckInDays2() == 7) {
+        if (AppFeatures.isDebugBuildCached() && SignInConfig.checkInDays == 7) {
             // With the reset feature on, a finished 7-day cycle starts again from 0.
-            SignInConfig.setCheckInDays(0)
+            SignInConfig.checkInDays = 0
         }
 
         // 3. 获取签到天数并显示对话框
-        checkInDays = SignInConfig.getCheckInDays2()
+        checkInDays = SignInConfig.checkInDays
         // checkInDays is read before super.show(), so initView passes the current count to
         // dayList.
         super.show()
@@ -130,9 +129,9 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
                         // runs it at its end, so the auto sign-in still advances dayList.
                         pendingAction = Runnable {
                             checkInDays += 1
-                            binding.dayList.checkInDays = checkInDays
+                            binding.dayList.setCheckInDays(checkInDays)
                         }
-                        if (isContentReady) {
+                        if (contentReady) {
                             pendingAction?.run()
                             pendingAction = null
                         }
@@ -154,7 +153,7 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
         }
 
         // 获取广告总可观看次数限制
-        val adsTotalLimit = SignInConfig.getVideoCheckInMaxTimes2()
+        val adsTotalLimit = SignInConfig.videoCheckInMaxTimes
         // A limit of 0 turns video sign-in off entirely.
         if (adsTotalLimit == 0) {
             binding.videoSignIn.visibility = View.GONE
@@ -162,7 +161,7 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
         }
 
         // 计算广告已使用次数和总可观看次数
-        val adsUsedCount = SignInConfig.getVideoCheckInTimes2()
+        val adsUsedCount = SignInConfig.videoCheckInTimes
         // Total ad uses is capped by the limit and by days still open plus uses already spent. For
         // example, limit 3, 5 days signed in and 1 use gives min(3, 7 - 5 + 1) = 3, shown as
         // "(1/3)".
@@ -194,17 +193,17 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
             return
         }
         // 加载激励广告
-        RewardedAdLoader.loadRewarded(activity).setOnResult {
-            if (isShowing && it.isRewarded) {
+        RewardedAdLoader.loadRewarded(activity).setResultCallback {
+            if (isShowing && it.isRewarded()) {
                 // Sign-in days never go past 7, even when a reward comes in.
-                if (checkInDays >= 7) return@setOnResult
+                if (checkInDays >= 7) return@setResultCallback
                 checkInDays += 1
                 // The day count is stored before the use counter is raised. A later
                 // updateUnlockHint reads both values.
-                SignInConfig.setVideoCheckInDays(checkInDays)
-                SignInConfig.setCheckInDays(checkInDays)
-                SignInConfig.setVideoCheckInTimes(SignInConfig.getVideoCheckInTimes2() + 1)
-                binding.dayList.checkInDays = checkInDays
+                SignInConfig.addVideoCheckInDay(checkInDays)
+                SignInConfig.checkInDays = checkInDays
+                SignInConfig.videoCheckInTimes = SignInConfig.videoCheckInTimes + 1
+                binding.dayList.setCheckInDays(checkInDays)
                 // This uses the count after the increment. For example, 4 days reached gives 6 - 4
                 // = 2.
                 UnlockHelper.getInstance().adConfig?.showAd(activity, (6 - checkInDays).coerceAtMost(3))
@@ -220,11 +219,11 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
     override fun onSignInChanged(signInView: SignInView) {
         // The count is read again from SignInConfig because the change may have been written there
         // outside this dialog.
-        checkInDays = SignInConfig.getCheckInDays2()
+        checkInDays = SignInConfig.checkInDays
         updateCheckState()
 
         // 全部签到后
-        if (binding.dayList.isAllSignedIn) {
+        if (binding.dayList.isAllSignedIn()) {
             activity.lifecycleScope.launch {
                 val renewSignIn = SignInManager.renewSignIn(activity)
                 // The dialog closes only when renewing succeeds. Otherwise it stays open with the
@@ -234,7 +233,7 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
                 }
             }
         }
-        updateUnlockHint(binding.dayList.isAllSignedIn)
+        updateUnlockHint(binding.dayList.isAllSignedIn())
     }
 
     override fun show() {
@@ -266,11 +265,11 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
             onVideoUnlockClick(view)
         }
 
-        binding.dayList.signInChangeListener = this
-        binding.dayList.checkInDays = checkInDays
+        binding.dayList.onSignInChangeListener = this
+        binding.dayList.setCheckInDays(checkInDays)
 
         // 设置标题
-        val string = StringResolver2.formatString(R.string.sign_in_dialog_title_two, SignInConfig.getFreeTrialDays2())
+        val string = StringResolver2.formatString(R.string.sign_in_dialog_title_two, SignInConfig.freeTrialDays)
 
         val freeText = context.getString(R.string.sign_in_free)
         if (string.contains(freeText, true)) {
@@ -290,12 +289,12 @@ class SignInDialog(private val activity: AppCompatActivity, cancelable: Boolean 
         // These start hidden. updateCheckState only shows them once all days are signed in.
         binding.signTipThree.visibility = View.GONE
         binding.pointThree.visibility = View.GONE
-        binding.signTipTwo.text = StringResolver2.formatString(R.string.sign_in_free_tip, SignInConfig.getFreeTrialDays2())
-        binding.contentTitleTwo.text = StringResolver2.formatString(R.string.sign_in_complete_two, SignInConfig.getFreeTrialDays2())
+        binding.signTipTwo.text = StringResolver2.formatString(R.string.sign_in_free_tip, SignInConfig.freeTrialDays)
+        binding.contentTitleTwo.text = StringResolver2.formatString(R.string.sign_in_complete_two, SignInConfig.freeTrialDays)
 
         updateCheckState()
         // 初始化广告解锁按钮
-        updateUnlockHint(binding.dayList.isAllSignedIn)
+        updateUnlockHint(binding.dayList.isAllSignedIn())
 
         binding.close.setOnClickListener { v: View ->
             if (BaseActivity.isFastClick()) {
