@@ -194,7 +194,7 @@ class FeatureNavigator(
             intent.putExtra("FUNCTION_TYPE", functionId)
             fragment.startActivity(intent)
 
-            OSSManager.trackVideoErase(functionType, pointId)
+            HomeFeatureTracker.trackVideoErase(functionType, pointId)
         }
         return true
     }
@@ -210,12 +210,12 @@ class FeatureNavigator(
     ): Boolean {
         // An id unknown to PhotoFixMenu resolves to -1, and requestImageFix then returns false.
         return requestImageFix(resolveImageFixId(pointId), additionalIntent) {
-            OSSManager.trackRetouch(functionType, pointId)
+            HomeFeatureTracker.trackRetouch(functionType, pointId)
         }
     }
 
     fun resolveImageFixId(pointId: String): Int {
-        return PhotoFixMenu.fromTag(pointId)
+        return PhotoFixMenu.idForTag(pointId)
     }
 
     @CheckResult
@@ -282,7 +282,7 @@ class FeatureNavigator(
             intent.putExtra("from_banner", pointFrom == 1)
             fragment.startActivity(intent)
 
-            OSSManager.trackPhotoErase(pointFrom, fromHomeModuleItemId)
+            HomeFeatureTracker.trackPhotoErase(pointFrom, fromHomeModuleItemId)
         }
         return true
     }
@@ -303,20 +303,20 @@ class FeatureNavigator(
         fragment.pickImage { mediaFile ->
             val intent = Intent(fragment.activity, BodyBeautifyActivity::class.java)
             intent.putExtra("FUNCTION_TYPE", functionId)
-            intent.putExtra("IMAGE_SOURCE", ImageSource.fromSource(mediaFile.source))
+            intent.putExtra("IMAGE_SOURCE", ImageSource.wrap(mediaFile.source))
             fragment.startActivity(intent)
 
-            OSSManager.trackPortraitBeauty(pointFrom, pointId)
+            HomeFeatureTracker.trackPortraitBeauty(pointFrom, pointId)
         }
         return true
     }
 
     fun resolveEraserId(pointId: String): Int {
-        return PhotoEraserFunction.fromTag(pointId)
+        return PhotoEraserFunction.tagToId(pointId)
     }
 
     fun resolveBodyFeatureId(pointId: String): Int {
-        return BeautifyFunctionProvider.fromTag(pointId)
+        return BeautifyFunctionProvider.getTagIndex(pointId)
     }
 
     /**

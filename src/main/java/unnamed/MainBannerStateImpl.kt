@@ -64,7 +64,7 @@ class MainBannerStateImpl(
     private fun onSignInDismissed() {
 
         // ✅ 优惠已领取，正常隐藏Banner
-        if (!SignInConfig.hasDiscount()) {
+        if (!SignInConfig.hasDiscount) {
             // 隐藏签到+邀请Banner
             signInVisibleState.value = false
             inviteVisibleState.value = false
@@ -133,12 +133,12 @@ class MainBannerStateImpl(
         var isInviteOpen = false
 
         // 严格创建了，才进入
-        if (isActive && AppFeatures.isVideoCheckInEnabled()) {
-            SignInConfig.setVideoCheckInLimit(3)
+        if (isActive && AppFeatures.isDebugBuildCached()) {
+            SignInConfig.videoCheckInMaxTimes = 3
             // The limit was just set to 3. Reaching it resets the count and the recorded days, so
             // a new round of video check-ins can start.
-            if (SignInConfig.getVideoCheckInTimes() == 3) {//超过后再次打开
-                SignInConfig.setVideoCheckInTimes(0)
+            if (SignInConfig.videoCheckInTimes == 3) {//超过后再次打开
+                SignInConfig.videoCheckInTimes = 0
                 SignInConfig.clearVideoCheckInDays()
             }
 
@@ -153,7 +153,7 @@ class MainBannerStateImpl(
             isInviteOpen = SignInManager.initIfMember()
         }
 
-        LogUtils2.log("test_billing_",isSignInOpen, isInviteOpen,SignInConfig.getSignInSwitch())
+        LogUtils2.log("test_billing_",isSignInOpen, isInviteOpen,SignInConfig.signInSwitch)
 
         //首次打开直接弹窗
         if (isSignInOpen && SignInConfig.isFirstLaunch()) {

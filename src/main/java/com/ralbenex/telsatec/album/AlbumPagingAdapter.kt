@@ -29,7 +29,7 @@ class AlbumPagingAdapter : PagingDataAdapter<AlbumsManagerBean, AlbumViewHolder>
         getItem(position).apply {
             // 使用 Glide 库加载图片
             Glide.with(holder.albumImage)
-                .load(this?.coverFile)
+                .load(this?.thumbFile)
                 .apply(RequestOptions.placeholderOf(com.ralbenex.commont.R.drawable.placeholder)).into(holder.albumImage)
             holder.albumTitle.text = this?.displayName
         }

@@ -1,13 +1,18 @@
 package com.ralbenex.telsatec.mainfragment
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.core.util.Consumer
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.album.datasource.bean.MediaFile
 import com.ralbenex.aiartist.AIArtistActivity
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
+import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
 import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photorecover.DefinitionActivity
@@ -22,11 +27,15 @@ import com.ralbenex.telsatec.mainfragment.init.TutorialInit
 import com.telsatec.aiextension.AiExtensionActivity
 import com.telsatec.aihair.AiHairActivity
 import com.telsatec.facemosaic.FaceMosaicActivity
+import kotlinx.coroutines.launch
+import unnamed.DensityUtils2
 import unnamed.FeatureNavigator
 import unnamed.HomeFeatureTracker
 import unnamed.MediaPicker
 import unnamed.MembershipChecker
+import unnamed.PermissionRequester2
 import unnamed.SingleMediaResultContract
+import unnamed.VipManager
 
 /**
  * Each home feature follows the same pattern: a suspending membership check, sometimes a confirm
@@ -50,12 +59,79 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
     fun requireHostActivity() = supportActivity
 
     /**
+     * The home's horizontal lists keep 3 dp on each side of an item; this adds a 12 dp edge before
+     * the first item and after the last.
+     */
+    val itemSpaceListener = object : SpaceItemPositionDecoration.PositionOffsetListener {
+        override fun onItemOffsets(
+            spaceItemDecoration: SpaceItemPositionDecoration,
+            rect: Rect,
+            view: View,
+            parent: RecyclerView,
+            state: RecyclerView.State,
+        ) {
+            val position = spaceItemDecoration.getPosition(view, parent)
+            val edge = DensityUtils2.dp2px(view.context, 12f)
+            if (position == 0) rect.left = edge
+            if (position == spaceItemDecoration.getItemCount(parent) - 1) rect.right = edge
+        }
+    }
+
+    /**
      * Shows the AI entry sheet; its go button answers true. The sheet looks this fragment up in
      * the fragment manager that holds it, so it is shown there.
      */
     fun showConfirmDialog(onResult: (Boolean) -> Unit) {
         aiEnterAction = { onResult(true) }
         AIEnterDialog().show(parentFragmentManager, "AIEnterDialog")
+    }
+
+    /** Asks for the media (storage) permissions; [onResult] gets whether they were granted. */
+    fun requestStoragePermission(onResult: (Boolean) -> Unit) {
+        PermissionRequester2.request(requireActivity(), onResult)
+    }
+
+    /** Opens the gallery for one image; [onPicked] runs only when an image was picked. */
+    fun pickImage(onPicked: (MediaFile) -> Unit) {
+        MediaPicker.imageOnly(this).single().withResultListener { onPicked(it) }.launch()
+    }
+
+    fun openAiFaceMosaic(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            FaceMosaicLaunchJob(VipManager.getInstance(), requireActivity(), functionType, fromBannerId, this@MainFragment).run()
+        }
+    }
+
+    fun openAiExpand(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            AiExtensionGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
+    }
+
+    fun openAiArt(functionType: Int = 0, fromBannerId: String = "", imageUri: Uri? = null) {
+        lifecycleScope.launch {
+            AiArtistLaunchJob(VipManager.getInstance(), requireActivity(), this@MainFragment, imageUri, functionType, fromBannerId).run()
+        }
+    }
+
+    fun openAiHair(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            AiHairGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
+    }
+
+    /** Lossless upscale: the definition page in its default mode. */
+    fun openSuperResolution(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            DefinitionGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
+    }
+
+    /** Sharpness repair: the definition page in mode 1. */
+    fun openClarityRestoration(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            AltDefinitionGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
     }
 
     class PhotoEraserLauncher(

@@ -19,7 +19,6 @@ import unnamed.AlbumRepository
 import unnamed.DensityUtils2
 import unnamed.FeatureClickTracker
 import unnamed.LogUtils2
-import unnamed.RecyclerUtil
 
 class AlbumInit : BaseInitDelegate() {
     override fun setupView(mainFragment: MainFragment) {
@@ -30,9 +29,9 @@ class AlbumInit : BaseInitDelegate() {
                 SpaceItemPositionDecoration(
                     1003,
                     DensityUtils2.dp2px(getHostActivity(), 3f)
-                ).setListener(mainFragment.getItemSpaceListener())
+                ).setListener(mainFragment.itemSpaceListener)
             )
-            RecyclerUtil.setOverScrollMode(this, 0)
+            overScrollMode = 0
         }
 
         // 2. 初始化适配器，创建 AlbumPagingAdapter 实例
@@ -56,7 +55,7 @@ class AlbumInit : BaseInitDelegate() {
                             // resolves its cover files off the main thread.
                             val thumbFile = repository.getCoverFile(it)
                             return@let AlbumsManagerAdapter.AlbumsManagerBean(
-                                albumBean = it,
+                                bean = it,
                                 thumbFile = thumbFile
                             )
                         }
@@ -78,7 +77,7 @@ class AlbumInit : BaseInitDelegate() {
         }
 
         // 4. 设置点击监听
-        pagingAdapter.setItemClickListener { adapter, itemView, position ->
+        pagingAdapter.itemClickListener = { adapter, itemView, position ->
             onAlbumClick(mainFragment, adapter, itemView, position)
         }
     }
@@ -97,9 +96,9 @@ class AlbumInit : BaseInitDelegate() {
     }
 
     private fun openAlbumsManager(mainFragment: MainFragment, view: View) {
-        FeatureClickTracker.logEventNine()
-        mainFragment.startFragment(
-            AlbumsManagerFragment.companion2.newInstance()
+        FeatureClickTracker.INSTANCE.onAlbumAllButtonsClick()
+        mainFragment.start(
+            AlbumsManagerFragment.newInstance()
         )
     }
 
@@ -120,21 +119,21 @@ class AlbumInit : BaseInitDelegate() {
         // A position without a loaded item yields null, and the click is then ignored.
         val albumsManagerBean = adapter.getItemAt(position)
         albumsManagerBean?.let {
-            FeatureClickTracker.logEventEight()
+            FeatureClickTracker.INSTANCE.onAlbumClick()
 
             if (albumsManagerBean.bean.isLock) {
                 // The dialog receives the stored password's length, or null when the album has
                 // none.
                 LockAlbumsDialog(mainFragment.requireContext()).showWithValidator(
-                    false, passLength = albumsManagerBean.bean.password?.length
+                    false, maxLength = albumsManagerBean.bean.password?.length
                 ) { validText ->
                     verifyPassword(albumsManagerBean, mainFragment, validText)
                 }
             } else {
                 // Passes a copy, so changes made by the album screen do not alter the bean held by
                 // the list.
-                mainFragment.startFragment(
-                    PhotoAlbumFragment.FACTORY.newInstance(
+                mainFragment.start(
+                    PhotoAlbumFragment.newInstance(
                         albumsManagerBean.bean.copy()
                     )
                 )
@@ -151,8 +150,8 @@ class AlbumInit : BaseInitDelegate() {
         // here.
         val result = albumsManagerBean.bean.password == validText
         if (result) {
-            mainFragment.startFragment(
-                PhotoAlbumFragment.FACTORY.newInstance(
+            mainFragment.start(
+                PhotoAlbumFragment.newInstance(
                     albumsManagerBean.bean.copy()
                 )
             )

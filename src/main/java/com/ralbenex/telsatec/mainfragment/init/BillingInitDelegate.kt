@@ -61,10 +61,10 @@ class BillingInitDelegate : BaseInitDelegate() {
             // In billing-test mode the video check-in count is cleared once it reaches the max of
             // 3, so check-in can be repeated. Both entries stay visible because the init results
             // are ignored.
-            if (checkPending && AppFeatures.isBillingTestEnabled()) {
-                SignInConfig.setVideoCheckInMaxTimes(3)
-                if (SignInConfig.getVideoCheckInTimes2() == 3) {
-                    SignInConfig.setVideoCheckInTimes(0)
+            if (checkPending && AppFeatures.isDebugBuildCached()) {
+                SignInConfig.videoCheckInMaxTimes = 3
+                if (SignInConfig.videoCheckInTimes == 3) {
+                    SignInConfig.videoCheckInTimes = 0
                     SignInConfig.clearVideoCheckInDays()
                 }
                 // 测试模式下忽略结果，入口始终显示
@@ -74,7 +74,7 @@ class BillingInitDelegate : BaseInitDelegate() {
                 hasDiscount = SignInManager.initIfSignInEnabled()
                 hasVipDiscount = SignInManager.initIfMember()
             }
-            Logger3.log("test_billing_", hasDiscount, hasVipDiscount, SignInConfig.getSignInSwitch2())
+            Logger3.log("test_billing_", hasDiscount, hasVipDiscount, SignInConfig.signInSwitch)
 
             if (hasDiscount && SignInConfig.isFirstLaunch()) {
                 withContext(Dispatchers.Main) {
@@ -151,7 +151,7 @@ class BillingInitDelegate : BaseInitDelegate() {
         val binding = getCurrentBinding() ?: return
         // Both entries are hidden together, whichever dialog closed, because the sign-in dialog
         // also reports back here.
-        if (!SignInConfig.getHasDiscount2()) {
+        if (!SignInConfig.hasDiscount) {
             setViewsVisible(
                 arrayOf(
                     binding.signInImage, binding.signInText,

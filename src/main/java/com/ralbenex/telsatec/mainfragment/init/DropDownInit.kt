@@ -127,45 +127,41 @@ class DropDownInit : BaseInitDelegate() {
         val list = listOf<Parcelable>(
             StickersBean(
                 id = 1,
-                smallMaskAddress = "small",
-                bigMaskAddress = "big",
-                backgroundState = 1,
-                categoryId = 13,
-                updateState = 14,
-                isDownLoad = true,
-                stickerType = "type",
-                sizeType = 166
+                small = "small",
+                big = "big",
+                viewNum = 1,
+                pay = 13,
+                style = 14,
+                type = "type",
+                order = 166
             ),
             MuscleBean(
                 id = 1,
-                smallMaskAddress = "small",
-                bigMaskAddress = "big",
-                colorState = 11,
-                liquifyType = 21,
-                stickerType = "sb",
-                updateState = "hello",
-                isDownLoad = true,
-                isShell = true
+                small = "small",
+                big = "big",
+                viewNum = 11,
+                vip = 21,
+                className = "sb",
+                name = "hello",
+                isMan = true
             ),
             MaskBean(
                 id = 1,
-                smallMaskAddress = "small",
-                bigMaskAddress = "big",
-                categoryId = 31,
-                isHot = true,
-                sizeType = "type",
-                isDownLoad = false,
-                colorType = 1954
+                small = "small",
+                big = "big",
+                viewNum = 31,
+                isVip = true,
+                className = "type",
+                order = 1954
             ),
             HairBean(
                 id = 1,
-                smallMaskAddress = "small",
-                bigMaskAddress = "big",
-                categoryId = 61,
-                colorId = 781,
-                childCategoryId = 999,
-                isDownLoad = false,
-                isShow = true
+                small = "small",
+                big = "big",
+                viewNum = 61,
+                pay = 781,
+                style = 999,
+                isMan = false
             )
         )
 

@@ -31,21 +31,21 @@ class FunctionInit : BaseInitDelegate() {
                 dragList.add(functionKey)
             }
         }
-        functionAdapter = FunctionAdapter.create(dragList)
+        functionAdapter = FunctionAdapter.createAdapter(dragList)
         // 2、绑定列表
         getBinding(mainFragment).functionList.apply {
             adapter = functionAdapter
             addItemDecoration(DragTipItemDecoration(getBinding(mainFragment).root.context))
         }
         val itemTouchHelper = HorizontalSwipeBehavior(
-            scrollHost = ScrollHost(getBinding(mainFragment).functionList),
-            blurRadius = 2f,
-            dim = 1f,
-            fromX = -1f
+            ScrollHost(getBinding(mainFragment).functionList),
+            2f,
+            1f,
+            -1f
         )
 
         fun attachRecycler() {
-            itemTouchHelper.attachToRecyclerView(getBinding(mainFragment).functionList)
+            itemTouchHelper.bindView(getBinding(mainFragment).functionList)
         }
 
         fun detachHelper() {
@@ -54,15 +54,15 @@ class FunctionInit : BaseInitDelegate() {
 
         // The swipe helper is attached in onCreate and detached in onDestroy, so it follows the
         // activity lifecycle.
-        val dragMoveHelper = DragMoveHelper(getBinding(mainFragment).functionList, onDestroy = {
+        val dragMoveHelper = DragMoveHelper(getBinding(mainFragment).functionList, {
             detachHelper()
-        }, onCreate = {
+        }, {
             attachRecycler()
         })
 
         // Dragging is turned off while the swipe helper is idle and turned back on once its
         // animation is idle.
-        itemTouchHelper.setOnStateChangedListener { item, actionState, animState ->
+        itemTouchHelper.setCallback { item, actionState, animState ->
             if (actionState == 0) {
                 dragMoveHelper.setDefaultDragDirs(0)
             } else {

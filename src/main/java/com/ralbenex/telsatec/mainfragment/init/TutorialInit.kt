@@ -34,40 +34,40 @@ class TutorialInit : BaseInitDelegate(){
     override fun setupView(fragment: MainFragment) {
         val tutorialHorAdapter = TutorialHorAdapter()
         // Item animations are disabled for page updates from submitData.
-        binding(fragment).rvTutorial.itemAnimator = null
-        binding(fragment).rvTutorial.adapter = tutorialHorAdapter
-        binding(fragment).rvTutorial.layoutManager =
+        getBinding(fragment).tutorialList.itemAnimator = null
+        getBinding(fragment).tutorialList.adapter = tutorialHorAdapter
+        getBinding(fragment).tutorialList.layoutManager =
             CatchLayoutManager(
-                Objects.requireNonNull(binding(fragment).root.context),
+                Objects.requireNonNull(getBinding(fragment).root.context),
                 LinearLayoutManager.HORIZONTAL,
                 false
             )
         // Deferred with post, so the binding may already be cleared when this runs.
-        binding(fragment).tutorialLayout.post {
+        getBinding(fragment).tutorialList.post {
             addItemSpacing(fragment)
         }
 
         // Collection is tied to the view lifecycle, so it stops when the fragment's view is
         // destroyed.
         fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            collectTutorials(binding(fragment).root.context, tutorialHorAdapter)
+            collectTutorials(getBinding(fragment).root.context, tutorialHorAdapter)
         }
 
 
-        BaseActivity.setClickListener(binding(fragment).tvTutorialMore) {
-            fragment.navigateTo(TutorialFragment.newInstance())
+        BaseActivity.setClickListener(getBinding(fragment).tvShowAllTutorial) {
+            fragment.start(TutorialFragment.create())
         }
 
-        tutorialHorAdapter.setOnTutorialClick { _, data ->
-            LogUtils2.log(data, tutorialHorAdapter.footerBean)
+        tutorialHorAdapter.setOnItemClickListener { _, data ->
+            LogUtils2.log(data, tutorialHorAdapter.allBean)
             // The footer is the same object inserted into the paging stream below, so an identity
             // check is enough to tell it apart from a real tutorial.
-            if (data === tutorialHorAdapter.footerBean) {
-                FeatureClickTracker.logEventFive()
-                fragment.navigateTo(TutorialFragment.newInstance())
+            if (data === tutorialHorAdapter.allBean) {
+                FeatureClickTracker.INSTANCE.onMoreTutorialsClick()
+                fragment.start(TutorialFragment.create())
             } else {
-                FeatureClickTracker.logPrefixedEventB(data.name)
-                fragment.navigateTo(TutorialDetailFragment.newInstance(data.sign, extraTag = true))
+                FeatureClickTracker.INSTANCE.onTutorialClick(data.name)
+                fragment.start(TutorialDetailFragment.newInstance(data.sign, ifBlackMode = true))
             }
         }
 
@@ -78,17 +78,17 @@ class TutorialInit : BaseInitDelegate(){
      */
     private fun addItemSpacing(fragment: MainFragment) {
         // Skips the spacing when the view was destroyed before the posted call ran.
-        if (currentBinding == null) {
+        if (fragment.bindingOrNull == null) {
             return
         }
-        val recyclerView: RecyclerView = binding(fragment).rvTutorial
+        val recyclerView: RecyclerView = getBinding(fragment).tutorialList
         val spacePx =
             DensityUtils2.dp2px(getHostActivity(), 3f)
         val itemDecoration: RecyclerView.ItemDecoration =
             SpaceItemPositionDecoration(
                 1003, spacePx,
             )
-                .setListener(fragment.spacingListener)
+                .setListener(fragment.itemSpaceListener)
         recyclerView.addItemDecoration(itemDecoration)
     }
 
@@ -102,7 +102,7 @@ class TutorialInit : BaseInitDelegate(){
                 MaterialApi::class.java
             ),
             if (AppFeatures.isDomestic()) "domestic" else "foreign",
-            LanguageBean.currentLanguage
+            LanguageBean.language
         )
             .let { remoteMediator ->
                 Pager(
@@ -119,7 +119,7 @@ class TutorialInit : BaseInitDelegate(){
                     .map { value ->
                         value.insertFooterItem(
                             terminalSeparatorType = TerminalSeparatorType.SOURCE_COMPLETE,
-                            item = adapter.footerBean
+                            item = adapter.allBean
                         ).let {
                             // The footer is added once the local source reaches its end
                             // (SOURCE_COMPLETE), without waiting for the remote mediator to
