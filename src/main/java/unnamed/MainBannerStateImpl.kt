@@ -29,7 +29,7 @@ class MainBannerStateImpl(
      * this instance.
      */
     private val bannerInfoLazy: Lazy<IconButtonItem?> = lazy {
-        AppModuleInitializer.getConfig()
+        AppModuleInitializer.getIconButtonItem()
     }
 
     // ✅ 签到Banner显示状态
