@@ -12,11 +12,8 @@ import android.widget.ImageView;
 
 import androidx.compose.runtime.Stable;
 import androidx.compose.runtime.internal.StabilityInferred;
-import androidx.compose.ui.graphics.Color;
-import androidx.compose.ui.graphics.ColorKt;
 import androidx.compose.ui.unit.AndroidDensity_androidKt;
 import androidx.compose.ui.unit.Density;
-import androidx.compose.ui.unit.Dp;
 import androidx.compose.ui.unit.DpRect;
 import androidx.core.content.ContextCompat;
 
@@ -84,9 +81,9 @@ public final class GuidePageSplash extends GuidePageBase<GuidePageSplashBinding>
         // Left is pinned to 0 so the highlight reaches the screen edge. Right grows by 6dp, and
         // top and bottom by 3dp each. At density 2 that is 12px and 6px.
         rect.left = 0;
-        rect.right += roundToPx_0680j_4(Dp.constructor_impl(6));
-        rect.top -= roundToPx_0680j_4(Dp.constructor_impl(3));
-        rect.bottom += roundToPx_0680j_4(Dp.constructor_impl(3));
+        rect.right += MathKt.roundToInt(6f * getDensity());
+        rect.top -= MathKt.roundToInt(3f * getDensity());
+        rect.bottom += MathKt.roundToInt(3f * getDensity());
         LogUtils2 logger = LogUtils2.INSTANCE;
         // These are read before the enabled check and reapplied around the log call. In finally,
         // the saved values come back only if nothing else changed the config during the call.
@@ -167,19 +164,19 @@ public final class GuidePageSplash extends GuidePageBase<GuidePageSplashBinding>
         int width_80 = MathKt.roundToInt((float) width * .8f);
         int center = width / 2;
         int textTop = highlightArea.bottom;
-        int margin = roundToPx_0680j_4(Dp.constructor_impl(30));
+        int margin = MathKt.roundToInt(30f * getDensity());
         TextDrawable textDrawable = getTextDrawable();
         Drawable iconDrawable = getIconDrawable();
         textDrawable.setMaxWidth(width_80);
         textDrawable.setTextSizeUnit(TypedValue.COMPLEX_UNIT_SP, 12f);
-        textDrawable.setTextColor(ColorKt.toArgb_8_81llA(Color.Companion.getWhite_0d7_KjU()));
+        textDrawable.setTextColor(android.graphics.Color.WHITE);
         textDrawable.fitBoundsToIntrinsic();
         // centerAt takes a centre point. Adding half the intrinsic height puts the text top 30dp
         // below the icon's bottom edge.
         textDrawable.centerAt(center, textTop + margin + textDrawable.getIntrinsicHeight() / 2);
 
         if (iconDrawable != null) {
-            int intrinsicWidth = roundToPx_0680j_4(Dp.constructor_impl(64));
+            int intrinsicWidth = MathKt.roundToInt(64f * getDensity());
             int intrinsicHeight = intrinsicWidth;
 
             // The icon is a 64dp square. Its vertical centre sits on the highlight's bottom edge,
@@ -251,11 +248,12 @@ public final class GuidePageSplash extends GuidePageBase<GuidePageSplashBinding>
     private TextDrawable createTextDrawable() {
         Resources resources = Objects.requireNonNull(getContext().getResources());
         String text = Objects.requireNonNull(StringResolver2.getString(getContext(), R.string.guide_page_splash_1));
-        return new TextDrawable(resources, text, 100, Layout.Alignment.ALIGN_CENTER);
+        return new TextDrawable(resources, text, 100, TextDrawable.UNSET, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false, null, 0);
     }
 
     /**
-     * The Density members below only forward to the density captured in the constructor.
+     * The Density members below only forward to the density captured in the constructor; the
+     * conversions come from Density's own defaults, which read these two.
      */
     @Override
     public float getDensity() {
@@ -269,81 +267,18 @@ public final class GuidePageSplash extends GuidePageBase<GuidePageSplashBinding>
 
     @Stable
     @Override
-    public float toPx_0680j_4(float f) {
-        return density.toPx_0680j_4(f);
-    }
-
-    @Stable
-    @Override
-    public float toPx__R2X_6o(long j) {
-        return density.toPx__R2X_6o(j);
-    }
-
-    @Stable
-    @Override
-    public long toSize_XkaWNTQ(long j) {
-        return density.toSize_XkaWNTQ(j);
-    }
-
-    @Stable
-    @Override
     @NonNull2
     public androidx.compose.ui.geometry.Rect toRect(@NonNull2 DpRect dpRect) {
         Objects.requireNonNull(dpRect);
         return density.toRect(dpRect);
     }
 
-    @Stable
-    @Override
-    public int roundToPx_0680j_4(float f) {
-        return density.roundToPx_0680j_4(f);
-    }
 
-    @Stable
-    @Override
-    public int roundToPx__R2X_6o(long j) {
-        return density.roundToPx__R2X_6o(j);
-    }
 
-    @Stable
-    @Override
-    public float toDp_GaN1DYA(long j) {
-        return density.toDp_GaN1DYA(j);
-    }
 
-    @Stable
-    @Override
-    public float toDp_u2uoSUM(int i) {
-        return density.toDp_u2uoSUM(i);
-    }
 
-    @Stable
-    @Override
-    public float toDp_u2uoSUM_2(float f) {
-        return density.toDp_u2uoSUM_2(f);
-    }
 
-    @Stable
-    @Override
-    public long toDpSize_k_rfVVM(long j) {
-        return density.toDpSize_k_rfVVM(j);
-    }
 
-    @Stable
-    @Override
-    public long toSp_0xMU5do(float f) {
-        return density.toSp_0xMU5do(f);
-    }
 
-    @Stable
-    @Override
-    public long toSp_kPz2Gy4(int i) {
-        return density.toSp_kPz2Gy4(i);
-    }
 
-    @Stable
-    @Override
-    public long toSp_kPz2Gy4_2(float f) {
-        return density.toSp_kPz2Gy4_2(f);
-    }
 }
