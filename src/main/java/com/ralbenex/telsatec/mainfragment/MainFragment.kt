@@ -11,11 +11,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.album.datasource.bean.MediaFile
 import com.ralbenex.aiartist.AIArtistActivity
+import com.ralbenex.beautycamera.BeautyCameraCameraActivity
+import com.ralbenex.bodybeautify.BodyBeautifyActivity
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
 import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
 import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.photoeraser.PhotoEraserActivity
+import com.ralbenex.newphotofix.ImageFixActivity
 import com.ralbenex.photorecover.DefinitionActivity
+import com.ralbenex.photorecover.PhotoRecoverActivity
+import com.ralbenex.puzzle.PuzzleActivity
+import com.ralbenex.telsatec.adapter.FunctionAdapter
 import com.ralbenex.telsatec.R
 import com.ralbenex.telsatec.databinding.FragmentMainBinding
 import com.ralbenex.telsatec.dialog.AIEnterDialog
@@ -27,13 +33,17 @@ import com.ralbenex.telsatec.mainfragment.init.TutorialInit
 import com.telsatec.aiextension.AiExtensionActivity
 import com.telsatec.aihair.AiHairActivity
 import com.telsatec.facemosaic.FaceMosaicActivity
+import com.telsatec.video.VideoEditActivity
 import kotlinx.coroutines.launch
+import unnamed.BeautifyFunctionProvider
 import unnamed.DensityUtils2
 import unnamed.FeatureNavigator
 import unnamed.HomeFeatureTracker
 import unnamed.MediaPicker
 import unnamed.MembershipChecker
 import unnamed.PermissionRequester2
+import unnamed.PhotoEraserFunction
+import unnamed.PhotoFixMenu
 import unnamed.SingleMediaResultContract
 import unnamed.VipManager
 
@@ -131,6 +141,112 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
     fun openClarityRestoration(functionType: Int = 0, fromBannerId: String = "") {
         lifecycleScope.launch {
             AltDefinitionGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
+    }
+
+    private val featureNavigator by lazy { FeatureNavigator(this) }
+
+    /**
+     * Opens a home function list item. The keys are FunctionAdapter.FunctionIdDef's tool ids, the
+     * same ids the search's feature list gives each main feature.
+     */
+    fun openFunction(functionKey: Int) {
+        when (functionKey) {
+            FunctionAdapter.FunctionIdDef.BEAUTIFY_BODY -> openBodyReshape()
+            FunctionAdapter.FunctionIdDef.WHITE_BLACK -> openColorization()
+            FunctionAdapter.FunctionIdDef.FIX_RESOLUTION -> openClarityRestoration()
+            FunctionAdapter.FunctionIdDef.BEAUTY_CAMERA -> openBeautyCamera()
+            FunctionAdapter.FunctionIdDef.VIDEO_ERASER -> openVideoEraser()
+            FunctionAdapter.FunctionIdDef.AI_PAINTING -> openAiArt()
+            FunctionAdapter.FunctionIdDef.HAIRSTYLE -> openHairStyle()
+            FunctionAdapter.FunctionIdDef.ONE_CLICK_MATTING -> requestStoragePermission(
+                PhotoEraserLauncher(featureNavigator, PhotoEraserFunction.tagToId("ESMCBTIATag_OneClickPhotoshop"), 0)
+            )
+            FunctionAdapter.FunctionIdDef.SHL -> featureNavigator.requestImageFix(PhotoFixMenu.idForTag("PFMCBTIATag_ColorSaturate")) {
+                HomeFeatureTracker.trackHsl()
+            }
+            FunctionAdapter.FunctionIdDef.LIQUEFACTION -> featureNavigator.requestImageFix(PhotoFixMenu.idForTag("PFMCBTIATag_Liquefacty")) {
+                HomeFeatureTracker.trackLiquify()
+            }
+            FunctionAdapter.FunctionIdDef.ID_11 -> openAiHair()
+            FunctionAdapter.FunctionIdDef.ID_12 -> openCollage()
+            FunctionAdapter.FunctionIdDef.ID_13 -> openAiExpand()
+            FunctionAdapter.FunctionIdDef.ID_14 -> openSuperResolution()
+            FunctionAdapter.FunctionIdDef.ID_15 -> openAiFaceMosaic()
+        }
+    }
+
+    fun openPhotoEraser(functionType: Int = 0, fromBannerId: String = "") {
+        requestStoragePermission { granted ->
+            if (!granted) return@requestStoragePermission
+            val intent = Intent(activity, PhotoEraserActivity::class.java)
+            intent.putExtra("from_banner", functionType == 1)
+            startActivity(intent)
+            HomeFeatureTracker.trackPhotoErase(functionType, fromBannerId)
+        }
+    }
+
+    fun openPhotoFix(functionType: Int = 0, fromBannerId: String = "") {
+        requestStoragePermission { granted ->
+            if (!granted) return@requestStoragePermission
+            startActivity(Intent(activity, ImageFixActivity::class.java))
+            HomeFeatureTracker.trackRetouch(functionType, fromBannerId)
+        }
+    }
+
+    /** The video editor on its eraser tab; with [isVideo] false the photo eraser opens instead. */
+    fun openVideoEraser(isVideo: Boolean = true, functionType: Int = 0, fromBannerId: String = "") {
+        if (!isVideo) {
+            openPhotoEraser(functionType, fromBannerId)
+            return
+        }
+        requestStoragePermission { granted ->
+            if (!granted) return@requestStoragePermission
+            val intent = Intent(activity, VideoEditActivity::class.java)
+            intent.putExtra(VideoEditActivity.FUNCTION_TYPE_KEY, 0)
+            startActivity(intent)
+            HomeFeatureTracker.trackVideoErase(functionType, fromBannerId)
+        }
+    }
+
+    fun openBeautyCamera(functionType: Int = 0, fromBannerId: String = "") {
+        startActivity(Intent(activity, BeautyCameraCameraActivity::class.java))
+        HomeFeatureTracker.trackBeautyCamera(functionType, fromBannerId)
+    }
+
+    /** Old photo colorizing: the recover page in its old-photo mode, which picks the image itself. */
+    fun openColorization(functionType: Int = 0, fromBannerId: String = "") {
+        val intent = Intent(activity, PhotoRecoverActivity::class.java)
+        intent.putExtra(PhotoRecoverActivity.TAG, true)
+        startActivity(intent)
+        HomeFeatureTracker.trackBlackWhiteColorize(functionType, fromBannerId)
+    }
+
+    fun openCollage(functionType: Int = 0, fromBannerId: String = "") {
+        startActivity(Intent(activity, PuzzleActivity::class.java))
+        HomeFeatureTracker.trackCollage(functionType, fromBannerId)
+    }
+
+    fun openBodyReshape(functionType: Int = 0, fromBannerId: String = "") {
+        openBeautifyTool("BFMCBTIATag_Reshape") { HomeFeatureTracker.trackBodyRetouch(functionType, fromBannerId) }
+    }
+
+    fun openFaceReshape(functionType: Int = 0, fromBannerId: String = "") {
+        openBeautifyTool("BFMCBTIATag_FaceAdjustment") { HomeFeatureTracker.trackPortraitBeauty(functionType, fromBannerId) }
+    }
+
+    fun openHairStyle(functionType: Int = 0, fromBannerId: String = "") {
+        openBeautifyTool("BFMCBTIATag_HairAdjust") { HomeFeatureTracker.trackHairStyle(functionType, fromBannerId) }
+    }
+
+    /** As the navigator's beautify entry: the image is picked first, then the tool opens on it. */
+    private fun openBeautifyTool(tag: String, afterLaunch: () -> Unit) {
+        pickImage { mediaFile ->
+            val intent = Intent(activity, BodyBeautifyActivity::class.java)
+            intent.putExtra(BodyBeautifyActivity.FUNCTION_TYPE_KEY, BeautifyFunctionProvider.getTagIndex(tag))
+            intent.putExtra(BodyBeautifyActivity.IMAGE_SOURCE_KEY, ImageSource.wrap(mediaFile.source))
+            startActivity(intent)
+            afterLaunch()
         }
     }
 
