@@ -29,28 +29,30 @@ import com.ralbenex.commont.source.ImageSource
 import com.ralbenex.newphotofix.databinding.FragmentNewImageFixBinding
 import com.ralbenex.newphotofix.events.ViewDisplayEvent
 import com.ralbenex.newphotofix.ui.ImageFixBottom
-import com.ralbenex.newphotofix.ui.ImageFixTop
+import com.ralbenex.newphotofix.ui.ImageFixTopPanel
 import com.ralbenex.newphotofix.util.UndoRedoParcelableData
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
 import unnamed.AdConfig
 import unnamed.AppConfig
 import unnamed.BitmapUtils
-import unnamed.BrushController
+import unnamed.AbstractStrokeView
 import unnamed.BitmapCache
 import unnamed.CanvasPool
 import unnamed.ColorChangeListener
+import com.ralbenex.commont.widget.colorpicker.widget.ColorSeekBar
 import unnamed.ColorPicker
-import unnamed.EditController
-import unnamed.EditOperation
-import unnamed.EraserController
+import unnamed.PhotoOperation
+import unnamed.ImageDrawFragment
 import unnamed.ErrorOperation
-import unnamed.EventTracker
+import unnamed.PhotoEditFunctionUsage
 import unnamed.ExitHandler
 import com.ralbenex.newphotofix.ExportImage
-import unnamed.FocusBrushController
-import unnamed.FunctionControllerFactory
+import unnamed.FocusPhotoFixFragment
+import unnamed.PhotoFixToolsHelper
+import unnamed.BaseImageFixController
 import unnamed.ImageExportHost
+import unnamed.ImageFixActions
 import unnamed.ImageFixContent
 import unnamed.ImageFixTopController
 import unnamed.ImageSizeConfig
@@ -64,7 +66,6 @@ import unnamed.Router
 import unnamed.ScreenMetrics
 import unnamed.SizeUtils
 import unnamed.StorageUtils
-import unnamed.TopBarController
 import unnamed.TraceLog
 import unnamed.buildImageExportRequest
 import kotlinx.coroutines.Dispatchers
@@ -165,7 +166,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     private var imageFixContent: ImageFixContent? = null
 
-    private var functionControllerFactory: FunctionControllerFactory? = null
+    private var functionControllerFactory: PhotoFixToolsHelper? = null
 
     var editHistoryController: ImageFixTopController? = null
         private set
@@ -186,17 +187,19 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     private var pickColorView: PickColorView? = null
 
+    private val binding: FragmentNewImageFixBinding get() = requireBinding()
+
     override fun getLayoutId(): Int = R.layout.fragment_new_image_fix
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         arguments?.let {
             isFromOtherComponent = it.getBoolean(IS_FROM_OTHER_COMPONENT)
         }
-        prepareView()
+        onPrepare()
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         imageFixDelegate = ImageFixDelegate(binding, this) { key, bitmap, flag ->
-            editHistoryController?.replaceBitmap(key, bitmap, flag)
+            editHistoryController?.pushUndo(key, bitmap, flag)
         }
 
         // Restore failure finishes the host activity, and loading is hidden in both cases.
@@ -212,10 +215,10 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onInitUI(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         binding.photoFixView.setDrawWatermark(isWatermarkEnabled())
 
-        binding.setFragment(this)
+        binding.setImageFixFragment(this)
 
         Logger.scoped {
             Logger.info("ImageFixFragment", "onInitUI", this@ImageFixFragment, binding)
@@ -235,7 +238,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     private fun isWatermarkEnabled(): Boolean {
-        return (supportActivity as? ContainerActivity)?.needWatermark() ?: false
+        return (supportActivity as? ContainerActivity)?.needsUnlock() ?: false
     }
 
     /**
@@ -252,7 +255,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         if (originCacheKey.isEmpty()) {
             showToast(com.ralbenex.commont.R.string.restoring_drafts_failed)
         }
-        closeFragment()
+        closePage()
         return null
     }
 
@@ -272,9 +275,10 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             bitmap = source.decode(ImageSizeConfig.maxSize) ?: return null
         }
         val content = ImageFixContent(this, bitmap)
-        content.setBottomOffsetProvider {
+        bindingOrNull?.photoFixView?.imageContent = content
+        content.setSizeProvider {
             // -1 when the layout is not available.
-            bindingOrNull?.photoFixLayout?.adaptiveUiValuesOwer?.bottomInset ?: -1
+            bindingOrNull?.photoFixLayout?.getAdaptiveUiValuesOwer()?.currentValue ?: -1
         }
         // Runs once per created content, because the content is cached.
         getViewScope()?.launch {
@@ -312,7 +316,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     fun bitmapProvider(bitmap: Bitmap) = BitmapProvider { size ->
-        BitmapUtils.scaleToMax(bitmap, size)
+        with(BitmapUtils) { bitmap.scaleToFit(size) }
     }
 
     fun sourceProvider(source: ImageSource) = BitmapProvider {
@@ -334,7 +338,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     override fun onPause() {
-        binding.photoFixView.currentController?.pause()
+        binding.photoFixView.currentController?.setPaused(true)
         super.onPause()
     }
 
@@ -346,7 +350,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         val controller = bindingOrNull?.photoFixView?.currentController as? ColorChangeListener ?: return
         val colorView = getPickColorView() ?: return
         colorView.onColorChangeListener = controller
-        colorView.show()
+        colorView.cancelTracking()
     }
 
     fun disableControllerTouch() {
@@ -366,7 +370,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
     }
 
     override fun onReset() {
-        handleBackPressed()
+        onBackPressedSupport()
     }
 
     fun finishActivity() {
@@ -380,18 +384,18 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         abandonDialog().show()
     }
 
-    fun abandonDialog() = p.value as Dialog
+    fun abandonDialog() = p as Dialog
 
-    fun hideHintRunnable() = r.value
+    fun hideHintRunnable() = r
 
     /**
      * Always returns true, so back is always consumed here.
      */
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         Logger.debug("onBackPressedSupport")
         val controller = binding.photoFixView.currentController
         if (controller != null) {
-            controller.onBack()
+            controller.onExitRequested()
         } else {
             val history = editHistoryController
             if (history != null) {
@@ -432,7 +436,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             imageFixContent?.displayContent ?: return@launch
             val content = getImageFixContent()
             if (content == null) {
-                showToastText("save Error")
+                showToast("save Error")
                 return@launch
             }
             val bitmap = content.displayContent
@@ -534,7 +538,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         val operations = ImageFixDelegate.operations
         // This compares by identity, so it only matches the shared object that emptyList()
         // returns. Any other empty list goes on to the later checks.
-        if (operations === emptyList<EditOperation>()) {
+        if (operations === emptyList<PhotoOperation>()) {
             debugStep("HD3:\u7a7a\u64cd\u4f5c") {
                 Logger.info("generateHD", "use previewBitmap for hd $width x $height, operations is empty")
             }
@@ -623,7 +627,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 // method catches it. The bitmap is set before restoreState so the restored history
                 // applies to the matching image.
                 val bitmap = BitmapCache.create("if_cache").getBitmap(currentKey)!!
-                content.setBitmap(bitmap)
+                content.setContent(bitmap)
             }
             history.restoreState(data)
         }
@@ -791,10 +795,10 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         }
     }
 
-    fun getFunctionControllerFactory(): FunctionControllerFactory? {
+    fun getFunctionControllerFactory(): PhotoFixToolsHelper? {
         functionControllerFactory?.let { return it }
         val content = getImageFixContent() ?: return null
-        return FunctionControllerFactory(this, content).also {
+        return PhotoFixToolsHelper(this, content).also {
             functionControllerFactory = it
         }
     }
@@ -928,12 +932,18 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 var picked = Color.Unspecified
                 val resumed = AtomicBoolean(false)
                 val colorListener = object : ColorChangeListener {
-                    override fun onColorChanged(color: Color) {
-                        picked = color
-                        onColorChange(color)
+                    override fun onColorChanged(source: Any?, color: Int, fromUser: Boolean) {
+                        picked = Color(color)
+                        onColorChange(picked)
                     }
 
-                    override fun onStopTrackingTouch(view: PickColorView) {
+                    override fun onColorChanged(colorSeekBar: ColorSeekBar, progress: Int, color: Int, fromUser: Boolean) =
+                        onColorChanged(colorSeekBar, color, fromUser)
+
+                    // Picking starts when the view is shown; there is nothing to do on touch down.
+                    override fun onStartTrackingTouch(seekBar: Any?) {}
+
+                    override fun onStopTrackingTouch(seekBar: Any?) {
                         // onStopTrackingTouch may fire more than once, and the flag makes sure the
                         // continuation resumes only once.
                         if (resumed.compareAndSet(false, true)) {
@@ -943,7 +953,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 }
                 listener = colorListener
                 colorView.onColorChangeListener = colorListener
-                colorView.show()
+                colorView.cancelTracking()
             }
         } finally {
             // restore the previous listener unless another one took over meanwhile
@@ -970,23 +980,23 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         n.value = value
     }
 
-    fun needsDrawingHint(controller: EditController?) =
-        controller is BrushController || controller is FocusBrushController || controller is EraserController
+    fun needsDrawingHint(controller: BaseImageFixController?) =
+        controller is AbstractStrokeView || controller is FocusPhotoFixFragment || controller is ImageDrawFragment
 
     /**
      * Sets both the view's controller and the Compose state so the bottom bar recomposes. The hint
      * key is per function index.
      */
-    private fun selectFunction(state: MutableState<EditController?>, index: Int): EditController? {
+    private fun selectFunction(state: MutableState<BaseImageFixController?>, index: Int): BaseImageFixController? {
         val factory = getFunctionControllerFactory() ?: return null
-        EventTracker.instance.onFunctionSelected(factory.getFunctionName(index))
-        val controller = factory.createController(index, binding)
+        PhotoEditFunctionUsage.trackFeatureUsage(factory.getFunctionName(index))
+        val controller = factory.getOrCreateController(index, binding)
         binding.photoFixView.currentController = controller
         state.value = controller
         if (needsDrawingHint(controller)) {
             showHintOnce(
                 "fix $index",
-                if (binding.photoFixView.currentController is FocusBrushController) {
+                if (binding.photoFixView.currentController is FocusPhotoFixFragment) {
                     R.string.imagefix_drawing_focus_hint
                 } else {
                     R.string.imagefix_drawing_hint
@@ -1020,27 +1030,27 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         }
 
         ImageFixBottom(
-            fragment = this,
+            paletteController = this,
             currentController = currentController,
-            isExpanded = expanded,
-            isFromOtherComponent = fromOtherComponent,
-            factory = factory,
-            onToggleExpanded = onToggleExpanded,
-            onSelectFunction = onSelectFunction
+            showMiddle = expanded,
+            showRight = fromOtherComponent,
+            communityFilesHelper = factory,
+            navigateTo = onToggleExpanded,
+            navIndex2Controller = onSelectFunction
         )
     }
 
     @Composable
     fun TopFunctionContent() {
         // In the main menu the history controller drives the top bar, otherwise the current
-        // controller does if it is a TopBarController.
-        val target: TopBarController? = if (isMainMenu()) {
+        // controller does if it has top-bar actions.
+        val target: ImageFixActions? = if (isMainMenu()) {
             editHistoryController
         } else {
-            binding.photoFixView.currentController as? TopBarController
+            binding.photoFixView.currentController as? ImageFixActions
         }
 
-        ImageFixTop(target)
+        ImageFixTopPanel(target)
     }
 
     /**
@@ -1059,7 +1069,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             TraceLog.trace("jumpToOtherComponent")
             val content = getImageFixContent() ?: return@withContext
             TraceLog.traceEnd("jumpToOtherComponent getImageFixContent end")
-            val cacheDir = StorageUtils.externalCacheDir
+            val cacheDir = supportActivity.externalCacheDir
             TraceLog.trace("jumpToOtherComponent get externalCacheDir end")
             val uri = withContext(Dispatchers.IO) {
                 val file = File(cacheDir, "jumpToOtherComponent.png")
@@ -1114,7 +1124,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             val loaded = withContext(Dispatchers.IO) {
                 provider.provide(maxSize)
             } ?: return@launch
-            content.setBitmap(fitToContent(content, loaded))
+            content.setContent(fitToContent(content, loaded))
         }
     }
 
@@ -1125,13 +1135,13 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
      */
     fun fitToContent(content: ImageFixContent, bitmap: Bitmap): Bitmap {
         val sourceBitmap = content.displayContent
-        if (BitmapUtils.isSameSize(sourceBitmap, bitmap)) {
+        if (with(BitmapUtils) { sourceBitmap.hasSameSize(bitmap) }) {
             return bitmap
         }
         val sourceScale = sourceBitmap.width.toFloat() / sourceBitmap.height
         val newScale = bitmap.width.toFloat() / bitmap.height
         if (abs(sourceScale - newScale) < 0.01f) {
-            return BitmapUtils.resize(bitmap, sourceBitmap.width, sourceBitmap.height)
+            return with(BitmapUtils) { bitmap.resizeTo(sourceBitmap.width, sourceBitmap.height) }
         }
         return bitmap
     }
