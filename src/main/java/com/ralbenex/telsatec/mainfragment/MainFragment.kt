@@ -16,6 +16,7 @@ import com.ralbenex.bodybeautify.BodyBeautifyActivity
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
 import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
 import com.ralbenex.commont.source.ImageSource
+import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.newphotofix.ImageFixActivity
 import com.ralbenex.photorecover.DefinitionActivity
@@ -214,12 +215,19 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
         HomeFeatureTracker.trackBeautyCamera(functionType, fromBannerId)
     }
 
-    /** Old photo colorizing: the recover page in its old-photo mode, which picks the image itself. */
+    /**
+     * Old photo colorizing: the recover page in its old-photo mode, which picks the image itself.
+     * That page has no unlock check of its own, so the entry asks UnlockHelper first, as the
+     * search's entry to it does; while the feature stays locked nothing opens.
+     */
     fun openColorization(functionType: Int = 0, fromBannerId: String = "") {
-        val intent = Intent(activity, PhotoRecoverActivity::class.java)
-        intent.putExtra(PhotoRecoverActivity.TAG, true)
-        startActivity(intent)
-        HomeFeatureTracker.trackBlackWhiteColorize(functionType, fromBannerId)
+        lifecycleScope.launch {
+            if (UnlockHelper.checkUnlockWithIds(7, intArrayOf(1), requireActivity())) return@launch
+            val intent = Intent(activity, PhotoRecoverActivity::class.java)
+            intent.putExtra(PhotoRecoverActivity.TAG, true)
+            startActivity(intent)
+            HomeFeatureTracker.trackBlackWhiteColorize(functionType, fromBannerId)
+        }
     }
 
     fun openCollage(functionType: Int = 0, fromBannerId: String = "") {
