@@ -195,12 +195,8 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
         }
     }
 
-    /** The video editor on its eraser tab; with [isVideo] false the photo eraser opens instead. */
+    /** The video editor on its eraser tab (the navigator's tab 0). Its one caller passes isVideo = true. */
     fun openVideoEraser(isVideo: Boolean = true, functionType: Int = 0, fromBannerId: String = "") {
-        if (!isVideo) {
-            openPhotoEraser(functionType, fromBannerId)
-            return
-        }
         requestStoragePermission { granted ->
             if (!granted) return@requestStoragePermission
             val intent = Intent(activity, VideoEditActivity::class.java)
