@@ -6,26 +6,26 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 class ContrastFilter(initialStrength: Float = 0.0f) : GPUImageFilter(
     VERTEX_SHADER,
     FRAGMENT_SHADER
-), FilterStage {
+), FilterControl {
     private var strength: Float = initialStrength
     private var strengthLocation = 0
 
-    override fun shouldSkipRender(): Boolean = super<FilterStage>.shouldSkipRender()
+    override fun shouldSkipRender(): Boolean = super<FilterControl>.shouldSkipRender()
 
-    override fun acceptsFormat(format: Int): Boolean {
+    override fun supportsFilterType(format: Int): Boolean {
         // Only parameter type 409 is accepted, so setParameter returns false for every other type.
         return format == 409
     }
 
     override fun setParameter(type: Int, value: Float): Boolean {
-        if (!acceptsFormat(type)) {
+        if (!supportsFilterType(type)) {
             return false
         }
         updateStrength(value)
         return true
     }
 
-    override fun isAdjusted(): Boolean {
+    override fun isChanged(): Boolean {
         return strength != 0.0f
     }
 
@@ -51,7 +51,7 @@ class ContrastFilter(initialStrength: Float = 0.0f) : GPUImageFilter(
     }
 
     /**
-     * Uploads directly without updating the stored strength, so isAdjusted and the equality check
+     * Uploads directly without updating the stored strength, so isChanged and the equality check
      * in updateStrength ignore this value.
      */
     fun setStrength(strength: Float) {

@@ -40,7 +40,7 @@ internal class OneKeyBeautyRenderer(
     private val filterListLazy = lazy {
         objectListOf(
             createFaceBeautyFilter(),
-            TempGpuFilter(),
+            WhiteBalanceFilter(),
             ExposureGpuFilter(),
             BrightnessGpuFilter(),
             ContrastGpuFilter(),
@@ -48,7 +48,7 @@ internal class OneKeyBeautyRenderer(
             SharpenFilter(),
             ContrastFilter(),
             HighlightShadowGpuFilter(),
-            TempGpuFilter(),
+            WhiteBalanceFilter(),
             SimplexNoiseOverlayFilter(),
             VignetteFilter()
         )
@@ -368,7 +368,7 @@ internal class OneKeyBeautyRenderer(
         value: Float
     ) {
         // The first filter in list order that supports the type is cached and keeps getting that
-        // type. Since TempGpuFilter appears twice in the list, only the earlier instance is found
+        // type. Since WhiteBalanceFilter appears twice in the list, only the earlier instance is found
         // this way.
         val filter = filtersByType[filterType]
             ?: filterList.firstOrNull { it.supportsFilterType(filterType) }

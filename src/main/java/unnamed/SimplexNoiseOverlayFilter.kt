@@ -24,7 +24,7 @@ void main()
     textureCoordinate = inputTextureCoordinate.xy;
 }""".trimIndent(),
     fragmentShader
-), FilterStage {
+), FilterControl {
 
     companion object Companion {
         /**
@@ -105,15 +105,14 @@ void main()
     /**
      * At zero the shader's mix returns the base color unchanged.
      */
-    override val isMixtureSet: Boolean
-        get() = 0f != mixturePercent
+    override fun isChanged(): Boolean = 0f != mixturePercent
 
     // 410 is the parameter id of the mixture amount
-    override fun isMixtureParam(param: Int): Boolean = param == 410
+    override fun supportsFilterType(param: Int): Boolean = param == 410
 
-    override fun setFloatParam(param: Int, value: Float): Boolean {
+    override fun setParameter(param: Int, value: Float): Boolean {
         // Any other id returns false and leaves the state untouched.
-        if(!isMixtureParam(param)) return false
+        if(!supportsFilterType(param)) return false
         mixturePercent = value
         return true
     }
@@ -157,5 +156,5 @@ void main()
         mixturePercent = 0f
     }
 
-    override fun shouldSkipRender(): Boolean = super<FilterStage>.shouldSkipRender()
+    override fun shouldSkipRender(): Boolean = super<FilterControl>.shouldSkipRender()
 }

@@ -8,7 +8,7 @@ constructor(vignetteStart: Float = 1.0f) :
     GPUImageFilter(
         "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
         FRAGMENT_SHADER
-    ), KCustomFilter {
+    ), FilterControl {
 
     /**
      * 开始效果
@@ -24,16 +24,15 @@ constructor(vignetteStart: Float = 1.0f) :
     private var strengthLocation = 0
 
     // 1.0 is the value reset() restores; at that value the filter reports no effect.
-    override val hasEffect: Boolean
-        get() = vignetteStart != 1f
+    override fun isChanged(): Boolean = vignetteStart != 1f
 
     // Any key other than 411 is refused, and setParameter leaves the value unchanged.
-    override fun supportsParameter(key: Int): Boolean {
+    override fun supportsFilterType(key: Int): Boolean {
         return key == 411
     }
 
     override fun setParameter(key: Int, value: Float): Boolean {
-        if (!supportsParameter(key)) return false
+        if (!supportsFilterType(key)) return false
         vignetteStart = value
         return true
     }
@@ -58,7 +57,7 @@ constructor(vignetteStart: Float = 1.0f) :
         vignetteStart = 1.0f
     }
 
-    override fun shouldSkipRender(): Boolean = super<KCustomFilter>.shouldSkipRender()
+    override fun shouldSkipRender(): Boolean = super<FilterControl>.shouldSkipRender()
 
     companion object {
         // Colour is premultiplied, mixed toward black and alpha toward 1 by percent, then divided

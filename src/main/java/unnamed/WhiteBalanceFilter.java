@@ -8,6 +8,10 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 public final class WhiteBalanceFilter extends GPUImageWhiteBalanceFilter implements FilterControl {
     public static final int stabilityFlags = 8;
 
+    // GPUImage keeps its temperature and tint private, so the filter keeps its own copies.
+    private float temperature = 5000.0f;
+    private float tint = 0.0f;
+
     /**
      * The defaults are temperature 5000 and tint 0. isChanged and reset compare against the same
      * values, so all three must change together.
@@ -17,12 +21,32 @@ public final class WhiteBalanceFilter extends GPUImageWhiteBalanceFilter impleme
     }
 
     @Override
+    public void setTemperature(float temperature) {
+        this.temperature = temperature;
+        super.setTemperature(temperature);
+    }
+
+    @Override
+    public void setTint(float tint) {
+        this.tint = tint;
+        super.setTint(tint);
+    }
+
+    public float getTemperature() {
+        return temperature;
+    }
+
+    public float getTint() {
+        return tint;
+    }
+
+    @Override
     public boolean isChanged() {
         return getTemperature() != 5000.0f || getTint() != 0.0;
     }
 
     @Override
-    public boolean supportsParameter(int param) {
+    public boolean supportsFilterType(int param) {
         // Id 400 selects temperature and id 401 selects tint; setParameter returns false for any
         // other id.
         return param == 400 || param == 401;
