@@ -33,7 +33,7 @@ class FaceBeautyFilter(
     private var appliedParamsVersion = params.changeCount - 1
     private val started = AtomicBoolean(false)
 
-    private val engine by lazy { RenderKitManager.peekInstance() }
+    private val engine by lazy { RenderKitManager.getInstance() }
     private val beautyConfig by lazy { BeautyConfigHolder.getInstance() }
 
     private val textureInput by lazy {
@@ -60,7 +60,7 @@ class FaceBeautyFilter(
     }
 
     private val bitmapTextureLazy = lazy { MaskBlendRenderer() }
-    val bitmapTexture by bitmapTextureLazy
+    internal val bitmapTexture by bitmapTextureLazy
 
     data class Binding(
         val setter: (FaceBeautyParams, Double) -> Unit,
@@ -111,7 +111,7 @@ class FaceBeautyFilter(
         // input unchanged.
         faceDetected = initResult.getOrNull() ?: false
         FURenderInitHelper.configureFaceAiProcessor(beautyConfig)
-        engine.stickerModule = faceInfo
+        engine.setStickerModule(faceInfo)
         val deferred = FURenderInitHelper.invokeUpdateCustomUnit(faceInfo)
         // Without a deferred result there is nothing to await, so a fixed 300 ms wait is used
         // instead.
@@ -126,13 +126,13 @@ class FaceBeautyFilter(
         newWidth: Int,
         newHeight: Int,
     ) {
-        renderGraph.setWidth(newWidth)
-        renderGraph.setHeight(newHeight)
+        renderGraph.width = newWidth
+        renderGraph.height = newHeight
         width = newWidth
         height = newHeight
     }
 
-    override fun supportsFormat(format: Int): Boolean = TextureUtils.formatType(format) != 4
+    override fun supportsFilterType(type: Int): Boolean = TextureUtils.groupTypeOf(type) != 4
 
     override fun transformTexture(textureId: Int): Int {
         if (!faceDetected) return textureId
@@ -142,7 +142,7 @@ class FaceBeautyFilter(
             params.applyTo(faceInfo)
             appliedParamsVersion = params.changeCount
         }
-        textureInput.setInputTexture(textureId)
+        textureInput.setTextureId(textureId)
 
         val bitmap = bitmapProvider()
         // The masked path is taken only for a live bitmap and when blur or colour intensity is
@@ -181,7 +181,7 @@ class FaceBeautyFilter(
                 params.smoothIntensity,
                 faceInfo.blurIntensity,
                 params.blurIntensity,
-                engine.stickerModule,
+                engine.getStickerModule(),
                 faceInfo,
             )
         } finally {
@@ -234,9 +234,9 @@ class FaceBeautyFilter(
 
     override fun render(textureId: Int) = Unit
 
-    override fun hasEffect(): Boolean = !params.isDefault
+    override fun isChanged(): Boolean = !params.isDefault()
 
-    override fun setParam(
+    override fun setParameter(
         id: Int,
         value: Float,
     ): Boolean {
