@@ -54,13 +54,13 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     }
 
     override fun getDefaultPolicy(): ActionRecorder? {
-        return PhotoEraserConfirmStep
+        return PhotoEraserConfirmStep.INSTANCE
     }
 
     override fun onStart() {
         super.onStart()
         (rootBinding as FragmentPhotoEraserBinding).fragment?.start(
-            TutorialDetailFragment.newInstance(title = getTitle())
+            TutorialDetailFragment.newInstance(sign = getTitle())
         )
     }
 
@@ -82,7 +82,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         // thread views must be touched on.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val context = (rootBinding as FragmentPhotoEraserBinding).root.context
-            val clientIDs = TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAllIds()
+            val clientIDs = TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAll().map { it.className }
 
             withContext(Dispatchers.Main) {
                 val view = bindingHolder.getTutorialView()

@@ -7,6 +7,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
+import androidx.recyclerview.widget.ItemTouchHelper
 import com.ralbenex.commont.reorderable.RecyclerViewDragHelper
 import com.ralbenex.photoeraser.controller.arteffect.ArtEffectController
 import com.ralbenex.photoeraser.controller.clone.CloneController
@@ -55,7 +56,7 @@ class EraserToolListAdapter(
      * for the same type the item passed in is ignored.
      */
     fun getController(item: PhotoEraserController): BaseBindingFragment<*>? {
-        val controllerType = item.getType()
+        val controllerType = item.type
         if (controllerType == -1) {
             return null
         }
@@ -64,28 +65,28 @@ class EraserToolListAdapter(
         // Types with no branch here, such as 16, yield null. They are not cached, so every call
         // runs this lookup again.
         val controller: BaseBindingFragment<*>? = when (controllerType) {
-            0 -> ToolType0Controller(item, binding, viewModel)
+            0 -> DeleteObjectComposeController(item, binding, viewModel)
             1 -> QuickDeleteComposeController(item, binding, viewModel)
             2 -> CloneController(item, binding, viewModel)
-            3 -> ToolType3Controller(item, binding, viewModel)
+            3 -> PortraitRetouchPresenter(item, binding, viewModel)
             4 -> ToolType4Controller(item, binding, viewModel)
             5 -> ToolType5Controller(item, binding, viewModel)
-            6 -> ToolType6Controller(item, binding, viewModel)
-            7 -> ToolType7Controller(item, binding, viewModel)
+            6 -> PhotoEraserCutoutFragment(item, binding, viewModel)
+            7 -> BlurController(item, binding, viewModel)
             8 -> PatchController(item, binding, viewModel)
             9 -> CropComposeController(item, binding, viewModel)
             10 -> ToolType10Controller(item, binding, viewModel)
-            11 -> ToolType11Controller(item, binding, viewModel)
+            11 -> FaceFilterFragment(item, binding, viewModel)
             12 -> ToolType12Controller(item, binding, viewModel)
-            13 -> ToolType13Controller(item, binding, viewModel)
-            14 -> ToolType14Controller(item, binding, viewModel)
-            15 -> ToolType15Controller(item, binding, viewModel)
+            13 -> MosaicComposeController(item, binding, viewModel)
+            14 -> RestoreController(item, binding, viewModel)
+            15 -> DeleteTextController(item, binding, viewModel)
             17 -> WatermarkController(item, binding, viewModel)
             18 -> ReplacementController(item, binding, viewModel)
-            19 -> ToolType19Controller(item, binding, viewModel)
+            19 -> StickersController(item, binding, viewModel)
             20 -> ArtEffectController(item, binding, viewModel)
-            21 -> ToolType21Controller(item, binding, viewModel)
-            22 -> ToolType22Controller(item, binding, viewModel)
+            21 -> LineEraseController(item, binding, viewModel)
+            22 -> EraserCropFragment(item, binding, viewModel)
             else -> null
         }
         controller?.let { controllerCache[controllerType] = it }
@@ -118,7 +119,7 @@ class EraserToolListAdapter(
      * 获取默认的功能项
      */
     private fun getDefaultItem(
-        functions: List<Int> = toolRepository.getFunctionIds()
+        functions: List<Int> = toolRepository.getItems()
     ): MutableList<PhotoEraserController> {
         return functions.mapNotNull { createItem(it) }.toMutableList()
     }
@@ -127,7 +128,7 @@ class EraserToolListAdapter(
      * 功能项过滤
      */
     fun getFilterData(
-        functions: List<Int> = toolRepository.getFunctionIds()
+        functions: List<Int> = toolRepository.getItems()
     ): MutableList<PhotoEraserController> {
         // Edit mode leaves out functions 3, 5 and 6. Ids with no icon or title are still dropped
         // by createItem.
@@ -146,7 +147,7 @@ class EraserToolListAdapter(
      */
     @DrawableRes
     fun getIconRes(encodedIconName: Int): Int? {
-        return toolRepository.getIconResId(encodedIconName)
+        return toolRepository.getIconRes(encodedIconName)
     }
 
     /**
@@ -174,10 +175,10 @@ class EraserToolListAdapter(
      */
     @StringRes
     fun getTitleRes(encodedTitleName: Int): Int? {
-        return toolRepository.getLabelResId(encodedTitleName)
+        return toolRepository.getTitleRes(encodedTitleName)
     }
 
-    fun getDescription(encodedDescriptionName: Int): NamedValue {
+    fun getDescription(encodedDescriptionName: Int): NamedValue? {
         return toolRepository.findItem(encodedDescriptionName)
     }
 
@@ -188,7 +189,7 @@ class EraserToolListAdapter(
 
     fun createItem(function: Int): PhotoEraserController? {
         // Function 16 is left out only while the feature is unavailable.
-        if (!AppFeatures.isFeatureAvailable() && function == 16) {
+        if (!AppFeatures.isNetworkAvailable() && function == 16) {
             return null
         }
         // An id missing either an icon or a title gives no item, and mapNotNull then drops it from
@@ -207,23 +208,27 @@ class EraserToolListAdapter(
         )
     }
 
-    override fun isDragEnabled(itemValue: Int): Boolean {
+    fun isDragEnabled(itemValue: Int): Boolean {
         // Only ids in the repository's function list can be dragged.
-        return toolRepository.getFunctionIds().contains(itemValue)
+        return toolRepository.getItems().contains(itemValue)
     }
 
     /**
      * The grid has 3 columns.
      */
-    override fun getSpanCount(): Int = 3
+    fun getSpanCount(): Int = 3
+    override fun getItemCount(): Int = getSpanCount()
     override fun getDragCallback(): RecyclerViewDragHelper.DragCallback<PhotoEraserController> = this
     override fun getItemAdapter(function: Int) = ToolViewHolderBinder(function)
     override fun getSourceState(): Any = "PhotoEraser"
     override fun getFilteredItems(): List<PhotoEraserController> = defaultItemData
-    override fun getSourceType(item: PhotoEraserController): Int = item.getType()
+    override fun getSourceType(item: PhotoEraserController): Int = item.type
 
-    override fun getItemDragFlags(item: PhotoEraserController): Int {
-        return super.getItemDragFlags(item)
+    /**
+     * Every item drags in all four directions, the drag helper's own flags.
+     */
+    fun getItemDragFlags(item: PhotoEraserController): Int {
+        return ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END
     }
 
     override fun onDragStart() {

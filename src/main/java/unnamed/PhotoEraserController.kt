@@ -118,7 +118,7 @@ class PhotoEraserController(
     private fun getPopupHelper(): AdapterPopupWindowHelper? {
         if (popupHelper == null) {
             popupHelper = AdapterPopupWindowHelper(
-                host.context,
+                host.getContext(),
                 StringResolver2.getString(R.string.merge_tip, mergeLabel)
             ) {
                 onMergeClicked()
