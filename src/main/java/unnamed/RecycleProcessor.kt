@@ -10,8 +10,8 @@ open class RecycleProcessor : UndoRedoHistory<DrawState>(), ToggleStateSource {
         // The source receives the new state together with drawState before the new state is
         // returned from the block.
         undo { drawState ->
-            val next = source.produce()
-            source.emit(next, drawState)
+            val next = source.fetchState()
+            source.onStateTransition(next, drawState)
             next
         }
     }
@@ -22,8 +22,8 @@ open class RecycleProcessor : UndoRedoHistory<DrawState>(), ToggleStateSource {
 
     open suspend fun storeRecycled(source: SourceChangeListener) {
         redo { drawState ->
-            val next = source.produce()
-            source.store(next, drawState)
+            val next = source.fetchState()
+            source.onStateBlend(next, drawState)
             next
         }
     }
