@@ -153,7 +153,7 @@ open class EraseCanvasView(
         return getOrPut(index) { BaseEffect3.create(index) }
     }
 
-    override suspend fun applyState(state: DrawState) {
+    override suspend fun onStateUpdate(state: DrawState) {
         withContext(Dispatchers.Main) {
             refreshBaseTool()
             if (state is EraseState) {
@@ -195,7 +195,7 @@ open class EraseCanvasView(
         historyManager.revert(this)
     }
 
-    override suspend fun captureState(): DrawState {
+    override suspend fun fetchState(): DrawState {
         return currentTask ?: EntityFactory2()
     }
 
@@ -996,7 +996,7 @@ open class EraseCanvasView(
     }
 
     private suspend fun recordState() {
-        val state = captureState()
+        val state = fetchState()
         historyManager.push(state)
         currentTask = buildSession()
         refreshBaseTool()

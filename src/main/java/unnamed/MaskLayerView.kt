@@ -40,7 +40,7 @@ open class MaskLayerView(
      * When the state has no layer, the current bitmap is erased in place. return@withContext
      * leaves only the block, so lastState is still replaced below.
      */
-    override suspend fun setState(state: DrawState) {
+    override suspend fun onStateUpdate(state: DrawState) {
         val newLayer = (state as? ImageSource2)?.getLayer()
         withContext(Dispatchers.Main) {
             val oldLayer = this@MaskLayerView.layer
@@ -60,7 +60,7 @@ open class MaskLayerView(
         lastState = state
     }
 
-    override suspend fun currentState(): DrawState {
+    override suspend fun fetchState(): DrawState {
         return lastState ?: ClearTool()
     }
 
@@ -134,7 +134,7 @@ open class MaskLayerView(
             if (current != null) {
                 MessageBus.setLoadingEnabled(false)
                 lifecycleOwner.lifecycleScope.launch {
-                    helper.recycleItem(currentState())
+                    helper.recycleItem(fetchState())
                     // The previous state goes to helper before lastState is replaced with the new
                     // layer's cache key.
                     lastState = ImageSource2(CacheBitmapResolver.getCacheKey(current) ?: "")
