@@ -5,11 +5,11 @@ class NodeFactory2 : NodeFactory() {
     /**
      * Exact class match, so subclasses of FilterItem are not treated as this type.
      */
-    override fun isFihType(filter: EffectFilter) = filter.javaClass == FilterItem::class.java
+    override fun isFihType(filter: CollectionSelectionState) = filter.javaClass == FilterItem::class.java
     override fun createFihNode(
         node: StableLayoutItem,
         type: Int
-    ): EffectFilter {
+    ): CollectionSelectionState {
         return FilterItem(node, node.getMeasureFlag(), type)
     }
 

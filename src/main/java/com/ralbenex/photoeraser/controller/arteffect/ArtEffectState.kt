@@ -17,7 +17,7 @@ import unnamed.ArtEffectTokens
 import unnamed.BaseCollectionController
 import unnamed.CacheBitmapResolver
 import unnamed.CachedImageLoader
-import unnamed.EffectFilter
+import unnamed.CollectionSelectionState
 import unnamed.EffectPanelState
 import unnamed.EmptyEffect
 import unnamed.FaceBeautyFilter2
@@ -96,7 +96,7 @@ internal class ArtEffectState(
 
     internal var selectedGroup: EffectPanelState by mutableStateOf(effectGroups.first())
 
-    internal var selectedItem: EffectFilter? by mutableStateOf(null)
+    internal var selectedItem: CollectionSelectionState? by mutableStateOf(null)
 
     internal var onEffectChanged: SliderScope? = null
 
@@ -104,7 +104,7 @@ internal class ArtEffectState(
 
     internal val collectionTip = CollectionTipState()
 
-    internal val selectedItemFlow by lazy { MutableStateFlow<EffectFilter>(EmptyEffect(false)) }
+    internal val selectedItemFlow by lazy { MutableStateFlow<CollectionSelectionState>(EmptyEffect(false)) }
 
     internal val lazyState by lazy { RevisionFlow() }
 
@@ -161,7 +161,7 @@ internal class ArtEffectState(
      * 可以选择其他组的效果项
      */
     internal fun selectItem(
-        od: EffectFilter?,
+        od: CollectionSelectionState?,
         isSilence: Boolean = true,
         isManual: Boolean = false,
         foci: Int = Int.MIN_VALUE,
@@ -326,7 +326,7 @@ internal class ArtEffectState(
      * @return 所在的组，未找到时返回第一组
      */
     internal fun findGroupFor(
-        od: EffectFilter
+        od: CollectionSelectionState
     ): EffectPanelState {
         // An effect that is in no group falls back to the first group rather than failing.
         return effectGroups.firstOrNull {
