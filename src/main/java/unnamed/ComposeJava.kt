@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.toArgb
@@ -53,4 +54,23 @@ object ComposeJava {
     /** A packed Compose colour as an ARGB int. */
     @JvmStatic
     fun argb(color: Long): Int = Color(color.toULong()).toArgb()
+
+    /** Offset.Unspecified packed as x in the high 32 bits and y in the low 32 bits. */
+    @JvmStatic
+    fun unspecifiedOffset(): Long = packOffset(Offset.Unspecified)
+
+    /** A packed offset (x high, y low) as a boxed Offset, as Kotlin lambdas taking an Offset expect. */
+    @JvmStatic
+    @JvmName("boxOffset")
+    fun boxOffset(packed: Long): Offset? = unpackOffset(packed)
+
+    /** The distance from the origin of a packed offset (x high, y low). */
+    @JvmStatic
+    fun offsetDistance(packed: Long): Float = unpackOffset(packed).getDistance()
+
+    private fun packOffset(offset: Offset): Long =
+        (offset.x.toRawBits().toLong() shl 32) or (offset.y.toRawBits().toLong() and 0xFFFFFFFFL)
+
+    private fun unpackOffset(packed: Long): Offset =
+        Offset(Float.fromBits((packed ushr 32).toInt()), Float.fromBits(packed.toInt()))
 }

@@ -56,7 +56,7 @@ public final class LineEraseEditor {
     public final Drawable handleDrawable = AssetResUtils.getDrawable(R.drawable.ic_le_manual);
     public final float hitRadius = SizeUtils.INSTANCE.dpToPx(20.0f);
     public int selectedIndex = -1;
-    public long selectedPosition = Offset.Companion.getUnspecified_F1C5BW0();
+    public long selectedPosition = ComposeJava.unspecifiedOffset();
     @NonNull2
     public final float[] tmpPoint = new float[2];
     @Nullable3
@@ -172,7 +172,7 @@ public final class LineEraseEditor {
         int xIndex = index * 2;
         int yIndex = xIndex + 1;
         if (xIndex < 0 || xIndex >= size || yIndex < 0 || yIndex >= size) {
-            return Offset.Companion.getUnspecified_F1C5BW0();
+            return ComposeJava.unspecifiedOffset();
         }
         float x = currentPoints[xIndex];
         float y = currentPoints[yIndex];
@@ -196,7 +196,7 @@ public final class LineEraseEditor {
         }
         this.screenPoints = CollectionsKt.toFloatArray(remainingScreenPoints);
         rebuildPathDefaults(this, false, 1, null);
-        return Offset.constructor_impl(((long) Float.floatToRawIntBits(x) << 32)
+        return (((long) Float.floatToRawIntBits(x) << 32)
                 | (Float.floatToRawIntBits(y) & 0xffffffffL));
     }
 
@@ -232,8 +232,8 @@ public final class LineEraseEditor {
             long position = getPoint(i);
             // skip an unspecified position and a position that did not change
             if ((0x7fffffff7fffffffL & position) != 9205357640488583168L
-                    && !Offset.equals_impl0(this.selectedPosition, position)) {
-                callback.invoke(Integer.valueOf(i), Offset.box_impl(this.selectedPosition), Offset.box_impl(position));
+                    && this.selectedPosition != position) {
+                callback.invoke(Integer.valueOf(i), ComposeJava.boxOffset(this.selectedPosition), ComposeJava.boxOffset(position));
             }
         }
     }
@@ -293,7 +293,7 @@ public final class LineEraseEditor {
         if (this.screenPoints.length != newPoints.length) {
             this.screenPoints = new float[newPoints.length];
         }
-        StrokeItem item = new StrokeItem(null, this.brushSize, key, 1, null);
+        StrokeItem item = new StrokeItem(new Path(), this.brushSize, key);
         this.items.add(item);
         this.currentItem = item;
         updateDefaults(this, matrixObservable, true, false, 4, null);
@@ -369,7 +369,7 @@ public final class LineEraseEditor {
     public final void appendItemsTo(@NonNull2 PathSegmentList pathSegmentList) {
         if (!this.items.isEmpty()) {
             for (StrokeItem strokeItem : this.items) {
-                PathSize segment = new PathSize(strokeItem.getPath(), strokeItem.getStrokeWidth(), 100, 0, 8, null);
+                PathSize segment = new PathSize(strokeItem.getPath(), strokeItem.getBrushSize(), 100, 0);
                 pathSegmentList.add(segment);
             }
         }
@@ -445,7 +445,7 @@ public final class LineEraseEditor {
                         line.setCoordinates(px, py, lastPx, lastPy);
                         if (line.intersectRect(rect, pF)) {
                             addPointTo(clipedPointFs, pF);
-                        } else if (AppFeatures.isStrictMode()) {
+                        } else if (AppFeatures.isDebugBuildCached()) {
                             StateChecks2.fail("isIntersectsRectF false");
                             return null;
                         }
@@ -479,7 +479,7 @@ public final class LineEraseEditor {
                     LogUtils2.e3(line, rect);
                     if (line.intersectRect(rect, pF)) {
                         addPointTo(clipedPointFs, pF);
-                    } else if (AppFeatures.isStrictMode()) {
+                    } else if (AppFeatures.isDebugBuildCached()) {
                         StateChecks2.fail("isIntersectsRectF false");
                         return null;
                     }
@@ -510,10 +510,10 @@ public final class LineEraseEditor {
                 clipedPointFs.removeFirst();
             } else if (!startInside || endInside) {
                 if (!startInside && !endInside) {
-                    long start = Offset.constructor_impl((((long) Float.floatToRawIntBits(points[0] - points[2])) << 32) | (Float.floatToRawIntBits(points[1] - points[3]) & 4294967295L));
-                    long end = Offset.constructor_impl((((long) Float.floatToRawIntBits(points[points.length - 2] - points[points.length - 4])) << 32) | (Float.floatToRawIntBits(points[points.length - 1] - points[points.length - 3]) & 4294967295L));
+                    long start = ((((long) Float.floatToRawIntBits(points[0] - points[2])) << 32) | (Float.floatToRawIntBits(points[1] - points[3]) & 4294967295L));
+                    long end = ((((long) Float.floatToRawIntBits(points[points.length - 2] - points[points.length - 4])) << 32) | (Float.floatToRawIntBits(points[points.length - 1] - points[points.length - 3]) & 4294967295L));
                     // drop the point at the end whose first segment is shorter
-                    if (Offset.getDistance_impl(start) < Offset.getDistance_impl(end)) {
+                    if (ComposeJava.offsetDistance(start) < ComposeJava.offsetDistance(end)) {
                         clipedPointFs.removeFirst();
                         clipedPointFs.removeFirst();
                     } else {
@@ -536,7 +536,7 @@ public final class LineEraseEditor {
      */
     public final boolean hitTest(float x, float y) {
         this.selectedIndex = -1;
-        this.selectedPosition = Offset.Companion.getUnspecified_F1C5BW0();
+        this.selectedPosition = ComposeJava.unspecifiedOffset();
         float[] screen = getScreenPoints(this);
         int lastIndex = ProgressionUtilKt.getProgressionLastElement(0, screen.length - 1, 2);
         if (lastIndex >= 0) {
@@ -605,7 +605,7 @@ public final class LineEraseEditor {
                 }
             }
         } catch (Exception exception) {
-            if (AppFeatures.isStrictMode()) {
+            if (AppFeatures.isDebugBuildCached()) {
                 throw exception;
             }
         }
@@ -669,9 +669,9 @@ public final class LineEraseEditor {
     public final long getScreenPoint(int index) {
         int coordinateIndex = index * 2;
         return coordinateIndex >= 0 && coordinateIndex + 1 < this.screenPoints.length
-                ? Offset.constructor_impl((Float.floatToRawIntBits(this.screenPoints[coordinateIndex + 1]) & 0xffffffffL)
+                ? ((Float.floatToRawIntBits(this.screenPoints[coordinateIndex + 1]) & 0xffffffffL)
                         | ((long) Float.floatToRawIntBits(this.screenPoints[coordinateIndex]) << 32))
-                : Offset.Companion.getUnspecified_F1C5BW0();
+                : ComposeJava.unspecifiedOffset();
     }
 
     @NonNull2
@@ -687,9 +687,9 @@ public final class LineEraseEditor {
     public final long getPoint(int index) {
         int coordinateIndex = index * 2;
         return coordinateIndex >= 0 && coordinateIndex + 1 < this.points.length
-                ? Offset.constructor_impl((Float.floatToRawIntBits(this.points[coordinateIndex + 1]) & 0xffffffffL)
+                ? ((Float.floatToRawIntBits(this.points[coordinateIndex + 1]) & 0xffffffffL)
                         | ((long) Float.floatToRawIntBits(this.points[coordinateIndex]) << 32))
-                : Offset.Companion.getUnspecified_F1C5BW0();
+                : ComposeJava.unspecifiedOffset();
     }
 
     public final float getBrushSize() {
@@ -825,11 +825,11 @@ public final class LineEraseEditor {
         int pointSize = this.points.length / 2;
         int index = this.selectedIndex;
         if (pointSize <= 2) {
-            return TuplesKt.to(Integer.valueOf(index), Offset.box_impl(Offset.Companion.getUnspecified_F1C5BW0()));
+            return TuplesKt.to(Integer.valueOf(index), ComposeJava.boxOffset(ComposeJava.unspecifiedOffset()));
         }
         if (index < 0 || index >= pointSize) {
-            return TuplesKt.to(Integer.valueOf(index), Offset.box_impl(Offset.Companion.getUnspecified_F1C5BW0()));
+            return TuplesKt.to(Integer.valueOf(index), ComposeJava.boxOffset(ComposeJava.unspecifiedOffset()));
         }
-        return TuplesKt.to(Integer.valueOf(index), Offset.box_impl(removePoint(this.selectedIndex)));
+        return TuplesKt.to(Integer.valueOf(index), ComposeJava.boxOffset(removePoint(this.selectedIndex)));
     }
 }

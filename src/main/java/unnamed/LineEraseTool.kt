@@ -20,7 +20,7 @@ class LineEraseTool(override var host: LineEraseLayer2) : BaseStateController<Li
     EraseEditor.Callback {
     private val modeState = host.erasingState
     private var isStroking = false
-    val strokeManager = LineStrokeManager()  // 笔刷管理器
+    val strokeManager = LineEraseEditor()  // 笔刷管理器
     private var isEraserMode = modeState.value
     /**
      * Flat x, y pairs of the stroke in progress, so two touch points take four entries.
