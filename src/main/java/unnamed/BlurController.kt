@@ -46,7 +46,7 @@ class BlurController(
     }
 
     override fun createController(): BlurBrushLayer {
-        return connection.assignSecond(BlurBrushLayer(getDrawProxyView(), getLifecycleOwner()))
+        return connection.assignSecond(BlurBrushLayer(getDrawProxyView(), lifecycleOwner))
     }
 
     override fun getController(): BlurBrushLayer? {
@@ -72,7 +72,7 @@ class BlurController(
         // This is paired with stopLoad in invokeOnCompletion, which runs whether the job
         // completes, fails or is cancelled.
         MessageBus.startLoad()
-        getLifecycleOwner().lifecycleScope.launch {
+        lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { scope ->
                 val xc = c.applyBlur(d.copy())
                     ?: return@loadAndSaveHdAsync null

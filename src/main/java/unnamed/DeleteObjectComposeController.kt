@@ -73,7 +73,7 @@ class DeleteObjectComposeController(
         // history confirms directly. Only otherwise is the result rendered and cached
         // asynchronously.
         val deleteCtrl = getCurrentSession()
-        val image = obtianHostView().getCurrentDrawable()
+        val image = getDrawProxyView().getCurrentDrawable()
 
         if (deleteCtrl != null && image != null) {
             if (deleteCtrl.hasAnyStrokes() && TipPreferences.needShowTip()) {
@@ -94,17 +94,17 @@ class DeleteObjectComposeController(
             MessageBus.showLoading()
             // super.confirm runs only after loadAndSaveHdAsync returns. The completion handler
             // hides the loading shown above whether the job finished, failed or was cancelled.
-            getLifecycleOwner().lifecycleScope.launch {
-                ImageCacheManager.getInstance().loadAndSaveHdAsync(obtianHostView()) {
+            lifecycleOwner.lifecycleScope.launch {
+                ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                     // 先渲染当前预览图
                     val preview = deleteCtrl.renderLayerAsync(image.copy()) ?: return@loadAndSaveHdAsync null
                     val previewKey = CacheBitmapResolver.getCacheKey(preview) ?: return@loadAndSaveHdAsync null
                     // Without HD support the bean holds only the preview key and the HD steps are
                     // skipped.
-                    if (!ImageCacheManager.supportsHd(obtianHostView())) {
+                    if (!ImageCacheManager.supportsHd(getDrawProxyView())) {
                         val previewBean = DrawRenderStack.CacheBean(previewKey)
                         // 设置可绘制对象
-                        obtianHostView().setDrawable(preview)
+                        getDrawProxyView().setDrawable(preview)
                         return@loadAndSaveHdAsync previewBean
                     }
                     val followImage = awaitHdImage() ?: return@loadAndSaveHdAsync null
@@ -119,7 +119,7 @@ class DeleteObjectComposeController(
                     // only the preview key.
                     val cacheBean = DrawRenderStack.CacheBean(cacheKey, previewKey)
                     // 设置可绘制对象
-                    obtianHostView().setDrawable(preview)
+                    getDrawProxyView().setDrawable(preview)
                     // 返回缓存对象
                     return@loadAndSaveHdAsync cacheBean
                 }
@@ -168,8 +168,8 @@ class DeleteObjectComposeController(
         deleteController?.let { return it }
         val created = EraseCanvasView(
             pageHost().context(),
-            obtianHostView(),
-            getLifecycleOwner(),
+            getDrawProxyView(),
+            lifecycleOwner,
             isFeatureEnabled()
         )
         deleteController = created
@@ -220,7 +220,7 @@ class DeleteObjectComposeController(
                 return@setOnPrepare
             }
 
-            getLifecycleOwner().lifecycleScope.launch(Dispatchers.Main) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 // This passes incrementJobId = true, while the intercept handler passes false.
                 // highlightResult(true) is sent once startSmear returns; the lambda given to
                 // startSmear reports false.
@@ -236,8 +236,8 @@ class DeleteObjectComposeController(
         }
 
         modeController.setOnIntercept { mode, callback, interceptPoint, item ->
-            getLifecycleOwner().lifecycleScope.launch(Dispatchers.Main) { // 主线程处理UI更新
-                updateWindowOffset(modeController.stateHolder, obtianHostView())
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) { // 主线程处理UI更新
+                updateWindowOffset(modeController.stateHolder, getDrawProxyView())
                 modeController.stateHolder.runWithCancellation(incrementJobId = false) { runJobId ->
                     canvas.runSmearFlow(runJobId, callback, item.id)
                 }
@@ -277,7 +277,7 @@ class DeleteObjectComposeController(
                             showToast(R.string.pe_effect_no_object_detected)
                             // After 3 s this falls back to mode 0 through the current
                             // uiController, so it does nothing once it has been released.
-                            switchJob = getLifecycleOwner().lifecycleScope.launch {
+                            switchJob = lifecycleOwner.lifecycleScope.launch {
                                 delay(3000L)
                                 getEraserState(this@DeleteObjectComposeController)?.switchMode(0)
                             }
@@ -337,7 +337,7 @@ class DeleteObjectComposeController(
             // also miss the hit test.
             if (canvas.mode == 1 && !isCanvasScaled()) {
                 return super.intercept(point, modeIndex) &&
-                        !HitTester.hitTest(obtianHostView(), point.imagePoint().x, point.imagePoint().y)
+                        !HitTester.hitTest(getDrawProxyView(), point.imagePoint().x, point.imagePoint().y)
             }
         }
         return super.intercept(point, modeIndex)

@@ -221,7 +221,7 @@ class DeleteTextController(
 
     override fun onConfirmErase() {
         val shape = getOverlay()
-        val drawable = hostView.drawable
+        val drawable = getDrawProxyView().drawable
         if (shape != null && drawable != null) {
 
             // While shapes are selected, the smear hint toast replaces the erase and nothing is
@@ -245,7 +245,7 @@ class DeleteTextController(
             MessageBus.startLoad()
             lifecycleOwner.lifecycleScope.launch {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(
-                    hostView,
+                    getDrawProxyView(),
                 ) { bean ->
                     val bitmap = drawable.copy()
                     // If any layer or key is null, the lambda returns null before
@@ -254,9 +254,9 @@ class DeleteTextController(
                     val drawKey = CacheBitmapResolver.getCacheKey(cropLayer) ?: return@loadAndSaveHdAsync null
 
                     // Without an HD source only the preview layer is cropped
-                    val needsHdLoad = ImageCacheManager.needsHdLoad(hostView)
+                    val needsHdLoad = ImageCacheManager.needsHdLoad(getDrawProxyView())
                     if (!needsHdLoad) {
-                        hostView.drawable = cropLayer
+                        getDrawProxyView().drawable = cropLayer
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(drawKey)
                     }
 
@@ -266,7 +266,7 @@ class DeleteTextController(
                     // The HD layer is stored under its key before the preview swap, and the bean
                     // carries both keys. The non-HD path above carries only the preview key.
                     ImageCacheManager.getInstance().putPreview(hdKey, hdLayer)
-                    hostView.drawable = cropLayer
+                    getDrawProxyView().drawable = cropLayer
 
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(hdKey, drawKey)
 
@@ -397,7 +397,7 @@ class DeleteTextController(
     }
 
     override fun createSession(): BaseSession {
-        return OcrOverlayView(context, hostView, lifecycleOwner, ::onCloseRequest).apply {
+        return OcrOverlayView(context, getDrawProxyView(), lifecycleOwner, ::onCloseRequest).apply {
             busy.observe(
                 lifecycleOwner,
                 {
@@ -409,7 +409,7 @@ class DeleteTextController(
 
     override fun onViewCreated() {
         super.onViewCreated()
-        hostView.updateDrawSize()
+        getDrawProxyView().updateDrawSize()
     }
 
     override fun getTitle(): String {

@@ -77,7 +77,7 @@ class EraserCropFragment(
     override fun onShown() {
         val pc = adapter
 
-        val xc = hostView.requireCurrentDrawable()
+        val xc = getDrawProxyView().requireCurrentDrawable()
         // The flip state is true only for a landscape drawable; a missing drawable counts as not
         // landscape.
         pc.updateFlipState(xc?.run {
@@ -90,7 +90,7 @@ class EraserCropFragment(
 
         // Stays null when there is no current drawable. Every use below is null-safe for that
         // case.
-        mCropControl = hostView.requireCurrentDrawable()?.let {
+        mCropControl = getDrawProxyView().requireCurrentDrawable()?.let {
             CropView(lifecycleOwner, context, it, this)
         }
         getCropBinding()?.apply {
@@ -150,7 +150,7 @@ class EraserCropFragment(
     override fun submit() {
         LogUtils2.log("test_", "submit");
         val control = mCropControl
-        val drawable = hostView.requireCurrentDrawable();
+        val drawable = getDrawProxyView().requireCurrentDrawable();
         LogUtils2.log("test_", "submit", control, drawable);
         if (control != null && drawable != null) {
             // A false result means the crop changes nothing, so the panel closes without any image
@@ -169,8 +169,8 @@ class EraserCropFragment(
                     control.buildCropParams()
                 )
                 ImageCacheManager.getInstance()
-                    .loadAndSaveHdAsync(hostView) { hdSource ->
-                        if (ImageCacheManager.isHdRequired(hostView)) {
+                    .loadAndSaveHdAsync(getDrawProxyView()) { hdSource ->
+                        if (ImageCacheManager.isHdRequired(getDrawProxyView())) {
                             LogUtils2.log("test_", "submit", "needProcessHd");
                             // With no HD image, the callback returns null and no render-stack
                             // entry is produced for this crop.
@@ -199,12 +199,12 @@ class EraserCropFragment(
                                 ?: return@loadAndSaveHdAsync null
                             ImageCacheManager.getInstance().putPreview(cacheKey, cropBitmap)
                             withContext(Dispatchers.Main) {
-                                hostView.setDrawable(smallBitmap)
-                                val target = hostView.getPendingDrawable();
+                                getDrawProxyView().setDrawable(smallBitmap)
+                                val target = getDrawProxyView().getPendingDrawable();
                                 // Wraps the pending drawable only when one exists; a null pending
                                 // drawable stays null.
                                 val cropResult = target?.let { CropResult2(cropOperate, it) }
-                                hostView.setPendingDrawable(cropResult);
+                                getDrawProxyView().setPendingDrawable(cropResult);
                             }
                             CacheRenderStack(cropOperate, cacheKey, smallCacheKey)
                         } else {
@@ -213,10 +213,10 @@ class EraserCropFragment(
                             val cacheKey = CacheBitmapResolver.getCacheKey(cropBitmap)
                                 ?: return@loadAndSaveHdAsync null
                             withContext(Dispatchers.Main) {
-                                hostView.setDrawable(cropBitmap);
-                                val target = hostView.getPendingDrawable();
+                                getDrawProxyView().setDrawable(cropBitmap);
+                                val target = getDrawProxyView().getPendingDrawable();
                                 val cropResult = target?.let { CropResult2(cropOperate, it) }
-                                hostView.setPendingDrawable(cropResult);
+                                getDrawProxyView().setPendingDrawable(cropResult);
                             }
                             CacheRenderStack(cropOperate, cacheKey)
                         }
@@ -271,7 +271,7 @@ class EraserCropFragment(
                     0 -> {
                         // Action 0 resets the panel like onShown, but it resizes the existing
                         // control instead of creating a new one.
-                        this@EraserCropFragment.adapter.updateFlipState(hostView.requireCurrentDrawable()?.run {
+                        this@EraserCropFragment.adapter.updateFlipState(getDrawProxyView().requireCurrentDrawable()?.run {
                             width > height
                         } ?: false)
                         getCropBinding()?.apply {

@@ -44,7 +44,7 @@ class LineEraseController(
      * One tool is reused across calls until onDestroyView2 clears the cache.
      */
     override fun getOrCreateTool(): LineEraseTool =
-        lineEraseTool ?: LineEraseTool(getProxyView()).also { lineEraseTool = it }
+        lineEraseTool ?: LineEraseTool(getDrawProxyView()).also { lineEraseTool = it }
 
     override fun getActiveTool(): LineEraseTool? = super.getActiveTool() as? LineEraseTool
 
@@ -100,7 +100,7 @@ class LineEraseController(
      */
     override fun onConfirm() {
         val lineErase = getActiveTool()
-        val drawable = getProxyView().currentDrawable
+        val drawable = getDrawProxyView().currentDrawable
         // Without a tool or a drawable, only the parent flow runs.
         if (lineErase == null || drawable == null) {
             super.onConfirm()
@@ -122,13 +122,13 @@ class LineEraseController(
             return
         }
         MessageBus.showLoading()
-        getLifecycleOwner().lifecycleScope.launch {
-            ImageCacheManager.getInstance().loadAndSaveHdAsync(getProxyView()) { hdSource ->
+        lifecycleOwner.lifecycleScope.launch {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { hdSource ->
                 val result = lineErase.applyTo(drawable.copy()) ?: return@loadAndSaveHdAsync null
                 val name = CacheBitmapResolver.getCacheKey(result) ?: return@loadAndSaveHdAsync null
                 // 非高清模式：直接使用预览图的擦除结果
-                if (!ImageCacheManager.isHdMode(getProxyView())) {
-                    getProxyView().setDrawable(result)
+                if (!ImageCacheManager.isHdMode(getDrawProxyView())) {
+                    getDrawProxyView().setDrawable(result)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(name)
                 }
 
@@ -139,7 +139,7 @@ class LineEraseController(
                 ImageCacheManager.getInstance().putPreview(hdPath, rst)
 
                 // The preview changes only after the HD result is cached.
-                getProxyView().setDrawable(result)
+                getDrawProxyView().setDrawable(result)
                 DrawRenderStack.CacheBean(hdPath, name)
             }
             // This runs after loadAndSaveHdAsync returns, even when the block gave null.

@@ -42,7 +42,7 @@ class MosaicComposeController(
     override fun onSubmit() {
         val TAG = "onSubmit"
         val proxy = getTouchProxy()
-        val src = hostView.currentDrawable
+        val src = getDrawProxyView().currentDrawable
         Logger.e3(TAG, "proxy:$proxy,src:$src")
 
         // With no ready proxy or no source image there is nothing to apply, so submit goes through
@@ -57,7 +57,7 @@ class MosaicComposeController(
         MessageBus.startLoad()
         lifecycleOwner.lifecycleScope.launch {
 
-            ImageCacheManager.obtain().loadAndSaveHdAsync(hostView) {
+            ImageCacheManager.obtain().loadAndSaveHdAsync(getDrawProxyView()) {
                 // Any null below ends the lambda before setDrawable is reached, so the shown image
                 // stays as it was.
                 val newDrawable = AbstractMaskView.resolveMask(proxy, src.copy()) ?: return@loadAndSaveHdAsync null
@@ -65,8 +65,8 @@ class MosaicComposeController(
                 // With a non-empty stack only the new key is recorded. With an empty stack the
                 // mask is also applied to the fallback HD image, which is stored as a preview, and
                 // both keys are returned.
-                if (!ImageCacheManager.isStackEmpty(hostView)) {
-                    hostView.setDrawable(newDrawable)
+                if (!ImageCacheManager.isStackEmpty(getDrawProxyView())) {
+                    getDrawProxyView().setDrawable(newDrawable)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(key)
                 }
 
@@ -75,7 +75,7 @@ class MosaicComposeController(
                 val prevKey = CacheBitmapResolver.getCacheKey(prevNewDrawable) ?: return@loadAndSaveHdAsync null
 
                 ImageCacheManager.obtain().putPreview(prevKey, prevNewDrawable)
-                hostView.setDrawable(newDrawable)
+                getDrawProxyView().setDrawable(newDrawable)
                 DrawRenderStack.CacheBean(prevKey, key)
 
             }
@@ -121,7 +121,7 @@ class MosaicComposeController(
     }
 
     override fun createProxy(): MosaicTouchDrawProxy {
-        val newProxy = MosaicTouchDrawProxy(hostView, lifecycleOwner)
+        val newProxy = MosaicTouchDrawProxy(getDrawProxyView(), lifecycleOwner)
         return holder.assignSecond(newProxy)
     }
 
@@ -131,7 +131,7 @@ class MosaicComposeController(
         // won't update the range.
         return remember {
 
-            val src = hostView.currentDrawable
+            val src = getDrawProxyView().currentDrawable
             // The range scales with the larger image side. For 4000x3000 this gives 30*4000/2000 =
             // 60 (integer division), then 60/0.8 = 75, so the range is 1.1..75. Sides under 67 px
             // give 0, so the range falls back to 1.1..10. With no image the range is fixed at 1.1.

@@ -45,7 +45,7 @@ internal abstract class PhotoRoutingPanel(
     }
 
     open fun fitToCanvasRatio(layer: BitmapLayer): ImageWrapper {
-        val canvas = proxyView().currentDrawable
+        val canvas = getDrawProxyView().currentDrawable
         if (canvas != null) {
             val imageRatio = canvas.width.toFloat() / canvas.height
             val bmpRatio = layer.width.toFloat() / layer.height
@@ -84,7 +84,7 @@ internal abstract class PhotoRoutingPanel(
     }
 
     suspend fun createDrawRenderStack(originBitmap: BitmapLayer) {
-        ImageCacheManager.getInstance().loadAndSaveHdAsync(proxyView()) {
+        ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
             val hdBitmap = fitToCanvasRatio(originBitmap)
 
             // Without a cache key the stack cannot be built, so the loader gets null.
@@ -95,20 +95,20 @@ internal abstract class PhotoRoutingPanel(
             val baseStack = if (hdBitmap.width < originBitmap.width || hdBitmap.height < originBitmap.height) {
                 val previewKey = CacheBitmapResolver.getCacheKey(originBitmap) ?: return@loadAndSaveHdAsync null
                 ImageCacheManager.getInstance().putPreview(previewKey, originBitmap)
-                proxyView().setDrawable(hdBitmap)
+                getDrawProxyView().setDrawable(hdBitmap)
                 if (aspectMismatch) {
                     CachedDrawRenderStack(previewKey, hdKey)
                 } else {
                     DrawRenderStack.CacheBean(previewKey, hdKey)
                 }
             } else {
-                proxyView().setDrawable(hdBitmap)
+                getDrawProxyView().setDrawable(hdBitmap)
 
                 if (aspectMismatch) CachedDrawRenderStack(hdKey) else DrawRenderStack.CacheBean(hdKey)
             }
 
             if (baseStack is CachedDrawRenderStack) {
-                baseStack.syncCacheBean(proxyView())
+                baseStack.syncCacheBean(getDrawProxyView())
             }
 
             baseStack
@@ -124,7 +124,7 @@ internal abstract class PhotoRoutingPanel(
 
         LogUtils2.log(logTag(), restoreTwo)
 
-        lifecycleOwner().lifecycleScope.launch {
+        lifecycleOwner.lifecycleScope.launch {
             val extra = loadRoutingSnapshot()
             LogUtils2.log(logTag(), extra, this@PhotoRoutingPanel)
             // No snapshot means nothing to route, so the loading begun above is ended here.
@@ -157,7 +157,7 @@ internal abstract class PhotoRoutingPanel(
                     // completes, fails or is cancelled.
                     MessageBus.beginLoading()
                     TimingLogger.logStep()
-                    lifecycleOwner().lifecycleScope.launch {
+                    lifecycleOwner.lifecycleScope.launch {
                         try {
                             if (result.success) {
                                 TimingLogger.logStep()

@@ -79,7 +79,7 @@ class RestoreController(
     override fun onApply() {
 
         val session = getCurrentSession()
-        val bitmap = getProxyView().currentDrawable
+        val bitmap = getDrawProxyView().currentDrawable
         // If there is nothing to apply or no drawable to apply it to, leave at once without
         // showing the loading indicator.
         if (session == null || !session.hasChanges() || bitmap == null) {
@@ -89,11 +89,11 @@ class RestoreController(
 
         MessageBus.showLoading()
 
-        getLifecycleOwner().lifecycleScope.launch {
+        lifecycleOwner.lifecycleScope.launch {
             // The restore runs inside the HD load-and-save call. The edit finishes only after that
             // call returns.
             ImageCacheManager.getInstance().loadAndSaveHdAsync(
-                getProxyView()
+                getDrawProxyView()
             ) {
                 restore(session, bitmap, this)
             }
@@ -124,8 +124,8 @@ class RestoreController(
 
     override fun createSession(): MaskLayerView {
         return MaskLayerView(
-            getProxyView(),
-            getLifecycleOwner()
+            getDrawProxyView(),
+            lifecycleOwner
         )
     }
 
@@ -211,12 +211,12 @@ class RestoreController(
         val bitmapKey = CacheBitmapResolver.getCacheKey(bitmapWrap) ?: return null
 
         //判断是否当前是否是大图
-        val isLager = ImageCacheManager.isLargerThanImage(getProxyView())
+        val isLager = ImageCacheManager.isLargerThanImage(getDrawProxyView())
 
         // For an image that is not large, the masked preview is itself the result, and only its
         // key is recorded.
         if (!isLager) {
-            getProxyView().setDrawable(bitmapWrap)
+            getDrawProxyView().setDrawable(bitmapWrap)
             val bean = DrawRenderStack.CacheBean(bitmapKey)
             return bean
         }
@@ -225,13 +225,13 @@ class RestoreController(
         val wrapper = scope.loadHdImage() ?: return null
         val hdWrapper = session.getResult(
             wrapper,
-            ImageCacheManager.getInstance().createEditableImage(getProxyView())
+            ImageCacheManager.getInstance().createEditableImage(getDrawProxyView())
         ) ?: return null
         val cacheHdKey = CacheBitmapResolver.getCacheKey(hdWrapper) ?: return null
         // The HD result is cached under its own key, while the view still shows the preview-sized
         // bitmap.
         ImageCacheManager.getInstance().putPreview(cacheHdKey, hdWrapper)
-        getProxyView().setDrawable(bitmapWrap)
+        getDrawProxyView().setDrawable(bitmapWrap)
         // Records the HD result as the target and the preview key it differs from.
         val stackBean = DrawRenderStack.CacheBean(
             targetCache = cacheHdKey,

@@ -59,7 +59,7 @@ class StickersController(
      */
     private fun createPresenter(): StickerPagingCache? {
         return try {
-            StickerPagingCache(getLifecycleOwner().lifecycleScope) // 这里是自己构造
+            StickerPagingCache(lifecycleOwner.lifecycleScope) // 这里是自己构造
         } catch (e: Exception) {
             null
         }
@@ -74,8 +74,8 @@ class StickersController(
         get() {
             return stickersView ?: StickerEditor(
                 getContext(),
-                getLifecycleOwner(),
-                getProxyView(),
+                lifecycleOwner,
+                getDrawProxyView(),
                 Config.DefaultDispatcher.maxSize,
                 StickerSearchDataSource.fromArguments(getArgumentsBundle()),
                 ::onSwitchChanged,
@@ -100,7 +100,7 @@ class StickersController(
      */
     override fun onViewCreated() {
         prepareCanvas()
-        val currentDrawable = getProxyView().getCurrentDrawable()
+        val currentDrawable = getDrawProxyView().getCurrentDrawable()
 
         if (null != currentDrawable) {
             canvasSize = IntSize(currentDrawable.width, currentDrawable.height)
@@ -114,19 +114,19 @@ class StickersController(
 
     override fun onBackPressed() {
         val editor = getEditor()
-        val drawable = getProxyView().getCurrentDrawable()
+        val drawable = getDrawProxyView().getCurrentDrawable()
 
         // The render-and-save path runs only when an editor exists, a drawable is present and the
         // editor reports ready; otherwise back proceeds at once.
         if (editor != null && drawable != null && editor.isReady()) {
             MessageBus.hideLoad()
-            getLifecycleOwner().lifecycleScope
+            lifecycleOwner.lifecycleScope
                 .launch {
                     ImageCacheManager.getInstance()
                         .loadAndSaveHdAsync(
-                            getProxyView(),
+                            getDrawProxyView(),
                             { scope ->
-                                val hasCache = ImageCacheManager.hasCache(getProxyView())
+                                val hasCache = ImageCacheManager.hasCache(getDrawProxyView())
                                 // With a cache the stickers are drawn on a copy of the drawable.
                                 // Without one, the drawable is first scaled to measureSticker's
                                 // size for maxSize and 0.7f.
@@ -152,7 +152,7 @@ class StickersController(
                                 // key, and no HD pass happens.
                                 if (!hasCache) {
                                     val rest = DrawRenderStack.CacheBean(key = cacheKey)
-                                    getProxyView().setDrawable(renderSource)
+                                    getDrawProxyView().setDrawable(renderSource)
                                     return@loadAndSaveHdAsync rest
                                 }
 
@@ -176,7 +176,7 @@ class StickersController(
                                     transientKey = cacheKey
                                 )
 
-                                getProxyView().setDrawable(renderSource)
+                                getDrawProxyView().setDrawable(renderSource)
                                 result
                             }
                         )
@@ -208,7 +208,7 @@ class StickersController(
         // The saved matrix belongs to the drawable size seen at onViewCreated.
         val property = getMatrix()
         if (property != null) {
-            val drawable = getProxyView().getCurrentDrawable()
+            val drawable = getDrawProxyView().getCurrentDrawable()
             val mPinnedKey = if (drawable != null) {
                 IntSize(drawable.width, drawable.height)
             } else {
@@ -219,7 +219,7 @@ class StickersController(
             // canvas of 1000x800 under an identity matrix and a new drawable of 500x400 give a
             // scale of 2.
             if (canvasSize == mPinnedKey) {
-                getProxyView().getDrawMatrix().set(property)
+                getDrawProxyView().getDrawMatrix().set(property)
             } else {
                 val rectF = RectF(
                     0.0f,
@@ -235,9 +235,9 @@ class StickersController(
                     mPinnedKey.width.toFloat(),
                     mPinnedKey.height.toFloat()
                 )
-                getProxyView().getDrawMatrix().setRectToRect(rectF, rectF2, Matrix.ScaleToFit.CENTER)
+                getDrawProxyView().getDrawMatrix().setRectToRect(rectF, rectF2, Matrix.ScaleToFit.CENTER)
             }
-            getProxyView().getRenderer().getStack().refresh()
+            getDrawProxyView().getRenderer().getStack().refresh()
         }
     }
 
@@ -246,7 +246,7 @@ class StickersController(
      * density 2 raises the bottom by 200 px.
      */
     override fun computeBounds(rect: RectF) {
-        val view = getProxyView().getHostView() ?: return
+        val view = getDrawProxyView().getHostView() ?: return
         var d = dpToPixels(
             (ExpandStickersUI.getHandleSize() + ExpandStickersUI.getExpandedHeight() - ExpandStickersUI.getCollapsedHeight() + 50.dp).value,
             view.context
@@ -256,7 +256,7 @@ class StickersController(
 
     override fun onStop() {
         super.onStop()
-        getProxyView().updateDrawSize()
+        getDrawProxyView().updateDrawSize()
         setTouchEnabled(false)
     }
 

@@ -41,11 +41,11 @@ class ArtEffectController(
     private fun uidOf(): ArtEffectState {
         // Built lazily on first use and cached. After onRelease clears it, the next call builds a
         // fresh state from the current source URI.
-        return collectionEngine ?: ArtEffectState(context, drawView(), FilterMaterialSource.of(sourceUri()), null).also { collectionEngine = it }
+        return collectionEngine ?: ArtEffectState(context, getDrawProxyView(), FilterMaterialSource.of(sourceUri()), null).also { collectionEngine = it }
     }
 
     private fun sourceOf(): ArtEffectLayer {
-        return effectLayer ?: ArtEffectLayer(drawView()).also { effectLayer = it }
+        return effectLayer ?: ArtEffectLayer(getDrawProxyView()).also { effectLayer = it }
     }
 
     @Composable
@@ -106,13 +106,13 @@ class ArtEffectController(
             it.hasEffect()
         }?.let { layer ->
             MessageBus.notifyStart()
-            lifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-                ImageCacheManager.getInstance().pushRender(drawView()) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                ImageCacheManager.getInstance().pushRender(getDrawProxyView()) {
                     // A missing source or preview key makes the block yield null instead of an
                     // entry.
                     val source = layer.loadSource() ?: return@pushRender null
                     val previewKey = ImageKeys.toCacheKey(source) ?: return@pushRender null
-                    val hdKey = if (ImageCacheManager.needCacheHd(drawView())) {//查看是否需要缓存HDKey
+                    val hdKey = if (ImageCacheManager.needCacheHd(getDrawProxyView())) {//查看是否需要缓存HDKey
                         // A failed HD render is swallowed, so the entry falls back to the preview
                         // key alone.
                         try {
@@ -129,7 +129,7 @@ class ArtEffectController(
                         null
                     }
                     withContext(Dispatchers.Main) {
-                        drawView().showImage(source)
+                        getDrawProxyView().showImage(source)
                     }
                     // The empty string is used only for this lookup when there is no HD key.
                     LogUtils2.debug("hdKey:$hdKey previewKey:${previewKey}", ImageCacheManager.getInstance().cache().get(previewKey), ImageCacheManager.getInstance().cache().get(hdKey ?: ""))

@@ -98,7 +98,7 @@ class CloneController(
 
     // ── stroke callbacks ─────────────────────────────────────────────────
 
-    override fun createDrawProxy(): BaseLayer = CloneRenderer(context, getHostView(), getLifecycleOwner())
+    override fun createDrawProxy(): BaseLayer = CloneRenderer(context, getDrawProxyView(), lifecycleOwner)
 
     /**
      * This returns null when the proxy is not a CloneRenderer.
@@ -239,14 +239,14 @@ class CloneController(
         positionTip.show()
         invalidate()
         TutorialDetailDialog.show(
-            getLifecycleOwner().lifecycleScope, context, getTitle()
+            lifecycleOwner.lifecycleScope, context, getTitle()
         )
     }
 
     // ── submit ─────────────────────────────────────────────────────────
 
     override fun submit(view: View) {
-        val xc = getHostView().getCurrentImage()
+        val xc = getDrawProxyView().getCurrentImage()
         val op = getDrawProxy()
         // The VIP requirement comes from the renderer only when it is modified and an image
         // exists. Otherwise it is false.
@@ -304,15 +304,15 @@ class CloneController(
     }
 
     override fun applyResult() {
-        val d = getHostView().getCurrentImage()
+        val d = getDrawProxyView().getCurrentImage()
         val op = getDrawProxy()
         if (op != null && op.isModified() && d != null) {
             // The end event is posted from invokeOnCompletion. That means it follows the start
             // event even if the coroutine fails or is cancelled.
             MessageBus.postProcessStart()
-            getLifecycleOwner().lifecycleScope.launch {
+            lifecycleOwner.lifecycleScope.launch {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(
-                    getHostView()
+                    getDrawProxyView()
                 ) { origin ->
                     val xc = op.render(d.copy()) ?: return@loadAndSaveHdAsync null
                     val pScene = CacheBitmapResolver.getCacheKey(xc)
@@ -320,8 +320,8 @@ class CloneController(
                     // With no cached original, the preview render becomes the HD result. Otherwise
                     // the original is rendered as well, cached as a preview, and used as pathHd,
                     // while the preview key becomes pathMask.
-                    if (!ImageCacheManager.hasOrigin(getHostView())) {
-                        getHostView().setDrawable(xc)
+                    if (!ImageCacheManager.hasOrigin(getDrawProxyView())) {
+                        getDrawProxyView().setDrawable(xc)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(
                             pathHd = pScene
                         )
@@ -332,7 +332,7 @@ class CloneController(
                         ?: return@loadAndSaveHdAsync null
                     ImageCacheManager.getInstance().putPreview(pOrig, eraseRes)
                     val bean = DrawRenderStack.CacheBean(pathHd = pOrig, pathMask = pScene)
-                    getHostView().setDrawable(xc)
+                    getDrawProxyView().setDrawable(xc)
                     bean
                 }
                 // This runs only after the HD save has finished, inside the same coroutine.
@@ -366,7 +366,7 @@ class CloneController(
 
         // The observer is bound to the lifecycle owner and copies every mode change into the
         // session.
-        op.getModeData().observe(getLifecycleOwner()) { integer: Int ->
+        op.getModeData().observe(lifecycleOwner) { integer: Int ->
             sessionState.setToolIndex(integer)
             // 以深度 10 输出日志，结束后恢复原配置
             val logConfig = Logger3.config

@@ -76,7 +76,7 @@ class CropComposeController(
      * Equal width and height count as not landscape.
      */
     private fun isLandscape(): Boolean {
-        val image = drawProxy().drawable ?: return false
+        val image = getDrawProxyView().drawable ?: return false
         return image.getWidth() > image.getHeight()
     }
 
@@ -88,7 +88,7 @@ class CropComposeController(
     // ═══════════════════════════════════════════════════════════════
 
     override fun onStart() {
-        val image = drawProxy().drawable
+        val image = getDrawProxyView().drawable
 
         // A crop view exists only when there is a drawable. Every later use is null-safe.
         cropView = image?.let { CropView(owner(), context, it, this) }
@@ -150,7 +150,7 @@ class CropComposeController(
                                 // size. The result is null if neither exists.
                                 ImageCacheManager.getInstance().imageSize
                                     ?.let { IntSize(it.width, it.height) }
-                                    ?: drawProxy().drawable
+                                    ?: getDrawProxyView().drawable
                                         ?.let { IntSize(it.width, it.height) }
                             }
                         },
@@ -306,7 +306,7 @@ class CropComposeController(
             6 -> {
                 if (state.isAdjustmentMode) {
                     // 自动检测角度，已检测过则复用
-                    val bitmap = drawProxy().drawable?.let { CacheBitmapResolver.toBitmap(it) } ?: return
+                    val bitmap = getDrawProxyView().drawable?.let { CacheBitmapResolver.toBitmap(it) } ?: return
                     owner().lifecycleScope.launch {
                         // NaN means no angle has been detected yet. The first detection is stored
                         // here, and later toggles into adjustment mode reuse it. onStart resets it
@@ -341,7 +341,7 @@ class CropComposeController(
     override fun submit() {
         LogUtils2.log("test_", "submit")
         val cropView = cropView
-        val bitmap = drawProxy().drawable
+        val bitmap = getDrawProxyView().drawable
         LogUtils2.log("test_", "submit", cropView, bitmap)
         // Without a crop view or drawable, or when commitCrop returns false, this falls back to
         // the plain submit and shows no loading.
@@ -353,8 +353,8 @@ class CropComposeController(
             // The crop is captured once, so the HD and non-HD branches both apply the same
             // rectangle.
             val op = CropOperate(cropView.currentCrop())
-            ImageCacheManager.getInstance().loadAndSaveHdAsync(drawProxy()) { hdLoader ->
-                if (ImageCacheManager.needProcessHd(drawProxy())) {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { hdLoader ->
+                if (ImageCacheManager.needProcessHd(getDrawProxyView())) {
                     LogUtils2.log("test_", "submit", "needProcessHd")
                     // With no HD image or no cache key, the block returns null. The code after
                     // loadAndSaveHdAsync still runs.
@@ -381,10 +381,10 @@ class CropComposeController(
 
                     // Drawable changes are made on the main thread.
                     withContext(Dispatchers.Main) {
-                        drawProxy().setDrawable(previewBitmap)
+                        getDrawProxyView().setDrawable(previewBitmap)
                         // Only an existing pending drawable is wrapped with this crop. A null one
                         // stays null.
-                        drawProxy().setPendingDrawable(drawProxy().pendingDrawable?.let { CropResult2(crop = op, drawbitmap = it) })
+                        getDrawProxyView().setPendingDrawable(getDrawProxyView().pendingDrawable?.let { CropResult2(crop = op, drawbitmap = it) })
                     }
                     CacheRenderStack(
                         crop = op,
@@ -399,8 +399,8 @@ class CropComposeController(
                     val key = CacheBitmapResolver.getCacheKey(drawbitmap) ?: return@loadAndSaveHdAsync null
 
                     withContext(Dispatchers.Main) {
-                        drawProxy().setDrawable(drawbitmap)
-                        drawProxy().setPendingDrawable(drawProxy().pendingDrawable?.let { CropResult2(crop = op, drawbitmap = it) })
+                        getDrawProxyView().setDrawable(drawbitmap)
+                        getDrawProxyView().setPendingDrawable(getDrawProxyView().pendingDrawable?.let { CropResult2(crop = op, drawbitmap = it) })
                     }
                     CacheRenderStack(
                         crop = op,

@@ -53,9 +53,9 @@ class PatchController(
         var wfd1 = patchView
         if (wfd1 == null) {
             wfd1 = PhotoEditor(
-                hostView,
+                getDrawProxyView(),
                 context,
-                hostView.currentDrawable
+                getDrawProxyView().currentDrawable
             )
             patchView = wfd1
         }
@@ -122,7 +122,7 @@ class PatchController(
                 // at apply time.
                 val listOps = wfd1.dataSource.items.iterator()
                 ImageCacheManager.getInstance()
-                    .loadAndSaveHdAsync(hostView) { c ->
+                    .loadAndSaveHdAsync(getDrawProxyView()) { c ->
                         processOperations(wfd1, listOps, c)
                     }
                 super@PatchController.onApply()
@@ -148,9 +148,9 @@ class PatchController(
 
 
         // Without HD work the preview bitmap is used directly and the current item is cleared.
-        if (!ImageCacheManager.isHdRequired(hostView)) {
+        if (!ImageCacheManager.isHdRequired(getDrawProxyView())) {
             session.setCurrentItem(null)
-            hostView.setDrawable(session.getBitmap())
+            getDrawProxyView().setDrawable(session.getBitmap())
             return DrawRenderStack.CacheBean(key)
         }
         LogUtils.e3("needProcessHd")
@@ -204,7 +204,7 @@ class PatchController(
 
         ImageCacheManager.getInstance().putPreview(key1, imageWrapper)
 
-        hostView.setDrawable(session.getBitmap())
+        getDrawProxyView().setDrawable(session.getBitmap())
         return DrawRenderStack.CacheBean(
             key1,
             key
@@ -227,7 +227,7 @@ class PatchController(
 
     override fun onResume() {
         super.onResume()
-        hostView.updateDrawSize()
+        getDrawProxyView().updateDrawSize()
     }
 
     @Composable
@@ -300,7 +300,7 @@ class PatchController(
             getPhotoEditor()?.let { wfd1 ->
 
                 try {
-                    wfd1.applyTransform(hostView.drawMatrix)
+                    wfd1.applyTransform(getDrawProxyView().drawMatrix)
                 } catch (e: Exception) {
                     // Dev mode rethrows, so the hideLoading below is skipped; otherwise the
                     // exception is only logged and loading is still hidden.

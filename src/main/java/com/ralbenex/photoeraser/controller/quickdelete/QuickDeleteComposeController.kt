@@ -36,7 +36,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
     }
 
     override fun createSession(): PhotoEraserView {
-        val session = PhotoEraserView(getHostView(), getHostOwner().lifecycleScope)
+        val session = PhotoEraserView(getDrawProxyView(), getHostOwner().lifecycleScope)
         attachSession(session = session)
         return session
     }
@@ -47,7 +47,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
             val context = LocalContext.current
             val scope = rememberCoroutineScope()
             val model = remember {
-                EffectEraseController(context, getHostView(), config.options())
+                EffectEraseController(context, getDrawProxyView(), config.options())
             }
             // The scope stays bound only while this content is in composition.
             DisposableEffect(model) {
@@ -92,7 +92,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
 
     override fun onResume() {
         val session = getSession()
-        val drawable = getHostView().getCurrentDrawable()
+        val drawable = getDrawProxyView().getCurrentDrawable()
 
         Logger3.log("test_", session?.hasPendingMask())
         if (session?.hasPendingMask() == true && drawable != null) {
@@ -100,15 +100,15 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
             getHostOwner().lifecycleScope.launch {
 
                 // 先渲染当前图；存在缓存时再渲染高清图并写入预览缓存
-                ImageCacheManager.getInstance().loadAndSaveHdAsync(getHostView()) {
+                ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                     // Any null result along the chain returns null from the block.
                     val first = session.renderLayer(drawable.copy()) ?: return@loadAndSaveHdAsync null
                     val key = CacheBitmapResolver.getCacheKey(first) ?: return@loadAndSaveHdAsync null
 
                     // Without a cache for the host view, only the current image is rendered and
                     // the bean carries a single key.
-                    if (!ImageCacheManager.hasCacheFor(getHostView())) {
-                        getHostView().setDrawable(first)
+                    if (!ImageCacheManager.hasCacheFor(getDrawProxyView())) {
+                        getDrawProxyView().setDrawable(first)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(key)
                     }
 
@@ -119,7 +119,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
 
                     // The view shows the first render in both branches. The HD render goes only
                     // into the preview cache under hdKey.
-                    getHostView().setDrawable(first)
+                    getDrawProxyView().setDrawable(first)
                     DrawRenderStack.CacheBean(hdKey, key)
                 }
                 super.onResume()

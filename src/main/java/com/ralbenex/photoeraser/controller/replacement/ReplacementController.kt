@@ -115,7 +115,7 @@ class ReplacementController(
 
 
     override fun createView(): ReplacementView {
-        return ReplacementView(context, drawProxyView(), lifecycleOwner()) {
+        return ReplacementView(context, getDrawProxyView(), lifecycleOwner) {
             onCloseRequested()
         }.attach(getReplacementState())
     }
@@ -141,7 +141,7 @@ class ReplacementController(
     }
 
     override fun onApply() {
-        val d = drawProxyView().currentDrawable
+        val d = getDrawProxyView().currentDrawable
         val replacementView = currentView()
         // Without a view, pending edits or a current drawable there is nothing to render, so apply
         // falls through to the base behaviour without showing the loading state.
@@ -150,8 +150,8 @@ class ReplacementController(
             return
         }
         MessageBus.showLoading()
-        lifecycleOwner().lifecycleScope.launch {
-            ImageCacheManager.getInstance().loadAndSaveHdAsync(drawProxyView()) {
+        lifecycleOwner.lifecycleScope.launch {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                 // Pending edits are awaited first so that the preview built from a copy of the
                 // current drawable includes them.
                 replacementView.awaitPendingWork()
@@ -163,10 +163,10 @@ class ReplacementController(
                 val cacheKey0 = CacheBitmapResolver.getCacheKey(dry) ?: return@loadAndSaveHdAsync null
 
                 // 2) 没有高清图时，直接使用预览结果
-                if (!ImageCacheManager.hasHdImage(drawProxyView())) {
+                if (!ImageCacheManager.hasHdImage(getDrawProxyView())) {
                     // With no HD image, the preview bitmap becomes the displayed drawable and its
                     // key is the only cache key.
-                    drawProxyView().setDrawable(dry)
+                    getDrawProxyView().setDrawable(dry)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(cacheKey0)
                 }
 
@@ -180,7 +180,7 @@ class ReplacementController(
 
                 // The view still shows the preview-size result, while the cache entry carries both
                 // the HD key and the preview key.
-                drawProxyView().setDrawable(dry)
+                getDrawProxyView().setDrawable(dry)
                 return@loadAndSaveHdAsync DrawRenderStack.CacheBean(hdKey, cacheKey0)
             }
             super.onApply()
@@ -208,7 +208,7 @@ class ReplacementController(
     override fun onAttached() {
         super.onAttached()
         restoreDrawState()
-        drawProxyView().updateDrawSize()
+        getDrawProxyView().updateDrawSize()
     }
 
     override fun onDraw(canvas: Canvas) {

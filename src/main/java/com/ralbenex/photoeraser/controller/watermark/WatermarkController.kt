@@ -81,7 +81,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
         
         // super.onSave runs inside the coroutine, only after loadAndSaveHdAsync returns. The
         // loading indicator is hidden on completion, including failure or cancellation.
-        getLifecycleOwner().lifecycleScope.launch {
+        lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getEditor()) { session ->
                 val copied = ImageCacheManager.usesCopy(getEditor())
                 // In the copy path, the preview is rendered on a full copy and the HD snapshot is
