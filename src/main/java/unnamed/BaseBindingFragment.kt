@@ -104,4 +104,9 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     fun getType(): Int {
         return config.type
     }
+
+    /** Redraws the page's canvas. */
+    fun invalidate() {
+        proxy.invalidate()
+    }
 }

@@ -74,10 +74,10 @@ class ArtEffectController(
                 withContext(Dispatchers.Main) {
                     // Only action types 7 and 8 are copied back to the seek bars, and only to a
                     // bar that is currently visible.
-                    if (action.type == 7 && viewBinding().leftSeekBar.isVisible) {
-                        viewBinding().leftSeekBar.setProgress(action.progress, false)
-                    } else if (action.type == 8 && viewBinding().rightSeekBar.isVisible) {
-                        viewBinding().rightSeekBar.setProgress(action.progress, false)
+                    if (action.type == 7 && rootBinding.leftSeekBar.isVisible) {
+                        rootBinding.leftSeekBar.setProgress(action.progress, false)
+                    } else if (action.type == 8 && rootBinding.rightSeekBar.isVisible) {
+                        rootBinding.rightSeekBar.setProgress(action.progress, false)
                     }
                 }
             }
@@ -190,8 +190,8 @@ class ArtEffectController(
         // Keyed on selection, so a new selection or leaving composition runs onDispose. That
         // detaches the listeners and hides both bars.
         DisposableEffect(selection) {
-            val left = viewBinding().leftSeekBar
-            val right = viewBinding().rightSeekBar
+            val left = rootBinding.leftSeekBar
+            val right = rootBinding.rightSeekBar
             left.visibility = View.VISIBLE
             right.visibility = View.VISIBLE
             left.setRange(0.0f, selection.leftMax())
@@ -234,14 +234,14 @@ class ArtEffectController(
      * Any bar other than the left one counts as right.
      */
     private fun indexOfLeft(bar: VerticalSeekBar): Int {
-        return if (bar.id == viewBinding().leftSeekBar.id) 2 else 5
+        return if (bar.id == rootBinding.leftSeekBar.id) 2 else 5
     }
 
     private fun indexOfLeftEnd(bar: VerticalSeekBar): Int {
-        return if (bar.id == viewBinding().leftSeekBar.id) 3 else 6
+        return if (bar.id == rootBinding.leftSeekBar.id) 3 else 6
     }
 
     private fun indexOfRight(bar: VerticalSeekBar): Int {
-        return if (bar.id == viewBinding().leftSeekBar.id) 1 else 4
+        return if (bar.id == rootBinding.leftSeekBar.id) 1 else 4
     }
 }

@@ -91,7 +91,7 @@ class CropComposeController(
         val image = getDrawProxyView().drawable
 
         // A crop view exists only when there is a drawable. Every later use is null-safe.
-        cropView = image?.let { CropView(owner(), context, it, this) }
+        cropView = image?.let { CropView(lifecycleOwner, context, it, this) }
 
         super.onStart()
 
@@ -307,7 +307,7 @@ class CropComposeController(
                 if (state.isAdjustmentMode) {
                     // 自动检测角度，已检测过则复用
                     val bitmap = getDrawProxyView().drawable?.let { CacheBitmapResolver.toBitmap(it) } ?: return
-                    owner().lifecycleScope.launch {
+                    lifecycleOwner.lifecycleScope.launch {
                         // NaN means no angle has been detected yet. The first detection is stored
                         // here, and later toggles into adjustment mode reuse it. onStart resets it
                         // to NaN.
@@ -349,7 +349,7 @@ class CropComposeController(
         if (!cropView.commitCrop()) return super.submit()
         LogUtils2.log("test_", "submit", cropView, bitmap)
         MessageBus.showLoading()
-        owner().lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The crop is captured once, so the HD and non-HD branches both apply the same
             // rectangle.
             val op = CropOperate(cropView.currentCrop())
@@ -429,10 +429,10 @@ class CropComposeController(
      * Delayed work runs on proxyView's handler.
      */
     override fun postDelayed(command: Runnable, delay: Long): Boolean =
-        (viewBinding() as FragmentPhotoEraserBinding).proxyView.postDelayed(command, delay)
+        (rootBinding as FragmentPhotoEraserBinding).proxyView.postDelayed(command, delay)
 
     override fun removeCallbacks(command: Runnable) =
-        (viewBinding() as FragmentPhotoEraserBinding).proxyView.removeCallbacks(command)
+        (rootBinding as FragmentPhotoEraserBinding).proxyView.removeCallbacks(command)
 
 
     // ═══════════════════════════════════════════════════════════════
