@@ -39,7 +39,7 @@ class BlurController(
     override fun ControllerContent2(i: Int) {
         val ns = rememberBlurState()
         Blur(
-            modifier = ContainerComposables.consumeOtherPointers(Modifier),
+            modifier = Modifier.consumeOtherPointers(),
             ns,
             i
         )

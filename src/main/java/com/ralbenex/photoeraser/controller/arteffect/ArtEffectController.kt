@@ -23,7 +23,7 @@ import unnamed.ArtEffectLayer
 import unnamed.ArtEffectPage
 import unnamed.CollectionSelectionState
 import unnamed.FilterMaterialBridge
-import unnamed.ImageKeys
+import unnamed.CacheBitmapResolver
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
 import unnamed.RenderLayer
@@ -111,13 +111,13 @@ class ArtEffectController(
                     // A missing source or preview key makes the block yield null instead of an
                     // entry.
                     val source = layer.loadSource() ?: return@pushRender null
-                    val previewKey = ImageKeys.toCacheKey(source) ?: return@pushRender null
+                    val previewKey = CacheBitmapResolver.getCacheKey(source) ?: return@pushRender null
                     val hdKey = if (ImageCacheManager.needCacheHd(getDrawProxyView())) {//查看是否需要缓存HDKey
                         // A failed HD render is swallowed, so the entry falls back to the preview
                         // key alone.
                         try {
                             val effectImage = layer.renderEffect(loadImage())
-                            val key = if (effectImage != null) ImageKeys.toCacheKey(effectImage) else null
+                            val key = if (effectImage != null) CacheBitmapResolver.getCacheKey(effectImage) else null
                             if (effectImage != null && key != null) {
                                 ImageCacheManager.getInstance().put(key, effectImage)
                             }

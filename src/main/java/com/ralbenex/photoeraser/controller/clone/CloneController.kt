@@ -30,7 +30,7 @@ import unnamed.CloneRenderer
 import unnamed.CloneUI
 import unnamed.ComposeFactory
 import unnamed.ComposeHost
-import unnamed.ContainerComposables
+import unnamed.WithNoRippleIndication
 import unnamed.DensityUtils
 import unnamed.BalloonBuilder
 import unnamed.TooltipsKt
@@ -347,7 +347,7 @@ class CloneController(
 
     @Composable
     override fun ControllerContent(toolIndex: Int) {
-        ContainerComposables.WithNoRippleIndication {
+        WithNoRippleIndication {
             val sessionState = remember { getOrCreateSession() }
             // Disposing closes the session and clears the field, so the next composition creates a
             // new one.
