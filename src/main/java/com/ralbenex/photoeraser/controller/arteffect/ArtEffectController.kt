@@ -176,7 +176,7 @@ class ArtEffectController(
         super.adjustDisplayRect(rect)
     }
 
-    override fun title(): String {
+    override fun getTitle(): String {
         return "艺术效果"
     }
 

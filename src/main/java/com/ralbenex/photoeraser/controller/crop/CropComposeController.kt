@@ -58,8 +58,7 @@ class CropComposeController(
     CropUIState.CropListener,
     DelayedHandler {
 
-    override val title: String
-        get() = "裁剪"
+    override fun getTitle(): String = "裁剪"
 
     // ── CropView ──
     private var cropView: CropView? = null

@@ -237,7 +237,7 @@ class ReplacementController(
         }
     }
 
-    override fun title(): String {
+    override fun getTitle(): String {
         return "替换消除"
     }
 

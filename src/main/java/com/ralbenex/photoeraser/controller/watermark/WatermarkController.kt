@@ -39,8 +39,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
      *                           Overrides                           *
      *＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝*/
 
-    override val title: String
-        get() = "加水印"
+    override fun getTitle(): String = "加水印"
 
     override fun createSession(): BaseSession = getOrCreateTouchDraw()
 
