@@ -234,7 +234,7 @@ class EraserCropFragment(
         }
     }
 
-    override fun getStubViewId(): Int {
+    override fun getStubId(): Int {
         return R.id.ctl_crop_stub;
     }
 
@@ -260,7 +260,7 @@ class EraserCropFragment(
         return super<SelectAdapter.SelectListener>.isSelectable(position);
     }
 
-    override fun getCropViewId(): Int {
+    override fun getRootId(): Int {
         return R.id.ctl_crop
     }
 
