@@ -23,7 +23,7 @@ import unnamed.ArtEffectLayer
 import unnamed.ArtEffectPage
 import unnamed.CollectionSelectionState
 import unnamed.FilterMaterialBridge
-import unnamed.ImageKeys
+import unnamed.CacheBitmapResolver
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
 import unnamed.RenderLayer
@@ -41,11 +41,11 @@ class ArtEffectController(
     private fun uidOf(): ArtEffectState {
         // Built lazily on first use and cached. After onRelease clears it, the next call builds a
         // fresh state from the current source URI.
-        return collectionEngine ?: ArtEffectState(context, drawView(), FilterMaterialSource.of(sourceUri()), null).also { collectionEngine = it }
+        return collectionEngine ?: ArtEffectState(context, getDrawProxyView(), FilterMaterialSource.of(sourceUri()), null).also { collectionEngine = it }
     }
 
     private fun sourceOf(): ArtEffectLayer {
-        return effectLayer ?: ArtEffectLayer(drawView()).also { effectLayer = it }
+        return effectLayer ?: ArtEffectLayer(getDrawProxyView()).also { effectLayer = it }
     }
 
     @Composable
@@ -74,10 +74,10 @@ class ArtEffectController(
                 withContext(Dispatchers.Main) {
                     // Only action types 7 and 8 are copied back to the seek bars, and only to a
                     // bar that is currently visible.
-                    if (action.type == 7 && viewBinding().leftSeekBar.isVisible) {
-                        viewBinding().leftSeekBar.setProgress(action.progress, false)
-                    } else if (action.type == 8 && viewBinding().rightSeekBar.isVisible) {
-                        viewBinding().rightSeekBar.setProgress(action.progress, false)
+                    if (action.type == 7 && rootBinding.leftSeekBar.isVisible) {
+                        rootBinding.leftSeekBar.setProgress(action.progress, false)
+                    } else if (action.type == 8 && rootBinding.rightSeekBar.isVisible) {
+                        rootBinding.rightSeekBar.setProgress(action.progress, false)
                     }
                 }
             }
@@ -106,18 +106,18 @@ class ArtEffectController(
             it.hasEffect()
         }?.let { layer ->
             MessageBus.notifyStart()
-            lifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-                ImageCacheManager.getInstance().pushRender(drawView()) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                ImageCacheManager.getInstance().pushRender(getDrawProxyView()) {
                     // A missing source or preview key makes the block yield null instead of an
                     // entry.
                     val source = layer.loadSource() ?: return@pushRender null
-                    val previewKey = ImageKeys.toCacheKey(source) ?: return@pushRender null
-                    val hdKey = if (ImageCacheManager.needCacheHd(drawView())) {//查看是否需要缓存HDKey
+                    val previewKey = CacheBitmapResolver.getCacheKey(source) ?: return@pushRender null
+                    val hdKey = if (ImageCacheManager.needCacheHd(getDrawProxyView())) {//查看是否需要缓存HDKey
                         // A failed HD render is swallowed, so the entry falls back to the preview
                         // key alone.
                         try {
                             val effectImage = layer.renderEffect(loadImage())
-                            val key = if (effectImage != null) ImageKeys.toCacheKey(effectImage) else null
+                            val key = if (effectImage != null) CacheBitmapResolver.getCacheKey(effectImage) else null
                             if (effectImage != null && key != null) {
                                 ImageCacheManager.getInstance().put(key, effectImage)
                             }
@@ -129,7 +129,7 @@ class ArtEffectController(
                         null
                     }
                     withContext(Dispatchers.Main) {
-                        drawView().showImage(source)
+                        getDrawProxyView().showImage(source)
                     }
                     // The empty string is used only for this lookup when there is no HD key.
                     LogUtils2.debug("hdKey:$hdKey previewKey:${previewKey}", ImageCacheManager.getInstance().cache().get(previewKey), ImageCacheManager.getInstance().cache().get(hdKey ?: ""))
@@ -176,7 +176,7 @@ class ArtEffectController(
         super.adjustDisplayRect(rect)
     }
 
-    override fun title(): String {
+    override fun getTitle(): String {
         return "艺术效果"
     }
 
@@ -190,8 +190,8 @@ class ArtEffectController(
         // Keyed on selection, so a new selection or leaving composition runs onDispose. That
         // detaches the listeners and hides both bars.
         DisposableEffect(selection) {
-            val left = viewBinding().leftSeekBar
-            val right = viewBinding().rightSeekBar
+            val left = rootBinding.leftSeekBar
+            val right = rootBinding.rightSeekBar
             left.visibility = View.VISIBLE
             right.visibility = View.VISIBLE
             left.setRange(0.0f, selection.leftMax())
@@ -234,14 +234,14 @@ class ArtEffectController(
      * Any bar other than the left one counts as right.
      */
     private fun indexOfLeft(bar: VerticalSeekBar): Int {
-        return if (bar.id == viewBinding().leftSeekBar.id) 2 else 5
+        return if (bar.id == rootBinding.leftSeekBar.id) 2 else 5
     }
 
     private fun indexOfLeftEnd(bar: VerticalSeekBar): Int {
-        return if (bar.id == viewBinding().leftSeekBar.id) 3 else 6
+        return if (bar.id == rootBinding.leftSeekBar.id) 3 else 6
     }
 
     private fun indexOfRight(bar: VerticalSeekBar): Int {
-        return if (bar.id == viewBinding().leftSeekBar.id) 1 else 4
+        return if (bar.id == rootBinding.leftSeekBar.id) 1 else 4
     }
 }
