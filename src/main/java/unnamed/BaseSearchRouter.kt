@@ -44,7 +44,7 @@ abstract class BaseSearchRouter<T>(
             FunctionRoute(
                 titleRes,
                 iconRes,
-                item,
+                item as Any,
                 selectable,
                 router.getRouteParams(),
                 routeTitle
@@ -84,7 +84,7 @@ abstract class BaseSearchRouter<T>(
         return null
     }
 
-    abstract fun buildItems(documents: List<SearchDocument>, otherDocuments: List<SearchDocument>): List<FunctionRoute>
+    abstract fun buildItems(documents: List<SearchDocument>, otherDocuments: MutableList<SearchDocument>): List<FunctionRoute>
 
     open fun putSingleSource(bundle: Bundle, item: T, source: MediaFile) {
         putSource(bundle, toSource(source))
@@ -138,14 +138,14 @@ abstract class BaseSearchRouter<T>(
         // pick is wrapped in a one-element list.
         if (isMultiSelect()) {
             withFlow(baseBuilder.multiple(), activity, item)
-                .onPicked { invokeIfNotEmpty(onResult, it) }
-                .onCancel { invokeNull(onResult) }
-                .start()
+                .withResultListener { invokeIfNotEmpty(onResult, it.orEmpty()) }
+                .withCancelListener { invokeNull(onResult) }
+                .launch()
         } else {
             withFlowAlt(baseBuilder.single(), activity, item)
-                .onPicked { invokeWithSingle(onResult, it) }
-                .onCancel { invokeEmpty(onResult) }
-                .start()
+                .withResultListener { if (it != null) invokeWithSingle(onResult, it) else invokeEmpty(onResult) }
+                .withCancelListener { invokeEmpty(onResult) }
+                .launch()
         }
     }
 
@@ -193,7 +193,7 @@ abstract class BaseSearchRouter<T>(
         // This runs after putExtras, so any key written again here replaces the earlier Bundle
         // value.
         if (hold != null) {
-            hold.material.putArguments(bundle, hold.value)
+            hold.item.saveToBundle(bundle, hold.value)
         }
         intent.putExtras(bundle)
         // SearchActivity launches through its result launcher so the result comes back to it.
@@ -210,9 +210,9 @@ abstract class BaseSearchRouter<T>(
      */
     fun toSource(file: MediaFile): MediaSource {
         return if (file.mediaType == MediaType2.VIDEO) {
-            VideoSource.from(file.source)
+            VideoSource.create(file.source)
         } else {
-            ImageSource.from(file.source)
+            ImageSource.wrap(file.source)
         }
     }
 

@@ -9,7 +9,7 @@ import com.ralbenex.photoeraser.R
 class FunctionItemMapper : FunctionMenuSource<Int> {
 
     // Function ids in menu order
-    override val functionIds: List<Int> = listOf(
+    private val functionIds: List<Int> = listOf(
         0,
         1,
         18,
@@ -36,7 +36,7 @@ class FunctionItemMapper : FunctionMenuSource<Int> {
     /**
      * Ids without a hard-coded text here, including 16, fall back to the inherited label.
      */
-    override fun labelText(tag: Int): String = when (tag) {
+    override fun getRouteTitle(tag: Int): String = when (tag) {
         0 -> "删除物体"
         1 -> "快速修复"
         18 -> "替换消除"
@@ -59,31 +59,31 @@ class FunctionItemMapper : FunctionMenuSource<Int> {
         20 -> "艺术效果"
         21 -> "线条擦除"
         22 -> "矫正"
-        else -> super.labelText(tag)
+        else -> super.getRouteTitle(tag)
     }
     /**
      * An id with no matching item is ignored and never reaches the settings.
      */
-    override fun selectItem(tag: Int) {
+    override fun onSelect(tag: Int) {
         val item = findItem(tag) ?: return
-        AiConfig.settings.select(item)
+        AiConfig.SettingsStore.markSeen(item)
     }
 
     /**
      * An id with no matching item reports disabled.
      */
-    override fun isFunctionEnabled(tag: Int): Boolean {
+    override fun isChecked(tag: Int): Boolean {
         val item = findItem(tag) ?: return false
-        return AiConfig.settings.isEnabled(item)
+        return AiConfig.SettingsStore.isUnseen(item)
     }
 
-    override fun containsFunction(tag: Int): Boolean {
+    override fun isSelectable(tag: Int): Boolean {
         return items.any { item -> item.value == tag }
     }
     /**
      * Returns null for ids outside this table, so callers must handle a missing icon.
      */
-    override fun iconResId(tag: Int): Int? {
+    override fun getIconRes(tag: Int): Int? {
         return when (tag) {
             0,
             16 -> R.drawable.icon_function_object_remove
@@ -113,7 +113,7 @@ class FunctionItemMapper : FunctionMenuSource<Int> {
         }
     }
 
-    override fun labelResId(tag: Int): Int? {
+    override fun getTitleRes(tag: Int): Int? {
         return when (tag) {
             0,
             16 -> R.string.label_function_object_remove
@@ -143,6 +143,8 @@ class FunctionItemMapper : FunctionMenuSource<Int> {
             else -> null
         }
     }
+
+    override fun getItems(): List<Int> = functionIds
 
     /**
      * When several items share a value, the first one in the list wins.

@@ -18,13 +18,13 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
     override val contentType: (material: MosaicMaterial) -> Any = { "default" }
     override val key: (material: MosaicMaterial) -> Any = { it.res }
 
-    override suspend fun resolveFactory(
+    override suspend fun loadSearchResult(
         flowProvider: FlowProvider,
         documents: List<SearchDocument>
     ): TelsaTecPager<MosaicMaterial>? {
         return if (documents.any { it.materialType == 5 }) {
             TelsaTecPager { workContext, query, dbLazy, apiLazy ->
-                flowProvider.createFlow(this)
+                flowProvider.pagingFlow(this)
             }
         } else {
             null
@@ -49,7 +49,7 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
 
                 //Open: 设计把前两个设置免费，后面设置 vip
                 this += MosaicMaterial(
-                    type = 4,
+                    mosaicType = 4,
                     res = fullStaticRes,
                     isVIP = index >= 2,
                 )
@@ -75,7 +75,7 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
             }
             if (type != null && fullStaticRes != null) {
                 this += MosaicMaterial(
-                    type = type,
+                    mosaicType = type,
                     res = fullStaticRes,
                     //Open: 设计把前两个设置免费，后面设置 vip
                     isVIP = index >= 2,
@@ -97,8 +97,8 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
         return flowOf(PagingData.from(buildMaterials(context)))
     }
 
-    override fun CodecRegistry.Builder.registerAdapter() {
-        addValueConverterFor(MosaicMaterialResolver(), MosaicMaterial::class)
+    override fun registerDecoders(builder: CodecRegistry.Builder) {
+        builder.addValueConverterFor(MosaicMaterialResolver(), MosaicMaterial::class)
     }
 
     override fun isVip(material: MosaicMaterial) = material.isVIP
@@ -106,7 +106,7 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
         bundle.putParcelable("Search_Material", material)
     }
 
-    override fun isInstance(item: Any): Boolean = item is MosaicItem
+    override fun isInstance(item: Any): Boolean = item is MosaicMaterial
 
     companion object {
         fun asMaterialType(item: Any?): MosaicMaterial? {

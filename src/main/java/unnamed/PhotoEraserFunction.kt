@@ -9,7 +9,7 @@ import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photoeraser.searchmaterial.FilterMaterialSource
 import com.telsatec.search.document.SearchDocument
 
-class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider {
+class PhotoEraserFunction : BaseSearchRouter<Int>(FunctionItemMapper()), FeatureProvider {
     private val excludedIds = listOf(3, 5, 14, 11, 22)
     /**
      * Computed once on first use; ids in excludedIds never appear in getItems().
@@ -63,14 +63,14 @@ class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider 
         bundle.putInt("FUNCTION_TYPE", function)
     }
 
-    override val titleResId: Int get() = R.string.function_photo_erase
+    override fun getTitleResId(): Int = R.string.function_photo_erase
 
-    override val showTabs: Boolean get() = true
-    override val router: FeatureProvider get() = this
-    override val enabled: Boolean get() = false
-    override val showBanner: Boolean get() = true
+    override fun isVideoMode(): Boolean = true
+    override fun getRouteParams(): FeatureProvider = this
+    override fun needsCamera(): Boolean = false
+    override fun isPermissionEnabled(): Boolean = true
 
-    override fun getTargetActivity(function: Int): Class<*>? = resolveActivity(function)
+    override fun getTargetActivity(function: Int): Class<*> = resolveActivity(function)
 
     override fun buildItems(
         cloudIds: List<SearchDocument>,
@@ -85,28 +85,28 @@ class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider 
             if (kind == -1) return@forEach
             // A document is added to searchRaw only when a configured function matches its tag, so
             // unsupported or unconfigured tags leave both lists untouched.
-            val cloudEnabled = config.functions.firstOrNull { it.getTagValue() == kind } ?: return@forEach
+            val cloudEnabled = getRouteGroup().functionRoutes.firstOrNull { it.getTagValue() == kind } ?: return@forEach
             searchRaw.add(doc)
             items.add(cloudEnabled)
         }
         // Sorts by each item's index in getItems(); a null field counts as 0 and an id absent from
         // the list gets -1, so both sort ahead of listed ids.
         return items.sortedWith { a, b ->
-            val fa = getItemFields(a) as Int?
-            val fb = getItemFields(b) as Int?
+            val fa = findMatchingItem(a)
+            val fb = findMatchingItem(b)
             val pa = fa?.let { getItems().indexOf(it) } ?: 0
             val pb = fb?.let { getItems().indexOf(it) } ?: 0
             pa.compareTo(pb)
         }
     }
 
-    override fun handleCustom(activity: BaseActivity, activityEnd: String): Boolean {
+    override fun handleCustom(activity: BaseActivity<*>, activityEnd: String): Boolean {
         val slotTag = activityEnd
         // Unknown slot tags, or tags whose function is not configured, return false so the caller
         // handles them. For example, "Hot_Filters" launches the function with tag value 20.
         val functionId = hotFilterIdFor(slotTag) ?: return false
-        val function = config.functions.firstOrNull { it.getTagValue() == functionId } ?: return false
-        FunctionLauncher.launchFunction(activity, this, function)
+        val function = getRouteGroup().functionRoutes.firstOrNull { it.getTagValue() == functionId } ?: return false
+        FunctionLauncher.openFunction(activity, this, function)
         return true
     }
 
@@ -154,7 +154,7 @@ class PhotoEraserFunction : BaseSearchRouter(FunctionConfig()), FeatureProvider 
             5 -> 13
             else -> return null
         }
-        return config.functions.firstOrNull { it.getTagValue() == tagValue }
+        return getRouteGroup().functionRoutes.firstOrNull { it.getTagValue() == tagValue }
     }
 
     override fun getItemPosition(function: FunctionRoute): Int {
