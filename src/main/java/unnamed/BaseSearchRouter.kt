@@ -172,7 +172,7 @@ abstract class BaseSearchRouter<T>(
         )
     }
 
-    fun <M> launchRoute(
+    fun <M : Any> launchRoute(
         activity: Activity,
         item: T,
         sources: List<MediaFile>? = null,

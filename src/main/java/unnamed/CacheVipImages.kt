@@ -94,7 +94,7 @@ fun drawVipSelectIcon(
                     .align(Alignment.Center),
                 color = Color(0xFF929292),
                 strokeCap = StrokeCap.Round,
-                lineCount = 8,
+                dotCount = 8,
             )
         } else {
             if (showSelectIcon) {
@@ -170,7 +170,7 @@ fun collectCacheState(
     request: CacheKeyRequest,
     source: BitmapCacheSource,
     context: CoroutineContext = EmptyCoroutineContext,
-    key: Any? = source.stateKey()
+    key: Any? = source.getKeySource()
 ): State<Int> {
     val initialState = request.cacheState.value
     // The producer restarts when the context, the request or the key changes. It starts from the
@@ -182,7 +182,7 @@ fun collectCacheState(
         }
 
         // A file already on disk settles the state without observing the request.
-        if (source.hasCachedFile(request)) {
+        if (source.isInDiskCache(request)) {
             value = CACHE_STATE_CACHED
             return@produceState
         }
@@ -213,7 +213,7 @@ internal suspend fun loadCachedFile(
     // Any failure, including a cache miss, yields null rather than an exception.
     return try {
         val options = manager.asFile().load(request.key).onlyRetrieveFromCache(true)
-        with(RequestFuture) { options.createFuture() }.await()
+        RequestFuture.createFuture(options).await()
     } catch (e: Exception) {
         null
     }
@@ -226,7 +226,7 @@ internal suspend fun checkCacheState(
     if (request.cacheState.value != CACHE_STATE_UNCHECKED) return
     try {
         val options = manager.asFile().load(request.key).onlyRetrieveFromCache(true)
-        val deferred = with(RequestFuture) { options.createFuture() }
+        val deferred = RequestFuture.createFuture(options)
         deferred.await()
         request.cacheState.value = CACHE_STATE_CACHED
     } catch (e: Exception) {
@@ -251,7 +251,7 @@ internal fun updateCacheStateFromDisk(
         // A key that is not a String makes this cast throw. The catch below then records
         // NOT_CACHED.
         val snapshot =
-            rawDiskCache.get(request.key as String)
+            rawDiskCache.openSnapshot(request.key as String)
         try {
             request.cacheState.value = if (snapshot != null) {
                 CACHE_STATE_CACHED

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  * needs.
  */
 interface FlowProvider {
-    val context: Context
+    fun getContext(): Context
 
     /** "domestic" or "foreign": the material region queried. */
     val region: String

@@ -18,17 +18,17 @@ internal inline fun LazyListScope.functionItems2(
     // Keys must be unique; two routers with the same titleResId make the lazy list throw.
     itemsIndexed(
         items,
-        key = { _, router -> router.titleResId },
+        key = { _, router -> router.getTitleResId() },
         contentType = { _, _ -> "FuncLayout" },
         itemContent = { idx, router ->
-            val item = router.routeGroup
+            val item = router.getRouteGroup()
             val itemModifier = Modifier.padding(top = if (idx == 0) 20.dp else 10.dp)
-            FunctionLayout(itemModifier, item, navHeight, callback = { group ->
+            FunctionLayout(itemModifier, item, navHeight.dp, onItemClick = { group ->
                 if (functionState.isBusy) {
                     // Launches only while isBusy is true; with a null activity the click does
                     // nothing.
                     if (activity != null) {
-                        FunctionLauncher.launch(activity, router, group)
+                        FunctionLauncher.openFunction(activity, router, group)
                     }
                 }
             })

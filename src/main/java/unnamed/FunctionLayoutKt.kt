@@ -88,7 +88,7 @@ fun FunctionItem(
                     textAlign = TextAlign.Center,
                     lineHeight = 11.sp,
                     maxLines = 2,
-                    autoSize = AutoSizeConfig.defaultConfig()
+                    sizeConstraint = SizeConstraint.ALL
                 )
             }
             if (isNew.value) {
@@ -117,19 +117,19 @@ fun FunctionRow(
     ) {
         // Row i covers items [i * perRow, min(size, (i + 1) * perRow)). With 10 items and 4 per
         // row, row 2 holds indices 8 and 9, so the last row can be shorter.
-        val start = i * layoutState.itemsPerRow()
-        val end = minOf(layoutState.items().size, start + layoutState.itemsPerRow())
+        val start = i * layoutState.itemsInEachRow
+        val end = minOf(layoutState.data.size, start + layoutState.itemsInEachRow)
         // A row index past the last item makes start >= end, and the row is then left empty.
         if (start < end) {
             for (j in start until end) {
-                val route = layoutState.items()[j]
+                val route = layoutState.data[j]
                 // The index within the row (j - start) selects the spacing, so every row is spaced
                 // the same way.
                 FunctionItem(
                     route = route,
                     modifier = Modifier
-                        .padding(start = layoutState.rowSpacing(j - start))
-                        .width(layoutState.itemWidth()),
+                        .padding(start = layoutState.rowSpacing(j - start).dp)
+                        .width(layoutState.itemWidth),
                     onClick = { onItemClick.invoke(route) },
                 )
             }
@@ -145,8 +145,8 @@ fun FunctionLayout(
     onItemClick: (FunctionRoute) -> Unit
 ) {
     // Keyed by group.name, so each group keeps its own expanded flag across recomposition and
-    // saved-state restore. It starts from group.isExpanded.
-    val isExpanded = rememberSaveable(group.name) { mutableStateOf(group.isExpanded) }
+    // saved-state restore. It starts from group.initExpanded.
+    val isExpanded = rememberSaveable(group.name) { mutableStateOf(group.initExpanded) }
     // The arrow turns 180 degrees to point up while the group is expanded.
     val angle = animateFloatAsState(targetValue = if (isExpanded.value) 180.0f else 0.0f)
     // Subtracts the 14.dp side padding used by the title and the inner card, so the columns are
@@ -169,7 +169,7 @@ fun FunctionLayout(
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium
             )
-            if (layoutState.hasMore()) {
+            if (layoutState.hasMore) {
                 Button(
                     onClick = { isExpanded.value = !isExpanded.value },
                     modifier = Modifier
@@ -208,19 +208,19 @@ fun FunctionLayout(
             for (i in 0 until 2) {
                 // Rows are drawn only while currentLine() exceeds their index, so a one-row group
                 // draws a single row.
-                if (layoutState.currentLine() > i) {
+                if (layoutState.line > i) {
                     FunctionRow(layoutState, i, onItemClick)
                 }
             }
             // Rows from index 2 onward appear or disappear with an animation, and only when there
             // are more than two rows' worth of items.
-            if (layoutState.hasMore()) {
+            if (layoutState.hasMore) {
                 AnimatedVisibility(
                     modifier = Modifier.fillMaxWidth(),
                     visible = isExpanded.value,
                 ) {
                     Column {
-                        for (i in 2 until layoutState.currentLine()) {
+                        for (i in 2 until layoutState.line) {
                             FunctionRow(layoutState, i, onItemClick)
                         }
                     }
@@ -234,14 +234,14 @@ fun FunctionLayout(
 fun rememberFunctionLayoutState(
     group: FunctionRouteGroup,
     width: Dp,
-    strategy: Interpolator4 = Interpolator4.default()
+    strategy: Interpolator4 = Interpolator4.COMPANION.first
 ): FunctionLayoutState {
     val itemSpace = dimensionResource(R.dimen.search_function_item_space)
     val itemWidth = dimensionResource(R.dimen.search_function_item_width)
     // Column count, rows and spacing are recomputed only when group, width, itemSpace or strategy
     // changes.
     return remember(group, width, itemSpace, strategy) {
-        val columns = strategy.columnCount(width, itemWidth, itemSpace)
+        val columns = strategy.interpolateToIndex(width.value, itemWidth.value, itemSpace.value)
         // Ceiling division gives the row count; for example, 10 routes in 4 columns give 2 full
         // rows, and since 8 < 10 there are 3 rows. A column count of 0 makes this integer division
         // throw.
@@ -251,7 +251,7 @@ fun rememberFunctionLayoutState(
         } else {
             fullRows
         }
-        val spacing = strategy.itemSpacing(width, itemWidth, columns)
+        val spacing = strategy.interpolate(width.value, itemWidth.value, columns).dp
         // More than two full rows' worth of routes is what makes the expand button appear, because
         // the first two rows are always visible. With 4 columns, 9 routes are needed.
         val hasMore = group.routes.size > columns * 2

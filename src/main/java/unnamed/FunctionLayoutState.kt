@@ -12,7 +12,7 @@ data class FunctionLayoutState(
     val itemSpacing: Dp,
     val hasMore: Boolean,
     val data: List<FunctionRoute> = emptyList(),
-    val strategy: Interpolator4 = Interpolator4.Default.defaultStrategy()
+    val strategy: Interpolator4 = Interpolator4.COMPANION.first
 ) {
     fun forEachInRow(
         row: Int,
@@ -37,5 +37,5 @@ data class FunctionLayoutState(
     }
 
     fun rowSpacing(scrollOffset: Int): Float =
-        strategy.spacingAt(scrollOffset, itemSpacing)
+        strategy.scale(scrollOffset, itemSpacing.value)
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
 import coil3.fetch.FetchResult;
+import coil3.fetch.Fetcher;
 import coil3.ImageLoader;
+import coil3.request.Options;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.Pair;
@@ -9,7 +11,7 @@ import kotlin.coroutines.Continuation;
 
 @StabilityInferred(parameters = 0)
 public final class ImageLoader3
-implements ResultProvider {
+implements Fetcher {
     public static final int STABILITY_BITS = 8;
     @NonNull2
     public final CustomerProfile sizes;
@@ -26,17 +28,17 @@ implements ResultProvider {
 
     @Override
     @Nullable3
-    public Object load(@NonNull2 Continuation<? super FetchResult> continuation) {
+    public Object fetch(@NonNull2 Continuation<? super FetchResult> continuation) {
         // The large/small decision on source chooses which size string is mapped into a request.
         String string = ImageSizes.isLarge(this.source) ? this.sizes.getBig() : this.sizes.getSmall();
         Object object = this.context.getComponents().map(string, this.source);
-        Pair pair = CodecRegistry.findParserFromDefaults(this.context.getComponents(), object, this.source, this.context, 0, 8, null);
+        Pair<Fetcher, Integer> pair = this.context.getComponents().newFetcher(object, this.source, this.context);
         // No parser in the defaults accepts the mapped value, so nothing is loaded and the caller
         // gets null.
         if (pair == null) {
             return null;
         }
-        ResultProvider customApply = (ResultProvider) pair.component1();
-        return customApply.load(continuation);
+        Fetcher customApply = pair.component1();
+        return customApply.fetch(continuation);
     }
 }

@@ -26,6 +26,6 @@ public final class KeyedHolder<KEY, T extends CustomerProfile> extends ItemHolde
      * Passes the store and the data to block together and returns its result.
      */
     public final <R> R withStore(@NonNull Function2<? super NetMaterialItem<KEY, T>, ? super T, ? extends R> block) {
-        return block.invoke(getStore(), getData());
+        return block.invoke(getStore(), getValue());
     }
 }

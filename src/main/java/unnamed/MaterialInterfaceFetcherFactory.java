@@ -1,15 +1,17 @@
 package unnamed;
 
 import coil3.ImageLoader;
+import coil3.fetch.Fetcher;
+import coil3.request.Options;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 @StabilityInferred(parameters = 2)
-public class MaterialInterfaceFetcherFactory<T extends CustomerProfile> implements ResultProvider.Factory<T> {
+public class MaterialInterfaceFetcherFactory<T extends CustomerProfile> implements Fetcher.Factory<T> {
     public static final int $stable = 0;
 
     @Override
     @NonNull2
-    public ResultProvider create(@NonNull2 T data, @NonNull2 Options options, @NonNull2 ImageLoader imageLoader) {
+    public Fetcher create(@NonNull2 T data, @NonNull2 Options options, @NonNull2 ImageLoader imageLoader) {
         // Throws NullPointerException on a null argument before anything is logged.
         data.getClass();
         options.getClass();
@@ -30,7 +32,7 @@ public class MaterialInterfaceFetcherFactory<T extends CustomerProfile> implemen
             try {
                 Object[] args = new Object[2];
                 args[0] = "MaterialInterfaceFetcherFactory";
-                boolean cacheable = Checks.isCacheable(options);
+                boolean cacheable = options.getDiskCachePolicy().getReadEnabled();
                 args[1] = "create: " + data + "  " + cacheable;
                 LogUtils2.logDebug(args);
             } catch (Throwable t) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.paging.PagingData
+import coil3.ComponentRegistry
 import com.ralbenex.database.TelsaTecDatabase
 import com.telsatec.search.document.SearchDocument
 import kotlinx.coroutines.flow.Flow
@@ -43,7 +44,7 @@ interface MaterialItem2<T : Any> {
     suspend fun loadSearchResult(flowProvider: FlowProvider, documents: List<SearchDocument>): TelsaTecPager<T>?
 
     /** Registers what the image loader needs to show items of this kind. */
-    fun registerDecoders(builder: CodecRegistry.Builder) {}
+    fun registerDecoders(builder: ComponentRegistry.Builder) {}
 
     fun close() {}
 }

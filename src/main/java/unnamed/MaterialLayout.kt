@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.sp
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 
+import com.telsatec.search.R
 import com.telsatec.search.material.MaterialState
 import com.telsatec.search.material.NetMaterialRow
 
@@ -67,21 +68,21 @@ fun MaterialLayout(
                     Color.Transparent, Color(0x800F172A)
                 ),
                 contentPadding = PaddingValues(horizontal = 13.dp, vertical = 0.dp),
-                content = MaterialLayoutSingletons.viewAllLambda
+                content = { Text(stringResource(R.string.search_view_all), fontSize = 14.sp) }
             )
         }
         // Network-backed items get their own row implementation
-        if (item is NetMaterialItem) NetMaterialRow(
+        if (item is NetMaterialItem<*, *>) NetMaterialRow(
             state = state,
-            flowProvider = flowProvider,
-            item = item,
+            flow = flowProvider,
+            item = item as NetMaterialItem<*, CustomerProfile>,
             onItemClick = onItemClick
         )
         else DefaultMaterialRow(
             state = state,
             flowProvider = flowProvider,
-            item = item,
-            onItemClick = onItemClick
+            item = item as MaterialItem2<Any>,
+            onClick = onItemClick
         )
     }
 }
@@ -94,6 +95,6 @@ fun <T : Any> collectAsLazyPagingItems(
     // Keyed on flowProvider and item, so flowFor runs again only when one of them changes.
     // Building the flow on each recomposition would give collectAsLazyPagingItems a new flow and
     // restart paging.
-    val flow = remember(flowProvider, item) { flowProvider.flowFor(item) }
+    val flow = remember(flowProvider, item) { flowProvider.pagingFlow(item) }
     return flow.collectAsLazyPagingItems()
 }

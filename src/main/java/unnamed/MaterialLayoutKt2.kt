@@ -16,7 +16,7 @@ fun LazyListScope.materialLayout(
     materialState: MaterialState,
     activity: BaseActivity<*>? = null
 ) {
-    val items = materialState.getMaterialList()
+    val items = materialState.materialList
 
     // Item names are the keys, so they must be unique within the list.
     itemsIndexed(
@@ -27,8 +27,8 @@ fun LazyListScope.materialLayout(
         MaterialLayout(
             modifier = Modifier.padding(top = if (index == 0) 20.dp else 10.dp),
             state = materialState,
-            data = item,
-            onClick = remember(activity, materialState, item) {
+            item = item,
+            onMoreClick = remember(activity, materialState, item) {
                 // Remembered so recomposition reuses the handler until activity, state or item
                 // changes.
                 ItemClickHandler(
@@ -37,7 +37,7 @@ fun LazyListScope.materialLayout(
                     item = item
                 )
             },
-            onDownLoad = remember(activity, materialState) {
+            onItemClick = remember(activity, materialState) {
                 ItemActionHandler(
                     activity = activity,
                     state = materialState

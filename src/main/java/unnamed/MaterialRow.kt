@@ -34,14 +34,14 @@ import kotlinx.coroutines.delay
  * padding. Tapping a tile reports the category together with its data.
  */
 @Composable
-fun <T> DefaultMaterialRow(
+fun <T : Any> DefaultMaterialRow(
     modifier: Modifier = Modifier,
     state: MaterialState,
     flowProvider: FlowProvider,
     item: MaterialItem2<T>,
     onClick: (ItemHolder<T>) -> Unit
 ) {
-    val items = flowProvider.collectAsLazyPagingItems(item)
+    val items = collectAsLazyPagingItems(flowProvider, item)
     // Retries once per items instance: if nothing has loaded one second after composition, it logs
     // the state and calls refresh. runCatching keeps a failure in this block from propagating out
     // of the effect.
@@ -109,7 +109,7 @@ fun <T> DefaultMaterialRow(
 }
 
 @Composable
-fun <T> DefaultItem(
+fun <T : Any> DefaultItem(
     modifier: Modifier,
     imageLoader: ImageLoader,
     item: MaterialItem2<T>,

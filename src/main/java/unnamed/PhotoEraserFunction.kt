@@ -85,7 +85,7 @@ class PhotoEraserFunction : BaseSearchRouter<Int>(FunctionItemMapper()), Feature
             if (kind == -1) return@forEach
             // A document is added to searchRaw only when a configured function matches its tag, so
             // unsupported or unconfigured tags leave both lists untouched.
-            val cloudEnabled = getRouteGroup().functionRoutes.firstOrNull { it.getTagValue() == kind } ?: return@forEach
+            val cloudEnabled = getRouteGroup().routes.firstOrNull { it.getTagValue() == kind } ?: return@forEach
             searchRaw.add(doc)
             items.add(cloudEnabled)
         }
@@ -105,7 +105,7 @@ class PhotoEraserFunction : BaseSearchRouter<Int>(FunctionItemMapper()), Feature
         // Unknown slot tags, or tags whose function is not configured, return false so the caller
         // handles them. For example, "Hot_Filters" launches the function with tag value 20.
         val functionId = hotFilterIdFor(slotTag) ?: return false
-        val function = getRouteGroup().functionRoutes.firstOrNull { it.getTagValue() == functionId } ?: return false
+        val function = getRouteGroup().routes.firstOrNull { it.getTagValue() == functionId } ?: return false
         FunctionLauncher.openFunction(activity, this, function)
         return true
     }
@@ -154,7 +154,7 @@ class PhotoEraserFunction : BaseSearchRouter<Int>(FunctionItemMapper()), Feature
             5 -> 13
             else -> return null
         }
-        return getRouteGroup().functionRoutes.firstOrNull { it.getTagValue() == tagValue }
+        return getRouteGroup().routes.firstOrNull { it.getTagValue() == tagValue }
     }
 
     override fun getItemPosition(function: FunctionRoute): Int {

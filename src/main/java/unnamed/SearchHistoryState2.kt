@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.telsatec.search.historical.HistoricalRecordsCache
 
-internal class SearchHistoryState2(vararg initialItems: String) {
+class SearchHistoryState2(vararg initialItems: String) {
 
     val hotSearches: List<HotHistoricalItem> by lazy(initializer = ::createHotSearches)
     private val cache: HistoricalRecordsCache by lazy(initializer = ::loadCache)
@@ -18,7 +18,7 @@ internal class SearchHistoryState2(vararg initialItems: String) {
                 // The initial items go into the in-memory cache only. They are written to the
                 // store only when a later add or clear reports a change.
                 cache.data.addAll(initialItems)
-            list.addAll(cache.data.map { HistoricalItem(KeyWorld.CollectHistory.of(it)) })
+            list.addAll(cache.data.map { HistoricalRecord(KeyWorld.CollectHistory.of(it)) })
             return@initializer list
         }
     )
@@ -51,7 +51,7 @@ internal class SearchHistoryState2(vararg initialItems: String) {
             // The list is rebuilt from the cache, so its order and contents always follow what the
             // cache holds after the block.
             records.clear()
-            records.addAll(cache.data.map { HistoricalItem(KeyWorld.CollectHistory.of(it)) })
+            records.addAll(cache.data.map { HistoricalRecord(KeyWorld.CollectHistory.of(it)) })
         }
     }
 

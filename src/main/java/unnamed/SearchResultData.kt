@@ -34,14 +34,14 @@ data class SearchResultData(
     )
 
     @Stable
-    override fun <T> pagingFlow(payload: MaterialItem2<T>): Flow<PagingData<T>> {
+    override fun <T : Any> pagingFlow(payload: MaterialItem2<T>): Flow<PagingData<T>> {
         // The first material whose repository equals the payload wins. With no match, the shared
         // empty flow is returned instead of failing.
         val material =
-            materialRepositoryList.find { it.repository == payload } ?: return emptyPagingFlow as Flow<PagingData<T>>
+            materialRepositoryList.find { it.materialRepository == payload } ?: return emptyPagingFlow as Flow<PagingData<T>>
         // A new flow is built on every call, using the context, region, database and API from the
         // delegated scope.
-        val flow: Flow<PagingData<T>> = material.factory.createPagingFlow(context, region, database(), materialApi())
+        val flow: Flow<PagingData<T>> = (material.dataFactory as TelsaTecPager<T>).pagingFlow(getContext(), region, getDatabase(), getApi())
         return flow
     }
 

@@ -73,50 +73,50 @@ private fun buildResultItems(
     scope: LazyListScope
 ) {
     // 路线整组
-    if (!data.hasRoutes()) {
+    if (!data.hasNoRoutes) {
         scope.item {
             FunctionLayout(
                 modifier = Modifier,
-                routeGroup = data.routeGroup,
-                width = width,
+                group = data.functionRouteGroup,
+                width = width.dp,
                 onItemClick = { route ->
                     if (gate.tryAcquire()) {
                         // A route with no repository, or a null activity, still uses up the gate
                         // but launches nothing.
-                        val repo = data.routeRepositories[route]
-                        if (repo != null && activity != null) launchFunction(activity, repo, route)
+                        val repo = data.routeRepositoryMap[route]
+                        if (repo != null && activity != null) FunctionLauncher.openFunction(activity, repo, route)
                     }
                 })
         }
     }
 
     // 素材项
-    val materials = data.materialRepositories
+    val materials = data.materialRepositoryList
     // Material names are the item keys and must be unique, since Compose rejects duplicate keys.
     // One contentType lets rows reuse each other's composition.
     scope.items(
         count = materials.size,
-        key = { idx -> materials[idx].material.name },
+        key = { idx -> materials[idx].materialRepository.name },
         contentType = { _ -> MaterialLayoutNameProvider }
     ) { idx ->
         val item = materials[idx]
         // The first row gets 20dp top padding and the rest get 10dp.
         MaterialLayout(
             modifier = Modifier.padding(top = if (idx == 0) 20.dp else 10.dp),
-            materialState = model.materialState,
-            data = data,
-            repository = item.material,
-            onClick = {
+            state = model.materialState,
+            flowProvider = data,
+            item = item.materialRepository,
+            onMoreClick = {
                 activity?.let {
                     // This click skips the gate; only the holder callback below goes through
                     // tryAcquire.
-                    model.materialState.openMaterial(it, item.material)
+                    model.materialState.openMaterial(it, item.materialRepository as MaterialItem2<Any>)
                 }
-            }
-        ) { holder ->
+            },
+            onItemClick = { holder ->
             if (activity != null && gate.tryAcquire()) {
                 model.materialState.onMaterialClick(activity, holder)
             }
-        }
+        })
     }
 }

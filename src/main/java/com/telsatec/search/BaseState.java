@@ -43,7 +43,7 @@ public abstract class BaseState implements SavedStateRegistry.SavedStateProvider
     @NonNull
     public final List<BaseSearchRouter<?>> getItems() {
         // Items are the view model's providers list.
-        return this.viewModel.getProviders();
+        return this.viewModel.getMProviders();
     }
 
     /**

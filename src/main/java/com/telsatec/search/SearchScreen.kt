@@ -29,12 +29,12 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.composeex.PreviewApplication
-import unnamed.SearchHistoryLaunch
+import unnamed.HistoricalRecords
 import unnamed.SearchInput
 import unnamed.SearchResultLayout
 import unnamed.SegmentedTextButtonRow
-import unnamed.buildFunctionItems
-import unnamed.buildMaterialLayout
+import unnamed.functionItems2
+import unnamed.materialLayout
 
 @Composable
 fun SearchScreen(modifier: Modifier = Modifier, model: SearchViewModel = viewModel(), activity: BaseActivity<*>? = null) {
@@ -45,9 +45,9 @@ fun SearchScreen(modifier: Modifier = Modifier, model: SearchViewModel = viewMod
     // Hands the model the current focus manager and clears it on dispose, so the model holds no
     // reference once this screen leaves composition. Runs again if a different model is passed.
     DisposableEffect(model) {
-        model.setFocusManager(focusManager)
+        model.focusManager = focusManager
         onDispose {
-            model.setFocusManager(null)
+            model.focusManager = null
         }
     }
 
@@ -78,24 +78,25 @@ fun SearchScreen(modifier: Modifier = Modifier, model: SearchViewModel = viewMod
 
                 SearchInput(
                     modifier = Modifier,
-                    query = model.query,
-                    interactionSource = model.interactionSource,
-                    focusRequester = model.focusRequester,
-                    focusedState = model.focusedState,
-                    onSearch = {
-                        model.clearFocus()
+                    state = model.textFiledState,
+                    source = model.interactionSource,
+                    requester = model.focusRequester,
+                    canFocus = model.focused,
+                    onSubmit = {
+                        // search() also drops the field's focus.
+                        model.searchCurrentText()
                         keyboardController?.show()
                     },
-                    onBack = {
+                    onCancel = {
                         backDispatcher?.onBackPressedDispatcher?.onBackPressed()
                     },
-                    onDelete = model::search,
+                    onClear = { model.search("") },
                 )
 
                 // A null result value shows the default browse content; any non-null value shows
                 // results. A change of value animates the swap.
                 AnimatedContent(
-                    targetState = model.resultList.value,
+                    targetState = model.searchResult.value,
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f)
@@ -110,8 +111,8 @@ fun SearchScreen(modifier: Modifier = Modifier, model: SearchViewModel = viewMod
                         SearchResultLayout(
                             activity = activity,
                             model = model,
-                            maxWidth = maxWidth,
-                            searchResultData = resultState,
+                            width = maxWidth.value,
+                            data = resultState,
                         )
                     }
                 }
@@ -131,13 +132,13 @@ fun Default(model: SearchViewModel, activity: BaseActivity<*>?, maxWidth: Dp) {
         SegmentedTextButtonRow(
             modifier = Modifier
                 .fillMaxWidth(),
-            itemList = model.materialTypes,
-            onChecked = { index, item ->
-                item.type == model.materialType
+            list = model.tabRowItems,
+            isSelected = { index, item ->
+                item.type == model.currentPageIndex
             },
             horizontalArrangement = Arrangement.SpaceEvenly,
             onClick = { index, item ->
-                model.materialType = item.type
+                model.currentPageIndex = item.type
             }
         )
 
@@ -149,24 +150,24 @@ fun Default(model: SearchViewModel, activity: BaseActivity<*>?, maxWidth: Dp) {
             // A fixed key keeps the history item's identity while the items below it change with
             // the material type.
             item(key = "historical", contentType = "historical") {
-                SearchHistoryLaunch(
+                HistoricalRecords(
                     modifier = Modifier,
-                    historicalList = model.titleHistory,
+                    state = model.searchHistoryState,
                     onItemClick = { textItem ->
                         model.handleSuggestion(activity, textItem)
                     },
                 )
             }
             // Type 0 shows the function items; any other type shows the material layout.
-            if (model.materialType == 0) {
-                buildFunctionItems(
-                    model.functionList,
+            if (model.currentPageIndex == 0) {
+                functionItems2(
+                    model.functionState,
                     activity,
-                    maxWidth
+                    maxWidth.value
                 )
             } else {
-                buildMaterialLayout(
-                    model.materialList,
+                materialLayout(
+                    model.materialState,
                     activity
                 )
             }

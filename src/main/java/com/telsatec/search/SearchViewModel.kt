@@ -36,6 +36,7 @@ import unnamed.AppSearchManager
 import unnamed.BaseSearchRouter
 import unnamed.FunctionRoute
 import unnamed.HistoricalItem
+import unnamed.HistoricalRecord
 import unnamed.HotHistoricalItem
 import unnamed.LogUtils2
 import unnamed.MaterialItem2
@@ -141,8 +142,8 @@ class SearchViewModel(
         addCloseable(AppSearchManager)
 
         viewModelScope.launch {
-            AppSearchManager.getInstance()
-                .initialize(materialState.region)
+            AppSearchManager.obtain()
+                .updateIndex(materialState.region)
         }
     }
 
@@ -172,7 +173,7 @@ class SearchViewModel(
                     if (throwable is CancellationException) {
                         throw throwable
                     }
-                    SearchResultData.createEmpty(materialState)
+                    SearchResultData.empty(materialState)
                 }
             }
         }
@@ -221,13 +222,13 @@ class SearchViewModel(
         // This also catches cancellation and returns it as a failure, so the caller has to rethrow
         // it.
         return try {
-            val documents = AppSearchManager.getInstance().search(keywords).getOrThrow()
+            val documents = AppSearchManager.obtain().search(keywords).getOrThrow()
 
             val materialDocuments = LinkedList<SearchDocument>()
             val functionDocuments = LinkedList<SearchDocument>()
             for (resultDocument in documents) {
                 when {
-                    resultDocument.isFunction() -> functionDocuments.add(resultDocument)
+                    resultDocument.isFunction -> functionDocuments.add(resultDocument)
                     else -> materialDocuments.add(resultDocument)
                 }
             }
@@ -277,11 +278,10 @@ class SearchViewModel(
                     // materialType, instead of the matched documents.
                     listOf(
                         SearchDocument(
-                            action = "",
-                            title = "",
-                            isVip = false,
+                            id = "",
+                            keyword = "",
+                            isFunction = false,
                             materialType = materialType,
-                            updateName = "",
                         ),
                     )
                 } else {
@@ -315,7 +315,7 @@ class SearchViewModel(
         }
     }
 
-    private suspend fun <T> fetchResults(
+    private suspend fun <T : Any> fetchResults(
         provider: MaterialItem2<T>,
         results: List<SearchDocument>,
     ): SearchMaterialResultItem<T>? {
@@ -367,13 +367,13 @@ class SearchViewModel(
         // in debug builds.
         if (item is HotHistoricalItem) {
             if (activity != null) {
-                handleActivityRoute(activity, item.funcType)
+                handleActivityRoute(activity, item.hotFuncType)
             } else if (AppFeatures.isDebugBuildCached()) {
-                NullChecks.fail("activity is null")
+                NullChecks.throwNullException("activity is null")
             }
             return
         }
-        val record = item.record
+        val record = (item as HistoricalRecord).record
         // Command text is stripped from the record before it is searched or shown.
         val formatRecord = removeRecordCommandStr(record, getApplication())
         search(formatRecord)

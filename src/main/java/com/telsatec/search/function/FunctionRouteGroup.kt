@@ -11,7 +11,7 @@ import unnamed.FunctionRoute
  */
 data class FunctionRouteGroup(
     @StringRes val name:Int,
-    val functionRoutes:List<FunctionRoute>,
+    val routes:List<FunctionRoute>,
     var initExpanded:Boolean = false
 ): Saver<Boolean, Boolean> {
 

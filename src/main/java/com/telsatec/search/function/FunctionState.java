@@ -25,7 +25,7 @@ public final class FunctionState extends BaseState {
     @NotNull
     public final String tag = "FunctionState";
     @NotNull
-    public final CooldownGate busy = new CooldownGate(0L, false, 3, null);
+    public final CooldownGate busy = new CooldownGate();
 
 
     public FunctionState(@NotNull SearchViewModel viewModel) {
@@ -45,7 +45,7 @@ public final class FunctionState extends BaseState {
 
     @Override
     public void onActivityResult(@NotNull ActivityResult result) {
-        List<BaseSearchRouter> thiz = getItems();
+        List<BaseSearchRouter<?>> thiz = getItems();
         for (BaseSearchRouter router : thiz) {
             List<FunctionRoute> functions = router.getRouteGroup().getRoutes();
             for (FunctionRoute function : functions) {

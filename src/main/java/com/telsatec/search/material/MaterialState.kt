@@ -21,14 +21,14 @@ import kotlinx.coroutines.launch
 import unnamed.AppFeatures
 import unnamed.BitmapCacheSource
 import unnamed.CacheItemFetcherFactory
-import unnamed.CodecRegistry
+import coil3.ComponentRegistry
 import unnamed.CooldownGate
 import unnamed.CustomerProfile
 import unnamed.FlowProvider
 import unnamed.Haptics
 import unnamed.ItemHolder
 import unnamed.KeyedHolder
-import unnamed.LocalBitmapLoader
+import unnamed.CachedBitmapLoader
 import unnamed.LogUtils2
 import unnamed.MaterialApi
 import unnamed.MaterialInterfaceFetcherFactory
@@ -43,13 +43,11 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
         return "MaterialState"
     }
 
-    override val context :Application = model.application
-
     override val region :String = if (AppFeatures.isDomestic()) "domestic" else "foreign"
 
     /**
      * First access also builds materialList through registerRoutes, which queries
-     * viewModel.providers for each page.
+     * viewModel.mProviders for each page.
      */
     val dataSource by lazy { createDataSource(this) }
 
@@ -64,7 +62,7 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
 
     private val pageIndices = listOf(1, 2 , 3, 4, 5, 6)
 
-    private val materialList by lazy { createMaterialList(this) }
+    val materialList by lazy { createMaterialList(this) }
 
     val pagingFlows = mutableMapOf<MaterialItem2<*>, Flow<PagingData<*>>>()
 
@@ -81,7 +79,7 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
         viewModel.showNoNetworkToast()
     }
 
-    fun <T> onMaterialClick(activity: BaseActivity<*>, holder: ItemHolder<T>) {
+    fun <T : Any> onMaterialClick(activity: BaseActivity<*>, holder: ItemHolder<T>) {
         // A refused gate drops the click; openMaterial shares this gate, so either call can block
         // the other.
         if (!clickGate.tryAcquire()) return
@@ -113,7 +111,7 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
             viewModel.viewModelScope.launch {
                 try {
                     val client = resolveClient(key)
-                    client.load(bean)
+                    client.fetch(bean)
 
                 } catch (e: Exception) {
                     LogUtils2.e3("MaterialState", "clickMaterial", e)
@@ -123,12 +121,12 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
         }
 
         // any stops at the first provider that returns true, so later providers are not asked.
-        viewModel.providers.any { it.routeWithPayload(activity, key, bean) }
+        viewModel.mProviders.any { it.routeWithPayload(activity, key, bean) }
     }
 
 
     fun findRoute(context: Context, page: Int): MaterialItem2<*>? {
-        viewModel.providers.forEach { provider ->
+        viewModel.mProviders.forEach { provider ->
             provider.getRouteAt(context, page)?.let { return it }
         }
         return null
@@ -140,7 +138,7 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
      *
      * 核心概念：
      * 1. 一种模型，根据不同的Value, 怎么方式实现加载
-     *      没有实例化的Value, 使用LocalBitmapLoader 加载
+     *      没有实例化的Value, 使用CachedBitmapLoader 加载
      *      实例化的Value, 使用Value对象自带的CacheSource 加载
      * */
     @Stable
@@ -171,13 +169,13 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
         clickCount[it] = i
     }
 
-    fun <T> openMaterial(activity: BaseActivity<*>, key: MaterialItem2<T>) {
+    fun <T : Any> openMaterial(activity: BaseActivity<*>, key: MaterialItem2<T>) {
         if (!clickGate.tryAcquire()) return
-        viewModel.providers.any { it.openItemAt(activity, key.type) }
+        viewModel.mProviders.any { it.openItemAt(activity, key.type) }
     }
 
     @Stable
-    override fun <T> pagingFlow(item: MaterialItem2<T>): Flow<PagingData<T>> =
+    override fun <T : Any> pagingFlow(item: MaterialItem2<T>): Flow<PagingData<T>> =
         (pagingFlows[item] as? Flow<PagingData<T>>)
             ?: item.createPagingFlow(context, region, database, api)
                 .cachedIn(viewModel.viewModelScope).also { pagingFlows[item] = it }
@@ -216,7 +214,7 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
     }
 
 
-    fun <T> dispatchClick(
+    fun <T : Any> dispatchClick(
         activity: BaseActivity<*>,
         holder: ItemHolder<T>
     ) {
@@ -225,7 +223,7 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
 
         LogUtils2.e3("MaterialState", "clickMaterial", bean)
 
-        viewModel.providers.any { it.routeWithPayload(activity, key, bean) }
+        viewModel.mProviders.any { it.routeWithPayload(activity, key, bean) }
     }
 
     private companion object {
@@ -236,23 +234,23 @@ class MaterialState(model: SearchViewModel) : BaseState(model),
 
         fun createDataSource(host: MaterialState): ImageLoader
         = host.context.newImageLoader {
-            registerRoutes(host, it)
+            registerRoutes(host, this)
         }.build()
 
         fun createApi(): MaterialApi
             = RetrofitFactory.instance.getRetrofit("https://privacy.retouch-service.example/")
                 .create(MaterialApi::class.java)
-        fun createLoader(host: MaterialState): LocalBitmapLoader
-        = LocalBitmapLoader(host.context)
+        fun createLoader(host: MaterialState): CachedBitmapLoader
+        = CachedBitmapLoader(host.context)
 
-        private fun registerRoutes(host: MaterialState, builder: CodecRegistry.Builder) {
+        private fun registerRoutes(host: MaterialState, builder: ComponentRegistry.Builder) {
             // Parser and formatter for CustomerProfile are added before each material registers
             // its own decoders.
-            builder.addParserFor(
+            builder.add(
                 MaterialInterfaceFetcherFactory(),
                 CustomerProfile::class
             )
-            builder.addFormatterFor(
+            builder.add(
                 CacheItemFetcherFactory(),
                 CustomerProfile::class
             )

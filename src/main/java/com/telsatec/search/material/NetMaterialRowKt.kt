@@ -32,6 +32,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.paging.compose.itemContentType
 import coil3.compose.AsyncImage
+import coil3.compose.LocalAsyncImageModelEqualityDelegate
 import com.ralbenex.codeutils.NetworkUtils
 import com.ralbenex.commont.R
 import kotlinx.coroutines.Dispatchers
@@ -42,14 +43,11 @@ import unnamed.CustomerProfile
 import unnamed.EmptyItem
 import unnamed.FlowProvider
 import unnamed.KeyedHolder
-import unnamed.LocalProvider
 import unnamed.LogUtils2
 import unnamed.NetMaterialItem
-import unnamed.SimpleKeyedHolder
-import unnamed.VipLoad
+import unnamed.ChrysanthemumLoading
 import unnamed.collectAsLazyPagingItems
-import unnamed.passThroughBuilder
-import unnamed.resolveName
+import unnamed.collectCacheState
 
 @Composable
 fun <T : CustomerProfile> NetMaterialRow(
@@ -57,10 +55,10 @@ fun <T : CustomerProfile> NetMaterialRow(
     state: MaterialState,
     flow: FlowProvider,
     item: NetMaterialItem<*, T>,
-    onItemClick: (KeyedHolder<T>) -> Unit,
+    onItemClick: (KeyedHolder<*, T>) -> Unit,
 ) {
 
-    val lazyItems = flow.collectAsLazyPagingItems(item)
+    val lazyItems = collectAsLazyPagingItems(flow, item)
     // Only intValue is changed; each bump yields a new PageKey for the image requests below.
     var retryCount = remember { mutableIntStateOf(0) }
 
@@ -94,7 +92,7 @@ fun <T : CustomerProfile> NetMaterialRow(
     }
 
     // Reruns whenever the cache version changes or a different pager or item arrives.
-    LaunchedEffect(state.cacheVersion(), lazyItems, item) {
+    LaunchedEffect(state.getResultCount(), lazyItems, item) {
         // Any throwable is swallowed so this effect never fails the composition.
         runCatching {
             // An empty list gets one refresh after one second and skips the cache scan on this
@@ -108,16 +106,16 @@ fun <T : CustomerProfile> NetMaterialRow(
                 return@runCatching
             }
 
-            val version = state.cacheVersion()
-            val itemVersion = state.cacheVersionOf(item)
-            LogUtils2.debug("cacheKey", version, itemVersion, resolveName(item.name))
+            val version = state.getResultCount()
+            val itemVersion = state.getClickCount(item)
+            LogUtils2.debug("cacheKey", version, itemVersion, state.context.getString(item.name))
             // Equal versions mean this item was already scanned for this cache version.
             if (version == itemVersion) return@runCatching
 
             // The version is recorded before scanning, so a rerun with the same version returns
             // early.
-            state.updateCacheVersion(item, version)
-            val bitCache = state.bitmapCache(item)
+            state.setClickCount(item, version)
+            val bitCache = state.resolveClient(item)
             val changed = ArrayList<T>()
             // Snapshot on the calling thread before the IO switch, so later page loads do not
             // alter the list mid-scan.
@@ -127,7 +125,7 @@ fun <T : CustomerProfile> NetMaterialRow(
             withContext(Dispatchers.IO) {
                 for (material in snapshot) {
                     if (material.cacheState.value == -1) {
-                        if (bitCache.isCached(material)) {
+                        if (bitCache.isInDiskCache(material)) {
                             changed.add(material)
                         }
                     }
@@ -136,7 +134,7 @@ fun <T : CustomerProfile> NetMaterialRow(
 
             LogUtils2.debug(
                 "chaneValues",
-                resolveName(item.name) + "change count : " + changed.size,
+                state.context.getString(item.name) + "change count : " + changed.size,
                 changed
             )
             // Flags are written after withContext returns, back on the effect's dispatcher.
@@ -147,7 +145,7 @@ fun <T : CustomerProfile> NetMaterialRow(
     }
 
     CompositionLocalProvider(
-        LocalProvider provides pageKey.value
+        LocalAsyncImageModelEqualityDelegate provides pageKey.value
     ) {
 
         LazyRow(
@@ -182,11 +180,11 @@ fun <T : CustomerProfile> NetMaterialRow(
                 } else {
                     MaterialItem(
                         Modifier.size(68.dp),
-                        state.imageLoader(),
-                        state.bitmapCache(item),
+                        state.dataSource,
+                        state.resolveClient(item),
                         material,
                         0) {
-                        onItemClick(SimpleKeyedHolder(item, material))
+                        onItemClick(KeyedHolder(item, material))
                     }
                 }
             }
@@ -227,7 +225,7 @@ fun <T : CustomerProfile> MaterialItem(
             modifier = Modifier.fillMaxSize(),
         )
 
-        if (item.isVip()) {
+        if (item.isVip) {
 
             Image(
                 painter = painterResource(R.drawable.icon_vip_tag),
@@ -240,17 +238,17 @@ fun <T : CustomerProfile> MaterialItem(
 
         }
 
-        val cacheProcess = passThroughBuilder(item, bitCache, Dispatchers.IO, key)
+        val cacheProcess = collectCacheState(item, bitCache, Dispatchers.IO, key)
 
         // 2 shows the loading spinner, 1 shows nothing, any other value shows the download badge.
         if (cacheProcess.value == 2) {
-            VipLoad(
+            ChrysanthemumLoading(
                 Modifier
                     .fillMaxWidth(0.3f)
                     .aspectRatio(1f)
                     .align(Alignment.Center),
                 strokeCap = StrokeCap.Round,
-                count = 8
+                dotCount = 8
             )
         } else if (cacheProcess.value != 1) {
             // Download badge for materials that are not cached yet

@@ -1,13 +1,13 @@
 package com.telsatec.search.material
 
-import unnamed.ImageModelEqualityDelegate
+import coil3.compose.AsyncImageModelEqualityDelegate
 
-class PageKey(private val page: Int) : ImageModelEqualityDelegate {
+class PageKey(private val page: Int) : AsyncImageModelEqualityDelegate {
 
-    override fun equals(lhs: Any?, rhs: Any?) = ImageModelEqualityDelegate.Default.equals(lhs, rhs)
+    override fun equals(lhs: Any?, rhs: Any?) = AsyncImageModelEqualityDelegate.Default.equals(lhs, rhs)
     /**
      * Adding page changes the hash on every retry; equals still defers to the default.
      */
-    override fun hashCode(model: Any?) = ImageModelEqualityDelegate.Default.hashCode(model) * 31 + page
+    override fun hashCode(model: Any?) = AsyncImageModelEqualityDelegate.Default.hashCode(model) * 31 + page
 
 }
