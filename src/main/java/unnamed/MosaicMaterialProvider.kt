@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Bundle
+import coil3.ComponentRegistry
 import androidx.paging.PagingData
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.photoeraser.R
@@ -97,8 +98,8 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
         return flowOf(PagingData.from(buildMaterials(context)))
     }
 
-    override fun registerDecoders(builder: CodecRegistry.Builder) {
-        builder.addValueConverterFor(MosaicMaterialResolver(), MosaicMaterial::class)
+    override fun registerDecoders(builder: ComponentRegistry.Builder) {
+        builder.add(MosaicMaterialResolver(), MosaicMaterial::class)
     }
 
     override fun isVip(material: MosaicMaterial) = material.isVIP

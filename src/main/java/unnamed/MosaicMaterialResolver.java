@@ -1,9 +1,12 @@
 package unnamed;
 
+import coil3.map.Mapper;
+import coil3.request.Options;
+
 import com.ralbenex.photoeraser.searchmaterial.MosaicMaterial;
 
-// 一个 Converter2 实现类，负责把马赛克素材映射为其可绘制资源 ID（Drawable res ID）
-public final class MosaicMaterialResolver implements Converter2<MosaicMaterial, Integer> {
+// 一个 Coil Mapper 实现类，负责把马赛克素材映射为其可绘制资源 ID（Drawable res ID）
+public final class MosaicMaterialResolver implements Mapper<MosaicMaterial, Integer> {
     /**
      * 将 MosaicMaterial 转换为 Drawable 的资源 ID。
      *
@@ -12,7 +15,7 @@ public final class MosaicMaterialResolver implements Converter2<MosaicMaterial, 
      * @return Integer：素材对应的 Drawable 资源 ID
      */
     @Override
-    public @NonNull2 Integer convert(@NonNull2 MosaicMaterial source, @NonNull2 Options options) {
+    public @NonNull2 Integer map(@NonNull2 MosaicMaterial source, @NonNull2 Options options) {
         // 将 MosaicMaterial 的资源字段直接返回作为 Drawable 的资源 ID
         return source.getRes();
     }

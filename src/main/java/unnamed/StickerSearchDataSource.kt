@@ -33,7 +33,7 @@ class StickerSearchDataSource :
         context: Context,
         keywords: String,
         lazyDatabase: Lazy<TelsaTecDatabase>,
-        lazyClient: Lazy<MaterialClient>
+        lazyClient: Lazy<MaterialApi>
     ): InvalidatingPagingSourceFactory<Int, StickersBean> {
         return InvalidatingPagingSourceFactory {
             val database = lazyDatabase.value
@@ -49,15 +49,15 @@ class StickerSearchDataSource :
 
     }
 
-    override fun putToBundle(bundle: Bundle, data: StickersBean) {
+    override fun saveToBundle(bundle: Bundle, data: StickersBean) {
         bundle.putParcelable("Search_Material", data)
     }
 
     /**
      * 将文档结果映射到 Sticker 分页结果（按命中分类过滤）
      */
-    override suspend fun filterDocuments(
-        pagerFactory: MaterialFlowFactory,
+    override suspend fun loadSearchResult(
+        pagerFactory: FlowProvider,
         documents: List<SearchDocument>
     ): TelsaTecPager<StickersBean>? {
         // 命中空分类时不再按分类过滤
@@ -82,21 +82,21 @@ class StickerSearchDataSource :
         }
 
         val basePager = TelsaTecPager<StickersBean> { _, _, _, _ ->
-            pagerFactory.createFlow(this@StickerSearchDataSource)
+            pagerFactory.pagingFlow(this@StickerSearchDataSource)
         }
         if (matchesAll) {
             return basePager
         }
 
         // 仅保留与数据库分类一致的命中分类，过滤非法类名
-        val allowNames = stickerSource?.getStickerClassification()?.map { it.className }.orEmpty()
+        val allowNames = stickerSource?.stickerClassification?.map { it.className }.orEmpty()
         // With no known classifications, every hit is kept as it is.
         val filtered = if (allowNames.isEmpty()) hitClassifications else hitClassifications.filter { allowNames.contains(it) }
         if (filtered.isEmpty()) return null
         val classNames = filtered.toSet()
         // Only beans whose type equals one of the hit class names get through.
-        return FilteredTelsaTecPager(basePager) { bean: StickersBean ->
-            classNames.contains(bean.type)
-        }
+        return FilteredPagingRepository(basePager, object : SuspendPredicate<StickersBean> {
+            override suspend fun matches(bean: StickersBean): Boolean = classNames.contains(bean.type)
+        })
     }
 }
