@@ -1,6 +1,8 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.fetch.Fetcher
+import coil3.request.Options
 import com.telsatec.search.R
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 
@@ -12,15 +14,15 @@ class EffectFetcherFactory(
     private val surfaceHelperLazy: Lazy<OffScreenGLSurfaceHelper> =
         lazy { createSurfaceHelper() }
 ) :
-    ResultProvider.Factory<StableLayoutItem> {
-    override fun create4(
+    Fetcher.Factory<StableLayoutItem> {
+    override fun create(
         item: StableLayoutItem,
         options: Options,
         imageLoader: ImageLoader
-    ): ResultProvider? {
+    ): Fetcher? {
         // packedHeight 0 uses the scene filter drawable and 1 the special effects drawable. Any
         // other value yields no fetcher.
-        return when (item.packedHeight) {
+        return when (item.packedHeight()) {
             0 -> {
                 FilteredImageFetcher(
                     R.drawable.search_scene_filter,

@@ -12,10 +12,13 @@ import coil3.fetch.Fetcher
 import coil3.size.Precision
 import coil3.ImageLoader
 import coil3.request.ImageRequest
+import coil3.request.allowHardware
+import coil3.request.bitmapConfig
 import coil3.fetch.FetchResult
 import coil3.disk.DiskCache
 import coil3.decode.DataSource
 import android.graphics.Bitmap
+import okio.buffer
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
@@ -32,7 +35,7 @@ class FilteredImageFetcher(
      * packed size share one entry.
      */
     private val cacheKey by lazy {
-        config.diskCacheKey ?: source.packedSize.toStringImpl()
+        config.diskCacheKey ?: source.packedSize.toString()
     }
 
     /** 读取磁盘缓存 */
@@ -64,7 +67,7 @@ class FilteredImageFetcher(
                     edit = diskCache.openEditor(cacheKey) ?: return
                     val bitmap = p.image.toBitmap()
                     diskCache.fileSystem.sink(edit.data).use { fileSink ->
-                        fileSink.sink().buffer().outputStream().use {
+                        fileSink.buffer().outputStream().use {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
                             it.flush()
                         }
@@ -117,12 +120,12 @@ class FilteredImageFetcher(
         val filter = layer.createFilter(null)
         val bitmap = loadBitmap(resourceId)
         val result = surfaceHelper.value.getSafetyResultBitmap(bitmap, filter) {
-            layer.updateFilter(it)
+            layer.updateFilter(this)
         } ?: return null
         return ImageFetchResult(
             image = result.asImage(),
             isSampled = false,
-            from = DataSource.MEMORY
+            dataSource = DataSource.MEMORY
         )
     }
 
@@ -133,26 +136,26 @@ class FilteredImageFetcher(
         val bitmap = loadBitmap(resourceId)
         val drawable = loadBitmap(source.drawableRes)
         val result = surfaceHelper.value.getSafetyResultBitmap(bitmap, filter) {
-            it.setBitmap(drawable)
-            source.updateFilter(it)
+            setBitmap(drawable)
+            source.updateFilter(this)
         } ?: return null
         return ImageFetchResult(
             image = result.asImage(),
             isSampled = false,
-            from = DataSource.MEMORY
+            dataSource = DataSource.MEMORY
         )
     }
 
     private suspend fun loadBitmap(data: Any): Bitmap? {
         // The source and lookup bitmaps are both loaded with these settings: inexact size,
-        // ARGB_8888, no reuse.
+        // ARGB_8888, software (not hardware) bitmaps.
         val request = ImageRequest.Builder(config.context)
             .size(config.size)
             .data(data)
             .precision(Precision.INEXACT)
             .precision(Precision.EXACT)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .allowReuse(false)
+            .allowHardware(false)
             .build()
         return when (val result = cacheProvider.execute(request)) {
             is SuccessResult -> result.image.toBitmap()

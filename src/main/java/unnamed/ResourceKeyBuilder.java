@@ -1,5 +1,8 @@
 package unnamed;
 
+import coil3.key.Keyer;
+import coil3.request.Options;
+
 import androidx.compose.runtime.internal.StabilityInferred;
 
 @StabilityInferred(parameters = 1)

@@ -19,7 +19,7 @@ internal class FilterMaterialPagingSource : PagingSource<Int, StableLayoutItem>(
     /**
      * The number of sections across all filters, one page per section.
      */
-    private fun countItems() = filters.sumOf { it.sections.size }
+    private fun countItems() = filters.sumOf { it.getSections().size }
 
     /**
      * Maps a global section index to that section's effects. With filters of 3, 2 and 4 sections,
@@ -30,17 +30,17 @@ internal class FilterMaterialPagingSource : PagingSource<Int, StableLayoutItem>(
         filters.fastForEachIndexed { index, layoutList ->
             if (startPosition - filters
                     .subList(0, index)
-                    .sumOf { it.sections.size } < layoutList.sections.size
+                    .sumOf { it.getSections().size } < layoutList.getSections().size
             ) {
                 // A section that isn't a FilterEffectGroup throws here, and load returns that as
                 // LoadResult.Error.
                 val  list =
-                    (layoutList.sections[startPosition -
-                            filters.subList(0, index).sumOf { it.sections.size }] as FilterEffectGroup)
-                        .effectList;
+                    (layoutList.getSections()[startPosition -
+                            filters.subList(0, index).sumOf { it.getSections().size }] as FilterEffectGroup)
+                        .artEffectList;
 
                 // The first section of each filter may start with an "unset" entry, which is skipped
-                if (startPosition - filters.subList(0, index).sumOf { it.sections.size } == 0 && list.isNotEmpty()) {
+                if (startPosition - filters.subList(0, index).sumOf { it.getSections().size } == 0 && list.isNotEmpty()) {
                     val first =  list.first()
 
                     return  if (first.isUnset())  {

@@ -12,18 +12,18 @@ import com.ralbenex.photoeraser.R
 import com.telsatec.search.document.SearchDocument
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import kotlinx.coroutines.flow.Flow
-import unnamed.BaseListAdapterFactoryImpl
-import unnamed.CodecRegistry
+import coil3.ComponentRegistry
+import unnamed.EffectFetcherFactory
+import unnamed.FlowProvider
 import unnamed.FilterKey
 import unnamed.FilterName
 import unnamed.FilteredPagingRepository
 import unnamed.IdPacker
-import unnamed.ListEffectFetcherFactory
 import unnamed.LogUtils2
 import unnamed.MaterialApi
 import unnamed.MaterialItem2
 import unnamed.TelsaTecPager
-import unnamed.ScreenDataProvider
+import unnamed.ResourceKeyBuilder
 import unnamed.ServiceLoaderFactory
 import unnamed.StableLayoutItem
 import unnamed.SuspendPredicate
@@ -53,7 +53,7 @@ class FilterMaterialSource : MaterialItem2<StableLayoutItem> {
 
     override val type: Int = 3
 
-    override fun pagingData(
+    override fun createPagingFlow(
         context: Context,
         tag: String,
         database: Lazy<TelsaTecDatabase>,
@@ -87,20 +87,20 @@ class FilterMaterialSource : MaterialItem2<StableLayoutItem> {
         return layoutItem is StableLayoutItem
     }
 
-    override fun isAvailable(layoutItem: StableLayoutItem): Boolean {
+    override fun isVip(layoutItem: StableLayoutItem): Boolean {
         return layoutItem.measureFlag
     }
 
     override fun saveToBundle(bundle: Bundle, layoutItem: StableLayoutItem) {
-        val encoded = LongParcelable(layoutItem.packedSize)
+        val encoded = LongParcelable(layoutItem.packedSize.packed)
         bundle.putParcelable("Search_Material", encoded)
     }
 
-    override fun registerAdapters(registerBuilder: CodecRegistry.Builder) {
-        registerBuilder.addValueConverterFor(ServiceLoaderFactory(), StableLayoutItem::class)
-        registerBuilder.addFormatterFor(BaseListAdapterFactoryImpl(), StableLayoutItem::class)
-        // Passes the Lazy itself, so the GL helper is created only when the parser first reads it.
-        registerBuilder.addParserFor(ListEffectFetcherFactory(glHelper), StableLayoutItem::class)
+    override fun registerDecoders(builder: ComponentRegistry.Builder) {
+        builder.add(ServiceLoaderFactory(), StableLayoutItem::class)
+        builder.add(ResourceKeyBuilder(), StableLayoutItem::class)
+        // Passes the Lazy itself, so the GL helper is created only when the fetcher first reads it.
+        builder.add(EffectFetcherFactory(glHelper), StableLayoutItem::class)
     }
 
     fun getPagingFlow(): Flow<PagingData<StableLayoutItem>> {
@@ -113,18 +113,18 @@ class FilterMaterialSource : MaterialItem2<StableLayoutItem> {
         }
 
         fun getItemId(layoutItem: StableLayoutItem): Long {
-            return layoutItem.packedSize
+            return layoutItem.packedSize.packed
         }
 
         fun createFlow(
-            screenDataProvider: ScreenDataProvider,
+            screenDataProvider: FlowProvider,
             filterMaterialSource: FilterMaterialSource,
             context: Context,
             tag: String,
             database: Lazy<TelsaTecDatabase>,
             api: Lazy<MaterialApi>
         ): Flow<PagingData<StableLayoutItem>> {
-            return screenDataProvider.pagingDataFor(filterMaterialSource)
+            return screenDataProvider.pagingFlow(filterMaterialSource)
         }
 
         private fun defaultKey(layoutItem: StableLayoutItem): Any {
@@ -136,7 +136,7 @@ class FilterMaterialSource : MaterialItem2<StableLayoutItem> {
          */
         fun fromParcelable(value: Any?): FilterKey? {
             val packedLong = value as? LongParcelable ?: return null
-            return FilterKey.of(IdPacker.fromLong(packedLong.packedValue))
+            return FilterKey(IdPacker.fromLong(packedLong.packedValue))
         }
 
         fun createGlHelper(): OffScreenGLSurfaceHelper {
@@ -145,8 +145,8 @@ class FilterMaterialSource : MaterialItem2<StableLayoutItem> {
         }
     }
 
-    override suspend fun buildFilterResult(
-        screenDataProvider: ScreenDataProvider,
+    override suspend fun loadSearchResult(
+        screenDataProvider: FlowProvider,
         documents: List<SearchDocument>
     ): TelsaTecPager<StableLayoutItem>? {
         val effectLogIds = ArrayList<Int>()
@@ -269,10 +269,10 @@ class FilterMaterialSource : MaterialItem2<StableLayoutItem> {
         SuspendPredicate<StableLayoutItem> {
         override suspend fun matches(item: StableLayoutItem): Boolean {
             // The item's kind must match before its name is checked.
-            if ((item.packedHeight != classType)) {
+            if ((item.packedHeight() != classType)) {
                 return false
             }
-            val filterName = item.filterName
+            val filterName = item.constraints
             // Only resource-id names can match; any other FilterName variant is rejected.
             val filterKey = filterName as? FilterName.ResourceId ?: return false
             return classValueList.contains(filterKey.raw)

@@ -3,7 +3,7 @@ package com.ralbenex.photoeraser.searchmaterial
 import android.os.Parcel
 import android.os.Parcelable
 
-private data class LongParcelable(val packedValue: Long) : Parcelable {
+internal data class LongParcelable(val packedValue: Long) : Parcelable {
     /**
      * Reads back the single Long that writeToParcel wrote, so both sides must agree on that
      * layout.
