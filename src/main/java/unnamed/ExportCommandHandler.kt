@@ -1,5 +1,6 @@
 package unnamed
 
+import android.os.Parcelable
 import com.ralbenex.exporter.SaveActivity
 import com.ralbenex.exporter.fragment.image.ExportImageFragment
 import com.ralbenex.exporter.fragment.video.ExportVideoFragment
@@ -13,7 +14,7 @@ class ExportCommandHandler : ActionHandler {
             "ExportImages", "ExportVideos" -> {
                 // as? yields null when the key is missing or holds another type. Element types are
                 // not checked at runtime.
-                val arrayList = router.params.get("ParcelableArrayListParameter") as? ArrayList<MediaResourceFile>
+                val arrayList = router.params.get("ParcelableArrayListParameter") as? ArrayList<Parcelable>
 
                 if (arrayList == null) {
                     Router.sendResult(
@@ -25,7 +26,7 @@ class ExportCommandHandler : ActionHandler {
                             if (router.action == "ExportVideos") {
                                 ExportVideoFragment.createFromList(arrayList)
                             } else {
-                                ExportImageFragment.createFromList(arrayList)
+                                ExportImageFragment.newInstance(arrayList)
                             }
                         )
                     )
