@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Bundle
+import coil3.ComponentRegistry
 import androidx.paging.PagingData
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.photoeraser.R
@@ -18,13 +19,13 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
     override val contentType: (material: MosaicMaterial) -> Any = { "default" }
     override val key: (material: MosaicMaterial) -> Any = { it.res }
 
-    override suspend fun resolveFactory(
+    override suspend fun loadSearchResult(
         flowProvider: FlowProvider,
         documents: List<SearchDocument>
     ): TelsaTecPager<MosaicMaterial>? {
         return if (documents.any { it.materialType == 5 }) {
             TelsaTecPager { workContext, query, dbLazy, apiLazy ->
-                flowProvider.createFlow(this)
+                flowProvider.pagingFlow(this)
             }
         } else {
             null
@@ -49,7 +50,7 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
 
                 //Open: 设计把前两个设置免费，后面设置 vip
                 this += MosaicMaterial(
-                    type = 4,
+                    mosaicType = 4,
                     res = fullStaticRes,
                     isVIP = index >= 2,
                 )
@@ -75,7 +76,7 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
             }
             if (type != null && fullStaticRes != null) {
                 this += MosaicMaterial(
-                    type = type,
+                    mosaicType = type,
                     res = fullStaticRes,
                     //Open: 设计把前两个设置免费，后面设置 vip
                     isVIP = index >= 2,
@@ -97,8 +98,8 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
         return flowOf(PagingData.from(buildMaterials(context)))
     }
 
-    override fun CodecRegistry.Builder.registerAdapter() {
-        addValueConverterFor(MosaicMaterialResolver(), MosaicMaterial::class)
+    override fun registerDecoders(builder: ComponentRegistry.Builder) {
+        builder.add(MosaicMaterialResolver(), MosaicMaterial::class)
     }
 
     override fun isVip(material: MosaicMaterial) = material.isVIP
@@ -106,7 +107,7 @@ class MosaicMaterialProvider : MaterialItem2<MosaicMaterial> {
         bundle.putParcelable("Search_Material", material)
     }
 
-    override fun isInstance(item: Any): Boolean = item is MosaicItem
+    override fun isInstance(item: Any): Boolean = item is MosaicMaterial
 
     companion object {
         fun asMaterialType(item: Any?): MosaicMaterial? {
