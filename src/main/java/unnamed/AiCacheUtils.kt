@@ -2,6 +2,7 @@ package unnamed
 
 import coil3.disk.DiskCache
 import coil3.ImageLoader
+import coil3.ComponentRegistry
 import android.content.Context
 import com.telsatec.aicore.model.AiRequestBody
 import com.telsatec.aicore.model.ControlNet
@@ -15,7 +16,7 @@ const val CACHE_FOLDER = "AiExtension"
  */
 private fun createCacheClient(context: Context): DiskCache {
   val cache = DiskCache
-    .FileCacheBuilder()
+    .Builder()
     .directory(getCacheDirectory(context).resolve(CACHE_FOLDER).toOkioPath())
     .build()
 
@@ -28,8 +29,8 @@ private fun configureClient(
   interceptor: KeyFactory,
   registry: ComponentRegistry.Builder
 ) {
-  registry.addParserFor(client, AspectRatio::class)
-  registry.addFormatterFor(interceptor, AspectRatio::class)
+  registry.add(client, AspectRatio::class)
+  registry.add(interceptor, AspectRatio::class)
 }
 
 fun buildInpaintRequest(
@@ -52,7 +53,7 @@ fun buildInpaintRequest(
       module = "inpaint_only+lama",
       model = "control_v11p_sd15_inpaint [ebff9138]",
       resize_mode = "Resize and Fill",
-      true,
+      lowvram = true,
       weight = 2,
       save_detected_map = false
     )
@@ -60,8 +61,8 @@ fun buildInpaintRequest(
   // With four images, the first unit changes to reference_only with no model, and the second pair
   // does the inpainting.
   if (imgs.size == 4) {
-    units.first().setModel(null)
-    units.first().setModule("reference_only")
+    units.first().model = null
+    units.first().module = "reference_only"
     units.add(
       ControlNet(
         enabled = true,
@@ -70,7 +71,7 @@ fun buildInpaintRequest(
         module = "inpaint_only+lama",
         model = "control_v11p_sd15_inpaint [ebff9138]",
         resize_mode = "Resize and Fill",
-        true,
+        lowvram = true,
         weight = 2,
         save_detected_map = false,
       )
@@ -79,23 +80,23 @@ fun buildInpaintRequest(
 
   // The reference image sent in from is always the first image, whatever the count.
   return AiRequestBody(
-    usePrompt = promptMove,
-    stream = true,
+    queue = promptMove,
+    oss_io = true,
     prompt = " ",
-    negativePrompt = "(worst quality:1.5), (low quality: 1.5), (weird anatomy:1.3),  (inserted  face:1.3), (one body with two heads:1.3),(one arm with two hands:1.3), (one arm with two hands:1.3), (one hand with six fingers:1.3), bad hands, (extra hands:1.0),  (fused fingers:1.0), bad arms, (distorted arms:1.2), extra arms, fused arms, extra legs, liquid hands, hollow limbs, breasts, oversized head , extra body, full nudity, extra navel repetitive, ugly, worst face, (bad and mutated hands: 1.3), horror, (bad hands), (missing fingers), multiple limbs, (ugly fingers:1.0), (extra legs: 1.4), (deformed fingers: 1.2), (long fingers: 1.2), bad hands, extra legs, (unrealistic scenes), (extra fingers:1.3), watermark",
+    negative_prompt = "(worst quality:1.5), (low quality: 1.5), (weird anatomy:1.3),  (inserted  face:1.3), (one body with two heads:1.3),(one arm with two hands:1.3), (one arm with two hands:1.3), (one hand with six fingers:1.3), bad hands, (extra hands:1.0),  (fused fingers:1.0), bad arms, (distorted arms:1.2), extra arms, fused arms, extra legs, liquid hands, hollow limbs, breasts, oversized head , extra body, full nudity, extra navel repetitive, ugly, worst face, (bad and mutated hands: 1.3), horror, (bad hands), (missing fingers), multiple limbs, (ugly fingers:1.0), (extra legs: 1.4), (deformed fingers: 1.2), (long fingers: 1.2), bad hands, extra legs, (unrealistic scenes), (extra fingers:1.3), watermark",
     steps = 28,
     width = width,
     height = height,
     seed = -1,
-    cfgScale = 7f,
-    denoisingStrength = 1f,
-    batchSize = 1,
-    samplerName = "DPM++ 2M Karras",
-    clipSkip = 10,
-    aiMode = false,
-    from = listOf(imgs.first()),
-    folderId = null,
-    controlnetUnitList = units,
+    cfg_scale = 7f,
+    denoising_strength = 1f,
+    batch_size = 1,
+    sampler_index = "DPM++ 2M Karras",
+    mask_blur = 10,
+    restore_faces = false,
+    init_images = listOf(imgs.first()),
+    interrogate = null,
+    control_net = units,
   )
 }
 
@@ -106,7 +107,7 @@ fun requestAi(context: Context, client: Any?): ImageLoader {
   // cache.
   val diskCache = lazy { createCacheClient(context) }
   return context
-    .newImageLoader { configureClient(provider, keyFactory, it) }
+    .newImageLoader { configureClient(provider, keyFactory, this) }
     .diskCache(diskCache::value)
     .build()
 }

@@ -1,12 +1,14 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.fetch.Fetcher
+import coil3.request.Options
 import okhttp3.OkHttpClient
 import android.content.Context
 import com.ralbenex.commont.jni.JniUtils
 import java.util.Objects
 
-class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
+class AiExtensionProvider(var owner: Any?) : Fetcher.Factory<AspectRatio> {
 
     /**
      * Both clients are built on first use and shared by every session this factory creates.
@@ -15,28 +17,32 @@ class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
     private val aiService: Lazy<OkHttpClient> = lazy { createAiService() }
     private var aiConfig: Lazy<OssUploader>? = null
 
-    override fun create4(
-        data: Any,
+    override fun create(
+        data: AspectRatio,
         options: Options,
-        loader: ImageLoader
-    ): ResultProvider? {
-        // Throws ClassCastException when data is not an AspectRatio; only its packed Long reaches
-        // the session.
-        return createSession((data as AspectRatio).packed, options, loader)
+        imageLoader: ImageLoader
+    ): Fetcher? {
+        // Only the ratio's packed Long reaches the session.
+        return createSession(data.packed, options, imageLoader)
+    }
+
+    /** Points later sessions at a new source bitmap. */
+    fun setBitmap(bitmap: Any?) {
+        owner = bitmap
     }
 
     fun createSession(
         data: Long,
         options: Options,
         loader: ImageLoader
-    ): ResultProvider? {
+    ): Fetcher? {
         // With no owner no fetcher is built and null is returned.
         owner ?: return null
         return AiImageFetcher2(
             owner!!,
             data,
             options,
-            imageLoader = loader,
+            loader,
             aiService,
             aiRetrofit,
             getOrCreateAiConfig(options.context)
@@ -52,21 +58,21 @@ class AiExtensionProvider(var owner: Any?) : ResultProvider.Factory {
 
     private companion object {
         private fun createAiService(): OkHttpClient =
-            RetrofitFactory.createService().getAiServiceApi()
+            RetrofitFactory.newClientBuilder("ai_okhttp").build()
 
         private fun createAiRetrofit(): AiApi =
             AiApi.create(RetrofitFactory::createRetrofit, 0)
 
         private fun createAiConfig(context: Context): OssUploader {
             return OssUploader(
-                accKey = Objects.requireNonNull(JniUtils.getAccKey()),
-                context = Objects.requireNonNull(context.applicationContext),
-                isChinese = AppFeatures.isChineseCached(),
-                productId = "AiExtension",
-                deviceId = System.currentTimeMillis().toString(),
-                channel = "sd",
-                bucket = if (AppFeatures.isChineseCached()) "sample-ai" else "sample-ai-en",
-                getOssApiRetrofit = RetrofitFactory::getRetrofit,
+                Objects.requireNonNull(JniUtils.getAccKey()),
+                Objects.requireNonNull(context.applicationContext),
+                AppFeatures.isChineseCached(),
+                "AiExtension",
+                System.currentTimeMillis().toString(),
+                "sd",
+                if (AppFeatures.isChineseCached()) "sample-ai" else "sample-ai-en",
+                RetrofitFactory::getRetrofit,
             )
         }
     }

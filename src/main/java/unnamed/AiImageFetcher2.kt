@@ -5,6 +5,12 @@ import coil3.ImageLoader
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
 import coil3.fetch.FetchResult
+import coil3.fetch.Fetcher
+import androidx.compose.ui.graphics.toAndroidRect
+import coil3.getExtra
+import coil3.request.Options
+import coil3.request.bitmapConfig
+import unnamed.BitmapUtils.resizeTo
 import okhttp3.OkHttpClient
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -36,12 +42,12 @@ class AiImageFetcher2(
     private val analytics: Lazy<OkHttpClient>,
     private val taskQueue: Lazy<AiApi>,
     private val uploader: Lazy<OssUploader>,
-) : ResultProvider {
+) : Fetcher {
 
-    override suspend fun load(): FetchResult? {
+    override suspend fun fetch(): FetchResult? {
         try {
             val baseKey =
-                config.components.key(AspectRatio.of(imageId), context)
+                config.components.key(AspectRatio(imageId), context)
                     ?: throw AiExtensionException(-8, "key is null")
             val key = "$keyPrefix/$baseKey"
 
@@ -76,7 +82,7 @@ class AiImageFetcher2(
                     request.first().width,
                     request.first().height,
                     *request.map { it.name }.toTypedArray()
-                )
+                )!!
 
                 // Only an explicit "false" skips the task queue.
                 if (inpaintParams.queue != false) {
@@ -84,7 +90,7 @@ class AiImageFetcher2(
                         AiApi.fetchToken() ?: throw AiExtensionException(-6, null),
                         inpaintParams
                     )
-                    if (!aiExtensionResult.isSuccess) {
+                    if (!aiExtensionResult.isSuccess()) {
                         aiExtensionResult.throwQueueError()
                     }
                     TagKeys.setTagName(context, aiExtensionResult.data.task_id)
@@ -93,18 +99,18 @@ class AiImageFetcher2(
                         api = analytics.value,
                         result = aiExtensionResult,
                         useDebug = true,
-                        listener = context.getExtraFromContext(ScopeKeys2.progressKey)
+                        listener = context.getExtra(ScopeKeys2.progressKey)
                     )
                 } else {
                     // This path has no task to poll, so it reports a single step at 0 of 1.
-                    context.getExtraFromContext(ScopeKeys2.progressKey)?.onProgress(
+                    context.getExtra(ScopeKeys2.progressKey)?.onProgress(
                         TaskProgress(0, 1)
                     )
                     val aiExtensionResult = taskQueue.value.processRequest(
                         AiApi.fetchToken() ?: throw AiExtensionException(-6, null),
                         inpaintParams
                     )
-                    if (aiExtensionResult.isSuccess) {
+                    if (aiExtensionResult.isSuccess()) {
                         aiExtensionResult.data?.firstOrNull()?.url
                             ?.also {
                                 TagKeys.setTagName(context, it)
@@ -148,7 +154,7 @@ class AiImageFetcher2(
             // The search resumes after the index of the fetcher that returned null, so each
             // fetcher is tried at most once. It stops when no further fetcher supports the data.
             val results = config.components.newFetcher(data, context, config, index) ?: break
-            val result = results.first.load()
+            val result = results.first.fetch()
             if (result != null) {
                 return result
             } else {
@@ -159,6 +165,7 @@ class AiImageFetcher2(
             "Unable to create a fetcher that supports: ",
             data,
         )
+        return null
     }
 
     private suspend fun loadInputBitmap(): SuccessResult? {
@@ -166,8 +173,8 @@ class AiImageFetcher2(
             .data(keyPrefix)
             .data(keyPrefix)
             .size(MAX_DIMENSION)
-            .setConfig(Bitmap.Config.ARGB_8888)
-            .samplingMode(Precision.INEXACT)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .precision(Precision.INEXACT)
             .build()
         val result = config.execute(request)
         if (result is SuccessResult) {
@@ -206,14 +213,14 @@ class AiImageFetcher2(
 
         val bitmapArgb = bitmap.load()
         val crop = CropRectCalculator.calculateBitmapCrop(bitmapArgb, imageId)
-        val size = SizeUtils.computeSize(crop.widthValue, crop.heightValue, MAX_DIMENSION)
+        val size = SizeUtils.computeSize(crop.width, crop.height, MAX_DIMENSION)
         // The scale is derived from the width only. For example, if computeSize gives 1024 for a
         // 2048-wide crop, the scale is 0.5.
-        val scale = size.width.toFloat() / crop.widthValue
+        val scale = size.width.toFloat() / crop.width
         val crop2 = crop.scaleWithLimit(scale, MAX_DIMENSION)
         LogUtils2.e(crop2)
 
-        val src = BitmapUtils.resizeTo(bitmapArgb, crop2.rectValue.width, crop2.rectValue.height)
+        val src = bitmapArgb.resizeTo(crop2.rect.width, crop2.rect.height)
         LogUtils2.e("uploadImage src", src)
         val srcOss = uploader.value.uploadBitmap(src, false)
         resultOssFiles.add(srcOss)
@@ -236,22 +243,22 @@ class AiImageFetcher2(
         // maskLarge. The names are passed to buildInpaintRequest in that order.
         if (crop2.exceedsBothDimensions()) {
             val srcLarge =
-                Bitmap.createBitmap(crop2.widthValue, crop2.heightValue, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(crop2.width, crop2.height, Bitmap.Config.ARGB_8888)
             val pool = Canvas(srcLarge)
             val pt = PaintHelper.newPaint()
             pool.drawColor(Color.WHITE)
             // The bitmap is drawn into the crop rect on a white background, which fills the rest
             // of the canvas.
-            pool.drawBitmap(bitmapArgb, null, crop2.rectValue.toAndroidRect(), pt)
+            pool.drawBitmap(bitmapArgb, null, crop2.rect.toAndroidRect(), pt)
 
             val srcLargeOss = uploader.value.uploadBitmap(srcLarge, false)
             resultOssFiles.add(srcLargeOss)
             srcLarge.recycle()
 
             val maskLarge =
-                Bitmap.createBitmap(crop2.widthValue, crop2.heightValue, Bitmap.Config.ARGB_8888)
+                Bitmap.createBitmap(crop2.width, crop2.height, Bitmap.Config.ARGB_8888)
 
-            val rect = crop2.rectValue.toAndroidRect()
+            val rect = crop2.rect.toAndroidRect()
             // Each side shrinks by 10 px, so a 1000×800 rect becomes 980×780, leaving a white
             // border inside the rect on the mask.
             rect.inset(10, 10)
@@ -268,8 +275,8 @@ class AiImageFetcher2(
 
         // This runs before the list is cached, so later cache hits also return the crop
         // dimensions.
-        resultOssFiles.first().width = crop2.widthValue
-        resultOssFiles.first().height = crop2.heightValue
+        resultOssFiles.first().width = crop2.width
+        resultOssFiles.first().height = crop2.height
 
         withContext(Dispatchers.IO) {
             val diskCache = config.diskCache
@@ -281,7 +288,7 @@ class AiImageFetcher2(
                     } else {
                         // A null editor means the entry is not written. Cache write errors are
                         // only printed, and the uploaded list is still returned.
-                        val snapshot = diskCache.edit(key)
+                        val snapshot = diskCache.openEditor(key)
                         if (snapshot != null) {
                             try {
                                 diskCache.fileSystem.sink(snapshot.data, false)

@@ -5,24 +5,26 @@ import androidx.annotation.Nullable;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import coil3.key.Keyer;
+import coil3.request.Options;
+
 import java.util.UUID;
 
 @StabilityInferred(parameters = 1)
 public final class KeyFactory
-        implements uo9 {
+        implements Keyer<AspectRatio> {
     public static final int stableBits = 0;
 
     @Override
-    public String a(Object data, z0d options) {
-        // data must be an AspectRatio, or the cast throws ClassCastException.
-        return this.buildKey(((AspectRatio) data).getPacked(), options);
+    public String key(@NonNull AspectRatio data, @NonNull Options options) {
+        return this.buildKey(data.getPacked(), options);
     }
 
     @Nullable
-    public String buildKey(long lValue, @NonNull z0d itemConfig) {
+    public String buildKey(long lValue, @NonNull Options itemConfig) {
         itemConfig.getClass();
         UUID uUID = ImageExecutor.getUuid(itemConfig);
         // Without a UUID, string concatenation appends the text "null".
-        return AspectRatio.toStringImpl(lValue) + ((Object) (uUID == null ? null : uUID.toString()));
+        return ((int) (lValue >> 32)) + ":" + ((int) lValue) + ((Object) (uUID == null ? null : uUID.toString()));
     }
 }
