@@ -99,6 +99,9 @@ class WatermarkDrawHelper(
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
     private val transformer by lazy { WatermarkTransformer(this) }
+
+    /** The transformation that draws the watermark onto a loaded image (for free users' results). */
+    fun create(): Transformation = transformer
     private val sourceFactory by lazy { WatermarkSource.WatermarkSourceFactory() }
 
     /**

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import unnamed.AiExtensionTheme
 import unnamed.AppFeatures
 import unnamed.ConfirmFunctionAction
-import unnamed.EditorExitHelper
+import unnamed.ExitHelper
 import unnamed.InAppPurchaseTracker
 import unnamed.LogUtils2
 import unnamed.PermissionRequester2
@@ -70,7 +70,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                     // abandoning them. Declining keeps it open with its history.
                     AbandonEditingDialog(this@AiExtensionActivity).setCallback {
                         if (it) {
-                            EditorExitHelper.exit(this@AiExtensionActivity, true)
+                            ExitHelper.exit(this@AiExtensionActivity, true)
                         }
                     }
                 } else {
@@ -133,7 +133,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
         // While the "next" tip is still due, it is shown in place of the action. The action is
         // dropped, so the user has to tap again.
         if (TipPreferences.consumeCount("next", 3)) {
-            aiExtensionViewModel.showTip(
+            aiExtensionViewModel.showMessage(
                 com.telsatec.aiextension.R.string.ai_extension_next_tip,
                 Alignment.Center
             )
@@ -154,27 +154,27 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
             // hides the loading on success, failure or cancellation.
             lifecycleScope.launch(context = Dispatchers.Main) {
                 ConfirmFunctionAction.confirmAndTrack("Ai扩展")
-                val saveResult = aiExtensionViewModel.saveToFile()
+                val saveResult = aiExtensionViewModel.saveToCache()
                 // If the save returns null, nothing is routed and only the loading indicator is
                 // cleared.
                 if (saveResult != null) {
-                    val originUri = aiExtensionViewModel.getImageSource().uri
+                    val originUri = aiExtensionViewModel.imageSource.uri
                     // AIGC info is attached only for a non-blank task id, and only when
                     // AppFeatures does not hide it.
                     val aigcInfo =
-                        saveResult.getTaskIdValue()?.takeIf { it.isNotBlank() }?.let {
+                        saveResult.taskId?.takeIf { it.isNotBlank() }?.let {
                             AigcInfo(
-                                saveResult.getTaskIdValue(),
-                                api = "/api/sd/imgToImg_01"
+                                uniqueIdentifierId = it,
+                                interfaceName = "/api/sd/imgToImg_01"
                             )
                         }
 
                     val builder =
                         Router.builder().module("Save").action("SaveAction")
-                            .param("UriParcelableParameter", saveResult.getUriValue())
+                            .param("UriParcelableParameter", saveResult.uri)
                             .param("FormatParameter", 1)
                             .param("ORIGiN_URI", originUri)
-                    if (aigcInfo != null && !AppFeatures.hideAigcInfo()) {
+                    if (aigcInfo != null && !AppFeatures.isGoogleCached()) {
                         builder.param("AIGCParameter", aigcInfo)
                     }
                     builder.build().navigate()
@@ -184,7 +184,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
             }
         } else {
             if (TipPreferences.consumeCount("next", 3)) {
-                aiExtensionViewModel.showTip(
+                aiExtensionViewModel.showMessage(
                     com.telsatec.aiextension.R.string.ai_extension_next_tip,
                     Alignment.Center
                 )
@@ -192,26 +192,26 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
                 showLoading()
                 lifecycleScope.launch(context = Dispatchers.Main) {
                     ConfirmFunctionAction.confirmAndTrack("Ai扩展")
-                    val saveResult = aiExtensionViewModel.saveToFile()
+                    val saveResult = aiExtensionViewModel.saveToCache()
                     if (saveResult != null) {
-                        val originUri = aiExtensionViewModel.getImageSource().uri
+                        val originUri = aiExtensionViewModel.imageSource.uri
                         val aigcInfo =
-                            saveResult.getTaskIdValue()?.takeIf { it.isNotBlank() }?.let {
+                            saveResult.taskId?.takeIf { it.isNotBlank() }?.let {
                                 AigcInfo(
-                                    saveResult.getTaskIdValue(),
-                                    api = "/api/sd/imgToImg_01"
+                                    uniqueIdentifierId = it,
+                                    interfaceName = "/api/sd/imgToImg_01"
                                 )
                             }
 
                         val builder =
                             Router.builder().module("Save").action("SaveAction")
-                                .param("UriParcelableParameter", saveResult.getUriValue())
+                                .param("UriParcelableParameter", saveResult.uri)
                                 .param(
                                     "FormatParameter",
                                     1
                                 )
                                 .param("ORIGiN_URI", originUri)
-                        if (aigcInfo != null && !AppFeatures.hideAigcInfo()) {
+                        if (aigcInfo != null && !AppFeatures.isGoogleCached()) {
                             builder.param("AIGCParameter", aigcInfo)
                         }
                         builder.build().navigate()
@@ -253,7 +253,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
             }
         } else {
             if (TipPreferences.consumeCount("next", 3)) {
-                aiExtensionViewModel.showTip(
+                aiExtensionViewModel.showMessage(
                     com.telsatec.aiextension.R.string.ai_extension_next_tip,
                     Alignment.Center
                 )

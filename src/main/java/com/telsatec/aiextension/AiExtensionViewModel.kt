@@ -49,35 +49,35 @@ import kotlinx.coroutines.withContext
 import unnamed.AiConfig
 import unnamed.AppFeatures
 import unnamed.AspectRatio
-import unnamed.BitmapTransformation2
-import unnamed.ExportRequestUtils
-import unnamed.ExtensionFetcherFactory
+import unnamed.ActivityStack
+import unnamed.AiExtensionProvider
+import unnamed.IdPacker
+import unnamed.Media
+import unnamed.PraiseDialog
+import unnamed.WatermarkDrawHelper
+import unnamed.saveWithAigcInfo
+import unnamed.requestAi
+import unnamed.reportProgress
+import unnamed.withTaskId
+import unnamed.taskIdOf
+import unnamed.toBitmapArgb
+import coil3.request.transformations
+import okio.buffer
+import okio.sink
 import unnamed.ExtensionProportionResult
 import unnamed.FileUtils
 import unnamed.Haptics
 import coil3.transform.Transformation
-import unnamed.ListScroller
 import unnamed.Logger3
 import unnamed.ProgressReporter
 import unnamed.TaskProgress
-import unnamed.RatingPrompt
 import unnamed.SerialJobRunner
-import unnamed.StorageUtils
 import unnamed.InAppPurchaseTracker
 import unnamed.UriUtils
 import unnamed.VipManager
-import unnamed.addTransformation
 import coil3.request.allowHardware
-import unnamed.applyExtensionOptions
-import unnamed.aspectRatioOf
 import coil3.request.bitmapConfig
-import unnamed.buffer
-import unnamed.createImageLoader
-import unnamed.extensionParams
-import unnamed.progressListener
-import unnamed.sink
 import unnamed.taskId
-import unnamed.toBitmap
 
 class AiExtensionViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -110,10 +110,10 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     private val bitmapState = mutableStateOf<ImageBitmap?>(null)
 
-    private val emptySize: AspectRatio = aspectRatioOf(0, 0)
+    private val emptySize: AspectRatio = AspectRatio(IdPacker.pack(0, 0))
 
     private val imageLoaderLazy: Lazy<ImageLoader> = lazy {
-        createImageLoader(getApplication<Application>(), bitmap?.asAndroidBitmap())
+        requestAi(getApplication<Application>(), bitmap?.asAndroidBitmap())
     }
 
     private val levels: List<AspectRatio> = AspectRatio.presets()
@@ -122,7 +122,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     private val gridStateLazy by lazy { AdapterLazyState() }
 
-    private val pipelineLazy by lazy { BitmapTransformation2(getApplication<Application>()).create() }
+    private val pipelineLazy by lazy { WatermarkDrawHelper(getApplication<Application>()).create() }
 
     private val selected: MutableState<Any> = mutableStateOf<Any>(levels.first())
 
@@ -219,16 +219,16 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                     return@withContext if (uri != null) SaveResult(uri, null) else null
                 }
                 // The flag passed is true for non-VIP users, matching renderBitmap.
-                val result = item.load(getApplication<Application>(), !isVip(), Bitmap.Config.ARGB_8888)
-                val cached = (result as? SuccessResult)?.toBitmap(allowHardware = false)
+                val result = item.loadPreview(getApplication<Application>(), !isVip(), Bitmap.Config.ARGB_8888)
+                val cached = (result as? SuccessResult)?.toBitmapArgb()
                     ?: return@withContext null
-                val file = StorageUtils.createCacheFile(null, ".png")
+                val file = FileUtils.createCacheFile(null, ".png")
                 file.sink().buffer().use { sink ->
                     cached.compress(Bitmap.CompressFormat.PNG, 100, sink.outputStream())
                     sink.flush()
                 }
                 val uri = UriUtils.fromFile(file)
-                val taskId = item.taskId
+                val taskId = item.label
                 if (uri != null) SaveResult(uri, taskId) else null
             }
         } catch (e: Exception) {
@@ -252,7 +252,9 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
         // the same plain save.
         val info = buildAigcInfo(item) ?: return FileUtils.saveBitmap(bitmap, suffix = ".png")
         return try {
-            ExportRequestUtils.saveWithAigcInfo(getApplication<Application>(), bitmap, info) { }
+            saveWithAigcInfo(getApplication<Application>(), bitmap, info) { file ->
+                Media.saveImageFromSource(path = file.absolutePath, ext = ".png")
+            }
         } catch (e: Exception) {
             Logger3.e2("saveAiGcInfo failed", e)
             FileUtils.saveBitmap(bitmap, suffix = ".png")
@@ -263,13 +265,8 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
         val position = history.indexOf(item)
         if (position != -1) {
             scope?.launch {
-                val isGrid = index == 1
-                val state = getGridState()
-                if (isGrid) {
-                    state.gridState.animateScrollToItem(position)
-                } else {
-                    ListScroller.animateScrollTo(state.listState, position)
-                }
+                // the state scrolls whichever of its list or grid is in use
+                getGridState().animateScrollToItem(position)
             }
         }
     }
@@ -282,7 +279,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
         // early and is ignored.
         try {
             history.forEach {
-                it.renderedState.value = false
+                it.watermarkEnabled.value = false
             }
         } catch (_: ConcurrentModificationException) {
         }
@@ -306,9 +303,9 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     suspend fun loadAny(data: Any) {
         if (data is MediaFile) {
-            loadSource(ImageSource.from(data.source))
+            loadSource(ImageSource.wrap(data.source))
         } else {
-            loadSource(ImageSource.from(data))
+            loadSource(ImageSource.wrap(data))
         }
     }
 
@@ -320,12 +317,12 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     fun buildAigcInfo(item: ExtensionProportionResult): AigcInfo? {
         // There is no AIGC info when feature one is enabled or when the task id is null or blank.
-        if (AppFeatures.isFeatureOne()) {
+        if (AppFeatures.isGoogleCached()) {
             return null
         }
-        val taskId = item.taskId
+        val taskId = item.label
         if (taskId != null && !taskId.isBlank()) {
-            return AigcInfo(aigcId = taskId, aigcType = "/api/sd/imgToImg_01")
+            return AigcInfo(uniqueIdentifierId = taskId, interfaceName = "/api/sd/imgToImg_01")
         }
         return null
     }
@@ -333,7 +330,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
     fun registerListener(lifecycleOwner: LifecycleOwner, listener: AiNavigator) {
         // The previous lifecycle binding is released first, so only one listener stays attached.
         unregisterCallback?.invoke()
-        unregisterCallback = AiExtensionUtils.bindLifecycle(
+        unregisterCallback = AiExtensionUtils.INSTANCE.installFor(
             lifecycleOwner,
             { this.listener = listener },
             { this.listener = null }
@@ -341,13 +338,13 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     suspend fun renderBitmap(item: ExtensionProportionResult): Bitmap? {
-        val result = item.load(getApplication<Application>(), !isVip(), Bitmap.Config.ARGB_8888)
-        return (result as? SuccessResult)?.toBitmap(allowHardware = false)
+        val result = item.loadPreview(getApplication<Application>(), !isVip(), Bitmap.Config.ARGB_8888)
+        return (result as? SuccessResult)?.toBitmapArgb()
     }
 
     fun createOriginalPainter(): ExtensionPainter {
         return buildOriginalPainter().also {
-            it.isDraw = false
+            it.setBrushVisible(false)
             originalPainter = it
         }
     }
@@ -376,8 +373,8 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
         if (imageLoaderLazy.isInitialized()) {
             // keep the loader's source bitmap in step with the new one
             val factory = getImageLoader().components.fetcherFactories
-                .firstOrNull { it.first is ExtensionFetcherFactory }?.first
-            (factory!! as ExtensionFetcherFactory).setBitmap(bitmap?.asAndroidBitmap())
+                .firstOrNull { it.first is AiExtensionProvider }?.first
+            (factory!! as AiExtensionProvider).setBitmap(bitmap?.asAndroidBitmap())
         }
     }
 
@@ -401,7 +398,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     fun createResultPainter(): ExtensionPainter {
         return buildResultPainter().also {
-            it.isDraw = true
+            it.setBrushVisible(true)
             resultPainter = it
         }
     }
@@ -411,7 +408,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
     fun getBitmapState(): ImageBitmap? = bitmapState.value
 
     fun buildOriginalPainter(): ExtensionPainter {
-        val ratio = (getSelected() as? ExtensionProportionResult)?.ratio ?: emptySize
+        val ratio = (getSelected() as? ExtensionProportionResult)?.let { AspectRatio(it.maxSize) } ?: emptySize
         return originalPainter?.withBitmapAndSize(bitmap, ratio)
             ?: resultPainter?.withBitmapAndSize(bitmap, ratio)
             ?: ExtensionPainter(bitmap, ratio)
@@ -492,7 +489,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     fun isTipShown(): Boolean {
         return try {
-            AiConfig.shouldShow("tip")
+            AiConfig.isNewFunction("tip")
         } catch (_: NoClassDefFoundError) {
             false
         }
@@ -518,7 +515,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
             // the current source is passed on unchanged.
             val result = saveItem() ?: return imageSource
             withContext(Dispatchers.Main) { }
-            ImageSource.from(result.uri)
+            ImageSource.wrap(result.uri)
         } catch (e: Exception) {
             Logger3.e2("next() failed", e)
             null
@@ -534,7 +531,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
             }
             val rendered = renderBitmap(item) ?: return@withContext null
             val uri = saveAigcInfo(rendered, item) ?: return@withContext null
-            SaveResult(uri, item.taskId)
+            SaveResult(uri, item.label)
         } catch (e: Exception) {
             Logger3.e2("save() failed", e)
             null
@@ -581,7 +578,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     fun dismissTip() {
         setShowTip(false)
-        AiConfig.markShown("tip")
+        AiConfig.clearNewFunction("tip")
     }
 
     fun clearScope() {
@@ -623,15 +620,15 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                 .data(ratio)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .allowHardware(false)
-                .applyExtensionOptions()
-                .progressListener(getProgressReporter())
+                .withTaskId()
+                .reportProgress(getProgressReporter())
                 .taskId(requestId)
             // free users get the transformation applied to the result
-            val request = (if (!isVip()) builder.addTransformation(getTransformation()) else builder).build()
+            val request = (if (!isVip()) builder.transformations(getTransformation()) else builder).build()
 
             when (val result = getImageLoader().execute(request)) {
                 is SuccessResult -> {
-                    val resultBitmap = result.toBitmap(allowHardware = false)
+                    val resultBitmap = result.toBitmapArgb()
                     val blank = withContext(Dispatchers.Default) {
                         val pixels = IntArray(resultBitmap.width * resultBitmap.height)
                         resultBitmap.getPixels(
@@ -649,9 +646,9 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                     val item = ExtensionProportionResult(
                         getImageLoader(),
                         getTransformation(),
-                        ratio,
+                        ratio.packed,
                         requestId,
-                        result.request.extensionParams()
+                        taskIdOf(result.request)
                     )
                     // History is newest-first and capped at MAX_HISTORY_SIZE. With 10 entries, the
                     // oldest one at the end is dropped before the new one goes in at index 0.
@@ -664,11 +661,10 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                     scrollToItemInGrid(item)
                     // A free use is consumed only after a non-blank result has been stored.
                     UnlockHelper.recordUnlock(16)
-                    val prompt = RatingPrompt
-                    if (prompt.pending != null) {
-                        // The prompt is shown on the main thread, and only when one is pending.
-                        val show = { prompt.show() }
-                        withContext(Dispatchers.Main) { show() }
+                    val activity = ActivityStack.getTopActivity()
+                    if (activity != null) {
+                        // The rating prompt is shown on the main thread, over the page on top.
+                        withContext(Dispatchers.Main) { PraiseDialog.showIfNeeded(activity) {} }
                     }
                 }
 
@@ -676,7 +672,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
                     Logger3.e2("onGo", result.throwable)
                     // Throwables that are not AiExtensionException map to -1 and get the generic
                     // retry message. Code -5 shows nothing.
-                    val code = (result.throwable as? AiExtensionException)?.code ?: -1
+                    val code = (result.throwable as? AiExtensionException)?.errorCode ?: -1
                     when (code) {
                         -3 -> showMessage(com.ralbenex.commont.R.string.network_timeout)
                         -10 -> showMessage(com.telsatec.aicore.R.string.ai_core_error)

@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.dp
 import unnamed.AspectRatio
 import unnamed.CropRectCalculator
 import unnamed.ExtensionRange
-import unnamed.createCheckerboardBrush
+import unnamed.CheckerboardBrushKt
 
 /**
  * Draws a checkerboard background with the bitmap scaled over it. Nothing is drawn for the image
  * while the bitmap is null.
  */
-internal class ExtensionPainter(
+class ExtensionPainter(
     private val bitmap: ImageBitmap?,
     private val size: AspectRatio,
     private val brushState: BrushState = BrushState()
@@ -35,7 +35,7 @@ internal class ExtensionPainter(
      * Null whenever the bitmap is null; intrinsic size and image drawing both depend on it.
      */
     private val imagePainter: ExtensionRange? = bitmap?.let {
-        CropRectCalculator.calculateImageBitmapCrop(it, size)
+        CropRectCalculator.calculateImageBitmapCrop(it, size.packed)
     }
 
     private val intrinsicSizeState: State<Size> = derivedStateOf {
@@ -45,7 +45,7 @@ internal class ExtensionPainter(
     /**
      * Given in the range's unscaled coordinates, so it is scaled together with the image.
      */
-    private val imageOffset = imagePainter?.rectValue?.topLeft ?: IntOffset.Zero
+    private val imageOffset = imagePainter?.rect?.topLeft ?: IntOffset.Zero
     private var brushVisible = true
     private var alpha = 1f
     override val intrinsicSize: Size
@@ -75,7 +75,7 @@ internal class ExtensionPainter(
         }
 
         // Example: draw width 1080 and range width 540 give scale 2, applied to both axes.
-        val scale = scope.size.width / destRect.widthValue
+        val scale = scope.size.width / destRect.width
         val scalePivot = Offset.Zero
         val originSize = scope.drawContext.size
         // The canvas state is restored in finally so the scale does not leak into later drawing,
@@ -152,8 +152,8 @@ internal class ExtensionPainter(
             // Unspecified while there is no bitmap, so layout cannot size from it.
             val destRect = painter.imagePainter ?: return Size.Unspecified
             return Size(
-                destRect.widthValue,
-                destRect.heightValue,
+                destRect.width.toFloat(),
+                destRect.height.toFloat(),
             )
         }
 
@@ -172,7 +172,8 @@ internal class ExtensionPainter(
         private fun createBrush(density: Density): Brush {
             // Example: at density 3, 7dp gives 21px squares.
             val checkedSize = with(density) { 7.dp.roundToPx() }
-            return createCheckerboardBrush(checkedSize)
+            // default colours (white and light grey)
+            return CheckerboardBrushKt.createCheckerboardBrushWithDefaults(checkedSize, 0L, 0L, 6, null)
         }
 
         fun updateBrush(density: Density) {
