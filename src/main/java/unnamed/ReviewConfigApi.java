@@ -11,8 +11,6 @@ import com.tencent.mmkv.MMKV;
 
 import java.util.Map;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 
 import retrofit2.http.Field;
@@ -40,10 +38,8 @@ public interface ReviewConfigApi {
             return api.requestReviewConfig((defaultsMask & 1) != 0 ? "telsatec" : appName,
                     (defaultsMask & 2) != 0 ? "android" : os, continuation);
         }
-        // A non-null superMarker marks a super call, which is reported through throwUnsupported.
-        // Null is returned only if that call returns.
-        ErrorUtils.throwUnsupported("Super calls with default arguments not supported in this target, function: requestReviewConfig");
-        return null;
+        // A non-null superMarker marks a super call, which is not supported.
+        throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestReviewConfig");
     }
 
     /**
@@ -86,10 +82,9 @@ public interface ReviewConfigApi {
 
             // androidx.startup initializes ReviewInitializer at most once and returns the cached
             // provider afterwards.
-            ReviewInitializer.ReviewConfigProvider provider = AppInitializer.getInstance(context)
+            ReviewInitializer.InitializerResult provider = AppInitializer.getInstance(context)
                     .initializeComponent(ReviewInitializer.class);
 
-            Object result;
             try {
                 ReviewConfigNetResult config = provider.getReviewConfigNetResult();
                 // A missing result, a missing data map, or a missing "save" entry each leave show
@@ -103,12 +98,11 @@ public interface ReviewConfigApi {
                         }
                     }
                 }
-                result = Result.constructor_impl(show);
             } catch (Throwable e) {
-                result = Result.constructor_impl(ResultKt.createFailure(e));
+                // Any Throwable from reading the config yields false.
+                return false;
             }
-            // Any Throwable from reading the config yields false.
-            return (Boolean) (Result.isFailure_impl(result) ? Boolean.FALSE : result);
+            return show;
         }
 
         /**

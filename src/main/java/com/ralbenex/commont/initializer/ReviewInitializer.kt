@@ -25,7 +25,7 @@ class ReviewInitializer: Initializer<ReviewInitializer.InitializerResult> {
 	override fun create(context: Context): InitializerResult {
 		val result = InitializerResult()
 
-		if (!ReviewConfigApi.isCached()){
+		if (!ReviewConfigApi.Companion.isPraised()){
 
 			GlobalScope.launch(context = Dispatchers.IO) {
 
@@ -34,7 +34,7 @@ class ReviewInitializer: Initializer<ReviewInitializer.InitializerResult> {
 					RetrofitFactory.instance
 						.getRetrofit("https://privacy.example/")
 						.create(ReviewConfigApi::class.java)
-						.requestReviewConfig()
+						.requestReviewConfig("telsatec", "android")
 
 				}.onSuccess {
 					Logger3.d("ReviewInitializer", "ReviewConfigNetResult: $it")
