@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
-import com.ralbenex.commont.base.windowadapter.requestedOrientation
+import com.ralbenex.commont.base.windowadapter.RequestedOrientation
 import com.telsatec.aiextension.AiExtensionViewModel
 
 /**
@@ -57,16 +57,17 @@ private fun ToolbarContent(
     mode: Int,
 ) {
     // This runs on every composition of the toolbar, passing the current mode to the model.
-    model.setSelectedIndex(mode)
+    model.index = mode
     AiExtensionHead(
         Modifier.padding(horizontal = 15.dp),
-        liquidMarginTop = if (mode == 1) 60.dp else 20.dp,
-        onBackClick = model::onBack,
-        isSelectionActive = model.isSelectionActive,
-        isLandscape = mode == 1,
-        onCompare = model::onCompare,
-        onNext = model::onNext,
-        onSave = model::onSave,
+        endPadding = if (mode == 1) 60.dp else 20.dp,
+        onBack = model::onCancel,
+        visible = model.isSelectionActive(),
+        flag = mode == 1,
+        // pressing compare shows the original
+        onToggle = model::setBusyDelayed,
+        onNext = model::next,
+        onSave = model::onPrevious,
     )
 }
 
@@ -78,12 +79,12 @@ private fun ProportionContent(
     Box(modifier = Modifier.fillMaxSize()) {
         AiExtensionContent((if (mode == 1) Modifier.background(Color(0xFFFAFAFA)) else Modifier)
             .fillMaxSize()
-            .padding(20.dp), model.painter)
+            .padding(20.dp), model.getPainter())
         // 竖屏底部 tip
-        if (model.showTip && mode == 0) {
+        if (model.getShowTip() && mode == 0) {
             Box(Modifier.fillMaxWidth().align(Alignment.BottomCenter)) {
                 AiExtensionTipPopWindow(
-                    onFinished = { model.dismissTip() },
+                    onClose = { model.dismissTip() },
                 )
             }
         }
@@ -134,25 +135,25 @@ private fun ConstrainedContent(
 
     BottomPanel(
         modifier = dockWidthModifier,
-        mode = mode,
-        gridState = model.gridState,
-        levels = model.levels,
-        results = model.history,
-        onLevelSelect = model::onClickProportion,
-        onItemSelect = model::onClickResult,
-        onConfirm = { model.runGo(context) },
-        showNotice = !model.isVip4,
-        selected = model.selected
+        layoutMode = mode,
+        adapterState = model.getGridState(),
+        ratios = model.getLevels(),
+        results = model.getHistory(),
+        onRatioClick = model::selectLevel,
+        onResultClick = { it?.let(model::selectItem) },
+        onGo = { model.runGo(context) },
+        showVip = !model.isVip(),
+        selected = model.getSelected()
     )
 
     // Tip 提示（横屏顶部浮动）
-    if (model.showTip && isLandscape) {
+    if (model.getShowTip() && isLandscape) {
         // align needs the BoxWithConstraints scope, so the modifier is built inside it.
         Box(with(scope) { Modifier.fillMaxWidth().align(Alignment.TopCenter) }) {
             AiExtensionTipPopWindow(
-                isLandscape = true,
-                bottomInsetPx = dockWidth,
-                onFinished = { model.dismissTip() },
+                isTop = true,
+                offsetY = dockWidth,
+                onClose = { model.dismissTip() },
             )
         }
     }
@@ -170,7 +171,7 @@ fun AdaptiveLayout(
 ) {
     val windowAdaptiveInfo = currentWindowAdaptiveInfo()
     val uiModeState = rememberAdaptiveUiValuesState()
-    requestedOrientation(windowAdaptiveInfo)
+    RequestedOrientation(windowAdaptiveInfo)
 
     // The wrappers are remembered per lambda so the measure policy below keeps the same keys
     // between recompositions.

@@ -63,7 +63,7 @@ fun AiExtensionHead(
             horizontalArrangement = Arrangement.End,
         ) {
             // The report button gets the inverse of visible, the opposite of the compare image.
-            reportTextButton(
+            ReportTextButton(
                 modifier = Modifier.padding(end = endPadding),visible=!visible
             )
             AnimatedVisibility(visible=visible){

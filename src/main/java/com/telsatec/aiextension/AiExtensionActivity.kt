@@ -45,7 +45,7 @@ class AiExtensionActivity : BaseComposeActivity(), AiExtensionViewModel.AiNaviga
             // assigned in onCreate before that, or the lateinit read throws.
             setContent {
                 AiExtensionTheme {
-                    AiExtension(viewModel = aiExtensionViewModel)
+                    AiExtension(model = aiExtensionViewModel)
                 }
             }
         }

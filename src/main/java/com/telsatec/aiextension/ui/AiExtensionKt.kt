@@ -63,12 +63,12 @@ private fun AnimatedContentScope.AiExtensionContent(
     // when the feature is on and the user is not vip4.
     if (processing) {
         AICoreLoading(
-            mode = 2,
-            sizeFlow = model.sizeFlow,
-            showDescText = AppFeatures.isFeatureEnabled() && !model.vip4,
-            isVipView = model.vip4,
-            onClickEvent = model::onBecomeVIP,
-            onSubmitEvent = model::onCancelLoad,
+            loadingIndex = 2,
+            textChannel = model.pageSizeFlow,
+            showAd = AppFeatures.isNetworkAvailable() && !model.isVip(),
+            isVip = model.isVip(),
+            vipClick = model::notifyVipRequested,
+            back = model::cancelJob,
         )
         return
     }
@@ -84,7 +84,7 @@ private fun startModelEffect(
     scope: CoroutineScope,
     disposableScope: DisposableEffectScope
 ): DisposableEffectResult {
-    model.scope = scope
+    model.setScope(scope)
     return disposableScope.onDispose {
         model.clearScope()
     }
@@ -93,7 +93,7 @@ private fun startModelEffect(
 @Composable
 fun AiExtension(modifier: Modifier = Modifier, model: AiExtensionViewModel) {
     AnimatedContent(
-        targetState = model.processing,
+        targetState = model.getProcessing(),
         modifier = modifier,
         transitionSpec = { createContentTransform() },
         label = "",
@@ -101,7 +101,7 @@ fun AiExtension(modifier: Modifier = Modifier, model: AiExtensionViewModel) {
         AiExtensionContent(model, processing)
     }
 
-    SimpleTipWindow(model.messageFlow)
+    SimpleTipWindow(model.getMessageFlow())
 
     // This scope is cancelled when AiExtension leaves composition, so model work started in it
     // stops too.
