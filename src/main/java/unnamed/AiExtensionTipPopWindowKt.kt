@@ -51,7 +51,7 @@ fun AiExtensionTipPopWindow(
         val arrowSize = 6.dp
         // The arrow sits on the same edge the popup is aligned to.
         val cornerPosition =
-            if (isTop) CornerPosition.TopCenter else CornerPosition.BottomCenter
+            if (isTop) BubbleAlignment.TopCenter else BubbleAlignment.BottomCenter
         val bubbleState =
             BubbleShapeFactory.create(
                 arrowSize,
@@ -71,8 +71,8 @@ fun AiExtensionTipPopWindow(
                     .padding(15.dp)
                     .drawBubble(
                         bubbleState,
-                        backgroundColor = Color.White,
-                        border = BorderStroke(0.5.dp, Color(0xFFCCCCCC))
+                        color = Color.White,
+                        borderStroke = BorderStroke(0.5.dp, Color(0xFFCCCCCC))
                     )
                     .padding(horizontal = 20.dp, vertical = 12.dp),
                 contentAlignment = Alignment.Center

@@ -131,19 +131,19 @@ fun MeasureScope.layoutBubble(state: BubbleState, measurable: Measurable, constr
     // For example, 100x40 content with a 12 px side arrow gives 112x40, then clamped back into the
     // incoming constraints.
     val height = constraints.constrainHeight(placeable.height + ofR)
-    val ofCoord = state.alignmentValue
-    val ofD = state.arrowShapeValue
+    val ofCoord = state.alignment
+    val ofD = state.arrowShape
     // 限制箭头大小不超过布局大小
     val w = arrowWidthPx.coerceAtMost(width).toFloat()
     // The arrow is clamped so its bounds stay inside a layout the constraints forced smaller.
     val h = arrowHeightPx.coerceAtMost(height).toFloat()
     // 计算箭头边界矩形位置 - 使用实际的布局尺寸来计算边界
-    state.arrowBounds = RoundRectPaths.computeBounds(state, w, h, density, width.toFloat(), height.toFloat())
+    state.setArrowBounds(RoundRectPaths.computeBounds(state, w, h, density, width.toFloat(), height.toFloat()))
     // 根据箭头边界计算箭头位置
-    val rect = state.arrowBounds
+    val rect = state.getArrowBounds()
     // This reads the arrowBounds written just above, so it must run after that assignment. Both
     // values are stored on state during measurement.
-    state.position = BubbleShapes.computePosition(ofCoord, ofD, rect.left, rect.top, rect.right, rect.bottom, w, h)
+    state.setPosition(BubbleShapes.computePosition(ofCoord, ofD, rect.left, rect.top, rect.right, rect.bottom, w, h))
     // 箭头在左侧或顶部时，内容需要让出箭头的空间
     val p1 = if (isLeftArrow) arrowWidthPx else 0
     // For a right or bottom arrow the content sits at 0 and the arrow space follows it.

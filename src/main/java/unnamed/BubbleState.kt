@@ -71,6 +71,12 @@ data class BubbleState(
 
     fun getArrowBounds(): Rect = arrowBounds
 
+    /** The arrow's size as plain dp numbers (the Java and layout callers multiply by density). */
+    val arrowWidthDp: Float
+        get() = arrowWidth.value
+    val arrowHeightDp: Float
+        get() = arrowHeight.value
+
     /**
      * These read 0 until setArrowBounds is called.
      */

@@ -15,8 +15,8 @@ fun addCornerRoundRect(
     rect: Rect,
     rifle: Float
 ) {
-    val alignment = bubbleState.alignmentValue
-    val corner = bubbleState.cornerRadiusValue
+    val alignment = bubbleState.alignment
+    val corner = bubbleState.cornerRadius
     val width = rect.width
     val height = rect.height
     val left = rect.left
@@ -27,19 +27,19 @@ fun addCornerRoundRect(
     // Each corner factor scales rifle capped at half the shorter side, e.g. a 200x80 rect with
     // rifle 60 caps at 40. start, top, end and bottom map to top-left, top-right, bottom-right and
     // bottom-left.
-    var topLeftCorner = corner.start * rifle.coerceAtMost(minOf(width, height) / 2)
-    var topRightCorner = corner.top * rifle.coerceAtMost(minOf(width, height) / 2)
-    var bottomRightCorner = corner.end * rifle.coerceAtMost(minOf(width, height) / 2)
-    var bottomLeftCorner = corner.bottom * rifle.coerceAtMost(minOf(width, height) / 2)
+    var topLeftCorner = corner.topStart.value * rifle.coerceAtMost(minOf(width, height) / 2)
+    var topRightCorner = corner.topEnd.value * rifle.coerceAtMost(minOf(width, height) / 2)
+    var bottomRightCorner = corner.bottomEnd.value * rifle.coerceAtMost(minOf(width, height) / 2)
+    var bottomLeftCorner = corner.bottomStart.value * rifle.coerceAtMost(minOf(width, height) / 2)
 
     // Arrow coordinates are compared with width and height, so they are measured from the rect's
     // top-left. Corners beside the arrow shrink so their arc ends before it, e.g. height 100 and
     // arrowBottom 70 limit the lower corner to 30.
-    if (bubbleState.drawArrowValue) {
-        val arrowTopY = bubbleState.arrowTop
-        val arrowBottomY = bubbleState.arrowBottom
-        val arrowLeftX = bubbleState.arrowLeft
-        val arrowRightX = bubbleState.arrowRight
+    if (bubbleState.drawArrow) {
+        val arrowTopY = bubbleState.getArrowTop()
+        val arrowBottomY = bubbleState.getArrowBottom()
+        val arrowLeftX = bubbleState.getArrowLeft()
+        val arrowRightX = bubbleState.getArrowRight()
         when (alignment) {
             BubbleAlignment.LeftTop,
             BubbleAlignment.LeftCenter,
