@@ -17,6 +17,11 @@ object ImageExecutor {
     fun getUuid(options: Options): UUID? = options.getExtra(uuidKey)
 }
 
+/**
+ * Marks the request as the run [uuid]. Its result is kept in memory under the uuid, which is the
+ * key ExtensionProportionResult's previews of that run look up.
+ */
 fun ImageRequest.Builder.taskId(uuid: UUID): ImageRequest.Builder = apply {
     extras[ImageExecutor.uuidKey] = uuid
+    memoryCacheKey(uuid.toString())
 }
