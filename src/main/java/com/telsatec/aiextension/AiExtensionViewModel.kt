@@ -173,7 +173,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
         const val MAX_HISTORY_SIZE = 10
     }
 
-    private fun setProcessing(bl: Boolean) {
+    fun setProcessing(bl: Boolean) {
         processing.value = bl
     }
 
@@ -188,7 +188,7 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    private suspend fun checkFlow(): Boolean {
+    suspend fun checkFlow(): Boolean {
         InAppPurchaseTracker.setSourceCode(17)
         return !UnlockHelper.checkUnlockSuspend(16)
     }
@@ -548,6 +548,10 @@ class AiExtensionViewModel(application: Application) : AndroidViewModel(applicat
 
     fun cancelJob() {
         job?.cancel()
+    }
+
+    fun setJob(job: Job?) {
+        this.job = job
     }
 
     fun selectLevel(ratio: AspectRatio) {

@@ -5,23 +5,23 @@ import coil3.request.ImageResult
 import android.app.Application
 import androidx.compose.ui.graphics.asImageBitmap
 import unnamed.ExtensionProportionResult
-import unnamed.toBitmapArgbDefault
+import unnamed.toBitmapArgb
 
 suspend fun loadResultBitmap(model: AiExtensionViewModel, item: ExtensionProportionResult, scroll: Boolean) {
-    // highQuality is requested only for non-VIP users. A failed load leaves bitmapStatic
+    // The watermark is requested only for non-VIP users. A failed load leaves the bitmap state
     // unchanged.
     val result = item.loadPreview(
         context = model.getApplication<Application>(),
-        highQuality = !model.isVip
+        watermarkEnabled = !model.isVip()
     )
     // 只处理仍为当前选中项的结果
     if (result is SuccessResult) {
         // The load suspends, so the selection may have changed. A stale preview must not replace
         // the current bitmap.
-        if (model.selected == item) {
-            model.bitmapStatic = result.toBitmapArgbDefault().asImageBitmap()
+        if (model.getSelected() == item) {
+            model.setBitmapState(result.toBitmapArgb().asImageBitmap())
             if (scroll) {
-                model.scrollToItem(item)
+                model.scrollToItemInGrid(item)
             }
         }
     }

@@ -41,13 +41,13 @@ inline fun CoroutineScope.runWithNetworkCheck(
         }
 
         // VIP tasks start at 0 of 1. Others use TaskProgress defaults from the earlier VIP flag.
-        model.sizeFlow.value = if (model.isVip) TaskProgress(0, 1) else TaskProgress()
+        model.pageSizeFlow.value = if (model.isVip()) TaskProgress(0, 1) else TaskProgress()
 
-        if (!model.checkLocked()) {
+        if (!model.checkFlow()) {
             return@launch
         }
 
-        if (!model.isVip) {
+        if (!model.isVip()) {
             // This only ever turns the VIP flag on and never clears it.
             model.setVip(VipManager.getInstance().isVip())
         }

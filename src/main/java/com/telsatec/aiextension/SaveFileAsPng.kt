@@ -7,5 +7,5 @@ import unnamed.Media
 /**
  * The saved image always gets a .png extension, whatever the source file's name.
  */
-suspend inline fun saveFileAsPng(file: File): Uri = Media
-    .saveImage(srcPath = file.absolutePath, ext = ".png")
+suspend inline fun saveFileAsPng(file: File): Uri? = Media
+    .saveImageFromSource(path = file.absolutePath, ext = ".png")
