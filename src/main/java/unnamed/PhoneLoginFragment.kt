@@ -44,7 +44,7 @@ class PhoneLoginFragment : DataBinderFragment<PhoneLoginLayoutBinding, PhoneLogi
 
     fun sendVerificationCode(phone: String) {
         withProgress {
-            val result = VerificationCodeSender.sendCode(phone = phone)
+            val result = VerificationCodeSender.sendMobileCodeKind1(phone = phone)
             // The countdown starts only on success, but the result message is shown either way.
             if (result is ApiResult.Success) {
                 onCodeSent()
