@@ -42,7 +42,7 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
             e.printStackTrace()
         }
 
-        SessionTracker.getInstance().flavor.run {
+        SessionTracker.getInstance().newBuilder().run {
             setFlag(AppFeatures.isDebugBuildCached())
             setAppId(JniUtils.getAccKey())
 
@@ -60,7 +60,7 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
 
         // The server error log listener is installed only in the test environment.
         if (AppFeatures.isDebugBuildCached()) {
-            ServerV2API.setLogListener(::logServerError)
+            ServerV2API.logListener = ::logServerError
         }
     }
 
@@ -87,7 +87,7 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
     }
 
     override fun isEnabled(): Boolean {
-        return EffectSettings.isMainAIEntry()
+        return EffectSettings.mainAIEntry
     }
 
     override fun preInit(application: Application) {
@@ -100,19 +100,19 @@ object AppModuleInitializer : AppLifecycleModule, LifecycleCallbacks2 {
         UMConfigure.init(application, UMConfigure.DEVICE_TYPE_PHONE, "")
         // WeChat and QQ keys are registered only when feature two is off. The file providers below
         // are always set.
-        if (!AppFeatures.isFeatureTwo()) {
+        if (!AppFeatures.isPremiumUser()) {
             PlatformConfig.setWeixin(JniUtils.fetchToken(), JniUtils.fetchWskToken())
             PlatformConfig.setQQZone(JniUtils.fetchKey(), JniUtils.fetchSecret())
         }
         // The authority is applicationId plus ".fileprovider", e.g. "a.b" gives
         // "a.b.fileprovider".
-        PlatformConfig.setQQFileProvider(AppFeatures.getAppConfig().applicationId + ".fileprovider")
-        PlatformConfig.setWXFileProvider(AppFeatures.getAppConfig().applicationId + ".fileprovider")
+        PlatformConfig.setQQFileProvider(AppFeatures.getBuildConfig().applicationId + ".fileprovider")
+        PlatformConfig.setWXFileProvider(AppFeatures.getBuildConfig().applicationId + ".fileprovider")
 
         // 开启获取进程号
         UMConfigure.setProcessEvent(true)
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)   // 页面采集，自动
-        SafeBundleWriter.submit(UmengInitTask(application))
+        SafeBundleWriter.INSTANCE.delegate = UmengInitTask(application)
 
         SessionTracker.init(application)
     }

@@ -1,0 +1,20 @@
+package unnamed
+
+import com.ralbenex.account.virtualfragment.VirtualFragmentManager
+import me.yokeyword.fragmentation.SupportFragment
+
+/**
+ * Account features of a build flavour, loaded by name in [AppModuleInitializer.initAccountSdk].
+ * Where no flavour supplies one, [AppModuleInitializer.accountHelper] stays null and callers fall back
+ * to the app's own login, VIP page and membership check.
+ */
+interface AccountProvider {
+    /** Adds the flavour's own login pages to the login screen. */
+    fun registerRoutes(scope: VirtualFragmentManager.RegisterScope, metadata: Map<String, Any>)
+
+    /** The VIP page that replaces the app's own when [useVipFragmentProvider] is on. */
+    fun createVipFragment(fromUnlock: Boolean): SupportFragment
+
+    /** The flavour's membership check; null keeps the default one. */
+    fun getMembershipChecker(): MembershipChecker?
+}
