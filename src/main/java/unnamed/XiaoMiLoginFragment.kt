@@ -5,12 +5,14 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.FragmentActivity
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.ralbenex.account.activity.PopBaseActivity
 import com.ralbenex.account.virtualfragment.AgreementRoute
 import com.ralbenex.account.virtualfragment.LoginRegisterRoute
 import com.ralbenex.account.virtualfragment.XiaoMiLoginRoute
 import com.ralbenex.account.xiaomi.XiaoMiLoginContracts
 import com.ralbenex.commont.dialog.DialogBuildFactory
+import com.ralbenex.commont.event.jump.UserEvent
 import com.ralbenex.usercenter.R
 import com.ralbenex.usercenter.databinding.LoginXiaomiBinding
 
@@ -74,8 +76,8 @@ class XiaoMiLoginFragment : PopBaseActivity<LoginXiaomiBinding, XiaoMiLoginRoute
     }
 
     @Composable
-    override fun Content(contentPadding: PaddingValues, route: XiaoMiLoginRoute) {
-        super.Content(contentPadding, route)
+    override fun render(paddingValues: PaddingValues, route: XiaoMiLoginRoute) {
+        super.render(paddingValues, route)
 
         val contract = XiaoMiLoginContracts()
 
@@ -86,8 +88,8 @@ class XiaoMiLoginFragment : PopBaseActivity<LoginXiaomiBinding, XiaoMiLoginRoute
         }
     }
 
-    override fun initView(binding: LoginXiaomiBinding) {
-        super.initView(binding)
+    override fun onBindingCreated(binding: LoginXiaomiBinding) {
+        super.onBindingCreated(binding)
         LoginAgreementBinder(
             binding,
             { createDialogBuildFactory() },
@@ -98,7 +100,7 @@ class XiaoMiLoginFragment : PopBaseActivity<LoginXiaomiBinding, XiaoMiLoginRoute
         )
     }
 
-    override fun setupRoute(binding: LoginXiaomiBinding, route: XiaoMiLoginRoute) {
+    override fun bindContent(binding: LoginXiaomiBinding, route: XiaoMiLoginRoute) {
         setPopType(route.popType)
     }
 
@@ -107,7 +109,7 @@ class XiaoMiLoginFragment : PopBaseActivity<LoginXiaomiBinding, XiaoMiLoginRoute
      * after a successful login.
      */
     override fun popSilently() {
-        LoginEvents.post(1001)
+        LiveEventBus.get(UserEvent::class.java).post(UserEvent(UserEvent.LOGIN_SUCCESS))
         super.popSilently()
     }
 }
