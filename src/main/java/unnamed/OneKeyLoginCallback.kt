@@ -30,8 +30,7 @@ class OneKeyLoginCallback(
      * Guards the continuation: once set, no path resumes it again.
      */
     private var disposed = false
-    override val isDisposed: Boolean
-        get() = disposed
+    override fun isDisposed(): Boolean = disposed
 
 
     private fun cancelJob() {
@@ -43,8 +42,7 @@ class OneKeyLoginCallback(
     private fun completeWith(value: Unit) {
         if (disposed) return
         disposed = true
-        // Success resumes with null. The bind result is applied through AccountHelper, not
-        // returned here.
+        // Success resumes with null. A failed bind throws in fetchToken, so it never gets here.
         continuation.resume(null)
     }
 
@@ -127,7 +125,7 @@ class OneKeyLoginCallback(
         if (!message.isNullOrBlank()) {
             onError(message)
         }
-        AccountHelper.applyBindResult(response)
+        response.throwIfFailure()
     }
 
     override fun dispose() {

@@ -1,0 +1,15 @@
+package unnamed
+
+/** Throws when this is a failure, with the server's message and the underlying error as cause. */
+fun ApiResult<*>.throwIfFailure() {
+    if (this is ApiResult.Failure) {
+        throw RuntimeException(errorMessageOrNull(), error)
+    }
+}
+
+/** The failure's code; null on success. */
+fun ApiResult<*>.errorCodeOrNull(): Int? = (this as? ApiResult.Failure)?.code
+
+/** The failure's message (never null for a failure); null on success. */
+fun ApiResult<*>.errorMessageOrNull(): String? =
+    (this as? ApiResult.Failure)?.let { it.message ?: it.error?.message ?: it.code.toString() }
