@@ -13,3 +13,9 @@ fun ApiResult<*>.errorCodeOrNull(): Int? = (this as? ApiResult.Failure)?.code
 /** The failure's message (never null for a failure); null on success. */
 fun ApiResult<*>.errorMessageOrNull(): String? =
     (this as? ApiResult.Failure)?.let { it.message ?: it.error?.message ?: it.code.toString() }
+
+/** The data on success; a failure throws as [throwIfFailure] does. */
+fun <T> ApiResult<T>.getOrThrow(): T = when (this) {
+    is ApiResult.Success -> data
+    is ApiResult.Failure -> throw RuntimeException(errorMessageOrNull(), error)
+}

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 class LoginTokenCallback(
     private val continuation: CancellableContinuation<LoginData>,
-    private val loginConfig: LoginRequest?,
+    private val loginConfig: AuthInfo?,
     private val scope: CoroutineScope,
     /**
      *  消息提示callback
@@ -36,23 +36,23 @@ class LoginTokenCallback(
     }
 
     private suspend fun awaitCompletion() {
-        AccountRepository.instance.memberData()
+        LoginRepository.getMemberData()
     }
 
     /**
      * 实际进行登录请求
      */
     private suspend fun loginWithToken(token: String): LoginData {
-        val authResult: ResourceResult<LoginData> = loginConfig?.let { config ->
-            PhoneBindRepository.instance.loginWithType(
-                mobileToken = token,
-                authProvider = config.authProvider,
-                openId = config.openIdentifier,
-                code = config.token,
-                name = config.displayName,
-                headIcon = config.avatarUrl
+        val authResult: ApiResult<LoginData> = loginConfig?.let { config ->
+            PhoneBindRepository.loginWithType(
+                authCode = token,
+                loginType = config.getAuthProvider(),
+                token = config.getOpenIdentifier(),
+                deviceId = config.getToken(),
+                extra3 = config.getDisplayName(),
+                extra2 = config.getAvatarUrl()
             )
-        } ?: PhoneBindRepository.instance.loginWithMobileQuick(token)
+        } ?: PhoneBindRepository.loginWithMobileQuick(token)
         val message = authResult.message
         // The server message is shown on both success and failure, before getOrThrow.
         if (!message.isNullOrBlank()) {

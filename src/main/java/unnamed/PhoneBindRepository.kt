@@ -52,10 +52,10 @@ object PhoneBindRepository: BaseRepository() {
             // involved, so the server's code is passed on as is and the message falls back to
             // "Data is null".
             if (data != null) {
-                onRequestSuccess(data)
+                afterDataLoaded(data)
                 ApiResult.Success(model.code, model.msg, data)
             } else {
-                onRequestFailure(model.code, model.msg)
+                watchError(model.code, model.msg)
                 ApiResult.Failure(model.code, model.msg ?: "Data is null", null)
             }
         } catch (e: Exception) {
@@ -72,36 +72,36 @@ object PhoneBindRepository: BaseRepository() {
             val errorMsg: String
             when (e) {
                 is ResultException -> {
-                    errorCode = e.code
-                    errorMsg = e.msg ?: BaseRepository.errorMessage(100000)
+                    errorCode = e.errCode
+                    errorMsg = e.errMsg ?: BaseRepository.getErrorMessage(100000)
                 }
                 is ConnectException, is UnknownHostException -> {
                     // Refused connections and failed DNS lookups both map to 100001.
                     errorCode = 100001
-                    errorMsg = BaseRepository.errorMessage(100001)
+                    errorMsg = BaseRepository.getErrorMessage(100001)
                 }
                 is InterruptedIOException -> {
                     // SocketTimeoutException is a subclass of InterruptedIOException, so timeouts
                     // map to 100002.
                     errorCode = 100002
-                    errorMsg = BaseRepository.errorMessage(100002)
+                    errorMsg = BaseRepository.getErrorMessage(100002)
                 }
                 is JsonParseException, is JSONException, is ParseException -> {
                     // Gson, org.json and java.text parse errors all map to 100003.
                     errorCode = 100003
-                    errorMsg = BaseRepository.errorMessage(100003)
+                    errorMsg = BaseRepository.getErrorMessage(100003)
                 }
                 is HttpException -> {
                     // The HTTP status is used directly as the error code, so a 500 response yields
                     // errorCode 500 rather than a 1000xx value.
                     errorCode = e.code()
-                    errorMsg = e.message() ?: BaseRepository.errorMessage(100000)
+                    errorMsg = e.message() ?: BaseRepository.getErrorMessage(100000)
                 }
                 else -> {
-                    errorMsg = BaseRepository.errorMessage(100000)
+                    errorMsg = BaseRepository.getErrorMessage(100000)
                 }
             }
-            onRequestFailure(errorCode, errorMsg)
+            watchError(errorCode, errorMsg)
             ApiResult.Failure(errorCode, errorMsg, e)
         }
 
@@ -114,13 +114,9 @@ object PhoneBindRepository: BaseRepository() {
                 // type.
                 val socialPlatform = resolveSocialPlatform(loginType)
                 if (socialPlatform != null) {
-                    // Callers such as loginWithXiaomi pass no secret, so accessSecret is null for
+                    // Callers such as loginWithXiaomi pass no secret, so the saved secret is null for
                     // them.
-                    this.saveThirdLoginData(
-                            platform = socialPlatform,
-                            accessToken = token,
-                            accessSecret = secret
-                    )
+                    this.saveThirdLoginData(socialPlatform, token, secret)
                 } else {
                     val codeType = resolveCodeType(loginType)
                     if (codeType != null) {
@@ -163,7 +159,7 @@ object PhoneBindRepository: BaseRepository() {
         // The bound flag is set only on success, after requestLogin has already saved the login
         // data for this loginType.
         when (apiResult) {
-            is ApiResult.Success -> BiggerExtendProxy.setIsBindPhone(true)
+            is ApiResult.Success -> DataMeterProxy.INSTANCE.setIsBindPhone(true)
             is ApiResult.Failure -> {}
             else -> {}
         }
@@ -253,7 +249,7 @@ object PhoneBindRepository: BaseRepository() {
             )
             // Any response that does not throw counts as success here; unlike requestLogin, no
             // field of the model is checked.
-            onRequestSuccess(Unit)
+            afterDataLoaded(Unit)
             ApiResult.Success(model.code, model.msg, Unit)
         } catch (e: Exception) {
             // Cancellation is rethrown for the same reason as in requestLogin.
@@ -265,30 +261,30 @@ object PhoneBindRepository: BaseRepository() {
             val errorMsg: String
             when (e) {
                 is ResultException -> {
-                    errorCode = e.code
-                    errorMsg = e.msg ?: BaseRepository.errorMessage(100000)
+                    errorCode = e.errCode
+                    errorMsg = e.errMsg ?: BaseRepository.getErrorMessage(100000)
                 }
                 is ConnectException, is UnknownHostException -> {
                     errorCode = 100001
-                    errorMsg = BaseRepository.errorMessage(100001)
+                    errorMsg = BaseRepository.getErrorMessage(100001)
                 }
                 is InterruptedIOException -> {
                     errorCode = 100002
-                    errorMsg = BaseRepository.errorMessage(100002)
+                    errorMsg = BaseRepository.getErrorMessage(100002)
                 }
                 is JsonParseException, is JSONException, is ParseException -> {
                     errorCode = 100003
-                    errorMsg = BaseRepository.errorMessage(100003)
+                    errorMsg = BaseRepository.getErrorMessage(100003)
                 }
                 is HttpException -> {
                     errorCode = e.code()
-                    errorMsg = e.message() ?: BaseRepository.errorMessage(100000)
+                    errorMsg = e.message() ?: BaseRepository.getErrorMessage(100000)
                 }
                 else -> {
-                    errorMsg = BaseRepository.errorMessage(100000)
+                    errorMsg = BaseRepository.getErrorMessage(100000)
                 }
             }
-            onRequestFailure(errorCode, errorMsg)
+            watchError(errorCode, errorMsg)
             ApiResult.Failure(errorCode, errorMsg, e)
         }
     }
