@@ -18,6 +18,7 @@ import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mobile.auth.gatewayauth.TokenResultListener
 import com.mobile.auth.gatewayauth.model.TokenRet
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -27,7 +28,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import unnamed.AppFeatures
 import unnamed.AuthInfo
-import unnamed.Disposable
 import unnamed.DensityUtils2
 import unnamed.LogUtils2
 import unnamed.LoginTokenCallback
@@ -68,10 +68,10 @@ class OneKeyLoginManager(context: Context) {
     private var loginDisposable: Disposable? = null
 
     init {
-        // The SDK key depends on AppFeatures.isFeatureTwo() when the singleton is created; a later
+        // The SDK key depends on AppFeatures.isPremiumUser() when the singleton is created; a later
         // change of that flag is not picked up.
         authHelper.setAuthSDKInfo(
-            if (AppFeatures.isFeatureTwo()) "Kh++e+hw01GqI+n3ZAfK0dNs9CLLLkclHwlYDzk4tCqj6msY4ksymVzW4lNDwE39qO6FPjC21w2otNaDSW8S+WU4JQhXfsNshUuO93Nzk2OrrnFMk9PDCCj1N0uVam0ofsUSuXpBRQpLmw3599tgfkFt2ArkZLG2F/4P7po/k4/yfUf74zEEOah+B54jjsC39Grj7m3nO5J2gwuYZSX7mvg8xczHSonDmXLUsgsURcLB+aSlLiRDM4eXWy5hAA7I6jniLou2V8P36HzL/a/M2T9NhiXbHYLXecoDoZGAcSc=" else "k1s27W7xd0L3/lccNkl6/Ed/v+43u/z3dAs6gB5dLKwMvorOOD2ljypg8jMUsuBycYo/vtLh4GtbFozSLgp0aJzXrzGPIb/RsfaVcSv1N0jIc65uo4upcQ+JfU/TpVZ6qjXpf57/2I7j9hmAs079xEzBjLNNRNEu+7u9fWp72fmv0WP3y3xdPs5oSbH1sg8S7/YclpqkxHSgt5Yyt6MLIGD/Q4eiUmXN/phdBwJp0P4/RpcU18oZd+ZUdW3m3KGDSuxP73me0SP/m8uh2tyJibBIN9Fw9dg3Lqc3Wu6QmgqKh7MfzTTato9KXAVUm9xA"
+            if (AppFeatures.isPremiumUser()) "Kh++e+hw01GqI+n3ZAfK0dNs9CLLLkclHwlYDzk4tCqj6msY4ksymVzW4lNDwE39qO6FPjC21w2otNaDSW8S+WU4JQhXfsNshUuO93Nzk2OrrnFMk9PDCCj1N0uVam0ofsUSuXpBRQpLmw3599tgfkFt2ArkZLG2F/4P7po/k4/yfUf74zEEOah+B54jjsC39Grj7m3nO5J2gwuYZSX7mvg8xczHSonDmXLUsgsURcLB+aSlLiRDM4eXWy5hAA7I6jniLou2V8P36HzL/a/M2T9NhiXbHYLXecoDoZGAcSc=" else "k1s27W7xd0L3/lccNkl6/Ed/v+43u/z3dAs6gB5dLKwMvorOOD2ljypg8jMUsuBycYo/vtLh4GtbFozSLgp0aJzXrzGPIb/RsfaVcSv1N0jIc65uo4upcQ+JfU/TpVZ6qjXpf57/2I7j9hmAs079xEzBjLNNRNEu+7u9fWp72fmv0WP3y3xdPs5oSbH1sg8S7/YclpqkxHSgt5Yyt6MLIGD/Q4eiUmXN/phdBwJp0P4/RpcU18oZd+ZUdW3m3KGDSuxP73me0SP/m8uh2tyJibBIN9Fw9dg3Lqc3Wu6QmgqKh7MfzTTato9KXAVUm9xA"
         )
     }
 
@@ -106,11 +106,11 @@ class OneKeyLoginManager(context: Context) {
         }
         uiStyle.setProtocol(
             context.getString(R.string.login_protocol_privacy_policy),
-            UserAgreeActivity.getPrivacyUrl(AppFeatures.isLoginPrivacyEnabled())
+            UserAgreeActivity.getPrivacyUrl(AppFeatures.isChineseCached())
         )
         uiStyle.setProtocol2(
             context.getString(R.string.login_protocol_user_agreement),
-            UserAgreeActivity.getUserAgreementUrl(AppFeatures.isLoginPrivacyEnabled())
+            UserAgreeActivity.getUserAgreementUrl(AppFeatures.isChineseCached())
         )
         uiStyle.setGradientColors(0xFF000000.toInt(), TelsaTecColors.primaryColor.toArgb())
 
@@ -304,7 +304,7 @@ class OneKeyLoginManager(context: Context) {
         timeout: Duration,
         handleException: (Throwable?) -> Unit,
         bindMode: Boolean = true,
-    ): LoginData {
+    ): LoginData? {
         // The page is configured before fetchLoginToken, because the SDK shows the page as part of
         // getLoginToken.
         val authConfig = buildUiConfig(host.getHostContext(), bindMode)
@@ -414,5 +414,5 @@ class OneKeyLoginManager(context: Context) {
         timeout: Duration = 5.seconds,
         handleException: (Throwable?) -> Unit,
         bindMode: Boolean = false
-    ): Result<LoginData> = runCatching { performLogin(host, request, timeout, handleException, bindMode)  }
+    ): Result<LoginData?> = runCatching { performLogin(host, request, timeout, handleException, bindMode)  }
 }
