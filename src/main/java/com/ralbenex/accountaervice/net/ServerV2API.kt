@@ -28,6 +28,7 @@ import kotlin.jvm.JvmStatic
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.AccountApi2
+import unnamed.AccountService
 import unnamed.BaseUrlConfig
 import unnamed.DesCipher
 import unnamed.DataMeterProxy
@@ -372,6 +373,9 @@ object ServerV2API {
     fun getVerificationApi(): VerificationApi {
         return cachedVerificationApi!!
     }
+
+    /** PhoneBindRepository's passport calls; created on first use like the other services. */
+    val accountService: AccountService by lazy { getRetrofit().create(AccountService::class.java) }
 
 
     private var cachedMemberApi : MemberApi? = null
