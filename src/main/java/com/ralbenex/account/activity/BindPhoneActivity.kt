@@ -17,7 +17,6 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.launch
 import unnamed.AccountCache
-import unnamed.AccountRepository
 import unnamed.ApiResult
 import unnamed.AuthInfo
 import unnamed.BindPhoneRequest
@@ -25,7 +24,8 @@ import unnamed.CountDownHelper
 import unnamed.LoginRepository
 import unnamed.PhoneEmailValidator
 import unnamed.VerificationCodeSender
-import unnamed.XLogger
+import unnamed.Logger3
+import unnamed.PhoneBindRepository
 
 class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>(), View.OnClickListener {
     private var progressHud: KProgressHUD? = null
@@ -85,9 +85,9 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
             userAvatar = userAvatar,
         )
         
-        setupBinding(getBinding(), false)
+        applyWindowInsets(getBinding(), false)
         getBinding().toolbarBinding.rootLayout.setBackgroundColor(Color.WHITE)
-        getBinding().toolbarBinding.ivBack.setOnClickListener {
+        getBinding().toolbarBinding.backButton.setOnClickListener {
             onBackPressed()
         }
 
@@ -114,7 +114,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
             // otherwise the user stays here to bind by code.
             if (requestAuthName.isNullOrEmpty() || requestOpenId.isNullOrEmpty() || requestAccessToken.isNullOrEmpty()) {
                 // 使用默认认证
-                val result = OneKeyLoginManager.getInstance(this@BindPhoneActivity)
+                val result = OneKeyLoginManager.obtain(this@BindPhoneActivity)
                     .loginFromActivity(
                         activity = this@BindPhoneActivity,
                         timeout = 5.seconds,
@@ -129,15 +129,15 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
                 val requestUserAvatar = request.userAvatar
 
                 // 使用自定义认证
-                val result = OneKeyLoginManager.getInstance(this@BindPhoneActivity)
-                    .loginWithTimeout(
+                val result = OneKeyLoginManager.obtain(this@BindPhoneActivity)
+                    .loginActivityWithToken(
                         activity = this@BindPhoneActivity,
-                        authDetails = AuthInfo(
+                        request = AuthInfo(
                             authName = requestAuthName,
-                            authAccParam = requestOpenId,
-                            authKey = requestAccessToken,
-                            authTkey = requestUserName,
-                            authAvatar = requestUserAvatar
+                            openId = requestOpenId,
+                            accessToken = requestAccessToken,
+                            userName = requestUserName,
+                            userAvatar = requestUserAvatar
                         ),
                     ) { }
 
@@ -211,11 +211,11 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
                             !accessToken.isNullOrEmpty()) {
                 val userName = request.userName
                 val userAvatar = request.userAvatar
-                VerificationCodeSender.sendAuthBindCode(
+                VerificationCodeSender.sendMobileCodeKind3(
                     phone = phone
                 )
             } else {
-                VerificationCodeSender.sendBindCode(
+                VerificationCodeSender.sendMobileCodeKind1(
                     phone = phone
                 )
             }
@@ -242,7 +242,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
         showProgress()
         
         logWithCallerInfo {
-            XLogger.log(TAG, "resetPhone", "account: $account")
+            Logger3.log(TAG, "resetPhone", "account: $account")
         }
         
         lifecycleScope.launch {
@@ -258,17 +258,17 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
                             !accessToken.isNullOrEmpty()) {
                 val userName = request.userName
                 val userAvatar = request.userAvatar
-                LoginRepository.bindPhoneWithAuth(
-                    authName = authName,
+                PhoneBindRepository.bindPhone(
+                    loginType = authName,
                     phone = account,
                     code = code,
-                    openId = openId,
-                    accessToken = accessToken,
-                    userName = userName,
-                    userAvatar = userAvatar
+                    token = openId,
+                    deviceId = accessToken,
+                    extra3 = userName,
+                    extra2 = userAvatar
                 )
             } else {
-                AccountRepository.bindPhone(
+                LoginRepository.bindPhoneByCode(
                     phone = account,
                     code = code
                 )
@@ -285,7 +285,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
                 is ApiResult.Success -> {
                     val response = result.data
                     logWithCallerInfo {
-                        XLogger.log(TAG, "resetPhone", "bind phone success")
+                        Logger3.log(TAG, "resetPhone", "bind phone success")
                     }
                     finishWithSuccess()
                 }
@@ -294,7 +294,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
                     val errorMessage = result.message
                     val throwable = result.error
                     logWithCallerInfo {
-                        XLogger.log(TAG, "resetPhone", "bind phone error: code=$errorCode, message=$errorMessage, error=$throwable")
+                        Logger3.log(TAG, "resetPhone", "bind phone error: code=$errorCode, message=$errorMessage, error=$throwable")
                     }
                 }
                 else -> {}
@@ -306,7 +306,7 @@ class BindPhoneActivity : BaseViewDataBindingActivity<ResetPhoneLayoutBinding>()
 
     // 日志输出期间暂时固定调用栈设置,结束后若未被改动则恢复
     private inline fun logWithCallerInfo(log: () -> Unit) {
-        val config = XLogger.config
+        val config = Logger3.config
         val depth = config.stackDepth
         val offset = config.stackOffset
         if (config.isEnabled) {

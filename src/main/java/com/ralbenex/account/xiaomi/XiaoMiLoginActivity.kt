@@ -24,7 +24,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.yokeyword.fragmentation.SupportActivity
-import unnamed.AccountRepository
 import unnamed.ApiResult
 import unnamed.BindPhoneRequest
 import unnamed.LogUtils2
@@ -32,8 +31,10 @@ import unnamed.LoginAgreementBinder
 import unnamed.LoginManager
 import unnamed.LoginRepository
 import unnamed.LoginSuccess
+import unnamed.PhoneBindRepository
 import unnamed.ResultFilters
 import unnamed.StringResolver2
+import unnamed.SwitchAccountDialog
 import unnamed.ToastUtils
 import unnamed.VipManager
 import unnamed.errorCodeOrNull
@@ -88,7 +89,7 @@ class XiaoMiLoginActivity : SupportActivity() {
 
         // Declining the bind-phone step signs out the session opened by loginAndBind and reports a
         // cancelled result.
-        bindPhoneLauncher = BindPhoneActivity.registerLauncher(this) { ack ->
+        bindPhoneLauncher = BindPhoneActivity.createLauncher(this) { ack ->
             if (!ack) {
                 VipManager.getInstance().signOut()
             }
@@ -116,7 +117,7 @@ class XiaoMiLoginActivity : SupportActivity() {
         setContentView(prepareBinding.root)
 
         // Only Xiaomi login is offered on this screen.
-        prepareBinding.tvOtherLoginWay.visibility = View.GONE
+        prepareBinding.otherLoginWay.visibility = View.GONE
 
 
         LoginAgreementBinder(
@@ -128,7 +129,7 @@ class XiaoMiLoginActivity : SupportActivity() {
                 }
             },
             {},
-            { UserAgreeActivity.start(this) },
+            { UserAgreeActivity.startUserAgreement(this) },
             { finish() }
         )
 
@@ -158,7 +159,7 @@ class XiaoMiLoginActivity : SupportActivity() {
     fun finishAfterSignOut() {
         // finish() waits until member data has been fetched.
         lifecycleScope.launch {
-            AccountRepository.getMemberData()
+            LoginRepository.getMemberData()
             finish()
         }
     }
@@ -183,7 +184,7 @@ class XiaoMiLoginActivity : SupportActivity() {
     }
 
     private suspend fun loginWithXiaomi(uid: String, sessionId: String): ApiResult<Unit> {
-        return AccountRepository.bindThirdParty(uid, sessionId, "xiaomi")
+        return LoginRepository.bindThirdParty(uid, sessionId, "xiaomi")
     }
 
     /**
@@ -209,7 +210,7 @@ class XiaoMiLoginActivity : SupportActivity() {
     }
 
     private suspend fun checkBindingFlow(login: LoginSuccess) {
-        val errorMessage = when (val result = AccountRepository.getBindData()) {
+        val errorMessage = when (val result = LoginRepository.getBindData()) {
             is ApiResult.Success -> resolveBinding(result.data, login)
             is ApiResult.Failure -> result.message
         }
@@ -223,7 +224,7 @@ class XiaoMiLoginActivity : SupportActivity() {
 
     private suspend fun handleBindConflict(data: BindData, login: LoginSuccess): String? {
         // Already bound to this same Xiaomi account, so nothing changes.
-        if (data.openIdXiaomi == login.openIdValue) return null
+        if (data.openIdXiaomi == login.openID) return null
 
         val message = StringResolver2.resolve(this, R.string.xiaomi_account_conflict_2)
         val ack = showSwitchAccountDialog(message)
@@ -243,10 +244,10 @@ class XiaoMiLoginActivity : SupportActivity() {
         // leaves no session.
         VipManager.getInstance().signOut()
         val result = requestLoginData(
-            login.openIdValue,
-            login.sessionIdValue,
-            login.nickNameValue,
-            login.headImgValue
+            login.openID,
+            login.sessionId,
+            login.nickName,
+            login.headImg
         )
 
         // Code 2201 means the account still needs a phone number, so the credentials travel in
@@ -254,10 +255,10 @@ class XiaoMiLoginActivity : SupportActivity() {
         // failure.
         if (result.code == 2201) {
             throw BindPhoneException(
-                login.openIdValue,
-                login.sessionIdValue,
-                login.nickNameValue,
-                login.headImgValue,
+                login.openID,
+                login.sessionId,
+                login.nickName,
+                login.headImg,
                 msg = "请先绑定手机号"
             )
         } else {
@@ -266,7 +267,7 @@ class XiaoMiLoginActivity : SupportActivity() {
     }
 
     private suspend fun fetchLoginResult(login: LoginSuccess): String? {
-        val result = loginWithXiaomi(login.openIdValue, login.sessionIdValue)
+        val result = loginWithXiaomi(login.openID, login.sessionId)
 
         // 1019 signals a binding conflict, which is resolved the same way as handleBindConflict.
         if (result.errorCodeOrNull() == 1019) {
@@ -353,7 +354,7 @@ class XiaoMiLoginActivity : SupportActivity() {
         nikeName: String?,
         secondUid: String? = null,
     ): ApiResult<LoginData> {
-        return LoginRepository.loginWithXiaomi(uid, sessionId, nikeName, secondUid)
+        return PhoneBindRepository.loginWithXiaomi(uid, sessionId, nikeName, secondUid)
     }
 
     private suspend fun runLoginFlow() {

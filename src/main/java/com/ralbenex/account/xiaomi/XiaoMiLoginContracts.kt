@@ -7,12 +7,11 @@ import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * Starts the Xiaomi login straight away (no prepare request, so no agreement screen of its own);
- * the result is true only when XiaoMiLoginActivity finished with RESULT_OK.
+ * the result is true only when [XiaoMiLoginActivity] finished with RESULT_OK.
  */
 class XiaoMiLoginContracts : ActivityResultContract<Unit, Boolean>() {
     override fun createIntent(context: Context, input: Unit): Intent {
-        // Named by string until XiaoMiLoginActivity is in the build; then Intent(context, XiaoMiLoginActivity::class.java).
-        return Intent().setClassName(context, "com.ralbenex.account.xiaomi.XiaoMiLoginActivity")
+        return Intent(context, XiaoMiLoginActivity::class.java)
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): Boolean {
