@@ -47,9 +47,9 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
             else -> {
                 scope?.launch {
                     val request = bindPhoneRequest
-                    val platformName = request.getPlatformName()
-                    val openId = request.getOpenId()
-                    val unionId = request.getUnionId()
+                    val platformName = request.authName
+                    val openId = request.openId
+                    val unionId = request.accessToken
                     val result = when {
                         // If platform name, openId or unionId is missing, one-key login runs with
                         // a 5-second timeout. Otherwise a login request is built from the route's
@@ -58,16 +58,16 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
                             val oneKeyLoginManager = OneKeyLoginManager.obtain(activity)
                             val oneKeySdkResult = oneKeyLoginManager.loginFromActivity(
                                 activity = activity,
-                                timeoutDuration = 5.seconds,
-                                onTimeout = { }
+                                timeout = 5.seconds,
+                                handleException = { }
                             )
                             oneKeySdkResult
                         }
                         else -> {
-                            val nickName = request.getNickName()
-                            val headImgUrl = request.getHeadImgUrl()
+                            val nickName = request.userName
+                            val headImgUrl = request.userAvatar
                             val oneKeyLoginManager = OneKeyLoginManager.obtain(activity)
-                            val po = LoginRequest(
+                            val po = AuthInfo(
                                 platformName,
                                 openId,
                                 unionId,
@@ -75,10 +75,10 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
                                 headImgUrl
                             )
 
-                            val oneKeyApiResult = oneKeyLoginManager.loginWithTimeout(
+                            val oneKeyApiResult = oneKeyLoginManager.loginActivityWithToken(
                                 activity = activity,
-                                poLoginRequest = po,
-                                onError = { }
+                                request = po,
+                                handleException = { }
                             )
 
                             oneKeyApiResult
@@ -153,19 +153,19 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
                     // unionId are all non-empty. If any one is missing, the ordinary endpoint is
                     // used.
                     when {
-                        (!getPlatformName().isNullOrEmpty() && !getOpenId().isNullOrEmpty() && !getUnionId().isNullOrEmpty()) -> {
+                        (!authName.isNullOrEmpty() && !openId.isNullOrEmpty() && !accessToken.isNullOrEmpty()) -> {
                             // 使用三方登录接口发送验证码
-                            val verificationCodeSender = VerificationCodeSender.instance
+                            val verificationCodeSender = VerificationCodeSender
                             verificationCodeSender.sendMobileCodeKind3(
-                                mobile = phoneNumber
+                                phone = phoneNumber
                             )
                         }
 
                         else -> {
                             // 使用普通登录接口发送验证码
-                            val verificationCodeSender = VerificationCodeSender.instance
+                            val verificationCodeSender = VerificationCodeSender
                             verificationCodeSender.sendMobileCodeKind1(
-                                mobile = phoneNumber
+                                phone = phoneNumber
                             )
                         }
                     }
@@ -219,33 +219,33 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
 
             it.launch {
                 val result = bindPhoneRequest.run {
-                    val platformName = getPlatformName()
-                    val openId = getOpenId()
-                    val unionId = getUnionId()
+                    val platformName = authName
+                    val openId = this.openId
+                    val unionId = accessToken
                     // In the third-party branch the verification code is passed as the password.
                     // Otherwise the number logs in by mobile code.
                     when {
                         (!platformName.isNullOrEmpty() && !openId.isNullOrEmpty() && !unionId.isNullOrEmpty()) -> {
                             // 使用三方登录接口
-                            val nickName = getNickName()
-                            val headImgUrl = getHeadImgUrl()
-                            val phoneBindRepository = PhoneBindRepository.instance
+                            val nickName = userName
+                            val headImgUrl = userAvatar
+                            val phoneBindRepository = PhoneBindRepository
                             phoneBindRepository.bindPhone(
-                                platformName = platformName,
-                                name = name,
-                                password = code,
-                                openId = openId,
-                                unionId = unionId,
-                                nickName = nickName,
-                                headImgUrl = headImgUrl
+                                loginType = platformName,
+                                phone = name,
+                                code = code,
+                                token = openId,
+                                deviceId = unionId,
+                                extra3 = nickName,
+                                extra2 = headImgUrl
                             )
                         }
 
                         else -> {
-                            val accountRepository = AccountRepository.instance
+                            val accountRepository = LoginRepository
                             val result = accountRepository.loginByMobileCode(
-                                mobile = name,
-                                verificationCode = code
+                                phone = name,
+                                code = code
                             )
                             result
                         }
@@ -289,31 +289,31 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
      * 输出日志；输出期间固定日志的调用栈参数，输出后若未被他处改动则恢复原值
      */
     private fun logWithCallSite(tag: String, method: String, vararg messages: String) {
-        val methodCount = LogsProxy.settings.methodCount
-        val methodOffset = LogsProxy.settings.methodOffset
+        val methodCount = Logger3.settings.methodCount
+        val methodOffset = Logger3.settings.methodOffset
         // With logging disabled, nothing is written to the settings.
-        if (!LogsProxy.settings.isEnabled) {
+        if (!Logger3.settings.isEnabled) {
             return
         }
         val savedMethodCount: Int
         val savedMethodOffset: Int
         // The values to restore are read under the settings lock so that count and offset come
         // from the same moment.
-        synchronized(LogsProxy.settings) {
-            savedMethodCount = LogsProxy.settings.methodCount
-            savedMethodOffset = LogsProxy.settings.methodOffset
+        synchronized(Logger3.settings) {
+            savedMethodCount = Logger3.settings.methodCount
+            savedMethodOffset = Logger3.settings.methodOffset
         }
-        LogsProxy.settings.methodCount = methodCount
-        LogsProxy.settings.methodOffset = methodOffset
+        Logger3.settings.methodCount = methodCount
+        Logger3.settings.methodOffset = methodOffset
         try {
-            LogsProxy.log(tag, method, *messages)
+            Logger3.log(tag, method, *messages)
         } finally {
-            synchronized(LogsProxy.settings) {
+            synchronized(Logger3.settings) {
                 // Restores the saved values only if the settings still hold the ones set above, so
                 // a change made elsewhere during the log call is kept.
-                if (LogsProxy.settings.methodCount == methodCount && LogsProxy.settings.methodOffset == methodOffset) {
-                    LogsProxy.settings.methodCount = savedMethodCount
-                    LogsProxy.settings.methodOffset = savedMethodOffset
+                if (Logger3.settings.methodCount == methodCount && Logger3.settings.methodOffset == methodOffset) {
+                    Logger3.settings.methodCount = savedMethodCount
+                    Logger3.settings.methodOffset = savedMethodOffset
                 }
             }
         }
@@ -331,7 +331,7 @@ class ResetPhoneFragment : DataBinderFragment<ResetPhoneLayoutBinding, BindPhone
     /**
      * 隐藏 loading
      */
-    fun hideLoading() {
+    override fun hideLoading() {
         progressHud?.dismiss()
     }
 
