@@ -1,6 +1,8 @@
 package unnamed
 
 import com.ralbenex.commont.event.jump.UserEvent
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.ralbenex.commont.liveeventbus.MessageBus
 import android.graphics.Paint
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
@@ -24,10 +26,11 @@ import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.milliseconds
 
 class LoginFragment(
-    override val activity: ComponentActivity,
+    private val activity: ComponentActivity,
     private val scope: CoroutineScope,
     private val repository: ControlCallbacks
 ) : DataBinderVirtualFragment<LoginFraBinding, LoginRoute>(), View.OnClickListener {
+    override fun getActivity(): ComponentActivity = activity
 
     /**
      * 等待框
@@ -62,7 +65,7 @@ class LoginFragment(
             // openid and accessToken are both required. name and iconurl may be null and are
             // passed through as null.
             if (loginId.isNullOrEmpty() || token.isNullOrEmpty()) {
-                EventBus.postToastText(getString(R.string.login_failure), 0, null)
+                MessageBus.INSTANCE.postToastText(getString(R.string.login_failure), 0, null)
                 hideProgress()
             } else {
                 loginWithThirdParty(type, loginId, token, name, avatar)
@@ -72,7 +75,7 @@ class LoginFragment(
         override fun onError(media: SHARE_MEDIA, action: Int, throwable: Throwable) {
             LogUtils2.log("---------授权失败的回调----------")
             hideProgress()
-            EventBus.postToastText(throwable.message ?: "unknown error", 0, null)
+            MessageBus.INSTANCE.postToastText(throwable.message ?: "unknown error", 0, null)
         }
 
         override fun onCancel(media: SHARE_MEDIA, action: Int) {
@@ -109,13 +112,13 @@ class LoginFragment(
     }
 
     //一键登录失败时不做处理
-    private fun ignoreError(e: Throwable) {
+    private fun ignoreError(e: Throwable?) {
 
     }
 
     private fun showProgress() {
         // Nothing is shown while the activity is finishing or the view binding is gone.
-        if (activity.isFinishing || binding == null) {
+        if (activity.isFinishing || getBinding() == null) {
             return
         }
 
@@ -135,13 +138,13 @@ class LoginFragment(
         loginInProgress = true
 
         scope.launch {
-            val result = AccountRepository.getUserInfo()
+            val result = LoginRepository.getUserInfo()
             if (result is ApiResult.Success) {
-                EventBus.post(UserEvent(UserEvent.LOGIN_SUCCESS))
+                LiveEventBus.get(UserEvent::class.java).post(UserEvent(UserEvent.LOGIN_SUCCESS))
                 awaitLoginResult()
             }
             if (result is ApiResult.Failure) {
-                EventBus.post(UserEvent(UserEvent.LOGIN_ERROR))
+                LiveEventBus.get(UserEvent::class.java).post(UserEvent(UserEvent.LOGIN_ERROR))
             }
             // onReset runs after every fetch, whether it succeeded, failed or returned another
             // result type.
@@ -150,7 +153,7 @@ class LoginFragment(
     }
 
     suspend fun awaitLoginResult() {
-        AccountRepository.getMemberData()
+        LoginRepository.getMemberData()
     }
 
     /**
@@ -176,7 +179,7 @@ class LoginFragment(
         showProgress()
 
         scope.launch {
-            val loginResult = LoginRepository.loginWithCode(type, loginId, token, name, avatar)
+            val loginResult = PhoneBindRepository.loginWithCode(type, loginId, token, name, avatar)
 
             //打印期间保持调用处的日志配置
             val logConfig = LogUtils2.config
@@ -206,16 +209,16 @@ class LoginFragment(
             }
             // A code of 2201 hands all credentials to repository as a BindPhoneRequest and skips
             // both the user-info fetch and the toast.
-            if (loginResult.code() == 2201) {
+            if (loginResult.code == 2201) {
                 repository.onResult(BindPhoneRequest(type, loginId, token, name, avatar))
             } else {
                 if (loginResult is ApiResult.Success) {
                     fetchUserInfoOnce()
                 }
-                loginResult.message()?.let { msg ->
+                loginResult.message?.let { msg ->
                     if (msg.isNotBlank()) {
                         if (loginResult is ApiResult.Failure) {
-                            EventBus.postToastText(msg, 0, null)
+                            MessageBus.INSTANCE.postToastText(msg, 0, null)
                         }
                     }
                 }
@@ -230,12 +233,12 @@ class LoginFragment(
 
         scope.launch {
             // The trimmed password is passed through StringHelper.encode before it is sent.
-            val loginResult = AccountRepository
-                .loginByMobilePassword(mobile = name, password = StringHelper.encode(psd))
+            val loginResult = LoginRepository
+                .loginByMobilePassword(phone = name, password = StringHelper.encode(psd))
             // Any non-null message is shown here, even on success. Third-party login shows only
             // non-blank messages from failures.
-            loginResult.message()?.let {
-                EventBus.postToastText(it, 0, null)
+            loginResult.message?.let {
+                MessageBus.INSTANCE.postToastText(it, 0, null)
             }
             //打印期间保持调用处的日志配置
             val logConfig = LogUtils2.config
@@ -273,7 +276,7 @@ class LoginFragment(
      * 是否已勾选同意协议
      */
     fun checkAgreementChecked(view: View): Boolean {
-        val binding = binding ?: return false
+        val binding = getBinding() ?: return false
 
         if (binding.cbLoginInfo.isChecked) {
             // The accepted flag is stored once. onAgreementAccepted reaches the application only
@@ -306,14 +309,14 @@ class LoginFragment(
         return helperLazy.value
     }
 
-    override fun onViewCreated(binding: LoginFraBinding, route: LoginRoute) {
+    override fun onBindRoute(binding: LoginFraBinding, route: LoginRoute) {
         //隐藏小米登录
-        if (!AppFeatures.isFeatureOne()){
+        if (!AppFeatures.isXiaomiCached()){
             binding.llXm.visibility = View.GONE
         }
 
         //隐藏第三方登录
-        if (AppFeatures.isFeatureTwo()){
+        if (AppFeatures.isPremiumUser()){
             binding.llOtherLogin.visibility = View.GONE
         }
 
@@ -326,7 +329,7 @@ class LoginFragment(
 
     private fun initViews() {
         // Views are set up only while the binding exists.
-        val binding = binding ?: return
+        val binding = getBinding() ?: return
 
         //创建对话框
         progressHud = KProgressHUD.create(activity)
@@ -365,7 +368,7 @@ class LoginFragment(
 
             val result = oneKeyLoginManager.loginActivityWithToken(
                 activity, timeout = 5000.milliseconds,
-                onError = ::ignoreError
+                handleException = ::ignoreError
             )
 
             result.onSuccess {
@@ -387,7 +390,7 @@ class LoginFragment(
                     token: String,
                     name: String?,
                     avatar: String?,
-                    vararg msg: Any?,
+                    vararg msg: Any,
                 ) {
                     // loginWithThirdParty calls showProgress again, so the HUD gets two show
                     // calls.
@@ -399,7 +402,7 @@ class LoginFragment(
                     requestCode: Int,
                     errorCode: Int,
                     errorMessage: String,
-                    vararg extras: Any?,
+                    vararg extras: Any,
                 ) {
 
                 }
@@ -408,24 +411,23 @@ class LoginFragment(
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.login_fra
+    override fun getLayoutId(): Int = R.layout.login_fra
 
     override fun onClick(view: View) {
-        val binding = binding ?: return
+        val binding = getBinding() ?: return
 
         when (view.id) {
             R.id.tv_login -> {
                 if (checkAgreementChecked(view)) {
                     val name = binding.etName.text.toString().trim()
                     if (TextUtils.isEmpty(name)) {
-                        EventBus.postToastText(getString(R.string.mine_name_null), 0, null)
+                        MessageBus.INSTANCE.postToastText(getString(R.string.mine_name_null), 0, null)
                         return
                     }
                     // The name has to be non-empty and pass PhoneEmailValidator before the
                     // password is read.
                     if (!PhoneEmailValidator.isValid(name)) {
-                        EventBus.postToastText(getString(R.string.mine_name_error), 0, null)
+                        MessageBus.INSTANCE.postToastText(getString(R.string.mine_name_error), 0, null)
                         return
                     }
 
@@ -433,7 +435,7 @@ class LoginFragment(
                     // spaces are dropped before login.
                     val psd = binding.etPsd.text.toString().trim()
                     if (TextUtils.isEmpty(psd)) {
-                        EventBus.postToastText(getString(R.string.mine_psd_null), 0, null)
+                        MessageBus.INSTANCE.postToastText(getString(R.string.mine_psd_null), 0, null)
                         return
                     }
 
@@ -505,7 +507,7 @@ class LoginFragment(
                 repository.onIndexChanged(1)
             }
 
-            else -> unexpected("Unexpected value: ", view.id)
+            else -> throw IllegalStateException("Unexpected value: ${view.id}")
         }
     }
 
