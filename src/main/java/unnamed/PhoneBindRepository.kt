@@ -231,6 +231,20 @@ object PhoneBindRepository: BaseRepository() {
         }
     }
 
+    /**
+     * Registers with phone, SMS code and password: the mobile-code login that also carries the
+     * password to set.
+     */
+    suspend fun loginWithPassword(name: String, password: String, code: String): ApiResult<LoginData> {
+        return LoginRepository.loginWithAccount(
+                loginType = "mobile_code",
+                areaCode = "86",
+                phone = name,
+                code = code,
+                password = password,
+        )
+    }
+
     suspend fun loginWithMobileQuick(authCode: String): ApiResult<LoginData> {
         return requestLogin(
                 loginType = "mobile_quick",

@@ -10,6 +10,7 @@ import com.ralbenex.codeutils.AiEffectProcessor
 import com.ralbenex.usercenter.R
 import com.ralbenex.usercenter.databinding.RegisterFraBinding
 import com.kaopiz.kprogresshud.KProgressHUD
+import com.ralbenex.commont.liveeventbus.MessageBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -32,20 +33,20 @@ class RegisterFragment(
     //region click
     private var progressHud: KProgressHUD? = null
     private var agreementDialog: UserAgreementDialog? = null
-    private val lazyHelper = lazy { AgreementHelper() }
+    private val lazyHelper = lazy { AccountCache() }
 
-    private val helper: AgreementHelper
+    private val helper: AccountCache
         get() = lazyHelper.value
 
     private fun sendCode(mobile: String) {
         // 发送验证码
         launchRequest({
             val result = VerificationCodeSender.sendMobileCodeKind3(
-                mobile = mobile
+                phone = mobile
             )
             // The server message is shown whether or not the request succeeded.
             if (!result.message.isNullOrBlank()) {
-                MessageTips.show(result.message)
+                MessageBus.INSTANCE.postToastText(result.message, 0, null)
             }
             if (result is ApiResult.Success) {
                 onCodeSent()
@@ -61,7 +62,7 @@ class RegisterFragment(
                 code = code
             )
             if (!result.message.isNullOrBlank()) {
-                MessageTips.show(result.message)
+                MessageBus.INSTANCE.postToastText(result.message, 0, null)
             }
             if (result is ApiResult.Success) {
                 // The outcome, including any exception, is captured only for the log line below
@@ -101,10 +102,10 @@ class RegisterFragment(
                 // Sending a code needs only a valid account, not the agreement.
                 val mobile = binder.etName.text.toString().trim()
                 if (TextUtils.isEmpty(mobile)) {
-                    MessageTips.show(getString3(R.string.mine_name_null))
+                    MessageBus.INSTANCE.postToastText(getString(R.string.mine_name_null), 0, null)
                     return
                 } else if (!PhoneEmailValidator.isValid(mobile)) {
-                    MessageTips.show(getString3(R.string.mine_name_error))
+                    MessageBus.INSTANCE.postToastText(getString(R.string.mine_name_error), 0, null)
                     return
                 } else {
                     sendCode(mobile)
@@ -117,22 +118,22 @@ class RegisterFragment(
                 if (ensureAgreedAndCheck(v)) {
                     val mobile = binder.etName.text.toString().trim()
                     if (TextUtils.isEmpty(mobile)) {
-                        MessageTips.show(getString3(R.string.mine_name_null))
+                        MessageBus.INSTANCE.postToastText(getString(R.string.mine_name_null), 0, null)
                         return
                     } else if (!PhoneEmailValidator.isValid(mobile)) {
-                        MessageTips.show(getString3(R.string.mine_name_error))
+                        MessageBus.INSTANCE.postToastText(getString(R.string.mine_name_error), 0, null)
                         return
                     }
 
                     val code = binder.etCode.text.toString().trim()
                     if (TextUtils.isEmpty(code)) {
-                        MessageTips.show(getString3(R.string.mine_code_null))
+                        MessageBus.INSTANCE.postToastText(getString(R.string.mine_code_null), 0, null)
                         return
                     }
 
                     val psd = binder.etPsd.text.toString().trim()
                     if (TextUtils.isEmpty(psd)) {
-                        MessageTips.show(getString3(R.string.mine_psd_null))
+                        MessageBus.INSTANCE.postToastText(getString(R.string.mine_psd_null), 0, null)
                         return
                     }
 
@@ -142,22 +143,22 @@ class RegisterFragment(
 
             R.id.user_agreement -> linkNavigator.onIndexChanged(0)
             R.id.privacy_policy -> linkNavigator.onIndexChanged(1)
-            else -> MyLogHelper.unexpected("Unexpected value: ", v.id)
+            else -> throw IllegalStateException("Unexpected value: ${v.id}")
         }
     }
 
     /**
      * Returns true only when the box is ticked; the agreement is then recorded once and the
-     * application is notified if it implements UserLogcallback. Otherwise the dialog is offered
+     * application is notified if it implements LifecycleCallbacks2. Otherwise the dialog is offered
      * and the click stops.
      */
     private fun ensureAgreedAndCheck(triggerView: View): Boolean {
         val binder = getBinding() ?: return false
         if (binder.cbLoginInfo.isChecked) {
-            if (!helper.isAgreed()) {
-                helper.setAgreed(true)
-                if (activity.application is UserLogcallback) {
-                    (activity.application as UserLogcallback).onPrivacyAccepted()
+            if (!helper.isAgreePrivacyPolicy) {
+                helper.isAgreePrivacyPolicy = true
+                if (activity.application is LifecycleCallbacks2) {
+                    (activity.application as LifecycleCallbacks2).onAgreementAccepted()
                 }
             }
             return true
@@ -257,7 +258,7 @@ class RegisterFragment(
         binder.userAgreement.paint.isAntiAlias = true
         binder.userAgreement.setOnClickListener(this)
 
-        binder.cbLoginInfo.text = getString4(R.string.login_agreement, AiEffectProcessor.getVersionName())
+        binder.cbLoginInfo.text = StringResolver2.format(R.string.login_agreement, AiEffectProcessor.getVersionName())
 
     }
 
