@@ -39,7 +39,7 @@ internal class TabIndicatorScopeImpl(
   /**
    * The element is given the state holder rather than its current list, so it sees later updates.
    */
-  override fun Modifier.pagerTabIndicator(pagerState: PagerState): Modifier = then(
+  override fun pagerTabIndicator(modifier: Modifier, pagerState: PagerState): Modifier = modifier.then(
     TabIndicatorAnchorPageElement(
       pagerState,
       tabPositions,
@@ -51,17 +51,19 @@ internal class TabIndicatorScopeImpl(
   }
 
 
-  override fun Modifier.tabIndicatorLayout(
+  override fun tabIndicatorLayout(
+    modifier: Modifier,
     measure: (MeasureScope, Measurable, Constraints, List<TabPosition>) -> MeasureResult,
   ): Modifier {
-    return layout { measurable, constraints ->
+    return modifier.layout { measurable, constraints ->
       measureWithTabPositions(measure, this@TabIndicatorScopeImpl, this, measurable, constraints)
     }
   }
 
-  override fun Modifier.tabIndicatorOffset(
+  override fun tabIndicatorOffset(
+    modifier: Modifier,
     currentTabIndex: Int,
     animate: Boolean,
-  ): Modifier = then(TabIndicatorOffset(tabPositions, currentTabIndex, animate, spec))
+  ): Modifier = modifier.then(TabIndicatorOffset(tabPositions, currentTabIndex, animate, spec))
 
 }

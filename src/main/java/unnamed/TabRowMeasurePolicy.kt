@@ -20,16 +20,14 @@ import kotlin.ranges.coerceAtLeast
  * Lays out the tabs in a row, the divider under them and the indicator under the divider. It
  * publishes each tab's x offset and width to indicatorScope during measure.
  */
+// The intrinsic sizes are MultiContentMeasurePolicy's own: this class does not override them
+// (Kotlin cannot call an interface's default member extension through super).
 internal class TabRowMeasurePolicy(
   private val horizontal: Arrangement.Horizontal,
   private val indicatorScope: TabIndicatorScopeImpl,
 ): MultiContentMeasurePolicy {
 
-  override fun IntrinsicMeasureScope.maxIntrinsicHeight(measurables: List<List<IntrinsicMeasurable>>, width: Int): Int =
-    super.maxIntrinsicHeight(measurables, width)
 
-  override fun IntrinsicMeasureScope.maxIntrinsicWidth(measurables: List<List<IntrinsicMeasurable>>, height: Int): Int =
-    super.maxIntrinsicWidth(measurables, height)
 
   override fun MeasureScope.measure(
     measurables: List<List<Measurable>>,
@@ -81,7 +79,7 @@ internal class TabRowMeasurePolicy(
     val absPositions = IntArray(tabWidths.count())
 
     // Fills absPositions with each tab's x offset within measuredWidth.
-    horizontal.arrange(this, measuredWidth, tabWidths, layoutDirection, absPositions)
+    with(horizontal) { arrange(measuredWidth, tabWidths, layoutDirection, absPositions) }
 
     // update tab positions for the indicator
     indicatorScope.setTabPositions(
@@ -141,11 +139,7 @@ internal class TabRowMeasurePolicy(
     }
   }
 
-  override fun IntrinsicMeasureScope.minIntrinsicHeight(measurables: List<List<IntrinsicMeasurable>>, width: Int): Int =
-    super.minIntrinsicHeight(measurables, width)
 
-  override fun IntrinsicMeasureScope.minIntrinsicWidth(measurables: List<List<IntrinsicMeasurable>>, height: Int): Int =
-    super.minIntrinsicWidth(measurables, height)
 
   companion object {
     // Tabs sit at y 0, the divider directly below the tallest tab, and the indicator below the
