@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 @Preview(showBackground = true, showSystemUi = false)
 internal fun LoginRegisterContent(
     modifier: Modifier = Modifier,
-    callbacks: ControlCallbacks = ControlCallbacks.emptyCallbacks(),
+    callbacks: ControlCallbacks = ControlCallbacks.DEFAULT.emptyCallbacks(),
     pagerState: PagerState = rememberPagerState { 2 },
     onBack: () -> Unit = {}
 ) {
@@ -53,7 +53,7 @@ internal fun LoginRegisterContent(
         ShadowCircleBackButton(
             Modifier.align(Alignment.Start).padding(start = 10.dp, top = 2.dp).size(40.dp),
             PaddingValues(5.dp),
-            callback = onBack
+            onClick = onBack
         )
         // 选项卡 ：登录、注册
         val coroutineScope = rememberCoroutineScope()
@@ -64,9 +64,9 @@ internal fun LoginRegisterContent(
                 containerColor = Color.Transparent,
                 contentColor = TelsaTecColors.instance.textColor,
 
-                indicator = { indicatorModifier ->
+                indicator = {
                     Spacer(
-                        modifier = indicatorModifier.pagerTabIndicator(modifier = Modifier.height(2.dp).width(24.dp), pagerState)
+                        modifier = pagerTabIndicator(Modifier.height(2.dp).width(24.dp), pagerState)
                             .background(TelsaTecColors.instance.textColor, CircleShape)
                     )
                 },
@@ -87,7 +87,7 @@ internal fun LoginRegisterContent(
                     unselectedContentColor = TelsaTecColors.instance.textColor.copy(alpha = 0.2f),
 
 
-                    composition = TabComposables.loginTabContent()
+                    content = TabComposables.loginTabContent()
                 )
 
                 simpleTab(
@@ -100,7 +100,7 @@ internal fun LoginRegisterContent(
                     modifier = Modifier.sizeIn(minWidth = 40.dp, minHeight = 30.dp),
                     unselectedContentColor = TelsaTecColors.instance.textColor.copy(alpha = 0.2f),
 
-                    composition = TabComposables.registerTabContent()
+                    content = TabComposables.registerTabContent()
                 )
             }
         }
@@ -136,7 +136,7 @@ fun LoginScreen(callbacks: ControlCallbacks) {
         }
     }
 
-    loginStateHolder?.Content(PaddingValues.Zero, LoginRoute())
+    loginStateHolder?.render(PaddingValues.Zero, LoginRoute())
 }
 
 @Composable
@@ -153,11 +153,11 @@ fun RegisterScreen(callbacks: ControlCallbacks) {
         }
     }
 
-    loginStateHolder?.Content(PaddingValues.Zero, RegisterRoute())
+    loginStateHolder?.render(PaddingValues.Zero, RegisterRoute())
 }
 
 @Stable
-fun ControlCallbacks.Companion.emptyCallbacks(): ControlCallbacks {
+fun ControlCallbacks.DefaultsHolder.emptyCallbacks(): ControlCallbacks {
     return object : ControlCallbacks {
         override fun onResult(request: BindPhoneRequest) {}
         override fun onBack() {}

@@ -27,8 +27,8 @@ import kotlinx.coroutines.launch
 import unnamed.BindPhoneRequest
 import unnamed.ControlCallbacks
 import unnamed.Logger3
-import unnamed.invokeLoginRegisterContent
-import unnamed.report
+import unnamed.ErrorReporter
+import unnamed.LoginRegisterContent
 
 class LoginRegisterFragment : PopBaseFragment<LoginRegisterRoute>(), ControlCallbacks {
 
@@ -104,7 +104,7 @@ class LoginRegisterFragment : PopBaseFragment<LoginRegisterRoute>(), ControlCall
 
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    override fun Content(
+    override fun render(
         paddingValues: PaddingValues,
         route: LoginRegisterRoute,
     ) {
@@ -125,7 +125,7 @@ class LoginRegisterFragment : PopBaseFragment<LoginRegisterRoute>(), ControlCall
                         pagerState.animateScrollToPage(index)
                     }
                 } catch (e: Exception) {
-                    e.report()
+                    ErrorReporter.report(e)
                 }
             }
             onDispose {
@@ -142,11 +142,11 @@ class LoginRegisterFragment : PopBaseFragment<LoginRegisterRoute>(), ControlCall
                     .padding(paddingValues),
                 contentAlignment = Alignment.TopStart
             ) {
-                invokeLoginRegisterContent(
+                LoginRegisterContent(
                     modifier = Modifier.fillMaxSize(),
-                    callback = this@LoginRegisterFragment,
+                    callbacks = this@LoginRegisterFragment,
                     pagerState = pagerState,
-                    onBackIconClick = this@LoginRegisterFragment::pop
+                    onBack = this@LoginRegisterFragment::pop
                 )
             }
         }
