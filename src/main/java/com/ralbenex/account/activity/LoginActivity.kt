@@ -79,7 +79,8 @@ class LoginActivity : BaseComposeActivity() {
             when (resultType) {
                 ResultType.TYPE_OPEN_VIP -> {
                     // 跳转到开通VIP页面
-                    activity.startActivity(Intent(activity, OpenVipActivity::class.java))
+                    // Named by string until OpenVipActivity is in the build; then Intent(activity, OpenVipActivity::class.java).
+                    activity.startActivity(Intent().setClassName(activity, "com.ralbenex.account.activity.OpenVipActivity"))
                 }
                 // With AppFeatures initialized, this returns before the VIP check, so the discount
                 // shortcut is kept. Before initialization it falls through with no navigation.
