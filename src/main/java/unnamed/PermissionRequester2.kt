@@ -2,9 +2,8 @@ package unnamed
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.os.Build
-import androidx.activity.result.contract.ActivityResultContracts
+import com.ralbenex.account.contract.LoginResultContract
 import com.ralbenex.commont.base.activity.BaseActivity
 
 /**
@@ -34,18 +33,16 @@ object PermissionRequester2 {
     }
 
     /**
-     * Logged in: [callback] gets true at once. Otherwise the login screen opens (named as the manifest
-     * names it, for the account module sits above this one) and [callback] gets the login state when it
-     * closes, so cancelling gives false.
+     * Logged in: [callback] gets true at once. Otherwise the login screen opens through
+     * LoginResultContract and [callback] gets the login state when it closes, so cancelling gives false.
      */
     fun requireLogin(activity: BaseActivity<*>, callback: (Boolean) -> Unit) {
         if (VipManager.getInstance().isLoggedIn()) {
             callback(true)
             return
         }
-        val intent = Intent().setClassName(activity, LOGIN_ACTIVITY)
-        activity.launchForResult(intent, ActivityResultContracts.StartActivityForResult()) {
-            callback(VipManager.getInstance().isLoggedIn())
+        activity.launchForResult(Unit, LoginResultContract()) { loggedIn ->
+            callback(loggedIn)
         }
     }
 
@@ -53,8 +50,6 @@ object PermissionRequester2 {
     fun checkLogin(activity: BaseActivity<*>, callback: (Boolean) -> Unit) {
         callback(VipManager.getInstance().isLoggedIn())
     }
-
-    private const val LOGIN_ACTIVITY = "com.ralbenex.account.activity.LoginActivity"
 
     private fun mediaPermissions(video: Boolean, image: Boolean, audio: Boolean): Array<String> {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
