@@ -24,8 +24,8 @@ public final class LoginContract extends ActivityResultContract<LoginRequest, Bo
   public Intent createIntent(@NonNull2 Context context, @NonNull2 LoginRequest input) {
     Intent intent = new Intent(context, LoginActivity.class);
     // These extra keys must match the names LoginActivity reads.
-    intent.putExtra("popType", input.getPopTypeValue());
-    intent.putExtra("isNoClose", input.isNoCloseValue());
+    intent.putExtra("popType", input.getPopType());
+    intent.putExtra("isNoClose", input.isNoClose());
     return intent;
   }
   
