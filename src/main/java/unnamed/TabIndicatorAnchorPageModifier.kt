@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.InspectorInfo
  * As a data class, equality compares both states, so Compose only calls update when either
  * differs.
  */
-private data class TabIndicatorAnchorPageModifier(
+internal data class TabIndicatorAnchorPageModifier(
     val pagerState: PagerState,
     val tabPositionsState: State<List<TabPosition>>
 ) : ModifierNodeElement<TabIndicatorAnchorPageNode>() {
@@ -22,7 +22,7 @@ private data class TabIndicatorAnchorPageModifier(
      * The existing node is reused and receives the new states instead of being recreated.
      */
     override fun update(node: TabIndicatorAnchorPageNode) {
-        node.setPagerState(pagerState)
-        node.setTabPositionsState(tabPositionsState)
+        node.pagerState = pagerState
+        node.tabPositionsState = tabPositionsState
     }
 }

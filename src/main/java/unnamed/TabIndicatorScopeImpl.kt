@@ -40,7 +40,7 @@ internal class TabIndicatorScopeImpl(
    * The element is given the state holder rather than its current list, so it sees later updates.
    */
   override fun pagerTabIndicator(modifier: Modifier, pagerState: PagerState): Modifier = modifier.then(
-    TabIndicatorAnchorPageElement(
+    TabIndicatorAnchorPageModifier(
       pagerState,
       tabPositions,
     )
