@@ -1,5 +1,8 @@
 package unnamed
 
+import coil3.imageLoader
+import coil3.request.ImageRequest
+import coil3.request.bitmapConfig
 import coil3.transform.Transformation
 
 import coil3.size.Size
@@ -18,7 +21,7 @@ internal class GpuFilterEffect(
     /**
      * The key comes from packedSize alone, so specs with equal packedSize share cached results.
      */
-    private val key: String = FilterKey.toStringImpl(spec.packedSize)
+    private val key: String = spec.packedSize.toString()
 
     override val cacheKey: String get() = key
     override suspend fun transform(input: Bitmap, size: Size): Bitmap {
@@ -27,12 +30,12 @@ internal class GpuFilterEffect(
             is LookupFilterEffect -> {
                 // Input is capped through scaleToFit(4500) before GPU work; the result then takes
                 // the input's density.
-                val bmp2 = BitmapUtils.scaleToFit(input, 4500)
+                val bmp2 = with(BitmapUtils) { input.scaleToFit(4500) }
                 transformWithLookupFilter(bmp2, currentSpec).apply { setDensity(input.density) }
             }
 
             is FilterLayer<*> -> {
-                val bmp2 = BitmapUtils.scaleToFit(input, 4500)
+                val bmp2 = with(BitmapUtils) { input.scaleToFit(4500) }
                 transformWithGpuFilter(bmp2, currentSpec).apply { setDensity(input.density) }
             }
 
@@ -54,7 +57,7 @@ internal class GpuFilterEffect(
             cache.filterRef?.value = value
         }
 
-    private val filterId: Long get() = spec.packedSize
+    private val filterId: Long get() = spec.packedSize.packed
     private val isEnabled: Boolean get() = spec.measureFlag
 
     private val glHelper: OffScreenGLSurfaceHelper get() = cache.glHelper
@@ -74,7 +77,7 @@ internal class GpuFilterEffect(
         return glHelper.getSafetyResultBitmap<T>(
             bitmap = bitmap,
             filter = newFilter,
-            onPreprocess = { layer.updateFilter(newFilter) }
+            block = { layer.updateFilter(newFilter) }
         ) ?: error("Failed to transform by GPUImageFilter: $layer")
     }
 
@@ -87,15 +90,14 @@ internal class GpuFilterEffect(
     ): Bitmap {
         val bitmapId = layer.drawableRes
 
-        val request = ImageLoaders.create(context)
-            .buildImageRequest(context, bitmapId)
-            .modify {
-                // The LUT image is requested at the input bitmap's exact size in ARGB_8888.
-                setSize(bitmap.width, bitmap.height)
-                setConfig(Bitmap.Config.ARGB_8888)
-                setAllowInexact(sampling(Precision.INEXACT), false)
-            }
-        val inputBitmap = request.execute()
+        val request = ImageRequest.Builder(context)
+            .data(bitmapId)
+            // The LUT image is requested at the input bitmap's size in ARGB_8888.
+            .size(bitmap.width, bitmap.height)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .precision(Precision.INEXACT)
+            .build()
+        val inputBitmap = context.imageLoader.execute(request)
             .unwrapSuccess()
             .toBitmapWithSize(config = Bitmap.Config.ARGB_8888, mutable = true)
 
@@ -106,7 +108,7 @@ internal class GpuFilterEffect(
         return glHelper.getSafetyResultBitmap<GPUImageLookupFilter>(
             bitmap = bitmap,
             filter = lutFilter,
-            onPreprocess = { lutFilter.setBitmap(inputBitmap) }
+            block = { lutFilter.setBitmap(inputBitmap) }
         ) ?: error("Failed to transform by LookUpFilterEffect: $layer")
     }
 

@@ -22,7 +22,7 @@ fun setShapeSize(shape: BasePuzzleShape, size: IntSize) {
 
 fun updateCoordinates(shape: BasePuzzleShape, coords: androidx.compose.ui.layout.LayoutCoordinates) {
     shape.setLayoutCoordinates(coords)
-    shape.getTranslatedRegion(shape.getShapeRegion())
+    shape.getTranslatedRegion(shape.shapeRegion)
 }
 
 @Composable

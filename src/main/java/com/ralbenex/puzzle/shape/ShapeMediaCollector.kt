@@ -23,9 +23,9 @@ internal class ShapeMediaCollector(private val shape: BasePuzzleShape) : FlowCol
             shape.setIndex(2)
         }
         // State 1 is kept while the new image loads; any other state becomes 0
-        if (shape.getIndexValue() != 1) shape.setIndex(0)
-        val loader = shape.getViewModel().getImageLoader()
-        val context = shape.getViewModel().getApplication<Application>()
+        if (shape.indexValue != 1) shape.setIndex(0)
+        val loader = shape.viewModel.imageLoader
+        val context = shape.viewModel.getApplication<Application>()
         val request: ImageRequest = loader.buildImageRequest(context, source).newBuilder().build {
             // The filter is added as a transformation only when it is non-null.
             filter?.let { setTransformationsVararg(it) }

@@ -463,7 +463,7 @@ private fun onPuzzleBodyClick(model: PuzzleViewModel, lock: TouchLock) {
         val basePuzzle = model.puzzleManager().selectedShape().value as BasePuzzleShape?
         model.puzzleManager().selectedShape().value = null
         model.puzzleManager().setActiveShape(null)
-        basePuzzle?.setSelected(false)
+        basePuzzle?.isSelected = false
         basePuzzle?.invalidate()
     }
 }

@@ -21,7 +21,7 @@ import com.ralbenex.puzzle.shape.BasePuzzleShape
 import unnamed.ErrorReporter
 import unnamed.ImageWrapper
 import unnamed.RectPainter
-import unnamed.ShapeState
+import unnamed.ImageData
 import java.util.Random
 import kotlin.math.roundToInt
 
@@ -29,14 +29,11 @@ import kotlin.math.roundToInt
  *@describe 圆形拼图
  */
 class PuzzleCircle(
-    shapeState: ShapeState,
+    shapeState: ImageData,
     model: PuzzleViewModel,
     render: PuzzleTouchRender,
 ) : BasePuzzleShape(shapeState, model, render) {
 
-    private val viewModel = model
-
-    private val touchRender = render
 
 
     private val firstOvalPath = Path()
@@ -54,10 +51,10 @@ class PuzzleCircle(
                         // A live preview is scaled to the full bitmap's size so the same
                         // gestureState matrix places it exactly where the full bitmap would go.
                         val image = if (preview != null && preview.isRecycled.not()) {
-                            RectPainter.scaled(
-                                source = ImageWrapper.fromBitmap(preview),
-                                width = bitmap.width,
-                                height = bitmap.height,
+                            RectPainter.resize(
+                                ImageWrapper.fromBitmap(preview),
+                                bitmap.width,
+                                bitmap.height,
                             )
                         } else {
                             ImageWrapper.fromBitmap(bitmap)
@@ -65,7 +62,7 @@ class PuzzleCircle(
 
                         // Copied so the flips below do not alter gestureState itself.
                         val m = Matrix(gestureState)
-                        if (shapeConfig.flipHorizontal) {
+                        if (shapeConfig.flag) {
                             // preScale applies the flip in image space, around the image centre,
                             // before the gesture transform, so the image mirrors in place.
                             m.preScale(
@@ -76,7 +73,7 @@ class PuzzleCircle(
                             )
                         }
 
-                        if (shapeConfig.flipVertical) {
+                        if (shapeConfig.enabled) {
                             m.preScale(
                                 1f,
                                 -1f,
@@ -87,11 +84,7 @@ class PuzzleCircle(
 
                         // 克隆 paint, 避免修改影响绘制
                         val paint = Paint(overlayPaint)
-                        image.draw(
-                            canvas = this,
-                            transformMatrix = m,
-                            paint = paint,
-                        )
+                        image.draw(this, m, paint)
 
                         // The preview serves one draw only. Later draws use the full bitmap unless
                         // a new preview is set.
@@ -155,7 +148,7 @@ class PuzzleCircle(
                         // earlier alpha, so the placeholder and later draws stay opaque.
                         overlayPaint.alpha = alpha
                         drawContext.canvas.nativeCanvas.withMatrix(gestureState) {
-                            if (shapeConfig.flipHorizontal) {
+                            if (shapeConfig.flag) {
                                 // The canvas is already in gesture space here, so the pivot is the
                                 // bitmap's own centre.
                                 scale(
@@ -166,7 +159,7 @@ class PuzzleCircle(
                                 )
                             }
 
-                            if (shapeConfig.flipVertical) {
+                            if (shapeConfig.enabled) {
                                 scale(
                                     1f,
                                     -1f,
@@ -235,7 +228,7 @@ class PuzzleCircle(
     }
 
     /**
-     * Rebuilds touchPath from the packed size and the current shapeConfig.type, then derives
+     * Rebuilds touchPath from the packed size and the current shapeConfig.label, then derives
      * touchRegion and gripRegion from it. An unknown type leaves touchPath empty, so both regions
      * come out empty.
      */
@@ -253,12 +246,12 @@ class PuzzleCircle(
         firstOvalPath.reset()
         secondOvalPath.reset()
 
-        when (shapeConfig.type) {
+        when (shapeConfig.label) {
             "circle_2c" -> {
                 //支点偏移
                 val supportScale = size.width / 73f
 
-                val shiftValue = (shapeConfig.weights.getOrNull(0) ?: 0f) * scaleValue
+                val shiftValue = (shapeConfig.yValues.getOrNull(0) ?: 0f) * scaleValue
                 val supportOffset = Offset(
                     x = supportScale * 36.5f + supportScale * 33f + shiftValue,
                     y = supportScale * 36.5f + supportScale * 33f + shiftValue
@@ -289,7 +282,7 @@ class PuzzleCircle(
             "circle_3c_1" -> {
                 //支点偏移
                 val supportScale = size.width / 53f
-                val shiftValue = (shapeConfig.weights.getOrNull(0) ?: 0f) * scaleValue
+                val shiftValue = (shapeConfig.yValues.getOrNull(0) ?: 0f) * scaleValue
 
                 // 20 + 33 = 53 units, which is exactly the width, so with no weight the cut circle
                 // is centred on the bottom-right corner with a radius of 34/53 of the width.
@@ -320,7 +313,7 @@ class PuzzleCircle(
                 //支点偏移
                 val supportScale =
                     size.width / 53f
-                val shiftValue = (shapeConfig.weights.getOrNull(0) ?: 0f) * scaleValue
+                val shiftValue = (shapeConfig.yValues.getOrNull(0) ?: 0f) * scaleValue
 
                 // This is the mirror of circle_3c_1: the cut centre sits at the top-left corner
                 // and moves further out as the weight grows.
@@ -449,7 +442,7 @@ class PuzzleCircle(
                 val supportScale = size.width / 60f
 
                 //支点偏移
-                val shiftValue = (shapeConfig.weights.getOrNull(0) ?: 0f) * scaleValue
+                val shiftValue = (shapeConfig.yValues.getOrNull(0) ?: 0f) * scaleValue
 
                 val supportOffset = Offset(
                     x = size.width + shiftValue,
@@ -478,7 +471,7 @@ class PuzzleCircle(
                 val supportScale = size.width / 60f
 
                 //支点偏移
-                val shiftValue = (shapeConfig.weights.getOrNull(0) ?: 0f) * scaleValue
+                val shiftValue = (shapeConfig.yValues.getOrNull(0) ?: 0f) * scaleValue
 
                 val supportOffset = Offset(
                     x = 0f - shiftValue,
@@ -507,7 +500,7 @@ class PuzzleCircle(
                 val supportScale = size.width / 60f
 
                 //支点偏移
-                val shiftValue = (shapeConfig.weights.getOrNull(0) ?: 0f) * scaleValue
+                val shiftValue = (shapeConfig.yValues.getOrNull(0) ?: 0f) * scaleValue
 
                 val supportOffset = Offset(
                     x = size.width + shiftValue,
@@ -536,7 +529,7 @@ class PuzzleCircle(
                 val supportScale = size.width / 60f
 
                 //支点偏移
-                val shiftValue = (shapeConfig.weights.getOrNull(0) ?: 0f) * scaleValue
+                val shiftValue = (shapeConfig.yValues.getOrNull(0) ?: 0f) * scaleValue
 
                 val supportOffset = Offset(
                     x = 0f - shiftValue,
@@ -641,10 +634,10 @@ class PuzzleCircle(
      */
     override fun computeBounds(size: Long): IntRect {
 
-        val first = shapeConfig.margins[0].toFloat()
-        val second = shapeConfig.margins[1].toFloat()
-        val third = shapeConfig.margins[2].toFloat()
-        val four = shapeConfig.margins[3].toFloat()
+        val first = shapeConfig.xValues[0].toFloat()
+        val second = shapeConfig.xValues[1].toFloat()
+        val third = shapeConfig.xValues[2].toFloat()
+        val four = shapeConfig.xValues[3].toFloat()
 
         val width = (size shr 32).toInt().toFloat()
         val height = (size and 0xffffffffL).toInt().toFloat()
@@ -655,13 +648,13 @@ class PuzzleCircle(
         var right = third * width
         var bottom = four * height
 
-        val shiftedLeft = left + (shapeConfig.weights.getOrNull(0)
+        val shiftedLeft = left + (shapeConfig.yValues.getOrNull(0)
             ?: 0f) * scaleValue
-        val shiftedTop = top + (shapeConfig.weights.getOrNull(1)
+        val shiftedTop = top + (shapeConfig.yValues.getOrNull(1)
             ?: 0f) * scaleValue
-        val shiftedRight = right + (shapeConfig.weights.getOrNull(2)
+        val shiftedRight = right + (shapeConfig.yValues.getOrNull(2)
             ?: 0f) * scaleValue
-        val shiftedBottom = bottom + (shapeConfig.weights.getOrNull(3)
+        val shiftedBottom = bottom + (shapeConfig.yValues.getOrNull(3)
             ?: 0f) * scaleValue
 
 

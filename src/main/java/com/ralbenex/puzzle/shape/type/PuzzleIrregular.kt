@@ -54,7 +54,7 @@ class PuzzleIrregular(
         onDrawForeground(scope)
     }
 
-    override fun drawContent(scope: DrawScope) {
+    override fun draw(scope: DrawScope) {
         // A piece being dragged is not drawn in the content pass.
         if (isDragging) return
 
@@ -164,7 +164,7 @@ class PuzzleIrregular(
 
                             // The preview is brought to the bitmap's width and height, so the
                             // matrix and the mirror centres line up with the full image.
-                            RectPainter.scaleAndCropCenter(source, it.width, it.height)
+                            RectPainter.resize(source, it.width, it.height)
 
                         }
                     }
@@ -216,7 +216,7 @@ class PuzzleIrregular(
 
         // Any other kind leaves touchPath empty after the reset above, so the regions come out
         // empty too.
-        when (shapeConfig.kind) {
+        when (shapeConfig.label) {
             // 矩形减去右侧圆形
             "irregular_3g_1" -> {
                 touchPath.reset()
@@ -228,10 +228,10 @@ class PuzzleIrregular(
                 path.addRect(Rect(0f, 0f, shapeWidth, shapeHeight))
 
                 val center = Offset(
-                    shapeWidth + scaleValue * (shapeConfig.scales.getOrNull(0) ?: 0f),
+                    shapeWidth + scaleValue * (shapeConfig.yValues.getOrNull(0) ?: 0f),
                     shapeHeight / 2
                 )
-                val radius = shapeWidth / 2 + scaleValue * (shapeConfig.scales.getOrNull(0) ?: 0f)
+                val radius = shapeWidth / 2 + scaleValue * (shapeConfig.yValues.getOrNull(0) ?: 0f)
 
                 maskPath.addOval(Rect(center, radius))
                 // Difference writes back into touchPath. With width 200, height 100 and no offset,
@@ -248,10 +248,10 @@ class PuzzleIrregular(
                 path.addRect(Rect(0f, 0f, shapeWidth, shapeHeight))
 
                 val center = Offset(
-                    0f - scaleValue * (shapeConfig.scales.getOrNull(0) ?: 0f),
+                    0f - scaleValue * (shapeConfig.yValues.getOrNull(0) ?: 0f),
                     shapeHeight / 2
                 )
-                val radius = shapeWidth / 2 + scaleValue * (shapeConfig.scales.getOrNull(0) ?: 0f)
+                val radius = shapeWidth / 2 + scaleValue * (shapeConfig.yValues.getOrNull(0) ?: 0f)
 
                 maskPath.addOval(Rect(center, radius))
                 touchPath.op(touchPath, maskPath, PathOperation.Difference)
@@ -580,7 +580,7 @@ class PuzzleIrregular(
 
 
     override fun computeBounds(baseSize: Long): IntRect {
-        val factors = shapeConfig.factors
+        val factors = shapeConfig.xValues
 
         // The size is packed the same way as in updatePath: width in the high 32 bits, height in
         // the low 32 bits.
@@ -590,13 +590,13 @@ class PuzzleIrregular(
         // factors must hold at least four entries. A missing entry in scales adds no offset to its
         // edge.
         val rawLeft = factors[0].toFloat() * baseWidth
-        val x1 = scaleValue * (shapeConfig.scales.getOrNull(0) ?: 0f) + rawLeft
+        val x1 = scaleValue * (shapeConfig.yValues.getOrNull(0) ?: 0f) + rawLeft
         val rawTop = factors[1].toFloat() * baseHeight
-        val y1 = scaleValue * (shapeConfig.scales.getOrNull(1) ?: 0f) + rawTop
+        val y1 = scaleValue * (shapeConfig.yValues.getOrNull(1) ?: 0f) + rawTop
         val rawRight = factors[2].toFloat() * baseWidth
-        val x2 = scaleValue * (shapeConfig.scales.getOrNull(2) ?: 0f) + rawRight
+        val x2 = scaleValue * (shapeConfig.yValues.getOrNull(2) ?: 0f) + rawRight
         val rawBottom = factors[3].toFloat() * baseHeight
-        val y2 = scaleValue * (shapeConfig.scales.getOrNull(3) ?: 0f) + rawBottom
+        val y2 = scaleValue * (shapeConfig.yValues.getOrNull(3) ?: 0f) + rawBottom
 
         // 偏移后边界颠倒时使用未偏移的边界
         var left = rawLeft

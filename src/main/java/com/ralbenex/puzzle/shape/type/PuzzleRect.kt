@@ -23,26 +23,26 @@ import com.ralbenex.puzzle.shape.BasePuzzleShape
 
 import kotlin.math.roundToInt
 
-import unnamed.ImageResizer
+import unnamed.RectPainter
 import unnamed.ImageWrapper
-import unnamed.ShapeState
+import unnamed.ImageData
 
 /**
  * 专门处理方形拼图
  */
 class PuzzleRect
 constructor(
-	default: ShapeState,
-	val viewModel: PuzzleViewModel,
-	val touchRender: PuzzleTouchRender
+	default: ImageData,
+	viewModel: PuzzleViewModel,
+	touchRender: PuzzleTouchRender
 ) : BasePuzzleShape(default, viewModel, touchRender) {
 
 	override fun onDrawForeground(scope: DrawScope) {
 		val context = scope.drawContext
 		// Reading the state makes this draw observe its changes
-		getRedrawTick().longValue
+		redrawTick.longValue
 		context.canvas.nativeCanvas.apply {
-			val matrix = getCanvasTransform().getMatrix()
+			val matrix = transform.matrix
 			val save = save()
 			concat(matrix)
 			try {
@@ -57,17 +57,17 @@ constructor(
 
 
 	private fun drawShape(scope: DrawScope, alpha: Int = 255) = with(scope) {
-		val shapePath = getTouchPath()
+		val shapePath = touchPath
 		clipPath(shapePath) {
 			drawIntoCanvas { canvas: Canvas ->
-				val shapeBitmap: Bitmap? = getShapeConfig().getBitmap()
+				val shapeBitmap: Bitmap? = shapeConfig.bitmap
 				if (shapeBitmap != null) {
-					getOverlayPaint().alpha = alpha
+					overlayPaint.alpha = alpha
 					canvas.nativeCanvas.apply {
 						val save = save()
-						concat(getGestureState())
+						concat(gestureState)
 						try {
-							if (getShapeConfig().isFlipHorizontal()) {
+							if (shapeConfig.flag) {
 								scale(
 									-1f,
 									1f,
@@ -76,7 +76,7 @@ constructor(
 								)
 							}
 							// 绘制镜像
-							if (getShapeConfig().isFlipVertical()) {
+							if (shapeConfig.enabled) {
 								scale(
 									1f,
 									-1f,
@@ -84,45 +84,45 @@ constructor(
 									shapeBitmap.height / 2f
 								)
 							}
-							drawBitmap(shapeBitmap, 0f, 0f, getOverlayPaint())
+							drawBitmap(shapeBitmap, 0f, 0f, overlayPaint)
 						} finally {
 							restoreToCount(save)
 						}
 					}
 					// The overlay paint is shared, so the alpha set above must be reset before
 					// other draws use it.
-					getOverlayPaint().alpha = 255
-					if (isSelected() && !isDragging()) {
+					overlayPaint.alpha = 255
+					if (isSelected && !isDragging) {
 						// Dividing by the zoom scale keeps the outline about 6dp on screen at any
 						// zoom level.
-						getStrokePaint().strokeWidth = 6.dp.toPx() / touchRender.getScaleState().floatValue
-						canvas.drawPath(getTouchPath(), getStrokePaint())
+						strokePaint.strokeWidth = 6.dp.toPx() / touchRender.scaleState.floatValue
+						canvas.drawPath(touchPath, strokePaint)
 					}
 				} else {
-					getPlaceholderBitmap()?.run {
+					placeholderBitmap?.run {
 						canvas.nativeCanvas.drawCircle(size.width / 2f, size.height / 2f,
 							/* 中心色点 */
-							14.dp.toPx(), getPlaceholderPaint(),
+							14.dp.toPx(), placeholderPaint,
 						)
 						// 绘制占位图标
 						canvas.nativeCanvas.drawBitmap(
 							this,
-							size.width / 2f - getIconSize() / 2,
-							size.height / 2f - getIconSize() / 2,
-							getOverlayPaint()
+							size.width / 2f - iconSize / 2,
+							size.height / 2f - iconSize / 2,
+							overlayPaint
 						)
 					}
 
-					if (isSelected() && !isDragging()) {
-						getStrokePaint().strokeWidth = 6.dp.toPx() / touchRender.getScaleState().floatValue
-						canvas.drawPath(getTouchPath(), getStrokePaint())
+					if (isSelected && !isDragging) {
+						strokePaint.strokeWidth = 6.dp.toPx() / touchRender.scaleState.floatValue
+						canvas.drawPath(touchPath, strokePaint)
 					}
 				}
-				touchRender.getTouchOffset().value?.run {
+				touchRender.touchOffset.value?.run {
 					/* 触摸点落在形状内时显示选中框 */
-					if (getShapeRegion().contains(x.roundToInt(), y.roundToInt()) && !isDragging()) {
-						getStrokePaint().strokeWidth = 6.dp.toPx() / touchRender.getScaleState().floatValue
-						canvas.drawPath(getTouchPath(), getStrokePaint())
+					if (shapeRegion.contains(x.roundToInt(), y.roundToInt()) && !isDragging) {
+						strokePaint.strokeWidth = 6.dp.toPx() / touchRender.scaleState.floatValue
+						canvas.drawPath(touchPath, strokePaint)
 					}
 				}
 			}
@@ -133,8 +133,8 @@ constructor(
 		// The size is packed with width in the high 32 bits and height in the low 32 bits, so
 		// 1080×720 arrives as (1080 shl 32) or 720.
 		val size = Size((packedSize shr 32).toInt().toFloat(), packedSize.toInt().toFloat())
-		getTouchPath().reset()
-		getTouchPath().apply {
+		touchPath.reset()
+		touchPath.apply {
 			// getRotation() scales the corner radius from sharp (0) to half the shorter side (1);
 			// at 1080×720 and 0.5 the radius is 0.5 × 720 / 2 = 180.
 			val radius = getRotation() * (if (size.width >= size.height) size.height else size.width) / 2f
@@ -147,48 +147,48 @@ constructor(
 			)
 			close()
 		}
-		getTouchRegion().setEmpty()
+		touchRegion.setEmpty()
 		// setPath clips the path to the rounded 0..width, 0..height box, so hit tests only cover
 		// that area.
-		getTouchRegion().setPath(
-			getTouchPath().asAndroidPath(), Region(
+		touchRegion.setPath(
+			touchPath.asAndroidPath(), Region(
 				0, 0, size.width.roundToInt(), size.height.roundToInt()
 			)
 		)
 
-		getGripRegion().setEmpty()
-		getGripRegion().setPath(
-			getTouchPath().asAndroidPath(), Region(
+		gripRegion.setEmpty()
+		gripRegion.setPath(
+			touchPath.asAndroidPath(), Region(
 				0, 0, size.width.roundToInt(), size.height.roundToInt()
 			)
 		)
 	}
 
-	override fun drawSnapshot(scope: DrawScope) {
-		scope.clipPath(getTouchPath()) {
+	override fun onDrawContent(scope: DrawScope) {
+		scope.clipPath(touchPath) {
 			drawIntoCanvas { canvas: Canvas ->
-				val shapeBitmap: Bitmap? = getShapeConfig().getBitmap()
+				val shapeBitmap: Bitmap? = shapeConfig.bitmap
 				if (shapeBitmap != null) {
-					val snapshot: Bitmap? = getSnapshotBitmap()
+					val snapshot: Bitmap? = previewBitmap
 					// 有快照时缩放到形状图片的尺寸后绘制
 					val image = if (snapshot != null && !snapshot.isRecycled) {
-						ImageResizer.resize(ImageWrapper.fromBitmap(snapshot), shapeBitmap.width, shapeBitmap.height)
+						RectPainter.resize(ImageWrapper.fromBitmap(snapshot), shapeBitmap.width, shapeBitmap.height)
 					} else {
 						ImageWrapper.fromBitmap(shapeBitmap)
 					}
-					val matrix = Matrix(getGestureState())
-					if (getShapeConfig().isFlipHorizontal()) {
+					val matrix = Matrix(gestureState)
+					if (shapeConfig.flag) {
 						// preScale flips in the image's own coordinates before the gesture
 						// transform, matching the scale-after-concat order in drawShape.
 						matrix.preScale(-1f, 1f, image.width / 2f, image.height / 2f)
 					}
-					if (getShapeConfig().isFlipVertical()) {
+					if (shapeConfig.enabled) {
 						matrix.preScale(1f, -1f, image.width / 2f, image.height / 2f)
 					}
-					val paint = Paint(getOverlayPaint())
+					val paint = Paint(overlayPaint)
 					image.draw(canvas.nativeCanvas, matrix, paint)
 					// The snapshot is used for one draw only and then cleared.
-					setSnapshotBitmap(null)
+					updatePreviewBitmap(null)
 				}
 			}
 		}
@@ -206,7 +206,7 @@ constructor(
 
 	override fun setRotation(rotation: Float) {
 		super.setRotation(rotation)
-		updatePath(getViewSize())
+		updatePath(viewSize)
 		invalidate()
 	}
 
@@ -214,7 +214,7 @@ constructor(
 
 	override fun draw(scope: DrawScope) {
 		// While dragging, this pass draws nothing and only the foreground shows the shape.
-		if (isDragging()) {
+		if (isDragging) {
 			return
 		}
 		drawShape(scope)
@@ -226,18 +226,18 @@ constructor(
 	override fun computeBounds(viewSize: Long): IntRect {
 		val width = (viewSize shr 32).toInt().toFloat()
 		val height = viewSize.toInt().toFloat()
-		val baseLeft: Float = getShapeConfig().getBoundsRatio()[0] * width
-		val baseTop: Float = getShapeConfig().getBoundsRatio()[1] * height
-		val baseRight: Float = getShapeConfig().getBoundsRatio()[2] * width
-		val baseBottom: Float = getShapeConfig().getBoundsRatio()[3] * height
-		var left: Float = baseLeft + (getShapeConfig().getPadding()
-			.getOrNull(0) ?: 0f) * getScaleValue()
-		var top: Float = baseTop + (getShapeConfig().getPadding()
-			.getOrNull(1) ?: 0f) * getScaleValue()
-		var right: Float = baseRight + (getShapeConfig().getPadding()
-			.getOrNull(2) ?: 0f) * getScaleValue()
-		var bottom: Float = baseBottom + (getShapeConfig().getPadding()
-			.getOrNull(3) ?: 0f) * getScaleValue()
+		val baseLeft: Float = shapeConfig.xValues[0] * width
+		val baseTop: Float = shapeConfig.xValues[1] * height
+		val baseRight: Float = shapeConfig.xValues[2] * width
+		val baseBottom: Float = shapeConfig.xValues[3] * height
+		var left: Float = baseLeft + (shapeConfig.yValues
+			.getOrNull(0) ?: 0f) * scaleValue
+		var top: Float = baseTop + (shapeConfig.yValues
+			.getOrNull(1) ?: 0f) * scaleValue
+		var right: Float = baseRight + (shapeConfig.yValues
+			.getOrNull(2) ?: 0f) * scaleValue
+		var bottom: Float = baseBottom + (shapeConfig.yValues
+			.getOrNull(3) ?: 0f) * scaleValue
 
 
 		// 边距导致边界反转时退回到不带边距的边界

@@ -133,9 +133,9 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
 
 
     private fun updateShape(
-        viewSize: IntSize
+        packedSize: Long
     ) {
-        val size = viewSize.toSize()
+        val size = IntSize((packedSize shr 32).toInt(), packedSize.toInt()).toSize()
         val width = size.width
         val height = size.height
 
@@ -143,7 +143,7 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
 
         // Any other shapeType leaves touchPath empty, so both regions below end up empty and
         // nothing is hit or clipped.
-        when (shapeConfig.shapeType) {
+        when (shapeConfig.label) {
 
                     "trapezoid_2d_1" -> {
 
@@ -207,7 +207,7 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
     }
 
 
-    override fun DrawScope.onDrawForeground() {
+    override fun onDrawForeground(scope: DrawScope): Unit = with(scope) {
 
         with(this) {
             val canvas = drawContext.canvas.nativeCanvas
@@ -229,7 +229,7 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
 
     }
 
-    override fun DrawScope.onDrawContent() {
+    override fun onDrawContent(scope: DrawScope): Unit = with(scope) {
 
         val path = touchPath
         val byMode = ClipOp.Intersect
@@ -251,7 +251,7 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
                         // The preview is scaled to the full bitmap size so the same gesture matrix
                         // and flip pivots fit it; a recycled preview falls back to the full
                         // bitmap.
-                        RectPainter.scaleTo(
+                        RectPainter.resize(
                             ImageWrapper.fromBitmap(previewBitmap), bitmap.width, bitmap.height)
                     } else {
                         ImageWrapper.fromBitmap(bitmap)
@@ -274,7 +274,7 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
                 // A copy keeps overlayPaint unchanged by drawTo.
                 val paint = Paint(overlayPaint)
 
-                bitmapWrapper.drawTo(canvasScope.nativeCanvas, matrix, paint)
+                bitmapWrapper.draw(canvasScope.nativeCanvas, matrix, paint)
                 updatePreviewBitmap(null)
             }
 
@@ -287,29 +287,29 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
 
     }
 
-    override fun computeBounds(viewSize: IntSize): IntRect {
+    override fun computeBounds(viewSize: Long): IntRect {
 
-        // shapeConfig.factors must hold at least four entries (left, top, right, bottom as
+        // shapeConfig.xValues must hold at least four entries (left, top, right, bottom as
         // fractions of the view); missing offsets count as 0.
-        val factorLT = shapeConfig.factors[0].toFloat()
-        val factorTT = shapeConfig.factors[1].toFloat()
-        val factorRT = shapeConfig.factors[2].toFloat()
-        val factorBT = shapeConfig.factors[3].toFloat()
+        val factorLT = shapeConfig.xValues[0].toFloat()
+        val factorTT = shapeConfig.xValues[1].toFloat()
+        val factorRT = shapeConfig.xValues[2].toFloat()
+        val factorBT = shapeConfig.xValues[3].toFloat()
 
-        val viewWidth = viewSize.width.toFloat()
-        val viewHeight = viewSize.height.toFloat()
+        val viewWidth = (viewSize shr 32).toInt().toFloat()
+        val viewHeight = viewSize.toInt().toFloat()
 
         // Example: factors 0.1, 0.2, 0.6, 0.8 on a 1000x500 view give 100, 100, 600, 400 before
         // offsets are added.
         val baseLeft = factorLT * viewWidth
         // Offsets are scaled by scaleValue, so they grow or shrink with the current zoom.
-        val offsetLeft = scaleValue * (shapeConfig.offsets.getOrNull(0) ?: 0f) + baseLeft
+        val offsetLeft = scaleValue * (shapeConfig.yValues.getOrNull(0) ?: 0f) + baseLeft
         val baseTop = factorTT * viewHeight
-        val offsetTop = scaleValue * (shapeConfig.offsets.getOrNull(1) ?: 0f) + baseTop
+        val offsetTop = scaleValue * (shapeConfig.yValues.getOrNull(1) ?: 0f) + baseTop
         val baseRight = factorRT * viewWidth
-        val offsetRight = scaleValue * (shapeConfig.offsets.getOrNull(2) ?: 0f) + baseRight
+        val offsetRight = scaleValue * (shapeConfig.yValues.getOrNull(2) ?: 0f) + baseRight
         val baseBottom = factorBT * viewHeight
-        val offsetBottom = scaleValue * (shapeConfig.offsets.getOrNull(3) ?: 0f) + baseBottom
+        val offsetBottom = scaleValue * (shapeConfig.yValues.getOrNull(3) ?: 0f) + baseBottom
 
         // Offsets are only applied when they keep the bounds ordered
         val useOffsets = !(offsetBottom < offsetTop) && !(offsetRight < offsetLeft)
@@ -331,7 +331,7 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
             left.roundToInt(), top.roundToInt(), rightMargin.roundToInt(), bottomMargin.roundToInt())
     }
 
-    override fun fitToBounds(viewSize: Size, insetSize: IntSize) {
+    override fun fitToBounds(viewSize: Long, insetSize: Long) {
         super.fitToBounds(viewSize, insetSize)
         updateShape(insetSize)
     }
@@ -349,11 +349,11 @@ internal class PuzzleTrapezoid(imageData: ImageData, viewModel: PuzzleViewModel,
     }
 
 
-    override fun DrawScope.invokeDrawForeground() {
-        onDrawForeground()
+    override fun drawForeground(scope: DrawScope): Unit = with(scope) {
+        onDrawForeground(this)
     }
 
-    override fun DrawScope.invokeDrawContent() {
+    override fun draw(scope: DrawScope): Unit = with(scope) {
         // Content is not drawn while dragging.
         if (isDragging){
             return
