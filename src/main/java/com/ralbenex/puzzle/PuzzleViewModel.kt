@@ -57,16 +57,16 @@ import unnamed.AccountManager
 import unnamed.AlbumPicker
 import unnamed.AppPaths
 import unnamed.BitmapSaver
-import unnamed.CacheMode
+import coil3.request.CachePolicy
 import unnamed.ComposeCanvasDrawer
 import unnamed.DeviceLimits
 import unnamed.DialogBinder
 import unnamed.EventTracker
-import unnamed.GpuImageRenderer
+import unnamed.FilterCache
 import unnamed.GsonUtils
-import unnamed.ImageEffect
+import coil3.transform.Transformation
 import unnamed.ImageLimits
-import unnamed.ImageRequestSpec
+import coil3.request.ImageRequest
 import unnamed.Logger
 import unnamed.PuzzleActionHandler
 import unnamed.PuzzleBackground
@@ -76,12 +76,12 @@ import unnamed.PuzzleHost
 import unnamed.PuzzleRatio
 import unnamed.MediaFileBean
 import unnamed.RectFitter
-import unnamed.ScalePrecision
-import unnamed.ShapeConfig
+import coil3.size.Precision
+import unnamed.ImageData
 import unnamed.SizeUtils
 import unnamed.SolidBackground
 import coil3.request.allowHardware
-import unnamed.applyEffect
+import coil3.request.transformations
 import coil3.asDrawable
 import coil3.request.bitmapConfig
 import unnamed.closeQuietly
@@ -137,7 +137,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     // 拼图布局配置列表（从 JSON 中读取）
     val layouts by lazy { loadLayout() }
 
-    var shapeState: MutableState<ImageEffect?> = mutableStateOf(null)
+    var shapeState: MutableState<Transformation?> = mutableStateOf(null)
 
     // 间距单位的资源ID，默认为 @string/margin
     val marginId = mutableIntStateOf(R.string.margin)
@@ -367,21 +367,21 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      * Returns null when there is no layout or the shape type is unknown.
      */
     fun createShapes(currentLayoutState: PuzzleLayoutBean?): List<BasePuzzleShape>? {
-        val shapeList = mutableListOf<ShapeConfig>()
+        val shapeList = mutableListOf<ImageData>()
 
         currentLayoutState?.content?.forEachIndexed { index, shapeBean ->
             val rectList = shapeBean.rect.map { parseRatio(it) }
             val shape = shapeBean.shape
             val paddingList = shapeBean.padding.map { parseRatio(it) }
 
-            shapeList += ShapeConfig(
-                rectList, paddingList, shape, index = index
+            shapeList += ImageData(
+                rectList.toMutableList(), paddingList.toMutableList(), shape, size = index
             )
         }
 
         shapeList.forEachIndexed { index, shape ->
-            shape.applyFlipX(slots.getOrNull(index)?.flipX ?: false)
-            shape.applyFlipY(slots.getOrNull(index)?.flipY ?: false)
+            shape.flag = slots.getOrNull(index)?.flipX ?: false
+            shape.enabled = slots.getOrNull(index)?.flipY ?: false
         }
 
         val shapeTypes = currentLayoutState?.puzzleShape ?: return null
@@ -768,13 +768,13 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      * Software bitmaps are required because the result is drawn into a software Canvas. Memory
      * caching is off so full-size loads are not kept.
      */
-    private fun configureBitmapRequest(size: IntSize, builder: ImageRequestSpec.Builder) {
+    private fun configureBitmapRequest(size: IntSize, builder: ImageRequest.Builder) {
         builder.apply {
             size(size.width, size.height)
-            precision(ScalePrecision.INEXACT)
+            precision(Precision.INEXACT)
             bitmapConfig(Bitmap.Config.ARGB_8888)
             allowHardware(false)
-            memoryCachePolicy(CacheMode.DISABLED)
+            memoryCachePolicy(CachePolicy.DISABLED)
         }
     }
 
@@ -784,10 +784,10 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      * images load at the maximum dimension. The effect is applied only on save.
      */
     private fun configureImageRequest(
-        has: Boolean, s: Size, locked: Boolean, shape: ImageEffect?, builder: ImageRequestSpec.Builder
+        has: Boolean, s: Size, locked: Boolean, shape: Transformation?, builder: ImageRequest.Builder
     ) {
         builder.apply {
-            precision(ScalePrecision.INEXACT)
+            precision(Precision.INEXACT)
             if (!has) {
                 size(s.width, s.height)
             } else {
@@ -798,19 +798,19 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
                         imageSizeOf(ImageLimits.maxDimension(), ImageLimits.maxDimension())
                     )
                 }
-                memoryCachePolicy(CacheMode.DISABLED)
+                memoryCachePolicy(CachePolicy.DISABLED)
             }
             bitmapConfig(Bitmap.Config.ARGB_8888)
             allowHardware(false)
             if (locked && shape != null) {
-                applyEffect(shape)
+                transformations(shape)
             }
         }
     }
 
     @Stable
-    fun getGpuRenderer(): GpuImageRenderer = getOrCreate {
-        GpuImageRenderer(OffScreenGLSurfaceHelper(), getApplication<Application>(), true)
+    fun getGpuRenderer(): FilterCache = getOrCreate {
+        FilterCache(OffScreenGLSurfaceHelper(), getApplication<Application>(), true)
     }
 
     /**
