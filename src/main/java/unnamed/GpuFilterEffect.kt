@@ -3,7 +3,6 @@ package unnamed
 import coil3.imageLoader
 import coil3.request.ImageRequest
 import coil3.request.bitmapConfig
-import coil3.transform.Transformation
 
 import coil3.size.Size
 import coil3.size.Precision
@@ -16,7 +15,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 internal class GpuFilterEffect(
     private val spec: StableLayoutItem,
     private val cache: FilterCache,
-) : Transformation() {
+) : ImageEffect() {
 
     /**
      * The key comes from packedSize alone, so specs with equal packedSize share cached results.
@@ -59,6 +58,9 @@ internal class GpuFilterEffect(
 
     private val filterId: Long get() = spec.packedSize.packed
     private val isEnabled: Boolean get() = spec.measureFlag
+
+    // The filter item's third field marks a paid filter.
+    override val isVip: Boolean get() = isEnabled
 
     private val glHelper: OffScreenGLSurfaceHelper get() = cache.glHelper
 

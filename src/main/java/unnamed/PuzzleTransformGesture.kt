@@ -25,18 +25,18 @@ suspend fun AwaitPointerEventScope.puzzleTransformGesture(render: PuzzleTouchRen
     // here it is pulled back into 0.9–12.
     if (noPointersPressed(this)) {
         /*阻止过小缩放*/
-        render.scale.floatValue.apply {
+        render.scaleState.floatValue.apply {
             if (this < 0.9F)
-                render.scale.floatValue = 0.9F
+                render.scaleState.floatValue = 0.9F
             else if (this > 12F)
-                render.scale.floatValue = 12F
+                render.scaleState.floatValue = 12F
         }
 
         matrix.reset()
         val rectF = RectF(0f, 0f, this.size.width.toFloat(), this.size.height.toFloat())
         matrix.postScale(
-            render.scale.floatValue,
-            render.scale.floatValue,
+            render.scaleState.floatValue,
+            render.scaleState.floatValue,
             rectF.centerX(), rectF.centerY()
         )
         val mapRect = RectF()
@@ -45,11 +45,11 @@ suspend fun AwaitPointerEventScope.puzzleTransformGesture(render: PuzzleTouchRen
         // This is the largest offset that still keeps 4/5 of the view on screen, in unscaled
         // units. For a width of 1000 at scale 2, left is -500, so oX = (800 + 500) / 2 = 650. The
         // 4/5 step uses integer division.
-        val oX = ((this.size.width * 4 / 5 - mapRect.left) / render.scale.floatValue).roundToInt()
-        val oY = ((this.size.height * 4 / 5 - mapRect.top) / render.scale.floatValue).roundToInt()
+        val oX = ((this.size.width * 4 / 5 - mapRect.left) / render.scaleState.floatValue).roundToInt()
+        val oY = ((this.size.height * 4 / 5 - mapRect.top) / render.scaleState.floatValue).roundToInt()
 
         if (oX != 0) {
-            val tO = render.offset
+            val tO = render.offsetState
             if (tO.value.x > oX) {
                 tO.value = tO.value.copy(x = oX.toFloat())
             }
@@ -119,11 +119,11 @@ suspend fun AwaitPointerEventScope.puzzleTransformGesture(render: PuzzleTouchRen
 
                     // Pan and zoom are applied only while no shape is touched. A touched shape
                     // takes the gesture instead.
-                    if (render.touchedShape.value == null) {
-                        render.offset.let {
+                    if (render.dragShape.value == null) {
+                        render.offsetState.let {
                             it.value += panChange
                         }
-                        render.scale.floatValue.run {
+                        render.scaleState.floatValue.run {
                             var result = this * zoomChange
                             // The result always stays within 0.5–14. A step that would cross a
                             // bound snaps to it. A scale already outside the range is pulled back
@@ -140,7 +140,7 @@ suspend fun AwaitPointerEventScope.puzzleTransformGesture(render: PuzzleTouchRen
                                 } else
                                     result = this.coerceAtMost(14f)
                             }
-                            render.scale.floatValue = result
+                            render.scaleState.floatValue = result
                         }
                     }
                 }

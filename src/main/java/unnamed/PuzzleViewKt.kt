@@ -41,7 +41,7 @@ fun PuzzleView(
     // scale in pixels. The clamp in puzzleTransformGesture divides by the scale for this reason.
     var baseModifier = modifier
         .layoutWithBlock(scale = { getPuzzleScale(model) })
-        .scale(model.touchRender.scale.floatValue)
+        .scale(model.touchRender.scaleState.floatValue)
         .offset { getPuzzleIntOffset(model.touchRender, this) }
         .clipToBounds()
         .onGloballyPositioned { setPuzzleCoordinates(model.touchRender, it) }
@@ -109,11 +109,11 @@ fun getPuzzleRotation(model: PuzzleViewModel): Float {
 }
 
 fun setPuzzleOffset(render: PuzzleTouchRender, it: Offset) {
-    render.measuredOffset.value = it
+    render.offsetFlow.value = it
 }
 
 fun setPuzzleCoordinates(render: PuzzleTouchRender, it: LayoutCoordinates) {
-    render.coordinates.value = it
+    render.layoutCoords.value = it
 }
 
 fun getPuzzleBorder(model: PuzzleViewModel) = model.offsetY.floatValue
@@ -122,7 +122,7 @@ fun getPuzzleBorder(model: PuzzleViewModel) = model.offsetY.floatValue
  * Rounds half up, so (2.5, -1.4) becomes (3, -1).
  */
 fun getPuzzleIntOffset(render: PuzzleTouchRender, density: Density): IntOffset {
-    val offset = render.offset.value
+    val offset = render.offsetState.value
     return IntOffset(offset.x.roundToInt(), offset.y.roundToInt())
 }
 

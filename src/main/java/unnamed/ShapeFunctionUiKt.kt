@@ -61,21 +61,21 @@ fun ShapeFunctionUI(
                     .background(viewModel.history.color, RoundedCornerShape(8.dp))
                 ,  //设置高度 68
                 isActive ={
-                    (viewModel.touchRender.overlayPaint.value as BasePuzzleShape?)?.indexValue != 1
+                    (viewModel.touchRender.shapeState.value as BasePuzzleShape?)?.indexValue != 1
                 } ,
                 onFlipHorizontal = {
-                    viewModel.touchRender.shapeEditor?.flipHorizontal()
+                    viewModel.touchRender.gestureHandler?.flipHorizontal()
                 },
                 onFlipVertical = {
-                    viewModel.touchRender.shapeEditor?.flipVertical()
+                    viewModel.touchRender.gestureHandler?.flipVertical()
                 },
                 onQuit = {
-                    viewModel.touchRender.shapeEditor?.cancel()
+                    viewModel.touchRender.gestureHandler?.cancel()
                 },
                 onDelete = {
 
                     // 获取当前编辑的形状
-                    val shape = viewModel.touchRender.overlayPaint.value as BasePuzzleShape?
+                    val shape = viewModel.touchRender.shapeState.value as BasePuzzleShape?
                     if (shape != null) {
                         // 禁用并取消编辑
                         shape.shapeConfig.enabled = false
@@ -122,7 +122,7 @@ fun ShapeFunctionUI(
                         .albumBuilder()
                         .withStrategyType(1)
                         .withResultListener { file ->
-                            val shape = viewModel.touchRender.overlayPaint.value as BasePuzzleShape?
+                            val shape = viewModel.touchRender.shapeState.value as BasePuzzleShape?
 
                             if (shape != null) {
                                 // 禁用并取消编辑

@@ -64,12 +64,12 @@ import unnamed.DialogBinder
 import unnamed.EventTracker
 import unnamed.FilterCache
 import unnamed.GsonUtils
-import coil3.transform.Transformation
+import unnamed.ImageEffect
 import unnamed.ImageLimits
 import coil3.request.ImageRequest
 import unnamed.Logger
 import unnamed.PuzzleActionHandler
-import unnamed.PuzzleBackground
+import unnamed.ImageLoader4
 import unnamed.PuzzleControllerFactory
 import unnamed.PuzzleHistory
 import unnamed.PuzzleHost
@@ -79,7 +79,7 @@ import unnamed.RectFitter
 import coil3.size.Precision
 import unnamed.ImageData
 import unnamed.SizeUtils
-import unnamed.SolidBackground
+import unnamed.SolidColorFill
 import coil3.request.allowHardware
 import coil3.request.transformations
 import coil3.asDrawable
@@ -137,7 +137,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     // 拼图布局配置列表（从 JSON 中读取）
     val layouts by lazy { loadLayout() }
 
-    var shapeState: MutableState<Transformation?> = mutableStateOf(null)
+    var shapeState: MutableState<ImageEffect?> = mutableStateOf(null)
 
     // 间距单位的资源ID，默认为 @string/margin
     val marginId = mutableIntStateOf(R.string.margin)
@@ -190,8 +190,8 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
 
     val pageIndex = mutableIntStateOf(0)
 
-    val paddingState = mutableStateOf<PuzzleBackground>(
-        SolidBackground(Color.White)
+    val paddingState = mutableStateOf<ImageLoader4>(
+        SolidColorFill(Color.White)
     )
 
     val defaultStyle by lazy {
@@ -316,12 +316,12 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         unlockUi()
         defaultStyle.snapTo(0F)
         overlayStyle.snapTo(0F)
-        touchRender.offset.value = Offset.Zero
-        touchRender.scale.floatValue = 1F
+        touchRender.offsetState.value = Offset.Zero
+        touchRender.scaleState.floatValue = 1F
         marginId.intValue = 0
         offsetY.floatValue = 0F
-        touchRender.contentOffset.value = Offset.Zero
-        touchRender.rotation.value = 0F
+        touchRender.offsetFlow.value = Offset.Zero
+        touchRender.progressFlow.value = 0F
         scrollX.floatValue = 0F
 
         // 依次把选中的图片放入第一个空槽位
@@ -455,7 +455,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         if (currentShapes.isNullOrEmpty()) {
             error("currentShapeState is null")
         }
-        val parentCoords = touchRender.parentCoordinates.value
+        val parentCoords = touchRender.layoutCoords.value
             ?: error("parentLayoutCoordinates is null ,awaiting for layout")
 
         val parentWidth = parentCoords.size.width
@@ -613,7 +613,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         // 保存时显示加载弹窗
         host?.loadDialog?.show()
         withContext(Dispatchers.IO) {
-            val coordinates = checkNotNull(touchRender.parentCoordinates.value)
+            val coordinates = checkNotNull(touchRender.layoutCoords.value)
             // 按原图与已加载图片的比例估算导出宽度
             val sizeList = ArrayList<Int>()
             shapes.value?.forEachIndexed { index, puzzleShape ->
@@ -784,7 +784,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      * images load at the maximum dimension. The effect is applied only on save.
      */
     private fun configureImageRequest(
-        has: Boolean, s: Size, locked: Boolean, shape: Transformation?, builder: ImageRequest.Builder
+        has: Boolean, s: Size, locked: Boolean, shape: ImageEffect?, builder: ImageRequest.Builder
     ) {
         builder.apply {
             precision(Precision.INEXACT)

@@ -72,7 +72,7 @@ abstract class BaseController(val model: ControllerSource, val render:PuzzleTouc
     }
 
     override fun bindCallback(callback: () -> Unit) {
-        render.callback = callback
+        render.setInvalidateCallback(callback)
     }
 
     override fun draw(scope: DrawScope) {

@@ -3,6 +3,7 @@ package com.ralbenex.puzzle.render
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Matrix
+import android.graphics.Rect
 import android.graphics.RectF
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -121,7 +122,7 @@ class PuzzleTouchRender(val context: Context, val scope: CoroutineScope) : Close
     private fun updateDrawProxy(d: ImageWrapper?) {
         this.drawProxy = d
         // A null proxy becomes EmptyLayer.EMPTY, so the gesture controller is never handed null.
-        gestureController.setDrawProxy(d ?: EmptyLayer.EMPTY)
+        gestureController.layer = d ?: EmptyLayer.EMPTY
     }
 
     /**
@@ -194,14 +195,15 @@ class PuzzleTouchRender(val context: Context, val scope: CoroutineScope) : Close
 
         if (targetRect.isEmpty) return
 
-        val f = RectF()
-        d.getBounds(f)
+        val bounds = Rect()
+        d.getBounds(bounds)
+        val f = RectF(bounds)
 
         val f1 = RectF(targetRect)
 
         // CENTER scales uniformly and centers the result. Bounds of 200x100 in a 1000x800 target
         // scale by 5 to 1000x500, with 150 left above and below.
-        transform.matrix().setRectToRect(f, f1, Matrix.ScaleToFit.CENTER)
+        transform.matrix.setRectToRect(f, f1, Matrix.ScaleToFit.CENTER)
         transform.update()
         invalidate()
     }
@@ -273,13 +275,12 @@ class PuzzleTouchRender(val context: Context, val scope: CoroutineScope) : Close
          * @param packed The packed long representation of pointer coordinates.
          * @return True if the pointer should be accepted, false otherwise.
          */
-        override fun accepts(packed: Long): Boolean {
-            // The high 32 bits hold the raw float bits of x and the low 32 bits those of y.
-            val x = Float.fromBits((packed shr 32).toInt())
-            val y = Float.fromBits((packed and 0xFFFFFFFFL).toInt())
+        override fun accepts(position: Offset): Boolean {
+            val x = position.x
+            val y = position.y
 
             // The point is tested in the same space the transform maps into.
-            return render.transform.contains(x, y)
+            return render.transform.containsPoint(x, y)
         }
 
     }
