@@ -53,7 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import unnamed.AccountManager
+import unnamed.VipManager
 import unnamed.AlbumPicker
 import unnamed.AppPaths
 import unnamed.BitmapSaver
@@ -61,11 +61,10 @@ import coil3.request.CachePolicy
 import unnamed.ComposeCanvasDrawer
 import unnamed.DeviceLimits
 import unnamed.DialogBinder
-import unnamed.EventTracker
+import unnamed.LogUtils2
 import unnamed.FilterCache
-import unnamed.GsonUtils
+import unnamed.GsonHolder
 import unnamed.ImageEffect
-import unnamed.ImageLimits
 import coil3.request.ImageRequest
 import unnamed.Logger
 import unnamed.PuzzleActionHandler
@@ -84,16 +83,13 @@ import coil3.request.allowHardware
 import coil3.request.transformations
 import coil3.asDrawable
 import coil3.request.bitmapConfig
-import unnamed.closeQuietly
 import unnamed.createImageLoader
 import unnamed.filledCount
-import unnamed.imageSizeOf
-import unnamed.maxBitmapSize
+import coil3.request.maxBitmapSize
 import unnamed.report
-import unnamed.request
-import unnamed.showToast
+import unnamed.ToastUtils
 import unnamed.sliderStateOf
-import unnamed.successOrNull
+import unnamed.asSuccessResult
 import unnamed.toBitmap
 import java.io.InputStreamReader
 import kotlin.coroutines.cancellation.CancellationException
@@ -547,12 +543,13 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
                 if (reload) {
                     val mediaBean = currentSlots[index].mediaFile
                     if (mediaBean != null) {
-                        val result = imageLoader.request(context, mediaBean.source)
-                            .configure { builder -> configureImageRequest(hd, bitmapSize, save, effect, builder) }
-                            .execute()
+                        val result = imageLoader.execute(
+                            ImageRequest.Builder(context).data(mediaBean.source)
+                                .apply { configureImageRequest(hd, bitmapSize, save, effect, this) }.build()
+                        )
                         // This replaces the bitmap shown by the shape. A failed load leaves it
                         // null.
-                        puzzleShape.bitmap = result.successOrNull()?.toBitmap(config = Bitmap.Config.ARGB_8888)
+                        puzzleShape.bitmap = result.asSuccessResult()?.toBitmap(config = Bitmap.Config.ARGB_8888)
                     }
                 }
 
@@ -590,12 +587,12 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             val inputStream = AppUtils.getApp().assets.open("json/puzzle_layout.json")
             inputStream.use { input ->
                 val reader = input.run {
-                    val jsonReader = GsonUtils.gson.newJsonReader(InputStreamReader(this))
+                    val jsonReader = GsonHolder.gson.newJsonReader(InputStreamReader(this))
                     jsonReader
                 }
-                val type = GsonUtils.listType(PuzzleLayoutBean::class.java)
+                val type = GsonHolder.listType(PuzzleLayoutBean::class.java)
                 val bean: List<PuzzleLayoutBean> =
-                    GsonUtils.gson.fromJson<List<PuzzleLayoutBean>>(reader, type)
+                    GsonHolder.gson.fromJson<List<PuzzleLayoutBean>>(reader, type)
 
                 bean
             }
@@ -609,7 +606,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     suspend fun saveBitmap(context: Context) {
-        EventTracker.onEvent("\u62fc\u56fe")
+        LogUtils2.logEvent("\u62fc\u56fe")
         // 保存时显示加载弹窗
         host?.loadDialog?.show()
         withContext(Dispatchers.IO) {
@@ -620,7 +617,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
                 val childBitmap = puzzleShape.bitmap
                 val mediaBean = slots[index].mediaFile
                 val originSize = if (mediaBean != null) {
-                    ImageSource.from(mediaBean.source).size
+                    ImageSource.wrap(mediaBean.source).size
                 } else {
                     null
                 }
@@ -677,7 +674,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             val result = bitmap
             // On failure the dialog is still dismissed, so it never stays open.
             if (result == null) {
-                showToast("Save failed!")
+                ToastUtils.showToast("Save failed!")
                 host?.loadDialog?.dismiss()
                 return@withContext
             }
@@ -710,7 +707,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             }
         }
 
-        if (AccountManager.currentUser().isVip) {
+        if (VipManager.getInstance().isVip()) {
             saveBitmap(context)
             return
         }
@@ -756,10 +753,10 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         return if (!(has && workingBitmap.width < size.width && workingBitmap.height < size.height) || media == null) {
             BitmapDrawable(getApplication<Application>().resources, workingBitmap)
         } else {
-            val result = imageLoader.request(context, media.source).configure { builder ->
-                configureBitmapRequest(size, builder)
-            }.execute()
-            result.successOrNull()?.image?.asDrawable(getApplication<Application>().resources)
+            val result = imageLoader.execute(
+                ImageRequest.Builder(context).data(media.source).apply { configureBitmapRequest(size, this) }.build()
+            )
+            result.asSuccessResult()?.image?.asDrawable(getApplication<Application>().resources)
                 ?: BitmapDrawable(getApplication<Application>().resources, workingBitmap)
         }
     }
@@ -794,8 +791,8 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
                 if (locked && shape != null) {
                     size(s.width)
                 } else {
-                    size(ImageLimits.maxDimension()).maxBitmapSize(
-                        imageSizeOf(ImageLimits.maxDimension(), ImageLimits.maxDimension())
+                    size(DeviceLimits.maxBitmapSize()).maxBitmapSize(
+                        coil3.size.Size(DeviceLimits.maxBitmapSize(), DeviceLimits.maxBitmapSize())
                     )
                 }
                 memoryCachePolicy(CachePolicy.DISABLED)
@@ -893,7 +890,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             for (entry in cache.entries) {
                 val value = entry.value
                 if (value is AutoCloseable) {
-                    value.closeQuietly()
+                    runCatching { value.close() }
                 }
             }
             cache.clear()
