@@ -7,7 +7,7 @@ import com.ralbenex.puzzle.R
 data class RatioUiSource(
     @StringRes private val name: Int,
     @DrawableRes private val icon: Int,
-    private val ratio: Float = icon.aspectRatio,
+    private val ratio: Float = PuzzleRatios.aspectRatioForIcon(icon),
 ) {
     companion object {
 

@@ -72,7 +72,7 @@ import unnamed.ImageLoader4
 import unnamed.PuzzleControllerFactory
 import unnamed.PuzzleHistory
 import unnamed.PuzzleHost
-import unnamed.PuzzleRatio
+import unnamed.RatioUiSource
 import unnamed.MediaFileBean
 import unnamed.RectFitter
 import coil3.size.Precision
@@ -138,7 +138,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     // 间距单位的资源ID，默认为 @string/margin
     val marginId = mutableIntStateOf(R.string.margin)
 
-    val ratioState = mutableStateOf(PuzzleRatio.defaultRatio())
+    val ratioState = mutableStateOf(RatioUiSource.square)
 
     val saveEnabled = mutableStateOf(true)
 
@@ -246,7 +246,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     // 当前选择的颜色值，默认黑色
     var selectedColor: Color by mutableStateOf(Color.Black)
 
-    fun getRatio(): Float = ratioState.value.ratio
+    fun getRatio(): Float = ratioState.value.ratioValue
 
     fun unlockUi() {
         locked = false

@@ -146,7 +146,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
         // The current ratio is kept only when the new layout shows a ratio; otherwise it returns
         // to the default.
         if (!ss.showRatio) {
-            model.ratioState.value = RatioUiSource.defaultRatio()
+            model.ratioState.value = RatioUiSource.square
         }
         model.touchRender.scaleState.floatValue = 1f
         model.layoutIndex.intValue = 0
