@@ -4,13 +4,13 @@ import coil3.request.ImageRequest
 import android.app.Application
 import kotlinx.coroutines.flow.FlowCollector
 import unnamed.GpuFilterEffect
-import unnamed.ImageLoadDefaults
 import unnamed.MediaFileBean
-import unnamed.buildImageRequest
+import unnamed.buildRequest
+import unnamed.execute
 import unnamed.onError
 import unnamed.onSuccess
-import unnamed.setTransformationsVararg
-import unnamed.toBitmapWithSizeDefault
+import coil3.request.transformations
+import unnamed.toBitmapWithSize
 
 internal class ShapeMediaCollector(private val shape: BasePuzzleShape) : FlowCollector<Pair<MediaFileBean?, GpuFilterEffect?>> {
 
@@ -26,14 +26,14 @@ internal class ShapeMediaCollector(private val shape: BasePuzzleShape) : FlowCol
         if (shape.indexValue != 1) shape.setIndex(0)
         val loader = shape.viewModel.imageLoader
         val context = shape.viewModel.getApplication<Application>()
-        val request: ImageRequest = loader.buildImageRequest(context, source).newBuilder().build {
+        val request: ImageRequest = loader.buildRequest(context, source).newBuilder().apply {
             // The filter is added as a transformation only when it is non-null.
-            filter?.let { setTransformationsVararg(it) }
-        }
+            filter?.let { transformations(it) }
+        }.build()
         // On success the bitmap and its source are applied before the index becomes 1. On error
         // only the index changes to 2, so the bitmap is left as it was.
-        request.execute(ImageLoadDefaults.defaultSize()).onSuccess { result ->
-            shape.applyBitmap(result.toBitmapWithSizeDefault(), source)
+        request.execute(context.resources.displayMetrics.let { maxOf(it.widthPixels, it.heightPixels) }).onSuccess { result ->
+            shape.applyBitmap(result.toBitmapWithSize(), source)
             shape.setIndex(1)
         }.onError {
             shape.setIndex(2)
