@@ -71,11 +71,11 @@ abstract class BaseController(val model: ControllerSource, val render:PuzzleTouc
         visibleState.value = b
     }
 
-    override fun bindCallback(callback: () -> Unit) {
-        render.setInvalidateCallback(callback)
+    override fun setInvalidateCallback(k: () -> Unit) {
+        render.setInvalidateCallback(k)
     }
 
-    override fun draw(scope: DrawScope) {
+    override fun onDraw(scope: DrawScope) {
         render.onDrawScope(scope)
     }
 

@@ -288,7 +288,7 @@ class BackgroundController constructor(
         get() = listStateHolder.value
 
     @Composable
-    override fun Content(viewModel: PuzzleViewModel, navIndex: Int) {
+    override fun Render(viewModel: PuzzleViewModel, navIndex: Int) {
         // This scope is cancelled when Content leaves composition, which also cancels any image
         // loads or scrolls still pending.
         val scope: CoroutineScope = rememberCoroutineScope()
@@ -317,7 +317,7 @@ class BackgroundController constructor(
 
     }
 
-    override suspend fun onPointerEvent(scope: AwaitPointerEventScope) {
+    override suspend fun onPointerInput(scope: AwaitPointerEventScope) {
 
     }
 

@@ -75,7 +75,7 @@ class BorderController(
         BorderUI(index, visible, model, model.defaultStyle, model.pageStyle, model.overlayStyle, borderList, { model.layoutIndex.intValue = it }, model.layoutIndex.intValue)
     }
 
-    override suspend fun onPointerEvent(scope: AwaitPointerEventScope) {
+    override suspend fun onPointerInput(scope: AwaitPointerEventScope) {
 
     }
 

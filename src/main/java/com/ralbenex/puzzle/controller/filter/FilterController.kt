@@ -48,7 +48,7 @@ class FilterController(xy: ControllerSource, render: PuzzleTouchRender) : BaseCo
     }
 
     @Composable
-    override fun Content(model: PuzzleViewModel, xy: Int) {
+    override fun Render(model: PuzzleViewModel, xy: Int) {
 
         // Read once when Content first composes; this cache both builds the effects and goes to
         // FilterUi.
@@ -95,7 +95,7 @@ class FilterController(xy: ControllerSource, render: PuzzleTouchRender) : BaseCo
         )
     }
 
-    override suspend fun onPointerEvent(scope: AwaitPointerEventScope) {
+    override suspend fun onPointerInput(scope: AwaitPointerEventScope) {
     }
 
     override fun onReset() {

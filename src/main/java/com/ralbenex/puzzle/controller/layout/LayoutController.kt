@@ -67,7 +67,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
     /**
      * This controller ignores pointer input. Layout changes come only from the UI callbacks.
      */
-    override suspend fun handlePointerEvents(scope: AwaitPointerEventScope) = Unit
+    override suspend fun onPointerInput(scope: AwaitPointerEventScope) = Unit
 
     companion object {
         @Composable

@@ -13,7 +13,7 @@ import unnamed.RatioUi
 
 class RatioController(sender: ControllerSource, canvas: PuzzleTouchRender) : BaseController(sender, canvas) {
     @Composable
-    override fun Content(model: PuzzleViewModel, i: Int) {
+    override fun Render(model: PuzzleViewModel, i: Int) {
         val extraStateAdapter = model.extraState
         val coroutineScope = rememberCoroutineScope()
         // Every ratio pick clears needsCenter on all shapes and resets pan to zero and zoom to 1,
