@@ -95,8 +95,8 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
             // Keyed on unSafeData, so a new state rebinds the view model; the dispose step clears
             // the binding so it is not held once this composition leaves.
             DisposableEffect(unSafeData) {
-                viewModel.bindHost(unSafeData)
-                onDispose { viewModel.bindHost(null) }
+                viewModel.host = unSafeData
+                onDispose { viewModel.host = null }
             }
 
             adaptiveUiValuesProvider(enabled = false) {

@@ -71,7 +71,7 @@ import unnamed.PuzzleActionHandler
 import unnamed.ImageLoader4
 import unnamed.PuzzleControllerFactory
 import unnamed.PuzzleHistory
-import unnamed.PuzzleHost
+import unnamed.LoadDialogState
 import unnamed.RatioUiSource
 import unnamed.MediaFileBean
 import unnamed.RectFitter
@@ -204,18 +204,18 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
 
     private val dialogHolder = DialogBinder()
 
-    var host: PuzzleHost? = null
+    var host: LoadDialogState? = null
         set(value) {
             // With no host, handlers become no-ops so callbacks from the previous host are no
             // longer invoked.
-            dialogHolder.bind(value?.loadDialog)
+            dialogHolder.bind(value?.dialog)
             val handler = gestureHelper
             if (value != null) {
-                val action = value.primaryAction
+                val action = value.onDismiss
                 handler.setActionHandler { action() }
                 // Colour requests from the host go through setColorPicker, which stores the
                 // callback and sets busy.
-                value.onColorRequest { callback -> setColorPicker(callback) }
+                value.onColorSelect = { callback -> setColorPicker(callback) }
             } else {
                 handler.setActionHandler { }
                 gestureHelper.setColorHandler { }
@@ -258,14 +258,14 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
 
     fun setColorCallback(callback: (Color, Boolean) -> Unit) {
         val host = host ?: return
-        host.colorPicker.invoke { color, confirmed -> callback(color, confirmed) }
+        host.onColorChange.invoke { color, confirmed -> callback(color, confirmed) }
     }
 
     fun openColorPicker() {
         val host = host ?: return
         busy = false
         // busy becomes true only after a confirmed pick.
-        host.colorPicker.invoke { color, confirmed ->
+        host.onColorChange.invoke { color, confirmed ->
             if (confirmed) {
                 selectedColor = color
                 busy = true
@@ -608,7 +608,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     suspend fun saveBitmap(context: Context) {
         LogUtils2.logEvent("\u62fc\u56fe")
         // 保存时显示加载弹窗
-        host?.loadDialog?.show()
+        host?.dialog?.show()
         withContext(Dispatchers.IO) {
             val coordinates = checkNotNull(touchRender.layoutCoords.value)
             // 按原图与已加载图片的比例估算导出宽度
@@ -675,11 +675,11 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             // On failure the dialog is still dismissed, so it never stays open.
             if (result == null) {
                 ToastUtils.showToast("Save failed!")
-                host?.loadDialog?.dismiss()
+                host?.dialog?.dismiss()
                 return@withContext
             }
             val uri = Uri.fromFile(BitmapSaver.saveToFile(result, AppPaths.cacheDir("tem")))
-            host?.loadDialog?.dismiss()
+            host?.dialog?.dismiss()
             // onSaved is delivered on the main thread.
             withContext(Dispatchers.Main) {
                 host?.onSaved(uri)
