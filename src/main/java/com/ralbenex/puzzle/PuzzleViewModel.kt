@@ -53,47 +53,43 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import unnamed.AccountManager
+import unnamed.VipManager
 import unnamed.AlbumPicker
 import unnamed.AppPaths
 import unnamed.BitmapSaver
-import unnamed.CacheMode
+import coil3.request.CachePolicy
 import unnamed.ComposeCanvasDrawer
 import unnamed.DeviceLimits
 import unnamed.DialogBinder
-import unnamed.EventTracker
-import unnamed.GpuImageRenderer
-import unnamed.GsonUtils
+import unnamed.LogUtils2
+import unnamed.FilterCache
+import unnamed.GsonHolder
 import unnamed.ImageEffect
-import unnamed.ImageLimits
-import unnamed.ImageRequestSpec
+import coil3.request.ImageRequest
 import unnamed.Logger
 import unnamed.PuzzleActionHandler
-import unnamed.PuzzleBackground
+import unnamed.ImageLoader4
 import unnamed.PuzzleControllerFactory
 import unnamed.PuzzleHistory
-import unnamed.PuzzleHost
-import unnamed.PuzzleRatio
+import unnamed.LoadDialogState
+import unnamed.RatioUiSource
 import unnamed.MediaFileBean
 import unnamed.RectFitter
-import unnamed.ScalePrecision
-import unnamed.ShapeConfig
+import coil3.size.Precision
+import unnamed.ImageData
 import unnamed.SizeUtils
-import unnamed.SolidBackground
+import unnamed.SolidColorFill
 import coil3.request.allowHardware
-import unnamed.applyEffect
+import coil3.request.transformations
 import coil3.asDrawable
 import coil3.request.bitmapConfig
-import unnamed.closeQuietly
 import unnamed.createImageLoader
 import unnamed.filledCount
-import unnamed.imageSizeOf
-import unnamed.maxBitmapSize
+import coil3.request.maxBitmapSize
 import unnamed.report
-import unnamed.request
-import unnamed.showToast
+import unnamed.ToastUtils
 import unnamed.sliderStateOf
-import unnamed.successOrNull
+import unnamed.asSuccessResult
 import unnamed.toBitmap
 import java.io.InputStreamReader
 import kotlin.coroutines.cancellation.CancellationException
@@ -142,7 +138,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     // 间距单位的资源ID，默认为 @string/margin
     val marginId = mutableIntStateOf(R.string.margin)
 
-    val ratioState = mutableStateOf(PuzzleRatio.defaultRatio())
+    val ratioState = mutableStateOf(RatioUiSource.square)
 
     val saveEnabled = mutableStateOf(true)
 
@@ -190,8 +186,8 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
 
     val pageIndex = mutableIntStateOf(0)
 
-    val paddingState = mutableStateOf<PuzzleBackground>(
-        SolidBackground(Color.White)
+    val paddingState = mutableStateOf<ImageLoader4>(
+        SolidColorFill(Color.White)
     )
 
     val defaultStyle by lazy {
@@ -208,18 +204,18 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
 
     private val dialogHolder = DialogBinder()
 
-    var host: PuzzleHost? = null
+    var host: LoadDialogState? = null
         set(value) {
             // With no host, handlers become no-ops so callbacks from the previous host are no
             // longer invoked.
-            dialogHolder.bind(value?.loadDialog)
+            dialogHolder.bind(value?.dialog)
             val handler = gestureHelper
             if (value != null) {
-                val action = value.primaryAction
+                val action = value.onDismiss
                 handler.setActionHandler { action() }
                 // Colour requests from the host go through setColorPicker, which stores the
                 // callback and sets busy.
-                value.onColorRequest { callback -> setColorPicker(callback) }
+                value.onColorSelect = { callback -> setColorPicker(callback) }
             } else {
                 handler.setActionHandler { }
                 gestureHelper.setColorHandler { }
@@ -250,7 +246,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     // 当前选择的颜色值，默认黑色
     var selectedColor: Color by mutableStateOf(Color.Black)
 
-    fun getRatio(): Float = ratioState.value.ratio
+    fun getRatio(): Float = ratioState.value.ratioValue
 
     fun unlockUi() {
         locked = false
@@ -262,14 +258,14 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
 
     fun setColorCallback(callback: (Color, Boolean) -> Unit) {
         val host = host ?: return
-        host.colorPicker.invoke { color, confirmed -> callback(color, confirmed) }
+        host.onColorChange.invoke { color, confirmed -> callback(color, confirmed) }
     }
 
     fun openColorPicker() {
         val host = host ?: return
         busy = false
         // busy becomes true only after a confirmed pick.
-        host.colorPicker.invoke { color, confirmed ->
+        host.onColorChange.invoke { color, confirmed ->
             if (confirmed) {
                 selectedColor = color
                 busy = true
@@ -316,12 +312,12 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         unlockUi()
         defaultStyle.snapTo(0F)
         overlayStyle.snapTo(0F)
-        touchRender.offset.value = Offset.Zero
-        touchRender.scale.floatValue = 1F
+        touchRender.offsetState.value = Offset.Zero
+        touchRender.scaleState.floatValue = 1F
         marginId.intValue = 0
         offsetY.floatValue = 0F
-        touchRender.contentOffset.value = Offset.Zero
-        touchRender.rotation.value = 0F
+        touchRender.offsetFlow.value = Offset.Zero
+        touchRender.progressFlow.value = 0F
         scrollX.floatValue = 0F
 
         // 依次把选中的图片放入第一个空槽位
@@ -367,21 +363,21 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      * Returns null when there is no layout or the shape type is unknown.
      */
     fun createShapes(currentLayoutState: PuzzleLayoutBean?): List<BasePuzzleShape>? {
-        val shapeList = mutableListOf<ShapeConfig>()
+        val shapeList = mutableListOf<ImageData>()
 
         currentLayoutState?.content?.forEachIndexed { index, shapeBean ->
             val rectList = shapeBean.rect.map { parseRatio(it) }
             val shape = shapeBean.shape
             val paddingList = shapeBean.padding.map { parseRatio(it) }
 
-            shapeList += ShapeConfig(
-                rectList, paddingList, shape, index = index
+            shapeList += ImageData(
+                rectList.toMutableList(), paddingList.toMutableList(), shape, size = index
             )
         }
 
         shapeList.forEachIndexed { index, shape ->
-            shape.applyFlipX(slots.getOrNull(index)?.flipX ?: false)
-            shape.applyFlipY(slots.getOrNull(index)?.flipY ?: false)
+            shape.flag = slots.getOrNull(index)?.flipX ?: false
+            shape.enabled = slots.getOrNull(index)?.flipY ?: false
         }
 
         val shapeTypes = currentLayoutState?.puzzleShape ?: return null
@@ -455,7 +451,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         if (currentShapes.isNullOrEmpty()) {
             error("currentShapeState is null")
         }
-        val parentCoords = touchRender.parentCoordinates.value
+        val parentCoords = touchRender.layoutCoords.value
             ?: error("parentLayoutCoordinates is null ,awaiting for layout")
 
         val parentWidth = parentCoords.size.width
@@ -547,12 +543,13 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
                 if (reload) {
                     val mediaBean = currentSlots[index].mediaFile
                     if (mediaBean != null) {
-                        val result = imageLoader.request(context, mediaBean.source)
-                            .configure { builder -> configureImageRequest(hd, bitmapSize, save, effect, builder) }
-                            .execute()
+                        val result = imageLoader.execute(
+                            ImageRequest.Builder(context).data(mediaBean.source)
+                                .apply { configureImageRequest(hd, bitmapSize, save, effect, this) }.build()
+                        )
                         // This replaces the bitmap shown by the shape. A failed load leaves it
                         // null.
-                        puzzleShape.bitmap = result.successOrNull()?.toBitmap(config = Bitmap.Config.ARGB_8888)
+                        puzzleShape.bitmap = result.asSuccessResult()?.toBitmap(config = Bitmap.Config.ARGB_8888)
                     }
                 }
 
@@ -590,12 +587,12 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             val inputStream = AppUtils.getApp().assets.open("json/puzzle_layout.json")
             inputStream.use { input ->
                 val reader = input.run {
-                    val jsonReader = GsonUtils.gson.newJsonReader(InputStreamReader(this))
+                    val jsonReader = GsonHolder.gson.newJsonReader(InputStreamReader(this))
                     jsonReader
                 }
-                val type = GsonUtils.listType(PuzzleLayoutBean::class.java)
+                val type = GsonHolder.listType(PuzzleLayoutBean::class.java)
                 val bean: List<PuzzleLayoutBean> =
-                    GsonUtils.gson.fromJson<List<PuzzleLayoutBean>>(reader, type)
+                    GsonHolder.gson.fromJson<List<PuzzleLayoutBean>>(reader, type)
 
                 bean
             }
@@ -609,18 +606,18 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     suspend fun saveBitmap(context: Context) {
-        EventTracker.onEvent("\u62fc\u56fe")
+        LogUtils2.logEvent("\u62fc\u56fe")
         // 保存时显示加载弹窗
-        host?.loadDialog?.show()
+        host?.dialog?.show()
         withContext(Dispatchers.IO) {
-            val coordinates = checkNotNull(touchRender.parentCoordinates.value)
+            val coordinates = checkNotNull(touchRender.layoutCoords.value)
             // 按原图与已加载图片的比例估算导出宽度
             val sizeList = ArrayList<Int>()
             shapes.value?.forEachIndexed { index, puzzleShape ->
                 val childBitmap = puzzleShape.bitmap
                 val mediaBean = slots[index].mediaFile
                 val originSize = if (mediaBean != null) {
-                    ImageSource.from(mediaBean.source).size
+                    ImageSource.wrap(mediaBean.source).size
                 } else {
                     null
                 }
@@ -677,12 +674,12 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             val result = bitmap
             // On failure the dialog is still dismissed, so it never stays open.
             if (result == null) {
-                showToast("Save failed!")
-                host?.loadDialog?.dismiss()
+                ToastUtils.showToast("Save failed!")
+                host?.dialog?.dismiss()
                 return@withContext
             }
             val uri = Uri.fromFile(BitmapSaver.saveToFile(result, AppPaths.cacheDir("tem")))
-            host?.loadDialog?.dismiss()
+            host?.dialog?.dismiss()
             // onSaved is delivered on the main thread.
             withContext(Dispatchers.Main) {
                 host?.onSaved(uri)
@@ -710,7 +707,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             }
         }
 
-        if (AccountManager.currentUser().isVip) {
+        if (VipManager.getInstance().isVip()) {
             saveBitmap(context)
             return
         }
@@ -756,10 +753,10 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
         return if (!(has && workingBitmap.width < size.width && workingBitmap.height < size.height) || media == null) {
             BitmapDrawable(getApplication<Application>().resources, workingBitmap)
         } else {
-            val result = imageLoader.request(context, media.source).configure { builder ->
-                configureBitmapRequest(size, builder)
-            }.execute()
-            result.successOrNull()?.image?.asDrawable(getApplication<Application>().resources)
+            val result = imageLoader.execute(
+                ImageRequest.Builder(context).data(media.source).apply { configureBitmapRequest(size, this) }.build()
+            )
+            result.asSuccessResult()?.image?.asDrawable(getApplication<Application>().resources)
                 ?: BitmapDrawable(getApplication<Application>().resources, workingBitmap)
         }
     }
@@ -768,13 +765,13 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      * Software bitmaps are required because the result is drawn into a software Canvas. Memory
      * caching is off so full-size loads are not kept.
      */
-    private fun configureBitmapRequest(size: IntSize, builder: ImageRequestSpec.Builder) {
+    private fun configureBitmapRequest(size: IntSize, builder: ImageRequest.Builder) {
         builder.apply {
             size(size.width, size.height)
-            precision(ScalePrecision.INEXACT)
+            precision(Precision.INEXACT)
             bitmapConfig(Bitmap.Config.ARGB_8888)
             allowHardware(false)
-            memoryCachePolicy(CacheMode.DISABLED)
+            memoryCachePolicy(CachePolicy.DISABLED)
         }
     }
 
@@ -784,33 +781,33 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      * images load at the maximum dimension. The effect is applied only on save.
      */
     private fun configureImageRequest(
-        has: Boolean, s: Size, locked: Boolean, shape: ImageEffect?, builder: ImageRequestSpec.Builder
+        has: Boolean, s: Size, locked: Boolean, shape: ImageEffect?, builder: ImageRequest.Builder
     ) {
         builder.apply {
-            precision(ScalePrecision.INEXACT)
+            precision(Precision.INEXACT)
             if (!has) {
                 size(s.width, s.height)
             } else {
                 if (locked && shape != null) {
                     size(s.width)
                 } else {
-                    size(ImageLimits.maxDimension()).maxBitmapSize(
-                        imageSizeOf(ImageLimits.maxDimension(), ImageLimits.maxDimension())
+                    size(DeviceLimits.maxBitmapSize()).maxBitmapSize(
+                        coil3.size.Size(DeviceLimits.maxBitmapSize(), DeviceLimits.maxBitmapSize())
                     )
                 }
-                memoryCachePolicy(CacheMode.DISABLED)
+                memoryCachePolicy(CachePolicy.DISABLED)
             }
             bitmapConfig(Bitmap.Config.ARGB_8888)
             allowHardware(false)
             if (locked && shape != null) {
-                applyEffect(shape)
+                transformations(shape)
             }
         }
     }
 
     @Stable
-    fun getGpuRenderer(): GpuImageRenderer = getOrCreate {
-        GpuImageRenderer(OffScreenGLSurfaceHelper(), getApplication<Application>(), true)
+    fun getGpuRenderer(): FilterCache = getOrCreate {
+        FilterCache(OffScreenGLSurfaceHelper(), getApplication<Application>(), true)
     }
 
     /**
@@ -893,7 +890,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
             for (entry in cache.entries) {
                 val value = entry.value
                 if (value is AutoCloseable) {
-                    value.closeQuietly()
+                    runCatching { value.close() }
                 }
             }
             cache.clear()
