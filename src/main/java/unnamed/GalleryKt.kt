@@ -27,11 +27,7 @@ private fun State<Boolean>.readBoolean(): Boolean = value
 
 private fun GalleryViewModel.isAddEnabled(): Boolean = !isSelectable() && selectedFiles.isNotEmpty()
 
-private fun noOp() = Unit
-
 private fun noOpUnit() = Unit
-
-private fun noOpAction() = Unit
 
 @Composable
 fun Gallery(
@@ -76,18 +72,18 @@ fun Gallery(
     ) {
         GalleryTopBarCompose(
             modifier = Modifier.fillMaxWidth(),
-            isSelectable = model.isSelectable(),
-            isTransform = showFolder.readMutableBoolean(),
-            isAddEnabled = addEnabled.readBoolean(),
-            showCaptureButton = showCaptureButton,
-            systemAlbum = systemAlbum,
-            addText = addText,
-            currentFolderName = currentFolderName,
-            onBackClick = onBackClick,
-            onCaptureClick = onCaptureClick,
-            onToggleDropdown = toggleDropdown,
+            showBack = model.isSelectable(),
+            showSwitch = showFolder.readMutableBoolean(),
+            showMenu = addEnabled.readBoolean(),
+            showCamera = showCaptureButton,
+            showAlbum = systemAlbum,
+            doneText = addText,
+            allImagesText = currentFolderName,
+            onActionClick = onBackClick,
+            onSwitchClick = onCaptureClick,
+            onTitleClick = toggleDropdown,
             onAlbumClick = onAlbumClick,
-            onSelectClick = onSelectClick
+            onDoneClick = onSelectClick
         )
         GalleryPartialMediaPermission(
             state = model.config,

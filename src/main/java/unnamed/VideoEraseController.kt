@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.exporter.fragment.video.VideoInfo
 import com.arthenica.ffmpegkit.ReturnCode
 import android.content.Context
 import android.graphics.Canvas
@@ -37,7 +38,7 @@ class VideoEraseController(
     lifecycleOwner: LifecycleOwner,
     editBinding: FragmentVideoEditBinding,
 ) : BaseVideoEditor<ControllerEraseBinding>(context, lifecycleOwner, editBinding), VideoSourceLoader<VideoSource>, VideoSourceHandler<VideoSource> {
-    private val stateHolderInstance: SuspendBridge<VideoSource> by lazy { SuspendBridge() }
+    private val stateHolderInstance: UndoRedoHistory<VideoSource> by lazy { UndoRedoHistory() }
 
     private val playTimeObserver: Observer<Int> by lazy {
         Observer<Int> {
@@ -56,12 +57,12 @@ class VideoEraseController(
         source?.getNoWrapperSource()?.let {
             // Only sources that unwrap to a FileSource have a file deleted.
             if (it is FileSource) {
-                File(it.getPath()).delete()
+                File(it.path).delete()
             }
         }
     }
 
-    override fun getFallbackId(): Int {
+    override fun getFallbackViewId(): Int {
         return R.id.ctl_erase
     }
 
@@ -79,29 +80,29 @@ class VideoEraseController(
 
     override fun onEditorShown() {
         editCount = 0;
-        videoInfo = player.getVideoInfo()
+        videoInfo = getPlayer().getVideoInfo()
         videoInfo?.let {
-            binding?.rangeSeekBar?.let { r ->
-                r.setBitmapList(editBinding.seekbar.getVideoFrameThumbList())
+            getPanelBinding()?.rangeSeekBar?.let { r ->
+                r.setBitmapList(binding.seekbar.getVideoFrameThumbList())
                 r.setMaxTime(it.durationMillis)
-                r.setRange(0, player.getCurrentPosition(), it.durationMillis)
+                r.setRange(0, getPlayer().getCurrentPosition().toLong(), it.durationMillis)
             }
             // The play-time observer is only registered when video info exists; onEditorHidden
             // unregisters it.
-            player.getPlayTime().register(lifecycleOwner, playTimeObserver)
+            getPlayer().displayState.observeProgress(lifecycleOwner, playTimeObserver)
         }
 
 
         squareDrawDelegate = SquareDrawDelegate(::handlerAction)
 
-        editBinding.videoHeard.let { videoHeard ->
+        binding.videoHeard.let { videoHeard ->
             videoHeard.undoView.visibility = View.VISIBLE
             videoHeard.redoView.visibility = View.VISIBLE
 
             // The tutorial button is only shown when a tutorial exists for this editor
             videoHeard.lifecycleOwner?.lifecycleScope?.launch(Dispatchers.IO) {
                 val value: List<String> =
-                    TelsaTecDatabase.getDatabase(editBinding.root.context).getStickersIdDao().getNames()
+                    TelsaTecDatabase.getDatabase(binding.root.context).getStickersIdDao().getAll().map { it.names }
                 withContext(Dispatchers.Main){
                     var b = false
                     for (i in value) {
@@ -131,15 +132,15 @@ class VideoEraseController(
             }
             // These observers are removed in onEditorHidden so showing the editor again does not
             // stack them.
-            stateHolderInstance.getUndoState().observe(lifecycleOwner) {
+            stateHolderInstance.getEnabledState().observe(lifecycleOwner) {
                 setUndoSelected(videoHeard,it)
             }
-            stateHolderInstance.getRedoState().observe(lifecycleOwner) {
+            stateHolderInstance.getVisibleState().observe(lifecycleOwner) {
                 setPlaySelected(videoHeard,it)
             }
         }
 
-        currentSource = player.getVideoInfo()?.getVideoSource()
+        currentSource = getPlayer().getVideoInfo()?.videoSource
     }
 
     override fun closeEdit() {
@@ -147,7 +148,7 @@ class VideoEraseController(
             videoInfo?.let {
                 // Puts back the video from when the editor was shown, dropping erase results,
                 // before the base class closes.
-                player.setVideo(it)
+                getPlayer().switchVideo(it)
             }
             super.closeEdit()
         }
@@ -155,37 +156,37 @@ class VideoEraseController(
 
     override fun onEditorHidden() {
         // Reports how many selections of at least 5 px were made while the editor was shown.
-        VideoEraseAction.setRectSelectCount(editCount)
-        player.getPlayTime().unregister(playTimeObserver)
-        binding?.rangeSeekBar?.setBitmapList(null)
+        VideoEraseAction.INSTANCE.setRectSelectCount(editCount)
+        getPlayer().displayState.removeProgressObserver(playTimeObserver)
+        getPanelBinding()?.rangeSeekBar?.setBitmapList(null)
         videoInfo?.let {
             // A different video means an erase was applied, so the seekbar thumbnails are rebound
             // to it.
-            if (player.getVideoInfo() != it) {
-                player.getVideoInfo()?.let { videoInfo ->
-                    editBinding.seekbar.bindVideo(lifecycleOwner, videoInfo)
+            if (getPlayer().getVideoInfo() != it) {
+                getPlayer().getVideoInfo()?.let { videoInfo ->
+                    binding.seekbar.setImageInfo(lifecycleOwner, videoInfo)
                 }
             }
         }
         videoInfo  = null
         squareDrawDelegate  = null
 
-        editBinding.videoHeard.apply {
+        binding.videoHeard.apply {
             undoView.visibility=  View.GONE
             redoView.visibility=  View.GONE
             tutorialView.visibility=  View.GONE
-            stateHolderInstance.getUndoState().removeObservers(lifecycleOwner)
-            stateHolderInstance.getRedoState().removeObservers(lifecycleOwner)
+            stateHolderInstance.getEnabledState().removeObservers(this@VideoEraseController.lifecycleOwner)
+            stateHolderInstance.getVisibleState().removeObservers(this@VideoEraseController.lifecycleOwner)
         }
-        refreshPlayerSafely()
+        refreshPlayer()
     }
 
     override fun onEditConfirmed() {
         // Runs before the early returns, so it fires even when nothing gets encoded.
-        VideoEraseAction.triggerGo()
+        VideoEraseAction.INSTANCE.triggerGo()
         val squareDrawDelegateRef = squareDrawDelegate ?: return
-        val currentVideo = player.getVideoInfo() ?: return
-        val transform = player.getTransform()
+        val currentVideo = getPlayer().getVideoInfo() ?: return
+        val transform = getPlayer().getViewportTransform()
         var seleRect = squareDrawDelegateRef.transformRect {matrix ,f1 ,f2 ->
             mapRectForRotation(
                 transform,
@@ -197,13 +198,13 @@ class VideoEraseController(
         }
         // The selection is cleared before encoding starts, so it is gone even if the encode fails.
         squareDrawDelegateRef.clear()
-        refreshPlayerSafely()
+        refreshPlayer()
         //检查边界问题
-        seleRect.intersect(1F, 1F , currentVideo.widthPixels.toFloat(),currentVideo.heightPixels.toFloat() )
+        seleRect.intersect(1F, 1F , currentVideo.width.toFloat(),currentVideo.height.toFloat() )
         // A selection lying wholly outside the frame starts no encode.
         if (seleRect.isEmpty) return
-        val seconds0=binding?.rangeSeekBar?.minValue ?: return
-        val seconds1=binding?.rangeSeekBar?.maxValue ?: return
+        val seconds0=getPanelBinding()?.rangeSeekBar?.minValue ?: return
+        val seconds1=getPanelBinding()?.rangeSeekBar?.maxValue ?: return
         // Index 2 ("input") and the last element ("output") are placeholders that startEncryToMp4
         // overwrites by position, so their order must stay fixed. Range times go from milliseconds
         // to seconds, e.g. 1500 becomes 1.5.
@@ -251,7 +252,7 @@ class VideoEraseController(
                 }
             }
         }
-        showProgress()
+        showLoading(false)
         startEncryToMp4(strings, currentVideo)
 
     }
@@ -265,7 +266,7 @@ class VideoEraseController(
         if (squareDrawLayer != null) {
             // While a selection delegate exists, touches never reach the base class.
             val handled = squareDrawLayer.handleTouch(event)
-            refreshPlayerSafely()
+            refreshPlayer()
             return handled
         }
         return super.onTouchEvent2(event)
@@ -276,7 +277,7 @@ class VideoEraseController(
     }
 
     override fun getContainerView(): View {
-        return editBinding.controllerLayout
+        return binding.controllerLayout
     }
 
     override fun getSourceListener(): VideoSourceLoader<VideoSource> {
@@ -296,8 +297,8 @@ class VideoEraseController(
         // A null source changes nothing.
         source?.let { videoSource ->
             withContext(Dispatchers.Main) {
-                val videoInfo = VideoInfo.loadVideoInfo(context,videoSource)
-                player.setVideo(videoInfo)
+                val videoInfo = VideoInfo.load(context,videoSource)
+                getPlayer().switchVideo(videoInfo)
                 currentSource = videoSource
             }
             // 延迟后刷新播放器
@@ -316,7 +317,7 @@ class VideoEraseController(
         // Selections under 5 px in either dimension are dropped and not counted in editCount.
         if (rectF.isEmpty || rectF.width() < 5 || rectF.height() < 5) {
             obj.clear()
-            refreshPlayerSafely()
+            refreshPlayer()
             return
         }
 
@@ -325,20 +326,20 @@ class VideoEraseController(
     }
 
     private fun setPlayTimeFrom(value: Int) {
-        binding?.rangeSeekBar?.setPlayTime(value)
+        getPanelBinding()?.rangeSeekBar?.setPlayTime(value.toLong())
     }
 
     private fun startEncryToMp4(cmds: Array<String>, videoInfo: VideoInfo) {
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             try {
-                player.pause()
+                getPlayer().pause()
                 val obj = videoInfo.loadFileSource()
                 val path = obj?.path
                 LogUtils2.print("test_", path)
                 // Without a file path nothing is encoded, but the loading state is still torn
                 // down.
                 if (path == null) {
-                    onDestroy()
+                    hideLoading()
                     return@launch
                 }
 
@@ -350,24 +351,24 @@ class VideoEraseController(
                 val ffmpegResult = FFmpegUtils.getInstance().probeBatch(cmds).await()
                 if (ReturnCode.isSuccess(ffmpegResult.returnCode)) {
                     val videoInfo2 =
-                        VideoInfo.loadVideoInfo(context, MediaSourceConverter.toVideoSource(
+                        VideoInfo.load(context, MediaSourceConverter.toVideoSource(
                             MediaSource.create(
                                 2,
                                 path1
                             )
                         ))
-                    player.setVideo(videoInfo2)
+                    getPlayer().switchVideo(videoInfo2)
                     // Receives the source from before this edit, so currentSource must be
                     // reassigned only after this call.
                     onSourceUpdated(stateHolderInstance,currentSource)
-                    currentSource = videoInfo2.getVideoSource()
+                    currentSource = videoInfo2.videoSource
                 }
 
             } catch (e: Exception) {
                 LogUtils2.print("test_",e)
             }
             // Runs after success, an FFmpeg failure or a caught exception alike.
-            onDestroy()
+            hideLoading()
             delay(1000)
             invalidatePlayer()
         }
@@ -391,14 +392,16 @@ class VideoEraseController(
         }.invokeOnCompletion {
             // Runs whether the block finished, threw or was cancelled, so the loading state
             // started above is always ended.
-            onDestroy()
+            hideLoading()
         }
     }
 
     private fun openTutorial(view: View) {
         val context = context
         if (context is SupportActivity) {
-            context.start(TutorialDetailFragment.newInstance(title = getDisplayName(), fromEdit = true))
+            // The tutorial is keyed by the tool's display name; opened over the editor, it uses the
+            // editor's dark style.
+            context.start(TutorialDetailFragment.newInstance(sign = getDisplayName(), ifBlackMode = true))
         }
     }
 
@@ -431,7 +434,7 @@ class VideoEraseController(
     }
 
     private fun mapRectForRotation(
-        player: VideoTransform,
+        player: ViewportTransform,
         currentVideo: VideoInfo,
         matrix: Matrix,
         f1: RectF,
@@ -439,22 +442,22 @@ class VideoEraseController(
     ) {
         // Start from the inverse of the base matrix so view coordinates map back into video pixel
         // coordinates before the rotation fix-up.
-        player.baseMatrix.invert(matrix)
-        when (currentVideo.getRotationDegrees()) {
+        player.getBaseMatrix().invert(matrix)
+        when (currentVideo.rotation) {
             90 -> {
                 // Rotating 90° about the origin sends (x, y) to (-y, x); shifting by heightPixels
                 // makes x non-negative again, e.g. (10, 20) with height 1080 becomes (1060, 10).
                 matrix.postRotate(90.0f, 0.0f, 0.0f)
                 matrix.postTranslate(
-                    currentVideo.heightPixels.toFloat(),
+                    currentVideo.height.toFloat(),
                     0.0f
                 )
             }
 
             180 -> matrix.postRotate(
                 180.0f,
-                currentVideo.widthPixels / 2.0f,
-                currentVideo.heightPixels / 2.0f
+                currentVideo.width / 2.0f,
+                currentVideo.height / 2.0f
             )
 
             270 -> {
@@ -463,7 +466,7 @@ class VideoEraseController(
                 matrix.postRotate(270.0f, 0.0f, 0.0f)
                 matrix.postTranslate(
                     0.0f,
-                    currentVideo.widthPixels.toFloat()
+                    currentVideo.width.toFloat()
                 )
             }
         }
