@@ -21,3 +21,6 @@ object DebugLog {
     @JvmStatic fun d(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
     @JvmStatic fun print(vararg args: Any?) = LogPrinter.print(Log.DEBUG, TAG, args)
 }
+
+/** Debug log line of the liquify screen and its freeze guide. */
+fun debugLog(message: String) = DebugLog.log(message)
