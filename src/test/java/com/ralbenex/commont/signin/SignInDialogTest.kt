@@ -1,0 +1,48 @@
+package com.ralbenex.commont.signin
+
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.startup.AppInitializer
+import com.ralbenex.codeutils.AppUtils
+import com.ralbenex.commont.R
+import com.ralbenex.commont.initializer.MMKVInitializer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import unnamed.AppBuildConfig
+import unnamed.AppFeatures
+import unnamed.SignInConfig
+
+@RunWith(RobolectricTestRunner::class)
+class SignInDialogTest {
+
+    // Three of the seven days signed in: the reward can't be claimed yet, a tap only says so and
+    // the dialog stays open.
+    @Test
+    fun theRewardWaitsForEveryDay() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AppInitializer.getInstance(activity).initializeComponent(MMKVInitializer::class.java)
+        // What BaseApp (not built yet) starts: the app holder and the build config.
+        AppUtils.init(activity.application)
+        AppFeatures.init(activity, AppBuildConfig(false, "com.example.removal", "release", "chinaQq", 80, "2.30.0", "china", "qq"))
+        SignInConfig.checkInDays = 3
+
+        val dialog = SignInDialog(activity)
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val claim = dialog.findViewById<View>(R.id.claim_reward)!!
+        assertFalse(claim.isSelected)
+        claim.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.sign_in_click_tip), ShadowToast.getTextOfLatestToast())
+        assertTrue(dialog.isShowing)
+    }
+}
