@@ -69,9 +69,9 @@ fun CameraViewSetup(
             // Let the caller customize the view first
             onCreateView(this)
             // With one camera or none, items becomes empty rather than a single entry.
-            observeAvailableCameras(lifecycleOwner) { cameraModes.items = promoteSecondCamera(it)}
+            observeCameraInfoList(lifecycleOwner) { cameraModes.setItems(promoteSecondCamera(it)) }
             observeCameraInfo(lifecycleOwner) {cameraModes.update(fragmentView,it)}
-            observeHdrMode(lifecycleOwner) { cameraModes.isHdrMode = it }
+            observeShortType(lifecycleOwner) { cameraModes.setCountdown(it) }
         }
     }
     // Initialize the UI component with camera view
@@ -110,15 +110,15 @@ private fun CameraUiState.update(view:BeautyCameraXView,cameraInfo: CameraInfo) 
     if (cameraInfo is CameraInfoInternal) {
         // cameraId is only on the internal CameraInfo type, which is why RestrictedApi is
         // suppressed.
-        this.errorMessage = cameraInfo.cameraId
+        this.setErrorMessage(cameraInfo.cameraId)
     }
-    this.hasFlashUnit = cameraInfo.hasFlashUnit()
+    this.setHdrEnabled(cameraInfo.hasFlashUnit())
     if (cameraInfo.hasFlashUnit()) {
-        this.exposureValue = view.imageCaptureFlashMode
+        this.setExposureIndex(view.getImageCaptureFlashMode())
     } else {
-        this.reset()
+        this.resetModes()
         // Assigned after reset() so the reset cannot overwrite FLASH_MODE_OFF.
-        this.exposureValue = ImageCapture.FLASH_MODE_OFF
+        this.setExposureIndex(ImageCapture.FLASH_MODE_OFF)
     }
 }
 

@@ -81,13 +81,14 @@ class BeautyCameraCameraActivity : BaseComposeActivity() {
     private fun finishActivity() = finish()
 
     fun reopenCamera() {
-        // Stops the preview and restarts it after a 300 ms gap. If that throws, one more restart
-        // is tried and its failure is ignored. lifecycleScope cancels this on destroy.
+        // Takes away the frame frozen at capture and binds the camera again after a 300 ms gap. If
+        // that throws, one more bind is tried and its failure is ignored. lifecycleScope cancels
+        // this on destroy.
         lifecycleScope.launch {
             try {
-                cameraView?.stopPreview()
+                cameraView?.clearImage()
                 delay(300.milliseconds)
-                cameraView?.restartPreview()
+                cameraView?.bindCamera()
             } catch (e: Exception) {
                 LogUtils2.e3(
                     "BeautyCameraCameraActivity",
@@ -96,7 +97,7 @@ class BeautyCameraCameraActivity : BaseComposeActivity() {
 
                 // 尝试直接重启
                 try {
-                    cameraView?.restartPreview()
+                    cameraView?.bindCamera()
                 } catch (_: Exception) {
                 }
             }
@@ -165,7 +166,7 @@ class BeautyCameraCameraActivity : BaseComposeActivity() {
         super.onDestroy()
         try {
             // Release errors are swallowed so the nulling and the path clearing below still run.
-            cameraView?.release()
+            cameraView?.releaseCamera()
         } catch (_: Exception) {
         }
         cameraView = null
@@ -182,7 +183,7 @@ class BeautyCameraCameraActivity : BaseComposeActivity() {
         if (fromResult) reopenCamera()
     }
 
-    override fun onBack() {
+    override fun onBackPressedSupport() {
         finish()
     }
 

@@ -23,25 +23,25 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.ralbenex.beautycamera.ui.beautyCameraPortraitScreen
+import com.ralbenex.beautycamera.ui.BeautyCameraPortraitScreen
 import com.ralbenex.beautycamera.widget.beauty.cameraX.BeautyCameraXView
 import com.ralbenex.commont.base.activity.BaseComposeActivity
-import com.ralbenex.commont.base.windowadapter.AdaptiveUiLayout
+import com.ralbenex.commont.base.windowadapter.AdaptiveUiValuesProvider
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.milliseconds
+import unnamed.AppFeatures
 import unnamed.AppLog
-import unnamed.AppScope
-import unnamed.CameraEvents
-import unnamed.CameraPreviewLayer
+import unnamed.BeautyCameraSettings
+import unnamed.CameraViewSetup
 import unnamed.CameraUiState
-import unnamed.ErrorLog
 import unnamed.FaceBeautyStore
+import unnamed.InAppPurchaseTracker
 import unnamed.PermissionHelper
-import unnamed.ProEntryTracker
+import unnamed.ProcessCoroutineScope
 import unnamed.TraceLog
 import unnamed.VipManager
 import unnamed.WideCameraScreen
@@ -66,16 +66,16 @@ fun BeautyCameraCameraContent(
         // The lock blocks a second capture while one is running; the finally block clears it on
         // every exit, including the early returns and a thrown failure.
         if (uiState.isLockEnabled()) return
-        CameraEvents.takePhoto()
+        BeautyCameraSettings.INSTANCE.takePhoto()
         uiState.setLockEnabled(true)
         uiState.resetModes()
         scope.launch {
             try {
-                val contentVisible = view.faceBeautyDataFactory.hasVipEffects()
+                val contentVisible = view.faceBeautyDataFactory.hasChangedBeauty()
                 uiState.setGridEnabled(contentVisible)
-                view.refreshEffects()
+                view.refreshBeautyState()
                 if (contentVisible) {
-                    ProEntryTracker.setEntry(12)
+                    InAppPurchaseTracker.setSourceCode(12)
                     val baseActivity = context as? BaseComposeActivity
                     if (baseActivity != null) {
                         val unlocked = UnlockHelper.checkUnlock(10, baseActivity)
@@ -88,9 +88,9 @@ fun BeautyCameraCameraContent(
                                 // effects; they are switched off, redrawn and the panel state is
                                 // reset.
                                 AppLog.log("give up")
-                                view.faceBeautyDataFactory.setVipEffectsEnabled(false)
-                                view.refreshEffects()
-                                uiState.getPanelState().reset()
+                                view.faceBeautyDataFactory.setEnabled(false)
+                                view.refreshBeautyState()
+                                uiState.getHistogram().vipQualifiedCount++
                             }
                             // No picture is taken on this path
                             return@launch
@@ -99,7 +99,7 @@ fun BeautyCameraCameraContent(
                 }
 
                 AppLog.log("test_", "takePicture======")
-                val result = view.capturePhoto()
+                val result = view.takePicture()
                 AppLog.log("test_", result)
                 // A failed capture ends silently with no result or error shown; the lock is still
                 // released.
@@ -114,16 +114,16 @@ fun BeautyCameraCameraContent(
                 // A failure here is reported, then a 200 ms pause runs and the result is still
                 // delivered with the captured uri.
                 try {
-                    view.finishCapture()
+                    view.releaseCameraAsync()
                 } catch (exception: Exception) {
-                    ErrorLog.report(exception)
+                    AppFeatures.reportException(exception)
                     delay(200.milliseconds)
                 }
                 val margins: Rect = view.margins
                 val request = BeautyCameraResultRequest(
-                    uri = uri,
+                    capturedUri = uri,
                     margins = margins,
-                    isPortrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+                    capturedInPortrait = context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
                 )
                 onResult.invoke(request)
             } finally {
@@ -142,7 +142,7 @@ fun BeautyCameraCameraContent(
         val observer = LifecycleEventObserver { _, event ->
             if (event == Lifecycle.Event.ON_PAUSE) {
                 // 在 ON_PAUSE 生命周期时同步缓存当前用户调节的美颜数据
-                AppScope.launch(Dispatchers.IO) {
+                ProcessCoroutineScope.launch(Dispatchers.IO) {
                     try {
                         FaceBeautyStore.saveFaceBeautyToCache()
                     } catch (e: Exception) {
@@ -174,7 +174,7 @@ fun BeautyCameraCameraContent(
     DisposableEffect(view, lifecycleOwner) {
         // A VIP user never sees the tip; other users see it only while the VIP function state is
         // enabled.
-        view.observeVipFunctionState(lifecycleOwner) { enabled ->
+        view.observeBeautyState(lifecycleOwner) { enabled ->
             AppLog.log("test_", "VIP function state: $enabled")
             uiState.setGridEnabled(enabled)
             val baseActivity = context as? BaseComposeActivity
@@ -218,16 +218,15 @@ fun BeautyCameraCameraContent(
                 // same preview node instead of rebuilding the camera surface; a new view or
                 // uiState builds a fresh one.
                 movableContentOf {
-                    CameraPreviewLayer.Content(
-                        view = view,
-                        uiState = uiState,
-                        lifecycleOwner = lifecycleOwner,
-                        onCameraViewReady = { }
+                    CameraViewSetup(
+                        fragmentView = view,
+                        cameraModes = uiState,
+                        lifecycleOwner = lifecycleOwner
                     )
                 }
             }
 
-            AdaptiveUiLayout { layoutType ->
+            AdaptiveUiValuesProvider { layoutType ->
                 if (layoutType == 1) {
                     WideCameraScreen.Content(
                         view = view,
@@ -239,11 +238,11 @@ fun BeautyCameraCameraContent(
                         }
                     )
                 } else {
-                    beautyCameraPortraitScreen(
+                    BeautyCameraPortraitScreen(
                         view = view,
                         uiState = uiState,
-                        content = cameraContent,
-                        onBackClick = onBack,
+                        cameraPreview = cameraContent,
+                        onTopAction = onBack,
                         onTakePhoto = {
                             takePicture()
                         }
@@ -274,10 +273,10 @@ private fun initCamera(activity: Activity, view: BeautyCameraXView, lifecycleOwn
         // is ignored and leaves the camera as bound.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             TraceLog.log("initCamera start")
-            view.bindLifecycle(lifecycleOwner)
+            view.initWithLifecycleOwner(lifecycleOwner)
             delay(500.milliseconds)
             try {
-                view.refreshCamera()
+                view.bindCamera()
             } catch (e: Exception) {
                 // Failure is ignored
             }
@@ -288,7 +287,7 @@ private fun initCamera(activity: Activity, view: BeautyCameraXView, lifecycleOwn
         // the activity is left open rather than finished.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             try {
-                view.refreshCamera()
+                view.bindCamera()
             } catch (e: Exception) {
                 return@launch
             }

@@ -61,7 +61,7 @@ import unnamed.TopControlBar
 import unnamed.VipManager
 import unnamed.createEndConstraintSet
 import unnamed.createStartConstraintSet
-import unnamed.filterControllerContent
+import unnamed.FilterControllerContent
 
 @OptIn(ExperimentalMotionApi::class)
 @Composable
@@ -82,7 +82,7 @@ fun BeautyCameraPortraitScreen(
     }
     // The panel is open whenever timerSeconds holds any value; 0 shows the filter content, 1 the
     // beauty content, and any other value opens an empty panel.
-    val showControlPanel = uiState.timerSeconds != null
+    val showControlPanel = uiState.getTimerSeconds() != null
 
     // The tracker is registered as the preview-limit listener for this view; onDispose clears it
     // when the screen leaves composition or the view instance changes, so the view never keeps a
@@ -168,14 +168,12 @@ fun BeautyCameraPortraitScreen(
             ) {
                 // Enabled only while a panel is open, so system back closes the panel first
                 // instead of leaving the screen.
-                BackHandler(showControlPanel) {
-                    uiState.hideController()
-                }
+                BackHandler(showControlPanel, ResetSelectionHandler(uiState))
 
                 if (showControlPanel) {
-                    when (uiState.timerSeconds) {
+                    when (uiState.getTimerSeconds()) {
                         0 -> {
-                            filterControllerContent(view, uiState.sensorController)
+                            FilterControllerContent(view, uiState.sensorController)
                         }
 
                         1 -> {
@@ -203,11 +201,9 @@ fun BeautyCameraPortraitScreen(
             ) {
                 // The switch is locked out while the lock flag is set or a panel is open.
                 CustomBeautySwitch(
-                    uiState.isAutoFocusEnabled,
-                    { enabled ->
-                        uiState.setBeautyEnabled(view, enabled)
-                    },
-                    !uiState.isLockEnabled && !showControlPanel
+                    uiState.isAutoFocusEnabled(),
+                    ToggleStateHandler(uiState, view),
+                    !uiState.isLockEnabled() && !showControlPanel
                 )
             }
 
@@ -215,7 +211,7 @@ fun BeautyCameraPortraitScreen(
             // not VIP; the click always calls onTakePhoto either way.
             Image(
                 painter = painterResource(
-                    id = if (uiState.isGridEnabled && !VipManager.getInstance().isVip()) {
+                    id = if (uiState.isGridEnabled() && !VipManager.getInstance().isVip()) {
                         R.drawable.ic_bc_tack_photo_vip
                     } else {
                         R.mipmap.ic_bc_tack_photo
@@ -241,11 +237,9 @@ fun BeautyCameraPortraitScreen(
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        enabled = !showControlPanel && !uiState.isLockEnabled
-                    ) {
-                        uiState.showFilterController()
-
-                    },
+                        enabled = !showControlPanel && !uiState.isLockEnabled(),
+                        onClick = FilterClickHandler(uiState)
+                    ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
 
@@ -272,11 +266,9 @@ fun BeautyCameraPortraitScreen(
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        enabled = !showControlPanel && !uiState.isLockEnabled
-                    ) {
-                        uiState.showBeautyController(view)
-
-                    },
+                        enabled = !showControlPanel && !uiState.isLockEnabled(),
+                        onClick = BeautyClickHandler(uiState, view)
+                    ),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
 
@@ -295,10 +287,7 @@ fun BeautyCameraPortraitScreen(
                 modifier = Modifier.layoutId("modeSelector"),
                 contentAlignment = Alignment.TopStart
             ) {
-                ModeSelector(uiState.countdown) { mode ->
-
-                    uiState.changeMode(view, mode)
-                }
+                ModeSelector(uiState.getCountdown(), ShortTypeChangeHandler(uiState, view))
             }
 
             // The button is always clickable but does nothing unless a panel is open; it stays
@@ -312,7 +301,7 @@ fun BeautyCameraPortraitScreen(
                     .padding(10.dp)
                     .clickable {
                         if (showControlPanel) {
-                            uiState.hideController()
+                            ResetSelectionHandler(uiState)()
                         }
                     },
                 contentScale = ContentScale.Fit
@@ -337,15 +326,15 @@ fun BeautyCameraPortraitScreen(
                 contentAlignment = Alignment.TopStart
             ) {
                 TopControlBar(
-                    uiState.items,
-                    uiState.errorMessage,
-                    uiState.isVideoMode,
-                    { onTopAction() },
-                    { uiState.toggleVideoMode(view) },
-                    { item, index -> uiState.onTopItemClick(view, item, index) },
-                    { uiState.openSettings(view) },
-                    { uiState.switchCamera(view) },
-                    { coordinates -> positionTracker.reportTopBar(coordinates) }
+                    uiState.getItems(),
+                    uiState.getErrorMessage(),
+                    uiState.isMeteringEnabled(),
+                    GuardedCallback(onTopAction),
+                    IdleShowAction(uiState, view),
+                    CameraSelectionHandler(uiState, view),
+                    CaptureRestartAction(uiState, view),
+                    CaptureStartAction(view, uiState),
+                    SecondaryLayoutReporter(positionTracker)
                 )
             }
 
@@ -357,27 +346,27 @@ fun BeautyCameraPortraitScreen(
                     end.linkTo(parent.end)
                 },
                 flashControl = FlashControlState(
-                    uiState.flashMode,
-                    uiState.isFlashMenuVisible,
-                    uiState.isFlashSupported,
-                    { uiState.toggleFlashMenu() },
-                    { mode -> uiState.setFlashMode(view, mode) }
+                    uiState.getExposureIndex(),
+                    uiState.isHdrEnabled(),
+                    uiState.isStabilizationEnabled(),
+                    ConditionalRunAction(uiState),
+                    PrimaryIndexHandler(uiState, view)
                 ),
                 delayControl = DelayControlState(
-                    uiState.brightness,
-                    uiState.isDelayMenuVisible,
-                    { uiState.toggleDelayMenu() },
-                    { seconds -> uiState.setDelay(view, seconds) }
+                    uiState.getBrightness(),
+                    uiState.isRecordingActive(),
+                    StateResetAction(uiState),
+                    SecondaryIndexHandler(uiState, view)
                 ),
                 aspectRatioControl = AspectRatioControlState(
-                    uiState.aspectRatio,
-                    uiState.isFlashEnabled,
-                    { uiState.toggleRatioMenu() },
-                    { ratio -> uiState.setAspectRatio(view, ratio) }
+                    uiState.getAspectRatio(),
+                    uiState.isVideoMode(),
+                    SimpleActionDelegate(uiState),
+                    AspectRatioHandler(uiState, view)
                 ),
                 gridControl = GridControlState(
-                    uiState.showGridLines,
-                    { uiState.toggleGrid(view) }
+                    uiState.isFlashEnabled(),
+                    GridToggleAction(uiState, view)
                 )
             )
         }
@@ -400,7 +389,7 @@ private fun observeCameraPreviewLimit(
 
     // Passing null detaches the tracker so the view stops reporting to it.
     return scope.onDispose {
-        view.setCameraPreviewViewLimitListener(null)
+        view.clearPreviewSizeProvider()
     }
 }
 

@@ -9,9 +9,9 @@ internal class GridToggleAction(
     private val cameraView: BeautyCameraXView,
 ) : () -> Unit {
     override fun invoke() {
-        state.toggleStabilization()
-        // Reads the stabilization flag after the toggle, so the view gets the new value, not the old one.
-        cameraView.setDrawGrid(state.isStabilizationEnabled())
+        state.toggleFlash()
+        // Reads the grid flag after the toggle, so the view gets the new value, not the old one.
+        cameraView.setDrawGrid(state.isFlashEnabled())
         BeautyCameraSettings.INSTANCE.toggleGrid()
     }
 }
