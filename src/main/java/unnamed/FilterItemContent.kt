@@ -56,7 +56,7 @@ class FilterItemContent(
         // below.
         val item = items[index]
         val filter = item.filter
-        val isSelected = index == state.selectedIndex
+        val isSelected = index == state.filterIndex
         // The first tile gets a 16dp edge. Otherwise a tile opening a group gets 8dp and one
         // inside a group gets 5dp. With the end padding, the gap between groups is 8 + 8 = 16dp,
         // and the gap inside a group is 5 + 5 = 10dp.

@@ -46,7 +46,7 @@ fun FilterControllerContent(view: BeautyCameraXView,
 
     val scope = rememberCoroutineScope()
 
-    val current = items.getOrNull(filterState.selectFilterIndex)?.filterValue
+    val current = items.getOrNull(filterState.filterIndex)?.filter
     val isNotNone = current != null && !current.isOrigin
 
     // 只做“可编辑的本地 state”，不写副作用
@@ -65,19 +65,19 @@ fun FilterControllerContent(view: BeautyCameraXView,
     LaunchedEffect(current) {
         // The stored level is on 0..1 and the slider on 0..100, so 0.7 shows as 70. No filter or
         // the origin filter shows 70.
-        if (current != null && !current.isOrigin) sliderState.updateValue((BeautyParamsController.config.filterIntensity * 100).toFloat())
-        else sliderState.updateValue(70f)
+        if (current != null && !current.isOrigin) sliderState.setValueProgrammatically((BeautyParamsController.config.filterIntensity * 100).toFloat())
+        else sliderState.setValueProgrammatically(70f)
     }
 
 
     // coerceAtLeast(0) keeps the range valid for an empty list, since coerceIn throws when its
     // minimum exceeds its maximum.
-    val levelListState = rememberLazyListState(filterState.levelScrollIndex.coerceIn(
+    val levelListState = rememberLazyListState(filterState.itemIndex.coerceIn(
         0,
         items.lastIndex.coerceAtLeast(0)
     ))
 
-    val groupListState = rememberLazyListState(filterState.categoryScrollIndex.coerceIn(
+    val groupListState = rememberLazyListState(filterState.scrollIndex.coerceIn(
         0,
         categories.lastIndex.coerceAtLeast(0)
     ))
@@ -90,43 +90,43 @@ fun FilterControllerContent(view: BeautyCameraXView,
     // 校正越界或未初始化的选中状态
     LaunchedEffect(items) {
 
-        // selectFilterIndex
+        // filterIndex
         val lastFilterIndex = items.lastIndex.coerceAtLeast(0)
         // An out-of-range index is recovered from the stored filter name, falling back to 0 when
         // no item has that name.
-        if (filterState.selectFilterIndex < 0 || filterState.selectFilterIndex > lastFilterIndex) {
+        if (filterState.filterIndex < 0 || filterState.filterIndex > lastFilterIndex) {
             val name = BeautyParamsController.config.filterName
-            val inferred = items.indexOfFirst { it.filterValue.name == name }
-            filterState.selectFilterIndex = if (inferred < 0) 0 else inferred
+            val inferred = items.indexOfFirst { it.filter.name == name }
+            filterState.filterIndex = if (inferred < 0) 0 else inferred
         }
-        val sel = items.getOrNull(filterState.selectFilterIndex)
-        val inferredCategory = sel?.groupIndexValue ?: -1
+        val sel = items.getOrNull(filterState.filterIndex)
+        val inferredCategory = sel?.groupIndex ?: -1
 
-        // selectCategoryIndex
-        if (filterState.selectCategoryIndex < 0 || filterState.selectCategoryIndex >= categories.size) {
+        // selectedIndex
+        if (filterState.selectedIndex < 0 || filterState.selectedIndex >= categories.size) {
             // With no selected item the inferred category is -1, which becomes 0.
-            filterState.selectCategoryIndex = inferredCategory.coerceAtLeast(0)
+            filterState.selectedIndex = inferredCategory.coerceAtLeast(0)
         }
 
-        // levelScrollIndex
-        val newLevelIndex = if (filterState.levelScrollIndex < 0) {
+        // itemIndex
+        val newLevelIndex = if (filterState.itemIndex < 0) {
             // 用 offsetList 反查该分类起始 level 位
-            val cat = filterState.selectCategoryIndex.coerceAtLeast(0)
+            val cat = filterState.selectedIndex.coerceAtLeast(0)
             // A category past the end of the offsets starts at level 0.
             categoryOffsets.getOrElse(cat) { 0 }
         } else {
-            filterState.levelScrollIndex.coerceIn(0, lastFilterIndex)
+            filterState.itemIndex.coerceIn(0, lastFilterIndex)
         }
 
-        // categoryScrollIndex
-        val newCategoryIndex = if (filterState.categoryScrollIndex < 0) {
-            filterState.selectCategoryIndex.coerceIn(0, categories.lastIndex.coerceAtLeast(0))
+        // scrollIndex
+        val newCategoryIndex = if (filterState.scrollIndex < 0) {
+            filterState.selectedIndex.coerceIn(0, categories.lastIndex.coerceAtLeast(0))
         } else {
-            filterState.categoryScrollIndex.coerceIn(0, categories.lastIndex.coerceAtLeast(0))
+            filterState.scrollIndex.coerceIn(0, categories.lastIndex.coerceAtLeast(0))
         }
 
-        filterState.levelScrollIndex = newLevelIndex
-        filterState.categoryScrollIndex = newCategoryIndex
+        filterState.itemIndex = newLevelIndex
+        filterState.scrollIndex = newCategoryIndex
     }
 
     LaunchedEffect(levelListState) {
@@ -139,8 +139,8 @@ fun FilterControllerContent(view: BeautyCameraXView,
                 // Only follows the level row when no programmatic scroll is running and the group
                 // actually differs, so the centring scroll below does not start again from its own
                 // result.
-                if (group >= 0 && touchingScrollCount.intValue == 0 && filterState.selectCategoryIndex != group) {
-                    filterState.selectCategoryIndex = group
+                if (group >= 0 && touchingScrollCount.intValue == 0 && filterState.selectedIndex != group) {
+                    filterState.selectedIndex = group
                     groupListState.scrollToItemCentered(group)
                 }
             }
@@ -152,7 +152,7 @@ fun FilterControllerContent(view: BeautyCameraXView,
         snapshotFlow { groupListState.firstVisibleItemIndex }
             .distinctUntilChanged()
             .collect { idx ->
-                filterState.selectCategoryIndex = idx
+                filterState.selectedIndex = idx
             }
     }
 
@@ -160,7 +160,7 @@ fun FilterControllerContent(view: BeautyCameraXView,
     LaunchedEffect(Unit) {
         // Suspends until both indices are non-negative, then takes that one pair and scrolls once;
         // later changes are not followed here.
-        val (cat, level) = snapshotFlow { filterState.selectCategoryIndex to filterState.selectFilterIndex }
+        val (cat, level) = snapshotFlow { filterState.selectedIndex to filterState.filterIndex }
             .first { (catIndex, levelIndex) -> catIndex >= 0 && levelIndex >= 0 }
 
         // The counter marks a programmatic scroll in progress; while it is above zero the
@@ -284,12 +284,14 @@ private inline fun LazyListScope.buildLevelRow(
         key = null,
         contentType = { it }
     ) {
-        FilterItemContent(
-            itemList, filterState,
-            itemList, view,
-            scope, listState, groupListState,
-            sliderState, touchingScrollCount
-        ).renderItem(this@items, it)
+        with(
+            FilterItemContent(
+                itemList, filterState,
+                itemList, view,
+                scope, listState, groupListState,
+                sliderState, touchingScrollCount
+            )
+        ) { renderItem(it) }
     }
 }
 
@@ -306,7 +308,7 @@ private fun LazyListScope.buildGroupRow(
         count = categories.size,
         key = null,
         contentType = {
-            ItemAccessor(categories).touchItem(it)
+            ItemAccessor(categories)(it)
         },
         itemContent = {
             LazyTabItemContent(
@@ -314,7 +316,7 @@ private fun LazyListScope.buildGroupRow(
                 categoryOffsets, scope,
                 groupListState, listState,
                 touchingScrollCount
-            ).renderItem(this, it)
+            ).render(this, it)
         }
     )
 }
@@ -323,7 +325,7 @@ private fun LazyListScope.buildGroupRow(
  * The slider argument is unused; the whole beauty state is refreshed.
  */
 private fun BeautyCameraXView.resetBeautyLevel(slider: SliderScope) {
-    refreshBeauty()
+    refreshBeautyState()
 }
 
 private fun BeautyCameraXView.applyBeautyLevel(slider: SliderScope,
@@ -333,7 +335,7 @@ private fun BeautyCameraXView.applyBeautyLevel(slider: SliderScope,
     // overwrite the stored level. A value of 70 is stored as 0.7.
     if (fromUser) {
         // [0..100] -> [0..1]
-        faceBeautyDataFactory.setFilterLevel(value / 100.0)
+        faceBeautyDataFactory.setFilterIntensity(value / 100.0)
     }
 }
 

@@ -26,7 +26,7 @@ public final class ItemGroupBuilder {
             headerMap.add(items.size());
             int filterIndex = 0;
 
-            for (Filter filter : group.getFilterItems()) {
+            for (Filter filter : group.getFilterList()) {
                 int nextFilterIndex = filterIndex + 1;
                 if (filterIndex < 0) {
                     CollectionsKt.throwIndexOverflow();
@@ -34,7 +34,7 @@ public final class ItemGroupBuilder {
 
                 // Each item records whether it is the first and the last in its group. A one-item
                 // group gets both flags.
-                boolean isLast = filterIndex == CollectionsKt.getLastIndex(group.getFilterItems());
+                boolean isLast = filterIndex == CollectionsKt.getLastIndex(group.getFilterList());
                 items.add(new FilterControllerListItem(filter, groupIndex, filterIndex == 0, isLast));
                 filterIndex = nextFilterIndex;
             }

@@ -25,8 +25,8 @@ import kotlinx.coroutines.CoroutineScope
  * selection state it is compared against.
  */
 internal class LazyTabItemContent(val filterGroups: List<FilterGroup>,
-                                  val selectionState: SelectionState,
-                                  val targets: MutableList<Any?>,
+                                  val selectionState: FilterPickerState,
+                                  val targets: List<Int>,
                                   val scope: CoroutineScope,
                                   val listState: LazyListState,
                                   val otherListState: LazyListState,
@@ -37,22 +37,14 @@ internal class LazyTabItemContent(val filterGroups: List<FilterGroup>,
         val filterGroup = filterGroups[index]
         // The highlight follows selectionState, not the selectedIndex counter handed to the click
         // action.
-        val isSelected = index == selectionState.selectedIndex()
+        val isSelected = index == selectionState.selectedIndex
         val modifier = Modifier
             .padding(horizontal = 4.dp, vertical = 4.dp)
             .size(66.dp, 30.dp)
 
-        // 使用 remember 缓存 ScrollToItemAction，避免每次重组都创建新对象
+        // 使用 remember 缓存 ScrollAction，避免每次重组都创建新对象
         val onClick = remember(selectionState, index, targets, this.scope, listState, otherListState) {
-            ScrollToItemAction(
-                selectionState = selectionState,
-                index = index,
-                targets = targets,
-                scope = this.scope,
-                listState = listState,
-                otherListState = otherListState,
-                selectedIndex = selectedIndex
-            )
+            ScrollAction(selectionState, index, targets, this.scope, listState, otherListState, selectedIndex)
         }
 
         Box(
@@ -60,7 +52,7 @@ internal class LazyTabItemContent(val filterGroups: List<FilterGroup>,
             contentAlignment = Alignment.Center
         ) {
             Text(
-                stringResource(id = filterGroup.getNameResId()),
+                stringResource(id = filterGroup.name),
                 color = if (isSelected) colorResource(id = R.color.main_select_color) else Color.White,
                 fontSize = 12.sp,
                 lineHeight = 11.sp
