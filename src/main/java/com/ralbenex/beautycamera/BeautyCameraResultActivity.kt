@@ -8,7 +8,7 @@ import androidx.core.content.IntentCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import com.ralbenex.commont.base.activity.BaseComposeActivity
-import com.ralbenex.commont.base.windowadapter.adaptiveUiValuesProvider
+import com.ralbenex.commont.base.windowadapter.AdaptiveUiValuesProvider
 import unnamed.BeautyCameraNavResultScreen
 import unnamed.reportException
 
@@ -48,7 +48,7 @@ class BeautyCameraResultActivity :
         )
     }
 
-    override fun createContentView(
+    override fun createComposeView(
         inflater: LayoutInflater,
         savedInstanceState: Bundle?,
     ): ComposeView =
@@ -56,10 +56,10 @@ class BeautyCameraResultActivity :
             setContent {
                 // Nothing is shown until a request has been read from the intent
                 bcRequest?.let { req ->
-                    adaptiveUiValuesProvider {
+                    AdaptiveUiValuesProvider {
                         BeautyCameraNavResultScreen(
                             request = req,
-                            onFinishWithPurchase = this@BeautyCameraResultActivity::backToCamera,
+                            onFinish = this@BeautyCameraResultActivity::backToCamera,
                         )
                     }
                 }
@@ -74,7 +74,7 @@ class BeautyCameraResultActivity :
         exitWithTransition()
     }
 
-    override fun onPrepareContent(savedInstanceState: Bundle?) {}
+    override fun onInitUI(savedInstanceState: Bundle?) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,7 +95,7 @@ class BeautyCameraResultActivity :
         }
     }
 
-    override fun getPageName(): String = "美颜相机结果"
+    override fun getPageTitle(): String = "美颜相机结果"
 
     companion object {
         const val EXTRA_REQUEST = "extra_request"
