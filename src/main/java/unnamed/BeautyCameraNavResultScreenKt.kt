@@ -20,9 +20,9 @@ import androidx.compose.ui.res.colorResource
 import com.ralbenex.beautycamera.BeautyCameraResultRequest
 import com.ralbenex.beautycamera.R
 import com.ralbenex.beautycamera.resultscreen.SaveImageResultManager
-import com.ralbenex.beautycamera.ui.PhotoResultScreenContent
+import com.ralbenex.beautycamera.ui.PhotoResultScreen
 import com.ralbenex.commont.base.activity.BaseComposeActivity
-import com.ralbenex.commont.base.windowadapter.getLocalAdaptiveUiValues
+import com.ralbenex.commont.base.windowadapter.LocalAdaptiveUiValues
 import com.ralbenex.commont.unlock.UnlockHelper
 import java.io.File
 import kotlinx.coroutines.launch
@@ -50,11 +50,11 @@ fun BeautyCameraNavResultScreen(
     val captured = request.capturedUri
     val comparing = request.comparingPath
     val margins = request.margins
-    val windowSizeClass = getLocalAdaptiveUiValues()
+    val windowSizeClass = LocalAdaptiveUiValues
     val layoutType = windowSizeClass.current
     val isPortrait = request.capturedInPortrait
 
-    val imageData = remember { mutableStateOf<ResultImageData?>(null) }
+    val imageData = remember { mutableStateOf<BitmapPair?>(null) }
     val showingCompare = remember { mutableStateOf(false) }
 
     // Back handling
@@ -81,7 +81,7 @@ fun BeautyCameraNavResultScreen(
         // hideLoading is called on both paths so a failed decode never leaves the indicator up. A
         // failure also closes the screen with false.
         try {
-            val data = SaveImageHelper.decodeAndFilter(captured, comparingBitmap, context)
+            val data = decodeAndFilter(captured, comparingBitmap, context)
             imageData.value = data
             baseActivity?.hideLoading()
         } catch (e: Exception) {
@@ -94,12 +94,12 @@ fun BeautyCameraNavResultScreen(
     val showSaving = remember { mutableStateOf(false) }
 
     // Placed outside the Scaffold. Its completion callback hides the sheet.
-    ShareTargetSheet(
+    SharingMethodSelector(
         visible = showSaving.value,
         onDismiss = { showSaving.value = false },
-        onTargetSelected = { target ->
+        onItemSelected = { target ->
             val data = imageData.value
-            SaveImageHelper.shareBitmapToApp(context, scope, resultCtx, target, data?.originalBitmap, {
+            shareBitmapToApp(context, scope, resultCtx, target, data?.originalBitmap, {
                 showSaving.value = false
             })
         },
@@ -181,24 +181,24 @@ fun BeautyCameraNavResultScreen(
 
                 val showFourImages = resultContentPadding(density, layoutType, isPortrait, margins)
 
-                PhotoResultScreenContent(
-                    showFourImages = layoutType == 1,
-                    previewBitmap = previewBitmap,
-                    originalBitmap = originalBitmap,
-                    showingCompare = showingCompare.value,
-                    adaptiveValues = showFourImages,
-                    onCompareToggled = {
+                PhotoResultScreen(
+                    isLandscape = layoutType == 1,
+                    bitmap = originalBitmap,
+                    compareBitmap = previewBitmap,
+                    isCompare = showingCompare.value,
+                    values = showFourImages,
+                    onLayoutToggled = {
                         showingCompare.value = it
                     },
-                    onSecondUnlock = {
+                    onBackPressed = {
                         val baseActivity =
-                            activity as? BaseComposeActivity ?: return@PhotoResultScreenContent
+                            activity as? BaseComposeActivity ?: return@PhotoResultScreen
                         PermissionRequester2.request(baseActivity) { granted ->
                             if (granted) {
                                 // Reads the image when permission is granted, so the latest loaded
                                 // result is saved.
                                 val localImageData = imageData.value
-                                SaveImageHelper.saveBitmapToAlbum(
+                                saveBitmapToAlbum(
                                     context,
                                     scope,
                                     localImageData?.originalBitmap
@@ -210,19 +210,19 @@ fun BeautyCameraNavResultScreen(
                             }
                         }
                     },
-                    onBeauty = {
+                    onBackClick = {
                         onFinish(false)
                     },
-                    onAdjust = {
+                    onSettingsClick = {
                         showSheet.value = true
                     },
-                    onBackClick = {
+                    onRepeatClick = {
                         onFinish(false)
                         BeautyCameraSettings.INSTANCE.retake()
                     },
-                    onShareClick = {
+                    onPreciseClick = {
                         val data = imageData.value
-                        SaveImageHelper.saveEraseResult(
+                        saveEraseResult(
                             context,
                             scope,
                             resultCtx,
@@ -234,7 +234,7 @@ fun BeautyCameraNavResultScreen(
                             }
                         )
                     },
-                    onSaveRequested = {
+                    onShareClick = {
                         showSaving.value = true
                     },
 

@@ -39,9 +39,9 @@ private fun Context.findBaseActivity(): BaseComposeActivity? =
     }
 
 private fun sendToEraser(context: Context, uri: Uri) {
-    val source = ImageSource.from(uri)
-    AppRouter.obtainBuilder()
-        .component("Eraser")
+    val source = ImageSource.wrap(uri)
+    Router.builder()
+        .module("Eraser")
         .action("DefaultAction")
         .param("NeedCallback", false)
         .param("ImageParcelableParameter", source)
@@ -87,9 +87,9 @@ private fun computeWatermarkBounds(
     // Keeps the mark within a quarter of each image side. For a 1280x960 image and a 400x100
     // drawable, the width factor is 320/400 = 0.8.
     if (rect.width() > width / 4)
-        RectUtils.scale(rect, width / 4f / rect.width())
+        RectUtils.INSTANCE.scaleRect(rect, width / 4f / rect.width())
     if (rect.height() > height / 4)
-        RectUtils.scale(rect, height / 4f / rect.height())
+        RectUtils.INSTANCE.scaleRect(rect, height / 4f / rect.height())
     // Padding is a third of the final mark height, placing it in the bottom-right corner. At
     // 320x80 that gives padding 26 and an offset of (934, 854).
     val padding = rect.height() / 3
@@ -106,7 +106,7 @@ suspend fun decodeAndFilter(
     context: Context
 ): BitmapPair {
    val decoded= withContext(Dispatchers.IO) {
-        val source = ImageSource.from(uri)
+        val source = ImageSource.wrap(uri)
         if (AppFeatures.isDebugBuildCached())
             LogUtils2.log("test_",source.size)
         source.decode(2500)
@@ -120,7 +120,7 @@ suspend fun decodeAndFilter(
             // With an existing file, only the original is replaced by its decode; the filter
             // bitmap stays the uri decode and no failure is reported.
             file != null && file.exists() -> {
-                val source = ImageSource.from(file)
+                val source = ImageSource.wrap(file)
                 // If the file decode returns null, the original stays the bitmap decoded from the
                 // uri.
                 source.decode(1024)?.also { originalBitmap = it }
@@ -129,7 +129,7 @@ suspend fun decodeAndFilter(
 
             else -> {
                 val gpuImage = GPUImage(context)
-                gpuImage.setFilter(FaceBeautyFilter2(isStillImage = true).apply {
+                gpuImage.setFilter(FaceBeautyFilter2(useSharedConfig = true).apply {
                     setTimeoutMs(10000L)
                 })
                 // A null from the filter counts as failure, and the whole call throws.

@@ -40,7 +40,7 @@ private fun ModalSheetContent(
 
 @Composable
 private fun SharingMethodItemContent(
-    w: ShareItem,
+    w: SharingMethod,
     scope: RowScope
 ) {
     Column(
@@ -65,7 +65,7 @@ private fun SharingMethodItemContent(
 @Composable
 fun SharingMethodItem(
     modifier: Modifier = Modifier,
-    w: ShareItem,
+    w: SharingMethod,
     onClick: () -> Unit
 ) {
 
@@ -164,7 +164,7 @@ fun SharingMethodSelectorPreview() {
 
 //region bridge
 
-fun buildSharingMethods(): List<ShareItem> {
+fun buildSharingMethods(): List<SharingMethod> {
     // The yield order sets the left-to-right order of the buttons. Any entry with a zero label or
     // icon resource is filtered out, so the row can hold fewer than five items.
     return sequence {
@@ -176,7 +176,7 @@ fun buildSharingMethods(): List<ShareItem> {
     }.map(::toSharingMethod).filter(::isValidMethod).toList()
 }
 
-private fun toSharingMethod(i: Int): ShareItem {
+private fun toSharingMethod(i: Int): SharingMethod {
     return createColorfulShareItem(i)
 }
 
@@ -187,7 +187,7 @@ private fun ignoreIndex(i: Int) {}
 
 private fun onMethodClick(
     onItemSelected: (Int) -> Unit,
-    w: ShareItem,
+    w: SharingMethod,
     onDismiss: () -> Unit
 ) {
     // The share code is reported before the sheet is told to close, so the caller gets the
@@ -198,7 +198,7 @@ private fun onMethodClick(
 }
 
 // Only items with both a label and an icon are shown
-private fun isValidMethod(w: ShareItem) = w.labelRes != 0 && w.iconRes != 0
+private fun isValidMethod(w: SharingMethod) = w.labelRes != 0 && w.iconRes != 0
 
 
 private fun ignoreClick() {}
