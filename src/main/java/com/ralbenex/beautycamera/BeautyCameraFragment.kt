@@ -24,18 +24,18 @@ import com.ralbenex.commont.unlock.dialog.UnlockDiscountAsyncDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.AppCoroutineScope
+import unnamed.ProcessCoroutineScope
 import unnamed.BeautyCameraSettings
-import unnamed.CacheManager
+import unnamed.FaceBeautyStore
 import unnamed.DebugLog
 import unnamed.DensityUtils
 import unnamed.FunctionLock
 import unnamed.PermissionHelper
 import unnamed.TraceLog
 import unnamed.InAppPurchaseTracker
-import unnamed.VibrateUtils
+import unnamed.Haptics
 import unnamed.VipManager
-import unnamed.reportError
+import unnamed.reportException
 
 class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBinding>(),
     BeautyCameraView.PreviewSizeProvider, IndicatorTextView.OnIndicatorChangeListener {
@@ -50,7 +50,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
     }
 
     val paddingPx: Int by lazy {
-        DensityUtils.dp2px(activityRef, 10f)
+        DensityUtils.dp2px(requireActivity(), 10f)
     }
 
     override fun getLayoutId(): Int {
@@ -58,8 +58,8 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         return R.layout.fragment_beauty_camera
     }
 
-    override fun finishPage() {
-        activityRef.finish()
+    override fun closePage() {
+        requireActivity().finish()
     }
 
     /**
@@ -78,8 +78,8 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         return bottomTop - paddingPx
     }
 
-    override fun onIndicatorChanged(view: IndicatorTextView, indicator: IndicatorTextView.Indicator, index: Int) {
-        requireBinding().cameraView.setShortType(index)
+    override fun onIndicatorChanged(view: IndicatorTextView, indicator: IndicatorTextView.DrawText, index: Int) {
+        requireBinding().beautyCameraView.setShortType(index)
     }
 
     private fun initCamera(isGranted: Boolean) {
@@ -87,38 +87,38 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         if (isGranted) {
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 TraceLog.d("initCamera start")
-                requireBinding().cameraView.bindCamera(viewLifecycleOwner)
+                requireBinding().beautyCameraView.initWithLifecycleOwner(viewLifecycleOwner)
                 TraceLog.d("initCamera end")
             }
             return
         }
         // A denied camera permission closes the page.
-        finishPage()
+        closePage()
     }
 
     @SuppressLint("ClickableViewAccessibility")
     fun initListeners(binding: FragmentBeautyCameraBinding) {
-        BaseActivity.setClickListener(binding.backButton) {
-            finishPage()
+        BaseActivity.setClickListener(binding.ivBack) {
+            closePage()
             BeautyCameraSettings.INSTANCE.goBack()
         }
-        setGuardedClickListener(binding.saveButton) {
-            binding.cameraView.savePhoto()
+        setGuardedClickListener(binding.ivToggle) {
+            binding.beautyCameraView.toggleLensFacing()
             BeautyCameraSettings.INSTANCE.savePhoto()
         }
 
         binding.beautySwitch.setOnCheckedChangeListener { _, isChecked ->
-            binding.cameraView.setBeautyEnabled(isChecked)
+            binding.beautyCameraView.onBeautyToggled(isChecked)
             BeautyCameraSettings.INSTANCE.setBeautySwitch(isChecked)
         }
-        binding.shutterTouchArea.setOnTouchListener { _, event ->
-            if (!functionLock.isLocked() || !requireBinding().cameraView.isCameraReady()) {
+        binding.ivCompare.setOnTouchListener { _, event ->
+            if (!functionLock.isLocked() || !requireBinding().beautyCameraView.isReady()) {
                 when (event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        if (requireBinding().cameraView.isCameraReady()) {
+                        if (requireBinding().beautyCameraView.isReady()) {
                             functionLock.lock()
-                            binding.cameraView.setIdle(false)
-                            VibrateUtils.vibrate(100L)
+                            binding.beautyCameraView.setFaceUnityEnabled(false)
+                            Haptics.vibrate(100L)
                             BeautyCameraSettings.INSTANCE.takePhoto()
                             return@setOnTouchListener true
                         }
@@ -127,7 +127,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                     // Every UP restores idle and releases the lock, including one that ends a
                     // press which never took the lock.
                     MotionEvent.ACTION_UP -> {
-                        binding.cameraView.setIdle(true)
+                        binding.beautyCameraView.setFaceUnityEnabled(true)
                         functionLock.unlock()
                         return@setOnTouchListener true
                     }
@@ -140,11 +140,11 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
             false
         }
 
-        binding.modeIndicator.setFunctionLock(functionLock)
+        binding.modeSelector.setFunctionLock(functionLock)
 
-        ExpandGroup(arrayOf<View>(binding.flashLayout, binding.delayLayout, binding.aspectRatioLayout))
+        ExpandGroup(*arrayOf<View>(binding.includeFlash, binding.includeDelay, binding.includeAspectRatio))
 
-        val flashLayout = binding.flashLayout
+        val flashLayout = binding.includeFlash
         val flashHelper = ExpandHelper(
             functionLock,
             flashLayout.findViewById<ClickDelegateImageView>(R.id.flash_mode),
@@ -157,17 +157,17 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
             View.OnClickListener { view ->
                 when (view?.id) {
                     R.id.flash_off -> {
-                        binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_OFF)
+                        binding.beautyCameraView.setFlashMode(ImageCapture.FLASH_MODE_OFF)
                         BeautyCameraSettings.INSTANCE.setFlashMode(ImageCapture.FLASH_MODE_OFF)
                     }
 
                     R.id.flash_on -> {
-                        binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_ON)
+                        binding.beautyCameraView.setFlashMode(ImageCapture.FLASH_MODE_ON)
                         BeautyCameraSettings.INSTANCE.setFlashMode(ImageCapture.FLASH_MODE_ON)
                     }
 
                     R.id.flash_auto -> {
-                        binding.cameraView.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
+                        binding.beautyCameraView.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
                         BeautyCameraSettings.INSTANCE.setFlashMode(ImageCapture.FLASH_MODE_AUTO)
                     }
 
@@ -179,7 +179,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                 }
             })
 
-        val delayLayout = binding.delayLayout
+        val delayLayout = binding.includeDelay
         ExpandHelper(
             functionLock,
             delayLayout.findViewById<ClickDelegateImageView>(R.id.delay_mode),
@@ -192,17 +192,17 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
             View.OnClickListener { view ->
                 when (view?.id) {
                     R.id.delay_off -> {
-                        binding.cameraView.setTakeDelaySecond(0)
+                        binding.beautyCameraView.setTakeDelaySecond(0)
                         BeautyCameraSettings.INSTANCE.setCountdown(0)
                     }
 
                     R.id.delay_3s -> {
-                        binding.cameraView.setTakeDelaySecond(3)
+                        binding.beautyCameraView.setTakeDelaySecond(3)
                         BeautyCameraSettings.INSTANCE.setCountdown(3)
                     }
 
                     R.id.delay_10s -> {
-                        binding.cameraView.setTakeDelaySecond(10)
+                        binding.beautyCameraView.setTakeDelaySecond(10)
                         BeautyCameraSettings.INSTANCE.setCountdown(10)
                     }
 
@@ -213,7 +213,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                 }
             })
 
-        val aspectRatioLayout = binding.aspectRatioLayout
+        val aspectRatioLayout = binding.includeAspectRatio
         ExpandHelper(
             functionLock,
             aspectRatioLayout.findViewById<ClickDelegateImageView>(R.id.aspect_ratio),
@@ -250,77 +250,77 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                 }
                 // An unknown id yields null, which skips the camera view but is still passed to
                 // the settings.
-                ration?.let { binding.cameraView.setAspectRatio(it) }
+                ration?.let { binding.beautyCameraView.setAspectRatio(it) }
                 BeautyCameraSettings.INSTANCE.setRatio(ration)
             })
 
-        setGuardedClickListener(binding.gridButton) { view ->
+        setGuardedClickListener(binding.ivJiugongge) { view ->
             view.isSelected = !view.isSelected
-            binding.cameraView.setDrawGrid(view.isSelected)
+            binding.beautyCameraView.setDrawGrid(view.isSelected)
             BeautyCameraSettings.INSTANCE.toggleGrid()
         }
 
-        binding.modeIndicator.setOnIndicatorChangeListener(this)
+        binding.modeSelector.setOnIndicatorChangeListener(this)
 
-        binding.cameraView.observeCameraInfos(viewLifecycleOwner) { cameras ->
+        binding.beautyCameraView.observeCameraInfoList(viewLifecycleOwner) { cameras ->
             DebugLog.d("test_", cameras)
             // With zero or one camera there is nothing to switch to, so the selector is hidden and
             // its list is cleared.
             if (cameras.size <= 1) {
-                binding.cameraSelector.visibility = View.GONE
-                (binding.cameraSelector.adapter as? CameraSelectorAdapter)?.setList(null)
+                binding.cameraSelectorList.visibility = View.GONE
+                (binding.cameraSelectorList.adapter as? CameraSelectorAdapter)?.setList(null)
             } else {
-                binding.cameraSelector.visibility = View.VISIBLE
+                binding.cameraSelectorList.visibility = View.VISIBLE
                 val sortedWith = cameras.toMutableList()
                 // Moves the second camera to the front, so [A, B, C] becomes [B, A, C]. This
                 // branch only runs with at least two cameras, so removeAt(1) always has an element
                 // to move.
                 sortedWith.add(0, sortedWith.removeAt(1))
-                (binding.cameraSelector.adapter as? CameraSelectorAdapter)?.setNewInstance(sortedWith)
+                (binding.cameraSelectorList.adapter as? CameraSelectorAdapter)?.setNewInstance(sortedWith)
             }
         }
 
-        binding.cameraView.observeCurrentCamera(viewLifecycleOwner) { info ->
-            (binding.cameraSelector.adapter as? CameraSelectorAdapter)?.updateSelectedCamera(info)
+        binding.beautyCameraView.observeCameraInfo(viewLifecycleOwner) { info ->
+            (binding.cameraSelectorList.adapter as? CameraSelectorAdapter)?.updateSelectedCamera(info)
             // The flash choice is only synced when the camera has a flash unit. A mode outside the
             // three listed leaves the current selection as it is.
-            flashHelper.setAvailable(info.hasFlashUnit())
+            flashHelper.setToggleEnabled(info.hasFlashUnit())
             if (info.hasFlashUnit()) {
-                when (binding.cameraView.getImageCaptureFlashMode()) {
+                when (binding.beautyCameraView.getImageCaptureFlashMode()) {
                     ImageCapture.FLASH_MODE_AUTO -> {
-                        flashHelper.selectItem(R.id.flash_auto)
+                        flashHelper.selectViewById(R.id.flash_auto)
                     }
 
                     ImageCapture.FLASH_MODE_ON -> {
-                        flashHelper.selectItem(R.id.flash_on)
+                        flashHelper.selectViewById(R.id.flash_on)
                     }
 
                     ImageCapture.FLASH_MODE_OFF -> {
-                        flashHelper.selectItem(R.id.flash_off)
+                        flashHelper.selectViewById(R.id.flash_off)
                     }
                 }
             }
         }
 
-        binding.cameraView.observeFeatureLocked(viewLifecycleOwner) { isLocked ->
+        binding.beautyCameraView.observeBeautyState(viewLifecycleOwner) { isLocked ->
             DebugLog.d("test_", isLocked)
             // Stored before the VIP check, so the shutter click sees the latest value even when
             // the VIP branch hides the tip.
             locked = isLocked
             if (VipManager.getInstance().isVip()) {
-                binding.shutterButton.setImageLevel(0)
-                baseActivity?.hideUnlockTip()
+                binding.tvTake.setImageLevel(0)
+                getBaseActivity()?.hideVipTip()
             } else {
-                binding.shutterButton.setImageLevel(if (isLocked) 1 else 0)
+                binding.tvTake.setImageLevel(if (isLocked) 1 else 0)
                 if (locked) {
-                    baseActivity?.showUnlockTip()
+                    getBaseActivity()?.showVipTip()
                 } else {
-                    baseActivity?.hideUnlockTip()
+                    getBaseActivity()?.hideVipTip()
                 }
             }
         }
 
-        setGuardedClickListener(binding.shutterButton) {
+        setGuardedClickListener(binding.tvTake) {
             BeautyCameraSettings.INSTANCE.takePhoto()
             // Paired with the unlock in invokeOnCompletion. That handler runs on normal
             // completion, early return, cancellation or an exception, so the lock is always
@@ -332,23 +332,23 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                     // A true result ends the click here without a capture. Only in that case, if
                     // the discount was given up and the user is not VIP, the beauty data is marked
                     // locked again and the controllers are reset.
-                    if (UnlockHelper.checkUnlockSuspend(10, activityRef)) {
+                    if (UnlockHelper.checkUnlockSuspend(10, requireActivity())) {
                         if (UnlockDiscountAsyncDialog.isGiveUp() && !VipManager.getInstance().isVip()) {
                             DebugLog.d("give up")
-                            binding.cameraView.getFaceBeautyDataFactory().setUnlocked(false)
-                            binding.cameraView.refreshBeauty()
+                            binding.beautyCameraView.faceBeautyDataFactory.setEnabled(false)
+                            binding.beautyCameraView.refreshBeautyState()
                             controllerFactory.reset()
                         }
                         return@launch
                     }
-                    requireBinding().cameraView.refreshBeauty()
+                    requireBinding().beautyCameraView.refreshBeautyState()
                 }
                 // The finally block re-enables touch even if takePicture throws or the coroutine
                 // is cancelled.
                 val result = try {
                     setTouchDisabled(true)
                     DebugLog.d("test_", "takePicture======", isTouchDisabled())
-                    binding.cameraView.takePicture()
+                    binding.beautyCameraView.takePicture()
                 } finally {
                     setTouchDisabled(false)
                 }
@@ -362,13 +362,13 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                 // A failed gallery insert is reported, and after a 200 ms pause the result page
                 // still opens with the captured uri.
                 try {
-                    binding.cameraView.insertToGallery()
+                    binding.beautyCameraView.showMask()
                 } catch (e: Exception) {
-                    reportError(e)
+                    reportException(e)
                     delay(200)
                 }
-                startForResult(PhotoResultFragment.newInstance(uri, null, binding.cameraView.getMargins()), 0)
-                binding.cameraView.resumePreview()
+                startForResult(PhotoResultFragment.newInstance(uri, null, binding.beautyCameraView.margins), 0)
+                binding.beautyCameraView.onPreviewResumed()
             }.invokeOnCompletion {
                 functionLock.unlock()
             }
@@ -376,12 +376,12 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
     }
 
     override fun onContentCreated(binding: FragmentBeautyCameraBinding) {
-        bindContent(binding)
+        binding.lifecycleOwner = viewLifecycleOwner
     }
 
     private fun isTouchDisabled(): Boolean {
         // A missing binding counts as touch enabled.
-        return bindingOrNull?.motionLayout?.isEnabled == false
+        return bindingOrNull?.touchMotionLayout?.isEnabled == false
     }
 
     private fun lockChange(locked: Boolean) {
@@ -391,19 +391,19 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
     override fun onDestroyView() {
         // Runs before super.onDestroyView so the binding is still available. Clearing the
         // no-dispatch view drops the reference to backButton.
-        requireBinding().cameraView.release()
-        requireBinding().motionLayout.setNoDispatchTouchView(null)
+        requireBinding().beautyCameraView.releaseCamera()
+        requireBinding().touchMotionLayout.noDispatchTouchView = null
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
         DebugLog.d("test_", "onPause")
-        // Launched on AppCoroutineScope rather than a lifecycle scope, so the flush is not
+        // Launched on ProcessCoroutineScope rather than a lifecycle scope, so the flush is not
         // cancelled with this fragment. Failures are only logged.
-        AppCoroutineScope.launch(Dispatchers.IO) {
+        ProcessCoroutineScope.launch(Dispatchers.IO) {
             try {
-                CacheManager.flush()
+                FaceBeautyStore.saveFaceBeautyToCache()
             } catch (e: Exception) {
                 DebugLog.d("test_", e)
             }
@@ -412,12 +412,12 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
 
     override fun onStart() {
         super.onStart()
-        requireBinding().cameraView.startPreview()
+        requireBinding().beautyCameraView.onPreviewResumed()
     }
 
     override fun onStop() {
         super.onStop()
-        requireBinding().cameraView.stopPreview()
+        requireBinding().beautyCameraView.onPreviewPaused()
     }
 
     override fun onBackPressedSupport(): Boolean {
@@ -433,9 +433,9 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         TraceLog.d("onInitUI start")
         // While the function lock is held the beauty switch is disabled.
         functionLock.observe(::lockChange)
-        requireBinding().cameraView.setCameraPreviewViewLimitListener(this)
-        requireBinding().motionLayout.setNoDispatchTouchView(requireBinding().backButton)
-        val activity = baseActivity
+        requireBinding().beautyCameraView.setCameraPreviewViewLimitListener(this)
+        requireBinding().touchMotionLayout.noDispatchTouchView = requireBinding().ivBack
+        val activity = getBaseActivity()
         if (activity != null) {
             TraceLog.d("Permission")
             // Without an attached activity no permission request is made, so initCamera never
@@ -462,21 +462,21 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         }
 
         var backRootHeight = 0
-        requireBinding().backButton.viewTreeObserver.addOnGlobalLayoutListener {
+        requireBinding().ivBack.viewTreeObserver.addOnGlobalLayoutListener {
             // Same rule as the beautySwitch listener. Skips when the root height is unchanged and
             // bottomBound is non-zero.
             if (bindingOrNull == null || backRootHeight == requireBinding().root.height && bottomBound != 0) {
                 return@addOnGlobalLayoutListener
             }
             backRootHeight = requireBinding().root.height
-            bottomBound = requireBinding().backButton.bottom
+            bottomBound = requireBinding().ivBack.bottom
         }
 
-        val cs = requireBinding().cameraSelector
+        val cs = requireBinding().cameraSelectorList
         val adapter = CameraSelectorAdapter()
 
         adapter.setOnItemClickListener { _, _, position ->
-            requireBinding().cameraView.setCameraSelector(adapter.getItem(position))
+            requireBinding().beautyCameraView.setCameraSelector(adapter.getItem(position))
             // Reports the position in the reordered list, not the order the cameras arrived in.
             BeautyCameraSettings.INSTANCE.selectRearLens(position)
         }
@@ -488,9 +488,9 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
     }
 
     private fun setTouchDisabled(disabled: Boolean) {
-        bindingOrNull?.motionLayout?.let {
+        bindingOrNull?.touchMotionLayout?.let {
             it.isEnabled = !disabled
-            it.setEnabledTouch(!disabled)
+            it.enabledTouch = !disabled
         }
     }
 
@@ -517,8 +517,8 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         // it is.
         if (resultCode == Activity.RESULT_CANCELED) {
             viewLifecycleOwner.lifecycleScope.launch {
-                requireBinding().cameraView.resetPreview()
-                requireBinding().cameraView.resumePreview()
+                requireBinding().beautyCameraView.clearImage()
+                requireBinding().beautyCameraView.onPreviewResumed()
             }
         }
     }

@@ -27,7 +27,7 @@ import java.io.File
 import unnamed.AbstractProxyRenderer
 import unnamed.AppFeatures
 import unnamed.EffectSettings
-import unnamed.BeautyCameraManager
+import unnamed.BeautyCameraSettings
 import unnamed.BitmapLayer
 import unnamed.CanvasUtils2
 import unnamed.DensityUtils2
@@ -66,10 +66,9 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
         override fun updateMatrices() {
             super.updateMatrices()
 
-            val srcRect = RectF()
-            editedImage.getBounds(srcRect)
+            val srcRect = RectF(0f, 0f, editedImage.width.toFloat(), editedImage.height.toFloat())
 
-            val dstRect = RectF(0f, 0f, width.toFloat(), height.toFloat())
+            val dstRect = RectF(0f, 0f, getWidth().toFloat(), getHeight().toFloat())
 
             // CENTER keeps the aspect ratio and centres the image in the view, leaving empty bands
             // where the ratios differ.
@@ -93,7 +92,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
     }
 
     override fun onContentCreated(binding: FragmentPhotoResultBinding) {
-        initBinding(binding)
+        binding.lifecycleOwner = viewLifecycleOwner
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -110,10 +109,10 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
         // the filter branch.
         if (uri == null || margins == null) return pop()
 
-        source = ImageSource.from(uri)
+        source = ImageSource.wrap(uri)
 
-        with(binding) {
-            proxyView.setPaddingPercentage(0f)
+        with(requireBinding()) {
+            previewView.setPaddingPercentage(0f)
         }
 
         showLoading()
@@ -129,7 +128,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
                 val bitmap = source.decode(2500)
 
-                return@withContext bitmap?.let { ImageWrapper.fromBitmap(it) }
+                return@withContext bitmap?.let { BitmapLayer(it) }
             }
             LogUtils2.log("test_", originalImage?.width, originalImage?.height)
             if (originalImage == null) {
@@ -147,23 +146,23 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
                     // The comparison file is decoded at 1024, below the 2500 used for the source,
                     // then drawn at the source's size.
-                    val bitmap = ImageSource.from(comparingImagesFile).decode(1024)
+                    val bitmap = ImageSource.wrap(comparingImagesFile).decode(1024)
                     val wrapper = bitmap?.let { ImageWrapper.fromBitmap(it) }
                     wrapper?.let { originWrapper ->
-                        preview = RectPainter.create(originWrapper, preview.width, preview.height)
+                        preview = RectPainter.resize(originWrapper, preview.width, preview.height)
                     }
                 } else {
                     // With no comparison file, the beauty filter output becomes the edited image
                     // and the source stays as the compare image; the filter is given 10000 ms.
                     val image = GPUImage(supportActivity)
-                    val filter = FaceBeautyFilter2(autoAdjust = true)
+                    val filter = FaceBeautyFilter2(useSharedConfig = true)
                     filter.setTimeoutMs(10000L)
                     image.setFilter(filter)
 
                     val result = image.getBitmapWithFilterApplied(editedImage.bitmap)
 
                     if (result != null) {
-                        editedImage = ImageWrapper.fromBitmap(result)
+                        editedImage = BitmapLayer(result)
                     } else {
                         withContext(Dispatchers.Main) {
                             pop()
@@ -178,7 +177,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                 this.setPaddingRect(margins)
             }
 
-            binding.proxyView.proxy = proxy
+            requireBinding().previewView.proxy = proxy
         }.invokeOnCompletion(::onPreviewLoadFinished)
     }
 
@@ -188,7 +187,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
     private fun onCloseClick(view: View) {
         pop()
-        BeautyCameraManager.retake()
+        BeautyCameraSettings.INSTANCE.retake()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -197,11 +196,11 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
         // other actions return true so later events keep arriving.
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                return (binding.proxyView.proxy as? ComparePreview)?.let { it.setActive(true); true } ?: false
+                return (requireBinding().previewView.proxy as? ComparePreview)?.let { it.setActive(true); true } ?: false
             }
 
             MotionEvent.ACTION_UP -> {
-                return (binding.proxyView.proxy as? ComparePreview)?.let { it.setActive(false); true } ?: false
+                return (requireBinding().previewView.proxy as? ComparePreview)?.let { it.setActive(false); true } ?: false
             }
 
             else -> return true
@@ -236,22 +235,22 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
     private fun bindClickListeners() {
         val helper = BaseActivity
         helper.run {
-            setClickListener(binding.ivBack, ::onBackClick)
-            setClickListener(binding.tvClose, ::onCloseClick)
-            setClickListener(binding.tvShare, ::onShareClick)
-            setClickListener(binding.ivSave, ::onSaveClick)
+            setClickListener(requireBinding().ivBack, ::onBackClick)
+            setClickListener(requireBinding().stvBack, ::onCloseClick)
+            setClickListener(requireBinding().stvSetting, ::onShareClick)
+            setClickListener(requireBinding().download, ::onSaveClick)
         }
 
-        binding.compareView.setOnTouchListener(::onCompareTouch)
+        requireBinding().ivCompared.setOnTouchListener(::onCompareTouch)
     }
 
     private fun saveImage() {
         // The permission result can arrive after the view is gone.
         if (getBindingOrNull() == null) return
 
-        BeautyCameraManager.onSaveClicked()
+        BeautyCameraSettings.INSTANCE.savePhoto()
 
-        val proxy = binding.proxyView.proxy as? ComparePreview ?: return
+        val proxy = requireBinding().previewView.proxy as? ComparePreview ?: return
         val editedImage = proxy.getEditedImage() as? BitmapLayer ?: return
         // Starts as the preview's own bitmap and is reassigned only when scaled or copied, which
         // the recycle check below relies on.
@@ -310,11 +309,11 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
                             // drawable: 400 > 320 scales the bounds by 0.8 to 320x80, and 80 is
                             // under 240 so the height check leaves it.
                             if (bounds.width() > scaledBitmap.width / 4) {
-                                RectUtils.scale(bounds, scaledBitmap.width / 4f / bounds.width())
+                                RectUtils.INSTANCE.scaleRect(bounds, scaledBitmap.width / 4f / bounds.width())
                             }
 
                             if (bounds.height() > scaledBitmap.height / 4) {
-                                RectUtils.scale(bounds, scaledBitmap.height / 4f / bounds.height())
+                                RectUtils.INSTANCE.scaleRect(bounds, scaledBitmap.height / 4f / bounds.height())
                             }
                             // Padding is a third of the final watermark height; for 320x80 on
                             // 1280x960 it is 26, which puts the mark at (934, 854) in the
@@ -343,7 +342,7 @@ class PhotoResultFragment : BaseViewDataBindingFragment<FragmentPhotoResultBindi
 
                 if (uri != null) {
                     withContext(Dispatchers.IO) {
-                        RecentContentManager.importRecentUri(uri, isBatch = false)
+                        RecentContentManager.importRecentUri(uri, isEdited = false)
                     }
                     showToast(com.ralbenex.exporter.R.string.save_result_success)
                     pop()

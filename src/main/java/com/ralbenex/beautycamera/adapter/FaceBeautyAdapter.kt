@@ -26,7 +26,7 @@ class FaceBeautyAdapter(
         var first: Boolean = true
     ) {
         fun isBeanSelectable(): Boolean {
-            return faceBeautyBean.isSelectable
+            return faceBeautyBean.isNeedVip
         }
 
         override fun toString(): String {
@@ -53,13 +53,13 @@ class FaceBeautyAdapter(
         item: FaceBeautyItem
     ) {
         val dataBinding = holder.dataBinding ?: return
-        dataBinding.text.isSelected = isItemSelected(holder)
-        dataBinding.text.text = item.faceBeautyBean.name
-        dataBinding.text.setTopDrawable(item.faceBeautyBean.icon)
-        dataBinding.indicator.isSelected = isItemSelected(holder)
-        dataBinding.indicator.visibility =
+        dataBinding.superView.isSelected = isItemSelected(holder)
+        dataBinding.superView.setText(item.faceBeautyBean.nameId)
+        dataBinding.superView.setTopDrawable(item.faceBeautyBean.imageId)
+        dataBinding.point.isSelected = isItemSelected(holder)
+        dataBinding.point.visibility =
             if (isSameEffect(item)) View.INVISIBLE else View.VISIBLE
-        dataBinding.redTip.visibility = if (!item.isBeanSelectable()) View.GONE else View.VISIBLE
+        dataBinding.tag.visibility = if (!item.isBeanSelectable()) View.GONE else View.VISIBLE
     }
 
     override fun convert(
@@ -72,17 +72,17 @@ class FaceBeautyAdapter(
         // reapply it.
         val isPartUpdate = payloads.any { it is Int }
         val dataBinding = holder.dataBinding ?: return
-        dataBinding.indicator.visibility =
+        dataBinding.point.visibility =
             if (isSameEffect(item)) View.INVISIBLE else View.VISIBLE
 
         if (!isPartUpdate || payloads.size != 1) {
-            dataBinding.text.isSelected = isItemSelected(holder)
-            dataBinding.indicator.isSelected = isItemSelected(holder)
+            dataBinding.superView.isSelected = isItemSelected(holder)
+            dataBinding.point.isSelected = isItemSelected(holder)
         }
     }
 
     private fun isSameEffect(item: FaceBeautyItem): Boolean {
-        return faceBeautyManager.getParamValue(item.faceBeautyBean.paramKey) == item.data.standard
+        return faceBeautyManager.getParamValue(item.faceBeautyBean.key) == item.data.standard
     }
 
     override fun onSelectChanged(position: Int, selected: Boolean) {

@@ -46,18 +46,18 @@ ControllerFactory implements MotionLayout.TransitionListener, Observer {
 
 		this.fragment = fragment;
 		controllers = new HashMap<>();
-		stateSource = fragment.getViewModel();
+		stateSource = fragment.getFunctionLock();
 
-		fragment.requireBinding().motionLayout.addTransitionListener(this);
-		BaseActivity.Companion.setClickListener(fragment.requireBinding().closeButton, v -> {
+		fragment.requireBinding().touchMotionLayout.addTransitionListener(this);
+		BaseActivity.Companion.setClickListener(fragment.requireBinding().ivBackController, v -> {
 			// Closing is ignored while the state source is locked or no panel is open.
 			if (!stateSource.isLocked() && controller != null) {
-				fragment.requireBinding().motionLayout.transitionToStart();
+				fragment.requireBinding().touchMotionLayout.transitionToStart();
 			}
 		});
-		fragment.requireBinding().faceBeautyButton.setClickFilter(v -> switchController(
+		fragment.requireBinding().stvBeauty.setClickFilter(v -> switchController(
 		    ControllerMode.MODE_FACE));
-		fragment.requireBinding().filterButton.setClickFilter(v -> switchController(
+		fragment.requireBinding().stvFilter.setClickFilter(v -> switchController(
 		    ControllerMode.MODE_SKIN));
 		// onChanged unboxes the emitted value, so the state source must emit non-null Booleans.
 		stateSource.observe(this);
@@ -118,7 +118,7 @@ ControllerFactory implements MotionLayout.TransitionListener, Observer {
 
 		// Face mode also checks faceBeautyCheck before its panel is shown.
 		if (mode == ControllerMode.MODE_FACE) {
-			fragment.requireBinding().faceBeautyCheck.setChecked(true);
+			fragment.requireBinding().beautySwitch.setChecked(true);
 		}
 
 		this.controller = getController(mode);
@@ -129,9 +129,19 @@ ControllerFactory implements MotionLayout.TransitionListener, Observer {
 		return false;
 	}
 
+	/**
+	 * After the beauty values were put back, the face panel (when built) shows them again.
+	 */
+	public final void reset() {
+		InflatableViewController<?> face = controllers.get(ControllerMode.MODE_FACE);
+		if (face instanceof FaceBeautyController) {
+			((FaceBeautyController) face).refresh();
+		}
+	}
+
 	public final boolean closeController() {
 		if (controller != null) {
-			fragment.requireBinding().motionLayout.transitionToStart();
+			fragment.requireBinding().touchMotionLayout.transitionToStart();
 			return true;
 		}
 		return false;
@@ -171,7 +181,7 @@ ControllerFactory implements MotionLayout.TransitionListener, Observer {
 		Boolean test = null;
 		FragmentBeautyCameraBinding binding = fragment.getBindingOrNull();
 		if (binding != null) {
-			View panel = binding.controllerPanel;
+			View panel = binding.controllerLayout;
 			if (panel != null) {
 				test = panel.getVisibility() == View.VISIBLE;
 			}

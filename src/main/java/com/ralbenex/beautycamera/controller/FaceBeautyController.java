@@ -124,6 +124,14 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         return (AbandonEditingDialog) (this.abandonDialog$delegate.getValue());
     }
 
+    /** A still open abandon dialog goes with the panel. */
+    @Override
+    public void onDestroy() {
+        if (abandonDialog$delegate.isInitialized() && getAbandonDialog().isShowing()) {
+            getAbandonDialog().dismiss();
+        }
+    }
+
     @Override
     public void onVisibilityChanged(boolean visible) {
         ViewDataBinding viewDataBinding = (LayoutBeautyBinding) getDataBinding();
@@ -240,9 +248,9 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
                 // Aligns the first item of the newly selected category with the start of the item
                 // list.
                 refreshScrollPosition(FaceBeautyController.this);
-                SmoothScrollHelper smoothScroller = SmoothScrollHelper.instance;
+                SmoothScrollHelper smoothScroller = SmoothScrollHelper.INSTANCE;
                 RecyclerView rvBeautifyClassification = recyclerView1;
-                SmoothScrollHelper.smoothScrollToCenter(smoothScroller, rvBeautifyClassification, position, 0.0f, null, 6, null);
+                smoothScroller.smoothScrollView(rvBeautifyClassification, position, 50f, null);
             }
         }));
 
@@ -250,8 +258,8 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         // Maps the stored parameter from [lowerBound, upperBound] onto the slider range. For
         // example, 0.3 with bounds 0..1 on a 0..100 slider gives 30.
         if (null != faceBeautyItem) {
-            binding.beautyIntensity.setValue((float) ((getFaceBeautyFactory().getParamValue(faceBeautyItem.getBean().getKey())
-                    - faceBeautyItem.getDataValue().getLowerBound()) / (faceBeautyItem.getDataValue().getUpperBound() - faceBeautyItem.getDataValue().getLowerBound())
+            binding.beautyIntensity.setValue((float) ((getFaceBeautyFactory().getParamValue(faceBeautyItem.getFaceBeautyBean().getKey())
+                    - faceBeautyItem.getData().getMinValue()) / (faceBeautyItem.getData().getMaxValue() - faceBeautyItem.getData().getMinValue())
                     * (binding.beautyIntensity.getValueTo() - binding.beautyIntensity.getValueFrom()) + binding.beautyIntensity.getValueFrom()));
         }
 
@@ -280,7 +288,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         for (Iterator<BeautyItem> iterator2 = sources.iterator(); iterator2.hasNext(); ) {
             BeautyItem beautyItem = iterator2.next();
             ModelAttributes attributes = (ModelAttributes) getFaceBeautyFactory().getBeautyValues().get(beautyItem.getKey());
-            FaceBeautyAdapter.FaceBeautyItem item = attributes != null ? new FaceBeautyAdapter.FaceBeautyItem(beautyItem, attributes, false, 4, null) : null;
+            FaceBeautyAdapter.FaceBeautyItem item = attributes != null ? new FaceBeautyAdapter.FaceBeautyItem(beautyItem, attributes, true) : null;
             if (item != null) {
                 mapped.add(item);
             }
@@ -340,10 +348,10 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             if (classificationAdapter != null) {
                 classificationAdapter.setSelectedPosition(this.selectedIndex);
             }
-            SmoothScrollHelper smoothScroller = SmoothScrollHelper.instance;
+            SmoothScrollHelper smoothScroller = SmoothScrollHelper.INSTANCE;
             RecyclerView recyclerView = binding.rvBeautifyClassification;
 
-            SmoothScrollHelper.smoothScrollToCenter(smoothScroller, recyclerView, this.selectedIndex, 0.0f, null, 6, null);
+            smoothScroller.smoothScrollView(recyclerView, this.selectedIndex, 50f, null);
         }
     }
 
@@ -370,10 +378,10 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
                 classificationAdapter.setSelectedPosition(this.selectedIndex);
             }
 
-            SmoothScrollHelper smoothScroller = SmoothScrollHelper.instance;
+            SmoothScrollHelper smoothScroller = SmoothScrollHelper.INSTANCE;
             RecyclerView recyclerView = binding.rvBeautifyClassification;
 
-            SmoothScrollHelper.smoothScrollToCenter(smoothScroller, recyclerView, this.selectedIndex, 0.0f, null, 6, null);
+            smoothScroller.smoothScrollView(recyclerView, this.selectedIndex, 50f, null);
         }
     }
 
@@ -402,11 +410,11 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         if (null == binding) {
             return;
         }
-        SmoothScrollHelper smoothScroller = SmoothScrollHelper.instance;
+        SmoothScrollHelper smoothScroller = SmoothScrollHelper.INSTANCE;
         RecyclerView recyclerView = binding.rvBeautifyFaceInnerFunctions;
 
         int rangeStart = this.rangeStart;
-        SmoothScrollHelper.scrollToStart(smoothScroller, recyclerView, rangeStart, 0.0f, 2, null);
+        smoothScroller.smoothScrollViewToStart(recyclerView, rangeStart, 50f);
     }
 
     public static final void refreshScrollPosition(FaceBeautyController controller) {
@@ -430,7 +438,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
 
     @Override
     public boolean canSelect(int index) {
-        return !getViewModel().isBusy();
+        return !getViewModel().isLocked();
     }
 
     @Override
@@ -448,7 +456,6 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         return com.ralbenex.beautycamera.R.id.include_beauty;
     }
 
-    @Override
     @SuppressLint("NotifyDataSetChanged")
     public void refresh() {
         LayoutBeautyBinding binding = (LayoutBeautyBinding) getDataBinding();
@@ -474,7 +481,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
                     // balance point. Any other item is two-sided, -50..50 shown as -100..100 and
                     // balanced at 0. updateSliderValue reads the slider's valueFrom and valueTo,
                     // so the range must be set first.
-                    if (item.getDataValue().getStandard() == item.getDataValue().getLowerBound()) {
+                    if (item.getData().getStandard() == item.getData().getMinValue()) {
                         binding.beautyIntensity.setValueRange(0.0f, 100.0f);
                         binding.beautyIntensity.setShowRange(0.0f, 100.0f);
                         binding.beautyIntensity.setBalanceProgress(Float.NaN);
@@ -493,7 +500,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
      * Ignored while busy. The reset runs only when the abandon dialog is confirmed.
      */
     public static final void onResetClick(FaceBeautyController controller, final LayoutBeautyBinding binding, View view) {
-        if (controller.getViewModel().isBusy()) {
+        if (controller.getViewModel().isLocked()) {
             return;
         }
         controller.getAbandonDialog().withOnConfirm(() -> {
@@ -521,7 +528,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             if (null != item) {
                 // The slider range must be set before updateSliderValue, because the mapping reads
                 // valueFrom and valueTo.
-                if (item.getDataValue().getStandard() == item.getDataValue().getLowerBound()) {
+                if (item.getData().getStandard() == item.getData().getMinValue()) {
                     binding.beautyIntensity.setValueRange(0.0f, 100.0f);
                     binding.beautyIntensity.setShowRange(0.0f, 100.0f);
                     binding.beautyIntensity.setBalanceProgress(Float.NaN);
@@ -586,18 +593,18 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
         RecyclerView.Adapter adapter2 = adapter;
 
         if (adapter2 instanceof FaceBeautyAdapter) {
-            SmoothScrollHelper.smoothScrollToCenter(SmoothScrollHelper.instance, binding.rvBeautifyFaceInnerFunctions, position, 100.0f, null, 4, null);
+            SmoothScrollHelper.INSTANCE.smoothScrollView(binding.rvBeautifyFaceInnerFunctions, position, 100f, null);
             // Syncs the category tab with the tapped item. A position outside every range keeps
             // the current category.
             selectIndexWithDefaults(this, indexOfRange(position), false, 2, null);
             FaceBeautyAdapter.FaceBeautyItem item = ((FaceBeautyAdapter) adapter).getItem(position);
 
-            BeautyCameraSettings.INSTANCE.applyPendingPath(BeautyEffectMapper.INSTANCE.keyToLabel(item.getBean().getKey()));
+            BeautyCameraSettings.INSTANCE.applyPendingPath(BeautyEffectMapper.INSTANCE.keyToLabel(item.getFaceBeautyBean().getKey()));
 
             this.setCurrentItem(item);
             // Same one-sided or two-sided slider setup as in refresh(). It must come before
             // updateSliderValue at the end of this method.
-            if (item.getDataValue().getStandard() == item.getDataValue().getLowerBound()) {
+            if (item.getData().getStandard() == item.getData().getMinValue()) {
                 binding.beautyIntensity.setValueRange(0.0f, 100.0f);
                 binding.beautyIntensity.setShowRange(0.0f, 100.0f);
                 binding.beautyIntensity.setBalanceProgress(Float.NaN);
@@ -608,14 +615,14 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             }
 
             // First selection of the item starts it at the middle value
-            if (item.isBeanSelectable() && item.isFirstFlag()) {
+            if (item.isBeanSelectable() && item.getFirst()) {
                 TextSliderCompat slider = binding.beautyIntensity;
 
                 slider.setShowValue(50.0f);
                 double v = (slider.getValue() - slider.getValueFrom()) / (slider.getValueTo() - slider.getValueFrom())
-                        * (item.getDataValue().getUpperBound() - item.getDataValue().getLowerBound()) + item.getDataValue().getLowerBound();
+                        * (item.getData().getMaxValue() - item.getData().getMinValue()) + item.getData().getMinValue();
 
-                getFaceBeautyFactory().setParamValue(item.getBean().getKey(), v);
+                getFaceBeautyFactory().setParamValue(item.getFaceBeautyBean().getKey(), v);
                 ((FaceBeautyAdapter) adapter).refreshCurrentItem();
 
                 this.pausePreview();
@@ -652,14 +659,14 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
     }
 
     @Override
-    public boolean isTouchEnabled(@NonNull2 SliderCompat slider) {
-        return !getViewModel().isBusy();
+    public boolean canPickThumb(@NonNull2 SliderCompat slider) {
+        return !getViewModel().isLocked();
     }
 
     @Override
     public void onStartTrackingTouch(@NonNull2 SliderCompat slider) {
         // Paired with onAdjustEnd in onStopTrackingTouch.
-        getViewModel().onAdjustStart();
+        getViewModel().lock();
     }
 
     @Override
@@ -684,7 +691,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             faceAdapter.refreshCurrentItem();
         }
 
-        getViewModel().onAdjustEnd();
+        getViewModel().unlock();
 
         this.pausePreview();
     }
@@ -701,13 +708,13 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
                 // Linear map from the slider onto the item's bounds. For example, 0 on a -50..50
                 // slider with bounds 0..1 gives 0.5.
                 double realValue = (value - slider.getValueFrom()) / (slider.getValueTo() - slider.getValueFrom())
-                        * (faceBeautyItem.getDataValue().getUpperBound() - faceBeautyItem.getDataValue().getLowerBound()) + faceBeautyItem.getDataValue().getLowerBound();
+                        * (faceBeautyItem.getData().getMaxValue() - faceBeautyItem.getData().getMinValue()) + faceBeautyItem.getData().getMinValue();
                 // Vibrates when the value hits either end of the slider.
                 if (slider.getValueFrom() == value || slider.getValueTo() == value) {
                     Haptics.vibrate(100L);
                 }
 
-                getFaceBeautyFactory().setParamValue(faceBeautyItem.getBean().getKey(), realValue);
+                getFaceBeautyFactory().setParamValue(faceBeautyItem.getFaceBeautyBean().getKey(), realValue);
             }
         }
     }
@@ -722,7 +729,7 @@ public final class FaceBeautyController extends InflatableViewController<LayoutB
             return;
         }
 
-        binding.beautyIntensity.setValue((float) ((getFaceBeautyFactory().getParamValue(item.getBean().getKey()) - item.getDataValue().getLowerBound()) / (item.getDataValue().getUpperBound() - item.getDataValue().getLowerBound())
+        binding.beautyIntensity.setValue((float) ((getFaceBeautyFactory().getParamValue(item.getFaceBeautyBean().getKey()) - item.getData().getMinValue()) / (item.getData().getMaxValue() - item.getData().getMinValue())
                 * (binding.beautyIntensity.getValueTo() - binding.beautyIntensity.getValueFrom()) + binding.beautyIntensity.getValueFrom()));
     }
 }

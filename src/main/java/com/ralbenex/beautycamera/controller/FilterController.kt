@@ -24,11 +24,9 @@ class FilterController(
     FaceFilterView.FaceFilterListener,
     TextSliderCompat.SliderListener {
 
-    override val viewIdRes: Int
-        get() = R.id.include_filter
+    override fun getViewIdRes(): Int = R.id.include_filter
 
-    override val stubIdRes: Int
-        get() = R.id.include_filter_stub
+    override fun getStubIdRes(): Int = R.id.include_filter_stub
 
     private val colorStates by lazy {
         ContextCompat.getColorStateList(context, R.color.filter_bg_color)
@@ -41,11 +39,11 @@ class FilterController(
     override fun onViewReady() {
 
         dataBinding?.run {
-            slider.setOnSliderTouchChangeListener(this@FilterController)
-            filterView.setFilterListener(this@FilterController)
+            scFilter.setOnSliderTouchChangeListener(this@FilterController)
+            faceFilterView.setListener(this@FilterController)
 
             colorStates?.let {
-                filterView.setItemBgColor(it)
+                faceFilterView.setItemBgColor(it)
             }
 
             // Selected indicator text uses the main select color. Everything else is opaque white
@@ -61,16 +59,16 @@ class FilterController(
                 )
             )
 
-            filterView.setIndicatorTextColor(colorState)
+            faceFilterView.setIndicatorTextColor(colorState)
 
-            filterView.setFunctionLock(viewModel)
+            faceFilterView.setFunctionLock(viewModel)
 
 
-            slider.setNameColor(-0x1)
-            slider.setValueColor(-0x1)
+            scFilter.setNameColor(-0x1)
+            scFilter.setValueColor(-0x1)
 
             // Alpha 26/255 gives an inactive track of about 10% white.
-            slider.trackInactiveTintList =
+            scFilter.trackInactiveTintList =
                 ColorStateList.valueOf(Color.argb(26, 255, 255, 255))
         }
 
@@ -85,12 +83,12 @@ class FilterController(
 
         dataBinding?.run {
 
-            filterView.setFilterName(BeautyParamsController.config.getFilterName())
+            faceFilterView.setFilterName(BeautyParamsController.config.getFilterName())
             // With "origin" the slider stays hidden. Stored intensity is 0..1 and the slider is
             // 0..100, so 0.7 shows as 70.
             if (BeautyParamsController.config.getFilterName() != "origin") {
-                slider.visibility = View.VISIBLE
-                slider.value = (BeautyParamsController.config.getFilterIntensity() * 100f).toFloat()
+                scFilter.visibility = View.VISIBLE
+                scFilter.value = (BeautyParamsController.config.getFilterIntensity() * 100f).toFloat()
             }
 
         }
@@ -99,19 +97,19 @@ class FilterController(
     override fun onBeforeHide() {
 
         dataBinding?.apply {
-            slider.visibility = View.INVISIBLE
+            scFilter.visibility = View.INVISIBLE
             // 70 matches the 0.7 default that onFilterSelected applies.
-            slider.value = 70f
+            scFilter.value = 70f
         }
     }
 
     /**
-     * Drags are intercepted until the view model reports the feature unlocked.
+     * A drag may start only while the function lock is free.
      */
-    override fun shouldIntercept(slider: SliderCompat) = !viewModel.isUnlocked()
+    override fun canPickThumb(slider: SliderCompat) = !viewModel.isLocked()
 
     override fun onStartTrackingTouch(slider: SliderCompat) {
-        viewModel.onTouchStart()
+        viewModel.lock()
     }
 
     override fun onValueChange(slider: SliderCompat, value: Float, fromUser: Boolean) {
@@ -121,7 +119,7 @@ class FilterController(
     }
 
     override fun onStopTrackingTouch(slider: SliderCompat) {
-        viewModel.onTouchEnd()
+        viewModel.unlock()
     }
 
     override fun onFilterSelected(filter: Filter, manual: Boolean) {
@@ -129,8 +127,8 @@ class FilterController(
             // Every newly picked filter starts at 0.7 intensity, and the slider is set to 70 to
             // match.
             faceBeautyFactory.applyFilter(filter.name, 0.7, filter.nameId)
-            slider.value = 70f
-            slider.visibility = if (filter.isOrigin) View.INVISIBLE else View.VISIBLE
+            scFilter.value = 70f
+            scFilter.visibility = if (filter.isOrigin) View.INVISIBLE else View.VISIBLE
             pausePreview()
 
             currentEffect = filter
@@ -148,7 +146,7 @@ class FilterController(
         // When leaving on a "gexing" filter, the filter view is pointed back at lastEffect.
         if (currentEffect?.name?.contains("gexing", true) == true) {
             LogUtils2.log("test_", lastEffect)
-            dataBinding?.filterView?.let { it.selectFilter(lastEffect) }
+            dataBinding?.faceFilterView?.let { it.selectFilterItem(lastEffect) }
         }
     }
 

@@ -53,7 +53,7 @@ public abstract class InflatableViewController<DB extends ViewDataBinding> {
         this.type = type;
 
         this.cameraBinding = fragment.requireBinding();
-        this.viewModel = fragment.getViewModel();
+        this.viewModel = fragment.getFunctionLock();
         this.context = fragment.requireContext();
 
         this.faceBeautyDataFactory = cameraBinding.beautyCameraView.getFaceBeautyDataFactory();
@@ -99,7 +99,7 @@ public abstract class InflatableViewController<DB extends ViewDataBinding> {
     public final void pausePreview() {
         var mFragmentBeautyCameraBinding = fragment.requireBinding();
         BeautyCameraXView beautyCameraView = mFragmentBeautyCameraBinding.beautyCameraView;
-        beautyCameraView.pausePreview();
+        beautyCameraView.refreshBeautyState();
     }
 
     @Nullable3
