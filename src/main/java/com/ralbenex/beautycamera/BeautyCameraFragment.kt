@@ -104,7 +104,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
         }
         setGuardedClickListener(binding.ivToggle) {
             binding.beautyCameraView.toggleLensFacing()
-            BeautyCameraSettings.INSTANCE.savePhoto()
+            BeautyCameraSettings.INSTANCE.switchFrontBack()
         }
 
         binding.beautySwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -119,7 +119,7 @@ class BeautyCameraFragment : BaseViewDataBindingFragment<FragmentBeautyCameraBin
                             functionLock.lock()
                             binding.beautyCameraView.setFaceUnityEnabled(false)
                             Haptics.vibrate(100L)
-                            BeautyCameraSettings.INSTANCE.takePhoto()
+                            BeautyCameraSettings.INSTANCE.compareOriginal()
                             return@setOnTouchListener true
                         }
                     }
