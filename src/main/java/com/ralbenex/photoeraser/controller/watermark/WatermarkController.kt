@@ -39,8 +39,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
      *                           Overrides                           *
      *＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝*/
 
-    override val title: String
-        get() = "加水印"
+    override fun getTitle(): String = "加水印"
 
     override fun createSession(): BaseSession = getOrCreateTouchDraw()
 
@@ -81,7 +80,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
         
         // super.onSave runs inside the coroutine, only after loadAndSaveHdAsync returns. The
         // loading indicator is hidden on completion, including failure or cancellation.
-        getLifecycleOwner().lifecycleScope.launch {
+        lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getEditor()) { session ->
                 val copied = ImageCacheManager.usesCopy(getEditor())
                 // In the copy path, the preview is rendered on a full copy and the HD snapshot is
