@@ -67,7 +67,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
     /**
      * This controller ignores pointer input. Layout changes come only from the UI callbacks.
      */
-    override suspend fun handlePointerEvents(scope: AwaitPointerEventScope) = Unit
+    override suspend fun onPointerInput(scope: AwaitPointerEventScope) = Unit
 
     companion object {
         @Composable
@@ -146,7 +146,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
         // The current ratio is kept only when the new layout shows a ratio; otherwise it returns
         // to the default.
         if (!ss.showRatio) {
-            model.ratioState.value = RatioUiSource.defaultRatio()
+            model.ratioState.value = RatioUiSource.square
         }
         model.touchRender.scaleState.floatValue = 1f
         model.layoutIndex.intValue = 0
