@@ -70,9 +70,9 @@ class SliderCompat @JvmOverloads constructor(
                 }
             }
 
-            if (a.hasValue(R.styleable.SliderCompat_trackStartColorActive) || a.hasValue(R.styleable.SliderCompat_trackStartColorActive)) {
+            if (a.hasValue(R.styleable.SliderCompat_trackStartColorActive) || a.hasValue(R.styleable.SliderCompat_trackEndColorActive)) {
                 trackStartColor = a.getColor(R.styleable.SliderCompat_trackStartColorActive, 0)
-                trackEndColor = a.getColor(R.styleable.SliderCompat_trackStartColorActive, 0)
+                trackEndColor = a.getColor(R.styleable.SliderCompat_trackEndColorActive, 0)
             }
 
             a.recycle()
@@ -80,7 +80,7 @@ class SliderCompat @JvmOverloads constructor(
         // load xml attributes
         val b = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.value))
         if (b.hasValue(0)) {
-            value = b.getFloat(0, 0f)
+            setValues(b.getFloat(0, 0f)) // the thumb tint follows below
         }
         b.recycle()
 
