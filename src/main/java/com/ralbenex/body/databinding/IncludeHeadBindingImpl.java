@@ -12,13 +12,13 @@ import androidx.databinding.ViewDataBinding;
 import unnamed.BeautifyOperateStack;
 import unnamed.BindingAdapters;
 import unnamed.BR;
-import unnamed.ClickCallbacks;
+import unnamed.ClickCallback;
 
 /**
  * Implements the callback so cardImage clicks reach onMessage. It is the only callback, created
  * with id 1.
  */
-public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickCallbacks.Callback {
+public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickCallback.Listener {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -65,7 +65,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         this.touchImage.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new unnamed.ClickCallbacks(this, 1);
+        mCallback1 = new unnamed.ClickCallback(this, 1);
         // Replaces the all-ones initial flags with 0x10 and schedules the first full bind.
         invalidateAll();
     }
@@ -311,7 +311,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
     }
     // callback impls
     @Override
-    public final void onMessage(int sourceId, View callbackArg_0) {
+    public final void onDismissClick(int sourceId, View callbackArg_0) {
         com.ralbenex.bodybeautify.BodyBeautifyFragment fragment = mFragment;
         if (fragment != null) {
             fragment.onCardClick();

@@ -193,10 +193,12 @@ public abstract class BaseSliderCompat<S extends BaseSliderCompat<S, L, T>,
         for (L l : new ArrayList<>(changeListeners)) {
             l.onValueChange((S) this, nv, fromUser);
         }
-        onThumbValueChanged(index, old, nv);
+        if (fromUser) {
+            onThumbValueChanged(index, old, nv);
+        }
     }
 
-    /** Called after a thumb's value changed and the change listeners heard it. */
+    /** Called after the user moved a thumb to a new value and the change listeners heard it. */
     protected void onThumbValueChanged(int index, float old, float value) {
     }
 
