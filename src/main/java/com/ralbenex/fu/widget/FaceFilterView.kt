@@ -24,7 +24,6 @@ import unnamed.Filter
 import unnamed.FunctionLock
 import unnamed.LogUtils
 import unnamed.SmoothScrollHelper
-import unnamed.logError
 
 /**
  * Lays out the group indicator strip and the flat filter strip as two horizontal lists stacked
@@ -100,7 +99,7 @@ class FaceFilterView @JvmOverloads constructor(
 
         // 初始化过滤器数据
         filterGroups.forEach { group ->
-            filterItems.addAll(group.filterItems)
+            filterItems.addAll(group.filterList)
         }
         layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         val adapter = FaceFilterAdapter(filterItems)
@@ -240,14 +239,14 @@ class FaceFilterView @JvmOverloads constructor(
         // The start index is the sum of the sizes of all earlier groups, matching the flat order
         // built in setupFilterRecycler.
         for (i in 0 until groupIndex) {
-            startIndex += filterGroups[i].filterItems.size
+            startIndex += filterGroups[i].filterList.size
         }
         return startIndex
     }
 
     // 获取指定组的结束索引
     private fun getGroupEndIndex(groupIndex: Int): Int {
-        return getGroupStartIndex(groupIndex) + filterGroups[groupIndex].filterItems.size
+        return getGroupStartIndex(groupIndex) + filterGroups[groupIndex].filterList.size
     }
 
     // 设置背景颜色
@@ -337,9 +336,9 @@ class FaceFilterView @JvmOverloads constructor(
      */
     private fun selectGroupForPosition(groupStart: Ref.IntRef, groupEnd: Ref.IntRef, position: Int, fromUser: Boolean) {
         filterGroups.forEachIndexed { index, group ->
-            if (group.filterItems.isNotEmpty()) {
+            if (group.filterList.isNotEmpty()) {
                 groupStart.element = groupEnd.element
-                groupEnd.element = groupStart.element + group.filterItems.size
+                groupEnd.element = groupStart.element + group.filterList.size
                 if (position in groupStart.element until groupEnd.element) {
                     selectItem(index, fromUser)
                     return
@@ -405,7 +404,7 @@ class FaceFilterView @JvmOverloads constructor(
                 filterAdapter.selectPosition(index)
                 // Groups are matched by comparing nameResId with the item's groupName. The
                 // indicator jumps without animation.
-                val findItem = filterGroups.firstOrNull { it.nameResId == filterEnum.groupName }
+                val findItem = filterGroups.firstOrNull { it.name == filterEnum.groupName }
                 findItem?.let {
                     val groupIndex = filterGroups.indexOf(it)
                     (indicatorRecycler.adapter as? IndicatorAdapter)?.selectPosition(groupIndex)
@@ -448,7 +447,7 @@ class FaceFilterView @JvmOverloads constructor(
             indicatorRecycler.scrollToPosition(0)
             filterRecycler.scrollToPosition(0)
         } catch (e: Exception) {
-            e.logError()
+            LogUtils.logError(e)
         }
     }
 
