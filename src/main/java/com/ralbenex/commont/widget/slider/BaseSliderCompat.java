@@ -72,11 +72,12 @@ public abstract class BaseSliderCompat<S extends BaseSliderCompat<S, L, T>,
         thumbSize = Math.max(1, trackHeight - 2 * Math.round(res.getDisplayMetrics().density * 2));
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                new int[]{android.R.attr.valueFrom, android.R.attr.valueTo, android.R.attr.stepSize});
+                new int[]{android.R.attr.stepSize, android.R.attr.valueFrom, android.R.attr.valueTo});
         // Fields are set directly: the subclass is not constructed yet, so its setters must not run.
-        valueFrom = a.getFloat(0, valueFrom);
-        valueTo = a.getFloat(1, valueTo);
-        stepSize = a.getFloat(2, stepSize);
+        // The attributes are in ascending id order, as obtainStyledAttributes needs.
+        stepSize = a.getFloat(0, stepSize);
+        valueFrom = a.getFloat(1, valueFrom);
+        valueTo = a.getFloat(2, valueTo);
         a.recycle();
         values.add(valueFrom);
 
