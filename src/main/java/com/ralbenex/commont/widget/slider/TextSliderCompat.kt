@@ -262,6 +262,8 @@ class TextSliderCompat @JvmOverloads constructor(
     private fun toShown(v: Float): Float = rangeMapper?.map(v, valueFrom, valueTo) ?: v
 
     private fun formatShown(shown: Float): String {
+        // The slider also formats its balance point, which is NaN when there is none.
+        if (!shown.isFinite()) return shown.toString()
         val pattern = labelPattern ?: return shown.roundToInt().toString()
         return try {
             String.format(Locale.US, pattern, shown)
