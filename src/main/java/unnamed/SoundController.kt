@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.exporter.fragment.video.VideoInfo
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
@@ -42,23 +43,18 @@ class SoundController(
     private var touchStartY = -1
     private val hitRect = Rect()
 
-    override val messageRes: Int
-        get() = R.string.label_video_sound
+    override fun getMessageRes(): Int = R.string.label_video_sound
 
-    override val stubId: Int
-        get() = R.id.ctl_sound_stub
+    override fun getStubId(): Int = R.id.ctl_sound_stub
 
-    override val fallbackId: Int
-        get() = R.id.ctl_sound
+    override fun getFallbackViewId(): Int = R.id.ctl_sound
 
-    override val containerView: View
-        get() = _binding.controllerLayout
+    override fun getContainerView(): View = binding.controllerLayout
 
-    override val displayName: String
-        get() = "声音"
+    override fun getDisplayName(): String = "声音"
 
     override fun onEditorShown() {
-        binding?.apply {
+        getPanelBinding()?.apply {
             firstButton.isSelected = false
             secondButton.isSelected = false
             firstButton.setText(R.string.label_eliminate_original_sound)
@@ -66,13 +62,13 @@ class SoundController(
         importedSource = null
 
         // This snapshot is the base for every merge while the editor is open.
-        track = player.getCurrentVideo()
+        track = getPlayer().getVideoInfo()
     }
 
     override fun closeEdit() {
         lifecycleOwner.lifecycleScope.launch {
             // Closing puts the snapshot back into the player before the base close runs.
-            track?.let { player.updateVideo(it) }
+            track?.let { getPlayer().switchVideo(it) }
             super.closeEdit()
         }
     }
@@ -84,13 +80,13 @@ class SoundController(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewInflated() {
-        binding?.handler = this
-        binding?.recordingView?.setOnTouchListener(this)
-        binding?.recordingView?.setOnLongClickListener {
-            val activity = activity ?: return@setOnLongClickListener false
+        getPanelBinding()?.handler = this
+        getPanelBinding()?.recordingView?.setOnTouchListener(this)
+        getPanelBinding()?.recordingView?.setOnLongClickListener {
+            val activity = getActivity() ?: return@setOnLongClickListener false
             if (PermissionUtils.arePermissionsGranted(activity, Manifest.permission.RECORD_AUDIO)) {
                 recordingDialog().startRecording()
-                SoundEditState.triggerLongPressRecord()
+                VideoEraseAction.INSTANCE.triggerLongPressRecord()
                 recording = true
             } else {
                 PermissionHelper.request(activity, {
@@ -113,7 +109,7 @@ class SoundController(
     fun onOriginalSoundToggle(view: View) {
         if (BaseActivity.isFastClick()) return
 
-        SoundEditState.setRemoveOriginalSound(!view.isSelected)
+        VideoEraseAction.INSTANCE.setRemoveOriginalSound(!view.isSelected)
 
         // The button's selected state and label flip only when the merge reports success, so a
         // failed merge leaves them as they were.
@@ -135,19 +131,19 @@ class SoundController(
     }
 
     fun requestAudioPermission() {
-        SoundEditState.setImportSound(true)
+        VideoEraseAction.INSTANCE.setImportSound(true)
 
-        val activity = activity ?: return
+        val activity = getActivity() ?: return
         PermissionRequester2.request(activity, false, false, true) {
             if (it) {
                 try {
-                    this@SoundController.activity
+                    this@SoundController.getActivity()
                         ?.requestUri("audio/*") { uri ->
                             if (uri != null) {
                                 importedSource = FFmpegSource(MediaSource.create(3, uri))
                                 runWhenImportable {
                                     if (it) {
-                                        binding?.secondButton?.apply {
+                                        getPanelBinding()?.secondButton?.apply {
                                             isSelected = true
                                             setText(R.string.label_cancel_import_sound)
                                         }
@@ -174,14 +170,14 @@ class SoundController(
     }
 
     fun cancelImport() {
-        SoundEditState.setImportSound(false)
+        VideoEraseAction.INSTANCE.setImportSound(false)
         val source = importedSource
         // The imported source is cleared before merging so the merge leaves it out, and it is put
         // back if the merge fails.
         importedSource = null
         runWhenImportable {
             if (it) {
-                binding?.secondButton?.apply {
+                getPanelBinding()?.secondButton?.apply {
                     isSelected = false
                     setText(R.string.label_import_sound)
                 }
@@ -194,7 +190,7 @@ class SoundController(
     fun runWhenImportable(function: Function<Boolean, Unit>) {
         // The first button's selected state is inverted before being passed on as the remove flag
         // for the merge.
-        val shouldReserveOriginalSound = binding?.firstButton?.isSelected?.not() ?: false
+        val shouldReserveOriginalSound = getPanelBinding()?.firstButton?.isSelected?.not() ?: false
         applyToSources(shouldReserveOriginalSound, function)
     }
 
@@ -216,7 +212,7 @@ class SoundController(
         val video = track ?: return
 
         // Every exit path inside the coroutine calls onDestroy to match this onStart.
-        onStart()
+        showLoading(false)
         lifecycleOwner.lifecycleScope.launch {
             val hasAudioTrack = video.checkHasAudioTrack(context)
             DebugLog.log("test_====", sources.isEmpty())
@@ -229,16 +225,16 @@ class SoundController(
                     withContext(Dispatchers.Main) {
                         finished.apply(true)
                     }
-                    onDestroy()
+                    hideLoading()
                     return@launch
                 }
                 fileSource
             } else {
-                player.updateVideo(video)
+                getPlayer().switchVideo(video)
                 withContext(Dispatchers.Main) {
                     finished.apply(true)
                 }
-                onDestroy()
+                hideLoading()
                 return@launch
             }
             // Whole seconds by integer division, so 12500 ms becomes 12. The original audio is
@@ -247,17 +243,17 @@ class SoundController(
                 originalSource,
                 video.durationMillis / 1000,
                 removeOriginalSound && hasAudioTrack,
-                *sources
+                arrayOf(*sources)
             )
 
             if (path == null) {
-                MessageBus.postToastRes(R.string.label_ffmpeg_error)
+                MessageBus.INSTANCE.postToastRes(R.string.label_ffmpeg_error, 0, null)
             } else {
                 video.let {
                     // Each merge starts from the track captured on show, not from an earlier
                     // merged result, so repeated toggles never stack.
-                    it.copy(
-                        source = VideoSourceConverter.toVideoSource(
+                    it.withVideoSource(
+                        MediaSourceConverter.toVideoSource(
                             MediaSource.create(
                                 2, path
                             )
@@ -266,8 +262,8 @@ class SoundController(
                 }
                     .withHasAudioTrack(true)
                     .also { nextTrack ->
-                        nextTrack.cropRect = nextTrack.cropRegion?.let(::RectF)
-                        player.updateVideo(nextTrack)
+                        nextTrack.cropRect = nextTrack.cropRect?.let(::RectF)
+                        getPlayer().switchVideo(nextTrack)
                     }
             }
 
@@ -275,7 +271,7 @@ class SoundController(
             withContext(Dispatchers.Main) {
                 finished.apply(path != null)
             }
-            onDestroy()
+            hideLoading()
         }
     }
 
