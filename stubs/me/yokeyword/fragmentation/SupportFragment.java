@@ -40,6 +40,9 @@ public class SupportFragment extends Fragment {
     public void onResume() {
         super.onResume();
         dispatchLazyInit();
+        if (!isHidden()) {
+            onSupportVisible();
+        }
     }
 
     @Override
@@ -47,6 +50,9 @@ public class SupportFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (isResumed()) {
             dispatchLazyInit();
+            if (!hidden) {
+                onSupportVisible();
+            }
         }
     }
 
@@ -59,6 +65,10 @@ public class SupportFragment extends Fragment {
 
     /** Called once, the first time the fragment is resumed while shown. */
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
+    }
+
+    /** Called each time the fragment comes into view: resumed while shown, or shown again. */
+    public void onSupportVisible() {
     }
 
     /** Returns true when the fragment consumed the back press. */

@@ -1,16 +1,28 @@
 package com.ralbenex.telsatec.mainfragment
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.core.util.Consumer
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import com.ralbenex.album.datasource.bean.MediaFile
 import com.ralbenex.aiartist.AIArtistActivity
+import com.ralbenex.beautycamera.BeautyCameraCameraActivity
+import com.ralbenex.bodybeautify.BodyBeautifyActivity
 import com.ralbenex.commont.base.fragment.BaseViewDataBindingFragment
+import com.ralbenex.commont.decoration.SpaceItemPositionDecoration
 import com.ralbenex.commont.source.ImageSource
+import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.photoeraser.PhotoEraserActivity
+import com.ralbenex.newphotofix.ImageFixActivity
 import com.ralbenex.photorecover.DefinitionActivity
+import com.ralbenex.photorecover.PhotoRecoverActivity
+import com.ralbenex.puzzle.PuzzleActivity
+import com.ralbenex.telsatec.adapter.FunctionAdapter
 import com.ralbenex.telsatec.R
 import com.ralbenex.telsatec.databinding.FragmentMainBinding
 import com.ralbenex.telsatec.dialog.AIEnterDialog
@@ -22,11 +34,19 @@ import com.ralbenex.telsatec.mainfragment.init.TutorialInit
 import com.telsatec.aiextension.AiExtensionActivity
 import com.telsatec.aihair.AiHairActivity
 import com.telsatec.facemosaic.FaceMosaicActivity
+import com.telsatec.video.VideoEditActivity
+import kotlinx.coroutines.launch
+import unnamed.BeautifyFunctionProvider
+import unnamed.DensityUtils2
 import unnamed.FeatureNavigator
 import unnamed.HomeFeatureTracker
 import unnamed.MediaPicker
 import unnamed.MembershipChecker
+import unnamed.PermissionRequester2
+import unnamed.PhotoEraserFunction
+import unnamed.PhotoFixMenu
 import unnamed.SingleMediaResultContract
+import unnamed.VipManager
 
 /**
  * Each home feature follows the same pattern: a suspending membership check, sometimes a confirm
@@ -50,12 +70,188 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
     fun requireHostActivity() = supportActivity
 
     /**
+     * The home's horizontal lists keep 3 dp on each side of an item; this adds a 12 dp edge before
+     * the first item and after the last.
+     */
+    val itemSpaceListener = object : SpaceItemPositionDecoration.PositionOffsetListener {
+        override fun onItemOffsets(
+            spaceItemDecoration: SpaceItemPositionDecoration,
+            rect: Rect,
+            view: View,
+            parent: RecyclerView,
+            state: RecyclerView.State,
+        ) {
+            val position = spaceItemDecoration.getPosition(view, parent)
+            val edge = DensityUtils2.dp2px(view.context, 12f)
+            if (position == 0) rect.left = edge
+            if (position == spaceItemDecoration.getItemCount(parent) - 1) rect.right = edge
+        }
+    }
+
+    /**
      * Shows the AI entry sheet; its go button answers true. The sheet looks this fragment up in
      * the fragment manager that holds it, so it is shown there.
      */
     fun showConfirmDialog(onResult: (Boolean) -> Unit) {
         aiEnterAction = { onResult(true) }
         AIEnterDialog().show(parentFragmentManager, "AIEnterDialog")
+    }
+
+    /** Asks for the media (storage) permissions; [onResult] gets whether they were granted. */
+    fun requestStoragePermission(onResult: (Boolean) -> Unit) {
+        PermissionRequester2.request(requireActivity(), onResult)
+    }
+
+    /** Opens the gallery for one image; [onPicked] runs only when an image was picked. */
+    fun pickImage(onPicked: (MediaFile) -> Unit) {
+        MediaPicker.imageOnly(this).single().withResultListener { onPicked(it) }.launch()
+    }
+
+    fun openAiFaceMosaic(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            FaceMosaicLaunchJob(VipManager.getInstance(), requireActivity(), functionType, fromBannerId, this@MainFragment).run()
+        }
+    }
+
+    fun openAiExpand(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            AiExtensionGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
+    }
+
+    fun openAiArt(functionType: Int = 0, fromBannerId: String = "", imageUri: Uri? = null) {
+        lifecycleScope.launch {
+            AiArtistLaunchJob(VipManager.getInstance(), requireActivity(), this@MainFragment, imageUri, functionType, fromBannerId).run()
+        }
+    }
+
+    fun openAiHair(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            AiHairGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
+    }
+
+    /** Lossless upscale: the definition page in its default mode. */
+    fun openSuperResolution(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            DefinitionGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
+    }
+
+    /** Sharpness repair: the definition page in mode 1. */
+    fun openClarityRestoration(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            AltDefinitionGate(VipManager.getInstance(), requireActivity(), this@MainFragment, functionType, fromBannerId).run()
+        }
+    }
+
+    private val featureNavigator by lazy { FeatureNavigator(this) }
+
+    /**
+     * Opens a home function list item. The keys are FunctionAdapter.FunctionIdDef's tool ids, the
+     * same ids the search's feature list gives each main feature.
+     */
+    fun openFunction(functionKey: Int) {
+        when (functionKey) {
+            FunctionAdapter.FunctionIdDef.BEAUTIFY_BODY -> openBodyReshape()
+            FunctionAdapter.FunctionIdDef.WHITE_BLACK -> openColorization()
+            FunctionAdapter.FunctionIdDef.FIX_RESOLUTION -> openClarityRestoration()
+            FunctionAdapter.FunctionIdDef.BEAUTY_CAMERA -> openBeautyCamera()
+            FunctionAdapter.FunctionIdDef.VIDEO_ERASER -> openVideoEraser()
+            FunctionAdapter.FunctionIdDef.AI_PAINTING -> openAiArt()
+            FunctionAdapter.FunctionIdDef.HAIRSTYLE -> openHairStyle()
+            FunctionAdapter.FunctionIdDef.ONE_CLICK_MATTING -> requestStoragePermission(
+                PhotoEraserLauncher(featureNavigator, PhotoEraserFunction.tagToId("ESMCBTIATag_OneClickPhotoshop"), 0)
+            )
+            FunctionAdapter.FunctionIdDef.SHL -> featureNavigator.requestImageFix(PhotoFixMenu.idForTag("PFMCBTIATag_ColorSaturate")) {
+                HomeFeatureTracker.trackHsl()
+            }
+            FunctionAdapter.FunctionIdDef.LIQUEFACTION -> featureNavigator.requestImageFix(PhotoFixMenu.idForTag("PFMCBTIATag_Liquefacty")) {
+                HomeFeatureTracker.trackLiquify()
+            }
+            FunctionAdapter.FunctionIdDef.ID_11 -> openAiHair()
+            FunctionAdapter.FunctionIdDef.ID_12 -> openCollage()
+            FunctionAdapter.FunctionIdDef.ID_13 -> openAiExpand()
+            FunctionAdapter.FunctionIdDef.ID_14 -> openSuperResolution()
+            FunctionAdapter.FunctionIdDef.ID_15 -> openAiFaceMosaic()
+        }
+    }
+
+    fun openPhotoEraser(functionType: Int = 0, fromBannerId: String = "") {
+        requestStoragePermission { granted ->
+            if (!granted) return@requestStoragePermission
+            val intent = Intent(activity, PhotoEraserActivity::class.java)
+            intent.putExtra("from_banner", functionType == 1)
+            startActivity(intent)
+            HomeFeatureTracker.trackPhotoErase(functionType, fromBannerId)
+        }
+    }
+
+    fun openPhotoFix(functionType: Int = 0, fromBannerId: String = "") {
+        requestStoragePermission { granted ->
+            if (!granted) return@requestStoragePermission
+            startActivity(Intent(activity, ImageFixActivity::class.java))
+            HomeFeatureTracker.trackRetouch(functionType, fromBannerId)
+        }
+    }
+
+    /** The video editor on its eraser tab (the navigator's tab 0). Its one caller passes isVideo = true. */
+    fun openVideoEraser(isVideo: Boolean = true, functionType: Int = 0, fromBannerId: String = "") {
+        requestStoragePermission { granted ->
+            if (!granted) return@requestStoragePermission
+            val intent = Intent(activity, VideoEditActivity::class.java)
+            intent.putExtra(VideoEditActivity.FUNCTION_TYPE_KEY, 0)
+            startActivity(intent)
+            HomeFeatureTracker.trackVideoErase(functionType, fromBannerId)
+        }
+    }
+
+    fun openBeautyCamera(functionType: Int = 0, fromBannerId: String = "") {
+        startActivity(Intent(activity, BeautyCameraCameraActivity::class.java))
+        HomeFeatureTracker.trackBeautyCamera(functionType, fromBannerId)
+    }
+
+    /**
+     * Old photo colorizing: the recover page in its old-photo mode, which picks the image itself.
+     * That page has no unlock check of its own, so the entry asks UnlockHelper first, as the
+     * search's entry to it does; while the feature stays locked nothing opens.
+     */
+    fun openColorization(functionType: Int = 0, fromBannerId: String = "") {
+        lifecycleScope.launch {
+            if (UnlockHelper.checkUnlockWithIds(7, intArrayOf(1), requireActivity())) return@launch
+            val intent = Intent(activity, PhotoRecoverActivity::class.java)
+            intent.putExtra(PhotoRecoverActivity.TAG, true)
+            startActivity(intent)
+            HomeFeatureTracker.trackBlackWhiteColorize(functionType, fromBannerId)
+        }
+    }
+
+    fun openCollage(functionType: Int = 0, fromBannerId: String = "") {
+        startActivity(Intent(activity, PuzzleActivity::class.java))
+        HomeFeatureTracker.trackCollage(functionType, fromBannerId)
+    }
+
+    fun openBodyReshape(functionType: Int = 0, fromBannerId: String = "") {
+        openBeautifyTool("BFMCBTIATag_Reshape") { HomeFeatureTracker.trackBodyRetouch(functionType, fromBannerId) }
+    }
+
+    fun openFaceReshape(functionType: Int = 0, fromBannerId: String = "") {
+        openBeautifyTool("BFMCBTIATag_FaceAdjustment") { HomeFeatureTracker.trackPortraitBeauty(functionType, fromBannerId) }
+    }
+
+    fun openHairStyle(functionType: Int = 0, fromBannerId: String = "") {
+        openBeautifyTool("BFMCBTIATag_HairAdjust") { HomeFeatureTracker.trackHairStyle(functionType, fromBannerId) }
+    }
+
+    /** As the navigator's beautify entry: the image is picked first, then the tool opens on it. */
+    private fun openBeautifyTool(tag: String, afterLaunch: () -> Unit) {
+        pickImage { mediaFile ->
+            val intent = Intent(activity, BodyBeautifyActivity::class.java)
+            intent.putExtra(BodyBeautifyActivity.FUNCTION_TYPE_KEY, BeautifyFunctionProvider.getTagIndex(tag))
+            intent.putExtra(BodyBeautifyActivity.IMAGE_SOURCE_KEY, ImageSource.wrap(mediaFile.source))
+            startActivity(intent)
+            afterLaunch()
+        }
     }
 
     class PhotoEraserLauncher(
@@ -107,7 +303,7 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
                 // This builds a new intent rather than reusing the one given to the picker, so
                 // only this one carries the picked image.
                 val intent = Intent(mainFragment.requireHostActivity(), AiExtensionActivity::class.java)
-                intent.putExtra("KEY_RESULT_SINGLE", ImageSource.from(result.source))
+                intent.putExtra("KEY_RESULT_SINGLE", ImageSource.wrap(result.source))
                 mainFragment.startActivity(intent)
             }
         }
@@ -221,7 +417,7 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
             if (allowed) {
                 // This uses the one-argument factory. The alternate variant differs only by
                 // passing 1 and logging a different event.
-                val intent = DefinitionActivity.newIntent(mainFragment.requireHostActivity())
+                val intent = DefinitionActivity.createIntent(mainFragment.requireHostActivity())
                 mainFragment.startActivity(intent)
                 HomeFeatureTracker.trackLosslessUpscale(featureId, featureTag)
             }
@@ -250,7 +446,7 @@ class MainFragment : BaseViewDataBindingFragment<FragmentMainBinding>() {
         override fun invoke(allowed: Boolean) {
             if (allowed) {
                 // The argument 1 is what separates this launch from the plain DefinitionCallback.
-                val intent = DefinitionActivity.newIntent(mainFragment.requireHostActivity(), 1)
+                val intent = DefinitionActivity.createIntent(mainFragment.requireHostActivity(), 1)
                 mainFragment.startActivity(intent)
                 HomeFeatureTracker.trackSharpnessRepair(featureId, featureTag)
             }
