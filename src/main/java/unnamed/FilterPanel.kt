@@ -338,7 +338,3 @@ private fun BeautyCameraXView.applyBeautyLevel(slider: SliderScope,
         faceBeautyDataFactory.setFilterIntensity(value / 100.0)
     }
 }
-
-private fun doNothing(){
-
-}
