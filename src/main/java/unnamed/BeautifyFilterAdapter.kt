@@ -13,11 +13,15 @@ abstract class BeautifyFilterAdapter : EffectSource<FaceBeautyFilter2>() {
 
     override fun castFilter(filter: GPUImageFilter): FaceBeautyFilter2? = filter as? FaceBeautyFilter2
 
-    /** Subclasses set their parameters on filter; the base has none of its own. */
-    override fun onBindFilter(filter: FaceBeautyFilter2) {}
+    /** Teeth whitening follows isOnlyBeautifyImage, as in the project's BeautifyFilterAdapter.java. */
+    override fun onBindFilter(filter: FaceBeautyFilter2) {
+        filter.setTeethWhitening(isOnlyBeautifyImage())
+    }
 
-    /** Subclasses put their parameters back to neutral; the base has none of its own. */
-    override fun onUnBindFilter(filter: FaceBeautyFilter2) {}
+    /** Unbinding always turns teeth whitening off. */
+    override fun onUnBindFilter(filter: FaceBeautyFilter2) {
+        filter.setTeethWhitening(false)
+    }
 
     fun noChange(): Boolean = !hasChange()
 
