@@ -9,5 +9,5 @@ import androidx.compose.runtime.currentComposer
 @Suppress("UNCHECKED_CAST")
 @Composable
 fun AlbumTheme(activity: ComponentActivity, content: @Composable () -> Unit) {
-    AlbumThemeSupport.AlbumTheme(activity, content as (Composer, Int) -> Unit, currentComposer, 0)
+    JavaComposables.albumTheme(activity, content as (Composer, Int) -> Unit, currentComposer, 0)
 }

@@ -41,7 +41,7 @@ import kotlinx.coroutines.delay
  * built by BannerBeanKt.
  */
 @Composable
-fun rememberBannerBeans(): List<BannerBean> = BannerBeanKt.rememberBannerBeans(currentComposer, 0)
+fun rememberBannerBeans(): List<BannerBean> = JavaComposables.rememberBannerBeans(currentComposer, 0)
 
 @Composable
 fun LazyItemScope.renderBannerItem(list: List<BannerBean>, i: Int) {
