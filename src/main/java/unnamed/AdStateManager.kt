@@ -279,7 +279,7 @@ object AdStateManager {
     /**
      * 判断状态码是否有效(允许展示广告的状态)
      */
-    private fun isAdStateValid(state: Int): Boolean {
+    fun isAdStateValid(state: Int): Boolean {
         return state in STATE_LOADING..STATE_FAILED
     }
 

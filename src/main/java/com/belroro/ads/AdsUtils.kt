@@ -13,6 +13,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 import unnamed.AdSlotConfig
 import unnamed.AdSource
+import unnamed.RemoteConfig
 
 /**
  * Ads facade. Stand-in for the ad networks: no network SDK is linked, so no ad platform is ever
@@ -30,6 +31,7 @@ object AdsUtils {
     private val adsRegistry = LinkedHashMap<String, BaseAds>()
     private var sdkInitialized = false
     private var bannerListener: AdBannerView.AdBannerProvider? = null
+    private var remoteConfig: RemoteConfig? = null
 
     interface BannerListener {
         fun onLoad() {}
@@ -189,6 +191,37 @@ object AdsUtils {
 
     @JvmStatic
     fun getBannerListener(): AdBannerView.AdBannerProvider? = bannerListener
+
+    @JvmStatic
+    fun setBannerListener(provider: AdBannerView.AdBannerProvider?) {
+        bannerListener = provider
+    }
+
+    /**
+     * Pulls the channel's ads config for [privacyName] at app [version] on a background thread
+     * (RemoteConfigPuller); [onSuccess] or [onError] runs on that thread.
+     */
+    @JvmStatic
+    fun loadRemoteConfig(
+        context: Context,
+        privacyName: String,
+        version: String,
+        onSuccess: (() -> Unit)?,
+        onError: (() -> Unit)?
+    ) {
+        val puller = RemoteConfigPuller(privacyName, version, onSuccess, onError, context.applicationContext)
+        Thread({ puller.pull() }, "RemoteConfigPuller").start()
+    }
+
+    /** Keeps the pulled config (the server's JSON answer) for [getRemoteConfig]. */
+    @JvmStatic
+    fun pushRemoteConfig(json: String) {
+        remoteConfig = RemoteConfig.fromJson(json)
+    }
+
+    /** The last pulled config, or null before a pull succeeded. */
+    @JvmStatic
+    fun getRemoteConfig(): RemoteConfig? = remoteConfig
 
     @JvmStatic
     fun showBanner(activity: ComponentActivity, container: FrameLayout, listener: BannerListener?) {
