@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observable;
 import okhttp3.RequestBody;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -18,16 +18,20 @@ import com.ralbenex.account.moudle.UpdateAppModel;
 import com.ralbenex.account.moudle.UserInfoModel;
 import com.ralbenex.commont.jni.JniUtils;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import okhttp3.RequestBody;
+
 @Deprecated
 public class AccountApi3 {
 
     public static void loginByCode(String phone, String code, ResultObserverBase<LoginModel> resultObserver) {
 
-        Observable3<LoginModel> resObserver = ApiClient.getApiService().loginByCode("86", phone, code);
+        Observable<LoginModel> resObserver = ApiClient.getApiService().quickLogin("86", phone, code);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
-    public static <T> void subscribeWithSchedulers(Observable3<T> resObserver, Observer2<T> resultObserver) {
+    public static <T> void subscribeWithSchedulers(Observable<T> resObserver, Observer<T> resultObserver) {
 
         resObserver.subscribeOn(ThreadPools.io())//执行的线程
                 .subscribeOn(ThreadPools.single())//执行的线程
@@ -39,61 +43,61 @@ public class AccountApi3 {
 
         if (withAreaCode) {
 
-            Observable3<BindPhoneModel> resObserver = ApiClient.getApiService().bindPhone(authKey, "86", account, code);
+            Observable<BindPhoneModel> resObserver = ApiClient.getApiService().modifyMobile(authKey, "86", account, code);
             subscribeWithSchedulers(resObserver, resultObserver);
 
         } else {
 
-            Observable3<BindPhoneModel> resObserver = ApiClient.getApiService().bindPhoneByAuth(authKey, account, code);
+            Observable<BindPhoneModel> resObserver = ApiClient.getApiService().bindMobile(authKey, account, code);
             subscribeWithSchedulers(resObserver, resultObserver);
         }
     }
 
     public static void bindPhoneAccount(String authKey, String account, String code, String extra, ResultObserverBase<BindPhoneModel> resultObserver) {
 
-        Observable3<BindPhoneModel> resObserver = ApiClient.getApiService().bindPhoneAccount(authKey, account, code, extra);
+        Observable<BindPhoneModel> resObserver = ApiClient.getApiService().modifyPassword(authKey, account, code, extra);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getBindStatus(String authKey, ResultObserverBase<BindStatusModel> resultObserver) {
 
-        Observable3<BindStatusModel> resObserver = ApiClient.getApiService().getBindStatus(authKey);
+        Observable<BindStatusModel> resObserver = ApiClient.getApiService().getAuthInfo(authKey);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void bindAuth(String authKey, String openId, String unionId, String nickName, ResultObserverBase<BindAuthModel> resultObserver) {
 
-        Observable3<BindAuthModel> resObserver = ApiClient.getApiService().bindAuth(authKey, openId, unionId, nickName, JniUtils.fetchKey());
+        Observable<BindAuthModel> resObserver = ApiClient.getApiService().bindThirdAuth(authKey, openId, unionId, nickName, JniUtils.fetchKey());
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void unbindAccount(String token, ResultObserverBase<BaseModel> resultObserver) {
 
-        Observable3<BaseModel> resObserver = ApiClient.getApiService().unbindAccount(token);
+        Observable<BaseModel> resObserver = ApiClient.getApiService().deregister(token);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void loginByPassword(String phone, String password, String os, String appName, String flagCode, ResultObserverBase<LoginModel> resultObserver) {
 
-        Observable3<LoginModel> resObserver = ApiClient.getApiService().loginByPassword(phone, password, os, appName, flagCode);
+        Observable<LoginModel> resObserver = ApiClient.getApiService().thirdPartyLoginWithCode(phone, password, os, appName, flagCode);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void register(String phone, String code, String password, ResultObserverBase<RegisterModel> resultObserver) {
 
-        Observable3<RegisterModel> resObserver = ApiClient.getApiService().register("86", phone, code, password);
+        Observable<RegisterModel> resObserver = ApiClient.getApiService().register("86", phone, code, password);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void resetPassword(String phone, String code, ResultObserverBase<ResetModel> resultObserver) {
 
-        Observable3<ResetModel> resObserver = ApiClient.getApiService().resetPassword(phone, code);
+        Observable<ResetModel> resObserver = ApiClient.getApiService().updateProfile(phone, code);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
-    public static void resetPassword(String token, ResetPasswordModel body, ResultObserverBase<ResetModel> resultObserver) {
+    public static void resetPassword(String token, RequestBody body, ResultObserverBase<ResetModel> resultObserver) {
 
-        Observable3<ResetModel> resObserver = ApiClient.getApiService().resetPasswordByToken(
+        Observable<ResetModel> resObserver = ApiClient.getApiService().updateProfileBody(
                 token,
                 body);
 
@@ -103,7 +107,7 @@ public class AccountApi3 {
     // 邮箱走邮件验证码, 其余按手机号发送短信
     public static void sendCode(String phone, String mode, ResultObserverBase<BaseModel> resultObserver) {
 
-        Observable3<BaseModel> resObserver;
+        Observable<BaseModel> resObserver;
         if (PhoneEmailValidator.isEmail(phone)) {
             resObserver = ApiClient.getApiService().sendEmailCode(phone);
         } else {
@@ -114,104 +118,104 @@ public class AccountApi3 {
 
     public static void getStatus(String authKey, ResultObserverBase<StatusModel> resultObserver) {
 
-        Observable3<StatusModel> resObserver = ApiClient.getApiService().getStatus(authKey);
+        Observable<StatusModel> resObserver = ApiClient.getApiService().getVipStatus(authKey);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getPayLogHistory(String tk, ResultObserverBase<PayLogModel> resultObserver) {
 
-        Observable3<PayLogModel> resObserver = ApiClient.getApiService().getPayLogHistory(tk);
+        Observable<PayLogModel> resObserver = ApiClient.getApiService().fetchVipRecords(tk);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getPayLog(String tk, ResultObserverBase<PayLogModel> resultObserver) {
 
-        Observable3<PayLogModel> resObserver = ApiClient.getApiService().getPayLog(tk);
+        Observable<PayLogModel> resObserver = ApiClient.getApiService().listPayRecords(tk);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getProductList(String tk, ResultObserverBase<ProductListModel> resultObserver) {
 
-        Observable3<ProductListModel> resObserver = ApiClient.getApiService().getProductList(tk);
+        Observable<ProductListModel> resObserver = ApiClient.getApiService().listAlipayProducts(tk);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getUserInfo(String tk, ResultObserverBase<UserInfoModel> resultObserver) {
 
-        Observable3<UserInfoModel> resObserver = ApiClient.getApiService().getUserInfo(tk);
+        Observable<UserInfoModel> resObserver = ApiClient.getApiService().getUserProfile(tk);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void createOrder(String tk, String pdId, String phone, ResultObserverBase<PayOrderModel> resultObserver) {
 
-        Observable3<PayOrderModel> resObserver = ApiClient.getApiService().createOrder(tk, pdId, phone);
+        Observable<PayOrderModel> resObserver = ApiClient.getApiService().createOrderWithPid(tk, pdId, phone);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getAliSubStatus(String tk, String name, ResultObserverBase<AliSubStatusModel> resultObserver) {
 
-        Observable3<AliSubStatusModel> resObserver = ApiClient.getApiService().getAliSubStatus(tk, name);
+        Observable<AliSubStatusModel> resObserver = ApiClient.getApiService().queryAlipaySubscription(tk, name);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getLoginStatusList(String token, ResultObserverBase<LoginStatusListModel> resultObserver) {
 
-        Observable3<LoginStatusListModel> resObserver = ApiClient.getApiService().getLoginStatusList();
+        Observable<LoginStatusListModel> resObserver = ApiClient.getApiService().listPackages();
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getPayStatus(String tk, String key, String flag, ResultObserverBase<PayStatusModel> resultObserver) {
 
-        Observable3<PayStatusModel> resObserver = ApiClient.getApiService().getPayStatus(tk, key, flag);
+        Observable<PayStatusModel> resObserver = ApiClient.getApiService().queryPayment(tk, key, flag);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void submitSigned(String token, ResultObserverBase<BaseModel> resultObserver) {
 
-        Observable3<BaseModel> resObserver = ApiClient.getApiService().submitSigned(token, JniUtils.signWithDate(token));
+        Observable<BaseModel> resObserver = ApiClient.getApiService().verifyVip(token, JniUtils.signWithDate(token));
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void loginByAuth(String openId, String unionId, String nickName, ResultObserverBase<LoginModel> resultObserver) {
 
-        Observable3<LoginModel> resObserver = ApiClient.getApiService().loginByAuth(openId, unionId, nickName, JniUtils.fetchKey());
+        Observable<LoginModel> resObserver = ApiClient.getApiService().thirdPartyLogin(openId, unionId, nickName, JniUtils.fetchKey());
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void loginByMobile(String mobile, String password, ResultObserverBase<LoginModel> resultObserver) {
 
-        Observable3<LoginModel> resObserver;
-        resObserver = ApiClient.getApiService().loginByMobile("86", mobile, password);
+        Observable<LoginModel> resObserver;
+        resObserver = ApiClient.getApiService().loginLocal("86", mobile, password);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void registerMobile(String phone, String password, String code, ResultObserverBase<RegisterModel> resultObserver) {
 
-        Observable3<RegisterModel> resObserver = ApiClient.getApiService().registerMobile("86", phone, password, code);
+        Observable<RegisterModel> resObserver = ApiClient.getApiService().register("86", phone, password, code);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void checkAppUpdate(String params, ResultObserverBase<UpdateAppModel> resultObserver) {
 
-        Observable3<UpdateAppModel> resObserver = ApiClient.getApiService().checkAppUpdate(params);
+        Observable<UpdateAppModel> resObserver = ApiClient.getApiService().checkAppVersion(params);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void createPayOrder(String token, String payId, ResultObserverBase<PayOrderModel> resultObserver) {
 
-        Observable3<PayOrderModel> resObserver = ApiClient.getApiService().createPayOrder(token, payId);
+        Observable<PayOrderModel> resObserver = ApiClient.getApiService().createAlipaySubscription(token, payId);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void createOrderWithPrice(String token, String payId, String price, String payMode, ResultObserverBase<PayOrderModel> resultObserver) {
 
-        Observable3<PayOrderModel> resObserver = ApiClient.getApiService().createPayOrderWithExtra(token, payId, price, payMode);
+        Observable<PayOrderModel> resObserver = ApiClient.getApiService().createOrder(token, payId, price, payMode);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 
     public static void getBaseResult(String token, String timeStamp, ResultObserverBase<BaseModel> resultObserver) {
 
-        Observable3<BaseModel> resObserver = ApiClient.getApiService().getBaseResult(token, timeStamp);
+        Observable<BaseModel> resObserver = ApiClient.getApiService().cancelAlipaySubscription(token, timeStamp);
         subscribeWithSchedulers(resObserver, resultObserver);
     }
 

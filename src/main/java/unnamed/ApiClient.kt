@@ -140,7 +140,7 @@ object ApiClient {
             val gson = GsonBuilder().setLenient().create()
 
 
-            apiService = Retrofit.Builder().baseUrl(ApiConfig.getBaseUrl()).client(
+            apiService = Retrofit.Builder().baseUrl(BaseUrlConfig.getBaseUrl()).client(
                 httpClient.build()
             ).addCallAdapterFactory(
                 RxJava3CallAdapterFactory.create()
@@ -231,9 +231,9 @@ object ApiClient {
 
     fun getChannel(): String? {
         return try {
-            ManifestUtils.getMetaData("UMENG_CHANNEL");
+            ManifestMetaData.getMetaData("UMENG_CHANNEL");
         } catch (e: Exception) {
-            AppFeatures.getBuildConfig().getChannel()
+            AppFeatures.getBuildConfig().flavorChannel
         }
     }
 

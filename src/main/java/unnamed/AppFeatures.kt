@@ -207,6 +207,14 @@ object AppFeatures {
 
     fun isInitialized(): Boolean = AppFeatures.debuggable
 
+    /** The update check found no version newer than the installed one: logged in debug builds. */
+    @JvmStatic
+    fun onNoUpdate() {
+        if (isDebugBuildCached()) {
+            LogUtils2.log("test_update", "no update, installed version ${getBuildConfig().versionCode}")
+        }
+    }
+
     /**
      * Report an error with context.
      */

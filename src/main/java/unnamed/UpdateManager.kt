@@ -101,7 +101,7 @@ object UpdateManager {
     }
 
     private fun lookupChannel(): String {
-        val channelKey = MetaDataUtils.getString("UMENG_CHANNEL")
+        val channelKey = ManifestMetaData.getMetaData("UMENG_CHANNEL")
         LogUtils2.log("test_", channelKey)
         val wanted: String? = CHANNEL_MAP[channelKey]
 
@@ -185,7 +185,7 @@ object UpdateManager {
                     throw IllegalStateException("no update")
                 }
 
-                if (Integer.parseInt(updateData.lastVersion) <= AppFeatures.appInfo().versionCode()) {
+                if (Integer.parseInt(updateData.lastVersion) <= AppFeatures.getBuildConfig().versionCode) {
                     throw IllegalStateException("no update")
                 }
 
@@ -208,7 +208,7 @@ object UpdateManager {
             return false
         }
         try {
-            if (Integer.parseInt(updateData.lastVersion) <= AppFeatures.appInfo().versionCode()) {
+            if (Integer.parseInt(updateData.lastVersion) <= AppFeatures.getBuildConfig().versionCode) {
                 AppFeatures.onNoUpdate()
                 return false
             }
@@ -259,7 +259,7 @@ object UpdateManager {
                     return@withContext false
                 }
                 try {
-                    if (Integer.parseInt(updateData.lastVersion) <= AppFeatures.appInfo().versionCode()) {
+                    if (Integer.parseInt(updateData.lastVersion) <= AppFeatures.getBuildConfig().versionCode) {
                         AppFeatures.onNoUpdate()
                         return@withContext false
                     }
@@ -285,7 +285,7 @@ object UpdateManager {
         }
         updateModel = updateInfo
         try {
-            if (Integer.parseInt(updateData.lastVersion) <= AppFeatures.appInfo().versionCode()) {
+            if (Integer.parseInt(updateData.lastVersion) <= AppFeatures.getBuildConfig().versionCode) {
                 AppFeatures.onNoUpdate()
                 return
             }

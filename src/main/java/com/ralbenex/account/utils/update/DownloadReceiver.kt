@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import unnamed.UpdateDownloadManager
+import unnamed.UpdateManager
 
 /**
  * Completion broadcasts can come from any download, so only ids the update manager recognises are
@@ -22,15 +22,15 @@ class DownloadReceiver: BroadcastReceiver() {
             )
             // -1 is the fallback when the extra is missing, so an id the manager doesn't know is
             // ignored.
-            if (UpdateDownloadManager.isDownloadId(id)) {
-                UpdateDownloadManager.installDownloadedFile(id)
+            if (UpdateManager.isDownloadId(id)) {
+                UpdateManager.installDownloadedFile(id)
             }
 
         } else if (intent.action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
             val id = intent.getLongExtra(
                 DownloadManager.EXTRA_DOWNLOAD_ID, -1L
             )
-            if (UpdateDownloadManager.isDownloadId(id)) {
+            if (UpdateManager.isDownloadId(id)) {
                 val viewDownloadIntent =
                     Intent(DownloadManager.ACTION_VIEW_DOWNLOADS)
                 // A receiver's context is not an Activity, so starting one from it requires
