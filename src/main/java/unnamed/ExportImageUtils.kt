@@ -22,7 +22,7 @@ const val MAX_AREA = 320 * 125
 
 private fun createThumbFile(context: Context): File {
     // Prefers external cache, falls back to internal cache, and fails if neither exists.
-    val dir = context.externalCacheDir ?: context.cacheDir ?: CoroutineErrors.fail("No cache dir")
+    val dir = context.externalCacheDir ?: context.cacheDir ?: error("No cache dir")
     val exportThumbDir = File(dir, "ExportThumb")
     FileUtils.prepareDir(exportThumbDir)
     // Creates the directory if prepareDir left it missing.
@@ -91,10 +91,10 @@ suspend fun buildRequestFromBitmap(
     val hasAlpha =
         withContext(Dispatchers.IO) { Toolkit.hasTransparentPixels(compressBitmap) }
 
-    val flag = ImageExportFlag.default
+    val flag = ImageExportFlag.Default
     val flagFinal = flag
         .applyFlag1(hasAlpha)
-        .applyFlag2(shareInvite && VipManager.cropFullVideo != 0)
+        .applyFlag2(shareInvite && EffectSettings.shareUnlockMaxTimes != 0)
         .applyFlag4(shareProjectToCommunity)
         .applyFlag8(shareVideoToCommunity)
 
@@ -119,10 +119,10 @@ suspend fun buildRequestFromSource(
     shareProjectToCommunity: Boolean = false,
     shareVideoToCommunity: Boolean = false,
 ): ImageExportRequest? {
-    val size = previewSource.size ?: CoroutineErrors.fail("source size is null")
+    val size = previewSource.size ?: error("source size is null")
 
     val sourceSize = IntSize(size.width, size.height)
-    val bitmap = previewSource.decode(200) ?: CoroutineErrors.fail("decode thumb failed")
+    val bitmap = previewSource.decode(200) ?: error("decode thumb failed")
     val coverFile = withContext(Dispatchers.IO) {
         val thumbFile = createThumbFile(context)
         thumbFile.sink().buffer().use { sink ->
@@ -135,7 +135,7 @@ suspend fun buildRequestFromSource(
     val hasAlpha =
         withContext(Dispatchers.IO) { Toolkit.hasTransparentPixels(bitmap) }
 
-    val flag = ImageExportFlag.default
+    val flag = ImageExportFlag.Default
 
     val flagFinal = flag
         .applyFlag1(hasAlpha)
@@ -172,15 +172,15 @@ fun requestHasFlag4(request: ImageExportRequest): Boolean {
     return request.flag.hasFlag4
 }
 
-private fun Parcel.writeSize(size: IntSize) {
+fun Parcel.writeIntSize(size: IntSize) {
     writeInt(size.width)
     writeInt(size.height)
 }
 
 /**
- * Must read in the same order writeSize writes: width, then height.
+ * Must read in the same order writeIntSize writes: width, then height.
  */
-private fun Parcel.readSize(): IntSize {
+fun Parcel.readIntSize(): IntSize {
     val width = readInt()
     val height = readInt()
     return IntSize(width, height)
@@ -211,14 +211,14 @@ suspend fun <T> withMetadataFile(
             // 添加AIGC元数据
             val metadataProcessor = AigcMetadataProcessor()
             val appId = AppUtils.getApplication().packageName
-            val appToken = AppTokenManager.getInstance().token
+            val appToken = VipManager.getInstance().token
             val metadata = metadataProcessor.createMetadataFromParts(
-                version = "1",
-                appId = appId,
-                appToken = appToken,
-                uniqueIdentifierId = aigcInfo.uniqueIdentifierId,
-                propagator = aigcInfo.serviceProvider,
-                propagateId = aigcInfo.interfaceName
+                label = "1",
+                contentProducer = appId,
+                produceIdStr = appToken,
+                contentPropagator = aigcInfo.uniqueIdentifierId,
+                propagateIdStr = aigcInfo.serviceProvider,
+                some_route = aigcInfo.interfaceName
             )
 
             val success = metadataProcessor.writeMetadata(aigcTempFile.absolutePath, metadata)

@@ -1,7 +1,7 @@
 package unnamed
 
 @JvmInline
-value class ImageExportFlag private constructor(@PublishedApi internal val flag: Int) {
+value class ImageExportFlag(@PublishedApi internal val flag: Int) {
     companion object {
         /**
          * Powers of two, so values combine with bitwise or.

@@ -67,7 +67,7 @@ data class ImageExportRequest(
         parcel.writeParcelable(orgSource, flags)
         parcel.writeParcelable(aigcInfo, flags)
         // Written as its raw int and wrapped back into ImageExportFlag on read.
-        parcel.writeInt(flag.value)
+        parcel.writeInt(flag.flag)
     }
 
     override fun describeContents(): Int {
