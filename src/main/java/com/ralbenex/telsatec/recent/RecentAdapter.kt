@@ -26,11 +26,11 @@ class RecentAdapter :
         .error(CommonR.drawable.placeholder)
 
     public override fun convert(holder: BaseViewHolder, item: RecentBean) {
-        holder.setVisible(R.id.ic_video, item.isVideo)
+        holder.setVisible(R.id.ic_video, item.isVideo())
         val img = holder.getView<ImageView>(R.id.recentImg)
         Glide
             .with(context)
-            .load(item.uri)
+            .load(item.getUri())
             .apply(requestOptions)
             .into(img)
     }
@@ -47,8 +47,8 @@ class RecentAdapter :
         for (item in recentImages.asReversed()) {
             // Dropped if a path is set but its file is gone, or uri is null. A null path with a
             // uri is kept.
-            if ((item.path?.let { File(it) }?.exists()==false || item.uri==null)) {
-                itemsToRemove.add(item.id)
+            if ((item.getPath()?.let { File(it) }?.exists()==false || item.getUri()==null)) {
+                itemsToRemove.add(item.getId())
             } else {
                 migratedArrayList.add(item)
             }
