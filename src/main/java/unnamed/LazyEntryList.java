@@ -21,7 +21,7 @@ public final class LazyEntryList implements GuideListener {
         try {
             // Any Throwable falls back to an empty list, and that empty list is cached, so loading
             // is never retried.
-            items = AdsStartupInitializer.INSTANCE.getInspiredBeans();
+            items = AdsStartupInitializer.INSTANCE.inspiredItems();
         } catch (Throwable e) {
             // loading failed: fall back to an empty list
             items = CollectionsKt.emptyList();
