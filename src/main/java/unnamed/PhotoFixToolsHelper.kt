@@ -265,7 +265,7 @@ class PhotoFixToolsHelper(
                     controller = SmoothFilterController(lifecycleOwner)
                 }
                 ToolType.MASK -> {
-                    controller = MaskEditFragment()
+                    controller = MaskViewModel()
                 }
                 // These tools get no controller: an event is posted and null is returned. Nothing
                 // is cached, so every call posts again.

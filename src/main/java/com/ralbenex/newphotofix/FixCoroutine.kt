@@ -25,7 +25,7 @@ internal class FixCoroutine(
      */
     suspend fun run() {
         val bitmap = withContext(Dispatchers.IO) {
-            com.ralbenex.newphotofix.LoadBitmap(ref)
+            com.ralbenex.newphotofix.LoadBitmap(provider, ref)()
         }
         // A failed load leaves history and content untouched, yet still calls onDone so the caller
         // is released.
@@ -35,13 +35,10 @@ internal class FixCoroutine(
         }
 
         delay(100)
-        val fit = fragment.fitBitmapToPreview(content, bitmap)
+        val fit = fragment.fitToContent(content, bitmap)
         // The size flag compares the fitted bitmap, not the loaded one, with the source; the same
-        // flag goes to the undo entry and to setBitmap.
-        val sizeNeedToChange = !BitmapUtils.hasSameSize(
-            source,
-            fit,
-        )
+        // flag goes to the undo entry and to setContent.
+        val sizeNeedToChange = !with(BitmapUtils) { source.hasSameSize(fit) }
 
         // 临时应用日志配置输出，完成后若配置未被改动则恢复原值
         val stackOffset = LogUtils2.logConfig.stackOffset
@@ -69,11 +66,11 @@ internal class FixCoroutine(
 
         // The undo entry is pushed while content still holds the previous bitmap, and the history
         // state is refreshed only after the new one is set.
-        fragment.getHistoryManager()?.pushUndo(null, null, sizeNeedToChange)
-        content.setBitmap(fit, sizeNeedToChange)
-        fragment.getHistoryManager()?.refreshState()
+        fragment.getEditHistoryController()?.pushUndo(null, null, sizeNeedToChange)
+        content.setContent(fit, sizeNeedToChange)
+        fragment.getEditHistoryController()?.refreshState()
 
-        content.refresh()
+        content.invalidate()
 
         ImageFixDelegate.addDefaultOperation()
         // ImageFixDelegate.handleEvent maps 2030 to handleCropEvent, so observers registered

@@ -41,12 +41,12 @@ import unnamed.BitmapCache
 import unnamed.CanvasPool
 import unnamed.ColorChangeListener
 import com.ralbenex.commont.widget.colorpicker.widget.ColorSeekBar
-import unnamed.ColorPicker
+import unnamed.ColorPicker2
 import unnamed.PhotoOperation
 import unnamed.ImageDrawFragment
 import unnamed.ErrorOperation
 import unnamed.PhotoEditFunctionUsage
-import unnamed.ExitHandler
+import unnamed.ExitHelper
 import com.ralbenex.newphotofix.ExportImage
 import unnamed.FocusPhotoFixFragment
 import unnamed.PhotoFixToolsHelper
@@ -85,7 +85,7 @@ import kotlin.time.Duration.Companion.seconds
     修图页面
  */
 class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>(), ImageFixContent.Refresher,
-    ImageFixTopController.TopActions, ImageExportHost, ColorPicker {
+    ImageFixTopController.TopActions, ImageExportHost, ColorPicker2 {
 
     companion object {
 
@@ -303,7 +303,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 pendingAbandonAction = null
                 abandonDialog().dismiss()
             } else if (isWatermarkEnabled()) {
-                ExitHandler.exit(supportActivity, true)
+                ExitHelper.exit(supportActivity, true)
             } else {
                 supportActivity.finish()
             }

@@ -12,6 +12,6 @@ class LoadBitmap(
 ) {
     suspend operator fun invoke(): Bitmap?{
         // The index is read at call time, so later changes to it take effect.
-        return provider.bitmapAt(index.element)
+        return provider.provide(index.element)
     }
 }

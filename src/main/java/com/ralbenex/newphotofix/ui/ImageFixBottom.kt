@@ -40,9 +40,9 @@ import com.ralbenex.newphotofix.ImageFixFragment
 import com.ralbenex.newphotofix.R
 import com.ralbenex.newphotofix.controller.background.BackgroundController
 import com.ralbenex.newphotofix.controller.liquify.LiquifyController
-import com.ralbenex.newphotofix.ui.controller.adjust.AdjustScreen
+import com.ralbenex.newphotofix.ui.controller.adjust.Adjust
 import com.ralbenex.newphotofix.ui.controller.background.Background
-import com.ralbenex.newphotofix.ui.controller.focus.FocusHost
+import com.ralbenex.newphotofix.ui.controller.focus.Focus
 
 import kotlin.collections.ArrayDeque
 
@@ -58,7 +58,7 @@ import unnamed.CorrectionFragment
 import unnamed.Crop
 import unnamed.CropPageView
 import unnamed.Drawing
-import unnamed.EditToolController
+import unnamed.ColorAdjustFragment
 import unnamed.EditToolPanel
 import unnamed.FocusPhotoFixFragment
 import unnamed.ImageDrawFragment
@@ -66,10 +66,10 @@ import unnamed.LightSourceFragment
 import unnamed.LightSourcePanel
 import unnamed.LiquifyScreen
 import unnamed.Logger3
-import unnamed.MaskEditFragment
+import unnamed.MaskViewModel
 import unnamed.OptimizationScene
 import unnamed.OverLayer
-import unnamed.PaletteHost
+import unnamed.PaletteController
 import unnamed.PhotoFixToolsHelper
 import unnamed.RightNavigation
 import unnamed.SmoothControl
@@ -81,8 +81,8 @@ import unnamed.ToneCurveController2
 import unnamed.VignetteController
 import unnamed.insetsBackground
 import unnamed.navigationBackground
-import unnamed.optimization
-import unnamed.vignette
+import unnamed.Optimization
+import unnamed.Vignette
 
 private const val TAG = "ImageFixBottom"
 
@@ -230,10 +230,10 @@ fun ControllerContent(
                 selectIndex, controller, modifier = Modifier
             )
 
-            // Controllers that are not a PaletteHost pass null here.
+            // Controllers that are not a PaletteController pass null here.
             PaletteLayout(
                 selectIndex.value,
-                controller as? PaletteHost,
+                controller as? PaletteController,
                 paletteController
             )
         }
@@ -282,17 +282,17 @@ fun PickController(
     // The first matching type wins, so order matters if a controller implements more than one of
     // these types. An unmatched controller renders nothing.
     when (controller) {
-        is AdjustController -> AdjustScreen(selectIndex, controller, modifier)
+        is AdjustController -> Adjust(selectIndex, controller, modifier)
         is LiquifyController -> LiquifyScreen(selectIndex, controller, modifier)
         is SmoothFilterController -> SmoothControl(selectIndex, controller, modifier)
-        is FocusPhotoFixFragment -> FocusHost(selectIndex, controller, modifier)
+        is FocusPhotoFixFragment -> Focus(selectIndex, controller, modifier)
         is LightSourceFragment -> LightSourcePanel(selectIndex, controller, modifier)
-        is EditToolController -> EditToolPanel(selectIndex, controller, modifier)
+        is ColorAdjustFragment -> EditToolPanel(selectIndex, controller, modifier)
         is ImageDrawFragment -> Drawing(selectIndex, controller, modifier)
-        is VignetteController -> vignette(selectIndex, controller, modifier)
-        is MaskEditFragment -> OverLayer(selectIndex, controller, modifier)
+        is VignetteController -> Vignette(selectIndex, controller, modifier)
+        is MaskViewModel -> OverLayer(selectIndex, controller, modifier)
         is ToneCurveController2 -> ToneCurve(selectIndex, controller, modifier)
-        is OptimizationScene -> optimization(selectIndex, controller, modifier)
+        is OptimizationScene -> Optimization(selectIndex, controller, modifier)
         is StickerFixController -> Stickers(selectIndex, controller, modifier)
         is CropPageView -> Crop(selectIndex, controller, modifier)
         is BackgroundController -> Background(selectIndex, modifier, controller)
