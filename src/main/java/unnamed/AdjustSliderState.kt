@@ -93,7 +93,7 @@ class AdjustSliderState(
             val labelResId = labels[i]
             val value = sliders[i].floatValue
             if (value != 0f) {
-                out[AdjustKeyMapper.keyForLabel(labelResId)] = value
+                out[AdjustKeyMapper.toAdjustKey(labelResId)] = value
             }
         }
     }

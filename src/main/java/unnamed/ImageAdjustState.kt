@@ -74,7 +74,7 @@ class ImageAdjustState(
         typeNames.forEachIndexed { index, type ->
             val value = adjustStates[index].floatValue
             if (value != 0f) {
-                target[AdjustKeyMapper.keyFor(type)] = value
+                target[AdjustKeyMapper.toAdjustKey(type)] = value
             }
         }
     }

@@ -94,7 +94,7 @@ class ImageFixAdjustState2(
             // Zero values are skipped, so the map gets only changed sliders. A key already in the
             // map for a slider now at zero is left as it was.
             if (value != 0f) {
-                val key = AdjustKeyMapper.keyOf(stringId)
+                val key = AdjustKeyMapper.toAdjustKey(stringId)
                 map[key] = value
             }
         }
