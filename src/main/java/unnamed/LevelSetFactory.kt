@@ -20,7 +20,7 @@ object LevelSetFactory {
             // ascending, and the list keeps that order as written.
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 1f),
                         Pair<Int, Float>(2, 6f),
                         Pair<Int, Float>(3, -40f),
@@ -31,12 +31,12 @@ object LevelSetFactory {
                         Pair<Int, Float>(7, 10f),
                         Pair<Int, Float>(8, (-8).toFloat())
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>()
+                    hslData = listOf<Triple<Int, Int, Float>>()
                 )
             )
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 1f),
                         Pair<Int, Float>(2, 35f),
                         Pair<Int, Float>(3, (-84).toFloat()),
@@ -48,14 +48,14 @@ object LevelSetFactory {
                         Pair<Int, Float>(10, 4f),
                         Pair<Int, Float>(13, 50f)
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>()
+                    hslData = listOf<Triple<Int, Int, Float>>()
                 )
             )
             // colorAdjustments holds triples of two integer keys plus an amount. This preset has
             // one, while most others leave the list empty.
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 7f),
                         Pair<Int, Float>(1, (-7).toFloat()),
                         Pair<Int, Float>(2, (-20).toFloat()),
@@ -67,14 +67,14 @@ object LevelSetFactory {
                         Pair<Int, Float>(9, 20f),
                         Pair<Int, Float>(13, 50f)
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>(
+                    hslData = listOf<Triple<Int, Int, Float>>(
                         Triple<Int, Int, Float>(1, 1, 40f)
                     )
                 )
             )
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 10f),
                         Pair<Int, Float>(1, 30f),
                         Pair<Int, Float>(2, (-16).toFloat()),
@@ -84,12 +84,12 @@ object LevelSetFactory {
                         Pair<Int, Float>(10, 20f),
                         Pair<Int, Float>(13, 65f)
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>()
+                    hslData = listOf<Triple<Int, Int, Float>>()
                 )
             )
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 3f),
                         Pair<Int, Float>(1, 20f),
                         Pair<Int, Float>(2, (-11).toFloat()),
@@ -99,12 +99,12 @@ object LevelSetFactory {
                         Pair<Int, Float>(10, 10f),
                         Pair<Int, Float>(13, 60f)
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>()
+                    hslData = listOf<Triple<Int, Int, Float>>()
                 )
             )
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 10f),
                         Pair<Int, Float>(1, 16f),
                         Pair<Int, Float>(2, (-20).toFloat()),
@@ -114,21 +114,21 @@ object LevelSetFactory {
                         Pair<Int, Float>(8, 10f),
                         Pair<Int, Float>(9, 3f)
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>()
+                    hslData = listOf<Triple<Int, Int, Float>>()
                 )
             )
             // This preset has no adjustment below key 3 apart from key 0, and it carries three
             // colorAdjustments triples.
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 5f),
                         Pair<Int, Float>(3, (-60).toFloat()),
                         Pair<Int, Float>(4, 40f),
                         Pair<Int, Float>(8, 15f),
                         Pair<Int, Float>(9, (-50).toFloat())
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>(
+                    hslData = listOf<Triple<Int, Int, Float>>(
                         Triple<Int, Int, Float>(1, 1, 30f),
                         Triple<Int, Int, Float>(1, 2, 10f),
                         Triple<Int, Int, Float>(2, 2, 30f)
@@ -137,7 +137,7 @@ object LevelSetFactory {
             )
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(1, 40f),
                         Pair<Int, Float>(2, (-20).toFloat()),
                         Pair<Int, Float>(3, (-80).toFloat()),
@@ -145,12 +145,12 @@ object LevelSetFactory {
                         Pair<Int, Float>(8, 25f),
                         Pair<Int, Float>(13, 53f)
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>()
+                    hslData = listOf<Triple<Int, Int, Float>>()
                 )
             )
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 10f),
                         Pair<Int, Float>(1, (-20).toFloat()),
                         Pair<Int, Float>(3, (-100).toFloat()),
@@ -160,12 +160,12 @@ object LevelSetFactory {
                         Pair<Int, Float>(9, 10f),
                         Pair<Int, Float>(13, 50f)
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>()
+                    hslData = listOf<Triple<Int, Int, Float>>()
                 )
             )
             grids.add(
                 Preset(
-                    adjustments = listOf<Pair<Int, Float>>(
+                    data = listOf<Pair<Int, Float>>(
                         Pair<Int, Float>(0, 10f),
                         Pair<Int, Float>(1, 14f),
                         Pair<Int, Float>(2, 11f),
@@ -176,7 +176,7 @@ object LevelSetFactory {
                         Pair<Int, Float>(8, (-10).toFloat()),
                         Pair<Int, Float>(9, (-20).toFloat())
                     ),
-                    colorAdjustments = listOf<Triple<Int, Int, Float>>()
+                    hslData = listOf<Triple<Int, Int, Float>>()
                 )
             )
             // Name the presets F01, F02, ...

@@ -11,7 +11,7 @@ fun buildPresets(): List<Preset> {
     // every later one. For example, "%02d" turns index 0 into "P01" and index 9 into "P10", and an
     // eleventh preset would become "P11".
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             0 to 6f,
             1 to -12f,
             2 to -12f,
@@ -20,11 +20,11 @@ fun buildPresets(): List<Preset> {
             7 to 20f,
             9 to -10f
         ),
-        hsl = emptyList()
+        hslData = emptyList()
     )
 
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             0 to 2f,
             1 to 22f,
             2 to 33f,
@@ -34,14 +34,14 @@ fun buildPresets(): List<Preset> {
             9 to -40f,
             10 to 5f
         ),
-        hsl = listOf(
+        hslData = listOf(
             Triple(4, 1, -15f),
             Triple(4, 2, 25f)
         )
     )
 
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             1 to 26f,
             2 to -17f,
             3 to 38f,
@@ -52,11 +52,11 @@ fun buildPresets(): List<Preset> {
             9 to -50f,
             10 to 36f
         ),
-        hsl = emptyList()
+        hslData = emptyList()
     )
 
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             0 to 1f,
             1 to 6f,
             2 to 14f,
@@ -66,7 +66,7 @@ fun buildPresets(): List<Preset> {
             8 to 72f,
             9 to 81f
         ),
-        hsl = listOf(
+        hslData = listOf(
             Triple(0, 2, 100f),
             Triple(1, 1, 26f),
             Triple(4, 2, -100f),
@@ -78,7 +78,7 @@ fun buildPresets(): List<Preset> {
     // Slots 0 to 5 match the previous preset exactly. The two differ only from slot 7 on and in
     // hsl.
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             0 to 1f,
             1 to 6f,
             2 to 14f,
@@ -89,7 +89,7 @@ fun buildPresets(): List<Preset> {
             9 to -60f,
             10 to 25f
         ),
-        hsl = listOf(
+        hslData = listOf(
             Triple(1, 2, 50f),
             Triple(2, 0, 5f),
             Triple(2, 1, 20f)
@@ -97,7 +97,7 @@ fun buildPresets(): List<Preset> {
     )
 
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             2 to -15f,
             3 to 6f,
             4 to 20f,
@@ -107,7 +107,7 @@ fun buildPresets(): List<Preset> {
             10 to 23f,
             11 to 100f
         ),
-        hsl = listOf(
+        hslData = listOf(
             Triple(0, 1, 33f),
             Triple(1, 0, -100f),
             Triple(1, 1, -16f),
@@ -117,7 +117,7 @@ fun buildPresets(): List<Preset> {
     )
 
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             2 to 14f,
             3 to 50f,
             4 to -27f,
@@ -127,7 +127,7 @@ fun buildPresets(): List<Preset> {
             9 to -100f,
             10 to -10f
         ),
-        hsl = listOf(
+        hslData = listOf(
             Triple(2, 0, 10f),
             Triple(2, 1, -35f),
             Triple(2, 2, -100f)
@@ -135,7 +135,7 @@ fun buildPresets(): List<Preset> {
     )
 
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             0 to 2f,
             1 to 17f,
             3 to -15f,
@@ -144,7 +144,7 @@ fun buildPresets(): List<Preset> {
             6 to 4f,
             9 to 5f
         ),
-        hsl = listOf(
+        hslData = listOf(
             Triple(1, 2, 10f),
             Triple(3, 1, 5f),
             Triple(3, 2, 5f)
@@ -152,7 +152,7 @@ fun buildPresets(): List<Preset> {
     )
 
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             1 to -2f,
             3 to 70f,
             4 to -50f,
@@ -160,7 +160,7 @@ fun buildPresets(): List<Preset> {
             8 to 8f,
             9 to -16f
         ),
-        hsl = listOf(
+        hslData = listOf(
             Triple(0, 1, -5f),
             Triple(0, 2, -100f),
             Triple(1, 1, -24f),
@@ -171,7 +171,7 @@ fun buildPresets(): List<Preset> {
 
     // Only preset that sets slot 13. The others stop at slot 11 or lower.
     presets += Preset(
-        slots = listOf(
+        data = listOf(
             0 to 2f,
             1 to 5f,
             2 to -10f,
@@ -183,7 +183,7 @@ fun buildPresets(): List<Preset> {
             10 to 13f,
             13 to 6f
         ),
-        hsl = emptyList()
+        hslData = emptyList()
     )
 
     // Names "P01".."P10"

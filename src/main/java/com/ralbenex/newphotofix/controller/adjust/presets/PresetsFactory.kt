@@ -18,9 +18,9 @@ import androidx.compose.ui.res.stringResource
 import com.ralbenex.commont.base.windowadapter.AdapterLazyState
 import com.ralbenex.newphotofix.R
 import kotlinx.coroutines.flow.Flow
-import unnamed.LevelFactory
+import unnamed.createLevels
 import unnamed.LevelSetFactory
-import unnamed.PhotoFixPresets
+import unnamed.buildPresets
 import unnamed.Preconditions3
 import unnamed.Preset
 import unnamed.PresetImageController
@@ -73,9 +73,9 @@ class PresetsFactory(
         // 根据类型获取预设列表（从工厂方法创建）
         private fun getTypeList(type: Int): List<Preset> {
             return when (type) {
-                0 -> LevelFactory.createLevels() // 风景
-                1 -> PhotoFixPresets.buildPresets() // 人像
-                2 -> LevelSetFactory.createLevels() // 美食
+                0 -> createLevels() // 风景
+                1 -> buildPresets() // 人像
+                2 -> LevelSetFactory.levels // 美食
                 else -> Preconditions3.fail("Unknown type")
             }
         }
