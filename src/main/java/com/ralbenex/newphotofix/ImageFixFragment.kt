@@ -47,11 +47,11 @@ import unnamed.ImageDrawFragment
 import unnamed.ErrorOperation
 import unnamed.PhotoEditFunctionUsage
 import unnamed.ExitHelper
-import com.ralbenex.newphotofix.ExportImage
+import coil3.fetch.FetchResult
 import unnamed.FocusPhotoFixFragment
 import unnamed.PhotoFixToolsHelper
 import unnamed.BaseImageFixController
-import unnamed.ImageExportHost
+import unnamed.ImageExportOwner
 import unnamed.ImageFixActions
 import unnamed.ImageFixContent
 import unnamed.ImageFixTopController
@@ -85,7 +85,7 @@ import kotlin.time.Duration.Companion.seconds
     修图页面
  */
 class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>(), ImageFixContent.Refresher,
-    ImageFixTopController.TopActions, ImageExportHost, ColorPicker2 {
+    ImageFixTopController.TopActions, ImageExportOwner, ColorPicker2 {
 
     companion object {
 
@@ -602,9 +602,9 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         return hdBitmap
     }
 
-    override suspend fun generateExportImage(size: IntSize): ExportImage {
+    override suspend fun getFetchResult(size: IntSize): FetchResult? {
         val bitmap = generateHD(size.width, size.height)
-        return toExportImage(bitmap, resources)
+        return toImageResult(bitmap, resources)
     }
 
     /**

@@ -4,6 +4,7 @@ import coil3.fetch.FetchResult
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
+import androidx.compose.ui.unit.IntSize
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -391,7 +392,7 @@ class ExportImageFragment :
     }
 
     @Throws(FileNotFoundException::class)
-    override suspend fun getFetchResult(timeOut: Long): FetchResult? {
+    override suspend fun getFetchResult(size: IntSize): FetchResult? {
         val previousFragment = preFragment
 
         val startOffset = AppLogger.config.methodOffset
@@ -445,7 +446,7 @@ class ExportImageFragment :
                     }
                 }
             }
-            return previousFragment.getFetchResult(timeOut)
+            return previousFragment.getFetchResult(size)
         }
 
         val parent = parentFragment
@@ -472,7 +473,7 @@ class ExportImageFragment :
                     }
                 }
             }
-            return parent.getFetchResult(timeOut)
+            return parent.getFetchResult(size)
         }
 
         val ownerActivity = activity
@@ -499,7 +500,7 @@ class ExportImageFragment :
                     }
                 }
             }
-            return ownerActivity.getFetchResult(timeOut)
+            return ownerActivity.getFetchResult(size)
         }
 
         val endOffset = AppLogger.config.methodOffset
