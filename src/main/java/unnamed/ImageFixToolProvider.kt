@@ -3,9 +3,9 @@ package unnamed
 import com.ralbenex.newphotofix.R
 
 /**
- * Maps integer function ids to menu labels, icons and title strings, and routes invocation through
- * AiConfig settings. Ids 11 and 12 have a label, icon and title below but are left out of ids, so
- * getIds never lists them.
+ * Maps integer function ids to menu labels, icons and title strings; the "new" mark of an entry is
+ * kept in AiConfig's store. Ids 11 and 12 have a label, icon and title below but are left out of ids,
+ * so getItems never lists them.
  */
 class ImageFixToolProvider : FunctionMenuSource<Int> {
 
@@ -30,7 +30,7 @@ class ImageFixToolProvider : FunctionMenuSource<Int> {
         10, // 颜色
     )
     /**
-     * Lookups in findItem, containsFunction, canInvoke and invoke match against NamedValue.value,
+     * Lookups in findItem, isSelectable, isChecked and onSelect match against NamedValue.value,
      * not against ids.
      */
     private val items: List<NamedValue> = emptyList()
@@ -48,7 +48,7 @@ class ImageFixToolProvider : FunctionMenuSource<Int> {
     /**
      * Ids outside 0..17 fall back to the interface's default label.
      */
-    override fun getLabel(functionId: Int): String {
+    override fun getRouteTitle(functionId: Int): String {
         return when (functionId) {
             0 -> "裁剪" // 裁剪
             17 -> "矫正" // 矫正
@@ -68,14 +68,14 @@ class ImageFixToolProvider : FunctionMenuSource<Int> {
             14 -> "优化" // 优化
             15 -> "贴纸" // 贴纸
             16 -> "背景" // 背景
-            else -> super.getLabel(functionId)
+            else -> super.getRouteTitle(functionId)
         }
     }
 
     /**
      * Unknown ids yield null, so callers must handle a menu entry without an icon.
      */
-    override fun getIcon(functionId: Int): Int? {
+    override fun getIconRes(functionId: Int): Int? {
         return when (functionId) {
             0 -> R.drawable.imagefix_main_crop // 裁剪
             // Id 17 takes its icon and title from the common module's resources rather than this
@@ -101,7 +101,7 @@ class ImageFixToolProvider : FunctionMenuSource<Int> {
         }
     }
 
-    override fun getTitle(functionId: Int): Int? {
+    override fun getTitleRes(functionId: Int): Int? {
         return when (functionId) {
             17 -> com.ralbenex.commont.R.string.label_correction // 矫正
             0 -> R.string.imagefix_main_crop // 裁剪
@@ -125,26 +125,26 @@ class ImageFixToolProvider : FunctionMenuSource<Int> {
         }
     }
 
-    override fun getIds(): List<Int> = ids
+    override fun getItems(): List<Int> = ids
 
-    override fun containsFunction(functionId: Int): Boolean {
+    override fun isSelectable(functionId: Int): Boolean {
         return items.any { it.value == functionId }
     }
 
     /**
-     * An id with no matching entry is never launchable; otherwise AiConfig.settings decides.
+     * An id with no matching entry never shows the mark; otherwise AiConfig's store decides.
      */
-    override fun canInvoke(functionId: Int): Boolean {
+    override fun isChecked(functionId: Int): Boolean {
         val funCfg = findItem(functionId) ?: return false
-        return AiConfig.settings.canLaunch(funCfg)
+        return AiConfig.SettingsStore.isUnseen(funCfg)
     }
 
     /**
-     * Does nothing for an unmatched id, so callers that need to know should check canInvoke first.
+     * Does nothing for an unmatched id, so callers that need to know should check isChecked first.
      */
-    override fun invoke(functionId: Int) {
+    override fun onSelect(functionId: Int) {
         val funCfg = findItem(functionId) ?: return
-        AiConfig.settings.launch(funCfg)
+        AiConfig.SettingsStore.markSeen(funCfg)
     }
 
 

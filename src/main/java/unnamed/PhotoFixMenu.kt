@@ -12,7 +12,7 @@ import com.telsatec.search.document.SearchDocument
  * Photo fix search router. Every item opens ImageFixActivity, and the chosen function type is put
  * in the bundle under "FUNCTION_TYPE".
  */
-class PhotoFixMenu : BaseSearchRouter(ImageFixToolProvider()), FeatureProvider {
+class PhotoFixMenu : BaseSearchRouter<Int>(ImageFixToolProvider()), FeatureProvider {
     override fun isAlbumMode() = false
     override fun isVideoMode() = true
     override fun isPermissionEnabled() = true
@@ -66,7 +66,7 @@ class PhotoFixMenu : BaseSearchRouter(ImageFixToolProvider()), FeatureProvider {
         }
     }
 
-    override fun isSupportedItem(item: Any) = item is Int && isItemEnabled(item as Int)
+    override fun isSupportedItem(item: Any) = item is Int && isChecked(item as Int)
 
     override fun handleItem(item: Any) {
         if (item is Int) onSelect(item as Int)
@@ -79,7 +79,7 @@ class PhotoFixMenu : BaseSearchRouter(ImageFixToolProvider()), FeatureProvider {
 
     override fun buildItems(documents: List<SearchDocument>, extraDocuments: MutableList<SearchDocument>): List<FunctionRoute> {
         return documents.mapNotNull { document ->
-            val id = document.getId()
+            val id = document.id
             // Documents without the tag prefix, or with a tag idForTag does not know (-1), are
             // dropped by mapNotNull.
             val route = if (!id.startsWith("PFMCBTIATag")) {
@@ -87,7 +87,7 @@ class PhotoFixMenu : BaseSearchRouter(ImageFixToolProvider()), FeatureProvider {
             } else {
                 val tagId = TagIdMapper.idForTag(id)
                 if (tagId == -1) null else {
-                    val match = getRouteGroup().getRoutes().firstOrNull { it.getTagValue() == tagId }
+                    val match = getRouteGroup().routes.firstOrNull { it.getTagValue() == tagId }
                     // A document goes into extraDocuments only when a route matched it. Two
                     // documents with the same tag yield the same route twice.
                     if (match != null) extraDocuments.add(document)
@@ -118,7 +118,7 @@ class PhotoFixMenu : BaseSearchRouter(ImageFixToolProvider()), FeatureProvider {
     }
 
     override fun getItemAt(position: Int): FunctionRoute? = when (position) {
-        4 -> getRouteGroup().getRoutes().firstOrNull { it.getTagValue() == 4 }
+        4 -> getRouteGroup().routes.firstOrNull { it.getTagValue() == 4 }
         else -> null
     }
 
@@ -133,8 +133,8 @@ class PhotoFixMenu : BaseSearchRouter(ImageFixToolProvider()), FeatureProvider {
      */
     override fun handleCustom(activity: BaseActivity<*>, command: String): Boolean {
         val targetId = idForCommand(command) ?: return false
-        val route = getRouteGroup().getRoutes().firstOrNull { it.getTagValue() == targetId } ?: return false
-        FunctionLauncher.launchFunction(activity, this, route)
+        val route = getRouteGroup().routes.firstOrNull { it.getTagValue() == targetId } ?: return false
+        FunctionLauncher.openFunction(activity, this, route)
         return true
     }
 
