@@ -450,7 +450,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             )
 
             withContext(Dispatchers.Main) {
-                request.start(this@ImageFixFragment)
+                ExportImage(request, this@ImageFixFragment)()
             }
         }?.invokeOnCompletion {
             hideLoading()
