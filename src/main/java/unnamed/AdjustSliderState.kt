@@ -27,7 +27,7 @@ class AdjustSliderState(
     var warmth = mutableFloatStateOf(0f)
 
     /**
-     * The order here must match getLabelResIds, because collectValues pairs each label with the
+     * The order here must match adjustLabelIds, because collectValues pairs each label with the
      * slider at the same index. The list holds the state objects present at construction, so
      * reassigning one of the properties above leaves the list on the old state.
      */
@@ -39,26 +39,26 @@ class AdjustSliderState(
     )
 
     @Suppress("UNCHECKED_CAST")
-    override fun getSliderStates(): List<MutableState<Float>> = sliders as List<MutableState<Float>>
-    override fun getLabelResIds(): List<Int> = listOf(
+    override val states: List<MutableState<Float>> get() = sliders as List<MutableState<Float>>
+    override val adjustLabelIds: List<Int> get() = listOf(
         R.string.imagefix_adjust_vibrance,
         R.string.imagefix_adjust_saturation,
         R.string.imagefix_adjust_temperature,
         R.string.imagefix_adjust_warmth
     )
 
-    override fun getRangeMax(): Float = rangeMax
+    override var maxValue: Float
+        get() = rangeMax
+        set(value) { rangeMax = value }
 
-    override fun setRangeMax(value: Float) { rangeMax = value }
-
-    override fun getRangeMin(): Float = rangeMin
-
-    override fun setRangeMin(value: Float) { rangeMin = value }
+    override var minValue: Float
+        get() = rangeMin
+        set(value) { rangeMin = value }
 
     /**
      * 根据标签资源ID设置对应滑块的值。
      */
-    override fun setAdjustment(labelResId: Int, value: Float) {
+    override fun setValueByLabel(labelResId: Int, value: Float) {
         // An id not listed here is ignored without error.
         when (labelResId) {
             R.string.imagefix_adjust_vibrance -> vibrance.floatValue = value
@@ -72,7 +72,7 @@ class AdjustSliderState(
      * 将所有调节值重置为默认值（0）
      */
     override fun reset() {
-        // Only the values are reset. The range bounds keep what setRangeMin and setRangeMax last
+        // Only the values are reset. The range bounds keep what minValue and maxValue last had
         // set.
         vibrance.floatValue = 0f
         saturation.floatValue = 0f
@@ -88,7 +88,7 @@ class AdjustSliderState(
     fun collectValues(out: MutableMap<Int, Float>) {
         // Zero counts as unchanged and is skipped. A key already in out for a slider that is now
         // zero stays in place.
-        val labels = getLabelResIds()
+        val labels = adjustLabelIds
         for (i in labels.indices) {
             val labelResId = labels[i]
             val value = sliders[i].floatValue
@@ -102,6 +102,6 @@ class AdjustSliderState(
      * 检查是否有任何调节值不是默认值（0）
      */
     override fun hasChanges(): Boolean {
-        return getSliderStates().any { it.value != 0f }
+        return states.any { it.value != 0f }
     }
 }

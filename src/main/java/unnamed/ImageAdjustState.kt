@@ -11,7 +11,7 @@ class ImageAdjustState(
 ) : AdjustmentState {
     /**
      * Replacing one of these state objects desyncs it from adjustStates: updateStrength and
-     * resetAll would write the new object while strengths, hasChanges and collectNonZero read the
+     * reset would write the new object while states, hasChanges and collectNonZero read the
      * old one.
      */
     var exposure: MutableFloatState = mutableFloatStateOf(0f)
@@ -22,11 +22,11 @@ class ImageAdjustState(
     var whites: MutableFloatState = mutableFloatStateOf(0f)
     var blacks: MutableFloatState = mutableFloatStateOf(0f)
 
-    // Captured once at construction, in the same order as typeNames
+    // Captured once at construction, in the same order as adjustLabelIds
     private val adjustStates: List<MutableFloatState> =
         listOf(exposure, brightness, contrast, highlights, shadows, whites, blacks)
 
-    override val typeNames
+    override val adjustLabelIds
         get() = listOf(
             R.string.imagefix_adjust_exposure,
             R.string.imagefix_adjust_brightness,
@@ -37,25 +37,25 @@ class ImageAdjustState(
             R.string.imagefix_adjust_blacks
         )
 
-    override val strengths: List<MutableState<Float>>
+    override val states: List<MutableState<Float>>
         get() = adjustStates
 
-    override var minimum
+    override var minValue
         get() = minRange
         set(value) {
             minRange = value
         }
-    override var maximum
+    override var maxValue
         get() = maxRange
         set(value) {
             maxRange = value
         }
 
     /**
-     * type is one of the typeNames resource ids; any other id is ignored. Values are not clamped
-     * to minimum or maximum here.
+     * type is one of the adjustLabelIds resource ids; any other id is ignored. Values are not
+     * clamped to minValue or maxValue here.
      */
-    override fun updateStrength(type: Int, value: Float) {
+    override fun setValueByLabel(type: Int, value: Float) {
         when (type) {
             R.string.imagefix_adjust_exposure -> exposure.floatValue = value
             R.string.imagefix_adjust_brightness -> brightness.floatValue = value
@@ -68,10 +68,10 @@ class ImageAdjustState(
     }
 
     fun collectNonZero(target: MutableMap<Int, Float>) {
-        // Relies on typeNames and adjustStates sharing order. Zero entries are skipped, not
+        // Relies on adjustLabelIds and adjustStates sharing order. Zero entries are skipped, not
         // removed: with contrast 12 and all else 0, only contrast's key is written, and any older
         // exposure entry in target stays.
-        typeNames.forEachIndexed { index, type ->
+        adjustLabelIds.forEachIndexed { index, type ->
             val value = adjustStates[index].floatValue
             if (value != 0f) {
                 target[AdjustKeyMapper.toAdjustKey(type)] = value
@@ -80,10 +80,10 @@ class ImageAdjustState(
     }
 
     override fun hasChanges(): Boolean {
-        return strengths.any { it.value != 0f }
+        return states.any { it.value != 0f }
     }
 
-    override fun resetAll() {
+    override fun reset() {
         exposure.floatValue = 0f
         brightness.floatValue = 0f
         contrast.floatValue = 0f

@@ -13,8 +13,8 @@ import com.ralbenex.newphotofix.R
  * - 变更判断与导出统一走 states。
  */
 class ImageFixAdjustState2(
-    private var minValue: Float = 0f,
-    private var maxValue: Float = 100f
+    override var minValue: Float = 0f,
+    override var maxValue: Float = 100f
 ) : AdjustmentState {
     /** 锐化强度。 */
     var sharpenState: MutableFloatState = mutableFloatStateOf(0f)
@@ -24,25 +24,17 @@ class ImageFixAdjustState2(
     var grainState: MutableFloatState = mutableFloatStateOf(0f)
 
     /**
-     * Order must match getAdjustStringIds, because collectValues pairs them by index. The list
+     * Order must match adjustLabelIds, because collectValues pairs them by index. The list
      * holds the state objects present at construction; assigning new objects to the properties
      * later does not update it.
      */
-    private val states = listOf(
+    override val states: List<MutableFloatState> = listOf(
         grainState,
         vignettingState,
         sharpenState,
     )
 
-    override fun getMinValue(): Float {
-        return minValue
-    }
-
-    override fun setMinValue(value: Float) {
-        minValue = value
-    }
-
-    override fun setAdjustValue(
+    override fun setValueByLabel(
         stringId: Int,
         value: Float
     ) {
@@ -54,25 +46,12 @@ class ImageFixAdjustState2(
         }
     }
 
-    override fun getAdjustStringIds(): List<Int> {
-        return listOf(
+    override val adjustLabelIds: List<Int>
+        get() = listOf(
             R.string.imagefix_adjust_grain,
             R.string.imagefix_adjust_vignetting,
             R.string.imagefix_adjust_sharpen,
         )
-    }
-
-    override fun getStates(): List<MutableState<Float>> {
-        return states
-    }
-
-    override fun setMaxValue(value: Float) {
-        maxValue = value
-    }
-
-    override fun getMaxValue(): Float {
-        return maxValue
-    }
 
     /**
      * Zero counts as unchanged whatever minValue is. minValue and maxValue are only stored and
@@ -82,14 +61,14 @@ class ImageFixAdjustState2(
         return states.any { it.floatValue != 0f }
     }
 
-    override fun resetValues() {
+    override fun reset() {
         sharpenState.floatValue = 0f
         vignettingState.floatValue = 0f
         grainState.floatValue = 0f
     }
 
     fun collectValues(map: MutableMap<Int, Float>) {
-        getAdjustStringIds().forEachIndexed { index, stringId ->
+        adjustLabelIds.forEachIndexed { index, stringId ->
             val value = states[index].floatValue
             // Zero values are skipped, so the map gets only changed sliders. A key already in the
             // map for a slider now at zero is left as it was.
