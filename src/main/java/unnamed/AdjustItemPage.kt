@@ -341,7 +341,7 @@ fun SliderLayout(
     onSliderEnd: (Int) -> Unit,
     onSliderValue: (Int, Float) -> Unit
 ) {
-    val labelResIds = remember(adjustState) { adjustState.labelResIds }
+    val labelResIds = remember(adjustState) { adjustState.adjustLabelIds }
     val isHslMode = (adjustState is ImageFixAdjustState)
     val isSliderMode = (adjustState is AdjustSliderState)
     // The listener below is remembered across recompositions. Reading callbacks through State
@@ -353,7 +353,7 @@ fun SliderLayout(
         val labelResId = labelResIds[index]
         // The adjust key comes from the label resource id and is cached per state and index.
         val key = remember(adjustState, index) {
-            AdjustKeyMapper.toAdjustKey(adjustState.labelResIds[index])
+            AdjustKeyMapper.toAdjustKey(adjustState.adjustLabelIds[index])
         }
         val selectedPreset = presetsFactory.value.getSelectedPreset()
         // HSL sliders take an interpolator per colour slot. The others take one per adjust key.
@@ -369,8 +369,8 @@ fun SliderLayout(
         // It is null when no preset is selected. SliderChangeListener applies fromPosition for the
         // reverse mapping.
         val value = toPosition(interpolator, adjustState.states[index].value)
-        val minValue = adjustState.rangeMin
-        val maxValue = adjustState.rangeMax
+        val minValue = adjustState.minValue
+        val maxValue = adjustState.maxValue
         // The first slider sits 10dp below what precedes it, the rest 15dp.
         val layoutOffset = if (index == 0) 10.dp else 15.dp
         val sliderModifier = Modifier.padding(start = 0.dp, top = layoutOffset, end = 0.dp, bottom = 0.dp)

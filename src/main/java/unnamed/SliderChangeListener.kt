@@ -15,15 +15,15 @@ class SliderChangeListener(
         // the callback.
         if (isUserTriggered) {
             val value = fromPosition(interpolator, range)
-            adjustState.setValueByLabel(adjustState.labelResIds[index], value)
-            onValueState.value.invoke(AdjustKeyMapper.toAdjustKey(adjustState.labelResIds[index]), value)
+            adjustState.setValueByLabel(adjustState.adjustLabelIds[index], value)
+            onValueState.value.invoke(AdjustKeyMapper.toAdjustKey(adjustState.adjustLabelIds[index]), value)
         }
     }
     override fun onStart(slider: RangeSliderIcon) {
         // Start and end report the adjust key derived from the label, not the index.
-        onStartState.value.invoke(AdjustKeyMapper.toAdjustKey(adjustState.labelResIds[index]))
+        onStartState.value.invoke(AdjustKeyMapper.toAdjustKey(adjustState.adjustLabelIds[index]))
     }
     override fun onEnd(slider: RangeSliderIcon) {
-        onEndState.value.invoke(AdjustKeyMapper.toAdjustKey(adjustState.labelResIds[index]))
+        onEndState.value.invoke(AdjustKeyMapper.toAdjustKey(adjustState.adjustLabelIds[index]))
     }
 }
