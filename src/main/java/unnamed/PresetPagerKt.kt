@@ -181,7 +181,7 @@ private fun PresetItem(
                 )
             }
             // Drawn last in the box, so the VIP tag stays visible above the selection overlay.
-            if (preset.isNeedVip) {
+            if (preset.needVip) {
                 Image(
                     painter = painterResource(id = R.drawable.icon_vip_tag),
                     contentDescription = null,

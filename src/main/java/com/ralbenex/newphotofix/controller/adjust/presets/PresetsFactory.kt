@@ -41,7 +41,7 @@ class PresetsFactory(
     // 常量状态：存储默认值、预设数据等常量
     class ConstantState(context: Context) {
         // 图片加载器：延迟初始化，关联渲染器
-        val imageSource by lazy { renderer.getImageLoader(context) }
+        val imageSource by lazy { renderer.newImageLoader(context) }
         // 渲染器：延迟初始化
         val renderer by lazy { PresetImageController(context) }
         // 调整分类定义（基础/扩展/颜色等）
@@ -288,8 +288,8 @@ class PresetsFactory(
 
     // 判断选中的预设是否需要VIP
     fun isSelectedEnabled(): Boolean {
-        // This returns isNeedVip of the selection, or false when nothing is selected.
-        return getSelectedPreset()?.isNeedVip ?: false
+        // This returns needVip of the selection, or false when nothing is selected.
+        return getSelectedPreset()?.needVip ?: false
     }
 
     // 设置选中的预设

@@ -393,9 +393,9 @@ class LocalizedAdjustmentState(
         if (presetsPending) {
             presetsPending = false
             val presetsFactory = presetsLazy.value
-            // The first preset with isNeedVip false is applied and marked selected.
+            // The first preset with needVip false is applied and marked selected.
             presetsFactory.presets
-                .firstOrNull { !it.isNeedVip }
+                .firstOrNull { !it.needVip }
                 ?.also {
                     applyPresetData(it)
                     // 选中了第一个的状态
