@@ -42,7 +42,7 @@ import me.yokeyword.fragmentation.SupportActivity
  * 绘制
  */
 class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
-    ColorListener2, PhotoFixView.Listener, PaletteCallbackHost, TimedControl {
+    ColorListener2, PhotoFixView.Listener, PaletteController, TimedControl {
 
     private val strokePaint by lazy { createStrokePaint() }
 

@@ -39,8 +39,8 @@ fun PaletteLayout(
     val colorState = rememberPaletteState()
 
     DisposableEffect(pickerControl) {
-        // attach hands back the callback to run when the effect leaves
-        val disposeHandle = pickerControl?.attach(colorState)
+        // setPaletteCallback hands back the callback to run when the effect leaves
+        val disposeHandle = pickerControl?.setPaletteCallback(colorState)
         onDispose {
             disposeHandle?.invoke()
         }
