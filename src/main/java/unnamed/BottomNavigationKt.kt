@@ -268,7 +268,7 @@ fun ItemContent(
         )
 
         // 显示红点
-        if (item.isSelected()) {
+        if (item.isSelected) {
             // This is a 4dp dot at the top-end corner, inset 10dp, shown only while the item is
             // selected.
             Spacer(

@@ -108,12 +108,12 @@ fun RightNavigationItem(
 
                 // The same string serves as the visible label and the icon's accessibility
                 // description.
-                val description = stringResource(item.labelRes)
+                val description = stringResource(item.labelResId)
                 AsyncImage(
                     modifier = Modifier
                         .padding(top = 8.dp)
                         .size(32.dp),
-                    model = item.icon,
+                    model = item.iconResId,
                     contentDescription = description,
 
                 )
@@ -130,8 +130,8 @@ fun RightNavigationItem(
                     )
                 )
             }
-            // Pro items get a 4 dp red dot in the top-right corner, inset 10 dp from the edge.
-            if (item.pro) {
+            // Selected items get a 4 dp red dot in the top-right corner, inset 10 dp from the edge.
+            if (item.isSelected) {
                 Spacer(
                     modifier =
                     Modifier
