@@ -52,14 +52,14 @@ class PhotoFixToolsHelper(
         /**
          * Selection starts from AiConfig's stored value. Items without options are never selected.
          */
-        val selected = mutableStateOf((options != null && AiConfig.isSelected(options)))
+        val selected = mutableStateOf((options != null && AiConfig.SettingsStore.isUnseen(options)))
         val isSelected get() = selected.value
 
         fun clearSelection() {
             // AiConfig is only cleared when this item was selected.
             if (selected.value) {
                 selected.value = false
-                options?.let { AiConfig.clearSelected(it) }
+                options?.let { AiConfig.SettingsStore.markSeen(it) }
             }
         }
     }

@@ -48,7 +48,7 @@ fun RightNavigation(
         tools.updateFunctionList(enabled, false)
         ComposeLazyListDragHelper(tools)
     }
-    val nativeAd = drag.currentItems()
+    val nativeAd = drag.currentList()
 
     // Items are keyed by functionId, so ids must be unique; a lazy grid throws on duplicate keys.
     // Adaptive(84.dp) matches the fixed 84 dp cell width, so each column holds one whole item.

@@ -1,0 +1,36 @@
+package com.ralbenex.commont.reorderable
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.toMutableStateList
+
+/**
+ * Holds the items of a lazy row or grid that the user may reorder by dragging. The order lives in
+ * this helper only: a new helper starts again from the source's list.
+ */
+class ComposeLazyListDragHelper<T>(source: ItemKeySource<T>) {
+
+    /** The items a drag helper shows, their ids and which positions take part in no drag. */
+    interface ItemKeySource<T> {
+        fun getFunctionList(): List<T>
+
+        fun getItemId(item: T): Int
+
+        /** Names the list. */
+        fun getKey(): Any
+
+        /** The key an item's place is kept under; by default its id. */
+        fun getPosition(item: T): Int = getItemId(item)
+
+        /** A fixed position takes part in no drag; by default none is. */
+        fun isFixed(i: Int): Boolean = false
+
+        fun onDragStart() {}
+
+        fun onDragEnd() {}
+    }
+
+    private val items: SnapshotStateList<T> = source.getFunctionList().toMutableStateList()
+
+    /** The items in their current order. */
+    fun currentList(): List<T> = items
+}
