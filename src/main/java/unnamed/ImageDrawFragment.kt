@@ -606,7 +606,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
 
     }
 
-    override fun onColorPicked(source: Any?, color: Int, isPicked: Boolean) {
+    override fun onColorChanged(source: Any?, color: Int, fromUser: Boolean) {
         LogUtils2.log("draw","lalaland")
         applyColor(color)
 
