@@ -48,7 +48,7 @@ fun RightNavigation(
         tools.updateFunctionList(enabled, false)
         ComposeLazyListDragHelper(tools)
     }
-    val nativeAd = drag.currentItems()
+    val nativeAd = drag.currentList()
 
     // Items are keyed by functionId, so ids must be unique; a lazy grid throws on duplicate keys.
     // Adaptive(84.dp) matches the fixed 84 dp cell width, so each column holds one whole item.
@@ -108,12 +108,12 @@ fun RightNavigationItem(
 
                 // The same string serves as the visible label and the icon's accessibility
                 // description.
-                val description = stringResource(item.labelRes)
+                val description = stringResource(item.labelResId)
                 AsyncImage(
                     modifier = Modifier
                         .padding(top = 8.dp)
                         .size(32.dp),
-                    model = item.icon,
+                    model = item.iconResId,
                     contentDescription = description,
 
                 )
@@ -130,8 +130,8 @@ fun RightNavigationItem(
                     )
                 )
             }
-            // Pro items get a 4 dp red dot in the top-right corner, inset 10 dp from the edge.
-            if (item.pro) {
+            // Selected items get a 4 dp red dot in the top-right corner, inset 10 dp from the edge.
+            if (item.isSelected) {
                 Spacer(
                     modifier =
                     Modifier

@@ -41,17 +41,17 @@ import unnamed.BitmapCache
 import unnamed.CanvasPool
 import unnamed.ColorChangeListener
 import com.ralbenex.commont.widget.colorpicker.widget.ColorSeekBar
-import unnamed.ColorPicker
+import unnamed.ColorPicker2
 import unnamed.PhotoOperation
 import unnamed.ImageDrawFragment
 import unnamed.ErrorOperation
 import unnamed.PhotoEditFunctionUsage
-import unnamed.ExitHandler
-import com.ralbenex.newphotofix.ExportImage
+import unnamed.ExitHelper
+import coil3.fetch.FetchResult
 import unnamed.FocusPhotoFixFragment
 import unnamed.PhotoFixToolsHelper
 import unnamed.BaseImageFixController
-import unnamed.ImageExportHost
+import unnamed.ImageExportOwner
 import unnamed.ImageFixActions
 import unnamed.ImageFixContent
 import unnamed.ImageFixTopController
@@ -85,7 +85,7 @@ import kotlin.time.Duration.Companion.seconds
     修图页面
  */
 class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>(), ImageFixContent.Refresher,
-    ImageFixTopController.TopActions, ImageExportHost, ColorPicker {
+    ImageFixTopController.TopActions, ImageExportOwner, ColorPicker2 {
 
     companion object {
 
@@ -303,7 +303,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 pendingAbandonAction = null
                 abandonDialog().dismiss()
             } else if (isWatermarkEnabled()) {
-                ExitHandler.exit(supportActivity, true)
+                ExitHelper.exit(supportActivity, true)
             } else {
                 supportActivity.finish()
             }
@@ -450,7 +450,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             )
 
             withContext(Dispatchers.Main) {
-                request.start(this@ImageFixFragment)
+                ExportImage(request, this@ImageFixFragment)()
             }
         }?.invokeOnCompletion {
             hideLoading()
@@ -602,9 +602,9 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         return hdBitmap
     }
 
-    override suspend fun generateExportImage(size: IntSize): ExportImage {
+    override suspend fun getFetchResult(size: IntSize): FetchResult? {
         val bitmap = generateHD(size.width, size.height)
-        return toExportImage(bitmap, resources)
+        return toImageResult(bitmap, resources)
     }
 
     /**
