@@ -19,3 +19,9 @@ fun <T> ApiResult<T>.getOrThrow(): T = when (this) {
     is ApiResult.Success -> data
     is ApiResult.Failure -> throw RuntimeException(errorMessageOrNull(), error)
 }
+
+/** Runs [block] with the failure when this is one (inline, so the block may return from its caller). */
+inline fun <T> ApiResult<T>.onFailure(block: (ApiResult.Failure<T>) -> Unit): ApiResult<T> {
+    if (this is ApiResult.Failure) block(this)
+    return this
+}

@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 @StabilityInferred(parameters = 0)
 public final class AppServiceHolder {
     @Nullable3
-    public static ProductHandler services;
+    public static PayResultHandler services;
     @NonNull2
     public static final AppServiceHolder INSTANCE = new AppServiceHolder();
     public static final int $stable = 8;
@@ -17,14 +17,14 @@ public final class AppServiceHolder {
      * Double-checked lazy creation; the first read skips the lock once services is set.
      */
     @NonNull2
-    public final ProductHandler getServices() {
-        ProductHandler productHandler = services;
+    public final PayResultHandler getServices() {
+        PayResultHandler productHandler = services;
         if (productHandler == null) {
             synchronized (this) {
                 // Re-read under the lock so racing threads build only one CompositeProductHandler.
                 productHandler = services;
                 if (productHandler == null) {
-                    ProductHandler[] handlers = {new PayHandler(null), new PurchaseHandler(null)};
+                    PayResultHandler[] handlers = {new PayHandler(null), new PurchaseHandler(null)};
                     productHandler = new CompositeProductHandler(Integer.valueOf(50158), handlers);
                     services = productHandler;
                 }

@@ -23,11 +23,22 @@ import kotlinx.coroutines.withContext
  */
 class PayHandler(private val code: Int?) : PayResultHandler {
 
-    override fun getCode(): Int? = code
+    fun getCode(): Int? = code
 
-    override fun isSupportedPayType(payType: Int): Boolean = payType == 1
+    override fun getType(): Int? = getCode()
 
-    override suspend fun payWithRetry(
+    fun isSupportedPayType(payType: Int): Boolean = payType == 1
+
+    override fun accepts(code: Int): Boolean = isSupportedPayType(code)
+
+    override suspend fun purchase(
+        activity: ComponentActivity,
+        bean: CommodityBean,
+        code: Int,
+        callback: ActivityResultCallbackDeferred?
+    ): ApiResult<Unit> = payWithRetry(activity, bean, code, callback)
+
+    suspend fun payWithRetry(
         activity: ComponentActivity,
         bean: CommodityBean,
         reqType: Int,

@@ -12,17 +12,30 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /**
  * 微信支付处理器
  */
-class PurchaseHandler(override val type: Int?) : PayResultHandler {
+class PurchaseHandler(private val type: Int?) : PayResultHandler {
 
-    override fun isSubscriptionType(payType: Int): Boolean = payType == 2
+    override fun getType(): Int? = type
+
+    fun isSubscriptionType(payType: Int): Boolean = payType == 2
+
+    override fun accepts(code: Int): Boolean = isSubscriptionType(code)
 
     /**
      * Pay type 2 is accepted only for products that are not subscriptions.
      */
-    override fun isSupportedProduct(product: ProductDataV2, payType: Int): Boolean =
+    fun isSupportedProduct(product: ProductDataV2, payType: Int): Boolean =
         isSubscriptionType(payType) && !product.isSub
 
-    override suspend fun payWithRetry(
+    override fun registerHandler(v: ProductDataV2, code: Int): Boolean = isSupportedProduct(v, code)
+
+    override suspend fun purchase(
+        activity: ComponentActivity,
+        bean: CommodityBean,
+        code: Int,
+        callback: ActivityResultCallbackDeferred?
+    ): ApiResult<Unit> = payWithRetry(activity, bean, code, callback)
+
+    suspend fun payWithRetry(
         activity: ComponentActivity,
         product: CommodityBean,
         payType: Int,

@@ -6,6 +6,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.collection.MutableScatterMap
 import androidx.collection.mutableScatterMapOf
 import androidx.lifecycle.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 import com.ralbenex.accountaervice.moudle.BaseModel
 import com.ralbenex.account.newSubscribe.commodity.CommodityBean
 import com.ralbenex.accountaervice.moudle.MemberData
@@ -20,7 +21,6 @@ import kotlin.coroutines.resumeWithException
 import kotlin.jvm.internal.Ref
 import unnamed.ApiResult
 import unnamed.AppServiceHolder
-import unnamed.Disposable
 import unnamed.GsonHolder
 import unnamed.LogUtils2
 import unnamed.LoginRepository
@@ -36,7 +36,7 @@ import unnamed.VipManager
 class SubscribeManager {
 
     private val serviceLazy : Lazy<PayResultHandler> = lazy {
-        AppServiceHolder.getServices()
+        AppServiceHolder.INSTANCE.getServices()
     }
 
     private val productCache : MutableScatterMap<String, ProductDataV2> = mutableScatterMapOf()
@@ -86,11 +86,11 @@ class SubscribeManager {
         }
     }
 
-    suspend fun fetchCommodities(productType: Int? = getService().getDefaultProductType()): List<CommodityBean> =
+    suspend fun fetchCommodities(productType: Int? = getService().getType()): List<CommodityBean> =
         withContext(Dispatchers.IO) {
             val list =  ResultKt2.getOrThrow(
                 ProductRecordRepository.getProductPage(
-                    productType = productType
+                    pageIndex = productType
                 )
             )
             if(list.isEmpty()) return@withContext emptyList()
@@ -196,27 +196,27 @@ class SubscribeManager {
         fun toCommodityBean(v : ProductDataV2,h : PayResultHandler) : CommodityBean{
             logPinned { LogUtils2.log("mapToCommodityBean",GsonHolder.toJson(v)) }
             val rights = RIGHT_FLAGS.fold(0) { acc, flag ->
-                if (h.hasRight(v, flag)) acc or flag else acc
+                if (h.registerHandler(v, flag)) acc or flag else acc
             }
             return CommodityBean(
-                commodityId = h.getCommodityId(v),
-                packageType = if (v.isSub) 0 else 1 ,
-                packageTitle = v.title.orEmpty(),
-                taxTips = v.subject.orEmpty(),
-                price = ProductPriceFormatter.getPriceText(v).orEmpty(),
-                oldPrice = ProductPriceFormatter.getOldPriceText(v).orEmpty(),
-                oldPriceDesp = ProductPriceFormatter.getOldPriceDescription(v).orEmpty(),
-                buttonTitle = ProductPriceFormatter.getButtonTitle(v) ?: when(v.isSub){
+                id = h.productKey(v),
+                type = if (v.isSub) 0 else 1 ,
+                title = v.title.orEmpty(),
+                subject = v.subject.orEmpty(),
+                subtitle = ProductPriceFormatter.getPriceText(v).orEmpty(),
+                desc = ProductPriceFormatter.getOldPriceText(v).orEmpty(),
+                supDesc = ProductPriceFormatter.getOldPriceDescription(v).orEmpty(),
+                buttonDesc = ProductPriceFormatter.getButtonTitle(v) ?: when(v.isSub){
                     true -> StringResolver2.getString(R.string.vip_subscribe_now)
                     false -> StringResolver2.getString(R.string.vip_buy_now)
                 },
                 hasDiscount = v.isHasDiscount,
                 productType = v.productType,
-                priceNumber = v.price,
-                rightsCode = getRightsCode(v),
-                discountYears = calculateDiscountDays(v),
-                rights = rights,
-                data = if (rights == 0) emptyMap() else h.getRightsData(v)
+                price = v.price,
+                goodsPeriod = getRightsCode(v),
+                discountDays = calculateDiscountDays(v),
+                supportPaymentType = rights,
+                extra = if (rights == 0) emptyMap() else h.extraParams(v)
             )
         }
     }
