@@ -20,7 +20,7 @@ import kotlin.coroutines.Continuation;
 @StabilityInferred(parameters = 0)
 public final class NoOpRetainHandler extends BackRetainManager {
 
-    public static final int STABILITY_FLAGS = BackRetainManager.MAX_RETRIES;
+    public static final int STABILITY_FLAGS = 8; // Compose stability marker, as in the tree's other classes
 
     public NoOpRetainHandler(@NonNull2 Context context) {
         super(context);

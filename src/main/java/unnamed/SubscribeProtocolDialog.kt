@@ -90,7 +90,7 @@ fun SubscribeProtocolContent(
                     colors = TelsaTecColors.instance.createButtonColorsAuto(
                         contentColor = TelsaTecColors.instance.textColor
                     ),
-                    content = DialogButtonLabels.instance.dismissButtonContent()
+                    content = { Text(stringResource(R.string.dialog_cancel)) }
                 )
 
                 VerticalDivider(
@@ -103,7 +103,7 @@ fun SubscribeProtocolContent(
                     colors = TelsaTecColors.instance.createButtonColorsAuto(
                         contentColor = TelsaTecColors.instance.primaryColor
                     ),
-                    content = DialogButtonLabels.instance.subscribeBackButtonContent()
+                    content = { Text(stringResource(R.string.dialog_agree_and_continue)) }
                 )
 
 

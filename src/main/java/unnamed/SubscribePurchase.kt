@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -120,7 +121,7 @@ private fun selectDefaultCommodity(
 private fun selectCommodityOrDefault(
     list: List<CommodityBean>,
     isDebug: Boolean,
-    defaultType: Int = if (isDebug) 1 else EffectSettings.defaultProductType2,
+    defaultType: Int = if (isDebug) 1 else EffectSettings.defaultProductType,
 ): CommodityBean? {
     val commodity = selectDefaultCommodity(list, isDebug, defaultType)
     return commodity
@@ -157,16 +158,16 @@ fun SubscribePurchase(
         // it back to false.
         if (isAgreed(isAgree)) {
             Dialog(onDismissRequest = { setAgreed(isAgree, false) }) {
-                subscribeProtocolContent(
-                    onAgreementClick = object : LinkInteractionListener {
+                SubscribeProtocolContent(
+                    protocolClick = object : LinkInteractionListener {
                         override fun onClick(link: LinkAnnotation) {
                             onAction()
                         }
                     },
-                    closeClick = {
+                    dismiss = {
                         setAgreed(isAgree, false)
                     },
-                    agreeClick = {
+                    toSubscribeBack = {
                         setChecked(checkFreeProduct, true)
                         setAgreed(isAgree, false)
                     }
@@ -196,9 +197,9 @@ fun SubscribePurchase(
                 .heightIn(80.dp)
         ) {
             if (isFlagSet(hasFreeCommodity)) {
-                SubscribeAgreement(checked = isChecked(checkFreeProduct), onAction = onAction, modifier = Modifier, onToggle = { setChecked(checkFreeProduct, !isChecked(checkFreeProduct)) })
+                Agreement(checked = isChecked(checkFreeProduct), onAgreementClick = onAction, modifier = Modifier, onRadioClick = { setChecked(checkFreeProduct, !isChecked(checkFreeProduct)) })
             } else {
-                Inapp(Modifier, getSelectedCommodity(selectedCommodity), getPeriod(payType), onPeriodSelected = { setPeriod(payType, it) })
+                Inapp(Modifier, getSelectedCommodity(selectedCommodity), getPeriod(payType), callback = { setPeriod(payType, it) })
             }
 
             val activity = LocalActivity.current
@@ -213,14 +214,14 @@ fun SubscribePurchase(
                         }
                     }
                 },
-                content = SubscribePurchaseContents.serviceDescButtonContent
+                content = { Text(getServiceAgreementText()) }
             )
 
             getSelectedCommodity(selectedCommodity)?.let { selectedSnapshot ->
                 if (selectedSnapshot.desc.isNotEmpty()) {
                     // Fixed 30dp slot. AutoSizeText shrinks the text down to 4sp to fit it.
                     Box(Modifier.height(30.dp).fillMaxWidth().padding(horizontal = 20.dp), contentAlignment = Alignment.TopCenter) {
-                        val descHtml = selectedSnapshot.desc.toAnnotatedText("")
+                        val descHtml = toSafeAnnotatedString(selectedSnapshot.desc, "").text
                         AutoSizeText(
                             descHtml,
                             color = Color(0x8A333333),
@@ -268,7 +269,7 @@ fun SubscribePurchase(
             }
         }
 
-        commodityButtonContent(commody, clickSheet)
+        CommodityButtonContent(commody, clickSheet)
 
         /* 类型为 0 的商品显示订阅提示文字 */
         Box(modifier = Modifier.fillMaxWidth().height(60.dp).padding(horizontal = 20.dp), contentAlignment = Alignment.TopCenter) {
@@ -303,13 +304,13 @@ private fun CommodityList(
             val select = remember(selectedCommodity) {
                 selectedCommodity == item
             }
-            commodityBeanItem(
+            CommodityBeanItem(
                 modifier = Modifier.clickable(
                     onClick = { onClick(item) },
                     enabled = !select && !item.isShimmerPlaceholder
                 ),
                 bean = item,
-                select = select
+                highlighted = select
             )
         }
     }

@@ -23,7 +23,14 @@ import androidx.compose.ui.layout.SubcomposeLayout
 import androidx.compose.ui.layout.SubcomposeLayoutState
 import androidx.compose.ui.layout.SubcomposeSlotReusePolicy
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.res.painterResource
+import com.ralbenex.account.newSubscribe.commodity.CommodityBean
 import com.ralbenex.commont.base.windowadapter.WindowMode
+import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
 
 /**
  * The wrapper is remembered per slot index and slot, so subcompose receives the same lambda across
@@ -37,7 +44,7 @@ private fun wrapperContent(
 ): @Composable () -> Unit = remember(slotIndex, slot) {
     @Composable {
         Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
-            slot(pagerInsetsState.selectedIndex, pagerInsetsState.getPaddingFor(slotIndex))
+            slot(pagerInsetsState.getSelectedIndex(), pagerInsetsState.getPaddingFor(slotIndex))
         }
     }
 }
@@ -108,7 +115,7 @@ private fun SubscribeVipScaffoldLayout(
         modifier = Modifier.drawBehind {
             // safeAreaRect is written during measure, so the gradient drawn behind all slots
             // follows the rectangle from the latest layout pass.
-            val safeRect = state.safeAreaRect
+            val safeRect = state.getSafeAreaRect()
             drawRect(
                 brush = state.getGradientBrush(),
                 topLeft = safeRect.topLeft,
@@ -165,7 +172,7 @@ private fun SubscribeVipScaffoldLayout(
 
             // The gradient starts at the left edge of the right column and covers only first's
             // measured size.
-            state.safeAreaRect = if (rstFirst != null) {
+            state.setSafeAreaRect(if (rstFirst != null) {
                 Rect(
                     offset = Offset(
                         x = (constraints.maxWidth - safeWidth).toFloat(),
@@ -178,7 +185,7 @@ private fun SubscribeVipScaffoldLayout(
                 )
             } else {
                 Rect.Zero
-            }
+            })
 
             // Returning here keeps the full-size safe area set further down from overwriting the
             // rectangle computed for this mode.
@@ -245,10 +252,10 @@ private fun SubscribeVipScaffoldLayout(
         }
 
         // In this mode the gradient covers the whole layout.
-        state.safeAreaRect = Rect(
+        state.setSafeAreaRect(Rect(
             Offset.Zero,
             size = Size(constraints.maxWidth.toFloat(), constraints.maxHeight.toFloat())
-        )
+        ))
 
         val pagerHeight = rstFirst?.height
         layout(constraints.maxWidth, constraints.maxHeight) {
@@ -284,4 +291,46 @@ private fun SubscribeVipScaffoldLayout(
             }
         }
     }
+}
+
+/**
+ * The subscribe page on [SubscribeVipScaffold]: the feature banner (first slot), the close button
+ * (second), the crown, title and feature icons (third) and the purchase sheet (fourth), laid out
+ * for the current orientation.
+ */
+@Composable
+fun SubscribeVipScreen(
+    list: List<CommodityBean>,
+    onBuyClick: (CommodityBean, Int) -> Unit,
+    onAgreementClick: () -> Unit,
+    onBack: () -> Unit,
+) {
+    SubscribeVipScaffold(
+        firstSlot = { _, insets ->
+            HorizontalBanner(modifier = Modifier.padding(insets ?: PaddingValues.Zero))
+        },
+        secondSlot = { _, insets ->
+            Image(
+                painter = painterResource(com.ralbenex.usercenter.R.mipmap.home_vip_close_white),
+                contentDescription = null,
+                modifier = Modifier
+                    .padding(insets ?: PaddingValues.Zero)
+                    .padding(12.dp)
+                    .size(24.dp)
+                    .clickable(onClick = onBack)
+            )
+        },
+        thirdSlot = { _, insets ->
+            FunctionIntroduce(values = insets ?: PaddingValues.Zero)
+        },
+        fourthSlot = { _, insets ->
+            SubscribePurchase(
+                contentPadding = insets ?: PaddingValues.Zero,
+                list = list,
+                onBuyClick = onBuyClick,
+                onAction = onAgreementClick
+            )
+        },
+        windowMode = rememberAdaptiveUiValuesState().value,
+    )
 }

@@ -35,7 +35,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.ralbenex.codeutils.AppInfoUtils
 import com.ralbenex.commont.R
 import com.ralbenex.commont.widget.compose.NoIndication
-import unnamed.shakeBorderDefaultAutoColorWithClick
+import unnamed.solidBorder
 
 /**
  * Membership service description screen: a 60dp header row with a back button and title, and a
@@ -88,7 +88,7 @@ class MbServiceDescAct : AppCompatActivity() {
                         })
                         .padding(5.dp)
                         .size(30.dp)
-                        .shakeBorderDefaultAutoColorWithClick(
+                        .solidBorder(
                             6.dp,
                             0.dp,
                             6.dp,

@@ -37,7 +37,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.ralbenex.commont.R
 import com.ralbenex.commont.widget.compose.NoIndication
 import unnamed.AppFeatures
-import unnamed.solidBorderDefaults
+import unnamed.solidBorder
 
 class SubServiceAgreementActivity : AppCompatActivity() {
     // Fills the agreement page's placeholders once it has loaded
@@ -114,11 +114,11 @@ class SubServiceAgreementActivity : AppCompatActivity() {
                             closeScreen()
                         }.padding(5.dp)
                         .size(30.dp)
-                        .solidBorderDefaults(
-                            radius = 6.dp,
-                            border = 0.dp,
-                            padding = 6.dp,
-                            background = Color(0x0F000000),
+                        .solidBorder(
+                            blurRadius = 6.dp,
+                            offsetX = 0.dp,
+                            offsetY = 6.dp,
+                            shadowColor = Color(0x0F000000),
                             borderColor = Color(0xB3FFFFFF),
                             shape = CircleShape
                         ).padding(5.dp)

@@ -148,7 +148,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
 
         // 渲染
         CompositionLocalProvider(
-            LocalIndication provides NoIndication
+            LocalIndication provides NoIndication.instance
         ) {
             composeCommodityList(state)
         }
@@ -296,7 +296,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
         scope.launch(Dispatchers.Main) {
             try {
                 // 0. 检查当前是否允许购买
-                if (!AppServiceHolder.getServices().canPurchase(_mActivity)) {
+                if (!AppServiceHolder.INSTANCE.getServices().canPurchase(_mActivity)) {
                     return@launch
                 }
                 // 1. 查找是否登录了
@@ -318,16 +318,16 @@ class SubscribeVipFragment : BaseComposeFragment() {
                     InAppPurchaseTracker.reportFailure(bean.id)
                 }
             } catch (ex: Exception) {
-                AppFeatures.logError(ex)
+                AppFeatures.reportException(ex)
                 if (ex is ResultException) {
                     // 登录失效时重新登录
-                    if (ex.getErrorMessage()?.contains("登录失效") == true) {
+                    if (ex.errMsg?.contains("登录失效") == true) {
                         requestLogin(onLogin)
                         return@launch
                     }
                 }
                 // 失败提示
-                showToastWithDuration(com.ralbenex.usercenter.R.string.mine_pay_error, 0)
+                showToast(com.ralbenex.usercenter.R.string.mine_pay_error, 0)
                 InAppPurchaseTracker.reportFailure(bean.id)
             } finally {
                 purchasing = false
@@ -390,7 +390,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
                 this@coroutineScope.cancel()
             }
         }
-        dialog.showLoading(show)
+        dialog.showAfter(show)
         try {
             block()
         } finally {
@@ -409,7 +409,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
      */
     private suspend fun fetchCommodities(): List<CommodityBean> = withContext(Dispatchers.IO) {
         // Every successful fetch overwrites the cache, so the fallback holds the latest list.
-        viewModel.fetchRecords().also { cacheCommodities(it) }
+        viewModel.fetchCommodities().also { cacheCommodities(it) }
     }
 
     /**
@@ -488,7 +488,7 @@ class SubscribeVipFragment : BaseComposeFragment() {
      *
      * @return 如果事件被 Fragment 消费返回 `true`，否则返回 `false`。
      */
-    override fun p(): Boolean {
+    override fun onBackPressedSupport(): Boolean {
         // The isInitialized check prevents a crash if back is handled before onCreate has assigned
         // the handler.
         if (::defaultBackRetain.isInitialized && defaultBackRetain.shouldShowRetain()) {
@@ -507,7 +507,9 @@ class SubscribeVipFragment : BaseComposeFragment() {
      *
      * @param savedInstanceState 上次保存的状态，可能为 null。
      */
-    override fun onInitUI(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) = onInitUI(savedInstanceState)
+
+    fun onInitUI(savedInstanceState: Bundle?) {
         val defaultBean = CommodityBean(
             "", 0, "", "", "", "", "", "", false, null, 0.0, -1, 0
         )

@@ -230,7 +230,7 @@ abstract class BackRetainManager(
     /**
      * 判断是否应该展示优惠挽留
      */
-    protected fun shouldShowRetain(): Boolean {
+    fun shouldShowRetain(): Boolean {
         if (backRetainTriggered) {
             log("已经调用过优惠挽留")
             return false
