@@ -29,7 +29,7 @@ class VipSubscribeProxy : HomeVipProxy{
      * getInputState returns this same instance, so the text and counter set in applyCommodity are
      * visible to whoever holds it.
      */
-    private val subscribeState: TextInputState = TextInputState(enabled = true, tag = R.string.purchase_sub_point_tag)
+    private val subscribeState: TextInputState = TextInputState(enabled = true, index = R.string.purchase_sub_point_tag)
     private val viewModel : SubscribeManager by lazy {
         SubscribeManager()
     }
@@ -101,10 +101,10 @@ class VipSubscribeProxy : HomeVipProxy{
         this.host = host
         when(host){
             is  Host.FragmentHost -> {
-                viewModel.bind(host.fragment())
+                viewModel.registerResultLauncher(host.fragment())
             }
             is  Host.ActivityHost -> {
-                viewModel.bind(host.activity)
+                viewModel.registerResultLauncher(host.activity)
             }
         }
     }
@@ -118,7 +118,7 @@ class VipSubscribeProxy : HomeVipProxy{
     override fun restore() {}
 
     private fun onPaymentFlowFinished(e: Throwable?) {
-        (activity as? BaseActivity)?.hideLoading()
+        (activity as? BaseActivity<*>)?.hideLoading()
     }
     private fun showPaymentChannelDialog() {
         val paymentDialog = BottomSheetDialog(activity)
@@ -153,7 +153,7 @@ class VipSubscribeProxy : HomeVipProxy{
         // invokeOnCompletion still runs afterwards, so the loading indicator is hidden on every
         // exit path, including cancellation.
         host.scope().launch {
-            (activity as? BaseActivity)?.showLoading()
+            (activity as? BaseActivity<*>)?.showLoading()
             try {
                 if(!VipManager.getInstance().isLoggedIn()) {
                     LogUtils2.log("login")
