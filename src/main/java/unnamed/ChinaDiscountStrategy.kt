@@ -42,28 +42,41 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
     /**
      * Paired with release() in onDetach.
      */
-    override fun onAttach(activity: ComponentActivity) {
-        super.onAttach(activity)
+    override fun attach(activity: ComponentActivity) {
+        super.attach(activity)
         subscribeHelper.registerResultLauncher(activity)
     }
 
-    override fun onDetach(activity: ComponentActivity) {
-        super.onDetach(activity)
+    override fun detach(activity: ComponentActivity) {
+        super.detach(activity)
         subscribeHelper.release()
     }
 
     /**
      * These values are the agreement types handled by onAgreementClick.
      */
-    override val choices: List<Int> = listOf(1, 2, 3)
+    val choices: List<Int> = listOf(1, 2, 3)
 
-    override suspend fun loadPurchaseInfo(activity: ComponentActivity): DiscountGoods {
-        val product: ProductDataV2 = getOrThrow(ProductRecordRepository.instance.getProduct(productId))
+    override fun optionIds(): List<Int> = choices
+
+    override fun titleRes(): Int = agreementTitle
+
+    override suspend fun queryGoods(activity: ComponentActivity): DiscountGoods = loadPurchaseInfo(activity)
+
+    override suspend fun canPurchase(activity: ComponentActivity, goods: DiscountGoods): Boolean =
+        handleLoginAndPurchase(activity, goods)
+
+    override fun restoreState(index: Int) = onAgreementClick(index)
+
+    override fun precheck(activity: ComponentActivity, goods: DiscountGoods): Boolean = canStartPurchase(activity, goods)
+
+    suspend fun loadPurchaseInfo(activity: ComponentActivity): DiscountGoods {
+        val product: ProductDataV2 = ResultKt2.getOrThrow(ProductRecordRepository.getProduct(productId))
         // Only a shown subscription product with rightsType 1 is accepted. Anything else throws
         // IllegalArgumentException.
         require(product.isSub && product.isShow && product.rightsType == 1) { "Failed requirement." }
 
-        val commodityBean = SubscribeManager.toCommodityBean(product, AppServiceHolder.services)
+        val commodityBean = SubscribeManager.toCommodityBean(product, AppServiceHolder.INSTANCE.getServices())
         val discountDays = commodityBean.discountDays
         // Price in hundredths. For example, 12.5 gives 1250. toLong truncates toward zero.
         val price = (commodityBean.price * 100.00).toLong()
@@ -75,8 +88,8 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
         } else {
             ""
         }
-        val discountFinishButtonText = StringResolver2.format(
-            currentActivity(),
+        val discountFinishButtonText = StringResolver2.resolve(
+            activity,
             com.ralbenex.billingcommon.R.string.sub_year_tag,
             priceTag
         )
@@ -90,27 +103,27 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
         // Origin and discount prices are the same value. The button text is a string resource id,
         // and the formatted yearly price goes into the tag.
         return DiscountGoods(
-            info = productId,
-            originPrice = price,
+            id = productId,
+            price = price,
             discountPrice = price,
-            originPriceTag = priceTag,
-            discountPriceTag = priceTag,
-            discountDays = discountDays,
-            discountTag = discountTag,
-            discountFinishButtonText = com.ralbenex.commont.R.string.dialog_continue,
-            discountFinishButtonTag = discountFinishButtonText,
-            discountText = discountText,
+            priceStr = priceTag,
+            discountPriceStr = priceTag,
+            freeTrialDay = discountDays,
+            freeTrialDes = discountTag,
+            payBtnTextRes = com.ralbenex.commont.R.string.dialog_continue,
+            payBtnTextSubtitle = discountFinishButtonText,
+            des = discountText,
             subject = subject,
-            sourceValue = commodityBean
+            source = commodityBean
         )
     }
 
-    override suspend fun handleLoginAndPurchase(
+    suspend fun handleLoginAndPurchase(
         activity: ComponentActivity,
         discount: DiscountGoods
     ): Boolean {
         // Abort before any login step when the purchase service is not ready.
-        if (!AppServiceHolder.services.preparePurchase(activity)) {
+        if (!AppServiceHolder.INSTANCE.getServices().canPurchase(activity)) {
             return false
         }
         val vipManager = VipManager.getInstance()
@@ -137,18 +150,18 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
         // The cast holds because loadPurchaseInfo always stores the CommodityBean as sourceValue.
         return subscribeHelper.purchase(
             activity,
-            discount.sourceValue as CommodityBean,
+            discount.source as CommodityBean,
             1
         )
     }
 
-    override fun onAgreementClick(type: Int) {
+    fun onAgreementClick(type: Int) {
         // Without a current activity the click is ignored.
-        val activity = currentActivity() ?: return
+        val activity = activity ?: return
         if (type == 1) {
             UserAgreeActivity.startUserAgreement(activity)
         } else if (type == 2) {
-            UserAgreeActivity.startPrivacyPolicy(activity)
+            UserAgreeActivity.startPrivacy(activity)
         } else if (type == 3) {
             activity.startActivity(Intent(activity, MbServiceDescAct::class.java))
         }
@@ -160,18 +173,18 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
     private var dialogVisible by mutableStateOf(false)
     private var agreeChecked by mutableStateOf(false)
 
-    override fun getErrorMessage(info: DiscountGoods, error: Throwable?): String {
+    override fun errorMessage(info: DiscountGoods, error: Throwable?): String {
         return if (error is ResultException) {
             // Prefer the server message when it is non-null and non-empty. Otherwise use the
             // default text.
-            error.errMsg?.ifEmpty { super.getErrorMessage(info, error) } ?: super.getErrorMessage(info, error)
+            error.errMsg?.ifEmpty { super.errorMessage(info, error) } ?: super.errorMessage(info, error)
         } else {
-            super.getErrorMessage(info, error)
+            super.errorMessage(info, error)
         }
     }
 
     // Until the agreement is accepted, show the dialog and keep the purchase to resume it afterwards.
-    override fun canStartPurchase(activity: ComponentActivity, info: DiscountGoods): Boolean {
+    fun canStartPurchase(activity: ComponentActivity, info: DiscountGoods): Boolean {
         if (agreeChecked) {
             return true
         }
@@ -180,14 +193,14 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
         return false
     }
 
-    private val content: @Composable () -> Unit = {
+    override val content: @Composable () -> Unit = {
         subscriptionAgreementContent()
     }
 
-    override fun agreementContent(): @Composable () -> Unit = content
+    fun agreementContent(): @Composable () -> Unit = content
 
     private val titleRes: Int = com.ralbenex.usercenter.R.string.unbind_sub_note_title_xm
-    override val agreementTitle: Int
+    val agreementTitle: Int
         get() = titleRes
 
     private var pendingPurchaseInfo: DiscountGoods? = null
@@ -201,7 +214,7 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
         agreeChecked = true
         dialogVisible = false
         if (info != null) {
-            BaseActivity.onAgreementAccepted()
+            (activity?.application as? LifecycleCallbacks2)?.onAgreementAccepted()
             startPurchase(info)
         }
     }
@@ -232,7 +245,7 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
      */
     private fun onClickAgreement() {
         try {
-            val activity = currentActivity() ?: return
+            val activity = activity ?: return
             val intent = Intent(activity, PurchaseAgreementActivity::class.java)
             activity.startActivity(intent)
         } catch (e: Exception) {
@@ -242,10 +255,10 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
 
     @Composable
     private fun subscriptionAgreementDialogContent() {
-        subscribeProtocolContent(
-            onClick = { onLinkClicked(it) },
-            onCancelClick = { onDialogDismiss() },
-            onContinueClick = { onDialogConfirm() }
+        SubscribeProtocolContent(
+            protocolClick = { onLinkClicked(it) },
+            dismiss = { onDialogDismiss() },
+            toSubscribeBack = { onDialogConfirm() }
         )
     }
 
@@ -261,7 +274,7 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 MiniRadioButton(
-                    checked = agreeChecked,
+                    selected = agreeChecked,
                     onClick = { onClickAgreeSkuAgreement() },
                     colors = RadioButtonDefaults.colors(
                         selectedColor = Color(0xFF3D73FF),
@@ -303,7 +316,7 @@ class ChinaDiscountStrategy : BasePurchaseFlow() {
          */
         suspend fun checkVipStatus(activity: ComponentActivity): Boolean {
             require(VipManager.getInstance().isAvailable())
-            getOrThrow(LoginRepository.instance.getMemberData())
+            ResultKt2.getOrThrow(LoginRepository.getMemberData())
             return !VipManager.getInstance().isVip()
         }
     }

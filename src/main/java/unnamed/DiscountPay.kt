@@ -96,7 +96,7 @@ fun DiscountPay(
         // pill sit inside it: 56dp tall minus 14dp top padding leaves a 42dp pill.
         Box(
             modifier = Modifier
-                .fractionalWidth(1f, 375.dp)
+                .fillMaxWidthUpTo(1f, 375.dp)
                 .fillMaxWidth()
                 .height(56.dp)
                 .padding(
@@ -110,7 +110,7 @@ fun DiscountPay(
                     enabled = hasDiscount,
                     role = Role.Button
                 ) { getDiscount()?.let(onPay) }
-                .shadowBackground(
+                .shadow(
                     9.dp,
                     0.dp,
                     6.dp,
@@ -138,9 +138,9 @@ fun DiscountPay(
                 )
                 // The subtitle line appears only when goods exist and the subtitle is not blank.
                 discount_.value?.let { discount ->
-                    if (discount.payBtnSubtitle.isNotBlank()) {
+                    if (discount.payBtnTextSubtitle.isNotBlank()) {
                         Text(
-                            text = discount.payBtnSubtitle,
+                            text = discount.payBtnTextSubtitle,
                             color = Color.White,
                             fontSize = 8.sp,
                         )
@@ -193,13 +193,13 @@ fun DiscountPay(
 fun PreviewDiscountPay() {
     val viewModel = TrialOfferPaywall(LocalContext.current)
     val discount = viewModel.trialPlan
-    val stringRes = viewModel.pointTagResId
+    val stringRes = viewModel.titleRes()
     DiscountPay(
         modifier = Modifier,
         discount = discount,
         stringRes = stringRes,
-        buttonLabelResIds = viewModel.benefitIds,
-        fetchDiscount = remember(viewModel) { viewModel::obtainDiscountGoods }
+        buttonLabelResIds = viewModel.optionIds(),
+        fetchDiscount = remember(viewModel) { viewModel::fetchDiscountGoods }
     )
 }
 
@@ -207,7 +207,7 @@ fun PreviewDiscountPay() {
 @Stable
 fun DiscountGoods?.payButtonText(): String {
     // With no goods yet, the button shows the loading string.
-    val res = this?.payBtnTextResId ?: R.string.sub_loading_please
+    val res = this?.payBtnTextRes ?: R.string.sub_loading_please
     return stringResource(res)
 }
 
@@ -216,12 +216,12 @@ fun DiscountGoods?.payButtonText(): String {
 fun DiscountGoods?.freeTrialDescription() = remember(this) {
     // Empty when there are no goods or no free trial days, so the Text still takes its top padding
     // but shows nothing.
-    if (this != null && this.freeTrialDays > 0) freeTrialText else ""
+    if (this != null && this.freeTrialDay > 0) freeTrialDes else ""
 }
 
 @Composable
 @Stable
-fun DiscountGoods?.description() = this?.description ?: ""
+fun DiscountGoods?.description() = this?.des ?: ""
 
 /**
  * Precedence: no goods gives empty text, a non-blank subject text wins, a discounted price not
@@ -235,16 +235,16 @@ fun DiscountGoods?.priceDescription() = this.let { discount ->
     // the result is rebuilt only when the goods change.
     remember(discount) {
         if (discount == null) AnnotatedString("")
-        else if (discount.subjectText.isNotBlank()) {
+        else if (discount.subject.isNotBlank()) {
             buildAnnotatedString {
-                append(discount.subjectText)
+                append(discount.subject)
                 // length here is the whole subject text, so the style covers all of it.
                 addStyle(SpanStyle(fontSize = 18.sp, fontWeight = FontWeight.Medium), 0, length)
             }
-        } else if (discount.discountPriceValue >= discount.priceValue) AnnotatedString("")
+        } else if (discount.discountPrice >= discount.price) AnnotatedString("")
         else buildAnnotatedString {
-            val original = context.format(R.string.discount_original_price, discount.priceText)
-            val discounted = context.format(R.string.discount_discounted_price, discount.discountPriceText)
+            val original = context.getString(R.string.discount_original_price, discount.priceStr)
+            val discounted = context.getString(R.string.discount_discounted_price, discount.discountPriceStr)
             append(original)
             addStyle(
                 SpanStyle(
@@ -268,4 +268,13 @@ fun DiscountGoods?.priceDescription() = this.let { discount ->
             )
         }
     }
+}
+
+/** The label of a term option on the pay page: 1 user agreement, 2 privacy policy, 3 member service, else the renewal agreement. */
+@StringRes
+private fun labelStringRes(id: Int): Int = when (id) {
+    1 -> R.string.setting_user_agreement
+    2 -> R.string.setting_privacy_policy
+    3 -> R.string.setting_member_service_agreement
+    else -> R.string.automatic_renewal_agreement
 }

@@ -6,6 +6,6 @@ package unnamed
 internal class DiscountPayOnPayFunction(private val flow: BasePurchaseFlow) : (DiscountGoods) -> Unit {
 
     override fun invoke(p1: DiscountGoods) {
-        flow.onPay(p1)
+        flow.startPurchase(p1)
     }
 }

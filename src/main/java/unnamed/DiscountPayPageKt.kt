@@ -56,10 +56,8 @@ private fun Banner(windowMode: Int, contentPadding: PaddingValues) {
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(1f),
-            contentPadding = mergePaddingList(
-                PaddingValues(imagePadding, 20.dp, imagePadding, 20.dp),
-                contentPadding
-            ),
+            contentPadding = PaddingValues(imagePadding, 20.dp, imagePadding, 20.dp) mergePaddingList
+                contentPadding,
             space = 16.dp
         )
     } else {
@@ -159,7 +157,7 @@ fun Description(windowMode: Int, contentPadding: PaddingValues, onClose: () -> U
                         contentDescription = null,
                         modifier = Modifier
                             .size(30.dp)
-                            .circleBorder()
+                            .withShadow()
                             .padding(5.dp)
                     )
                 }
@@ -229,20 +227,20 @@ fun DiscountPayPage(
     // The window mode is read from the adaptive UI state once per composition, and the scaffold
     // passes it on to the content lambdas.
     DiscountPayScaffold(
-        windowMode = rememberAdaptiveUiValuesState().value.toInt(),
-        contentLambda = { windowMode, p -> Banner(windowMode, p) },
-        pageContent = { _, p ->
+        mode = rememberAdaptiveUiValuesState().value,
+        content = { windowMode, p -> Banner(windowMode, p) },
+        background = { _, p ->
             DiscountPay(
-                contentPadding = p,
-                selectedIndex = activity.selectedIndex(),
-                goodsList = activity.goodsList(),
-                termAgreements = activity.termAgreements(),
-                clickTermAgreement = remember(activity) { DiscountPayTermFunction(activity) },
-                onRefreshGoods = remember(activity) { DiscountPayGoodsFunction(activity) },
+                values = p,
+                stringRes = activity.titleRes(),
+                content = activity.content,
+                buttonLabelResIds = activity.optionIds(),
+                onLabelClick = remember(activity) { DiscountPayTermFunction(activity) },
+                fetchDiscount = remember(activity) { DiscountPayGoodsFunction(activity) },
                 onPay = remember(activity) { DiscountPayOnPayFunction(activity) }
             )
         },
-        descriptionContent = { windowMode, p -> Description(windowMode, p, closeAction) }
+        logo = { windowMode, p -> Description(windowMode, p, closeAction) }
     )
 }
 

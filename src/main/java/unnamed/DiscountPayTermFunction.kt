@@ -6,6 +6,6 @@ package unnamed
 internal class DiscountPayTermFunction(private val flow: BasePurchaseFlow) : (Int) -> Unit {
 
     override fun invoke(p1: Int) {
-        flow.clickTermAgreement(p1)
+        flow.restoreState(p1)
     }
 }

@@ -11,6 +11,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.RelativeSizeSpan
 import android.view.View
 import android.view.View.OnClickListener
+import com.ralbenex.telsatec.dialog.PrivacyDialog
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.ralbenex.codeutils.AiEffectProcessor
@@ -167,7 +168,7 @@ class PurchaseAgreementBinder(
 
         val relativeSizeSpan = RelativeSizeSpan(1.4f)
 
-        val linkSpan = LinkSpan(linkColor, listener)
+        val linkSpan = PrivacyDialog.ColoredLinkSpan(linkColor, listener)
         spanText.setSpan(linkSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         if (underline) {
@@ -191,7 +192,7 @@ class PurchaseAgreementBinder(
     ) {
         val spanText = SpannableString(text)
         val underlineSpan = RelativeSizeSpan(1.4f)
-        val linkSpan = LinkSpan(hexColor, listener)
+        val linkSpan = PrivacyDialog.ColoredLinkSpan(hexColor, listener)
         spanText.setSpan(linkSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         if (underline) {
             spanText.setSpan(underlineSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -259,7 +260,7 @@ class PurchaseAgreementBinder(
         val relativeSizeSpan = RelativeSizeSpan(1.4f)
 
         // 设置第一个链接部分
-        spanText.setSpan(LinkSpan(linkColor, listener1),
+        spanText.setSpan(PrivacyDialog.ColoredLinkSpan(linkColor, listener1),
             firstStart, firstEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
         if (underline) {
@@ -268,7 +269,7 @@ class PurchaseAgreementBinder(
         }
 
         // 设置第二个链接部分
-        spanText.setSpan(LinkSpan(linkColor, listener2),
+        spanText.setSpan(PrivacyDialog.ColoredLinkSpan(linkColor, listener2),
             secondStart,
             secondEnd,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

@@ -11,37 +11,47 @@ class TrialOfferPaywall(context: Context) : BasePurchaseFlow() {
      */
     val trialPlan = DiscountGoods(
         id = "preview",
-        distance = 99990000L,
-        relevance = 49990000L,
-        text = "$99.99",
-        position = "$49.99",
-        y = 7,
-        leading = "免费试用7天",
-        strokeWidth = com.ralbenex.commont.R.string.dialog_continue,
-        height = DiscountDescriptionHelper.getDiscountDescription(context, true, 7, "$49.99")
+        price = 99990000L,
+        discountPrice = 49990000L,
+        priceStr = "$99.99",
+        discountPriceStr = "$49.99",
+        freeTrialDay = 7,
+        freeTrialDes = "免费试用7天",
+        payBtnTextRes = com.ralbenex.commont.R.string.dialog_continue,
+        des = DiscountDescriptionHelper.getDiscountDescription(context, true, 7, "$49.99")
     )
 
-    override val pointTagResId: Int
+    val pointTagResId: Int
         get() = com.ralbenex.usercenter.R.string.purchase_sub_point_tag
 
-    override val benefitIds: List<Int> = listOf(0, 1, 2, 3)
+    val benefitIds: List<Int> = listOf(0, 1, 2, 3)
 
-    override fun onDismiss() {}
+    override fun titleRes(): Int = pointTagResId
 
-    override fun onAttach(activity: ComponentActivity) {}
+    override fun optionIds(): List<Int> = benefitIds
 
-    override suspend fun fetchPlan(): DiscountGoods = trialPlan
+    override suspend fun queryGoods(activity: ComponentActivity): DiscountGoods = fetchPlanFor(activity)
 
-    override suspend fun fetchPlanFor(activity: ComponentActivity): DiscountGoods = trialPlan
+    override suspend fun canPurchase(activity: ComponentActivity, goods: DiscountGoods): Boolean = purchase(activity, goods)
+
+    override fun restoreState(index: Int) = onSelect(index)
+
+    fun onDismiss() {}
+
+    fun onAttach(activity: ComponentActivity) {}
+
+    suspend fun fetchPlan(): DiscountGoods = trialPlan
+
+    suspend fun fetchPlanFor(activity: ComponentActivity): DiscountGoods = trialPlan
 
     /**
      * Always returns false, with no purchase attempted.
      */
-    override suspend fun purchase(activity: ComponentActivity, product: DiscountGoods): Boolean = false
+    suspend fun purchase(activity: ComponentActivity, product: DiscountGoods): Boolean = false
 
-    override fun onDetach(activity: ComponentActivity) {}
+    fun onDetach(activity: ComponentActivity) {}
 
-    override fun onReset() {}
+    fun onReset() {}
 
-    override fun onSelect(position: Int) {}
+    fun onSelect(position: Int) {}
 }

@@ -12,8 +12,8 @@ import com.ralbenex.account.subscribe.HomeVipProxy
 import com.ralbenex.commont.base.windowadapter.applyAutoOrientation
 import unnamed.BasePurchaseFlow
 import unnamed.DiscountPayPage
-import unnamed.DiscountPurchaseFlow
-import unnamed.report
+import unnamed.ChinaDiscountStrategy
+import unnamed.ErrorReporter
 
 class DiscountPayActivity : AppCompatActivity() {
     private lateinit var discountStrategy: BasePurchaseFlow
@@ -32,7 +32,7 @@ class DiscountPayActivity : AppCompatActivity() {
             }
             method.invoke(insetsController!!)
         } catch (e: Exception) {
-            e.report(DiscountPayActivity::class.java.canonicalName + "_withWindowInsetsController")
+            ErrorReporter.report(DiscountPayActivity::class.java.canonicalName + "_withWindowInsetsController", e)
         }
     }
 
@@ -41,13 +41,13 @@ class DiscountPayActivity : AppCompatActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        applyAutoOrientation(this)
+        applyAutoOrientation()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        applyAutoOrientation(this)
+        applyAutoOrientation()
         withWindowInsetsController {
             it.hide(WindowInsetsCompat.Type.navigationBars())
             it.systemBarsBehavior =
@@ -56,7 +56,7 @@ class DiscountPayActivity : AppCompatActivity() {
         HomeVipProxy.setIsBackPress(true)
 
         // Attached here and detached in onDestroy, so the flow's lifetime matches this activity.
-        discountStrategy = DiscountPurchaseFlow().also {
+        discountStrategy = ChinaDiscountStrategy().also {
             it.attach(this)
         }
 
@@ -68,8 +68,8 @@ class DiscountPayActivity : AppCompatActivity() {
             }
 
             DiscountPayPage(
-                onAccountClick = onAccountClick,
-                discountStrategy = discountStrategy,
+                closeAction = onAccountClick,
+                activity = discountStrategy,
             )
         }
     }

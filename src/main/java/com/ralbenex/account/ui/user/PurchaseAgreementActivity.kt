@@ -21,16 +21,16 @@ class PurchaseAgreementActivity : SupportActivity() {
         // repeated taps open one page at most.
         purchaseAgreementViewHolder = PurchaseAgreementBinder(
             binding = FragmentUserPurchaseAgreementBinding.inflate(layoutInflater),
-            startActivity = { intent ->
+            onIntent = { intent ->
                 startActivityGuarded(intent)
             },
-            openUserAgreement = {
+            onUserAgreement = {
                 startUserAgreement()
             },
-            openPrivacyAgreement = {
+            onPrivacyPolicy = {
                 startPrivacyAgreement()
             },
-            finishActivity = {
+            onBack = {
                 finishActivity()
             },
         )
@@ -43,7 +43,7 @@ class PurchaseAgreementActivity : SupportActivity() {
         if (BaseActivity.isFastClick()) {
             return
         }
-        UserAgreeActivity.startPrivacyAgreement(this)
+        UserAgreeActivity.startPrivacy(this)
     }
 
     private fun finishActivity() {
