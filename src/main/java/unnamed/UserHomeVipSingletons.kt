@@ -14,7 +14,7 @@ object UserHomeVipSingletons {
      */
     val vipSpacerLambda: @Composable () -> Unit = {
         Spacer(
-            Modifier.fillMaxSize().solidBorderDefaults(
+            Modifier.fillMaxSize().solidBorder(
                 8.dp,
                 0.dp,
                 (-5).dp,
