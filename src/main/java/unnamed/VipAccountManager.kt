@@ -47,7 +47,7 @@ class VipAccountManager : MembershipChecker {
         return result!!
     }
     fun createVipLiveData(): LiveData<Boolean>{
-        val liveData = SessionTracker.getInstance().version
+        val liveData = SessionTracker.getInstance().getVersion()
        return liveData.map {
            isVipValue(it)
        }
@@ -88,7 +88,7 @@ class VipAccountManager : MembershipChecker {
     private suspend fun fetchCommodityList(): List<Commodity> {
         val provider = SubscriptionProvider.instance
         val products: List<ProductDataV2> =
-            getOrThrow(provider.getProductList(provider.getProductCategory()))
+            ResultKt2.getOrThrow(provider.getProductList(provider.getProductCategory()))
         // Products with a null or blank id are dropped along with other types. The price text is
         // the raw price after a yuan sign.
         return products.mapNotNull { product ->
@@ -101,7 +101,7 @@ class VipAccountManager : MembershipChecker {
                     "￥${product.price}",
                     product.subject ?: "",
                     1,
-                    CommodityDescribe.createDefault()
+                    CommodityDescribe.empty
                 )
             } else {
                 null
@@ -111,7 +111,7 @@ class VipAccountManager : MembershipChecker {
 
     fun refreshAccountInfo() {
         GlobalScope.launch {
-            LoginRepository.instance.getMemberData()
+            LoginRepository.getMemberData()
         }
     }
 
@@ -182,7 +182,7 @@ class VipAccountManager : MembershipChecker {
         // true.
         return suspendCoroutine {
             WxPayApi.pay(activity, 1 ,object : WxPayApi.PayCallback {
-                override fun onError(msg: String) {
+                override fun onError(errorCode: Int, msg: String) {
                     Logger3.log("onError: $msg")
                     it.resume(false)
                 }
@@ -229,7 +229,7 @@ class VipAccountManager : MembershipChecker {
             // the stored flags below decide.
             val phoneBound = when {
                 PrivacyStore.containsIsBindPhoneKey() -> false
-                else -> getOrThrow(LoginRepository.instance.getBindData()).isBindMobile()
+                else -> ResultKt2.getOrThrow(LoginRepository.getBindData()).isBindMobile()
             }
             // runCatching is inline, so this returns true from ensureBindPhone itself, skipping
             // both the bind screen and the toast.
@@ -288,21 +288,21 @@ class VipAccountManager : MembershipChecker {
         // back to GlobalScope.
         val scope = (activity as? ComponentActivity)?.lifecycleScope ?: GlobalScope
         scope.launch(Dispatchers.Main) {
-            val userInfoResult = LoginRepository.instance.getUserInfo()
-            val errorMessage = userInfoResult.errorMessage()
+            val userInfoResult = LoginRepository.getUserInfo()
+            val errorMessage = userInfoResult.errorMessageOrNull()
             // The toast appears only for an ApiResult.Failure that has a non-blank message.
             if (!errorMessage.isNullOrBlank() && userInfoResult is ApiResult.Failure) {
                 ToastUtils.showToast(errorMessage)
             }
             // Checked again after the suspension, since the activity may have been destroyed
             // meanwhile.
-            if (activity.isDestroyed || userInfoResult.isFailure()) return@launch
+            if (activity.isDestroyed || ResultKt2.isFailure(userInfoResult)) return@launch
             // If this login is unsupported or already done, only account info is refreshed.
-            if (!LoginManager.isSupported() || LoginManager.isLoggedIn()) {
+            if (!LoginManager.isAvailable(10103) || LoginManager.isLoggedIn(10103)) {
                 refreshAfterLogin(this@VipAccountManager)
                 return@launch
             }
-            LoginManager.login(activity, null, 10103, object : LoginManager.LoginCallback {
+            LoginManager.autoLogin(activity, null, 10103, object : LoginManager.LoginCallback {
                 override fun onSuccess( requestCode: Int, provider: LoginManager.LoginProvider,  token : String, uid : String, name : String?, extra : String?, vararg rest: Any
                 ) {
                     Logger3.log("=============>自动登录小米成功")
