@@ -50,7 +50,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
             // Index 0 is blur mode. The loading indicator shown here is always hidden by
             // notifyDone, whether or not the radius changed.
             if (ns.currentIndex == 0) {
-                MessageBus.showLoading(false)
+                MessageBus.INSTANCE.showLoad(null, false)
                 updateBlurRadius(xch.value4) { notifyDone(it) }
             } else {
                 brushHelper.updateWidth(computeStrokeWidth(ns.currentValue, painter.strokeWidth))
@@ -66,7 +66,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         }
 
         private fun notifyDone(z: Boolean) {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
 
         /**

@@ -69,9 +69,9 @@ class BlurController(
             return
         }
 
-        // This is paired with stopLoad in invokeOnCompletion, which runs whether the job
+        // This is paired with hideLoad in invokeOnCompletion, which runs whether the job
         // completes, fails or is cancelled.
-        MessageBus.startLoad()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { scope ->
                 val xc = c.applyBlur(d.copy())
@@ -99,7 +99,7 @@ class BlurController(
             }
             // Activation runs only after the load block has finished, inside the coroutine.
             super.onActivated()
-        }.invokeOnCompletion { MessageBus.stopLoad() }
+        }.invokeOnCompletion { MessageBus.INSTANCE.hideLoad() }
     }
 
     @Composable

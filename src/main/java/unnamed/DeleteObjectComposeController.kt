@@ -91,7 +91,7 @@ class DeleteObjectComposeController(
                 return
             }
 
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             // super.confirm runs only after loadAndSaveHdAsync returns. The completion handler
             // hides the loading shown above whether the job finished, failed or was cancelled.
             lifecycleOwner.lifecycleScope.launch {
@@ -555,7 +555,7 @@ class DeleteObjectComposeController(
 
         private fun onEraseJobFinished(ex: Throwable?) {
             // Loading is hidden regardless of the exception.
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -242,7 +242,7 @@ class DeleteTextController(
             }
             // This load indicator is dismissed in invokeOnCompletion. That runs whether the
             // coroutine finishes, fails or is cancelled.
-            MessageBus.startLoad()
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(
                     getDrawProxyView(),

@@ -859,12 +859,12 @@ open class EraseCanvasView(
     }
 
     fun launchFinish(finish: (Int) -> Unit) {
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             saveHistory()
             finish(toolIndex)
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -349,7 +349,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
         }
 
         // 使用协程异步处理重渲染
-        MessageBus.startLoad()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(hostView) {
                 // This waits for the preview job first, because both renders write sharpness into
@@ -394,7 +394,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                 // cache.
                 super@FaceFilterFragment.onActivated()
 
-                MessageBus.stopLoad()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
     }

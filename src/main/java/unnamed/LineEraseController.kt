@@ -68,11 +68,11 @@ class LineEraseController(
             val status = lineEraseState.interactionSource()
             val enableConfirm = lineEraseState.canConfirm()
             LineEraseScreen(i, status, enableConfirm) {
-                MessageBus.showLoading()
+                MessageBus.INSTANCE.showLoad(null, true)
                 scope.launch {
                     lineEraseState.applyErase()
                 }.invokeOnCompletion {
-                    MessageBus.hideLoading()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
         }
@@ -121,7 +121,7 @@ class LineEraseController(
             super.onConfirm()
             return
         }
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { hdSource ->
                 val result = lineErase.applyTo(drawable.copy()) ?: return@loadAndSaveHdAsync null
@@ -145,7 +145,7 @@ class LineEraseController(
             // This runs after loadAndSaveHdAsync returns, even when the block gave null.
             super.onConfirm()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

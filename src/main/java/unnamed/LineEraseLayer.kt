@@ -12,6 +12,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.isSpecified
 import androidx.core.graphics.withMatrix
 import com.ralbenex.codeutils.RuntimeConfig
+import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.imagehelper.ImageHelperKit
 import com.ralbenex.photoeraser.controller.lineerase.EraseEditor
 import com.ralbenex.photoeraser.controller.lineerase.stack.ManualEraseCommand
@@ -284,7 +285,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
         }
         // Paired with hideLoad, which runs on completion whether the job succeeds, fails or is
         // cancelled.
-        EventBus.showLoad(null, true)
+        MessageBus.INSTANCE.showLoad(null, true)
         taskCounter++
         val taskId = taskCounter
         Logger3.log("----->", taskId)
@@ -293,7 +294,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
         }
         job.invokeOnCompletion {
             Logger3.log("======>", taskId)
-            EventBus.hideLoad()
+            MessageBus.INSTANCE.hideLoad()
             // invokeOnCompletion may run on whichever thread finished the job, so the preview
             // reset is posted.
             RuntimeConfig.post {

@@ -52,9 +52,9 @@ class MosaicComposeController(
             super.onSubmit()
             return
         }
-        // stopLoad is tied to job completion, so the loading indicator also clears on failure or
+        // hideLoad is tied to job completion, so the loading indicator also clears on failure or
         // cancellation.
-        MessageBus.startLoad()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
 
             ImageCacheManager.obtain().loadAndSaveHdAsync(getDrawProxyView()) {
@@ -83,7 +83,7 @@ class MosaicComposeController(
             super.onSubmit()
 
         }.invokeOnCompletion {
-            MessageBus.stopLoad()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -170,10 +170,10 @@ internal class MosaicIconItem(
             var completedNormally = false
             val timer = launch {
                 delay(duration)
-                // The flag is set only once the loading indicator has been shown, so hideLoading
-                // is called only to match a showLoading.
+                // The flag is set only once the loading indicator has been shown, so hideLoad
+                // is called only to match a showLoad.
                 completedNormally = true
-                MessageBus.showLoading()
+                MessageBus.INSTANCE.showLoad(null, true)
             }
             try {
                 block()
@@ -183,7 +183,7 @@ internal class MosaicIconItem(
                     // indicator never appears.
                     timer.cancel()
                 } else {
-                    MessageBus.hideLoading()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
         }

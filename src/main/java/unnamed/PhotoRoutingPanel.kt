@@ -120,7 +120,7 @@ internal abstract class PhotoRoutingPanel(
      * routing result once it is delivered.
      */
     fun restoreRoutingState(restoreTwo: Boolean) {
-        MessageBus.beginLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         LogUtils2.log(logTag(), restoreTwo)
 
@@ -129,7 +129,7 @@ internal abstract class PhotoRoutingPanel(
             LogUtils2.log(logTag(), extra, this@PhotoRoutingPanel)
             // No snapshot means nothing to route, so the loading begun above is ended here.
             if (extra === null) {
-                MessageBus.endLoading()
+                MessageBus.INSTANCE.hideLoad()
                 return@launch
             }
             extra.putExtra("restoreTwo", restoreTwo)
@@ -142,7 +142,7 @@ internal abstract class PhotoRoutingPanel(
                 // Loading ends as soon as this callback object is built, before navigate runs, not
                 // when a result arrives.
                 init {
-                    MessageBus.endLoading()
+                    MessageBus.INSTANCE.hideLoad()
                 }
 
                 override fun onResultReceived(
@@ -153,9 +153,9 @@ internal abstract class PhotoRoutingPanel(
                     MMKV.defaultMMKV().remove(ROUTING_KEY)
 
                     TimingLogger.startTiming(result)
-                    // Paired with the endLoading in invokeOnCompletion, which runs whether the job
+                    // Paired with the hideLoad in invokeOnCompletion, which runs whether the job
                     // completes, fails or is cancelled.
-                    MessageBus.beginLoading()
+                    MessageBus.INSTANCE.showLoad(null, true)
                     TimingLogger.logStep()
                     lifecycleOwner.lifecycleScope.launch {
                         try {
@@ -172,7 +172,7 @@ internal abstract class PhotoRoutingPanel(
 
                         reloadView()
                     }.invokeOnCompletion {
-                        MessageBus.endLoading()
+                        MessageBus.INSTANCE.hideLoad()
                     }
                 }
             })

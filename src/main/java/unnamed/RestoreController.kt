@@ -87,7 +87,7 @@ class RestoreController(
             return
         }
 
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         lifecycleOwner.lifecycleScope.launch {
             // The restore runs inside the HD load-and-save call. The edit finishes only after that
@@ -99,7 +99,7 @@ class RestoreController(
             }
             finishEdit()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -119,7 +119,7 @@ class StickersController(
         // The render-and-save path runs only when an editor exists, a drawable is present and the
         // editor reports ready; otherwise back proceeds at once.
         if (editor != null && drawable != null && editor.isReady()) {
-            MessageBus.hideLoad()
+            MessageBus.INSTANCE.hideLoad()
             lifecycleOwner.lifecycleScope
                 .launch {
                     ImageCacheManager.getInstance()

@@ -105,7 +105,7 @@ class ArtEffectController(
         effectLayer?.takeIf {
             it.hasEffect()
         }?.let { layer ->
-            MessageBus.notifyStart()
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 ImageCacheManager.getInstance().pushRender(getDrawProxyView()) {
                     // A missing source or preview key makes the block yield null instead of an
@@ -140,11 +140,11 @@ class ArtEffectController(
                     }
                 }
                 // The view is invalidated and the base confirm runs on the main thread, after
-                // pushRender returns. notifyFinish pairs with the notifyStart above.
+                // pushRender returns. hideLoad pairs with the showLoad above.
                 withContext(Dispatchers.Main) {
                     invalidate()
                     super.onConfirm()
-                    MessageBus.notifyFinish()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
         } ?: run {

@@ -347,7 +347,7 @@ class CropComposeController(
         if (cropView == null || bitmap == null) return super.submit()
         if (!cropView.commitCrop()) return super.submit()
         LogUtils2.log("test_", "submit", cropView, bitmap)
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The crop is captured once, so the HD and non-HD branches both apply the same
             // rectangle.
@@ -412,7 +412,7 @@ class CropComposeController(
             withContext(Dispatchers.Main) {
                 invalidate()
                 super.submit()
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
     }

@@ -115,7 +115,7 @@ class PatchController(
         // With no editor or no edits there is nothing to replay, so apply finishes at once without
         // showing loading.
         if (wfd1 == null || !wfd1.hasChanges()) super.onApply() else {
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
 
                 // The iterator is taken before the HD load so the replay walks the items recorded
@@ -222,7 +222,7 @@ class PatchController(
     }
 
     private fun onLaunchError(e: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     override fun onResume() {
@@ -296,13 +296,13 @@ class PatchController(
 
     private fun applyPatch() {
         lifecycleOwner.lifecycleScope.launch {
-            MessageBus.showLoadingDialog(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             getPhotoEditor()?.let { wfd1 ->
 
                 try {
                     wfd1.applyTransform(getDrawProxyView().drawMatrix)
                 } catch (e: Exception) {
-                    // Dev mode rethrows, so the hideLoading below is skipped; otherwise the
+                    // Dev mode rethrows, so the hideLoad below is skipped; otherwise the
                     // exception is only logged and loading is still hidden.
                     if (AppFeatures.isDevMode) {
                         LogUtils.e3("test_e")
@@ -313,7 +313,7 @@ class PatchController(
                 }
             }
             invalidate()
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -96,7 +96,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
 
         Logger3.log("test_", session?.hasPendingMask())
         if (session?.hasPendingMask() == true && drawable != null) {
-            MessageBus.showLoad()
+            MessageBus.INSTANCE.showLoad(null, true)
             getHostOwner().lifecycleScope.launch {
 
                 // 先渲染当前图；存在缓存时再渲染高清图并写入预览缓存
@@ -126,7 +126,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
             }.invokeOnCompletion {
                 // Runs on any completion, including failure or cancellation, so the loading
                 // indicator always closes.
-                MessageBus.hideLoad()
+                MessageBus.INSTANCE.hideLoad()
             }
             // Return here so super.onResume runs once, inside the coroutine after rendering, not
             // also below.

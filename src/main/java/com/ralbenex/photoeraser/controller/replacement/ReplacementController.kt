@@ -149,7 +149,7 @@ class ReplacementController(
             super.onApply()
             return
         }
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                 // Pending edits are awaited first so that the preview built from a copy of the
@@ -187,7 +187,7 @@ class ReplacementController(
         }.invokeOnCompletion {
             // This runs on completion, failure or cancellation alike, so the loading state is
             // always hidden.
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.ralbenex.commont.liveeventbus.LoadingEventBus
+import com.ralbenex.commont.liveeventbus.MessageBus
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import java.util.ConcurrentModificationException
@@ -232,13 +232,13 @@ class ReplacementView(
             100.milliseconds,
             { event ->
                 if (event != null) {
-                    LoadingEventBus.showLoading(false)
+                    MessageBus.INSTANCE.showLoad(null, false)
                 }
             }
         ) { result ->
             painter.applyResult(result.getOrNull(), pipeline.getBitmapProvider())
             canvasView.invalidate()
-            LoadingEventBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
@@ -356,7 +356,7 @@ class ReplacementView(
     fun commit(onDone: (() -> Unit)? = null) {
         if (editor.isDrawing()) return
 
-        LoadingEventBus.showLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
 
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val cache = editor.captureParams(currentSnapshot())
@@ -375,7 +375,7 @@ class ReplacementView(
             host?.setSelectedType(-1)
             setInteractive(false)
             onDone?.invoke()
-            LoadingEventBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
@@ -653,12 +653,12 @@ class ReplacementView(
             refresh(4, 16)
             onFinished.invoke()
 
-            LoadingEventBus.showLoading(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val channel = host?.getSelectedType() ?: -1
                 // The entry carries only the channel, without captured editor parameters.
                 strokeStore.push(TransitionState(channel = channel))
-                LoadingEventBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
     }
@@ -686,12 +686,12 @@ class ReplacementView(
         // would happen.
         if (editor.isDrawing() || ensureMask() == null) return
 
-        LoadingEventBus.showLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
 
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             performReplacement()
 
-            LoadingEventBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -75,7 +75,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
             return
         }
 
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         touchDraw.clearSelection()
         
         // super.onSave runs inside the coroutine, only after loadAndSaveHdAsync returns. The
@@ -117,7 +117,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
                 DrawRenderStack.CacheBean(hdKey, previewKey)
             }
             super.onSave()
-        }.invokeOnCompletion { MessageBus.hideLoading() }
+        }.invokeOnCompletion { MessageBus.INSTANCE.hideLoad() }
     }
 
     override val isToolbarVisible: Boolean
