@@ -109,4 +109,12 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     fun invalidate() {
         proxy.invalidate()
     }
+
+    /**
+     * The tool's confirm step: the page's canvas takes the view back from this tool, which
+     * detaches it. Tools that render their edit into the image first call this once that is done.
+     */
+    open fun submit() {
+        rootBinding.proxyView.proxy = proxy
+    }
 }

@@ -59,13 +59,13 @@ class BlurController(
         controller.bindState(stateHost)
     }
 
-    override fun onActivated() {
+    override fun submit() {
         val c = getController()
         val d = getDrawProxyView().getCurrentDrawable()
         // With no layer, no edits or no drawable, activation goes ahead at once, with no loading
         // step.
         if (c == null || !c.hasEdits() || d == null) {
-            super.onActivated()
+            super.submit()
             return
         }
 
@@ -98,7 +98,7 @@ class BlurController(
                 DrawRenderStack.CacheBean(s2, s)
             }
             // Activation runs only after the load block has finished, inside the coroutine.
-            super.onActivated()
+            super.submit()
         }.invokeOnCompletion { MessageBus.INSTANCE.hideLoad() }
     }
 

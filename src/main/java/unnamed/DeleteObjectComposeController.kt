@@ -68,7 +68,7 @@ class DeleteObjectComposeController(
     /**
      * 处理确认操作
      */
-    override fun confirm() {
+    override fun submit() {
         // The order matters. The smear tip blocks confirmation first. Then a session with no
         // history confirms directly. Only otherwise is the result rendered and cached
         // asynchronously.
@@ -87,12 +87,12 @@ class DeleteObjectComposeController(
             }
 
             if (!deleteCtrl.hasHistory()) {
-                super.confirm()
+                super.submit()
                 return
             }
 
             MessageBus.INSTANCE.showLoad(null, true)
-            // super.confirm runs only after loadAndSaveHdAsync returns. The completion handler
+            // super.submit runs only after loadAndSaveHdAsync returns. The completion handler
             // hides the loading shown above whether the job finished, failed or was cancelled.
             lifecycleOwner.lifecycleScope.launch {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
@@ -124,15 +124,15 @@ class DeleteObjectComposeController(
                     return@loadAndSaveHdAsync cacheBean
                 }
                 // 调用父类的确认方法
-                super.confirm()
+                super.submit()
             }.invokeOnCompletion { onEraseJobFinished(it) }
-            // This prevents super.confirm from also running synchronously while the async job is
+            // This prevents super.submit from also running synchronously while the async job is
             // pending.
             return
         }
 
-        // With no erase session or no current drawable, the plain confirm runs.
-        super.confirm()
+        // With no erase session or no current drawable, the plain submit runs.
+        super.submit()
     }
 
     /**

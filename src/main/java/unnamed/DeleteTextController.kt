@@ -219,7 +219,7 @@ class DeleteTextController(
         )
     }
 
-    override fun onConfirmErase() {
+    override fun submit() {
         val shape = getOverlay()
         val drawable = getDrawProxyView().drawable
         if (shape != null && drawable != null) {
@@ -238,7 +238,7 @@ class DeleteTextController(
             // Without pending edits there is nothing to crop, so the base erase runs directly and
             // no loader is shown.
             if (!shape.hasPendingEdits()) {
-                return super.onConfirmErase()
+                return super.submit()
             }
             // This load indicator is dismissed in invokeOnCompletion. That runs whether the
             // coroutine finishes, fails or is cancelled.
@@ -272,12 +272,12 @@ class DeleteTextController(
 
                 }
                 // The base erase runs only after the crop and caching step inside this coroutine.
-                super.onConfirmErase()
+                super.submit()
             }.invokeOnCompletion {
                 MessageBus.cancelLoad()
             }
         } else {
-            super.onConfirmErase()
+            super.submit()
         }
     }
 

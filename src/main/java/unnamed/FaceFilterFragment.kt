@@ -330,21 +330,21 @@ class FaceFilterFragment(wy: PhotoEraserController,
     /**
      * 存在有效滤镜结果时，先按当前滤镜重新渲染并写入缓存，再执行父类逻辑
      */
-    override fun onActivated() {
+    override fun submit() {
         // 如果没有filterItem或resultImage，直接调用父类方法
         val currentFilterItem = filterItem
         val currentResultImage = resultImage
 
         // If nothing was rendered, there is nothing to re-render for the cache.
         if (currentFilterItem == null || currentResultImage == null) {
-            super.onActivated()
+            super.submit()
             return
         }
 
 
         // 检查filterItem是否有有效的滤镜状态
         if (currentFilterItem.isNone() || currentFilterItem.nameResId == 0) {
-            super.onActivated()
+            super.submit()
             return
         }
 
@@ -363,7 +363,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                     EmptyCacheKey(oldKey)
                 } else {
                     // Returning null from the block drops the record. The UI refresh and
-                    // super.onActivated below still run.
+                    // super.submit below still run.
                     val drawable = loadImage() ?: return@loadAndSaveHdAsync null
                     val source = decodeDrawableForResult(drawable) ?: return@loadAndSaveHdAsync null
                     val result = renderFilterAsync(source, currentFilterItem)
@@ -392,7 +392,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
                 // The parent logic runs only after the re-render is finished and written to the
                 // cache.
-                super@FaceFilterFragment.onActivated()
+                super@FaceFilterFragment.submit()
 
                 MessageBus.INSTANCE.hideLoad()
             }

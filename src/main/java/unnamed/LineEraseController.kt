@@ -98,12 +98,12 @@ class LineEraseController(
      * 保存时先把绘制的线条“冲洗”到底图成图像栈，再交给外层统一的保存流程。
      * 只有绘制了线条才需要冲洗；无绘制直接走原保存逻辑。
      */
-    override fun onConfirm() {
+    override fun submit() {
         val lineErase = getActiveTool()
         val drawable = getDrawProxyView().currentDrawable
         // Without a tool or a drawable, only the parent flow runs.
         if (lineErase == null || drawable == null) {
-            super.onConfirm()
+            super.submit()
             return
         }
         // 处于涂抹状态且需要提示时弹出引导提示，本次确认不执行
@@ -118,7 +118,7 @@ class LineEraseController(
         }
         // 无线条 → 复用父类确认流程。
         if (!lineErase.hasContent()) {
-            super.onConfirm()
+            super.submit()
             return
         }
         MessageBus.INSTANCE.showLoad(null, true)
@@ -143,7 +143,7 @@ class LineEraseController(
                 DrawRenderStack.CacheBean(hdPath, name)
             }
             // This runs after loadAndSaveHdAsync returns, even when the block gave null.
-            super.onConfirm()
+            super.submit()
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
         }

@@ -39,7 +39,7 @@ class MosaicComposeController(
         holder.reset()
     }
 
-    override fun onSubmit() {
+    override fun submit() {
         val TAG = "onSubmit"
         val proxy = getTouchProxy()
         val src = getDrawProxyView().currentDrawable
@@ -49,7 +49,7 @@ class MosaicComposeController(
         // the base class and the image is left untouched.
         if (proxy == null || !proxy.isReady() || src == null) {
             Logger.e(TAG, "proxy:$proxy,src:$src")
-            super.onSubmit()
+            super.submit()
             return
         }
         // hideLoad is tied to job completion, so the loading indicator also clears on failure or
@@ -80,7 +80,7 @@ class MosaicComposeController(
 
             }
 
-            super.onSubmit()
+            super.submit()
 
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()

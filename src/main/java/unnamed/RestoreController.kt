@@ -76,14 +76,14 @@ class RestoreController(
     }
 
 
-    override fun onApply() {
+    override fun submit() {
 
         val session = getCurrentSession()
         val bitmap = getDrawProxyView().currentDrawable
         // If there is nothing to apply or no drawable to apply it to, leave at once without
         // showing the loading indicator.
         if (session == null || !session.hasChanges() || bitmap == null) {
-            finishEdit()
+            super.submit()
             return
         }
 
@@ -97,7 +97,7 @@ class RestoreController(
             ) {
                 restore(session, bitmap, this)
             }
-            finishEdit()
+            super.submit()
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
         }

@@ -415,7 +415,7 @@ class StickersController(
         return false
     }
 
-    override fun onSubmit(view: View) {
+    override fun submit() {
         Logger3.e3("submit")
         if (isLock() || BaseActivity.isFastClick()) {
             Logger3.w3("submit isLock", getPendingMode(), getPendingFlag(), isLock())
@@ -434,11 +434,11 @@ class StickersController(
             it.requestPaidAccess(
                 ::getHostActivity
             ) { _, _ ->
-                super.onSubmit(view)
+                super.submit()
             }
             return
         }
-        super.onSubmit(view)
+        super.submit()
     }
 }
 

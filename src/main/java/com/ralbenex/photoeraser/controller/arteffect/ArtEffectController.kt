@@ -99,7 +99,7 @@ class ArtEffectController(
         return sourceOf()
     }
 
-    override fun onConfirm() {
+    override fun submit() {
         // Only a layer that exists and has an effect gets rendered; otherwise the base confirm
         // runs at once.
         effectLayer?.takeIf {
@@ -143,12 +143,12 @@ class ArtEffectController(
                 // pushRender returns. hideLoad pairs with the showLoad above.
                 withContext(Dispatchers.Main) {
                     invalidate()
-                    super.onConfirm()
+                    super.submit()
                     MessageBus.INSTANCE.hideLoad()
                 }
             }
         } ?: run {
-            super.onConfirm()
+            super.submit()
         }
     }
 

@@ -245,7 +245,7 @@ class CloneController(
 
     // ── submit ─────────────────────────────────────────────────────────
 
-    override fun submit(view: View) {
+    override fun submit() {
         val xc = getDrawProxyView().getCurrentImage()
         val op = getDrawProxy()
         // The VIP requirement comes from the renderer only when it is modified and an image
@@ -296,7 +296,7 @@ class CloneController(
             }
             setNeedVip(false)
         }
-        super.submit(view)
+        super.submit()
     }
 
     override fun onHelpClick(i: Int) {

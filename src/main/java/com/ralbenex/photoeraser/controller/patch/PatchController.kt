@@ -110,11 +110,11 @@ class PatchController(
 
     }
 
-    override fun onApply() {
+    override fun submit() {
         val wfd1 = getPhotoEditor()
         // With no editor or no edits there is nothing to replay, so apply finishes at once without
         // showing loading.
-        if (wfd1 == null || !wfd1.hasChanges()) super.onApply() else {
+        if (wfd1 == null || !wfd1.hasChanges()) super.submit() else {
             MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
 
@@ -125,7 +125,7 @@ class PatchController(
                     .loadAndSaveHdAsync(getDrawProxyView()) { c ->
                         processOperations(wfd1, listOps, c)
                     }
-                super@PatchController.onApply()
+                super@PatchController.submit()
             }.invokeOnCompletion {
                 onLaunchError(it)
             }

@@ -90,7 +90,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
     override fun onPause3() {
     }
 
-    override fun onResume() {
+    override fun submit() {
         val session = getSession()
         val drawable = getDrawProxyView().getCurrentDrawable()
 
@@ -122,18 +122,18 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
                     getDrawProxyView().setDrawable(first)
                     DrawRenderStack.CacheBean(hdKey, key)
                 }
-                super.onResume()
+                super.submit()
             }.invokeOnCompletion {
                 // Runs on any completion, including failure or cancellation, so the loading
                 // indicator always closes.
                 MessageBus.INSTANCE.hideLoad()
             }
-            // Return here so super.onResume runs once, inside the coroutine after rendering, not
+            // Return here so super.submit runs once, inside the coroutine after rendering, not
             // also below.
             return
         }
 
-        super.onResume()
+        super.submit()
     }
 
     /**

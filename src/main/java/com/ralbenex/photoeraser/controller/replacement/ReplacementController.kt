@@ -140,13 +140,13 @@ class ReplacementController(
         return if (isReversed()) -1 else 1
     }
 
-    override fun onApply() {
+    override fun submit() {
         val d = getDrawProxyView().currentDrawable
         val replacementView = currentView()
         // Without a view, pending edits or a current drawable there is nothing to render, so apply
         // falls through to the base behaviour without showing the loading state.
         if (replacementView == null || !replacementView.hasChanges() || d == null) {
-            super.onApply()
+            super.submit()
             return
         }
         MessageBus.INSTANCE.showLoad(null, true)
@@ -183,7 +183,7 @@ class ReplacementController(
                 getDrawProxyView().setDrawable(dry)
                 return@loadAndSaveHdAsync DrawRenderStack.CacheBean(hdKey, cacheKey0)
             }
-            super.onApply()
+            super.submit()
         }.invokeOnCompletion {
             // This runs on completion, failure or cancellation alike, so the loading state is
             // always hidden.

@@ -58,7 +58,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
      * Clearing the saved matrix here stops onDestroyView from restoring the pre-edit view matrix
      * once a save has begun.
      */
-    override fun onSave() {
+    override fun submit() {
         savedMatrix = null
         val touchDraw = getTouchDrawOrNull()
         val drawable = getEditor().currentDrawable
@@ -66,19 +66,19 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
         // With no session, no drawable or no watermarks, this saves as a plain exit with no
         // rendering.
         if (touchDraw == null || drawable == null) {
-            super.onSave()
+            super.submit()
             return 
         }
 
         if (!touchDraw.hasWatermarks()) {
-            super.onSave()
+            super.submit()
             return
         }
 
         MessageBus.INSTANCE.showLoad(null, true)
         touchDraw.clearSelection()
         
-        // super.onSave runs inside the coroutine, only after loadAndSaveHdAsync returns. The
+        // super.submit runs inside the coroutine, only after loadAndSaveHdAsync returns. The
         // loading indicator is hidden on completion, including failure or cancellation.
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getEditor()) { session ->
@@ -116,7 +116,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
                 getEditor().setDrawable(wrapper)
                 DrawRenderStack.CacheBean(hdKey, previewKey)
             }
-            super.onSave()
+            super.submit()
         }.invokeOnCompletion { MessageBus.INSTANCE.hideLoad() }
     }
 
