@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.render.view.ProxyView
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.tutorial.TutorialDetailFragment
@@ -116,5 +117,21 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
      */
     open fun submit() {
         rootBinding.proxyView.proxy = proxy
+    }
+
+    /** Runs once the tool is shown on the canvas, after its content is bound and started. */
+    open fun onShow() {}
+
+    /** Runs when the tool leaves the canvas, before its pause and teardown. */
+    open fun onHide() {}
+
+    override fun onAttach(view: ProxyView) {
+        super.onAttach(view)
+        onShow()
+    }
+
+    override fun onDetach(view: ProxyView) {
+        onHide()
+        super.onDetach(view)
     }
 }

@@ -453,8 +453,8 @@ class DeleteObjectComposeController(
         syncUiState()
     }
 
-    override fun onPanelHidden() {
-        super.onPanelHidden()
+    override fun onHide() {
+        super.onHide()
         uiController?.secondMode?.setPending(false)
     }
 

@@ -74,7 +74,7 @@ class EraserCropFragment(
         return false
     }
 
-    override fun onShown() {
+    override fun onShow() {
         val pc = adapter
 
         val xc = getDrawProxyView().requireCurrentDrawable()
@@ -101,7 +101,7 @@ class EraserCropFragment(
         mCropControl?.setViewSize(getWidth(), getHeight())
     }
 
-    override fun onHidden() {
+    override fun onHide() {
         // Clears the touch flag so a gesture cut off by hiding cannot leave the panel busy.
         isTouchDown = false
         mCropControl?.recycle();
@@ -269,7 +269,7 @@ class EraserCropFragment(
             if (this is CropAction) {
                 when (actionType) {
                     0 -> {
-                        // Action 0 resets the panel like onShown, but it resizes the existing
+                        // Action 0 resets the panel like onShow, but it resizes the existing
                         // control instead of creating a new one.
                         this@EraserCropFragment.adapter.updateFlipState(getDrawProxyView().requireCurrentDrawable()?.run {
                             width > height

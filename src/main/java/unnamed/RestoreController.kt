@@ -104,15 +104,15 @@ class RestoreController(
     }
 
 
-    override fun onExit() {
-        super.onExit()
+    override fun onHide() {
+        super.onHide()
         restoreTip?.hide()
 
     }
 
 
-    override fun onEnter() {
-        super.onEnter()
+    override fun onShow() {
+        super.onShow()
         restoreTip?.show()
 
     }

@@ -85,17 +85,17 @@ class ReplacementController(
         return replacementState!!
     }
 
-    override fun onHidden() {
-        super.onHidden()
+    override fun onHide() {
+        super.onHide()
         // 重置可见性状态
         getReplacementState().vis.value = false
     }
 
 
-    override fun onShown() {
-        super.onShown()
+    override fun onShow() {
+        super.onShow()
         stable1.dismiss()
-        // The flag is raised only when there are changes, and onHidden clears it again.
+        // The flag is raised only when there are changes, and onHide clears it again.
         if (hasChanges()) getReplacementState().vis.value = true
     }
 

@@ -43,11 +43,11 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
 
     override fun createSession(): BaseSession = getOrCreateTouchDraw()
 
-    override fun onEnter() {
+    override fun onHostAttached(session: BaseSession?) {
         // Keeps a copy, not a reference, of the view matrix so onDestroyView can restore it if the
         // tool is left without saving.
         savedMatrix = Matrix(getEditor().drawMatrix)
-        super.onEnter()
+        super.onHostAttached(session)
     }
 
     override fun onPause() {
@@ -139,8 +139,8 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
         }
     }
 
-    override fun onShown() {
-        super.onShown()
+    override fun onShow() {
+        super.onShow()
         getEditor().updateDrawSize()
         getOrCreateTouchDraw().refresh(true, animate = false)
         setDrawing(true)
