@@ -69,8 +69,9 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
 
     }
 
+    /** The tool's name res, which also names its course-help page (as the body page's items give it). */
     fun getTutorialLimit(): Int {
-        return config.getTutorialLimit()
+        return config.textRes
     }
 
     fun getPageLimit(): Int {

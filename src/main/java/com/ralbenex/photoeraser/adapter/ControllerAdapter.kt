@@ -45,17 +45,17 @@ class ControllerAdapter(list: List<PhotoEraserController>?) :
 
     override fun convert(helper: BaseViewHolder, item: PhotoEraserController) {
         val itemView = helper.getView<SuperTextView>(R.id.item_view)
-        itemView.setText(item.getTextRes())
-        itemView.setTopDrawable(item.getIconRes())
+        itemView.setText(item.textRes)
+        itemView.setTopDrawable(item.iconRes)
         itemView.setSelected(isItemSelected(helper))
 
         val tag = helper.getView<ImageView>(R.id.tag)
         // A pending payload takes precedence over the active state, so at most one tag image is
         // shown.
-        if (item.isPayloadPending()) {
+        if (item.hasPendingPayload) {
             tag.visibility = View.VISIBLE
-            tag.setImageDrawable(item.getDrawable().value)
-        } else if (item.isActive()) {
+            tag.setImageDrawable(item.drawable.value)
+        } else if (item.active) {
             tag.visibility = View.VISIBLE
             tag.setImageResource(com.ralbenex.commont.R.drawable.icon_tag_vip)
         } else {
@@ -123,12 +123,12 @@ class ControllerAdapter(list: List<PhotoEraserController>?) :
         return BaseActivity.Companion.isSelectionEnabled()
     }
 
-    override fun onItemClicked(view: View, position: Int) {
+    override fun setOnItemClick(view: View, position: Int) {
         val item = getItem(position)
         // The row is refreshed before the base click handling so its pending tag disappears.
         if (item.dismissPending()) {
             notifyItemChanged(position)
         }
-        super.onItemClicked(view, position)
+        super.setOnItemClick(view, position)
     }
 }
