@@ -126,8 +126,18 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     /** Runs when the tool leaves the canvas, before its pause and teardown. */
     open fun onHide() {}
 
+    /** Runs once, after the tool's content view is first bound and started, before it is shown. */
+    open fun onViewCreated() {}
+
+    /** Enables or disables the submit button of the controller head. */
+    open fun setConfirmEnabled(enabled: Boolean) {
+        rootBinding.controllerHead.submitIcon.isEnabled = enabled
+    }
+
     override fun onAttach(view: ProxyView) {
+        val firstBind = viewBinding == null
         super.onAttach(view)
+        if (firstBind) onViewCreated()
         onShow()
     }
 

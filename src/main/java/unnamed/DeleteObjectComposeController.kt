@@ -482,7 +482,7 @@ class DeleteObjectComposeController(
     private fun getOrCreateUiController(): ModeSwitcher {
         uiController?.let { return it }
         val created = ModeSwitcher(
-            context = getContext(),
+            context = getHostContext(),
             isAiEnabled = isFeatureEnabled(),
             isAiEffectTwoEnabled = EffectSettings.isOpenAiEffectTwo
         )

@@ -53,7 +53,7 @@ class EraserCropFragment(
     private val adapter: CropAdapter by adapterLazy;
 
     override fun initViews() {
-        getCropBinding()?.run {
+        viewBinding?.run {
             recyclerView.adapter = this@EraserCropFragment.adapter;
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             scaleView.setOnScaleChangeListener(this@EraserCropFragment)
@@ -66,7 +66,7 @@ class EraserCropFragment(
      */
     override fun isBusy(): Boolean {
         return (super.isBusy()
-                || getCropBinding()?.scaleView?.isPressed == true
+                || viewBinding?.scaleView?.isPressed == true
                 || isTouchDown)
     }
 
@@ -84,7 +84,7 @@ class EraserCropFragment(
             width > height
         } ?: false)
 
-        getCropBinding()?.apply {
+        viewBinding?.apply {
             recyclerView.scrollToPosition(0)
         }
 
@@ -93,7 +93,7 @@ class EraserCropFragment(
         mCropControl = getDrawProxyView().requireCurrentDrawable()?.let {
             CropView(lifecycleOwner, context, it, this)
         }
-        getCropBinding()?.apply {
+        viewBinding?.apply {
             scaleView.setProgress(0f, false)
         }
 
@@ -110,11 +110,11 @@ class EraserCropFragment(
     }
 
     override fun postDelayed(runnable: Runnable, delay: Long): Boolean {
-        return fragmentBinding.proxyView.postDelayed(runnable, delay)
+        return rootBinding.proxyView.postDelayed(runnable, delay)
     }
 
     override fun removeCallbacks(runnable: Runnable): Boolean {
-        return fragmentBinding.proxyView.removeCallbacks(runnable)
+        return rootBinding.proxyView.removeCallbacks(runnable)
     }
 
     override fun onDismiss() {
@@ -239,7 +239,7 @@ class EraserCropFragment(
     }
 
     override fun bindClicks() {
-        getCropBinding()?.overlayView?.setOnClickListener(::noOpClick)
+        viewBinding?.overlayView?.setOnClickListener(::noOpClick)
     }
 
     // Consumes clicks on the overlay without acting on them
@@ -274,12 +274,12 @@ class EraserCropFragment(
                         this@EraserCropFragment.adapter.updateFlipState(getDrawProxyView().requireCurrentDrawable()?.run {
                             width > height
                         } ?: false)
-                        getCropBinding()?.apply {
+                        viewBinding?.apply {
                             recyclerView.scrollToPosition(0)
                         }
                         mCropControl?.resizeView(getWidth(), getHeight())
 
-                        getCropBinding()?.apply {
+                        viewBinding?.apply {
                             scaleView.setProgress(0f, false)
                         }
                     }
@@ -305,7 +305,7 @@ class EraserCropFragment(
 
     override fun adjustBounds(bounds: RectF) {
         super.adjustBounds(bounds)
-        getCropBinding()?.run {
+        viewBinding?.run {
             // Extends the drawable bounds down to the top of the overlay view.
             bounds.bottom += overlayView.top
         }

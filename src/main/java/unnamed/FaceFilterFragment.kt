@@ -55,7 +55,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
     override fun onViewCreated() {
 
-        hostView.getCurrentDrawable()?.let {
+        getDrawProxyView().getCurrentDrawable()?.let {
 
 
             val width = it.getWidth()
@@ -80,13 +80,13 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
     override fun onHide() {
         super.onHide()
-        binding?.centerSlider?.visibility = View.GONE
+        viewBinding?.centerSlider?.visibility = View.GONE
     }
 
     override fun bindListeners() {
-        binding?.faceFilterView?.setFaceFilterListener(this)
+        viewBinding?.faceFilterView?.setFaceFilterListener(this)
 
-        binding?.centerSlider?.let {
+        viewBinding?.centerSlider?.let {
             it.addTouchListener(this)
             it.addValueListener(this)
             it.setOnPickActiveThumbListener(this)
@@ -117,7 +117,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                 null
             }
             val filter = fb?.content
-            binding?.faceFilterView?.selectFilterItem(filter, false)
+            viewBinding?.faceFilterView?.selectFilterItem(filter, false)
             updateFilter(filter, fb)
             // The incoming state is adopted only after the filter and slider reflect it.
             currentState = sdrItem
@@ -149,7 +149,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
     // 同一个 OffScreenGLSurfaceHelper 通过宿主视图的对象存储共享
     private val faceFilterHelper: OffScreenGLSurfaceHelper
         get() {
-            val store = hostView.objectStore
+            val store = getDrawProxyView().objectStore
             val key = OffScreenGLSurfaceHelper::class.java.name
             // The helper is shared through the host view's object store, so other fragments reuse
             // the same instance.
@@ -206,7 +206,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
         if (activeFilter?.isNone() == false) {
             setActive(true)
-            binding?.centerSlider?.let {
+            viewBinding?.centerSlider?.let {
                 it.visibility = View.VISIBLE
                 it.value = activeFilter.proX.toFloat()
             }
@@ -223,7 +223,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
             // This also drops a "none" wrapper, so hasActiveFilter returns false.
             filterItem = null
             setActive(false)
-            binding?.centerSlider?.visibility = View.GONE
+            viewBinding?.centerSlider?.visibility = View.GONE
             invalidate()
         }
     }
@@ -244,7 +244,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
     override fun onShow() {
         super.onShow()
-        filterItem?.takeIf { !it.isNone() }?.also { binding?.centerSlider?.visibility = View.VISIBLE }
+        filterItem?.takeIf { !it.isNone() }?.also { viewBinding?.centerSlider?.visibility = View.VISIBLE }
     }
 
     override fun onValueChange(slider: SliderCompat, value: Float, fromUser: Boolean) {
@@ -268,7 +268,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
         val image = resultImage
         if (image != null) {
-            image.drawTo(canvas, hostView.drawMatrix)
+            image.drawTo(canvas, getDrawProxyView().drawMatrix)
             return
         }
         super.onDraw(canvas)
@@ -303,8 +303,8 @@ class FaceFilterFragment(wy: PhotoEraserController,
     }
 
     override fun onRelease() {
-        binding?.centerSlider?.visibility = View.GONE
-        binding?.faceFilterView?.resetSelection()
+        viewBinding?.centerSlider?.visibility = View.GONE
+        viewBinding?.faceFilterView?.resetSelection()
 
         // The pool is cleared and detached from the helper before the helper clears its filter.
         bitmapPool?.clear()
@@ -351,7 +351,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
         // 使用协程异步处理重渲染
         MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            ImageCacheManager.getInstance().loadAndSaveHdAsync(hostView) {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                 // This waits for the preview job first, because both renders write sharpness into
                 // the shared renderConfig.
                 scope.awaitCompletion()
@@ -359,7 +359,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                 val oldKey = ImageKeys.getCacheKey(currentResultImage) ?: ""
 
                 // Without a cached stack, only the old key is recorded and no re-render happens.
-                val record = if (!ImageCacheManager.hasCachedStack(hostView)) {
+                val record = if (!ImageCacheManager.hasCachedStack(getDrawProxyView())) {
                     EmptyCacheKey(oldKey)
                 } else {
                     // Returning null from the block drops the record. The UI refresh and
@@ -379,7 +379,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                 // 在主线程把滤镜结果重新设为当前图片
                 withContext(Dispatchers.Main) {
                     // The preview result is put back as the current drawable after the HD render.
-                    hostView.setDrawable(currentResultImage)
+                    getDrawProxyView().setDrawable(currentResultImage)
                 }
 
                 record

@@ -135,8 +135,8 @@ internal abstract class PhotoRoutingPanel(
             extra.putExtra("restoreTwo", restoreTwo)
             // The type is written before navigating and removed only once a result is delivered,
             // so a leftover value means no result arrived.
-            MMKV.defaultMMKV().putInt(ROUTING_KEY, type)
-            LogUtils2.log(logTag(), restoreTwo, type)
+            MMKV.defaultMMKV().putInt(ROUTING_KEY, getType())
+            LogUtils2.log(logTag(), restoreTwo, getType())
 
             extra.navigate(object : ResultCallback2 {
                 // Loading ends as soon as this callback object is built, before navigate runs, not

@@ -73,7 +73,7 @@ class StickersController(
     val stickers: StickerEditor
         get() {
             return stickersView ?: StickerEditor(
-                getContext(),
+                getHostContext(),
                 lifecycleOwner,
                 getDrawProxyView(),
                 Config.DefaultDispatcher.maxSize,

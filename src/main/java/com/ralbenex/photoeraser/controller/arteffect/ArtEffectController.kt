@@ -209,10 +209,10 @@ class ArtEffectController(
         }
     }
 
-    override fun onViewCreated(view: View) {
+    override fun onViewCreated() {
         // Runs before super.onViewCreated.
         setCompareEnabled(effectLayer?.canCompare() == true)
-        super.onViewCreated(view)
+        super.onViewCreated()
     }
 
     override fun onStopTrackingTouch(bar: VerticalSeekBar) {

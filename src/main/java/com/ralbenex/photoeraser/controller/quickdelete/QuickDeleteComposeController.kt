@@ -30,13 +30,13 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
         initialize()
     }
 
-    override fun getSession(): PhotoEraserView? {
+    override fun getCurrentSession(): PhotoEraserView? {
         // Yields null if the session is not a PhotoEraserView.
-        return super.getSession() as? PhotoEraserView
+        return super.getCurrentSession() as? PhotoEraserView
     }
 
     override fun createSession(): PhotoEraserView {
-        val session = PhotoEraserView(getDrawProxyView(), getHostOwner().lifecycleScope)
+        val session = PhotoEraserView(getDrawProxyView(), lifecycleOwner.lifecycleScope)
         attachSession(session = session)
         return session
     }
@@ -91,13 +91,13 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
     }
 
     override fun submit() {
-        val session = getSession()
+        val session = getCurrentSession()
         val drawable = getDrawProxyView().getCurrentDrawable()
 
         Logger3.log("test_", session?.hasPendingMask())
         if (session?.hasPendingMask() == true && drawable != null) {
             MessageBus.INSTANCE.showLoad(null, true)
-            getHostOwner().lifecycleScope.launch {
+            lifecycleOwner.lifecycleScope.launch {
 
                 // 先渲染当前图；存在缓存时再渲染高清图并写入预览缓存
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
@@ -140,7 +140,7 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
      * Binds only when both exist. It is called from createSession and again once the composable
      * has a model, so whichever happens second does the binding.
      */
-    fun attachSession(effect: EffectEraseController? = model, session: PhotoEraserView? = getSession()) {
+    fun attachSession(effect: EffectEraseController? = model, session: PhotoEraserView? = getCurrentSession()) {
         if (effect != null && session != null) {
             session.bindStack(effect)
         }
