@@ -65,7 +65,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         )
     }
 
-    fun onReset() {
+    open fun onReset() {
 
     }
 

@@ -39,7 +39,7 @@ public final class PhotoEraserCutoutFragment extends PhotoRoutingPanel {
     @Nullable
     public Object loadRoutingSnapshot(@NotNull Continuation<? super Router> continuation) {
         // Without an HD source there is no route and null is returned.
-        MediaSource source = fetchHdSource();
+        MediaSource source = getHdSource();
         if (source == null) {
             return null;
         }

@@ -22,11 +22,11 @@ internal abstract class PhotoRoutingPanel(
     /** True when there is no current drawable or the aspect ratios differ beyond tolerance. */
     private var aspectMismatch = false
 
-    override fun onPanelShow() {}
-    override fun onPanelDestroy() {}
+    override fun onShow() {}
+    override fun onViewDestroyed() {}
     override fun onPanelResume() {}
-    override fun onPanelHide() {}
-    override fun onPanelCreate() {
+    override fun onHide() {}
+    override fun onViewCreated() {
         restoreRoutingState(restoreTwo = false)
     }
 
@@ -34,7 +34,7 @@ internal abstract class PhotoRoutingPanel(
 
     override fun handlesBackPress() = false
 
-    override fun onPanelPause() {}
+    override fun onPause() {}
 
     override fun layoutRes(): Int = 0
 

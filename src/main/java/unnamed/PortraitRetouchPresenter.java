@@ -25,7 +25,7 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
     @Nullable3
     public Object loadRoutingSnapshot(@NotNull2 Continuation<? super Router> continuation) {
         // Without an HD source, no route is built and null is returned.
-        MediaSource source = fetchHdSource();
+        MediaSource source = getHdSource();
         if (source == null) {
             return null;
         }
