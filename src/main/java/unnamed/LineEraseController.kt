@@ -11,7 +11,6 @@ import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photoeraser.R
 import com.ralbenex.photoeraser.controller.compose.ComposeController
 import com.ralbenex.photoeraser.controller.lineerase.LineEraseScreen
-import com.ralbenex.photoeraser.controller.lineerase.LineEraseTool
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager

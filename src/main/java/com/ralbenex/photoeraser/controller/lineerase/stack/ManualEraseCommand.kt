@@ -12,7 +12,7 @@ class ManualEraseCommand(key: String?) : LineEraseStackCollector(key) {
     override suspend fun revert(eraseEditor: EraseEditor) {
         val viewState = eraseEditor.getViewState()
         val key = viewState.getOrCreateDocumentId()
-        viewState.setEditedBitmapWithId(this.key?.let { eraseEditor.getBitmapCache().getBitmap(it) }, this.key)
+        viewState.setEditedBitmapWithId(this.key?.let { eraseEditor.bitmapCache.getBitmap(it) }, this.key)
         remove(key)
     }
 

@@ -39,7 +39,7 @@ class MoveStrokeCommand(
 
                 // An unspecified lastOffset leaves the point unchanged, but its current position
                 // is still stored.
-                strokeManager.setPointPosition(pointIndex, newOffset.x, newOffset.y, editor.transform.matrix)
+                strokeManager.setPointPosition(pointIndex, newOffset.x, newOffset.y, editor.transform)
 
                 // 更新布局
                 editor.invalidate()
