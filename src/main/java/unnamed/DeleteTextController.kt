@@ -221,7 +221,7 @@ class DeleteTextController(
 
     override fun submit() {
         val shape = getOverlay()
-        val drawable = getDrawProxyView().drawable
+        val drawable = getDrawProxyView().getCurrentDrawable()
         if (shape != null && drawable != null) {
 
             // While shapes are selected, the smear hint toast replaces the erase and nothing is
@@ -256,7 +256,7 @@ class DeleteTextController(
                     // Without an HD source only the preview layer is cropped
                     val needsHdLoad = ImageCacheManager.needsHdLoad(getDrawProxyView())
                     if (!needsHdLoad) {
-                        getDrawProxyView().drawable = cropLayer
+                        getDrawProxyView().setDrawable(cropLayer)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(drawKey)
                     }
 
@@ -266,7 +266,7 @@ class DeleteTextController(
                     // The HD layer is stored under its key before the preview swap, and the bean
                     // carries both keys. The non-HD path above carries only the preview key.
                     ImageCacheManager.getInstance().putPreview(hdKey, hdLayer)
-                    getDrawProxyView().drawable = cropLayer
+                    getDrawProxyView().setDrawable(cropLayer)
 
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(hdKey, drawKey)
 

@@ -77,7 +77,7 @@ class EraserCropFragment(
     override fun onShow() {
         val pc = adapter
 
-        val xc = getDrawProxyView().requireCurrentDrawable()
+        val xc = getDrawProxyView().getCurrentDrawable()
         // The flip state is true only for a landscape drawable; a missing drawable counts as not
         // landscape.
         pc.updateFlipState(xc?.run {
@@ -90,7 +90,7 @@ class EraserCropFragment(
 
         // Stays null when there is no current drawable. Every use below is null-safe for that
         // case.
-        mCropControl = getDrawProxyView().requireCurrentDrawable()?.let {
+        mCropControl = getDrawProxyView().getCurrentDrawable()?.let {
             CropView(lifecycleOwner, context, it, this)
         }
         viewBinding?.apply {
@@ -150,7 +150,7 @@ class EraserCropFragment(
     override fun submit() {
         LogUtils2.log("test_", "submit");
         val control = mCropControl
-        val drawable = getDrawProxyView().requireCurrentDrawable();
+        val drawable = getDrawProxyView().getCurrentDrawable();
         LogUtils2.log("test_", "submit", control, drawable);
         if (control != null && drawable != null) {
             // A false result means the crop changes nothing, so the panel closes without any image
@@ -271,7 +271,7 @@ class EraserCropFragment(
                     0 -> {
                         // Action 0 resets the panel like onShow, but it resizes the existing
                         // control instead of creating a new one.
-                        this@EraserCropFragment.adapter.updateFlipState(getDrawProxyView().requireCurrentDrawable()?.run {
+                        this@EraserCropFragment.adapter.updateFlipState(getDrawProxyView().getCurrentDrawable()?.run {
                             width > height
                         } ?: false)
                         viewBinding?.apply {

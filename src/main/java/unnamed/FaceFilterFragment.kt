@@ -149,7 +149,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
     // 同一个 OffScreenGLSurfaceHelper 通过宿主视图的对象存储共享
     private val faceFilterHelper: OffScreenGLSurfaceHelper
         get() {
-            val store = getDrawProxyView().objectStore
+            val store = getDrawProxyView().cacheMap
             val key = OffScreenGLSurfaceHelper::class.java.name
             // The helper is shared through the host view's object store, so other fragments reuse
             // the same instance.
@@ -268,7 +268,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
         val image = resultImage
         if (image != null) {
-            image.drawTo(canvas, getDrawProxyView().drawMatrix)
+            image.drawTo(canvas, getDrawProxyView().getDrawMatrix())
             return
         }
         super.onDraw(canvas)

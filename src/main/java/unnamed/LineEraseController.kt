@@ -99,7 +99,7 @@ class LineEraseController(
      */
     override fun submit() {
         val lineErase = getActiveTool()
-        val drawable = getDrawProxyView().currentDrawable
+        val drawable = getDrawProxyView().getCurrentDrawable()
         // Without a tool or a drawable, only the parent flow runs.
         if (lineErase == null || drawable == null) {
             super.submit()

@@ -42,7 +42,7 @@ class MosaicComposeController(
     override fun submit() {
         val TAG = "onSubmit"
         val proxy = getTouchProxy()
-        val src = getDrawProxyView().currentDrawable
+        val src = getDrawProxyView().getCurrentDrawable()
         Logger.e3(TAG, "proxy:$proxy,src:$src")
 
         // With no ready proxy or no source image there is nothing to apply, so submit goes through
@@ -131,7 +131,7 @@ class MosaicComposeController(
         // won't update the range.
         return remember {
 
-            val src = getDrawProxyView().currentDrawable
+            val src = getDrawProxyView().getCurrentDrawable()
             // The range scales with the larger image side. For 4000x3000 this gives 30*4000/2000 =
             // 60 (integer division), then 60/0.8 = 75, so the range is 1.1..75. Sides under 67 px
             // give 0, so the range falls back to 1.1..10. With no image the range is fixed at 1.1.

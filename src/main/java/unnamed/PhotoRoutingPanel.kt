@@ -45,7 +45,7 @@ internal abstract class PhotoRoutingPanel(
     }
 
     open fun fitToCanvasRatio(layer: BitmapLayer): ImageWrapper {
-        val canvas = getDrawProxyView().currentDrawable
+        val canvas = getDrawProxyView().getCurrentDrawable()
         if (canvas != null) {
             val imageRatio = canvas.width.toFloat() / canvas.height
             val bmpRatio = layer.width.toFloat() / layer.height

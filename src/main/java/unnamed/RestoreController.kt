@@ -79,7 +79,7 @@ class RestoreController(
     override fun submit() {
 
         val session = getCurrentSession()
-        val bitmap = getDrawProxyView().currentDrawable
+        val bitmap = getDrawProxyView().getCurrentDrawable()
         // If there is nothing to apply or no drawable to apply it to, leave at once without
         // showing the loading indicator.
         if (session == null || !session.hasChanges() || bitmap == null) {

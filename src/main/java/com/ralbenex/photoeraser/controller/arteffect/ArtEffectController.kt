@@ -129,7 +129,7 @@ class ArtEffectController(
                         null
                     }
                     withContext(Dispatchers.Main) {
-                        getDrawProxyView().showImage(source)
+                        getDrawProxyView().setDrawable(source)
                     }
                     // The empty string is used only for this lookup when there is no HD key.
                     LogUtils2.debug("hdKey:$hdKey previewKey:${previewKey}", ImageCacheManager.getInstance().cache().get(previewKey), ImageCacheManager.getInstance().cache().get(hdKey ?: ""))

@@ -246,7 +246,7 @@ class CloneController(
     // ── submit ─────────────────────────────────────────────────────────
 
     override fun submit() {
-        val xc = getDrawProxyView().getCurrentImage()
+        val xc = getDrawProxyView().getCurrentDrawable()
         val op = getDrawProxy()
         // The VIP requirement comes from the renderer only when it is modified and an image
         // exists. Otherwise it is false.
@@ -304,7 +304,7 @@ class CloneController(
     }
 
     override fun applyResult() {
-        val d = getDrawProxyView().getCurrentImage()
+        val d = getDrawProxyView().getCurrentDrawable()
         val op = getDrawProxy()
         if (op != null && op.isModified() && d != null) {
             // The end event is posted from invokeOnCompletion. That means it follows the start

@@ -75,7 +75,7 @@ class CropComposeController(
      * Equal width and height count as not landscape.
      */
     private fun isLandscape(): Boolean {
-        val image = getDrawProxyView().drawable ?: return false
+        val image = getDrawProxyView().getCurrentDrawable() ?: return false
         return image.getWidth() > image.getHeight()
     }
 
@@ -87,7 +87,7 @@ class CropComposeController(
     // ═══════════════════════════════════════════════════════════════
 
     override fun onStart() {
-        val image = getDrawProxyView().drawable
+        val image = getDrawProxyView().getCurrentDrawable()
 
         // A crop view exists only when there is a drawable. Every later use is null-safe.
         cropView = image?.let { CropView(lifecycleOwner, context, it, this) }
@@ -149,7 +149,7 @@ class CropComposeController(
                                 // size. The result is null if neither exists.
                                 ImageCacheManager.getInstance().imageSize
                                     ?.let { IntSize(it.width, it.height) }
-                                    ?: getDrawProxyView().drawable
+                                    ?: getDrawProxyView().getCurrentDrawable()
                                         ?.let { IntSize(it.width, it.height) }
                             }
                         },
@@ -305,7 +305,7 @@ class CropComposeController(
             6 -> {
                 if (state.isAdjustmentMode) {
                     // 自动检测角度，已检测过则复用
-                    val bitmap = getDrawProxyView().drawable?.let { CacheBitmapResolver.toBitmap(it) } ?: return
+                    val bitmap = getDrawProxyView().getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) } ?: return
                     lifecycleOwner.lifecycleScope.launch {
                         // NaN means no angle has been detected yet. The first detection is stored
                         // here, and later toggles into adjustment mode reuse it. onStart resets it
@@ -340,7 +340,7 @@ class CropComposeController(
     override fun submit() {
         LogUtils2.log("test_", "submit")
         val cropView = cropView
-        val bitmap = getDrawProxyView().drawable
+        val bitmap = getDrawProxyView().getCurrentDrawable()
         LogUtils2.log("test_", "submit", cropView, bitmap)
         // Without a crop view or drawable, or when commitCrop returns false, this falls back to
         // the plain submit and shows no loading.
@@ -383,7 +383,7 @@ class CropComposeController(
                         getDrawProxyView().setDrawable(previewBitmap)
                         // Only an existing pending drawable is wrapped with this crop. A null one
                         // stays null.
-                        getDrawProxyView().setPendingDrawable(getDrawProxyView().pendingDrawable?.let { CropResult2(crop = op, drawbitmap = it) })
+                        getDrawProxyView().setPendingDrawable(getDrawProxyView().getPendingDrawable()?.let { CropResult2(crop = op, drawbitmap = it) })
                     }
                     CacheRenderStack(
                         crop = op,
@@ -399,7 +399,7 @@ class CropComposeController(
 
                     withContext(Dispatchers.Main) {
                         getDrawProxyView().setDrawable(drawbitmap)
-                        getDrawProxyView().setPendingDrawable(getDrawProxyView().pendingDrawable?.let { CropResult2(crop = op, drawbitmap = it) })
+                        getDrawProxyView().setPendingDrawable(getDrawProxyView().getPendingDrawable()?.let { CropResult2(crop = op, drawbitmap = it) })
                     }
                     CacheRenderStack(
                         crop = op,

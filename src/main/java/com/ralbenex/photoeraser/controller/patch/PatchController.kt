@@ -55,7 +55,7 @@ class PatchController(
             wfd1 = PhotoEditor(
                 getDrawProxyView(),
                 context,
-                getDrawProxyView().currentDrawable
+                getDrawProxyView().getCurrentDrawable()
             )
             patchView = wfd1
         }
@@ -300,7 +300,7 @@ class PatchController(
             getPhotoEditor()?.let { wfd1 ->
 
                 try {
-                    wfd1.applyTransform(getDrawProxyView().drawMatrix)
+                    wfd1.applyTransform(getDrawProxyView().getDrawMatrix())
                 } catch (e: Exception) {
                     // Dev mode rethrows, so the hideLoad below is skipped; otherwise the
                     // exception is only logged and loading is still hidden.

@@ -141,7 +141,7 @@ class ReplacementController(
     }
 
     override fun submit() {
-        val d = getDrawProxyView().currentDrawable
+        val d = getDrawProxyView().getCurrentDrawable()
         val replacementView = currentView()
         // Without a view, pending edits or a current drawable there is nothing to render, so apply
         // falls through to the base behaviour without showing the loading state.
