@@ -78,7 +78,7 @@ class DeleteObjectComposeController(
         if (deleteCtrl != null && image != null) {
             if (deleteCtrl.hasAnyStrokes() && TipPreferences.needShowTip()) {
                 // 显示Toast提示信息
-                MessageBus.postToastRes(
+                MessageBus.INSTANCE.postToastRes(
                     R.string.erase_effect_smear_tip,
                     2000,
                     PhotoEraserActivity::class.java
@@ -492,7 +492,7 @@ class DeleteObjectComposeController(
     }
 
     fun showToast(@StringRes res: Int) {
-        MessageBus.postToastRes(
+        MessageBus.INSTANCE.postToastRes(
             res,
             2000,
             PhotoEraserActivity::class.java

@@ -227,7 +227,7 @@ class DeleteTextController(
             // While shapes are selected, the smear hint toast replaces the erase and nothing is
             // cropped. This happens only when TipPreferences lets the tip be consumed.
             if (shape.hasSelection() && TipPreferences.consumeMultipleChoiceTip()) {
-                MessageBus.postToastRes(
+                MessageBus.INSTANCE.postToastRes(
                     R.string.erase_effect_smear_tip,
                     2000,
                     PhotoEraserActivity::class.java

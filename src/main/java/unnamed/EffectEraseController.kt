@@ -317,7 +317,7 @@ class EffectEraseController(
         }
         if (filter.isCacheable() && !NetworkUtils.isConnected()) {
             val fmt = StringResolver2.formatString(PeR.string.erase_effect_fail, session.getItemName(effectId))
-            MessageBus.postToastText(fmt, 2000, PhotoEraserActivity::class.java)
+            MessageBus.INSTANCE.postToastText(fmt, 2000, PhotoEraserActivity::class.java)
             session.setItemLocked(effectId, true)
             return null
         }
@@ -361,7 +361,7 @@ class EffectEraseController(
         cancellationState.onStateChanged(true)
         if (filter.isRetryable() && session.isRetrying(effectId)) {
             val retryText = StringResolver2.formatString(PeR.string.erase_effect_retry, session.getItemName(effectId))
-            MessageBus.postToastText(retryText, 2000, PhotoEraserActivity::class.java)
+            MessageBus.INSTANCE.postToastText(retryText, 2000, PhotoEraserActivity::class.java)
         }
         if (!autoSelection) {
             session.setItemChecked(effectId, true)
@@ -434,7 +434,7 @@ class EffectEraseController(
                 StringResolver2.formatString(PeR.string.erase_effect_fail, controller.getItemName(effectId))
             }
         }
-        MessageBus.postToastText(str, 2000, PhotoEraserActivity::class.java)
+        MessageBus.INSTANCE.postToastText(str, 2000, PhotoEraserActivity::class.java)
     }
 
     private suspend fun unlockAiEffect(controller: EffectController): Boolean {
@@ -450,7 +450,7 @@ class EffectEraseController(
         if (code == -1) {
             val msg = StringResolver2.getString(R.string.load_fail) + ",\n" +
                 StringResolver2.getString(R.string.try_again_later)
-            MessageBus.postToastText(msg, 2000, PhotoEraserActivity::class.java)
+            MessageBus.INSTANCE.postToastText(msg, 2000, PhotoEraserActivity::class.java)
         }
         if (code == 0) controller.resumeAiEffects()
         // Only a positive code counts as unlocked. A code of -1 also shows a load-failure toast.
@@ -483,7 +483,7 @@ class EffectEraseController(
             // The toast appears only when the dialog reports an error, not on a plain decline.
             if (!unlocked && errorOf(dialog) != null) {
                 LogUtils2.log(unlocked, errorOf(dialog))
-                MessageBus.postToastRes(PeR.string.pe_effect_super_resolution_unlock_fail, 2000, PhotoEraserActivity::class.java)
+                MessageBus.INSTANCE.postToastRes(PeR.string.pe_effect_super_resolution_unlock_fail, 2000, PhotoEraserActivity::class.java)
             }
             unlocked
         }

@@ -322,9 +322,9 @@ open class EraseCanvasView(
         dialog.showForResult(dialogConfig).onSuccess { code ->
             controller.refreshLockState()
             if (code == -1) {
-                val message = TextRes.getString(com.ralbenex.commont.R.string.load_fail) + ",\n" +
-                        TextRes.getString(com.ralbenex.commont.R.string.try_again_later)
-                MessageBus.showToast(message, 2000, PhotoEraserActivity::class.java)
+                val message = StringResolver2.getString(com.ralbenex.commont.R.string.load_fail) + ",\n" +
+                        StringResolver2.getString(com.ralbenex.commont.R.string.try_again_later)
+                MessageBus.INSTANCE.postToastText(message, 2000, PhotoEraserActivity::class.java)
             }
             if (code == 0) {
                 controller.refreshLockState()
@@ -820,20 +820,20 @@ open class EraseCanvasView(
         }
 
         val message = when {
-            error is OutOfMemoryError -> TextRes.getString(R.string.erase_effect_out_of_memory_error)
-            error is LocalEffectException -> TextRes.getString(R.string.erase_effect_local_fail)
+            error is OutOfMemoryError -> StringResolver2.getString(R.string.erase_effect_out_of_memory_error)
+            error is LocalEffectException -> StringResolver2.getString(R.string.erase_effect_local_fail)
             type != 0 && type != 7 && type != 11 ->
-                TextRes.formatString(R.string.erase_effect_fail, controller.getEffectName(type))
+                StringResolver2.formatString(R.string.erase_effect_fail, controller.getEffectName(type))
 
             else ->
                 String.format(
                     "",
-                    TextRes.formatString(R.string.erase_effect_unable_to_load, controller.getEffectName(type)),
-                    TextRes.getString(R.string.erase_effect_load_fail)
+                    StringResolver2.formatString(R.string.erase_effect_unable_to_load, controller.getEffectName(type)),
+                    StringResolver2.getString(R.string.erase_effect_load_fail)
                 )
         }
 
-        MessageBus.showToast(message, 2000, PhotoEraserActivity::class.java)
+        MessageBus.INSTANCE.postToastText(message, 2000, PhotoEraserActivity::class.java)
     }
 
     override fun onTap(x: Float, y: Float) {
@@ -898,8 +898,8 @@ open class EraseCanvasView(
         }
         LogUtils2.log("test_", "", effect, effect.javaClass.simpleName, effect.needsNetwork())
         if (effect.needsNetwork() && !NetworkUtils.isConnected()) {
-            val message = TextRes.formatString(R.string.erase_effect_fail, controller.getEffectName(currentType))
-            MessageBus.showToast(message, 2000, PhotoEraserActivity::class.java)
+            val message = StringResolver2.formatString(R.string.erase_effect_fail, controller.getEffectName(currentType))
+            MessageBus.INSTANCE.postToastText(message, 2000, PhotoEraserActivity::class.java)
             controller.setError(currentType, true)
             job.cancel()
             return
@@ -931,8 +931,8 @@ open class EraseCanvasView(
         job.setCancelable(true)
 
         if (effect.isSlow() && controller.shouldShowRetryTip(currentType)) {
-            val message = TextRes.formatString(R.string.erase_effect_retry, controller.getEffectName(currentType))
-            MessageBus.showToast(message, 2000, PhotoEraserActivity::class.java)
+            val message = StringResolver2.formatString(R.string.erase_effect_retry, controller.getEffectName(currentType))
+            MessageBus.INSTANCE.postToastText(message, 2000, PhotoEraserActivity::class.java)
         }
 
         var success: Boolean

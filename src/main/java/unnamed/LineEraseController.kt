@@ -108,7 +108,7 @@ class LineEraseController(
         // 处于涂抹状态且需要提示时弹出引导提示，本次确认不执行
         if (lineErase.isSmearing() && TipPreferences.consumeSmearTip(getType())) {
             // While consumeSmearTip returns true, only the tip shows and confirm is skipped.
-            MessageBus.postToastRes(
+            MessageBus.INSTANCE.postToastRes(
                 R.string.line_erase_smear_tip,
                 2000,
                 PhotoEraserActivity::class.java
