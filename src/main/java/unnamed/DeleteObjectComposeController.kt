@@ -433,9 +433,9 @@ class DeleteObjectComposeController(
         syncUiState()
     }
 
-    override fun onViewDestroyed(view: View) {
+    override fun onViewDestroyed() {
         uiController?.destroyCurrent()
-        super.onViewDestroyed(view)
+        super.onViewDestroyed()
     }
 
     override fun onViewPaused(view: View) {

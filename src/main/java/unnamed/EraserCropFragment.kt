@@ -247,8 +247,8 @@ class EraserCropFragment(
 
     }
 
-    override fun onLayoutChanged(width: Int, height: Int, rect: Rect) {
-        super.onLayoutChanged(width, height, rect)
+    override fun onMeasure(width: Int, height: Int, rect: Rect) {
+        super.onMeasure(width, height, rect)
         mCropControl?.setViewSize(width, height)
     }
 

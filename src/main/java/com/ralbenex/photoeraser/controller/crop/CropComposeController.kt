@@ -233,8 +233,8 @@ class CropComposeController(
         return super.onTouchEvent(event)
     }
 
-    override fun onLayout(width: Int, height: Int, rect: Rect) {
-        super.onLayout(width, height, rect)
+    override fun onMeasure(width: Int, height: Int, rect: Rect) {
+        super.onMeasure(width, height, rect)
         // This keeps the crop view's size matched to each layout pass.
         cropView?.setViewSize(width, height)
     }

@@ -98,8 +98,8 @@ class PatchController(
     }
 
 
-    override fun onLayout(i: Int, i1: Int, rect: Rect) {
-        super.onLayout(i, i1, rect)
+    override fun onMeasure(i: Int, i1: Int, rect: Rect) {
+        super.onMeasure(i, i1, rect)
         // Keeps the editor's image bounds matching the layout rect, which onHostAttached also
         // uses as the touch rect.
         getPhotoEditor()?.imageBounds?.set(rect)
