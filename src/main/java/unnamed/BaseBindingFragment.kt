@@ -4,6 +4,7 @@ import android.view.View
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.render.view.ProxyView
+import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.tutorial.TutorialDetailFragment
@@ -112,11 +113,27 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         proxy.invalidate()
     }
 
+    /** True while the tool's edit uses a VIP feature (the clone tool sets it before confirming). */
+    private var needVip = false
+
+    fun setNeedVip(needVip: Boolean) {
+        this.needVip = needVip
+    }
+
     /**
      * The tool's confirm step: the page's canvas takes the view back from this tool, which
      * detaches it. Tools that render their edit into the image first call this once that is done.
+     * A VIP edit of a locked tool type first offers the unlock, and the tool stays open while the
+     * type stays locked.
      */
     open fun submit() {
+        if (needVip && UnlockHelper.checkUnlockByTypeNoActivity(getType())) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+                if (UnlockHelper.checkUnlockSuspend(getType())) return@launch
+                rootBinding.proxyView.proxy = proxy
+            }
+            return
+        }
         rootBinding.proxyView.proxy = proxy
     }
 
