@@ -36,7 +36,7 @@ class BlurController(
     override fun getTitle() = "模糊"
 
     @Composable
-    override fun ControllerContent2(i: Int) {
+    override fun ControllerContent(i: Int) {
         val ns = rememberBlurState()
         Blur(
             modifier = Modifier.consumeOtherPointers(),
@@ -46,7 +46,7 @@ class BlurController(
     }
 
     override fun createController(): BlurBrushLayer {
-        return connection.assignSecond(BlurBrushLayer(getDrawProxyView(), lifecycleOwner))
+        return connection.b(BlurBrushLayer(getDrawProxyView(), lifecycleOwner))
     }
 
     override fun getController(): BlurBrushLayer? {
@@ -106,7 +106,7 @@ class BlurController(
     private fun rememberBlurState(): SliderState3 {
         // remember keeps this from assigning a new state on every recomposition.
         return remember {
-            connection.assignFirst(SliderState3())
+            connection.a(SliderState3())
         }
     }
 }

@@ -122,7 +122,7 @@ class MosaicComposeController(
 
     override fun createProxy(): MosaicTouchDrawProxy {
         val newProxy = MosaicTouchDrawProxy(getDrawProxyView(), lifecycleOwner)
-        return holder.assignSecond(newProxy)
+        return holder.b(newProxy)
     }
 
     @Composable
@@ -146,7 +146,7 @@ class MosaicComposeController(
                 }
             }
 
-            holder.assignFirst(
+            holder.a(
                 MosaicState(
                     context = context,
                     defaultStrokeRadius = defaultStrokeRadius,
