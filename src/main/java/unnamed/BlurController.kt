@@ -78,15 +78,16 @@ class BlurController(
                     ?: return@loadAndSaveHdAsync null
                 val s = CacheBitmapResolver.getCacheKey(xc)
                     ?: return@loadAndSaveHdAsync null
-                // With no cache yet, the blurred image is shown and recorded under one key.
-                if (!ImageCacheManager.hasCache(getDrawProxyView())) {
+                // When the full image is no larger than the one shown, the blurred image is shown and
+                // recorded under one key.
+                if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                     getDrawProxyView().setDrawable(xc)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(s)
                 }
-                // 已有缓存时，基于上一张图重新生成预览并缓存
-                val prev = scope.awaitImage()
+                // 原图更大时，对原图同样执行模糊并缓存
+                val prev = scope.loadHdImage()
                     ?: return@loadAndSaveHdAsync null
-                // With a cache, the blur is also applied to the previous image. That result is
+                // Otherwise the blur is also applied to the full image. That result is
                 // stored as a preview, and the bean carries both keys. Any null step ends the
                 // block with null.
                 val xc2 = c.applyBlur(prev)

@@ -101,13 +101,13 @@ class DeleteObjectComposeController(
                     val previewKey = CacheBitmapResolver.getCacheKey(preview) ?: return@loadAndSaveHdAsync null
                     // Without HD support the bean holds only the preview key and the HD steps are
                     // skipped.
-                    if (!ImageCacheManager.supportsHd(getDrawProxyView())) {
+                    if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                         val previewBean = DrawRenderStack.CacheBean(previewKey)
                         // 设置可绘制对象
                         getDrawProxyView().setDrawable(preview)
                         return@loadAndSaveHdAsync previewBean
                     }
-                    val followImage = awaitHdImage() ?: return@loadAndSaveHdAsync null
+                    val followImage = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                     // 对高清图再次渲染
                     val output = deleteCtrl.renderLayerAsync(followImage) ?: return@loadAndSaveHdAsync null
                     val cacheKey = CacheBitmapResolver.getCacheKey(output) ?: return@loadAndSaveHdAsync null

@@ -170,7 +170,7 @@ class EraserCropFragment(
                 )
                 ImageCacheManager.getInstance()
                     .loadAndSaveHdAsync(getDrawProxyView()) { hdSource ->
-                        if (ImageCacheManager.isHdRequired(getDrawProxyView())) {
+                        if (ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                             LogUtils2.log("test_", "submit", "needProcessHd");
                             // With no HD image, the callback returns null and no render-stack
                             // entry is produced for this crop.

@@ -358,13 +358,14 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
                 val oldKey = ImageKeys.getCacheKey(currentResultImage) ?: ""
 
-                // Without a cached stack, only the old key is recorded and no re-render happens.
-                val record = if (!ImageCacheManager.hasCachedStack(getDrawProxyView())) {
+                // When the full image is no larger than the one shown, only the old key is recorded and no
+                // re-render happens.
+                val record = if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                     EmptyCacheKey(oldKey)
                 } else {
                     // Returning null from the block drops the record. The UI refresh and
                     // super.submit below still run.
-                    val drawable = loadImage() ?: return@loadAndSaveHdAsync null
+                    val drawable = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                     val source = decodeDrawableForResult(drawable) ?: return@loadAndSaveHdAsync null
                     val result = renderFilterAsync(source, currentFilterItem)
                         ?: return@loadAndSaveHdAsync null

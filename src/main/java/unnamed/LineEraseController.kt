@@ -126,7 +126,7 @@ class LineEraseController(
                 val result = lineErase.applyTo(drawable.copy()) ?: return@loadAndSaveHdAsync null
                 val name = CacheBitmapResolver.getCacheKey(result) ?: return@loadAndSaveHdAsync null
                 // 非高清模式：直接使用预览图的擦除结果
-                if (!ImageCacheManager.isHdMode(getDrawProxyView())) {
+                if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                     getDrawProxyView().setDrawable(result)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(name)
                 }

@@ -57,7 +57,7 @@ class MosaicComposeController(
         MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
 
-            ImageCacheManager.obtain().loadAndSaveHdAsync(getDrawProxyView()) {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                 // Any null below ends the lambda before setDrawable is reached, so the shown image
                 // stays as it was.
                 val newDrawable = AbstractMaskView.resolveMask(proxy, src.copy()) ?: return@loadAndSaveHdAsync null
@@ -70,11 +70,11 @@ class MosaicComposeController(
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(key)
                 }
 
-                val loadHd = loadFallbackHd() ?: return@loadAndSaveHdAsync null
+                val loadHd = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                 val prevNewDrawable = AbstractMaskView.resolveMask(proxy, loadHd) ?: return@loadAndSaveHdAsync null
                 val prevKey = CacheBitmapResolver.getCacheKey(prevNewDrawable) ?: return@loadAndSaveHdAsync null
 
-                ImageCacheManager.obtain().putPreview(prevKey, prevNewDrawable)
+                ImageCacheManager.getInstance().putPreview(prevKey, prevNewDrawable)
                 getDrawProxyView().setDrawable(newDrawable)
                 DrawRenderStack.CacheBean(prevKey, key)
 

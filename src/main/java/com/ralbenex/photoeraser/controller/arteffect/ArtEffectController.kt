@@ -107,19 +107,19 @@ class ArtEffectController(
         }?.let { layer ->
             MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                ImageCacheManager.getInstance().pushRender(getDrawProxyView()) {
+                ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                     // A missing source or preview key makes the block yield null instead of an
                     // entry.
-                    val source = layer.loadSource() ?: return@pushRender null
-                    val previewKey = CacheBitmapResolver.getCacheKey(source) ?: return@pushRender null
-                    val hdKey = if (ImageCacheManager.needCacheHd(getDrawProxyView())) {//查看是否需要缓存HDKey
+                    val source = layer.loadSource() ?: return@loadAndSaveHdAsync null
+                    val previewKey = CacheBitmapResolver.getCacheKey(source) ?: return@loadAndSaveHdAsync null
+                    val hdKey = if (ImageCacheManager.isLargerThanImage(getDrawProxyView())) {//查看是否需要缓存HDKey
                         // A failed HD render is swallowed, so the entry falls back to the preview
                         // key alone.
                         try {
-                            val effectImage = layer.renderEffect(loadImage())
+                            val effectImage = layer.renderEffect(it.loadHdImage())
                             val key = if (effectImage != null) CacheBitmapResolver.getCacheKey(effectImage) else null
                             if (effectImage != null && key != null) {
-                                ImageCacheManager.getInstance().put(key, effectImage)
+                                ImageCacheManager.getInstance().putPreview(key, effectImage)
                             }
                             key
                         } catch (e: Throwable) {
@@ -132,15 +132,15 @@ class ArtEffectController(
                         getDrawProxyView().setDrawable(source)
                     }
                     // The empty string is used only for this lookup when there is no HD key.
-                    LogUtils2.debug("hdKey:$hdKey previewKey:${previewKey}", ImageCacheManager.getInstance().cache().get(previewKey), ImageCacheManager.getInstance().cache().get(hdKey ?: ""))
+                    LogUtils2.debug("hdKey:$hdKey previewKey:${previewKey}", ImageCacheManager.getInstance().getDiskCache().get(previewKey), ImageCacheManager.getInstance().getDiskCache().get(hdKey ?: ""))
                     if (!hdKey.isNullOrEmpty()) {
-                        DrawRenderStack.RenderEntry(hdKey, previewKey)
+                        DrawRenderStack.CacheBean(hdKey, previewKey)
                     } else {
-                        DrawRenderStack.RenderEntry(previewKey)
+                        DrawRenderStack.CacheBean(previewKey)
                     }
                 }
                 // The view is invalidated and the base confirm runs on the main thread, after
-                // pushRender returns. hideLoad pairs with the showLoad above.
+                // loadAndSaveHdAsync returns. hideLoad pairs with the showLoad above.
                 withContext(Dispatchers.Main) {
                     invalidate()
                     super.submit()

@@ -148,7 +148,7 @@ class PatchController(
 
 
         // Without HD work the preview bitmap is used directly and the current item is cleared.
-        if (!ImageCacheManager.isHdRequired(getDrawProxyView())) {
+        if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
             session.setCurrentItem(null)
             getDrawProxyView().setDrawable(session.getBitmap())
             return DrawRenderStack.CacheBean(key)

@@ -107,12 +107,12 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
 
                     // Without a cache for the host view, only the current image is rendered and
                     // the bean carries a single key.
-                    if (!ImageCacheManager.hasCacheFor(getDrawProxyView())) {
+                    if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                         getDrawProxyView().setDrawable(first)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(key)
                     }
 
-                    val hd = loadHdImage() ?: return@loadAndSaveHdAsync null
+                    val hd = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                     val hdRendered = session.renderLayer(hd) ?: return@loadAndSaveHdAsync null
                     val hdKey = CacheBitmapResolver.getCacheKey(hdRendered) ?: return@loadAndSaveHdAsync null
                     ImageCacheManager.getInstance().putPreview(hdKey, hdRendered)

@@ -171,7 +171,7 @@ class ReplacementController(
                 }
 
                 // 3) 有高清图：生成高清结果并更新缓存
-                val hd = loadHdDrawable() ?: return@loadAndSaveHdAsync null
+                val hd = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                 // The same edits are replayed on the HD drawable, and that result is cached under
                 // its own key.
                 val hdDry = replacementView.buildPreviewBitmap(hd) ?: return@loadAndSaveHdAsync null
