@@ -95,7 +95,7 @@ class RestoreController(
             ImageCacheManager.getInstance().loadAndSaveHdAsync(
                 getDrawProxyView()
             ) {
-                restore(session, bitmap, this)
+                restore(session, bitmap, it)
             }
             super.submit()
         }.invokeOnCompletion {
