@@ -126,7 +126,7 @@ class StickersController(
                         .loadAndSaveHdAsync(
                             getDrawProxyView(),
                             { scope ->
-                                val hasCache = ImageCacheManager.hasCache(getDrawProxyView())
+                                val hasCache = ImageCacheManager.isLargerThanImage(getDrawProxyView())
                                 // With a cache the stickers are drawn on a copy of the drawable.
                                 // Without one, the drawable is first scaled to measureSticker's
                                 // size for maxSize and 0.7f.

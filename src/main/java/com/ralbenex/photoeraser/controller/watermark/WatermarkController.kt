@@ -46,7 +46,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
     override fun onHostAttached(session: BaseSession?) {
         // Keeps a copy, not a reference, of the view matrix so onDestroyView can restore it if the
         // tool is left without saving.
-        savedMatrix = Matrix(getEditor().drawMatrix)
+        savedMatrix = Matrix(getDrawProxyView().getDrawMatrix())
         super.onHostAttached(session)
     }
 
@@ -61,7 +61,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
     override fun submit() {
         savedMatrix = null
         val touchDraw = getTouchDrawOrNull()
-        val drawable = getEditor().currentDrawable
+        val drawable = getDrawProxyView().getCurrentDrawable()
 
         // With no session, no drawable or no watermarks, this saves as a plain exit with no
         // rendering.
@@ -81,8 +81,8 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
         // super.submit runs inside the coroutine, only after loadAndSaveHdAsync returns. The
         // loading indicator is hidden on completion, including failure or cancellation.
         lifecycleOwner.lifecycleScope.launch {
-            ImageCacheManager.getInstance().loadAndSaveHdAsync(getEditor()) { session ->
-                val copied = ImageCacheManager.usesCopy(getEditor())
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { session ->
+                val copied = ImageCacheManager.isLargerThanImage(getDrawProxyView())
                 // In the copy path, the preview is rendered on a full copy and the HD snapshot is
                 // rendered as well. The result carries both keys (HD first, then preview).
                 val wrapper = if (copied) {
@@ -104,16 +104,16 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
 
                 val previewKey = CacheBitmapResolver.getCacheKey(wrapper) ?: return@loadAndSaveHdAsync null
                 if (!copied) {
-                    getEditor().setDrawable(wrapper)
+                    getDrawProxyView().setDrawable(wrapper)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(previewKey)
                 }
 
-                val hdSnapshot = session.renderHd() ?: return@loadAndSaveHdAsync null
+                val hdSnapshot = session.loadHdImage() ?: return@loadAndSaveHdAsync null
                 val hdResult = touchDraw.renderToBitmap(hdSnapshot) ?: return@loadAndSaveHdAsync null
                 val hdKey = CacheBitmapResolver.getCacheKey(hdResult) ?: return@loadAndSaveHdAsync null
                 ImageCacheManager.getInstance().putPreview(hdKey, hdResult)
 
-                getEditor().setDrawable(wrapper)
+                getDrawProxyView().setDrawable(wrapper)
                 DrawRenderStack.CacheBean(hdKey, previewKey)
             }
             super.submit()
@@ -141,7 +141,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
 
     override fun onShow() {
         super.onShow()
-        getEditor().updateDrawSize()
+        getDrawProxyView().updateDrawSize()
         getOrCreateTouchDraw().refresh(true, animate = false)
         setDrawing(true)
     }
@@ -151,8 +151,8 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
         // Dropping the session makes the next getOrCreateTouchDraw build a fresh one.
         touchDraw = null
         savedMatrix?.let {
-            getEditor().drawMatrix.set(it)
-            getEditor().getRenderer().getStack().refreshStack()
+            getDrawProxyView().getDrawMatrix().set(it)
+            getDrawProxyView().getRenderer().getStack().refreshStack()
         }
         savedMatrix = null
     }
@@ -188,7 +188,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
     override fun getTouchDrawOrNull(): WatermarkTouchDraw? = super.getTouchDrawOrNull() as? WatermarkTouchDraw
 
     private fun getOrCreateTouchDraw(): WatermarkTouchDraw {
-        return touchDraw ?: WatermarkTouchDraw(getEditor(), context).also {
+        return touchDraw ?: WatermarkTouchDraw(getDrawProxyView(), context).also {
             touchDraw = it
         }
     }
