@@ -153,5 +153,7 @@ class FunctionItemMapper : FunctionMenuSource<Int> {
         return items.firstOrNull { item -> item.value == functionId }
     }
 
+    // getItems() is the menu order (FunctionMenuSource); this list's getter takes another JVM name.
+    @get:JvmName("getNamedItems")
     val  items: List<NamedValue> = listOf()
 }
