@@ -36,7 +36,7 @@ class BlurController(
     override fun getTitle() = "模糊"
 
     @Composable
-    override fun ControllerContent2(i: Int) {
+    override fun ControllerContent(i: Int) {
         val ns = rememberBlurState()
         Blur(
             modifier = Modifier.consumeOtherPointers(),
@@ -46,7 +46,7 @@ class BlurController(
     }
 
     override fun createController(): BlurBrushLayer {
-        return connection.assignSecond(BlurBrushLayer(getDrawProxyView(), lifecycleOwner))
+        return connection.b(BlurBrushLayer(getDrawProxyView(), lifecycleOwner))
     }
 
     override fun getController(): BlurBrushLayer? {
@@ -59,34 +59,35 @@ class BlurController(
         controller.bindState(stateHost)
     }
 
-    override fun onActivated() {
+    override fun submit() {
         val c = getController()
         val d = getDrawProxyView().getCurrentDrawable()
         // With no layer, no edits or no drawable, activation goes ahead at once, with no loading
         // step.
         if (c == null || !c.hasEdits() || d == null) {
-            super.onActivated()
+            super.submit()
             return
         }
 
-        // This is paired with stopLoad in invokeOnCompletion, which runs whether the job
+        // This is paired with hideLoad in invokeOnCompletion, which runs whether the job
         // completes, fails or is cancelled.
-        MessageBus.startLoad()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { scope ->
                 val xc = c.applyBlur(d.copy())
                     ?: return@loadAndSaveHdAsync null
                 val s = CacheBitmapResolver.getCacheKey(xc)
                     ?: return@loadAndSaveHdAsync null
-                // With no cache yet, the blurred image is shown and recorded under one key.
-                if (!ImageCacheManager.hasCache(getDrawProxyView())) {
+                // When the full image is no larger than the one shown, the blurred image is shown and
+                // recorded under one key.
+                if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                     getDrawProxyView().setDrawable(xc)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(s)
                 }
-                // 已有缓存时，基于上一张图重新生成预览并缓存
-                val prev = scope.awaitImage()
+                // 原图更大时，对原图同样执行模糊并缓存
+                val prev = scope.loadHdImage()
                     ?: return@loadAndSaveHdAsync null
-                // With a cache, the blur is also applied to the previous image. That result is
+                // Otherwise the blur is also applied to the full image. That result is
                 // stored as a preview, and the bean carries both keys. Any null step ends the
                 // block with null.
                 val xc2 = c.applyBlur(prev)
@@ -98,15 +99,15 @@ class BlurController(
                 DrawRenderStack.CacheBean(s2, s)
             }
             // Activation runs only after the load block has finished, inside the coroutine.
-            super.onActivated()
-        }.invokeOnCompletion { MessageBus.stopLoad() }
+            super.submit()
+        }.invokeOnCompletion { MessageBus.INSTANCE.hideLoad() }
     }
 
     @Composable
     private fun rememberBlurState(): SliderState3 {
         // remember keeps this from assigning a new state on every recomposition.
         return remember {
-            connection.assignFirst(SliderState3())
+            connection.a(SliderState3())
         }
     }
 }

@@ -68,7 +68,7 @@ class DeleteObjectComposeController(
     /**
      * 处理确认操作
      */
-    override fun confirm() {
+    override fun submit() {
         // The order matters. The smear tip blocks confirmation first. Then a session with no
         // history confirms directly. Only otherwise is the result rendered and cached
         // asynchronously.
@@ -78,7 +78,7 @@ class DeleteObjectComposeController(
         if (deleteCtrl != null && image != null) {
             if (deleteCtrl.hasAnyStrokes() && TipPreferences.needShowTip()) {
                 // 显示Toast提示信息
-                MessageBus.postToastRes(
+                MessageBus.INSTANCE.postToastRes(
                     R.string.erase_effect_smear_tip,
                     2000,
                     PhotoEraserActivity::class.java
@@ -87,12 +87,12 @@ class DeleteObjectComposeController(
             }
 
             if (!deleteCtrl.hasHistory()) {
-                super.confirm()
+                super.submit()
                 return
             }
 
-            MessageBus.showLoading()
-            // super.confirm runs only after loadAndSaveHdAsync returns. The completion handler
+            MessageBus.INSTANCE.showLoad(null, true)
+            // super.submit runs only after loadAndSaveHdAsync returns. The completion handler
             // hides the loading shown above whether the job finished, failed or was cancelled.
             lifecycleOwner.lifecycleScope.launch {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
@@ -101,13 +101,13 @@ class DeleteObjectComposeController(
                     val previewKey = CacheBitmapResolver.getCacheKey(preview) ?: return@loadAndSaveHdAsync null
                     // Without HD support the bean holds only the preview key and the HD steps are
                     // skipped.
-                    if (!ImageCacheManager.supportsHd(getDrawProxyView())) {
+                    if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                         val previewBean = DrawRenderStack.CacheBean(previewKey)
                         // 设置可绘制对象
                         getDrawProxyView().setDrawable(preview)
                         return@loadAndSaveHdAsync previewBean
                     }
-                    val followImage = awaitHdImage() ?: return@loadAndSaveHdAsync null
+                    val followImage = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                     // 对高清图再次渲染
                     val output = deleteCtrl.renderLayerAsync(followImage) ?: return@loadAndSaveHdAsync null
                     val cacheKey = CacheBitmapResolver.getCacheKey(output) ?: return@loadAndSaveHdAsync null
@@ -124,15 +124,15 @@ class DeleteObjectComposeController(
                     return@loadAndSaveHdAsync cacheBean
                 }
                 // 调用父类的确认方法
-                super.confirm()
+                super.submit()
             }.invokeOnCompletion { onEraseJobFinished(it) }
-            // This prevents super.confirm from also running synchronously while the async job is
+            // This prevents super.submit from also running synchronously while the async job is
             // pending.
             return
         }
 
-        // With no erase session or no current drawable, the plain confirm runs.
-        super.confirm()
+        // With no erase session or no current drawable, the plain submit runs.
+        super.submit()
     }
 
     /**
@@ -433,9 +433,9 @@ class DeleteObjectComposeController(
         syncUiState()
     }
 
-    override fun onViewDestroyed(view: View) {
+    override fun onViewDestroyed() {
         uiController?.destroyCurrent()
-        super.onViewDestroyed(view)
+        super.onViewDestroyed()
     }
 
     override fun onViewPaused(view: View) {
@@ -453,8 +453,8 @@ class DeleteObjectComposeController(
         syncUiState()
     }
 
-    override fun onPanelHidden() {
-        super.onPanelHidden()
+    override fun onHide() {
+        super.onHide()
         uiController?.secondMode?.setPending(false)
     }
 
@@ -482,7 +482,7 @@ class DeleteObjectComposeController(
     private fun getOrCreateUiController(): ModeSwitcher {
         uiController?.let { return it }
         val created = ModeSwitcher(
-            context = getContext(),
+            context = getHostContext(),
             isAiEnabled = isFeatureEnabled(),
             isAiEffectTwoEnabled = EffectSettings.isOpenAiEffectTwo
         )
@@ -492,7 +492,7 @@ class DeleteObjectComposeController(
     }
 
     fun showToast(@StringRes res: Int) {
-        MessageBus.postToastRes(
+        MessageBus.INSTANCE.postToastRes(
             res,
             2000,
             PhotoEraserActivity::class.java
@@ -555,7 +555,7 @@ class DeleteObjectComposeController(
 
         private fun onEraseJobFinished(ex: Throwable?) {
             // Loading is hidden regardless of the exception.
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

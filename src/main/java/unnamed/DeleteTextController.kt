@@ -219,15 +219,15 @@ class DeleteTextController(
         )
     }
 
-    override fun onConfirmErase() {
+    override fun submit() {
         val shape = getOverlay()
-        val drawable = getDrawProxyView().drawable
+        val drawable = getDrawProxyView().getCurrentDrawable()
         if (shape != null && drawable != null) {
 
             // While shapes are selected, the smear hint toast replaces the erase and nothing is
             // cropped. This happens only when TipPreferences lets the tip be consumed.
             if (shape.hasSelection() && TipPreferences.consumeMultipleChoiceTip()) {
-                MessageBus.postToastRes(
+                MessageBus.INSTANCE.postToastRes(
                     R.string.erase_effect_smear_tip,
                     2000,
                     PhotoEraserActivity::class.java
@@ -238,11 +238,11 @@ class DeleteTextController(
             // Without pending edits there is nothing to crop, so the base erase runs directly and
             // no loader is shown.
             if (!shape.hasPendingEdits()) {
-                return super.onConfirmErase()
+                return super.submit()
             }
             // This load indicator is dismissed in invokeOnCompletion. That runs whether the
             // coroutine finishes, fails or is cancelled.
-            MessageBus.startLoad()
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(
                     getDrawProxyView(),
@@ -256,7 +256,7 @@ class DeleteTextController(
                     // Without an HD source only the preview layer is cropped
                     val needsHdLoad = ImageCacheManager.needsHdLoad(getDrawProxyView())
                     if (!needsHdLoad) {
-                        getDrawProxyView().drawable = cropLayer
+                        getDrawProxyView().setDrawable(cropLayer)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(drawKey)
                     }
 
@@ -266,18 +266,18 @@ class DeleteTextController(
                     // The HD layer is stored under its key before the preview swap, and the bean
                     // carries both keys. The non-HD path above carries only the preview key.
                     ImageCacheManager.getInstance().putPreview(hdKey, hdLayer)
-                    getDrawProxyView().drawable = cropLayer
+                    getDrawProxyView().setDrawable(cropLayer)
 
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(hdKey, drawKey)
 
                 }
                 // The base erase runs only after the crop and caching step inside this coroutine.
-                super.onConfirmErase()
+                super.submit()
             }.invokeOnCompletion {
                 MessageBus.cancelLoad()
             }
         } else {
-            super.onConfirmErase()
+            super.submit()
         }
     }
 

@@ -53,7 +53,7 @@ class EraserCropFragment(
     private val adapter: CropAdapter by adapterLazy;
 
     override fun initViews() {
-        getCropBinding()?.run {
+        viewBinding?.run {
             recyclerView.adapter = this@EraserCropFragment.adapter;
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             scaleView.setOnScaleChangeListener(this@EraserCropFragment)
@@ -66,7 +66,7 @@ class EraserCropFragment(
      */
     override fun isBusy(): Boolean {
         return (super.isBusy()
-                || getCropBinding()?.scaleView?.isPressed == true
+                || viewBinding?.scaleView?.isPressed == true
                 || isTouchDown)
     }
 
@@ -74,26 +74,26 @@ class EraserCropFragment(
         return false
     }
 
-    override fun onShown() {
+    override fun onShow() {
         val pc = adapter
 
-        val xc = getDrawProxyView().requireCurrentDrawable()
+        val xc = getDrawProxyView().getCurrentDrawable()
         // The flip state is true only for a landscape drawable; a missing drawable counts as not
         // landscape.
         pc.updateFlipState(xc?.run {
             width > height
         } ?: false)
 
-        getCropBinding()?.apply {
+        viewBinding?.apply {
             recyclerView.scrollToPosition(0)
         }
 
         // Stays null when there is no current drawable. Every use below is null-safe for that
         // case.
-        mCropControl = getDrawProxyView().requireCurrentDrawable()?.let {
+        mCropControl = getDrawProxyView().getCurrentDrawable()?.let {
             CropView(lifecycleOwner, context, it, this)
         }
-        getCropBinding()?.apply {
+        viewBinding?.apply {
             scaleView.setProgress(0f, false)
         }
 
@@ -101,7 +101,7 @@ class EraserCropFragment(
         mCropControl?.setViewSize(getWidth(), getHeight())
     }
 
-    override fun onHidden() {
+    override fun onHide() {
         // Clears the touch flag so a gesture cut off by hiding cannot leave the panel busy.
         isTouchDown = false
         mCropControl?.recycle();
@@ -110,11 +110,11 @@ class EraserCropFragment(
     }
 
     override fun postDelayed(runnable: Runnable, delay: Long): Boolean {
-        return fragmentBinding.proxyView.postDelayed(runnable, delay)
+        return rootBinding.proxyView.postDelayed(runnable, delay)
     }
 
     override fun removeCallbacks(runnable: Runnable): Boolean {
-        return fragmentBinding.proxyView.removeCallbacks(runnable)
+        return rootBinding.proxyView.removeCallbacks(runnable)
     }
 
     override fun onDismiss() {
@@ -150,7 +150,7 @@ class EraserCropFragment(
     override fun submit() {
         LogUtils2.log("test_", "submit");
         val control = mCropControl
-        val drawable = getDrawProxyView().requireCurrentDrawable();
+        val drawable = getDrawProxyView().getCurrentDrawable();
         LogUtils2.log("test_", "submit", control, drawable);
         if (control != null && drawable != null) {
             // A false result means the crop changes nothing, so the panel closes without any image
@@ -170,7 +170,7 @@ class EraserCropFragment(
                 )
                 ImageCacheManager.getInstance()
                     .loadAndSaveHdAsync(getDrawProxyView()) { hdSource ->
-                        if (ImageCacheManager.isHdRequired(getDrawProxyView())) {
+                        if (ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                             LogUtils2.log("test_", "submit", "needProcessHd");
                             // With no HD image, the callback returns null and no render-stack
                             // entry is produced for this crop.
@@ -239,7 +239,7 @@ class EraserCropFragment(
     }
 
     override fun bindClicks() {
-        getCropBinding()?.overlayView?.setOnClickListener(::noOpClick)
+        viewBinding?.overlayView?.setOnClickListener(::noOpClick)
     }
 
     // Consumes clicks on the overlay without acting on them
@@ -247,8 +247,8 @@ class EraserCropFragment(
 
     }
 
-    override fun onLayoutChanged(width: Int, height: Int, rect: Rect) {
-        super.onLayoutChanged(width, height, rect)
+    override fun onMeasure(width: Int, height: Int, rect: Rect) {
+        super.onMeasure(width, height, rect)
         mCropControl?.setViewSize(width, height)
     }
 
@@ -269,17 +269,17 @@ class EraserCropFragment(
             if (this is CropAction) {
                 when (actionType) {
                     0 -> {
-                        // Action 0 resets the panel like onShown, but it resizes the existing
+                        // Action 0 resets the panel like onShow, but it resizes the existing
                         // control instead of creating a new one.
-                        this@EraserCropFragment.adapter.updateFlipState(getDrawProxyView().requireCurrentDrawable()?.run {
+                        this@EraserCropFragment.adapter.updateFlipState(getDrawProxyView().getCurrentDrawable()?.run {
                             width > height
                         } ?: false)
-                        getCropBinding()?.apply {
+                        viewBinding?.apply {
                             recyclerView.scrollToPosition(0)
                         }
                         mCropControl?.resizeView(getWidth(), getHeight())
 
-                        getCropBinding()?.apply {
+                        viewBinding?.apply {
                             scaleView.setProgress(0f, false)
                         }
                     }
@@ -305,7 +305,7 @@ class EraserCropFragment(
 
     override fun adjustBounds(bounds: RectF) {
         super.adjustBounds(bounds)
-        getCropBinding()?.run {
+        viewBinding?.run {
             // Extends the drawable bounds down to the top of the overlay view.
             bounds.bottom += overlayView.top
         }

@@ -11,7 +11,6 @@ import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photoeraser.R
 import com.ralbenex.photoeraser.controller.compose.ComposeController
 import com.ralbenex.photoeraser.controller.lineerase.LineEraseScreen
-import com.ralbenex.photoeraser.controller.lineerase.LineEraseTool
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager
@@ -68,11 +67,11 @@ class LineEraseController(
             val status = lineEraseState.interactionSource()
             val enableConfirm = lineEraseState.canConfirm()
             LineEraseScreen(i, status, enableConfirm) {
-                MessageBus.showLoading()
+                MessageBus.INSTANCE.showLoad(null, true)
                 scope.launch {
                     lineEraseState.applyErase()
                 }.invokeOnCompletion {
-                    MessageBus.hideLoading()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
         }
@@ -98,18 +97,18 @@ class LineEraseController(
      * 保存时先把绘制的线条“冲洗”到底图成图像栈，再交给外层统一的保存流程。
      * 只有绘制了线条才需要冲洗；无绘制直接走原保存逻辑。
      */
-    override fun onConfirm() {
+    override fun submit() {
         val lineErase = getActiveTool()
-        val drawable = getDrawProxyView().currentDrawable
+        val drawable = getDrawProxyView().getCurrentDrawable()
         // Without a tool or a drawable, only the parent flow runs.
         if (lineErase == null || drawable == null) {
-            super.onConfirm()
+            super.submit()
             return
         }
         // 处于涂抹状态且需要提示时弹出引导提示，本次确认不执行
-        if (lineErase.isSmearing() && TipPreferences.consumeSmearTip(type)) {
+        if (lineErase.isSmearing() && TipPreferences.consumeSmearTip(getType())) {
             // While consumeSmearTip returns true, only the tip shows and confirm is skipped.
-            MessageBus.postToastRes(
+            MessageBus.INSTANCE.postToastRes(
                 R.string.line_erase_smear_tip,
                 2000,
                 PhotoEraserActivity::class.java
@@ -118,16 +117,16 @@ class LineEraseController(
         }
         // 无线条 → 复用父类确认流程。
         if (!lineErase.hasContent()) {
-            super.onConfirm()
+            super.submit()
             return
         }
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { hdSource ->
                 val result = lineErase.applyTo(drawable.copy()) ?: return@loadAndSaveHdAsync null
                 val name = CacheBitmapResolver.getCacheKey(result) ?: return@loadAndSaveHdAsync null
                 // 非高清模式：直接使用预览图的擦除结果
-                if (!ImageCacheManager.isHdMode(getDrawProxyView())) {
+                if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                     getDrawProxyView().setDrawable(result)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(name)
                 }
@@ -143,9 +142,9 @@ class LineEraseController(
                 DrawRenderStack.CacheBean(hdPath, name)
             }
             // This runs after loadAndSaveHdAsync returns, even when the block gave null.
-            super.onConfirm()
+            super.submit()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -39,25 +39,25 @@ class MosaicComposeController(
         holder.reset()
     }
 
-    override fun onSubmit() {
+    override fun submit() {
         val TAG = "onSubmit"
         val proxy = getTouchProxy()
-        val src = getDrawProxyView().currentDrawable
+        val src = getDrawProxyView().getCurrentDrawable()
         Logger.e3(TAG, "proxy:$proxy,src:$src")
 
         // With no ready proxy or no source image there is nothing to apply, so submit goes through
         // the base class and the image is left untouched.
         if (proxy == null || !proxy.isReady() || src == null) {
             Logger.e(TAG, "proxy:$proxy,src:$src")
-            super.onSubmit()
+            super.submit()
             return
         }
-        // stopLoad is tied to job completion, so the loading indicator also clears on failure or
+        // hideLoad is tied to job completion, so the loading indicator also clears on failure or
         // cancellation.
-        MessageBus.startLoad()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
 
-            ImageCacheManager.obtain().loadAndSaveHdAsync(getDrawProxyView()) {
+            ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                 // Any null below ends the lambda before setDrawable is reached, so the shown image
                 // stays as it was.
                 val newDrawable = AbstractMaskView.resolveMask(proxy, src.copy()) ?: return@loadAndSaveHdAsync null
@@ -70,20 +70,20 @@ class MosaicComposeController(
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(key)
                 }
 
-                val loadHd = loadFallbackHd() ?: return@loadAndSaveHdAsync null
+                val loadHd = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                 val prevNewDrawable = AbstractMaskView.resolveMask(proxy, loadHd) ?: return@loadAndSaveHdAsync null
                 val prevKey = CacheBitmapResolver.getCacheKey(prevNewDrawable) ?: return@loadAndSaveHdAsync null
 
-                ImageCacheManager.obtain().putPreview(prevKey, prevNewDrawable)
+                ImageCacheManager.getInstance().putPreview(prevKey, prevNewDrawable)
                 getDrawProxyView().setDrawable(newDrawable)
                 DrawRenderStack.CacheBean(prevKey, key)
 
             }
 
-            super.onSubmit()
+            super.submit()
 
         }.invokeOnCompletion {
-            MessageBus.stopLoad()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
@@ -122,7 +122,7 @@ class MosaicComposeController(
 
     override fun createProxy(): MosaicTouchDrawProxy {
         val newProxy = MosaicTouchDrawProxy(getDrawProxyView(), lifecycleOwner)
-        return holder.assignSecond(newProxy)
+        return holder.b(newProxy)
     }
 
     @Composable
@@ -131,7 +131,7 @@ class MosaicComposeController(
         // won't update the range.
         return remember {
 
-            val src = getDrawProxyView().currentDrawable
+            val src = getDrawProxyView().getCurrentDrawable()
             // The range scales with the larger image side. For 4000x3000 this gives 30*4000/2000 =
             // 60 (integer division), then 60/0.8 = 75, so the range is 1.1..75. Sides under 67 px
             // give 0, so the range falls back to 1.1..10. With no image the range is fixed at 1.1.
@@ -146,7 +146,7 @@ class MosaicComposeController(
                 }
             }
 
-            holder.assignFirst(
+            holder.a(
                 MosaicState(
                     context = context,
                     defaultStrokeRadius = defaultStrokeRadius,

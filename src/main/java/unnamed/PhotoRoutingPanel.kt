@@ -22,11 +22,11 @@ internal abstract class PhotoRoutingPanel(
     /** True when there is no current drawable or the aspect ratios differ beyond tolerance. */
     private var aspectMismatch = false
 
-    override fun onPanelShow() {}
-    override fun onPanelDestroy() {}
+    override fun onShow() {}
+    override fun onViewDestroyed() {}
     override fun onPanelResume() {}
-    override fun onPanelHide() {}
-    override fun onPanelCreate() {
+    override fun onHide() {}
+    override fun onViewCreated() {
         restoreRoutingState(restoreTwo = false)
     }
 
@@ -34,7 +34,7 @@ internal abstract class PhotoRoutingPanel(
 
     override fun handlesBackPress() = false
 
-    override fun onPanelPause() {}
+    override fun onPause() {}
 
     override fun layoutRes(): Int = 0
 
@@ -45,7 +45,7 @@ internal abstract class PhotoRoutingPanel(
     }
 
     open fun fitToCanvasRatio(layer: BitmapLayer): ImageWrapper {
-        val canvas = getDrawProxyView().currentDrawable
+        val canvas = getDrawProxyView().getCurrentDrawable()
         if (canvas != null) {
             val imageRatio = canvas.width.toFloat() / canvas.height
             val bmpRatio = layer.width.toFloat() / layer.height
@@ -120,7 +120,7 @@ internal abstract class PhotoRoutingPanel(
      * routing result once it is delivered.
      */
     fun restoreRoutingState(restoreTwo: Boolean) {
-        MessageBus.beginLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         LogUtils2.log(logTag(), restoreTwo)
 
@@ -129,20 +129,20 @@ internal abstract class PhotoRoutingPanel(
             LogUtils2.log(logTag(), extra, this@PhotoRoutingPanel)
             // No snapshot means nothing to route, so the loading begun above is ended here.
             if (extra === null) {
-                MessageBus.endLoading()
+                MessageBus.INSTANCE.hideLoad()
                 return@launch
             }
             extra.putExtra("restoreTwo", restoreTwo)
             // The type is written before navigating and removed only once a result is delivered,
             // so a leftover value means no result arrived.
-            MMKV.defaultMMKV().putInt(ROUTING_KEY, type)
-            LogUtils2.log(logTag(), restoreTwo, type)
+            MMKV.defaultMMKV().putInt(ROUTING_KEY, getType())
+            LogUtils2.log(logTag(), restoreTwo, getType())
 
             extra.navigate(object : ResultCallback2 {
                 // Loading ends as soon as this callback object is built, before navigate runs, not
                 // when a result arrives.
                 init {
-                    MessageBus.endLoading()
+                    MessageBus.INSTANCE.hideLoad()
                 }
 
                 override fun onResultReceived(
@@ -153,9 +153,9 @@ internal abstract class PhotoRoutingPanel(
                     MMKV.defaultMMKV().remove(ROUTING_KEY)
 
                     TimingLogger.startTiming(result)
-                    // Paired with the endLoading in invokeOnCompletion, which runs whether the job
+                    // Paired with the hideLoad in invokeOnCompletion, which runs whether the job
                     // completes, fails or is cancelled.
-                    MessageBus.beginLoading()
+                    MessageBus.INSTANCE.showLoad(null, true)
                     TimingLogger.logStep()
                     lifecycleOwner.lifecycleScope.launch {
                         try {
@@ -172,7 +172,7 @@ internal abstract class PhotoRoutingPanel(
 
                         reloadView()
                     }.invokeOnCompletion {
-                        MessageBus.endLoading()
+                        MessageBus.INSTANCE.hideLoad()
                     }
                 }
             })

@@ -30,13 +30,13 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
         initialize()
     }
 
-    override fun getSession(): PhotoEraserView? {
+    override fun getCurrentSession(): PhotoEraserView? {
         // Yields null if the session is not a PhotoEraserView.
-        return super.getSession() as? PhotoEraserView
+        return super.getCurrentSession() as? PhotoEraserView
     }
 
     override fun createSession(): PhotoEraserView {
-        val session = PhotoEraserView(getDrawProxyView(), getHostOwner().lifecycleScope)
+        val session = PhotoEraserView(getDrawProxyView(), lifecycleOwner.lifecycleScope)
         attachSession(session = session)
         return session
     }
@@ -90,14 +90,14 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
     override fun onPause3() {
     }
 
-    override fun onResume() {
-        val session = getSession()
+    override fun submit() {
+        val session = getCurrentSession()
         val drawable = getDrawProxyView().getCurrentDrawable()
 
         Logger3.log("test_", session?.hasPendingMask())
         if (session?.hasPendingMask() == true && drawable != null) {
-            MessageBus.showLoad()
-            getHostOwner().lifecycleScope.launch {
+            MessageBus.INSTANCE.showLoad(null, true)
+            lifecycleOwner.lifecycleScope.launch {
 
                 // 先渲染当前图；存在缓存时再渲染高清图并写入预览缓存
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
@@ -107,12 +107,12 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
 
                     // Without a cache for the host view, only the current image is rendered and
                     // the bean carries a single key.
-                    if (!ImageCacheManager.hasCacheFor(getDrawProxyView())) {
+                    if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                         getDrawProxyView().setDrawable(first)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(key)
                     }
 
-                    val hd = loadHdImage() ?: return@loadAndSaveHdAsync null
+                    val hd = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                     val hdRendered = session.renderLayer(hd) ?: return@loadAndSaveHdAsync null
                     val hdKey = CacheBitmapResolver.getCacheKey(hdRendered) ?: return@loadAndSaveHdAsync null
                     ImageCacheManager.getInstance().putPreview(hdKey, hdRendered)
@@ -122,25 +122,25 @@ class QuickDeleteComposeController(eraserController: PhotoEraserController, bind
                     getDrawProxyView().setDrawable(first)
                     DrawRenderStack.CacheBean(hdKey, key)
                 }
-                super.onResume()
+                super.submit()
             }.invokeOnCompletion {
                 // Runs on any completion, including failure or cancellation, so the loading
                 // indicator always closes.
-                MessageBus.hideLoad()
+                MessageBus.INSTANCE.hideLoad()
             }
-            // Return here so super.onResume runs once, inside the coroutine after rendering, not
+            // Return here so super.submit runs once, inside the coroutine after rendering, not
             // also below.
             return
         }
 
-        super.onResume()
+        super.submit()
     }
 
     /**
      * Binds only when both exist. It is called from createSession and again once the composable
      * has a model, so whichever happens second does the binding.
      */
-    fun attachSession(effect: EffectEraseController? = model, session: PhotoEraserView? = getSession()) {
+    fun attachSession(effect: EffectEraseController? = model, session: PhotoEraserView? = getCurrentSession()) {
         if (effect != null && session != null) {
             session.bindStack(effect)
         }
