@@ -67,28 +67,29 @@ class FaceBeautyFilter(
         val getter: (FaceBeautyParams) -> Double,
     )
 
-    // Maps the ids accepted by setParam to the matching FaceBeautyParams property.
+    // Maps the ids accepted by setParam to the matching FaceBeautyParams property (jaw, nose and face
+    // slimming, redness, eye brightening, teeth, eye bag, smile and wrinkle under the params' own names).
     private val bindings: IntObjectMap<Binding> = MutableIntObjectMap<Binding>().apply {
-        put(0, Binding(FaceBeautyParams::setSmoothIntensity, FaceBeautyParams::getSmoothIntensity))
-        put(1, Binding(FaceBeautyParams::setSharpenIntensity, FaceBeautyParams::getSharpenIntensity))
-        put(100, Binding(FaceBeautyParams::setBlurIntensity, FaceBeautyParams::getBlurIntensity))
-        put(200, Binding(FaceBeautyParams::setColorIntensity, FaceBeautyParams::getColorIntensity))
-        put(201, Binding(FaceBeautyParams::setJawSlim, FaceBeautyParams::getJawSlim))
-        put(202, Binding(FaceBeautyParams::setNoseSlim, FaceBeautyParams::getNoseSlim))
-        put(203, Binding(FaceBeautyParams::setFaceSlim, FaceBeautyParams::getFaceSlim))
-        put(204, Binding(FaceBeautyParams::setSkinWhiten, FaceBeautyParams::getSkinWhiten))
-        put(205, Binding(FaceBeautyParams::setRedness, FaceBeautyParams::getRedness))
-        put(206, Binding(FaceBeautyParams::setBrightness, FaceBeautyParams::getBrightness))
-        put(207, Binding(FaceBeautyParams::setContrast, FaceBeautyParams::getContrast))
-        put(208, Binding(FaceBeautyParams::setSaturation, FaceBeautyParams::getSaturation))
-        put(300, Binding(FaceBeautyParams::setLipColor, FaceBeautyParams::getLipColor))
-        put(301, Binding(FaceBeautyParams::setBlush, FaceBeautyParams::getBlush))
-        put(302, Binding(FaceBeautyParams::setEyeBrighten, FaceBeautyParams::getEyeBrighten))
-        put(303, Binding(FaceBeautyParams::setTeethWhiten, FaceBeautyParams::getTeethWhiten))
-        put(304, Binding(FaceBeautyParams::setEyeBag, FaceBeautyParams::getEyeBag))
-        put(305, Binding(FaceBeautyParams::setSmile, FaceBeautyParams::getSmile))
-        put(306, Binding(FaceBeautyParams::setWrinkle, FaceBeautyParams::getWrinkle))
-        put(307, Binding(FaceBeautyParams::setDarkCircle, FaceBeautyParams::getDarkCircle))
+        put(0, Binding({ p, v -> p.smoothIntensity = v }, { it.smoothIntensity }))
+        put(1, Binding({ p, v -> p.sharpenIntensity = v }, { it.sharpenIntensity }))
+        put(100, Binding({ p, v -> p.blurIntensity = v }, { it.blurIntensity }))
+        put(200, Binding({ p, v -> p.colorIntensity = v }, { it.colorIntensity }))
+        put(201, Binding({ p, v -> p.lowerJawIntensity = v }, { it.lowerJawIntensity }))
+        put(202, Binding({ p, v -> p.noseIntensity = v }, { it.noseIntensity }))
+        put(203, Binding({ p, v -> p.cheekThinningIntensity = v }, { it.cheekThinningIntensity }))
+        put(204, Binding({ p, v -> p.skinWhiten = v }, { it.skinWhiten }))
+        put(205, Binding({ p, v -> p.redIntensity = v }, { it.redIntensity }))
+        put(206, Binding({ p, v -> p.brightness = v }, { it.brightness }))
+        put(207, Binding({ p, v -> p.contrast = v }, { it.contrast }))
+        put(208, Binding({ p, v -> p.saturation = v }, { it.saturation }))
+        put(300, Binding({ p, v -> p.lipColor = v }, { it.lipColor }))
+        put(301, Binding({ p, v -> p.blush = v }, { it.blush }))
+        put(302, Binding({ p, v -> p.eyeBrightIntensity = v }, { it.eyeBrightIntensity }))
+        put(303, Binding({ p, v -> p.toothIntensity = v }, { it.toothIntensity }))
+        put(304, Binding({ p, v -> p.removePouchIntensity = v }, { it.removePouchIntensity }))
+        put(305, Binding({ p, v -> p.smileIntensity = v }, { it.smileIntensity }))
+        put(306, Binding({ p, v -> p.removeLawPatternIntensity = v }, { it.removeLawPatternIntensity }))
+        put(307, Binding({ p, v -> p.darkCircle = v }, { it.darkCircle }))
     }
 
     override fun init() {
@@ -177,7 +178,6 @@ class FaceBeautyFilter(
                 "transformTexture: inputTexture=$textureId, outputTexture=$outputTexture, " +
                     "paramsVersion=${params.changeCount}, applyParamsVersion=$appliedParamsVersion",
                 "faceNum:${beautyConfig.getFaceCount()}",
-                faceInfo.smoothLevel,
                 params.smoothIntensity,
                 faceInfo.blurIntensity,
                 params.blurIntensity,

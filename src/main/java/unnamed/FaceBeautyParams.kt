@@ -58,6 +58,18 @@ data class FaceBeautyParams(
     // Int.MAX_VALUE bumps.
     var changeCount: Int = 0
 
+    // Levels FaceBeautyFilter binds by id (0, 204, 206-208, 300, 301, 307) that no effect in EFFECTS
+    // carries: they are kept and logged, but not pushed into FaceBeautyState, and isDefault, equals
+    // and copy leave them out.
+    var smoothIntensity: Double = 0.0
+    var skinWhiten: Double = 0.0
+    var brightness: Double = 0.0
+    var contrast: Double = 0.0
+    var saturation: Double = 0.0
+    var lipColor: Double = 0.0
+    var blush: Double = 0.0
+    var darkCircle: Double = 0.0
+
     // Only types registered in EFFECTS_BY_TYPE with a RangedEffectSpec work here. An unknown type,
     // an entry listed with type -1, or the boolean type 1000 is logged and then throws
     // NullPointerException at the !!.
