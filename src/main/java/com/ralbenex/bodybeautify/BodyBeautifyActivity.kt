@@ -1,6 +1,7 @@
 package com.ralbenex.bodybeautify
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.core.content.IntentCompat
@@ -10,7 +11,6 @@ import com.ralbenex.bodybeautify.stack.OperateExtraData
 import com.ralbenex.bodybeautify.stack.OperateParcelableTask
 import com.ralbenex.commont.base.activity.ContainerActivity
 import com.ralbenex.commont.source.ImageSource
-import com.ralbenex.commont.source.MediaSource
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.routing.RemoteRouting
 import com.tencent.mmkv.MMKV
@@ -18,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.AdsLauncher
 import unnamed.AppFeatures
-import unnamed.BeautifyHost
 import unnamed.BeautifyOperateStack
 import unnamed.BeautyParamsController
 import unnamed.BitmapCache
@@ -26,9 +25,10 @@ import unnamed.FURenderInitHelper
 import unnamed.LogHelper
 import unnamed.Logger
 import unnamed.Navigator2
+import unnamed.UnlockInfoProvider
 import unnamed.UnlockSource
 
-class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
+class BodyBeautifyActivity : ContainerActivity(), UnlockInfoProvider {
     var fragment: BodyBeautifyFragment? = null
 
     /**
@@ -40,13 +40,12 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
     private var directLaunch: Boolean = true
 
     override fun needsUnlock(): Boolean = true
-    override val isPrimary: Boolean get() = directLaunch
+    override fun isPrimary(): Boolean = directLaunch
 
-    override val targetClass: Class<*>
-        get() = BodyBeautifyActivity::class.java
+    override fun getTargetClass(): Class<*> = BodyBeautifyActivity::class.java
 
     val extraStorageKey: String
-        get() = restoreKey + "_extra"
+        get() = getRestoreKey() + "_extra"
 
 
     /**
@@ -66,21 +65,21 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
     override fun saveRestoreTarget() {
         try {
             fragment?.let {
-                val task = it.buildOperateTask()
-                BitmapCache.getDefault().putParcelable(restoreKey, task)
-                MMKV.defaultMMKV().putBoolean(restoreKey, true)
+                val task = it.createOperateTask()
+                BitmapCache.getDefault().putParcelable(getRestoreKey(), task)
+                MMKV.defaultMMKV().putBoolean(getRestoreKey(), true)
 
                 //put extra
                 val tmpExtra = it.createOperateExtraData()
                 MMKV.defaultMMKV().encode(extraStorageKey, tmpExtra)
-                val tempTarget = targetClass
-                if (isRestoreEnabled) {
-                    BitmapCache.getDefault().putClass(unexpectedKey, tempTarget)
+                val tempTarget = getTargetClass()
+                if (isRestoring) {
+                    BitmapCache.getDefault().putClass(getUnexpectedKey(), tempTarget)
                 }
 
             }
         } catch (error: Exception) {
-            AppFeatures.logError(error)
+            AppFeatures.reportException(error)
         }
 
     }
@@ -105,15 +104,15 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
             functionOrder
         )
         fragment = newFragment
-        addFragment(newFragment)
+        showFragment(newFragment)
     }
 
-    override fun getBeautyType(): UnlockSource {
+    override fun getUnlockSource(): UnlockSource {
         return UnlockSource.PortraitBeauty
     }
 
 
-    override fun onPreDetectPickImage(savedInstanceState: Bundle?) {
+    override fun onInitUI(bundle: Bundle?) {
         val source = Navigator2.getNavigatorKey(this@BodyBeautifyActivity)
         // With no launch source this is a direct launch, which also makes isPrimary true.
         directLaunch = source == null
@@ -167,9 +166,9 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
         if (shouldRestore) {
             try {
-                val tempTask = BitmapCache.getDefault().getParcelable(restoreKey, OperateParcelableTask.CREATOR)
+                val tempTask = BitmapCache.getDefault().getParcelable(getRestoreKey(), OperateParcelableTask.CREATOR)
                 Logger.debug("ljs", "hahahahahahahaha!!! task $tempTask")
-                val originUri = tempTask?.originUri
+                val originUri = tempTask?.uri
                 // Without an originUri, or if reading the cache throws, restoring is abandoned and
                 // normal image selection runs.
                 if (originUri != null) {
@@ -190,7 +189,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
                     }
 
-                    showFragment(MediaSource.from(originUri), true)
+                    showFragment(ImageSource.wrap(originUri), true)
                     return
                 }
             } catch (e: Exception) {
@@ -199,8 +198,8 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
         }
 
         // Reached only on a fresh start, since a successful restore returns earlier.
-        BeautifyOperateStack.getInstance().getCacheView().clear()
-        val imageParcelableParameter = ImageSource.from(careMeV2)
+        BeautifyOperateStack.getInstance().cache.clear()
+        val imageParcelableParameter = ImageSource.wrapSafely(careMeV2)
         if (imageParcelableParameter != null) {
             Logger.debug("ljs", "sourcesourcesourcesourcesource")
             showFragment(imageParcelableParameter)
@@ -208,10 +207,10 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
         }
 
         // With no image supplied, wait for a picked uri; a null uri finishes the activity.
-        this.registerUriCallback { uri ->
+        this.registerUriCallback { uri: Uri? ->
             if (uri != null) {
                 showFragment(uri)
-                AdsLauncher.showActivityAdsWithDefaults(this@BodyBeautifyActivity)
+                AdsLauncher.showActivityAds(this@BodyBeautifyActivity)
             } else {
                 finish()
             }
@@ -226,6 +225,8 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
         intent?.putExtra(FUNCTION_ORDER_KEY, functionOrder)
     }
 
+    override fun getFunctionName(): String = getPageTitle()
+
     override fun getPageTitle(): String = if (functionOrder == 1) {
         "身材精修"
     } else {
@@ -234,7 +235,7 @@ class BodyBeautifyActivity : ContainerActivity(), BeautifyHost {
 
     override fun onDestroy() {
         super.onDestroy()
-        BeautifyOperateStack.release(true)
+        BeautifyOperateStack.reset(true)
     }
 
     companion object {

@@ -87,14 +87,14 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
      * returns the preview without rendering.
      */
     override suspend fun getFetchResult(size: IntSize): FetchResult? {
-        val preview: Bitmap? = drawRender.currentImage()?.let { HdRenderer.previewBitmap(it) }
+        val preview: Bitmap? = drawRender.getCurrentDrawable()?.let { with(HdRenderer) { it.toBitmap() } }
 
         if (preview != null && size.width <= preview.width && size.height <= preview.height) {
             Logger3.log("test_", "getFetchResult 返回预览结果", preview)
             return fetchResultFromBitmap(preview, resources)
         }
 
-        if (BeautifyOperateStack.getInstance().isEmpty()) {
+        if (BeautifyOperateStack.getInstance().checkEffective()) {
             val uri = srcSource.uri
             Logger3.log("test_", "getFetchResult 返回原图结果", uri)
             if (uri != null) {
@@ -105,7 +105,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             }
             return fetchResultFromBitmap(requireNotNull(preview), resources)
         } else {
-            val bitmap = HdRenderer.renderHd(drawRender, srcSource)
+            val bitmap = HdRenderer.renderBitmap(drawRender, srcSource)
 
             // A high-resolution render no larger than the preview in both dimensions adds no
             // detail, so the preview is returned instead.
@@ -242,7 +242,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // 获取源图大小
             drawRender.extras().put(1, "src_preview_size", Size(bitmap.width, bitmap.height))
 
-            HdRenderer.bindSource(drawRender, srcSource)
+            with(HdRenderer) { drawRender.setSource(srcSource) }
 
             // 设置源图信息到绘制层
             drawRender.setSourceImage(UnrecyclableBitmap(bitmap))
@@ -319,11 +319,11 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 // The last record moves to the redo stack and listeners are notified before the
                 // undo is applied to the render. A failure while moving yields null and ends the
                 // job quietly.
-                val record = if (stack.undoStack().isNotEmpty()) {
+                val record = if (stack.undoStack.isNotEmpty()) {
                     try {
-                        val last = stack.undoStack().removeLast()
-                        stack.redoStack().add(last)
-                        stack.notifyChanged()
+                        val last = stack.undoStack.removeLast()
+                        stack.redoStack.add(last)
+                        stack.refreshState()
                         last
                     } catch (e1: Exception) {
                         null
@@ -354,11 +354,11 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             try {
                 val stack = BeautifyOperateStack.getInstance()
                 // Mirror of undo: the record moves from redo back to undo before it is reapplied.
-                val record = if (stack.redoStack().isNotEmpty()) {
+                val record = if (stack.redoStack.isNotEmpty()) {
                     try {
-                        val last = stack.redoStack().removeLast()
-                        stack.undoStack().add(last)
-                        stack.notifyChanged()
+                        val last = stack.redoStack.removeLast()
+                        stack.undoStack.add(last)
+                        stack.refreshState()
                         last
                     } catch (e1: Exception) {
                         null
@@ -402,7 +402,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // When another screen is waiting for a result, the result is replied instead of
             // exported. An empty stack replies code -8 without rendering, and a failed render
             // replies code 1.
-            if (BeautifyOperateStack.getInstance().isEmpty()) {
+            if (BeautifyOperateStack.getInstance().checkEffective()) {
                 val response = Response2.ofCode(-8)
                 Router.sendResult(navigatorKey, response)
                 exitPage()
@@ -412,7 +412,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             showProgress()
 
             lifecycleScope.launch {
-                val bitmap2 = HdRenderer.renderHd(drawRender, srcSource)
+                val bitmap2 = HdRenderer.renderBitmap(drawRender, srcSource)
                 val response = if (bitmap2 != null) Response2.success(bitmap2) else Response2.ofCode(1)
                 Router.sendResult(navigatorKey, response)
                 exitPage()
@@ -441,7 +441,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // srcSource is only assigned once the decode coroutine starts, so an early save passes
             // a null source.
             val source = if (::srcSource.isInitialized) srcSource else null
-            val bitmap = drawRender.currentImage()?.let { HdRenderer.previewBitmap(it) }
+            val bitmap = drawRender.getCurrentDrawable()?.let { with(HdRenderer) { it.toBitmap() } }
 
             if (bitmap == null) {
                 ToastUtils.show(requireActivity(), "save Error", Toast.LENGTH_SHORT)
@@ -449,7 +449,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             }
 
             // IntSize.Zero stands for an unknown high-resolution size.
-            val hdSize = HdRenderer.loadHdSize(source) ?: IntSize.Zero
+            val hdSize = HdRenderer.measureHdSize(source) ?: IntSize.Zero
 
             val logConfig = Logger3.config()
             val depth = logConfig.stackDepth()
@@ -673,18 +673,18 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         try {
             // Any failure, including a host that is not BodyBeautifyActivity, shows a toast and
             // closes the screen.
-            val key = (requireActivity() as BodyBeautifyActivity).restoreTaskKey()
+            val key = (requireActivity() as BodyBeautifyActivity).getRestoreKey()
             val task = BitmapCache.getDefault().readParcelable(key, OperateParcelableTask.CREATOR)
             val stack = BeautifyOperateStack.getInstance()
-            stack.restore(task)
+            stack.restoreTask(task)
 
             val currentKey = task.currentKey
             // Without a current key the stack is restored but the canvas keeps the freshly decoded
             // source.
             if (currentKey != null) {
-                val bitmap = BeautifyOperateStack.getInstance().bitmapCache().getBitmap(currentKey, null)
+                val bitmap = BeautifyOperateStack.getInstance().cache.getBitmap(currentKey)
                 if (bitmap != null) {
-                    HdRenderer.restoreBitmap(drawRender, bitmap, currentKey)
+                    with(HdRenderer) { drawRender.storeBitmapWithMask(bitmap, currentKey) }
                 }
             }
 
@@ -698,7 +698,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
     fun createOperateTask(): OperateParcelableTask {
         val stack = BeautifyOperateStack.getInstance()
-        return stack.snapshot(drawRender, imageUri)
+        return stack.createTask(drawRender, imageUri)
     }
 
     fun findConfigByType(type: Int): BodyTagController? {
