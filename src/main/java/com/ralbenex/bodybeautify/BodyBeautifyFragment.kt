@@ -240,7 +240,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             }
 
             // 获取源图大小
-            drawRender.extras().put(1, "src_preview_size", Size(bitmap.width, bitmap.height))
+            drawRender.cacheMap.put(1, HdRenderer.KEY_PREVIEW_SIZE, Size(bitmap.width, bitmap.height))
 
             with(HdRenderer) { drawRender.setSource(srcSource) }
 
@@ -732,7 +732,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 withContext(Dispatchers.Main) {
                     drawRender.restoreOriginal()
                 }
-                HdRenderer.setHdResult(drawRender, null)
+                with(HdRenderer) { drawRender.setMaskKey(null) }
                 getBindingOrNull()?.proxyView?.invalidate()
             } catch (e1: Exception) {
                 e1.logException()

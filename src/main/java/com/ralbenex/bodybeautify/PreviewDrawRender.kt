@@ -8,6 +8,7 @@ import android.graphics.RectF
 import unnamed.HdRenderer
 import unnamed.ImageWrapper
 import unnamed.OrgDrawProxyView
+import unnamed.isSameSource
 
 /**
  * Every new bitmap or image drops the cached high-resolution result so it never outlives the
@@ -18,26 +19,26 @@ class PreviewDrawRender( application: Application) : OrgDrawProxyView(applicatio
 
     override fun setBitmap(bitmap: Bitmap?) {
         super.setBitmap(bitmap)
-        HdRenderer.setHdResult(this, null)
+        with(HdRenderer) { setMaskKey(null) }
     }
-    override fun setImage(image: ImageWrapper?) {
-        super.setImage(image)
-        HdRenderer.setHdResult(this, null)
+    override fun setDrawable(drawable: ImageWrapper?) {
+        super.setDrawable(drawable)
+        with(HdRenderer) { setMaskKey(null) }
     }
-    override fun drawImage(canvas: Canvas, image: ImageWrapper?, other: ImageWrapper?) {
+    override fun drawDrawable(canvas: Canvas, image: ImageWrapper?, other: ImageWrapper?) {
         image ?: return
 
         // An image that differs from the other one is drawn fitted and centered in the view, not
         // through the shared draw matrix.
-        if (other != null && !other.isSameAs(image)) {
-            image.drawInRect(canvas, null, computeImageRect(image))
+        if (other != null && !other.isSameSource(image)) {
+            image.drawInRectF(canvas, null, computeImageRect(image), null)
         } else {
-            image.drawWithMatrix(canvas, getDrawMatrix())
+            image.drawWithMatrix(canvas, getDrawMatrix(), null)
         }
     }
 
-    override fun onLayoutChanged(left: Int, top: Int, right: Int, bottom: Int) {
-        super.onLayoutChanged(left, top, right, bottom)
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
         // Clearing the rect makes the next draw recompute the fit for the new size.
         bounds2.setEmpty()
     }
@@ -46,7 +47,7 @@ class PreviewDrawRender( application: Application) : OrgDrawProxyView(applicatio
     private fun computeImageRect(image: ImageWrapper) = bounds2.takeIf {
         it.isEmpty.not()
     } ?: bounds2.also {
-        image.copyBounds(it)
+        it.set(0f, 0f, image.width.toFloat(), image.height.toFloat())
 
         val viewRect = RectF(0.0f, 0.0f, width.toFloat(), height.toFloat())
 
