@@ -144,7 +144,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         return true
     }
 
-    override fun initView(binding: FragmentBodyBeautifyBinding) {
+    override fun onContentCreated(binding: FragmentBodyBeautifyBinding) {
         // Defaults to 0 when absent, which matches newInstance storing the key only for non-zero
         // orders.
         functionOrder = getIntArgument(arguments, "FUNCTION_ORDER", 0)
@@ -224,7 +224,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
         lifecycleScope.launch {
 
-            val source = ImageSource.from(path).also {
+            val source = ImageSource.wrap(path).also {
                 this@BodyBeautifyFragment.srcSource = it
             }
 
