@@ -16,7 +16,7 @@ open class RoundedRangeBar(
     trackHeight: Dp = 3.dp,
     thumbHeight: Dp = 4.dp,
     enabled: Boolean = true,
-) : AdjustSliderState(
+) : BaseSlider(
     range,
     value,
     step,
@@ -25,11 +25,8 @@ open class RoundedRangeBar(
     thumbHeight,
     enabled,
 ) {
-    val valueRange: ClosedFloatingPointRange<Float>
-        get() = range
-
-    override fun thumbCenter(size: Size): Offset {
-        val inset = with(density) { horizontalPadding.toPx() } + thumbRect.width
+    override fun coerceOffset(size: Size): Offset {
+        val inset = with(getDensity()) { (thumbWidth + strokeWidth).toPx() }
         // Half the inset sits on each side, so the thumb center runs from inset/2 to width -
         // inset/2. For example, with width 300 and inset 40, fraction 0.5 gives x = 20 + 260 * 0.5
         // = 150.
@@ -40,50 +37,50 @@ open class RoundedRangeBar(
     /**
      * Any value above the range start counts as progress.
      */
-    override fun hasProgress(): Boolean = fraction > 0f
+    override fun isStartDrag(): Boolean = fraction > 0f
 
-    override fun getDragFraction(size: IntSize, dragAmount: Float): Float {
-        val padding = with(density) { horizontalPadding.toPx() }
+    override fun computeDragFraction(size: IntSize, dragAmount: Float): Float {
+        val padding = with(getDensity()) { (thumbWidth + strokeWidth).toPx() }
         // Drag pixels become a fraction of the width minus padding, and the sum is clamped to
         // 0..1.
         val fraction = fraction + dragAmount / (size.width - padding)
         return fraction.coerceIn(0f, 1f)
     }
 
-    override fun DrawScope.drawTrackImpl() {
-        val fractions = activeFractions()
+    override fun drawTrackImpl(drawScope: DrawScope) = with(drawScope) {
+        val fractions = getTickFractions()
         val trackEnd = fractions[1] * size.width
         val trackStart = fractions[0] * size.width
-        val thumbHeightPx = thumbHeight.toPx()
+        val thumbHeightPx = getThumbHeight().toPx()
         drawRoundRect(
-            trackBrush,
+            getBrush(),
             Offset(trackStart, size.height / 2 - thumbHeightPx / 2),
             Size(trackEnd - trackStart, thumbHeightPx),
             CornerRadius(thumbHeightPx / 2)
         )
     }
 
-    override fun DrawScope.drawThumbImpl() {
-        val fractions = activeFractions()
+    override fun drawThumbImpl(drawScope: DrawScope) = with(drawScope) {
+        val fractions = getTickFractions()
         val trackStart = fractions[1] * size.width
-        val thumbHeightPx = thumbHeight.toPx()
+        val thumbHeightPx = getThumbHeight().toPx()
 
         // This draws the inactive remainder to the right of the active end. It is skipped at
         // fraction 1, where the remainder has no width.
         if (trackStart < size.width) {
             drawRoundRect(
-                inactiveTrackBrush,
+                getTrackBrush(),
                 Offset(trackStart, size.height / 2 - thumbHeightPx / 2),
                 Size(size.width - trackStart, thumbHeightPx),
                 CornerRadius(thumbHeightPx / 2)
             )
         }
         val thumbStart = fractions[0] * size.width
-        // With this class's activeFractions the start is always 0, so this segment is drawn only
+        // With this class's getTickFractions the start is always 0, so this segment is drawn only
         // if a subclass changes activeFractions.
         if (thumbStart > 0) {
             drawRoundRect(
-                inactiveTrackBrush,
+                getTrackBrush(),
                 Offset(0f, size.height / 2 - thumbHeightPx / 2),
                 Size(thumbStart, thumbHeightPx),
                 CornerRadius(thumbHeightPx / 2)
@@ -91,12 +88,6 @@ open class RoundedRangeBar(
         }
     }
 
-    override fun setValues(start: Float, end: Float) {
-        super.setValues(start, end)
-    }
-
     // The active part of the track always starts at the left edge.
-    override fun activeFractions(): FloatArray = floatArrayOf(0f, fraction)
-
-    override fun trackWidth(size: Size): Float = size.width
+    override fun getTickFractions(): FloatArray = floatArrayOf(0f, fraction)
 }
