@@ -171,7 +171,17 @@ abstract class BasePuzzleShape(
     open fun fitToBounds(window: Long, viewSize: Long) {
         containerSize = window
         this.viewSize = viewSize
+        if (!needsCenter) fitBitmap()
+    }
+
+    // Set while the bitmap keeps a placement of its own in the cell: a new cell size then leaves
+    // the matrix as it is. The border and ratio tools clear it, so their changes fit it again.
+    var needsCenter = false
+
+    // Fits the bitmap to the cell again at once and redraws.
+    fun resetFitTransform() {
         fitBitmap()
+        invalidate()
     }
 
     override fun computeRect(bundleSize: IntSize, containerSize: IntSize): IntRect {

@@ -182,7 +182,7 @@ fun BorderUI(adapterId: Int,
     onSelect: (Int) -> Unit,
     selectedId: Int) {
     // The content lambda's argument, not the isLandscape parameter, picks the layout.
-    AdapterUnfoldUi(adapterId = adapterId, isLandscape = isLandscape) {
+    AdapterUnfoldUI(adapterId, isLandscape) {
         BorderContent(marginSlider, radiusSlider, spacingSlider, options, onSelect, selectedId, model, it)
     }
 }

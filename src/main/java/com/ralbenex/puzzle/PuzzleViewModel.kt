@@ -54,7 +54,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import unnamed.VipManager
-import unnamed.AlbumPicker
+import unnamed.MediaPicker
 import unnamed.AppPaths
 import unnamed.BitmapSaver
 import coil3.request.CachePolicy
@@ -285,14 +285,13 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun launchPicker() {
-        AlbumPicker.with(AppUtils.getApp())
-            .images()
-            .mode(1)
-            .maxCount(9 - slots.filledCount())
-            .onResult {
+        MediaPicker.imageOnly(AppUtils.getApp())
+            .multiple()
+            .withMaxSelect(9 - slots.filledCount())
+            .withResultListener {
                 fillSlots(it)
-            }.onCancel {
-            }.start()
+            }.withCancelListener {
+            }.launch()
     }
 
     fun reset() {
@@ -310,8 +309,8 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      */
     private fun fillSlots(value: List<MediaFile>) {
         unlockUi()
-        defaultStyle.snapTo(0F)
-        overlayStyle.snapTo(0F)
+        defaultStyle.coerceAndSetValue(0F)
+        overlayStyle.coerceAndSetValue(0F)
         touchRender.offsetState.value = Offset.Zero
         touchRender.scaleState.floatValue = 1F
         marginId.intValue = 0

@@ -64,7 +64,7 @@ abstract class BaseController(val model: ControllerSource, val render:PuzzleTouc
     val isVisible get() = visibleState.value
 
     fun getType(): Int {
-        return model.getType()
+        return model.type
     }
 
     fun setVisible(b: Boolean) {

@@ -9,6 +9,6 @@ class ConstrainRowScope(
 ) : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
         // Row placement depends on index and the left reference.
-        applyRowConstraints(scope, index, left)
+        scope.constrainController(index, left)
     }
 }

@@ -9,21 +9,21 @@ class ControllerSwitchHandler(private val model: PuzzleViewModel) : (ControllerS
         val controller = model.controller
         // UI is unlocked on every switch, before any controller is compared or started.
         model.unlockUi()
-        LogUtils2.e3("currentController:${controller.type}")
+        LogUtils2.e3("currentController:${controller.getType()}")
         // Same type keeps the current instance and only refreshes it.
-        if (curCss.type == controller.type) {
+        if (curCss.type == controller.getType()) {
             controller.refresh()
         } else {
             val newController = curCss.createController()
             if (!newController.isStarted) {
                 // The old controller is refreshed only when visible, before the new one starts or
                 // refreshes.
-                if (controller.isVisible()) {
+                if (controller.isVisible) {
                     controller.refresh()
                 }
                 newController.start()
             } else {
-                if (controller.isVisible()) {
+                if (controller.isVisible) {
                     controller.refresh()
                 }
                 newController.refresh()

@@ -12,6 +12,6 @@ class RightPieceConstraints(
     private val reference: ConstrainedLayoutReference
 ) : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
-        scope.applyPieceConstraints(size, barrier, reference)
+        scope.constrainTopPanel(size, barrier, reference)
     }
 }

@@ -9,6 +9,6 @@ class TopConstraints(
 ) : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
         // Placement depends on height and the bottom reference.
-        applyTopConstraints(scope, height, bottom)
+        scope.constrainHead(height, bottom)
     }
 }

@@ -54,25 +54,25 @@ class BorderController(
         LaunchedEffect(model.defaultStyle) {
             // The horizontal offset is also scaled by zoom: slider 50 with zoom 2 gives
             // Offset(1.0, 0).
-            model.defaultStyle.valueFlow()
+            model.defaultStyle.getValueStateFlow()
                 .map { it / 100f }
                 .collect { model.offsetY.floatValue = it; render.offsetFlow.value = Offset(model.zoom.floatValue * it, 0f) }
         }
         LaunchedEffect(model.overlayStyle) {
-            model.overlayStyle.valueFlow()
+            model.overlayStyle.getValueStateFlow()
                 .map { it / 100f }
                 .collect { model.scrollX.floatValue = it; render.progressFlow.value = it }
         }
         LaunchedEffect(model.pageStyle) {
-            model.pageStyle.valueFlow()
+            model.pageStyle.getValueStateFlow()
                 .map { it / 100f }
                 .collect { render.scaleFlow.value = it }
         }
         val borderList by produceStateBorderList(model)
 
-        val visible = isVisible()
+        val visible = isVisible
 
-        BorderUI(index, visible, model, model.defaultStyle, model.pageStyle, model.overlayStyle, borderList, { model.layoutIndex.intValue = it }, model.layoutIndex.intValue)
+        BorderUI(index, visible, model, model.defaultStyle, model.pageStyle, model.overlayStyle, borderList, { model.marginId.intValue = it }, model.marginId.intValue)
     }
 
     override suspend fun onPointerInput(scope: AwaitPointerEventScope) {
@@ -82,7 +82,7 @@ class BorderController(
     override fun onReset() {
         super.onReset()
         // Reset flips visibility rather than forcing a fixed state.
-        setVisible(!isVisible())
+        setVisible(!isVisible)
     }
 
     override fun onStart() {
@@ -108,8 +108,8 @@ class BorderController(
 
                     // An empty list leaves layoutIndex untouched; otherwise a selection missing
                     // from the new list falls back to its first entry.
-                    if (!list.contains(model.layoutIndex.intValue) && list.isNotEmpty()) {
-                        model.layoutIndex.intValue = list.first()
+                    if (!list.contains(model.marginId.intValue) && list.isNotEmpty()) {
+                        model.marginId.intValue = list.first()
                     }
                 }
         }

@@ -50,11 +50,11 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
      */
     override fun onReset() {
         super.onReset()
-        isVisible = !isVisible
+        setVisible(!isVisible)
     }
 
     override fun onStart() {
-        isVisible = true
+        setVisible(true)
     }
 
     override fun onStop() {
@@ -90,13 +90,13 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
             listState: AdapterLazyState,
             disposable: DisposableEffectScope
         ): DisposableEffectResult {
-            model.setContentBuilder { paddingValues ->
+            model.contentBuilder = { paddingValues ->
                 LayoutPanel(model, controller, scope, listState, paddingValues)
             }
             // Clearing the builder on dispose keeps the panel from rendering after this controller
             // leaves composition.
             return disposable.onDispose {
-                model.setContentBuilder(null)
+                model.contentBuilder = null
             }
         }
 
@@ -139,9 +139,9 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
         // Set before the scroll coroutines launch, because both scroll calls read slotCount as
         // their target.
         model.slotCount.intValue = layoutIndex
-        model.frameStyle.withLinearValue(0f)
-        model.overlayStyle.withLinearValue(0f)
-        model.pageStyle.withLinearValue(0f)
+        model.defaultStyle.coerceAndSetValue(0f)
+        model.overlayStyle.coerceAndSetValue(0f)
+        model.pageStyle.coerceAndSetValue(0f)
         model.touchRender.offsetState.value = Offset.Zero
         // The current ratio is kept only when the new layout shows a ratio; otherwise it returns
         // to the default.
@@ -149,7 +149,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
             model.ratioState.value = RatioUiSource.square
         }
         model.touchRender.scaleState.floatValue = 1f
-        model.layoutIndex.intValue = 0
+        model.marginId.intValue = 0
         model.offsetY.floatValue = 0F
         render.offsetFlow.value = Offset.Zero
         model.scrollX.floatValue = 0f

@@ -39,7 +39,7 @@ class RatioController(sender: ControllerSource, canvas: PuzzleTouchRender) : Bas
     override fun onReset() {
         super.onReset()
         // Each reset flips visibility, so two resets restore the earlier state.
-        isVisible = !isVisible
+        setVisible(!isVisible)
     }
 
     override fun onStop() {
@@ -47,6 +47,6 @@ class RatioController(sender: ControllerSource, canvas: PuzzleTouchRender) : Bas
     }
 
     override fun onStart() {
-        isVisible = true
+        setVisible(true)
     }
 }
