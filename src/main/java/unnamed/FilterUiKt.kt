@@ -57,7 +57,7 @@ internal fun FilterUI(
 ) {
     // Both branches get the same arguments; only the container differs, either a vertical grid or
     // a horizontal row.
-    AdapterUnfoldUi(unfoldState, isLandscape = isLandscape) { land ->
+    AdapterUnfoldUI(unfoldState, isLandscape) { land ->
         if (land) {
             LandscapeFilterUI(
                 list,
@@ -179,7 +179,7 @@ private fun PortraitFilterUI(
 
 @Composable
 private fun EmptyItem(
-    name: UiText,
+    name: FilterName,
     isSelected: Boolean,
     click: () -> Unit,
 ) {
@@ -320,10 +320,10 @@ private fun FilterItem(
 @Composable
 private fun FilterName(
     modifier: Modifier = Modifier,
-    name: UiText,
+    name: FilterName,
     isSelected: Boolean,
 ) {
-    val style = name.asString()
+    val style = name.getString()
     val bgColor = if (isSelected) {
         TelsaTecColors.instance.primaryColor
     } else {

@@ -56,7 +56,7 @@ internal class GpuFilterEffect(
             cache.filterRef?.value = value
         }
 
-    private val filterId: Long get() = spec.packedSize.packed
+    val filterId: Long get() = spec.packedSize.packed
     private val isEnabled: Boolean get() = spec.measureFlag
 
     // The filter item's third field marks a paid filter.

@@ -168,10 +168,7 @@ fun LayoutUI(
     function: (Int, PuzzleLayoutBean) -> Unit,
     currentLayoutIndex: Int,
 ) {
-    AdapterUnfoldUi(
-        index = unfoldIndex,
-        selected = expanded
-    ) {
+    AdapterUnfoldUI(unfoldIndex, expanded) {
         // The true branch draws the grid. The false branch draws the compact row and also starts
         // the scroll effect.
         if (it) {
@@ -195,7 +192,7 @@ fun LayoutUI(
             // Scroll to the current slot whenever the refresh key changes, skipping the initial value
             LaunchedEffect(key1 = model) {
                 snapshotFlow {
-                    model.refreshKey.floatValue
+                    model.dialogHolderFloat.floatValue
                 }
                     .drop(1)
                     .collect {
@@ -224,7 +221,7 @@ fun LayoutUI(
                         .width(52.dp)
                         .fillMaxHeight()
                         .clickable {
-                            model.lockUi()
+                            model.startColorPick()
                         },
                     contentAlignment = Alignment.Center
 

@@ -77,7 +77,7 @@ fun ExpendLayout(values: PaddingValues, model: PuzzleViewModel, function: (Int, 
                     .align(Alignment.CenterEnd)
                     .padding(end = 15.dp)
                     .size(30.dp)
-                    .solidBorderDefaults(
+                    .solidBorder(
                         6.dp, 0.dp, 6.dp, Color(0x0F000000), Color.White, CircleShape
                     )
                     .align(Alignment.CenterEnd)
@@ -126,7 +126,7 @@ private fun addLayoutItems(
             LayoutContent(
                 modifier = Modifier.fillMaxWidth(),
                 bean = bean,
-                isSelect = index == int
+                selected = index == int
             ) {
                 // Selecting the already selected layout does nothing
                 if (index == int) return@LayoutContent

@@ -548,7 +548,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
                         )
                         // This replaces the bitmap shown by the shape. A failed load leaves it
                         // null.
-                        puzzleShape.bitmap = result.asSuccessResult()?.toBitmap(config = Bitmap.Config.ARGB_8888)
+                        puzzleShape.bitmap = result.asSuccessResult()?.image?.toBitmap(config = Bitmap.Config.ARGB_8888)
                     }
                 }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
+import com.google.accompanist.drawablepainter.DrawablePainter
 import com.ralbenex.puzzle.PuzzleViewModel
 import com.ralbenex.puzzle.controller.BaseController
 import com.ralbenex.puzzle.render.PuzzleTouchRender
@@ -16,8 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import unnamed.ArtEffectCategory
 import unnamed.ControllerSource
-import unnamed.FilterKey
-import unnamed.FilterUi
+import unnamed.FilterUI
 import unnamed.GpuFilterEffect
 import unnamed.LogUtils2
 import unnamed.StableLayoutItem
@@ -28,7 +28,7 @@ class FilterController(xy: ControllerSource, render: PuzzleTouchRender) : BaseCo
     private val filters by lazy {
         // Lazy, so the list is built on first use and then reused by every later composition.
         ArtEffectCategory { x: Int, _: Int -> x > 0 }.loadItems()
-            .filter { FilterKey.getFilterId(it.packedSize) != 2 }
+            .filter { it.packedSize.filterId != 2 }
             .take(27)
     }
 
@@ -37,13 +37,13 @@ class FilterController(xy: ControllerSource, render: PuzzleTouchRender) : BaseCo
         private fun PuzzleViewModel.isSelect(m: StableLayoutItem): Boolean {
             // The original item counts as selected exactly when no effect is set, which matches
             // onFilterSelected storing null for it.
-            if (m.isOriginal()) {
+            if (m.isUnset()) {
                 return shapeState.value == null
             }
             val raw = (shapeState.value as GpuFilterEffect?)?.filterId
             val g = m.packedSize
             // With no effect set, a non-original item is never selected.
-            return if (raw != null) raw == g else false
+            return if (raw != null) raw == g.packed else false
         }
     }
 
@@ -52,14 +52,14 @@ class FilterController(xy: ControllerSource, render: PuzzleTouchRender) : BaseCo
 
         // Read once when Content first composes; this cache both builds the effects and goes to
         // FilterUi.
-        val c = remember { model.filterCache }
+        val c = remember { model.getGpuRenderer() }
         val context = LocalContext.current
 
         // Rendered at size 200 on Dispatchers.Default; the preview stays null if rendering throws.
         val thumbnail = produceState<Bitmap?>(null) {
             withContext(Dispatchers.Default) {
                 try {
-                    value = model.renderPuzzleDefault(context, false, false, false, 200)
+                    value = model.renderPuzzle(context, false, false, false, 200)
                 } catch (e: Exception) {
                     LogUtils2.log(e)
                 }
@@ -77,19 +77,19 @@ class FilterController(xy: ControllerSource, render: PuzzleTouchRender) : BaseCo
             }
         }
 
-        FilterUi(
-            xy = xy,
-            isVisible = isVisible,
-            filters = filters,
-            comparePainter = comparePainter.value,
-            previewBitmap = thumbnail.value,
-            cacheVisual = c,
-            isSelect = model::isSelect,
-            onFilterSelected = {
-                if (it.isOriginal()) {
+        FilterUI(
+            unfoldState = xy,
+            isLandscape = isVisible,
+            list = filters,
+            painter = comparePainter.value,
+            bitmap = thumbnail.value,
+            cache = c,
+            select = { model.isSelect(it) },
+            click = {
+                if (it.isUnset()) {
                     model.shapeState.value = null
                 } else {
-                    model.shapeState.value = c.createEffect(it)
+                    model.shapeState.value = c.acquire(it)
                 }
             }
         )

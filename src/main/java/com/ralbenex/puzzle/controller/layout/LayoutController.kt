@@ -19,9 +19,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import unnamed.ControllerSource
-import unnamed.LayoutUi
+import unnamed.LayoutUI
 import unnamed.MediaFileBean
-import unnamed.PuzzleExpendLayout
+import unnamed.ExpendLayout
 import unnamed.RatioUiSource
 
 class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
@@ -40,7 +40,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
 
         // The inline list switches layouts without unlocking the UI. The expanded panel uses
         // onLayoutPicked, which does unlock it.
-        LayoutUi(index, isVisible, model, adapterLazyState, { layoutIndex, ss ->
+        LayoutUI(index, isVisible, model, adapterLazyState, { layoutIndex, ss ->
             onLayoutSwitched(this, model, scope, adapterLazyState, layoutIndex, ss)
         }, model.slotCount.intValue)
     }
@@ -78,7 +78,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
             listState: AdapterLazyState,
             paddingValues: PaddingValues
         ) {
-            PuzzleExpendLayout(paddingValues, model, { layoutIndex, ss ->
+            ExpendLayout(paddingValues, model, { layoutIndex, ss ->
                 onLayoutPicked(controller, model, scope, listState, layoutIndex, ss)
             }, model.slotCount.intValue)
         }
