@@ -60,7 +60,7 @@ class ArtEffectCategory(
                     // Unset items do not advance the count, so they never move the preselection
                     // threshold. mapIndexed runs eagerly and in order, so the count follows list
                     // order.
-                    if (!isUnset) presetIndex++
+                    if (!isUnset()) presetIndex++
                     setLayout(groupIndex, title, itemIndex)
                 }
             }
@@ -100,10 +100,9 @@ class ArtEffectCategory(
         if (lookup != null) {
             return LookupFilterEffect(
                 lookup.second,
-                IdPacker.pack(0, filterId),
+                FilterKey(IdPacker.pack(0, filterId)),
                 FilterName.fromRes(lookup.first),
-                preselected,
-                isNew = false
+                preselected
             )
         }
         return when (filterId) {
@@ -327,13 +326,13 @@ class ArtEffectCategory(
         crossinline needsRecreate: (T) -> Boolean = { false }
     ): FilterLayer<T> {
         return FilterLayer(
-            filterId = IdPacker.pack(0, id),
-            filterName = FilterName.fromRes(nameRes),
-            isSelected = preselected,
-            filters = emptyList(),
+            id = FilterKey(IdPacker.pack(0, id)),
+            label = FilterName.fromRes(nameRes),
+            dynamic = preselected,
+            stabilityParams = emptyList(),
             // Reuse the current filter only when it is exactly of type T
-            cache = { _, f -> if (f is T && f.javaClass == T::class.java && !needsRecreate(f)) f else create() },
-            apply = { f, l -> applyFilter(f, l) }
+            filterFactory = { f -> if (f is T && f.javaClass == T::class.java && !needsRecreate(f)) f else create() },
+            filterUpdater = { f, l -> applyFilter(f, l) }
         )
     }
 
@@ -389,8 +388,8 @@ class ArtEffectCategory(
                 )
             },
             { group ->
-                group.getFiltersCount() != 2 || group.getFilter(0) !is GPUImageVignetteFilter ||
-                    group.getFilter(1) !is GPUImageFalseColorFilter
+                group.filters.size != 2 || group.filters[0] !is GPUImageVignetteFilter ||
+                    group.filters[1] !is GPUImageFalseColorFilter
             }
         )
     }
@@ -407,8 +406,8 @@ class ArtEffectCategory(
     ) {
         // Safe casts avoid a ClassCastException if the group's order does not match what
         // createVignetteGroupItem builds.
-        val vignetteFilter = group.getFilter(0) as? GPUImageVignetteFilter
-        val falseColorFilter = group.getFilter(1) as? GPUImageFalseColorFilter
+        val vignetteFilter = group.filters.getOrNull(0) as? GPUImageVignetteFilter
+        val falseColorFilter = group.filters.getOrNull(1) as? GPUImageFalseColorFilter
         if (vignetteFilter != null && falseColorFilter != null) {
             vignetteFilter.setVignetteCenter(vignetteCenter)
             vignetteFilter.setVignetteColor(vignetteColor)
@@ -416,8 +415,8 @@ class ArtEffectCategory(
             vignetteFilter.setVignetteEnd(vignetteEnd)
             falseColorFilter.setFirstColor(falseFirstColor)
             falseColorFilter.setSecondColor(falseSecondColor)
-        } else if (AppFeatures.isDebugLoggingEnabled()) {
-            fail("vignetteFilter or falseColorFilter is null")
+        } else if (AppFeatures.isDebugBuildCached()) {
+            DebugAssert.fail("vignetteFilter or falseColorFilter is null")
         }
     }
 

@@ -27,7 +27,7 @@ class FilterController(xy: ControllerSource, render: PuzzleTouchRender) : BaseCo
     // At most 27 filters, leaving out those whose id is 2
     private val filters by lazy {
         // Lazy, so the list is built on first use and then reused by every later composition.
-        ArtEffectCategory { x: Int, _: Int -> x > 0 }.loadItems()
+        ArtEffectCategory { x: Int, _: Int -> x > 0 }.allItems
             .filter { it.packedSize.filterId != 2 }
             .take(27)
     }
