@@ -1,5 +1,6 @@
 package unnamed
 
+import android.net.Uri
 import androidx.compose.ui.graphics.Color
 import com.ralbenex.commont.dialog.LoadDialog
 
@@ -10,4 +11,7 @@ import com.ralbenex.commont.dialog.LoadDialog
 class LoadDialogState(var dialog: LoadDialog,
                       var onDismiss: () -> Unit = {},
                       var onColorChange: ((color: Color, isColorReset: Boolean) -> Unit) -> Unit = {},
-                      var onColorSelect: ((color: Color) -> Unit) -> Unit = {})
+                      var onColorSelect: ((color: Color) -> Unit) -> Unit = {}) {
+    // Receives the saved image once an editor has written it
+    var onSaved: (Uri) -> Unit = {}
+}

@@ -41,7 +41,7 @@ import com.google.accompanist.placeholder.placeholder
 import com.google.accompanist.placeholder.shimmer
 
 fun classificationKey(it: PuzzleTypeClassification): Any {
-    return it.classLabel
+    return it.className
 }
 
 /**
@@ -128,7 +128,7 @@ fun NewBgUI(
     puzzleState: PuzzleStateBase?,
 ) {
     // The content lambda's argument is passed through as the unfolded flag.
-    AdapterUnfoldUi(
+    AdapterUnfoldUI(
         num,
         x,
         content = {
@@ -176,10 +176,10 @@ fun Classification(
         horizontalArrangement = Arrangement.spacedBy(40.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // The import entry shares the key space with classifications keyed by classLabel, and
+        // The import entry shares the key space with classifications keyed by className, and
         // lazy-list keys must be unique, so no loaded classification may use the label "Import".
         // Its contentType is the object itself, so its slot is never reused for a classification.
-        item(key = importItem.classLabel, contentType = importItem) {
+        item(key = importItem.className, contentType = importItem) {
             // Index -1 marks the import entry; paging positions start at 0.
             ImportItem(importItem) { onClick(-1, importItem) }
         }
@@ -209,7 +209,7 @@ fun ClassificationItem(
 ) {
     Text(
         modifier = Modifier.clickable { onClick() },
-        text = item.nameValue,
+        text = item.name,
         fontSize = 14.sp,
         fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
         color = if (selected) Color(0xFF3D73FF) else Color(0xCC0F172A)
@@ -223,21 +223,15 @@ fun ImportItem(
 ) {
     // Padding comes before clickable, so the outer 18/9/12.5/9 dp margin does not respond to taps.
     Box(
-        modifier = ShakeModifiers.solidBorder(
-            Modifier
-                .padding(18.dp, 9.dp, 12.5.dp, 9.dp)
-                .clickable { onClick() },
-            width = 4.dp,
-            space = 0.dp,
-            depth = 2.dp,
-            color = Color(0x26333333),
-            borderColor = Color.White,
-            shape = RoundedCornerShape(12.dp)
-        ), contentAlignment = Alignment.TopStart
+        modifier = Modifier
+            .padding(18.dp, 9.dp, 12.5.dp, 9.dp)
+            .clickable { onClick() }
+            .solidBorder(4.dp, 0.dp, 2.dp, Color(0x26333333), Color.White, RoundedCornerShape(12.dp)),
+        contentAlignment = Alignment.TopStart
     ) {
         Text(
             modifier = Modifier.padding(10.dp, 5.dp),
-            text = item.nameValue,
+            text = item.name,
             color = Color(0xFF3D73FF),
             textAlign = TextAlign.Center,
             style = TextStyle(

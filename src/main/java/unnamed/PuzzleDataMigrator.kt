@@ -16,8 +16,8 @@ import java.util.concurrent.CancellationException
 class PuzzleDataMigrator {
 
     private suspend fun migrateData(database: TelsaTecDatabase) {
-        val collectionDao = database.collectionDao()
-        val maskDao = database.maskDao()
+        val collectionDao = database.getPuzzleTypeDao()
+        val maskDao = database.getPuzzleTextureDao()
 
         // 检查是否已有数据
         val hasCollectionRecord = collectionDao.getAll().isNotEmpty()
@@ -31,21 +31,21 @@ class PuzzleDataMigrator {
         val textureBean = readTextureLocalData() ?: return
 
         // 插入国内数据
-        typeBean.domestic.onEach { it.domestic = true }.run {
+        typeBean.domestic.onEach { it.isDomestic = true }.run {
             collectionDao.insertAll(this)
         }
         textureBean.domestic.run {
-            maskDao.insertAll(texture)
-            maskDao.insertAll(graffiti)
+            maskDao.insert(texture)
+            maskDao.insert(graffiti)
         }
 
         // 插入海外数据
-        typeBean.foreign.onEach { it.domestic = false }.run {
+        typeBean.foreign.onEach { it.isDomestic = false }.run {
             collectionDao.insertAll(this)
         }
         textureBean.foreign.run {
-            maskDao.insertAll(texture)
-            maskDao.insertAll(graffiti)
+            maskDao.insert(texture)
+            maskDao.insert(graffiti)
         }
     }
 
@@ -57,7 +57,7 @@ class PuzzleDataMigrator {
             val data = AppUtils.getApplication().assets.open("json/NewPuzzleTextureLocalData.json").use {
                 InputStreamReader(it).readText()
             }
-            return GsonProvider.gson().fromJson<LocalPuzzleTextureBean>(data, LocalPuzzleTextureBean::class.java)
+            return GsonHolder.gson().fromJson<LocalPuzzleTextureBean>(data, LocalPuzzleTextureBean::class.java)
         }
     }
 
@@ -69,7 +69,7 @@ class PuzzleDataMigrator {
             val data = AppUtils.getApplication().assets.open("json/PuzzleTypeLocalData.json").use {
                 InputStreamReader(it).readText()
             }
-            return GsonProvider.gson().fromJson<LocalPuzzleTypeBean>(data, LocalPuzzleTypeBean::class.java)
+            return GsonHolder.gson().fromJson<LocalPuzzleTypeBean>(data, LocalPuzzleTypeBean::class.java)
         }
     }
 
@@ -98,7 +98,7 @@ class PuzzleDataMigrator {
             if (kv.getBoolean(PuzzleDataMigrator::class.java.name, false)) return
 
             try {
-                PuzzleDataMigrator().onPostMigrate(TelsaTecDatabase.create(context))
+                PuzzleDataMigrator().onPostMigrate(TelsaTecDatabase.getDatabase(context))
             } catch (e: Exception) {
                 // Cancellation is rethrown, so the flag stays unset and a later call retries.
                 if (e is CancellationException) {

@@ -56,7 +56,7 @@ class PuzzleTextureRepository(
         }
 
     private fun createTypePagingSource() = TelsaTecDatabase.getDatabase(context)
-        .collectionDao.pagingTypes(AppFeatures.isDomestic())
+        .getPuzzleTypeDao().getDomesticPaged(AppFeatures.isDomestic())
 
     @OptIn(ExperimentalPagingApi::class)
     private fun createTypePagingFlow(): Flow<PagingData<PuzzleTypeClassification>> {
@@ -88,8 +88,8 @@ class PuzzleTextureRepository(
     }
 
     private fun createTexturePagingSource(item: PuzzleTypeClassification) =
-        TelsaTecDatabase.getDatabase(context).maskDao
-            .pagingTextures(AppFeatures.isDomestic(), item.classLabel)
+        TelsaTecDatabase.getDatabase(context).getPuzzleTextureDao()
+            .getPagingSourceByDomesticAndClassName(AppFeatures.isDomestic(), item.className)
 
     /**
      * Twelve placeholders fill the grid while no category is selected.
@@ -136,8 +136,8 @@ class PuzzleTextureRepository(
             item == null -> placeholderFlow
             item.type == 1 -> colorFlow
             else -> {
-                val cacheKey = item.classLabel
-                // Keyed by classLabel, so each category keeps one Pager and its cachedIn state
+                val cacheKey = item.className
+                // Keyed by className, so each category keeps one Pager and its cachedIn state
                 // across recompositions.
                 flowsByType.getOrPut(cacheKey) {
                     Pager(
@@ -160,7 +160,7 @@ class PuzzleTextureRepository(
             }
         }
 
-    private fun normalizeName(names: String) = LanguageBean.getLocalized(names.decodeMs())
+    private fun normalizeName(names: String) = TextCodec.format(TextCodec.parse(names))
 
     private fun toTypeItem(entity: PuzzleTypeBean) = when (entity.className) {
         "Import" -> PuzzleTypeClassification(

@@ -2,7 +2,7 @@ package unnamed
 
 import com.ralbenex.commont.base.windowadapter.AdapterLazyState
 
-internal data class PuzzleTypeClassification(val name: String, val className: String, val type: Int = 2) {
+data class PuzzleTypeClassification(val name: String, val className: String, val type: Int = 2) {
     val lazyState: AdapterLazyState = AdapterLazyState()
 
 

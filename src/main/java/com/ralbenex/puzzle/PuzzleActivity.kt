@@ -125,7 +125,7 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
         // Migration runs in the background and is not awaited, so the slots below are filled
         // before it finishes; lifecycleScope cancels it if the activity is destroyed.
         lifecycleScope.launch {
-            PuzzleDataMigrator.migrate(application)
+            PuzzleDataMigrator.migrateIfNeeded(application)
         }
 
         viewModel = ViewModelProvider(this).get(PuzzleViewModel::class)

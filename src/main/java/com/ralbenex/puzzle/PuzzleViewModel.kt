@@ -186,7 +186,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
 
     val pageIndex = mutableIntStateOf(0)
 
-    val paddingState = mutableStateOf<ImageLoader4>(
+    val paddingState = mutableStateOf<ImageLoader4?>(
         SolidColorFill(Color.White)
     )
 

@@ -26,13 +26,14 @@ import com.ralbenex.puzzle.render.PuzzleTouchRender
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 import unnamed.ControllerSource
 import unnamed.DrawableResItem
 import unnamed.ImageItem3
 import unnamed.LoadDialogState
 import unnamed.MediaPicker
-import unnamed.NewBgUi
+import unnamed.NewBgUI
 import unnamed.PuzzleStateBase
 import unnamed.PuzzleTextureRepository
 import unnamed.PuzzleTypeClassification
@@ -63,10 +64,10 @@ class BackgroundController constructor(
             // dispose it is handed null so it keeps no stale reference.
             DisposableEffect(key1 = dataPresenter, effect = {
 
-                dataPresenter.setPagingItems(items)
+                dataPresenter.pagingItems = items
 
                 onDispose {
-                    dataPresenter.setPagingItems(null)
+                    dataPresenter.pagingItems = null
                 }
             })
 
@@ -113,7 +114,7 @@ class BackgroundController constructor(
                             viewModel.backgroundColor.value = item.color
                             viewModel.previewBitmap.value = null
                             viewModel.loadingFlag.value = false
-                            viewModel.setSelectedFile(null)
+                            viewModel.selectedFile = null
                             scope.launch {
                                 data.lazyState.animateScrollToCenterItem(index)
                             }
@@ -133,7 +134,7 @@ class BackgroundController constructor(
                                         // The loading flag follows the item's VIP status rather
                                         // than being reset to false.
                                         viewModel.loadingFlag.value = item.isVip()
-                                        viewModel.setSelectedFile(null)
+                                        viewModel.selectedFile = null
                                         scope.launch {
                                             data.lazyState.animateScrollToCenterItem(index)
                                         }
@@ -158,12 +159,12 @@ class BackgroundController constructor(
                                 // Cleared for every resource item at once, even where the colour
                                 // itself is only applied later by a callback.
                                 paddingEntityState.value = null
-                                when (item.resId) {
+                                when (item.iconRes()) {
                                     R.drawable.ic_puzzle_trant -> {
                                         viewModel.overlayFlag.value = true
                                         viewModel.previewBitmap.value = null
                                         viewModel.loadingFlag.value = false
-                                        viewModel.setSelectedFile(null)
+                                        viewModel.selectedFile = null
                                     }
 
                                     R.drawable.ic_puzzle_select_color -> {
@@ -172,7 +173,7 @@ class BackgroundController constructor(
                                             viewModel.backgroundColor.value = it
                                             viewModel.previewBitmap.value = null
                                             viewModel.loadingFlag.value = false
-                                            viewModel.setSelectedFile(null)
+                                            viewModel.selectedFile = null
                                         }
                                     }
 
@@ -183,7 +184,7 @@ class BackgroundController constructor(
                                                 viewModel.backgroundColor.value = color
                                                 viewModel.previewBitmap.value = null
                                                 viewModel.loadingFlag.value = false
-                                                viewModel.setSelectedFile(null)
+                                                viewModel.selectedFile = null
                                             }
                                         }
                                     }
@@ -196,7 +197,7 @@ class BackgroundController constructor(
 
                                         viewModel.loadingFlag.value = false
                                         viewModel.previewBitmap.value = null
-                                        viewModel.setSelectedFile(null)
+                                        viewModel.selectedFile = null
                                         viewModel.backgroundColor.value = Color.White
                                     }
                                 }
@@ -217,21 +218,20 @@ class BackgroundController constructor(
                     if (data.type == 0) {
                         MediaPicker
                             .imageOnly(AppUtils.getApplication())
-                            .selectSingle()
-                            .setRequestCode(-1)
-                            .onResult {
+                            .single()
+                            .withResultListener {
                                 // Clearing the selection makes any image load still in flight fail
                                 // its selected-item check, so it cannot overwrite the picked file.
                                 controller.selectedItem = null
                                 paddingEntityState.value = null
-                                viewModel.setSelectedFile(it)
+                                viewModel.selectedFile = it
                                 viewModel.previewBitmap.value =
-                                    ImageSource.from(it.source).decode(
+                                    ImageSource.wrap(it.source).decode(
                                         1024
                                     )
                                 viewModel.loadingFlag.value = false
                             }
-                            .start()
+                            .launch()
                     } else {
                         // A negative index leaves both the page and the stored page index
                         // unchanged.
@@ -247,17 +247,17 @@ class BackgroundController constructor(
                 }
             }
 
-            NewBgUi(
-                navIndex = navIndex,
-                show = controller.isVisible,
-                viewModel = viewModel,
-                pagingData = items,
-                lazyState = controller.listState,
-                dataPresenter = dataPresenter,
+            NewBgUI(
+                num = navIndex,
+                x = controller.isVisible,
+                model = viewModel,
+                items = items,
+                state = controller.listState,
+                textureRepository = dataPresenter,
                 pagerState = pagerState,
-                onItemClick = localItemClick,
-                onPageClick = localPageClick2,
-                paddingContent = paddingEntityState.value
+                onUnfoldTypeClick = localItemClick,
+                onUiPaintClassificationClick = localPageClick2,
+                puzzleState = paddingEntityState.value as PuzzleStateBase?
             )
         }
     }

@@ -90,7 +90,7 @@ fun TextureContentPager(
     // The flow is collected on Dispatchers.IO. A null item is passed straight to the repository,
     // which decides what a missing classification yields.
     val lazyItems =
-        texturePuzzleRepository.createTypePagingFlow(item).collectAsLazyPagingItems(Dispatchers.IO)
+        texturePuzzleRepository.textureFlowFor(item).collectAsLazyPagingItems(Dispatchers.IO)
 
     if (isLand) LandscapeTextureContentPager(
         texturePuzzleRepository,
@@ -161,7 +161,7 @@ fun LandscapeTextureContentPager(
         items(
             lazyPagingItems.itemCount,
             key = lazyPagingItems.itemKey(PuzzleStateBase::getPayload),
-            contentType = lazyPagingItems.itemContentType(PuzzleStateBase::type)
+            contentType = lazyPagingItems.itemContentType(PuzzleStateBase::getType)
         ) {
             val currentItem = lazyPagingItems[it]
             Box(Modifier, contentAlignment = Alignment.Center) {
@@ -213,7 +213,7 @@ fun PortraitTextureContentPager(
         items(
             lazyPagingItems.itemCount,
             key = lazyPagingItems.itemKey(PuzzleStateBase::getPayload),
-            contentType = lazyPagingItems.itemContentType(PuzzleStateBase::type),
+            contentType = lazyPagingItems.itemContentType(PuzzleStateBase::getType),
         ) {
             // Unlike the grid, cells are not wrapped in a centering Box. The row's
             // CenterVertically alignment positions them instead.
@@ -307,7 +307,7 @@ fun ColorContent(item: SolidColorFill, isSelected: Boolean, onClick: () -> Unit)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.TopStart
     ) {
-        circleShape(Modifier.fillMaxSize(), item.color(), isSelected)
+        circleShape(Modifier.fillMaxSize(), item.color, isSelected)
     }
 }
 

@@ -14,7 +14,7 @@ import unnamed.RatioUi
 class RatioController(sender: ControllerSource, canvas: PuzzleTouchRender) : BaseController(sender, canvas) {
     @Composable
     override fun Render(model: PuzzleViewModel, i: Int) {
-        val extraStateAdapter = model.extraState
+        val extraStateAdapter = model.shapeLazyState
         val coroutineScope = rememberCoroutineScope()
         // Every ratio pick clears needsCenter on all shapes and resets pan to zero and zoom to 1,
         // so the new ratio starts unpanned and unzoomed.
