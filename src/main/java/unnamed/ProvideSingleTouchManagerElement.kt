@@ -15,7 +15,7 @@ internal data class ProvideSingleTouchManagerElement(
      * means a different manager, which is then re-provided to the existing node.
      */
     override fun update(node: ProvideSingleTouchManagerNode) {
-        node.provide(SingleTouchKeys.key(), manager)
+        node.provide(SingleTouchKeys.localTouchLock, manager)
     }
 
     override fun InspectorInfo.inspectableProperties() {

@@ -13,12 +13,12 @@ internal data class SingleTouchConsumerElement(
 ) : ModifierNodeElement<SingleTouchConsumerNode>() {
 
     override fun create(): SingleTouchConsumerNode = SingleTouchConsumerNode(
-        tag = tag,
-        ignorableConsumed = ignorableConsumed,
+        name = tag,
+        locksImmediately = ignorableConsumed,
     )
 
     override fun update(node: SingleTouchConsumerNode) {
-        node.update(tag = tag, ignorableConsumed = ignorableConsumed)
+        node.update(newName = tag, newLocksImmediately = ignorableConsumed)
     }
 
     override fun InspectorInfo.inspectableProperties() {

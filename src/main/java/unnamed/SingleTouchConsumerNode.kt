@@ -89,7 +89,7 @@ class SingleTouchConsumerNode(
         // Owned elsewhere: recorded as a failed try, so events are consumed rather than a lock
         // attempted.
         if(refreshedLock.isOwned){
-            Logger.d2(tag()) { "refreshSingleTouchManager: manager is already locked" }
+            Logger.d2(tag(), "refreshSingleTouchManager: manager is already locked")
             hasTriedLock = true
             isLocked = false
             return
@@ -106,12 +106,12 @@ class SingleTouchConsumerNode(
 
     fun lock(): Boolean {
         if(hasTriedLock) {
-            Logger.d2(tag()){ "lock: already tried, isLocked=${isLocked}"}
+            Logger.d2(tag(), "lock: already tried, isLocked=${isLocked}")
             return isLocked
         }
         // With no current lock the result is false, so this node counts as failed.
         val result = currentLock?.tryAcquire(lockId) ?: false
-        Logger.d2(tag()){ "lock: result=$result"}
+        Logger.d2(tag(), "lock: result=$result")
         hasTriedLock = true
         isLocked = result
         // Drops any pending Initial snapshot so it is not compared after this attempt.
@@ -120,7 +120,7 @@ class SingleTouchConsumerNode(
     }
 
     private fun unlock() {
-        Logger.d2(tag()) { "unlock: isLocked=$isLocked, hasTriedLock=$hasTriedLock" }
+        Logger.d2(tag(), "unlock: isLocked=$isLocked, hasTriedLock=$hasTriedLock")
         currentLock?.release(lockId)
         hasTriedLock = false
         isLocked = false
