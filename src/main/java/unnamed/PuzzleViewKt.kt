@@ -45,7 +45,7 @@ fun PuzzleView(
         .offset { getPuzzleIntOffset(model.touchRender, this) }
         .clipToBounds()
         .onGloballyPositioned { setPuzzleCoordinates(model.touchRender, it) }
-        .tagged("puzzleView", true)
+        .singleTouchGroup("puzzleView", true)
         .appendPuzzleModifier(model)
         .pointerInput(shapes) {
             // One matrix per pointerInput coroutine, reused by every gesture pass. Changing the
@@ -61,7 +61,7 @@ fun PuzzleView(
         content = {
             val shapeScope = PuzzleShapeScope
             shapes.forEach {
-                shapeScope.RectShape(it)
+                RectShape(shapeScope, it)
             }
         },
         measurePolicy = measurePolicy
@@ -126,9 +126,9 @@ fun getPuzzleIntOffset(render: PuzzleTouchRender, density: Density): IntOffset {
     return IntOffset(offset.x.roundToInt(), offset.y.roundToInt())
 }
 
-fun getPuzzleScale(model: PuzzleViewModel): Float = model.ratio
+fun getPuzzleScale(model: PuzzleViewModel): Float = model.getRatio()
 
-fun getPuzzleBaseScale(model: PuzzleViewModel): Float = model.ratio
+fun getPuzzleBaseScale(model: PuzzleViewModel): Float = model.getRatio()
 
 fun Modifier.appendPuzzleModifier(
     model: PuzzleViewModel,

@@ -39,8 +39,8 @@ fun RectShape(owner: ShapeOwner, shape: BasePuzzleShape) {
     Spacer(modifier)
 }
 
-suspend fun awaitRelease(scope: AwaitPointerEventScope) {
-    waitForRelease(scope)
+suspend fun AwaitPointerEventScope.awaitRelease() {
+    waitForRelease()
 }
 
 fun noPointersPressed(scope: AwaitPointerEventScope): Boolean {
@@ -48,13 +48,13 @@ fun noPointersPressed(scope: AwaitPointerEventScope): Boolean {
 }
 
 // Returns at once if nothing is pressed, otherwise waits on the final pass until every pointer is up.
-suspend fun waitForRelease(scope: AwaitPointerEventScope) {
-    if (noPointersPressed(scope)) return
+suspend fun AwaitPointerEventScope.waitForRelease() {
+    if (noPointersPressed(this)) return
     // The Final pass lets other handlers see each event before this check.
-    var event = scope.awaitPointerEvent(PointerEventPass.Final)
+    var event = awaitPointerEvent(PointerEventPass.Final)
     while (true) {
         if (!event.changes.any { it.pressed }) break
-        event = scope.awaitPointerEvent(PointerEventPass.Final)
+        event = awaitPointerEvent(PointerEventPass.Final)
     }
 }
 
@@ -69,13 +69,13 @@ suspend fun trackTouch(scope: PointerInputScope, e: TouchDelegate) {
             if (!job.isActive) return@awaitPointerEventScope
             try {
                 e.startTouch()
-                e.track(this)
-                awaitRelease(this)
+                with(e) { track() }
+                awaitRelease()
             } catch (cancel: CancellationException) {
                 // A cancellation from inside one cycle ends only that cycle while the caller is
                 // active; the pointers must lift before release and the next cycle.
                 if (job.isActive) {
-                    awaitRelease(this)
+                    awaitRelease()
                 } else {
                     // Released before rethrowing, because the release after the try is skipped
                     // once the exception propagates.

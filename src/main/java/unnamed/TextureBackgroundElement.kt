@@ -11,7 +11,7 @@ import com.ralbenex.puzzle.PuzzleViewModel
  * Data class equality over all four fields decides whether Compose reuses the node through
  * update() or keeps the old element unchanged.
  */
-private data class TextureBackgroundElement(
+internal data class TextureBackgroundElement(
     val puzzleViewModel: PuzzleViewModel,
     val pixelSize: Dp,
     val color1: Color,
