@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.Dp
  * @param strokeColor 描边颜色
  * @param onColorChange 颜色变化回调
  */
-private data class ColorGridElement(
+internal data class ColorGridElement(
     val selectedColor: Color,
     private val rows: Int,
     private val columns: Int,
@@ -31,13 +31,13 @@ private data class ColorGridElement(
      * keeps its state.
      */
     override fun create(): ColorGridNode = ColorGridNode(
-        selectedColor = selectedColor,
+        color = selectedColor,
         rows = rows,
         columns = columns,
         cornerRadius = cornerRadius,
         strokeWidth = strokeWidth,
-        strokeColor = strokeColor,
-        onColorChange = onColorChange
+        borderColor = strokeColor,
+        onColorChanged = onColorChange
     )
 
     /**
@@ -46,13 +46,13 @@ private data class ColorGridElement(
      */
     override fun update(node: ColorGridNode) {
         node.updateParams(
-            selectedColor = selectedColor,
+            color = selectedColor,
             rows = rows,
             columns = columns,
             cornerRadius = cornerRadius,
             strokeWidth = strokeWidth,
-            strokeColor = strokeColor,
-            onColorChange = onColorChange
+            borderColor = strokeColor,
+            onColorChanged = onColorChange
         )
     }
 
