@@ -4,15 +4,19 @@ import androidx.compose.ui.graphics.Color
 import com.ralbenex.puzzle.render.PuzzleTouchRender
 
 /**
- * The puzzle editor's hand-offs to its host screen: the action the host runs when the editor is
- * done with it (the host's dismiss) and where a picked colour goes. The view model sets both from
- * its host and clears them when the host leaves.
+ * The puzzle editor's hand-offs: the action the host screen runs when the editor is done with it
+ * (the host's dismiss) and where a picked colour goes, which the view model sets from its host and
+ * clears when the host leaves; and what the editor page does on back and after a save.
  */
 class PuzzleActionHandler(private val render: PuzzleTouchRender) {
 
     private var actionHandler: () -> Unit = {}
 
     private var colorHandler: (Color) -> Unit = {}
+
+    private var backHandler: () -> Unit = {}
+
+    private var savedHandler: () -> Unit = {}
 
     fun setActionHandler(handler: () -> Unit) {
         actionHandler = handler
@@ -30,5 +34,22 @@ class PuzzleActionHandler(private val render: PuzzleTouchRender) {
 
     fun deliverColor(color: Color) {
         colorHandler(color)
+    }
+
+    // The editor page sets what its back button and a finished save do.
+    fun setOnBack(handler: () -> Unit) {
+        backHandler = handler
+    }
+
+    fun setOnSaved(handler: () -> Unit) {
+        savedHandler = handler
+    }
+
+    fun back() {
+        backHandler()
+    }
+
+    fun saved() {
+        savedHandler()
     }
 }

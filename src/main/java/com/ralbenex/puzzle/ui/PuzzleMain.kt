@@ -49,15 +49,16 @@ import unnamed.ColorPicker
 import unnamed.ControllerNavigation
 import unnamed.ControllerUi
 import unnamed.PuzzleHead
-import unnamed.PuzzleTip
+import unnamed.showPuzzleTip
 import unnamed.PuzzleView
 import unnamed.ShapeEditor
 import unnamed.SingleJobLauncher
 import unnamed.TouchLock
 import unnamed.paddingExcept
 import unnamed.paddingOnly
-import unnamed.printLog
-import unnamed.shadowBorder
+import unnamed.LogUtils2
+import unnamed.launchIfIdle
+import unnamed.solidBorder
 import unnamed.singleTouch
 import unnamed.singleTouchGroup
 import unnamed.singleTouchKey
@@ -74,15 +75,15 @@ fun PuzzleMain(
     // Keyed on the dispatcher owner and the model, so both callbacks are set again when either
     // changes. Disposal closes the picker, so it never stays open after this screen leaves.
     DisposableEffect(lifecycleOwner, model) {
-        model.actions().setOnBack {
+        model.gestureHelper.setOnBack {
             backPressHandler(lifecycleOwner)
         }
-        model.actions().setOnSaved {
+        model.gestureHelper.setOnSaved {
             loadInitialData(model, context)
         }
 
         onDispose {
-            model.closeColorPicker()
+            model.reset()
         }
     }
 
@@ -104,14 +105,14 @@ fun PuzzleMain(
         // 创建布局引用
         val (head, controller, controllerList, puzzle, editor, editPanel, subPanel, colorPicker) = createRefs()
 
-        if (model.showTip().value) {
-            PuzzleTip(model) {
-                model.hideTip()
+        if (model.touchEnabled.value) {
+            showPuzzleTip(model) {
+                model.touchEnabled.value = false
             }
         }
 
         // The puzzle is drawn only once shapes are non-null.
-        model.shapes().value?.let { shapes ->
+        model.shapes.value?.let { shapes ->
             PuzzleView(
                 Modifier.constrainAs(puzzle) {
                     constrainTopPanel(land, head, controllerList)
@@ -122,13 +123,13 @@ fun PuzzleMain(
         }
 
         // Shares the puzzle's bounds and is composed later, so it draws over the puzzle.
-        model.puzzleManager().editingShape().value?.let { shape ->
+        model.touchRender.dragShape.value?.let { shape ->
             ShapeEditor(
                 Modifier.constrainAs(editor) {
                     constrainTopPanel(land, head, controllerList)
                 },
                 shape,
-                model.puzzleManager()
+                model.touchRender
             )
         }
 
@@ -141,13 +142,13 @@ fun PuzzleMain(
                 }
                 .singleTouchGroup("controller", true),
             land,
-            model.controllerState(),
+            model.controller,
             model
         )
 
         // Never shown in landscape. It slides up by its own height while growing.
         AnimatedVisibility(
-            visible = model.isSubPanelVisible() && land != 1,
+            visible = model.locked && model.contentBuilder != null && land != 1,
             modifier = Modifier.constrainAs(subPanel) {
                 bottom.linkTo(controllerList.top)
                 start.linkTo(parent.start)
@@ -166,20 +167,20 @@ fun PuzzleMain(
                 .constrainAs(controllerList) {
                     constrainHead(land, head)
                 }
-                .shadowBorder(4.dp, 0.dp, (-1).dp, Color(0x0D333333), Color.White)
+                .solidBorder(4.dp, 0.dp, (-1).dp, Color(0x0D333333), Color.White)
                 .singleTouchKey("controllerList"),
             land,
             model,
             land == 1,
-            model.controllerItems(),
-            model.controllerState().selected(),
-            { model.selectController(it) },
-            { model.closeController() }
+            model.templates,
+            model.controller.getType(),
+            { ControllerSwitchHandler(model)(it) },
+            { model.controller.setVisible(false) }
         )
 
         // Composed after the list, so the panel is drawn over it.
         AnimatedVisibility(
-            visible = model.puzzleManager().selectedShape().value != null,
+            visible = model.touchRender.shapeState.value != null,
             modifier = Modifier
                 .fillMaxWidth()
                 .constrainAs(editPanel) {
@@ -193,9 +194,9 @@ fun PuzzleMain(
 
         // This handler exists only while the picker shows. It is composed after the others, so
         // back closes the picker first.
-        if (model.isColorPickerShown()) {
+        if (model.busy) {
             BackHandler {
-                model.closeColorPicker()
+                model.reset()
             }
             AdapterColorPickerContent(
                 Modifier.constrainAs(colorPicker) {
@@ -221,7 +222,8 @@ private fun ConstraintLayoutScope.Head(
     contentPadding: PaddingValues
 ) {
     // 横屏或未选中图形时显示
-    val visible = !(model.puzzleManager().selectedShape().value != null && land != 1)
+    val visible = !(model.touchRender.shapeState.value != null && land != 1)
+    val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
     val singleJobLauncher = remember(coroutineScope) {
         SingleJobLauncher(coroutineScope)
@@ -238,16 +240,16 @@ private fun ConstraintLayoutScope.Head(
         },
         land,
         contentPadding.paddingOnly(2),
-        model.editCount().value != 0,
-        model.theme().headColor(),
+        model.hasImages.value != 0,
+        model.history.textColor(),
         {
-            singleJobLauncher.launch {
-                model.exit()
+            singleJobLauncher.launchIfIdle {
+                model.gestureHelper.back()
             }
         },
         {
-            singleJobLauncher.launch {
-                model.save()
+            singleJobLauncher.launchIfIdle {
+                model.checkAndSave(context)
             }
         }
     )
@@ -397,29 +399,29 @@ fun ColorPickerContent(
     var currentLevel by remember {
         mutableIntStateOf(0)
     }
-    val pureColor = model.pickedColor()
+    val pureColor = model.selectedColor
     ColorPicker(
         modifier = modifier,
-        initialColor = pureColor,
-        onBackPressed = {
+        color = pureColor,
+        modeGetter = {
             currentLevel
         },
-        onAlphaPressed = {
+        modeSetter = {
             currentLevel = it
         },
-        colorState = colorState,
-        backgroundColor = backgroundColor,
-        onSave = {
+        state = colorState,
+        background = backgroundColor,
+        onEdit = {
             onStartColorPick(model)
         },
-        onReset = {
+        onClose = {
             onCloseColorPicker(model)
         },
-        onDelete = {
+        onConfirm = {
             onDismissColorPicker(model)
         },
-        onColorChanged = {
-            model.changeColor(it)
+        onColorChange = {
+            model.selectedColor = it
         }
     )
 }
@@ -433,7 +435,7 @@ private fun onDismissColorPicker(
 private fun onCloseColorPicker(
     viewModel: PuzzleViewModel
 ) {
-    viewModel.closeColorPicker()
+    viewModel.reset()
 }
 
 private fun onStartColorPick(
@@ -447,12 +449,12 @@ private fun onStartColorPick(
  * an active editor and keeps the selection, and a later click clears it.
  */
 private fun onPuzzleBodyClick(model: PuzzleViewModel, lock: TouchLock) {
-    if (model.puzzleManager().selectedShape().value != null) {
+    if (model.touchRender.shapeState.value != null) {
         if (lock.isLocked()) {
-            printLog("clickable return, because manager is locked")
+            LogUtils2.log("clickable return, because manager is locked")
             return
         }
-        val editor = model.puzzleManager().activeEditor()
+        val editor = model.touchRender.gestureHandler
         if (editor != null) {
             // 结束正在进行的编辑
             editor.finish()
@@ -460,9 +462,9 @@ private fun onPuzzleBodyClick(model: PuzzleViewModel, lock: TouchLock) {
         }
         // A selected shape that is not a BasePuzzleShape makes this cast throw. Null passes
         // through.
-        val basePuzzle = model.puzzleManager().selectedShape().value as BasePuzzleShape?
-        model.puzzleManager().selectedShape().value = null
-        model.puzzleManager().setActiveShape(null)
+        val basePuzzle = model.touchRender.shapeState.value as BasePuzzleShape?
+        model.touchRender.shapeState.value = null
+        model.touchRender.dragShape.value = null
         basePuzzle?.isSelected = false
         basePuzzle?.invalidate()
     }
