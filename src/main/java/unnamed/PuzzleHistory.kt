@@ -3,11 +3,16 @@ package unnamed
 import androidx.compose.ui.graphics.Color
 
 /**
- * Colours of the puzzle editor's tool panels: the panel background and the option labels. They
- * are the colours the puzzle's own panels use (white panels, accent blue for the chosen label,
- * dark slate for the others).
+ * Colours of the puzzle editor's tool panels: the panel background and the option labels, and for
+ * the selected cell's panel its surface and the rounded bar of its actions. They are the colours
+ * the puzzle's own screens use (white panels, accent blue for the chosen label, dark slate for the
+ * others, the editor page's light grey behind the bar).
  */
 class PuzzleHistory {
+
+    val containerColor: Color = Color.White
+
+    val color: Color = Color(0xFFF5F5F5)
 
     fun backgroundColor(): Color = Color.White
 

@@ -8,8 +8,9 @@ import com.ralbenex.puzzle.render.TouchDelegate
 import com.ralbenex.puzzle.shape.BasePuzzleShape
 
 /**
- * The puzzle view as owner of its cells: a tap on a cell selects it (the selection is the touch
- * render's shapeState), a tap on a cell without an image opens the picker to add photos.
+ * The puzzle view as owner of its cells: a tap on a cell selects it and starts its edit (the
+ * selection is the touch render's shapeState, the edit its gestureHandler), a tap on a cell
+ * without an image opens the picker to add photos.
  */
 object PuzzleShapeScope : ShapeOwner {
 
@@ -56,6 +57,41 @@ object PuzzleShapeScope : ShapeOwner {
         previous?.invalidate()
         selected.value = shape
         shape.isSelected = true
+        shape.touchRender.gestureHandler = CellEditor(shape)
         shape.invalidate()
+    }
+
+    /**
+     * Editing the selected cell: mirroring goes to the cell's slot (kept with its photo) and to the
+     * cell's config (what it draws); finishing ends the edit, cancelling also ends the selection.
+     */
+    private class CellEditor(private val shape: BasePuzzleShape) : ShapeEditor {
+        private val slots get() = shape.viewModel.slots
+        private val index get() = shape.shapeConfig.size
+
+        override fun flipHorizontal() {
+            val slot = slots.getOrNull(index) ?: return
+            slots[index] = slot.copy(flipX = !slot.flipX)
+            shape.shapeConfig.flag = !slot.flipX
+            shape.invalidate()
+        }
+
+        override fun flipVertical() {
+            val slot = slots.getOrNull(index) ?: return
+            slots[index] = slot.copy(flipY = !slot.flipY)
+            shape.shapeConfig.enabled = !slot.flipY
+            shape.invalidate()
+        }
+
+        override fun finish() {
+            if (shape.touchRender.gestureHandler === this) shape.touchRender.gestureHandler = null
+        }
+
+        override fun cancel() {
+            finish()
+            if (shape.touchRender.shapeState.value === shape) shape.touchRender.shapeState.value = null
+            shape.isSelected = false
+            shape.invalidate()
+        }
     }
 }

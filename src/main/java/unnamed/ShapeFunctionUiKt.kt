@@ -81,7 +81,7 @@ fun ShapeFunctionUI(
                         shape.shapeConfig.enabled = false
                         // Both flags are cleared before any slot is written, in the same order as
                         // in onReplace.
-                        shape.shapeConfig.setFlag(false)
+                        shape.shapeConfig.flag = false
                         
                         // 获取要删除的形状索引
                         val index = shape.shapeConfig.size
@@ -119,7 +119,7 @@ fun ShapeFunctionUI(
                 },
                 onReplace = {
                     MediaPicker.imageOnly(AppUtils.getApplication())
-                        .albumBuilder()
+                        .single()
                         .withStrategyType(1)
                         .withResultListener { file ->
                             val shape = viewModel.touchRender.shapeState.value as BasePuzzleShape?
@@ -127,7 +127,7 @@ fun ShapeFunctionUI(
                             if (shape != null) {
                                 // 禁用并取消编辑
                                 shape.shapeConfig.enabled = false
-                                shape.shapeConfig.setFlag(false)
+                                shape.shapeConfig.flag = false
                                 // shapeConfig.size is the slot index here, as in onDelete; the
                                 // picked file overwrites that slot with no swap.
                                 viewModel.slots[shape.shapeConfig.size] = MediaFileBean(file)

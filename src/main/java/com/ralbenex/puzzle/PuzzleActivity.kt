@@ -15,19 +15,19 @@ import androidx.lifecycle.lifecycleScope
 import com.ralbenex.album.strategy.puzzle.PuzzleGalleryParameter
 import com.ralbenex.commont.base.activity.BaseComposeActivity
 import com.ralbenex.commont.base.dialog.AbandonEditingDialog
-import com.ralbenex.commont.base.windowadapter.adaptiveUiValuesProvider
+import com.ralbenex.commont.base.windowadapter.AdaptiveUiValuesProvider
 import com.ralbenex.commont.unlock.UnlockHelper
-import com.ralbenex.puzzle.ui.puzzleMain
+import com.ralbenex.puzzle.ui.PuzzleMain
 import kotlinx.coroutines.launch
 import unnamed.LoadDialogState
 import unnamed.LoadDialogStateHolder
 import unnamed.MediaFileBean
-import unnamed.PageExitHandler
-import unnamed.PageInfoProvider
+import unnamed.ExitHelper
+import unnamed.UnlockInfoProvider
 import unnamed.PuzzleDataMigrator
 import unnamed.UnlockSource
 
-class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
+class PuzzleActivity : BaseComposeActivity(), UnlockInfoProvider {
 
     private lateinit var viewModel: PuzzleViewModel
 
@@ -37,8 +37,8 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
 
     private val abandonDialog: AbandonEditingDialog by lazy { AbandonEditingDialog(this) }
 
-    override val moduleType: UnlockSource
-        get() = UnlockSource.Puzzle
+    override fun getUnlockSource(): UnlockSource = UnlockSource.Puzzle
+    override fun getFunctionName(): String = getPageTitle()
     override fun getPageTitle(): String = "拼图"
 
     companion object {
@@ -49,7 +49,7 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
 
     fun loadData(): LoadDialogState = dataHolder.obtainState()
 
-    override fun createContentView(
+    override fun createComposeView(
         inflater: LayoutInflater,
         savedInstanceState: Bundle?
     ): ComposeView {
@@ -87,7 +87,7 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
 
     private fun applyBackInterception(enabled: Boolean) {
 
-        PageExitHandler.exit(this, enabled)
+        ExitHelper.exit(this, enabled)
     }
 
     override fun onInitUI(savedInstanceState: Bundle?) {
@@ -99,9 +99,9 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
                 onDispose { viewModel.host = null }
             }
 
-            adaptiveUiValuesProvider(enabled = false) {
+            AdaptiveUiValuesProvider(applyNoIndication = false) {
                 Scaffold(modifier = Modifier.fillMaxSize(), containerColor = Color(0xFFF5F5F5)) { ii ->
-                    puzzleMain(viewModel, it, ii)
+                    PuzzleMain(viewModel, it, ii)
                 }
             }
         }
@@ -137,7 +137,7 @@ class PuzzleActivity : BaseComposeActivity(), PageInfoProvider {
             list.forEachIndexed { index, mediaFile ->
                 viewModel.slots[index] = MediaFileBean(mediaFile)
             }
-            viewModel.slotCount.intValue = viewModel.defaultLayoutIndex(list.size)
+            viewModel.slotCount.intValue = viewModel.layoutIndexOf(list.size)
             viewModel.layoutState.value =
                 viewModel.layouts?.getOrNull(viewModel.slotCount.intValue)
             viewModel.shapes.value = viewModel.createShapes(viewModel.layoutState.value)

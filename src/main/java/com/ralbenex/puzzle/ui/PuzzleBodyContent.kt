@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ralbenex.puzzle.PuzzleViewModel
-import unnamed.shapeFunctionUi
+import unnamed.ShapeFunctionUI
 
 class PuzzleBodyContent(private val model: PuzzleViewModel, private val orientation: Int) :
     @Composable (AnimatedVisibilityScope) -> Unit {
@@ -24,6 +24,6 @@ class PuzzleBodyContent(private val model: PuzzleViewModel, private val orientat
             )
             else PaddingValues(start = 18.dp, top = 12.dp, end = 18.dp)
         // The content fills the available height, with the padding applied.
-        shapeFunctionUi(modifier = modifier, vm = model, paddingValue = padding)
+        ShapeFunctionUI(modifier = modifier, viewModel = model, values = padding)
     }
 }

@@ -189,7 +189,7 @@ fun PuzzleMain(
             enter = slideIn { IntOffset(0, it.height) },
             exit = slideOut { IntOffset(0, it.height) }
         ) {
-            ShapeEditPanel(model, land)
+            PuzzleBodyContent(model, land)(this)
         }
 
         // This handler exists only while the picker shows. It is composed after the others, so
