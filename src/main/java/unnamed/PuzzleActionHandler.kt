@@ -26,17 +26,6 @@ class PuzzleActionHandler(private val render: PuzzleTouchRender) {
         colorHandler = handler
     }
 
-    // Runs the host's action; the canvas is redrawn first so it shows the final state.
-    fun performAction() {
-        render.invalidate()
-        actionHandler()
-    }
-
-    fun deliverColor(color: Color) {
-        colorHandler(color)
-    }
-
-    // The editor page sets what its back button and a finished save do.
     fun setOnBack(handler: () -> Unit) {
         backHandler = handler
     }
@@ -45,11 +34,9 @@ class PuzzleActionHandler(private val render: PuzzleTouchRender) {
         savedHandler = handler
     }
 
+    // The page's back button; the canvas is redrawn first so it shows its final state.
     fun back() {
+        render.invalidate()
         backHandler()
-    }
-
-    fun saved() {
-        savedHandler()
     }
 }
