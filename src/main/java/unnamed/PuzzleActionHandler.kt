@@ -8,7 +8,8 @@ import com.ralbenex.puzzle.render.PuzzleTouchRender
  * (the host's dismiss) and where a picked colour goes, which the view model sets from its host and
  * clears when the host leaves; and what the editor page does on back and after a save.
  */
-class PuzzleActionHandler(private val render: PuzzleTouchRender) {
+@Suppress("UNUSED_PARAMETER")
+class PuzzleActionHandler(render: PuzzleTouchRender) {
 
     private var actionHandler: () -> Unit = {}
 
@@ -34,9 +35,8 @@ class PuzzleActionHandler(private val render: PuzzleTouchRender) {
         savedHandler = handler
     }
 
-    // The page's back button; the canvas is redrawn first so it shows its final state.
+    // The page's back button
     fun back() {
-        render.invalidate()
         backHandler()
     }
 }
