@@ -34,7 +34,11 @@ object PuzzleShapeScope : ShapeOwner {
                 val event = awaitPointerEvent()
                 val change = event.changes.firstOrNull { it.id == down.id } ?: return
                 if (change.isConsumed || (change.position - down.position).getDistance() > slop) return
-                if (!change.pressed) break
+                if (!change.pressed) {
+                    // The tap is the cell's: consumed, so the page behind does not take it too.
+                    change.consume()
+                    break
+                }
             }
             tapped = true
         }
