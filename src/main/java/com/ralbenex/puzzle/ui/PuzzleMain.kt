@@ -47,7 +47,7 @@ import com.ralbenex.puzzle.PuzzleViewModel
 import com.ralbenex.puzzle.shape.BasePuzzleShape
 import unnamed.ColorPicker
 import unnamed.ControllerNavigation
-import unnamed.ControllerUi
+import unnamed.ControllerUI
 import unnamed.PuzzleHead
 import unnamed.showPuzzleTip
 import unnamed.PuzzleView
@@ -135,7 +135,7 @@ fun PuzzleMain(
 
         Head(model, land, head, contentPadding)
 
-        ControllerUi(
+        ControllerUI(
             Modifier
                 .constrainAs(controller) {
                     constrainController(land, controllerList)
