@@ -54,7 +54,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import unnamed.VipManager
-import unnamed.AlbumPicker
+import unnamed.MediaPicker
 import unnamed.AppPaths
 import unnamed.BitmapSaver
 import coil3.request.CachePolicy
@@ -186,7 +186,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
 
     val pageIndex = mutableIntStateOf(0)
 
-    val paddingState = mutableStateOf<ImageLoader4>(
+    val paddingState = mutableStateOf<ImageLoader4?>(
         SolidColorFill(Color.White)
     )
 
@@ -285,14 +285,13 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun launchPicker() {
-        AlbumPicker.with(AppUtils.getApp())
-            .images()
-            .mode(1)
-            .maxCount(9 - slots.filledCount())
-            .onResult {
+        MediaPicker.imageOnly(AppUtils.getApp())
+            .multiple()
+            .withMaxSelect(9 - slots.filledCount())
+            .withResultListener {
                 fillSlots(it)
-            }.onCancel {
-            }.start()
+            }.withCancelListener {
+            }.launch()
     }
 
     fun reset() {
@@ -310,8 +309,8 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
      */
     private fun fillSlots(value: List<MediaFile>) {
         unlockUi()
-        defaultStyle.snapTo(0F)
-        overlayStyle.snapTo(0F)
+        defaultStyle.coerceAndSetValue(0F)
+        overlayStyle.coerceAndSetValue(0F)
         touchRender.offsetState.value = Offset.Zero
         touchRender.scaleState.floatValue = 1F
         marginId.intValue = 0
@@ -549,7 +548,7 @@ class PuzzleViewModel(application: Application) : AndroidViewModel(application) 
                         )
                         // This replaces the bitmap shown by the shape. A failed load leaves it
                         // null.
-                        puzzleShape.bitmap = result.asSuccessResult()?.toBitmap(config = Bitmap.Config.ARGB_8888)
+                        puzzleShape.bitmap = result.asSuccessResult()?.image?.toBitmap(config = Bitmap.Config.ARGB_8888)
                     }
                 }
 

@@ -19,9 +19,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import unnamed.ControllerSource
-import unnamed.LayoutUi
+import unnamed.LayoutUI
 import unnamed.MediaFileBean
-import unnamed.PuzzleExpendLayout
+import unnamed.ExpendLayout
 import unnamed.RatioUiSource
 
 class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
@@ -40,7 +40,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
 
         // The inline list switches layouts without unlocking the UI. The expanded panel uses
         // onLayoutPicked, which does unlock it.
-        LayoutUi(index, isVisible, model, adapterLazyState, { layoutIndex, ss ->
+        LayoutUI(index, isVisible, model, adapterLazyState, { layoutIndex, ss ->
             onLayoutSwitched(this, model, scope, adapterLazyState, layoutIndex, ss)
         }, model.slotCount.intValue)
     }
@@ -50,11 +50,11 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
      */
     override fun onReset() {
         super.onReset()
-        isVisible = !isVisible
+        setVisible(!isVisible)
     }
 
     override fun onStart() {
-        isVisible = true
+        setVisible(true)
     }
 
     override fun onStop() {
@@ -78,7 +78,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
             listState: AdapterLazyState,
             paddingValues: PaddingValues
         ) {
-            PuzzleExpendLayout(paddingValues, model, { layoutIndex, ss ->
+            ExpendLayout(paddingValues, model, { layoutIndex, ss ->
                 onLayoutPicked(controller, model, scope, listState, layoutIndex, ss)
             }, model.slotCount.intValue)
         }
@@ -90,13 +90,13 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
             listState: AdapterLazyState,
             disposable: DisposableEffectScope
         ): DisposableEffectResult {
-            model.setContentBuilder { paddingValues ->
+            model.contentBuilder = { paddingValues ->
                 LayoutPanel(model, controller, scope, listState, paddingValues)
             }
             // Clearing the builder on dispose keeps the panel from rendering after this controller
             // leaves composition.
             return disposable.onDispose {
-                model.setContentBuilder(null)
+                model.contentBuilder = null
             }
         }
 
@@ -139,9 +139,9 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
         // Set before the scroll coroutines launch, because both scroll calls read slotCount as
         // their target.
         model.slotCount.intValue = layoutIndex
-        model.frameStyle.withLinearValue(0f)
-        model.overlayStyle.withLinearValue(0f)
-        model.pageStyle.withLinearValue(0f)
+        model.defaultStyle.coerceAndSetValue(0f)
+        model.overlayStyle.coerceAndSetValue(0f)
+        model.pageStyle.coerceAndSetValue(0f)
         model.touchRender.offsetState.value = Offset.Zero
         // The current ratio is kept only when the new layout shows a ratio; otherwise it returns
         // to the default.
@@ -149,7 +149,7 @@ class LayoutController(source: ControllerSource, render: PuzzleTouchRender) :
             model.ratioState.value = RatioUiSource.square
         }
         model.touchRender.scaleState.floatValue = 1f
-        model.layoutIndex.intValue = 0
+        model.marginId.intValue = 0
         model.offsetY.floatValue = 0F
         render.offsetFlow.value = Offset.Zero
         model.scrollX.floatValue = 0f

@@ -14,7 +14,7 @@ import unnamed.RatioUi
 class RatioController(sender: ControllerSource, canvas: PuzzleTouchRender) : BaseController(sender, canvas) {
     @Composable
     override fun Render(model: PuzzleViewModel, i: Int) {
-        val extraStateAdapter = model.extraState
+        val extraStateAdapter = model.shapeLazyState
         val coroutineScope = rememberCoroutineScope()
         // Every ratio pick clears needsCenter on all shapes and resets pan to zero and zoom to 1,
         // so the new ratio starts unpanned and unzoomed.
@@ -39,7 +39,7 @@ class RatioController(sender: ControllerSource, canvas: PuzzleTouchRender) : Bas
     override fun onReset() {
         super.onReset()
         // Each reset flips visibility, so two resets restore the earlier state.
-        isVisible = !isVisible
+        setVisible(!isVisible)
     }
 
     override fun onStop() {
@@ -47,6 +47,6 @@ class RatioController(sender: ControllerSource, canvas: PuzzleTouchRender) : Bas
     }
 
     override fun onStart() {
-        isVisible = true
+        setVisible(true)
     }
 }
