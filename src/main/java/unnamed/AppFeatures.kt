@@ -326,4 +326,17 @@ object AppFeatures {
 
     fun isNetworkAvailable() = EffectSettings.aiFunctionSwitch
 
+    // Build-variant switches: the tree builds one variant, where they are off (the second variant's
+    // "_two" strings replace the subscription rows).
+    fun isFeatureTwo() = false
+
+    fun showSubscriptionInfo() = !isFeatureTwo()
+
+    fun useCustomDisclaimer() = false
+
+    fun useLongTimeout() = false
+
+    /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
+    fun isLoginFlowEnabled() = isXiaomiCached()
+
 }
