@@ -37,7 +37,7 @@ public final class FaceMosaicEditNav {
       return activityClass;
    }
 
-   public static KClass registerDestination$lambda$0() {
+   public static KClass<? extends Activity> registerDestination$lambda$0() {
       return loadActivityClass();
    }
 

@@ -34,9 +34,9 @@ import com.ralbenex.commont.feedback.FeedbackUI
 import kotlin.math.abs
 
 fun NavGraphBuilder.feedBack(navController: NavHostController, paddingValues: PaddingValues) {
-    composable<FeedbackRoute> { backStackEntry ->
+    composable<FeedBack> { backStackEntry ->
         Box(modifier = Modifier.padding(paddingValues)) {
-            val isReport = backStackEntry.toRoute<FeedbackRoute>().isReport
+            val isReport = backStackEntry.toRoute<FeedBack>().report
             FeedBackPage(isReport) {
                 navController.popBackStack()
             }
@@ -92,8 +92,8 @@ fun FeedBackPage(isReport : Boolean, onBack: () -> Unit) {
                     top = 20.dp,
                 )
                 .size(30.dp)
-                .clickableWithStatusBars(onBack)
-                .solidBorderDefaults(
+                .statusBarsVisibilityClick(onBack)
+                .solidBorder(
                     6.dp,
                     0.dp,
                     6.dp,
@@ -124,7 +124,7 @@ fun FeedBackPage(isReport : Boolean, onBack: () -> Unit) {
 
             FeedbackUI(
                 Modifier, isReport, height.dp,
-                { feedbackApiHelper.sendFeedback(it) }
+                submit = { feedbackApiHelper.sendFeedback(it) }
             )
 
 

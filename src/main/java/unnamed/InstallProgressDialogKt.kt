@@ -30,6 +30,8 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogProperties
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.dialog
@@ -91,7 +93,7 @@ fun InstallProgressDialogUI(
                     .padding(top = 2.dp, end = 2.dp)
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.fm_close),
+                    imageVector = Icons.Default.Close,
                     contentDescription = "",
                     modifier = Modifier
                         .size(20.dp)
@@ -160,7 +162,7 @@ fun InstallProgressDialogUI(
                 contentColor = Color.White
             )
         ) {
-            Text(stringResource(R.string.fm_download), fontSize = 11.sp, lineHeight = 13.sp)
+            Text(stringResource(R.string.fm_backend_download), fontSize = 11.sp, lineHeight = 13.sp)
         }
     }
 }

@@ -14,7 +14,9 @@ public sealed class InstallState {
      */
     public data class Downloading(
         @IntRange(from = 0, to = 100) val progress: Int,
-    ) : InstallState()
+    ) : InstallState(), InstallProgressState {
+        override val progressValue: Int get() = progress
+    }
 
     public data object Installing : InstallState()
 
@@ -27,5 +29,13 @@ public sealed class InstallState {
     public data class Error(
         val errorCode: Int,
         val exception:Throwable?
-    ) : InstallState()
+    ) : InstallState(), InstallResultState
+
+    /** A state that carries a download percentage for the progress dialog. */
+    public sealed interface InstallProgressState {
+        val progressValue: Int
+    }
+
+    /** A state that ends an install with a result the error dialog shows (its code, see InstallStateCodec). */
+    public sealed interface InstallResultState
 }

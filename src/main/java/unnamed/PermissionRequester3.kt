@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * Open class whose answers are fixed regardless of context or permissions asked.
  */
-open class PermissionRequester3 : PermissionRequester {
+open class PermissionRequester3 : ModuleInstaller {
   override fun requestPermissionsFlow(
     context: Context,
     permissions: Array<String>,

@@ -96,7 +96,7 @@ fun RequestInstallDialogUI(
 
 fun NavGraphBuilder.requestInstallDialog(controller: NavHostController) {
     // A tap outside the dialog does nothing, so only the close button or Back dismisses it.
-    dialog<InstallRoute>(
+    dialog<RequestInstallDialog>(
         dialogProperties = DialogProperties(
             dismissOnClickOutside = false,
         )
@@ -104,11 +104,11 @@ fun NavGraphBuilder.requestInstallDialog(controller: NavHostController) {
         RequestInstallDialogUI(
             onConfirm = {
                 if (!BaseActivity.isFastClick()) {
-                    controller.navigate(EditRoute) {
+                    controller.navigate(InstallRoute) {
                         launchSingleTop = true
-                        // Removing InstallRoute as well means Back from the edit screen skips this
-                        // dialog. launchSingleTop stops a second EditRoute from being stacked.
-                        popUpTo<InstallRoute> {
+                        // Removing this dialog as well means Back from the install progress skips it.
+                        // launchSingleTop stops a second progress dialog from being stacked.
+                        popUpTo<RequestInstallDialog> {
                             inclusive = true
                         }
                     }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 fun NavGraphBuilder.register(navController: NavHostController, paddingValues: PaddingValues) {
-    composable<ModuleRoute> {
+    composable<Tutorial> {
         TutorialPage(
             values = paddingValues,
             onRetry = {
@@ -65,7 +66,7 @@ fun TutorialDialogUI(onBack: () -> Unit) {
         }.flow
     }
 
-    tutorialDetailDialogUI(
+    TutorialDetailDialogUI(
             flow = pagingDataFlow,
             onBack,
         )
@@ -99,11 +100,11 @@ suspend fun Context.queryTutorialByName(name: String): TutorialAllBean? {
 private fun Context.createTutorialPagingSource(): PagingSource<Int, TutorialAllBean> {
     return TelsaTecDatabase.getDatabase(this)
         .getTutorialDao()
-        .getPagingSource("AI人脸去模糊", isLocalFlag())
+        .getPagingSource("AI人脸去模糊", AppFeatures.isDomestic())
 }
 
 private fun NavHostController.navigateToStart() {
-    navigate(route = StartRoute(false))
+    navigate(route = FeedBack(false))
 }
 
 private fun NavHostController.popToDialogRoute() {
@@ -136,7 +137,7 @@ fun TutorialPage(
                     // failure path as a query error.
                     requireNotNull(context.fetchTutorial("AI人脸去模糊"))
                 }.onFailure {
-                    logger3({ "获取教程失败" }, it)
+                    Logger3.fail("获取教程失败", it)
                     // The coroutine CancellationException is this same class on the JVM, so
                     // cancelling the producer skips the snackbar and retry, and the state stays
                     // null.
@@ -150,20 +151,20 @@ fun TutorialPage(
                     // only runs after the user has seen it.
                     onRetry()
                 }.onSuccess {
-                    logger3({ "获取教程成功" }, it)
+                    Logger3.log("获取教程成功", it)
                 }.getOrNull()
                 value = tutorialBean
             },
         )
 
         TutorialDetailMain(
-            onClose = ::doNothing,
             values = values,
-            tutorial = tutorialAllBean ?: return@Box,
-            openVip = onRetry,
-            openPortrait = false,
-            isLoadWps = false,
-            startClick = onStart,
+            bean = tutorialAllBean ?: return@Box,
+            onBackClick = onRetry,
+            showStartButton = false,
+            isDarkMode = false,
+            onStartClick = ::doNothing,
+            onFeedbackClick = onStart,
         )
 
     }

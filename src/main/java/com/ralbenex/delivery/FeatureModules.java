@@ -5,7 +5,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 import unnamed.AppFeatures;
-import unnamed.DownloadState2;
+import unnamed.InstallState;
 import unnamed.FeatureModule;
 import unnamed.NonNull2;
 
@@ -39,11 +39,11 @@ public final class FeatureModules {
                     
                     int id = featureModule.getId();
                     if (id == 1) {
-                        // With filtering on, id 1 is kept only if isFeatureFour() is true, and id
-                        // 2 only if isFeatureFive() is true. Any other id is always kept.
-                        return AppFeatures.INSTANCE.isFeatureFour();
+                        // With filtering on, id 1 is kept only if isFaceMosaicAllowed() is true, and id
+                        // 2 only if isSuperResolutionAllowed() is true. Any other id is always kept.
+                        return AppFeatures.INSTANCE.isFaceMosaicAllowed();
                     } else if (id == 2) {
-                        return AppFeatures.INSTANCE.isFeatureFive();
+                        return AppFeatures.INSTANCE.isSuperResolutionAllowed();
                     } else {
                         return true;
                     }
@@ -66,9 +66,9 @@ public final class FeatureModules {
     /**
      * Installed, Error and Canceled end a download. Any other state counts as non-terminal.
      */
-    public static final boolean isTerminalState(@NonNull2 DownloadState2 state) {
-        return state instanceof DownloadState2.Installed ||
-                state instanceof DownloadState2.Error ||
-                state instanceof DownloadState2.Canceled;
+    public static final boolean isTerminalState(@NonNull2 InstallState state) {
+        return state instanceof InstallState.Installed ||
+                state instanceof InstallState.Error ||
+                state instanceof InstallState.Canceled;
     }
 }

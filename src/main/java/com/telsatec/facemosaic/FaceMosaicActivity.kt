@@ -17,7 +17,8 @@ import androidx.navigation.NavHostController
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.base.activity.BaseComposeActivity
 import com.ralbenex.commont.unlock.UnlockHelper
-import com.ralbenex.delivery.isTerminalState
+import com.ralbenex.delivery.FeatureModules
+import com.ralbenex.album.datasource.bean.MediaFile
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.trySendBlocking
@@ -34,10 +35,10 @@ import unnamed.InstallStateCodec
 import unnamed.Logger3
 import unnamed.MediaPicker
 import unnamed.ShareManager
-import unnamed.CameraPermissionHelper
+import unnamed.PermissionRequester2
 import unnamed.InstallResultRoute
 import unnamed.InstallState
-import unnamed.InstallState.InstallEvent
+import unnamed.InstallState.InstallResultState
 import unnamed.InstallState.Installed
 
 /**
@@ -63,12 +64,12 @@ class FaceMosaicActivity : BaseComposeActivity() {
     override fun createComposeView(inflater: LayoutInflater, savedInstanceState: Bundle?): ComposeView? {
         setContent {
             FaceMosaicScaffold(
-                navHostRef = navHostRef,
+                navControllerRef = navHostRef,
                 snackbarHostState = snackbarHostState,
-                onCheckUnlock = { checkUnlock(it) },
-                onRequestUnlock = { requestUnlock(it) },
-                onLaunchCallback = { requestLaunchCallback(it) },
-                onInstallFlow = { getInstallFlow() }
+                onNavigateIntoHomePage = { result -> checkUnlock { result(it == true) } },
+                onOpenFeedBackPage = { result -> requestUnlock { it?.let(result) } },
+                onRefreshWebPic = { result -> requestLaunchCallback(result) },
+                downloadStateFlow = { getInstallFlow() }
             )
         }
         // Content is supplied through setContent, so no view is returned here.
@@ -127,11 +128,7 @@ class FaceMosaicActivity : BaseComposeActivity() {
         lifecycleScope.launch {
             // 请求动态功能模块安装
             InstallStateCodec.installer
-                .requestPermissionsFlow(
-                    activity = this@FaceMosaicActivity,
-                    modules = *DYNAMIC_FEATURES,
-                    intentSenderLauncher = activityResultLauncher
-                )
+                .requestPermissionsFlow(this@FaceMosaicActivity, DYNAMIC_FEATURES, activityResultLauncher)
                 .toChannelFlow()
                 .collect { state ->
                     mutableFlow.collectInstallState(state)
@@ -202,14 +199,14 @@ class FaceMosaicActivity : BaseComposeActivity() {
             snackbarHostState.showSnackbar(getString(R.string.fm_installed_tip))
             return
         }
-        if (state !is InstallEvent) {
+        if (state !is InstallResultState) {
             return
         }
         // If the nav host is not attached yet, the event is still emitted but no result screen
         // opens.
         val navController = navHostRef.value ?: return
         withContext(Dispatchers.Main) {
-            val routeId = InstallStateCodec.installer.routeIdOf(state)
+            val routeId = InstallStateCodec.toResultCode(state)
             navController.navigate(InstallResultRoute(routeId)) {
                 // Repeated events for the same route do not stack duplicate result screens.
                 launchSingleTop = true
@@ -227,7 +224,7 @@ class FaceMosaicActivity : BaseComposeActivity() {
         return channelFlow {
             this@toChannelFlow
                 .onEach { trySendBlocking(it) }
-                .first { state -> isTerminalState(state) }
+                .first { state -> FeatureModules.isTerminalState(state) }
         }
     }
 
@@ -252,12 +249,12 @@ class FaceMosaicActivity : BaseComposeActivity() {
      * 请求解锁
      * 作用：请求权限, 授予后打开媒体选择器
      */
-    private fun requestUnlock(callback: (Boolean?) -> Unit) {
+    private fun requestUnlock(callback: (MediaFile?) -> Unit) {
         if (BaseActivity.isFastClick()) {
             return
         }
 
-        CameraPermissionHelper.request(this) { result ->
+        PermissionRequester2.request(this) { result ->
             handleUnlockResult(callback, result)
         }
     }
@@ -266,22 +263,22 @@ class FaceMosaicActivity : BaseComposeActivity() {
      * 请求启动回调
      * 作用：请求权限
      */
-    private fun requestLaunchCallback(callback: (Boolean?) -> Unit) {
+    private fun requestLaunchCallback(callback: (Boolean) -> Unit) {
         // Unlike requestUnlock, this skips the click-block check and opens no picker.
-        CameraPermissionHelper.request(this, callback)
+        PermissionRequester2.request(this, callback)
     }
 
     /**
      * 处理解锁结果
      * 作用：权限授予后打开媒体选择器, 取消时回调null
      */
-    private fun handleUnlockResult(callback: (Boolean?) -> Unit, result: Boolean) {
+    private fun handleUnlockResult(callback: (MediaFile?) -> Unit, result: Boolean) {
         // A denied permission never invokes the callback; only a cancelled picker reports null.
         if (result) {
             MediaPicker.imageOnly(this)
-                .defaultOptions()
-                .onResult(callback)
-                .onCancel { callback(null) }
+                .single()
+                .withResultListener { callback(it) }
+                .withCancelListener { callback(null) }
                 .launch()
         }
     }

@@ -24,17 +24,17 @@ import com.ralbenex.album.datasource.bean.MediaFile
 import com.telsatec.facemosaic.navigator.DynamicActivityNavigator
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
-import unnamed.DownloadState2
-import unnamed.HomeRoute
+import unnamed.InstallState
+import unnamed.SerializableHome
 import unnamed.LocalSnackbarHostState
-import unnamed.SnackbarHost
+import unnamed.CustomSnackbarHost
 import unnamed.addErrorDialog
 import unnamed.addHomeGraph
 import unnamed.addInstallProgressDialog
-import unnamed.addRequestInstallDialog
-import unnamed.registerDestination
-import unnamed.registerFeedBackRoute
-import unnamed.registerTutorialRoutes
+import unnamed.requestInstallDialog
+import unnamed.FaceMosaicEditNav
+import unnamed.feedBack
+import unnamed.register
 
 /**
  * 人脸马赛克 Scaffold 根容器
@@ -48,7 +48,7 @@ fun FaceMosaicScaffold(
     onNavigateIntoHomePage: ((Boolean) -> Unit) -> Unit = {},
     onOpenFeedBackPage: ((MediaFile) -> Unit) -> Unit = {},
     onRefreshWebPic: ((Boolean) -> Unit) -> Unit = {},
-    downloadStateFlow: () -> Flow<DownloadState2> = { emptyFlow() }
+    downloadStateFlow: () -> Flow<InstallState> = { emptyFlow() }
 ) {
     // The navigator is remembered, so it keeps the context from the first composition.
     val context = LocalContext.current
@@ -68,11 +68,11 @@ fun FaceMosaicScaffold(
     // Provided above Scaffold so any destination can post to the same host the Scaffold shows.
     CompositionLocalProvider(LocalSnackbarHostState provides snackbarHostState) {
         Scaffold(
-            snackbarHost = { SnackbarHost(hostState = snackbarHostState) }
+            snackbarHost = { CustomSnackbarHost(state = snackbarHostState) }
         ) { innerPadding ->
             NavHost(
                 navController = fmNavController,
-                startDestination = HomeRoute,
+                startDestination = SerializableHome.INSTANCE,
                 modifier = Modifier.padding(innerPadding),
                 enterTransition = {
                     slideInVertically(
@@ -106,11 +106,11 @@ fun FaceMosaicScaffold(
                 )
                 // innerPadding is already applied to NavHost, so passing zero here avoids padding
                 // these routes twice.
-                registerTutorialRoutes(fmNavController, PaddingValues.Zero)
-                registerFeedBackRoute(fmNavController, PaddingValues.Zero)
-                registerDestination(fmNavController)
+                register(fmNavController, PaddingValues.Zero)
+                feedBack(fmNavController, PaddingValues.Zero)
+                FaceMosaicEditNav.registerDestination(this, fmNavController)
                 addInstallProgressDialog(fmNavController, downloadStateFlow)
-                addRequestInstallDialog(fmNavController)
+                requestInstallDialog(fmNavController)
                 addErrorDialog(fmNavController)
             }
         }

@@ -97,7 +97,7 @@ private fun DrawScope.drawIndicatorLabels(
     indicator: PagerLabelIndicator,
     pagerState: PagerState
 ) {
-    indicator.drawIndicatorLabels(this, pagerState)
+    indicator.drawIndicator(this, pagerState)
 }
 
 @Composable
