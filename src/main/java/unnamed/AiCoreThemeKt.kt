@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Dp
@@ -19,6 +20,25 @@ val gap: Dp
 
 val padding: Dp
     get() = gap
+
+/** The AI screens' colours: the app's primary and its light tint, and the soft shadow and outline. */
+val primaryColor: Color
+    get() = TelsaTecColors.primaryColor
+
+val secondaryColor: Color
+    get() = TelsaTecColors.secondaryColor
+
+val tintColor: Color
+    get() = primaryColor
+
+val borderColor: Color
+    get() = Color(0x26333333)
+
+val outlineColor: Color
+    get() = borderColor
+
+val buttonBorderColor: Color
+    get() = Color.White
 
 /**
  * Press indication is turned off for everything inside, and the default theme colors are provided,
@@ -38,19 +58,19 @@ fun AiCoreComposeTheme(
 }
 
 /**
- * The color parameter fills the background. The stroke always uses the top-level borderColor, with
- * padding inside and no outer gap.
+ * The color parameter fills the shape over a soft shadow in the top-level borderColor, blurred by
+ * padding and dropped by gap.
  */
 fun Modifier.border(
-    color: Long = borderColor,
+    color: Color,
     shape: Shape = RectangleShape
 ): Modifier {
     return this.solidBorder(
-        innerGap = padding,
-        outerGap = noSpacing,
-        gap = gap,
-        borderColor = borderColor,
-        backgroundColor = color,
+        blurRadius = padding,
+        offsetX = noSpacing,
+        offsetY = gap,
+        shadowColor = borderColor,
+        borderColor = color,
         shape = shape
     )
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.layout.SubcomposeMeasureScope
 import androidx.compose.ui.layout.SubcomposeSlotReusePolicy
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.viewinterop.AndroidView
-import com.ralbenex.commont.base.windowadapter.requestedOrientation
+import com.ralbenex.commont.base.windowadapter.RequestedOrientation
 import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
 import kotlinx.coroutines.Job
 
@@ -37,7 +37,7 @@ fun discardBounds(rect: Rect) {
  * Called only from the AndroidView factory, so the proxy is set once per created view.
  */
 fun createProxyView(generator: HairGenerator, context: Context): TouchFilterView =
-    TouchFilterView(context).apply { setProxy(generator.session) }
+    TouchFilterView(context).apply { proxy = generator.session }
 
 /**
  * 两栏布局时左栏所占宽度比例，其余宽度归右栏。
@@ -56,7 +56,7 @@ fun AiHairAdapter(
     saveClothes: () -> Unit,
     goNext: () -> Unit,
     setJob: (Job?) -> Unit,
-    showError: (Throwable) -> Unit,
+    showError: (Throwable?) -> Unit,
     getAllowChange: () -> Boolean,
     getBackgroundId: suspend (Int) -> Boolean,
 ) {
@@ -64,11 +64,11 @@ fun AiHairAdapter(
         modifier = modifier,
         aiHairHead = { _ ->
             AiHairHead(
-                generator = generator,
-                closeWindow = closeWindow,
-                saveClothes = saveClothes,
-                goNext = goNext,
-                onShowWebCamera = ::discardRect,
+                hairGenerator = generator,
+                onBack = closeWindow,
+                onNext = goNext,
+                onSave = saveClothes,
+                onBounds = ::discardRect,
             )
         },
         proxyHairStyle = { layoutType ->
@@ -229,7 +229,7 @@ fun AiHairAdapterLayout(
 ) {
     val windowSizeClass = currentWindowAdaptiveInfo()
     val idx = rememberAdaptiveUiValuesState()
-    requestedOrientation(windowSizeClass)
+    RequestedOrientation(windowSizeClass)
     // Keyed on the incoming lambda only; idx is read inside, so a layout type change recomposes
     // the content without rebuilding the wrapper.
     val headContent = remember<@Composable () -> Unit>(aiHairHead) {
@@ -241,7 +241,7 @@ fun AiHairAdapterLayout(
     val bottomContent = remember<@Composable () -> Unit>(aiHairBottom) {
         { Box { aiHairBottom(idx.value) } }
     }
-    val previewContent = AiHairAdapterPreviews.instance.provideAiHairAdaptThird
+    val previewContent = AiHairAdapterPreviews.dividerLambda
     // Keeps up to four released slots for reuse, one per content slot.
     val state = remember { SubcomposeLayoutState(SubcomposeSlotReusePolicy(4)) }
 

@@ -72,10 +72,10 @@ internal fun AnimatedVisibilityScope.AnimatedBottomPanel(
         LaunchedEffect(wj) { ScrollToTopSuspend(state1) }
         val d1 = mq1.imageLoader
         val t = state.value
-        val onSelect: (TimedIconSpec) -> Unit = { sw ->
+        val onSelect: (TimedIconSpec?) -> Unit = { sw ->
             scrollToSelectedItem(scope1, function1, function, mq1, list, state1, state, sw)
         }
-        AiHairColorRow(d1, state1, list, t, onSelect)
+        AiHairColorRow(d1, state1, list, t.value.toLong(), onSelect)
     }
 }
 
@@ -210,7 +210,7 @@ private fun scrollToSelectedItem(
     list: List<TimedIconSpec>,
     state: LazyListState,
     state1: MutableState<Color>,
-    sw: TimedIconSpec
+    sw: TimedIconSpec?
 ) {
     scope.launch {
         ScrollToItemSuspend(function1, mq1, sw, list, state, scope, state1)
@@ -379,7 +379,7 @@ private fun scrollToCurrentGridItem(
     function1: (Job?) -> Unit,
     mq1: HairGenerator,
     state: MutableState<Color>,
-    sw: TimedIconSpec
+    sw: TimedIconSpec?
 ) {
     scope.launch {
         ApplyColorCoroutine(function1, mq1, sw, state)
@@ -416,7 +416,7 @@ internal fun AnimatedVisibilityScope.AnimatedGridPanel(
         LaunchedEffect(wj) { ScrollGridToTopCoroutine(state1) }
         val d1 = mq1.imageLoader
         val w = state.value
-        val onSelect: (TimedIconSpec) -> Unit = { sw ->
+        val onSelect: (TimedIconSpec?) -> Unit = { sw ->
             scrollToCurrentGridItem(
                 lifecycleScope,
                 function1,
@@ -426,7 +426,7 @@ internal fun AnimatedVisibilityScope.AnimatedGridPanel(
                 sw
             )
         }
-        AiHairColorGrid(d1, state1, list, w, onSelect)
+        AiHairColorGrid(d1, state1, list, w.value.toLong(), onSelect)
     }
 }
 

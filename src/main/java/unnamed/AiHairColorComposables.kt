@@ -98,7 +98,7 @@ private fun LazyItemScope.renderNoColorRowItem(
             .clickable { notifyNullSelection(onSelect) }
             .size(30.dp)
             .padding(3.dp),
-        colorFilter = if (selectedColor == 0x10L) ColorFilter.tint(tintColor()) else null,
+        colorFilter = if (selectedColor == 0x10L) ColorFilter.tint(tintColor) else null,
     )
 }
 
@@ -166,7 +166,7 @@ private fun LazyGridItemScope.renderNoColorGridItem(
         modifier = Modifier
             .clickable { notifyNullReset(onSelect) }
             .size(30.dp),
-        colorFilter = if (selectedColor == 0x10L) ColorFilter.tint(tintColor()) else null,
+        colorFilter = if (selectedColor == 0x10L) ColorFilter.tint(tintColor) else null,
     )
 }
 
@@ -185,7 +185,7 @@ fun ColorItem(
     ) {
         val imageModifier = Modifier.fillMaxSize()
         AsyncImage(
-            model = option.iconResObject,
+            model = option.icon,
             contentDescription = null,
             imageLoader = imageLoader,
             modifier = if (
@@ -193,7 +193,7 @@ fun ColorItem(
             ) {
                 // The border keeps a white swatch visible against the white row and grid
                 // backgrounds.
-                imageModifier.border(1.dp, borderColor(), CircleShape)
+                imageModifier.border(1.dp, borderColor, CircleShape)
             } else {
                 imageModifier
             },

@@ -50,10 +50,10 @@ fun AiHairHead(
             modifier = modifier.onGloballyPositioned { coordinates ->
                 reportBounds(onBounds, coordinates)
             },
-            isComparing = hairGenerator.isComparing,
+            isComparing = hairGenerator.hasSelection,
             onBack = onBack,
-            onCompareStart = hairGenerator::startCompare,
-            onCompareEnd = hairGenerator::endCompare,
+            onCompareStart = hairGenerator::enableProxy,
+            onCompareEnd = hairGenerator::disableProxy,
             onNext = onNext,
             onSave = onSave,
         )
@@ -93,7 +93,7 @@ fun AiHairHead(
                 .align(Alignment.CenterStart)
                 .padding(start = 15.dp)
                 .clickable(onClick = onBack)
-                .border(buttonBorderColor(), CircleShape)
+                .border(buttonBorderColor, CircleShape)
                 .size(30.dp)
                 .padding(all = 5.dp),
             contentDescription = null
@@ -105,9 +105,9 @@ fun AiHairHead(
             verticalAlignment = Alignment.CenterVertically
         ) {
 
-            reportTextButton(
+            ReportTextButton(
                 modifier = Modifier.padding(end = 20.dp),
-                isOriginal = !isComparing
+                visible = !isComparing
             )
 
             AnimatedVisibility(visible = isComparing) {
@@ -116,7 +116,7 @@ fun AiHairHead(
             val context = LocalContext.current
             val next = stringResource(com.telsatec.aihair.R.string.ai_hair_next)
 
-            val bodyMedium = localTypography.current.bodyMedium
+            val bodyMedium = ThemeLocals.typography.current.bodyMedium
 
             // The end padding lies outside the border, while the inner padding lies inside the
             // clickable area, so the whole pill responds to taps.
@@ -124,7 +124,7 @@ fun AiHairHead(
                 text = next,
                 modifier = Modifier
                     .padding(end = 15.dp)
-                    .border(buttonBorderColor(), CircleShape)
+                    .border(buttonBorderColor, CircleShape)
                     .clickable(onClick = onNext)
                     .padding(vertical = 4.dp, horizontal = 14.dp),
                 style = bodyMedium
@@ -214,7 +214,7 @@ fun CircleImageButton(
         painter = painter,
         contentDescription = contentDescription,
         modifier = modifier
-            .border(buttonBorderColor(), CircleShape)
+            .border(buttonBorderColor, CircleShape)
             .size(30.dp)
             .padding(all = 5.dp),
     )

@@ -63,8 +63,8 @@ fun AiHair(
     onRetry: () -> Unit,
     onCancel: () -> Unit,
     onConfirm: () -> Unit,
-    onJobStarted: (Job) -> Unit,
-    onError: (Throwable) -> Unit,
+    onJobStarted: (Job?) -> Unit,
+    onError: (Throwable?) -> Unit,
     canProceed: () -> Boolean,
     confirmAccess: suspend (Int) -> Boolean
 ) {
@@ -82,7 +82,7 @@ fun AiHair(
             // can't be read.
             val context = LocalContext.current
             // Ads are shown only when enabled and the current user is not VIP.
-            val needAd = AppFeatures.adsEnabled() && !VipManager.getInstance().isVip()
+            val needAd = AppFeatures.isNetworkAvailable() && !VipManager.getInstance().isVip()
             AIHairLoading(generator, needAd, VipManager.getInstance().isVip()) {
                 startUnlockCheck(context)
             }
@@ -91,13 +91,13 @@ fun AiHair(
             AiHairAdapter(
                 modifier = Modifier.fillMaxSize(),
                 generator = generator,
-                onRetry = onRetry,
-                onCancel = onCancel,
-                onConfirm = onConfirm,
-                onJobStarted = onJobStarted,
-                onError = onError,
-                canProceed = canProceed,
-                confirmAccess = confirmAccess
+                closeWindow = onRetry,
+                saveClothes = onCancel,
+                goNext = onConfirm,
+                setJob = onJobStarted,
+                showError = onError,
+                getAllowChange = canProceed,
+                getBackgroundId = confirmAccess
             )
         }
     }
@@ -115,16 +115,16 @@ fun AIHairLoading(
         // Remembered per generator so onCancel keeps one reference across recompositions instead
         // of a fresh bound reference each time.
         val cancelLoad = remember(hairGenerator) {
-            hairGenerator::cancelLoad
+            hairGenerator::cancelProgress
         }
 
         AICoreLoading(
-            loadingType = 1,
-            progressFlow = progressFlow,
-            isLoading = isLoading,
-            isBusy = isBusy,
-            onBack = onBack,
-            onCancel = cancelLoad
+            loadingIndex = 1,
+            textChannel = progressFlow,
+            showAd = isLoading,
+            isVip = isBusy,
+            vipClick = onBack,
+            back = cancelLoad
         )
     }
 }

@@ -42,7 +42,7 @@ import com.ralbenex.commont.R as CommonR
 import com.telsatec.aihair.R
 import com.telsatec.aihair.style.CustomizingData
 import com.telsatec.aihair.ui.CustomizingPop
-import com.telsatec.aihair.ui.showPopup
+import com.telsatec.aihair.ui.OneKeyGeneratePop
 
 @Composable
 fun ItemLayout(
@@ -95,7 +95,7 @@ fun ItemLayout(
                 color = if (isSelected) Color.White else Color.Unspecified,
                 fontSize = 10.sp,
                 maxLines = 2,
-                style = LocalAppTypography.current.bodySmall)
+                style = ThemeLocals.typography.current.bodySmall)
         }
     }
 }
@@ -199,7 +199,7 @@ fun AiHairStyleList(
                         if (showGeneratePop) {
                             // The popup is composed inside this cell for as long as
                             // showGeneratePop is true.
-                            showPopup(isTop, onOneClickTry)
+                            OneKeyGeneratePop(isTop, onOneClickTry)
                         }
                         Image(
                             painter = painterResource(R.mipmap.ic_ai_hair_one_click_try),

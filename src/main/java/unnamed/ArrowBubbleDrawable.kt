@@ -32,6 +32,10 @@ class ArrowBubbleDrawable : AlphaDrawable() {
 
     private val padding = Rect()
 
+    /** Where the bubble body starts inside the bounds, the arrow's start-side inset: the left padding. */
+    val arrowStart: Float
+        get() = padding.left.toFloat()
+
     private val path by lazy(::createPath)
 
     @ColorInt

@@ -122,6 +122,14 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
         progressFlow.value = state
     }
 
+    /** Shows the original image in place of the selected result while comparing. */
+    fun enableProxy() {
+        if (!hasSelection) {
+            return
+        }
+        session.proxyEnabled = true
+    }
+
     fun disableProxy() {
         // Without a selection, this does nothing and the proxy keeps its current state.
         if (!hasSelection) {
@@ -327,8 +335,8 @@ class HairGenerator(context: Context, onError: (Int) -> Unit) : ProgressSink {
                 Media.saveBitmap(bitmap, ext = ".png")
             } else {
                 try {
-                    withMetadataFile(context, bitmap, aigcInfo) { file: File ->
-                        Media.saveVideoFromPath(path = file.absolutePath, ext = ".png")
+                    saveWithAigcInfo(context, bitmap, aigcInfo) { file: File ->
+                        Media.saveImageFromSource(path = file.absolutePath, ext = ".png")
                     }
                 } catch (ex: Exception) {
                     Logger3.fail("save aigc Result error", ex)

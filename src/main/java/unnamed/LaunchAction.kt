@@ -22,7 +22,7 @@ class LaunchAction(
             ProcessItemsSuspend(style, enabled, scope, generator, target)
         }
         // While the style is pending, callers receive null instead of the job.
-        onStart(action.takeIf { style?.isPending() != true })
+        onStart(action.takeIf { style?.isGenerating != true })
         // If the job has already finished, onComplete runs immediately.
         action.invokeOnCompletion(onComplete)
     }

@@ -18,8 +18,8 @@ suspend fun ScrollToItemSuspend(
 ) {
     // Clears any stored job before the colour changes.
     onJob(null)
-    if (generator.setStainColor(option?.color ?: Color.Unspecified)) {
-        selected.setSelectedColor(option?.color ?: Color.Unspecified)
+    if (generator.setStainColor(option?.colorValue() ?: Color.Unspecified)) {
+        selected.value = option?.colorValue() ?: Color.Unspecified
         // An option absent from the list gives indexOf -1, hence index 0.
         val index = options.indexOf(option) + 1
         if (index >= 0) {

@@ -37,12 +37,12 @@ suspend fun UnlockTipWithRetryCoroutine(
     
     val generate = LaunchAction(
         scope = scope,
-        hairStyle = hairStyle,
+        style = hairStyle,
         onStart = onStart,
-        onError = onError,
-        justUnlock = true,
-        hairGenerator,
-        hairGenerator
+        onComplete = onError,
+        enabled = true,
+        generator = hairGenerator,
+        target = hairGenerator
     )
     // Only an absent or available style can need unlocking. With no style, unlocking is needed
     // once generationCount is zero or below.
@@ -61,7 +61,7 @@ suspend fun UnlockTipWithRetryCoroutine(
     } else {
         scope.launch {
             // The loop runs in its own coroutine, so this function does not wait for it.
-            RetryLoopSuspend(generate, skip = retry, loadTip, hairGenerator)
+            RetryLoopSuspend(generate, enabled = retry, onChanged = loadTip, generator = hairGenerator)
         }
     }
 }

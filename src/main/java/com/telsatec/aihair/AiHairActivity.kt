@@ -18,18 +18,18 @@ import com.ralbenex.exporter.fragment.export.request.AigcInfo
 import com.telsatec.aihair.databinding.ActivityAiHairComposeBinding
 import kotlinx.coroutines.launch
 import unnamed.AiCoreComposeTheme
+import unnamed.AiHair
 import unnamed.AppFeatures
-import unnamed.FeatureTracker
+import unnamed.ConfirmFunctionAction
+import unnamed.ExitHelper
 import unnamed.HairGenerator
 import unnamed.InAppPurchaseTracker
 import unnamed.LogUtils2
 import unnamed.MediaPicker
-import unnamed.PageExitHelper
 import unnamed.PermissionRequester2
 import unnamed.Router
 import unnamed.ToastUtils
 import unnamed.VipManager
-import unnamed.loadingScreen
 
 class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
 
@@ -52,16 +52,21 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         return ActivityAiHairComposeBinding.inflate(inflater).also { setContentView(it.root) }
     }
 
+    override fun releaseBinding(binding: ActivityAiHairComposeBinding) {
+        // The compose content goes with the view; disposing it keeps it from outliving the page.
+        binding.composeView.disposeComposition()
+    }
+
     override fun onInitUI(bundle: Bundle?) {
         val composeView = getBinding().composeView
         composeView.setContent {
             AiCoreComposeTheme {
-                loadingScreen(
-                    editor = editor,
-                    onBackButtonClick = ::onBackPressed,
-                    onNextClick = ::next,
-                    onSaveClick = ::save,
-                    onStartProgress = { job ->
+                AiHair(
+                    generator = editor,
+                    onRetry = ::onBackPressed,
+                    onConfirm = ::next,
+                    onCancel = ::save,
+                    onJobStarted = { job ->
                         if (job != null) {
                             editor.startProgress(
                                 job,
@@ -71,8 +76,8 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
                             showLoading()
                         }
                     },
-                    isShowAd = { VipManager.getInstance().isVip().not() },
-                    onCancelProgress = {
+                    canProceed = { VipManager.getInstance().isVip().not() },
+                    onError = {
                         editor.cancelProgress()
                         hideLoading()
                     },
@@ -89,7 +94,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         // denial or a cancelled pick finishes the page.
         val source =
             intent?.let { IntentCompat.getParcelableExtra(it, KEY_RESULT_SINGLE, Parcelable::class.java) }
-                ?.let { ImageSource.from(it) }
+                ?.let { ImageSource.wrapSafely(it) }
         val uri = source?.uri
         LogUtils2.debug("uri", uri, source)
         if (uri != null) {
@@ -162,9 +167,9 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         onBackPressedDispatcher.addCallback(this) {
             // Unsaved edits need confirmation before leaving. Without edits the page simply
             // finishes.
-            if (editor.hasChanges()) {
+            if (editor.hasSelection) {
                 AbandonEditingDialog(this@AiHairActivity).setCallback { confirmed ->
-                    if (confirmed) PageExitHelper.exit(this@AiHairActivity, true)
+                    if (confirmed) ExitHelper.exit(this@AiHairActivity, true)
                 }
             } else {
                 finish()
@@ -181,16 +186,16 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
     }
 
     override fun registerUriCallback(onSingleImageBack: Function<Uri?, Unit>) {
-        MediaPicker.with(this@AiHairActivity).imageOnly()
-            .selectMode(0)
-            .onResult {
+        MediaPicker.imageOnly(this@AiHairActivity)
+            .single()
+            .withResultListener {
                 onSingleImageBack.apply(it.uri)
-            }.onCancel {
+            }.withCancelListener {
                 // A cancel is reported as a null uri, which the caller treats as a reason to
                 // finish.
                 onSingleImageBack.apply(null)
             }
-            .start()
+            .launch()
     }
 
     private fun save() {
@@ -198,7 +203,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
         if (BaseActivity.isFastClick()) return
         showLoading()
         lifecycleScope.launch {
-            FeatureTracker.trackSave("Ai换发")
+            ConfirmFunctionAction.confirmAndTrack("Ai换发")
             val result = editor.exportSelectedImage()
             // A null export result means nothing is routed, and loading is still hidden on
             // completion.
@@ -209,18 +214,18 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
                     .action("SaveAction")
                     .param(
                         "UriParcelableParameter",
-                        result.savedUri,
+                        result.uri,
                     )
                     .param("FormatParameter", 1)
                     .param("ORIGiN_URI", imageSource)
                     .apply {
-                        val taskId = result. taskIdOrNull()
+                        val taskId = result.taskId
                         // AIGC info is attached only with a non-blank task id and when the feature
-                        // is not disabled.
-                        if (!taskId.isNullOrBlank() && !AppFeatures.isAigcInfoDisabled()) {
+                        // is not the Google build.
+                        if (!taskId.isNullOrBlank() && !AppFeatures.isGoogleCached()) {
                             this.param(
                                 "AIGCParameter",
-                                AigcInfo(taskId, apiPath = "/api/sd/imgToImg_01"),
+                                AigcInfo(uniqueIdentifierId = taskId, interfaceName = "/api/sd/imgToImg_01"),
                             )
                         }
                     }
@@ -237,7 +242,7 @@ class AiHairActivity : BaseActivity<ActivityAiHairComposeBinding>() {
 
         showLoading()
         lifecycleScope.launch {
-            editor.saveResultImage()?.let { imageSource ->
+            editor.saveSelectedImage()?.let { imageSource ->
                 Router.builder()
                     .module("Eraser")
                     .action("DefaultAction")

@@ -69,8 +69,10 @@ class CustomizingData(context: Context) : PopupPositionProvider,
             setBounds(0, 0, popupContentSize.width, popupContentSize.height)
             // Arrow shift from its resting spot: anchor centre 120, x 50, arrowStart 20,
             // arrowWidth 10 gives 120 - 75 = 45.
-            arrowOffset = (anchorBounds.left + anchorBounds.width / 2f) -
+            setArrowOffset(
+                (anchorBounds.left + anchorBounds.width / 2f) -
                     (x + arrowStart + arrowWidth / 2f)
+            )
         }
         return IntOffset(x, y)
     }

@@ -51,9 +51,9 @@ fun CustomizingHairStyleColor(
 ) {
     // These states are owned by data, so choices persist in it across recomposition and between
     // the portrait and landscape layouts.
-    val hairState = data.selectedOption
-    val fringeState = data.enabledState
-    val colorsState = data.selectedItems
+    val hairState = data.getSelectedOption()
+    val fringeState = data.getEnabledState()
+    val colorsState = data.getSelectedItems()
 
     val labelMedium = ThemeLocals.typography.current.titleMedium
     Column(
@@ -66,7 +66,7 @@ fun CustomizingHairStyleColor(
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         StylePicker(
-            data.options,
+            data.getOptions(),
             hairState.value,
             false,
             onStyleSelected = {
@@ -80,7 +80,7 @@ fun CustomizingHairStyleColor(
             }
         )
         ColorPicker(
-            data.items,
+            data.getItems(),
             onColorSelected = {
                 if (it.selected) {
                     // The list is changed before the flag flips below, so the list and each
@@ -104,7 +104,7 @@ fun CustomizingHairStyleColor(
                 .padding(top = 16.dp)
                 .size(width = 133.dp, height = 38.dp)
                 .align(Alignment.CenterHorizontally)
-                .background(color = primaryColor(), shape = CircleShape)
+                .background(color = primaryColor, shape = CircleShape)
                 .clickable {
                     // toSet keeps the list's order, so the first and last picks keep their places
                     // when formatColorPrompt uses first() and last().
@@ -145,11 +145,11 @@ fun CustomizingPop(
     Popup(
         popupPositionProvider = data,
         onDismissRequest = onDismiss,
-        properties = data.popupProperties
+        properties = data.getPopupProperties()
     ) {
         Box(
-            modifier = Modifier.then(data.bubbleBackground)
-                .padding(bottom = data.bubbleDp),
+            modifier = Modifier.then(data.getBubbleBackground())
+                .padding(bottom = data.getBubbleDp()),
             contentAlignment = Alignment.TopStart
         ) {
             CustomizingHairStyleColor(data, onSubmit)
@@ -163,9 +163,9 @@ fun LandscapeCustomizingHairStyleColor(
     scaleMode: Int = 0,
     onSubmit: (HairResult) -> Unit
 ) {
-    val hairState = data.selectedOption
-    val fringeState = data.enabledState
-    val colorsState = data.selectedItems
+    val hairState = data.getSelectedOption()
+    val fringeState = data.getEnabledState()
+    val colorsState = data.getSelectedItems()
     // Only scaleMode 1 gives the compact layout. Every other value, including the default 0, gives
     // the regular one.
     val isSmall = scaleMode == 1
@@ -182,7 +182,7 @@ fun LandscapeCustomizingHairStyleColor(
         verticalArrangement = Arrangement.spacedBy(2.dp)
     ) {
         StylePicker(
-            data.options,
+            data.getOptions(),
             hairState.value,
             isSmall,
             onStyleSelected = {
@@ -197,7 +197,7 @@ fun LandscapeCustomizingHairStyleColor(
             }
         )
         ColorPicker(
-            data.items,
+            data.getItems(),
             isSmall,
             onColorSelected = {
                 if (it.selected) {
@@ -219,7 +219,7 @@ fun LandscapeCustomizingHairStyleColor(
                 .padding(top = 14.dp)
                 .size(width = 120.dp, height = 34.dp)
                 .align(Alignment.CenterHorizontally)
-                .background(color = primaryColor(), shape = CircleShape)
+                .background(color = primaryColor, shape = CircleShape)
                 .clickable {
                     onSubmit(
                         applyColors(
@@ -375,7 +375,7 @@ fun TextPickerItem(
             .fillMaxWidth()
             .height(32.dp))
             .background(
-                if (selected) primaryColor() else secondaryColor(),
+                if (selected) primaryColor else secondaryColor,
                 RoundedCornerShape(if (smallSize) 4.dp else 8.dp)
             )
             .clickable { onClick.invoke() },
@@ -517,7 +517,7 @@ fun ColorPickerItem(
                 .let {
                     it.border(
                         width = 1.dp,
-                        color = outlineColor(),
+                        color = outlineColor,
                         shape = CircleShape
                     )
                 } else Modifier

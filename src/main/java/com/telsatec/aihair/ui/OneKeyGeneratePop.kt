@@ -30,7 +30,7 @@ fun OneKeyGeneratePop(isHdTip: Boolean, onDismissRequest: () -> Unit) {
     val popupPositionProvider = remember(density, isHdTip) {
         OneKeyGeneratePopupPositionProvider(
             density = density,
-            isHdTip = isHdTip,
+            isLeft = isHdTip,
         )
     }
 
@@ -38,7 +38,7 @@ fun OneKeyGeneratePop(isHdTip: Boolean, onDismissRequest: () -> Unit) {
     Popup(
         popupPositionProvider = popupPositionProvider,
         onDismissRequest = onDismissRequest,
-        properties = popupPositionProvider.getPopupProperties(),
+        properties = popupPositionProvider.popupProperties,
     ) {
         Box(
             modifier = Modifier,
@@ -56,7 +56,7 @@ fun OneKeyGeneratePop(isHdTip: Boolean, onDismissRequest: () -> Unit) {
                     bottom = 0.dp
                 )
                     .then(
-                        popupPositionProvider.getBubble()
+                        popupPositionProvider.bubble
                     )
                     .padding(bottom = 5.dp)
                     .padding(

@@ -62,14 +62,14 @@ class OneKeyGeneratePopupPositionProvider(density: Density, val isLeft: Boolean)
             popupContentSize.width - 30f.dp.roundToPx(),
             popupContentSize.height - 15f.dp.roundToPx()
         )
-        drawable.arrowOffset = 20f.dp.toPx()
+        drawable.setArrowOffset(20f.dp.toPx())
 
         // Moves the popup left from the anchor's centre by the arrow width, the padding and half
         // the arrow offset. This keeps the arrow close to the anchor's middle.
         val x0 = anchorBounds.left +
                 anchorBounds.width / 2f -
                 drawable.arrowWidth -
-                drawable.padding - drawable.arrowOffset / 2f
+                drawable.arrowStart - drawable.arrowOffset / 2f
 
         var x = x0.roundToInt()
 
@@ -92,7 +92,7 @@ class OneKeyGeneratePopupPositionProvider(density: Density, val isLeft: Boolean)
             c.setStrokeColor(Color(0xffcccccc).toArgb())
             c.setArrowHeight(5f.dp.toPx())
             c.setArrowWidth(10f.dp.toPx())
-            c.setStrokeWidth3(.5f.dp.toPx())
+            c.setStrokeWidth(.5f.dp.toPx())
             // Without this callback, invalidateSelf() would never reach invalidateDrawable, and
             // the bubble would not redraw.
             c.callback = this
