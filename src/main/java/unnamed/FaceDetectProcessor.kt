@@ -58,8 +58,8 @@ class FaceDetectProcessor(
         val client= OssUploader(
             Objects.requireNonNull(JniUtils.getAccKey()),
             Objects.requireNonNull(context.applicationContext),
-            AppFeatures.isChineseVersion(),
-           "AiHair", System.currentTimeMillis().toString(),"sd",if(AppFeatures.isChineseVersion()) "sample-ai" else "sample-ai-en",
+            AppFeatures.isChineseCached(),
+           "AiHair", System.currentTimeMillis().toString(),"sd",if(AppFeatures.isChineseCached()) "sample-ai" else "sample-ai-en",
             GetRetrofitRef(RetrofitFactory.instance)
             )
             aiClient=client
@@ -84,7 +84,7 @@ class FaceDetectProcessor(
         }
 
         private fun createRepository():OkHttpClient{
-            return  RetrofitFactory.instance.createClient().getAiServiceApi()
+            return  RetrofitFactory.newClientBuilder("ai_okhttp").build()
         }
 
         fun createOptions():SplitApi{

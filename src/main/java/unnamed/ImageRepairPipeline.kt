@@ -7,6 +7,14 @@ import coil3.request.allowHardware
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
 import coil3.ImageLoader
+import com.telsatec.aicore.model.AiRequestBody
+import coil3.fetch.FetchResult
+import coil3.fetch.Fetcher
+import coil3.getExtra
+import coil3.request.Options
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import okio.buffer
 import android.graphics.Bitmap
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -33,11 +41,11 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * 对 LazyBitmap.get 的挂起函数引用
  */
-class BitmapGetFunction(private val receiver: LazyBitmap) : suspend () -> Bitmap? {
+class BitmapGetFunction(private val receiver: ImageRepairPipeline.LazyBitmap) : suspend () -> Bitmap? {
 	/**
 	 * Each call runs receiver.get() again; this wrapper keeps no result.
 	 */
-	override suspend fun invoke(): Bitmap? = receiver.get()
+	override suspend fun invoke(): Bitmap? = receiver.load()
 }
 
 /**
@@ -80,14 +88,14 @@ class ResumeOnFailure(private val continuation: Continuation<Any?>) : OnFailureL
 class ImageRepairPipeline(
     private val key: Any,
     private val requestType: HairResult,
-    private val context: z0d,
+    private val context: Options,
     private val imagePipeline: ImageLoader,
     private val taskRunner: OkHttpClient,
     private val aiHairService: AiApi,
     private val maskSource: SplitApi,
     private val faceDetector: Lazy<FaceDetector>,
     private val bitmapStore: OssUploader,
-) : j57 {
+) : Fetcher {
 
     /**
      * Created on first use, so skipped reviews never build it.
@@ -103,11 +111,11 @@ class ImageRepairPipeline(
         }
     }
 
-    override suspend fun a(): i57? {
+    override suspend fun fetch(): FetchResult? {
         try {
             // A null prefix fails with -8. The prefix depends on the request type and context, so
             // different request types never share a cached url.
-            val cacheKeyPrefix = imagePipeline.components.h(requestType, context)
+            val cacheKeyPrefix = imagePipeline.components.key(requestType, context)
                 ?: throw AiException(-8)
 
             val cacheKey = "$cacheKeyPrefix/$key"
@@ -123,7 +131,7 @@ class ImageRepairPipeline(
             // The input bitmap is shared by the input upload, face detection and the plain mask,
             // and is decoded only when one of their caches misses.
             val lazyInputBitmap = LazyBitmap {
-                loadInputBitmap()?.toBitmapArgb(allowHardware = false) ?: throw AiException(-7)
+                loadInputBitmap()?.toBitmapArgb() ?: throw AiException(-7)
             }
 
             val inputOssFile = loadOssFileCached("oss_input/$key") {
@@ -154,11 +162,11 @@ class ImageRepairPipeline(
                 if (!submitResult.isSuccess()) {
                     throw AiException(-9, submitResult.message)
                 }
-                setTagName(context, submitResult.data.task_id)
-                awaitQueueResult(aiHairService, taskRunner, submitResult, true, getProgressListener(context))
+                TagKeys.setTagName(context, submitResult.data.task_id)
+                runTaskOnIo(aiHairService, taskRunner, submitResult, true, context.getExtra(ScopeKeys2.progressKey))
             } else {
                 // The direct path reports 0 of 1 before it submits.
-                getProgressListener(context)?.onProgress(TaskProgress(0, 1))
+                context.getExtra(ScopeKeys2.progressKey)?.onProgress(TaskProgress(0, 1))
                 val service = aiHairService
                 // A null token throws a plain RuntimeException, which mapException turns into -1
                 // or -2 depending on connectivity, not -6 as on the queued path.
@@ -171,7 +179,7 @@ class ImageRepairPipeline(
                 // Missing data or an empty list fails with -9.
                 val resultUrl = result.data?.firstOrNull()?.url
                     ?: throw AiException(-9, "aiHairResult is not success")
-                setTagName(context, resultUrl)
+                TagKeys.setTagName(context, resultUrl)
                 resultUrl
             }
 
@@ -201,7 +209,7 @@ class ImageRepairPipeline(
     }
 
     private fun createReviewApi(): ImageContentReviewAPI {
-        return ImageContentReviewAPI.create()
+        return ImageContentReviewAPI.createApi()
     }
 
     private suspend fun <T> Task<T>.awaitTask(): T = suspendCoroutine { continuation ->
@@ -228,10 +236,10 @@ class ImageRepairPipeline(
         val diskCache = imagePipeline.diskCache
         if (diskCache != null) {
             val cachedData = try {
-                diskCache.c(outputOssFileName)?.use { snapshot ->
-                    diskCache.fileSystem.i0(snapshot.data).e().use { source ->
+                diskCache.openSnapshot(outputOssFileName)?.use { snapshot ->
+                    diskCache.fileSystem.source(snapshot.data).buffer().use { source ->
                         val gson = GsonHolder.gson()
-                        gson.newJsonReader(InputStreamReader(source.w2())).use { reader ->
+                        gson.newJsonReader(InputStreamReader(source.inputStream())).use { reader ->
                             gson.fromJson<FaceData>(reader, FaceData::class.java)
                         }
                     }
@@ -272,12 +280,12 @@ class ImageRepairPipeline(
         // Default data is cached too, so a later call with the same key skips detection.
         if (diskCache != null) {
             try {
-                val editor = diskCache.b(outputOssFileName)
+                val editor = diskCache.openEditor(outputOssFileName)
                 if (editor != null) {
                     try {
-                        diskCache.fileSystem.e0(editor.data, false).d().use { sink ->
+                        diskCache.fileSystem.sink(editor.data, false).buffer().use { sink ->
                             val gson = GsonHolder.gson()
-                            gson.newJsonWriter(OutputStreamWriter(sink.t2())).use { writer ->
+                            gson.newJsonWriter(OutputStreamWriter(sink.outputStream())).use { writer ->
                                 gson.toJson(fd, FaceData::class.java, writer)
                                 writer.flush()
                             }
@@ -300,7 +308,7 @@ class ImageRepairPipeline(
     }
 
     private suspend fun reviewImage(imageUrl: String): Boolean {
-        if (shouldSkipReview()) {
+        if (AppFeatures.isOverseas()) {
             return true
         }
 
@@ -327,7 +335,7 @@ class ImageRepairPipeline(
             }
         }
 
-        val requestBody = with(d5f) { imageUrl.j(with(ihb) { "multipart/form-data".d() }) }
+        val requestBody = imageUrl.toRequestBody("multipart/form-data".toMediaType())
         val result = reviewApi.reviewImage(requestBody)
 
         val resultLogOffset = LogUtils2.settings.stackOffset
@@ -367,7 +375,7 @@ class ImageRepairPipeline(
 
         // 否则先进行 mask 检测
         val splitBitmap = try {
-            maskSource.splitImages(inputBitmap).getOrThrow().bitmapList.first()
+            maskSource.splitImages(arrayOf(inputBitmap)).getOrThrow()!!.bitmapList.first()
         } catch (e: Exception) {
             // Cancellation is rethrown unchanged. A timeout gives -4, and any other failure, an
             // empty bitmap list included, gives -2.
@@ -386,7 +394,7 @@ class ImageRepairPipeline(
         }
         // Optimization and cache-write failures both become -3.
         try {
-            val optimizedBitmap = ImageHelperKit.optimizeAiHairMask(resultBitmap)
+            val optimizedBitmap = ImageHelperKit.INSTANCE.optimizeAiHairMask(resultBitmap, 20)
             imagePipeline.diskCache?.let { cache ->
                 DiskCacheStore.writeBitmap(cache, cacheKey, optimizedBitmap)
             }
@@ -404,7 +412,7 @@ class ImageRepairPipeline(
     suspend fun generateMask(): Bitmap {
         return maskBitmap(
             maskSource,
-            loadInputBitmap()?.toBitmapArgb(allowHardware = false) ?: throw AiException(-7)
+            loadInputBitmap()?.toBitmapArgb() ?: throw AiException(-7)
         )
     }
 
@@ -416,7 +424,7 @@ class ImageRepairPipeline(
     private suspend fun processHairImage(ossPath: String,
                                          inputLazyBitmap: LazyBitmap): OssFile {
         // Without a reference image or a usable face only the plain mask is uploaded
-        val referenceImage = requestType.referenceImage()
+        val referenceImage = requestType.image
             ?: return loadOssFileCached(ossPath) {
                 maskBitmap(maskSource, inputLazyBitmap.load())
             }
@@ -444,10 +452,10 @@ class ImageRepairPipeline(
         val diskCache = imagePipeline.diskCache
         if (diskCache != null) {
             val cachedFile = try {
-                diskCache.c(key)?.use { snapshot ->
-                    diskCache.fileSystem.i0(snapshot.data).e().use { source ->
+                diskCache.openSnapshot(key)?.use { snapshot ->
+                    diskCache.fileSystem.source(snapshot.data).buffer().use { source ->
                         val gson = GsonHolder.gson()
-                        gson.newJsonReader(InputStreamReader(source.w2())).use { reader ->
+                        gson.newJsonReader(InputStreamReader(source.inputStream())).use { reader ->
                             gson.fromJson<OssFile>(reader, OssFile::class.java)
                         }
                     }
@@ -459,7 +467,7 @@ class ImageRepairPipeline(
             if (cachedFile != null) {
                 LogUtils2.log("getOssFile", "read from disk cache", cachedFile)
                 // An empty or unreadable entry falls through to a fresh upload that overwrites it.
-                if (!cachedFile.isEmpty()) return cachedFile
+                if (!cachedFile.isEmpty) return cachedFile
             }
         }
 
@@ -472,12 +480,12 @@ class ImageRepairPipeline(
         ossFile.height = bitmap.height
         if (diskCache != null) {
             try {
-                val editor = diskCache.b(key)
+                val editor = diskCache.openEditor(key)
                 if (editor != null) {
                     try {
-                        diskCache.fileSystem.e0(editor.data, false).d().use { sink ->
+                        diskCache.fileSystem.sink(editor.data, false).buffer().use { sink ->
                             val gson = GsonHolder.gson()
-                            gson.newJsonWriter(OutputStreamWriter(sink.t2())).use { writer ->
+                            gson.newJsonWriter(OutputStreamWriter(sink.outputStream())).use { writer ->
                                 gson.toJson(ossFile, OssFile::class.java, writer)
                                 writer.flush()
                             }
@@ -503,20 +511,36 @@ class ImageRepairPipeline(
      * null result moves on to the following one. When none is left, error() throws, and a() maps
      * that to -1 or -2.
      */
-    private suspend fun fetchWithFetchers(cacheKey: String): i57? {
-        val type = imagePipeline.components.i(cacheKey, context)
+    private suspend fun fetchWithFetchers(cacheKey: String): FetchResult? {
+        val type = imagePipeline.components.map(cacheKey, context)
 
         var index = 0
         while (true) {
-            val (fetcher, next) = imagePipeline.components.o(type, context, imagePipeline, index)
+            val (fetcher, next) = imagePipeline.components.newFetcher(type, context, imagePipeline, index)
                 ?: error("Unable to create a fetcher that supports: $type")
             index = next + 1
 
-            val fetchResult = fetcher.a()
+            val fetchResult = fetcher.fetch()
             if (fetchResult != null) {
                 return fetchResult
             }
         }
+    }
+
+    /**
+     * The hair request: the input with its hair mask inpainted by the style's prompts, queued for
+     * users who are not VIP, as buildInpaintRequest builds the inpaint units.
+     */
+    private fun buildAiRequestBody(
+        style: HairResult,
+        inputName: String,
+        maskName: String,
+        width: Int,
+        height: Int,
+    ): AiRequestBody {
+        val body = buildInpaintRequest(!VipManager.getInstance().isVip(), width, height, inputName, maskName)
+            ?: throw AiException(-9, "request is null")
+        return body.copy(prompt = style.prompts.joinToString(","))
     }
 
     companion object {

@@ -92,7 +92,7 @@ public final class ActivittyAiHaiBinding implements ViewBinding {
             }
         }
         // This is reached only when one of the four lookups returns null.
-        NullChecks.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
+        NullChecks.throwNullException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
         return null;
     }
 }

@@ -64,7 +64,7 @@ public final class ActivityAiHairComposeBinding implements ViewBinding {
         }
         // This is reached only when compose_view is absent, and the message carries its resource
         // name.
-        NullChecks.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
+        NullChecks.throwNullException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id2)));
         return null;
     }
 }
