@@ -8,14 +8,14 @@ import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.source.MediaSource
 import com.telsatec.search.document.SearchDocument
 
-class BeautifyFunctionProvider : BaseSearchRouter(BeautifyRouteGroup()), FeatureProvider {
+class BeautifyFunctionProvider : BaseSearchRouter<Int>(BeautifyRouteGroup()), FeatureProvider {
 
     override fun getTitleResId(): Int = R.string.function_portrait_beauty
 
-    override val isMultiSelectable get() = true
-    override val isPreviewable get() = true
-    override val isAlbumMode get() = false
-    override val needsCamera get() = false
+    override fun isVideoMode(): Boolean = true
+    override fun isPermissionEnabled(): Boolean = true
+    override fun isAlbumMode(): Boolean = false
+    override fun needsCamera(): Boolean = false
 
     // 父類列表中排除 11
     private val tagList: List<Int> by lazy {
@@ -51,11 +51,11 @@ class BeautifyFunctionProvider : BaseSearchRouter(BeautifyRouteGroup()), Feature
     /**
      * item must be a Number, or the cast throws.
      */
-    override fun getTargetActivity(item: Any): Class<*> =
-        getActivityClass((item as Number).toInt())
+    override fun getTargetActivity(item: Int): Class<*> =
+        getActivityClass(item)
 
-    override fun putExtras(bundle: Bundle, item: Any) {
-        putFunctionType(bundle, (item as Number).toInt())
+    override fun putExtras(bundle: Bundle, item: Int) {
+        putFunctionType(bundle, item)
     }
 
     /**
@@ -72,26 +72,26 @@ class BeautifyFunctionProvider : BaseSearchRouter(BeautifyRouteGroup()), Feature
         }
     }
 
-    override fun handleCustom(parent: BaseActivity, item: String): Boolean {
+    override fun handleCustom(parent: BaseActivity<*>, item: String): Boolean {
         // Unknown strings, or tags with no route in the group, return false so the caller can
         // handle the item.
         val tagId = tagStringToId(item)
         if (tagId != null) {
-            val route = getRouteGroup().getRoutes().find { it.getTagValue() == tagId }
+            val route = getRouteGroup().routes.find { it.getTagValue() == tagId }
             if (route != null) {
-                FunctionLauncher.launch(parent, this, route)
+                FunctionLauncher.openFunction(parent, this, route)
                 return true
             }
         }
         return false
     }
 
-    override fun getFunctionItemAt(position: Int): FunctionRoute? = when (position) {
+    override fun getItemAt(position: Int): FunctionRoute? = when (position) {
         2 -> 3
         6 -> 13
         else -> null
     }?.let { tag ->
-        getRouteGroup().getRoutes().firstOrNull { it.getTagValue() == tag }
+        getRouteGroup().routes.firstOrNull { it.getTagValue() == tag }
     }
 
     override fun putSource(bundle: Bundle, source: MediaSource) {
@@ -119,7 +119,7 @@ class BeautifyFunctionProvider : BaseSearchRouter(BeautifyRouteGroup()), Feature
             if (tag.startsWith("BFMCBTIATag_")) {
                 val position = TagIdMapper.getTagIndex(tag)
                 if (position != -1) {
-                    getRouteGroup().getRoutes()
+                    getRouteGroup().routes
                         .find { it.getTagValue() == position }
                         ?.let { item ->
                             matchedDocuments.add(search)
