@@ -144,12 +144,12 @@ class MainRouter : ActionHandler {
     }
 
     private fun getPhotoEraserFunction(sign: String): Int {
-        val fn = PhotoEraserFunction.parse(sign)
+        val fn = PhotoEraserFunction.tagToId(sign)
         return fn
     }
 
     private fun getImageFixFunction(sign: String): Int {
-        val fn = PhotoFixMenu.parse(sign)
+        val fn = PhotoFixMenu.idForTag(sign)
         return fn
     }
 
@@ -168,7 +168,7 @@ class MainRouter : ActionHandler {
     }
 
     private fun getBodyBeautifyFunction(sign: String): Int {
-        val fn = BeautifyFunctionProvider.parse(sign)
+        val fn = BeautifyFunctionProvider.getTagIndex(sign)
         return fn
     }
 
