@@ -75,6 +75,11 @@ private fun FaceMosaicHome(
     val isVip = VipManager.getInstance().isVip()
 
     LaunchedEffect(isVip) { uiState.setVipUser(isVip) }
+    // The free uses left per blur level, as the face mosaic unlock rule counts them.
+    LaunchedEffect(Unit) {
+        uiState.setMildFreeCount(EffectSettings.faceMosaicFreeMildCount)
+        uiState.setSevereFreeCount(EffectSettings.faceMosaicFreeSevereCount)
+    }
     LaunchedEffect(pagerState.currentPage) { uiState.setBlurAmbiguity(homePages[pagerState.currentPage]) }
 
     fun pickAndOpen() {
