@@ -3,6 +3,8 @@ package unnamed
 import android.view.View
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
+import com.ralbenex.commont.render.view.ProxyView
+import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.tutorial.TutorialDetailFragment
@@ -64,12 +66,13 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         )
     }
 
-    fun onReset() {
+    open fun onReset() {
 
     }
 
+    /** The tool's name res, which also names its course-help page (as the body page's items give it). */
     fun getTutorialLimit(): Int {
-        return config.getTutorialLimit()
+        return config.textRes
     }
 
     fun getPageLimit(): Int {
@@ -108,5 +111,55 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     /** Redraws the page's canvas. */
     fun invalidate() {
         proxy.invalidate()
+    }
+
+    /** True while the tool's edit uses a VIP feature (the clone tool sets it before confirming). */
+    private var needVip = false
+
+    fun setNeedVip(needVip: Boolean) {
+        this.needVip = needVip
+    }
+
+    /**
+     * The tool's confirm step: the page's canvas takes the view back from this tool, which
+     * detaches it. Tools that render their edit into the image first call this once that is done.
+     * A VIP edit of a locked tool type first offers the unlock, and the tool stays open while the
+     * type stays locked.
+     */
+    open fun submit() {
+        if (needVip && UnlockHelper.checkUnlockByTypeNoActivity(getType())) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+                if (UnlockHelper.checkUnlockSuspend(getType())) return@launch
+                rootBinding.proxyView.proxy = proxy
+            }
+            return
+        }
+        rootBinding.proxyView.proxy = proxy
+    }
+
+    /** Runs once the tool is shown on the canvas, after its content is bound and started. */
+    open fun onShow() {}
+
+    /** Runs when the tool leaves the canvas, before its pause and teardown. */
+    open fun onHide() {}
+
+    /** Runs once, after the tool's content view is first bound and started, before it is shown. */
+    open fun onViewCreated() {}
+
+    /** Enables or disables the submit button of the controller head. */
+    open fun setConfirmEnabled(enabled: Boolean) {
+        rootBinding.controllerHead.submitIcon.isEnabled = enabled
+    }
+
+    override fun onAttach(view: ProxyView) {
+        val firstBind = viewBinding == null
+        super.onAttach(view)
+        if (firstBind) onViewCreated()
+        onShow()
+    }
+
+    override fun onDetach(view: ProxyView) {
+        onHide()
+        super.onDetach(view)
     }
 }

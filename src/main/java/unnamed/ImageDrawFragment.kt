@@ -42,7 +42,7 @@ import me.yokeyword.fragmentation.SupportActivity
  * 绘制
  */
 class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
-    ColorListener2, PhotoFixView.Listener, PaletteCallbackHost, TimedControl {
+    ColorListener2, PhotoFixView.Listener, PaletteController, TimedControl {
 
     private val strokePaint by lazy { createStrokePaint() }
 
@@ -606,7 +606,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
 
     }
 
-    override fun onColorPicked(source: Any?, color: Int, isPicked: Boolean) {
+    override fun onColorChanged(source: Any?, color: Int, fromUser: Boolean) {
         LogUtils2.log("draw","lalaland")
         applyColor(color)
 

@@ -76,18 +76,18 @@ class RestoreController(
     }
 
 
-    override fun onApply() {
+    override fun submit() {
 
         val session = getCurrentSession()
-        val bitmap = getDrawProxyView().currentDrawable
+        val bitmap = getDrawProxyView().getCurrentDrawable()
         // If there is nothing to apply or no drawable to apply it to, leave at once without
         // showing the loading indicator.
         if (session == null || !session.hasChanges() || bitmap == null) {
-            finishEdit()
+            super.submit()
             return
         }
 
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         lifecycleOwner.lifecycleScope.launch {
             // The restore runs inside the HD load-and-save call. The edit finishes only after that
@@ -95,24 +95,24 @@ class RestoreController(
             ImageCacheManager.getInstance().loadAndSaveHdAsync(
                 getDrawProxyView()
             ) {
-                restore(session, bitmap, this)
+                restore(session, bitmap, it)
             }
-            finishEdit()
+            super.submit()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
 
-    override fun onExit() {
-        super.onExit()
+    override fun onHide() {
+        super.onHide()
         restoreTip?.hide()
 
     }
 
 
-    override fun onEnter() {
-        super.onEnter()
+    override fun onShow() {
+        super.onShow()
         restoreTip?.show()
 
     }

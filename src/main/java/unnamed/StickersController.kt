@@ -73,7 +73,7 @@ class StickersController(
     val stickers: StickerEditor
         get() {
             return stickersView ?: StickerEditor(
-                getContext(),
+                getHostContext(),
                 lifecycleOwner,
                 getDrawProxyView(),
                 Config.DefaultDispatcher.maxSize,
@@ -119,14 +119,14 @@ class StickersController(
         // The render-and-save path runs only when an editor exists, a drawable is present and the
         // editor reports ready; otherwise back proceeds at once.
         if (editor != null && drawable != null && editor.isReady()) {
-            MessageBus.hideLoad()
+            MessageBus.INSTANCE.hideLoad()
             lifecycleOwner.lifecycleScope
                 .launch {
                     ImageCacheManager.getInstance()
                         .loadAndSaveHdAsync(
                             getDrawProxyView(),
                             { scope ->
-                                val hasCache = ImageCacheManager.hasCache(getDrawProxyView())
+                                val hasCache = ImageCacheManager.isLargerThanImage(getDrawProxyView())
                                 // With a cache the stickers are drawn on a copy of the drawable.
                                 // Without one, the drawable is first scaled to measureSticker's
                                 // size for maxSize and 0.7f.
@@ -415,7 +415,7 @@ class StickersController(
         return false
     }
 
-    override fun onSubmit(view: View) {
+    override fun submit() {
         Logger3.e3("submit")
         if (isLock() || BaseActivity.isFastClick()) {
             Logger3.w3("submit isLock", getPendingMode(), getPendingFlag(), isLock())
@@ -434,11 +434,11 @@ class StickersController(
             it.requestPaidAccess(
                 ::getHostActivity
             ) { _, _ ->
-                super.onSubmit(view)
+                super.submit()
             }
             return
         }
-        super.onSubmit(view)
+        super.submit()
     }
 }
 

@@ -75,7 +75,7 @@ class CropComposeController(
      * Equal width and height count as not landscape.
      */
     private fun isLandscape(): Boolean {
-        val image = getDrawProxyView().drawable ?: return false
+        val image = getDrawProxyView().getCurrentDrawable() ?: return false
         return image.getWidth() > image.getHeight()
     }
 
@@ -87,7 +87,7 @@ class CropComposeController(
     // ═══════════════════════════════════════════════════════════════
 
     override fun onStart() {
-        val image = getDrawProxyView().drawable
+        val image = getDrawProxyView().getCurrentDrawable()
 
         // A crop view exists only when there is a drawable. Every later use is null-safe.
         cropView = image?.let { CropView(lifecycleOwner, context, it, this) }
@@ -149,7 +149,7 @@ class CropComposeController(
                                 // size. The result is null if neither exists.
                                 ImageCacheManager.getInstance().imageSize
                                     ?.let { IntSize(it.width, it.height) }
-                                    ?: getDrawProxyView().drawable
+                                    ?: getDrawProxyView().getCurrentDrawable()
                                         ?.let { IntSize(it.width, it.height) }
                             }
                         },
@@ -233,8 +233,8 @@ class CropComposeController(
         return super.onTouchEvent(event)
     }
 
-    override fun onLayout(width: Int, height: Int, rect: Rect) {
-        super.onLayout(width, height, rect)
+    override fun onMeasure(width: Int, height: Int, rect: Rect) {
+        super.onMeasure(width, height, rect)
         // This keeps the crop view's size matched to each layout pass.
         cropView?.setViewSize(width, height)
     }
@@ -305,7 +305,7 @@ class CropComposeController(
             6 -> {
                 if (state.isAdjustmentMode) {
                     // 自动检测角度，已检测过则复用
-                    val bitmap = getDrawProxyView().drawable?.let { CacheBitmapResolver.toBitmap(it) } ?: return
+                    val bitmap = getDrawProxyView().getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) } ?: return
                     lifecycleOwner.lifecycleScope.launch {
                         // NaN means no angle has been detected yet. The first detection is stored
                         // here, and later toggles into adjustment mode reuse it. onStart resets it
@@ -340,14 +340,14 @@ class CropComposeController(
     override fun submit() {
         LogUtils2.log("test_", "submit")
         val cropView = cropView
-        val bitmap = getDrawProxyView().drawable
+        val bitmap = getDrawProxyView().getCurrentDrawable()
         LogUtils2.log("test_", "submit", cropView, bitmap)
         // Without a crop view or drawable, or when commitCrop returns false, this falls back to
         // the plain submit and shows no loading.
         if (cropView == null || bitmap == null) return super.submit()
         if (!cropView.commitCrop()) return super.submit()
         LogUtils2.log("test_", "submit", cropView, bitmap)
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The crop is captured once, so the HD and non-HD branches both apply the same
             // rectangle.
@@ -383,7 +383,7 @@ class CropComposeController(
                         getDrawProxyView().setDrawable(previewBitmap)
                         // Only an existing pending drawable is wrapped with this crop. A null one
                         // stays null.
-                        getDrawProxyView().setPendingDrawable(getDrawProxyView().pendingDrawable?.let { CropResult2(crop = op, drawbitmap = it) })
+                        getDrawProxyView().setPendingDrawable(getDrawProxyView().getPendingDrawable()?.let { CropResult2(crop = op, drawbitmap = it) })
                     }
                     CacheRenderStack(
                         crop = op,
@@ -399,7 +399,7 @@ class CropComposeController(
 
                     withContext(Dispatchers.Main) {
                         getDrawProxyView().setDrawable(drawbitmap)
-                        getDrawProxyView().setPendingDrawable(getDrawProxyView().pendingDrawable?.let { CropResult2(crop = op, drawbitmap = it) })
+                        getDrawProxyView().setPendingDrawable(getDrawProxyView().getPendingDrawable()?.let { CropResult2(crop = op, drawbitmap = it) })
                     }
                     CacheRenderStack(
                         crop = op,
@@ -412,7 +412,7 @@ class CropComposeController(
             withContext(Dispatchers.Main) {
                 invalidate()
                 super.submit()
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
     }

@@ -55,7 +55,7 @@ class PatchController(
             wfd1 = PhotoEditor(
                 getDrawProxyView(),
                 context,
-                getDrawProxyView().currentDrawable
+                getDrawProxyView().getCurrentDrawable()
             )
             patchView = wfd1
         }
@@ -98,8 +98,8 @@ class PatchController(
     }
 
 
-    override fun onLayout(i: Int, i1: Int, rect: Rect) {
-        super.onLayout(i, i1, rect)
+    override fun onMeasure(i: Int, i1: Int, rect: Rect) {
+        super.onMeasure(i, i1, rect)
         // Keeps the editor's image bounds matching the layout rect, which onHostAttached also
         // uses as the touch rect.
         getPhotoEditor()?.imageBounds?.set(rect)
@@ -110,12 +110,12 @@ class PatchController(
 
     }
 
-    override fun onApply() {
+    override fun submit() {
         val wfd1 = getPhotoEditor()
         // With no editor or no edits there is nothing to replay, so apply finishes at once without
         // showing loading.
-        if (wfd1 == null || !wfd1.hasChanges()) super.onApply() else {
-            MessageBus.showLoading()
+        if (wfd1 == null || !wfd1.hasChanges()) super.submit() else {
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
 
                 // The iterator is taken before the HD load so the replay walks the items recorded
@@ -125,7 +125,7 @@ class PatchController(
                     .loadAndSaveHdAsync(getDrawProxyView()) { c ->
                         processOperations(wfd1, listOps, c)
                     }
-                super@PatchController.onApply()
+                super@PatchController.submit()
             }.invokeOnCompletion {
                 onLaunchError(it)
             }
@@ -148,7 +148,7 @@ class PatchController(
 
 
         // Without HD work the preview bitmap is used directly and the current item is cleared.
-        if (!ImageCacheManager.isHdRequired(getDrawProxyView())) {
+        if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
             session.setCurrentItem(null)
             getDrawProxyView().setDrawable(session.getBitmap())
             return DrawRenderStack.CacheBean(key)
@@ -222,7 +222,7 @@ class PatchController(
     }
 
     private fun onLaunchError(e: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     override fun onResume() {
@@ -296,13 +296,13 @@ class PatchController(
 
     private fun applyPatch() {
         lifecycleOwner.lifecycleScope.launch {
-            MessageBus.showLoadingDialog(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             getPhotoEditor()?.let { wfd1 ->
 
                 try {
-                    wfd1.applyTransform(getDrawProxyView().drawMatrix)
+                    wfd1.applyTransform(getDrawProxyView().getDrawMatrix())
                 } catch (e: Exception) {
-                    // Dev mode rethrows, so the hideLoading below is skipped; otherwise the
+                    // Dev mode rethrows, so the hideLoad below is skipped; otherwise the
                     // exception is only logged and loading is still hidden.
                     if (AppFeatures.isDevMode) {
                         LogUtils.e3("test_e")
@@ -313,7 +313,7 @@ class PatchController(
                 }
             }
             invalidate()
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -85,17 +85,17 @@ class ReplacementController(
         return replacementState!!
     }
 
-    override fun onHidden() {
-        super.onHidden()
+    override fun onHide() {
+        super.onHide()
         // 重置可见性状态
         getReplacementState().vis.value = false
     }
 
 
-    override fun onShown() {
-        super.onShown()
+    override fun onShow() {
+        super.onShow()
         stable1.dismiss()
-        // The flag is raised only when there are changes, and onHidden clears it again.
+        // The flag is raised only when there are changes, and onHide clears it again.
         if (hasChanges()) getReplacementState().vis.value = true
     }
 
@@ -140,16 +140,16 @@ class ReplacementController(
         return if (isReversed()) -1 else 1
     }
 
-    override fun onApply() {
-        val d = getDrawProxyView().currentDrawable
+    override fun submit() {
+        val d = getDrawProxyView().getCurrentDrawable()
         val replacementView = currentView()
         // Without a view, pending edits or a current drawable there is nothing to render, so apply
         // falls through to the base behaviour without showing the loading state.
         if (replacementView == null || !replacementView.hasChanges() || d == null) {
-            super.onApply()
+            super.submit()
             return
         }
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                 // Pending edits are awaited first so that the preview built from a copy of the
@@ -171,7 +171,7 @@ class ReplacementController(
                 }
 
                 // 3) 有高清图：生成高清结果并更新缓存
-                val hd = loadHdDrawable() ?: return@loadAndSaveHdAsync null
+                val hd = it.loadHdImage() ?: return@loadAndSaveHdAsync null
                 // The same edits are replayed on the HD drawable, and that result is cached under
                 // its own key.
                 val hdDry = replacementView.buildPreviewBitmap(hd) ?: return@loadAndSaveHdAsync null
@@ -183,11 +183,11 @@ class ReplacementController(
                 getDrawProxyView().setDrawable(dry)
                 return@loadAndSaveHdAsync DrawRenderStack.CacheBean(hdKey, cacheKey0)
             }
-            super.onApply()
+            super.submit()
         }.invokeOnCompletion {
             // This runs on completion, failure or cancellation alike, so the loading state is
             // always hidden.
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

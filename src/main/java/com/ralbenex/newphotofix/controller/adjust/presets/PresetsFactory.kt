@@ -18,9 +18,9 @@ import androidx.compose.ui.res.stringResource
 import com.ralbenex.commont.base.windowadapter.AdapterLazyState
 import com.ralbenex.newphotofix.R
 import kotlinx.coroutines.flow.Flow
-import unnamed.LevelFactory
+import unnamed.createLevels
 import unnamed.LevelSetFactory
-import unnamed.PhotoFixPresets
+import unnamed.buildPresets
 import unnamed.Preconditions3
 import unnamed.Preset
 import unnamed.PresetImageController
@@ -41,7 +41,7 @@ class PresetsFactory(
     // 常量状态：存储默认值、预设数据等常量
     class ConstantState(context: Context) {
         // 图片加载器：延迟初始化，关联渲染器
-        val imageSource by lazy { renderer.getImageLoader(context) }
+        val imageSource by lazy { renderer.newImageLoader(context) }
         // 渲染器：延迟初始化
         val renderer by lazy { PresetImageController(context) }
         // 调整分类定义（基础/扩展/颜色等）
@@ -73,9 +73,9 @@ class PresetsFactory(
         // 根据类型获取预设列表（从工厂方法创建）
         private fun getTypeList(type: Int): List<Preset> {
             return when (type) {
-                0 -> LevelFactory.createLevels() // 风景
-                1 -> PhotoFixPresets.buildPresets() // 人像
-                2 -> LevelSetFactory.createLevels() // 美食
+                0 -> createLevels() // 风景
+                1 -> buildPresets() // 人像
+                2 -> LevelSetFactory.levels // 美食
                 else -> Preconditions3.fail("Unknown type")
             }
         }
@@ -288,8 +288,8 @@ class PresetsFactory(
 
     // 判断选中的预设是否需要VIP
     fun isSelectedEnabled(): Boolean {
-        // This returns isNeedVip of the selection, or false when nothing is selected.
-        return getSelectedPreset()?.isNeedVip ?: false
+        // This returns needVip of the selection, or false when nothing is selected.
+        return getSelectedPreset()?.needVip ?: false
     }
 
     // 设置选中的预设
