@@ -170,8 +170,6 @@ fun TutorialPage(
     }
 }
 
-private fun doNothing() {}
-
 suspend fun Context.fetchTutorial(name: String): TutorialAllBean? {
     return queryTutorialByName(name)
 }
