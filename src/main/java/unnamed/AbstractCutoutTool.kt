@@ -86,9 +86,11 @@ abstract class AbstractCutoutTool(
         // the inherited layer drawing.
         return when{
             session.renderState.nativeCanvasEnabled.value-> drawNativeCanvas(scope)
-            else-> super<CutoutLayerHost>.draw(scope)
+            else-> super<CutoutLayerBinder>.draw(scope)
         }
     }
+
+    override fun onDraw(scope: DrawScope) = draw(scope)
 
     override fun onResume()= session.onResume()
     override fun onHide()= session.onStop()

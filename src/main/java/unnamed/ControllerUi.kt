@@ -38,7 +38,7 @@ fun ControllerUI(
     val backgroundModifier = modifier.then(
         if (currentIndex == 1) Modifier.background(Color.White) else Modifier
     ).consumeOtherPointers()
-    val currentTool = tool.createLayerHost(viewModel)
+    val currentTool = tool.resolveLayer(viewModel)
 
     val transitionSpec: AnimatedContentTransitionScope<CutoutLayerHost>.() -> ContentTransform =
         remember(currentIndex) {

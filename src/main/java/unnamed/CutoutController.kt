@@ -108,7 +108,7 @@ class CutoutController(
     // ---- UI ----
 
     @Composable
-    override fun Content(viewModel: OneClickCutoutViewModel, screenWidth: Int) {
+    override fun renderContent(viewModel: OneClickCutoutViewModel, screenWidth: Int) {
         val activity = LocalActivity.current
         val isProcessingState = isProcessing.value
         val isEnabledState = isEnabled.value

@@ -199,7 +199,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         return eraseProxy?.isPointInside(position) ?: return false
     }
 
-    override fun obtainControllerContent(model: OneClickCutoutViewModel): CutoutLayerHost {
+    override fun resolveLayer(model: OneClickCutoutViewModel): CutoutLayerHost {
         // Content is created once per controller and shared through the view model cache under the
         // class name.
         if (eraseController != null) return eraseController!!
@@ -422,7 +422,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
     }
 
     @Composable
-    override fun Content(viewModel: OneClickCutoutViewModel, position: Int) {
+    override fun renderContent(viewModel: OneClickCutoutViewModel, position: Int) {
     }
 
     private fun sliderInteractionChange(interaction: TextSliderInteraction) {

@@ -105,7 +105,7 @@ class MagicController(
     }
 
     @Composable
-    override fun Content(
+    override fun renderContent(
         menu: OneClickCutoutViewModel,
         currentTool: Int,
     ) {

@@ -38,7 +38,7 @@ class RegionErasureController(
     host: ControllerSource2,
     renderer: CutoutRenderer
 ) : AbstractCutoutTool(host, renderer), PointerGestureTracker.ToolListener,
-    MaskHandler.ContentRunner {
+    MaskApplier.ContentRunner {
 
     private var proxy: RegionErasureProxy? = null
     private var isExpanded by mutableStateOf(true)
@@ -60,7 +60,7 @@ class RegionErasureController(
     }
     private val gestureDetector by lazy { PointerGestureTracker() }
 
-    val parentHandler: MaskHandler? get() = session.pipeline as? MaskHandler
+    val parentHandler: MaskApplier? get() = session.pipeline as? MaskApplier
     private val proxyRadius get() = proxy?.brush?.blurRadius ?: 0f
 
     // 放大照要实例化放大镜
@@ -259,8 +259,8 @@ class RegionErasureController(
         return proxy?.hitTest(position) ?: false
     }
 
-    override suspend fun runGesture(runBlock: suspend () -> Unit) {
-        super.runGesture(runBlock)
+    override suspend fun runInvoke(runBlock: suspend () -> Any?) {
+        super.runInvoke(runBlock)
         // refresh is launched, not awaited, so it runs after the block and does not delay the
         // gesture.
         session.scope.launch {
@@ -268,15 +268,15 @@ class RegionErasureController(
         }
     }
 
-    override suspend fun runUpdate(runBlock: suspend () -> Unit) {
-        super.runUpdate(runBlock)
+    override suspend fun runResume(runBlock: suspend () -> Any?) {
+        super.runResume(runBlock)
         session.scope.launch {
             proxy?.refresh()
         }
     }
 
-    override suspend fun runFinish(runBlock: suspend () -> Unit) {
-        super.runFinish(runBlock)
+    override suspend fun runOnce(runBlock: suspend () -> Any?) {
+        super.runOnce(runBlock)
         session.scope.launch {
             proxy?.refresh()
         }
@@ -304,7 +304,7 @@ class RegionErasureController(
         }
     }
 
-    override suspend fun AwaitPointerEventScope.awaitGesture() {
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
         val detector = gestureDetector
         try {
             // The first down is taken in the Initial pass, so this tool sees it before children
@@ -448,7 +448,7 @@ class RegionErasureController(
     }
 
     @Composable
-    override fun Content(
+    override fun renderContent(
         model: OneClickCutoutViewModel,
         msg: Int
     ) {

@@ -67,10 +67,10 @@ import unnamed.AppLog
 import unnamed.AuxiliaryLineAdapter
 import unnamed.BackgroundRecord
 import unnamed.Classification
-import unnamed.ControllerHost
-import unnamed.CutoutEditor
+import unnamed.ControllerSource2
+import unnamed.CutoutRenderer
 import unnamed.DragIcon
-import unnamed.EditController
+import unnamed.AbstractCutoutTool
 import unnamed.EventReporter
 import unnamed.ImageSize
 import unnamed.LoadRequest
@@ -93,9 +93,9 @@ import unnamed.imageLoaderOf
 import unnamed.scrollListTo
 
 class BackgroundController(
-    host: ControllerHost,
-    editor: CutoutEditor
-) : EditController(host, editor) {
+    host: ControllerSource2,
+    editor: CutoutRenderer
+) : AbstractCutoutTool(host, editor) {
 
     var selectedItem: BackgroundItem? = null
 
@@ -177,14 +177,14 @@ class BackgroundController(
     private val touchSlop = 25
 
 
-    override fun onDrawPreview(drawScope: DrawScope) {
+    override fun drawCompare(drawScope: DrawScope) {
         drawScope.drawIntoCanvas {
             val nativeCanvas = it.nativeCanvas
             editor().drawPreview(nativeCanvas, false)
         }
     }
-    override fun onReselected() {
-        super.onReselected()
+    override fun onPrepare() {
+        super.onPrepare()
         setContentVisible(!isContentVisible())
     }
     /**
@@ -192,7 +192,7 @@ class BackgroundController(
      * with the editor's current alpha, in case the alpha changed while another controller was
      * active.
      */
-    override fun onSelected() {
+    override fun onStart() {
         if (AppEnv.isDebug()) {
             // Debug builds only.
             Watchdog.arm(5000L)
@@ -216,7 +216,7 @@ class BackgroundController(
      * Background, border, then foreground. The border is not drawn while isLoading is true, which
      * is the case during an icon drag.
      */
-    override fun onDraw(drawScope: DrawScope) {
+    override fun draw(drawScope: DrawScope) {
         drawScope.drawIntoCanvas {
             val nativeCanvas = it.nativeCanvas
             editor().drawBackground(nativeCanvas)
@@ -225,7 +225,7 @@ class BackgroundController(
 
         }
     }
-    override fun onUnselected() {
+    override fun onStop() {
         editor().setTransition(0f, true)
         editor().setOnAlphaChanged(null)
         editor().setOnImageChanged(null)
@@ -234,7 +234,8 @@ class BackgroundController(
     /**
      * Pointers that are already consumed are ignored. So is any touch while inController is set.
      */
-    override suspend fun handlePointerInput(scope: AwaitPointerEventScope) {
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
+        val scope = this
         val down = scope.awaitFirstDown(pass = PointerEventPass.Initial)
         if (down.isConsumed || inController) {
             traceLog {
@@ -454,7 +455,7 @@ class BackgroundController(
 
 
     @Composable
-    override fun SaveableContent(
+    override fun render(
         viewModel: OneClickCutoutViewModel,
         holder: SaveableStateHolder, layoutMode: Int
     ) {
@@ -465,7 +466,7 @@ class BackgroundController(
     }
 
     @Composable
-    override fun Content(
+    override fun renderContent(
         viewModel: OneClickCutoutViewModel,
         layoutMode: Int
     ) {

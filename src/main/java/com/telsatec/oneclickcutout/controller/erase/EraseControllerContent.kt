@@ -121,7 +121,7 @@ class EraseControllerContent : CutoutLayerHost {
     }
 
     @Composable
-    override fun Content(viewModel: OneClickCutoutViewModel, page: Int) {
+    override fun renderContent(viewModel: OneClickCutoutViewModel, page: Int) {
         val shouldShow by remember {
             // With structural equality, readers recompose only when the combined
             // visible-and-not-hidden result changes.
@@ -164,12 +164,12 @@ class EraseControllerContent : CutoutLayerHost {
     }
 
     @Composable
-    override fun ContentWithHolder(
+    override fun render(
         viewModel: OneClickCutoutViewModel,
         holder: SaveableStateHolder,
         page: Int
     ) {
-        super<CutoutLayerHost>.ContentWithHolder(viewModel, holder, page)
+        super<CutoutLayerHost>.render(viewModel, holder, page)
     }
 
     fun setSliderListener(listener: (TextSliderInteraction) -> Unit) {

@@ -41,20 +41,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.min
 import kotlin.time.TimeSource
-import unnamed.BaseController
+import unnamed.AbstractCutoutTool
 import unnamed.BorderGesture
 import unnamed.BorderStyle
 import unnamed.CanvasPool
 import unnamed.ColorPickers
-import unnamed.ControllerHost
-import unnamed.CutoutEditor
+import unnamed.ControllerSource2
+import unnamed.CutoutRenderer
+import unnamed.MaskApplier
 import unnamed.ImageWrapper
 import unnamed.Invalidator
 import unnamed.Logger
 import unnamed.RenderLayer
 import unnamed.SliderModel
 import unnamed.SliderScope
-import unnamed.StokeHistory
 import unnamed.StokeLayer
 import unnamed.StokePathEffect
 import unnamed.StokeRecord
@@ -67,8 +67,8 @@ import unnamed.defaultStokePathEffects
 import unnamed.sliderModel
 import unnamed.toIntRect
 
-class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseController(host, editor),
-    StokeHistory.Interceptor {
+class StokeController(host: ControllerSource2, editor: CutoutRenderer) : AbstractCutoutTool(host, editor),
+    MaskApplier.ContentRunner {
     private val defaultMaterialIndex = 2
 
     private var renderer: StokeRenderer? = null
@@ -177,7 +177,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     private fun colorItems(): List<StokePathEffect> =
         defaultStokePathEffects()
 
-    private fun stokeHistory(): StokeHistory? = editor().history() as? StokeHistory
+    private fun stokeHistory(): MaskApplier? = session.pipeline as? MaskApplier
 
     private fun hideBorderOnDrag(scope: SliderScope) {
         val current = border
@@ -286,10 +286,10 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     private fun centerOffset(): IntOffset =
         editor().viewport().visibleBounds().center
 
-    override fun boundingRect(): IntRect {
+    override fun calculationBoundingRect(): IntRect {
         // Without recorded stroke bounds the default rect is used.
         if (strokeBounds.isEmpty) {
-            return super.boundingRect()
+            return super.calculationBoundingRect()
         }
         val currentLayer = layer ?: return strokeBounds.toIntRect()
         val stroke = currentLayer.stroke() ?: return strokeBounds.toIntRect()
@@ -455,8 +455,8 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         return wrapper
     }
 
-    override suspend fun processCutout() {
-        super.processCutout()
+    override suspend fun onNullSave() {
+        super.onNullSave()
         detectOutline()
     }
 
@@ -528,7 +528,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     override fun onStart() {
         sessionDepth = 0
         setExpanded(true)
-        stokeHistory()?.setInterceptor(this)
+        stokeHistory()?.setRunner(this)
         createImageBorder()
         sizeSlider.addChangeListener(sizeListener)
         strengthSlider.addChangeListener(strengthListener)
@@ -563,7 +563,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     override fun onStop() {
         // Listeners are removed first, so slider changes during teardown no longer reach the
         // renderer.
-        stokeHistory()?.setInterceptor(null)
+        stokeHistory()?.setRunner(null)
         sizeSlider.removeChangeListener(sizeListener)
         strengthSlider.removeChangeListener(strengthListener)
         Logger.log("onStop")
@@ -621,7 +621,8 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         }
     }
 
-    override suspend fun handleTouch(scope: AwaitPointerEventScope) {
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
+        val scope = this
         val current = border
         if (current != null) {
             val touchAction = current.consumeTouch(scope) { markInteracted(it) }
@@ -807,27 +808,27 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         cachedState = null
     }
 
-    override suspend fun runWithLoading(action: suspend () -> Unit) {
+    override suspend fun runInvoke(action: suspend () -> Any?) {
         withContext(Dispatchers.Main) {
             // The current stroke is baked in on Main before the history action runs. The outline
             // is then detected again for the resulting image.
             applyCutout()
         }
-        super<StokeHistory.Interceptor>.runWithLoading(action)
+        super<MaskApplier.ContentRunner>.runInvoke(action)
         detectOutline()
     }
 
-    override suspend fun runWithCleanup(action: suspend () -> Unit) {
+    override suspend fun runResume(action: suspend () -> Any?) {
         withContext(Dispatchers.Main) {
             applyCutout()
         }
-        super<StokeHistory.Interceptor>.runWithCleanup(action)
+        super<MaskApplier.ContentRunner>.runResume(action)
         detectOutline()
     }
 
-    override suspend fun onReset(action: suspend () -> Unit) {
+    override suspend fun runOnce(action: suspend () -> Any?) {
         Logger.log("onResetIntercept")
-        super<StokeHistory.Interceptor>.onReset(action)
+        super<MaskApplier.ContentRunner>.runOnce(action)
         Logger.log("onResetIntercept", "onReset")
         withContext(Dispatchers.Main) {
             release()
@@ -884,7 +885,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     fun selectedColor(): StokePathEffect? = selectedEffectState.value
 
     @Composable
-    override fun Content(
+    override fun renderContent(
         model: OneClickCutoutViewModel,
         rotateKey: Int,
     ) {
