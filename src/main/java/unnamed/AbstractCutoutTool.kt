@@ -79,21 +79,21 @@ abstract class AbstractCutoutTool(
 
 
     override fun drawLayer(scope: DrawScope) {
-        session.drawWithFallback(scope)
+        session.onDraw(scope)
     }
     override fun draw(scope: DrawScope) {
         // The renderState flag picks the path: the native-canvas drawing when enabled, otherwise
         // the inherited layer drawing.
         return when{
-            session.renderState.nativeCanvasEnabled.value-> drawNativeCanvas(scope)
+            session.pipeline.enabled.value-> drawNativeCanvas(scope)
             else-> super<CutoutLayerBinder>.draw(scope)
         }
     }
 
     override fun onDraw(scope: DrawScope) = draw(scope)
 
-    override fun onResume()= session.onResume()
-    override fun onHide()= session.onStop()
+    override fun onResume()= session.imageDrawProxy.setVisible(true)
+    override fun onHide()= session.imageDrawProxy.setVisible(false)
     override fun setInvalidateListener(listener: () -> Unit) =
         session.setInvalidateListener(listener)
     override fun invalidate() = session.invalidate()

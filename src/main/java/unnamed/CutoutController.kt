@@ -54,21 +54,21 @@ class CutoutController(
     private val edgeFlow by lazy { MutableStateFlow(edgeSlider.value) }
 
     // ---- Paint for mask editing ----
-    private val maskPaint by lazy { PaintFactory.createMaskPaint() }
+    private val maskPaint by lazy { PaintHelper.newPaint() }
 
     // ---- Bitmap pool ----
-    private val bitmapPool: BitmapPool get() = session.getBitmapPool()
+    private val bitmapPool: BitmapPool get() = session.bitmapPool
 
     private val interactionSource = EraseMutableInteractionSource(::onSliderInteraction)
 
     // ---- Engine ----
-    private val engine by lazy { CutoutEngine.create() }
+    private val engine by lazy { PicubApi.createService() }
 
     private var isProcessing = mutableStateOf(false)
 
     private var resultBitmap: Bitmap? = null
 
-    var isEnabled: MutableState<Boolean> = session.toggleState
+    var isEnabled: MutableState<Boolean> = session.visibleState
 
     private var originalBitmap: Bitmap? = null
 
@@ -81,7 +81,7 @@ class CutoutController(
      */
     private fun updateResultBitmap(bitmap: Bitmap?) {
         resultBitmap = bitmap
-        session.setDisplayBitmap(bitmap)
+        session.bitmapState = bitmap
         // isProcessing is true whenever a result bitmap is set.
         isProcessing.value = bitmap != null
     }
@@ -93,11 +93,11 @@ class CutoutController(
     override fun onStop() {
         // With originalBitmap cleared, processBitmap does nothing until the next slider Start.
         originalBitmap = null
-        LogUtils2.e("onStop", session.imageDrawProxy.isAlphaMask())
+        LogUtils2.e("onStop", session.imageDrawProxy.isSrcInMode)
         // Stopping always leaves the proxy in alpha-mask mode, with the default bitmap converted
         // to match.
-        if (!session.imageDrawProxy.isAlphaMask()) {
-            session.imageDrawProxy.setAlphaMask(true)
+        if (!session.imageDrawProxy.isSrcInMode) {
+            session.imageDrawProxy.isSrcInMode = true
             session.getBitmapWithConfig()?.let {
                 val newSrc = it.toAlphaMask()
                 replaceBitmap(newSrc)
@@ -113,15 +113,16 @@ class CutoutController(
         val isProcessingState = isProcessing.value
         val isEnabledState = isEnabled.value
 
+        // The one_edge slider starts at 1 like denoiseSlider, whose flow runs the erode step.
         CutoutUI(
-            screenWidth = screenWidth,
-            isProcessing = isProcessingState,
-            isMaskDrawing = isEnabledState,
-            denoiseSlider = denoiseSlider,
-            edgeSlider = edgeSlider,
+            env = screenWidth,
+            isActiveOriImage = isProcessingState,
+            isSubjectBottom = isEnabledState,
+            sStateEdge = denoiseSlider,
+            sStateDenoise = edgeSlider,
             interactionSource = interactionSource,
-            onStartModel = { scope -> viewModel.startModel(scope, activity as? FragmentActivity) },
-            onAutoMask = { runAutoMask() }
+            onScopeClick = { scope -> viewModel.startCutout(scope, activity as? FragmentActivity) },
+            onChangeSubjectPosition = { runAutoMask() }
         )
 
         // Each distinct rounded value of denoiseFlow reruns detectEdges, the erode step, with that
@@ -164,7 +165,7 @@ class CutoutController(
             return Result.failure(CancellationException("unlock failed"))
         }
 
-        val result = runCatching { requestCutout(engine, src) }
+        val result = runCatching { requireNotNull(requestCutout(engine, src)) }
         if (result.isSuccess) {
             val maskBitmap = result.getOrThrow()
             val raw = maskBitmap.extractAlpha()
@@ -213,11 +214,11 @@ class CutoutController(
         return result
     }
 
-    fun Bitmap.toAlphaMask(): Bitmap = BitmapAlphaMask.toAlphaMask(this, bitmapPool)
+    fun Bitmap.toAlphaMask(): Bitmap = BitmapAlphaMask.INSTANCE.toAlphaMask(this, bitmapPool)
 
     private fun replaceBitmap(newBitmap: Bitmap) {
         val oldDisplay = session.getBitmapWithConfig()
-        session.setBitmapDefault(newBitmap)
+        session.setImageBitmap(newBitmap)
         invalidate()
         // originalBitmap is never returned to the pool, because later slider steps read from it
         // again.
@@ -228,12 +229,12 @@ class CutoutController(
 
     private fun runAutoMask() {
         scope.launch {
-            val request = OutlineClipEffect.createRequest(session)
-            session.enqueueRequest(request)
+            val request = OutlineClipEffect.createEffect(session)
+            session.submitRequest(request)
 
             val bitmap = session.getBitmapWithConfig()
             if (bitmap == null) {
-                session.imageDrawProxy.setAlphaMask(true)
+                session.imageDrawProxy.isSrcInMode = true
                 val w = session.imageDrawProxy.width
                 val h = session.imageDrawProxy.height
                 if (w > 0 && h > 0) {
@@ -249,7 +250,7 @@ class CutoutController(
                 return@launch
             }
             // With an existing bitmap, this only flips the mask mode and the enabled flag.
-            session.imageDrawProxy.setAlphaMask(!session.imageDrawProxy.isAlphaMask())
+            session.imageDrawProxy.isSrcInMode = !session.imageDrawProxy.isSrcInMode
             isEnabled.value = !isEnabled.value
             invalidate()
         }
@@ -264,7 +265,7 @@ class CutoutController(
             return
         }
         processBitmap { original, destination ->
-            val result = ImageHelperKit.erode(original, destination, levelD)
+            val result = ImageHelperKit.INSTANCE.erode(original, destination, levelD)
             LogUtils2.e("edge level = $levelD result = $result")
             result
         }
@@ -285,7 +286,7 @@ class CutoutController(
                 val filtered = dst.drawCopy(Bitmap.Config.ARGB_8888, maskPaint)
                 // The xfermode is set only after the plain copy of original. It is cleared
                 // afterwards because maskPaint is shared by every call.
-                maskPaint.xfermode = session.imageDrawProxy.mode
+                maskPaint.xfermode = session.imageDrawProxy.run { if (isSrcInMode) srcInXfermode else dstOutXfermode }
                 canvas.drawBitmap(filtered, 0f, 0f, maskPaint)
                 bitmapPool.put(filtered)
                 maskPaint.xfermode = null
@@ -298,7 +299,7 @@ class CutoutController(
                 dst
             }
         }, { original, destination ->
-            val result = ImageHelperKit.medianBlur(original, destination, levelE)
+            val result = ImageHelperKit.INSTANCE.medianBlur(original, destination, levelE)
             LogUtils2.e("denoise level = $levelE result = $result")
             result
         })
@@ -310,34 +311,34 @@ class CutoutController(
                 // Start fixes the base bitmap and state tag used for the whole drag and for the
                 // cache item saved on End.
                 val src = session.getBitmapWithConfig(Bitmap.Config.ALPHA_8) ?: return
-                if (!session.imageDrawProxy.isAlphaMask()) {
+                if (!session.imageDrawProxy.isSrcInMode) {
                     val mask = src.toAlphaMask()
                     replaceBitmap(mask)
-                    session.imageDrawProxy.setAlphaMask(true)
+                    session.imageDrawProxy.isSrcInMode = true
                     originalBitmap = mask
                 } else {
                     originalBitmap = src
                 }
-                savedTag = session.imageDrawProxy.getStateTag()
+                savedTag = session.imageDrawProxy.bitmapName
             }
 
             is TextSliderInteraction.End -> {
                 // A release at the default position (1 for one_edge, 0 otherwise) saves no cache
                 // item.
                 val isDefaultVal = if (interaction.id == R.string.one_edge) {
-                    interaction.anchor.value.roundToInt() == 1
+                    interaction.anchor.getValue().roundToInt() == 1
                 } else {
-                    interaction.anchor.value.roundToInt() == 0
+                    interaction.anchor.getValue().roundToInt() == 0
                 }
 
                 // Every release snaps the slider back to its range start, so the next drag starts
                 // again from the bitmap captured on Start.
-                interaction.anchor.coerceAndSetValue(interaction.anchor.valueRange.start)
+                interaction.anchor.coerceAndSetValue(interaction.anchor.getValueRange().start)
 
                 if (!isDefaultVal) {
                     scope.launch (Dispatchers.IO) {
-                        val item = BitmapCacheItem.create(session.logger, originalBitmap, savedTag)
-                        session.saveCacheItem(item)
+                        val item = BitmapCacheItem.createCacheItem(session.logger, originalBitmap, savedTag)
+                        session.submitRequest(item)
                     }
                 }
             }

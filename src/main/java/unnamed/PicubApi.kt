@@ -72,8 +72,8 @@ interface PicubApi {
                     // 请求密钥
                     val apiKey = run {
                         try {
-                            AccessKey.company
-                                .fetchTypeTwentyOrTwentyOne(AppFeatures.isFeatureTwentyOne())
+                            AccessKey
+                                .fetchTypeTwentyOrTwentyOne(AppFeatures.isGoogleCached())
                         } catch (e: Exception) {
                             // Cancellation passes through unwrapped; any other key failure becomes
                             // code 2.
