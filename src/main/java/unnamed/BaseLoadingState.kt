@@ -121,6 +121,16 @@ abstract class BaseLoadingState {
     abstract suspend fun release()
 
     /**
+     * 返回（顶栏的返回键）
+     */
+    abstract suspend fun back()
+
+    /**
+     * 提交（顶栏的完成键）
+     */
+    abstract suspend fun submit()
+
+    /**
      * 是否可用
      */
     open fun isAvailable(): Boolean {

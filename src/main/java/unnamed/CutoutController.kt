@@ -74,7 +74,7 @@ class CutoutController(
 
     private var savedTag: String? = null
 
-    private val hasResult: Boolean get() = resultBitmap?.isRecycled == false
+    val hasResult: Boolean get() = resultBitmap?.isRecycled == false
 
     /**
      * Stores the cutout result and hands it to the session for display.

@@ -13,7 +13,7 @@ class LoadingTaskRunner(
 ) {
     private var loadJob: Job? = null
 
-    private fun dismissDialogOnComplete(error: Throwable?) {
+    fun dismissDialogOnComplete(error: Throwable? = null) {
         dialogHost?.dialog?.dismiss()
     }
 

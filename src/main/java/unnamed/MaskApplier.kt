@@ -29,6 +29,8 @@ class MaskApplier(private val renderer: CutoutRenderer) : BaseLoadingState() {
     private val history = ContentEmitter<CutoutRenderer, CutoutResult>()
     private val lock = Mutex()
     private var runner: ContentRunner? = null
+    private var onDismiss: () -> Unit = {}
+    private var onLoad: suspend () -> Unit = {}
 
     init {
         // The renderer hands its requests to this pipeline and its tools find it here.
@@ -37,6 +39,24 @@ class MaskApplier(private val renderer: CutoutRenderer) : BaseLoadingState() {
 
     fun setRunner(runner: ContentRunner?) {
         this.runner = runner
+    }
+
+    /** What the top bar's back button does (the screen's back press). */
+    fun setOnDismiss(onDismiss: () -> Unit) {
+        this.onDismiss = onDismiss
+    }
+
+    /** What the top bar's submit button does (saves the result). */
+    fun setOnLoad(onLoad: suspend () -> Unit) {
+        this.onLoad = onLoad
+    }
+
+    override suspend fun back() {
+        onDismiss()
+    }
+
+    override suspend fun submit() {
+        onLoad()
     }
 
     /** True when no step waits to be undone, so leaving loses nothing. */

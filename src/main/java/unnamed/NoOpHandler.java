@@ -51,6 +51,18 @@ public final class NoOpHandler extends BaseLoadingState {
     }
 
     @Override
+    @Nullable3
+    public Object back(@NonNull2 Continuation<? super Unit> $completion) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    @Nullable3
+    public Object submit(@NonNull2 Continuation<? super Unit> $completion) {
+        return Unit.INSTANCE;
+    }
+
+    @Override
     public void onEvent(@NonNull2 CutoutResult event) {
         // Nothing to handle.
     }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.derivedStateOf
@@ -40,8 +41,7 @@ import unnamed.ImageWrapper
 import unnamed.MaskApplier
 import unnamed.OneCutoutToolManager
 import unnamed.PickerDialogState
-import unnamed.decodeBitmap
-import unnamed.preloadCutoutModel
+import unnamed.LocalBackgroundImporter
 import unnamed.reportException
 
 class OneClickCutoutViewModel(
@@ -233,7 +233,7 @@ class OneClickCutoutViewModel(
     val tracker = DialogTracker()
 
     val canUseMask: Boolean
-        get() = engine.canSkipRender()
+        get() = engine.hasMaskedContent()
 
 
     var cmsMode = true
@@ -265,7 +265,7 @@ class OneClickCutoutViewModel(
         // 随 ViewModel 一起释放
         addCloseable(engine)
         viewModelScope.launch {
-            preloadCutoutModel(application)
+            LocalBackgroundImporter.initialize(application)
         }
     }
 
@@ -291,7 +291,7 @@ class OneClickCutoutViewModel(
      */
     suspend fun cutoutImage(
         includeBorders: Boolean = cmsMode
-    ): Bitmap? = engine.loadUnlockedBitmap(includeBorders)
+    ): Bitmap? = engine.getResult(includeBorders)
 
     /**
      * 加载源图并执行抠图，出错时返回 false
@@ -307,7 +307,7 @@ class OneClickCutoutViewModel(
             // A null decode returns false before the engine is touched. sourceImageInfo has
             // already been replaced by then.
             val bitmap = withContext(Dispatchers.IO) {
-                decodeBitmap(source)
+                source.decode(BitmapFactory.Options())
             } ?: return false
             engine.setImage(ImageWrapper.fromBitmap(bitmap), source)
             showLoadingDialog(coroutineScope, bitmap, activity, dialog)
@@ -337,10 +337,7 @@ class OneClickCutoutViewModel(
                 // Awaiting here means the dialog is dismissed only after the mask has been
                 // applied.
                 coroutineScope.async {
-                    cutoutController().setMask(
-                        mask,
-                        51
-                    )
+                    engine.setImageBitmap(mask, true)
                 }.await()
             }
 
@@ -416,7 +413,7 @@ class OneClickCutoutViewModel(
 
         // Check if we need to start the pipeline
         val shouldRunPipeline =
-            engine.displayBitmap == null || pipelineStep.processingState.value
+            engine.bitmapState == null || pipelineStep.loading.value
 
         if (!shouldRunPipeline) {
             return
@@ -427,7 +424,7 @@ class OneClickCutoutViewModel(
             lazy {
                 dialog
                     ?: DialogBuildFactory(activity)
-                        .f(false)
+                        .createNetErrorDialog(false)
             }
 
         // 初始化操作
@@ -435,7 +432,7 @@ class OneClickCutoutViewModel(
             // Run pipeline with timeout protection
             runWithTimeout(
                 dialog = loadDialog,
-                isCoroutine = !cutoutController().hasCache(),
+                isCoroutine = !cutoutController().hasResult,
                 timeoutMills = 20.seconds
             ) {
                 // 确认弹窗后再处理图片
@@ -461,7 +458,8 @@ class OneClickCutoutViewModel(
         noinline action: suspend CoroutineScope.() -> T
     ): Result<T> {
         if (isCoroutine) {
-            return dialog.A0(timeout = timeoutMills, action = action)
+            @Suppress("UNCHECKED_CAST")
+            return dialog.runTimedLoadingResult(isCancel = timeoutMills, action = action).map { it as T }
         }
         // coroutineScope waits for all children of action to finish. runCatching turns any thrown
         // error into a failed Result.
