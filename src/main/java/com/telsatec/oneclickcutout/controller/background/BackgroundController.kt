@@ -104,7 +104,7 @@ class BackgroundController(
     var inController = false
 
     val pagingHolder by lazy {
-        BackgroundPager(context, controllerScope + Dispatchers.IO)
+        BackgroundPager(context, scope + Dispatchers.IO)
     }
 
     private val listState by lazy {
@@ -144,10 +144,10 @@ class BackgroundController(
     private val saveKey = mutableStateOf(true)
 
     /**
-     * Key for SaveableStateProvider in SlidingContent, one per sessionName, so the panel's saved
+     * Key for SaveableStateProvider in SlidingContent, one per title, so the panel's saved
      * UI state survives it sliding out and back in.
      */
-    private val contentVisible = "controller_$sessionName"
+    private val contentVisible = "controller_$title"
 
     private val borderView by lazy {
         ImageBorder(
@@ -180,7 +180,7 @@ class BackgroundController(
     override fun drawCompare(drawScope: DrawScope) {
         drawScope.drawIntoCanvas {
             val nativeCanvas = it.nativeCanvas
-            editor().drawPreview(nativeCanvas, false)
+            session.drawPreview(nativeCanvas, false)
         }
     }
     override fun onPrepare() {
@@ -201,13 +201,13 @@ class BackgroundController(
         selectedItem = null
         borderView.isSelected = true
         setContentVisible(true)
-        overlayState.updateValue(editor().backgroundAlpha())
+        overlayState.updateValue(session.backgroundAlpha())
 
         // These editor callbacks are cleared again in onUnselected.
-        editor().setOnAlphaChanged {
+        session.setOnAlphaChanged {
             overlayState.updateValue(it)
         }
-        editor().setOnImageChanged {
+        session.setOnImageChanged {
             borderView.isSelected = true
         }
 
@@ -219,16 +219,16 @@ class BackgroundController(
     override fun draw(drawScope: DrawScope) {
         drawScope.drawIntoCanvas {
             val nativeCanvas = it.nativeCanvas
-            editor().drawBackground(nativeCanvas)
+            session.drawBackground(nativeCanvas)
             if (!isLoading.value) borderView.draw(drawScope)
-            editor().drawForeground(nativeCanvas)
+            session.drawForeground(nativeCanvas)
 
         }
     }
     override fun onStop() {
-        editor().setTransition(0f, true)
-        editor().setOnAlphaChanged(null)
-        editor().setOnImageChanged(null)
+        session.setTransition(0f, true)
+        session.setOnAlphaChanged(null)
+        session.setOnImageChanged(null)
     }
 
     /**
@@ -264,7 +264,7 @@ class BackgroundController(
             }
             if (icon is DragIcon) {
                 setTouchDown(false)
-                editor().setIconActive(true)
+                session.setIconActive(true)
                 isLoading.value = true
             }
         }
@@ -273,7 +273,7 @@ class BackgroundController(
                 AppLog.e("Icon touch handled, exiting touch processing.")
             }
             setTouchDown(false)
-            editor().setIconActive(false)
+            session.setIconActive(false)
             border.invalidate()
             isLoading.value = false
             return
@@ -283,7 +283,7 @@ class BackgroundController(
         if (!borderView.isSelected) {
             scope.awaitPointerEvent(PointerEventPass.Initial)
         }
-        val lineManager = editor().auxiliaryLineManager()
+        val lineManager = session.auxiliaryLineManager()
         lineManager.showAuxiliaryLines(true)
         var firstChange: PointerInputChange? = null
         // 手指移动距离未超过阈值且始终单指时视为点击
@@ -307,16 +307,16 @@ class BackgroundController(
                     isTap = false
                 }
             }
-            editor().onPointerEvent(event)
+            session.onPointerEvent(event)
             if (scope.allPointersUp()) {
                 lineManager.showAuxiliaryLines(false)
-                editor().gestureDetector().reset()
+                session.gestureDetector().reset()
                 val first = firstChange
                 // Selection toggles only if all of these hold: the gesture stayed a tap, it
                 // started inside the subject layer, and the same pointer was released within 200
                 // ms.
                 if (first != null && isTap &&
-                    editor().subjectLayer().contains(first.position.x, first.position.y)
+                    session.subjectLayer().contains(first.position.x, first.position.y)
                 ) {
                     val change = event.changes.fastFirstOrNull { it.id == first.id }
                     if (change != null && change.uptimeMillis - first.uptimeMillis < 200L) {
@@ -383,7 +383,7 @@ class BackgroundController(
             selectedState.value = item
             // History is saved before the change, so the record captures the previous background.
             saveBackgroundHistory()
-            editor().setBackgroundColor(item.color, item)
+            session.setBackgroundColor(item.color, item)
             return
         }
         if (item is ImageMaterial) {
@@ -414,14 +414,14 @@ class BackgroundController(
             callbacks.pickColorFromImage.invoke { color: Color, confirmed: Boolean ->
                 if (confirmed) {
                     saveBackgroundHistory()
-                    editor().setBackgroundColor(color, PickedColor(color))
+                    session.setBackgroundColor(color, PickedColor(color))
                 }
             }
         } else if (item.iconRes == com.telsatec.oneclickcutout.R.drawable.ic_one_palette) {
             EventReporter.reportPalette()
             callbacks.pickColor.invoke { color: Color ->
                 saveBackgroundHistory()
-                editor().setBackgroundColor(color, PickedColor(color))
+                session.setBackgroundColor(color, PickedColor(color))
             }
         }
 
@@ -446,7 +446,7 @@ class BackgroundController(
             }?.let {
                 val each = it as LoadSuccess
                 saveBackgroundHistory()
-                editor().setBackgroundImage(each.image.asDrawable(AppContext.get().resources), UriBackground(uri))
+                session.setBackgroundImage(each.image.asDrawable(AppContext.get().resources), UriBackground(uri))
                 selectedState.value = null
             }
         }
@@ -628,7 +628,7 @@ class BackgroundController(
         DisposableEffect(overlayState) {
             // 订阅 overlayState 的 Alpha 变化事件，同步更新背景的不透明度
             val listener: (SliderTrack, Float, Boolean) -> Unit = { _, f1, _ ->
-                editor().setBackgroundAlpha(f1.roundToInt())
+                session.setBackgroundAlpha(f1.roundToInt())
             }
             overlayState.addValueListener(listener)
             onDispose {
@@ -639,7 +639,7 @@ class BackgroundController(
     }
 
     fun saveAlphaHistory(alpha: Int) {
-        editor().addHistory(AlphaRecord(alpha.toString()))
+        session.addHistory(AlphaRecord(alpha.toString()))
     }
 
     @Composable
@@ -681,8 +681,8 @@ class BackgroundController(
     }
 
     private fun saveBackgroundHistory() {
-        val messageState = BackgroundRecord.from(editor())
-        editor().addHistory(messageState)
+        val messageState = BackgroundRecord.from(session)
+        session.addHistory(messageState)
     }
 
     /**

@@ -134,7 +134,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
         // Without a stroke there is nothing to bake, so only the pending export is committed.
         if (!bitmapLayer.hasStroke()) {
-            editor().exporter().commit(editor())
+            session.exporter().commit(session)
             updateBounds()
             return
         }
@@ -142,9 +142,9 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val width = bitmapLayer.width
         val height = bitmapLayer.height
 
-        val bitmap = editor().createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val bitmap = session.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
-        val viewport = editor().contentRect().asRectF()
+        val viewport = session.contentRect().asRectF()
         val matrix = bitmapLayer.matrix()
 
         if (viewport.isEmpty) {
@@ -154,7 +154,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(bitmap)
 
-        val directlyBounds = editor().viewport().visibleBounds().toAndroidRect()
+        val directlyBounds = session.viewport().visibleBounds().toAndroidRect()
         val count = canvas.save()
         // Only the part inside the visible viewport bounds is drawn into the bitmap.
         canvas.clipRect(directlyBounds)
@@ -169,9 +169,9 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
         ImageHelperKit.prepare(bitmap, 1)
 
-        editor().exporter().submit(editor(), bitmap, matrix)
+        session.exporter().submit(session, bitmap, matrix)
 
-        editor().exporter().commit(editor())
+        session.exporter().commit(session)
     }
 
     private fun colorItems(): List<StokePathEffect> =
@@ -214,7 +214,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     }
 
     private fun getVisibleRect(): IntRect {
-        return editor().viewport().visibleBounds()
+        return session.viewport().visibleBounds()
     }
 
     private fun combineFlows(
@@ -248,7 +248,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         renderer?.updateSize(mappedValue)
     }
 
-    private fun sourceIndex(): Int = editor().sourceLayer().index()
+    private fun sourceIndex(): Int = session.sourceLayer().index()
 
     private fun setExpanded(value: Boolean) {
         expandedState.value = value
@@ -275,7 +275,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     private fun slideOffset(it: IntSize): IntOffset = IntOffset(0, it.height)
 
     private fun markInteracted(it: BorderGesture) {
-        editor().setInteracting(true)
+        session.setInteracting(true)
         // Only transform gestures hide the border. handleTouch shows it again when the gesture
         // ends.
         if (it is TransformGesture) {
@@ -284,7 +284,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     }
 
     private fun centerOffset(): IntOffset =
-        editor().viewport().visibleBounds().center
+        session.viewport().visibleBounds().center
 
     override fun calculationBoundingRect(): IntRect {
         // Without recorded stroke bounds the default rect is used.
@@ -378,17 +378,17 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     /** Runs [block] and then shifts the viewport so that its offset stays where it was. */
     inline fun <T> runKeepingOffset(block: () -> T): T {
-        val baseX = editor().viewport().offsetX()
-        val baseY = editor().viewport().offsetY()
+        val baseX = session.viewport().offsetX()
+        val baseY = session.viewport().offsetY()
         val result = block()
         updateBounds()
         // updateBounds may move the viewport. Translating back by the difference keeps the content
         // where it was on screen.
-        val deltaX = baseX - editor().viewport().offsetX()
-        val deltaY = baseY - editor().viewport().offsetY()
+        val deltaX = baseX - session.viewport().offsetX()
+        val deltaY = baseY - session.viewport().offsetY()
 
         if (deltaX != 0f || deltaY != 0f) {
-            editor().viewport().translate(deltaX, deltaY)
+            session.viewport().translate(deltaX, deltaY)
         }
 
         return result
@@ -403,12 +403,12 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         }
 
         val wrapper = StokeRenderer(
-            context = editor().renderContext(),
+            context = session.renderContext(),
             combine = ::combineFlows,
         )
         val stokeLayer = StokeLayer(
             ImageWrapper.fromBitmap(bitmap),
-            editor().sourceLayer().sizeFlow(),
+            session.sourceLayer().sizeFlow(),
             ::getVisibleRect,
             ::centerOffset,
             ::sourceIndex,
@@ -418,7 +418,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         stokeLayer.setEffectId(selectedColor()?.id ?: -1)
 
         val firstFrameReady = CompletableDeferred<Unit>()
-        renderJob = editor().workScope().launch {
+        renderJob = session.workScope().launch {
             collectFlow(
                 flow = wrapper.results(),
                 onStateUpdated = {
@@ -464,10 +464,10 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     fun createImageBorder() {
         border = StokeImageBorder(
             context(),
-            editor().viewport(),
-            editor().targetLayer(),
+            session.viewport(),
+            session.targetLayer(),
             Invalidator(::invalidate),
-            BorderStyle(editor().borderMode()),
+            BorderStyle(session.borderMode()),
         )
     }
 
@@ -510,7 +510,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         sessionDepth += 1
         updateBounds()
         stokeHistory()?.let { history ->
-            controllerScope().launch {
+            scope.launch {
                 // The state is captured when this coroutine runs, not at the call. It is null when
                 // saveState rejects it.
                 history.push(currentState())
@@ -533,18 +533,18 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         sizeSlider.addChangeListener(sizeListener)
         strengthSlider.addChangeListener(strengthListener)
         logPreservingSettings {
-            Logger.log("StokeController", "onStart", editor().viewport().transform())
+            Logger.log("StokeController", "onStart", session.viewport().transform())
         }
 
         // Detection runs off the main thread, and the editor is marked not ready meanwhile.
-        editor().workScope().launch(Dispatchers.Default) {
+        session.workScope().launch(Dispatchers.Default) {
             detectOutline()
         }
     }
 
     override fun draw(scope: DrawScope) {
         val canvas = scope.drawContext.canvas
-        val cutoutEditor = editor()
+        val cutoutEditor = session
         // Until loadBitmap publishes a stroke layer, the plain source layer is painted.
         val target: RenderLayer = layer ?: cutoutEditor.sourceLayer()
         cutoutEditor.layerPainter().paint(
@@ -604,7 +604,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         // The upper bound is 1/20 of the shorter side and the lower bound is 1/400. Example:
         // 1000×800 gives v = 40 and a range of 2..40.
         val v =
-            min(editor().imageWidth(), editor().imageHeight()) / 20f
+            min(session.imageWidth(), session.imageHeight()) / 20f
         return v / 20f..v
     }
 
@@ -629,7 +629,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             // The border took the gesture, so interaction ends and a border hidden by a transform
             // is shown again.
             if (touchAction) {
-                editor().setInteracting(false)
+                session.setInteracting(false)
                 current.invalidate()
                 borderHidden.value = false
                 return
@@ -641,7 +641,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             }
         }
         val startedAt = System.currentTimeMillis()
-        editor().handlePointer(scope)
+        session.handlePointer(scope)
         // A short tap toggles the border.
         if (System.currentTimeMillis() - startedAt < 100) {
             border?.let { item ->
@@ -653,16 +653,16 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     suspend fun detectOutline() { // 轮廓检测
         withContext(Dispatchers.Default) {
-            val cutoutEditor = editor()
+            val cutoutEditor = session
             cutoutEditor.setReady(false)
             try {
                 val startMark = TimeSource.Monotonic.markNow()
 
-                val source = editor().sourceLayer()
+                val source = session.sourceLayer()
                 val session = stokeHistory()?.current() as? StokeRecord
                 // Prefers the bitmap stored with the current history record. It falls back to
                 // rendering the source layer when there is no record or it fails to load.
-                val cached = session?.bitmapSource(editor())
+                val cached = session?.bitmapSource(session)
                 val sourceBitmap = cached?.load()
                     ?: source.toBitmap(false)
 
@@ -681,7 +681,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
                 val elapsed = startMark.elapsedNow()
                 logPreservingSettings {
-                    Logger.log("轮廓检测耗时： $elapsed", editor().viewport().transform())
+                    Logger.log("轮廓检测耗时： $elapsed", session.viewport().transform())
                 }
             } finally {
                 // Marks the editor ready again even if loading throws or is cancelled.
