@@ -379,7 +379,7 @@ class OneClickCutoutViewModel(
 
     private suspend fun showDialogOnMain(dialog: CommonDialog): Boolean {
         return withContext(Dispatchers.Main) {
-            dialog.show()
+            dialog.showDialog()
             true
         }
     }
