@@ -16,18 +16,18 @@ class LocalBackgroundImporter {
     private suspend fun importBackgrounds(
         database: TelsaTecDatabase
     ) {
-        val fontDao = database.getFontDao()
-        // Stored ids mean an earlier import finished, so a second run adds no duplicates.
-        if (fontDao.getAllIds().isNotEmpty()) return
+        val fontDao = database.getBackgroundIdDao()
+        // Stored (domestic) ids mean an earlier import finished, so a second run adds no duplicates.
+        if (fontDao.getIds(true).isNotEmpty()) return
         // Null means the asset could not be read or parsed, and nothing is inserted.
         val ieBgLocalData = loadIeBgLocalData() ?: return
         val bgLocalData = loadBgLocalData() ?: return
-        val bgDao = database.getHairDao()
+        val bgDao = database.getBackgroundDao()
         ieBgLocalData.domestic.forEach { item ->
-            item.setDomestic(true)
+            item.isDomestic = true
         }
         ieBgLocalData.foreign.forEach { item ->
-            item.setDomestic(false)
+            item.isDomestic = false
         }
         fontDao.insertIds(ieBgLocalData.domestic)
         fontDao.insertIds(ieBgLocalData.foreign)
@@ -38,17 +38,17 @@ class LocalBackgroundImporter {
             BackgroundUtils.prepare(list)
             list.forEach { item ->
                 item.type = key
-                item.setDomestic(true)
+                item.isDomestic = true
             }
             // The same objects are inserted once per domestic flag, so each insert must run before
             // the flag is flipped.
             bgDao.insertAll(list)
-            list.forEach { it.setDomestic(false) }
+            list.forEach { it.isDomestic = false }
             bgDao.insertAll(list)
         }
         val defaults = BackgroundUtils.load(false)
         bgDao.insertAll(defaults)
-        defaults.forEach { it.setDomestic(true) }
+        defaults.forEach { it.isDomestic = true }
         bgDao.insertAll(defaults)
     }
 
@@ -94,7 +94,7 @@ class LocalBackgroundImporter {
             if (kv.getBoolean(key, false)) return
             try {
                 val importer = LocalBackgroundImporter()
-                val db = TelsaTecDatabase.create(context)
+                val db = TelsaTecDatabase.getDatabase(context)
                 importer.importInTransaction(db)
             } catch (error: Exception) {
                 // Only cancellation escapes. Any other failure is swallowed and the flag below is
