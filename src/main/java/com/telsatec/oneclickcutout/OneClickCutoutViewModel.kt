@@ -106,6 +106,23 @@ class OneClickCutoutViewModel(
 
     val typeHelper by lazy { TipState(mode.type) }
 
+    /**
+     * Choosing the current tool only prepares its frame again; another tool's session starts after
+     * the current one's has stopped.
+     */
+    fun selectNavItem(item: ControllerSource2) {
+        val current = mode
+        EditActionPage.INSTANCE.recordAndNavigate(item.createController().title)
+        if (item.type == current.type) {
+            current.prepareFrame()
+        } else {
+            current.stopSession()
+            val next = item.createController()
+            setToolType(next)
+            next.startSession()
+        }
+    }
+
     private val prepDialog =
         FunctionTip(
             "func_5",
@@ -393,7 +410,7 @@ class OneClickCutoutViewModel(
         dialog: CommonDialog? = null
     ) {
         // 发送事件
-        EditActionPage.showCutout()
+        EditActionPage.INSTANCE.showCutout()
 
         // Each guard below returns silently. Nothing runs without a bound host, its dialog, a
         // FragmentActivity and a source bitmap.

@@ -48,19 +48,19 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
-import com.ralbenex.commont.base.windowadapter.rememberScreenWidthClass
+import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
 import com.ralbenex.commont.composeex.PreviewApplication
 import com.ralbenex.commont.widget.colorpicker.widget.ColorHistoryState
 import com.telsatec.oneclickcutout.OneClickCutoutViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
-import unnamed.AiCutoutButton
+import unnamed.AiCutout
 import unnamed.ColorPicker
-import unnamed.ControllerPanel
-import unnamed.EditArea
-import unnamed.NavigationBar
-import unnamed.TopBar
+import unnamed.ControllerNavigation
+import unnamed.ControllerRender
+import unnamed.ControllerUI
+import unnamed.StackHead
 import unnamed.BitmapGenerator
 import unnamed.debugArea
 import unnamed.debugAreaContainer
@@ -76,7 +76,7 @@ import unnamed.includeSides
 fun OneClickCutoutHomePreview() {
     OneClickCutoutHome(
         model = OneClickCutoutViewModel(PreviewApplication.create()),
-        screenWidthClass = rememberScreenWidthClass().value,
+        screenWidthClass = rememberAdaptiveUiValuesState().value,
         innerPadding = PaddingValues.Zero,
     )
 }
@@ -103,7 +103,7 @@ fun OneClickCutoutHome(
     ConstraintLayout(modifier = modifier) {
         val (topBar, editArea, controller, navigation, aiCutout, colorPicker) = createRefs()
 
-        EditArea(
+        ControllerRender(
             Modifier
                 .fillMaxWidth()
                 .constrainAs(editArea) {
@@ -112,10 +112,10 @@ fun OneClickCutoutHome(
                     constrainMainLayout(screenWidthClass, topRef = topBar, bottomRef = navigation)
                 }
                 .debugArea("\u7f16\u8f91\u533a\u57df", true),
-            model.getEditState(),
+            model.mode,
         )
 
-        TopBar(
+        StackHead(
             Modifier
                 .constrainAs(topBar) {
                     top.linkTo(parent.top)
@@ -125,16 +125,16 @@ fun OneClickCutoutHome(
                 .debugArea(),
             screenWidthClass,
             innerPadding.includeSides(2),
-            model.getTopBarState(),
-            model.getTopBarActions(),
+            model.binder,
+            model.tracker,
         )
 
         // Width class 1 never shows this button.
-        if (model.isShowAiCutout() && screenWidthClass != 1) {
+        if (model.canSwitch && screenWidthClass != 1) {
             // This scope is cancelled when the button leaves composition, which also cancels a
             // running startAiCutout.
             val scope = rememberCoroutineScope()
-            AiCutoutButton(
+            AiCutout(
                 Modifier
                     .constrainAs(aiCutout) {
                         start.linkTo(parent.start)
@@ -143,11 +143,11 @@ fun OneClickCutoutHome(
                     .padding(start = 14.dp, bottom = 14.dp)
                     .debugArea("AiCutout"),
             ) {
-                scope.launch { model.startAiCutout() }
+                model.startCutout(scope)
             }
         }
 
-        ControllerPanel(
+        ControllerUI(
             Modifier
                 .constrainAs(controller) {
                     // With width class 1 the controller fills the space under the navigation;
@@ -156,12 +156,12 @@ fun OneClickCutoutHome(
                 }
                 .debugArea("\u63a7\u5236\u5668\u533a\u57df"),
             screenWidthClass,
-            model.getEditState(),
+            model.mode,
             model,
             stateHolder,
         )
 
-        NavigationBar(
+        ControllerNavigation(
             Modifier
                 .constrainAs(navigation) {
                     // With width class 1 the navigation is a 340dp column at the end, under the
@@ -170,17 +170,17 @@ fun OneClickCutoutHome(
                 }
                 .debugArea("\u5bfc\u822a\u533a\u57df"),
             screenWidthClass,
-            model.getNavItems(),
-            model.getEditState().getSelectedNavItem(),
+            model.tools,
+            model.mode.config,
         ) {
             model.selectNavItem(it)
         }
 
-        if (model.isShowColorPicker()) {
+        if (model.isBusyValue) {
             // Only composed while the picker is shown, so back closes the picker instead of
             // leaving the screen.
             BackHandler {
-                model.closeColorPicker()
+                model.cancelColorPick()
             }
             AdapterColorPickerContent(
                 Modifier.constrainAs(colorPicker) {
@@ -201,9 +201,9 @@ fun OneClickCutoutHome(
 
     Tip(
         screenWidthClass,
-        model::getTipResId,
-        model::isShowNewFuncTip,
-        model::clearNewFuncTip,
+        { model.tipRes },
+        { model.isDialogVisible },
+        model::dismissDialog,
     )
 }
 
@@ -292,28 +292,29 @@ internal fun ColorPickerContent(
     var selectedTab by remember {
         mutableIntStateOf(0)
     }
-    val selectedColor = model.getSelectedColor()
+    val selectedColor = model.selectedColor
     ColorPicker(
         modifier = modifier,
         color = selectedColor,
-        selectedTab = {
+        modeGetter = {
             selectedTab
         },
-        onTabSelected = {
+        modeSetter = {
             selectedTab = it
         },
-        colorHistory = colorHistory,
-        backgroundColor = backgroundColor,
-        onReset = {
-            model.resetSelectedColor()
+        state = colorHistory,
+        background = backgroundColor,
+        // The pencil picks a colour from the image.
+        onEdit = {
+            model.startColorPicking()
         },
-        onCancel = {
-            model.closeColorPicker()
+        onClose = {
+            model.cancelColorPick()
         },
         onConfirm = {
-            model.confirmSelectedColor()
+            model.finishColorPick()
         },
-        onColorSelected = {
+        onColorChange = {
             model.setSelectedColor(it)
         },
     )
@@ -339,7 +340,7 @@ private fun AdapterColorPickerContent(modifier: Modifier, screenWidthClass: Int,
                 }
             )
             ModalBottomSheet(
-                onDismissRequest = { model.closeColorPicker() },
+                onDismissRequest = { model.cancelColorPick() },
                 modifier = Modifier,
                 sheetState = sheetState,
                 shape = RoundedCornerShape(
