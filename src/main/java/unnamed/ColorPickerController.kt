@@ -32,7 +32,7 @@ class ColorPickerController(
             onLoad = {
                 with(activity.viewModel) {
                     val currentMode = mode
-                    currentMode.pause()
+                    currentMode.stopSession()
                     LogUtils.e("onForward", isEngineReady)
                     if (isEngineReady) {
                         // When the engine is ready, its source uri is saved first and the rendered
@@ -40,7 +40,7 @@ class ColorPickerController(
                         engine.imageSource?.uri?.let { uri -> activity.saveResult(uri) }
                     }
                     try {
-                        (activity.viewModel.getResult() ?: throw Exception("result is null")).let { bitmap ->
+                        (activity.viewModel.cutoutImage() ?: throw Exception("result is null")).let { bitmap ->
                             TimingLogger.logStep("getResult end", bitmap)
                             // Compression and the file write run on the IO dispatcher, and only
                             // the resulting uri comes back to the caller's context.
@@ -53,7 +53,7 @@ class ColorPickerController(
                                         it.flush()
                                     }
                                     TimingLogger.logStep("save", path)
-                                    fileToUri(path) ?: throw Exception("uri is null")
+                                    UriUtils.fileToUri(path) ?: throw Exception("uri is null")
                                 }
                             }.let {
                                 TimingLogger.logStep("setResult", it)
@@ -62,12 +62,12 @@ class ColorPickerController(
                         }
                     } catch (e: Exception) {
                         // Coroutine cancellation uses this same exception type. It is caught here
-                        // and not rethrown, and the paused mode is cancelled instead of showing a
-                        // save-failure toast.
+                        // and not rethrown, and the tool stopped above starts again instead of
+                        // showing a save-failure toast.
                         if (e !is CancellationException) {
                             ToastUtils.showToast(R.string.save_result_fail)
                         } else {
-                            currentMode.cancel()
+                            currentMode.startSession()
                         }
                         LogUtils.e("getResult", e)
                     }

@@ -118,7 +118,7 @@ class OneClickCutoutActivity : BaseComposeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // When the extra is absent, HD is enabled by default.
-        viewModel.setEnabled(intent.getBooleanExtra("NeedHd", true))
+        viewModel.cmsMode = intent.getBooleanExtra("NeedHd", true)
         onBackPressedDispatcher.addCallback(this, defaultBackPressedCallback)
         unSafeData = createUnSafeData()
     }
@@ -217,10 +217,11 @@ class OneClickCutoutActivity : BaseComposeActivity() {
             return
         }
         lifecycleScope.launch {
-            // Not cancelable, so the user cannot dismiss the loading state mid-load.
-            val result = loading.runWithLoading(cancelable = false) {
-                viewModel.loadSourceImage(this, source, this@OneClickCutoutActivity, loading)
-            }
+            // The loading view shows no cancel tag while the image loads.
+            val loading = getLoadDialog() ?: return@launch
+            val result = loading.runWithLoadingResult(showLoadSpinner = false) {
+                viewModel.loadImage(this, source, this@OneClickCutoutActivity, loading)
+            }.map { it == true }
             val exception = result.exceptionOrNull()
             // Cancellation leaves the activity open. Any other failure, or a false result,
             // finishes it.

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.derivedStateOf
@@ -34,6 +33,7 @@ import unnamed.ControllerSource2
 import unnamed.CutoutController
 import unnamed.CutoutRenderer
 import unnamed.DialogHost2
+import unnamed.DeviceLimits
 import unnamed.DialogTracker
 import unnamed.EditActionPage
 import unnamed.FunctionTip
@@ -249,6 +249,10 @@ class OneClickCutoutViewModel(
 
     val tracker = DialogTracker()
 
+    /** The engine holds an image to edit. */
+    val isEngineReady: Boolean
+        get() = !engine.isImageEmpty()
+
     val canUseMask: Boolean
         get() = engine.hasMaskedContent()
 
@@ -324,7 +328,7 @@ class OneClickCutoutViewModel(
             // A null decode returns false before the engine is touched. sourceImageInfo has
             // already been replaced by then.
             val bitmap = withContext(Dispatchers.IO) {
-                source.decode(BitmapFactory.Options())
+                source.decode(DeviceLimits.maxBitmapSize())
             } ?: return false
             engine.setImage(ImageWrapper.fromBitmap(bitmap), source)
             showLoadingDialog(coroutineScope, bitmap, activity, dialog)
