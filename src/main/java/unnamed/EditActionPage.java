@@ -8,9 +8,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * A singleton page whose overrides mostly call the default method of one named interface:
- * ActionBase, BundleWriter, ActionBundleSource or ActionRecorder. Each override fixes which
- * interface's default applies.
+ * The cutout page's analytics: its events go out through ActionBase and the steps that led to them
+ * through ActionRecorder's shared trace.
  */
 @StabilityInferred(parameters = 0)
 public final class EditActionPage implements
@@ -36,17 +35,6 @@ public final class EditActionPage implements
     public static String currentName = null;
     public static final int MAX_STEPS = 8;
 
-    @NeverNull
-    @Override
-    public String getTraceName() {
-        return BundleWriter.super.getTraceName();
-    }
-
-    @NeverNull
-    @Override
-    public String getSessionName() {
-        return ActionBundleSource.super.getSessionName();
-    }
 
     @NeverNull
     @Override
@@ -54,71 +42,14 @@ public final class EditActionPage implements
         return ActionRecorder.super.getActionTrace();
     }
 
-    @NeverNull
-    @Override
-    public Bundle appendTrace(@NeverNull Bundle bundle) {
-        return BundleWriter.super.appendTrace(bundle);
-    }
-
     @Override
     public void recordAction(@NeverNull String actionTo) {
         ActionRecorder.super.recordAction(actionTo);
     }
 
-    @Override
-    public void onRecord() {
-        ActionRecorder.super.onRecord();
-    }
-
-    @Override
-    public boolean isSupported(@NeverNull String actionTo) {
-        return ActionBase.super.isSupported(actionTo);
-    }
-
-    @Override
-    public void navigateTo(@NeverNull String action, @CanBeNull Function1<? super Bundle, Unit> onResult) {
-        ActionBase.super.navigateTo(action, onResult);
-    }
-
-    @Override
-    public void navigateWithName(@NeverNull String baseAction, @NeverNull String actionName, @CanBeNull Function1<? super Bundle, Unit> onResult) {
-        ActionBase.super.navigateWithName(baseAction, actionName, onResult);
-    }
-
     @NeverNull
-    @Override
-    public Bundle prepareSession(@NeverNull Bundle bundle) {
-        return ActionBundleSource.super.prepareSession(bundle);
-    }
-
-    @NeverNull
-    @Override
-    public Bundle finishSession(@NeverNull Bundle bundle) {
-        return ActionBundleSource.super.finishSession(bundle);
-    }
-
-    @NeverNull
-    @Override
-    public Bundle attachSession(@NeverNull Bundle bundle) {
-        return ActionBundleSource.super.attachSession(bundle);
-    }
-
-    @NeverNull
-    @Override
-    public Bundle addTrace(@NeverNull Bundle bundle) {
-        return BundleWriter.super.addTrace(bundle);
-    }
-
-    @NeverNull
-    @Override
     public String getPageTitle() {
         return pageTitle;
-    }
-
-    @NeverNull
-    @Override
-    public String getRecordName() {
-        return ActionRecorder.super.getRecordName();
     }
 
     @NeverNull
@@ -128,50 +59,23 @@ public final class EditActionPage implements
     }
 
     @NeverNull
-    @Override
     public String getBaseName() {
         return baseName;
     }
 
-    @Override
-    public boolean isReady() {
-        return ActionBase.super.isReady();
-    }
 
-    @Override
-    public void onCreateState(@NeverNull Bundle state) {
-        ActionBase.super.onCreateState(state);
-    }
 
-    @Override
-    public void onSaveState(@NeverNull Bundle state) {
-        ActionBase.super.onSaveState(state);
-    }
 
-    @Override
-    public void onRestoreState(@NeverNull Bundle state) {
-        ActionBase.super.onRestoreState(state);
-    }
 
-    @Override
     public boolean isActionEnabled() {
         return false;
     }
 
-    @Override
     public void submit() {
 
     }
 
-    @Override
-    public void onResult(@CanBeNull Function1<? super Bundle, Unit> action) {
-        ActionBase.super.onResult(action);
-    }
 
-    @Override
-    public void reset() {
-        ActionRecorder.super.reset();
-    }
 
     public void setBaseName(@NeverNull String name) {
         baseName = name;
@@ -201,31 +105,29 @@ public final class EditActionPage implements
      * entry is written even when onResult is null.
      */
     public final void navigateDetail(String action, Function1<? super Bundle, Unit> onResult) {
-        navigateWithName("detail", action, bundle -> traceBundle(onResult, bundle));
+        trackEvent("detail", action, bundle -> traceBundle(onResult, bundle));
     }
 
 
-    @Override
     public void onUndo() {
         navigateDetailWithDefault(this, "撤销", null, 2, null);
     }
 
-    @Override
     public void onRestore() {
         navigateDetailWithDefault(this, "还原", null, 2, null);
     }
 
-    @Override
     public void cancel() {
         navigateDetailWithDefault(this, "取消", null, 2, null);
     }
 
     /**
-     * The trace joins three parts with "->". For example, current trace "A" and action trace "B"
+     * The trace joins three parts with "->": the page the user came from (currentName), this page
+     * and the action trace. For example, current trace "A" and action trace "B"
      * give "A->" + actionName + "->B". onResult may be null.
      */
     public static Unit traceBundle(Function1 onResult, Bundle bundle) {
-        String trace = BundleWriter.traceHolder.currentTrace();
+        String trace = currentName;
         bundle.putString("trace", trace + "->" + INSTANCE.getActionName() + "->" + INSTANCE.getActionTrace());
         if (onResult != null) {
             onResult.invoke(bundle);
@@ -246,15 +148,11 @@ public final class EditActionPage implements
     }
 
     /**
-     * Order on the same bundle: the trace is appended first, then the session is finished, then a
-     * new one is prepared.
+     * Adds the trace to the bundle of a recorded navigation.
      */
     public static Unit saveBundle(Bundle it) {
-        EditActionPage instance = EditActionPage.INSTANCE;
-        instance.appendTrace(it);
-        instance.finishSession(it);
-        instance.prepareSession(it);
-        return Unit.INSTANCE;
+        // trackAction writes the session's own parameters around this.
+        return traceBundle(null, it);
     }
 
 
@@ -264,7 +162,7 @@ public final class EditActionPage implements
      */
     public final void recordAndNavigate(@NeverNull String name) {
         recordAction(name);
-        navigateTo(name, EditActionPage::saveBundle);
+        trackAction(name, EditActionPage::saveBundle);
 
     }
 
