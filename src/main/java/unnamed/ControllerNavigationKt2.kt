@@ -67,7 +67,7 @@ fun ControllerNavigation(
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
     LazyRow(
-        modifier = modifier.fillMaxWidth().background(Color.White).then(config.modifier),
+        modifier = modifier.fillMaxWidth().background(Color.White).then(config.paddingModifier),
         state = listState,
         contentPadding = config.contentPadding,
         horizontalArrangement = config.horizontalArrangement
@@ -87,21 +87,21 @@ internal fun LazyListScope.addControllerItems(
     itemsIndexed(items) { index, item ->
         val itemConfig = if (config.isLandscape) {
             ItemConfig(
-                modifierValue = Modifier.width(64.dp),
-                iconSizeValue = 22.dp,
-                fontSizeValue = 11.sp,
-                spaceValue = 8.dp,
-                colorProvider = { isSelected ->
+                modifier = Modifier.width(64.dp),
+                iconSize = 22.dp,
+                fontSize = 11.sp,
+                space = 8.dp,
+                backgroundColor = { isSelected ->
                     if (isSelected) Color(0x143D73FF) else Color(0xFFF8F8F8)
                 },
-                isFixedTextSize = true
+                showBackground = true
             )
         } else {
             ItemConfig(
-                modifierValue = Modifier.fillParentMaxWidth(0.22222222f),
-                iconSizeValue = 24.dp,
-                fontSizeValue = 11.sp,
-                spaceValue = 5.dp
+                modifier = Modifier.fillParentMaxWidth(0.22222222f),
+                iconSize = 24.dp,
+                fontSize = 11.sp,
+                space = 5.dp
             )
         }
 
@@ -116,7 +116,7 @@ internal fun LazyListScope.addControllerItems(
                     // The scroll starts after the selection callback. It runs in the row's
                     // composition scope, so it is cancelled if ControllerNavigation leaves
                     // composition. The index comes from this item's place in items.
-                    ComposeLayoutUtils.scrollToItemCentered(listState, index)
+                    with(ComposeLayoutUtils) { listState.scrollToItemCentered(index) }
                 }
             }
         )
@@ -134,19 +134,19 @@ private fun AdaptiveControllerItem(
     // Order matters here. The background and clickable come before the padding, so the tinted tile
     // and the touch area cover the whole square, and the 8dp only pushes the content down.
     val modifier = if (isLandscape) {
-        config.modifierValue
+        config.modifier
             .aspectRatio(1f)
-            .background(config.colorProvider!!(isSelected), RoundedCornerShape(8.dp))
+            .background(config.backgroundColor(isSelected), RoundedCornerShape(8.dp))
             .clickable { onClick(item) }
             .padding(top = 8.dp)
     } else {
         // Here the padding comes before clickable, so the touch area leaves out the 5dp and 12dp
         // margins.
-        config.modifierValue
+        config.modifier
             .padding(start = 5.dp, top = 12.dp, end = 5.dp, bottom = 5.dp)
             .clickable { onClick(item) }
     }
-    Content(item, modifier, isSelected, config.iconSizeValue, config.fontSizeValue, config.spaceValue)
+    Content(item, modifier, isSelected, config.iconSize, config.fontSize, config.space)
 }
 
 @Composable
@@ -158,12 +158,12 @@ private fun Content(
     fontSize: TextUnit,
     space: Dp
 ) {
-    // A selectedIcon of 0 means there is no separate selected icon, so the regular icon is used.
-    val iconRes = if (isSelected && item.selectedIcon != 0) item.selectedIcon else item.icon
+    // An enabledIcon of 0 means there is no separate selected icon, so the regular icon is used.
+    val iconRes = if (isSelected && item.enabledIcon != 0) item.enabledIcon else item.icon
     val color = if (isSelected) Color(0xFF3D73FF) else Color(0xCC0F172A)
     // Tint the regular icon only when no dedicated selected icon exists.
     val colorFilter = remember(item, isSelected) {
-        if (isSelected && item.selectedIcon == 0) ColorFilter.tint(color) else null
+        if (isSelected && item.enabledIcon == 0) ColorFilter.tint(color) else null
     }
     Column(
         modifier = modifier,
@@ -176,7 +176,7 @@ private fun Content(
             colorFilter = colorFilter
         )
         Text(
-            text = stringResource(item.label),
+            text = stringResource(item.name),
             modifier = Modifier.padding(space),
             color = color,
             autoSize = TextAutoSize.StepBased(minFontSize = fontSize / 2f, maxFontSize = fontSize),

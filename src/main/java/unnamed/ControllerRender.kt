@@ -21,7 +21,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
 
 private fun reportCoordinates(tool: AbstractCutoutTool, coordinates: LayoutCoordinates) {
-    tool.session.updateLayoutCoordinates(coordinates)
+    tool.session.layoutCoordinates = coordinates
 }
 
 @Composable
