@@ -42,34 +42,34 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         )
     }
 
-    override fun onTapCancel() {
+    override fun onGestureFinish() {
         eraseProxy?.apply {
-            onTapCancel()
+            onGestureFinish()
         }
     }
 
-    override fun onPress(change: PointerInputChange) {
+    override fun onDragEnd(change: PointerInputChange) {
         eraseController?.isHidden = false
         eraseProxy?.apply {
-            onPress(change)
+            onDragEnd(change)
         }
         updateMaskPosition(change.position.packedValue)
     }
 
-    override fun onLongPressEnd() {
+    override fun onGestureBegin() {
         eraseProxy?.apply {
-            onLongPressEnd()
+            onGestureBegin()
         }
     }
 
-    override fun onDragCancel() {
+    override fun onCancel() {
         eraseProxy?.apply {
-            onDragCancel()
+            onCancel()
         }
     }
 
-    override fun onFlingStart(change: PointerInputChange) {
-        super.onFlingStart(change)
+    override fun onHover(change: PointerInputChange) {
+        super.onHover(change)
     }
 
     override fun onPrepare() {
@@ -78,14 +78,14 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         }
     }
 
-    override fun onTouchStart(position: Long) {
+    override fun onPressAt(position: Long) {
         eraseProxy?.apply {
-            onTouchStart(position)
+            onPressAt(position)
         }
     }
 
-    override fun onMove(change: PointerInputChange) {
-        eraseProxy?.onMove(change)
+    override fun onDragMove(change: PointerInputChange) {
+        eraseProxy?.onDragMove(change)
         updateMaskPosition(change.position.packedValue)
     }
 
@@ -120,7 +120,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             return
         }
         // The lens is shown only while a pointer is active.
-        if (touchState.hasActivePointer()) {
+        if (touchState.isDragging()) {
             val magnifier = maskRenderer
             val nativeCanvas = scope.drawContext.canvas.nativeCanvas
             // The full-size content is drawn before the lens, so the lens sits on top of it.
@@ -194,9 +194,9 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         eraseProxy = null
     }
 
-    override fun isPointInside(position: Long): Boolean {
+    override fun hitTest(position: Long): Boolean {
         // A missing proxy means no point counts as inside.
-        return eraseProxy?.isPointInside(position) ?: return false
+        return eraseProxy?.hitTest(position) ?: return false
     }
 
     override fun resolveLayer(model: OneClickCutoutViewModel): CutoutLayerHost {
@@ -241,21 +241,21 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         val proxy = eraseProxy
         proxy?.startTouch(firstDown.position.packedValue)
         try {
-            tracker.beginGesture()
-            val longPressTimeout = tracker.getHoldTimeMillis()
-            val touchSlop = tracker.getSlopSquared()
+            tracker.begin()
+            val longPressTimeout = tracker.pressTimeout()
+            val touchSlop = tracker.touchSlopSquared()
             var pendingStroke: Pair<PointerInputChange, PointerInputChange>? = null
             // Wait until the pointer has been held or moved far enough to start a stroke
             val firstEvent = awaitPointerEvent()
-            tracker.startTracking()
-            if (!tracker.isIgnored(firstEvent)) {
-                tracker.recordEvent(firstEvent)
+            tracker.resetEvents()
+            if (!tracker.isCanceled(firstEvent)) {
+                tracker.track(firstEvent)
                 val down = firstEvent.changes.firstOrNull { it.changedToDownIgnoreConsumed() }
                 if (down != null) {
                     while (true) {
                         val event = awaitPointerEvent()
-                        if (tracker.isIgnored(event)) break
-                        tracker.recordEvent(event)
+                        if (tracker.isCanceled(event)) break
+                        tracker.track(event)
                         // Any non-move event or a second pointer ends the wait without a stroke.
                         if (event.type != PointerEventType.Move || event.changes.size != 1) break
                         val change = event.changes.first()
@@ -264,14 +264,14 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                         // avoids a square root.
                         if ((change.uptimeMillis - down.uptimeMillis > longPressTimeout ||
                                     (change.position - down.position).getDistanceSquared() > touchSlop) &&
-                            tracker.isWithinBounds(change.position)
+                            tracker.canDragAt(change.position)
                         ) {
                             pendingStroke = down to change
                             break
                         }
-                        tracker.recordChange(change)
-                        if (tracker.stillTracking(scope)) {
-                            tracker.moveTo(down.position)
+                        tracker.recordMove(change)
+                        if (tracker.isFinished(scope)) {
+                            tracker.pressAt(down.position)
                             break
                         }
                     }
@@ -279,7 +279,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             }
             // When stillTracking reports true here, the gesture finishes before any stroke is
             // pressed.
-            if (tracker.stillTracking(scope)) {
+            if (tracker.isFinished(scope)) {
                 tracker.finish()
                 return
             }
@@ -287,26 +287,26 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                 // The original down is replayed before the move that crossed the threshold, so the
                 // stroke begins at the first touch point.
                 pendingStroke?.let {
-                    tracker.press(it.first)
-                    tracker.move(it.second)
+                    tracker.startDrag(it.first)
+                    tracker.drag(it.second)
                 }
                 var in_long_press = false
                 val allow_press = false
                 while (true) {
                     val event = awaitPointerEvent()
-                    if (tracker.isIgnored(event)) break
+                    if (tracker.isCanceled(event)) break
                     // With more than one pointer, the active erase pointer is released or cleared,
                     // and the event goes to the session for transforming.
                     if (event.changes.size != 1) {
                         // Several pointers: hand the event over to the session
-                        if (tracker.hasActivePointer()) {
+                        if (tracker.isDragging()) {
                             val active = event.changes.firstOrNull {
-                                it.id == tracker.getActivePointerId()
+                                it.id == tracker.dragPointerId()
                             }
                             if (active == null) {
-                                tracker.clearPointer()
+                                tracker.cancelDrag()
                             } else {
-                                tracker.release(active)
+                                tracker.endDrag(active)
                             }
                         }
                         // in_long_press makes the draw cancel and the transforming flag happen
@@ -318,49 +318,49 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                         }
                         session.handlePointerEvent(event)
                     } else {
-                        if (tracker.hasActivePointer()) {
+                        if (tracker.isDragging()) {
                             // A single pointer keeps the stroke going until its Release event.
                             if (event.type == PointerEventType.Release) {
-                                tracker.release(event.changes.first())
+                                tracker.endDrag(event.changes.first())
                             } else {
-                                tracker.move(event.changes.first())
+                                tracker.drag(event.changes.first())
                             }
                         } else if (allow_press) {
                             val cc = event.changes.first()
                             if (!cc.changedToUp()) {
-                                if (!tracker.isSlopPassed()) {
-                                    val holdTimeout = tracker.getHoldTimeMillis()
-                                    val slop = tracker.getSlopSquared()
+                                if (!tracker.startsDragImmediately()) {
+                                    val holdTimeout = tracker.pressTimeout()
+                                    val slop = tracker.touchSlopSquared()
                                     var stroke: Pair<PointerInputChange, PointerInputChange>? = null
                                     while (true) {
                                         val moveEvent = awaitPointerEvent()
-                                        if (tracker.isIgnored(moveEvent)) break
-                                        tracker.recordEvent(moveEvent)
+                                        if (tracker.isCanceled(moveEvent)) break
+                                        tracker.track(moveEvent)
                                         if (moveEvent.type != PointerEventType.Move || moveEvent.changes.size != 1) break
                                         val change = moveEvent.changes.first()
                                         if ((change.uptimeMillis - cc.uptimeMillis > holdTimeout ||
                                                     (change.position - cc.position).getDistanceSquared() > slop) &&
-                                            tracker.isWithinBounds(change.position)
+                                            tracker.canDragAt(change.position)
                                         ) {
                                             stroke = cc to change
                                             break
                                         }
-                                        tracker.recordChange(change)
-                                        if (tracker.stillTracking(scope)) break
+                                        tracker.recordMove(change)
+                                        if (tracker.isFinished(scope)) break
                                     }
                                     stroke?.let {
-                                        tracker.press(it.first)
-                                        tracker.move(it.second)
+                                        tracker.startDrag(it.first)
+                                        tracker.drag(it.second)
                                     }
                                 } else {
-                                    tracker.press(cc)
+                                    tracker.startDrag(cc)
                                 }
                             }
                         } else {
                             // With no active pointer, single-pointer events go to the session.
                             session.handlePointerEvent(event)
                         }
-                        tracker.recordEvent(event)
+                        tracker.track(event)
                         if (allow_press) {
                             session.gestureState.setTransforming(false)
                             in_long_press = false
@@ -368,7 +368,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                     }
                     // A transforming flag set during the multi-pointer stretch is cleared before
                     // the loop exits.
-                    if (tracker.stillTracking(scope)) {
+                    if (tracker.isFinished(scope)) {
                         if (in_long_press) {
                             session.gestureState.setTransforming(false)
                         }
@@ -377,7 +377,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                 }
             } finally {
                 // The pointer is cleared before finish runs, on every exit path.
-                tracker.clearPointer()
+                tracker.cancelDrag()
                 tracker.finish()
             }
         } finally {

@@ -27,12 +27,12 @@ import unnamed.ObservableMatrix
 import unnamed.PaintHelper
 import unnamed.RenderLayer
 import unnamed.StrokeStyle
-import unnamed.TouchDetector
+import unnamed.PointerGestureTracker
 
 open class EraseProxy(
     val editor: CutoutRenderer,
     var brush: StrokeStyle
-) : TouchDetector.ToolListener, Density by editor.density {
+) : PointerGestureTracker.ToolListener, Density by editor.density {
 
     val path = Path()
     val paint = editor.paint.asComposePaint()
@@ -55,20 +55,20 @@ open class EraseProxy(
     val radius: Float
         get() = radiusLazy.value
 
-    override fun onDown(change: PointerInputChange) {
+    override fun onDragStart(change: PointerInputChange) {
         toCanvasOffset(change.position).let { path.moveTo(it.x, it.y) }
         pendingDraw = true
         lastPosition = change.position
         invalidateEditor()
     }
 
-    override fun onDrag(change: PointerInputChange) {
+    override fun onDragMove(change: PointerInputChange) {
         toCanvasOffset(change.position).let { path.lineTo(it.x, it.y) }
         lastPosition = change.position
         invalidateEditor()
     }
 
-    override fun onUp(change: PointerInputChange) {
+    override fun onDragEnd(change: PointerInputChange) {
         toCanvasOffset(change.position).let { path.lineTo(it.x, it.y) }
         pendingDraw = false
         strokes.add(
@@ -88,17 +88,17 @@ open class EraseProxy(
         invalidateEditor()
     }
 
-    override fun onTap(change: PointerInputChange) {
-        super.onTap(change)
+    override fun onPressAt(position: Long) {
+        super.onPressAt(position)
     }
 
-    override fun onLongPress(position: Offset) {}
+    fun onLongPress(position: Offset) {}
 
-    override fun canHandleTouch(position: Offset): Boolean {
+    override fun hitTest(position: Long): Boolean {
         return true
     }
 
-    override fun onSingleTouchEnd() {
+    override fun onGestureFinish() {
         if (strokes.isNotEmpty()) {
             // Nothing to erase on: drop the pending strokes
             if (editor.isDrawProxyEmpty) {
@@ -181,8 +181,8 @@ open class EraseProxy(
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onGestureBegin() {
+        super.onGestureBegin()
         pendingDraw = true
         invalidateEditor()
     }
