@@ -17,6 +17,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.util.fastForEach
 import androidx.core.graphics.withClip
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BitmapCacheItem
 import unnamed.CanvasPool
@@ -25,7 +27,7 @@ import unnamed.EraseStroke
 import unnamed.Logger3
 import unnamed.ObservableMatrix
 import unnamed.PaintHelper
-import unnamed.RenderLayer
+import unnamed.CircularRevealDrawable
 import unnamed.StrokeStyle
 import unnamed.PointerGestureTracker
 
@@ -74,7 +76,7 @@ open class EraseProxy(
         strokes.add(
             EraseStroke(
                 path = Path(path),
-                size = getTransform().snapshot.mapRadius(brush.size),
+                size = getTransform().getSnapshot().mapRadius(brush.size),
                 percent = brush.percent
             )
         )
@@ -101,7 +103,7 @@ open class EraseProxy(
     override fun onGestureFinish() {
         if (strokes.isNotEmpty()) {
             // Nothing to erase on: drop the pending strokes
-            if (editor.isDrawProxyEmpty) {
+            if (editor.isImageEmpty()) {
                 strokes.clear()
                 return
             }
@@ -128,11 +130,11 @@ open class EraseProxy(
         editor.invalidate()
     }
 
-    fun getLayer(): RenderLayer = editor.layer
+    fun getLayer(): CircularRevealDrawable = editor.imageDrawProxy
 
-    fun getTransform(): ObservableMatrix = editor.transform
+    fun getTransform(): ObservableMatrix = editor.canvasMatrix
 
-    fun getViewMatrix(): Matrix = editor.viewport.matrix
+    fun getViewMatrix(): Matrix = editor.transformProxy.matrix
 
     // Maps a touch position, shifted up by the brush offset, into image coordinates
     fun toCanvasOffset(offset: Offset): Offset {
@@ -140,7 +142,7 @@ open class EraseProxy(
         // The touch point is shifted up by blurRadius so the brush sits above the finger;
         // drawCursor applies the same shift so the cursor matches the erased spot.
         pointBuffer[1] = offset.y - brush.blurRadius
-        getTransform().snapshot.mapPoints(pointBuffer)
+        getTransform().getSnapshot().mapPoints(pointBuffer)
         return Offset(pointBuffer[0], pointBuffer[1])
     }
 
@@ -201,7 +203,7 @@ open class EraseProxy(
     }
 
     open fun commitMask() {
-        val mBitmap = editor.getCachedBitmapDefault(config = Bitmap.Config.ALPHA_8)
+        val mBitmap = editor.getCachedBitmap(config = Bitmap.Config.ALPHA_8)
         val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(mBitmap)
         drawStrokes(canvas, bitmapPaint, getMaskBitmap())
@@ -210,9 +212,10 @@ open class EraseProxy(
         CanvasPool.recycleCanvas(canvas)
         // Strokes are cleared only after the mask is applied, so drawErase keeps previewing them
         // during the delay.
-        editor.launchDefault(delay = 500L) {
+        editor.scope.launch {
+            delay(500L)
             withContext(Dispatchers.IO) {
-                val request = BitmapCacheItem.from(editor)
+                val request = BitmapCacheItem.createFromEditor(editor)
                 editor.submitRequest(request)
                 Logger3.log("onSingleTouchEnd", "=======", request)
             }
@@ -225,13 +228,13 @@ open class EraseProxy(
         editor.setImageBitmap(bitmap, true)
     }
 
-    fun getMaskBitmap(): Bitmap = editor.getBitmapDefault() ?: run {
-        val dBitmap = editor.getDirtyBitmapDefault(config = Bitmap.Config.ALPHA_8).apply {
+    fun getMaskBitmap(): Bitmap = editor.getBitmapWithConfig() ?: run {
+        val dBitmap = editor.getDirtyBitmap(config = Bitmap.Config.ALPHA_8).apply {
             // ALPHA_8 keeps only alpha; white fills it fully opaque, meaning nothing is erased
             // yet.
             eraseColor(Color.White.toArgb())
         }
-        editor.setBitmapDefault(dBitmap)
+        editor.setImageBitmap(dBitmap)
         dBitmap
     }
 
@@ -241,7 +244,7 @@ open class EraseProxy(
         onDrawOverlay: Canvas.() -> Unit,
         withSaveLayer: (Canvas, Canvas.() -> Unit) -> Unit
     ) {
-        if (editor.isDrawProxyEmpty) return
+        if (editor.isImageEmpty()) return
         val maskBitmap = getMaskBitmap()
         // Pending or finished strokes need the masked redraw; otherwise the layer is drawn
         // directly.
@@ -261,7 +264,7 @@ open class EraseProxy(
         } else {
             withSaveLayer(canvas) {
                 canvas.onDrawOverlay()
-                getLayer().draw(canvas, getViewMatrix(), paint)
+                getLayer().drawWithMatrix(canvas, getViewMatrix(), paint)
             }
             drawCursor()
         }
@@ -270,7 +273,7 @@ open class EraseProxy(
     open fun drawMaskLayer(canvas: Canvas, maskBitmap: Bitmap, paint: android.graphics.Paint) {
         drawStrokes(canvas, paint, maskBitmap)
         paint.xfermode = getLayer().dstOutXfermode
-        getLayer().drawSrcInMasked(canvas, paint)
+        getLayer().drawContent(canvas, paint)
         // The caller's paint is shared, so its xfermode is reset before returning.
         paint.xfermode = null
     }
@@ -296,7 +299,7 @@ open class EraseProxy(
             brush.apply { this.size = size;this.percent = percent }
         }
         // The live path uses the inverse of the viewport zoom, for example 0.5 at zoom 2.
-        brush.applyTo(paint, 1f / editor.viewport.zoom)
+        brush.applyTo(paint, 1f / getTransform().mapRadius(1f))
         canvas.drawPath(path, paint)
         brush.clearMask(paint)
         paint.xfermode = null
