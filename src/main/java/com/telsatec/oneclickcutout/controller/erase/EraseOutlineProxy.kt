@@ -5,11 +5,14 @@ import android.graphics.Canvas
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.RectF
 import androidx.compose.ui.unit.IntRect
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.PaintCompat
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BitmapLoadTask
 import unnamed.CanvasPool
@@ -31,14 +34,14 @@ class EraseOutlineProxy(
         if (srcClipMask != null && outlineDraw != null) {
             // ALPHA_8 is enough here because only coverage matters: this bitmap becomes the new
             // mask through applyMask.
-            val newMask = editor.obtainBitmap(config = Bitmap.Config.ALPHA_8)
+            val newMask = editor.getCachedBitmap(config = Bitmap.Config.ALPHA_8)
             val maskCanvas = CanvasPool.obtainCanvas()
             newMask?.let {
                 maskCanvas.setBitmap(it)
             }
-            drawStrokes(maskCanvas, bitmapPaint, maskBitmap)
+            drawStrokes(maskCanvas, bitmapPaint, getMaskBitmap())
             CanvasPool.recycleCanvas(maskCanvas)
-            val outlineErase = editor.obtainBitmap(config = Bitmap.Config.ALPHA_8)
+            val outlineErase = editor.getCachedBitmap(config = Bitmap.Config.ALPHA_8)
             val outlineCanvas = CanvasPool.obtainCanvas()
             outlineErase?.let {
                 outlineCanvas.setBitmap(it)
@@ -48,14 +51,16 @@ class EraseOutlineProxy(
             // The stroke bitmaps are already rendered above, so the delayed block works only from
             // those snapshots. strokes is cleared only at the end of this block, after the outline
             // cut is applied.
-            editor.launchDefault(delayMillis = 500L) {
+            editor.scope.launch {
+                delay(500L)
                 withContext(Dispatchers.IO) {
                     val task = BitmapLoadTask.create(editor)
-                    editor.applyLoadTask(task)
+                    editor.submitRequest(task)
                     LogUtils2.log("onSingleTouchEnd", "=======", task)
                 }
-                val resultDst = RectF()
-                srcClipMask.getBounds(resultDst)
+                val resultBounds = Rect()
+                srcClipMask.getBounds(resultBounds)
+                val resultDst = RectF(resultBounds)
                 val m = Matrix()
                 m.setRectToRect(
                     clipBounds,
@@ -120,7 +125,7 @@ class EraseOutlineProxy(
             brush.percent = prevPercent
         }
         val brush = brush
-        brush.applyTo(p, 1 / editor.transformProxy.scale)
+        brush.applyTo(p, 1 / editor.canvasMatrix.mapRadius(1f))
         c.drawPath(path, p)
         brush.clearMask(p)
         // Callers such as drawStrokes set DST_OUT before calling this, so the paint leaves with no
@@ -163,7 +168,7 @@ class EraseOutlineProxy(
         // 1. ストロークマスクのCLIP
         c.drawBitmap(bitmap, 0f, 0f, p)
         PaintCompat.setBlendMode(p, BlendModeCompat.SRC_IN)
-        clip.drawInRect(canvas, null, clipBounds, p)
+        clip.drawInRectF(canvas, null, clipBounds, p)
         PaintCompat.setBlendMode(p, null)
         // 2. 経路の除外
         drawOutlinePaths(c, p)
@@ -171,8 +176,8 @@ class EraseOutlineProxy(
         // 3. クリップ内の再取得
         PaintCompat.setBlendMode(p, BlendModeCompat.SRC_IN)
         // The paint is shared, so alpha goes back to 255 once this draw is done.
-        p.alpha = renderer.maskAlpha
-        original.drawInRect(c, null, clipBounds, p)
+        p.alpha = editor.getAlphaValue()
+        original.drawInRectF(c, null, clipBounds, p)
         p.alpha = 255
         PaintCompat.setBlendMode(p, null)
 
@@ -181,15 +186,15 @@ class EraseOutlineProxy(
         c.restore()
         val layer = c.saveLayer(
             0f, 0f,
-            editor.transformProxy.viewWidth, editor.transformProxy.viewHeight,
+            c.width.toFloat(), c.height.toFloat(),
             p
         )
         super.drawStrokes(canvas, paint, bitmap)
         // 4. 輪郭の反映
 
         PaintCompat.setBlendMode(p, BlendModeCompat.SRC_IN)
-        p.alpha = renderer.maskAlpha
-        outlineDraw.draw(c, p)
+        p.alpha = editor.getAlphaValue()
+        outlineDraw.drawAt(c, 0f, 0f, p)
         p.alpha = 255
         PaintCompat.setBlendMode(p, null)
 
