@@ -97,7 +97,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         }
         // The proxy is created with the slider values when content exists, or with a default
         // StrokeStyle otherwise. The lens stroke width then follows that brush size.
-        getOrCreateEraseProxy().onActivate()
+        getOrCreateEraseProxy().onAttach()
         maskRenderer.updateStrokeWidth(getOrCreateEraseProxy().brush.size)
     }
 

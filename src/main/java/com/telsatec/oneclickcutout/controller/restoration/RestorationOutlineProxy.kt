@@ -5,16 +5,19 @@ import android.graphics.Canvas
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.Rect
 import android.graphics.RectF
 import androidx.compose.ui.util.fastForEach
 import androidx.core.graphics.BlendModeCompat
 import androidx.core.graphics.PaintCompat
 import com.telsatec.oneclickcutout.controller.erase.EraseProxy
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BitmapLoadTask
 import unnamed.CanvasUtils2
-import unnamed.CutoutLayerDelegate
+import unnamed.GenerationCachedString
 import unnamed.CutoutRenderer
 import unnamed.LogUtils2
 import unnamed.StrokeStyle
@@ -37,9 +40,9 @@ class RestorationOutlineProxy(editor: CutoutRenderer, brush: StrokeStyle):EraseP
     }
 
     override fun commitMask() {
-        val outlineRecord = editor.getReferencedExts()
-        var srcClipMask:CutoutLayerDelegate? = outlineRecord.srcClipMask
-        var outlineDrawProxy: CutoutLayerDelegate? = outlineRecord.outlineDrawProxy
+        val outlineRecord = editor.outlineRecord
+        var srcClipMask:GenerationCachedString? = outlineRecord.srcClipMask
+        var outlineDrawProxy: GenerationCachedString? = outlineRecord.outlineDrawProxy
 
         // Without both outline layers, this falls back to the plain erase commit.
         if(srcClipMask == null || outlineDrawProxy == null){
@@ -53,7 +56,7 @@ class RestorationOutlineProxy(editor: CutoutRenderer, brush: StrokeStyle):EraseP
         if (maskBitmap != null) {
             maskCanvas.setBitmap(maskBitmap)
         }
-        drawStrokes(maskCanvas, bitmapPaint, currentMask)
+        drawStrokes(maskCanvas, bitmapPaint, getMaskBitmap())
         CanvasUtils2.recycleCanvas(maskCanvas)
         val outlineBitmap = editor.getCachedBitmap(config = Bitmap.Config.ALPHA_8)
         val outlineCanvas = CanvasUtils2.obtainCanvas()
@@ -62,14 +65,16 @@ class RestorationOutlineProxy(editor: CutoutRenderer, brush: StrokeStyle):EraseP
         }
         drawOutlines(outlineCanvas, bitmapPaint)
         CanvasUtils2.recycleCanvas(outlineCanvas)
-        editor.launchDefault(delayMillis = 500L){
+        editor.scope.launch {
+            delay(500L)
             withContext(Dispatchers.IO){
                 val task = BitmapLoadTask.create(editor)
                 editor.submitRequest(task)
                 LogUtils2.v("onSingleTouchEnd","=======",task)
             }
-            val dstRect = RectF()
-            srcClipMask.toRectF(dstRect)
+            val dstBounds = Rect()
+            srcClipMask.getBounds(dstBounds)
+            val dstRect = RectF(dstBounds)
             val matrix = Matrix()
             //原轮廓按照裁剪后矩形的位置进行偏移
             matrix.setRectToRect(outlineRect,dstRect, Matrix.ScaleToFit.FILL)
@@ -99,7 +104,7 @@ class RestorationOutlineProxy(editor: CutoutRenderer, brush: StrokeStyle):EraseP
                 CanvasUtils2.recycleCanvas(drawCanvas)
                 outlineDrawProxy.bitmap.prepareToDraw()
             }
-            applyBitmap(maskBitmap)
+            applyMask(maskBitmap)
             outlineRecord.applyClip(editor)
             // The outline bitmap goes back to the pool only after both layers have read it.
             editor.bitmapPool.put(outlineBitmap)
@@ -117,7 +122,7 @@ class RestorationOutlineProxy(editor: CutoutRenderer, brush: StrokeStyle):EraseP
             super.drawMaskLayer(canvas, maskBitmap, paint)
             return
         }
-        val outlineRecord = editor.getReferencedExts()
+        val outlineRecord = editor.outlineRecord
         val outlineDrawProxy = outlineRecord.outlineDrawProxy
         val srcClipMask = outlineRecord.srcClipMask
         val contentRect = outlineRecord.contentRect
@@ -138,22 +143,22 @@ class RestorationOutlineProxy(editor: CutoutRenderer, brush: StrokeStyle):EraseP
         canvas.clipRect(outlineRect)
         canvas.drawBitmap(maskBitmap, 0F, 0F, paint)
         PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_IN)
-        srcClipMask.draw(canvas, null, outlineRect, paint)
+        srcClipMask.drawInRectF(canvas, null, outlineRect, paint)
         PaintCompat.setBlendMode(paint, null)
         drawOutlines(canvas, paint)
         PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_IN)
-        paint.alpha = renderer.getCachedRendererAlpha()
-        originalProxy.draw(canvas, null, outlineRect, paint)
+        paint.alpha = editor.getAlphaValue()
+        originalProxy.drawInRectF(canvas, null, outlineRect, paint)
         paint.alpha = 255
         PaintCompat.setBlendMode(paint, null)
         canvas.restore()
         // A separate layer keeps the SRC_IN below limited to the strokes drawn into it.
-        val layerCount = canvas.saveLayer(0f, 0f, editor.transformProxy.layerWidth.toFloat(), editor.transformProxy.layerHeight.toFloat(), paint)
+        val layerCount = canvas.saveLayer(0f, 0f, getLayer().width.toFloat(), getLayer().height.toFloat(), paint)
         // Calls super to skip this class's override, which would add the outlines again.
         super.drawStrokes(canvas, paint, maskBitmap)
         PaintCompat.setBlendMode(paint, BlendModeCompat.SRC_IN)
-        paint.alpha = renderer.getCachedRendererAlpha()
-        outlineDrawProxy.draw(canvas, paint)
+        paint.alpha = editor.getAlphaValue()
+        outlineDrawProxy.drawAt(canvas, 0f, 0f, paint)
         paint.alpha = 255
         PaintCompat.setBlendMode(paint, null)
         canvas.restoreToCount(layerCount)
@@ -176,7 +181,7 @@ class RestorationOutlineProxy(editor: CutoutRenderer, brush: StrokeStyle):EraseP
             brush.percent = originalErasePercent
         }
         // The in-progress path is drawn after the recorded strokes.
-        brush.applyTo(paint,1f/ editor.transformProxy.scale)
+        brush.applyTo(paint,1f/ editor.canvasMatrix.mapRadius(1f))
         canvas.drawPath(path,paint)
         brush.clearMask(paint)
         // Leaves the shared paint without a blend mode.

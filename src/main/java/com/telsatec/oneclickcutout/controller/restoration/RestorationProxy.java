@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.NonNull2;
 import unnamed.StrokeStyle;
-import unnamed.StrokeRecord;
+import unnamed.EraseStroke;
 import unnamed.CutoutRenderer;
 
 @StabilityInferred(parameters = 1)
@@ -24,8 +24,8 @@ public final class RestorationProxy extends EraseProxy {
     }
 
     @Override
-    public void onActivate() {
-        super.onActivate();
+    public void onAttach() {
+        super.onAttach();
         // After base activation, the editor is marked and invalidated so the restoration layer
         // draws at once.
         setPendingDraw(true);
@@ -37,18 +37,18 @@ public final class RestorationProxy extends EraseProxy {
         // The source bitmap goes down first, and the strokes are painted over it.
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
         int i = 0;
-        List<StrokeRecord> strokes = getStrokes();
+        List<EraseStroke> strokes = getStrokes();
         int size = strokes.size();
         while (i < size) {
-            StrokeRecord stroke = strokes.get(i);
+            EraseStroke stroke = strokes.get(i);
             StrokeStyle brush = getBrush();
             // Apply the recorded stroke's settings temporarily, then restore the brush.
             float size2 = brush.getSize();
             float percent = brush.getPercent();
             brush.setSize(stroke.getSize());
             brush.setPercent(stroke.getPercent());
-            // Recorded strokes take the default for the float argument and the bitmap.
-            StrokeStyle.applyTo$default(brush, paint, 0.0f, (Bitmap) null, 6, (Object) null);
+            // Recorded strokes take the default scale and style.
+            brush.applyTo(paint, 1.0f, Paint.Style.STROKE);
             canvas.drawPath(stroke.getPath(), paint);
             brush.clearMask(paint);
             // Restoring size and percent keeps the user's current brush settings for the live path
@@ -59,7 +59,7 @@ public final class RestorationProxy extends EraseProxy {
         }
         // The live path passes 1 divided by the current scale, for example 0.5 at scale 2. A scale
         // of 0 would give Infinity.
-        StrokeStyle.applyTo$default(getBrush(), paint, 1.0f / getEditor().getTransformProxy().getScale(), (Bitmap) null, 4, (Object) null);
+        getBrush().applyTo(paint, 1.0f / getEditor().getCanvasMatrix().mapRadius(1.0f), Paint.Style.STROKE);
         canvas.drawPath(getPath(), paint);
         getBrush().clearMask(paint);
         // Clearing the transfer mode means later draws with this paint use normal compositing.
