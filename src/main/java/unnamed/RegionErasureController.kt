@@ -264,21 +264,21 @@ class RegionErasureController(
         // refresh is launched, not awaited, so it runs after the block and does not delay the
         // gesture.
         session.scope.launch {
-            proxy?.refresh()
+            proxy?.collectTouchOffsets()
         }
     }
 
     override suspend fun runResume(runBlock: suspend () -> Any?) {
         super.runResume(runBlock)
         session.scope.launch {
-            proxy?.refresh()
+            proxy?.collectTouchOffsets()
         }
     }
 
     override suspend fun runOnce(runBlock: suspend () -> Any?) {
         super.runOnce(runBlock)
         session.scope.launch {
-            proxy?.refresh()
+            proxy?.collectTouchOffsets()
         }
     }
 
@@ -296,7 +296,7 @@ class RegionErasureController(
             val np = RegionErasureProxy(session, brush)
             proxy = np
             session.scope.launch {
-                np.refresh()
+                np.collectTouchOffsets()
             }
             return np
         } else {
@@ -310,7 +310,7 @@ class RegionErasureController(
             // The first down is taken in the Initial pass, so this tool sees it before children
             // handle the event.
             val oe = awaitFirstDown(pass = PointerEventPass.Initial)
-            proxy?.onFirstDown(oe)
+            proxy?.updatePosition(oe)
             detector.begin()
             val timeout = detector.pressTimeout()
             val slop = detector.touchSlopSquared()

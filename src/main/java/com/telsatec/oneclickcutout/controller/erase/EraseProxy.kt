@@ -115,7 +115,7 @@ open class EraseProxy(
 
     open fun onDetach() {}
 
-    fun resetFlags() {
+    open fun resetFlags() {
         pendingDraw = false
         showHandle = false
     }

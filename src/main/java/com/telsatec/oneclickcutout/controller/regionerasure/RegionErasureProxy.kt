@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import androidx.compose.foundation.MutatorMutex
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.isSpecified
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Fill
@@ -52,7 +53,7 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
     private var erasing = false
 
     override fun onDragStart(change: PointerInputChange) {
-        setPendingDraw(true)
+        pendingDraw = true
         sendPosition(change)
     }
 
@@ -61,7 +62,7 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
     }
 
     override fun onDragEnd(change: PointerInputChange) {
-        setPendingDraw(false)
+        pendingDraw = false
         sendPosition(change)
     }
 
@@ -72,10 +73,10 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
         updateResult(IntOffset.Zero, null)
     }
 
-    override fun onFinish() {
+    override fun onGestureFinish() {
         if (erasing) {
             // If nothing was drawn, the strokes are discarded instead of committed.
-            if (editor.isDrawProxyEmpty) {
+            if (editor.isImageEmpty()) {
                 strokes.clear()
             } else {
                 commitMask()
@@ -84,17 +85,17 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
     }
 
     override fun commitMask() {
-        val bitmapLayer = editor.imageDrawProxy.currentImage as? BitmapLayer ?: return
-        val sourceBitmap = bitmapLayer.currentBitmap() ?: return
-        editor.launchDefault(
-            busyDelay = 500L
+        val bitmapLayer = editor.imageDrawProxy.layer as? BitmapLayer ?: return
+        val sourceBitmap = bitmapLayer.bitmap ?: return
+        editor.launchWithLoading(
+            delayMillis = 500L
         ) {
             // Waits at most one second for the last point's result; on timeout the commit goes
             // ahead with whatever resultBitmap holds.
             withTimeoutOrNull(1.seconds) {
                 awaitPointErase(lastCanvasOffset)
             }
-            val bitmap = resultBitmap ?: return@launchDefault
+            val bitmap = resultBitmap ?: return@launchWithLoading
             // While false, updateResult will not return the replaced result to the pool, so
             // splitMask never reads a bitmap that has been handed back for reuse.
             canRecycle = false
@@ -102,8 +103,8 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
                 val mask = editor.getDirtyBitmap(config = Bitmap.Config.ALPHA_8)
                 Toolkit.splitMask(sourceBitmap, bitmap, mask)
                 canRecycle = true
-                val create = BitmapCacheItem.create(editor)
-                editor.addCacheRequest(create)
+                val create = BitmapCacheItem.createFromEditor(editor)
+                editor.submitRequest(create)
                 LogUtils2.e3("onSingleTouchEnd", "=======", create)
                 mask
             }
@@ -120,8 +121,8 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
      */
     private suspend fun awaitPointErase(offset: Offset) {
         withContext(Dispatchers.Main) {
-            val imageWidth = editor.imageWidth
-            val imageHeight = editor.imageHeight
+            val imageWidth = editor.getImageWidth()
+            val imageHeight = editor.getImageHeight()
             // Clamped and rounded exactly as in collectTouchOffsets, so this offset can compare
             // equal to the pendingOffset that updateResult reports.
             val x = offset.x.roundToInt().coerceIn(0, imageWidth - 1)
@@ -153,7 +154,7 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
             // (-1, -1) can never equal a clamped coordinate, so an earlier waiter cannot be
             // released by this reset, and any old result is dropped.
             updateResult(IntOffset(-1, -1), null)
-            val bitmap = editor.imageDrawProxy.getBitmap(false)
+            val bitmap = editor.imageDrawProxy.renderToBitmap(false)
             if (bitmap == null) {
                 LogUtils2.e3("inputBitmap is null")
                 return@withContext
@@ -174,7 +175,7 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
                         // The brush radius is mapped into image space. With size 40 the radius is
                         // 20; if it maps below 0.5 it rounds to 0 and the point is skipped.
                         val brushRadius = brush.size / 2
-                        val mapRadius = transform.snapshot.mapRadius(brushRadius)
+                        val mapRadius = getTransform().getSnapshot().mapRadius(brushRadius)
                         val eraserRadius = mapRadius.roundToInt()
                         if (eraserRadius > 0) {
                             erasing = true
@@ -233,7 +234,7 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
             oldBitmap?.isMutable == true &&
             oldBitmap != bitmap) {
             if (canRecycle) {
-                editor.bitmapPool2.put(oldBitmap)
+                editor.bitmapPool.put(oldBitmap)
             }
         }
 
@@ -262,18 +263,18 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
     /**
      * 重置画笔
      */
-    override fun onReset() {
+    override fun resetFlags() {
         erasing = false
-        super.onReset()
+        super.resetFlags()
     }
 
-    override fun drawErase(
-        scope: DrawScope, canvas: Canvas,
+    override fun DrawScope.drawErase(
+        canvas: Canvas,
         paint: Paint,
         drawCanvasBitmap: Canvas.() -> Unit,
-        drawCanvasBitmap1: Canvas.(Canvas.() -> Unit) -> Unit
+        drawCanvasBitmap1: (Canvas, Canvas.() -> Unit) -> Unit
     ) {
-        if (editor.isDrawProxyEmpty) {
+        if (editor.isImageEmpty()) {
             return
         }
         val result = resultBitmap
@@ -281,20 +282,21 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
         if (result == null) {
             drawCanvasBitmap1(canvas) {
                 drawCanvasBitmap(canvas)
-                renderer.drawTo(canvas, matrix, paint)
+                getLayer().drawWithMatrix(canvas, getViewMatrix(), paint)
             }
-            drawCursor(scope)
+            drawCursor()
             return
         }
         drawCanvasBitmap1(canvas) {
             drawCanvasBitmap(canvas)
             // 画擦除区域
-            canvas.drawBitmap(result, transform, paint)
+            canvas.drawBitmap(result, getTransform(), paint)
         }
-        drawCursor(scope)
+        drawCursor()
     }
 
-    override fun drawCursor(scope: DrawScope) {
+    override fun DrawScope.drawCursor() {
+        val scope = this
         val brushRadius = brush.size / 2
         // The handle is a fifth of the brush radius: size 50 gives radius 25 and handle 5.
         val handleRadius = brushRadius / 5F
@@ -316,7 +318,7 @@ class RegionErasureProxy(editor: CutoutRenderer, brush: StrokeStyle) : EraseProx
             center = handlePosition,
             style = stroke
         )
-        if (isShowHandle) {
+        if (showHandle) {
             scope.drawCircle(Color.White, radius, position)
             scope.drawCircle(cursorColor, radius, position, style = stroke)
         }
