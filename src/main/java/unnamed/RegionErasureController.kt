@@ -16,6 +16,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.core.graphics.withClip
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerEventType
@@ -82,7 +83,7 @@ class RegionErasureController(
         isDragging = false
         getOrCreateProxy() // 创建 proxy 好来接收
         gestureDetector.setListener(this)
-        parentHandler?.setContentRunner(this)
+        parentHandler?.setRunner(this)
     }
 
     private fun sliderInteractionChange(interaction: TextSliderInteraction) {
@@ -171,7 +172,7 @@ class RegionErasureController(
         gestureDetector.setListener(null)
         proxy?.onDetach()
         proxy = null
-        parentHandler?.setContentRunner(null)
+        parentHandler?.setRunner(null)
     }
 
     private fun drawProxy(
@@ -185,25 +186,27 @@ class RegionErasureController(
         val c = drawScope.drawContext.canvas
         val im = current.maskProxy
         if (im.isEmpty()) {
-            proxy.drawErase(
-                drawScope,
-                c.nativeCanvas,
-                current.paint,
-                {},
-                {}
-            )
+            with(proxy) {
+                drawScope.drawErase(
+                    c.nativeCanvas,
+                    current.paint,
+                    {},
+                    { target, draw -> target.draw() }
+                )
+            }
             current.drawTouchLines(c.nativeCanvas)
             return
         }
         // 有蒙版时按内容区域映射后的范围裁剪
-        val bounds = im.mapRect(current.contentBounds)
-        proxy.drawErase(
-            drawScope,
-            c.nativeCanvas,
-            current.paint,
-            { current.applyImageMatrix(it) },
-            { it.clipRect(bounds) }
-        )
+        val bounds = im.mapRectToBounds(current.contentBounds)
+        with(proxy) {
+            drawScope.drawErase(
+                c.nativeCanvas,
+                current.paint,
+                { current.drawMaskLayer(this, current.paint) },
+                { target, draw -> target.withClip(bounds) { draw() } }
+            )
+        }
         current.drawTouchLines(c.nativeCanvas)
     }
 
@@ -214,7 +217,7 @@ class RegionErasureController(
     override fun draw(drawScope: DrawScope) {
         val proxy = proxy
         if (proxy == null) {
-            session.drawWithFallback(drawScope)
+            session.onDraw(drawScope)
             return
         }
         if (!gestureDetector.isDragging()) {
@@ -290,9 +293,9 @@ class RegionErasureController(
         val p = proxy
         if (p == null) {
             val brush = StrokeStyle()
-            brush.size = sizeSlider.currentValue()
+            brush.size = sizeSlider.value
             brush.blurRadius =
-                hardnessSlider.currentValue()
+                hardnessSlider.value
             val np = RegionErasureProxy(session, brush)
             proxy = np
             session.scope.launch {
@@ -377,10 +380,10 @@ class RegionErasureController(
                         // Auxiliary lines are switched on once per multi-touch stretch, not on
                         // every event.
                         if (!multiTouch) {
-                            session.auxiliaryLineManager.setActive(true)
+                            session.auxiliaryLines.setActive(true)
                             multiTouch = true
                         }
-                        session.transform(np)
+                        session.handlePointerEvent(np)
                     } else {
                         if (detector.isDragging()) {
                             if (np.type == PointerEventType.Release) {
@@ -426,12 +429,12 @@ class RegionErasureController(
                         detector.track(np)
                         // Any single-pointer event ends the multi-touch stretch and hides the
                         // auxiliary lines.
-                        session.auxiliaryLineManager.setActive(false)
+                        session.auxiliaryLines.setActive(false)
                         multiTouch = false
                     }
                     if (detector.isFinished(this)) {
                         if (multiTouch) {
-                            session.auxiliaryLineManager.setActive(false)
+                            session.auxiliaryLines.setActive(false)
                         }
                         break
                     }
@@ -441,7 +444,7 @@ class RegionErasureController(
                 detector.finish()
             }
         } finally {
-            session.auxiliaryLineManager.setActive(false)
+            session.auxiliaryLines.setActive(false)
             detector.setTracking(false)
             invalidate()
         }

@@ -20,7 +20,7 @@ import unnamed.CutoutLayerHost
 import unnamed.GsonHolder
 import unnamed.LogUtils2
 import unnamed.PainterSliderState
-import unnamed.SliderRow
+import unnamed.EraseUI
 import unnamed.StrokeStyle
 import unnamed.createSliderState
 
@@ -48,9 +48,7 @@ class EraseControllerContent : CutoutLayerHost {
     val sliderValues = StrokeStyle()
 
     private val interactionSource: EraseMutableInteractionSource =
-        EraseMutableInteractionSource(
-            onInteractionChanged = ::sliderInteractionChange
-        )
+        EraseMutableInteractionSource(::sliderInteractionChange)
 
     val brushSizeValue: Float
         get() = brushSizeState.value
@@ -137,12 +135,12 @@ class EraseControllerContent : CutoutLayerHost {
                 targetOffset = { size -> IntOffset(0, size.height) }
             )
         ) {
-            SliderRow(
-                page = page,
-                brushSizeState = brushSizeState,
-                strengthState = strengthState,
-                featherState = featherState,
-                interactionSource = interactionSource,
+            EraseUI(
+                type = page,
+                erase = brushSizeState,
+                brush = strengthState,
+                offset = featherState,
+                eraseMutableInteractionSource = interactionSource,
             )
         }
         // The key is constant, so the effect is not restarted. Values are written only when the
@@ -150,7 +148,7 @@ class EraseControllerContent : CutoutLayerHost {
         DisposableEffect(key1 = preferenceKey) {
             // Persist the slider values when the content leaves composition
             onDispose {
-                val json = GsonHolder.toJson(
+                val json = GsonHolder.toJsonWithType(
                     listOf(
                         brushSizeState.value,
                         strengthState.value,
