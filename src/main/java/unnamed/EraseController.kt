@@ -49,7 +49,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
     }
 
     override fun onDragEnd(change: PointerInputChange) {
-        eraseController?.isHidden = false
+        eraseController?.setHidden(false)
         eraseProxy?.apply {
             onDragEnd(change)
         }
@@ -74,7 +74,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
 
     override fun onPrepare() {
         eraseController?.let {
-            it.isVisible = !it.isVisible
+            it.setVisible(!it.isVisible())
         }
     }
 
@@ -91,7 +91,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
 
     override fun onStart() {
         eraseController?.setSliderListener(::sliderInteractionChange)
-        eraseController?.isVisible = true
+        eraseController?.setVisible(true)
         touchState.apply {
             setListener(this@EraseController)
         }
@@ -104,7 +104,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
     override fun onDragStart(change: PointerInputChange) {
         // The controls are hidden while dragging and shown again on press or when the gesture
         // ends.
-        eraseController?.isHidden = true
+        eraseController?.setHidden(true)
         eraseProxy?.apply {
             onDragStart(change)
         }
@@ -112,11 +112,11 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         updateMaskPosition(change.position.packedValue)
     }
 
-    override fun drawOverlay(scope: DrawScope) {
+    override fun draw(scope: DrawScope) {
         val proxy = eraseProxy
         // With no proxy there is nothing to erase, so the session draws its fallback.
         if (proxy == null) {
-            session.drawWithFallback(scope)
+            session.onDraw(scope)
             return
         }
         // The lens is shown only while a pointer is active.
@@ -127,28 +127,28 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             drawProxy(scope, proxy)
             // Magnified copy of the content around the touch point, clipped to the lens
             val lensSave = nativeCanvas.save()
-            nativeCanvas.translate(magnifier.offsetX, magnifier.offsetY)
+            nativeCanvas.translate(magnifier.drawOffsetX, magnifier.drawOffsetY)
             try {
                 // The clip is applied after moving to the lens offset, so the lens path is taken
                 // in lens coordinates.
-                nativeCanvas.clipPath(magnifier.lens.path)
+                nativeCanvas.clipPath(magnifier.shape.path)
                 // This shift puts the touch point on the lens centre. With centre (100,100) and
                 // touch (400,250), the shift is (-300,-150).
                 nativeCanvas.translate(
-                    magnifier.lens.centerX - magnifier.touchPoint.x,
-                    magnifier.lens.centerY - magnifier.touchPoint.y
+                    magnifier.shape.centerX - magnifier.touchPoint.x,
+                    magnifier.shape.centerY - magnifier.touchPoint.y
                 )
                 // Scaling pivots on the touch point, so that point stays at the lens centre while
                 // the area around it grows by zoom.
                 nativeCanvas.scale(
-                    magnifier.zoom,
-                    magnifier.zoom,
+                    magnifier.scale,
+                    magnifier.scale,
                     magnifier.touchPoint.x,
                     magnifier.touchPoint.y
                 )
                 // The lens is filled first, so transparent parts of the content show the lens
                 // background rather than what is under the lens.
-                nativeCanvas.drawPaint(magnifier.backgroundPaint)
+                nativeCanvas.drawPaint(magnifier.paint)
                 drawProxy(scope, proxy)
             } finally {
                 nativeCanvas.restoreToCount(lensSave)
@@ -156,17 +156,17 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             // Indicator drawn on top of the lens
             val indicatorSave = nativeCanvas.save()
             // The indicator gets its own save and restore so it is not clipped by the lens path.
-            nativeCanvas.translate(magnifier.offsetX, magnifier.offsetY)
+            nativeCanvas.translate(magnifier.drawOffsetX, magnifier.drawOffsetY)
             try {
-                if (magnifier.showIndicator) {
-                    val drawable: Drawable? = magnifier.indicator
+                if (magnifier.showContent) {
+                    val drawable: Drawable? = magnifier.drawable
                     if (drawable != null) {
                         // An indicator scale of zero or less skips scaling and draws the drawable
                         // at its own bounds.
-                        if (magnifier.indicatorScale > 0f) {
+                        if (magnifier.contentScale > 0f) {
                             nativeCanvas.scale(
-                                magnifier.indicatorScale,
-                                magnifier.indicatorScale,
+                                magnifier.contentScale,
+                                magnifier.contentScale,
                                 drawable.bounds.exactCenterX(),
                                 drawable.bounds.exactCenterY()
                             )
@@ -204,26 +204,26 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         // class name.
         if (eraseController != null) return eraseController!!
         val kw = EraseControllerContent::class.java.name
-        val obj: EraseControllerContent = if (model.cache.containsKey(kw)) {
-            val obj2 = model.cache[kw]
+        val obj: EraseControllerContent = if (model.keyValues.containsKey(kw)) {
+            val obj2 = model.keyValues[kw]
             if (obj2 is EraseControllerContent) {
                 obj2
             } else {
                 // On a key collision the error is reported and a fresh instance is used. That
                 // instance is not cached.
                 val error = RuntimeException("key{${kw}} 重复了！ 需要的的是 ${EraseControllerContent::class.java.canonicalName} ,发现的是 $obj2")
-                AppFeatures.report(error)
+                reportException(error)
                 EraseControllerContent()
             }
         } else {
             EraseControllerContent().apply {
-                model.cache[kw] = this
+                model.keyValues[kw] = this
             }
         }
         eraseController = obj
         // An existing proxy takes the slider values as its brush, so the two stay in sync.
         eraseProxy?.let {
-            it.setBrush(obj.sliderValues)
+            it.brush = obj.sliderValues
         }
         obj.setSliderListener(::sliderInteractionChange)
         return obj
@@ -239,7 +239,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             pass = PointerEventPass.Initial
         )
         val proxy = eraseProxy
-        proxy?.startTouch(firstDown.position.packedValue)
+        proxy?.startTouch(firstDown.position)
         try {
             tracker.begin()
             val longPressTimeout = tracker.pressTimeout()
@@ -312,8 +312,8 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                         // in_long_press makes the draw cancel and the transforming flag happen
                         // once per multi-pointer stretch, not on every event.
                         if (!in_long_press) {
-                            proxy?.cancelDraw()
-                            session.gestureState.setTransforming(true)
+                            proxy?.onCancel()
+                            session.auxiliaryLines.setActive(true)
                             in_long_press = true
                         }
                         session.handlePointerEvent(event)
@@ -362,7 +362,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                         }
                         tracker.track(event)
                         if (allow_press) {
-                            session.gestureState.setTransforming(false)
+                            session.auxiliaryLines.setActive(false)
                             in_long_press = false
                         }
                     }
@@ -370,7 +370,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                     // the loop exits.
                     if (tracker.isFinished(scope)) {
                         if (in_long_press) {
-                            session.gestureState.setTransforming(false)
+                            session.auxiliaryLines.setActive(false)
                         }
                         break
                     }
@@ -383,9 +383,9 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         } finally {
             // This runs on any exit, including coroutine cancellation: partial drawing is dropped,
             // transforming is reset, the controls are shown again and a redraw is requested.
-            proxy?.cancelDraw()
-            session.gestureState.setTransforming(false)
-            eraseController?.isHidden = false
+            proxy?.onCancel()
+            session.auxiliaryLines.setActive(false)
+            eraseController?.setHidden(false)
             invalidate()
         }
     }
@@ -397,27 +397,29 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         // When a mask exists, the erase draws with an empty content action inside a save and
         // restore. Otherwise the content is drawn clipped to the mask bounds within the content
         // bounds.
-        if (canvas.maskProxy.hasMask()) {
-            erase.drawErase(
-                scope,
-                nativeCanvas, canvas.paint,
-                EmptyCanvasAction,
-                SaveRestoreWrapper
-            )
-            canvas.drickTouchLine(nativeCanvas)
+        if (canvas.maskProxy.isEmpty()) {
+            with(erase) {
+                scope.drawErase(
+                    nativeCanvas, canvas.paint,
+                    EmptyCanvasAction,
+                    SaveRestoreWrapper
+                )
+            }
+            canvas.drawTouchLines(nativeCanvas)
             return
         }
-        val subRect = canvas.maskProxy.clipBounds(
+        val subRect = canvas.maskProxy.mapRectToBounds(
             canvas.contentBounds
         )
-        erase.drawErase(
-            scope,
-            nativeCanvas,
-            canvas.paint,
-            DrawContentAction(canvas),
-            ClipRectWrapper(subRect)
-        )
-        canvas.drickTouchLine(nativeCanvas)
+        with(erase) {
+            scope.drawErase(
+                nativeCanvas,
+                canvas.paint,
+                DrawContentAction(canvas),
+                ClipRectWrapper(subRect)
+            )
+        }
+        canvas.drawTouchLines(nativeCanvas)
 
     }
 
@@ -445,10 +447,10 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         // lower 32 bits those of y. The lens point is lifted by the brush's blur radius, so y 300
         // with radius 12 gives 288.
         maskRenderer.updateTouchPosition(
-            xPosition = Float.fromBits(position.shr(32).toInt()),
-            yPosition = Float.fromBits(position.and(4294967295L).toInt()) - getBrushRadius(),
-            measuredWidth = session.contentBounds.width().roundToInt(),
-            measuredHeight = session.contentBounds.height().roundToInt()
+            touchX = Float.fromBits(position.shr(32).toInt()),
+            touchY = Float.fromBits(position.and(4294967295L).toInt()) - getBrushRadius(),
+            offsetX = session.contentBounds.width().roundToInt(),
+            height = session.contentBounds.height().roundToInt()
         )
     }
 

@@ -29,13 +29,13 @@ class EraseMaskPainter(
      */
     private var cachedBounds: Rect = Rect()
 
-    override fun drawOverlay(scope: DrawScope) {
+    override fun draw(scope: DrawScope) {
         // With no erase proxy, the session draws through its fallback path instead.
         val proxy = eraseProxy ?: run {
-            session.drawWithFallback(scope)
+            session.onDraw(scope)
             return
         }
-        if (!touchState.isTouching()) {
+        if (!touchState.isDragging()) {
             drawWithProxy(scope, proxy)
             return
         }
@@ -50,16 +50,16 @@ class EraseMaskPainter(
         nativeCanvas.translate(dx, dy)
         try {
             // Clipping to the lens shape keeps the zoomed copy inside the lens.
-            nativeCanvas.clipPath(lens.getShape().path())
+            nativeCanvas.clipPath(lens.shape.path)
             // Moves the touch point onto the shape's top-left. Example: left 20 and touch x 300
             // translate by -280.
             nativeCanvas.translate(
-                lens.getShape().left() - lens.touchPoint.x,
-                lens.getShape().top() - lens.touchPoint.y
+                lens.shape.left - lens.touchPoint.x,
+                lens.shape.top - lens.touchPoint.y
             )
             // Scaling around the touch point keeps that point fixed while the area around it is
             // enlarged.
-            nativeCanvas.scale(lens.getScale(), lens.getScale(), lens.touchPoint.x, lens.touchPoint.y)
+            nativeCanvas.scale(lens.scale, lens.scale, lens.touchPoint.x, lens.touchPoint.y)
             // The lens paint fills the clipped area as a background before the content is redrawn.
             nativeCanvas.drawPaint(lens.paint)
             drawWithProxy(scope, proxy)
@@ -87,10 +87,10 @@ class EraseMaskPainter(
     }
 
     override fun createEraseProxy(): EraseProxy {
-        // When the outline record reports isIn(), a RestorationProxy is used; otherwise a
+        // When the outline record is incomplete, a RestorationProxy is used; otherwise a
         // RestorationOutlineProxy. Both fall back to a default StrokeStyle if there is no
         // controller.
-        return if (session.outlineRecord.isIn()) {
+        return if (session.outlineRecord.isIncomplete()) {
             RestorationProxy(session, eraseController?.sliderValues ?: StrokeStyle())
         } else {
             RestorationOutlineProxy(session, eraseController?.sliderValues ?: StrokeStyle())
@@ -102,39 +102,41 @@ class EraseMaskPainter(
         val canvas = scope.drawContext.canvas
         // An unbounded mask draws with no clip. Otherwise drawing is clipped to the mask's rect
         // within contentBounds.
-        if (runtime.maskProxy.isUnbounded()) {
+        if (runtime.maskProxy.isEmpty()) {
             val nativeCanvas = canvas.nativeCanvas
             val paint = runtime.paint
             val drawContent = EmptyCanvasAction
             val clipWrapper = SaveRestoreWrapper
-            proxy.drawErase(
-                scope,
-                nativeCanvas,
-                paint,
-                { target: Canvas ->
-                    drawContent(target)
-                    clipWrapper(target) { drawMaskPreview(it) }
-                },
-                clipWrapper
-            )
+            with(proxy) {
+                scope.drawErase(
+                    nativeCanvas,
+                    paint,
+                    fun(target: Canvas) {
+                        drawContent(target)
+                        clipWrapper(target) { drawMaskPreview(it) }
+                    },
+                    clipWrapper
+                )
+            }
             runtime.drawTouchLines(canvas.nativeCanvas)
             return
         }
-        val clipRect = runtime.maskProxy.getClipRect(runtime.contentBounds)
+        val clipRect = runtime.maskProxy.mapRectToBounds(runtime.contentBounds)
         val nativeCanvas = canvas.nativeCanvas
         val paint = runtime.paint
         val drawContentAction = DrawContentAction(runtime)
         val clipRectWrapper = ClipRectWrapper(clipRect)
-        proxy.drawErase(
-            scope,
-            nativeCanvas,
-            paint,
-            { target: Canvas ->
-                drawContentAction(target)
-                clipRectWrapper(target) { drawMaskPreview(it) }
-            },
-            clipRectWrapper
-        )
+        with(proxy) {
+            scope.drawErase(
+                nativeCanvas,
+                paint,
+                fun(target: Canvas) {
+                    drawContentAction(target)
+                    clipRectWrapper(target) { drawMaskPreview(it) }
+                },
+                clipRectWrapper
+            )
+        }
         runtime.drawTouchLines(canvas.nativeCanvas)
     }
 
@@ -150,17 +152,17 @@ class EraseMaskPainter(
         val matrixSave = canvas.save()
         canvas.concat(session.canvasMatrix)
         try {
-            val erasedRect = session.outlineRecord.erasedBounds()
+            val erasedRect = session.outlineRecord.contentRect
             if (!erasedRect.isEmpty) {
                 val rect = updateCachedRect(erasedRect)
-                original.drawRegion(canvas, null, rect, paint)
+                original.drawInRect(canvas, null, rect, paint)
                 // Setting the color also replaces the reduced alpha with the highlight's own
                 // alpha.
                 paint.color = highlightColor
                 paint.style = Paint.Style.FILL
                 canvas.drawRect(rect, paint)
             } else {
-                original.draw(canvas, paint)
+                original.drawAt(canvas, 0f, 0f, paint)
                 paint.color = highlightColor
                 paint.style = Paint.Style.FILL
                 canvas.drawRect(0f, 0f, original.width.toFloat(), original.height.toFloat(), paint)
