@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.IntOffset
  * The enabled flag starts false and the shown code only ever sets it to true. It is not part of
  * equals or hashCode.
  */
-abstract class BitmapRequest {
+sealed class BitmapRequest {
     private var enabled: Boolean = false
     val isEnabled: Boolean
         get() = enabled

@@ -25,6 +25,8 @@ import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.shareIn
+import unnamed.BitmapRequest.AutoColorRequest
+import unnamed.BitmapRequest.SmoothEdgeRequest
 import unnamed.Logger9.LogLevel
 
 class MagicProcessor(
@@ -76,7 +78,7 @@ class MagicProcessor(
     }
 
     fun withThreshold(@IntRange(0, 255) threshold: Int): MagicProcessor = updateState {
-        it.toAutoRequest().copy(threshold = threshold.coerceIn(0, 255))
+        it.getAutoRequest().copy(threshold = threshold.coerceIn(0, 255))
     }
 
     fun withLevel(@IntRange(0, 10) level: Int): MagicProcessor = updateState {
@@ -89,19 +91,19 @@ class MagicProcessor(
     }
 
     fun withOffset(offsetValue: IntOffset): MagicProcessor = updateState {
-        it.toAutoRequest().copy(position = offsetValue)
+        it.getAutoRequest().copy(position = offsetValue)
     }
 
     fun withBitmap(inputBitmap: Bitmap): MagicProcessor = updateState {
-        it.toAutoRequest().copy(inputBitmap = inputBitmap)
+        it.getAutoRequest().copy(bitmap = inputBitmap)
     }
 
     fun resetOffset(): MagicProcessor = updateState {
-        it.toAutoRequest().copy(inputBitmap = null, position = IntOffset(-1, -1))
+        it.getAutoRequest().copy(bitmap = null, position = IntOffset(-1, -1))
     }
 
     fun reset(): MagicProcessor = updateState {
-        it.toAutoRequest().copy(inputBitmap = null)
+        it.getAutoRequest().copy(bitmap = null)
     }
 
     private var logger: Logger9? = null
@@ -251,14 +253,14 @@ class MagicProcessor(
     }
 
     fun applyAutoColor(request: AutoColorRequest): Bitmap {
-        val inputBitmap = request.inputBitmap
+        val inputBitmap = request.getInputBitmap()
         val positionOffset = request.position
         val thresholdValue = request.threshold
 
         if (inputBitmap == null || inputBitmap.isRecycled) {
             Preconditions3.warn("Input bitmap is null or recycled")
         }
-        if (!request.isValid) {
+        if (!request.isValid()) {
             Preconditions3.warn("Request verification failed: input is null or recycled, position is out of bounds, or threshold is out of range")
         }
         // Threshold 0 returns the input instance itself, with no copy. releaseResponse relies on
@@ -283,13 +285,13 @@ class MagicProcessor(
     }
 
     fun applyLevel(request: SmoothEdgeRequest): Bitmap {
-        val inputBitmap = request.inputBitmap
+        val inputBitmap = request.getInputBitmap()
         val levelValue = request.level
 
         if (inputBitmap == null || inputBitmap.isRecycled) {
             Preconditions3.warn("Input bitmap is null or recycled")
         }
-        if (!request.isValid) {
+        if (!request.isValid()) {
             Preconditions3.warn("Request verification failed: input is null or recycled, or level is out of range")
         }
         if (levelValue == 0) {
@@ -298,7 +300,7 @@ class MagicProcessor(
 
         val outputBitmap = obtainBitmap(inputBitmap.width, inputBitmap.height)
 
-        ImageHelperKit.erode(inputBitmap, outputBitmap, levelValue)
+        ImageHelperKit.INSTANCE.erode(inputBitmap, outputBitmap, levelValue)
         // SRC_IN keeps the input's colours only where the eroded output still has alpha. Dirty
         // pool contents in outputBitmap must therefore be fully written by erode.
         Toolkit.blend(BlendingMode.SRC_IN, inputBitmap, outputBitmap)
@@ -309,7 +311,7 @@ class MagicProcessor(
     @WorkerThread
     fun renderRequest(request: BitmapRequest): Bitmap = when {
         // default (empty) state, just return input bitmap
-        request.isEmpty -> request.inputBitmap ?: Preconditions3.warn("Input bitmap is null")
+        request.isEmpty() -> request.getInputBitmap() ?: Preconditions3.warn("Input bitmap is null")
 
         request is AutoColorRequest -> applyAutoColor(request)
         request is SmoothEdgeRequest -> applyLevel(request)
@@ -347,7 +349,7 @@ class MagicProcessor(
                 // Only requests that are both invalid and not enabled go through the processor.
                 // Without a processor they pass on unchanged and fail in rendering.
                 processor?.takeIf {
-                    !value.isValid && !value.isEnabled
+                    !value.isValid() && !value.isEnabled
                 }?.let {
                     logLazy(Logger9.LogLevel.Warn, message = VerificationFailureMessage)
                     it(value).enable()
@@ -418,14 +420,14 @@ class MagicProcessor(
 
     fun releaseResponse(result: Result3) = apply {
         if (result is Result3.Success) {
-            val bitmap = result.outputBitmap
+            val bitmap = result.output
             if (bitmap.isRecycled || !bitmap.isMutable) {
                 log(Logger9.LogLevel.Warn, "Bitmap is recycled or not mutable, skipping release")
                 return@apply
             }
             // Empty states, threshold 0 and level 0 all return the request's input bitmap. Pooling
             // it would hand the caller's bitmap to someone else.
-            if (result.request.inputBitmap === bitmap) {
+            if (result.request.getInputBitmap() === bitmap) {
                 log(Logger9.LogLevel.Warn, "Response bitmap is the same as input, skipping release")
                 return@apply
             }
