@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.IntOffset
 import com.telsatec.oneclickcutout.OneClickCutoutViewModel
 
 class MagicController(
-    session: OperationSession,
+    session: ControllerSource2,
     renderer: CutoutRenderer,
 ) : AbstractCutoutTool(session, renderer), MaskApplier.ContentRunner {
 
@@ -43,7 +43,7 @@ class MagicController(
     }
 
     override fun draw(scope: DrawScope) {
-        val controller = magicController ?: return session.drawWithFallback(scope)
+        val controller = magicController ?: return session.onDraw(scope)
         drawWithController(scope, controller)
     }
 
@@ -62,7 +62,7 @@ class MagicController(
     }
 
     override suspend fun AwaitPointerEventScope.awaitPointerInput() {
-        magicController?.handleTouch(this) ?: with(session) { awaitPointerInput() }
+        magicController?.let { with(it) { handleTouch() } } ?: with(session) { awaitPointerInput() }
     }
 
     /**
@@ -85,7 +85,7 @@ class MagicController(
 
     private fun drawWithController(scope: DrawScope, controller: MagicState): Unit = session.run {
         val canvas = scope.drawContext.canvas.nativeCanvas
-        val fullBounds = maskProxy.isFullBounds()
+        val fullBounds = maskProxy.isEmpty()
         // When the mask covers the full bounds, content is not drawn and nothing is clipped;
         // otherwise the mask is clipped to the mapped content bounds.
         if (fullBounds) {
@@ -96,7 +96,7 @@ class MagicController(
             drawTouchLines(canvas)
             return
         }
-        val imageBounds = maskProxy.mapBounds(contentBounds)
+        val imageBounds = maskProxy.mapRectToBounds(contentBounds)
         controller.draw(
             scope, canvas, paint,
             contentAction = DrawContentAction(this), maskWrapper = ClipRectWrapper(imageBounds),
@@ -128,13 +128,13 @@ class MagicController(
             exit = slideOut(targetOffset = { size -> IntOffset(0, size.height) }),
         ) {
             MagicUi(
-                currentTool = currentTool,
-                tooltipState = controller.tooltipState,
-                isBusy = controller.isBusy(),
-                smoothnessSource = controller.interactionSource,
-                smoothnessParam = controller.smoothSlider,
-                toleranceParam = controller.toleranceSlider,
-                offsetParam = controller.offsetSlider,
+                variant = currentTool,
+                state = controller.tooltipState,
+                enabled = controller.isBusy(),
+                interactionSource = controller.interactionSource,
+                edgeState = controller.smoothSlider,
+                toleranceState = controller.toleranceSlider,
+                offsetState = controller.offsetSlider,
             )
         }
     }
