@@ -28,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.layout.layout
@@ -197,7 +198,7 @@ private fun ColorPickerContent(
     val index = modes.indexOfFirst { it.first == selectedTab }
     // The same Ref instance lasts across recompositions and is handed only to Spectrum. It is not
     // saved across configuration changes.
-    val selectedColorIndexRef = remember { Ref<IntArray>() }
+    val selectedColorIndexRef = remember { Ref<ImageBitmap>() }
 
     Column(modifier = modifier) {
         val selectorStyle = remember {
@@ -232,32 +233,32 @@ private fun ColorPickerContent(
             when (selectedTab) {
                 0 -> tabsStateHolder.SaveableStateProvider(key = 0) {
                     ColorGrid(
-                        color = currentColor,
+                        selectedColor = currentColor,
                         modifier = Modifier.fillMaxSize(),
                         columns = 10,
                         rows = 12,
-                        itemSpacing = 6.dp,
-                        lineSpacing = 3.dp,
-                        color2 = Color.White,
+                        cornerRadius = 6.dp,
+                        strokeWidth = 3.dp,
+                        strokeColor = Color.White,
                         onColorChange = onColorChange
                     )
                 }
 
                 1 -> tabsStateHolder.SaveableStateProvider(key = 1) {
                     Spectrum(
-                        color = currentColor,
+                        selectedColor = currentColor,
                         modifier = Modifier.fillMaxSize(),
-                        itemSpacing = 6.dp,
-                        lineSpacing = 3.dp,
-                        color2 = Color.White,
-                        ref = selectedColorIndexRef,
+                        cornerRadius = 6.dp,
+                        strokeWidth = 3.dp,
+                        strokeColor = Color.White,
+                        spectrumBitmapCache = selectedColorIndexRef,
                         onColorChange = onColorChange
                     )
                 }
 
                 2 -> tabsStateHolder.SaveableStateProvider(key = 2) {
                     // Unlike the other tabs, this one gets the color with its alpha.
-                    ColorSliderPanel(
+                    ColorSliders(
                         Modifier.fillMaxSize(),
                         color,
                         onColorChange
@@ -293,16 +294,16 @@ private fun ColorPickerControls(
         ) {
             PreviewColor(
                 modifier = Modifier.size(80.dp),
-                currColor = color,
-                radius = 12.dp
+                color = color,
+                cornerRadius = 12.dp
             )
             ColorHistory(
                 modifier = Modifier
                     .weight(1f)
                     .padding(start = 16.dp),
-                color = color,
-                state = state,
-                onColorChange = onColorChange
+                selectedColor = color,
+                colorState = state,
+                onColorSelected = onColorChange
             )
         }
     }
@@ -328,12 +329,12 @@ private fun AlphaControl(
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        ColorSliders(
+        AlphaColorSlider(
             Modifier
                 .weight(1f)
                 .padding(end = 20.dp),
             color = color,
-            onColorChange = onColorChange
+            onColor = onColorChange
         )
 
         // Alpha is shown as a whole percent. For example, 0.5 gives 50 and 0.333 gives 33.
