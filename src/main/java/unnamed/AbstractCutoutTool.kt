@@ -82,7 +82,7 @@ abstract class AbstractCutoutTool(
         session.onDraw(scope)
     }
     override fun draw(scope: DrawScope) {
-        // The renderState flag picks the path: the native-canvas drawing when enabled, otherwise
+        // The pipeline's enabled (compare) flag picks the path: the native-canvas drawing when set, otherwise
         // the inherited layer drawing.
         return when{
             session.pipeline.enabled.value-> drawNativeCanvas(scope)
