@@ -41,20 +41,20 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.min
 import kotlin.time.TimeSource
-import unnamed.BaseController
+import unnamed.AbstractCutoutTool
 import unnamed.BorderGesture
 import unnamed.BorderStyle
 import unnamed.CanvasPool
 import unnamed.ColorPickers
-import unnamed.ControllerHost
-import unnamed.CutoutEditor
+import unnamed.ControllerSource2
+import unnamed.CutoutRenderer
+import unnamed.MaskApplier
 import unnamed.ImageWrapper
 import unnamed.Invalidator
 import unnamed.Logger
 import unnamed.RenderLayer
 import unnamed.SliderModel
 import unnamed.SliderScope
-import unnamed.StokeHistory
 import unnamed.StokeLayer
 import unnamed.StokePathEffect
 import unnamed.StokeRecord
@@ -67,8 +67,8 @@ import unnamed.defaultStokePathEffects
 import unnamed.sliderModel
 import unnamed.toIntRect
 
-class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseController(host, editor),
-    StokeHistory.Interceptor {
+class StokeController(host: ControllerSource2, editor: CutoutRenderer) : AbstractCutoutTool(host, editor),
+    MaskApplier.ContentRunner {
     private val defaultMaterialIndex = 2
 
     private var renderer: StokeRenderer? = null
@@ -134,7 +134,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
 
         // Without a stroke there is nothing to bake, so only the pending export is committed.
         if (!bitmapLayer.hasStroke()) {
-            editor().exporter().commit(editor())
+            session.exporter().commit(session)
             updateBounds()
             return
         }
@@ -142,9 +142,9 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         val width = bitmapLayer.width
         val height = bitmapLayer.height
 
-        val bitmap = editor().createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val bitmap = session.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
-        val viewport = editor().contentRect().asRectF()
+        val viewport = session.contentRect().asRectF()
         val matrix = bitmapLayer.matrix()
 
         if (viewport.isEmpty) {
@@ -154,7 +154,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(bitmap)
 
-        val directlyBounds = editor().viewport().visibleBounds().toAndroidRect()
+        val directlyBounds = session.viewport().visibleBounds().toAndroidRect()
         val count = canvas.save()
         // Only the part inside the visible viewport bounds is drawn into the bitmap.
         canvas.clipRect(directlyBounds)
@@ -169,15 +169,15 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
 
         ImageHelperKit.prepare(bitmap, 1)
 
-        editor().exporter().submit(editor(), bitmap, matrix)
+        session.exporter().submit(session, bitmap, matrix)
 
-        editor().exporter().commit(editor())
+        session.exporter().commit(session)
     }
 
     private fun colorItems(): List<StokePathEffect> =
         defaultStokePathEffects()
 
-    private fun stokeHistory(): StokeHistory? = editor().history() as? StokeHistory
+    private fun stokeHistory(): MaskApplier? = session.pipeline as? MaskApplier
 
     private fun hideBorderOnDrag(scope: SliderScope) {
         val current = border
@@ -214,7 +214,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     }
 
     private fun getVisibleRect(): IntRect {
-        return editor().viewport().visibleBounds()
+        return session.viewport().visibleBounds()
     }
 
     private fun combineFlows(
@@ -248,7 +248,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         renderer?.updateSize(mappedValue)
     }
 
-    private fun sourceIndex(): Int = editor().sourceLayer().index()
+    private fun sourceIndex(): Int = session.sourceLayer().index()
 
     private fun setExpanded(value: Boolean) {
         expandedState.value = value
@@ -275,7 +275,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     private fun slideOffset(it: IntSize): IntOffset = IntOffset(0, it.height)
 
     private fun markInteracted(it: BorderGesture) {
-        editor().setInteracting(true)
+        session.setInteracting(true)
         // Only transform gestures hide the border. handleTouch shows it again when the gesture
         // ends.
         if (it is TransformGesture) {
@@ -284,12 +284,12 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     }
 
     private fun centerOffset(): IntOffset =
-        editor().viewport().visibleBounds().center
+        session.viewport().visibleBounds().center
 
-    override fun boundingRect(): IntRect {
+    override fun calculationBoundingRect(): IntRect {
         // Without recorded stroke bounds the default rect is used.
         if (strokeBounds.isEmpty) {
-            return super.boundingRect()
+            return super.calculationBoundingRect()
         }
         val currentLayer = layer ?: return strokeBounds.toIntRect()
         val stroke = currentLayer.stroke() ?: return strokeBounds.toIntRect()
@@ -378,17 +378,17 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
 
     /** Runs [block] and then shifts the viewport so that its offset stays where it was. */
     inline fun <T> runKeepingOffset(block: () -> T): T {
-        val baseX = editor().viewport().offsetX()
-        val baseY = editor().viewport().offsetY()
+        val baseX = session.viewport().offsetX()
+        val baseY = session.viewport().offsetY()
         val result = block()
         updateBounds()
         // updateBounds may move the viewport. Translating back by the difference keeps the content
         // where it was on screen.
-        val deltaX = baseX - editor().viewport().offsetX()
-        val deltaY = baseY - editor().viewport().offsetY()
+        val deltaX = baseX - session.viewport().offsetX()
+        val deltaY = baseY - session.viewport().offsetY()
 
         if (deltaX != 0f || deltaY != 0f) {
-            editor().viewport().translate(deltaX, deltaY)
+            session.viewport().translate(deltaX, deltaY)
         }
 
         return result
@@ -403,12 +403,12 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         }
 
         val wrapper = StokeRenderer(
-            context = editor().renderContext(),
+            context = session.renderContext(),
             combine = ::combineFlows,
         )
         val stokeLayer = StokeLayer(
             ImageWrapper.fromBitmap(bitmap),
-            editor().sourceLayer().sizeFlow(),
+            session.sourceLayer().sizeFlow(),
             ::getVisibleRect,
             ::centerOffset,
             ::sourceIndex,
@@ -418,7 +418,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         stokeLayer.setEffectId(selectedColor()?.id ?: -1)
 
         val firstFrameReady = CompletableDeferred<Unit>()
-        renderJob = editor().workScope().launch {
+        renderJob = session.workScope().launch {
             collectFlow(
                 flow = wrapper.results(),
                 onStateUpdated = {
@@ -455,8 +455,8 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         return wrapper
     }
 
-    override suspend fun processCutout() {
-        super.processCutout()
+    override suspend fun onNullSave() {
+        super.onNullSave()
         detectOutline()
     }
 
@@ -464,10 +464,10 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     fun createImageBorder() {
         border = StokeImageBorder(
             context(),
-            editor().viewport(),
-            editor().targetLayer(),
+            session.viewport(),
+            session.targetLayer(),
             Invalidator(::invalidate),
-            BorderStyle(editor().borderMode()),
+            BorderStyle(session.borderMode()),
         )
     }
 
@@ -510,7 +510,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         sessionDepth += 1
         updateBounds()
         stokeHistory()?.let { history ->
-            controllerScope().launch {
+            scope.launch {
                 // The state is captured when this coroutine runs, not at the call. It is null when
                 // saveState rejects it.
                 history.push(currentState())
@@ -528,23 +528,23 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     override fun onStart() {
         sessionDepth = 0
         setExpanded(true)
-        stokeHistory()?.setInterceptor(this)
+        stokeHistory()?.setRunner(this)
         createImageBorder()
         sizeSlider.addChangeListener(sizeListener)
         strengthSlider.addChangeListener(strengthListener)
         logPreservingSettings {
-            Logger.log("StokeController", "onStart", editor().viewport().transform())
+            Logger.log("StokeController", "onStart", session.viewport().transform())
         }
 
         // Detection runs off the main thread, and the editor is marked not ready meanwhile.
-        editor().workScope().launch(Dispatchers.Default) {
+        session.workScope().launch(Dispatchers.Default) {
             detectOutline()
         }
     }
 
     override fun draw(scope: DrawScope) {
         val canvas = scope.drawContext.canvas
-        val cutoutEditor = editor()
+        val cutoutEditor = session
         // Until loadBitmap publishes a stroke layer, the plain source layer is painted.
         val target: RenderLayer = layer ?: cutoutEditor.sourceLayer()
         cutoutEditor.layerPainter().paint(
@@ -563,7 +563,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     override fun onStop() {
         // Listeners are removed first, so slider changes during teardown no longer reach the
         // renderer.
-        stokeHistory()?.setInterceptor(null)
+        stokeHistory()?.setRunner(null)
         sizeSlider.removeChangeListener(sizeListener)
         strengthSlider.removeChangeListener(strengthListener)
         Logger.log("onStop")
@@ -604,7 +604,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         // The upper bound is 1/20 of the shorter side and the lower bound is 1/400. Example:
         // 1000×800 gives v = 40 and a range of 2..40.
         val v =
-            min(editor().imageWidth(), editor().imageHeight()) / 20f
+            min(session.imageWidth(), session.imageHeight()) / 20f
         return v / 20f..v
     }
 
@@ -621,14 +621,15 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         }
     }
 
-    override suspend fun handleTouch(scope: AwaitPointerEventScope) {
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
+        val scope = this
         val current = border
         if (current != null) {
             val touchAction = current.consumeTouch(scope) { markInteracted(it) }
             // The border took the gesture, so interaction ends and a border hidden by a transform
             // is shown again.
             if (touchAction) {
-                editor().setInteracting(false)
+                session.setInteracting(false)
                 current.invalidate()
                 borderHidden.value = false
                 return
@@ -640,7 +641,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
             }
         }
         val startedAt = System.currentTimeMillis()
-        editor().handlePointer(scope)
+        session.handlePointer(scope)
         // A short tap toggles the border.
         if (System.currentTimeMillis() - startedAt < 100) {
             border?.let { item ->
@@ -652,16 +653,16 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
 
     suspend fun detectOutline() { // 轮廓检测
         withContext(Dispatchers.Default) {
-            val cutoutEditor = editor()
+            val cutoutEditor = session
             cutoutEditor.setReady(false)
             try {
                 val startMark = TimeSource.Monotonic.markNow()
 
-                val source = editor().sourceLayer()
+                val source = session.sourceLayer()
                 val session = stokeHistory()?.current() as? StokeRecord
                 // Prefers the bitmap stored with the current history record. It falls back to
                 // rendering the source layer when there is no record or it fails to load.
-                val cached = session?.bitmapSource(editor())
+                val cached = session?.bitmapSource(session)
                 val sourceBitmap = cached?.load()
                     ?: source.toBitmap(false)
 
@@ -680,7 +681,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
 
                 val elapsed = startMark.elapsedNow()
                 logPreservingSettings {
-                    Logger.log("轮廓检测耗时： $elapsed", editor().viewport().transform())
+                    Logger.log("轮廓检测耗时： $elapsed", session.viewport().transform())
                 }
             } finally {
                 // Marks the editor ready again even if loading throws or is cancelled.
@@ -807,27 +808,27 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
         cachedState = null
     }
 
-    override suspend fun runWithLoading(action: suspend () -> Unit) {
+    override suspend fun runInvoke(action: suspend () -> Any?) {
         withContext(Dispatchers.Main) {
             // The current stroke is baked in on Main before the history action runs. The outline
             // is then detected again for the resulting image.
             applyCutout()
         }
-        super<StokeHistory.Interceptor>.runWithLoading(action)
+        super<MaskApplier.ContentRunner>.runInvoke(action)
         detectOutline()
     }
 
-    override suspend fun runWithCleanup(action: suspend () -> Unit) {
+    override suspend fun runResume(action: suspend () -> Any?) {
         withContext(Dispatchers.Main) {
             applyCutout()
         }
-        super<StokeHistory.Interceptor>.runWithCleanup(action)
+        super<MaskApplier.ContentRunner>.runResume(action)
         detectOutline()
     }
 
-    override suspend fun onReset(action: suspend () -> Unit) {
+    override suspend fun runOnce(action: suspend () -> Any?) {
         Logger.log("onResetIntercept")
-        super<StokeHistory.Interceptor>.onReset(action)
+        super<MaskApplier.ContentRunner>.runOnce(action)
         Logger.log("onResetIntercept", "onReset")
         withContext(Dispatchers.Main) {
             release()
@@ -884,7 +885,7 @@ class StokeController(host: ControllerHost, editor: CutoutEditor) : BaseControll
     fun selectedColor(): StokePathEffect? = selectedEffectState.value
 
     @Composable
-    override fun Content(
+    override fun renderContent(
         model: OneClickCutoutViewModel,
         rotateKey: Int,
     ) {
