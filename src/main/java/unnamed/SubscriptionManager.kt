@@ -24,9 +24,9 @@ abstract class SubscriptionManager : EffectCatalog {
      */
     open suspend fun purchase(activity: ComponentActivity, productId: String): Boolean {
         val functionInfo =
-            ResidueRepository.requestFunctionData(productId).getOrThrow()
+            FunctionRepository.requestFunctionData(productId).getOrThrow()
         if (functionInfo.residue > 0) {
-            ResidueRepository.requestResult(productId).getOrThrow()
+            FunctionRepository.requestResult(productId).getOrThrow()
             return true
         }
         val productDetails =
@@ -36,9 +36,9 @@ abstract class SubscriptionManager : EffectCatalog {
         if (unlockCount == 0) {
             return false
         }
-        val billingServices = BillingHolder.services
-        val commodity = SubscribeManager.buildCommodity(productDetails, billingServices)
-        val payResult = billingServices.payWithRetry(activity, commodity, unlockCount, null)
+        val billingServices = AppServiceHolder.INSTANCE.getServices()
+        val commodity = SubscribeManager.toCommodityBean(productDetails, billingServices)
+        val payResult = billingServices.purchase(activity, commodity, unlockCount, null)
         // A failure is logged and toasted first, then getOrThrow below rethrows it to the caller.
         if (payResult is ApiResult.Failure) {
             AppLogger.e(
@@ -52,7 +52,7 @@ abstract class SubscriptionManager : EffectCatalog {
     }
 
     suspend fun requestProducts(type: Int): ApiResult<List<ProductDataV2>> {
-        return ProductRecordRepository.getProducts(type)
+        return ProductRecordRepository.getProductPage(type)
     }
 
     open suspend fun fetchUnlockCount(activity: Activity, productId: String): Int {
@@ -117,7 +117,7 @@ abstract class SubscriptionManager : EffectCatalog {
             // Any exception here, including those from getOrThrow, yields false instead of
             // reaching the coroutine.
             val rewardGranted = runCatching {
-                val info = ResidueRepository.requestFunctionData(productId).getOrThrow()
+                val info = FunctionRepository.requestFunctionData(productId).getOrThrow()
                 if (info.residue <= 0) {
                     // The purchase runs only when no residue is left; a false result skips
                     // confirmation.
@@ -127,13 +127,13 @@ abstract class SubscriptionManager : EffectCatalog {
                 }
                 // Give the server a few chances to report the granted residue before confirming
                 retryUntil(3, 1_000L) {
-                    when (val residueResult = ResidueRepository.requestFunctionData(productId)) {
+                    when (val residueResult = FunctionRepository.requestFunctionData(productId)) {
                         is ApiResult.Success -> residueResult.data.residue > 0
                         is ApiResult.Failure -> false
                     }
                 }
                 // Confirmation runs after the retry loop whatever it returned.
-                ResidueRepository.requestResult(productId).getOrThrow()
+                FunctionRepository.requestResult(productId).getOrThrow()
                 true
             }.getOrElse { error ->
                 AppLogger.e("failure--->", error)
@@ -190,21 +190,21 @@ abstract class SubscriptionManager : EffectCatalog {
             "telsatec.t1.ai_effect_one" -> {
                 // A null list, or one shorter than the index, leaves both counters unchanged; each
                 // product id uses its own list index.
-                EffectSettings.lamaPurchaseList?.getOrNull(0)?.also {
+                EffectSettings.getLamaPurchaseList()?.getOrNull(0)?.also {
                     EffectSettings.aiDeleteAvailableCounts += it
                     EffectSettings.aiDeleteTwoAvailableCounts += it
                 }
             }
 
             "telsatec.t1.ai_effect_two" -> {
-                EffectSettings.lamaPurchaseList?.getOrNull(1)?.also {
+                EffectSettings.getLamaPurchaseList()?.getOrNull(1)?.also {
                     EffectSettings.aiDeleteAvailableCounts += it
                     EffectSettings.aiDeleteTwoAvailableCounts += it
                 }
             }
 
             "telsatec.t1.ai_effect_three" -> {
-                EffectSettings.lamaPurchaseList?.getOrNull(2)?.also {
+                EffectSettings.getLamaPurchaseList()?.getOrNull(2)?.also {
                     EffectSettings.aiDeleteAvailableCounts += it
                     EffectSettings.aiDeleteTwoAvailableCounts += it
                 }
@@ -220,7 +220,7 @@ abstract class SubscriptionManager : EffectCatalog {
     open suspend fun loginOnMain(activity: ComponentActivity): Boolean {
         // The login contract is awaited on the main dispatcher.
         return withContext(Dispatchers.Main) {
-            LoginResultContract.await(activity)
+            LoginResultContract.awaitLogin(activity)
         }
     }
 
@@ -237,7 +237,7 @@ abstract class SubscriptionManager : EffectCatalog {
                     // Blank ids and ids outside the catalog are skipped, so they add no price
                     // entry.
                     if (index != -1) {
-                        ProductPriceStore.sizeMap[index] = product.price.toFloat()
+                        AppModuleInitializer.getSizeMap()[index] = product.price.toFloat()
                     }
                 }
             }

@@ -86,9 +86,9 @@ class VipAccountManager : MembershipChecker {
     }
 
     private suspend fun fetchCommodityList(): List<Commodity> {
-        val provider = SubscriptionProvider.instance
+        val provider = SubscriptionHolder.instance
         val products: List<ProductDataV2> =
-            ResultKt2.getOrThrow(provider.getProductList(provider.getProductCategory()))
+            ResultKt2.getOrThrow(provider.requestProducts(provider.getRewardCount()))
         // Products with a null or blank id are dropped along with other types. The price text is
         // the raw price after a yuan sign.
         return products.mapNotNull { product ->
@@ -127,7 +127,7 @@ class VipAccountManager : MembershipChecker {
         val token = PrivacyStore.token
         // The price preload runs on every launch, even without a token.
         GlobalScope.launch {
-            val result = SubscriptionProvider.instance.loadProductPricesAsync()
+            val result = SubscriptionHolder.instance.loadProductPrices()
             // Logs with the logger's stack settings and restores them afterwards
             val depth = Logger3.stackConfig().depth()
             val offset = Logger3.stackConfig().offset()
@@ -172,7 +172,7 @@ class VipAccountManager : MembershipChecker {
         commodity: Commodity,
         needBindPhone: Boolean
     ): Boolean {
-        val manager = SubscriptionProvider.instance
+        val manager = SubscriptionHolder.instance
         // The billing provider takes priority. WeChat Pay is used only when billing is not ready.
         if (manager.isBillingReady()) {
             return manager.purchaseCommodityAsync(activity, commodity)
@@ -262,7 +262,7 @@ class VipAccountManager : MembershipChecker {
     }
 
     private fun buildPayBean(commodity: Commodity): PayBean? {
-        val price = CommodityPriceCatalog.getLongValue(commodity.id)
+        val price = AppModuleInitializer.getSizeMap()[SubscriptionHolder.instance.indexOfProduct(commodity.id)]?.toLong() ?: 0L
         // A non-positive price or an unknown id is reported and gives null.
         if (price > 0) {
             // The stored value is divided by 100, e.g. 990 becomes 9.9.

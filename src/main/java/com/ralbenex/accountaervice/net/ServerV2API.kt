@@ -31,6 +31,7 @@ import unnamed.AccountApi2
 import unnamed.AccountService
 import unnamed.BaseUrlConfig
 import unnamed.DesCipher
+import unnamed.FunctionService
 import unnamed.DataMeterProxy
 import unnamed.LoginApi2
 import unnamed.MemberApi
@@ -434,6 +435,11 @@ object ServerV2API {
 
         return cachedApiService!!
     }
+
+    private val functionServiceLazy: Lazy<FunctionService> = lazy { getRetrofit().create(FunctionService::class.java) }
+
+    @JvmStatic
+    fun getFunctionService(): FunctionService = functionServiceLazy.value
 
 
 
