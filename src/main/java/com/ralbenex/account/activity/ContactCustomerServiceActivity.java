@@ -149,7 +149,7 @@ public class ContactCustomerServiceActivity extends BaseToolBarActivity<Fragment
         super.onCreate(savedInstanceState);
         
         // 设置工具栏样式和标题
-        getBinding().toolbarLayout.toolbar.setBackgroundColor(Color.WHITE);  // 设置白色背景
+        getBinding().toolbarLayout.rootLayout.setBackgroundColor(Color.WHITE);  // 设置白色背景
         getBinding().toolbarLayout.titleText.setText(R.string.mine_contact_customer_service);  // 设置标题
         bindToolbar(getBinding().toolbarLayout);  // 绑定工具栏
     }
