@@ -77,6 +77,6 @@ public abstract class BaseToolBarFragment<T extends ViewDataBinding, R extends V
      * 显示Toast消息（资源ID）
      */
     public final void showToastResource(@StringRes int messageResId) {
-        showToastRes(messageResId);
+        showToast(messageResId);
     }
 }

@@ -115,8 +115,10 @@ abstract class BaseActivity<T> : SupportActivity(), ViewCallbacks {
         Toast.makeText(this, strRes, duration).show()
     }
 
-    @JvmOverloads
-    fun showToast(text: String, duration: Int = Toast.LENGTH_SHORT) {
+    /** Open, so a base page may show its toasts its own way (BaseToolBarActivity). */
+    open fun showToast(text: String) = showToast(text, Toast.LENGTH_SHORT)
+
+    fun showToast(text: String, duration: Int) {
         Toast.makeText(this, text, duration).show()
     }
 
