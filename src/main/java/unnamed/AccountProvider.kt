@@ -17,4 +17,10 @@ interface AccountProvider {
 
     /** The flavour's membership check; null keeps the default one. */
     fun getMembershipChecker(): MembershipChecker?
+
+    /** Whether the flavour's own account is signed in. */
+    fun isLoggedIn(): Boolean
+
+    /** The signed-in account's user id. */
+    fun getId(): String
 }

@@ -336,6 +336,10 @@ object AppFeatures {
 
     fun useLongTimeout() = false
 
+    /** Whether the contact page hides the user id row (a variant switch, off in this variant). */
+    @JvmStatic
+    fun isUserIdHidden() = false
+
     /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
     fun isLoginFlowEnabled() = isXiaomiCached()
 

@@ -17,7 +17,7 @@ import com.ralbenex.usercenter.R;
 import com.ralbenex.usercenter.databinding.FragmentContactBinding;
 
 import unnamed.AccountCache;
-import unnamed.AccountHelper;
+import unnamed.AccountProvider;
 import unnamed.AppFeatures;
 import unnamed.AppModuleInitializer;
 
@@ -49,7 +49,7 @@ public class ContactCustomerServiceActivity extends BaseToolBarActivity<Fragment
         
         // accountHelper may be null. In that case the login decision rests on the cached token
         // alone.
-        AccountHelper accountHelper = AppModuleInitializer.accountHelper;
+        AccountProvider accountHelper = AppModuleInitializer.accountHelper;
         boolean isLogin = false;    // 用户登录状态标识
         String userId = "";         // 用户ID
         
