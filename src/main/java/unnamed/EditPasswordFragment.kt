@@ -37,27 +37,27 @@ class EditPasswordFragment : BaseToolBarFragment<EditPsdLayoutBinding, EditPassw
     }
 
     override fun onClick(v: View) {
-        val binding = getBinding() ?: return
+        val binding = binding ?: return
         // Inputs are trimmed, so a whitespace-only field counts as empty and surrounding spaces
         // never reach the request.
         val oldPsd = binding.oldPsdInput.text.toString().trim()
         if (TextUtils.isEmpty(oldPsd)) {
-            showToast(getString(R.string.mine_input_old))
+            showToast(getString2(R.string.mine_input_old))
             return
         }
         val newPsd = binding.newPsdInput.text.toString().trim()
         if (TextUtils.isEmpty(newPsd)) {
-            showToast(getString(R.string.mine_input_new))
+            showToast(getString2(R.string.mine_input_new))
             return
         }
         val confirmPsd = binding.confirmPsdInput.text.toString().trim()
         if (TextUtils.isEmpty(confirmPsd)) {
-            showToast(getString(R.string.mine_confirm_new_psd))
+            showToast(getString2(R.string.mine_confirm_new_psd))
             return
         }
         // Compared after trimming; only the new and confirm values must match.
         if (newPsd != confirmPsd) {
-            showToast(getString(R.string.mine_psd_not_same))
+            showToast(getString2(R.string.mine_psd_not_same))
             return
         }
         submitPasswordChange(oldPsd, newPsd)
@@ -65,11 +65,11 @@ class EditPasswordFragment : BaseToolBarFragment<EditPsdLayoutBinding, EditPassw
 
     private fun submitPasswordChange(oldPassword: String, newPassword: String) {
         // Without a scope nothing is sent and the dialog is never shown.
-        val scope = getScope() ?: return
+        val scope = scope ?: return
         // This is null when no activity was attached during setup; the request still runs.
         progressDialog?.show()
         scope.launch {
-            val result = LoginRepository.instance.modifyUserInfo(
+            val result = LoginRepository.modifyUserInfo(
                 StringHelper.encode(oldPassword),
                 StringHelper.encode(newPassword)
             )

@@ -26,7 +26,7 @@ class UserHomeVipFragment : BaseViewDataBindingFragment<FragmentHomeVipBinding>(
 
     override fun initData(savedInstanceState: Bundle?) {
         // 5dp of spacing between items, converted to pixels for the decoration.
-        val dp4 = DensityUtils2.dp2px(mActivity, 5f)
+        val dp4 = DensityUtils2.dp2px(_mActivity, 5f)
         requireBinding().vipRecyclerView.addItemDecoration(SpaceItemDecoration(dp4))
 
         // Horizontal and not reversed, so items run in adapter order from the start edge.
