@@ -25,3 +25,6 @@ inline fun <T> ApiResult<T>.onFailure(block: (ApiResult.Failure<T>) -> Unit): Ap
     if (this is ApiResult.Failure) block(this)
     return this
 }
+
+/** The data on success; null on a failure. */
+fun <T> ApiResult<T>.getOrNull(): T? = (this as? ApiResult.Success)?.data

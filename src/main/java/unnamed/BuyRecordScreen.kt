@@ -11,11 +11,11 @@ class BuyRecordScreen : VirtualFragmentContent<BuyRecordRoute>() {
     override fun render(values: PaddingValues, route: BuyRecordRoute) {
         // Records appear in reverse of the repository's order, and a failed or null result gives
         // an empty list instead of an exception.
-        showBayRecord(
+        BayRecord(
             onBack = this::pop,
-            records = {
+            loader = {
                 val result = ProductRecordRepository.getRecords()
-                val errorMessage = result.errorMessage()
+                val errorMessage = result.errorMessageOrNull()
                 // Only failed results show their message
                 if (!errorMessage.isNullOrBlank() && result is ApiResult.Failure) {
                     ToastUtils.show(errorMessage)

@@ -10,7 +10,7 @@ import com.ralbenex.commont.base.activity.BaseComposeActivity
 import unnamed.ApiResult
 import unnamed.ProductRecordRepository
 import unnamed.getOrNull
-import unnamed.showBayRecord
+import unnamed.BayRecord
 
 class BuyRecordListActivity : BaseComposeActivity() {
 
@@ -25,11 +25,11 @@ class BuyRecordListActivity : BaseComposeActivity() {
         }
 
         @Composable
-        private fun composeContent(activity: BuyRecordListActivity) = showBayRecord(
+        private fun composeContent(activity: BuyRecordListActivity) = BayRecord(
             onBack = {
                 handleBack(activity)
             },
-            loadRecords = {
+            loader = {
                 val result = ProductRecordRepository.getRecords()
                 val errorMessage = result.message
                 if (!errorMessage.isNullOrBlank() && result is ApiResult.Failure) {
