@@ -50,10 +50,10 @@ class PurchaseAgreementFragmentContent(
 				factory = { context ->
 					PurchaseAgreementBinder(
 						FragmentUserPurchaseAgreementBinding.inflate(LayoutInflater.from(context)),
-						onLaunchIntent = { launcher.launch(it) },
-						onUserAgreementClick = { onAgreementClick(AgreementRoute(0)) },
-						onPrivacyPolicyClick = { onAgreementClick(AgreementRoute(1)) },
-						onBackClick = onBackClick
+						onIntent = { launcher.launch(it) },
+						onUserAgreement = { onAgreementClick(AgreementRoute(0)) },
+						onPrivacyPolicy = { onAgreementClick(AgreementRoute(1)) },
+						onBack = onBackClick
 					)
 						.also {
 							viewBi.value = it

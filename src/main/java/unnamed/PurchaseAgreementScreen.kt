@@ -21,7 +21,7 @@ class PurchaseAgreementScreen: VirtualFragmentContent<PurchaseAgreementRoute>() 
 
     @Composable
     override fun render(values: PaddingValues, route: PurchaseAgreementRoute) {
-        presenter.Content(values, route)
+        presenter.render(values, route)
     }
 
     /**

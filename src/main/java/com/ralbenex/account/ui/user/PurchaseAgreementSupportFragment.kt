@@ -19,13 +19,13 @@ class PurchaseAgreementSupportFragment : BaseComposeFragment() {
 
     override fun initData(savedInstanceState: Bundle?) = Unit
 
-    override fun initOnCreate(composeView: ComposeView) {
+    override fun onContentCreated(composeView: ComposeView) {
         composeView.setContent {
             Scaffold(
                 containerColor = Color.White,
             ) { paddingValues ->
-                router.Content(
-                    paddingValues = paddingValues,
+                router.render(
+                    padding = paddingValues,
                     route = PurchaseAgreementRoute(),
                 )
             }
@@ -34,15 +34,15 @@ class PurchaseAgreementSupportFragment : BaseComposeFragment() {
 
     private fun createRouter(): PurchaseAgreementFragmentContent {
         return PurchaseAgreementFragmentContent(
-            onNavigateToAgreement = ::handleAgreementRoute,
-            onFinish = ::handleBack,
+            onAgreementClick = ::handleAgreementRoute,
+            onBackClick = ::handleBack,
         )
     }
 
     private fun handleAgreementRoute(route: AgreementRoute) {
         // When the fragment has no activity, the route is dropped rather than started.
         val activity = _mActivity ?: return
-        UserAgreeActivity.start(activity, route.type)
+        UserAgreeActivity.startWithType(activity, route.type)
     }
 
     private fun handleBack() {
