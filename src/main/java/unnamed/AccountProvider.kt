@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.appcompat.app.AppCompatActivity
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import me.yokeyword.fragmentation.SupportFragment
 
@@ -23,4 +24,10 @@ interface AccountProvider {
 
     /** The signed-in account's user id. */
     fun getId(): String
+
+    /** Signs in with the flavour's own account from [activity]. */
+    suspend fun loginHuawei(activity: AppCompatActivity): ApiResult<Unit>
+
+    /** The VIP state the flavour's account holds; null when it holds none. */
+    fun currentVipState(): VipState?
 }

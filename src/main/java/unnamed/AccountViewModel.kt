@@ -42,7 +42,7 @@ class AccountViewModel {
         return if (jniLogin) {
             // A completed login always yields Vip, at level 4 or -1. Only the first callback
             // yields NoVip.
-            if (JniLib.instance.isLoggedIn(activity)) VipState.Vip(level = 4) else VipState.Vip(level = -1)
+            if (JniLib.isLoggedIn(activity)) VipState.Vip(vipType = 4) else VipState.Vip(vipType = -1)
         }
         else VipState.NoVip
     }
@@ -52,7 +52,7 @@ class AccountViewModel {
         return suspendCoroutine { continuation ->
             var resumed = false
             // The flag guards against a second resume, which would throw IllegalStateException.
-            JniLib.instance.login(activity, { if (!resumed) { resumed = true; continuation.resume(false) } }) {
+            JniLib.login(activity, { if (!resumed) { resumed = true; continuation.resume(false) } }) {
                 if (!resumed) { resumed = true; continuation.resume(true) }
             }
         }
@@ -78,7 +78,7 @@ class AccountViewModel {
     }
 
     private suspend fun loginWithHuawei(activity: Activity): UserState {
-        val helper = PriceCache.accountProvider
+        val helper = AppModuleInitializer.accountHelper
         if (helper == null) {
             throw IllegalStateException("HuaweiHelper is null")
         }
@@ -87,7 +87,7 @@ class AccountViewModel {
     }
 
     private fun getCachedVipState(): VipState {
-        return PriceCache.accountProvider?.currentVipState() ?: VipState.NoVip
+        return AppModuleInitializer.accountHelper?.currentVipState() ?: VipState.NoVip
     }
 
     suspend fun refreshStates(activity: Activity) {
@@ -158,11 +158,11 @@ class AccountViewModel {
         val token = PrivacyStore.token
         val hasToken = TextUtils.isEmpty(token).not()
         if (hasToken) { // Branch if hasToken
-            when (val result = LoginRepository.instance.getUserInfo()) {
+            when (val result = LoginRepository.getUserInfo()) {
                 is ApiResult.Success -> {
                     // The auto-login result is only logged. The returned user always comes from
                     // getUserInfo.
-                    val miLoggedIn = AppFeatures.isAutoLoginEnabled() && LoginManager.isLoggedInDefault() && !LoginManager.isAvailableDefault()
+                    val miLoggedIn = AppFeatures.isLoginFlowEnabled() && LoginManager.isLoggedInDefault && !LoginManager.isAvailableDefault
                     if (miLoggedIn) {
                         LogUtil.print("=============>开始自动登录小米")
                         val loginResult = LoginManager.autoLoginSuspend(activity, 10103)
@@ -192,7 +192,7 @@ class AccountViewModel {
  {
             return getCachedVipState()
         }
-        when (val result = LoginRepository.instance.getMemberData()) {
+        when (val result = LoginRepository.getMemberData()) {
             is ApiResult.Success -> {
                 val memberData = result.data
                 // isPMember is checked first, so a user with both flags gets level 4 and no

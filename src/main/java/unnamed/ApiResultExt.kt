@@ -28,3 +28,7 @@ inline fun <T> ApiResult<T>.onFailure(block: (ApiResult.Failure<T>) -> Unit): Ap
 
 /** The data on success; null on a failure. */
 fun <T> ApiResult<T>.getOrNull(): T? = (this as? ApiResult.Success)?.data
+
+/** Throws [result]'s failure as [throwIfFailure] does; for a branch that has to yield a value. */
+fun throwApiFailure(result: ApiResult.Failure<*>): Nothing =
+    throw RuntimeException(result.errorMessageOrNull(), result.error)

@@ -340,6 +340,9 @@ object AppFeatures {
     @JvmStatic
     fun isUserIdHidden() = false
 
+    /** The user center reads the user and VIP state from the Huawei account helper on Huawei builds. */
+    fun isJniEnabled() = isHuaweiCached()
+
     /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
     fun isLoginFlowEnabled() = isXiaomiCached()
 
