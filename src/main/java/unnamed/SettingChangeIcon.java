@@ -29,7 +29,7 @@ public final class SettingChangeIcon extends SettingItem2 {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-1818129141, $changed, -1, "com.ralbenex.account.setting.SettingChangeIcon.Content (SettingChangeIcon.kt:36)");
             }
-            ContainerComposables.WithNoRippleIndication(SettingChangeIcon2.instance.getComposable(), $composer2, 6);
+            ContainerComposablesKt.WithNoRippleIndication(SettingChangeIcon2.INSTANCE.getComposable(), $composer2, 6);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
