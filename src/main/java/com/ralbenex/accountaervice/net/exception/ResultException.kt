@@ -1,6 +1,6 @@
 package com.ralbenex.accountaervice.net.exception
 
-class ResultException(
+open class ResultException(
 
     var errCode: Int,
     var errMsg: String?,
