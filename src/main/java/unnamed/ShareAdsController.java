@@ -54,12 +54,12 @@ public final class ShareAdsController implements AdShareFlow, AdsUtils.RewardLis
             boolean preloadReady;
             // When preloading is not required, any current ad source is enough.
             if (AppFeatures.isPreloadRequired()) {
-                AdsUtils.BaseAds ads = AdsUtils.getCurrentAds();
+                AdsUtils.BaseAds ads = AdsUtils.INSTANCE.getCurrentAds();
                 preloadReady = ads != null ? ads.isPreloadEnabled() : false;
             } else {
                 preloadReady = true;
             }
-            if (AdsUtils.getCurrentAds() != null && preloadReady) {
+            if (AdsUtils.INSTANCE.getCurrentAds() != null && preloadReady) {
                 return true;
             }
         }
@@ -68,7 +68,7 @@ public final class ShareAdsController implements AdShareFlow, AdsUtils.RewardLis
 
     @Override
     public void onRewardEarned(@NonNull Object... adm) {
-        MessageBus.showToast$default(MessageBus.INSTANCE,  R.string.video_ad_load_fail, 0, null, 6, null);
+        MessageBus.postToastResDefaults(MessageBus.INSTANCE,  R.string.video_ad_load_fail, 0, null, 6, null);
         AdShareFlow.FlowCallback flowCallback = this.listener;
         if (flowCallback != null) {
             flowCallback.onFailure();
@@ -199,7 +199,7 @@ public final class ShareAdsController implements AdShareFlow, AdsUtils.RewardLis
 
     @Override
     public void onFail(@NonNull Object... adm) {
-        MessageBus.showToast$default(MessageBus.INSTANCE,  R.string.video_ad_load_fail, 0, null, 6, null);
+        MessageBus.postToastResDefaults(MessageBus.INSTANCE,  R.string.video_ad_load_fail, 0, null, 6, null);
         AdShareFlow.FlowCallback listener = this.listener;
         if (listener != null) {
             listener.onFailure();
@@ -217,7 +217,7 @@ public final class ShareAdsController implements AdShareFlow, AdsUtils.RewardLis
     public void watchRewardAd(@NonNull AppCompatActivity activity, @NonNull AdShareFlow.FlowCallback flowCallback) {
         this.listener = flowCallback;
         // onStart is reported after the ad request has been issued.
-        AdsUtils.showRewardAd(activity, this);
+        AdsUtils.INSTANCE.showRewardAd(activity, this);
         flowCallback.onStart();
     }
 
