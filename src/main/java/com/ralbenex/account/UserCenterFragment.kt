@@ -56,8 +56,8 @@ import kotlinx.coroutines.launch
 
 import unnamed.AccountViewModel
 import unnamed.CommonDialog
-import unnamed.ListItem
-import unnamed.RateAppHelper
+import unnamed.SettingGroupContent
+import unnamed.MarketHelper
 import unnamed.StringResolver2
 import unnamed.VirtualFragmentContent
 import unnamed.SettingChangeIcon
@@ -88,10 +88,10 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
      * Built once, so the cache row's right-text state lives in this list for the fragment's
      * lifetime.
      */
-    private val settingItems: List<ListItem> by lazy { buildSettingItems() }
+    private val settingItems: List<SettingGroupContent> by lazy { buildSettingItems() }
 
-    private fun buildSettingItems(): List<ListItem> {
-        val list = mutableListOf<ListItem>()
+    private fun buildSettingItems(): List<SettingGroupContent> {
+        val list = mutableListOf<SettingGroupContent>()
 
         // 设置-基本设置
         addGroup(
@@ -168,7 +168,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
     }
 
     private fun addGroup(
-        list: MutableList<ListItem>,
+        list: MutableList<SettingGroupContent>,
         @StringRes groupTitle: Int,
         items: List<SettingChildBean>
     ) {
@@ -229,7 +229,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
     }
 
     @Composable
-    override fun Content(paddingValues: PaddingValues, navKey: UserCenterMainRoute) {
+    override fun render(paddingValues: PaddingValues, navKey: UserCenterMainRoute) {
         val scope = rememberCoroutineScope()
         // Keyed on the fragment, so the cache size is measured once per entry into composition,
         // not on every recomposition.
@@ -247,9 +247,9 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
 
             // 添加刷新任务
             val task: (() -> Unit) = {
-                if (isShowing()) {
+                if (isCurrentRouteVisible()) {
                     scope.launch {
-                        cacheManager.initStates(context)
+                        cacheManager.refreshStates(context)
                     }
                 }
             }
@@ -257,13 +257,13 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
             // Runs once immediately, then again on every virtual fragment manager change. The
             // isShowing check keeps a hidden screen from refreshing.
             task.invoke()
-            getVirtualFragmentManager()?.addChangeListener(task)
+            manager?.addChangeListener(task)
 
             // Removing the same lambda stops duplicate listeners from piling up across
             // compositions.
             onDispose {
                 // 删除刷新任务
-                getVirtualFragmentManager()?.removeChangeListener(task)
+                manager?.removeChangeListener(task)
             }
         }
 
@@ -300,7 +300,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
 
                 // Each item adds its own rows to the lazy list scope.
                 for (it in settingItems) {
-                    it.addTo(this)
+                    it.addItemsTo(this)
                 }
 
                 item {
@@ -311,7 +311,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
     }
 
     private suspend fun loadCacheSize() {
-        val cacheString = CacheManager.instance.getCacheSizeText()
+        val cacheString = CacheManager.getInstance().getCacheSizeText()
         setCacheSize(cacheString)
     }
 
@@ -322,7 +322,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
         val cacheItem1 = cacheItem ?: settingItems.asSequence()
             .filterIsInstance<SettingGroupBean>()
             .flatMap { it.items.asSequence() }
-            .firstOrNull { it.getTextRes() == com.ralbenex.usercenter.R.string.setting_clean_cache }
+            .firstOrNull { it.textRes == com.ralbenex.usercenter.R.string.setting_clean_cache }
             ?.also { cacheItem = it }
         cacheItem1?.setRightText(validSize)
     }
@@ -331,7 +331,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
 
         // Dispatch is by title string, so every row title must be unique. Unknown titles are
         // ignored.
-        when (item.getTextRes()) {
+        when (item.textRes) {
             com.ralbenex.usercenter.R.string.cloud_center -> {
                 // 云中心
                 openCloudStorage()
@@ -367,7 +367,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
             com.ralbenex.usercenter.R.string.setting_report -> {
                 // 举报
                 Analytics.clickReport()
-                navigateTo(FeedbackRoute(isReport = true))
+                navigateTo(FeedbackRoute(report = true))
             }
 
             com.ralbenex.usercenter.R.string.setting_comment -> {
@@ -375,7 +375,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
 
                 activity?.let {
                     Analytics.clickRateApp()
-                    RateAppHelper.rateApp(it)
+                    MarketHelper.openMarketPage(it, it.packageName, true)
                 }
 
             }
@@ -445,7 +445,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
         cacheItem = item
 
         // The local name shadows the field. A row without state falls back to the default text.
-        val cacheSize: String = item.getRightTextState()?.value ?: cacheSize
+        val cacheSize: String = item.rightTextStateHolder?.value ?: cacheSize
 
 
         // Empty or "0.00B" means there is nothing to clear, so no dialog is shown.
@@ -466,7 +466,7 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
                 scope?.launch {
                     // 等待缓存清除完成
                     suspendCoroutine<Unit> { continuation ->
-                        CacheManager.instance.clearCache { continuation.resume(Unit) }
+                        CacheManager.getInstance().clearCache { continuation.resume(Unit) }
                     }
                     // If the screen's scope was cancelled during clearing, the success message and
                     // reset are skipped.
@@ -544,6 +544,6 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
     override fun pop() {
         // Navigation goes through the virtual fragment manager. If there is none, back does
         // nothing.
-        getVirtualFragmentManager()?.popBackStack()
+        manager?.popBackStack()
     }
 }
