@@ -460,13 +460,13 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
             .build()
             .setCanceledOnTouchOutside2(true)
             .setOnThirdButton { dialog: CommonDialog, _: TextView ->
-                dialog.dismissSafely()
+                dialog.initView()
                 // With a null scope the dialog closes but the cache is not cleared. The coroutine
                 // suspends until clearCache calls back.
                 scope?.launch {
                     // 等待缓存清除完成
                     suspendCoroutine<Unit> { continuation ->
-                        CacheManager.getInstance().clearCache { continuation.resume(Unit) }
+                        CacheManager.getInstance().calculateCacheSize { continuation.resume(Unit) }
                     }
                     // If the screen's scope was cancelled during clearing, the success message and
                     // reset are skipped.
