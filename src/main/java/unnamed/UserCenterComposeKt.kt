@@ -49,8 +49,8 @@ private fun userContent(
     onVipCardClick: (() -> Unit)? = null,
     onBackClick: (() -> Unit)? = null,
 ) {
-    val userState = viewModel.userState.value
-    val vipState = viewModel.vipState.value
+    val userState = viewModel.getUserState().value
+    val vipState = viewModel.getVipState().value
     val context = LocalContext.current
 
     Column(
@@ -157,14 +157,14 @@ private fun userStateSection(
                     )
                     Spacer(modifier = Modifier.height(10.dp))
                     Text(
-                        text = userState.getNameText(),
+                        text = userState.userName,
                         color = Color(0xCC0F172A),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold
                     )
                     // The check is on the raw id, but the formatted display id is what gets shown.
                     // A blank id hides the line entirely.
-                    if (userState.getIdText().isNotBlank()) {
+                    if (userState.userId.isNotBlank()) {
                         Text(
                             text = userState.getDisplayId(),
                             modifier = Modifier.padding(top = 2.dp),
@@ -274,7 +274,7 @@ private fun vipCard(
                 is VipState.Vip -> {
                     // Type 4 shows only the tip across the full width, with no subtitle and no
                     // open button. Every other Vip type uses the subtitle-and-button layout.
-                    if (vipState.type == 4) {
+                    if (vipState.vipType == 4) {
                         Box(
                             modifier = Modifier
                                 .fillMaxSize()
@@ -344,7 +344,7 @@ private fun vipSubtitle(vipState: VipState, context: Context): String {
     return when (vipState) {
         is VipState.NoVip -> context.getString(R.string.vip_member_subtitle)
         // Non-blank details win over the label derived from the plan type.
-        is VipState.Vip -> vipState.details?.takeIf { it.isNotBlank() } ?: when (vipState.type) {
+        is VipState.Vip -> vipState.info?.takeIf { it.isNotBlank() } ?: when (vipState.vipType) {
             0 -> context.getString(R.string.weekly_member)
             // The literal "VIP" is appended with no separator, so the resource text must carry any
             // spacing it needs. The same applies on the next line.
@@ -354,7 +354,7 @@ private fun vipSubtitle(vipState: VipState, context: Context): String {
             // vipCard gives type 4 its own layout, but this mapping keeps the subtitle consistent
             // if it is asked for type 4.
             4 -> context.getString(R.string.user_center_f_vip_tip)
-            else -> vipState.expiry?.takeIf { it.isNotBlank() }?.let {
+            else -> vipState.validTime?.takeIf { it.isNotBlank() }?.let {
                 "$it${context.getString(R.string.mine_expire)}"
             } ?: context.getString(R.string.vip_member_subtitle)
         }
