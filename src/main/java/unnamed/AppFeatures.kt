@@ -343,6 +343,11 @@ object AppFeatures {
     /** The user center reads the user and VIP state from the Huawei account helper on Huawei builds. */
     fun isJniEnabled() = isHuaweiCached()
 
+    /** User-center variant switches, off in this variant: the net model hides the app-icon row; the report switch adds the report row and opens purchase records without a login. */
+    fun isNetModel() = false
+
+    fun isReportEnabled() = false
+
     /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
     fun isLoginFlowEnabled() = isXiaomiCached()
 

@@ -42,7 +42,7 @@ import coil3.compose.AsyncImage
 import com.ralbenex.usercenter.R
 
 @Composable
-private fun userContent(
+fun userContent(
     modifier: Modifier = Modifier,
     viewModel: AccountViewModel,
     onLoginClick: (() -> Unit)? = null,

@@ -69,7 +69,7 @@ import unnamed.AppFeatures
 import unnamed.Analytics
 import unnamed.Logger3
 import unnamed.TitleTopBar
-import unnamed.UserContentEntry
+import unnamed.userContent
 
 class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
 
@@ -287,14 +287,14 @@ class UserCenterFragment : VirtualFragmentContent<UserCenterMainRoute>() {
                 contentPadding = PaddingValues(16.dp)
             ) {
                 item(key = "UserContent") {
-                    UserContentEntry(
+                    userContent(
                         modifier = Modifier
                             .fillMaxWidth(),
 
-                        cacheManager = cacheManager,
-                        onLoginPopupClick = { showLoginPopup() },
-                        onOpenVipClick = { openVip() },
-                        onAccountClick = { openUserInfo() }
+                        viewModel = cacheManager,
+                        onLoginClick = { showLoginPopup() },
+                        onVipCardClick = { openVip() },
+                        onBackClick = { openUserInfo() }
                     )
                 }
 
