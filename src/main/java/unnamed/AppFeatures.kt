@@ -348,6 +348,9 @@ object AppFeatures {
 
     fun isReportEnabled() = false
 
+    /** The launcher-icon order with the first and third pictures swapped (a variant switch, off in this variant). */
+    fun isAltIconOrder() = false
+
     /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
     fun isLoginFlowEnabled() = isXiaomiCached()
 

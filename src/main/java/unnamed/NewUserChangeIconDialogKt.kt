@@ -68,7 +68,7 @@ fun NewUserChangeIconDialogContent(
             textAlign = TextAlign.Center,
         )
 
-        var iconList = AppIconList.rememberAppIcons()
+        var iconList = rememberIconList()
         val context = LocalContext.current
         // The first icon that reports itself enabled counts as the active one. If none does, the
         // first entry is used instead, and an empty list throws here. The value is recomputed only
@@ -89,14 +89,14 @@ fun NewUserChangeIconDialogContent(
             iconList.forEach {
                 // Tapping an item only moves the selection. Nothing is switched until the confirm
                 // button is pressed.
-                AppIconList.AppIconItemView(
+                AppIconItem(
                     modifier = Modifier.size(68.dp),
                     icon = it,
-                    textMarginTop = 4.dp,
-                    textMarginBottom = 2.dp,
-                    checkIconWidthHeight = 12.dp,
-                    checked = it == selectedIcon.value,
-                    onSelect = {
+                    borderWidth = 4.dp,
+                    padding = 2.dp,
+                    cornerRadius = 12.dp,
+                    selected = it == selectedIcon.value,
+                    onClick = {
                         selectedIcon.value = it
                     }
                 )

@@ -29,7 +29,7 @@ object SettingChangeIcon2 {
      */
     val composable: @Composable () -> Unit = @Composable {
         val context: Context = LocalContext.current
-        val iconList = AppIconList.appIcons()
+        val iconList = appIcons()
         // Starts on the first icon that reports itself enabled, falling back to the first entry.
         // Throws if the list is empty.
         val selectIcon =
@@ -58,17 +58,17 @@ object SettingChangeIcon2 {
             ) {
                 // Every icon gets a fixed 68dp cell, spread across the row by SpaceBetween.
                 iconList.forEach { icon ->
-                    AppIconList.AppIconItem(
+                    AppIconItem(
                         modifier = Modifier.size(68.dp),
                         icon = icon,
-                        imagePaddingTop = 4.dp,
-                        titleTop = 2.dp,
-                        fontSize = 12.dp,
-                        isCurrent = selectIcon.value == icon,
-                        onSelectIconChange = {
+                        borderWidth = 4.dp,
+                        padding = 2.dp,
+                        cornerRadius = 12.dp,
+                        selected = selectIcon.value == icon,
+                        onClick = {
                             // 切换进行中时忽略新的选择
                             if (showSwitchLoading.value) return@AppIconItem
-                            Analytics.instance.onChangeIcon()
+                            Analytics.onChangeIcon()
                             canSwitchIcon.value = it
                         }
                     )

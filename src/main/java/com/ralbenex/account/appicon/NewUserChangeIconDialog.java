@@ -15,7 +15,7 @@ import com.ralbenex.commont.base.dialog.BaseComposeDialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import unnamed.NewUserChangeIconDialogKt;
+import unnamed.NewUserChangeIconDialogKtKt;
 import unnamed.NonNull2;
 import unnamed.Nullable3;
 
@@ -58,7 +58,7 @@ public final class NewUserChangeIconDialog extends BaseComposeDialog {
                 };
                 startRestartGroup.updateRememberedValue(rememberedValue);
             }
-            NewUserChangeIconDialogKt.showContent((Function0) rememberedValue, startRestartGroup, 0);
+            NewUserChangeIconDialogKtKt.showContent((Function0) rememberedValue, startRestartGroup, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
@@ -77,6 +77,6 @@ public final class NewUserChangeIconDialog extends BaseComposeDialog {
     }
 
     public NewUserChangeIconDialog(@NonNull2 Context context) {
-        super(context, 0, 2, null);
+        super(context);
     }
 }
