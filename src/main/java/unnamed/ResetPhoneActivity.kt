@@ -79,20 +79,20 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
             R.id.tv_code -> {
                 val mobile = binding.etName.text.toString().trim()
                 if (TextUtils.isEmpty(mobile)) {
-                    showToast(getStringRes(R.string.mine_phone_null))
+                    showToast(getString2(R.string.mine_phone_null))
                     return
                 }
                 if (PhoneNumberValidator.isValid(mobile)) {
                     sendCode(mobile)
                 } else {
-                    showToast(getStringRes(R.string.mine_input_right_phone))
+                    showToast(getString2(R.string.mine_input_right_phone))
                 }
             }
 
             R.id.tv_confirm -> {
                 val phone = binding.etName.text.toString().trim()
                 if (TextUtils.isEmpty(phone)) {
-                    showToast(getStringRes(R.string.mine_phone_null))
+                    showToast(getString2(R.string.mine_phone_null))
                     return
                 }
                 // The code is read here but checked only after the phone passes validation, so an
@@ -100,12 +100,12 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
                 val code = binding.etCode.text.toString().trim()
                 if (PhoneNumberValidator.isValid(phone)) {
                     if (TextUtils.isEmpty(code)) {
-                        showToast(getStringRes(R.string.mine_code_null))
+                        showToast(getString2(R.string.mine_code_null))
                         return
                     }
                     resetPhone(phone, code)
                 } else {
-                    showToast(getStringRes(R.string.mine_input_right_phone))
+                    showToast(getString2(R.string.mine_input_right_phone))
                 }
             }
         }
@@ -114,12 +114,12 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
     private fun sendCode(mobile: String) = launchRequest {
         val result = when {
             editMode -> {
-                VerificationCodeSender.instance
+                VerificationCodeSender
                     .sendChangePhoneCode(phone = mobile)
             }
 
             else -> {
-                VerificationCodeSender.instance
+                VerificationCodeSender
                     .sendBindPhoneCode(phone = mobile)
             }
         }
@@ -160,9 +160,9 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
         }
         launchRequest {
             val result = if (editMode) {
-                LoginRepository.instance.changePhone(account = phone, code = code)
+                LoginRepository.changePhone(account = phone, code = code)
             } else {
-                LoginRepository.instance.bindPhone(account = phone, code = code)
+                LoginRepository.bindPhone(account = phone, code = code)
             }
             result.message?.takeIf { it.isNotBlank() }?.let(::showToast)
             // Any non-blank server message is shown first; the screen closes only on Success.
@@ -195,7 +195,7 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
                 binding.tvCode.text = "${60 - elapsedTime}s"
                 delay(1000L)
             }
-            binding.tvCode.text = getStringRes(R.string.mine_get_code)
+            binding.tvCode.text = getString2(R.string.mine_get_code)
             binding.tvCode.isEnabled = true
         }
     }
