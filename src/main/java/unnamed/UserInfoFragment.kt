@@ -61,7 +61,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
 
     override fun onBindingCreated(binding: UserInfoLayoutBinding) {
         super.onBindingCreated(binding)
-        bindToolbar(binding.toolbar)
+        bindToolbar(binding.toolbarBinding)
         setTitleColor(Color.WHITE)
         refreshViews()
     }
@@ -468,28 +468,28 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             // while a binding exists.
             binding?.let {
                 if (data.isBindMobile) {
-                    it.tvPhoneAction.setText(R.string.mine_edit_phone)
-                    it.tvMobile.text = data.mobile
+                    it.tvPhoneStatus.setText(R.string.mine_edit_phone)
+                    it.tvPhone.text = data.mobile
                 } else {
-                    it.tvMobile.text = ""
-                    it.tvPhoneAction.setText(R.string.mine_bind_phone)
+                    it.tvPhone.text = ""
+                    it.tvPhoneStatus.setText(R.string.mine_bind_phone)
                 }
                 // This is kept for ResetPhoneRoute, so that screen knows whether it is binding or
                 // changing the number.
                 isMobileBound = data.isBindMobile
-                it.tvWechatState.setText(if (data.isBindWechat) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvQqState.setText(if (data.isBindQQ) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvHuaweiState.setText(if (data.isBindHuawei) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvWxStatus.setText(if (data.isBindWechat) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvQqStatus.setText(if (data.isBindQQ) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvHwStatus.setText(if (data.isBindHuawei) R.string.mine_binded else R.string.mine_no_bind)
                 // A row is enabled only while its account is unbound, so an account that is
                 // already bound cannot be bound again.
                 it.llBindWx.isEnabled = !data.isBindWechat
                 it.llBindQq.isEnabled = !data.isBindQQ
                 it.llBindHw.isEnabled = !data.isBindHuawei
                 it.llBindXm.isEnabled = !data.isBindXiaomi
-                it.tvWechatState.setText(if (data.isBindWechat) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvQqState.setText(if (data.isBindQQ) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvHuaweiState.setText(if (data.isBindHuawei) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvXiaomiState.setText(if (data.isBindXiaomi) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvWxStatus.setText(if (data.isBindWechat) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvQqStatus.setText(if (data.isBindQQ) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvHwStatus.setText(if (data.isBindHuawei) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvXmStatus.setText(if (data.isBindXiaomi) R.string.mine_binded else R.string.mine_no_bind)
 
             }
         }
@@ -515,9 +515,9 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
         binding.llBindXm.visibility = if (shouldShowHuaweiBind()) View.VISIBLE else View.GONE
         binding.llBindWx.visibility = if (shouldShowWechatBind()) View.VISIBLE else View.GONE
         binding.llBindQq.visibility = if (shouldShowQqBind()) View.VISIBLE else View.GONE
-        binding.toolbar.rootLayout.setBackgroundColor(Color.WHITE)
+        binding.toolbarBinding.rootLayout.setBackgroundColor(Color.WHITE)
         bindClickListeners(binding)
-        binding.toolbar.rootLayout.setBackgroundColor(Color.WHITE)
+        binding.toolbarBinding.rootLayout.setBackgroundColor(Color.WHITE)
         progressHud = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             .setCancellable(true).setAnimationSpeed(1).setDimAmount(0.2f)
         // Overseas builds hide the name row and always show the Huawei row, overriding any earlier
@@ -529,7 +529,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             binding.tvNickname.text = AccountCache.getNickName()
         }
         // The cached mobile number is shown at once and is replaced when loadBindStatus returns.
-        binding.tvMobile.text = AccountCache.getMobile()
+        binding.tvPhone.text = AccountCache.getMobile()
         loadBindStatus()
         if (AccountCache.isMobileVisible()) {
             binding.llResetPsd.visibility = View.VISIBLE
