@@ -38,8 +38,8 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
     private var huaweiAuthLauncher: ActivityResultLauncher<Byte>? = null
 
     @Composable
-    override fun Content(contentPadding: PaddingValues, route: UserInfoRoute) {
-        super.Content(contentPadding, route)
+    override fun render(contentPadding: PaddingValues, route: UserInfoRoute) {
+        super.render(contentPadding, route)
         // rememberLauncherForActivityResult has to be called during composition, so the launcher
         // is created here. When authContract is null there is no launcher, and bindHuawei then
         // launches nothing.
@@ -142,16 +142,16 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
                             return
                         }
                         val job = scope.launch {
-                            val result = AccountRepository.instance.logout()
+                            val result = LoginRepository.logout()
                             // A message is toasted only when it is non-blank and the call failed.
                             // Success messages are not shown.
-                            result.getMessage()?.takeIf { it.isNotBlank() }?.let { message ->
+                            result.message?.takeIf { it.isNotBlank() }?.let { message ->
                                 if (result is ApiResult.Failure) {
                                     showToastText(message)
                                 }
                             }
                             if (result is ApiResult.Success) {
-                                val user = result.getData()
+                                val user = result.data
                                 if (!AppFeatures.isFeatureTwo()) {
                                     UMShareAPI.get(activity)
                                         .deleteOauth(activity, SHARE_MEDIA.WEIXIN, null)
@@ -219,7 +219,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
                     .setOnThirdButton { view, button ->
                         view.initView()
                         showProgress()
-                        CacheManager.createInstance().clearCache {
+                        CacheManager.getInstance().calculateCacheSize {
                             // This checks the fragment's current binding, not the captured local,
                             // so views are not updated after the view is destroyed.
                             if (this@UserInfoFragment.binding != null) {
@@ -231,13 +231,13 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
 
                             }
                         }
-                    }.show()
+                    }.showDialog()
             }
 
             else -> {
                 // Every id registered in bindClickListeners needs a branch here. Any other id
                 // falls through to this call.
-                unexpected("Unexpected value: ", v.id)
+                throw IllegalStateException("Unexpected value: " + v.id)
             }
         }
     }
@@ -415,11 +415,11 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
                 authType = authType
             )
             // Unlike logout, the server message is shown for both success and failure.
-            result.getMessage()?.takeIf { it.isNotBlank() }?.let { message ->
+            result.message?.takeIf { it.isNotBlank() }?.let { message ->
                 showToastText(message)
             }
             if (result is ApiResult.Success) {
-                val user = result.getData()
+                val user = result.data
                 // After a successful bind, the rows are refreshed so the newly bound account shows
                 // as bound and its row is disabled.
                 loadBindStatus()
