@@ -409,10 +409,10 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
         }
         val scope = scope ?: return
         val job = scope.launch {
-            val result = AccountRepository.instance.bindThirdParty(
+            val result = LoginRepository.bindThirdParty(
                 openId = openId,
-                authCode = accessToken,
-                authType = authType
+                accessToken = accessToken,
+                platform = authType
             )
             // Unlike logout, the server message is shown for both success and failure.
             result.message?.takeIf { it.isNotBlank() }?.let { message ->
@@ -433,10 +433,10 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
     private fun loadBindStatus() {
         val scope = scope ?: return
         scope.launch {
-            val result = AccountRepository.instance.getBindData()
+            val result = LoginRepository.getBindData()
             if (result is ApiResult.Failure) {
-                val code = result.getCode()
-                val message = result.getMessage()
+                val code = result.code
+                val message = result.message
                 val params = result.getParams()
                 showToast(message)
             }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 /**
  * The account's bindings: the bound mobile number, if any, and whether one is bound; whether a
- * Xiaomi account is bound and its open id.
+ * Xiaomi account is bound and its open id; whether WeChat, QQ and Huawei accounts are bound.
  */
 @Keep
 public class BindData {
@@ -12,6 +12,9 @@ public class BindData {
     private boolean isBindMobile;
     private boolean isBindXiaomi;
     private String openIdXiaomi;
+    private boolean isBindWechat;
+    private boolean isBindQQ;
+    private boolean isBindHuawei;
 
     public String getMobile() {
         return mobile;
@@ -27,5 +30,17 @@ public class BindData {
 
     public String getOpenIdXiaomi() {
         return openIdXiaomi;
+    }
+
+    public boolean isBindWechat() {
+        return isBindWechat;
+    }
+
+    public boolean isBindQQ() {
+        return isBindQQ;
+    }
+
+    public boolean isBindHuawei() {
+        return isBindHuawei;
     }
 }
