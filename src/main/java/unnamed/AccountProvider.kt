@@ -1,6 +1,9 @@
 package unnamed
 
+import android.app.Activity
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.util.Consumer
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import me.yokeyword.fragmentation.SupportFragment
 
@@ -30,4 +33,13 @@ interface AccountProvider {
 
     /** The VIP state the flavour's account holds; null when it holds none. */
     fun currentVipState(): VipState?
+
+    /** Deletes the flavour's account from [activity]; [onSuccess] or [onFailure] hears the outcome. */
+    fun logoutAsync(activity: Activity?, onSuccess: Consumer<Unit>, onFailure: (Throwable?) -> Unit)
+
+    /** Signs the flavour's account out. */
+    fun logout(activity: Activity)
+
+    /** The sign-in page of the flavour's account that answers the account to bind; null when it has none. */
+    fun createContract(): ActivityResultContract<Byte, BindData2>?
 }

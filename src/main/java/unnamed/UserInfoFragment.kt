@@ -276,9 +276,9 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             return
         }
         bindThirdParty(
-            openId = bindData.openidAlt,
-            accessToken = bindData.accessTokenAlt,
-            authType = bindData.authNameAlt
+            openId = bindData.openid,
+            accessToken = bindData.accessToken,
+            authType = bindData.authName
         )
     }
 
@@ -329,8 +329,8 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             // job ends.
             when (loginResult) {
                 is LoginSuccess -> {
-                    val openId = loginResult.openIdValue
-                    val accessToken = loginResult.sessionIdValue
+                    val openId = loginResult.openID
+                    val accessToken = loginResult.sessionId
                     bindThirdParty(openId, accessToken, "xiaomi")
                 }
 
@@ -437,7 +437,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             if (result is ApiResult.Failure) {
                 val code = result.code
                 val message = result.message
-                val params = result.getParams()
+                val params = result.error
                 showToast(message)
             }
             // The code below runs only when getOrNull yields data. A failure has already been
@@ -518,8 +518,8 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
         binding.toolbarBinding.rootLayout.setBackgroundColor(Color.WHITE)
         bindClickListeners(binding)
         binding.toolbarBinding.rootLayout.setBackgroundColor(Color.WHITE)
-        progressHud = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .setCancellable(true).setAnimationSpeed(1).setDimAmount(0.2f)
+        progressHud = activity?.let { KProgressHUD.create(it) }?.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+            ?.setCancellable(true)?.setAnimationSpeed(1)?.setDimAmount(0.2f)
         // Overseas builds hide the name row and always show the Huawei row, overriding any earlier
         // visibility.
         if (AppFeatures.isOverseas()) {
@@ -563,7 +563,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
         hideProgress()
         // The session reset comes before pop(), so the reset has already run when the previous
         // screen is shown again.
-        SessionTracker.getFlavor().reset()
+        SessionTracker.getInstance().reset()
         pop()
     }
 
@@ -597,7 +597,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
     }
 
     private fun shouldShowHuaweiBind(): Boolean {
-        return AppFeatures.isHuaweiAllowed()
+        return AppFeatures.isHuaweiCached()
     }
 
     /**
