@@ -19,7 +19,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import kotlinx.coroutines.launch
 
 import unnamed.AccountCache
-import unnamed.AccountRepository
+import unnamed.LoginRepository
 import unnamed.ApiResult
 
 @Deprecated("修改用户名称已经被禁用了，这里面的代码也没有经过测试，可能会有问题")
@@ -45,21 +45,21 @@ class ResetInfoActivity : BaseToolBarActivity<ResetInfoLayoutBinding>(), View.On
     }
 
     private fun initViews() {
-        binding.toolbar.toolbar.setBackgroundColor(Color.WHITE)
+        getBinding().toolbar.rootLayout.setBackgroundColor(Color.WHITE)
         // The progress indicator is created once here. It is shown for each submit and hidden when
         // the request ends.
         progressHud =
             KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(1).setDimAmount(0.2f)
         val name: String? = AccountCache.getNickName()
-        binding.editText.setText(name)
-        binding.textView.setOnClickListener(this)
+        getBinding().editText.setText(name)
+        getBinding().textView.setOnClickListener(this)
     }
 
     private fun submitNickname(nickname: String) {
         progressHud?.show()
         // lifecycleScope cancels the request if the activity is destroyed first.
         lifecycleScope.launch {
-            val result = AccountRepository.changeUserName(nickname)
+            val result = LoginRepository.changeUserName(nickname)
             val error = result.message
             // Any non-blank message from the server is shown, whether the request succeeded or
             // failed.
@@ -78,14 +78,14 @@ class ResetInfoActivity : BaseToolBarActivity<ResetInfoLayoutBinding>(), View.On
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding1 = binding
+        val binding1 = getBinding()
         bindToolbar(binding1.toolbar)
         initViews()
     }
 
     override fun onClick(v: View) {
         // Trimming first means a name made only of whitespace counts as empty and is never sent.
-        val nickname: String = binding.editText.getText().toString().trim()
+        val nickname: String = getBinding().editText.getText().toString().trim()
         if (TextUtils.isEmpty(nickname)) {
             val content = resources.getString(R.string.mine_input_nickname_null)
             showToast(content)
