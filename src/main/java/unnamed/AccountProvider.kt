@@ -16,6 +16,9 @@ interface AccountProvider {
     /** Adds the flavour's own login pages to the login screen. */
     fun registerRoutes(scope: VirtualFragmentManager.RegisterScope, metadata: Map<String, Any>)
 
+    /** Adds the flavour's own pages to the user center (overseas builds), with [metadata] on their entries. */
+    fun registerEntries(scope: VirtualFragmentManager.RegisterScope, metadata: Map<String, Any>)
+
     /** The VIP page that replaces the app's own when [useVipFragmentProvider] is on. */
     fun createVipFragment(fromUnlock: Boolean): SupportFragment
 

@@ -34,8 +34,10 @@ import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import com.ralbenex.account.virtualfragment.XiaoMiLoginRoute
 import com.ralbenex.commont.base.activity.BaseComposeActivity
 import unnamed.AppFeatures
+import unnamed.AgreementFragment
 import unnamed.AppModuleInitializer
 import unnamed.PermissionManagementFragment
+import unnamed.ResetPhoneFragment
 import unnamed.VirtualFragmentDisplay
 
 class UserCenterActivity : BaseComposeActivity() {
@@ -118,39 +120,39 @@ class UserCenterActivity : BaseComposeActivity() {
             // UserCenterDetailPlaceholder fills the detail side.
             fragment<UserCenterMainRoute>(
                 metadataProvider = listPaneMetadata,
-                content = ::userCenterMainFragment,
+                content = UserCenterFragmentFactory,
             )
 
-            fragment<AgreementRoute>(metadataProvider = detailPaneMetadata, content = ::agreementFragment)
-            fragment<CustomerServiceRoute>(metadataProvider = detailPaneMetadata, content = ::customerServiceFragment)
-            fragment<FeedbackRoute>(metadataProvider = detailPaneMetadata, content = ::feedbackFragment)
+            fragment<AgreementRoute>(metadataProvider = detailPaneMetadata, content = ::AgreementFragment)
+            fragment<CustomerServiceRoute>(metadataProvider = detailPaneMetadata, content = CustomerServiceScreenFactory)
+            fragment<FeedbackRoute>(metadataProvider = detailPaneMetadata, content = FeedbackFragmentFactory)
             fragment<LoginRegisterRoute>(metadataProvider = detailPaneMetadata, content = ::LoginRegisterFragment)
             fragment<CloudStorageRoute>(metadataProvider = detailPaneMetadata, content = ::CloudStorageFragment)
             fragment<PermissionManagementRoute>(metadataProvider = detailPaneMetadata, content = ::PermissionManagementFragment)
-            fragment<PurchaseAgreementRoute>(metadataProvider = detailPaneMetadata, content = ::purchaseAgreementFragment)
-            fragment<AIICPFilingRoute>(metadataProvider = detailPaneMetadata, content = ::aiicpFilingFragment)
-            fragment<AboutUsRoute>(metadataProvider = detailPaneMetadata, content = ::aboutUsFragment)
-            fragment<PhoneLoginRoute>(metadataProvider = detailPaneMetadata, content = ::phoneLoginFragment)
+            fragment<PurchaseAgreementRoute>(metadataProvider = detailPaneMetadata, content = PurchaseAgreementFragmentFactory)
+            fragment<AIICPFilingRoute>(metadataProvider = detailPaneMetadata, content = AIICPFilingFragmentFactory)
+            fragment<AboutUsRoute>(metadataProvider = detailPaneMetadata, content = AboutUsFragmentFactory)
+            fragment<PhoneLoginRoute>(metadataProvider = detailPaneMetadata, content = PhoneLoginFragmentFactory)
 
-            fragment<UserInfoRoute>(metadataProvider = detailPaneMetadata, content = ::userInfoFragment)
-            fragment<ResetPhoneRoute>(metadataProvider = detailPaneMetadata, content = ::resetPhoneFragment)
-            fragment<EditPasswordRoute>(metadataProvider = detailPaneMetadata, content = ::editPasswordFragment)
-            fragment<ForgetPasswordRoute>(metadataProvider = detailPaneMetadata, content = ::forgetPasswordFragment)
+            fragment<UserInfoRoute>(metadataProvider = detailPaneMetadata, content = UserInfoFragmentFactory)
+            fragment<ResetPhoneRoute>(metadataProvider = detailPaneMetadata, content = ResetPhoneFragmentFactory)
+            fragment<EditPasswordRoute>(metadataProvider = detailPaneMetadata, content = EditPasswordFragmentFactory)
+            fragment<ForgetPasswordRoute>(metadataProvider = detailPaneMetadata, content = ForgetPasswordFragmentFactory)
             fragment<ForgetPhoneRoute>(
                 metadataProvider = detailPaneMetadata,
-                content = ::forgetPhoneFragment,
+                content = ForgetPhoneFragmentFactory,
             )
-            fragment<BindPhoneRoute>(metadataProvider = detailPaneMetadata, content = ::bindPhoneFragment)
+            fragment<BindPhoneRoute>(metadataProvider = detailPaneMetadata, content = ::ResetPhoneFragment)
 
             // Purchase records are registered only for non-overseas builds.
-            if (!AppFeatures.isOverseasBuild) {
-                fragment<BuyRecordRoute>(metadataProvider = detailPaneMetadata, content = ::buyRecordFragment)
+            if (!AppFeatures.isOverseas()) {
+                fragment<BuyRecordRoute>(metadataProvider = detailPaneMetadata, content = BuyRecordScreenFactory)
             }
 
-            if (AppFeatures.isXiaoMiLoginEnabled) {
+            if (AppFeatures.isLoginFlowEnabled()) {
                 fragment<XiaoMiLoginRoute>(
                     metadataProvider = detailPaneMetadata,
-                    content = ::xiaoMiLoginFragment,
+                    content = XiaoMiLoginFragmentFactory,
                 )
                 // This return ends registration early, so with XiaoMi login enabled the overseas
                 // helper entries below are never registered, even in an overseas build.
@@ -159,7 +161,7 @@ class UserCenterActivity : BaseComposeActivity() {
 
             // Overseas builds let accountHelper add its own detail entries; when accountHelper is
             // null, the safe call adds nothing.
-            if (AppFeatures.isOverseasBuild) {
+            if (AppFeatures.isOverseas()) {
                 AppModuleInitializer.accountHelper?.registerEntries(scope, detailPaneMetadata)
             }
         }

@@ -537,6 +537,24 @@ class VirtualFragmentManager(
         }
 
         /**
+         * Registers the page [content] builds for routes of type [T], with [metadataProvider] on
+         * its entry (e.g. a list or detail pane); the page is shown through [fragmentContent].
+         */
+        @Suppress("UNCHECKED_CAST")
+        inline fun <reified T : VirtualFragmentRoute> fragment(
+            metadataProvider: Map<String, Any> = emptyMap(),
+            noinline content: () -> VirtualFragmentContent<*>
+        ) {
+            entryScope.addEntryProvider(
+                T::class,
+                { it.clazzContentKey() },
+                { metadataProvider }
+            ) { route ->
+                fragmentContent(route, content as () -> VirtualFragmentContent<VirtualFragmentRoute>)
+            }
+        }
+
+        /**
          * 将动态片段工厂注册到给定路由类型
          *
          * @param metadata 额外的元数据以附加到 [NavEntry]。默认为空。
