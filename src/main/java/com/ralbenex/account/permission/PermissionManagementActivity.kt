@@ -14,7 +14,7 @@ import com.ralbenex.commont.base.activity.BaseComposeActivity
 import unnamed.AppFeatures
 import unnamed.PermissionItem
 import unnamed.PermissionManagementScreen
-import unnamed.PermissionRequester2
+import unnamed.PermissionHelper
 import unnamed.PermissionUtils
 
 class PermissionManagementActivity : BaseComposeActivity() {
@@ -37,7 +37,7 @@ class PermissionManagementActivity : BaseComposeActivity() {
                     if (!BaseActivity.isFastClick()) {
                         // A granted permission cannot be withdrawn through a runtime request, so
                         // the user is sent to the app's system settings page instead.
-                        if (permission.isGranted()) {
+                        if (permission.isGranted) {
                             openAppSettings()
                         } else {
                             requestPermissions(permission)
@@ -53,11 +53,11 @@ class PermissionManagementActivity : BaseComposeActivity() {
 
     private fun requestPermissions(permission: PermissionItem) {
 
-        PermissionRequester2.request(this, { }, *permission.getPermissions())
+        PermissionHelper.request(this, { }, *permission.permissions)
     }
 
     fun openAppSettings() {
-        val intent = PermissionUtils.applicationDetailsSettingsIntent(this)
+        val intent = PermissionUtils.getAppDetailsSettingsIntent(this)
         applicationDetailsSettingsLauncher.launch(intent)
     }
 
@@ -74,8 +74,8 @@ class PermissionManagementActivity : BaseComposeActivity() {
             ActivityResultContracts.StartActivityForResult()
         ) { }
 
-        if (AppFeatures.isPermissionCheckEnabled()) {
-            PermissionUtils.checkPermissions(this)
+        if (AppFeatures.isDebugBuildCached()) {
+            PermissionUtils.logRequestedPermissions(this)
         }
     }
 
