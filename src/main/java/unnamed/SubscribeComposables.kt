@@ -1,5 +1,6 @@
 package unnamed
 
+import com.ralbenex.codeutils.AiEffectProcessor
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
@@ -56,7 +57,7 @@ internal object SubscribeComposables {
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             AsyncImage(
-                model = AppIconModel(),
+                model = AiEffectProcessor.getAppIcon(),
                 contentDescription = null,
                 modifier =
                     Modifier
