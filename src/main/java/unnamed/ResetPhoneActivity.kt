@@ -120,7 +120,7 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
 
             else -> {
                 VerificationCodeSender
-                    .sendBindPhoneCode(phone = mobile)
+                    .sendMobileCodeKind1(phone = mobile)
             }
         }
 
@@ -162,7 +162,7 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
             val result = if (editMode) {
                 LoginRepository.changePhone(account = phone, code = code)
             } else {
-                LoginRepository.bindPhone(account = phone, code = code)
+                LoginRepository.bindPhoneByCode(phone = phone, code = code)
             }
             result.message?.takeIf { it.isNotBlank() }?.let(::showToast)
             // Any non-blank server message is shown first; the screen closes only on Success.
