@@ -38,8 +38,8 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
     private var huaweiAuthLauncher: ActivityResultLauncher<Byte>? = null
 
     @Composable
-    override fun Content(contentPadding: PaddingValues, route: UserInfoRoute) {
-        super.Content(contentPadding, route)
+    override fun render(contentPadding: PaddingValues, route: UserInfoRoute) {
+        super.render(contentPadding, route)
         // rememberLauncherForActivityResult has to be called during composition, so the launcher
         // is created here. When authContract is null there is no launcher, and bindHuawei then
         // launches nothing.
@@ -61,7 +61,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
 
     override fun onBindingCreated(binding: UserInfoLayoutBinding) {
         super.onBindingCreated(binding)
-        bindToolbar(binding.toolbar)
+        bindToolbar(binding.toolbarBinding)
         setTitleColor(Color.WHITE)
         refreshViews()
     }
@@ -142,16 +142,16 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
                             return
                         }
                         val job = scope.launch {
-                            val result = AccountRepository.instance.logout()
+                            val result = LoginRepository.logout()
                             // A message is toasted only when it is non-blank and the call failed.
                             // Success messages are not shown.
-                            result.getMessage()?.takeIf { it.isNotBlank() }?.let { message ->
+                            result.message?.takeIf { it.isNotBlank() }?.let { message ->
                                 if (result is ApiResult.Failure) {
                                     showToastText(message)
                                 }
                             }
                             if (result is ApiResult.Success) {
-                                val user = result.getData()
+                                val user = result.data
                                 if (!AppFeatures.isFeatureTwo()) {
                                     UMShareAPI.get(activity)
                                         .deleteOauth(activity, SHARE_MEDIA.WEIXIN, null)
@@ -219,7 +219,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
                     .setOnThirdButton { view, button ->
                         view.initView()
                         showProgress()
-                        CacheManager.createInstance().clearCache {
+                        CacheManager.getInstance().calculateCacheSize {
                             // This checks the fragment's current binding, not the captured local,
                             // so views are not updated after the view is destroyed.
                             if (this@UserInfoFragment.binding != null) {
@@ -231,13 +231,13 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
 
                             }
                         }
-                    }.show()
+                    }.showDialog()
             }
 
             else -> {
                 // Every id registered in bindClickListeners needs a branch here. Any other id
                 // falls through to this call.
-                unexpected("Unexpected value: ", v.id)
+                throw IllegalStateException("Unexpected value: " + v.id)
             }
         }
     }
@@ -276,9 +276,9 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             return
         }
         bindThirdParty(
-            openId = bindData.openidAlt,
-            accessToken = bindData.accessTokenAlt,
-            authType = bindData.authNameAlt
+            openId = bindData.openid,
+            accessToken = bindData.accessToken,
+            authType = bindData.authName
         )
     }
 
@@ -329,8 +329,8 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             // job ends.
             when (loginResult) {
                 is LoginSuccess -> {
-                    val openId = loginResult.openIdValue
-                    val accessToken = loginResult.sessionIdValue
+                    val openId = loginResult.openID
+                    val accessToken = loginResult.sessionId
                     bindThirdParty(openId, accessToken, "xiaomi")
                 }
 
@@ -409,17 +409,17 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
         }
         val scope = scope ?: return
         val job = scope.launch {
-            val result = AccountRepository.instance.bindThirdParty(
+            val result = LoginRepository.bindThirdParty(
                 openId = openId,
-                authCode = accessToken,
-                authType = authType
+                accessToken = accessToken,
+                platform = authType
             )
             // Unlike logout, the server message is shown for both success and failure.
-            result.getMessage()?.takeIf { it.isNotBlank() }?.let { message ->
+            result.message?.takeIf { it.isNotBlank() }?.let { message ->
                 showToastText(message)
             }
             if (result is ApiResult.Success) {
-                val user = result.getData()
+                val user = result.data
                 // After a successful bind, the rows are refreshed so the newly bound account shows
                 // as bound and its row is disabled.
                 loadBindStatus()
@@ -433,11 +433,11 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
     private fun loadBindStatus() {
         val scope = scope ?: return
         scope.launch {
-            val result = AccountRepository.instance.getBindData()
+            val result = LoginRepository.getBindData()
             if (result is ApiResult.Failure) {
-                val code = result.getCode()
-                val message = result.getMessage()
-                val params = result.getParams()
+                val code = result.code
+                val message = result.message
+                val params = result.error
                 showToast(message)
             }
             // The code below runs only when getOrNull yields data. A failure has already been
@@ -468,28 +468,28 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             // while a binding exists.
             binding?.let {
                 if (data.isBindMobile) {
-                    it.tvPhoneAction.setText(R.string.mine_edit_phone)
-                    it.tvMobile.text = data.mobile
+                    it.tvPhoneStatus.setText(R.string.mine_edit_phone)
+                    it.tvPhone.text = data.mobile
                 } else {
-                    it.tvMobile.text = ""
-                    it.tvPhoneAction.setText(R.string.mine_bind_phone)
+                    it.tvPhone.text = ""
+                    it.tvPhoneStatus.setText(R.string.mine_bind_phone)
                 }
                 // This is kept for ResetPhoneRoute, so that screen knows whether it is binding or
                 // changing the number.
                 isMobileBound = data.isBindMobile
-                it.tvWechatState.setText(if (data.isBindWechat) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvQqState.setText(if (data.isBindQQ) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvHuaweiState.setText(if (data.isBindHuawei) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvWxStatus.setText(if (data.isBindWechat) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvQqStatus.setText(if (data.isBindQQ) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvHwStatus.setText(if (data.isBindHuawei) R.string.mine_binded else R.string.mine_no_bind)
                 // A row is enabled only while its account is unbound, so an account that is
                 // already bound cannot be bound again.
                 it.llBindWx.isEnabled = !data.isBindWechat
                 it.llBindQq.isEnabled = !data.isBindQQ
                 it.llBindHw.isEnabled = !data.isBindHuawei
                 it.llBindXm.isEnabled = !data.isBindXiaomi
-                it.tvWechatState.setText(if (data.isBindWechat) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvQqState.setText(if (data.isBindQQ) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvHuaweiState.setText(if (data.isBindHuawei) R.string.mine_binded else R.string.mine_no_bind)
-                it.tvXiaomiState.setText(if (data.isBindXiaomi) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvWxStatus.setText(if (data.isBindWechat) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvQqStatus.setText(if (data.isBindQQ) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvHwStatus.setText(if (data.isBindHuawei) R.string.mine_binded else R.string.mine_no_bind)
+                it.tvXmStatus.setText(if (data.isBindXiaomi) R.string.mine_binded else R.string.mine_no_bind)
 
             }
         }
@@ -515,11 +515,11 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
         binding.llBindXm.visibility = if (shouldShowHuaweiBind()) View.VISIBLE else View.GONE
         binding.llBindWx.visibility = if (shouldShowWechatBind()) View.VISIBLE else View.GONE
         binding.llBindQq.visibility = if (shouldShowQqBind()) View.VISIBLE else View.GONE
-        binding.toolbar.rootLayout.setBackgroundColor(Color.WHITE)
+        binding.toolbarBinding.rootLayout.setBackgroundColor(Color.WHITE)
         bindClickListeners(binding)
-        binding.toolbar.rootLayout.setBackgroundColor(Color.WHITE)
-        progressHud = KProgressHUD.create(activity).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .setCancellable(true).setAnimationSpeed(1).setDimAmount(0.2f)
+        binding.toolbarBinding.rootLayout.setBackgroundColor(Color.WHITE)
+        progressHud = activity?.let { KProgressHUD.create(it) }?.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+            ?.setCancellable(true)?.setAnimationSpeed(1)?.setDimAmount(0.2f)
         // Overseas builds hide the name row and always show the Huawei row, overriding any earlier
         // visibility.
         if (AppFeatures.isOverseas()) {
@@ -529,7 +529,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
             binding.tvNickname.text = AccountCache.getNickName()
         }
         // The cached mobile number is shown at once and is replaced when loadBindStatus returns.
-        binding.tvMobile.text = AccountCache.getMobile()
+        binding.tvPhone.text = AccountCache.getMobile()
         loadBindStatus()
         if (AccountCache.isMobileVisible()) {
             binding.llResetPsd.visibility = View.VISIBLE
@@ -563,7 +563,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
         hideProgress()
         // The session reset comes before pop(), so the reset has already run when the previous
         // screen is shown again.
-        SessionTracker.getFlavor().reset()
+        SessionTracker.getInstance().reset()
         pop()
     }
 
@@ -597,7 +597,7 @@ class UserInfoFragment : BaseToolBarFragment<UserInfoLayoutBinding, UserInfoRout
     }
 
     private fun shouldShowHuaweiBind(): Boolean {
-        return AppFeatures.isHuaweiAllowed()
+        return AppFeatures.isHuaweiCached()
     }
 
     /**
