@@ -1,0 +1,49 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.activity.result.ActivityResultLauncher
+import java.io.File
+
+/**
+ * Shares an exported file through the page's own result launcher, so the page hears when the user
+ * comes back from the target app.
+ */
+object ShareHelper {
+
+    /** A page that registered a launcher for the share activity's result. */
+    interface LauncherProvider {
+        var shareLauncher: ActivityResultLauncher<Intent>
+    }
+
+    /**
+     * Sends [file] to [packageName], or through the chooser when it is null (share code 1001 offers
+     * only mail apps), launched by [provider]. False when the file has no uri or no app takes it.
+     * [requestCode] is the share's request code; the launcher keeps its own.
+     */
+    fun share(
+        context: Context,
+        shareType: Int,
+        requestCode: Int,
+        packageName: String?,
+        file: File,
+        provider: LauncherProvider,
+    ): Boolean {
+        val uri = UriUtils.fileToUri(file) ?: return false
+        val send = Intent(Intent.ACTION_SEND).apply {
+            type = "image/*"
+            putExtra(Intent.EXTRA_STREAM, uri)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            if (shareType == 1001) selector = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+            if (packageName != null) setPackage(packageName)
+        }
+        val intent = if (packageName != null) send else Intent.createChooser(send, null)
+        return try {
+            provider.shareLauncher.launch(intent)
+            true
+        } catch (e: android.content.ActivityNotFoundException) {
+            false
+        }
+    }
+}
