@@ -56,3 +56,6 @@ object ExportRequestUtils {
     /** The watermark option is left out for a VIP user, whose exports carry none. */
     fun isHidden(request: ImageExportRequest): Boolean = VipManager.getInstance().isVip()
 }
+
+/** Whether the exported image has transparent pixels (the request's flag 1). */
+fun ImageExportRequest.hasAlpha(): Boolean = requestHasFlag1(this)

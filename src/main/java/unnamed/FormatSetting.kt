@@ -38,7 +38,7 @@ class FormatSetting(strategy: UnlockCacheStrategy) :
     private val selectedFormatState: MutableState<GroupItem<String>> =
         mutableStateOf(formats.first())
 
-    override val title: StringResolver3 = StringResolver3.fromResId(R.string.save_format)
+    override val steps: StringResolver3 = StringResolver3.fromResId(R.string.save_format)
 
     private val parameterKey = "formatParameterState"
     override val key: String
@@ -62,7 +62,7 @@ class FormatSetting(strategy: UnlockCacheStrategy) :
         ShareActionHandler.onShareAction(value.payload)
     }
 
-    override fun chooseFormatFor(request: ImageExportRequest) {
+    override fun onRequest(request: ImageExportRequest) {
         val initial = if (ExportRequestUtils.prefersPng(request)) "png" else "jpeg"
         if (ExportRequestUtils.disallowsHeif(request)) {
             formats = formats.filter { it.payload != "heif" }
@@ -77,17 +77,17 @@ class FormatSetting(strategy: UnlockCacheStrategy) :
             selectedFormatState.value = value
         }
 
-    override fun range(): StringResolver3 = defaultValue().secondary
-    override fun defaultValue(): GroupItem<String> = selectedFormat
-    override fun onValueChange(value: GroupItem<String>) {
+    override val range: StringResolver3? get() = getDefaultValue().secondary
+    override fun getDefaultValue(): GroupItem<String> = selectedFormat
+    override fun applyValue(value: GroupItem<String>) {
         selectedFormat = value
     }
 
-    override fun options(): List<GroupItem<String>> = formats
+    override fun getOptions(): List<GroupItem<String>> = formats
     override fun createController(strategy: UnlockCacheStrategy): Session2 =
-        strategy.getStrategyE()
+        strategy.strategyE
 
-    override fun restoreState(bundle: Bundle) {
+    override fun onFinish(request: ImageExportRequest, bundle: Bundle) {
         // An unknown or removed payload keeps the current selection.
         bundle.getString(FORMAT_KEY)?.let { key ->
             selectedFormat = formats.firstOrNull { it.payload == key } ?: selectedFormat

@@ -14,9 +14,9 @@ abstract class ParameterBinding<T>(
     val store: UnlockCacheStrategy
 ) : ExportCallbacks {
 
-    abstract val defaultValue: GroupItem<T>
+    abstract fun getDefaultValue(): GroupItem<T>
 
-    abstract val options: List<GroupItem<T>>
+    abstract fun getOptions(): List<GroupItem<T>>
 
     abstract fun transform(
         contentScope: ContentScope,
@@ -26,7 +26,7 @@ abstract class ParameterBinding<T>(
     open fun onLockChanged(locked: Boolean) {}
 
     fun applyDefault(contentScope: ContentScope): ContentScope {
-        return transform(contentScope, defaultValue)
+        return transform(contentScope, getDefaultValue())
     }
 
     fun isApplicable(value: GroupItem<T>): Boolean {
@@ -36,19 +36,19 @@ abstract class ParameterBinding<T>(
         val nextParameter = transform(parameter, value)
         // Apply the candidate only while asking the controller, then clear it again
         try {
-            store.setParameterOverride(nextParameter)
+            store.parameterOverride = nextParameter
             return createController(store).isActive()
 
         } finally {
             // Runs even when createController or isActive throws, so a failed check never leaves
             // the candidate override in the store.
-            store.setParameterOverride(null)
+            store.parameterOverride = null
         }
     }
 
-    fun applyAsync(scope: CoroutineScope, value: GroupItem<T>) {
+    open fun applyAsync(scope: CoroutineScope, value: GroupItem<T>) {
         // Choosing the default is a no-op: nothing is checked, logged or applied.
-        if (value == defaultValue) {
+        if (value == getDefaultValue()) {
             return
         }
 
@@ -58,7 +58,7 @@ abstract class ParameterBinding<T>(
         }
 
         scope.launch {
-            LogUtils2.e("set parameter value failed, parameter is locked", defaultValue)
+            LogUtils2.e("set parameter value failed, parameter is locked", getDefaultValue())
 
             if (controller.canProceed()) {
                 applyValue(value)
@@ -75,15 +75,15 @@ abstract class ParameterBinding<T>(
      */
     val controller: Session2 get() = createController(store)
 
-    abstract val range: StringResolver3
+    abstract val range: StringResolver3?
     abstract val steps: StringResolver3
 
     override fun onPrepare(request: ImageExportRequest, bundle: Bundle) {
         super.onPrepare(request, bundle)
     }
 
-    override fun onPrepareState(request: ImageExportRequest, handle: SavedStateHandle) {
-        super.onPrepareState(request, handle)
+    override fun onBind(request: ImageExportRequest, handle: SavedStateHandle) {
+        super.onBind(request, handle)
     }
 
     override fun onFinish(request: ImageExportRequest, bundle: Bundle) {

@@ -73,7 +73,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
         // The index is taken before the list is rebuilt, because the rebuilt entries may not equal
         // the old selection.
         val selectedOptionIndex = options.indexOf(getSelected())
-        getStore().putBoolean(Session2.FACTORY.key(), false)
+        store.setStrategyD(Session2.create(), false)
         val unlockedOptions = options.map {
             it.withSelected(false)
         }
@@ -86,14 +86,14 @@ class QualityOption(strategy: UnlockCacheStrategy) :
 
     override fun getOptions(): List<GroupItem<Int>> = options
 
-    override fun getSteps(): StringResolver3 = title
+    override val steps: StringResolver3 get() = title
 
-    override fun getRange(): StringResolver3 = description
+    override val range: StringResolver3 get() = description
 
-    override fun initBundle(bundle: Bundle) {
+    fun initBundle(bundle: Bundle) {
     }
 
-    override fun writeToBundle(bundle: Bundle) {
+    override fun saveState(bundle: Bundle) {
         // This saves the position, not the quality. The custom value is stored separately so
         // onFinish can rebuild that entry.
         bundle.putInt(QUALITY_KEY, options.indexOf(getSelected()))
@@ -103,7 +103,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
         }
     }
 
-    override fun onPrepareRequest(request: ImageExportRequest) {
+    override fun onRequest(request: ImageExportRequest) {
         val isSaveAction = request.from == "Definition"
         if (isSaveAction) {
             resetOptions()
@@ -136,7 +136,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
     }
 
     override fun createController(strategy: UnlockCacheStrategy): Session2 =
-        strategy.session()
+        strategy.strategyD
 
     /**
      * 选中自定义画质时只标记等待输入，否则直接更新选中项。

@@ -24,28 +24,28 @@ class SizeEstimator(
 ) : ExportCallbacks{
     override val key: String = "estimated_file_size"
 
-    override fun onRestore(bundle: Bundle) {
+    override fun saveState(bundle: Bundle) {
     }
 
-    override fun onSave(request: ImageExportRequest, bundle: Bundle) {
-        this.isLossy = request.isLossy()
+    override fun onFinish(request: ImageExportRequest, bundle: Bundle) {
+        this.isLossy = request.hasAlpha()
         this.thumbSource = request.thumbSource
-        super.onSave(request, bundle)
+        super.onFinish(request, bundle)
     }
 
-    override fun onRestoreState(bundle: Bundle) {
+    fun onRestoreState(bundle: Bundle) {
         // Busy makes the flow switch from default parameters to the provider's.
         setBusy(true)
     }
 
     override fun onRequest(request: ImageExportRequest) {
-        this.isLossy = request.isLossy()
+        this.isLossy = request.hasAlpha()
         this.thumbSource = request.thumbSource
         setBusy(true)
     }
 
-    override fun onAttach(request: ImageExportRequest, bundle: Bundle) {
-        super.onAttach(request, bundle)
+    override fun onPrepare(request: ImageExportRequest, bundle: Bundle) {
+        super.onPrepare(request, bundle)
     }
 
     override fun onBind(request: ImageExportRequest, handle: SavedStateHandle) {

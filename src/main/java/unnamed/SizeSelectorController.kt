@@ -30,14 +30,16 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
     // 特定尺寸选项
     private var deviceSizes = mutableStateListOf<SaveSpecificItem>()
 
-    override fun getSelectedItem(): GroupItem<IntSize> {
+    fun getSelectedItem(): GroupItem<IntSize> {
         return selectedItem.value
     }
 
+    override fun getDefaultValue(): GroupItem<IntSize> = getSelectedItem()
+
     override val key = "sizeParameterState"
 
-    override fun createController(strategy: UnlockCacheStrategy): ParameterController {
-        return strategy.getStrategyC()
+    override fun createController(strategy: UnlockCacheStrategy): Session2 {
+        return strategy.strategyC
     }
 
     override fun transform(
@@ -58,10 +60,10 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
     }
 
     // 当前选中项的显示文本
-    override val summary: StringResolver3
+    override val range: StringResolver3
         get() = getSelectedItem().label
 
-    override fun onRestore(bundle: Bundle) {
+    fun onRestore(bundle: Bundle) {
     }
 
     fun clearCustomSize() {
@@ -72,7 +74,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
         setSelectedItem(fsValue)
     }
 
-    override fun onSave(bundle: Bundle) {
+    override fun saveState(bundle: Bundle) {
         // The saved index covers options first and then deviceSizes offset by options.size. -1
         // means neither list holds the selection.
         val index = options.indexOfFirst { it == getSelectedItem() }
@@ -135,7 +137,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
         }
     }
 
-    override fun prepareRequest(request: ImageExportRequest) {
+    override fun onRequest(request: ImageExportRequest) {
         applyRequest(request)
     }
 
@@ -217,7 +219,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
         } else {
             // When fullSize is false, the store gets the default max side, while candidates are
             // still cut at the given maxSide.
-            store.updateMaxSide(ParameterController.defaultMaxSide(), false)
+            store.updateMaxSide(UnlockCacheStrategy.MAX_WIDTH, false)
         }
 
         //////////////////////////

@@ -11,7 +11,7 @@ class UnlockCacheStrategy(
 ) : Session2, ParameterProvider, ExportCallbacks {
 
     companion object {
-        private const val MAX_WIDTH = 1280
+        const val MAX_WIDTH = 1280
         private const val MAX_QUALITY = 99
         private const val DEFAULT_UNLOCK_CACHE_KEY = "default_unlock_cache"
 
@@ -30,7 +30,7 @@ class UnlockCacheStrategy(
     }
 
     // Shared dispatcher that wraps each default strategy; its state is saved to and restored from the bundle
-    private val dispatcher: ThreadSwitcher = ThreadSwitcher.wrap(DefaultSession())
+    private val dispatcher: ThreadSwitcher = ThreadSwitcher.from(DefaultSession())
     private var cachedStrategyC: Session2? = null
 
     private var cachedStrategyD: Session2? = null
@@ -48,7 +48,7 @@ class UnlockCacheStrategy(
      * Sets the strategy, wrapping it with [ThreadSwitcher] when [cache] is true.
      */
     fun setStrategyE(strategy: Session2, cache: Boolean) {
-        val wrapped = if (cache) ThreadSwitcher.wrap(strategy) else strategy
+        val wrapped = if (cache) ThreadSwitcher.from(strategy) else strategy
         cachedStrategyE = wrapped
     }
 
@@ -56,7 +56,7 @@ class UnlockCacheStrategy(
      * Sets the strategy, wrapping it with [ThreadSwitcher] when [cache] is true.
      */
     fun setStrategyD(strategy: Session2, cache: Boolean) {
-        val wrapped = if (cache) ThreadSwitcher.wrap(strategy) else strategy
+        val wrapped = if (cache) ThreadSwitcher.from(strategy) else strategy
         cachedStrategyD = wrapped
     }
 
@@ -64,7 +64,7 @@ class UnlockCacheStrategy(
      * Sets the strategy, wrapping it with [ThreadSwitcher] when [cache] is true.
      */
     fun setStrategyC(strategy: Session2, cache: Boolean = true) {
-        val wrapped = if (cache) ThreadSwitcher.wrap(strategy) else strategy
+        val wrapped = if (cache) ThreadSwitcher.from(strategy) else strategy
         cachedStrategyC = wrapped
     }
 
@@ -72,10 +72,18 @@ class UnlockCacheStrategy(
      * Sets the strategy, wrapping it with [ThreadSwitcher] when [cache] is true.
      */
     fun setStrategyF(strategy: Session2, cache: Boolean) {
-        val wrapped = if (cache) ThreadSwitcher.wrap(strategy) else strategy
+        val wrapped = if (cache) ThreadSwitcher.from(strategy) else strategy
         cachedStrategyF = wrapped
     }
 
+
+    /** The size check from now on counts a side over [maxSide] pixels as paid. */
+    fun setMaxSide(maxSide: Int) = updateMaxSide(maxSide, false)
+
+    /** As setMaxSide; with [cache] the new check is wrapped as setStrategyC does. */
+    fun updateMaxSide(maxSide: Int, cache: Boolean) {
+        setStrategyC(wrapStrategy(SizeLimitCheck(maxSide, this)), cache)
+    }
 
     /**
      * Wraps [lockState] with the dispatcher.
@@ -118,8 +126,8 @@ class UnlockCacheStrategy(
      * Reading each getter creates that strategy on first use. The || stops early, so strategies
      * after the first active one may stay uncreated.
      */
-    override val isActive: Boolean
-        get() = strategyC.isActive || strategyD.isActive || strategyE.isActive || strategyF.isActive
+    override fun isActive(): Boolean =
+        strategyC.isActive() || strategyD.isActive() || strategyE.isActive() || strategyF.isActive()
     /**
      * A strategy set through setStrategyC before first read replaces the default, which is then
      * never built.
@@ -141,7 +149,7 @@ class UnlockCacheStrategy(
             cachedStrategyF = it
         }
 
-    override fun onStart(request: ImageExportRequest) {
+    override fun onRequest(request: ImageExportRequest) {
     }
 
     /**
@@ -152,10 +160,10 @@ class UnlockCacheStrategy(
         bundle.putBoolean(DEFAULT_UNLOCK_CACHE_KEY, dispatcher.isLocked)
     }
 
-    override fun restoreState(savedState: Bundle) {
+    override fun onFinish(request: ImageExportRequest, savedState: Bundle) {
         // A bundle without the key restores as unlocked.
         val saved = savedState.getBoolean(DEFAULT_UNLOCK_CACHE_KEY, false)
-        dispatcher.setLocked(saved)
+        dispatcher.isLocked = saved
     }
 
     private fun createStrategyE(): Session2 {

@@ -59,7 +59,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
      * 初始化参数
      * 将当前水印设置同步到状态管理中
      */
-    override fun onInit(request: ImageExportRequest) {
+    override fun onRequest(request: ImageExportRequest) {
         // This runs first because it may rebuild the states list, and the lookup below must see
         // the rebuilt list.
         initStrategy(request)
@@ -83,7 +83,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
         bundle.putBoolean(REMOVE_WATERMARK_KEY, getSelected().payload)
     }
 
-    override fun onSaveState(bundle: Bundle) {
+    fun onSaveState(bundle: Bundle) {
     }
 
     /**
@@ -119,7 +119,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
             states.clear()
             states.add(WatermarkSwitchItem(true))
             setSelected(states.first())
-            store.setStrategyF(Session2.FACTORY.isActive(), false)
+            store.setStrategyF(Session2.create(), false)
             removeWatermarkEnabled.value = false
             return
         }
@@ -128,7 +128,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
 
         // 创建水印解锁策略
         val strategy =
-            WatermarkExportUnlockStrategy(store = store) { strategy, _ ->
+            WatermarkExportUnlockStrategy(source = store) { strategy, _ ->
                 if (strategy.isActive()) {
                     // The reset to the first item is dispatched to Dispatchers.Main, and only when
                     // the strategy reports active.
@@ -198,7 +198,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
      */
     override fun createController(cache: UnlockCacheStrategy): Session2 {
         // The controller is whatever initStrategy last stored through setStrategyF.
-        return cache.getStrategyF()
+        return cache.strategyF
     }
 
     override fun onLockChanged(locked: Boolean) {
@@ -211,7 +211,7 @@ class WatermarkParameterState(cacheStrategy: UnlockCacheStrategy) :
             // On lock, the true item that carries a non-default option is replaced at the same
             // index by one using DefaultOptionValue. The DefaultOptionValue check stops repeated
             // lock events from swapping it again.
-            if (current != null && current.tertiary != null && current.tertiary !is DefaultOptionValue) {
+            if (current != null && current.extra != null && current.extra !is DefaultOptionValue) {
                 val index = states.indexOf(current)
                 states.removeAt(index)
                 states.add(index, WatermarkSwitchItem(true, DefaultOptionValue()))
