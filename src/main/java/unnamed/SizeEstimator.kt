@@ -1,6 +1,7 @@
 package unnamed
 
 import coil3.decode.DataSource
+import coil3.fetch.SourceFetchResult
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.webkit.MimeTypeMap
@@ -90,10 +91,10 @@ class SizeEstimator(
         }
             .map {
                 return@map EstRequest(
-                    it.format(),
-                    it.quality(),
-                    it.width(),
-                    it.height(),
+                    it.format,
+                    it.quality,
+                    it.width,
+                    it.height,
                 )
             }
         // Cache lookup, encoding and file IO run on Dispatchers.IO. buffer(0) makes each emit wait
@@ -152,7 +153,7 @@ class SizeEstimator(
             .toOkioPath()
             .let {
                 SourceFetchResult(
-                    SourceFactory.create(it, FileSystem.SYSTEM),
+                    coil3.decode.ImageSource(it, FileSystem.SYSTEM),
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension(thumbSource.extension),
                     DataSource.DISK
                 )

@@ -61,7 +61,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
 
     // 当前选中项的显示文本
     override val range: StringResolver3
-        get() = getSelectedItem().label
+        get() = getSelectedItem().primary
 
     fun onRestore(bundle: Bundle) {
     }
@@ -141,7 +141,7 @@ class SizeSelectorController(strategy: UnlockCacheStrategy) :
         applyRequest(request)
     }
 
-    private fun resolveMaxSide(from: String): Int {
+    private fun resolveMaxSide(from: String?): Int {
         return when (from) {
             "Puzzle" -> 2048
             else -> 1280

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.ui.unit.IntSize
 import androidx.core.os.BundleCompat
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.base.activity.BaseViewDataBindingActivity
@@ -25,25 +26,24 @@ import java.io.FileNotFoundException
 import kotlinx.coroutines.launch
 import unnamed.EffectSettings
 import unnamed.ExportRequestUtils
-import unnamed.ImageExportHost
+import unnamed.ImageExportOwner
 import unnamed.LogUtils2
 import unnamed.Navigator2
-import unnamed.PageTracker
 import unnamed.Router
+import unnamed.ShareHelper
 
-class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTracker.PageOwner, ImageExportHost {
+class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), ImageExportOwner, ShareHelper.LauncherProvider {
 
-    override val layoutId: Int
-        get() = R.layout.activity_save
+    override fun getLayoutId(): Int = R.layout.activity_save
 
     @Throws(FileNotFoundException::class)
     override fun resolveUri(uri: Uri, context: Context): FetchResult? {
-        // The explicit super<ImageExportHost> selects that interface's default implementation.
-        return super<ImageExportHost>.resolveUri(uri, context)
+        // The explicit super<ImageExportOwner> selects that interface's default implementation.
+        return super<ImageExportOwner>.resolveUri(uri, context)
     }
 
     override fun toImageResult(bitmap: Bitmap, res: Resources): FetchResult {
-        return super<ImageExportHost>.toImageResult(bitmap, res)
+        return super<ImageExportOwner>.toImageResult(bitmap, res)
     }
 
     /**
@@ -63,8 +63,8 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
     override lateinit var shareLauncher: ActivityResultLauncher<Intent>
 
     @Throws(FileNotFoundException::class)
-    override suspend fun decodeSource(maxLength: Long): FetchResult? {
-        // maxLength is not used here. requireNotNull throws IllegalArgumentException if source has
+    override suspend fun getFetchResult(size: IntSize): FetchResult? {
+        // size is not used here. requireNotNull throws IllegalArgumentException if source has
         // no uri or it cannot be resolved, and reading source before it is assigned throws as
         // well.
         return requireNotNull(resolveUri(requireNotNull(source.uri), this))
@@ -74,7 +74,7 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
         return "保存页面"
     }
 
-    override fun onPrepareState(bundle: Bundle?) {}
+    override fun onInitUI(bundle: Bundle?) {}
 
     private lateinit var source: ImageSource
 
@@ -87,7 +87,7 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
             //显示问卷
             if (QuestionnaireDialog.showIfNeeded(this)) return@registerForActivityResult
             if (EffectSettings.reviewAppSwitch) {
-                UnlockHelper.show(this)
+                UnlockHelper.requestReview(this) {}
             }
         }
         // A source restored under the "result" key skips route parsing, and no new fragment is
@@ -211,7 +211,7 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
 
                 val requestResult = kotlin.runCatching {
                     uri.let {
-                        ImageSource.from(it)
+                        ImageSource.wrap(it)
                     }
                 }
 
@@ -228,7 +228,7 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
                     return@launch
                 }
 
-                // ImageSource.from(result) also runs inside runCatching, so a bad ORIGiN_URI ends
+                // ImageSource.wrap(result) also runs inside runCatching, so a bad ORIGiN_URI ends
                 // the page just like a failed request.
                 val kotlinResult = kotlin.runCatching {
                     ExportRequestUtils.createRequest(
@@ -236,14 +236,14 @@ class SaveActivity : BaseViewDataBindingActivity<ActivitySaveBinding>(), PageTra
                         fromComponent = fromcomponent,
                         source,
                         result?.run {
-                            ImageSource.from(
+                            ImageSource.wrap(
                                 this
                             )
                         }, aigcinfo , isGiftVip = aigcinfo!= null)
                 }
 
                 if (kotlinResult.isSuccess) {
-                    loadRootFragment(R.id.fl_save_container, ExportImageFragment.FACTORY.newInstance(kotlinResult.getOrThrow()))
+                    loadRootFragment(R.id.fl_save_container, ExportImageFragment.newInstance(kotlinResult.getOrThrow()))
                 }
 
                 kotlinResult.exceptionOrNull()

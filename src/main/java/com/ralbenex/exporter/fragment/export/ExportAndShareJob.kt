@@ -5,7 +5,7 @@ import com.ralbenex.exporter.R
 import com.ralbenex.exporter.fragment.export.request.AigcInfo
 import java.util.UUID
 import java.util.concurrent.CancellationException
-import unnamed.ImageFetcher
+import unnamed.ImageExportOwner
 import unnamed.ResourceErrorMessage
 import unnamed.SaveResultError
 import unnamed.SaveResultSuccess
@@ -15,7 +15,7 @@ import unnamed.Logger as XLog
 
 internal class ExportAndShareJob(
     private val shareType: Int, private val handle: ExportHandle,
-    private val fetcher: ImageFetcher?, private val info: AigcInfo?,
+    private val fetcher: ImageExportOwner?, private val info: AigcInfo?,
     private val fragment: ExportImageFragment
 ) {
 
@@ -28,17 +28,17 @@ internal class ExportAndShareJob(
         val saveToGallery = shareType == 0
         return try {
             val processId = UUID.randomUUID()
-            val options = handle.repository.currentOptions()
-            // Every attempt starts under a new processId. onExportSuccess is called only on
+            val options = handle.repository.parameter()
+            // Every attempt starts under a new processId. flush is called only on
             // success; failure paths report nothing to the repository.
-            handle.repository.onExportStart(processId, options)
+            handle.repository.emit(processId, options)
             val (file, isCache) = handle.resolveFile(fetcher, options, info)
             // Set once a file exists, even if saving or sharing fails afterwards.
             handle.exported = true
             if (saveToGallery) {
                 val uri = handle.insertIntoMediaStore(file)
                 if (uri != null) {
-                    handle.repository.onExportSuccess(processId, options)
+                    handle.repository.flush(processId, options)
                     return SaveResultSuccess(uri, isCache)
                 } else {
                     return SaveResultError(7, IllegalStateException("Save file error"))
@@ -46,7 +46,7 @@ internal class ExportAndShareJob(
             } else {
                 val code = handle.shareOnMainThread(fragment, file, shareType)
                 if (code == 0) {
-                    handle.repository.onExportSuccess(processId, options)
+                    handle.repository.flush(processId, options)
                     return ShareResultSuccess(Uri.fromFile(file), isCache)
                 } else {
                     return ResourceErrorMessage(

@@ -23,17 +23,14 @@ import kotlinx.parcelize.Parcelize
 import okio.FileSystem
 import okio.Path.Companion.toOkioPath
 import unnamed.AigcMetadataProcessor
-import unnamed.BufferUtils
 import unnamed.DimensionFactory
 import unnamed.EncoderProvider
 import unnamed.ErrorReporter
 import unnamed.ExportCallbacks
 import unnamed.FileUtils
-import unnamed.ImageDataSource
-import unnamed.ImageFetcher
-import unnamed.JpegExportOptions
+import unnamed.ContentScope
+import unnamed.ImageExportOwner
 import unnamed.Media
-import unnamed.SourceFactory
 import coil3.fetch.SourceFetchResult
 import unnamed.StringResHolder
 import unnamed.UnlockCacheStrategy
@@ -41,7 +38,8 @@ import unnamed.VipManager
 import unnamed.WatermarkDrawHelper
 import unnamed.Logger as XLog
 import unnamed.hasAlpha
-import unnamed.toImage
+import coil3.asImage
+import okio.buffer
 
 /**
  * 导出处理类，用于处理导出请求并获取最终的导出文件。
@@ -114,15 +112,15 @@ internal class ExportHandle(
     }
 
 
-    override fun onPrepareBundle(bundle: Bundle) {
+    fun onPrepareBundle(bundle: Bundle) {
     }
 
-    override fun onRestoreBundle(data: ImageExportRequest, bundle: Bundle) {
-        super.onRestoreBundle(data, bundle)
+    override fun onPrepare(data: ImageExportRequest, bundle: Bundle) {
+        super.onPrepare(data, bundle)
     }
 
-    override fun onRestoreHandle(data: ImageExportRequest, state: SavedStateHandle) {
-        super.onRestoreHandle(data, state)
+    override fun onBind(data: ImageExportRequest, state: SavedStateHandle) {
+        super.onBind(data, state)
     }
 
     /**
@@ -130,7 +128,7 @@ internal class ExportHandle(
      * entries whose file is gone are dropped when resolveFile or fetchImageForSize finds them
      * missing.
      */
-    override fun applyRequest(data: ImageExportRequest) {
+    override fun onRequest(data: ImageExportRequest) {
         hasTransparentPixels = data.hasAlpha()
         ordinarySize = data.ordinarySize
         hdSize = data.hdSize
@@ -142,7 +140,7 @@ internal class ExportHandle(
      * Keys and values go into two parallel arrays and are paired again by index on restore. Both
      * come from the same map, so their iteration orders match. Failures are reported, not thrown.
      */
-    override fun saveToBundle(bundle: Bundle) {
+    override fun saveState(bundle: Bundle) {
         try {
             bundle.putParcelableArray(KEY_EXPORT_KEYS, resultCache.keys.toTypedArray())
             bundle.putStringArray(KEY_EXPORT_VALUES, resultCache.values.toTypedArray())
@@ -161,7 +159,7 @@ internal class ExportHandle(
      * Alpha and sizes are re-read from the request; only the export state, the cache and exif data
      * come from the bundle.
      */
-    override fun restoreFromBundle(request: ImageExportRequest, bundle: Bundle) {
+    override fun onFinish(request: ImageExportRequest, bundle: Bundle) {
         hasTransparentPixels = request.hasAlpha()
         ordinarySize = request.ordinarySize
         hdSize = request.hdSize
@@ -260,7 +258,7 @@ internal class ExportHandle(
     }
 
     internal suspend fun insertIntoMediaStore(file: File): Uri? {
-        val saveImage = Media.saveImage(path = file.absolutePath, suffix = ".${file.extension}")
+        val saveImage = Media.saveImageFromSource(path = file.absolutePath, ext = ".${file.extension}")
         return saveImage
     }
 
@@ -289,7 +287,7 @@ internal class ExportHandle(
      */
     suspend fun exportOnIo(
         fragment: ExportImageFragment,
-        fetcher: ImageFetcher?,
+        fetcher: ImageExportOwner?,
         shareType: Int,
         info: AigcInfo?,
     ): StringResHolder = withContext(Dispatchers.IO) {
@@ -299,13 +297,13 @@ internal class ExportHandle(
     }
 
     /**
-     * Convert the [JpegExportOptions] object to an [ExportKey] object, which can be used as a key in the cache map.
+     * Convert the [ContentScope] object to an [ExportKey] object, which can be used as a key in the cache map.
      *
-     * If the [JpegExportOptions.format] is not JPEG, the quality value is set to 100
+     * If the [ContentScope.format] is not JPEG, the quality value is set to 100
      *
-     * @return The [ExportKey] object generated from the [JpegExportOptions] object.
+     * @return The [ExportKey] object generated from the [ContentScope] object.
      */
-    fun JpegExportOptions.toExportKey(): ExportKey {
+    fun ContentScope.toExportKey(): ExportKey {
         // For any format other than jpeg the quality is fixed at 100. This makes, for example, two
         // png exports that differ only in quality share one cache entry.
         return ExportKey(
@@ -324,10 +322,10 @@ internal class ExportHandle(
     fun writeAigcMetadata(file: File, info: AigcInfo?) {
         if (info != null) {
             val processor = AigcMetadataProcessor()
-            val metadata = processor.createMetadata(
+            val metadata = processor.createMetadataFromParts(
                 "1",
                 AppUtils.getApplication().packageName,
-                VipManager.getInstance().userInfo().userId(),
+                VipManager.getInstance().token,
                 info.uniqueIdentifierId,
                 info.serviceProvider,
                 info.interfaceName
@@ -348,8 +346,8 @@ internal class ExportHandle(
      * @return 导出文件，以及该文件是否来自缓存
      */
     internal suspend fun resolveFile(
-        fetcher: ImageFetcher?,
-        options: JpegExportOptions,
+        fetcher: ImageExportOwner?,
+        options: ContentScope,
         info: AigcInfo?,
     ): Pair<File, Boolean> {
         val logCount = XLog.settings().methodCount
@@ -419,7 +417,7 @@ internal class ExportHandle(
                     drawable.intrinsicHeight,
                     drawable.bounds
                 )
-                ImageFetchResult(drawable.toImage(), false, DataSource.MEMORY)
+                ImageFetchResult(drawable.asImage(), false, DataSource.MEMORY)
             }
 
         // Second encoding, this time to the requested format and quality. Transparency decides
@@ -460,7 +458,7 @@ internal class ExportHandle(
      * @param size 图片大小
      * @return 图片的 [FetchResult] 对象，文件不存在时为null
      */
-    private suspend fun ImageFetcher.fetchImageForSize(
+    private suspend fun ImageExportOwner.fetchImageForSize(
         size: IntSize,
         info: AigcInfo?,
     ): FetchResult? {
@@ -487,7 +485,7 @@ internal class ExportHandle(
             XLog.d("ExportHandle", "requestSize: $size", webpKey, this)
             // Fetches at the chosen tier's size, not the requested one. resolveFile encodes down
             // to the requested dimensions later.
-            fetch(IntSize(webpKey.width, webpKey.height))
+            requireNotNull(getFetchResult(IntSize(webpKey.width, webpKey.height)))
         } catch (e: Exception) {
             throw ExportException(3, e)
         }
@@ -506,15 +504,13 @@ internal class ExportHandle(
         } catch (e: Exception) {
             throw ExportException(4, e)
         }
-        // The constructor takes format, quality, width, height, removeWatermark, an order that
-        // differs from ExportKey.
         val file = createTempFileFor(
-            JpegExportOptions(
-                exportKey.format,
-                exportKey.quality,
-                exportKey.width,
-                exportKey.height,
-                exportKey.removeWatermark
+            ContentScope(
+                format = exportKey.format,
+                quality = exportKey.quality,
+                width = exportKey.width,
+                height = exportKey.height,
+                removeWatermark = exportKey.removeWatermark
             )
         )
         val cacheFile = writeSourceToFile(encodeResult.source, file)
@@ -530,19 +526,19 @@ internal class ExportHandle(
      * @param file 目标文件
      * @return 写入后的文件
      */
-    fun writeSourceToFile(source: ImageDataSource, file: File): File {
+    fun writeSourceToFile(source: coil3.decode.ImageSource, file: File): File {
         // The data source is closed when the use block exits, whichever branch runs. Any failure
         // becomes ExportException with code 4.
         try {
             source.use {
                 val bufferedSource = it.sourceOrNull()
                 if (bufferedSource != null) {
-                    BufferUtils.buffer(FileSystem.SYSTEM.e0(file.toOkioPath(), false)).use { sink ->
+                    FileSystem.SYSTEM.sink(file.toOkioPath(), false).buffer().use { sink ->
                         sink.writeAll(bufferedSource)
                         sink.flush()
                     }
                 } else {
-                    FileSystem.SYSTEM.n(it.file(), file.toOkioPath())
+                    FileSystem.SYSTEM.copy(it.file(), file.toOkioPath())
                 }
             }
             return file
@@ -554,7 +550,7 @@ internal class ExportHandle(
     /**
      * heif maps to .heic and jpeg to .jpg. Every other format gets .png.
      */
-    fun createTempFileFor(options: JpegExportOptions): File {
+    fun createTempFileFor(options: ContentScope): File {
         return createCacheFile(
             if (options.format == "heif") "heic" else if (options.format == "jpeg") "jpg" else "png"
         )
@@ -586,7 +582,7 @@ internal class ExportHandle(
             return null
         }
         return SourceFetchResult(
-            SourceFactory.create(file.toOkioPath(), FileSystem.SYSTEM),
+            coil3.decode.ImageSource(file.toOkioPath(), FileSystem.SYSTEM),
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension),
             DataSource.DISK
         )

@@ -45,7 +45,7 @@ internal class ExportImageViewModel(
     private var parameters: ContentScope = ContentScope()
 
     internal fun observeEvents(): Flow<FileSizeState> {
-        return eventSource.observeEvents()
+        return eventSource.getEstimates()
     }
 
     internal fun getExportHandle(): ExportHandle {
@@ -74,10 +74,10 @@ internal class ExportImageViewModel(
      * starts from it rather than from an empty ContentScope.
      */
     override fun parameter(): ContentScope {
-        parameters = watermarkHandler.fillParameter(parameters)
-        parameters = resolutionHandler.fillParameter(parameters)
-        parameters = qualityHandler.fillParameter(parameters)
-        parameters = formatHandler.fillParameter(parameters)
+        parameters = watermarkHandler.applyDefault(parameters)
+        parameters = resolutionHandler.applyDefault(parameters)
+        parameters = qualityHandler.applyDefault(parameters)
+        parameters = formatHandler.applyDefault(parameters)
         return parameters
     }
 
@@ -118,7 +118,7 @@ internal class ExportImageViewModel(
         formatHandler.onBind(request, savedStateHandle)
 
         eventSource.onBind(request, savedStateHandle)
-        exportHandle.onRestoreHandle(request, savedStateHandle)
+        exportHandle.onBind(request, savedStateHandle)
 
         return true
     }

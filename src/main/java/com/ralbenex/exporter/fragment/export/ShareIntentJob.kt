@@ -1,6 +1,7 @@
 package com.ralbenex.exporter.fragment.export
 
 import java.io.File
+import unnamed.ShareHelper
 import unnamed.ShareUtils
 import unnamed.Logger as XLog
 import unnamed.mapShareCode
@@ -17,7 +18,7 @@ internal class ShareIntentJob(
      * Returns 0, 5 or 6. A non-zero result marks the share as failed in ExportAndShareJob.
      */
     suspend operator fun invoke(): Int {
-        val shareType = shareType.mapShareCode()
+        val shareType = mapShareCode(shareType)
         val packageName = ShareUtils.getPackageName(shareType)
 
         val logCount = XLog.settings().methodCount
@@ -47,7 +48,7 @@ internal class ShareIntentJob(
         // When the share code maps to no package, the install check is skipped, so 5 can never be
         // returned.
         return if (packageName == null) {
-            if (ShareUtils.share(
+            if (ShareHelper.share(
                     fragment.requireContext(),
                     shareType,
                     2002,
@@ -63,9 +64,9 @@ internal class ShareIntentJob(
 
         } else {
             // The install check runs first, so a missing app gives 5 without attempting to share.
-            if (!ShareUtils.isInstalled(fragment.requireContext(), packageName)) {
+            if (!ShareUtils.isAppInstalled(fragment.requireContext(), packageName)) {
                 5
-            } else if (ShareUtils.share(
+            } else if (ShareHelper.share(
                     fragment.requireContext(),
                     shareType,
                     2002,
