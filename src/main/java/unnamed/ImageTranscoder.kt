@@ -1,7 +1,15 @@
 package unnamed
 
 import coil3.fetch.FetchResult
+import coil3.fetch.ImageFetchResult
+import coil3.fetch.SourceFetchResult
+import coil3.Extras
 import coil3.ImageLoader
+import coil3.request.Options
+import coil3.request.bitmapConfig
+import coil3.request.maxBitmapSize
+import coil3.size.Precision
+import coil3.size.Scale
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -35,17 +43,17 @@ class ImageTranscoder(
     }
 
     private fun createDecodeRequest(size: SizeData): Options {
-        // 配置 Extras：固定 ARGB_8888、关闭 allowInexact，并告知目标尺寸
+        // 配置 Extras：固定 ARGB_8888、精确尺寸（Precision.EXACT），并告知目标尺寸
         val extras = Extras.Builder()
-            .put(Extras.Key.config, Bitmap.Config.ARGB_8888)
-            .put(Extras.Key.allowInexact, false)
-            .put(Extras.Key.bitmapSize, size)
+            .set(Extras.Key.bitmapConfig, Bitmap.Config.ARGB_8888)
+            .set(Extras.Key.maxBitmapSize, size.toCoilSize())
             .build()
 
         return Options(
             context = context,
-            size = size,
-            scale = ScaleType.FILL,
+            size = size.toCoilSize(),
+            scale = Scale.FILL,
+            precision = Precision.EXACT,
             extras = extras
         )
     }
@@ -114,14 +122,14 @@ class ImageTranscoder(
 
         val decodeRequest = createDecodeRequest(size)
         val decoder = components.components
-            .findDecoderFrom(model, decodeRequest, components)
+            .newDecoder(model, decodeRequest, components)
             ?: run {
                 // With no decoder for this source, the failure is reported and the caller gets
                 // null instead of a result.
                 StateChecks2.fail("Unsupported Data type")
                 return null
             }
-        val decodedResult = decoder.first.fetchState()
+        val decodedResult = decoder.first.decode()
             ?: run {
                 StateChecks2.fail("decoder.decode() is null")
                 return null
