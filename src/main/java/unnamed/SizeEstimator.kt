@@ -20,7 +20,7 @@ import okio.FileSystem
 import okio.Path.Companion.toOkioPath
 
 class SizeEstimator(
-    private val encoderProvider: EncoderProvider,
+    private val encoderProvider: Encoder2.TranscoderFactory,
     private val parameterProvider: ParameterProvider,
 ) : ExportCallbacks{
     override val key: String = "estimated_file_size"
@@ -142,7 +142,7 @@ class SizeEstimator(
             ?: run {
                 Preconditions.fail("thumbSource is null")
             }
-        val encoder = encoderProvider.getEncoder(
+        val encoder = encoderProvider.create(
             request.format,
             isLossy,
         )
@@ -161,19 +161,19 @@ class SizeEstimator(
         // The sample is encoded at a size fit to 200, so its cost does not grow with the export
         // resolution.
         val size = SizeUtils.scaleToFit(request.width, request.height, 200)
-        val result = encoder.encode(
+        val result = encoder.transcode(
             fetch,
             DimensionFactory.create(size.width, size.height),
             request.quality,
-        )
+        ) ?: Preconditions.fail("encode failed")
         // The size comes from the encoded file's metadata, and a missing size counts as 0 bytes.
         val size1 = result
-            .source()
+            .source
             .use { _ ->
                 result
-                    .source()
+                    .source
                     .fileSystem
-                    .metadataOrNull(result.source().file())
+                    .metadataOrNull(result.source.file())
                     ?.size
                     ?: 0L
             }

@@ -24,7 +24,7 @@ import okio.FileSystem
 import okio.Path.Companion.toOkioPath
 import unnamed.AigcMetadataProcessor
 import unnamed.DimensionFactory
-import unnamed.EncoderProvider
+import unnamed.Encoder2
 import unnamed.ErrorReporter
 import unnamed.ExportCallbacks
 import unnamed.FileUtils
@@ -50,7 +50,7 @@ import okio.buffer
  */
 internal class ExportHandle(
     private val context: Context,
-    private val encoderFactory: EncoderProvider,
+    private val encoderFactory: Encoder2.TranscoderFactory,
     internal val repository: UnlockCacheStrategy,
 ) : ExportCallbacks {
 
@@ -422,7 +422,7 @@ internal class ExportHandle(
 
         // Second encoding, this time to the requested format and quality. Transparency decides
         // which encoder is picked.
-        val encoder = encoderFactory.getEncoder(key.format, hasTransparentPixels)
+        val encoder = encoderFactory.create(key.format, hasTransparentPixels)
         XLog.d("ExportHandle", "encoder: $encoder", "hasTransparentPixels: $hasTransparentPixels")
 
         if (encoder == null) {
@@ -431,11 +431,11 @@ internal class ExportHandle(
 
         val encodeResult = try {
             XLog.d("ExportHandle", "fetchResult: $finalResult", key)
-            encoder.encode(
+            requireNotNull(encoder.transcode(
                 finalResult,
                 DimensionFactory.create(key.width, key.height),
                 key.quality
-            )
+            ))
         } catch (e: Exception) {
             XLog.d(e)
             throw ExportException(4, e)
@@ -492,15 +492,15 @@ internal class ExportHandle(
         // The key uses the detected format, so a webp source is cached under the webp key that is
         // looked up above.
         val exportKey = webpKey.copy(format = detectFormat(fetched))
-        val encoder = encoderFactory.getEncoder(exportKey.format, hasTransparentPixels)
+        val encoder = encoderFactory.create(exportKey.format, hasTransparentPixels)
             ?: throw ExportException(4, IllegalArgumentException("ImageEncoder is null"))
         XLog.d("ExportHandle", "encoder: $encoder", exportKey)
         val encodeResult = try {
-            encoder.encode(
+            requireNotNull(encoder.transcode(
                 fetched,
                 DimensionFactory.create(exportKey.width, exportKey.height),
                 exportKey.quality
-            )
+            ))
         } catch (e: Exception) {
             throw ExportException(4, e)
         }

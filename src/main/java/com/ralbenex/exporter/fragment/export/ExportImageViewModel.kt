@@ -11,7 +11,7 @@ import com.ralbenex.exporter.fragment.export.request.ImageExportRequest
 import kotlinx.coroutines.flow.Flow
 
 import unnamed.ContentScope
-import unnamed.EncoderProvider
+import unnamed.ImageTranscoder
 import unnamed.FileSizeState
 import unnamed.FormatSetting
 import unnamed.ParameterProvider
@@ -38,7 +38,7 @@ internal class ExportImageViewModel(
     private val qualityHandler = QualityOption(requestHandler)
     private val formatHandler = WatermarkParameterState(requestHandler)
 
-    private val dataSource = EncoderProvider(application)
+    private val dataSource = ImageTranscoder.FormatTranscoderFactory(application)
     private val eventSource = SizeEstimator(dataSource, this)
     private val exportHandle = ExportHandle(application, dataSource, requestHandler)
 
