@@ -10,6 +10,8 @@ import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import java.util.List;
+
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 public class SupportFragment extends Fragment {
@@ -120,6 +122,17 @@ public class SupportFragment extends Fragment {
             resultTarget = null;
             target.onFragmentResult(resultRequestCode, resultCode, resultData);
         }
+    }
+
+    /** The SupportFragment added before this one in the same FragmentManager (the one below it), or null. */
+    @Nullable
+    public SupportFragment getPreFragment() {
+        if (!isAdded()) return null;
+        List<Fragment> fragments = getParentFragmentManager().getFragments();
+        for (int i = fragments.indexOf(this) - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof SupportFragment) return (SupportFragment) fragments.get(i);
+        }
+        return null;
     }
 
     public void pop() {
