@@ -25,41 +25,40 @@ import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.ad.AdDisplayPosition
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.base.fragment.BaseComposeFragment
-import com.ralbenex.commont.base.windowadapter.AdaptiveContent
+import com.ralbenex.commont.base.windowadapter.AdaptiveUiValuesProvider
 import com.ralbenex.commont.dialog.DialogBuildFactory
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.exporter.SaveActivity
 import com.ralbenex.exporter.dialog.questionnaire.QuestionnaireDialog
 import com.ralbenex.exporter.dialog.questionnaire.VipQuestionnaireDialog
 import com.ralbenex.exporter.fragment.export.request.ImageExportRequest
-import com.gyf.immersionbar.d
+import com.gyf.immersionbar.ImmersionBar
 import java.io.FileNotFoundException
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AdManager
+import unnamed.AdStateManager
 import unnamed.AppConfig
 import unnamed.AppLogger
 import unnamed.CommonDialog
-import unnamed.EventTracker
 import unnamed.ExportImageScreen
 import unnamed.ExportUiState
 import unnamed.ImageExportOwner
-import unnamed.MainPageNavigator
-import unnamed.RatingDialog
+import unnamed.PraiseDialog
+import unnamed.Router
+import unnamed.ShareActionHandler
 import unnamed.RecentContentManager
-import unnamed.SavedImageResult
+import unnamed.SaveOutcome
 import unnamed.ShareHelper
-import unnamed.UserCenter
+import unnamed.VipManager
 import unnamed.isInAppReviewSupported
-import unnamed.message
-import unnamed.toFormatName
+import unnamed.getShareName
 
 class ExportImageFragment :
     BaseComposeFragment(),
     ImageExportOwner, ShareHelper.LauncherProvider {
-    lateinit var exportImageViewModel: ExportImageViewModel
+    internal lateinit var exportImageViewModel: ExportImageViewModel
     private var request: ImageExportRequest? = null
 
     companion object {
@@ -95,7 +94,7 @@ class ExportImageFragment :
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        if (!UserCenter.currentUser.isVip) {
+        if (!VipManager.getInstance().isVip()) {
             if (!vipPromptShown) {
                 vipPromptShown = true
                 if (AppConfig.isUnlockOnEnterEnabled()) {
@@ -110,7 +109,7 @@ class ExportImageFragment :
         }
 
         if (AppConfig.isReviewEnabled()) {
-            UnlockHelper.reviewApp(supportActivity) {
+            UnlockHelper.requestReview(supportActivity) {
                 AppLogger.log("test_", "reviewApp", it)
             }
         }
@@ -123,7 +122,7 @@ class ExportImageFragment :
             // The review guide is a fallback and only appears when no questionnaire was shown.
             if (!QuestionnaireDialog.showIfNeeded(supportActivity)) {
                 if (AppConfig.isReviewEnabled()) {
-                    UnlockHelper.showReviewGuide(supportActivity)
+                    UnlockHelper.requestReview(supportActivity) {}
                 }
             }
         }
@@ -139,9 +138,9 @@ class ExportImageFragment :
             request?.let {
                 // Only an unexported source is added here; a saved export adds its own result uri
                 // in exportImage.
-                if (exportImageViewModel.exportHandle.isExported().not()) {
+                if (exportImageViewModel.getExportHandle().exported.not()) {
                     it.orgSource?.uri?.let { uri ->
-                        RecentContentManager.add(uri, false)
+                        RecentContentManager.importRecentUri(uri, false)
                     }
                 }
             }
@@ -158,26 +157,26 @@ class ExportImageFragment :
         super.onResume()
         // onResume can run before initOnCreate has set the ViewModel.
         if (::exportImageViewModel.isInitialized) {
-            exportImageViewModel.refresh()
+            exportImageViewModel.updateVipState()
         }
     }
 
-    override fun close() {
+    override fun closePage() {
         // Inside SaveActivity the whole activity is finished rather than just this fragment being
         // popped.
         if (supportActivity is SaveActivity) {
             supportActivity?.finish()
             return
         }
-        super.close()
+        super.closePage()
     }
 
-    override fun initOnCreate(exportImageContentView: ComposeView) {
+    override fun onContentCreated(exportImageContentView: ComposeView) {
         exportImageViewModel = ViewModelProvider(this).get(ExportImageViewModel::class.java)
 
-        exportImageViewModel.initialize()
+        exportImageViewModel.applyRequest()
 
-        val topOffset = d.K0(this)
+        val topOffset = ImmersionBar.getStatusBarHeight(this)
         exportImageContentView.setContent {
             composeContent(topOffset)
         }
@@ -185,7 +184,7 @@ class ExportImageFragment :
 
     @Composable
     private fun composeContent(topPadding: Int) {
-        AdaptiveContent(enabled = false) {
+        AdaptiveUiValuesProvider(applyNoIndication = false) {
             composeScreen(topPadding, it)
         }
     }
@@ -203,8 +202,8 @@ class ExportImageFragment :
             adaptiveMode,
             exportImageViewModel.exportFlowState,
             exportImageViewModel.exportListener,
-            exportImageViewModel.fileSizeState,
-            exportImageViewModel.qualityOption,
+            exportImageViewModel.observeEvents(),
+            exportImageViewModel.getQualityHandler(),
             { bindingState },
             { launchUnlockCheck() },
             { handleBackPress() },
@@ -227,12 +226,12 @@ class ExportImageFragment :
         showLoading()
         viewLifecycleOwner.lifecycleScope.launch {
             try {
-                // An export value of 0 means the original file; any other value is tracked by its
-                // format name.
+                // An export value of 0 saves the file to the gallery; any other value is a share target,
+                // tracked by its share name.
                 if (export == 0) {
-                    EventTracker.onExportOriginal(request?.from)
+                    ShareActionHandler.handleAction(request?.from)
                 } else {
-                    EventTracker.onExportFormat(export.toFormatName())
+                    ShareActionHandler.shareItem(getShareName(export))
                 }
                 exportImage(export)
             } catch (e: Exception) {
@@ -252,7 +251,7 @@ class ExportImageFragment :
     private fun handleBackPress() {
         if (BaseActivity.isFastClick()) return
 
-        this.close()
+        this.closePage()
     }
 
     /**
@@ -260,9 +259,9 @@ class ExportImageFragment :
      * runs; otherwise adAction runs at once, and a null adAction does nothing.
      */
     private fun handleConfirmClick(flag: Boolean, activity: AppCompatActivity, adAction: (() -> Unit)?, dt: CommonDialog, view: TextView) {
-        dt.dismiss()
+        dt.initView()
         if (flag) {
-            UnlockHelper.reviewApp(activity) {
+            UnlockHelper.requestReview(activity) {
                 adAction?.invoke()
             }
         } else {
@@ -271,8 +270,8 @@ class ExportImageFragment :
     }
 
     private fun handleSaveDialogAction(activity: AppCompatActivity, dt: CommonDialog, view: TextView) {
-        MainPageNavigator.backToMain(activity, true)
-        dt.dismiss()
+        Router.builder().action("MainActivity").module("Main").build().call()
+        dt.initView()
     }
 
     /**
@@ -280,17 +279,17 @@ class ExportImageFragment :
      */
     fun showSaveSuccessDialog(activity: AppCompatActivity, isAd: Boolean, adAction: (() -> Unit)? = null) {
         DialogBuildFactory(activity)
-            .commonDialog()
-            .title(com.ralbenex.commont.R.string.dialog_tip)
-            .message(com.ralbenex.exporter.R.string.save_result_success)
-            .confirmText(com.ralbenex.commont.R.string.dialog_confirm)
-            .cancelText(com.ralbenex.exporter.R.string.back_main)
+            .newTextDialogBuilder()
+            .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
+            .setActionResSimple(com.ralbenex.exporter.R.string.save_result_success)
+            .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
+            .setCancelButtonRes(com.ralbenex.exporter.R.string.back_main)
+            .setCancelable(true)
+            .setOutsideDismissible(false)
             .build()
-            .cancelable(true)
-            .canceledOnTouchOutside(false)
-            .onConfirm { dialog, view ->
+            .setOnSecondButton { dialog, view ->
                 handleConfirmClick(isAd, activity, adAction, dialog, view)
-            }.onCancel { dialog, view ->
+            }.setOnFirstButton { dialog, view ->
                 handleSaveDialogAction(activity, dialog, view)
             }.show()
     }
@@ -310,7 +309,7 @@ class ExportImageFragment :
         // this block is skipped; the same happens when the host is missing, destroyed or
         // finishing.
         if (activity != null && !activity.isDestroyed && activity.isFinishing.not() &&
-            !VipQuestionnaireDialog.tryShow(activity) {
+            !VipQuestionnaireDialog.showIfEligible(activity) {
                 showSuccessDialogAfterVip(activity)
             }
         ) {
@@ -327,19 +326,19 @@ class ExportImageFragment :
             // follows it without a review step. With in-app review, the review is requested from
             // the dialog's confirm button.
             if (!isInAppReviewSupported()) {
-                RatingDialog.open(activity) {
+                PraiseDialog.showIfNeeded(activity) {
                     showSaveSuccessDialog(activity, false)
                 }
             } else {
                 showSaveSuccessDialog(activity, true)
             }
             // The ad is shown in both rating branches, but never after the questionnaire path.
-            AdManager.showAd(activity, AdDisplayPosition.SaveSuccess)
+            with(AdStateManager) { activity.launchInterstitial(AdDisplayPosition.SaveSuccess) }
         }
     }
 
     private suspend fun exportImage(exportCpu: Int) {
-        val exportHandle = exportImageViewModel.exportHandle
+        val exportHandle = exportImageViewModel.getExportHandle()
 
         val info = request?.requestAigcInfo()
 
@@ -372,20 +371,20 @@ class ExportImageFragment :
         }
 
         // This fragment is passed both as the export owner and as the share launcher provider.
-        val fetchTask = exportHandle.export(this, this, exportCpu, info)
+        val fetchTask = exportHandle.exportOnIo(this, this, exportCpu, info)
 
         // The dialogs and RecentContentManager are touched only on the main thread, whatever
         // dispatcher the export returned on.
         withContext(Dispatchers.Main) {
-            showMessage(fetchTask.message)
+            showToast(fetchTask.titleRes)
 
-            if (fetchTask is SavedImageResult) {
+            if (fetchTask is SaveOutcome) {
                 showSaveSuccess()
 
                 // This check keeps a result that is already in the recent list from being added a
                 // second time.
-                if (fetchTask.isInRecent.not()) {
-                    RecentContentManager.add(fetchTask.uri, false)
+                if (fetchTask.isPersistent().not()) {
+                    RecentContentManager.importRecentUri(fetchTask.getUri(), false)
                 }
             }
         }
@@ -393,7 +392,7 @@ class ExportImageFragment :
 
     @Throws(FileNotFoundException::class)
     override suspend fun getFetchResult(size: IntSize): FetchResult? {
-        val previousFragment = preFragment
+        val previousFragment = getPreFragment()
 
         val startOffset = AppLogger.config.methodOffset
         val startCount = AppLogger.config.methodCount
