@@ -46,8 +46,8 @@ fun ExportPagerScaffold(
         // measurePages writes this state once the column count is known. Page 2 receives its value
         // as hasMultiColumns.
         val page2Visible = mutableStateOf(false)
-        ExportPagerScaffoldState(page2Visible) { slots ->
-            populatePages(page0, page1, page2, page2Visible, page3, page4, page5, page6, page7, slots)
+        ExportPagerScaffoldState(page2Visible) {
+            populatePages(page0, page1, page2, page2Visible, page3, page4, page5, page6, page7, this)
         }
     }
     val measurePolicy = remember(minItemSize, horizontal, state, vertical) {
@@ -178,24 +178,24 @@ private fun measurePages(
                 measureScope.flushRow()
             }
         } else if (placeables != null) {
-            measureScope.emptySizePlaceableList.add(placeables)
+            measureScope.emptySizePlaceables.add(placeables)
         }
     }
     // This closes the last row, which may be only partly filled.
     measureScope.flushRow()
     val measureResult = ExportPagerScaffoldState.MeasureResult2(
-        maxRowWidth = measureScope.maxRowWidth,
-        measuredHeight = measureScope.totalHeight,
-        minItemSize = measureScope.minItemSize,
-        maxItemCount = measureScope.maxItemCount,
-        horizontalArrangementValue = measureScope.horizontalArrangementValue,
-        verticalArrangementValue = measureScope.verticalArrangementValue,
-        lines = measureScope.lines,
-        emptyPlaceableList = measureScope.emptySizePlaceableList
+        width = measureScope.maxRowWidth,
+        height = measureScope.totalHeight,
+        breakpoint = measureScope.minItemSize,
+        maxItemsPerRow = measureScope.maxItemCount,
+        horizontalArrangement = measureScope.horizontalArrangement,
+        verticalArrangement = measureScope.verticalArrangement,
+        lineDataList = measureScope.lines,
+        emptySizePlaceables = measureScope.emptySizePlaceables
     )
     // The reported size is clamped to the incoming constraints.
-    val rootWidth = constraints.constrainWidth(measureResult.widthPx)
-    val rootHeight = constraints.constrainHeight(measureResult.measuredHeight)
+    val rootWidth = constraints.constrainWidth(measureResult.width)
+    val rootHeight = constraints.constrainHeight(measureResult.height)
     return scope.layout(rootWidth, rootHeight) {
         placePages(measureResult, rootWidth, rootHeight, scope, this)
     }
@@ -208,24 +208,14 @@ private fun placePages(
     scope: SubcomposeMeasureScope,
     placementScope: Placeable.PlacementScope
 ) {
-    for (emptyPlaceable in result.emptyPlaceableList) {
+    for (emptyPlaceable in result.emptySizePlaceables) {
         with(placementScope) { emptyPlaceable.place(0, 0) }
     }
     val totalSize = IntSize(width, height)
-    val layoutDirection = scope.layoutDirection
-    val linesHeight = with(result) {
-        placementScope.arrangeLines(result, totalSize.height)
-    }
-    for (i in result.lines.indices) {
-        val line = result.lines[i]
-        val linesWidth = with(result) {
-            placementScope.arrangeLineItems(result, line, totalSize.width, layoutDirection)
-        }
-        val lineHeight = linesHeight[i]
-        for (j in line.placeableList.indices) {
-            val placeable = line.placeableList[j]
-            with(placementScope) { placeable.place(linesWidth[j], lineHeight) }
-        }
+    // placeChildren takes the size packed as width in the high and height in the low 32 bits.
+    val packedSize = (totalSize.width.toLong() shl 32) or (totalSize.height.toLong() and 0xFFFFFFFFL)
+    result.placeChildren(scope, packedSize, scope.layoutDirection) { x, y, placeable ->
+        with(placementScope) { placeable.place(x, y) }
     }
 }
 
