@@ -42,8 +42,8 @@ import unnamed.AdStateManager
 import unnamed.AppConfig
 import unnamed.AppLogger
 import unnamed.CommonDialog
-import unnamed.ExportImageScreen
-import unnamed.ExportUiState
+import unnamed.ExportPager
+import unnamed.FileSizeState
 import unnamed.ImageExportOwner
 import unnamed.PraiseDialog
 import unnamed.Router
@@ -191,19 +191,19 @@ class ExportImageFragment :
 
     @Composable
     private fun composeScreen(topPadding: Int, adaptiveMode: Int) {
-        // The screen shows Idle until the flow emits its first state.
-        val bindingState by exportImageViewModel.uiState.collectAsState(ExportUiState.Idle)
+        // The screen shows an unknown size until the flow emits its first state.
+        val bindingState by exportImageViewModel.observeEvents().collectAsState(FileSizeState.Unknown)
         val density = LocalDensity.current
 
-        ExportImageScreen(
+        ExportPager(
             Modifier
                 .background(Color.White)
                 .padding(top = with(density) { topPadding.toDp() }),
             adaptiveMode,
-            exportImageViewModel.exportFlowState,
-            exportImageViewModel.exportListener,
-            exportImageViewModel.observeEvents(),
+            exportImageViewModel.getWatermarkHandler(),
+            exportImageViewModel.getResolutionHandler(),
             exportImageViewModel.getQualityHandler(),
+            exportImageViewModel.getFormatHandler(),
             { bindingState },
             { launchUnlockCheck() },
             { handleBackPress() },
