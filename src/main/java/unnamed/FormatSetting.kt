@@ -77,7 +77,7 @@ class FormatSetting(strategy: UnlockCacheStrategy) :
             selectedFormatState.value = value
         }
 
-    override val range: StringResolver3? get() = getDefaultValue().secondary
+    override val range: StringResolver3 get() = getDefaultValue().tertiary
     override fun getDefaultValue(): GroupItem<String> = selectedFormat
     override fun applyValue(value: GroupItem<String>) {
         selectedFormat = value

@@ -29,8 +29,8 @@ import androidx.compose.ui.unit.sp
 import kotlin.math.ceil
 
 
-private fun createJpegOptions(): SRPage {
-    return SRPage("JPEG", 100, 0, 0, false)
+private fun createJpegOptions(): ContentScope {
+    return ContentScope(format = "JPEG", quality = 100, width = 0, height = 0, removeWatermark = false)
 }
 
 
@@ -40,7 +40,7 @@ private fun createJpegOptions(): SRPage {
 @Composable
 internal fun <T> IndicatorOutlinedGroupButton(
     modifier: Modifier,
-    state : GroupButtonState<T>,
+    state : ParameterBinding<T>,
 ) {
     // This scope is cancelled when the composable leaves composition, so work from applyAsync
     // stops with it.
@@ -55,12 +55,10 @@ internal fun <T> IndicatorOutlinedGroupButton(
         modifier = modifier,
         title = title,
         subtitle = subtitle,
-        items = state.options,
-        selected = state.defaultValue,
+        items = state.getOptions(),
+        selected = state.getDefaultValue(),
         onSelect = {
-            with (state) {
-                scope.applyAsync(it)
-            }
+            state.applyAsync(scope, it)
         }
     )
 }
@@ -122,9 +120,9 @@ internal fun <T> ItemGrid(
                             max = 120.dp,
                         ).padding(10.dp),
                         selected = item == selected,
-                        title = item.extra.resolve(),
-                        subtitle = item.primary?.resolve(),
-                        content = item.tertiary,
+                        text = item.primary.resolve(),
+                        subText = item.secondary?.resolve(),
+                        icon = item.extra,
                         onClick = { onSelect(item) }
                     )
 
@@ -146,7 +144,7 @@ internal fun <T> ItemGrid(
 private fun IndicatorOutlinedGroupButtonPreview() {
 
     val state = remember { FormatSetting(UnlockCacheStrategy(
-        initializingOptions = ::createJpegOptions,
+        ::createJpegOptions,
     )) }
 
     IndicatorOutlinedGroupButton(

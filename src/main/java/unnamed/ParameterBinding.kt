@@ -75,7 +75,7 @@ abstract class ParameterBinding<T>(
      */
     val controller: Session2 get() = createController(store)
 
-    abstract val range: StringResolver3?
+    abstract val range: StringResolver3
     abstract val steps: StringResolver3
 
     override fun onPrepare(request: ImageExportRequest, bundle: Bundle) {
