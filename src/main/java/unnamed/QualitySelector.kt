@@ -20,6 +20,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
+import androidx.compose.material3.SliderState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.VerticalDivider
@@ -47,11 +48,11 @@ fun QualitySelector(modifier: Modifier, option: QualityOption) {
     IndicatorOutlinedGroupButton(modifier, option)
 
     // The dialog exists only while a custom choice is pending; every exit path calls
-    // dismissCustomQualityDialog, so this turns false and the dialog closes.
+    // clearCustomPending, so this turns false and the dialog closes.
     if (option.hasCustomPending()) {
         Dialog(
             onDismissRequest = {
-                option.dismissCustomQualityDialog()
+                option.clearCustomPending()
             }
         ) {
             // Confirm stores the quality before dismissing, so the value is already set when the
@@ -59,11 +60,11 @@ fun QualitySelector(modifier: Modifier, option: QualityOption) {
             CustomQuality(
                 quality = option.getCustomQualityOrDefault(),
                 onDismiss = {
-                    option.dismissCustomQualityDialog()
+                    option.clearCustomPending()
                 },
                 onConfirm = { quality ->
                     option.setCustomQuality(quality)
-                    option.dismissCustomQualityDialog()
+                    option.clearCustomPending()
                 }
             )
         }
@@ -132,7 +133,7 @@ fun CustomQuality(
             TextButton(
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxHeight().weight(1f),
-                content = { Text(text = stringResource(R.string.save_dialog_cancel), color = TelsaTecColors.instance.textColor) },
+                content = { Text(text = stringResource(com.ralbenex.commont.R.string.dialog_cancel), color = TelsaTecColors.instance.textColor) },
             )
 
             VerticalDivider(
@@ -146,7 +147,7 @@ fun CustomQuality(
                     onConfirm(sliderState.floatValue.roundToInt())
                 },
                 modifier = Modifier.fillMaxHeight().weight(1f),
-                content = { Text(text = stringResource(R.string.save_dialog_confirm), color = TelsaTecColors.instance.textColor) },
+                content = { Text(text = stringResource(com.ralbenex.commont.R.string.dialog_confirm), color = TelsaTecColors.instance.textColor) },
             )
         }
     }
@@ -163,14 +164,15 @@ fun QualitySlider(
 
     // With 17 steps over 10..100 the thumb snaps to 19 positions 5 apart: (100 - 10) / (17 + 1) =
     // 5, giving 10, 15, ..., 100.
+    // The slider's state carries the steps and the range; its value follows [value].
+    val state = remember { SliderState(value, 17, 10f..100f) }
+    state.value = value
     Slider(
-        value = value,
+        state = state,
         onValueChange = {
             onValueChange(it)
         },
         modifier,
-        steps = 17,
-        valueRange = 10f..100f,
         interactionSource = interactionSource,
         thumb = {
             val interactions = remember {
