@@ -56,7 +56,7 @@ fun ExportPager(
     ) {
 
         ExportHead(
-            onCloseClicked = onCloseClicked
+            onBack = onCloseClicked
         )
 
 
@@ -69,15 +69,15 @@ fun ExportPager(
                 .padding(start = 16.dp, top = 20.dp, end = 16.dp)
                 .verticalScroll(rememberScrollState()),
 
-            preSpacing = Unit,
-            titleSection = {
+            key = Unit,
+            page0 = {
 
                 FormatSelector(
                     modifier = Modifier,
                     formatSetting = formatSetting
                 )
             },
-            progressSection = {
+            page1 = {
 
                 SizeSelectorSection(
                     modifier = Modifier,
@@ -85,7 +85,7 @@ fun ExportPager(
                 )
             },
 
-            booleanSection = {
+            page2 = {
 
                 SizeSelectorWithFlag(
                     modifier = Modifier,
@@ -93,25 +93,25 @@ fun ExportPager(
                     isCompression = it
                 )
             },
-            formatSection = {
+            page3 = {
 
                 val isJpeg by remember(formatSetting) {
                     // Keyed on formatSetting so a new settings instance rebuilds the derived check
                     // rather than keeping a stale one.
                     derivedStateOf {
-                        formatSetting.defaultValue.range == "jpeg"
+                        formatSetting.getDefaultValue().payload == "jpeg"
                     }
                 }
 
                 // Quality only applies to JPEG output
                 if (isJpeg) {
-                    qualitySelector(
+                    QualitySelector(
                         modifier = Modifier,
-                        qualityOption = qualityOption
+                        option = qualityOption
                     )
                 }
             },
-            parameterSection = {
+            page4 = {
 
                 WatermarkSelector(
                     modifier = Modifier,
@@ -119,14 +119,14 @@ fun ExportPager(
                 )
             },
 
-            exportButtonSection = {
+            page5 = {
                 ExportSelector(
                     modifier = Modifier,
-                    sizeRequester = sizeRequester,
-                    onFormatChanged = onFormatChanged
+                    sizeState = sizeRequester,
+                    onSelect = onFormatChanged
                 )
             },
-            purchaseButtonSection = {
+            page6 = {
 
                 val isVip by collectVipState()
 
@@ -138,13 +138,10 @@ fun ExportPager(
                     )
                 }
             },
-            imageSelectorSection = {
-
-                ImageSelectorList()
-            },
-            maxWidth = 400.dp,
-            spacing = Arrangement.spacedBy(60.dp),
-            arrangement = Arrangement.spacedBy(10.dp),
+            page7 = pagerComposableSpacer,
+            minItemSize = 400.dp,
+            horizontal = Arrangement.spacedBy(60.dp),
+            vertical = Arrangement.spacedBy(10.dp),
 
         )
 
@@ -219,7 +216,7 @@ inline fun <reified T : Activity> View.findActivity(): T? =
 @Composable
 private fun ExportPagerPreview() {
     // One store is shared by every settings object below so they read and write the same values.
-    val kv = remember { UnlockCacheStrategy.createDefault() }
+    val kv = remember { UnlockCacheStrategy.createStrategy() }
     val context = LocalContext.current
 
     val remember1 = remember {
@@ -232,9 +229,9 @@ private fun ExportPagerPreview() {
             IntSize.Zero,
             IntSize(2048, 2048),
             1280,
-            isJpegFormat = true,
-            isShowAppSize = true,
-            isShowTransparent = true
+            loadDevices = true,
+            fullSize = true,
+            forceSelect = true
         )
     }
 
