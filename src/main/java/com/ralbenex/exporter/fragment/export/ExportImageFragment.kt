@@ -259,7 +259,7 @@ class ExportImageFragment :
      * runs; otherwise adAction runs at once, and a null adAction does nothing.
      */
     private fun handleConfirmClick(flag: Boolean, activity: AppCompatActivity, adAction: (() -> Unit)?, dt: CommonDialog, view: TextView) {
-        dt.initView()
+        dt.dialogDismiss()
         if (flag) {
             UnlockHelper.requestReview(activity) {
                 adAction?.invoke()
@@ -271,7 +271,7 @@ class ExportImageFragment :
 
     private fun handleSaveDialogAction(activity: AppCompatActivity, dt: CommonDialog, view: TextView) {
         Router.builder().action("MainActivity").module("Main").build().call()
-        dt.initView()
+        dt.dialogDismiss()
     }
 
     /**
@@ -291,7 +291,7 @@ class ExportImageFragment :
                 handleConfirmClick(isAd, activity, adAction, dialog, view)
             }.setOnFirstButton { dialog, view ->
                 handleSaveDialogAction(activity, dialog, view)
-            }.show()
+            }.showDialog()
     }
 
     private fun showSuccessDialogAfterVip(activity: AppCompatActivity) {
