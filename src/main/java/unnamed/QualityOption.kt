@@ -190,7 +190,7 @@ class QualityOption(strategy: UnlockCacheStrategy) :
  * The user-chosen quality entry; as in SaveQualityOption, [locked] attaches the VIP tag.
  */
 class CustomQualityOption(payload: Int, locked: Boolean) :
-    SaveQualityOption(StringResolver3.fromResId(R.string.save_quality_custom), payload, locked) {
+    SaveQualityOption(StringResolver3.fromResId(R.string.save_custom), payload, locked) {
 
     override fun withSelected(selected: Boolean): CustomQualityOption = CustomQualityOption(payload, selected)
 }
