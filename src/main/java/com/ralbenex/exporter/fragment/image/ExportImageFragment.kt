@@ -129,11 +129,11 @@ class ExportImageFragment :
         }
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
 
         if (VipManager.getInstance().isVip()) {
-            getBinding().vipTip.visibility = View.GONE
+            requireBinding().vipGroup.visibility = View.GONE
         }
     }
 
@@ -156,13 +156,13 @@ class ExportImageFragment :
         }
     }
 
-    override fun initBinding(binding: FragmentExportImageBinding) {
-        setupBinding(binding)
+    override fun onContentCreated(binding: FragmentExportImageBinding) {
+        applyWindowInsets(binding, false)
     }
 
     override fun getLayoutId() = R.layout.fragment_export_image
-    override fun initView(savedInstanceState: Bundle?) {
-        initBackView(getBinding().back)
+    override fun initData(savedInstanceState: Bundle?) {
+        bindBackClick(requireBinding().backButton)
 
         // The list is cleared first so that running initView again does not duplicate sources. An
         // unparsable argument list is ignored and ends up empty.
@@ -171,7 +171,7 @@ class ExportImageFragment :
             arguments?.let { arg ->
                 BundleCompat.getParcelableArrayList(arg, "DEFAULT_KEY", Parcelable::class.java)?.let { list ->
                     list.forEach {
-                        getSelectedSources().add(ImageSource.from(it))
+                        getSelectedSources().add(ImageSource.wrap(it))
                     }
                 }
             }
@@ -180,7 +180,7 @@ class ExportImageFragment :
 
         // Without any source there is nothing to export, so the page closes.
         if (getSelectedSources().isEmpty()) {
-            finishPage()
+            closePage()
             return
         }
 
@@ -189,29 +189,29 @@ class ExportImageFragment :
                 Logger3.log("test_", "reviewApp", result)
             }
         }
-        val binding = getBinding()
+        val binding = requireBinding()
         if (VipManager.getInstance().isVip()) {
-            binding.quality.getButton(2)
+            binding.qualityGroup.getButton(2)
                 .setContent2(MMKV.defaultMMKV().getInt(QUALITY_KEY, 95).toString())
         } else {
             // Non-VIP users lose any stored quality, so a later VIP session starts from the
             // default of 95.
             MMKV.defaultMMKV().remove(QUALITY_KEY)
         }
-        BaseActivity.setClickListener(binding.vipEntry) {
+        BaseActivity.setClickListener(binding.saveVipButton) {
             Router.builder().module("User").action("UserVip").build().navigate()
         }
-        BaseActivity.setClickListener(binding.save) {
+        BaseActivity.setClickListener(binding.saveButton) {
             saveAllImages()
         }
         val isVip = VipManager.getInstance().isVip()
-        binding.format.setOnCheckChangeListener(this)
-        binding.resolution.setOnCheckChangeListener(this)
-        binding.quality.setOnCheckChangeListener(this)
+        binding.formatGroup.setOnCheckChangeListener(this)
+        binding.sizeGroup.setOnCheckChangeListener(this)
+        binding.qualityGroup.setOnCheckChangeListener(this)
         // VIP users start with position 1 preselected for both resolution and quality.
         if (isVip) {
-            binding.resolution.setCheck(1)
-            binding.quality.setCheck(1)
+            binding.sizeGroup.setCheck(1)
+            binding.qualityGroup.setCheck(1)
         }
     }
 
@@ -251,9 +251,9 @@ class ExportImageFragment :
             // Moving away from position 0 hides the quality row, and moving back to 0 shows it
             // again.
             if (preCheckPosition == 0) {
-                getBinding().quality.visibility = View.GONE
+                requireBinding().qualityGroup.visibility = View.GONE
             } else if (checkPosition == 0) {
-                getBinding().quality.visibility = View.VISIBLE
+                requireBinding().qualityGroup.visibility = View.VISIBLE
             }
         } else if (group.id == R.id.quality) {
             if (checkPosition == 2) {
@@ -300,7 +300,7 @@ class ExportImageFragment :
                 }
             }
             // One free usage is consumed per batch, even when some images failed to save.
-            UnlockHelper.getInstance().getFreeUsage().consume()
+            UnlockHelper.recordUnlock(4)
             withContext(Dispatchers.Main) {
                 if (saveAll) {
                     showSaveResultDialog(supportActivity)
@@ -339,7 +339,7 @@ class ExportImageFragment :
             // If no re-encode is needed, the source file is copied as it is under the chosen
             // extension, and the bitmap is never loaded.
             if (!imageInfo.shouldCompress(exportParameter, targetSize)) {
-                return Media.saveImageFromSource(path = file.absolutePath, fileName = fileName, fileFormat = ".${exportParameter.extension()}")
+                return Media.saveImageFromSource(path = file.absolutePath, name = fileName, ext = ".${exportParameter.extension()}")
             }
             val futureTarget = Glide
                 .with(requireContext())
@@ -378,8 +378,8 @@ class ExportImageFragment :
             } else {
                 return Media.saveBitmap(
                     bitmap = bitmap,
-                    fileName = fileName,
-                    fileFormat = ".${exportParameter.extension()}",
+                    name = fileName,
+                    ext = ".${exportParameter.extension()}",
                     quality = exportParameter.quality
                 )
             }
@@ -393,14 +393,14 @@ class ExportImageFragment :
     }
 
     private fun buildExportParameter(): ExportParameter {
-        val binding = getBinding()
-        val imageFormatIndex = binding.format.checkPosition
+        val binding = requireBinding()
+        val imageFormatIndex = binding.formatGroup.checkPosition
         // Index 0 caps the longer side at 2048. Any other choice passes Int.MAX_VALUE, so the size
         // is effectively uncapped.
-        val resolution = if (binding.resolution.checkPosition == 0) 2048 else Int.MAX_VALUE
+        val resolution = if (binding.sizeGroup.checkPosition == 0) 2048 else Int.MAX_VALUE
         // A label that is not a number falls back to quality 60, the same default the quality
         // dialog uses.
-        val imageQuality = binding.quality
+        val imageQuality = binding.qualityGroup
             .checkButton
             .getContent2()
             .toString()
@@ -414,8 +414,8 @@ class ExportImageFragment :
 
     private fun resolveFile(source: ImageSource): File? {
         return when (val baseSource = source.getBaseSource()) {
-            is UriSource -> UriUtils.getFile(baseSource.getUri())
-            is FileSource -> File(baseSource.getPath())
+            is UriSource -> UriUtils.getFile(baseSource.uri)
+            is FileSource -> File(baseSource.path)
             else -> null
         }
     }
