@@ -31,17 +31,18 @@ import unnamed.DialogHandle
 import unnamed.AppStorage
 import unnamed.DialogBuilder
 import unnamed.RequestFuture
-import unnamed.BaseMediaWriter
+import androidx.heifwriter.HeifWriter
 import unnamed.Media
 import unnamed.VipManager
 import unnamed.UriUtils
 import unnamed.Logger3
 import unnamed.DensityUtils
 import unnamed.ToastUtils
-import unnamed.Assertions3
+import unnamed.StateChecks2
 import unnamed.EffectSettings
 import unnamed.Router
 import unnamed.QualityDialog
+import unnamed.CommonDialog
 import java.io.File
 import java.util.concurrent.CancellationException
 
@@ -58,7 +59,7 @@ class ExportImageFragment :
                 FormatAnnotation.FORMAT_JPG -> "jpg"
                 FormatAnnotation.FORMAT_PNG -> "png"
                 FormatAnnotation.FORMAT_HEIF -> "heif"
-                else -> Assertions3.fail()
+                else -> StateChecks2.fail("unknown format $format")
             }
         }
     }
@@ -112,7 +113,7 @@ class ExportImageFragment :
                 }
                 FormatAnnotation.FORMAT_PNG -> false
                 FormatAnnotation.FORMAT_HEIF -> true
-                else -> Assertions3.fail()
+                else -> StateChecks2.fail("unknown format ${parameter.format}")
             }
         }
     }
@@ -350,11 +351,11 @@ class ExportImageFragment :
                 }
             // This blocks the IO coroutine until Glide delivers a bitmap at the target size. A
             // load failure throws and is handled by the catch below.
-            val bitmap = RequestFuture.awaitResult(futureTarget).getOrThrow()
+            val bitmap = with(RequestFuture) { futureTarget.awaitResult() }.getOrThrow()
             if (exportParameter.format == FormatAnnotation.FORMAT_HEIF) {
                 val tempFile = AppStorage.createFile(fileName, exportParameter.extension())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    val writer = BaseMediaWriter
+                    val writer = HeifWriter
                         .Builder(
                             tempFile.absolutePath,
                             targetSize.width,
@@ -369,7 +370,7 @@ class ExportImageFragment :
                     writer.addBitmap(bitmap)
                     writer.stop(0L)
                     writer.close()
-                    return Media.saveImageFile(null, tempFile.absolutePath, fileName, ".${exportParameter.extension()}")
+                    return Media.saveImageFromSource(null, tempFile.absolutePath, fileName, ".${exportParameter.extension()}")
                 } else {
                     // HEIF output needs API 28 (P). On older devices this throw is caught below
                     // and the image counts as a failed save.
@@ -420,26 +421,28 @@ class ExportImageFragment :
         }
     }
 
+    // The JVM name keeps this apart from the selectedSources property's own getter.
+    @JvmName("selectedSourceList")
     private fun getSelectedSources(): java.util.ArrayList<ImageSource> {
         return selectedSources
     }
 
     private fun showSaveResultDialog(activity: SupportActivity) {
-        DialogBuilder.setMessage(
-            DialogBuildFactory(activity).createMessageDialog().setTitle(com.ralbenex.commont.R.string.dialog_tip),
-            R.string.save_result_success
-        )
-            .setPositiveText(com.ralbenex.commont.R.string.dialog_confirm)
-            .setNegativeText(R.string.back_main)
-            .build()
+        DialogBuildFactory(activity)
+            .newTextDialogBuilder()
+            .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
+            .setActionResSimple(R.string.save_result_success)
+            .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
+            .setCancelButtonRes(R.string.back_main)
             .setCancelable(true)
-            .setOnNegativeClick { dialogHandle, _ ->
+            .build()
+            .setOnFirstButton { dialogHandle, _ ->
                 navigateToMain(dialogHandle)
-            }.show()
+            }.showDialog()
     }
 
-    private fun navigateToMain(dialog: DialogHandle) {
+    private fun navigateToMain(dialog: CommonDialog) {
         Router.builder().action("MainActivity").module("Main").build().call()
-        dialog.dismiss()
+        dialog.dialogDismiss()
     }
 }
