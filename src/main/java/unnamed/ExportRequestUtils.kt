@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.compose.ui.unit.IntSize
 import com.ralbenex.commont.source.ImageSource
-import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.exporter.fragment.export.request.AigcInfo
 import com.ralbenex.exporter.fragment.export.request.ImageExportRequest
 
@@ -50,8 +49,11 @@ object ExportRequestUtils {
     /** HEIF keeps no transparency, so it is not offered for a transparent image. */
     fun disallowsHeif(request: ImageExportRequest): Boolean = requestHasFlag1(request)
 
-    /** Whether exports get the watermark at all (the app's watermark switch). */
-    fun isWatermarkEnabled(request: ImageExportRequest): Boolean = UnlockHelper.isEnabled
+    /**
+     * Whether the export offers the watermark option at all. No request flag turns it off, so it
+     * always does: turning it off would remove the watermark without its purchase check.
+     */
+    fun isWatermarkEnabled(request: ImageExportRequest): Boolean = true
 
     /** The watermark option is left out for a VIP user, whose exports carry none. */
     fun isHidden(request: ImageExportRequest): Boolean = VipManager.getInstance().isVip()
