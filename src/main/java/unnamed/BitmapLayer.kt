@@ -22,6 +22,9 @@ open class BitmapLayer(private var current: Bitmap) : ImageWrapper {
         current = bitmap
     }
 
+    /** A layer over a mutable copy of the current bitmap. */
+    override fun copy(): ImageWrapper = BitmapLayer(current.copy(current.config ?: Bitmap.Config.ARGB_8888, true))
+
     override fun recycle() {
         current.recycle()
     }

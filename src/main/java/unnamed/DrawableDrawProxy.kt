@@ -37,7 +37,7 @@ class DrawableDrawProxy(
         return this
     }
 
-    fun copy(): ImageWrapper = this
+    override fun copy(): ImageWrapper = this
 
     override fun toString(): String {
         val iw = drawable.intrinsicWidth

@@ -19,6 +19,8 @@ class EmptyLayer private constructor() : ImageWrapper {
 
     override fun isRecycled(): Boolean = false
 
+    override fun copy(): ImageWrapper = this
+
     override fun drawWithMatrix(canvas: Canvas, matrix: Matrix, paint: Paint?) = Unit
 
     override fun drawAt(canvas: Canvas, dx: Float, dy: Float, paint: Paint?) = Unit

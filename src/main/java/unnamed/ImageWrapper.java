@@ -71,6 +71,14 @@ public interface ImageWrapper {
         return out;
     }
 
+    /**
+     * An image of its own with the same pixels, for edits that must leave this one as it is.
+     * Images not backed by a bitmap are drawn into a new one.
+     */
+    default ImageWrapper copy() {
+        return new BitmapLayer(getBitmap());
+    }
+
     static ImageWrapper fromBitmap(Bitmap bitmap) {
         return new BitmapLayer(bitmap);
     }
