@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
  * chosen interface default; the explicit choices decide which inherited default applies.
  */
 @StabilityInferred(parameters = 1)
-public final class PhotoEraserConfirmStep implements EraserFunctionStep, PhotoEraserConfirmWatcher {
+public final class PhotoEraserConfirmStep implements EraserFunctionStep, PhotoEraserConfirmWatcher, EventRecorder, EventParams {
     public static final int $stable = 0;
     @NotNull
     public static final PhotoEraserConfirmStep INSTANCE = new PhotoEraserConfirmStep();

@@ -32,7 +32,7 @@ object PhotoEraserTracker : EventTracker, CommonParams, FeatureStateHolder, Sour
     fun trackFunctionUse(funcId: String?) {
         // A null funcId is neither marked used nor tracked.
         if (funcId == null) return
-        PhotoEraserConfirmStep.markUsed(funcId)
+        PhotoEraserConfirmStep.INSTANCE.markUsed(funcId)
         track(funcId)
     }
 }
