@@ -10,7 +10,7 @@ import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photoeraser.R
 import com.ralbenex.photoeraser.controller.compose.ComposeController
-import com.ralbenex.photoeraser.controller.lineerase.LineEraseScreen
+import com.ralbenex.photoeraser.controller.lineerase.LineEraseUI
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager
@@ -66,7 +66,7 @@ class LineEraseController(
             }
             val status = lineEraseState.interactionSource()
             val enableConfirm = lineEraseState.canConfirm()
-            LineEraseScreen(i, status, enableConfirm) {
+            LineEraseUI(i, status, enableConfirm) {
                 MessageBus.INSTANCE.showLoad(null, true)
                 scope.launch {
                     lineEraseState.applyErase()

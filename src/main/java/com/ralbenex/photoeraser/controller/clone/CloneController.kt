@@ -160,9 +160,9 @@ class CloneController(
             is CloneState.ToggleBrushAction -> { touchHandler.dismiss(); getDrawProxy()?.setBrush(y.getBrush()) }
             else -> touchHandler.dismiss()
         }
-        // Every item is marked handled and reported as matched, including those that fall into the
-        // else branch.
-        y.markHandled()
+        // Every item is then run and reported as matched, including those that fall into the else
+        // branch.
+        y.execute()
         return true
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import java.io.Closeable
 import unnamed.AppLogger
-import unnamed.ItemModel
+import unnamed.ItemModel2
 import unnamed.PainterSliderState
 import unnamed.SliderStroke
 import unnamed.StateController
@@ -58,7 +58,7 @@ class CloneState(
      */
     constructor(enabled: Boolean, host: StateHost) : this(StateHostController(host, enabled))
 
-    abstract class ModeAction(private val state: CloneState) : ItemModel {
+    abstract class ModeAction(private val state: CloneState) : ItemModel2 {
         fun getState(): CloneState = state
     }
 
@@ -104,7 +104,7 @@ class CloneState(
      */
     class SelectModeAction(val mode: Int, state: CloneState) :
         CloneState.ModeAction(state) {
-        override fun run() {
+        override fun execute() {
             if (mode != 3) {
                 getState().setToolIndex(mode)
                 getState().setPanelOpen(true)
@@ -116,7 +116,7 @@ class CloneState(
     class SelectPanelAction(val panel: Int, state: CloneState) :
         CloneState.ModeAction(state) {
 
-        override fun run() {
+        override fun execute() {
             getState().setActivePanel(panel)
             getState().setModeActive(false)
         }
@@ -128,7 +128,7 @@ class CloneState(
      */
     class ToggleBrushAction(val brush: Int, state: CloneState) :
         CloneState.ModeAction(state) {
-        override fun run() {
+        override fun execute() {
             getState().setBrushIndex(brush)
             if (brush == 1) {
                 if (getState().getToolIndex() == 0) {

@@ -270,8 +270,8 @@ class ReplacementController(
         } else if (y is ReplacementAdjustments.DismissHardnessAction) {
             currentView()?.launchSave()
         }
-        // Every item is consumed and reported as matched, including types with no branch here.
-        y.consume()
+        // Every item is then run and reported as matched, including types with no branch here.
+        y.execute()
         return true
     }
 
