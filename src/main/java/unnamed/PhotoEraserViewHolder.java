@@ -53,25 +53,25 @@ public final class PhotoEraserViewHolder implements CanvasHolder {
     @Override
     @NonNull
     public View getEraseView() {
-        return binding.controllerHead.eraseView;
+        return binding.controllerHead.cancelIcon;
     }
 
     @Override
     @NonNull
     public View getCompareView() {
-        return binding.controllerHead.compareView;
+        return binding.controllerHead.comparedIcon;
     }
 
     @Override
     @NonNull
     public View getCardView() {
-        return binding.controllerHead.cardView;
+        return binding.controllerHead.redoIcon;
     }
 
     @Override
     @NonNull
     public View getUndoView() {
-        return binding.controllerHead.undoView;
+        return binding.controllerHead.undoIcon;
     }
 
     @Override
@@ -89,13 +89,13 @@ public final class PhotoEraserViewHolder implements CanvasHolder {
     @Override
     @NonNull
     public View getBrushView() {
-        return binding.controllerHead.brushView;
+        return binding.controllerHead.questionMarkIcon;
     }
 
     @Override
     @NonNull
     public View getCropView() {
-        return binding.controllerHead.cropView;
+        return binding.controllerHead.submitIcon;
     }
 
     @Override
