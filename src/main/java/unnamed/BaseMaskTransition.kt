@@ -25,8 +25,8 @@ abstract class BaseMaskTransition(private var baseCloneDrawProxyKey: String?) :
         val keyBitmapDrawProxy = cloneDrawProxy.maskLayer
         // The mask's cache key is computed once and stored on the layer.
         val currentMaskKey = if (keyBitmapDrawProxy != null) {
-            keyBitmapDrawProxy.cacheKey
-                ?: BitmapCacheKeys.getBitmapCacheKey(keyBitmapDrawProxy).also { keyBitmapDrawProxy.cacheKey = it }
+            keyBitmapDrawProxy.getCachedValue()
+                ?: CacheBitmapResolver.getCacheKey(keyBitmapDrawProxy).also { keyBitmapDrawProxy.setCachedValue(it) }
         } else {
             null
         }

@@ -3,11 +3,12 @@ package unnamed
 import com.ralbenex.photoeraser.controller.clone.BaseCloneDrawProxy
 
 data class CloneDrawBatch(
-    override val key: String?,
+    val maskKey: String?,
     val proxies: List<BaseCloneDrawProxy.CloneBean>,
     val options: PositionData?,
-    val startTime: Long
-) : BaseMaskTransition(key) {
+    /** The source's offset from the target, as a packed Compose Offset. */
+    val offset: Long
+) : BaseMaskTransition(maskKey) {
 
     /**
      * A mask transition is needed only when at least one proxy is translucent; an empty list
@@ -17,15 +18,15 @@ data class CloneDrawBatch(
         return proxies.any { it.isTranslucent() }
     }
 
-    override suspend fun apply(proxy: BaseCloneDrawProxy) {
+    override suspend fun load(proxy: BaseCloneDrawProxy) {
         runProcess(proxy)
     }
 
     suspend fun runProcess(proxy: BaseCloneDrawProxy) {
-        runMaskTransition(proxy)
+        transitionMask(proxy)
     }
 
-    override suspend fun dispatch(proxy: BaseCloneDrawProxy) {
+    override suspend fun put(proxy: BaseCloneDrawProxy) {
         runProcess(proxy)
     }
 }
