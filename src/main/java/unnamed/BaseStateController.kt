@@ -8,13 +8,15 @@ import androidx.lifecycle.MutableLiveData
 import com.ralbenex.photoeraser.stack.ImageCacheManager
 
 /**
- * A tool that hands the canvas view's touches and drawing on to its current state [proxy]: a
- * brush layer (BaseGestureView), another tool or any TouchListener. Subclasses step in at the
+ * A tool (a layer of its panel) that hands the canvas view's touches and drawing on to its
+ * current state [proxy]: a brush layer (BaseGestureView), another tool or any TouchListener. The
+ * pointer events start the gesture ([onDragStart], [onDragMove], [onDragTransform]; a tool may
+ * step in there too); subclasses step in at the
  * hooks of one gesture: [onTouchDown] when it starts, [onTouchMove] while it moves, [onTouchDrag]
  * where it lifts (with the point), then [onTouchUp] and [onRelease]; a gesture that never moved
  * is also a [onTap]. [getStateLiveData] holds the tool's state (none until one is set).
  */
-abstract class BaseStateController<T> : TouchListener, BaseCanvasView {
+abstract class BaseStateController<T> : BaseLayer(), BaseCanvasView {
 
     /** The state that receives the touches and draws. */
     abstract var proxy: T
@@ -35,7 +37,15 @@ abstract class BaseStateController<T> : TouchListener, BaseCanvasView {
     /** Whether a gesture at (x, y) is the tool's to handle. */
     open fun shouldHandleTouch(x: Float, y: Float): Boolean = isEditable()
 
-    // The gesture as the canvas view tells it (TouchListener), passed on to the hooks below.
+    // The gesture as the canvas view tells it, passed on to the hooks below.
+
+    override fun onPointerDown(event: MotionEvent) = onDragStart(event, event.x, event.y)
+
+    override fun onPointerMove(event: MotionEvent) = onDragMove(event, event.x, event.y)
+
+    override fun onPointerUp(event: MotionEvent) = onDragTransform(event, event.x, event.y)
+
+    override fun onPointerCancel(event: MotionEvent) = onCancel()
 
     override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) {
         moved = false
@@ -53,8 +63,6 @@ abstract class BaseStateController<T> : TouchListener, BaseCanvasView {
         onTouchUp()
         onRelease()
     }
-
-    override fun onTouchCancel(event: MotionEvent) = onCancel()
 
     // Hooks; each passes the gesture on to the state.
 
@@ -106,6 +114,9 @@ abstract class BaseStateController<T> : TouchListener, BaseCanvasView {
     }
 
     override fun reset() = onReset()
+
+    /** The tool is done with: it frees what it holds. */
+    open fun onDispose() = release()
 
     open fun onStart() {}
 

@@ -9,7 +9,7 @@ import com.ralbenex.photoeraser.controller.clone.CloneTampDrawProxy
 
 class CloneRenderer(
     val controller2: CloneColorFilterController
-) : ControllerDelegate(controller2), BaseCanvasView, Cancellable {
+) : ControllerDelegate(controller2), BaseCanvasView, BaseSession {
 
     var mode = 0
 
@@ -25,7 +25,7 @@ class CloneRenderer(
      * Created only on the first switch to mode 1; it wraps controller2's draw proxy.
      */
     private val drawProxy: Lazy<CloneTampDrawProxy> = lazy {
-        CloneTampDrawProxy(controller2.getDrawProxy())
+        CloneTampDrawProxy(controller2.proxy)
     }
 
     init {
@@ -66,59 +66,59 @@ class CloneRenderer(
         // Reattaches the stored listeners and immediately pushes the new controller's state to
         // them.
         bindCloneView(controller)
-        controller2.getDrawProxy().view.invalidate()
+        controller2.proxy.view.invalidate()
     }
 
     fun bindCloneView(delegate: CloneDrawProxyDelegate) {
-        delegate.setOnFinishListener(onLeftChanged)
-        delegate.setOnToggleListener(onRightChanged)
-        delegate.addCallback(onStop)
-        delegate.setOnCancelListener(onReset)
+        delegate.setEraseModeListener(onLeftChanged)
+        delegate.setOnEraseModel(onRightChanged)
+        delegate.setOnEndEdit(onStop)
+        delegate.setOnBeginEdit(onReset)
 
-        getCurrentDrawProxy().setModeSupplier(delegate::getDefaultMode)
-        onLeftChanged?.invoke(delegate.isColorFiltered())
-        onRightChanged?.invoke(delegate.isDrawingEnabled())
+        getCurrentDrawProxy().setModeSupplier(delegate::getToolType)
+        onLeftChanged?.invoke(delegate.isErasing())
+        onRightChanged?.invoke(delegate.isAvailable())
     }
 
-    override fun setOnToggleListener(listener: ((Boolean) -> Unit)?) {
+    override fun setOnEraseModel(listener: ((Boolean) -> Unit)?) {
         // Stored so bindCloneView can reattach it after a mode switch.
         onRightChanged = listener
-        super.setOnToggleListener(listener)
+        super.setOnEraseModel(listener)
     }
 
-    override fun setOnFinishListener(listener: ((Boolean) -> Unit)?) {
+    override fun setEraseModeListener(listener: ((Boolean) -> Unit)?) {
         onLeftChanged = listener
-        controller.setOnFinishListener(listener)
+        controller.setEraseModeListener(listener)
     }
 
-    override fun addCallback(callback: (() -> Unit)?) {
-        super.addCallback(callback)
+    override fun setOnEndEdit(callback: (() -> Unit)?) {
+        super.setOnEndEdit(callback)
         onStop = callback
     }
 
-    override fun setOnCancelListener(listener: (() -> Unit)?) {
-        super.setOnCancelListener(listener)
+    override fun setOnBeginEdit(listener: (() -> Unit)?) {
+        super.setOnBeginEdit(listener)
         onReset = listener
     }
 
     fun unbindCloneView(delegate: CloneDrawProxyDelegate) {
-        delegate.setOnFinishListener(null)
-        delegate.setOnToggleListener(null)
-        delegate.addCallback(null)
-        delegate.setOnCancelListener(null)
+        delegate.setEraseModeListener(null)
+        delegate.setOnEraseModel(null)
+        delegate.setOnEndEdit(null)
+        delegate.setOnBeginEdit(null)
     }
 
     /**
      * Follows whichever controller the current mode selected.
      */
-    fun getCurrentDrawProxy(): BaseCloneDrawProxy = controller.getDrawProxy()
+    fun getCurrentDrawProxy(): BaseCloneDrawProxy = controller.proxy
 
     override fun onDestroy() {
-        controller2.getDrawProxy().onDestroy()
-        controller2.onReset()
-        // Checked so destroying does not create the proxy just to reset it.
+        controller2.proxy.onDestroy()
+        controller2.dispose()
+        // Checked so destroying does not create the proxy just to dispose it.
         if (drawProxy.isInitialized()){
-            drawProxy.value.onReset()
+            drawProxy.value.dispose()
         }
     }
 }

@@ -30,7 +30,7 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
      * result is discarded and Unit is returned.
      */
     public static Object saveInternal(ControllerDelegate delegate, Continuation<? super Unit> continuation) {
-        Object result = delegate.getController().save(continuation);
+        Object result = delegate.getController().applyChanges(continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
@@ -38,27 +38,26 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
      * Same rule as saveInternal: suspension is passed through and any other result becomes Unit.
      */
     public static Object prepareInternal(ControllerDelegate delegate, Continuation<? super Unit> continuation) {
-        Object result = delegate.getController().prepare(continuation);
+        Object result = delegate.getController().revertChanges(continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
     @Override
-    public void setOnCancelListener(@Nullable3 Function0<Unit> function) {
-        this.getController().setOnCancelListener(function);
+    public void setOnBeginEdit(@Nullable3 Function0<Unit> function) {
+        this.getController().setOnBeginEdit(function);
     }
 
     @Override
-    public void addCallback(@Nullable3 Function0<Unit> function) {
-        this.getController().addCallback(function);
+    public void setOnEndEdit(@Nullable3 Function0<Unit> function) {
+        this.getController().setOnEndEdit(function);
     }
 
     @Override
     @Nullable3
-    public Object prepare(@NonNull2 Continuation<? super Unit> continuation) {
+    public Object revertChanges(@NonNull2 Continuation<? super Unit> continuation) {
         return prepareInternal(this, continuation);
     }
 
-    @Override
     public void setController(@NonNull2 CloneDrawProxyDelegate controller) {
         // Listeners set earlier were handed to the old controller and are not stored here, so they
         // are not moved to the new one.
@@ -66,82 +65,82 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
     }
 
     @Override
-    public void setOnToggleListener(@Nullable3 Function1<? super Boolean, Unit> function) {
-        this.getController().setOnToggleListener(function);
+    public void setOnEraseModel(@Nullable3 Function1<? super Boolean, Unit> function) {
+        this.getController().setOnEraseModel(function);
     }
 
     @Override
-    public void select(int value) {
-        this.getController().select(value);
+    public void onMirrorModeChanged(int value) {
+        this.getController().onMirrorModeChanged(value);
     }
 
     @Override
-    public void setStrength(float strength) {
-        this.getController().setStrength(strength);
+    public void onHardnessChanged(float strength) {
+        this.getController().onHardnessChanged(strength);
     }
 
     @Override
-    public void setOnFinishListener(@Nullable3 Function1<? super Boolean, Unit> function) {
-        this.getController().setOnFinishListener(function);
+    public void setEraseModeListener(@Nullable3 Function1<? super Boolean, Unit> function) {
+        this.getController().setEraseModeListener(function);
     }
 
     @Override
-    public void setPosition(int position) {
-        this.getController().setPosition(position);
+    public void setCloneMode(int position) {
+        this.getController().setCloneMode(position);
     }
 
     @Override
-    public void setRangeListener(float min, float max, @NonNull2 Function2<? super Float, ? super Float, Unit> listener) {
-        this.getController().setRangeListener(min, max, listener);
+    public void clampToLimit(float min, float max, @NonNull2 Function2<? super Float, ? super Float, Unit> listener) {
+        this.getController().clampToLimit(min, max, listener);
     }
 
     @Override
     @Nullable3
-    public Object save(@NonNull2 Continuation<? super Unit> continuation) {
+    public Object applyChanges(@NonNull2 Continuation<? super Unit> continuation) {
         return saveInternal(this, continuation);
     }
 
     @Override
     @Nullable3
-    public ImageWrapper process(@Nullable3 ImageWrapper sourceBitmap) {
+    public ImageWrapper composeResult(@Nullable3 ImageWrapper sourceBitmap) {
         // A null source is forwarded unchanged. The result is whatever the controller returns.
-        return this.getController().process(sourceBitmap);
+        return this.getController().composeResult(sourceBitmap);
     }
 
     @Override
-    public boolean isReady() {
-        return this.getController().isReady();
+    public boolean isAvailable() {
+        return this.getController().isAvailable();
     }
 
     @Override
     @NonNull2
-    public MutableLiveData<Integer> getLevelLiveData() {
-        return this.getController().getLevelLiveData();
+    public MutableLiveData<Integer> getModeLiveData() {
+        return this.getController().getModeLiveData();
     }
 
     @Override
-    public void setMode(int mode) {
-        this.getController().setMode(mode);
+    public void selectMode(int mode) {
+        this.getController().selectMode(mode);
     }
 
     @Override
-    public boolean isActive() {
-        return this.getController().isActive();
+    public boolean isErasing() {
+        return this.getController().isErasing();
     }
 
     @Override
-    public void setVolume(float volume) {
-        this.getController().setVolume(volume);
+    public void onBrushSizeChanged(float volume) {
+        this.getController().onBrushSizeChanged(volume);
     }
 
     @Override
-    public boolean isPaused() {
-        return this.getController().isPaused();
+    public boolean isVipUsed() {
+        return this.getController().isVipUsed();
     }
 
     @Override
-    public void setIndex(int index) {
-        this.getController().setIndex(index);
+    public void onRingModeChanged(int index) {
+        this.getController().onRingModeChanged(index);
     }
 
     @Override
@@ -150,13 +149,13 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
     }
 
     @Override
-    public void reset() {
-        this.getController().reset();
+    public void dispose() {
+        this.getController().dispose();
     }
 
     @Override
-    public int getCount() {
-        return this.getController().getCount();
+    public int getToolType() {
+        return this.getController().getToolType();
     }
 
     @Override
@@ -166,13 +165,31 @@ public class ControllerDelegate extends BaseStateController<CloneDrawProxyDelega
 
     @Override
     @NonNull2
-    public Painter getPainter() {
+    public ToggleStateSource getPainter() {
         return this.getController().getPainter();
     }
 
-    @Override
     @NonNull2
     public CloneDrawProxyDelegate getController() {
         return this.controller;
+    }
+
+    @Override
+    public void onAlphaChanged(int alpha) {
+        this.getController().onAlphaChanged(alpha);
+    }
+
+    /**
+     * The state that gets the touches and drawing is the current controller.
+     */
+    @Override
+    @NonNull2
+    public CloneDrawProxyDelegate getProxy() {
+        return this.getController();
+    }
+
+    @Override
+    public void setProxy(@NonNull2 CloneDrawProxyDelegate proxy) {
+        this.setController(proxy);
     }
 }

@@ -23,8 +23,9 @@ class CloneActionIcon(
     private val drawable = ContextCompat.getDrawable(ctx, R.drawable.ic_pe_pen_unselected)
     /**
      * The marker occupies a 36dp square, and all drawing below uses coordinates local to that
-     * square.
+     * square. Java reads it as getSizePacked(): the Compose Size's packed long.
      */
+    @get:JvmName("getSizePacked")
     val size = DpSize(
         width = 36.dp,
         height = 36.dp

@@ -50,28 +50,28 @@ public final class CloneColorFilterController extends CloneDrawProxyDelegate {
     }
 
     @Override
-    public void clearCallback(@Nullable3 Function1<? super Boolean, Unit> callback) {
+    public void setOnEraseModel(@Nullable3 Function1<? super Boolean, Unit> callback) {
     }
 
     @Override
-    public boolean isDrawingEnabled() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public int getDefaultState() {
+    public int getToolType() {
         return 0;
     }
 
     @Override
-    public void setCallback(@Nullable3 Function1<? super Boolean, Unit> callback) {
+    public void setEraseModeListener(@Nullable3 Function1<? super Boolean, Unit> callback) {
         colorFilterCallback = callback;
     }
 
 
 
     @Override
-    public boolean isColorFiltered() {
+    public boolean isErasing() {
         return colorFiltered;
     }
 
@@ -88,7 +88,7 @@ public final class CloneColorFilterController extends CloneDrawProxyDelegate {
     }
 
     @Override
-    public void onReset() {
+    public void onDispose() {
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class CloneColorFilterController extends CloneDrawProxyDelegate {
             }
             attachObserver();
         }
-        BaseCloneDrawProxy currentDrawProxy = getDrawProxy();
+        BaseCloneDrawProxy currentDrawProxy = getProxy();
         Integer value2 = currentDrawProxy.getModeState().getValue();
         // Only mode state 1 applies the proxy's color filter. A null or any other mode clears the
         // filter on the locate drawable.
@@ -133,7 +133,7 @@ public final class CloneColorFilterController extends CloneDrawProxyDelegate {
             return;
         }
         observerAttached = true;
-        getStateLiveData().observe(getDrawProxy().getLifecycleOwner(), colorObserver);
+        getStateLiveData().observe(getProxy().getLifecycleOwner(), colorObserver);
     }
 
     public final void detachObserver() {

@@ -13,19 +13,19 @@ import kotlin.ranges.RangesKt;
 import unnamed.AdaptiveUiListener;
 import unnamed.BaseCanvasView;
 import unnamed.BaseStateController;
-import unnamed.CloneControlSource;
+import unnamed.CloneControl;
 import unnamed.ImageWrapper;
 import unnamed.NonNull2;
 import unnamed.Nullable3;
 import unnamed.PaintSource;
-import unnamed.Painter;
+import unnamed.ToggleStateSource;
 
 /**
  * Routes tool settings and lifecycle to a single BaseCloneDrawProxy. All four proxy fields receive
  * the same controller, and setProxy refuses any replacement.
  */
 @StabilityInferred(parameters = 0)
-public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseCloneDrawProxy> implements BaseCanvasView, PaintSource, AdaptiveUiListener, CloneControlSource {
+public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseCloneDrawProxy> implements BaseCanvasView, PaintSource, AdaptiveUiListener, CloneControl {
     public static final int STABILITY = 8;
     public final BaseCloneDrawProxy initialProxy;
     @NonNull2
@@ -49,6 +49,14 @@ public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseClo
     @Override
     public void onRingModeChanged(int ringMode) {
         this.getProxy().setRingMode(ringMode);
+    }
+
+    /**
+     * The layout changed, and with it where the image sits in the view.
+     */
+    @Override
+    public void onAdaptiveUiValuesChanged(int value) {
+        this.getProxy().refreshBounds();
     }
 
     @Override
@@ -131,7 +139,7 @@ public abstract class CloneDrawProxyDelegate extends BaseStateController<BaseClo
 
     @Override
     @NonNull2
-    public Painter getPainter() {
+    public ToggleStateSource getPainter() {
         return this.cloneProxy.getPainter();
     }
 

@@ -40,8 +40,12 @@ import unnamed.OrgDrawProxyView;
  * erasing, where touches and drawing go to the base proxy.
  */
 @StabilityInferred(parameters = 1)
-public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements Density, ObservableMatrix.ChangeListener {
+public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements ObservableMatrix.ChangeListener {
     public static final int STABILITY = 0;
+    /**
+     * Compose's Offset.Unspecified (both coordinates NaN) as its packed long.
+     */
+    public static final long UNSPECIFIED_OFFSET = ((long) Float.floatToRawIntBits(Float.NaN) << 32) | (Float.floatToRawIntBits(Float.NaN) & 0xFFFFFFFFL);
     @NonNull2
     public final OrgDrawProxyView view;
     @NonNull2
@@ -85,22 +89,22 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
         super(clone);
         this.density = AndroidDensity_androidKt.Density(clone.getContext());
         this.bounds = new RectF();
-        this.actionIcon = new CloneActionIcon(clone.getContext(), this);
+        this.actionIcon = new CloneActionIcon(clone.getContext(), this.density);
         this.view = clone.getView();
         this.sourcePoint = new PointF((float)this.view.getWidth() / 2.0F, (float)this.view.getHeight() / 2.0F);
         // The source starts at the view centre and the target 100dp right of and below it. At
         // density 3 that is 300px on each axis.
-        this.targetPoint = new PointF(this.sourcePoint.x + this.toPx_0680j_4(Dp.constructor_impl((float)100)), this.sourcePoint.y + this.toPx_0680j_4(Dp.constructor_impl((float)100)));
+        this.targetPoint = new PointF(this.sourcePoint.x + this.dpToPx((float)100), this.sourcePoint.y + this.dpToPx((float)100));
         this.midPoint = new PointF();
         this.initialSource = new PointF();
         this.initialTarget = new PointF();
-        this.hitRadius = this.toPx_0680j_4(Dp.constructor_impl((float)30));
+        this.hitRadius = this.dpToPx((float)30);
         // Only mode 2 counts as erasing. Any other value, including a change between other modes,
         // returns to handle mode.
         this.modeObserver = value -> this.setErasing(value == 2);
         this.strokeColor = Color.parseColor("#FF3D73FF");
-        this.strokeWidth = this.toPx_0680j_4(Dp.constructor_impl((float)1.6F));
-        this.arrowSize = this.toPx_0680j_4(Dp.constructor_impl((float)8));
+        this.strokeWidth = this.dpToPx((float)1.6F);
+        this.arrowSize = this.dpToPx((float)8);
         this.dragStart = new PointF();
         this.dragStartOffset = new PointF();
     }
@@ -131,7 +135,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
     }
 
     public final long getIconSize() {
-        return this.actionIcon.getSize_NH_jbRc();
+        return this.actionIcon.getSizePacked();
     }
 
     /**
@@ -267,7 +271,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
     }
 
     @Override
-    public void beforeChange(@NonNull2 Matrix matrix) {
+    public void onChanging(@NonNull2 Matrix matrix) {
     }
 
     /**
@@ -283,7 +287,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
             }
 
             PointF point = isSource ? this.sourcePoint : this.targetPoint;
-            RectF bounds = this.view.getRenderer().getImageBounds();
+            RectF bounds = this.view.getRenderer().displayRect();
             float cx = point.x;
             float cy = point.y;
             if (isSource) {
@@ -310,7 +314,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
 
     public final void drawArrow(Canvas canvas) {
         // The source is clamped as in drawHandle so the arrow starts where the source is drawn.
-        RectF bounds = this.view.getRenderer().getImageBounds();
+        RectF bounds = this.view.getRenderer().displayRect();
         float sx = this.clampCoord(this.sourcePoint.x, bounds.left, bounds.right);
         float sy = this.clampCoord(this.sourcePoint.y, bounds.top, bounds.bottom);
         float tx = this.targetPoint.x;
@@ -376,7 +380,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
     }
 
     @Override
-    public void afterChange(@NonNull2 Matrix matrix) {
+    public void onChanged(@NonNull2 Matrix matrix) {
         if (!this.erasing) {
             this.mapInitialSource(this.initialSource, this.sourcePoint);
             this.mapInitialSource(this.initialTarget, this.targetPoint);
@@ -400,7 +404,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
 
     @Override
     public void onDragTransform(@NonNull2 MotionEvent event, float focusX, float focusY) {
-        // Stores the current screen handles through the proxy transform so that afterChange can
+        // Stores the current screen handles through the proxy transform so that onChanged can
         // map them back.
         this.mapInitialTarget(this.sourcePoint, this.initialSource);
         this.mapInitialTarget(this.targetPoint, this.initialTarget);
@@ -419,7 +423,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
                 this.setIconPressed(false);
                 this.sourceHandleActive = false;
                 this.targetHandleActive = false;
-                RectF bounds = this.view.getRenderer().getImageBounds();
+                RectF bounds = this.view.getRenderer().displayRect();
                 float clampedTargetX = this.clampCoord(this.targetPoint.x, bounds.left, bounds.right);
                 float clampedTargetY = this.clampCoord(this.targetPoint.y, bounds.top, bounds.bottom);
                 float clampedSourceX = this.clampCoord(this.sourcePoint.x, bounds.left, bounds.right);
@@ -432,14 +436,19 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
         }
     }
 
-    @Override
     public float getDensity() {
         return this.density.getDensity();
     }
 
-    @Override
     public float getFontScale() {
         return this.density.getFontScale();
+    }
+
+    /**
+     * dp in pixels at this view's density.
+     */
+    public final float dpToPx(float dp) {
+        return dp * this.density.getDensity();
     }
 
     @Override
@@ -456,17 +465,7 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
         super.onCancel();
     }
 
-    @Override
-    @Stable
-    public int roundToPx__R2X_6o(long sp) {
-        return this.density.roundToPx__R2X_6o(sp);
-    }
 
-    @Override
-    @Stable
-    public int roundToPx_0680j_4(float dp) {
-        return this.density.roundToPx_0680j_4(dp);
-    }
 
     @Override
     public void start() {
@@ -484,8 +483,8 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
         this.updateIconPosition();
         this.getProxy().addChild(this);
         this.started = true;
-        // Mask 7 keeps the first three batch fields and replaces only the offset with Unspecified.
-        this.getProxy().setResultFilter(batch -> CloneDrawBatch.copy$default(batch, null, null, null, Offset.Companion.getUnspecified_F1C5BW0(), 7, null));
+        // The step keeps its first three fields and gets Unspecified as its offset.
+        this.getProxy().setResultFilter(batch -> batch.copy(batch.getMaskKey(), batch.getProxies(), batch.getOptions(), UNSPECIFIED_OFFSET));
         this.getProxy().getModeState().observe(this.getProxy().getLifecycleOwner(), this.modeObserver);
     }
 
@@ -504,72 +503,16 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
         this.getProxy().getModeState().removeObserver(this.modeObserver);
     }
 
-    @Override
-    @Stable
-    public float toDp_GaN1DYA(long sp) {
-        return this.density.toDp_GaN1DYA(sp);
-    }
 
-    @Override
-    @Stable
-    public float toDp_u2uoSUM_2(float pixels) {
-        return this.density.toDp_u2uoSUM_2(pixels);
-    }
 
-    @Override
-    @Stable
-    public long toDpSize_k_rfVVM(long size) {
-        return this.density.toDpSize_k_rfVVM(size);
-    }
 
-    @Override
-    @Stable
-    public float toPx__R2X_6o(long sp) {
-        return this.density.toPx__R2X_6o(sp);
-    }
 
-    @Override
-    @Stable
-    public float toPx_0680j_4(float dp) {
-        return this.density.toPx_0680j_4(dp);
-    }
 
-    @Override
-    @Stable
-    @NonNull2
-    public Rect toRect(@NonNull2 DpRect dpRect) {
-        return this.density.toRect(dpRect);
-    }
 
-    @Override
-    @Stable
-    public long toSize_XkaWNTQ(long dpSize) {
-        return this.density.toSize_XkaWNTQ(dpSize);
-    }
 
-    @Override
-    @Stable
-    public long toSp_0xMU5do(float dp) {
-        return this.density.toSp_0xMU5do(dp);
-    }
 
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4_2(float pixels) {
-        return this.density.toSp_kPz2Gy4_2(pixels);
-    }
 
-    @Override
-    @Stable
-    public float toDp_u2uoSUM(int pixels) {
-        return this.density.toDp_u2uoSUM(pixels);
-    }
 
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4(int pixels) {
-        return this.density.toSp_kPz2Gy4(pixels);
-    }
 
     /**
      * Tests the icon, then the source, then the target, and sets the flag of the first match.
@@ -674,27 +617,27 @@ public final class CloneTampDrawProxy extends CloneDrawProxyDelegate implements 
             int previousType;
             synchronized (logUtils.getConfig()) {
                 previousOffset = logUtils.getConfig().getStackOffset();
-                previousType = logUtils.getConfig().getLogType();
+                previousType = logUtils.getConfig().getDepth();
             }
             logUtils.getConfig().setStackOffset(stackOffset);
-            logUtils.getConfig().setLogType(8);
+            logUtils.getConfig().setDepth(8);
             try {
                 LogUtils2.log("isErase change: " + erasing);
             } catch (Throwable e) {
                 synchronized (logUtils.getConfig()) {
                     // Settings are restored only if they still hold the values set here, so a
                     // change made meanwhile is kept.
-                    if (logUtils.getConfig().getStackOffset() == stackOffset && logUtils.getConfig().getLogType() == 8) {
+                    if (logUtils.getConfig().getStackOffset() == stackOffset && logUtils.getConfig().getDepth() == 8) {
                         logUtils.getConfig().setStackOffset(previousOffset);
-                        logUtils.getConfig().setLogType(previousType);
+                        logUtils.getConfig().setDepth(previousType);
                     }
                 }
                 throw e;
             }
             synchronized (logUtils.getConfig()) {
-                if (logUtils.getConfig().getStackOffset() == stackOffset && logUtils.getConfig().getLogType() == 8) {
+                if (logUtils.getConfig().getStackOffset() == stackOffset && logUtils.getConfig().getDepth() == 8) {
                     logUtils.getConfig().setStackOffset(previousOffset);
-                    logUtils.getConfig().setLogType(previousType);
+                    logUtils.getConfig().setDepth(previousType);
                 }
             }
         }
