@@ -16,8 +16,15 @@ import kotlinx.coroutines.withContext
  * Routes touches either to drawing a new stroke (isStroking true) or to editing points of strokes
  * already fitted (isStroking false).
  */
-class LineEraseTool(override var host: LineEraseLayer2) : BaseStateController<LineEraseLayer2>(),
+class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLayer2>(),
     EraseEditor.Callback {
+    /** The layer the tool draws on is the state that gets its touches. */
+    override var proxy: LineEraseLayer2
+        get() = host
+        set(value) {
+            host = value
+        }
+
     private val modeState = host.erasingState
     private var isStroking = false
     val strokeManager = LineEraseEditor()  // 笔刷管理器
