@@ -29,7 +29,7 @@ class BlurController(
         pauseController()
     }
 
-    override fun disconnectTouch() {
+    override fun onHostDetached(session: BaseSession?) {
         connection.reset()
     }
 
@@ -45,12 +45,12 @@ class BlurController(
         )
     }
 
-    override fun createController(): BlurBrushLayer {
+    override fun createSession(): BlurBrushLayer {
         return connection.b(BlurBrushLayer(getDrawProxyView(), lifecycleOwner))
     }
 
-    override fun getController(): BlurBrushLayer? {
-        return super.getController() as? BlurBrushLayer
+    fun getController(): BlurBrushLayer? {
+        return getCurrentSession() as? BlurBrushLayer
     }
 
     override fun shouldApplyBackground(i: Int) = true

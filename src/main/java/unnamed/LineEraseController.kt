@@ -42,10 +42,10 @@ class LineEraseController(
     /**
      * One tool is reused across calls until onDestroyView2 clears the cache.
      */
-    override fun getOrCreateTool(): LineEraseTool =
+    override fun createSession(): LineEraseTool =
         lineEraseTool ?: LineEraseTool(getDrawProxyView()).also { lineEraseTool = it }
 
-    override fun getActiveTool(): LineEraseTool? = super.getActiveTool() as? LineEraseTool
+    fun getActiveTool(): LineEraseTool? = getCurrentSession() as? LineEraseTool
 
     // 确认按钮状态始终以当前是否有编辑为准，忽略传入值
     override fun setConfirmEnabled(enabled: Boolean) {
@@ -58,7 +58,7 @@ class LineEraseController(
         WithNoRippleIndication {
             val scope = rememberCoroutineScope()
             val lineEraseState = remember {
-                getOrCreateTool()
+                createSession()
             }
             // The scope is stable for this composition, so sync starts once per entry.
             LaunchedEffect(scope) {

@@ -25,6 +25,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
 import unnamed.BaseLayer
+import unnamed.BaseSession
 import unnamed.CacheBitmapResolver
 import unnamed.CloneRenderer
 import unnamed.CloneUI
@@ -98,12 +99,12 @@ class CloneController(
 
     // ── stroke callbacks ─────────────────────────────────────────────────
 
-    override fun createDrawProxy(): BaseLayer = CloneRenderer(context, getDrawProxyView(), lifecycleOwner)
+    override fun createSession(): BaseSession = CloneRenderer(context, getDrawProxyView(), lifecycleOwner)
 
     /**
      * This returns null when the proxy is not a CloneRenderer.
      */
-    override fun getDrawProxy(): CloneRenderer? = super.getDrawProxy() as? CloneRenderer
+    fun getDrawProxy(): CloneRenderer? = getCurrentSession() as? CloneRenderer
 
     override fun onTouchPosition(
         hma1: MaskOverlayRenderer,
@@ -360,7 +361,7 @@ class CloneController(
         }
     }
 
-    override fun initDrawProxy(e9j1: BaseLayer?) {
+    override fun onHostAttached(e9j1: BaseSession?) {
         val op = e9j1 as? CloneRenderer ?: return
         val sessionState = getOrCreateSession()
 

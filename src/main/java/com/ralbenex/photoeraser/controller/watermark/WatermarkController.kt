@@ -185,7 +185,7 @@ class WatermarkController(editor: PhotoEraserController, binding: FragmentPhotoE
     /**
      * Returns null when the base session is not a WatermarkTouchDraw.
      */
-    override fun getTouchDrawOrNull(): WatermarkTouchDraw? = super.getTouchDrawOrNull() as? WatermarkTouchDraw
+    fun getTouchDrawOrNull(): WatermarkTouchDraw? = getCurrentSession() as? WatermarkTouchDraw
 
     private fun getOrCreateTouchDraw(): WatermarkTouchDraw {
         return touchDraw ?: WatermarkTouchDraw(getDrawProxyView(), context).also {
