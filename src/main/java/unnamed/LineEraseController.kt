@@ -40,10 +40,10 @@ class LineEraseController(
     override fun isPointerInputEnabled() = true
 
     /**
-     * One tool is reused across calls until onDestroyView2 clears the cache.
+     * One tool is reused across calls until onViewDestroyed clears the cache.
      */
     override fun createSession(): LineEraseTool =
-        lineEraseTool ?: LineEraseTool(getDrawProxyView()).also { lineEraseTool = it }
+        lineEraseTool ?: LineEraseTool(LineEraseLayer2(getDrawProxyView())).also { lineEraseTool = it }
 
     fun getActiveTool(): LineEraseTool? = getCurrentSession() as? LineEraseTool
 
@@ -87,7 +87,7 @@ class LineEraseController(
 
     // ── 工具销毁 ─────────────────────────────────────────────────────────────
 
-    override fun onDestroyView2() {
+    override fun onViewDestroyed() {
         lineEraseTool = null
     }
 
