@@ -115,7 +115,7 @@ class CloneController(
     ) {
         // Touch coordinates are mapped through the renderer before the base handling. With no
         // renderer, the touch is dropped.
-        getDrawProxy()?.mapTouchPoint(f, f2) { left: Float, top: Float ->
+        getDrawProxy()?.clampToLimit(f, f2) { left: Float, top: Float ->
             super.onTouchPosition(hma1, left, top, i, current)
         }
     }
@@ -137,28 +137,28 @@ class CloneController(
                 when (y.getIndex()) {
                     0 -> {
                         touchHandler.dismiss()
-                        getDrawProxy()?.setAdjustingSlider(y.getState3())
+                        getDrawProxy()?.onRingModeChanged(y.getState3())
                     }
-                    2 -> getDrawProxy()?.setAdjustingSlider(-1)
+                    2 -> getDrawProxy()?.onRingModeChanged(-1)
                     else -> {
                         when (y.getState3()) {
-                            2 -> getDrawProxy()?.setSize(y.getCurve().getCurrentValue().roundToInt())
-                            0 -> getDrawProxy()?.setAlpha(y.getCurve().getCurrentValue())
+                            2 -> getDrawProxy()?.onBrushSizeChanged(y.getCurve().getCurrentValue().roundToInt().toFloat())
+                            0 -> getDrawProxy()?.onAlphaChanged(y.getCurve().getCurrentValue().roundToInt())
                             // Hardness is stored inverted. A curve value of 25 becomes hardness
                             // 75.
-                            1 -> getDrawProxy()?.setHardness(100.0f - y.getCurve().getCurrentValue())
+                            1 -> getDrawProxy()?.onHardnessChanged(100.0f - y.getCurve().getCurrentValue())
                         }
                     }
                 }
             }
-            is CloneState.SelectPanelAction -> { touchHandler.dismiss(); getDrawProxy()?.selectPanel(y.getPanel()) }
+            is CloneState.SelectPanelAction -> { touchHandler.dismiss(); getDrawProxy()?.onMirrorModeChanged(y.getPanel()) }
             is CloneState.SelectModeAction  -> {
                 touchHandler.dismiss()
                 // Mode 3 shows the mirror tip before the mode is applied.
                 if (y.getMode() == 3) mirrorTip.show()
-                getDrawProxy()?.setMode(y.getMode())
+                getDrawProxy()?.selectMode(y.getMode())
             }
-            is CloneState.ToggleBrushAction -> { touchHandler.dismiss(); getDrawProxy()?.setBrush(y.getBrush()) }
+            is CloneState.ToggleBrushAction -> { touchHandler.dismiss(); getDrawProxy()?.setMode2(y.getBrush()) }
             else -> touchHandler.dismiss()
         }
         // Every item is then run and reported as matched, including those that fall into the else
@@ -191,7 +191,7 @@ class CloneController(
         val op = getDrawProxy()
         if (op != null) {
             // Edit actions stay visible only while the renderer reports edits.
-            if (op.hasEdits()) showEditActions() else hideEditActions()
+            if (op.isErasing()) showEditActions() else hideEditActions()
         }
         super.refresh()
         touchHandler.dismiss()
@@ -202,7 +202,7 @@ class CloneController(
     override fun onLayoutChanged(i1: Int, i2: Int) {
         super.onLayoutChanged(i1, i2)
         // Only the new height, the second argument, is passed to the renderer's controller.
-        getDrawProxy()?.controller?.let { controller -> controller.onHeightChanged(i2) }
+        getDrawProxy()?.controller?.let { controller -> controller.onAdaptiveUiValuesChanged(i2) }
     }
 
     override fun onEditingChanged(z: Boolean) {
@@ -211,10 +211,10 @@ class CloneController(
             val op = getDrawProxy()
             if (op != null) {
                 val i1 = op.getSelectedMode()
-                val iValue = op.getModeData().value
+                val iValue = op.getModeLiveData().value
                 // When editing ends, the selected mode is pushed again if the live value is
                 // missing or differs. The observer then updates the session's tool index.
-                if (iValue == null || iValue != i1) op.setMode(i1)
+                if (iValue == null || iValue != i1) op.selectMode(i1)
             }
             session?.setEditing(false)
         } else {
@@ -251,8 +251,8 @@ class CloneController(
         val op = getDrawProxy()
         // The VIP requirement comes from the renderer only when it is modified and an image
         // exists. Otherwise it is false.
-        if (op != null && op.isModified() && xc != null) {
-            setNeedVip(op.needVip())
+        if (op != null && op.isAvailable() && xc != null) {
+            setNeedVip(op.isVipUsed())
             // 按当前日志配置输出，结束后恢复原配置
             val logConfig = Logger3.config
             val offset = logConfig.offset
@@ -265,7 +265,7 @@ class CloneController(
                 logConfig.offset = offset
                 logConfig.depth = depth
                 try {
-                    Logger3.log("CloneController", "submit: needVip = ${op.needVip()}")
+                    Logger3.log("CloneController", "submit: needVip = ${op.isVipUsed()}")
                 } finally {
                     synchronized(logConfig) {
                         if (logConfig.offset == offset && logConfig.depth == depth) {
@@ -307,7 +307,7 @@ class CloneController(
     override fun applyResult() {
         val d = getDrawProxyView().getCurrentDrawable()
         val op = getDrawProxy()
-        if (op != null && op.isModified() && d != null) {
+        if (op != null && op.isAvailable() && d != null) {
             // The end event is posted from invokeOnCompletion. That means it follows the start
             // event even if the coroutine fails or is cancelled.
             MessageBus.postProcessStart()
@@ -315,7 +315,7 @@ class CloneController(
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(
                     getDrawProxyView()
                 ) { origin ->
-                    val xc = op.render(d.copy()) ?: return@loadAndSaveHdAsync null
+                    val xc = op.composeResult(d.copy()) ?: return@loadAndSaveHdAsync null
                     val pScene = CacheBitmapResolver.getCacheKey(xc)
                         ?: return@loadAndSaveHdAsync null
                     // With no cached original, the preview render becomes the HD result. Otherwise
@@ -328,7 +328,7 @@ class CloneController(
                         )
                     }
                     val b2 = origin.load() ?: return@loadAndSaveHdAsync null
-                    val eraseRes = op.render(b2) ?: return@loadAndSaveHdAsync null
+                    val eraseRes = op.composeResult(b2) ?: return@loadAndSaveHdAsync null
                     val pOrig = CacheBitmapResolver.getCacheKey(eraseRes)
                         ?: return@loadAndSaveHdAsync null
                     ImageCacheManager.getInstance().putPreview(pOrig, eraseRes)
@@ -367,7 +367,7 @@ class CloneController(
 
         // The observer is bound to the lifecycle owner and copies every mode change into the
         // session.
-        op.getModeData().observe(lifecycleOwner) { integer: Int ->
+        op.getModeLiveData().observe(lifecycleOwner) { integer: Int ->
             sessionState.setToolIndex(integer)
             // 以深度 10 输出日志，结束后恢复原配置
             val logConfig = Logger3.config
@@ -434,23 +434,23 @@ class CloneController(
 
         // The new renderer is seeded from the session's current curve values, so it matches the
         // sliders before any change arrives.
-        op.setAlpha(sessionState.getAlphaCurve().getCurrentValue())
-        op.setHardness(100.0f - sessionState.getHardnessCurve().getCurrentValue())
-        op.setSize(sessionState.getSizeCurve().getCurrentValue().roundToInt())
+        op.onAlphaChanged(sessionState.getAlphaCurve().getCurrentValue().roundToInt())
+        op.onHardnessChanged(100.0f - sessionState.getHardnessCurve().getCurrentValue())
+        op.onBrushSizeChanged(sessionState.getSizeCurve().getCurrentValue().roundToInt().toFloat())
 
-        op.setOnAlphaActiveChanged { boolean: Boolean ->
+        op.setOnEraseModel { boolean: Boolean ->
             sessionState.setAlphaActive(boolean)
         }
-        op.setOnEditStateChanged { boolean: Boolean ->
+        op.setEraseModeListener { boolean: Boolean ->
             if (boolean) this.showEditActions() else this.hideEditActions()
         }
-        op.setOnTouchStart {
+        op.setOnBeginEdit {
             // Touching the canvas hides the panel. The flag records whether it was open, so touch
             // end reopens it only in that case.
             pausedByLifecycle = sessionState.isPanelOpen()
             sessionState.setPanelOpen(false)
         }
-        op.setOnTouchEnd {
+        op.setOnEndEdit {
             if (pausedByLifecycle) sessionState.setPanelOpen(true)
             pausedByLifecycle = false
         }
