@@ -79,7 +79,7 @@ class BrushSizeCommand(
 
     }
 
-    override suspend fun revert(editor: EraseEditor) {
+    override suspend fun load(editor: EraseEditor) {
         try {
             val cache = editor.bitmapCache
             val tool = editor.tool

@@ -13,8 +13,8 @@ import unnamed.Nullable3;
 import unnamed.NonNull2;
 
 /**
- * Base for undo-stack entries keyed by a nullable string. Subclasses supply execute(), which run()
- * awaits.
+ * Base for undo-stack entries keyed by a nullable string. Redoing an entry (put) awaits emit(),
+ * which entries that can be redone supply; undoing it (load) is each entry's own.
  */
 @StabilityInferred(parameters = 0)
 public abstract class LineEraseStackCollector implements KeyedStore<EraseEditor> {
@@ -30,10 +30,10 @@ public abstract class LineEraseStackCollector implements KeyedStore<EraseEditor>
         this.key = key2;
     }
 
-    // Runs execute() and yields Unit unless it suspended
+    // Runs emit() and yields Unit unless it suspended
     public static Object run$suspendImpl(LineEraseStackCollector collector, EraseEditor editor,
             Continuation<? super Unit> continuation) {
-        Object result = collector.execute(editor, continuation);
+        Object result = collector.emit(editor, continuation);
         // The suspension marker has to be returned unchanged so the caller suspends. Any other
         // result is dropped and Unit is returned.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
@@ -44,8 +44,16 @@ public abstract class LineEraseStackCollector implements KeyedStore<EraseEditor>
 
     @Override
     @Nullable3
-    public Object run(@NonNull2 EraseEditor editor, @NonNull2 Continuation<? super Unit> continuation) {
+    public Object put(@NonNull2 EraseEditor editor, @NonNull2 Continuation<? super Unit> continuation) {
         return run$suspendImpl(this, editor, continuation);
+    }
+
+    /**
+     * Redoes the entry; an entry that is only ever undone leaves the editor as it is.
+     */
+    @Nullable3
+    public Object emit(@NonNull2 EraseEditor editor, @NonNull2 Continuation<? super Unit> continuation) {
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -55,7 +63,7 @@ public abstract class LineEraseStackCollector implements KeyedStore<EraseEditor>
     }
 
     @Override
-    public void setKey(@Nullable3 String str) {
+    public void remove(@Nullable3 String str) {
         this.key = str;
     }
 }

@@ -9,7 +9,7 @@ class ManualEraseCommand(key: String?) : LineEraseStackCollector(key) {
      * The local key is the view state's current document id, not this.key. The bitmap comes from
      * this.key, and the current id is removed.
      */
-    override suspend fun revert(eraseEditor: EraseEditor) {
+    override suspend fun load(eraseEditor: EraseEditor) {
         val viewState = eraseEditor.getViewState()
         val key = viewState.getOrCreateDocumentId()
         viewState.setEditedBitmapWithId(this.key?.let { eraseEditor.bitmapCache.getBitmap(it) }, this.key)

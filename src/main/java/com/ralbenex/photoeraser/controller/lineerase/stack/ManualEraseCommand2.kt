@@ -91,7 +91,7 @@ class ManualEraseCommand2(var bitmapKey: String?, key: String?,) : LineEraseStac
         }
     }
 
-    override suspend fun revert(editor: EraseEditor) {
+    override suspend fun load(editor: EraseEditor) {
         try {
             val store = editor.bitmapCache
             val tool = editor.tool

@@ -24,7 +24,7 @@ class MoveStrokeCommand(
         return Offset(fs[0], fs[1])
     }
 
-    override suspend fun revert(editor: EraseEditor) {
+    override suspend fun load(editor: EraseEditor) {
         try {
 
             val strokeManager = editor.tool.strokeManager

@@ -22,7 +22,7 @@ class StrokeOffsetCommand(
         }
     }
 
-    override suspend fun revert(editor: EraseEditor) {
+    override suspend fun load(editor: EraseEditor) {
         try {
             savedOffset = editor.tool.strokeManager.removePoint(strokeIndex)
         } finally {
