@@ -35,13 +35,13 @@ import unnamed.WithNoRippleIndication
 import unnamed.DensityUtils
 import unnamed.BalloonBuilder
 import unnamed.TooltipsKt
-import unnamed.FaceLabelDrawable
+import unnamed.TextDrawable
 import unnamed.OrgDrawProxyView
 import unnamed.ItemModel2
 import unnamed.Logger3
 import unnamed.MaskOverlayRenderer
 import unnamed.Matcher2
-import unnamed.ShowTipTask
+import unnamed.Tip
 
 /**
  * CloneController — Compose 版
@@ -65,7 +65,7 @@ class CloneController(
      */
     private var pausedByLifecycle = false
 
-    private val mirrorTip: ShowTipTask<FaceLabelDrawable> by lazy {
+    private val mirrorTip: Tip<TextDrawable> by lazy {
         touchHandler.newTip()
             .key("mirrorClone")
             .limit(3)
@@ -458,7 +458,7 @@ class CloneController(
 
     // ── position tip ──────────────────────────────────────────────────
 
-    private val positionTip: ShowTipTask<FaceLabelDrawable> by lazy {
+    private val positionTip: Tip<TextDrawable> by lazy {
         touchHandler.newTip()
             .duration(5000)
             .content { ComposeFactory.createTip(this, R.string.clone_position_tip) }
