@@ -340,7 +340,7 @@ open class EraseCanvasView(
             return true
         }
         Analytics.setSource("")
-        if (!enabled && PremiumChecker.currentUser().isVip()) {
+        if (!enabled && VipManager.getInstance().isVip()) {
             return true
         }
         return withContext(Dispatchers.Main) {
@@ -349,7 +349,7 @@ open class EraseCanvasView(
     }
 
     private suspend fun checkSmearUnlock(effectName: String): Boolean {
-        if (PremiumChecker.currentUser().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             return true
         }
         if (areaTooSmall) {
@@ -457,7 +457,7 @@ open class EraseCanvasView(
             smearRange.setPaths(editorState.getPaths())
             initSmearRange(holder, source, smearRange)
 
-            if (!isSmearEnabled || PremiumChecker.currentUser().isVip()) {
+            if (!isSmearEnabled || VipManager.getInstance().isVip()) {
                 areaTooSmall = false
             } else {
                 withContext(Dispatchers.Default) {
@@ -913,7 +913,7 @@ open class EraseCanvasView(
                     return
                 }
             } else if (!controller.usesCreditUnlock(currentType)) {
-                val isVip = PremiumChecker.currentUser().isVip()
+                val isVip = VipManager.getInstance().isVip()
                 if (!checkSmearUnlock(controller.getEffectName(currentType))) {
                     return
                 }

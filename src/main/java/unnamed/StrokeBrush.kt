@@ -197,23 +197,23 @@ class StrokeBrush() {
         // radius.
         val halfHeight = radius / 2f
         val top = cy - halfHeight
-        val right = ScreenSize.width().toFloat()
+        val right = ScreenMetrics.width().toFloat()
         val bottom = cy + halfHeight
         canvas.drawRect(0f, top, right, bottom, fillPaint)
         fillPaint.maskFilter = lazyBlurFilter
-        canvas.drawRect(0f, top - computeBlurRadius(), ScreenSize.width().toFloat(), bottom + computeBlurRadius(), fillPaint)
+        canvas.drawRect(0f, top - computeBlurRadius(), ScreenMetrics.width().toFloat(), bottom + computeBlurRadius(), fillPaint)
         fillPaint.maskFilter = null
         fillPaint.xfermode = srcInXfermode
         canvas.drawBitmap(scissor, bitmapMatrix, fillPaint)
         fillPaint.xfermode = null
         canvas.restoreToCount(save)
         if (drawOutline) {
-            canvas.drawRect(0f, top, ScreenSize.width().toFloat(), bottom, outlinePaint)
+            canvas.drawRect(0f, top, ScreenMetrics.width().toFloat(), bottom, outlinePaint)
             scratchPath.reset()
             scratchPath.moveTo(0f, top - computeBlurRadius())
-            scratchPath.lineTo(ScreenSize.width().toFloat(), top - computeBlurRadius())
+            scratchPath.lineTo(ScreenMetrics.width().toFloat(), top - computeBlurRadius())
             scratchPath.moveTo(0f, bottom + computeBlurRadius())
-            scratchPath.lineTo(ScreenSize.width().toFloat(), bottom + computeBlurRadius())
+            scratchPath.lineTo(ScreenMetrics.width().toFloat(), bottom + computeBlurRadius())
             canvas.drawPath(scratchPath, dashedPaint)
         }
     }

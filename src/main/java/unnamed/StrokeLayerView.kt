@@ -81,11 +81,11 @@ open class StrokeLayerView(
                 } else {
                     buffer = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.ARGB_8888)
                 }
-                CanvasPool2Holder.obtain().let { sourceCanvas ->
+                CanvasPool.obtainCanvas().let { sourceCanvas ->
                     sourceCanvas.setBitmap(buffer)
                     BitmapPainter.drawAtOrigin(source, sourceCanvas, paint)
                     mask?.draw(sourceCanvas, paint)
-                    CanvasPool2Holder.recycle(sourceCanvas)
+                    CanvasPool.recycleCanvas(sourceCanvas)
                 }
                 cachedLayerKey = layer.contentVersion
                 cachedBitmap = buffer
@@ -162,7 +162,7 @@ open class StrokeLayerView(
         val originBuffer = bitmapBuffer ?: buffer.copy(
             Bitmap.Config.ARGB_8888, true
         )
-        CanvasPool2Holder.obtain().let { targetCanvas ->
+        CanvasPool.obtainCanvas().let { targetCanvas ->
             if (originBuffer != null) {
                 targetCanvas.setBitmap(originBuffer)
             }
@@ -184,14 +184,14 @@ open class StrokeLayerView(
             } finally {
                 targetCanvas.restoreToCount(restoreCount)
             }
-            CanvasPool2Holder.recycle(targetCanvas)
+            CanvasPool.recycleCanvas(targetCanvas)
         }
-        CanvasPool2Holder.obtain().let { cacheCanvas ->
+        CanvasPool.obtainCanvas().let { cacheCanvas ->
             cacheCanvas.setBitmap(buffer)
             if (originBuffer != null) {
                 BitmapPainter.drawAtOrigin(originBuffer, cacheCanvas, paint)
             }
-            CanvasPool2Holder.recycle(cacheCanvas)
+            CanvasPool.recycleCanvas(cacheCanvas)
         }
         layer?.isExpanded = true
     }
@@ -199,7 +199,7 @@ open class StrokeLayerView(
     private fun drawEraseMask() {
         val mask = cachedMask ?: return
         mask.bitmap?.let { maskBitmap ->
-            CanvasPool2Holder.obtain().let { surfaceCanvas ->
+            CanvasPool.obtainCanvas().let { surfaceCanvas ->
                 surfaceCanvas.setBitmap(maskBitmap)
                 // DST_OUT cuts the path out of the mask bitmap. The xfermode is reset after, since
                 // the paint is shared.
@@ -215,7 +215,7 @@ open class StrokeLayerView(
                     surfaceCanvas.restoreToCount(restoreCount)
                 }
                 paint.xfermode = null
-                CanvasPool2Holder.recycle(surfaceCanvas)
+                CanvasPool.recycleCanvas(surfaceCanvas)
             }
         }
     }
