@@ -131,17 +131,17 @@ class CloneController(
     override fun matches(y: ItemModel2): Boolean {
         when (y) {
             is CloneState.CloneStroke -> {
-                // Index 0 dismisses the tip and marks the slider given by getState3() as being
+                // Index 0 dismisses the tip and marks the slider given by getStrokeState() as being
                 // adjusted. Index 2 clears that mark with -1. Any other index applies the curve
-                // value to the property chosen by getState3().
+                // value to the property chosen by getStrokeState().
                 when (y.getIndex()) {
                     0 -> {
                         touchHandler.dismiss()
-                        getDrawProxy()?.onRingModeChanged(y.getState3())
+                        getDrawProxy()?.onRingModeChanged(y.getStrokeState())
                     }
                     2 -> getDrawProxy()?.onRingModeChanged(-1)
                     else -> {
-                        when (y.getState3()) {
+                        when (y.getStrokeState()) {
                             2 -> getDrawProxy()?.onBrushSizeChanged(y.getCurve().getCurrentValue().roundToInt().toFloat())
                             0 -> getDrawProxy()?.onAlphaChanged(y.getCurve().getCurrentValue().roundToInt())
                             // Hardness is stored inverted. A curve value of 25 becomes hardness
