@@ -458,6 +458,6 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     fun markErased(x: Float, y: Float) {
         // hasErased only ever turns true here, for points inside the image bounds; reset clears
         // it.
-        this.hasErased = hasErased or host.renderer.imageBounds.contains(x, y)
+        this.hasErased = hasErased or host.renderer.displayRect().contains(x, y)
     }
 }
