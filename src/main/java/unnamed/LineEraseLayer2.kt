@@ -34,13 +34,13 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         // Returns null while there is no edited bitmap. The id is generated and the bitmap stored
         // only once per cached value.
         val cached = documentCacheId ?: return null
-        if (null != cached.cachedValue) {
-            return cached.cachedValue
+        if (null != cached.getCachedValue()) {
+            return cached.getCachedValue()
         }
 
         val uuidStr = UUID.randomUUID().toString()
         imageStore.put(uuidStr, cached.bitmap)
-        cached.cachedValue = uuidStr
+        cached.setCachedValue(uuidStr)
 
         return uuidStr
     }
@@ -114,8 +114,8 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         // Transform, join and cap are applied on every first access, including when the renderer
         // is reused from the cache.
         value.setTransform(transform)
-        value.paint.strokeJoin = Paint.Join.BEVEL
-        value.paint.strokeCap = Paint.Cap.SQUARE
+        value.paintValue.strokeJoin = Paint.Join.BEVEL
+        value.paintValue.strokeCap = Paint.Cap.SQUARE
 
         value
     }
@@ -141,7 +141,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         private set
 
     val documentId : String?
-        get() = documentCacheId?.cachedValue
+        get() = documentCacheId?.getCachedValue()
 
     var brushSize: Int = 0
 
@@ -179,7 +179,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         // fetched it.
         if (pathBrushLazy.isInitialized()) {
             brush.clearAll()
-            brush.paint.apply {
+            brush.paintValue.apply {
                 strokeJoin = Paint.Join.ROUND
                 strokeCap = Paint.Cap.ROUND
             }
@@ -447,7 +447,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     fun setDocumentId(documentId: String?) {
         // This has no effect before an edited bitmap is set, which is why setEditedBitmapWithId
         // updates the bitmap first.
-        documentCacheId?.cachedValue = documentId
+        documentCacheId?.setCachedValue(documentId)
     }
 
     fun setEditedBitmapWithId(bitmap: Bitmap?, documentId: String? = null) {
