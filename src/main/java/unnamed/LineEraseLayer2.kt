@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
+import com.ralbenex.photoeraser.controller.lineerase.EraseEditor
 import com.ralbenex.photoeraser.controller.lineerase.stack.LineEraseStackCollector
 
 import java.util.UUID
@@ -75,13 +76,13 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     val transform: ObservableMatrix = ObservableMatrix(host.getDrawMatrix())
 
     private val editStackLazy = lazy {
-        EditStack()
+        ContentEmitter<EraseEditor, LineEraseStackCollector>()
     }
     val editStack by editStackLazy
 
     private val imageStoreLazy = lazy {
         BitmapCache.create("line_erase").apply {
-            init()
+            open()
         }
     }
     val imageStore by imageStoreLazy
@@ -148,7 +149,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     private var cachedGeneration: Int = 0
 
     fun pushToStack(item: LineEraseStackCollector) {
-        editStack.push(item)
+        editStack.pushUndo(item)
     }
 
     init {
@@ -320,7 +321,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
      * */
     suspend inline fun erase(
         transitionProvider: () -> LineEraseStackCollector? = { null },
-        pathGroupBuilder: (CroppedPathList) -> Unit
+        pathGroupBuilder: (PathSegmentList) -> Unit
     ): Boolean {
         val base = composeResultBitmap() ?: return false
         if (base.isRecycled) return false
@@ -370,7 +371,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         return resultBitmap != null
     }
 
-    suspend fun eraseSuspending(transitionProvider: () -> LineEraseStackCollector?, pathGroupBuilder: (CroppedPathList) -> Unit): Boolean {
+    suspend fun eraseSuspending(transitionProvider: () -> LineEraseStackCollector?, pathGroupBuilder: (PathSegmentList) -> Unit): Boolean {
         val base = composeResultBitmap() ?: return false
         if (base.isRecycled) return false
 
