@@ -124,10 +124,10 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     private val processorLazy = lazy{
         val flag = AppFeatures.isFeatureSix()
 
-        // host.viewHeight is read once, on first use of processor.
+        // Built once, on first use of processor, with the app's context as the other effects are.
         DefaultEffect(
             flag,
-            host.getViewHeight(),
+            AppUtils.getApplication(),
             brush)
     }
     val processor by processorLazy
