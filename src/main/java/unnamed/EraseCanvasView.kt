@@ -600,7 +600,7 @@ open class EraseCanvasView(
             params.addPath(smearRectF, eraseRectF)
             StepLog.log("\u68c0\u6d4b\u8f6e\u5ed3\u5b8c\u6210", smearRectF, eraseRectF)
 
-            val imageRectF = BitmapRectHelper.opaqueBounds(targetBitmap)
+            val imageRectF = BitmapRects.opaqueBounds(targetBitmap)
 
             smearRectF.intersect(imageRectF)
             eraseRectF.intersect(imageRectF)

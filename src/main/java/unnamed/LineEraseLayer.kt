@@ -157,7 +157,7 @@ class LineEraseLayer(host: EraseView) : BaseController<EraseView>(),
             // With two point pairs, the stroke maps onto the row y = width / 2, from x 0 to x
             // distance. The scale stays 1 because the destination length equals distance.
             matrixHolder.setPolyToPoly(srcPoints, 0, dstPoints, 0, 2)
-            val imageRect = BitmapRectHelper.boundsOf(bitmap)
+            val imageRect = BitmapRects.bitmapBoundsF(bitmap)
             // imageRect is now the bitmap's bounds in the band's frame.
             matrixHolder.mapRect(imageRect)
             val crop = RectF(0F, 0F, distance, width)

@@ -72,12 +72,12 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
         super.onTouchUp()
         if (!isStroking) return
         // At least two touch points (four floats) are needed to fit a line.
-        if (pointList.size >= 4 && host.hasErased()) {
+        if (pointList.size >= 4 && host.hasErased) {
             val originBitmap = host.originalBitmap
             val line = strokeManager.fitLineToBitmap(
                 originBitmap,
                 pointList.map { it }.toFloatArray(),
-                host.matrix,
+                host.transform,
                 host.imageStore,
                 host.originalBitmap?.let { BitmapRects.bitmapBoundsF(it) } ?: RectF()
             )
@@ -97,7 +97,7 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
 
     override fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
         if (!isStroking) {
-            strokeManager.moveSelectedPoint(x, y, host.matrix)
+            strokeManager.moveSelectedPoint(x, y, host.transform)
             invalidate()
             return
         }
@@ -116,8 +116,8 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
         // a stroke is being drawn.
         if (isEraserMode) {
             // 擦除模式：绘制线条和点
-            host.drawBase(canvas, matrix2, wrapper)
-            strokeManager.draw(canvas, host.matrix, host.host.renderer.scale)
+            host.drawContent(canvas, matrix2, wrapper)
+            strokeManager.draw(canvas, host.transform, host.host.renderer.scale)
             if (isStroking) {
                 host.drawPath(canvas, matrix2)
             }
@@ -137,7 +137,7 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
 
     override fun onTouchDrag(event: MotionEvent, x: Float, y: Float) {
         if (!isStroking) {
-            strokeManager.dragSelectedPoint(x, y, host.matrix) { index, offset, position ->
+            strokeManager.dragSelectedPoint(x, y, host.transform) { index, offset, position ->
 
                 fun handleStrokePoint(
                     lineEraseTool: LineEraseTool,
@@ -183,15 +183,15 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
                                 )
 
                                 // The clamped position is in bitmap coordinates and is mapped
-                                // through host.matrix before being stored.
+                                // through host.transform before being stored.
                                 val point = floatArrayOf(corrected.x, corrected.y)
-                                lineEraseTool.host.matrix.mapPoints(point)
+                                lineEraseTool.host.transform.mapPoints(point)
 
                                 lineEraseTool.strokeManager.setPointPosition(
                                     index,
                                     point[0],
                                     point[1],
-                                    matrix = lineEraseTool.host.matrix.getSnapshot()
+                                    matrix = lineEraseTool.host.transform.getSnapshot()
                                 )
 
                             }
