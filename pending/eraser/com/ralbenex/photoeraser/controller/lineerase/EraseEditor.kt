@@ -27,4 +27,11 @@ interface EraseEditor {
 
     /** The layer holding the edited bitmap and its document id. */
     fun getViewState(): LineEraseLayer2
+
+    /** What the editor asks of its tool: the brush width and erasing along the drawn strokes. */
+    interface Callback {
+        fun setStrokeWidth(strokeWidth: Float)
+
+        suspend fun applyErase()
+    }
 }
