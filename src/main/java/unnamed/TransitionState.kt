@@ -4,7 +4,7 @@ package unnamed
  * A replacement history step that keeps the editor's parameters ([getData]) and the channel that
  * was selected ([getChannel]); it leaves the picture as it is.
  */
-internal class TransitionState(private var data: ReplacementData?, private val channel: Int) : DrawState, DataHolder {
+internal class TransitionState(private var data: ReplacementData? = null, private val channel: Int) : DrawState, DataHolder {
 
     fun getChannel(): Int = channel
 

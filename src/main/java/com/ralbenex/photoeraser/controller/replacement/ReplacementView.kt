@@ -45,7 +45,7 @@ import unnamed.Magnifier
 import unnamed.ObservableMatrix
 import unnamed.OrgDrawProxyView
 import unnamed.PaintSource
-import unnamed.PathStore
+import unnamed.UndoRedoHistory
 import unnamed.ProcessCoroutineScope
 import unnamed.ReplacementLayer
 import unnamed.StrokePath
@@ -138,10 +138,10 @@ class ReplacementView(
 
         // Any new edit invalidates the redo entries.
         editor.setOnChangedListener {
-            if (strokeStore.redoItems().isNotEmpty()) {
+            if (strokeStore.redoItems.isNotEmpty()) {
                 try {
-                    strokeStore.redoItems().clear()
-                    strokeStore.notifyChanged()
+                    strokeStore.redoItems.clear()
+                    strokeStore.updateFlags()
                 } catch (e: Exception) {
                     AppFeatures.printError(e)
                 }
@@ -162,7 +162,7 @@ class ReplacementView(
      */
     private val outlineWidth = with(density) { 4.dp.toPx() }
 
-    private val strokeStore by lazy { PathStore() }
+    private val strokeStore by lazy { UndoRedoHistory<DrawState>() }
 
     override fun getPath(): StrokePath {
         return strokePath
@@ -178,7 +178,7 @@ class ReplacementView(
     override fun canConfirm(): Boolean {
         return try {
             if (editor.isDrawing()) {
-                val items = strokeStore.undoItems()
+                val items = strokeStore.undoItems
                 if (items.isNullOrEmpty()) {
                     false
                 } else {
@@ -189,7 +189,7 @@ class ReplacementView(
             }
         } catch (e: ConcurrentModificationException) {
             try {
-                strokeStore.undoItems().any { it is ImageSource2 }
+                strokeStore.undoItems.any { it is ImageSource2 }
             } catch (_: Exception) {
                 true
             }
@@ -243,7 +243,7 @@ class ReplacementView(
     }
 
     override suspend fun undo() {
-        strokeStore.undo(this)
+        strokeStore.undo { swap(it) }
     }
 
     /**
@@ -362,7 +362,7 @@ class ReplacementView(
             val cache = editor.captureParams(currentSnapshot())
             withContext(Dispatchers.IO) {
                 val channel = host?.getSelectedType() ?: -1
-                strokeStore.push(TransitionState(cache, channel))
+                strokeStore.pushUndo(TransitionState(cache, channel))
             }
 
             editor.complete()
@@ -421,7 +421,7 @@ class ReplacementView(
 
         // Replacement entries are replayed in the reverse of undoItems order. Any entry with a
         // type other than -1 falls back to a plain merge.
-        val operates = strokeStore.undoItems().mapNotNullTo(ArrayList()) { it as? ReplacementBitmapOperate }
+        val operates = strokeStore.undoItems.mapNotNullTo(ArrayList()) { it as? ReplacementBitmapOperate }
         operates.reverse()
         if (operates.any { it.getType() != -1 }) {
             return mergeMask(image, mask)
@@ -545,7 +545,7 @@ class ReplacementView(
     }
 
     override suspend fun redo() {
-        strokeStore.redo(this)
+        strokeStore.redo { swap(it) }
     }
 
     /**
@@ -657,7 +657,7 @@ class ReplacementView(
             lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                 val channel = host?.getSelectedType() ?: -1
                 // The entry carries only the channel, without captured editor parameters.
-                strokeStore.push(TransitionState(channel = channel))
+                strokeStore.pushUndo(TransitionState(channel = channel))
                 MessageBus.INSTANCE.hideLoad()
             }
         }
@@ -713,7 +713,7 @@ class ReplacementView(
 
             // The entry is pushed before the result is known. If the pipeline yields no result,
             // the mask stays unchanged but the entry remains.
-            strokeStore.push(
+            strokeStore.pushUndo(
                 ReplacementBitmapOperate(key, type, bounds, editor.captureParams(currentSnapshot()))
             )
 
@@ -780,7 +780,7 @@ class ReplacementView(
 
         ProcessCoroutineScope.launch(Dispatchers.IO) {
             try {
-                strokeStore.clear()
+                strokeStore.clearAll()
             } catch (_: Exception) {
             }
         }
