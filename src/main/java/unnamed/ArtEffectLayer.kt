@@ -1,6 +1,7 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.request.CachePolicy
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
 import android.graphics.Bitmap

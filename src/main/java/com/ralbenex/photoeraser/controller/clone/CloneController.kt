@@ -29,7 +29,6 @@ import unnamed.BaseSession
 import unnamed.CacheBitmapResolver
 import unnamed.CloneRenderer
 import unnamed.CloneUI
-import unnamed.ComposeFactory
 import unnamed.ComposeHost
 import unnamed.WithNoRippleIndication
 import unnamed.DensityUtils
@@ -71,7 +70,7 @@ class CloneController(
             .limit(3)
             .level(1)
             .duration(5000)
-            .content { ComposeFactory.createTip(this, R.string.clone_mirror_tip) }
+            .content { TooltipsKt.createDarkLabel(this, R.string.clone_mirror_tip) }
             .layout { obj, right, _ ->
                 val p1 = right / 2
                 val p2 = DensityUtils.dp2px(context, 8f)
@@ -461,7 +460,7 @@ class CloneController(
     private val positionTip: Tip<TextDrawable> by lazy {
         touchHandler.newTip()
             .duration(5000)
-            .content { ComposeFactory.createTip(this, R.string.clone_position_tip) }
+            .content { TooltipsKt.createDarkLabel(this, R.string.clone_position_tip) }
             .layout { obj, right, _ ->
                 val p1 = right / 2
                 val p2 = DensityUtils.dp2px(context, 8f)
