@@ -11,7 +11,7 @@ import unnamed.EditorSettings
 import unnamed.ItemModel2
 import unnamed.MmkvValueStore
 import unnamed.PainterSliderState
-import unnamed.SliderEditState
+import unnamed.SliderStroke
 import unnamed.ValueStoreOwner
 import unnamed.createSliderState
 
@@ -227,21 +227,21 @@ class ReplacementAdjustments constructor(
         private var value: Int,
         private var paintState: PainterSliderState,
         owner: ReplacementAdjustments,
-    ): ReplacementAction(owner), SliderEditState {
+    ): ReplacementAction(owner), SliderStroke {
         /**
          * Stays -1 until update supplies a mode.
          */
         private var mode: Int = -1
 
-        override fun getState(): PainterSliderState {
+        override fun getCurve(): PainterSliderState {
             return paintState
         }
 
-        override fun getMode(): Int {
+        override fun getStrokeState(): Int {
             return mode
         }
 
-        override fun getValue(): Int {
+        override fun getIndex(): Int {
             return value
         }
 

@@ -19,10 +19,10 @@ import unnamed.CacheBitmapResolver
 import unnamed.DensityUtils
 import unnamed.ItemModel2
 import unnamed.Matcher2
+import unnamed.SliderStroke
 import unnamed.OrgDrawProxyView
 import unnamed.PhotoEraserController
 import unnamed.ReplacementUi
-import unnamed.SliderChange
 import unnamed.TextDrawable
 import unnamed.Tip
 import unnamed.WithNoRippleIndication
@@ -252,16 +252,16 @@ class ReplacementController(
     }
 
     override fun matches(y: ItemModel2): Boolean {
-        val z = y is SliderChange
-        // The tip is dismissed for every item except a slider change with a non-zero slider id.
-        if (!z || (y as SliderChange).sliderId() == 0) {
+        val z = y is SliderStroke
+        // The tip is dismissed for every item except a slider change in a phase other than 0.
+        if (!z || (y as SliderStroke).getIndex() == 0) {
             stable1.dismiss()
         }
         if (z) {
             currentView()?.setBrushValue(
-                (y as SliderChange).sliderId(),
-                y.progress(),
-                y.option().value()
+                (y as SliderStroke).getIndex(),
+                y.getStrokeState(),
+                y.getCurve().value
             )
         } else if (y is ReplacementAdjustments.ToggleHardnessAction) {
             currentView()?.setInteractive(y.getValue())
