@@ -141,11 +141,11 @@ class CloneController(
                     2 -> getDrawProxy()?.onRingModeChanged(-1)
                     else -> {
                         when (y.getStrokeState()) {
-                            2 -> getDrawProxy()?.onBrushSizeChanged(y.getCurve().getCurrentValue().roundToInt().toFloat())
-                            0 -> getDrawProxy()?.onAlphaChanged(y.getCurve().getCurrentValue().roundToInt())
+                            2 -> getDrawProxy()?.onBrushSizeChanged(y.getCurve().value.roundToInt().toFloat())
+                            0 -> getDrawProxy()?.onAlphaChanged(y.getCurve().value.roundToInt())
                             // Hardness is stored inverted. A curve value of 25 becomes hardness
                             // 75.
-                            1 -> getDrawProxy()?.onHardnessChanged(100.0f - y.getCurve().getCurrentValue())
+                            1 -> getDrawProxy()?.onHardnessChanged(100.0f - y.getCurve().value)
                         }
                     }
                 }
@@ -415,7 +415,7 @@ class CloneController(
                     Logger3.log(
                         "CloneController",
                         "initDrawProxy: minValue = 40.0, maxValue = $width, " +
-                                "showValue = $step, currentValue = ${sessionState.getAlphaCurve().getCurrentValue()}" +
+                                "showValue = $step, currentValue = ${sessionState.getAlphaCurve().value}" +
                                 ", currentRange = ${sessionState.getAlphaCurve().getCurrentRange()}"
                     )
                 } finally {
@@ -433,9 +433,9 @@ class CloneController(
 
         // The new renderer is seeded from the session's current curve values, so it matches the
         // sliders before any change arrives.
-        op.onAlphaChanged(sessionState.getAlphaCurve().getCurrentValue().roundToInt())
-        op.onHardnessChanged(100.0f - sessionState.getHardnessCurve().getCurrentValue())
-        op.onBrushSizeChanged(sessionState.getSizeCurve().getCurrentValue().roundToInt().toFloat())
+        op.onAlphaChanged(sessionState.getAlphaCurve().value.roundToInt())
+        op.onHardnessChanged(100.0f - sessionState.getHardnessCurve().value)
+        op.onBrushSizeChanged(sessionState.getSizeCurve().value.roundToInt().toFloat())
 
         op.setOnEraseModel { boolean: Boolean ->
             sessionState.setAlphaActive(boolean)
