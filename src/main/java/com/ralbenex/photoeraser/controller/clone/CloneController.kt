@@ -150,14 +150,14 @@ class CloneController(
                     }
                 }
             }
-            is CloneState.SelectPanelAction -> { touchHandler.dismiss(); getDrawProxy()?.onMirrorModeChanged(y.getPanel()) }
+            is CloneState.SelectPanelAction -> { touchHandler.dismiss(); getDrawProxy()?.onMirrorModeChanged(y.panel) }
             is CloneState.SelectModeAction  -> {
                 touchHandler.dismiss()
                 // Mode 3 shows the mirror tip before the mode is applied.
-                if (y.getMode() == 3) mirrorTip.show()
-                getDrawProxy()?.selectMode(y.getMode())
+                if (y.mode == 3) mirrorTip.show()
+                getDrawProxy()?.selectMode(y.mode)
             }
-            is CloneState.ToggleBrushAction -> { touchHandler.dismiss(); getDrawProxy()?.setMode2(y.getBrush()) }
+            is CloneState.ToggleBrushAction -> { touchHandler.dismiss(); getDrawProxy()?.setMode2(y.brush) }
             else -> touchHandler.dismiss()
         }
         // Every item is then run and reported as matched, including those that fall into the else
@@ -402,7 +402,7 @@ class CloneController(
         if (40f in 0f..<width && width - 40f > 100f) {
             // The shown value is read before setRange and written back after it, so changing the
             // range does not move what the user sees.
-            val step = sessionState.getAlphaCurve().getShowValue()
+            val step = sessionState.alphaCurve.getShowValue()
             // 按当前日志配置输出，结束后恢复原配置
             val logConfig = Logger3.config
             val offset = logConfig.offset
@@ -415,8 +415,8 @@ class CloneController(
                     Logger3.log(
                         "CloneController",
                         "initDrawProxy: minValue = 40.0, maxValue = $width, " +
-                                "showValue = $step, currentValue = ${sessionState.getAlphaCurve().value}" +
-                                ", currentRange = ${sessionState.getAlphaCurve().getCurrentRange()}"
+                                "showValue = $step, currentValue = ${sessionState.alphaCurve.value}" +
+                                ", currentRange = ${sessionState.alphaCurve.getCurrentRange()}"
                     )
                 } finally {
                     synchronized(logConfig) {
@@ -427,15 +427,15 @@ class CloneController(
                     }
                 }
             }
-            sessionState.getAlphaCurve().setRange(40.0f..width)
-            sessionState.getAlphaCurve().setShowValue(step)
+            sessionState.alphaCurve.setRange(40.0f..width)
+            sessionState.alphaCurve.setShowValue(step)
         }
 
         // The new renderer is seeded from the session's current curve values, so it matches the
         // sliders before any change arrives.
-        op.onAlphaChanged(sessionState.getAlphaCurve().value.roundToInt())
-        op.onHardnessChanged(100.0f - sessionState.getHardnessCurve().value)
-        op.onBrushSizeChanged(sessionState.getSizeCurve().value.roundToInt().toFloat())
+        op.onAlphaChanged(sessionState.alphaCurve.value.roundToInt())
+        op.onHardnessChanged(100.0f - sessionState.hardnessCurve.value)
+        op.onBrushSizeChanged(sessionState.sizeCurve.value.roundToInt().toFloat())
 
         op.setOnEraseModel { boolean: Boolean ->
             sessionState.setAlphaActive(boolean)
