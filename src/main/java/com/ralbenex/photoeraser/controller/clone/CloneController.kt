@@ -29,7 +29,7 @@ import unnamed.BaseSession
 import unnamed.CacheBitmapResolver
 import unnamed.CloneRenderer
 import unnamed.CloneUI
-import unnamed.ComposeHost
+import unnamed.PhotoEraserController
 import unnamed.WithNoRippleIndication
 import unnamed.DensityUtils
 import unnamed.BalloonBuilder
@@ -49,7 +49,7 @@ import unnamed.Tip
  * Controller 直接持有 CloneState。
  */
 class CloneController(
-    host: ComposeHost,
+    host: PhotoEraserController,
     binding: FragmentPhotoEraserBinding,
     drawView: OrgDrawProxyView,
 ) : ComposeController(host, binding, drawView), Matcher2 {
