@@ -394,7 +394,7 @@ class CloneController(
         }
 
         val rect = Rect()
-        getDrawRect(rect)
+        getBounds(rect)
         // Example: a 800 px wide draw rect gives (200 - 40) * 1.5 = 240. The range below is
         // replaced only when this result is above 140, which needs a rect wider than about 533 px.
         // For a 480 px rect the result is 120, so the curve keeps its existing range.
