@@ -10,7 +10,7 @@ import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.photoeraser.PhotoEraserActivity
 import com.ralbenex.photoeraser.R
 import com.ralbenex.photoeraser.controller.compose.ComposeController
-import com.ralbenex.photoeraser.controller.lineerase.LineEraseScreen
+import com.ralbenex.photoeraser.controller.lineerase.LineEraseUI
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager
@@ -40,12 +40,12 @@ class LineEraseController(
     override fun isPointerInputEnabled() = true
 
     /**
-     * One tool is reused across calls until onDestroyView2 clears the cache.
+     * One tool is reused across calls until onViewDestroyed clears the cache.
      */
-    override fun getOrCreateTool(): LineEraseTool =
-        lineEraseTool ?: LineEraseTool(getDrawProxyView()).also { lineEraseTool = it }
+    override fun createSession(): LineEraseTool =
+        lineEraseTool ?: LineEraseTool(LineEraseLayer2(getDrawProxyView())).also { lineEraseTool = it }
 
-    override fun getActiveTool(): LineEraseTool? = super.getActiveTool() as? LineEraseTool
+    fun getActiveTool(): LineEraseTool? = getCurrentSession() as? LineEraseTool
 
     // 确认按钮状态始终以当前是否有编辑为准，忽略传入值
     override fun setConfirmEnabled(enabled: Boolean) {
@@ -58,7 +58,7 @@ class LineEraseController(
         WithNoRippleIndication {
             val scope = rememberCoroutineScope()
             val lineEraseState = remember {
-                getOrCreateTool()
+                createSession()
             }
             // The scope is stable for this composition, so sync starts once per entry.
             LaunchedEffect(scope) {
@@ -66,7 +66,7 @@ class LineEraseController(
             }
             val status = lineEraseState.interactionSource()
             val enableConfirm = lineEraseState.canConfirm()
-            LineEraseScreen(i, status, enableConfirm) {
+            LineEraseUI(i, status, enableConfirm) {
                 MessageBus.INSTANCE.showLoad(null, true)
                 scope.launch {
                     lineEraseState.applyErase()
@@ -87,7 +87,7 @@ class LineEraseController(
 
     // ── 工具销毁 ─────────────────────────────────────────────────────────────
 
-    override fun onDestroyView2() {
+    override fun onViewDestroyed() {
         lineEraseTool = null
     }
 
