@@ -16,4 +16,9 @@ interface BundleWriter {
         bundle.putString("OsVersion", Build.VERSION.RELEASE)
         return bundle
     }
+
+    companion object {
+        /** The value a save event carries: the device it was saved on, as [deviceInfo] writes it. */
+        fun saveValue(): String = "${Build.BRAND} ${Build.MODEL}"
+    }
 }
