@@ -42,69 +42,69 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         )
     }
 
-    override fun onTapCancel() {
+    override fun onGestureFinish() {
         eraseProxy?.apply {
-            onTapCancel()
+            onGestureFinish()
         }
     }
 
-    override fun onPress(change: PointerInputChange) {
-        eraseController?.isHidden = false
+    override fun onDragEnd(change: PointerInputChange) {
+        eraseController?.setHidden(false)
         eraseProxy?.apply {
-            onPress(change)
+            onDragEnd(change)
         }
         updateMaskPosition(change.position.packedValue)
     }
 
-    override fun onLongPressEnd() {
+    override fun onGestureBegin() {
         eraseProxy?.apply {
-            onLongPressEnd()
+            onGestureBegin()
         }
     }
 
-    override fun onDragCancel() {
+    override fun onCancel() {
         eraseProxy?.apply {
-            onDragCancel()
+            onCancel()
         }
     }
 
-    override fun onFlingStart(change: PointerInputChange) {
-        super.onFlingStart(change)
+    override fun onHover(change: PointerInputChange) {
+        super.onHover(change)
     }
 
     override fun onPrepare() {
         eraseController?.let {
-            it.isVisible = !it.isVisible
+            it.setVisible(!it.isVisible())
         }
     }
 
-    override fun onTouchStart(position: Long) {
+    override fun onPressAt(position: Long) {
         eraseProxy?.apply {
-            onTouchStart(position)
+            onPressAt(position)
         }
     }
 
-    override fun onMove(change: PointerInputChange) {
-        eraseProxy?.onMove(change)
+    override fun onDragMove(change: PointerInputChange) {
+        eraseProxy?.onDragMove(change)
         updateMaskPosition(change.position.packedValue)
     }
 
     override fun onStart() {
         eraseController?.setSliderListener(::sliderInteractionChange)
-        eraseController?.isVisible = true
+        eraseController?.setVisible(true)
         touchState.apply {
             setListener(this@EraseController)
         }
         // The proxy is created with the slider values when content exists, or with a default
         // StrokeStyle otherwise. The lens stroke width then follows that brush size.
-        getOrCreateEraseProxy().onActivate()
+        getOrCreateEraseProxy().onAttach()
         maskRenderer.updateStrokeWidth(getOrCreateEraseProxy().brush.size)
     }
 
     override fun onDragStart(change: PointerInputChange) {
         // The controls are hidden while dragging and shown again on press or when the gesture
         // ends.
-        eraseController?.isHidden = true
+        eraseController?.setHidden(true)
         eraseProxy?.apply {
             onDragStart(change)
         }
@@ -112,43 +112,43 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         updateMaskPosition(change.position.packedValue)
     }
 
-    override fun drawOverlay(scope: DrawScope) {
+    override fun draw(scope: DrawScope) {
         val proxy = eraseProxy
         // With no proxy there is nothing to erase, so the session draws its fallback.
         if (proxy == null) {
-            session.drawWithFallback(scope)
+            session.onDraw(scope)
             return
         }
         // The lens is shown only while a pointer is active.
-        if (touchState.hasActivePointer()) {
+        if (touchState.isDragging()) {
             val magnifier = maskRenderer
             val nativeCanvas = scope.drawContext.canvas.nativeCanvas
             // The full-size content is drawn before the lens, so the lens sits on top of it.
             drawProxy(scope, proxy)
             // Magnified copy of the content around the touch point, clipped to the lens
             val lensSave = nativeCanvas.save()
-            nativeCanvas.translate(magnifier.offsetX, magnifier.offsetY)
+            nativeCanvas.translate(magnifier.drawOffsetX, magnifier.drawOffsetY)
             try {
                 // The clip is applied after moving to the lens offset, so the lens path is taken
                 // in lens coordinates.
-                nativeCanvas.clipPath(magnifier.lens.path)
+                nativeCanvas.clipPath(magnifier.shape.path)
                 // This shift puts the touch point on the lens centre. With centre (100,100) and
                 // touch (400,250), the shift is (-300,-150).
                 nativeCanvas.translate(
-                    magnifier.lens.centerX - magnifier.touchPoint.x,
-                    magnifier.lens.centerY - magnifier.touchPoint.y
+                    magnifier.shape.centerX - magnifier.touchPoint.x,
+                    magnifier.shape.centerY - magnifier.touchPoint.y
                 )
                 // Scaling pivots on the touch point, so that point stays at the lens centre while
                 // the area around it grows by zoom.
                 nativeCanvas.scale(
-                    magnifier.zoom,
-                    magnifier.zoom,
+                    magnifier.scale,
+                    magnifier.scale,
                     magnifier.touchPoint.x,
                     magnifier.touchPoint.y
                 )
                 // The lens is filled first, so transparent parts of the content show the lens
                 // background rather than what is under the lens.
-                nativeCanvas.drawPaint(magnifier.backgroundPaint)
+                nativeCanvas.drawPaint(magnifier.paint)
                 drawProxy(scope, proxy)
             } finally {
                 nativeCanvas.restoreToCount(lensSave)
@@ -156,17 +156,17 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             // Indicator drawn on top of the lens
             val indicatorSave = nativeCanvas.save()
             // The indicator gets its own save and restore so it is not clipped by the lens path.
-            nativeCanvas.translate(magnifier.offsetX, magnifier.offsetY)
+            nativeCanvas.translate(magnifier.drawOffsetX, magnifier.drawOffsetY)
             try {
-                if (magnifier.showIndicator) {
-                    val drawable: Drawable? = magnifier.indicator
+                if (magnifier.showContent) {
+                    val drawable: Drawable? = magnifier.drawable
                     if (drawable != null) {
                         // An indicator scale of zero or less skips scaling and draws the drawable
                         // at its own bounds.
-                        if (magnifier.indicatorScale > 0f) {
+                        if (magnifier.contentScale > 0f) {
                             nativeCanvas.scale(
-                                magnifier.indicatorScale,
-                                magnifier.indicatorScale,
+                                magnifier.contentScale,
+                                magnifier.contentScale,
                                 drawable.bounds.exactCenterX(),
                                 drawable.bounds.exactCenterY()
                             )
@@ -194,36 +194,36 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         eraseProxy = null
     }
 
-    override fun isPointInside(position: Long): Boolean {
+    override fun hitTest(position: Long): Boolean {
         // A missing proxy means no point counts as inside.
-        return eraseProxy?.isPointInside(position) ?: return false
+        return eraseProxy?.hitTest(position) ?: return false
     }
 
-    override fun obtainControllerContent(model: OneClickCutoutViewModel): CutoutLayerHost {
+    override fun resolveLayer(model: OneClickCutoutViewModel): CutoutLayerHost {
         // Content is created once per controller and shared through the view model cache under the
         // class name.
         if (eraseController != null) return eraseController!!
         val kw = EraseControllerContent::class.java.name
-        val obj: EraseControllerContent = if (model.cache.containsKey(kw)) {
-            val obj2 = model.cache[kw]
+        val obj: EraseControllerContent = if (model.keyValues.containsKey(kw)) {
+            val obj2 = model.keyValues[kw]
             if (obj2 is EraseControllerContent) {
                 obj2
             } else {
                 // On a key collision the error is reported and a fresh instance is used. That
                 // instance is not cached.
                 val error = RuntimeException("key{${kw}} 重复了！ 需要的的是 ${EraseControllerContent::class.java.canonicalName} ,发现的是 $obj2")
-                AppFeatures.report(error)
+                reportException(error)
                 EraseControllerContent()
             }
         } else {
             EraseControllerContent().apply {
-                model.cache[kw] = this
+                model.keyValues[kw] = this
             }
         }
         eraseController = obj
         // An existing proxy takes the slider values as its brush, so the two stay in sync.
         eraseProxy?.let {
-            it.setBrush(obj.sliderValues)
+            it.brush = obj.sliderValues
         }
         obj.setSliderListener(::sliderInteractionChange)
         return obj
@@ -239,23 +239,23 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             pass = PointerEventPass.Initial
         )
         val proxy = eraseProxy
-        proxy?.startTouch(firstDown.position.packedValue)
+        proxy?.startTouch(firstDown.position)
         try {
-            tracker.beginGesture()
-            val longPressTimeout = tracker.getHoldTimeMillis()
-            val touchSlop = tracker.getSlopSquared()
+            tracker.begin()
+            val longPressTimeout = tracker.pressTimeout()
+            val touchSlop = tracker.touchSlopSquared()
             var pendingStroke: Pair<PointerInputChange, PointerInputChange>? = null
             // Wait until the pointer has been held or moved far enough to start a stroke
             val firstEvent = awaitPointerEvent()
-            tracker.startTracking()
-            if (!tracker.isIgnored(firstEvent)) {
-                tracker.recordEvent(firstEvent)
+            tracker.resetEvents()
+            if (!tracker.isCanceled(firstEvent)) {
+                tracker.track(firstEvent)
                 val down = firstEvent.changes.firstOrNull { it.changedToDownIgnoreConsumed() }
                 if (down != null) {
                     while (true) {
                         val event = awaitPointerEvent()
-                        if (tracker.isIgnored(event)) break
-                        tracker.recordEvent(event)
+                        if (tracker.isCanceled(event)) break
+                        tracker.track(event)
                         // Any non-move event or a second pointer ends the wait without a stroke.
                         if (event.type != PointerEventType.Move || event.changes.size != 1) break
                         val change = event.changes.first()
@@ -264,14 +264,14 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                         // avoids a square root.
                         if ((change.uptimeMillis - down.uptimeMillis > longPressTimeout ||
                                     (change.position - down.position).getDistanceSquared() > touchSlop) &&
-                            tracker.isWithinBounds(change.position)
+                            tracker.canDragAt(change.position)
                         ) {
                             pendingStroke = down to change
                             break
                         }
-                        tracker.recordChange(change)
-                        if (tracker.stillTracking(scope)) {
-                            tracker.moveTo(down.position)
+                        tracker.recordMove(change)
+                        if (tracker.isFinished(scope)) {
+                            tracker.pressAt(down.position)
                             break
                         }
                     }
@@ -279,7 +279,7 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
             }
             // When stillTracking reports true here, the gesture finishes before any stroke is
             // pressed.
-            if (tracker.stillTracking(scope)) {
+            if (tracker.isFinished(scope)) {
                 tracker.finish()
                 return
             }
@@ -287,105 +287,105 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
                 // The original down is replayed before the move that crossed the threshold, so the
                 // stroke begins at the first touch point.
                 pendingStroke?.let {
-                    tracker.press(it.first)
-                    tracker.move(it.second)
+                    tracker.startDrag(it.first)
+                    tracker.drag(it.second)
                 }
                 var in_long_press = false
                 val allow_press = false
                 while (true) {
                     val event = awaitPointerEvent()
-                    if (tracker.isIgnored(event)) break
+                    if (tracker.isCanceled(event)) break
                     // With more than one pointer, the active erase pointer is released or cleared,
                     // and the event goes to the session for transforming.
                     if (event.changes.size != 1) {
                         // Several pointers: hand the event over to the session
-                        if (tracker.hasActivePointer()) {
+                        if (tracker.isDragging()) {
                             val active = event.changes.firstOrNull {
-                                it.id == tracker.getActivePointerId()
+                                it.id == tracker.dragPointerId()
                             }
                             if (active == null) {
-                                tracker.clearPointer()
+                                tracker.cancelDrag()
                             } else {
-                                tracker.release(active)
+                                tracker.endDrag(active)
                             }
                         }
                         // in_long_press makes the draw cancel and the transforming flag happen
                         // once per multi-pointer stretch, not on every event.
                         if (!in_long_press) {
-                            proxy?.cancelDraw()
-                            session.gestureState.setTransforming(true)
+                            proxy?.onCancel()
+                            session.auxiliaryLines.setActive(true)
                             in_long_press = true
                         }
                         session.handlePointerEvent(event)
                     } else {
-                        if (tracker.hasActivePointer()) {
+                        if (tracker.isDragging()) {
                             // A single pointer keeps the stroke going until its Release event.
                             if (event.type == PointerEventType.Release) {
-                                tracker.release(event.changes.first())
+                                tracker.endDrag(event.changes.first())
                             } else {
-                                tracker.move(event.changes.first())
+                                tracker.drag(event.changes.first())
                             }
                         } else if (allow_press) {
                             val cc = event.changes.first()
                             if (!cc.changedToUp()) {
-                                if (!tracker.isSlopPassed()) {
-                                    val holdTimeout = tracker.getHoldTimeMillis()
-                                    val slop = tracker.getSlopSquared()
+                                if (!tracker.startsDragImmediately()) {
+                                    val holdTimeout = tracker.pressTimeout()
+                                    val slop = tracker.touchSlopSquared()
                                     var stroke: Pair<PointerInputChange, PointerInputChange>? = null
                                     while (true) {
                                         val moveEvent = awaitPointerEvent()
-                                        if (tracker.isIgnored(moveEvent)) break
-                                        tracker.recordEvent(moveEvent)
+                                        if (tracker.isCanceled(moveEvent)) break
+                                        tracker.track(moveEvent)
                                         if (moveEvent.type != PointerEventType.Move || moveEvent.changes.size != 1) break
                                         val change = moveEvent.changes.first()
                                         if ((change.uptimeMillis - cc.uptimeMillis > holdTimeout ||
                                                     (change.position - cc.position).getDistanceSquared() > slop) &&
-                                            tracker.isWithinBounds(change.position)
+                                            tracker.canDragAt(change.position)
                                         ) {
                                             stroke = cc to change
                                             break
                                         }
-                                        tracker.recordChange(change)
-                                        if (tracker.stillTracking(scope)) break
+                                        tracker.recordMove(change)
+                                        if (tracker.isFinished(scope)) break
                                     }
                                     stroke?.let {
-                                        tracker.press(it.first)
-                                        tracker.move(it.second)
+                                        tracker.startDrag(it.first)
+                                        tracker.drag(it.second)
                                     }
                                 } else {
-                                    tracker.press(cc)
+                                    tracker.startDrag(cc)
                                 }
                             }
                         } else {
                             // With no active pointer, single-pointer events go to the session.
                             session.handlePointerEvent(event)
                         }
-                        tracker.recordEvent(event)
+                        tracker.track(event)
                         if (allow_press) {
-                            session.gestureState.setTransforming(false)
+                            session.auxiliaryLines.setActive(false)
                             in_long_press = false
                         }
                     }
                     // A transforming flag set during the multi-pointer stretch is cleared before
                     // the loop exits.
-                    if (tracker.stillTracking(scope)) {
+                    if (tracker.isFinished(scope)) {
                         if (in_long_press) {
-                            session.gestureState.setTransforming(false)
+                            session.auxiliaryLines.setActive(false)
                         }
                         break
                     }
                 }
             } finally {
                 // The pointer is cleared before finish runs, on every exit path.
-                tracker.clearPointer()
+                tracker.cancelDrag()
                 tracker.finish()
             }
         } finally {
             // This runs on any exit, including coroutine cancellation: partial drawing is dropped,
             // transforming is reset, the controls are shown again and a redraw is requested.
-            proxy?.cancelDraw()
-            session.gestureState.setTransforming(false)
-            eraseController?.isHidden = false
+            proxy?.onCancel()
+            session.auxiliaryLines.setActive(false)
+            eraseController?.setHidden(false)
             invalidate()
         }
     }
@@ -397,32 +397,34 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         // When a mask exists, the erase draws with an empty content action inside a save and
         // restore. Otherwise the content is drawn clipped to the mask bounds within the content
         // bounds.
-        if (canvas.maskProxy.hasMask()) {
-            erase.drawErase(
-                scope,
-                nativeCanvas, canvas.paint,
-                EmptyCanvasAction,
-                SaveRestoreWrapper
-            )
-            canvas.drickTouchLine(nativeCanvas)
+        if (canvas.maskProxy.isEmpty()) {
+            with(erase) {
+                scope.drawErase(
+                    nativeCanvas, canvas.paint,
+                    EmptyCanvasAction,
+                    SaveRestoreWrapper
+                )
+            }
+            canvas.drawTouchLines(nativeCanvas)
             return
         }
-        val subRect = canvas.maskProxy.clipBounds(
+        val subRect = canvas.maskProxy.mapRectToBounds(
             canvas.contentBounds
         )
-        erase.drawErase(
-            scope,
-            nativeCanvas,
-            canvas.paint,
-            DrawContentAction(canvas),
-            ClipRectWrapper(subRect)
-        )
-        canvas.drickTouchLine(nativeCanvas)
+        with(erase) {
+            scope.drawErase(
+                nativeCanvas,
+                canvas.paint,
+                DrawContentAction(canvas),
+                ClipRectWrapper(subRect)
+            )
+        }
+        canvas.drawTouchLines(nativeCanvas)
 
     }
 
     @Composable
-    override fun Content(viewModel: OneClickCutoutViewModel, position: Int) {
+    override fun renderContent(viewModel: OneClickCutoutViewModel, position: Int) {
     }
 
     private fun sliderInteractionChange(interaction: TextSliderInteraction) {
@@ -445,10 +447,10 @@ open class EraseController(source: ControllerSource2, renderer: CutoutRenderer) 
         // lower 32 bits those of y. The lens point is lifted by the brush's blur radius, so y 300
         // with radius 12 gives 288.
         maskRenderer.updateTouchPosition(
-            xPosition = Float.fromBits(position.shr(32).toInt()),
-            yPosition = Float.fromBits(position.and(4294967295L).toInt()) - getBrushRadius(),
-            measuredWidth = session.contentBounds.width().roundToInt(),
-            measuredHeight = session.contentBounds.height().roundToInt()
+            touchX = Float.fromBits(position.shr(32).toInt()),
+            touchY = Float.fromBits(position.and(4294967295L).toInt()) - getBrushRadius(),
+            offsetX = session.contentBounds.width().roundToInt(),
+            height = session.contentBounds.height().roundToInt()
         )
     }
 
