@@ -11,6 +11,7 @@ import androidx.annotation.StringRes
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
 import com.ralbenex.commont.R
 import com.ralbenex.commont.pop.AdapterPopupWindowHelper
 import com.ralbenex.commont.render.view.ProxyView
@@ -23,14 +24,14 @@ class BodyTagController(
     private val host: BodyBeautifyAdapter,
     private val showTryIcon: Boolean = false,
     private val showVipIcon: Boolean = false,
-    private val tagInfo: TagInfo? = null,
+    private val tagInfo: NamedValue? = null,
     private val tipName: String? = null,
 ) : ProxyEventListener {
     /**
      * Only true when a tagInfo exists and the store still reports it available; dismissIfPending
      * clears it for good.
      */
-    private var hasTag = tagInfo != null && SettingsStore.isTagAvailable(tagInfo)
+    private var hasTag = tagInfo != null && AiConfig.SettingsStore.isUnseen(tagInfo)
 
     // Whether the merge tip still has to be shown for this type.
     var tipPending = tipName != null && shouldShowTip(tipKeyPrefix(), type)
@@ -38,24 +39,32 @@ class BodyTagController(
     private var anchorView: View? = null
     private var popupHelper: AdapterPopupWindowHelper? = null
 
-    val component: BaseBindingPage<*, *>? by lazy {
+    val component: BaseBeautifyFragment<*, *>? by lazy {
         host.createController(this)
     }
 
     /** The page this menu item opens, created on first use. */
-    fun controller(): BaseBindingPage<*, *>? = component
+    fun controller(): BaseBeautifyFragment<*, *>? = component
 
-    /** Whether the item's page is the one being worked in (its page is pressed). */
-    fun isActive(): Boolean = component?.isActive() == true
+    /** The page's canvas view that shows the item's controller. */
+    private fun proxyView(): ProxyView? = (component?.rootBinding as? FragmentBodyBeautifyBinding)?.proxyView
+
+    /** Whether the item's controller is the one the canvas shows. */
+    fun isActive(): Boolean = component != null && proxyView()?.proxy === component
 
     fun setActive(active: Boolean) {
-        val page = component ?: return
-        if (active) page.press() else page.release()
+        val view = proxyView() ?: return
+        if (active) view.proxy = component else if (isActive()) view.proxy = null
     }
 
-    /** Back on the page (e.g. from the export screen): its proxy is attached again. */
+    /** Leaving the page (e.g. for the export screen): the controller pauses. */
+    fun pause() {
+        component?.onPause()
+    }
+
+    /** Back on the page: the controller starts again. */
     fun resume() {
-        component?.refresh()
+        component?.onStart()
     }
 
     /** The item's name, which also names its course-help page. */
@@ -95,10 +104,7 @@ class BodyTagController(
         val density = Density(context)
         // The 2dp radius becomes pixels for this screen, e.g. 6px at density 3.
         val radiusPx = with(density) { 2.dp.toPx() }
-        return CircleDrawable(
-            radius = radiusPx,
-            color = Color.RED
-        )
+        return CircleDrawable(radiusPx, Color.RED)
     }
 
     fun bindIcon(iconView: ImageView) {
@@ -139,7 +145,7 @@ class BodyTagController(
 
     override fun onStateChanged(host: ProxyHost, proxy: ProxyView) {
         val before = tipVisible
-        if (host is BaseBindingPage<*, *>) {
+        if (host is BaseBeautifyFragment<*, *>) {
             // This callback can only clear tipVisible, never set it.
             tipVisible = false
         }
@@ -150,9 +156,9 @@ class BodyTagController(
 
     override fun onUpdateState(host: ProxyHost, proxy: ProxyView) {
         val before = tipVisible
-        // tipVisible follows whether the host is a BaseBindingPage. A change triggers refresh,
+        // tipVisible follows whether the host is a BaseBeautifyFragment. A change triggers refresh,
         // which may record the tip as seen.
-        tipVisible = host is BaseBindingPage<*, *>
+        tipVisible = host is BaseBeautifyFragment<*, *>
 
         if (before != tipVisible)
             refresh()
@@ -164,7 +170,7 @@ class BodyTagController(
     fun dismissIfPending(): Boolean {
         var changed = false
         if (hasTag) {
-            tagInfo?.let { SettingsStore.markTagSeen(it) }
+            tagInfo?.let { AiConfig.SettingsStore.markSeen(it) }
             changed = true
         }
 
@@ -212,7 +218,7 @@ class BodyTagController(
                 { markTipSeen(tipKeyPrefix(), type) }
             ).also {
                 popupHelper = it
-                component?.createBindingHolder()?.proxyView?.addListener(this)
+                proxyView()?.addListener(this)
             }
         }
     }

@@ -54,7 +54,7 @@ class ComposePlumpController(
         zoomBeginControl.builder()
             .duration(5000L)
             .positioner { tip, width, _ ->
-                tip.setPosition(width / 2, DensityUtils.dp2px(getContext(), 8f) + tip.intrinsicHeight / 2)
+                tip.setPosition(width / 2, DensityUtils.dp2px(getHostContext(), 8f) + tip.intrinsicHeight / 2)
             }
             .contentFactory { createTip(this, R.string.plum_tip) }
             .build()
@@ -123,7 +123,7 @@ class ComposePlumpController(
     override fun getDefaultConfig(): BeautyFaceFunctionConfirm = BodyFunctions.PLUMP
 
     override fun createSession(): BaseSession {
-        return ShapeEditorOverlay(getContext(), getLifecycleOwner(), getProxy())
+        return ShapeEditorOverlay(getHostContext(), lifecycleOwner, proxy)
             .withListener(object : ShapeLayer.Listener {
                 override fun onGroupSelected(f: ShapeLayer.Group): Boolean {
                     return false
@@ -171,8 +171,8 @@ class ComposePlumpController(
         super.setupComposeContent()
         // The database is read on IO and the view is touched only on Main. The tip view is shown
         // only if this controller's title is among the stored ids.
-        getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val listDao = TelsaTecDatabase.getDatabase(getBinding().root.context).getStickersIdDao()
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val listDao = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao()
             val handled = listDao.getStickerIds()
             withContext(Dispatchers.Main) {
                 getMainView().getTipView()?.apply {
@@ -202,17 +202,17 @@ class ComposePlumpController(
             MessageBus.showLoading()
             // The loading indicator is hidden and finishSwipe runs on completion, whether the job
             // succeeds, fails or is cancelled.
-            getLifecycleOwner().lifecycleScope.launch(Dispatchers.Main) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val bitmap = drawable.ensurePreview()
                 if (bitmap != null) {
                     // The export is applied to the entry returned by getCurrent right after
                     // pushOperate. The bitmap is set back on the main thread.
                     withContext(Dispatchers.IO) {
-                        BeautifyOperateStack.getInstance().pushOperate(getProxy())
+                        BeautifyOperateStack.getInstance().pushOperate(proxy)
                         val current = BeautifyOperateStack.getInstance().current
                         current?.operate = drawable.exportPreview()
                     }
-                    getProxy().setBitmap(bitmap)
+                    proxy.setBitmap(bitmap)
                 }
             }.invokeOnCompletion {
                 MessageBus.hideLoading()
@@ -226,7 +226,7 @@ class ComposePlumpController(
 
     override fun onShowTutorial() {
         super.onShowTutorial()
-        getBinding().getFragment()?.start(
+        rootBinding.getFragment()?.start(
             TutorialDetailFragment.newInstance(title = getTitle())
         )
     }
@@ -257,7 +257,7 @@ class ComposePlumpController(
     }
 
     fun showLimitDialogFor(limit: Int) {
-        val fragment = getBinding().getFragment() ?: return
+        val fragment = rootBinding.getFragment() ?: return
         val builder = DialogBuildFactory(fragment).createBuilder()
             .setTitle(CommonR.string.dialog_tip)
             .setConfirmText(CommonR.string.dialog_confirm)

@@ -89,7 +89,7 @@ open class FaceFilterController(
     }
 
     private fun createPresenter(y: FilterParams): PageSession {
-        return PortraitFilterProcessor(y, getContext()).also { effectPresenter = it }
+        return PortraitFilterProcessor(y, getHostContext()).also { effectPresenter = it }
     }
 
     private fun readFlagForPortrait(state: MutableState<Boolean>) = state.value
@@ -223,7 +223,7 @@ open class FaceFilterController(
     fun getFilterParams(): FilterParams {
         // The params are built once. With no current drawable, the bitmap argument is null.
         return filterParams ?: run {
-            val ctx = getContext()
+            val ctx = getHostContext()
             val xc = hostContext.getCurrentDrawable()
             FilterParams.create(ctx, if (xc != null) xc.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
         }

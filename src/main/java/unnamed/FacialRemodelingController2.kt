@@ -140,7 +140,7 @@ class FacialRemodelingController2(
         // The keyword query runs on IO; the visibility change is switched back to Main because it
         // touches views.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val context = binding.root.context
+            val context = rootBinding.root.context
             val list =
                 TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAllKeywords()
 
@@ -171,7 +171,7 @@ class FacialRemodelingController2(
 
     override fun showTutorial() {
         super.showTutorial()
-        binding.fragment?.start(
+        rootBinding.fragment?.start(
             TutorialDetailFragment.newInstance(featureTitle = getFeatureTitle())
         )
     }
@@ -576,7 +576,7 @@ class FacialRemodelingController2(
     private fun handleResetClick() {
         BeautyFaceFunctionConfirm.reset()
         // Everything below runs only on confirm; dismissing the dialog changes nothing.
-        binding.fragment?.discardConfirmDialog?.withOnConfirm {
+        rootBinding.fragment?.discardConfirmDialog?.withOnConfirm {
             // 重置强度指示为 0
             setSelectedLevel(0)
             // 切换到第一个分类

@@ -54,8 +54,8 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun setupComposeContent() {
         // The database is read off the main thread, and the badge is only touched back on Main.
-        getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val db = TelsaTecDatabase.getDatabase(getBinding().root.context)
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val db = TelsaTecDatabase.getDatabase(rootBinding.root.context)
             val list = db.getStickersIdDao().queryNames()
             withContext(Dispatchers.Main) {
                 getPanelHolder().getBadgeView()?.let { iv ->
@@ -75,14 +75,14 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         val matrix = Matrix()
         val src = RectF()
         val dst = RectF()
-        getDrawView().currentDrawable?.getBounds(src)
+        proxy.currentDrawable?.getBounds(src)
         // With no drawable or zero-size bounds, imageBounds stays empty and the preview draws into
         // an empty rect.
         if (src.isEmpty) {
             imageBounds.setEmpty()
             return
         }
-        dst.set(0f, 0f, getDrawView().getWidth().toFloat(), getDrawView().getHeight().toFloat())
+        dst.set(0f, 0f, proxy.getWidth().toFloat(), proxy.getHeight().toFloat())
         // 使用 FIT_CENTER 模式，确保图片完整显示且居中，不拉伸
         matrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER)
         matrix.mapRect(imageBounds, src)
@@ -90,7 +90,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun obtainDrawProxy(): LongLegsDrawProxy {
         // One proxy is created lazily and reused until onRelease clears it.
-        return longLegsState ?: LongLegsDrawProxy(getDrawView(), getLifecycleOwner().lifecycleScope, getBinding().root.context).also { longLegsState = it }
+        return longLegsState ?: LongLegsDrawProxy(proxy, lifecycleOwner.lifecycleScope, rootBinding.root.context).also { longLegsState = it }
     }
 
     override fun onRelease() {
@@ -121,17 +121,17 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         val state = getDrawProxy()
         if (state != null && isModified()) {
             MessageBus.notifyApplyStart(false)
-            getLifecycleOwner().lifecycleScope.launch(Dispatchers.Main) {
+            lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val result = state.getResult()
                 if (result != null) {
                     withContext(Dispatchers.IO) {
                         // The operation is pushed on the stack before the result is set on the
                         // draw view.
-                        BeautifyOperateStack.getInstance().pushOperate(getDrawView())
+                        BeautifyOperateStack.getInstance().pushOperate(proxy)
                         BeautifyOperateStack.getInstance().current?.operate = state.buildOutput()
                     }
-                    getDrawView().setDrawable(result)
-                    val proxy = getBinding().proxyView
+                    proxy.setDrawable(result)
+                    val proxy = rootBinding.proxyView
                     flashViewBackground(proxy, state.backgroundColor.toArgb(), 1000)
                     state.setPaused(true)
                     MessageBus.notifyApplyEnd()
@@ -150,11 +150,11 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun openTutorial() {
         super.openTutorial()
-        getBinding().fragment?.start(TutorialDetailFragment.factory.newInstance(title = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.factory.newInstance(title = getTitle()))
     }
 
     private fun showLimitDialog() {
-        val fragment = getBinding().fragment ?: return
+        val fragment = rootBinding.fragment ?: return
         DialogBuildFactory(fragment).newTextDialogBuilder()
             .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
@@ -170,7 +170,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     @OptIn(UnstableApi::class)
     override fun clearComposeContent() {
         super.clearComposeContent()
-        val container = (getBinding() as FragmentBodyBeautifyBinding).displayContainer!!
+        val container = rootBinding.displayContainer!!
         val v = container.children.findLast { it is GlRenderView } as? GlRenderView
         if (v != null) container.removeView(v)
         glView = null
@@ -179,17 +179,17 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     @OptIn(UnstableApi::class)
     override fun showRenderContent() {
         super.showRenderContent()
-        val container = (getBinding() as FragmentBodyBeautifyBinding).displayContainer!!
+        val container = rootBinding.displayContainer!!
 
         // Remove existing
         val existingVal = container.children.findLast { it is GlRenderView }
         // Any earlier GL view is removed first, so the container holds at most one.
         if (existingVal != null) container.removeView(existingVal)
 
-        val drawable = getDrawView().currentDrawable ?: return
+        val drawable = proxy.currentDrawable ?: return
         val bitmap = drawable.bitmap ?: return
 
-        val view = GlRenderView(getBinding().root.context)
+        val view = GlRenderView(rootBinding.root.context)
         view.setBitmap(bitmap)
 
         // Index 0 places the GL view beneath the container's other children.
@@ -203,7 +203,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     @OptIn(UnstableApi::class)
     private fun updateGlViewPadding() {
         val view = glView ?: return
-        val shapePadding = getDrawView().getProxyView() ?: return
+        val shapePadding = proxy.getProxyView() ?: return
         val bounds = Rect()
         getContentRect(bounds)
         // 以内容区域相对控件的偏移加上 ProxyView 的虚拟内边距作为 GL 视图的内边距

@@ -38,7 +38,7 @@ class ReshapeComposeController(
     }
 
     override fun createSession(): BaseSession {
-        return ReshapeProxy(context, hostView, lifecycleOwner.lifecycleScope)
+        return ReshapeProxy(context, proxy, lifecycleOwner.lifecycleScope)
     }
 
     override fun setupComposeContent() {
@@ -79,7 +79,7 @@ class ReshapeComposeController(
                 // The current state is always pushed, but a ReshapeOperate is added only when
                 // there are effect values to record.
                 withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.getInstance().pushOperate(hostView)
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
 
                     if (lookup.getEffectsValue().isEmpty()) {
                         return@withContext
@@ -89,7 +89,7 @@ class ReshapeComposeController(
                     BeautifyOperateStack.getInstance().current?.operate = newOp
                 }
 
-                HdRenderer.storeBitmapWithMask(hostView, apply, null)
+                HdRenderer.storeBitmapWithMask(proxy, apply, null)
             }
             super.onDestroy()
         }.invokeOnCompletion {

@@ -102,14 +102,14 @@ class ThinBodyComposeController(
     override fun setupComposeContent() {
         super.setupComposeContent()
         // The tutorial entry is shown only when this tool's name is stored in the database
-        lifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val stickersIdDao = TelsaTecDatabase.getDatabase(binding().root.context)
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val stickersIdDao = TelsaTecDatabase.getDatabase(rootBinding.root.context)
                 .getStickersIdDao()
             // The query runs on IO, and visibility is set back on Main because views may only be
             // touched on the main thread.
             val allIds = stickersIdDao.getAllIds()
             withContext(Dispatchers.Main) {
-                host().tutorialEntry()?.visibility =
+                proxy().tutorialEntry()?.visibility =
                     if (allIds.contains(this@ThinBodyComposeController.toolName())) View.VISIBLE else View.GONE
             }
         }
@@ -147,7 +147,7 @@ class ThinBodyComposeController(
 
     override fun onTutorialClick() {
         super.onTutorialClick()
-        binding().fragment?.start(TutorialDetailFragment.newInstance(name = toolName()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(name = toolName()))
     }
 
     override fun onHide() {
@@ -167,7 +167,7 @@ class ThinBodyComposeController(
                         // The state is saved only after the push, so it lands on the entry that is
                         // current after the push.
                         BeautifyOperateStack.getInstance().pushOperate(
-                            drawProxyView()
+                            proxy
                         )
                         BeautifyOperateStack.getInstance().current
                             ?.operate = it.captureState()
@@ -192,7 +192,7 @@ class ThinBodyComposeController(
         block: suspend CoroutineScope.() -> Unit
     ): Job {
         // The job is tied to the lifecycle scope, so it is cancelled when the owner is destroyed.
-        return lifecycleOwner().lifecycleScope.launch(context, start, block)
+        return lifecycleOwner.lifecycleScope.launch(context, start, block)
     }
 
     private val tipManager by lazy {
@@ -321,7 +321,7 @@ class ThinBodyComposeController(
 
     override fun createSession(): BaseSession {
         // The session shares this controller's ThinToolState and lifecycle scope.
-        return ThinShapeController(binding().root.context, drawProxyView(), getThinState(), lifecycleOwner().lifecycleScope)
+        return ThinShapeController(rootBinding.root.context, proxy, getThinState(), lifecycleOwner.lifecycleScope)
     }
 
 }

@@ -83,7 +83,7 @@ class ThinBodyController(
     override fun getTitle(): String = "瘦型"
 
     override fun createSession(): BaseSession {
-        return ThinBodyDrawProxy(context, lifecycleOwner, drawProxyView)
+        return ThinBodyDrawProxy(context, lifecycleOwner, proxy)
             .withComponent(object : ComponentManager.Listener {
 
                 // Refuses a new component once the limit is reached
@@ -109,7 +109,7 @@ class ThinBodyController(
 
 
     private fun showLimitDialog(max: Int) {
-        binding.fragment?.let { fragment ->
+        rootBinding.fragment?.let { fragment ->
             val defaultDialogContentBuilder = DialogBuildFactory(fragment)
                 .newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
@@ -145,14 +145,14 @@ class ThinBodyController(
                     // The operate-stack push and buildOutput run off the main thread. The proxy
                     // view only gets the bitmap after that block returns to Main.
                     withContext(Dispatchers.IO) {
-                        BeautifyOperateStack.getInstance().pushOperate(drawProxyView)
+                        BeautifyOperateStack.getInstance().pushOperate(proxy)
                         val operateStack = BeautifyOperateStack.getInstance().current
                         if (operateStack != null) {
                             val newBitmap = manager.buildOutput()
                             operateStack.operate = newBitmap
                         }
                     }
-                    drawProxyView.setBitmap(bitmap)
+                    proxy.setBitmap(bitmap)
                 }
             }.invokeOnCompletion {
                 MessageBus.hideLoading()
@@ -203,7 +203,7 @@ class ThinBodyController(
 
     override fun onOpenTutorial() {
         super.onOpenTutorial()
-        binding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
     }
 
     override fun setupComposeContent() {
@@ -214,7 +214,7 @@ class ThinBodyController(
         // The database query runs on IO. The mark view's visibility is set back on Main, and the
         // view is shown only when the stored list contains this controller's title.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val context = binding.root.context
+            val context = rootBinding.root.context
             val dao = TelsaTecDatabase.getDatabase(context).getStickersIdDao()
             val list = dao.queryAll()
             withContext(Dispatchers.Main) {

@@ -38,7 +38,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         // The database is read on IO and the view is touched only on Main. The tip view is visible
         // only when the label is among the stored sticker ids.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val database = TelsaTecDatabase.getDatabase(binding.root.context)
+            val database = TelsaTecDatabase.getDatabase(rootBinding.root.context)
             val stickerIds = database.getStickersIdDao().getStickerIds()
             withContext(Dispatchers.Main) {
                 val isFree = stickerIds.contains(label)
@@ -66,7 +66,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
     override fun onPrepareExit() {
         val editor = editor
-        val currentDrawable = proxyView.currentDrawable
+        val currentDrawable = proxy.currentDrawable
         LogUtils.e("test_", editor?.canUndo)
         // Without undoable edits or a drawable, exit goes straight to the parent with no loading
         // shown.
@@ -79,7 +79,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                 withContext(Dispatchers.IO) {
                     // The operation is pushed before its result is set, so current refers to this
                     // new entry.
-                    BeautifyOperateStack.getInstance().pushOperate(proxyView)
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
                     BeautifyOperateStack.getInstance().current?.let {
                         it.result = HairEffect().updateBitmap(editor.getLayerBitmap())
                     }
@@ -87,7 +87,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                     // currentDrawable itself.
                     val copy = editor.createMaskedCopy(currentDrawable.copy())
                     withContext(Dispatchers.Main) {
-                        proxyView.drawable = copy
+                        proxy.drawable = copy
                     }
                 }
                 super.onPrepareExit()
@@ -107,7 +107,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
     override fun showTutorial() {
         super.showTutorial()
-        binding.fragment?.let {
+        rootBinding.fragment?.let {
             val detailFragment = TutorialDetailFragment.newInstance(title = label)
             it.start(detailFragment)
         }
@@ -136,7 +136,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
     }
 
     override fun createEditor(): BitmapMaskEditor {
-        return GpuFilterLayer(proxyView, this.lifecycleOwner)
+        return GpuFilterLayer(proxy, this.lifecycleOwner)
     }
 
     override fun onHostAttached(layer: BaseLayer?) {

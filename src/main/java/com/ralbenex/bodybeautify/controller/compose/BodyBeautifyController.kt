@@ -56,7 +56,7 @@ abstract class BodyBeautifyController(
         super.setupComposeContent()
         controller.attach(this)
         // 绑定可见
-        filter.faceDetectedLiveData.observe(lifecycleOwner(), visibilityObserver)
+        filter.faceDetectedLiveData.observe(lifecycleOwner, visibilityObserver)
     }
 
     // 优先复用缓存中的滤镜，类型不符时上报并新建
@@ -92,8 +92,8 @@ abstract class BodyBeautifyController(
 
         controller.detach()
         filter.faceDetectedLiveData.removeObserver(visibilityObserver)
-        (viewBinding() as FragmentBodyBeautifyBinding).tvNotDetect.removeCallbacks(hideRunnable)
-        (viewBinding() as FragmentBodyBeautifyBinding).tvNotDetect.visibility = View.GONE
+        rootBinding.tvNotDetect.removeCallbacks(hideRunnable)
+        rootBinding.tvNotDetect.visibility = View.GONE
         invalidate()
     }
 
@@ -108,7 +108,7 @@ abstract class BodyBeautifyController(
         MessageBus.startProcessing()
 
         // 操作处理
-        lifecycleOwner().lifecycleScope.launch {
+        lifecycleOwner.lifecycleScope.launch {
             // Wait for the GPU controller before pushing the operate, so onSubmit works on a ready
             // pipeline.
             controller.awaitReady()
@@ -116,7 +116,7 @@ abstract class BodyBeautifyController(
             // the launching context.
             val result = withContext(Dispatchers.IO) {
                 // 添加操作
-                BeautifyOperateStack.getInstance().pushOperate(proxyView())
+                BeautifyOperateStack.getInstance().pushOperate(proxy)
                 // 常规处理
                 onSubmit(target)
             }
@@ -150,7 +150,7 @@ abstract class BodyBeautifyController(
             }
 
             HdRenderer.storeResultWithMask(
-                proxyView(), controller.resultImage, null
+                proxy, controller.resultImage, null
             )
 
             super@BodyBeautifyController.confirm()
@@ -180,7 +180,7 @@ abstract class BodyBeautifyController(
         // A processed result is drawn through the proxy's draw matrix; otherwise the default
         // drawing is used.
         if (image != null) {
-            ImageWrapper.draw(image, canvas, proxyView().drawMatrix)
+            ImageWrapper.draw(image, canvas, proxy.drawMatrix)
             return
         }
         super.onDraw(canvas)
@@ -194,7 +194,7 @@ abstract class BodyBeautifyController(
         // Beautify-only results never show the hint.
         if (adapter.isOnlyBeautifyImage()) return
 
-        val binding = viewBinding() as FragmentBodyBeautifyBinding
+        val binding = rootBinding
         // isPanelLocked mirrors faceDetectedLiveData; while it is true the hint stays hidden and
         // no hide timer is posted.
         binding.tvNotDetect.visibility = if (!isPanelLocked) View.VISIBLE else View.GONE
@@ -224,7 +224,7 @@ abstract class BodyBeautifyController(
     }
 
     private fun createController(proxy: OrgDrawProxyView): GpuFilterController {
-        return GpuFilterController(proxy, lifecycleOwner())
+        return GpuFilterController(proxy, lifecycleOwner)
     }
 
     private fun createHideRunnable(binding: FragmentBodyBeautifyBinding): Runnable {

@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.LocalView
 import com.ralbenex.body.R
 import com.ralbenex.body.databinding.CtlBbComposeBinding
 import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.commont.render.view.ProxyView
 
 import unnamed.ActionRecorder
 import unnamed.BaseBeautifyFragment
@@ -106,6 +107,19 @@ abstract class ComposeController(
         viewBinding?.composeView?.setContent {
             Content()
         }
+    }
+
+    /** Runs on every attach after the content is set: where a controller starts its own work. */
+    open fun setupComposeContent() {}
+
+    override fun onAttach(view: ProxyView) {
+        super.onAttach(view)
+        setupComposeContent()
+    }
+
+    /** Redraws the page's canvas. */
+    fun invalidate() {
+        proxy.invalidate()
     }
 
     final override fun getRootId(): Int {

@@ -113,7 +113,7 @@ class EliminateAcneComposeController(
     }
 
     private fun loadChainParameters(chain: EliminateAcneChain) {
-        updateWindowOffset(chain.autoModeLoadParameter, proxyView)
+        updateWindowOffset(chain.autoModeLoadParameter, proxy)
         chain.autoModeLoadParameter.reset()
     }
 
@@ -247,7 +247,7 @@ class EliminateAcneComposeController(
         // The keyword query runs on IO. The panel is shown only if the stored keywords contain
         // this title, and visibility is set on Main.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val dao = TelsaTecDatabase.getDatabase(binding.root.context).getStickersIdDao()
+            val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao()
             val allKeywords = dao.getAllKeywords()
             withContext(Dispatchers.Main) {
                 presenter.panelView?.visibility =
@@ -264,7 +264,7 @@ class EliminateAcneComposeController(
      */
     override fun onStop() {
         val presenter = getCurrentSession()
-        val drawable = proxyView.getCurrentDrawable()
+        val drawable = proxy.getCurrentDrawable()
         if (presenter == null || !presenter.hasPendingChanges() || drawable == null) {
             super.onStop()
             return
@@ -276,12 +276,12 @@ class EliminateAcneComposeController(
             val result = withContext(Dispatchers.IO) {
                 // The operation is pushed before the render, so getCurrent() below receives the
                 // result on the entry current after that push.
-                BeautifyOperateStack.getInstance().pushOperate(proxyView)
+                BeautifyOperateStack.getInstance().pushOperate(proxy)
                 presenter.buildRenderResult()
             }
             BeautifyOperateStack.getInstance().current?.operate = result
             val finalBitmap = presenter.getAutoResult()
-            proxyView.setDrawable(finalBitmap)
+            proxy.setDrawable(finalBitmap)
             super.onStop()
         }.invokeOnCompletion {
             MessageBus.hideLoading()
@@ -293,7 +293,7 @@ class EliminateAcneComposeController(
     override fun onTutorialClicked() {
         super.onTutorialClicked()
 
-        binding.fragment?.start(
+        rootBinding.fragment?.start(
             TutorialDetailFragment.newInstance(
                 title = getTitle()
             )
@@ -313,7 +313,7 @@ class EliminateAcneComposeController(
     override fun getCurrentSession(): EliminateAcneProcessor? = super.getCurrentSession() as? EliminateAcneProcessor
 
     override fun createSession(): EliminateAcneProcessor {
-        return EliminateAcneProcessor(proxyView, lifecycleOwner.lifecycleScope)
+        return EliminateAcneProcessor(proxy, lifecycleOwner.lifecycleScope)
     }
 
     override fun getLayoutKey(): Int {

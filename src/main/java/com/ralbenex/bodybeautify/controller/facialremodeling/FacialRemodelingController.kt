@@ -98,14 +98,14 @@ class FacialRemodelingController(
     }
 
     override fun createSession(): BaseSession {
-        return FacialRemodelingTouchDrawProxy(context, proxyView, lifecycleOwner.lifecycleScope)
+        return FacialRemodelingTouchDrawProxy(context, proxy, lifecycleOwner.lifecycleScope)
     }
 
     override fun setupComposeContent() {
         // The keyword list is read on IO and the view is changed on Main. The tip host shows only
         // when this module's title is in the list.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val db = TelsaTecDatabase.getDatabase(binding.root.context)
+            val db = TelsaTecDatabase.getDatabase(rootBinding.root.context)
             val dao = db.getStickersIdDao()
             val list = dao.loadKeywords()
             withContext(Dispatchers.Main) {
@@ -145,7 +145,7 @@ class FacialRemodelingController(
             // top entry is then the one that receives the saved value below.
             val r = withContext(Dispatchers.IO) {
                 val operateStack = BeautifyOperateStack.getInstance()
-                operateStack.pushOperate(proxyView)
+                operateStack.pushOperate(proxy)
                 session.buildFacialResult()
             }
 
@@ -155,7 +155,7 @@ class FacialRemodelingController(
 
             BeautifyOperateStack.getInstance().current?.operate = value
 
-            HdRenderer.storeBitmapWithMask(this@FacialRemodelingController.proxyView, bitmap, null)
+            HdRenderer.storeBitmapWithMask(this@FacialRemodelingController.proxy, bitmap, null)
             super.onExit()
         }.invokeOnCompletion {
             MessageBus.hideLoading()
@@ -169,7 +169,7 @@ class FacialRemodelingController(
 
     override fun showTutorial() {
         super.showTutorial()
-        binding.fragment?.start(
+        rootBinding.fragment?.start(
             TutorialDetailFragment.factory.newInstance(
                 module = getTitle(), // 就是组件名称
             ),

@@ -50,7 +50,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     private var faceDetected: Boolean? = null
 
     override fun createSession(): BaseSession {
-        return MakeupTouchDrawProxy(context, host, lifecycleOwner.lifecycleScope)
+        return MakeupTouchDrawProxy(context, proxy, lifecycleOwner.lifecycleScope)
     }
 
     /**
@@ -113,12 +113,12 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
                 // Pushing the undo entry and building the makeup result run off the main thread,
                 // before the record is submitted to the new current entry.
                 val desc = withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.getInstance().pushOperate(host)
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
                     state.getMakeupResult()
                 }
                 val record = EditResultHolder().saveValue(desc)
                 BeautifyOperateStack.getInstance().current?.operate = record
-                HdRenderer.storeBitmapWithMask(host, image, null)
+                HdRenderer.storeBitmapWithMask(proxy, image, null)
                 super.onExit()
             }.invokeOnCompletion {
                 handleLaunchError(it)
@@ -177,7 +177,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
 
     private fun loadSourceBitmap(): Bitmap? {
         // Null when the host has no current drawable.
-        return host.currentDrawable?.let(HdRenderer::toBitmap)
+        return proxy.currentDrawable?.let(HdRenderer::toBitmap)
     }
 
     override fun onViewClicked(view: View) {
@@ -221,7 +221,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
      */
     private fun getGlSurfaceHelper(): OffScreenGLSurfaceHelper {
         val cacheName = OffScreenGLSurfaceHelper::class.java.name
-        return host.cacheMap.let {
+        return proxy.cacheMap.let {
             if (it.containsKey(cacheName)) {
                 it[cacheName].let { get ->
                     if (get !is OffScreenGLSurfaceHelper) {

@@ -66,7 +66,7 @@ class NewOneKeyController constructor(
         }
         // Before the renderer has produced a result, the base image is drawn instead.
         resultBitmap?.apply {
-            BitmapUtils.drawBitmap(this, canvas, hostView.drawMatrix)
+            BitmapUtils.drawBitmap(this, canvas, proxy.drawMatrix)
         } ?: run {
             super.drawResult(canvas)
         }
@@ -139,7 +139,7 @@ class NewOneKeyController constructor(
         getOrCreateTask().prepare()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The marker is shown only when the stored ids include this tool's title.
-            TelsaTecDatabase.getDatabase(binding.root.context).photoDao.loadAllIds()
+            TelsaTecDatabase.getDatabase(rootBinding.root.context).photoDao.loadAllIds()
                 .apply {
                     withContext(Dispatchers.Main) {
                         if (contains(getTitle())) {
@@ -203,12 +203,12 @@ class NewOneKeyController constructor(
             // The history step is recorded first, so the edit below binds to that newly current
             // step.
             val edit = withContext(Dispatchers.IO) {
-                BeautifyOperateStack.getInstance().record(hostView)
+                BeautifyOperateStack.getInstance().record(proxy)
                 processStyle(style)
             }
             val stepSnapshot: OperateStep? = (BeautifyOperateStack.getInstance().current)
             stepSnapshot?.bind(edit)
-            HdRenderer.applyResult(hostView, filterBitmap, null)
+            HdRenderer.applyResult(proxy, filterBitmap, null)
             super.cancelProcessing()
         }.invokeOnCompletion {
             MessageBus.hideLoading()
@@ -277,7 +277,7 @@ class NewOneKeyController constructor(
         }
 
     private fun loadSourceBitmap(): Bitmap? {
-        val image = hostView.currentImage ?: return null
+        val image = proxy.currentImage ?: return null
         return image.bitmap
     }
 
@@ -288,7 +288,7 @@ class NewOneKeyController constructor(
 
     // Reuses the GL helper cached on the host under its class name, creating and caching one if absent.
     private fun getGlHelper(): OffScreenGLSurfaceHelper {
-        val host = hostView
+        val host = proxy
         val key = OffScreenGLSurfaceHelper::class.java.name
         // Only the first call creates and caches a helper. Later calls reuse it.
         if (!host.objectCache.contains(key)) {
@@ -327,7 +327,7 @@ class NewOneKeyController constructor(
             beautifier.setSkinMask(src)
             return
         }
-        val source = hostView.currentImage?.let { it.bitmap } ?: return
+        val source = proxy.currentImage?.let { it.bitmap } ?: return
         // Loading is hidden only if the processor's callback showed it.
         var started = false
         try {

@@ -237,7 +237,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     override fun setupComposeContent() {
         proEnabled = false
         // Toggle the tutorial tip depending on whether this feature's title is stored.
-        getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).tutorialRecordDao()
             val dates = dao.getAll()
             withContext(Dispatchers.Main){

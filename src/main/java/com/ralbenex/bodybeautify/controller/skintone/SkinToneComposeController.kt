@@ -55,7 +55,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     private var exitPending = false
 
     override fun createSession(): BaseSession {
-        return SkinToneTouchDrawProxy(orgDrawProxyView(), lifecycleOwner().lifecycleScope)
+        return SkinToneTouchDrawProxy(proxy, lifecycleOwner.lifecycleScope)
     }
 
     override fun currentDrawProxy(): SkinToneTouchDrawProxy? {
@@ -133,7 +133,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
 
     // Reuses the helper shared through the draw proxy view; registers a new one on first use.
     private fun getOffScreenHelper(): OffScreenGLSurfaceHelper {
-        val proxyView = orgDrawProxyView()
+        val proxyView = proxy
         val name = OffScreenGLSurfaceHelper::class.java.name
         // A non-helper object under this key is reported, and a fresh helper is returned without
         // registering it, so the shared entry is left as it is.
@@ -160,7 +160,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     }
 
     private fun loadSourceBitmap(): Bitmap? {
-        return orgDrawProxyView().currentDrawable?.let { it.bitmap }
+        return proxy.currentDrawable?.let { it.bitmap }
     }
 
     private fun markPendingAndExit() {
@@ -207,7 +207,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
             return
         }
         MessageBus.showLoading(false)
-        lifecycleOwner().lifecycleScope
+        lifecycleOwner.lifecycleScope
             .launch {
                 val resultBitmap = drawProxy.loadResultBitmap()
                 // On a null result, release builds still run the base apply, while debug builds
@@ -225,12 +225,12 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                 // The operation push and the snapshot run off the main thread; the effect is
                 // attached to the current operation only after both finish.
                 val snapshot = withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.getInstance().pushOperate(orgDrawProxyView())
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
                     controller.createSnapshot(effect.snapshotKey())
                 }
                 effect.applySnapshot(snapshot)
                 BeautifyOperateStack.getInstance().current?.operate = effect
-                HdRenderer.storeBitmapWithMask(orgDrawProxyView(), resultBitmap, null)
+                HdRenderer.storeBitmapWithMask(proxy, resultBitmap, null)
                 super.applyEffect()
             }.invokeOnCompletion {
                 onApplyFinished(it)

@@ -47,12 +47,12 @@ open class WhitenFixComposeController(
     override fun getPanelType(): Int = 2
 
     override fun createWhitenPanel(): WhitenAdjustPanel {
-        return WhitenAdjustPanel(drawView, lifecycleOwner)
+        return WhitenAdjustPanel(proxy, lifecycleOwner)
     }
 
     fun getOrCreateContentState(): WhitenFixState {
         return contentState ?: WhitenFixState(
-            baseBinding.root.context!!
+            rootBinding.root.context!!
         ).also {
             contentState = it
         }
@@ -82,18 +82,18 @@ open class WhitenFixComposeController(
 
     override fun showTutorial() {
         super.showTutorial()
-        baseBinding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
     }
 
     override fun showHelpFragment(mode: Int) {
-        baseBinding.fragment?.start(CourseHelpFragment.newInstance(mode, getLayoutKey()))
+        rootBinding.fragment?.start(CourseHelpFragment.newInstance(mode, getLayoutKey()))
     }
 
     override fun setupComposeContent() {
         super.setupComposeContent()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The database is read on IO, and the view is updated on Main below.
-            val tast = TelsaTecDatabase.getDatabase(baseBinding.root.context).getStickersIdDao().getAll()
+            val tast = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao().getAll()
 
             withContext(Dispatchers.Main) {
                 // The hint shows only when a stored entry equals this title.
@@ -108,7 +108,7 @@ open class WhitenFixComposeController(
 
     override fun getOrCreateStore(): BeautifyPresenter {
         // One instance per draw view, registered under this class name
-        val proxyView = drawView
+        val proxyView = proxy
         val storeKey = BeautifyViewsImpl::class.java.name
 
         // The draw view's objectStore holds one BeautifyViewsImpl per view. If the key holds
@@ -122,11 +122,11 @@ open class WhitenFixComposeController(
                 reportException(
                     RuntimeException("key{$storeKey} 重复了！ 需要的的是 ${BeautifyViewsImpl::class.java.canonicalName} ,发现的是 $store")
                 )
-                BeautifyViewsImpl(baseBinding)
+                BeautifyViewsImpl(rootBinding)
             }
         } else {
             // The first access registers the new instance, so later calls get this same object.
-            BeautifyViewsImpl(baseBinding).also { proxyView.objectStore.putInstance(0, storeKey, it) }
+            BeautifyViewsImpl(rootBinding).also { proxyView.objectStore.putInstance(0, storeKey, it) }
         }
     }
 
@@ -194,20 +194,20 @@ open class WhitenFixComposeController(
 
     override fun commitWhitenChanges() {
         val adjustPanel = whitenPanel
-        val bitmap = drawView.getCurrentDrawable()
+        val bitmap = proxy.getCurrentDrawable()
         // Work is applied only when a panel with changes and a current bitmap both exist.
         // Otherwise super runs right away.
         if (adjustPanel != null && adjustPanel.hasChanges() && bitmap != null) {
             MessageBus.showWaiting()
             lifecycleOwner.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.getInstance().pushOperate(drawView)
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
                     BeautifyOperateStack.getInstance().current?.operate = adjustPanel.generateOperate()
 
                     val result = adjustPanel.applyTo(bitmap.copy())
                     // setDrawable touches the view, so it runs on Main.
                     withContext(Dispatchers.Main) {
-                        drawView.setDrawable(result)
+                        proxy.setDrawable(result)
                     }
                 }
                 // In this path, super runs only after the result has been set on the draw view.
