@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.os.Parcelable
 import android.view.View
 import android.view.ViewStub
 import androidx.databinding.DataBindingUtil
@@ -50,6 +51,9 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
         get() = null
 
     open fun getDefaultPolicy(): ActionRecorder? = defaultConfig
+
+    /** The search result the page was opened with (see the page's "Search_Material"); set before the panel shows. */
+    var searchMaterial: Parcelable? = null
 
     /** -1: the panel follows the layout the page reports. */
     open fun getForcedAdaptiveUiValues(): Int = -1

@@ -14,13 +14,13 @@ import java.util.Objects
 /**
  * Each binder serves one view type, fixed at construction and returned by getType.
  */
-class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<BodyTagController, BaseViewHolder> {
+class BeautifyControlBinder(private val viewType : Int) : ItemBinder<BodyTagController, BaseViewHolder> {
     companion object {
         const val TYPE_PORTRAIT = 0
         const val TYPE_LANDSCAPE = 1
         const val TYPE_FULL_WIDTH = 2
     }
-    override fun onItemChildLongClick(
+    fun onItemChildLongClick(
         adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?,
         view: View,
         position: Int
@@ -42,7 +42,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<BodyTag
         return false
     }
 
-    override fun onViewAttached(
+    fun onViewAttached(
         adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?,
         holder: BaseViewHolder
     ) {
@@ -53,7 +53,7 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<BodyTag
         }
     }
 
-    override fun onCreateViewHolder(
+    override fun createViewHolder(
         adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?,
         group: ViewGroup,
         i: Int
@@ -78,13 +78,13 @@ class BeautifyControlBinder(private val viewType : Int) : BaseItemBinder<BodyTag
         return BaseViewHolder(Objects.requireNonNull(itemView))
     }
 
-    override fun getType(): Int {
+    fun getType(): Int {
         return viewType
     }
     /**
      * Type 3 takes one span; every other type takes two.
      */
-    override fun getSpanSize(adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?, i: Int) = if (getType() == 3) {
+    fun getSpanSize(adapter: BaseQuickAdapter<BodyTagController, BaseViewHolder>?, i: Int) = if (getType() == 3) {
         1
     } else {
         2

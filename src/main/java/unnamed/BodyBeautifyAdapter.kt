@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
-import com.ralbenex.bodybeautify.controller.crop.CropComposeController
 import com.ralbenex.bodybeautify.controller.eliminateacne.EliminateAcneComposeController
 import com.ralbenex.bodybeautify.controller.facialremodeling.FacialRemodelingController
 import com.ralbenex.bodybeautify.controller.hairstyle.HairstyleController
@@ -32,21 +31,21 @@ class BodyBeautifyAdapter(
      * Keyed by item type, so every item sharing a type gets the controller built for the first
      * one.
      */
-    val controllerCache by lazy { hashMapOf<Int, BaseBindingPage<*, *>>() }
-    private val itemSource = BeautifyItemSource(type)
+    val controllerCache by lazy { hashMapOf<Int, BaseBeautifyFragment<*, *>>() }
+    private val itemSource = BeautifyRouteGroup()
 
     @DrawableRes
-    fun getDrawableRes(id: Int): Int? = itemSource.drawableResFor(id)
+    fun getDrawableRes(id: Int): Int? = itemSource.getIconRes(id)
 
     @StringRes
-    fun getTitleRes(id: Int): Int? = itemSource.titleResFor(id)
+    fun getTitleRes(id: Int): Int? = itemSource.getTitleRes(id)
 
     override fun getSourceType(item: BodyTagController): Int = item.type
 
     override fun getItemAdapter(viewType: Int): ItemBinder<BodyTagController, out BaseViewHolder> =
         BeautifyControlBinder(viewType)
 
-    fun loadItems(ids: List<Int> = itemSource.getDefaultIds()) {
+    fun loadItems(ids: List<Int> = itemSource.getItems()) {
         // Ids lacking a drawable or title are dropped silently; order and duplicates are kept.
         defaultItemData = ids.mapNotNull(::createItem).toMutableList()
     }
@@ -80,31 +79,31 @@ class BodyBeautifyAdapter(
         return binding.root.context
     }
 
-    fun createController(item: BodyTagController): BaseBindingPage<*, *>? {
+    fun createController(item: BodyTagController): BaseBeautifyFragment<*, *>? {
         val itemType = item.type
         // Type -1 never gets a controller
         if (itemType == -1) return null
         // Cached controllers are reused, so later items never rebuild them.
         controllerCache[itemType]?.let { return it }
-        val controller: BaseBindingPage<*, *>? = when (itemType) {
+        val controller: BaseBeautifyFragment<*, *>? = when (itemType) {
             0 -> ComposeSkinController(binding, host, item)
-            1 -> BeautifyType1Controller(binding, host, item)
+            1 -> ThinBodyComposeController(binding, host, item)
             2 -> FacialRemodelingController(binding, host, item)
-            3 -> BeautifyType3Controller(binding, host, item)
-            4 -> BeautifyType4Controller(binding, host, item)
+            3 -> MuscleComposeController(binding, host, item)
+            4 -> ComposePlumpController(binding, host, item)
             5 -> NewOneKeyController(binding, host, item)
-            6 -> BeautifyType6Controller(binding, host, item)
+            6 -> WrinkleRemovalComposeController(binding, host, item)
             7 -> EliminateAcneComposeController(binding, host, item)
-            8 -> BeautifyType8Controller(binding, host, item)
+            8 -> FaceFilterController(binding, host, item)
             9 -> WhitenFixComposeController(binding, host, item)
-            10 -> BeautifyType10Controller(binding, host, item)
-            11 -> CropComposeController(binding, host, item)
-            12 -> BeautifyType12Controller(binding, host, item)
+            10 -> LongLegsController(binding, host, item)
+            11 -> BeautifyCropFragment(binding, host, item)
+            12 -> ThinBodyController(binding, host, item)
             13 -> HairstyleController(binding, host, item)
             14 -> MakeupController(binding, host, item)
             15 -> SkinToneComposeController(binding, host, item)
-            16 -> BeautifyType16Controller(binding, host, item)
-            17 -> BeautifyType17Controller(binding, host, item)
+            16 -> FaceAdjustmentController(binding, host, item)
+            17 -> ReshapeComposeController(binding, host, item)
             else -> null
         }
         // Unknown types are not cached, so they are looked up again on every call.
@@ -123,7 +122,7 @@ class BodyBeautifyAdapter(
      * Replaces the whole list, so returned items are new instances that may not be equal to
      * earlier ones.
      */
-    fun reloadItems(ids: List<Int> = itemSource.getDefaultIds()): List<BodyTagController> {
+    fun reloadItems(ids: List<Int> = itemSource.getItems()): List<BodyTagController> {
         loadItems(ids)
         return getFilteredItems()
     }
@@ -134,13 +133,13 @@ class BodyBeautifyAdapter(
         val titleRes = getTitleRes(id) ?: return null
         return BodyTagController(
             type = id,
-            title = titleRes,
-            icon = drawableRes,
-            list = this,
-            swipeable = isSwipeable(id),
-            pinned = isSeparator(id),
-            tagInfo = itemSource.tagInfoFor(id),
-            contentDescription = getItemLabel(id)
+            textRes = titleRes,
+            iconRes = drawableRes,
+            host = this,
+            showTryIcon = isSwipeable(id),
+            showVipIcon = isSeparator(id),
+            tagInfo = itemSource.findItem(id),
+            tipName = getItemLabel(id)
         )
     }
 

@@ -213,7 +213,7 @@ class BodyTagController(
         // seen.
         return popupHelper ?: run {
             AdapterPopupWindowHelper(
-                host.context,
+                host.getContext(),
                 StringResolver2.format(R.string.merge_tip, tipName),
                 { markTipSeen(tipKeyPrefix(), type) }
             ).also {

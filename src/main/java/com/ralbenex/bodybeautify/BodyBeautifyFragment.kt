@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ViewTreeUtils
 import unnamed.AdaptiveUiListener
-import unnamed.AppStateManager
+import unnamed.ExitHelper
 import unnamed.BodyTagController
 import unnamed.BeautifyOperateStack
 import unnamed.BeautyFaceTracker
@@ -52,7 +52,8 @@ import unnamed.KeyedStore
 import unnamed.Logger3
 import unnamed.Navigator2
 import unnamed.OrgDrawProxyView
-import unnamed.PhotoView
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import unnamed.ImageExportOwner
 import unnamed.ProxyHost
 import unnamed.Response2
 import unnamed.Router
@@ -63,7 +64,7 @@ import unnamed.ViewCallbacks
 import unnamed.logException
 
 class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBinding>(),
-    NavigationDataHelper.Listener<BodyTagController>, ViewCallbacks {
+    NavigationDataHelper.NavigationItemListener<BodyTagController>, ViewCallbacks, ImageExportOwner {
     private lateinit var controllerFactory: BodyBeautifyAdapter
     private lateinit var drawRender: OrgDrawProxyView
     private lateinit var srcSource: ImageSource
@@ -76,7 +77,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         return R.layout.fragment_body_beautify
     }
 
-    override fun exitPage() {
+    fun exitPage() {
         requireActivity().finish()
     }
 
@@ -91,19 +92,19 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
         if (preview != null && size.width <= preview.width && size.height <= preview.height) {
             Logger3.log("test_", "getFetchResult 返回预览结果", preview)
-            return fetchResultFromBitmap(preview, resources)
+            return toImageResult(preview, resources)
         }
 
         if (BeautifyOperateStack.getInstance().checkEffective()) {
             val uri = srcSource.uri
             Logger3.log("test_", "getFetchResult 返回原图结果", uri)
             if (uri != null) {
-                fetchResultFromUri(uri, requireContext())?.let { return it }
+                resolveUri(uri, requireContext())?.let { return it }
             }
             if (preview != null) {
-                return fetchResultFromBitmap(preview, resources)
+                return toImageResult(preview, resources)
             }
-            return fetchResultFromBitmap(requireNotNull(preview), resources)
+            return toImageResult(requireNotNull(preview), resources)
         } else {
             val bitmap = HdRenderer.renderBitmap(drawRender, srcSource)
 
@@ -111,11 +112,11 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // detail, so the preview is returned instead.
             if (preview != null && bitmap != null && bitmap.width <= preview.width && bitmap.height <= preview.height) {
                 Logger3.log("test_", "getFetchResult 结果太小返回预览结果", preview)
-                return fetchResultFromBitmap(preview, resources)
+                return toImageResult(preview, resources)
             }
             Logger3.log("test_", "getFetchResult 返回高清结果", bitmap)
-            return bitmap?.let { fetchResultFromBitmap(it, resources) }
-                ?: fetchResultFromBitmap(requireNotNull(preview), resources)
+            return bitmap?.let { toImageResult(it, resources) }
+                ?: toImageResult(requireNotNull(preview), resources)
         }
     }
 
@@ -128,17 +129,17 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
     fun onProxyTouch(view: View, event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                if (requireBinding().headBinding.hapticSwitch.isSelected) {
+                if (requireBinding().headBinding.touchImage.isSelected) {
                     Haptics.vibrate(100L)
                 }
 
                 BeautyFaceTracker.trackTouch()
 
-                drawRender.onTouchDown()
+                drawRender.enableProxyMode()
             }
 
             MotionEvent.ACTION_UP -> {
-                drawRender.onTouchUp()
+                drawRender.disableProxyMode()
             }
         }
         return true
@@ -167,11 +168,11 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        showProgress()
+        showLoading()
 
         //如果有navigator 就换成确定定
         if (Navigator2.getNavigatorKey(requireActivity()) != null) {
-            requireBinding().headBinding.submitButton.setImageResource(com.ralbenex.commont.R.drawable.ic_photo_submit)
+            requireBinding().headBinding.cardBottomImage.setImageResource(com.ralbenex.commont.R.drawable.ic_photo_submit)
         }
 
         // The path argument may be a Uri or an ImageSource, and imageUri is taken from either. Any
@@ -219,7 +220,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
         initControllers()
 
-        Logger3.log("test_", "initAdapter", path, TimeoutConfig.decodeSize())
+        Logger3.log("test_", "initAdapter", path, TimeoutConfig.INSTANCE.adaptiveDelay)
 
 
         lifecycleScope.launch {
@@ -228,10 +229,10 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 this@BodyBeautifyFragment.srcSource = it
             }
 
-            // Decoding runs off the main thread and is capped at TimeoutConfig.decodeSize(). The
+            // Decoding runs off the main thread and is capped at TimeoutConfig.INSTANCE.adaptiveDelay. The
             // rest of this coroutine resumes on the lifecycle scope's main dispatcher.
             val bitmap =
-                withContext(Dispatchers.IO) { source.decode(TimeoutConfig.decodeSize()) }
+                withContext(Dispatchers.IO) { source.decode(TimeoutConfig.INSTANCE.adaptiveDelay) }
             Logger3.log("test_", "bitmap", bitmap, source)
 
             if (bitmap == null) {
@@ -245,7 +246,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             with(HdRenderer) { drawRender.setSource(srcSource) }
 
             // 设置源图信息到绘制层
-            drawRender.setSourceImage(UnrecyclableBitmap(bitmap))
+            drawRender.setPendingDrawable(UnrecyclableBitmap(bitmap))
             // 设置绘制层的内容
             drawRender.setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true))
 
@@ -262,7 +263,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 requireBinding().root.height - requireBinding().bottomContainer.top
             )
 
-            requireBinding().proxyView.setProxy(drawRender)
+            requireBinding().proxyView.proxy = drawRender
 
             // A restored session replays the saved operation stack instead of applying the
             // function requested in the arguments.
@@ -282,13 +283,13 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
     }
 
-    override fun onItemSelected(view: View, item: BodyTagController) {
+    override fun onItemChildClick(view: View, item: BodyTagController) {
         selectConfig(item)
     }
 
     override fun onBackPressedSupport(): Boolean {
         BeautyFaceTracker.trackBack()
-        val controller = requireBinding().proxyView.proxy as? PhotoView
+        val controller = requireBinding().proxyView.proxy as? ComposeController
         Logger3.log("test_", controller)
         val handled = controller?.onBackPressed() ?: false
         Logger3.log("test_", handled)
@@ -296,7 +297,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         // selected and asks for confirmation otherwise.
         if (!handled) {
             val binding = getBindingOrNull()
-            if (binding != null && !binding.headBinding.editIndicator.isSelected) {
+            if (binding != null && !binding.headBinding.touchImage.isSelected) {
                 requireActivity().finish()
                 return true
             }
@@ -409,7 +410,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 return
             }
 
-            showProgress()
+            showLoading()
 
             lifecycleScope.launch {
                 val bitmap2 = HdRenderer.renderBitmap(drawRender, srcSource)
@@ -424,8 +425,8 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         // Prefers the current config if it is active, otherwise the first active one in the list.
         // It is remembered so it can be resumed when the export screen returns.
         val activeConfig = getBindingOrNull()?.controllerList?.dataHelper?.let { dataHelper ->
-            (dataHelper.current() as? BodyTagController)?.takeIf { it.isActive() }
-                ?: dataHelper.items().asSequence()
+            (dataHelper.currentItem as? BodyTagController)?.takeIf { it.isActive() }
+                ?: dataHelper.dataList.asSequence()
                     .filterIsInstance<BodyTagController>()
                     .firstOrNull { it.isActive() }
         }
@@ -492,7 +493,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             100 -> {
                 // 从结果导出界面返回，重置为可以继续编辑的基本状态
                 if (::drawRender.isInitialized) {
-                    drawRender.resetEditState()
+                    drawRender.resetTouchHandler()
                     currentController?.let { controller ->
                         controller.setActive(true)
                         controller.resume()
@@ -518,7 +519,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         // Gestures are detached before the view is torn down. Closing the renderer afterwards is
         // guarded because initData may have exited before creating it.
         stopGesture()
-        super.onDestroyView()
+        super<BaseViewDataBindingFragment>.onDestroyView()
         try {
             if (::drawRender.isInitialized) {
                 drawRender.close()
@@ -532,8 +533,8 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
         val item = adapter.getItemOrNull(position) as? BodyTagController ?: return
 
-        val photoView = requireBinding().proxyView.proxy as? PhotoView
-        // A click only switches configs when no PhotoView controller is active. Otherwise it is
+        val photoView = requireBinding().proxyView.proxy as? ComposeController
+        // A click only switches configs when no controller is active. Otherwise it is
         // logged and dropped.
         if (photoView == null) {
             selectConfig(item)
@@ -550,7 +551,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 try {
                     Logger3.logLine(
                         "test_",
-                        "onItemClick already controller (${photoView.name()}) is running, ignore click (${item.controller()?.name()})"
+                        "onItemClick already controller (${photoView.getTitle()}) is running, ignore click (${item.controller()?.getTitle()})"
                     )
                 } finally {
                     synchronized(logConfig) {
@@ -568,15 +569,15 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
     fun selectConfig(config: BodyTagController) {
         val controller = config.controller()
 
-        BeautyFaceTracker.recordFeatureUse(controller?.name())
+        BeautyFaceTracker.recordFeatureUse(controller?.getTitle())
 
-        requireBinding().proxyView.setProxy(controller)
+        requireBinding().proxyView.proxy = controller
     }
 
 
     fun initControllers() {
-        controllerFactory.createItems()
-        requireBinding().controllerList.setup(controllerFactory, listener = this)
+        controllerFactory.loadItems()
+        requireBinding().controllerList.initDataHelper(controllerFactory, itemListener = this)
     }
 
     fun applyFunctionFromArguments() {
@@ -586,13 +587,13 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         val config: BodyTagController = findConfigByType(function) ?: return
         val controller = config.controller() ?: return
         // The search material must reach the controller before it becomes the proxy.
-        controller.setSearchMaterial(BundleCompat.getParcelable(bundle, "Search_Material", Parcelable::class.java))
+        controller.searchMaterial = BundleCompat.getParcelable(bundle, "Search_Material", Parcelable::class.java)
 
         selectConfig(config)
         // Posted so the list selects the item after its pending layout. The binding is re-read
         // because the view may be gone by then.
         requireBinding().controllerList.post {
-            getBindingOrNull()?.controllerList?.select(config)
+            getBindingOrNull()?.controllerList?.setData(config)
         }
     }
 
@@ -674,7 +675,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             // Any failure, including a host that is not BodyBeautifyActivity, shows a toast and
             // closes the screen.
             val key = (requireActivity() as BodyBeautifyActivity).getRestoreKey()
-            val task = BitmapCache.getDefault().readParcelable(key, OperateParcelableTask.CREATOR)
+            val task = requireNotNull(BitmapCache.getDefault().readParcelable(key, OperateParcelableTask.CREATOR))
             val stack = BeautifyOperateStack.getInstance()
             stack.restoreTask(task)
 
@@ -705,11 +706,11 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         val dataHelper = getBindingOrNull()?.controllerList?.dataHelper ?: return null
 
         // 当前控制器的类型正是目标所求时优先使用它，否则使用列表中的控制器
-        val current = dataHelper.current()
+        val current = dataHelper.currentItem
         if (current is BodyTagController && current.type == type) {
             return current
         }
-        return dataHelper.items().asSequence()
+        return dataHelper.dataList.asSequence()
             .filterIsInstance<BodyTagController>()
             .firstOrNull { it.type == type }
     }
@@ -730,7 +731,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
             try {
                 BeautifyOperateStack.getInstance().clear()
                 withContext(Dispatchers.Main) {
-                    drawRender.restoreOriginal()
+                    drawRender.restoreCurrentBean()
                 }
                 with(HdRenderer) { drawRender.setMaskKey(null) }
                 getBindingOrNull()?.proxyView?.invalidate()
@@ -742,7 +743,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
     private fun exitEditing() {
         if (canExit()) {
-            AppStateManager.backToMain(requireActivity(), true)
+            ExitHelper.exit(requireActivity(), true)
         } else {
             requireActivity().finish()
         }
@@ -751,13 +752,13 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
     private fun canExit(): Boolean {
         val activity = requireActivity()
         // Hosts that are not a ContainerActivity are treated as standalone.
-        return (activity as? ContainerActivity)?.isStandalone() ?: true
+        return (activity as? ContainerActivity)?.isPrimary() ?: true
     }
 
     private fun onProxyChanged(old: ProxyHost?, new: ProxyHost?) {
         if (getBindingOrNull() == null) return
 
-        drawRender.setTouchEnabled(new is OrgDrawProxyView)
+        drawRender.enableTouch(new is OrgDrawProxyView)
         requireBinding().proxyView.invalidate()
     }
 

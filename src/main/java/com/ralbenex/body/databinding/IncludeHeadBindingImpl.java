@@ -196,7 +196,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
     
                 // obtain() is called on every pass. If it returns a different observable,
                 // updateRegistration moves the change subscription for slot 0 to it.
-                ObservableBoolean undoState = BeautifyOperateStack.obtain().undoState();
+                ObservableBoolean undoState = BeautifyOperateStack.getInstance().getCanUndo();
                 updateRegistration(0, undoState);
                 // A null observable leaves the selected state false.
                 if (undoState != null) {
@@ -205,7 +205,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         }
         if ((dirtyFlags & 0x12L) != 0) {
     
-                ObservableBoolean redoState = BeautifyOperateStack.obtain().redoState();
+                ObservableBoolean redoState = BeautifyOperateStack.getInstance().getCanRedo();
                 updateRegistration(1, redoState);
                 if (redoState != null) {
                         redoStateGet = redoState.get();
@@ -213,7 +213,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         }
         if ((dirtyFlags & 0x14L) != 0) {
     
-                ObservableBoolean historyState = BeautifyOperateStack.obtain().historyState();
+                ObservableBoolean historyState = BeautifyOperateStack.getInstance().getHasHistory();
                 updateRegistration(2, historyState);
                 if (historyState != null) {
                         historyStateGet = historyState.get();
@@ -262,7 +262,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         }
         @Override
         public boolean onTouch(android.view.View arg0, android.view.MotionEvent arg1) {
-            return this.value.onPreviewTouch(arg0, arg1);
+            return this.value.onProxyTouch(arg0, arg1);
         }
     }
     public static class OnSaveClickListenerImpl implements android.view.View.OnClickListener{
@@ -273,7 +273,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onSaveClick(arg0);
+            this.value.save(arg0);
         }
     }
     public static class OnResetClickListenerImpl implements android.view.View.OnClickListener{
@@ -284,7 +284,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onResetClick(arg0);
+            this.value.reset(arg0);
         }
     }
     public static class OnUndoClickListenerImpl implements android.view.View.OnClickListener{
@@ -295,7 +295,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onUndoClick(arg0);
+            this.value.undo(arg0);
         }
     }
     public static class OnRedoClickListenerImpl implements android.view.View.OnClickListener{
@@ -306,7 +306,7 @@ public class IncludeHeadBindingImpl extends IncludeHeadBinding implements ClickC
         }
         @Override
         public void onClick(android.view.View arg0) {
-            this.value.onRedoClick(arg0);
+            this.value.redo(arg0);
         }
     }
     // callback impls

@@ -117,6 +117,9 @@ abstract class ComposeController(
         setupComposeContent()
     }
 
+    /** Back was pressed while this controller shows: true when it took the press. */
+    open fun onBackPressed(): Boolean = false
+
     /** Redraws the page's canvas. */
     fun invalidate() {
         proxy.invalidate()
