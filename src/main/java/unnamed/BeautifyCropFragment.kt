@@ -278,7 +278,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         if (!cropController.isCropChanged) {
             super.refresh()
         } else {
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             mActivity.lifecycleScope.launch(Dispatchers.IO) {
                 val cropParams = cropController.buildCropParams()
                 val cropBitmap = cropParams.cropBitmap(cropPal)
@@ -294,7 +294,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
                 withContext(Dispatchers.Main) {
                     getViewModel(this@BeautifyCropFragment).setDrawable(cropBitmap)
                     refreshPage(this@BeautifyCropFragment)
-                    MessageBus.hideLoading()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
         }

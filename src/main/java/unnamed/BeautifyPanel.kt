@@ -130,7 +130,7 @@ abstract class BeautifyPanel<T : ViewDataBinding>(
         // Only a BeautifyChain with changes goes through async processing. Anything else saves
         // straight away.
         if (chain is BeautifyChain && !chain.noChange()) {
-            MessageBus.postStart()
+            MessageBus.INSTANCE.showLoad(null, true)
             // 执行耗时操作
             getLifecycleOwner().lifecycleScope.launch {
                 // Wait until the controller is ready, so the chain is not processed against an
@@ -149,7 +149,7 @@ abstract class BeautifyPanel<T : ViewDataBinding>(
                 ResultHelper.commit(getHost(), controller().getImage())
                 super.onSave()
             }.invokeOnCompletion {
-                MessageBus.postFinish()
+                MessageBus.INSTANCE.hideLoad()
             }
         } else {
             super.onSave()

@@ -32,7 +32,6 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    public static void _init_$lambda$0(View it) {
    }
 
-   @Override
    @NeverNull
    public View getHeadControllerRoot() {
       // The icon and card getters below read from controllerHeadBinding, so those views sit under
@@ -41,63 +40,54 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
       return root;
    }
 
-   @Override
    @NeverNull
    public View getStartCardView() {
-      CardImageView card = this.binding.controllerHeadBinding.startCardView;
+      CardImageView card = this.binding.controllerHeadBinding.cancelIcon;
       return card;
    }
 
-   @Override
    @NeverNull
    public View getThirdIconView() {
-      ClickAnimImageView icon = this.binding.controllerHeadBinding.thirdIconView;
+      ClickAnimImageView icon = this.binding.controllerHeadBinding.questionMarkIcon;
       return icon;
    }
 
-   @Override
    @NeverNull
    public View getEndCardView() {
-      CardImageView card = this.binding.controllerHeadBinding.endCardView;
+      CardImageView card = this.binding.controllerHeadBinding.submitIcon;
       return card;
    }
 
-   @Override
    @NeverNull
    public View getFourthIconView() {
-      ClickAnimImageView icon = this.binding.controllerHeadBinding.fourthIconView;
+      ClickAnimImageView icon = this.binding.controllerHeadBinding.comparedIcon;
       return icon;
    }
 
-   @Override
    @NeverNull
    public View getFirstIconView() {
-      ClickAnimImageView icon = this.binding.controllerHeadBinding.firstIconView;
+      ClickAnimImageView icon = this.binding.controllerHeadBinding.undoIcon;
       return icon;
    }
 
-   @Override
    @NeverNull
    public View getBottomContainer() {
       LinearLayout container = this.binding.bottomContainer;
       return container;
    }
 
-   @Override
    @NeverNull
    public View getSecondIconView() {
-      ClickAnimImageView icon = this.binding.controllerHeadBinding.secondIconView;
+      ClickAnimImageView icon = this.binding.controllerHeadBinding.redoIcon;
       return icon;
    }
 
-   @Override
    @NeverNull
    public ProxyView getProxyView() {
       ProxyView proxyView = this.binding.proxyView;
       return proxyView;
    }
 
-   @Override
    @NeverNull
    public View getContainer() {
       // This is headContainer, not bottomContainer.
@@ -105,28 +95,24 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
       return container;
    }
 
-   @Override
    @NeverNull
    public View getHeadRoot() {
       View root = this.binding.headBinding.getRoot();
       return root;
    }
 
-   @Override
    @MaybeNull
    public TextView getTextView() {
       // This layout has no text view, so callers must accept null.
       return null;
    }
 
-   @Override
    @MaybeNull
    public View getNullView() {
       // Always null in this implementation.
       return null;
    }
 
-   @Override
    public void setPressedState(boolean pressed, boolean moved) {
       // A press counts only if the pointer did not move. For example, pressed true with moved true
       // stores false.
@@ -137,5 +123,112 @@ public final class BeautifyViewsImpl implements BeautifyPresenter {
    public void reset() {
       // Clears the press state without checking how it was set.
       this.pressed = false;
+   }
+
+   // The head of an open controller holds, in layout order: cancel, undo, redo, the tutorial
+   // mark, compare and submit (include_bb_controller_head).
+
+   @Override
+   @NeverNull
+   public ProxyView proxyView() {
+      return getProxyView();
+   }
+
+   @Override
+   @NeverNull
+   public View mainTopBar() {
+      return getHeadRoot();
+   }
+
+   @Override
+   @NeverNull
+   public View mainBottomBar() {
+      return getBottomContainer();
+   }
+
+   @Override
+   @NeverNull
+   public View controllerTopBar() {
+      return getHeadControllerRoot();
+   }
+
+   @Override
+   @NeverNull
+   public View controllerBottomBar() {
+      return getContainer();
+   }
+
+   @Override
+   @MaybeNull
+   public View extraView() {
+      return getNullView();
+   }
+
+   @Override
+   @NeverNull
+   public View rootView() {
+      return getHeadControllerRoot();
+   }
+
+   @Override
+   @NeverNull
+   public View containerView() {
+      return getContainer();
+   }
+
+   @Override
+   @MaybeNull
+   public TextView titleView() {
+      return getTextView();
+   }
+
+   @Override
+   @NeverNull
+   public View cancelButton() {
+      return getStartCardView();
+   }
+
+   @Override
+   @NeverNull
+   public View nextButton() {
+      return getFirstIconView();
+   }
+
+   @Override
+   @NeverNull
+   public View selectButton() {
+      return getSecondIconView();
+   }
+
+   @Override
+   @MaybeNull
+   public View getTutorialView() {
+      return getThirdIconView();
+   }
+
+   @Override
+   @NeverNull
+   public View toggleButton() {
+      return getFourthIconView();
+   }
+
+   @Override
+   @NeverNull
+   public View submitButton() {
+      return getEndCardView();
+   }
+
+   @Override
+   @MaybeNull
+   public View skipButton() {
+      // The controller head has no skip button.
+      return null;
+   }
+
+   @Override
+   public void updateButtons(boolean primaryVisible, boolean secondaryVisible) {
+      toggleButton().setVisibility(primaryVisible ? View.VISIBLE : View.GONE);
+      nextButton().setVisibility(secondaryVisible ? View.VISIBLE : View.GONE);
+      selectButton().setVisibility(secondaryVisible ? View.VISIBLE : View.GONE);
    }
 }

@@ -199,7 +199,7 @@ class ComposePlumpController(
             if (drawable.isMaskUpdating()) {
                 return
             }
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             // The loading indicator is hidden and finishSwipe runs on completion, whether the job
             // succeeds, fails or is cancelled.
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -215,7 +215,7 @@ class ComposePlumpController(
                     proxy.setBitmap(bitmap)
                 }
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
                 finishSwipe()
             }
             return

@@ -152,7 +152,7 @@ internal class FaceAdjustmentController(
             super.onFinish()
             return
         }
-        MessageBus.setLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         lifecycleOwner.lifecycleScope.launch {
             val bitmap = editor.bitmapSync()
             // A failed render still reaches super.onFinish below, without storing anything.
@@ -184,7 +184,7 @@ internal class FaceAdjustmentController(
             super.onFinish()
         }.invokeOnCompletion {
             // This runs on success, failure and cancellation alike, so loading is always hidden.
-            MessageBus.hideLoad()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -354,7 +354,7 @@ open class FaceFilterController(
         // A commit happens only when the target is a BeautifyFilterAdapter with changes. Otherwise
         // super.onStop runs directly.
         if (c is BeautifyFilterAdapter && !c.noChange()) {
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             fragment.lifecycleScope
                 .launch {
                     // In this branch, super.onStop runs only after the rendered result has been
@@ -377,7 +377,7 @@ open class FaceFilterController(
     }
 
     private fun onLiveEventError(e: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     override fun onHelpClick() {

@@ -120,7 +120,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     override fun onConfirm() {
         val state = getDrawProxy()
         if (state != null && isModified()) {
-            MessageBus.notifyApplyStart(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val result = state.getResult()
                 if (result != null) {
@@ -134,7 +134,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
                     val proxy = rootBinding.proxyView
                     flashViewBackground(proxy, state.backgroundColor.toArgb(), 1000)
                     state.setPaused(true)
-                    MessageBus.notifyApplyEnd()
+                    MessageBus.INSTANCE.hideLoad()
                 } else {
                     // A null result falls back to the base confirm and skips onApplyFinished.
                     super.onConfirm()

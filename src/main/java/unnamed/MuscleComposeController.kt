@@ -186,7 +186,7 @@ class MuscleComposeController(
             if (session.isSaving()) {
                 return
             }
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val bitmap = session.renderResult()
                 if (bitmap != null) {
@@ -199,7 +199,7 @@ class MuscleComposeController(
                     proxy.updateBitmap(bitmap)
                 }
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
                 finishEdit()
             }
             return

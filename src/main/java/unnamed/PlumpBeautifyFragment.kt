@@ -250,7 +250,7 @@ internal class PlumpBeautifyFragment(
 
             // The loading state is cleared in invokeOnCompletion. That runs on success, failure or
             // cancellation, so clearLoad and attachProxy always follow startLoad.
-            MessageBus.startLoad()
+            MessageBus.INSTANCE.showLoad(null, true)
 
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val preview = layer.ensurePreview()
@@ -266,7 +266,7 @@ internal class PlumpBeautifyFragment(
                     getProxy().bitmap = (preview)
                 }
             }.invokeOnCompletion {
-                MessageBus.clearLoad()
+                MessageBus.INSTANCE.hideLoad()
                 attachProxy()
             }
             return

@@ -61,7 +61,7 @@ class ReshapeComposeController(
             super.onDestroy()
             return
         }
-        MessageBus.showProgress(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         // super.onDestroy() runs inside the coroutine, so teardown waits until the result bitmap
         // has been read and stored.
         this.lifecycleOwner.lifecycleScope.launch {
@@ -93,7 +93,7 @@ class ReshapeComposeController(
             }
             super.onDestroy()
         }.invokeOnCompletion {
-            MessageBus.hideProgress()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

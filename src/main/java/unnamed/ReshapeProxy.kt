@@ -263,7 +263,7 @@ class ReshapeProxy(
         }
         // This is paired with endTask in the completion handler. That handler runs on success,
         // failure and cancellation alike.
-        MessageBus.beginTask()
+        MessageBus.INSTANCE.showLoad(null, true)
         scope.launch {
             val mode = if (useBlocks) DetectionMode.IMAGE_BLOCKS
             else DetectionMode.WHOLE_IMAGE
@@ -320,7 +320,7 @@ class ReshapeProxy(
     }
 
     private fun logCompletionError(e: Throwable?) {
-        MessageBus.endTask()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     // ── 把运行时 poseProvider 动态转发给 ReshapeRenderTask ────────

@@ -520,7 +520,7 @@ class SkinToneTouchDrawProxy(
     private fun pushStack(after: (() -> Unit)? = null) {
         // The bus stays disabled until the push coroutine finishes. invokeOnCompletion re-enables
         // it even on failure or cancellation.
-        MessageBus.setEnabled(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         scope.launch {
             val key = resolveMaskKey()
             // 打印日志期间保存并恢复日志器的 depth/offset
@@ -550,7 +550,7 @@ class SkinToneTouchDrawProxy(
         }.invokeOnCompletion { throwable ->
             after?.invoke()
             syncStackState()
-            MessageBus.resetEnabled()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -161,7 +161,7 @@ class ThinBodyComposeController(
         // operate stack.
         getCurrentSession()?.let {
             if (it.hasTargetItem()) {
-                MessageBus.showLoading()
+                MessageBus.INSTANCE.showLoad(null, true)
                 launchCoroutine(Dispatchers.Main) {
                     withContext(Dispatchers.IO) {
                         // The state is saved only after the push, so it lands on the entry that is
@@ -175,7 +175,7 @@ class ThinBodyComposeController(
                     // The mesh is applied on Main only after the stack work on IO has finished.
                     it.applyMeshToBitmap()
                     finishEdit()
-                    MessageBus.hideLoading()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             } else {
                 finishEdit()

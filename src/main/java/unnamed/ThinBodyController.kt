@@ -135,7 +135,7 @@ class ThinBodyController(
     override fun onSave() {
         val manager = getCurrentSession()
         if (manager != null && manager.isModified()) {
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             // The loading indicator and close() are both handled in invokeOnCompletion. That
             // handler runs whether the job completes, fails or is cancelled, so the controller
             // closes on every path.
@@ -155,7 +155,7 @@ class ThinBodyController(
                     proxy.setBitmap(bitmap)
                 }
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
                 close()
             }
         } else {

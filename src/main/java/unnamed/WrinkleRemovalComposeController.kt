@@ -71,7 +71,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         // Without undoable edits or a drawable, exit goes straight to the parent with no loading
         // shown.
         if (editor != null && editor.canUndo && currentDrawable != null) {
-            MessageBus.showLoad()
+            MessageBus.INSTANCE.showLoad(null, true)
             // Loading stays up until this job completes; invokeOnCompletion hides it on success,
             // failure or cancellation alike. The parent exit step runs only after the masked
             // drawable has been set on the main thread.
@@ -93,7 +93,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                 super.onPrepareExit()
             }.apply {
                 invokeOnCompletion {
-                    MessageBus.hideLoad()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
 

@@ -119,7 +119,7 @@ class WrinkleRemovalFragment(
         val drawable = drawView.currentDrawable
         debug("test_", session?.canUndo())
         if (session != null && session.canUndo() && drawable != null) {
-            MessageBus.showLoad()
+            MessageBus.INSTANCE.showLoad(null, true)
             // The loading indicator is hidden in invokeOnCompletion, so it is cleared on success,
             // failure or cancellation alike.
             viewLifecycleOwner.lifecycleScope.launch {
@@ -146,7 +146,7 @@ class WrinkleRemovalFragment(
      * Called on normal completion too (error is null then). The error itself is not inspected.
      */
     private fun onCompletionError(error: Throwable?) {
-        MessageBus.hideLoad()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     override fun getBackgroundContext(): ActionRecorder {

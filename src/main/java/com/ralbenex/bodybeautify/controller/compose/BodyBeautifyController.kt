@@ -105,7 +105,7 @@ abstract class BodyBeautifyController(
             super.confirm()
             return
         }
-        MessageBus.startProcessing()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         // 操作处理
         lifecycleOwner.lifecycleScope.launch {
@@ -165,7 +165,7 @@ abstract class BodyBeautifyController(
 
     // 任务结束（完成、失败或取消）后调用
     private fun onTaskCancelled(e: Throwable?) {
-        MessageBus.finishProcessing()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     override fun hasChanges(): Boolean = super.hasChanges()

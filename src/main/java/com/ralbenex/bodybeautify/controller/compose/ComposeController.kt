@@ -77,11 +77,11 @@ abstract class ComposeController(
                             "key{$key} 重复了！ 需要的的是 ${BeautifyViewsImpl::class.java.canonicalName} ,发现的是 $cached"
                         )
                     )
-                    cached = BeautifyViewsImpl(getHostContext())
+                    cached = BeautifyViewsImpl(rootBinding)
                 }
                 presenter = cached
             } else {
-                val created = BeautifyViewsImpl(getHostContext())
+                val created = BeautifyViewsImpl(rootBinding)
                 proxyView.cacheMap.put(0, key, created)
                 presenter = created
             }
@@ -99,7 +99,7 @@ abstract class ComposeController(
     }
 
     override val defaultConfig: ActionRecorder
-        get() = BeautyFaceFunctionConfirm
+        get() = BeautyFaceFunctionConfirm.INSTANCE
 
     @CallSuper
     override fun onStart() {

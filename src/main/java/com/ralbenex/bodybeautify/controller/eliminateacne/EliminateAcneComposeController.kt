@@ -269,7 +269,7 @@ class EliminateAcneComposeController(
             super.onStop()
             return
         }
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         // Render the result off the main thread, record it, then leave with the new drawable.
         lifecycleOwner.lifecycleScope.launch {
@@ -284,7 +284,7 @@ class EliminateAcneComposeController(
             proxy.setDrawable(finalBitmap)
             super.onStop()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -125,7 +125,7 @@ class FacialRemodelingController(
             return
         }
 
-        MessageBus.setLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
 
         lifecycleOwner.lifecycleScope.launch {
             val bitmap = session.getResultBitmap()
@@ -158,7 +158,7 @@ class FacialRemodelingController(
             HdRenderer.storeBitmapWithMask(this@FacialRemodelingController.proxy, bitmap, null)
             super.onExit()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

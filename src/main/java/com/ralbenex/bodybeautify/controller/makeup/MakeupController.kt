@@ -78,7 +78,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     }
 
     private fun handleLaunchError(error: Throwable?) {
-        MessageBus.hideLoad()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     private fun createEngine(): MutexGuardedProcessor {
@@ -96,7 +96,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         val editor = getCurrentSession()
         val state = session
         if (editor != null && state != null) {
-            MessageBus.setLoadVisible(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
                 val image = editor.loadBitmap()
                 if (image == null) {

@@ -177,7 +177,7 @@ class NewOneKeyController constructor(
             return
         }
 
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             val style = groupIntensityController.currentStyle()
             var filterBitmap: Bitmap? = try {
@@ -211,7 +211,7 @@ class NewOneKeyController constructor(
             HdRenderer.applyResult(proxy, filterBitmap, null)
             super.cancelProcessing()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
 
     }
@@ -333,7 +333,7 @@ class NewOneKeyController constructor(
         try {
             val mask = skinToneProcessor.createSkinMask(context, source, false, lazyEngine) {
                 started = true
-                MessageBus.showLoading()
+                MessageBus.INSTANCE.showLoad(null, true)
             }
             // Applies the current log settings for this message and restores the previous ones afterwards.
             val logSettings = LogUtils2.settings
@@ -371,7 +371,7 @@ class NewOneKeyController constructor(
             LogUtils2.error("prepareSkinMask failed", e)
         } finally {
             if (started) {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
     }

@@ -206,7 +206,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
             super.applyEffect()
             return
         }
-        MessageBus.showLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         lifecycleOwner.lifecycleScope
             .launch {
                 val resultBitmap = drawProxy.loadResultBitmap()
@@ -238,7 +238,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     }
 
     private fun onApplyFinished(cause: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     override fun exit() {

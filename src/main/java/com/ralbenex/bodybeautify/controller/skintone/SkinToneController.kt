@@ -566,11 +566,11 @@ class SkinToneController(
     }
 
     private fun onLaunchCompleted(t: Throwable?) {
-        MessageBus.clearBusy()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     private fun launchInScope(block: suspend () -> Unit) {
-        MessageBus.setBusy(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         // invokeOnCompletion runs whether the block finishes, fails or is cancelled, so the busy
         // flag is always cleared.
         scope.launch {

@@ -165,11 +165,11 @@ open class WhitenFixComposeController(
         // Opacity is applied only when the drag ends. Loading stays shown until the coroutine
         // finishes or is cancelled.
         state.opacityParams.addDragEndListener { pv ->
-            MessageBus.showLoading(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
                 whitenPanel?.setIntensityAsync(pv.value)
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
 
@@ -183,11 +183,11 @@ open class WhitenFixComposeController(
             }
             adjustPanel.setEraseMode(target == 1)
         }.setOnColorChange { target ->
-            MessageBus.showLoading(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
                 adjustPanel.setWhitenColor(target)
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
     }
@@ -198,7 +198,7 @@ open class WhitenFixComposeController(
         // Work is applied only when a panel with changes and a current bitmap both exist.
         // Otherwise super runs right away.
         if (adjustPanel != null && adjustPanel.hasChanges() && bitmap != null) {
-            MessageBus.showWaiting()
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     BeautifyOperateStack.getInstance().pushOperate(proxy)
@@ -213,7 +213,7 @@ open class WhitenFixComposeController(
                 // In this path, super runs only after the result has been set on the draw view.
                 super.commitWhitenChanges()
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
             return
         }

@@ -668,7 +668,7 @@ internal class HairstyleColorState(
         }
         var status = true
         try {
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             val bitmap = image.bitmap
             val pointPair = detectLandmarks(bitmap)
             // The pair reaches the editor before the null check, so a failed detection also sets
@@ -703,7 +703,7 @@ internal class HairstyleColorState(
         // These steps run on success and on failure; selectHairInList returns a Result and does
         // not throw. The stack is applied only when detection succeeded.
         selectHairInList()
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
         withContext(Dispatchers.Main) {
             editor.editorView.invalidate()
         }
