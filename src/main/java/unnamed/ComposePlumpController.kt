@@ -224,8 +224,8 @@ class ComposePlumpController(
         finishSwipe()
     }
 
-    override fun onShowTutorial() {
-        super.onShowTutorial()
+    override fun showTutorial() {
+        super.showTutorial()
         rootBinding.getFragment()?.start(
             TutorialDetailFragment.newInstance(title = getTitle())
         )

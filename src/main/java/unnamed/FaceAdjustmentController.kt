@@ -103,7 +103,7 @@ internal class FaceAdjustmentController(
 
 
     override fun createSession(): BaseSession {
-        return BitmapEditorView(context, proxyView, lifecycleOwner.lifecycleScope, RegionType.SPLIT_REGION)
+        return BitmapEditorView(context, proxy, lifecycleOwner.lifecycleScope, RegionType.SPLIT_REGION)
     }
 
     override fun initContent() {
@@ -169,7 +169,7 @@ internal class FaceAdjustmentController(
                     // The operation is pushed before the effect is computed, and the saved value
                     // goes to the stack's current entry. No effect is recorded when warpResult is
                     // null.
-                    beautifyOperateStack.pushOperate(proxyView)
+                    beautifyOperateStack.pushOperate(proxy)
                     result?.also {
                         val layer = FaceAdjustmentEffect()
                         val state = FaceAdjustmentEffect.fromAdjustment(it)
@@ -179,7 +179,7 @@ internal class FaceAdjustmentController(
 
                     }
                 }
-                HdRenderer.storeBitmapWithMask(proxyView, bitmap, null)
+                with(HdRenderer) { proxy.storeBitmapWithMask(bitmap, null) }
             }
             super.onFinish()
         }.invokeOnCompletion {

@@ -224,7 +224,7 @@ open class FaceFilterController(
         // The params are built once. With no current drawable, the bitmap argument is null.
         return filterParams ?: run {
             val ctx = getHostContext()
-            val xc = hostContext.getCurrentDrawable()
+            val xc = proxy.getCurrentDrawable()
             FilterParams.create(ctx, if (xc != null) xc.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
         }
     }
@@ -363,11 +363,11 @@ open class FaceFilterController(
                     val i = withContext(Dispatchers.IO) {
                             // The operate is pushed before the effect is decoded. The decoded
                             // record is then delivered to the current entry of the same stack.
-                            BeautifyOperateStack.getInstance().pushOperate(hostContext)
+                            BeautifyOperateStack.getInstance().pushOperate(proxy)
                             return@withContext decodeEffect(c)
                         }
                     BeautifyOperateStack.getInstance().current?.operate = i
-                    HdRenderer.storeResultWithMask(hostContext, filterPanel.getResultImage(), null)
+                    with(HdRenderer) { proxy.storeResultWithMask(filterPanel.getResultImage(), null) }
                     super@FaceFilterController.onStop()
                 }
                 .invokeOnCompletion { onLiveEventError(it) }
@@ -380,9 +380,9 @@ open class FaceFilterController(
         MessageBus.INSTANCE.hideLoad()
     }
 
-    override fun onHelpClick() {
-        super.onHelpClick()
-        binding.getFragment()?.start(
+    override fun showTutorial() {
+        super.showTutorial()
+        rootBinding.fragment?.start(
             TutorialDetailFragment.newInstance(title = getTitle())
         )
     }
@@ -396,7 +396,7 @@ open class FaceFilterController(
         }
         val dp = filterPanel.getResultImage()
         if (dp != null) {
-            with(ImageWrapper) { dp.drawImage(canvas, hostContext.getDrawMatrix()) }
+            with(ImageWrapper) { dp.drawImage(canvas, proxy.getDrawMatrix()) }
         } else {
             super.draw(canvas)
         }

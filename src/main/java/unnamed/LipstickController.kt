@@ -102,18 +102,18 @@ class LipstickController(
             return
 
         // Temporarily mark the log state with offset 8 while writing, then restore it if nobody changed it meanwhile
-        val log = TraceLog.instance
-        val mark = log.state().currentMark()
+        val log = LogUtils2
+        val mark = log.state().count()
         // Logging runs only when tracing is enabled; the style change below happens either way.
         if (log.state().isEnabled())
         {
             val savedMark: Int
             val savedOffset: Int
             synchronized(log.state()) {
-                savedMark = log.state().currentMark()
-                savedOffset = log.state().currentOffset()
+                savedMark = log.state().count()
+                savedOffset = log.state().offset()
             }
-            log.state().setMark(mark)
+            log.state().mark(mark)
             log.state().setOffset(8)
             try
             {
@@ -122,9 +122,9 @@ class LipstickController(
             finally
             {
                 synchronized(log.state()) {
-                    if (log.state().currentMark() == mark && log.state().currentOffset() == 8)
+                    if (log.state().count() == mark && log.state().offset() == 8)
                     {
-                        log.state().setMark(savedMark)
+                        log.state().mark(savedMark)
                         log.state().setOffset(savedOffset)
                     }
                 }

@@ -117,7 +117,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         }, duration)
     }
 
-    override fun onConfirm() {
+    override fun confirm() {
         val state = getDrawProxy()
         if (state != null && isModified()) {
             MessageBus.INSTANCE.showLoad(null, false)
@@ -137,19 +137,19 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
                     MessageBus.INSTANCE.hideLoad()
                 } else {
                     // A null result falls back to the base confirm and skips onApplyFinished.
-                    super.onConfirm()
+                    super.confirm()
                     return@launch
                 }
 
                 onApplyFinished()
             }
         } else {
-            super.onConfirm()
+            super.confirm()
         }
     }
 
-    override fun openTutorial() {
-        super.openTutorial()
+    override fun showTutorial() {
+        super.showTutorial()
         rootBinding.fragment?.start(TutorialDetailFragment.factory.newInstance(title = getTitle()))
     }
 
@@ -256,7 +256,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         if (getDrawProxy() != null && isModified()) {
             super.onConfirmClick(view)
         } else {
-            super.onConfirm()
+            super.confirm()
         }
     }
 

@@ -178,10 +178,10 @@ class MuscleComposeController(
         super.onHostDetached(session)
     }
 
-    override fun onSave() {
+    override fun confirm() {
         val session = getCurrentSession()
         if (session != null && session.isModified()) {
-            // A save already in progress returns without calling finishEdit, so the running save
+            // A save already in progress returns without calling confirm, so the running save
             // finishes the edit once.
             if (session.isSaving()) {
                 return
@@ -200,15 +200,15 @@ class MuscleComposeController(
                 }
             }.invokeOnCompletion {
                 MessageBus.INSTANCE.hideLoad()
-                finishEdit()
+                super@MuscleComposeController.confirm()
             }
             return
         }
-        finishEdit()
+        super.confirm()
     }
 
-    override fun onTutorialClick() {
-        super.onTutorialClick()
+    override fun showTutorial() {
+        super.showTutorial()
         val fragment = rootBinding.fragment
         fragment?.start(TutorialDetailFragment.newInstance(title = materialName()))
     }

@@ -89,7 +89,7 @@ class ReshapeComposeController(
                     BeautifyOperateStack.getInstance().current?.operate = newOp
                 }
 
-                HdRenderer.storeBitmapWithMask(proxy, apply, null)
+                with(HdRenderer) { proxy.storeBitmapWithMask(apply, null) }
             }
             super.onDestroy()
         }.invokeOnCompletion {

@@ -52,27 +52,27 @@ internal class ReshapeRenderTask(
             filter.setFrameData(param)
         }
         val elapsed = start.elapsedNow()
-        val level = LogSettings.state().level()
-        val mode = LogSettings.state().mode()
+        val level = LogUtils2.state().level()
+        val mode = LogUtils2.state().getMode()
         // The state is restored only if it still holds what this block set, so a change made by
         // another thread in the meantime is not overwritten.
-        if (LogSettings.state().isEnabled()) {
+        if (LogUtils2.state().isEnabled()) {
             // 临时切换日志状态, 输出后恢复
             val previousLevel: Int
             val previousMode: Int
-            synchronized(LogSettings.state()) {
-                previousLevel = LogSettings.state().level()
-                previousMode = LogSettings.state().mode()
+            synchronized(LogUtils2.state()) {
+                previousLevel = LogUtils2.state().level()
+                previousMode = LogUtils2.state().getMode()
             }
-            LogSettings.state().setLevel(level)
-            LogSettings.state().setMode(mode)
+            LogUtils2.state().setLevel(level)
+            LogUtils2.state().setMode(mode)
             try {
                 Log.d("ReshapeRenderTask", "onRun: Render completed in $elapsed")
             } finally {
-                synchronized(LogSettings.state()) {
-                    if (LogSettings.state().level() == level && LogSettings.state().mode() == mode) {
-                        LogSettings.state().setLevel(previousLevel)
-                        LogSettings.state().setMode(previousMode)
+                synchronized(LogUtils2.state()) {
+                    if (LogUtils2.state().level() == level && LogUtils2.state().getMode() == mode) {
+                        LogUtils2.state().setLevel(previousLevel)
+                        LogUtils2.state().setMode(previousMode)
                     }
                 }
             }

@@ -145,8 +145,8 @@ class ThinBodyComposeController(
         )
     }
 
-    override fun onTutorialClick() {
-        super.onTutorialClick()
+    override fun showTutorial() {
+        super.showTutorial()
         rootBinding.fragment?.start(TutorialDetailFragment.newInstance(name = toolName()))
     }
 
@@ -156,7 +156,7 @@ class ThinBodyComposeController(
     }
 
 
-    override fun onConfirmClick() {
+    override fun confirm() {
         // Without a session or a target item, the edit finishes without adding anything to the
         // operate stack.
         getCurrentSession()?.let {
@@ -174,14 +174,14 @@ class ThinBodyComposeController(
                     }
                     // The mesh is applied on Main only after the stack work on IO has finished.
                     it.applyMeshToBitmap()
-                    finishEdit()
+                    super@ThinBodyComposeController.confirm()
                     MessageBus.INSTANCE.hideLoad()
                 }
             } else {
-                finishEdit()
+                super.confirm()
             }
         } ?: let {
-            finishEdit()
+            super.confirm()
         }
 
     }

@@ -201,8 +201,8 @@ class ThinBodyController(
 
     }
 
-    override fun onOpenTutorial() {
-        super.onOpenTutorial()
+    override fun showTutorial() {
+        super.showTutorial()
         rootBinding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
     }
 

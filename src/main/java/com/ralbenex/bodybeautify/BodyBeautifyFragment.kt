@@ -61,7 +61,7 @@ import unnamed.TimeoutConfig
 import unnamed.ToastUtils
 import unnamed.UnrecyclableBitmap
 import unnamed.ViewCallbacks
-import unnamed.logException
+import unnamed.report
 
 class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBinding>(),
     NavigationDataHelper.NavigationItemListener<BodyTagController>, ViewCallbacks, ImageExportOwner {
@@ -338,7 +338,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
                 getBindingOrNull()?.proxyView?.invalidate()
             } catch (e1: Exception) {
-                e1.logException()
+                e1.report()
             }
         }
 
@@ -373,7 +373,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
 
                 getBindingOrNull()?.proxyView?.invalidate()
             } catch (e1: Exception) {
-                e1.logException()
+                e1.report()
             }
         }
     }
@@ -525,7 +525,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 drawRender.close()
             }
         } catch (e1: Exception) {
-            e1.logException()
+            e1.report()
         }
     }
 
@@ -736,7 +736,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 with(HdRenderer) { drawRender.setMaskKey(null) }
                 getBindingOrNull()?.proxyView?.invalidate()
             } catch (e1: Exception) {
-                e1.logException()
+                e1.report()
             }
         }
     }

@@ -56,7 +56,7 @@ abstract class BodyBeautifyController(
         super.setupComposeContent()
         controller.attach(this)
         // 绑定可见
-        filter.faceDetectedLiveData.observe(lifecycleOwner, visibilityObserver)
+        filter.getFaceDetectedLiveData().observe(lifecycleOwner, visibilityObserver)
     }
 
     // 优先复用缓存中的滤镜，类型不符时上报并新建
@@ -91,14 +91,14 @@ abstract class BodyBeautifyController(
         LogUtils2.debug("test_", "======reset")
 
         controller.detach()
-        filter.faceDetectedLiveData.removeObserver(visibilityObserver)
+        filter.getFaceDetectedLiveData().removeObserver(visibilityObserver)
         rootBinding.tvNotDetect.removeCallbacks(hideRunnable)
         rootBinding.tvNotDetect.visibility = View.GONE
         invalidate()
     }
 
     override fun confirm() {
-        val target = controller.target
+        val target = controller.getTarget()
         // A non-adapter target or an unchanged adapter confirms directly, with no background work
         // and no processing state.
         if (target !is BeautifyFilterAdapter || target.noChange()) {
@@ -149,9 +149,7 @@ abstract class BodyBeautifyController(
                 }
             }
 
-            HdRenderer.storeResultWithMask(
-                proxy, controller.resultImage, null
-            )
+            with(HdRenderer) { proxy.storeResultWithMask(controller.getResultImage(), null) }
 
             super@BodyBeautifyController.confirm()
         }.invokeOnCompletion { e -> onTaskCancelled(e) }
@@ -176,11 +174,11 @@ abstract class BodyBeautifyController(
             return
         }
         // 有处理结果时，绘制结果图
-        val image = controller.resultImage
+        val image = controller.getResultImage()
         // A processed result is drawn through the proxy's draw matrix; otherwise the default
         // drawing is used.
         if (image != null) {
-            ImageWrapper.draw(image, canvas, proxy.drawMatrix)
+            ImageWrapper.draw(image, canvas, proxy.getDrawMatrix())
             return
         }
         super.onDraw(canvas)
@@ -189,7 +187,7 @@ abstract class BodyBeautifyController(
     override fun onResult(image: ImageWrapper?) {
         invalidate()
 
-        val target = controller.target
+        val target = controller.getTarget()
         val adapter = target as? BeautifyFilterAdapter ?: return
         // Beautify-only results never show the hint.
         if (adapter.isOnlyBeautifyImage()) return

@@ -1,5 +1,8 @@
 package com.ralbenex.bodybeautify.controller.compose
 
+import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.View
 import androidx.annotation.CallSuper
 import androidx.collection.MutableObjectList
 import androidx.compose.foundation.background
@@ -115,7 +118,67 @@ abstract class ComposeController(
     override fun onAttach(view: ProxyView) {
         super.onAttach(view)
         setupComposeContent()
+        // The head of an open controller: submit confirms, cancel hands the canvas back unchanged,
+        // the question mark opens the tutorial.
+        bindingHolder.submitButton().setOnClickListener { onConfirmClick(it) }
+        bindingHolder.cancelButton().setOnClickListener { leave() }
+        bindingHolder.getTutorialView()?.setOnClickListener { showTutorial() }
     }
+
+    /** The page's canvas takes the view back from this controller, which detaches it. */
+    fun leave() {
+        rootBinding.proxyView.proxy = proxy
+    }
+
+    /** The submit button of the controller head was tapped. */
+    open fun onConfirmClick(view: View) {
+        confirm()
+    }
+
+    /** Keeps the controller's edit and leaves; controllers that render their edit first call this once it is stored. */
+    open fun confirm() {
+        leave()
+    }
+
+    /** Runs when the controller leaves the canvas, after its pause. */
+    open fun onStop() {}
+
+    override fun onPause() {
+        super.onPause()
+        onStop()
+    }
+
+    /** The tutorial mark of the controller head was tapped. */
+    open fun showTutorial() {}
+
+    /** Whether the controller draws a live preview of its effect. */
+    open fun isPreviewEnabled(): Boolean = false
+
+    /** Whether the controller edits a GPU filter. */
+    open fun isFilterEditable(): Boolean = false
+
+    /** Whether the controller holds an edit not yet kept. */
+    open fun hasChanges(): Boolean = false
+
+    /** Whether the canvas takes touches while this controller shows. */
+    open fun isTouchEnabled(): Boolean = true
+
+    /** While the compare button is held the image is drawn as it is, without the controller's result. */
+    fun shouldDrawDefault(): Boolean = bindingHolder.toggleButton().isPressed
+
+    // The canvas draws and takes touches through the controller's onDraw and onTouchEvent, which
+    // default to the page's image view.
+    override fun draw(canvas: Canvas) {
+        onDraw(canvas)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.draw(canvas)
+    }
+
+    override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
+
+    override fun onTouchEvent(event: MotionEvent): Boolean = super.onTouchEvent3(event)
 
     /** Back was pressed while this controller shows: true when it took the press. */
     open fun onBackPressed(): Boolean = false

@@ -290,8 +290,8 @@ class EliminateAcneComposeController(
 
     override fun getTitle(): String = "\u795b\u6591\u795b\u75d8"
 
-    override fun onTutorialClicked() {
-        super.onTutorialClicked()
+    override fun showTutorial() {
+        super.showTutorial()
 
         rootBinding.fragment?.start(
             TutorialDetailFragment.newInstance(

@@ -118,10 +118,10 @@ class FacialRemodelingController(
         super.setupComposeContent()
     }
 
-    override fun onExit() {
+    override fun confirm() {
         // Without a session there is no result to save, so the page exits straight away.
         val session = presenter ?: run {
-            super.onExit()
+            super.confirm()
             return
         }
 
@@ -134,7 +134,7 @@ class FacialRemodelingController(
             if (null == bitmap) {
                 ToastUtils.showToast("generate image failed!!!")
                 if (!AppFeatures.isTestMode()) {
-                    super.onExit()
+                    super.confirm()
                 } else {
                     ErrorLogger.log("generate image failed!!!")
                 }
@@ -155,8 +155,8 @@ class FacialRemodelingController(
 
             BeautifyOperateStack.getInstance().current?.operate = value
 
-            HdRenderer.storeBitmapWithMask(this@FacialRemodelingController.proxy, bitmap, null)
-            super.onExit()
+            with(HdRenderer) { this@FacialRemodelingController.proxy.storeBitmapWithMask(bitmap, null) }
+            super.confirm()
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
         }

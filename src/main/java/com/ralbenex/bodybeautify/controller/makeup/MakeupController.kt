@@ -89,10 +89,10 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     }
 
     /**
-     * A non-null session and presenter means the edit is saved asynchronously, and super.onExit()
+     * A non-null session and presenter means the edit is saved asynchronously, and super.confirm()
      * runs only after the image and result are stored.
      */
-    override fun onExit() {
+    override fun confirm() {
         val editor = getCurrentSession()
         val state = session
         if (editor != null && state != null) {
@@ -104,7 +104,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
                     // With no image, non-release builds still leave the screen; release builds log
                     // the failure and stay.
                     if (!AppFeatures.isReleaseBuild()) {
-                        super.onExit()
+                        super.confirm()
                         return@launch
                     }
                     ErrorLogger.log("generate image failed!!!")
@@ -118,14 +118,14 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
                 }
                 val record = EditResultHolder().saveValue(desc)
                 BeautifyOperateStack.getInstance().current?.operate = record
-                HdRenderer.storeBitmapWithMask(proxy, image, null)
-                super.onExit()
+                with(HdRenderer) { proxy.storeBitmapWithMask(image, null) }
+                super.confirm()
             }.invokeOnCompletion {
                 handleLaunchError(it)
             }
             return
         }
-        super.onExit()
+        super.confirm()
     }
 
     override fun onResumeCheck() {

@@ -230,7 +230,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                 }
                 effect.applySnapshot(snapshot)
                 BeautifyOperateStack.getInstance().current?.operate = effect
-                HdRenderer.storeBitmapWithMask(proxy, resultBitmap, null)
+                with(HdRenderer) { proxy.storeBitmapWithMask(resultBitmap, null) }
                 super.applyEffect()
             }.invokeOnCompletion {
                 onApplyFinished(it)
