@@ -181,12 +181,12 @@ class FacialRemodelingController2(
         // and the rest take the cached level.
         effectGroups.forEach { _, group ->
             group.items.forEach { bean ->
-                if (cache.values.indexOfKey(bean.data.type) < 0) {
+                if (cache.values.indexOfKey(bean.data.getType()) < 0) {
                     bean.data.resetLevel()
                 } else {
-                    bean.data.level = cache.values[bean.data.type]!!
+                    bean.data.setLevel(cache.values[bean.data.getType()]!!)
                 }
-                effectChanged[bean.data.type] = bean.data.hasChange()
+                effectChanged[bean.data.getType()] = bean.data.hasChange()
             }
         }
 
@@ -208,7 +208,7 @@ class FacialRemodelingController2(
                 getSliderState()?.coerceAndSetValue(0f)
             } else {
                 this@FacialRemodelingController2.effectItems.getOrNull(getEffectIndex())?.run {
-                    if (data.defaultLevel == 0f) {
+                    if (data.getDefaultLevel() == 0f) {
                         getSliderState()?.coerceAndSetValue(
                             cache.values[effectType] * 100f
                         )
@@ -346,12 +346,12 @@ class FacialRemodelingController2(
             // Effects with a zero default use a 0..100 slider; others use -50..50 anchored at 0,
             // so level 0.5 sits at the anchor. For example, level 0.75 shows as 75 - 50 = 25, the
             // inverse of applyEffectValue.
-            if (data.defaultLevel == 0f) {
+            if (data.getDefaultLevel() == 0f) {
                 setSliderState(
                     createSliderState(
                         0f..100f,
                         0f..100f,
-                        (data.level * 100f).roundToInt().toFloat(),
+                        (data.getLevel() * 100f).roundToInt().toFloat(),
                         1f
                     )
                 )
@@ -360,7 +360,7 @@ class FacialRemodelingController2(
                     createSliderState(
                         -50f..50f,
                         -100f..100f,
-                        (data.level * 100f - 50f).roundToInt().toFloat(),
+                        (data.getLevel() * 100f - 50f).roundToInt().toFloat(),
                         1f,
                         fallbackValue = 0f
                     )
@@ -392,7 +392,7 @@ class FacialRemodelingController2(
         effectGroups.forEach { _, group ->
             group.items.forEach { bean ->
                 bean.data.resetLevel()
-                effectChanged[bean.data.type] = false
+                effectChanged[bean.data.getType()] = false
                 if (all) {
                     bean.isFirst = true
                 }
@@ -423,16 +423,16 @@ class FacialRemodelingController2(
         remember: Boolean
     ) {
         val bean = effectItems.getOrNull(getEffectIndex()) ?: return
-        if (bean.data.defaultLevel == 0f) {
+        if (bean.data.getDefaultLevel() == 0f) {
             // Converts slider progress back to a level in 0..1, rounded to 0.01 on the plain
             // slider and to 0.005 on the anchored one. For example, progress 0.374 gives 0.37,
             // while anchored progress 0.25 gives 50 / 200 + 0.5 = 0.75 and -0.5 gives 0.
-            bean.data.level = (progress * 100f).roundToInt() / 100f
+            bean.data.setLevel((progress * 100f).roundToInt() / 100f)
         } else {
-            bean.data.level = (progress * 200f).roundToInt() / 200f + 0.5f
+            bean.data.setLevel((progress * 200f).roundToInt() / 200f + 0.5f)
         }
         cache.store(bean.data)
-        effectChanged[bean.data.type] = bean.data.hasChange()
+        effectChanged[bean.data.getType()] = bean.data.hasChange()
         // The bean is mutated in place, so a copy is written back into the state list; the list
         // registers the change and recomposes the changed flag and level.
         effectItems[getEffectIndex()] = bean.copy()
@@ -464,7 +464,7 @@ class FacialRemodelingController2(
         loadCategory(bean.type)
         // Falls back to -1 when no item is selected. The intensity control is shown only while the
         // selected effect has type 1.
-        val isDeforming = effectItems.getOrNull(getEffectIndex())?.data?.type ?: -1
+        val isDeforming = effectItems.getOrNull(getEffectIndex())?.data?.getType() ?: -1
         // 切换菜单的时候保持或隐藏强度调节控件
         setSliderVisibleIfSupported(isDeforming == 1)
     }
@@ -493,11 +493,11 @@ class FacialRemodelingController2(
             getCurrentEffectGroup()?.items
                 ?.getOrNull(position)
                 ?.showRedDot = false
-            AiConfig.logEvent("facial_remodeling_" + item.data.type)
+            AiConfig.logEvent("facial_remodeling_" + item.data.getType())
         }
         refreshSliderValue()
 
-        val isDeforming = item.data.type
+        val isDeforming = item.data.getType()
 
         setSliderVisibleIfSupported(isDeforming == 1)
         getCurrentEffectGroup()?.run {
@@ -618,14 +618,14 @@ class FacialRemodelingController2(
         // A magnify item (type 2) still at its default takes the cached key-2 value when that
         // value differs from the default. An absent key reads as the default, so it is left alone.
         group.items.forEach {
-            if (it.data.type == 2) {
-                if (it.data.level == it.data.defaultLevel) {
+            if (it.data.getType() == 2) {
+                if (it.data.getLevel() == it.data.getDefaultLevel()) {
                     if (noDataMagnify.not()) {
-                        it.data.level = defaultMagnifyValue
+                        it.data.setLevel(defaultMagnifyValue)
                     }
                 }
             }
-            effectChanged[it.data.type] = it.data.hasChange()
+            effectChanged[it.data.getType()] = it.data.hasChange()
         }
         val effects = group.items.map { it.copy() }
         this@FacialRemodelingController2.effectItems.apply {

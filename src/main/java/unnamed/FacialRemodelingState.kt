@@ -75,7 +75,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
      */
     var currentItem by mutableStateOf(categoryItems.first())
         private set
-    var currentValue by mutableFloatStateOf(currentItem.data.level)
+    var currentValue by mutableFloatStateOf(currentItem.data.getLevel())
         private set
     var sliderRange by mutableStateOf(createSliderRange(currentItem))
         private set
@@ -117,13 +117,13 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     }
 
     fun applyEffectLevel(dataType: Int, value: Float) {
-        currentItem.data.level = value
+        currentItem.data.setLevel(value)
         currentItem.refreshSupported()
         notifyRenderer(
             effectController.getLevelsForIndex(
                 dataType,
                 value,
-                effectController.selectedIndex == -1
+                effectController.getSelectedIndex() == -1
             )
         )
         if (listLoaded) {
@@ -162,10 +162,10 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     override fun addItem(face: FuFace) {
         // Re-selecting the face that is already active does nothing, which avoids re-rendering and
         // refreshing the items.
-        if (face.index == effectController.selectedIndex) {
+        if (face.index == effectController.getSelectedIndex()) {
             return
         }
-        effectController.selectedIndex = face.index
+        effectController.setSelectedIndex(face.index)
         selectedFace = face
         renderer?.showFaceLevel(face.packFaceLevel(Int.MAX_VALUE))
         Logger3.whenEnabled {
@@ -217,7 +217,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         return effect.items.map {
             // This writes the controller's current level into the provider's data object, which is
             // then shared by the new PhotoItemState.
-            it.data.level = effectController.getLevelAtIndex(it.dataType)
+            it.data.setLevel(effectController.getLevelAtIndex(it.dataType))
             PhotoItemState(
                 nameId = it.nameId,
                 iconId = it.imageId,
@@ -302,7 +302,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
 
     private fun syncSliderState() {
         sliderRange = createSliderRange(currentItem)
-        currentValue = currentItem.data.level
+        currentValue = currentItem.data.getLevel()
     }
 
     private fun selectItem(item: PhotoItemState, notifyFace: Boolean) {
@@ -312,7 +312,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             if (wasInitialized && item.isVip) {
                 // When tryStart returns true for a VIP item, a preview level is applied: 0.25 if
                 // the item was at 0, otherwise 0.75.
-                val newLevel = when (item.data.level == 0f) {
+                val newLevel = when (item.data.getLevel() == 0f) {
                     true -> 0.25f
                     else -> 0.75f
                 }
@@ -432,7 +432,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             levelCache.forEachValue { list ->
                 list.forEach {
                     if (it.dataType == effectIndex) {
-                        it.data.level = effectController.getLevelAtIndex(effectIndex)
+                        it.data.setLevel(effectController.getLevelAtIndex(effectIndex))
                         it.refreshSupported()
                     }
                 }
@@ -447,7 +447,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     private fun refreshItems(resetResource: Boolean) {
         levelCache.forEachValue { list ->
             list.forEach {
-                it.data.level = effectController.getLevelAtIndex(it.dataType)
+                it.data.setLevel(effectController.getLevelAtIndex(it.dataType))
                 if (resetResource) {
                     it.reset()
                 }
@@ -504,7 +504,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             }
             val selected = selectedFace
             val index = selected?.index ?: -1
-            effectController.selectedIndex = index
+            effectController.setSelectedIndex(index)
             val realFace = index != -1
             // With no faces, the index is -1. Once AppFeatures is initialized, this is reported
             // and the selector is not shown.

@@ -45,7 +45,7 @@ fun HairColorPagerGrid(modifier: Modifier = Modifier, vg: HairColorState, belowN
 
     Column(
         modifier = modifier
-            .background(vg.dataSource.backgroundColor())
+            .background(vg.getDataSource().backgroundColor())
             .fillMaxWidth()
             .padding(0.dp, 8.dp, 0.dp, belowNavBarHeight)
     ) {

@@ -211,7 +211,7 @@ fun HairColorPager(
 ) {
     Column(
         modifier = modifier
-            .background(vg.dataSource.backgroundColor)
+            .background(vg.getDataSource().backgroundColor)
             .fillMaxWidth()
             .padding(top = 8.dp, bottom = bottomPadding),
         verticalArrangement = Arrangement.Top,

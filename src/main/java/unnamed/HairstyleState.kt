@@ -221,7 +221,7 @@ class HairstyleState(
         selectedHairFlow.value = bean
         // The new bean shows in selectedHairFlow at once but becomes selectedHair only when its
         // callback reports success; on failure the earlier pending bean is restored.
-        bean.callback = { success ->
+        bean.setCallback({ success ->)
             if (success) {
                 selectedHair = bean
                 function()
@@ -279,14 +279,14 @@ class HairstyleState(
 
     @Stable
     fun getMarginFor(z: Boolean): Long =
-        if (z) dataSource.borderColor else dataSource.tertiaryColor
+        if (z) getDataSource().borderColor else getDataSource().tertiaryColor
 
     @Stable
-    fun getRatioFor(z: Boolean): Long = dataSource.pickColor(z)
+    fun getRatioFor(z: Boolean): Long = getDataSource().pickColor(z)
 
     @Stable
     fun getMaxMarginFor(z: Boolean): Long =
-        if (z) dataSource.backgroundColor else dataSource.secondaryColor
+        if (z) getDataSource().backgroundColor else getDataSource().secondaryColor
 
 
     @Stable

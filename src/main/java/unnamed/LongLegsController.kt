@@ -75,7 +75,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         val matrix = Matrix()
         val src = RectF()
         val dst = RectF()
-        proxy.currentDrawable?.getBounds(src)
+        proxy.getCurrentDrawable()?.getBounds(src)
         // With no drawable or zero-size bounds, imageBounds stays empty and the preview draws into
         // an empty rect.
         if (src.isEmpty) {
@@ -186,7 +186,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         // Any earlier GL view is removed first, so the container holds at most one.
         if (existingVal != null) container.removeView(existingVal)
 
-        val drawable = proxy.currentDrawable ?: return
+        val drawable = proxy.getCurrentDrawable() ?: return
         val bitmap = drawable.bitmap ?: return
 
         val view = GlRenderView(rootBinding.root.context)

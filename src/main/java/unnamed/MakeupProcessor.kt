@@ -20,7 +20,7 @@ object MakeupProcessor {
 
         return glSurfaceHelper.getSafetyResultBitmap(originalBitmap, filter, isRecycle = false) {
 
-            filter.mode = RenderMode2.PREVIEW
+            filter.setMode(RenderMode2.PREVIEW)
 
             val facePoints = MakeupFactory.createMaskFromPoints(0, landmarks)
 

@@ -18,11 +18,11 @@ class OneKeyStyleBinder(private var styleParameter: StyleParameter) : KeyedStore
 
     private fun resolveStyle(model: NewOneKeyController): StyleParameter {
         // Without a config, StyleParameter(-1, emptyList()) is what gets kept.
-        return model.config?.currentStyle() ?: StyleParameter(-1, emptyList())
+        return model.getConfig()?.currentStyle() ?: StyleParameter(-1, emptyList())
     }
 
     private fun applyStyle(model: NewOneKeyController, styleParameter: StyleParameter) {
-        model.config?.updateStyle(styleParameter)
+        model.getConfig()?.updateStyle(styleParameter)
     }
 
     override suspend fun reapply(new: NewOneKeyController) {

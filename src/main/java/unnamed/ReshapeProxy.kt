@@ -207,7 +207,7 @@ class ReshapeProxy(
 
     /** 由可见关键点求人体外接矩形 (按比例外扩, 并限制在图像内) */
     private fun toBodyRect(pose: PoseData, imageW: Int, imageH: Int): ReshapeBody? {
-        val landmarks = pose.landmarks
+        val landmarks = pose.getLandmarks()
         // Requires at least 66 floats (33 x/y pairs) and a positive image size. Otherwise it
         // returns null, and mapNotNull drops the pose.
         if (landmarks.size < MIN_KEYPOINT_FLOATS || imageW <= 0 || imageH <= 0) return null

@@ -33,7 +33,7 @@ import kotlin.math.roundToInt
 
 @Composable
 fun ReshapeSlider(selection: SelectionViewModel, windowMode: Int) {
-    val item = selection.selected
+    val item = selection.getSelected()
     // The content is only shown when there is a selected item and it is selectable.
     AnimatedVisibility(
         visible = item != null && selection.isSelectable(item),
@@ -101,7 +101,7 @@ private fun rememberCurrentIntensityChanged(selection: SelectionViewModel): andr
 
 @Composable
 private fun rememberReshapeSliderState(selection: SelectionViewModel): PainterSliderState {
-    val item = selection.selected
+    val item = selection.getSelected()
     val isSelectable = item != null && item.isBidirectional()
 
     // The state is rebuilt only when the item switches between bidirectional and one-sided, so the
@@ -116,7 +116,7 @@ private fun rememberReshapeSliderState(selection: SelectionViewModel): PainterSl
         createSliderState(
             valueRange = displayRange,
             mappedRange = displayRange.start * 100f..displayRange.endInclusive * 100f,
-            initialValue = ((selection.selectedValue * 100f).roundToInt() / 100f).coerceIn(displayRange),
+            initialValue = ((selection.getSelectedValue() * 100f).roundToInt() / 100f).coerceIn(displayRange),
             step = 0.01f,
             fallbackValue = defaultMark
         ).apply { setTracking(true) }
@@ -125,7 +125,7 @@ private fun rememberReshapeSliderState(selection: SelectionViewModel): PainterSl
     // Restarts when the state is rebuilt, so outside changes to selectedValue always reach the
     // current slider state.
     LaunchedEffect(state, selection) {
-        snapshotFlow { selection.selectedValue }.collect(SliderValueCollector(state))
+        snapshotFlow { selection.getSelectedValue() }.collect(SliderValueCollector(state))
     }
 
     return state
@@ -159,7 +159,7 @@ private fun onSliderDragEnd(selection: SelectionViewModel, sliderState: SliderSc
 
 private fun isIntensityNonZero(selection: SelectionViewModel): Boolean {
     // Works at whole-percent precision, so 0.004 counts as zero and 0.006 does not.
-    return !isSamePercent(selection.selectedValue, 0f)
+    return !isSamePercent(selection.getSelectedValue(), 0f)
 }
 
 private fun isStateTrue(state: androidx.compose.runtime.State<Boolean>): Boolean = state.value

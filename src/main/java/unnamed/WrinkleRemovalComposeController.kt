@@ -66,7 +66,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
     override fun onPrepareExit() {
         val editor = editor
-        val currentDrawable = proxy.currentDrawable
+        val currentDrawable = proxy.getCurrentDrawable()
         LogUtils.e("test_", editor?.canUndo)
         // Without undoable edits or a drawable, exit goes straight to the parent with no loading
         // shown.

@@ -180,7 +180,7 @@ internal class EliminateAcneAutoHandle(
         ) { filter.setSmoothness(intensity) }
 
         // When no face is detected, output is null even though a bitmap was rendered.
-        if (filter.faceDetectedLiveData.value != true) {
+        if (filter.getFaceDetectedLiveData().value != true) {
             return AutoModeResult(null, intensity)
         }
         return AutoModeResult(resultBitmap, intensity)

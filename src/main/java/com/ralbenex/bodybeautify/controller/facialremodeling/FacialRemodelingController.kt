@@ -204,7 +204,7 @@ class FacialRemodelingController(
         // removed and faceData is cleared, so a disposed state is never applied later.
         DisposableEffect(it) {
             setFaceData(it)
-            it.callback = this@FacialRemodelingController
+            it.setCallback(this@FacialRemodelingController)
 
             val listener = FaceSelectController.Listener { type ->
                 if (type == 2) {

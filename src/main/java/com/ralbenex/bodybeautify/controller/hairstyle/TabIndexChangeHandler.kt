@@ -8,7 +8,7 @@ class TabIndexChangeHandler(
     override fun invoke(p1: Int) {
         // Outside mode 2, the first call only switches mode and p1 is dropped.
         if (state.stackMode != 2) {
-            state.stackMode = 2
+            state.setStackMode(2)
             return
         }
 

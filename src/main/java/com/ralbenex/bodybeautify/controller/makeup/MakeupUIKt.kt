@@ -108,10 +108,10 @@ fun ActionButtonsContent(mode: Int, state: MakeupState) {
             modifier = Modifier
                 .clip(CircleShape)
                 .toggleable(
-                    value = state.intensityLevel == 2,
+                    value = state.getIntensityLevel() == 2,
                     onValueChange = { state.updateIntensityForFaces(it) },
                 ),
-            selected = state.intensityLevel,
+            selected = state.getIntensityLevel(),
             selectedIcon = com.ralbenex.body.R.drawable.ic_bb_face_edit,
             iconSize = theme.faceButtonIconSize,
             buttonCircleShadowSize = theme.buttonCircleShadowSize,
@@ -140,7 +140,7 @@ fun ActionButtonsContent(mode: Int, state: MakeupState) {
                         }
                     )
                 },
-            selected = state.editState,
+            selected = state.getEditState(),
             selectedIcon = R.drawable.ic_photo_compared_selected,
             iconSize = theme.comparedButtonIconSize,
             buttonCircleShadowSize = theme.buttonCircleShadowSize,
@@ -185,7 +185,7 @@ fun MaterialPanelContent(mode: Int, state: MakeupState) {
         contentAlignment = Alignment.TopStart
     ) {
         // Only types 0, 1 and 2 have a panel; any other value leaves the box empty.
-        when (state.selectedType) {
+        when (state.getSelectedType()) {
             // Each type gets its own saveable key, so switching types keeps that panel's
             // remembered state and restores it on return. The keys must stay distinct and match
             // the types.
@@ -243,7 +243,7 @@ fun SubControllerContent(mode: Int, state: MakeupState) {
                     .padding(vertical = 20.dp)
                     .height(32.dp),
                 options = keys.second,
-                selectedIndex = keys.first.indexOf(state.selectedType),
+                selectedIndex = keys.first.indexOf(state.getSelectedType()),
                 onOptionSelected = { index, _ ->
                     state.setSelectedType(type = keys.first[index])
                 }
@@ -262,7 +262,7 @@ fun SubControllerContent(mode: Int, state: MakeupState) {
                 MakeupModeItem(
                     modifier = Modifier,
                     mode = titleRes,
-                    selected = state.selectedType == type,
+                    selected = state.getSelectedType() == type,
                     onClick = {
                         state.setSelectedType(type)
                     }

@@ -46,7 +46,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         override fun iconResId() = iconRes
         override val isVip: Boolean get() = needVip
         override fun hasRedDot(): Boolean = showRedDot
-        override val dataType: Int get() = data.type
+        override val dataType: Int get() = data.getType()
         fun isVipChanged(): Boolean = needVip && data.hasChange()
     }
 
@@ -160,10 +160,10 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         selectedIndex = index
         if (item.showRedDot) {
             item.showRedDot = false
-            TipPreferences.disableTip("skin_${item.data.type}")
+            TipPreferences.disableTip("skin_${item.data.getType()}")
         }
         refreshSliderConfig()
-        updateProEnabled(item.data.type == 1)
+        updateProEnabled(item.data.getType() == 1)
         // isFirst is set back to true by commitItemChanges. After that, the first selection of a
         // VIP item applies a preset of 25. The snapshot is taken first so that preset can be
         // undone.
@@ -269,10 +269,10 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         val beautify = cache.params
 
         val newItems = effectItems.map { item ->
-            val originalValue = if (beautify.indexOfKey(item.data.type) < 0) {
+            val originalValue = if (beautify.indexOfKey(item.data.getType()) < 0) {
                 item.data.getDefaultLevel()
             } else {
-                beautify[item.data.type] as Float
+                beautify[item.data.getType()] as Float
             }
             item.data.setLevel(originalValue)
             item.copy()
@@ -295,11 +295,11 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
                 item.data.resetLevel()
                 // Type 2 always ends at level 0.5, whether or not it had a change. This matches
                 // the value that setupComposeContent seeds into the cache.
-                if (item.data.type == 2){
+                if (item.data.getType() == 2){
                     item.data.setLevel(0.5f)
                 }
             }else{
-                if (item.data.type == 2){
+                if (item.data.getType() == 2){
                     item.data.setLevel(0.5f)
                 }
             }

@@ -129,7 +129,7 @@ class FuEffectAdapter(
             // Changed items are reset first, so every type-2 item ends at level 0.5 whether or not
             // it had changed.
             if (!item.data.hasChange()) {
-                if (item.data.type == 2) {
+                if (item.data.getType() == 2) {
                     item.data.setLevel(0.5f)
                 }
 
@@ -138,7 +138,7 @@ class FuEffectAdapter(
 
                 item.data.resetLevel()
 
-                if (item.data.type == 2) {
+                if (item.data.getType() == 2) {
                     item.data.setLevel(0.5f)
                 }
 
@@ -186,7 +186,7 @@ class FuEffectAdapter(
         // handling runs.
         if (item.showRedDot) {
             item.showRedDot = false
-            clearRedDot(skinKey, item.data.type)
+            clearRedDot(skinKey, item.data.getType())
         }
         super.setOnItemClick(view, position)
     }
@@ -224,7 +224,7 @@ class FuEffectAdapter(
         }
 
         override val dataType: Int
-            get() = data.type
+            get() = data.getType()
 
         /**
          * Locked only when the item needs VIP and its value differs from the default.

@@ -143,10 +143,10 @@ class SkinController(
     override fun onParamsApplied() {
         skinAdapter?.let {
             it.data.forEach { s ->
-                if (effectValues.params.indexOfKey(s.data.type) < 0) {
-                    s.data.level = s.data.defaultLevel
+                if (effectValues.params.indexOfKey(s.data.getType()) < 0) {
+                    s.data.setLevel(s.data.getDefaultLevel())
                 } else {
-                    s.data.level = effectValues.params[s.data.type]!!.toFloat()
+                    s.data.setLevel(effectValues.params[s.data.getType()]!!.toFloat())
                 }
             }
             updateSliderState()
@@ -286,7 +286,7 @@ class SkinController(
         updateSliderState()
         // The indicator panel is offered only for type 1 items. setPanelVisible still hides it
         // unless BundleWriter.level is at least 4.
-        setPanelVisible(effectBean.data.type == 1)
+        setPanelVisible(effectBean.data.getType() == 1)
 
         // The first time a VIP item is opened, a preset of 25 is applied. saveParams runs before
         // the change so the earlier state is the one that gets saved.
@@ -362,7 +362,7 @@ class SkinController(
 
     @FloatRange(from = 0.0, to = 1.0)
     fun mapSliderValue(data: SingleParameterData, sliderValue: Float): Float {
-        return if (data.defaultLevel == 0.0f) {
+        return if (data.getDefaultLevel() == 0.0f) {
             sliderValue / 100f
         } else {
             (sliderValue + 50f) / 100f
@@ -371,7 +371,7 @@ class SkinController(
 
     fun applyEffectValue(level: Float, showTip: Boolean = true, forceTip: Boolean) {
         val effectBean = skinAdapter?.getSelectedItem() ?: return
-        effectBean.data.level = level
+        effectBean.data.setLevel(level)
         effectValues.update(effectBean.data)
         skinAdapter?.refreshSelected()
         target.setTarget(effectValues).setShow(forceTip)
@@ -409,29 +409,29 @@ class SkinController(
         val slider = binding.textSlider
         // This is the inverse of mapSliderValue. A centred item at level 0.5 puts the thumb at 0,
         // and a level of 0.8 puts it at 30.
-        if (effectBean.data.defaultLevel == 0.0f) {
+        if (effectBean.data.getDefaultLevel() == 0.0f) {
             // When the slider already has this item's range, only the value is moved. The range,
             // balance mark and drawable are rebuilt only when switching between plain and centred
             // items.
             if (slider.valueFrom == 0f) {
-                slider.value = effectBean.data.level * 100f
+                slider.value = effectBean.data.getLevel() * 100f
                 return
             }
 
             slider.apply {
-                setRange(0f, 100f, effectBean.data.level * 100f)
+                setRange(0f, 100f, effectBean.data.getLevel() * 100f)
                 setValueRange(0f, 100f)
                 setBalanceProgress(0f)
                 setBalanceDrawable(null)
             }
         } else {
             if (slider.valueFrom == -50f) {
-                slider.value = effectBean.data.level * 100f - 50f
+                slider.value = effectBean.data.getLevel() * 100f - 50f
                 return
             }
 
             slider.apply {
-                setRange(-50f, 50f, effectBean.data.level * 100f - 50f)
+                setRange(-50f, 50f, effectBean.data.getLevel() * 100f - 50f)
                 setValueRange(-100f, 100f)
                 setBalanceProgress(0f)
                 setBalanceDrawable(balanceTagDrawable)

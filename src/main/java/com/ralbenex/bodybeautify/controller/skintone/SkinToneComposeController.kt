@@ -160,7 +160,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     }
 
     private fun loadSourceBitmap(): Bitmap? {
-        return proxy.currentDrawable?.let { it.bitmap }
+        return proxy.getCurrentDrawable()?.let { it.bitmap }
     }
 
     private fun markPendingAndExit() {

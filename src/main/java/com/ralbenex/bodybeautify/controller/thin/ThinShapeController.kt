@@ -67,7 +67,7 @@ internal class ThinShapeController(
      * Brush radius is 30 per progress step: index 0 gives 30, index 2 gives 90. It matches
      * progressToRadius.
      */
-    private val radius = (editor.progressState.currentIndex + 1) * 30f
+    private val radius = (editor.getProgressState().currentIndex + 1) * 30f
     private val classicalAction = ClassicalMeshAction(meshState, drawContext.density, view::invalidate)
     private val paint by lazy { Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG) }
     private val quickAction by lazy { QuickMeshAction(classicalAction) }
@@ -83,7 +83,7 @@ internal class ThinShapeController(
      * animState reads currentAction on its first access, which is safe because it is lazy and this
      * property is set during construction.
      */
-    private var currentAction: BaseMeshAction = createAction(editor.level)
+    private var currentAction: BaseMeshAction = createAction(editor.getLevel())
     private var size = Size(view.width.toFloat(), view.height.toFloat())
     private val matrix = ObservableMatrix(view.getDrawMatrix())
     private val resultQueue = ContentEmitter<WarpMesh, BaseProcessor>()
@@ -93,13 +93,13 @@ internal class ThinShapeController(
         // The view draws through the same observable matrix that the actions receive, so both
         // share one transform.
         view.setDrawMatrix(matrix)
-        editor.progressState.setListener(this)
+        editor.getProgressState().setListener(this)
         currentAction.radius = radius
         editor.setOnLevelChangedListener {
             currentAction = createAction(it)
             // Inverse of the radius formula: a radius of 90 gives 90/30 - 1 = 2, so the progress
             // bar follows the new action's radius.
-            editor.progressState.moveToIndex(((currentAction.radius / 30f) - 1f).roundToInt())
+            editor.getProgressState().moveToIndex(((currentAction.radius / 30f) - 1f).roundToInt())
             view.invalidate()
         }
     }
@@ -146,8 +146,8 @@ internal class ThinShapeController(
     override fun onDragEnd(motionEvent: MotionEvent, f: Float, f2: Float) {
         currentAction.finishStroke(f, f2, matrix)
         // For the freeze action, the editor stays active only while some path exists.
-        if (currentAction is FreezeMeshAction) editor.active = !meshState.hasNoPath()
-        if (editor.isHighlighted(editor.level)) meshState.setChanged(true)
+        if (currentAction is FreezeMeshAction) editor.setActive(!meshState.hasNoPath())
+        if (editor.isHighlighted(editor.getLevel())) meshState.setChanged(true)
         // Runs off the main thread. A failing provider pushes BaseProcessor.empty(), so each
         // stroke still adds one history entry.
         snapshotProvider?.let { provider ->
@@ -164,7 +164,7 @@ internal class ThinShapeController(
         view.invalidate()
         // editor.active is always written on the main thread.
         withContext(Dispatchers.Main) {
-            editor.active = !meshState.hasNoPath()
+            editor.setActive(!meshState.hasNoPath())
         }
     }
 
@@ -172,7 +172,7 @@ internal class ThinShapeController(
         resultQueue.update(meshState)
         view.invalidate()
         withContext(Dispatchers.Main) {
-            editor.active = !meshState.hasNoPath()
+            editor.setActive(!meshState.hasNoPath())
         }
     }
 

@@ -159,7 +159,7 @@ private fun LipstickController.LipstickStyleSelectorContent(windowMode: Int) {
             horizontalAlignment = Alignment.CenterHorizontally,
         ) { page ->
             val style = styles[page]
-            val isSelected = style == selectedStyle
+            val isSelected = style == getSelectedStyle()
             Box(modifier = Modifier.fillMaxHeight(), contentAlignment = Alignment.Center) {
                 LipstickStyleItem(
                     modifier = Modifier.padding(horizontal = 24.dp),
