@@ -145,15 +145,15 @@ fun rememberEliminateAcneStyle(windowMode: Int): EliminateAcneStyle {
         if (isDefaultMode) {
             EliminateAcneStyle(
                 arrangement = reverseVertical(Arrangement.Top),
-                modifier = Modifier
+                rootModifier = Modifier
                     .background(Color.White)
                     .fillMaxSize(),
-                slider = Modifier
+                sliderModifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 6.dp)
                     .padding(horizontal = 18.dp)
                     .height(44.dp),
-                groupModifier = Modifier
+                modeGroupModifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 4.dp)
             )
@@ -163,15 +163,15 @@ fun rememberEliminateAcneStyle(windowMode: Int): EliminateAcneStyle {
             // (230/255, about 90%). Each background is set before padding, so it covers the padded
             // area too.
             EliminateAcneStyle(
-                arrangement = Arrangement.Top,
-                modifier = Modifier,
-                slider = Modifier
+                rootArrangement = Arrangement.Top,
+                rootModifier = Modifier,
+                sliderModifier = Modifier
                     .fillMaxWidth()
                     .background(Color(0x99FFFFFF))
                     .padding(top = 6.dp)
                     .padding(horizontal = 18.dp)
                     .height(44.dp),
-                groupModifier = Modifier
+                modeGroupModifier = Modifier
                     .fillMaxWidth()
                     .height(68.dp)
                     .background(Color(0xE6FFFFFF))

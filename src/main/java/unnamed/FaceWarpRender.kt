@@ -45,7 +45,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
     private val callback = RenderCallback()
     private val paramFlow by lazy {
         // Without a provider, an empty parameter list is used, which yields no face effects.
-        MutexFlow(producer = { paramProvider?.style ?: FaceWarpRenderParam2(emptyList()) })
+        MutexFlow(source = { paramProvider?.style ?: FaceWarpRenderParam2(emptyList()) })
     }
     private val mutex = MutatorMutex()
     private val landmarkDetector: FaceLandmarkDetector by lazy {
@@ -278,7 +278,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
         // An effect is still returned when every strength was dropped, just with an empty mapping
         // sequence.
         val effect = FaceWarpFaceEffect(
-            landmarks = landmark,
+            faceLandmarks = landmark,
             mappings = effectParams.asSequence()
         )
 

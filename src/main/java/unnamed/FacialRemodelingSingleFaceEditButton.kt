@@ -231,25 +231,25 @@ private fun rememberLandscapeButtonColors(enabled: Boolean, highlighted: Boolean
     // translucent text and tint colours.
     if (!enabled) {
         SimpleButtonColors(
-            alphaValue = 1F,
-            backgroundValue = Color(0xFFEBEBEB),
-            textColorValue = Color(0x330F172A),
-            iconFilter = ColorFilter.tint(Color(0x330F172A)),
+            alpha = 1F,
+            backgroundColor = Color(0xFFEBEBEB),
+            textColor = Color(0x330F172A),
+            iconTint = ColorFilter.tint(Color(0x330F172A)),
         )
     } else {
         if (highlighted) {
             SimpleButtonColors(
-                alphaValue = 1F,
-                backgroundValue = Color(0xFFF5F8FF),
-                textColorValue = TelsaTecColors.primaryColor,
-                iconFilter = ColorFilter.tint(TelsaTecColors.primaryColor),
+                alpha = 1F,
+                backgroundColor = Color(0xFFF5F8FF),
+                textColor = TelsaTecColors.primaryColor,
+                iconTint = ColorFilter.tint(TelsaTecColors.primaryColor),
             )
         } else {
             SimpleButtonColors(
-                alphaValue = 1F,
-                backgroundValue = Color(0xFFF8F8F8),
-                textColorValue = TelsaTecColors.textColor,
-                iconFilter = null, // 表示不过滤 使用图片原心
+                alpha = 1F,
+                backgroundColor = Color(0xFFF8F8F8),
+                textColor = TelsaTecColors.textColor,
+                iconTint = null, // 表示不过滤 使用图片原心
             )
         }
     }
@@ -262,25 +262,25 @@ private fun rememberPortraitButtonColors(enabled: Boolean, highlighted: Boolean)
         // In portrait, the 0.5 alpha applies to the whole column on top of the translucent tint,
         // so the icon ends up fainter than its tint alone.
         SimpleButtonColors(
-            alphaValue = .5f,
-            backgroundValue = Color(0xFFEBEBEB),
-            textColorValue = Color(0xCC0F172A),
-            iconFilter = ColorFilter.tint(Color(0x660F172A)),
+            alpha = .5f,
+            backgroundColor = Color(0xFFEBEBEB),
+            textColor = Color(0xCC0F172A),
+            iconTint = ColorFilter.tint(Color(0x660F172A)),
         )
     } else {
         if (highlighted) {
             SimpleButtonColors(
-                alphaValue = 1F,
-                backgroundValue = Color(0xFFECF1FF),
-                textColorValue = TelsaTecColors.primaryColor,
-                iconFilter = ColorFilter.tint(TelsaTecColors.primaryColor),
+                alpha = 1F,
+                backgroundColor = Color(0xFFECF1FF),
+                textColor = TelsaTecColors.primaryColor,
+                iconTint = ColorFilter.tint(TelsaTecColors.primaryColor),
             )
         } else {
             SimpleButtonColors(
-                alphaValue = 1F,
-                backgroundValue = Color(0xFFEBEBEB),
-                textColorValue = TelsaTecColors.textColor,
-                iconFilter = null,
+                alpha = 1F,
+                backgroundColor = Color(0xFFEBEBEB),
+                textColor = TelsaTecColors.textColor,
+                iconTint = null,
             )
         }
     }

@@ -192,7 +192,7 @@ private fun FilterIntensitySlider(
     }
 
     // 确保值不越界，不然挂了
-    sliderState.coerceAndSetValue(value = selectedState.intensityStateRef.floatValue)
+    sliderState.coerceAndSetValue(newValue = selectedState.intensityStateRef.floatValue)
 
     // The callbacks capture the selectedState from this composition, so drags always report
     // against the group that is currently selected.
@@ -457,30 +457,30 @@ private fun rememberOneKeyBeautifyStyle(landscape: Boolean) = remember(landscape
     if (landscape) {
         OneKeyBeautifyStyle(
             isLandscape = true,
-            peekRootModifier = Modifier
+            rootModifier = Modifier
                 .fillMaxSize()
                 .background(Color.White),
-            peekStyleListModifier = Modifier,
-            peekFilterGroupListModifier = Modifier
+            styleListModifier = Modifier,
+            filterGroupListModifier = Modifier
                 .fillMaxWidth()
                 .height(44.dp)
                 .padding(18.dp, 0.dp),
-            peekFilterIntensitySliderModifier = Modifier
+            filterIntensitySliderModifier = Modifier
         )
     } else {
         OneKeyBeautifyStyle(
             isLandscape = false,
-            peekRootModifier = Modifier.fillMaxWidth(),
-            peekStyleListModifier = Modifier
+            rootModifier = Modifier.fillMaxWidth(),
+            styleListModifier = Modifier
                 .background(Color(0xE6FFFFFF))
                 .fillMaxWidth()
                 .height(100.dp),
-            peekFilterGroupListModifier = Modifier
+            filterGroupListModifier = Modifier
                 .fillMaxWidth()
                 .background(Color(0x99FFFFFF))
                 .height(44.dp)
                 .padding(18.dp, 0.dp),
-            peekFilterIntensitySliderModifier = Modifier
+            filterIntensitySliderModifier = Modifier
                 .background(Color(0xE6FFFFFF))
         )
     }

@@ -97,12 +97,12 @@ internal class ReshapeRenderTask(
 
     private fun createContext(): ReshapeRenderContext {
         return ReshapeRenderContext(
-            offScreenHelper = glSurfaceHelperLazy.value.also {
+            offScreenGLSurfaceHelper = glSurfaceHelperLazy.value.also {
                 // This pool stays attached for the life of the context and is detached in onStop.
                 it.setBitmapPool(PingPongBitmapPool())
             },
-            filterValue = GpuImageRenderFilter(bitmapPool),
-            inputBitmap = sourceBitmapLazy.value
+            filter = GpuImageRenderFilter(bitmapPool),
+            input = sourceBitmapLazy.value
         )
     }
 

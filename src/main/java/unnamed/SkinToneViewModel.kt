@@ -51,7 +51,7 @@ class SkinToneViewModel : ContentEmitter<SkinToneTouchDrawProxy, FilterItemState
      * map builds new lists, so later clearing of the live stacks leaves the snapshot intact.
      */
     fun snapshot(): SkinToneStackSnapshot = SkinToneStackSnapshot(
-        redoStackList = f().map { it.copy() },
-        undoStackList = g().map { it.copy() }
+        redoStack = f().map { it.copy() },
+        undoStack = g().map { it.copy() }
     )
 }

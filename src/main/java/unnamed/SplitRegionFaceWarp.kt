@@ -52,12 +52,12 @@ internal class SplitRegionFaceWarp(
         // Faces for which create returns null get no bounds and so join no component.
         FaceWarpPixelBounds.create(
                 faceId = it.faceIndex,
-                minX = it.meshInfo.left,
-                minY = it.meshInfo.top,
-                maxX = it.meshInfo.right,
-                maxY = it.meshInfo.bottom,
-                sourceWidth = sourceWidth,
-                sourceHeight = sourceHeight
+                left = it.meshInfo.left,
+                top = it.meshInfo.top,
+                right = it.meshInfo.right,
+                bottom = it.meshInfo.bottom,
+                widthPixels = sourceWidth,
+                heightPixels = sourceHeight
             )
       }
     val mergedRegions =

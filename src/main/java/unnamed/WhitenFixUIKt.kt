@@ -86,7 +86,7 @@ internal fun WhitenFixColorRow(
     val colorHistory = state.colorHistory.colors
     val hasHistory = colorHistory.isNotEmpty()
     val pickColorHandler = rememberPickColorPenHandler2()
-    PickColorPen(handler = pickColorHandler)
+    PickColorPen(pen = pickColorHandler)
     LazyRow(
         modifier = modifier,
         state = state.colorListState,
@@ -534,7 +534,7 @@ private fun WhitenFixUIPortrait(
                 onClick = {
                     state.setMode(0)
                 },
-                colors = state.getButtonColors(isSelected = state.mode == 0),
+                colors = state.getButtonColors(selected = state.mode == 0),
             ) {
                 Text(text = "Manual")
             }
@@ -546,7 +546,7 @@ private fun WhitenFixUIPortrait(
                     state.setMode(1)
                 },
                 enabled = state.isEraserEnabled,
-                colors = state.getButtonColors(isSelected = state.mode == 1),
+                colors = state.getButtonColors(selected = state.mode == 1),
             ) {
                 Text(text = "Erase")
             }

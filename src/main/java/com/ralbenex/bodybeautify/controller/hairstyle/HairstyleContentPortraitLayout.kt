@@ -126,7 +126,7 @@ class HairstyleContentPortraitLayout(
                         Modifier
                             .clickable(onClick = hairstyleState ::setModeZero),
                         R.string.hair_color, if (mode == 0) R.drawable.ic_bb_hair_color_selected else R.drawable.ic_bb_hair_color,
-                        imageTintColors = hairstyleState.getStackTimeout(mode == 0)
+                        color = hairstyleState.getStackTimeout(mode == 0)
                     )
 
                     //hairstyle
@@ -135,7 +135,7 @@ class HairstyleContentPortraitLayout(
 
         R.string.hairstyle, if (mode == 1) R.drawable.ic_bb_hairstyle_selected else R.drawable.ic_bb_hairstyle,
 
-        imageTintColors = hairstyleState.getStackTimeout(mode == 1)
+        color = hairstyleState.getStackTimeout(mode == 1)
                     )
 
                     SwitchButton(

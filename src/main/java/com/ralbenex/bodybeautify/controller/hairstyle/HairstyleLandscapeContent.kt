@@ -100,18 +100,18 @@ fun ConstraintLayoutScope.HairstyleLandscapeContent(
                     // and is rebuilt only for a new vm.
                     SetModeZeroAction(vm)
                 }),
-                textId = R.string.hair_color,
-                icoId = if (stackIndex == 0) R.drawable.ic_bb_hair_color_selected else R.drawable.ic_bb_hair_color,
-                colorFilter = vm.tabColorFilter(stackIndex == 0)
+                text = R.string.hair_color,
+                icon = if (stackIndex == 0) R.drawable.ic_bb_hair_color_selected else R.drawable.ic_bb_hair_color,
+                color = vm.tabColorFilter(stackIndex == 0)
             )
 
             TextImage(
                 modifier = Modifier.clickable(onClick = remember(vm) {
                     SetModeOneAction(vm)
                 }),
-                textId = R.string.hairstyle,
-                icoId = if (stackIndex == 1) R.drawable.ic_bb_hairstyle_selected else R.drawable.ic_bb_hairstyle,
-                colorFilter = vm.tabColorFilter(stackIndex == 1)
+                text = R.string.hairstyle,
+                icon = if (stackIndex == 1) R.drawable.ic_bb_hairstyle_selected else R.drawable.ic_bb_hairstyle,
+                color = vm.tabColorFilter(stackIndex == 1)
             )
 
             SwitchButton(

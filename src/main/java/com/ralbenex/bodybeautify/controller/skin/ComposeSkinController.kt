@@ -360,12 +360,12 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         // Keyed on this, so the callbacks keep the same instances across recompositions.
         val callbacks = androidx.compose.runtime.remember(this) {
             SkinContentCallbacks(
-                onDataChanged = ::handleIndicatorChanged,
-                onReset = ::handleResetClick,
+                onIndicatorChanged = ::handleIndicatorChanged,
+                onResetClick = ::handleResetClick,
                 onItemClick = ::handleItemClick,
-                onValueChanged = ::handleSliderValuesChange,
+                onSliderValuesChange = ::handleSliderValuesChange,
                 onSliderTouchStart = ::handleSliderTouchStart,
-                onValueAdjustFinished = ::handleSliderTouchEnd,
+                onSliderTouchEnd = ::handleSliderTouchEnd,
             )
         }
         if (isLandscape) {

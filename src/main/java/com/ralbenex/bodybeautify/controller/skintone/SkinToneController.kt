@@ -103,20 +103,20 @@ class SkinToneController(
     private val progressStage = mutableIntStateOf(0)
 
     val sliderRange = FloatRangeParameter(
-        initial = 104f,
-        min = 40f,
-        max = 300f,
-        valueFrom = 1f,
-        valueTo = 100f,
+        default = 104f,
+        from = 40f,
+        to = 300f,
+        displayFrom = 1f,
+        displayTo = 100f,
         origin = Float.NaN
     )
 
     val presetRange = FloatRangeParameter(
-        initial = 50f,
-        min = 0f,
-        max = 100f,
-        valueFrom = 0f,
-        valueTo = 100f,
+        default = 50f,
+        from = 0f,
+        to = 100f,
+        displayFrom = 0f,
+        displayTo = 100f,
         origin = Float.NaN
     )
 
@@ -151,11 +151,11 @@ class SkinToneController(
     val options: List<SkinToneOption> = SkinToneOption.presets()
 
     private val defaultStrengthRange = FloatRangeParameter(
-        initial = 0.3f,
-        min = 0f,
-        max = 0.5f,
-        valueFrom = 0f,
-        valueTo = 100f,
+        default = 0.3f,
+        from = 0f,
+        to = 0.5f,
+        displayFrom = 0f,
+        displayTo = 100f,
         origin = Float.NaN
     )
 
@@ -163,11 +163,11 @@ class SkinToneController(
      * The range is centered on 0, so positive and negative adjustments map to -100 to 100.
      */
     private val defaultLightnessRange = FloatRangeParameter(
-        initial = 0f,
-        min = -1f,
-        max = 1f,
-        valueFrom = -100f,
-        valueTo = 100f,
+        default = 0f,
+        from = -1f,
+        to = 1f,
+        displayFrom = -100f,
+        displayTo = 100f,
         origin = 0f
     )
 

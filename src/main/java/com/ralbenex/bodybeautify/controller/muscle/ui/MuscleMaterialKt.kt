@@ -216,7 +216,7 @@ fun MaterialItem(
                 if (!isReady)
                     CollectionTag(
                         modifier = Modifier.align(Alignment.BottomEnd).padding(end = 3.dp, bottom = 3.dp),
-                        bean = bean
+                        item = bean
                     )
             }
             Box(

@@ -43,8 +43,8 @@ class SkinToneItemContent(
                 SelectAndScrollAction(
                     onSelect = onSelect,
                     option = option,
-                    coroutineScope = coroutineScope,
-                    listState = listState,
+                    scope = coroutineScope,
+                    state = listState,
                     index = index
                 )
             }
