@@ -306,8 +306,8 @@ class SkinToneTouchDrawProxy(
     }
 
     private fun getPaint(state: DrawingState, paint: Paint, entry: PathEntry) {
-        val size = entry.fill
-        val style = entry.extra
+        val size = entry.strokeWidth
+        val style = entry.strokeBlur
         paint.style = Paint.Style.STROKE
         paint.strokeCap = Paint.Cap.ROUND
         paint.strokeJoin = Paint.Join.ROUND
