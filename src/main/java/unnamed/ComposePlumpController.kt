@@ -345,7 +345,8 @@ class ComposePlumpController(
         return super.onInterceptTouchEvent(ev)
     }
 
-    override fun getLayoutKey(): Int = getControllerConfig().getLayoutKey()
+    override val layoutKey: Int
+        get() = getControllerConfig().getLayoutKey()
 
     override fun getStubIdOffset(): Int = 0
 

@@ -25,7 +25,7 @@ internal class FaceAdjustmentController(
      * Region updates are applied on the main thread, and save becomes available only once
      * enableSave's readiness check passes.
      */
-    private val faceStateBinding = registerStateBinding(BitmapEditorView::class.java) { faceState, faceSession ->
+    private val faceStateBinding = RegisterStateBinding(BitmapEditorView::class.java) { faceState, faceSession ->
         faceState.setListener(faceSession.bind({ regions ->
             GlobalScope.launch(Dispatchers.Main.immediate) {
                 faceState.onChange(regions)

@@ -243,7 +243,7 @@ class MuscleComposeController(
         return session.isEditMode() && super.canHandleLayer(layer, index)
     }
 
-    override fun enableCompare(): Boolean = false
+    override fun isCompareEnabled(): Boolean = false
 
     override fun onHostAttached(session: BaseSession?) {
         super.onHostAttached(session)

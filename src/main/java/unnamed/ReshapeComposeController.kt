@@ -24,7 +24,7 @@ class ReshapeComposeController(
     host: OrgDrawProxyView,
     config: BodyTagController,
 ) : ComposeController(binding, host, config) {
-    private val viewModelBinding = registerStateBinding(this, ReshapeProxy::class.java, ::bindModel)
+    private val viewModelBinding = RegisterStateBinding(this, ReshapeProxy::class.java, ::bindModel)
     private val overlayDrawer by lazy { TooltipsKt.attachBalloon(this) }
     val noBodyTip: Tip<TextDrawable> by lazy { createTip("noBody", R.string.beautify_body_not_detect) }
     private var pendingPop = false

@@ -52,14 +52,14 @@ class ThinBodyComposeController(
      */
     override fun toolName() = "廋脸廋身"
 
-    override fun supportsCompare(): Boolean {
+    override fun isCompareEnabled(): Boolean {
         return true
     }
 
     override fun onEnter() {
         // Compare is enabled only when the session already has changes, and this is set before the
         // base enter runs.
-        getCurrentSession()?.let { setCompareEnabled(it.hasChanges()) }
+        getCurrentSession()?.let { setPrimarySelected(it.hasChanges()) }
         super.onEnter()
     }
 
@@ -78,11 +78,11 @@ class ThinBodyComposeController(
         // changes exist.
         getCurrentSession()?.let {
             if (it.hasTargetItem()) {
-                setCompareEnabled(it.hasChanges())
+                setPrimarySelected(it.hasChanges())
             } else {
-                setCompareEnabled(false)
+                setPrimarySelected(false)
             }
-        } ?: setCompareEnabled(false)
+        } ?: setPrimarySelected(false)
         super.onViewAttached(view)
     }
 

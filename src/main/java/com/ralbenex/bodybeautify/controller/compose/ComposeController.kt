@@ -1,6 +1,7 @@
 package com.ralbenex.bodybeautify.controller.compose
 
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.CallSuper
@@ -117,12 +118,24 @@ abstract class ComposeController(
 
     override fun onAttach(view: ProxyView) {
         super.onAttach(view)
+        onInit()
+        onPrepare()
         setupComposeContent()
+        onResume()
         // The head of an open controller: submit confirms, cancel hands the canvas back unchanged,
         // the question mark opens the tutorial.
         bindingHolder.submitButton().setOnClickListener { onConfirmClick(it) }
         bindingHolder.cancelButton().setOnClickListener { leave() }
         bindingHolder.getTutorialView()?.setOnClickListener { showTutorial() }
+        bindingHolder.toggleButton().visibility = if (isCompareEnabled()) View.VISIBLE else View.GONE
+    }
+
+    /** Whether the controller head shows the compare button. */
+    open fun isCompareEnabled(): Boolean = true
+
+    /** The compare button is selected (usable) while the controller has an edit to compare. */
+    fun setPrimarySelected(selected: Boolean) {
+        bindingHolder.toggleButton().isSelected = selected
     }
 
     /** The page's canvas takes the view back from this controller, which detaches it. */
@@ -143,9 +156,30 @@ abstract class ComposeController(
     /** Runs when the controller leaves the canvas, after its pause. */
     open fun onStop() {}
 
+    /** Runs when the controller leaves the canvas, after [onStop]: what it holds is let go. */
+    open fun onRelease() {}
+
     override fun onPause() {
         super.onPause()
         onStop()
+        onRelease()
+    }
+
+    /** Runs on every attach, before [onPrepare]. */
+    open fun onInit() {}
+
+    /** Runs on every attach, before [setupComposeContent]. */
+    open fun onPrepare() {}
+
+    /** Runs on every attach, once the content is set up. */
+    open fun onResume() {}
+
+    /** The canvas view was measured: its content size and the visible bounds. */
+    open fun onSizeChanged(width: Int, height: Int, rect: Rect) {}
+
+    override fun onMeasure(widthSpec: Int, heightSpec: Int, bounds: Rect) {
+        super.onMeasure(widthSpec, heightSpec, bounds)
+        onSizeChanged(widthSpec, heightSpec, bounds)
     }
 
     /** The tutorial mark of the controller head was tapped. */
@@ -164,7 +198,7 @@ abstract class ComposeController(
     open fun isTouchEnabled(): Boolean = true
 
     /** While the compare button is held the image is drawn as it is, without the controller's result. */
-    fun shouldDrawDefault(): Boolean = bindingHolder.toggleButton().isPressed
+    open fun shouldDrawDefault(): Boolean = bindingHolder.toggleButton().isPressed
 
     // The canvas draws and takes touches through the controller's onDraw and onTouchEvent, which
     // default to the page's image view.

@@ -316,9 +316,8 @@ class EliminateAcneComposeController(
         return EliminateAcneProcessor(proxy, lifecycleOwner.lifecycleScope)
     }
 
-    override fun getLayoutKey(): Int {
-        return adaptiveSource.getLayoutKey()
-    }
+    override val layoutKey: Int
+        get() = adaptiveSource.getLayoutKey()
 
     fun resetAutoMode() {
         enable(true)

@@ -114,12 +114,12 @@ class NewOneKeyController constructor(
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
-        this@NewOneKeyController.setCompareEnabled(config?.hasChanges() == true)
+        this@NewOneKeyController.setPrimarySelected(config?.hasChanges() == true)
         super.onVisibilityChanged(visible)
     }
 
     override fun onSubmenuVisible(visible: Boolean) {
-        this@NewOneKeyController.setCompareEnabled(config?.hasChanges() == true)
+        this@NewOneKeyController.setPrimarySelected(config?.hasChanges() == true)
         super.onSubmenuVisible(visible)
     }
 

@@ -93,7 +93,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
     override fun hasUnsavedChanges(): Boolean = cache.hasChange()
 
-    override fun isPressed2(): Boolean = super.isPressed2()
+    override fun shouldDrawDefault(): Boolean = super.shouldDrawDefault()
 
     override fun isComposeController(): Boolean = true
 
@@ -156,7 +156,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     }
 
     private fun handleItemClick(index: Int, item: SkinEffectItem) {
-        if (isPressed2()) return
+        if (shouldDrawDefault()) return
         selectedIndex = index
         if (item.showRedDot) {
             item.showRedDot = false
@@ -190,7 +190,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     private fun handleSliderTouchStart(state: SliderScope) {
         // Takes one snapshot per drag, before any level changes, so undo returns to the value from
         // before the drag.
-        if (!isPressed2()) {
+        if (!shouldDrawDefault()) {
             startSliderTracking()
             saveSnapshot()
         }
@@ -260,8 +260,8 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         setPrimarySelected(cache.hasChange())
     }
 
-    override fun onPrimaryAction() {
-        super.onPrimaryAction()
+    override fun showTutorial() {
+        super.showTutorial()
         rootBinding.fragment?.start(TutorialDetailFragment.factory.newInstance(titleResources = getTitle()))
     }
 

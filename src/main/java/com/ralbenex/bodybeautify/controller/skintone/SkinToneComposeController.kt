@@ -46,7 +46,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                                 tagController: BodyTagController
 ) : ComposeController(binding, drawProxyView, tagController) {
 
-    private val sessionSlot = registerStateBinding(SkinToneTouchDrawProxy::class.java, ::attachSessionModel)
+    private val sessionSlot = RegisterStateBinding(SkinToneTouchDrawProxy::class.java, ::attachSessionModel)
     private var session: SkinToneController? = null
     /**
      * Set when the session reports completion. onResume calls exit again while it stays set, and
@@ -265,7 +265,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         exit()
     }
 
-    override fun supportsCompare(): Boolean {
+    override fun isCompareEnabled(): Boolean {
         return false
     }
 

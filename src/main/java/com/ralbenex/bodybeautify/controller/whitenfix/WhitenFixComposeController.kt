@@ -40,7 +40,8 @@ open class WhitenFixComposeController(
 ) {
     private var contentState: WhitenFixState? = null
 
-    override fun getDefaultConfig(): ActionRecorder = BeautyFaceFunctionConfirm
+    override val defaultConfig: ActionRecorder
+        get() = BeautyFaceFunctionConfirm.INSTANCE
 
     override fun getTitle(): String = "修容"
 
