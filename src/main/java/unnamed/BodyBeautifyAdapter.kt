@@ -32,7 +32,7 @@ class BodyBeautifyAdapter(
      * one.
      */
     val controllerCache by lazy { hashMapOf<Int, BaseBeautifyFragment<*, *>>() }
-    private val itemSource = BeautifyRouteGroup()
+    private val itemSource = BeautifyRouteGroup(type)
 
     @DrawableRes
     fun getDrawableRes(id: Int): Int? = itemSource.getIconRes(id)
@@ -61,7 +61,7 @@ class BodyBeautifyAdapter(
     override fun onDragEnd() {}
 
     fun isDraggable(p: Int): Boolean {
-        return itemSource.isDraggableAt(p)
+        return itemSource.getItems().contains(p)
     }
 
     fun isSwipeable(p: Int): Boolean = false

@@ -57,6 +57,9 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
 
     open fun needsUnlock() = false
 
+    /** Sets up the container's own views before a page is shown in it; screens with views of their own add them. */
+    open fun initViews() {}
+
     /**
      * 清除恢复相关数据，子类可覆盖以追加自身缓存清理
      */
