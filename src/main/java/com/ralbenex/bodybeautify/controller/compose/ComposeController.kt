@@ -122,10 +122,11 @@ abstract class ComposeController(
         onPrepare()
         setupComposeContent()
         onResume()
+        onViewAttached(view)
         // The head of an open controller: submit confirms, cancel hands the canvas back unchanged,
         // the question mark opens the tutorial.
         bindingHolder.submitButton().setOnClickListener { onConfirmClick(it) }
-        bindingHolder.cancelButton().setOnClickListener { leave() }
+        bindingHolder.cancelButton().setOnClickListener { closeScreen() }
         bindingHolder.getTutorialView()?.setOnClickListener { showTutorial() }
         bindingHolder.toggleButton().visibility = if (isCompareEnabled()) View.VISIBLE else View.GONE
     }
@@ -139,7 +140,7 @@ abstract class ComposeController(
     }
 
     /** The page's canvas takes the view back from this controller, which detaches it. */
-    fun leave() {
+    fun closeScreen() {
         rootBinding.proxyView.proxy = proxy
     }
 
@@ -150,7 +151,7 @@ abstract class ComposeController(
 
     /** Keeps the controller's edit and leaves; controllers that render their edit first call this once it is stored. */
     open fun confirm() {
-        leave()
+        closeScreen()
     }
 
     /** Runs when the controller leaves the canvas, after its pause. */
@@ -173,6 +174,9 @@ abstract class ComposeController(
 
     /** Runs on every attach, once the content is set up. */
     open fun onResume() {}
+
+    /** Runs on every attach, last, with the canvas view the controller now shows in. */
+    open fun onViewAttached(view: View) {}
 
     /** The canvas view was measured: its content size and the visible bounds. */
     open fun onSizeChanged(width: Int, height: Int, rect: Rect) {}

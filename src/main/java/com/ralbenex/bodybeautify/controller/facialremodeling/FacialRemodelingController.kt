@@ -295,19 +295,19 @@ class FacialRemodelingController(
         super.release()
     }
 
-    override fun onViewAttached(view: View) {
+    override fun onConfirmClick(view: View) {
         if (isBusy()) return
         if (BaseActivity.isFastClick()) return
         // The guard is locked before the faceData checks, so the paths that finish the page also
         // leave it locked.
         BaseActivity.markClick()
         val faceData = faceData ?: run {
-            finishPage()
+            closeScreen()
             return
         }
 
         if (!faceData.isDirty()) {
-            finishPage()
+            closeScreen()
             return
         }
 
@@ -325,7 +325,7 @@ class FacialRemodelingController(
 
 
 
-        super.onViewAttached(view)
+        super.onConfirmClick(view)
     }
 
 

@@ -180,7 +180,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         return proxy.getCurrentDrawable()?.let(HdRenderer::toBitmap)
     }
 
-    override fun onViewClicked(view: View) {
+    override fun onConfirmClick(view: View) {
         if (isClickLocked()) return
         if (BaseActivity.isFastClick()) return;
         BaseActivity.markClick()
@@ -192,7 +192,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
             closeScreen()
             return
         }
-        super.onViewClicked(view)
+        super.onConfirmClick(view)
     }
 
     override fun isPreviewEnabled(): Boolean {

@@ -231,7 +231,7 @@ class NewOneKeyController constructor(
         return oneKeyBeautifier
     }
 
-    override fun onViewClicked(view: View) {
+    override fun onConfirmClick(view: View) {
         config?.selection()?.apply {
             // An index of -1 means no style is selected, so no event is sent.
             if (index() != -1) {
@@ -245,10 +245,10 @@ class NewOneKeyController constructor(
             if (!BaseActivity.isFastClick()) {
                 BaseActivity.markClick()
                 if (!hasSelectedStyle()) {
-                    closePanel()
+                    closeScreen()
                     return
                 }
-                super.onViewClicked(view)
+                super.onConfirmClick(view)
             }
         }
     }
