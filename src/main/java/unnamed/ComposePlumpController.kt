@@ -173,9 +173,9 @@ class ComposePlumpController(
         // only if this controller's title is among the stored ids.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val listDao = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao()
-            val handled = listDao.getStickerIds()
+            val handled = listDao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                getMainView().getTipView()?.apply {
+                bindingHolder.getTutorialView()?.apply {
                     visibility = if (handled.any { it == getTitle() }) View.VISIBLE else View.GONE
                 }
             }

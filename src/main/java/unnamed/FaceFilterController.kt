@@ -327,11 +327,11 @@ open class FaceFilterController(
         // visibility change is made back on Main.
         fragment.lifecycleScope.launch(Dispatchers.IO) {
             val list =
-                TelsaTecDatabase.getDatabase(binding.getRoot().getContext())
-                    .getKeywordDao()
-                    .getAll()
+                TelsaTecDatabase.getDatabase(rootBinding.root.context)
+                    .getStickersIdDao()
+                    .getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                coreContext.getView()?.visibility = if (list.contains(getTitle())) View.VISIBLE else View.GONE
+                bindingHolder.getTutorialView()?.visibility = if (list.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
         // super runs right away; the database lookup above finishes later on its own.

@@ -142,10 +142,10 @@ class FacialRemodelingController2(
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val context = rootBinding.root.context
             val list =
-                TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAllKeywords()
+                TelsaTecDatabase.getDatabase(context).getStickersIdDao().getAll().map { it.className }
 
             withContext(Dispatchers.Main) {
-                val root = hostView.rootView
+                val root = bindingHolder.getTutorialView()
                 root?.visibility = if (list.contains(getFeatureTitle())) View.VISIBLE else View.GONE
             }
         }

@@ -56,9 +56,9 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         // The database is read off the main thread, and the badge is only touched back on Main.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val db = TelsaTecDatabase.getDatabase(rootBinding.root.context)
-            val list = db.getStickersIdDao().queryNames()
+            val list = db.getStickersIdDao().getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                getPanelHolder().getBadgeView()?.let { iv ->
+                bindingHolder.getTutorialView()?.let { iv ->
                     val item = list.find { it == getTitle() }
                     // 8 and 0 are View.GONE and View.VISIBLE. The badge shows only when the title
                     // appears among the stored names.

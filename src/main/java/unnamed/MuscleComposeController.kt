@@ -163,7 +163,7 @@ class MuscleComposeController(
                 .getStickersIdDao()
                 .getAllIds()
             withContext(Dispatchers.Main) {
-                titleBar.tutorialButton?.visibility =
+                bindingHolder.getTutorialView()?.visibility =
                     if (list.contains(materialName())) View.VISIBLE else View.GONE
             }
         }

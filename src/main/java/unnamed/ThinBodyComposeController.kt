@@ -107,9 +107,9 @@ class ThinBodyComposeController(
                 .getStickersIdDao()
             // The query runs on IO, and visibility is set back on Main because views may only be
             // touched on the main thread.
-            val allIds = stickersIdDao.getAllIds()
+            val allIds = stickersIdDao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                proxy().tutorialEntry()?.visibility =
+                bindingHolder.getTutorialView()?.visibility =
                     if (allIds.contains(this@ThinBodyComposeController.toolName())) View.VISIBLE else View.GONE
             }
         }

@@ -216,9 +216,9 @@ class ThinBodyController(
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val context = rootBinding.root.context
             val dao = TelsaTecDatabase.getDatabase(context).getStickersIdDao()
-            val list = dao.queryAll()
+            val list = dao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                controllerPanel.markView()?.let { view ->
+                bindingHolder.getTutorialView()?.let { view ->
                     val channel = list.firstOrNull { it == getTitle() }
                     view.isVisible = channel != null
                 }

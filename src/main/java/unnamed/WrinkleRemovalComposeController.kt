@@ -39,10 +39,10 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         // only when the label is among the stored sticker ids.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val database = TelsaTecDatabase.getDatabase(rootBinding.root.context)
-            val stickerIds = database.getStickersIdDao().getStickerIds()
+            val stickerIds = database.getStickersIdDao().getAll().map { it.className }
             withContext(Dispatchers.Main) {
                 val isFree = stickerIds.contains(label)
-                presenter.getTipView()?.isVisible = isFree
+                bindingHolder.getTutorialView()?.isVisible = isFree
             }
         }
         // Forces the slider back to 25 and applies it, so the stroke width matches the slider on

@@ -248,9 +248,9 @@ class EliminateAcneComposeController(
         // this title, and visibility is set on Main.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao()
-            val allKeywords = dao.getAllKeywords()
+            val allKeywords = dao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                presenter.panelView?.visibility =
+                bindingHolder.getTutorialView()?.visibility =
                     if (allKeywords.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }

@@ -107,9 +107,9 @@ class FacialRemodelingController(
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val db = TelsaTecDatabase.getDatabase(rootBinding.root.context)
             val dao = db.getStickersIdDao()
-            val list = dao.loadKeywords()
+            val list = dao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                toolPanel.getTipHostView()?.let {
+                bindingHolder.getTutorialView()?.let {
                     it.visibility = if (list.contains(getTitle())) View.VISIBLE else View.GONE
                 }
             }

@@ -143,9 +143,9 @@ class NewOneKeyController constructor(
                 .apply {
                     withContext(Dispatchers.Main) {
                         if (contains(getTitle())) {
-                            toolbarView.markerView()?.visibility = View.VISIBLE
+                            bindingHolder.getTutorialView()?.visibility = View.VISIBLE
                         } else {
-                            toolbarView.markerView()?.visibility = View.GONE
+                            bindingHolder.getTutorialView()?.visibility = View.GONE
                         }
                     }
                 }
@@ -291,12 +291,12 @@ class NewOneKeyController constructor(
         val host = proxy
         val key = OffScreenGLSurfaceHelper::class.java.name
         // Only the first call creates and caches a helper. Later calls reuse it.
-        if (!host.objectCache.contains(key)) {
+        if (!host.cacheMap.contains(key)) {
             val helper = OffScreenGLSurfaceHelper()
-            host.objectCache.put(1, key, helper)
+            host.cacheMap.put(1, key, helper)
             return helper
         }
-        val cached = host.objectCache.get(key)
+        val cached = host.cacheMap.get(key)
         // If the key holds another type, the error is reported and an uncached helper is returned,
         // leaving the cache entry untouched.
         if (cached !is OffScreenGLSurfaceHelper) {

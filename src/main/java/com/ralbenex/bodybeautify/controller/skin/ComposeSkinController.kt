@@ -238,10 +238,10 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         proEnabled = false
         // Toggle the tutorial tip depending on whether this feature's title is stored.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).tutorialRecordDao()
-            val dates = dao.getAll()
+            val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao()
+            val dates = dao.getAll().map { it.className }
             withContext(Dispatchers.Main){
-                bindingHolder.tutorialTip()?.visibility = if (dates.contains(getTitle())) View.VISIBLE else View.GONE
+                bindingHolder.getTutorialView()?.visibility = if (dates.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
 

@@ -137,8 +137,8 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         val name = OffScreenGLSurfaceHelper::class.java.name
         // A non-helper object under this key is reported, and a fresh helper is returned without
         // registering it, so the shared entry is left as it is.
-        if (proxyView.sharedObjects().contains(name)) {
-            val existing = proxyView.sharedObjects().get(name)
+        if (proxyView.cacheMap.contains(name)) {
+            val existing = proxyView.cacheMap.get(name)
             if (existing !is OffScreenGLSurfaceHelper) {
                 AppFeatures.reportException(
                     RuntimeException(
@@ -151,7 +151,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
             return existing
         }
         val helper = OffScreenGLSurfaceHelper()
-        proxyView.sharedObjects().put(1, name, helper)
+        proxyView.cacheMap.put(1, name, helper)
         return helper
     }
 

@@ -98,25 +98,25 @@ open class WhitenFixComposeController(
 
             withContext(Dispatchers.Main) {
                 // The hint shows only when a stored entry equals this title.
-                panelView.getHintView()?.visibility =
+                bindingHolder.getTutorialView()?.visibility =
                     if (tast.find { it == getTitle() } != null) View.VISIBLE else View.GONE
             }
         }
     }
 
-    override val store: ProxyViewBounds
-        get() = getOrCreateStore()
+    val store: ProxyViewBounds
+        get() = getOrCreateViewModel()
 
-    override fun getOrCreateStore(): BeautifyPresenter {
+    override fun getOrCreateViewModel(): BeautifyPresenter {
         // One instance per draw view, registered under this class name
         val proxyView = proxy
         val storeKey = BeautifyViewsImpl::class.java.name
 
-        // The draw view's objectStore holds one BeautifyViewsImpl per view. If the key holds
+        // The draw view's cacheMap holds one BeautifyViewsImpl per view. If the key holds
         // another type, the mismatch is reported and a new instance is returned without replacing
         // the stored entry.
-        return if (proxyView.objectStore.containsKey(storeKey)) {
-            val store = proxyView.objectStore.getInstance(storeKey)
+        return if (proxyView.cacheMap.contains(storeKey)) {
+            val store = proxyView.cacheMap.get(storeKey)
             if (store is BeautifyViewsImpl) {
                 store
             } else {
@@ -127,7 +127,7 @@ open class WhitenFixComposeController(
             }
         } else {
             // The first access registers the new instance, so later calls get this same object.
-            BeautifyViewsImpl(rootBinding).also { proxyView.objectStore.putInstance(0, storeKey, it) }
+            BeautifyViewsImpl(rootBinding).also { proxyView.cacheMap.put(0, storeKey, it) }
         }
     }
 
