@@ -110,7 +110,7 @@ internal class FaceAdjustmentController(
         super.initContent()
     }
 
-    override fun getFunctionTitle(): String = "面部调节"
+    override fun getTitle(): String = "面部调节"
 
     override fun getPages() = intArrayOf(1)
 

@@ -146,7 +146,7 @@ class FacialRemodelingController2(
 
             withContext(Dispatchers.Main) {
                 val root = bindingHolder.getTutorialView()
-                root?.visibility = if (list.contains(getFeatureTitle())) View.VISIBLE else View.GONE
+                root?.visibility = if (list.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
 
@@ -172,7 +172,7 @@ class FacialRemodelingController2(
     override fun showTutorial() {
         super.showTutorial()
         rootBinding.fragment?.start(
-            TutorialDetailFragment.newInstance(featureTitle = getFeatureTitle())
+            TutorialDetailFragment.newInstance(featureTitle = getTitle())
         )
     }
 
@@ -292,7 +292,7 @@ class FacialRemodelingController2(
         return intArrayOf(1)
     }
 
-    override fun getFeatureTitle(): String {
+    override fun getTitle(): String {
         return "面部重塑"
     }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatMapStore {
 
-    private var callback: PlaybackControl? = null
+    private var callback: FaceTipCallback? = null
     val types: List<CategoryItem> = getBeautifyFunctions()
     val controller = FacialRemodelingDispatcher()
     /**
@@ -97,9 +97,9 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             faces += BlockGrouper.groupByCenter(list)
 
             if (list.isEmpty())
-                callback?.onFacesEmpty()
+                callback?.showNoFaceTip()
             else if (!canAddMoreFaces())
-                callback?.onFaceLimitReached()
+                callback?.showTooMuchFaceTip()
             // This is set only after the first face update arrives, so applyEffectLevel does not
             // report missing faces before detection has run.
             listLoaded = true
@@ -128,7 +128,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         )
         if (listLoaded) {
             if (faces.isEmpty())
-                callback?.onFacesEmpty()
+                callback?.showNoFaceTip()
         }
     }
 
@@ -185,7 +185,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         renderer.showFaceLevel(PackedKey.pack(-1, Int.MAX_VALUE))
     }
 
-    fun setCallback(callback: PlaybackControl) {
+    fun setCallback(callback: FaceTipCallback) {
         this.callback = callback
     }
 
@@ -272,7 +272,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         // callback is told and the category stays unchanged.
         if (item.itemType == 4) {
             if (faceSelectMode) {
-                callback?.onSkinLocked()
+                callback?.showDisableSkinTip()
                 return
             }
             reportClick("面部重塑-美肤")
@@ -483,7 +483,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         // Entering face select mode is refused once five faces are present. Leaving the mode is
         // always allowed.
         if (!prev && !canAddMoreFaces()) {
-            callback?.onFaceLimitReached()
+            callback?.showTooMuchFaceTip()
             return
         }
         faceSelectMode = next

@@ -164,7 +164,7 @@ class MuscleComposeController(
                 .getAllIds()
             withContext(Dispatchers.Main) {
                 bindingHolder.getTutorialView()?.visibility =
-                    if (list.contains(materialName())) View.VISIBLE else View.GONE
+                    if (list.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
         proxy.refresh()
@@ -210,10 +210,10 @@ class MuscleComposeController(
     override fun showTutorial() {
         super.showTutorial()
         val fragment = rootBinding.fragment
-        fragment?.start(TutorialDetailFragment.newInstance(title = materialName()))
+        fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
     }
 
-    override fun materialName(): String = "\u808c\u8089\u7d20\u6750"
+    override fun getTitle(): String = "\u808c\u8089\u7d20\u6750"
 
     override fun materialTypes(): IntArray = intArrayOf(1)
 

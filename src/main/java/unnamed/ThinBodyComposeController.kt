@@ -50,7 +50,7 @@ class ThinBodyComposeController(
      * This name is the key looked up in the stored ids to show the tutorial entry, and it is also
      * passed as the tutorial name. Renaming it changes both.
      */
-    override fun toolName() = "廋脸廋身"
+    override fun getTitle() = "廋脸廋身"
 
     override fun isCompareEnabled(): Boolean {
         return true
@@ -110,7 +110,7 @@ class ThinBodyComposeController(
             val allIds = stickersIdDao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
                 bindingHolder.getTutorialView()?.visibility =
-                    if (allIds.contains(this@ThinBodyComposeController.toolName())) View.VISIBLE else View.GONE
+                    if (allIds.contains(this@ThinBodyComposeController.getTitle())) View.VISIBLE else View.GONE
             }
         }
 
@@ -147,7 +147,7 @@ class ThinBodyComposeController(
 
     override fun showTutorial() {
         super.showTutorial()
-        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(name = toolName()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(name = getTitle()))
     }
 
     override fun onHide() {

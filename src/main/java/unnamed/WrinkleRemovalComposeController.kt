@@ -41,7 +41,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
             val database = TelsaTecDatabase.getDatabase(rootBinding.root.context)
             val stickerIds = database.getStickersIdDao().getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                val isFree = stickerIds.contains(label)
+                val isFree = stickerIds.contains(getTitle())
                 bindingHolder.getTutorialView()?.isVisible = isFree
             }
         }
@@ -108,7 +108,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
     override fun showTutorial() {
         super.showTutorial()
         rootBinding.fragment?.let {
-            val detailFragment = TutorialDetailFragment.newInstance(title = label)
+            val detailFragment = TutorialDetailFragment.newInstance(title = getTitle())
             it.start(detailFragment)
         }
     }
@@ -126,8 +126,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
     override val layoutKey: Int
         get() = adaptiveSource.getLayoutKey()
-    override val label: String
-        get() = "祛皱"
+    override fun getTitle(): String = "祛皱"
 
     override fun getStubIdOffset(): Int = 0
 

@@ -39,7 +39,7 @@ import unnamed.FacialRemodelingState
 import unnamed.HdRenderer
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
-import unnamed.PlaybackControl
+import unnamed.FaceTipCallback
 import unnamed.TextDrawable
 import unnamed.Tip
 import unnamed.ToastUtils
@@ -50,7 +50,7 @@ class FacialRemodelingController(
     binding: FragmentBodyBeautifyBinding,
     drawProxyView: OrgDrawProxyView,
     bodyTagController: BodyTagController,
-) : ComposeController(binding, drawProxyView, bodyTagController), PlaybackControl {
+) : ComposeController(binding, drawProxyView, bodyTagController), FaceTipCallback {
 
     companion object {
         const val MODULE_KEY = "facial_remodeling"
@@ -290,9 +290,9 @@ class FacialRemodelingController(
         return intArrayOf(1)
     }
 
-    override fun release() {
+    override fun onRelease() {
         overlayManager.dismiss()
-        super.release()
+        super.onRelease()
     }
 
     override fun onConfirmClick(view: View) {

@@ -191,7 +191,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         }
     }
 
-    override fun title(): String {
+    override fun getTitle(): String {
         return "肤色"
     }
 

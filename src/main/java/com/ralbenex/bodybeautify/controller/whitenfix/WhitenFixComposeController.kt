@@ -78,7 +78,7 @@ open class WhitenFixComposeController(
     }
 
     override fun onViewDestroyed() {
-        release()
+        onRelease()
     }
 
     override fun showTutorial() {
