@@ -138,7 +138,7 @@ class SkinToneTouchDrawProxy(
         return cachedBitmap
     }
 
-    override fun renderResult(apply: Boolean): Bitmap? {
+    override fun renderBitmap(apply: Boolean): Bitmap? {
         val result = if (apply) {
             commitStrokesToMask(drawState)
             drawState.currentMaskBitmap
@@ -181,10 +181,10 @@ class SkinToneTouchDrawProxy(
 
     override fun getStrokeWidth() = brushConfig?.brushSize ?: 0f
 
-    override fun setOnBackgroundFill(cfg: BackgroundSource, @ColorInt tole: Int) {
+    override fun setBackgroundFill(cfg: BackgroundSource, @ColorInt tole: Int) {
         brushConfig = cfg
         createBrush(tole)
-        // History is snapshotted when editing starts, so renderResult(false) can roll back to this
+        // History is snapshotted when editing starts, so renderBitmap(false) can roll back to this
         // point.
         saveStackState()
         syncStackState()
