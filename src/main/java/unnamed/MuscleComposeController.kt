@@ -193,10 +193,10 @@ class MuscleComposeController(
                     withContext(Dispatchers.IO) {
                         // The history record is added on IO before the proxy bitmap is replaced on
                         // Main.
-                        HistoryManager.getInstance().bind(proxy)
-                        HistoryManager.getInstance().currentStep()?.add(session.createRecord())
+                        BeautifyOperateStack.getInstance().pushOperate(proxy)
+                        BeautifyOperateStack.getInstance().current?.operate = session.createRecord()
                     }
-                    proxy.updateBitmap(bitmap)
+                    with(HdRenderer) { proxy.storeBitmapWithMask(bitmap, null) }
                 }
             }.invokeOnCompletion {
                 MessageBus.INSTANCE.hideLoad()

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AppDebug
+import unnamed.AppFeatures
 import unnamed.BodyTagController
 import unnamed.BeautifyOperateStack
 import unnamed.BitmapUtils
@@ -36,7 +36,6 @@ import unnamed.OnStyleChangeListener
 import unnamed.OneKeyBeautyRenderer
 import unnamed.OneKeyPanel
 import unnamed.OneKeyStyleBinder
-import unnamed.OperateStep
 import unnamed.StyleParameterChecker
 import unnamed.oneKeyBeautify
 import unnamed.rememberOneKeyBeautifyState
@@ -139,7 +138,7 @@ class NewOneKeyController constructor(
         getOrCreateTask().prepare()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The marker is shown only when the stored ids include this tool's title.
-            TelsaTecDatabase.getDatabase(rootBinding.root.context).photoDao.loadAllIds()
+            TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao().getAll().map { it.className }
                 .apply {
                     withContext(Dispatchers.Main) {
                         if (contains(getTitle())) {
@@ -192,7 +191,7 @@ class NewOneKeyController constructor(
             }
 
             // Debug builds fail loudly on a missing result. Other builds skip the commit silently.
-            if (AppDebug.isDebug() && filterBitmap == null) {
+            if (AppFeatures.isDebugBuildCached() && filterBitmap == null) {
                 error("提交时滤镜结果不应为 null")
             }
 
@@ -203,12 +202,11 @@ class NewOneKeyController constructor(
             // The history step is recorded first, so the edit below binds to that newly current
             // step.
             val edit = withContext(Dispatchers.IO) {
-                BeautifyOperateStack.getInstance().record(proxy)
+                BeautifyOperateStack.getInstance().pushOperate(proxy)
                 processStyle(style)
             }
-            val stepSnapshot: OperateStep? = (BeautifyOperateStack.getInstance().current)
-            stepSnapshot?.bind(edit)
-            HdRenderer.applyResult(proxy, filterBitmap, null)
+            BeautifyOperateStack.getInstance().current?.operate = edit
+            with(HdRenderer) { proxy.storeBitmapWithMask(filterBitmap, null) }
             super.cancelProcessing()
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
@@ -277,7 +275,7 @@ class NewOneKeyController constructor(
         }
 
     private fun loadSourceBitmap(): Bitmap? {
-        val image = proxy.currentImage ?: return null
+        val image = proxy.getCurrentDrawable() ?: return null
         return image.bitmap
     }
 
@@ -300,7 +298,7 @@ class NewOneKeyController constructor(
         // If the key holds another type, the error is reported and an uncached helper is returned,
         // leaving the cache entry untouched.
         if (cached !is OffScreenGLSurfaceHelper) {
-            AppDebug.reportError(
+            AppFeatures.reportException(
                 RuntimeException(
                     "key{$key} 重复了！ 需要的的是 ${OffScreenGLSurfaceHelper::class.java.canonicalName} ,发现的是 $cached"
                 )
@@ -327,7 +325,7 @@ class NewOneKeyController constructor(
             beautifier.setSkinMask(src)
             return
         }
-        val source = proxy.currentImage?.let { it.bitmap } ?: return
+        val source = proxy.getCurrentDrawable()?.let { it.bitmap } ?: return
         // Loading is hidden only if the processor's callback showed it.
         var started = false
         try {
