@@ -265,8 +265,8 @@ class ComposePlumpController(
         val messageBuilder = builder.setMessage(
             String.format(
                 "%s\n%s",
-                ResUtils.getFormattedString(R.string.body_num_limit, limit),
-                ResUtils.getString(R.string.muscle_num_limit_two)
+                StringResolver2.getString(R.string.body_num_limit, limit),
+                StringResolver2.getString(R.string.muscle_num_limit_two)
             )
         ).setCancelable(true)
         messageBuilder.getParams().getMessageStyle()?.setTextColor(-16777216)

@@ -142,8 +142,8 @@ class MuscleComposeController(
             .setActionTextSimple(
                 String.format(
                     "%s\n%s",
-                    ResUtils.getString(com.ralbenex.body.R.string.muscle_num_limit),
-                    ResUtils.getString(com.ralbenex.body.R.string.muscle_num_limit_two)
+                    StringResolver2.getString(com.ralbenex.body.R.string.muscle_num_limit),
+                    StringResolver2.getString(com.ralbenex.body.R.string.muscle_num_limit_two)
                 )
             )
             .setSingleButton(true)

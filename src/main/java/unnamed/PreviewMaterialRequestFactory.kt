@@ -8,5 +8,5 @@ internal object PreviewMaterialRequestFactory :
      * The preview loads images directly by the material's id.
      */
     @Composable
-    override fun createRequest(item: LipstickColorMaterial): Any = item.materialId
+    override fun createRequest(item: LipstickColorMaterial): Any = item.id
 }
