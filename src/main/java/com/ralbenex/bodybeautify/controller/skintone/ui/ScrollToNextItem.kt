@@ -9,6 +9,6 @@ internal class ScrollToNextItem(
 ) {
     suspend fun scrollNext() {
         // Centers the item after index; index 3 centers item 4.
-        ComposeLayoutUtils.scrollToItemCentered(state, index + 1)
+        with(ComposeLayoutUtils) { state.scrollToItemCentered(index + 1) }
     }
 }
