@@ -230,7 +230,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
 
     override fun onPrimaryAction() {
         super.onPrimaryAction()
-        getBinding(this).fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+        getBinding(this).fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     /**

@@ -227,7 +227,7 @@ class ComposePlumpController(
     override fun showTutorial() {
         super.showTutorial()
         rootBinding.getFragment()?.start(
-            TutorialDetailFragment.newInstance(title = getTitle())
+            TutorialDetailFragment.newInstance(sign = getTitle())
         )
     }
 

@@ -383,7 +383,7 @@ open class FaceFilterController(
     override fun showTutorial() {
         super.showTutorial()
         rootBinding.fragment?.start(
-            TutorialDetailFragment.newInstance(title = getTitle())
+            TutorialDetailFragment.newInstance(sign = getTitle())
         )
     }
 

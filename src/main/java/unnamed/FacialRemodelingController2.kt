@@ -172,7 +172,7 @@ class FacialRemodelingController2(
     override fun showTutorial() {
         super.showTutorial()
         rootBinding.fragment?.start(
-            TutorialDetailFragment.newInstance(featureTitle = getTitle())
+            TutorialDetailFragment.newInstance(sign = getTitle())
         )
     }
 

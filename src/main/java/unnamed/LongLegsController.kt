@@ -150,7 +150,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun showTutorial() {
         super.showTutorial()
-        rootBinding.fragment?.start(TutorialDetailFragment.factory.newInstance(title = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     private fun showLimitDialog() {

@@ -210,7 +210,7 @@ class MuscleComposeController(
     override fun showTutorial() {
         super.showTutorial()
         val fragment = rootBinding.fragment
-        fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+        fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     override fun getTitle(): String = "\u808c\u8089\u7d20\u6750"

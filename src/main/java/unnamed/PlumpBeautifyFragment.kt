@@ -279,7 +279,7 @@ internal class PlumpBeautifyFragment(
         super.onPrimaryAction()
         rootBinding.fragment?.start(
             TutorialDetailFragment.newInstance(
-                keywords = getTitle()
+                sign = getTitle()
             )
         )
     }

@@ -147,7 +147,7 @@ class ThinBodyComposeController(
 
     override fun showTutorial() {
         super.showTutorial()
-        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(name = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     override fun onHide() {

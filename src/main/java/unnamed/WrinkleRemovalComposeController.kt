@@ -108,7 +108,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
     override fun showTutorial() {
         super.showTutorial()
         rootBinding.fragment?.let {
-            val detailFragment = TutorialDetailFragment.newInstance(title = getTitle())
+            val detailFragment = TutorialDetailFragment.newInstance(sign = getTitle())
             it.start(detailFragment)
         }
     }

@@ -238,6 +238,6 @@ class WrinkleRemovalFragment(
     override fun openTutorial() {
         super.openTutorial()
         val fg = binding.fragment ?: return
-        fg.start(TutorialDetailFragment.factory.newInstance(featureName = getFeatureName()))
+        fg.start(TutorialDetailFragment.newInstance(featureName = getFeatureName()))
     }
 }

@@ -295,7 +295,7 @@ class EliminateAcneComposeController(
 
         rootBinding.fragment?.start(
             TutorialDetailFragment.newInstance(
-                title = getTitle()
+                sign = getTitle()
             )
         )
     }

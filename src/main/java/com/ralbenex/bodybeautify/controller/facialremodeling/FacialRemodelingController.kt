@@ -170,8 +170,8 @@ class FacialRemodelingController(
     override fun showTutorial() {
         super.showTutorial()
         rootBinding.fragment?.start(
-            TutorialDetailFragment.factory.newInstance(
-                module = getTitle(), // 就是组件名称
+            TutorialDetailFragment.newInstance(
+                sign = getTitle(), // 就是组件名称
             ),
         )
     }

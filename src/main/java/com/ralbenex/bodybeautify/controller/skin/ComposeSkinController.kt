@@ -262,7 +262,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
     override fun showTutorial() {
         super.showTutorial()
-        rootBinding.fragment?.start(TutorialDetailFragment.factory.newInstance(titleResources = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     override fun refreshSliderView() {

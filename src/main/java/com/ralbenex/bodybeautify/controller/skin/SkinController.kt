@@ -262,7 +262,7 @@ class SkinController(
 
     override fun onTutorialClick() {
         super.onTutorialClick()
-        fragmentBinding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+        fragmentBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     override fun onSelectedStateChanged(selected: Boolean) {

@@ -83,7 +83,7 @@ open class WhitenFixComposeController(
 
     override fun showTutorial() {
         super.showTutorial()
-        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     override fun showHelpFragment(mode: Int) {
