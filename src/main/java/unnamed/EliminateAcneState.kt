@@ -87,11 +87,11 @@ class EliminateAcneState(val source: Bitmap?) {
             return
         }
         composedBitmap?.let { base ->
-            BitmapUtils.drawAtOrigin(base, canvas)
+            with(BitmapUtils) { base.drawAtOrigin(canvas) }
         }
         if (isManualMode()) {
             manualMask?.let { mask ->
-                BitmapUtils.drawAtOrigin(mask, canvas)
+                with(BitmapUtils) { mask.drawAtOrigin(canvas) }
             }
             // Strokes are sized to the source, not to the composed bitmap.
             strokeRenderer?.draw(canvas, source.width, source.height)
@@ -114,9 +114,9 @@ class EliminateAcneState(val source: Bitmap?) {
         }
         val composed = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(composed)
-        BitmapUtils.drawAtOrigin(base, canvas)
+        with(BitmapUtils) { base.drawAtOrigin(canvas) }
         manualMask?.let { mask ->
-            BitmapUtils.drawAtOrigin(mask, canvas)
+            with(BitmapUtils) { mask.drawAtOrigin(canvas) }
         }
         return composed
     }
@@ -162,7 +162,7 @@ class EliminateAcneState(val source: Bitmap?) {
             return
         }
         val canvas = Canvas(target)
-        BitmapUtils.drawAtOrigin(layer, canvas)
+        with(BitmapUtils) { layer.drawAtOrigin(canvas) }
     }
 
     fun redrawComposite() {
@@ -177,10 +177,10 @@ class EliminateAcneState(val source: Bitmap?) {
         // Clears old pixels so parts the layers leave transparent stay empty.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         composedBitmap?.let { base ->
-            BitmapUtils.drawAtOrigin(base, canvas)
+            with(BitmapUtils) { base.drawAtOrigin(canvas) }
         }
         manualMask?.let { mask ->
-            BitmapUtils.drawAtOrigin(mask, canvas)
+            with(BitmapUtils) { mask.drawAtOrigin(canvas) }
         }
         baseBitmap = output
     }

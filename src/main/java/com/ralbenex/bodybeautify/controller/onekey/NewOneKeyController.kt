@@ -65,7 +65,7 @@ class NewOneKeyController constructor(
         }
         // Before the renderer has produced a result, the base image is drawn instead.
         resultBitmap?.apply {
-            BitmapUtils.drawBitmap(this, canvas, proxy.getDrawMatrix())
+            with(BitmapUtils) { this@apply.drawMatrix(canvas, proxy.getDrawMatrix()) }
         } ?: run {
             super.drawResult(canvas)
         }

@@ -219,7 +219,7 @@ class WhitenAdjustPanel(
                     val canvas2 = CanvasUtils2.obtainCanvas()
                     canvas2.setBitmap(target)
                     if (result != null) {
-                        BitmapUtils.drawAtOrigin(result, canvas2, paint)
+                        with(BitmapUtils) { result.drawAtOrigin(canvas2, paint) }
                     }
                     CanvasUtils2.recycleCanvas(canvas2)
                 }
