@@ -177,7 +177,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
 
     private fun loadSourceBitmap(): Bitmap? {
         // Null when the host has no current drawable.
-        return proxy.getCurrentDrawable()?.let(HdRenderer::toBitmap)
+        return proxy.getCurrentDrawable()?.let { with(HdRenderer) { it.toBitmap() } }
     }
 
     override fun onConfirmClick(view: View) {
