@@ -105,7 +105,7 @@ private fun <T : Selectable> LazyListScope.populateEffectItems(
             // scroll go to the coroutine scope.
             try {
                 scope.launch {
-                    ComposeLayoutUtils.scrollToItemCentered(state, index)
+                    with(ComposeLayoutUtils) { state.scrollToItemCentered(index) }
                 }
             } catch (e: Exception) {
                 // a failed scroll launch is ignored

@@ -170,10 +170,7 @@ private fun <T : MaterialItemData> LazyListScope.populateRow(
 
                 coroutineScope.launch {
                     //行显示居中
-                    ComposeLayoutUtils.scrollToItemCentered(
-                        state,
-                        index + 1
-                    )
+                    with(ComposeLayoutUtils) { state.scrollToItemCentered(index + 1) }
                 }
                 onClick(list.get(index))
             }
