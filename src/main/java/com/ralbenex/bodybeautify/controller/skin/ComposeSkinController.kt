@@ -142,7 +142,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         panelMode = newIndicatorValue
         // Param 1000 stores the panel mode in the cache. refreshSliderView reads it back, and a
         // value of 0.5 or more restores mode 1.
-        cache.setParam(1000, newIndicatorValue.toFloat())
+        cache.values.put(1000, newIndicatorValue.toFloat())
         getFuEffectController().withParams(cache).update(true)
         updateChangeState(false)
     }
@@ -209,8 +209,8 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     private fun hasModifiedItems(): Boolean = effectItems.any { it.isVipChanged() }
 
     private fun resetEffects() {
-        cache.clear()
-        effectItems.forEach { cache.put(it.data) }
+        cache.values.clear()
+        effectItems.forEach { cache.values.put(it.data.getType(), it.data.getLevel()) }
         refreshSliderConfig()
         getFuEffectController().withParams(cache).update(true)
         setPrimarySelected(cache.hasChange())
@@ -221,7 +221,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         val index = selectedIndex
         val item = effectItems.getOrNull(index) ?: return
         item.data.setLevel(absoluteValue)
-        cache.put(item.data)
+        cache.values.put(item.data.getType(), item.data.getLevel())
         // The item's data was changed in place, so the list slot is replaced with a copy to record
         // a change in the state list that the UI reads.
         effectItems[index] = item.copy()
@@ -249,10 +249,10 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
         panelMode = 0
 
-        cache.clear()
+        cache.values.clear()
         
         // Type 2 is seeded before commitItemChanges so that both the cache and the item hold 0.5.
-        cache.setParam(2, 0.5f)
+        cache.values.put(2, 0.5f)
         commitItemChanges()
         selectedIndex = 0
         getFuEffectController().withParams(cache).update()
@@ -266,7 +266,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     }
 
     override fun refreshSliderView() {
-        val beautify = cache.params
+        val beautify = cache.values
 
         val newItems = effectItems.map { item ->
             val originalValue = if (beautify.indexOfKey(item.data.getType()) < 0) {
@@ -284,7 +284,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         val hasChange = cache.hasChange()
         LogUtils2.debug("changeUIState", "hasChange:$hasChange", cache)
         setPrimarySelected(hasChange)
-        panelMode = if (cache.params
+        panelMode = if (cache.values
                 .get(1000, 0f) as Float >= 0.5f
         ) 1 else 0
     }
