@@ -143,7 +143,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         // Param 1000 stores the panel mode in the cache. refreshSliderView reads it back, and a
         // value of 0.5 or more restores mode 1.
         cache.values.put(1000, newIndicatorValue.toFloat())
-        getFuEffectController().withParams(cache).update(true)
+        controller.setTarget(cache).launchRender(true)
         updateChangeState(false)
     }
 
@@ -212,7 +212,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         cache.values.clear()
         effectItems.forEach { cache.values.put(it.data.getType(), it.data.getLevel()) }
         refreshSliderConfig()
-        getFuEffectController().withParams(cache).update(true)
+        controller.setTarget(cache).launchRender(true)
         setPrimarySelected(cache.hasChange())
         proEnabled = false
     }
@@ -225,7 +225,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         // The item's data was changed in place, so the list slot is replaced with a copy to record
         // a change in the state list that the UI reads.
         effectItems[index] = item.copy()
-        getFuEffectController().withParams(cache).update(render)
+        controller.setTarget(cache).launchRender(render)
         // If the cache has no change, the primary selection is cleared only when showHasChange is
         // set. During a drag (showHasChange false) it is left as it is.
         when {
@@ -255,7 +255,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         cache.values.put(2, 0.5f)
         commitItemChanges()
         selectedIndex = 0
-        getFuEffectController().withParams(cache).update()
+        controller.setTarget(cache).launchRender()
         refreshSliderConfig()
         setPrimarySelected(cache.hasChange())
     }
