@@ -286,7 +286,7 @@ class FacialRemodelingController2(
         }
     }
 
-    override fun hasChange(): Boolean = cache.hasChange()
+    override fun hasChanges(): Boolean = cache.hasChange()
 
     override fun getSupportedTypes(): IntArray {
         return intArrayOf(1)

@@ -187,9 +187,8 @@ class ReshapeComposeController(
         return intArrayOf(1)
     }
 
-    override fun isFillEnabled(): Boolean {
-        return true
-    }
+    override val isFillEnabled: Boolean
+        get() = true
 
     override fun onClickConfirm(view: View) {
         // Clicks that come too fast or arrive while busy are dropped before the click is recorded.

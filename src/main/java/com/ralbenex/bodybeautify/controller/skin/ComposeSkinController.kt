@@ -91,7 +91,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         })
     }
 
-    override fun hasUnsavedChanges(): Boolean = cache.hasChange()
+    override fun hasChanges(): Boolean = cache.hasChange()
 
     override fun shouldDrawDefault(): Boolean = super.shouldDrawDefault()
 
