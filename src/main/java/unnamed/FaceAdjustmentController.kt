@@ -55,7 +55,7 @@ internal class FaceAdjustmentController(
             t!!.apply {
                 // This centers the tip horizontally, with its top edge 8 dp below the top. With an
                 // intrinsicHeight of 40 px, the center sits at 8 dp + 20 px.
-                centerAt(w / 2, DensityUtils2.dpToPx(context, 8f) + intrinsicHeight / 2)
+                centerAt(w / 2, DensityUtils2.dpToPx(getHostContext(), 8f) + intrinsicHeight / 2)
             }
 
         }
@@ -103,7 +103,7 @@ internal class FaceAdjustmentController(
 
 
     override fun createSession(): BaseSession {
-        return BitmapEditorView(context, proxy, lifecycleOwner.lifecycleScope, RegionType.SPLIT_REGION)
+        return BitmapEditorView(getHostContext(), proxy, lifecycleOwner.lifecycleScope, RegionType.SPLIT_REGION)
     }
 
     override fun initContent() {

@@ -102,7 +102,7 @@ class MuscleComposeController(
         // Without the compose content binding no session is created.
         if ((contentBinding as CtlBbComposeBinding?) != null) {
             return MuscleTouchDrawProxy(
-                context,
+                getHostContext(),
                 lifecycleOwner,
                 proxy,
                 renderHelper,

@@ -38,7 +38,7 @@ class ReshapeComposeController(
     }
 
     override fun createSession(): BaseSession {
-        return ReshapeProxy(context, proxy, lifecycleOwner.lifecycleScope)
+        return ReshapeProxy(getHostContext(), proxy, lifecycleOwner.lifecycleScope)
     }
 
     override fun setupComposeContent() {

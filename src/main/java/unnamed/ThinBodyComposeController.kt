@@ -209,7 +209,7 @@ class ThinBodyComposeController(
             .content {
                 createDarkTooltip(this@ThinBodyComposeController, stringRes)
             }
-            .centerInContext(context)
+            .centerInContext(getHostContext())
             .build()
     }
 

@@ -47,7 +47,7 @@ class ThinBodyController(
         tipController.newTip()
             .duration(5000)
             .layout { drawable, width, height ->
-                drawable.centerAt(width / 2, DensityUtils2.dp2px(context, 8f) + drawable.intrinsicHeight / 2)
+                drawable.centerAt(width / 2, DensityUtils2.dp2px(getHostContext(), 8f) + drawable.intrinsicHeight / 2)
             }
             .content { createTipDrawable(this, R.string.plum_tip) }
             .build()
@@ -83,7 +83,7 @@ class ThinBodyController(
     override fun getTitle(): String = "瘦型"
 
     override fun createSession(): BaseSession {
-        return ThinBodyDrawProxy(context, lifecycleOwner, proxy)
+        return ThinBodyDrawProxy(getHostContext(), lifecycleOwner, proxy)
             .withComponent(object : ComponentManager.Listener {
 
                 // Refuses a new component once the limit is reached

@@ -360,7 +360,7 @@ class EliminateAcneComposeController(
                 val centerX = view_width / 2
                 // The tip sits 8dp below the top edge: at density 2 with a 40px drawable, centerY
                 // = 16 + 20 = 36, so its top is at 16px.
-                val centerY = DensityUtils2.dpToPx(context, 8f) + self.intrinsicHeight / 2
+                val centerY = DensityUtils2.dpToPx(getHostContext(), 8f) + self.intrinsicHeight / 2
                 self.centerAt(centerX, centerY)
             }
             .content {

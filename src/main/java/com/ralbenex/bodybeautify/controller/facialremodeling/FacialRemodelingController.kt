@@ -90,7 +90,7 @@ class FacialRemodelingController(
         return overlayManager.newTip()
             .key(key)
             .duration(3000L)
-            .layout { t, w, _ -> t.centerAt(w / 2, DensityUtils2.dpToPx(context, 8.0F) + t.intrinsicHeight / 2) }
+            .layout { t, w, _ -> t.centerAt(w / 2, DensityUtils2.dpToPx(getHostContext(), 8.0F) + t.intrinsicHeight / 2) }
             .content {
                 createDarkTooltip(this@FacialRemodelingController, resId)
             }
@@ -98,7 +98,7 @@ class FacialRemodelingController(
     }
 
     override fun createSession(): BaseSession {
-        return FacialRemodelingTouchDrawProxy(context, proxy, lifecycleOwner.lifecycleScope)
+        return FacialRemodelingTouchDrawProxy(getHostContext(), proxy, lifecycleOwner.lifecycleScope)
     }
 
     override fun setupComposeContent() {

@@ -50,7 +50,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     private var faceDetected: Boolean? = null
 
     override fun createSession(): BaseSession {
-        return MakeupTouchDrawProxy(context, proxy, lifecycleOwner.lifecycleScope)
+        return MakeupTouchDrawProxy(getHostContext(), proxy, lifecycleOwner.lifecycleScope)
     }
 
     /**

@@ -260,7 +260,7 @@ class NewOneKeyController constructor(
 
     fun createProcessor(ui: GroupIntensityController) =
         OneKeyBeautyRenderer(
-            context,
+            getHostContext(),
             ::loadSourceBitmap,
             ::getGlHelper,
             ::createNoStyleProvider,
@@ -329,7 +329,7 @@ class NewOneKeyController constructor(
         // Loading is hidden only if the processor's callback showed it.
         var started = false
         try {
-            val mask = skinToneProcessor.createSkinMask(context, source, false, lazyEngine) {
+            val mask = skinToneProcessor.createSkinMask(getHostContext(), source, false, lazyEngine) {
                 started = true
                 MessageBus.INSTANCE.showLoad(null, true)
             }
