@@ -56,15 +56,15 @@ class ThinBodyComposeController(
         return true
     }
 
-    override fun onEnter() {
+    override fun onResume() {
         // Compare is enabled only when the session already has changes, and this is set before the
         // base enter runs.
         getCurrentSession()?.let { setPrimarySelected(it.hasChanges()) }
-        super.onEnter()
+        super.onResume()
     }
 
-    override fun onDrawOverlay(cg: Canvas) {
-        super.onDrawOverlay(cg)
+    override fun onDraw(cg: Canvas) {
+        super.onDraw(cg)
         tipManager.draw(cg)
     }
 
@@ -150,9 +150,9 @@ class ThinBodyComposeController(
         rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
-    override fun onHide() {
+    override fun onStop() {
         tipManager.release()
-        super.onHide()
+        super.onStop()
     }
 
 
