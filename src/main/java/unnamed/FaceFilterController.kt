@@ -59,7 +59,7 @@ open class FaceFilterController(
     private var effectPresenter: PageSession? = null
 
     private fun createFilterPanel(view: OrgDrawProxyView, fc: FaceFilterController) =
-        GpuFilterController(view, fc.fragment)
+        GpuFilterController(view, fc.lifecycleOwner)
 
     private fun createSliderState(): RoundedRangeBar {
         return RoundedRangeBar(1.0f..100.0f, 1.0f, 0.0f, 16.dp, 3.dp, 2.5.dp, true).apply {
@@ -325,7 +325,7 @@ open class FaceFilterController(
         filterPanel.attach(this)
         // The keyword list is read on IO, and the view is shown only if this title is in it. The
         // visibility change is made back on Main.
-        fragment.lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val list =
                 TelsaTecDatabase.getDatabase(rootBinding.root.context)
                     .getStickersIdDao()
@@ -355,7 +355,7 @@ open class FaceFilterController(
         // super.onStop runs directly.
         if (c is BeautifyFilterAdapter && !c.noChange()) {
             MessageBus.INSTANCE.showLoad(null, true)
-            fragment.lifecycleScope
+            lifecycleOwner.lifecycleScope
                 .launch {
                     // In this branch, super.onStop runs only after the rendered result has been
                     // stored.

@@ -128,15 +128,15 @@ class ThinBodyController(
     }
 
     /**
-     * super.onSave() is never called here. close() runs on every branch instead, either directly
+     * super.confirm() is never called here. closeScreen() runs on every branch instead, either directly
      * or after the save job finishes.
      */
     @SuppressLint("MissingSuperCall")
-    override fun onSave() {
+    override fun confirm() {
         val manager = getCurrentSession()
         if (manager != null && manager.isModified()) {
             MessageBus.INSTANCE.showLoad(null, true)
-            // The loading indicator and close() are both handled in invokeOnCompletion. That
+            // The loading indicator and closeScreen() are both handled in invokeOnCompletion. That
             // handler runs whether the job completes, fails or is cancelled, so the controller
             // closes on every path.
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -156,10 +156,10 @@ class ThinBodyController(
                 }
             }.invokeOnCompletion {
                 MessageBus.INSTANCE.hideLoad()
-                close()
+                closeScreen()
             }
         } else {
-            close()
+            closeScreen()
         }
     }
 
