@@ -199,17 +199,17 @@ class EliminateAcneComposeController(
         val activeSlider = chain.activeSlider
 
         EliminateAcne(
-            selectedIndex = index,
-            autoMode = autoMode.value,
-            onAutoModeChange = { enabled ->
+            windowMode = index,
+            isAuto = autoMode.value,
+            onModeChange = { enabled ->
                 applyAutoMode(enabled, chain, pendingAuto)
             },
             sliderState = activeSlider,
-            onSliderValueCanceled = {
+            onStartDrag = {
                 getCurrentSession()?.restoreAutoIntensity()
                 invalidate()
             },
-            onSliderValueChangeFinished = {
+            onEndDrag = {
                 getCurrentSession()?.commitAutoIntensity()
                 if (autoMode.value) {
                     // After committing in auto mode, enable() is re-evaluated against the
@@ -218,7 +218,7 @@ class EliminateAcneComposeController(
                 }
                 invalidate()
             },
-            onSliderValueChange = { value, fromUser ->
+            onValueChange = { value, fromUser ->
                 if (fromUser) {
                     if (autoMode.value) {
                         getCurrentSession()?.setAutoIntensity(value)
