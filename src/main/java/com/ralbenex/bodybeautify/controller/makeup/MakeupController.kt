@@ -60,9 +60,9 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         return MakeupState(
             scope = scope,
             context = context,
-            glHelper = lazy { getGlSurfaceHelper() },
-            processor = lazy { createEngine() },
-            resourceFactory = lazy { loadSourceBitmap() },
+            glSurfaceHelper = lazy { getGlSurfaceHelper() },
+            imageFilter = lazy { createEngine() },
+            sourceBitmap = lazy { loadSourceBitmap() },
         )
     }
 
