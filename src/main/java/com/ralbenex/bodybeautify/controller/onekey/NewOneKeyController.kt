@@ -258,7 +258,7 @@ class NewOneKeyController constructor(
         return current.selection().index() != -1
     }
 
-    fun createProcessor(ui: GroupIntensityController) =
+    internal fun createProcessor(ui: GroupIntensityController) =
         OneKeyBeautyRenderer(
             getHostContext(),
             ::loadSourceBitmap,
@@ -318,7 +318,7 @@ class NewOneKeyController constructor(
         }
     }
 
-    suspend fun applySkinMaskToPhoto(beautifier: OneKeyBeautyRenderer) {
+    internal suspend fun applySkinMaskToPhoto(beautifier: OneKeyBeautyRenderer) {
         // A mask already built is reused without recomputing it.
         val src = sourceBitmap
         if (src != null) {
@@ -374,7 +374,7 @@ class NewOneKeyController constructor(
         }
     }
 
-    inner class StyleListener(val processor: OneKeyBeautyRenderer) : OnStyleChangeListener {
+    internal inner class StyleListener(val processor: OneKeyBeautyRenderer) : OnStyleChangeListener {
         override fun onReset() {
             processor.reset()
         }

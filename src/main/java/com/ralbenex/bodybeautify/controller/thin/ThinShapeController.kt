@@ -53,7 +53,7 @@ import unnamed.WarpMesh
  * | 历史管理 | 每次笔画结束将快照推入 [resultQueue] |
  * | 网格渲染 | [drawMesh] 将网格变形结果绘制到画布 |
  */
-internal class ThinShapeController(
+class ThinShapeController(
     context: Context,
     private val view: OrgDrawProxyView,
     private val editor: ThinToolState,
