@@ -179,8 +179,11 @@ class FacialRemodelingController(
     /**
      * This is null when the base presenter is missing or has another type.
      */
-    override val presenter: FacialRemodelingTouchDrawProxy?
-        get() = super.presenter as? FacialRemodelingTouchDrawProxy
+    override fun getCurrentSession(): FacialRemodelingTouchDrawProxy? =
+        super.getCurrentSession() as? FacialRemodelingTouchDrawProxy
+
+    val presenter: FacialRemodelingTouchDrawProxy?
+        get() = getCurrentSession()
 
     fun onFaceReady() {
         setLoading(true)
@@ -306,7 +309,7 @@ class FacialRemodelingController(
             return
         }
 
-        if (!faceData.isDirty()) {
+        if (!faceData.isDirty) {
             closeScreen()
             return
         }
