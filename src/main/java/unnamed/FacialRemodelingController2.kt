@@ -296,8 +296,8 @@ class FacialRemodelingController2(
         return "面部重塑"
     }
 
-    override fun isProcessing(): Boolean {
-        return super.isProcessing()
+    override fun isLoading(): Boolean {
+        return super.isLoading()
     }
 
     private fun getSliderState(): PainterSliderState? = sliderState.value
@@ -453,7 +453,7 @@ class FacialRemodelingController2(
     //region 交互处理
 
     private fun handleCategorySelected(position: Int) {
-        if (isProcessing()) return
+        if (isLoading()) return
 
         setCategoryIndex(position)
         val bean = categories.get(position)
@@ -482,7 +482,7 @@ class FacialRemodelingController2(
         } else {
             lastClickTime = currentTimeMillis
         }
-        if (isProcessing()) return
+        if (isLoading()) return
 
         setEffectIndex(position)
         val item = effectItems.get(position)
@@ -553,7 +553,7 @@ class FacialRemodelingController2(
      * 用户开始拖动滑块时触发
      */
     private fun handleSliderTouchStart(state: SliderScope) {
-        if (isProcessing()) return
+        if (isLoading()) return
         // Any open edit is cancelled before the new snapshot, so each drag starts its own edit.
         cancelEdit()
         saveSnapshot()

@@ -248,7 +248,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun onConfirmClick(view: View) {
         // Taps are ignored while processing or when they come too close together.
-        if (isProcessing() || BaseActivity.isFastClick()) {
+        if (isLoading() || BaseActivity.isFastClick()) {
             return
         }
         BaseActivity.markClick()

@@ -192,7 +192,7 @@ class ReshapeComposeController(
 
     override fun onClickConfirm(view: View) {
         // Clicks that come too fast or arrive while busy are dropped before the click is recorded.
-        if (isBusy() || BaseActivity.isFastClick()) return
+        if (isLoading() || BaseActivity.isFastClick()) return
         BaseActivity.markClick()
 
         val viewModel = getReshapeModel()

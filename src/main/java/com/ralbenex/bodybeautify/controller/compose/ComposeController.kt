@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.LocalView
 import com.ralbenex.body.R
 import com.ralbenex.body.databinding.CtlBbComposeBinding
 import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.commont.render.view.ProxyView
 
 import unnamed.ActionRecorder
@@ -129,6 +130,17 @@ abstract class ComposeController(
         bindingHolder.cancelButton().setOnClickListener { closeScreen() }
         bindingHolder.getTutorialView()?.setOnClickListener { showTutorial() }
         bindingHolder.toggleButton().visibility = if (isCompareEnabled()) View.VISIBLE else View.GONE
+    }
+
+    private var loading = false
+
+    /** Whether the controller's loading indicator shows (a job of the controller is running). */
+    open fun isLoading(): Boolean = loading
+
+    /** Shows or hides the controller's loading indicator. */
+    open fun setLoading(loading: Boolean) {
+        this.loading = loading
+        if (loading) MessageBus.INSTANCE.showLoad(null, false) else MessageBus.INSTANCE.hideLoad()
     }
 
     /** Whether the controller head shows the compare button. */

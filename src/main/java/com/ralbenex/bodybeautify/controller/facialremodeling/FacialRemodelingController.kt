@@ -299,7 +299,7 @@ class FacialRemodelingController(
     }
 
     override fun onConfirmClick(view: View) {
-        if (isBusy()) return
+        if (isLoading()) return
         if (BaseActivity.isFastClick()) return
         // The guard is locked before the faceData checks, so the paths that finish the page also
         // leave it locked.

@@ -239,7 +239,7 @@ class NewOneKeyController constructor(
 
         // Clicks are ignored while processing or when they repeat too fast. With no selection the
         // panel closes instead of applying.
-        if (!isProcessing()) {
+        if (!isLoading()) {
             if (!BaseActivity.isFastClick()) {
                 BaseActivity.markClick()
                 if (!hasSelectedStyle()) {

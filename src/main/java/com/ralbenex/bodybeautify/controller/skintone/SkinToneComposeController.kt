@@ -250,7 +250,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     override fun onConfirmClick(view: View) {
         when {
             // Clicks while busy or while actions are locked are ignored.
-            isBusy() || BaseActivity.isFastClick() -> return
+            isLoading() || BaseActivity.isFastClick() -> return
         }
         // The session may consume the click before the action lock is taken.
         if (session?.finishAndApply() == true) return
