@@ -103,7 +103,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
                     ToastUtils.showToast("generate image failed!!!")
                     // With no image, non-release builds still leave the screen; release builds log
                     // the failure and stay.
-                    if (!AppFeatures.isReleaseBuild()) {
+                    if (AppFeatures.isDebugBuildCached()) {
                         super.confirm()
                         return@launch
                     }
@@ -128,8 +128,8 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         super.confirm()
     }
 
-    override fun onResumeCheck() {
-        super.onResumeCheck()
+    override fun onResume() {
+        super.onResume()
         // Only a confirmed failed detection closes the screen; null means detection is pending or
         // no session is bound.
         if (faceDetected == false) {
@@ -171,7 +171,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         }
         MakeupUI(
             state = state,
-            index = index
+            mode = index
         )
     }
 
