@@ -1,5 +1,9 @@
 package unnamed
 
+import android.app.Activity
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.util.Consumer
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import me.yokeyword.fragmentation.SupportFragment
 
@@ -12,9 +16,33 @@ interface AccountProvider {
     /** Adds the flavour's own login pages to the login screen. */
     fun registerRoutes(scope: VirtualFragmentManager.RegisterScope, metadata: Map<String, Any>)
 
+    /** Adds the flavour's own pages to the user center (overseas builds), with [metadata] on their entries. */
+    fun registerEntries(scope: VirtualFragmentManager.RegisterScope, metadata: Map<String, Any>)
+
     /** The VIP page that replaces the app's own when [useVipFragmentProvider] is on. */
     fun createVipFragment(fromUnlock: Boolean): SupportFragment
 
     /** The flavour's membership check; null keeps the default one. */
     fun getMembershipChecker(): MembershipChecker?
+
+    /** Whether the flavour's own account is signed in. */
+    fun isLoggedIn(): Boolean
+
+    /** The signed-in account's user id. */
+    fun getId(): String
+
+    /** Signs in with the flavour's own account from [activity]. */
+    suspend fun loginHuawei(activity: AppCompatActivity): ApiResult<Unit>
+
+    /** The VIP state the flavour's account holds; null when it holds none. */
+    fun currentVipState(): VipState?
+
+    /** Deletes the flavour's account from [activity]; [onSuccess] or [onFailure] hears the outcome. */
+    fun logoutAsync(activity: Activity?, onSuccess: Consumer<Unit>, onFailure: (Throwable?) -> Unit)
+
+    /** Signs the flavour's account out. */
+    fun logout(activity: Activity)
+
+    /** The sign-in page of the flavour's account that answers the account to bind; null when it has none. */
+    fun createContract(): ActivityResultContract<Byte, BindData2>?
 }

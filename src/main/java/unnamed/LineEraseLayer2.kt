@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
+import com.ralbenex.photoeraser.controller.lineerase.EraseEditor
 import com.ralbenex.photoeraser.controller.lineerase.stack.LineEraseStackCollector
 
 import java.util.UUID
@@ -34,13 +35,13 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         // Returns null while there is no edited bitmap. The id is generated and the bitmap stored
         // only once per cached value.
         val cached = documentCacheId ?: return null
-        if (null != cached.cachedValue) {
-            return cached.cachedValue
+        if (null != cached.getCachedValue()) {
+            return cached.getCachedValue()
         }
 
         val uuidStr = UUID.randomUUID().toString()
         imageStore.put(uuidStr, cached.bitmap)
-        cached.cachedValue = uuidStr
+        cached.setCachedValue(uuidStr)
 
         return uuidStr
     }
@@ -75,13 +76,13 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     val transform: ObservableMatrix = ObservableMatrix(host.getDrawMatrix())
 
     private val editStackLazy = lazy {
-        EditStack()
+        ContentEmitter<EraseEditor, LineEraseStackCollector>()
     }
     val editStack by editStackLazy
 
     private val imageStoreLazy = lazy {
         BitmapCache.create("line_erase").apply {
-            init()
+            open()
         }
     }
     val imageStore by imageStoreLazy
@@ -114,8 +115,8 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         // Transform, join and cap are applied on every first access, including when the renderer
         // is reused from the cache.
         value.setTransform(transform)
-        value.paint.strokeJoin = Paint.Join.BEVEL
-        value.paint.strokeCap = Paint.Cap.SQUARE
+        value.paintValue.strokeJoin = Paint.Join.BEVEL
+        value.paintValue.strokeCap = Paint.Cap.SQUARE
 
         value
     }
@@ -123,10 +124,10 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     private val processorLazy = lazy{
         val flag = AppFeatures.isFeatureSix()
 
-        // host.viewHeight is read once, on first use of processor.
+        // Built once, on first use of processor, with the app's context as the other effects are.
         DefaultEffect(
             flag,
-            host.getViewHeight(),
+            AppUtils.getApplication(),
             brush)
     }
     val processor by processorLazy
@@ -141,14 +142,14 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         private set
 
     val documentId : String?
-        get() = documentCacheId?.cachedValue
+        get() = documentCacheId?.getCachedValue()
 
     var brushSize: Int = 0
 
     private var cachedGeneration: Int = 0
 
     fun pushToStack(item: LineEraseStackCollector) {
-        editStack.push(item)
+        editStack.pushUndo(item)
     }
 
     init {
@@ -179,7 +180,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         // fetched it.
         if (pathBrushLazy.isInitialized()) {
             brush.clearAll()
-            brush.paint.apply {
+            brush.paintValue.apply {
                 strokeJoin = Paint.Join.ROUND
                 strokeCap = Paint.Cap.ROUND
             }
@@ -320,7 +321,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
      * */
     suspend inline fun erase(
         transitionProvider: () -> LineEraseStackCollector? = { null },
-        pathGroupBuilder: (CroppedPathList) -> Unit
+        pathGroupBuilder: (PathSegmentList) -> Unit
     ): Boolean {
         val base = composeResultBitmap() ?: return false
         if (base.isRecycled) return false
@@ -370,7 +371,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         return resultBitmap != null
     }
 
-    suspend fun eraseSuspending(transitionProvider: () -> LineEraseStackCollector?, pathGroupBuilder: (CroppedPathList) -> Unit): Boolean {
+    suspend fun eraseSuspending(transitionProvider: () -> LineEraseStackCollector?, pathGroupBuilder: (PathSegmentList) -> Unit): Boolean {
         val base = composeResultBitmap() ?: return false
         if (base.isRecycled) return false
 
@@ -447,7 +448,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     fun setDocumentId(documentId: String?) {
         // This has no effect before an edited bitmap is set, which is why setEditedBitmapWithId
         // updates the bitmap first.
-        documentCacheId?.cachedValue = documentId
+        documentCacheId?.setCachedValue(documentId)
     }
 
     fun setEditedBitmapWithId(bitmap: Bitmap?, documentId: String? = null) {
@@ -458,6 +459,6 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     fun markErased(x: Float, y: Float) {
         // hasErased only ever turns true here, for points inside the image bounds; reset clears
         // it.
-        this.hasErased = hasErased or host.renderer.imageBounds.contains(x, y)
+        this.hasErased = hasErased or host.renderer.displayRect().contains(x, y)
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.core.graphics.withClip
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerEventType
@@ -38,7 +39,7 @@ class RegionErasureController(
     host: ControllerSource2,
     renderer: CutoutRenderer
 ) : AbstractCutoutTool(host, renderer), PointerGestureTracker.ToolListener,
-    MaskHandler.ContentRunner {
+    MaskApplier.ContentRunner {
 
     private var proxy: RegionErasureProxy? = null
     private var isExpanded by mutableStateOf(true)
@@ -60,7 +61,7 @@ class RegionErasureController(
     }
     private val gestureDetector by lazy { PointerGestureTracker() }
 
-    val parentHandler: MaskHandler? get() = session.pipeline as? MaskHandler
+    val parentHandler: MaskApplier? get() = session.pipeline as? MaskApplier
     private val proxyRadius get() = proxy?.brush?.blurRadius ?: 0f
 
     // 放大照要实例化放大镜
@@ -82,7 +83,7 @@ class RegionErasureController(
         isDragging = false
         getOrCreateProxy() // 创建 proxy 好来接收
         gestureDetector.setListener(this)
-        parentHandler?.setContentRunner(this)
+        parentHandler?.setRunner(this)
     }
 
     private fun sliderInteractionChange(interaction: TextSliderInteraction) {
@@ -171,7 +172,7 @@ class RegionErasureController(
         gestureDetector.setListener(null)
         proxy?.onDetach()
         proxy = null
-        parentHandler?.setContentRunner(null)
+        parentHandler?.setRunner(null)
     }
 
     private fun drawProxy(
@@ -185,25 +186,27 @@ class RegionErasureController(
         val c = drawScope.drawContext.canvas
         val im = current.maskProxy
         if (im.isEmpty()) {
-            proxy.drawErase(
-                drawScope,
-                c.nativeCanvas,
-                current.paint,
-                {},
-                {}
-            )
+            with(proxy) {
+                drawScope.drawErase(
+                    c.nativeCanvas,
+                    current.paint,
+                    {},
+                    { target, draw -> target.draw() }
+                )
+            }
             current.drawTouchLines(c.nativeCanvas)
             return
         }
         // 有蒙版时按内容区域映射后的范围裁剪
-        val bounds = im.mapRect(current.contentBounds)
-        proxy.drawErase(
-            drawScope,
-            c.nativeCanvas,
-            current.paint,
-            { current.applyImageMatrix(it) },
-            { it.clipRect(bounds) }
-        )
+        val bounds = im.mapRectToBounds(current.contentBounds)
+        with(proxy) {
+            drawScope.drawErase(
+                c.nativeCanvas,
+                current.paint,
+                { current.drawMaskLayer(this, current.paint) },
+                { target, draw -> target.withClip(bounds) { draw() } }
+            )
+        }
         current.drawTouchLines(c.nativeCanvas)
     }
 
@@ -214,7 +217,7 @@ class RegionErasureController(
     override fun draw(drawScope: DrawScope) {
         val proxy = proxy
         if (proxy == null) {
-            session.drawWithFallback(drawScope)
+            session.onDraw(drawScope)
             return
         }
         if (!gestureDetector.isDragging()) {
@@ -259,26 +262,26 @@ class RegionErasureController(
         return proxy?.hitTest(position) ?: false
     }
 
-    override suspend fun runGesture(runBlock: suspend () -> Unit) {
-        super.runGesture(runBlock)
+    override suspend fun runInvoke(runBlock: suspend () -> Any?) {
+        super.runInvoke(runBlock)
         // refresh is launched, not awaited, so it runs after the block and does not delay the
         // gesture.
         session.scope.launch {
-            proxy?.refresh()
+            proxy?.collectTouchOffsets()
         }
     }
 
-    override suspend fun runUpdate(runBlock: suspend () -> Unit) {
-        super.runUpdate(runBlock)
+    override suspend fun runResume(runBlock: suspend () -> Any?) {
+        super.runResume(runBlock)
         session.scope.launch {
-            proxy?.refresh()
+            proxy?.collectTouchOffsets()
         }
     }
 
-    override suspend fun runFinish(runBlock: suspend () -> Unit) {
-        super.runFinish(runBlock)
+    override suspend fun runOnce(runBlock: suspend () -> Any?) {
+        super.runOnce(runBlock)
         session.scope.launch {
-            proxy?.refresh()
+            proxy?.collectTouchOffsets()
         }
     }
 
@@ -290,13 +293,13 @@ class RegionErasureController(
         val p = proxy
         if (p == null) {
             val brush = StrokeStyle()
-            brush.size = sizeSlider.currentValue()
+            brush.size = sizeSlider.value
             brush.blurRadius =
-                hardnessSlider.currentValue()
+                hardnessSlider.value
             val np = RegionErasureProxy(session, brush)
             proxy = np
             session.scope.launch {
-                np.refresh()
+                np.collectTouchOffsets()
             }
             return np
         } else {
@@ -304,13 +307,13 @@ class RegionErasureController(
         }
     }
 
-    override suspend fun AwaitPointerEventScope.awaitGesture() {
+    override suspend fun AwaitPointerEventScope.awaitPointerInput() {
         val detector = gestureDetector
         try {
             // The first down is taken in the Initial pass, so this tool sees it before children
             // handle the event.
             val oe = awaitFirstDown(pass = PointerEventPass.Initial)
-            proxy?.onFirstDown(oe)
+            proxy?.updatePosition(oe)
             detector.begin()
             val timeout = detector.pressTimeout()
             val slop = detector.touchSlopSquared()
@@ -377,10 +380,10 @@ class RegionErasureController(
                         // Auxiliary lines are switched on once per multi-touch stretch, not on
                         // every event.
                         if (!multiTouch) {
-                            session.auxiliaryLineManager.setActive(true)
+                            session.auxiliaryLines.setActive(true)
                             multiTouch = true
                         }
-                        session.transform(np)
+                        session.handlePointerEvent(np)
                     } else {
                         if (detector.isDragging()) {
                             if (np.type == PointerEventType.Release) {
@@ -426,12 +429,12 @@ class RegionErasureController(
                         detector.track(np)
                         // Any single-pointer event ends the multi-touch stretch and hides the
                         // auxiliary lines.
-                        session.auxiliaryLineManager.setActive(false)
+                        session.auxiliaryLines.setActive(false)
                         multiTouch = false
                     }
                     if (detector.isFinished(this)) {
                         if (multiTouch) {
-                            session.auxiliaryLineManager.setActive(false)
+                            session.auxiliaryLines.setActive(false)
                         }
                         break
                     }
@@ -441,14 +444,14 @@ class RegionErasureController(
                 detector.finish()
             }
         } finally {
-            session.auxiliaryLineManager.setActive(false)
+            session.auxiliaryLines.setActive(false)
             detector.setTracking(false)
             invalidate()
         }
     }
 
     @Composable
-    override fun Content(
+    override fun renderContent(
         model: OneClickCutoutViewModel,
         msg: Int
     ) {

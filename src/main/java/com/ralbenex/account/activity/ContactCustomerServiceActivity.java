@@ -17,7 +17,7 @@ import com.ralbenex.usercenter.R;
 import com.ralbenex.usercenter.databinding.FragmentContactBinding;
 
 import unnamed.AccountCache;
-import unnamed.AccountHelper;
+import unnamed.AccountProvider;
 import unnamed.AppFeatures;
 import unnamed.AppModuleInitializer;
 
@@ -49,7 +49,7 @@ public class ContactCustomerServiceActivity extends BaseToolBarActivity<Fragment
         
         // accountHelper may be null. In that case the login decision rests on the cached token
         // alone.
-        AccountHelper accountHelper = AppModuleInitializer.accountHelper;
+        AccountProvider accountHelper = AppModuleInitializer.accountHelper;
         boolean isLogin = false;    // 用户登录状态标识
         String userId = "";         // 用户ID
         
@@ -149,7 +149,7 @@ public class ContactCustomerServiceActivity extends BaseToolBarActivity<Fragment
         super.onCreate(savedInstanceState);
         
         // 设置工具栏样式和标题
-        getBinding().toolbarLayout.toolbar.setBackgroundColor(Color.WHITE);  // 设置白色背景
+        getBinding().toolbarLayout.rootLayout.setBackgroundColor(Color.WHITE);  // 设置白色背景
         getBinding().toolbarLayout.titleText.setText(R.string.mine_contact_customer_service);  // 设置标题
         bindToolbar(getBinding().toolbarLayout);  // 绑定工具栏
     }

@@ -25,22 +25,22 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
 import unnamed.BaseLayer
+import unnamed.BaseSession
 import unnamed.CacheBitmapResolver
 import unnamed.CloneRenderer
 import unnamed.CloneUI
-import unnamed.ComposeFactory
-import unnamed.ComposeHost
+import unnamed.PhotoEraserController
 import unnamed.WithNoRippleIndication
 import unnamed.DensityUtils
 import unnamed.BalloonBuilder
 import unnamed.TooltipsKt
-import unnamed.FaceLabelDrawable
+import unnamed.TextDrawable
 import unnamed.OrgDrawProxyView
 import unnamed.ItemModel2
 import unnamed.Logger3
 import unnamed.MaskOverlayRenderer
 import unnamed.Matcher2
-import unnamed.ShowTipTask
+import unnamed.Tip
 
 /**
  * CloneController — Compose 版
@@ -49,7 +49,7 @@ import unnamed.ShowTipTask
  * Controller 直接持有 CloneState。
  */
 class CloneController(
-    host: ComposeHost,
+    host: PhotoEraserController,
     binding: FragmentPhotoEraserBinding,
     drawView: OrgDrawProxyView,
 ) : ComposeController(host, binding, drawView), Matcher2 {
@@ -64,13 +64,13 @@ class CloneController(
      */
     private var pausedByLifecycle = false
 
-    private val mirrorTip: ShowTipTask<FaceLabelDrawable> by lazy {
+    private val mirrorTip: Tip<TextDrawable> by lazy {
         touchHandler.newTip()
             .key("mirrorClone")
             .limit(3)
             .level(1)
             .duration(5000)
-            .content { ComposeFactory.createTip(this, R.string.clone_mirror_tip) }
+            .content { TooltipsKt.createDarkLabel(this, R.string.clone_mirror_tip) }
             .layout { obj, right, _ ->
                 val p1 = right / 2
                 val p2 = DensityUtils.dp2px(context, 8f)
@@ -98,12 +98,12 @@ class CloneController(
 
     // ── stroke callbacks ─────────────────────────────────────────────────
 
-    override fun createDrawProxy(): BaseLayer = CloneRenderer(context, getDrawProxyView(), lifecycleOwner)
+    override fun createSession(): BaseSession = CloneRenderer(context, getDrawProxyView(), lifecycleOwner)
 
     /**
      * This returns null when the proxy is not a CloneRenderer.
      */
-    override fun getDrawProxy(): CloneRenderer? = super.getDrawProxy() as? CloneRenderer
+    fun getDrawProxy(): CloneRenderer? = getCurrentSession() as? CloneRenderer
 
     override fun onTouchPosition(
         hma1: MaskOverlayRenderer,
@@ -114,7 +114,7 @@ class CloneController(
     ) {
         // Touch coordinates are mapped through the renderer before the base handling. With no
         // renderer, the touch is dropped.
-        getDrawProxy()?.mapTouchPoint(f, f2) { left: Float, top: Float ->
+        getDrawProxy()?.clampToLimit(f, f2) { left: Float, top: Float ->
             super.onTouchPosition(hma1, left, top, i, current)
         }
     }
@@ -130,39 +130,39 @@ class CloneController(
     override fun matches(y: ItemModel2): Boolean {
         when (y) {
             is CloneState.CloneStroke -> {
-                // Index 0 dismisses the tip and marks the slider given by getState3() as being
+                // Index 0 dismisses the tip and marks the slider given by getStrokeState() as being
                 // adjusted. Index 2 clears that mark with -1. Any other index applies the curve
-                // value to the property chosen by getState3().
+                // value to the property chosen by getStrokeState().
                 when (y.getIndex()) {
                     0 -> {
                         touchHandler.dismiss()
-                        getDrawProxy()?.setAdjustingSlider(y.getState3())
+                        getDrawProxy()?.onRingModeChanged(y.getStrokeState())
                     }
-                    2 -> getDrawProxy()?.setAdjustingSlider(-1)
+                    2 -> getDrawProxy()?.onRingModeChanged(-1)
                     else -> {
-                        when (y.getState3()) {
-                            2 -> getDrawProxy()?.setSize(y.getCurve().getCurrentValue().roundToInt())
-                            0 -> getDrawProxy()?.setAlpha(y.getCurve().getCurrentValue())
+                        when (y.getStrokeState()) {
+                            2 -> getDrawProxy()?.onBrushSizeChanged(y.getCurve().value.roundToInt().toFloat())
+                            0 -> getDrawProxy()?.onAlphaChanged(y.getCurve().value.roundToInt())
                             // Hardness is stored inverted. A curve value of 25 becomes hardness
                             // 75.
-                            1 -> getDrawProxy()?.setHardness(100.0f - y.getCurve().getCurrentValue())
+                            1 -> getDrawProxy()?.onHardnessChanged(100.0f - y.getCurve().value)
                         }
                     }
                 }
             }
-            is CloneState.SelectPanelAction -> { touchHandler.dismiss(); getDrawProxy()?.selectPanel(y.getPanel()) }
+            is CloneState.SelectPanelAction -> { touchHandler.dismiss(); getDrawProxy()?.onMirrorModeChanged(y.panel) }
             is CloneState.SelectModeAction  -> {
                 touchHandler.dismiss()
                 // Mode 3 shows the mirror tip before the mode is applied.
-                if (y.getMode() == 3) mirrorTip.show()
-                getDrawProxy()?.setMode(y.getMode())
+                if (y.mode == 3) mirrorTip.show()
+                getDrawProxy()?.selectMode(y.mode)
             }
-            is CloneState.ToggleBrushAction -> { touchHandler.dismiss(); getDrawProxy()?.setBrush(y.getBrush()) }
+            is CloneState.ToggleBrushAction -> { touchHandler.dismiss(); getDrawProxy()?.setMode2(y.brush) }
             else -> touchHandler.dismiss()
         }
-        // Every item is marked handled and reported as matched, including those that fall into the
-        // else branch.
-        y.markHandled()
+        // Every item is then run and reported as matched, including those that fall into the else
+        // branch.
+        y.execute()
         return true
     }
 
@@ -190,7 +190,7 @@ class CloneController(
         val op = getDrawProxy()
         if (op != null) {
             // Edit actions stay visible only while the renderer reports edits.
-            if (op.hasEdits()) showEditActions() else hideEditActions()
+            if (op.isErasing()) showEditActions() else hideEditActions()
         }
         super.refresh()
         touchHandler.dismiss()
@@ -201,7 +201,7 @@ class CloneController(
     override fun onLayoutChanged(i1: Int, i2: Int) {
         super.onLayoutChanged(i1, i2)
         // Only the new height, the second argument, is passed to the renderer's controller.
-        getDrawProxy()?.controller?.let { controller -> controller.onHeightChanged(i2) }
+        getDrawProxy()?.controller?.let { controller -> controller.onAdaptiveUiValuesChanged(i2) }
     }
 
     override fun onEditingChanged(z: Boolean) {
@@ -210,10 +210,10 @@ class CloneController(
             val op = getDrawProxy()
             if (op != null) {
                 val i1 = op.getSelectedMode()
-                val iValue = op.getModeData().value
+                val iValue = op.getModeLiveData().value
                 // When editing ends, the selected mode is pushed again if the live value is
                 // missing or differs. The observer then updates the session's tool index.
-                if (iValue == null || iValue != i1) op.setMode(i1)
+                if (iValue == null || iValue != i1) op.selectMode(i1)
             }
             session?.setEditing(false)
         } else {
@@ -250,8 +250,8 @@ class CloneController(
         val op = getDrawProxy()
         // The VIP requirement comes from the renderer only when it is modified and an image
         // exists. Otherwise it is false.
-        if (op != null && op.isModified() && xc != null) {
-            setNeedVip(op.needVip())
+        if (op != null && op.isAvailable() && xc != null) {
+            setNeedVip(op.isVipUsed())
             // 按当前日志配置输出，结束后恢复原配置
             val logConfig = Logger3.config
             val offset = logConfig.offset
@@ -264,7 +264,7 @@ class CloneController(
                 logConfig.offset = offset
                 logConfig.depth = depth
                 try {
-                    Logger3.log("CloneController", "submit: needVip = ${op.needVip()}")
+                    Logger3.log("CloneController", "submit: needVip = ${op.isVipUsed()}")
                 } finally {
                     synchronized(logConfig) {
                         if (logConfig.offset == offset && logConfig.depth == depth) {
@@ -306,7 +306,7 @@ class CloneController(
     override fun applyResult() {
         val d = getDrawProxyView().getCurrentDrawable()
         val op = getDrawProxy()
-        if (op != null && op.isModified() && d != null) {
+        if (op != null && op.isAvailable() && d != null) {
             // The end event is posted from invokeOnCompletion. That means it follows the start
             // event even if the coroutine fails or is cancelled.
             MessageBus.postProcessStart()
@@ -314,7 +314,7 @@ class CloneController(
                 ImageCacheManager.getInstance().loadAndSaveHdAsync(
                     getDrawProxyView()
                 ) { origin ->
-                    val xc = op.render(d.copy()) ?: return@loadAndSaveHdAsync null
+                    val xc = op.composeResult(d.copy()) ?: return@loadAndSaveHdAsync null
                     val pScene = CacheBitmapResolver.getCacheKey(xc)
                         ?: return@loadAndSaveHdAsync null
                     // With no cached original, the preview render becomes the HD result. Otherwise
@@ -327,7 +327,7 @@ class CloneController(
                         )
                     }
                     val b2 = origin.load() ?: return@loadAndSaveHdAsync null
-                    val eraseRes = op.render(b2) ?: return@loadAndSaveHdAsync null
+                    val eraseRes = op.composeResult(b2) ?: return@loadAndSaveHdAsync null
                     val pOrig = CacheBitmapResolver.getCacheKey(eraseRes)
                         ?: return@loadAndSaveHdAsync null
                     ImageCacheManager.getInstance().putPreview(pOrig, eraseRes)
@@ -360,13 +360,13 @@ class CloneController(
         }
     }
 
-    override fun initDrawProxy(e9j1: BaseLayer?) {
+    override fun onHostAttached(e9j1: BaseSession?) {
         val op = e9j1 as? CloneRenderer ?: return
         val sessionState = getOrCreateSession()
 
         // The observer is bound to the lifecycle owner and copies every mode change into the
         // session.
-        op.getModeData().observe(lifecycleOwner) { integer: Int ->
+        op.getModeLiveData().observe(lifecycleOwner) { integer: Int ->
             sessionState.setToolIndex(integer)
             // 以深度 10 输出日志，结束后恢复原配置
             val logConfig = Logger3.config
@@ -394,7 +394,7 @@ class CloneController(
         }
 
         val rect = Rect()
-        getDrawRect(rect)
+        getBounds(rect)
         // Example: a 800 px wide draw rect gives (200 - 40) * 1.5 = 240. The range below is
         // replaced only when this result is above 140, which needs a rect wider than about 533 px.
         // For a 480 px rect the result is 120, so the curve keeps its existing range.
@@ -402,7 +402,7 @@ class CloneController(
         if (40f in 0f..<width && width - 40f > 100f) {
             // The shown value is read before setRange and written back after it, so changing the
             // range does not move what the user sees.
-            val step = sessionState.getAlphaCurve().getShowValue()
+            val step = sessionState.alphaCurve.getShowValue()
             // 按当前日志配置输出，结束后恢复原配置
             val logConfig = Logger3.config
             val offset = logConfig.offset
@@ -415,8 +415,8 @@ class CloneController(
                     Logger3.log(
                         "CloneController",
                         "initDrawProxy: minValue = 40.0, maxValue = $width, " +
-                                "showValue = $step, currentValue = ${sessionState.getAlphaCurve().getCurrentValue()}" +
-                                ", currentRange = ${sessionState.getAlphaCurve().getCurrentRange()}"
+                                "showValue = $step, currentValue = ${sessionState.alphaCurve.value}" +
+                                ", currentRange = ${sessionState.alphaCurve.getCurrentRange()}"
                     )
                 } finally {
                     synchronized(logConfig) {
@@ -427,29 +427,29 @@ class CloneController(
                     }
                 }
             }
-            sessionState.getAlphaCurve().setRange(40.0f..width)
-            sessionState.getAlphaCurve().setShowValue(step)
+            sessionState.alphaCurve.setRange(40.0f..width)
+            sessionState.alphaCurve.setShowValue(step)
         }
 
         // The new renderer is seeded from the session's current curve values, so it matches the
         // sliders before any change arrives.
-        op.setAlpha(sessionState.getAlphaCurve().getCurrentValue())
-        op.setHardness(100.0f - sessionState.getHardnessCurve().getCurrentValue())
-        op.setSize(sessionState.getSizeCurve().getCurrentValue().roundToInt())
+        op.onAlphaChanged(sessionState.alphaCurve.value.roundToInt())
+        op.onHardnessChanged(100.0f - sessionState.hardnessCurve.value)
+        op.onBrushSizeChanged(sessionState.sizeCurve.value.roundToInt().toFloat())
 
-        op.setOnAlphaActiveChanged { boolean: Boolean ->
+        op.setOnEraseModel { boolean: Boolean ->
             sessionState.setAlphaActive(boolean)
         }
-        op.setOnEditStateChanged { boolean: Boolean ->
+        op.setEraseModeListener { boolean: Boolean ->
             if (boolean) this.showEditActions() else this.hideEditActions()
         }
-        op.setOnTouchStart {
+        op.setOnBeginEdit {
             // Touching the canvas hides the panel. The flag records whether it was open, so touch
             // end reopens it only in that case.
             pausedByLifecycle = sessionState.isPanelOpen()
             sessionState.setPanelOpen(false)
         }
-        op.setOnTouchEnd {
+        op.setOnEndEdit {
             if (pausedByLifecycle) sessionState.setPanelOpen(true)
             pausedByLifecycle = false
         }
@@ -457,10 +457,10 @@ class CloneController(
 
     // ── position tip ──────────────────────────────────────────────────
 
-    private val positionTip: ShowTipTask<FaceLabelDrawable> by lazy {
+    private val positionTip: Tip<TextDrawable> by lazy {
         touchHandler.newTip()
             .duration(5000)
-            .content { ComposeFactory.createTip(this, R.string.clone_position_tip) }
+            .content { TooltipsKt.createDarkLabel(this, R.string.clone_position_tip) }
             .layout { obj, right, _ ->
                 val p1 = right / 2
                 val p2 = DensityUtils.dp2px(context, 8f)
