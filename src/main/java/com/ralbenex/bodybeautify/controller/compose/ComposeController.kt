@@ -152,7 +152,7 @@ abstract class ComposeController(
     }
 
     /** The page's canvas takes the view back from this controller, which detaches it. */
-    fun closeScreen() {
+    open fun closeScreen() {
         rootBinding.proxyView.proxy = proxy
     }
 

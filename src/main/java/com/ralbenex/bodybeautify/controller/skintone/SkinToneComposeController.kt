@@ -58,12 +58,12 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         return SkinToneTouchDrawProxy(proxy, lifecycleOwner.lifecycleScope)
     }
 
-    override fun currentDrawProxy(): SkinToneTouchDrawProxy? {
-        return super.currentDrawProxy() as? SkinToneTouchDrawProxy
+    override fun getCurrentSession(): SkinToneTouchDrawProxy? {
+        return super.getCurrentSession() as? SkinToneTouchDrawProxy
     }
 
     override fun shouldInterceptGesture(gesture: GestureListener, i: Int): Boolean {
-        val drawProxy = currentDrawProxy() ?: return false
+        val drawProxy = getCurrentSession() ?: return false
         return drawProxy.isDrawingActive() && gesture.isActive()
     }
 
@@ -78,7 +78,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     override fun onResume() {
         super.onResume()
         if (exitPending) {
-            exit()
+            closeScreen()
         }
     }
 
@@ -165,7 +165,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
 
     private fun markPendingAndExit() {
         exitPending = true
-        exit()
+        closeScreen()
     }
 
     // Hides the host views while processing outside the default window mode; restores them on dispose.
@@ -198,12 +198,12 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     override fun beforeApply() {
     }
 
-    override fun applyEffect() {
-        val drawProxy = currentDrawProxy()
+    override fun confirm() {
+        val drawProxy = getCurrentSession()
         val controller = session
         // Without a draw proxy or a live session, only the base apply runs.
         if (drawProxy == null || controller == null) {
-            super.applyEffect()
+            super.confirm()
             return
         }
         MessageBus.INSTANCE.showLoad(null, false)
@@ -215,7 +215,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                 if (resultBitmap == null) {
                     ToastUtils.show("generate skin tone image failed!!!")
                     if (!AppFeatures.isDebugBuildCached()) {
-                        super.applyEffect()
+                        super.confirm()
                         return@launch
                     }
                     ErrorLogger.fail("generate skin tone image failed!!!")
@@ -231,7 +231,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                 effect.applySnapshot(snapshot)
                 BeautifyOperateStack.getInstance().current?.operate = effect
                 with(HdRenderer) { proxy.storeBitmapWithMask(resultBitmap, null) }
-                super.applyEffect()
+                super.confirm()
             }.invokeOnCompletion {
                 onApplyFinished(it)
             }
@@ -241,10 +241,10 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         MessageBus.INSTANCE.hideLoad()
     }
 
-    override fun exit() {
+    override fun closeScreen() {
         // True means the session handled the exit itself.
         if (session?.finishCancel() == true) return
-        super.exit()
+        super.closeScreen()
     }
 
     override fun onConfirmClick(view: View) {
@@ -258,11 +258,11 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
 
         val controller = session
         // Only a ready preview proceeds to the base confirm; otherwise the screen exits.
-        if (controller != null && controller.isPreviewReady()) {
+        if (controller != null && controller.isPreviewReady) {
             super.onConfirmClick(view)
             return
         }
-        exit()
+        closeScreen()
     }
 
     override fun isCompareEnabled(): Boolean {
