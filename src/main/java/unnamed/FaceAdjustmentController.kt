@@ -25,7 +25,7 @@ internal class FaceAdjustmentController(
      * Region updates are applied on the main thread, and save becomes available only once
      * enableSave's readiness check passes.
      */
-    private val faceStateBinding = registerStateBinding(BitmapEditorView::class.java) { faceState, faceSession ->
+    private val faceStateBinding = RegisterStateBinding(BitmapEditorView::class.java) { faceState, faceSession ->
         faceState.setListener(faceSession.bind({ regions ->
             GlobalScope.launch(Dispatchers.Main.immediate) {
                 faceState.onChange(regions)
@@ -55,7 +55,7 @@ internal class FaceAdjustmentController(
             t!!.apply {
                 // This centers the tip horizontally, with its top edge 8 dp below the top. With an
                 // intrinsicHeight of 40 px, the center sits at 8 dp + 20 px.
-                centerAt(w / 2, DensityUtils2.dpToPx(context, 8f) + intrinsicHeight / 2)
+                centerAt(w / 2, DensityUtils2.dpToPx(getHostContext(), 8f) + intrinsicHeight / 2)
             }
 
         }
@@ -103,14 +103,14 @@ internal class FaceAdjustmentController(
 
 
     override fun createSession(): BaseSession {
-        return BitmapEditorView(context, proxyView, lifecycleOwner.lifecycleScope, RegionType.SPLIT_REGION)
+        return BitmapEditorView(getHostContext(), proxy, lifecycleOwner.lifecycleScope, RegionType.SPLIT_REGION)
     }
 
     override fun initContent() {
         super.initContent()
     }
 
-    override fun getFunctionTitle(): String = "面部调节"
+    override fun getTitle(): String = "面部调节"
 
     override fun getPages() = intArrayOf(1)
 
@@ -152,7 +152,7 @@ internal class FaceAdjustmentController(
             super.onFinish()
             return
         }
-        MessageBus.setLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         lifecycleOwner.lifecycleScope.launch {
             val bitmap = editor.bitmapSync()
             // A failed render still reaches super.onFinish below, without storing anything.
@@ -169,7 +169,7 @@ internal class FaceAdjustmentController(
                     // The operation is pushed before the effect is computed, and the saved value
                     // goes to the stack's current entry. No effect is recorded when warpResult is
                     // null.
-                    beautifyOperateStack.pushOperate(proxyView)
+                    beautifyOperateStack.pushOperate(proxy)
                     result?.also {
                         val layer = FaceAdjustmentEffect()
                         val state = FaceAdjustmentEffect.fromAdjustment(it)
@@ -179,12 +179,12 @@ internal class FaceAdjustmentController(
 
                     }
                 }
-                HdRenderer.storeBitmapWithMask(proxyView, bitmap, null)
+                with(HdRenderer) { proxy.storeBitmapWithMask(bitmap, null) }
             }
             super.onFinish()
         }.invokeOnCompletion {
             // This runs on success, failure and cancellation alike, so loading is always hidden.
-            MessageBus.hideLoad()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

@@ -59,7 +59,7 @@ open class FaceFilterController(
     private var effectPresenter: PageSession? = null
 
     private fun createFilterPanel(view: OrgDrawProxyView, fc: FaceFilterController) =
-        GpuFilterController(view, fc.fragment)
+        GpuFilterController(view, fc.lifecycleOwner)
 
     private fun createSliderState(): RoundedRangeBar {
         return RoundedRangeBar(1.0f..100.0f, 1.0f, 0.0f, 16.dp, 3.dp, 2.5.dp, true).apply {
@@ -89,7 +89,7 @@ open class FaceFilterController(
     }
 
     private fun createPresenter(y: FilterParams): PageSession {
-        return PortraitFilterProcessor(y, getContext()).also { effectPresenter = it }
+        return PortraitFilterProcessor(y, getHostContext()).also { effectPresenter = it }
     }
 
     private fun readFlagForPortrait(state: MutableState<Boolean>) = state.value
@@ -223,8 +223,8 @@ open class FaceFilterController(
     fun getFilterParams(): FilterParams {
         // The params are built once. With no current drawable, the bitmap argument is null.
         return filterParams ?: run {
-            val ctx = getContext()
-            val xc = hostContext.getCurrentDrawable()
+            val ctx = getHostContext()
+            val xc = proxy.getCurrentDrawable()
             FilterParams.create(ctx, if (xc != null) xc.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
         }
     }
@@ -325,13 +325,13 @@ open class FaceFilterController(
         filterPanel.attach(this)
         // The keyword list is read on IO, and the view is shown only if this title is in it. The
         // visibility change is made back on Main.
-        fragment.lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val list =
-                TelsaTecDatabase.getDatabase(binding.getRoot().getContext())
-                    .getKeywordDao()
-                    .getAll()
+                TelsaTecDatabase.getDatabase(rootBinding.root.context)
+                    .getStickersIdDao()
+                    .getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                coreContext.getView()?.visibility = if (list.contains(getTitle())) View.VISIBLE else View.GONE
+                bindingHolder.getTutorialView()?.visibility = if (list.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
         // super runs right away; the database lookup above finishes later on its own.
@@ -354,8 +354,8 @@ open class FaceFilterController(
         // A commit happens only when the target is a BeautifyFilterAdapter with changes. Otherwise
         // super.onStop runs directly.
         if (c is BeautifyFilterAdapter && !c.noChange()) {
-            MessageBus.showLoading()
-            fragment.lifecycleScope
+            MessageBus.INSTANCE.showLoad(null, true)
+            lifecycleOwner.lifecycleScope
                 .launch {
                     // In this branch, super.onStop runs only after the rendered result has been
                     // stored.
@@ -363,11 +363,11 @@ open class FaceFilterController(
                     val i = withContext(Dispatchers.IO) {
                             // The operate is pushed before the effect is decoded. The decoded
                             // record is then delivered to the current entry of the same stack.
-                            BeautifyOperateStack.getInstance().pushOperate(hostContext)
+                            BeautifyOperateStack.getInstance().pushOperate(proxy)
                             return@withContext decodeEffect(c)
                         }
                     BeautifyOperateStack.getInstance().current?.operate = i
-                    HdRenderer.storeResultWithMask(hostContext, filterPanel.getResultImage(), null)
+                    with(HdRenderer) { proxy.storeResultWithMask(filterPanel.getResultImage(), null) }
                     super@FaceFilterController.onStop()
                 }
                 .invokeOnCompletion { onLiveEventError(it) }
@@ -377,13 +377,13 @@ open class FaceFilterController(
     }
 
     private fun onLiveEventError(e: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
-    override fun onHelpClick() {
-        super.onHelpClick()
-        binding.getFragment()?.start(
-            TutorialDetailFragment.newInstance(title = getTitle())
+    override fun showTutorial() {
+        super.showTutorial()
+        rootBinding.fragment?.start(
+            TutorialDetailFragment.newInstance(sign = getTitle())
         )
     }
 
@@ -396,7 +396,7 @@ open class FaceFilterController(
         }
         val dp = filterPanel.getResultImage()
         if (dp != null) {
-            with(ImageWrapper) { dp.drawImage(canvas, hostContext.getDrawMatrix()) }
+            with(ImageWrapper) { dp.drawImage(canvas, proxy.getDrawMatrix()) }
         } else {
             super.draw(canvas)
         }

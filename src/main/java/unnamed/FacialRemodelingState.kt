@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatMapStore {
 
-    private var callback: PlaybackControl? = null
+    private var callback: FaceTipCallback? = null
     val types: List<CategoryItem> = getBeautifyFunctions()
     val controller = FacialRemodelingDispatcher()
     /**
@@ -75,7 +75,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
      */
     var currentItem by mutableStateOf(categoryItems.first())
         private set
-    var currentValue by mutableFloatStateOf(currentItem.data.level)
+    var currentValue by mutableFloatStateOf(currentItem.data.getLevel())
         private set
     var sliderRange by mutableStateOf(createSliderRange(currentItem))
         private set
@@ -97,9 +97,9 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             faces += BlockGrouper.groupByCenter(list)
 
             if (list.isEmpty())
-                callback?.onFacesEmpty()
+                callback?.showNoFaceTip()
             else if (!canAddMoreFaces())
-                callback?.onFaceLimitReached()
+                callback?.showTooMuchFaceTip()
             // This is set only after the first face update arrives, so applyEffectLevel does not
             // report missing faces before detection has run.
             listLoaded = true
@@ -117,18 +117,18 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     }
 
     fun applyEffectLevel(dataType: Int, value: Float) {
-        currentItem.data.level = value
+        currentItem.data.setLevel(value)
         currentItem.refreshSupported()
         notifyRenderer(
             effectController.getLevelsForIndex(
                 dataType,
                 value,
-                effectController.selectedIndex == -1
+                effectController.getSelectedIndex() == -1
             )
         )
         if (listLoaded) {
             if (faces.isEmpty())
-                callback?.onFacesEmpty()
+                callback?.showNoFaceTip()
         }
     }
 
@@ -162,10 +162,10 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     override fun addItem(face: FuFace) {
         // Re-selecting the face that is already active does nothing, which avoids re-rendering and
         // refreshing the items.
-        if (face.index == effectController.selectedIndex) {
+        if (face.index == effectController.getSelectedIndex()) {
             return
         }
-        effectController.selectedIndex = face.index
+        effectController.setSelectedIndex(face.index)
         selectedFace = face
         renderer?.showFaceLevel(face.packFaceLevel(Int.MAX_VALUE))
         Logger3.whenEnabled {
@@ -185,7 +185,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         renderer.showFaceLevel(PackedKey.pack(-1, Int.MAX_VALUE))
     }
 
-    fun setCallback(callback: PlaybackControl) {
+    fun setCallback(callback: FaceTipCallback) {
         this.callback = callback
     }
 
@@ -217,7 +217,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         return effect.items.map {
             // This writes the controller's current level into the provider's data object, which is
             // then shared by the new PhotoItemState.
-            it.data.level = effectController.getLevelAtIndex(it.dataType)
+            it.data.setLevel(effectController.getLevelAtIndex(it.dataType))
             PhotoItemState(
                 nameId = it.nameId,
                 iconId = it.imageId,
@@ -272,7 +272,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         // callback is told and the category stays unchanged.
         if (item.itemType == 4) {
             if (faceSelectMode) {
-                callback?.onSkinLocked()
+                callback?.showDisableSkinTip()
                 return
             }
             reportClick("面部重塑-美肤")
@@ -302,7 +302,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
 
     private fun syncSliderState() {
         sliderRange = createSliderRange(currentItem)
-        currentValue = currentItem.data.level
+        currentValue = currentItem.data.getLevel()
     }
 
     private fun selectItem(item: PhotoItemState, notifyFace: Boolean) {
@@ -312,7 +312,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             if (wasInitialized && item.isVip) {
                 // When tryStart returns true for a VIP item, a preview level is applied: 0.25 if
                 // the item was at 0, otherwise 0.75.
-                val newLevel = when (item.data.level == 0f) {
+                val newLevel = when (item.data.getLevel() == 0f) {
                     true -> 0.25f
                     else -> 0.75f
                 }
@@ -432,7 +432,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             levelCache.forEachValue { list ->
                 list.forEach {
                     if (it.dataType == effectIndex) {
-                        it.data.level = effectController.getLevelAtIndex(effectIndex)
+                        it.data.setLevel(effectController.getLevelAtIndex(effectIndex))
                         it.refreshSupported()
                     }
                 }
@@ -447,7 +447,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     private fun refreshItems(resetResource: Boolean) {
         levelCache.forEachValue { list ->
             list.forEach {
-                it.data.level = effectController.getLevelAtIndex(it.dataType)
+                it.data.setLevel(effectController.getLevelAtIndex(it.dataType))
                 if (resetResource) {
                     it.reset()
                 }
@@ -483,7 +483,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         // Entering face select mode is refused once five faces are present. Leaving the mode is
         // always allowed.
         if (!prev && !canAddMoreFaces()) {
-            callback?.onFaceLimitReached()
+            callback?.showTooMuchFaceTip()
             return
         }
         faceSelectMode = next
@@ -504,7 +504,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             }
             val selected = selectedFace
             val index = selected?.index ?: -1
-            effectController.selectedIndex = index
+            effectController.setSelectedIndex(index)
             val realFace = index != -1
             // With no faces, the index is -1. Once AppFeatures is initialized, this is reported
             // and the selector is not shown.

@@ -102,7 +102,7 @@ class MuscleComposeController(
         // Without the compose content binding no session is created.
         if ((contentBinding as CtlBbComposeBinding?) != null) {
             return MuscleTouchDrawProxy(
-                context,
+                getHostContext(),
                 lifecycleOwner,
                 proxy,
                 renderHelper,
@@ -142,8 +142,8 @@ class MuscleComposeController(
             .setActionTextSimple(
                 String.format(
                     "%s\n%s",
-                    ResUtils.getString(com.ralbenex.body.R.string.muscle_num_limit),
-                    ResUtils.getString(com.ralbenex.body.R.string.muscle_num_limit_two)
+                    StringResolver2.getString(com.ralbenex.body.R.string.muscle_num_limit),
+                    StringResolver2.getString(com.ralbenex.body.R.string.muscle_num_limit_two)
                 )
             )
             .setSingleButton(true)
@@ -163,8 +163,8 @@ class MuscleComposeController(
                 .getStickersIdDao()
                 .getAllIds()
             withContext(Dispatchers.Main) {
-                titleBar.tutorialButton?.visibility =
-                    if (list.contains(materialName())) View.VISIBLE else View.GONE
+                bindingHolder.getTutorialView()?.visibility =
+                    if (list.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
         proxy.refresh()
@@ -178,42 +178,42 @@ class MuscleComposeController(
         super.onHostDetached(session)
     }
 
-    override fun onSave() {
+    override fun confirm() {
         val session = getCurrentSession()
         if (session != null && session.isModified()) {
-            // A save already in progress returns without calling finishEdit, so the running save
+            // A save already in progress returns without calling confirm, so the running save
             // finishes the edit once.
             if (session.isSaving()) {
                 return
             }
-            MessageBus.showLoading()
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val bitmap = session.renderResult()
                 if (bitmap != null) {
                     withContext(Dispatchers.IO) {
                         // The history record is added on IO before the proxy bitmap is replaced on
                         // Main.
-                        HistoryManager.getInstance().bind(proxy)
-                        HistoryManager.getInstance().currentStep()?.add(session.createRecord())
+                        BeautifyOperateStack.getInstance().pushOperate(proxy)
+                        BeautifyOperateStack.getInstance().current?.operate = session.createRecord()
                     }
-                    proxy.updateBitmap(bitmap)
+                    with(HdRenderer) { proxy.storeBitmapWithMask(bitmap, null) }
                 }
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
-                finishEdit()
+                MessageBus.INSTANCE.hideLoad()
+                super@MuscleComposeController.confirm()
             }
             return
         }
-        finishEdit()
+        super.confirm()
     }
 
-    override fun onTutorialClick() {
-        super.onTutorialClick()
+    override fun showTutorial() {
+        super.showTutorial()
         val fragment = rootBinding.fragment
-        fragment?.start(TutorialDetailFragment.newInstance(title = materialName()))
+        fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
-    override fun materialName(): String = "\u808c\u8089\u7d20\u6750"
+    override fun getTitle(): String = "\u808c\u8089\u7d20\u6750"
 
     override fun materialTypes(): IntArray = intArrayOf(1)
 
@@ -243,7 +243,7 @@ class MuscleComposeController(
         return session.isEditMode() && super.canHandleLayer(layer, index)
     }
 
-    override fun enableCompare(): Boolean = false
+    override fun isCompareEnabled(): Boolean = false
 
     override fun onHostAttached(session: BaseSession?) {
         super.onHostAttached(session)

@@ -24,7 +24,7 @@ class ReshapeComposeController(
     host: OrgDrawProxyView,
     config: BodyTagController,
 ) : ComposeController(binding, host, config) {
-    private val viewModelBinding = registerStateBinding(this, ReshapeProxy::class.java, ::bindModel)
+    private val viewModelBinding = RegisterStateBinding(this, ReshapeProxy::class.java, ::bindModel)
     private val overlayDrawer by lazy { TooltipsKt.attachBalloon(this) }
     val noBodyTip: Tip<TextDrawable> by lazy { createTip("noBody", R.string.beautify_body_not_detect) }
     private var pendingPop = false
@@ -38,7 +38,7 @@ class ReshapeComposeController(
     }
 
     override fun createSession(): BaseSession {
-        return ReshapeProxy(context, hostView, lifecycleOwner.lifecycleScope)
+        return ReshapeProxy(getHostContext(), proxy, lifecycleOwner.lifecycleScope)
     }
 
     override fun setupComposeContent() {
@@ -61,7 +61,7 @@ class ReshapeComposeController(
             super.onDestroy()
             return
         }
-        MessageBus.showProgress(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         // super.onDestroy() runs inside the coroutine, so teardown waits until the result bitmap
         // has been read and stored.
         this.lifecycleOwner.lifecycleScope.launch {
@@ -79,7 +79,7 @@ class ReshapeComposeController(
                 // The current state is always pushed, but a ReshapeOperate is added only when
                 // there are effect values to record.
                 withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.getInstance().pushOperate(hostView)
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
 
                     if (lookup.getEffectsValue().isEmpty()) {
                         return@withContext
@@ -89,11 +89,11 @@ class ReshapeComposeController(
                     BeautifyOperateStack.getInstance().current?.operate = newOp
                 }
 
-                HdRenderer.storeBitmapWithMask(hostView, apply, null)
+                with(HdRenderer) { proxy.storeBitmapWithMask(apply, null) }
             }
             super.onDestroy()
         }.invokeOnCompletion {
-            MessageBus.hideProgress()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
@@ -187,13 +187,12 @@ class ReshapeComposeController(
         return intArrayOf(1)
     }
 
-    override fun isFillEnabled(): Boolean {
-        return true
-    }
+    override val isFillEnabled: Boolean
+        get() = true
 
     override fun onClickConfirm(view: View) {
         // Clicks that come too fast or arrive while busy are dropped before the click is recorded.
-        if (isBusy() || BaseActivity.isFastClick()) return
+        if (isLoading() || BaseActivity.isFastClick()) return
         BaseActivity.markClick()
 
         val viewModel = getReshapeModel()

@@ -207,7 +207,7 @@ class ReshapeProxy(
 
     /** 由可见关键点求人体外接矩形 (按比例外扩, 并限制在图像内) */
     private fun toBodyRect(pose: PoseData, imageW: Int, imageH: Int): ReshapeBody? {
-        val landmarks = pose.landmarks
+        val landmarks = pose.getLandmarks()
         // Requires at least 66 floats (33 x/y pairs) and a positive image size. Otherwise it
         // returns null, and mapNotNull drops the pose.
         if (landmarks.size < MIN_KEYPOINT_FLOATS || imageW <= 0 || imageH <= 0) return null
@@ -263,7 +263,7 @@ class ReshapeProxy(
         }
         // This is paired with endTask in the completion handler. That handler runs on success,
         // failure and cancellation alike.
-        MessageBus.beginTask()
+        MessageBus.INSTANCE.showLoad(null, true)
         scope.launch {
             val mode = if (useBlocks) DetectionMode.IMAGE_BLOCKS
             else DetectionMode.WHOLE_IMAGE
@@ -320,7 +320,7 @@ class ReshapeProxy(
     }
 
     private fun logCompletionError(e: Throwable?) {
-        MessageBus.endTask()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     // ── 把运行时 poseProvider 动态转发给 ReshapeRenderTask ────────

@@ -138,7 +138,7 @@ class SkinToneTouchDrawProxy(
         return cachedBitmap
     }
 
-    override fun renderResult(apply: Boolean): Bitmap? {
+    override fun renderBitmap(apply: Boolean): Bitmap? {
         val result = if (apply) {
             commitStrokesToMask(drawState)
             drawState.currentMaskBitmap
@@ -181,10 +181,10 @@ class SkinToneTouchDrawProxy(
 
     override fun getStrokeWidth() = brushConfig?.brushSize ?: 0f
 
-    override fun setOnBackgroundFill(cfg: BackgroundSource, @ColorInt tole: Int) {
+    override fun setBackgroundFill(cfg: BackgroundSource, @ColorInt tole: Int) {
         brushConfig = cfg
         createBrush(tole)
-        // History is snapshotted when editing starts, so renderResult(false) can roll back to this
+        // History is snapshotted when editing starts, so renderBitmap(false) can roll back to this
         // point.
         saveStackState()
         syncStackState()
@@ -306,8 +306,8 @@ class SkinToneTouchDrawProxy(
     }
 
     private fun getPaint(state: DrawingState, paint: Paint, entry: PathEntry) {
-        val size = entry.fill
-        val style = entry.extra
+        val size = entry.strokeWidth
+        val style = entry.strokeBlur
         paint.style = Paint.Style.STROKE
         paint.strokeCap = Paint.Cap.ROUND
         paint.strokeJoin = Paint.Join.ROUND
@@ -520,7 +520,7 @@ class SkinToneTouchDrawProxy(
     private fun pushStack(after: (() -> Unit)? = null) {
         // The bus stays disabled until the push coroutine finishes. invokeOnCompletion re-enables
         // it even on failure or cancellation.
-        MessageBus.setEnabled(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         scope.launch {
             val key = resolveMaskKey()
             // 打印日志期间保存并恢复日志器的 depth/offset
@@ -550,7 +550,7 @@ class SkinToneTouchDrawProxy(
         }.invokeOnCompletion { throwable ->
             after?.invoke()
             syncStackState()
-            MessageBus.resetEnabled()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

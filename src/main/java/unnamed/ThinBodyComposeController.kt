@@ -50,21 +50,21 @@ class ThinBodyComposeController(
      * This name is the key looked up in the stored ids to show the tutorial entry, and it is also
      * passed as the tutorial name. Renaming it changes both.
      */
-    override fun toolName() = "廋脸廋身"
+    override fun getTitle() = "廋脸廋身"
 
-    override fun supportsCompare(): Boolean {
+    override fun isCompareEnabled(): Boolean {
         return true
     }
 
-    override fun onEnter() {
+    override fun onResume() {
         // Compare is enabled only when the session already has changes, and this is set before the
         // base enter runs.
-        getCurrentSession()?.let { setCompareEnabled(it.hasChanges()) }
-        super.onEnter()
+        getCurrentSession()?.let { setPrimarySelected(it.hasChanges()) }
+        super.onResume()
     }
 
-    override fun onDrawOverlay(cg: Canvas) {
-        super.onDrawOverlay(cg)
+    override fun onDraw(cg: Canvas) {
+        super.onDraw(cg)
         tipManager.draw(cg)
     }
 
@@ -78,11 +78,11 @@ class ThinBodyComposeController(
         // changes exist.
         getCurrentSession()?.let {
             if (it.hasTargetItem()) {
-                setCompareEnabled(it.hasChanges())
+                setPrimarySelected(it.hasChanges())
             } else {
-                setCompareEnabled(false)
+                setPrimarySelected(false)
             }
-        } ?: setCompareEnabled(false)
+        } ?: setPrimarySelected(false)
         super.onViewAttached(view)
     }
 
@@ -102,15 +102,15 @@ class ThinBodyComposeController(
     override fun setupComposeContent() {
         super.setupComposeContent()
         // The tutorial entry is shown only when this tool's name is stored in the database
-        lifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val stickersIdDao = TelsaTecDatabase.getDatabase(binding().root.context)
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val stickersIdDao = TelsaTecDatabase.getDatabase(rootBinding.root.context)
                 .getStickersIdDao()
             // The query runs on IO, and visibility is set back on Main because views may only be
             // touched on the main thread.
-            val allIds = stickersIdDao.getAllIds()
+            val allIds = stickersIdDao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                host().tutorialEntry()?.visibility =
-                    if (allIds.contains(this@ThinBodyComposeController.toolName())) View.VISIBLE else View.GONE
+                bindingHolder.getTutorialView()?.visibility =
+                    if (allIds.contains(this@ThinBodyComposeController.getTitle())) View.VISIBLE else View.GONE
             }
         }
 
@@ -145,43 +145,43 @@ class ThinBodyComposeController(
         )
     }
 
-    override fun onTutorialClick() {
-        super.onTutorialClick()
-        binding().fragment?.start(TutorialDetailFragment.newInstance(name = toolName()))
+    override fun showTutorial() {
+        super.showTutorial()
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
-    override fun onHide() {
+    override fun onStop() {
         tipManager.release()
-        super.onHide()
+        super.onStop()
     }
 
 
-    override fun onConfirmClick() {
+    override fun confirm() {
         // Without a session or a target item, the edit finishes without adding anything to the
         // operate stack.
         getCurrentSession()?.let {
             if (it.hasTargetItem()) {
-                MessageBus.showLoading()
+                MessageBus.INSTANCE.showLoad(null, true)
                 launchCoroutine(Dispatchers.Main) {
                     withContext(Dispatchers.IO) {
                         // The state is saved only after the push, so it lands on the entry that is
                         // current after the push.
                         BeautifyOperateStack.getInstance().pushOperate(
-                            drawProxyView()
+                            proxy
                         )
                         BeautifyOperateStack.getInstance().current
                             ?.operate = it.captureState()
                     }
                     // The mesh is applied on Main only after the stack work on IO has finished.
                     it.applyMeshToBitmap()
-                    finishEdit()
-                    MessageBus.hideLoading()
+                    super@ThinBodyComposeController.confirm()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             } else {
-                finishEdit()
+                super.confirm()
             }
         } ?: let {
-            finishEdit()
+            super.confirm()
         }
 
     }
@@ -192,7 +192,7 @@ class ThinBodyComposeController(
         block: suspend CoroutineScope.() -> Unit
     ): Job {
         // The job is tied to the lifecycle scope, so it is cancelled when the owner is destroyed.
-        return lifecycleOwner().lifecycleScope.launch(context, start, block)
+        return lifecycleOwner.lifecycleScope.launch(context, start, block)
     }
 
     private val tipManager by lazy {
@@ -209,7 +209,7 @@ class ThinBodyComposeController(
             .content {
                 createDarkTooltip(this@ThinBodyComposeController, stringRes)
             }
-            .centerInContext(context)
+            .centerInContext(getHostContext())
             .build()
     }
 
@@ -321,7 +321,7 @@ class ThinBodyComposeController(
 
     override fun createSession(): BaseSession {
         // The session shares this controller's ThinToolState and lifecycle scope.
-        return ThinShapeController(binding().root.context, drawProxyView(), getThinState(), lifecycleOwner().lifecycleScope)
+        return ThinShapeController(rootBinding.root.context, proxy, getThinState(), lifecycleOwner.lifecycleScope)
     }
 
 }

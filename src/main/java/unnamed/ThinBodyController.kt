@@ -47,7 +47,7 @@ class ThinBodyController(
         tipController.newTip()
             .duration(5000)
             .layout { drawable, width, height ->
-                drawable.centerAt(width / 2, DensityUtils2.dp2px(context, 8f) + drawable.intrinsicHeight / 2)
+                drawable.centerAt(width / 2, DensityUtils2.dp2px(getHostContext(), 8f) + drawable.intrinsicHeight / 2)
             }
             .content { createTipDrawable(this, R.string.plum_tip) }
             .build()
@@ -83,7 +83,7 @@ class ThinBodyController(
     override fun getTitle(): String = "瘦型"
 
     override fun createSession(): BaseSession {
-        return ThinBodyDrawProxy(context, lifecycleOwner, drawProxyView)
+        return ThinBodyDrawProxy(getHostContext(), lifecycleOwner, proxy)
             .withComponent(object : ComponentManager.Listener {
 
                 // Refuses a new component once the limit is reached
@@ -109,7 +109,7 @@ class ThinBodyController(
 
 
     private fun showLimitDialog(max: Int) {
-        binding.fragment?.let { fragment ->
+        rootBinding.fragment?.let { fragment ->
             val defaultDialogContentBuilder = DialogBuildFactory(fragment)
                 .newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
@@ -128,15 +128,15 @@ class ThinBodyController(
     }
 
     /**
-     * super.onSave() is never called here. close() runs on every branch instead, either directly
+     * super.confirm() is never called here. closeScreen() runs on every branch instead, either directly
      * or after the save job finishes.
      */
     @SuppressLint("MissingSuperCall")
-    override fun onSave() {
+    override fun confirm() {
         val manager = getCurrentSession()
         if (manager != null && manager.isModified()) {
-            MessageBus.showLoading()
-            // The loading indicator and close() are both handled in invokeOnCompletion. That
+            MessageBus.INSTANCE.showLoad(null, true)
+            // The loading indicator and closeScreen() are both handled in invokeOnCompletion. That
             // handler runs whether the job completes, fails or is cancelled, so the controller
             // closes on every path.
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -145,21 +145,21 @@ class ThinBodyController(
                     // The operate-stack push and buildOutput run off the main thread. The proxy
                     // view only gets the bitmap after that block returns to Main.
                     withContext(Dispatchers.IO) {
-                        BeautifyOperateStack.getInstance().pushOperate(drawProxyView)
+                        BeautifyOperateStack.getInstance().pushOperate(proxy)
                         val operateStack = BeautifyOperateStack.getInstance().current
                         if (operateStack != null) {
                             val newBitmap = manager.buildOutput()
                             operateStack.operate = newBitmap
                         }
                     }
-                    drawProxyView.setBitmap(bitmap)
+                    proxy.setBitmap(bitmap)
                 }
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
-                close()
+                MessageBus.INSTANCE.hideLoad()
+                closeScreen()
             }
         } else {
-            close()
+            closeScreen()
         }
     }
 
@@ -201,9 +201,9 @@ class ThinBodyController(
 
     }
 
-    override fun onOpenTutorial() {
-        super.onOpenTutorial()
-        binding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+    override fun showTutorial() {
+        super.showTutorial()
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     override fun setupComposeContent() {
@@ -214,11 +214,11 @@ class ThinBodyController(
         // The database query runs on IO. The mark view's visibility is set back on Main, and the
         // view is shown only when the stored list contains this controller's title.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val context = binding.root.context
+            val context = rootBinding.root.context
             val dao = TelsaTecDatabase.getDatabase(context).getStickersIdDao()
-            val list = dao.queryAll()
+            val list = dao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                controllerPanel.markView()?.let { view ->
+                bindingHolder.getTutorialView()?.let { view ->
                     val channel = list.firstOrNull { it == getTitle() }
                     view.isVisible = channel != null
                 }

@@ -38,11 +38,11 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         // The database is read on IO and the view is touched only on Main. The tip view is visible
         // only when the label is among the stored sticker ids.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val database = TelsaTecDatabase.getDatabase(binding.root.context)
-            val stickerIds = database.getStickersIdDao().getStickerIds()
+            val database = TelsaTecDatabase.getDatabase(rootBinding.root.context)
+            val stickerIds = database.getStickersIdDao().getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                val isFree = stickerIds.contains(label)
-                presenter.getTipView()?.isVisible = isFree
+                val isFree = stickerIds.contains(getTitle())
+                bindingHolder.getTutorialView()?.isVisible = isFree
             }
         }
         // Forces the slider back to 25 and applies it, so the stroke width matches the slider on
@@ -66,12 +66,12 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
     override fun onPrepareExit() {
         val editor = editor
-        val currentDrawable = proxyView.currentDrawable
+        val currentDrawable = proxy.getCurrentDrawable()
         LogUtils.e("test_", editor?.canUndo)
         // Without undoable edits or a drawable, exit goes straight to the parent with no loading
         // shown.
         if (editor != null && editor.canUndo && currentDrawable != null) {
-            MessageBus.showLoad()
+            MessageBus.INSTANCE.showLoad(null, true)
             // Loading stays up until this job completes; invokeOnCompletion hides it on success,
             // failure or cancellation alike. The parent exit step runs only after the masked
             // drawable has been set on the main thread.
@@ -79,7 +79,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                 withContext(Dispatchers.IO) {
                     // The operation is pushed before its result is set, so current refers to this
                     // new entry.
-                    BeautifyOperateStack.getInstance().pushOperate(proxyView)
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
                     BeautifyOperateStack.getInstance().current?.let {
                         it.result = HairEffect().updateBitmap(editor.getLayerBitmap())
                     }
@@ -87,13 +87,13 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                     // currentDrawable itself.
                     val copy = editor.createMaskedCopy(currentDrawable.copy())
                     withContext(Dispatchers.Main) {
-                        proxyView.drawable = copy
+                        proxy.drawable = copy
                     }
                 }
                 super.onPrepareExit()
             }.apply {
                 invokeOnCompletion {
-                    MessageBus.hideLoad()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
 
@@ -107,8 +107,8 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
     override fun showTutorial() {
         super.showTutorial()
-        binding.fragment?.let {
-            val detailFragment = TutorialDetailFragment.newInstance(title = label)
+        rootBinding.fragment?.let {
+            val detailFragment = TutorialDetailFragment.newInstance(sign = getTitle())
             it.start(detailFragment)
         }
     }
@@ -126,8 +126,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
     override val layoutKey: Int
         get() = adaptiveSource.getLayoutKey()
-    override val label: String
-        get() = "祛皱"
+    override fun getTitle(): String = "祛皱"
 
     override fun getStubIdOffset(): Int = 0
 
@@ -136,7 +135,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
     }
 
     override fun createEditor(): BitmapMaskEditor {
-        return GpuFilterLayer(proxyView, this.lifecycleOwner)
+        return GpuFilterLayer(proxy, this.lifecycleOwner)
     }
 
     override fun onHostAttached(layer: BaseLayer?) {

@@ -56,7 +56,7 @@ abstract class BodyBeautifyController(
         super.setupComposeContent()
         controller.attach(this)
         // 绑定可见
-        filter.faceDetectedLiveData.observe(lifecycleOwner(), visibilityObserver)
+        filter.getFaceDetectedLiveData().observe(lifecycleOwner, visibilityObserver)
     }
 
     // 优先复用缓存中的滤镜，类型不符时上报并新建
@@ -91,24 +91,24 @@ abstract class BodyBeautifyController(
         LogUtils2.debug("test_", "======reset")
 
         controller.detach()
-        filter.faceDetectedLiveData.removeObserver(visibilityObserver)
-        (viewBinding() as FragmentBodyBeautifyBinding).tvNotDetect.removeCallbacks(hideRunnable)
-        (viewBinding() as FragmentBodyBeautifyBinding).tvNotDetect.visibility = View.GONE
+        filter.getFaceDetectedLiveData().removeObserver(visibilityObserver)
+        rootBinding.tvNotDetect.removeCallbacks(hideRunnable)
+        rootBinding.tvNotDetect.visibility = View.GONE
         invalidate()
     }
 
     override fun confirm() {
-        val target = controller.target
+        val target = controller.getTarget()
         // A non-adapter target or an unchanged adapter confirms directly, with no background work
         // and no processing state.
         if (target !is BeautifyFilterAdapter || target.noChange()) {
             super.confirm()
             return
         }
-        MessageBus.startProcessing()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         // 操作处理
-        lifecycleOwner().lifecycleScope.launch {
+        lifecycleOwner.lifecycleScope.launch {
             // Wait for the GPU controller before pushing the operate, so onSubmit works on a ready
             // pipeline.
             controller.awaitReady()
@@ -116,7 +116,7 @@ abstract class BodyBeautifyController(
             // the launching context.
             val result = withContext(Dispatchers.IO) {
                 // 添加操作
-                BeautifyOperateStack.getInstance().pushOperate(proxyView())
+                BeautifyOperateStack.getInstance().pushOperate(proxy)
                 // 常规处理
                 onSubmit(target)
             }
@@ -149,9 +149,7 @@ abstract class BodyBeautifyController(
                 }
             }
 
-            HdRenderer.storeResultWithMask(
-                proxyView(), controller.resultImage, null
-            )
+            with(HdRenderer) { proxy.storeResultWithMask(controller.getResultImage(), null) }
 
             super@BodyBeautifyController.confirm()
         }.invokeOnCompletion { e -> onTaskCancelled(e) }
@@ -165,7 +163,7 @@ abstract class BodyBeautifyController(
 
     // 任务结束（完成、失败或取消）后调用
     private fun onTaskCancelled(e: Throwable?) {
-        MessageBus.finishProcessing()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     override fun hasChanges(): Boolean = super.hasChanges()
@@ -176,11 +174,11 @@ abstract class BodyBeautifyController(
             return
         }
         // 有处理结果时，绘制结果图
-        val image = controller.resultImage
+        val image = controller.getResultImage()
         // A processed result is drawn through the proxy's draw matrix; otherwise the default
         // drawing is used.
         if (image != null) {
-            ImageWrapper.draw(image, canvas, proxyView().drawMatrix)
+            ImageWrapper.draw(image, canvas, proxy.getDrawMatrix())
             return
         }
         super.onDraw(canvas)
@@ -189,12 +187,12 @@ abstract class BodyBeautifyController(
     override fun onResult(image: ImageWrapper?) {
         invalidate()
 
-        val target = controller.target
+        val target = controller.getTarget()
         val adapter = target as? BeautifyFilterAdapter ?: return
         // Beautify-only results never show the hint.
         if (adapter.isOnlyBeautifyImage()) return
 
-        val binding = viewBinding() as FragmentBodyBeautifyBinding
+        val binding = rootBinding
         // isPanelLocked mirrors faceDetectedLiveData; while it is true the hint stays hidden and
         // no hide timer is posted.
         binding.tvNotDetect.visibility = if (!isPanelLocked) View.VISIBLE else View.GONE
@@ -224,7 +222,7 @@ abstract class BodyBeautifyController(
     }
 
     private fun createController(proxy: OrgDrawProxyView): GpuFilterController {
-        return GpuFilterController(proxy, lifecycleOwner())
+        return GpuFilterController(proxy, lifecycleOwner)
     }
 
     private fun createHideRunnable(binding: FragmentBodyBeautifyBinding): Runnable {

@@ -1,5 +1,9 @@
 package com.ralbenex.bodybeautify.controller.compose
 
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.view.MotionEvent
+import android.view.View
 import androidx.annotation.CallSuper
 import androidx.collection.MutableObjectList
 import androidx.compose.foundation.background
@@ -20,6 +24,8 @@ import androidx.compose.ui.platform.LocalView
 import com.ralbenex.body.R
 import com.ralbenex.body.databinding.CtlBbComposeBinding
 import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.commont.render.view.ProxyView
 
 import unnamed.ActionRecorder
 import unnamed.BaseBeautifyFragment
@@ -76,11 +82,11 @@ abstract class ComposeController(
                             "key{$key} 重复了！ 需要的的是 ${BeautifyViewsImpl::class.java.canonicalName} ,发现的是 $cached"
                         )
                     )
-                    cached = BeautifyViewsImpl(getHostContext())
+                    cached = BeautifyViewsImpl(rootBinding)
                 }
                 presenter = cached
             } else {
-                val created = BeautifyViewsImpl(getHostContext())
+                val created = BeautifyViewsImpl(rootBinding)
                 proxyView.cacheMap.put(0, key, created)
                 presenter = created
             }
@@ -98,7 +104,7 @@ abstract class ComposeController(
     }
 
     override val defaultConfig: ActionRecorder
-        get() = BeautyFaceFunctionConfirm
+        get() = BeautyFaceFunctionConfirm.INSTANCE
 
     @CallSuper
     override fun onStart() {
@@ -106,6 +112,130 @@ abstract class ComposeController(
         viewBinding?.composeView?.setContent {
             Content()
         }
+    }
+
+    /** Runs on every attach after the content is set: where a controller starts its own work. */
+    open fun setupComposeContent() {}
+
+    override fun onAttach(view: ProxyView) {
+        super.onAttach(view)
+        onInit()
+        onPrepare()
+        setupComposeContent()
+        onResume()
+        onViewAttached(view)
+        // The head of an open controller: submit confirms, cancel hands the canvas back unchanged,
+        // the question mark opens the tutorial.
+        bindingHolder.submitButton().setOnClickListener { onConfirmClick(it) }
+        bindingHolder.cancelButton().setOnClickListener { closeScreen() }
+        bindingHolder.getTutorialView()?.setOnClickListener { showTutorial() }
+        bindingHolder.toggleButton().visibility = if (isCompareEnabled()) View.VISIBLE else View.GONE
+    }
+
+    private var loading = false
+
+    /** Whether the controller's loading indicator shows (a job of the controller is running). */
+    open fun isLoading(): Boolean = loading
+
+    /** Shows or hides the controller's loading indicator. */
+    open fun setLoading(loading: Boolean) {
+        this.loading = loading
+        if (loading) MessageBus.INSTANCE.showLoad(null, false) else MessageBus.INSTANCE.hideLoad()
+    }
+
+    /** Whether the controller head shows the compare button. */
+    open fun isCompareEnabled(): Boolean = true
+
+    /** The compare button is selected (usable) while the controller has an edit to compare. */
+    fun setPrimarySelected(selected: Boolean) {
+        bindingHolder.toggleButton().isSelected = selected
+    }
+
+    /** The page's canvas takes the view back from this controller, which detaches it. */
+    open fun closeScreen() {
+        rootBinding.proxyView.proxy = proxy
+    }
+
+    /** The submit button of the controller head was tapped. */
+    open fun onConfirmClick(view: View) {
+        confirm()
+    }
+
+    /** Keeps the controller's edit and leaves; controllers that render their edit first call this once it is stored. */
+    open fun confirm() {
+        closeScreen()
+    }
+
+    /** Runs when the controller leaves the canvas, after its pause. */
+    open fun onStop() {}
+
+    /** Runs when the controller leaves the canvas, after [onStop]: what it holds is let go. */
+    open fun onRelease() {}
+
+    override fun onPause() {
+        super.onPause()
+        onStop()
+        onRelease()
+    }
+
+    /** Runs on every attach, before [onPrepare]. */
+    open fun onInit() {}
+
+    /** Runs on every attach, before [setupComposeContent]. */
+    open fun onPrepare() {}
+
+    /** Runs on every attach, once the content is set up. */
+    open fun onResume() {}
+
+    /** Runs on every attach, last, with the canvas view the controller now shows in. */
+    open fun onViewAttached(view: View) {}
+
+    /** The canvas view was measured: its content size and the visible bounds. */
+    open fun onSizeChanged(width: Int, height: Int, rect: Rect) {}
+
+    override fun onMeasure(widthSpec: Int, heightSpec: Int, bounds: Rect) {
+        super.onMeasure(widthSpec, heightSpec, bounds)
+        onSizeChanged(widthSpec, heightSpec, bounds)
+    }
+
+    /** The tutorial mark of the controller head was tapped. */
+    open fun showTutorial() {}
+
+    /** Whether the controller draws a live preview of its effect. */
+    open fun isPreviewEnabled(): Boolean = false
+
+    /** Whether the controller edits a GPU filter. */
+    open fun isFilterEditable(): Boolean = false
+
+    /** Whether the controller holds an edit not yet kept. */
+    open fun hasChanges(): Boolean = false
+
+    /** Whether the canvas takes touches while this controller shows. */
+    open fun isTouchEnabled(): Boolean = true
+
+    /** While the compare button is held the image is drawn as it is, without the controller's result. */
+    open fun shouldDrawDefault(): Boolean = bindingHolder.toggleButton().isPressed
+
+    // The canvas draws and takes touches through the controller's onDraw and onTouchEvent, which
+    // default to the page's image view.
+    override fun draw(canvas: Canvas) {
+        onDraw(canvas)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.draw(canvas)
+    }
+
+    override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
+
+    override fun onTouchEvent(event: MotionEvent): Boolean = super.onTouchEvent3(event)
+
+    /** Back was pressed while this controller shows: true when it took the press. */
+    open fun onBackPressed(): Boolean = false
+
+    /** Redraws the page's canvas. */
+    fun invalidate() {
+        proxy.invalidate()
     }
 
     final override fun getRootId(): Int {

@@ -113,7 +113,7 @@ class EliminateAcneComposeController(
     }
 
     private fun loadChainParameters(chain: EliminateAcneChain) {
-        updateWindowOffset(chain.autoModeLoadParameter, proxyView)
+        updateWindowOffset(chain.autoModeLoadParameter, proxy)
         chain.autoModeLoadParameter.reset()
     }
 
@@ -199,17 +199,17 @@ class EliminateAcneComposeController(
         val activeSlider = chain.activeSlider
 
         EliminateAcne(
-            selectedIndex = index,
-            autoMode = autoMode.value,
-            onAutoModeChange = { enabled ->
+            windowMode = index,
+            isAuto = autoMode.value,
+            onModeChange = { enabled ->
                 applyAutoMode(enabled, chain, pendingAuto)
             },
             sliderState = activeSlider,
-            onSliderValueCanceled = {
+            onStartDrag = {
                 getCurrentSession()?.restoreAutoIntensity()
                 invalidate()
             },
-            onSliderValueChangeFinished = {
+            onEndDrag = {
                 getCurrentSession()?.commitAutoIntensity()
                 if (autoMode.value) {
                     // After committing in auto mode, enable() is re-evaluated against the
@@ -218,7 +218,7 @@ class EliminateAcneComposeController(
                 }
                 invalidate()
             },
-            onSliderValueChange = { value, fromUser ->
+            onValueChange = { value, fromUser ->
                 if (fromUser) {
                     if (autoMode.value) {
                         getCurrentSession()?.setAutoIntensity(value)
@@ -247,10 +247,10 @@ class EliminateAcneComposeController(
         // The keyword query runs on IO. The panel is shown only if the stored keywords contain
         // this title, and visibility is set on Main.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val dao = TelsaTecDatabase.getDatabase(binding.root.context).getStickersIdDao()
-            val allKeywords = dao.getAllKeywords()
+            val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao()
+            val allKeywords = dao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                presenter.panelView?.visibility =
+                bindingHolder.getTutorialView()?.visibility =
                     if (allKeywords.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
@@ -264,38 +264,38 @@ class EliminateAcneComposeController(
      */
     override fun onStop() {
         val presenter = getCurrentSession()
-        val drawable = proxyView.getCurrentDrawable()
+        val drawable = proxy.getCurrentDrawable()
         if (presenter == null || !presenter.hasPendingChanges() || drawable == null) {
             super.onStop()
             return
         }
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         // Render the result off the main thread, record it, then leave with the new drawable.
         lifecycleOwner.lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
                 // The operation is pushed before the render, so getCurrent() below receives the
                 // result on the entry current after that push.
-                BeautifyOperateStack.getInstance().pushOperate(proxyView)
+                BeautifyOperateStack.getInstance().pushOperate(proxy)
                 presenter.buildRenderResult()
             }
             BeautifyOperateStack.getInstance().current?.operate = result
             val finalBitmap = presenter.getAutoResult()
-            proxyView.setDrawable(finalBitmap)
+            proxy.setDrawable(finalBitmap)
             super.onStop()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
     override fun getTitle(): String = "\u795b\u6591\u795b\u75d8"
 
-    override fun onTutorialClicked() {
-        super.onTutorialClicked()
+    override fun showTutorial() {
+        super.showTutorial()
 
-        binding.fragment?.start(
+        rootBinding.fragment?.start(
             TutorialDetailFragment.newInstance(
-                title = getTitle()
+                sign = getTitle()
             )
         )
     }
@@ -313,12 +313,11 @@ class EliminateAcneComposeController(
     override fun getCurrentSession(): EliminateAcneProcessor? = super.getCurrentSession() as? EliminateAcneProcessor
 
     override fun createSession(): EliminateAcneProcessor {
-        return EliminateAcneProcessor(proxyView, lifecycleOwner.lifecycleScope)
+        return EliminateAcneProcessor(proxy, lifecycleOwner.lifecycleScope)
     }
 
-    override fun getLayoutKey(): Int {
-        return adaptiveSource.getLayoutKey()
-    }
+    override val layoutKey: Int
+        get() = adaptiveSource.getLayoutKey()
 
     fun resetAutoMode() {
         enable(true)
@@ -361,7 +360,7 @@ class EliminateAcneComposeController(
                 val centerX = view_width / 2
                 // The tip sits 8dp below the top edge: at density 2 with a 40px drawable, centerY
                 // = 16 + 20 = 36, so its top is at 16px.
-                val centerY = DensityUtils2.dpToPx(context, 8f) + self.intrinsicHeight / 2
+                val centerY = DensityUtils2.dpToPx(getHostContext(), 8f) + self.intrinsicHeight / 2
                 self.centerAt(centerX, centerY)
             }
             .content {

@@ -39,7 +39,7 @@ import unnamed.FacialRemodelingState
 import unnamed.HdRenderer
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
-import unnamed.PlaybackControl
+import unnamed.FaceTipCallback
 import unnamed.TextDrawable
 import unnamed.Tip
 import unnamed.ToastUtils
@@ -50,7 +50,7 @@ class FacialRemodelingController(
     binding: FragmentBodyBeautifyBinding,
     drawProxyView: OrgDrawProxyView,
     bodyTagController: BodyTagController,
-) : ComposeController(binding, drawProxyView, bodyTagController), PlaybackControl {
+) : ComposeController(binding, drawProxyView, bodyTagController), FaceTipCallback {
 
     companion object {
         const val MODULE_KEY = "facial_remodeling"
@@ -90,7 +90,7 @@ class FacialRemodelingController(
         return overlayManager.newTip()
             .key(key)
             .duration(3000L)
-            .layout { t, w, _ -> t.centerAt(w / 2, DensityUtils2.dpToPx(context, 8.0F) + t.intrinsicHeight / 2) }
+            .layout { t, w, _ -> t.centerAt(w / 2, DensityUtils2.dpToPx(getHostContext(), 8.0F) + t.intrinsicHeight / 2) }
             .content {
                 createDarkTooltip(this@FacialRemodelingController, resId)
             }
@@ -98,18 +98,18 @@ class FacialRemodelingController(
     }
 
     override fun createSession(): BaseSession {
-        return FacialRemodelingTouchDrawProxy(context, proxyView, lifecycleOwner.lifecycleScope)
+        return FacialRemodelingTouchDrawProxy(getHostContext(), proxy, lifecycleOwner.lifecycleScope)
     }
 
     override fun setupComposeContent() {
         // The keyword list is read on IO and the view is changed on Main. The tip host shows only
         // when this module's title is in the list.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val db = TelsaTecDatabase.getDatabase(binding.root.context)
+            val db = TelsaTecDatabase.getDatabase(rootBinding.root.context)
             val dao = db.getStickersIdDao()
-            val list = dao.loadKeywords()
+            val list = dao.getAll().map { it.className }
             withContext(Dispatchers.Main) {
-                toolPanel.getTipHostView()?.let {
+                bindingHolder.getTutorialView()?.let {
                     it.visibility = if (list.contains(getTitle())) View.VISIBLE else View.GONE
                 }
             }
@@ -118,14 +118,14 @@ class FacialRemodelingController(
         super.setupComposeContent()
     }
 
-    override fun onExit() {
+    override fun confirm() {
         // Without a session there is no result to save, so the page exits straight away.
         val session = presenter ?: run {
-            super.onExit()
+            super.confirm()
             return
         }
 
-        MessageBus.setLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
 
         lifecycleOwner.lifecycleScope.launch {
             val bitmap = session.getResultBitmap()
@@ -134,7 +134,7 @@ class FacialRemodelingController(
             if (null == bitmap) {
                 ToastUtils.showToast("generate image failed!!!")
                 if (!AppFeatures.isTestMode()) {
-                    super.onExit()
+                    super.confirm()
                 } else {
                     ErrorLogger.log("generate image failed!!!")
                 }
@@ -145,7 +145,7 @@ class FacialRemodelingController(
             // top entry is then the one that receives the saved value below.
             val r = withContext(Dispatchers.IO) {
                 val operateStack = BeautifyOperateStack.getInstance()
-                operateStack.pushOperate(proxyView)
+                operateStack.pushOperate(proxy)
                 session.buildFacialResult()
             }
 
@@ -155,10 +155,10 @@ class FacialRemodelingController(
 
             BeautifyOperateStack.getInstance().current?.operate = value
 
-            HdRenderer.storeBitmapWithMask(this@FacialRemodelingController.proxyView, bitmap, null)
-            super.onExit()
+            with(HdRenderer) { this@FacialRemodelingController.proxy.storeBitmapWithMask(bitmap, null) }
+            super.confirm()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
@@ -169,9 +169,9 @@ class FacialRemodelingController(
 
     override fun showTutorial() {
         super.showTutorial()
-        binding.fragment?.start(
-            TutorialDetailFragment.factory.newInstance(
-                module = getTitle(), // 就是组件名称
+        rootBinding.fragment?.start(
+            TutorialDetailFragment.newInstance(
+                sign = getTitle(), // 就是组件名称
             ),
         )
     }
@@ -179,8 +179,11 @@ class FacialRemodelingController(
     /**
      * This is null when the base presenter is missing or has another type.
      */
-    override val presenter: FacialRemodelingTouchDrawProxy?
-        get() = super.presenter as? FacialRemodelingTouchDrawProxy
+    override fun getCurrentSession(): FacialRemodelingTouchDrawProxy? =
+        super.getCurrentSession() as? FacialRemodelingTouchDrawProxy
+
+    val presenter: FacialRemodelingTouchDrawProxy?
+        get() = getCurrentSession()
 
     fun onFaceReady() {
         setLoading(true)
@@ -204,7 +207,7 @@ class FacialRemodelingController(
         // removed and faceData is cleared, so a disposed state is never applied later.
         DisposableEffect(it) {
             setFaceData(it)
-            it.callback = this@FacialRemodelingController
+            it.setCallback(this@FacialRemodelingController)
 
             val listener = FaceSelectController.Listener { type ->
                 if (type == 2) {
@@ -290,24 +293,24 @@ class FacialRemodelingController(
         return intArrayOf(1)
     }
 
-    override fun release() {
+    override fun onRelease() {
         overlayManager.dismiss()
-        super.release()
+        super.onRelease()
     }
 
-    override fun onViewAttached(view: View) {
-        if (isBusy()) return
+    override fun onConfirmClick(view: View) {
+        if (isLoading()) return
         if (BaseActivity.isFastClick()) return
         // The guard is locked before the faceData checks, so the paths that finish the page also
         // leave it locked.
         BaseActivity.markClick()
         val faceData = faceData ?: run {
-            finishPage()
+            closeScreen()
             return
         }
 
-        if (!faceData.isDirty()) {
-            finishPage()
+        if (!faceData.isDirty) {
+            closeScreen()
             return
         }
 
@@ -325,7 +328,7 @@ class FacialRemodelingController(
 
 
 
-        super.onViewAttached(view)
+        super.onConfirmClick(view)
     }
 
 

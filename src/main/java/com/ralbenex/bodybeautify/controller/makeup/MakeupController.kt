@@ -50,7 +50,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     private var faceDetected: Boolean? = null
 
     override fun createSession(): BaseSession {
-        return MakeupTouchDrawProxy(context, host, lifecycleOwner.lifecycleScope)
+        return MakeupTouchDrawProxy(getHostContext(), proxy, lifecycleOwner.lifecycleScope)
     }
 
     /**
@@ -60,9 +60,9 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         return MakeupState(
             scope = scope,
             context = context,
-            glHelper = lazy { getGlSurfaceHelper() },
-            processor = lazy { createEngine() },
-            resourceFactory = lazy { loadSourceBitmap() },
+            glSurfaceHelper = lazy { getGlSurfaceHelper() },
+            imageFilter = lazy { createEngine() },
+            sourceBitmap = lazy { loadSourceBitmap() },
         )
     }
 
@@ -78,7 +78,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     }
 
     private fun handleLaunchError(error: Throwable?) {
-        MessageBus.hideLoad()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     private fun createEngine(): MutexGuardedProcessor {
@@ -89,22 +89,22 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     }
 
     /**
-     * A non-null session and presenter means the edit is saved asynchronously, and super.onExit()
+     * A non-null session and presenter means the edit is saved asynchronously, and super.confirm()
      * runs only after the image and result are stored.
      */
-    override fun onExit() {
+    override fun confirm() {
         val editor = getCurrentSession()
         val state = session
         if (editor != null && state != null) {
-            MessageBus.setLoadVisible(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
                 val image = editor.loadBitmap()
                 if (image == null) {
                     ToastUtils.showToast("generate image failed!!!")
                     // With no image, non-release builds still leave the screen; release builds log
                     // the failure and stay.
-                    if (!AppFeatures.isReleaseBuild()) {
-                        super.onExit()
+                    if (AppFeatures.isDebugBuildCached()) {
+                        super.confirm()
                         return@launch
                     }
                     ErrorLogger.log("generate image failed!!!")
@@ -113,23 +113,23 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
                 // Pushing the undo entry and building the makeup result run off the main thread,
                 // before the record is submitted to the new current entry.
                 val desc = withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.getInstance().pushOperate(host)
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
                     state.getMakeupResult()
                 }
                 val record = EditResultHolder().saveValue(desc)
                 BeautifyOperateStack.getInstance().current?.operate = record
-                HdRenderer.storeBitmapWithMask(host, image, null)
-                super.onExit()
+                with(HdRenderer) { proxy.storeBitmapWithMask(image, null) }
+                super.confirm()
             }.invokeOnCompletion {
                 handleLaunchError(it)
             }
             return
         }
-        super.onExit()
+        super.confirm()
     }
 
-    override fun onResumeCheck() {
-        super.onResumeCheck()
+    override fun onResume() {
+        super.onResume()
         // Only a confirmed failed detection closes the screen; null means detection is pending or
         // no session is bound.
         if (faceDetected == false) {
@@ -171,16 +171,16 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         }
         MakeupUI(
             state = state,
-            index = index
+            mode = index
         )
     }
 
     private fun loadSourceBitmap(): Bitmap? {
         // Null when the host has no current drawable.
-        return host.currentDrawable?.let(HdRenderer::toBitmap)
+        return proxy.getCurrentDrawable()?.let { with(HdRenderer) { it.toBitmap() } }
     }
 
-    override fun onViewClicked(view: View) {
+    override fun onConfirmClick(view: View) {
         if (isClickLocked()) return
         if (BaseActivity.isFastClick()) return;
         BaseActivity.markClick()
@@ -192,7 +192,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
             closeScreen()
             return
         }
-        super.onViewClicked(view)
+        super.onConfirmClick(view)
     }
 
     override fun isPreviewEnabled(): Boolean {
@@ -221,7 +221,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
      */
     private fun getGlSurfaceHelper(): OffScreenGLSurfaceHelper {
         val cacheName = OffScreenGLSurfaceHelper::class.java.name
-        return host.cacheMap.let {
+        return proxy.cacheMap.let {
             if (it.containsKey(cacheName)) {
                 it[cacheName].let { get ->
                     if (get !is OffScreenGLSurfaceHelper) {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AppDebug
+import unnamed.AppFeatures
 import unnamed.BodyTagController
 import unnamed.BeautifyOperateStack
 import unnamed.BitmapUtils
@@ -36,7 +36,6 @@ import unnamed.OnStyleChangeListener
 import unnamed.OneKeyBeautyRenderer
 import unnamed.OneKeyPanel
 import unnamed.OneKeyStyleBinder
-import unnamed.OperateStep
 import unnamed.StyleParameterChecker
 import unnamed.oneKeyBeautify
 import unnamed.rememberOneKeyBeautifyState
@@ -66,7 +65,7 @@ class NewOneKeyController constructor(
         }
         // Before the renderer has produced a result, the base image is drawn instead.
         resultBitmap?.apply {
-            BitmapUtils.drawBitmap(this, canvas, hostView.drawMatrix)
+            with(BitmapUtils) { this@apply.drawMatrix(canvas, proxy.getDrawMatrix()) }
         } ?: run {
             super.drawResult(canvas)
         }
@@ -114,12 +113,12 @@ class NewOneKeyController constructor(
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
-        this@NewOneKeyController.setCompareEnabled(config?.hasChanges() == true)
+        this@NewOneKeyController.setPrimarySelected(config?.hasChanges() == true)
         super.onVisibilityChanged(visible)
     }
 
     override fun onSubmenuVisible(visible: Boolean) {
-        this@NewOneKeyController.setCompareEnabled(config?.hasChanges() == true)
+        this@NewOneKeyController.setPrimarySelected(config?.hasChanges() == true)
         super.onSubmenuVisible(visible)
     }
 
@@ -139,13 +138,13 @@ class NewOneKeyController constructor(
         getOrCreateTask().prepare()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The marker is shown only when the stored ids include this tool's title.
-            TelsaTecDatabase.getDatabase(binding.root.context).photoDao.loadAllIds()
+            TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao().getAll().map { it.className }
                 .apply {
                     withContext(Dispatchers.Main) {
                         if (contains(getTitle())) {
-                            toolbarView.markerView()?.visibility = View.VISIBLE
+                            bindingHolder.getTutorialView()?.visibility = View.VISIBLE
                         } else {
-                            toolbarView.markerView()?.visibility = View.GONE
+                            bindingHolder.getTutorialView()?.visibility = View.GONE
                         }
                     }
                 }
@@ -177,7 +176,7 @@ class NewOneKeyController constructor(
             return
         }
 
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             val style = groupIntensityController.currentStyle()
             var filterBitmap: Bitmap? = try {
@@ -192,7 +191,7 @@ class NewOneKeyController constructor(
             }
 
             // Debug builds fail loudly on a missing result. Other builds skip the commit silently.
-            if (AppDebug.isDebug() && filterBitmap == null) {
+            if (AppFeatures.isDebugBuildCached() && filterBitmap == null) {
                 error("提交时滤镜结果不应为 null")
             }
 
@@ -203,15 +202,14 @@ class NewOneKeyController constructor(
             // The history step is recorded first, so the edit below binds to that newly current
             // step.
             val edit = withContext(Dispatchers.IO) {
-                BeautifyOperateStack.getInstance().record(hostView)
+                BeautifyOperateStack.getInstance().pushOperate(proxy)
                 processStyle(style)
             }
-            val stepSnapshot: OperateStep? = (BeautifyOperateStack.getInstance().current)
-            stepSnapshot?.bind(edit)
-            HdRenderer.applyResult(hostView, filterBitmap, null)
+            BeautifyOperateStack.getInstance().current?.operate = edit
+            with(HdRenderer) { proxy.storeBitmapWithMask(filterBitmap, null) }
             super.cancelProcessing()
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
 
     }
@@ -231,7 +229,7 @@ class NewOneKeyController constructor(
         return oneKeyBeautifier
     }
 
-    override fun onViewClicked(view: View) {
+    override fun onConfirmClick(view: View) {
         config?.selection()?.apply {
             // An index of -1 means no style is selected, so no event is sent.
             if (index() != -1) {
@@ -241,14 +239,14 @@ class NewOneKeyController constructor(
 
         // Clicks are ignored while processing or when they repeat too fast. With no selection the
         // panel closes instead of applying.
-        if (!isProcessing()) {
+        if (!isLoading()) {
             if (!BaseActivity.isFastClick()) {
                 BaseActivity.markClick()
                 if (!hasSelectedStyle()) {
-                    closePanel()
+                    closeScreen()
                     return
                 }
-                super.onViewClicked(view)
+                super.onConfirmClick(view)
             }
         }
     }
@@ -260,9 +258,9 @@ class NewOneKeyController constructor(
         return current.selection().index() != -1
     }
 
-    fun createProcessor(ui: GroupIntensityController) =
+    internal fun createProcessor(ui: GroupIntensityController) =
         OneKeyBeautyRenderer(
-            context,
+            getHostContext(),
             ::loadSourceBitmap,
             ::getGlHelper,
             ::createNoStyleProvider,
@@ -277,7 +275,7 @@ class NewOneKeyController constructor(
         }
 
     private fun loadSourceBitmap(): Bitmap? {
-        val image = hostView.currentImage ?: return null
+        val image = proxy.getCurrentDrawable() ?: return null
         return image.bitmap
     }
 
@@ -288,19 +286,19 @@ class NewOneKeyController constructor(
 
     // Reuses the GL helper cached on the host under its class name, creating and caching one if absent.
     private fun getGlHelper(): OffScreenGLSurfaceHelper {
-        val host = hostView
+        val host = proxy
         val key = OffScreenGLSurfaceHelper::class.java.name
         // Only the first call creates and caches a helper. Later calls reuse it.
-        if (!host.objectCache.contains(key)) {
+        if (!host.cacheMap.contains(key)) {
             val helper = OffScreenGLSurfaceHelper()
-            host.objectCache.put(1, key, helper)
+            host.cacheMap.put(1, key, helper)
             return helper
         }
-        val cached = host.objectCache.get(key)
+        val cached = host.cacheMap.get(key)
         // If the key holds another type, the error is reported and an uncached helper is returned,
         // leaving the cache entry untouched.
         if (cached !is OffScreenGLSurfaceHelper) {
-            AppDebug.reportError(
+            AppFeatures.reportException(
                 RuntimeException(
                     "key{$key} 重复了！ 需要的的是 ${OffScreenGLSurfaceHelper::class.java.canonicalName} ,发现的是 $cached"
                 )
@@ -320,20 +318,20 @@ class NewOneKeyController constructor(
         }
     }
 
-    suspend fun applySkinMaskToPhoto(beautifier: OneKeyBeautyRenderer) {
+    internal suspend fun applySkinMaskToPhoto(beautifier: OneKeyBeautyRenderer) {
         // A mask already built is reused without recomputing it.
         val src = sourceBitmap
         if (src != null) {
             beautifier.setSkinMask(src)
             return
         }
-        val source = hostView.currentImage?.let { it.bitmap } ?: return
+        val source = proxy.getCurrentDrawable()?.let { it.bitmap } ?: return
         // Loading is hidden only if the processor's callback showed it.
         var started = false
         try {
-            val mask = skinToneProcessor.createSkinMask(context, source, false, lazyEngine) {
+            val mask = skinToneProcessor.createSkinMask(getHostContext(), source, false, lazyEngine) {
                 started = true
-                MessageBus.showLoading()
+                MessageBus.INSTANCE.showLoad(null, true)
             }
             // Applies the current log settings for this message and restores the previous ones afterwards.
             val logSettings = LogUtils2.settings
@@ -371,12 +369,12 @@ class NewOneKeyController constructor(
             LogUtils2.error("prepareSkinMask failed", e)
         } finally {
             if (started) {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
     }
 
-    inner class StyleListener(val processor: OneKeyBeautyRenderer) : OnStyleChangeListener {
+    internal inner class StyleListener(val processor: OneKeyBeautyRenderer) : OnStyleChangeListener {
         override fun onReset() {
             processor.reset()
         }

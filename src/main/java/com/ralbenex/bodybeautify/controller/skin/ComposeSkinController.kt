@@ -46,7 +46,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         override fun iconResId() = iconRes
         override val isVip: Boolean get() = needVip
         override fun hasRedDot(): Boolean = showRedDot
-        override val dataType: Int get() = data.type
+        override val dataType: Int get() = data.getType()
         fun isVipChanged(): Boolean = needVip && data.hasChange()
     }
 
@@ -91,9 +91,9 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         })
     }
 
-    override fun hasUnsavedChanges(): Boolean = cache.hasChange()
+    override fun hasChanges(): Boolean = cache.hasChange()
 
-    override fun isPressed2(): Boolean = super.isPressed2()
+    override fun shouldDrawDefault(): Boolean = super.shouldDrawDefault()
 
     override fun isComposeController(): Boolean = true
 
@@ -142,8 +142,8 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         panelMode = newIndicatorValue
         // Param 1000 stores the panel mode in the cache. refreshSliderView reads it back, and a
         // value of 0.5 or more restores mode 1.
-        cache.setParam(1000, newIndicatorValue.toFloat())
-        getFuEffectController().withParams(cache).update(true)
+        cache.values.put(1000, newIndicatorValue.toFloat())
+        controller.setTarget(cache).launchRender(true)
         updateChangeState(false)
     }
 
@@ -156,14 +156,14 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     }
 
     private fun handleItemClick(index: Int, item: SkinEffectItem) {
-        if (isPressed2()) return
+        if (shouldDrawDefault()) return
         selectedIndex = index
         if (item.showRedDot) {
             item.showRedDot = false
-            TipPreferences.disableTip("skin_${item.data.type}")
+            TipPreferences.disableTip("skin_${item.data.getType()}")
         }
         refreshSliderConfig()
-        updateProEnabled(item.data.type == 1)
+        updateProEnabled(item.data.getType() == 1)
         // isFirst is set back to true by commitItemChanges. After that, the first selection of a
         // VIP item applies a preset of 25. The snapshot is taken first so that preset can be
         // undone.
@@ -190,7 +190,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     private fun handleSliderTouchStart(state: SliderScope) {
         // Takes one snapshot per drag, before any level changes, so undo returns to the value from
         // before the drag.
-        if (!isPressed2()) {
+        if (!shouldDrawDefault()) {
             startSliderTracking()
             saveSnapshot()
         }
@@ -209,10 +209,10 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     private fun hasModifiedItems(): Boolean = effectItems.any { it.isVipChanged() }
 
     private fun resetEffects() {
-        cache.clear()
-        effectItems.forEach { cache.put(it.data) }
+        cache.values.clear()
+        effectItems.forEach { cache.values.put(it.data.getType(), it.data.getLevel()) }
         refreshSliderConfig()
-        getFuEffectController().withParams(cache).update(true)
+        controller.setTarget(cache).launchRender(true)
         setPrimarySelected(cache.hasChange())
         proEnabled = false
     }
@@ -221,11 +221,11 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         val index = selectedIndex
         val item = effectItems.getOrNull(index) ?: return
         item.data.setLevel(absoluteValue)
-        cache.put(item.data)
+        cache.values.put(item.data.getType(), item.data.getLevel())
         // The item's data was changed in place, so the list slot is replaced with a copy to record
         // a change in the state list that the UI reads.
         effectItems[index] = item.copy()
-        getFuEffectController().withParams(cache).update(render)
+        controller.setTarget(cache).launchRender(render)
         // If the cache has no change, the primary selection is cleared only when showHasChange is
         // set. During a drag (showHasChange false) it is left as it is.
         when {
@@ -237,11 +237,11 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     override fun setupComposeContent() {
         proEnabled = false
         // Toggle the tutorial tip depending on whether this feature's title is stored.
-        getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
-            val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).tutorialRecordDao()
-            val dates = dao.getAll()
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val dao = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao()
+            val dates = dao.getAll().map { it.className }
             withContext(Dispatchers.Main){
-                bindingHolder.tutorialTip()?.visibility = if (dates.contains(getTitle())) View.VISIBLE else View.GONE
+                bindingHolder.getTutorialView()?.visibility = if (dates.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
 
@@ -249,30 +249,30 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
         panelMode = 0
 
-        cache.clear()
+        cache.values.clear()
         
         // Type 2 is seeded before commitItemChanges so that both the cache and the item hold 0.5.
-        cache.setParam(2, 0.5f)
+        cache.values.put(2, 0.5f)
         commitItemChanges()
         selectedIndex = 0
-        getFuEffectController().withParams(cache).update()
+        controller.setTarget(cache).launchRender()
         refreshSliderConfig()
         setPrimarySelected(cache.hasChange())
     }
 
-    override fun onPrimaryAction() {
-        super.onPrimaryAction()
-        rootBinding.fragment?.start(TutorialDetailFragment.factory.newInstance(titleResources = getTitle()))
+    override fun showTutorial() {
+        super.showTutorial()
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     override fun refreshSliderView() {
-        val beautify = cache.params
+        val beautify = cache.values
 
         val newItems = effectItems.map { item ->
-            val originalValue = if (beautify.indexOfKey(item.data.type) < 0) {
+            val originalValue = if (beautify.indexOfKey(item.data.getType()) < 0) {
                 item.data.getDefaultLevel()
             } else {
-                beautify[item.data.type] as Float
+                beautify[item.data.getType()] as Float
             }
             item.data.setLevel(originalValue)
             item.copy()
@@ -284,7 +284,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         val hasChange = cache.hasChange()
         LogUtils2.debug("changeUIState", "hasChange:$hasChange", cache)
         setPrimarySelected(hasChange)
-        panelMode = if (cache.params
+        panelMode = if (cache.values
                 .get(1000, 0f) as Float >= 0.5f
         ) 1 else 0
     }
@@ -295,11 +295,11 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
                 item.data.resetLevel()
                 // Type 2 always ends at level 0.5, whether or not it had a change. This matches
                 // the value that setupComposeContent seeds into the cache.
-                if (item.data.type == 2){
+                if (item.data.getType() == 2){
                     item.data.setLevel(0.5f)
                 }
             }else{
-                if (item.data.type == 2){
+                if (item.data.getType() == 2){
                     item.data.setLevel(0.5f)
                 }
             }
@@ -360,12 +360,12 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         // Keyed on this, so the callbacks keep the same instances across recompositions.
         val callbacks = androidx.compose.runtime.remember(this) {
             SkinContentCallbacks(
-                onDataChanged = ::handleIndicatorChanged,
-                onReset = ::handleResetClick,
+                onIndicatorChanged = ::handleIndicatorChanged,
+                onResetClick = ::handleResetClick,
                 onItemClick = ::handleItemClick,
-                onValueChanged = ::handleSliderValuesChange,
+                onSliderValuesChange = ::handleSliderValuesChange,
                 onSliderTouchStart = ::handleSliderTouchStart,
-                onValueAdjustFinished = ::handleSliderTouchEnd,
+                onSliderTouchEnd = ::handleSliderTouchEnd,
             )
         }
         if (isLandscape) {

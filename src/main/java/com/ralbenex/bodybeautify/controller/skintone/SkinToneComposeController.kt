@@ -46,7 +46,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                                 tagController: BodyTagController
 ) : ComposeController(binding, drawProxyView, tagController) {
 
-    private val sessionSlot = registerStateBinding(SkinToneTouchDrawProxy::class.java, ::attachSessionModel)
+    private val sessionSlot = RegisterStateBinding(SkinToneTouchDrawProxy::class.java, ::attachSessionModel)
     private var session: SkinToneController? = null
     /**
      * Set when the session reports completion. onResume calls exit again while it stays set, and
@@ -55,15 +55,15 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     private var exitPending = false
 
     override fun createSession(): BaseSession {
-        return SkinToneTouchDrawProxy(orgDrawProxyView(), lifecycleOwner().lifecycleScope)
+        return SkinToneTouchDrawProxy(proxy, lifecycleOwner.lifecycleScope)
     }
 
-    override fun currentDrawProxy(): SkinToneTouchDrawProxy? {
-        return super.currentDrawProxy() as? SkinToneTouchDrawProxy
+    override fun getCurrentSession(): SkinToneTouchDrawProxy? {
+        return super.getCurrentSession() as? SkinToneTouchDrawProxy
     }
 
     override fun shouldInterceptGesture(gesture: GestureListener, i: Int): Boolean {
-        val drawProxy = currentDrawProxy() ?: return false
+        val drawProxy = getCurrentSession() ?: return false
         return drawProxy.isDrawingActive() && gesture.isActive()
     }
 
@@ -78,7 +78,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     override fun onResume() {
         super.onResume()
         if (exitPending) {
-            exit()
+            closeScreen()
         }
     }
 
@@ -133,12 +133,12 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
 
     // Reuses the helper shared through the draw proxy view; registers a new one on first use.
     private fun getOffScreenHelper(): OffScreenGLSurfaceHelper {
-        val proxyView = orgDrawProxyView()
+        val proxyView = proxy
         val name = OffScreenGLSurfaceHelper::class.java.name
         // A non-helper object under this key is reported, and a fresh helper is returned without
         // registering it, so the shared entry is left as it is.
-        if (proxyView.sharedObjects().contains(name)) {
-            val existing = proxyView.sharedObjects().get(name)
+        if (proxyView.cacheMap.contains(name)) {
+            val existing = proxyView.cacheMap.get(name)
             if (existing !is OffScreenGLSurfaceHelper) {
                 AppFeatures.reportException(
                     RuntimeException(
@@ -151,7 +151,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
             return existing
         }
         val helper = OffScreenGLSurfaceHelper()
-        proxyView.sharedObjects().put(1, name, helper)
+        proxyView.cacheMap.put(1, name, helper)
         return helper
     }
 
@@ -160,12 +160,12 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
     }
 
     private fun loadSourceBitmap(): Bitmap? {
-        return orgDrawProxyView().currentDrawable?.let { it.bitmap }
+        return proxy.getCurrentDrawable()?.let { it.bitmap }
     }
 
     private fun markPendingAndExit() {
         exitPending = true
-        exit()
+        closeScreen()
     }
 
     // Hides the host views while processing outside the default window mode; restores them on dispose.
@@ -191,23 +191,23 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         }
     }
 
-    override fun title(): String {
+    override fun getTitle(): String {
         return "肤色"
     }
 
     override fun beforeApply() {
     }
 
-    override fun applyEffect() {
-        val drawProxy = currentDrawProxy()
+    override fun confirm() {
+        val drawProxy = getCurrentSession()
         val controller = session
         // Without a draw proxy or a live session, only the base apply runs.
         if (drawProxy == null || controller == null) {
-            super.applyEffect()
+            super.confirm()
             return
         }
-        MessageBus.showLoading(false)
-        lifecycleOwner().lifecycleScope
+        MessageBus.INSTANCE.showLoad(null, false)
+        lifecycleOwner.lifecycleScope
             .launch {
                 val resultBitmap = drawProxy.loadResultBitmap()
                 // On a null result, release builds still run the base apply, while debug builds
@@ -215,7 +215,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                 if (resultBitmap == null) {
                     ToastUtils.show("generate skin tone image failed!!!")
                     if (!AppFeatures.isDebugBuildCached()) {
-                        super.applyEffect()
+                        super.confirm()
                         return@launch
                     }
                     ErrorLogger.fail("generate skin tone image failed!!!")
@@ -225,32 +225,32 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                 // The operation push and the snapshot run off the main thread; the effect is
                 // attached to the current operation only after both finish.
                 val snapshot = withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.getInstance().pushOperate(orgDrawProxyView())
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
                     controller.createSnapshot(effect.snapshotKey())
                 }
                 effect.applySnapshot(snapshot)
                 BeautifyOperateStack.getInstance().current?.operate = effect
-                HdRenderer.storeBitmapWithMask(orgDrawProxyView(), resultBitmap, null)
-                super.applyEffect()
+                with(HdRenderer) { proxy.storeBitmapWithMask(resultBitmap, null) }
+                super.confirm()
             }.invokeOnCompletion {
                 onApplyFinished(it)
             }
     }
 
     private fun onApplyFinished(cause: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
-    override fun exit() {
+    override fun closeScreen() {
         // True means the session handled the exit itself.
         if (session?.finishCancel() == true) return
-        super.exit()
+        super.closeScreen()
     }
 
     override fun onConfirmClick(view: View) {
         when {
             // Clicks while busy or while actions are locked are ignored.
-            isBusy() || BaseActivity.isFastClick() -> return
+            isLoading() || BaseActivity.isFastClick() -> return
         }
         // The session may consume the click before the action lock is taken.
         if (session?.finishAndApply() == true) return
@@ -258,14 +258,14 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
 
         val controller = session
         // Only a ready preview proceeds to the base confirm; otherwise the screen exits.
-        if (controller != null && controller.isPreviewReady()) {
+        if (controller != null && controller.isPreviewReady) {
             super.onConfirmClick(view)
             return
         }
-        exit()
+        closeScreen()
     }
 
-    override fun supportsCompare(): Boolean {
+    override fun isCompareEnabled(): Boolean {
         return false
     }
 

@@ -40,19 +40,20 @@ open class WhitenFixComposeController(
 ) {
     private var contentState: WhitenFixState? = null
 
-    override fun getDefaultConfig(): ActionRecorder = BeautyFaceFunctionConfirm
+    override val defaultConfig: ActionRecorder
+        get() = BeautyFaceFunctionConfirm.INSTANCE
 
     override fun getTitle(): String = "修容"
 
     override fun getPanelType(): Int = 2
 
     override fun createWhitenPanel(): WhitenAdjustPanel {
-        return WhitenAdjustPanel(drawView, lifecycleOwner)
+        return WhitenAdjustPanel(proxy, lifecycleOwner)
     }
 
     fun getOrCreateContentState(): WhitenFixState {
         return contentState ?: WhitenFixState(
-            baseBinding.root.context!!
+            rootBinding.root.context!!
         ).also {
             contentState = it
         }
@@ -77,56 +78,56 @@ open class WhitenFixComposeController(
     }
 
     override fun onViewDestroyed() {
-        release()
+        onRelease()
     }
 
     override fun showTutorial() {
         super.showTutorial()
-        baseBinding.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+        rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     override fun showHelpFragment(mode: Int) {
-        baseBinding.fragment?.start(CourseHelpFragment.newInstance(mode, getLayoutKey()))
+        rootBinding.fragment?.start(CourseHelpFragment.newInstance(mode, getLayoutKey()))
     }
 
     override fun setupComposeContent() {
         super.setupComposeContent()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The database is read on IO, and the view is updated on Main below.
-            val tast = TelsaTecDatabase.getDatabase(baseBinding.root.context).getStickersIdDao().getAll()
+            val tast = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao().getAll()
 
             withContext(Dispatchers.Main) {
                 // The hint shows only when a stored entry equals this title.
-                panelView.getHintView()?.visibility =
+                bindingHolder.getTutorialView()?.visibility =
                     if (tast.find { it == getTitle() } != null) View.VISIBLE else View.GONE
             }
         }
     }
 
-    override val store: ProxyViewBounds
-        get() = getOrCreateStore()
+    val store: ProxyViewBounds
+        get() = getOrCreateViewModel()
 
-    override fun getOrCreateStore(): BeautifyPresenter {
+    override fun getOrCreateViewModel(): BeautifyPresenter {
         // One instance per draw view, registered under this class name
-        val proxyView = drawView
+        val proxyView = proxy
         val storeKey = BeautifyViewsImpl::class.java.name
 
-        // The draw view's objectStore holds one BeautifyViewsImpl per view. If the key holds
+        // The draw view's cacheMap holds one BeautifyViewsImpl per view. If the key holds
         // another type, the mismatch is reported and a new instance is returned without replacing
         // the stored entry.
-        return if (proxyView.objectStore.containsKey(storeKey)) {
-            val store = proxyView.objectStore.getInstance(storeKey)
+        return if (proxyView.cacheMap.contains(storeKey)) {
+            val store = proxyView.cacheMap.get(storeKey)
             if (store is BeautifyViewsImpl) {
                 store
             } else {
                 reportException(
                     RuntimeException("key{$storeKey} 重复了！ 需要的的是 ${BeautifyViewsImpl::class.java.canonicalName} ,发现的是 $store")
                 )
-                BeautifyViewsImpl(baseBinding)
+                BeautifyViewsImpl(rootBinding)
             }
         } else {
             // The first access registers the new instance, so later calls get this same object.
-            BeautifyViewsImpl(baseBinding).also { proxyView.objectStore.putInstance(0, storeKey, it) }
+            BeautifyViewsImpl(rootBinding).also { proxyView.cacheMap.put(0, storeKey, it) }
         }
     }
 
@@ -165,11 +166,11 @@ open class WhitenFixComposeController(
         // Opacity is applied only when the drag ends. Loading stays shown until the coroutine
         // finishes or is cancelled.
         state.opacityParams.addDragEndListener { pv ->
-            MessageBus.showLoading(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
                 whitenPanel?.setIntensityAsync(pv.value)
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
 
@@ -183,37 +184,37 @@ open class WhitenFixComposeController(
             }
             adjustPanel.setEraseMode(target == 1)
         }.setOnColorChange { target ->
-            MessageBus.showLoading(false)
+            MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
                 adjustPanel.setWhitenColor(target)
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
     }
 
     override fun commitWhitenChanges() {
         val adjustPanel = whitenPanel
-        val bitmap = drawView.getCurrentDrawable()
+        val bitmap = proxy.getCurrentDrawable()
         // Work is applied only when a panel with changes and a current bitmap both exist.
         // Otherwise super runs right away.
         if (adjustPanel != null && adjustPanel.hasChanges() && bitmap != null) {
-            MessageBus.showWaiting()
+            MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
-                    BeautifyOperateStack.getInstance().pushOperate(drawView)
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
                     BeautifyOperateStack.getInstance().current?.operate = adjustPanel.generateOperate()
 
                     val result = adjustPanel.applyTo(bitmap.copy())
                     // setDrawable touches the view, so it runs on Main.
                     withContext(Dispatchers.Main) {
-                        drawView.setDrawable(result)
+                        proxy.setDrawable(result)
                     }
                 }
                 // In this path, super runs only after the result has been set on the draw view.
                 super.commitWhitenChanges()
             }.invokeOnCompletion {
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
             return
         }
