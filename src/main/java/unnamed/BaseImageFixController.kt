@@ -159,6 +159,9 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
 
     open fun onUnlocked() {}
 
+    /** Help button of the top bar: each tool opens its own tutorial page. */
+    open fun showTutorial() {}
+
     open suspend fun unlockSuspendStep() {
         UnlockHelper.recordUnlock(getUnlockId())
         UnlockHelper.dismissAll()

@@ -100,9 +100,9 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
         return enabled
     }
 
-    override fun openTutorial() {
+    override fun showTutorial() {
         binding?.getHostFragment()
-            ?.start(TutorialDetailFragment.newInstance(customKey = getSavedKey()))
+            ?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
     }
 
     override fun enableEraser() {

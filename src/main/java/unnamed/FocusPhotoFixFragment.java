@@ -399,7 +399,7 @@ public final class FocusPhotoFixFragment extends BaseEditController<FocusPhotoFi
         if (binding != null) {
             SupportFragment currentFragment = binding.getHostFragment();
             if (currentFragment != null) {
-                currentFragment.start(TutorialDetailFragment.Factory.newInstance$default(TutorialDetailFragment.factory, null, getTitle(), false, false, 13, null));
+                currentFragment.start(TutorialDetailFragment.Factory.newInstance(null, getTitle(), false, false));
             }
         }
     }

@@ -683,10 +683,10 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         }
     }
 
-    override fun onShowTutorial() {
+    override fun showTutorial() {
         binding?.getHostFragment()?.start(
             TutorialDetailFragment.newInstance(
-                subtitle = getSavedKey()
+                baseSign = getSavedKey()
             )
         )
     }

@@ -27,9 +27,9 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
     }
 
 
-    override fun openTutorial() {
+    override fun showTutorial() {
         binding?.fragment?.run {
-            TutorialDetailFragment.factory.newInstance(title = getSavedKey()).let { sf ->
+            TutorialDetailFragment.newInstance(baseSign = getSavedKey()).let { sf ->
                 start(sf)
             }
         }

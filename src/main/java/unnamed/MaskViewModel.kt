@@ -962,8 +962,8 @@ class MaskViewModel : StatefulFragment(),
         return false
     }
 
-    override fun onTutorialClick() {
-        binding?.fragment?.start(TutorialDetailFragment.newInstance(savedKey = this.getSavedKey()))
+    override fun showTutorial() {
+        binding?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = this.getSavedKey()))
     }
 
     fun saveBitmapToCache() {

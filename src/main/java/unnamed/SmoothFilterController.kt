@@ -37,7 +37,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   private var isFirstRun = true
 
   override fun showTutorial() {
-    bind?.fragment?.start(TutorialDetailFragment.newInstance(title = savedKey))
+    bind?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = savedKey))
   }
 
   override fun allowsPan(): Boolean {

@@ -79,7 +79,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     override fun showTutorial() {
         binding?.fragment?.start(
             TutorialDetailFragment.newInstance(
-                savedKeyTutorial = key
+                baseSign = key
             )
         )
     }

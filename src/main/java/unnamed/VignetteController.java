@@ -231,7 +231,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
         if (fragment == null) {
             return;
         }
-        fragment.start(TutorialDetailFragment.Companion.newInstance$default(TutorialDetailFragment.Factory, null, getSavedKey(), false, false, 13, null));
+        fragment.start(TutorialDetailFragment.Factory.newInstance(null, getSavedKey(), false, false));
     }
 
     @Override

@@ -67,7 +67,7 @@ import unnamed.ScreenMetrics
 import unnamed.SizeUtils
 import unnamed.StorageUtils
 import unnamed.TraceLog
-import unnamed.buildImageExportRequest
+import unnamed.ExportRequestUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -440,13 +440,9 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 return@launch
             }
             val bitmap = content.displayContent
-            val request = supportActivity.buildImageExportRequest(
-                "Fix",
-                bitmap,
-                getHdSize(),
-                source,
-                saveToGallery = true,
-                autoShare = false
+            val request = ExportRequestUtils.createImageExportRequest(
+                supportActivity, "Fix", bitmap,
+                getHdSize(), source, null, true, false, false
             )
 
             withContext(Dispatchers.Main) {

@@ -86,8 +86,8 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         invalidate()
     }
 
-    override fun onTutorial() {
-        getBinding()?.fragment?.start(TutorialDetailFragment.newInstance(title = getTitle()))
+    override fun showTutorial() {
+        getBinding()?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = getTitle()))
     }
 
     override fun onCancel() {
