@@ -64,7 +64,7 @@ internal class AdjustFilterGroup(
 
     fun setHslMode(mode: Int) {
         val hslFilter = getAdjuster<HslAdjustFilter>(14)
-        hslFilter?.mode = mode
+        hslFilter?.colorRange = mode
     }
 
     // 在指定模式下设置单个通道的值，完成后恢复原来的设置
@@ -75,7 +75,7 @@ internal class AdjustFilterGroup(
         val hslFilter = getAdjuster<HslAdjustFilter>(14)
         if (hslFilter != null) {
             // 保存当前设置
-            val currentMode = hslFilter.mode
+            val currentMode = hslFilter.colorRange
             val currentAdjustType = hslFilter.adjustType
 
             // 按通道选择参数ID（色相、饱和度、亮度）
@@ -87,13 +87,13 @@ internal class AdjustFilterGroup(
             }
 
             // 临时设置为我们要调整的模式
-            hslFilter.mode = mode
+            hslFilter.colorRange = mode
 
             // 应用参数
             applyAdjusterValue(hslFilter, paramId, value)
 
             // 恢复原来的设置
-            hslFilter.mode = currentMode
+            hslFilter.colorRange = currentMode
             hslFilter.adjustType = currentAdjustType
         }
     }
@@ -105,10 +105,10 @@ internal class AdjustFilterGroup(
         val hslFilter = getAdjuster<HslAdjustFilter>(14) ?: return
 
         // 保存当前设置
-        val currentMode = hslFilter.mode
+        val currentMode = hslFilter.colorRange
         val currentAdjustType = hslFilter.adjustType
 
-        hslFilter.mode = mode
+        hslFilter.colorRange = mode
 
         // 依次设置三个通道的值
         hslFilter.setParamValue(15, hueValue)
@@ -116,7 +116,7 @@ internal class AdjustFilterGroup(
         hslFilter.setParamValue(17, briValue)
 
         // 恢复原来的设置
-        hslFilter.mode = currentMode
+        hslFilter.colorRange = currentMode
         hslFilter.adjustType = currentAdjustType
 
         // 强制刷新
@@ -156,7 +156,7 @@ internal class AdjustFilterGroup(
     }
 
     fun getHslDebugInfo(): String {
-        return getAdjuster<HslAdjustFilter>(14)?.debugInfo
+        return getAdjuster<HslAdjustFilter>(14)?.getDebugInfo()
             ?: "HSL Filter Not Found"
     }
 
@@ -271,8 +271,8 @@ internal class AdjustFilterGroup(
             } else unchangedAdjusters.add(adjuster)
         }
 
-        if (changedAdjusters.size > 1) changedAdjusters.sortWith(ChangedOrderComparator())
-        if (unchangedAdjusters.size > 1) unchangedAdjusters.sortWith(UnchangedOrderComparator())
+        if (changedAdjusters.size > 1) changedAdjusters.sortWith(ChangedOrderComparator<AdjustableFilter>())
+        if (unchangedAdjusters.size > 1) unchangedAdjusters.sortWith(UnchangedOrderComparator<AdjustableFilter>())
 
         if (filtersChanged(currentFilters, changedAdjusters)) {
             currentFilters.clear()

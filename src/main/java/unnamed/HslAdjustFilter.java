@@ -10,11 +10,11 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageHSLFilter;
  * HSL 调整滤镜
  */
 @StabilityInferred(parameters = 0)
-public final class HslAdjustFilter extends GPUImageHSLFilter implements AdjustFilterItem {
+public final class HslAdjustFilter extends GPUImageHSLFilter implements AdjustableFilter {
     public static final int stable = 8;
     /**
-     * 14 is this filter's own type. setProgress accepts only 15, 16 and 17, so type 14 passes
-     * isSupportedType but logs a warning in setProgress.
+     * 14 is this filter's own type. setParamValue accepts only 15, 16 and 17, so type 14 passes
+     * isParamSupported but logs a warning in setParamValue.
      */
     public final int filterType = 14;
     public int adjustType;
@@ -29,27 +29,24 @@ public final class HslAdjustFilter extends GPUImageHSLFilter implements AdjustFi
     }
 
     @Override
-    public int getFilterType() {
+    public int getParamType() {
         return this.filterType;
     }
 
-    @Override
     public float fromPercent(float f) {
         return f / 100.0f;
     }
 
-    @Override
     public float toPercent(float f) {
         return f * 100.0f;
     }
 
-    @Override
     public float mapProgress(int filterType, @FloatRange(from = 0.0d) float progressPercent) {
-        return AdjustFilterItem.super.mapProgress(filterType, progressPercent);
+        return fromPercent(progressPercent);
     }
 
     @Override
-    public void setProgress(int filterType, float progressPercent) {
+    public void setParamValue(int filterType, float progressPercent) {
         int adjustType2;
         // 15, 16 and 17 map to HSL adjust types 0, 1 and 2.
         if (filterType == 15) {
@@ -59,7 +56,7 @@ public final class HslAdjustFilter extends GPUImageHSLFilter implements AdjustFi
         } else if (filterType == 17) {
             adjustType2 = 2;
         } else {
-            LogUtils2.w("HSLFilter", "setProgress: unsupported type=" + filterType);
+            LogUtils2.w("HSLFilter", "setParamValue: unsupported type=" + filterType);
             return;
         }
         setAdjustType(adjustType2);
@@ -69,19 +66,17 @@ public final class HslAdjustFilter extends GPUImageHSLFilter implements AdjustFi
     }
 
     @Override
-    public boolean isSupportedType(int filterType) {
+    public boolean isParamSupported(int filterType) {
         return filterType == this.filterType || filterType == 15 || filterType == 16 || filterType == 17;
     }
 
-    @Override
     public float mapValue(int filterType, @FloatRange(from = -100.0d, to = 100.0d) float progress) {
-        return AdjustFilterItem.super.mapValue(filterType, progress);
+        return fromPercent(progress);
     }
 
-    @Override
     @NonNull2
     public GPUImageFilter getFilter() {
-        return AdjustFilterItem.super.getFilter();
+        return AdjustableFilter.super.createGpuFilter();
     }
 
     public final int getAdjustType() {

@@ -8,7 +8,7 @@ import kotlin.annotation.AnnotationTarget
  * Converts each pixel to HSL, shifts the hue, saturation and lightness per colour band, and
  * converts the result back to RGB. Alpha passes through unchanged.
  */
-class GPUImageHSLFilter : GPUImageFilter(
+open class GPUImageHSLFilter : GPUImageFilter(
     "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
     HSL_FRAGMENT_SHADER
 ) {
