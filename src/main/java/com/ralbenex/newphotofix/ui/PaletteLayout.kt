@@ -28,7 +28,6 @@ import unnamed.ColorPicker
 import unnamed.ColorPicker2
 import unnamed.ColorPickerCallback
 import unnamed.PaletteController
-import unnamed.PaletteState
 
 @Composable
 fun PaletteLayout(
@@ -84,7 +83,7 @@ fun PaletteLayout(
 fun AdapterColorPicker(
     screenType: Int,
     showPicker: Boolean,
-    colorState: PaletteState,
+    colorState: PaletteColorState,
     onClick: () -> Unit,
     requestColor: Color = Color.Transparent
 ) {
@@ -125,7 +124,7 @@ fun AdapterColorPicker(
 @Composable
 fun ColorPickerContent(
     modifier: Modifier,
-    color: PaletteState,
+    color: PaletteColorState,
     onClick: () -> Unit,
     requestColor: Color = Color.Transparent
 ) {
@@ -153,18 +152,18 @@ fun ColorPickerContent(
         unit,
         onColorSizeChange,
         mColorHistory,
-        onClick = onPick,
-        onDismiss = pagerReset,
-        onRestoreDefault = restoreDefault,
-        onColor = onColorChange,
-        containerColor = requestColor
+        onEdit = onPick,
+        onClose = pagerReset,
+        onConfirm = restoreDefault,
+        onColorChange = onColorChange,
+        background = requestColor
     )
 }
 
 @Composable
-fun rememberPaletteState(): PaletteState {
+fun rememberPaletteState(): PaletteColorState {
     return remember {
-        PaletteState()
+        PaletteColorState()
     }
 }
 
