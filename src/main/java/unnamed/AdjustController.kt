@@ -444,10 +444,10 @@ class AdjustController : StatefulFragment(),
         pushCurrentSnapshot()
         adjustParams.reset()
         if (preset != null) {
-            preset.params.forEach { adjustParams.setValue(it.first, it.second) }
-            preset.hslBeans.forEach {
+            preset.data.forEach { adjustParams.setValue(it.first, it.second) }
+            preset.toHslBeans().forEach {
                 val key = it.targetColor
-                adjustParams.setBean(key, it )
+                adjustParams.setHsl(key, it )
             }
         }
         glRenderer?.applyPreset(preset)
@@ -478,7 +478,7 @@ class AdjustController : StatefulFragment(),
         // For ImageFixAdjustState, only the HSL entries of adjustParams are reset. Any other state
         // resets itself.
         if (init is ImageFixAdjustState) {
-            adjustParams.getHslState().getStates().forEach { (_, value) ->
+            adjustParams.colorAdjust.states.forEach { (_, value) ->
                 value.reset()
             }
         } else {
@@ -540,10 +540,10 @@ class AdjustController : StatefulFragment(),
                 adjustParams.setValue(key, value)
             }
             data.hslDataList.forEach { bean ->
-                adjustParams.getHslState().getStates()[bean.targetColor]?.apply {
-                    getHueState().floatValue = bean.tint
-                    getSaturationState().floatValue = bean.saturation
-                    getLightnessState().floatValue = bean.brightness
+                adjustParams.colorAdjust.states[bean.targetColor]?.apply {
+                    hueState.floatValue = bean.tint
+                    saturationState.floatValue = bean.saturation
+                    lightnessState.floatValue = bean.brightness
                 }
             }
 

@@ -293,7 +293,7 @@ private fun AdjustmentState.isAllZero(repository: PresetRepository): Boolean {
     // For ImageFixAdjustState every state in the repository store must be zero, not just this one,
     // so reset stays enabled while any entry still holds a value.
     return if (this is ImageFixAdjustState) {
-        repository.adjustStore.statesById.all { entry ->
+        repository.colorAdjust.states.all { entry ->
             val adjustState = entry.value
             adjustState.states.all { floatState ->
                 floatState.value.roundToInt() == 0

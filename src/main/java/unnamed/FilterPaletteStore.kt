@@ -119,6 +119,9 @@ class FilterPaletteStore {
         )
     }
 
+    /** The eight HSL colour states by colour index (0-7). */
+    val states: Map<Int, ImageFixAdjustState> get() = paletteMap
+
     /**
      * 遍历所有调色板状态并执行指定操作
      *

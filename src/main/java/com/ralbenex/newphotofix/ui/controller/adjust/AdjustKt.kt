@@ -68,13 +68,13 @@ internal fun Adjust(
     // One store per controller, preselected with the tab and preset current at creation. Later
     // clicks reselect it explicitly.
     val paletteStore = remember(controller) {
-        controller.adjustParams.createPaletteStore().apply {
-            sliderSelectItem(tabIndex.intValue, presetIndex.intValue)
+        controller.getAdjustParams().createPaletteStore().apply {
+            selectItem(tabIndex.intValue, presetIndex.intValue)
         }
     }
-    // Wrapping in lazy defers reading controller.presetsFactory until the first access.
+    // Wrapping in lazy defers ensurePresetsFactory until the first access.
     // GlobalAdjustment receives the Lazy itself, not the value.
-    val lazyPresetsFactory = remember { lazy { controller.presetsFactory } }
+    val lazyPresetsFactory = remember { lazy { controller.ensurePresetsFactory() } }
     val presetsFactory by lazyPresetsFactory
 
     // Restarts when the controller changes. collect suspends for the effect's lifetime, so every
@@ -195,7 +195,7 @@ internal fun GlobalAdjustment(
 
                             // Runs after onTabChange, so the provider already returns the clicked
                             // tab and the palette follows the new selection.
-                            paletteStore.sliderSelectItem(
+                            paletteStore.selectItem(
                                 tabIndex = tabIndexProvider(),
                                 presetIndex = presetIndexProvider()
                             )
@@ -221,7 +221,7 @@ internal fun GlobalAdjustment(
                 AdjustItemPage(
                     selectTabAlpha = tabState,
                     enable = isEnabled,
-                    provider = adjustController.adjustParams,
+                    provider = adjustController.getAdjustParams(),
                     big = tabIndexProvider() == 1,
                     presetsFactoryState = presetsFactoryState,
                     paletteState = paletteStore.selectedPaletteState.value,
@@ -240,7 +240,7 @@ internal fun GlobalAdjustment(
                     onSliderChanged = { selectedIndex, id ->
                         onPresetChange(selectedIndex)
                         adjustController.setBaseColor(id)
-                        paletteStore.sliderSelectItem(
+                        paletteStore.selectItem(
                             tabIndex = tabIndexProvider(),
                             presetIndex = presetIndexProvider()
                         )

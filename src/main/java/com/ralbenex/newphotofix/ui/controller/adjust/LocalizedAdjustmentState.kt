@@ -614,18 +614,18 @@ class LocalizedAdjustmentState(
 
         if (bean != null) {
             // 应用全局调色
-            bean.adjustments.forEach {
+            bean.colorAdjustments.forEach {
                 settings.setValue(it.key, it.value)
             }
 
             // 颜色处理
-            bean.hslList.forEach { hsl ->
+            bean.hslData.forEach { hsl ->
                 val currentAdjustState = settings.colorAdjust.states[hsl.targetColor]
                 // HSL entries for colors not in settings are skipped.
                 if (currentAdjustState != null) {
-                    currentAdjustState.tintState.floatValue = hsl.tint
+                    currentAdjustState.hueState.floatValue = hsl.tint
                     currentAdjustState.saturationState.floatValue = hsl.saturation
-                    currentAdjustState.brightnessState.floatValue = hsl.brightness
+                    currentAdjustState.lightnessState.floatValue = hsl.brightness
                 }
             }
 
@@ -957,13 +957,13 @@ class LocalizedAdjustmentState(
             it.getColorSettings().setColor(color)
             it.requestRender()
         }
-        adjustData.colorAdjust.select(getColorIndex(), getHighlightCount())
+        adjustData.colorAdjust.selectItem(getColorIndex(), getHighlightCount())
     }
 
     /** 选择颜色索引 */
     fun selectColorIndex(index: Int) {
         setColorIndex(index)
-        adjustData.colorAdjust.select(index, getHighlightCount())
+        adjustData.colorAdjust.selectItem(index, getHighlightCount())
     }
 
     fun setColorValue(index: Int, value: Float) {
@@ -978,13 +978,13 @@ class LocalizedAdjustmentState(
         // resets, and the renderer receives null.
         adjustData.reset()
         preset?.apply {
-            preset.adjustments.forEach {
+            preset.data.forEach {
                 adjustData.setValue(
                     it.first,
                     it.second
                 )
             }
-            preset.hslList.forEach {
+            preset.toHslBeans().forEach {
                 adjustData.setHsl(it.targetColor, it)
             }
         }
