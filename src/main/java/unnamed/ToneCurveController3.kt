@@ -16,18 +16,18 @@ class ToneCurveController3(
     /**
      * Holds at most one waiter. A newer awaitCurve call displaces the older one.
      */
-    private var pendingContinuation: CancellableContinuation<Item>? = null
+    private var pendingContinuation: CancellableContinuation<ToneCurve>? = null
     private var pendingFlags: Int = 0
 
-    suspend fun awaitCurve(): Item? = withContext(Dispatchers.Main.immediate) {
+    suspend fun awaitCurve(): ToneCurve? = withContext(Dispatchers.Main.immediate) {
         buildCurve()?.let {
             return@withContext it
         }
 
         // The displaced waiter is kept here so it can share this call's failure.
-        var previousContinuation: CancellableContinuation<Item>? = null
+        var previousContinuation: CancellableContinuation<ToneCurve>? = null
         try {
-            suspendCancellableCoroutine<Item> {
+            suspendCancellableCoroutine<ToneCurve> {
                 previousContinuation = pendingContinuation
                 pendingContinuation = it
             }
@@ -65,35 +65,35 @@ class ToneCurveController3(
      * Returns null only when no flags are pending. Several bits give a CompositeCurve in ascending
      * bit order, e.g. 0xf gives RGB, red, green, blue. Bits above 8 are skipped.
      */
-    private fun buildCurve(): Item? {
+    private fun buildCurve(): ToneCurve? {
         val flags = takeFlags()
         if (flags == 0) return null
         if (isSingleFlag(flags)) {
             val pointData = curveSource.getOffsets(flags)
             return when (flags) {
-                1 -> Item.RgbCurve(pointData)
-                2 -> Item.RedCurve(pointData)
-                4 -> Item.GreenCurve(pointData)
-                8 -> Item.BlueCurve(pointData)
+                1 -> ToneCurve.OneCurve(pointData)
+                2 -> ToneCurve.TwoCurve(pointData)
+                4 -> ToneCurve.FourCurve(pointData)
+                8 -> ToneCurve.EightCurve(pointData)
                 else -> {
                     StateChecks2.fail("Invalid tone curve type")
                     return null
                 }
             }
         }
-        return buildList<Item> {
+        return buildList<ToneCurve.Channel> {
             forEachFlag(flags) {
                 val offsets = curveSource.getOffsets(it)
                 val item = when (it) {
-                    1 -> Item.RgbCurve(offsets)
-                    2 -> Item.RedCurve(offsets)
-                    4 -> Item.GreenCurve(offsets)
-                    8 -> Item.BlueCurve(offsets)
+                    1 -> ToneCurve.OneCurve(offsets)
+                    2 -> ToneCurve.TwoCurve(offsets)
+                    4 -> ToneCurve.FourCurve(offsets)
+                    8 -> ToneCurve.EightCurve(offsets)
                     else -> return@forEachFlag
                 }
                 add(item)
             }
-        }.let(Item::CompositeCurve)
+        }.let(ToneCurve::CompositeCurve)
     }
 
     @MainThread
