@@ -25,7 +25,7 @@ import me.yokeyword.fragmentation.SupportFragment;
  * one exists, and keeps the processing flag in step with presenter state and history.
  */
 @StabilityInferred(parameters = 0)
-public final class FocusPhotoFixFragment extends BaseEditController<FocusPhotoFixFragment> implements PhotoFixView.Listener, SliderListener, ViewLifecycle<FocusPhotoFixFragment>, SizeChangeListener {
+public final class FocusPhotoFixFragment extends UndoRedoController2<FocusPhotoFixFragment> implements PhotoFixView.Listener, SliderListener, ViewLifecycle<FocusPhotoFixFragment>, SizeChangeListener {
 
     public static final int $stable = 8;
 
@@ -352,7 +352,7 @@ public final class FocusPhotoFixFragment extends BaseEditController<FocusPhotoFi
 
     @Override
     @NonNull2
-    public KeyedStore<FocusPhotoFixFragment> createStep(@NonNull2 String string) {
+    public KeyedStore<FocusPhotoFixFragment> getStore(@NonNull2 String string) {
         string.getClass();
         // Each step records the processing flag as of its creation.
         return new StrokeEvent<>(string, null, isProcessing());
@@ -369,7 +369,7 @@ public final class FocusPhotoFixFragment extends BaseEditController<FocusPhotoFi
             return;
         }
         try {
-            for (KeyedStore<FocusPhotoFixFragment> step : getManager().getSteps()) {
+            for (KeyedStore<FocusPhotoFixFragment> step : getManager().getUndoItems()) {
                 BitmapKeyLoader loader;
                 // Steps that are not BitmapKeyLoader never count as ready.
                 if (step instanceof BitmapKeyLoader) {
@@ -450,7 +450,7 @@ public final class FocusPhotoFixFragment extends BaseEditController<FocusPhotoFi
     public boolean handleBack() {
         // An empty history closes the editor and consumes back. Otherwise processing is refreshed
         // before default handling.
-        if (getManager().getSteps().isEmpty()) {
+        if (getManager().getUndoItems().isEmpty()) {
             close();
             return true;
         }

@@ -11,9 +11,9 @@ class StrokeEvent<T : BaseImageFixController>(
      * letting a later restore reverse it.
      */
     override suspend fun restore(item: T) {
-        val lastProcess = item.isProcessing
+        val lastProcess = item.isProcessing()
         super.restore(item)
-        item.isProcessing = processing
+        item.setProcessing(processing)
         processing = lastProcess
     }
 }

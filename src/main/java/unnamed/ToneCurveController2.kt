@@ -153,7 +153,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         super.onDisplayHide()
         // The bitmap and history are dropped so a later display starts from the unedited content.
         bitmap = null
-        history.clear()
+        history.clearAll()
         TraceLog.trace("ToneCurveController_onEnd")
     }
 
@@ -214,7 +214,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         }
 
     fun operation(parameter: ToneCurveParameter? = curveManager?.getSnapshot()) {
-        operation(DrawProxyHolder(parameter))
+        pushStep(DrawProxyHolder(parameter))
     }
 
     /**

@@ -21,7 +21,7 @@ open class UndoRedoController<T : BaseImageFixController>(
     }
 
     fun getHistory(): ContentEmitter<T, KeyedStore<T>> = history
-    override fun getCurrentItem(): T = repository.current()
+    override fun getCurrentItem(): T = repository.self()
     override fun getCurrentKey(): String = getCurrentItem().getImageFixContent().getSavedKey()
     override fun canUndo(): Boolean = getCurrentItem().isFlagA()
     override fun canRedo(): Boolean = getCurrentItem().isFlagB()
@@ -89,7 +89,7 @@ open class UndoRedoController<T : BaseImageFixController>(
             loadState().also { commitState(it) }.key
         }
 
-    open fun loadState(): KeyedStore<T> = repository.keyedStoreFor(getCurrentKey())
+    open fun loadState(): KeyedStore<T> = repository.getStore(getCurrentKey())
 
     fun commitState(db: KeyedStore<T>) {
         history.pushUndo(db)
