@@ -33,7 +33,7 @@ import com.ralbenex.newphotofix.ui.ImageFixTopPanel
 import com.ralbenex.newphotofix.util.UndoRedoParcelableData
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
-import unnamed.AdConfig
+import com.belroro.ads.AdsUtils
 import unnamed.AppConfig
 import unnamed.BitmapUtils
 import unnamed.AbstractStrokeView
@@ -746,7 +746,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
                 2021 -> {
                     setMainMenu(false)
-                    if (!AdConfig.isAdEnabled()) {
+                    if (AdsUtils.getRemoteConfig()?.isAdEnabled() != true) {
                         binding.adContainer.visibility = View.GONE
                     }
                 }

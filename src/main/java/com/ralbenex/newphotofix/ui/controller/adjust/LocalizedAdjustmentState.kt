@@ -217,16 +217,16 @@ class LocalizedAdjustmentState(
     /* 自动选中时处理触摸事件并转发给自动选中控制器 */
     private val touchHandler = FlowWrapper.wrap(
         object : SourceFlow {
-            override fun onDown(x: Float, y: Float, event: MotionEvent) {
+            override fun onDown(x: Float, y: Float, event: MotionEvent): Boolean {
                 getAdjustmentController().onTouchDown(x, y, host)
-            }
-
-            override fun onMove(x: Float, y: Float, event: MotionEvent): Boolean {
-                getAdjustmentController().updateHoveredOutline(x, y, host)
                 return true
             }
 
-            override fun onRelease(x: Float, y: Float, event: MotionEvent) {
+            override fun onMove(x: Float, y: Float, event: MotionEvent) {
+                getAdjustmentController().updateHoveredOutline(x, y, host)
+            }
+
+            override fun onUp(x: Float, y: Float, event: MotionEvent) {
                 // A tap fires only on ACTION_UP, so a cancelled gesture does not select an
                 // outline.
                 if (event.actionMasked == MotionEvent.ACTION_UP) {
