@@ -43,7 +43,7 @@ import me.yokeyword.fragmentation.SupportFragment;
  * pair in step.
  */
 @StabilityInferred(parameters = 0)
-public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TrackingListener, TimedControl {
+public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TimedControl {
     public static final int STABILITY = 8;
 
     @NonNull2
@@ -726,7 +726,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
     }
 
     @Override
-    public void onColorSelected(@Nullable3 Object obj, int i, boolean z) {
+    public void onColorChanged(@Nullable3 Object obj, int i, boolean z) {
         // Acts only when the flag is true, and records an undo entry first.
         if (z) {
             pushUndo();
