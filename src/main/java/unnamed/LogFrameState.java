@@ -79,6 +79,8 @@ public final class LogFrameState {
     public void setFrameIndex(int value) { offset = value; }
     public int getFrameId() { return offset; }
     public void setFrameId(int value) { offset = value; }
+    public int getFrame() { return offset; }
+    public void setFrame(int value) { offset = value; }
     public int getIndex() { return offset; }
     public void setIndex(int value) { offset = value; }
     public int callIndex() { return offset; }
