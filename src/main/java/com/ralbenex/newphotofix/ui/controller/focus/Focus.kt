@@ -51,7 +51,7 @@ import com.ralbenex.newphotofix.R
 import unnamed.AdjustSliderState2
 import unnamed.AutoFocusBeanItem
 import unnamed.AutoFocusSelection
-import unnamed.FocusHandleHost
+import unnamed.FocusPhotoFixFragment
 import unnamed.LogUtils2
 import unnamed.TelsaTecColors
 import unnamed.AutoFocusBeanRow
@@ -63,14 +63,14 @@ import unnamed.rememberAutoFocusBean
 @Composable
 fun Focus(
     state: State<Int>,
-    host: FocusHandleHost,
+    host: FocusPhotoFixFragment,
     modifier: Modifier = Modifier
 ) {
-    val handle = remember(host) { host.createFocusHandle() }
+    val handle = remember(host) { host.createFocusState() }
     // The handle is handed back to its host when this leaves the composition.
     DisposableEffect(host) {
         onDispose {
-            host.releaseFocusHandle(handle)
+            host.releaseFocusState(handle)
         }
     }
     // Reading state.value here recomposes this call whenever the layout mode changes, while the
