@@ -25,7 +25,7 @@ import me.yokeyword.fragmentation.SupportFragment;
  * one exists, and keeps the processing flag in step with presenter state and history.
  */
 @StabilityInferred(parameters = 0)
-public final class FocusPhotoFixFragment extends UndoRedoController2<FocusPhotoFixFragment> implements PhotoFixView.Listener, SliderListener, ViewLifecycle<FocusPhotoFixFragment>, SizeChangeListener {
+public final class FocusPhotoFixFragment extends UndoRedoController2<FocusPhotoFixFragment> implements PhotoFixView.Listener, SliderListener, ViewLifecycle<FocusPhotoFixFragment>, ContainerSizeHelper.SizeChangeListener {
 
     public static final int $stable = 8;
 
