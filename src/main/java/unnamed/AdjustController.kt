@@ -143,7 +143,7 @@ class AdjustController : StatefulFragment(),
      * This mirrors the drawOverlay condition: gestures are handled while the original bitmap is
      * drawn.
      */
-    override fun isGestureEnabled() = !delayedRedraw || isBusy
+    override fun isGestureEnabled() = !delayedRedraw || isBusy()
     /**
      * Returns -1 while processing and 1 otherwise.
      */
@@ -154,7 +154,7 @@ class AdjustController : StatefulFragment(),
     override fun getSavedKey() = "调整"
 
     override fun showTutorial() {
-        binding?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
+        getBinding()?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
     }
 
     override suspend fun unlockSuspendStep() {
@@ -172,7 +172,7 @@ class AdjustController : StatefulFragment(),
     }
 
     override fun undo() {
-        if (!canUndo() || isLoading || isBusy) return
+        if (!canUndo() || isLoading() || isBusy()) return
         activityScope.launch {
             Haptics.vibrate(100L)
             withLogContext {
@@ -227,7 +227,7 @@ class AdjustController : StatefulFragment(),
     }
 
     override fun redo() {
-        if (!canRedo() || isLoading || isBusy) return
+        if (!canRedo() || isLoading() || isBusy()) return
         Haptics.vibrate(100L)
         activityScope.launch {
             // The displayed snapshot goes back onto undo before the redo entry becomes current.
@@ -251,7 +251,7 @@ class AdjustController : StatefulFragment(),
 
     override fun tryUnlock(): Boolean {
         val renderer = glRenderer
-        if (isLoading || isBusy) return true
+        if (isLoading() || isBusy()) return true
         if (isAdjustModeActive()) {
             // 局部调整模式退出时由 exit 决定是否应用修改 (传递 true)
             exitAdjust(apply = true)
@@ -277,13 +277,13 @@ class AdjustController : StatefulFragment(),
 
     override fun onExitRequested() {
         val localizedState = localizedState
-        if (isLoading || isBusy) return
+        if (isLoading() || isBusy()) return
 
         if (isAdjustModeActive() && localizedState != null) {
             // Unsaved local changes ask first. Confirming the dialog discards them through
             // exitAdjustMode.
             if (localizedState.isStateChanged()) {
-                localizedState.showAbandonDialog(binding?.root?.context) { exitAdjustMode() }
+                localizedState.showAbandonDialog(getBinding()?.root?.context) { exitAdjustMode() }
                 return
             }
             exitAdjust(false)
@@ -309,7 +309,7 @@ class AdjustController : StatefulFragment(),
 
     override fun setLoadingChanged(isLoading: Boolean) {
         // While this.isLoading is already true, busy changes are ignored.
-        if (this.isLoading) return
+        if (this.isLoading()) return
         setBusy(isLoading)
         if (isLoading) Haptics.vibrate(100)
         invalidate()
@@ -319,7 +319,7 @@ class AdjustController : StatefulFragment(),
         syncImageMatrix()
         // The original bitmap is drawn under the GL view until delayedRedraw turns true, which
         // happens 200 ms after the surface is ready. While busy, it is drawn again on top.
-        if (!delayedRedraw || isBusy) {
+        if (!delayedRedraw || isBusy()) {
             getImageFixContent().draw(canvas)
         }
         overlayDrawer?.drawContent(canvas)
@@ -590,7 +590,7 @@ class AdjustController : StatefulFragment(),
 
         // Falls back to the application context when the fragment has no context.
         val snapshotCalculator = LocalizedAdjustmentState(
-            context ?: AppUtils.getApplication(),
+            getContext() ?: AppUtils.getApplication(),
             getImageFixContent().getTransformState(),
             { false },
             { params -> ensurePresetsFactory().derive(params) }
@@ -607,14 +607,14 @@ class AdjustController : StatefulFragment(),
 
     fun ensurePresetsFactory(): PresetsFactory {
         // Created once and cached. Its bitmap is the display content at creation time.
-        return presetsFactory ?: PresetsFactory(context ?: AppUtils.getApplication(), adjustParams).also { factory ->
+        return presetsFactory ?: PresetsFactory(getContext() ?: AppUtils.getApplication(), adjustParams).also { factory ->
             presetsFactory = factory
             factory.setBitmap(getImageFixContent().getDisplayContent())
         }
     }
 
     fun setupGlView() {
-        val localizeBinding = binding ?: return
+        val localizeBinding = getBinding() ?: return
 
         val imageView = localizeBinding.imageGlView
         val currentRenderer = imageView.getRenderer()
@@ -648,7 +648,7 @@ class AdjustController : StatefulFragment(),
      * 设置覆盖层绘制器，替换时先解绑旧的绘制器。
      */
     fun setOverlayDrawer(init: ListenerCanvasView.ViewCallback?) {
-        val canvasView = binding?.canvasView
+        val canvasView = getBinding()?.canvasView
         // The old drawer is detached before the new one is attached. The size is passed on only if
         // the canvas has been laid out; otherwise onSizeChanged delivers it later.
         overlayDrawer?.detachView(canvasView)
@@ -670,7 +670,7 @@ class AdjustController : StatefulFragment(),
      * 矩阵变化时同步到 GL 视图。
      */
     fun syncImageMatrix() {
-        val photoFixBinding = binding ?: return
+        val photoFixBinding = getBinding() ?: return
         val imageView = photoFixBinding.imageGlView ?: return
         val matrix = getImageFixContent().getMatrix()
         // drawOverlay runs on every frame, so the matrix is sent to the GL view only when its

@@ -101,7 +101,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
     }
 
     override fun showTutorial() {
-        binding?.getHostFragment()
+        getBinding()?.getHostFragment()
             ?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
     }
 

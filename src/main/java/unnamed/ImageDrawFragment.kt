@@ -684,7 +684,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
     }
 
     override fun showTutorial() {
-        binding?.getHostFragment()?.start(
+        getBinding()?.getHostFragment()?.start(
             TutorialDetailFragment.newInstance(
                 baseSign = getSavedKey()
             )

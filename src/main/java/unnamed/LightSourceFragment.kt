@@ -28,7 +28,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
 
 
     override fun showTutorial() {
-        binding?.fragment?.run {
+        getBinding()?.fragment?.run {
             TutorialDetailFragment.newInstance(baseSign = getSavedKey()).let { sf ->
                 start(sf)
             }
@@ -38,7 +38,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
     override fun onExitRequested() {
         super.onExitRequested()
         tempBitmap?.let {
-            imageFixContent.setContent(it)
+            getImageFixContent().setContent(it)
         }
 
     }
@@ -78,7 +78,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
         b.setDisplayBrightness(direction * coerceIn / 2)
         // A null result leaves the background as it was.
         val newBitmap = offScreenHelper.getSafetyResultBitmap(
-            imageFixContent.displayContent,
+            getImageFixContent().displayContent,
             b
         ) ?: return
         // The background is swapped on the main thread.

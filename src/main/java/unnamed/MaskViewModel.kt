@@ -67,7 +67,7 @@ class MaskViewModel : StatefulFragment(),
             super.onExitRequested()
         }
         currentMask = null
-        imageFixContent.clearDisplay()
+        getImageFixContent().clearDisplay()
         setChanged(false)
         setEnabledFlag(false)
     }
@@ -109,26 +109,26 @@ class MaskViewModel : StatefulFragment(),
     override fun drawOverlay(canvas: Canvas) {
         if (this.isFixingBitmapMode()) {
             getActivityScope()
-            imageFixContent.drawContent(canvas)
+            getImageFixContent().drawContent(canvas)
             return
         }
         val bitmap = sourceBitmap
         if (bitmap == null || bitmap.isRecycled) {
-            imageFixContent.drawContent(canvas)
+            getImageFixContent().drawContent(canvas)
             return
         }
         overlayRenderer?.onDraw()
         canvas.save()
         if (!maskEnabled) {
-            imageFixContent.drawContent(canvas)
-            canvas.clipRect(imageFixContent.getMappedRect())
+            getImageFixContent().drawContent(canvas)
+            canvas.clipRect(getImageFixContent().getMappedRect())
             canvas.drawBitmap(bitmap, imageMatrix, paint)
         } else {
             if (isDrawing) {
                 val magnifier = magnifier
                 if (magnifier != null) {
-                    imageFixContent.drawContent(canvas)
-                    val drawVisibleRegion = imageFixContent.getMappedRect()
+                    getImageFixContent().drawContent(canvas)
+                    val drawVisibleRegion = getImageFixContent().getMappedRect()
                     val layerCount = canvas.save()
                     canvas.clipRect(drawVisibleRegion)
                     try {
@@ -159,7 +159,7 @@ class MaskViewModel : StatefulFragment(),
 
                         if (!maskPath.isEmpty) {
                             canvas.save()
-                            canvas.clipRect(imageFixContent.getMappedRect())
+                            canvas.clipRect(getImageFixContent().getMappedRect())
                             drawBrushCursor(lastPoint.x, lastPoint.y, canvas)
                             canvas.restore()
                         }
@@ -186,8 +186,8 @@ class MaskViewModel : StatefulFragment(),
                                 magnifier.focusPoint.y
                         )
                         canvas.drawPaint(magnifier.backgroundPaint)
-                        imageFixContent.drawContent(canvas)
-                        val drawVisibleRegion = imageFixContent.getMappedRect()
+                        getImageFixContent().drawContent(canvas)
+                        val drawVisibleRegion = getImageFixContent().getMappedRect()
                         val layerCount = canvas.save()
                         canvas.clipRect(drawVisibleRegion)
                         try {
@@ -208,7 +208,7 @@ class MaskViewModel : StatefulFragment(),
                             canvas.restoreToCount(layerIndex)
                             if (!maskPath.isEmpty) {
                                 canvas.save()
-                                canvas.clipRect(imageFixContent.getMappedRect())
+                                canvas.clipRect(getImageFixContent().getMappedRect())
                                 drawBrushCursor(lastPoint.x, lastPoint.y, canvas)
                                 canvas.restore()
                             }
@@ -237,8 +237,8 @@ class MaskViewModel : StatefulFragment(),
                     }
                 }
             } else {
-                imageFixContent.drawContent(canvas)
-                canvas.clipRect(imageFixContent.getMappedRect())
+                getImageFixContent().drawContent(canvas)
+                canvas.clipRect(getImageFixContent().getMappedRect())
                 canvas.drawBitmap(bitmap, imageMatrix, paint)
             }
         }
@@ -310,7 +310,7 @@ class MaskViewModel : StatefulFragment(),
     private var overlayRenderer: MatrixMapper? = null
     private var rectAnimatable: Animatable<Rect, AnimationVector4D>? = null
     private val imageLoader: ImageLoader by lazy {
-        SingletonImageLoader.get(context!!)
+        SingletonImageLoader.get(getContext()!!)
     }
     private var networkConnected = true
     val overlayViewModel: OverlayerMask by lazy {
@@ -332,7 +332,7 @@ class MaskViewModel : StatefulFragment(),
                     Logger3.config.stackOffset = stackOffset
                     Logger3.config.methodCount = methodCount
                     try {
-                        Logger3.error(binding, binding?.fragment, binding?.fragment?.activity)
+                        Logger3.error(getBinding(), getBinding()?.fragment, getBinding()?.fragment?.activity)
                     } finally {
                         synchronized(Logger3.config) {
                             // The logger settings are put back only if nobody changed them in
@@ -369,7 +369,7 @@ class MaskViewModel : StatefulFragment(),
         private set
 
     val abandonDialog: AbandonEditingDialog by lazy {
-        AbandonEditingDialog(binding!!.root.context).setOnConfirmListener {
+        AbandonEditingDialog(getBinding()!!.root.context).setOnConfirmListener {
             updateSourceBitmap(null)
             currentMask = null
             currentMaskValue = null
@@ -449,7 +449,7 @@ class MaskViewModel : StatefulFragment(),
         currentMask = mask
         val needVip = mask.material.needVip
 
-        context?.let {
+        getContext()?.let {
             getActivityScope().launch(Dispatchers.Main) {
                 // cacheState: 2 means a load is in flight (so a repeat request returns), 1 means
                 // loaded, -1 means the last attempt failed or timed out. The offline check only
@@ -516,7 +516,7 @@ class MaskViewModel : StatefulFragment(),
             val verticalMargin = imageRect.height() / 4f
             var dx = 0f
             var dy = 0f
-            val visibleRect = imageFixContent.getMappedRect()
+            val visibleRect = getImageFixContent().getMappedRect()
 
             // 计算允许的横向位移范围
             if (imageRect.centerX() < visibleRect.left - margin) {
@@ -551,12 +551,12 @@ class MaskViewModel : StatefulFragment(),
         resetMask()
         networkConnected = NetworkUtils.isConnected()
         NetworkUtils.registerConnectionCallback(this)
-        overlayRenderer = MatrixMapper(imageFixContent.getTransform(), imageMatrix, IntSize.Zero)
+        overlayRenderer = MatrixMapper(getImageFixContent().getTransform(), imageMatrix, IntSize.Zero)
         currentMask = null
         currentMaskValue = null
         updateSourceBitmap(null)
         setActivated(false)
-        magnifier = Magnifier(binding!!.root.context)
+        magnifier = Magnifier(getBinding()!!.root.context)
         magnifier!!.setSize(circleSize)
         magnifier?.setAutoHide(false)
         magnifier?.setViewSize(SizeUtils.dpToPx(115f))
@@ -757,8 +757,8 @@ class MaskViewModel : StatefulFragment(),
         magnifier?.update(
                 event.x,
                 event.y - offsetY,
-                binding!!.imageContainer.width,
-                binding!!.imageContainer.height
+                getBinding()!!.imageContainer.width,
+                getBinding()!!.imageContainer.height
         )
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -886,10 +886,10 @@ class MaskViewModel : StatefulFragment(),
         RectF(
                 0f,
                 0f,
-                imageFixContent.getBitmap().width.toFloat(),
-                imageFixContent.getBitmap().height.toFloat()
+                getImageFixContent().getBitmap().width.toFloat(),
+                getImageFixContent().getBitmap().height.toFloat()
         ).apply {
-            imageFixContent.getTransform().mapRect(this)
+            getImageFixContent().getTransform().mapRect(this)
             val source = RectF(
                     0f,
                     0f,
@@ -918,11 +918,11 @@ class MaskViewModel : StatefulFragment(),
 
     fun animateToRect(finalBounds: IntRect) {
         getActivityScope().launch(AndroidUiDispatcher.Main) {
-            val bitmap = imageFixContent.getBitmap()
+            val bitmap = getImageFixContent().getBitmap()
             val source = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
             val current = RectF()
             val target = finalBounds.toRectF()
-            imageFixContent.getTransform().mapRect(current, source)
+            getImageFixContent().getTransform().mapRect(current, source)
             val matrix = Matrix()
             // Computes the rectangle the base image occupies when fitted centred into finalBounds;
             // if the image is already there, nothing animates.
@@ -942,7 +942,7 @@ class MaskViewModel : StatefulFragment(),
                 // Each frame rewrites the base image transform from the animated rectangle, with
                 // target reused as scratch.
                 copyRect(target, value)
-                imageFixContent.getTransform().setRectToRect(source, target, Matrix.ScaleToFit.CENTER)
+                getImageFixContent().getTransform().setRectToRect(source, target, Matrix.ScaleToFit.CENTER)
                 invalidate()
             }
         }
@@ -963,7 +963,7 @@ class MaskViewModel : StatefulFragment(),
     }
 
     override fun showTutorial() {
-        binding?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = this.getSavedKey()))
+        getBinding()?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = this.getSavedKey()))
     }
 
     fun saveBitmapToCache() {
@@ -971,15 +971,15 @@ class MaskViewModel : StatefulFragment(),
         sourceBitmap?.let {
 
             val canvas = CanvasPool.obtainCanvas()
-            canvas.setBitmap(imageFixContent.getBitmap())
+            canvas.setBitmap(getImageFixContent().getBitmap())
             // This permanently concatenates the output matrix into imageMatrix, so the matrix
             // recorded with the operation includes it.
-            imageMatrix.postConcat(imageFixContent.getOutputMatrix())
+            imageMatrix.postConcat(getImageFixContent().getOutputMatrix())
             canvas.drawBitmap(it, imageMatrix, paint)
             CanvasPool.recycleCanvas(canvas)
             val newCacheKey = "ie-${System.currentTimeMillis()}-cache"
             BitmapCache.create("tem").put(newCacheKey, it)
-            EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, imageFixContent.getBitmap().width))
+            EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, getImageFixContent().getBitmap().width))
         }
         // Runs even without a cached result; with no source bitmap both calls only clear state.
         sourceBitmap?.recycle()

@@ -146,7 +146,7 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
 
     fun getOptimizer() =
         optimizer ?: PhotoOptimizer(
-            context ?: AppUtils.getApplication(),
+            getContext() ?: AppUtils.getApplication(),
             lifecycleOwner, this
         ).also {
             optimizer = it

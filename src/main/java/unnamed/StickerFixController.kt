@@ -47,7 +47,7 @@ class StickerFixController(
     override fun createDelegate(): StickerEditor {
         // Falls back to the application context when none is attached.
         return StickerEditor(
-            context = context ?: AppUtils.getApplication(),
+            context = getContext() ?: AppUtils.getApplication(),
             lifecycleOwner = lifecycleOwner,
             controller = getOrCreateController(),
             mode = EditorMode.current(),

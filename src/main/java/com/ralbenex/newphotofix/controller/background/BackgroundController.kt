@@ -145,7 +145,7 @@ class BackgroundController(
     }
 
     fun updateImageRect(): Rect {
-        val imageRect = imageFixContent.displayBounds().let { MatrixUtils2.toRectF(it) }
+        val imageRect = getImageFixContent().displayBounds().let { MatrixUtils2.toRectF(it) }
         // Bounds are compared edge by edge so the editor is notified only on a real change;
         // drawOverlay calls this every frame.
         if (imageRect.left != _imageRect.left || imageRect.top != _imageRect.top || imageRect.right != _imageRect.right || imageRect.bottom != _imageRect.bottom) {
@@ -165,7 +165,7 @@ class BackgroundController(
      */
     @Stable
     fun isWide(): Boolean {
-        val current = imageFixContent.currentBitmap()
+        val current = getImageFixContent().currentBitmap()
         // A square bitmap counts as wide.
         return current.width >= current.height
     }
@@ -195,12 +195,12 @@ class BackgroundController(
     fun setupState(state: ColorSelectorState): DisposableEffectResult {
         LogUtils2.error("BackgroundController setupState")
         val size =
-            IntSize(imageFixContent.currentBitmap().width, imageFixContent.currentBitmap().height)
+            IntSize(getImageFixContent().currentBitmap().width, getImageFixContent().currentBitmap().height)
         // Built before the editor, because the editor's bounds callback forwards to transformer.
         transformer = ScaleGestureState(
             size, updateImageRect()
         ) { invalidate() }.also {
-            it.applyMatrix(imageFixContent.transformState())
+            it.applyMatrix(getImageFixContent().transformState())
         }
 
         editState = state
@@ -212,7 +212,7 @@ class BackgroundController(
         }.also { it.startCollecting(lifecycleOwner.lifecycleScope) }
 
         // Without a context there is no detector, and multi-finger gestures are ignored.
-        gestureDetector = context?.let {
+        gestureDetector = getContext()?.let {
             TransformGestureDetector(it).setFullTransformEnabled(false)
         }?.also {
             transformer?.let { ts -> it.setListener(ts) }
@@ -285,8 +285,8 @@ class BackgroundController(
         backgroundEditor?.draw(canvas)
         // Once transformer is cleared (dispose or a successful unlock), the plain image is drawn
         // instead.
-        transformer?.draw(canvas, imageFixContent.currentBitmap())
-            ?: imageFixContent.draw(canvas)
+        transformer?.draw(canvas, getImageFixContent().currentBitmap())
+            ?: getImageFixContent().draw(canvas)
     }
 
     override fun tryUnlock(): Boolean {
@@ -333,7 +333,7 @@ class BackgroundController(
 
     private fun setupRenderComponents() {
         // Falls back to the application density when detached. 7dp at density 3 gives 21 px.
-        val layoutPaddingPx = (context?.let { Density(it) } ?: Density(AppUtils.getApplication())).run {
+        val layoutPaddingPx = (getContext()?.let { Density(it) } ?: Density(AppUtils.getApplication())).run {
             7.dp.roundToPx()
         }
         maskPaint = BitmapGenerator.createMaskPaint(
@@ -371,7 +371,7 @@ class BackgroundController(
                 transformer?.let { transform ->
                     val content = state.currentContent
 
-                    val bmp = imageFixContent.currentBitmap()
+                    val bmp = getImageFixContent().currentBitmap()
                     val targetSize = editor.targetSize
 
                     val transMat = transform.current
@@ -417,7 +417,7 @@ class BackgroundController(
                         // diff is true only when the rendered size differs from the source bitmap.
                         // It drives updateBitmap, allowsZoom and the event below.
                         val diff = (it.width != bmp.width || it.height != bmp.height)
-                        imageFixContent.updateBitmap(it, diff)
+                        getImageFixContent().updateBitmap(it, diff)
                         ImageFixDelegate.serve().add(
                             ParameterAction(param)
                         )
@@ -444,7 +444,7 @@ class BackgroundController(
 
     override fun setupFullscreen() {
         super.setupFullscreen()
-        transformer?.restore(imageFixContent.transformState())
+        transformer?.restore(getImageFixContent().transformState())
         backgroundEditor = null
     }
 

@@ -194,7 +194,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             matrix.addChangeListener(this)
             photoLayer.setTransform(matrix)
         }
-        val ctx = context ?: return
+        val ctx = getContext() ?: return
         TutorialDetailDialog.showIfNeeded(lifecycleOwner.lifecycleScope, ctx, getTitle())
     }
 
@@ -332,7 +332,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     private fun obtainDrawHelper(): CanvasDrawState {
         var drawHelper = drawHelper
         if (drawHelper == null) {
-            drawHelper = CanvasDrawState(context ?: AppUtils.getApplication())
+            drawHelper = CanvasDrawState(getContext() ?: AppUtils.getApplication())
             replaceDrawHelper(drawHelper)
         }
         return drawHelper

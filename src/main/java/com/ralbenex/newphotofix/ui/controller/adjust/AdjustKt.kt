@@ -186,7 +186,7 @@ internal fun GlobalAdjustment(
                     tabSelect = true,
                     guide = adjustGuide,
                     onItemClick = { route ->
-                        if (!adjustController.isBusy) {
+                        if (!adjustController.isBusy()) {
                             // Read before onTabChange, so this holds the tab that was selected
                             // before the click, and that previous index is what enterAdjustMode
                             // receives.
@@ -216,7 +216,7 @@ internal fun GlobalAdjustment(
                 }
             },
             content = { index ->
-                val isEnabled = adjustController.isBusy.not()
+                val isEnabled = adjustController.isBusy().not()
 
                 AdjustItemPage(
                     selectTabAlpha = tabState,
