@@ -90,7 +90,7 @@ internal class CorrectionFragment(
 
     override fun onExitRequested() {
         val correctPaint = correctionDraw
-        val b = binding
+        val b = getBinding()
         // The confirm dialog appears only when the draw has pending changes; otherwise exit
         // proceeds at once.
         if (correctPaint != null && correctPaint.needsUpdate() && b != null) {
@@ -127,7 +127,7 @@ internal class CorrectionFragment(
         MessageBus.showLoading()
 
         activityScope.launch(Dispatchers.IO) {
-            val originalImage = ImageWrapper.fromBitmap(imageFixContent.displayContent)
+            val originalImage = ImageWrapper.fromBitmap(getImageFixContent().displayContent)
 
             val correctedBitmap = correctionFilter.render(originalImage)
                 .toBitmap()
@@ -138,7 +138,7 @@ internal class CorrectionFragment(
                 ImageFixDelegate.operations.add(
                     CorrectionStep(correctionFilter)
                 )
-                imageFixContent.setContent(correctedBitmap)
+                getImageFixContent().setContent(correctedBitmap)
 
                 LiveEventBus.get(FixMainEvent::class.java)
                     .post(FixMainEvent(2030))
@@ -155,9 +155,9 @@ internal class CorrectionFragment(
 
     override fun drawOverlay(canvas: Canvas) {
         val w = correctionDraw
-        val content = imageFixContent
+        val content = getImageFixContent()
         if (w != null) {
-            val rect = imageFixContent.displayRect
+            val rect = getImageFixContent().displayRect
             // Centers imageSize inside displayRect. A 1000x800 rect at left 0 with imageSize
             // 850x650 gives dx 75. handleGesture and passOffset repeat this math, so the three
             // must stay alike.
@@ -180,7 +180,7 @@ internal class CorrectionFragment(
         val w = correctionDraw
 
         if (w != null) {
-            val rect = imageFixContent.displayRect
+            val rect = getImageFixContent().displayRect
             val dx = (rect.width - imageSize.width) / 2f + rect.left
             val dy = (rect.height - imageSize.height) / 2f + rect.top
 
@@ -210,7 +210,7 @@ internal class CorrectionFragment(
         w.updateDensity(density)
         w.attachController(axes)
 
-        val content = imageFixContent
+        val content = getImageFixContent()
         val img = ImageWrapper.fromBitmap(content.displayContent)
 
         // Stored before the callback and rendering, so overlay drawing and touches already use
@@ -241,7 +241,7 @@ internal class CorrectionFragment(
     }
 
     fun passOffset(function: (Float, Float) -> Unit) {
-        val rect = imageFixContent.displayRect
+        val rect = getImageFixContent().displayRect
         val dx = (rect.width - imageSize.width) / 2f + rect.left
         val dy = (rect.height - imageSize.height) / 2f + rect.top
         function(dx, dy)

@@ -65,7 +65,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
         // The background is wrapped before commitCrop, so the crop is always applied to the
         // content that was on screen when the edit began.
         val activeCrop = this.cropController ?: return false
-        val background = BitmapLayer(imageFixContent.displayContent)
+        val background = BitmapLayer(getImageFixContent().displayContent)
         // If the commit fails, the page exits and reports false without showing the loading
         // indicator.
         if (!activeCrop.commitCrop()) {
@@ -85,7 +85,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             // thread, after the crop has been recorded.
             withContext(Dispatchers.Main) {
                 // 화면에 보일 이미지를 교체합니다.
-                imageFixContent.setContent((cropped as BitmapLayer).tranBitmap(), true)
+                getImageFixContent().setContent((cropped as BitmapLayer).tranBitmap(), true)
 
                 LiveEventBus.get(FixMainEvent::class.java).post(FixMainEvent(2030))
                 super@CropPageView.tryUnlock()
@@ -102,7 +102,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
         // content.
         hasTouched = false
         scale = Float.NaN
-        val activeBitmap = imageFixContent.displayContent
+        val activeBitmap = getImageFixContent().displayContent
         val background = BitmapLayer(activeBitmap)
         val context = binding3.root.context
         // 컨텍스트 체인을 따라 ImageFixActivity를 찾습니다.
@@ -132,7 +132,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
 
     val isLandscape: Boolean
         get() {
-            val bitmap = imageFixContent.displayContent
+            val bitmap = getImageFixContent().displayContent
             return bitmap.width > bitmap.height
         }
 
@@ -164,11 +164,11 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
 
     override fun drawOverlay(canvas: Canvas) {
         // The content is drawn directly only when no overlay exists.
-        overlay?.draw(canvas) ?: imageFixContent.drawContent(canvas)
+        overlay?.draw(canvas) ?: getImageFixContent().drawContent(canvas)
     }
 
     fun applyMargins(overlay: CropOverlay? = this.overlay) {
-        val insets = imageFixContent.controller.getInsets()
+        val insets = getImageFixContent().controller.getInsets()
         Logger3.d(
             "NewCropController",
             "ImageFixContent applyMargins: insets=${insets}",
@@ -248,7 +248,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
                 if (state.isAdjustmentMode) {
                     // The bitmap is read before the launch, so the angle is computed for the
                     // content shown when the action fired.
-                    val activeBitmap = imageFixContent.displayContent
+                    val activeBitmap = getImageFixContent().displayContent
                     activityScope.launch {
                         // The auto angle is computed once per display init and then reused. NaN
                         // marks it as not yet computed.

@@ -70,14 +70,14 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // the rendered bitmap.
         val w = bitmap
         if (!isActive && w != null) {
-            BitmapUtils.drawMatrixIfAlive(w, canvas, imageFixContent.transform, null)
+            BitmapUtils.drawMatrixIfAlive(w, canvas, getImageFixContent().transform, null)
         } else {
-            imageFixContent.drawContent(canvas)
+            getImageFixContent().drawContent(canvas)
         }
     }
 
     override fun showTutorial() {
-        binding?.fragment?.start(
+        getBinding()?.fragment?.start(
             TutorialDetailFragment.newInstance(
                 baseSign = key
             )
@@ -101,7 +101,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         TraceLog.trace("ToneCurveController_onConfirm")
         super.onUnlock()
         bitmap?.let {
-            imageFixContent.setContent(it)
+            getImageFixContent().setContent(it)
         }
         // Every confirm appends exactly one operation. NoParamOperation stands in when there is no
         // snapshot.
@@ -237,7 +237,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // `use` closes the renderer when collection ends, whether normally, by exception or by
         // cancellation.
         ToneCurveRenderer(
-            imageFixContent.displayContent,
+            getImageFixContent().displayContent,
             gpu
         ).use { tool ->
             manager.observeState().collect { operation ->
