@@ -365,7 +365,7 @@ class AdjustController : StatefulFragment(),
             }
             val vData = state.commitMask()
             val data = state.buildAdjustData()
-            val lastShapeState = state.lastState
+            val lastShapeState = state.getLastState()
             val oldKey = lastShapeState?.key
             val oldProState = lastShapeState?.beanState
             val oldSelector = lastShapeState?.selectorValue

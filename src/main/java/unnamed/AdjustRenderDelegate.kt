@@ -30,9 +30,9 @@ class AdjustRenderDelegate(
     private val cubeBuffer: FloatBuffer by lazy { createCubeBuffer() }
     private val textureBuffer: FloatBuffer by lazy { createTextureBuffer() }
 
-    val localAdjust get() = renderer.secondaryPass
+    val localAdjust get() = renderer.getSecondaryPass()
 
-    val globalAdjust get() = renderer.primaryPass
+    val globalAdjust get() = renderer.getPrimaryPass()
 
     val renderState get() = renderer.uniformValues
 
@@ -278,11 +278,11 @@ class AdjustRenderDelegate(
     }
 
     fun runOnRenderer(block: (RenderSurface) -> Unit) {
-        val state = renderer.uniforms
+        val state = renderer.getUniforms()
         // Runs the block while holding the lock on the uniforms object, so it cannot interleave
         // with other code synchronizing on it.
         synchronized(state) {
-            block(renderer.uniforms)
+            block(renderer.getUniforms())
         }
         requestRender()
     }

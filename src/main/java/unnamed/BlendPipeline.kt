@@ -125,7 +125,7 @@ class BlendPipeline(private val state: FlowState = FlowState()){
      * @param bitmap The new background bitmap to be set
      */
     fun setBackgroundBitmap(bitmap: Bitmap?) : BlendPipeline {
-        val bitmapTmp = bitmap?.let { DefaultBitmap(it) }?.bitmap
+        val bitmapTmp = bitmap?.let { DefaultBitmap(it) }?.getBitmap()
         setBackgroundBitmap(bitmapTmp?.let { DefaultBitmap(it) })
         return this
     }
@@ -144,7 +144,7 @@ class BlendPipeline(private val state: FlowState = FlowState()){
      * @param bitmap The new foreground bitmap to be set
      */
     fun setForegroundBitmap(bitmap: Bitmap?) : BlendPipeline  {
-        val bitmapTmp = bitmap?.let { DefaultBitmap(it) }?.bitmap
+        val bitmapTmp = bitmap?.let { DefaultBitmap(it) }?.getBitmap()
         setForegroundBitmap(bitmapTmp?.let { DefaultBitmap(it) })
         return this
     }

@@ -81,7 +81,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
     override fun onInitialized() {
         super.onInitialized()
         setStrokeMapper(::zoomInCurve)
-        strokeFloatState.setFloatValue(25f)
+        getStrokeFloatState().setFloatValue(25f)
         setStrokeSize(25f)
         applyStrokeWidth(strokeBaseValue)
     }
@@ -108,7 +108,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
     override fun enableEraser() {
         super.enableEraser()
         setStrokeStyle(2)
-        updateStrokeFloat(strokeMode)
+        updateStrokeFloat(getStrokeMode())
     }
 
     companion object {

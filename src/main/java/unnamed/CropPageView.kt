@@ -168,7 +168,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
     }
 
     fun applyMargins(overlay: CropOverlay? = this.overlay) {
-        val insets = getImageFixContent().controller.getInsets()
+        val insets = getImageFixContent().getController().getInsets()
         Logger3.d(
             "NewCropController",
             "ImageFixContent applyMargins: insets=${insets}",

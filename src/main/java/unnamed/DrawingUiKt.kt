@@ -92,7 +92,7 @@ fun ControllerPanel(
         contentAlignment = contentAlignment
     ) {
         // Index 0 shows colours, 1 size and 2 hardness. Any other index leaves the box empty.
-        when (selectable.selectedIndex) {
+        when (selectable.getSelectedIndex()) {
             // The colour panel gets a line count of 1 in landscape and 0 in portrait.
             0 -> ColorDisplayPanel(fragment, if (landscape) 1 else 0, Modifier.then(if (landscape) Modifier.fillMaxSize() else Modifier.height(45.dp)))
             1 -> SizeDisplayPanel(fragment, selectable, mChangeListener, Modifier.padding(top = 10.dp))
@@ -165,7 +165,7 @@ fun HardnessDisplayPanel(
 ) {
     TopTextSeekBar(
         leftText = R.string.imagefix_pain_hard,
-        progress = selectable.max,
+        progress = selectable.getMax(),
         max = 0f,
         rightText = 100f,
         modifier = modifier,
@@ -183,7 +183,7 @@ fun SizeDisplayPanel(
 ) {
     TopTextSeekBar(
         leftText = R.string.imagefix_pain_size,
-        progress = selectable.progress,
+        progress = selectable.getProgress(),
         max = 1f,
         rightText = 100f,
         modifier = modifier,
@@ -230,7 +230,7 @@ fun rememberSeekBarChangeListener(
                 // Only user drags are forwarded. Changes reported with fromUser false never reach
                 // the fragment.
                 if (!fromUser) return
-                when (selectable.selectedIndex) {
+                when (selectable.getSelectedIndex()) {
                     // Size is kept in selectable.progress, which SizeDisplayPanel reads back as
                     // the slider position.
                     1 -> {

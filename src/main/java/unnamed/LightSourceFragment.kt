@@ -46,7 +46,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
     override fun enableEraser() {
         super.enableEraser()
         strokeStyle = 2
-        updateStrokeFloat(strokeMode)
+        updateStrokeFloat(getStrokeMode())
     }
 
     override suspend fun runEmptySuspend() {
@@ -77,7 +77,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
         // gives -12.5.
         b.setDisplayBrightness(direction * coerceIn / 2)
         // A null result leaves the background as it was.
-        val newBitmap = offScreenHelper.getSafetyResultBitmap(
+        val newBitmap = getOffScreenHelper().getSafetyResultBitmap(
             getImageFixContent().displayContent,
             b
         ) ?: return

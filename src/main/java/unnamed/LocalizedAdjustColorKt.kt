@@ -19,10 +19,10 @@ fun adjustItemPageContent(modifier: Modifier, index: Int, state: LocalizedAdjust
         modifier,
         index,
         isEnabled = state.isEnabled,
-        adjustData = state.adjustData,
-        isColorMode = state.colorIndex == 1,
-        lazyPreset = state.presetsLazy,
-        imageDetail = state.adjustData.selectedItem().imageDetailState().value,
+        adjustData = state.getAdjustData(),
+        isColorMode = state.getColorIndex() == 1,
+        lazyPreset = state.getPresetsLazy(),
+        imageDetail = state.getAdjustData().selectedItem().imageDetailState().value,
         colorIndex = state.saturationIndex,
         onGestureChanged = { ignoreCallback(it) },
         onEditIndexChange = { ignoreIntCallback(it) },
@@ -45,7 +45,7 @@ fun adjustColorPanel(modifier: Modifier = Modifier, state: LocalizedAdjustmentSt
             // remaining height; any other index shows the page at its own size with the route
             // below it.
             if (index == 1) {
-                AdjustRoute(modifier = Modifier, state.colorIndex, state.presetsLazy.value, false) { item ->
+                AdjustRoute(modifier = Modifier, state.getColorIndex(), state.getPresetsLazy().value, false) { item ->
                     state.applyColorIndex(item.index())
                 }
                 HorizontalDivider(
@@ -56,7 +56,7 @@ fun adjustColorPanel(modifier: Modifier = Modifier, state: LocalizedAdjustmentSt
                 adjustItemPageContent(modifier = Modifier.weight(1f), 1, state)
             } else {
                 adjustItemPageContent(modifier = Modifier, index, state)
-                AdjustRoute(Modifier.padding(top = 12.dp), state.colorIndex, state.presetsLazy.value, false) { item ->
+                AdjustRoute(Modifier.padding(top = 12.dp), state.getColorIndex(), state.getPresetsLazy().value, false) { item ->
                     state.applyColorIndex(item.index())
                 }
             }

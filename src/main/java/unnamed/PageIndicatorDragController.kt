@@ -290,7 +290,7 @@ class PageIndicatorDragController(
     fun DrawScope.drawTrack(
         withThumbs: Boolean = true
     ) {
-        val outline = state.path
+        val outline = state.getPath()
         val edgeWidth = style.curveWidthValue.toPx()
         val borderWidth = style.curveBorderWidthValue.toPx()
         val pointRadius = style.pointRadiusValue.toPx()

@@ -45,12 +45,12 @@ fun buildRowContent(
     }
     // The index counts within tabs only, not the leading entry, so it is offset by one before
     // scrolling.
-    listScope.itemsIndexed(backgroundState.tabs) { index, tab ->
+    listScope.itemsIndexed(backgroundState.getTabs()) { index, tab ->
         IconTextButton(
             modifier = Modifier.size(width = 45.dp, height = 60.dp),
             iconRes = tab.iconResId(),
             text = tab.displayName(context),
-            isSelected = backgroundState.selectedTab == tab,
+            isSelected = backgroundState.getSelectedTab() == tab,
             onClick = {
                 backgroundState.selectTab(tab)
                 scope.launch {
@@ -71,12 +71,12 @@ fun buildGridContent(
     gridScope.item {
         renderGridItem(backgroundState, this)
     }
-    gridScope.itemsIndexed(backgroundState.tabs) { _, tab ->
+    gridScope.itemsIndexed(backgroundState.getTabs()) { _, tab ->
         IconTextButton(
             modifier = Modifier.size(width = 45.dp, height = 60.dp),
             iconRes = tab.iconResId(),
             text = tab.displayName(context),
-            isSelected = backgroundState.selectedTab == tab,
+            isSelected = backgroundState.getSelectedTab() == tab,
             onClick = {
                 backgroundState.selectTab(tab)
             }

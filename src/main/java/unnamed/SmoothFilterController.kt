@@ -288,7 +288,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // Filtering runs off the main thread, and only a non-null result replaces the background on
     // Main. A null result leaves the current background in place.
     controllerScope.launch {
-      offScreenHelper.getSafetyResultBitmap(state.sourceBitmap, filter)
+      getOffScreenHelper().getSafetyResultBitmap(state.sourceBitmap, filter)
         ?.let {
           withContext(Dispatchers.Main) {
             setBackgroundBitmap(it)
@@ -313,7 +313,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   override fun enableEraser() {
     super.enableEraser()
     setStrokeStyle(2) // 不选中任何功能
-    updateStrokeFloat(strokeMode)
+    updateStrokeFloat(getStrokeMode())
   }
 
   override fun obtainTag(): String {

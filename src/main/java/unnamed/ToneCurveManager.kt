@@ -38,7 +38,7 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
         get() = curves.getCurveByType(curveType)
 
     val curveType: Int
-        get() = curves.selectedCurve
+        get() = curves.getSelectedCurve()
 
     val snapshot: ToneCurveParameter
         get() = getOrCreateSnapshot()

@@ -143,8 +143,8 @@ private fun CropBottomBarLandscape(
                             .fillMaxWidth()
                             .wrapContentWidth()
                             .width(56.dp+9.dp),
-                        iconRes = state.resetItem.getIconRes(),
-                        label = state.resetItem.label(context),
+                        iconRes = state.getResetItem().getIconRes(),
+                        label = state.getResetItem().label(context),
                         selected = false,
                     ) {
                         // resetCrop runs in this layout's composition scope and is cancelled if
@@ -161,8 +161,8 @@ private fun CropBottomBarLandscape(
                             .fillMaxWidth()
                             .wrapContentWidth()
                             .width(56.dp+9.dp),
-                        iconRes = state.rotateItem.getIconRes(),
-                        label = state.rotateItem.label(context),
+                        iconRes = state.getRotateItem().getIconRes(),
+                        label = state.getRotateItem().label(context),
                         selected = state.panelVisible,
                     ) {
                         state.togglePanel()
@@ -172,7 +172,7 @@ private fun CropBottomBarLandscape(
 
 
                     // 工具列表
-               val item = state.tools
+               val item = state.getTools()
                    itemsIndexed(items = item, itemContent = { _, tool ->
 
                     TextIconButton(
@@ -255,8 +255,8 @@ private fun CropBottomBarPortrait(
 
                     TextIconButton(
                         modifier = Modifier.width(56.dp+9.dp),
-                        iconRes = state.resetItem.getIconRes(),
-                        label = state.resetItem.label(context),
+                        iconRes = state.getResetItem().getIconRes(),
+                        label = state.getResetItem().label(context),
                         selected = false,
                     ) { coroutineScope.launch { state.resetCrop() } }
                 }
@@ -264,8 +264,8 @@ private fun CropBottomBarPortrait(
                 item {
                     TextIconButton(
                         modifier = Modifier.width(56.dp+9.dp),
-                        iconRes = state.rotateItem.getIconRes(),
-                        label = state.rotateItem.label(context),
+                        iconRes = state.getRotateItem().getIconRes(),
+                        label = state.getRotateItem().label(context),
                         selected = state.panelVisible,
                     ) {  state.togglePanel() }
                 }
@@ -280,7 +280,7 @@ private fun CropBottomBarPortrait(
 
 
                 // 工具列表
-               val item = state.tools
+               val item = state.getTools()
                 // Each tool's list index is its index in state.tools. The reset, rotate and
                 // divider items above must stay exactly three, or the centring offset below points
                 // at the wrong item.

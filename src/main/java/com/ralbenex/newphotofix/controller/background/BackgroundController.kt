@@ -105,7 +105,7 @@ class BackgroundController(
     fun getWorkScope(): BackgroundSearchDataFactory {
         // Reuses the cached factory only while its scope is still active; otherwise builds a new
         // one on lifecycleScope and caches it.
-        return workScope?.takeIf { it.scope.isActive } ?: BackgroundSearchDataFactory(
+        return workScope?.takeIf { it.getScope().isActive } ?: BackgroundSearchDataFactory(
             AppUtils.getApplication(),
             lifecycleOwner.lifecycleScope
         ).also {
@@ -375,7 +375,7 @@ class BackgroundController(
                     val targetSize = editor.targetSize
 
                     val transMat = transform.current
-                    val displayRect = transform.bounds
+                    val displayRect = transform.getBounds()
 
                     val displaySize = IntSize(bmp.width, bmp.height)
 

@@ -568,7 +568,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
         val maskLayer = layer ?: return null
         // The ID is stored on the layer, so the bitmap is written to the cache once and later
         // calls reuse it. A new ID and a cache write happen on the IO dispatcher.
-        maskLayer.cachedValue?.let { return it }
+        maskLayer.getCachedValue()?.let { return it }
         return withContext(Dispatchers.IO) {
             val id = UUID.randomUUID().toString()
             bitmapCache.put(id, maskLayer.value)
@@ -583,7 +583,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
      * @return 缓存的遮罩 ID，如果不存在则为 null。
      */
     fun getCachedMaskId(): String? {
-        return layer?.cachedValue
+        return layer?.getCachedValue()
     }
 
     override fun onUp(x: Float, y: Float, event: MotionEvent) {

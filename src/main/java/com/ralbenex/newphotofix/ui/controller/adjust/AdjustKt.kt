@@ -54,7 +54,7 @@ internal fun Adjust(
     // Seeded from controller.tabIndex and rebuilt when the controller changes. component2() is the
     // state's setter, which lets the controller push tab changes back into composition.
     val tabIndex = remember(controller) {
-        mutableIntStateOf(controller.tabIndex).also {
+        mutableIntStateOf(controller.getTabIndex()).also {
             controller.setTabIndexUpdater(it.component2())
         }
     }

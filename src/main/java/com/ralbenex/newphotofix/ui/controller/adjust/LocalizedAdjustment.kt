@@ -54,7 +54,7 @@ fun LocalizedAdjustment(
     state: LocalizedAdjustmentState = rememberLocalizedAdjustmentState(),
     toolIndex: Int,
 ) {
-    TipPopup(state.tipHelper)
+    TipPopup(state.getTipHelper())
     AdjustLayoutContent(
         modifier = modifier.fillMaxWidth(),
         toolIndex = toolIndex,
@@ -64,7 +64,7 @@ fun LocalizedAdjustment(
             if (index == 1) RouteLandscape(state) else RoutePortrait(state)
         },
         controlPanel = {
-            AnimatedContent(state.tabs[state.tabIndex]) { tab ->
+            AnimatedContent(state.getTabs()[state.getTabIndex()]) { tab ->
                 when (tab.tagId) {
                     0 -> LocalizedAdjustmentTool(state = state, toolIndex = toolIndex)
                     1 -> adjustColorPanel(state = state, toolIndex = toolIndex)
@@ -87,7 +87,7 @@ fun RouteLandscape(state: LocalizedAdjustmentState) {
     val res = LocalResources.current
     // Built without keys, so the strings are resolved once while this composable stays in
     // composition.
-    val tabTexts = remember { state.tabs.map { res.getString(it.textResId) } }
+    val tabTexts = remember { state.getTabs().map { res.getString(it.textResId) } }
 
     // The inactive style reads state.isEraserEnabled inside the lambda, so the styles are rebuilt
     // when it changes and the dimming of tag-1 tabs stays current.
@@ -114,10 +114,10 @@ fun RouteLandscape(state: LocalizedAdjustmentState) {
                 .height(32.dp),
             items = tabTexts,
             itemStyles = segmentStyles,
-            selectedIndex = state.tabIndex,
+            selectedIndex = state.getTabIndex(),
             onSelected =
                 { index, _ ->
-                    val tab = state.tabs[index]
+                    val tab = state.getTabs()[index]
                     // Tabs with tag 1 can only be selected while the eraser is enabled
                     if (tab.tagId != 1 || state.isEraserEnabled) {
                         state.selectTab(tab)
@@ -133,14 +133,14 @@ fun RoutePortrait(state: LocalizedAdjustmentState) {
     HorizontalDivider(color = Color(0x0F0F172A))
 
     SecondaryTabRow(
-        selectedTabIndex = state.tabIndex,
+        selectedTabIndex = state.getTabIndex(),
         modifier = Modifier.background(Color.White),
         containerColor = Color.Transparent,
         contentColor = TelsaTecColors.instance.primaryColor,
         indicator = {},
     ) {
-        state.tabs.forEachIndexed { index, tab ->
-            val isSelected = index == state.tabIndex
+        state.getTabs().forEachIndexed { index, tab ->
+            val isSelected = index == state.getTabIndex()
             // A tag-1 tab is dimmed to half alpha, and disabled in selectable() so clicks never
             // reach selectTab while the eraser is off.
             val isEnabled = tab.tagId != 1 || state.isEraserEnabled

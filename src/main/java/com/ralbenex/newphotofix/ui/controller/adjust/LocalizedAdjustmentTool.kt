@@ -190,7 +190,7 @@ fun LocalizedAdjustmentTool(
     orientation: Int
 ) {
     // Object detection is started only while the idle edit state is active
-    if (state.editState == 0) {
+    if (state.getEditState() == 0) {
         // The effect is keyed on state. Leaving edit state 0 cancels it, and returning to 0
         // launches autoDetect again.
         LaunchedEffect(state) {
@@ -250,7 +250,7 @@ private fun LocalizedAdjustmentToolLandscape(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                sliderState = state.sliderPanel
+                sliderState = state.getSliderPanel()
             )
         } else if (state.isMaskingState) {
             val label = stringResource(commontR.string.opacity)
@@ -261,12 +261,12 @@ private fun LocalizedAdjustmentToolLandscape(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                sliderState = state.tuneSliders
+                sliderState = state.getTuneSliders()
             )
         }
 
         // The object selector appears under the same condition that starts autoDetect.
-        if (state.editState == 0) {
+        if (state.getEditState() == 0) {
             HorizontalDivider(color = Color(0x0F0F172A))
 
             ObjectSelector(
@@ -297,7 +297,7 @@ private fun LocalizedAdjustmentToolPortrait(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                sliderState = state.sliderPanel
+                sliderState = state.getSliderPanel()
             )
         } else if (state.isMaskingState) {
             val label = stringResource(commontR.string.opacity)
@@ -308,13 +308,13 @@ private fun LocalizedAdjustmentToolPortrait(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                sliderState = state.tuneSliders
+                sliderState = state.getTuneSliders()
             )
         }
 
 
         // The Column is bottom-arranged, so the selector sits just above the fixed 68dp tool row.
-        if (state.editState == 0) {
+        if (state.getEditState() == 0) {
             ObjectSelector(adjustController = state.adjustmentController)
         }
         LazyRow(
@@ -338,7 +338,7 @@ private fun rememberToolLazyListState(state: LocalizedAdjustmentState): LazyList
     // value; clicks scroll it instead. If no mode matches editState, it falls back to the first
     // item. For example, if editState matches the third mode, the list starts at index 2.
     val initialIndex = remember(state) {
-        val index = state.maskModes.indexOfFirst { mode -> mode.tagValue == state.editState }
+        val index = state.getMaskModes().indexOfFirst { mode -> mode.tagValue == state.getEditState() }
         if (index == -1) 0 else index
     }
     // The initial index is read only when the list state is first created.
@@ -352,14 +352,14 @@ private fun populateToolRow(
     lazyListState: LazyListState,
     lazyListScope: LazyListScope
 ) {
-    lazyListScope.itemsIndexed(state.maskModes) { index, toolData ->
+    lazyListScope.itemsIndexed(state.getMaskModes()) { index, toolData ->
         val availableModifier = with(scope) {
             Modifier
                 .weight(1f)
                 .height(68.dp)
         }
         val enabled = state.isToolAvailable(toolData.tagValue)
-        val selected = state.editState == toolData.tagValue
+        val selected = state.getEditState() == toolData.tagValue
         // The tool switch happens at once. Centring the tapped item follows asynchronously in the
         // composition's scope, so it is cancelled if this row leaves the composition.
         val onClick: () -> Unit = remember(state, toolData, coroutineScope, lazyListState, index) {
@@ -385,11 +385,11 @@ private fun buildPortraitTools(
     lazyListScope: LazyListScope
 ) {
     lazyListScope.items(
-        items = state.maskModes,
+        items = state.getMaskModes(),
         contentType = { null }
     ) { toolData ->
         val enabled = state.isToolAvailable(toolData.tagValue)
-        val selected = state.editState == toolData.tagValue
+        val selected = state.getEditState() == toolData.tagValue
         val onClick = remember(state, toolData) {
             { state.changeEditState(toolData.tagValue) }
         }

@@ -83,7 +83,7 @@ fun Background(
 
     val backgroundState = rememberBackgroundState(
         isWide = controller.isWide,
-        workScope = { controller.workScope }
+        workScope = { controller.getWorkScope() }
     )
 
     val coroutineScope = rememberCoroutineScope()
@@ -430,7 +430,7 @@ fun Navigator(
             verticalAlignment = Alignment.Top
         ) {
 
-            state.toolItems.forEach {
+            state.getToolItems().forEach {
                 IconTextButton(
                     modifier = Modifier.padding(top = 4.dp),
                     selected = state.mode == it.mode,
