@@ -87,7 +87,7 @@ fun RouteLandscape(state: LocalizedAdjustmentState) {
     val res = LocalResources.current
     // Built without keys, so the strings are resolved once while this composable stays in
     // composition.
-    val tabTexts = remember { state.getTabs().map { res.getString(it.textResId) } }
+    val tabTexts = remember { state.getTabs().map { res.getString(it.textRes) } }
 
     // The inactive style reads state.isEraserEnabled inside the lambda, so the styles are rebuilt
     // when it changes and the dimming of tag-1 tabs stays current.
@@ -169,7 +169,7 @@ fun RoutePortrait(state: LocalizedAdjustmentState) {
                     Modifier
                 }
                 Text(
-                    text = stringResource(tab.textResId),
+                    text = stringResource(tab.textRes),
                     modifier = Modifier.then(modifier),
                     color = if (isSelected)
                         TelsaTecColors.instance.primaryColor

@@ -137,45 +137,45 @@ class LocalizedAdjustmentState(
 
     /** TAB 列表 */
     private val tabs = listOf(
-        TabData(tag = 0, titleRes = R.string.imagefix_adjust_select),
-        TabData(tag = 1, titleRes = R.string.imagefix_adjust_toning),
+        TabData(0, R.string.imagefix_adjust_select),
+        TabData(1, R.string.imagefix_adjust_toning),
     )
 
     /** 选区工具列表 */
     private val maskModes = listOf(
         ToolData(
             tag = 0,
-            nameRes = R.string.imagefix_adjust_choice,
+            textRes = R.string.imagefix_adjust_choice,
             iconRes = R.drawable.imagefix_adjust_choice,
         ),
         ToolData(
             tag = 1,
-            nameRes = R.string.imagefix_adjust_pen,
+            textRes = R.string.imagefix_adjust_pen,
             iconRes = R.drawable.imagefix_adjust_pen,
         ),
         ToolData(
             tag = 2,
-            nameRes = R.string.imagefix_adjust_lasso,
+            textRes = R.string.imagefix_adjust_lasso,
             iconRes = R.drawable.imagefix_adjust_lasso,
         ),
         ToolData(
             tag = 3,
-            nameRes = R.string.imagefix_adjust_radial,
+            textRes = R.string.imagefix_adjust_radial,
             iconRes = R.drawable.imagefix_adjust_radial,
         ),
         ToolData(
             tag = 4,
-            nameRes = R.string.imagefix_adjust_linear,
+            textRes = R.string.imagefix_adjust_linear,
             iconRes = R.drawable.imagefix_adjust_linear,
         ),
         ToolData(
             tag = 5,
-            nameRes = R.string.imagefix_adjust_reversal,
+            textRes = R.string.imagefix_adjust_reversal,
             iconRes = R.drawable.imagefix_adjust_reversal,
         ),
         ToolData(
             tag = 6,
-            nameRes = R.string.imagefix_adjust_eraser,
+            textRes = R.string.imagefix_adjust_eraser,
             iconRes = R.drawable.imagefix_common_restore_eraser,
         )
     )

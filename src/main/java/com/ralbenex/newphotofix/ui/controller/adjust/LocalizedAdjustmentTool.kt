@@ -338,7 +338,7 @@ private fun rememberToolLazyListState(state: LocalizedAdjustmentState): LazyList
     // value; clicks scroll it instead. If no mode matches editState, it falls back to the first
     // item. For example, if editState matches the third mode, the list starts at index 2.
     val initialIndex = remember(state) {
-        val index = state.getMaskModes().indexOfFirst { mode -> mode.tagValue == state.getEditState() }
+        val index = state.getMaskModes().indexOfFirst { mode -> mode.tag == state.getEditState() }
         if (index == -1) 0 else index
     }
     // The initial index is read only when the list state is first created.
@@ -358,13 +358,13 @@ private fun populateToolRow(
                 .weight(1f)
                 .height(68.dp)
         }
-        val enabled = state.isToolAvailable(toolData.tagValue)
-        val selected = state.getEditState() == toolData.tagValue
+        val enabled = state.isToolAvailable(toolData.tag)
+        val selected = state.getEditState() == toolData.tag
         // The tool switch happens at once. Centring the tapped item follows asynchronously in the
         // composition's scope, so it is cancelled if this row leaves the composition.
         val onClick: () -> Unit = remember(state, toolData, coroutineScope, lazyListState, index) {
             {
-                state.changeEditState(toolData.tagValue)
+                state.changeEditState(toolData.tag)
                 coroutineScope.launch {
                     LazyListScroller.scrollToItemCentered(lazyListState, index)
                 }
@@ -388,10 +388,10 @@ private fun buildPortraitTools(
         items = state.getMaskModes(),
         contentType = { null }
     ) { toolData ->
-        val enabled = state.isToolAvailable(toolData.tagValue)
-        val selected = state.getEditState() == toolData.tagValue
+        val enabled = state.isToolAvailable(toolData.tag)
+        val selected = state.getEditState() == toolData.tag
         val onClick = remember(state, toolData) {
-            { state.changeEditState(toolData.tagValue) }
+            { state.changeEditState(toolData.tag) }
         }
         ToolsItem(
             tool = toolData,
