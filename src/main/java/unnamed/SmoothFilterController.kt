@@ -109,7 +109,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
 
   override fun onFunctionSelected(functionId: Int) {
 
-    Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled)
+    Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled())
 
     val previousMode = currentMode
 
@@ -149,7 +149,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
       isStyleChanged
     }
 
-    Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled, isHasChanged)
+    Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled(), isHasChanged)
 
     // The background is filtered for the current mode. It is rebuilt on any change and also when
     // leaving the eraser, whose mode Int.MIN_VALUE matches neither filter.

@@ -65,7 +65,7 @@ fun LocalizedAdjustment(
         },
         controlPanel = {
             AnimatedContent(state.getTabs()[state.getTabIndex()]) { tab ->
-                when (tab.tagId) {
+                when (tab.tag) {
                     0 -> LocalizedAdjustmentTool(state = state, toolIndex = toolIndex)
                     1 -> adjustColorPanel(state = state, toolIndex = toolIndex)
                 }
@@ -91,7 +91,7 @@ fun RouteLandscape(state: LocalizedAdjustmentState) {
 
     // The inactive style reads state.isEraserEnabled inside the lambda, so the styles are rebuilt
     // when it changes and the dimming of tag-1 tabs stays current.
-    val segmentStyles = remember(state.isEraserEnabled) {
+    val segmentStyles = remember(state.isEraserEnabled()) {
         MagicIndicatorStyle.transformStyles(
             transformInactive = { tabTextStyle(state, it) },
             transformActive = { it.semiBold() }
@@ -119,7 +119,7 @@ fun RouteLandscape(state: LocalizedAdjustmentState) {
                 { index, _ ->
                     val tab = state.getTabs()[index]
                     // Tabs with tag 1 can only be selected while the eraser is enabled
-                    if (tab.tagId != 1 || state.isEraserEnabled) {
+                    if (tab.tag != 1 || state.isEraserEnabled()) {
                         state.selectTab(tab)
                     }
                 }
@@ -143,7 +143,7 @@ fun RoutePortrait(state: LocalizedAdjustmentState) {
             val isSelected = index == state.getTabIndex()
             // A tag-1 tab is dimmed to half alpha, and disabled in selectable() so clicks never
             // reach selectTab while the eraser is off.
-            val isEnabled = tab.tagId != 1 || state.isEraserEnabled
+            val isEnabled = tab.tag != 1 || state.isEraserEnabled()
             Column(
                 modifier = Modifier
                     .padding(bottom = 24.dp)
@@ -163,7 +163,7 @@ fun RoutePortrait(state: LocalizedAdjustmentState) {
             )
             {
                 // Shake an unselected tag-1 tab once it becomes available
-                val modifier = if (!isSelected && tab.tagId == 1 && state.isEraserEnabled) {
+                val modifier = if (!isSelected && tab.tag == 1 && state.isEraserEnabled()) {
                     Modifier.shake(0.2f)
                 } else {
                     Modifier
@@ -245,7 +245,7 @@ fun TipPopup(tipState: TipPopupState, message: TipPopupState.Message) {
  */
 private fun tabTextStyle(state: LocalizedAdjustmentState, style: TextStyle): TextStyle {
     return style.copy(
-        color = if (state.isEraserEnabled) style.color else style.color.copy(alpha = 0.5f),
+        color = if (state.isEraserEnabled()) style.color else style.color.copy(alpha = 0.5f),
         fontWeight = FontWeight.Medium,
     )
 }

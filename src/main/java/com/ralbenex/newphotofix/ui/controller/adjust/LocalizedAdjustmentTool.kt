@@ -241,7 +241,7 @@ private fun LocalizedAdjustmentToolLandscape(
 
         // The idle state shows the size slider and the masking state shows the opacity slider. Any
         // other state shows no slider.
-        if (state.isIdleState) {
+        if (state.isIdleState()) {
             val label = stringResource(commontR.string.label_photo_size)
             HorizontalTextSlider(
                 modifier = Modifier
@@ -252,7 +252,7 @@ private fun LocalizedAdjustmentToolLandscape(
                 label = label,
                 sliderState = state.getSliderPanel()
             )
-        } else if (state.isMaskingState) {
+        } else if (state.isMaskingState()) {
             val label = stringResource(commontR.string.opacity)
             HorizontalTextSlider(
                 modifier = Modifier
@@ -288,7 +288,7 @@ private fun LocalizedAdjustmentToolPortrait(
         horizontalAlignment = Alignment.Start
     ) {
 
-        if (state.isIdleState) {
+        if (state.isIdleState()) {
             val label = stringResource(commontR.string.label_photo_size)
             HorizontalTextSlider(
                 modifier = Modifier
@@ -299,7 +299,7 @@ private fun LocalizedAdjustmentToolPortrait(
                 label = label,
                 sliderState = state.getSliderPanel()
             )
-        } else if (state.isMaskingState) {
+        } else if (state.isMaskingState()) {
             val label = stringResource(commontR.string.opacity)
             HorizontalTextSlider(
                 modifier = Modifier
@@ -435,8 +435,8 @@ fun BigToolsItem(modifier: Modifier = Modifier, tool: ToolData, enabled: Boolean
             // The tint applies only when selected and enabled. Color.Unspecified draws the icon
             // with its own colours. A disabled icon is always dimmed to half opacity.
             Icon(
-                painter = painterResource(id = tool.iconResValue),
-                contentDescription = stringResource(id = tool.textResValue),
+                painter = painterResource(id = tool.iconRes),
+                contentDescription = stringResource(id = tool.textRes),
                 modifier = Modifier
                     .size(24.dp)
                     .alpha(if (enabled) 1f else 0.5f),
@@ -447,7 +447,7 @@ fun BigToolsItem(modifier: Modifier = Modifier, tool: ToolData, enabled: Boolean
             // lines. Unlike the icon, the label stays fully opaque when selected, even if
             // disabled.
             Text(
-                text = stringResource(id = tool.textResValue),
+                text = stringResource(id = tool.textRes),
                 fontSize = 11.sp,
                 autoSize = TextAutoSize.StepBased(
                     minFontSize = 6.sp,
@@ -475,8 +475,8 @@ fun ToolsItem(tool: ToolData, enabled: Boolean = true, selected: Boolean, onClic
     ) {
         // The icon alpha and tint follow the same rules as in BigToolsItem.
         Icon(
-            painter = painterResource(id = tool.iconResValue),
-            contentDescription = stringResource(id = tool.textResValue),
+            painter = painterResource(id = tool.iconRes),
+            contentDescription = stringResource(id = tool.textRes),
             modifier = Modifier
                 .padding(top = 12.dp)
                 .size(24.dp)
@@ -484,7 +484,7 @@ fun ToolsItem(tool: ToolData, enabled: Boolean = true, selected: Boolean, onClic
             tint = if (selected && enabled) TelsaTecColors.primaryColor else Color.Unspecified
         )
         Text(
-            text = stringResource(id = tool.textResValue),
+            text = stringResource(id = tool.textRes),
             fontSize = 11.sp,
             color = if (selected) TelsaTecColors.primaryColor else TelsaTecColors.textColor,
             modifier = Modifier
