@@ -61,28 +61,28 @@ private fun landscapeContent(
         // The radius slider drives the intensity percent, and the feather slider drives the size
         // percent. Both use a 0 to 100 range that matches the percent getters.
         TopTextSeekBar(
-            textID = R.string.imagefix_vignette_radius,
-            progress = controller.getIntensityPercent().toFloat(),
-            min = 0f,
-            max = 100f,
+            tips = R.string.imagefix_vignette_radius,
+            value = controller.getIntensityPercent().toFloat(),
+            valueFrom = 0f,
+            valueTo = 100f,
             modifier = Modifier.padding(top = 15.dp),
-            enable = !controller.isDisabled(),
-            onProgressChange = rememberSeekBarListenerWithCallbacks1Key(
+            enabled = !controller.isDisabled(),
+            listener = rememberSeekBarListener(
                 controller,
-                { container1, percent, fromUser -> onLandscapeRadiusChange(controller, container1, percent, fromUser) },
-                { container -> onLandscapeRadiusFinished(controller, container) },
+                onSeekChange = { percent, fromUser -> onLandscapeRadiusChange(controller, this, percent, fromUser) },
+                onSeekEnd = { onLandscapeRadiusFinished(controller, this) },
             ),
         )
         TopTextSeekBar(
-            textID = R.string.imagefix_vignette_feather,
-            progress = controller.getSizePercent().toFloat(),
-            min = 0f,
-            max = 100f,
-            enable = !controller.isDisabled(),
-            onProgressChange = rememberSeekBarListenerWithCallbacks1Key(
+            tips = R.string.imagefix_vignette_feather,
+            value = controller.getSizePercent().toFloat(),
+            valueFrom = 0f,
+            valueTo = 100f,
+            enabled = !controller.isDisabled(),
+            listener = rememberSeekBarListener(
                 controller,
-                { container1, percent, fromUser -> onLandscapeFeatherChange(controller, container1, percent, fromUser) },
-                { container -> onLandscapeFeatherFinished(controller, container) },
+                onSeekChange = { percent, fromUser -> onLandscapeFeatherChange(controller, this, percent, fromUser) },
+                onSeekEnd = { onLandscapeFeatherFinished(controller, this) },
             ),
         )
         // Landscape uses panel style 1 and weight(1f), so the panel fills the column height left
@@ -123,27 +123,27 @@ fun VignettePortrait(
             .padding(top = 10.dp, bottom = 15.dp),
     ) {
         TopTextSeekBar(
-            textID = R.string.imagefix_vignette_radius,
-            progress = controller.getIntensityPercent().toFloat(),
-            min = 0f,
-            max = 100f,
-            enable = !controller.isDisabled(),
-            onProgressChange = rememberSeekBarListenerWithCallbacks1Key(
+            tips = R.string.imagefix_vignette_radius,
+            value = controller.getIntensityPercent().toFloat(),
+            valueFrom = 0f,
+            valueTo = 100f,
+            enabled = !controller.isDisabled(),
+            listener = rememberSeekBarListener(
                 controller,
-                { container1, percent, fromUser -> onPortraitRadiusChange(controller, container1, percent, fromUser) },
-                { container -> onPortraitRadiusFinished(controller, container) },
+                onSeekChange = { percent, fromUser -> onPortraitRadiusChange(controller, this, percent, fromUser) },
+                onSeekEnd = { onPortraitRadiusFinished(controller, this) },
             ),
         )
         TopTextSeekBar(
-            textID = R.string.imagefix_vignette_feather,
-            progress = controller.getSizePercent().toFloat(),
-            min = 0f,
-            max = 100f,
-            enable = !controller.isDisabled(),
-            onProgressChange = rememberSeekBarListenerWithCallbacks1Key(
+            tips = R.string.imagefix_vignette_feather,
+            value = controller.getSizePercent().toFloat(),
+            valueFrom = 0f,
+            valueTo = 100f,
+            enabled = !controller.isDisabled(),
+            listener = rememberSeekBarListener(
                 controller,
-                { container1, percent, fromUser -> onPortraitFeatherChange(controller, container1, percent, fromUser) },
-                { container -> onPortraitFeatherFinished(controller, container) },
+                onSeekChange = { percent, fromUser -> onPortraitFeatherChange(controller, this, percent, fromUser) },
+                onSeekEnd = { onPortraitFeatherFinished(controller, this) },
             ),
         )
     }
@@ -210,7 +210,7 @@ private fun selectPortraitPreset(
 
 private fun onPortraitRadiusChange(
     controller: VignetteController,
-    container: SliderDragEvent,
+    container: RangeSliderIcon,
     percent: Float,
     fromUser: Boolean,
 ) {
@@ -221,7 +221,7 @@ private fun onPortraitRadiusChange(
 
 private fun onLandscapeRadiusChange(
     controller: VignetteController,
-    container: SliderDragEvent,
+    container: RangeSliderIcon,
     percent: Float,
     fromUser: Boolean,
 ) {
@@ -230,7 +230,7 @@ private fun onLandscapeRadiusChange(
 
 private fun onLandscapeFeatherChange(
     controller: VignetteController,
-    container: SliderDragEvent,
+    container: RangeSliderIcon,
     percent: Float,
     fromUser: Boolean,
 ) {
@@ -239,7 +239,7 @@ private fun onLandscapeFeatherChange(
 
 private fun onPortraitFeatherChange(
     controller: VignetteController,
-    container: SliderDragEvent,
+    container: RangeSliderIcon,
     percent: Float,
     fromUser: Boolean,
 ) {
@@ -251,28 +251,28 @@ private fun onPortraitFeatherChange(
  */
 private fun onPortraitRadiusFinished(
     controller: VignetteController,
-    container: SliderDragEvent,
+    container: RangeSliderIcon,
 ) {
     controller.pushUndo()
 }
 
 private fun onPortraitFeatherFinished(
     controller: VignetteController,
-    container: SliderDragEvent,
+    container: RangeSliderIcon,
 ) {
     controller.pushUndo()
 }
 
 private fun onLandscapeFeatherFinished(
     controller: VignetteController,
-    container: SliderDragEvent,
+    container: RangeSliderIcon,
 ) {
     controller.pushUndo()
 }
 
 private fun onLandscapeRadiusFinished(
     controller: VignetteController,
-    container: SliderDragEvent,
+    container: RangeSliderIcon,
 ) {
     controller.pushUndo()
 }
