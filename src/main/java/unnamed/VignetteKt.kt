@@ -87,19 +87,19 @@ private fun landscapeContent(
         )
         // Landscape uses panel style 1 and weight(1f), so the panel fills the column height left
         // below the two sliders.
-        colorSelectorPanel(
-            controller = controller,
-            onColorChange = { controller.applyColor(it.value.toLong()) },
-            onPreviewChange = { applyLandscapePreset(controller, it) },
-            selectedArgb = controller.getColorArgb(),
-            onSelectedArgbChange = { selectLandscapePreset(controller, it) },
-            swatches = controller.getColorSwatches(),
-            colorArgbRawResource = swatches,
-            style = 1,
+        ColorSelectorPanel(
+            key = controller,
+            onColorSelected = { controller.applyColor(it.value.toLong()) },
+            onIndexSelected = { applyLandscapePreset(controller, it) },
+            selectedIndex = controller.getColorArgb(),
+            onIndexChanged = { selectLandscapePreset(controller, it) },
+            recentColors = controller.getColorSwatches(),
+            colors = swatches,
+            orientation = 1,
             modifier = Modifier
                 .padding(top = 20.dp)
                 .weight(1f),
-            lock = controller.isDisabled(),
+            isProcessing = controller.isDisabled(),
         )
     }
 }
@@ -158,17 +158,17 @@ fun VignettePortrait(
 private fun portraitPresets(
     controller: VignetteController,
     swatches: IntArray,
-) = colorSelectorPanel(
-    controller = controller,
-    onColorChange = { controller.applyColor(it.value.toLong()) },
-    onPreviewChange = { applyPortraitPreset(controller, it) },
-    selectedArgb = controller.getColorArgb(),
-    onSelectedArgbChange = { selectPortraitPreset(controller, it) },
-    swatches = controller.getColorSwatches(),
-    colorArgbRawResource = swatches,
-    style = 0,
+) = ColorSelectorPanel(
+    key = controller,
+    onColorSelected = { controller.applyColor(it.value.toLong()) },
+    onIndexSelected = { applyPortraitPreset(controller, it) },
+    selectedIndex = controller.getColorArgb(),
+    onIndexChanged = { selectPortraitPreset(controller, it) },
+    recentColors = controller.getColorSwatches(),
+    colors = swatches,
+    orientation = 0,
     modifier = Modifier.height(90.dp),
-    lock = controller.isDisabled(),
+    isProcessing = controller.isDisabled(),
 )
 
 @Preview
