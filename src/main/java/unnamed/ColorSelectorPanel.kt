@@ -353,7 +353,7 @@ private fun selectListSwatch(
     coroutineScope.launch {
         // The row centres the tapped item, while the grid only brings its item into view with
         // animateScrollToItem.
-        ComposeLayoutUtils.animateScrollToCenterItem(state, index)
+        with(ComposeLayoutUtils) { state.animateScrollToCenterItem(index) }
     }
 }
 
@@ -386,7 +386,7 @@ private fun launchListSelection(
     if (isProcessing) return
     coroutineScope.launch {
         selectSwatch(colorIndex, selectorState, onColorSelected, onIndexChanged, { index ->
-            ComposeLayoutUtils.animateScrollToCenterItem(state, index)
+            with(ComposeLayoutUtils) { state.animateScrollToCenterItem(index) }
         }, scrollIndex)
     }
 }
