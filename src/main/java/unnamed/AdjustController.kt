@@ -320,7 +320,7 @@ class AdjustController : StatefulFragment(),
         // The original bitmap is drawn under the GL view until delayedRedraw turns true, which
         // happens 200 ms after the surface is ready. While busy, it is drawn again on top.
         if (!delayedRedraw || isBusy()) {
-            getImageFixContent().draw(canvas)
+            getImageFixContent().drawContent(canvas)
         }
         overlayDrawer?.drawContent(canvas)
 
@@ -591,12 +591,12 @@ class AdjustController : StatefulFragment(),
         // Falls back to the application context when the fragment has no context.
         val snapshotCalculator = LocalizedAdjustmentState(
             getContext() ?: AppUtils.getApplication(),
-            getImageFixContent().getTransformState(),
+            getImageFixContent().getTransform(),
             { false },
             { params -> ensurePresetsFactory().derive(params) }
         )
         val imageFixContent = getImageFixContent()
-        snapshotCalculator.setBitmapSource { imageFixContent.getDisplayContent() }
+        snapshotCalculator.setBitmapSource { imageFixContent.displayContent }
         snapshotCalculator.setEditorProvider { glRenderer }
         // 作为覆盖层绘制器
         setOverlayDrawer(snapshotCalculator)
@@ -609,7 +609,7 @@ class AdjustController : StatefulFragment(),
         // Created once and cached. Its bitmap is the display content at creation time.
         return presetsFactory ?: PresetsFactory(getContext() ?: AppUtils.getApplication(), adjustParams).also { factory ->
             presetsFactory = factory
-            factory.setBitmap(getImageFixContent().getDisplayContent())
+            factory.setBitmap(getImageFixContent().displayContent)
         }
     }
 
@@ -626,7 +626,7 @@ class AdjustController : StatefulFragment(),
         if (currentRenderer is AdjustRenderDelegate) {
             renderer = currentRenderer
         } else {
-            val bitmap = getImageFixContent().getDisplayContent()
+            val bitmap = getImageFixContent().displayContent
             imageView.setImage(bitmap)
 
             renderer =
@@ -672,7 +672,7 @@ class AdjustController : StatefulFragment(),
     fun syncImageMatrix() {
         val photoFixBinding = getBinding() ?: return
         val imageView = photoFixBinding.imageGlView ?: return
-        val matrix = getImageFixContent().getMatrix()
+        val matrix = getImageFixContent().getTransform()
         // drawOverlay runs on every frame, so the matrix is sent to the GL view only when its
         // version changes. lastMatrixHash starts at 0, so the first sync is skipped only if the
         // version is also 0.

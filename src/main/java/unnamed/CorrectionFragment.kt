@@ -157,7 +157,7 @@ internal class CorrectionFragment(
         val w = correctionDraw
         val content = getImageFixContent()
         if (w != null) {
-            val rect = getImageFixContent().displayRect
+            val rect = getImageFixContent().getDisplayRect()
             // Centers imageSize inside displayRect. A 1000x800 rect at left 0 with imageSize
             // 850x650 gives dx 75. handleGesture and passOffset repeat this math, so the three
             // must stay alike.
@@ -180,7 +180,7 @@ internal class CorrectionFragment(
         val w = correctionDraw
 
         if (w != null) {
-            val rect = getImageFixContent().displayRect
+            val rect = getImageFixContent().getDisplayRect()
             val dx = (rect.width - imageSize.width) / 2f + rect.left
             val dy = (rect.height - imageSize.height) / 2f + rect.top
 
@@ -241,7 +241,7 @@ internal class CorrectionFragment(
     }
 
     fun passOffset(function: (Float, Float) -> Unit) {
-        val rect = getImageFixContent().displayRect
+        val rect = getImageFixContent().getDisplayRect()
         val dx = (rect.width - imageSize.width) / 2f + rect.left
         val dy = (rect.height - imageSize.height) / 2f + rect.top
         function(dx, dy)

@@ -886,8 +886,8 @@ class MaskViewModel : StatefulFragment(),
         RectF(
                 0f,
                 0f,
-                getImageFixContent().getBitmap().width.toFloat(),
-                getImageFixContent().getBitmap().height.toFloat()
+                getImageFixContent().displayContent.width.toFloat(),
+                getImageFixContent().displayContent.height.toFloat()
         ).apply {
             getImageFixContent().getTransform().mapRect(this)
             val source = RectF(
@@ -918,7 +918,7 @@ class MaskViewModel : StatefulFragment(),
 
     fun animateToRect(finalBounds: IntRect) {
         getActivityScope().launch(AndroidUiDispatcher.Main) {
-            val bitmap = getImageFixContent().getBitmap()
+            val bitmap = getImageFixContent().displayContent
             val source = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
             val current = RectF()
             val target = finalBounds.toRectF()
@@ -971,7 +971,7 @@ class MaskViewModel : StatefulFragment(),
         sourceBitmap?.let {
 
             val canvas = CanvasPool.obtainCanvas()
-            canvas.setBitmap(getImageFixContent().getBitmap())
+            canvas.setBitmap(getImageFixContent().displayContent)
             // This permanently concatenates the output matrix into imageMatrix, so the matrix
             // recorded with the operation includes it.
             imageMatrix.postConcat(getImageFixContent().getOutputMatrix())
@@ -979,7 +979,7 @@ class MaskViewModel : StatefulFragment(),
             CanvasPool.recycleCanvas(canvas)
             val newCacheKey = "ie-${System.currentTimeMillis()}-cache"
             BitmapCache.create("tem").put(newCacheKey, it)
-            EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, getImageFixContent().getBitmap().width))
+            EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, getImageFixContent().displayContent.width))
         }
         // Runs even without a cached result; with no source bitmap both calls only clear state.
         sourceBitmap?.recycle()

@@ -70,7 +70,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // the rendered bitmap.
         val w = bitmap
         if (!isActive && w != null) {
-            BitmapUtils.drawMatrixIfAlive(w, canvas, getImageFixContent().transform, null)
+            BitmapUtils.drawMatrixIfAlive(w, canvas, getImageFixContent().getTransform(), null)
         } else {
             getImageFixContent().drawContent(canvas)
         }

@@ -165,7 +165,7 @@ class BackgroundController(
      */
     @Stable
     fun isWide(): Boolean {
-        val current = getImageFixContent().currentBitmap()
+        val current = getImageFixContent().displayContent
         // A square bitmap counts as wide.
         return current.width >= current.height
     }
@@ -195,12 +195,12 @@ class BackgroundController(
     fun setupState(state: ColorSelectorState): DisposableEffectResult {
         LogUtils2.error("BackgroundController setupState")
         val size =
-            IntSize(getImageFixContent().currentBitmap().width, getImageFixContent().currentBitmap().height)
+            IntSize(getImageFixContent().displayContent.width, getImageFixContent().displayContent.height)
         // Built before the editor, because the editor's bounds callback forwards to transformer.
         transformer = ScaleGestureState(
             size, updateImageRect()
         ) { invalidate() }.also {
-            it.applyMatrix(getImageFixContent().transformState())
+            it.applyMatrix(getImageFixContent().getTransform())
         }
 
         editState = state
@@ -285,8 +285,8 @@ class BackgroundController(
         backgroundEditor?.draw(canvas)
         // Once transformer is cleared (dispose or a successful unlock), the plain image is drawn
         // instead.
-        transformer?.draw(canvas, getImageFixContent().currentBitmap())
-            ?: getImageFixContent().draw(canvas)
+        transformer?.draw(canvas, getImageFixContent().displayContent)
+            ?: getImageFixContent().drawContent(canvas)
     }
 
     override fun tryUnlock(): Boolean {
@@ -371,7 +371,7 @@ class BackgroundController(
                 transformer?.let { transform ->
                     val content = state.currentContent
 
-                    val bmp = getImageFixContent().currentBitmap()
+                    val bmp = getImageFixContent().displayContent
                     val targetSize = editor.targetSize
 
                     val transMat = transform.current
@@ -444,7 +444,7 @@ class BackgroundController(
 
     override fun setupFullscreen() {
         super.setupFullscreen()
-        transformer?.restore(getImageFixContent().transformState())
+        transformer?.restore(getImageFixContent().getTransform())
         backgroundEditor = null
     }
 
