@@ -295,7 +295,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
                 if (isStroking && !path.isEmpty) {
                         // The save runs on Main after the IO hop, so path is reset only after
                         // saveBitmapState has drawn it.
-                        getActivityScope().launch(Dispatchers.IO)  {
+                        activityScope.launch(Dispatchers.IO)  {
                             LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(3000))
 
                             val id = createOperationId()

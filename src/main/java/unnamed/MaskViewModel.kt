@@ -108,7 +108,7 @@ class MaskViewModel : StatefulFragment(),
 
     override fun drawOverlay(canvas: Canvas) {
         if (this.isFixingBitmapMode()) {
-            getActivityScope()
+            activityScope
             getImageFixContent().drawContent(canvas)
             return
         }
@@ -450,7 +450,7 @@ class MaskViewModel : StatefulFragment(),
         val needVip = mask.material.needVip
 
         getContext()?.let {
-            getActivityScope().launch(Dispatchers.Main) {
+            activityScope.launch(Dispatchers.Main) {
                 // cacheState: 2 means a load is in flight (so a repeat request returns), 1 means
                 // loaded, -1 means the last attempt failed or timed out. The offline check only
                 // blocks the current mask.
@@ -783,7 +783,7 @@ class MaskViewModel : StatefulFragment(),
                 if (!isDrawing && sourceBitmap != null) {
                     // The undo snapshot of the pre-stroke bitmap is saved off the main thread,
                     // once per stroke, when isDrawing first turns true.
-                    getActivityScope().launch(Dispatchers.IO) {
+                    activityScope.launch(Dispatchers.IO) {
                         onNewEdit()
                     }
                     maskPath.moveTo(event.x, event.y)
@@ -815,7 +815,7 @@ class MaskViewModel : StatefulFragment(),
             if (animation.isRunning) {
                 // Animatable.stop is a suspend function, so it is called from a coroutine on the
                 // UI dispatcher.
-                getActivityScope().launch(AndroidUiDispatcher.Main) {
+                activityScope.launch(AndroidUiDispatcher.Main) {
                     animation.stop()
                 }
             }
@@ -917,7 +917,7 @@ class MaskViewModel : StatefulFragment(),
 
 
     fun animateToRect(finalBounds: IntRect) {
-        getActivityScope().launch(AndroidUiDispatcher.Main) {
+        activityScope.launch(AndroidUiDispatcher.Main) {
             val bitmap = getImageFixContent().displayContent
             val source = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
             val current = RectF()
