@@ -154,7 +154,7 @@ class AdjustController : StatefulFragment(),
     override fun getSavedKey() = "调整"
 
     override fun showTutorial() {
-        getBinding()?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
+        getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
     }
 
     override suspend fun unlockSuspendStep() {

@@ -101,7 +101,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
     }
 
     override fun showTutorial() {
-        getBinding()?.getHostFragment()
+        getBinding()?.imageFixFragment
             ?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
     }
 

@@ -397,7 +397,7 @@ public final class FocusPhotoFixFragment extends UndoRedoController2<FocusPhotoF
     public void showTutorial() {
         FragmentNewImageFixBinding binding = getBinding();
         if (binding != null) {
-            SupportFragment currentFragment = binding.getHostFragment();
+            SupportFragment currentFragment = binding.getImageFixFragment();
             if (currentFragment != null) {
                 currentFragment.start(TutorialDetailFragment.Factory.newInstance(null, getTitle(), false, false));
             }

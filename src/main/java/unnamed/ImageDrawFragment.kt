@@ -684,7 +684,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
     }
 
     override fun showTutorial() {
-        getBinding()?.getHostFragment()?.start(
+        getBinding()?.imageFixFragment?.start(
             TutorialDetailFragment.newInstance(
                 baseSign = getSavedKey()
             )

@@ -28,7 +28,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
 
 
     override fun showTutorial() {
-        getBinding()?.fragment?.run {
+        getBinding()?.imageFixFragment?.run {
             TutorialDetailFragment.newInstance(baseSign = getSavedKey()).let { sf ->
                 start(sf)
             }

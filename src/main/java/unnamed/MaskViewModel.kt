@@ -332,7 +332,7 @@ class MaskViewModel : StatefulFragment(),
                     Logger3.config.stackOffset = stackOffset
                     Logger3.config.methodCount = methodCount
                     try {
-                        Logger3.error(getBinding(), getBinding()?.fragment, getBinding()?.fragment?.activity)
+                        Logger3.error(getBinding(), getBinding()?.imageFixFragment, getBinding()?.imageFixFragment?.activity)
                     } finally {
                         synchronized(Logger3.config) {
                             // The logger settings are put back only if nobody changed them in
@@ -963,7 +963,7 @@ class MaskViewModel : StatefulFragment(),
     }
 
     override fun showTutorial() {
-        getBinding()?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = this.getSavedKey()))
+        getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = this.getSavedKey()))
     }
 
     fun saveBitmapToCache() {

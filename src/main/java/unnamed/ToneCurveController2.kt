@@ -77,7 +77,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     override fun showTutorial() {
-        getBinding()?.fragment?.start(
+        getBinding()?.imageFixFragment?.start(
             TutorialDetailFragment.newInstance(
                 baseSign = key
             )

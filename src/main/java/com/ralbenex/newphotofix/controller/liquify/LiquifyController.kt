@@ -87,7 +87,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     override fun showTutorial() {
-        getBinding()?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = getTitle()))
+        getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getTitle()))
     }
 
     override fun onCancel() {
@@ -137,7 +137,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     override fun onDown(event: MotionEvent, downX: Float, downY: Float) {
         // Sync the tool with the current photo transform before the tap, so touch points map to
         // image coordinates.
-        liquifyTool?.setMatrix(getPhotoLayer().getTransform())
+        liquifyTool?.setMatrix(getImageFixContent().getTransform())
         liquifyTool?.dispatchTap(downX, downY)
     }
 
@@ -158,7 +158,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     override fun onDraw(canvas: Canvas) {
-        val photoView = getPhotoLayer()
+        val photoView = getImageFixContent()
         // The tool draws only in edit mode. While comparing or busy, the plain photo is drawn.
         if (!photoView.isShowOriginal() && !isBusy()) {
             val controller = liquifyTool ?: return
@@ -189,7 +189,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         shownHints.clear()
         restoreHintCount = 3
         setModified(false)
-        getPhotoLayer().let { photoLayer ->
+        getImageFixContent().let { photoLayer ->
             val matrix = ObservableMatrix(photoLayer.getTransform())
             matrix.addChangeListener(this)
             photoLayer.setTransform(matrix)
@@ -207,7 +207,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         liquifyTool = null
         // Clearing the helper also drops the cached content scope, which delegates to it.
         replaceDrawHelper(null)
-        getPhotoLayer().copyMatrix()
+        getImageFixContent().copyMatrix()
         invalidate()
     }
 
@@ -217,9 +217,9 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         // and super.onConfirm() runs only after the record is added.
         getControllerScope().launch(Dispatchers.Default) {
             try {
-                val bitmap = tool.renderMesh(getPhotoLayer().getDisplayContent())
+                val bitmap = tool.renderMesh(getImageFixContent().displayContent)
                 withContext(Dispatchers.Main) {
-                    getPhotoLayer().setContent(bitmap)
+                    getImageFixContent().setContent(bitmap)
                     val snapshot = tool.getMeshSnapshot()
                     ImageFixDelegate.operations.add(
                         MeshRecord(
@@ -339,7 +339,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     private fun dismissFragmentHint() {
-        val fr = getBinding()?.fragment ?: return
+        val fr = getBinding()?.imageFixFragment ?: return
         fr.hideHintView()
     }
 
@@ -356,7 +356,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
 
     fun drawLiquifyMesh(scope: DrawScope) {
         val canvas = scope.drawContext.canvas.nativeCanvas
-        val photoView = getPhotoLayer()
+        val photoView = getImageFixContent()
         if (!photoView.isShowOriginal() && !isBusy()) {
             val controller = liquifyTool ?: return
 
@@ -421,7 +421,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     fun showHintMessage(@StringRes messageRes: Int) {
-        getBinding()?.fragment?.showHint(messageRes, 5.toDuration(DurationUnit.SECONDS))
+        getBinding()?.imageFixFragment?.showHint(messageRes, 5.toDuration(DurationUnit.SECONDS))
     }
 
     /**
@@ -466,10 +466,10 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         // Created lazily, with a mesh the size of the displayed bitmap. The current mode's hint is
         // applied before the tool is cached.
         return liquifyTool ?: LiquifyController2 { invalidatePhotoView() }.initMesh(
-            getPhotoLayer().getDisplayContent().width,
-            getPhotoLayer().getDisplayContent().height
+            getImageFixContent().displayContent.width,
+            getImageFixContent().displayContent.height
         ).apply {
-            setMatrix(getPhotoLayer().getTransform())
+            setMatrix(getImageFixContent().getTransform())
             observeStates(this@LiquifyController) {
                 notifyFinish()
             }
