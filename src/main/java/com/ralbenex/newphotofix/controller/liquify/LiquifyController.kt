@@ -371,13 +371,13 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                 canvas.clipRect(
                     0,
                     0,
-                    photoView.getDisplayContent().width,
-                    photoView.getDisplayContent().height
+                    photoView.displayContent.width,
+                    photoView.displayContent.height
                 )
                 // Android requires verts to hold (cols + 1) * (rows + 1) * 2 floats. A 20 x 20
                 // grid needs 882.
                 canvas.drawBitmapMesh(
-                    photoView.getDisplayContent(),
+                    photoView.displayContent,
                     controller.getGridCols(),
                     controller.getGridRows(),
                     controller.getVerts(),
