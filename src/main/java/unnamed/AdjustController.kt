@@ -73,8 +73,8 @@ class AdjustController : StatefulFragment(),
         adjustParams.clearAll()
         undoStack.clear()
         redoStack.clear()
-        setUndoEnabled(false)
-        setRedoEnabled(false)
+        setFlagA(false)
+        setFlagB(false)
         setConfirmEnabled(false)
         currentSnapshot = null
         // The factory is released and dropped, so ensurePresetsFactory builds a new one with a
@@ -178,7 +178,7 @@ class AdjustController : StatefulFragment(),
             withLogContext {
                 Logger3.debug(
                     TAG,
-                    "undo: before undo, undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    "undo: before undo, undoState=${isFlagA()}, redoState=${isFlagB()}, compareState=${isFlagD()}",
                     currentSnapshot
                 )
             }
@@ -196,7 +196,7 @@ class AdjustController : StatefulFragment(),
             withLogContext {
                 Logger3.debug(
                     TAG,
-                    "undo: after undo, undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    "undo: after undo, undoState=${isFlagA()}, redoState=${isFlagB()}, compareState=${isFlagD()}",
                     currentSnapshot
                 )
             }
@@ -209,14 +209,14 @@ class AdjustController : StatefulFragment(),
                 Logger3.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
             }
             // Compare is enabled while either stack has entries.
-            setUndoEnabled(canUndo())
-            setRedoEnabled(canRedo())
+            setFlagA(canUndo())
+            setFlagB(canRedo())
             setConfirmEnabled(checkChanged())
-            setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+            setFlagD(isFlagA() || isFlagB())
             withLogContext {
                 Logger3.debug(
                     TAG,
-                    "undo: undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    "undo: undoState=${isFlagA()}, redoState=${isFlagB()}, compareState=${isFlagD()}",
                     currentSnapshot,
                     currentSnapshot?.maskKey
                 )
@@ -240,10 +240,10 @@ class AdjustController : StatefulFragment(),
             withLogContext {
                 Logger3.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
             }
-            setUndoEnabled(canUndo())
-            setRedoEnabled(canRedo())
+            setFlagA(canUndo())
+            setFlagB(canRedo())
             setConfirmEnabled(checkChanged())
-            setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+            setFlagD(isFlagA() || isFlagB())
             refreshEnableState()
             requestRedraw()
         }
@@ -556,10 +556,10 @@ class AdjustController : StatefulFragment(),
         currentSnapshot = null
         undoStack.push(snapshot)
         redoStack.clear()
-        setUndoEnabled(canUndo())
-        setRedoEnabled(canRedo())
+        setFlagA(canUndo())
+        setFlagB(canRedo())
         setConfirmEnabled(checkChanged())
-        setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+        setFlagD(isFlagA() || isFlagB())
     }
 
     fun setAdjustModeState(selected: Boolean) {

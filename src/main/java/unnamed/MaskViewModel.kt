@@ -491,8 +491,8 @@ class MaskViewModel : StatefulFragment(),
                         // histories are discarded.
                         undoStack.clear()
                         redoStack.clear()
-                        setCanUndo(false)
-                        setCanRedo(false)
+                        setFlagA(false)
+                        setFlagB(false)
                         currentMaskValue = currentMask
                     } catch (e: Exception) {
                     }
@@ -634,8 +634,8 @@ class MaskViewModel : StatefulFragment(),
     }
 
     override fun refreshUndoState() {
-        setCanUndo(undoStack.size > 0)
-        setCanRedo(redoStack.size > 0)
+        setFlagA(undoStack.size > 0)
+        setFlagB(redoStack.size > 0)
     }
 
     override fun onEditCancelled() {
@@ -991,8 +991,8 @@ class MaskViewModel : StatefulFragment(),
         redoStack.clear()
         Logger3.log("ljs", "resetState")
         setChanged(false)
-        setCanUndo(false)
-        setCanRedo(false)
+        setFlagA(false)
+        setFlagB(false)
         setEnabledFlag(false)
     }
 
@@ -1023,8 +1023,8 @@ class MaskViewModel : StatefulFragment(),
             updateSourceBitmap(BitmapCache.create("tem").getBitmap(currentCacheKey!!))
             invalidate()
             // 重置撤销重做按钮状态
-            setCanUndo(undoStack.isNotEmpty())
-            setCanRedo(redoStack.isNotEmpty())
+            setFlagA(undoStack.isNotEmpty())
+            setFlagB(redoStack.isNotEmpty())
         }
     }
 
@@ -1037,8 +1037,8 @@ class MaskViewModel : StatefulFragment(),
             currentCacheKey = redoStack.pop()
             updateSourceBitmap(BitmapCache.create("tem").getBitmap(currentCacheKey!!))
 
-            setCanUndo(undoStack.isNotEmpty())
-            setCanRedo(redoStack.isNotEmpty())
+            setFlagA(undoStack.isNotEmpty())
+            setFlagB(redoStack.isNotEmpty())
             invalidate()
         }
     }
@@ -1054,8 +1054,8 @@ class MaskViewModel : StatefulFragment(),
         redoStack.clear()
         // Null marks the live bitmap as newer than every cached key, which undo checks.
         currentCacheKey = null
-        setCanUndo(true)
-        setCanRedo(false)
+        setFlagA(true)
+        setFlagB(false)
     }
 
 

@@ -201,9 +201,9 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     override fun onExit() {
         super.onExit()
         liquifyTool?.hideGuide()
-        setUndoEnabled(false)
-        setRedoEnabled(false)
-        setCompareEnabled(false)
+        setFlagA(false)
+        setFlagB(false)
+        setFlagD(false)
         liquifyTool = null
         // Clearing the helper also drops the cached content scope, which delegates to it.
         replaceDrawHelper(null)
