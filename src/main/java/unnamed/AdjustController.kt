@@ -73,8 +73,8 @@ class AdjustController : StatefulFragment(),
         adjustParams.clearAll()
         undoStack.clear()
         redoStack.clear()
-        setUndoEnabled(false)
-        setRedoEnabled(false)
+        setFlagA(false)
+        setFlagB(false)
         setConfirmEnabled(false)
         currentSnapshot = null
         // The factory is released and dropped, so ensurePresetsFactory builds a new one with a
@@ -143,7 +143,7 @@ class AdjustController : StatefulFragment(),
      * This mirrors the drawOverlay condition: gestures are handled while the original bitmap is
      * drawn.
      */
-    override fun isGestureEnabled() = !delayedRedraw || isBusy
+    override fun isGestureEnabled() = !delayedRedraw || isBusy()
     /**
      * Returns -1 while processing and 1 otherwise.
      */
@@ -154,7 +154,7 @@ class AdjustController : StatefulFragment(),
     override fun getSavedKey() = "调整"
 
     override fun showTutorial() {
-        binding?.fragment?.start(TutorialDetailFragment.newInstance(title = getSavedKey()))
+        getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
     }
 
     override suspend fun unlockSuspendStep() {
@@ -172,13 +172,13 @@ class AdjustController : StatefulFragment(),
     }
 
     override fun undo() {
-        if (!canUndo() || isLoading || isBusy) return
+        if (!canUndo() || isLoading() || isBusy()) return
         activityScope.launch {
             Haptics.vibrate(100L)
             withLogContext {
                 Logger3.debug(
                     TAG,
-                    "undo: before undo, undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    "undo: before undo, undoState=${isFlagA()}, redoState=${isFlagB()}, compareState=${isFlagD()}",
                     currentSnapshot
                 )
             }
@@ -196,7 +196,7 @@ class AdjustController : StatefulFragment(),
             withLogContext {
                 Logger3.debug(
                     TAG,
-                    "undo: after undo, undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    "undo: after undo, undoState=${isFlagA()}, redoState=${isFlagB()}, compareState=${isFlagD()}",
                     currentSnapshot
                 )
             }
@@ -209,14 +209,14 @@ class AdjustController : StatefulFragment(),
                 Logger3.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
             }
             // Compare is enabled while either stack has entries.
-            setUndoEnabled(canUndo())
-            setRedoEnabled(canRedo())
+            setFlagA(canUndo())
+            setFlagB(canRedo())
             setConfirmEnabled(checkChanged())
-            setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+            setFlagD(isFlagA() || isFlagB())
             withLogContext {
                 Logger3.debug(
                     TAG,
-                    "undo: undoState=${isUndoEnabled()}, redoState=${isRedoEnabled()}, compareState=${isCompareEnabled()}",
+                    "undo: undoState=${isFlagA()}, redoState=${isFlagB()}, compareState=${isFlagD()}",
                     currentSnapshot,
                     currentSnapshot?.maskKey
                 )
@@ -227,7 +227,7 @@ class AdjustController : StatefulFragment(),
     }
 
     override fun redo() {
-        if (!canRedo() || isLoading || isBusy) return
+        if (!canRedo() || isLoading() || isBusy()) return
         Haptics.vibrate(100L)
         activityScope.launch {
             // The displayed snapshot goes back onto undo before the redo entry becomes current.
@@ -240,10 +240,10 @@ class AdjustController : StatefulFragment(),
             withLogContext {
                 Logger3.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
             }
-            setUndoEnabled(canUndo())
-            setRedoEnabled(canRedo())
+            setFlagA(canUndo())
+            setFlagB(canRedo())
             setConfirmEnabled(checkChanged())
-            setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+            setFlagD(isFlagA() || isFlagB())
             refreshEnableState()
             requestRedraw()
         }
@@ -251,7 +251,7 @@ class AdjustController : StatefulFragment(),
 
     override fun tryUnlock(): Boolean {
         val renderer = glRenderer
-        if (isLoading || isBusy) return true
+        if (isLoading() || isBusy()) return true
         if (isAdjustModeActive()) {
             // 局部调整模式退出时由 exit 决定是否应用修改 (传递 true)
             exitAdjust(apply = true)
@@ -277,13 +277,13 @@ class AdjustController : StatefulFragment(),
 
     override fun onExitRequested() {
         val localizedState = localizedState
-        if (isLoading || isBusy) return
+        if (isLoading() || isBusy()) return
 
         if (isAdjustModeActive() && localizedState != null) {
             // Unsaved local changes ask first. Confirming the dialog discards them through
             // exitAdjustMode.
             if (localizedState.isStateChanged()) {
-                localizedState.showAbandonDialog(binding?.root?.context) { exitAdjustMode() }
+                localizedState.showAbandonDialog(getBinding()?.root?.context) { exitAdjustMode() }
                 return
             }
             exitAdjust(false)
@@ -309,7 +309,7 @@ class AdjustController : StatefulFragment(),
 
     override fun setLoadingChanged(isLoading: Boolean) {
         // While this.isLoading is already true, busy changes are ignored.
-        if (this.isLoading) return
+        if (this.isLoading()) return
         setBusy(isLoading)
         if (isLoading) Haptics.vibrate(100)
         invalidate()
@@ -319,8 +319,8 @@ class AdjustController : StatefulFragment(),
         syncImageMatrix()
         // The original bitmap is drawn under the GL view until delayedRedraw turns true, which
         // happens 200 ms after the surface is ready. While busy, it is drawn again on top.
-        if (!delayedRedraw || isBusy) {
-            getImageFixContent().draw(canvas)
+        if (!delayedRedraw || isBusy()) {
+            getImageFixContent().drawContent(canvas)
         }
         overlayDrawer?.drawContent(canvas)
 
@@ -365,7 +365,7 @@ class AdjustController : StatefulFragment(),
             }
             val vData = state.commitMask()
             val data = state.buildAdjustData()
-            val lastShapeState = state.lastState
+            val lastShapeState = state.getLastState()
             val oldKey = lastShapeState?.key
             val oldProState = lastShapeState?.beanState
             val oldSelector = lastShapeState?.selectorValue
@@ -444,10 +444,10 @@ class AdjustController : StatefulFragment(),
         pushCurrentSnapshot()
         adjustParams.reset()
         if (preset != null) {
-            preset.params.forEach { adjustParams.setValue(it.first, it.second) }
-            preset.hslBeans.forEach {
+            preset.data.forEach { adjustParams.setValue(it.first, it.second) }
+            preset.toHslBeans().forEach {
                 val key = it.targetColor
-                adjustParams.setBean(key, it )
+                adjustParams.setHsl(key, it )
             }
         }
         glRenderer?.applyPreset(preset)
@@ -478,7 +478,7 @@ class AdjustController : StatefulFragment(),
         // For ImageFixAdjustState, only the HSL entries of adjustParams are reset. Any other state
         // resets itself.
         if (init is ImageFixAdjustState) {
-            adjustParams.getHslState().getStates().forEach { (_, value) ->
+            adjustParams.colorAdjust.states.forEach { (_, value) ->
                 value.reset()
             }
         } else {
@@ -540,10 +540,10 @@ class AdjustController : StatefulFragment(),
                 adjustParams.setValue(key, value)
             }
             data.hslDataList.forEach { bean ->
-                adjustParams.getHslState().getStates()[bean.targetColor]?.apply {
-                    getHueState().floatValue = bean.tint
-                    getSaturationState().floatValue = bean.saturation
-                    getLightnessState().floatValue = bean.brightness
+                adjustParams.colorAdjust.states[bean.targetColor]?.apply {
+                    hueState.floatValue = bean.tint
+                    saturationState.floatValue = bean.saturation
+                    lightnessState.floatValue = bean.brightness
                 }
             }
 
@@ -556,10 +556,10 @@ class AdjustController : StatefulFragment(),
         currentSnapshot = null
         undoStack.push(snapshot)
         redoStack.clear()
-        setUndoEnabled(canUndo())
-        setRedoEnabled(canRedo())
+        setFlagA(canUndo())
+        setFlagB(canRedo())
         setConfirmEnabled(checkChanged())
-        setCompareEnabled(isUndoEnabled() || isRedoEnabled())
+        setFlagD(isFlagA() || isFlagB())
     }
 
     fun setAdjustModeState(selected: Boolean) {
@@ -590,13 +590,13 @@ class AdjustController : StatefulFragment(),
 
         // Falls back to the application context when the fragment has no context.
         val snapshotCalculator = LocalizedAdjustmentState(
-            context ?: AppUtils.getApplication(),
-            getImageFixContent().getTransformState(),
+            getContext() ?: AppUtils.getApplication(),
+            getImageFixContent().getTransform(),
             { false },
             { params -> ensurePresetsFactory().derive(params) }
         )
         val imageFixContent = getImageFixContent()
-        snapshotCalculator.setBitmapSource { imageFixContent.getDisplayContent() }
+        snapshotCalculator.setBitmapSource { imageFixContent.displayContent }
         snapshotCalculator.setEditorProvider { glRenderer }
         // 作为覆盖层绘制器
         setOverlayDrawer(snapshotCalculator)
@@ -607,14 +607,14 @@ class AdjustController : StatefulFragment(),
 
     fun ensurePresetsFactory(): PresetsFactory {
         // Created once and cached. Its bitmap is the display content at creation time.
-        return presetsFactory ?: PresetsFactory(context ?: AppUtils.getApplication(), adjustParams).also { factory ->
+        return presetsFactory ?: PresetsFactory(getContext() ?: AppUtils.getApplication(), adjustParams).also { factory ->
             presetsFactory = factory
-            factory.setBitmap(getImageFixContent().getDisplayContent())
+            factory.setBitmap(getImageFixContent().displayContent)
         }
     }
 
     fun setupGlView() {
-        val localizeBinding = binding ?: return
+        val localizeBinding = getBinding() ?: return
 
         val imageView = localizeBinding.imageGlView
         val currentRenderer = imageView.getRenderer()
@@ -626,7 +626,7 @@ class AdjustController : StatefulFragment(),
         if (currentRenderer is AdjustRenderDelegate) {
             renderer = currentRenderer
         } else {
-            val bitmap = getImageFixContent().getDisplayContent()
+            val bitmap = getImageFixContent().displayContent
             imageView.setImage(bitmap)
 
             renderer =
@@ -648,7 +648,7 @@ class AdjustController : StatefulFragment(),
      * 设置覆盖层绘制器，替换时先解绑旧的绘制器。
      */
     fun setOverlayDrawer(init: ListenerCanvasView.ViewCallback?) {
-        val canvasView = binding?.canvasView
+        val canvasView = getBinding()?.canvasView
         // The old drawer is detached before the new one is attached. The size is passed on only if
         // the canvas has been laid out; otherwise onSizeChanged delivers it later.
         overlayDrawer?.detachView(canvasView)
@@ -670,9 +670,9 @@ class AdjustController : StatefulFragment(),
      * 矩阵变化时同步到 GL 视图。
      */
     fun syncImageMatrix() {
-        val photoFixBinding = binding ?: return
+        val photoFixBinding = getBinding() ?: return
         val imageView = photoFixBinding.imageGlView ?: return
-        val matrix = getImageFixContent().getMatrix()
+        val matrix = getImageFixContent().getTransform()
         // drawOverlay runs on every frame, so the matrix is sent to the GL view only when its
         // version changes. lastMatrixHash starts at 0, so the first sync is skipped only if the
         // version is also 0.

@@ -81,7 +81,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
     override fun onInitialized() {
         super.onInitialized()
         setStrokeMapper(::zoomInCurve)
-        strokeFloatState.setFloatValue(25f)
+        getStrokeFloatState().setFloatValue(25f)
         setStrokeSize(25f)
         applyStrokeWidth(strokeBaseValue)
     }
@@ -100,15 +100,15 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
         return enabled
     }
 
-    override fun openTutorial() {
-        binding?.getHostFragment()
-            ?.start(TutorialDetailFragment.newInstance(customKey = getSavedKey()))
+    override fun showTutorial() {
+        getBinding()?.imageFixFragment
+            ?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
     }
 
     override fun enableEraser() {
         super.enableEraser()
         setStrokeStyle(2)
-        updateStrokeFloat(strokeMode)
+        updateStrokeFloat(getStrokeMode())
     }
 
     companion object {

@@ -27,9 +27,9 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
     }
 
 
-    override fun openTutorial() {
-        binding?.fragment?.run {
-            TutorialDetailFragment.factory.newInstance(title = getSavedKey()).let { sf ->
+    override fun showTutorial() {
+        getBinding()?.imageFixFragment?.run {
+            TutorialDetailFragment.newInstance(baseSign = getSavedKey()).let { sf ->
                 start(sf)
             }
         }
@@ -38,7 +38,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
     override fun onExitRequested() {
         super.onExitRequested()
         tempBitmap?.let {
-            imageFixContent.setContent(it)
+            getImageFixContent().setContent(it)
         }
 
     }
@@ -46,7 +46,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
     override fun enableEraser() {
         super.enableEraser()
         strokeStyle = 2
-        updateStrokeFloat(strokeMode)
+        updateStrokeFloat(getStrokeMode())
     }
 
     override suspend fun runEmptySuspend() {
@@ -77,8 +77,8 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
         // gives -12.5.
         b.setDisplayBrightness(direction * coerceIn / 2)
         // A null result leaves the background as it was.
-        val newBitmap = offScreenHelper.getSafetyResultBitmap(
-            imageFixContent.displayContent,
+        val newBitmap = getOffScreenHelper().getSafetyResultBitmap(
+            getImageFixContent().displayContent,
             b
         ) ?: return
         // The background is swapped on the main thread.

@@ -37,7 +37,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   private var isFirstRun = true
 
   override fun showTutorial() {
-    bind?.fragment?.start(TutorialDetailFragment.newInstance(title = savedKey))
+    bind?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = savedKey))
   }
 
   override fun allowsPan(): Boolean {
@@ -109,7 +109,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
 
   override fun onFunctionSelected(functionId: Int) {
 
-    Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled)
+    Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled())
 
     val previousMode = currentMode
 
@@ -149,7 +149,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
       isStyleChanged
     }
 
-    Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled, isHasChanged)
+    Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled(), isHasChanged)
 
     // The background is filtered for the current mode. It is rebuilt on any change and also when
     // leaving the eraser, whose mode Int.MIN_VALUE matches neither filter.
@@ -288,7 +288,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // Filtering runs off the main thread, and only a non-null result replaces the background on
     // Main. A null result leaves the current background in place.
     controllerScope.launch {
-      offScreenHelper.getSafetyResultBitmap(state.sourceBitmap, filter)
+      getOffScreenHelper().getSafetyResultBitmap(state.sourceBitmap, filter)
         ?.let {
           withContext(Dispatchers.Main) {
             setBackgroundBitmap(it)
@@ -313,7 +313,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   override fun enableEraser() {
     super.enableEraser()
     setStrokeStyle(2) // 不选中任何功能
-    updateStrokeFloat(strokeMode)
+    updateStrokeFloat(getStrokeMode())
   }
 
   override fun obtainTag(): String {

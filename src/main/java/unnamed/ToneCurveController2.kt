@@ -70,16 +70,16 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // the rendered bitmap.
         val w = bitmap
         if (!isActive && w != null) {
-            BitmapUtils.drawMatrixIfAlive(w, canvas, imageFixContent.transform, null)
+            BitmapUtils.drawMatrixIfAlive(w, canvas, getImageFixContent().getTransform(), null)
         } else {
-            imageFixContent.drawContent(canvas)
+            getImageFixContent().drawContent(canvas)
         }
     }
 
     override fun showTutorial() {
-        binding?.fragment?.start(
+        getBinding()?.imageFixFragment?.start(
             TutorialDetailFragment.newInstance(
-                savedKeyTutorial = key
+                baseSign = key
             )
         )
     }
@@ -101,7 +101,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         TraceLog.trace("ToneCurveController_onConfirm")
         super.onUnlock()
         bitmap?.let {
-            imageFixContent.setContent(it)
+            getImageFixContent().setContent(it)
         }
         // Every confirm appends exactly one operation. NoParamOperation stands in when there is no
         // snapshot.
@@ -153,7 +153,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         super.onDisplayHide()
         // The bitmap and history are dropped so a later display starts from the unedited content.
         bitmap = null
-        history.clear()
+        history.clearAll()
         TraceLog.trace("ToneCurveController_onEnd")
     }
 
@@ -214,7 +214,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         }
 
     fun operation(parameter: ToneCurveParameter? = curveManager?.getSnapshot()) {
-        operation(DrawProxyHolder(parameter))
+        pushStep(DrawProxyHolder(parameter))
     }
 
     /**
@@ -237,7 +237,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // `use` closes the renderer when collection ends, whether normally, by exception or by
         // cancellation.
         ToneCurveRenderer(
-            imageFixContent.displayContent,
+            getImageFixContent().displayContent,
             gpu
         ).use { tool ->
             manager.observeState().collect { operation ->

@@ -38,12 +38,12 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
         get() = curves.getCurveByType(curveType)
 
     val curveType: Int
-        get() = curves.selectedCurve
+        get() = curves.getSelectedCurve()
 
     val snapshot: ToneCurveParameter
         get() = getOrCreateSnapshot()
 
-    fun observeState(): Flow<Item> = stateFlow.asFlow()
+    fun observeState(): Flow<ToneCurve> = stateFlow.asFlow()
 
     /**
      * 通俗中文注释：

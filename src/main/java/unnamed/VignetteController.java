@@ -43,7 +43,7 @@ import me.yokeyword.fragmentation.SupportFragment;
  * pair in step.
  */
 @StabilityInferred(parameters = 0)
-public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TrackingListener, TimedControl {
+public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TimedControl {
     public static final int STABILITY = 8;
 
     @NonNull2
@@ -231,7 +231,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
         if (fragment == null) {
             return;
         }
-        fragment.start(TutorialDetailFragment.Companion.newInstance$default(TutorialDetailFragment.Factory, null, getSavedKey(), false, false, 13, null));
+        fragment.start(TutorialDetailFragment.Factory.newInstance(null, getSavedKey(), false, false));
     }
 
     @Override
@@ -726,7 +726,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
     }
 
     @Override
-    public void onColorSelected(@Nullable3 Object obj, int i, boolean z) {
+    public void onColorChanged(@Nullable3 Object obj, int i, boolean z) {
         // Acts only when the flag is true, and records an undo entry first.
         if (z) {
             pushUndo();

@@ -33,7 +33,7 @@ import com.ralbenex.newphotofix.ui.ImageFixTopPanel
 import com.ralbenex.newphotofix.util.UndoRedoParcelableData
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
-import unnamed.AdConfig
+import com.belroro.ads.AdsUtils
 import unnamed.AppConfig
 import unnamed.BitmapUtils
 import unnamed.AbstractStrokeView
@@ -67,7 +67,7 @@ import unnamed.ScreenMetrics
 import unnamed.SizeUtils
 import unnamed.StorageUtils
 import unnamed.TraceLog
-import unnamed.buildImageExportRequest
+import unnamed.ExportRequestUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -440,13 +440,9 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 return@launch
             }
             val bitmap = content.displayContent
-            val request = supportActivity.buildImageExportRequest(
-                "Fix",
-                bitmap,
-                getHdSize(),
-                source,
-                saveToGallery = true,
-                autoShare = false
+            val request = ExportRequestUtils.createImageExportRequest(
+                supportActivity, "Fix", bitmap,
+                getHdSize(), source, null, true, false, false
             )
 
             withContext(Dispatchers.Main) {
@@ -750,7 +746,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
                 2021 -> {
                     setMainMenu(false)
-                    if (!AdConfig.isAdEnabled()) {
+                    if (AdsUtils.getRemoteConfig()?.isAdEnabled() != true) {
                         binding.adContainer.visibility = View.GONE
                     }
                 }

@@ -54,7 +54,7 @@ internal fun Adjust(
     // Seeded from controller.tabIndex and rebuilt when the controller changes. component2() is the
     // state's setter, which lets the controller push tab changes back into composition.
     val tabIndex = remember(controller) {
-        mutableIntStateOf(controller.tabIndex).also {
+        mutableIntStateOf(controller.getTabIndex()).also {
             controller.setTabIndexUpdater(it.component2())
         }
     }
@@ -68,13 +68,13 @@ internal fun Adjust(
     // One store per controller, preselected with the tab and preset current at creation. Later
     // clicks reselect it explicitly.
     val paletteStore = remember(controller) {
-        controller.adjustParams.createPaletteStore().apply {
-            sliderSelectItem(tabIndex.intValue, presetIndex.intValue)
+        controller.getAdjustParams().createPaletteStore().apply {
+            selectItem(tabIndex.intValue, presetIndex.intValue)
         }
     }
-    // Wrapping in lazy defers reading controller.presetsFactory until the first access.
+    // Wrapping in lazy defers ensurePresetsFactory until the first access.
     // GlobalAdjustment receives the Lazy itself, not the value.
-    val lazyPresetsFactory = remember { lazy { controller.presetsFactory } }
+    val lazyPresetsFactory = remember { lazy { controller.ensurePresetsFactory() } }
     val presetsFactory by lazyPresetsFactory
 
     // Restarts when the controller changes. collect suspends for the effect's lifetime, so every
@@ -186,7 +186,7 @@ internal fun GlobalAdjustment(
                     tabSelect = true,
                     guide = adjustGuide,
                     onItemClick = { route ->
-                        if (!adjustController.isBusy) {
+                        if (!adjustController.isBusy()) {
                             // Read before onTabChange, so this holds the tab that was selected
                             // before the click, and that previous index is what enterAdjustMode
                             // receives.
@@ -195,7 +195,7 @@ internal fun GlobalAdjustment(
 
                             // Runs after onTabChange, so the provider already returns the clicked
                             // tab and the palette follows the new selection.
-                            paletteStore.sliderSelectItem(
+                            paletteStore.selectItem(
                                 tabIndex = tabIndexProvider(),
                                 presetIndex = presetIndexProvider()
                             )
@@ -216,12 +216,12 @@ internal fun GlobalAdjustment(
                 }
             },
             content = { index ->
-                val isEnabled = adjustController.isBusy.not()
+                val isEnabled = adjustController.isBusy().not()
 
                 AdjustItemPage(
                     selectTabAlpha = tabState,
                     enable = isEnabled,
-                    provider = adjustController.adjustParams,
+                    provider = adjustController.getAdjustParams(),
                     big = tabIndexProvider() == 1,
                     presetsFactoryState = presetsFactoryState,
                     paletteState = paletteStore.selectedPaletteState.value,
@@ -240,7 +240,7 @@ internal fun GlobalAdjustment(
                     onSliderChanged = { selectedIndex, id ->
                         onPresetChange(selectedIndex)
                         adjustController.setBaseColor(id)
-                        paletteStore.sliderSelectItem(
+                        paletteStore.selectItem(
                             tabIndex = tabIndexProvider(),
                             presetIndex = presetIndexProvider()
                         )

@@ -137,45 +137,45 @@ class LocalizedAdjustmentState(
 
     /** TAB 列表 */
     private val tabs = listOf(
-        TabData(tag = 0, titleRes = R.string.imagefix_adjust_select),
-        TabData(tag = 1, titleRes = R.string.imagefix_adjust_toning),
+        TabData(0, R.string.imagefix_adjust_select),
+        TabData(1, R.string.imagefix_adjust_toning),
     )
 
     /** 选区工具列表 */
     private val maskModes = listOf(
         ToolData(
             tag = 0,
-            nameRes = R.string.imagefix_adjust_choice,
+            textRes = R.string.imagefix_adjust_choice,
             iconRes = R.drawable.imagefix_adjust_choice,
         ),
         ToolData(
             tag = 1,
-            nameRes = R.string.imagefix_adjust_pen,
+            textRes = R.string.imagefix_adjust_pen,
             iconRes = R.drawable.imagefix_adjust_pen,
         ),
         ToolData(
             tag = 2,
-            nameRes = R.string.imagefix_adjust_lasso,
+            textRes = R.string.imagefix_adjust_lasso,
             iconRes = R.drawable.imagefix_adjust_lasso,
         ),
         ToolData(
             tag = 3,
-            nameRes = R.string.imagefix_adjust_radial,
+            textRes = R.string.imagefix_adjust_radial,
             iconRes = R.drawable.imagefix_adjust_radial,
         ),
         ToolData(
             tag = 4,
-            nameRes = R.string.imagefix_adjust_linear,
+            textRes = R.string.imagefix_adjust_linear,
             iconRes = R.drawable.imagefix_adjust_linear,
         ),
         ToolData(
             tag = 5,
-            nameRes = R.string.imagefix_adjust_reversal,
+            textRes = R.string.imagefix_adjust_reversal,
             iconRes = R.drawable.imagefix_adjust_reversal,
         ),
         ToolData(
             tag = 6,
-            nameRes = R.string.imagefix_adjust_eraser,
+            textRes = R.string.imagefix_adjust_eraser,
             iconRes = R.drawable.imagefix_common_restore_eraser,
         )
     )
@@ -217,16 +217,16 @@ class LocalizedAdjustmentState(
     /* 自动选中时处理触摸事件并转发给自动选中控制器 */
     private val touchHandler = FlowWrapper.wrap(
         object : SourceFlow {
-            override fun onDown(x: Float, y: Float, event: MotionEvent) {
+            override fun onDown(x: Float, y: Float, event: MotionEvent): Boolean {
                 getAdjustmentController().onTouchDown(x, y, host)
-            }
-
-            override fun onMove(x: Float, y: Float, event: MotionEvent): Boolean {
-                getAdjustmentController().updateHoveredOutline(x, y, host)
                 return true
             }
 
-            override fun onRelease(x: Float, y: Float, event: MotionEvent) {
+            override fun onMove(x: Float, y: Float, event: MotionEvent) {
+                getAdjustmentController().updateHoveredOutline(x, y, host)
+            }
+
+            override fun onUp(x: Float, y: Float, event: MotionEvent) {
                 // A tap fires only on ACTION_UP, so a cancelled gesture does not select an
                 // outline.
                 if (event.actionMasked == MotionEvent.ACTION_UP) {
@@ -614,18 +614,18 @@ class LocalizedAdjustmentState(
 
         if (bean != null) {
             // 应用全局调色
-            bean.adjustments.forEach {
+            bean.colorAdjustments.forEach {
                 settings.setValue(it.key, it.value)
             }
 
             // 颜色处理
-            bean.hslList.forEach { hsl ->
+            bean.hslData.forEach { hsl ->
                 val currentAdjustState = settings.colorAdjust.states[hsl.targetColor]
                 // HSL entries for colors not in settings are skipped.
                 if (currentAdjustState != null) {
-                    currentAdjustState.tintState.floatValue = hsl.tint
+                    currentAdjustState.hueState.floatValue = hsl.tint
                     currentAdjustState.saturationState.floatValue = hsl.saturation
-                    currentAdjustState.brightnessState.floatValue = hsl.brightness
+                    currentAdjustState.lightnessState.floatValue = hsl.brightness
                 }
             }
 
@@ -957,13 +957,13 @@ class LocalizedAdjustmentState(
             it.getColorSettings().setColor(color)
             it.requestRender()
         }
-        adjustData.colorAdjust.select(getColorIndex(), getHighlightCount())
+        adjustData.colorAdjust.selectItem(getColorIndex(), getHighlightCount())
     }
 
     /** 选择颜色索引 */
     fun selectColorIndex(index: Int) {
         setColorIndex(index)
-        adjustData.colorAdjust.select(index, getHighlightCount())
+        adjustData.colorAdjust.selectItem(index, getHighlightCount())
     }
 
     fun setColorValue(index: Int, value: Float) {
@@ -978,13 +978,13 @@ class LocalizedAdjustmentState(
         // resets, and the renderer receives null.
         adjustData.reset()
         preset?.apply {
-            preset.adjustments.forEach {
+            preset.data.forEach {
                 adjustData.setValue(
                     it.first,
                     it.second
                 )
             }
-            preset.hslList.forEach {
+            preset.toHslBeans().forEach {
                 adjustData.setHsl(it.targetColor, it)
             }
         }

@@ -190,7 +190,7 @@ fun LocalizedAdjustmentTool(
     orientation: Int
 ) {
     // Object detection is started only while the idle edit state is active
-    if (state.editState == 0) {
+    if (state.getEditState() == 0) {
         // The effect is keyed on state. Leaving edit state 0 cancels it, and returning to 0
         // launches autoDetect again.
         LaunchedEffect(state) {
@@ -241,7 +241,7 @@ private fun LocalizedAdjustmentToolLandscape(
 
         // The idle state shows the size slider and the masking state shows the opacity slider. Any
         // other state shows no slider.
-        if (state.isIdleState) {
+        if (state.isIdleState()) {
             val label = stringResource(commontR.string.label_photo_size)
             HorizontalTextSlider(
                 modifier = Modifier
@@ -250,9 +250,9 @@ private fun LocalizedAdjustmentToolLandscape(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                sliderState = state.sliderPanel
+                sliderState = state.getSliderPanel()
             )
-        } else if (state.isMaskingState) {
+        } else if (state.isMaskingState()) {
             val label = stringResource(commontR.string.opacity)
             HorizontalTextSlider(
                 modifier = Modifier
@@ -261,12 +261,12 @@ private fun LocalizedAdjustmentToolLandscape(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                sliderState = state.tuneSliders
+                sliderState = state.getTuneSliders()
             )
         }
 
         // The object selector appears under the same condition that starts autoDetect.
-        if (state.editState == 0) {
+        if (state.getEditState() == 0) {
             HorizontalDivider(color = Color(0x0F0F172A))
 
             ObjectSelector(
@@ -288,7 +288,7 @@ private fun LocalizedAdjustmentToolPortrait(
         horizontalAlignment = Alignment.Start
     ) {
 
-        if (state.isIdleState) {
+        if (state.isIdleState()) {
             val label = stringResource(commontR.string.label_photo_size)
             HorizontalTextSlider(
                 modifier = Modifier
@@ -297,9 +297,9 @@ private fun LocalizedAdjustmentToolPortrait(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                sliderState = state.sliderPanel
+                sliderState = state.getSliderPanel()
             )
-        } else if (state.isMaskingState) {
+        } else if (state.isMaskingState()) {
             val label = stringResource(commontR.string.opacity)
             HorizontalTextSlider(
                 modifier = Modifier
@@ -308,13 +308,13 @@ private fun LocalizedAdjustmentToolPortrait(
                     .background(Color(0x99FFFFFF))
                     .padding(start = 18.dp, top = 3.dp, end = 18.dp),
                 label = label,
-                sliderState = state.tuneSliders
+                sliderState = state.getTuneSliders()
             )
         }
 
 
         // The Column is bottom-arranged, so the selector sits just above the fixed 68dp tool row.
-        if (state.editState == 0) {
+        if (state.getEditState() == 0) {
             ObjectSelector(adjustController = state.adjustmentController)
         }
         LazyRow(
@@ -338,7 +338,7 @@ private fun rememberToolLazyListState(state: LocalizedAdjustmentState): LazyList
     // value; clicks scroll it instead. If no mode matches editState, it falls back to the first
     // item. For example, if editState matches the third mode, the list starts at index 2.
     val initialIndex = remember(state) {
-        val index = state.maskModes.indexOfFirst { mode -> mode.tagValue == state.editState }
+        val index = state.getMaskModes().indexOfFirst { mode -> mode.tag == state.getEditState() }
         if (index == -1) 0 else index
     }
     // The initial index is read only when the list state is first created.
@@ -352,19 +352,19 @@ private fun populateToolRow(
     lazyListState: LazyListState,
     lazyListScope: LazyListScope
 ) {
-    lazyListScope.itemsIndexed(state.maskModes) { index, toolData ->
+    lazyListScope.itemsIndexed(state.getMaskModes()) { index, toolData ->
         val availableModifier = with(scope) {
             Modifier
                 .weight(1f)
                 .height(68.dp)
         }
-        val enabled = state.isToolAvailable(toolData.tagValue)
-        val selected = state.editState == toolData.tagValue
+        val enabled = state.isToolAvailable(toolData.tag)
+        val selected = state.getEditState() == toolData.tag
         // The tool switch happens at once. Centring the tapped item follows asynchronously in the
         // composition's scope, so it is cancelled if this row leaves the composition.
         val onClick: () -> Unit = remember(state, toolData, coroutineScope, lazyListState, index) {
             {
-                state.changeEditState(toolData.tagValue)
+                state.changeEditState(toolData.tag)
                 coroutineScope.launch {
                     LazyListScroller.scrollToItemCentered(lazyListState, index)
                 }
@@ -385,13 +385,13 @@ private fun buildPortraitTools(
     lazyListScope: LazyListScope
 ) {
     lazyListScope.items(
-        items = state.maskModes,
+        items = state.getMaskModes(),
         contentType = { null }
     ) { toolData ->
-        val enabled = state.isToolAvailable(toolData.tagValue)
-        val selected = state.editState == toolData.tagValue
+        val enabled = state.isToolAvailable(toolData.tag)
+        val selected = state.getEditState() == toolData.tag
         val onClick = remember(state, toolData) {
-            { state.changeEditState(toolData.tagValue) }
+            { state.changeEditState(toolData.tag) }
         }
         ToolsItem(
             tool = toolData,
@@ -435,8 +435,8 @@ fun BigToolsItem(modifier: Modifier = Modifier, tool: ToolData, enabled: Boolean
             // The tint applies only when selected and enabled. Color.Unspecified draws the icon
             // with its own colours. A disabled icon is always dimmed to half opacity.
             Icon(
-                painter = painterResource(id = tool.iconResValue),
-                contentDescription = stringResource(id = tool.textResValue),
+                painter = painterResource(id = tool.iconRes),
+                contentDescription = stringResource(id = tool.textRes),
                 modifier = Modifier
                     .size(24.dp)
                     .alpha(if (enabled) 1f else 0.5f),
@@ -447,7 +447,7 @@ fun BigToolsItem(modifier: Modifier = Modifier, tool: ToolData, enabled: Boolean
             // lines. Unlike the icon, the label stays fully opaque when selected, even if
             // disabled.
             Text(
-                text = stringResource(id = tool.textResValue),
+                text = stringResource(id = tool.textRes),
                 fontSize = 11.sp,
                 autoSize = TextAutoSize.StepBased(
                     minFontSize = 6.sp,
@@ -475,8 +475,8 @@ fun ToolsItem(tool: ToolData, enabled: Boolean = true, selected: Boolean, onClic
     ) {
         // The icon alpha and tint follow the same rules as in BigToolsItem.
         Icon(
-            painter = painterResource(id = tool.iconResValue),
-            contentDescription = stringResource(id = tool.textResValue),
+            painter = painterResource(id = tool.iconRes),
+            contentDescription = stringResource(id = tool.textRes),
             modifier = Modifier
                 .padding(top = 12.dp)
                 .size(24.dp)
@@ -484,7 +484,7 @@ fun ToolsItem(tool: ToolData, enabled: Boolean = true, selected: Boolean, onClic
             tint = if (selected && enabled) TelsaTecColors.primaryColor else Color.Unspecified
         )
         Text(
-            text = stringResource(id = tool.textResValue),
+            text = stringResource(id = tool.textRes),
             fontSize = 11.sp,
             color = if (selected) TelsaTecColors.primaryColor else TelsaTecColors.textColor,
             modifier = Modifier
