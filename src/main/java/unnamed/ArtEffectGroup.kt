@@ -46,7 +46,7 @@ import kotlin.math.roundToInt
  * Builds the art-effect list: 38 slots in six titled sections. Once twelve items have been
  * counted, every later item is created with the VIP flag.
  */
-class ArtEffectGroup : SectionedList<FilterEffectGroup>(FilterName.fromRes(R.string.art_effect_effect), 1) {
+class ArtEffectGroup : SectionedList(FilterName.fromRes(R.string.art_effect_effect), 1) {
     /**
      * Applier for filters with no adjustable values; it sets nothing on the filter.
      */
@@ -119,17 +119,17 @@ class ArtEffectGroup : SectionedList<FilterEffectGroup>(FilterName.fromRes(R.str
         isVipGroup: Boolean,
         crossinline create: (FilterLayer<*>) -> T,
         noinline apply: (T, FilterLayer<T>) -> Unit = filterApplier,
-        crossinline shouldRecreate: (T) -> Boolean = AlwaysFalsePredicate,
+        crossinline shouldRecreate: (T) -> Boolean = AlwaysFalsePredicate::invoke,
         vararg defaults: Float
     ): FilterLayer<T> {
         return FilterLayer(
-            packId(slot),
+            FilterKey(packId(slot)),
             FilterName.fromRes(nameRes),
             isVipGroup,
             toSliderParams(defaults),
             // Reuse the current filter when it already has the right type and needs no rebuild
-            { filterState: FilterLayer<*>, current: GPUImageFilter? ->
-                if (current is T && !shouldRecreate(current)) current else create(filterState)
+            { current: GPUImageFilter? ->
+                if (current is T && !shouldRecreate(current)) current else create(this)
             },
             apply
         )

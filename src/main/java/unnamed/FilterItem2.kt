@@ -7,21 +7,20 @@ class FilterItem2(
     isContractItem: Boolean = false,
 ) :
     FilterLayer<FaceBeautyFilter2>(
-        id = IdPacker.pack(2, item.extra),
-        text = TextSource.of(item.nameId),
-        isGexing = item.groupName == R.string.gexing,
-        state = if (item.name != "origin") listOf(ClampedFloatState(0f, 0f..1f, 0.75f, true)) else emptyList(),
-        createFilter = { _, filter -> filter as? FaceBeautyFilter2 ?: FaceBeautyFilter2() },
-        bind = { filter, layer ->
-            filter.applyName(item.name)
-            filter.applyState(layer.state)
+        id = FilterKey(IdPacker.pack(2, item.extra)),
+        label = FilterName.fromRes(item.nameId),
+        dynamic = item.groupName == R.string.gexing,
+        stabilityParams = if (item.name != "origin") listOf(ClampedFloatState(0f, 0f..1f, 0.75f, true)) else emptyList(),
+        filterFactory = { filter -> filter as? FaceBeautyFilter2 ?: FaceBeautyFilter2() },
+        filterUpdater = { filter, layer ->
+            filter.setFilterName(item.name)
+            filter.setFilterIntensityValue(layer.firstFloatOr(0f))
         },
-        null,
     ) {
     // The "origin" filter has no state list and reports itself as unset.
     private val origin = item.name == "origin"
     // Contract items use this layer as their identity. Other items use item.iconId.
-    private val self: Any = if (isContractItem) this else item.iconId
+    private val identity: Any = if (isContractItem) this else item.iconId
     override fun isUnset(): Boolean = origin
-    override fun getSelf(): Any = self
+    override val self: Any get() = identity
 }
