@@ -10,22 +10,22 @@ import com.ralbenex.database.bean.HairBean
 import com.ralbenex.database.bean.MuscleBean
 import com.telsatec.search.document.SearchDocument
 
-class HairStylePagingProvider : ItemCache<Int, HairBean>() {
+class HairStylePagingProvider : NetMaterialItem<Int, HairBean>() {
 
     override val name: Int = R.string.hairstyle
 
     override val type: Int = 6
 
     override fun isInstance(obj: Any): Boolean {
-        return obj is MuscleBean
+        return obj is HairBean
     }
 
     /**
      * Returns null when no document matches either hair kind. A document with an empty
      * classification counts as both kinds.
      */
-    override suspend fun loadFilterResult(
-        flowProvider: FlowProvider<HairBean, Int>,
+    override suspend fun loadSearchResult(
+        flowProvider: FlowProvider,
         list: List<SearchDocument>
     ): TelsaTecPager<HairBean>? {
         // Only documents of this provider's type set these flags, unless the classification is
@@ -50,7 +50,7 @@ class HairStylePagingProvider : ItemCache<Int, HairBean>() {
             return null
         }
         val telsaTecPager = TelsaTecPager<HairBean> { _, _, _, _ ->
-            flowProvider.createFlow(this)
+            flowProvider.pagingFlow(this)
         }
         // Both kinds matched, so the results are returned unfiltered.
         if (hasMale && hasHair) {
@@ -73,7 +73,7 @@ class HairStylePagingProvider : ItemCache<Int, HairBean>() {
         }
     }
 
-    override fun saveBean(bundle: Bundle, hairBean: HairBean) {
+    override fun saveToBundle(bundle: Bundle, hairBean: HairBean) {
         // Readers must use the same "Search_Material" key.
         bundle.putParcelable("Search_Material", hairBean)
     }

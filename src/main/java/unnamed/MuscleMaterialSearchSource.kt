@@ -15,12 +15,12 @@ import com.telsatec.search.document.SearchDocument
 
 class MuscleMaterialSearchSource : NetMaterialItem<Int, MuscleBean>(), BitmapCacheSource {
 
-    override val self: Any get() = this
+    override fun getKeySource(): Any = this
 
     override val name: Int get() = R.string.beautify_function_title_muscle_material
 
     override val type: Int get() = 2
-    override val selfProvider: BitmapCacheSource get() = this
+    override val cacheSource: BitmapCacheSource get() = this
     /**
      * The loader is built on first access to repository.
      */
@@ -42,9 +42,9 @@ class MuscleMaterialSearchSource : NetMaterialItem<Int, MuscleBean>(), BitmapCac
         bundle.putParcelable("Search_Material", material)
     }
 
-    override suspend fun checkMatch(key: CacheKeyRequest): Boolean {
-        // Uses BitmapCacheSource's implementation rather than NetMaterialItem's.
-        return super<BitmapCacheSource>.checkMatch(key)
+    override suspend fun fetch(key: CacheKeyRequest) {
+        // Uses BitmapCacheSource's implementation.
+        super<BitmapCacheSource>.fetch(key)
     }
 
     override fun createPagingSourceFactory(
@@ -64,13 +64,13 @@ class MuscleMaterialSearchSource : NetMaterialItem<Int, MuscleBean>(), BitmapCac
         return requireNotNull(repository.load(key))
     }
 
-    override suspend fun isVisible(key: CacheKeyRequest): Boolean {
+    override suspend fun isInDiskCache(key: CacheKeyRequest): Boolean {
         return repository.isCached(key)
     }
 
 
-    override suspend fun resolveSearchResults(
-        de: DeDeApplyViewModel,
+    override suspend fun loadSearchResult(
+        de: FlowProvider,
         results: List<SearchDocument>
     ): TelsaTecPager<MuscleBean>? {
 
@@ -134,8 +134,8 @@ class MuscleMaterialSearchSource : NetMaterialItem<Int, MuscleBean>(), BitmapCac
 
             classifications.map { selected ->
 
-                val matchedM = m.firstOrNull { it.en == selected }
-                val matchedF = f.firstOrNull { it.en == selected }
+                val matchedM = m.firstOrNull { it.languageBean.get("en") == selected }
+                val matchedF = f.firstOrNull { it.languageBean.get("en") == selected }
 
                 val resultList: List<String>? = when {
                     matchedM != null && matchedF != null -> {
@@ -237,13 +237,13 @@ class MuscleMaterialSearchSource : NetMaterialItem<Int, MuscleBean>(), BitmapCac
                 dbLazy.value, apiLazy.value, key
             ).also {
                 // Each factory call replaces the stored source, so after invalidation pagingSource
-                // is the newest one. resolveSearchResults reads its material types.
+                // is the newest one. loadSearchResult reads its material types.
                 classObject.pagingSource = it
             }
         }
 
         fun buildFlow(
-            repository: DeDeApplyViewModel,
+            repository: FlowProvider,
             classObject: MuscleMaterialSearchSource,
             context: Context,
             key: String,

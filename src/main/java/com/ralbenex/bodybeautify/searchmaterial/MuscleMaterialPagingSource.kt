@@ -50,7 +50,7 @@ class MuscleMaterialPagingSource(
             )
         }
         val materialTypeDao: MaterialTypeDao = database.getMaterialTypeDao()
-        val data = materialTypeDao.findMaterialTypes(isDomestic)
+        val data = materialTypeDao.getByDomestic(isDomestic)
         val bodyTypes = data.filter { it.className.startsWith("muscleM") }
         val fatTypes = data.filter { !it.className.startsWith("muscleM") }
         // Interleave the two groups, one type from each in turn
@@ -66,7 +66,7 @@ class MuscleMaterialPagingSource(
 
     private suspend fun queryMuscles(className: String): List<MuscleBean> {
         val muscleDao: MuscleDao = database.getMuscleDao()
-        return muscleDao.findMuscles(isDomestic, className)
+        return muscleDao.getByDomesticAndClassName(isDomestic, className)
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, MuscleBean> {

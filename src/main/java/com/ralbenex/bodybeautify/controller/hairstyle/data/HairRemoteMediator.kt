@@ -9,7 +9,6 @@ import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.database.bean.HairBean
 import com.ralbenex.database.paging.BaseRemoteMediator
 
-import unnamed.HairNetRequests
 import unnamed.Logger3
 import unnamed.MaterialApi
 import unnamed.RetrofitFactory
@@ -21,7 +20,7 @@ class HairRemoteMediator(
     private val api: MaterialApi = RetrofitFactory
         .getRetrofit("https://privacy.example/")
         .create(MaterialApi::class.java),
-) : BaseRemoteMediator<HairBean>() {
+) : BaseRemoteMediator<Int, HairBean>() {
     /**
      * These flags live in the companion, so every instance shares them; only man splits them,
      * domestic does not.
@@ -44,7 +43,7 @@ class HairRemoteMediator(
         }
     }
 
-    override suspend fun getUpdateInfo(): UpdateInfo2? {
+    override suspend fun getUpdateInfo(): UpdateInfo? {
         return null
     }
 
@@ -65,10 +64,9 @@ class HairRemoteMediator(
         return refresh
     }
 
-    override fun getCacheName(): String {
-        // Cache key per gender and region, e.g. hair_true_false for man, not domestic.
-        return "hair_${man}_${domestic}"
-    }
+    // Cache key per gender and region, e.g. hair_true_false for man, not domestic.
+    override val cacheName: String
+        get() = "hair_${man}_${domestic}"
 
     override suspend fun initialize(): InitializeAction {
         val initialize = super.initialize()
@@ -89,7 +87,12 @@ class HairRemoteMediator(
         loadType: LoadType,
         state: PagingState<Int, HairBean>,
     ): NetworkData<HairBean> {
-        val list = HairNetRequests.requestHairList(api, domestic, man).await()
+        // The hairs are the sticker classes "maleHair" and "hair" of the region.
+        val list = api.findHairs(
+            "telsatec",
+            if (domestic) "domestic" else "foreign",
+            if (man) "maleHair" else "hair"
+        ).await()
         // 只有一个分组时直接取其列表，否则合并所有分组
         val dataList = list.data
         if (dataList.size == 1) {
@@ -100,29 +103,29 @@ class HairRemoteMediator(
     }
 
     /**
-     * Stamps both flags onto each item so the rows match the man/domestic filter deleteHairs uses.
+     * Stamps both flags onto each item so the rows match the man/domestic filter deleteByFlags uses.
      */
     override fun toValueList(netDataList: List<HairBean>): List<HairBean> {
         netDataList.forEach { item ->
-            item.domestic = domestic
-            item.man = man
+            item.isDomestic = domestic
+            item.isMan = man
         }
         return netDataList
     }
 
     override suspend fun writeDataToDb(
         netDataMap: List<HairBean>,
-        updateInfo: UpdateInfo2?,
+        updateInfo: UpdateInfo?,
     ) {
-        val dao = database.hairDao;
+        val dao = database.getHairDao();
         // Delete and insert share one transaction, so old rows for this pair are not gone before
         // the new ones land.
         database.withTransaction {
-            dao.deleteHairs(
+            dao.deleteByFlags(
                 man,
                 domestic
             )
-            dao.insertAll(netDataMap)
+            dao.insert(netDataMap)
         }
     }
 }
