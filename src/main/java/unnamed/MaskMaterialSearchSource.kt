@@ -27,7 +27,7 @@ class MaskMaterialSearchSource() : NetMaterialItem<Int, MaskBean>() {
         return obj is MaskBean
     }
 
-    override suspend fun filterMaterials(flowProvider: FlowProvider, materials: List<SearchDocument>): TelsaTecPager<MaskBean>? {
+    override suspend fun loadSearchResult(flowProvider: FlowProvider, materials: List<SearchDocument>): TelsaTecPager<MaskBean>? {
         val list = mutableListOf<String>()
         // Once an empty classification is seen, later ones are no longer collected, and the result
         // becomes the unfiltered pager.
@@ -48,7 +48,7 @@ class MaskMaterialSearchSource() : NetMaterialItem<Int, MaskBean>() {
         // Returns null when no document has this type.
         if (isAll || list.isNotEmpty()) {
             val pager = TelsaTecPager<MaskBean> { _, _, _, _ ->
-                flowProvider.provideFlow(this)
+                flowProvider.pagingFlow(this)
             }
 
 
@@ -58,7 +58,7 @@ class MaskMaterialSearchSource() : NetMaterialItem<Int, MaskBean>() {
                 val classificationList = mutableListOf<String>()
                 // Null until the paging source factory has built a source. In that case, or when
                 // it has no types, every requested classification is kept unchecked.
-                val maskTypeBeanList = materialSource?.getStickerClassifications()
+                val maskTypeBeanList = materialSource?.stickerClassifications
                 LogUtils2.e3("maskTypeBeanList", maskTypeBeanList, list)
                 // Keep only classifications that exist among the loaded mask types
                 if (maskTypeBeanList?.isNotEmpty() == true) {
@@ -105,7 +105,7 @@ class MaskMaterialSearchSource() : NetMaterialItem<Int, MaskBean>() {
         }
     }
 
-    override fun putBeanInBundle(bundle: Bundle, info: MaskBean) {
+    override fun saveToBundle(bundle: Bundle, info: MaskBean) {
         bundle.putParcelable("Search_Material", info)
     }
 
@@ -120,7 +120,7 @@ class MaskMaterialSearchSource() : NetMaterialItem<Int, MaskBean>() {
 
     class ClassNameFilter(private val classNames: Set<String>)  : SuspendPredicate<MaskBean> {
 
-        override suspend fun accepts(obj: MaskBean): Boolean {
+        override suspend fun matches(obj: MaskBean): Boolean {
             // Exact, case-sensitive match on className.
             return classNames.contains(obj.className)
         }

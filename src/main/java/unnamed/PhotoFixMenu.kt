@@ -113,7 +113,7 @@ class PhotoFixMenu : BaseSearchRouter<Int>(ImageFixToolProvider()), FeatureProvi
      * 4.
      */
     override fun getRouteAt(context: Context, position: Int): MaterialItem2<*>? = when (position) {
-        4 -> MaterialSearchSource()
+        4 -> MaskMaterialSearchSource()
         else -> null
     }
 
