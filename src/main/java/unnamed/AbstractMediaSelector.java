@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 @StabilityInferred(parameters = 0)
-public abstract class AbstractMediaSelector extends BaseFunctionFragment<Integer> {
+public abstract class AbstractMediaSelector extends BaseSearchRouter<Integer> {
 
     public static final int DEFAULT_SIZE = 8;
 
@@ -68,7 +68,7 @@ public abstract class AbstractMediaSelector extends BaseFunctionFragment<Integer
     }
 
     @Override
-    public boolean getNeedsCamera() {
+    public boolean needsCamera() {
         return trackingEnabled;
     }
 
@@ -101,7 +101,7 @@ public abstract class AbstractMediaSelector extends BaseFunctionFragment<Integer
 
     @Override
     public void applyItem(@NonNull BaseActivity<?> activity,
-            @NonNull FunctionItem item,
+            @NonNull FunctionRoute item,
             @NonNull Function1<? super Boolean, Unit> null_finish_callback) {
         Object tag = item.getTag();
         Integer itemTagValue = tag instanceof Integer ? (Integer) tag : null;

@@ -24,6 +24,9 @@ abstract class BaseSearchRouter<T>(
     private val source: FunctionMenuSource<T>
 ) : FunctionMenuSource<T> by source {
 
+    // Its accessors take other JVM names: AbstractMediaSelector has its own setMultiSelect.
+    @get:JvmName("getMultiSelectFlag")
+    @set:JvmName("setMultiSelectFlag")
     var multiSelect: Boolean = false
 
     var featureProvider: FeatureProvider? = null
@@ -101,6 +104,13 @@ abstract class BaseSearchRouter<T>(
     open fun getItemPosition(item: FunctionRoute): Int = -1
 
     open fun handleCustom(activity: BaseActivity<*>, query: String): Boolean = false
+
+    /**
+     * Opens [item] as [FunctionLauncher] does; [onResult] gets whether the target was started.
+     */
+    open fun applyItem(activity: BaseActivity<*>, item: FunctionRoute, onResult: (Boolean) -> Unit) {
+        FunctionLauncher.launch(activity, this, item, null, onResult)
+    }
 
     /**
      * material.type is used as the index for getItemAt. With the default getItemAt this always

@@ -25,37 +25,37 @@ import kotlinx.coroutines.launch
 class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
     private val filteredFeatureTags = lazy { loadFilteredFeatureTags() }
     private val allFeatureTags = lazy { loadAllFeatureTags() }
-    override val titleResId: Int = R.string.label_featured_functions
+    override fun getTitleResId(): Int = R.string.label_featured_functions
 
     override fun withFlow(
-        base: FlowConfig,
+        base: MediaPickerContract,
         activity: BaseActivity<*>,
-        selection: FeatureItem
-    ): FlowConfig {
-        return when (selection.getTag()) {
-            3 -> base.withMode(1)
+        selection: FunctionRoute
+    ): MediaPickerContract {
+        return when (selection.tag) {
+            3 -> base.withStrategyType(1)
             else -> base
         }
     }
 
     override fun withFlowAlt(
-        base: FlowOptions,
+        base: SingleMediaResultContract,
         activity: BaseActivity<*>,
-        selection: FeatureItem
-    ): FlowOptions {
-        return when (selection.getTag()) {
-            0 -> base.withMode(2)
+        selection: FunctionRoute
+    ): SingleMediaResultContract {
+        return when (selection.tag) {
+            0 -> base.withStrategyType(2)
             else -> base
         }
     }
 
-    override fun openFeature(
+    override fun applyItem(
         activity: BaseActivity<*>,
-        selection: FeatureItem,
+        selection: FunctionRoute,
         onResult: (Boolean) -> Unit
     ) {
         // A non-Int tag returns without calling onResult.
-        val tag = selection.getTag() as? Int ?: return
+        val tag = selection.tag as? Int ?: return
         when (tag) {
             // Tag 7 skips the VIP gate and goes through UnlockHelper instead; if checkUnlockWithIds
             // returns true, nothing is launched and onResult is not called.
@@ -73,11 +73,11 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
                 // tags removed by the network or feature-four filters.
                 if (getVisibleFeatureTags().contains(tag)) {
                     val vipManager = VipManager.getInstance()
-                    if (!vipManager.isGranted()) {
+                    if (!vipManager.isVip()) {
                         activity.lifecycleScope.launch {
                             // The feature opens only when the request returns true; on refusal
                             // onResult is never called.
-                            if (vipManager.request(activity)) {
+                            if (UnlockHelper.getInstance().awaitUnlockDialog(activity)) {
                                 launchFeature(activity, selection, onResult)
                             }
                         }
@@ -85,7 +85,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
                         launchFeature(activity, selection, onResult)
                     }
                 } else {
-                    super.openFeature(activity, selection, onResult)
+                    super.applyItem(activity, selection, onResult)
                 }
             }
         }
@@ -104,7 +104,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
         putTagExtras(bundle, tag)
     }
 
-    override fun matchSearchDocuments(documents: List<SearchDocument>, activeDocuments: MutableList<SearchDocument>): List<FeatureItem> {
+    override fun buildItems(documents: List<SearchDocument>, activeDocuments: MutableList<SearchDocument>): List<FunctionRoute> {
         return documents
             .asSequence()
             .filter { it.id.startsWith("MainFeature") }
@@ -113,8 +113,8 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
                 if (featureTag == -1) {
                     return@mapNotNull null
                 }
-                val featureItem = getFeatureCatalog().getFeatures()
-                    .firstOrNull { it.getTag() == featureTag }
+                val featureItem = getRouteGroup().routes
+                    .firstOrNull { it.tag == featureTag }
                 // A document is recorded as active only when the catalog holds a feature for its
                 // tag.
                 if (featureItem != null) {
@@ -122,7 +122,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
                 }
                 featureItem
             }.toList()
-            .sortedBy { getItemTag(it)?.let(getItems()::indexOf) ?: 0 }
+            .sortedBy { findMatchingItem(it)?.let(getItems()::indexOf) ?: 0 }
     }
 
     override fun onSelect(extra: Int) {
@@ -139,14 +139,14 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
 
     override fun getRouteParams(): FeatureProvider = this
 
-    override fun getTargetActivity(tag: Int): Class<*>? {
-        return getActivityClass(tag)
+    override fun getTargetActivity(tag: Int): Class<*> {
+        return requireNotNull(getActivityClass(tag))
     }
 
     /**
      * A null key means the tag takes no media under a bundle key.
      */
-    override fun resolveBundleKey(tag: Int): String? {
+    override fun makeBundleKey(tag: Int): String? {
         return when (tag) {
             0 -> "KEY_RESULT_SINGLE"
             1, 2 -> "extra_image_uri"
@@ -158,7 +158,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
             8 -> "VIDEO_SOURCE"
             9 -> null
             else -> {
-                Logger5.log("tag ", tag, " is not supported")
+                Logger3.log("tag ", tag, " is not supported")
                 null
             }
         }
@@ -167,23 +167,23 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
     /**
      * Tag 8 is selectable but hides the header, and it is the only multi-select tag.
      */
-    override fun resolveHeaderVisible(tag: Int): Boolean {
+    override fun makeInsideHeadFragment(tag: Int): Boolean {
         return tag != 4 && tag != 6 && tag != 8 && tag != 9
     }
 
-    override fun resolveSelectable(tag: Int): Boolean {
+    override fun makeNeedsTemplate(tag: Int): Boolean {
         return tag != 4 && tag != 6 && tag != 9
     }
 
-    override fun resolveMultiSelect(tag: Int): Boolean {
+    override fun makeMultiSelect(tag: Int): Boolean {
         return tag == 8
     }
 
-    override fun resolveTrackingEnabled(tag: Int): Boolean {
+    override fun makeAutoChange(tag: Int): Boolean {
         return tag == 4
     }
 
-    override fun resolveOverlayEnabled(tag: Int): Boolean {
+    override fun makeNeedsVideoMode(tag: Int): Boolean {
         return tag == 3
     }
 
@@ -235,10 +235,10 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
 
     private fun launchFeature(
         activity: BaseActivity<*>,
-        selection: FeatureItem,
+        selection: FunctionRoute,
         onResult: (Boolean) -> Unit
     ) {
-        super.openFeature(activity, selection, onResult)
+        super.applyItem(activity, selection, onResult)
     }
 
     private fun getActivityClass(tag: Int): Class<*>? {
@@ -253,7 +253,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
             8 -> VideoEditActivity::class.java
             9 -> FaceMosaicActivity::class.java
             else -> {
-                Logger5.log("tag ", tag, " is not supported")
+                Logger3.log("tag ", tag, " is not supported")
                 return null
             }
         }
@@ -281,15 +281,14 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
             bundle.putParcelable(bundleKey, PuzzleGalleryParameter(files, true))
             return
         }
-        putSourceList(bundle, files.map { it.toSource() })
+        putSourceList(bundle, files.map { toSource(it) })
     }
 
     private fun applyTag(tag: Int) {
         val toolId = mapTagToToolId(tag)
         // -1 marks an unknown tag, so the settings are left untouched.
         if (toolId != -1) {
-            val settings = AiConfig.settings
-            settings.markUsed(toolId)
+            AiConfig.SettingsStore.markNewFlagShown(toolId)
         }
     }
 
@@ -299,7 +298,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
             return false
         }
         // A tag counts as selectable when either adapter shows a badge for its tool id.
-        return FunctionAdapter.hasBadge(toolId) || MoreFeaturesAdapter.hasBadge(toolId)
+        return FunctionAdapter.isExpanded(toolId) || MoreFeaturesAdapter.isEnabledTag(toolId)
     }
 
     private fun isTagPurchased(tag: Int): Boolean {
@@ -307,8 +306,7 @@ class FeatureListManager : AbstractMediaSelector(), FeatureProvider {
         if (toolId == -1) {
             return false
         }
-        val settings = AiConfig.settings
-        return settings.isMarked(toolId)
+        return AiConfig.SettingsStore.isNewFlagEnabled(toolId)
     }
 
     /**

@@ -155,7 +155,7 @@ class FunctionAdapter(data: MutableList<FunctionBean>?) :
         /**
          * Always returns false, so every bean starts collapsed whatever its id.
          */
-        private fun isExpanded(pos: Int): Boolean = false
+        fun isExpanded(pos: Int): Boolean = false
 
         fun createAdapter(data: List<Int>? = null): FunctionAdapter {
             // A null list, or one with fewer than 6 ids, is replaced by the defaults. For example,
