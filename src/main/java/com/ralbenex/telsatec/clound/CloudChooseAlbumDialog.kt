@@ -24,7 +24,6 @@ import kotlinx.coroutines.launch
 import unnamed.AlbumRepository
 import unnamed.AlbumValidator
 import unnamed.DensityUtils2
-import unnamed.SelectionBinder
 
 class CloudChooseAlbumDialog(
         context: Context,
@@ -62,7 +61,7 @@ class CloudChooseAlbumDialog(
                     )
             )
             val adapter = AlbumAdapter().apply {
-                setAnimationEnable(false)
+                animationEnable = false
                 list.setAdapter(this)
                 BaseActivity.setClickListener(binding.closeButton) {
                     dismiss()
@@ -92,7 +91,7 @@ class CloudChooseAlbumDialog(
 
         override fun convert(holder: BaseViewHolder, item: PhotoAlbum) {
             holder.setText(R.id.item, AlbumValidator.displayName(item))
-            SelectionBinder.bindSelected(holder, R.id.item, isItemSelected(holder))
+            holder.getView<View>(R.id.item).isSelected = isItemSelected(holder)
         }
 
         /**
@@ -100,7 +99,7 @@ class CloudChooseAlbumDialog(
          * name text as bound, so toggling a row avoids a full rebind.
          */
         override fun convert(holder: BaseViewHolder, item: PhotoAlbum, payloads: List<Any>) {
-            SelectionBinder.bindSelected(holder, R.id.item, isItemSelected(holder))
+            holder.getView<View>(R.id.item).isSelected = isItemSelected(holder)
         }
 
         override fun onItemClick(

@@ -68,7 +68,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
     override fun createBinding(context: Context): FragmentCloudNewBinding = FragmentCloudNewBinding.inflate(LayoutInflater.from(context)).also { bindListeners(it) }
 
     private fun bindListeners(binding: FragmentCloudNewBinding) {
-        BaseActivity.setClickListener(binding.c) { onBack.invoke() }
+        BaseActivity.setClickListener(binding.back) { onBack.invoke() }
         scope.launch {
             try {
                 runWithLoading(true, 0.5.seconds) {
@@ -95,13 +95,13 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         }
         // The switch is set before its listener is attached, so loading the stored value does not
         // write it straight back to Settings.
-        binding.j.isChecked = EffectSettings.isOnlyWifi
-        binding.j.setOnCheckedChangeListener { _, isChecked ->
+        binding.onlyWifi.isChecked = EffectSettings.isOnlyWifi
+        binding.onlyWifi.setOnCheckedChangeListener { _, isChecked ->
             EffectSettings.isOnlyWifi = isChecked
         }
-        binding.d.setOnClickListener { onClick(it) }
-        binding.l.setOnClickListener { onClick(it) }
-        binding.f.setOnClickListener { onClick(it) }
+        binding.backups.setOnClickListener { onClick(it) }
+        binding.recovery.setOnClickListener { onClick(it) }
+        binding.gotoVip.setOnClickListener { onClick(it) }
     }
 
     private fun onClick(view: View) {
@@ -225,14 +225,14 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
 
     private fun onDownloadFinished(data: Data) {
         downloading = false
-        dataBinding.n.visibility = View.GONE
+        dataBinding.rlLoad.visibility = View.GONE
     }
 
     private fun onDownloadProgress(data: Data, total: Int) {
         downloading = true
         getIndex(data)
-        dataBinding.n.visibility = View.VISIBLE
-        dataBinding.i.setImageResource(R.drawable.ic_downcloud)
+        dataBinding.rlLoad.visibility = View.VISIBLE
+        dataBinding.ivPro.setImageResource(R.drawable.ic_downcloud)
     }
 
     /**
@@ -367,7 +367,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             }
         }
 
-        dataBinding.n.visibility = View.GONE
+        dataBinding.rlLoad.visibility = View.GONE
 
 
         // STATE 1 shows the success dialog. Otherwise a failure dialog appears only when something
@@ -413,8 +413,8 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         }
 
         updateFilesUi(CloudManager.getInstance().filesBean)
-        dataBinding.n.visibility = View.VISIBLE
-        dataBinding.i.setImageResource(R.drawable.ic_upcloud)
+        dataBinding.rlLoad.visibility = View.VISIBLE
+        dataBinding.ivPro.setImageResource(R.drawable.ic_upcloud)
     }
 
     @SuppressLint("SetTextI18n")
@@ -436,10 +436,10 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
 
         Logger3.log("test_", photoCount, videoCount)
         // pathList.size counts photos and videos together against the VIP limit.
-        dataBinding.o.text =
+        dataBinding.space.text =
             formatResourceString(R.string.space, pathList.size, VipManager.getInstance().limit)
-        dataBinding.g.text = "" + photoCount
-        dataBinding.r.text = "" + videoCount
+        dataBinding.imageCount.text = "" + photoCount
+        dataBinding.videoCount.text = "" + videoCount
     }
 
     /**
@@ -448,11 +448,11 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
      */
     override fun onResume(owner: LifecycleOwner) {
         if (VipManager.getInstance().isVip()) {
-            dataBinding.a.setText(R.string.label_account_type_vip)
-            dataBinding.f.visibility = View.GONE
+            dataBinding.accountType.setText(R.string.label_account_type_vip)
+            dataBinding.gotoVip.visibility = View.GONE
         } else {
-            dataBinding.a.setText(R.string.label_account_type_basic)
-            dataBinding.f.visibility = View.VISIBLE
+            dataBinding.accountType.setText(R.string.label_account_type_basic)
+            dataBinding.gotoVip.visibility = View.VISIBLE
         }
     }
 
