@@ -19,13 +19,13 @@ class CloudServiceFactory : ServiceFactory {
     /**
      * 创建云存储
      */
-    private fun createCloudConfig(): CloudStorage {
-        return CloudStorage(
+    private fun createCloudConfig(): OssStorage {
+        return OssStorage(
             context = AppUtils.getApplication(),
-            authKey = Objects.requireNonNull(JniUtils.getAccKey()),
-            bucketName = "telsatec",
-            regionEndpoint = "https://oss-cn-shenzhen.aliyuncs.com",
-            subDirectory = "cloud_auth_key",
+            appId = Objects.requireNonNull(JniUtils.getAccKey()),
+            bucket = "telsatec",
+            endpoint = "https://oss-cn-shenzhen.aliyuncs.com",
+            configKey = "cloud_auth_key",
             retrofitFactory = RetrofitFactory.instance::getRetrofit,
         )
     }
@@ -33,14 +33,14 @@ class CloudServiceFactory : ServiceFactory {
     /**
      * 获取OSS对象
      */
-    val client: CloudStorage
+    val client: OssStorage
         get() = clientLazy.value
 
     /**
      * 创建OSS管理器
      */
     override fun create(baseUrl: String): CloudApi {
-        return CloudManager(baseUrl = baseUrl, storage = client)
+        return CloudManager(uuid = baseUrl, ossRepository = client)
     }
 
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.coroutines.Continuation;
 
+import okhttp3.ResponseBody;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 
@@ -11,6 +12,5 @@ public interface TelsaTecApi {
    * return lets it suspend.
    */
   @GET("TelsaTec/{uuid}/{fileName}")
-  @fgc
-  Object fetchRetouchFile(@Path("uuid") @gfc String uuid, @Path("fileName") @gfc String fileName, @gfc Continuation<? super ecf> continuation);
+  Object fetchRetouchFile(@Path("uuid") String uuid, @Path("fileName") String fileName, Continuation<? super ResponseBody> continuation);
 }

@@ -2,9 +2,9 @@ package com.ralbenex.telsatec.clound
 
 import com.ralbenex.telsatec.clound.bean.FilesBean
 import com.google.gson.Gson
+import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.KeyValueStore
 import unnamed.LogUtils2
 import unnamed.PathUtils
 import unnamed.StoragePaths
@@ -42,13 +42,13 @@ class CloudDataSource private constructor() {
         // With no ids, the previous cachedFiles is returned unchanged.
         if (ids.isNotEmpty()) {
             if (ids.size == 1) {
-                cachedFiles = CloudManager.instance(PathUtils.toPath(ids.first())).getFilesBean()
+                cachedFiles = CloudManager.getInstance(PathUtils.toPath(ids.first())).getFilesBean()
             } else {
                 val fileMaster = FilesBean.getDefault()
                 val vipId = VipManager.getInstance().token
                 ids.forEach {
                     if (it.isNotBlank()) {
-                        val manager = CloudManager.instance(PathUtils.toPath(it))
+                        val manager = CloudManager.getInstance(PathUtils.toPath(it))
                         try {
                             val filesBean = manager.getFilesBean()
                             // In a merged result, times, userId and email come only from the VIP
@@ -85,13 +85,13 @@ class CloudDataSource private constructor() {
         }
         LogUtils2.d2("CloudDataSource", "getFilesBean: idSet = $idSet, id = $id, cacheId = $cacheId", idSet)
         try {
-            var filesBean = CloudManager.instance(PathUtils.toPath(id)).fetchFilesBean()
+            var filesBean = CloudManager.getInstance(PathUtils.toPath(id)).fetchFilesBean()
             LogUtils2.d2("CloudDataSource", "id= $id, filesBeans size = ${filesBean.list.size}", filesBean)
             // The token's files come first, then each other id's, e.g. 3 + 2 files give a list of
             // 5.
             idSet.forEach {
                 if (it != id) {
-                    val f = CloudManager.instance(PathUtils.toPath(it)).fetchFilesBean()
+                    val f = CloudManager.getInstance(PathUtils.toPath(it)).fetchFilesBean()
                     LogUtils2.d2("CloudDataSource", "id= $it, filesBeans size = ${f.list.size}", f)
                     filesBean.list.addAll(f.list)
                 }
@@ -122,7 +122,7 @@ class CloudDataSource private constructor() {
         var size = 0
         idSet.forEach {
             if (it.isNotBlank()) {
-                val filesBean = CloudManager.instance(PathUtils.toPath(it)).fetchFilesBean()
+                val filesBean = CloudManager.getInstance(PathUtils.toPath(it)).fetchFilesBean()
                 size += filesBean.list.size
             }
         }
@@ -135,12 +135,12 @@ class CloudDataSource private constructor() {
             return 0
         }
         return idSet.sumOf {
-            if (it.isBlank()) 0 else CloudManager.instance(PathUtils.toPath(it)).getFilesBean().list.size
+            if (it.isBlank()) 0 else CloudManager.getInstance(PathUtils.toPath(it)).getFilesBean().list.size
         }
     }
 
     private fun readCachedFiles(): FilesBean {
-        val json = createStore().getString(StoragePaths.FILES_BEAN_KEY)
+        val json = createStore().getString(StoragePaths.FILES_BEAN_KEY, null)
         // Stored JSON is parsed only when it contains "root". Otherwise the in-memory bean is
         // used.
         if (json?.contains("root") == true) {
@@ -149,7 +149,7 @@ class CloudDataSource private constructor() {
         return cachedFiles
     }
 
-    private fun createStore(): KeyValueStore = KeyValueStore(StoragePaths.STORE_NAME)
+    private fun createStore(): MMKV = MMKV.mmkvWithID(StoragePaths.STORE_NAME)
 
     private fun getIdSet(): Set<String> {
         val vipToken = VipManager.getInstance().token

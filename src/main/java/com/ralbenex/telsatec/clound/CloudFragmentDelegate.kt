@@ -73,7 +73,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             try {
                 runWithLoading(true, 0.5.seconds) {
                     Logger3.log("====")
-                    val freshBean = CloudManager.getInstance().fetchFilesBean()
+                    val freshBean = CloudDataSource.getInstance().fetchFilesBean()
                     Logger3.log("test_",freshBean)
                     // updateFilesUi writes to views, so it must run on the main thread.
                     withContext(Dispatchers.Main) {
@@ -216,7 +216,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             if (workInfo.state.isFinished) {
                 onDownloadFinished(workInfo.outputData)
             } else {
-                onDownloadProgress(workInfo.progress, CloudManager.getInstance().countFiles())
+                onDownloadProgress(workInfo.progress, CloudDataSource.getInstance().countFiles())
             }
         } catch (e: Exception) {
             Logger3.log("test_", e)
@@ -397,7 +397,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         // The file counts are refreshed from the cached filesBean. An error here is logged so that
         // finishing the upload never throws out of the observer.
         try {
-            updateFilesUi(CloudManager.getInstance().filesBean)
+            updateFilesUi(CloudDataSource.getInstance().filesBean)
         } catch (e: Exception) {
             Logger3.error("CloudFragment", "updateUIByFilesBean error", e)
         }
@@ -412,7 +412,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             return
         }
 
-        updateFilesUi(CloudManager.getInstance().filesBean)
+        updateFilesUi(CloudDataSource.getInstance().filesBean)
         dataBinding.rlLoad.visibility = View.VISIBLE
         dataBinding.ivPro.setImageResource(R.drawable.ic_upcloud)
     }
@@ -437,7 +437,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         Logger3.log("test_", photoCount, videoCount)
         // pathList.size counts photos and videos together against the VIP limit.
         dataBinding.space.text =
-            formatResourceString(R.string.space, pathList.size, VipManager.getInstance().limit)
+            formatResourceString(R.string.space, pathList.size, VipManager.getInstance().code)
         dataBinding.imageCount.text = "" + photoCount
         dataBinding.videoCount.text = "" + videoCount
     }

@@ -11,10 +11,9 @@ import java.util.Locale
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
-import unnamed.AdsStartupInitializer
 import unnamed.CloudApi
 import unnamed.LogUtils2
-import unnamed.OssRepositoryClient
+import unnamed.CloudServiceFactory
 import unnamed.OssStorage
 import unnamed.TelsaTecApi
 import unnamed.Preconditions3
@@ -36,8 +35,8 @@ class CloudManager(
          * The client is created on the first access to client, which first happens in getInstance.
          */
         private val clientLazy = lazy { createClient() }
-        private fun createClient(): OssRepositoryClient = AdsStartupInitializer.getOssRepositoryClient()
-        val client: OssRepositoryClient get() = clientLazy.value
+        private fun createClient(): CloudServiceFactory = CloudServiceFactory()
+        val client: CloudServiceFactory get() = clientLazy.value
         fun getInstance(uuid: String): CloudApi {
             instances[uuid]?.let {
                 LogUtils2.info(TAG, "Reusing existing instance for UUID: $uuid")
@@ -244,10 +243,10 @@ class CloudManager(
         }
 
         val result = try {
-            val file = ossRepository.uploadFile(
-                objectName = file,
-                rootPath = rootPath
-            )
+            val file = requireNotNull(ossRepository.uploadFile(
+                file = file,
+                folder = rootPath
+            ))
             UploadResult.Success(file.objectKey, file.url)
         } catch (e: Throwable) {
             UploadResult.Failure(e)
@@ -303,9 +302,9 @@ class CloudManager(
         while (true) {
             try {
                 ossRepository.uploadString(
-                    content = objectContent,
-                    rootPath = rootPath,
-                    localFileName = localFileName
+                    text = objectContent,
+                    folder = rootPath,
+                    filename = localFileName
                 )
                 // filesBean is replaced only after the upload succeeds, so a failed write leaves
                 // the in-memory state unchanged.
@@ -429,7 +428,7 @@ class CloudManager(
                 LogUtils2.settings.methodCount = methodCount
                 LogUtils2.settings.methodOffset = methodOffset
                 try {
-                    LogUtils2.debug(TAG, "deleteAllFiles: result = ${result}", list, result.deletedList, result.failedList)
+                    LogUtils2.debug(TAG, "deleteAllFiles: result = ${result}", list, result.deletedObjects, result.failedObjects)
                 } finally {
                     synchronized(LogUtils2.settings) {
                         if (LogUtils2.settings.methodCount == methodCount && LogUtils2.settings.methodOffset == methodOffset) {

@@ -144,7 +144,7 @@ class DownloadWorker(
             }
         }
 
-        MessageBus.toast(R.string.toast_download_success)
+        MessageBus.INSTANCE.postToastRes(R.string.toast_download_success, 0, null)
 
         // STATE 1 is returned only when every entry was handled. This includes an empty list,
         // where the loop never runs.

@@ -65,7 +65,7 @@ open class UploadWorker(context: Context, parameters: WorkerParameters) :
 
         if (token.isBlank()) return Result.failure()
 
-        uuid = PathUtils.deriveUuid(token)
+        uuid = PathUtils.toPath(token)
 
         loadUploadedNames()
 
@@ -77,7 +77,7 @@ open class UploadWorker(context: Context, parameters: WorkerParameters) :
     private suspend fun loadUploadedNames() {
         // Clears counts from any earlier run before the names are reloaded.
         resetState()
-        val fileBean = CloudDataSource.currentInstance().fetchFilesBean()
+        val fileBean = CloudDataSource.getInstance().fetchFilesBean()
         for (bean: FileBean in fileBean.list) {
             // Entries with a null or empty name are ignored.
             if (!TextUtils.isEmpty(bean.fileName)) {
@@ -176,11 +176,11 @@ open class UploadWorker(context: Context, parameters: WorkerParameters) :
     }
 
     private suspend fun isUploadLimitReached(): Boolean {
-        val currentCount = CloudDataSource.currentInstance().fetchFileCount()
+        val currentCount = CloudDataSource.getInstance().fetchFileCount()
         return currentCount >= VipManager.getInstance().code
     }
 
-    private fun reportProgress(index: Int, progress: Float) {
+    protected fun reportProgress(index: Int, progress: Float) {
 
         val data = Data.Builder()
             .putInt(INDEX_KEY, index)

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Makes the cloud folder of an account. */
+interface ServiceFactory {
+    fun create(baseUrl: String): CloudApi
+}
