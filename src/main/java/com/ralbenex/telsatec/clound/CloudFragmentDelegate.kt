@@ -38,12 +38,8 @@ import unnamed.StringResolver2
 import unnamed.EffectSettings
 import unnamed.ToastUtils
 import unnamed.VipManager
-import unnamed.applyActionResDefaults
-import unnamed.applyActionTextDefaults
-import unnamed.isAppLanguage1
+import unnamed.AppFeatures
 import unnamed.runWithLoading
-import unnamed.setCancelableDefault
-import unnamed.toBoxedArray
 
 class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() {
 
@@ -69,9 +65,9 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
 
     private fun bindListeners(binding: FragmentCloudNewBinding) {
         BaseActivity.setClickListener(binding.back) { onBack.invoke() }
-        scope.launch {
+        coroutineScope.launch {
             try {
-                runWithLoading(true, 0.5.seconds) {
+                runWithLoading(this@CloudFragmentDelegate, true, 0.5.seconds) {
                     Logger3.log("====")
                     val freshBean = CloudDataSource.getInstance().fetchFilesBean()
                     Logger3.log("test_",freshBean)
@@ -127,7 +123,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
                     override fun onAlbumChosen(dialog: CloudChooseAlbumDialog, album: PhotoAlbum) {
                         dialog.dismiss()
                         showLoading(false)
-                        scope.launch(Dispatchers.Main) {
+                        coroutineScope.launch(Dispatchers.Main) {
                             uploadAlbum(album)
                         }.invokeOnCompletion {
                             hideLoading()
@@ -173,10 +169,10 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
                     .setOutsideDismissible(false)
                     .setCancelable(false)
                     .setTitleResource(com.ralbenex.commont.R.string.v_dialog_title)
-                    .applyActionResDefaults(R.string.alert_wifi_tag)
+                    .setActionResOnly(R.string.alert_wifi_tag)
                     .build()
-                    .setCancelableDefault()
-                    .show()
+                    .bindVisibility()
+                    .showDialog()
                 return false
             }
         } else if (!NetworkUtils.isNetworkAvailable()) {
@@ -297,7 +293,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         val owner = lifecycleOwner ?: return
         // toSet keeps first-seen order, so ["a","b","a"] becomes ["a","b"]. Progress still
         // receives paths.size, which counts duplicates.
-        val safePaths = paths.toSet().toTypedArray()  // 转换为Set去重后转数组
+        val safePaths = paths.toSet().toTypedArray<String?>()  // 转换为Set去重后转数组
 
         val inputData = Data.Builder()
             .putStringArray("UPLOAD_PATHS", safePaths)
@@ -349,11 +345,11 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
                 )
             }
             // The indexes are joined with "、", and the trailing separator is removed afterwards.
-            // For example, [2,5] gives "2、5", or "2th、5th" when isAppLanguage1 is false. The
+            // For example, [2,5] gives "2、5", or "2th、5th" when the app language is not Chinese. The
             // non-empty check guarantees there is a separator to delete.
             if (failedIndexArray != null && failedIndexArray.isNotEmpty()) {
-                failedIndexArray.toBoxedArray().forEach { index ->
-                    if (isAppLanguage1()) {
+                failedIndexArray.toTypedArray().forEach { index ->
+                    if (AppFeatures.isChineseCached()) {
                         failedIndexStr.append(index)
                     } else {
                         failedIndexStr.append("$index" + "th")
@@ -378,26 +374,26 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
                 .setOutsideDismissible(false)
                 .setCancelable(false)
                 .setTitleResource(R.string.toast_upload_success)
-                .applyActionTextDefaults(message)
+                .setActionTextOnly(message)
                 .build()
-                .setCancelableDefault()
-                .show()
+                .bindVisibility()
+                .showDialog()
         } else if (failedNum != 0) {
             DialogBuildFactory(context).newTextDialogBuilder()
                 .setSingleButton(true)
                 .setOutsideDismissible(false)
                 .setCancelable(false)
                 .setTitleResource(R.string.alert_upload_failed_title)
-                .applyActionTextDefaults(message)
+                .setActionTextOnly(message)
                 .build()
-                .setCancelableDefault()
-                .show()
+                .bindVisibility()
+                .showDialog()
         }
 
         // The file counts are refreshed from the cached filesBean. An error here is logged so that
         // finishing the upload never throws out of the observer.
         try {
-            updateFilesUi(CloudDataSource.getInstance().filesBean)
+            updateFilesUi(CloudDataSource.getInstance().getFilesBean())
         } catch (e: Exception) {
             Logger3.error("CloudFragment", "updateUIByFilesBean error", e)
         }
@@ -412,7 +408,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             return
         }
 
-        updateFilesUi(CloudDataSource.getInstance().filesBean)
+        updateFilesUi(CloudDataSource.getInstance().getFilesBean())
         dataBinding.rlLoad.visibility = View.VISIBLE
         dataBinding.ivPro.setImageResource(R.drawable.ic_upcloud)
     }
