@@ -2,8 +2,8 @@ package unnamed
 
 class ViewTypeFactory : EffectPanelState() {
     private companion object {
-        private fun createSectionedList(): DefaultSectionedList {
-            return DefaultSectionedList()
+        private fun createSectionedList(): EffectSectionList {
+            return EffectSectionList()
         }
     }
 
