@@ -43,13 +43,13 @@ class DeleteWorker(context: Context, parameters: WorkerParameters) :
                         return@forEach
                     }
                     val fileApi = CloudManager.getInstance(PathUtils.toPath(uuid))
-                    val bean = fileApi.listFiles()
+                    val bean = fileApi.fetchFilesBean()
                     val files = bean.list
                     // The folder is deleted only when listing shows it holds files; an empty
                     // folder is left as is.
                     if (files.isNotEmpty()) {
                         LogUtils2.log("test_","删除文件夹: ${uuid}")
-                        fileApi.deleteFolder()
+                        fileApi.deleteAllFiles()
                     } else {
                         LogUtils2.log("test_","没有需要删除的文件: ${uuid}")
                     }
