@@ -5,12 +5,15 @@ import com.ralbenex.body.R
 /**
  * The beautify function menu: function ids (the FUNCTION_TYPE values BodyBeautifyAdapter builds a
  * controller for) with their icons and titles. Like the eraser and photo-fix menus, a function's
- * "new" mark is kept in AiConfig's store for the entries of [items].
+ * "new" mark is kept in AiConfig's store for the entries of [items]. [stage] is the page's function
+ * order (FUNCTION_ORDER): the body-refinement stage lists its preset functions first.
  */
-class BeautifyRouteGroup : FunctionMenuSource<Int> {
+class BeautifyRouteGroup(private val stage: Int = 0) : FunctionMenuSource<Int> {
 
     // Function ids in menu order
-    private val functionIds: List<Int> = (0..17).toList()
+    private val functionIds: List<Int> = (0..17).toList().let { ids ->
+        SortOrders.indexComparator(stage, ids)?.let { ids.sortedWith(it) } ?: ids
+    }
 
     private val items: List<NamedValue> = emptyList()
 
