@@ -272,8 +272,9 @@ class FilterMaterialSource : MaterialItem2<StableLayoutItem> {
             if ((item.packedHeight() != classType)) {
                 return false
             }
-            val filterName = item.constraints
-            // Only resource-id names can match; any other FilterName variant is rejected.
+            // The ids are section titles (findEffectRes/findSceneRes/findFilterRes), so the item's
+            // section name is compared. Only resource-id names can match.
+            val filterName = item.layoutInfo
             val filterKey = filterName as? FilterName.ResourceId ?: return false
             return classValueList.contains(filterKey.raw)
         }
