@@ -33,6 +33,7 @@ import unnamed.ControllerSource2
 import unnamed.CutoutController
 import unnamed.CutoutRenderer
 import unnamed.DialogHost2
+import unnamed.DeviceLimits
 import unnamed.DialogTracker
 import unnamed.EditActionPage
 import unnamed.FunctionTip
@@ -40,8 +41,7 @@ import unnamed.ImageWrapper
 import unnamed.MaskApplier
 import unnamed.OneCutoutToolManager
 import unnamed.PickerDialogState
-import unnamed.decodeBitmap
-import unnamed.preloadCutoutModel
+import unnamed.LocalBackgroundImporter
 import unnamed.reportException
 
 class OneClickCutoutViewModel(
@@ -105,6 +105,23 @@ class OneClickCutoutViewModel(
     }
 
     val typeHelper by lazy { TipState(mode.type) }
+
+    /**
+     * Choosing the current tool only prepares its frame again; another tool's session starts after
+     * the current one's has stopped.
+     */
+    fun selectNavItem(item: ControllerSource2) {
+        val current = mode
+        EditActionPage.INSTANCE.recordAndNavigate(item.createController().title)
+        if (item.type == current.type) {
+            current.prepareFrame()
+        } else {
+            current.stopSession()
+            val next = item.createController()
+            setToolType(next)
+            next.startSession()
+        }
+    }
 
     private val prepDialog =
         FunctionTip(
@@ -232,8 +249,12 @@ class OneClickCutoutViewModel(
 
     val tracker = DialogTracker()
 
+    /** The engine holds an image to edit. */
+    val isEngineReady: Boolean
+        get() = !engine.isImageEmpty()
+
     val canUseMask: Boolean
-        get() = engine.canSkipRender()
+        get() = engine.hasMaskedContent()
 
 
     var cmsMode = true
@@ -265,7 +286,7 @@ class OneClickCutoutViewModel(
         // 随 ViewModel 一起释放
         addCloseable(engine)
         viewModelScope.launch {
-            preloadCutoutModel(application)
+            LocalBackgroundImporter.initialize(application)
         }
     }
 
@@ -291,7 +312,7 @@ class OneClickCutoutViewModel(
      */
     suspend fun cutoutImage(
         includeBorders: Boolean = cmsMode
-    ): Bitmap? = engine.loadUnlockedBitmap(includeBorders)
+    ): Bitmap? = engine.getResult(includeBorders)
 
     /**
      * 加载源图并执行抠图，出错时返回 false
@@ -307,7 +328,7 @@ class OneClickCutoutViewModel(
             // A null decode returns false before the engine is touched. sourceImageInfo has
             // already been replaced by then.
             val bitmap = withContext(Dispatchers.IO) {
-                decodeBitmap(source)
+                source.decode(DeviceLimits.maxBitmapSize())
             } ?: return false
             engine.setImage(ImageWrapper.fromBitmap(bitmap), source)
             showLoadingDialog(coroutineScope, bitmap, activity, dialog)
@@ -337,10 +358,7 @@ class OneClickCutoutViewModel(
                 // Awaiting here means the dialog is dismissed only after the mask has been
                 // applied.
                 coroutineScope.async {
-                    cutoutController().setMask(
-                        mask,
-                        51
-                    )
+                    engine.setImageBitmap(mask, true)
                 }.await()
             }
 
@@ -382,7 +400,7 @@ class OneClickCutoutViewModel(
 
     private suspend fun showDialogOnMain(dialog: CommonDialog): Boolean {
         return withContext(Dispatchers.Main) {
-            dialog.show()
+            dialog.showDialog()
             true
         }
     }
@@ -396,7 +414,7 @@ class OneClickCutoutViewModel(
         dialog: CommonDialog? = null
     ) {
         // 发送事件
-        EditActionPage.showCutout()
+        EditActionPage.INSTANCE.showCutout()
 
         // Each guard below returns silently. Nothing runs without a bound host, its dialog, a
         // FragmentActivity and a source bitmap.
@@ -416,7 +434,7 @@ class OneClickCutoutViewModel(
 
         // Check if we need to start the pipeline
         val shouldRunPipeline =
-            engine.displayBitmap == null || pipelineStep.processingState.value
+            engine.bitmapState == null || pipelineStep.loading.value
 
         if (!shouldRunPipeline) {
             return
@@ -427,7 +445,7 @@ class OneClickCutoutViewModel(
             lazy {
                 dialog
                     ?: DialogBuildFactory(activity)
-                        .f(false)
+                        .createNetErrorDialog(false)
             }
 
         // 初始化操作
@@ -435,7 +453,7 @@ class OneClickCutoutViewModel(
             // Run pipeline with timeout protection
             runWithTimeout(
                 dialog = loadDialog,
-                isCoroutine = !cutoutController().hasCache(),
+                isCoroutine = !cutoutController().hasResult,
                 timeoutMills = 20.seconds
             ) {
                 // 确认弹窗后再处理图片
@@ -461,7 +479,8 @@ class OneClickCutoutViewModel(
         noinline action: suspend CoroutineScope.() -> T
     ): Result<T> {
         if (isCoroutine) {
-            return dialog.A0(timeout = timeoutMills, action = action)
+            @Suppress("UNCHECKED_CAST")
+            return dialog.runTimedLoadingResult(isCancel = timeoutMills, action = action).map { it as T }
         }
         // coroutineScope waits for all children of action to finish. runCatching turns any thrown
         // error into a failed Result.
