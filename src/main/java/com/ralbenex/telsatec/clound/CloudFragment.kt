@@ -37,12 +37,8 @@ import unnamed.AppFeatures
 import unnamed.EffectSettings
 import unnamed.InAppPurchaseTracker
 import unnamed.LogUtils2
-import unnamed.PathUtils
 import unnamed.VipManager
-import unnamed.applyActionResDefaults
-import unnamed.applyActionTextDefaults
 import unnamed.runWithLoading
-import unnamed.setCancelableDefault
 import java.util.Objects
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
@@ -65,8 +61,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
     private var uploading: Boolean = false
     private var downloading: Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_cloud_new
+    override fun getLayoutId(): Int = R.layout.fragment_cloud_new
 
     fun onClick(v: View) {
         when (v.id) {
@@ -167,10 +162,10 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        requireBinding().back.bindBackClick()
+        bindBackClick(requireBinding().back)
         lifecycleScope.launch {
             try {
-                this@CloudFragment.runWithLoading(true, 0.5.seconds) {
+                runWithLoading(this@CloudFragment, true, 0.5.seconds) {
                     LogUtils2.log("====")
                     val filesBean = CloudDataSource.getInstance().fetchFilesBean()
                     LogUtils2.log("test_", filesBean)
@@ -194,7 +189,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
             }
         }
         val cloudBinding = requireBinding()
-        cloudBinding.onlyWifi.isChecked = EffectSettings.isOnlyWifi2
+        cloudBinding.onlyWifi.isChecked = EffectSettings.isOnlyWifi
         cloudBinding.onlyWifi.setOnCheckedChangeListener(this::onWifiOnlyChanged)
         cloudBinding.backups.setOnClickListener(this::onClick)
         cloudBinding.recovery.setOnClickListener(this::onClick)
@@ -202,7 +197,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
     }
 
     private fun onWifiOnlyChanged(button: CompoundButton, checked: Boolean) {
-        EffectSettings.isOnlyWifi2 = checked
+        EffectSettings.isOnlyWifi = checked
     }
 
     /**
@@ -211,7 +206,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
      * the transfer before any work is enqueued.
      */
     private fun checkNetworkForTransfer(): Boolean {
-        val onlyWifi = EffectSettings.isOnlyWifi2
+        val onlyWifi = EffectSettings.isOnlyWifi
         var isPassed = false
         if (onlyWifi) {
             isPassed = NetworkUtils.isWifiConnected()
@@ -221,10 +216,10 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
                     .setCancelable(false)
                     .setOutsideDismissible(false)
                     .setTitleResource(com.ralbenex.commont.R.string.v_dialog_title)
-                    .applyActionResDefaults(R.string.alert_wifi_tag)
+                    .setActionResOnly(R.string.alert_wifi_tag)
                     .build()
-                    .setCancelableDefault()
-                    .show()
+                    .bindVisibility()
+                    .showDialog()
             }
         } else {
             isPassed = NetworkUtils.isConnected()
@@ -369,7 +364,7 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
         if (index < 0) {
             return
         }
-        updateUiByFilesBean(CloudDataSource.getInstance().filesBean)
+        updateUiByFilesBean(CloudDataSource.getInstance().getFilesBean())
         requireBinding().rlLoad.visibility = View.VISIBLE
         requireBinding().ivPro.setImageResource(R.drawable.ic_upcloud)
     }
@@ -400,9 +395,9 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
                 )
             }
             if (failedIndexArray != null && failedIndexArray.isNotEmpty()) {
-                val result = PathUtils.toObjectArray(failedIndexArray)
+                val result = failedIndexArray.toTypedArray()
                 for (aa in result) {
-                    if (AppFeatures.isChineseLanguage()) {
+                    if (AppFeatures.isChineseCached()) {
                         tempBuffer.append(aa)
                     } else {
                         tempBuffer.append("${aa}th")
@@ -430,10 +425,10 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
                     .setCancelable(false)
                     .setOutsideDismissible(false)
                     .setTitleResource(R.string.toast_upload_success)
-                    .applyActionTextDefaults(message)
+                    .setActionTextOnly(message)
                     .build()
-                    .setCancelableDefault()
-                    .show()
+                    .bindVisibility()
+                    .showDialog()
             }
             failedNum != 0 -> {
                 DialogBuildFactory(this).newTextDialogBuilder()
@@ -441,14 +436,14 @@ class CloudFragment : BaseViewDataBindingFragment<FragmentCloudNewBinding>() {
                     .setCancelable(false)
                     .setOutsideDismissible(false)
                     .setTitleResource(R.string.alert_upload_failed_title)
-                    .applyActionTextDefaults(message)
+                    .setActionTextOnly(message)
                     .build()
-                    .setCancelableDefault()
-                    .show()
+                    .bindVisibility()
+                    .showDialog()
             }
         }
         try {
-            updateUiByFilesBean(CloudDataSource.getInstance().filesBean)
+            updateUiByFilesBean(CloudDataSource.getInstance().getFilesBean())
         } catch (e: Exception) {
             // Logs with the current stack settings and puts the previous ones back afterwards.
             val stackOffset = LogUtils2.config.stackOffset
