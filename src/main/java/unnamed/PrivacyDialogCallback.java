@@ -26,7 +26,7 @@ public final class PrivacyDialogCallback implements PrivacyDialog.PrivacyDecisio
      */
     @Override
     public void onAgree(Dialog dialog) {
-        BaseApp.Companion.getInstance().initAfterPrivacy();
+        BaseApp.Companion.getInstance().onAgreementAccepted();
         dialog.dismiss();
         new AccountCache().setAgreePrivacyPolicy(true);
         action.invoke();
