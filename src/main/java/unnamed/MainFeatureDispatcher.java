@@ -60,21 +60,21 @@ public final class MainFeatureDispatcher implements GuideListener {
             case "MainFeaturePhotoEraser":
                 MainFragment mainFragment = this.fragment;
                 if (mainFragment != null) {
-                    MainFragment.openPhotoEraser(mainFragment, 0, null, 3, null);
+                    mainFragment.openPhotoEraser(0, "");
                     break;
                 }
                 break;
             case "MainFeatureFaceReshape":
                 MainFragment mainFragment3 = this.fragment;
                 if (mainFragment3 != null) {
-                    MainFragment.openFaceReshape(mainFragment3, 0, null, 3, null);
+                    mainFragment3.openFaceReshape(0, "");
                     break;
                 }
                 break;
             case "MainFeaturePhotoFix":
                 MainFragment mainFragment4 = this.fragment;
                 if (mainFragment4 != null) {
-                    MainFragment.openPhotoFix(mainFragment4, 0, null, 3, null);
+                    mainFragment4.openPhotoFix(0, "");
                     break;
                 }
                 break;
