@@ -336,6 +336,21 @@ object AppFeatures {
 
     fun useLongTimeout() = false
 
+    /** Whether the contact page hides the user id row (a variant switch, off in this variant). */
+    @JvmStatic
+    fun isUserIdHidden() = false
+
+    /** The user center reads the user and VIP state from the Huawei account helper on Huawei builds. */
+    fun isJniEnabled() = isHuaweiCached()
+
+    /** User-center variant switches, off in this variant: the net model hides the app-icon row; the report switch adds the report row and opens purchase records without a login. */
+    fun isNetModel() = false
+
+    fun isReportEnabled() = false
+
+    /** The launcher-icon order with the first and third pictures swapped (a variant switch, off in this variant). */
+    fun isAltIconOrder() = false
+
     /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
     fun isLoginFlowEnabled() = isXiaomiCached()
 

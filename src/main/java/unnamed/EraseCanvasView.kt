@@ -340,7 +340,7 @@ open class EraseCanvasView(
             return true
         }
         Analytics.setSource("")
-        if (!enabled && PremiumChecker.currentUser().isVip()) {
+        if (!enabled && VipManager.getInstance().isVip()) {
             return true
         }
         return withContext(Dispatchers.Main) {
@@ -349,7 +349,7 @@ open class EraseCanvasView(
     }
 
     private suspend fun checkSmearUnlock(effectName: String): Boolean {
-        if (PremiumChecker.currentUser().isVip()) {
+        if (VipManager.getInstance().isVip()) {
             return true
         }
         if (areaTooSmall) {
@@ -457,7 +457,7 @@ open class EraseCanvasView(
             smearRange.setPaths(editorState.getPaths())
             initSmearRange(holder, source, smearRange)
 
-            if (!isSmearEnabled || PremiumChecker.currentUser().isVip()) {
+            if (!isSmearEnabled || VipManager.getInstance().isVip()) {
                 areaTooSmall = false
             } else {
                 withContext(Dispatchers.Default) {
@@ -600,7 +600,7 @@ open class EraseCanvasView(
             params.addPath(smearRectF, eraseRectF)
             StepLog.log("\u68c0\u6d4b\u8f6e\u5ed3\u5b8c\u6210", smearRectF, eraseRectF)
 
-            val imageRectF = BitmapRectHelper.opaqueBounds(targetBitmap)
+            val imageRectF = BitmapRects.opaqueBounds(targetBitmap)
 
             smearRectF.intersect(imageRectF)
             eraseRectF.intersect(imageRectF)
@@ -913,7 +913,7 @@ open class EraseCanvasView(
                     return
                 }
             } else if (!controller.usesCreditUnlock(currentType)) {
-                val isVip = PremiumChecker.currentUser().isVip()
+                val isVip = VipManager.getInstance().isVip()
                 if (!checkSmearUnlock(controller.getEffectName(currentType))) {
                     return
                 }

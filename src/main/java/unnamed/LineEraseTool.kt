@@ -16,8 +16,15 @@ import kotlinx.coroutines.withContext
  * Routes touches either to drawing a new stroke (isStroking true) or to editing points of strokes
  * already fitted (isStroking false).
  */
-class LineEraseTool(override var host: LineEraseLayer2) : BaseStateController<LineEraseLayer2>(),
+class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLayer2>(),
     EraseEditor.Callback {
+    /** The layer the tool draws on is the state that gets its touches. */
+    override var proxy: LineEraseLayer2
+        get() = host
+        set(value) {
+            host = value
+        }
+
     private val modeState = host.erasingState
     private var isStroking = false
     val strokeManager = LineEraseEditor()  // 笔刷管理器
@@ -65,12 +72,12 @@ class LineEraseTool(override var host: LineEraseLayer2) : BaseStateController<Li
         super.onTouchUp()
         if (!isStroking) return
         // At least two touch points (four floats) are needed to fit a line.
-        if (pointList.size >= 4 && host.hasErased()) {
+        if (pointList.size >= 4 && host.hasErased) {
             val originBitmap = host.originalBitmap
             val line = strokeManager.fitLineToBitmap(
                 originBitmap,
                 pointList.map { it }.toFloatArray(),
-                host.matrix,
+                host.transform,
                 host.imageStore,
                 host.originalBitmap?.let { BitmapRects.bitmapBoundsF(it) } ?: RectF()
             )
@@ -90,7 +97,7 @@ class LineEraseTool(override var host: LineEraseLayer2) : BaseStateController<Li
 
     override fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
         if (!isStroking) {
-            strokeManager.moveSelectedPoint(x, y, host.matrix)
+            strokeManager.moveSelectedPoint(x, y, host.transform)
             invalidate()
             return
         }
@@ -109,8 +116,8 @@ class LineEraseTool(override var host: LineEraseLayer2) : BaseStateController<Li
         // a stroke is being drawn.
         if (isEraserMode) {
             // 擦除模式：绘制线条和点
-            host.drawBase(canvas, matrix2, wrapper)
-            strokeManager.draw(canvas, host.matrix, host.host.renderer.scale)
+            host.drawContent(canvas, matrix2, wrapper)
+            strokeManager.draw(canvas, host.transform, host.host.renderer.scale)
             if (isStroking) {
                 host.drawPath(canvas, matrix2)
             }
@@ -130,7 +137,7 @@ class LineEraseTool(override var host: LineEraseLayer2) : BaseStateController<Li
 
     override fun onTouchDrag(event: MotionEvent, x: Float, y: Float) {
         if (!isStroking) {
-            strokeManager.dragSelectedPoint(x, y, host.matrix) { index, offset, position ->
+            strokeManager.dragSelectedPoint(x, y, host.transform) { index, offset, position ->
 
                 fun handleStrokePoint(
                     lineEraseTool: LineEraseTool,
@@ -176,15 +183,15 @@ class LineEraseTool(override var host: LineEraseLayer2) : BaseStateController<Li
                                 )
 
                                 // The clamped position is in bitmap coordinates and is mapped
-                                // through host.matrix before being stored.
+                                // through host.transform before being stored.
                                 val point = floatArrayOf(corrected.x, corrected.y)
-                                lineEraseTool.host.matrix.mapPoints(point)
+                                lineEraseTool.host.transform.mapPoints(point)
 
                                 lineEraseTool.strokeManager.setPointPosition(
                                     index,
                                     point[0],
                                     point[1],
-                                    matrix = lineEraseTool.host.matrix.getSnapshot()
+                                    matrix = lineEraseTool.host.transform.getSnapshot()
                                 )
 
                             }

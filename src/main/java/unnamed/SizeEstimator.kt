@@ -1,6 +1,7 @@
 package unnamed
 
 import coil3.decode.DataSource
+import coil3.fetch.SourceFetchResult
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.webkit.MimeTypeMap
@@ -19,33 +20,33 @@ import okio.FileSystem
 import okio.Path.Companion.toOkioPath
 
 class SizeEstimator(
-    private val encoderProvider: EncoderProvider,
+    private val encoderProvider: Encoder2.TranscoderFactory,
     private val parameterProvider: ParameterProvider,
 ) : ExportCallbacks{
     override val key: String = "estimated_file_size"
 
-    override fun onRestore(bundle: Bundle) {
+    override fun saveState(bundle: Bundle) {
     }
 
-    override fun onSave(request: ImageExportRequest, bundle: Bundle) {
-        this.isLossy = request.isLossy()
+    override fun onFinish(request: ImageExportRequest, bundle: Bundle) {
+        this.isLossy = request.hasAlpha()
         this.thumbSource = request.thumbSource
-        super.onSave(request, bundle)
+        super.onFinish(request, bundle)
     }
 
-    override fun onRestoreState(bundle: Bundle) {
+    fun onRestoreState(bundle: Bundle) {
         // Busy makes the flow switch from default parameters to the provider's.
         setBusy(true)
     }
 
     override fun onRequest(request: ImageExportRequest) {
-        this.isLossy = request.isLossy()
+        this.isLossy = request.hasAlpha()
         this.thumbSource = request.thumbSource
         setBusy(true)
     }
 
-    override fun onAttach(request: ImageExportRequest, bundle: Bundle) {
-        super.onAttach(request, bundle)
+    override fun onPrepare(request: ImageExportRequest, bundle: Bundle) {
+        super.onPrepare(request, bundle)
     }
 
     override fun onBind(request: ImageExportRequest, handle: SavedStateHandle) {
@@ -90,10 +91,10 @@ class SizeEstimator(
         }
             .map {
                 return@map EstRequest(
-                    it.format(),
-                    it.quality(),
-                    it.width(),
-                    it.height(),
+                    it.format,
+                    it.quality,
+                    it.width,
+                    it.height,
                 )
             }
         // Cache lookup, encoding and file IO run on Dispatchers.IO. buffer(0) makes each emit wait
@@ -141,7 +142,7 @@ class SizeEstimator(
             ?: run {
                 Preconditions.fail("thumbSource is null")
             }
-        val encoder = encoderProvider.getEncoder(
+        val encoder = encoderProvider.create(
             request.format,
             isLossy,
         )
@@ -152,7 +153,7 @@ class SizeEstimator(
             .toOkioPath()
             .let {
                 SourceFetchResult(
-                    SourceFactory.create(it, FileSystem.SYSTEM),
+                    coil3.decode.ImageSource(it, FileSystem.SYSTEM),
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension(thumbSource.extension),
                     DataSource.DISK
                 )
@@ -160,19 +161,19 @@ class SizeEstimator(
         // The sample is encoded at a size fit to 200, so its cost does not grow with the export
         // resolution.
         val size = SizeUtils.scaleToFit(request.width, request.height, 200)
-        val result = encoder.encode(
+        val result = encoder.transcode(
             fetch,
             DimensionFactory.create(size.width, size.height),
             request.quality,
-        )
+        ) ?: Preconditions.fail("encode failed")
         // The size comes from the encoded file's metadata, and a missing size counts as 0 bytes.
         val size1 = result
-            .source()
+            .source
             .use { _ ->
                 result
-                    .source()
+                    .source
                     .fileSystem
-                    .metadataOrNull(result.source().file())
+                    .metadataOrNull(result.source.file())
                     ?.size
                     ?: 0L
             }

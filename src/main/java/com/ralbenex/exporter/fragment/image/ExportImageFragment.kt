@@ -31,17 +31,18 @@ import unnamed.DialogHandle
 import unnamed.AppStorage
 import unnamed.DialogBuilder
 import unnamed.RequestFuture
-import unnamed.BaseMediaWriter
+import androidx.heifwriter.HeifWriter
 import unnamed.Media
 import unnamed.VipManager
 import unnamed.UriUtils
 import unnamed.Logger3
 import unnamed.DensityUtils
 import unnamed.ToastUtils
-import unnamed.Assertions3
+import unnamed.StateChecks2
 import unnamed.EffectSettings
 import unnamed.Router
 import unnamed.QualityDialog
+import unnamed.CommonDialog
 import java.io.File
 import java.util.concurrent.CancellationException
 
@@ -58,7 +59,7 @@ class ExportImageFragment :
                 FormatAnnotation.FORMAT_JPG -> "jpg"
                 FormatAnnotation.FORMAT_PNG -> "png"
                 FormatAnnotation.FORMAT_HEIF -> "heif"
-                else -> Assertions3.fail()
+                else -> StateChecks2.fail("unknown format $format")
             }
         }
     }
@@ -112,7 +113,7 @@ class ExportImageFragment :
                 }
                 FormatAnnotation.FORMAT_PNG -> false
                 FormatAnnotation.FORMAT_HEIF -> true
-                else -> Assertions3.fail()
+                else -> StateChecks2.fail("unknown format ${parameter.format}")
             }
         }
     }
@@ -129,11 +130,11 @@ class ExportImageFragment :
         }
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
 
         if (VipManager.getInstance().isVip()) {
-            getBinding().vipTip.visibility = View.GONE
+            requireBinding().vipGroup.visibility = View.GONE
         }
     }
 
@@ -156,13 +157,13 @@ class ExportImageFragment :
         }
     }
 
-    override fun initBinding(binding: FragmentExportImageBinding) {
-        setupBinding(binding)
+    override fun onContentCreated(binding: FragmentExportImageBinding) {
+        applyWindowInsets(binding, false)
     }
 
     override fun getLayoutId() = R.layout.fragment_export_image
-    override fun initView(savedInstanceState: Bundle?) {
-        initBackView(getBinding().back)
+    override fun initData(savedInstanceState: Bundle?) {
+        bindBackClick(requireBinding().backButton)
 
         // The list is cleared first so that running initView again does not duplicate sources. An
         // unparsable argument list is ignored and ends up empty.
@@ -171,7 +172,7 @@ class ExportImageFragment :
             arguments?.let { arg ->
                 BundleCompat.getParcelableArrayList(arg, "DEFAULT_KEY", Parcelable::class.java)?.let { list ->
                     list.forEach {
-                        getSelectedSources().add(ImageSource.from(it))
+                        getSelectedSources().add(ImageSource.wrap(it))
                     }
                 }
             }
@@ -180,7 +181,7 @@ class ExportImageFragment :
 
         // Without any source there is nothing to export, so the page closes.
         if (getSelectedSources().isEmpty()) {
-            finishPage()
+            closePage()
             return
         }
 
@@ -189,29 +190,29 @@ class ExportImageFragment :
                 Logger3.log("test_", "reviewApp", result)
             }
         }
-        val binding = getBinding()
+        val binding = requireBinding()
         if (VipManager.getInstance().isVip()) {
-            binding.quality.getButton(2)
+            binding.qualityGroup.getButton(2)
                 .setContent2(MMKV.defaultMMKV().getInt(QUALITY_KEY, 95).toString())
         } else {
             // Non-VIP users lose any stored quality, so a later VIP session starts from the
             // default of 95.
             MMKV.defaultMMKV().remove(QUALITY_KEY)
         }
-        BaseActivity.setClickListener(binding.vipEntry) {
+        BaseActivity.setClickListener(binding.saveVipButton) {
             Router.builder().module("User").action("UserVip").build().navigate()
         }
-        BaseActivity.setClickListener(binding.save) {
+        BaseActivity.setClickListener(binding.saveButton) {
             saveAllImages()
         }
         val isVip = VipManager.getInstance().isVip()
-        binding.format.setOnCheckChangeListener(this)
-        binding.resolution.setOnCheckChangeListener(this)
-        binding.quality.setOnCheckChangeListener(this)
+        binding.formatGroup.setOnCheckChangeListener(this)
+        binding.sizeGroup.setOnCheckChangeListener(this)
+        binding.qualityGroup.setOnCheckChangeListener(this)
         // VIP users start with position 1 preselected for both resolution and quality.
         if (isVip) {
-            binding.resolution.setCheck(1)
-            binding.quality.setCheck(1)
+            binding.sizeGroup.setCheck(1)
+            binding.qualityGroup.setCheck(1)
         }
     }
 
@@ -251,9 +252,9 @@ class ExportImageFragment :
             // Moving away from position 0 hides the quality row, and moving back to 0 shows it
             // again.
             if (preCheckPosition == 0) {
-                getBinding().quality.visibility = View.GONE
+                requireBinding().qualityGroup.visibility = View.GONE
             } else if (checkPosition == 0) {
-                getBinding().quality.visibility = View.VISIBLE
+                requireBinding().qualityGroup.visibility = View.VISIBLE
             }
         } else if (group.id == R.id.quality) {
             if (checkPosition == 2) {
@@ -300,7 +301,7 @@ class ExportImageFragment :
                 }
             }
             // One free usage is consumed per batch, even when some images failed to save.
-            UnlockHelper.getInstance().getFreeUsage().consume()
+            UnlockHelper.recordUnlock(4)
             withContext(Dispatchers.Main) {
                 if (saveAll) {
                     showSaveResultDialog(supportActivity)
@@ -339,7 +340,7 @@ class ExportImageFragment :
             // If no re-encode is needed, the source file is copied as it is under the chosen
             // extension, and the bitmap is never loaded.
             if (!imageInfo.shouldCompress(exportParameter, targetSize)) {
-                return Media.saveImageFromSource(path = file.absolutePath, fileName = fileName, fileFormat = ".${exportParameter.extension()}")
+                return Media.saveImageFromSource(path = file.absolutePath, name = fileName, ext = ".${exportParameter.extension()}")
             }
             val futureTarget = Glide
                 .with(requireContext())
@@ -350,11 +351,11 @@ class ExportImageFragment :
                 }
             // This blocks the IO coroutine until Glide delivers a bitmap at the target size. A
             // load failure throws and is handled by the catch below.
-            val bitmap = RequestFuture.awaitResult(futureTarget).getOrThrow()
+            val bitmap = with(RequestFuture) { futureTarget.awaitResult() }.getOrThrow()
             if (exportParameter.format == FormatAnnotation.FORMAT_HEIF) {
                 val tempFile = AppStorage.createFile(fileName, exportParameter.extension())
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    val writer = BaseMediaWriter
+                    val writer = HeifWriter
                         .Builder(
                             tempFile.absolutePath,
                             targetSize.width,
@@ -369,7 +370,7 @@ class ExportImageFragment :
                     writer.addBitmap(bitmap)
                     writer.stop(0L)
                     writer.close()
-                    return Media.saveImageFile(null, tempFile.absolutePath, fileName, ".${exportParameter.extension()}")
+                    return Media.saveImageFromSource(null, tempFile.absolutePath, fileName, ".${exportParameter.extension()}")
                 } else {
                     // HEIF output needs API 28 (P). On older devices this throw is caught below
                     // and the image counts as a failed save.
@@ -378,8 +379,8 @@ class ExportImageFragment :
             } else {
                 return Media.saveBitmap(
                     bitmap = bitmap,
-                    fileName = fileName,
-                    fileFormat = ".${exportParameter.extension()}",
+                    name = fileName,
+                    ext = ".${exportParameter.extension()}",
                     quality = exportParameter.quality
                 )
             }
@@ -393,14 +394,14 @@ class ExportImageFragment :
     }
 
     private fun buildExportParameter(): ExportParameter {
-        val binding = getBinding()
-        val imageFormatIndex = binding.format.checkPosition
+        val binding = requireBinding()
+        val imageFormatIndex = binding.formatGroup.checkPosition
         // Index 0 caps the longer side at 2048. Any other choice passes Int.MAX_VALUE, so the size
         // is effectively uncapped.
-        val resolution = if (binding.resolution.checkPosition == 0) 2048 else Int.MAX_VALUE
+        val resolution = if (binding.sizeGroup.checkPosition == 0) 2048 else Int.MAX_VALUE
         // A label that is not a number falls back to quality 60, the same default the quality
         // dialog uses.
-        val imageQuality = binding.quality
+        val imageQuality = binding.qualityGroup
             .checkButton
             .getContent2()
             .toString()
@@ -414,32 +415,34 @@ class ExportImageFragment :
 
     private fun resolveFile(source: ImageSource): File? {
         return when (val baseSource = source.getBaseSource()) {
-            is UriSource -> UriUtils.getFile(baseSource.getUri())
-            is FileSource -> File(baseSource.getPath())
+            is UriSource -> UriUtils.getFile(baseSource.uri)
+            is FileSource -> File(baseSource.path)
             else -> null
         }
     }
 
+    // The JVM name keeps this apart from the selectedSources property's own getter.
+    @JvmName("selectedSourceList")
     private fun getSelectedSources(): java.util.ArrayList<ImageSource> {
         return selectedSources
     }
 
     private fun showSaveResultDialog(activity: SupportActivity) {
-        DialogBuilder.setMessage(
-            DialogBuildFactory(activity).createMessageDialog().setTitle(com.ralbenex.commont.R.string.dialog_tip),
-            R.string.save_result_success
-        )
-            .setPositiveText(com.ralbenex.commont.R.string.dialog_confirm)
-            .setNegativeText(R.string.back_main)
-            .build()
+        DialogBuildFactory(activity)
+            .newTextDialogBuilder()
+            .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
+            .setActionResSimple(R.string.save_result_success)
+            .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
+            .setCancelButtonRes(R.string.back_main)
             .setCancelable(true)
-            .setOnNegativeClick { dialogHandle, _ ->
+            .build()
+            .setOnFirstButton { dialogHandle, _ ->
                 navigateToMain(dialogHandle)
-            }.show()
+            }.showDialog()
     }
 
-    private fun navigateToMain(dialog: DialogHandle) {
+    private fun navigateToMain(dialog: CommonDialog) {
         Router.builder().action("MainActivity").module("Main").build().call()
-        dialog.dismiss()
+        dialog.dialogDismiss()
     }
 }
