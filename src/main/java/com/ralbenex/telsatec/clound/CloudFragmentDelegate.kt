@@ -38,12 +38,8 @@ import unnamed.StringResolver2
 import unnamed.EffectSettings
 import unnamed.ToastUtils
 import unnamed.VipManager
-import unnamed.applyActionResDefaults
-import unnamed.applyActionTextDefaults
-import unnamed.isAppLanguage1
+import unnamed.AppFeatures
 import unnamed.runWithLoading
-import unnamed.setCancelableDefault
-import unnamed.toBoxedArray
 
 class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() {
 
@@ -68,12 +64,12 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
     override fun createBinding(context: Context): FragmentCloudNewBinding = FragmentCloudNewBinding.inflate(LayoutInflater.from(context)).also { bindListeners(it) }
 
     private fun bindListeners(binding: FragmentCloudNewBinding) {
-        BaseActivity.setClickListener(binding.c) { onBack.invoke() }
-        scope.launch {
+        BaseActivity.setClickListener(binding.back) { onBack.invoke() }
+        coroutineScope.launch {
             try {
-                runWithLoading(true, 0.5.seconds) {
+                runWithLoading(this@CloudFragmentDelegate, true, 0.5.seconds) {
                     Logger3.log("====")
-                    val freshBean = CloudManager.getInstance().fetchFilesBean()
+                    val freshBean = CloudDataSource.getInstance().fetchFilesBean()
                     Logger3.log("test_",freshBean)
                     // updateFilesUi writes to views, so it must run on the main thread.
                     withContext(Dispatchers.Main) {
@@ -95,13 +91,13 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         }
         // The switch is set before its listener is attached, so loading the stored value does not
         // write it straight back to Settings.
-        binding.j.isChecked = EffectSettings.isOnlyWifi
-        binding.j.setOnCheckedChangeListener { _, isChecked ->
+        binding.onlyWifi.isChecked = EffectSettings.isOnlyWifi
+        binding.onlyWifi.setOnCheckedChangeListener { _, isChecked ->
             EffectSettings.isOnlyWifi = isChecked
         }
-        binding.d.setOnClickListener { onClick(it) }
-        binding.l.setOnClickListener { onClick(it) }
-        binding.f.setOnClickListener { onClick(it) }
+        binding.backups.setOnClickListener { onClick(it) }
+        binding.recovery.setOnClickListener { onClick(it) }
+        binding.gotoVip.setOnClickListener { onClick(it) }
     }
 
     private fun onClick(view: View) {
@@ -127,7 +123,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
                     override fun onAlbumChosen(dialog: CloudChooseAlbumDialog, album: PhotoAlbum) {
                         dialog.dismiss()
                         showLoading(false)
-                        scope.launch(Dispatchers.Main) {
+                        coroutineScope.launch(Dispatchers.Main) {
                             uploadAlbum(album)
                         }.invokeOnCompletion {
                             hideLoading()
@@ -173,10 +169,10 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
                     .setOutsideDismissible(false)
                     .setCancelable(false)
                     .setTitleResource(com.ralbenex.commont.R.string.v_dialog_title)
-                    .applyActionResDefaults(R.string.alert_wifi_tag)
+                    .setActionResOnly(R.string.alert_wifi_tag)
                     .build()
-                    .setCancelableDefault()
-                    .show()
+                    .bindVisibility()
+                    .showDialog()
                 return false
             }
         } else if (!NetworkUtils.isNetworkAvailable()) {
@@ -216,7 +212,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             if (workInfo.state.isFinished) {
                 onDownloadFinished(workInfo.outputData)
             } else {
-                onDownloadProgress(workInfo.progress, CloudManager.getInstance().countFiles())
+                onDownloadProgress(workInfo.progress, CloudDataSource.getInstance().countFiles())
             }
         } catch (e: Exception) {
             Logger3.log("test_", e)
@@ -225,14 +221,14 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
 
     private fun onDownloadFinished(data: Data) {
         downloading = false
-        dataBinding.n.visibility = View.GONE
+        dataBinding.rlLoad.visibility = View.GONE
     }
 
     private fun onDownloadProgress(data: Data, total: Int) {
         downloading = true
         getIndex(data)
-        dataBinding.n.visibility = View.VISIBLE
-        dataBinding.i.setImageResource(R.drawable.ic_downcloud)
+        dataBinding.rlLoad.visibility = View.VISIBLE
+        dataBinding.ivPro.setImageResource(R.drawable.ic_downcloud)
     }
 
     /**
@@ -297,7 +293,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
         val owner = lifecycleOwner ?: return
         // toSet keeps first-seen order, so ["a","b","a"] becomes ["a","b"]. Progress still
         // receives paths.size, which counts duplicates.
-        val safePaths = paths.toSet().toTypedArray()  // 转换为Set去重后转数组
+        val safePaths = paths.toSet().toTypedArray<String?>()  // 转换为Set去重后转数组
 
         val inputData = Data.Builder()
             .putStringArray("UPLOAD_PATHS", safePaths)
@@ -349,11 +345,11 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
                 )
             }
             // The indexes are joined with "、", and the trailing separator is removed afterwards.
-            // For example, [2,5] gives "2、5", or "2th、5th" when isAppLanguage1 is false. The
+            // For example, [2,5] gives "2、5", or "2th、5th" when the app language is not Chinese. The
             // non-empty check guarantees there is a separator to delete.
             if (failedIndexArray != null && failedIndexArray.isNotEmpty()) {
-                failedIndexArray.toBoxedArray().forEach { index ->
-                    if (isAppLanguage1()) {
+                failedIndexArray.toTypedArray().forEach { index ->
+                    if (AppFeatures.isChineseCached()) {
                         failedIndexStr.append(index)
                     } else {
                         failedIndexStr.append("$index" + "th")
@@ -367,7 +363,7 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             }
         }
 
-        dataBinding.n.visibility = View.GONE
+        dataBinding.rlLoad.visibility = View.GONE
 
 
         // STATE 1 shows the success dialog. Otherwise a failure dialog appears only when something
@@ -378,26 +374,26 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
                 .setOutsideDismissible(false)
                 .setCancelable(false)
                 .setTitleResource(R.string.toast_upload_success)
-                .applyActionTextDefaults(message)
+                .setActionTextOnly(message)
                 .build()
-                .setCancelableDefault()
-                .show()
+                .bindVisibility()
+                .showDialog()
         } else if (failedNum != 0) {
             DialogBuildFactory(context).newTextDialogBuilder()
                 .setSingleButton(true)
                 .setOutsideDismissible(false)
                 .setCancelable(false)
                 .setTitleResource(R.string.alert_upload_failed_title)
-                .applyActionTextDefaults(message)
+                .setActionTextOnly(message)
                 .build()
-                .setCancelableDefault()
-                .show()
+                .bindVisibility()
+                .showDialog()
         }
 
         // The file counts are refreshed from the cached filesBean. An error here is logged so that
         // finishing the upload never throws out of the observer.
         try {
-            updateFilesUi(CloudManager.getInstance().filesBean)
+            updateFilesUi(CloudDataSource.getInstance().getFilesBean())
         } catch (e: Exception) {
             Logger3.error("CloudFragment", "updateUIByFilesBean error", e)
         }
@@ -412,9 +408,9 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
             return
         }
 
-        updateFilesUi(CloudManager.getInstance().filesBean)
-        dataBinding.n.visibility = View.VISIBLE
-        dataBinding.i.setImageResource(R.drawable.ic_upcloud)
+        updateFilesUi(CloudDataSource.getInstance().getFilesBean())
+        dataBinding.rlLoad.visibility = View.VISIBLE
+        dataBinding.ivPro.setImageResource(R.drawable.ic_upcloud)
     }
 
     @SuppressLint("SetTextI18n")
@@ -436,10 +432,10 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
 
         Logger3.log("test_", photoCount, videoCount)
         // pathList.size counts photos and videos together against the VIP limit.
-        dataBinding.o.text =
-            formatResourceString(R.string.space, pathList.size, VipManager.getInstance().limit)
-        dataBinding.g.text = "" + photoCount
-        dataBinding.r.text = "" + videoCount
+        dataBinding.space.text =
+            formatResourceString(R.string.space, pathList.size, VipManager.getInstance().code)
+        dataBinding.imageCount.text = "" + photoCount
+        dataBinding.videoCount.text = "" + videoCount
     }
 
     /**
@@ -448,11 +444,11 @@ class CloudFragmentDelegate : SimpleFragmentDelegate<FragmentCloudNewBinding>() 
      */
     override fun onResume(owner: LifecycleOwner) {
         if (VipManager.getInstance().isVip()) {
-            dataBinding.a.setText(R.string.label_account_type_vip)
-            dataBinding.f.visibility = View.GONE
+            dataBinding.accountType.setText(R.string.label_account_type_vip)
+            dataBinding.gotoVip.visibility = View.GONE
         } else {
-            dataBinding.a.setText(R.string.label_account_type_basic)
-            dataBinding.f.visibility = View.VISIBLE
+            dataBinding.accountType.setText(R.string.label_account_type_basic)
+            dataBinding.gotoVip.visibility = View.VISIBLE
         }
     }
 
