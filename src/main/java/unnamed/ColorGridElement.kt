@@ -1,13 +1,9 @@
 package unnamed
 
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.node.ModifierNodeElement
 import androidx.compose.ui.platform.InspectorInfo
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 
 /**
  * 颜色网格 Modifier Element
@@ -72,26 +68,4 @@ internal data class ColorGridElement(
         properties["strokeWidth"] = strokeWidth
         properties["strokeColor"] = strokeColor
     }
-}
-
-/**
- * A grid of colour swatches drawn by [ColorGridElement] on an otherwise empty [Spacer], as
- * Spectrum is drawn; the picked swatch is reported through [onColorChange].
- */
-@Composable
-fun ColorGrid(
-    selectedColor: Color,
-    modifier: Modifier = Modifier,
-    rows: Int,
-    columns: Int,
-    cornerRadius: Dp = 0.dp,
-    strokeWidth: Dp = 0.dp,
-    strokeColor: Color = Color.White,
-    onColorChange: (Color) -> Unit
-) {
-    Spacer(
-        modifier = modifier.then(
-            ColorGridElement(selectedColor, rows, columns, cornerRadius, strokeWidth, strokeColor, onColorChange)
-        )
-    )
 }

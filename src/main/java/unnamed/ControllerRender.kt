@@ -46,22 +46,14 @@ fun ControllerRender(
 
 }
 
-/**
- * 判断触摸点是否已全部抬起
- */
-private fun noPointersPressed(scope: AwaitPointerEventScope): Boolean {
-    scope.run {
-        return currentEvent.changes.none { it.pressed }
-    }
-}
+// 判断触摸点是否已全部抬起: ShapeTouch's noPointersPressed (the same check; a private repeat here conflicted with it)
 
 /**
  * 等待所有触摸点抬起
  */
-private suspend fun awaitReleased(scope: AwaitPointerEventScope) {
-    scope.run {
-        awaitAllPointersUp()
-    }
+// An extension: AwaitPointerEventScope restricts suspension to calls on its own receiver.
+private suspend fun AwaitPointerEventScope.awaitReleased() {
+    awaitAllPointersUp()
 }
 
 
@@ -69,7 +61,7 @@ private suspend fun awaitReleased(scope: AwaitPointerEventScope) {
  * 主循环 循环执行手势
  */
 private suspend fun PointerInputScope.runPointerLoop(
-    handler: PointerInputHandler
+    handler: AbstractCutoutTool
 ): Unit = pointerLoopUntilCancelled(handler)
 
 
@@ -90,7 +82,7 @@ private suspend fun AwaitPointerEventScope.awaitAllPointersUp() {
  * 死循环 直到最外层协程被取消掉
  */
 private suspend fun PointerInputScope.pointerLoopUntilCancelled(
-    handler: PointerInputHandler
+    handler: AbstractCutoutTool
 ) {
     // Captured outside awaitPointerEventScope so the loop checks the pointerInput coroutine, which
     // is cancelled when the tool key changes or the node leaves composition.
@@ -98,25 +90,21 @@ private suspend fun PointerInputScope.pointerLoopUntilCancelled(
     awaitPointerEventScope {
         while (job.isActive) {
             try {
-                handler.onStart()  /// 监听器开始监听
-                handler.handle(this) /// 等待点击触发并处理
-                awaitReleased(this) /// 等待手指全部抬起
+                // The tool's own pointer handling begins and ends each gesture (its tracker's
+                // begin/finish, the renderer's touch reset).
+                with(handler) { awaitPointerInput() } /// 等待点击触发并处理
+                awaitReleased() /// 等待手指全部抬起
             } catch (ce: CancellationException) {
                 // A cancellation thrown while the outer job is still active ends only this
-                // gesture; otherwise the handler is cancelled and the exception rethrown to stop
-                // the loop.
+                // gesture; otherwise the exception is rethrown to stop the loop.
                 if (job.isActive) {
                     // 外层协程仍在运行 等待手指抬起后继续
-                    awaitReleased(this)
+                    awaitReleased()
                 } else {
                     // The entire coroutine is cancelled
-                    handler.onCancel()
                     throw ce
                 }
             }
-            // Runs after every completed or recovered gesture, so each onStart is followed by
-            // onCancel.
-            handler.onCancel()
         }
     }
 }
