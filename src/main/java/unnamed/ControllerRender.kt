@@ -9,6 +9,11 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope
+import androidx.compose.ui.node.DrawModifierNode
+import androidx.compose.ui.node.ModifierNodeElement
+import androidx.compose.ui.node.invalidateDraw
+import androidx.compose.ui.platform.InspectorInfo
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.dp
@@ -106,5 +111,48 @@ private suspend fun PointerInputScope.pointerLoopUntilCancelled(
                 }
             }
         }
+    }
+}
+
+/**
+ * Draws [tool] (its layer, or the compare drawing the tool picks) behind the content, and draws
+ * again whenever the tool invalidates.
+ */
+fun Modifier.renderControllerModifier(tool: AbstractCutoutTool): Modifier =
+    this then RenderControllerElement(tool)
+
+private data class RenderControllerElement(val tool: AbstractCutoutTool) :
+    ModifierNodeElement<RenderControllerNode>() {
+
+    override fun create(): RenderControllerNode = RenderControllerNode(tool)
+
+    override fun update(node: RenderControllerNode) {
+        node.updateTool(tool)
+    }
+
+    override fun InspectorInfo.inspectableProperties() {
+        name = "renderController"
+        properties["tool"] = tool
+    }
+}
+
+private class RenderControllerNode(private var tool: AbstractCutoutTool) : Modifier.Node(), DrawModifierNode {
+
+    override fun onAttach() {
+        tool.setInvalidateListener { invalidateDraw() }
+    }
+
+    fun updateTool(tool: AbstractCutoutTool) {
+        if (this.tool === tool) return
+        this.tool = tool
+        if (isAttached) {
+            tool.setInvalidateListener { invalidateDraw() }
+            invalidateDraw()
+        }
+    }
+
+    override fun ContentDrawScope.draw() {
+        tool.onDraw(this)
+        drawContent()
     }
 }

@@ -2,13 +2,18 @@ package unnamed
 
 import android.graphics.drawable.Drawable
 import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.unit.IntSize
 
 class DrawablePointerNode(
-    drawable: Drawable,
-    duration: Long,
+    drawable: Drawable?,
+    duration: IntSize,
     renderer: ChartRenderer
 ) : ShadowDrawable(drawable, duration, renderer) {
-    override val nodeType = 2
+    // Bottom-left corner of the frame.
+    override val anchorCorner = 2
+
+    /** What a click on the node does; set by the border's owner (the mirror icon flips the subject). */
+    var onNodePointerCallback: (() -> Unit)? = null
 
     /**
      * Press and move are ignored, so a click depends only on where the pointer is released.
@@ -24,7 +29,7 @@ class DrawablePointerNode(
         // Fires only if the release point still hits the node.
         if (hitTest(change.position)) {
             LogUtils2.e("------------>")
-            onNodePointerCallback.onClick()
+            onNodePointerCallback?.invoke()
         }
     }
 }

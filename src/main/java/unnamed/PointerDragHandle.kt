@@ -10,10 +10,10 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.changedToUp
 import androidx.compose.ui.unit.IntSize
 
-internal abstract class PointerDragHandle(
+abstract class PointerDragHandle(
     size: IntSize,
     val canvasHost: ChartRenderer,
-) : CutoutDrawListener {
+) {
 
     private var invalidateListener: (() -> Unit)? = null
     val size: IntSize = size
@@ -37,21 +37,25 @@ internal abstract class PointerDragHandle(
         )
     }
 
-    fun convertPoint(offset: Offset): Offset = canvasHost.convert(offset)
+    // The host maps a packed screen point into the content's coordinates.
+    fun convertPoint(offset: Offset): Offset {
+        val packed = canvasHost.mapTimestamp(offset.packedValue)
+        return Offset(Float.fromBits((packed shr 32).toInt()), Float.fromBits((packed and 0xffffffffL).toInt()))
+    }
     abstract fun onPress(change: PointerInputChange)
     abstract fun onMove(change: PointerInputChange)
     abstract fun onRelease(change: PointerInputChange)
-    override fun DrawScope.onDraw() {
+    fun DrawScope.onDraw() {
         val pos = position
         computeAnchorPoint(pos)
         updateBoundsFromAnchor()
         tempBounds.set(bounds)
         // Centring a copy keeps bounds at its anchor-corner position for hitTest.
         tempBounds.centerAt(pos.x, pos.y)
-        drawHandle(tempBounds)
+        drawHandle(this, tempBounds)
     }
 
-    abstract fun DrawScope.drawHandle(bounds: RectF)
+    abstract fun drawHandle(scope: DrawScope, bounds: RectF)
 
     /**
      * The hit box is bounds scaled about its centre by convertLen(1f) times scale. For example,
@@ -60,7 +64,7 @@ internal abstract class PointerDragHandle(
      */
     fun hitTest(point: Offset): Boolean {
         val canvasPoint = convertPoint(point)
-        val scale = canvasHost.convertLen(1f) * this.scale
+        val scale = canvasHost.mapValue(1f) * this.scale
 
         val left = bounds.centerX() - bounds.width() / 2f * scale
         val top = bounds.centerY() - bounds.height() / 2f * scale
@@ -71,16 +75,13 @@ internal abstract class PointerDragHandle(
                 canvasPoint.y in top..bottom
     }
 
-    override fun setInvalidateListener(listener: () -> Unit) {
+    fun setInvalidateListener(listener: () -> Unit) {
         invalidateListener = listener
     }
 
-    override fun DrawScope.drawOverlay() {
-        super.drawOverlay()
-    }
 
     fun updateBoundsFromAnchor() {
-        val rect = canvasHost.renderContext.currentRect
+        val rect = canvasHost.renderContext.getCurrentRect()
         // Values outside 0..3 leave bounds where they were.
         when (anchorCorner) {
             0 -> bounds.centerAt(rect.left.toFloat(), rect.top.toFloat()) // LT
@@ -90,20 +91,18 @@ internal abstract class PointerDragHandle(
         }
     }
 
-    override fun onDragEnd() {
-        super.onDragEnd()
-    }
+    open fun onDragEnd() = Unit
 
-    override fun onDragStart() {
-        super.onDragStart()
-    }
+    open fun onDragStart() = Unit
 
     /**
      * A drag starts only for a single pressed pointer inside the hit area. The press is consumed
      * so nothing else reacts to it.
      */
-    override suspend fun handlePointerInput(scope: AwaitPointerEventScope) {
-        val ev = scope.currentEvent
+    // An extension: AwaitPointerEventScope restricts suspension to calls on its own receiver.
+    suspend fun AwaitPointerEventScope.handlePointerInput() {
+        val scope = this
+        val ev = currentEvent
         if (ev.changes.size != 1) return
         val down = ev.changes[0]
         if (!down.pressed) return
@@ -113,7 +112,7 @@ internal abstract class PointerDragHandle(
         onDragStart()
         onPress(down)
 
-        var event = scope.awaitPointerEvent()
+        var event = awaitPointerEvent()
         while (true) {
             // Only the pointer captured on press is followed. If it is missing from an event, the
             // drag ends without onRelease.
@@ -126,7 +125,7 @@ internal abstract class PointerDragHandle(
                     onMove(win)
                     win.consume()
                     if (!noPointersPressed(scope)) {
-                        event = scope.awaitPointerEvent()
+                        event = awaitPointerEvent()
                         continue
                     }
                 }
@@ -136,7 +135,7 @@ internal abstract class PointerDragHandle(
         }
     }
 
-    override fun invalidate() {
+    fun invalidate() {
         canvasHost.invalidate()
         invalidateListener?.invoke()
     }

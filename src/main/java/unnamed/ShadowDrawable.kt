@@ -5,6 +5,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.unit.IntSize
 import androidx.core.graphics.toColorInt
 
 /*
@@ -12,7 +13,7 @@ import androidx.core.graphics.toColorInt
  */
 abstract class ShadowDrawable(
     private val drawable: Drawable?,
-    touchSize: Long,
+    touchSize: IntSize,
     canvasHost: ChartRenderer
 ) : PointerDragHandle(touchSize, canvasHost) {
 
@@ -24,7 +25,7 @@ abstract class ShadowDrawable(
     private fun createShadowPaint() = PaintHelper.newPaint().apply {
         color = "#B3FFFFFF".toColorInt() // 70% opacity white
         // The shadow falls straight down, its offset equal to its 6fp radius.
-        val doubleShadowRadius = DimensionUtils.fp2px(6f)
+        val doubleShadowRadius = DensityUtils.dp2px(6f).toFloat()
         setShadowLayer(doubleShadowRadius, 0f, doubleShadowRadius, "#0F000000".toColorInt())
     }
 

@@ -64,16 +64,8 @@ open class ImageBorder constructor(
         // 20dp rounded to whole pixels, for example 40×40 at density 2.
         val itemSize = IntSize(size.width.roundToPx(), size.height.roundToPx())
         return listOf(
-            DrawablePointerNode(
-                drawable = loadIcon(R.drawable.ic_mirroring),
-                size = itemSize,
-                host = this
-            ),
-            RotateHandle(
-                drawable = loadIcon(R.drawable.ic_scale),
-                size = itemSize,
-                host = this
-            )
+            DrawablePointerNode(loadIcon(R.drawable.ic_mirroring), itemSize, this),
+            RotateHandle(loadIcon(R.drawable.ic_scale), itemSize, this)
         )
     }
 
@@ -100,7 +92,7 @@ open class ImageBorder constructor(
         }
         drawFrame(drawScope)
         items.forEach { handle ->
-            handle.draw(drawScope)
+            with(handle) { drawScope.onDraw() }
         }
     }
 
@@ -109,7 +101,7 @@ open class ImageBorder constructor(
         val canvas: Canvas = drawScope.drawContext.canvas.nativeCanvas
         // Flat x,y pairs. Diagram labels are the x index of each corner, so at least 8 floats are
         // read.
-        val points = host.getMappedPoints()
+        val points = host.mappedPoints
 
         /**
          * 0---------------------2
@@ -131,8 +123,8 @@ open class ImageBorder constructor(
     /**
      * Hit-tests the position of the supplied change rather than waiting for a new down.
      */
-    suspend fun dispatchPointerUp(
-        awaitPointerEventScope: AwaitPointerEventScope,
+    // Extensions: AwaitPointerEventScope restricts suspension to calls on its own receiver.
+    suspend fun AwaitPointerEventScope.dispatchPointerUp(
         pointerInputChange: PointerInputChange,
         onDragStart: (PointerDragHandle) -> Unit
     ): Boolean {
@@ -145,7 +137,7 @@ open class ImageBorder constructor(
             val item = items[position]
             if (item.hitTest(pointerInputChange.position)) {
                 onDragStart.invoke(item)
-                item.handleDrag(awaitPointerEventScope)
+                with(item) { handlePointerInput() }
                 return true
             }
         }
@@ -162,11 +154,11 @@ open class ImageBorder constructor(
         points[1] = Float.fromBits((point and 0xffffffffL).toInt())
         // Maps the pair in place through the host matrix and repacks it. The shared two-float
         // `points` array makes this non-reentrant, so calls must not overlap.
-        host.getMatrixSource().newScratchPoint().mapPoints(points)
+        host.matrixSource.getSnapshot().mapPoints(points)
         return Offset(points[0], points[1]).packedValue
     }
 
-    override fun mapValue(r: Float): Float = host.getMatrixSource().newScratchPoint().mapRadius(r)
+    override fun mapValue(r: Float): Float = host.matrixSource.getSnapshot().mapRadius(r)
     override fun onZoom(f: Float, f2: Float, f3: Float) {
         listener.onZoom(f, f2, f3)
     }
@@ -177,21 +169,20 @@ open class ImageBorder constructor(
 
     private val points = FloatArray(2)
 
-    suspend fun awaitPointerDown(
-        awaitPointerEventScope: AwaitPointerEventScope,
+    suspend fun AwaitPointerEventScope.awaitPointerDown(
         onDragStart: (PointerDragHandle) -> Unit
     ): Boolean {
         if (!enabled) {
             return false
         }
         // The Initial pass sees the down before descendant pointer handlers do.
-        val down = awaitPointerEventScope.awaitFirstDown(pass = PointerEventPass.Initial)
+        val down = awaitFirstDown(pass = PointerEventPass.Initial)
         // Same top-down order as dispatchPointerUp. Only the first handle hit gets the drag.
         for (position in items.size - 1 downTo 0) {
             val item = items[position]
             if (item.hitTest(down.position)) {
                 onDragStart.invoke(item)
-                item.handleDrag(awaitPointerEventScope)
+                with(item) { handlePointerInput() }
                 return true
             }
         }
