@@ -60,17 +60,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
-import unnamed.AlphaRecord
 import unnamed.AlphaSliderState
 import unnamed.AppEnv
 import unnamed.AppLog
-import unnamed.AuxiliaryLineAdapter
-import unnamed.BackgroundRecord
 import unnamed.Classification
 import unnamed.ControllerSource2
 import unnamed.CutoutRenderer
-import unnamed.DragIcon
 import unnamed.AbstractCutoutTool
+import unnamed.DrawablePointerNode
+import unnamed.NumericKeyTextLayer
+import unnamed.RotateHandle
+import unnamed.ToolIconLoader
 import unnamed.EventReporter
 import unnamed.ImageSize
 import unnamed.LoadRequest
@@ -84,7 +84,7 @@ import unnamed.SearchExpandLayout
 import unnamed.SearchScaffold
 import unnamed.SliderTrack
 import unnamed.Watchdog
-import unnamed.allPointersUp
+import unnamed.noPointersPressed
 import coil3.request.allowHardware
 import coil3.asDrawable
 import coil3.request.bitmapConfig
@@ -116,7 +116,7 @@ class BackgroundController(
     val overlayState by lazy {
         // Both the value range and the track range are 0..255, so the slider value maps straight
         // to the background alpha that ObserverAlpha applies after rounding.
-        createAlphaSliderState(0f..255f, 0f..255f, editor.backgroundAlpha(), thumbSize = 16.dp).apply {
+        createAlphaSliderState(0f..255f, 0f..255f, editor.getAlphaValue(), thumbSize = 16.dp).apply {
             setThumbPainter(
                 ContextCompat.getDrawable(
                     context,
@@ -139,7 +139,7 @@ class BackgroundController(
         }
     }
 
-    private val selectedState = editor.selectedBackground()
+    private val selectedState = editor.backgroundState
 
     private val saveKey = mutableStateOf(true)
 
@@ -151,10 +151,15 @@ class BackgroundController(
 
     private val borderView by lazy {
         ImageBorder(
-            context, editor.subjectLayer(), editor.viewport(), ::invalidate,
-            AuxiliaryLineAdapter(editor.auxiliaryLineManager())
+            context, editor.transformProxy, editor.density, ::invalidate,
+            editor.auxiliaryLines
         ) {
             editor.transformHistory().commit()
+        }.apply {
+            // The mirror icon flips the subject (the reveal drawable's flip animation).
+            items.filterIsInstance<DrawablePointerNode>().forEach { node ->
+                node.onNodePointerCallback = { editor.imageDrawProxy.startAnimation() }
+            }
         }
     }
 
@@ -165,7 +170,7 @@ class BackgroundController(
             selectedState.value == each
         }, pagingHolder.loader)
     }
-    private var isLoading = editor.loadingState()
+    private var isLoading = editor.loadingState
 
     private val touchDownState = mutableStateOf(true)
 
@@ -180,7 +185,7 @@ class BackgroundController(
     override fun drawCompare(drawScope: DrawScope) {
         drawScope.drawIntoCanvas {
             val nativeCanvas = it.nativeCanvas
-            session.drawPreview(nativeCanvas, false)
+            session.drawContentToCanvas(nativeCanvas, false)
         }
     }
     override fun onPrepare() {
@@ -199,16 +204,16 @@ class BackgroundController(
         }
         isLoading.value = false
         selectedItem = null
-        borderView.isSelected = true
+        borderView.enabled = true
         setContentVisible(true)
-        overlayState.updateValue(session.backgroundAlpha())
+        overlayState.updateValue(session.getAlphaValue())
 
         // These editor callbacks are cleared again in onUnselected.
-        session.setOnAlphaChanged {
+        session.setOnScaleChangeListener {
             overlayState.updateValue(it)
         }
-        session.setOnImageChanged {
-            borderView.isSelected = true
+        session.setOnResetListener {
+            borderView.enabled = true
         }
 
     }
@@ -219,16 +224,16 @@ class BackgroundController(
     override fun draw(drawScope: DrawScope) {
         drawScope.drawIntoCanvas {
             val nativeCanvas = it.nativeCanvas
-            session.drawBackground(nativeCanvas)
-            if (!isLoading.value) borderView.draw(drawScope)
-            session.drawForeground(nativeCanvas)
+            session.drawLayers(nativeCanvas)
+            if (!isLoading.value) borderView.drawBorder(drawScope)
+            session.drawTouchLines(nativeCanvas)
 
         }
     }
     override fun onStop() {
         session.setTransition(0f, true)
-        session.setOnAlphaChanged(null)
-        session.setOnImageChanged(null)
+        session.setOnScaleChangeListener(null)
+        session.setOnResetListener(null)
     }
 
     /**
@@ -236,7 +241,7 @@ class BackgroundController(
      */
     override suspend fun AwaitPointerEventScope.awaitPointerInput() {
         val scope = this
-        val down = scope.awaitFirstDown(pass = PointerEventPass.Initial)
+        val down = awaitFirstDown(pass = PointerEventPass.Initial)
         if (down.isConsumed || inController) {
             traceLog {
                 AppLog.v(
@@ -256,40 +261,40 @@ class BackgroundController(
         setTouchDown(true)
         moveOffset = Offset.Zero
         val border = borderView
-        // A DragIcon hides the border and the sliding panel for the whole drag. isLoading goes
+        // A drag handle (RotateHandle) hides the border and the sliding panel for the whole drag. isLoading goes
         // true and touch-down goes false, and both are restored once the icon gesture ends.
-        val iconHandled = border.handleIconTouch(scope, down) { icon ->
+        val iconHandled = with(border) { dispatchPointerUp(down) { icon ->
             traceLog {
                 AppLog.e("Touched icon: $icon at position: ${down.position}")
             }
-            if (icon is DragIcon) {
+            if (icon is RotateHandle) {
                 setTouchDown(false)
-                session.setIconActive(true)
+                session.setTouching(true)
                 isLoading.value = true
             }
-        }
+        } }
         if (iconHandled) {
             traceLog {
                 AppLog.e("Icon touch handled, exiting touch processing.")
             }
             setTouchDown(false)
-            session.setIconActive(false)
+            session.setTouching(false)
             border.invalidate()
             isLoading.value = false
             return
         }
         // While the border is unselected, one extra Initial-pass event is awaited before tracking
         // starts. That event is not passed to onPointerEvent.
-        if (!borderView.isSelected) {
-            scope.awaitPointerEvent(PointerEventPass.Initial)
+        if (!borderView.enabled) {
+            awaitPointerEvent(PointerEventPass.Initial)
         }
-        val lineManager = session.auxiliaryLineManager()
-        lineManager.showAuxiliaryLines(true)
+        val lineManager = session.auxiliaryLines
+        lineManager.setActive(true)
         var firstChange: PointerInputChange? = null
         // 手指移动距离未超过阈值且始终单指时视为点击
         var isTap = true
         while (true) {
-            val event = scope.awaitPointerEvent(PointerEventPass.Main)
+            val event = awaitPointerEvent(PointerEventPass.Main)
             if (firstChange == null) {
                 firstChange = event.changes.first()
             }
@@ -307,20 +312,20 @@ class BackgroundController(
                     isTap = false
                 }
             }
-            session.onPointerEvent(event)
-            if (scope.allPointersUp()) {
-                lineManager.showAuxiliaryLines(false)
-                session.gestureDetector().reset()
+            session.handlePointerEvent(event)
+            if (noPointersPressed(scope)) {
+                lineManager.setActive(false)
+                session.touchHandler.reset()
                 val first = firstChange
                 // Selection toggles only if all of these hold: the gesture stayed a tap, it
                 // started inside the subject layer, and the same pointer was released within 200
                 // ms.
                 if (first != null && isTap &&
-                    session.subjectLayer().contains(first.position.x, first.position.y)
+                    session.transformProxy.containsPoint(first.position.x, first.position.y)
                 ) {
                     val change = event.changes.fastFirstOrNull { it.id == first.id }
                     if (change != null && change.uptimeMillis - first.uptimeMillis < 200L) {
-                        borderView.isSelected = !borderView.isSelected
+                        borderView.enabled = !borderView.enabled
                     }
                 }
                 invalidate()
@@ -414,14 +419,14 @@ class BackgroundController(
             callbacks.pickColorFromImage.invoke { color: Color, confirmed: Boolean ->
                 if (confirmed) {
                     saveBackgroundHistory()
-                    session.setBackgroundColor(color, PickedColor(color))
+                    session.setBackgroundColor(color, CustomColorMaterial(color))
                 }
             }
         } else if (item.iconRes == com.telsatec.oneclickcutout.R.drawable.ic_one_palette) {
             EventReporter.reportPalette()
             callbacks.pickColor.invoke { color: Color ->
                 saveBackgroundHistory()
-                session.setBackgroundColor(color, PickedColor(color))
+                session.setBackgroundColor(color, CustomColorMaterial(color))
             }
         }
 
@@ -446,7 +451,7 @@ class BackgroundController(
             }?.let {
                 val each = it as LoadSuccess
                 saveBackgroundHistory()
-                session.setBackgroundImage(each.image.asDrawable(AppContext.get().resources), UriBackground(uri))
+                session.setBackgroundDrawable(each.image.asDrawable(AppContext.get().resources), UriImageMaterial(uri))
                 selectedState.value = null
             }
         }
@@ -628,7 +633,7 @@ class BackgroundController(
         DisposableEffect(overlayState) {
             // 订阅 overlayState 的 Alpha 变化事件，同步更新背景的不透明度
             val listener: (SliderTrack, Float, Boolean) -> Unit = { _, f1, _ ->
-                session.setBackgroundAlpha(f1.roundToInt())
+                session.setImageAlpha(f1.roundToInt())
             }
             overlayState.addValueListener(listener)
             onDispose {
@@ -639,7 +644,7 @@ class BackgroundController(
     }
 
     fun saveAlphaHistory(alpha: Int) {
-        session.addHistory(AlphaRecord(alpha.toString()))
+        session.submitRequest(NumericKeyTextLayer(alpha.toString()))
     }
 
     @Composable
@@ -681,8 +686,8 @@ class BackgroundController(
     }
 
     private fun saveBackgroundHistory() {
-        val messageState = BackgroundRecord.from(session)
-        session.addHistory(messageState)
+        val messageState = ToolIconLoader.create(session)
+        session.submitRequest(messageState)
     }
 
     /**
