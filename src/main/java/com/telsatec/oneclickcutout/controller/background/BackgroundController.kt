@@ -63,7 +63,7 @@ import kotlinx.coroutines.plus
 import unnamed.AlphaSliderState
 import unnamed.AppEnv
 import unnamed.AppLog
-import unnamed.Classification
+import unnamed.CategoryItem
 import unnamed.ControllerSource2
 import unnamed.CutoutRenderer
 import unnamed.AbstractCutoutTool
@@ -72,14 +72,10 @@ import unnamed.NumericKeyTextLayer
 import unnamed.RotateHandle
 import unnamed.ToolIconLoader
 import unnamed.EventReporter
-import unnamed.ImageSize
-import unnamed.LoadRequest
-import unnamed.LoadSuccess
 import unnamed.LocalPanelStyle
 import unnamed.ObservePagingItems
 import unnamed.PanelStyle
 import unnamed.PickerCallbacks
-import unnamed.PrecisionMode
 import unnamed.SearchExpandLayout
 import unnamed.SearchScaffold
 import unnamed.SliderTrack
@@ -89,7 +85,11 @@ import coil3.request.allowHardware
 import coil3.asDrawable
 import coil3.request.bitmapConfig
 import unnamed.createAlphaSliderState
-import unnamed.imageLoaderOf
+import unnamed.getSharedImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import coil3.size.Precision
+import coil3.size.Size
 import unnamed.scrollListTo
 
 class BackgroundController(
@@ -97,7 +97,7 @@ class BackgroundController(
     editor: CutoutRenderer
 ) : AbstractCutoutTool(host, editor) {
 
-    var selectedItem: BackgroundItem? = null
+    var selectedItem: BaseMaterial? = null
 
     var searchState: SearchScaffoldState<BackgroundMaterial>? = null
 
@@ -372,7 +372,7 @@ class BackgroundController(
 
     fun onClickBackground(
         scope: CoroutineScope,
-        item: BackgroundItem,
+        item: BaseMaterial,
         callbacks: PickerCallbacks?,
     ) {
         // Rapid repeat clicks are dropped before any state changes.
@@ -384,7 +384,7 @@ class BackgroundController(
         selectedItem = item
         if (selectedState.value == item) return
 
-        if (item is ColorItem) {
+        if (item is ColorMaterial) {
             selectedState.value = item
             // History is saved before the change, so the record captures the previous background.
             saveBackgroundHistory()
@@ -408,7 +408,7 @@ class BackgroundController(
             return
 
         }
-        if (item !is ActionItem) return
+        if (item !is BackgroundButton) return
         // Action items clear the highlighted selection even when callbacks is null.
         selectedState.value = null
         if (callbacks == null) return
@@ -438,18 +438,18 @@ class BackgroundController(
         scope.launch {
             // Loads at original size as ARGB_8888 with hardware bitmaps disabled. This keeps the
             // pixels readable and drawable on a software canvas.
-            val data = LoadRequest.Builder(context).data(uri).size(
-                ImageSize.ORIGINAL).precision(PrecisionMode.INEXACT)
+            val data = ImageRequest.Builder(context).data(uri).size(
+                Size.ORIGINAL).precision(Precision.INEXACT)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .let {
                     it.allowHardware(false)
                 }.build()
             // A failed load is ignored. No history entry is added and the selection is not
             // changed.
-            imageLoaderOf(context).execute(data).takeIf {
-                it is LoadSuccess
+            getSharedImageLoader(context).execute(data).takeIf {
+                it is SuccessResult
             }?.let {
-                val each = it as LoadSuccess
+                val each = it as SuccessResult
                 saveBackgroundHistory()
                 session.setBackgroundDrawable(each.image.asDrawable(AppContext.get().resources), UriImageMaterial(uri))
                 selectedState.value = null
@@ -602,10 +602,10 @@ class BackgroundController(
                 listState = listState,
                 pagerState = state,
                 materialsOf = pagingHolder::materialsOf,
-                onItemClick = { item: BackgroundItem ->
+                onItemClick = { item: BaseMaterial ->
                     onClickBackground(scope, item, viewModel.pickerCallbacks())
                 },
-                onClassificationClick = { index: Int, classification: Classification ->
+                onClassificationClick = { index: Int, classification: CategoryItem ->
                     onClickClassification(function, classification, scope, viewModel, state, index)
                 },
                 selected = selectedState.value
@@ -703,7 +703,7 @@ class BackgroundController(
 
     private fun onClickClassification(
         function: () -> Unit,
-        it: Classification,
+        it: CategoryItem,
         scope: CoroutineScope,
         viewModel: OneClickCutoutViewModel,
         state: PagerState,
@@ -714,7 +714,7 @@ class BackgroundController(
         }
         traceLog {
             AppLog.e(
-                "onClickClassification: index=$index, classification=$it , type=${it.type} , name=${it.name}"
+                "onClickClassification: index=$index, classification=$it , type=${it.type} , name=${it.nameRes}"
             )
         }
         // Type 6 only runs function, which in Content expands the search scaffold.
