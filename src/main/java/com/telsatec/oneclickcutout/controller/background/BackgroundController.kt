@@ -60,7 +60,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
-import unnamed.AlphaSliderState
+import unnamed.PainterSliderState
 import unnamed.AppEnv
 import unnamed.AppLog
 import unnamed.CategoryItem
@@ -78,13 +78,13 @@ import unnamed.PanelStyle
 import unnamed.PickerCallbacks
 import unnamed.SearchExpandLayout
 import unnamed.SearchScaffold
-import unnamed.SliderTrack
+import unnamed.SliderScope
 import unnamed.Watchdog
 import unnamed.noPointersPressed
 import coil3.request.allowHardware
 import coil3.asDrawable
 import coil3.request.bitmapConfig
-import unnamed.createAlphaSliderState
+import unnamed.createSliderState
 import unnamed.getSharedImageLoader
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
@@ -104,7 +104,7 @@ class BackgroundController(
     var inController = false
 
     val pagingHolder by lazy {
-        BackgroundPager(context, scope + Dispatchers.IO)
+        BackgroundViewModel(context, scope + Dispatchers.IO)
     }
 
     private val listState by lazy {
@@ -116,8 +116,8 @@ class BackgroundController(
     val overlayState by lazy {
         // Both the value range and the track range are 0..255, so the slider value maps straight
         // to the background alpha that ObserverAlpha applies after rounding.
-        createAlphaSliderState(0f..255f, 0f..255f, editor.getAlphaValue(), thumbSize = 16.dp).apply {
-            setThumbPainter(
+        createSliderState(0f..255f, 0f..255f, editor.getAlphaValue().toFloat(), thumbWidth = 16.dp).apply {
+            painter = (
                 ContextCompat.getDrawable(
                     context,
                     com.ralbenex.commont.R.drawable.icon_vip_thumb
@@ -127,8 +127,8 @@ class BackgroundController(
             setOnDragStart {
                 scrollOffset = it.value.roundToInt()
             }
-            setOnDragEnd { track ->
-                val offset = track.value.roundToInt()
+            addDragEndListener { track ->
+                val offset = track.getValue().roundToInt()
                 // A history entry is added only if the rounded value changed during the drag. It
                 // stores the pre-drag alpha, so a drag from 80 to 200 records 80, and a drag that
                 // returns to 80 records nothing.
@@ -166,9 +166,9 @@ class BackgroundController(
     private val pickerState by lazy {
         BackgroundSearchSource(this, context, { bean: BackgroundBean ->
             toMaterial(bean)
-        }, pagingHolder.searchScope, { each: BackgroundMaterial ->
+        }, pagingHolder.getScope(), { each: BackgroundMaterial ->
             selectedState.value == each
-        }, pagingHolder.loader)
+        }, pagingHolder.getDataSource())
     }
     private var isLoading = editor.loadingState
 
@@ -206,11 +206,11 @@ class BackgroundController(
         selectedItem = null
         borderView.enabled = true
         setContentVisible(true)
-        overlayState.updateValue(session.getAlphaValue())
+        overlayState.setValueProgrammatically(session.getAlphaValue().toFloat())
 
         // These editor callbacks are cleared again in onUnselected.
         session.setOnScaleChangeListener {
-            overlayState.updateValue(it)
+            overlayState.setValueProgrammatically(it.toFloat())
         }
         session.setOnResetListener {
             borderView.enabled = true
@@ -367,7 +367,7 @@ class BackgroundController(
 
     private fun toMaterial(bean: BackgroundBean): BackgroundMaterial {
         return BackgroundMaterial(bean.id, bean.small, bean.big, bean.viewNum, bean.isLock,
-            pagingHolder.loader, bean)
+            pagingHolder.getDataSource(), bean)
     }
 
     fun onClickBackground(
@@ -521,7 +521,7 @@ class BackgroundController(
                             state
                         ) {
                             Column {
-                                AlphaSliderBar(
+                                AlphaSlider(
                                     Modifier.then(
                                         if (expanded) {
                                             Modifier.fillMaxWidth()
@@ -572,12 +572,12 @@ class BackgroundController(
         viewModel: OneClickCutoutViewModel, layoutMode: Int,
         function: () -> Unit
     ) {
-        val items = pagingHolder.classifications
+        val items = pagingHolder.categoryItems
         ObservePagingItems(items, Dispatchers.IO)
 
         // Starts on page 2. The page count follows the classifications currently loaded.
         val state = rememberPagerState(2) {
-            pagingHolder.classifications.itemCount
+            pagingHolder.categoryItems.itemCount
         }
 
 
@@ -585,7 +585,7 @@ class BackgroundController(
             // On a network change the current page is reselected, presumably to load again. The
             // observer is registered again when pagingHolder or the pager state changes.
             val observer = NetworkUtils.NetworkListener {
-                pagingHolder.selectPage(state.currentPage)
+                pagingHolder.refreshCategory(state.currentPage)
             }.apply { this.register() }
             onDispose {
                 observer.unregister()
@@ -595,20 +595,21 @@ class BackgroundController(
         val scope = rememberCoroutineScope()
 
         run {
-            BackgroundPickerContent(
-                layoutMode = layoutMode,
-                sliderState = overlayState,
-                classifications = pagingHolder.classifications,
-                listState = listState,
+            BackgroundUI(
+                mode = layoutMode,
+                bar = overlayState,
+                categoryItems = pagingHolder.categoryItems,
+                horizontalState = listState,
                 pagerState = state,
-                materialsOf = pagingHolder::materialsOf,
-                onItemClick = { item: BaseMaterial ->
+                createMaterialsPaging = pagingHolder::getMaterialItemsFor,
+                onItemSelect = { item: BaseMaterial ->
                     onClickBackground(scope, item, viewModel.pickerCallbacks())
                 },
-                onClassificationClick = { index: Int, classification: CategoryItem ->
-                    onClickClassification(function, classification, scope, viewModel, state, index)
+                // A category not loaded yet is reported as null and changes nothing.
+                onCategorySelect = { index: Int, classification: CategoryItem? ->
+                    classification?.let { onClickClassification(function, it, scope, viewModel, state, index) }
                 },
-                selected = selectedState.value
+                selectMaterial = selectedState.value
             )
         }
 
@@ -628,16 +629,16 @@ class BackgroundController(
 
     @Composable
     fun ObserverAlpha(
-        overlayState: AlphaSliderState
+        overlayState: PainterSliderState
     ) {
         DisposableEffect(overlayState) {
             // 订阅 overlayState 的 Alpha 变化事件，同步更新背景的不透明度
-            val listener: (SliderTrack, Float, Boolean) -> Unit = { _, f1, _ ->
+            val listener: (SliderScope, Float, Boolean) -> Unit = { _, f1, _ ->
                 session.setImageAlpha(f1.roundToInt())
             }
-            overlayState.addValueListener(listener)
+            overlayState.addOnValueChangedListener(listener)
             onDispose {
-                overlayState.removeValueListener(listener)
+                overlayState.removeOnValueChangedListener(listener)
             }
         }
 

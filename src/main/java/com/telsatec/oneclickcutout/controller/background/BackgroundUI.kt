@@ -59,6 +59,7 @@ import unnamed.CollectPagingItems
 import unnamed.CollectionTag
 import unnamed.ChrysanthemumLoading
 import unnamed.RoundedRangeBar
+import unnamed.SliderScope
 import unnamed.CategoryItem
 import unnamed.emptyCollectionLayout
 import unnamed.TipPopup
@@ -69,7 +70,7 @@ import unnamed.solidBorder
 fun BackgroundUI(
     modifier: Modifier = Modifier,
     mode: Int,
-    bar: RoundedRangeBar,
+    bar: SliderScope,
     categoryItems: LazyPagingItems<CategoryItem>,
     horizontalState: LazyListState,
     pagerState: PagerState,
@@ -118,7 +119,7 @@ fun BackgroundUI(
 }
 
 @Composable
-fun AlphaSlider(modifier: Modifier = Modifier, slider: RoundedRangeBar) {
+fun AlphaSlider(modifier: Modifier = Modifier, slider: SliderScope) {
     horizontalSliderState(
         modifier = modifier
             .fillMaxWidth()
