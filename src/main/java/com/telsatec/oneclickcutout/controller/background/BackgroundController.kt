@@ -75,7 +75,7 @@ import unnamed.EventReporter
 import unnamed.LocalPanelStyle
 import unnamed.ObservePagingItems
 import unnamed.PanelStyle
-import unnamed.PickerCallbacks
+import unnamed.PickerDialogState
 import unnamed.SearchExpandLayout
 import unnamed.SearchScaffold
 import unnamed.SliderScope
@@ -373,7 +373,7 @@ class BackgroundController(
     fun onClickBackground(
         scope: CoroutineScope,
         item: BaseMaterial,
-        callbacks: PickerCallbacks?,
+        callbacks: PickerDialogState?,
     ) {
         // Rapid repeat clicks are dropped before any state changes.
         if (BaseActivity.isFastClick()) {
@@ -416,7 +416,7 @@ class BackgroundController(
             EventReporter.reportColorPicker()
             // The picked color is applied only when confirmed. The palette below applies every
             // color it reports.
-            callbacks.pickColorFromImage.invoke { color: Color, confirmed: Boolean ->
+            callbacks.pickColorWithFlag.invoke { color: Color, confirmed: Boolean ->
                 if (confirmed) {
                     saveBackgroundHistory()
                     session.setBackgroundColor(color, CustomColorMaterial(color))
@@ -499,7 +499,7 @@ class BackgroundController(
                     // and removed again on dispose.
                     DisposableEffect(this@BackgroundController) {
                         pickerState.setOnItemClick { e ->
-                            onClickBackground(scope, e, viewModel.pickerCallbacks())
+                            onClickBackground(scope, e, viewModel.dsObj)
                         }
                         onDispose {
                             pickerState.setOnItemClick(null)
@@ -603,7 +603,7 @@ class BackgroundController(
                 pagerState = state,
                 createMaterialsPaging = pagingHolder::getMaterialItemsFor,
                 onItemSelect = { item: BaseMaterial ->
-                    onClickBackground(scope, item, viewModel.pickerCallbacks())
+                    onClickBackground(scope, item, viewModel.dsObj)
                 },
                 // A category not loaded yet is reported as null and changes nothing.
                 onCategorySelect = { index: Int, classification: CategoryItem? ->
@@ -681,7 +681,7 @@ class BackgroundController(
             }
         ) {
             holder.SaveableStateProvider(key = contentVisible) {
-                Content(viewModel, layoutMode)
+                renderContent(viewModel, layoutMode)
             }
         }
     }
@@ -729,7 +729,7 @@ class BackgroundController(
             selectedItem = null
             // The gallery entry scrolls the list back to its start before the image picker opens.
             scrollListTo(listState, scope, 0)
-            viewModel.pickerCallbacks()?.pickImage?.invoke { uri: Uri? ->
+            viewModel.dsObj?.pickImage?.invoke { uri: Uri? ->
                 loadImageBackground(scope, uri)
             }
         } else if (index >= 0) {
