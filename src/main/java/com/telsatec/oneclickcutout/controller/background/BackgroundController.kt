@@ -76,8 +76,8 @@ import unnamed.LocalPanelStyle
 import unnamed.ObservePagingItems
 import unnamed.PanelStyle
 import unnamed.PickerDialogState
-import unnamed.SearchExpandLayout
-import unnamed.SearchScaffold
+import unnamed.SearchExpendLayout
+import unnamed.searchScaffold
 import unnamed.SliderScope
 import unnamed.Watchdog
 import unnamed.noPointersPressed
@@ -90,7 +90,7 @@ import coil3.request.ImageRequest
 import coil3.request.SuccessResult
 import coil3.size.Precision
 import coil3.size.Size
-import unnamed.scrollListTo
+import unnamed.LazyListScrollHelper
 
 class BackgroundController(
     host: ControllerSource2,
@@ -491,7 +491,7 @@ class BackgroundController(
 
             val scope = rememberCoroutineScope()
             ObserverAlpha(overlayState)
-            SearchScaffold(
+            searchScaffold(
                 Modifier,
                 state,
                 {
@@ -562,7 +562,7 @@ class BackgroundController(
             return
         }
 
-        SearchExpandLayout(modifier, state) {
+        SearchExpendLayout(modifier, state) {
             function(false)
         }
     }
@@ -728,7 +728,7 @@ class BackgroundController(
             EventReporter.reportGallery()
             selectedItem = null
             // The gallery entry scrolls the list back to its start before the image picker opens.
-            scrollListTo(listState, scope, 0)
+            scope.launch { LazyListScrollHelper.scrollToItemCentered(listState, 0) }
             viewModel.dsObj?.pickImage?.invoke { uri: Uri? ->
                 loadImageBackground(scope, uri)
             }
@@ -737,7 +737,7 @@ class BackgroundController(
                 state.animateScrollToPage(index)
             }
             // The list runs one ahead of the pager. Pager page 3 lines up with list item 4.
-            scrollListTo(listState, scope, index + 1)
+            scope.launch { LazyListScrollHelper.scrollToItemCentered(listState, index + 1) }
         }
     }
 
