@@ -73,7 +73,7 @@ import unnamed.RotateHandle
 import unnamed.ToolIconLoader
 import unnamed.EventReporter
 import unnamed.LocalPanelStyle
-import unnamed.ObservePagingItems
+import unnamed.CollectPagingItems
 import unnamed.PanelStyle
 import unnamed.PickerDialogState
 import unnamed.SearchExpendLayout
@@ -573,7 +573,7 @@ class BackgroundController(
         function: () -> Unit
     ) {
         val items = pagingHolder.categoryItems
-        ObservePagingItems(items, Dispatchers.IO)
+        items.CollectPagingItems(Dispatchers.IO)
 
         // Starts on page 2. The page count follows the classifications currently loaded.
         val state = rememberPagerState(2) {
