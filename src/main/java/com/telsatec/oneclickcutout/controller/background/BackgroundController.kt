@@ -63,7 +63,7 @@ import kotlinx.coroutines.plus
 import unnamed.PainterSliderState
 import unnamed.AppEnv
 import unnamed.AppLog
-import unnamed.CategoryItem
+import unnamed.BackgroundClassification
 import unnamed.ControllerSource2
 import unnamed.CutoutRenderer
 import unnamed.AbstractCutoutTool
@@ -606,7 +606,7 @@ class BackgroundController(
                     onClickBackground(scope, item, viewModel.dsObj)
                 },
                 // A category not loaded yet is reported as null and changes nothing.
-                onCategorySelect = { index: Int, classification: CategoryItem? ->
+                onCategorySelect = { index: Int, classification: BackgroundClassification? ->
                     classification?.let { onClickClassification(function, it, scope, viewModel, state, index) }
                 },
                 selectMaterial = selectedState.value
@@ -704,7 +704,7 @@ class BackgroundController(
 
     private fun onClickClassification(
         function: () -> Unit,
-        it: CategoryItem,
+        it: BackgroundClassification,
         scope: CoroutineScope,
         viewModel: OneClickCutoutViewModel,
         state: PagerState,
@@ -715,7 +715,7 @@ class BackgroundController(
         }
         traceLog {
             AppLog.e(
-                "onClickClassification: index=$index, classification=$it , type=${it.type} , name=${it.nameRes}"
+                "onClickClassification: index=$index, classification=$it , type=${it.type} , name=${it.label}"
             )
         }
         // Type 6 only runs function, which in Content expands the search scaffold.

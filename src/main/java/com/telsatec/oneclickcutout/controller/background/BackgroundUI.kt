@@ -60,7 +60,7 @@ import unnamed.CollectionTag
 import unnamed.ChrysanthemumLoading
 import unnamed.RoundedRangeBar
 import unnamed.SliderScope
-import unnamed.CategoryItem
+import unnamed.BackgroundClassification
 import unnamed.emptyCollectionLayout
 import unnamed.TipPopup
 import unnamed.horizontalSliderState
@@ -71,12 +71,12 @@ fun BackgroundUI(
     modifier: Modifier = Modifier,
     mode: Int,
     bar: SliderScope,
-    categoryItems: LazyPagingItems<CategoryItem>,
+    categoryItems: LazyPagingItems<BackgroundClassification>,
     horizontalState: LazyListState,
     pagerState: PagerState,
-    createMaterialsPaging: (CategoryItem?) -> LazyPagingItems<BaseMaterial>,
+    createMaterialsPaging: (BackgroundClassification?) -> LazyPagingItems<BaseMaterial>,
     onItemSelect: (BaseMaterial) -> Unit,
-    onCategorySelect: (Int, CategoryItem?) -> Unit,
+    onCategorySelect: (Int, BackgroundClassification?) -> Unit,
     selectMaterial: BaseMaterial?
 ) {
     // Mode 1 adds top padding and no backdrop; every other mode uses a 90% opaque white
@@ -144,16 +144,16 @@ fun <T : Any> LazyPagingItems<T>.safeGet(index: Int): T? {
 @Composable
 private fun Classification(
     modifier: Modifier = Modifier,
-    pagingItems: LazyPagingItems<CategoryItem>,
+    pagingItems: LazyPagingItems<BackgroundClassification>,
     listState: LazyListState,
-    category: CategoryItem?,
-    onClassification: (Int, CategoryItem?) -> Unit,
+    category: BackgroundClassification?,
+    onClassification: (Int, BackgroundClassification?) -> Unit,
 ) {
     val ctx = LocalContext.current
     // Built once per composition with no remember keys, so the labels are not recomputed if the
     // locale changes while this stays composed.
-    val importItem = remember { CategoryItem(ctx.getString(R.string.one_import_image) + "+", "Import", 0) }
-    val searchItem = remember { CategoryItem(ctx.getString(StickersR.string.bg_search_bg), "Search", 6) }
+    val importItem = remember { BackgroundClassification(ctx.getString(R.string.one_import_image) + "+", "Import", 0) }
+    val searchItem = remember { BackgroundClassification(ctx.getString(StickersR.string.bg_search_bg), "Search", 6) }
     LazyRow(
         modifier = modifier
             .fillMaxWidth()
@@ -198,7 +198,7 @@ private fun SearchItem(modifier: Modifier = Modifier, onClick: () -> Unit) {
 }
 
 @Composable
-private fun ImportItem(category: CategoryItem, onClick: () -> Unit) {
+private fun ImportItem(category: BackgroundClassification, onClick: () -> Unit) {
     Text(
         text = category.label,
         modifier = Modifier
@@ -214,7 +214,7 @@ private fun ImportItem(category: CategoryItem, onClick: () -> Unit) {
 
 @Composable
 fun ClassificationItem(
-    category: CategoryItem,
+    category: BackgroundClassification,
     selected: Boolean,
     onClick: () -> Unit
 ) {
@@ -232,9 +232,9 @@ fun ClassificationItem(
 @Composable
 private fun BackgroundContentUI(
     modifier: Modifier = Modifier,
-    pagingItems: LazyPagingItems<CategoryItem>,
+    pagingItems: LazyPagingItems<BackgroundClassification>,
     pagerState: PagerState,
-    createMaterialsPaging: (CategoryItem?) -> LazyPagingItems<BaseMaterial>,
+    createMaterialsPaging: (BackgroundClassification?) -> LazyPagingItems<BaseMaterial>,
     onItemSelect: (BaseMaterial) -> Unit,
     selectMaterial: BaseMaterial?
 ) {
@@ -254,8 +254,8 @@ private fun BackgroundContentUI(
 
 @Composable
 private fun BackgroundContentPager(
-    category: CategoryItem?,
-    createMaterialsPaging: (CategoryItem?) -> LazyPagingItems<BaseMaterial>,
+    category: BackgroundClassification?,
+    createMaterialsPaging: (BackgroundClassification?) -> LazyPagingItems<BaseMaterial>,
     onItemSelect: (BaseMaterial) -> Unit,
     selectMaterial: BaseMaterial?
 ) {

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import unnamed.AppFeatures
-import unnamed.CategoryItem
+import unnamed.BackgroundClassification
 import unnamed.LanguageBean
 import unnamed.MaterialApi
 import unnamed.RetrofitFactory
@@ -104,7 +104,7 @@ class BackgroundViewModel(
     }
 
     @OptIn(ExperimentalPagingApi::class)
-    private fun createMaterialsFlow(): Flow<PagingData<CategoryItem>> {
+    private fun createMaterialsFlow(): Flow<PagingData<BackgroundClassification>> {
         // Remote categories of type 0, 1 and 5 are dropped; Color (1) and Collection (5) are then
         // re-added as headers. Each header is prepended, so Collection ends up first and Color
         // second. Import (type 0) never appears.
@@ -115,22 +115,22 @@ class BackgroundViewModel(
         ).flow.map { pagingData ->
             pagingData.map { createCategory(it) }
                 .filter { item-> item.type != 0 && item.type != 1 && item.type != 5 }
-                .insertHeaderItem(TerminalSeparatorType.SOURCE_COMPLETE, CategoryItem(context.getString(com.telsatec.oneclickcutout.R.string.one_color) , "Color", 1))
-                .insertHeaderItem(TerminalSeparatorType.SOURCE_COMPLETE, CategoryItem(context.getString(com.ralbenex.commont.R.string.label_collection) , "Collection", 5))
+                .insertHeaderItem(TerminalSeparatorType.SOURCE_COMPLETE, BackgroundClassification(context.getString(com.telsatec.oneclickcutout.R.string.one_color) , "Color", 1))
+                .insertHeaderItem(TerminalSeparatorType.SOURCE_COMPLETE, BackgroundClassification(context.getString(com.ralbenex.commont.R.string.label_collection) , "Collection", 5))
         }.cachedIn(scope)
     }
 
-    private fun createCategory(bean: GetBackgroundIdBean): CategoryItem {
+    private fun createCategory(bean: GetBackgroundIdBean): BackgroundClassification {
         return when(bean.className) {
-            "Import" -> CategoryItem(context.getString(com.telsatec.oneclickcutout.R.string.one_import_image) + "+" , bean.className, 0)
-            "Color" -> CategoryItem(context.getString(R.string.one_color), bean.className, 1)
-            "Collection" -> CategoryItem(bean.className , bean.className, 5)
-            else -> CategoryItem(normalizeName(bean.names) ?: "", bean.className)
+            "Import" -> BackgroundClassification(context.getString(com.telsatec.oneclickcutout.R.string.one_import_image) + "+" , bean.className, 0)
+            "Color" -> BackgroundClassification(context.getString(R.string.one_color), bean.className, 1)
+            "Collection" -> BackgroundClassification(bean.className , bean.className, 5)
+            else -> BackgroundClassification(normalizeName(bean.names) ?: "", bean.className)
         }
 
     }
 
-    private fun createMaterialPagingSource(category: CategoryItem): PagingSource<Int, BackgroundBean> {
+    private fun createMaterialPagingSource(category: BackgroundClassification): PagingSource<Int, BackgroundBean> {
         return TelsaTecDatabase.getDatabase(context).getBackgroundDao().getPagingSource(AppFeatures.isDomestic(), category.className)
 
     }
@@ -141,7 +141,7 @@ class BackgroundViewModel(
         }
     }
 
-    fun getMaterialItemsFor(category: CategoryItem?): LazyPagingItems<BaseMaterial> {
+    fun getMaterialItemsFor(category: BackgroundClassification?): LazyPagingItems<BaseMaterial> {
         return when {
             // Null selects the twelve placeholder cells. Type 1 (Color) shares the single palette
             // list.
