@@ -61,7 +61,7 @@ import unnamed.ChrysanthemumLoading
 import unnamed.RoundedRangeBar
 import unnamed.SliderScope
 import unnamed.BackgroundClassification
-import unnamed.emptyCollectionLayout
+import unnamed.EmptyCollectionLayout
 import unnamed.TipPopup
 import unnamed.horizontalSliderState
 import unnamed.solidBorder
@@ -275,7 +275,7 @@ private fun BackgroundContentPager(
     ) {
         // Drawn before the grid, so the grid stays on top inside the Box.
         if (showEmptyLayout.value) {
-            emptyCollectionLayout(
+            EmptyCollectionLayout(
                 modifier = Modifier.align(Alignment.Center)
             )
         }
@@ -436,7 +436,7 @@ private fun ImageContent(
                 // tile leaves the composition.
                 detectTapGestures(
                     onLongPress = {
-                        scope.launch { com.telsatec.oneclickcutout.controller.background.CollectCollectionLambda() }
+                        scope.launch { CollectCollectionLambda(material)() }
                     },
                     onTap = {
                         if (!cancel) {
@@ -459,7 +459,7 @@ private fun ImageContent(
         AsyncImage(
             model = material.result,
             contentDescription = null,
-            imageLoader = material.resolver.create3(context,material),
+            imageLoader = material.resolver.create(context,material),
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
             onSuccess = {
@@ -505,7 +505,7 @@ private fun ImageContent(
 
         }
 
-        if (material.isPreview) {
+        if (material.preview) {
             Image(
                 modifier = Modifier
                     .align(Alignment.TopEnd)
@@ -521,7 +521,7 @@ private fun ImageContent(
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(end = 3.dp, bottom = 3.dp),
-                material = material
+                item = material
             )
         }
     }

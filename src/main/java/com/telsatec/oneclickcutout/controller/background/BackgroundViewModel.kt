@@ -77,7 +77,7 @@ class BackgroundViewModel(
         categoryItems.refresh()
         // Reads the categories held right now. An out-of-range index yields null, and nothing is
         // reloaded.
-        val category = categoryItems.getOrNull(index)
+        val category = categoryItems.safeGet(index)
         if (category != null) {
             val data = getMaterialItemsFor(category).itemSnapshotList
 
@@ -153,7 +153,7 @@ class BackgroundViewModel(
                 itemsCache.getOrPut(category.className) {
                     // Type 5 (Collection) pages from the collection controller rather than the
                     // database.
-                    val flow = if(category.type == 5) { dataSource.getPagingFlow().cachedIn(scope) }else {
+                    val flow = if(category.type == 5) { dataSource.pagingFlow.cachedIn(scope) }else {
                         Pager(
                             config = PagingConfig(20),
                             pagingSourceFactory = { createMaterialPagingSource(category) }
@@ -186,7 +186,7 @@ class BackgroundViewModel(
         val colorArray = context.resources.obtainTypedArray(R.array.one_click_color_array)
         for (i in 0 until colorArray.length()) {
             // An entry that is not a color falls back to 0, which is fully transparent.
-            list.add(ColorMaterial(Color(colorArray.getColor(i, 0)), null))
+            list.add(ColorMaterial(Color(colorArray.getColor(i, 0))))
         }
         // The typed array must not be read after recycle.
         colorArray.recycle()
@@ -214,9 +214,9 @@ class BackgroundViewModel(
     private fun doNothing() {
     }
 
-    override fun imageLoaderFor(context: Context, material: ImageMaterial): ImageLoader {
+    override fun create(context: Context, material: ImageMaterial): ImageLoader {
         // The loader is chosen per material, so materials in one list may use different loaders.
-        return if(isLevelEnabled(material)) {
+        return if(material.isLevelEnabled()) {
             primaryLoader
         }else {
             secondaryLoader
