@@ -53,18 +53,18 @@ import unnamed.ImageWrapper
 import unnamed.Invalidator
 import unnamed.Logger
 import unnamed.RenderLayer
-import unnamed.SliderModel
+import unnamed.PainterSliderState
 import unnamed.SliderScope
 import unnamed.StokeLayer
 import unnamed.StokePathEffect
-import unnamed.StokeRecord
+import unnamed.MaskTransitionLayer
 import unnamed.StokeRenderer
 import unnamed.StokeState
 import unnamed.StokeToolPanel
 import unnamed.TransformGesture
 import unnamed.asRectF
 import unnamed.defaultStokePathEffects
-import unnamed.sliderModel
+import unnamed.createSliderState
 import unnamed.toIntRect
 
 class StokeController(host: ControllerSource2, editor: CutoutRenderer) : AbstractCutoutTool(host, editor),
@@ -93,13 +93,13 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     private val selectedEffectState = mutableStateOf<StokePathEffect?>(null)
     private val selectedMaterial = mutableStateOf(findDefaultItem())
-    private val sizeSlider: SliderModel =
-        sliderModel(0f..100f, 1f..100f, 20f)
-            .reset(20f)
+    private val sizeSlider: PainterSliderState =
+        createSliderState(0f..100f, 1f..100f, 20f)
+            .apply { setValueProgrammatically(20f) }
             .also { bindSlider(it) }
-    private var strengthSlider: SliderModel =
-        sliderModel(0f..200f, 0f..100f, 50f)
-            .reset(25f)
+    private var strengthSlider: PainterSliderState =
+        createSliderState(0f..200f, 0f..100f, 50f)
+            .apply { setValueProgrammatically(25f) }
             .also { bindSlider(it) }
     private val invertedState = mutableStateOf(false)
     val listState: LazyListState by lazy { LazyListState() }
@@ -229,8 +229,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     private fun isExpanded(): Boolean = expandedState.value
 
     private fun applySize(value: Float) {
-        val rangeStart = sizeSlider.valueRange().start
-        val rangeEnd = sizeSlider.valueRange().endInclusive
+        val rangeStart = sizeSlider.valueRange.start
+        val rangeEnd = sizeSlider.valueRange.endInclusive
         val sizeRange = absoluteSizeRange()
         val targetStart = sizeRange.start
         val targetEnd = sizeRange.endInclusive
@@ -320,28 +320,28 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
      * none.
      */
     @MainThread
-    fun applyState(state: StokeRecord?) {
+    fun applyState(state: MaskTransitionLayer?) {
         // The saved size is absolute and is mapped back to the slider scale. Strength is stored as
         // the slider value.
-        val cacheData: StokeState? = state?.strokeState()
+        val cacheData: StokeState? = state?.shape
         if (cacheData != null) {
             selectedMaterial.value = ColorMaterial(cacheData.color)
             invertedState.value = cacheData.inverted
-            sizeSlider.updateValue(toSliderValue(cacheData.size))
-            strengthSlider.updateValue(cacheData.strength)
+            sizeSlider.setValueProgrammatically(toSliderValue(cacheData.size))
+            strengthSlider.setValueProgrammatically(cacheData.strength)
             // 从缓存数据中获取效果编号，并找到对应的效果对象
             val sourceIndex = pathEffects
                 .firstOrNull { it.id == cacheData.effectId }
             selectedColorSet(sourceIndex)
-            strokeBounds = state.bounds().toAndroidRectF()
+            strokeBounds = state.bounds.toAndroidRectF()
             cachedState = cacheData
         } else {
             // 如果没有保存的状态，使用默认设置
             selectedMaterial.value = findDefaultItem()
             invertedState.value = false
             // These defaults must match the initial values of the slider fields.
-            sizeSlider.reset(20f)
-            strengthSlider.reset(25f)
+            sizeSlider.setValueProgrammatically(20f)
+            strengthSlider.setValueProgrammatically(25f)
             selectedColorSet(null)
             cachedState = null
         }
@@ -438,8 +438,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         renderer = wrapper
 
         wrapper.updateBitmap(bitmap)
-        applySize(sizeSlider.currentValue())
-        wrapper.updateStrength(strengthSlider.currentValue())
+        applySize(sizeSlider.getValue())
+        wrapper.updateStrength(strengthSlider.getValue())
         wrapper.updateInverted(invertedState.value)
         selectedMaterial.value?.let {
             setSessionColor(it.color)
@@ -586,7 +586,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val absoluteRange = absoluteSizeRange()
         val absoluteStart = absoluteRange.start
         val absoluteEnd = absoluteRange.endInclusive
-        val valueRange = sizeSlider.valueRange()
+        val valueRange = sizeSlider.valueRange
         val valueStart = valueRange.start
         val valueEnd = valueRange.endInclusive
         // A slider with equal bounds would divide by zero, so 0 is returned instead.
@@ -609,10 +609,10 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     }
 
     /**
-     * Configures drag callbacks for a size or strength [SliderModel], temporarily hiding and
+     * Configures drag callbacks for a size or strength [PainterSliderState], temporarily hiding and
      * restoring the selection border while the user interacts with the slider.
      */
-    fun bindSlider(slider: SliderModel) {
+    fun bindSlider(slider: PainterSliderState) {
         slider.onDragStart { given0 ->
             hideBorderOnDrag(given0) // 拖动进度条时暂时关闭边框
         }
@@ -659,7 +659,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                 val startMark = TimeSource.Monotonic.markNow()
 
                 val source = session.sourceLayer()
-                val session = stokeHistory()?.current() as? StokeRecord
+                val session = stokeHistory()?.current() as? MaskTransitionLayer
                 // Prefers the bitmap stored with the current history record. It falls back to
                 // rendering the source layer when there is no record or it fails to load.
                 val cached = session?.bitmapSource(session)
