@@ -62,10 +62,10 @@ import unnamed.StokeRenderer
 import unnamed.StokeState
 import unnamed.StokeToolPanel
 import unnamed.TransformGesture
-import unnamed.asRectF
 import unnamed.defaultStokePathEffects
 import unnamed.createSliderState
-import unnamed.toIntRect
+import androidx.compose.ui.graphics.toComposeRect
+import androidx.compose.ui.unit.roundToIntRect
 
 class StokeController(host: ControllerSource2, editor: CutoutRenderer) : AbstractCutoutTool(host, editor),
     MaskApplier.ContentRunner {
@@ -144,7 +144,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
         val bitmap = session.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
-        val viewport = session.contentRect().asRectF()
+        val viewport = RectF(session.getContentRect().toAndroidRect())
         val matrix = bitmapLayer.matrix()
 
         if (viewport.isEmpty) {
@@ -262,7 +262,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             add(BackgroundButton(R.drawable.ic_one_color_picker))
             add(BackgroundButton(R.drawable.ic_one_palette))
             val presetColors =
-                context().resources.obtainTypedArray(R.array.one_click_color_array)
+                context.resources.obtainTypedArray(R.array.one_click_color_array)
             for (index in 0 until presetColors.length()) {
                 add(ColorMaterial(Color(presetColors.getColor(index, 0))))
             }
@@ -291,10 +291,10 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         if (strokeBounds.isEmpty) {
             return super.calculationBoundingRect()
         }
-        val currentLayer = layer ?: return strokeBounds.toIntRect()
-        val stroke = currentLayer.stroke() ?: return strokeBounds.toIntRect()
+        val currentLayer = layer ?: return strokeBounds.toComposeRect().roundToIntRect()
+        val stroke = currentLayer.stroke() ?: return strokeBounds.toComposeRect().roundToIntRect()
         if (!currentLayer.hasStroke()) {
-            return strokeBounds.toIntRect()
+            return strokeBounds.toComposeRect().roundToIntRect()
         }
 
         val strokeWidth = stroke.texture().width.toFloat()
@@ -306,7 +306,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             val inset = -(strokeWidth + stroke.padding())
             inset(inset, inset)
         }
-        return expandedRect.toIntRect()
+        return expandedRect.toComposeRect().roundToIntRect()
     }
 
     override fun onPrepare() {
@@ -463,7 +463,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     /** Creates the border overlay drawn around the image. */
     fun createImageBorder() {
         border = StokeImageBorder(
-            context(),
+            context,
             session.viewport(),
             session.targetLayer(),
             Invalidator(::invalidate),
