@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
@@ -33,7 +34,7 @@ private fun StokePathEffectItemContent(item: StrokePathEffectItem, selected: Boo
         contentAlignment = Alignment.Center
     ) {
         AsyncImage(
-            model = item.iconResId,
+            model = item.icon,
             contentDescription = null,
             modifier = Modifier.fillMaxSize()
         )
@@ -88,7 +89,7 @@ private fun LazyListScope.addStokePathEffectItems(
     // resource id keeps each item's state attached to its icon when the list changes.
     items(
         items = items,
-        key = { it.iconResId }
+        key = { it.icon }
     ) { item ->
         StokePathEffectItem(
             item = item,
@@ -143,26 +144,11 @@ private fun StokePathEffectItem(
 
 
 fun defaultStokePathEffects(): List<StrokePathEffectItem> = listOf(
-    StrokePathEffectItem(
-        iconResId = R.drawable.ic_one_stoke_effect_default,
-        iconResIdRank = 0
-    ),
-    StrokePathEffectItem(
-        iconResId = R.drawable.ic_one_stoke_effect_1,
-        iconResIdRank = 1
-    ),
-    StrokePathEffectItem(
-        iconResId = R.drawable.ic_one_stoke_effect_2,
-        iconResIdRank = 2
-    ),
-    StrokePathEffectItem(
-        iconResId = R.drawable.ic_one_stoke_effect_3,
-        iconResIdRank = 3
-    ),
-    StrokePathEffectItem(
-        iconResId = R.drawable.ic_one_stoke_effect_4,
-        iconResIdRank = 4
-    )
+    StrokePathEffectItem(R.drawable.ic_one_stoke_effect_default, 0),
+    StrokePathEffectItem(R.drawable.ic_one_stoke_effect_1, 1),
+    StrokePathEffectItem(R.drawable.ic_one_stoke_effect_2, 2),
+    StrokePathEffectItem(R.drawable.ic_one_stoke_effect_3, 3),
+    StrokePathEffectItem(R.drawable.ic_one_stoke_effect_4, 4)
 )
 
 @Composable

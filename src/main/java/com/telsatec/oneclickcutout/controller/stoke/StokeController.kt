@@ -56,7 +56,7 @@ import unnamed.RenderLayer
 import unnamed.PainterSliderState
 import unnamed.SliderScope
 import unnamed.StokeLayer
-import unnamed.StokePathEffect
+import unnamed.StrokePathEffectItem
 import unnamed.MaskTransitionLayer
 import unnamed.StokeRenderer
 import unnamed.StokeState
@@ -88,10 +88,10 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     val materials: List<BaseMaterial> by lazy { createToolItems() }
 
-    val pathEffects: List<StokePathEffect> by lazy { colorItems() }
+    val pathEffects: List<StrokePathEffectItem> by lazy { colorItems() }
     private val expandedState = mutableStateOf(true)
 
-    private val selectedEffectState = mutableStateOf<StokePathEffect?>(null)
+    private val selectedEffectState = mutableStateOf<StrokePathEffectItem?>(null)
     private val selectedMaterial = mutableStateOf(findDefaultItem())
     private val sizeSlider: PainterSliderState =
         createSliderState(0f..100f, 1f..100f, 20f)
@@ -174,7 +174,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         session.exporter().commit(session)
     }
 
-    private fun colorItems(): List<StokePathEffect> =
+    private fun colorItems(): List<StrokePathEffectItem> =
         defaultStokePathEffects()
 
     private fun stokeHistory(): MaskApplier? = session.pipeline as? MaskApplier
@@ -331,7 +331,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             strengthSlider.setValueProgrammatically(cacheData.strength)
             // 从缓存数据中获取效果编号，并找到对应的效果对象
             val sourceIndex = pathEffects
-                .firstOrNull { it.id == cacheData.effectId }
+                .firstOrNull { it.pathEffect == cacheData.effectId }
             selectedColorSet(sourceIndex)
             strokeBounds = state.bounds.toAndroidRectF()
             cachedState = cacheData
@@ -347,7 +347,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         }
     }
 
-    fun selectedColorSet(selectedColor: StokePathEffect?) {
+    fun selectedColorSet(selectedColor: StrokePathEffectItem?) {
         selectedEffectState.value = selectedColor
     }
 
@@ -415,7 +415,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         )
 
         // -1 means no effect, the same convention as selectColor and saveState.
-        stokeLayer.setEffectId(selectedColor()?.id ?: -1)
+        stokeLayer.setEffectId(selectedColor()?.pathEffect ?: -1)
 
         val firstFrameReady = CompletableDeferred<Unit>()
         renderJob = session.workScope().launch {
@@ -731,7 +731,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         when (item) {
             is ColorMaterial -> selectItem(item)
             is BackgroundButton -> {
-                when (item.resId) {
+                when (item.iconRes) {
                     R.drawable.ic_one_color_picker -> {
                         colorPickers?.eyedropper?.let {
                             it(
@@ -762,11 +762,11 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
      * Selects a path effect for the stroke; switching the effect on or off pushes or pops a history
      * session.
      */
-    fun selectColor(effect: StokePathEffect?) {
+    fun selectColor(effect: StrokePathEffectItem?) {
 
         val pathEffect1 = selectedColor()
-        val pathEffect2 = pathEffect1?.id ?: -1
-        val pathEffect = effect?.id ?: -1
+        val pathEffect2 = pathEffect1?.pathEffect ?: -1
+        val pathEffect = effect?.pathEffect ?: -1
 
         if (pathEffect2 == pathEffect) {
             return
@@ -862,7 +862,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val strokeColor = currentRenderer.color ?: return false
         val strokeWidth = currentRenderer.size
         val previousSelection = selectedColor()
-        val colorIndex = previousSelection?.id ?: -1
+        val colorIndex = previousSelection?.pathEffect ?: -1
         // The state is rejected when there is no visible stroke: zero size, transparent color or
         // no selected effect. In that case target is left untouched.
         if (strokeWidth <= 0f || strokeColor == Color.Transparent || colorIndex == -1) {
@@ -882,7 +882,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         return true
     }
 
-    fun selectedColor(): StokePathEffect? = selectedEffectState.value
+    fun selectedColor(): StrokePathEffectItem? = selectedEffectState.value
 
     @Composable
     override fun renderContent(
