@@ -4,9 +4,9 @@ import com.ralbenex.database.bean.BackgroundBean
 
 class BackgroundBeanMapper(private val controller: BackgroundController) {
     suspend fun invoke(bean: BackgroundBean): ImageMaterial {
-        val item = BackgroundController.toItem(controller, bean)
+        val item = controller.toMaterial(bean)
         // The disk cache is checked before the mapped item is returned.
-        item.checkDiskCache(controller.getContext())
+        item.checkDiskCache(controller.context)
         return item
     }
 }

@@ -164,9 +164,8 @@ class BackgroundController(
     }
 
     private val pickerState by lazy {
-        BackgroundSearchSource(this, context, { bean: BackgroundBean ->
-            toMaterial(bean)
-        }, pagingHolder.getScope(), { each: BackgroundMaterial ->
+        // The search hits are mapped to materials by toMaterial (through BackgroundBeanMapper).
+        BackgroundSearchFactory(this, context, BackgroundBeanMapper(this), pagingHolder.getScope(), { each: BackgroundMaterial ->
             selectedState.value == each
         }, pagingHolder.getDataSource())
     }
@@ -365,7 +364,7 @@ class BackgroundController(
         }
     }
 
-    private fun toMaterial(bean: BackgroundBean): BackgroundMaterial {
+    internal fun toMaterial(bean: BackgroundBean): BackgroundMaterial {
         return BackgroundMaterial(bean.id, bean.small, bean.big, bean.viewNum, bean.isLock,
             pagingHolder.getDataSource(), bean)
     }

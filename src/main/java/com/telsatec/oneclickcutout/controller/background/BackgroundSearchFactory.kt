@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import unnamed.SearchDataFactory
 import unnamed.isFilterEnabled
-import unnamed.showToast
+import unnamed.ToastUtils.showToast
 
 class BackgroundSearchFactory(
     private val controller: BackgroundController,
@@ -37,7 +37,7 @@ class BackgroundSearchFactory(
     }
 
     override fun buildPreview(context: Context, t: BackgroundMaterial): ImageLoader {
-        return t.resolver.createLoader(context, t)
+        return t.resolver.create(context, t)
     }
 
     override fun prepareItem(t: BackgroundMaterial): Any {
@@ -55,7 +55,7 @@ class BackgroundSearchFactory(
         // Items that are neither collected nor filter-enabled must pass the disk cache check with
         // loadState 1. Otherwise a hot-link warning is shown and nothing is collected.
         if (!t.hasCollection() && !t.isFilterEnabled()) {
-            t.checkDiskCache(controller.getContext())
+            t.checkDiskCache(controller.context)
             if (t.loadState.intValue != 1) {
                 showToast(com.ralbenex.stickers.R.string.bg_search_no_allow_hot_link)
                 return
