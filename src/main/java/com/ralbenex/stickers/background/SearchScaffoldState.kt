@@ -182,8 +182,8 @@ class SearchScaffoldState<T>(
      * -300f.
      */
     private fun DraggableAnchorsConfig<Boolean>.configureAnchors() {
-        at(false, 0f)
-        at(true, -dragOffset.toPx())
+        false at 0f
+        true at -dragOffset.toPx()
     }
 
     fun registerFocusRequester(requester: FocusRequester): DisposableHandle {

@@ -541,7 +541,7 @@ class BackgroundController(
                 {
                     ContentUI(viewModel, layoutMode) {
                         scope.launch {
-                            state.expand()
+                            state.flashSearchBar()
                         }
                     }
                 },
@@ -696,7 +696,7 @@ class BackgroundController(
      */
     fun searchOffset(): Int {
         val state = searchState ?: return 0
-        val offset = state.dragState.offset
+        val offset = state.anchorState().offset
         if (offset.isNaN()) return 0
         return -offset.roundToInt()
     }
