@@ -139,7 +139,7 @@ class BackgroundController(
         }
     }
 
-    private val selectedState = editor.backgroundState
+    internal val selectedState = editor.backgroundState
 
     private val saveKey = mutableStateOf(true)
 
@@ -391,16 +391,16 @@ class BackgroundController(
             return
         }
         if (item is ImageMaterial) {
-            // A material whose cacheState is not 2 starts a download in scope. The selection and
-            // the background stay unchanged.
-            if (item.cacheState.intValue != 2) {
+            // A material whose load state is not 2 (loading) is loaded in scope; LoadBackgroundAction
+            // applies it only if it is still the selected item when the load ends.
+            if (item.loadState.intValue != 2) {
                 traceLog {
                     AppLog.e(
-                        "onClickBackground: $item, cacheState=${item.cacheState.intValue}, big=${item.big}, small=${item.small}"
+                        "onClickBackground: $item, cacheState=${item.loadState.intValue}, big=${item.fallbackKey}, small=${item.primaryKey}"
                     )
                 }
                 scope.launch {
-                    item.download(context)
+                    LoadBackgroundAction(item, this@BackgroundController).run()
                 }
                 return
             }
@@ -685,7 +685,7 @@ class BackgroundController(
         }
     }
 
-    private fun saveBackgroundHistory() {
+    internal fun saveBackgroundHistory() {
         val messageState = ToolIconLoader.create(session)
         session.submitRequest(messageState)
     }
