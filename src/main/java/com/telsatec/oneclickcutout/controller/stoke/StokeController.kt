@@ -45,7 +45,7 @@ import unnamed.AbstractCutoutTool
 import unnamed.BorderGesture
 import unnamed.BorderStyle
 import unnamed.CanvasPool
-import unnamed.ColorPickers
+import unnamed.PickerDialogState
 import unnamed.ControllerSource2
 import unnamed.CutoutRenderer
 import unnamed.MaskApplier
@@ -78,7 +78,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     private var isDragging: Boolean = false
 
-    private var colorPickers: ColorPickers? = null
+    private var colorPickers: PickerDialogState? = null
 
     private var sessionDepth: Int = 0
 
@@ -207,7 +207,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     ): DisposableEffectResult {
         // The pickers exist only while this content is composed. onItemClick does nothing while
         // they are null.
-        colorPickers = model.colorPickers()
+        colorPickers = model.dsObj
         return scope.onDispose {
             colorPickers = null
         }
@@ -733,7 +733,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             is BackgroundButton -> {
                 when (item.iconRes) {
                     R.drawable.ic_one_color_picker -> {
-                        colorPickers?.eyedropper?.let {
+                        colorPickers?.pickColorWithFlag?.let {
                             it(
                                 { pickedColor: Color, isConfirmed: Boolean ->
                                     if (isConfirmed) {
@@ -745,7 +745,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                     }
 
                     R.drawable.ic_one_palette -> {
-                        colorPickers?.palette?.let {
+                        colorPickers?.pickColor?.let {
                             it(
                                 { pickedColor: Color ->
                                     selectItem(CustomColorMaterial(pickedColor))
