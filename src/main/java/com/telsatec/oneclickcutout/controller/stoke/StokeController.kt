@@ -43,14 +43,13 @@ import kotlin.math.min
 import kotlin.time.TimeSource
 import unnamed.AbstractCutoutTool
 import unnamed.BorderGesture
-import unnamed.BorderStyle
 import unnamed.CanvasPool
 import unnamed.PickerDialogState
 import unnamed.ControllerSource2
 import unnamed.CutoutRenderer
 import unnamed.MaskApplier
 import unnamed.ImageWrapper
-import unnamed.Invalidator
+import unnamed.Invalidatable
 import unnamed.Logger
 import unnamed.RenderLayer
 import unnamed.PainterSliderState
@@ -462,12 +461,13 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     /** Creates the border overlay drawn around the image. */
     fun createImageBorder() {
+        // The same frame, density, redraw and transform listener the background tool's border takes.
         border = StokeImageBorder(
             context,
-            session.viewport(),
-            session.targetLayer(),
-            Invalidator(::invalidate),
-            BorderStyle(session.borderMode()),
+            session.transformProxy,
+            session.density,
+            Invalidatable(::invalidate),
+            session.auxiliaryLines,
         )
     }
 
