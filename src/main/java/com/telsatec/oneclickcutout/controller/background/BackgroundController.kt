@@ -60,51 +60,51 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
-import unnamed.AlphaRecord
-import unnamed.AlphaSliderState
+import unnamed.PainterSliderState
 import unnamed.AppEnv
 import unnamed.AppLog
-import unnamed.AuxiliaryLineAdapter
-import unnamed.BackgroundRecord
-import unnamed.Classification
+import unnamed.BackgroundClassification
 import unnamed.ControllerSource2
 import unnamed.CutoutRenderer
-import unnamed.DragIcon
 import unnamed.AbstractCutoutTool
+import unnamed.DrawablePointerNode
+import unnamed.NumericKeyTextLayer
+import unnamed.RotateHandle
+import unnamed.ToolIconLoader
 import unnamed.EventReporter
-import unnamed.ImageSize
-import unnamed.LoadRequest
-import unnamed.LoadSuccess
 import unnamed.LocalPanelStyle
-import unnamed.ObservePagingItems
+import unnamed.CollectPagingItems
 import unnamed.PanelStyle
-import unnamed.PickerCallbacks
-import unnamed.PrecisionMode
-import unnamed.SearchExpandLayout
-import unnamed.SearchScaffold
-import unnamed.SliderTrack
+import unnamed.PickerDialogState
+import unnamed.SearchExpendLayout
+import unnamed.searchScaffold
+import unnamed.SliderScope
 import unnamed.Watchdog
-import unnamed.allPointersUp
+import unnamed.noPointersPressed
 import coil3.request.allowHardware
 import coil3.asDrawable
 import coil3.request.bitmapConfig
-import unnamed.createAlphaSliderState
-import unnamed.imageLoaderOf
-import unnamed.scrollListTo
+import unnamed.createSliderState
+import unnamed.getSharedImageLoader
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
+import coil3.size.Precision
+import coil3.size.Size
+import unnamed.LazyListScrollHelper
 
 class BackgroundController(
     host: ControllerSource2,
     editor: CutoutRenderer
 ) : AbstractCutoutTool(host, editor) {
 
-    var selectedItem: BackgroundItem? = null
+    var selectedItem: BaseMaterial? = null
 
     var searchState: SearchScaffoldState<BackgroundMaterial>? = null
 
     var inController = false
 
     val pagingHolder by lazy {
-        BackgroundPager(context, scope + Dispatchers.IO)
+        BackgroundViewModel(context, scope + Dispatchers.IO)
     }
 
     private val listState by lazy {
@@ -116,8 +116,8 @@ class BackgroundController(
     val overlayState by lazy {
         // Both the value range and the track range are 0..255, so the slider value maps straight
         // to the background alpha that ObserverAlpha applies after rounding.
-        createAlphaSliderState(0f..255f, 0f..255f, editor.backgroundAlpha(), thumbSize = 16.dp).apply {
-            setThumbPainter(
+        createSliderState(0f..255f, 0f..255f, editor.getAlphaValue().toFloat(), thumbWidth = 16.dp).apply {
+            painter = (
                 ContextCompat.getDrawable(
                     context,
                     com.ralbenex.commont.R.drawable.icon_vip_thumb
@@ -127,8 +127,8 @@ class BackgroundController(
             setOnDragStart {
                 scrollOffset = it.value.roundToInt()
             }
-            setOnDragEnd { track ->
-                val offset = track.value.roundToInt()
+            addDragEndListener { track ->
+                val offset = track.getValue().roundToInt()
                 // A history entry is added only if the rounded value changed during the drag. It
                 // stores the pre-drag alpha, so a drag from 80 to 200 records 80, and a drag that
                 // returns to 80 records nothing.
@@ -139,7 +139,7 @@ class BackgroundController(
         }
     }
 
-    private val selectedState = editor.selectedBackground()
+    internal val selectedState = editor.backgroundState
 
     private val saveKey = mutableStateOf(true)
 
@@ -151,21 +151,25 @@ class BackgroundController(
 
     private val borderView by lazy {
         ImageBorder(
-            context, editor.subjectLayer(), editor.viewport(), ::invalidate,
-            AuxiliaryLineAdapter(editor.auxiliaryLineManager())
+            context, editor.transformProxy, editor.density, ::invalidate,
+            editor.auxiliaryLines
         ) {
             editor.transformHistory().commit()
+        }.apply {
+            // The mirror icon flips the subject (the reveal drawable's flip animation).
+            items.filterIsInstance<DrawablePointerNode>().forEach { node ->
+                node.onNodePointerCallback = { editor.imageDrawProxy.startAnimation() }
+            }
         }
     }
 
     private val pickerState by lazy {
-        BackgroundSearchSource(this, context, { bean: BackgroundBean ->
-            toMaterial(bean)
-        }, pagingHolder.searchScope, { each: BackgroundMaterial ->
+        // The search hits are mapped to materials by toMaterial (through BackgroundBeanMapper).
+        BackgroundSearchFactory(this, context, BackgroundBeanMapper(this), pagingHolder.getScope(), { each: BackgroundMaterial ->
             selectedState.value == each
-        }, pagingHolder.loader)
+        }, pagingHolder.getDataSource())
     }
-    private var isLoading = editor.loadingState()
+    private var isLoading = editor.loadingState
 
     private val touchDownState = mutableStateOf(true)
 
@@ -180,7 +184,7 @@ class BackgroundController(
     override fun drawCompare(drawScope: DrawScope) {
         drawScope.drawIntoCanvas {
             val nativeCanvas = it.nativeCanvas
-            session.drawPreview(nativeCanvas, false)
+            session.drawContentToCanvas(nativeCanvas, false)
         }
     }
     override fun onPrepare() {
@@ -199,16 +203,16 @@ class BackgroundController(
         }
         isLoading.value = false
         selectedItem = null
-        borderView.isSelected = true
+        borderView.enabled = true
         setContentVisible(true)
-        overlayState.updateValue(session.backgroundAlpha())
+        overlayState.setValueProgrammatically(session.getAlphaValue().toFloat())
 
         // These editor callbacks are cleared again in onUnselected.
-        session.setOnAlphaChanged {
-            overlayState.updateValue(it)
+        session.setOnScaleChangeListener {
+            overlayState.setValueProgrammatically(it.toFloat())
         }
-        session.setOnImageChanged {
-            borderView.isSelected = true
+        session.setOnResetListener {
+            borderView.enabled = true
         }
 
     }
@@ -219,16 +223,16 @@ class BackgroundController(
     override fun draw(drawScope: DrawScope) {
         drawScope.drawIntoCanvas {
             val nativeCanvas = it.nativeCanvas
-            session.drawBackground(nativeCanvas)
-            if (!isLoading.value) borderView.draw(drawScope)
-            session.drawForeground(nativeCanvas)
+            session.drawLayers(nativeCanvas)
+            if (!isLoading.value) borderView.drawBorder(drawScope)
+            session.drawTouchLines(nativeCanvas)
 
         }
     }
     override fun onStop() {
         session.setTransition(0f, true)
-        session.setOnAlphaChanged(null)
-        session.setOnImageChanged(null)
+        session.setOnScaleChangeListener(null)
+        session.setOnResetListener(null)
     }
 
     /**
@@ -236,7 +240,7 @@ class BackgroundController(
      */
     override suspend fun AwaitPointerEventScope.awaitPointerInput() {
         val scope = this
-        val down = scope.awaitFirstDown(pass = PointerEventPass.Initial)
+        val down = awaitFirstDown(pass = PointerEventPass.Initial)
         if (down.isConsumed || inController) {
             traceLog {
                 AppLog.v(
@@ -256,40 +260,40 @@ class BackgroundController(
         setTouchDown(true)
         moveOffset = Offset.Zero
         val border = borderView
-        // A DragIcon hides the border and the sliding panel for the whole drag. isLoading goes
+        // A drag handle (RotateHandle) hides the border and the sliding panel for the whole drag. isLoading goes
         // true and touch-down goes false, and both are restored once the icon gesture ends.
-        val iconHandled = border.handleIconTouch(scope, down) { icon ->
+        val iconHandled = with(border) { dispatchPointerUp(down) { icon ->
             traceLog {
                 AppLog.e("Touched icon: $icon at position: ${down.position}")
             }
-            if (icon is DragIcon) {
+            if (icon is RotateHandle) {
                 setTouchDown(false)
-                session.setIconActive(true)
+                session.setTouching(true)
                 isLoading.value = true
             }
-        }
+        } }
         if (iconHandled) {
             traceLog {
                 AppLog.e("Icon touch handled, exiting touch processing.")
             }
             setTouchDown(false)
-            session.setIconActive(false)
+            session.setTouching(false)
             border.invalidate()
             isLoading.value = false
             return
         }
         // While the border is unselected, one extra Initial-pass event is awaited before tracking
         // starts. That event is not passed to onPointerEvent.
-        if (!borderView.isSelected) {
-            scope.awaitPointerEvent(PointerEventPass.Initial)
+        if (!borderView.enabled) {
+            awaitPointerEvent(PointerEventPass.Initial)
         }
-        val lineManager = session.auxiliaryLineManager()
-        lineManager.showAuxiliaryLines(true)
+        val lineManager = session.auxiliaryLines
+        lineManager.setActive(true)
         var firstChange: PointerInputChange? = null
         // 手指移动距离未超过阈值且始终单指时视为点击
         var isTap = true
         while (true) {
-            val event = scope.awaitPointerEvent(PointerEventPass.Main)
+            val event = awaitPointerEvent(PointerEventPass.Main)
             if (firstChange == null) {
                 firstChange = event.changes.first()
             }
@@ -307,20 +311,20 @@ class BackgroundController(
                     isTap = false
                 }
             }
-            session.onPointerEvent(event)
-            if (scope.allPointersUp()) {
-                lineManager.showAuxiliaryLines(false)
-                session.gestureDetector().reset()
+            session.handlePointerEvent(event)
+            if (noPointersPressed(scope)) {
+                lineManager.setActive(false)
+                session.touchHandler.reset()
                 val first = firstChange
                 // Selection toggles only if all of these hold: the gesture stayed a tap, it
                 // started inside the subject layer, and the same pointer was released within 200
                 // ms.
                 if (first != null && isTap &&
-                    session.subjectLayer().contains(first.position.x, first.position.y)
+                    session.transformProxy.containsPoint(first.position.x, first.position.y)
                 ) {
                     val change = event.changes.fastFirstOrNull { it.id == first.id }
                     if (change != null && change.uptimeMillis - first.uptimeMillis < 200L) {
-                        borderView.isSelected = !borderView.isSelected
+                        borderView.enabled = !borderView.enabled
                     }
                 }
                 invalidate()
@@ -360,15 +364,15 @@ class BackgroundController(
         }
     }
 
-    private fun toMaterial(bean: BackgroundBean): BackgroundMaterial {
+    internal fun toMaterial(bean: BackgroundBean): BackgroundMaterial {
         return BackgroundMaterial(bean.id, bean.small, bean.big, bean.viewNum, bean.isLock,
-            pagingHolder.loader, bean)
+            pagingHolder.getDataSource(), bean)
     }
 
     fun onClickBackground(
         scope: CoroutineScope,
-        item: BackgroundItem,
-        callbacks: PickerCallbacks?,
+        item: BaseMaterial,
+        callbacks: PickerDialogState?,
     ) {
         // Rapid repeat clicks are dropped before any state changes.
         if (BaseActivity.isFastClick()) {
@@ -379,7 +383,7 @@ class BackgroundController(
         selectedItem = item
         if (selectedState.value == item) return
 
-        if (item is ColorItem) {
+        if (item is ColorMaterial) {
             selectedState.value = item
             // History is saved before the change, so the record captures the previous background.
             saveBackgroundHistory()
@@ -387,23 +391,23 @@ class BackgroundController(
             return
         }
         if (item is ImageMaterial) {
-            // A material whose cacheState is not 2 starts a download in scope. The selection and
-            // the background stay unchanged.
-            if (item.cacheState.intValue != 2) {
+            // A material whose load state is not 2 (loading) is loaded in scope; LoadBackgroundAction
+            // applies it only if it is still the selected item when the load ends.
+            if (item.loadState.intValue != 2) {
                 traceLog {
                     AppLog.e(
-                        "onClickBackground: $item, cacheState=${item.cacheState.intValue}, big=${item.big}, small=${item.small}"
+                        "onClickBackground: $item, cacheState=${item.loadState.intValue}, big=${item.fallbackKey}, small=${item.primaryKey}"
                     )
                 }
                 scope.launch {
-                    item.download(context)
+                    LoadBackgroundAction(item, this@BackgroundController).run()
                 }
                 return
             }
             return
 
         }
-        if (item !is ActionItem) return
+        if (item !is BackgroundButton) return
         // Action items clear the highlighted selection even when callbacks is null.
         selectedState.value = null
         if (callbacks == null) return
@@ -411,17 +415,17 @@ class BackgroundController(
             EventReporter.reportColorPicker()
             // The picked color is applied only when confirmed. The palette below applies every
             // color it reports.
-            callbacks.pickColorFromImage.invoke { color: Color, confirmed: Boolean ->
+            callbacks.pickColorWithFlag.invoke { color: Color, confirmed: Boolean ->
                 if (confirmed) {
                     saveBackgroundHistory()
-                    session.setBackgroundColor(color, PickedColor(color))
+                    session.setBackgroundColor(color, CustomColorMaterial(color))
                 }
             }
         } else if (item.iconRes == com.telsatec.oneclickcutout.R.drawable.ic_one_palette) {
             EventReporter.reportPalette()
             callbacks.pickColor.invoke { color: Color ->
                 saveBackgroundHistory()
-                session.setBackgroundColor(color, PickedColor(color))
+                session.setBackgroundColor(color, CustomColorMaterial(color))
             }
         }
 
@@ -433,20 +437,20 @@ class BackgroundController(
         scope.launch {
             // Loads at original size as ARGB_8888 with hardware bitmaps disabled. This keeps the
             // pixels readable and drawable on a software canvas.
-            val data = LoadRequest.Builder(context).data(uri).size(
-                ImageSize.ORIGINAL).precision(PrecisionMode.INEXACT)
+            val data = ImageRequest.Builder(context).data(uri).size(
+                Size.ORIGINAL).precision(Precision.INEXACT)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .let {
                     it.allowHardware(false)
                 }.build()
             // A failed load is ignored. No history entry is added and the selection is not
             // changed.
-            imageLoaderOf(context).execute(data).takeIf {
-                it is LoadSuccess
+            getSharedImageLoader(context).execute(data).takeIf {
+                it is SuccessResult
             }?.let {
-                val each = it as LoadSuccess
+                val each = it as SuccessResult
                 saveBackgroundHistory()
-                session.setBackgroundImage(each.image.asDrawable(AppContext.get().resources), UriBackground(uri))
+                session.setBackgroundDrawable(each.image.asDrawable(AppContext.get().resources), UriImageMaterial(uri))
                 selectedState.value = null
             }
         }
@@ -486,7 +490,7 @@ class BackgroundController(
 
             val scope = rememberCoroutineScope()
             ObserverAlpha(overlayState)
-            SearchScaffold(
+            searchScaffold(
                 Modifier,
                 state,
                 {
@@ -494,7 +498,7 @@ class BackgroundController(
                     // and removed again on dispose.
                     DisposableEffect(this@BackgroundController) {
                         pickerState.setOnItemClick { e ->
-                            onClickBackground(scope, e, viewModel.pickerCallbacks())
+                            onClickBackground(scope, e, viewModel.dsObj)
                         }
                         onDispose {
                             pickerState.setOnItemClick(null)
@@ -516,7 +520,7 @@ class BackgroundController(
                             state
                         ) {
                             Column {
-                                AlphaSliderBar(
+                                AlphaSlider(
                                     Modifier.then(
                                         if (expanded) {
                                             Modifier.fillMaxWidth()
@@ -537,7 +541,7 @@ class BackgroundController(
                 {
                     ContentUI(viewModel, layoutMode) {
                         scope.launch {
-                            state.expand()
+                            state.flashSearchBar()
                         }
                     }
                 },
@@ -557,7 +561,7 @@ class BackgroundController(
             return
         }
 
-        SearchExpandLayout(modifier, state) {
+        SearchExpendLayout(modifier, state) {
             function(false)
         }
     }
@@ -567,12 +571,12 @@ class BackgroundController(
         viewModel: OneClickCutoutViewModel, layoutMode: Int,
         function: () -> Unit
     ) {
-        val items = pagingHolder.classifications
-        ObservePagingItems(items, Dispatchers.IO)
+        val items = pagingHolder.categoryItems
+        items.CollectPagingItems(Dispatchers.IO)
 
         // Starts on page 2. The page count follows the classifications currently loaded.
         val state = rememberPagerState(2) {
-            pagingHolder.classifications.itemCount
+            pagingHolder.categoryItems.itemCount
         }
 
 
@@ -580,7 +584,7 @@ class BackgroundController(
             // On a network change the current page is reselected, presumably to load again. The
             // observer is registered again when pagingHolder or the pager state changes.
             val observer = NetworkUtils.NetworkListener {
-                pagingHolder.selectPage(state.currentPage)
+                pagingHolder.refreshCategory(state.currentPage)
             }.apply { this.register() }
             onDispose {
                 observer.unregister()
@@ -590,20 +594,21 @@ class BackgroundController(
         val scope = rememberCoroutineScope()
 
         run {
-            BackgroundPickerContent(
-                layoutMode = layoutMode,
-                sliderState = overlayState,
-                classifications = pagingHolder.classifications,
-                listState = listState,
+            BackgroundUI(
+                mode = layoutMode,
+                bar = overlayState,
+                categoryItems = pagingHolder.categoryItems,
+                horizontalState = listState,
                 pagerState = state,
-                materialsOf = pagingHolder::materialsOf,
-                onItemClick = { item: BackgroundItem ->
-                    onClickBackground(scope, item, viewModel.pickerCallbacks())
+                createMaterialsPaging = pagingHolder::getMaterialItemsFor,
+                onItemSelect = { item: BaseMaterial ->
+                    onClickBackground(scope, item, viewModel.dsObj)
                 },
-                onClassificationClick = { index: Int, classification: Classification ->
-                    onClickClassification(function, classification, scope, viewModel, state, index)
+                // A category not loaded yet is reported as null and changes nothing.
+                onCategorySelect = { index: Int, classification: BackgroundClassification? ->
+                    classification?.let { onClickClassification(function, it, scope, viewModel, state, index) }
                 },
-                selected = selectedState.value
+                selectMaterial = selectedState.value
             )
         }
 
@@ -623,23 +628,23 @@ class BackgroundController(
 
     @Composable
     fun ObserverAlpha(
-        overlayState: AlphaSliderState
+        overlayState: PainterSliderState
     ) {
         DisposableEffect(overlayState) {
             // 订阅 overlayState 的 Alpha 变化事件，同步更新背景的不透明度
-            val listener: (SliderTrack, Float, Boolean) -> Unit = { _, f1, _ ->
-                session.setBackgroundAlpha(f1.roundToInt())
+            val listener: (SliderScope, Float, Boolean) -> Unit = { _, f1, _ ->
+                session.setImageAlpha(f1.roundToInt())
             }
-            overlayState.addValueListener(listener)
+            overlayState.addOnValueChangedListener(listener)
             onDispose {
-                overlayState.removeValueListener(listener)
+                overlayState.removeOnValueChangedListener(listener)
             }
         }
 
     }
 
     fun saveAlphaHistory(alpha: Int) {
-        session.addHistory(AlphaRecord(alpha.toString()))
+        session.submitRequest(NumericKeyTextLayer(alpha.toString()))
     }
 
     @Composable
@@ -675,14 +680,14 @@ class BackgroundController(
             }
         ) {
             holder.SaveableStateProvider(key = contentVisible) {
-                Content(viewModel, layoutMode)
+                renderContent(viewModel, layoutMode)
             }
         }
     }
 
-    private fun saveBackgroundHistory() {
-        val messageState = BackgroundRecord.from(session)
-        session.addHistory(messageState)
+    internal fun saveBackgroundHistory() {
+        val messageState = ToolIconLoader.create(session)
+        session.submitRequest(messageState)
     }
 
     /**
@@ -691,14 +696,14 @@ class BackgroundController(
      */
     fun searchOffset(): Int {
         val state = searchState ?: return 0
-        val offset = state.dragState.offset
+        val offset = state.anchorState().offset
         if (offset.isNaN()) return 0
         return -offset.roundToInt()
     }
 
     private fun onClickClassification(
         function: () -> Unit,
-        it: Classification,
+        it: BackgroundClassification,
         scope: CoroutineScope,
         viewModel: OneClickCutoutViewModel,
         state: PagerState,
@@ -709,7 +714,7 @@ class BackgroundController(
         }
         traceLog {
             AppLog.e(
-                "onClickClassification: index=$index, classification=$it , type=${it.type} , name=${it.name}"
+                "onClickClassification: index=$index, classification=$it , type=${it.type} , name=${it.label}"
             )
         }
         // Type 6 only runs function, which in Content expands the search scaffold.
@@ -722,8 +727,8 @@ class BackgroundController(
             EventReporter.reportGallery()
             selectedItem = null
             // The gallery entry scrolls the list back to its start before the image picker opens.
-            scrollListTo(listState, scope, 0)
-            viewModel.pickerCallbacks()?.pickImage?.invoke { uri: Uri? ->
+            scope.launch { LazyListScrollHelper.scrollToItemCentered(listState, 0) }
+            viewModel.dsObj?.pickImage?.invoke { uri: Uri? ->
                 loadImageBackground(scope, uri)
             }
         } else if (index >= 0) {
@@ -731,7 +736,7 @@ class BackgroundController(
                 state.animateScrollToPage(index)
             }
             // The list runs one ahead of the pager. Pager page 3 lines up with list item 4.
-            scrollListTo(listState, scope, index + 1)
+            scope.launch { LazyListScrollHelper.scrollToItemCentered(listState, index + 1) }
         }
     }
 

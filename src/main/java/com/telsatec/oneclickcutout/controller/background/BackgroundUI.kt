@@ -59,8 +59,9 @@ import unnamed.CollectPagingItems
 import unnamed.CollectionTag
 import unnamed.ChrysanthemumLoading
 import unnamed.RoundedRangeBar
-import unnamed.CategoryItem
-import unnamed.emptyCollectionLayout
+import unnamed.SliderScope
+import unnamed.BackgroundClassification
+import unnamed.EmptyCollectionLayout
 import unnamed.TipPopup
 import unnamed.horizontalSliderState
 import unnamed.solidBorder
@@ -69,13 +70,13 @@ import unnamed.solidBorder
 fun BackgroundUI(
     modifier: Modifier = Modifier,
     mode: Int,
-    bar: RoundedRangeBar,
-    categoryItems: LazyPagingItems<CategoryItem>,
+    bar: SliderScope,
+    categoryItems: LazyPagingItems<BackgroundClassification>,
     horizontalState: LazyListState,
     pagerState: PagerState,
-    createMaterialsPaging: (CategoryItem?) -> LazyPagingItems<BaseMaterial>,
+    createMaterialsPaging: (BackgroundClassification?) -> LazyPagingItems<BaseMaterial>,
     onItemSelect: (BaseMaterial) -> Unit,
-    onCategorySelect: (Int, CategoryItem?) -> Unit,
+    onCategorySelect: (Int, BackgroundClassification?) -> Unit,
     selectMaterial: BaseMaterial?
 ) {
     // Mode 1 adds top padding and no backdrop; every other mode uses a 90% opaque white
@@ -118,7 +119,7 @@ fun BackgroundUI(
 }
 
 @Composable
-fun AlphaSlider(modifier: Modifier = Modifier, slider: RoundedRangeBar) {
+fun AlphaSlider(modifier: Modifier = Modifier, slider: SliderScope) {
     horizontalSliderState(
         modifier = modifier
             .fillMaxWidth()
@@ -143,16 +144,16 @@ fun <T : Any> LazyPagingItems<T>.safeGet(index: Int): T? {
 @Composable
 private fun Classification(
     modifier: Modifier = Modifier,
-    pagingItems: LazyPagingItems<CategoryItem>,
+    pagingItems: LazyPagingItems<BackgroundClassification>,
     listState: LazyListState,
-    category: CategoryItem?,
-    onClassification: (Int, CategoryItem?) -> Unit,
+    category: BackgroundClassification?,
+    onClassification: (Int, BackgroundClassification?) -> Unit,
 ) {
     val ctx = LocalContext.current
     // Built once per composition with no remember keys, so the labels are not recomputed if the
     // locale changes while this stays composed.
-    val importItem = remember { CategoryItem(ctx.getString(R.string.one_import_image) + "+", "Import", 0) }
-    val searchItem = remember { CategoryItem(ctx.getString(StickersR.string.bg_search_bg), "Search", 6) }
+    val importItem = remember { BackgroundClassification(ctx.getString(R.string.one_import_image) + "+", "Import", 0) }
+    val searchItem = remember { BackgroundClassification(ctx.getString(StickersR.string.bg_search_bg), "Search", 6) }
     LazyRow(
         modifier = modifier
             .fillMaxWidth()
@@ -197,7 +198,7 @@ private fun SearchItem(modifier: Modifier = Modifier, onClick: () -> Unit) {
 }
 
 @Composable
-private fun ImportItem(category: CategoryItem, onClick: () -> Unit) {
+private fun ImportItem(category: BackgroundClassification, onClick: () -> Unit) {
     Text(
         text = category.label,
         modifier = Modifier
@@ -213,7 +214,7 @@ private fun ImportItem(category: CategoryItem, onClick: () -> Unit) {
 
 @Composable
 fun ClassificationItem(
-    category: CategoryItem,
+    category: BackgroundClassification,
     selected: Boolean,
     onClick: () -> Unit
 ) {
@@ -231,9 +232,9 @@ fun ClassificationItem(
 @Composable
 private fun BackgroundContentUI(
     modifier: Modifier = Modifier,
-    pagingItems: LazyPagingItems<CategoryItem>,
+    pagingItems: LazyPagingItems<BackgroundClassification>,
     pagerState: PagerState,
-    createMaterialsPaging: (CategoryItem?) -> LazyPagingItems<BaseMaterial>,
+    createMaterialsPaging: (BackgroundClassification?) -> LazyPagingItems<BaseMaterial>,
     onItemSelect: (BaseMaterial) -> Unit,
     selectMaterial: BaseMaterial?
 ) {
@@ -253,8 +254,8 @@ private fun BackgroundContentUI(
 
 @Composable
 private fun BackgroundContentPager(
-    category: CategoryItem?,
-    createMaterialsPaging: (CategoryItem?) -> LazyPagingItems<BaseMaterial>,
+    category: BackgroundClassification?,
+    createMaterialsPaging: (BackgroundClassification?) -> LazyPagingItems<BaseMaterial>,
     onItemSelect: (BaseMaterial) -> Unit,
     selectMaterial: BaseMaterial?
 ) {
@@ -274,7 +275,7 @@ private fun BackgroundContentPager(
     ) {
         // Drawn before the grid, so the grid stays on top inside the Box.
         if (showEmptyLayout.value) {
-            emptyCollectionLayout(
+            EmptyCollectionLayout(
                 modifier = Modifier.align(Alignment.Center)
             )
         }
@@ -435,7 +436,7 @@ private fun ImageContent(
                 // tile leaves the composition.
                 detectTapGestures(
                     onLongPress = {
-                        scope.launch { com.telsatec.oneclickcutout.controller.background.CollectCollectionLambda() }
+                        scope.launch { CollectCollectionLambda(material)() }
                     },
                     onTap = {
                         if (!cancel) {
@@ -458,7 +459,7 @@ private fun ImageContent(
         AsyncImage(
             model = material.result,
             contentDescription = null,
-            imageLoader = material.resolver.create3(context,material),
+            imageLoader = material.resolver.create(context,material),
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
             onSuccess = {
@@ -504,7 +505,7 @@ private fun ImageContent(
 
         }
 
-        if (material.isPreview) {
+        if (material.preview) {
             Image(
                 modifier = Modifier
                     .align(Alignment.TopEnd)
@@ -520,7 +521,7 @@ private fun ImageContent(
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(end = 3.dp, bottom = 3.dp),
-                material = material
+                item = material
             )
         }
     }

@@ -43,29 +43,28 @@ import kotlin.math.min
 import kotlin.time.TimeSource
 import unnamed.AbstractCutoutTool
 import unnamed.BorderGesture
-import unnamed.BorderStyle
 import unnamed.CanvasPool
-import unnamed.ColorPickers
+import unnamed.PickerDialogState
 import unnamed.ControllerSource2
 import unnamed.CutoutRenderer
 import unnamed.MaskApplier
 import unnamed.ImageWrapper
-import unnamed.Invalidator
+import unnamed.Invalidatable
 import unnamed.Logger
 import unnamed.RenderLayer
-import unnamed.SliderModel
+import unnamed.PainterSliderState
 import unnamed.SliderScope
 import unnamed.StokeLayer
-import unnamed.StokePathEffect
-import unnamed.StokeRecord
+import unnamed.StrokePathEffectItem
+import unnamed.MaskTransitionLayer
 import unnamed.StokeRenderer
 import unnamed.StokeState
 import unnamed.StokeToolPanel
 import unnamed.TransformGesture
-import unnamed.asRectF
 import unnamed.defaultStokePathEffects
-import unnamed.sliderModel
-import unnamed.toIntRect
+import unnamed.createSliderState
+import androidx.compose.ui.graphics.toComposeRect
+import androidx.compose.ui.unit.roundToIntRect
 
 class StokeController(host: ControllerSource2, editor: CutoutRenderer) : AbstractCutoutTool(host, editor),
     MaskApplier.ContentRunner {
@@ -78,7 +77,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     private var isDragging: Boolean = false
 
-    private var colorPickers: ColorPickers? = null
+    private var colorPickers: PickerDialogState? = null
 
     private var sessionDepth: Int = 0
 
@@ -88,18 +87,18 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     val materials: List<BaseMaterial> by lazy { createToolItems() }
 
-    val pathEffects: List<StokePathEffect> by lazy { colorItems() }
+    val pathEffects: List<StrokePathEffectItem> by lazy { colorItems() }
     private val expandedState = mutableStateOf(true)
 
-    private val selectedEffectState = mutableStateOf<StokePathEffect?>(null)
+    private val selectedEffectState = mutableStateOf<StrokePathEffectItem?>(null)
     private val selectedMaterial = mutableStateOf(findDefaultItem())
-    private val sizeSlider: SliderModel =
-        sliderModel(0f..100f, 1f..100f, 20f)
-            .reset(20f)
+    private val sizeSlider: PainterSliderState =
+        createSliderState(0f..100f, 1f..100f, 20f)
+            .apply { setValueProgrammatically(20f) }
             .also { bindSlider(it) }
-    private var strengthSlider: SliderModel =
-        sliderModel(0f..200f, 0f..100f, 50f)
-            .reset(25f)
+    private var strengthSlider: PainterSliderState =
+        createSliderState(0f..200f, 0f..100f, 50f)
+            .apply { setValueProgrammatically(25f) }
             .also { bindSlider(it) }
     private val invertedState = mutableStateOf(false)
     val listState: LazyListState by lazy { LazyListState() }
@@ -144,7 +143,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
         val bitmap = session.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
-        val viewport = session.contentRect().asRectF()
+        val viewport = RectF(session.getContentRect().toAndroidRect())
         val matrix = bitmapLayer.matrix()
 
         if (viewport.isEmpty) {
@@ -174,7 +173,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         session.exporter().commit(session)
     }
 
-    private fun colorItems(): List<StokePathEffect> =
+    private fun colorItems(): List<StrokePathEffectItem> =
         defaultStokePathEffects()
 
     private fun stokeHistory(): MaskApplier? = session.pipeline as? MaskApplier
@@ -207,7 +206,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     ): DisposableEffectResult {
         // The pickers exist only while this content is composed. onItemClick does nothing while
         // they are null.
-        colorPickers = model.colorPickers()
+        colorPickers = model.dsObj
         return scope.onDispose {
             colorPickers = null
         }
@@ -229,8 +228,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     private fun isExpanded(): Boolean = expandedState.value
 
     private fun applySize(value: Float) {
-        val rangeStart = sizeSlider.valueRange().start
-        val rangeEnd = sizeSlider.valueRange().endInclusive
+        val rangeStart = sizeSlider.valueRange.start
+        val rangeEnd = sizeSlider.valueRange.endInclusive
         val sizeRange = absoluteSizeRange()
         val targetStart = sizeRange.start
         val targetEnd = sizeRange.endInclusive
@@ -262,7 +261,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             add(BackgroundButton(R.drawable.ic_one_color_picker))
             add(BackgroundButton(R.drawable.ic_one_palette))
             val presetColors =
-                context().resources.obtainTypedArray(R.array.one_click_color_array)
+                context.resources.obtainTypedArray(R.array.one_click_color_array)
             for (index in 0 until presetColors.length()) {
                 add(ColorMaterial(Color(presetColors.getColor(index, 0))))
             }
@@ -291,10 +290,10 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         if (strokeBounds.isEmpty) {
             return super.calculationBoundingRect()
         }
-        val currentLayer = layer ?: return strokeBounds.toIntRect()
-        val stroke = currentLayer.stroke() ?: return strokeBounds.toIntRect()
+        val currentLayer = layer ?: return strokeBounds.toComposeRect().roundToIntRect()
+        val stroke = currentLayer.stroke() ?: return strokeBounds.toComposeRect().roundToIntRect()
         if (!currentLayer.hasStroke()) {
-            return strokeBounds.toIntRect()
+            return strokeBounds.toComposeRect().roundToIntRect()
         }
 
         val strokeWidth = stroke.texture().width.toFloat()
@@ -306,7 +305,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             val inset = -(strokeWidth + stroke.padding())
             inset(inset, inset)
         }
-        return expandedRect.toIntRect()
+        return expandedRect.toComposeRect().roundToIntRect()
     }
 
     override fun onPrepare() {
@@ -320,34 +319,34 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
      * none.
      */
     @MainThread
-    fun applyState(state: StokeRecord?) {
+    fun applyState(state: MaskTransitionLayer?) {
         // The saved size is absolute and is mapped back to the slider scale. Strength is stored as
         // the slider value.
-        val cacheData: StokeState? = state?.strokeState()
+        val cacheData: StokeState? = state?.shape
         if (cacheData != null) {
             selectedMaterial.value = ColorMaterial(cacheData.color)
             invertedState.value = cacheData.inverted
-            sizeSlider.updateValue(toSliderValue(cacheData.size))
-            strengthSlider.updateValue(cacheData.strength)
+            sizeSlider.setValueProgrammatically(toSliderValue(cacheData.size))
+            strengthSlider.setValueProgrammatically(cacheData.strength)
             // 从缓存数据中获取效果编号，并找到对应的效果对象
             val sourceIndex = pathEffects
-                .firstOrNull { it.id == cacheData.effectId }
+                .firstOrNull { it.pathEffect == cacheData.effectId }
             selectedColorSet(sourceIndex)
-            strokeBounds = state.bounds().toAndroidRectF()
+            strokeBounds = state.bounds.toAndroidRectF()
             cachedState = cacheData
         } else {
             // 如果没有保存的状态，使用默认设置
             selectedMaterial.value = findDefaultItem()
             invertedState.value = false
             // These defaults must match the initial values of the slider fields.
-            sizeSlider.reset(20f)
-            strengthSlider.reset(25f)
+            sizeSlider.setValueProgrammatically(20f)
+            strengthSlider.setValueProgrammatically(25f)
             selectedColorSet(null)
             cachedState = null
         }
     }
 
-    fun selectedColorSet(selectedColor: StokePathEffect?) {
+    fun selectedColorSet(selectedColor: StrokePathEffectItem?) {
         selectedEffectState.value = selectedColor
     }
 
@@ -415,7 +414,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         )
 
         // -1 means no effect, the same convention as selectColor and saveState.
-        stokeLayer.setEffectId(selectedColor()?.id ?: -1)
+        stokeLayer.setEffectId(selectedColor()?.pathEffect ?: -1)
 
         val firstFrameReady = CompletableDeferred<Unit>()
         renderJob = session.workScope().launch {
@@ -438,8 +437,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         renderer = wrapper
 
         wrapper.updateBitmap(bitmap)
-        applySize(sizeSlider.currentValue())
-        wrapper.updateStrength(strengthSlider.currentValue())
+        applySize(sizeSlider.getValue())
+        wrapper.updateStrength(strengthSlider.getValue())
         wrapper.updateInverted(invertedState.value)
         selectedMaterial.value?.let {
             setSessionColor(it.color)
@@ -462,12 +461,13 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     /** Creates the border overlay drawn around the image. */
     fun createImageBorder() {
+        // The same frame, density, redraw and transform listener the background tool's border takes.
         border = StokeImageBorder(
-            context(),
-            session.viewport(),
-            session.targetLayer(),
-            Invalidator(::invalidate),
-            BorderStyle(session.borderMode()),
+            context,
+            session.transformProxy,
+            session.density,
+            Invalidatable(::invalidate),
+            session.auxiliaryLines,
         )
     }
 
@@ -586,7 +586,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val absoluteRange = absoluteSizeRange()
         val absoluteStart = absoluteRange.start
         val absoluteEnd = absoluteRange.endInclusive
-        val valueRange = sizeSlider.valueRange()
+        val valueRange = sizeSlider.valueRange
         val valueStart = valueRange.start
         val valueEnd = valueRange.endInclusive
         // A slider with equal bounds would divide by zero, so 0 is returned instead.
@@ -609,10 +609,10 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     }
 
     /**
-     * Configures drag callbacks for a size or strength [SliderModel], temporarily hiding and
+     * Configures drag callbacks for a size or strength [PainterSliderState], temporarily hiding and
      * restoring the selection border while the user interacts with the slider.
      */
-    fun bindSlider(slider: SliderModel) {
+    fun bindSlider(slider: PainterSliderState) {
         slider.onDragStart { given0 ->
             hideBorderOnDrag(given0) // 拖动进度条时暂时关闭边框
         }
@@ -659,7 +659,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                 val startMark = TimeSource.Monotonic.markNow()
 
                 val source = session.sourceLayer()
-                val session = stokeHistory()?.current() as? StokeRecord
+                val session = stokeHistory()?.current() as? MaskTransitionLayer
                 // Prefers the bitmap stored with the current history record. It falls back to
                 // rendering the source layer when there is no record or it fails to load.
                 val cached = session?.bitmapSource(session)
@@ -731,9 +731,9 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         when (item) {
             is ColorMaterial -> selectItem(item)
             is BackgroundButton -> {
-                when (item.resId) {
+                when (item.iconRes) {
                     R.drawable.ic_one_color_picker -> {
-                        colorPickers?.eyedropper?.let {
+                        colorPickers?.pickColorWithFlag?.let {
                             it(
                                 { pickedColor: Color, isConfirmed: Boolean ->
                                     if (isConfirmed) {
@@ -745,7 +745,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                     }
 
                     R.drawable.ic_one_palette -> {
-                        colorPickers?.palette?.let {
+                        colorPickers?.pickColor?.let {
                             it(
                                 { pickedColor: Color ->
                                     selectItem(CustomColorMaterial(pickedColor))
@@ -762,11 +762,11 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
      * Selects a path effect for the stroke; switching the effect on or off pushes or pops a history
      * session.
      */
-    fun selectColor(effect: StokePathEffect?) {
+    fun selectColor(effect: StrokePathEffectItem?) {
 
         val pathEffect1 = selectedColor()
-        val pathEffect2 = pathEffect1?.id ?: -1
-        val pathEffect = effect?.id ?: -1
+        val pathEffect2 = pathEffect1?.pathEffect ?: -1
+        val pathEffect = effect?.pathEffect ?: -1
 
         if (pathEffect2 == pathEffect) {
             return
@@ -862,7 +862,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val strokeColor = currentRenderer.color ?: return false
         val strokeWidth = currentRenderer.size
         val previousSelection = selectedColor()
-        val colorIndex = previousSelection?.id ?: -1
+        val colorIndex = previousSelection?.pathEffect ?: -1
         // The state is rejected when there is no visible stroke: zero size, transparent color or
         // no selected effect. In that case target is left untouched.
         if (strokeWidth <= 0f || strokeColor == Color.Transparent || colorIndex == -1) {
@@ -882,7 +882,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         return true
     }
 
-    fun selectedColor(): StokePathEffect? = selectedEffectState.value
+    fun selectedColor(): StrokePathEffectItem? = selectedEffectState.value
 
     @Composable
     override fun renderContent(
