@@ -66,8 +66,10 @@ internal class FaceAdjustmentController(
         get() = faceStateBinding.value
 
 
-    override val currentEditor: BitmapEditorView?
-        get() = super.currentEditor as? BitmapEditorView
+    override fun getCurrentSession(): BitmapEditorView? = super.getCurrentSession() as? BitmapEditorView
+
+    val currentEditor: BitmapEditorView?
+        get() = getCurrentSession()
 
     inline fun runOnMain(crossinline block: () -> Unit) {
         GlobalScope.launch(Dispatchers.Main.immediate) {

@@ -37,15 +37,15 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     }
 
     override fun onCanvasTouch(event: MotionEvent) {
-        getDrawProxy()?.handleTouch(event)
+        getCurrentSession()?.handleTouch(event)
     }
 
-    override fun getDrawProxy(): LongLegsDrawProxy? {
-        return super.getDrawProxy() as? LongLegsDrawProxy
+    override fun getCurrentSession(): LongLegsDrawProxy? {
+        return super.getCurrentSession() as? LongLegsDrawProxy
     }
 
     override fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean {
-        val state = getDrawProxy() ?: return false
+        val state = getCurrentSession() ?: return false
         // 先用当前背景色填充画布
         canvas.drawColor(state.backgroundColor.toArgb())
         edited?.draw(canvas, null, imageBounds)
@@ -118,7 +118,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     }
 
     override fun confirm() {
-        val state = getDrawProxy()
+        val state = getCurrentSession()
         if (state != null && isModified()) {
             MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -162,7 +162,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
             .setSingleButton(true)
             .build().setCancelableDefault()
             .setOnThirdButton { dialog, _ ->
-                getDrawProxy()?.strengthProxy?.coerceAndSetValue(1f)
+                getCurrentSession()?.strengthProxy?.coerceAndSetValue(1f)
                 dialog.initView()
             }.show()
     }
@@ -253,7 +253,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         }
         BaseActivity.markClick()
         // An unchanged image confirms directly and skips the base click handling.
-        if (getDrawProxy() != null && isModified()) {
+        if (getCurrentSession() != null && isModified()) {
             super.onConfirmClick(view)
         } else {
             super.confirm()

@@ -120,8 +120,10 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         )
     }
 
-    override val editor: BitmapMaskEditor?
-        get() = super.editor as? BitmapMaskEditor
+    override fun getCurrentSession(): BitmapMaskEditor? = super.getCurrentSession() as? BitmapMaskEditor
+
+    val editor: BitmapMaskEditor?
+        get() = getCurrentSession()
 
 
     override val layoutKey: Int
@@ -134,7 +136,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         return true
     }
 
-    override fun createEditor(): BitmapMaskEditor {
+    override fun createSession(): BitmapMaskEditor {
         return GpuFilterLayer(proxy, this.lifecycleOwner)
     }
 
