@@ -88,7 +88,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         matrix.mapRect(imageBounds, src)
     }
 
-    override fun obtainDrawProxy(): LongLegsDrawProxy {
+    override fun createSession(): LongLegsDrawProxy {
         // One proxy is created lazily and reused until onRelease clears it.
         return longLegsState ?: LongLegsDrawProxy(proxy, lifecycleOwner.lifecycleScope, rootBinding.root.context).also { longLegsState = it }
     }
@@ -196,7 +196,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         container.addView(view, 0)
         glView = view
 
-        obtainDrawProxy().attachRenderView(view)
+        createSession().attachRenderView(view)
         updateGlViewPadding()
     }
 
@@ -219,7 +219,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     @UnstableApi
     override fun ControllerContent(value: Int) {
         WithNoRippleIndication {
-            val proxy = remember { obtainDrawProxy() }
+            val proxy = remember { createSession() }
             LongLegsUI(
                 strengthProxy = proxy.strengthProxy,
                 strengthAnimation = proxy.strengthAnimation,
