@@ -57,17 +57,17 @@ class NewOneKeyController constructor(
         return "一键美颜"
     }
 
-    override fun drawResult(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         // The original-image comparison always bypasses the styled result.
-        if (isShowingOriginal()) {
-            super.drawResult(canvas)
+        if (shouldDrawDefault()) {
+            super.onDraw(canvas)
             return
         }
         // Before the renderer has produced a result, the base image is drawn instead.
         resultBitmap?.apply {
             with(BitmapUtils) { this@apply.drawMatrix(canvas, proxy.getDrawMatrix()) }
         } ?: run {
-            super.drawResult(canvas)
+            super.onDraw(canvas)
         }
     }
 
@@ -157,7 +157,7 @@ class NewOneKeyController constructor(
         }
     }
 
-    override fun releaseResources() {
+    override fun onRelease() {
         this.resultBitmap = null
         this.sourceBitmap = null
         task?.release(lifecycleOwner)
@@ -168,11 +168,11 @@ class NewOneKeyController constructor(
     /**
      * Without a live config and renderer there is nothing to commit, so the base behaviour runs.
      */
-    override fun cancelProcessing() {
+    override fun confirm() {
         val groupIntensityController = config
         var renderer = processor
         if (groupIntensityController == null || renderer == null) {
-            super.cancelProcessing()
+            super.confirm()
             return
         }
 
@@ -207,7 +207,7 @@ class NewOneKeyController constructor(
             }
             BeautifyOperateStack.getInstance().current?.operate = edit
             with(HdRenderer) { proxy.storeBitmapWithMask(filterBitmap, null) }
-            super.cancelProcessing()
+            super.confirm()
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
         }
