@@ -47,7 +47,7 @@ open class WhitenFixComposeController(
 
     override fun getPanelType(): Int = 2
 
-    override fun createWhitenPanel(): WhitenAdjustPanel {
+    override fun createSession(): WhitenAdjustPanel {
         return WhitenAdjustPanel(proxy, lifecycleOwner)
     }
 
@@ -87,14 +87,14 @@ open class WhitenFixComposeController(
     }
 
     override fun showHelpFragment(mode: Int) {
-        rootBinding.fragment?.start(CourseHelpFragment.newInstance(mode, getLayoutKey()))
+        rootBinding.fragment?.start(CourseHelpFragment.newInstance(mode, layoutKey))
     }
 
     override fun setupComposeContent() {
         super.setupComposeContent()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The database is read on IO, and the view is updated on Main below.
-            val tast = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao().getAll()
+            val tast = TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao().getAll().map { it.className }
 
             withContext(Dispatchers.Main) {
                 // The hint shows only when a stored entry equals this title.
@@ -143,8 +143,10 @@ open class WhitenFixComposeController(
         }
     }
 
-    override val whitenPanel: WhitenAdjustPanel?
-        get() = super.whitenPanel as? WhitenAdjustPanel
+    override fun getCurrentSession(): WhitenAdjustPanel? = super.getCurrentSession() as? WhitenAdjustPanel
+
+    val whitenPanel: WhitenAdjustPanel?
+        get() = getCurrentSession()
 
     override fun onHostAttached(panel: BaseSession?) {
         super.onHostAttached(panel)
@@ -193,7 +195,7 @@ open class WhitenFixComposeController(
         }
     }
 
-    override fun commitWhitenChanges() {
+    override fun confirm() {
         val adjustPanel = whitenPanel
         val bitmap = proxy.getCurrentDrawable()
         // Work is applied only when a panel with changes and a current bitmap both exist.
@@ -212,13 +214,13 @@ open class WhitenFixComposeController(
                     }
                 }
                 // In this path, super runs only after the result has been set on the draw view.
-                super.commitWhitenChanges()
+                super.confirm()
             }.invokeOnCompletion {
                 MessageBus.INSTANCE.hideLoad()
             }
             return
         }
-        super.commitWhitenChanges()
+        super.confirm()
     }
 
     fun bindSeekCallbacks(panel: WhitenAdjustPanel, pv: PainterSliderState) {
