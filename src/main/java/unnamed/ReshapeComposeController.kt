@@ -54,22 +54,22 @@ class ReshapeComposeController(
         return viewModelBinding.value
     }
 
-    override fun onDestroy() {
+    override fun confirm() {
         // A missing presenter, or one that is not a ReshapeProxy, skips saving and destroys at
         // once.
         val unable = getCurrentSession() ?: run {
-            super.onDestroy()
+            super.confirm()
             return
         }
         MessageBus.INSTANCE.showLoad(null, false)
-        // super.onDestroy() runs inside the coroutine, so teardown waits until the result bitmap
+        // super.confirm() runs inside the coroutine, so teardown waits until the result bitmap
         // has been read and stored.
         this.lifecycleOwner.lifecycleScope.launch {
             val apply = unable.getResultBitmap()
 
             if (apply == null) {
                 ToastUtils.show("generate reshape image failed!!!")
-                if (BuildFlags.isDebug()) {
+                if (AppFeatures.isDebugBuildCached()) {
                     ErrorReporter.report("generate reshape image failed!!!")
                     return@launch
                 }
@@ -91,7 +91,7 @@ class ReshapeComposeController(
 
                 with(HdRenderer) { proxy.storeBitmapWithMask(apply, null) }
             }
-            super.onDestroy()
+            super.confirm()
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
         }
@@ -132,8 +132,8 @@ class ReshapeComposeController(
             return
         }
 
-        // super.pop2() is called because the override below routes back into tryExit.
-        super.pop2()
+        // super.closeScreen() is called because the override below routes back into tryExit.
+        super.closeScreen()
     }
 
     override fun onRelease() {
@@ -154,7 +154,7 @@ class ReshapeComposeController(
         getOverlayDrawer().draw(canvas)
     }
 
-    override fun pop2() {
+    override fun closeScreen() {
         logLifecycle("pop()")
         tryExit(false)
     }
@@ -170,7 +170,7 @@ class ReshapeComposeController(
         if (pendingPop) {
             pendingPop = false
             // The flag is cleared before popping, so a deferred pop happens at most once.
-            super.pop2()
+            super.closeScreen()
         }
     }
 
@@ -190,7 +190,7 @@ class ReshapeComposeController(
     override val isFillEnabled: Boolean
         get() = true
 
-    override fun onClickConfirm(view: View) {
+    override fun onConfirmClick(view: View) {
         // Clicks that come too fast or arrive while busy are dropped before the click is recorded.
         if (isLoading() || BaseActivity.isFastClick()) return
         BaseActivity.markClick()
@@ -198,12 +198,12 @@ class ReshapeComposeController(
         val viewModel = getReshapeModel()
         // With nothing to apply, confirm acts like a pop rather than committing.
         if (viewModel == null || !viewModel.canApply()) {
-            pop2()
+            closeScreen()
             return
         }
 
         applyExitState(viewModel.isSelectionActive())
-        super.onClickConfirm(view)
+        super.onConfirmClick(view)
     }
 
     override fun isFullscreenContent(): Boolean {
