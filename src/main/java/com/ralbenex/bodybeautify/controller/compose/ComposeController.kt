@@ -166,16 +166,16 @@ abstract class ComposeController(
         closeScreen()
     }
 
-    /** Runs when the controller leaves the canvas, after its pause. */
+    /** Runs when the controller leaves the canvas, before it is paused and torn down. */
     open fun onStop() {}
 
     /** Runs when the controller leaves the canvas, after [onStop]: what it holds is let go. */
     open fun onRelease() {}
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDetach(view: ProxyView) {
         onStop()
         onRelease()
+        super.onDetach(view)
     }
 
     /** Runs on every attach, before [onPrepare]. */
