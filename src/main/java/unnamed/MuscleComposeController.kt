@@ -161,13 +161,13 @@ class MuscleComposeController(
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val list = TelsaTecDatabase.getDatabase(rootBinding.root.context)
                 .getStickersIdDao()
-                .getAllIds()
+                .getAll().map { it.className }
             withContext(Dispatchers.Main) {
                 bindingHolder.getTutorialView()?.visibility =
                     if (list.contains(getTitle())) View.VISIBLE else View.GONE
             }
         }
-        proxy.refresh()
+        proxy.invalidate()
     }
 
     override fun onRelease() {
@@ -217,8 +217,8 @@ class MuscleComposeController(
 
     override fun materialTypes(): IntArray = intArrayOf(1)
 
-    override fun onShow() {
-        super.onShow()
+    override fun onResume() {
+        super.onResume()
         setApplyEnabled(true)
         // pendingRefresh is set by layer deletion. The VIP state is recomputed from the remaining
         // layers only when a refresh is pending.
