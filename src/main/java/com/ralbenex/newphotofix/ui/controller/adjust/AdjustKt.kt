@@ -196,8 +196,8 @@ internal fun GlobalAdjustment(
                             // Runs after onTabChange, so the provider already returns the clicked
                             // tab and the palette follows the new selection.
                             paletteStore.selectItem(
-                                tabIndex = tabIndexProvider(),
-                                presetIndex = presetIndexProvider()
+                                groupIndex = tabIndexProvider(),
+                                itemIndex = presetIndexProvider()
                             )
 
                             // Adjust mode is entered only when the click moved to tab 0, which
@@ -241,8 +241,8 @@ internal fun GlobalAdjustment(
                         onPresetChange(selectedIndex)
                         adjustController.setBaseColor(id)
                         paletteStore.selectItem(
-                            tabIndex = tabIndexProvider(),
-                            presetIndex = presetIndexProvider()
+                            groupIndex = tabIndexProvider(),
+                            itemIndex = presetIndexProvider()
                         )
                     },
                     onPresetSelected = { preset ->
