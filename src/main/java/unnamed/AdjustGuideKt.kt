@@ -85,7 +85,7 @@ private fun GuideContent(state: AdjustGuideState) {
 
 @Composable
 fun AdjustGuide(state: AdjustGuideState?) {
-    if (state == null || !state.isVisible) {
+    if (state == null || !state.isVisible()) {
         return
     }
 
@@ -102,6 +102,6 @@ fun rememberAdjustGuideState(): AdjustGuideState? {
     return remember {
         // Created once per composition. Returns null in preview, or when the guide is not visible
         // when created.
-        AdjustGuideState(isPreview).takeIf { !isPreview && it.isVisible }
+        AdjustGuideState(isPreview).takeIf { !isPreview && it.isVisible() }
     }
 }

@@ -18,7 +18,7 @@ fun adjustItemPageContent(modifier: Modifier, index: Int, state: LocalizedAdjust
     AdjustItemPage(
         modifier,
         index,
-        isEnabled = state.isEnabled,
+        isEnabled = state.isEnabled(),
         adjustData = state.getAdjustData(),
         isColorMode = state.getColorIndex() == 1,
         lazyPreset = state.getPresetsLazy(),

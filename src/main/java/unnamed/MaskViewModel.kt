@@ -314,7 +314,7 @@ class MaskViewModel : StatefulFragment(),
     }
     private var networkConnected = true
     val overlayViewModel: OverlayerMask by lazy {
-        var componentActivity = activity as? ComponentActivity
+        var componentActivity = getActivity() as? ComponentActivity
         // Without an attached activity, debug builds fail fast. Otherwise the top activity's
         // ViewModel is used, and failing that an unshared instance built on the application
         // context.
@@ -777,7 +777,7 @@ class MaskViewModel : StatefulFragment(),
                             event.y,
                             touchStart.x,
                             touchStart.y
-                    ) > (marginPx)
+                    ) > (getMarginPx())
                     return
                 }
                 if (!isDrawing && sourceBitmap != null) {

@@ -108,7 +108,7 @@ fun ObjectSelector(modifier: Modifier = Modifier, adjustController: AdjustContro
         state = adjustController.listState
     ) {
         item {
-            ObjectItem(stringResource(R.string.imagefix_adjust_all), adjustController.isAllChecked) {
+            ObjectItem(stringResource(R.string.imagefix_adjust_all), adjustController.isAllChecked()) {
                 adjustController.setCheckedAll(it)
             }
         }

@@ -82,7 +82,7 @@ fun Background(
 ) {
 
     val backgroundState = rememberBackgroundState(
-        isWide = controller.isWide,
+        isWide = controller.isWide(),
         workScope = { controller.getWorkScope() }
     )
 
