@@ -173,8 +173,8 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             "NewCropController",
             "ImageFixContent applyMargins: insets=${insets}",
             overlay,
-            overlay?.width,
-            overlay?.height
+            overlay?.getWidth(),
+            overlay?.getHeight()
         )
         overlay?.setPadding(insets.left, insets.top, insets.right, insets.bottom)
     }
@@ -236,7 +236,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             0 -> {
                 val textureView = overlay
                 textureView?.run {
-                    cropController?.resizeView(width, height)
+                    cropController?.resizeView(getWidth(), getHeight())
                 }
             }
 
@@ -245,7 +245,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             4 -> cropController?.refreshCrop()
             5 -> cropController?.reloadCrop()
             6 -> {
-                if (state.isAdjustmentMode) {
+                if (state.isAdjustmentMode()) {
                     // The bitmap is read before the launch, so the angle is computed for the
                     // content shown when the action fired.
                     val activeBitmap = getImageFixContent().displayContent
@@ -300,7 +300,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
         override fun updateMatrices() {
             super.updateMatrices()
             // The controller receives the size after the base class has recomputed the matrices.
-            controller.setViewSize(width, height)
+            controller.setViewSize(getWidth(), getHeight())
         }
 
         override fun onLayoutSized(width: Int, height: Int, bounds: Rect) {

@@ -689,7 +689,7 @@ class CropView(
     fun onSaveMatrix(): Boolean {
         // Proceeds only while zooming or delayed, or when idle and not animating. Otherwise it
         // returns false.
-        if (state != State.ZOOM && state != State.DELAY && (!isIdle() || drawProxy.isAnimating)) return false
+        if (state != State.ZOOM && state != State.DELAY && (!isIdle() || drawProxy.isAnimating())) return false
 
         cancelUpdate()
         state = State.ZOOM

@@ -115,7 +115,7 @@ fun DrawingFunctionPanelPortrait(
             onPenClick = {
                 toggleDrawMode(fragment, selectable)
             },
-            isPenSelected = selectable.isActive,
+            isPenSelected = selectable.isActive(),
             isItemEnabled = { index, _ -> isItemEnabled(selectable, index) }
         )
     }
@@ -150,7 +150,7 @@ fun DrawingFunctionPanelLandscape(
             modifier = Modifier.weight(1f).aspectRatio(1f),
             iconResId = R.drawable.imagefix_common_restore_eraser,
             textResId = R.string.imagefix_common_pen,
-            isSelected = selectable.isActive,
+            isSelected = selectable.isActive(),
             onClick = { onLandscapeToggle(fragment, selectable) }
         )
     }
@@ -313,7 +313,7 @@ fun FunctionItemLandscape(
  */
 fun applyToolMode(fragment: ImageDrawFragment, position: Int, selectable: SelectableProgress) {
     if (fragment.isLocked()) return
-    val currentActive = selectable.isActive
+    val currentActive = selectable.isActive()
     when (position) {
         0 -> { selectable.select(0, false) }
         1 -> { selectable.select(1, currentActive) }
@@ -328,7 +328,7 @@ fun applyToolMode(fragment: ImageDrawFragment, position: Int, selectable: Select
  */
 fun toggleDrawMode(fragment: ImageDrawFragment, selectable: SelectableProgress) {
     if (fragment.isLocked()) return
-    if (selectable.isActive) {
+    if (selectable.isActive()) {
         selectable.select(0, false)
         fragment.onAlphaChanged(0)
     } else {
@@ -358,7 +358,7 @@ internal fun createToolItems(onClick: (Int) -> Unit): List<FunctionPanelBean> {
 
 private fun isItemEnabled(selectable: SelectableProgress, index: Int): Boolean {
     // Hardness is disabled while draw mode is active. Colour and size are always enabled.
-    return if (index == 2) !selectable.isActive else true
+    return if (index == 2) !selectable.isActive() else true
 }
 
 private fun onLandscapeToggle(fragment: ImageDrawFragment, selectable: SelectableProgress) {

@@ -69,7 +69,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // While active, or before any render exists, the unprocessed content is drawn instead of
         // the rendered bitmap.
         val w = bitmap
-        if (!isActive && w != null) {
+        if (!isActive() && w != null) {
             BitmapUtils.drawMatrixIfAlive(w, canvas, getImageFixContent().getTransform(), null)
         } else {
             getImageFixContent().drawContent(canvas)
@@ -91,7 +91,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
 
     override fun onCancel() {
         // Cancel is ignored while active.
-        if (isActive) {
+        if (isActive()) {
             return
         }
         super.onCancel()
@@ -127,7 +127,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
                 return false
             }
             TraceLog.start("ToneCurveController_confirm")
-            if (isActive) {
+            if (isActive()) {
                 return false
             }
             // A default snapshot or a missing manager cancels the edit and still returns true.
@@ -268,7 +268,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun onCurveChanged(curve: Int) {
-        if (!isActive) {
+        if (!isActive()) {
             currentCurve = curve
             isCurveEnabled = true
             curveManager?.setCurveType(curve)
@@ -277,7 +277,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun resetToDefault() {
-        if (isActive) {
+        if (isActive()) {
             return
         }
         // Resetting is skipped when the curve is already at its default, so it pushes no redundant
@@ -308,7 +308,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun toggleEnabled() {
-        if (!isActive) {
+        if (!isActive()) {
             isCurveEnabled = !isCurveEnabled
         }
     }
