@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 import kotlin.math.min
 import kotlin.time.TimeSource
 import unnamed.AbstractCutoutTool
-import unnamed.BorderGesture
+import unnamed.PointerDragHandle
 import unnamed.CanvasPool
 import unnamed.PickerDialogState
 import unnamed.ControllerSource2
@@ -60,7 +60,7 @@ import unnamed.MaskTransitionLayer
 import unnamed.StokeRenderer
 import unnamed.StokeState
 import unnamed.StokeToolPanel
-import unnamed.TransformGesture
+import unnamed.RotateHandle
 import unnamed.defaultStokePathEffects
 import unnamed.createSliderState
 import androidx.compose.ui.graphics.toComposeRect
@@ -182,8 +182,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val current = border
         // isDragging is set only when this hid a visible border, so the drag end re-shows only a
         // border it hid itself.
-        if (current != null && current.isVisible()) {
-            current.setVisible(false)
+        if (current != null && current.enabled) {
+            current.enabled = false
             isDragging = true
             invalidate()
         }
@@ -193,7 +193,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         if (isDragging) {
             val current = border
             if (current != null) {
-                current.setVisible(true)
+                current.enabled = true
                 isDragging = false
                 invalidate()
             }
@@ -273,11 +273,11 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     // Slides the panel in and out by its own height.
     private fun slideOffset(it: IntSize): IntOffset = IntOffset(0, it.height)
 
-    private fun markInteracted(it: BorderGesture) {
+    private fun markInteracted(it: PointerDragHandle) {
         session.setInteracting(true)
         // Only transform gestures hide the border. handleTouch shows it again when the gesture
         // ends.
-        if (it is TransformGesture) {
+        if (it is RotateHandle) {
             borderHidden.value = true
         }
     }
@@ -530,8 +530,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         setExpanded(true)
         stokeHistory()?.setRunner(this)
         createImageBorder()
-        sizeSlider.addChangeListener(sizeListener)
-        strengthSlider.addChangeListener(strengthListener)
+        sizeSlider.addOnValueChangedListener(sizeListener)
+        strengthSlider.addOnValueChangedListener(strengthListener)
         logPreservingSettings {
             Logger.log("StokeController", "onStart", session.viewport().transform())
         }
@@ -564,8 +564,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         // Listeners are removed first, so slider changes during teardown no longer reach the
         // renderer.
         stokeHistory()?.setRunner(null)
-        sizeSlider.removeChangeListener(sizeListener)
-        strengthSlider.removeChangeListener(strengthListener)
+        sizeSlider.removeOnValueChangedListener(sizeListener)
+        strengthSlider.removeOnValueChangedListener(strengthListener)
         Logger.log("onStop")
         // The cutout must be applied before release(), because applyCutout returns early once the
         // layer has been cleared.
@@ -616,7 +616,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         slider.onDragStart { given0 ->
             hideBorderOnDrag(given0) // 拖动进度条时暂时关闭边框
         }
-        slider.onDragEnd { given0 ->
+        slider.addDragEndListener { given0 ->
             restoreBorderAfterDrag(given0) // 拖动结束后恢复边框显示和绘制状态。
         }
     }
@@ -625,7 +625,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val scope = this
         val current = border
         if (current != null) {
-            val touchAction = current.consumeTouch(scope) { markInteracted(it) }
+            val touchAction = with(current) { awaitPointerDown { markInteracted(it) } }
             // The border took the gesture, so interaction ends and a border hidden by a transform
             // is shown again.
             if (touchAction) {
@@ -636,16 +636,16 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             }
             // While the border is hidden, one event is awaited in the Initial pass before the
             // editor handles the pointer.
-            if (!current.isVisible()) {
-                scope.awaitPointerEvent(PointerEventPass.Initial)
+            if (!current.enabled) {
+                awaitPointerEvent(PointerEventPass.Initial)
             }
         }
         val startedAt = System.currentTimeMillis()
-        session.handlePointer(scope)
+        with(session) { awaitPointerInput() }
         // A short tap toggles the border.
         if (System.currentTimeMillis() - startedAt < 100) {
             border?.let { item ->
-                item.setVisible(!item.isVisible())
+                item.enabled = !item.enabled
                 invalidate()
             }
         }
