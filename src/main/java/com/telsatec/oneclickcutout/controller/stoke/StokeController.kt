@@ -417,7 +417,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         stokeLayer.setEffectId(selectedColor()?.pathEffect ?: -1)
 
         val firstFrameReady = CompletableDeferred<Unit>()
-        renderJob = session.workScope().launch {
+        renderJob = session.scope.launch {
             collectFlow(
                 flow = wrapper.results(),
                 onStateUpdated = {
@@ -537,7 +537,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         }
 
         // Detection runs off the main thread, and the editor is marked not ready meanwhile.
-        session.workScope().launch(Dispatchers.Default) {
+        session.scope.launch(Dispatchers.Default) {
             detectOutline()
         }
     }
@@ -604,7 +604,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         // The upper bound is 1/20 of the shorter side and the lower bound is 1/400. Example:
         // 1000×800 gives v = 40 and a range of 2..40.
         val v =
-            min(session.imageWidth(), session.imageHeight()) / 20f
+            min(session.getImageWidth(), session.getImageHeight()) / 20f
         return v / 20f..v
     }
 
@@ -755,6 +755,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                     }
                 }
             }
+            // Image and placeholder cells are not offered by this tool.
+            else -> Unit
         }
     }
 
