@@ -141,7 +141,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val width = bitmapLayer.width
         val height = bitmapLayer.height
 
-        val bitmap = session.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val bitmap = session.getCachedBitmap(width, height, Bitmap.Config.ARGB_8888)
 
         val viewport = RectF(session.getContentRect().toAndroidRect())
         val matrix = bitmapLayer.matrix()
