@@ -124,8 +124,9 @@ class BackgroundController(
                 )?.toBitmapOrNull()?.asImageBitmap()?.let { BitmapPainter(it) }
             )
             // Records the alpha at drag start. Before the first drag, scrollOffset is -1.
-            setOnDragStart {
-                scrollOffset = it.value.roundToInt()
+            // A drag begins with the slider's reset (its drag-start notice).
+            addResetListener {
+                scrollOffset = it.getValue().roundToInt()
             }
             addDragEndListener { track ->
                 val offset = track.getValue().roundToInt()

@@ -613,7 +613,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
      * restoring the selection border while the user interacts with the slider.
      */
     fun bindSlider(slider: PainterSliderState) {
-        slider.onDragStart { given0 ->
+        // A drag begins with the slider's reset (its drag-start notice).
+        slider.addResetListener { given0 ->
             hideBorderOnDrag(given0) // 拖动进度条时暂时关闭边框
         }
         slider.addDragEndListener { given0 ->
