@@ -124,7 +124,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             invalidate()
         }
     private var strokeBounds: RectF = RectF()
-    private var borderHidden: MutableState<Boolean> = editor.borderHiddenState()
+    private var borderHidden: MutableState<Boolean> = editor.loadingState
 
     @MainThread
     private fun applyCutout() {
@@ -274,7 +274,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     private fun slideOffset(it: IntSize): IntOffset = IntOffset(0, it.height)
 
     private fun markInteracted(it: PointerDragHandle) {
-        session.setInteracting(true)
+        session.setTouching(true)
         // Only transform gestures hide the border. handleTouch shows it again when the gesture
         // ends.
         if (it is RotateHandle) {
@@ -630,7 +630,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             // The border took the gesture, so interaction ends and a border hidden by a transform
             // is shown again.
             if (touchAction) {
-                session.setInteracting(false)
+                session.setTouching(false)
                 current.invalidate()
                 borderHidden.value = false
                 return
