@@ -153,7 +153,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(bitmap)
 
-        val directlyBounds = session.viewport().visibleBounds().toAndroidRect()
+        val directlyBounds = session.transformProxy.getCurrentRect().toAndroidRect()
         val count = canvas.save()
         // Only the part inside the visible viewport bounds is drawn into the bitmap.
         canvas.clipRect(directlyBounds)
@@ -213,7 +213,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     }
 
     private fun getVisibleRect(): IntRect {
-        return session.viewport().visibleBounds()
+        return session.transformProxy.getCurrentRect()
     }
 
     private fun combineFlows(
@@ -283,7 +283,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     }
 
     private fun centerOffset(): IntOffset =
-        session.viewport().visibleBounds().center
+        session.transformProxy.getCurrentRect().center
 
     override fun calculationBoundingRect(): IntRect {
         // Without recorded stroke bounds the default rect is used.
@@ -377,17 +377,17 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     /** Runs [block] and then shifts the viewport so that its offset stays where it was. */
     inline fun <T> runKeepingOffset(block: () -> T): T {
-        val baseX = session.viewport().offsetX()
-        val baseY = session.viewport().offsetY()
+        val baseX = session.transformProxy.translationX
+        val baseY = session.transformProxy.translationY
         val result = block()
         updateBounds()
         // updateBounds may move the viewport. Translating back by the difference keeps the content
         // where it was on screen.
-        val deltaX = baseX - session.viewport().offsetX()
-        val deltaY = baseY - session.viewport().offsetY()
+        val deltaX = baseX - session.transformProxy.translationX
+        val deltaY = baseY - session.transformProxy.translationY
 
         if (deltaX != 0f || deltaY != 0f) {
-            session.viewport().translate(deltaX, deltaY)
+            session.transformProxy.translateBy(deltaX, deltaY)
         }
 
         return result
@@ -533,7 +533,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         sizeSlider.addOnValueChangedListener(sizeListener)
         strengthSlider.addOnValueChangedListener(strengthListener)
         logPreservingSettings {
-            Logger.log("StokeController", "onStart", session.viewport().transform())
+            Logger.log("StokeController", "onStart", session.transformProxy.matrix)
         }
 
         // Detection runs off the main thread, and the editor is marked not ready meanwhile.
@@ -551,13 +551,13 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             canvas.nativeCanvas,
             cutoutEditor.background(),
             target,
-            cutoutEditor.viewport().transform(),
+            cutoutEditor.transformProxy.matrix,
             cutoutEditor.paintOptions(),
         )
         if (!borderHidden.value) {
             border?.drawBorder(scope)
         }
-        cutoutEditor.drawOverlay(canvas.nativeCanvas)
+        cutoutEditor.drawTouchLines(canvas.nativeCanvas)
     }
 
     override fun onStop() {
@@ -682,7 +682,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
                 val elapsed = startMark.elapsedNow()
                 logPreservingSettings {
-                    Logger.log("轮廓检测耗时： $elapsed", session.viewport().transform())
+                    Logger.log("轮廓检测耗时： $elapsed", session.transformProxy.matrix)
                 }
             } finally {
                 // Marks the editor ready again even if loading throws or is cancelled.
