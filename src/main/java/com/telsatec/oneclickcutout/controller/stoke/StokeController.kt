@@ -134,7 +134,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         // Without a stroke there is nothing to bake, so only the pending export is committed.
         if (!bitmapLayer.hasStroke()) {
             session.exporter().commit(session)
-            updateBounds()
+            resetSession()
             return
         }
 
@@ -380,8 +380,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val baseX = session.transformProxy.translationX
         val baseY = session.transformProxy.translationY
         val result = block()
-        updateBounds()
-        // updateBounds may move the viewport. Translating back by the difference keeps the content
+        resetSession()
+        // resetSession refits the frame to the bounds and may move it. Translating back by the difference keeps the content
         // where it was on screen.
         val deltaX = baseX - session.transformProxy.translationX
         val deltaY = baseY - session.transformProxy.translationY
@@ -498,7 +498,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             stokeHistory()?.removeLatest()
             cachedState = null
         }
-        updateBounds()
+        resetSession()
     }
 
     override fun onRelease() {
@@ -508,7 +508,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     fun pushSession() {
         sessionDepth += 1
-        updateBounds()
+        resetSession()
         stokeHistory()?.let { history ->
             scope.launch {
                 // The state is captured when this coroutine runs, not at the call. It is null when
@@ -682,7 +682,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
                 val elapsed = startMark.elapsedNow()
                 logPreservingSettings {
-                    Logger.log("轮廓检测耗时： $elapsed", session.transformProxy.matrix)
+                    Logger.log("轮廓检测耗时： $elapsed", cutoutEditor.transformProxy.matrix)
                 }
             } finally {
                 // Marks the editor ready again even if loading throws or is cancelled.
@@ -791,7 +791,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     fun toggleInverted() {
         invertedState.value = !invertedState.value
         renderer?.updateInverted(invertedState.value)
-        updateBounds()
+        resetSession()
         invalidate()
     }
 
@@ -839,7 +839,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             layer = null
             // Empty bounds make boundingRect fall back to the default rect.
             strokeBounds.setEmpty()
-            updateBounds()
+            resetSession()
             detectOutline()
             invalidate()
         }
