@@ -49,7 +49,7 @@ fun AIICPFilingScreen(modifier: Modifier = Modifier, onBack: () -> Unit = {}) {
                 modifier = Modifier
                     .padding(start = 10.dp, top = 2.dp)
                     .size(40.dp),
-                contentPadding = PaddingValues(5.dp),
+                values = PaddingValues(5.dp),
             ) {
                 onBack.invoke()
             }

@@ -13,5 +13,5 @@ data class AboutUsInfo(
     val versionName: String,
     val copyright: String,
     val recordNumber: String,
-    val updateState: State<UpdateAppModel.DataBean>,
+    val updateState: State<UpdateAppModel.DataBean?>,
 )

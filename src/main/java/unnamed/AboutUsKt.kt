@@ -55,7 +55,7 @@ fun AboutUs(
                     top = 2.dp,
                 )
                 .size(40.dp),
-            contentPadding = PaddingValues(5.dp),
+            values = PaddingValues(5.dp),
             onClick = onBackClick,
         )
 
@@ -68,7 +68,7 @@ fun AboutUs(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Image(
-                painter = painterResource(id = info.iconRes),
+                painter = painterResource(id = info.appIcon),
                 contentDescription = "App Icon",
                 modifier = Modifier
                     .padding(top = 100.dp)
@@ -76,7 +76,7 @@ fun AboutUs(
             )
 
             Text(
-                text = info.appNameValue,
+                text = info.appName,
                 modifier = Modifier.padding(top = 10.dp),
                 color = Color.Black,
                 fontSize = 24.sp,
@@ -84,7 +84,7 @@ fun AboutUs(
             )
 
             Text(
-                text = info.versionNameValue,
+                text = info.versionName,
                 modifier = Modifier.padding(top = 10.dp),
                 color = Color.Black,
                 fontSize = 24.sp,
@@ -93,7 +93,7 @@ fun AboutUs(
 
             // The update button appears only while update data is present. It passes that exact
             // DataBean to onUpdate.
-            info.updateStateValue.value?.let { value ->
+            info.updateState.value?.let { value ->
                 TextButton(
                     onClick = { onUpdate(value) },
                     modifier = Modifier.padding(top = 2.dp)
@@ -119,7 +119,7 @@ fun AboutUs(
             modifier = Modifier,
         ) {
             Text(
-                text = info.recordNumberValue,
+                text = info.recordNumber,
                 color = TelsaTecColors.instance.primaryColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold
@@ -127,7 +127,7 @@ fun AboutUs(
         }
 
         Text(
-            text = info.copyrightValue,
+            text = info.copyright,
             modifier = Modifier.padding(bottom = 10.dp),
             color = colorResource(id = R.color.gray_500),
             fontSize = 14.sp,
@@ -165,12 +165,12 @@ fun rememberAboutUsInfo(): AboutUsInfo {
             mutableStateOf(DataBean())
         }
         return AboutUsInfo(
-            appNameValue = "SampleApp",
-            iconRes = R.drawable.ic_launcher_retouch,
-            versionNameValue = "v1.0.0",
-            copyrightValue = "Copyright©2016-2020\n示例企业版权所有",
-            recordNumberValue = "粤ICP备18010326号-17A",
-            updateStateValue = updateStateState,
+            appName = "SampleApp",
+            appIcon = R.drawable.ic_launcher_retouch,
+            versionName = "v1.0.0",
+            copyright = "Copyright©2016-2020\n示例企业版权所有",
+            recordNumber = "粤ICP备18010326号-17A",
+            updateState = updateStateState,
         )
     }
 
@@ -185,23 +185,23 @@ fun rememberAboutUsInfo(): AboutUsInfo {
         // entry. An iconRes of 0 means no resource was found, and the bundled launcher icon is
         // used instead.
         AboutUsInfo(
-            appNameValue = AppInfoUtils.appName(),
-            iconRes = AppInfoUtils.iconRes().takeIf { resId -> resId != 0 }
+            appName = AppInfoUtils.appName(),
+            appIcon = AppInfoUtils.iconRes().takeIf { resId -> resId != 0 }
                 ?: R.drawable.ic_launcher_retouch,
-            versionNameValue = "v${AppInfoUtils.versionName()}",
-            copyrightValue = if (AppFeatures.isAltBrand()) {
+            versionName = "v${AppInfoUtils.versionName()}",
+            copyright = if (AppFeatures.isAltBrand()) {
                 "Copyright©2016-2020\n范例企业版权所有@2021"
             } else {
                 "Copyright©2016-2020\n示例企业版权所有"
             },
-            recordNumberValue = if (AppFeatures.isStandardChannel() || AppFeatures.isRestrictedChannel() || AppFeatures.isPremiumUser()) {
+            recordNumber = if (AppFeatures.isStandardChannel() || AppFeatures.isRestrictedChannel() || AppFeatures.isPremiumUser()) {
                 "粤ICP备18010326号-31A"
             } else {
                 // Reached only when none of the three channel or user flags above is set. Those
                 // flags take precedence over isAltBrand.
                 if (AppFeatures.isAltBrand()) "粤ICP备2022027974号-25A" else "粤ICP备18010326号-17A"
             },
-            updateStateValue = updateState,
+            updateState = updateState,
         )
     }
 }

@@ -354,4 +354,11 @@ object AppFeatures {
     /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
     fun isLoginFlowEnabled() = isXiaomiCached()
 
+    /** About-us variant switches, off in this variant: the second brand's copyright and record number, and the two channels with their own record number. */
+    fun isAltBrand() = false
+
+    fun isStandardChannel() = false
+
+    fun isRestrictedChannel() = false
+
 }

@@ -115,7 +115,7 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
         val result = when {
             editMode -> {
                 VerificationCodeSender
-                    .sendChangePhoneCode(phone = mobile)
+                    .sendMobileCodeKind2(phone = mobile)
             }
 
             else -> {
@@ -160,7 +160,7 @@ class ResetPhoneActivity : BaseToolBarFragment<ResetPhoneLayoutBinding, ResetPho
         }
         launchRequest {
             val result = if (editMode) {
-                LoginRepository.changePhone(account = phone, code = code)
+                LoginRepository.verifyMobileCode(phone = phone, code = code)
             } else {
                 LoginRepository.bindPhoneByCode(phone = phone, code = code)
             }
