@@ -12,7 +12,7 @@ public interface ItemAdapter<T extends RecyclerView.ViewHolder> {
 
     T createViewHolder(ViewGroup parent);
 
-    void bindViewHolder(T holder, int position);
+    void onBindHeaderViewHolder(T holder, int position);
 
-    long getItemId(int position);
+    long getHeaderId(int position);
 }

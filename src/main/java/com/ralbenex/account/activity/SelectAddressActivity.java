@@ -14,19 +14,21 @@ import com.ralbenex.account.activity.adressview.stickyheader.StickyHeaderDecorat
 import com.ralbenex.account.base.BaseToolBarActivity;
 import com.ralbenex.usercenter.R;
 import com.ralbenex.usercenter.databinding.SelectAddressLayoutBinding;
+import com.ralbenex.usercenter.databinding.SelectAddressLayoutBindingImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ContactInfo;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import unnamed.CountryCode;
 import unnamed.ContactParser;
 import unnamed.CountryCodeLoader;
-import unnamed.Disposable;
-import unnamed.Emitter2;
 import unnamed.HandlerSchedulers;
 import unnamed.Nullable3;
-import unnamed.Observable3;
 import unnamed.SearchableItem;
 import unnamed.ThreadPools;
 
@@ -49,7 +51,7 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
     public ContactAdapter adapter;
     
     /** 联系人数据列表 */
-    public final ArrayList<SearchableItem<ContactInfo>> contacts = new ArrayList<>();
+    public final ArrayList<SearchableItem<CountryCode>> contacts = new ArrayList<>();
     
     /** 响应式流订阅 */
     public Disposable disposable;
@@ -107,9 +109,9 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
             }
         });
 
-        adapter.setOnItemClickListener(new View.OnClickListener() {
+        adapter.setOnItemClickListener(new ContactAdapter.OnItemClickListener2() {
             @Override
-            public void onClick(View v) {
+            public void onItemClick(View v) {
                 onContactClick(v);
             }
         });
@@ -127,7 +129,7 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
     public final void subscribeContacts() {
         // Loading runs on an io thread and the result arrives on the main thread. Errors are
         // swallowed, so a failed load leaves the list empty with no message.
-        disposable = Observable3.<List<SearchableItem<ContactInfo>>>create(emitter -> loadContacts(emitter))
+        disposable = Observable.<List<SearchableItem<CountryCode>>>create(emitter -> loadContacts(emitter))
                 .subscribeOn(ThreadPools.io())
                 .observeOn(HandlerSchedulers.mainThread())
                 .subscribe(list -> onContactsLoaded(list), throwable -> {
@@ -139,11 +141,11 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
      * 在后台线程加载联系人数据
      * @param emitter 发射器用于发送数据
      */
-    public final void loadContacts(Emitter2<List<SearchableItem<ContactInfo>>> emitter)
+    public final void loadContacts(ObservableEmitter<List<SearchableItem<CountryCode>>> emitter)
             throws Throwable {
         // 加载国家代码数据
-        String raw = CountryCodeLoader.loadCountryCodes(this);
-        List<SearchableItem<ContactInfo>> result = ContactParser.parse(raw);
+        List<CountryCode> raw = CountryCodeLoader.loadCountryCodes(this);
+        List<SearchableItem<CountryCode>> result = ContactParser.parse(raw);
         // 排序
         Collections.sort(result);
         // Sorting is done before emitting, on the background thread, so the main thread only
@@ -155,7 +157,7 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
      * 联系人数据加载完成
      * @param list 加载的联系人列表
      */
-    public final void onContactsLoaded(List<SearchableItem<ContactInfo>> list) throws Throwable {
+    public final void onContactsLoaded(List<SearchableItem<CountryCode>> list) throws Throwable {
         // Appends to the existing entries instead of replacing them. A second delivery would
         // therefore add duplicates.
         this.contacts.addAll(list);
@@ -170,7 +172,7 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
         int position = recyclerView.getChildAdapterPosition(view);
         if (this.contacts.get(position) != null) {
             // 获取点击的联系人信息
-            SearchableItem<ContactInfo> clickContact = this.contacts.get(position);
+            SearchableItem<CountryCode> clickContact = this.contacts.get(position);
             // 返回国家代码给调用页面
             setResult(105, new Intent().putExtra("code", clickContact.data.code));
             // The caller receives result code 105 with the "code" extra, not RESULT_OK, so it must
@@ -181,7 +183,7 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
 
     @Override
     public void onInitUI(@Nullable3 Bundle savedInstanceState) {
-        super.onInitialize(savedInstanceState);
+        super.onInitUI(savedInstanceState);
         // Views are wired only when a binding exists. Otherwise setupRecyclerView never runs and
         // adapter stays null.
         if (getBinding() != null) {
@@ -189,8 +191,11 @@ public class SelectAddressActivity extends BaseToolBarActivity<SelectAddressLayo
             recyclerView = getBinding().recyclerView;
             charIndexView = getBinding().charIndexView;
             hintText = getBinding().indexText;
-            // 设置页面标题
-            setToolbarTitle(R.string.select_address);
+            // 设置页面标题 (the toolbar is held by the binding's implementation class only)
+            if (getBinding() instanceof SelectAddressLayoutBindingImpl) {
+                bindToolbar(((SelectAddressLayoutBindingImpl) getBinding()).toolbarBinding);
+            }
+            setPageTitle(R.string.select_address);
             // Must run after the three views above are assigned, because it uses recyclerView,
             // charIndexView and hintText.
             setupRecyclerView();

@@ -11,7 +11,7 @@ import com.ralbenex.usercenter.R;
 
 import java.util.List;
 
-import unnamed.AddressInfo;
+import unnamed.CountryCode;
 import unnamed.ItemAdapter;
 import unnamed.SearchableItem;
 
@@ -19,10 +19,10 @@ import unnamed.SearchableItem;
  * The adapter holds the caller's list itself, so changes to it must be followed by notify calls.
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactHolder> implements ItemAdapter<HeaderHolder>, View.OnClickListener {
-    public final List<SearchableItem<AddressInfo>> items;
+    public final List<SearchableItem<CountryCode>> items;
     public OnItemClickListener2 clickListener;
 
-    public ContactAdapter(List<SearchableItem<AddressInfo>> items) {
+    public ContactAdapter(List<SearchableItem<CountryCode>> items) {
         // The list reference is stored as given; the adapter never copies it.
         this.items = items;
     }
@@ -30,7 +30,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactHolder> implemen
     @Override
     public long getHeaderId(int position) {
         // Items with equal headers share one header id, so they are grouped under one header view.
-        return items.get(position).getHeader();
+        return items.get(position).getIndexChar();
     }
 
     @Override
@@ -40,13 +40,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactHolder> implemen
 
     @Override
     public void onBindHeaderViewHolder(HeaderHolder header, int position) {
-        header.headerView.setText(String.valueOf(items.get(position).getHeader()));
+        header.headerView.setText(String.valueOf(items.get(position).getIndexChar()));
     }
 
     @Override
     public void onBindViewHolder(ContactHolder holder, int position) {
-        AddressInfo contact = items.get(position).item;
-        holder.idView.setText(contact.id);
+        CountryCode contact = items.get(position).data;
+        holder.idView.setText(contact.code);
         holder.nameView.setText(contact.name);
     }
 

@@ -32,9 +32,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
      * 创建 HeaderView ViewHolder
      */
     public final RecyclerView.ViewHolder getHeaderHolder(RecyclerView recyclerView, int position) {
-        // The adapter's item id is the header id; consecutive items with the same id form one
-        // group under one header.
-        long headerId = adapter.getItemId(position); //RecyclerView Item 的悬浮头部id
+        // Consecutive items with the same header id form one group under one header.
+        long headerId = adapter.getHeaderId(position); //RecyclerView Item 的悬浮头部id
         RecyclerView.ViewHolder holder = holderCache.get(headerId);
         // 将悬浮头部添加到缓存
         if (holder == null) {
@@ -44,7 +43,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
             // Bound with the first position that asks for this id; later positions in the group
             // reuse that binding.
-            adapter.bindViewHolder(holder, position);
+            adapter.onBindHeaderViewHolder(holder, position);
 
             //设置 HeaderView 相关属性
             int widthSpec = View.MeasureSpec.makeMeasureSpec(
@@ -81,14 +80,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // push it up.
         if (childIndex == 0) {
             int childCount = recyclerView.getChildCount();
-            long currentId = adapter.getItemId(position);
+            long currentId = adapter.getHeaderId(position);
 
             //遍历其余可见的ItemView，找出下一个和当前悬浮头部不同的 RecyclerView Item View
             for (int i = 1; i < childCount; i++) {
                 View child = recyclerView.getChildAt(i);
                 int adapterPosition = recyclerView.getChildAdapterPosition(child);
 
-                if (adapterPosition != RecyclerView.NO_POSITION && currentId != adapter.getItemId(adapterPosition)) {
+                if (adapterPosition != RecyclerView.NO_POSITION && currentId != adapter.getHeaderId(adapterPosition)) {
                     // 遍历当找到和当前悬浮头部不同 RecyclerView Item View 时，进行对 headerTranslationY 的重新赋值
                     int delta = (int) child.getY() -
                             (header.getHeight() + getHeaderHolder(recyclerView, adapterPosition).itemView.getHeight());
@@ -107,7 +106,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     public boolean hasHeader(int position) {
         // NO_ID marks an item with no header.
-        return adapter.getItemId(position) != RecyclerView.NO_ID;
+        return adapter.getHeaderId(position) != RecyclerView.NO_ID;
     }
 
     public boolean isHeaderPosition(int position) {
@@ -115,7 +114,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         if (position == 0) {
             return true;
         }
-        return adapter.getItemId(position) != adapter.getItemId(position - 1);
+        return adapter.getHeaderId(position) != adapter.getHeaderId(position - 1);
     }
 
 
@@ -133,7 +132,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             if (position != RecyclerView.NO_POSITION && hasHeader(position)) {
                 //获取当前头部 id，
                 //当不同的两个 Item 有相同的悬浮头部时，说明他们属于同一组，故无需再进行绘制
-                long headerId = adapter.getItemId(position);
+                long headerId = adapter.getHeaderId(position);
                 // Only the first visible child of each group draws its header, which relies on a
                 // group's items being adjacent.
                 if (headerId != previousHeaderId) {
