@@ -68,7 +68,7 @@ fun InformationTerms(
             )
 
             // Previews show every link regardless of the app variant
-            if (LocalInspectionMode.current || !AppFeatures.isSubscribeVersion()) {
+            if (LocalInspectionMode.current || !AppFeatures.showSubscriptionInfo()) {
                 ClickText(
                     text = stringResource(id = R.string.setting_member_service_agreement),
                     onClick = onClickMemberService
@@ -78,7 +78,7 @@ fun InformationTerms(
 
             // Outside previews this condition is the inverse of the one above, so the row always
             // shows exactly three links.
-            if (LocalInspectionMode.current || AppFeatures.isSubscribeVersion()) {
+            if (LocalInspectionMode.current || AppFeatures.showSubscriptionInfo()) {
                 ClickText(
                     text = stringResource(id = R.string.subscribe_text_6),
                     onClick = onClickSubscribe

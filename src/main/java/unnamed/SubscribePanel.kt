@@ -93,7 +93,7 @@ fun SubscribePanel(
 
             // Previews and restricted mode show the caller's label at 12sp, falling back to a
             // loading string when it is blank; otherwise a fixed string shows at 16sp.
-            if (LocalInspectionMode.current || AppFeatures.isRestricted()) {
+            if (LocalInspectionMode.current || AppFeatures.isRestrictedChannel()) {
                 // 预览模式或受限时显示传入文案，空白时使用备用字符串
                 Text(text = label.takeIf { it.isNotBlank() } ?: stringResource(id = R.string.sub_loading_please), modifier = Modifier.padding(horizontal = 10.dp), fontSize = 12.sp, style = style)
             } else {
@@ -104,7 +104,7 @@ fun SubscribePanel(
 
         // && binds tighter than ||, so previews always show the label; otherwise it needs an
         // unrestricted app and the tip setting enabled.
-        if (LocalInspectionMode.current || !AppFeatures.isRestricted() && EffectSettings.isOpenSubscribePopUp) {
+        if (LocalInspectionMode.current || !AppFeatures.isRestrictedChannel() && EffectSettings.isOpenSubscribePopUp) {
             Text(
                 text = label,
                 modifier = Modifier

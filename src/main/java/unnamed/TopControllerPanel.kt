@@ -83,10 +83,7 @@ fun TopControllerPanel(
                 .fillMaxWidth()
                 .align(Alignment.TopStart)
                 .padding(
-                    withPaddingDpDefaults(
-                        excludeSides(contentPadding, 8),
-                        top = 44.dp
-                    )
+                    contentPadding.excludeSides(8).withPaddingDp(top = 44.dp)
                 )
                 .drawWithContent {
                     // Hiding only skips drawing; the row keeps its size and position, so the

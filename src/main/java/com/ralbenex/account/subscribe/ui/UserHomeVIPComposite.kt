@@ -25,7 +25,7 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowInsetsControllerCompat
-import com.ralbenex.commont.base.windowadapter.adaptiveUiValuesProvider
+import com.ralbenex.commont.base.windowadapter.AdaptiveUiValuesProvider
 import unnamed.EffectSettings
 import unnamed.DiscountBannerCard
 import unnamed.InformationTerms
@@ -36,7 +36,7 @@ import unnamed.TopHintContent
 import unnamed.UserHomeVIPCompositeLayout
 import unnamed.excludeSides
 import unnamed.includeSides
-import unnamed.topControllerPanel
+import unnamed.TopControllerPanel
 
 @Preview(locale = "zh")
 @Composable
@@ -59,7 +59,7 @@ private fun UserHomeVIPCompositePreview() {
 @Composable
 fun UserHomeVIPComposite(
     orientation: Int = -1,
-    innerPadding: PaddingValues? = PaddingValues.Zero,
+    innerPadding: PaddingValues = PaddingValues.Zero,
     inputState: TextInputState,
     onBackClick: () -> Unit,
     onSubscribeClick: () -> Unit,
@@ -77,17 +77,17 @@ fun UserHomeVIPComposite(
             // Recomputed only when a different inputState instance is passed. In preview
             // (inspection mode) the EffectSettings check is skipped, so the banner depends only on
             // isEnabled and counter > 0.
-            if (inspectionMode) inputState.isEnabled && inputState.counter > 0 else inputState.isEnabled && EffectSettings.isFeatureEnabled() && inputState.counter > 0
+            if (inspectionMode) inputState.enabled && inputState.counter > 0 else inputState.enabled && EffectSettings.freeTrial && inputState.counter > 0
         }
     /** 构建顶部面板内容 */
     val buildTopPanel: @Composable () -> Unit = {
-        topControllerPanel(
-            orientation = orientation,
-            padding = innerPadding.includeSides(2),
-            showBackground = isShowBanner,
-            isShowBanner = { isTopHintVisible.value },
-            onBackClick = onBackClick,
-            onShowDisclaimerClick = { isTopHintVisible.value = !isTopHintVisible.value },
+        TopControllerPanel(
+            direction = orientation,
+            contentPadding = innerPadding.includeSides(2),
+            showSecondAction = isShowBanner,
+            isHidden = { isTopHintVisible.value },
+            onBack = onBackClick,
+            onSecondAction = { isTopHintVisible.value = !isTopHintVisible.value },
         )
     }
 
@@ -100,19 +100,19 @@ fun UserHomeVIPComposite(
             .background(Color(0xFFFCFCFC))
 
         DiscountBannerCard(
-            modifier = modifier,
-            isLandscape = isLandscape,
-            imageModifier = when {
+            containerModifier = modifier,
+            isCompact = isLandscape,
+            modifier = when {
                 // In landscape the image fills the card width as a square. In portrait it is a
                 // fixed 100dp.
                 isLandscape -> Modifier.fillMaxWidth().aspectRatio(1f)
                 else -> Modifier.size(100.dp)
             },
-            textPadding = when {
+            contentPadding = when {
                 isLandscape -> PaddingValues(28.dp)
                 else -> PaddingValues(horizontal = 16.dp, vertical = 20.dp)
             },
-            clipRadius = 16.dp,
+            space = 16.dp,
         )
     }
     /** 构建底部内容区 */
@@ -121,19 +121,19 @@ fun UserHomeVIPComposite(
             // 订阅按钮
             SubscribePanel(
                 modifier = Modifier.align(Alignment.CenterHorizontally),
-                enabled = inputState.isEnabled && EffectSettings.isFeatureEnabled() && inputState.counter > 0,
-                price = inputState.text,
-                onSubscribeClick = onSubscribeClick,
+                isSubscribed = inputState.enabled && EffectSettings.freeTrial && inputState.counter > 0,
+                label = inputState.text,
+                onClick = onSubscribeClick,
 
                 )
 
             // 服务条款
             InformationTerms(
-                index = inputState.index,
-                onPrivacyClick = onPrivacyClick,
-                onUserAgreementClick = onUserAgreementClick,
-                onServiceClick = onServiceClick,
-                onTermsSubscribeClick = onTermsSubscribeClick,
+                title = inputState.index,
+                onClickUserAgreement = onUserAgreementClick,
+                onClickPrivacyPolicy = onPrivacyClick,
+                onClickMemberService = onServiceClick,
+                onClickSubscribe = onTermsSubscribeClick,
                 content = inputState.content,
             )
         }
@@ -151,10 +151,10 @@ fun UserHomeVIPComposite(
                 targetOffsetY = { fullHeight -> -fullHeight },
             ),
         ) {
-            // counter is passed straight through as isLifetime.
+            // counter is passed straight through as the percent.
             TopHintContent(
-                isLifetime = inputState.counter,
-                isDismissDialog = { isTopHintVisible.value = false },
+                percent = inputState.counter,
+                onClick = { isTopHintVisible.value = false },
             )
         }
     }
@@ -166,11 +166,11 @@ fun UserHomeVIPComposite(
             .fillMaxSize()
             .padding(innerPadding.excludeSides(2)),
         orientation = orientation,
-        buildTopPanel = buildTopPanel,
-        buildUserHomeBanner = buildUserHomeBanner,
-        buildBottomContent = buildBottomContent,
-        buildTopHint = buildTopHint,
-        buildVIPSpacer = {}
+        firstContent = buildTopPanel,
+        secondContent = buildUserHomeBanner,
+        thirdContent = buildBottomContent,
+        fourthContent = buildTopHint,
+        fifthContent = {}
     )
 }
 
@@ -189,7 +189,7 @@ fun UserHomeVIPCompositeScaffold(
 ) {
     // orientation == 1 is also treated as landscape below. In that case light status bar
     // appearance is requested.
-    adaptiveUiValuesProvider { orientation ->
+    AdaptiveUiValuesProvider { orientation ->
         ApplyStatusFontColor(isLightStatusBar = orientation == 1)
         Scaffold(
             modifier = Modifier.fillMaxSize(),
