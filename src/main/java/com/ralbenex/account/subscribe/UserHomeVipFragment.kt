@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.account.activity.UserAgreeActivity
-import com.ralbenex.account.subscribe.ui.UserHomeVIPCompositeRoute
+import com.ralbenex.account.subscribe.ui.UserHomeVIPCompositeScaffold
 import com.ralbenex.commont.dialog.LoadDialog
 import com.ralbenex.usercenter.R
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +32,8 @@ import unnamed.VipSubscribeProxy
  * 3. 处理页面生命周期、返回事件与加载结果回调。
  *
  * 约定：
- * - 初始化时在 [onCreate] 调用 [HomeVipProxy.attach]
- * - 在 [onDestroy] 调用 [HomeVipProxy.detach] 防止资源泄漏。
+ * - 初始化时在 [onCreate] 调用 [HomeVipProxy.bindHost]
+ * - 在 [onDestroy] 调用 [HomeVipProxy.destroy] 防止资源泄漏。
  */
 class UserHomeVipFragment : SupportFragment() {
 
@@ -71,9 +71,9 @@ class UserHomeVipFragment : SupportFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         HomeVipProxy.setEnabled(true)
-        InAppPurchaseTracker.sourceCode = 15
+        InAppPurchaseTracker.setSourceCode(15)
         // 绑定代理与宿主
-        proxy.attach(host)
+        proxy.bindHost(host)
     }
 
     private var loadDialog: LoadDialog? = null
@@ -87,7 +87,7 @@ class UserHomeVipFragment : SupportFragment() {
         // flags are reset for each new view.
         exitRequested = false
         // An exception from pop is reported here instead of being thrown back into the proxy.
-        proxy.setOnErrorListener {
+        proxy.setPayCallback {
             try {
                 pop()
             } catch (e: Exception) {
@@ -104,13 +104,13 @@ class UserHomeVipFragment : SupportFragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             // 挂载整体 VIP 页面 Compose 内容
             setContent {
-                UserHomeVIPCompositeRoute(
-                    state = proxy.uiState(),
-                    onBack = {
+                UserHomeVIPCompositeScaffold(
+                    inputState = proxy.getInputState(),
+                    onBackClick = {
                         pop()
                     },
-                    onClose = {
-                        proxy.close()
+                    onSubscribeClick = {
+                        proxy.startPayment()
                     },
                     onPrivacyClick = {
                         UserAgreeActivity.startPrivacy(_mActivity)
@@ -118,12 +118,12 @@ class UserHomeVipFragment : SupportFragment() {
                     onUserAgreementClick = {
                         UserAgreeActivity.startUserAgreement(_mActivity)
                     },
-                    onUnlockClick = {
-                        proxy.createPurchaseIntent(_mActivity)?.let {
+                    onServiceClick = {
+                        proxy.getServiceDescIntent(_mActivity).let {
                             startActivity(it)
                         }
                     },
-                    onRestoreClick = {
+                    onTermsSubscribeClick = {
                         // 触发交易恢复流程
                         proxy.restore()
                     },
@@ -132,8 +132,8 @@ class UserHomeVipFragment : SupportFragment() {
         }
 
         dialog.show()
-        proxy.load(_mActivity) { success ->
-            if (isDetached) return@load
+        proxy.initialize(false, _mActivity) { success ->
+            if (isDetached) return@initialize
             try {
                 if (success) {
                     dialog.dismiss()
@@ -170,7 +170,7 @@ class UserHomeVipFragment : SupportFragment() {
 
     override fun onDestroy() {
         // 解绑防止资源泄漏
-        proxy.detach(host)
+        proxy.destroy(host)
         super.onDestroy()
     }
 
