@@ -354,4 +354,16 @@ object AppFeatures {
     /** The login flow that VipAccountManager runs is the Xiaomi account's auto-login. */
     fun isLoginFlowEnabled() = isXiaomiCached()
 
+    /** Ads stay away for a user who paid (VIP). */
+    @JvmStatic
+    fun isAdFree() = VipManager.getInstance().isVip()
+
+    /** A debug build forces the pulled ads config to show its ads. */
+    @JvmStatic
+    fun isAdTestMode() = isDebugBuildCached()
+
+    /** Whether a rewarded ad counts as available only when its platform preloads (a variant switch, off in this variant). */
+    @JvmStatic
+    fun isPreloadRequired() = false
+
 }
