@@ -93,7 +93,7 @@ fun FeaturedFeaturesLandscape(modifier: Modifier, dispatcher: MainFeatureDispatc
                     .fillMaxHeight()
                     .guideHighlightArea(
                         dispatcher.environment,
-                        item.guideHighlightAreaId
+                        item.guideHighlightArea
                     ),
                 1,
                 item
@@ -154,7 +154,7 @@ fun FeaturedFeaturesPortrait(modifier: Modifier, dispatcher: MainFeatureDispatch
                         .wrapContentHeight()
                         .guideHighlightArea(
                             dispatcher.environment,
-                            item.guideHighlightAreaId
+                            item.guideHighlightArea
                         )
                         .heightIn(max = 200.dp),
                     Modifier
@@ -178,7 +178,7 @@ fun ItemContent(
     onClick: () -> Unit,
 ) {
     // source is 0 for portrait cards and 1 for landscape cards, matching the scale choice below.
-    val request = rememberAsyncImageRequest(item.backgroundResId, source)
+    val request = rememberAsyncImageRequest(item.backgroundRes, source)
 
     // Clipping before clickable keeps the click indication inside the rounded corners.
     Box(
@@ -195,7 +195,7 @@ fun ItemContent(
 
         AsyncImage(
             request,
-            contentDescription = stringResource(item.titleResId),
+            contentDescription = stringResource(item.titleRes),
             modifier = Modifier.then(imageModifier), // Combined modifier
             contentScale = scale
         )
@@ -219,7 +219,7 @@ fun ItemContent(
             // Auto size steps down from 11sp toward 6sp so that long titles still fit on the
             // single line.
             Text(
-                text = stringResource(item.titleResId),
+                text = stringResource(item.titleRes),
                 color = Color.White,
                 autoSize = TextAutoSize.StepBased(6.sp, 11.sp),
                 fontSize = 11.sp,
