@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Intent
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.belroro.ads.AdsUtils
@@ -57,9 +58,9 @@ interface AdShareFlow {
 
     /**
      * Loads a rewarded ad and returns its handle once loaded (complete shows it, cancel drops it),
-     * or null when none loads; [onClose] runs when the shown ad closes.
+     * or null when none loads; [onAdClosed] runs when the shown ad closes.
      */
-    suspend fun requestAd(activity: AppCompatActivity, onClose: () -> Unit): AdsUtils.CancelableListener? =
+    suspend fun requestAd(activity: AppCompatActivity, onAdClosed: () -> Unit): AdsUtils.CancelableListener? =
         suspendCancellableCoroutine { cont ->
             AdsUtils.showRewardAd(activity, object : AdsUtils.RewardListener {
                 override fun shouldCancel(adHandle: AdsUtils.CancelableListener): Boolean {
@@ -71,7 +72,7 @@ interface AdShareFlow {
                     if (cont.isActive) cont.resume(null)
                 }
 
-                override fun onClose() = onClose()
+                override fun onClose() = onAdClosed()
             })
         }
 
@@ -109,11 +110,11 @@ interface AdShareFlow {
         private suspend fun launchForResult(activity: ComponentActivity, intent: Intent) =
             suspendCancellableCoroutine { cont ->
                 val key = "AdShareFlow#" + System.nanoTime()
-                var launcher: androidx.activity.result.ActivityResultLauncher<Intent>? = null
+                lateinit var launcher: ActivityResultLauncher<Intent>
                 launcher = activity.activityResultRegistry.register(
                     key, ActivityResultContracts.StartActivityForResult()
                 ) { result ->
-                    launcher?.unregister()
+                    launcher.unregister()
                     if (cont.isActive) cont.resume(result)
                 }
                 cont.invokeOnCancellation { launcher.unregister() }
