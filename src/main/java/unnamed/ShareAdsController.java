@@ -68,7 +68,7 @@ public final class ShareAdsController implements AdShareFlow, AdsUtils.RewardLis
 
     @Override
     public void onRewardEarned(@NonNull Object... adm) {
-        MessageBus.postToastResDefaults(MessageBus.INSTANCE,  R.string.video_ad_load_fail, 0, null, 6, null);
+        MessageBus.INSTANCE.postToastRes(R.string.video_ad_load_fail, 0, null);
         AdShareFlow.FlowCallback flowCallback = this.listener;
         if (flowCallback != null) {
             flowCallback.onFailure();
@@ -199,7 +199,7 @@ public final class ShareAdsController implements AdShareFlow, AdsUtils.RewardLis
 
     @Override
     public void onFail(@NonNull Object... adm) {
-        MessageBus.postToastResDefaults(MessageBus.INSTANCE,  R.string.video_ad_load_fail, 0, null, 6, null);
+        MessageBus.INSTANCE.postToastRes(R.string.video_ad_load_fail, 0, null);
         AdShareFlow.FlowCallback listener = this.listener;
         if (listener != null) {
             listener.onFailure();
