@@ -141,7 +141,7 @@ public fun LandscapeBannerFeaturedFeatures(
                         .weight(1f - bannerRatio)
                         .fillMaxHeight(),
                     dispatcher = dispatcher,
-                    variant = 1
+                    type = 1
                 )
             }
         }
