@@ -361,4 +361,16 @@ object AppFeatures {
 
     fun isRestrictedChannel() = false
 
+    /** Ads stay away for a user who paid (VIP). */
+    @JvmStatic
+    fun isAdFree() = VipManager.getInstance().isVip()
+
+    /** A debug build forces the pulled ads config to show its ads. */
+    @JvmStatic
+    fun isAdTestMode() = isDebugBuildCached()
+
+    /** Whether a rewarded ad counts as available only when its platform preloads (a variant switch, off in this variant). */
+    @JvmStatic
+    fun isPreloadRequired() = false
+
 }
