@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 import kotlin.math.min
 import kotlin.time.TimeSource
 import unnamed.AbstractCutoutTool
-import unnamed.BorderGesture
+import unnamed.PointerDragHandle
 import unnamed.CanvasPool
 import unnamed.PickerDialogState
 import unnamed.ControllerSource2
@@ -60,7 +60,7 @@ import unnamed.MaskTransitionLayer
 import unnamed.StokeRenderer
 import unnamed.StokeState
 import unnamed.StokeToolPanel
-import unnamed.TransformGesture
+import unnamed.RotateHandle
 import unnamed.defaultStokePathEffects
 import unnamed.createSliderState
 import androidx.compose.ui.graphics.toComposeRect
@@ -124,7 +124,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             invalidate()
         }
     private var strokeBounds: RectF = RectF()
-    private var borderHidden: MutableState<Boolean> = editor.borderHiddenState()
+    private var borderHidden: MutableState<Boolean> = editor.loadingState
 
     @MainThread
     private fun applyCutout() {
@@ -134,14 +134,14 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         // Without a stroke there is nothing to bake, so only the pending export is committed.
         if (!bitmapLayer.hasStroke()) {
             session.exporter().commit(session)
-            updateBounds()
+            resetSession()
             return
         }
 
         val width = bitmapLayer.width
         val height = bitmapLayer.height
 
-        val bitmap = session.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val bitmap = session.getCachedBitmap(width, height, Bitmap.Config.ARGB_8888)
 
         val viewport = RectF(session.getContentRect().toAndroidRect())
         val matrix = bitmapLayer.matrix()
@@ -153,7 +153,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val canvas = CanvasPool.obtainCanvas()
         canvas.setBitmap(bitmap)
 
-        val directlyBounds = session.viewport().visibleBounds().toAndroidRect()
+        val directlyBounds = session.transformProxy.getCurrentRect().toAndroidRect()
         val count = canvas.save()
         // Only the part inside the visible viewport bounds is drawn into the bitmap.
         canvas.clipRect(directlyBounds)
@@ -182,8 +182,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val current = border
         // isDragging is set only when this hid a visible border, so the drag end re-shows only a
         // border it hid itself.
-        if (current != null && current.isVisible()) {
-            current.setVisible(false)
+        if (current != null && current.enabled) {
+            current.enabled = false
             isDragging = true
             invalidate()
         }
@@ -193,7 +193,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         if (isDragging) {
             val current = border
             if (current != null) {
-                current.setVisible(true)
+                current.enabled = true
                 isDragging = false
                 invalidate()
             }
@@ -213,7 +213,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     }
 
     private fun getVisibleRect(): IntRect {
-        return session.viewport().visibleBounds()
+        return session.transformProxy.getCurrentRect()
     }
 
     private fun combineFlows(
@@ -273,17 +273,17 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     // Slides the panel in and out by its own height.
     private fun slideOffset(it: IntSize): IntOffset = IntOffset(0, it.height)
 
-    private fun markInteracted(it: BorderGesture) {
-        session.setInteracting(true)
+    private fun markInteracted(it: PointerDragHandle) {
+        session.setTouching(true)
         // Only transform gestures hide the border. handleTouch shows it again when the gesture
         // ends.
-        if (it is TransformGesture) {
+        if (it is RotateHandle) {
             borderHidden.value = true
         }
     }
 
     private fun centerOffset(): IntOffset =
-        session.viewport().visibleBounds().center
+        session.transformProxy.getCurrentRect().center
 
     override fun calculationBoundingRect(): IntRect {
         // Without recorded stroke bounds the default rect is used.
@@ -377,17 +377,17 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     /** Runs [block] and then shifts the viewport so that its offset stays where it was. */
     inline fun <T> runKeepingOffset(block: () -> T): T {
-        val baseX = session.viewport().offsetX()
-        val baseY = session.viewport().offsetY()
+        val baseX = session.transformProxy.translationX
+        val baseY = session.transformProxy.translationY
         val result = block()
-        updateBounds()
-        // updateBounds may move the viewport. Translating back by the difference keeps the content
+        resetSession()
+        // resetSession refits the frame to the bounds and may move it. Translating back by the difference keeps the content
         // where it was on screen.
-        val deltaX = baseX - session.viewport().offsetX()
-        val deltaY = baseY - session.viewport().offsetY()
+        val deltaX = baseX - session.transformProxy.translationX
+        val deltaY = baseY - session.transformProxy.translationY
 
         if (deltaX != 0f || deltaY != 0f) {
-            session.viewport().translate(deltaX, deltaY)
+            session.transformProxy.translateBy(deltaX, deltaY)
         }
 
         return result
@@ -417,7 +417,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         stokeLayer.setEffectId(selectedColor()?.pathEffect ?: -1)
 
         val firstFrameReady = CompletableDeferred<Unit>()
-        renderJob = session.workScope().launch {
+        renderJob = session.scope.launch {
             collectFlow(
                 flow = wrapper.results(),
                 onStateUpdated = {
@@ -498,7 +498,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             stokeHistory()?.removeLatest()
             cachedState = null
         }
-        updateBounds()
+        resetSession()
     }
 
     override fun onRelease() {
@@ -508,7 +508,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
     fun pushSession() {
         sessionDepth += 1
-        updateBounds()
+        resetSession()
         stokeHistory()?.let { history ->
             scope.launch {
                 // The state is captured when this coroutine runs, not at the call. It is null when
@@ -530,14 +530,14 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         setExpanded(true)
         stokeHistory()?.setRunner(this)
         createImageBorder()
-        sizeSlider.addChangeListener(sizeListener)
-        strengthSlider.addChangeListener(strengthListener)
+        sizeSlider.addOnValueChangedListener(sizeListener)
+        strengthSlider.addOnValueChangedListener(strengthListener)
         logPreservingSettings {
-            Logger.log("StokeController", "onStart", session.viewport().transform())
+            Logger.log("StokeController", "onStart", session.transformProxy.matrix)
         }
 
         // Detection runs off the main thread, and the editor is marked not ready meanwhile.
-        session.workScope().launch(Dispatchers.Default) {
+        session.scope.launch(Dispatchers.Default) {
             detectOutline()
         }
     }
@@ -551,21 +551,21 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             canvas.nativeCanvas,
             cutoutEditor.background(),
             target,
-            cutoutEditor.viewport().transform(),
+            cutoutEditor.transformProxy.matrix,
             cutoutEditor.paintOptions(),
         )
         if (!borderHidden.value) {
             border?.drawBorder(scope)
         }
-        cutoutEditor.drawOverlay(canvas.nativeCanvas)
+        cutoutEditor.drawTouchLines(canvas.nativeCanvas)
     }
 
     override fun onStop() {
         // Listeners are removed first, so slider changes during teardown no longer reach the
         // renderer.
         stokeHistory()?.setRunner(null)
-        sizeSlider.removeChangeListener(sizeListener)
-        strengthSlider.removeChangeListener(strengthListener)
+        sizeSlider.removeOnValueChangedListener(sizeListener)
+        strengthSlider.removeOnValueChangedListener(strengthListener)
         Logger.log("onStop")
         // The cutout must be applied before release(), because applyCutout returns early once the
         // layer has been cleared.
@@ -604,7 +604,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         // The upper bound is 1/20 of the shorter side and the lower bound is 1/400. Example:
         // 1000×800 gives v = 40 and a range of 2..40.
         val v =
-            min(session.imageWidth(), session.imageHeight()) / 20f
+            min(session.getImageWidth(), session.getImageHeight()) / 20f
         return v / 20f..v
     }
 
@@ -613,10 +613,11 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
      * restoring the selection border while the user interacts with the slider.
      */
     fun bindSlider(slider: PainterSliderState) {
-        slider.onDragStart { given0 ->
+        // A drag begins with the slider's reset (its drag-start notice).
+        slider.addResetListener { given0 ->
             hideBorderOnDrag(given0) // 拖动进度条时暂时关闭边框
         }
-        slider.onDragEnd { given0 ->
+        slider.addDragEndListener { given0 ->
             restoreBorderAfterDrag(given0) // 拖动结束后恢复边框显示和绘制状态。
         }
     }
@@ -625,27 +626,27 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val scope = this
         val current = border
         if (current != null) {
-            val touchAction = current.consumeTouch(scope) { markInteracted(it) }
+            val touchAction = with(current) { awaitPointerDown { markInteracted(it) } }
             // The border took the gesture, so interaction ends and a border hidden by a transform
             // is shown again.
             if (touchAction) {
-                session.setInteracting(false)
+                session.setTouching(false)
                 current.invalidate()
                 borderHidden.value = false
                 return
             }
             // While the border is hidden, one event is awaited in the Initial pass before the
             // editor handles the pointer.
-            if (!current.isVisible()) {
-                scope.awaitPointerEvent(PointerEventPass.Initial)
+            if (!current.enabled) {
+                awaitPointerEvent(PointerEventPass.Initial)
             }
         }
         val startedAt = System.currentTimeMillis()
-        session.handlePointer(scope)
+        with(session) { awaitPointerInput() }
         // A short tap toggles the border.
         if (System.currentTimeMillis() - startedAt < 100) {
             border?.let { item ->
-                item.setVisible(!item.isVisible())
+                item.enabled = !item.enabled
                 invalidate()
             }
         }
@@ -681,7 +682,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
                 val elapsed = startMark.elapsedNow()
                 logPreservingSettings {
-                    Logger.log("轮廓检测耗时： $elapsed", session.viewport().transform())
+                    Logger.log("轮廓检测耗时： $elapsed", cutoutEditor.transformProxy.matrix)
                 }
             } finally {
                 // Marks the editor ready again even if loading throws or is cancelled.
@@ -755,6 +756,8 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                     }
                 }
             }
+            // Image and placeholder cells are not offered by this tool.
+            else -> Unit
         }
     }
 
@@ -788,7 +791,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     fun toggleInverted() {
         invertedState.value = !invertedState.value
         renderer?.updateInverted(invertedState.value)
-        updateBounds()
+        resetSession()
         invalidate()
     }
 
@@ -836,7 +839,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
             layer = null
             // Empty bounds make boundingRect fall back to the default rect.
             strokeBounds.setEmpty()
-            updateBounds()
+            resetSession()
             detectOutline()
             invalidate()
         }
