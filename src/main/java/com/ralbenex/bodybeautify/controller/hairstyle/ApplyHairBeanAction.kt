@@ -7,8 +7,8 @@ internal class ApplyHairBeanAction(
     private val state: HairstyleColorState,
 ) : (HairBean) -> Unit {
     override fun invoke(hairBean: HairBean) {
-        // Applies first and then clears processing, so the flag stays set until applyHair returns.
-        state.hairController.applyHair(hairBean)
-        state.hairController.setProcessing(false)
+        // Applies first and then clears processing, so the flag stays set until setSelectedHair returns.
+        state.hairController.setSelectedHair(hairBean)
+        state.hairController.isProcessing = false
     }
 }

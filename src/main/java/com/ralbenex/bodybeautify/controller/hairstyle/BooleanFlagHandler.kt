@@ -7,6 +7,6 @@ class BooleanFlagHandler(
 ) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
         // Passes the boolean straight into isManState and changes nothing else.
-        state.hairController.isManState = p1
+        state.hairController.isManState.value = p1
     }
 }

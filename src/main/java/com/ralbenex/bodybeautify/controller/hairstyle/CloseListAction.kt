@@ -9,6 +9,6 @@ internal class CloseListAction(
      * Only clears the processing flag and applies no hair item.
      */
     override fun invoke() {
-        state.hairController.setProcessing(false)
+        state.hairController.isProcessing = false
     }
 }

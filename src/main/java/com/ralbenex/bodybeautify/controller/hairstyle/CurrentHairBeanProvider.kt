@@ -10,6 +10,6 @@ internal class CurrentHairBeanProvider(
 ) {
     @Composable
     fun currentHairBean(): HairBean {
-        return state.hairController.getSelectedHair()
+        return state.hairController.selectedHair
     }
 }

@@ -9,6 +9,6 @@ class HairBeanSelectionHandler(
     override fun invoke(it: HairBean) {
         // Selects first, then clears processing, so processing is false after the selection.
         state.hairController.selectHair(it)
-        state.hairController.processing = false
+        state.hairController.isProcessing = false
     }
 }

@@ -12,6 +12,6 @@ internal class HairPagingItemsProvider(
      * Returns the controller's paging items on each call instead of keeping its own reference.
      */
     override fun invoke(): LazyPagingItems<HairBean> {
-        return state.hairController.getPagingItems()
+        return state.hairController.lazyPagingItems
     }
 }

@@ -48,7 +48,7 @@ class HairstyleContentPortraitLayout(
             // Clears refs and helpers from the previous pass, so createRefs() and the constraints
             // below start fresh instead of adding to the old ones.
             reset()
-            val mode = hairstyleState.stackIndex
+            val mode = hairstyleState.currentMode()
             // Starts at 0.dp, so until the switch bar is first measured the list is padded only
             // 10dp below the top of labelBox.
             val colorButtonHeight = remember { mutableStateOf(0.dp) }
@@ -139,7 +139,7 @@ class HairstyleContentPortraitLayout(
                     )
 
                     SwitchButton(
-                        isColorPanel = (hairstyleState.stackIndex == 2 || hairstyleState.stackIndex == 0),
+                        isColorPanel = (hairstyleState.currentMode() == 2 || hairstyleState.currentMode() == 0),
                         isStack = hairstyleState.stackController.stackCount,
                         setPager = hairstyleState::setPage,
                         getPage = hairstyleState::getStackPage,

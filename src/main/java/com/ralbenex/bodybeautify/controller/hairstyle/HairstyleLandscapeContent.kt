@@ -44,7 +44,7 @@ fun ConstraintLayoutScope.HairstyleLandscapeContent(
     // recomposition.
     reset()
 
-    val stackIndex = vm.stackIndex
+    val stackIndex = vm.currentMode()
     // Five references, bound by position: the bar sits at the top, the line below it, the grid
     // between line and layout, and the slider below the grid.
     val (layout, grid, slider, bar, line) = createRefs()
@@ -115,7 +115,7 @@ fun ConstraintLayoutScope.HairstyleLandscapeContent(
             )
 
             SwitchButton(
-                visible = vm.stackIndex == 2 || vm.stackIndex == 0,
+                visible = vm.currentMode() == 2 || vm.currentMode() == 0,
                 stackStatus = vm.stackController.stackStatus(),
                 selectIndex = remember(vm) { SelectIndexAction(vm) },
                 isEnabled = remember(vm) { IsSelectionEnabledProvider(vm) },

@@ -61,7 +61,7 @@ class HairstylePortraitContent(
         // instead of adding to the old ones.
         scope.reset()
 
-        val stackIndex = hairstyleState.stackIndex
+        val stackIndex = hairstyleState.currentMode()
         // 底部栏的高度，用于列表的顶部留白
         var extraTopMargin by remember { mutableStateOf(0.dp) }
 
@@ -165,7 +165,7 @@ class HairstylePortraitContent(
                 )
 
 
-                val isEnableAux2 = hairstyleState.stackIndex == 2 || hairstyleState.stackIndex ==0
+                val isEnableAux2 = hairstyleState.currentMode() == 2 || hairstyleState.currentMode() ==0
                 SwitchButton(
                     isEnable = isEnableAux2,
                     checked = hairstyleState.stackController.checkedState() ,

@@ -7,6 +7,6 @@ class ResetSelectionAction(
 ) : () -> Unit {
     override fun invoke() {
         // Clears only processing; the current hair selection is kept.
-        state.hairController.processing = false
+        state.hairController.isProcessing = false
     }
 }

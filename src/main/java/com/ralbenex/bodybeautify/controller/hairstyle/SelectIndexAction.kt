@@ -7,7 +7,7 @@ internal class SelectIndexAction(
 ) : (Int) -> Unit {
     override fun invoke(index: Int) {
         // Outside mode 2, a tap only switches to mode 2 and the index is dropped.
-        if (state.stackIndex != 2) {
+        if (state.currentMode() != 2) {
             state.setStackMode(2)
             return
         }

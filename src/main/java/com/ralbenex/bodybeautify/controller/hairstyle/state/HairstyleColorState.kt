@@ -182,7 +182,7 @@ fun RegisterNetworkListening(state: HairstyleState) {
 private const val COLOR_MODE = 0
 private const val HAIR_MODE = 1
 
-internal class HairstyleColorState(
+class HairstyleColorState(
     model: BodyViewModel,
     private val scope: CoroutineScope,
     private val eventChannel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel(),
@@ -260,13 +260,13 @@ internal class HairstyleColorState(
         colorController.getSliderValue(0),
         colorController.getSliderValue(1),
         colorController.getSliderValue(2),
-        hairController.getSelectedHair(),
+        hairController.selectedHair,
         hairController.getSelectedStateFlow().value.copy(),
         hairController.getSliderValue(0),
         hairController.getSliderValue(1),
         hairController.getSliderValue(2),
-        hairController.getPendingFlow().value,
-        hairController.getTagFlow().value,
+        hairController.pendingFlow.value,
+        hairController.tagFlow.value,
         stackController.getStateFlow().value
     )
 
@@ -303,12 +303,12 @@ internal class HairstyleColorState(
         get() = when {
             // In HAIR_MODE with a hair selected, the stack is selectable. Otherwise it is
             // selectable only when a color other than NoneColor is chosen.
-            hairController.getSelectedHair() != null && stackIndex.intValue == HAIR_MODE -> true
+            hairController.selectedHair != null && stackIndex.intValue == HAIR_MODE -> true
             else -> colorController.getSelectedStateFlow().value !is ColorChoice.NoneColor
         }
 
     val clearing: Boolean
-        get() = hairController.getTagFlow().value != null
+        get() = hairController.tagFlow.value != null
 
     override val cacheModel: ImageCacheModel<*> get() = eventChannel
 
@@ -422,7 +422,7 @@ internal class HairstyleColorState(
     fun isLoading(): Boolean = loading.value
 
     fun setStackMode(index: Int) {
-        hairController.setProcessing(false)
+        hairController.isProcessing = false
         // Asking for the current index only reselects the active state.
         if (index == stackIndex.intValue) {
             currentStackState().reselect()
@@ -535,7 +535,7 @@ internal class HairstyleColorState(
     override fun onPendingChanged(isGesture: Boolean) {
         pushStack()
         // pushStack runs first so the entry holds the pending value from before the change.
-        hairController.getPendingFlow().value = isGesture
+        hairController.pendingFlow.value = isGesture
     }
 
     override fun onMeshData(array: FloatArray) {
@@ -550,7 +550,7 @@ internal class HairstyleColorState(
             } catch (e: Exception) {
                 // a failed save is ignored
             }
-            hairController.getTagFlow().value = key
+            hairController.tagFlow.value = key
         }.invokeOnCompletion {
             EventBus.hideLoad()
         }
@@ -564,7 +564,7 @@ internal class HairstyleColorState(
             orgHairGamma = colorController.getSliderValue(1)
             orgHairSaturation = colorController.getSliderValue(2)
 
-            hairUri = hairController.getSelectedHair()?.big
+            hairUri = hairController.selectedHair?.big
             hairColor = hairController.getSelectedStateFlow().value.getColor()?.toArgb()
             hairIntensity = hairController.getSliderValue(0)
             hairGamma = hairController.getSliderValue(1)
@@ -593,7 +593,7 @@ internal class HairstyleColorState(
     }
 
     fun clearHairImage() {
-        hairController.getTagFlow().value = null
+        hairController.tagFlow.value = null
     }
 
     fun ColorChoice.copy(): ColorChoice {
@@ -616,10 +616,10 @@ internal class HairstyleColorState(
         // The gender filter is set before waiting, so the search runs over the matching list.
         hairController.setMan(item.isMan)
         waitForAdapterReady()
-        val data = hairController.getPagingItems()
+        val data = hairController.lazyPagingItems
         val res = findItemInPaging(data, 2000) { it.isMan == item.isMan && it.id == item.id }
         hairController.selectHair(res.second)
-        hairController.getLazyState().animateScrollToCenterItem2(res.first)
+        hairController.lazyState.animateScrollToCenterItem2(res.first)
     }
 
     suspend inline fun <T : Any> findItemInPaging(
@@ -649,7 +649,7 @@ internal class HairstyleColorState(
     }
 
     suspend fun waitForAdapterReady() {
-        val state = hairController.getLazyState()
+        val state = hairController.lazyState
         if (state.hasVisibleItems) return
         // This throws if no item becomes visible within one second.
         withTimeout(1000) {
