@@ -100,10 +100,10 @@ class HairApplyPresenter(val controller: HairColorState) : HairSliderSource {
         
         // Hue changes route to cancel and saturation changes to finish. Only index 4 reaches the
         // listener.
-        controller.setOnHueChanged { onAction(it) }
+        controller.onHueChanged = { onAction(it) }
         
-        controller.setOnSaturationChanged { onFinish(it) }
-        controller.setOnIndexValueChanged { index, value -> onValueChanged(index, value) }
+        controller.onSaturationChanged = { onFinish(it) }
+        controller.onIndexValueChanged = { index, value -> onValueChanged(index, value) }
         
         // Pushes the current slider value so the listener matches it before any change arrives.
         listener?.onProgress(controller.sliderState.getProgress(4))
@@ -116,8 +116,8 @@ class HairApplyPresenter(val controller: HairColorState) : HairSliderSource {
         controller.stop()
         // Clears all three callbacks so the controller no longer calls into this presenter after
         // stop.
-        controller.setOnHueChanged(null)
-        controller.setOnSaturationChanged(null)
-        controller.setOnIndexValueChanged(null)
+        controller.onHueChanged = null
+        controller.onSaturationChanged = null
+        controller.onIndexValueChanged = null
     }
 }

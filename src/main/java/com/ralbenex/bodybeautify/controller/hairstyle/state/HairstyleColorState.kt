@@ -66,7 +66,7 @@ import unnamed.ImageCacheModel
 import unnamed.ImageWrapper
 import unnamed.LogUtils
 import unnamed.SplitApi2
-import unnamed.SplitBitmapUtils
+import unnamed.splitBitmaps
 import unnamed.TimingLogger
 import unnamed.ToastUtils
 
@@ -234,9 +234,9 @@ class HairstyleColorState(
 
     init {
         currentStackState().start()
-        colorController.setOnSelected {
+        colorController.onSelected = {
             // Choosing a color while index 2 is shown and applied drops the stack back to state 1.
-            if (stackIndex.intValue == 2 && stackController.isApplied()) {
+            if (stackIndex.intValue == 2 && stackController.isApplied) {
                 stackController.setState(1)
             }
         }
@@ -267,7 +267,7 @@ class HairstyleColorState(
         hairController.getSliderValue(2),
         hairController.pendingFlow.value,
         hairController.tagFlow.value,
-        stackController.getStateFlow().value
+        stackController.stateFlow.value
     )
 
     fun loadFloatArray(meshKey: String?): FloatArray {
@@ -277,7 +277,7 @@ class HairstyleColorState(
     }
 
     @Stable
-    fun pickColor(selected: Boolean): Long = hairStore.pickColor(selected)
+    fun pickColor(selected: Boolean): Color = hairStore.pickColor(selected)
 
     fun getPushStackRequest(isNew: Boolean): () -> Unit {
         // The snapshot is taken when the request is created, not when the returned action runs.
@@ -380,7 +380,7 @@ class HairstyleColorState(
         if (NetworkUtils.isConnected()) {
             currentImage?.let {
                 scope.launch {
-                    val image = it.editorView.image
+                    val image = it.canvasView.getCurrentDrawable()
                     val success = detectFace(it, image)
                     if (success) {
                         setLoading(false)
@@ -472,34 +472,34 @@ class HairstyleColorState(
         }
         // updateStackMode follows so that stackMode matches the restored mode. Otherwise the next
         // push would log it as a change.
-        switchStackMode(info.getModeTypeValue())
-        updateStackMode(info.getModeTypeValue())
+        switchStackMode(info.modeType)
+        updateStackMode(info.modeType)
         colorController.setColorWithHsl(
-            info.getOrgHairColorValue(),
-            info.getOrgHairIntensity(),
-            info.getOrgHairGammaValue(),
-            info.getOrgHairSaturation()
+            info.orgHairColor,
+            info.orgHairIntensity,
+            info.orgHairGamma,
+            info.orgHairSaturation
         )
         hairController.applySelection(
-            info.getHairCopy(),
-            info.getHairColorCopy(),
-            info.getHairIntensityValue(),
-            info.getHairGammaValue(),
-            info.getHairSaturationValue(),
-            info.isHorizontalMirroring(),
-            info.getMeshDataKeyValue()
+            info.hair,
+            info.hairColor,
+            info.hairIntensity,
+            info.hairGamma,
+            info.hairSaturation,
+            info.isHorizontalMirroring,
+            info.meshDataKey
         )
         stackController.updateProgress(
-            info.getStrokeWidth(),
-            info.getMaskKeyValue()
+            info.strokeWidth,
+            info.maskKey
         )
     }
 
     suspend fun selectFirstColor() {
         val choice =
             hairStore.loadColorItems(context).firstOrNull {
-                it is ColorChoice.StaticColor && !it.selected &&
-                    it.colorValue != Color.White && it.colorValue != Color.Black
+                it is ColorChoice.StaticColor && !it.isSelected &&
+                    it.staticColor != Color.White && it.staticColor != Color.Black
             } ?: ColorChoice.NoneColor()
         // The push records the state from before the default color is set.
         pushStack()
@@ -559,13 +559,13 @@ class HairstyleColorState(
     fun populateRecordState(data: HairOperateData) {
         with(data) {
             orgHairColor =
-                colorController.getSelectedStateFlow().value.getColor()?.toArgb()
+                colorController.getSelectedStateFlow().value.color?.toArgb()
             orgHairIntensity = colorController.getSliderValue(0)
             orgHairGamma = colorController.getSliderValue(1)
             orgHairSaturation = colorController.getSliderValue(2)
 
             hairUri = hairController.selectedHair?.big
-            hairColor = hairController.getSelectedStateFlow().value.getColor()?.toArgb()
+            hairColor = hairController.getSelectedStateFlow().value.color?.toArgb()
             hairIntensity = hairController.getSliderValue(0)
             hairGamma = hairController.getSliderValue(1)
             hairSaturation = hairController.getSliderValue(2)
@@ -585,7 +585,7 @@ class HairstyleColorState(
             } catch (e: Exception) {
                 // a failed save is ignored
             }
-            stackController.getStateFlow().value = key
+            stackController.stateFlow.value = key
         }.invokeOnCompletion {
             EventBus.hideLoad()
         }
@@ -599,7 +599,7 @@ class HairstyleColorState(
     fun ColorChoice.copy(): ColorChoice {
         // Only CustomColor is rebuilt; other choices are returned as they are.
         if (this is ColorChoice.CustomColor) {
-            return ColorChoice.CustomColor(colorValue.copy())
+            return ColorChoice.CustomColor(color.copy())
         }
         return this
     }
@@ -650,10 +650,10 @@ class HairstyleColorState(
 
     suspend fun waitForAdapterReady() {
         val state = hairController.lazyState
-        if (state.hasVisibleItems) return
+        if (state.hasVisibleItems()) return
         // This throws if no item becomes visible within one second.
         withTimeout(1000) {
-            snapshotFlow { state.hasVisibleItems }.first { it }
+            snapshotFlow { state.hasVisibleItems() }.first { it }
         }
     }
 
@@ -684,8 +684,8 @@ class HairstyleColorState(
             // Any segmentation failure is wrapped in HairMaskException, so the catch shows the
             // network error instead of only scheduling the idle flow.
             val result = try {
-                val instance = SplitApi2.getInstance()
-                SplitBitmapUtils.splitBitmaps(instance, bitmap).getOrThrow().bitmapList.first()
+                val instance = SplitApi2.createApi()
+                splitBitmaps(instance, bitmap).getOrThrow().getBitmapList().first()
             } catch (e: Exception) {
                 throw HairMaskException(e)
             }
@@ -705,7 +705,7 @@ class HairstyleColorState(
         selectHairInList()
         MessageBus.INSTANCE.hideLoad()
         withContext(Dispatchers.Main) {
-            editor.editorView.invalidate()
+            editor.canvasView.invalidate()
         }
         if (status) {
             stackController.apply()
