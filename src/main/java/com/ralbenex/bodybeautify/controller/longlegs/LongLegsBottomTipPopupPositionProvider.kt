@@ -55,7 +55,7 @@ class LongLegsBottomTipPopupPositionProvider(private val offsetDp:DpOffset, dens
             drawable.setStrokeColor(Color(0xFFCCCCCC).toArgb())
             drawable.setArrowHeight(5.dp.toPx())
             drawable.setArrowWidth(10.dp.toPx())
-            drawable.setStrokeWidth3(0.5f.dp.toPx())
+            drawable.setStrokeWidth(0.5f.dp.toPx())
             // With this as callback, the drawable's invalidateSelf reaches invalidateDrawable and
             // repaints through Compose.
             drawable.callback = this
@@ -147,7 +147,7 @@ class LongLegsBottomTipPopupPositionProvider(private val offsetDp:DpOffset, dens
 
         // 首先我们需要计算到气泡的大概位置
 
-        var xOffsetPx =( (rect.left + rect.width / 2f) - bubble.edgeInset - bubble.cornerInset -  bubble.arrowOffset/2f).roundToInt()
+        var xOffsetPx =( (rect.left + rect.width / 2f) - bubble.arrowStart - bubble.cornerRadius -  bubble.arrowOffset/2f).roundToInt()
         // The bubble starts 15dp inside the popup because of the start padding, so the popup moves
         // left by that amount.
         xOffsetPx += offsetDp.x.roundToPx() - 15.dp.roundToPx()
@@ -168,11 +168,11 @@ class LongLegsBottomTipPopupPositionProvider(private val offsetDp:DpOffset, dens
                 isClip = true
             }
             if (isClip){
-                val arrowLeft = (xOffsetPx + bubble.edgeInset + bubble.cornerInset + bubble.arrowOffset/2f + 15.dp.toPx())
+                val arrowLeft = (xOffsetPx + bubble.arrowStart + bubble.cornerRadius + bubble.arrowOffset/2f + 15.dp.toPx())
                 val anchorX  = rect.left + rect.width/2f + offsetDp.x.roundToPx()
                 // Moves the arrow by the clamp shift so it still points at the anchor centre. For
-                // example, anchorX 100 and arrowLeft 130 give an offset of edgeInset - 30.
-                bubble.setArrowOffset(bubble.edgeInset + anchorX - arrowLeft)
+                // example, anchorX 100 and arrowLeft 130 give an offset of arrowStart - 30.
+                bubble.setArrowOffset(bubble.arrowStart + anchorX - arrowLeft)
             }
         }
 

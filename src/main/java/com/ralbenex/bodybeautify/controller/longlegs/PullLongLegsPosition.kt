@@ -56,6 +56,7 @@ class PullLongLegsPosition(context: Context) : Closeable, Density {
         }
     }
 
+    @get:JvmName("indicatorDrawableValue")
     private val indicatorDrawable by lazy {
         loadIndicator(context, this)
     }
@@ -581,8 +582,8 @@ class PullLongLegsPosition(context: Context) : Closeable, Density {
             (controllerPointTwo.y - controllerPointOne.y)
         ) / 2
 
-        transformPoint(scaleMatrix.snapshot, anchor)
-        radius = scaleMatrix.snapshot.mapRadius(radius)
+        transformPoint(scaleMatrix.getSnapshot(), anchor)
+        radius = scaleMatrix.getSnapshot().mapRadius(radius)
 
 
         // 计算角度
@@ -601,7 +602,7 @@ class PullLongLegsPosition(context: Context) : Closeable, Density {
 
     }
 
-    private fun getRenderAngle(): Float {
+    fun getRenderAngle(): Float {
         return if (vertical) angle + 90f else angle
     }
 
@@ -646,7 +647,7 @@ class PullLongLegsPosition(context: Context) : Closeable, Density {
     /**
      * radius + radius × (strength − 1) equals radius × strength.
      */
-    private fun getRadiusOffset(): Float = radius * (strength - 1f)
+    fun getRadiusOffset(): Float = radius * (strength - 1f)
 
 
     fun reset(): PullLongLegsPosition {
