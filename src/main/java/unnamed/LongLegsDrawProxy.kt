@@ -29,7 +29,7 @@ class LongLegsDrawProxy(
     private val host: OrgDrawProxyView,
     private val scope: CoroutineScope,
     context: Context,
-) : TouchGestureHandler2(), DetectionErrorListener, TouchGestureDetector.GestureListener {
+) : TouchGestureHandler2(), BaseSession, BaseCanvasView, DetectionErrorListener, TouchGestureDetector.GestureListener {
     private var renderView: GlRenderView? = null
     private var effectReady: Boolean = false
     private var paused: Boolean = false
@@ -45,7 +45,7 @@ class LongLegsDrawProxy(
     private var touchActive: Boolean = false
     private var targetDragging: Boolean = false
     private val renderer by lazy {
-        TouchGestureDetector(context).setLongPressEnabled(false).setListener(this)
+        TouchGestureDetector().withListener(this)
     }
 
     /**
@@ -81,7 +81,7 @@ class LongLegsDrawProxy(
             host.invalidate()
         }
         currentImage?.let { size ->
-            longLegsPosition.setImageSize(Size(size.width, size.height))
+            longLegsPosition.setAnchorSize(Size(size.width, size.height))
         }
         longLegsPosition.setVertical(isToggled())
         updateViewSize(host.width, host.height)
@@ -145,7 +145,7 @@ class LongLegsDrawProxy(
 
     fun updateViewSize(viewWidthPx: Int, viewHeightPx: Int) {
         val contentRect = Rect()
-        host.getContentBounds(contentRect)
+        host.getBounds(contentRect)
         val contentRectF = RectF()
         contentRectF.set(contentRect)
         val proxyView: ProxyView? = host.getProxyView()
@@ -181,9 +181,9 @@ class LongLegsDrawProxy(
         }?.let { index ->
             longLegsPosition.apply {
                 if (index == 0) {
-                    setPoint1(current.x, current.y)
+                    setControllerPointOne(current.x, current.y)
                 } else {
-                    setPoint2(current.x, current.y)
+                    setControllerPointTwo(current.x, current.y)
                 }
             }
             host.invalidate()
@@ -224,7 +224,7 @@ class LongLegsDrawProxy(
     }
 
     override fun onTouchCancel(motionEvent: MotionEvent) {
-        super.onTouchCancel(motionEvent)
+        super<TouchGestureHandler2>.onTouchCancel(motionEvent)
         applyEffectAndReset(false)
         setTouchMode(Int.MAX_VALUE)
         host.invalidate()
@@ -248,7 +248,7 @@ class LongLegsDrawProxy(
     /**
      * Compares by identity, so any successful bake counts even if the pixels end up the same.
      */
-    override fun hasChanges(): Boolean {
+    override fun isModified(): Boolean {
         return originalImage !== currentImage || strengthAnimation.value != 1f
     }
 
@@ -264,7 +264,7 @@ class LongLegsDrawProxy(
             )
             if (toggleDirection) {
                 setToggled(!isToggled())
-                directionAnimation.value = 0f
+                directionAnimation.setCurrentValue(0f)
                 updateRenderCache()
             }
             return
@@ -302,10 +302,10 @@ class LongLegsDrawProxy(
         // preview starts from the new image.
         longLegsPosition.setRadius(radius + longLegsPosition.getRadiusOffset())
         longLegsPosition.setStrength(1f)
-        strengthAnimation.value = 1f
+        strengthAnimation.setCurrentValue(1f)
         if (toggleDirection) {
             setToggled(!isToggled())
-            directionAnimation.value = 0f
+            directionAnimation.setCurrentValue(0f)
             updateRenderCache()
         } else withLogFrame {
             DebugLog.log(
@@ -327,7 +327,7 @@ class LongLegsDrawProxy(
         if (newValue == 1f) return true
         val comparison = newValue.compareTo(oldValue)
         if (comparison == 0) return true
-        val imageSize = longLegsPosition.getAnchorSize()
+        val imageSize = longLegsPosition.anchorSize
         if (imageSize.width <= 0 || imageSize.height <= 0) {
             return false
         }
@@ -377,8 +377,17 @@ class LongLegsDrawProxy(
         return movesTowardsRange
     }
 
-    override fun onTransform(startTime: Long, currentTime: Long, scale: Float, delta: Float) {
-        longLegsPosition.setScale(scale)
+    override fun onScale(event: MotionEvent, scaleFactor: Float, pivotX: Float, pivotY: Float) =
+        onTransform(event.downTime, event.eventTime, scaleFactor, 0f)
+
+    // One-finger moves drag the handles through drawMove; the detector's move is TouchListener's.
+    override fun onMove(e: MotionEvent, offsetX: Float, offsetY: Float) = super<TouchGestureHandler2>.onMove(e, offsetX, offsetY)
+
+    // The handles keep their angle under a two-finger twist; direction is set by its slider.
+    override fun onRotate(event: MotionEvent, degrees: Float, pivotX: Float, pivotY: Float) {}
+
+    fun onTransform(startTime: Long, currentTime: Long, scale: Float, delta: Float) {
+        longLegsPosition.scaleControllers(scale)
         host.invalidate()
     }
 
@@ -403,7 +412,7 @@ class LongLegsDrawProxy(
         setTouchMode(-1)
     }
 
-    override fun onGestureCancel() {
+    override fun cancel() {
         setTouchMode(-1)
     }
 
@@ -427,11 +436,11 @@ class LongLegsDrawProxy(
         }
     }
 
-    override fun onTap(x: Float, y: Float): Boolean {
+    fun onTap(x: Float, y: Float): Boolean {
         return false
     }
 
-    override fun drawContent(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
         // Before the effect is ready, without a view, or while paused, the host draws the plain
         // image.
         if (!effectReady || renderView == null || paused) {
@@ -454,7 +463,7 @@ class LongLegsDrawProxy(
     }
 
     override fun onTouchLeave(motionEvent: MotionEvent) {
-        super.onTouchLeave(motionEvent)
+        super<TouchGestureHandler2>.onTouchLeave(motionEvent)
         if (touchActive) {
             setTouchMode(-1)
             longLegsPosition.bindView(renderView)
@@ -480,18 +489,16 @@ class LongLegsDrawProxy(
         return sizeState.value
     }
 
-    override fun release() {
+    override fun onDetach() {
         longLegsPosition.close()
     }
 
     fun handleTouch(event: MotionEvent) {
-        // A new down time marks a new gesture, so the detector is reset once per gesture and not
-        // on every event.
+        // A new down time marks a new gesture; the detector starts its pointers over on that down.
         if (event.downTime != lastDownTime) {
             lastDownTime = event.downTime
-            renderer.reset()
         }
-        renderer.onTouchEvent(event)
+        renderer.handleTouch(event)
     }
 
     /**
