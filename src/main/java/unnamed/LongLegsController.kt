@@ -95,7 +95,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun onRelease() {
         // The size state is reset before the proxy is dropped, so a later proxy starts fresh.
-        longLegsState?.setSizeState(false)
+        longLegsState?.setSized(false)
         longLegsState = null
     }
 
@@ -119,7 +119,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun confirm() {
         val state = getCurrentSession()
-        if (state != null && isModified()) {
+        if (state != null && state.isModified()) {
             MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val result = state.getResult()
@@ -162,7 +162,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
             .setSingleButton(true)
             .build().setCancelableDefault()
             .setOnThirdButton { dialog, _ ->
-                getCurrentSession()?.strengthProxy?.coerceAndSetValue(1f)
+                getCurrentSession()?.strengthAnimation?.coerceAndSetValue(1f)
                 dialog.initView()
             }.show()
     }
@@ -221,16 +221,16 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         WithNoRippleIndication {
             val proxy = remember { createSession() }
             LongLegsUI(
-                strengthProxy = proxy.strengthProxy,
-                strengthAnimation = proxy.strengthAnimation,
-                isToggled = proxy.isToggled,
-                onValueAnimationFinished = { proxy.setSizeState(false); proxy.resetDirection() },
-                onSliderDrag = { state, value, isDragReset -> if (!proxy.setStrength(state, value, isDragReset)) { showLimitDialog() } },
-                onSliderPress = { state -> proxy.pressTarget(state) },
-                onSliderRelease = { state -> proxy.releaseTarget(state) },
-                isSized = proxy.isSized,
-                onBackListener = { proxy.setSizeState(false) },
-                paddingBottom = value
+                lengthState = proxy.strengthAnimation,
+                angleState = proxy.directionAnimation,
+                isHorizontal = proxy.isToggled(),
+                onLegsClick = { proxy.setSized(false); proxy.setDirection() },
+                onValueChange = { state, value, isDragReset -> if (!proxy.setSliderValue(state, value, isDragReset)) { showLimitDialog() } },
+                onStartTouch = { state -> proxy.pressTarget(state) },
+                onEndTouch = { state -> proxy.releaseTarget(state) },
+                showDirectionTip = proxy.isSized(),
+                onDismissRequest = { proxy.setSized(false) },
+                mode = value
             )
         }
     }
@@ -253,7 +253,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         }
         BaseActivity.markClick()
         // An unchanged image confirms directly and skips the base click handling.
-        if (getCurrentSession() != null && isModified()) {
+        if (getCurrentSession()?.isModified() == true) {
             super.onConfirmClick(view)
         } else {
             super.confirm()

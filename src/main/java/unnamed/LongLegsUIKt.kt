@@ -28,8 +28,8 @@ import androidx.compose.ui.unit.dp
 import androidx.window.core.layout.WindowSizeClass.Companion.WIDTH_DP_MEDIUM_LOWER_BOUND
 
 import com.ralbenex.body.R
-import com.ralbenex.bodybeautify.controller.longlegs.showBottomDirectionTip
-import com.ralbenex.commont.widget.compose.PopTip
+import com.ralbenex.bodybeautify.controller.longlegs.LongLegsDirectionTipBottom
+import com.ralbenex.commont.widget.compose.PopTextTipWithMaxWidth
 
 @Composable
 fun LongLegsUI(
@@ -92,19 +92,19 @@ fun LongLegsUI(
                 // icon.
                 if (showDirectionTip) {
                     if (isMode1) {
-                        showBottomDirectionTip(
+                        LongLegsDirectionTipBottom(
                             text = stringResource(R.string.long_legs_direction),
-                            maxWidthF = 0.23f,
-                            offset = popTipOffset,
-                            onDismissRequest = onDismissRequest
+                            widthValuePercent = 0.23f,
+                            xyBubbleOffset = popTipOffset,
+                            onDismiss = onDismissRequest
                         )
                     } else {
-                        PopTip.popTextTipWithMaxWidth(
+                        PopTextTipWithMaxWidth(
                             text = stringResource(R.string.long_legs_direction),
-                            maxWidthF = 0.23f,
+                            widthFraction = 0.23f,
                             offset = popTipOffset,
-                            position = TipPosition.TOP,
-                            onDismissRequest = onDismissRequest,
+                            position = PopPosition.TOP,
+                            onDismiss = onDismissRequest,
                         )
                     }
                 }
