@@ -75,7 +75,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         val matrix = Matrix()
         val src = RectF()
         val dst = RectF()
-        proxy.getCurrentDrawable()?.getBounds(src)
+        proxy.getCurrentDrawable()?.let { src.set(0f, 0f, it.width.toFloat(), it.height.toFloat()) }
         // With no drawable or zero-size bounds, imageBounds stays empty and the preview draws into
         // an empty rect.
         if (src.isEmpty) {
@@ -168,8 +168,8 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     }
 
     @OptIn(UnstableApi::class)
-    override fun clearComposeContent() {
-        super.clearComposeContent()
+    override fun onStop() {
+        super.onStop()
         val container = rootBinding.displayContainer!!
         val v = container.children.findLast { it is GlRenderView } as? GlRenderView
         if (v != null) container.removeView(v)
@@ -177,8 +177,8 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     }
 
     @OptIn(UnstableApi::class)
-    override fun showRenderContent() {
-        super.showRenderContent()
+    override fun onResume() {
+        super.onResume()
         val container = rootBinding.displayContainer!!
 
         // Remove existing
@@ -205,7 +205,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         val view = glView ?: return
         val shapePadding = proxy.getProxyView() ?: return
         val bounds = Rect()
-        getContentRect(bounds)
+        proxy.getBounds(bounds)
         // 以内容区域相对控件的偏移加上 ProxyView 的虚拟内边距作为 GL 视图的内边距
         val left = -bounds.left
         val top = (-bounds.top + shapePadding.virtualPaddingTop)
