@@ -443,7 +443,7 @@ class FaceAdjustmentState(
 
     suspend fun showUnlockDialog(activity: Activity?) {
         val act = activity as? ComponentActivity ?: return
-        if (BaseActivity.isUnlocked()) {
+        if (VipManager.getInstance().isVip()) {
             return
         }
 

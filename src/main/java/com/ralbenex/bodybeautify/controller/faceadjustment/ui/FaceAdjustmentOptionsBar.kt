@@ -316,7 +316,7 @@ fun FaceAdjustmentOptionsBar(
                         coroutineScope.launch {
                             // index is this item's position in childParams, so the scroll targets
                             // the item just clicked.
-                            ComposeLayoutUtils.scrollToItemCentered(listState, index)
+                            with(ComposeLayoutUtils) { listState.scrollToItemCentered(index) }
                         }
                     },
                 )
