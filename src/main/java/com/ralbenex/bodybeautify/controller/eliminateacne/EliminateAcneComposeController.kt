@@ -46,7 +46,7 @@ class EliminateAcneComposeController(
     private var chain: EliminateAcneChain? = null
 
     @Stable
-    private data class EliminateAcneChain(
+    data class EliminateAcneChain(
         val autoModeLoadParameter: SmearState = SmearState(),
         val autoModeState: MutableState<Boolean>,
         val manualSliderState: PainterSliderState,
@@ -259,14 +259,14 @@ class EliminateAcneComposeController(
     override fun onStart() {}
 
     /**
-     * With nothing pending or no drawable, stop at once. Otherwise super.onStop() is deferred
+     * With nothing pending or no drawable, confirm at once. Otherwise super.confirm() is deferred
      * until the render is recorded and shown.
      */
-    override fun onStop() {
+    override fun confirm() {
         val presenter = getCurrentSession()
         val drawable = proxy.getCurrentDrawable()
         if (presenter == null || !presenter.hasPendingChanges() || drawable == null) {
-            super.onStop()
+            super.confirm()
             return
         }
         MessageBus.INSTANCE.showLoad(null, true)
@@ -282,7 +282,7 @@ class EliminateAcneComposeController(
             BeautifyOperateStack.getInstance().current?.operate = result
             val finalBitmap = presenter.getAutoResult()
             proxy.setDrawable(finalBitmap)
-            super.onStop()
+            super.confirm()
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
         }
@@ -300,10 +300,10 @@ class EliminateAcneComposeController(
         )
     }
 
-    override fun getStubIdOffset(): Int = 0
+    fun getStubIdOffset(): Int = 0
 
-    override fun onDetached() {
-        super.onDetached()
+    override fun onStop() {
+        super.onStop()
         noFaceTip.hide()
     }
 
@@ -324,10 +324,10 @@ class EliminateAcneComposeController(
     }
 
     // Only enabled while the session has pending changes.
-    override fun enable(enabledResult: Boolean) {
+    fun enable(enabledResult: Boolean) {
         // Without a session the enabled state is left unchanged.
         val presenter = getCurrentSession() ?: return
-        super.enable(enabledResult && presenter.hasPendingChanges())
+        setPrimarySelected(enabledResult && presenter.hasPendingChanges())
     }
 
     /**

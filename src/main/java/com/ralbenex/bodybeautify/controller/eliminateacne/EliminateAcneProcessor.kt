@@ -18,6 +18,7 @@ import kotlin.time.Duration.Companion.seconds
 import unnamed.ActivityStack
 import unnamed.AppFeatures
 import unnamed.BaseCanvasView
+import unnamed.BaseSession
 import unnamed.BaseItem
 import unnamed.BrushMaskRenderer
 import unnamed.CacheModelOwner
@@ -39,7 +40,7 @@ import unnamed.renderEffect
 open class EliminateAcneProcessor(
     val host: OrgDrawProxyView,
     val scope: CoroutineScope,
-) : BaseCanvasView, SliderScope, CacheModelOwner, ImageCacheModel.Listener {
+) : BaseCanvasView, BaseSession, SliderScope, CacheModelOwner, ImageCacheModel.Listener {
 
     val manualEditor by lazy { createManualEditor() }
     val effectProcessor by lazy { createEffectProcessor() }
