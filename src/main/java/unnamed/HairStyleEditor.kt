@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 class HairStyleEditor(
     private val scope2: CoroutineScope,
     val canvasView: OrgDrawProxyView,
-) : BaseStateController<TouchListener>(), ObservableMatrix.DeltaListener,
+) : BaseStateController<TouchListener>(), BaseSession, ObservableMatrix.DeltaListener,
     EditorHooks, CacheModelOwner, ToggleStateSource, BaseCanvasView, HairApplyListener {
     private val matrixState = ObservableMatrix(canvasView.getDrawMatrix())
     private val idleState: TouchListener = NoOpDrawListener()

@@ -1,0 +1,95 @@
+package com.ralbenex.bodybeautify.controller.hairstyle
+
+import android.app.Application
+import android.view.View
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.lifecycle.lifecycleScope
+import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
+import com.ralbenex.bodybeautify.BodyViewModel
+import com.ralbenex.bodybeautify.controller.compose.ComposeController
+import com.ralbenex.bodybeautify.controller.hairstyle.state.CollectColor
+import com.ralbenex.bodybeautify.controller.hairstyle.state.CollectHair
+import com.ralbenex.bodybeautify.controller.hairstyle.state.CollectMask
+import com.ralbenex.bodybeautify.controller.hairstyle.state.CollectMeshData
+import com.ralbenex.bodybeautify.controller.hairstyle.state.CollectNoFace
+import com.ralbenex.bodybeautify.controller.hairstyle.state.HairstyleColorState
+import com.ralbenex.bodybeautify.controller.hairstyle.state.RegisterNetworkListening
+import com.ralbenex.commont.liveeventbus.MessageBus
+import com.ralbenex.commont.unlock.UnlockHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.BeautifyOperateStack
+import unnamed.BodyTagController
+import unnamed.HairStyleEditor
+import unnamed.ImageWrapper
+import unnamed.OrgDrawProxyView
+import unnamed.VipManager
+
+/**
+ * The hairstyle tool (item type 13): a [HairStyleEditor] on the canvas bound to the panel's
+ * [HairstyleColorState]. The state's mask, colour, hair and mesh updates are handed to the editor,
+ * the "no face" hint follows the state, and confirm renders the hair into the picture.
+ */
+class HairstyleController(
+    binding: FragmentBodyBeautifyBinding,
+    host: OrgDrawProxyView,
+    tagController: BodyTagController
+) : ComposeController(binding, host, tagController) {
+
+    private val colorState by lazy {
+        HairstyleColorState(
+            BodyViewModel(getHostContext().applicationContext as Application),
+            lifecycleOwner.lifecycleScope
+        )
+    }
+
+    override fun getTitle(): String = getHostContext().getString(adaptiveSource.getLayoutKey())
+
+    override fun getCurrentSession(): HairStyleEditor? = super.getCurrentSession() as? HairStyleEditor
+
+    override fun createSession(): HairStyleEditor =
+        HairStyleEditor(lifecycleOwner.lifecycleScope, proxy).also { it.bindStyleState(colorState) }
+
+    @Composable
+    override fun ControllerContent(adaptiveUiValues: Int) {
+        val state = colorState.prepare()
+        val editor = remember { getCurrentSession() } ?: return
+        RegisterNetworkListening(state.hairController)
+        CollectMask(state, editor) { cache, key -> editor.loadMaskForKey(cache, key) }
+        CollectColor(state.colorController, editor) { editor.updateBrushSettings(it) }
+        CollectHair(state.hairController, editor) { editor.applyHairBean(it) }
+        CollectMeshData(state, editor) { editor.applyMaskMatrix(it) }
+        CollectNoFace(state, editor) { noFace ->
+            rootBinding.tvNotDetect.visibility = if (noFace) View.VISIBLE else View.GONE
+        }
+        HairstyleContentPortrait(state)
+    }
+
+    /**
+     * Paid hair or colours are kept only for members or once the unlock dialog succeeds; otherwise
+     * the tool stays open and nothing is applied.
+     */
+    override fun confirm() {
+        val editor = getCurrentSession() ?: return super.confirm()
+        lifecycleOwner.lifecycleScope.launch {
+            if (editor.tryDetectFace() && !VipManager.getInstance().isVip()) {
+                val activity = getHostContext() as? ComponentActivity ?: return@launch
+                if (!UnlockHelper.getInstance().awaitUnlockDialog(activity)) return@launch
+            }
+            MessageBus.INSTANCE.showLoad(null, false)
+            try {
+                val bitmap = withContext(Dispatchers.IO) {
+                    BeautifyOperateStack.getInstance().pushOperate(proxy)
+                    editor.renderHairBitmap(editor.buildRenderParams())
+                }
+                if (bitmap != null) proxy.setDrawable(ImageWrapper.fromBitmap(bitmap))
+            } finally {
+                MessageBus.INSTANCE.hideLoad()
+            }
+            super.confirm()
+        }
+    }
+}
