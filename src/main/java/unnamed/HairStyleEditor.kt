@@ -58,7 +58,7 @@ class HairStyleEditor(
     private var pointPair: Pair<PointF, PointF>? = null
     private var visibilityListener: ((Boolean) -> Unit)? = null
 
-    override fun isStyleEnabled(): Boolean = styleState?.isStackSelectable() ?: false
+    override fun isStyleEnabled(): Boolean = styleState?.isStackSelectable ?: false
 
     suspend fun segmentHairBitmap(c: Bitmap) = withContext(Dispatchers.Default) {
         val d1 = ImageHelperKit.optimizeHairMask(c)
@@ -82,7 +82,7 @@ class HairStyleEditor(
         viewHost = controller
         styleState = controller
 
-        controller.getStackController().setListener(this)
+        controller.stackController.setListener(this)
         controller.setStackIndexListener(::onModeChanged)
     }
 
@@ -91,22 +91,22 @@ class HairStyleEditor(
     suspend fun applyHairBean(bean: HairBean?) {
         try {
             if (bean == null) {
-                hairLayer?.setEnabled(false)
+                hairLayer?.enabled = false
                 canvasView.invalidate()
 
                 return
             }
 
-            val current = hairLayer?.getHair()
+            val current = hairLayer?.hair
 
             // The same hair is not reloaded. A hidden layer is re-enabled with a fresh transform,
             // and the callback reports success either way.
             if (current != null && bean.id == current.id) {
-                hairLayer?.takeIf { !it.isEnabled() }?.apply {
+                hairLayer?.takeIf { !it.enabled }?.apply {
                     applyHairTransform(this)
                     setMatrixValues(floatArrayOf())
-                    setEnabled(true)
-                    setActive(false)
+                    enabled = true
+                    active = false
                     canvasView.invalidate()
                 }
                 bean.invokeCallback(true)
@@ -213,11 +213,11 @@ class HairStyleEditor(
     ): HairLayerView {
         return a1?.let {
             it.updateHair(bean, dp)
-            it.takeIf { !it.isEnabled() }?.apply {
+            it.takeIf { !it.enabled }?.apply {
                 applyHairTransform(this)
-                setEnabled(true)
+                enabled = true
             }
-            it.setActive(false)
+            it.active = false
             it
         } ?: HairLayerView(bean, dp).also {
             applyHairTransform(it)
@@ -262,7 +262,7 @@ class HairStyleEditor(
 
     fun setHairLayer(l1: HairLayerView?) {
         hairLayer = l1
-        l1?.setOnChanged(::notifyHairVipChanged)
+        l1?.onChanged = ::notifyHairVipChanged
         notifyHairVipChanged()
     }
 
@@ -322,8 +322,8 @@ class HairStyleEditor(
         styleState?.populateRecordState(b1)
 
         canvasView.getCurrentDrawable()?.let {
-            b1.setWidth(it.width)
-            b1.setHeight(it.height)
+            b1.width = it.width
+            b1.height = it.height
         }
 
         // The hair transform is recorded only in mode 1. Otherwise the hair URI is cleared, so no
@@ -331,9 +331,9 @@ class HairStyleEditor(
         if (stateMode == 1) {
             hairLayer?.applyTransform(b1)
         } else {
-            b1.setHairUri(null)
+            b1.hairUri = null
         }
-        val matrix = b1.getHairMatrixValue()
+        val matrix = b1.hairMatrix
 
         if (matrix != null) {
             val matrix1 = Matrix()
@@ -346,12 +346,12 @@ class HairStyleEditor(
 
         styleState?.let {
             if (!it.isMeshEnabled()) {
-                b1.setMeshData(null)
+                b1.meshData = null
             }
         }
 
 
-        val hairColor = b1.getOrgHairColor()
+        val hairColor = b1.orgHairColor
 
         if (hairColor != null) {
             val name = withContext(Dispatchers.IO) {
@@ -367,7 +367,7 @@ class HairStyleEditor(
                 }
                 BeautifyOperateStack.getInstance().saveBitmap(maskedBitmap, null)
             }
-            b1.setHairMaskKey(name)
+            b1.hairMaskKey = name
         }
         return b1
     }
@@ -422,7 +422,7 @@ class HairStyleEditor(
             return bitmap
         }
 
-        val matrix = ii.getHairMatrixValue()
+        val matrix = ii.hairMatrix
 
         if (matrix == null) {
             cachedHairLayer = null
@@ -431,7 +431,7 @@ class HairStyleEditor(
 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
-        ii.getHairColorValue2()?.let {
+        ii.hairColor?.let {
             clearBitmapPixels(hairLayerBitmap)
         }
 
@@ -446,7 +446,7 @@ class HairStyleEditor(
 
         // The base image is drawn first, so the hair lands on top of it.
         obtainCanvas.drawBitmap(bitmap, 0f, 0f, paint)
-        val fs = ii.getMeshData()
+        val fs = ii.meshData
 
         if (fs != null) {
             val i1 = obtainCanvas.save()
@@ -456,8 +456,8 @@ class HairStyleEditor(
             try {
                 obtainCanvas.drawBitmapMesh(
                     hairLayerBitmap,
-                    ii.getMeshWidth(),
-                    ii.getMeshHeight(),
+                    ii.meshWidth,
+                    ii.meshHeight,
                     fs,
                     0,
                     null,
@@ -480,7 +480,7 @@ class HairStyleEditor(
     }
 
     fun getCurrentHairBean(): HairBean? {
-        return hairLayer?.takeIf { !it.isEnabled() }?.getHair()
+        return hairLayer?.takeIf { !it.enabled }?.hair
     }
 
     suspend fun setHairVisibility(z: Boolean) {
@@ -618,7 +618,7 @@ class HairStyleEditor(
         val canvas = Canvas(bitmap)
         canvas.drawBitmap(g1, 0f, 0f, null)
         val dst = styleState?.let {
-            it.getStackController().isApplied()
+            it.stackController.isApplied
         } ?: false
 
         val color = vgd1.getPaint().color
