@@ -33,7 +33,7 @@ class HairStyleEditor(
     private val scope2: CoroutineScope,
     val canvasView: OrgDrawProxyView,
 ) : BaseStateController<TouchListener>(), BaseSession, ObservableMatrix.DeltaListener,
-    EditorHooks, CacheModelOwner, ToggleStateSource, BaseCanvasView, HairApplyListener {
+    EditorHooks, ImageCacheModel.ImageCacheModelOwner, ToggleStateSource, BaseCanvasView, HairApplyPresenter.HairApplyListener {
     private val matrixState = ObservableMatrix(canvasView.getDrawMatrix())
     private val idleState: TouchListener = NoOpDrawListener()
     private val maskDrawer = BrushStrokeLayer(matrixState, canvasView, ::drawMaskStrokes)

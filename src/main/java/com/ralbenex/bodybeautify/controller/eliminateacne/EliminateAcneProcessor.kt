@@ -21,7 +21,6 @@ import unnamed.BaseCanvasView
 import unnamed.BaseSession
 import unnamed.BaseItem
 import unnamed.BrushMaskRenderer
-import unnamed.CacheModelOwner
 import unnamed.DefaultEffect
 import unnamed.EliminateAcneItemBuilder
 import unnamed.EliminateAcneState
@@ -40,7 +39,7 @@ import unnamed.renderEffect
 open class EliminateAcneProcessor(
     val host: OrgDrawProxyView,
     val scope: CoroutineScope,
-) : BaseCanvasView, BaseSession, SliderScope, CacheModelOwner, ImageCacheModel.Listener {
+) : BaseCanvasView, BaseSession, SliderScope, ImageCacheModel.ImageCacheModelOwner, ImageCacheModel.Listener {
 
     val manualEditor by lazy { createManualEditor() }
     val effectProcessor by lazy { createEffectProcessor() }

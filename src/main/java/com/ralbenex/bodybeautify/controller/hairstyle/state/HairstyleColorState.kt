@@ -47,7 +47,6 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withTimeout
 import unnamed.BitmapCache
-import unnamed.CacheModelOwner
 import unnamed.ColorChoice
 import unnamed.ColorInput
 import unnamed.DebugLog
@@ -187,7 +186,7 @@ class HairstyleColorState(
     private val scope: CoroutineScope,
     private val eventChannel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel(),
     private var selectedHair: HairBean? = null
-) : CacheModelOwner, ImageCacheModel.Owner {
+) : ImageCacheModel.ImageCacheModelOwner, ImageCacheModel.Owner {
     val context: Context = model.application
     val hairStore = HairColorConfig()
     private val hairSource = HairSliderConfig()
