@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import java.util.UUID
 
 class ImageCacheModel<T : ImageCacheModel.Entry<*>>(prefix: String = "tem") :
-    HistoryCursor<T>(), HistoryStateOwner {
+    HistoryCursor<T>(), ToggleStateSource {
 
     private val readyLiveData by lazy { MutableLiveData(false) }
     private val loadingLiveData by lazy { MutableLiveData(false) }
@@ -30,10 +30,10 @@ class ImageCacheModel<T : ImageCacheModel.Entry<*>>(prefix: String = "tem") :
     fun resolveKey(image: ImageWrapper?, key: String?): String? =
         storeBitmap(key = key, bitmap = image?.let { ImageConverter.toBitmap(it) })
 
-    fun peekReady() = readyQueue.peek()
-    fun peekLoading() = loadingQueue.peek()
-    fun peekLastReady() = readyQueue.peekLast()
-    fun peekLastLoading() = loadingQueue.peekLast()
+    fun peekReady() = undoStack.peek()
+    fun peekLoading() = redoStack.peek()
+    fun peekLastReady() = undoStack.peekLast()
+    fun peekLastLoading() = redoStack.peekLast()
 
     override fun refreshState() {
         super.refreshState()
@@ -43,15 +43,13 @@ class ImageCacheModel<T : ImageCacheModel.Entry<*>>(prefix: String = "tem") :
         loadingLiveData.postValue(canRedo.get())
     }
 
-    override val enabledState: MutableLiveData<Boolean>
-        get() = readyLiveData
+    override fun getEnabledState(): MutableLiveData<Boolean> = readyLiveData
 
-    override val visibleState: MutableLiveData<Boolean>
-        get() = loadingLiveData
+    override fun getVisibleState(): MutableLiveData<Boolean> = loadingLiveData
 
     interface ImageCacheModelOwner {
         val cacheModel: ImageCacheModel<*>
     }
 
-    abstract class Entry<T : ImageCacheModelOwner> : HistoryEntry<T>
+    abstract class Entry<T : ImageCacheModelOwner> : KeyedStore<T>
 }
