@@ -271,8 +271,8 @@ class HairStyleEditor(
     }
 
     override val cacheModel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel()
-    override val visibleState: MutableLiveData<Boolean> = cacheModel.visibleState
-    override val enabledState: MutableLiveData<Boolean> = cacheModel.enabledState
+    override fun getVisibleState(): MutableLiveData<Boolean> = cacheModel.getVisibleState()
+    override fun getEnabledState(): MutableLiveData<Boolean> = cacheModel.getEnabledState()
     override suspend fun redoLastAction() {
         val a1 = cacheModel
 

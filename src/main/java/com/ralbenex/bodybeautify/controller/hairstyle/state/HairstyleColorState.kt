@@ -75,7 +75,7 @@ fun CollectMask(state: HairstyleColorState, key: Any?, onMask: suspend (BitmapCa
         state.stackController.maskUpdates().collect {
             // The bitmap cache is read at each emission, not captured once, so the mask pairs with
             // the current cache.
-            onMask(state.cacheModel.currentBitmapCache(), it)
+            onMask(state.cacheModel.bitmapCache, it)
         }
     }
 }
@@ -272,7 +272,7 @@ class HairstyleColorState(
     fun loadFloatArray(meshKey: String?): FloatArray {
         // A null key and a missing entry both give an empty array.
         if (meshKey == null) return FloatArray(0)
-        return eventChannel.diskCache().getParcelable(meshKey, FloatArrayBean.CREATOR)?.array ?: FloatArray(0)
+        return eventChannel.bitmapCache.getParcelable(meshKey, FloatArrayBean.CREATOR)?.array ?: FloatArray(0)
     }
 
     @Stable
@@ -294,7 +294,7 @@ class HairstyleColorState(
             emitIdleState()
             pushCallback?.invoke()
             updateStackMode(stackIndex.intValue)
-            eventChannel.push(HairStyleUpdater(snapshot))
+            eventChannel.recordAction(HairStyleUpdater(snapshot))
         }
     }
 
@@ -524,7 +524,7 @@ class HairstyleColorState(
         // of the pushed entry.
         val needLoad = buildSnapshot()
         updateStackMode(stackIndex.intValue)
-        eventChannel.push(HairStyleUpdater(needLoad))
+        eventChannel.recordAction(HairStyleUpdater(needLoad))
     }
 
     override fun onClearHair() {
@@ -545,7 +545,7 @@ class HairstyleColorState(
             // later returns an empty array.
             val key = "Array-${UUID.randomUUID()}"
             try {
-                eventChannel.diskCache().putParcelable(key, FloatArrayBean(array))
+                eventChannel.bitmapCache.putParcelable(key, FloatArrayBean(array))
             } catch (e: Exception) {
                 // a failed save is ignored
             }
@@ -580,7 +580,7 @@ class HairstyleColorState(
         val key = "Bitmap-${UUID.randomUUID()}"
         scope.launch(Dispatchers.IO) {
             try {
-                eventChannel.diskCache().putBitmap(key, bitmap)
+                eventChannel.bitmapCache.putBitmap(key, bitmap)
             } catch (e: Exception) {
                 // a failed save is ignored
             }
