@@ -7,7 +7,7 @@ class TabIndexChangeHandler(
 ) : (Int) -> Unit {
     override fun invoke(p1: Int) {
         // Outside mode 2, the first call only switches mode and p1 is dropped.
-        if (state.stackMode != 2) {
+        if (state.currentMode() != 2) {
             state.setStackMode(2)
             return
         }

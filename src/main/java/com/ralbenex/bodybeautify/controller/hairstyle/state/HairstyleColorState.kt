@@ -187,7 +187,7 @@ class HairstyleColorState(
     private val eventChannel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel(),
     private var selectedHair: HairBean? = null
 ) : ImageCacheModel.ImageCacheModelOwner, ImageCacheModel.Owner {
-    val context: Context = model.application
+    val context: Context = model.getApplication()
     val hairStore = HairColorConfig()
     private val hairSource = HairSliderConfig()
     private val stackIndex = mutableIntStateOf(0)
