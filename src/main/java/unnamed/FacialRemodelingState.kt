@@ -48,7 +48,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     val vipTypes: IntSet by lazy {
         // Building every category's list first means vipTypes covers all categories, not just the
         // ones the user has opened. It also fills levelCache for later lookups.
-        types.forEach { getItemsForType(it.itemType) }
+        types.forEach { getItemsForType(it.type) }
         val set = MutableIntSet()
         levelCache.forEachValue { list ->
             list.forEach { item ->
@@ -162,16 +162,16 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     override fun addItem(face: FuFace) {
         // Re-selecting the face that is already active does nothing, which avoids re-rendering and
         // refreshing the items.
-        if (face.index == effectController.getSelectedIndex()) {
+        if (face.faceIndex == effectController.getSelectedIndex()) {
             return
         }
-        effectController.setSelectedIndex(face.index)
+        effectController.setSelectedIndex(face.faceIndex)
         selectedFace = face
         renderer?.showFaceLevel(face.packFaceLevel(Int.MAX_VALUE))
         Logger3.whenEnabled {
             Logger3.log(
                 "FacialRemodelingState",
-                "Selected face index: ${face.index}",
+                "Selected face index: ${face.faceIndex}",
                 effectController.getLevelAtIndex(1)
             )
         }
@@ -222,7 +222,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
                 nameId = it.nameId,
                 iconId = it.imageId,
                 data = it.data,
-                isVip = it.isVip,
+                isVip = it.isVip(),
                 dataType = it.dataType,
                 isSelected = false
             )
@@ -247,7 +247,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
 
         isLoading = false
 
-        val face = types.first { it.itemType == 0 }
+        val face = types.first { it.type == 0 }
         selectType(face)
         selectItem(categoryItems.first(), false)
         val levels = effectController.allLevels
@@ -267,17 +267,17 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     }
 
     fun selectType(item: CategoryItem) {
-        if (item.itemType == categoryType) return
+        if (item.type == categoryType) return
         // The skin category cannot be opened while face select mode is active. In that case the
         // callback is told and the category stays unchanged.
-        if (item.itemType == 4) {
+        if (item.type == 4) {
             if (faceSelectMode) {
                 callback?.showDisableSkinTip()
                 return
             }
             reportClick("面部重塑-美肤")
         }
-        categoryType = item.itemType
+        categoryType = item.type
         refreshCategoryItems()
     }
 
@@ -503,12 +503,12 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
                 selectedFace = faces.firstOrNull()
             }
             val selected = selectedFace
-            val index = selected?.index ?: -1
+            val index = selected?.faceIndex ?: -1
             effectController.setSelectedIndex(index)
             val realFace = index != -1
             // With no faces, the index is -1. Once AppFeatures is initialized, this is reported
             // and the selector is not shown.
-            if (AppFeatures.isInitialized && !realFace) {
+            if (AppFeatures.isInitialized() && !realFace) {
                 ErrorReporter4.report("selectedFace should not be null when start face select")
                 return
             }
