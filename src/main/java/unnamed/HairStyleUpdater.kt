@@ -6,8 +6,8 @@ import kotlinx.coroutines.withContext
 
 class HairStyleUpdater(
     var hairStateInfo: HairStateInfo?,
-    private var key: String?
-) : ActionManager.ActionEntry<HairstyleColorState>() {
+    private var key: String? = null
+) : ImageCacheModel.Entry<HairstyleColorState>() {
 
     override fun getKey(): String? {
         return key
@@ -17,11 +17,11 @@ class HairStyleUpdater(
         this.key = key
     }
 
-    override suspend fun applyState(state: HairstyleColorState) {
+    override suspend fun put(state: HairstyleColorState) {
         transformHairState(false, state)
     }
 
-    override suspend fun undoState(state: HairstyleColorState) {
+    override suspend fun load(state: HairstyleColorState) {
         transformHairState(true, state)
     }
 
