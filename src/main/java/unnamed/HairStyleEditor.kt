@@ -287,7 +287,7 @@ class HairStyleEditor(
             a1.getRedoStack().add(db)
             val updater = db as HairStyleUpdater
             styleState?.let {
-                updater.undoState(it)
+                updater.load(it)
             }
         } catch (e1: Exception) {
             return
@@ -309,7 +309,7 @@ class HairStyleEditor(
             a1.getUndoStack().add(db)
             val updater = db as HairStyleUpdater
             styleState?.let {
-                updater.applyState(it)
+                updater.put(it)
             }
         } catch (e1: Exception) {
             return
