@@ -136,12 +136,12 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
                     state.setPaused(true)
                     MessageBus.INSTANCE.hideLoad()
                 } else {
-                    // A null result falls back to the base confirm and skips onApplyFinished.
+                    // A null result falls back to the base confirm.
                     super.confirm()
                     return@launch
                 }
 
-                onApplyFinished()
+                closeScreen()
             }
         } else {
             super.confirm()
