@@ -36,8 +36,9 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         setInitialState(false)
     }
 
-    override fun onCanvasTouch(event: MotionEvent) {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         getCurrentSession()?.handleTouch(event)
+        return super.onTouchEvent(event)
     }
 
     override fun getCurrentSession(): LongLegsDrawProxy? {
