@@ -177,7 +177,7 @@ internal class EliminateAcneAutoHandle(
         val filter = getProcessor()
         val resultBitmap = helper.getSafetyResultBitmap(
             source, filter
-        ) { filter.setSmoothness(intensity) }
+        ) { filter.setSkinSmooth(intensity) }
 
         // When no face is detected, output is null even though a bitmap was rendered.
         if (filter.getFaceDetectedLiveData().value != true) {
