@@ -159,15 +159,17 @@ open class EliminateAcneProcessor(
     private fun createAutoProcessor(): EliminateAcneAutoHandle {
         return EliminateAcneAutoHandle(
             scope = scope,
-            getOffscreenHelper = { createOffscreenHelper() },
-            getAutoOptions = { createDefaultOptions() },
-            getSourceBitmap = { imageState.source },
-            getIntensity = { autoIntensity },
+            helperFactory = { createOffscreenHelper() },
+            processorFactory = { createDefaultOptions() },
+            bitmapProvider = { imageState.source },
+            intensityProvider = { autoIntensity },
         ).also { handle ->
-            handle.setOnResultListener { result ->
-                imageState.setAutoResult(result.outputBitmap)
-                host.invalidate()
-            }
+            handle.setListener(object : EliminateAcneAutoHandle.ResultListener {
+                override fun onResult(result: EliminateAcneAutoHandle.AutoModeResult) {
+                    imageState.setAutoResult(result.output)
+                    host.invalidate()
+                }
+            })
         }
     }
 
@@ -335,7 +337,7 @@ open class EliminateAcneProcessor(
             }.getOrElse {
                 EliminateAcneAutoHandle.AutoModeResult(null, 0f)
             }
-            onResultReady(result.outputBitmap)
+            onResultReady(result.output)
         }
     }
 
@@ -489,7 +491,7 @@ open class EliminateAcneProcessor(
         // Enforced only in debug builds. In release, the switch runs even if auto mode is already
         // on.
         require(!(AppFeatures.isDebugBuildCached() && isAutoMode())) { "already in auto mode, no need to recover" }
-        val bitmap = autoProcessorLazy.value.processImage().outputBitmap
+        val bitmap = autoProcessorLazy.value.processImage().output
         // Also enforced only in debug builds. In release, a null bitmap falls through to
         // recoverAutoResult.
         require(!AppFeatures.isDebugBuildCached() || bitmap != null) { "auto process result is null" }
