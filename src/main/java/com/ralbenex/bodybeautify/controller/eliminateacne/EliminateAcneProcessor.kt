@@ -173,7 +173,7 @@ open class EliminateAcneProcessor(
         }
     }
 
-    fun isAutoMode() = imageState.isAutoMode
+    fun isAutoMode() = imageState.autoMode
 
     fun isCursorVisible(): Boolean {
         return imageState.isCursorVisible
@@ -206,7 +206,7 @@ open class EliminateAcneProcessor(
         canvas.concat(matrix)
         try {
             canvas.clipRect(0f, 0f, image.width.toFloat(), image.height.toFloat())
-            imageState.draw(canvas, brushRenderer)
+            imageState.drawPreview(canvas, brushRenderer)
         } finally {
             canvas.restoreToCount(saveCount)
         }
@@ -514,19 +514,19 @@ open class EliminateAcneProcessor(
 
     override fun onMove(e: MotionEvent, x: Float, y: Float) {
         // Drag input is ignored until the state reports it is ready to commit.
-        if (!imageState.isReadyToCommit) return
+        if (!imageState.isReadyToCommit()) return
         manualEditor.addDown(x, y)
         host.invalidate()
     }
 
     override fun onDragMove(e: MotionEvent, x: Float, y: Float) {
-        if (!imageState.isReadyToCommit) return
+        if (!imageState.isReadyToCommit()) return
         manualEditor.addMove(x, y)
         host.invalidate()
     }
 
     override fun onDragEnd(e: MotionEvent, x: Float, y: Float) {
-        if (!imageState.isReadyToCommit) return
+        if (!imageState.isReadyToCommit()) return
         manualEditor.addUp(x, y)
         host.invalidate()
     }
@@ -536,7 +536,7 @@ open class EliminateAcneProcessor(
     }
 
     override fun stopErasing() {
-        imageState.setErasing(false)
+        imageState.erasing = false
     }
 
     override fun onHitTest(x: Float, y: Float): Boolean {
@@ -547,12 +547,12 @@ open class EliminateAcneProcessor(
         when {
             // Touches are ignored in auto mode. In manual mode, the previous path and strokes are
             // cleared so each gesture starts fresh.
-            imageState.isAutoMode -> return
+            imageState.autoMode -> return
             else -> {
                 manualEditor.getPath().reset()
                 manualEditor.getStrokes().clear()
                 host.invalidate()
-                imageState.setErasing(true)
+                imageState.erasing = true
             }
         }
     }
@@ -560,7 +560,7 @@ open class EliminateAcneProcessor(
     override fun commitStroke() {
         when {
             // Only a manual-mode gesture that produced strokes triggers a render.
-            !imageState.isAutoMode && manualEditor.getStrokes().isNotEmpty() -> processManual()
+            !imageState.autoMode && manualEditor.getStrokes().isNotEmpty() -> processManual()
         }
     }
 
