@@ -18,9 +18,9 @@ import kotlin.time.Duration.Companion.seconds
 import unnamed.ActivityStack
 import unnamed.AppFeatures
 import unnamed.BaseCanvasView
+import unnamed.BaseSession
 import unnamed.BaseItem
 import unnamed.BrushMaskRenderer
-import unnamed.CacheModelOwner
 import unnamed.DefaultEffect
 import unnamed.EliminateAcneItemBuilder
 import unnamed.EliminateAcneState
@@ -39,7 +39,7 @@ import unnamed.renderEffect
 open class EliminateAcneProcessor(
     val host: OrgDrawProxyView,
     val scope: CoroutineScope,
-) : BaseCanvasView, SliderScope, CacheModelOwner, ImageCacheModel.Listener {
+) : BaseCanvasView, BaseSession, SliderScope, ImageCacheModel.ImageCacheModelOwner, ImageCacheModel.Listener {
 
     val manualEditor by lazy { createManualEditor() }
     val effectProcessor by lazy { createEffectProcessor() }
@@ -159,19 +159,21 @@ open class EliminateAcneProcessor(
     private fun createAutoProcessor(): EliminateAcneAutoHandle {
         return EliminateAcneAutoHandle(
             scope = scope,
-            getOffscreenHelper = { createOffscreenHelper() },
-            getAutoOptions = { createDefaultOptions() },
-            getSourceBitmap = { imageState.source },
-            getIntensity = { autoIntensity },
+            helperFactory = { createOffscreenHelper() },
+            processorFactory = { createDefaultOptions() },
+            bitmapProvider = { imageState.source },
+            intensityProvider = { autoIntensity },
         ).also { handle ->
-            handle.setOnResultListener { result ->
-                imageState.setAutoResult(result.outputBitmap)
-                host.invalidate()
-            }
+            handle.setListener(object : EliminateAcneAutoHandle.ResultListener {
+                override fun onResult(result: EliminateAcneAutoHandle.AutoModeResult) {
+                    imageState.setAutoResult(result.output)
+                    host.invalidate()
+                }
+            })
         }
     }
 
-    fun isAutoMode() = imageState.isAutoMode
+    fun isAutoMode() = imageState.autoMode
 
     fun isCursorVisible(): Boolean {
         return imageState.isCursorVisible
@@ -204,7 +206,7 @@ open class EliminateAcneProcessor(
         canvas.concat(matrix)
         try {
             canvas.clipRect(0f, 0f, image.width.toFloat(), image.height.toFloat())
-            imageState.draw(canvas, brushRenderer)
+            imageState.drawPreview(canvas, brushRenderer)
         } finally {
             canvas.restoreToCount(saveCount)
         }
@@ -335,7 +337,7 @@ open class EliminateAcneProcessor(
             }.getOrElse {
                 EliminateAcneAutoHandle.AutoModeResult(null, 0f)
             }
-            onResultReady(result.outputBitmap)
+            onResultReady(result.output)
         }
     }
 
@@ -489,7 +491,7 @@ open class EliminateAcneProcessor(
         // Enforced only in debug builds. In release, the switch runs even if auto mode is already
         // on.
         require(!(AppFeatures.isDebugBuildCached() && isAutoMode())) { "already in auto mode, no need to recover" }
-        val bitmap = autoProcessorLazy.value.processImage().outputBitmap
+        val bitmap = autoProcessorLazy.value.processImage().output
         // Also enforced only in debug builds. In release, a null bitmap falls through to
         // recoverAutoResult.
         require(!AppFeatures.isDebugBuildCached() || bitmap != null) { "auto process result is null" }
@@ -512,19 +514,19 @@ open class EliminateAcneProcessor(
 
     override fun onMove(e: MotionEvent, x: Float, y: Float) {
         // Drag input is ignored until the state reports it is ready to commit.
-        if (!imageState.isReadyToCommit) return
+        if (!imageState.isReadyToCommit()) return
         manualEditor.addDown(x, y)
         host.invalidate()
     }
 
     override fun onDragMove(e: MotionEvent, x: Float, y: Float) {
-        if (!imageState.isReadyToCommit) return
+        if (!imageState.isReadyToCommit()) return
         manualEditor.addMove(x, y)
         host.invalidate()
     }
 
     override fun onDragEnd(e: MotionEvent, x: Float, y: Float) {
-        if (!imageState.isReadyToCommit) return
+        if (!imageState.isReadyToCommit()) return
         manualEditor.addUp(x, y)
         host.invalidate()
     }
@@ -534,7 +536,7 @@ open class EliminateAcneProcessor(
     }
 
     override fun stopErasing() {
-        imageState.setErasing(false)
+        imageState.erasing = false
     }
 
     override fun onHitTest(x: Float, y: Float): Boolean {
@@ -545,12 +547,12 @@ open class EliminateAcneProcessor(
         when {
             // Touches are ignored in auto mode. In manual mode, the previous path and strokes are
             // cleared so each gesture starts fresh.
-            imageState.isAutoMode -> return
+            imageState.autoMode -> return
             else -> {
                 manualEditor.getPath().reset()
                 manualEditor.getStrokes().clear()
                 host.invalidate()
-                imageState.setErasing(true)
+                imageState.erasing = true
             }
         }
     }
@@ -558,7 +560,7 @@ open class EliminateAcneProcessor(
     override fun commitStroke() {
         when {
             // Only a manual-mode gesture that produced strokes triggers a render.
-            !imageState.isAutoMode && manualEditor.getStrokes().isNotEmpty() -> processManual()
+            !imageState.autoMode && manualEditor.getStrokes().isNotEmpty() -> processManual()
         }
     }
 

@@ -47,7 +47,6 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withTimeout
 import unnamed.BitmapCache
-import unnamed.CacheModelOwner
 import unnamed.ColorChoice
 import unnamed.ColorInput
 import unnamed.DebugLog
@@ -66,7 +65,7 @@ import unnamed.ImageCacheModel
 import unnamed.ImageWrapper
 import unnamed.LogUtils
 import unnamed.SplitApi2
-import unnamed.SplitBitmapUtils
+import unnamed.splitBitmaps
 import unnamed.TimingLogger
 import unnamed.ToastUtils
 
@@ -76,7 +75,7 @@ fun CollectMask(state: HairstyleColorState, key: Any?, onMask: suspend (BitmapCa
         state.stackController.maskUpdates().collect {
             // The bitmap cache is read at each emission, not captured once, so the mask pairs with
             // the current cache.
-            onMask(state.cacheModel.currentBitmapCache(), it)
+            onMask(state.cacheModel.bitmapCache, it)
         }
     }
 }
@@ -182,13 +181,13 @@ fun RegisterNetworkListening(state: HairstyleState) {
 private const val COLOR_MODE = 0
 private const val HAIR_MODE = 1
 
-internal class HairstyleColorState(
+class HairstyleColorState(
     model: BodyViewModel,
     private val scope: CoroutineScope,
     private val eventChannel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel(),
     private var selectedHair: HairBean? = null
-) : CacheModelOwner, ImageCacheModel.Owner {
-    val context: Context = model.application
+) : ImageCacheModel.ImageCacheModelOwner, ImageCacheModel.Owner {
+    val context: Context = model.getApplication()
     val hairStore = HairColorConfig()
     private val hairSource = HairSliderConfig()
     private val stackIndex = mutableIntStateOf(0)
@@ -234,9 +233,9 @@ internal class HairstyleColorState(
 
     init {
         currentStackState().start()
-        colorController.setOnSelected {
+        colorController.onSelected = {
             // Choosing a color while index 2 is shown and applied drops the stack back to state 1.
-            if (stackIndex.intValue == 2 && stackController.isApplied()) {
+            if (stackIndex.intValue == 2 && stackController.isApplied) {
                 stackController.setState(1)
             }
         }
@@ -260,24 +259,24 @@ internal class HairstyleColorState(
         colorController.getSliderValue(0),
         colorController.getSliderValue(1),
         colorController.getSliderValue(2),
-        hairController.getSelectedHair(),
+        hairController.selectedHair,
         hairController.getSelectedStateFlow().value.copy(),
         hairController.getSliderValue(0),
         hairController.getSliderValue(1),
         hairController.getSliderValue(2),
-        hairController.getPendingFlow().value,
-        hairController.getTagFlow().value,
-        stackController.getStateFlow().value
+        hairController.pendingFlow.value,
+        hairController.tagFlow.value,
+        stackController.stateFlow.value
     )
 
     fun loadFloatArray(meshKey: String?): FloatArray {
         // A null key and a missing entry both give an empty array.
         if (meshKey == null) return FloatArray(0)
-        return eventChannel.diskCache().getParcelable(meshKey, FloatArrayBean.CREATOR)?.array ?: FloatArray(0)
+        return eventChannel.bitmapCache.getParcelable(meshKey, FloatArrayBean.CREATOR)?.array ?: FloatArray(0)
     }
 
     @Stable
-    fun pickColor(selected: Boolean): Long = hairStore.pickColor(selected)
+    fun pickColor(selected: Boolean): Color = hairStore.pickColor(selected)
 
     fun getPushStackRequest(isNew: Boolean): () -> Unit {
         // The snapshot is taken when the request is created, not when the returned action runs.
@@ -295,7 +294,7 @@ internal class HairstyleColorState(
             emitIdleState()
             pushCallback?.invoke()
             updateStackMode(stackIndex.intValue)
-            eventChannel.push(HairStyleUpdater(snapshot))
+            eventChannel.recordAction(HairStyleUpdater(snapshot))
         }
     }
 
@@ -303,12 +302,12 @@ internal class HairstyleColorState(
         get() = when {
             // In HAIR_MODE with a hair selected, the stack is selectable. Otherwise it is
             // selectable only when a color other than NoneColor is chosen.
-            hairController.getSelectedHair() != null && stackIndex.intValue == HAIR_MODE -> true
+            hairController.selectedHair != null && stackIndex.intValue == HAIR_MODE -> true
             else -> colorController.getSelectedStateFlow().value !is ColorChoice.NoneColor
         }
 
     val clearing: Boolean
-        get() = hairController.getTagFlow().value != null
+        get() = hairController.tagFlow.value != null
 
     override val cacheModel: ImageCacheModel<*> get() = eventChannel
 
@@ -380,7 +379,7 @@ internal class HairstyleColorState(
         if (NetworkUtils.isConnected()) {
             currentImage?.let {
                 scope.launch {
-                    val image = it.editorView.image
+                    val image = it.canvasView.getCurrentDrawable()
                     val success = detectFace(it, image)
                     if (success) {
                         setLoading(false)
@@ -422,7 +421,7 @@ internal class HairstyleColorState(
     fun isLoading(): Boolean = loading.value
 
     fun setStackMode(index: Int) {
-        hairController.setProcessing(false)
+        hairController.isProcessing = false
         // Asking for the current index only reselects the active state.
         if (index == stackIndex.intValue) {
             currentStackState().reselect()
@@ -472,34 +471,34 @@ internal class HairstyleColorState(
         }
         // updateStackMode follows so that stackMode matches the restored mode. Otherwise the next
         // push would log it as a change.
-        switchStackMode(info.getModeTypeValue())
-        updateStackMode(info.getModeTypeValue())
+        switchStackMode(info.modeType)
+        updateStackMode(info.modeType)
         colorController.setColorWithHsl(
-            info.getOrgHairColorValue(),
-            info.getOrgHairIntensity(),
-            info.getOrgHairGammaValue(),
-            info.getOrgHairSaturation()
+            info.orgHairColor,
+            info.orgHairIntensity,
+            info.orgHairGamma,
+            info.orgHairSaturation
         )
         hairController.applySelection(
-            info.getHairCopy(),
-            info.getHairColorCopy(),
-            info.getHairIntensityValue(),
-            info.getHairGammaValue(),
-            info.getHairSaturationValue(),
-            info.isHorizontalMirroring(),
-            info.getMeshDataKeyValue()
+            info.hair,
+            info.hairColor,
+            info.hairIntensity,
+            info.hairGamma,
+            info.hairSaturation,
+            info.isHorizontalMirroring,
+            info.meshDataKey
         )
         stackController.updateProgress(
-            info.getStrokeWidth(),
-            info.getMaskKeyValue()
+            info.strokeWidth,
+            info.maskKey
         )
     }
 
     suspend fun selectFirstColor() {
         val choice =
             hairStore.loadColorItems(context).firstOrNull {
-                it is ColorChoice.StaticColor && !it.selected &&
-                    it.colorValue != Color.White && it.colorValue != Color.Black
+                it is ColorChoice.StaticColor && !it.isSelected &&
+                    it.staticColor != Color.White && it.staticColor != Color.Black
             } ?: ColorChoice.NoneColor()
         // The push records the state from before the default color is set.
         pushStack()
@@ -525,7 +524,7 @@ internal class HairstyleColorState(
         // of the pushed entry.
         val needLoad = buildSnapshot()
         updateStackMode(stackIndex.intValue)
-        eventChannel.push(HairStyleUpdater(needLoad))
+        eventChannel.recordAction(HairStyleUpdater(needLoad))
     }
 
     override fun onClearHair() {
@@ -535,7 +534,7 @@ internal class HairstyleColorState(
     override fun onPendingChanged(isGesture: Boolean) {
         pushStack()
         // pushStack runs first so the entry holds the pending value from before the change.
-        hairController.getPendingFlow().value = isGesture
+        hairController.pendingFlow.value = isGesture
     }
 
     override fun onMeshData(array: FloatArray) {
@@ -546,11 +545,11 @@ internal class HairstyleColorState(
             // later returns an empty array.
             val key = "Array-${UUID.randomUUID()}"
             try {
-                eventChannel.diskCache().putParcelable(key, FloatArrayBean(array))
+                eventChannel.bitmapCache.putParcelable(key, FloatArrayBean(array))
             } catch (e: Exception) {
                 // a failed save is ignored
             }
-            hairController.getTagFlow().value = key
+            hairController.tagFlow.value = key
         }.invokeOnCompletion {
             EventBus.hideLoad()
         }
@@ -559,13 +558,13 @@ internal class HairstyleColorState(
     fun populateRecordState(data: HairOperateData) {
         with(data) {
             orgHairColor =
-                colorController.getSelectedStateFlow().value.getColor()?.toArgb()
+                colorController.getSelectedStateFlow().value.color?.toArgb()
             orgHairIntensity = colorController.getSliderValue(0)
             orgHairGamma = colorController.getSliderValue(1)
             orgHairSaturation = colorController.getSliderValue(2)
 
-            hairUri = hairController.getSelectedHair()?.big
-            hairColor = hairController.getSelectedStateFlow().value.getColor()?.toArgb()
+            hairUri = hairController.selectedHair?.big
+            hairColor = hairController.getSelectedStateFlow().value.color?.toArgb()
             hairIntensity = hairController.getSliderValue(0)
             hairGamma = hairController.getSliderValue(1)
             hairSaturation = hairController.getSliderValue(2)
@@ -581,11 +580,11 @@ internal class HairstyleColorState(
         val key = "Bitmap-${UUID.randomUUID()}"
         scope.launch(Dispatchers.IO) {
             try {
-                eventChannel.diskCache().putBitmap(key, bitmap)
+                eventChannel.bitmapCache.putBitmap(key, bitmap)
             } catch (e: Exception) {
                 // a failed save is ignored
             }
-            stackController.getStateFlow().value = key
+            stackController.stateFlow.value = key
         }.invokeOnCompletion {
             EventBus.hideLoad()
         }
@@ -593,13 +592,13 @@ internal class HairstyleColorState(
     }
 
     fun clearHairImage() {
-        hairController.getTagFlow().value = null
+        hairController.tagFlow.value = null
     }
 
     fun ColorChoice.copy(): ColorChoice {
         // Only CustomColor is rebuilt; other choices are returned as they are.
         if (this is ColorChoice.CustomColor) {
-            return ColorChoice.CustomColor(colorValue.copy())
+            return ColorChoice.CustomColor(color.copy())
         }
         return this
     }
@@ -616,10 +615,10 @@ internal class HairstyleColorState(
         // The gender filter is set before waiting, so the search runs over the matching list.
         hairController.setMan(item.isMan)
         waitForAdapterReady()
-        val data = hairController.getPagingItems()
+        val data = hairController.lazyPagingItems
         val res = findItemInPaging(data, 2000) { it.isMan == item.isMan && it.id == item.id }
         hairController.selectHair(res.second)
-        hairController.getLazyState().animateScrollToCenterItem2(res.first)
+        hairController.lazyState.animateScrollToCenterItem2(res.first)
     }
 
     suspend inline fun <T : Any> findItemInPaging(
@@ -649,11 +648,11 @@ internal class HairstyleColorState(
     }
 
     suspend fun waitForAdapterReady() {
-        val state = hairController.getLazyState()
-        if (state.hasVisibleItems) return
+        val state = hairController.lazyState
+        if (state.hasVisibleItems()) return
         // This throws if no item becomes visible within one second.
         withTimeout(1000) {
-            snapshotFlow { state.hasVisibleItems }.first { it }
+            snapshotFlow { state.hasVisibleItems() }.first { it }
         }
     }
 
@@ -684,8 +683,8 @@ internal class HairstyleColorState(
             // Any segmentation failure is wrapped in HairMaskException, so the catch shows the
             // network error instead of only scheduling the idle flow.
             val result = try {
-                val instance = SplitApi2.getInstance()
-                SplitBitmapUtils.splitBitmaps(instance, bitmap).getOrThrow().bitmapList.first()
+                val instance = SplitApi2.createApi()
+                splitBitmaps(instance, bitmap).getOrThrow().getBitmapList().first()
             } catch (e: Exception) {
                 throw HairMaskException(e)
             }
@@ -705,7 +704,7 @@ internal class HairstyleColorState(
         selectHairInList()
         MessageBus.INSTANCE.hideLoad()
         withContext(Dispatchers.Main) {
-            editor.editorView.invalidate()
+            editor.canvasView.invalidate()
         }
         if (status) {
             stackController.apply()
