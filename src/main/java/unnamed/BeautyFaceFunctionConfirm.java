@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
 @StabilityInferred(
         parameters = 1
 )
-public final class BeautyFaceFunctionConfirm implements ActionRecorder, BundleWriter, EventReporter, BundleDecorator {
+public final class BeautyFaceFunctionConfirm implements EraserFunctionStep, PhotoEraserConfirmWatcher, EventRecorder, EventParams {
    public static final int $stable = 0;
    @NonNull
    public static final BeautyFaceFunctionConfirm INSTANCE;
@@ -25,7 +25,7 @@ public final class BeautyFaceFunctionConfirm implements ActionRecorder, BundleWr
    @NonNull
    public static final String ACTION_NAME = "人像美容";
    /**
-    * getFunctionNameKey returns this; the text means "function name".
+    * getTitleKey returns this; the text means "function name".
     */
    @NonNull
    public static final String FUNCTION_NAME_KEY = "功能名称";
@@ -39,118 +39,118 @@ public final class BeautyFaceFunctionConfirm implements ActionRecorder, BundleWr
 
    @Override
    @NonNull
-   public String getFunctionNameKey() {
+   public String getTitleKey() {
       return FUNCTION_NAME_KEY;
    }
 
    @Override
    @NonNull
-   public String getConfigKey() {
+   public String getConfirmKey() {
       return CONFIG_KEY;
    }
 
    @Override
    @NonNull
-   public String getDisplayName() {
+   public String getConfirmText() {
       return DISPLAY_NAME;
    }
 
    @Override
-   public void report(@NonNull Bundle bundle) {
-      EventReporter.super.report(bundle);
+   public void record(@NonNull Bundle bundle) {
+      EventRecorder.super.record(bundle);
    }
 
    @Override
-   public boolean isEnabled() {
-      return EventReporter.super.isEnabled();
+   public boolean isRecordEnabled() {
+      return EventRecorder.super.isRecordEnabled();
    }
 
    @Override
-   public void reportEvent(@NonNull String name, @Nullable Function1<? super Bundle, Unit> block) {
-      EventReporter.super.reportEvent(name, block);
+   public void recordEvent(@NonNull String name, @Nullable Function1<? super Bundle, Unit> block) {
+      EventRecorder.super.recordEvent(name, block);
    }
 
    @Override
    @NonNull
    public String getCategory() {
-      return BundleWriter.super.getCategory();
+      return EventParams.super.getCategory();
    }
 
    @Override
    @NonNull
-   public String getSource() {
-      return BundleDecorator.super.getSource();
+   public String getEventName() {
+      return PhotoEraserConfirmWatcher.super.getEventName();
    }
 
    @Override
    @NonNull
    public String getSubModule() {
-      return ActionRecorder.super.getSubModule();
+      return EraserFunctionStep.super.getSubModule();
    }
 
    @Override
    @NonNull
-   public Bundle appendBase(@NonNull Bundle bundle) {
-      return BundleDecorator.super.appendBase(bundle);
+   public Bundle putCommonParams(@NonNull Bundle bundle) {
+      return EventParams.super.putCommonParams(bundle);
    }
 
    @Override
-   public void reportKeyValue(@NonNull String name, @NonNull String value, @Nullable Function1<? super Bundle, Unit> block) {
-      EventReporter.super.reportKeyValue(name, value, block);
+   public void recordEventWithLabel(@NonNull String name, @NonNull String value, @Nullable Function1<? super Bundle, Unit> block) {
+      EventRecorder.super.recordEventWithLabel(name, value, block);
    }
 
    @Override
    @NonNull
-   public Bundle appendExtra(@NonNull Bundle bundle) {
-      return BundleDecorator.super.appendExtra(bundle);
+   public Bundle putUserParams(@NonNull Bundle bundle) {
+      return EventParams.super.putUserParams(bundle);
    }
 
    @Override
-   public void reportDefault(@Nullable Function1<? super Bundle, Unit> block) {
-      EventReporter.super.reportDefault(block);
+   public void recordDefault(@Nullable Function1<? super Bundle, Unit> block) {
+      EventRecorder.super.recordDefault(block);
    }
 
    @Override
    public void start() {
-      ActionRecorder.super.start();
+      EraserFunctionStep.super.start();
    }
 
    @Override
-   public boolean hasKey(@NonNull String key) {
-      return EventReporter.super.hasKey(key);
+   public boolean isRecorded(@NonNull String key) {
+      return EventRecorder.super.isRecorded(key);
    }
 
    @Override
-   public void confirm() {
-      ActionRecorder.super.confirm();
+   public void complete() {
+      EraserFunctionStep.super.complete();
    }
 
    @Override
    public void cancel() {
-      ActionRecorder.super.cancel();
+      EraserFunctionStep.super.cancel();
    }
 
    @Override
-   public void dismiss() {
-      ActionRecorder.super.dismiss();
+   public void fail() {
+      EraserFunctionStep.super.fail();
    }
 
    /**
     * The only override with its own body: it stores getSubModule() under the fixed key and then
-    * passes the bundle to write, which forwards to BundleWriter's default.
+    * passes the bundle to putConfirmParams, which forwards to PhotoEraserConfirmWatcher's default.
     */
    @Override
-   public void recordSubModule(@NonNull Bundle bundle) {
+   public void putParams(@NonNull Bundle bundle) {
       // Key means "sub-module"
       bundle.putString("子模块", getSubModule());
-      // write's returned bundle is ignored; only changes made to the passed bundle take effect.
-      write(bundle);
+      // putConfirmParams' returned bundle is ignored; only changes made to the passed bundle take effect.
+      putConfirmParams(bundle);
    }
 
    @Override
    @NonNull
-   public Bundle appendCommon(@NonNull Bundle bundle) {
-      return BundleDecorator.super.appendCommon(bundle);
+   public Bundle putDeviceParams(@NonNull Bundle bundle) {
+      return EventParams.super.putDeviceParams(bundle);
    }
 
    @Override
@@ -160,40 +160,40 @@ public final class BeautyFaceFunctionConfirm implements ActionRecorder, BundleWr
    }
 
    @Override
-   public boolean isReportable() {
-      return EventReporter.super.isReportable();
+   public boolean isDebug() {
+      return EventRecorder.super.isDebug();
    }
 
    @Override
-   public void select(@NonNull String value) {
-      ActionRecorder.super.select(value);
+   public void setSource(@NonNull String value) {
+      EraserFunctionStep.super.setSource(value);
    }
 
    @Override
    @NonNull
-   public Bundle write(@NonNull Bundle bundle) {
-      return BundleWriter.super.write(bundle);
+   public Bundle putConfirmParams(@NonNull Bundle bundle) {
+      return PhotoEraserConfirmWatcher.super.putConfirmParams(bundle);
    }
 
    @Override
    public void reset() {
-      ActionRecorder.super.reset();
+      EraserFunctionStep.super.reset();
    }
 
    @Override
    public void submit() {
-      ActionRecorder.super.submit();
+      EraserFunctionStep.super.submit();
    }
 
    @Override
-   public void reportBundle(@NonNull Bundle bundle) {
-      EventReporter.super.reportBundle(bundle);
+   public void upload(@NonNull Bundle bundle) {
+      EventRecorder.super.upload(bundle);
    }
 
    @Override
    @NonNull
-   public Bundle writeAll(@NonNull Bundle bundle) {
-      return BundleWriter.super.writeAll(bundle);
+   public Bundle putFunctionParams(@NonNull Bundle bundle) {
+      return PhotoEraserConfirmWatcher.super.putFunctionParams(bundle);
    }
 
    static {

@@ -148,7 +148,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
     }
 
     private fun handleResetClick() {
-        BeautyFaceFunctionConfirm.reset()
+        BeautyFaceFunctionConfirm.INSTANCE.reset()
 
         rootBinding.fragment?.discardConfirmDialog?.withOnConfirm {
             resetAndShow()

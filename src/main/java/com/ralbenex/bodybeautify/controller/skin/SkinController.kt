@@ -67,7 +67,7 @@ class SkinController(
     private fun showResetDialog(binding: CtlBbSkinBinding, view: View) {
         // The confirm state is reset as soon as the dialog is requested, even if the user then
         // cancels.
-        BeautyFaceFunctionConfirm.reset()
+        BeautyFaceFunctionConfirm.INSTANCE.reset()
         fragmentBinding.fragment?.getDiscardConfirmDialog()
             ?.withOnConfirm { resetAllEffects(binding) }
             ?.show()
