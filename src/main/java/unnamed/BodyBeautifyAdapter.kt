@@ -16,7 +16,7 @@ import com.ralbenex.commont.reorderable.RecyclerViewDragHelper.DragCallback
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class BodyBeautifyAdapter(
-    private val binding: FragmentBodyBeautifyBinding,
+    val binding: FragmentBodyBeautifyBinding,
     private val host: OrgDrawProxyView,
     private val type: Int = 0
 ) : ReorderableAdapterSource<BodyTagController>, DragCallback<BodyTagController> {
@@ -31,7 +31,7 @@ class BodyBeautifyAdapter(
      * Keyed by item type, so every item sharing a type gets the controller built for the first
      * one.
      */
-    val controllerCache by lazy { hashMapOf<Int, BaseBeautifyFragment<*, *>>() }
+    val controllerCache by lazy { hashMapOf<Int, ProxyViewDelegate>() }
     private val itemSource = BeautifyRouteGroup(type)
 
     @DrawableRes
@@ -79,13 +79,14 @@ class BodyBeautifyAdapter(
         return binding.root.context
     }
 
-    fun createController(item: BodyTagController): BaseBeautifyFragment<*, *>? {
+    fun createController(item: BodyTagController): ProxyViewDelegate? {
         val itemType = item.type
         // Type -1 never gets a controller
         if (itemType == -1) return null
         // Cached controllers are reused, so later items never rebuild them.
         controllerCache[itemType]?.let { return it }
-        val controller: BaseBeautifyFragment<*, *>? = when (itemType) {
+        // The crop page (11) is a BaseBindingPage, the others BaseBeautifyFragments: both are ProxyViewDelegates.
+        val controller: ProxyViewDelegate? = when (itemType) {
             0 -> ComposeSkinController(binding, host, item)
             1 -> ThinBodyComposeController(binding, host, item)
             2 -> FacialRemodelingController(binding, host, item)

@@ -39,32 +39,36 @@ class BodyTagController(
     private var anchorView: View? = null
     private var popupHelper: AdapterPopupWindowHelper? = null
 
-    val component: BaseBeautifyFragment<*, *>? by lazy {
+    val component: ProxyViewDelegate? by lazy {
         host.createController(this)
     }
 
     /** The page this menu item opens, created on first use. */
-    fun controller(): BaseBeautifyFragment<*, *>? = component
+    fun controller(): ProxyViewDelegate? = component
+
+    /** The page's title; the crop page (a BaseBindingPage) has its own. */
+    fun title(): String? = (component as? BaseBeautifyFragment<*, *>)?.getTitle()
+        ?: (component as? BaseBindingPage<*, *>)?.getTitle()
 
     /** The page's canvas view that shows the item's controller. */
-    private fun proxyView(): ProxyView? = (component?.rootBinding as? FragmentBodyBeautifyBinding)?.proxyView
+    private fun proxyView(): ProxyView = host.binding.proxyView
 
     /** Whether the item's controller is the one the canvas shows. */
-    fun isActive(): Boolean = component != null && proxyView()?.proxy === component
+    fun isActive(): Boolean = component != null && proxyView().proxy === component
 
     fun setActive(active: Boolean) {
-        val view = proxyView() ?: return
+        val view = proxyView()
         if (active) view.proxy = component else if (isActive()) view.proxy = null
     }
 
     /** Leaving the page (e.g. for the export screen): the controller pauses. */
     fun pause() {
-        component?.onPause()
+        (component as? BaseBeautifyFragment<*, *>)?.onPause()
     }
 
     /** Back on the page: the controller starts again. */
     fun resume() {
-        component?.onStart()
+        (component as? BaseBeautifyFragment<*, *>)?.onStart()
     }
 
     /** The item's name, which also names its course-help page. */
@@ -145,7 +149,7 @@ class BodyTagController(
 
     override fun onStateChanged(host: ProxyHost, proxy: ProxyView) {
         val before = tipVisible
-        if (host is BaseBeautifyFragment<*, *>) {
+        if (host is BaseBeautifyFragment<*, *> || host is BaseBindingPage<*, *>) {
             // This callback can only clear tipVisible, never set it.
             tipVisible = false
         }
@@ -156,9 +160,9 @@ class BodyTagController(
 
     override fun onUpdateState(host: ProxyHost, proxy: ProxyView) {
         val before = tipVisible
-        // tipVisible follows whether the host is a BaseBeautifyFragment. A change triggers refresh,
+        // tipVisible follows whether the host is a controller page (BaseBeautifyFragment or BaseBindingPage). A change triggers refresh,
         // which may record the tip as seen.
-        tipVisible = host is BaseBeautifyFragment<*, *>
+        tipVisible = host is BaseBeautifyFragment<*, *> || host is BaseBindingPage<*, *>
 
         if (before != tipVisible)
             refresh()
@@ -218,7 +222,7 @@ class BodyTagController(
                 { markTipSeen(tipKeyPrefix(), type) }
             ).also {
                 popupHelper = it
-                proxyView()?.addListener(this)
+                proxyView().addListener(this)
             }
         }
     }

@@ -46,6 +46,7 @@ import unnamed.DensityUtils
 import unnamed.EdgeBarDrawable
 import unnamed.ExportRequestUtils
 import unnamed.BarsGestureHelper
+import unnamed.BaseBeautifyFragment
 import unnamed.Haptics
 import unnamed.HdRenderer
 import unnamed.KeyedStore
@@ -551,7 +552,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
                 try {
                     Logger3.logLine(
                         "test_",
-                        "onItemClick already controller (${photoView.getTitle()}) is running, ignore click (${item.controller()?.getTitle()})"
+                        "onItemClick already controller (${photoView.getTitle()}) is running, ignore click (${item.title()})"
                     )
                 } finally {
                     synchronized(logConfig) {
@@ -569,7 +570,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
     fun selectConfig(config: BodyTagController) {
         val controller = config.controller()
 
-        BeautyFaceTracker.recordFeatureUse(controller?.getTitle())
+        BeautyFaceTracker.recordFeatureUse(config.title())
 
         requireBinding().proxyView.proxy = controller
     }
@@ -587,7 +588,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         val config: BodyTagController = findConfigByType(function) ?: return
         val controller = config.controller() ?: return
         // The search material must reach the controller before it becomes the proxy.
-        controller.searchMaterial = BundleCompat.getParcelable(bundle, "Search_Material", Parcelable::class.java)
+        (controller as? BaseBeautifyFragment<*, *>)?.searchMaterial = BundleCompat.getParcelable(bundle, "Search_Material", Parcelable::class.java)
 
         selectConfig(config)
         // Posted so the list selects the item after its pending layout. The binding is re-read
