@@ -726,7 +726,7 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
     private fun onUnlockConfirmed() {
         // The unlock is only consumed when the host counts as standalone.
         if (canExit()) {
-            UnlockHelper.consumeUnlock()
+            UnlockHelper.getInstance().unlockData.consumeRewardAndSave()
         }
         launchJob {
             try {
