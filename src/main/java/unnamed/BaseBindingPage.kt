@@ -73,7 +73,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
 
     // ===== 共性：回调通知 =====
 
-    abstract fun getCallback(): ActionRecorder?
+    abstract fun getCallback(): EraserFunctionStep?
 
     fun takeSavedState(): Parcelable? {
         // One-shot: the saved state is handed out once and then forgotten.
@@ -589,7 +589,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         Haptics.vibrate(100)
 
         // 接口回调
-        getCallback()?.confirm()
+        getCallback()?.complete()
 
         // 执行具体动作（模板方法钩子点）
         onContentReady()

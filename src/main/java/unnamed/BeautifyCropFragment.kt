@@ -135,8 +135,8 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         cropController?.rotateCrop(aspectRatio.ratio)
     }
 
-    override fun getCallback(): ActionRecorder {
-        return BeautyFaceFunctionConfirm
+    override fun getCallback(): EraserFunctionStep {
+        return BeautyFaceFunctionConfirm.INSTANCE
     }
 
     val adapter: CropAdapter  by lazy {

@@ -45,7 +45,7 @@ const val PREPARE_TIMEOUT_MS = 30000L
 fun SkinTonePrepareDialogs(controller: SkinToneController) {
     // Only the downloading, segmenting and download-failed states show a dialog; the other states
     // show none.
-    when (val state = controller.uiState) {
+    when (val state = controller.modelState) {
         is ModelState.Downloading -> DownloadingDialog(
             progress = state.progress,
             onCancel = controller::onModelDownloadCancel

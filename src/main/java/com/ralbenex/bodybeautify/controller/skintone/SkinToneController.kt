@@ -120,9 +120,9 @@ class SkinToneController(
         origin = Float.NaN
     )
 
-    private val sliderValue = mutableFloatStateOf(sliderRange.initial)
+    private val sliderValue = mutableFloatStateOf(sliderRange.default)
 
-    private val presetValue = mutableFloatStateOf(presetRange.initial)
+    private val presetValue = mutableFloatStateOf(presetRange.default)
 
     internal val renderer = SkinToneTheme(
         scope = scope,
@@ -320,7 +320,7 @@ class SkinToneController(
      * overwrites it.
      */
     fun getStrengthFor(option: SkinToneOption): Float =
-        strengthByOption.getOrPut(option.id) { option.intensityRange.initial }
+        strengthByOption.getOrPut(option.id) { option.intensityRange.default }
 
     fun putStrength(option: SkinToneOption, value: Float) {
         strengthByOption[option.id] = value
@@ -329,7 +329,7 @@ class SkinToneController(
     override fun getPresetValue(): Float = presetValue.floatValue
 
     fun getIntensityFor(option: SkinToneOption): Float =
-        intensityByOption.getOrPut(option.id) { option.warmthRange.initial }
+        intensityByOption.getOrPut(option.id) { option.warmthRange.default }
 
     fun putIntensity(option: SkinToneOption, value: Float) {
         intensityByOption[option.id] = value
@@ -346,7 +346,7 @@ class SkinToneController(
     fun updateStrength(value: Float) {
         // The range follows the selected option, so the same value may clamp differently after
         // switching options.
-        val clamped = value.coerceIn(strengthRange.min, strengthRange.max)
+        val clamped = value.coerceIn(strengthRange.from, strengthRange.to)
         // An unchanged value causes no map write and no re-render.
         if (strength.floatValue == clamped) return
         strength.floatValue = clamped
@@ -370,7 +370,7 @@ class SkinToneController(
     override fun isBusy(): Boolean = processing.value
 
     fun updatePresetValue(value: Float) {
-        val clamped = value.coerceIn(presetRange.min, presetRange.max)
+        val clamped = value.coerceIn(presetRange.from, presetRange.to)
         if (presetValue.floatValue == clamped) return
         presetValue.floatValue = clamped
         hostView?.invalidate()
@@ -400,7 +400,7 @@ class SkinToneController(
     }
 
     fun updateSliderValue(value: Float) {
-        val clamped = value.coerceIn(sliderRange.min, sliderRange.max)
+        val clamped = value.coerceIn(sliderRange.from, sliderRange.to)
         if (sliderValue.floatValue == clamped) return
         sliderValue.floatValue = clamped
         hostView?.invalidate()
@@ -459,7 +459,7 @@ class SkinToneController(
     }
 
     fun updateIntensity(value: Float) {
-        val clamped = value.coerceIn(lightnessRange.min, lightnessRange.max)
+        val clamped = value.coerceIn(lightnessRange.from, lightnessRange.to)
         if (intensity.floatValue == clamped) return
         intensity.floatValue = clamped
         selectedOption.value?.let { putIntensity(it, clamped) }
@@ -522,7 +522,7 @@ class SkinToneController(
      */
     fun selectTone(tone: HsvColor) {
         tonePicked.value = tone
-        val picked = SkinToneOption.fromTone(tone)
+        val picked = SkinToneOption.fromColor(tone)
         pendingOption = picked
         applySelected(picked)
     }
@@ -657,7 +657,7 @@ class SkinToneController(
                 // A stored 0 is read back as "no saved option", so a color whose ARGB value is 0
                 // cannot be told apart from nothing saved.
                 val value = MMKV.defaultMMKV().decodeInt(SKIN_TONE_OPTION_KEY, 0)
-                return if (value == 0) null else SkinToneOption.fromTone(HsvColor(value))
+                return if (value == 0) null else SkinToneOption.fromColor(HsvColor(value))
             }
             set(value) {
                 // Assigning null writes nothing, so the previously persisted color stays on disk.

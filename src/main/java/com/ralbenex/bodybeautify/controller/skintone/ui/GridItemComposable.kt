@@ -20,17 +20,17 @@ internal class GridItemComposable(
         i: Int,
     ) {
         val option = options[i]
-        val modifier = paletteSizeModifier(Modifier, itemSize)
+        val modifier = Modifier.fillPaletteSize(itemSize)
         // Equality, not identity, decides which option is selected.
         val isSelected = selectedOption == option
         // Keyed on onSelect and option, so the click handler keeps its identity across
         // recompositions until either changes.
         val onClick = remember(onSelect, option) { ItemClickAction(onSelect, option) }
-        skinToneItem(
+        SkinToneItem(
             modifier = modifier,
             theme = theme,
             option = option,
-            isSelected = isSelected,
+            selected = isSelected,
             onClick = onClick,
         )
     }

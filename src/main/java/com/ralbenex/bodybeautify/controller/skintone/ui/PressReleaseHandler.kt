@@ -8,9 +8,9 @@ internal class PressReleaseHandler(
     private val controller: SkinToneController,
 ) {
     suspend fun PressGestureScope.awaitPress(offset: Offset) {
-        controller.scheduleRefresh()
+        controller.markActive()
         // markIdle runs on release, on cancel and on coroutine cancellation, so every
-        // scheduleRefresh call is paired with it.
+        // markActive call is paired with it.
         try {
             tryAwaitRelease()
         } finally {

@@ -3,12 +3,12 @@ package com.ralbenex.bodybeautify.controller.skintone.ui
 import com.ralbenex.bodybeautify.controller.skintone.SkinToneController
 
 /**
- * Function object that forwards each slider value to the controller's setWarmth.
+ * Function object that forwards each slider value to the controller's updateIntensity (the option's warmth range).
  */
 class SetWarmthReference(
     private val receiver: SkinToneController
 ) : (Float) -> Unit {
     override fun invoke(value: Float) {
-        receiver.setWarmth(value)
+        receiver.updateIntensity(value)
     }
 }

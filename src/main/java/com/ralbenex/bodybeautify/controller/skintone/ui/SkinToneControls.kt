@@ -92,7 +92,7 @@ internal fun SkinToneControls(
                     interactionSource = null,
                     indication = null,
                 ) {
-                    controller.closePalette()
+                    if (controller.isAwaitingConfirm) controller.toggleConfirm()
                 }
             } else {
                 Modifier
@@ -103,7 +103,7 @@ internal fun SkinToneControls(
         slider = { SliderLayoutContent(it, controller) },
         materialColor = { MaterialPaletteContent(it, controller) },
         colorPalette = {
-            if (controller.isPaletteEnabled && WindowMode.Companion.getWPA(it)) {
+            if (controller.isAwaitingConfirm && WindowMode.Companion.getWPA(it)) {
                 // Shown inline only in the default mode; other modes use the bottom sheet below.
                 ColorPaletteContent(it, controller)
             }
@@ -112,9 +112,9 @@ internal fun SkinToneControls(
 
     // Outside the default mode the palette opens as a bottom sheet. The inline slot checks the
     // opposite mode condition, so only one of the two palettes is shown at a time.
-    if (controller.isPaletteEnabled && !WindowMode.Companion.getWPA(mode)) {
+    if (controller.isAwaitingConfirm && !WindowMode.Companion.getWPA(mode)) {
         ModalBottomSheet(
-            onDismissRequest = controller::closePalette,
+            onDismissRequest = { if (controller.isAwaitingConfirm) controller.toggleConfirm() },
         ) {
             ColorPaletteContent(
                 mode = mode,
@@ -132,7 +132,7 @@ private fun SliderLayoutContent(
     // The sliders appear only while a preset option is selected. Choosing the empty item hides
     // them.
     AnimatedVisibility(
-        visible = controller.selectedOption != null,
+        visible = controller.currentOption != null,
         modifier = Modifier.applyBackground(
             mode,
             Color(0x99FFFFFF),
@@ -154,9 +154,9 @@ private fun SliderLayoutContent(
                         horizontal = 18.dp,
                     ),
                 titleName = com.ralbenex.commont.R.string.level,
-                range = controller.strengthRange(),
-                getProgress = { controller.getStrength() },
-                setProgress = controller::setStrength,
+                range = controller.strengthRange,
+                getProgress = { controller.strengthValue },
+                setProgress = controller::updateStrength,
             )
             SkinToneSlider(
                 modifier = Modifier
@@ -165,9 +165,9 @@ private fun SliderLayoutContent(
                         horizontal = 18.dp,
                     ),
                 titleName = com.ralbenex.body.R.string.skin_tone_warmth,
-                range = controller.lightnessRange(),
-                getProgress = { controller.getIntensity() },
-                setProgress = controller::setIntensity,
+                range = controller.lightnessRange,
+                getProgress = { controller.intensityValue },
+                setProgress = controller::updateIntensity,
             )
         }
     }
@@ -201,7 +201,7 @@ private fun ActionButtonsContent(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Stage 0 is drawn as stage 1, and the tap handler is left off.
-        val progressStage = controller.progressStage
+        val progressStage = controller.previewStage
         // Stage 0 means there is nothing to compare yet: the button is dimmed and ignores touches.
         val idle = progressStage == 0
         val stage = if (idle) 1 else progressStage
@@ -215,9 +215,9 @@ private fun ActionButtonsContent(
             Modifier.pointerInput(controller) {
                 detectTapGestures(
                     onPress = {
-                        controller.onTouchPressed()
+                        controller.markActive()
                         tryAwaitRelease()
-                        controller.onTouchReleased()
+                        controller.markIdle()
                     },
                 )
             }
@@ -249,12 +249,12 @@ private fun MaterialPaletteContent(
     SkinTonePalette(
         modifier = Modifier.applyBackground(mode, Color(0xE6FFFFFF)),
         mode = mode,
-        selected = controller.selectedOption,
+        selected = controller.currentOption,
         options = controller.options,
         theme = controller.renderer,
-        onSelect = controller::setSelectOption,
+        onSelect = controller::selectOption,
         onManualClick = controller::startManualMode,
-        onPaletteClick = controller::openPalette,
+        onPaletteClick = controller::toggleConfirm,
         holder = controller.uiHelper,
         savedOption = {
             controller.savedOption
@@ -273,7 +273,7 @@ private fun ColorPaletteContent(
 
     ColorPalette(
         modifier = Modifier.hint(mode),
-        color = controller.getSavedTone(),
+        color = controller.pickedTone,
         theme = hueSliderTheme,
         paletteState = paletteState,
         onColorChanged = { value ->
@@ -531,14 +531,14 @@ private fun PaletteItem(
 }
 
 @Composable
-private fun SkinToneItem(
+internal fun SkinToneItem(
     modifier: Modifier,
     theme: SkinToneTheme,
     option: SkinToneOption,
     selected: Boolean,
     onClick: () -> Unit,
 ) {
-    val itemCd = stringResource(option.labelResId)
+    val itemCd = stringResource(option.labelRes)
 
     SkinToneItemScaffold(
         modifier = modifier,
@@ -549,9 +549,9 @@ private fun SkinToneItem(
             val context = LocalContext.current
 
             val request = remember(option, theme) {
-                // The memory and disk cache key depend only on colorValue. Options with equal
-                // colorValue share one cached image, even across themes.
-                val cacheKey = "skin_tone_${option.colorValue}"
+                // The memory and disk cache key depend only on color. Options with equal
+                // color share one cached image, even across themes.
+                val cacheKey = "skin_tone_${option.color}"
 
                 ImageRequest.Builder(context)
                     .data(option)
@@ -634,7 +634,7 @@ private fun SkinToneItemScaffold(
 /**
  * Items fill height in the default mode's grid and fill width in the row of other modes.
  */
-private fun Modifier.fillPaletteSize(
+internal fun Modifier.fillPaletteSize(
     mode: Int,
 ): Modifier {
     return if (WindowMode.Companion.getWPA(mode)) {

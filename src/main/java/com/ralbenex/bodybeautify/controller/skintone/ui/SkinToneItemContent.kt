@@ -30,13 +30,13 @@ class SkinToneItemContent(
         // lookup throws.
         val option = options[index]
         val paletteModifier = Modifier
-            .paletteSizeModifier(size)
+            .fillPaletteSize(size)
         // Selection uses equals on SkinToneOption, not identity.
-        skinToneItem(
+        SkinToneItem(
             modifier = paletteModifier,
             theme = theme,
             option = option,
-            isSelected = selectedOption == option,
+            selected = selectedOption == option,
             onClick = remember(onSelect, option, coroutineScope, listState, index) {
                 // Remembered per key set, so recompositions reuse one click action; a changed
                 // index or option rebuilds it with the new scroll target.
