@@ -43,7 +43,7 @@ data class PixelBounds(
             // With no finite point, all four limits would still hold their infinite starting
             // values.
             if (!validPoint) {
-                report("face landmarks do not contain finite points")
+                error("face landmarks do not contain finite points")
             }
             return PixelBounds(minX, minY, maxX, maxY)
         }
