@@ -45,7 +45,7 @@ open class WhitenFixComposeController(
 
     override fun getTitle(): String = "修容"
 
-    override fun getPanelType(): Int = 2
+    override fun getForcedAdaptiveUiValues(): Int = 2
 
     override fun createSession(): WhitenAdjustPanel {
         return WhitenAdjustPanel(proxy, lifecycleOwner)
@@ -60,7 +60,7 @@ open class WhitenFixComposeController(
     }
 
     @Composable
-    override fun renderControllerContent(invalidationKey: Int) {
+    override fun ControllerContent(adaptiveUiValues: Int) {
         val state = remember { getOrCreateContentState() }
 
         // When the UI leaves composition, the cached state is dropped, so the next composition
@@ -71,10 +71,10 @@ open class WhitenFixComposeController(
             }
         }
 
-        WhitenFixUI(state = state, invalidationKey = invalidationKey)
+        WhitenFixUI(state = state, orientation = adaptiveUiValues)
     }
 
-    override fun onPanelShown() {
+    override fun onResume() {
     }
 
     override fun onViewDestroyed() {
