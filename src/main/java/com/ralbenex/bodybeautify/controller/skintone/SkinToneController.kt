@@ -376,7 +376,7 @@ class SkinToneController(
         hostView?.invalidate()
     }
 
-    override suspend fun prepareResult(): SkinToneResult {
+    override suspend fun detectSkinTone(): SkinToneResult {
         // Once built, the result is reused until a new mask arrives, even if the source bitmap
         // changes.
         val existing = cachedResult
@@ -622,7 +622,7 @@ class SkinToneController(
     private fun onPrepareResult(success: ModelState.Ready) {
 
         skinMask = success.mask
-        // A new mask makes any earlier result stale, so the next prepareResult builds a new one.
+        // A new mask makes any earlier result stale, so the next detectSkinTone() builds a new one.
         cachedResult = null
         // The mask is kept for both statuses; status 1 starts the preview, status 2 only shows the
         // detection-failed toast, and other values just render.
