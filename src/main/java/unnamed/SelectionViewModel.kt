@@ -89,7 +89,7 @@ class SelectionViewModel(
         getSelected()?.let {
             valueStore.takePendingState(it.getId())?.let { p -> pipeline?.setRenderer(p) }
 
-            if(tracker.getItems().isEmpty()) { emptyListener?.empty() }
+            if(tracker.getItems().isEmpty()) { emptyListener?.onExit() }
         }
     }
 
@@ -221,7 +221,7 @@ class SelectionViewModel(
 
         notifyChanged()
 
-        if(items.isEmpty()) emptyListener?.empty()
+        if(items.isEmpty()) emptyListener?.onExit()
 
         // Selection is dropped when the new item list no longer allows it.
         getSelected()?.let { if(!isSelectable(it)) selectItem(null) }
