@@ -135,7 +135,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     /**
      * 进入 ActivityNavigator2 模式（当前模式为 1 时跳过）。
      */
-    override fun enterMode() {
+    fun enterMode() {
         if (getMode() == 1) return
         ActivityNavigator2.enter(getActivity())
     }
@@ -143,7 +143,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     /**
      * 退出 ActivityNavigator2 模式（当前模式为 -1 时跳过）。
      */
-    override fun exitMode() {
+    fun exitMode() {
         if (getMode() == -1) return
         ActivityNavigator2.exit(getActivity())
     }
@@ -176,7 +176,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
 
     fun getSelection(): Int = selection
 
-    override fun setSelection(newSelection: Int) {
+    fun setSelection(newSelection: Int) {
         if (selection == newSelection) return
         // -1 is never stored, so once a selection is set it cannot be cleared through this method.
         if (newSelection == -1) return
@@ -267,7 +267,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         val current = getViewSize()
         // The snapshot is cleared whether or not it is returned; a size change since saving, e.g.
         // 1080x1920 saved and 1920x1080 now, yields null.
-        return if (snapshot.size == current) snapshot.matrix else null
+        return if (snapshot.key == current) snapshot.matrix else null
     }
 
 
@@ -723,7 +723,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     open fun attachProxy() {
         if (attached) {
             // Nothing happens when the proxy has no view.
-            proxy.getProxyView()?.setProxy(proxy)
+            proxy.getProxyView()?.proxy = proxy
         }
     }
 
@@ -750,8 +750,8 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         return 1
     }
 
-    override fun getMode(): Int {
-        return SortOrder.resolve(state, computeMode())
+    fun getMode(): Int {
+        return SortOrder.SortOrderHelper.INSTANCE.combine(state, computeMode())
     }
 
     /**
