@@ -46,7 +46,7 @@ class ReshapeComposeController(
         super.setupComposeContent()
     }
 
-    override fun onStop2() {
+    override fun onStop() {
         logLifecycle("onStop()")
     }
 
