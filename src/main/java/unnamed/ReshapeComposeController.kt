@@ -113,12 +113,12 @@ class ReshapeComposeController(
             getReshapeModel()?.let { viewModel ->
                 when {
                     viewModel.isReadyState() -> {
-                        viewModel.cancelModelDownload()
+                        viewModel.dispose()
                         return
                     }
 
                     viewModel.isLoadingState() -> {
-                        viewModel.exitModelPreparation()
+                        viewModel.finish()
                         return
                     }
                 }
@@ -251,9 +251,9 @@ class ReshapeComposeController(
         val uiState = viewModel.currentState()
         // Remembered per view model, so the dialogs get the same callback objects on each
         // recomposition.
-        val cancelDownload = remember(viewModel) { viewModel::cancelModelDownload }
-        val retryDownload = remember(viewModel) { viewModel::retryModelDownload }
-        val exitPreparation = remember(viewModel) { viewModel::exitModelPreparation }
+        val cancelDownload = remember(viewModel) { viewModel::dispose }
+        val retryDownload = remember(viewModel) { viewModel::retryFailure }
+        val exitPreparation = remember(viewModel) { viewModel::finish }
 
         ReshapePrepareDialogs(
             uiState = uiState,

@@ -72,7 +72,7 @@ private fun ReshapeSliderContent(selection: SelectionViewModel, windowMode: Int)
             color = Color(0x1A0F172A)
         )
 
-        ResetIntensityButton(isStateTrue(changed), selection::resetCurrentOptionIntensity)
+        ResetIntensityButton(isStateTrue(changed), selection::resetSelected)
     }
 }
 
