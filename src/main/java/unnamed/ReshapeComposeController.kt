@@ -246,7 +246,7 @@ class ReshapeComposeController(
         }
 
 
-        Reshape(viewModel = viewModel, index = i)
+        Reshape(viewModel = viewModel, width = i)
 
         val uiState = viewModel.currentState()
         // Remembered per view model, so the dialogs get the same callback objects on each
