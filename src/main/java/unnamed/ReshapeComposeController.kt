@@ -24,7 +24,7 @@ class ReshapeComposeController(
     host: OrgDrawProxyView,
     config: BodyTagController,
 ) : ComposeController(binding, host, config) {
-    private val viewModelBinding = RegisterStateBinding(this, ReshapeProxy::class.java, ::bindModel)
+    private val viewModelBinding = RegisterStateBinding(ReshapeProxy::class.java, ::bindModel)
     private val overlayDrawer by lazy { TooltipsKt.attachBalloon(this) }
     val noBodyTip: Tip<TextDrawable> by lazy { createTip("noBody", R.string.beautify_body_not_detect) }
     private var pendingPop = false
@@ -51,7 +51,7 @@ class ReshapeComposeController(
     }
 
     fun getReshapeModel(): SelectionViewModel? {
-        return viewModelBinding.value
+        return viewModelBinding.currentValue
     }
 
     override fun confirm() {
@@ -227,7 +227,7 @@ class ReshapeComposeController(
     @Composable
     override fun ControllerContent(i: Int) {
         val viewModel = rememberSelectionViewModel(exitListener)
-        BindState(viewModelBinding, viewModel)
+        InstallState(viewModelBinding, viewModel)
         val activityLauncherForIntent = rememberLauncherForActivityResult(
             ActivityResultContracts.StartIntentSenderForResult(),
             ::onActivityResult

@@ -9,8 +9,10 @@ import androidx.collection.MutableIntSet
 import androidx.collection.intFloatMapOf
 import androidx.collection.mutableIntIntMapOf
 import androidx.collection.mutableIntSetOf
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.Snapshot
 
 // 预设强度组件交互与状态管理类
@@ -391,3 +393,8 @@ class SelectionViewModel(
         )
     }
 }
+
+/** The reshape page's selection model, kept across recompositions; [emptyListener] is told when no body is left. */
+@Composable
+fun rememberSelectionViewModel(emptyListener: EmptyListener?): SelectionViewModel =
+    remember(emptyListener) { SelectionViewModel(emptyListener) }
