@@ -36,7 +36,7 @@ import unnamed.HdRenderer
 import unnamed.MutexGuardedProcessor
 import unnamed.OrgDrawProxyView
 import unnamed.SkinToneTouchDrawProxy
-import unnamed.SkinToneUi
+import unnamed.SkinToneUI
 import unnamed.SkinTonePrepareDialogs
 import unnamed.ToastUtils
 import unnamed.consumeOtherPointers
@@ -91,11 +91,11 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         val controller = remember(context) { createSession(context, scope) }
         DisposableEffect(controller) {
             setSession(controller)
-            controller.setOnCompleted { markPendingAndExit() }
+            controller.onCompleted = { markPendingAndExit() }
             // The completion callback is detached before saving and clearing, so the disposed
             // session no longer reaches markPendingAndExit.
             onDispose {
-                controller.setOnCompleted(null)
+                controller.onCompleted = null
                 controller.saveSavedOption()
                 setSession(null)
             }
@@ -107,11 +107,11 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         LaunchedEffect(controller, activityLauncher) {
             controller.prepareSkinMask(activityLauncher)
         }
-        val modifier = consumeOtherPointers(modifier = Modifier)
-        SkinToneUi(
+        val modifier = Modifier.consumeOtherPointers()
+        SkinToneUI(
             modifier = modifier,
             controller = controller,
-            indexOfTag = windowType,
+            windowMode = windowType,
         )
         SkinTonePrepareDialogs(controller)
         val processing = controller.isProcessing()
