@@ -153,10 +153,10 @@ private fun SliderLayoutContent(
                     .padding(
                         horizontal = 18.dp,
                     ),
-                titleName = com.ralbenex.commont.R.string.level,
-                range = controller.strengthRange,
-                getProgress = { controller.strengthValue },
-                setProgress = controller::updateStrength,
+                title = com.ralbenex.commont.R.string.level,
+                parameter = controller.strengthRange,
+                stateProvider = { controller.strengthValue },
+                onValueChange = controller::updateStrength,
             )
             SkinToneSlider(
                 modifier = Modifier
@@ -164,10 +164,10 @@ private fun SliderLayoutContent(
                     .padding(
                         horizontal = 18.dp,
                     ),
-                titleName = com.ralbenex.body.R.string.skin_tone_warmth,
-                range = controller.lightnessRange,
-                getProgress = { controller.intensityValue },
-                setProgress = controller::updateIntensity,
+                title = com.ralbenex.body.R.string.skin_tone_warmth,
+                parameter = controller.lightnessRange,
+                stateProvider = { controller.intensityValue },
+                onValueChange = controller::updateIntensity,
             )
         }
     }
