@@ -74,7 +74,7 @@ import unnamed.TelsaTecColors
 import unnamed.SkinToneSlider
 import unnamed.SkinToneTheme
 import unnamed.applyBackground
-import unnamed.simpleIcon
+import unnamed.SimpleIcon
 import unnamed.skinToneScaffold
 
 @Composable
@@ -223,15 +223,15 @@ private fun ActionButtonsContent(
             }
         }
 
-        simpleIcon(
+        SimpleIcon(
             modifier = Modifier
                 .clip(CircleShape)
                 .then(modifier),
-            progress = stage,
-            icon = com.ralbenex.commont.R.drawable.ic_photo_compared_selected,
-            contentSize = 24.dp,
-            whiteColor = TelsaTecColors.instance.primaryColor,
-            itemAlpha = if (idle) {
+            mode = stage,
+            iconRes = com.ralbenex.commont.R.drawable.ic_photo_compared_selected,
+            iconSize = 24.dp,
+            strokeColor = TelsaTecColors.instance.primaryColor,
+            iconAlpha = if (idle) {
                 // Dimmed while idle to show the button takes no touches.
                 0.4f
             } else {
