@@ -237,7 +237,7 @@ class ReshapeComposeController(
         // Keyed on the launcher, so the wait restarts only if a new launcher is created. A null
         // result closes without the model-state checks.
         LaunchedEffect(activityLauncherForIntent) {
-            val intent = viewModel.awaitResult(context, activityLauncherForIntent)
+            val intent = viewModel.awaitResult(getHostContext(), activityLauncherForIntent)
             if (intent == null) {
                 requestExit2()
                 return@LaunchedEffect
@@ -300,7 +300,7 @@ class ReshapeComposeController(
         // Worked example: i = 1080 and an intrinsic height of 40 give 540 and the offset plus 20.
         val bottomCenterPoint = i / 2
         val midPointW = drawable.getIntrinsicHeight() / 2
-        val balloonOffset = DensityUtils.dp2px(context, 8.0f) //气泡偏移
+        val balloonOffset = DensityUtils.dp2px(getHostContext(), 8.0f) //气泡偏移
         drawable.U(bottomCenterPoint, balloonOffset + midPointW)
     }
 
