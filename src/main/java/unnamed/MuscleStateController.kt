@@ -67,7 +67,7 @@ class MuscleStateController(context: Context, bitmapLoader: BitmapLoader, cacheD
     }
 
     private val hasMuscleData: Boolean
-        get() = muscleListManager.lazyState.hasVisibleItems
+        get() = muscleListManager.lazyState.hasVisibleItems()
 
     // Logs only when the logger is enabled, keeping its frame settings and restoring them
     // afterwards unless another caller changed them meanwhile
@@ -282,7 +282,7 @@ class MuscleStateController(context: Context, bitmapLoader: BitmapLoader, cacheD
 
             // Waits, with no timeout, until the muscle list shows items so the centering scroll
             // has laid-out items to work with.
-            if (!muscleListManager.lazyState.hasVisibleItems) {
+            if (!muscleListManager.lazyState.hasVisibleItems()) {
                 snapshotFlow {
                     hasMuscleData
                 }.first { it }
