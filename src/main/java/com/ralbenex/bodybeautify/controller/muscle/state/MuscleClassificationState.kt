@@ -45,7 +45,7 @@ class MuscleClassificationState(
     private val stateMap by lazy { newStateMap() }
 
     val selectedIndex: Int
-        get() = repository.materialIndex.intValue
+        get() = repository.materialIndexState.intValue
 
     private val notNewFuncTagState: NotNewFuncTagState by lazy { newNotNewTagState() }
 
@@ -116,7 +116,7 @@ class MuscleClassificationState(
      */
     fun selectIndex(index: Int, bean: MaterialTypeBean?) {
         // The index is stored even when bean is null; only the click report needs its zh name.
-        repository.materialIndex.intValue = index
+        repository.materialIndexState.intValue = index
         val key = bean?.getLanguage("zh")
         if (key != null) {
             // 上报功能使用
