@@ -310,7 +310,7 @@ class MuscleDataFactory(
             } else {
                 val itemTypes = snapshot.items
 
-                LogUtils2.e3(itemTypes.map { it.zh }, itemTypes.map { it.className })
+                LogUtils2.e3(itemTypes.map { it.getLanguage("zh") }, itemTypes.map { it.className })
 
                 val musclesData = TelsaTecDatabase.getDatabase(AppUtils.getApplication())
                     .muscleDao.queryMuscles(isDomestic())
