@@ -135,7 +135,7 @@ fun MuscleMaterial(
                 // The scroll animation suspends, so it runs in the composition's scope and is
                 // cancelled when this leaves composition.
                 scope.launch {
-                    ComposeLayoutUtils.animateScrollToCenterItem(state, index)
+                    with(ComposeLayoutUtils) { state.animateScrollToCenterItem(index) }
                 }
             }
 
