@@ -46,7 +46,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
     override fun bindContentClick() {
         // A click listener makes the background consume taps, so they do not reach views behind
         // it.
-        binding?.cropCtlBg?.setOnClickListener(::onEmptyClick)
+        getBinding()?.cropCtlBg?.setOnClickListener(::onEmptyClick)
     }
 
 
@@ -54,7 +54,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         super.onProxyViewDrawingRectFilter(drawingRectRaw)
         // Extends the drawing area down by the control background's top offset, and by 0 before
         // binding exists.
-        drawingRectRaw.bottom += binding?.cropCtlBg?.top ?: 0
+        drawingRectRaw.bottom += getBinding()?.cropCtlBg?.top ?: 0
     }
 
 
@@ -81,10 +81,10 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
                 )
                 // The replacement is not stored, so the conflicting cache entry stays and every
                 // later call builds a new instance.
-                views = BeautifyViewsImpl(rootBinding)
+                views = BeautifyViewsImpl(getRootBinding())
             }
         } else {
-            val created = BeautifyViewsImpl(rootBinding)
+            val created = BeautifyViewsImpl(getRootBinding())
             drawProxy.viewCache.put(0, key, created)
             views = created
         }
@@ -118,11 +118,11 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
                     // The flip state is true only for a landscape drawable. For example, 1200x800
                     // gives true, and a null drawable gives false.
                     mutableList.updateFlipState(scaledBitmap != null && scaledBitmap.width > scaledBitmap.height)
-                    binding?.aspectRatioList?.scrollToPosition(0)
+                    getBinding()?.aspectRatioList?.scrollToPosition(0)
                     cropController?.resizeView(getWidth(), getHeight())
                     // Passing false means onProgressChanged ignores this reset, so it does not
                     // feed a rotation back into the controller.
-                    binding?.rotateScaleBar?.setProgress(0f, false)
+                    getBinding()?.rotateScaleBar?.setProgress(0f, false)
                 }
 
                 1 -> cropController?.resetOverlay()
@@ -151,11 +151,11 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
     }
 
     override fun onBindContent() {
-        binding?.run {
+        getBinding()?.run {
             aspectRatioList.adapter = adapter
 
             aspectRatioList.layoutManager =
-                LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+                LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
             rotateScaleBar.setOnScaleChangeListener(this@BeautifyCropFragment)
             aspectRatioList.addItemDecoration(CropDividerItemDecoration(adapter))
         }
@@ -211,19 +211,19 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         val scaledBitmap = getViewModel(this).getCurrentDrawable()
         val mutableList: CropAdapter = adapter
         mutableList.updateFlipState(scaledBitmap != null && scaledBitmap.width > scaledBitmap.height)
-        binding?.aspectRatioList?.scrollToPosition(0)
+        getBinding()?.aspectRatioList?.scrollToPosition(0)
 
         // Without a drawable, cropController stays null, and drawing, touch and refresh fall back
         // to the base class.
         cropController = getViewModel(this).getCurrentDrawable()?.let {
             CropView(
                 mActivity,
-                context,
+                getContext(),
                 it,
                 this@BeautifyCropFragment
             )
         }
-        binding?.rotateScaleBar?.setProgress(0f, false)
+        getBinding()?.rotateScaleBar?.setProgress(0f, false)
         cropController?.setViewSize(getWidth(), getHeight())
     }
 
@@ -240,7 +240,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
     override fun isPressed2(): Boolean {
         return if (super.isPressed2()) {
             true
-        } else if (binding?.rotateScaleBar?.run { isPressed } == true) {
+        } else if (getBinding()?.rotateScaleBar?.run { isPressed } == true) {
             true
         } else {
             touchActive
@@ -312,11 +312,11 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
      * Delayed work runs on orgDrawView, so removeCallbacks must target the same view.
      */
     override fun postDelayed(runnable: Runnable, delayMillis: Long): Boolean {
-        return rootBinding.orgDrawView.postDelayed(runnable, delayMillis)
+        return getRootBinding().orgDrawView.postDelayed(runnable, delayMillis)
     }
 
     override fun removeCallbacks(runnable: Runnable): Boolean {
-        return rootBinding.orgDrawView.removeCallbacks(runnable)
+        return getRootBinding().orgDrawView.removeCallbacks(runnable)
     }
 
     var cropController: CropView? = null
@@ -333,7 +333,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
             beautifyCropFragment.bindingHolder
 
         private fun getBinding(beautifyCropFragment: BeautifyCropFragment) =
-            beautifyCropFragment.rootBinding
+            beautifyCropFragment.getRootBinding()
 
         private fun getViewModel(beautifyCropFragment: BeautifyCropFragment) =
             beautifyCropFragment.getProxy()

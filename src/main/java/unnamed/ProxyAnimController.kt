@@ -54,7 +54,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
 
     override fun onPostSetup() {
         animating = true
-        contentView?.visibility = View.VISIBLE
+        getContentView()?.visibility = View.VISIBLE
         bindingHolder.extraView()?.let {
             // The extra view is shown only if one of the two optional panels is visible.
             val visible = isPrimaryVisible() || isSecondaryVisible()
@@ -66,7 +66,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
         bindingHolder.mainBottomBar().startAnimation(downHideAnimation)
         bindingHolder.controllerBottomBar().startAnimation(upShowAnimation)
         bindingHolder.controllerTopBar().startAnimation(downShowAnimation)
-        (contentView ?: bindingHolder.controllerBottomBar()).post(::postShowAnimate)
+        (getContentView() ?: bindingHolder.controllerBottomBar()).post(::postShowAnimate)
     }
 
     open fun getTargetPositionState(): PositionState? {
@@ -95,7 +95,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
 
     open fun onHideAnimateEnd() {
         // Content and controller bars end GONE; isAnimating() reports false from here on.
-        contentView?.visibility = View.GONE
+        getContentView()?.visibility = View.GONE
         bindingHolder.controllerBottomBar().visibility = View.GONE
         bindingHolder.controllerTopBar().visibility = View.GONE
         animating = false
@@ -116,7 +116,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
                 if (cached != null && cached !is Animation) {
                     reportException(RuntimeException("key{UP_SHOW_KEY} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f "
                             + Animation::class.java.canonicalName + " ,\u53d1\u73b0\u7684\u662f " + cached))
-                    val animation = AnimationUtils.loadAnimation(context, R.anim.anim_controller_up_show)
+                    val animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_controller_up_show)
                     cached = animation
                     // fillAfter keeps the bar in its end position until the animation is cleared
                     // in the end callbacks.
@@ -124,7 +124,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
                     animation.duration = ANIMATION_DURATION
                 }
             } else {
-                val animation = AnimationUtils.loadAnimation(context, R.anim.anim_controller_up_show)
+                val animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_controller_up_show)
                 animation.fillAfter = true
                 animation.duration = ANIMATION_DURATION
                 drawProxy.cacheMap.put(0, UP_SHOW_KEY, animation)
@@ -142,13 +142,13 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
                 if (cached != null && cached !is Animation) {
                     reportException(RuntimeException("key{DOWN_SHOW_KEY} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f "
                             + Animation::class.java.canonicalName + " ,\u53d1\u73b0\u7684\u662f " + cached))
-                    val animation = AnimationUtils.loadAnimation(context, R.anim.anim_controller_down_show)
+                    val animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_controller_down_show)
                     cached = animation
                     animation.fillAfter = true
                     animation.duration = ANIMATION_DURATION
                 }
             } else {
-                val animation = AnimationUtils.loadAnimation(context, R.anim.anim_controller_down_show)
+                val animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_controller_down_show)
                 animation.fillAfter = true
                 animation.duration = ANIMATION_DURATION
                 drawProxy.cacheMap.put(0, DOWN_SHOW_KEY, animation)
@@ -166,13 +166,13 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
                 if (cached != null && cached !is Animation) {
                     reportException(RuntimeException("key{DOWN_HIDE_KEY} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f "
                             + Animation::class.java.canonicalName + " ,\u53d1\u73b0\u7684\u662f " + cached))
-                    val animation = AnimationUtils.loadAnimation(context, R.anim.anim_controller_down_hide)
+                    val animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_controller_down_hide)
                     cached = animation
                     animation.fillAfter = true
                     animation.duration = ANIMATION_DURATION
                 }
             } else {
-                val animation = AnimationUtils.loadAnimation(context, R.anim.anim_controller_down_hide)
+                val animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_controller_down_hide)
                 animation.fillAfter = true
                 animation.duration = ANIMATION_DURATION
                 drawProxy.cacheMap.put(0, DOWN_HIDE_KEY, animation)
@@ -190,13 +190,13 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
                 if (cached != null && cached !is Animation) {
                     reportException(RuntimeException("key{UP_HIDE_KEY} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f "
                             + Animation::class.java.canonicalName + " ,\u53d1\u73b0\u7684\u662f " + cached))
-                    val animation = AnimationUtils.loadAnimation(context, R.anim.anim_controller_up_hide)
+                    val animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_controller_up_hide)
                     cached = animation
                     animation.fillAfter = true
                     animation.duration = ANIMATION_DURATION
                 }
             } else {
-                val animation = AnimationUtils.loadAnimation(context, R.anim.anim_controller_up_hide)
+                val animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_controller_up_hide)
                 animation.fillAfter = true
                 animation.duration = ANIMATION_DURATION
                 drawProxy.cacheMap.put(0, UP_HIDE_KEY, animation)
