@@ -34,7 +34,7 @@ import unnamed.BitmapGenerator
 import unnamed.CachedStrategyRegistry
 import unnamed.ColorPickerCallback
 import unnamed.ColorListener2
-import unnamed.ColorSelectorState
+import unnamed.BackgroundState
 import unnamed.CropRatio
 import unnamed.FreeCropItem
 import unnamed.GestureListener
@@ -56,12 +56,12 @@ import unnamed.TransformGestureDetector
  */
 class BackgroundController(
     private val lifecycleOwner: LifecycleOwner
-) : StatefulFragment(), PhotoFixView.Listener, ColorSelectorState.BackgroundStateListener, ColorListener2,
-    GestureListener, ActionListener, TimedControl {
+) : StatefulFragment(), PhotoFixView.Listener, BackgroundState.BackgroundStateListener, ColorListener2,
+    GestureListener.GestureDefaults, ActionListener, TimedControl {
 
     private var workScope: BackgroundSearchDataFactory? = null
 
-    private var editState: ColorSelectorState? = null
+    private var editState: BackgroundState? = null
 
     private var gestureDetector: TransformGestureDetector? = null
     private var backgroundEditor: ImageDrawableController? = null
@@ -88,7 +88,7 @@ class BackgroundController(
         editState?.updateColor(Color(color).value.toLong())
     }
 
-    override suspend fun applyColor(color: Long): Boolean {
+    override suspend fun applyColor(color: Color): Boolean {
         val editor = backgroundEditor ?: return false
         editor.applyColor(color)
         return true
@@ -192,7 +192,7 @@ class BackgroundController(
     override fun onStart() {
     }
 
-    fun setupState(state: ColorSelectorState): DisposableEffectResult {
+    fun setupState(state: BackgroundState): DisposableEffectResult {
         LogUtils2.error("BackgroundController setupState")
         val size =
             IntSize(getImageFixContent().displayContent.width, getImageFixContent().displayContent.height)
@@ -355,12 +355,12 @@ class BackgroundController(
     }
 
     override fun onStopTrackingTouch(value: Any?) {
-        // Applies the last position from onPositionChanged as an ARGB int. It is 0 if no position
+        // Applies the last position from onColorChanged as an ARGB int. It is 0 if no position
         // was reported.
         editState?.updateColor(Color(lastColor).value.toLong())
     }
 
-    override fun onPositionChanged(value: Any?, position: Int, fromUser: Boolean) {
+    override fun onColorChanged(value: Any?, position: Int, fromUser: Boolean) {
         lastColor = position
     }
 

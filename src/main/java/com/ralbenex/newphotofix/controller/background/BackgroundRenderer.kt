@@ -23,8 +23,8 @@ import unnamed.CachedBitmapLoader
 import unnamed.ColorBackground
 import unnamed.CustomColorContent
 import unnamed.ImageBackground
-import unnamed.StabilityBase
-import unnamed.logger
+import unnamed.StabilityBase2
+import unnamed.LogUtils2
 
 internal class BackgroundRenderer {
     companion object {
@@ -53,21 +53,21 @@ internal class BackgroundRenderer {
     }
 
     private suspend fun drawBackground(
-        canvas: Canvas, size: IntSize, background: StabilityBase, paint: Paint
+        canvas: Canvas, size: IntSize, background: StabilityBase2, paint: Paint
     ) {
         when (background) {
             is ColorBackground -> {
-                val color = background.colorValue.toArgb()
+                val color = background.color.toArgb()
                 canvas.drawColor(color)
             }
 
             is ImageBackground -> {
-                val imageSource = background.imageSource
+                val imageSource = background.source
                 // Decodes at the larger output side so the crop scale in drawCroppedBitmap stays
                 // near 1.
                 val bitmap = imageSource.decode(max(size.width, size.height))
                 if (bitmap == null) {
-                    logger("bitmap is null:", background, " ,imageSource=", imageSource)
+                    LogUtils2.error("bitmap is null:", background, " ,imageSource=", imageSource)
                     // The canvas is left unpainted here, so the transparent pixels of the new
                     // bitmap stay behind the source.
                     return
@@ -146,7 +146,7 @@ internal class BackgroundRenderer {
         val srcSize: IntSize = IntSize.Zero,
         val proportion: IntSize = IntSize.Zero,
         val imagePosition: AnimationState,
-        val background: StabilityBase
+        val background: StabilityBase2
 
     ) {
         /**
@@ -165,7 +165,7 @@ internal class BackgroundRenderer {
         // A zero srcSize always gives a zero dstSize, so this check also keeps the division below
         // from using a zero width.
         if (dstSize.width <= 0 || dstSize.height <= 0) {
-            logger(
+            LogUtils2.error(
                 "dstSize is invalid:",
                 dstSize.toString(),
                 " ,param=",
@@ -204,7 +204,7 @@ internal class BackgroundRenderer {
     ): Bitmap? {
         val dstSize = param.dstSize
         if (dstSize.width <= 0 || dstSize.height <= 0) {
-            logger(
+            LogUtils2.error(
                 "dstSize is invalid:",
                 dstSize.toString(),
                 " ,param=",
