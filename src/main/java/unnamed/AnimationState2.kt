@@ -7,7 +7,9 @@ import androidx.compose.animation.core.TwoWayConverter
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.IntSize
 import kotlin.math.atan2
+import kotlin.math.cos
 import kotlin.math.hypot
+import kotlin.math.sin
 
 /**
  * Where content of a given size sits: its centre at [offset], scaled by [scaleValue] and turned by
@@ -33,6 +35,16 @@ data class AnimationState2(
     fun mergeWith(target: AnimationState2): AnimationState2 {
         val turn = ((target.rotationValue - rotationValue) % 360f + 540f) % 360f - 180f
         return target.copy(rotationValue = rotationValue + turn)
+    }
+
+    /** The state after one gesture step: [zoom] and [rotation] about [pivot], then [pan]. */
+    fun resize(zoom: Float, rotation: Float, pan: Offset, pivot: Offset): AnimationState2 {
+        val rad = Math.toRadians(rotation.toDouble())
+        val dx = offset.x - pivot.x
+        val dy = offset.y - pivot.y
+        val rx = (dx * cos(rad) - dy * sin(rad)).toFloat() * zoom
+        val ry = (dx * sin(rad) + dy * cos(rad)).toFloat() * zoom
+        return AnimationState2(Offset(pivot.x + rx + pan.x, pivot.y + ry + pan.y), scaleValue * zoom, rotationValue + rotation)
     }
 
     companion object {

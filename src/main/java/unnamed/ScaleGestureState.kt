@@ -24,7 +24,7 @@ class ScaleGestureState(
     private var bounds: Rect,
     private val onChange: () -> Unit
 ) : TransformGestureDetector.TransformListener {
-    var current = ImageTransform()
+    var current = AnimationState2.identity
         private set
 
     private var target = current
@@ -32,10 +32,10 @@ class ScaleGestureState(
         .0f, .0f, size.width.toFloat(), size.height.toFloat()
     )
 
-    private var anim: AnimationState<ImageTransform, AnimationVector4D>? = null
-    private var animationTarget = ImageTransform()
+    private var anim: AnimationState<AnimationState2, AnimationVector4D>? = null
+    private var animationTarget = AnimationState2.identity
     private val mutatorMutex = MutatorMutex()
-    private val typeConverter: TwoWayConverter<ImageTransform, AnimationVector4D> = ImageTransform.VectorConverter
+    private val typeConverter: TwoWayConverter<AnimationState2, AnimationVector4D> = AnimationState2.vectorConverter
 
     fun updateBounds(scope: CoroutineScope, bounds: Rect = this.bounds) {
         this.bounds = bounds
@@ -76,7 +76,7 @@ class ScaleGestureState(
                 }
             }
         }
-        target = ImageTransform(Offset(centerX, centerY), scale, 0f)
+        target = AnimationState2(Offset(centerX, centerY), scale, 0f)
         // The cross products are equal when the bounds have the image's aspect ratio. Within 0.5
         // of that, the animation goes to three quarters of the fitting scale instead of the full
         // target.
@@ -84,14 +84,14 @@ class ScaleGestureState(
             size.width * (bounds.bottom - bounds.top)
                     - size.height * (bounds.right - bounds.left)
         ) > .5f
-        animateTo(scope, if (animate) target else target.copy(scale = scale * .75f))
+        animateTo(scope, if (animate) target else target.copy(scaleValue = scale * .75f))
     }
 
     private fun getScaleRange(): Pair<Float, Float> {
         // Allowed scales run from 0.1x to 10x the fitting scale, so a fitting scale of 2 gives 0.2
         // to 20.
-        val min = target.scale * 0.1f
-        val max = target.scale * 10f
+        val min = target.scaleValue * 0.1f
+        val max = target.scaleValue * 10f
         return Pair(min, max)
     }
 
@@ -104,18 +104,18 @@ class ScaleGestureState(
         val minScale = min / zoomFactor
         val maxScale = max * zoomFactor
         // Limits the zoom so the resulting scale stays within the widened range
-        val clampedZoom = (current.scale * zoom)
-            .let { if (it < minScale) minScale / current.scale else if (it > maxScale) maxScale / current.scale else zoom }
+        val clampedZoom = (current.scaleValue * zoom)
+            .let { if (it < minScale) minScale / current.scaleValue else if (it > maxScale) maxScale / current.scaleValue else zoom }
         current = current.resize(clampedZoom, rotation, pan, pivot)
         onChange()
     }
 
     fun snapToBounds(scope: CoroutineScope) {
         val (min, max) = getScaleRange()
-        val scale = current.scale
+        val scale = current.scaleValue
             .let { if (it < min) min else if (it > max) max else null } ?: return
         writeMatrix(matrix, current)
-        val z = scale / current.scale
+        val z = scale / current.scaleValue
         // Scales about the last gesture pivot so that point stays fixed while snapping.
         matrix.postScale(z, z, pivot.x, pivot.y)
         animateTo(scope, mapState(matrix))
@@ -127,9 +127,9 @@ class ScaleGestureState(
         val save = canvas.save()
         try {
             canvas.clipRect(bounds.left, bounds.top, bounds.right, bounds.bottom)
-            canvas.translate(current.center.x - size.width / 2, current.center.y - size.height / 2)
-            canvas.rotate(current.rotation, size.width / 2f, size.height / 2f)
-            canvas.scale(current.scale, current.scale, size.width / 2f, size.height / 2f)
+            canvas.translate(current.offset.x - size.width / 2, current.offset.y - size.height / 2)
+            canvas.rotate(current.rotationValue, size.width / 2f, size.height / 2f)
+            canvas.scale(current.scaleValue, current.scaleValue, size.width / 2f, size.height / 2f)
             BitmapRenderer.draw(bitmap, canvas, paint)
         } finally {
             // Runs in finally so an exception while drawing cannot leave the canvas clipped or
@@ -146,7 +146,7 @@ class ScaleGestureState(
 
     fun applyTransform(
         matrix: Matrix,
-        mapper: (ImageTransform) -> ImageTransform = { it }
+        mapper: (AnimationState2) -> AnimationState2 = { it }
     ) {
         writeMatrix(matrix, mapper(current))
     }
@@ -155,13 +155,13 @@ class ScaleGestureState(
         current = mapState(matrix)
     }
 
-    private fun mapState(matrix: Matrix) = ImageTransform.fromMatrix(matrix, size, matrixValues)
+    private fun mapState(matrix: Matrix) = AnimationState2.fromMatrix(matrix, size, matrixValues)
 
-    private fun writeMatrix(matrix: Matrix, state: ImageTransform) {
-        ImageTransform.toMatrix(matrix, state, size)
+    private fun writeMatrix(matrix: Matrix, state: AnimationState2) {
+        AnimationState2.writeMatrix(matrix, state, size)
     }
 
-    private fun animateTo(scope: CoroutineScope, state: ImageTransform) {
+    private fun animateTo(scope: CoroutineScope, state: AnimationState2) {
         // Skips the call when a running animation already targets this state, or when an idle one
         // already rests on it.
         if (anim?.let { it.isRunning && animationTarget == state || !it.isRunning && current == state } == true)
@@ -169,7 +169,7 @@ class ScaleGestureState(
         // Copying the old state keeps its velocity, so a retarget continues the motion.
         val animation = anim?.copy(value = current) ?: AnimationState(typeConverter, current)
         val velocity = animation.velocity
-        val sequential = velocity.center != Offset.Zero || velocity.scale != 0f || velocity.rotation != 0f
+        val sequential = velocity.offset != Offset.Zero || velocity.scaleValue != 0f || velocity.rotationValue != 0f
         scope.launch(AndroidUiDispatcher.Main) {
             // mutate cancels any running animation before this one starts.
             mutatorMutex.mutate {

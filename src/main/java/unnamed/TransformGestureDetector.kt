@@ -475,7 +475,7 @@ internal class TransformGestureDetector(context: Context) {
         return total
     }
 
-    private fun reset(){
+    fun reset(){
 
         scale=1f
         rotation=0f

@@ -27,7 +27,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import unnamed.ActionListener
-import unnamed.AnimationState
+import unnamed.AnimationState2
 import unnamed.BackgroundContent
 import unnamed.BackgroundSearchDataFactory
 import unnamed.BitmapGenerator
@@ -140,7 +140,7 @@ class BackgroundController(
         // applied is null when there is no editor, and null == false is false, so bounds are reset
         // only when an existing editor returned false.
         if (applied == false) {
-            transformer?.resetBounds(lifecycleOwner.lifecycleScope)
+            transformer?.updateBounds(lifecycleOwner.lifecycleScope)
         }
     }
 
@@ -200,11 +200,11 @@ class BackgroundController(
         transformer = ScaleGestureState(
             size, updateImageRect()
         ) { invalidate() }.also {
-            it.applyMatrix(getImageFixContent().getTransform())
+            it.updateFromMatrix(getImageFixContent().getTransform())
         }
 
         editState = state
-        backgroundEditor = ImageDrawableController(size, updateImageRect(), {
+        backgroundEditor = ImageDrawableController(size, updateImageRect(), onBoundsChanged = {
             // 更新边界
             transformer?.updateBounds(lifecycleOwner.lifecycleScope, it)
         }) { // 重绘
@@ -297,7 +297,7 @@ class BackgroundController(
             return false
         }
         val state = editState ?: return false
-        if (state.currentContent is BackgroundContent) {
+        if (state.getContent() is BackgroundContent) {
 // 检查图片 检查成功 回退 失败 提示
             val bgStrategy = CachedStrategyRegistry.resolveDefaultStrategy()
             if (bgStrategy.isSearchResultUnlockable()) {
@@ -369,10 +369,10 @@ class BackgroundController(
         editState?.let { state ->
             backgroundEditor?.let { editor ->
                 transformer?.let { transform ->
-                    val content = state.currentContent
+                    val content = state.getContent()
 
                     val bmp = getImageFixContent().displayContent
-                    val targetSize = editor.targetSize
+                    val targetSize = editor.getTargetSize()
 
                     val transMat = transform.current
                     val displayRect = transform.getBounds()
@@ -380,7 +380,7 @@ class BackgroundController(
                     val displaySize = IntSize(bmp.width, bmp.height)
 
                     // 获得最终矩阵 在 displayRect -> 缩放后的目标大小
-                    val scaledSize = BackgroundRenderer.scaledSize(displaySize, targetSize)
+                    val scaledSize = BackgroundRenderer.scaleToFit(displaySize, targetSize)
 
                     // CENTER keeps the aspect ratio. A 200x100 displayRect into 400x400 scales by
                     // 2 to 400x200, offset down by 100.
@@ -392,13 +392,13 @@ class BackgroundController(
                         )
                     }
                     val tempMat = Matrix()
-                    AnimationState.Default.writeTo(tempMat, transMat, displaySize)
+                    AnimationState2.writeMatrix(tempMat, transMat, displaySize)
                     // postConcat applies transform2 after the gesture matrix, mapping the display
                     // into target space.
                     tempMat.postConcat(transform2)
 
                     val extMat =
-                        AnimationState.Default.computeMatrix(tempMat, displaySize)
+                        AnimationState2.fromMatrix(tempMat, displaySize, FloatArray(4))
 
                     val param = BackgroundRenderer.Parameter(
                         displaySize, targetSize, extMat, content
@@ -410,7 +410,7 @@ class BackgroundController(
                         BackgroundRenderer().renderToBitmap(
                             bmp,
                             param,
-                            (editor.color3 ?: Color.White).value.toLong(),
+                            editor.getColor3() ?: Color.White,
                             editor.getBitmap(),
                         )
                     }.onSuccess {
@@ -444,7 +444,7 @@ class BackgroundController(
 
     override fun setupFullscreen() {
         super.setupFullscreen()
-        transformer?.restore(getImageFixContent().getTransform())
+        transformer?.updateFromMatrix(getImageFixContent().getTransform())
         backgroundEditor = null
     }
 

@@ -17,7 +17,7 @@ import androidx.core.graphics.withScale
 import com.ralbenex.codeutils.AppUtils
 import kotlin.math.max
 import kotlin.math.roundToInt
-import unnamed.AnimationState
+import unnamed.AnimationState2
 import unnamed.BackgroundContent
 import unnamed.CachedBitmapLoader
 import unnamed.ColorBackground
@@ -124,13 +124,13 @@ internal class BackgroundRenderer {
         bitmap: Bitmap,
         scale: Float,
         size: IntSize,
-        imagePosition: AnimationState,
+        imagePosition: AnimationState2,
         paint: Paint
     ) {
         val matrix = Matrix()
-        AnimationState.applyTransform(
+        AnimationState2.writeMatrix(
             matrix = matrix,
-            animationState = imagePosition,
+            state = imagePosition,
             size = size,
         )
         // The transform from imagePosition is in srcSize units. Pre-scaling by 1/scale maps source
@@ -145,7 +145,7 @@ internal class BackgroundRenderer {
 
         val srcSize: IntSize = IntSize.Zero,
         val proportion: IntSize = IntSize.Zero,
-        val imagePosition: AnimationState,
+        val imagePosition: AnimationState2,
         val background: StabilityBase2
 
     ) {

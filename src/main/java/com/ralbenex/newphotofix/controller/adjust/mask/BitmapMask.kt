@@ -93,7 +93,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
         val canvas = Canvas(bitmap)
         // The path is in view coordinates; the snapshot matrix maps it onto the bitmap. ALPHA_8
         // keeps only alpha, so WHITE means fully masked.
-        canvas.concat(listener.snapshot)
+        canvas.concat(listener.getSnapshot())
         maskPaint.color = android.graphics.Color.WHITE
         if (eraseMode) {
             maskPaint.xfermode = eraseXfermode
@@ -222,7 +222,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
         maskPaint.color = android.graphics.Color.WHITE
         maskPaint.style = Paint.Style.STROKE
         maskPaint.strokeWidth = outlineWidth
-        canvas.drawCircle(getViewSize().width / 2f, getViewSize().height / 2f, radius, maskPaint)
+        canvas.drawCircle(viewSize.width / 2f, viewSize.height / 2f, radius, maskPaint)
         maskPaint.color = translucentColor
         maskPaint.style = if (filled) Paint.Style.FILL else Paint.Style.STROKE
         maskPaint.strokeWidth = strokeWidth
@@ -379,7 +379,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
                     canvas.drawBitmap(bitmap, 0f, 0f, maskPaint)
 
                     // 擦除模式下在当前图层中挖空
-                    canvas.concat(listener.snapshot)
+                    canvas.concat(listener.getSnapshot())
                     if (eraseMode) {
                         maskPaint.xfermode = eraseXfermode
                     }
@@ -389,7 +389,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
 
                     canvas.restoreToCount(count)
                     if (filled) {
-                        drawStrokeOutline(canvas, listener.snapshot)
+                        drawStrokeOutline(canvas, listener.getSnapshot())
                     } else {
                         maskPaint.style = Paint.Style.STROKE
                     }
@@ -402,7 +402,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
                 canvas.concat(matrix)
                 try {
                     canvas.clipRect(0f, 0f, size.width.toFloat(), size.height.toFloat())
-                    canvas.concat(listener.snapshot)
+                    canvas.concat(listener.getSnapshot())
                     canvas.drawPath(strokePath, maskPaint)
                     drawStrokeOutline(canvas, null)
                 } finally {
@@ -737,3 +737,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
         }
     }
 }
+
+/** BaseMask hands sizes on packed: width in the high 32 bits, height in the low 32 bits. */
+private val Long.width: Int get() = (this shr 32).toInt()
+private val Long.height: Int get() = toInt()

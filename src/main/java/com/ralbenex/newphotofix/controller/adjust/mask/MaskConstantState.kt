@@ -44,7 +44,7 @@ class MaskConstantState(val context: Context) : Density by Density(context),
         override fun matrix(): Matrix = maskData
 
         override fun snapshotMatrix(): Matrix {
-            return maskData.snapshot
+            return maskData.getSnapshot()
         }
 
     }

@@ -96,7 +96,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         get() {
             // Both sizes must be non-empty, and the first render preparation must not have run
             // yet.
-            return !size.isEmptySize() && !viewSize.isEmptySize() && pending
+            return !isEmptySize(size) && !isEmptySize(viewSize) && pending
         }
 
     // *** 透明滑块值变化回调 ***
