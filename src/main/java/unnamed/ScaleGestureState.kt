@@ -130,7 +130,7 @@ class ScaleGestureState(
             canvas.translate(current.offset.x - size.width / 2, current.offset.y - size.height / 2)
             canvas.rotate(current.rotationValue, size.width / 2f, size.height / 2f)
             canvas.scale(current.scaleValue, current.scaleValue, size.width / 2f, size.height / 2f)
-            BitmapRenderer.draw(bitmap, canvas, paint)
+            BitmapDrawer.draw(bitmap, canvas, paint)
         } finally {
             // Runs in finally so an exception while drawing cannot leave the canvas clipped or
             // transformed.

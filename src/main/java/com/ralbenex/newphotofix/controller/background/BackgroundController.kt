@@ -11,6 +11,8 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toAndroidRectF
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.toAndroidRect
+import androidx.core.graphics.toRectF
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
@@ -40,7 +42,6 @@ import unnamed.FreeCropItem
 import unnamed.GestureListener
 import unnamed.ImageDrawableController
 import unnamed.LogUtils2
-import unnamed.MatrixUtils2
 import unnamed.ParameterAction
 import unnamed.ScaleGestureState
 import unnamed.SourceBackedItem
@@ -145,7 +146,7 @@ class BackgroundController(
     }
 
     fun updateImageRect(): Rect {
-        val imageRect = getImageFixContent().displayBounds().let { MatrixUtils2.toRectF(it) }
+        val imageRect = getImageFixContent().getDisplayRect().let { it.toAndroidRect().toRectF() }
         // Bounds are compared edge by edge so the editor is notified only on a real change;
         // drawOverlay calls this every frame.
         if (imageRect.left != _imageRect.left || imageRect.top != _imageRect.top || imageRect.right != _imageRect.right || imageRect.bottom != _imageRect.bottom) {
@@ -407,18 +408,19 @@ class BackgroundController(
                     LogUtils2.error("BackgroundController onConfirm param=$param")
 
                     kotlin.runCatching {
-                        BackgroundRenderer().renderToBitmap(
+                        // A null render (no output size) is reported through onFailure.
+                        requireNotNull(BackgroundRenderer().renderToBitmap(
                             bmp,
                             param,
                             editor.getColor3() ?: Color.White,
                             editor.getBitmap(),
-                        )
+                        ))
                     }.onSuccess {
                         // diff is true only when the rendered size differs from the source bitmap.
                         // It drives updateBitmap, allowsZoom and the event below.
                         val diff = (it.width != bmp.width || it.height != bmp.height)
-                        getImageFixContent().updateBitmap(it, diff)
-                        ImageFixDelegate.serve().add(
+                        getImageFixContent().setContent(it, diff)
+                        ImageFixDelegate.operations.add(
                             ParameterAction(param)
                         )
 

@@ -82,7 +82,7 @@ internal class BackgroundRenderer {
             is BackgroundContent -> {
                 val context = AppUtils.getApplication()
                 val cacheLoader = CachedBitmapLoader(context)
-                val bitmap: Bitmap =cacheLoader.loadBitmapWithCache(background.backgroundBean)
+                val bitmap: Bitmap = cacheLoader.loadBitmapWithCache(background.backgroundBean) ?: return
                 drawCroppedBitmap(canvas, size, bitmap, paint)
             }
         }
