@@ -8,7 +8,7 @@ import com.ralbenex.newphotofix.controller.background.BackgroundRenderer
  * A background step: replays [param] (background, proportion and image position) on the
  * full-size bitmap. When the parameter gives no output size, the bitmap is kept as it is.
  */
-class ParameterAction(private val param: BackgroundRenderer.Parameter) : PhotoOperation {
+internal class ParameterAction(private val param: BackgroundRenderer.Parameter) : PhotoOperation {
     override val name: String
         get() = "ParameterAction"
 

@@ -191,7 +191,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         setModified(false)
         getImageFixContent().let { photoLayer ->
             val matrix = ObservableMatrix(photoLayer.getTransform())
-            matrix.addChangeListener(this)
+            matrix.setListener(this)
             photoLayer.setTransform(matrix)
         }
         val ctx = getContext() ?: return
@@ -263,9 +263,9 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
 
     // ObservableMatrix.ChangeListener
 
-    override fun beforeMatrixChanged(v: Matrix) {}
+    override fun onChanging(v: Matrix) {}
 
-    override fun onMatrixChanged(photo: Matrix) {
+    override fun onChanged(photo: Matrix) {
         liquifyTool?.setMatrix(photo)
     }
 

@@ -620,10 +620,10 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
     }
 
 
-    override fun beforeChange(matrix: Matrix) {
+    override fun onChanging(matrix: Matrix) {
     }
 
-    override fun afterChange(matrix: Matrix) {
+    override fun onChanged(matrix: Matrix) {
         invalidate()
     }
 
