@@ -571,10 +571,10 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
         maskLayer.getCachedValue()?.let { return it }
         return withContext(Dispatchers.IO) {
             val id = UUID.randomUUID().toString()
-            bitmapCache.put(id, maskLayer.value)
+            bitmapCache.put(id, maskLayer.getBitmap())
             id
         }
-            .also { maskLayer.cachedValue = it }
+            .also { maskLayer.setCachedValue(it) }
     }
 
     /**
@@ -657,9 +657,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
 
         val target = renderer.renderer
         // Mode changes on the shared params happen under their lock.
-        synchronized(target.params) {
-            target.params.setMaskMode(getMode())
-        }
+        target.runLocked { it.setMaskMode(getMode()) }
         renderer.requestRender()
         val mask = getMaskBitmap()
         // The renderer gets a mutable ARGB_8888 copy, so later strokes on the layer bitmap do not
@@ -702,7 +700,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
         } else {
             setLayerBitmap(bitmap)
             // An ID is attached only together with a bitmap.
-            layer?.cachedValue = id
+            layer?.setCachedValue(id)
         }
     }
 
@@ -711,7 +709,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
     private var layer: GenerationCachedString? = null
 
     private fun getLayerBitmap(): Bitmap? {
-        return layer?.value
+        return layer?.getBitmap()
     }
 
     private fun setLayerBitmap(bitmap: Bitmap?) {
@@ -721,7 +719,7 @@ class BitmapMask(state: MaskConstantState) : BaseMask(state), SourceFlow {
             layer = null
             setVisible(true) // 设置为空
         } else {
-            layer?.let { it.value = bitmap } ?: run {
+            layer?.let { it.setBitmap(bitmap) } ?: run {
                 layer = GenerationCachedString(bitmap)
             }
             setVisible(false) // 设置非空

@@ -232,8 +232,8 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
      * 按范围对偏移量施加位移
      */
     fun transformOffset(range: Range2D, offset: Offset, dX: Float, dY: Float): Offset {
-        val tx = range.xRangeValue.shift(offset.x, dX)
-        val ty = range.yRangeValue.shift(offset.y, dY)
+        val tx = range.xRange.moveWithin(offset.x, dX)
+        val ty = range.yRange.moveWithin(offset.y, dY)
         return Offset(tx, ty)
     }
 
@@ -375,7 +375,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
      */
     fun SliderScope.attach() {
         // 绑定透明度滑块初始值
-        this.coerceAndSetValue(this@ShapeMask.alpha)
+        this.coerceAndSetValue(this@ShapeMask.alpha.toFloat())
 
         // 绑定滑块事件
         this.addResetListener(onPressDown)
