@@ -75,7 +75,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
     private val pagingFlow: Flow<PagingData<MaskTypeBean>> by lazy { createPagingFlow() }
     val maskTypeLoader: CollectionOverlayer by lazy {
         CollectionOverlayer(getApplication<Application>()).also { loader ->
-            loader.setCollectionsListener { list ->
+            loader.collectionsListener = { list ->
                 itemsByClassName[loader.storeName] = list
                 // The cache is always updated, but the visible list changes only while the store
                 // collection is the selected key.
@@ -93,7 +93,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
      * @return PagingSource<Int, MaskTypeBean> 分页数据源
      */
     private fun createMaskTypePagingSource(): PagingSource<Int, MaskTypeBean> {
-        return TelsaTecDatabase.getDatabase(AppUtils.getApp()).maskTypeDao()
+        return TelsaTecDatabase.getDatabase(AppUtils.getApp()).getMaskTypeDao()
             .getPagingSource(AppFeatures.isDomestic())
     }
 
@@ -301,16 +301,15 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
     ) : FlowCollector<Int> {
         override suspend fun emit(value: Int) {
             val maskEntities = TelsaTecDatabase
-                .getInstance(AppUtils.getApp())
-                .maskDao()
+                .getDatabase(AppUtils.getApp())
+                .getMaskDao()
                 .getByDomestic(host.isDomestic)
 
             val snapshot = host.pagingDiffer.snapshot()
             val mappedHeaders = snapshot.map { bean ->
                 MaskTranslateBean(
                     bean?.className,
-                    TextCodec.toMap(bean?.names),
-                    null
+                    TextCodec.toMap(bean?.names)
                 )
             }
 
@@ -343,10 +342,10 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
                             ),
                             imageLoader
                         ),
-                        className = entity.className,
+                        key = entity.className,
                     )
                 }
-                .groupBy { it.className }
+                .groupBy { it.key }
 
             downstream.emit(value to grouped)
         }
