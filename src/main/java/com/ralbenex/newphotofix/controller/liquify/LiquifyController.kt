@@ -195,7 +195,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             photoLayer.setTransform(matrix)
         }
         val ctx = getContext() ?: return
-        TutorialDetailDialog.showIfNeeded(lifecycleOwner.lifecycleScope, ctx, getTitle())
+        TutorialDetailDialog.checkShow(lifecycleOwner.lifecycleScope, ctx, getTitle())
     }
 
     override fun onExit() {
@@ -212,7 +212,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     fun applyLiquify(tool: LiquifyController2) {
-        MessageBus.showLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         // The mesh is rendered off the main thread. Content and records are then replaced on Main,
         // and super.onConfirm() runs only after the record is added.
         getControllerScope().launch(Dispatchers.Default) {
@@ -236,7 +236,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                 onCancel()
             }
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
@@ -389,7 +389,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                 if (controller.isMeshShown()) {
                     // Dividing by the transform's scale cancels the concat above, so grid lines
                     // stay about one screen pixel wide. At scale 4 the width is 0.25.
-                    strokePaint.strokeWidth = 1.0f / getMatrixScale(photoView.getTransform())
+                    strokePaint.strokeWidth = 1.0f / getScaleX(photoView.getTransform())
                     canvas.drawPath(controller.getMeshPath(), strokePaint)
                 }
             } finally {

@@ -259,7 +259,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
 
     private fun indexOfTitle(targetTitle: String): Int {
         return maskBean.value?.translations?.indexOfFirst { translation ->
-            translation.keyText == targetTitle
+            translation.key == targetTitle
         } ?: -1
     }
 
@@ -345,7 +345,7 @@ class OverlayerMask(application: Application) : AndroidViewModel(application) {
                         key = entity.className,
                     )
                 }
-                .groupBy { it.key }
+                .groupBy { it.key!! } // key is the entity's non-null className, set above
 
             downstream.emit(value to grouped)
         }
