@@ -90,12 +90,12 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getTitle()))
     }
 
-    override fun onCancel() {
+    override fun onExitRequested() {
         if (isBusy()) return
-        super.onCancel()
+        super.onExitRequested()
     }
 
-    override fun onConfirm(): Boolean {
+    override fun tryUnlock(): Boolean {
         if (isBusy()) return false
         val tool = liquifyTool
         if (tool != null && tool.isUndoAvailable()) {
@@ -118,7 +118,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             return true
         }
         // No undo step means nothing was changed, so confirming acts as cancel.
-        onCancel()
+        onExitRequested()
         return true
     }
 
@@ -141,7 +141,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         liquifyTool?.dispatchTap(downX, downY)
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    override fun handleGesture(event: MotionEvent): Boolean {
         if (isBusy()) return true
         if (cancelPending) {
             if (event.actionMasked != MotionEvent.ACTION_DOWN) {
@@ -157,7 +157,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         return true
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun drawOverlay(canvas: Canvas) {
         val photoView = getImageFixContent()
         // The tool draws only in edit mode. While comparing or busy, the plain photo is drawn.
         if (!photoView.isShowOriginal() && !isBusy()) {
@@ -184,8 +184,8 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         photoView.drawContent(canvas)
     }
 
-    override fun onEnter() {
-        super.onEnter()
+    override fun onInitialized() {
+        super.onInitialized()
         shownHints.clear()
         restoreHintCount = 3
         setModified(false)
@@ -198,8 +198,8 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         TutorialDetailDialog.checkShow(lifecycleOwner.lifecycleScope, ctx, getTitle())
     }
 
-    override fun onExit() {
-        super.onExit()
+    override fun onDisplayHide() {
+        super.onDisplayHide()
         liquifyTool?.hideGuide()
         setFlagA(false)
         setFlagB(false)
@@ -214,7 +214,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     fun applyLiquify(tool: LiquifyController2) {
         MessageBus.INSTANCE.showLoad(null, false)
         // The mesh is rendered off the main thread. Content and records are then replaced on Main,
-        // and super.onConfirm() runs only after the record is added.
+        // and super.tryUnlock() runs only after the record is added.
         getControllerScope().launch(Dispatchers.Default) {
             try {
                 val bitmap = tool.renderMesh(getImageFixContent().displayContent)
@@ -230,10 +230,10 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                             bitmap.height
                         )
                     )
-                    super.onConfirm()
+                    super.tryUnlock()
                 }
             } catch (e: Exception) {
-                onCancel()
+                onExitRequested()
             }
         }.invokeOnCompletion {
             MessageBus.INSTANCE.hideLoad()
@@ -252,7 +252,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             }
             touchHelper.handleTouch(copy, false)
             copy.recycle()
-            // From here on, onTouchEvent drops everything up to the next ACTION_DOWN.
+            // From here on, handleGesture drops everything up to the next ACTION_DOWN.
             cancelPending = true
         }
     }
@@ -273,8 +273,8 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         return true
     }
 
-    override fun getUnlockType(): Int {
-        val tool = liquifyTool ?: return super.getUnlockType()
+    override fun getUnlockState(): Int {
+        val tool = liquifyTool ?: return super.getUnlockState()
         return if (tool.hasMaskOps()) -1 else 1
     }
 
