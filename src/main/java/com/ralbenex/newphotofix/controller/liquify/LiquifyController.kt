@@ -63,7 +63,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         if (isLocked()) return
         // Vibrate only when a step exists, but the undo call is launched either way.
         if (canUndo()) Haptics.vibrate(100L)
-        getControllerScope().launch {
+        activityScope.launch {
             liquifyTool?.undo()
             invalidate()
         }
@@ -72,7 +72,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     override fun onRedo() {
         if (isLocked()) return
         if (canRedo()) Haptics.vibrate(100L)
-        getControllerScope().launch {
+        activityScope.launch {
             liquifyTool?.redo()
             invalidate()
         }
@@ -103,7 +103,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             // is returned at once. Liquify is applied later only if checkUnlockWithIds returns
             // false.
             if (tool.hasMaskOps() && UnlockHelper.checkUnlockByTypeNoActivity(9, false)) {
-                getControllerScope().launch {
+                activityScope.launch {
                     if (!UnlockHelper.checkUnlockWithIds(9, intArrayOf(1))) {
                         UnlockHelper.dismissAll()
                         UnlockHelper.recordUnlock(9)
@@ -215,7 +215,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         MessageBus.INSTANCE.showLoad(null, false)
         // The mesh is rendered off the main thread. Content and records are then replaced on Main,
         // and super.tryUnlock() runs only after the record is added.
-        getControllerScope().launch(Dispatchers.Default) {
+        activityScope.launch(Dispatchers.Default) {
             try {
                 val bitmap = tool.renderMesh(getImageFixContent().displayContent)
                 withContext(Dispatchers.Main) {
@@ -279,7 +279,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     private fun notifyFinish() {
-        finish()
+        finishDisplay()
     }
 
     private fun invalidatePhotoView() {
