@@ -317,7 +317,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
 
         // realTimeUpdate is refreshed on each render request with a session, and refreshOverlay
         // and refreshBase read it.
-        realTimeUpdate = delegate.adjust.hasChanges()
+        realTimeUpdate = delegate.localAdjust.hasChanges()
         // 输出日志期间暂存并还原日志配置
         val logger = Logger3
         val level = logger.config.level
