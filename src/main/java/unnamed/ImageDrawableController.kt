@@ -132,7 +132,7 @@ class ImageDrawableController(
 
     fun getBitmap(): Bitmap? {
         val d = drawable ?: return null
-        return if (d is ScaledBitmapDrawable) d.getBitmap() else null
+        return if (d is ScaledBitmapDrawable) d.bitmap else null
     }
 
     fun getColor3(): Color? {
@@ -185,7 +185,7 @@ class ImageDrawableController(
             // 当前已有 ScaledBitmapDrawable：直接复用
             is ScaledBitmapDrawable -> {
                 // The existing drawable is reused, so its bounds stay as they are.
-                old.setBitmap(bitmap)
+                old.bitmap = bitmap
                 notifyChanged()
             }
             // 否则替换为新的 ScaledBitmapDrawable
