@@ -425,7 +425,7 @@ class MaskBlendFilter(
         }
     }
 
-    inline fun runLocked(block: (RenderContext2) -> Unit) {
+    inline fun runLocked(block: (RenderSurface) -> Unit) {
         // This locks the same object as the flushChanges call in runPendingOnDrawTasks, so edits
         // made in the block never interleave with a flush.
         synchronized(getUniforms()) {
@@ -444,7 +444,7 @@ class MaskBlendFilter(
 
     fun getSecondaryPass(): OffscreenFilter = secondaryPass
 
-    fun getUniforms(): RenderContext2 = uniforms
+    fun getUniforms(): RenderSurface = uniforms
 
     fun setMask(bitmap: Bitmap?, key: String?) {
         maskBitmap = bitmap

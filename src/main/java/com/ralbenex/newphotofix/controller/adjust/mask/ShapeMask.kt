@@ -196,8 +196,8 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         if (isNotRealTimeUpdate) return
         val delegate = session ?: return
         val renderer = delegate.renderer
-        synchronized(renderer.surface) {
-            drawFilterOverlay(renderer.surface)
+        synchronized(renderer.getUniforms()) {
+            drawFilterOverlay(renderer.getUniforms())
         }
         delegate.requestRender()
     }
@@ -209,8 +209,8 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         if (isNotRealTimeUpdate) return
         val delegate = session ?: return
         val renderer = delegate.renderer
-        synchronized(renderer.surface) {
-            drawFilterBase(renderer.surface)
+        synchronized(renderer.getUniforms()) {
+            drawFilterBase(renderer.getUniforms())
         }
         delegate.requestRender()
     }
@@ -353,8 +353,8 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         val renderer = delegate.renderer
         // Setting the mask parameters and drawing hold the same surface lock as refreshOverlay and
         // refreshBase, so their draws never interleave.
-        synchronized(renderer.surface) {
-            val surface = renderer.surface
+        synchronized(renderer.getUniforms()) {
+            val surface = renderer.getUniforms()
             surface.setMaskParams(maskParams)
             surface.renderTo()
         }
