@@ -82,7 +82,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         if (isLocked()) return
         // Vibrate only when comparing starts, not when it is released.
         if (z) Haptics.vibrate(100L)
-        setShowingOriginal(z)
+        getImageFixContent().setShowOriginal(z)
         invalidate()
     }
 
