@@ -11,6 +11,8 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toAndroidRectF
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.toAndroidRect
+import androidx.core.graphics.toRectF
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
@@ -27,20 +29,19 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import unnamed.ActionListener
-import unnamed.AnimationState
+import unnamed.AnimationState2
 import unnamed.BackgroundContent
 import unnamed.BackgroundSearchDataFactory
 import unnamed.BitmapGenerator
 import unnamed.CachedStrategyRegistry
 import unnamed.ColorPickerCallback
 import unnamed.ColorListener2
-import unnamed.ColorSelectorState
+import unnamed.BackgroundState
 import unnamed.CropRatio
 import unnamed.FreeCropItem
 import unnamed.GestureListener
 import unnamed.ImageDrawableController
 import unnamed.LogUtils2
-import unnamed.MatrixUtils2
 import unnamed.ParameterAction
 import unnamed.ScaleGestureState
 import unnamed.SourceBackedItem
@@ -56,12 +57,12 @@ import unnamed.TransformGestureDetector
  */
 class BackgroundController(
     private val lifecycleOwner: LifecycleOwner
-) : StatefulFragment(), PhotoFixView.Listener, ColorSelectorState.BackgroundStateListener, ColorListener2,
-    GestureListener, ActionListener, TimedControl {
+) : StatefulFragment(), PhotoFixView.Listener, BackgroundState.BackgroundStateListener, ColorListener2,
+    GestureListener.GestureDefaults, ActionListener, TimedControl {
 
     private var workScope: BackgroundSearchDataFactory? = null
 
-    private var editState: ColorSelectorState? = null
+    private var editState: BackgroundState? = null
 
     private var gestureDetector: TransformGestureDetector? = null
     private var backgroundEditor: ImageDrawableController? = null
@@ -88,7 +89,7 @@ class BackgroundController(
         editState?.updateColor(Color(color).value.toLong())
     }
 
-    override suspend fun applyColor(color: Long): Boolean {
+    override suspend fun applyColor(color: Color): Boolean {
         val editor = backgroundEditor ?: return false
         editor.applyColor(color)
         return true
@@ -140,12 +141,12 @@ class BackgroundController(
         // applied is null when there is no editor, and null == false is false, so bounds are reset
         // only when an existing editor returned false.
         if (applied == false) {
-            transformer?.resetBounds(lifecycleOwner.lifecycleScope)
+            transformer?.updateBounds(lifecycleOwner.lifecycleScope)
         }
     }
 
     fun updateImageRect(): Rect {
-        val imageRect = getImageFixContent().displayBounds().let { MatrixUtils2.toRectF(it) }
+        val imageRect = getImageFixContent().getDisplayRect().let { it.toAndroidRect().toRectF() }
         // Bounds are compared edge by edge so the editor is notified only on a real change;
         // drawOverlay calls this every frame.
         if (imageRect.left != _imageRect.left || imageRect.top != _imageRect.top || imageRect.right != _imageRect.right || imageRect.bottom != _imageRect.bottom) {
@@ -192,7 +193,7 @@ class BackgroundController(
     override fun onStart() {
     }
 
-    fun setupState(state: ColorSelectorState): DisposableEffectResult {
+    fun setupState(state: BackgroundState): DisposableEffectResult {
         LogUtils2.error("BackgroundController setupState")
         val size =
             IntSize(getImageFixContent().displayContent.width, getImageFixContent().displayContent.height)
@@ -200,11 +201,11 @@ class BackgroundController(
         transformer = ScaleGestureState(
             size, updateImageRect()
         ) { invalidate() }.also {
-            it.applyMatrix(getImageFixContent().getTransform())
+            it.updateFromMatrix(getImageFixContent().getTransform())
         }
 
         editState = state
-        backgroundEditor = ImageDrawableController(size, updateImageRect(), {
+        backgroundEditor = ImageDrawableController(size, updateImageRect(), onBoundsChanged = {
             // 更新边界
             transformer?.updateBounds(lifecycleOwner.lifecycleScope, it)
         }) { // 重绘
@@ -297,7 +298,7 @@ class BackgroundController(
             return false
         }
         val state = editState ?: return false
-        if (state.currentContent is BackgroundContent) {
+        if (state.getContent() is BackgroundContent) {
 // 检查图片 检查成功 回退 失败 提示
             val bgStrategy = CachedStrategyRegistry.resolveDefaultStrategy()
             if (bgStrategy.isSearchResultUnlockable()) {
@@ -355,12 +356,12 @@ class BackgroundController(
     }
 
     override fun onStopTrackingTouch(value: Any?) {
-        // Applies the last position from onPositionChanged as an ARGB int. It is 0 if no position
+        // Applies the last position from onColorChanged as an ARGB int. It is 0 if no position
         // was reported.
         editState?.updateColor(Color(lastColor).value.toLong())
     }
 
-    override fun onPositionChanged(value: Any?, position: Int, fromUser: Boolean) {
+    override fun onColorChanged(value: Any?, position: Int, fromUser: Boolean) {
         lastColor = position
     }
 
@@ -369,10 +370,10 @@ class BackgroundController(
         editState?.let { state ->
             backgroundEditor?.let { editor ->
                 transformer?.let { transform ->
-                    val content = state.currentContent
+                    val content = state.getContent()
 
                     val bmp = getImageFixContent().displayContent
-                    val targetSize = editor.targetSize
+                    val targetSize = editor.getTargetSize()
 
                     val transMat = transform.current
                     val displayRect = transform.getBounds()
@@ -380,7 +381,7 @@ class BackgroundController(
                     val displaySize = IntSize(bmp.width, bmp.height)
 
                     // 获得最终矩阵 在 displayRect -> 缩放后的目标大小
-                    val scaledSize = BackgroundRenderer.scaledSize(displaySize, targetSize)
+                    val scaledSize = BackgroundRenderer.scaleToFit(displaySize, targetSize)
 
                     // CENTER keeps the aspect ratio. A 200x100 displayRect into 400x400 scales by
                     // 2 to 400x200, offset down by 100.
@@ -392,13 +393,13 @@ class BackgroundController(
                         )
                     }
                     val tempMat = Matrix()
-                    AnimationState.Default.writeTo(tempMat, transMat, displaySize)
+                    AnimationState2.writeMatrix(tempMat, transMat, displaySize)
                     // postConcat applies transform2 after the gesture matrix, mapping the display
                     // into target space.
                     tempMat.postConcat(transform2)
 
                     val extMat =
-                        AnimationState.Default.computeMatrix(tempMat, displaySize)
+                        AnimationState2.fromMatrix(tempMat, displaySize, FloatArray(4))
 
                     val param = BackgroundRenderer.Parameter(
                         displaySize, targetSize, extMat, content
@@ -407,18 +408,19 @@ class BackgroundController(
                     LogUtils2.error("BackgroundController onConfirm param=$param")
 
                     kotlin.runCatching {
-                        BackgroundRenderer().renderToBitmap(
+                        // A null render (no output size) is reported through onFailure.
+                        requireNotNull(BackgroundRenderer().renderToBitmap(
                             bmp,
                             param,
-                            (editor.color3 ?: Color.White).value.toLong(),
+                            editor.getColor3() ?: Color.White,
                             editor.getBitmap(),
-                        )
+                        ))
                     }.onSuccess {
                         // diff is true only when the rendered size differs from the source bitmap.
                         // It drives updateBitmap, allowsZoom and the event below.
                         val diff = (it.width != bmp.width || it.height != bmp.height)
-                        getImageFixContent().updateBitmap(it, diff)
-                        ImageFixDelegate.serve().add(
+                        getImageFixContent().setContent(it, diff)
+                        ImageFixDelegate.operations.add(
                             ParameterAction(param)
                         )
 
@@ -444,7 +446,7 @@ class BackgroundController(
 
     override fun setupFullscreen() {
         super.setupFullscreen()
-        transformer?.restore(getImageFixContent().getTransform())
+        transformer?.updateFromMatrix(getImageFixContent().getTransform())
         backgroundEditor = null
     }
 

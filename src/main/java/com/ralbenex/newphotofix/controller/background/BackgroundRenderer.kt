@@ -17,14 +17,14 @@ import androidx.core.graphics.withScale
 import com.ralbenex.codeutils.AppUtils
 import kotlin.math.max
 import kotlin.math.roundToInt
-import unnamed.AnimationState
+import unnamed.AnimationState2
 import unnamed.BackgroundContent
 import unnamed.CachedBitmapLoader
 import unnamed.ColorBackground
 import unnamed.CustomColorContent
 import unnamed.ImageBackground
-import unnamed.StabilityBase
-import unnamed.logger
+import unnamed.StabilityBase2
+import unnamed.LogUtils2
 
 internal class BackgroundRenderer {
     companion object {
@@ -53,21 +53,21 @@ internal class BackgroundRenderer {
     }
 
     private suspend fun drawBackground(
-        canvas: Canvas, size: IntSize, background: StabilityBase, paint: Paint
+        canvas: Canvas, size: IntSize, background: StabilityBase2, paint: Paint
     ) {
         when (background) {
             is ColorBackground -> {
-                val color = background.colorValue.toArgb()
+                val color = background.color.toArgb()
                 canvas.drawColor(color)
             }
 
             is ImageBackground -> {
-                val imageSource = background.imageSource
+                val imageSource = background.source
                 // Decodes at the larger output side so the crop scale in drawCroppedBitmap stays
                 // near 1.
                 val bitmap = imageSource.decode(max(size.width, size.height))
                 if (bitmap == null) {
-                    logger("bitmap is null:", background, " ,imageSource=", imageSource)
+                    LogUtils2.error("bitmap is null:", background, " ,imageSource=", imageSource)
                     // The canvas is left unpainted here, so the transparent pixels of the new
                     // bitmap stay behind the source.
                     return
@@ -82,7 +82,7 @@ internal class BackgroundRenderer {
             is BackgroundContent -> {
                 val context = AppUtils.getApplication()
                 val cacheLoader = CachedBitmapLoader(context)
-                val bitmap: Bitmap =cacheLoader.loadBitmapWithCache(background.backgroundBean)
+                val bitmap: Bitmap = cacheLoader.loadBitmapWithCache(background.backgroundBean) ?: return
                 drawCroppedBitmap(canvas, size, bitmap, paint)
             }
         }
@@ -124,13 +124,13 @@ internal class BackgroundRenderer {
         bitmap: Bitmap,
         scale: Float,
         size: IntSize,
-        imagePosition: AnimationState,
+        imagePosition: AnimationState2,
         paint: Paint
     ) {
         val matrix = Matrix()
-        AnimationState.applyTransform(
+        AnimationState2.writeMatrix(
             matrix = matrix,
-            animationState = imagePosition,
+            state = imagePosition,
             size = size,
         )
         // The transform from imagePosition is in srcSize units. Pre-scaling by 1/scale maps source
@@ -145,8 +145,8 @@ internal class BackgroundRenderer {
 
         val srcSize: IntSize = IntSize.Zero,
         val proportion: IntSize = IntSize.Zero,
-        val imagePosition: AnimationState,
-        val background: StabilityBase
+        val imagePosition: AnimationState2,
+        val background: StabilityBase2
 
     ) {
         /**
@@ -165,7 +165,7 @@ internal class BackgroundRenderer {
         // A zero srcSize always gives a zero dstSize, so this check also keeps the division below
         // from using a zero width.
         if (dstSize.width <= 0 || dstSize.height <= 0) {
-            logger(
+            LogUtils2.error(
                 "dstSize is invalid:",
                 dstSize.toString(),
                 " ,param=",
@@ -204,7 +204,7 @@ internal class BackgroundRenderer {
     ): Bitmap? {
         val dstSize = param.dstSize
         if (dstSize.width <= 0 || dstSize.height <= 0) {
-            logger(
+            LogUtils2.error(
                 "dstSize is invalid:",
                 dstSize.toString(),
                 " ,param=",

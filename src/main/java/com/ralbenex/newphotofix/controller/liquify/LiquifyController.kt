@@ -63,7 +63,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         if (isLocked()) return
         // Vibrate only when a step exists, but the undo call is launched either way.
         if (canUndo()) Haptics.vibrate(100L)
-        getControllerScope().launch {
+        activityScope.launch {
             liquifyTool?.undo()
             invalidate()
         }
@@ -72,7 +72,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     override fun onRedo() {
         if (isLocked()) return
         if (canRedo()) Haptics.vibrate(100L)
-        getControllerScope().launch {
+        activityScope.launch {
             liquifyTool?.redo()
             invalidate()
         }
@@ -82,7 +82,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         if (isLocked()) return
         // Vibrate only when comparing starts, not when it is released.
         if (z) Haptics.vibrate(100L)
-        setShowingOriginal(z)
+        getImageFixContent().setShowOriginal(z)
         invalidate()
     }
 
@@ -90,12 +90,12 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getTitle()))
     }
 
-    override fun onCancel() {
+    override fun onExitRequested() {
         if (isBusy()) return
-        super.onCancel()
+        super.onExitRequested()
     }
 
-    override fun onConfirm(): Boolean {
+    override fun tryUnlock(): Boolean {
         if (isBusy()) return false
         val tool = liquifyTool
         if (tool != null && tool.isUndoAvailable()) {
@@ -103,7 +103,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             // is returned at once. Liquify is applied later only if checkUnlockWithIds returns
             // false.
             if (tool.hasMaskOps() && UnlockHelper.checkUnlockByTypeNoActivity(9, false)) {
-                getControllerScope().launch {
+                activityScope.launch {
                     if (!UnlockHelper.checkUnlockWithIds(9, intArrayOf(1))) {
                         UnlockHelper.dismissAll()
                         UnlockHelper.recordUnlock(9)
@@ -118,7 +118,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             return true
         }
         // No undo step means nothing was changed, so confirming acts as cancel.
-        onCancel()
+        onExitRequested()
         return true
     }
 
@@ -141,7 +141,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         liquifyTool?.dispatchTap(downX, downY)
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    override fun handleGesture(event: MotionEvent): Boolean {
         if (isBusy()) return true
         if (cancelPending) {
             if (event.actionMasked != MotionEvent.ACTION_DOWN) {
@@ -157,7 +157,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         return true
     }
 
-    override fun onDraw(canvas: Canvas) {
+    override fun drawOverlay(canvas: Canvas) {
         val photoView = getImageFixContent()
         // The tool draws only in edit mode. While comparing or busy, the plain photo is drawn.
         if (!photoView.isShowOriginal() && !isBusy()) {
@@ -184,22 +184,22 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         photoView.drawContent(canvas)
     }
 
-    override fun onEnter() {
-        super.onEnter()
+    override fun onInitialized() {
+        super.onInitialized()
         shownHints.clear()
         restoreHintCount = 3
         setModified(false)
         getImageFixContent().let { photoLayer ->
             val matrix = ObservableMatrix(photoLayer.getTransform())
-            matrix.addChangeListener(this)
+            matrix.setListener(this)
             photoLayer.setTransform(matrix)
         }
         val ctx = getContext() ?: return
-        TutorialDetailDialog.showIfNeeded(lifecycleOwner.lifecycleScope, ctx, getTitle())
+        TutorialDetailDialog.checkShow(lifecycleOwner.lifecycleScope, ctx, getTitle())
     }
 
-    override fun onExit() {
-        super.onExit()
+    override fun onDisplayHide() {
+        super.onDisplayHide()
         liquifyTool?.hideGuide()
         setFlagA(false)
         setFlagB(false)
@@ -212,10 +212,10 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     fun applyLiquify(tool: LiquifyController2) {
-        MessageBus.showLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         // The mesh is rendered off the main thread. Content and records are then replaced on Main,
-        // and super.onConfirm() runs only after the record is added.
-        getControllerScope().launch(Dispatchers.Default) {
+        // and super.tryUnlock() runs only after the record is added.
+        activityScope.launch(Dispatchers.Default) {
             try {
                 val bitmap = tool.renderMesh(getImageFixContent().displayContent)
                 withContext(Dispatchers.Main) {
@@ -230,13 +230,13 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                             bitmap.height
                         )
                     )
-                    super.onConfirm()
+                    super.tryUnlock()
                 }
             } catch (e: Exception) {
-                onCancel()
+                onExitRequested()
             }
         }.invokeOnCompletion {
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
@@ -252,7 +252,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             }
             touchHelper.handleTouch(copy, false)
             copy.recycle()
-            // From here on, onTouchEvent drops everything up to the next ACTION_DOWN.
+            // From here on, handleGesture drops everything up to the next ACTION_DOWN.
             cancelPending = true
         }
     }
@@ -263,9 +263,9 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
 
     // ObservableMatrix.ChangeListener
 
-    override fun beforeMatrixChanged(v: Matrix) {}
+    override fun onChanging(v: Matrix) {}
 
-    override fun onMatrixChanged(photo: Matrix) {
+    override fun onChanged(photo: Matrix) {
         liquifyTool?.setMatrix(photo)
     }
 
@@ -273,13 +273,13 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         return true
     }
 
-    override fun getUnlockType(): Int {
-        val tool = liquifyTool ?: return super.getUnlockType()
+    override fun getUnlockState(): Int {
+        val tool = liquifyTool ?: return super.getUnlockState()
         return if (tool.hasMaskOps()) -1 else 1
     }
 
     private fun notifyFinish() {
-        finish()
+        finishDisplay()
     }
 
     private fun invalidatePhotoView() {
@@ -389,7 +389,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                 if (controller.isMeshShown()) {
                     // Dividing by the transform's scale cancels the concat above, so grid lines
                     // stay about one screen pixel wide. At scale 4 the width is 0.25.
-                    strokePaint.strokeWidth = 1.0f / getMatrixScale(photoView.getTransform())
+                    strokePaint.strokeWidth = 1.0f / getScaleX(photoView.getTransform())
                     canvas.drawPath(controller.getMeshPath(), strokePaint)
                 }
             } finally {

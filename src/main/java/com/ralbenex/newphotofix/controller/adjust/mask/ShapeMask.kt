@@ -96,7 +96,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         get() {
             // Both sizes must be non-empty, and the first render preparation must not have run
             // yet.
-            return !size.isEmptySize() && !viewSize.isEmptySize() && pending
+            return !isEmptySize(size) && !isEmptySize(viewSize) && pending
         }
 
     // *** 透明滑块值变化回调 ***
@@ -196,8 +196,8 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         if (isNotRealTimeUpdate) return
         val delegate = session ?: return
         val renderer = delegate.renderer
-        synchronized(renderer.surface) {
-            drawFilterOverlay(renderer.surface)
+        synchronized(renderer.getUniforms()) {
+            drawFilterOverlay(renderer.getUniforms())
         }
         delegate.requestRender()
     }
@@ -209,8 +209,8 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         if (isNotRealTimeUpdate) return
         val delegate = session ?: return
         val renderer = delegate.renderer
-        synchronized(renderer.surface) {
-            drawFilterBase(renderer.surface)
+        synchronized(renderer.getUniforms()) {
+            drawFilterBase(renderer.getUniforms())
         }
         delegate.requestRender()
     }
@@ -232,8 +232,8 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
      * 按范围对偏移量施加位移
      */
     fun transformOffset(range: Range2D, offset: Offset, dX: Float, dY: Float): Offset {
-        val tx = range.xRangeValue.shift(offset.x, dX)
-        val ty = range.yRangeValue.shift(offset.y, dY)
+        val tx = range.xRange.moveWithin(offset.x, dX)
+        val ty = range.yRange.moveWithin(offset.y, dY)
         return Offset(tx, ty)
     }
 
@@ -317,7 +317,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
 
         // realTimeUpdate is refreshed on each render request with a session, and refreshOverlay
         // and refreshBase read it.
-        realTimeUpdate = delegate.adjust.hasChanges()
+        realTimeUpdate = delegate.localAdjust.hasChanges()
         // 输出日志期间暂存并还原日志配置
         val logger = Logger3
         val level = logger.config.level
@@ -353,8 +353,8 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         val renderer = delegate.renderer
         // Setting the mask parameters and drawing hold the same surface lock as refreshOverlay and
         // refreshBase, so their draws never interleave.
-        synchronized(renderer.surface) {
-            val surface = renderer.surface
+        synchronized(renderer.getUniforms()) {
+            val surface = renderer.getUniforms()
             surface.setMaskParams(maskParams)
             surface.renderTo()
         }
@@ -375,7 +375,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
      */
     fun SliderScope.attach() {
         // 绑定透明度滑块初始值
-        this.coerceAndSetValue(this@ShapeMask.alpha)
+        this.coerceAndSetValue(this@ShapeMask.alpha.toFloat())
 
         // 绑定滑块事件
         this.addResetListener(onPressDown)
