@@ -44,6 +44,7 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
     private var paused = false
     private var scaling = false
     private var panning = false
+    private var touchEnabled = true
 
     private val marginPx = DensityUtils.dpToPx(3.5f)
 
@@ -340,6 +341,13 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
     fun isBusy(): Boolean = busyState.value
 
     fun isPaused(): Boolean = paused
+
+    /** False stops the page handing touches to this controller; they then only pan and zoom the picture. */
+    fun setTouchEnabled(enabled: Boolean) {
+        touchEnabled = enabled
+    }
+
+    fun acceptsTouch(): Boolean = touchEnabled
 
     fun isScaling(): Boolean = scaling
 

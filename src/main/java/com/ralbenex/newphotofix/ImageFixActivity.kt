@@ -328,7 +328,8 @@ class ImageFixActivity : ContainerActivity(), UnlockInfoProvider {
             }
         } else {
 
-            enterContainerMode()
+            // The container sets up its own views before the page passed in is shown.
+            initViews()
             // This makes isPrimary false and is passed to the restore fragment.
             isDefaultSource = false
 

@@ -74,6 +74,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.math.abs
@@ -120,6 +121,13 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             ImageFixFragment.crop = crop
             fragment.arguments = bundle
             return fragment
+        }
+
+        /** The page on screen; its activity clears it when destroyed. */
+        private var current: WeakReference<ImageFixFragment>? = null
+
+        fun setCurrent(fragment: ImageFixFragment?) {
+            current = fragment?.let { WeakReference(it) }
         }
 
         fun newRestoreInstance(isFromOtherComponent: Boolean): ImageFixFragment {
@@ -829,6 +837,11 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 binding.imagefixHintTv.postDelayed(hideHintRunnable(), duration.inWholeMilliseconds)
             }
         }
+    }
+
+    /** Called by the activity at the end of each gesture on the page: a hint left up goes away. */
+    fun hideCurrentControllerPanel() {
+        hideHint()
     }
 
     fun hideHint() {
