@@ -16,18 +16,18 @@ class ToneCurveController3(
     /**
      * Holds at most one waiter. A newer awaitCurve call displaces the older one.
      */
-    private var pendingContinuation: CancellableContinuation<ToneCurve>? = null
+    private var pendingContinuation: CancellableContinuation<ToneCurveItem>? = null
     private var pendingFlags: Int = 0
 
-    suspend fun awaitCurve(): ToneCurve? = withContext(Dispatchers.Main.immediate) {
+    suspend fun awaitCurve(): ToneCurveItem? = withContext(Dispatchers.Main.immediate) {
         buildCurve()?.let {
             return@withContext it
         }
 
         // The displaced waiter is kept here so it can share this call's failure.
-        var previousContinuation: CancellableContinuation<ToneCurve>? = null
+        var previousContinuation: CancellableContinuation<ToneCurveItem>? = null
         try {
-            suspendCancellableCoroutine<ToneCurve> {
+            suspendCancellableCoroutine<ToneCurveItem> {
                 previousContinuation = pendingContinuation
                 pendingContinuation = it
             }
@@ -65,35 +65,35 @@ class ToneCurveController3(
      * Returns null only when no flags are pending. Several bits give a CompositeCurve in ascending
      * bit order, e.g. 0xf gives RGB, red, green, blue. Bits above 8 are skipped.
      */
-    private fun buildCurve(): ToneCurve? {
+    private fun buildCurve(): ToneCurveItem? {
         val flags = takeFlags()
         if (flags == 0) return null
         if (isSingleFlag(flags)) {
             val pointData = curveSource.getOffsets(flags)
             return when (flags) {
-                1 -> ToneCurve.OneCurve(pointData)
-                2 -> ToneCurve.TwoCurve(pointData)
-                4 -> ToneCurve.FourCurve(pointData)
-                8 -> ToneCurve.EightCurve(pointData)
+                1 -> ToneCurveItem.OneCurve(pointData)
+                2 -> ToneCurveItem.TwoCurve(pointData)
+                4 -> ToneCurveItem.FourCurve(pointData)
+                8 -> ToneCurveItem.EightCurve(pointData)
                 else -> {
                     StateChecks2.fail("Invalid tone curve type")
                     return null
                 }
             }
         }
-        return buildList<ToneCurve.Channel> {
+        return buildList<ToneCurveItem.Channel> {
             forEachFlag(flags) {
                 val offsets = curveSource.getOffsets(it)
                 val item = when (it) {
-                    1 -> ToneCurve.OneCurve(offsets)
-                    2 -> ToneCurve.TwoCurve(offsets)
-                    4 -> ToneCurve.FourCurve(offsets)
-                    8 -> ToneCurve.EightCurve(offsets)
+                    1 -> ToneCurveItem.OneCurve(offsets)
+                    2 -> ToneCurveItem.TwoCurve(offsets)
+                    4 -> ToneCurveItem.FourCurve(offsets)
+                    8 -> ToneCurveItem.EightCurve(offsets)
                     else -> return@forEachFlag
                 }
                 add(item)
             }
-        }.let(ToneCurve::CompositeCurve)
+        }.let(ToneCurveItem::CompositeCurve)
     }
 
     @MainThread

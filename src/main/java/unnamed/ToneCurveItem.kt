@@ -6,10 +6,10 @@ import androidx.compose.ui.geometry.Offset
  * One tone-curve change for ToneCurveRenderer: a single channel by its type bit (1 RGB, 2 red,
  * 4 green, 8 blue) with its normalized control points, or several channels at once.
  */
-sealed class ToneCurve {
+sealed class ToneCurveItem {
     abstract fun isValid(): Boolean
 
-    sealed class Channel(private val points: List<Offset>) : ToneCurve() {
+    sealed class Channel(private val points: List<Offset>) : ToneCurveItem() {
         fun points(): List<Offset> = points
 
         // A spline needs at least two control points.
@@ -31,7 +31,7 @@ sealed class ToneCurve {
 
     class EightCurve(points: List<Offset>) : Channel(points)
 
-    data class CompositeCurve(private val channels: List<Channel>) : ToneCurve() {
+    data class CompositeCurve(private val channels: List<Channel>) : ToneCurveItem() {
         fun channels(): List<Channel> = channels
 
         override fun isValid(): Boolean = channels.isNotEmpty() && channels.all { it.isValid() }

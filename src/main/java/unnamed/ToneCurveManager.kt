@@ -43,7 +43,7 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
     val snapshot: ToneCurveParameter
         get() = getOrCreateSnapshot()
 
-    fun observeState(): Flow<ToneCurve> = stateFlow.asFlow()
+    fun observeState(): Flow<ToneCurveItem> = stateFlow.asFlow()
 
     /**
      * 通俗中文注释：

@@ -6,11 +6,11 @@ import androidx.compose.ui.geometry.Offset
 import java.io.Closeable
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter
-import unnamed.ToneCurve.CompositeCurve
-import unnamed.ToneCurve.EightCurve
-import unnamed.ToneCurve.FourCurve
-import unnamed.ToneCurve.OneCurve
-import unnamed.ToneCurve.TwoCurve
+import unnamed.ToneCurveItem.CompositeCurve
+import unnamed.ToneCurveItem.EightCurve
+import unnamed.ToneCurveItem.FourCurve
+import unnamed.ToneCurveItem.OneCurve
+import unnamed.ToneCurveItem.TwoCurve
 
 class ToneCurveRenderer(
     private val bitmap: Bitmap,
@@ -31,7 +31,7 @@ class ToneCurveRenderer(
     /**
      * Only the control-point slot matching the curve's type is filled; the other slots get null.
      */
-    private fun applyCurve(filter: GPUImageToneCurveFilter, curve: ToneCurve) {
+    private fun applyCurve(filter: GPUImageToneCurveFilter, curve: ToneCurveItem) {
         when (curve) {
             is OneCurve -> {
                 filter.setControlPoints(toPoints(curve.points()), null, null, null)
@@ -81,7 +81,7 @@ class ToneCurveRenderer(
     }
 
     private fun toPoints(points: List<Offset>): Array<PointF> = Array(points)
-    suspend fun process(curves: ToneCurve): Bitmap? {
+    suspend fun process(curves: ToneCurveItem): Bitmap? {
         // Invalid curves return null before the filter is changed.
         if (!curves.isValid()) return null
         applyCurve(filter, curves)
