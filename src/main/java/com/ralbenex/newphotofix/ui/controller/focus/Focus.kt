@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.sp
 import com.ralbenex.commont.base.windowadapter.rememberAdaptiveUiValuesState
 import com.ralbenex.newphotofix.R
 import unnamed.AdjustSliderState2
-import unnamed.AutoFocusBeanItem
+import unnamed.AutoFocusBean
 import unnamed.AutoFocusSelection
 import unnamed.FocusPhotoFixFragment
 import unnamed.LogUtils2
@@ -114,7 +114,7 @@ fun FocusLandscape(
     modifier: Modifier,
     handle: AutoFocusSelection,
     transition: Transition<Int>,
-    list: List<AutoFocusBeanItem>
+    list: List<AutoFocusBean>
 ) {
 
     // Alpha 0xE6 is 230/255, about 90% opaque white.
@@ -203,7 +203,7 @@ fun FocusPortrait(
     modifier: Modifier,
     handle: AutoFocusSelection,
     transition: Transition<Int>,
-    list: List<AutoFocusBeanItem>
+    list: List<AutoFocusBean>
 ) {
     Column(
         modifier = modifier
@@ -383,7 +383,7 @@ private fun RowScope.FocusLandscapeEraserIcon(handle: AutoFocusSelection) {
 
 @Composable
 private fun FocusLandscapeContent(
-    list: List<AutoFocusBeanItem>,
+    list: List<AutoFocusBean>,
     handle: AutoFocusSelection
 ) {
     AutoFocusBeanRow(
@@ -391,20 +391,20 @@ private fun FocusLandscapeContent(
             .padding(top = 20.dp)
             .background(Color(0xFFFBFBFB)),
         list = list,
-        handle = handle
+        state = handle
     )
 }
 
 @Composable
 private fun AnimatedVisibilityScope.FocusPortraitContent(
-    list: List<AutoFocusBeanItem>,
+    list: List<AutoFocusBean>,
     handle: AutoFocusSelection
 ) {
     AutoFocusBeanRow(
         modifier = Modifier
             .background(Color(0xE6FFFFFF)),
         list = list,
-        handle = handle
+        state = handle
     )
 }
 
