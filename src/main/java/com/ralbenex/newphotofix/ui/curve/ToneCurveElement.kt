@@ -3,14 +3,14 @@ package com.ralbenex.newphotofix.ui.curve
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.node.ModifierNodeElement
 import androidx.compose.ui.platform.InspectorInfo
-import unnamed.CurveEditor
+import unnamed.ToneCurveManager
 
 /**
  * Data-class equality decides whether Compose keeps the node. A changed manager or padding leads
  * to update on the existing node rather than a new node.
  */
 internal data class ToneCurveElement(
-    private val manager: CurveEditor,
+    private val manager: ToneCurveManager,
     private val contentPadding: PaddingValues,
 ) : ModifierNodeElement<ToneCurveNode>() {
     override fun create(): ToneCurveNode = ToneCurveNode(

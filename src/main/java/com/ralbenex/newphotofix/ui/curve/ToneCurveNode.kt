@@ -15,11 +15,11 @@ import androidx.compose.ui.unit.IntSize
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
-import unnamed.CurveEditor
+import unnamed.ToneCurveManager
 import unnamed.PointerHandlers
 
 internal class ToneCurveNode(
-    private var manager: CurveEditor,
+    private var manager: ToneCurveManager,
     private var contentPadding: PaddingValues
 ) : DelegatingNode(), DrawModifierNode, LayoutAwareModifierNode {
 
@@ -115,7 +115,7 @@ internal class ToneCurveNode(
     }
 
     fun update(
-        manager: CurveEditor,
+        manager: ToneCurveManager,
         contentPadding: PaddingValues,
     ) {
         var needsInvalidate = false
