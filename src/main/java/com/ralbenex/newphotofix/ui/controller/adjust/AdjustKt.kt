@@ -113,7 +113,7 @@ internal fun Adjust(
             val localizedAdjustmentState = remember(controller) {
                 controller.ensureLocalizedState()
             }
-            LocalizedAdjustment(state = localizedAdjustmentState, tabState = selectTabAlpha.value)
+            LocalizedAdjustment(state = localizedAdjustmentState, toolIndex = selectTabAlpha.value)
         } else {
             GlobalAdjustment(
                 modifier = Modifier,

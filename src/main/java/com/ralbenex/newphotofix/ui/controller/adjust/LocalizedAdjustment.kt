@@ -189,7 +189,7 @@ fun RoutePortrait(state: LocalizedAdjustmentState) {
 fun TipPopup(tipState: TipPopupState) {
     // The popup exists only while a message is set. Clearing the message removes it from
     // composition.
-    tipState.message?.let { message ->
+    tipState.messageState?.let { message ->
         TipPopup(tipState, message)
     }
 }

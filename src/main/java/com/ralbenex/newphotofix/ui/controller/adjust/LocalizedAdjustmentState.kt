@@ -416,7 +416,7 @@ class LocalizedAdjustmentState(
     fun isToolAvailable(mode: Int): Boolean {
         return when (mode) {
             // Auto-select is offered only while the controller reports it is running.
-            0 -> getAdjustmentController().isAutoRunning()
+            0 -> getAdjustmentController().isAutoDetecting()
             // 反选在径向、线性工具下不可用
             5 -> !isEraserStateCode(getEditState())
             // 橡皮擦

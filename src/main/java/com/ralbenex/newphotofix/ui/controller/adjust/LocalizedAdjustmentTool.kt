@@ -68,7 +68,7 @@ import unnamed.rememberLocalizedAdjustmentState
 fun ObjectSelector(modifier: Modifier = Modifier, adjustController: AdjustController) {
     // While auto detection runs, this dialog cannot be dismissed by back press or an outside tap,
     // and its onDismissRequest does nothing. The user must wait until isAutoRunning turns false.
-    if (adjustController.isAutoRunning) {
+    if (adjustController.isAutoDetecting()) {
         Dialog(
             onDismissRequest = {},
             properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
@@ -114,7 +114,7 @@ fun ObjectSelector(modifier: Modifier = Modifier, adjustController: AdjustContro
         }
         // The "all" item stays first either way. During detection, exactly ten shimmer
         // placeholders stand in for the outline items.
-        if (adjustController.isAutoRunning) {
+        if (adjustController.isAutoDetecting()) {
             items(10) {
                 PlaceholderItem()
             }
@@ -194,7 +194,7 @@ fun LocalizedAdjustmentTool(
         // The effect is keyed on state. Leaving edit state 0 cancels it, and returning to 0
         // launches autoDetect again.
         LaunchedEffect(state) {
-            state.adjustmentController.autoDetect()
+            state.getAdjustmentController().autoDetect()
         }
     }
     // Only 1 selects the landscape layout. Any other value falls back to portrait.
@@ -271,7 +271,7 @@ private fun LocalizedAdjustmentToolLandscape(
 
             ObjectSelector(
                 modifier = Modifier.padding(top = 10.dp),
-                adjustController = state.adjustmentController
+                adjustController = state.getAdjustmentController()
             )
         }
     }
@@ -315,7 +315,7 @@ private fun LocalizedAdjustmentToolPortrait(
 
         // The Column is bottom-arranged, so the selector sits just above the fixed 68dp tool row.
         if (state.getEditState() == 0) {
-            ObjectSelector(adjustController = state.adjustmentController)
+            ObjectSelector(adjustController = state.getAdjustmentController())
         }
         LazyRow(
             modifier = Modifier
