@@ -107,11 +107,11 @@ class LocalizedAdjustmentState(
                 1f
             }
             .setOnDetectEmpty {
-                tipHelper.showTip(R.string.imagefix_adjust_tip_detece_empty)
+                tipHelper.showResource(R.string.imagefix_adjust_tip_detece_empty)
                 changeEditState(1)
             }
             .setOnDetectSuccess {
-                tipHelper.showTip(R.string.imagefix_adjust_tip)
+                tipHelper.showResource(R.string.imagefix_adjust_tip)
             }
             .setOnDetectError { error ->
                 changeEditState(1)
