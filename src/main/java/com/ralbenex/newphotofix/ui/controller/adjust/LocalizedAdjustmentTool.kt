@@ -58,9 +58,9 @@ import com.google.accompanist.placeholder.shimmer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.HorizontalTextSlider
-import unnamed.LazyListScroller
+import unnamed.LazyListScrollHelper
 import unnamed.TelsaTecColors
-import unnamed.RetryDialogs
+import unnamed.RetryDialog
 import unnamed.ToolData
 import unnamed.rememberLocalizedAdjustmentState
 
@@ -78,10 +78,10 @@ fun ObjectSelector(modifier: Modifier = Modifier, adjustController: AdjustContro
     }
     // Retry and cancel pass different values to setLoadingState. Whether the retry prompt shows
     // depends on loadingValue.
-    RetryDialogs.showRetry(
+    RetryDialog(
         adjustController.loadingValue,
         onRetry = { adjustController.setLoadingState(2) },
-        onCancel = { adjustController.setLoadingState(0) }
+        onDismiss = { adjustController.setLoadingState(0) }
     )
 
     val scope = rememberCoroutineScope()
@@ -366,7 +366,7 @@ private fun populateToolRow(
             {
                 state.changeEditState(toolData.tag)
                 coroutineScope.launch {
-                    LazyListScroller.scrollToItemCentered(lazyListState, index)
+                    LazyListScrollHelper.scrollToItemCentered(lazyListState, index)
                 }
             }
         }
