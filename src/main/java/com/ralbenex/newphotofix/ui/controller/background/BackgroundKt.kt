@@ -100,7 +100,7 @@ fun Background(
         }
     }
 
-    val searchState = backgroundState.searchState
+    val searchState = backgroundState.getSearchState()
 
     // Turns true only after results have stayed non-empty for a second; turns false at once
     val searchOrBlankVisible by produceState(
@@ -133,11 +133,11 @@ fun Background(
             when (state.value) {
                 1 -> Modifier.fillMaxSize()
                 else -> when {
-                    backgroundState.searchState.isOpen -> {
+                    backgroundState.getSearchState().isOpen -> {
                         // Outside mode 1, the column fills the screen only while search is open
                         // and has been dragged away from zero progress. Otherwise it wraps its
                         // content.
-                        if (backgroundState.searchState.dragState.progress(false, true) == 0f) Modifier
+                        if (backgroundState.getSearchState().dragState.progress(false, true) == 0f) Modifier
                         else Modifier.fillMaxSize()
                     }
                     else -> Modifier
@@ -151,7 +151,7 @@ fun Background(
     // The main content hides only when search is open and the sheet is visible outside mode 1.
     // This flag is read on every recomposition, not derived.
     val shouldShowMainContent =
-        !backgroundState.searchState.isOpen || !backgroundState.isSheetVisible || state.value == 1
+        !backgroundState.getSearchState().isOpen || !backgroundState.isSheetVisible || state.value == 1
 
     AnimatedVisibility(
         visible = shouldShowMainContent,
@@ -169,9 +169,9 @@ fun Background(
             ) {
                 searchScaffold(
                     modifier = Modifier,
-                    state = backgroundState.searchState,
+                    state = backgroundState.getSearchState(),
                     searchBar = {
-                        AdaptiveSearchExpendLayout(mode = state.value, state = backgroundState.searchState) { isFullScreen ->
+                        AdaptiveSearchExpendLayout(mode = state.value, state = backgroundState.getSearchState()) { isFullScreen ->
                             SearchBar(
                                 modifier = Modifier.then(
                                     if (isFullScreen) {
@@ -185,7 +185,7 @@ fun Background(
                                             .height(400.dp)
                                     }
                                 ),
-                                state = backgroundState.searchState
+                                state = backgroundState.getSearchState()
                             )
                         }
                     },
@@ -241,7 +241,7 @@ fun FunctionContent(
 ) {
 
     AnimatedContent(
-        targetState = state.mode,
+        targetState = state.getModeIndex(),
         modifier = modifier,
     ) { mode ->
 
@@ -258,8 +258,8 @@ fun FunctionContent(
                     ProportionSelector(
                         modifier = proportionModifier
                             .background(Color(0xE6FFFFFF)),
-                        state = state,
-                        isLandscape = isLandscape
+                        backgroundState = state,
+                        isGrid = isLandscape
                     )
                 }
             }
@@ -297,8 +297,8 @@ fun IconTextButton(
     enabled: Boolean = true,
     selected: Boolean = false,
     colors: ButtonColors = TelsaTecColors.createButtonColorsAuto(
-        background = Color.Transparent,
-        content = if (selected) TelsaTecColors.primaryColor else TelsaTecColors.textColor
+        containerColor = Color.Transparent,
+        contentColor = if (selected) TelsaTecColors.primaryColor else TelsaTecColors.textColor
     ),
     @DrawableRes unselectedIcon: Int,
     @DrawableRes selectedIcon: Int = unselectedIcon,
@@ -433,11 +433,11 @@ fun Navigator(
             state.getToolItems().forEach {
                 IconTextButton(
                     modifier = Modifier.padding(top = 4.dp),
-                    selected = state.mode == it.mode,
+                    selected = state.getModeIndex() == it.mode,
                     unselectedIcon = it.iconRes,
                     selectedIcon = it.selectedIconRes,
                     text = stringResource(id = it.titleRes),
-                    onClick = { state.onModeChanged(inActivity as? BaseActivity, it.mode) }
+                    onClick = { state.onModeChanged(inActivity as? BaseActivity<*>, it.mode) }
                 )
             }
         }
