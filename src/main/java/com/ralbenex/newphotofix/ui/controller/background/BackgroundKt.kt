@@ -2,6 +2,8 @@ package com.ralbenex.newphotofix.ui.controller.background
 
 import androidx.activity.compose.LocalActivity
 import androidx.annotation.DrawableRes
+import coil3.compose.AsyncImage
+import com.ralbenex.newphotofix.R
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -68,7 +70,6 @@ import kotlinx.coroutines.flow.map
 import unnamed.BackgroundState
 import unnamed.ProportionSelector
 import unnamed.SearchExpendLayout
-import unnamed.SearchIconComposables
 import unnamed.TelsaTecColors
 import unnamed.colorSelector
 import unnamed.rememberBackgroundState
@@ -415,7 +416,13 @@ fun Navigator(
             colors = IconButtonDefaults.iconButtonColors(
                 contentColor = Color(0xFF3F4555),
             ),
-            content = SearchIconComposables.searchIconLambda
+            content = {
+                AsyncImage(
+                    model = R.drawable.imagefix_bg_search,
+                    contentDescription = null,
+                    modifier = Modifier.size(24.dp)
+                )
+            }
         )
         VerticalDivider(
             modifier = Modifier
