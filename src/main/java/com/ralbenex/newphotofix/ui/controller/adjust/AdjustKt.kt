@@ -23,7 +23,7 @@ import com.ralbenex.newphotofix.controller.adjust.presets.PresetsFactory
 import unnamed.AdjustController
 import unnamed.AdjustGuide
 import unnamed.AdjustItemPage
-import unnamed.AdjustLayout
+import unnamed.AdjustLayoutContent
 import unnamed.AdjustRoute
 import unnamed.FilterPaletteStore
 import unnamed.ImageFixContent
@@ -168,9 +168,9 @@ internal fun GlobalAdjustment(
     onPresetChange: (Int) -> Unit, presetIndexProvider: () -> Int
 ) {
     Surface(modifier = modifier, color = Color.White) {
-        AdjustLayout(
-            selectTabAlpha = tabState,
-            base = { index ->
+        AdjustLayoutContent(
+            toolIndex = tabState,
+            routeTabPanel = { index ->
                 val innerModifier = Modifier.padding(bottom = 12.dp).run {
                     // Index 1 drops the 12dp bottom padding. All other indexes keep it.
                     if (index == 1) {
@@ -215,7 +215,7 @@ internal fun GlobalAdjustment(
                     HorizontalDivider(color = Color(0x0F0F172A))
                 }
             },
-            content = { index ->
+            controlPanel = { index ->
                 val isEnabled = adjustController.isBusy().not()
 
                 AdjustItemPage(
