@@ -181,17 +181,17 @@ internal fun GlobalAdjustment(
                 }
                 AdjustRoute(
                     modifier = Modifier.run { this.then(innerModifier) },
-                    selectTab = tabIndexProvider(),
-                    presetsFactory = presetsFactoryState.value,
-                    tabSelect = true,
-                    guide = adjustGuide,
+                    selectedType = tabIndexProvider(),
+                    factory = presetsFactoryState.value,
+                    showPresets = true,
+                    guideState = adjustGuide,
                     onItemClick = { route ->
                         if (!adjustController.isBusy()) {
                             // Read before onTabChange, so this holds the tab that was selected
                             // before the click, and that previous index is what enterAdjustMode
                             // receives.
                             val selectIndex = tabIndexProvider()
-                            onTabChange(route.index)
+                            onTabChange(route.type)
 
                             // Runs after onTabChange, so the provider already returns the clicked
                             // tab and the palette follows the new selection.
