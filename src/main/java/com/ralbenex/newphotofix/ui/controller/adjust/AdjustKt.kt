@@ -135,7 +135,7 @@ internal fun Adjust(
 @Composable
 internal fun AdjustPreview() {
     // AppUtils needs an Application before the controller is built in the preview.
-    AppUtils.instance.setApplication(PreviewApplication.rememberApplication())
+    AppUtils.instance.setApplication(PreviewApplication.create())
 
     val controller = remember {
         AdjustController().apply {
@@ -163,7 +163,7 @@ internal fun GlobalAdjustment(
     modifier: Modifier,
     tabState: Int, adjustController: AdjustController,
     onTabChange: (Int) -> Unit, tabIndexProvider: () -> Int,
-    presetsFactoryState: Lazy<PresetsFactory>, adjustGuide: AdjustGuideState,
+    presetsFactoryState: Lazy<PresetsFactory>, adjustGuide: AdjustGuideState?,
     paletteStore: FilterPaletteStore,
     onPresetChange: (Int) -> Unit, presetIndexProvider: () -> Int
 ) {
