@@ -66,8 +66,8 @@ fun LocalizedAdjustment(
         controlPanel = {
             AnimatedContent(state.getTabs()[state.getTabIndex()]) { tab ->
                 when (tab.tag) {
-                    0 -> LocalizedAdjustmentTool(state = state, toolIndex = toolIndex)
-                    1 -> adjustColorPanel(state = state, toolIndex = toolIndex)
+                    0 -> LocalizedAdjustmentTool(state = state, orientation = toolIndex)
+                    1 -> adjustColorPanel(state = state, index = toolIndex)
                 }
             }
         }
