@@ -95,14 +95,15 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         var halfScreenWidth = ScreenMetrics.screenWidth() / 2f
 
         /**
-         * type, faceMode and crop are static and set only in newInstance, so the latest instance
+         * type, faceMode and defaultMask are static and set only in newInstance, so the latest instance
          * overwrites them for every instance. They are not in the arguments bundle.
          */
         var type: Int? = null
 
         var faceMode: Int? = null
 
-        var crop: Parcelable? = null
+        /** The searched material the page opens with; the overlay tool applies it once and clears it. */
+        var defaultMask: Parcelable? = null
 
         @JvmStatic
         fun newInstance(
@@ -118,7 +119,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             bundle.putParcelable("IMAGE_SOURCE", source)
             ImageFixFragment.type = type
             ImageFixFragment.faceMode = faceMode
-            ImageFixFragment.crop = crop
+            ImageFixFragment.defaultMask = crop
             fragment.arguments = bundle
             return fragment
         }
