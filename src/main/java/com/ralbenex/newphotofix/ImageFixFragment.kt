@@ -74,6 +74,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.math.abs
@@ -94,14 +95,15 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         var halfScreenWidth = ScreenMetrics.screenWidth() / 2f
 
         /**
-         * type, faceMode and crop are static and set only in newInstance, so the latest instance
+         * type, faceMode and defaultMask are static and set only in newInstance, so the latest instance
          * overwrites them for every instance. They are not in the arguments bundle.
          */
         var type: Int? = null
 
         var faceMode: Int? = null
 
-        var crop: Parcelable? = null
+        /** The searched material the page opens with; the overlay tool applies it once and clears it. */
+        var defaultMask: Parcelable? = null
 
         @JvmStatic
         fun newInstance(
@@ -117,9 +119,16 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
             bundle.putParcelable("IMAGE_SOURCE", source)
             ImageFixFragment.type = type
             ImageFixFragment.faceMode = faceMode
-            ImageFixFragment.crop = crop
+            ImageFixFragment.defaultMask = crop
             fragment.arguments = bundle
             return fragment
+        }
+
+        /** The page on screen; its activity clears it when destroyed. */
+        private var current: WeakReference<ImageFixFragment>? = null
+
+        fun setCurrent(fragment: ImageFixFragment?) {
+            current = fragment?.let { WeakReference(it) }
         }
 
         fun newRestoreInstance(isFromOtherComponent: Boolean): ImageFixFragment {
@@ -829,6 +838,11 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
                 binding.imagefixHintTv.postDelayed(hideHintRunnable(), duration.inWholeMilliseconds)
             }
         }
+    }
+
+    /** Called by the activity at the end of each gesture on the page: a hint left up goes away. */
+    fun hideCurrentControllerPanel() {
+        hideHint()
     }
 
     fun hideHint() {

@@ -66,8 +66,8 @@ fun LocalizedAdjustment(
         controlPanel = {
             AnimatedContent(state.getTabs()[state.getTabIndex()]) { tab ->
                 when (tab.tag) {
-                    0 -> LocalizedAdjustmentTool(state = state, toolIndex = toolIndex)
-                    1 -> adjustColorPanel(state = state, toolIndex = toolIndex)
+                    0 -> LocalizedAdjustmentTool(state = state, orientation = toolIndex)
+                    1 -> adjustColorPanel(state = state, index = toolIndex)
                 }
             }
         }
@@ -189,7 +189,7 @@ fun RoutePortrait(state: LocalizedAdjustmentState) {
 fun TipPopup(tipState: TipPopupState) {
     // The popup exists only while a message is set. Clearing the message removes it from
     // composition.
-    tipState.message?.let { message ->
+    tipState.messageState?.let { message ->
         TipPopup(tipState, message)
     }
 }

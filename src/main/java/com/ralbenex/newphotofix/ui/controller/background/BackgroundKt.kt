@@ -2,6 +2,8 @@ package com.ralbenex.newphotofix.ui.controller.background
 
 import androidx.activity.compose.LocalActivity
 import androidx.annotation.DrawableRes
+import coil3.compose.AsyncImage
+import com.ralbenex.newphotofix.R
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
@@ -68,7 +70,6 @@ import kotlinx.coroutines.flow.map
 import unnamed.BackgroundState
 import unnamed.ProportionSelector
 import unnamed.SearchExpendLayout
-import unnamed.SearchIconComposables
 import unnamed.TelsaTecColors
 import unnamed.colorSelector
 import unnamed.rememberBackgroundState
@@ -100,7 +101,7 @@ fun Background(
         }
     }
 
-    val searchState = backgroundState.searchState
+    val searchState = backgroundState.getSearchState()
 
     // Turns true only after results have stayed non-empty for a second; turns false at once
     val searchOrBlankVisible by produceState(
@@ -133,11 +134,11 @@ fun Background(
             when (state.value) {
                 1 -> Modifier.fillMaxSize()
                 else -> when {
-                    backgroundState.searchState.isOpen -> {
+                    backgroundState.getSearchState().isOpen -> {
                         // Outside mode 1, the column fills the screen only while search is open
                         // and has been dragged away from zero progress. Otherwise it wraps its
                         // content.
-                        if (backgroundState.searchState.dragState.progress(false, true) == 0f) Modifier
+                        if (backgroundState.getSearchState().dragState.progress(false, true) == 0f) Modifier
                         else Modifier.fillMaxSize()
                     }
                     else -> Modifier
@@ -151,7 +152,7 @@ fun Background(
     // The main content hides only when search is open and the sheet is visible outside mode 1.
     // This flag is read on every recomposition, not derived.
     val shouldShowMainContent =
-        !backgroundState.searchState.isOpen || !backgroundState.isSheetVisible || state.value == 1
+        !backgroundState.getSearchState().isOpen || !backgroundState.isSheetVisible || state.value == 1
 
     AnimatedVisibility(
         visible = shouldShowMainContent,
@@ -169,9 +170,9 @@ fun Background(
             ) {
                 searchScaffold(
                     modifier = Modifier,
-                    state = backgroundState.searchState,
+                    state = backgroundState.getSearchState(),
                     searchBar = {
-                        AdaptiveSearchExpendLayout(mode = state.value, state = backgroundState.searchState) { isFullScreen ->
+                        AdaptiveSearchExpendLayout(mode = state.value, state = backgroundState.getSearchState()) { isFullScreen ->
                             SearchBar(
                                 modifier = Modifier.then(
                                     if (isFullScreen) {
@@ -185,7 +186,7 @@ fun Background(
                                             .height(400.dp)
                                     }
                                 ),
-                                state = backgroundState.searchState
+                                state = backgroundState.getSearchState()
                             )
                         }
                     },
@@ -241,7 +242,7 @@ fun FunctionContent(
 ) {
 
     AnimatedContent(
-        targetState = state.mode,
+        targetState = state.getModeIndex(),
         modifier = modifier,
     ) { mode ->
 
@@ -258,8 +259,8 @@ fun FunctionContent(
                     ProportionSelector(
                         modifier = proportionModifier
                             .background(Color(0xE6FFFFFF)),
-                        state = state,
-                        isLandscape = isLandscape
+                        backgroundState = state,
+                        isGrid = isLandscape
                     )
                 }
             }
@@ -297,8 +298,8 @@ fun IconTextButton(
     enabled: Boolean = true,
     selected: Boolean = false,
     colors: ButtonColors = TelsaTecColors.createButtonColorsAuto(
-        background = Color.Transparent,
-        content = if (selected) TelsaTecColors.primaryColor else TelsaTecColors.textColor
+        containerColor = Color.Transparent,
+        contentColor = if (selected) TelsaTecColors.primaryColor else TelsaTecColors.textColor
     ),
     @DrawableRes unselectedIcon: Int,
     @DrawableRes selectedIcon: Int = unselectedIcon,
@@ -415,7 +416,13 @@ fun Navigator(
             colors = IconButtonDefaults.iconButtonColors(
                 contentColor = Color(0xFF3F4555),
             ),
-            content = SearchIconComposables.searchIconLambda
+            content = {
+                AsyncImage(
+                    model = R.drawable.imagefix_bg_search,
+                    contentDescription = null,
+                    modifier = Modifier.size(24.dp)
+                )
+            }
         )
         VerticalDivider(
             modifier = Modifier
@@ -433,11 +440,11 @@ fun Navigator(
             state.getToolItems().forEach {
                 IconTextButton(
                     modifier = Modifier.padding(top = 4.dp),
-                    selected = state.mode == it.mode,
+                    selected = state.getModeIndex() == it.mode,
                     unselectedIcon = it.iconRes,
                     selectedIcon = it.selectedIconRes,
                     text = stringResource(id = it.titleRes),
-                    onClick = { state.onModeChanged(inActivity as? BaseActivity, it.mode) }
+                    onClick = { state.onModeChanged(inActivity as? BaseActivity<*>, it.mode) }
                 )
             }
         }
