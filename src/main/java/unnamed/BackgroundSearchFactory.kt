@@ -19,7 +19,7 @@ class BackgroundSearchFactory<T : Any>(
     private var filter: ((T) -> Boolean)? = null,
     private var selection: CollectionActions? = null,
     private val clickGate: CachedStrategyRegistry = CachedStrategyRegistry.resolveDefaultStrategy()
-) : SearchItemFactory<T> {
+) : SearchDataSource<T> {
 
     override fun passesFilter(item: T): Boolean {
         // With no filter set, no item passes.
@@ -53,7 +53,7 @@ class BackgroundSearchFactory<T : Any>(
         callback.invoke(item)
     }
 
-    override fun submitQuery(query: String): Boolean {
+    override fun isValidQuery(query: String): Boolean {
         // Surrounding whitespace is dropped before both the query and the history entry, so "  sky
         // " and "sky" record the same text. Blank input starts no search.
         val trimmed = query.trim()

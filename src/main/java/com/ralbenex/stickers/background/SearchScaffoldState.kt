@@ -25,7 +25,7 @@ import unnamed.SearchDataSource
  * Forwards Density to densityScope so that dp-to-px conversions follow the latest updateDensity
  * call. SearchDataSource calls go to source.
  */
-class SearchScaffoldState<T>(
+class SearchScaffoldState<T : Any>(
     initialDensity: Density,
     private val source: SearchDataSource<T>
 ) : SearchDataSource<T> by source, Density {
@@ -276,9 +276,9 @@ class SearchScaffoldState<T>(
 
         // With unlocking enabled, the query is submitted only if unlockSearch on the main
         // dispatcher returns true. Otherwise it is logged and dropped.
-        if (policy().isSearchUnlockEnabled) {
-            scope().launch(Dispatchers.Main) {
-                val b = policy().unlockSearch(activity)
+        if (getClickGate().isSearchUnlockEnabled()) {
+            getScope().launch(Dispatchers.Main) {
+                val b = getClickGate().unlockSearch(activity)
                 if (b) {
                     submitQuery(query)
                 } else {
