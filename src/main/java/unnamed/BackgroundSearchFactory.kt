@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
-class BackgroundSearchFactory<T : Any>(
+abstract class BackgroundSearchFactory<T : Any>(
     private val context: Context,
     private val searchFunction: suspend (BackgroundBean) -> T,
     private val scope: CoroutineScope,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Keeps one kind of user collection (favourites) in the CollectionBean table: adds and removes
  * entries, pages them, and tells registered items whether they are collected.
  */
-abstract class BaseCollectionController(context: Context) {
+abstract class BaseCollectionController(context: Context) : CollectionActions {
     private val appContext = context.applicationContext ?: context
 
     val database: TelsaTecDatabase get() = TelsaTecDatabase.getDatabase(appContext)
@@ -40,7 +40,7 @@ abstract class BaseCollectionController(context: Context) {
     private val observers = HashMap<CollectionListener, Job>()
     private var generation = 0
 
-    open suspend fun addToCollection(id: Int, image: Any?) {
+    override suspend fun addToCollection(id: Int, image: Any?) {
         collectionDao.insert(CollectionBean(state, id, isEnabled))
     }
 
@@ -48,7 +48,7 @@ abstract class BaseCollectionController(context: Context) {
         addToCollection(id, null)
     }
 
-    open suspend fun removeFromCollection(id: Int, image: Any?) {
+    override suspend fun removeFromCollection(id: Int, image: Any?) {
         collectionDao.delete(CollectionBean(state, id, isEnabled))
     }
 

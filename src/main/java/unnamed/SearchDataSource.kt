@@ -1,6 +1,10 @@
 package unnamed
 
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.paging.PagingData
+import coil3.ImageLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 
@@ -28,4 +32,23 @@ interface SearchDataSource<T : Any> {
     fun getHistoryConfig(): SearchHistoryState
 
     fun getPagingData(): Flow<PagingData<T>>
+
+    /** Whether the user has collected [item] (the result cell's collection tag). */
+    @Composable
+    fun collectCollectionState(item: T): State<Boolean>
+
+    /** The loading state of [item]'s full image (the result cell's icon). */
+    @Composable
+    fun getCacheState(item: T): State<Int>
+
+    fun buildPreview(context: Context, item: T): ImageLoader
+
+    /** The image model the result cell loads for [item]. */
+    fun prepareItem(item: T): Any
+
+    /** Whether [item] is locked (VIP); a tap on a locked result does nothing. */
+    fun canShow(item: T): Boolean
+
+    /** A tap on the result [item]. */
+    suspend fun clickItem(item: T)
 }

@@ -63,10 +63,10 @@ import com.ralbenex.commont.R as CommonR
 @Composable
 fun <T : Any> SearchResult(
     modifier: Modifier = Modifier,
-    source: BackgroundSource<T>
+    source: SearchDataSource<T>
 ) {
 
-    val items = source.pagingData().collectAsLazyPagingItems()
+    val items = source.getPagingData().collectAsLazyPagingItems()
 
     // The initial value 0 is STATE_LOADING, so the first frame shows the loading layout. The
     // producer restarts whenever the paging items instance changes.
@@ -149,11 +149,11 @@ fun BackgroundLoadingLayout() {
 fun <T : Any> BackgroundListLayout(
     modifier: Modifier,
     items: LazyPagingItems<T>,
-    source: BackgroundSource<T>,
+    source: SearchDataSource<T>,
 ) {
     BackgroundListLayout(
         modifier = modifier,
-        sourceText = source.sourceText()
+        sourceText = source.getQuery()
     ) {
         // Reading items[i] also tells paging which index is being shown, which can trigger loading
         // the next page. It yields null for a slot whose data is not loaded yet.
@@ -182,14 +182,14 @@ fun <T : Any> BackgroundListLayout(
 fun <T : Any> BackgroundItem(
     modifier: Modifier,
     item: T,
-    source: BackgroundSource<T>,
+    source: SearchDataSource<T>,
 ) {
     // Reading the state here makes this cell recompose when its selection changes.
-    val isSelectedState = source.isSelectedState(item)
+    val isSelectedState = source.collectCollectionState(item)
     val isSelected = isSelectedState.value
     // pointerInput is keyed only on item and source. rememberUpdatedState lets the running tap
     // handler see the current VIP flag without restarting gesture detection.
-    val isVip by rememberUpdatedState(source.isVip(item))
+    val isVip by rememberUpdatedState(source.canShow(item))
 
     val scope = rememberCoroutineScope()
 
@@ -206,12 +206,12 @@ fun <T : Any> BackgroundItem(
                         scope.launch {
                             // Runs in the composition's scope, so it is cancelled if this cell
                             // leaves the composition.
-                            source.onItemPress(item)
+                            source.clickItem(item)
                         }
                     },
                     onLongPress = {
                         scope.launch {
-                            source.onItemClick(item)
+                            source.onItemClicked(item)
                         }
                     }
                 )
@@ -221,18 +221,18 @@ fun <T : Any> BackgroundItem(
             .clip(RoundedCornerShape(10.dp))
     ) {
         AsyncImage(
-            model = source.imageModel(item),
+            model = source.prepareItem(item),
             contentDescription = null,
-            imageLoader = source.imageLoader(LocalContext.current, item),
+            imageLoader = source.buildPreview(LocalContext.current, item),
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop
         )
 
         drawVipSelectIcon(
-            source.iconIndexState(item).value,
+            source.getCacheState(item).value,
             vipState = isVip,
             doneSelectIconBg = Color(0x880F172A),
-            pickState = source.isPicked(item),
+            pickState = source.passesFilter(item),
             iconSize = 30.dp
         )
 

@@ -18,7 +18,7 @@ fun rememberSearchScaffoldState(): SearchScaffoldState<BackgroundBean> {
     return remember {
         SearchScaffoldState(
             density,
-            BackgroundSearchFactory(context, { it }, coroutineScope)
+            BackgroundSearchDataFactory(context, coroutineScope)
         )
     }
 }

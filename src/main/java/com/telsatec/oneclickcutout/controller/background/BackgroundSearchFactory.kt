@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
-import unnamed.SearchDataFactory
+import unnamed.BackgroundSearchFactory as SearchDataFactory
 import unnamed.isFilterEnabled
 import unnamed.ToastUtils.showToast
 
