@@ -26,7 +26,7 @@ fun searchScaffold(
     // Incoming content waits 90ms, the fade-out's length, then fades and scales in from 92%; the
     // null size transform means no size animation.
     AnimatedContent(
-        targetState = state.isSearchActive(),
+        targetState = state.isSearchActive,
         modifier = modifier,
         transitionSpec = {
             val contentTransform1 = fadeIn(tween(durationMillis = 220, delayMillis = 90))

@@ -67,15 +67,15 @@ private fun submitQuery(
     value: String
 ) {
     // An activity that is not a ComponentActivity is passed as null.
-    state.onSubmit(activity as? ComponentActivity, value)
+    state.search(activity as? ComponentActivity, value)
 }
 
 private fun clearSearch(state: SearchScaffoldState<*>) {
-    state.clearQuery()
+    state.resetSearch()
 }
 
 private fun unfocusSearch(state: SearchScaffoldState<*>) {
-    state.changeSearchFocused(false)
+    state.onSearchFocusChanged(false)
 }
 
 private fun bindActivity(
@@ -83,7 +83,7 @@ private fun bindActivity(
     activity: Activity?
 ) {
     // Same cast rule as submitQuery: a non-ComponentActivity becomes null.
-    state.attachActivity(activity as? ComponentActivity)
+    state.searchWithCurrentQuery(activity as? ComponentActivity)
 }
 
 private fun observeFocusEffect(
@@ -183,10 +183,10 @@ fun InputField(
                     semanticsPropertyReceiver = this
                 )
             },
-        value = { passThrough(value) },
-        onValueChange = onValueChange,
+        query = { passThrough(value) },
+        onQueryChange = onValueChange,
         onSearch = onSearch,
-        onClear = onClear,
+        onCancel = onClear,
         interactionSource = finalInteractionSource, // 直接传递给 SearchTextField
         trailingContent = trailingContent
     )
@@ -256,14 +256,14 @@ fun SearchBar(
                 }
 
                 InputField(
-                    value = state.query,
+                    value = state.currentQuery,
                     focusRequester = focusRequester,
-                    onValueChange = state::changeSearchQuery,
+                    onValueChange = state::setQueryText,
                     onSearch = { bindActivity(state, activity) },
                     modifier = Modifier.weight(1f),
                     expanded = state.isSearchFocused,
-                    onFocusChange = state::changeSearchFocused,
-                    onClear = state::resetQuery,
+                    onFocusChange = state::onSearchFocusChanged,
+                    onClear = state::clearQueryAndFocus,
                     trailingContent = SearchBarContents.inputTrailingContent,
                     interactionSource = interactionSource
                 )
@@ -291,24 +291,24 @@ fun SearchBar(
                     .collect { isImeVisible ->
                         if (isImeVisible) {
                             Logger.d("SearchBar", "IME is visible, padding applied")
-                            state.draggableState.animateTo(true)
+                            state.anchorState().animateTo(true)
                         } else {
                             Logger.d("SearchBar", "IME is not visible, no padding")
                             // Hiding the keyboard by any means, including the system back gesture,
                             // collapses the search.
-                            state.changeSearchFocused(false)
+                            state.onSearchFocusChanged(false)
                         }
                     }
             }
 
-            AnimatedContent(state.stateIndex) {
+            AnimatedContent(state.currentStage) {
                 // 0 shows history and 1 shows results. Any other index renders nothing.
                 when (it) {
                     0 -> {
                         SearchHistory(
                             modifier = Modifier.padding(18.dp),
-                            history = state.searchHistory(),
-                            onHistoryItemClick = { key ->
+                            store = state.getHistoryConfig(),
+                            onItemClick = { key ->
                                 submitQuery(state, activity, key)
                             }
                         )
@@ -331,8 +331,8 @@ fun SearchBarPreview() {
 
 
     // 创建一个模拟状态，包含测试数据
-    val state = rememberSearchScaffoldState<BackgroundBean>()
+    val state = rememberSearchScaffoldState()
     // This runs on every preview recomposition, resetting the query each time.
-    state.changeSearchQuery("测试搜索词")
+    state.setQueryText("测试搜索词")
     SearchBar(state = state)
 }
