@@ -121,7 +121,7 @@ fun SearchExpendLayout(
 				// The layout reports less height than the content so the hidden part can overflow
 				// below it. For example, 600 px of content with 200 px hidden gives 400 px, and
 				// anything over the content height gives 0.
-				maxOf(0, this - roundToPx(state.hiddenHeight()))
+				maxOf(0, this - state.anchorOffsetValue().roundToPx())
 			}
 
 		val maskPlaceables = subcompose("mask", scrimOverlay).map {

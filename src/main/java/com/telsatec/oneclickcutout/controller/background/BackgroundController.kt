@@ -231,7 +231,7 @@ class BackgroundController(
         }
     }
     override fun onStop() {
-        session.setTransition(0f, true)
+        session.setMargins(0f, true)
         session.setOnScaleChangeListener(null)
         session.setOnResetListener(null)
     }
