@@ -229,10 +229,11 @@ fun <T : Any> BackgroundItem(
         )
 
         drawVipSelectIcon(
+            this,
             source.getCacheState(item).value,
-            vipState = isVip,
-            doneSelectIconBg = Color(0x880F172A),
-            pickState = source.passesFilter(item),
+            showVipTag = isVip,
+            bgColor = Color(0x880F172A),
+            showSelectIcon = source.passesFilter(item),
             iconSize = 30.dp
         )
 
