@@ -17,7 +17,7 @@ class BackgroundSearchDataFactory(
     context,
     { bean -> bean },
     scope,
-    strategyRegistry = strategyRegistry
+    clickGate = strategyRegistry
 ) {
     // The bitmap cache is built on the first getCache call, not when the factory is created.
     private val cacheLazy = lazy { createCacheStore(context) }
@@ -30,7 +30,7 @@ class BackgroundSearchDataFactory(
         item, getCache()
     )
 
-    override fun isSelected(item: BackgroundBean): Boolean {
+    override fun passesFilter(item: BackgroundBean): Boolean {
         // With no listener set, nothing counts as selected.
         return listener?.isBackgroundSelected(item) == true
     }
