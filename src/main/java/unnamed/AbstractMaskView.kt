@@ -57,7 +57,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     private val transformHolder = ObservableMatrix(view.getDrawMatrix())
 
     // 绘制路径时使用的变换矩阵
-    val transformMatrix: Matrix get() = transformHolder.currentMatrix()
+    val transformMatrix: Matrix get() = transformHolder.getSnapshot()
 
     // 状态转换处理
     override suspend fun onTransitionAsync(from: DrawState, to: DrawState) {
@@ -78,7 +78,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
 
     // 初始化处理流程
     open fun initializeProcess() {
-        MessageBus.notifyStart(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         // Order matters: the path is baked into the mask before refreshMaskAsync resets it, or the
         // stroke would be lost.
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -147,20 +147,20 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
         // The drawable bounds are captured once per stroke and limit the layer and clip in
         // drawContent.
         maskDrawable?.getBounds(clipBounds)
-        super.onTouchDown(event, x, y)
+        super<BaseGestureView>.onTouchDown(event, x, y)
         view.invalidate()
     }
 
 
     // 处理移动事件
     override fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
-        super.onTouchMove(event, x, y)
+        super<BaseGestureView>.onTouchMove(event, x, y)
         view.invalidate()
     }
 
     // 处理抬起事件
     override fun onTouchUp(event: MotionEvent, x: Float, y: Float) {
-        super.onTouchUp(event, x, y)
+        super<BaseGestureView>.onTouchUp(event, x, y)
 
         // An empty stroke never reaches initializeProcess, so no start notification is sent.
         if (path.isEmpty) {
@@ -232,7 +232,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     }
 
     override suspend fun processAsync() {
-        processor.process(this)
+        processor.storeRecycled(this)
     }
 
     override suspend fun runProcessorStep() {
@@ -241,7 +241,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
 
     // 绘制遮罩效果
     override fun drawContent(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?) {
-        wrapper?.drawWithMatrix(canvas, matrix)
+        wrapper?.draw(canvas, matrix)
 
         val mask = result
 
@@ -316,8 +316,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
     override val painter: ToggleStateSource
         get() = processor
 
-    override val strokeWidth: Float
-        get() = paint.strokeWidth
+    override fun getStrokeWidth(): Float = paint.strokeWidth
 
     // 获取当前是否处于忙状态
     override fun isBusy(): Boolean {
@@ -376,6 +375,11 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
         return newJob
     }
 
+    // Both the gesture base and the session give these; the gesture base's stroke state is the one meant.
+    override fun hitTest(x: Float, y: Float): Boolean = super<BaseGestureView>.hitTest(x, y)
+
+    override fun reset() = super<BaseGestureView>.reset()
+
     // 获取或创建Bitmap
     fun getOrCreateBitmap(): Bitmap? {
         return ensureMaskBitmap()?.bitmap
@@ -429,11 +433,11 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
         val countId = originCanvas.saveLayer(
             0f, 0f, target.width.toFloat(), target.height.toFloat(), destPaint
         )
-        currentMask.drawInto(originCanvas, null, originDrawRect, destPaint)
+        currentMask.drawInRect(originCanvas, null, originDrawRect, destPaint)
 
         destPaint.xfermode = srcInMode
 
-        resultBitmap.drawInto(originCanvas, null, originDrawRect, destPaint)
+        resultBitmap.drawInRect(originCanvas, null, originDrawRect, destPaint)
         destPaint.xfermode = null
         originCanvas.restoreToCount(countId)
 
@@ -447,7 +451,7 @@ abstract class AbstractMaskView(val view: OrgDrawProxyView, private val lifecycl
 
         // 任务结束时通知
         private fun onJobCompleted(throwable: Throwable?) {
-            MessageBus.notifyFinished()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 

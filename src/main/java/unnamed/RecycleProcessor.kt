@@ -1,6 +1,24 @@
 package unnamed
 
+import androidx.lifecycle.MutableLiveData
+
 open class RecycleProcessor : UndoRedoHistory<DrawState>(), ToggleStateSource {
+    /** True while an undo or redo step is running. */
+    val busyState = MutableLiveData(false)
+
+    override suspend fun undo(operation: suspend (DrawState) -> DrawState) = runBusy { super.undo(operation) }
+
+    override suspend fun redo(operation: suspend (DrawState) -> DrawState) = runBusy { super.redo(operation) }
+
+    private inline fun runBusy(step: () -> Unit) {
+        busyState.value = true
+        try {
+            step()
+        } finally {
+            busyState.value = false
+        }
+    }
+
     suspend fun recycleAll() {
         // Both predicates recycle every state they see and always return true.
         this.filter(::recycleAndConfirm)
