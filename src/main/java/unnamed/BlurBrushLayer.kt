@@ -53,7 +53,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
                 MessageBus.INSTANCE.showLoad(null, false)
                 updateBlurRadius(xch.value4) { notifyDone(it) }
             } else {
-                brushHelper.updateWidth(computeStrokeWidth(ns.currentValue, painter.strokeWidth))
+                brushHelper.updateWidth(computeStrokeWidth(ns.currentValue, paint.strokeWidth))
             }
         }
 
@@ -77,7 +77,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
             // Only erase mode uses brushHelper's width, so blur mode skips the update.
             if (y == 1) {
                 brushHelper.updateWidth(
-                    computeStrokeWidth(ns.currentValue, painter.strokeWidth)
+                    computeStrokeWidth(ns.currentValue, paint.strokeWidth)
                 )
             }
         }
@@ -92,12 +92,12 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
                 brushHelper.updateWidth(
                     computeStrokeWidth(
                         ns.currentValue,
-                        painter.strokeWidth
+                        paint.strokeWidth
                     )
                 )
                 syncEraseBrush(
                     ns.currentValue,
-                    painter.strokeWidth,
+                    paint.strokeWidth,
                     brushHelper.featherWidth(),
                     brushHelper.maskFilter()
                 )
@@ -112,10 +112,10 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         }
 
         /** 获取笔触画笔。 */
-        private fun getStrokePaint(ht: BlurBrushLayer): Paint = ht.painter
+        private fun getStrokePaint(ht: BlurBrushLayer): Paint = ht.paint
 
         /** 获取当前的笔触路径。 */
-        private fun getStrokePath(ht: BlurBrushLayer) = ht.strokePath
+        private fun getStrokePath(ht: BlurBrushLayer) = ht.path
 
     }
 
@@ -143,28 +143,28 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     /**
      * 将蒙版层绘制到 [xc] 的位图上并返回结果。
      */
-    override fun composeLayers(xc: ImageWrapper, xc1: ImageWrapper?): ImageWrapper? {
+    override fun getResult(xc: ImageWrapper, xc1: ImageWrapper?): ImageWrapper? {
         xc1?: return  null
-        val dp  = maskLayer?: return null
+        val dp  = maskBitmap?: return null
         if (xc.isEmpty()) return null
 
         val rect = Rect()
         val canvas = Canvas()
-        xc.copyBounds(rect)
+        xc.getBounds(rect)
 
         val dp2 : BitmapLayer
         // A BitmapLayer is drawn into in place, which mutates xc's bitmap. Any other wrapper is
         // first rasterised into a new ARGB_8888 bitmap.
         if (xc is BitmapLayer) {
             dp2 = xc
-            canvas.setBitmap(dp2.bitmap())
+            canvas.setBitmap(dp2.bitmap)
         } else {
             val bitmap = Bitmap.createBitmap(xc.width, xc.height, Bitmap.Config.ARGB_8888)
             canvas.setBitmap(bitmap)
-            xc.draw(canvas, painter)
+            xc.draw(canvas, paint)
             dp2 = BitmapLayer(bitmap)
         }
-        dp.drawInto(canvas, null, rect, painter)
+        dp.drawInRect(canvas, null, rect, paint)
         return dp2
     }
 
@@ -193,18 +193,18 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         canvas.concat(matrix)
         try {
             // The mask filter must be cleared straight after drawPath, or later draws with the
-            // shared painter would be blurred too.
-            painter.maskFilter = blurMaskFilter
-            canvas.drawPath(strokePath, painter)
-            painter.maskFilter = null
+            // shared paint would be blurred too.
+            paint.maskFilter = blurMaskFilter
+            canvas.drawPath(path, paint)
+            paint.maskFilter = null
         } finally {
             canvas.restoreToCount(save)
         }
 
         // SRC_IN keeps the blurred result only where the soft path left alpha on the copy.
-        painter.xfermode = srcInMode
-        xc.draw(canvas, painter)
-        painter.xfermode = null
+        paint.xfermode = srcInMode
+        xc.draw(canvas, paint)
+        paint.xfermode = null
         CanvasUtils2.recycleCanvas(canvas)
 
         val canvas1 = CanvasUtils2.obtainCanvas()
@@ -213,7 +213,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         bitmap1?.let {
             // The copy is drawn with the default transfer mode, so the blurred region is layered
             // over the existing mask content.
-            BitmapUtils.drawAtOrigin(it, canvas1, painter)
+            BitmapUtils.drawAtOrigin(it, canvas1, paint)
         }
 
         CanvasUtils2.recycleCanvas(canvas1)
@@ -226,24 +226,24 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
 
     fun drawEraseMask(){
 
-        val dp = this.cachedMask?: return
-        val bitmap = dp.bitmap()?:return
+        val dp = this.maskBitmap?: return
+        val bitmap = dp.bitmap?:return
 
         val canvas = CanvasUtils2.obtainCanvas()
 
         canvas.setBitmap(bitmap)
 
-        painter.xfermode = dstOutMode
+        paint.xfermode = dstOutMode
 
         val matrix = transformMatrix
         val save = canvas.save()
         canvas.concat(matrix)
         try {
-            val paint = painter
+            val paint = this.paint
 
             val strokeWidth = paint.strokeWidth
             // The core width shrinks by the feather width on each side; for example, width 40 and
-            // feather 5 give 30. The width and filter are restored afterwards because painter is
+            // feather 5 give 30. The width and filter are restored afterwards because paint is
             // shared by every draw.
             paint.strokeWidth = strokeWidth - brushHelper.featherWidth() * 2
 
@@ -257,7 +257,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         } finally {
             canvas.restoreToCount(save)
         }
-        painter.xfermode = null
+        paint.xfermode = null
         CanvasUtils2.recycleCanvas(canvas)
     }
 
@@ -268,13 +268,13 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     fun drawUnderlay(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
 
         xc?.render(canvas, matrix)
-        this.cachedMask?.drawTransformed(canvas, matrix,  painter)
+        this.maskBitmap?.drawTransformed(canvas, matrix,  paint)
 
         val xc3 = result ?: return
-        val dp = cachedMask
+        val dp = maskBitmap
 
         // With no cached mask and no stroke, only the base image and mask drawn above are shown.
-        if (dp == null && strokePath.isEmpty) {
+        if (dp == null && path.isEmpty) {
             return
         }
 
@@ -287,16 +287,16 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
             clipBounds.top.toFloat(),
             clipBounds.right.toFloat(),
             clipBounds.bottom.toFloat(),
-            painter
+            paint
         )
         canvas.clipRect(clipBounds)
         canvas.save()
         canvas.concat(transformMatrix)
-        drawPathOn(canvas, strokePath, painter)
+        drawPathOn(canvas, path, paint)
         canvas.restore()
-        painter.xfermode = srcInMode
-        xc3.draw(canvas, painter)
-        painter.xfermode = null
+        paint.xfermode = srcInMode
+        xc3.draw(canvas, paint)
+        paint.xfermode = null
         canvas.restoreToCount(layer)
         canvas.restore()
     }
@@ -308,14 +308,14 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
 
         var dp: Boolean =false
         // Erasing needs both a mask and a stroke. Otherwise the mask is drawn unchanged.
-        if (this.cachedMask != null && !strokePath.isEmpty) {
+        if (this.maskBitmap != null && !path.isEmpty) {
            dp = true
         }
 
-        xc?.drawTransformed(canvas, matrix, painter)
+        xc?.drawTransformed(canvas, matrix, paint)
 
         if (!dp) {
-            this.cachedMask?.drawTransformed(canvas, matrix, painter)
+            this.maskBitmap?.drawTransformed(canvas, matrix, paint)
             return
         }
 
@@ -327,20 +327,20 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
             clipBounds.top.toFloat(),
             clipBounds.right.toFloat(),
             clipBounds.bottom.toFloat(),
-            painter
+            paint
         )
         canvas.clipRect(clipBounds)
 
         // The mask is drawn before transformMatrix is applied, so it stays in layer coordinates
         // while the path uses path coordinates.
-        this.cachedMask?.draw(canvas, painter)
+        this.maskBitmap?.draw(canvas, paint)
 
         canvas.concat(transformMatrix)
         // DST_OUT cuts the stroke out of the mask inside the layer only, leaving the base image
         // below untouched.
-        painter.xfermode = dstOutMode
+        paint.xfermode = dstOutMode
 
-        val paint = painter
+        val paint = this.paint
         val strokeWidth = paint.strokeWidth
         paint.strokeWidth = strokeWidth - brushHelper.featherWidth() * 2
         paint.maskFilter = brushHelper.maskFilter()
@@ -352,13 +352,13 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         } else {
             Int.MIN_VALUE
         }
-        super.drawPathOn(canvas, strokePath, paint)
+        super.drawPathOn(canvas, path, paint)
         if (save != Int.MIN_VALUE) {
             canvas.restoreToCount(save)
         }
         paint.maskFilter = null
         paint.strokeWidth = strokeWidth
-        painter.xfermode = null
+        paint.xfermode = null
         canvas.restoreToCount(layer)
         canvas.restore()
     }
@@ -559,16 +559,16 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
      */
     override fun drawOverlay(canvas: Canvas) {
         if (!isDotVisible) return
-        painter.style = Paint.Style.FILL
+        paint.style = Paint.Style.FILL
         // The preview dot sits at the view centre with diameter equal to the stroke width. The
         // style is set back to STROKE afterwards for path drawing.
         canvas.drawCircle(
             view.width / 2f,
             view.height / 2f,
-            painter.strokeWidth / 2f,
-            painter
+            paint.strokeWidth / 2f,
+            paint
         )
-        painter.style = Paint.Style.STROKE
+        paint.style = Paint.Style.STROKE
     }
 
     override fun onDestroy() {
