@@ -49,9 +49,9 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         private fun BlurBrushLayer.handleStrokeStart(ns: SliderState3, xch: SliderScope) {
             // Index 0 is blur mode. The loading indicator shown here is always hidden by
             // notifyDone, whether or not the radius changed.
-            if (ns.currentIndex == 0) {
+            if (ns.selectedIndex == 0) {
                 MessageBus.INSTANCE.showLoad(null, false)
-                updateBlurRadius(xch.value4) { notifyDone(it) }
+                updateBlurRadius(xch.getValue()) { notifyDone(it) }
             } else {
                 brushHelper.updateWidth(computeStrokeWidth(ns.currentValue, paint.strokeWidth))
             }
@@ -87,8 +87,8 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
          * 尺寸滑条回调：显示落点水滴；擦除模式下更新画笔参数。
          */
         private fun BlurBrushLayer.onStrokeStart(ns: SliderState3, xch: SliderScope) {
-            setDotVisible(true)
-            if (ns.currentIndex == 1) {
+            isDotVisible = true
+            if (ns.selectedIndex == 1) {
                 brushHelper.updateWidth(
                     computeStrokeWidth(
                         ns.currentValue,
@@ -107,7 +107,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
 
         /** 尺寸滑条回调：隐藏落点水滴。 */
         private fun BlurBrushLayer.onStrokeEnd(xch: SliderScope) {
-            setDotVisible(false)
+            isDotVisible = false
             view.invalidate()
         }
 
@@ -267,8 +267,8 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
      */
     fun drawUnderlay(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
 
-        xc?.render(canvas, matrix)
-        this.maskBitmap?.drawTransformed(canvas, matrix,  paint)
+        xc?.draw(canvas, matrix)
+        this.maskBitmap?.draw(canvas, matrix,  paint)
 
         val xc3 = result ?: return
         val dp = maskBitmap
@@ -312,10 +312,10 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
            dp = true
         }
 
-        xc?.drawTransformed(canvas, matrix, paint)
+        xc?.draw(canvas, matrix, paint)
 
         if (!dp) {
-            this.maskBitmap?.drawTransformed(canvas, matrix, paint)
+            this.maskBitmap?.draw(canvas, matrix, paint)
             return
         }
 
@@ -396,14 +396,14 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         // 初始化画笔状态：从共享状态恢复尺寸、强度、模式
         setBrushWidth(ns.defaultSize)
         setBlurRadiusFromProgress(ns.currentValue)
-        mode = ns.currentIndex
+        mode = ns.selectedIndex
         resetPaint()
 
         // 注册滑条回调
-        ns.strengthSlider.setOnStopListener { handleStrokeStart(ns, it) }
+        ns.strengthSlider.addDragEndListener { handleStrokeStart(ns, it) }
         ns.sizeSlider.setOnStartListener { onStrokeStart(ns, it) }
-        ns.sizeSlider.setOnStopListener { onStrokeEnd(it) }
-        ns.sizeSlider.setOnChangeListener { sl, value, fromUser -> onScaleChanged(sl, value, fromUser) }
+        ns.sizeSlider.addDragEndListener { onStrokeEnd(it) }
+        ns.sizeSlider.addOnValueChangedListener { sl, value, fromUser -> onScaleChanged(sl, value, fromUser) }
         ns.onValueChanged = { onModeChanged(ns, it) }
 
         view.invalidate()
@@ -440,7 +440,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         }
 
         blurRadius = radius
-        launchJob(true) {
+        createApplyProxy(true) {
             callback.invoke(true)
         }
     }
@@ -513,7 +513,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     /**
      * 判断触点 (x, y) 是否命中视图。
      */
-    override fun containsPoint(x: Float, y: Float): Boolean {
+    override fun hitTest(x: Float, y: Float): Boolean {
         return HitTester.hitTest(view, x, y)
     }
 
