@@ -95,7 +95,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
                         paint.strokeWidth
                     )
                 )
-                syncEraseBrush(
+                BlurTracker.track(
                     ns.currentValue,
                     paint.strokeWidth,
                     brushHelper.featherWidth(),
@@ -213,7 +213,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         bitmap1?.let {
             // The copy is drawn with the default transfer mode, so the blurred region is layered
             // over the existing mask content.
-            BitmapUtils.drawAtOrigin(it, canvas1, paint)
+            with(BitmapUtils) { it.drawAtOrigin(canvas1, paint) }
         }
 
         CanvasUtils2.recycleCanvas(canvas1)
@@ -344,7 +344,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
         val strokeWidth = paint.strokeWidth
         paint.strokeWidth = strokeWidth - brushHelper.featherWidth() * 2
         paint.maskFilter = brushHelper.maskFilter()
-        val j = view.renderer.visibleRect()
+        val j = view.renderer.displayRect()
         val save = if (!j.isEmpty) {
             val save = canvas.save()
             canvas.clipRect(j)
@@ -391,17 +391,17 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     /**
      * 绑定到指定的 [SliderState3] 数据，启动画笔状态。
      */
-    fun bindState(ns: SliderState3) {
+    internal fun bindState(ns: SliderState3) {
         maskState = ns
         // 初始化画笔状态：从共享状态恢复尺寸、强度、模式
         setBrushWidth(ns.defaultSize)
         setBlurRadiusFromProgress(ns.currentValue)
         mode = ns.selectedIndex
-        resetPaint()
+        resetTransform()
 
         // 注册滑条回调
         ns.strengthSlider.addDragEndListener { handleStrokeStart(ns, it) }
-        ns.sizeSlider.setOnStartListener { onStrokeStart(ns, it) }
+        ns.sizeSlider.addResetListener { onStrokeStart(ns, it) }
         ns.sizeSlider.addDragEndListener { onStrokeEnd(it) }
         ns.sizeSlider.addOnValueChangedListener { sl, value, fromUser -> onScaleChanged(sl, value, fromUser) }
         ns.onValueChanged = { onModeChanged(ns, it) }
@@ -448,7 +448,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
 
     //需要重写 drawPathOn 方法就是内部的路径 默认通过使用 blurMaskFilter 进行绘制。
     override fun drawPathOn(canvas: Canvas, path: Path, paint: Paint) {
-        val j = view.renderer.visibleRect()
+        val j = view.renderer.displayRect()
 
         // Int.MIN_VALUE marks that nothing was saved. An empty visible rect means no clip is
         // applied and no restore happens.
@@ -470,7 +470,7 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     }
 
     private inline fun withClip(canvas: Canvas, block: (Canvas) -> Unit) {
-        val j = view.renderer.visibleRect()
+        val j = view.renderer.displayRect()
 
         val save = if (!j.isEmpty) {
             val save = canvas.save()

@@ -341,7 +341,7 @@ open class StrokeLayerView(
         layer = model
         setBrushWidth(model.size3)
         mode = model.index
-        resetPaint()
+        resetTransform()
         model.levelSlider.addDragEndListener {
             onVisibilityChanged(model, it)
         }
