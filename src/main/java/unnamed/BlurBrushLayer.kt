@@ -388,6 +388,9 @@ class BlurBrushLayer(view: OrgDrawProxyView, lifeOwner: LifecycleOwner) :
     }
 
 
+    /** True while the history holds a stroke that can be undone, i.e. some region is blurred or erased. */
+    fun hasEdits(): Boolean = painter.getEnabledState().value == true
+
     /**
      * 绑定到指定的 [SliderState3] 数据，启动画笔状态。
      */

@@ -74,7 +74,7 @@ class BlurController(
         MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch {
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { scope ->
-                val xc = c.applyBlur(d.copy())
+                val xc = c.getResult(d.copy())
                     ?: return@loadAndSaveHdAsync null
                 val s = CacheBitmapResolver.getCacheKey(xc)
                     ?: return@loadAndSaveHdAsync null
@@ -90,7 +90,7 @@ class BlurController(
                 // Otherwise the blur is also applied to the full image. That result is
                 // stored as a preview, and the bean carries both keys. Any null step ends the
                 // block with null.
-                val xc2 = c.applyBlur(prev)
+                val xc2 = c.getResult(prev)
                     ?: return@loadAndSaveHdAsync null
                 val s2 = CacheBitmapResolver.getCacheKey(xc2)
                     ?: return@loadAndSaveHdAsync null
