@@ -51,10 +51,10 @@ open class StrokeLayerView(
             layer: MosaicViewModel,
             scope: SliderScope
         ) {
-            setDotVisible(true)
+            isDotVisible = true
             if (layer.index == 1) {
-                maskHolder.updateRadius(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
-                BlurTracker.track(layer.sizePercent, paint.strokeWidth, maskHolder.radius, maskHolder.blurFilter)
+                maskHolder.updateWidth(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
+                BlurTracker.track(layer.sizePercent, paint.strokeWidth, maskHolder.featherWidth(), maskHolder.maskFilter())
             }
             view.invalidate()
         }
@@ -62,7 +62,7 @@ open class StrokeLayerView(
         private fun StrokeLayerView.renderSource(
             layer: MosaicViewModel,
         ): Bitmap {
-            val mask = cachedMask
+            val mask = maskBitmap
             val source = sourceBitmap
             if (source != null) {
                 var buffer = bitmapBuffer
@@ -98,7 +98,7 @@ open class StrokeLayerView(
         private fun StrokeLayerView.onLayerCleared(
             scope: SliderScope
         ) {
-            setDotVisible(false)
+            isDotVisible = false
             view.invalidate()
         }
 
@@ -108,7 +108,7 @@ open class StrokeLayerView(
         ) {
             this.mode = mode
             if (mode == 1) {
-                maskHolder.updateRadius(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
+                maskHolder.updateWidth(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
             }
         }
 
@@ -119,7 +119,7 @@ open class StrokeLayerView(
             // Every index except 0 updates the blur radius here. Stroke resets do that only for
             // index 1.
             if (layer.index != 0) {
-                maskHolder.updateRadius(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
+                maskHolder.updateWidth(computeStrokeWidth(layer.sizePercent, paint.strokeWidth))
             }
         }
 
@@ -168,7 +168,7 @@ open class StrokeLayerView(
             }
             // CLEAR ignores the color and wipes every pixel to transparent.
             targetCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR)
-            val strokeMatrix = getTransformMatrix()
+            val strokeMatrix = transformMatrix
             // The restore sits in finally so the pooled canvas never goes back with the stroke
             // matrix still applied.
             val restoreCount = targetCanvas.save()
@@ -178,7 +178,7 @@ open class StrokeLayerView(
                     targetCanvas,
                     path,
                     view.getDrawMatrix(),
-                    getTransformMatrix(),
+                    transformMatrix,
                     paint
                 )
             } finally {
@@ -197,14 +197,14 @@ open class StrokeLayerView(
     }
 
     private fun drawEraseMask() {
-        val mask = cachedMask ?: return
+        val mask = maskBitmap ?: return
         mask.bitmap?.let { maskBitmap ->
             CanvasPool.obtainCanvas().let { surfaceCanvas ->
                 surfaceCanvas.setBitmap(maskBitmap)
                 // DST_OUT cuts the path out of the mask bitmap. The xfermode is reset after, since
                 // the paint is shared.
                 paint.xfermode = dstOutMode
-                val strokeMatrix = getTransformMatrix()
+                val strokeMatrix = transformMatrix
                 val restoreCount = surfaceCanvas.save()
                 surfaceCanvas.concat(strokeMatrix)
                 try {
@@ -221,8 +221,8 @@ open class StrokeLayerView(
     }
 
     private fun drawStaticLayer(canvas: Canvas, transform: Matrix, image: ImageWrapper?) {
-        image?.render(canvas, transform)
-        cachedMask?.draw(canvas, transform, paint)
+        image?.draw(canvas, transform)
+        maskBitmap?.draw(canvas, transform, paint)
         val rendererBounds = view.renderer.bounds
         val restoreCount = canvas.save()
         canvas.clipRect(rendererBounds)
@@ -231,7 +231,7 @@ open class StrokeLayerView(
                 canvas,
                 path,
                 transform,
-                getTransformMatrix(),
+                transformMatrix,
                 paint
             )
         } finally {
@@ -256,10 +256,10 @@ open class StrokeLayerView(
     private fun drawSavedLayer(canvas: Canvas, transform: Matrix, image: ImageWrapper?) {
         // The erase pass runs only with both a mask and a non-empty path. Otherwise the mask is
         // drawn as is.
-        val isReplayState = cachedMask != null && !path.isEmpty
+        val isReplayState = maskBitmap != null && !path.isEmpty
         image?.draw(canvas, transform, paint)
         if (!isReplayState) {
-            cachedMask?.draw(canvas, transform, paint)
+            maskBitmap?.draw(canvas, transform, paint)
             return
         }
         canvas.save()
@@ -274,10 +274,10 @@ open class StrokeLayerView(
             paint
         )
         canvas.clipRect(clipBounds)
-        cachedMask?.draw(canvas, paint)
+        maskBitmap?.draw(canvas, paint)
         // Concat comes after clipRect, so the clip uses the outer transform and only the stroke
         // uses the stroke matrix.
-        canvas.concat(getTransformMatrix())
+        canvas.concat(transformMatrix)
         paint.xfermode = dstOutMode
         withMaskStroke(paint) {
             drawStroke(canvas, path, paint)
@@ -293,8 +293,8 @@ open class StrokeLayerView(
         val originalStrokeWidth = paint.strokeWidth
         // Takes off the blur radius on each side, so width 40 with radius 8 becomes 24. Both paint
         // fields are put back after block, because the paint is shared by every other draw.
-        paint.strokeWidth = originalStrokeWidth - maskHolder.radius * 2f
-        paint.maskFilter = maskHolder.blurFilter
+        paint.strokeWidth = originalStrokeWidth - maskHolder.featherWidth() * 2f
+        paint.maskFilter = maskHolder.maskFilter()
         block()
         paint.maskFilter = null
         paint.strokeWidth = originalStrokeWidth
@@ -318,7 +318,7 @@ open class StrokeLayerView(
     override fun drawOverlay(canvas: Canvas) {
         if (isDotVisible) {
             paint.style = Paint.Style.FILL
-            paint.maskFilter = maskHolder.blurFilter
+            paint.maskFilter = maskHolder.maskFilter()
             val centerX = view.width / 2f
             val centerY = view.height / 2f
             val radius = paint.strokeWidth / 2f
@@ -384,12 +384,12 @@ open class StrokeLayerView(
         }
     }
 
-    override fun composeLayers(
+    override fun getResult(
         baseLayer: ImageWrapper,
         maskOverlay: ImageWrapper?
     ): ImageWrapper? {
         // Returns null when there is no mask layer or the base is empty.
-        val maskRecord = maskLayer ?: return null
+        val maskRecord = maskBitmap ?: return null
         if (baseLayer.isEmpty()) {
             return null
         }
@@ -454,7 +454,7 @@ open class StrokeLayerView(
         return state
     }
 
-    override fun containsPoint(x: Float, y: Float): Boolean {
+    override fun hitTest(x: Float, y: Float): Boolean {
         return HitTester.hitTest(view, x, y)
     }
 
