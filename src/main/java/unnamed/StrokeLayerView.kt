@@ -267,10 +267,10 @@ open class StrokeLayerView(
         // The offscreen layer keeps the DST_OUT stroke erasing only the mask drawn into it, not
         // the image already on the canvas.
         val layerCount = canvas.saveLayer(
-            clipBounds.left,
-            clipBounds.top,
-            clipBounds.right,
-            clipBounds.bottom,
+            clipBounds.left.toFloat(),
+            clipBounds.top.toFloat(),
+            clipBounds.right.toFloat(),
+            clipBounds.bottom.toFloat(),
             paint
         )
         canvas.clipRect(clipBounds)
@@ -412,7 +412,7 @@ open class StrokeLayerView(
             baseLayer.draw(canvasHolder, paint)
             outputLayer = BitmapLayer(tempBitmap)
         }
-        maskRecord.drawInto(canvasHolder, null, boundsRect, paint)
+        maskRecord.drawInRect(canvasHolder, null, boundsRect, paint)
         return outputLayer
     }
 
