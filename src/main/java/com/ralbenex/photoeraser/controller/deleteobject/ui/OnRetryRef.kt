@@ -5,11 +5,9 @@ import unnamed.AutoRegionController
 
 class OnRetryRef(receiver: Any) :
     FunctionReferenceImpl(0, receiver, AutoRegionController::class.java, "onRetry", "onRetry()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Casts the receiver on every call; a wrong type fails here.
      */
-    override fun invoke() {
-        (this.receiver as AutoRegionController).prepareAutoSelect()
-    }
+    override fun invoke(): Any? = (this.receiver as AutoRegionController).prepareAutoSelect()
 }
