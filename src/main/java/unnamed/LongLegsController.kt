@@ -36,8 +36,9 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         setInitialState(false)
     }
 
-    override fun onCanvasTouch(event: MotionEvent) {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         getCurrentSession()?.handleTouch(event)
+        return super.onTouchEvent(event)
     }
 
     override fun getCurrentSession(): LongLegsDrawProxy? {
@@ -75,7 +76,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         val matrix = Matrix()
         val src = RectF()
         val dst = RectF()
-        proxy.getCurrentDrawable()?.getBounds(src)
+        proxy.getCurrentDrawable()?.let { src.set(0f, 0f, it.width.toFloat(), it.height.toFloat()) }
         // With no drawable or zero-size bounds, imageBounds stays empty and the preview draws into
         // an empty rect.
         if (src.isEmpty) {
@@ -95,7 +96,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun onRelease() {
         // The size state is reset before the proxy is dropped, so a later proxy starts fresh.
-        longLegsState?.setSizeState(false)
+        longLegsState?.setSized(false)
         longLegsState = null
     }
 
@@ -119,7 +120,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
 
     override fun confirm() {
         val state = getCurrentSession()
-        if (state != null && isModified()) {
+        if (state != null && state.isModified()) {
             MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val result = state.getResult()
@@ -136,12 +137,12 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
                     state.setPaused(true)
                     MessageBus.INSTANCE.hideLoad()
                 } else {
-                    // A null result falls back to the base confirm and skips onApplyFinished.
+                    // A null result falls back to the base confirm.
                     super.confirm()
                     return@launch
                 }
 
-                onApplyFinished()
+                closeScreen()
             }
         } else {
             super.confirm()
@@ -162,14 +163,14 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
             .setSingleButton(true)
             .build().setCancelableDefault()
             .setOnThirdButton { dialog, _ ->
-                getCurrentSession()?.strengthProxy?.coerceAndSetValue(1f)
+                getCurrentSession()?.strengthAnimation?.coerceAndSetValue(1f)
                 dialog.initView()
             }.show()
     }
 
     @OptIn(UnstableApi::class)
-    override fun clearComposeContent() {
-        super.clearComposeContent()
+    override fun onStop() {
+        super.onStop()
         val container = rootBinding.displayContainer!!
         val v = container.children.findLast { it is GlRenderView } as? GlRenderView
         if (v != null) container.removeView(v)
@@ -177,8 +178,8 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     }
 
     @OptIn(UnstableApi::class)
-    override fun showRenderContent() {
-        super.showRenderContent()
+    override fun onResume() {
+        super.onResume()
         val container = rootBinding.displayContainer!!
 
         // Remove existing
@@ -205,7 +206,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         val view = glView ?: return
         val shapePadding = proxy.getProxyView() ?: return
         val bounds = Rect()
-        getContentRect(bounds)
+        proxy.getBounds(bounds)
         // 以内容区域相对控件的偏移加上 ProxyView 的虚拟内边距作为 GL 视图的内边距
         val left = -bounds.left
         val top = (-bounds.top + shapePadding.virtualPaddingTop)
@@ -221,16 +222,16 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         WithNoRippleIndication {
             val proxy = remember { createSession() }
             LongLegsUI(
-                strengthProxy = proxy.strengthProxy,
-                strengthAnimation = proxy.strengthAnimation,
-                isToggled = proxy.isToggled,
-                onValueAnimationFinished = { proxy.setSizeState(false); proxy.resetDirection() },
-                onSliderDrag = { state, value, isDragReset -> if (!proxy.setStrength(state, value, isDragReset)) { showLimitDialog() } },
-                onSliderPress = { state -> proxy.pressTarget(state) },
-                onSliderRelease = { state -> proxy.releaseTarget(state) },
-                isSized = proxy.isSized,
-                onBackListener = { proxy.setSizeState(false) },
-                paddingBottom = value
+                lengthState = proxy.strengthAnimation,
+                angleState = proxy.directionAnimation,
+                isHorizontal = proxy.isToggled(),
+                onLegsClick = { proxy.setSized(false); proxy.setDirection() },
+                onValueChange = { state, value, isDragReset -> if (!proxy.setSliderValue(state, value, isDragReset)) { showLimitDialog() } },
+                onStartTouch = { state -> proxy.pressTarget(state) },
+                onEndTouch = { state -> proxy.releaseTarget(state) },
+                showDirectionTip = proxy.isSized(),
+                onDismissRequest = { proxy.setSized(false) },
+                mode = value
             )
         }
     }
@@ -253,7 +254,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         }
         BaseActivity.markClick()
         // An unchanged image confirms directly and skips the base click handling.
-        if (getCurrentSession() != null && isModified()) {
+        if (getCurrentSession()?.isModified() == true) {
             super.onConfirmClick(view)
         } else {
             super.confirm()

@@ -24,7 +24,7 @@ class ReshapeComposeController(
     host: OrgDrawProxyView,
     config: BodyTagController,
 ) : ComposeController(binding, host, config) {
-    private val viewModelBinding = RegisterStateBinding(this, ReshapeProxy::class.java, ::bindModel)
+    private val viewModelBinding = RegisterStateBinding(ReshapeProxy::class.java, ::bindModel)
     private val overlayDrawer by lazy { TooltipsKt.attachBalloon(this) }
     val noBodyTip: Tip<TextDrawable> by lazy { createTip("noBody", R.string.beautify_body_not_detect) }
     private var pendingPop = false
@@ -46,12 +46,12 @@ class ReshapeComposeController(
         super.setupComposeContent()
     }
 
-    override fun onStop2() {
+    override fun onStop() {
         logLifecycle("onStop()")
     }
 
     fun getReshapeModel(): SelectionViewModel? {
-        return viewModelBinding.value
+        return viewModelBinding.currentValue
     }
 
     override fun confirm() {
@@ -113,12 +113,12 @@ class ReshapeComposeController(
             getReshapeModel()?.let { viewModel ->
                 when {
                     viewModel.isReadyState() -> {
-                        viewModel.cancelModelDownload()
+                        viewModel.dispose()
                         return
                     }
 
                     viewModel.isLoadingState() -> {
-                        viewModel.exitModelPreparation()
+                        viewModel.finish()
                         return
                     }
                 }
@@ -227,7 +227,7 @@ class ReshapeComposeController(
     @Composable
     override fun ControllerContent(i: Int) {
         val viewModel = rememberSelectionViewModel(exitListener)
-        BindState(viewModelBinding, viewModel)
+        InstallState(viewModelBinding, viewModel)
         val activityLauncherForIntent = rememberLauncherForActivityResult(
             ActivityResultContracts.StartIntentSenderForResult(),
             ::onActivityResult
@@ -237,7 +237,7 @@ class ReshapeComposeController(
         // Keyed on the launcher, so the wait restarts only if a new launcher is created. A null
         // result closes without the model-state checks.
         LaunchedEffect(activityLauncherForIntent) {
-            val intent = viewModel.awaitResult(context, activityLauncherForIntent)
+            val intent = viewModel.awaitResult(getHostContext(), activityLauncherForIntent)
             if (intent == null) {
                 requestExit2()
                 return@LaunchedEffect
@@ -246,14 +246,14 @@ class ReshapeComposeController(
         }
 
 
-        Reshape(viewModel = viewModel, index = i)
+        Reshape(viewModel = viewModel, width = i)
 
         val uiState = viewModel.currentState()
         // Remembered per view model, so the dialogs get the same callback objects on each
         // recomposition.
-        val cancelDownload = remember(viewModel) { viewModel::cancelModelDownload }
-        val retryDownload = remember(viewModel) { viewModel::retryModelDownload }
-        val exitPreparation = remember(viewModel) { viewModel::exitModelPreparation }
+        val cancelDownload = remember(viewModel) { viewModel::dispose }
+        val retryDownload = remember(viewModel) { viewModel::retryFailure }
+        val exitPreparation = remember(viewModel) { viewModel::finish }
 
         ReshapePrepareDialogs(
             uiState = uiState,
@@ -300,7 +300,7 @@ class ReshapeComposeController(
         // Worked example: i = 1080 and an intrinsic height of 40 give 540 and the offset plus 20.
         val bottomCenterPoint = i / 2
         val midPointW = drawable.getIntrinsicHeight() / 2
-        val balloonOffset = DensityUtils.dp2px(context, 8.0f) //气泡偏移
+        val balloonOffset = DensityUtils.dp2px(getHostContext(), 8.0f) //气泡偏移
         drawable.U(bottomCenterPoint, balloonOffset + midPointW)
     }
 

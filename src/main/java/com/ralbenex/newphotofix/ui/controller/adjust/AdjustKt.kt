@@ -23,7 +23,7 @@ import com.ralbenex.newphotofix.controller.adjust.presets.PresetsFactory
 import unnamed.AdjustController
 import unnamed.AdjustGuide
 import unnamed.AdjustItemPage
-import unnamed.AdjustLayout
+import unnamed.AdjustLayoutContent
 import unnamed.AdjustRoute
 import unnamed.FilterPaletteStore
 import unnamed.ImageFixContent
@@ -113,7 +113,7 @@ internal fun Adjust(
             val localizedAdjustmentState = remember(controller) {
                 controller.ensureLocalizedState()
             }
-            LocalizedAdjustment(state = localizedAdjustmentState, tabState = selectTabAlpha.value)
+            LocalizedAdjustment(state = localizedAdjustmentState, toolIndex = selectTabAlpha.value)
         } else {
             GlobalAdjustment(
                 modifier = Modifier,
@@ -135,7 +135,7 @@ internal fun Adjust(
 @Composable
 internal fun AdjustPreview() {
     // AppUtils needs an Application before the controller is built in the preview.
-    AppUtils.instance.setApplication(PreviewApplication.rememberApplication())
+    AppUtils.instance.setApplication(PreviewApplication.create())
 
     val controller = remember {
         AdjustController().apply {
@@ -163,14 +163,14 @@ internal fun GlobalAdjustment(
     modifier: Modifier,
     tabState: Int, adjustController: AdjustController,
     onTabChange: (Int) -> Unit, tabIndexProvider: () -> Int,
-    presetsFactoryState: Lazy<PresetsFactory>, adjustGuide: AdjustGuideState,
+    presetsFactoryState: Lazy<PresetsFactory>, adjustGuide: AdjustGuideState?,
     paletteStore: FilterPaletteStore,
     onPresetChange: (Int) -> Unit, presetIndexProvider: () -> Int
 ) {
     Surface(modifier = modifier, color = Color.White) {
-        AdjustLayout(
-            selectTabAlpha = tabState,
-            base = { index ->
+        AdjustLayoutContent(
+            toolIndex = tabState,
+            routeTabPanel = { index ->
                 val innerModifier = Modifier.padding(bottom = 12.dp).run {
                     // Index 1 drops the 12dp bottom padding. All other indexes keep it.
                     if (index == 1) {
@@ -181,17 +181,17 @@ internal fun GlobalAdjustment(
                 }
                 AdjustRoute(
                     modifier = Modifier.run { this.then(innerModifier) },
-                    selectTab = tabIndexProvider(),
-                    presetsFactory = presetsFactoryState.value,
-                    tabSelect = true,
-                    guide = adjustGuide,
+                    selectedType = tabIndexProvider(),
+                    factory = presetsFactoryState.value,
+                    showPresets = true,
+                    guideState = adjustGuide,
                     onItemClick = { route ->
                         if (!adjustController.isBusy()) {
                             // Read before onTabChange, so this holds the tab that was selected
                             // before the click, and that previous index is what enterAdjustMode
                             // receives.
                             val selectIndex = tabIndexProvider()
-                            onTabChange(route.index)
+                            onTabChange(route.type)
 
                             // Runs after onTabChange, so the provider already returns the clicked
                             // tab and the palette follows the new selection.
@@ -215,7 +215,7 @@ internal fun GlobalAdjustment(
                     HorizontalDivider(color = Color(0x0F0F172A))
                 }
             },
-            content = { index ->
+            controlPanel = { index ->
                 val isEnabled = adjustController.isBusy().not()
 
                 AdjustItemPage(

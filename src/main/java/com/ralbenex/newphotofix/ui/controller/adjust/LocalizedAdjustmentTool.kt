@@ -19,7 +19,6 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.item
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.selection.toggleable
@@ -58,9 +57,9 @@ import com.google.accompanist.placeholder.shimmer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.HorizontalTextSlider
-import unnamed.LazyListScroller
+import unnamed.LazyListScrollHelper
 import unnamed.TelsaTecColors
-import unnamed.RetryDialogs
+import unnamed.RetryDialog
 import unnamed.ToolData
 import unnamed.rememberLocalizedAdjustmentState
 
@@ -68,7 +67,7 @@ import unnamed.rememberLocalizedAdjustmentState
 fun ObjectSelector(modifier: Modifier = Modifier, adjustController: AdjustController) {
     // While auto detection runs, this dialog cannot be dismissed by back press or an outside tap,
     // and its onDismissRequest does nothing. The user must wait until isAutoRunning turns false.
-    if (adjustController.isAutoRunning) {
+    if (adjustController.isAutoDetecting()) {
         Dialog(
             onDismissRequest = {},
             properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
@@ -78,10 +77,10 @@ fun ObjectSelector(modifier: Modifier = Modifier, adjustController: AdjustContro
     }
     // Retry and cancel pass different values to setLoadingState. Whether the retry prompt shows
     // depends on loadingValue.
-    RetryDialogs.showRetry(
+    RetryDialog(
         adjustController.loadingValue,
         onRetry = { adjustController.setLoadingState(2) },
-        onCancel = { adjustController.setLoadingState(0) }
+        onDismiss = { adjustController.setLoadingState(0) }
     )
 
     val scope = rememberCoroutineScope()
@@ -114,7 +113,7 @@ fun ObjectSelector(modifier: Modifier = Modifier, adjustController: AdjustContro
         }
         // The "all" item stays first either way. During detection, exactly ten shimmer
         // placeholders stand in for the outline items.
-        if (adjustController.isAutoRunning) {
+        if (adjustController.isAutoDetecting()) {
             items(10) {
                 PlaceholderItem()
             }
@@ -194,7 +193,7 @@ fun LocalizedAdjustmentTool(
         // The effect is keyed on state. Leaving edit state 0 cancels it, and returning to 0
         // launches autoDetect again.
         LaunchedEffect(state) {
-            state.adjustmentController.autoDetect()
+            state.getAdjustmentController().autoDetect()
         }
     }
     // Only 1 selects the landscape layout. Any other value falls back to portrait.
@@ -271,7 +270,7 @@ private fun LocalizedAdjustmentToolLandscape(
 
             ObjectSelector(
                 modifier = Modifier.padding(top = 10.dp),
-                adjustController = state.adjustmentController
+                adjustController = state.getAdjustmentController()
             )
         }
     }
@@ -315,7 +314,7 @@ private fun LocalizedAdjustmentToolPortrait(
 
         // The Column is bottom-arranged, so the selector sits just above the fixed 68dp tool row.
         if (state.getEditState() == 0) {
-            ObjectSelector(adjustController = state.adjustmentController)
+            ObjectSelector(adjustController = state.getAdjustmentController())
         }
         LazyRow(
             modifier = Modifier
@@ -366,7 +365,7 @@ private fun populateToolRow(
             {
                 state.changeEditState(toolData.tag)
                 coroutineScope.launch {
-                    LazyListScroller.scrollToItemCentered(lazyListState, index)
+                    LazyListScrollHelper.scrollToItemCentered(lazyListState, index)
                 }
             }
         }
