@@ -187,7 +187,7 @@ class   CacheManager private constructor(){
                 val t = async {
                     var size = 0L
                     getCacheData().forEach { path ->
-                        size += calcDirSize(path)
+                        size += if (path.isDirectory) calcDirSize(path) else path.length()
                     }
                     size
                 }

@@ -1,0 +1,59 @@
+package com.ralbenex.commont.utils
+
+import android.os.Looper
+import com.ralbenex.codeutils.AppUtils
+import com.tencent.mmkv.MMKV
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import unnamed.AppBuildConfig
+import unnamed.AppFeatures
+
+@RunWith(RobolectricTestRunner::class)
+class CacheManagerTest {
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    /**
+     * The settings page's cache size counts the files the app registered, not the whitelisted
+     * ones; clearing deletes the registered files, keeps the whitelisted and reports success.
+     */
+    @Test
+    fun clearingDeletesRegisteredFilesAndSparesTheWhitelist() {
+        val app = RuntimeEnvironment.getApplication()
+        MMKV.initialize(app)
+        AppUtils.init(app)
+        AppFeatures.init(app, AppBuildConfig(false, "com.example.removal", "release", "chinaQq", 80, "2.30.0", "china", "qq"))
+        val dir = File(app.cacheDir, "removal").apply { mkdirs() }
+        val temp = File(dir, "step.png").apply { writeBytes(ByteArray(2048)) }
+        val kept = File(dir, "kept.png").apply { writeBytes(ByteArray(1024)) }
+        val manager = CacheManager.getInstance()
+        manager.addWhitelist2(kept.path)
+        manager.addCachePath2(temp.path)
+        manager.addCachePath2(kept.path)
+
+        waitFor { runBlocking { manager.getCacheSizeText() } == "2.00KB" }
+
+        var result: Boolean? = null
+        manager.calculateCacheSize { result = it }
+        waitFor { result != null }
+        assertEquals(true, result)
+        assertFalse(temp.exists())
+        assertTrue(kept.exists())
+        assertEquals("0.0B", runBlocking { manager.getCacheSizeText() })
+    }
+}
