@@ -36,7 +36,7 @@ class BaseCloneDrawProxyTest {
         assertTrue(job.isCompleted)
     }
 
-    /** A stamp stroke over the blue half copies the red pixels from the source point; undo takes them away, redo brings them back. */
+    /** A stamp stroke over the blue half copies the red pixels from the source point; undo takes them away, redo brings them back, erasing cuts them out. */
     @Test
     fun strokeCopiesPixelsFromTheSourcePointAndUndoDropsThem() {
         val app = RuntimeEnvironment.getApplication()
@@ -67,5 +67,13 @@ class BaseCloneDrawProxyTest {
         assertEquals(Color.BLUE, composed().getPixel(28, 10))
         onMain { proxy.applyChanges() }
         assertEquals(Color.RED, composed().getPixel(28, 10))
+
+        // Erasing (mode 2) cuts the cloned pixels out of the mask where it passes, and only there.
+        proxy.changeMode(2)
+        proxy.beginDrag(25f, 10f)
+        proxy.dragTo(26f, 10f)
+        proxy.onDragTransform(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 27f, 10f, 0), 27f, 10f)
+        assertEquals(Color.BLUE, composed().getPixel(26, 10))
+        assertEquals(Color.RED, composed().getPixel(31, 10))
     }
 }
