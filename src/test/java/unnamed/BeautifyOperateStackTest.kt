@@ -53,4 +53,23 @@ class BeautifyOperateStackTest {
         assertSame(resize, restored.linkOperates(true))
         assertTrue(filter.next is ThinBodyEffect)
     }
+
+    /** A saved step that names no holder class ends the restore there: the steps before it stay, no crash. */
+    @Test
+    fun restoreStopsAtAStepSavedWithoutItsHolder() {
+        val saved = BeautifyOperateStack().apply {
+            record("m1", MaskResult())
+            record("m3", ThinBodyEffect())
+        }
+        val (first, third) = saved.undoStack.map(saved::toParcelableData)
+        val task = OperateParcelableTask().apply {
+            initData(listOf(first, com.ralbenex.bodybeautify.stack.OperateParcelableData(), third), emptyList(), "", null)
+        }
+        val restored = BeautifyOperateStack().apply { restoreTask(task) }
+
+        assertEquals(listOf("m1"), restored.undoStack.map { it.key })
+        assertTrue(restored.undoStack.single().operate is MaskResult)
+        assertTrue(restored.canUndo.get())
+        assertTrue(!restored.canRedo.get())
+    }
 }
