@@ -2,7 +2,6 @@ package unnamed
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import java.io.File
 
@@ -31,16 +30,8 @@ object ShareHelper {
         provider: LauncherProvider,
     ): Boolean {
         val uri = UriUtils.fileToUri(file) ?: return false
-        val send = Intent(Intent.ACTION_SEND).apply {
-            type = "image/*"
-            putExtra(Intent.EXTRA_STREAM, uri)
-            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            if (shareType == 1001) selector = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
-            if (packageName != null) setPackage(packageName)
-        }
-        val intent = if (packageName != null) send else Intent.createChooser(send, null)
         return try {
-            provider.shareLauncher.launch(intent)
+            provider.shareLauncher.launch(ShareUtils.shareIntent(shareType, packageName, uri))
             true
         } catch (e: android.content.ActivityNotFoundException) {
             false

@@ -30,12 +30,8 @@ object ShareUtils {
         false
     }
 
-    /**
-     * Sends the image at [uri] to [packageName], or through the chooser when it is null (an e-mail
-     * code offers only mail apps). An activity starts it for [requestCode]. False when no app takes
-     * it.
-     */
-    fun share(context: Context, shareType: Int, requestCode: Int, packageName: String?, uri: Uri): Boolean {
+    /** The intent that sends the image at [uri] to [packageName], or the chooser when it is null. */
+    fun shareIntent(shareType: Int, packageName: String?, uri: Uri): Intent {
         val send = Intent(Intent.ACTION_SEND).apply {
             type = "image/*"
             putExtra(Intent.EXTRA_STREAM, uri)
@@ -43,7 +39,16 @@ object ShareUtils {
             if (shareType == 1001) selector = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
             if (packageName != null) setPackage(packageName)
         }
-        val intent = if (packageName != null) send else Intent.createChooser(send, null)
+        return if (packageName != null) send else Intent.createChooser(send, null)
+    }
+
+    /**
+     * Sends the image at [uri] to [packageName], or through the chooser when it is null (an e-mail
+     * code offers only mail apps). An activity starts it for [requestCode]. False when no app takes
+     * it.
+     */
+    fun share(context: Context, shareType: Int, requestCode: Int, packageName: String?, uri: Uri): Boolean {
+        val intent = shareIntent(shareType, packageName, uri)
         return try {
             if (context is Activity) {
                 context.startActivityForResult(intent, requestCode)
