@@ -4,53 +4,92 @@ import android.content.Context
 import android.os.Parcelable
 import android.view.View
 import android.view.ViewStub
+import androidx.annotation.IdRes
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.ralbenex.commont.render.view.ProxyView
 
 /**
- * An editor panel of the body and eraser pages. While a ProxyView shows it, it draws through the
- * page's OrgDrawProxyView; on the first attach its content is inflated from the stub
- * [getStubId] (or found by [getRootId]) and bound as [viewBinding], then [onStart] runs. On
- * detach it pauses, detaches and destroys its view state in that order.
+ * An editor panel of the body and eraser pages: a [BaseBindingPage] (which inflates the content
+ * from the stub [getStubId], or finds it by [getRootId], binds it, wires the page's buttons and
+ * runs the unlock check on submit) with the panel's own steps on top. On every attach the content
+ * takes [needAttachView]'s visibility, the session is made and handed to [onHostAttached], then
+ * [onStart] runs. On detach it pauses, detaches and destroys its view state in that order before
+ * the page tears down.
  */
 abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>(
-    val rootBinding: ROOT,
-    val proxy: OrgDrawProxyView,
-) : ProxyViewDelegate(proxy) {
+    rootBinding: ROOT,
+    proxy: OrgDrawProxyView,
+) : BaseBindingPage<T, ROOT>(rootBinding, proxy) {
+
+    // Property forms of the page's getters, under other JVM names so that they do not clash with them.
+    @get:JvmName("rootBindingValue")
+    val rootBinding: ROOT
+        get() = getRootBinding()
+
+    @get:JvmName("proxyValue")
+    val proxy: OrgDrawProxyView
+        get() = getProxy()
+
+    @get:JvmName("contextValue")
+    val context: Context
+        get() = getContext()
 
     /** The panel's own binding; null until the first attach inflates it. */
-    var viewBinding: T? = null
-        private set
+    val viewBinding: T?
+        get() = getBinding()
 
     /** The page's views, created once by [createViewModel]. */
-    val bindingHolder: ProxyViewBounds by lazy { createViewModel() }
+    @get:JvmName("bindingHolderValue")
+    val bindingHolder: ProxyViewBounds
+        get() = getBindingHolder()
 
+    @get:JvmName("lifecycleOwnerValue")
     val lifecycleOwner: LifecycleOwner
-        get() = rootBinding.lifecycleOwner ?: requireNotNull(rootBinding.root.findViewTreeLifecycleOwner())
+        get() = getLifecycleOwner()
 
-    fun getDrawProxyView(): OrgDrawProxyView = proxy
+    fun getDrawProxyView(): OrgDrawProxyView = getProxy()
 
-    fun getHostContext(): Context = rootBinding.root.context
-
-    abstract fun getStubId(): Int
+    fun getHostContext(): Context = getContext()
 
     abstract fun getRootId(): Int
 
-    abstract fun getTitle(): String
+    override fun getContainerId(): Int = getRootId()
 
     /** The page's presenter, usually kept in the proxy's cacheMap so panels share it. */
     abstract fun getOrCreateViewModel(): BeautifyPresenter
 
     open fun createViewModel(): ProxyViewBounds = getOrCreateViewModel()
 
+    override fun createBindingHolder(): ProxyViewBounds = createViewModel()
+
     /** Recorder of this panel's steps; panels without one leave it null. */
     open val defaultConfig: ActionRecorder?
         get() = null
 
     open fun getDefaultPolicy(): ActionRecorder? = defaultConfig
+
+    /** The page's step callbacks (submit, cancel, ...) go to the panel's recorder when it is a function step. */
+    override fun getCallback(): EraserFunctionStep? = getDefaultPolicy() as? EraserFunctionStep
+
+    /** The unlock type the panel's submit is checked against (see [setUnlockRequired]): the body page's, 0. */
+    override fun getModeId(): Int = 0
+
+    /** The panels show no title of their own in the page's head. */
+    override fun getTitleRes(): Int = 0
+
+    override fun onBindContent() {}
+
+    override fun onPostSetup() {}
+
+    override fun onInit() {}
+
+    override fun onResetState() {}
+
+    override fun onTeardown() {}
+
+    override fun onAdaptiveUiValuesChanged(value: Int) {}
 
     /** The search result the page was opened with (see the page's "Search_Material"); set before the panel shows. */
     var searchMaterial: Parcelable? = null
@@ -81,10 +120,19 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
     /** The visibility the content view takes on each attach. */
     open fun needAttachView(): Int = View.VISIBLE
 
+    /** The panels' stubs lie anywhere in the page, so the content is looked up from the page's root. */
+    override fun inflateContent(@IdRes stubRes: Int, @IdRes contentRes: Int): View {
+        val root = rootBinding.root
+        // A ViewStub leaves the tree once inflated, so later lookups go by the content's id.
+        val stub = root.findViewById<ViewStub?>(stubRes)
+        val content = stub?.inflate() ?: root.findViewById<View>(contentRes)
+        setBinding(DataBindingUtil.bind<T>(content))
+        return content
+    }
+
     override fun onAttach(view: ProxyView) {
         super.onAttach(view)
-        val content = viewBinding?.root ?: inflateContent()
-        content.visibility = needAttachView()
+        getContentView()?.visibility = needAttachView()
         getDefaultPolicy()?.recordAction(getTitle())
         if (session == null) session = createSession()
         onHostAttached(session)
@@ -101,15 +149,6 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
         ended?.onDestroy()
         session = null
         super.onDetach(view)
-    }
-
-    private fun inflateContent(): View {
-        val root = rootBinding.root
-        // A ViewStub leaves the tree once inflated, so later lookups go by the content's id.
-        val stub = root.findViewById<ViewStub?>(getStubId())
-        val content = stub?.inflate() ?: root.findViewById<View>(getRootId())
-        viewBinding = DataBindingUtil.bind<T>(content)
-        return content
     }
 
     /** Runs on every attach once the content is bound. */

@@ -164,9 +164,9 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
      * Resolved once on first use; a null result, when no listener is found above the card view, is
      * kept as well. Resolving it also creates the binding holder.
      */
-    private val presenter: ViewTreeUtils.ListenerHelper? by lazy { createPresenter(this) }
+    private val lazyPresenter: ViewTreeUtils.ListenerHelper? by lazy { createPresenter(this) }
 
-    fun getPresenter(): ViewTreeUtils.ListenerHelper? = presenter
+    fun getPresenter(): ViewTreeUtils.ListenerHelper? = lazyPresenter
 
     private var selection: Int = -1
 
@@ -226,11 +226,11 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         this.unlockRequired = required
     }
 
-    private val lifecycleOwner: LifecycleOwner by lazy {
+    private val lazyLifecycleOwner: LifecycleOwner by lazy {
         resolveLifecycleOwner(this)
     }
 
-    fun getLifecycleOwner(): LifecycleOwner = lifecycleOwner
+    fun getLifecycleOwner(): LifecycleOwner = lazyLifecycleOwner
 
     /** 解锁校验 */
     private var unlockRequired: Boolean = false
@@ -355,7 +355,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         unlockRequired = false
         helper?.release()
 
-        presenter?.deactivate()
+        getPresenter()?.deactivate()
 
 
         savedState = null
@@ -435,6 +435,19 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         // 接口回调
         getCallback()?.submit()
 
+        runWhenUnlocked { onSubmitted(view) }
+    }
+
+    /** 解锁通过后的提交动作：默认刷新面板 */
+    open fun onSubmitted(view: View) {
+        refresh()
+    }
+
+    /**
+     * 解锁校验：需要解锁且仍上锁时先在协程中校验解锁状态，解锁后记录并执行 [onUnlocked]；
+     * 不需要解锁时直接记录并执行。
+     */
+    fun runWhenUnlocked(onUnlocked: () -> Unit) {
         // 解锁校验
         if (unlockRequired && UnlockHelper.checkUnlockByTypeNoActivity(getModeId(), interruptIfNeeded = false)) {
 
@@ -457,7 +470,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
                     )
                 }
 
-                // While still locked nothing is recorded and the page is not refreshed.
+                // While still locked nothing is recorded and the action does not run.
                 if (hasLocked) {
                     // 业务已上锁，不进行后续操作
                     return@launch
@@ -465,7 +478,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
 
                 UnlockHelper.dismissAll()
                 UnlockHelper.recordUnlock(getModeId())
-                refresh()
+                onUnlocked()
             }
             return
         }
@@ -473,7 +486,7 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
         // Reached when no unlock is required or the unlock check returns false.
         UnlockHelper.dismissAll()
         UnlockHelper.recordUnlock(getModeId())
-        refresh()
+        onUnlocked()
     }
 
     /** 跳过按钮点击 */
@@ -753,6 +766,13 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
     fun getMode(): Int {
         return SortOrder.SortOrderHelper.INSTANCE.combine(state, computeMode())
     }
+
+    // ControllerInterface: the unlock state is the page's mode, the prompt is its VIP tip.
+    override fun getUnlockState(): Int = getMode()
+
+    override fun showUnlockPrompt() = enterMode()
+
+    override fun hideUnlockPrompt() = exitMode()
 
     /**
      * 统一 OnClickListener 分发：

@@ -36,6 +36,12 @@ interface EraserFunctionStep : ActionRecorder {
 
     fun complete() = end()
 
+    /** The page's next (undo) button was used: the step goes on, nothing is recorded. */
+    fun next() {}
+
+    /** The page's compare button was pressed: the step goes on, nothing is recorded. */
+    fun pressDown() {}
+
     fun cancel() = end()
 
     fun fail() = end()

@@ -118,16 +118,15 @@ abstract class ComposeController(
     open fun setupComposeContent() {}
 
     override fun onAttach(view: ProxyView) {
+        // The page's attach binds the head and runs onInit.
         super.onAttach(view)
-        onInit()
         onPrepare()
         setupComposeContent()
         onResume()
         onViewAttached(view)
-        // The head of an open controller: submit confirms, cancel hands the canvas back unchanged,
-        // the question mark opens the tutorial.
-        bindingHolder.submitButton().setOnClickListener { onConfirmClick(it) }
-        bindingHolder.cancelButton().setOnClickListener { closeScreen() }
+        // The head of an open controller: submit confirms once the unlock check passes (see
+        // onSubmitted), cancel hands the canvas back unchanged (onCancel), the question mark opens
+        // the tutorial.
         bindingHolder.getTutorialView()?.setOnClickListener { showTutorial() }
         bindingHolder.toggleButton().visibility = if (isCompareEnabled()) View.VISIBLE else View.GONE
     }
@@ -146,19 +145,22 @@ abstract class ComposeController(
     /** Whether the controller head shows the compare button. */
     open fun isCompareEnabled(): Boolean = true
 
-    /** The compare button is selected (usable) while the controller has an edit to compare. */
-    fun setPrimarySelected(selected: Boolean) {
-        bindingHolder.toggleButton().isSelected = selected
-    }
-
     /** The page's canvas takes the view back from this controller, which detaches it. */
     open fun closeScreen() {
         rootBinding.proxyView.proxy = proxy
     }
 
-    /** The submit button of the controller head was tapped. */
+    /** The submit button of the controller head was tapped and the unlock check passed. */
     open fun onConfirmClick(view: View) {
         confirm()
+    }
+
+    override fun onSubmitted(view: View) {
+        onConfirmClick(view)
+    }
+
+    override fun onCancel() {
+        closeScreen()
     }
 
     /** Keeps the controller's edit and leaves; controllers that render their edit first call this once it is stored. */
@@ -179,7 +181,7 @@ abstract class ComposeController(
     }
 
     /** Runs on every attach, before [onPrepare]. */
-    open fun onInit() {}
+    override fun onInit() {}
 
     /** Runs on every attach, before [setupComposeContent]. */
     open fun onPrepare() {}
@@ -232,11 +234,6 @@ abstract class ComposeController(
 
     /** Back was pressed while this controller shows: true when it took the press. */
     open fun onBackPressed(): Boolean = false
-
-    /** Redraws the page's canvas. */
-    fun invalidate() {
-        proxy.invalidate()
-    }
 
     final override fun getRootId(): Int {
         return R.id.ctl_compose
