@@ -89,8 +89,6 @@ abstract class BaseBeautifyFragment<T : ViewDataBinding, ROOT : ViewDataBinding>
 
     override fun onTeardown() {}
 
-    override fun onAdaptiveUiValuesChanged(value: Int) {}
-
     /** The search result the page was opened with (see the page's "Search_Material"); set before the panel shows. */
     var searchMaterial: Parcelable? = null
 

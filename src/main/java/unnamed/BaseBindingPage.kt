@@ -774,6 +774,9 @@ abstract class BaseBindingPage<T : ViewDataBinding, ROOT : ViewDataBinding>(
 
     override fun hideUnlockPrompt() = exitMode()
 
+    // AdaptiveUiListener: pages that follow the layout value override this.
+    override fun onAdaptiveUiValuesChanged(value: Int) {}
+
     /**
      * 统一 OnClickListener 分发：
      * - 在主按钮未按下等前置检查通过后委托给外部监听器

@@ -124,9 +124,9 @@ abstract class ComposeController(
         setupComposeContent()
         onResume()
         onViewAttached(view)
-        // The head of an open controller: submit confirms once the unlock check passes (see
-        // onSubmitted), cancel hands the canvas back unchanged (onCancel), the question mark opens
-        // the tutorial.
+        // The head of an open controller: submit confirms once the page's unlock check passes,
+        // cancel hands the canvas back unchanged (onCancel), the question mark opens the tutorial.
+        bindingHolder.submitButton().setOnClickListener { runWhenUnlocked { onConfirmClick(it) } }
         bindingHolder.getTutorialView()?.setOnClickListener { showTutorial() }
         bindingHolder.toggleButton().visibility = if (isCompareEnabled()) View.VISIBLE else View.GONE
     }
@@ -153,10 +153,6 @@ abstract class ComposeController(
     /** The submit button of the controller head was tapped and the unlock check passed. */
     open fun onConfirmClick(view: View) {
         confirm()
-    }
-
-    override fun onSubmitted(view: View) {
-        onConfirmClick(view)
     }
 
     override fun onCancel() {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import androidx.compose.runtime.MutableState
@@ -12,7 +14,7 @@ import androidx.constraintlayout.compose.Measurer2
 
 import java.util.LinkedHashMap
 
-class ConstraintLayoutMeasurePolicy(
+internal class ConstraintLayoutMeasurePolicy(
     private val dataState: MutableState<Any?>,
     private val measurer: Measurer2,
     private val dsl: ConstraintSetForInlineDsl,

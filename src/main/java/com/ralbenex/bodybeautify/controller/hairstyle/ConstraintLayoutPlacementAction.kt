@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import androidx.compose.ui.layout.Placeable
@@ -7,12 +9,12 @@ import androidx.compose.ui.layout.Measurable
 /**
  * Places children from the placeables map that the matching performMeasure call filled.
  */
-class ConstraintLayoutPlacementAction(
+internal class ConstraintLayoutPlacementAction(
     private val measurer: Measurer2,
     private val measurables: List<Measurable>,
     private val placeables: Map<Measurable, Placeable>,
 ) : (Placeable.PlacementScope) -> Unit {
     override fun invoke(p1: Placeable.PlacementScope) {
-        measurer.performLayout(p1, measurables, placeables)
+        with(measurer) { p1.performLayout(measurables, placeables) }
     }
 }

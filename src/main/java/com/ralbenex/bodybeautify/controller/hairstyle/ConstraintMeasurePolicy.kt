@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import androidx.compose.runtime.MutableState
@@ -15,7 +17,7 @@ import androidx.constraintlayout.compose.Measurer2
  * Measures its children through the given Measurer2 and constraint set, and rereads two states so
  * that changes to either force a new measure.
  */
-class ConstraintMeasurePolicy(
+internal class ConstraintMeasurePolicy(
     private val contentTracker: MutableState<*>,
     private val measurer: Measurer2,
     private val constraintSet: ConstraintSetForInlineDsl,

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import androidx.compose.runtime.MutableState
@@ -6,7 +8,7 @@ import androidx.constraintlayout.compose.RawConstraintSet
 
 import kotlinx.coroutines.channels.Channel
 
-class ConstraintSetSender(
+internal class ConstraintSetSender(
     private val constraintScope: ConstraintLayoutScope,
     private val latestSet: MutableState<RawConstraintSet?>,
     private val sentSet: MutableState<RawConstraintSet?>,

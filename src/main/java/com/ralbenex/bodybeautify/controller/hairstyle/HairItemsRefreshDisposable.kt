@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.ralbenex.codeutils.NetworkUtils
 
 internal class HairItemsRefreshDisposable(
-   private val listener: HairItemsRefreshListener,
+   private val listener: NetworkUtils.OnNetworkStatusChangedListener,
 ) : DisposableEffectResult {
     /**
      * Stops network callbacks to the listener once the effect leaves composition.

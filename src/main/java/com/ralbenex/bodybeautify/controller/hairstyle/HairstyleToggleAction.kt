@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import androidx.compose.runtime.MutableState
@@ -6,7 +8,7 @@ import androidx.constraintlayout.compose.ConstraintSetForInlineDsl
 /**
  * Toggles the expanded flag and marks the constraint set dirty.
  */
-class HairstyleToggleAction(
+internal class HairstyleToggleAction(
     private val hairstyleTransitionExpandedState: MutableState<Boolean>,
     private val constraintState: ConstraintSetForInlineDsl,
 ) : () -> Unit {
