@@ -36,7 +36,7 @@ import com.ralbenex.codeutils.AppUtils
 import com.ralbenex.commont.composeex.PreviewApplication
 import com.ralbenex.commont.widget.compose.NoIndication
 import unnamed.AppBuildConfig
-import unnamed.FeatureFlags
+import unnamed.AppFeatures
 import unnamed.consumeOtherPointers
 
 @Composable
@@ -47,7 +47,7 @@ fun HairstyleContentPortrait(
     // Providing NoIndication here means clickables in this subtree, including the panel below,
     // show no press ripple.
     CompositionLocalProvider(
-        LocalIndication provides NoIndication
+        LocalIndication provides NoIndication.instance
     ) {
         Box(
             modifier = Modifier
@@ -85,7 +85,7 @@ fun HairstyleContentPortraitPreview() {
     // are built.
     val application = PreviewApplication.create()
     AppUtils.setApplication(application)
-    FeatureFlags.setBuildConfig(
+    AppFeatures.setBuildConfig(
         AppBuildConfig(
             true,
             "com.ralbenex.bodybeautify",

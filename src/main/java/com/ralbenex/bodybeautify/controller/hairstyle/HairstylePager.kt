@@ -152,7 +152,7 @@ fun HairstylePager(
 @Preview
 @Composable
 fun HairstylePagerPreview() {
-    AppFeatures.configure(
+    AppFeatures.setBuildConfig(
         AppBuildConfig(
             true,
             "com.ralbenex.bodybeautify",
