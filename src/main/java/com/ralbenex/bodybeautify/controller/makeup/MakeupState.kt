@@ -100,11 +100,11 @@ class MakeupState (
 
     interface MakeupController2 {
 
-        fun isFeatureActive(): Boolean
+        fun isActive(): Boolean
 
-        fun getConfigSource(): PainterSliderState
+        val configSource: PainterSliderState
 
-        fun isLocked(): Boolean
+        val isLocked: Boolean
 
         fun applyConfig(config: MakeupConfig)
     }
@@ -201,7 +201,7 @@ class MakeupState (
             }
             // Each face keeps the set of types whose feature is currently active; the set is
             // created on first use.
-            if (getCurrentController().isFeatureActive()) {
+            if (getCurrentController().isActive()) {
                 mask.add(getSelectedType())
             } else {
                 mask.remove(getSelectedType())

@@ -58,7 +58,7 @@ abstract class SliderItemController<T : MaterialItemData> :
             // commitValue ignores changes not flagged as from the user, so if the slider reports
             // this update that way, nothing is written to itemValues and the item still falls back
             // to its default.
-            configSource.updateValue(value)
+            configSource.setValueProgrammatically(value)
         }
         // The listener also fires when the selection is cleared with null.
         notifyValueChanged()
@@ -254,7 +254,7 @@ abstract class SliderItemController<T : MaterialItemData> :
             val myValue = toSliderValue(item, value).coerceIn(configSource.getValueRange())
             itemValues[item] = myValue
             //更新配置参数
-            configSource.updateValue(myValue)
+            configSource.setValueProgrammatically(myValue)
         }
     }
 
@@ -322,8 +322,8 @@ abstract class SliderItemController<T : MaterialItemData> :
 
         // Method references route slider events through the open hooks, so subclass overrides of
         // onDragStart, onDragEnd and commitValue take effect.
-        slider.setOnDragStartListener(::onSliderStart)
-        slider.setOnDragEndListener(::onSliderEnd)
+        // The slider reports no drag start; its drag end comes through addDragEndListener.
+        slider.addDragEndListener(::onSliderEnd)
         slider.setOnValueChangeListener(::onSliderChange)
 
         return slider

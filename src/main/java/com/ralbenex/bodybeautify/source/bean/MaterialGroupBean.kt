@@ -25,23 +25,23 @@ data class MaterialGroupBean @JvmOverloads constructor(
                 bean.ch
             }
 
-            AppFeatures.isEnglish() -> {
+            AppFeatures.isEnglishCached() -> {
                 bean.en
             }
 
-            AppFeatures.isRussian() -> {
+            AppFeatures.isRussianCached() -> {
                 bean.ru
             }
 
-            AppFeatures.isArabic() -> {
+            AppFeatures.isArabicCached() -> {
                 bean.ar
             }
 
-            AppFeatures.isItalian() -> {
+            AppFeatures.isItalianCached() -> {
                 bean.it
             }
 
-            AppFeatures.isJapanese() -> {
+            AppFeatures.isJapaneseCached() -> {
                 bean.ja
             }
 

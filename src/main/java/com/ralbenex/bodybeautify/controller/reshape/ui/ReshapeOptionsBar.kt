@@ -38,7 +38,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import coil3.compose.f
+import coil3.compose.AsyncImage
 
 import com.ralbenex.commont.R
 import com.ralbenex.commont.base.windowadapter.WindowMode
@@ -46,7 +46,7 @@ import com.ralbenex.commont.base.windowadapter.WindowMode
 import kotlinx.coroutines.launch
 
 import unnamed.IntensityOption
-import unnamed.LazyListScroller
+import unnamed.ComposeLayoutUtils
 import unnamed.TelsaTecColors
 import unnamed.SelectionViewModel
 
@@ -111,7 +111,7 @@ fun ReshapeOptionsBar(viewModel: SelectionViewModel, windowMode: Int) {
                 onClick = {
                     viewModel.selectItem(option)
                     // +1 skips the leading original item
-                    scope.launch { LazyListScroller.scrollToItemCentered(listState, absoluteIndex + 1) }
+                    scope.launch { with(ComposeLayoutUtils) { listState.scrollToItemCentered(absoluteIndex + 1) } }
                 },
             )
         }
@@ -122,7 +122,7 @@ fun ReshapeOptionsBar(viewModel: SelectionViewModel, windowMode: Int) {
 private fun rememberOptionChangedState(viewModel: SelectionViewModel, item: IntensityOption): State<Boolean> {
     // Starts from the current value so the dot is right on first frame. Any nonzero value counts
     // as changed, including negative ones.
-    val state = remember(item) { mutableStateOf(viewModel.valueOf(item) != 0f) }
+    val state = remember(item) { mutableStateOf(viewModel.getSelectedValueOf(item) != 0f) }
     // The observer is registered under item.key() and removed on dispose or when viewModel or item
     // changes, so an old item's callback does not stay attached.
     DisposableEffect(viewModel, item) {
@@ -156,7 +156,7 @@ private fun OriginalItem(
     ReshapeOptionScaffold(
         modifier = modifier,
         icon = {
-            f.a(
+            AsyncImage(
                 R.drawable.icon_original_image,
                 null,
                 Modifier.size(24.dp),
@@ -215,7 +215,7 @@ private fun ReshapeOptionItem(
                             .offset(x = 10.dp, y = (-10).dp)
                             .wrapContentWidth(unbounded = true)
                     ) {
-                        f.a(
+                        AsyncImage(
                             R.drawable.icon_vip_crown_tag,
                             null,
                             Modifier.padding(2.dp).size(12.dp),
@@ -223,7 +223,7 @@ private fun ReshapeOptionItem(
                     }
                 }
             }) {
-                f.a(
+                AsyncImage(
                     item.iconRes(),
                     label,
                     Modifier
