@@ -9,7 +9,7 @@ internal class CurrentHairBeanProvider(
     private val state: HairstyleColorState,
 ) {
     @Composable
-    fun currentHairBean(): HairBean {
+    fun currentHairBean(): HairBean? {
         return state.hairController.selectedHair
     }
 }

@@ -109,7 +109,7 @@ fun HairstyleContentPortraitPreview() {
 
 
 @Composable
-inline fun AlignRow(
+fun AlignRow(
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit
 ) {

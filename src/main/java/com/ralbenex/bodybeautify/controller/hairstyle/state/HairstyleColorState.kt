@@ -90,7 +90,7 @@ fun CollectColor(state: HairColorState, key: Any?, onInput: suspend (ColorInput)
 }
 
 @Composable
-fun CollectHair(state: HairstyleState, key: Any?, onHair: suspend (HairBean) -> Unit) {
+fun CollectHair(state: HairstyleState, key: Any?, onHair: suspend (HairBean?) -> Unit) {
     LaunchedEffect(key) {
         // collectLatest cancels an onHair call still running when a newer selection arrives, so
         // only the latest hair finishes.
@@ -143,7 +143,7 @@ fun CollectMeshData(state: HairstyleColorState, key: Any?, onMeshData: suspend (
 fun RegisterNetworkListening(state: HairstyleState) {
     DisposableEffect(state) {
         DebugLog.log("test_", "RegisterNetworkListening")
-        if (HairRemoteMediator.needUpdate()) {
+        if (HairRemoteMediator.isAnyNeedsRefresh()) {
             DebugLog.log("test_", "RegisterNetworkListening needUpdate")
             // Refresh once the network comes back, as long as an update is still needed
             val listener = object : NetworkUtils.OnNetworkStatusChangedListener {
@@ -151,7 +151,7 @@ fun RegisterNetworkListening(state: HairstyleState) {
                     DebugLog.log("test_", "onConnected", networkType)
                     // The listener removes itself once no update is needed. onDispose still
                     // removes it when the effect leaves composition.
-                    if (HairRemoteMediator.needUpdate()) {
+                    if (HairRemoteMediator.isAnyNeedsRefresh()) {
                         state.refresh()
                     } else {
                         NetworkUtils.unregisterListener(this)
@@ -159,7 +159,7 @@ fun RegisterNetworkListening(state: HairstyleState) {
                 }
 
                 override fun onDisconnected() {
-                    if (!HairRemoteMediator.needUpdate()) {
+                    if (!HairRemoteMediator.isAnyNeedsRefresh()) {
                         NetworkUtils.unregisterListener(this)
                     }
                 }
