@@ -189,7 +189,7 @@ class FacialRemodelingController(
         setLoading(true)
 
         faceData?.let {
-            setCloseEnabled(it.hasVipSelected())
+            setUnlockRequired(it.hasVipSelected())
         }
     }
 
@@ -315,7 +315,7 @@ class FacialRemodelingController(
         }
 
 
-        setCloseEnabled(faceData.hasVipSelected())
+        setUnlockRequired(faceData.hasVipSelected())
 
         // A single enabled effect is enough to add the face-selection suffix. The loop stops after
         // the first one so the title is set once.
@@ -357,7 +357,7 @@ class FacialRemodelingController(
 
     override fun onClosed() {
         faceData?.let {
-            setCloseEnabled(it.hasVipSelected())
+            setUnlockRequired(it.hasVipSelected())
         }
         super.onClosed()
     }

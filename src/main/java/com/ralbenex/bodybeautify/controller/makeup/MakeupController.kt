@@ -38,8 +38,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         state.bindTask(presenter.setupTask(state, state))
     }
 
-    override fun onLayoutChanged(layoutRect: RectF) {
-        super.onLayoutChanged(layoutRect)
+    fun onLayoutChanged(layoutRect: RectF) {
     }
 
     override fun getTitle(): String {
@@ -98,7 +97,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         if (editor != null && state != null) {
             MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
-                val image = editor.loadBitmap()
+                val image = editor.getResultBitmap()
                 if (image == null) {
                     ToastUtils.showToast("generate image failed!!!")
                     // With no image, non-release builds still leave the screen; release builds log
@@ -146,14 +145,14 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         }
         DisposableEffect(state) {
             bindSession(state)
-            state.setCallback {
-                applyResult(state.hasMaskedFeatures())
+            state.callback = {
+                setUnlockRequired(state.hasMaskedFeatures())
                 onSaveState()
             }
             // Clearing the callback and unbinding stops a disposed session from triggering
-            // applyResult or saves.
+            // the unlock requirement or saves.
             onDispose {
-                state.setCallback(null)
+                state.callback = null
                 bindSession(null)
             }
         }
@@ -181,13 +180,13 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
     }
 
     override fun onConfirmClick(view: View) {
-        if (isClickLocked()) return
+        if (isLoading()) return
         if (BaseActivity.isFastClick()) return;
         BaseActivity.markClick()
         val state = session
         // With no makeup enabled, the screen closes without applying a result or calling super.
         if (state?.hasEnabledMakeup() == true) {
-            applyResult(state.hasMaskedFeatures())
+            setUnlockRequired(state.hasMaskedFeatures())
         } else {
             closeScreen()
             return
@@ -199,19 +198,18 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
         return false
     }
 
-    override fun isCacheEnabled(): Boolean {
+    fun isCacheEnabled(): Boolean {
         return false
     }
 
-    override fun isSaveEnabled(): Boolean {
+    fun isSaveEnabled(): Boolean {
         return true
     }
 
-    override fun onSaveState() {
+    fun onSaveState() {
         session?.also {
-            applyResult(it.hasMaskedFeatures())
+            setUnlockRequired(it.hasMaskedFeatures())
         }
-        super.onSaveState()
     }
 
     /**

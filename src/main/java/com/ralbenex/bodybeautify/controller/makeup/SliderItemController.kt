@@ -80,9 +80,9 @@ abstract class SliderItemController<T : MaterialItemData> :
      * @return 如果选中项的状态为2则返回true，否则返回false
      */
     override fun isActive(): Boolean {
-        // Only an item whose getState() equals 2 counts as active. With no selection the
+        // Only an item of access type 2 (VIP) counts as active. With no selection the
         // controller is never active.
-        return selectedItem.value?.getState() == 2
+        return selectedItem.value?.accessType == 2
     }
 
     /**

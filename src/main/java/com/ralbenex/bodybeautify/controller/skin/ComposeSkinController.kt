@@ -343,7 +343,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
     override fun refreshChangeState() {
         // Exit is allowed only from the state of VIP items whose data has changed.
-        canExit(hasModifiedItems())
+        setUnlockRequired(hasModifiedItems())
         super.refreshChangeState()
     }
 
