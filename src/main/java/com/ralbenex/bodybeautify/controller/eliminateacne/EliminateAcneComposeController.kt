@@ -31,11 +31,10 @@ import unnamed.Tip
 import unnamed.TextDrawable
 import unnamed.EliminateAcne
 import unnamed.TooltipsKt
-import unnamed.createDarkTooltip
 import unnamed.createSliderState
-import unnamed.showDeleteLoad
-import unnamed.showGrantAutoModeDialog
-import unnamed.updateWindowOffset
+import unnamed.DeleteLoadingWindow
+import unnamed.GrantAutoModeDialog
+import unnamed.WindowOffsetKt.updateWindowOffset
 
 class EliminateAcneComposeController(
     binding: FragmentBodyBeautifyBinding,
@@ -230,10 +229,10 @@ class EliminateAcneComposeController(
             }
         )
 
-        showGrantAutoModeDialog(pendingAuto)
+        GrantAutoModeDialog(pendingAuto)
         // The loading UI is composed only while the auto load is active.
         if (chain.autoModeLoadParameter.isActive()) {
-            showDeleteLoad(chain.autoModeLoadParameter)
+            DeleteLoadingWindow(chain.autoModeLoadParameter)
         }
     }
 
@@ -353,19 +352,15 @@ class EliminateAcneComposeController(
      * Hides itself after 3000 ms.
      */
     private val noFaceTip: Tip<TextDrawable> by lazy {
-        noFaceTipBuilder.newTip()
+        noFaceTipBuilder.newTip<TextDrawable>()
             .key("noFace")
             .duration(3000L)
-            .layout { self, view_width, view_height ->
-                val centerX = view_width / 2
-                // The tip sits 8dp below the top edge: at density 2 with a 40px drawable, centerY
-                // = 16 + 20 = 36, so its top is at 16px.
-                val centerY = DensityUtils2.dpToPx(getHostContext(), 8f) + self.intrinsicHeight / 2
-                self.centerAt(centerX, centerY)
-            }
+            // The tip sits centred 8dp below the top edge: at density 2 with a 40px drawable,
+            // centerY = 16 + 20 = 36, so its top is at 16px.
+            .centerInContext(getHostContext())
             .content {
-                createDarkTooltip(this@EliminateAcneComposeController, R.string.eliminate_acne_apply_auto_fail_des)
+                TooltipsKt.createDarkLabel(this@EliminateAcneComposeController, R.string.eliminate_acne_apply_auto_fail_des)
             }
-            .build()
+            .build()!!
     }
 }

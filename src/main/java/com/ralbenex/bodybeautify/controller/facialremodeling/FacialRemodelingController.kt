@@ -44,7 +44,6 @@ import unnamed.TextDrawable
 import unnamed.Tip
 import unnamed.ToastUtils
 import unnamed.TooltipsKt
-import unnamed.createDarkTooltip
 
 class FacialRemodelingController(
     binding: FragmentBodyBeautifyBinding,
@@ -87,14 +86,14 @@ class FacialRemodelingController(
         // A tip hides itself after 3000 ms. It is centred horizontally, and its centre sits 8dp
         // plus half its height from the top, so its top edge is 8dp down. For example, at density
         // 3 with a 40px tip, the centre y is 24 + 20 = 44px.
-        return overlayManager.newTip()
+        return overlayManager.newTip<TextDrawable>()
             .key(key)
             .duration(3000L)
-            .layout { t, w, _ -> t.centerAt(w / 2, DensityUtils2.dpToPx(getHostContext(), 8.0F) + t.intrinsicHeight / 2) }
+            .centerInContext(getHostContext())
             .content {
-                createDarkTooltip(this@FacialRemodelingController, resId)
+                TooltipsKt.createDarkLabel(this@FacialRemodelingController, resId)
             }
-            .build()
+            .build()!!
     }
 
     override fun createSession(): BaseSession {
