@@ -86,8 +86,8 @@ class EliminateAcneComposeController(
         updateChainState(chain, presenter.isAutoMode(), applyAutoResult = true)
         presenter.bindController(
             chain = chain,
-            manualIntensitySync = chain.manualSliderState.getValue4(),
-            autoIntensitySync = chain.autoSliderState.getValue4(),
+            manualIntensitySync = chain.manualSliderState.getValue(),
+            autoIntensitySync = chain.autoSliderState.getValue(),
             onAutoSessionStart = {
                 setChainActive(chain, true)
             },

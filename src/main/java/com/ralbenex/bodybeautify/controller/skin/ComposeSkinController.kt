@@ -182,7 +182,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         val item = effectItems.getOrNull(selectedIndex) ?: return
         // Uses the slider's final value, not the last drag update, so the rendered level matches
         // where the thumb stopped.
-        applySliderValue(toAbsoluteValue(item.data, state.getValue4()), true, true)
+        applySliderValue(toAbsoluteValue(item.data, state.getValue()), true, true)
         stopSliderTracking()
         refreshChangeState()
     }
