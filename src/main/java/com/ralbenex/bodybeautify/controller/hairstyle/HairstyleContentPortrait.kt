@@ -109,7 +109,7 @@ fun HairstyleContentPortraitPreview() {
 
 
 @Composable
-fun AlignRow(
+inline fun AlignRow(
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit
 ) {
