@@ -1,6 +1,7 @@
 package com.ralbenex.bodybeautify.controller.compose
 
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
@@ -35,6 +36,7 @@ import unnamed.BeautifyPresenter
 import unnamed.BeautifyViewsImpl
 import unnamed.BeautyFaceFunctionConfirm
 import unnamed.ErrorReporter
+import unnamed.ImageWrapper
 import unnamed.IndexListener
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
@@ -221,8 +223,17 @@ abstract class ComposeController(
     }
 
     override fun onDraw(canvas: Canvas) {
+        // Unless the compare button is held, the controller draws the page's image with its edit.
+        if (!shouldDrawDefault() && drawPreview(canvas, proxy.getDrawMatrix(), proxy.getCurrentDrawable())) return
         super.draw(canvas)
     }
+
+    /**
+     * Draws the page's image [edited] through [matrix] with the controller's edit; false leaves the
+     * page's own drawing. By default the controller's session draws it.
+     */
+    open fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean =
+        getCurrentSession()?.drawWithMatrix(canvas, matrix, edited) ?: false
 
     override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
 
