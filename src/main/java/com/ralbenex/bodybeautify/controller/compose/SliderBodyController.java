@@ -72,8 +72,8 @@ public abstract class SliderBodyController extends BodyBeautifyController {
     }
 
     public static final Unit restoreFlags(SliderBodyController sliderBodyController, boolean z, boolean z2) {
-        sliderBodyController.setUndoEnabled(z);
-        sliderBodyController.setRedoEnabled(z2);
+        sliderBodyController.undoStateChange(z);
+        sliderBodyController.redoStateChange(z2);
         return Unit.INSTANCE;
     }
 

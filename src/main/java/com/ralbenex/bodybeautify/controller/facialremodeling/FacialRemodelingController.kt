@@ -288,7 +288,7 @@ class FacialRemodelingController(
     }
 
 
-    override fun getFeatureFlags(): IntArray {
+    override fun getLockedIds(): IntArray {
         return intArrayOf(1)
     }
 

@@ -26,7 +26,7 @@ import unnamed.SkinContentCallbacks
 import unnamed.SkinContentLandscape
 import unnamed.SkinContentPortrait
 import unnamed.SkinContentState
-import unnamed.SkinEffectConfig
+import unnamed.BeautyParamStore
 import unnamed.SliderScope
 import unnamed.TipPreferences
 import unnamed.createSliderState
@@ -42,9 +42,9 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         var isFirst: Boolean = true,
         var showRedDot: Boolean = false
     ) : ListItemData {
-        override fun nameResId() = nameRes
-        override fun iconResId() = iconRes
-        override val isVip: Boolean get() = needVip
+        override fun nameRes() = nameRes
+        override fun iconRes() = iconRes
+        override fun isVip(): Boolean = needVip
         override fun hasRedDot(): Boolean = showRedDot
         override val dataType: Int get() = data.getType()
         fun isVipChanged(): Boolean = needVip && data.hasChange()
@@ -74,19 +74,19 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
     override fun getTitle() = "美肤"
 
-    override fun getSupportedTypes() =
+    override fun getLockedIds() =
         intArrayOf(1)
 
-    override fun initData() {
-        effectItems.addAll(SkinEffectConfig.getItems().map { info ->
-            val type = BeautyEffectMapper.toParamType(info.effectId)
+    override fun onBindContent() {
+        effectItems.addAll(BeautyParamStore.skinBeautyList().map { info ->
+            val type = BeautyEffectMapper.INSTANCE.keyToId(info.key)
             SkinEffectItem(
-                info.nameRes,
-                info.iconRes,
+                info.nameId,
+                info.imageId,
                 SingleParameterData(type),
-                info.needVip,
+                info.isNeedVip,
                 true,
-                FuEffectAdapter.shouldShowRedDot("skin", type)
+                FuEffectAdapter.hasRedDot(FuEffectAdapter.TYPE_SKIN, type)
             )
         })
     }
@@ -95,10 +95,9 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
 
     override fun shouldDrawDefault(): Boolean = super.shouldDrawDefault()
 
-    override fun isComposeController(): Boolean = true
+    fun isComposeController(): Boolean = true
 
-    override fun onDisplayRectChanged(rect: RectF) {
-        super.onDisplayRectChanged(rect)
+    fun onDisplayRectChanged(rect: RectF) {
     }
 
     private fun resetAndShow() {
@@ -110,7 +109,7 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         beginTracking()
         resetState()
         resetEffects()
-        bindingHolder.bottomBar().visibility = View.VISIBLE
+        getOrCreateViewModel().controllerBottomBar().visibility = View.VISIBLE
     }
 
     /**
@@ -336,15 +335,14 @@ class ComposeSkinController(body: FragmentBodyBeautifyBinding, view: OrgDrawProx
         }
     }
 
-    override fun setUndoSelected(selected: Boolean) {
-        bindingHolder.undoButton().isSelected = selected
+    override fun undoStateChange(selected: Boolean) {
+        bindingHolder.nextButton().isSelected = selected
         refreshChangeState()
     }
 
-    override fun refreshChangeState() {
-        // Exit is allowed only from the state of VIP items whose data has changed.
+    fun refreshChangeState() {
+        // Unlock is required while VIP items have changed data.
         setUnlockRequired(hasModifiedItems())
-        super.refreshChangeState()
     }
 
     @androidx.compose.runtime.Composable
