@@ -64,7 +64,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
 
     override fun shouldInterceptGesture(gesture: GestureListener, i: Int): Boolean {
         val drawProxy = getCurrentSession() ?: return false
-        return drawProxy.isDrawingActive() && gesture.isActive()
+        return drawProxy.isInEditMode() && gesture.isActive()
     }
 
     private fun setSession(controller: SkinToneController?) {
@@ -195,7 +195,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         return "肤色"
     }
 
-    override fun beforeApply() {
+    fun beforeApply() {
     }
 
     override fun confirm() {
@@ -209,7 +209,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         MessageBus.INSTANCE.showLoad(null, false)
         lifecycleOwner.lifecycleScope
             .launch {
-                val resultBitmap = drawProxy.loadResultBitmap()
+                val resultBitmap = drawProxy.currentResult()
                 // On a null result, release builds still run the base apply, while debug builds
                 // log the failure and apply nothing.
                 if (resultBitmap == null) {
@@ -226,9 +226,9 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
                 // attached to the current operation only after both finish.
                 val snapshot = withContext(Dispatchers.IO) {
                     BeautifyOperateStack.getInstance().pushOperate(proxy)
-                    controller.createSnapshot(effect.snapshotKey())
+                    controller.createSnapshot(effect.diskCache)
                 }
-                effect.applySnapshot(snapshot)
+                effect.saveValue(snapshot)
                 BeautifyOperateStack.getInstance().current?.operate = effect
                 with(HdRenderer) { proxy.storeBitmapWithMask(resultBitmap, null) }
                 super.confirm()
@@ -269,12 +269,12 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         return false
     }
 
-    override fun supportsUndo(): Boolean {
+    fun supportsUndo(): Boolean {
         return false
     }
 
     private fun attachSessionModel(controller: SkinToneController, drawProxy: SkinToneTouchDrawProxy) {
-        val bindController = drawProxy.bindController(controller, controller)
-        controller.setView(bindController)
+        val bindController = drawProxy.attachRenderTask(controller, controller)
+        controller.attachView(bindController)
     }
 }

@@ -268,7 +268,7 @@ class SkinToneController(
         }
     }
 
-    fun createSnapshot(cache: BitmapCache): SkinToneEffect.Snapshot {
+    fun createSnapshot(cache: BitmapCache): SkinToneEffect.EffectData {
         // If caching throws, the snapshot is built without a mask token, just as when there is no
         // mask.
         val maskToken = try {
@@ -278,9 +278,9 @@ class SkinToneController(
         } catch (e: Exception) {
             null
         }
-        return SkinToneEffect.Snapshot(
+        return SkinToneEffect.EffectData(
             config = buildAdjustments(),
-            maskToken = maskToken
+            maskKey = maskToken
         )
     }
 
