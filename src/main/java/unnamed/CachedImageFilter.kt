@@ -19,10 +19,10 @@ class CachedImageFilter(
 
     var cachedResult: FaceLandmarkResult?=null
 
-    override suspend fun applyOnce(
+    override suspend fun detectWithOptions(
         context: Context,
         bitmap: Bitmap,
-        options: Level2
+        options: DetectionOptions
     ): FaceLandmarkResult {
         // Skips the lock once cached, even for a different bitmap or options.
         cachedResult?.let {return it }
@@ -32,7 +32,7 @@ class CachedImageFilter(
             cachedResult?.let { return it }
 
             // If not cached, perform the actual operation and save the result
-            val result = delegate.applyOnce(context, bitmap, options)
+            val result = delegate.detectWithOptions(context, bitmap, options)
             // Set under the lock so waiting callers reuse it; if the delegate throws, nothing is
             // cached and the next call retries.
             cachedResult = result

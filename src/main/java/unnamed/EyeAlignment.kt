@@ -15,8 +15,8 @@ class EyeAlignment(
      */
     fun toImageSpace(x: Float, y: Float): FaceWarpVector {
         return FaceWarpVector(
-            x = (this.center.x * x + this.axis.x * y) * this.scale,
-            y = (this.center.y * x + this.axis.y * y) * this.scale,
+            (this.center.x * x + this.axis.x * y) * this.scale,
+            (this.center.y * x + this.axis.y * y) * this.scale,
         )
     }
 
@@ -26,8 +26,8 @@ class EyeAlignment(
      */
     fun toFaceSpace(x: Float, y: Float): FaceWarpVector {
         return FaceWarpVector(
-            x = (this.center.x * x + this.center.y * y) / this.scale,
-            y = (this.axis.x * x + this.axis.y * y) / this.scale,
+            (this.center.x * x + this.center.y * y) / this.scale,
+            (this.axis.x * x + this.axis.y * y) / this.scale,
         )
     }
 

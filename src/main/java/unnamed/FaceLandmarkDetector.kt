@@ -171,10 +171,10 @@ class FaceLandmarkDetector : BitmapProcessor {
         val xyPairs = landmarksToXyPairs(faceInfo.faceLandmarks)
 
         return FaceLandmarkResult(
-            id = id,
-            displayName = displayName,
-            xyPairs = xyPairs,
-            transformationMatrix = faceInfo.facialTransformationMatrix
+            detectorId = id,
+            detectorName = displayName,
+            landmarks = xyPairs,
+            extraLandmarks = faceInfo.facialTransformationMatrix
         )
     }
 
@@ -188,13 +188,13 @@ class FaceLandmarkDetector : BitmapProcessor {
         val faces = detectAllFaces(context, bitmap, options.maxFaces)
 
         return FaceLandmarkResult(
-            id = id,
-            displayName = displayName,
+            detectorId = id,
+            detectorName = displayName,
             faces = faces.mapIndexed { index, faceInfo ->
                 FaceLandmarks(
                     faceIndex = index,
-                    xyPairs = landmarksToXyPairs(faceInfo.faceLandmarks),
-                    transformationMatrix = faceInfo.facialTransformationMatrix
+                    landmarks = landmarksToXyPairs(faceInfo.faceLandmarks),
+                    extraLandmarks = faceInfo.facialTransformationMatrix
                 )
             }
         )

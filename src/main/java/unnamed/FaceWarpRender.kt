@@ -294,7 +294,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
         context: Context,
         source: Bitmap
     ): List<FaceLandmarks> {
-        val level = Level2(4)
+        val level = DetectionOptions(4)
         val result = landmarkDetector.detectWithOptions(
             context = context,
             bitmap = source,

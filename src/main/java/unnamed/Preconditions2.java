@@ -14,4 +14,11 @@ public final class Preconditions2 {
     String message = builder.toString();
     throw new IllegalArgumentException(message);
   }
+
+  /**
+   * Reports a failed precondition without throwing; the caller goes on with its fallback.
+   */
+  public static void reportFailure(String message) {
+    AppFeatures.reportException(new IllegalArgumentException(message));
+  }
 }
