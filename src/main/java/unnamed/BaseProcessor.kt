@@ -6,14 +6,15 @@ package unnamed
  * 处理逻辑由子类在 [onProcess] 中实现。
  */
 abstract class BaseProcessor(key: String?) : KeyedStore<WarpMesh> {
-    override var key: String? = key
-        private set
+    private var key: String? = key
+
+    override fun getKey(): String? = key
 
     companion object {
         /**
          * 创建默认处理器实例的工厂函数
          */
-        fun create(): BaseProcessor = NoopFlowSink()
+        fun empty(): BaseProcessor = NoopFlowSink()
     }
 
     /**
@@ -24,7 +25,9 @@ abstract class BaseProcessor(key: String?) : KeyedStore<WarpMesh> {
         this.key = key
     }
 
-    override suspend fun process(data: WarpMesh) = onProcess(data)
+    override suspend fun load(data: WarpMesh) = onProcess(data)
+
+    override suspend fun put(data: WarpMesh) = onProcess(data)
 
     abstract suspend fun onProcess(mesh: WarpMesh)
 }

@@ -11,11 +11,11 @@ class KeyedStateHandler(
 
     override fun getKey(): String? = keyValue
 
-    override fun setKeyValue(key: String?) {
+    override fun remove(key: String?) {
         keyValue = key
     }
 
-    override suspend fun updateStateOnMain(context: FloatMapStore) {
+    override suspend fun load(context: FloatMapStore) {
         withContext(Dispatchers.Main) {
             // Load happens before save, so the loaded entry is the one replaced. Each call swaps
             // the states, and a second call restores them.
@@ -25,7 +25,7 @@ class KeyedStateHandler(
         }
     }
 
-    override suspend fun refreshState(context: FloatMapStore) {
-        updateStateOnMain(context)
+    override suspend fun put(context: FloatMapStore) {
+        load(context)
     }
 }
