@@ -8,26 +8,31 @@ import kotlinx.coroutines.withContext
  * Swaps this step's cached overlay with the current one, so each call to erase toggles between the
  * two overlays.
  */
-class AcneEraseStep(override var key: String?) : BaseEffectItem() {
+class AcneEraseStep(private var key: String?) : BaseEffectItem() {
 
     private var ready = false
 
-    override suspend fun erase(controller: EliminateAcneProcessor) {
+    override suspend fun load(controller: EliminateAcneProcessor) {
         // 缓存当前覆盖层，换入本步骤缓存的位图，并记录新的缓存键
-        val key = controller.cacheModel.saveOverlay(controller.getManualOverlay(), controller.getOverlayState())
-        val bitmap = controller.cacheModel.loadOverlay(this.key)
+        val key = controller.cacheModel.storeBitmap(controller.getManualOverlay(), controller.getManualOverlayKey())
+        val bitmap = controller.cacheModel.loadBitmap(this.key)
         withContext(Dispatchers.Main) {
-            controller.setManualOverlay(bitmap, this@AcneEraseStep.key)
+            controller.setManualMask(bitmap, this@AcneEraseStep.key)
         }
         this.key = key
     }
 
-    override suspend fun start(controller: EliminateAcneProcessor) {
-        erase(controller)
+    override suspend fun put(controller: EliminateAcneProcessor) {
+        load(controller)
     }
 
-    override fun isActive(): Boolean {
-        return ready
+    override fun getKey(): String? = key
+
+    override fun remove(key: String?) {
+        this.key = key
     }
+
+    override val isActive: Boolean
+        get() = ready
 
 }

@@ -10,19 +10,20 @@ class AcneRemovalEffect(private var strength: Float) : BaseEffectItem() {
 
     private val enabledFlag = true
 
-    override fun setKey(key: String?) {
+    override fun remove(key: String?) {
         currentKey = key
     }
 
     override fun getKey(): String? = currentKey
 
-    override fun getEnabled(): Boolean = enabledFlag
+    override val isActive: Boolean
+        get() = enabledFlag
 
-    override suspend fun apply(processor: EliminateAcneProcessor) {
-        applyStrength(processor)
+    override suspend fun load(processor: EliminateAcneProcessor) {
+        put(processor)
     }
 
-    override suspend fun applyStrength(processor: EliminateAcneProcessor) {
+    override suspend fun put(processor: EliminateAcneProcessor) {
         // 1. Save the processor's current value so the next call restores it
         val backupStrength = processor.autoIntensity
 

@@ -16,7 +16,7 @@ internal class AcneStep(
 
     private var key: String? = initialKey
 
-    override fun setKey(str: String?) {
+    override fun remove(str: String?) {
         key = str
     }
 
@@ -24,24 +24,24 @@ internal class AcneStep(
 
     private suspend fun prepare(processor: EliminateAcneProcessor) {
         withContext(Dispatchers.Main) {
-            processor.recoverAutoMode()
+            processor.switchToAutoMode()
         }
     }
 
     private suspend fun render(processor: EliminateAcneProcessor) {
         // The bitmap is fetched on the caller's dispatcher; only the overlay call is moved to
         // Main.
-        val bitmap = processor.getCacheModel().getBitmap(initialKey)
+        val bitmap = processor.cacheModel.loadBitmap(initialKey)
         withContext(Dispatchers.Main) {
-            processor.applyManualOverlay(bitmap, initialKey)
+            processor.setManualMask(bitmap, initialKey)
         }
     }
 
-    override suspend fun apply(processor: EliminateAcneProcessor) {
+    override suspend fun load(processor: EliminateAcneProcessor) {
         if (reverse) render(processor) else prepare(processor)
     }
 
-    override suspend fun applyReversed(processor: EliminateAcneProcessor) {
+    override suspend fun put(processor: EliminateAcneProcessor) {
         if (reverse) prepare(processor) else render(processor)
     }
 }

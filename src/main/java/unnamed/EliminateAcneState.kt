@@ -143,7 +143,7 @@ class EliminateAcneState(val source: Bitmap?) {
 
     fun applyManualEffectResult(result: Bitmap) {
         if (result.isRecycled) {
-            if (AppFeatures.isErrorReportEnabled()) {
+            if (AppFeatures.isInitialized()) {
                 ErrorReporter.report("EliminateAcneState applyManualEffectResult result is recycled")
             } else {
                 Log.e("EliminateAcneState", "applyManualEffectResult result is recycled")
@@ -203,5 +203,12 @@ class EliminateAcneState(val source: Bitmap?) {
         if (isManualMode()) {
             redrawComposite()
         }
+    }
+
+    /**
+     * Hands the bitmap to show when auto mode comes back to the given callback, once it is ready.
+     */
+    fun interface BitmapProvider {
+        fun requestBitmap(onResult: (Bitmap) -> Unit)
     }
 }

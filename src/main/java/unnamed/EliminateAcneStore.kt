@@ -8,40 +8,40 @@ import kotlinx.coroutines.withContext
 class EliminateAcneStore {
     private val stateFlow: ImageCacheModel<BaseItem> = ImageCacheModel()
 
-    fun getStateFlow(): ToggleStateSource = stateFlow
+    fun mutableStateFlow(): ToggleStateSource = stateFlow
 
-    fun getMutableStateFlow(): ImageCacheModel<*> = stateFlow
+    fun getStateFlowModel(): ImageCacheModel<*> = stateFlow
 
     suspend fun runEliminateAcne(processor: EliminateAcneProcessor): BaseItem = withContext(Dispatchers.IO) {
-        AcneStep(true, stateFlow.D(processor.Q(), processor.R()))
+        AcneStep(true, stateFlow.storeBitmap(processor.getManualOverlay(), processor.getManualOverlayKey()))
     }
 
     suspend fun peekEliminateAcne(processor: EliminateAcneProcessor): BaseItem? {
-        val current = stateFlow.F()
+        val current = stateFlow.peekLastReady()
         // While the current item is an AcneRemovalEffect, no erase step is built and null is
         // returned.
         if (current is AcneRemovalEffect) return null
         return withContext(Dispatchers.IO) {
-            AcneEraseStep(stateFlow.D(processor.Q(), processor.R()))
+            AcneEraseStep(stateFlow.storeBitmap(processor.getManualOverlay(), processor.getManualOverlayKey()))
         }
     }
 
     suspend fun runEliminateAcneUndo(processor: EliminateAcneProcessor): BaseItem = withContext(Dispatchers.IO) {
         // Same snapshot as runEliminateAcne, but flagged false so the step is marked as an undo.
-        AcneStep(false, stateFlow.D(processor.Q(), processor.R()))
+        AcneStep(false, stateFlow.storeBitmap(processor.getManualOverlay(), processor.getManualOverlayKey()))
     }
 
-    fun loadBitmap(key: String?): Bitmap? = stateFlow.A(key)
+    fun loadBitmap(key: String?): Bitmap? = stateFlow.loadBitmap(key)
 
-    fun isEnabled(): Boolean = stateFlow.g().get()
+    fun isEnabled(): Boolean = stateFlow.canUndo.get()
 
-    fun setProgress(progress: Float) {
+    fun setAutoIntensity(progress: Float) {
         // Pushing an AcneRemovalEffect makes peekEliminateAcne return null until another item is
         // pushed.
-        stateFlow.k(AcneRemovalEffect(progress))
+        stateFlow.recordAction(AcneRemovalEffect(progress))
     }
 
-    suspend fun pushTransition(processor: EliminateAcneProcessor, transition: BaseItem?) {
+    suspend fun setState(processor: EliminateAcneProcessor, transition: BaseItem?) {
         // A null transition builds a fresh forward step before it is pushed.
         val finalTransition = transition ?: runEliminateAcne(processor)
         val expectedFirst = Logger3.config.count
@@ -64,25 +64,25 @@ class EliminateAcneStore {
                 }
             }
         }
-        stateFlow.k(finalTransition)
+        stateFlow.recordAction(finalTransition)
     }
 
-    fun setState(state: BaseItem) {
-        stateFlow.k(state)
+    fun restoreSnapshot(state: BaseItem) {
+        stateFlow.recordAction(state)
     }
 
     suspend fun undo(processor: EliminateAcneProcessor) {
         withContext(Dispatchers.IO) {
             val history = stateFlow
-            // An empty e() list leaves the history untouched.
-            if (history.e().isEmpty()) return@withContext null
+            // An empty undo stack leaves the history untouched.
+            if (history.undoStack.isEmpty()) return@withContext null
             try {
-                // The item moves to h() before a(processor) runs. If a(processor) throws, the
-                // exception is swallowed, the item stays in h() and i() is not called.
-                val item = history.e().removeLast()
-                history.h().add(item)
-                item.a(processor)
-                history.i()
+                // The item moves to the redo stack before load(processor) runs. If load(processor) throws, the
+                // exception is swallowed, the item stays there and refreshState() is not called.
+                val item = history.undoStack.removeLast()
+                history.redoStack.add(item)
+                item.load(processor)
+                history.refreshState()
                 item
             } catch (e: Exception) {
                 null
@@ -93,14 +93,14 @@ class EliminateAcneStore {
     suspend fun redo(processor: EliminateAcneProcessor) {
         withContext(Dispatchers.IO) {
             val history = stateFlow
-            if (history.h().isEmpty()) return@withContext null
+            if (history.redoStack.isEmpty()) return@withContext null
             try {
-                // Mirror of undo: the item moves back to e() before c(processor) runs, with the
+                // Mirror of undo: the item moves back to the undo stack before put(processor) runs, with the
                 // same handling of a thrown exception.
-                val item = history.h().removeLast()
-                history.e().add(item)
-                item.c(processor)
-                history.i()
+                val item = history.redoStack.removeLast()
+                history.undoStack.add(item)
+                item.put(processor)
+                history.refreshState()
                 item
             } catch (e: Exception) {
                 null
