@@ -10,10 +10,10 @@ data class AvatarAnimFilterParams(
         // Exact class match, so a subclass instance never equals this one.
         if (AvatarAnimFilterParams::class.java != other?.javaClass) return false
         other as AvatarAnimFilterParams
-        // Each field is compared through `NumberCompare.isEqual` rather than `==`.
-        return NumberCompare.isEqual(other.bufferFrameCount, bufferFrameCount) &&
-            NumberCompare.isEqual(other.position, position) &&
-            NumberCompare.isEqual(other.angleValue, angleValue)
+        // The float fields are compared within a tolerance through `ArrayUtil.floatEquals` rather than `==`.
+        return other.bufferFrameCount == bufferFrameCount &&
+            ArrayUtil.floatEquals(other.position, position) &&
+            ArrayUtil.floatEquals(other.angleValue, angleValue)
     }
 
     override fun toString(): String {

@@ -21,10 +21,10 @@ data class AvatarOffset(
         // Because of the exact class check, a subclass instance never equals an AvatarOffset.
         if (javaClass != other?.javaClass) return false
         other as AvatarOffset
-        // Components are compared through FloatUtils.isEqual rather than ==.
-        return FloatUtils.isEqual(other.offsetX, offsetX) &&
-            FloatUtils.isEqual(other.offsetY, offsetY) &&
-            FloatUtils.isEqual(other.offsetZ, offsetZ)
+        // Components are compared within a tolerance through ArrayUtil.floatEquals rather than ==.
+        return ArrayUtil.floatEquals(other.offsetX, offsetX) &&
+            ArrayUtil.floatEquals(other.offsetY, offsetY) &&
+            ArrayUtil.floatEquals(other.offsetZ, offsetZ)
     }
 
     override fun hashCode(): Int {
