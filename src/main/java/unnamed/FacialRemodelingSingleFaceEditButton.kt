@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.ralbenex.body.R
 import com.ralbenex.commont.base.windowadapter.WindowMode
-import com.ralbenex.commont.widget.compose.PopTip
+import com.ralbenex.commont.widget.compose.PopTextTipWithMaxWidth
 
 /**
  * 根据窗口模式显示横屏或竖屏样式的选脸按钮
@@ -104,16 +104,16 @@ private fun LandscapeButton(
         modifier = modifier
             .padding(horizontal = 20.dp, vertical = 12.dp)
             .fillMaxWidth()
-            .alpha(colors.alphaValue),
+            .alpha(colors.alpha),
         shape = RoundedCornerShape(8.dp),
-        color = colors.backgroundValue,
+        color = colors.backgroundColor,
     ) {
         // Drawn before the column so the tip is composed with the surface, shifted 10dp left of
         // its anchor.
         SelectFacePopupTip(
             initialPopupVisible = initialPopupVisible,
             textRes = popupRes,
-            alignment = VerticalPosition.LEFT,
+            alignment = PopPosition.LEFT,
             offset = DpOffset(-(10.dp), 0.dp)
         )
 
@@ -129,12 +129,12 @@ private fun LandscapeButton(
                 model = R.drawable.ic_bb_face_edit,
                 contentDescription = label,
                 modifier = Modifier.size(26.dp),
-                colorFilter = colors.iconFilter
+                colorFilter = colors.iconTint
             )
             // Line height equal to the font size keeps wrapped labels tight under the icon.
             Text(
                 text = label,
-                color = colors.textColorValue,
+                color = colors.textColor,
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center,
                 lineHeight = 11.sp,
@@ -161,7 +161,7 @@ private fun PortraitButton(
         modifier = modifier
             .padding(horizontal = 12.dp, vertical = 20.dp)
             .widthIn(min = 44.dp, max = 80.dp)
-            .alpha(colors.alphaValue)
+            .alpha(colors.alpha)
             .clickable(
                 indication = null,
                 interactionSource = null,
@@ -183,8 +183,8 @@ private fun PortraitButton(
             contentDescription = label,
             modifier = Modifier
                 .size(30.dp)
-                .background(colors.backgroundValue, CircleShape),
-            colorFilter = colors.iconFilter
+                .background(colors.backgroundColor, CircleShape),
+            colorFilter = colors.iconTint
         )
     }
 }
@@ -196,7 +196,7 @@ private fun PortraitButton(
 private fun SelectFacePopupTip(
     initialPopupVisible: () -> Boolean,
     @StringRes textRes: Int,
-    alignment: VerticalPosition = VerticalPosition.TOP,
+    alignment: PopPosition = PopPosition.TOP,
     offset: DpOffset = DpOffset.Zero,
 ) {
     // Captured once when this tip enters composition, and later results of the lambda are ignored.
@@ -204,14 +204,12 @@ private fun SelectFacePopupTip(
     // or visibility toggle creates a fresh state, which reads initialPopupVisible again.
     val popupVisible = remember { mutableStateOf(initialPopupVisible()) }
     if (popupVisible.isPopupVisible()) {
-        // Auto-hide also goes through onDismiss, so a timed-out tip counts as dismissed.
-        PopTip.popTextTip(
-            content = stringResource(id = textRes),
-            enableAutoHide = true,
-            showArrow = false,
+        // Dismissing the tip (its close icon or a tap outside) hides it for good.
+        PopTextTipWithMaxWidth(
+            text = stringResource(id = textRes),
+            widthFraction = 0.6f,
             offset = offset,
-            enableMaxWidth = true,
-            enablePosition = alignment,
+            position = alignment,
             onDismiss = {
                 // 隐藏后不再显示
                 popupVisible.setPopupVisible(false)
