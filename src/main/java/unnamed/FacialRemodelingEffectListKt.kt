@@ -29,12 +29,12 @@ import kotlinx.coroutines.launch
 @Composable
 fun <T: Selectable> FacialRemodelingEffectList(
     modifier: Modifier = Modifier,
-    state: LazyListState = rememberLazyListState(),
-    list: List<T>,
+    listState: LazyListState = rememberLazyListState(),
+    items: List<T>,
     style: FacialRemodelingEffectStyle,
-    currentType: Int,
-    onReset: () -> Unit,
-    onItemClick: (T) -> Unit
+    type: Int,
+    startLoading: () -> Unit,
+    changeSelectItem: (T) -> Unit
 ) {
     Row(
         modifier = modifier.fillMaxWidth(),
@@ -49,14 +49,14 @@ fun <T: Selectable> FacialRemodelingEffectList(
                 .width(style.resetButtonWidth),
             titleRes = R.string.beautify_reset_function,
             iconRes = R.drawable.beautify_reset_function,
-            needVip = false,
-            tipVisible = false,
-            isTipped = false,
-            isSelect = false,
-            minWidth = style.minItemWidthValue,
-            iconSize = style.iconSizeValue,
-            fontSize = style.fontSizeValue,
-            itemClick = onReset,
+            showVip = false,
+            showRedDot = false,
+            selected = false,
+            showDot = false,
+            width = style.minItemWidth,
+            iconSize = style.iconSize,
+            textSize = style.fontSize,
+            onClick = startLoading,
         )
 
         VerticalDivider()
@@ -66,12 +66,12 @@ fun <T: Selectable> FacialRemodelingEffectList(
         // weight(1f) gives the list only the width left after the reset button and divider.
         LazyRow(
             modifier = Modifier.weight(1f).height(style.itemHeight),
-            state = state,
+            state = listState,
             contentPadding = PaddingValues(horizontal = style.listHorizontalPadding),
             horizontalArrangement = Arrangement.spacedBy(style.itemSpacing),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            populateEffectItems(list, currentType, style, onItemClick, scope, state)
+            populateEffectItems(items, type, style, changeSelectItem, scope, listState)
         }
     }
 }
@@ -85,18 +85,18 @@ private fun <T : Selectable> LazyListScope.populateEffectItems(
     state: LazyListState
 ) {
     itemsIndexed(list) { index, item ->
-        val hightLight = item.data.type == currentType
+        val hightLight = item.data.getType() == currentType
 
         EffectItemView(
             iconRes = item.iconRes(),
             titleRes = item.titleRes(),
-            needVip = item.isVip(),
-            tipVisible = item.isTipVisible(),
-            isTipped = hightLight,
-            isSelect = item.isSelected(),
-            minWidth = style.minItemWidthValue,
-            iconSize = style.iconSizeValue,
-            fontSize = style.fontSizeValue
+            showVip = item.isVip,
+            showRedDot = item.isTipVisible,
+            selected = hightLight,
+            showDot = item.isSelected,
+            width = style.minItemWidth,
+            iconSize = style.iconSize,
+            textSize = style.fontSize
         ) {
             // The caller is notified first. The scroll then centers the tapped index.
             onItemClick(item)
@@ -128,11 +128,11 @@ fun FacialRemodelingEffectListPreview() {
         FacialRemodelingState()
     }
     FacialRemodelingEffectList(
-        list = state.categoryItems,
+        items = state.categoryItems,
         style = FacialRemodelingEffectStyle(),
-        currentType = state.currentDataType,
-        onReset = {},
-        onItemClick = { item ->
+        type = state.currentDataType,
+        startLoading = {},
+        changeSelectItem = { item ->
 
         }
     )
