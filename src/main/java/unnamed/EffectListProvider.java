@@ -14,16 +14,14 @@ public final class EffectListProvider extends ItemsHolder {
    public static final int STABILITY = 8;
 
    @Override
-   @NonNull
-   public List<FuEffectAdapter.EffectItem> createItems() {
-      // Each element is cast to EffectEntry, so any other type fails with ClassCastException.
-      Iterable iterable = BeautyParamStore.getEffects();
-      // Builds new items on every call, in the order getEffects iterates.
-      ArrayList<FuEffectAdapter.EffectItem> list = new ArrayList<>();
-      for (EffectEntry entry : (Iterable<EffectEntry>) iterable) {
-         // Default-argument constructor: the mask 48 leaves the two flags at their defaults
-         list.add(new FuEffectAdapter.EffectItem(entry.getId(), entry.getName(),
-               new IconSource(IconResolver.INSTANCE.resolve(entry.getIcon())), entry.getKey(), false, false, 48, null));
+   @NonNull2
+   public List<FuEffectAdapter.FuEffectBean> createItems() {
+      // Builds new items on every call, in the order of the eyebrow list.
+      ArrayList<FuEffectAdapter.FuEffectBean> list = new ArrayList<>();
+      for (BeautyItem item : BeautyParamStore.eyebrowBeautyList()) {
+         // New items start as first shown, without a red dot.
+         list.add(new FuEffectAdapter.FuEffectBean(item.getNameId(), item.getImageId(),
+               new SingleParameterData(BeautyEffectMapper.INSTANCE.keyToId(item.getKey())), item.isNeedVip(), true, false));
       }
       return list;
    }
@@ -33,7 +31,7 @@ public final class EffectListProvider extends ItemsHolder {
    }
 
    @Override
-   @NonNull
+   @NonNull2
    public String getLabel() {
       // The label text is fixed.
       return "\u7709\u6bdb";

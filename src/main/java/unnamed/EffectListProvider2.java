@@ -16,18 +16,18 @@ public final class EffectListProvider2 extends ItemsHolder {
     }
 
     @Override
-    @NotNull
+    @NonNull2
     public String getLabel() {
         return "嘴巴";
     }
 
     @Override
-    @NotNull
+    @NonNull2
     public List<FuEffectAdapter.FuEffectBean> createItems() {
-        Iterable<BeautyItem> itemsFrom = BeautyParamStore.getItems();
+        Iterable<BeautyItem> itemsFrom = BeautyParamStore.mouthBeautyList();
         ArrayList<FuEffectAdapter.FuEffectBean> arrayList = new ArrayList<>();
         for (BeautyItem beautyItem : itemsFrom) {
-            arrayList.add(new FuEffectAdapter.FuEffectBean(beautyItem.getNameId(), beautyItem.getImageId(), new SingleParameterData(BeautyEffectMapper.INSTANCE.keyToId(beautyItem.getKey())), beautyItem.isNeedVip(), false, false, 48, null));
+            arrayList.add(new FuEffectAdapter.FuEffectBean(beautyItem.getNameId(), beautyItem.getImageId(), new SingleParameterData(BeautyEffectMapper.INSTANCE.keyToId(beautyItem.getKey())), beautyItem.isNeedVip(), true, false));
         }
         return arrayList;
     }

@@ -29,12 +29,12 @@ public final class NoseFuEffectProvider extends ItemsHolder {
     @NonNull2
     public List<FuEffectAdapter.FuEffectBean> createItems() {
         // The list follows the store's order; an empty store gives an empty list.
-        Iterable iterable = BeautyParamStore.getItems();
+        Iterable iterable = BeautyParamStore.noseBeautyList();
         ArrayList<FuEffectAdapter.FuEffectBean> list = new ArrayList<>();
         for (BeautyItem item : (Iterable<BeautyItem>) iterable) {
             // Each item's key is mapped to an effect id through BeautyEffectMapper before it is
             // wrapped.
-            list.add(new FuEffectAdapter.FuEffectBean(item.getNameId(), item.getImageId(), new SingleParameterData(BeautyEffectMapper.INSTANCE.keyToId(item.getKey())), item.isNeedVip(), false, false, 48, null));
+            list.add(new FuEffectAdapter.FuEffectBean(item.getNameId(), item.getImageId(), new SingleParameterData(BeautyEffectMapper.INSTANCE.keyToId(item.getKey())), item.isNeedVip(), true, false));
         }
         return list;
     }

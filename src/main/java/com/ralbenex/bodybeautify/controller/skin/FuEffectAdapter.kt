@@ -28,7 +28,7 @@ class FuEffectAdapter(
          */
         private fun clearRedDot(skinKey: String, dataType: Int) {
             val key = buildKey(skinKey, dataType)
-            AiConfig.clearRedDot(key)
+            AiConfig.clearNewFunction(key)
             // Log with the current logger settings and restore the previous ones afterwards
             val level = AppLogger.config.level
             val stackOffset = AppLogger.config.stackOffset
@@ -58,7 +58,7 @@ class FuEffectAdapter(
         }
 
         fun createAdapter(): FuEffectAdapter {
-            val items = BeautyParamStore.getItems().map { item ->
+            val items = BeautyParamStore.skinBeautyList().map { item ->
                 // Log with the current logger settings and restore the previous ones afterwards
                 val level = AppLogger.config.level
                 val stackOffset = AppLogger.config.stackOffset
@@ -72,7 +72,7 @@ class FuEffectAdapter(
                     AppLogger.config.level = level
                     AppLogger.config.stackOffset = stackOffset
                     try {
-                        AppLogger.log(item.effectKey, BeautyEffectMapper.keyToId(item.effectKey))
+                        AppLogger.log(item.key, BeautyEffectMapper.INSTANCE.keyToId(item.key))
                     } finally {
                         synchronized(AppLogger.config) {
                             if (AppLogger.config.level == level && AppLogger.config.stackOffset == stackOffset) {
@@ -84,12 +84,12 @@ class FuEffectAdapter(
                 }
                 // The mapped id serves as the parameter type and as the red-dot key suffix, so
                 // both stay in step with the effect key.
-                val viewId = BeautyEffectMapper.keyToId(item.effectKey)
+                val viewId = BeautyEffectMapper.INSTANCE.keyToId(item.key)
                 FuEffectBean(
                     item.nameId,
                     item.imageId,
                     SingleParameterData(viewId),
-                    item.needVip,
+                    item.isNeedVip,
                     true,
                     hasRedDot(TYPE_SKIN, viewId)
                 )
@@ -113,7 +113,7 @@ class FuEffectAdapter(
             }
 
             val key = buildKey(skinKey, dataType)
-            return AiConfig.isRedDotShown(key)
+            return AiConfig.isNewFunction(key)
         }
     }
 
