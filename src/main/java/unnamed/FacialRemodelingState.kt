@@ -20,10 +20,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
 import kotlinx.coroutines.withContext
 
-class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatMapStore {
+class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, FaceListener, FloatMapStore {
 
     private var callback: FaceTipCallback? = null
-    val types: List<CategoryItem> = getBeautifyFunctions()
+    val types: List<CategoryItem> = BeautifyFunctionsKt.getBeautifyFunctions()
     val controller = FacialRemodelingDispatcher()
     /**
      * The lambda reads faces, which is assigned further down the constructor, so the lambda is
@@ -35,7 +35,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     var strengthAboveHalf by mutableStateOf(false)
         private set
 
-    private var renderer: FacialRemodelingRenderer? = null
+    private var renderer: FacialSession? = null
     var selectedIndex = 0
     var categoryType by mutableIntStateOf(0)
         private set
@@ -89,7 +89,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
 
     val isAdjustMode: Boolean get() = !faceSelectMode
 
-    override fun isEffectEnabled(index: Int) = effectController.isFixed(index)
+    override fun isFixed(index: Int) = effectController.isFixed(index)
 
     override fun onFacesDetected(list: List<FuFace>) {
         (Dispatchers.Main.asExecutor()).execute {
@@ -107,12 +107,12 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     }
 
 
-    override fun addValueListener(
+    override fun forEachLevel(
         index: Int,
         function: (`object`: Int, value: Float) -> Unit
     ) = effectController.forEachLevel(index, function)
 
-    override fun setEffectLevel(index: Int, level: Float): Boolean {
+    override fun matchesLevel(index: Int, level: Float): Boolean {
         return effectController.matchesLevel(index, level)
     }
 
@@ -133,25 +133,25 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     }
 
     private fun notifyRenderer(list: List<LevelEntry>) {
-        renderer?.renderLevels(list)
+        renderer?.onLevelsChanged(list)
     }
 
     override fun getItems(): List<FuFace> {
         return faces
     }
 
-    override fun getEffectCount(): Int {
-        return effectController.currentIndex
+    override fun getCurrentIndex(): Int {
+        return effectController.getCurrentIndex()
     }
 
-    override fun getFaceValue(key: Long): Float {
+    override fun getValueForKey(key: Long): Float {
         return effectController.getValueForKey(key)
     }
 
     val isDirty: Boolean
         get() = effectController.needsRefresh()
 
-    override fun hasPendingChanges(): Boolean {
+    override fun needsRefresh(): Boolean {
         return effectController.needsRefresh()
     }
 
@@ -167,7 +167,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         }
         effectController.setSelectedIndex(face.faceIndex)
         selectedFace = face
-        renderer?.showFaceLevel(face.packFaceLevel(Int.MAX_VALUE))
+        renderer?.onLevelChanged(face.packFaceLevel(Int.MAX_VALUE))
         Logger3.whenEnabled {
             Logger3.log(
                 "FacialRemodelingState",
@@ -180,9 +180,9 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
 
     val currentDataType get() = currentItem.dataType
 
-    fun setRenderer(renderer: FacialRemodelingRenderer) {
+    fun setRenderer(renderer: FacialSession) {
         this.renderer = renderer
-        renderer.showFaceLevel(PackedKey.pack(-1, Int.MAX_VALUE))
+        renderer.onLevelChanged(PackedKey.pack(-1, Int.MAX_VALUE))
     }
 
     fun setCallback(callback: FaceTipCallback) {
@@ -205,13 +205,13 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
     private fun createCategoryItems(itemType: Int): List<PhotoItemState> {
 
         val effect = when (itemType) {
-            0 -> EffectListProvider()
-            1 -> FaceEffect()
+            0 -> FaceEffect()
+            1 -> EyeEffect()
             2 -> NoseFuEffectProvider()
-            3 -> EyeEffect()
+            3 -> EffectListProvider2()
             4 -> SkinEffect()
-            5 -> EffectListProvider2()
-            else -> ThrowHelper.fail("Unsupported category type: ", itemType)
+            5 -> EffectListProvider()
+            else -> Preconditions.failWithMessage("Unsupported category type: ", itemType)
         }
 
         return effect.items.map {
@@ -219,23 +219,23 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             // then shared by the new PhotoItemState.
             it.data.setLevel(effectController.getLevelAtIndex(it.dataType))
             PhotoItemState(
-                nameId = it.nameId,
-                iconId = it.imageId,
+                index = it.nameId,
+                count = it.imageId,
                 data = it.data,
                 isVip = it.isVip(),
                 dataType = it.dataType,
-                isSelected = false
+                initialTipVisible = false
             )
         }
     }
 
     fun FuFace.packFaceLevel(level: Int): Long {
-        return PackedKey.pack(index, level)
+        return PackedKey.pack(faceIndex, level)
     }
 
     private fun notifyEffect(level: LevelSnapshot?): Boolean {
         if (level == null) return false
-        renderer?.dispatch(wrapSnapshot(level))
+        renderer?.bindKey(wrapSnapshot(level))
         return true
     }
 
@@ -250,10 +250,10 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         val face = types.first { it.type == 0 }
         selectType(face)
         selectItem(categoryItems.first(), false)
-        val levels = effectController.allLevels
+        val levels = effectController.getAllLevels()
         refreshItems(resetResource = true)
-        renderer?.reset()
-        renderer?.renderLevels(levels)
+        renderer?.onReset()
+        renderer?.onLevelsChanged(levels)
         controller.postNotify(1)
         notifyDataChanged()
     }
@@ -291,7 +291,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         // getItemsForType returns the cached list instance, so an identical reference means the
         // category is unchanged and the current item is kept.
         if (items === categoryItems) return
-        setCategoryItems(items)
+        applyCategoryItems(items)
     }
 
     private fun updateSkinFlag() {
@@ -336,7 +336,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         syncSliderState()
     }
 
-    private fun setCategoryItems(items: List<PhotoItemState>) {
+    private fun applyCategoryItems(items: List<PhotoItemState>) {
         categoryItems = items
         selectItem(items.first(), false)
     }
@@ -390,7 +390,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             effectController.applyState(entry)
             val packed = PackedKey.pack(Int.MAX_VALUE, entry.column)
             refreshLevel(entry.column)
-            renderer?.showFaceLevel(packed)
+            renderer?.onLevelChanged(packed)
             notifyDataChanged()
             Logger3.whenEnabled {
                 Logger3.log(
@@ -409,7 +409,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
 
     override suspend fun loadAll(): IntObjectMap<IntFloatMap> {
         return withContext(Dispatchers.Main.immediate) {
-            effectController.allLevelMaps
+            effectController.getAllLevelMaps()
         }
     }
 
@@ -418,7 +418,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             effectController.applyLevelMaps(maps)
             val packed = PackedKey.pack(-1, Int.MAX_VALUE)
             refreshItems(false)
-            renderer?.showFaceLevel(packed)
+            renderer?.onLevelChanged(packed)
             notifyDataChanged()
         }
     }
@@ -462,17 +462,17 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         // A default level of 0 gives a one-sided 0..100 range with no default mark (NaN). Any
         // other default gives a two-sided -100..100 range with its default at the visual midpoint,
         // 0.5.
-        return if (item.data.defaultLevel == 0f) {
+        return if (item.data.getDefaultLevel() == 0f) {
             FacialRemodelingSliderParam(
-                visualRange = 0f..1.0f,
-                levelRange = 0f..100f,
-                defaultValue = Float.NaN
+                fromRange = 0f..1.0f,
+                toRange = 0f..100f,
+                origin = Float.NaN
             )
         } else {
             FacialRemodelingSliderParam(
-                visualRange = 0f..1f,
-                levelRange = -100f..100f,
-                defaultValue = 0.5f
+                fromRange = 0f..1f,
+                toRange = -100f..100f,
+                origin = 0.5f
             )
         }
     }
@@ -488,7 +488,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
         }
         faceSelectMode = next
         if (!next) {
-            renderer?.hideFaceSelector()
+            renderer?.onClear()
             // Leaving the mode clears the face selection, and the items are refreshed from the
             // controller's levels.
             effectController.clearSelectedIndex()
@@ -515,9 +515,9 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
             if (selected != null) {
                 if (shouldShow) {
                     val packed = selected.packFaceLevel(Int.MAX_VALUE)
-                    renderer?.showFaceLevel(packed)
+                    renderer?.onLevelChanged(packed)
                 }
-                renderer?.showFaceSelector(this)
+                renderer?.bindItems(this)
                 refreshItems(resetResource = false)
             }
         }
@@ -537,7 +537,7 @@ class FacialRemodelingState : LevelListener, ItemContainer, FaceListener, FloatM
      * 是否包含 VIP
      */
     fun hasVipEffect(): Boolean {
-        return effectController.anyMatching { vipTypes.contains(it) }
+        return effectController.hasLevelMatching { vipTypes.contains(it) }
     }
 
     fun canAddMoreFaces(): Boolean {
