@@ -58,7 +58,7 @@ class AnimParamState {
     }
 
     fun toSnapshot(): ReshapeAllParamSnapshot {
-        return ReshapeAllParamSnapshot.of(
+        return ReshapeAllParamSnapshot.createPruned(
             globalParams = globalValues,
             bodyParams = idValues,
         )
@@ -70,10 +70,10 @@ class AnimParamState {
      */
     fun restore(snapshot: ReshapeAllParamSnapshot) {
         globalValues.clear()
-        globalValues.putAll(snapshot.globalParamsRef)
+        globalValues.putAll(snapshot.globalParams)
 
         idValues.clear()
-        snapshot.bodyParamsRef.forEach { id, map ->
+        snapshot.bodyParams.forEach { id, map ->
             val clonedMap = MutableIntFloatMap().also {
                 it.putAll(map)
             }
@@ -105,8 +105,8 @@ class AnimParamState {
     }
 
     fun applyParam(state: ReshapeParamSnapshot) {
-        val paramId = state.paramValue
-        val newMap = state.intensityMap
+        val paramId = state.param
+        val newMap = state.bodyIdToIntensity
 
         if (newMap.containsKey(GLOBAL_ID)) {
             globalValues[paramId] = newMap.getOrDefault(GLOBAL_ID, 0f)
@@ -167,7 +167,7 @@ class AnimParamState {
         val pendingState = pendingState ?: return null
         this.pendingState = null
         // The pending state is dropped even when it does not match, so it is offered at most once.
-        if (pendingState.paramValue != paramId) {
+        if (pendingState.param != paramId) {
             return null
         }
 
