@@ -71,7 +71,7 @@ class HairApplyPresenter(val controller: HairColorState) : HairSliderSource {
     }
 
     fun updateProgress(progress: Float, color: String?) {
-        controller.sliderState.setProgress(4, progress)
+        controller.sliderState.setUntransformed(4, progress)
         stateFlow.value = color
     }
     
@@ -106,7 +106,7 @@ class HairApplyPresenter(val controller: HairColorState) : HairSliderSource {
         controller.onIndexValueChanged = { index, value -> onValueChanged(index, value) }
         
         // Pushes the current slider value so the listener matches it before any change arrives.
-        listener?.onProgress(controller.sliderState.getProgress(4))
+        listener?.onProgress(controller.sliderState.computeValue(4))
     }
 
 

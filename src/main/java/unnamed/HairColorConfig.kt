@@ -41,8 +41,8 @@ class HairColorConfig {
       items.add(
         ColorChoice.StaticColor(
           color = Color(color),
-          cacheFile = cacheFile,
-          isHighlighted = index < 5
+          directory = cacheFile,
+          isSelected = index < 5
         )
       )
     }

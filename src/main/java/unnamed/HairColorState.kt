@@ -26,7 +26,7 @@ open class HairColorState(
     sliderConfig: HairSliderConfig = HairSliderConfig()
 ) : HairSliderSource {
 
-    val seedColor: Long = dataSource.getAccentColor()
+    val seedColor: Color = dataSource.accentColor
 
     var onSelected: (() -> Unit)? = null
     var onIndexValueChanged: ((Int, Float) -> Unit)? = null
@@ -35,7 +35,7 @@ open class HairColorState(
 
     val lazyListState: AdapterLazyState by lazy { AdapterLazyState() }
 
-    private val colorInfo: CustomColor = dataSource.getNoneItem()
+    private val colorInfo: CustomColor = dataSource.noneItem
 
     val selectedFlow: MutableStateFlow<ColorChoice> by lazy { MutableStateFlow<ColorChoice>(NoneColor()) }
     // One shared buffer that toHsl overwrites on every call.
@@ -45,12 +45,12 @@ open class HairColorState(
     // onSaturationChanged.
     val sliderState by lazy {
         SliderController(sliderConfig).apply {
-            setStartCallback { idx ->
+            startCallback = { idx ->
                 onReset()
                 onSaturationChanged?.invoke(idx)
             }
-            setEndCallback { idx -> onHueChanged?.invoke(idx) }
-            setValueCallback { idx, value -> onIndexValueChanged?.invoke(idx, value) }
+            endCallback = { idx -> onHueChanged?.invoke(idx) }
+            valueCallback = { idx, value -> onIndexValueChanged?.invoke(idx, value) }
         }
     }
 
@@ -60,7 +60,7 @@ open class HairColorState(
         sliderState.combineSliders(saturation, lightness, getSelectedStateFlow())
     }
 
-    fun getColors() = dataSource.getDefaultItems()
+    fun getColors() = dataSource.defaultItems
     fun getDataSource() = dataSource
     fun getSliderValue(index: Int): Float = sliderState.computeValue(index)
 
@@ -91,7 +91,7 @@ open class HairColorState(
         withContext(AndroidUiDispatcher.Main) {
             // This is -1 when the cache is null or does not hold the bean, and then no scroll
             // happens.
-            val index = dataSource.getCachedItems()?.indexOf(bean) ?: -1
+            val index = dataSource.cachedItems?.indexOf(bean) ?: -1
             // 输出日志期间固定日志配置，结束后恢复原值
             val config = Logger3.config
             val depth = config.stackDepth
@@ -196,7 +196,7 @@ open class HairColorState(
     }
 
     fun getPreviewBitmap(): Bitmap? {
-        return this.dataSource.getIconBitmap()
+        return this.dataSource.iconBitmap
     }
 
     override fun start() {

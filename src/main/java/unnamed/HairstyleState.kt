@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Application
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Stable
@@ -19,6 +20,7 @@ import com.ralbenex.bodybeautify.controller.hairstyle.data.HairRemoteMediator
 import com.ralbenex.commont.base.windowadapter.AdapterLazyState
 import com.ralbenex.database.bean.HairBean
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -55,7 +57,7 @@ class HairstyleState(
     // value only reaches the database query after the factory is invalidated.
     private val pagingSourceFactory: InvalidatingPagingSourceFactory<Int, HairBean> by lazy {
         InvalidatingPagingSourceFactory {
-            viewModel.database.hairDao().hairPagingSource(
+            viewModel.database.getHairDao().getPagingSource(
                 remoteMediator.man,
                 remoteMediator.domestic
             )
@@ -76,7 +78,7 @@ class HairstyleState(
     }
 
 
-    private val glideManager = Glide.with(viewModel.application)
+    private val glideManager = Glide.with(viewModel.getApplication<Application>())
 
     @Stable
     private val pagingDataFlow by lazy {
@@ -97,6 +99,11 @@ class HairstyleState(
     }
 
 
+    // Starts loading the bean's thumbnail into Glide's cache so the list shows it without a wait.
+    private fun preloadHair(bean: HairBean, requestManager: RequestManager) {
+        requestManager.load(bean.small).preload()
+    }
+
     @Composable
     fun prepare(): HairstyleState {
         lazyPagingItems = pagingDataFlow.collectAsLazyPagingItems(Dispatchers.Default)
@@ -114,7 +121,7 @@ class HairstyleState(
     fun refresh() {
         Logger3.log(TAG, "refresh")
 
-        if (HairRemoteMediator.shouldRefresh(isManState.value)) {
+        if (HairRemoteMediator.needsRefresh(isManState.value)) {
             Logger3.log(TAG, "refresh invalidate")
             if (this::lazyPagingItems.isInitialized) {
                 lazyPagingItems.refresh()
@@ -124,7 +131,7 @@ class HairstyleState(
 
     fun switchToHairColor() {
         hairStyleModeState.value = false
-        sliderState.expandedState().value = true
+        sliderState.pending.value = true
         InAppPurchaseTracker.setDetail("发色")
     }
 
@@ -163,7 +170,7 @@ class HairstyleState(
         remoteMediator.man = z
         // A full refresh runs only when the mediator asks for one and the items exist. Otherwise
         // only the database source is rebuilt.
-        if (HairRemoteMediator.shouldRefresh(z) && this::lazyPagingItems.isInitialized) {
+        if (HairRemoteMediator.needsRefresh(z) && this::lazyPagingItems.isInitialized) {
             lazyPagingItems.refresh()
         } else {
             pagingSourceFactory.invalidate()
@@ -221,7 +228,7 @@ class HairstyleState(
         selectedHairFlow.value = bean
         // The new bean shows in selectedHairFlow at once but becomes selectedHair only when its
         // callback reports success; on failure the earlier pending bean is restored.
-        bean.setCallback({ success ->)
+        bean.setCallback { success ->
             if (success) {
                 selectedHair = bean
                 function()
@@ -278,19 +285,19 @@ class HairstyleState(
     }
 
     @Stable
-    fun getMarginFor(z: Boolean): Long =
+    fun getMarginFor(z: Boolean): Color =
         if (z) getDataSource().borderColor else getDataSource().tertiaryColor
 
     @Stable
-    fun getRatioFor(z: Boolean): Long = getDataSource().pickColor(z)
+    fun getRatioFor(z: Boolean): Color = getDataSource().pickColor(z)
 
     @Stable
-    fun getMaxMarginFor(z: Boolean): Long =
+    fun getMaxMarginFor(z: Boolean): Color =
         if (z) getDataSource().backgroundColor else getDataSource().secondaryColor
 
 
     @Stable
-    val defaultPadding: Long = hairColorConfig.surfaceColor
+    val defaultPadding: Color = hairColorConfig.surfaceColor
 
     @Stable
     val placeholderColor = Color(183, 185, 193)
