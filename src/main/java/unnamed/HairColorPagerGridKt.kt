@@ -45,7 +45,7 @@ fun HairColorPagerGrid(modifier: Modifier = Modifier, vg: HairColorState, belowN
 
     Column(
         modifier = modifier
-            .background(vg.getDataSource().backgroundColor())
+            .background(vg.getDataSource().backgroundColor)
             .fillMaxWidth()
             .padding(0.dp, 8.dp, 0.dp, belowNavBarHeight)
     ) {
@@ -59,10 +59,10 @@ fun ColorContentGrid(vg: HairColorState) {
 
     val isPreview = LocalInspectionMode.current
 
-    // Inspection mode reads vg.colors directly instead of calling loadColors with a Context.
-    val allColors = if (isPreview) vg.colors else vg.loadColors(LocalContext.current)
+    // Inspection mode reads vg.getColors() directly instead of calling loadColors with a Context.
+    val allColors = if (isPreview) vg.getColors() else vg.loadColors(LocalContext.current)
 
-    val selectedState = vg.selectedStateFlow.collectAsState()
+    val selectedState = vg.getSelectedStateFlow().collectAsState()
     val scope = rememberCoroutineScope()
 
     // A Ref rather than mutable state, so storing or clearing the job never triggers
@@ -180,17 +180,17 @@ fun ColorContentGrid(vg: HairColorState) {
 
                     is ColorChoice.StaticColor -> {
 
-                        // The preview is derived from vg.previewBitmap and shown above the
-                        // swatch's solid colorValue background.
-                        val file = colorItem.rememberPreview(vg.previewBitmap)
+                        // The preview is derived from vg.getPreviewBitmap() and shown above the
+                        // swatch's solid staticColor background.
+                        val file = colorItem.previewAsState(vg.getPreviewBitmap())
 
                         AsyncImage(
                             model = file.value,
-                            contentDescription = colorItem.colorName,
+                            contentDescription = colorItem.previewName,
                             modifier = Modifier
                                 .padding(horizontal = 5.dp)
                                 .size(30.dp)
-                                .background(colorItem.colorValue, shape = CircleShape)
+                                .background(colorItem.staticColor, shape = CircleShape)
                                 .then(singleclick),
                             contentScale = ContentScale.Fit
                         )

@@ -135,15 +135,15 @@ fun buildColorItems(
                 }
 
                 is ColorChoice.StaticColor -> {
-                    // The preview is keyed on previewBitmap, so a new bitmap gives a new preview.
-                    val loadFile by choice.rememberPreview(vg.previewBitmap)
+                    // The preview is keyed on the preview bitmap, so a new bitmap gives a new preview.
+                    val loadFile by choice.previewAsState(vg.getPreviewBitmap())
                     AsyncImage(
                         model = loadFile,
-                        contentDescription = choice.colorName,
+                        contentDescription = choice.previewName,
                         modifier = Modifier
                             .padding(horizontal = 5.dp)
                             .size(30.dp)
-                            .background(choice.colorValue, CircleShape)
+                            .background(choice.staticColor, CircleShape)
                             .then(clickable),
                         contentScale = ContentScale.Fit
                     )
@@ -180,13 +180,13 @@ fun buildColorItems(
 
 @Composable
 fun ColorContent(vg: HairColorState) {
-    // Preview mode uses vg.colors as they are, without calling loadColors.
+    // Preview mode uses vg.getColors() as they are, without calling loadColors.
     val colors = if (LocalInspectionMode.current) {
-        vg.colors
+        vg.getColors()
     } else {
         vg.loadColors(LocalContext.current)
     }
-    val selectedColor = vg.selectedStateFlow.collectAsState()
+    val selectedColor = vg.getSelectedStateFlow().collectAsState()
     val scope = rememberCoroutineScope()
     // One ref is shared by all items, so only one unlock job runs across the whole row.
     val ref = remember { Ref<Job>() }

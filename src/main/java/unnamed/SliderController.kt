@@ -69,8 +69,8 @@ class SliderController(
     fun combineSliders(
         saturation: Float,
         lightness: Float,
-        flow: Flow<ColorInput>
-    ): Flow<BrushSettings> {
+        flow: Flow<ColorChoice>
+    ): Flow<ColorInput> {
         return combine(
             flowFor(0),
             flowFor(1),
@@ -79,14 +79,14 @@ class SliderController(
             flow.conflate()
         ) { sliderX, sliderY, strength, hue, colorInput ->
             val visible = when (colorInput) {
-                is ColorInput.MonoTint -> {
+                is ColorChoice.CustomColor -> {
                     // A side effect: the mono tint takes the current hue with the fixed saturation
                     // and lightness. Its visible flag is always false.
-                    colorInput.setColorValue(Color.hsl(hue, saturation, lightness))
+                    colorInput.currentColor = Color.hsl(hue, saturation, lightness)
                     false
                 }
 
-                is ColorInput.ColorTint -> colorInput.isSelected
+                is ColorChoice.StaticColor -> colorInput.isSelected
                 else -> false
             }
             host.parameterPool.obtainParameter(
