@@ -54,7 +54,7 @@ open class HairColorState(
         }
     }
 
-    val flow2 by lazy {
+    val colorInputFlow by lazy {
         // Destructured at once, because the next toHsl call overwrites the shared array.
         val (_, saturation, lightness) = toHsl(colorInfo.color)
         sliderState.combineSliders(saturation, lightness, getSelectedStateFlow())

@@ -37,7 +37,7 @@ fun HairSliderLayout(
     // Structural equality means the panel only recomposes when the slider source is replaced by
     // one that is not equal to it.
     val source by remember(state) {
-        derivedStateOf(structuralEqualityPolicy()) { state.sliderSource }
+        derivedStateOf(structuralEqualityPolicy()) { state.currentStackState() }
     }
     // An unrecognised or null source gives no controller, and nothing is drawn.
     val controllerState = rememberHairSliderState(source)
@@ -62,10 +62,10 @@ fun HairSliderPanel(
         modifier = modifier,
         config = controller.host,
         list = controller.indexState.value,
-        getProgress = controller::getProgress,
-        setProgress = controller::setProgress,
-        onTouchStart = controller::onTouchStart,
-        onTouchEnd = controller::onTouchEnd
+        getProgress = controller::getValueFor,
+        setProgress = controller::setValue,
+        onTouchStart = controller::notifyStart,
+        onTouchEnd = controller::notifyEnd
     )
 }
 
@@ -202,10 +202,10 @@ fun rememberSliderState(
     return remember(config, index) {
         // Slider 3 is the hue slider
         val s = if (index == 3) {
-            HueSlider2(startPercent = config.defaultHue)
+            HueSlider2(hueOffset = config.defaultHue)
         } else {
             createSliderState(
-                valueRange = config.getValueRange(index),
+                valueRange = config.getValueRange(index)!!,
                 mappedRange = config.getDisplayRange(index),
                 initialValue = config.getSliderValue(index)
             )
@@ -223,7 +223,7 @@ fun rememberSliderState(
 fun rememberSliderName(
     config: HairSliderConfig,
     index: Int
-) = stringResource(config.getLabelResId(index))
+) = stringResource(with(config) { index.labelResId })
 
 @Composable
 @Stable
@@ -255,7 +255,7 @@ private fun rememberHairColorSliderState(
     busy: Boolean
 ): SliderController {
     val sliderState = colorState.sliderState
-    val collectAsState = colorState.selectedStateFlow.collectAsState()
+    val collectAsState = colorState.getSelectedStateFlow().collectAsState()
     // This is written on every composition, so the busy flag always reflects the current source
     // type. It feeds the option list computed below.
     sliderState.busy.value = busy
