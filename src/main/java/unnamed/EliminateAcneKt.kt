@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.annotation.DrawableRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -8,11 +9,20 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.selectableGroup
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.res.stringResource
@@ -37,26 +47,26 @@ fun EliminateAcne(
     val style = rememberEliminateAcneStyle(windowMode)
     Column(
         modifier = modifier
-            .then(style.modifier)
+            .then(style.rootModifier)
             .consumeOtherPointers(),
-        verticalArrangement = style.arrangement,
+        verticalArrangement = style.rootArrangement,
         horizontalAlignment = Alignment.Start,
     ) {
         // The slider state is shared by both modes; only the title changes between level (auto)
         // and size (manual), so the same value is read under either meaning.
-        HorizontalSliderWithText(
-            modifier = style.slider,
-            title = stringResource(if (isAuto) R.string.level else BodyR.string.size),
+        HorizontalTextSlider(
+            modifier = style.sliderModifier,
+            label = stringResource(if (isAuto) R.string.level else BodyR.string.size),
             sliderState = sliderState,
             onValueChange = { _, value, fromUser -> onValueChange(value, fromUser) },
-            onStartDrag = { onStartDrag() },
-            onEndDrag = { onEndDrag() },
+            onStart = { onStartDrag() },
+            onEnd = { onEndDrag() },
         )
 
         // Exactly one of the two buttons is ever selected, because both selected and highlighted
         // come from the single isAuto flag.
         Row(
-            modifier = style.groupModifier.selectableGroup(),
+            modifier = style.modeGroupModifier.selectableGroup(),
             horizontalArrangement = Arrangement.SpaceAround,
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -65,9 +75,9 @@ fun EliminateAcne(
                 onClick = { onModeChange(true) },
                 text = stringResource(BodyR.string.eliminate_acne_auto),
                 normalIcon = BodyR.drawable.ic_bb_auto,
-                textStyle = style.textStyle,
+                textStyle = style.modelButtonTextStyle,
                 highlighted = isAuto,
-                verticalArrangement = style.verticalArrangement,
+                verticalArrangement = style.modelButtonVerticalArrangement,
                 shape = RectangleShape,
             )
             TextIconButton(
@@ -75,9 +85,9 @@ fun EliminateAcne(
                 onClick = { onModeChange(false) },
                 text = stringResource(BodyR.string.eliminate_acne_manual),
                 normalIcon = BodyR.drawable.ic_bb_manual,
-                textStyle = style.textStyle,
+                textStyle = style.modelButtonTextStyle,
                 highlighted = !isAuto,
-                verticalArrangement = style.verticalArrangement,
+                verticalArrangement = style.modelButtonVerticalArrangement,
                 shape = RectangleShape,
             )
         }
@@ -144,7 +154,7 @@ fun rememberEliminateAcneStyle(windowMode: Int): EliminateAcneStyle {
     return remember(isDefaultMode) {
         if (isDefaultMode) {
             EliminateAcneStyle(
-                arrangement = reverseVertical(Arrangement.Top),
+                rootArrangement = Arrangement.Bottom,
                 rootModifier = Modifier
                     .background(Color.White)
                     .fillMaxSize(),
@@ -177,5 +187,40 @@ fun rememberEliminateAcneStyle(windowMode: Int): EliminateAcneStyle {
                     .background(Color(0xE6FFFFFF))
             )
         }
+    }
+}
+
+/**
+ * A selectable mode button: the icon above its text, both in the accent colour while
+ * [highlighted].
+ */
+@Composable
+private fun TextIconButton(
+    selected: Boolean,
+    onClick: () -> Unit,
+    text: String,
+    @DrawableRes normalIcon: Int,
+    textStyle: TextStyle,
+    highlighted: Boolean,
+    verticalArrangement: Arrangement.Vertical,
+    shape: Shape,
+    modifier: Modifier = Modifier,
+) {
+    val color = if (highlighted) TelsaTecColors.primaryColor else TelsaTecColors.textColor
+    Column(
+        modifier = modifier
+            .clip(shape)
+            .selectable(selected = selected, onClick = onClick, role = Role.RadioButton)
+            .padding(horizontal = 12.dp, vertical = 6.dp),
+        verticalArrangement = verticalArrangement,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Icon(
+            painter = painterResource(id = normalIcon),
+            contentDescription = null,
+            modifier = Modifier.size(24.dp),
+            tint = color,
+        )
+        Text(text = text, style = textStyle, color = color)
     }
 }
