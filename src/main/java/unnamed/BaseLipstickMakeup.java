@@ -16,9 +16,9 @@ public abstract class BaseLipstickMakeup extends MakeupBase {
         super();
         this.config = config;
         // config is assigned before getMakeupConfig() is called, because that getter returns
-        // this.config. The style goes through clamp with bounds 0 and 5. The caller's config
+        // this.config. The style goes through clampInt with bounds 0 and 5. The caller's config
         // object is changed in place.
-        this.getMakeupConfig().lipstickStyle = clamp(lipstickStyle, 0, 5);
+        this.getMakeupConfig().lipstickStyle = clampInt(lipstickStyle, 0, 5);
     }
 
     @NotNull
@@ -52,8 +52,8 @@ public abstract class BaseLipstickMakeup extends MakeupBase {
     }
 
     public final void setLipstickIntensity(@FloatRange(from = 0.0,to =  1.0) float value) {
-        // The value passes through clampIntensity before it is stored. The getter returns the
+        // The value passes through clampToUnit before it is stored. The getter returns the
         // stored value unchanged.
-        this.getMakeupConfig().lipstickIntensity = clampIntensity(value);
+        this.getMakeupConfig().lipstickIntensity = clampToUnit(value);
     }
 }
