@@ -1,14 +1,14 @@
 package unnamed
 
 @JvmInline
-public value class ByteStringRequestBody public constructor(public val bytes: okio.ByteString) : RequestBody2 {
+public value class ByteStringRequestBody public constructor(public val bytes: okio.ByteString) : coil3.network.NetworkRequestBody {
 
 
     /**
-     * Every call writes the whole ByteString in one writeBuffer call.
+     * Every call writes the whole ByteString in one write call.
      */
-    override suspend fun writeTo(sink: ByteSink) {
-        sink.writeBuffer(bytes)
+    override suspend fun writeTo(sink: okio.BufferedSink) {
+        sink.write(bytes)
     }
 
 
