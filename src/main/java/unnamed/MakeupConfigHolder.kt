@@ -9,7 +9,7 @@ import com.ralbenex.makeup.sdk.config.MakeupConfig
  * @property enabled      美妆功能是否启用
  */
 class MakeupConfigHolder @JvmOverloads constructor(
-    val makeupState: FaceData2,
+    val makeupState: MakeupState,
     initialConfig: MakeupConfig,
     val enabled: Boolean = true
 ) {
@@ -30,7 +30,7 @@ class MakeupConfigHolder @JvmOverloads constructor(
      * 判断是否可以应用美妆：已启用、编辑状态有效且有美妆效果处于活跃状态。
      */
     fun canApplyMakeup(): Boolean {
-        return enabled && makeupState.isValid() && isAnyEffectActive(makeup)
+        return enabled && makeupState.isValid && isAnyEffectActive(makeup)
     }
 
     // ===== Companion Object =====

@@ -9,7 +9,7 @@ import java.util.List;
 import kotlin.jvm.JvmOverloads;
 import kotlin.jvm.JvmStatic;
 
-// 妆容工厂类：创建渲染状态、默认配置、妆容会话与人脸掩码数据（FaceData2），并提供关键点数组的处理方法。
+// 妆容工厂类：创建渲染状态、默认配置、妆容会话与人脸掩码数据（MakeupState），并提供关键点数组的处理方法。
 public final class MakeupFactory {
     // 静态常量：MakeupFactory 的单例实例
     @NonNull2
@@ -31,30 +31,18 @@ public final class MakeupFactory {
     @JvmStatic
     @NonNull2
     public static MakeupConfig defaultConfig() {
-        // 调用默认参数构造器：末尾的掩码 -1 与 1 表示全部参数使用默认值
-        return new MakeupConfig(
-                false, false, false,
-                0.0f, 0.0f, 0.0f,
-                0, 0,
-                0.0f,
-                0L,
-                0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
-                0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
-                0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
-                0, 0, 0, 0, 0,
-                -1, 1,
-                null
-        );
+        // 无参构造器：全部参数使用默认值
+        return new MakeupConfig();
     }
 
     /**
      * 创建一个妆容会话配置句柄 MakeupConfigHolder，
-     * 由脸部数据（FaceData2）、配置（MakeupConfig）以及预览标记组成。
+     * 由脸部数据（MakeupState）、配置（MakeupConfig）以及预览标记组成。
      */
     @JvmStatic
     @NonNull2
     @JvmOverloads
-    public static MakeupConfigHolder createSession(@NonNull2 FaceData2 faceData, @NonNull2 MakeupConfig config, boolean isPreview) {
+    public static MakeupConfigHolder createSession(@NonNull2 MakeupState faceData, @NonNull2 MakeupConfig config, boolean isPreview) {
         // The holder is built from the arguments exactly as passed; nothing is checked or altered
         // here.
         return new MakeupConfigHolder(faceData, config, isPreview);
@@ -66,36 +54,36 @@ public final class MakeupFactory {
     @JvmStatic
     @NonNull2
     @JvmOverloads
-    public static MakeupConfigHolder createSession(@NonNull2 FaceData2 faceData, @NonNull2 MakeupConfig config) {
+    public static MakeupConfigHolder createSession(@NonNull2 MakeupState faceData, @NonNull2 MakeupConfig config) {
         // 等价于 isPreview=true 的会话
         return createSession(faceData, config, true);
     }
 
     // 默认参数的桥接方法：mask 的第 3 位被置位时 isPreview 取默认值 true
-    public static MakeupConfigHolder createSession$default(FaceData2 faceData, MakeupConfig config, boolean isPreview, int mask, Object marker) {
+    public static MakeupConfigHolder createSession$default(MakeupState faceData, MakeupConfig config, boolean isPreview, int mask, Object marker) {
         // Bit value 4 means isPreview was omitted. A mask of 4 gives true even when false was
         // passed, and a mask of 0 keeps the passed value. marker is ignored.
         return createSession(faceData, config, (mask & 4) != 0 ? true : isPreview);
     }
 
     /**
-     * 根据关键点数组等参数创建用于渲染的 FaceData2 对象。
+     * 根据关键点数组等参数创建用于渲染的 MakeupState 对象。
      */
     @JvmStatic
     @NonNull2
-    public static FaceData2 createMask(int mode, @NonNull2 float[] points , int count, int selectMode) {
-        // mode, count and selectMode reach FaceData2 unchanged. Nothing here checks count against
+    public static MakeupState createMask(int mode, @NonNull2 float[] points , int count, int selectMode) {
+        // mode, count and selectMode reach MakeupState unchanged. Nothing here checks count against
         // points.length.
-        return FaceData2.Companion.create(mode, points, count, selectMode);
+        return MakeupState.Companion.create(mode, points, count, selectMode);
     }
 
     /**
-     * 从顶点数据（points）和模式创建 FaceData2。
+     * 从顶点数据（points）和模式创建 MakeupState。
      */
     @JvmStatic
     @NonNull2
-    public static FaceData2 createMaskFromPoints(int mode, @NonNull2 float[] points) {
-        return FaceData2.Companion.createFromPoints(mode, points);
+    public static MakeupState createMaskFromPoints(int mode, @NonNull2 float[] points) {
+        return MakeupState.Companion.createFromPoints(mode, points);
     }
 
     /**

@@ -18,7 +18,7 @@ object MakeupProcessor {
         config: MakeupConfig
     ): Bitmap? {
 
-        return glSurfaceHelper.getSafetyResultBitmap(originalBitmap, filter, isRecycle = false) {
+        return glSurfaceHelper.getSafetyResultBitmap(originalBitmap, filter) {
 
             filter.setMode(RenderMode2.PREVIEW)
 

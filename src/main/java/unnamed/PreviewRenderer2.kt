@@ -16,7 +16,7 @@ class PreviewRenderer2 : StreamListener {
      */
     data class RenderSnapshot(
         val textureId: Int,
-        val faces: List<FaceData2>,
+        val faces: List<MakeupState>,
         val config: MakeupConfig,
         val faceConfigs: Map<Int, MakeupConfig>,
         val renderMode: RenderMode2
@@ -45,9 +45,9 @@ class PreviewRenderer2 : StreamListener {
 
     private var textureId = 0
 
-    private var faces: List<FaceData2> = emptyList()
+    private var faces: List<MakeupState> = emptyList()
 
-    private var pendingFaces: List<FaceData2> = emptyList()
+    private var pendingFaces: List<MakeupState> = emptyList()
 
     /**
      * Set when a null bitmap was passed; the next flushBitmap deletes the texture and clears all
@@ -72,22 +72,22 @@ class PreviewRenderer2 : StreamListener {
             return
         }
         val faceItems = buildFaceItems(snapshot)
-        renderHandle.draw(
+        renderHandle.render(
             textureId = snapshot.textureId,
-            items = faceItems,
-            renderMode = snapshot.renderMode
+            makeups = faceItems.map { AppliedMakeup(it.makeupState, it.makeup) },
+            mode = snapshot.renderMode
         )
     }
 
     override fun onResize(width: Int, height: Int) {
-        renderHandle.resize(width, height)
+        renderHandle.setOutputSize(width, height)
     }
 
     override fun onMessage(session: RenderSession) {
         synchronized(lock) {
             this.session = session
         }
-        renderHandle.attach()
+        renderHandle.initialize()
         // Redraw if a texture exists or an upload or release is staged.
         if (hasPendingWork()) {
             session.invalidate()
@@ -139,18 +139,18 @@ class PreviewRenderer2 : StreamListener {
         // Otherwise only faces with an entry in faceConfigs are drawn; two faces and an empty map
         // draw nothing.
         return snapshot.faces.mapNotNull { face ->
-            val faceConfig = snapshot.faceConfigs[face.index] ?: return@mapNotNull null
+            val faceConfig = snapshot.faceConfigs[face.id] ?: return@mapNotNull null
             MakeupConfigHolder(face, faceConfig)
         }
     }
 
-    fun setFaces(bitmap: Bitmap?, faces: List<FaceData2>) {
+    fun setFaces(bitmap: Bitmap?, faces: List<MakeupState>) {
         // Invalid faces are dropped and the rest reindexed by position, e.g. three faces with the
         // first invalid get indices 0 and 1.
         val validFaces = faces
             .filter { it.isValid }
             .mapIndexed { offset, face ->
-                if (face.index == offset) face else face.withIndex(offset)
+                if (face.id == offset) face else face.withIndex(offset)
             }
         val currentSession = synchronized(lock) {
             // Compared by identity; the same bitmap with nothing staged only swaps the faces of
@@ -175,7 +175,7 @@ class PreviewRenderer2 : StreamListener {
 
     fun setFacePoints(bitmap: Bitmap?, landmarks: FloatArray) {
         val faces = if (FaceGeometry2.hasEnoughLandmarks(landmarks)) {
-            listOf(FaceData2(0, landmarks))
+            listOf(MakeupState(0, landmarks))
         } else {
             emptyList()
         }

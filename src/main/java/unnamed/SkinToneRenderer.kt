@@ -142,7 +142,7 @@ internal class SkinToneRenderer : StreamListener {
         // Either image missing clears both textures on the next frame.
         clearPending = source == null || mask == null
         sourceBitmap = source
-        maskBitmap = mask?.maskBitmap
+        maskBitmap = mask?.bitmap
         invalidator?.invalidate()
     }
 
@@ -276,7 +276,7 @@ void main() {
             if (status[0] != 0) return shader
             val log = GLES20.glGetShaderInfoLog(shader)
             GLES20.glDeleteShader(shader)
-            reportError("Could not compile skin coloring shader: ", log)
+            ErrorReporter.reportError("Could not compile skin coloring shader: ", log)
             return 0
         }
 
@@ -301,7 +301,7 @@ void main() {
             }
             val log = GLES20.glGetProgramInfoLog(program)
             GLES20.glDeleteProgram(program)
-            reportError("Could not link skin coloring shader program: ", log)
+            ErrorReporter.reportError("Could not link skin coloring shader program: ", log)
             return 0
         }
 

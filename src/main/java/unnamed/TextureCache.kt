@@ -1,5 +1,8 @@
 package unnamed
 
+import android.graphics.Bitmap
+import android.opengl.GLES20
+import android.opengl.GLUtils
 import jp.co.cyberagent.android.gpuimage.util.GlTextureInfo
 
 /**
@@ -69,5 +72,29 @@ class TextureCache(private val cacheCount: Int) {
     fun release() {
         entries.forEach { it.info.release() }
         entries.clear()
+    }
+
+    companion object {
+        /** Uploads the bitmap into a new linear, edge-clamped 2D texture; 0 if GL gave no name. GL thread only. */
+        @JvmStatic
+        fun upload(bitmap: Bitmap): Int {
+            val ids = IntArray(1)
+            GLES20.glGenTextures(1, ids, 0)
+            if (ids[0] == 0) return 0
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0])
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
+            return ids[0]
+        }
+
+        /** Deletes a texture made by upload; 0 is no texture and is skipped. GL thread only. */
+        @JvmStatic
+        fun delete(textureId: Int) {
+            if (textureId != 0) GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
+        }
     }
 }
