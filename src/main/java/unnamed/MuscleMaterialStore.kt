@@ -104,8 +104,8 @@ class MuscleMaterialStore {
         get() = usePrimary.value
 
     fun putMuscleData(collectionData: MuscleDataFactory.CollectionData) {
-        primaryMuscles[placeholderKey] = collectionData.manMaterialsAlt
-        secondaryMuscles[placeholderKey] = collectionData.womanMaterialsAlt
+        primaryMuscles[placeholderKey] = collectionData.manMaterials
+        secondaryMuscles[placeholderKey] = collectionData.womanMaterials
     }
 
     fun applyResult(muscleData: MuscleDataFactory.MuscleData) {
@@ -119,14 +119,14 @@ class MuscleMaterialStore {
         val backupWomanMaterials = secondaryMuscles[placeholderKey]
         primaryMuscles.run {
             clear()
-            putAll(muscleData.manMaterialMap)
+            putAll(muscleData.manMaterials)
             backupManMaterials?.let {
                 put(placeholderKey, it)
             }
         }
         secondaryMuscles.run {
             clear()
-            putAll(muscleData.womanMaterialMap)
+            putAll(muscleData.womanMaterials)
             backupWomanMaterials?.let {
                 put(placeholderKey, it)
             }
@@ -134,8 +134,8 @@ class MuscleMaterialStore {
 
 
         // The lists are assigned only after both maps are rebuilt.
-        primaryMaterialTypes.value = muscleData.manClassificationList
-        secondaryMaterialTypes.value = muscleData.womanClassificationList
+        primaryMaterialTypes.value = muscleData.manClassifications
+        secondaryMaterialTypes.value = muscleData.womanClassifications
     }
 
     fun setPrimary(isPrimary: Boolean) {

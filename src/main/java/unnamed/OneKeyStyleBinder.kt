@@ -6,8 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class OneKeyStyleBinder(private var styleParameter: StyleParameter) : KeyedStore<NewOneKeyController> {
-    override var key: String? = null
-        private set
+    private var key: String? = null
+
+    override fun getKey(): String? = key
 
     /**
      * Only records the key; the stored style is left as it is.
@@ -25,7 +26,7 @@ class OneKeyStyleBinder(private var styleParameter: StyleParameter) : KeyedStore
         model.getConfig()?.updateStyle(styleParameter)
     }
 
-    override suspend fun reapply(new: NewOneKeyController) {
+    override suspend fun load(new: NewOneKeyController) {
         put(new)
     }
 

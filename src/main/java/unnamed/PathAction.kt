@@ -17,7 +17,7 @@ class PathAction(
      */
     override suspend fun onProcess(warpMesh: WarpMesh) {
         val localPath = warpMesh.path
-        warpMesh.clip = path
+        warpMesh.setClip(path)
         path = localPath
     }
 

@@ -9,6 +9,8 @@ import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
@@ -25,13 +27,13 @@ import androidx.compose.ui.window.Popup
 import com.ralbenex.commont.widget.colorpicker.widget.PickColorPenHandlerImpl
 import kotlinx.coroutines.flow.first
 
-/** 供 DrawScope 调用的绘制函数，接口类型 [PickColorPenHandler]，实现强转到 [PickColorPenHandlerImpl]。 */
-private fun drawPenOverlay(handler: PickColorPenHandler, drawScope: DrawScope) {
+/** 供 DrawScope 调用的绘制函数，接口类型 [ColorScrollState]，实现强转到 [PickColorPenHandlerImpl]。 */
+private fun drawPenOverlay(handler: ColorScrollState, drawScope: DrawScope) {
     val impl = handler as PickColorPenHandlerImpl
-    if (!impl.isScreenSnapshotReady()) return
+    if (!impl.isSnapshotReady) return
     // An unspecified position draws nothing.
-    val pos = impl.currentPosition().takeIf { it != Offset.Unspecified } ?: return
-    val color = impl.penColor()
+    val pos = impl.pickedOffset.takeIf { it != Offset.Unspecified } ?: return
+    val color = impl.pickedColor
     drawScope.drawCircle(
         color = Color.Black,
         radius = 5f,
@@ -55,30 +57,30 @@ private fun drawPenOverlay(handler: PickColorPenHandler, drawScope: DrawScope) {
 }
 
 private fun onPenLayoutChanged(
-    handler: PickColorPenHandler,
+    handler: ColorScrollState,
     decorView: View?,
     view: View?,
-    coordinates: LayoutCoordinates
+    coordinates: LayoutCoordinates,
+    ready: MutableState<Boolean>
 ) {
     val impl = handler as PickColorPenHandlerImpl
-    impl.updateSize(coordinates.size.toSize())
-    decorView?.let { impl.attachViews(it, view) }
+    impl.snapshotSize = coordinates.size.toSize()
+    if (decorView != null && view != null) impl.updateViewOffset(decorView, view)
     // Ready is set only once the canvas has a non-zero size. The LaunchedEffect waits for this
     // before observing the screen snapshot.
-    if (!impl.isReady() && coordinates.size.width > 0 && coordinates.size.height > 0) impl.setReady(
-        true
-    )
+    if (!ready.value && coordinates.size.width > 0 && coordinates.size.height > 0) ready.value = true
 }
 
 @Composable
-private fun PickColorPenCanvas(activity: Activity?, pen: PickColorPenHandler) {
+private fun PickColorPenCanvas(activity: Activity?, pen: ColorScrollState) {
     val impl = pen as PickColorPenHandlerImpl
     val view = LocalView.current
     val decorView = remember(activity) { activity?.window?.decorView }
+    val ready = remember(pen) { mutableStateOf(false) }
     LaunchedEffect(activity, pen) {
         // 等待 Popup 的 Canvas 布局完成
-        snapshotFlow { impl.isReady() }.first { it }
-        impl.observeScreenSnapshot(activity)
+        snapshotFlow { ready.value }.first { it }
+        impl.captureScreenSnapshot(activity)
         val methodCount = AppLogger.config.methodCount
         val methodOffset = AppLogger.config.methodOffset
         if (AppLogger.config.isEnabled) {
@@ -91,7 +93,7 @@ private fun PickColorPenCanvas(activity: Activity?, pen: PickColorPenHandler) {
             try {
                 AppLogger.d(
                     "PickColorPen",
-                    "LaunchedEffect: screen snapshot ready, isScreenSnapshotReady = ${impl.isScreenSnapshotReady()}"
+                    "LaunchedEffect: screen snapshot ready, isScreenSnapshotReady = ${impl.isSnapshotReady}"
                 )
             } finally {
                 synchronized(AppLogger.config) {
@@ -108,7 +110,7 @@ private fun PickColorPenCanvas(activity: Activity?, pen: PickColorPenHandler) {
     val modifier = Modifier
         .fillMaxSize()
         .onGloballyPositioned { coordinates ->
-            onPenLayoutChanged(pen, decorView, view, coordinates)
+            onPenLayoutChanged(pen, decorView, view, coordinates, ready)
         }
         .pointerInput(pen) {
             awaitEachGesture {
@@ -116,20 +118,20 @@ private fun PickColorPenCanvas(activity: Activity?, pen: PickColorPenHandler) {
                 val down = awaitFirstDown(requireUnconsumed = false)
                 // Touches before the snapshot is ready are ignored, and neither onPickStart nor
                 // onPickEnd is called for them.
-                if (!impl.isScreenSnapshotReady()) return@awaitEachGesture
-                impl.onPickStart(down.position)
+                if (!impl.isSnapshotReady) return@awaitEachGesture
+                impl.moveOffset(down.position)
                 var event = awaitPointerEvent()
                 while (true) {
                     // An event with no changes ends the gesture, and onPickEnd still runs.
                     val change = event.changes.firstOrNull() ?: break
-                    impl.onPickMove(change.position)
+                    impl.moveOffset(change.position)
                     change.consume()
                     // The release event is still passed to onPickMove before the loop ends, so the
                     // last position is kept.
                     if (event.changes.none { it.pressed }) break
                     event = awaitPointerEvent()
                 }
-                impl.onPickEnd()
+                impl.resetOffset()
             }
         }
     Canvas(modifier = modifier, onDraw = { drawPenOverlay(pen, this) })
@@ -137,17 +139,17 @@ private fun PickColorPenCanvas(activity: Activity?, pen: PickColorPenHandler) {
 
 
 @Composable
-fun PickColorPen(pen: PickColorPenHandler) {
+fun PickColorPen(pen: ColorScrollState) {
     // Only PickColorPenHandlerImpl instances are accepted; any other PickColorPenHandler throws
     // here.
     val impl = pen as? PickColorPenHandlerImpl
         ?: throw IllegalArgumentException("PickColorPen only supports handlers created by PickColorPenHandler() or rememberPickColorPenHandler().")
-    if (!impl.isPickerVisible()) return
+    if (!impl.isPicking) return
     val activity = LocalActivity.current
     Popup(
-        popupPositionProvider = impl.popupPositionProvider(),
-        onDismissRequest = impl::cancelPicking,
-        properties = impl.popupProperties()
+        popupPositionProvider = impl.popupPositionProvider,
+        onDismissRequest = impl::cancelAll,
+        properties = impl.popupProperties
     ) {
         PickColorPenCanvas(activity, pen)
     }
@@ -155,7 +157,7 @@ fun PickColorPen(pen: PickColorPenHandler) {
 
 
 /** 创建取色笔 Handler（不 remember），在同步上下文中可用；Compose 中建议用 rememberPickColorPenHandler()。 */
-fun PickColorPenHandler(): PickColorPenHandler = PickColorPenHandlerImpl()
+fun PickColorPenHandler(): ColorScrollState = PickColorPenHandlerImpl()
 @Composable
-fun rememberPickColorPenHandler(): PickColorPenHandler =
+fun rememberPickColorPenHandler(): ColorScrollState =
     remember { PickColorPenHandlerImpl() }

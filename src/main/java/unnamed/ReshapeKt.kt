@@ -17,7 +17,7 @@ fun Reshape(modifier: Modifier = Modifier, viewModel: SelectionViewModel, width:
         containerModifier = modifier.withOptionalBackground(width),
         windowMode = width,
         bottomContent = { ReshapeOptionsBar(viewModel,it) },
-        controlContent = { reshapeSlider(viewModel,it) },
+        controlContent = { ReshapeSlider(viewModel,it) },
         floatingButtonContent = { ReshapeFloatingButton(viewModel,it) }
     )
 }

@@ -85,7 +85,7 @@ internal fun WhitenFixColorRow(
 ) {
     val colorHistory = state.colorHistory.colors
     val hasHistory = colorHistory.isNotEmpty()
-    val pickColorHandler = rememberPickColorPenHandler2()
+    val pickColorHandler = rememberPickColorPenHandler()
     PickColorPen(pen = pickColorHandler)
     LazyRow(
         modifier = modifier,
@@ -104,7 +104,7 @@ internal fun WhitenFixColorRow(
                         // The pick runs in the caller's coroutine scope, not the item's. If the
                         // row is scrolled or recycled, the item leaves composition, but the pick
                         // continues until that caller leaves composition.
-                        pickColorHandler.pickColor(state)
+                        state.setColor(pickColorHandler.pickColor())
                     }
                 },
             )
@@ -116,12 +116,12 @@ internal fun WhitenFixColorRow(
             items(colorHistory) { color: Color ->
                 WhitenFixColorItem(
                     color = color,
-                    selected = state.activeColor.value == color,
+                    selected = state.selectedColor == color,
                     containerSize = pickColorPenContainerSize,
                     size = selectedColorSize,
-                    stroke = state.selectedBorder,
+                    stroke = state.borderStroke,
                     onClick = {
-                        coroutineScope.launch { state.selectColor(color) }
+                        state.setColor(color)
                     },
                 )
             }
@@ -138,12 +138,12 @@ internal fun WhitenFixColorRow(
         items(colorList) { color: Color ->
             WhitenFixColorItem(
                 color = color,
-                selected = state.activeColor.value == color,
+                selected = state.selectedColor == color,
                 containerSize = pickColorPenContainerSize,
                 size = selectedColorSize,
-                stroke = state.selectedBorder,
+                stroke = state.borderStroke,
                 onClick = {
-                    coroutineScope.launch { state.selectColor(color) }
+                    state.setColor(color)
                 },
             )
         }
