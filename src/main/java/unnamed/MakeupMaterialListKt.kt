@@ -127,7 +127,7 @@ private fun <T : MaterialItemData> onNoneGridClick(onClick: (T?) -> Unit) {
 @Preview
 @Composable
 fun MakeupMaterialListPreview() {
-    val list = remember { PreviewMaterialSource().materials() }
+    val list = remember { PreviewMaterialSource().getItems() }
     MakeupMaterialList(
         modifier = Modifier,
         mode = 0,
@@ -232,9 +232,9 @@ private fun MaterialItemScaffold(
 ) {
     ItemScaffold(
         modifier = fillMaterialSize(modifier, mode),
-        isSelected = selected,
-        gr = true,
-        description = label,
+        selected = selected,
+        enabled = true,
+        text = label,
         onClick = onClick,
         content = content
     )

@@ -12,16 +12,18 @@ import kotlinx.coroutines.sync.withLock
  *
  * @param delegate 被包装的图片处理器
  */
-class MutexGuardedProcessor(private val delegate: ImageFilter) : ImageFilter {
+class MutexGuardedProcessor(private val delegate: BitmapProcessor) : BitmapProcessor {
     /**
      * One lock per wrapper: only calls through this same instance are serialized, not calls
      * through other wrappers of the delegate.
      */
     private val mutex = Mutex()
-    override fun getId(): String = delegate.getId()
+    override val id: String
+        get() = delegate.id
 
 
-    override fun getDisplayName(): String = delegate.getDisplayName()
+    override val displayName: String
+        get() = delegate.displayName
 
 
     /**
@@ -33,14 +35,14 @@ class MutexGuardedProcessor(private val delegate: ImageFilter) : ImageFilter {
      * 1. 使用互斥锁确保操作原子性
      * 2. 委托给实际的处理器执行具体操作
      */
-    override suspend fun process(
+    override suspend fun detectWithOptions(
         context: Context,
         bitmap: Bitmap,
-        config: FilterOptions,
-    ): FilterResult {
+        options: DetectionOptions,
+    ): FaceLandmarkResult {
         // Waiting callers suspend instead of blocking a thread.
         return mutex.withLock() {
-            delegate.process(context, bitmap, config)
+            delegate.detectWithOptions(context, bitmap, options)
         }
     }
 }

@@ -71,7 +71,8 @@ class ReshapeOperate : LayeredCache<ReshapeOperate, ReshapeOperate.ReshapeData>(
 
     override fun newEntry(): ReshapeData = ReshapeData()
 
-    override fun getMaxSize(): Int = delayMs
+    override val maxSize: Int
+        get() = delayMs
 
     /**
      * Output size equals input size; reshaping does not resize the canvas.
@@ -90,7 +91,7 @@ class ReshapeOperate : LayeredCache<ReshapeOperate, ReshapeOperate.ReshapeData>(
         // Without the helper no GPU render is possible, so the step reports the state and draws
         // nothing.
         val helper = ctx.slots[OffScreenGLSurfaceHelper::class.java.name] as OffScreenGLSurfaceHelper? ?: run {
-            Preconditions2.checkState("${OffScreenGLSurfaceHelper::class.java.name} is null")
+            Preconditions3.reportError("${OffScreenGLSurfaceHelper::class.java.name} is null")
             return
         }
 
@@ -106,11 +107,10 @@ class ReshapeOperate : LayeredCache<ReshapeOperate, ReshapeOperate.ReshapeData>(
 
         val result = helper.getSafetyResultBitmap(
             bitmap = source,
-            renderFilter = filter,
-            renderCount = 1,
-            recycleBitmap = false,
+            filter = filter,
+            renderFrameCount = 1,
         ) {
-            it.setFrameData(param)
+            setFrameData(param)
         } ?: run {
             ErrorReporter.report("ReshapeOperate: output bitmap is null")
             return

@@ -91,7 +91,7 @@ fun LoadingDialog() {
             dismissOnClickOutside = false
         )
     ) {
-        processingContent()
+        SkinToneSingletons.processingContent()
     }
 }
 

@@ -24,7 +24,7 @@ class ThinToolState {
     var levelValidator: ((Int) -> Boolean)? = null
 
     // 进度状态
-    private val progressState = NodeProgressState(level = 2)
+    private val progressState = NodeProgressState(initialIndex = 2)
 
     // 当前选中的调整等级，默认切换至 1 档位
     private val level: MutableIntState = mutableIntStateOf(1)
