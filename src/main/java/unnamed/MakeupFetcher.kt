@@ -44,7 +44,7 @@ internal class MakeupFetcher(
         }
 
         val request = ImageRequest.Builder(context.context)
-            .data(cacheConfig.modelRaw)
+            .data(cacheConfig.originalModel)
             .precision(Precision.EXACT)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build()
@@ -63,13 +63,13 @@ internal class MakeupFetcher(
         // Color, strength and mean luma are set on the style inside the block passed along with
         // the decoded bitmap.
         val processed = surface.getSafetyResultBitmap(bitmap, style, null, 1) {
-            style.setColor(cacheConfig.colorRaw.toArgb())
-            style.setStrength(cacheConfig.strengthRaw)
-            style.setMeanLuma(cacheConfig.meanLumaRaw)
+            style.setColor(cacheConfig.color.toArgb())
+            style.setStrength(cacheConfig.strength)
+            style.setMeanLuma(cacheConfig.meanLuma)
         }
 
         if (processed == null) {
-            throwWithMessage("Failed to generate Coloring bitmap ", cacheConfig.modelRaw)
+            Preconditions.failWithMessage("Failed to generate Coloring bitmap ", cacheConfig.originalModel)
             return null
         }
 

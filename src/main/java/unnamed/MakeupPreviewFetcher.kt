@@ -73,8 +73,8 @@ internal class MakeupPreviewFetcher<T : MaterialItemData>(
     // Landmarks of the first detected face, or null when detection fails or finds none
     private suspend fun detectFaces(bitmap: Bitmap): FloatArray? {
         // first() throws on an empty face list, which runCatching turns into null.
-        return runCatching { faceDetector.value.applyDefault(host.context, bitmap).faceList.first().landmarks }
-            .onFailure { LogUtils2.d2(TAG) { "detect face failed for ${material.id}: ${it.message}" } }
+        return runCatching { faceDetector.value.detect(host.context, bitmap).getFaceList().first().landmarks }
+            .onFailure { LogUtils2.d2(TAG, "detect face failed for ${material.id}: ${it.message}") }
             .getOrNull()?.takeIf { it.isNotEmpty() }
     }
 

@@ -22,11 +22,11 @@ class MakeupTouchDrawProxy(
     private var bitmap: Bitmap? = null
     private var paused: Boolean = false
 
-    private fun handleTaskResult(result: CoroutineConflateCycleTask.TaskResult) {
+    private fun handleTaskResult(result: CoroutineConflateCycleTask.TaskResult<MakeupTaskParam, ImageInfo2>) {
         // Only successes replace the bitmap, so a failed render keeps the previous frame on
-        // screen. The cast assumes this task only yields MakeupResult.
+        // screen.
         if (result is CoroutineConflateCycleTask.TaskSuccessResult) {
-            this.bitmap = (result.result as MakeupResult).bitmap
+            this.bitmap = result.result.bitmap
             this.view.invalidate()
         }
     }
@@ -149,7 +149,7 @@ class MakeupTouchDrawProxy(
 
     fun setupTask(
         fetcher: SuspendFetcher,
-        params: ParameterProvider
+        params: MakeupParameterProvider
     ): LifecycleCallbacks {
         // An existing task is reused, so fetcher and params are ignored after the first call. The
         // listener is set again on every call.
@@ -161,7 +161,10 @@ class MakeupTouchDrawProxy(
             this.task = it
         }
 
-        task.setListener(::handleTaskResult)
+        task.setListener(object : CoroutineConflateCycleTask.TaskListener<MakeupTaskParam, ImageInfo2> {
+            override fun onResult(result: CoroutineConflateCycleTask.TaskResult<MakeupTaskParam, ImageInfo2>) =
+                handleTaskResult(result)
+        })
         return this
     }
 

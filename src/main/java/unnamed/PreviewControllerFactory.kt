@@ -1,6 +1,8 @@
 package unnamed
 
 import coil3.ImageLoader
+import coil3.fetch.Fetcher
+import coil3.request.Options
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlin.time.Duration.Companion.seconds
@@ -9,7 +11,7 @@ class PreviewControllerFactory(
     private val scope: CoroutineScope,
     private val surfaceHelper: Lazy<OffScreenGLSurfaceHelper>,
     private val engine: Lazy<BitmapProcessor>
-) : ResultProvider.Factory<MaterialItemData> {
+) : Fetcher.Factory<MaterialItemData> {
 
     /**
      * Each holder is created on first use and then shared by every fetcher this factory creates.
@@ -19,41 +21,41 @@ class PreviewControllerFactory(
     private val filterHolder by lazy { createFilterHolder(this) }
 
     override fun create(
-        material: MaterialItemData,
+        data: MaterialItemData,
         options: Options,
         imageLoader: ImageLoader
-    ): ResultProvider? {
+    ): Fetcher? {
         // Only lipstick, blush and freckle materials get a provider; any other material yields
         // null.
-        return when (material) {
+        return when (val material = data) {
             is LipstickColorMaterial -> MakeupFetcher(
                 ColoringRequest(
-                    material.colorValue,
+                    material.color,
                     1f,
                     0.298f,
-                    material.originalModel
+                    material.iconRes
                 ), options, imageLoader,
-                surfaceHelper, lazy(paramsHolder::sharedValue)
+                surfaceHelper, lazy(paramsHolder::get)
             )
 
-            is BlushMaterial -> MakeupPreviewFetcher(
+            is MakeupMaterial -> MakeupPreviewFetcher(
                 material = material,
-                options = options,
-                imageLoader = imageLoader,
-                lazySource = lazy(sourceHolder::sharedValue),
-                surfaceHelper = surfaceHelper,
-                lazyFilter = lazy(filterHolder::sharedValue),
-                configMapper = BlushMaterial::toPreviewMakeupConfig
+                host = options,
+                processor = imageLoader,
+                faceDetector = lazy(sourceHolder::get),
+                glHelper = surfaceHelper,
+                makeupRenderer = lazy(filterHolder::get),
+                configProvider = MakeupMaterial::toPreviewMakeupConfig
             )
 
             is FreckleMaterial -> MakeupPreviewFetcher(
                 material = material,
-                options = options,
-                imageLoader = imageLoader,
-                surfaceHelper = surfaceHelper,
-                lazyFilter = lazy(filterHolder::sharedValue),
-                lazySource = lazy(sourceHolder::sharedValue),
-                configMapper = FreckleMaterial::toPreviewMakeupConfig
+                host = options,
+                processor = imageLoader,
+                glHelper = surfaceHelper,
+                makeupRenderer = lazy(filterHolder::get),
+                faceDetector = lazy(sourceHolder::get),
+                configProvider = FreckleMaterial::toPreviewMakeupConfig
             )
             else -> return null
         }
@@ -63,7 +65,7 @@ class PreviewControllerFactory(
     companion object {
         fun createParamsHolder(factory: PreviewControllerFactory): ExpiringValue<ColoringStyle> {
             return ExpiringValue(
-                factory.scope, 30.seconds, ::ColoringStyle
+                factory.scope, 30.seconds, { ColoringStyle() }
             )
         }
 
@@ -85,9 +87,9 @@ class PreviewControllerFactory(
         fun createFilterHolder(factory: PreviewControllerFactory): ExpiringValue<GpuMakeupFilter> {
             return ExpiringValue(
                 scope = factory.scope,
-                timeout = 30.seconds,
-                factory = ::createFilterState,
-                destroy = { releaseFilter(factory, it) }
+                timeoutMillis = 30.seconds,
+                loader = ::createFilterState,
+                onDiscard = { releaseFilter(factory, it) }
             )
         }
 
