@@ -7,22 +7,22 @@ import com.ralbenex.body.R
 @Composable
 fun ReshapeFloatingButton(viewModel: SelectionViewModel, personCount: Int) {
   val buttonEnabled = viewModel.hasPendingChanges()
-  // personCount is passed straight through as isSelected.
+  // personCount is passed straight through as the window mode.
   val buttonVisible = personCount
   val buttonText = R.string.reshape_multi_person_editing
   FacialRemodelingSingleFaceEditButton(
     modifier = Modifier,
-    isEnabled = buttonEnabled,
-    isSelected = buttonVisible,
-    isLoading = viewModel.hasError(),
-    isMarketingEffect = viewModel.isPending(),
-    iconResId = buttonText,
-    isUnlocked = { isSelectBodyEnabled() },
-    onClick = viewModel::onToggleSelectBodyButtonChange
+    visible = buttonEnabled,
+    windowMode = buttonVisible,
+    enabled = viewModel.hasError(),
+    highlighted = viewModel.isPending(),
+    labelRes = buttonText,
+    initialPopupVisible = { isSelectBodyEnabled() },
+    onClick = viewModel::flush
   )
 }
 
 /**
- * Always false, so the isUnlocked lambda above never reports unlocked.
+ * Always false, so the popup lambda above never shows the tip at first.
  */
 private fun isSelectBodyEnabled(): Boolean = false

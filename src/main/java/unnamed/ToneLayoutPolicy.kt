@@ -123,7 +123,7 @@ class ToneLayoutPolicy(private val windowModeState: State<Int>) : MeasurePolicy 
         // Takes the full maximum size, so the incoming constraints must be bounded.
         val paneWidth = constraints.maxWidth
         val paneHeight = constraints.maxHeight
-        val scope = PlaceableLayoutInfo(constraints = constraints)
+        val scope = PlaceableLayoutInfo(initialConstraints = constraints)
         val fourth = scope.measure(paneFourth::measure)
         val second = scope.measure(paneSecond::measure)
         val first = scope.measure(paneFirst::measure)
@@ -149,7 +149,7 @@ class ToneLayoutPolicy(private val windowModeState: State<Int>) : MeasurePolicy 
         paneFourth: Measurable,
         constraints: Constraints
     ): MeasureResult {
-        val scope = PlaceableLayoutInfo(constraints = constraints)
+        val scope = PlaceableLayoutInfo(initialConstraints = constraints)
         val first = scope.measure(paneFirst::measure)
         val second = scope.measure(paneSecond::measure)
         val third = scope.measure(paneThird::measure)
