@@ -26,7 +26,7 @@ public final class SegmenterOptionsFactory {
     @JvmStatic
     @NonNull2
     public static final SkinColorSegmenter newEmptyOptions() {
-        return new SkinColorSegmenter(null, 0, null, 7, null);
+        return new SkinColorSegmenter();
     }
 
     /**
@@ -43,7 +43,7 @@ public final class SegmenterOptionsFactory {
     @NonNull2
     @JvmOverloads
     public static final SkinColorSegmenter forModeAndPolicy(int mode, @NonNull2 SkinColorSegmenter.Policy policy) {
-        return new SkinColorSegmenter(null, mode, policy, 1, null);
+        return new SkinColorSegmenter(null, mode, policy);
     }
 
     /**

@@ -14,7 +14,7 @@ class SkinSegmentLambda(
     suspend fun segment(): SkinColorMask {
         // Checked before starting the timer or allocating the analysis bitmap.
         if (bitmap.width <= 0 || bitmap.height <= 0) {
-            Failures.fail("Bitmap is empty")
+            Preconditions.fail("Bitmap is empty")
         }
 
         val traceStart = SkinColorSegmenter.startTimer(segmenter)
