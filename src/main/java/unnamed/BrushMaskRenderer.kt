@@ -121,6 +121,12 @@ class BrushMaskRenderer : ImageLoadCallback {
     val strokesValue
         get() = strokes
 
+    val tempMatrixValue
+        get() = tempMatrix
+
+    val dstOutXfermodeValue
+        get() = dstOutXfermode
+
     val isDrawing
         get() = drawing
 

@@ -28,7 +28,7 @@ public final class StrokeRenderer {
     public boolean needsLayer;
 
     @NonNull2
-    public final StrokeList paths;
+    public final PathSegmentList paths;
 
     @ColorInt
     public int color;
@@ -36,11 +36,11 @@ public final class StrokeRenderer {
     public StrokeRenderer(@NonNull2 BrushMaskRenderer brushMaskRenderer) {
         brushMaskRenderer.getClass();
         this.shape = brushMaskRenderer;
-        this.paint = this.shape.getPaint();
+        this.paint = this.shape.getPaintValue();
         // Until setColor is called, needsLayer follows the paint's alpha rather than color.
         this.needsLayer = this.paint.getAlpha() != 255;
-        this.dstOutXfermode = this.shape.getDstOutXfermode();
-        this.paths = this.shape.getStrokes();
+        this.dstOutXfermode = this.shape.getDstOutXfermodeValue();
+        this.paths = this.shape.getStrokesValue();
         this.transformEnabled = true;
         this.visible = true;
         this.paint.setStyle(Paint.Style.STROKE);
@@ -104,11 +104,11 @@ public final class StrokeRenderer {
         if (this.paths.isEmpty()) {
             if (!transformEnabled) {
                 canvas.save();
-                canvas.concat(this.shape.getTempMatrix());
+                canvas.concat(this.shape.getTempMatrixValue());
             }
             this.paint.setStrokeWidth(getStrokeWidth());
             this.paint.setColor(this.color);
-            canvas.drawPath(this.shape.getPath(), this.paint);
+            canvas.drawPath(this.shape.getPathValue(), this.paint);
             if (!transformEnabled) {
                 canvas.restore();
             }
@@ -126,9 +126,9 @@ public final class StrokeRenderer {
             }
             // With a translucent color, every stroke after the first is also drawn with the xfermode first.
             boolean first = true;
-            Iterator<NewPathBase> iterator = this.paths.iterator();
+            Iterator<PathSize> iterator = this.paths.iterator();
             while (iterator.hasNext()) {
-                NewPathBase newPathBase = iterator.next();
+                PathSize newPathBase = iterator.next();
                 this.paint.setStrokeWidth(newPathBase.getStrokeWidth());
                 if (!first && this.needsLayer) {
                     // Full alpha for the xfermode pass; setColor below restores the color's own
@@ -149,18 +149,18 @@ public final class StrokeRenderer {
                 canvas.restore();
             } else {
                 canvas.save();
-                canvas.concat(this.shape.getTempMatrix());
+                canvas.concat(this.shape.getTempMatrixValue());
             }
             this.paint.setStrokeWidth(getStrokeWidth());
             // The current path gets the same xfermode pass as every stroke after the first.
             if (this.needsLayer) {
                 this.paint.setAlpha(255);
                 this.paint.setXfermode(this.dstOutXfermode);
-                canvas.drawPath(this.shape.getPath(), this.paint);
+                canvas.drawPath(this.shape.getPathValue(), this.paint);
                 this.paint.setXfermode(null);
             }
             this.paint.setColor(this.color);
-            canvas.drawPath(this.shape.getPath(), this.paint);
+            canvas.drawPath(this.shape.getPathValue(), this.paint);
             if (!transformEnabled) {
                 canvas.restore();
             }
