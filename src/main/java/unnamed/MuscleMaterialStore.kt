@@ -76,7 +76,7 @@ class MuscleMaterialStore {
         className == placeholderKey
     }
 
-    private val isPlaceholder: Boolean
+    val isPlaceholder: Boolean
         get() = isPlaceholderState.value
 
     /**

@@ -17,7 +17,7 @@ public final class MusclePresenter {
     public final MuscleMaterialStore repository;
 
     @NonNullType
-    public final CollectionOwner view;
+    public final CollectionActions view;
 
     @NullableType
     public MuscleSelectListener listener;
@@ -26,13 +26,13 @@ public final class MusclePresenter {
      * Each presenter keeps its own lazy state.
      */
     @NonNullType
-    public final AdapterLazyState lazyState = new AdapterLazyState(null, 1, null);
+    public final AdapterLazyState lazyState = new AdapterLazyState();
 
     public interface MuscleSelectListener {
         void onMuscleSelected(@NonNullType MuscleBean muscleBean, @NonNullType Function0<Unit> function0);
     }
 
-    public MusclePresenter(@NonNullType CollectionOwner view, @NonNullType MuscleMaterialStore repository) {
+    public MusclePresenter(@NonNullType CollectionActions view, @NonNullType MuscleMaterialStore repository) {
         this.view = view;
         this.repository = repository;
     }
@@ -52,7 +52,7 @@ public final class MusclePresenter {
     }
 
     @NonNullType
-    public final CollectionOwner getView() {
+    public final CollectionActions getView() {
         return this.view;
     }
 
