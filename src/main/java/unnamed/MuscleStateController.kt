@@ -12,6 +12,11 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
+import unnamed.MuscleDataFactory.CacheDataRef
+import unnamed.MuscleDataFactory.CollectionData
+import unnamed.MuscleDataFactory.DataListener
+import unnamed.MuscleDataFactory.MuscleData
+import unnamed.MusclePresenter.MuscleSelectListener
 
 class MuscleStateController(context: Context, bitmapLoader: BitmapLoader, cacheDataRef: CacheDataRef? = null, private var muscleBean: MuscleBean? = null) : DataListener, MuscleSelectListener {
 
@@ -43,7 +48,7 @@ class MuscleStateController(context: Context, bitmapLoader: BitmapLoader, cacheD
 
     init {
         muscleListManager.setListener(this)
-        musclePresenter.setListener(this)
+        musclePresenter.listener = this
         sliderState.addResetListener(::onRangeStart)
         sliderState.addDragEndListener(::onRangeEnd)
     }
@@ -261,14 +266,14 @@ class MuscleStateController(context: Context, bitmapLoader: BitmapLoader, cacheD
             // failure later on is not retried on the next call.
             muscleBean = null
 
-            muscleListManager.setEditing(bean.isMan)
+            muscleListManager.setPrimary(bean.isMan)
 
             val findResult = findMaterialTypeIndex(bean.className)
 
             classificationState.selectIndex(findResult.index,findResult.data)
 
             val listState = classificationState.listState
-            ListScrollHelper.scrollToItemCentered(listState, findResult.index + 1)
+            LazyListScrollHelper.scrollToItemCentered(listState, findResult.index + 1)
 
             val muscleBeanIndex = findMuscleBeanIndex(bean.id)
 
