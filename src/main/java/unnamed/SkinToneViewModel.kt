@@ -4,17 +4,17 @@ class SkinToneViewModel : ContentEmitter<SkinToneTouchDrawProxy, FilterItemState
     private val storeHolder = lazy { BitmapCache.create("skintone") }
 
     /**
-     * r() gets exactly one retry; if the second attempt throws, the exception propagates and
-     * getStore().c() is skipped.
+     * clearAll() gets exactly one retry; if the second attempt throws, the exception propagates and
+     * getStore().clear() is skipped.
      */
     fun reload() {
         // Retry once if the first attempt fails
         try {
-            r()
+            clearAll()
         } catch (e: Exception) {
-            r()
+            clearAll()
         }
-        getStore().c()
+        getStore().clear()
     }
 
     fun sameItems(
@@ -32,18 +32,18 @@ class SkinToneViewModel : ContentEmitter<SkinToneTouchDrawProxy, FilterItemState
 
     /**
      * Returns false and leaves both stacks untouched when they already match the snapshot;
-     * otherwise replaces them and calls i().
+     * otherwise replaces them and calls updateFlags().
      */
     fun applySelection(snapshot: SkinToneStackSnapshot): Boolean {
-        val selectionChanged = !sameItems(f(), snapshot.redoStackList) ||
-            !sameItems(g(), snapshot.undoStackList)
+        val selectionChanged = !sameItems(redoItems, snapshot.redoStack) ||
+            !sameItems(undoItems, snapshot.undoStack)
         if (!selectionChanged) return false
 
-        f().clear()
-        f().addAll(snapshot.redoStackList)
-        g().clear()
-        g().addAll(snapshot.undoStackList)
-        i()
+        redoItems.clear()
+        redoItems.addAll(snapshot.redoStack)
+        undoItems.clear()
+        undoItems.addAll(snapshot.undoStack)
+        updateFlags()
         return true
     }
 
@@ -51,7 +51,7 @@ class SkinToneViewModel : ContentEmitter<SkinToneTouchDrawProxy, FilterItemState
      * map builds new lists, so later clearing of the live stacks leaves the snapshot intact.
      */
     fun snapshot(): SkinToneStackSnapshot = SkinToneStackSnapshot(
-        redoStack = f().map { it.copy() },
-        undoStack = g().map { it.copy() }
+        redoStack = redoItems.map { it.copy() },
+        undoStack = undoItems.map { it.copy() }
     )
 }
