@@ -67,7 +67,7 @@ fun OneKeyBeautify(
     val style = rememberOneKeyBeautifyStyle(WindowMode.Companion.getWPA(index))
 
     Column(
-        modifier = modifier.then(style.peekRootModifier).consumeOtherPointers(),
+        modifier = modifier.then(style.rootModifier).consumeOtherPointers(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
@@ -88,7 +88,7 @@ private fun ColumnScope.FilterAdjustLayout(
     // The slider and group row appear only for a real style that has at least one adjustable
     // group.
     AnimatedVisibility(
-        visible = !styleStateRef.hasNoStyle() && styleStateRef.groupedStates.isNotEmpty(),
+        visible = !styleStateRef.hasNoStyle && styleStateRef.groupedParameterStates.isNotEmpty(),
         modifier = modifier.fillMaxWidth()
     ) {
         Column(
@@ -96,15 +96,15 @@ private fun ColumnScope.FilterAdjustLayout(
             horizontalAlignment = Alignment.Start
         ) {
             FilterIntensitySlider(
-                modifier = style.peekFilterIntensitySliderModifier,
+                modifier = style.filterIntensitySliderModifier,
                 parameterState = styleStateRef,
-                onStartUpdate = state::startUpdate,
-                onEndUpdate = state::endUpdate,
-                onIntensityChange = state::updateGroup
+                onStartUpdate = state::startUpdateGroupIntensity,
+                onEndUpdate = state::endUpdateGroupIntensity,
+                onIntensityChange = state::updateGroupIntensity
             )
 
             FilterGroupList(
-                modifier = style.peekFilterGroupListModifier,
+                modifier = style.filterGroupListModifier,
                 parameterState = styleStateRef
             ) {
                 // The group row reports the tapped group together with the style it belongs to.
@@ -133,8 +133,8 @@ private fun FilterGroupList(
     // scroll it.
     val state = rememberLazyListState(
         remember {
-            parameterState.selectedState.value
-                .let { parameterState.groupedStates.indexOf(it) }
+            parameterState.selectedGroupState.value
+                .let { parameterState.groupedParameterStates.indexOf(it) }
                 .also {
                     Log.d("OneKeyBeautify", "initialFirstVisibleItemIndex: $it")
                 }
@@ -151,16 +151,16 @@ private fun FilterGroupList(
         horizontalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         itemsIndexed(
-            parameterState.groupedStates,
-            key = { _, item -> item.nameResId }
+            parameterState.groupedParameterStates,
+            key = { _, item -> item.nameRes }
         ) { index, item ->
             Text(
                 modifier = Modifier.clickable {
                     onSelect(item)
                     scope.launch { state.animateScrollToItem(index) }
                 },
-                text = stringResource(item.nameResId),
-                color = if (item === parameterState.selectedState.value) TelsaTecColors.primaryColor else Color.Unspecified
+                text = stringResource(item.nameRes),
+                color = if (item === parameterState.selectedGroupState.value) TelsaTecColors.primaryColor else Color.Unspecified
             )
         }
     }
@@ -178,7 +178,7 @@ private fun FilterIntensitySlider(
     onIntensityChange: (GroupedParameterState, Float) -> Unit
 ) {
     // With no selected group, nothing is drawn and no slider state is created.
-    val selectedState = parameterState.selectedState.value ?: return
+    val selectedGroupState = parameterState.selectedGroupState.value ?: return
 
     // 这个需要 remember，避免隐式的状态丢失
     val sliderState = remember {
@@ -187,14 +187,14 @@ private fun FilterIntensitySlider(
         createSliderState(
             valueRange = 0f..100f,
             mappedRange = 0f..100f,
-            initialValue = selectedState.intensityStateRef.floatValue
+            initialValue = selectedGroupState.intensityState.floatValue
         ).apply { setTracking(true) }
     }
 
     // 确保值不越界，不然挂了
-    sliderState.coerceAndSetValue(newValue = selectedState.intensityStateRef.floatValue)
+    sliderState.coerceAndSetValue(newValue = selectedGroupState.intensityState.floatValue)
 
-    // The callbacks capture the selectedState from this composition, so drags always report
+    // The callbacks capture the selectedGroupState from this composition, so drags always report
     // against the group that is currently selected.
     HorizontalTextSlider(
         modifier = modifier,
@@ -203,13 +203,13 @@ private fun FilterIntensitySlider(
         verticalArrangement = Arrangement.Center,
         onValueChange = { _, currValue, _ ->
             // 回调采集当前的slider值
-            onIntensityChange(selectedState, currValue)
+            onIntensityChange(selectedGroupState, currValue)
         },
         onStart = {
-            onStartUpdate(selectedState)
+            onStartUpdate(selectedGroupState)
         },
         onEnd = {
-            onEndUpdate(selectedState)
+            onEndUpdate(selectedGroupState)
         }
     )
 }
@@ -229,7 +229,7 @@ private fun ColumnScope.StyleList(
     // shown in a single fixed-height row.
     if (style.isLandscape) {
         LazyVerticalGrid(
-            modifier = modifier.weight(1f).then(style.peekStyleListModifier),
+            modifier = modifier.weight(1f).then(style.styleListModifier),
             columns = GridCells.Adaptive(54.dp),
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -238,7 +238,7 @@ private fun ColumnScope.StyleList(
             // Styles are keyed by their style, which must be unique. contentType keeps the "none"
             // tile and the image tiles in separate reuse pools, because their layouts differ.
             items(state.styles, key = { it.style },
-                contentType = { it.hasNoStyle() }) { item ->
+                contentType = { it.hasNoStyle }) { item ->
                 ItemContent(
                     modifier = Modifier.height(54.dp),
                     shape = shape,
@@ -264,11 +264,11 @@ private fun ColumnScope.StyleList(
         // This runs on every recomposition, handing the current list state and scope to
         // styleScroller so the controller can scroll this row. The landscape grid never registers
         // a delegate.
-        state.styleScroller.installDelegate(listState, scope)
+        state.styleScroller.InstallDelegate(listState, scope)
 
         LazyRow(
             modifier = modifier
-                .then(style.peekStyleListModifier),
+                .then(style.styleListModifier),
             state = listState,
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -317,10 +317,10 @@ private fun StyleParameterItem(
         contentAlignment = Alignment.TopStart
     ) {
         AsyncImage(
-            model = parameterState.iconResId,
+            model = parameterState.iconRes,
             contentScale = ContentScale.Crop,
             modifier = Modifier.fillMaxSize(),
-            contentDescription = stringResource(parameterState.nameResId)
+            contentDescription = stringResource(parameterState.nameRes)
         )
 
         // When selected, a half-transparent dark layer (alpha 0x80) covers the icon, with the
@@ -350,7 +350,7 @@ private fun StyleParameterItem(
                     .padding(4.dp)
                     .size(14.dp)
             )
-        } else if (parameterState.isLimitedTimeOfferFlag) {
+        } else if (parameterState.limitedTimeOffer) {
             Text(
                 modifier = Modifier
                     .background(
@@ -379,7 +379,7 @@ private fun StyleParameterItem(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(10.dp, 4.dp),
-            text = stringResource(parameterState.nameResId),
+            text = stringResource(parameterState.nameRes),
             fontSize = 10.sp,
             color = Color.White
         )
@@ -399,10 +399,11 @@ private fun NoneStyleParameterItem(
     Box(
         modifier = modifier
             .solidBorder(
-                borderWidth = 4.dp,
-                borderColor = Color(0x0F000000),
-                borderHeight = 1.dp,
-                backgroundColor = Color.White,
+                blurRadius = 4.dp,
+                offsetX = 0.dp,
+                offsetY = 1.dp,
+                shadowColor = Color(0x0F000000),
+                borderColor = Color.White,
                 shape = shape
             )
             .then(if (selected) Modifier
@@ -430,7 +431,7 @@ private fun ItemContent(
     selected: Boolean,
     parameterState: StyleParameterState,
     onClick: () -> Unit
-) = if (parameterState.hasNoStyle()) {
+) = if (parameterState.hasNoStyle) {
     NoneStyleParameterItem(
         modifier = modifier,
         shape = shape,
