@@ -18,7 +18,7 @@ internal class ReshapeRenderTask(
 
     private val glSurfaceHelperLazy = glSurfaceHelperLazy
     private val sourceBitmapLazy = sourceBitmapLazy
-    private val bitmapPool = GpuImageRenderFilter.DEFAULTS.createRenderer()
+    private val bitmapPool = GpuImageRenderFilter.createRenderer()
     private val contextLazy = lazy {
         createContext()
     }
@@ -38,18 +38,16 @@ internal class ReshapeRenderTask(
     override suspend fun onRun(
         context: ReshapeRenderContext,
         param: ReshapeRenderParam,
-    ): Bitmap? {
+    ): Bitmap {
         val start = TimeSource.Monotonic.markNow()
         // The source bitmap lives in the cached context and is rendered again on later runs, so it
         // must not be recycled here.
-        val bitmap = context.offScreenHelper.getSafetyResultBitmap(
-            inputBitmap = context.inputBitmap,
-            filter = context.filterValue,
-            scaleType = null,
-            frameActionCount = 1,
-            needRecycleSourceBitmap = false,
-        ) { filter ->
-            filter.setFrameData(param)
+        val bitmap = context.offScreenGLSurfaceHelper.getSafetyResultBitmap(
+            bitmap = context.input,
+            filter = context.filter,
+            renderFrameCount = 1,
+        ) {
+            setFrameData(param)
         }
         val elapsed = start.elapsedNow()
         val level = LogUtils2.state().level()
@@ -78,21 +76,18 @@ internal class ReshapeRenderTask(
             }
         }
 
-        // A null result is reported to Preconditions3.fail; if that returns, this run yields null.
-        return bitmap ?: run {
-            Preconditions3.fail("ReshapeRenderTask: output bitmap is null")
-            null
-        }
+        // A null result fails the run through Preconditions3.fail.
+        return bitmap ?: Preconditions3.fail("ReshapeRenderTask: output bitmap is null")
     }
 
-    override suspend fun provideContext(): ReshapeRenderContext? {
+    override suspend fun provideContext(): ReshapeRenderContext {
         return contextLazy.value
     }
 
-    override suspend fun provideParameter(context: ReshapeRenderContext): ReshapeRenderParam? {
-        val bitmapToRender = context.inputBitmap
+    override suspend fun provideParameter(context: ReshapeRenderContext): ReshapeRenderParam {
+        val bitmapToRender = context.input
         // A missing input bitmap produces 0×0 dimensions.
-        return parameterFactory.create(bitmapToRender?.width ?: 0, bitmapToRender?.height ?: 0)
+        return parameterFactory.getRenderParam(bitmapToRender?.width ?: 0, bitmapToRender?.height ?: 0)
     }
 
     private fun createContext(): ReshapeRenderContext {
@@ -110,18 +105,14 @@ internal class ReshapeRenderTask(
     fun updatePoolUsage(width: Int, height: Int, config: Iterable<BodyShapingEffect>) {
         // Failures are logged and swallowed; the pool keeps its previous state.
         try {
-            bitmapPool.update(
-                width = width,
-                height = height,
-                config = config
-            )
+            bitmapPool.upload(width, height, config)
         } catch (exception: Exception) {
             AppFeatures.reportException(exception)
         }
     }
 
     override suspend fun onStop(
-        result: CoroutineConflateCycleTask.TaskCompletedResult<ReshapeRenderParam, Bitmap?>?,
+        result: CoroutineConflateCycleTask.TaskCompletedResult<ReshapeRenderParam, Bitmap>?,
     ) {
         super.onStop(result)
         // This avoids forcing the lazy context, which would create the GL helper and load the
@@ -131,7 +122,7 @@ internal class ReshapeRenderTask(
         }
 
         // 清空bitmap池
-        val offScreenHelper = contextLazy.value.offScreenHelper
+        val offScreenHelper = contextLazy.value.offScreenGLSurfaceHelper
         offScreenHelper.setBitmapPool(null)
         offScreenHelper.trim()
     }
