@@ -31,4 +31,10 @@ class IntensityOption(
     fun tier(): Int = kind
 
     fun isBidirectional(): Boolean = bidirectional
+
+    /** A slider value held to this item's range: -1..1 when bidirectional, else 0..1. */
+    fun mapValue(value: Float): Float = if (bidirectional) value.coerceIn(-1f, 1f) else value.coerceIn(0f, 1f)
+
+    /** The value a kind 1 item takes when it is first touched: half its one-sided range. */
+    fun getEffect(): Float = 0.5f
 }

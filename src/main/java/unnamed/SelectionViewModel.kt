@@ -64,14 +64,14 @@ class SelectionViewModel(
 
     override fun getItems(): List<ReshapeBody> { return tracker.getItems() }
     fun getItems2(): List<IntensityOption> { return itemPool.getItems() }
-    fun isPending(): Boolean { return tracker.isExpanded() }
+    fun isPending(): Boolean { return tracker.isExpanded }
     fun getSelectedValue(): Float { return selectedValue.floatValue }
     fun currentState(): DownloadState { return state.value }
     fun getSelected(): IntensityOption? { return selected.value }
-    fun hasError(): Boolean { return tracker.canExpand() }
+    fun hasError(): Boolean { return tracker.canExpand }
     fun getResult(): PoseDetector.Outcome? { return outcome }
     fun getLazyIds(): IntSet { return lazyIds }
-    fun hasPendingChanges(): Boolean { return tracker.isMultiple() }
+    fun hasPendingChanges(): Boolean { return tracker.isMultiple }
 
     fun notifyChanged() {
         selectionCount++
@@ -171,13 +171,9 @@ class SelectionViewModel(
         try {
             val snapshot = Snapshot.takeMutableSnapshot()
             try {
-                val oState = snapshot.makeCurrent()
-
-                try {
+                snapshot.enter {
                     selected.value = item /* 更新选中组件状态 */
                     selectedValue.floatValue = value /* 更新组件参数内容 */
-                } finally {
-                    snapshot.restoreCurrent(oState) /* 恢复原先的当前快照 */
                 }
             } catch (t: Throwable) {
                 snapshot.dispose()
@@ -197,11 +193,11 @@ class SelectionViewModel(
         }
     }
 
-    override fun swapItem(subitemState: SubitemState): SubitemState {
-        val id = subitemState.bodyId
+    override fun swapItem(subitemState: ReshapeParamSnapshot): ReshapeParamSnapshot {
+        val id = subitemState.param
         val oState = valueStore.extractState(id)
 
-        valueStore.restoreState(subitemState)
+        valueStore.applyParam(subitemState)
         notifyValue(id)
         notifyChanged()
 
@@ -215,8 +211,8 @@ class SelectionViewModel(
         tracker.getLatestItem()?.let {
             // Switches instance and refreshes callbacks only when the latest item names a
             // different body.
-            if(valueStore.getCurrentId() != it.poseIndex) {
-                valueStore.setBodyId(it.poseIndex) /* 切换实例 */
+            if(valueStore.currentId != it.poseIndex) {
+                valueStore.setCurrentBodyId(it.poseIndex) /* 切换实例 */
                 notifyCallbacks()
             }
         }
@@ -230,17 +226,17 @@ class SelectionViewModel(
     }
 
     override fun addItem(item: ReshapeBody) {
-        if(item.poseIndex == valueStore.getCurrentId()) return
+        if(item.poseIndex == valueStore.currentId) return
 
         // Int.MIN_VALUE marks no selection. It matches no item id, so returning to that instance
         // selects nothing.
         val oScope = getSelected()?.getId() ?: Int.MIN_VALUE
         // Must be saved before setBodyId, because getCurrentId switches to the new instance
         // afterwards.
-        savedSelections.put(valueStore.getCurrentId(), oScope)
+        savedSelections.put(valueStore.currentId, oScope)
         tracker.addItem(item)
 
-        valueStore.setBodyId(item.poseIndex) /* 切换实例 */
+        valueStore.setCurrentBodyId(item.poseIndex) /* 切换实例 */
 
         val choose = if(savedSelections.containsKey(item.poseIndex)) {
             /* 如果存在则获取已有选择内容 */
@@ -258,9 +254,9 @@ class SelectionViewModel(
 
     override fun getLatestItem(): ReshapeBody? { return tracker.getLatestItem() }
 
-    override fun swapRecord(record: RecordData): RecordData {
-        val oState = valueStore.getCurrentState() /* 获取当前状态 */
-        valueStore.applyState(record) /* 将历史状态恢复到当前位置 */
+    override fun swapRecord(record: ReshapeAllParamSnapshot): ReshapeAllParamSnapshot {
+        val oState = valueStore.toSnapshot() /* 获取当前状态 */
+        valueStore.restore(record) /* 将历史状态恢复到当前位置 */
 
         notifyCallbacks()
         notifyChanged()
@@ -268,19 +264,19 @@ class SelectionViewModel(
         return oState
     }
 
-    override fun buildPreview(vtWidth: Int, vtHeight: Int): ReshapeOperate.ReshapeData {
+    override fun getSize(vtWidth: Int, vtHeight: Int): ReshapeOperate.ReshapeData {
         val snapshot = collectRenderables()
 
         return ReshapeOperate.ReshapeData(vtWidth, vtHeight, snapshot.map {
-            val poseJoints = it.poseRef.getNormalizedLandmarks()
+            val poseJoints = it.pose.landmarks
 
             // Copy of the landmarks so the preview does not share the pose's array.
-            ReshapeOperate.EffectData(it.poseRef.getId(), poseJoints.copyOf(poseJoints.size), ReshapeOperate.ConfigData.fromConfig(it.config))
+            ReshapeOperate.EffectData(it.pose.id, poseJoints.copyOf(poseJoints.size), ReshapeOperate.ConfigData.fromBodyShapingConfig(it.config))
         })
     }
 
     // 各个组件的倍率修正
-    private fun applyWeights(config: BodyConfig): BodyConfig {
+    private fun applyWeights(config: BodyShapingConfig): BodyShapingConfig {
         // Scales entries in place; key 8 at 1.0 becomes 0.7, key 6 at 1.0 becomes 0.4.
         weights.forEach { key, value ->
             ConfigFactory.setStrength(
@@ -309,18 +305,18 @@ class SelectionViewModel(
         }
     }
 
-    fun collectRenderables(): List<RenderItem> {
-        val out = ArrayList<RenderItem>()
+    fun collectRenderables(): List<BodyShapingEffect> {
+        val out = ArrayList<BodyShapingEffect>()
         val poses = getItems()
 
         for(pose in poses) {
-            if (!pose.poseRef.isUsable()) continue
+            if (!pose.poseRef.isValid()) continue
 
             val config = applyWeights(valueStore.buildParams(pose.poseIndex)) /* 获取最终参数 */
 
             if(!ConfigFactory.isValid(config)) continue
 
-            out.add(RenderItem(pose.poseRef, config))
+            out.add(BodyShapingEffect(BodyPose(pose.poseRef.getLandmarks(), pose.poseIndex), config))
         }
 
         return out
@@ -360,35 +356,28 @@ class SelectionViewModel(
     fun clearSelection() {
         // Taken before the reset so the pipeline gets the values as they were; a reset that
         // changes nothing returns early.
-        val snapshot = valueStore.getCurrentState()
-        if (!valueStore.tryReset()) return
+        val snapshot = valueStore.toSnapshot()
+        if (!valueStore.resetTarget()) return
         notifyCallbacks()
         notifyChanged()
 
-        pipeline?.applySnapshot(snapshot)
+        pipeline?.setListener2(snapshot)
     }
 
     private fun countActiveSelection(): Int {
         if (getLazyIds().isEmpty()) return 0 /* 快速路径 -- 没有参与优化的组件 */
-        val seen = MutableIntSet()
+        var active = 0
+        // forEachValue gives each instance's non-zero values, an instance's own value hiding the
+        // global one for that key; any kind 1 value among them counts.
+        valueStore.forEachValue(getIds()) { _, key, _ -> if (getLazyIds().contains(key)) active = 1 }
 
-        for (id in getIds()) {
-            seen.clear()
-            // Per-instance values take priority; each key seen here hides the global value for
-            // that key on this instance.
-            valueStore.idValues[id]?.forEach { key, value -> seen.add(key); if (value != 0f && getLazyIds().contains(key)) return 1 }
-            // Global values count only for keys this instance does not override. Any non-zero kind
-            // 1 value returns 1 at once.
-            valueStore.globalValues.forEach { key, value -> if(seen.add(key) && value != 0f && getLazyIds().contains(key)) return 1 }
-        }
-
-        return 0
+        return active
     }
 
     fun finish() { preparer.cancelFailureChoice() }
 
-    override fun createRequest(vtWidth: Int, vtHeight: Int): FrameData {
-        return FrameData(
+    override fun getRenderParam(vtWidth: Int, vtHeight: Int): ReshapeRenderParam {
+        return ReshapeRenderParam(
             vtWidth, vtHeight, collectRenderables(), selectionCount
         )
     }
