@@ -93,8 +93,8 @@ class ThinBodyComposeController(
     override fun onBackPressed(): Boolean {
         // Back collapses an expanded panel but still returns the base result, so the press is not
         // consumed here.
-        if (thinState?.isPanelExpanded() == true) {
-            thinState?.collapsePanel()
+        if (thinState?.isGuideShown() == true) {
+            thinState?.hideGuide()
         }
         return super.onBackPressed()
     }
@@ -116,15 +116,15 @@ class ThinBodyComposeController(
 
         // VIP users start in mode 2, which also decides the first tip shown below.
         if (VipManager.getInstance().isVip()) {
-            getThinState().setMode(2)
+            getThinState().setLevel(2)
         }
 
-        if (getThinState().isPanelExpanded().not()) {
-            showTip(getThinState().getMode())
+        if (getThinState().isGuideShown().not()) {
+            showTip(getThinState().getLevel())
         }
 
         // Mode selection goes through handleBackKey, so choosing a mode shows that mode's tip.
-        getThinState().setOnModeSelected { mode -> handleBackKey(mode) }
+        getThinState().setOnLevelChangedListener { mode -> handleBackKey(mode) }
     }
 
 
@@ -134,7 +134,7 @@ class ThinBodyComposeController(
         val nVipTip = mode == 1
         // The same state instance is kept across recompositions.
         val rememberedState = remember { getThinState() }
-        ThinUi(
+        ThinUI(
             Modifier
                 .fillMaxWidth()
                 .then(if (nVipTip) Modifier
@@ -205,9 +205,9 @@ class ThinBodyComposeController(
     fun createTip(@StringRes stringRes: Int): Tip<TextDrawable> {
         return tipManager.newTip()
             .duration(5000L)
-            .gravity(1)
+            .setShowLimit(1)
             .content {
-                createDarkTooltip(this@ThinBodyComposeController, stringRes)
+                TooltipsKt.createDarkLabel(this@ThinBodyComposeController, stringRes)
             }
             .centerInContext(getHostContext())
             .build()
