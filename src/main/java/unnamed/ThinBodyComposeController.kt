@@ -203,14 +203,15 @@ class ThinBodyComposeController(
      * Every tip stays up for 5000 ms.
      */
     fun createTip(@StringRes stringRes: Int): Tip<TextDrawable> {
-        return tipManager.newTip()
+        // content and centerInContext's layout are both set, so build always returns the tip.
+        return tipManager.newTip<TextDrawable>()
             .duration(5000L)
             .setShowLimit(1)
             .content {
                 TooltipsKt.createDarkLabel(this@ThinBodyComposeController, stringRes)
             }
             .centerInContext(getHostContext())
-            .build()
+            .build()!!
     }
 
     private val tipOne by lazy {
