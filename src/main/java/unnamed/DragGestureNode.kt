@@ -248,7 +248,7 @@ internal class DragGestureNode(
         constraints: Constraints
     ): MeasureResult {
         with(progress) {
-            val padding = getMaxExtent().roundToPx()
+            val padding = maxExtent.roundToPx()
             val placeable =
                 measurable.measure(
                     if (constraints.minHeight < padding && (constraints.maxHeight == Constraints.Infinity || constraints.maxHeight >= padding))

@@ -8,7 +8,7 @@ import com.ralbenex.bodybeautify.controller.thin.NodeProgressState
  * 核心：Modifier.Element 桥接类
  * 职责：将 Modifier 的"声明式配置"转发给 Node（负责"创建 Node 实例"和"更新 Node 状态"）
  */
-private class NodeProgressElement(
+internal class NodeProgressElement(
     private val state: NodeProgressState
 ) : ModifierNodeElement<DragGestureNode>() {
 
@@ -20,7 +20,7 @@ private class NodeProgressElement(
     // 2. 更新 Node 实例：Modifier 被复用且 state 变化时，框架调用此方法更新 Node 的状态
     override fun update(node: DragGestureNode) {
         // Reuses the existing node, passing it the new state instead of recreating it.
-        node.setProgress(state)
+        node.progress = state
     }
 
     // 3. 标识 Element 相等性：用于优化 Modifier 复用（状态不变时不触发更新）

@@ -38,11 +38,11 @@ class ThinBodyComposeController(
     tagController: BodyTagController
 ) : ComposeController(binding, proxyView, tagController) {
 
-    override fun onResetClick() {
+    override fun onResetState() {
 
     }
 
-    override fun getToolTypes(): IntArray {
+    override fun getSupportedTypes(): IntArray {
         return intArrayOf(1)
     }
 
@@ -59,7 +59,7 @@ class ThinBodyComposeController(
     override fun onResume() {
         // Compare is enabled only when the session already has changes, and this is set before the
         // base enter runs.
-        getCurrentSession()?.let { setPrimarySelected(it.hasChanges()) }
+        getCurrentSession()?.let { setPrimarySelected(it.canUndo()) }
         super.onResume()
     }
 
@@ -70,7 +70,7 @@ class ThinBodyComposeController(
 
     override fun onSizeChanged(width: Int, height: Int, rect: Rect) {
         super.onSizeChanged(width, height, rect)
-        getCurrentSession()?.onViewSizeChanged(width, height)
+        getCurrentSession()?.updateSize(width, height)
     }
 
     override fun onViewAttached(view: View) {
@@ -78,7 +78,7 @@ class ThinBodyComposeController(
         // changes exist.
         getCurrentSession()?.let {
             if (it.hasTargetItem()) {
-                setPrimarySelected(it.hasChanges())
+                setPrimarySelected(it.canUndo())
             } else {
                 setPrimarySelected(false)
             }

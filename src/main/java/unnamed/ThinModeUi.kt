@@ -52,7 +52,7 @@ import kotlinx.coroutines.launch
 private fun ThinModeItem(
     modifier: Modifier = Modifier,
     contentModifier: Modifier = Modifier,
-    item: LevelItem,
+    item: GuideListItem,
     selected: Boolean,
     enabled: Boolean = true,
     itemWidth: Dp = 65.dp,
@@ -68,9 +68,9 @@ private fun ThinModeItem(
     }
 
     val colors = TelsaTecColors.instance.createButtonColorsAuto(
-        contentColor = Color.Transparent,
-        selectedContentColor = if (selected) TelsaTecColors.instance.primaryColor else TelsaTecColors.instance.textColor,
-        enabled = false
+        containerColor = Color.Transparent,
+        contentColor = if (selected) TelsaTecColors.instance.primaryColor else TelsaTecColors.instance.textColor,
+        scaleAlphaEnabled = false
     )
 
     // Zero content padding lets the content column fill the whole button, so icon and title
@@ -164,21 +164,21 @@ private fun ThinUILandscape(
         horizontalAlignment = Alignment.Start
     ) {
         val listState = rememberLazyListState()
-        with(LazyListHelper) { listState.calculateOptimalSpacingState(0.dp) }
+        with(ComposeLayoutUtils) { listState.calculateOptimalSpacingState(0.dp) }
         val scope = rememberCoroutineScope()
         // Holds null until the row below is first laid out. The overlay reads it through a lambda,
         // so it gets the latest bounds rather than the value captured at composition.
         var coordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
 
         // GuideShown状态时显示新手引导
-        if (state.isGuideShown) {
-            FreezeGuideOverlay(
+        if (state.isGuideShown()) {
+            FreezeGuide(
                 listState = listState,
-                items = state.items,
+                items = state.getItems(),
                 coordinatesProvider = {
                     coordinates
                 },
-                isHorizontal = true,
+                visible = true,
                 onDismiss = {
                     LogUtils2.logDebug("FreezeGuide", "onDismissRequest")
                     state.hideGuide()
@@ -197,15 +197,15 @@ private fun ThinUILandscape(
             contentPadding = PaddingValues(4.dp, 4.dp),
             horizontalArrangement = Arrangement.spacedBy(4.dp)
         ) {
-            itemsIndexed(state.items) { index, item ->
-                val selected = item.level == state.level
+            itemsIndexed(state.getItems()) { index, item ->
+                val selected = item.level == state.getLevel()
                 // Level 6 is tappable only while the state is active. Every other level is always
                 // enabled.
-                val enabled = item.level != 6 || state.isActive
+                val enabled = item.level != 6 || state.isActive()
                 // Only the level 4 item receives the state's modifier on its content column. All
                 // other items get a plain Modifier.
                 val itemContentModifier = if (item.level == 4) {
-                    state.modifier
+                    state.getModifier()
                 } else Modifier
 
                 // Landscape uses compact 50x50dp cells instead of the 65x60dp defaults.
@@ -219,7 +219,7 @@ private fun ThinUILandscape(
                     onClick = {
                         val isSelected = state.selectLevel(item.level)
                         scope.launch {
-                            with(LazyListHelper) { listState.scrollToItemCentered(index) }
+                            with(ComposeLayoutUtils) { listState.scrollToItemCentered(index) }
                         }
                         if (!isSelected) {
                             scope.launch {
@@ -254,7 +254,7 @@ private fun ThinUILandscape(
                     .weight(1f)
                     .fillMaxHeight()
                     .padding(end = 16.dp),
-                state = state.progressState
+                state = state.getProgressState()
             )
         }
     }
@@ -293,28 +293,28 @@ private fun ThinUIPortrait(
                     .weight(1f)
                     .fillMaxHeight()
                     .padding(end = 16.dp),
-                state = state.progressState
+                state = state.getProgressState()
             )
         }
 
         val listState = rememberLazyListState()
         // Unlike the landscape list, the gap between items comes from this derived state rather
         // than a fixed 4dp.
-        val spacing by with(LazyListHelper) { listState.calculateOptimalSpacingState(0.dp) }
+        val spacing by with(ComposeLayoutUtils) { listState.calculateOptimalSpacingState(0.dp) }
         val scope = rememberCoroutineScope()
         // Holds null until the row below is first laid out. The overlay reads it through a lambda,
         // so it gets the latest bounds rather than the value captured at composition.
         var coordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
 
         // GuideShown状态时显示新手引导
-        if (state.isGuideShown) {
-            FreezeGuideOverlay(
+        if (state.isGuideShown()) {
+            FreezeGuide(
                 listState = listState,
-                items = state.items,
+                items = state.getItems(),
                 coordinatesProvider = {
                     coordinates
                 },
-                isHorizontal = false,
+                visible = false,
                 onDismiss = {
                     LogUtils2.logDebug("FreezeGuide", "onDismissRequest")
                     state.hideGuide()
@@ -337,15 +337,15 @@ private fun ThinUIPortrait(
             contentPadding = PaddingValues(8.dp, 4.dp),
             horizontalArrangement = Arrangement.spacedBy(spacing)
         ) {
-            itemsIndexed(state.items) { index, item ->
-                val selected = item.level == state.level
+            itemsIndexed(state.getItems()) { index, item ->
+                val selected = item.level == state.getLevel()
                 // Level 6 is tappable only while the state is active. Every other level is always
                 // enabled.
-                val enabled = item.level != 6 || state.isActive
+                val enabled = item.level != 6 || state.isActive()
                 // Only the level 4 item receives the state's modifier on its content column. All
                 // other items get a plain Modifier.
                 val itemContentModifier = if (item.level == 4) {
-                    state.modifier
+                    state.getModifier()
                 } else {
                     Modifier
                 }
@@ -358,7 +358,7 @@ private fun ThinUIPortrait(
                     onClick = {
                         val isSelected = state.selectLevel(item.level)
                         scope.launch {
-                            with(LazyListHelper) { listState.scrollToItemCentered(index) }
+                            with(ComposeLayoutUtils) { listState.scrollToItemCentered(index) }
                         }
                         if (!isSelected) {
                             scope.launch {

@@ -33,7 +33,7 @@ class ThinToolState {
     private val active = mutableStateOf(false)
 
     // 美体工具单例
-    private val tool: BitmapCache by lazy { BitmapCache.getDefault() }
+    private val toolLazy = lazy { BitmapCache.getDefault() }
 
     // 调整等级列表
     private val items = listOf(
@@ -54,7 +54,7 @@ class ThinToolState {
      */
     private val modifier: Modifier = Modifier.graphicsLayer { rotationZ = rotationState.value }
 
-    private val mutex: MutatorMutex by lazy { MutatorMutex() }
+    private val mutexLazy = lazy { MutatorMutex() }
 
     // 是否显示引导
     private val guideKey = "showBodyFreezeGuide"
@@ -64,7 +64,7 @@ class ThinToolState {
     private val showGuide: MutableState<Boolean> =
         mutableStateOf(MMKV.defaultMMKV().getBoolean(guideKey, true))
 
-    fun getTool(): BitmapCache = tool
+    fun getTool(): BitmapCache = toolLazy.value
 
     fun getLevel(): Int = level.intValue
 
@@ -74,7 +74,7 @@ class ThinToolState {
 
     fun getModifier(): Modifier = modifier
 
-    fun getMutex(): MutatorMutex = mutex
+    fun getMutex(): MutatorMutex = mutexLazy.value
 
     fun isGuideShown(): Boolean = showGuide.value
 
