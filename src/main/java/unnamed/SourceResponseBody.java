@@ -1,6 +1,8 @@
 package unnamed;
 
 import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
 
 /**
  * 一个 ResponseBody 的实现，表示基于 BufferedSource 的响应体。

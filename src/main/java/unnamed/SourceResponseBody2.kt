@@ -1,18 +1,22 @@
 package unnamed
 
+import coil3.network.NetworkResponseBody
+import okio.BufferedSink
+import okio.BufferedSource
 import okio.FileSystem
 import okio.Path
+import okio.buffer
 import okio.use
 
 @JvmInline
 value class SourceResponseBody2(
     val source: BufferedSource
-) : ResponseBody {
+) : NetworkResponseBody {
 
-    override suspend fun copyFrom(fileSystem: FileSystem, path: Path) {
+    override suspend fun writeTo(fileSystem: FileSystem, path: Path) {
         // use closes the sink when copying finishes or throws; the source stays open until close
         // is called.
-        SinkBuffers.buffer(fileSystem.e0(path, false)).use { sink ->
+        fileSystem.sink(path, false).buffer().use { sink ->
             source.readAll(sink)
         }
     }
