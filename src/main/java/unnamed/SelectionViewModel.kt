@@ -99,7 +99,7 @@ class SelectionViewModel(
 
     suspend fun awaitResult(
         context: Context, launcher: ActivityResultLauncher<IntentSenderRequest>
-    ): PoseDetector.Outcome {
+    ): PoseDetector.Outcome? {
         val result = preparer.prepare(context, launcher) {
             e -> state.value = e
         }
