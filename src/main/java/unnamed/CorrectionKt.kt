@@ -18,7 +18,7 @@ import com.ralbenex.commont.base.windowadapter.WindowMode
 import com.ralbenex.commont.render.correction.CorrectionDraw
 
 @Composable
-fun Correction(darkModeState: State<Int>,correctionFragment: CorrectionFragment, modifier: Modifier) {
+internal fun Correction(darkModeState: State<Int>,correctionFragment: CorrectionFragment, modifier: Modifier) {
 
     val state = rememberCorrectionState()
     val drawView = remember {
@@ -66,6 +66,5 @@ fun Correction(darkModeState: State<Int>,correctionFragment: CorrectionFragment,
         }
     }
 
-    CorrectionUI(correctionState = state, correctionStyle = correctionStyle)
     CorrectionUI(modifier,state,correctionStyle)
 }

@@ -133,14 +133,14 @@ fun CorrectionUI(
             )
             SimpleIconTextButton(
                 Modifier,
-                selected = axes.isHorizontalFlip,
+                selected = axes.isVertical,
                 iconRes = R.drawable.ic_correction_v,
                 labelRes = R.string.correction_v,
                 onClick = { axes.setVerticalAxis(true) },
             )
             SimpleIconTextButton(
                 Modifier,
-                selected = axes.isVerticalFlip,
+                selected = axes.isHorizontal,
                 iconRes = R.drawable.ic_correction_h,
                 labelRes = R.string.correction_h,
                 onClick = { axes.setHorizontalAxis(true) }

@@ -546,6 +546,14 @@ object ImageUtils {
         }
     }
 
+    /** Writes [bitmap] as a PNG to [file], replacing what it held, and returns the file. */
+    @JvmStatic
+    fun saveCaptureToFile(bitmap: Bitmap, file: File): File {
+        file.parentFile?.mkdirs()
+        bitmap.saveToFile(Bitmap.CompressFormat.PNG, 100, file)
+        return file
+    }
+
     /**
      * 转换为PNG数据
      */

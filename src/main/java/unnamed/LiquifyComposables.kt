@@ -55,7 +55,10 @@ import kotlinx.coroutines.launch
 
 /** 模式切换检查，委托给控制器。 */
 fun LiquifyController.canSelectMode(i: Int, state: LiquifyController2): Boolean =
-    isModeSelectable(i, state)
+    handleModeChange(i, state)
+
+/** The panel takes one finger at a time, so a second touch doesn't move the slider or the list. */
+private fun applyPanelStyle(modifier: Modifier): Modifier = modifier.consumeOtherPointers()
 
 /** 顶部单个操作项：「上图下字」。 */
 @Composable
@@ -131,7 +134,7 @@ fun LiquifyScreen(
     WithNoRippleIndication {
         // The mode controller is kept across recompositions and fetched again only for a new
         // controller.
-        val liquifyState = remember(controller) { controller.getModeController() }
+        val liquifyState = remember(controller) { controller.requireLiquifyTool() }
         LiquifyPanel(
             modifier = modifier,
             state = liquifyState,
@@ -238,14 +241,14 @@ fun LiquifyModeSelector(
         )
     }
 
-    val lazyListState = rememberLazyListStateEx {
+    val lazyListState = LazyListUtils.rememberLazyListStateEx {
         // The initial index is the item whose mode matches the current one. It is -1 if the mode
         // is not in the list.
         items.indexOfFirst { it.third == state.getMode() }
     }
 
     val spacingState =
-        ComposeLayoutUtils.calculateOptimalSpacingState(lazyListState, onSpacingChanged = null)
+        with(ComposeLayoutUtils) { lazyListState.calculateOptimalSpacingState(0.dp) }
     val freezeCoordinates = remember {
         // neverEqualPolicy makes every layout callback notify readers, even when the same
         // coordinates object is reported again with a new position.
@@ -306,7 +309,7 @@ fun LiquifyModeSelector(
                     scope.launch {
                         // This runs on every tap, including rejected ones and taps on the current
                         // mode, so the tapped item is always scrolled to the centre.
-                        ComposeLayoutUtils.scrollToItemCentered(lazyListState, idx)
+                        LazyListScrollHelper.scrollToItemCentered(lazyListState, idx)
                     }
                 }
             )

@@ -66,7 +66,7 @@ private fun landscapeContent(
             valueFrom = 0f,
             valueTo = 100f,
             modifier = Modifier.padding(top = 15.dp),
-            enabled = !controller.isDisabled(),
+            enabled = !controller.isBusy(),
             listener = rememberSeekBarListener(
                 controller,
                 onSeekChange = { percent, fromUser -> onLandscapeRadiusChange(controller, this, percent, fromUser) },
@@ -78,7 +78,7 @@ private fun landscapeContent(
             value = controller.getSizePercent().toFloat(),
             valueFrom = 0f,
             valueTo = 100f,
-            enabled = !controller.isDisabled(),
+            enabled = !controller.isBusy(),
             listener = rememberSeekBarListener(
                 controller,
                 onSeekChange = { percent, fromUser -> onLandscapeFeatherChange(controller, this, percent, fromUser) },
@@ -99,7 +99,7 @@ private fun landscapeContent(
             modifier = Modifier
                 .padding(top = 20.dp)
                 .weight(1f),
-            isProcessing = controller.isDisabled(),
+            isProcessing = controller.isBusy(),
         )
     }
 }
@@ -127,7 +127,7 @@ fun VignettePortrait(
             value = controller.getIntensityPercent().toFloat(),
             valueFrom = 0f,
             valueTo = 100f,
-            enabled = !controller.isDisabled(),
+            enabled = !controller.isBusy(),
             listener = rememberSeekBarListener(
                 controller,
                 onSeekChange = { percent, fromUser -> onPortraitRadiusChange(controller, this, percent, fromUser) },
@@ -139,7 +139,7 @@ fun VignettePortrait(
             value = controller.getSizePercent().toFloat(),
             valueFrom = 0f,
             valueTo = 100f,
-            enabled = !controller.isDisabled(),
+            enabled = !controller.isBusy(),
             listener = rememberSeekBarListener(
                 controller,
                 onSeekChange = { percent, fromUser -> onPortraitFeatherChange(controller, this, percent, fromUser) },
@@ -168,7 +168,7 @@ private fun portraitPresets(
     colors = swatches,
     orientation = 0,
     modifier = Modifier.height(90.dp),
-    isProcessing = controller.isDisabled(),
+    isProcessing = controller.isBusy(),
 )
 
 @Preview

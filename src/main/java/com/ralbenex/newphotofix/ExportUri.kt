@@ -15,6 +15,6 @@ class ExportUri(
     suspend operator fun invoke():Uri{
         // The capture is written to a new File with the same absolute path, and that saved file is
         // returned as a file Uri.
-        return Uri.fromFile(ImageUtils.saveCaptureToFile(content.getDisplayContent(), File(file.absolutePath)))
+        return Uri.fromFile(ImageUtils.saveCaptureToFile(content.displayContent, File(file.absolutePath)))
     }
 }

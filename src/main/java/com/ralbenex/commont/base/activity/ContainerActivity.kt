@@ -60,6 +60,9 @@ abstract class ContainerActivity : BaseViewDataBindingActivity<ActivityContainer
     /** Sets up the container's own views before a page is shown in it; screens with views of their own add them. */
     open fun initViews() {}
 
+    /** Called once the page passed in by another component is shown; screens that need it react here. */
+    open fun onContentReady() {}
+
     /**
      * 清除恢复相关数据，子类可覆盖以追加自身缓存清理
      */
