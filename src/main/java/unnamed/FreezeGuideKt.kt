@@ -248,7 +248,7 @@ fun FreezeGuide(
     highlightCoordinates: State<LayoutCoordinates?>,
     onTap: () -> Unit,
 ) {
-    val popupProvider = remember { FreezeGuidePopup() }
+    val popupProvider = remember { FreezeGuidePositionProvider() }
     val guideCoordinator = remember { mutableStateOf<LayoutCoordinates?>(null) }
     val highlightRect = rememberHighlightRect(
         expandHeight, lazyListState, data, highlightCoordinates, guideCoordinator

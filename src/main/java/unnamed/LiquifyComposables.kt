@@ -317,7 +317,7 @@ fun LiquifyModeSelector(
     }
 
     if (state.getGuideShown()) {
-        FreezeGuide(!isFullscreen, lazyListState, items, freezeCoordinates, onDismissRequest = {
+        FreezeGuide(!isFullscreen, lazyListState, items, freezeCoordinates, onTap = {
             LogUtils2.log("FreezeGuide", "onDismissRequest")
             state.hideGuide()
             scope.launch {

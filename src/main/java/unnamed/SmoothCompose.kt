@@ -61,7 +61,7 @@ private fun updateSize(
 
     val height = size.height - navigationBarHeight
 
-    tabAnimator.setSize(IntSize(size.width, height))
+    tabAnimator.size = IntSize(size.width, height)
 }
 
 @Composable
@@ -132,6 +132,6 @@ fun SmoothPreview() {
 
     SmoothControl(
         state,
-        SmoothFilterController(lifecycleOwner = lifecycleOwner)
+        SmoothFilterController(lifecycleOwner)
     )
 }

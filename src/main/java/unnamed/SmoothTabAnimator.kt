@@ -18,7 +18,7 @@ import kotlin.math.max
  * Exposes its animation state through SmoothAnimaScope; the height animates between 0, maxValue /
  * 3 and maxValue depending on animating and reversed.
  */
-internal class SmoothTabAnimator(maxValue: Int = 0, enabled: Boolean = true, private val density: Density) :
+internal class SmoothTabAnimator(maxValue: Int = 0, enabled: Boolean = true, density: Density) :
     SmoothAnimaScope, Density by density {
 
 
@@ -83,30 +83,30 @@ internal class SmoothTabAnimator(maxValue: Int = 0, enabled: Boolean = true, pri
         scope: CoroutineScope,
         reversed: Boolean,
         enabled: Boolean,
-        block: suspend SmoothAnimaScope.() -> Unit
+        onEnd: suspend (SmoothAnimaScope) -> Unit
     ) {
         // Same region: only a change of enabled starts an animation.
         if (this.reversed == reversed) { //是收起展开区域
             if (enabled != this.enabled) {
                 this.enabled = enabled
-                if (this.enabled) animateIn(scope, block) else animateOut(scope, block)
+                if (this.enabled) animateIn(scope, onEnd) else animateOut(scope, onEnd)
             }
         } else { //切换到另一个区域
             // Stored before launching so that targetValue already reads the new region.
             this.reversed = reversed
             if (enabled != this.enabled) {
                 this.enabled = enabled
-                if (this.enabled) animateIn(scope, block) else animateOut(scope, block)
+                if (this.enabled) animateIn(scope, onEnd) else animateOut(scope, onEnd)
             } else if (this.enabled) {
                 //直接切换区域动画
-                animateIn(scope, block)
+                animateIn(scope, onEnd)
             }
         }
     }
 
     fun animateOut(
         scope: CoroutineScope,
-        block: suspend SmoothAnimaScope.() -> Unit = { animate() }
+        block: suspend (SmoothAnimaScope) -> Unit = { it.animate() }
     ) {
         // Cancelling the previous job keeps at most one animation running at a time.
         animationJob?.cancel()
@@ -114,19 +114,19 @@ internal class SmoothTabAnimator(maxValue: Int = 0, enabled: Boolean = true, pri
         // is set before this call returns.
         animationJob = scope.launch(Dispatchers.Main.immediate) {
             animating = false
-            block()
+            block(this@SmoothTabAnimator)
         }
     }
 
 
     fun animateIn(
         scope: CoroutineScope,
-        block: suspend SmoothAnimaScope.() -> Unit = { animate() }
+        block: suspend (SmoothAnimaScope) -> Unit = { it.animate() }
     ) {
         animationJob?.cancel()
         animationJob = scope.launch(Dispatchers.Main.immediate) {
             animating = true
-            block()
+            block(this@SmoothTabAnimator)
         }
     }
 

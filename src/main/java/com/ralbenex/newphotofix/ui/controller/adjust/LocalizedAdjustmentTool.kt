@@ -26,6 +26,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -62,6 +63,12 @@ import unnamed.TelsaTecColors
 import unnamed.RetryDialog
 import unnamed.ToolData
 import unnamed.rememberLocalizedAdjustmentState
+
+/** The white spinner shown, 100 dp square, while auto detection runs. */
+@Composable
+private fun ChasingDotsIndicator(modifier: Modifier = Modifier) {
+    CircularProgressIndicator(modifier = modifier.size(100.dp), color = Color.White)
+}
 
 @Composable
 fun ObjectSelector(modifier: Modifier = Modifier, adjustController: AdjustController) {
