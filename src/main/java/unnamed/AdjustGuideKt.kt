@@ -25,7 +25,7 @@ import com.ralbenex.newphotofix.R
 import com.ralbenex.newphotofix.ui.controller.adjust.AdjustGuideState
 
 private fun DrawScope.drawGuideHighlight(state: AdjustGuideState) {
-    val rect = state.highlightRect
+    val rect = state.getHighlightRect()
     // An empty highlight rect means there is no hole, so the whole area is scrimmed.
     if (rect.isEmpty) {
         drawRect(color = state.scrimColor)
@@ -70,7 +70,7 @@ private fun GuideContent(state: AdjustGuideState) {
         .onGloballyPositioned { coordinates ->
             updatePosition(state, coordinates)
         }
-        .clickable(interactionSource = null, indication = null, onClick = state::hide)
+        .clickable(interactionSource = null, indication = null, onClick = state::dismiss)
         .drawBehind { drawGuideHighlight(state) },
         contentAlignment = Alignment.Center
     ) {
@@ -79,7 +79,7 @@ private fun GuideContent(state: AdjustGuideState) {
             color = Color.White,
             fontSize = 18.sp,
             fontWeight = FontWeight.Medium,
-            modifier = Modifier.clickable(interactionSource = null, indication = null) { state.hide() })
+            modifier = Modifier.clickable(interactionSource = null, indication = null) { state.dismiss() })
     }
 }
 
@@ -90,7 +90,7 @@ fun AdjustGuide(state: AdjustGuideState?) {
     }
 
     // The state itself supplies the popup position.
-    Popup(popupPositionProvider = state, onDismissRequest = { state.hide() }) {
+    Popup(popupPositionProvider = state, onDismissRequest = { state.dismiss() }) {
         GuideContent(state = state)
     }
 }

@@ -26,27 +26,23 @@ class CollectionOverlayer(
         override fun hashCode(): Int = state
     }
 
-    override val collectionType: Int
+    override val state: Int
         get() = 2
 
-    override val allowDuplicates: Boolean = AppFeatures.isDuplicatesAllowed()
+    override val isEnabled: Boolean = AppFeatures.isDomestic()
     private val classNameKey: String = "className"
     val storeName: String = "Overlayer_Collection_system"
 
     private val stateFlow = MutableStateFlow(OverlayerStateData(Int.MIN_VALUE, emptyMap()))
 
-    private val collectionFlow: Flow<List<CollectionBean>> by lazy { dao.observeByType(collectionType, allowDuplicates) }
+    private val collectionFlow: Flow<List<CollectionBean>> by lazy { collectionDao.observeCollections(state, isEnabled) }
 
 
     var collectionsListener: ((List<MaskMaterialDrawBean>) -> Unit)? = null
 
-    override suspend fun startObserving() {
+    /** Items registered through registerMaterial follow their own entries; this maps the entries to the loaded materials. */
+    suspend fun startObserving() {
         coroutineScope {
-            launch {
-                collectionFlow.collect { list ->
-                    dispatchCollections(list) { it.collectionKey }
-                }
-            }
             launch(Dispatchers.Main) {
                 combine(stateFlow, collectionFlow) { state, collections ->
                     runCatching {
@@ -62,9 +58,9 @@ class CollectionOverlayer(
                                 // and an absent group drops the entry.
                                 if (className == null)  state.data.values.asSequence()
                                     .flatten()
-                                    .firstOrNull { it.material.id == collection.collectionKey }
+                                    .firstOrNull { it.bean.id == collection.collectionKey }
                                 else  state.data[className]?.firstOrNull {
-                                    it.material.id == collection.collectionKey
+                                    it.bean.id == collection.collectionKey
                                 }
 
                             }
@@ -95,22 +91,22 @@ class CollectionOverlayer(
         ),
         level = DeprecationLevel.ERROR
     )
-    override suspend fun addToCollection(id: Int) {
-        super.addToCollection(id)
+    override suspend fun addToCollectionById(id: Int) {
+        super.addToCollectionById(id)
     }
 
     override suspend fun addToCollection(id: Int, source: Any?) {
-        val text = (source as? MaskMaterialDrawBean)?.keyText
+        val text = (source as? MaskMaterialDrawBean)?.key
         // A source without keyText stores no class name, so matching later falls back to searching
         // all groups.
-        val collectionParameter = if (text == null) emptyMap() else mapOf(classNameKey to text)
+        val collectionParameter = if (text == null) emptyMap<String, String>() else mapOf(classNameKey to text)
         CollectionBean(
-            collectionType = collectionType,
+            collectionType = state,
             collectionKey = id,
-            repeatCollection = allowDuplicates,
+            isDomestic = isEnabled,
             collectionParameter = collectionParameter
         ).apply {
-            dao.insert(this)
+            collectionDao.insert(this)
         }
 
         Haptics.vibrate(100)

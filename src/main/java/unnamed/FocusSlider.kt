@@ -8,6 +8,8 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.shrinkVertically
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -20,36 +22,38 @@ import androidx.compose.ui.unit.dp
 import com.ralbenex.newphotofix.R
 
 private fun isSubItemSet(
-    focusHandle: FocusHandle,
+    focusHandle: AutoFocusSelection,
     focusIndex: Int,
     focusSubIndex: Int
 ): Boolean {
     // The item is looked up by the transition's state and asked about this slider's index, so a
     // slider shows only while the focused item contains it.
-    return focusHandle.itemAt(focusSubIndex).hasSubItem(focusIndex)
+    return focusHandle.getItemConfig(focusSubIndex).isEnabled(focusIndex)
 }
 
 /**
  * The slider scope is not used; the event goes to the handle's slider callback with this slider's
  * index.
  */
-private fun onValueChangeFinished(focusHandle: FocusHandle, focusIndex: Int, sliderScope: SliderScope) {
-    val focusItem = focusHandle.sliderCallback()
-    focusItem.onSlideFinished(focusIndex)
+private fun onValueChangeFinished(focusHandle: AutoFocusSelection, focusIndex: Int, sliderScope: SliderScope) {
+    focusHandle.config.notifyValueFinished(focusIndex)
 }
 
-private fun onValueChangeStarted(focusHandle: FocusHandle, focusIndex: Int, sliderScope: SliderScope) {
-    focusHandle.sliderCallback().onSlideStarted(focusIndex)
+private fun onValueChangeStarted(focusHandle: AutoFocusSelection, focusIndex: Int, sliderScope: SliderScope) {
+    focusHandle.config.notifyValueStarted(focusIndex)
 }
 
-private fun isItemEnabled(focusHandle: FocusHandle, focusIndex: Int): Boolean {
-    return focusHandle.itemAt(focusIndex).isEnabled()
+private fun isItemEnabled(focusHandle: AutoFocusSelection, focusIndex: Int): Boolean {
+    return focusHandle.getItemConfig(focusIndex).isAnyEnabled()
 }
+
+/** The hardness slider (index 2) is the paid one, as in the brush panel. */
+private fun requiresVip(focusIndex: Int): Boolean = focusIndex == 2
 
 @Composable
 fun AnimatedSlider(
     transition: Transition<Int>,
-    focusHandle: FocusHandle,
+    focusHandle: AutoFocusSelection,
     focusIndex: Int,
     modifier: Modifier = Modifier,
     label: String,
@@ -69,7 +73,7 @@ fun AnimatedSlider(
 
         ) {
         // Only re-read when the adjust state itself changes
-        val isVipRequired = remember(adjustState) { adjustState.requiresVip(focusIndex) }
+        val isVipRequired = remember(adjustState) { requiresVip(focusIndex) }
 
         // Both VIP icons are null when VIP is not required, so the slider draws plainly.
         HorizontalTextSliderWithValue(
@@ -96,7 +100,7 @@ fun AnimatedSlider(
 @Composable
 fun FocusSlider(
     modifier: Modifier = Modifier,
-    focusHandle: FocusHandle,
+    focusHandle: AutoFocusSelection,
     adjustState: AdjustSliderState2,
     transition: Transition<Int>,
     vertical: Arrangement.Vertical = Arrangement.Top
@@ -109,15 +113,15 @@ fun FocusSlider(
         // Each state is remembered once, so the start value is read only on first composition and
         // later adjust-state values do not reset it. Only size uses a second range starting at 1.
         val sliderState1 = remember {
-            createSliderState(0f..100f, 1f..100f, adjustState.getValue0())
+            createSliderState(0f..100f, 1f..100f, adjustState.value0)
         }
 
         val sliderState2 = remember {
-            createSliderState(0f..100f, 0f..100f, adjustState.getValue1())
+            createSliderState(0f..100f, 0f..100f, adjustState.value1)
         }
 
         val sliderState3 = remember {
-            createSliderState(0f..100f, 0f..100f, adjustState.getValue2())
+            createSliderState(0f..100f, 0f..100f, adjustState.value2)
         }
 
         // Display order is strength, size, hardness, not index order; each index must stay paired
@@ -129,7 +133,8 @@ fun FocusSlider(
         // The extra content shows only while the item at the transition's state is enabled.
         transition.AnimatedVisibility(
             visible = { isItemEnabled(focusHandle, it) },
-            content = FocusSliderSingletons.INSTANCE.extraContent()
-        )
+        ) {
+            Spacer(Modifier.height(10.dp))
+        }
     }
 }

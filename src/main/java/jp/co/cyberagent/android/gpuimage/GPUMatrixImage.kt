@@ -8,16 +8,22 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 /**
  * 与 GPUImage 相比，增加 cubeMatrix 控制渲染矩阵，如果需要动态渲染矩阵时更改，则修改后需要手动调用 [updateBuffer] 刷新矩阵
  */
+private val rendererField = GPUImage::class.java.getDeclaredField("renderer").apply { isAccessible = true }
+private val filterField = GPUImage::class.java.getDeclaredField("filter").apply { isAccessible = true }
+
 class GPUMatrixImage @JvmOverloads constructor(context: Context, cubeMatrix: Matrix? = null) : GPUImage(context) {
     private lateinit var renderer: GPUImageMatrixRenderer
 
     init {
+        // GPUImage 2.1.0 makes its own renderer and has no hook for another: the matrix renderer
+        // takes its place, on the filter GPUImage started with.
+        rendererField.set(this, createRenderer(filterField.get(this) as GPUImageFilter))
         cubeMatrix?.let {
             renderer.cubeMatrix = it
         }
     }
 
-    override fun createRenderer(filter: GPUImageFilter): GPUImageRenderer {
+    fun createRenderer(filter: GPUImageFilter): GPUImageRenderer {
         renderer = GPUImageMatrixRenderer(filter)
         return renderer
     }

@@ -171,10 +171,10 @@ fun FocusLandscape(
                 Modifier
                     .weight(1f)
                     .padding(start = 18.dp, end = 18.dp),
-                handle = handle,
-                state = handle.config,
+                focusHandle = handle,
+                adjustState = handle.config,
                 transition = transition,
-                horizontalArrangement = Arrangement.spacedBy(10.dp)
+                vertical = Arrangement.spacedBy(10.dp)
             )
             // This has the same condition as the portrait action, so both layouts swap the item
             // row for the button under the same handle.mode values.
@@ -296,8 +296,8 @@ private fun AnimatedVisibilityScope.FocusPortraitBody(
             Modifier
                 .weight(1f)
                 .padding(start = 18.dp, end = 18.dp),
-            handle = handle,
-            state = handle.config,
+            focusHandle = handle,
+            adjustState = handle.config,
             transition = transition
         )
         transition.AnimatedVisibility(
@@ -420,16 +420,22 @@ fun FocusPreview() {
          */
         override var isEraserActive: Boolean = false
         override val isEnabled: Boolean = true
-        override val config: AdjustSliderState2 = AdjustSliderState2(enabled = true)
+        override val config: AdjustSliderState2 = AdjustSliderState2()
         /**
          * Mode 2 is neither 0 nor 5, so the preview shows the item row and hides the action
          * button.
          */
         override val mode: Int = 2
 
+        override val selectedType: Int = 0
+
         override fun getItemConfig(index: Int): AdjustSliderState2 {
             return config
         }
+
+        override fun selectType(type: Int) {}
+
+        override fun hide() {}
     }
 
     val handle = remember { PreviewFocusHandle() }

@@ -4,7 +4,7 @@ package jp.co.cyberagent.android.gpuimage.filter
  * Uses the parent's pixel value as the circle radius, so each grid cell is twice that size.
  */
 class GPUImageCirclePixelationFilter :
-        GPUImagePixelationFilter(PIXELATION_FRAGMENT_SHADER) {
+        GPUImageShaderPixelationFilter(PIXELATION_FRAGMENT_SHADER) {
     companion object {
         /**
          * Cells are 2*pixel square, measured in uv divided by the factors. A point inside the

@@ -5,7 +5,7 @@ package jp.co.cyberagent.android.gpuimage.filter
  * sampled at a centre. Pixel <= 1 passes the image through.
  */
 class GPUImageHexagonPixelationFilter :
-    GPUImagePixelationFilter(
+    GPUImageShaderPixelationFilter(
         PIXELATION_FRAGMENT_SHADER,
     ) {
     companion object {

@@ -4,7 +4,7 @@ package jp.co.cyberagent.android.gpuimage.filter
  * Pixelates into a grid of triangles. Each fragment takes the color of one fixed sample point of
  * the triangle it falls in, so every triangle shows a single flat color.
  */
-class GPUImageTrianglePixelationFilter : GPUImagePixelationFilter(PIXELATION_FRAGMENT_SHADER) {
+class GPUImageTrianglePixelationFilter : GPUImageShaderPixelationFilter(PIXELATION_FRAGMENT_SHADER) {
 
     companion object {
 
