@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
+import coil3.ExtrasKt;
+import coil3.key.Keyer;
+import coil3.request.Options;
+
 @StabilityInferred(parameters = 0)
 public final class BitmapCacheKeyer implements Keyer<Preset> {
     public static final int stability = 8;
@@ -27,7 +31,7 @@ public final class BitmapCacheKeyer implements Keyer<Preset> {
     @Override
     @Nullable3
     public String key(@NonNull2 Preset preset, @NonNull2 Options options) {
-        Bitmap extraFromContext = ExtrasKt.getExtraFromContext(options, BitmapKeys.getBitmapKey());
+        Bitmap extraFromContext = ExtrasKt.getExtra(options, BitmapKeys.getBITMAP_KEY());
         if (extraFromContext == null) {
             extraFromContext = this.bitmap;
             if (extraFromContext == null) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import coil3.decode.ImageSource
+import coil3.getExtra
 import coil3.asImage
 import coil3.request.Options
 import coil3.fetch.SourceFetchResult
@@ -10,6 +11,7 @@ import coil3.ImageLoader
 import coil3.fetch.FetchResult
 import coil3.disk.DiskCache
 import coil3.decode.DataSource
+import okio.buffer
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
@@ -26,7 +28,7 @@ class BitmapFilterProcessor(
     override suspend fun fetch(): FetchResult? {
         // The bitmap in the request context wins over the constructor one; with neither, load
         // fails and returns null.
-        val bitmap = request.getExtraFromContext<Bitmap?>(BitmapKeys.BITMAP_KEY) ?: run {
+        val bitmap = request.getExtra(BitmapKeys.BITMAP_KEY) ?: run {
             inputBitmap
         } ?: run {
             Preconditions.fail("inputBitmap is null")
@@ -119,11 +121,11 @@ class BitmapFilterProcessor(
                 editor = diskCache.openEditor(diskCacheKey)
                 if (editor != null) {
                     // PNG ignores the quality value of 100, so the cached file is lossless.
-                    diskCache.fileSystem.e0(editor.data, false).buffer().use { sink ->
+                    diskCache.fileSystem.sink(editor.data, false).buffer().use { sink ->
                         bitmap.compress(
                             Bitmap.CompressFormat.PNG,
                             100,
-                            sink.outputStream2()
+                            sink.outputStream()
                         )
                         sink.flush()
                     }

@@ -2,12 +2,14 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import coil3.Extras;
+
 public final class BitmapKeys {
     @NonNull2
-    public static final TypedKeys.Key<Bitmap> BITMAP_KEY = new TypedKeys.Key<>(null);
+    public static final Extras.Key<Bitmap> BITMAP_KEY = new Extras.Key<>(null);
 
     @NonNull2
-    public static final TypedKeys.Key<Bitmap> getBITMAP_KEY() {
+    public static final Extras.Key<Bitmap> getBITMAP_KEY() {
         return BITMAP_KEY;
     }
 }
