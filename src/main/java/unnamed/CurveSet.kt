@@ -19,15 +19,15 @@ class CurveSet(val config: PointerStateHolder = PointerStateHolder()) {
      */
     init {
         val selected = getCurveByType(selectedCurve)
-        selected.setDragging(true)
-        selected.setSelectedIndex(0)
+        selected.dragging = true
+        selected.selectedIndex = 0
     }
 
     fun createCurve(gamma: Int): PageIndicatorDragController {
         return PageIndicatorDragController(
-            gamma = gamma,
-            theme = ToneCurveTheme.presets.getPreset(gamma),
-            config = this.config
+            type = gamma,
+            style = ToneCurveTheme.create(gamma),
+            pointerStateHolder = this.config
         )
     }
 
@@ -49,7 +49,7 @@ class CurveSet(val config: PointerStateHolder = PointerStateHolder()) {
             4 -> curveFour
             8 -> curveEight
             // does not return for an unknown type
-            else -> Logger2.fail("Invalid curve type: ", type)
+            else -> Preconditions3.fail("Invalid curve type: $type")
         }
     }
 
@@ -61,12 +61,12 @@ class CurveSet(val config: PointerStateHolder = PointerStateHolder()) {
         val currentCurve = this.selectedCurve
         if (currentCurve != curveType) {
             val currentControllerByType = this.getCurveByType(currentCurve)
-            currentControllerByType.setDragging(false)
+            currentControllerByType.dragging = false
 
             this.selectedCurve = curveType
 
             val newControllerByType = this.getCurveByType(curveType)
-            newControllerByType.setDragging(true)
+            newControllerByType.dragging = true
         }
     }
 }
