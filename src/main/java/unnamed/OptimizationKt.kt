@@ -48,6 +48,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
+/** One look of the optimization tool: its icon, its name and its type (the index in the look arrays). */
+@Stable
+data class OptimizationItem(@DrawableRes val imageRes: Int, @StringRes val stringRes: Int, val type: Int)
+
 @Composable
 fun rememberOptimizationBeans(): List<OptimizationItem> {
     val resources = LocalResources.current
@@ -98,12 +102,12 @@ fun Optimization(
         Optimization(
             modifier = modifier.consumeOtherPointers(),
             orientation = orientation.value,
-            selectedType = scene.type3,
-            onTypeChange = scene::onChangeOptimizationType,
-            enabled = scene.isStateReady,
-            strength = scene.strength,
-            sliderState = scene.slider,
-            onStrengthChange = scene::onStrengthChange
+            selectedType = scene.getCurrentType(),
+            onTypeChange = scene::changeType,
+            enabled = scene.canApply(),
+            strength = scene.getStrength(),
+            sliderState = scene.getSlider(),
+            onStrengthChange = scene::changeStrength
         )
     }
 }
@@ -285,7 +289,7 @@ private fun LazyListScope.buildPortraitRow(
             coroutineScope.launch {
                 // it is the item index from items(), not a type, because the two differ once index
                 // 1 is filtered out.
-                ListScrollHelper.animateScrollToCenterItem(state, it)
+                with(ComposeLayoutUtils) { state.animateScrollToCenterItem(it) }
             }
         }
     }
