@@ -42,6 +42,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.SaveableStateHolder
@@ -71,7 +72,7 @@ import unnamed.BackgroundState
 import unnamed.ProportionSelector
 import unnamed.SearchExpendLayout
 import unnamed.TelsaTecColors
-import unnamed.colorSelector
+import unnamed.ColorSelector
 import unnamed.rememberBackgroundState
 import unnamed.searchScaffold
 
@@ -94,7 +95,7 @@ fun Background(
     // again.
     DisposableEffect(controller) {
         backgroundState.attach(coroutineScope)
-        val binding = controller.bindState(backgroundState)
+        val binding = controller.setupState(backgroundState)
         onDispose {
             backgroundState.detachScope()
             binding.dispose()
@@ -104,11 +105,11 @@ fun Background(
     val searchState = backgroundState.getSearchState()
 
     // Turns true only after results have stayed non-empty for a second; turns false at once
+    // Results (or the blank page) show from stage 1, the stage of a submitted query.
     val searchOrBlankVisible by produceState(
-        initialValue = searchState.results.value.isNotEmpty()
+        initialValue = searchState.currentStage == 1
     ) {
-        searchState.results.valueFlow
-            .map { it.isNotEmpty() }
+        snapshotFlow { searchState.currentStage == 1 }
             .distinctUntilChanged()
             .collectLatest { hasResults ->
                 if (hasResults) delay(1_000)
@@ -276,7 +277,7 @@ fun FunctionContent(
                     exit = fadeOut() + slideOutVertically { it },
                 ) {
                     holder.SaveableStateProvider(key = buildStateKey(isLandscape, "color")) {
-                        colorSelector(
+                        ColorSelector(
                             modifier = colorModifier
                                 .background(Color(0xE6FFFFFF)),
                             state = state
