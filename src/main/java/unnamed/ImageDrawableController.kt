@@ -66,7 +66,7 @@ class ImageDrawableController(
     ): Boolean {
         // A null decode result returns false and leaves the current drawable unchanged.
         val bitmap = withContext(Dispatchers.IO) {
-            source.decode(DefaultConfig.decodeOptions())
+            source.decode(ImageSizeConfig.maxSize)
         } ?: return false
         applyBitmap(bitmap)
         return true
@@ -165,7 +165,8 @@ class ImageDrawableController(
 
         // --- 通过缓存加载背景图 ---
         val r = kotlin.runCatching {
-            getImageCache().loadBitmapWithCache(background)
+            // A background that yields no bitmap counts as a failed load.
+            requireNotNull(getImageCache().loadBitmapWithCache(background))
         }
 
         // The bitmap is applied only on success. Any failure shows the retry toast and returns
