@@ -42,6 +42,7 @@ import unnamed.FreeCropItem
 import unnamed.GestureListener
 import unnamed.ImageDrawableController
 import unnamed.LogUtils2
+import unnamed.PaletteController
 import unnamed.ParameterAction
 import unnamed.ScaleGestureState
 import unnamed.SourceBackedItem
@@ -58,7 +59,7 @@ import unnamed.TransformGestureDetector
 class BackgroundController(
     private val lifecycleOwner: LifecycleOwner
 ) : StatefulFragment(), PhotoFixView.Listener, BackgroundState.BackgroundStateListener, ColorListener2,
-    GestureListener.GestureDefaults, ActionListener, TimedControl {
+    GestureListener.GestureDefaults, ActionListener, TimedControl, PaletteController {
 
     private var workScope: BackgroundSearchDataFactory? = null
 
@@ -99,7 +100,7 @@ class BackgroundController(
         LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(3333))
     }
 
-    override fun getTitle(): String {
+    override fun getSavedKey(): String {
         return "背景"
     }
 
@@ -320,7 +321,7 @@ class BackgroundController(
         return false
     }
 
-    override fun registerListener(listener: ColorPickerCallback): () -> Unit {
+    override fun setPaletteCallback(listener: ColorPickerCallback): () -> Unit {
         callback = listener
         return {
             callback = null
@@ -439,6 +440,11 @@ class BackgroundController(
             }
         }
     }
+
+    /** Applied once the rendered background replaced the picture. */
+    override fun isItemApplied(): Boolean = changed
+
+    override fun applyItem() = onUnlocked()
 
     override fun isSlideToBack(): Boolean {
         return false

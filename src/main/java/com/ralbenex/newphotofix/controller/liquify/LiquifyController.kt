@@ -34,12 +34,13 @@ import kotlinx.coroutines.withContext
 import unnamed.CanvasDrawState
 import unnamed.GestureListener
 import unnamed.Haptics
+import unnamed.ImageFixActions
 import unnamed.MeshRecord
 import unnamed.ObservableMatrix
 import unnamed.StatefulFragment
 
 class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment(),
-    GestureListener.GestureDefaults, ObservableMatrix.ChangeListener, PhotoFixView.Listener {
+    GestureListener.GestureDefaults, ObservableMatrix.ChangeListener, PhotoFixView.Listener, ImageFixActions {
 
     override fun isDoubleTapEnabled(): Boolean {
         return false
@@ -47,20 +48,42 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
 
     override fun onLongPress() {}
 
-    override fun canRedo(): Boolean {
-        return hasRedoSteps()
+    // The top bar's states are the history flags: A undo, B redo, C any change, D edited.
+    override fun canRedo2(): Boolean {
+        return isFlagB()
     }
 
-    override fun canCompare(): Boolean {
-        return hasOriginal()
+    override fun hasNoUndo(): Boolean {
+        return isFlagD()
     }
 
     override fun canUndo(): Boolean {
-        return hasUndoSteps()
+        return isFlagA()
     }
 
-    override fun onUndo() {
-        if (isLocked()) return
+    override fun hasClipContent(): Boolean = isFlagC()
+
+    // Liquify has no reset button; help is its tutorial; the bar keeps its tools.
+    override val isUndoEnabled: Boolean get() = false
+
+    override val isLocked: Boolean get() = true
+
+    override val isPreviewing: Boolean get() = false
+
+    override fun canRedo(): Boolean = false
+
+    override fun onFinish(vibrate: Boolean) {}
+
+    override fun onDestroyed() = showTutorial()
+
+    override fun isItemApplied(): Boolean = liquifyTool?.isUndoAvailable() == true
+
+    override fun applyItem() {
+        liquifyTool?.let { applyLiquify(it) }
+    }
+
+    override fun onPause() {
+        if (isBusy()) return
         // Vibrate only when a step exists, but the undo call is launched either way.
         if (canUndo()) Haptics.vibrate(100L)
         activityScope.launch {
@@ -69,8 +92,8 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         }
     }
 
-    override fun onRedo() {
-        if (isLocked()) return
+    override fun onStart() {
+        if (isBusy()) return
         if (canRedo()) Haptics.vibrate(100L)
         activityScope.launch {
             liquifyTool?.redo()
@@ -78,8 +101,8 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         }
     }
 
-    override fun onCompare(z: Boolean) {
-        if (isLocked()) return
+    override fun onExit(z: Boolean) {
+        if (isBusy()) return
         // Vibrate only when comparing starts, not when it is released.
         if (z) Haptics.vibrate(100L)
         getImageFixContent().setShowOriginal(z)
@@ -87,7 +110,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
     override fun showTutorial() {
-        getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getTitle()))
+        getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
     }
 
     override fun onExitRequested() {
@@ -152,7 +175,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             cancelPending = false
         }
         // Touches the helper does not consume pass through to the view below.
-        setTouchPassThrough(!touchHelper.handleTouch(event, false))
+        setEventConsumed(touchHelper.handleTouch(event, false))
         liquifyTool?.notifyChanged()
         return true
     }
@@ -175,7 +198,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                 ) {
                     controller.drawTool(
                         obtainContentDrawScope(),
-                        getDrawTransform()
+                        getImageFixContent().getTransform()
                     )
                 }
             }
@@ -188,14 +211,14 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         super.onInitialized()
         shownHints.clear()
         restoreHintCount = 3
-        setModified(false)
+        setFlagC(false)
         getImageFixContent().let { photoLayer ->
             val matrix = ObservableMatrix(photoLayer.getTransform())
             matrix.setListener(this)
             photoLayer.setTransform(matrix)
         }
         val ctx = getContext() ?: return
-        TutorialDetailDialog.checkShow(lifecycleOwner.lifecycleScope, ctx, getTitle())
+        TutorialDetailDialog.checkShow(lifecycleOwner.lifecycleScope, ctx, getSavedKey())
     }
 
     override fun onDisplayHide() {
@@ -340,7 +363,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
 
     private fun dismissFragmentHint() {
         val fr = getBinding()?.imageFixFragment ?: return
-        fr.hideHintView()
+        fr.hideHint()
     }
 
     fun createContentDrawScope(): ContentDrawScope {
@@ -458,7 +481,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         return scope
     }
 
-    override fun getTitle(): String {
+    override fun getSavedKey(): String {
         return "液化"
     }
 
