@@ -292,7 +292,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         liquifyTool?.setMatrix(photo)
     }
 
-    override fun isEditable(): Boolean {
+    fun isEditable(): Boolean {
         return true
     }
 

@@ -135,11 +135,11 @@ fun Background(
             when (state.value) {
                 1 -> Modifier.fillMaxSize()
                 else -> when {
-                    backgroundState.getSearchState().isOpen -> {
+                    backgroundState.getSearchState().isSearchActive -> {
                         // Outside mode 1, the column fills the screen only while search is open
                         // and has been dragged away from zero progress. Otherwise it wraps its
                         // content.
-                        if (backgroundState.getSearchState().dragState.progress(false, true) == 0f) Modifier
+                        if (backgroundState.getSearchState().anchorState().progress(false, true) == 0f) Modifier
                         else Modifier.fillMaxSize()
                     }
                     else -> Modifier
@@ -153,7 +153,7 @@ fun Background(
     // The main content hides only when search is open and the sheet is visible outside mode 1.
     // This flag is read on every recomposition, not derived.
     val shouldShowMainContent =
-        !backgroundState.getSearchState().isOpen || !backgroundState.isSheetVisible || state.value == 1
+        !backgroundState.getSearchState().isSearchActive || !backgroundState.isSheetVisible || state.value == 1
 
     AnimatedVisibility(
         visible = shouldShowMainContent,
