@@ -16,17 +16,17 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 @StabilityInferred(parameters = 0)
-public final class GpuFilterFactory implements Fetcher.Factory<AdjustParamSource> {
+public final class GpuFilterFactory implements Fetcher.Factory<Preset> {
     @Nullable
     public Bitmap bitmap;
     @NonNull
     public final Lazy<OffScreenGLSurfaceHelper> glHelper = LazyKt.lazy(GpuFilterFactory::createGlHelper);
     @NonNull
-    public final Lazy<OffscreenFilter> renderer = LazyKt.lazy(GpuFilterFactory::createRenderer);
+    public final Lazy<AdjustFilterGroup> renderer = LazyKt.lazy(GpuFilterFactory::createRenderer);
 
     @NonNull
     @Override
-    public Fetcher create(@NonNull AdjustParamSource inputData, @NonNull Options options, @NonNull ImageLoader session) {
+    public Fetcher create(@NonNull Preset inputData, @NonNull Options options, @NonNull ImageLoader session) {
         // Passes the field's current bitmap, so a later setBitmap does not reach processors
         // already created. The Lazy holders are shared, not copied.
         return new BitmapFilterProcessor(inputData, bitmap, glHelper, renderer, session, options);
@@ -57,7 +57,7 @@ public final class GpuFilterFactory implements Fetcher.Factory<AdjustParamSource
         return new OffScreenGLSurfaceHelper();
     }
 
-    public static OffscreenFilter createRenderer() {
-        return new OffscreenFilter(null, false, 3, null);
+    public static AdjustFilterGroup createRenderer() {
+        return new AdjustFilterGroup();
     }
 }

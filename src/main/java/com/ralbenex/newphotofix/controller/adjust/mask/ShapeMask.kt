@@ -19,8 +19,8 @@ import unnamed.SliderScope
 abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
 
 
-    // ShapeState类定义
-    class ShapeState(
+    // ShapeState类定义: a shape's saved state (its layer is the mask mode, alpha the slider value)
+    class Data(
         val layer: Int,
         @IntRange(from = 0, to = 255) val alpha: Int,
         val points: FloatArray
@@ -30,7 +30,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
 
-            val that = other as ShapeState
+            val that = other as Data
 
             if (layer != that.layer) return false
             if (alpha != that.alpha) return false
@@ -56,7 +56,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
     @get:IntRange(from = 0, to = 255)
     abstract val alpha: Int
 
-    abstract val state2: ShapeState
+    abstract val state2: Data
 
     abstract fun prepareDraw()
 
@@ -68,7 +68,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
 
     abstract fun onRenderSkippedHook()
 
-    abstract fun setState(state: ShapeState)
+    abstract fun setState(state: Data)
 
     // 非抽象方法实现
 

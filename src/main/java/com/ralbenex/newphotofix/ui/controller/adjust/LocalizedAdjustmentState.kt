@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 import unnamed.AdjustControllerBuilder
 import unnamed.AdjustPresetData
 import unnamed.AdjustRenderDelegate
-import unnamed.AdjustSaveData
+import unnamed.AdjustmentSnapshot
 import unnamed.AdjustmentState
 import unnamed.BitmapCache
 import unnamed.ColorAdjustItem
@@ -497,9 +497,9 @@ class LocalizedAdjustmentState(
         if (maskMode != 0) {
             // 选择模式的相关 Shape的数据
             val oldShape = lastSnapshot.shapesData
-                .firstOrNull { it.type == maskMode }
+                .firstOrNull { it.layer == maskMode }
             val currentShape = currentSnapshot.shapesData
-                .firstOrNull { it.type == maskMode }
+                .firstOrNull { it.layer == maskMode }
             if (oldShape != currentShape) {
                 logDebug("isStateChange: shape data changed", oldShape, currentShape)
                 return true
@@ -711,14 +711,14 @@ class LocalizedAdjustmentState(
     }
 
     /** 刷入调色数据 */
-    suspend fun applyConfig(config: AdjustSaveData?) {
-        val maskMode = config?.maskMode ?: 0
+    suspend fun applyConfig(config: AdjustmentSnapshot?) {
+        val maskMode = config?.mode ?: 0
         val shapes = config?.shapes ?: emptyList()
         // 刷入选区数据
         applyShapeSelection(maskMode, shapes)
-        val aData = config?.bean
+        val aData = config?.localData
         val maskKey = config?.maskKey
-        val selectData = config?.selectorData
+        val selectData = config?.selector
         // 刷入调色数据
         applyAdjustData(
             aData,
@@ -758,8 +758,8 @@ class LocalizedAdjustmentState(
             }
             // The shape slider takes its value from the saved shape whose type matches the mode;
             // with no such shape it keeps its current value.
-            shapes.firstOrNull { it.type == maskMode }?.let {
-                getTuneSliders().updateLinearValue(it.value)
+            shapes.firstOrNull { it.layer == maskMode }?.let {
+                getTuneSliders().updateLinearValue(it.alpha)
             }
             renderer.notifyChanged()
         }
@@ -1035,8 +1035,8 @@ class LocalizedAdjustmentState(
             // Empty when the active shape is missing or has value 0, or when mode 0 has no mask
             // key; otherwise empty only when there are no adjustments and no HSL entries.
             if (maskMode != 0) {
-                val shape = shapesData.firstOrNull { it.type == maskMode }
-                if (shape == null || shape.value == 0) {
+                val shape = shapesData.firstOrNull { it.layer == maskMode }
+                if (shape == null || shape.alpha == 0) {
                     return true
                 }
             } else if (maskKey == null) {
