@@ -63,7 +63,7 @@ class PresetImageController(private val context: Context) : SingletonImageLoader
             return
         }
 
-        val target = BitmapUtils.scaleToFit(source, maxSize)
+        val target = with(BitmapUtils) { source.scaleToFit(maxSize) }
         bitmap = target
         // scaled is true only when scaleToFit returned a new object; release() recycles only that
         // copy and never the caller's source.
@@ -80,7 +80,7 @@ class PresetImageController(private val context: Context) : SingletonImageLoader
         // Removes a leftover file at this path so the disk cache can use it as its directory;
         // delete() does nothing to a non-empty directory.
         file.delete()
-        return DiskCache.FileCacheBuilder()
+        return DiskCache.Builder()
             .directory(file.toOkioPath())
             .build()
     }
@@ -92,13 +92,11 @@ class PresetImageController(private val context: Context) : SingletonImageLoader
 
     private fun createImageLoader(): ImageLoader {
         return ImageLoader.Builder(context)
-            .setComponents(
-                LoaderComponents.Builder().apply {
-                    addParserFor(memoryCache.value, Preset::class)
-                    addFormatterFor(presetCache.value, Preset::class)
-                }.build()
-            )
-            .setDiskCacheProvider(imageLoaderSource::value)
+            .components {
+                add(memoryCache.value, Preset::class)
+                add(presetCache.value, Preset::class)
+            }
+            .diskCache { imageLoaderSource.value }
             .build()
     }
 
