@@ -14,6 +14,9 @@ object AiConfig {
         newMarks.putBoolean("new_$key", false)
     }
 
+    /** Flag [bit] of group [category]: true until it is cleared. */
+    fun loadFlag(category: Int, bit: Int): Boolean = newMarks.getBoolean("flag_${category}_$bit", true)
+
     /** "New" marks of the app's functions, kept across launches: a mark shows until it is consumed. */
     object SettingsStore {
         private val store: MMKV

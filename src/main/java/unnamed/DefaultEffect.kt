@@ -20,20 +20,20 @@ class DefaultEffect(
         return modeEffect
     }
 
-    override suspend fun onTransform(
+    override suspend fun transform(
         baseBitmap: Bitmap,
         currentBitmap: Bitmap,
         path: PathSegmentList
-    ): Bitmap? {
+    ): Bitmap {
         // Once a ModelEffect exists, the transform step is skipped and the current bitmap passes
         // through unchanged.
         if (modeEffect != null) {
             return currentBitmap
         }
-        return super.onTransform(baseBitmap, currentBitmap, path)
+        return super.transform(baseBitmap, currentBitmap, path)
     }
 
-    override suspend fun onProcess(bitmap: Bitmap, path: PathSegmentList): Bitmap? {
+    override suspend fun render(bitmap: Bitmap, path: PathSegmentList): Bitmap? {
         val effect = obtainModeEffect()
         if (effect != null) {
             try {
@@ -51,11 +51,11 @@ class DefaultEffect(
         }
         // Default fallback
         Log.d("DefaultEffect", "Using super.onProcess for processing")
-        return super.onProcess(bitmap, path)
+        return super.render(bitmap, path)
     }
 
-    override fun onSetup() {
-        super.onSetup()
+    override fun setup() {
+        super.setup()
         // Setup drops any existing effect, and onProcess recreates it on demand while still
         // enabled.
         modeEffect?.release()

@@ -80,4 +80,26 @@ public final class FlagState {
     public final boolean getLocked() {
         return this.locked;
     }
+
+    // The editor's names for the flags: the handles are held up (shown), a handle is pressed
+    // (the live brush result replaces the overlay) and a commit is processing.
+    public final boolean isHolding() {
+        return getActive();
+    }
+
+    public final void setHolding(boolean z) {
+        setActive(z);
+    }
+
+    public final boolean isPressed() {
+        return getPaused();
+    }
+
+    public final void setPressed(boolean z) {
+        setPaused(z);
+    }
+
+    public final void setProcessing(boolean z) {
+        setLocked(z);
+    }
 }

@@ -2,6 +2,7 @@ package com.ralbenex.commont.render.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -79,6 +80,11 @@ open class ProxyView @JvmOverloads constructor(
         proxy?.onMeasure(width, height, bounds)
         proxy?.onLayout(bounds)
         invalidate()
+    }
+
+    /** Moves [matrix]'s content below the virtual top padding, where the proxy draws. */
+    fun postPaddingMatrix(matrix: Matrix) {
+        matrix.postTranslate(0f, virtualPaddingTop.toFloat())
     }
 
     private fun applyPercentage() {
