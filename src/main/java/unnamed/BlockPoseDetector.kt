@@ -41,7 +41,7 @@ internal class BlockPoseDetector(
         var failedCount = 0
         val candidates = mutableListOf<PoseCandidate>()
         val splitStartedAt = SystemClock.elapsedRealtime()
-        val blocks = ImageHelperKit.a.s(
+        val blocks = ImageHelperKit.INSTANCE.splitImageBlocks(
             bitmap,
             BLOCK_MIN_SHORT_SIDE,
             BLOCK_MAX_SHORT_SIDE,
@@ -50,8 +50,8 @@ internal class BlockPoseDetector(
         )
         prepareDuration += SystemClock.elapsedRealtime() - splitStartedAt
 
-        blocks.forEach { block ->
-            if (candidates.size >= MAX_FINAL_POSE_COUNT) return@forEach
+        for (block in blocks) {
+            if (candidates.size >= MAX_FINAL_POSE_COUNT) continue
 
             val cropStartedAt = SystemClock.elapsedRealtime()
             val cropResult = runCatching {
@@ -61,7 +61,7 @@ internal class BlockPoseDetector(
             // A block whose crop fails is counted as failed and contributes no poses.
             val crop = cropResult.getOrElse {
                 failedCount++
-                return@forEach
+                continue
             }
 
             try {
@@ -104,13 +104,13 @@ internal class BlockPoseDetector(
                     compareBy<PoseCandidate> { candidate -> candidate.bounds.centerX }
                         .thenBy { candidate -> candidate.bounds.centerY }
                 )
-                .mapIndexed { index, candidate -> candidate.pose.withRank(index) },
+                .mapIndexed { index, candidate -> candidate.pose.withRank(index).toPoseData() },
             mode = DetectionMode.IMAGE_BLOCKS,
             blockCount = blocks.size,
-            failedBlockCount = failedCount,
-            prepareDurationMillis = prepareDuration,
-            inferenceDurationMillis = inferenceDuration,
-            totalDurationMillis = SystemClock.elapsedRealtime() - startedAt,
+            emptyOrFailedBlockCount = failedCount,
+            prepareDurationMs = prepareDuration,
+            inferenceDurationMs = inferenceDuration,
+            totalDurationMs = SystemClock.elapsedRealtime() - startedAt,
         )
     }
 
@@ -119,7 +119,7 @@ internal class BlockPoseDetector(
         startedAt: Long,
     ): BodyPoseDetectionReport {
         val prepareStartedAt = SystemClock.elapsedRealtime()
-        val image = BitmapUtils.scaleToFit(bitmap, WHOLE_IMAGE_MAX_SIDE)
+        val image = with(BitmapUtils) { bitmap.scaleToFit(WHOLE_IMAGE_MAX_SIDE) }
         val prepareDuration = SystemClock.elapsedRealtime() - prepareStartedAt
         val inferenceStartedAt = SystemClock.elapsedRealtime()
         // Unlike block mode, an inference failure here propagates to the caller after the scaled
@@ -133,13 +133,13 @@ internal class BlockPoseDetector(
         }
 
         return BodyPoseDetectionReport(
-            poses = poses,
+            poses = poses.map { it.toPoseData() },
             mode = DetectionMode.WHOLE_IMAGE,
             blockCount = 1,
-            failedBlockCount = 0,
-            prepareDurationMillis = prepareDuration,
-            inferenceDurationMillis = SystemClock.elapsedRealtime() - inferenceStartedAt,
-            totalDurationMillis = SystemClock.elapsedRealtime() - startedAt,
+            emptyOrFailedBlockCount = 0,
+            prepareDurationMs = prepareDuration,
+            inferenceDurationMs = SystemClock.elapsedRealtime() - inferenceStartedAt,
+            totalDurationMs = SystemClock.elapsedRealtime() - startedAt,
         )
     }
 
@@ -292,6 +292,13 @@ internal class BlockPoseDetector(
             name = name,
             label = label,
         )
+    }
+
+    /** The report's form of a pose; a pose without a name or label keeps PoseData's own. */
+    private fun BodyPose.toPoseData(): PoseData {
+        val name = name
+        val label = label
+        return if (name != null && label != null) PoseData(landmarks, id, name, label) else PoseData(landmarks, id)
     }
 
     private data class PoseCandidate(
