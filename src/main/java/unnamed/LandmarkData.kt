@@ -21,8 +21,8 @@ class LandmarkData private constructor(
      * Int.MAX_VALUE becomes Int.MIN_VALUE + 1.
      */
     fun tailSlice(): LandmarkData {
-        val start = FaceKey.unpackX(packedRange())
-        val end = FaceKey.unpackY(packedRange())
+        val start = FaceKey(packedRange()).unpackX()
+        val end = FaceKey(packedRange()).unpackY()
         val nextEnd = when (end) {
             Int.MIN_VALUE -> end
             Int.MAX_VALUE -> Int.MIN_VALUE + 1
@@ -39,19 +39,22 @@ class LandmarkData private constructor(
         if (other !is LandmarkData) return false
         // The key alone decides equality unless a coordinate of this key is flagged invalid; then
         // landmark contents are compared.
-        if (!FaceKey.isSameKey(packedRange(), other.packedRange())) return false
-        if (FaceKey.isInvalidY(packedRange()) || FaceKey.isInvalidX(packedRange())) {
+        if (packedRange() != other.packedRange()) return false
+        if (!FaceKey(packedRange()).isValid()) {
             return landmarks.contentEquals(other.landmarks)
         }
         return true
     }
 
     override fun hashCode(): Int {
-        var result = FaceKey.hashCodeImpl(packedRange())
+        var result = packedRange().hashCode()
         // Mirrors equals, so objects equal by content also hash alike.
-        if (FaceKey.isInvalidY(packedRange()) || FaceKey.isInvalidX(packedRange())) {
+        if (!FaceKey(packedRange()).isValid()) {
             result = 31 * result + (landmarks.contentHashCode())
         }
         return result
     }
 }
+
+/** Packs [x] into the high and [y] into the low 32 bits, as [FaceKey] reads them. */
+fun packOffset(x: Int, y: Int): Long = (x.toLong() shl 32) or (y.toLong() and 0xFFFFFFFFL)
