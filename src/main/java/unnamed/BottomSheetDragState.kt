@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -40,9 +41,9 @@ class BottomSheetDragState(
             // Shadow blur comes from spacing and the downward shift from trackHeight. An
             // unparseable colorHex makes parseColor throw here, during construction.
             setShadowLayer(
-                indicatorSheetValue.spacing.toPx(),
+                indicatorSheetValue.spacing.dp.toPx(),
                 0f,
-                indicatorSheetValue.trackHeight.toPx(),
+                indicatorSheetValue.trackHeight.dp.toPx(),
                 android.graphics.Color.parseColor(indicatorSheetValue.colorHex)
             )
         }
@@ -95,13 +96,13 @@ class BottomSheetDragState(
     fun DrawScope.drawShadow() {
         // 指示器展示的位置
         val centerX = center.x
-        val paddingTopPx = with(this) { indicatorSheetValue.indicatorSpacing.toPx() }
+        val paddingTopPx = with(this) { indicatorSheetValue.indicatorSpacing.dp.toPx() }
 
-        val leftPath = with(this) { indicatorSheetValue.indicatorSize.width.toPx() }
+        val leftPath = with(this) { ComposeJava.unpackDpSize(indicatorSheetValue.indicatorSize).width.toPx() }
 
         val x = centerX - leftPath / 2f
         val top = paddingTopPx
-        val bubbleHeight = with(this) { indicatorSheetValue.indicatorSize.toSize() }
+        val bubbleHeight = with(this) { ComposeJava.unpackDpSize(indicatorSheetValue.indicatorSize).toSize() }
 
         val outline = indicatorSheetValue.shape.createOutline(bubbleHeight, layoutDirection, this)
 
@@ -109,7 +110,7 @@ class BottomSheetDragState(
         val translateY = top
         drawContext.transform.translate(translateX, translateY)
         try {
-            drawOutline(outline, indicatorSheetValue.color)
+            drawOutline(outline, Color(indicatorSheetValue.color.toULong()))
         } finally {
             // The translation is undone in finally so later drawing in this scope is not shifted,
             // even if drawing throws.
