@@ -367,13 +367,13 @@ class BlendPipeline(private val state: FlowState = FlowState()){
      */
     fun blendImages(transformableEvent: PoissonMixEvent): BitmapSource {
         // 获取前景和背景的变换和边界
-        val backgroundMatrixWrapper = transformableEvent.backgroundTransform
-        val backgroundBounds = transformableEvent.background
-        val foregroundMatrixWrapper = transformableEvent.foregroundTransform
-        val foregroundBounds = transformableEvent.foreground
+        val backgroundMatrixWrapper = transformableEvent.backgroundTransformableEvent
+        val backgroundBounds = transformableEvent.backgroundBitmap
+        val foregroundMatrixWrapper = transformableEvent.foregroundTransformableEvent
+        val foregroundBounds = transformableEvent.foregroundBitmap
 
-        val backgroundMatrix = backgroundMatrixWrapper.toMatrix(backgroundBounds.width, backgroundBounds.height)
-        val foregroundMatrix = foregroundMatrixWrapper.toMatrix(foregroundBounds.width, foregroundBounds.height)
+        val backgroundMatrix = backgroundMatrixWrapper.buildMatrix(backgroundBounds.width, backgroundBounds.height)
+        val foregroundMatrix = foregroundMatrixWrapper.buildMatrix(foregroundBounds.width, foregroundBounds.height)
         // 计算前景的总变换矩阵：背景矩阵的逆矩阵再前乘前景矩阵
         val foregroundMatrixFinal = Matrix().apply {
             // foregroundMatrixFinal = inverse(background) x foreground, which maps foreground
@@ -396,7 +396,7 @@ class BlendPipeline(private val state: FlowState = FlowState()){
             }.let {f->Rect().apply { f.round(this) }}
                 .let {backgroundRect ->
                     // 检查前景与背景是否相交
-                    if(!backgroundRect.intersect(backgroundBounds.rect)) {
+                    if(!backgroundRect.intersect(backgroundBounds.getRect())) {
                         CoroutineErrors.fail("foregroundBitmap is not intersect with backgroundBitmap")
                     }
                     if(backgroundRect.isEmpty){
@@ -647,7 +647,7 @@ class BlendPipeline(private val state: FlowState = FlowState()){
         val last = lastResult
         // An event equal to the one behind lastResult returns that result without blending again.
         // lastResult is written only by collectEvents.
-        if(last != null && last.event == transformableEventIn) {
+        if(last != null && last.key == transformableEventIn) {
             return@run Result.success(last)
         }
 
@@ -674,7 +674,7 @@ class BlendPipeline(private val state: FlowState = FlowState()){
         ) { a, m,b, c ->
             logAtCallSite { Logger3.log("enabled:$a mixedMode:$m backgroundEvent:$b foregroundEvent:$c") }
             if(a && b != null && c != null) {
-                PoissonMixEvent(m, b.source, c.source, b.transform, c.transform)
+                PoissonMixEvent(m, b.bitmap, c.bitmap, b.transformableEvent, c.transformableEvent)
             } else {
                 // Incomplete input reports null at once, before the debounce. The null also flows
                 // on to the collect below.
