@@ -10,9 +10,11 @@ import kotlinx.coroutines.flow.flowOn
 class CollectionCache(context: Context, private val cache: SectionedList) :
     BaseCollectionController(context) {
 
-    override fun isEnabled() = enabled
+    override val isEnabled: Boolean get() = enabled
 
-    override fun getCollectionType(): Int {
+    override val state: Int get() = collectionType
+
+    fun getCollectionType(): Int {
         return collectionType
     }
 
@@ -35,7 +37,7 @@ class CollectionCache(context: Context, private val cache: SectionedList) :
     private val groupKey = "groupIndexKey"
     private val filterKey = "filterIndexKey"
 
-    private val enabled = AppFeatures.isEnabled()
+    private val enabled = AppFeatures.isDomestic()
 
     fun getFilterIndex(m: StableLayoutItem): Int {
         // -1 means no stored value, so the lookup falls back to the item's position in its
@@ -43,7 +45,7 @@ class CollectionCache(context: Context, private val cache: SectionedList) :
         if (m.count != -1) {
             return m.count
         }
-        return cache.sections.getOrNull(m.index)?.effectList?.indexOf(m) ?: -1
+        return cache.getSections().getOrNull(m.index)?.artEffectList?.indexOf(m) ?: -1
     }
 
     fun getGroupIndex(m: StableLayoutItem): Int {
@@ -55,21 +57,21 @@ class CollectionCache(context: Context, private val cache: SectionedList) :
     }
 
     override suspend fun addToCollection(id: Int, source: Any?) {
-        logt("addToCollection", "id:$id,source:$source")
+        LogUtils2.d2("addToCollection", "id:$id,source:$source")
         if (source is StableLayoutItem) {
             val groupIndex = getGroupIndex(source)
             val filterIndex = getFilterIndex(source)
             // Both indices are stored as strings and parsed back in CollectionFlowCollector; text
             // that does not parse reads back as -1.
             val bean = CollectionBean(
-                getCollectionType(), id, isEnabled(),
+                getCollectionType(), id, isEnabled,
                 collectionParameter = mapOf(
                     groupKey to "$groupIndex",
                     filterKey to "$filterIndex"
                 )
             )
-            logt("addToCollection", "collectionBean:$bean")
-            dao.insert(bean)
+            LogUtils2.d2("addToCollection", "collectionBean:$bean")
+            collectionDao.insert(bean)
             Haptics.vibrate(100L)
             return
         }
@@ -81,7 +83,7 @@ class CollectionCache(context: Context, private val cache: SectionedList) :
     val collectionFlow: Flow<List<StableLayoutItem>> by lazy {
         // Built lazily, so one query flow is shared; flowOn moves the query and the per-bean
         // deletes onto IO.
-        CollectionFlow(dao.queryCollections(getCollectionType(), isEnabled())).flowOn(Dispatchers.IO)
+        CollectionFlow(collectionDao.observeCollections(getCollectionType(), isEnabled)).flowOn(Dispatchers.IO)
     }
 
     inner class CollectionFlow(private val flow: Flow<List<CollectionBean>>) : Flow<List<StableLayoutItem>> {
@@ -104,13 +106,13 @@ class CollectionCache(context: Context, private val cache: SectionedList) :
                         val cache = this@CollectionCache.cache.findNearestItem(
                             groupIndex, filterIndex, it.collectionKey
                         )
-                        logTrace(
+                        LogUtils2.d2(
                             "collectionEffectFlow",
                             "groupIndex:$groupIndex,filterIndex:$filterIndex,cache:$cache"
                         )
                         // Beans without a matching item are removed from the store
                         if (cache == null) {
-                            dao.delete(it)
+                            collectionDao.delete(it)
                         }
                         // Skips only this bean, so the emitted list can be shorter than the stored
                         // one.
