@@ -39,8 +39,8 @@ public final class FaceRegionScorer {
                 // Ellipse on the bounds centre with radii at 62% of width and 60% of height, and a
                 // solid core up to 0.82. A 200-wide face gives radiusX 124.
                 return ellipseScorer(
-                        (fullFaceBounds.getLeft() + fullFaceBounds.getRight()) * 0.5F,
-                        (fullFaceBounds.getTop() + fullFaceBounds.getBottom()) * 0.5F,
+                        (fullFaceBounds.getMinX() + fullFaceBounds.getMaxX()) * 0.5F,
+                        (fullFaceBounds.getMinY() + fullFaceBounds.getMaxY()) * 0.5F,
                         fullFaceBounds.getWidth() * 0.62F,
                         fullFaceBounds.getHeight() * 0.6F,
                         0.82F
@@ -49,8 +49,8 @@ public final class FaceRegionScorer {
                 // Centre Y is 0.52 × (top + bottom), which is 1.04 × the midpoint: top 100 and
                 // bottom 300 give 208, not 200.
                 return ellipseScorer(
-                        0.5F * (fullFaceBounds.getLeft() + fullFaceBounds.getRight()),
-                        (fullFaceBounds.getTop() + fullFaceBounds.getBottom()) * 0.52F,
+                        0.5F * (fullFaceBounds.getMinX() + fullFaceBounds.getMaxX()),
+                        (fullFaceBounds.getMinY() + fullFaceBounds.getMaxY()) * 0.52F,
                         fullFaceBounds.getWidth() * 0.62F,
                         fullFaceBounds.getHeight() * 0.59F,
                         0.78F
@@ -72,8 +72,7 @@ public final class FaceRegionScorer {
                         indexScorer(landmarks, landmarkCount, imageWidth, imageHeight, RIGHT_BROW_INDICES, 1.8F, 3.0F, fullFaceBounds)
                 );
             default:
-                WhenErrors.noBranchMatched();
-                return null;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -141,8 +140,8 @@ public final class FaceRegionScorer {
         float radiusY = Math.max(region.getHeight() * radiusYScale, minimumRadius);
 
         return ellipseScorer(
-                (region.getLeft() + region.getRight()) * 0.5F,
-                (region.getTop() + region.getBottom()) * 0.5F,
+                (region.getMinX() + region.getMaxX()) * 0.5F,
+                (region.getMinY() + region.getMaxY()) * 0.5F,
                 radiusX,
                 radiusY,
                 0.62F
@@ -175,11 +174,10 @@ public final class FaceRegionScorer {
     }
 
     public static float maxScore(WeightFunction[] scorers, float x, float y) {
-        // An empty array goes to EmptyErrors.noElements. In this class maxOfScorers is only called
+        // An empty array throws NoSuchElementException. In this class maxOfScorers is only called
         // with two scorers.
         if (scorers.length == 0) {
-            EmptyErrors.noElements();
-            return 0.0F;
+            throw new java.util.NoSuchElementException("Array is empty.");
         }
 
         float max = scorers[0].invoke(x, y);
