@@ -4,7 +4,8 @@ import okhttp3.ResponseBody;
 import android.graphics.Bitmap;
 
 import com.sydetro.touchretouch.effect.ai.AiEffectRequestBody;
-import com.sydetro.touchretouch.effect.ai.AiEffectResponseBody;
+import com.telsatec.aicore.model.AiQueueResult;
+import com.telsatec.aicore.model.TaskBody;
 
 import kotlinx.coroutines.Deferred;
 
@@ -42,7 +43,7 @@ public interface AiEffectApi {
     @Headers("Content-Type:application/json")
     @POST("/api/lama/v2")
     @NonNull2
-    Deferred<AiEffectResponseBody> submitAiEffect(
+    Deferred<AiQueueResult> submitAiEffect(
             @Header("token") @NonNull2 String token,
             @Body @NonNull2 AiEffectRequestBody requestBody);
 
@@ -51,7 +52,7 @@ public interface AiEffectApi {
     @NonNull2
     Call<ResponseBody> replaceAiEffect(
             @Header("token") @NonNull2 String token,
-            @Body @NonNull2 ReplaceRequestBody requestBody);
+            @Body @NonNull2 TaskBody requestBody);
 
     @GET
     @NonNull2
