@@ -53,7 +53,7 @@ class GpuFilterPipeline(scope: CoroutineScope) {
         }else{
             // A new layer is built whenever the left side yields null, including when nothing is
             // cached yet.
-            cachedResult?.update(bitmap) ?: run {
+            cachedResult?.setBitmap(bitmap) ?: run {
                 cachedResult = BitmapLayer(bitmap)
             }
         }
@@ -71,7 +71,7 @@ class GpuFilterPipeline(scope: CoroutineScope) {
         // The pool only builds bitmaps matching the attached bitmap's size; for any other size the
         // builder returns null.
         bitmapPool = StackBitmapPool(
-            build = { pooledWidth, pooledHeight, config ->
+            factory = { pooledWidth, pooledHeight, config ->
                 if (pooledWidth == width && pooledHeight == height) Bitmap.createBitmap(
                     pooledWidth, pooledHeight, config
                 ) else {
@@ -151,7 +151,7 @@ class GpuFilterPipeline(scope: CoroutineScope) {
         bitmap: Bitmap,
         host: FilterHost<*>,
         callback: FilterCallback,
-    ): Bitmap = callback.buildFilter(host)
+    ): Bitmap? = callback.buildFilter(host)
         .also { host.attachFilter(it) }
         .also { currentFilter = it }
         .let {

@@ -6,7 +6,7 @@ import java.util.Stack
 
 class StackBitmapPool(
     private val maxSize: Int = 3,
-    private val factory: (width: Int, height: Int, Bitmap.Config) -> Bitmap
+    private val factory: (width: Int, height: Int, Bitmap.Config) -> Bitmap?
 ) : OffScreenGLSurfaceHelper.BitmapPool {
 
     private val pool = Stack<Bitmap>()
