@@ -126,22 +126,22 @@ fun SexSelector(
 		// The woman button is selected whenever isMan is false.
 		ShadowImage(
 			modifier = Modifier.clickable { onSelect(false) },
-			res = if (isMan) R.drawable.ic_woman_unselected else R.drawable.ic_woman_selected,
-			selectFrontColor = sexColors.backgroundColor(false),
-			selectShadowColor = sexColors.borderColor(false),
-			unSelectFrontColor = sexColors.tintColor(),
-			unSelectShadowColor = Color.White,
-			autoSelect = !isMan
+			iconRes = if (isMan) R.drawable.ic_woman_unselected else R.drawable.ic_woman_selected,
+			gradientStart = sexColors.selectStartColor(false),
+			gradientEnd = sexColors.selectEndColor(false),
+			borderColor = sexColors.shadowColor,
+			outerColor = Color.White,
+			selected = !isMan
 		)
 
 		ShadowImage(
 			modifier = Modifier.clickable { onSelect(true) },
-			res = if (isMan) R.drawable.ic_man_selected else R.drawable.ic_man_unselected,
-			selectFrontColor = sexColors.backgroundColor(true),
-			selectShadowColor = sexColors.borderColor(true),
-			unSelectFrontColor = sexColors.tintColor(),
-			unSelectShadowColor = Color.White,
-			autoSelect = isMan
+			iconRes = if (isMan) R.drawable.ic_man_selected else R.drawable.ic_man_unselected,
+			gradientStart = sexColors.selectStartColor(true),
+			gradientEnd = sexColors.selectEndColor(true),
+			borderColor = sexColors.shadowColor,
+			outerColor = Color.White,
+			selected = isMan
 		)
 	}
 }
