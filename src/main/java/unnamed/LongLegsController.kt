@@ -49,7 +49,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         val state = getCurrentSession() ?: return false
         // 先用当前背景色填充画布
         canvas.drawColor(state.backgroundColor.toArgb())
-        edited?.draw(canvas, null, imageBounds)
+        edited?.drawInRectF(canvas, null, imageBounds, null)
         return true
     }
 
@@ -159,9 +159,9 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
         DialogBuildFactory(fragment).newTextDialogBuilder()
             .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-            .setActionResSized(com.ralbenex.body.R.string.long_legs_limit)
+            .setActionResSimple(com.ralbenex.body.R.string.long_legs_limit)
             .setSingleButton(true)
-            .build().setCancelableDefault()
+            .build().bindVisibility()
             .setOnThirdButton { dialog, _ ->
                 getCurrentSession()?.strengthAnimation?.coerceAndSetValue(1f)
                 dialog.initView()
