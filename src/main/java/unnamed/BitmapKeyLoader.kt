@@ -4,9 +4,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class BitmapKeyLoader(
-    override var key: String?,
+    private var key: String?,
     val isReady: Boolean
 ) : KeyedStore<FocusPhotoFixFragment> {
+
+    override fun getKey(): String? = key
 
     override suspend fun put(value: FocusPhotoFixFragment) {
         load(value)
@@ -15,18 +17,18 @@ class BitmapKeyLoader(
     override suspend fun load(value: FocusPhotoFixFragment) {
         val f = value.getFocusPresenter()
         if (f != null) {
-            val c = f.getLogger()
+            val c = f.logger
             withContext(Dispatchers.Main) {
                 f.renderToBitmap()
             }
             val k = f.resolveCacheKey()
             // Uses the key from the previous load, since the key is replaced only afterwards;
             // while the key is null, a null bitmap is passed.
-            val b = key?.let { c[it] }
+            val b = key?.let { c.getBitmap(it) }
 
 
             withContext(Dispatchers.Main) {
-                f.setBitmapAndKey(b, key)
+                f.setSourceBitmap(b, key)
             }
 
 
