@@ -533,7 +533,7 @@ class AdjustController : StatefulFragment(),
      * to colors already in the state map, and others are skipped. The preset is selected only when
      * data is not null.
      */
-    private fun applyPresetParams(adjustParams: PresetRepository, data: AdjustData?) {
+    private fun applyPresetParams(adjustParams: PresetRepository, data: AdjustPresetData?) {
         adjustParams.reset()
         if (data != null) {
             data.adjustmentMap.forEach { (key, value) ->
@@ -568,7 +568,7 @@ class AdjustController : StatefulFragment(),
 
     fun buildSnapshot(): AdjustmentSnapshot {
         val adjustData = createAdjustData(adjustParams, presetsFactory?.getSelectedPreset()?.name)
-        val localData = localizedState?.buildAdjustData() ?: AdjustData()
+        val localData = localizedState?.buildAdjustData() ?: AdjustPresetData()
         val maskKey = localizedState?.maskKey
         val selector = localizedState?.selectorData
         val mode = localizedState?.mode ?: 0

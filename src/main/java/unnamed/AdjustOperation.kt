@@ -8,7 +8,7 @@ import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
  * Adjust operation implementation
  */
 class AdjustOperation(
-    adjustBean: StrokeSettings,
+    adjustBean: AdjustmentSnapshot,
     /**
      * Mask shape parameters
      */
@@ -18,16 +18,14 @@ class AdjustOperation(
     /**
      * Adjustment parameter object
      */
-    private val adjustBean: StrokeSettings = adjustBean.copy(maskBitmap = null, strokes = emptyList())
+    private val adjustBean: AdjustmentSnapshot = adjustBean.copy(selector = null, shapes = emptyList())
 
-    override fun getDisplayName(): String {
-        return "AdjustOperation"
-    }
+    override val name: String get() = "AdjustOperation"
     
     /**
      * Renders the adjustment onto [bitmap] off-screen.
      */
-    override suspend fun processWithHelper(
+    override suspend fun processOnGl(
         context: Context,
         bitmap: Bitmap,
         helper: OffScreenGLSurfaceHelper
@@ -39,16 +37,16 @@ class AdjustOperation(
 
         // A null key passes a null mask. A key with no cached bitmap is reported as an argument
         // error.
-        if (adjustBean.maskType == 0) {
+        if (adjustBean.mode == 0) {
             // No shape mask: use the cached mask bitmap, if any
-            val maskBitmap = adjustBean.maskCacheKey?.let { key ->
+            val maskBitmap = adjustBean.maskKey?.let { key ->
                 BitmapCache.create("if_cache").getBitmap(key) ?: run {
-                    ArgumentPairErrorThrower.throwArgumentError("Mask bitmap for key ", adjustBean.maskCacheKey, " not found in cache")
+                    ArgumentPairErrorThrower.throwArgumentError("Mask bitmap for key ", adjustBean.maskKey, " not found in cache")
                     return null
                 }
             }
             delegate.setSourceImage(maskBitmap, null)
-            val filter = delegate.renderFilter()
+            val filter = delegate.renderer
             // Both flags are changed under the state's monitor, so a reader locking it never sees
             // only one of them set.
             synchronized(filter.shapeMaskState()) {
@@ -60,7 +58,7 @@ class AdjustOperation(
         } else {
             // Shape mask scaled to the bitmap width
             val maskParams = requireNotNull(maskParams).scale(bitmap.width / maskParams.imageWidth)
-            val filter = delegate.renderFilter()
+            val filter = delegate.renderer
             synchronized(filter.shapeMaskState()) {
                 val state = filter.shapeMaskState()
                 state.setShapeMask(maskParams)
@@ -95,11 +93,11 @@ class AdjustOperation(
         // Render using the helper
         try {
             // A null render result becomes an exception instead of a null return.
-            return helper.getSafetyResultBitmap(bitmap, delegate.renderFilter())
+            return helper.getSafetyResultBitmap(bitmap, delegate.renderer)
                 ?: throw NullPointerException("AdjustOperation render result is null")
         } finally {
             // The filter is destroyed even when rendering throws.
-            delegate.renderFilter().destroy()
+            delegate.renderer.destroy()
         }
     }
 }

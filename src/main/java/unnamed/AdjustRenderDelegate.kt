@@ -34,7 +34,7 @@ class AdjustRenderDelegate(
 
     val globalAdjust get() = renderer.getPrimaryPass()
 
-    val renderState get() = renderer.uniformValues
+    val renderState get() = renderer.getUniforms()
 
     private var pendingContinuation: CancellableContinuation<Bitmap?>? = null
 
@@ -175,7 +175,7 @@ class AdjustRenderDelegate(
         // With no view there is no GL thread to queue on. The result is null whenever fail
         // returns.
         val view = glView ?: run {
-            Preconditions2.fail("GLView is null")
+            Preconditions2.reportFailure("GLView is null")
             return null
         }
         // ObjectRef lets the queued GL-thread lambda hand back the continuation it displaced.
@@ -211,10 +211,10 @@ class AdjustRenderDelegate(
         requestRender()
     }
 
-    fun applyAdjustBundle(adjustPresetList: AdjustBundle?) {
+    fun applyAdjustBundle(adjustPresetList: AdjustmentSnapshot?) {
 
-        applyAdjustBean(globalAdjust, adjustPresetList?.global)
-        applyAdjustBean(localAdjust, adjustPresetList?.local)
+        applyAdjustBean(globalAdjust, adjustPresetList?.adjustData)
+        applyAdjustBean(localAdjust, adjustPresetList?.localData)
         requestRender()
     }
 
@@ -231,10 +231,10 @@ class AdjustRenderDelegate(
             return
         }
 
-        adjustPreset.adjustmentMap.forEach { (param, value) ->
+        adjustPreset.colorAdjustments.forEach { (param, value) ->
             adjust.setParameter(param, value)
         }
-        adjustPreset.hslDataList.forEach {
+        adjustPreset.hslData.forEach {
             it.let {
                 val type = it.targetColor
                 // HSL channel indices are 0 tint, 1 saturation and 2 brightness.
@@ -262,7 +262,7 @@ class AdjustRenderDelegate(
         requestRender()
     }
 
-    fun applyLocalCurves(preset: AdjustParamSource?) {
+    fun applyLocalCurves(preset: Preset?) {
         applyCurves(localAdjust, preset)
     }
 
@@ -287,13 +287,13 @@ class AdjustRenderDelegate(
         requestRender()
     }
 
-    fun applyGlobalCurves(preset: AdjustParamSource?) {
+    fun applyGlobalCurves(preset: Preset?) {
         applyCurves(globalAdjust, preset)
     }
 
     fun applyCurves(
         adjust: AdjustFilterGroup,
-        preset: AdjustParamSource?
+        preset: Preset?
     ) {
         adjust.reset()
         if (preset == null) {
