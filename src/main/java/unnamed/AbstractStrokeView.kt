@@ -44,29 +44,29 @@ abstract class AbstractStrokeView(
     }
 
     private var backgroundBitmap: Bitmap? = null
-    private var overlay: MagnifierOverlay? = null
+    private var overlay: Magnifier? = null
     private var circleEnabled = false
     private var drawing = false
     private var strokeBase = 50f
     private var strokeMode = 0
-    private var strokeSettings = StrokeSettings()
+    private var strokeSettings = BasicSizeBean()
     private var eraserMode = false
     private var customStroke = false
     private var hasIntersection = false
     private var strokeMapper: ((Float) -> Float)? = null
     private var strokeListener: ((Float) -> Unit)? = null
 
-    fun setStrokeSettings(con: StrokeSettings) {
+    fun setStrokeSettings(con: BasicSizeBean) {
         this.strokeSettings = con
     }
 
-    fun getStrokeSettingsValue(): StrokeSettings = strokeSettings
+    fun getStrokeSettingsValue(): BasicSizeBean = strokeSettings
 
-    fun setOverlay(overlayX: MagnifierOverlay?) {
+    fun setOverlay(overlayX: Magnifier?) {
         this.overlay = overlayX
     }
 
-    fun getOverlay(): MagnifierOverlay? = overlay
+    fun getOverlay(): Magnifier? = overlay
 
     fun setStrokeStyle(mode: Int) {
         this.strokeMode = mode
@@ -124,15 +124,15 @@ abstract class AbstractStrokeView(
      */
     open fun applyStrokeByMode(value: Float) {
         if (isCustomStroke()) {
-            strokeSettings.brushSize = value
+            strokeSettings.firstSize = value
+            strokeSettings.secondSize = value
             strokeSettings.restoreSize = value
-            strokeSettings.eraseSize = value
             return
         }
         when (strokeMode) {
-            0 -> strokeSettings.brushSize = value
-            1 -> strokeSettings.restoreSize = value
-            2 -> strokeSettings.eraseSize = value
+            0 -> strokeSettings.firstSize = value
+            1 -> strokeSettings.secondSize = value
+            2 -> strokeSettings.restoreSize = value
         }
     }
 
@@ -142,9 +142,9 @@ abstract class AbstractStrokeView(
     open fun updateStrokeFloat(mode: Int) {
         strokeFloatState.floatValue =
             when (mode) {
-                0 -> strokeSettings.brushSize
-                1 -> strokeSettings.restoreSize
-                2 -> strokeSettings.eraseSize
+                0 -> strokeSettings.firstSize
+                1 -> strokeSettings.secondSize
+                2 -> strokeSettings.restoreSize
                 else -> 25f
             }
     }
@@ -197,7 +197,7 @@ abstract class AbstractStrokeView(
                     // 保存原始画笔宽度
                     val strokeWidth = strokePaint.strokeWidth
                     // 设置画笔宽度
-                    strokePaint.strokeWidth = item.penSize * view.getScaleX(transformMatrix)
+                    strokePaint.strokeWidth = item.penSize * getScaleX(transformMatrix)
 
                     // 绘制路径
                     canvas.drawPath(path, strokePaint)
@@ -276,7 +276,7 @@ abstract class AbstractStrokeView(
 
         try {
             canvas.drawBitmap(
-                view.getDisplayContent(),
+                view.displayContent,
                 view.getTransform(),
                 strokePaint
             ) // 绘制内容位图
@@ -389,10 +389,10 @@ abstract class AbstractStrokeView(
 
     fun isCircleEnabled(): Boolean = circleEnabled
 
-    open fun applyStrokeValues(ref: StrokeSettings) {
-        ref.brushSize = getStrokeBase(0)
-        ref.restoreSize = getStrokeBase(1)
-        ref.eraseSize = getStrokeBase(2)
+    open fun applyStrokeValues(ref: BasicSizeBean) {
+        ref.firstSize = getStrokeBase(0)
+        ref.secondSize = getStrokeBase(1)
+        ref.restoreSize = getStrokeBase(2)
     }
 
     open fun isCustomStroke(): Boolean = customStroke
@@ -459,7 +459,7 @@ abstract class AbstractStrokeView(
      */
     private fun onStrokeWidthChanged(newValue: Float) {
         strokePaint.strokeWidth = getStrokeWidth()
-        overlay?.updateSize(strokePaint.strokeWidth)
+        overlay?.updateStrokeWidth(strokePaint.strokeWidth)
         strokeListener?.invoke(newValue)
     }
 
@@ -692,13 +692,14 @@ abstract class AbstractStrokeView(
 
     override fun handleGesture(event: MotionEvent): Boolean {
         val current = overlay
-        if (current != null) {
+        val container = getBinding()?.photoFixView
+        if (current != null && container != null) {
             // Update overlay position with latest touch coordinates
-            current.updatePosition(
+            current.updateTouchPosition(
                 event.x,
                 event.y,
-                getBinding().displayImageContainer.width,
-                getBinding().displayImageContainer.height
+                container.width,
+                container.height
             )
         }
 
@@ -808,7 +809,7 @@ abstract class AbstractStrokeView(
                 tempPath.set(currentPath)
 
                 // Log the result with a temporarily raised stack depth
-                val logConfig = TraceLogger.config
+                val logConfig = Logger3.state
                 val offset = logConfig.stackOffset
                 if (logConfig.isEnabled) {
                     var savedOffset = 0
@@ -820,7 +821,7 @@ abstract class AbstractStrokeView(
                     logConfig.stackOffset = offset
                     logConfig.stackDepth = 8
                     try {
-                        TraceLogger.log(
+                        Logger3.log(
                             "onTouch",
                             "resultPath:$tempPath",
                             hasIntersection,
@@ -1034,45 +1035,45 @@ abstract class AbstractStrokeView(
         val currentOverlay = overlay ?: return
         drawContent(canvas)
 
-        val magnifierLeft = currentOverlay.offsetX
-        val top = currentOverlay.offsetY
+        val magnifierLeft = currentOverlay.drawOffsetX
+        val top = currentOverlay.drawOffsetY
         val translateSave = canvas.save()
         canvas.translate(magnifierLeft, top)
         try {
             val lens = currentOverlay
-            val path = lens.lensShape.path
+            val path = lens.shape.path
             canvas.clipPath(path)
             // Moves the focus point onto the lens centre, then zooms around the focus point, so
             // the area under the finger appears magnified inside the clipped lens.
             canvas.translate(
-                lens.lensShape.centerX - lens.focusPoint.x,
-                lens.lensShape.centerY - lens.focusPoint.y
+                lens.shape.centerX - lens.touchPoint.x,
+                lens.shape.centerY - lens.touchPoint.y
             )
             canvas.scale(
-                lens.zoom,
-                lens.zoom,
-                lens.focusPoint.x,
-                lens.focusPoint.y
+                lens.scale,
+                lens.scale,
+                lens.touchPoint.x,
+                lens.touchPoint.y
             )
-            canvas.drawPaint(lens.backgroundPaint)
+            canvas.drawPaint(lens.paint)
             drawContent(canvas)
         } finally {
             canvas.restoreToCount(translateSave)
         }
 
         // The frame is drawn in a separate save so the lens clip and zoom do not apply to it.
-        val frameLeft = currentOverlay.offsetX
-        val frameTop = currentOverlay.offsetY
+        val frameLeft = currentOverlay.drawOffsetX
+        val frameTop = currentOverlay.drawOffsetY
         val frameSave = canvas.save()
         canvas.translate(frameLeft, frameTop)
         try {
             val lens2 = currentOverlay
-            if (lens2.isFrameVisible) {
-                lens2.frameDrawable?.let { drawable ->
-                    if (lens2.frameScale > 0f) {
+            if (lens2.showContent) {
+                lens2.drawable?.let { drawable ->
+                    if (lens2.contentScale > 0f) {
                         canvas.scale(
-                            lens2.frameScale,
-                            lens2.frameScale,
+                            lens2.contentScale,
+                            lens2.contentScale,
                             drawable.bounds.exactCenterX(),
                             drawable.bounds.exactCenterY()
                         )
@@ -1086,17 +1087,20 @@ abstract class AbstractStrokeView(
     }
 
     /**
-     * The magnifier lens is 115dp with a 15dp margin. Stroke settings are filled from
-     * getStrokeBase for each mode.
+     * The magnifier keeps a 15dp margin (its lens is the tree's Magnifier's own size). Stroke
+     * settings are filled from getStrokeBase for each mode.
      */
     override fun onInitialized() {
         super.onInitialized()
-        overlay =
-            MagnifierOverlay(getBinding().root.context).apply {
-                updateSize(this@AbstractStrokeView.getStrokeWidth())
-                setLensSize(DimensionUtils.dpToPx(115f))
-                setLensMargin(DimensionUtils.dpToPx(15f))
-            }
+        getBinding()?.root?.context?.let { context ->
+            overlay =
+                Magnifier(context).apply {
+                    updateStrokeWidth(this@AbstractStrokeView.getStrokeWidth())
+                    val margin = DensityUtils.dpToPx(context, 15f).toFloat()
+                    offsetX = margin
+                    offsetY = margin
+                }
+        }
         applyStrokeValues(strokeSettings)
     }
 }
