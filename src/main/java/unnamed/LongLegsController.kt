@@ -165,7 +165,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
             .setOnThirdButton { dialog, _ ->
                 getCurrentSession()?.strengthAnimation?.coerceAndSetValue(1f)
                 dialog.initView()
-            }.show()
+            }.showDialog()
     }
 
     @OptIn(UnstableApi::class)
