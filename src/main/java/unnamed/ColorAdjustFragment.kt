@@ -59,7 +59,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
         // Re-renders only when the page changes. lastState starts at 0, so a first call with
         // position 0 does not re-render.
         if (lastState != position) {
-            applyStrokeWidth(strokeBaseValue)
+            applyStrokeWidth(getStrokeBaseValue())
             lastState = position
         }
         setStrokeStyle(position)
@@ -74,16 +74,16 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
     }
 
     override fun getStrokeScale(): Float {
-        return scale * strokeBaseValue
+        return scale * getStrokeBaseValue()
 
     }
 
     override fun onInitialized() {
         super.onInitialized()
         setStrokeMapper(::zoomInCurve)
-        getStrokeFloatState().setFloatValue(25f)
+        getStrokeFloatState().floatValue = 25f
         setStrokeSize(25f)
-        applyStrokeWidth(strokeBaseValue)
+        applyStrokeWidth(getStrokeBaseValue())
     }
 
     override fun onUnlocked() {

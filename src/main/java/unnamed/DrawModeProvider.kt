@@ -1,4 +1,6 @@
 package unnamed
 
-/** A photo-fix tool that draws strokes in its own modes (brush, restore, erase). */
-interface DrawModeProvider
+/** A photo-fix stroke tool whose tabs end with an eraser: [drawMode] is the eraser's tab (and stroke mode). */
+interface DrawModeProvider {
+    val drawMode: Int get() = 2
+}

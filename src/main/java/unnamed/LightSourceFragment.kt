@@ -37,7 +37,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
 
     override fun onExitRequested() {
         super.onExitRequested()
-        tempBitmap?.let {
+        getSavedOriginBitmap()?.let {
             getImageFixContent().setContent(it)
         }
 
@@ -45,16 +45,16 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
 
     override fun enableEraser() {
         super.enableEraser()
-        strokeStyle = 2
+        setStrokeStyle(2)
         updateStrokeFloat(getStrokeMode())
     }
 
     override suspend fun runEmptySuspend() {
-        applyStrokeWidth(strokeBaseValue)
+        applyStrokeWidth(getStrokeBaseValue())
     }
 
     override fun applyStrokeWidth(v: Float) {
-        strokeSize = v.toFloat()
+        setStrokeSize(v.toFloat())
         LiveEventBus.get(ViewDisplayEvent::class.java).post(
             ViewDisplayEvent(3000)
         )
@@ -114,10 +114,10 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
 
         // The image is reprocessed only when the tab actually changes.
         if (lastPosition != pos) {
-            applyStrokeWidth(strokeBaseValue)
+            applyStrokeWidth(getStrokeBaseValue())
             lastPosition = pos
         }
-        strokeStyle = pos
+        setStrokeStyle(pos)
         updateStrokeFloat(pos)
 
 
@@ -126,7 +126,7 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
 
 
     override fun getStrokeScale(): Float {
-        return strokeBaseValue * direction / 2
+        return getStrokeBaseValue() * direction / 2
     }
 
     override fun onUnlocked() {
@@ -138,9 +138,9 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
         super.onInitialized()
         setStrokeMapper(::initialScale)
         // The slider value and the stored size both start at 25 before the first processing.
-        strokeWidth.setFloatValue(25f)
-        strokeSize = 25f
-        applyStrokeWidth(strokeBaseValue)
+        getStrokeFloatState().floatValue = 25f
+        setStrokeSize(25f)
+        applyStrokeWidth(getStrokeBaseValue())
     }
 
     override fun getSavedKey(): String {
