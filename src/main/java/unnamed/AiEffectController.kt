@@ -12,25 +12,25 @@ import com.ralbenex.photoeraser.controller.deleteobject.AiEffectFreeCounts
 import com.ralbenex.photoeraser.controller.deleteobject.ai.AiEffectBubbleState
 
 open class AiEffectController(
-    tagId: Int,
-    @DrawableRes iconResId: Int,
+    id: Int,
+    @DrawableRes image: Int,
     title: String,
-    activeColor: Color,
-    description: String = title,
+    costColor: Color,
+    categoryName: String = title,
 ) : BadgeItem(
-    tagId = tagId,
-    iconRes = iconResId,
+    tagId = id,
+    category = image,
     title = title,
-    activeColor = activeColor,
-    description = description
+    activeColor = costColor,
+    description = categoryName
 ) {
-    private val freeCounts = AiEffectFreeCounts(tagId)
+    private val freeCounts = AiEffectFreeCounts(id)
     /**
      * Lazy, so the stored count is first read when the state is used, not at construction.
      */
     private val countStateLazy = lazy<MutableIntState> {
         mutableIntStateOf(
-            getBaseCount() + freeCounts.f()
+            getBaseCount() + freeCounts.availableCounts()
         )
     }
 
@@ -39,7 +39,7 @@ open class AiEffectController(
      * the user becomes VIP.
      */
     private var vipNotified = VipManager.getInstance().isVip()
-    private val freeEnabled = mutableStateOf(vipNotified && TipPreferences.getAiEffectVipTip2())
+    private val freeEnabled = mutableStateOf(vipNotified && TipPreferences.shouldShowTip(TipPreferences.aiEraseVipTip))
     private val hintShown = mutableStateOf(false)
 
     private val kind = 1
@@ -59,25 +59,24 @@ open class AiEffectController(
     }
 
     fun refreshFreeEnabled() {
-        setFreeEnabled(VipManager.getInstance().isVip() && TipPreferences.getAiEffectVipTip2())
+        setFreeEnabled(VipManager.getInstance().isVip() && TipPreferences.shouldShowTip(TipPreferences.aiEraseVipTip))
     }
 
-    open fun isFreeEnabled(): Boolean {
-        return freeEnabled.value
-    }
+    open val isFreeEnabled: Boolean
+        get() = freeEnabled.value
 
     fun consumeFreeEnabled() {
-        if (isFreeEnabled()) {
+        if (isFreeEnabled) {
             setFreeEnabled(false)
             // Also writes false to the stored tip preference, not just the in-memory state.
-            TipPreferences.setAiEffectVipTip(false)
+            TipPreferences.disableTip(TipPreferences.aiEraseVipTip)
         }
     }
 
     fun consumeCount() {
-        // When b() is true, only the displayed count drops. Otherwise the stored base count drops
-        // too.
-        if (freeCounts.b()) {
+        // When a daily free count is consumed, only the displayed count drops. Otherwise the stored
+        // base count drops too.
+        if (freeCounts.consume()) {
             getCountState().intValue--
         } else {
             setBaseCount(getBaseCount() - 1)
@@ -85,23 +84,23 @@ open class AiEffectController(
         }
     }
 
-    fun getCountValue(): Int {
-        return getCountState().intValue
-    }
+    val countValue: Int
+        get() = getCountState().intValue
 
     fun getCountState(): MutableIntState {
         return countStateLazy.value
     }
 
     open fun getBaseCount(): Int {
-        return AppSettings2.getAiDeleteAvailableCounts2()
+        return EffectSettings.aiDeleteAvailableCounts
     }
 
-    override fun getPosition(): Int {
-        return kind
-    }
+    // The AI item always reports its own kind as its position.
+    override var position: Int
+        get() = kind
+        set(value) {}
 
-    fun getBubbleState(density: Density): AiEffectBubbleState {
+    fun bubbleState(density: Density): AiEffectBubbleState {
         // Created once. Later density values and bubbleSize changes do not affect the cached
         // instance.
         return bubbleState ?: AiEffectBubbleState(bubbleSize, density).also {
@@ -116,33 +115,35 @@ open class AiEffectController(
     ): BadgeItem {
         // The copy starts with fresh state. Bubble, hint and free-use flags are not carried over.
         return AiEffectController(
-            getTagId(), iconRes, title, getActiveColor(), description
+            tagId, iconRes, title, activeColor, description
         )
     }
 
     @Stable
     override fun colorFor(value: Boolean): Color {
         // Ignores value and always returns the inactive colour.
-        return getInactiveColor()
+        return inactiveColor
     }
 
     fun getBubbleSize(): Int {
         return bubbleSize
     }
 
-    fun isHintShown(): Boolean {
-        return hintShown.value
-    }
+    var isHintShown: Boolean
+        get() = hintShown.value
+        set(shown) {
+            hintShown.value = shown
+        }
 
     fun refreshCounts() {
         val vip = VipManager.getInstance().isVip()
-        val count = getBaseCount() + freeCounts.f()
+        val count = getBaseCount() + freeCounts.availableCounts()
         LogUtils2.e(count)
         getCountState().intValue = count
         // Free use is set from the preference only the first time VIP is seen.
         if (vip && !vipNotified) {
             vipNotified = true
-            setFreeEnabled(TipPreferences.getAiEffectVipTip2())
+            setFreeEnabled(TipPreferences.shouldShowTip(TipPreferences.aiEraseVipTip))
         }
     }
 
@@ -150,12 +151,9 @@ open class AiEffectController(
         bubbleSize = size
     }
 
-    fun setHintShown(shown: Boolean) {
-        hintShown.value = shown
-    }
 
     open fun setBaseCount(baseCount: Int) {
-        AppSettings2.setAiDeleteAvailableCounts(baseCount)
+        EffectSettings.aiDeleteAvailableCounts = baseCount
     }
 
     open fun setFreeEnabled(enabled: Boolean) {

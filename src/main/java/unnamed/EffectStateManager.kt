@@ -335,7 +335,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         findAiEffect(id)?.let { data ->
             if (!stopAi) {
                 if (data.countValue > 0) data.consumeCount()
-                data.hintShown = true
+                data.isHintShown = true
             }
         }
     }
@@ -369,12 +369,12 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
                 is BadgeItem -> {
                     when (element) {
                         is AiEffectController -> {
-                            element.hintShown = false
+                            element.isHintShown = false
                         }
                         is SelectedEffectItem -> {
                             val inner = element.inner
                             when (inner) {
-                                is AiEffectController -> inner.hintShown = false
+                                is AiEffectController -> inner.isHintShown = false
                                 else -> {}
                             }
                         }
