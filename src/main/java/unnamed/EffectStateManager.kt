@@ -116,10 +116,10 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
                     }
                     11 -> {
                         BadgeItem(
-                            id = effectId,
-                            image = R.drawable.ic_default_effect_unselected,
+                            tagId = effectId,
+                            category = R.drawable.ic_default_effect_unselected,
                             title = context.getString(R.string.pe_effect_default),
-                            costColor = Color(0xFF3D73FF),
+                            activeColor = Color(0xFF3D73FF),
                         )
                     }
                     else -> {
@@ -128,12 +128,12 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
                         if (resId == 0) continue
                         val name = ContextStrings.getString(context, R.string.pe_effect, ++arrayIndex)
                         BadgeItem(
-                            id = effectId,
-                            image = resId,
+                            tagId = effectId,
+                            category = resId,
                             title = name,
-                            costColor = Color(0xFF3D73FF),
-                            tagRes = getTagResId(effectId),
-                            showNew = isNotPrimary(effectId)
+                            activeColor = Color(0xFF3D73FF),
+                            iconResId = getTagResId(effectId),
+                            enabled = isNotPrimary(effectId)
                         )
                     }
                 }
@@ -190,12 +190,12 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         // 创建占位符列表（PE）
         fun createPlaceholders(context: Context) = EffectStateManager(MutableList(6) {
             BadgeItem(
-                id = 9,
-                image = R.drawable.ic_default_effect_unselected,
+                tagId = 9,
+                category = R.drawable.ic_default_effect_unselected,
                 title = Objects.requireNonNull(context.getString(R.string.pe_effect_default)),
-                costColor = Color(0xFF3D73FF),
-                tagRes = com.ralbenex.commont.R.drawable.ic_tag_try,
-                showNew = false,
+                activeColor = Color(0xFF3D73FF),
+                iconResId = com.ralbenex.commont.R.drawable.ic_tag_try,
+                enabled = false,
             )
         })
     }
