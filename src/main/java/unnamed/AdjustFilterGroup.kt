@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil
  * draw chain, and several filters are chained through pooled textures.
  */
 @OptIn(UnstableApi::class)
-internal class AdjustFilterGroup(
+class AdjustFilterGroup(
     private val texturePool: Pools.Pool<GlTextureInfo> = Pools.SimplePool(2),
     private val recycleTextures: Boolean = true
 ) : GPUImageFilter() {

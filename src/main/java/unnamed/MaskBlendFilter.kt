@@ -60,8 +60,8 @@ class MaskBlendFilter(
 
     private val texturePool: Pools.Pool<GlTextureInfo> = Pools.SimplePool(4)
 
-    private val primaryPass = OffscreenFilter(texturePool)
-    private val secondaryPass = OffscreenFilter(texturePool)
+    private val primaryPass = AdjustFilterGroup(texturePool)
+    private val secondaryPass = AdjustFilterGroup(texturePool)
 
     private var maskTextureId: Int = -1
     private var resultTextureId: Int = -1
@@ -178,7 +178,7 @@ class MaskBlendFilter(
         }
     }
 
-    fun syncOutputSize(pass: OffscreenFilter) {
+    fun syncOutputSize(pass: AdjustFilterGroup) {
         pass.ifNeedInit()
         // ifNeedInit runs first so the pass has a program before it is resized. Resizing happens
         // only when the sizes differ.
@@ -395,7 +395,7 @@ class MaskBlendFilter(
         GLES20.glUniform1i(this.flipYLocation, if (values.flipY) 1 else 0)
     }
 
-    fun getUniformValues(): UniformValues = getUniforms().currentValues()
+    fun getUniformValues(): UniformValues = uniforms.currentValues()
 
     fun setBackgroundColor(color: Color) {
         backgroundColor = color
@@ -440,9 +440,9 @@ class MaskBlendFilter(
         synchronized(uniforms) { uniforms.flushChanges() }
     }
 
-    fun getPrimaryPass(): OffscreenFilter = primaryPass
+    fun getPrimaryPass(): AdjustFilterGroup = primaryPass
 
-    fun getSecondaryPass(): OffscreenFilter = secondaryPass
+    fun getSecondaryPass(): AdjustFilterGroup = secondaryPass
 
     fun getUniforms(): RenderSurface = uniforms
 
