@@ -13,7 +13,7 @@ import com.ralbenex.photoeraser.R
  * All MutableList calls go to items, so changes made through this list and through the passed-in
  * list show up in both.
  */
-internal class SelectableItemList(var enabled: Boolean = false, private val items: MutableList<RotatedBox>) :
+class SelectableItemList(var enabled: Boolean = false, private val items: MutableList<RotatedBox>) :
     MutableList<RotatedBox> by items {
 
     constructor(enabled: Boolean) : this(enabled, ArrayList())
@@ -47,7 +47,7 @@ internal class SelectableItemList(var enabled: Boolean = false, private val item
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             // Every size is a multiple of this one dp: stroke 2, dashes and gaps 8 each, shadow
             // radius 4 with offset (1, 2).
-            val dashWidth = DensityUtils.dpToPx(1f)
+            val dashWidth = SizeUtils.toPx(1f)
             paint.strokeWidth = 2 * dashWidth
             paint.color = Color.WHITE
             paint.style = Paint.Style.STROKE
@@ -68,9 +68,10 @@ internal class SelectableItemList(var enabled: Boolean = false, private val item
     internal val unselectedIcon by lazy { loadUnselectedIcon() }
     val highlightPaint: Paint by lazy { createHighlightPaint() }
     private val dashPaint by lazy { createDashedPaint() }
-    val smallSize = DensityUtils.dpToPx(18f)
-    val largeSize = DensityUtils.dpToPx(32f)
-    val padding = DensityUtils.dpToPx(8f)
+    val smallSize = SizeUtils.toPx(18f)
+    val largeSize = SizeUtils.toPx(32f)
+    val padding = SizeUtils.toPx(8f)
+    val cornerRadius = SizeUtils.toPx(4f)
     private val transform = Matrix()
     private val pointBuffer by lazy { createPointBuffer() }
     private val matrixBuffer by lazy { createMatrix() }
@@ -101,7 +102,7 @@ internal class SelectableItemList(var enabled: Boolean = false, private val item
      * Deselects all items in the list.
      */
     fun deselectAll() {
-        items.forEach { it.setSelected(false) }
+        items.forEach { it.selected = false }
     }
 
     // Searches from the topmost item down, trying hitTestRect on every item before hitTestRotated.
