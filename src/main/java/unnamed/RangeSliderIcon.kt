@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.drawable.Drawable
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
@@ -8,6 +9,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 
@@ -39,10 +41,10 @@ class RangeSliderIcon(
      * Anchor position as a 0..1 fraction of the range, e.g. range 0..200 with anchor 50 gives
      * 0.25. It is NaN when there is no anchor or when the anchor equals the range start.
      */
-    private var fraction = kotlin.run {
+    private var anchorFraction = kotlin.run {
         if (!anchor.isNaN()) {
             if (anchor != valueRange.start) {
-                ((anchor - valueRange.start) / valueRange.rangeLength).coerceIn(
+                ((anchor - valueRange.start) / (valueRange.endInclusive - valueRange.start)).coerceIn(
                     0f, 1f
                 )
             } else {
@@ -54,17 +56,15 @@ class RangeSliderIcon(
     }
 
     /**
-     * Lazy, so generateBrush runs once, on the first getDefaultBrush call. A non-null solidColor
+     * Lazy, so generateBrush runs once, on the first getBrush call. A non-null solidColor
      * replaces the default brush.
      */
     private val brushDelegate by lazy {
         generateBrush()
     }
 
-    var enabled: Boolean = true
-
     init {
-        trackBrushState.value = createInitialBrush()
+        getBrushStateHolder().value = createDefaultBrush()
     }
 
     override fun updateDensity(density: Density) {
@@ -80,7 +80,7 @@ class RangeSliderIcon(
     override fun canStartDrag(): Boolean {
         // A drag is refused only when the current fraction exactly equals the anchor fraction. NaN
         // never equals anything, so without an anchor a drag can always start.
-        return fraction != calculateFraction()
+        return anchorFraction != getFraction()
     }
 
     override fun updateTrackColor(oldValue: Float, newValue: Float) {
@@ -107,23 +107,23 @@ class RangeSliderIcon(
         if (newValue == valueRange.start || newValue == valueRange.endInclusive) {
             // Vibrates only for the left thumb, and only when it arrives at a range end from a
             // different value.
-            if (newValue != pointAValue && isLeft) vibrate(100)
+            if (newValue != pointAValue && isLeft) Haptics.vibrate(100)
         }
         if (!anchor.isNaN()) {
             if (newValue.roundToInt() == anchor.roundToInt()) {
                 if (pointAValue.roundToInt() != anchor.roundToInt() && isLeft) {
-                    vibrate(100)
+                    Haptics.vibrate(100)
                 }
             }
         }
     }
 
-    override fun onDrag(down: Long, drag: Float): Boolean {
+    override fun onDrag(size: IntSize, delta: Float): Boolean {
         if (!enabled) return false
-        return super.onDrag(down, drag)
+        return super.onDrag(size, delta)
     }
 
-    override fun drawSliderCircles(drawScope: DrawScope, thumbRadius: Float, center: Long) {
+    override fun drawSliderCircles(drawScope: DrawScope, thumbRadius: Float, center: Offset) {
         val currentDrawable = currentDrawable
         if (currentDrawable == null) {
             super.drawSliderCircles(drawScope, thumbRadius, center)
@@ -134,10 +134,9 @@ class RangeSliderIcon(
                 // into later drawing, even if draw throws.
                 drawContext.canvas.save()
                 try {
-                    // center packs x in the high 32 bits and y in the low 32 bits
                     drawContext.transform.translate(
-                        left = Float.fromBits((center shr 32).toInt()) - thumbRadius / 2,
-                        top = Float.fromBits((center and 0xffffffffL).toInt()) - thumbRadius / 2
+                        left = center.x - thumbRadius / 2,
+                        top = center.y - thumbRadius / 2
                     )
                     currentDrawable.draw(drawContext.canvas.nativeCanvas)
                 } finally {
@@ -148,14 +147,14 @@ class RangeSliderIcon(
         }
     }
 
-    override fun generateTicks(): FloatArray {
+    override fun getTickFractions(): FloatArray {
         // Ticks mark the span between the anchor and the current fraction, in ascending order.
-        if (fraction.isNaN()) return super.generateTicks()
-        val current = calculateFraction()
-        return if (current < fraction) {
-            floatArrayOf(current, fraction)
+        if (anchorFraction.isNaN()) return super.getTickFractions()
+        val current = getFraction()
+        return if (current < anchorFraction) {
+            floatArrayOf(current, anchorFraction)
         } else {
-            floatArrayOf(fraction, current)
+            floatArrayOf(anchorFraction, current)
         }
     }
 
@@ -164,15 +163,15 @@ class RangeSliderIcon(
         return if (solidColor != null) {
             SolidColor(Color(solidColor))
         } else {
-            super.getDefaultBrush()
+            super.getBrush()
         }
     }
 
-    override fun getDefaultBrush(): Brush {
+    override fun getBrush(): Brush {
         return brushDelegate
     }
 
-    override fun createInitialBrush(): Brush {
+    override fun createDefaultBrush(): Brush {
         val array = colors
         // A colors array takes precedence. A two-color gradient needs both startColor and
         // endColor.
