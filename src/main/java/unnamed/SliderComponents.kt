@@ -96,23 +96,19 @@ fun TopTextSeekBar(
         RangeSliderIcon(
             valueRange = valueFrom..valueTo,
             value = value,
-            strokeWidth = 2.5.dp,
-            glowRadius = 16.dp,
-            glowAlpha = 0f,
-            thumbOffset = 0f,
-            barColor = android.graphics.Color.parseColor(colorTrack),
-            tickDrawable = tickDrawable,
-            valueDrawable = valueDrawable,
-            trackWidth = trackWidth,
-            trackHeight = trackHeight,
-            tickColor = tickColor
+            step = 0f,
+            trackHeight = trackHeight?.dp ?: 20.dp,
+            startDrawable = tickDrawable,
+            endDrawable = valueDrawable,
+            colors = tickColor,
+            solidColor = android.graphics.Color.parseColor(colorTrack)
         ).also { seekBar ->
             seekBar.setTracking(true)
         }
     }
 
     // Assigned on every recomposition because enabled is not a remember key above.
-    seekBar.isEnabled = enabled
+    seekBar.enabled = enabled
 
     // Runs once per distinct value and pushes it into the slider as a side effect. The label is
     // built from the passed value, not from the slider: 49.6 shows "50", and 2.5 shows "3" because
@@ -176,24 +172,24 @@ fun TopTextSeekBar(
         }
         // The horizontal padding comes after fillMaxWidth, so the track is inset 18.5dp on each
         // side within the full width.
-        RangeSliderState(
+        horizontalSliderState(
             modifier = Modifier
                 .padding(top = 2.dp)
                 .height(20.dp)
                 .fillMaxWidth()
                 .padding(horizontal = 18.5.dp),
-            seekBar = seekBar,
-            onSeekChange = { scope: SliderScope, newVal: Float, isDragging: Boolean ->
+            slider = seekBar,
+            onValueChange = { scope: SliderScope, newVal: Float, isDragging: Boolean ->
                 onSeekChange(seekBar, latest, scope, newVal, isDragging)
             },
-            onSeekStart = { scope: SliderScope ->
+            onStart = { scope: SliderScope ->
                 onSeekStart(
                     seekBar,
                     latest,
                     scope
                 )
             },
-            onSeekEnd = { scope ->
+            onEnd = { scope ->
                 onSeekEnd(
                     seekBar,
                     latest,
