@@ -11,7 +11,6 @@ import com.ralbenex.newphotofix.ImageFixDelegate
 import com.ralbenex.newphotofix.databinding.FragmentNewImageFixBinding
 import com.ralbenex.newphotofix.ui.PhotoFixView
 import com.ralbenex.tutorial.TutorialDetailFragment
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter
 
 class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     UndoRedoController2<ToneCurveController2>(), PhotoFixView.Listener, EditorCallback {
@@ -233,7 +232,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     private suspend fun collectOperations(manager: ToneCurveManager) {
-        val gpu = GPUImageToneCurveFilter()
+        val gpu = ToneCurveFilter()
         // `use` closes the renderer when collection ends, whether normally, by exception or by
         // cancellation.
         ToneCurveRenderer(

@@ -5,7 +5,6 @@ import android.graphics.PointF
 import androidx.compose.ui.geometry.Offset
 import java.io.Closeable
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter
 import unnamed.ToneCurveItem.CompositeCurve
 import unnamed.ToneCurveItem.EightCurve
 import unnamed.ToneCurveItem.FourCurve
@@ -14,7 +13,7 @@ import unnamed.ToneCurveItem.TwoCurve
 
 class ToneCurveRenderer(
     private val bitmap: Bitmap,
-    private val filter: GPUImageToneCurveFilter
+    private val filter: ToneCurveFilter
 ) : Closeable {
     /**
      * Lazy, so the off-screen GL surface is only built when a result actually needs rendering.
@@ -31,7 +30,7 @@ class ToneCurveRenderer(
     /**
      * Only the control-point slot matching the curve's type is filled; the other slots get null.
      */
-    private fun applyCurve(filter: GPUImageToneCurveFilter, curve: ToneCurveItem) {
+    private fun applyCurve(filter: ToneCurveFilter, curve: ToneCurveItem) {
         when (curve) {
             is OneCurve -> {
                 filter.setControlPoints(toPoints(curve.points()), null, null, null)
@@ -119,7 +118,7 @@ class ToneCurveRenderer(
 
                         2 -> pointF2
 
-                        else -> StateChecks.fail()
+                        else -> throw IllegalStateException()
                     }
                 }
             }
@@ -136,7 +135,7 @@ class ToneCurveRenderer(
 private fun createGlHelper(): OffScreenGLSurfaceHelper {
     return OffScreenGLSurfaceHelper().apply {
         // Bitmaps the pool must supply are created with the requested width, height and config.
-        bitmapPool = StackBitmapPool(2, emit = { w, h, c ->
+        bitmapPool = StackBitmapPool(2, factory = { w, h, c ->
             Bitmap.createBitmap(w, h, c)
         })
     }
