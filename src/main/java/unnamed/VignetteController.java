@@ -64,7 +64,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
     @NonNull2
     public SnapshotStateList<Integer> colorSwatches = new SnapshotStateList<>();
     @NonNull2
-    public final VignetteParams vignetteParams = new VignetteParams(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 127, null);
+    public final VignetteParams vignetteParams = new VignetteParams();
     public float feather = 0.5F;
     @Nullable3
     public GpuFilterPipeline renderer;
@@ -540,12 +540,12 @@ public final class VignetteController extends StatefulFragment implements ColorL
         ImageFixDelegate.Companion.getOperations().add(
                 new VignetteOperation(
                         new VignetteParams(
-                                this.vignetteParams.getInnerRadius(),
-                                this.vignetteParams.getOuterRadius(),
-                                this.vignetteParams.getRoundness(),
+                                this.vignetteParams.getRed(),
+                                this.vignetteParams.getGreen(),
+                                this.vignetteParams.getBlue(),
                                 this.vignetteParams.getCenterX(),
                                 this.vignetteParams.getCenterY(),
-                                this.vignetteParams.getAspect(),
+                                this.vignetteParams.getFalloff(),
                                 this.vignetteParams.getIntensity()
                         )
                 )

@@ -10,27 +10,25 @@ class VignetteOperation(
     private val params: VignetteParams
 ) : BitmapFilterOperation {
 
-    override suspend fun render(context: Context, bitmap: Bitmap) = super.render(context, bitmap)
+    override val name: String get() = "VignetteOperation"
 
-    override fun getName(): String = "VignetteOperation"
-
-    override suspend fun renderWithHelper(
+    override suspend fun processOnGl(
         context: Context,
         bitmap: Bitmap,
         helper: OffScreenGLSurfaceHelper
     ): Bitmap? {
         // A new filter is built for each call from the current params.
         val gpuImage = GPUImageVignetteFilter().apply {
-            setVignetteCenter(PointF(params.centerX(), params.centerY()))
+            setVignetteCenter(PointF(params.centerX, params.centerY))
             setVignetteColor(
                 floatArrayOf(
-                    params.colorRed(),
-                    params.colorGreen(),
-                    params.colorBlue()
+                    params.red,
+                    params.green,
+                    params.blue
                 )
             )
-            setVignetteStart(params.vignetteStart())
-            setVignetteEnd(params.vignetteEnd())
+            setVignetteStart(params.falloff)
+            setVignetteEnd(params.intensity)
         }
 
         // A failed render is reported and then returned as null. Callers must handle the null.
