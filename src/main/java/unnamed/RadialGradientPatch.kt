@@ -18,7 +18,7 @@ open class RadialGradientPatch(
     val size: Size,
 ) : Operation {
     override fun recycle() {
-        ImageCacheManager.getInstance().incrementRefCount(key)
+        ImageCacheManager.getInstance().removeCache(key)
     }
 
     override fun draw(input: PaintResources, source: ImageWrapper): ImageWrapper {
@@ -36,7 +36,7 @@ open class RadialGradientPatch(
             ) {
                 canvas.setBitmap(this)
                 finalSource = ImageWrapper.fromBitmap(this)
-                finalSource.drawInto(canvas)
+                source.draw(canvas, null as Paint?)
             }
         }
         val paint = input.paint
@@ -63,7 +63,7 @@ open class RadialGradientPatch(
             else {
                 val msg =
                     "key{$OWNER_KEY} 重复了！ 需要的的是 ${GradientShaderBuilder::class.java.canonicalName} ,发现的是 $c"
-                AppFeatures.report(RuntimeException(msg))
+                AppFeatures.reportException(RuntimeException(msg))
                 radialGradientOwner = GradientShaderBuilder(0f)
             }
         } else {
@@ -114,7 +114,7 @@ open class RadialGradientPatch(
                 val scaleY = destHeight.toFloat() / source.height
                 canvas.scale(scaleX, scaleY, 0f, 0f)
             }
-            source.drawInto(canvas, paint)
+            source.draw(canvas, paint)
 
             // The paint is shared through `input`, so the shader and mode are cleared before
             // leaving.
@@ -133,7 +133,7 @@ open class RadialGradientPatch(
         return super.drawSuspend(input, src)
     }
 
-    fun getBitmap(): ImageWrapper? = with(CacheBitmapResolver) { ImageWrapper.getCachedImage(key) }
+    fun getBitmap(): ImageWrapper? = CacheBitmapResolver.getCachedImage(ImageWrapper.Companion.INSTANCE, key)
 
     /**
      * Must compute the same rectangle `draw` uses for `saveLayer`. `block` is not called when that
