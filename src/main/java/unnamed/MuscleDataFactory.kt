@@ -182,11 +182,15 @@ class MuscleDataFactory(
         fun onCollectionData(data: CollectionData)
     }
 
-    override fun isDomestic(): Boolean = isDomestic
+    override val state: Int get() = type
 
-    override fun getType(): Int = type
+    override val isEnabled: Boolean get() = isDomestic
 
-    override suspend fun loadAndCollect() {
+    fun isDomestic(): Boolean = isDomestic
+
+    fun getType(): Int = type
+
+    suspend fun loadAndCollect() {
         coroutineScope {
             // submitData suspends for as long as the paging stream lives, so it runs in its own
             // coroutine and does not block the collectors below.
@@ -235,13 +239,13 @@ class MuscleDataFactory(
                 // value, then again on each new value from either.
                 formerMuscleData.consumeAsFlow().combine(collectionsFlow) { musclesData, collections ->
 
-                    sortCollectionsBy(collections) { it.collectionKey }
+                    val sortedCollections = collections.sortedBy { it.collectionKey }
 
                     // 关联收藏和素材
                     val manList = mutableListOf<MuscleBean>()
                     val womanList = mutableListOf<MuscleBean>()
 
-                    for (collection in collections) {
+                    for (collection in sortedCollections) {
                         // toBooleanStrictOrNull accepts only "true" or "false". A missing or other
                         // value is looked up as a woman's muscle.
                         val isMan = collection.collectionParameter[sexKey]?.toBooleanStrictOrNull() ?: false
@@ -266,7 +270,7 @@ class MuscleDataFactory(
         }
     }
 
-    override suspend fun saveCollection(position: Int, item: Any?) {
+    suspend fun saveCollection(position: Int, item: Any?) {
         if (item is MuscleBean) {
             val type = getType()
             val isDomestic = isDomestic()
@@ -313,7 +317,7 @@ class MuscleDataFactory(
                 LogUtils2.e3(itemTypes.map { it.getLanguage("zh") }, itemTypes.map { it.className })
 
                 val musclesData = TelsaTecDatabase.getDatabase(AppUtils.getApplication())
-                    .muscleDao.queryMuscles(isDomestic())
+                    .getMuscleDao().getByDomestic(isDomestic())
 
                 TimingLogger.logStep(
                     TAG,
@@ -405,7 +409,7 @@ class MuscleDataFactory(
     }
 
     private fun createCollectionFlow(): Flow<List<CollectionBean>> {
-        return collectionDao.queryCollections(getType(), isDomestic())
+        return collectionDao.observeCollections(getType(), isDomestic())
     }
 
     companion object {
