@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
 import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.guava.await
 
@@ -28,4 +30,10 @@ interface AssetDelivery {
 
     /** Suspends until [fetchAsync] completes; its failure is thrown here. */
     suspend fun fetchPacksAwait(packNames: List<String>): PackStates = fetchAsync(packNames).await()
+
+    /**
+     * Asks the user through [launcher] to confirm a download that waits for it; false when the
+     * delivery has no such download to confirm.
+     */
+    fun showConfirmation(launcher: ActivityResultLauncher<IntentSenderRequest>): Boolean = false
 }

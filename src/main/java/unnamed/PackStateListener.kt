@@ -1,4 +1,6 @@
 package unnamed
 
 /** Receives asset pack state changes from an [AssetDelivery]. */
-interface PackStateListener
+interface PackStateListener {
+    fun onStateChanged(state: PackState)
+}

@@ -24,10 +24,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 
 class PoseModelPreparer internal constructor(
     private val isSupported: (Context) -> Boolean = { context ->
-        UnsupportedAssetDelivery.provider.isPackReady(context, POSE_MODEL_NAME)
+        UnsupportedAssetDelivery.isPackSupported(context, POSE_MODEL_NAME)
     },
-    private val packManagerFactory: (Context) -> DeliveryManager = { context ->
-        UnsupportedAssetDelivery.provider.getPackManager(context)
+    private val packManagerFactory: (Context) -> AssetDelivery = { context ->
+        UnsupportedAssetDelivery.getDelivery(context)
     },
 ) {
 
@@ -65,7 +65,7 @@ class PoseModelPreparer internal constructor(
         }
 
         val manager = packManagerFactory(context)
-        val pack = manager.getPack(POSE_MODEL_NAME)
+        val pack = manager.getFile(POSE_MODEL_NAME)
         // A pack that is already available skips the download entirely.
         if (pack != null) {
             return flowOf(buildModelSource(pack))
@@ -76,10 +76,10 @@ class PoseModelPreparer internal constructor(
 
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun downloadFlow(
-        manager: DeliveryManager,
+        manager: AssetDelivery,
         launcher: ActivityResultLauncher<IntentSenderRequest>,
     ): Flow<PreparationState> = callbackFlow {
-        lateinit var listener: DownloadListener
+        lateinit var listener: PackStateListener
         var cancel: (() -> Unit)? = null
         val finished = AtomicBoolean(false)
         val subscribed = AtomicBoolean(false)
@@ -98,7 +98,7 @@ class PoseModelPreparer internal constructor(
         fun unsubscribe() {
             if (subscribed.getAndSet(false)) {
                 try {
-                    manager.unregisterListener(listener)
+                    manager.removeListener(listener)
                 } catch (e: Exception) {
                     LogUtils2.e2(TAG, "unregister pose model download listener failed", e)
                 }
@@ -113,7 +113,7 @@ class PoseModelPreparer internal constructor(
         cancel = {
             if (!finished.get()) {
                 try {
-                    manager.removePacks(listOf(POSE_MODEL_NAME))
+                    manager.removePack(POSE_MODEL_NAME)
                 } catch (e: Exception) {
                     LogUtils2.e2(TAG, "cancel pose model download failed", e)
                 }
@@ -121,12 +121,12 @@ class PoseModelPreparer internal constructor(
             }
         }
 
-        val downloadListener = object : DownloadListener {
-            override fun onStateChanged(progress: DownloadProgress) {
+        val downloadListener = object : PackStateListener {
+            override fun onStateChanged(progress: PackState) {
                 try {
-                    if (progress.name() != POSE_MODEL_NAME) return
+                    if (progress.name != POSE_MODEL_NAME) return
 
-                    when (progress.status()) {
+                    when (progress.status) {
                         // downloading
                         2 -> {
                             trySend(PreparationState.Downloading(progress.toPercent()))
@@ -134,7 +134,7 @@ class PoseModelPreparer internal constructor(
 
                         // download completed
                         4 -> {
-                            val downloaded = manager.getPack(POSE_MODEL_NAME)
+                            val downloaded = manager.getFile(POSE_MODEL_NAME)
                             // A completed status without a retrievable pack is treated as a
                             // failure.
                             val state = if (downloaded == null) {
@@ -154,7 +154,7 @@ class PoseModelPreparer internal constructor(
                             finish(
                                 PreparationState.Failed(
                                     IllegalStateException(
-                                        "pose model download failed: ${progress.errorCode()}"
+                                        "pose model download failed: ${progress.errorCode}"
                                     )
                                 )
                             )
@@ -172,7 +172,7 @@ class PoseModelPreparer internal constructor(
                             // 9 is reported again.
                             if (confirmRequested.compareAndSet(false, true)) {
                                 try {
-                                    manager.confirm(launcher)
+                                    manager.showConfirmation(launcher)
                                 } catch (e: Exception) {
                                     finish(PreparationState.Failed(e))
                                 }
@@ -194,7 +194,7 @@ class PoseModelPreparer internal constructor(
         // that the manager may have partly attached.
         subscribed.set(true)
         try {
-            manager.registerListener(listener)
+            manager.addListener(listener)
         } catch (e: Exception) {
             unsubscribe()
             finish(PreparationState.Failed(e))
@@ -203,7 +203,7 @@ class PoseModelPreparer internal constructor(
         // Registration failure has already finished the flow, so no fetch is started in that case.
         if (!finished.get()) {
             try {
-                manager.fetchPacks(listOf(POSE_MODEL_NAME))
+                manager.fetch(listOf(POSE_MODEL_NAME))
             } catch (e: CancellationException) {
                 // When the caller is cancelled during the fetch, the slot and the listener are
                 // released and the exception is rethrown, so cancellation is not reported as a
@@ -342,13 +342,13 @@ class PoseModelPreparer internal constructor(
         }
     }
 
-    private fun DownloadProgress.toPercent(): Int {
+    private fun PackState.toPercent(): Int {
         // Example: 512 of 2048 bytes gives 25. When the total is unknown (zero or less) or the
         // downloaded count is negative, the reported percent is used instead, clamped to 0..100.
-        return if (downloaded() >= 0L && total() > 0L) {
-            ((downloaded().toFloat() / total().toFloat()) * 100f).roundToInt().coerceIn(0, 100)
+        return if (bytesDownloaded >= 0L && totalBytes > 0L) {
+            ((bytesDownloaded.toFloat() / totalBytes.toFloat()) * 100f).roundToInt().coerceIn(0, 100)
         } else {
-            percent().coerceIn(0, 100)
+            percent.coerceIn(0, 100)
         }
     }
 
