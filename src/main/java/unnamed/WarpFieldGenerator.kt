@@ -7,7 +7,7 @@ import kotlin.math.max
 /**
  * Builds 2D displacement fields for body shaping. Points are packed into a Long, read back with
  * LongUtils.xOf and yOf. Sampling and pose geometry use an x axis multiplied by
- * pose.getAspectValue(), and x offsets are divided by it again before they are stored.
+ * pose.aspect, and x offsets are divided by it again before they are stored.
  */
 object WarpFieldGenerator {
 
@@ -45,14 +45,14 @@ object WarpFieldGenerator {
         for (col in 0 until columns) {
             // x is spread over 0..aspect rather than 0..1, so that distances to the aspect-scaled
             // pose points come out equal in both axes.
-            val samplePoint = FaceGeometry.pack(col * columnStep * pose.getAspectValue(), rowPosition)
+            val samplePoint = FaceGeometry.pack(col * columnStep * pose.aspect, rowPosition)
             val size = selections.size
             for (configIndex in 0 until size) {
                 val selection = selections[configIndex]
                 val offset = computeWarp(samplePoint, pose, selection.config, selection.effect)
                 // Converts the x offset back to unscaled units. For example, with aspect 0.5 an
                 // offset of 0.01 is stored as 0.02.
-                outputs[configIndex][index] = LongUtils.xOf(offset) / pose.getAspectValue()
+                outputs[configIndex][index] = LongUtils.xOf(offset) / pose.aspect
                 outputs[configIndex][index + 1] = LongUtils.yOf(offset)
             }
             index += 2
@@ -67,18 +67,18 @@ object WarpFieldGenerator {
 
     /**
      * Effect 10. The torso runs from the mid-shoulder to the mid-hip. Around a point at
-     * getWaistCenter() of that length, an ellipse scales the offset of each sample point. The
+     * waistCenter of that length, an ellipse scales the offset of each sample point. The
      * result is zero when the strength is below 0.001 or when a shoulder or hip pair is out of
      * range.
      */
     fun pinchWarp(point: Long, leftShoulder: Long, rightShoulder: Long, leftHip: Long, rightHip: Long, pose: BodyWarpRuntimePose, config: BodyShapingConfig): Long {
-        if (!(abs(config.readAbdomenSlimStrength()) < 0.001F) && FaceGeometry.bothInRange(leftShoulder, rightShoulder) && FaceGeometry.bothInRange(leftHip, rightHip)) {
+        if (!(abs(config.abdomenSlimStrength) < 0.001F) && FaceGeometry.bothInRange(leftShoulder, rightShoulder) && FaceGeometry.bothInRange(leftHip, rightHip)) {
             // Hip and shoulder inputs arrive unscaled. Their x is scaled here so they match the
             // sample point.
-            val shoulderA = FaceGeometry.scaleXBy(leftShoulder, pose.getAspectValue())
-            val shoulderB = FaceGeometry.scaleXBy(rightShoulder, pose.getAspectValue())
-            val hipA = FaceGeometry.scaleXBy(leftHip, pose.getAspectValue())
-            val hipB = FaceGeometry.scaleXBy(rightHip, pose.getAspectValue())
+            val shoulderA = FaceGeometry.scaleXBy(leftShoulder, pose.aspect)
+            val shoulderB = FaceGeometry.scaleXBy(rightShoulder, pose.aspect)
+            val hipA = FaceGeometry.scaleXBy(leftHip, pose.aspect)
+            val hipB = FaceGeometry.scaleXBy(rightHip, pose.aspect)
             val shoulderMid = LongUtils.multiply(LongUtils.add(shoulderA, shoulderB), 0.5F)
             val torsoAxis = LongUtils.subtract(LongUtils.multiply(LongUtils.add(hipA, hipB), 0.5F), shoulderMid)
             val torsoLength = FaceGeometry.length(torsoAxis)
@@ -94,14 +94,14 @@ object WarpFieldGenerator {
             // factor 0.65, and is never below 0.02. For example, a shoulder distance of 0.3 gives
             // 0.102 and a hip distance of 0.2 gives 0.104. Both ends of the blend lie near 0.10.
             val bodyWidth = max(FaceGeometry.lerp(FaceGeometry.distance(shoulderA, shoulderB) * 0.34F, FaceGeometry.distance(hipA, hipB) * 0.52F, 0.65F), 0.02F)
-            // Offset from the waist center, which sits at getWaistCenter() * torsoLength along the
+            // Offset from the waist center, which sits at waistCenter * torsoLength along the
             // axis from the mid-shoulder.
-            val offset = LongUtils.subtract(point, LongUtils.add(shoulderMid, LongUtils.multiply(axisDir, config.getWaistCenter() * torsoLength)))
+            val offset = LongUtils.subtract(point, LongUtils.add(shoulderMid, LongUtils.multiply(axisDir, config.waistCenter * torsoLength)))
             // The across radius is 1.12 body widths. The along radius follows the waist height and
             // is never below 0.035.
             val radii = FaceGeometry.pack(
                 bodyWidth * 1.12F,
-                max(torsoLength * config.getWaistHeight() * 1.35F, 0.035F)
+                max(torsoLength * config.waistHeight * 1.35F, 0.035F)
             )
             // Full weight inside 0.18 of the normalized ellipse radius, none beyond 1.08.
             val falloff = 1.0F - FaceGeometry.smoothstep(
@@ -117,7 +117,7 @@ object WarpFieldGenerator {
             // The displacement is the offset itself, scaled, so it is zero at the waist center and
             // grows with distance until the falloff takes over. At strength 1 and full falloff the
             // factor is 0.18.
-            return LongUtils.multiply(offset, config.readAbdomenSlimStrength() * 0.18F * falloff)
+            return LongUtils.multiply(offset, config.abdomenSlimStrength * 0.18F * falloff)
         }
         return FaceGeometry.getZeroPoint()
     }
@@ -129,33 +129,33 @@ object WarpFieldGenerator {
     fun armSegmentWarp(point: Long, pose: BodyWarpRuntimePose, config: BodyShapingConfig): Long {
         // Radii follow the shoulder width, with floors for narrow poses. For example, a shoulder
         // width of 0.3 gives an upper radius of 0.039 and a lower radius of 0.0315.
-        val upperRadius = max(pose.getShoulderWidth() * 0.13F, 0.018F)
-        val lowerRadius = max(pose.getShoulderWidth() * 0.105F, 0.015F)
+        val upperRadius = max(pose.shoulderWidth * 0.13F, 0.018F)
+        val lowerRadius = max(pose.shoulderWidth * 0.105F, 0.015F)
         // Raw joint arrays hold the first side at [0], [1] and the second side at [2], [3]. They
         // are passed unscaled, and armWarp applies the aspect itself.
         val shoulder1 = FaceGeometry.pack(
-            pose.getShouldersRaw()[0],
-            pose.getShouldersRaw()[1]
+            pose.shouldersRaw[0],
+            pose.shouldersRaw[1]
         )
         val shoulder2 = FaceGeometry.pack(
-            pose.getShouldersRaw()[2],
-            pose.getShouldersRaw()[3]
+            pose.shouldersRaw[2],
+            pose.shouldersRaw[3]
         )
         val elbow1 = FaceGeometry.pack(
-            pose.getElbowsRaw()[0],
-            pose.getElbowsRaw()[1]
+            pose.elbowsRaw[0],
+            pose.elbowsRaw[1]
         )
         val elbow2 = FaceGeometry.pack(
-            pose.getElbowsRaw()[2],
-            pose.getElbowsRaw()[3]
+            pose.elbowsRaw[2],
+            pose.elbowsRaw[3]
         )
         val wrist1 = FaceGeometry.pack(
-            pose.getWristsRawValue()[0],
-            pose.getWristsRawValue()[1]
+            pose.wristsRaw[0],
+            pose.wristsRaw[1]
         )
         val wrist2 = FaceGeometry.pack(
-            pose.getWristsRawValue()[2],
-            pose.getWristsRawValue()[3]
+            pose.wristsRaw[2],
+            pose.wristsRaw[3]
         )
         // Each segment fades out near its ends. Adjacent segments overlap at the elbow and do not
         // add a seam there.
@@ -169,7 +169,7 @@ object WarpFieldGenerator {
                                 point,
                                 shoulder1,
                                 elbow1,
-                                config.readArmSlimStrength2(),
+                                config.armSlimStrength,
                                 upperRadius,
                                 0.15F,
                                 pose
@@ -179,7 +179,7 @@ object WarpFieldGenerator {
                             point,
                             elbow1,
                             wrist1,
-                            config.readArmSlimStrength2(),
+                            config.armSlimStrength,
                             lowerRadius,
                             0.14F,
                             pose
@@ -189,7 +189,7 @@ object WarpFieldGenerator {
                         point,
                         shoulder2,
                         elbow2,
-                        config.readArmSlimStrength2(),
+                        config.armSlimStrength,
                         upperRadius,
                         0.15F,
                         pose
@@ -199,7 +199,7 @@ object WarpFieldGenerator {
                     point,
                     elbow2,
                     wrist2,
-                    config.readArmSlimStrength2(),
+                    config.armSlimStrength,
                     lowerRadius,
                     0.14F,
                     pose
@@ -218,15 +218,15 @@ object WarpFieldGenerator {
             1 -> neckWarp(point, pose, config)
             2 -> legSlimWarp(
                 point,
-                pose.getVisualLeftShoulderRaw(),
-                pose.getVisualRightShoulderRaw(),
+                pose.visualLeftShoulderRaw,
+                pose.visualRightShoulderRaw,
                 FaceGeometry.pack(
-                    pose.getHipsRaw()[0],
-                    pose.getHipsRaw()[1]
+                    pose.hipsRaw[0],
+                    pose.hipsRaw[1]
                 ),
                 FaceGeometry.pack(
-                    pose.getHipsRaw()[2],
-                    pose.getHipsRaw()[3]
+                    pose.hipsRaw[2],
+                    pose.hipsRaw[3]
                 ),
                 pose,
                 config
@@ -236,54 +236,54 @@ object WarpFieldGenerator {
             5 -> kneeWarp(point, pose, config)
             6 -> waistWarp(
                 point,
-                config.getNeckLengthStrength(),
-                pose.getDetectedShoulderMidRaw(),
-                pose.getHipMidRaw(),
+                config.neckLengthStrength,
+                pose.detectedShoulderMidRaw,
+                pose.hipMidRaw,
                 pose
             )
             // swanNeckWarp does not check the shoulder points itself, so the effect is gated on
             // isShouldersValid.
-            7 -> if (pose.isShouldersValid())
+            7 -> if (pose.shouldersValid)
                 swanNeckWarp(
                     point,
-                    config.getSwanNeckStrength(),
-                    pose.getVisualLeftShoulder(),
-                    pose.getVisualRightShoulder(),
-                    pose.getBodyY(),
-                    pose.getUsableTorsoLength()
+                    config.swanNeckStrength,
+                    pose.visualLeftShoulder,
+                    pose.visualRightShoulder,
+                    pose.bodyY,
+                    pose.usableTorsoLength
                 )
             else FaceGeometry.getZeroPoint()
             8 -> armWarp2(
                 point,
-                pose.getVisualShoulderMidRaw(),
-                pose.getHipMidRaw(),
+                pose.visualShoulderMidRaw,
+                pose.hipMidRaw,
                 pose,
                 config
             )
             // headWarp does not check the shoulder points itself either, so it is gated the same
             // way.
-            9 -> if (pose.isShouldersValid())
+            9 -> if (pose.shouldersValid)
                 headWarp(
                     point,
-                    config.getShoulderWidthStrength2(),
-                    pose.getVisualLeftShoulder(),
-                    pose.getVisualRightShoulder(),
-                    pose.getBodyY(),
-                    pose.getUsableTorsoLength(),
+                    config.shoulderWidthStrength,
+                    pose.visualLeftShoulder,
+                    pose.visualRightShoulder,
+                    pose.bodyY,
+                    pose.usableTorsoLength,
                     pose
                 )
             else FaceGeometry.getZeroPoint()
             10 -> pinchWarp(
                 point,
-                pose.getVisualLeftShoulderRaw(),
-                pose.getVisualRightShoulderRaw(),
+                pose.visualLeftShoulderRaw,
+                pose.visualRightShoulderRaw,
                 FaceGeometry.pack(
-                    pose.getHipsRaw()[0],
-                    pose.getHipsRaw()[1]
+                    pose.hipsRaw[0],
+                    pose.hipsRaw[1]
                 ),
                 FaceGeometry.pack(
-                    pose.getHipsRaw()[2],
-                    pose.getHipsRaw()[3]
+                    pose.hipsRaw[2],
+                    pose.hipsRaw[3]
                 ),
                 pose,
                 config
@@ -298,46 +298,46 @@ object WarpFieldGenerator {
         // gated by its index and by the strength that isEffectEnabled checks, which here is not
         // always the strength the warp reads itself.
         var partial = FaceGeometry.getZeroPoint()
-        if (isEffectEnabled(effect, 0, config.getSmallHeadStrength())) {
+        if (isEffectEnabled(effect, 0, config.smallHeadStrength)) {
             partial = LongUtils.add(partial, shoulderWarp(point, pose, config))
         }
-        if (isEffectEnabled(effect, 1, config.getHeadWrapFaceStrength())) {
+        if (isEffectEnabled(effect, 1, config.headWrapFaceStrength)) {
             partial = LongUtils.add(partial, neckWarp(point, pose, config))
         }
-        var total = if (isEffectEnabled(effect, 2, config.getWaistStrength()))
+        var total = if (isEffectEnabled(effect, 2, config.waistStrength))
             LongUtils.add(
                 partial,
                 legSlimWarp(
                     point,
-                    pose.getVisualLeftShoulderRaw(),
-                    pose.getVisualRightShoulderRaw(),
+                    pose.visualLeftShoulderRaw,
+                    pose.visualRightShoulderRaw,
                     FaceGeometry.pack(
-                        pose.getHipsRaw()[0],
-                        pose.getHipsRaw()[1]
+                        pose.hipsRaw[0],
+                        pose.hipsRaw[1]
                     ),
                     FaceGeometry.pack(
-                        pose.getHipsRaw()[2],
-                        pose.getHipsRaw()[3]
+                        pose.hipsRaw[2],
+                        pose.hipsRaw[3]
                     ),
                     pose,
                     config
                 )
             )
         else partial
-        if (isEffectEnabled(effect, 10, config.readAbdomenSlimStrength())) {
+        if (isEffectEnabled(effect, 10, config.abdomenSlimStrength)) {
             total = LongUtils.add(
                 total,
                 pinchWarp(
                     point,
-                    pose.getVisualLeftShoulderRaw(),
-                    pose.getVisualRightShoulderRaw(),
+                    pose.visualLeftShoulderRaw,
+                    pose.visualRightShoulderRaw,
                     FaceGeometry.pack(
-                        pose.getHipsRaw()[0],
-                        pose.getHipsRaw()[1]
+                        pose.hipsRaw[0],
+                        pose.hipsRaw[1]
                     ),
                     FaceGeometry.pack(
-                        pose.getHipsRaw()[2],
-                        pose.getHipsRaw()[3]
+                        pose.hipsRaw[2],
+                        pose.hipsRaw[3]
                     ),
                     pose,
                     config
@@ -347,7 +347,7 @@ object WarpFieldGenerator {
         if (isEffectEnabled(
                 effect,
                 3,
-                config.readArmSlimStrength2()
+                config.armSlimStrength
             )
         ) {
             total = LongUtils.add(total, armSegmentWarp(point, pose, config))
@@ -355,7 +355,7 @@ object WarpFieldGenerator {
         if (isEffectEnabled(
                 effect,
                 4,
-                config.getLegLengthStrength()
+                config.legLengthStrength
             )
         ) {
             total = LongUtils.add(total, hipWarp(point, pose, config))
@@ -363,7 +363,7 @@ object WarpFieldGenerator {
         if (isEffectEnabled(
                 effect,
                 5,
-                config.getLegSlimStrength()
+                config.legSlimStrength
             )
         ) {
             total = LongUtils.add(total, kneeWarp(point, pose, config))
@@ -371,60 +371,60 @@ object WarpFieldGenerator {
         if (isEffectEnabled(
                 effect,
                 6,
-                config.getNeckLengthStrength()
+                config.neckLengthStrength
             )
         ) {
             total = LongUtils.add(
                 total,
                 waistWarp(
                     point,
-                    config.getNeckLengthStrength(),
-                    pose.getDetectedShoulderMidRaw(),
-                    pose.getHipMidRaw(),
+                    config.neckLengthStrength,
+                    pose.detectedShoulderMidRaw,
+                    pose.hipMidRaw,
                     pose
                 )
             )
         }
         // isShouldersValid is tested first, for the same reason as in computeWarp.
-        if (pose.isShouldersValid() && isEffectEnabled(
+        if (pose.shouldersValid && isEffectEnabled(
                 effect,
                 7,
-                config.getSwanNeckStrength()
+                config.swanNeckStrength
             )
         ) {
             total = LongUtils.add(
                 total,
                 swanNeckWarp(
                     point,
-                    config.getSwanNeckStrength(),
-                    pose.getVisualLeftShoulder(),
-                    pose.getVisualRightShoulder(),
-                    pose.getBodyY(),
-                    pose.getUsableTorsoLength()
+                    config.swanNeckStrength,
+                    pose.visualLeftShoulder,
+                    pose.visualRightShoulder,
+                    pose.bodyY,
+                    pose.usableTorsoLength
                 )
             )
         }
         if (isEffectEnabled(
                 effect,
                 8,
-                config.getNeckWidthStrength2()
+                config.neckWidthStrength
             )
         ) {
             total = LongUtils.add(
                 total,
                 armWarp2(
                     point,
-                    pose.getVisualShoulderMidRaw(),
-                    pose.getHipMidRaw(),
+                    pose.visualShoulderMidRaw,
+                    pose.hipMidRaw,
                     pose,
                     config
                 )
             )
         }
-        if (pose.isShouldersValid() && isEffectEnabled(
+        if (pose.shouldersValid && isEffectEnabled(
                 effect,
                 9,
-                config.getShoulderWidthStrength2()
+                config.shoulderWidthStrength
             )
         ) {
             // Effect 9 is the last term, so its sum is returned directly.
@@ -432,11 +432,11 @@ object WarpFieldGenerator {
                 total,
                 headWarp(
                     point,
-                    config.getShoulderWidthStrength2(),
-                    pose.getVisualLeftShoulder(),
-                    pose.getVisualRightShoulder(),
-                    pose.getBodyY(),
-                    pose.getUsableTorsoLength(),
+                    config.shoulderWidthStrength,
+                    pose.visualLeftShoulder,
+                    pose.visualRightShoulder,
+                    pose.bodyY,
+                    pose.usableTorsoLength,
                     pose
                 )
             )
@@ -472,8 +472,8 @@ object WarpFieldGenerator {
             FloatArray(columns * rows * 2)
         )
         // The enabled and active-effect checks use the resolved config, not the one passed in.
-        val resolvedConfig = ConfigFactory.resolve(config)
-        if (resolvedConfig.isEnabled() && FaceGeometry.hasActiveEffect(resolvedConfig) && poseData.isValid) {
+        val resolvedConfig = ConfigFactory.normalize(config)
+        if (resolvedConfig.enabled && FaceGeometry.hasNonZeroParams(resolvedConfig) && poseData.isValid()) {
             return createFieldFiltered(
                 width,
                 height,
@@ -533,7 +533,7 @@ object WarpFieldGenerator {
         val columnStep = 1.0F / (columns - 1)
         var index = row * columns * 2
         for (col in 0 until columns) {
-            val samplePoint = FaceGeometry.pack(col * columnStep * pose.getAspectValue(), rowPosition)
+            val samplePoint = FaceGeometry.pack(col * columnStep * pose.aspect, rowPosition)
             val offset: Long = if (effect == null) {
                 computeEffects(
                     samplePoint,
@@ -546,7 +546,7 @@ object WarpFieldGenerator {
             }
             // yIndex is taken before index moves on to the next node.
             val yIndex = index + 1
-            output[index] = LongUtils.xOf(offset) / pose.getAspectValue()
+            output[index] = LongUtils.xOf(offset) / pose.aspect
             index += 2
             output[yIndex] = LongUtils.yOf(offset)
         }
@@ -603,18 +603,18 @@ object WarpFieldGenerator {
      */
     fun edgeFalloff(point: Long, pose: BodyWarpRuntimePose): Float {
         val boundsMin = FaceGeometry.pack(
-            pose.getFaceBoundsRaw()[0],
-            pose.getFaceBoundsRaw()[1]
+            pose.faceBoundsRaw[0],
+            pose.faceBoundsRaw[1]
         )
         val boundsMax = FaceGeometry.pack(
-            pose.getFaceBoundsRaw()[2],
-            pose.getFaceBoundsRaw()[3]
+            pose.faceBoundsRaw[2],
+            pose.faceBoundsRaw[3]
         )
         if (!FaceGeometry.bothInRange(boundsMin, boundsMax)) {
             return 1.0F
         }
-        val scaledMin = FaceGeometry.scaleXBy(boundsMin, pose.getAspectValue())
-        val scaledMax = FaceGeometry.scaleXBy(boundsMax, pose.getAspectValue())
+        val scaledMin = FaceGeometry.scaleXBy(boundsMin, pose.aspect)
+        val scaledMax = FaceGeometry.scaleXBy(boundsMax, pose.aspect)
         // How far the point lies outside the box along the worse axis, or 0 inside it.
         val overshoot = max(
             max(
@@ -626,7 +626,7 @@ object WarpFieldGenerator {
                 LongUtils.yOf(point) - LongUtils.yOf(scaledMax)
             )
         ).coerceAtLeast(0.0F)
-        return FaceGeometry.smoothstep(0.0F, max(pose.getShoulderWidth() * 0.08F, 0.012F), overshoot)
+        return FaceGeometry.smoothstep(0.0F, max(pose.shoulderWidth * 0.08F, 0.012F), overshoot)
     }
 
     /**
@@ -634,9 +634,9 @@ object WarpFieldGenerator {
      * floors of 0.025 and 0.035. It needs both head anchors and the face box in range.
      */
     fun neckWarp(point: Long, pose: BodyWarpRuntimePose, config: BodyShapingConfig): Long {
-        val anchors = pose.getHeadAnchorsRaw()
-        val bounds = pose.getFaceBoundsRaw()
-        if (!(abs(config.getHeadWrapFaceStrength()) < 0.001F) && FaceGeometry.isInRange(
+        val anchors = pose.headAnchorsRaw
+        val bounds = pose.faceBoundsRaw
+        if (!(abs(config.headWrapFaceStrength) < 0.001F) && FaceGeometry.isInRange(
                 FaceGeometry.pack(
                     anchors[0],
                     anchors[1]
@@ -653,20 +653,20 @@ object WarpFieldGenerator {
                 FaceGeometry.pack(
                     bounds[0],
                     bounds[1]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val boundsMax = FaceGeometry.scaleXBy(
                 FaceGeometry.pack(
                     bounds[2],
                     bounds[3]
                 ),
-                pose.getAspectValue()
+                pose.aspect
             )
             val anchor = FaceGeometry.scaleXBy(
                 FaceGeometry.pack(
                     anchors[0],
                     anchors[1]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val radii = FaceGeometry.maxPoint(
                 LongUtils.multiply(LongUtils.subtract(boundsMax, boundsMin), 0.5F), FaceGeometry.pack(
@@ -721,7 +721,7 @@ object WarpFieldGenerator {
                 FaceGeometry.pack(
                     LongUtils.xOf(point) - LongUtils.xOf(anchor),
                     (LongUtils.yOf(point) - LongUtils.yOf(anchor)) * 0.18F
-                ), config.getHeadWrapFaceStrength() * 0.095F * weight
+                ), config.headWrapFaceStrength * 0.095F * weight
             )
         }
         return FaceGeometry.getZeroPoint()
@@ -740,31 +740,31 @@ object WarpFieldGenerator {
      * set by the hip width. For example, a hip width of 0.2 gives 0.052 and 0.04.
      */
     fun hipWarp(point: Long, pose: BodyWarpRuntimePose, config: BodyShapingConfig): Long {
-        val upperRadius = max(pose.getHipWidth() * 0.26F, 0.034F)
-        val lowerRadius = max(pose.getHipWidth() * 0.2F, 0.026F)
+        val upperRadius = max(pose.hipWidth * 0.26F, 0.034F)
+        val lowerRadius = max(pose.hipWidth * 0.2F, 0.026F)
         val hip1 = FaceGeometry.pack(
-            pose.getHipsRaw()[0],
-            pose.getHipsRaw()[1]
+            pose.hipsRaw[0],
+            pose.hipsRaw[1]
         )
         val hip2 = FaceGeometry.pack(
-            pose.getHipsRaw()[2],
-            pose.getHipsRaw()[3]
+            pose.hipsRaw[2],
+            pose.hipsRaw[3]
         )
         val knee1 = FaceGeometry.pack(
-            pose.getKneesRawValue()[0],
-            pose.getKneesRawValue()[1]
+            pose.kneesRaw[0],
+            pose.kneesRaw[1]
         )
         val knee2 = FaceGeometry.pack(
-            pose.getKneesRawValue()[2],
-            pose.getKneesRawValue()[3]
+            pose.kneesRaw[2],
+            pose.kneesRaw[3]
         )
         val ankle1 = FaceGeometry.pack(
-            pose.getAnklesRaw()[0],
-            pose.getAnklesRaw()[1]
+            pose.anklesRaw[0],
+            pose.anklesRaw[1]
         )
         val ankle2 = FaceGeometry.pack(
-            pose.getAnklesRaw()[2],
-            pose.getAnklesRaw()[3]
+            pose.anklesRaw[2],
+            pose.anklesRaw[3]
         )
         return LongUtils.add(
             LongUtils.add(
@@ -775,7 +775,7 @@ object WarpFieldGenerator {
                             point,
                             hip1,
                             knee1,
-                            config.getLegLengthStrength(),
+                            config.legLengthStrength,
                             upperRadius,
                             0.05F,
                             pose
@@ -785,7 +785,7 @@ object WarpFieldGenerator {
                         point,
                         knee1,
                         ankle1,
-                        config.getLegLengthStrength(),
+                        config.legLengthStrength,
                         lowerRadius,
                         0.055F,
                         pose
@@ -795,7 +795,7 @@ object WarpFieldGenerator {
                     point,
                     hip2,
                     knee2,
-                    config.getLegLengthStrength(),
+                    config.legLengthStrength,
                     upperRadius,
                     0.05F,
                     pose
@@ -805,7 +805,7 @@ object WarpFieldGenerator {
                 point,
                 knee2,
                 ankle2,
-                config.getLegLengthStrength(),
+                config.legLengthStrength,
                 lowerRadius,
                 0.055F,
                 pose
@@ -818,31 +818,31 @@ object WarpFieldGenerator {
      * by the hip width. For example, a hip width of 0.2 gives 0.04 and 0.029.
      */
     fun kneeWarp(point: Long, pose: BodyWarpRuntimePose, config: BodyShapingConfig): Long {
-        val upperRadius = max(pose.getHipWidth() * 0.2F, 0.026F)
-        val lowerRadius = max(pose.getHipWidth() * 0.145F, 0.02F)
+        val upperRadius = max(pose.hipWidth * 0.2F, 0.026F)
+        val lowerRadius = max(pose.hipWidth * 0.145F, 0.02F)
         val hip1 = FaceGeometry.pack(
-            pose.getHipsRaw()[0],
-            pose.getHipsRaw()[1]
+            pose.hipsRaw[0],
+            pose.hipsRaw[1]
         )
         val hip2 = FaceGeometry.pack(
-            pose.getHipsRaw()[2],
-            pose.getHipsRaw()[3]
+            pose.hipsRaw[2],
+            pose.hipsRaw[3]
         )
         val knee1 = FaceGeometry.pack(
-            pose.getKneesRawValue()[0],
-            pose.getKneesRawValue()[1]
+            pose.kneesRaw[0],
+            pose.kneesRaw[1]
         )
         val knee2 = FaceGeometry.pack(
-            pose.getKneesRawValue()[2],
-            pose.getKneesRawValue()[3]
+            pose.kneesRaw[2],
+            pose.kneesRaw[3]
         )
         val ankle1 = FaceGeometry.pack(
-            pose.getAnklesRaw()[0],
-            pose.getAnklesRaw()[1]
+            pose.anklesRaw[0],
+            pose.anklesRaw[1]
         )
         val ankle2 = FaceGeometry.pack(
-            pose.getAnklesRaw()[2],
-            pose.getAnklesRaw()[3]
+            pose.anklesRaw[2],
+            pose.anklesRaw[3]
         )
         return LongUtils.add(
             LongUtils.add(
@@ -853,7 +853,7 @@ object WarpFieldGenerator {
                             point,
                             hip1,
                             knee1,
-                            config.getLegSlimStrength(),
+                            config.legSlimStrength,
                             upperRadius,
                             0.26F,
                             pose
@@ -863,7 +863,7 @@ object WarpFieldGenerator {
                         point,
                         knee1,
                         ankle1,
-                        config.getLegSlimStrength(),
+                        config.legSlimStrength,
                         lowerRadius,
                         0.24F,
                         pose
@@ -873,7 +873,7 @@ object WarpFieldGenerator {
                     point,
                     hip2,
                     knee2,
-                    config.getLegSlimStrength(),
+                    config.legSlimStrength,
                     upperRadius,
                     0.26F,
                     pose
@@ -883,7 +883,7 @@ object WarpFieldGenerator {
                 point,
                 knee2,
                 ankle2,
-                config.getLegSlimStrength(),
+                config.legSlimStrength,
                 lowerRadius,
                 0.24F,
                 pose
@@ -897,8 +897,8 @@ object WarpFieldGenerator {
      * the axis above the shoulder.
      */
     fun waistWarp(point: Long, strength: Float, shoulderMid: Long, hipMid: Long, pose: BodyWarpRuntimePose): Long {
-        val anchors = pose.getHeadAnchorsRaw()
-        val bounds = pose.getFaceBoundsRaw()
+        val anchors = pose.headAnchorsRaw
+        val bounds = pose.faceBoundsRaw
         if (!(abs(strength) < 0.001F) && FaceGeometry.isInRange(FaceGeometry.pack(anchors[2], anchors[3])) && FaceGeometry.isInRange(
                 shoulderMid
             ) &&
@@ -913,11 +913,11 @@ object WarpFieldGenerator {
                 FaceGeometry.pack(
                     anchors[2],
                     anchors[3]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val shoulderPoint = FaceGeometry.scaleXBy(
                 shoulderMid,
-                pose.getAspectValue()
+                pose.aspect
             )
             // Body axis from the shoulder mid to the hip mid. When the hip mid is out of range,
             // the axis is extended from the second head anchor through the shoulder point by 1.35
@@ -928,7 +928,7 @@ object WarpFieldGenerator {
                             hipMid
                         )
                     ) FaceGeometry.scaleXBy(
-                        hipMid, pose.getAspectValue()
+                        hipMid, pose.aspect
                     ) else LongUtils.add(
                         shoulderPoint,
                         LongUtils.multiply(
@@ -937,7 +937,7 @@ object WarpFieldGenerator {
                                     shoulderPoint,
                                     secondAnchor
                                 )
-                            ), pose.getShoulderWidth() * 1.35F
+                            ), pose.shoulderWidth * 1.35F
                         )
                     ),
                     shoulderPoint
@@ -951,7 +951,7 @@ object WarpFieldGenerator {
             // and is never less than 0.36 shoulder widths.
             val reach = max(
                 -FaceGeometry.dot(LongUtils.subtract(secondAnchor, shoulderPoint), axisDir),
-                pose.getShoulderWidth() * 0.36F
+                pose.shoulderWidth * 0.36F
             )
             // The segment lies on the head side of the shoulder. For example, with reach 0.1 and
             // shoulder width 0.3 its end is 0.052 from the shoulder point, and its length is
@@ -963,13 +963,13 @@ object WarpFieldGenerator {
                 LongUtils.multiply(
                     axisDir, max(
                         0.52F * reach,
-                        pose.getShoulderWidth() * 0.145F
+                        pose.shoulderWidth * 0.145F
                     )
                 )
             )
             val segmentLength = max(
                 FaceGeometry.distance(segmentStart, segmentEnd),
-                pose.getShoulderWidth() * 0.22F
+                pose.shoulderWidth * 0.22F
             )
             // along is not clamped, so the fades below also act before the start of the segment
             // and past its end.
@@ -984,7 +984,7 @@ object WarpFieldGenerator {
                 ), axisNormal
             )
             val halfWidth = max(
-                pose.getShoulderWidth() * 0.145F,
+                pose.shoulderWidth * 0.145F,
                 0.02F
             )
             val acrossFalloff = 1.0F - FaceGeometry.smoothstep(
@@ -1002,19 +1002,19 @@ object WarpFieldGenerator {
                 FaceGeometry.pack(
                     bounds[0],
                     bounds[1]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val boundsMax = FaceGeometry.scaleXBy(
                 FaceGeometry.pack(
                     bounds[2],
                     bounds[3]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val firstAnchor = FaceGeometry.scaleXBy(
                 FaceGeometry.pack(
                     anchors[0],
                     anchors[1]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val boundsWidth = max(
                 LongUtils.xOf(boundsMax) - LongUtils.xOf(boundsMin),
@@ -1041,7 +1041,7 @@ object WarpFieldGenerator {
             val ellipseRadii = FaceGeometry.pack(
                 max(
                     boundsWidth * 1.18F,
-                    pose.getShoulderWidth() * 0.44F
+                    pose.shoulderWidth * 0.44F
                 ), max(
                     FaceGeometry.distance(ellipseStart, secondAnchor) * 1.12F,
                     boundsHeight * 1.38F
@@ -1058,8 +1058,8 @@ object WarpFieldGenerator {
             // 0.035 and 0.145 shoulder widths.
             val depth = FaceGeometry.dot(LongUtils.subtract(point, secondAnchor), axisDir)
             val depthFade = 1.0F - FaceGeometry.smoothstep(
-                pose.getShoulderWidth() * 0.035F,
-                pose.getShoulderWidth() * 0.145F, depth
+                pose.shoulderWidth * 0.035F,
+                pose.shoulderWidth * 0.145F, depth
             )
             // The largest of three weights is used: the face-box weight, the head-ellipse weight
             // and the neck band. The magnitude scales with reach, at most strength * 0.12 * reach.
@@ -1069,7 +1069,7 @@ object WarpFieldGenerator {
                         1.0F - FaceGeometry.smoothstep(
                             0.0F,
                             maxOf(
-                                0.18F * pose.getShoulderWidth(), 0.45F * reach, 0.024F
+                                0.18F * pose.shoulderWidth, 0.45F * reach, 0.024F
                             ),
                             max(
                                 max(
@@ -1098,9 +1098,9 @@ object WarpFieldGenerator {
      * target, so that setting also changes where this effect begins.
      */
     fun armWarp2(point: Long, shoulderMid: Long, hipMid: Long, pose: BodyWarpRuntimePose, config: BodyShapingConfig): Long {
-        val anchors = pose.getHeadAnchorsRaw()
-        val bounds = pose.getFaceBoundsRaw()
-        if (!(abs(config.getNeckWidthStrength2()) < 0.001F) && FaceGeometry.isInRange(
+        val anchors = pose.headAnchorsRaw
+        val bounds = pose.faceBoundsRaw
+        if (!(abs(config.neckWidthStrength) < 0.001F) && FaceGeometry.isInRange(
                 FaceGeometry.pack(
                     anchors[2],
                     anchors[3]
@@ -1114,17 +1114,17 @@ object WarpFieldGenerator {
                 FaceGeometry.pack(
                     anchors[2],
                     anchors[3]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val firstAnchor = FaceGeometry.scaleXBy(
                 FaceGeometry.pack(
                     anchors[0],
                     anchors[1]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val shoulderPoint = FaceGeometry.scaleXBy(
                 shoulderMid,
-                pose.getAspectValue()
+                pose.aspect
             )
             val bodyAxis =
                 LongUtils.subtract(
@@ -1132,7 +1132,7 @@ object WarpFieldGenerator {
                             hipMid
                         )
                     ) FaceGeometry.scaleXBy(
-                        hipMid, pose.getAspectValue()
+                        hipMid, pose.aspect
                     ) else LongUtils.add(
                         shoulderPoint,
                         LongUtils.multiply(
@@ -1141,7 +1141,7 @@ object WarpFieldGenerator {
                                     shoulderPoint,
                                     secondAnchor
                                 )
-                            ), pose.getShoulderWidth() * 1.35F
+                            ), pose.shoulderWidth * 1.35F
                         )
                     ),
                     shoulderPoint
@@ -1164,7 +1164,7 @@ object WarpFieldGenerator {
                                 )
                             ), 0.18F
                         )
-                    ), config.getNeckLengthStrength() * 0.13F * axisLength
+                    ), config.neckLengthStrength * 0.13F * axisLength
                 )
             )
             // The segment starts at the target's projection on the axis, moved back by 8% of the
@@ -1216,7 +1216,7 @@ object WarpFieldGenerator {
                     FaceGeometry.pack(
                         bounds[0],
                         bounds[1]
-                    ), pose.getAspectValue()
+                    ), pose.aspect
                 )
                 boundsWidth = max(
                     LongUtils.xOf(
@@ -1224,25 +1224,25 @@ object WarpFieldGenerator {
                             FaceGeometry.pack(
                                 bounds[2],
                                 bounds[3]
-                            ), pose.getAspectValue()
+                            ), pose.aspect
                         )
                     ) - LongUtils.xOf(boundsMin),
                     0.035F
                 )
             } else {
                 // Without a face box, the width falls back to 0.34 shoulder widths.
-                boundsWidth = pose.getShoulderWidth() * 0.34F
+                boundsWidth = pose.shoulderWidth * 0.34F
             }
             // The half width widens along the segment, from about 0.23 to 0.27 face widths, each
             // with a shoulder-width floor.
             val halfWidth = FaceGeometry.lerp(
                 max(
                     0.23F * boundsWidth,
-                    pose.getShoulderWidth() * 0.122F
+                    pose.shoulderWidth * 0.122F
                 ),
                 max(
                     boundsWidth * 0.27F,
-                    pose.getShoulderWidth() * 0.15F
+                    pose.shoulderWidth * 0.15F
                 ),
                 FaceGeometry.smoothstep(
                     0.02F,
@@ -1279,7 +1279,7 @@ object WarpFieldGenerator {
             // about its center line and the line itself stays fixed.
             return LongUtils.multiply(
                 segmentNormal,
-                across * (config.getNeckWidthStrength2() * 0.2F * alongWeight * profile)
+                across * (config.neckWidthStrength * 0.2F * alongWeight * profile)
             )
         }
         return FaceGeometry.getZeroPoint()
@@ -1302,11 +1302,11 @@ object WarpFieldGenerator {
         if (!(abs(strength) < 0.001F) && FaceGeometry.bothInRange(start, end)) {
             val startScaled = FaceGeometry.scaleXBy(
                 start,
-                pose.getAspectValue()
+                pose.aspect
             )
             val segment = LongUtils.subtract(
                 FaceGeometry.scaleXBy(
-                    end, pose.getAspectValue()
+                    end, pose.aspect
                 ), startScaled
             )
             val segmentLength = FaceGeometry.length(segment)
@@ -1367,11 +1367,11 @@ object WarpFieldGenerator {
         if (!(abs(strength) < 0.001F) && FaceGeometry.bothInRange(start, end)) {
             val startScaled = FaceGeometry.scaleXBy(
                 start,
-                pose.getAspectValue()
+                pose.aspect
             )
             val segment = LongUtils.subtract(
                 FaceGeometry.scaleXBy(
-                    end, pose.getAspectValue()
+                    end, pose.aspect
                 ), startScaled
             )
             val segmentLength = FaceGeometry.length(segment)
@@ -1558,16 +1558,16 @@ object WarpFieldGenerator {
             )
         val leftArm: Long
         if (FaceGeometry.bothInRange(
-                FaceGeometry.pack(pose.getShouldersRaw()[0], pose.getShouldersRaw()[1]),
-                FaceGeometry.pack(pose.getElbowsRaw()[0], pose.getElbowsRaw()[1])
+                FaceGeometry.pack(pose.shouldersRaw[0], pose.shouldersRaw[1]),
+                FaceGeometry.pack(pose.elbowsRaw[0], pose.elbowsRaw[1])
             )
         ) {
             leftArm = LongUtils.subtract(
                 FaceGeometry.scaleXBy(
                     FaceGeometry.pack(
-                        pose.getElbowsRaw()[0],
-                        pose.getElbowsRaw()[1]
-                    ), pose.getAspectValue()
+                        pose.elbowsRaw[0],
+                        pose.elbowsRaw[1]
+                    ), pose.aspect
                 ), leftShoulder
             )
         } else {
@@ -1620,17 +1620,17 @@ object WarpFieldGenerator {
             )
         val rightArm: Long
         if (FaceGeometry.bothInRange(
-                FaceGeometry.pack(pose.getShouldersRaw()[2], pose.getShouldersRaw()[3]),
-                FaceGeometry.pack(pose.getElbowsRaw()[2], pose.getElbowsRaw()[3])
+                FaceGeometry.pack(pose.shouldersRaw[2], pose.shouldersRaw[3]),
+                FaceGeometry.pack(pose.elbowsRaw[2], pose.elbowsRaw[3])
             )
         ) {
             rightArm =
                 LongUtils.subtract(
                     FaceGeometry.scaleXBy(
                         FaceGeometry.pack(
-                            pose.getElbowsRaw()[2],
-                            pose.getElbowsRaw()[3]
-                        ), pose.getAspectValue()
+                            pose.elbowsRaw[2],
+                            pose.elbowsRaw[3]
+                        ), pose.aspect
                     ), rightShoulder
                 )
         } else {
@@ -1685,9 +1685,9 @@ object WarpFieldGenerator {
      * face-box center and the head anchors, so the center itself does not move.
      */
     fun shoulderWarp(point: Long, pose: BodyWarpRuntimePose, config: BodyShapingConfig): Long {
-        val anchors = pose.getHeadAnchorsRaw()
-        val bounds = pose.getFaceBoundsRaw()
-        if (!(abs(config.getSmallHeadStrength()) < 0.001F) && FaceGeometry.isInRange(
+        val anchors = pose.headAnchorsRaw
+        val bounds = pose.faceBoundsRaw
+        if (!(abs(config.smallHeadStrength) < 0.001F) && FaceGeometry.isInRange(
                 FaceGeometry.pack(
                     anchors[0],
                     anchors[1]
@@ -1704,28 +1704,28 @@ object WarpFieldGenerator {
                 FaceGeometry.pack(
                     bounds[0],
                     bounds[1]
-                ), pose.getAspectValue()
+                ), pose.aspect
             )
             val boundsMax =
                 FaceGeometry.scaleXBy(
                     FaceGeometry.pack(
                         bounds[2],
                         bounds[3]
-                    ), pose.getAspectValue()
+                    ), pose.aspect
                 )
             val anchorA =
                 FaceGeometry.scaleXBy(
                     FaceGeometry.pack(
                         anchors[0],
                         anchors[1]
-                    ), pose.getAspectValue()
+                    ), pose.aspect
                 )
             val anchorB =
                 FaceGeometry.scaleXBy(
                     FaceGeometry.pack(
                         anchors[2],
                         anchors[3]
-                    ), pose.getAspectValue()
+                    ), pose.aspect
                 )
             // The center sits 48% of the way from the face-box center to a point 35% between the
             // two anchors.
@@ -1801,7 +1801,7 @@ object WarpFieldGenerator {
             )) * 0.42F)
             return LongUtils.multiply(
                 LongUtils.subtract(point, center),
-                config.getSmallHeadStrength() * 0.12F * weight
+                config.smallHeadStrength * 0.12F * weight
             )
         }
         return FaceGeometry.getZeroPoint()
@@ -1820,29 +1820,29 @@ object WarpFieldGenerator {
             pose: BodyWarpRuntimePose,
             config: BodyShapingConfig
     ): Long {
-        if (!(abs(config.getWaistStrength()) < 0.001F) && FaceGeometry.bothInRange(
+        if (!(abs(config.waistStrength) < 0.001F) && FaceGeometry.bothInRange(
                 leftShoulder,
                 rightShoulder
             ) && FaceGeometry.bothInRange(leftHip, rightHip)
         ) {
             val shoulderA = FaceGeometry.scaleXBy(
                 leftShoulder,
-                pose.getAspectValue()
+                pose.aspect
             )
             val shoulderB =
                 FaceGeometry.scaleXBy(
                     rightShoulder,
-                    pose.getAspectValue()
+                    pose.aspect
                 )
             val hipA =
                 FaceGeometry.scaleXBy(
                     leftHip,
-                    pose.getAspectValue()
+                    pose.aspect
                 )
             val hipB =
                 FaceGeometry.scaleXBy(
                     rightHip,
-                    pose.getAspectValue()
+                    pose.aspect
                 )
             val shoulderMid =
                 LongUtils.multiply(
@@ -1884,7 +1884,7 @@ object WarpFieldGenerator {
                 ))
             val profile = FaceGeometry.gaussian(
                 along,
-                config.getWaistCenter(), config.getWaistHeight()
+                config.waistCenter, config.waistHeight
             ) * band
             // Signed distance from the axis. Here along is not clamped, so the distance is
             // measured to the infinite axis.
@@ -1924,7 +1924,7 @@ object WarpFieldGenerator {
                 acrossAbs
             )
             val amount =
-                config.getWaistStrength() * config.getWaistMaxDisplacement() * bodyWidth * profile * innerFade *
+                config.waistStrength * config.waistMaxDisplacement * bodyWidth * profile * innerFade *
                     outerFade
             // Both sides move the same way relative to the axis, since sign(across) sets the
             // direction.
