@@ -148,11 +148,11 @@ class PoseFieldCache(maxCachedFields: Int) {
         val normalizedConfig = ConfigFactory.normalize(config)
         // Disabled, all-zero or invalid input returns a zero field without touching the caches.
         // For example, a 10×8 mesh gives 160 floats, two per node.
-        if (!normalizedConfig.enabled || !FaceGeometry.hasNonZeroParams(normalizedConfig) || !normalizedPose.isValid) {
+        if (!normalizedConfig.enabled || !FaceGeometry.hasNonZeroParams(normalizedConfig) || !normalizedPose.isValid()) {
             return Field2D(meshWidth, meshHeight, FloatArray(meshWidth * meshHeight * 2))
         }
 
-        val poseKey = FloatArrayKey.of(normalizedPose.landmarks)
+        val poseKey = FloatArrayKey.of(normalizedPose.getLandmarks())
         val combined =
             computeCombinedField(frameWidth, frameHeight, normalizedPose, normalizedConfig, poseKey, meshSpec)
         // Copied because the cached grid's array is reused and refilled the next time this body
@@ -177,8 +177,8 @@ class PoseFieldCache(maxCachedFields: Int) {
         // Tracked bodies keep one combined slot per id, so a moved body replaces its slot instead
         // of filling the cache. Untracked bodies (-1) are also told apart by landmarks.
         val bodySlotKey = BodySlotKey(
-            bodyId = pose.id,
-            landmarks = if (pose.id == -1) poseKey else null,
+            bodyId = pose.getId(),
+            landmarks = if (pose.getId() == -1) poseKey else null,
         )
         val configSignature = ConfigSignature.fromPose(config)
         val cached = combinedFields[bodySlotKey]
@@ -278,7 +278,7 @@ class PoseFieldCache(maxCachedFields: Int) {
             width = meshWidth,
             height = meshHeight,
             values = combinedValues,
-            rowSegments = combinedValues.toSegmentRanges(),
+            rowSegments = PolylineRangesKt.toSegmentRanges(combinedValues),
         )
         combinedFields[bodySlotKey] = CombinedFieldEntry(
             runtimeKey = runtime.key,
@@ -299,7 +299,7 @@ class PoseFieldCache(maxCachedFields: Int) {
         // Landmarks are always part of this key, even for tracked bodies, so each new pose of a
         // body creates a new runtime.
         val runtimeKey = RuntimeKey(
-            poseKey = PoseKey(pose.id, poseKey),
+            poseKey = PoseKey(pose.getId(), poseKey),
             width = frameWidth,
             height = frameHeight,
         )
@@ -328,7 +328,7 @@ class PoseFieldCache(maxCachedFields: Int) {
         if (cached != null && cached.shapeSignature == shapeSignature) return cached
 
         unitComputes += 1
-        val computed = WarpFieldGenerator.computeField(
+        val computed = WarpFieldGenerator.createFieldFiltered(
             frameWidth,
             frameHeight,
             runtime.pose,
@@ -339,7 +339,7 @@ class PoseFieldCache(maxCachedFields: Int) {
         // Stored on a signature mismatch too, replacing the older entry for this key.
         return UnitFieldEntry(
             shapeSignature = shapeSignature,
-            field = WeightedDeltaMatrix.from(computed.values),
+            field = WeightedDeltaMatrix.COMPRESSOR.compress(computed.values),
         ).also { unitFields[fieldKey] = it }
     }
 
@@ -352,9 +352,9 @@ class PoseFieldCache(maxCachedFields: Int) {
     ) {
         // Checked on the raw pose before normalizing; ensureUnitFields checks the normalized pose
         // again.
-        if (!pose.isValid) return
+        if (!pose.isValid()) return
         val normalizedPose = PoseMapper.normalize(pose)
-        val poseKey = FloatArrayKey.of(normalizedPose.landmarks)
+        val poseKey = FloatArrayKey.of(normalizedPose.getLandmarks())
         ensureUnitFields(
             frameWidth,
             frameHeight,
@@ -377,7 +377,7 @@ class PoseFieldCache(maxCachedFields: Int) {
         poseKey: FloatArrayKey,
         meshSpec: BodyWarpMeshSpec,
     ) {
-        if (!pose.isValid) return
+        if (!pose.isValid()) return
 
         val runtime = getOrCreateRuntime(frameWidth, frameHeight, pose, poseKey)
         val missingKeys = mutableListOf<EffectFieldSlotKey>()
@@ -519,7 +519,7 @@ class PoseFieldCache(maxCachedFields: Int) {
             )
         }
 
-        val computedFields = WarpFieldGenerator.computeFields(
+        val computedFields = WarpFieldGenerator.createFields(
             frameWidth,
             frameHeight,
             runtime.pose,
@@ -534,7 +534,7 @@ class PoseFieldCache(maxCachedFields: Int) {
             unitComputes += 1
             unitFields[missingKeys[i]] = UnitFieldEntry(
                 shapeSignature = missingShapes[i],
-                field = WeightedDeltaMatrix.from(computedFields[i].values),
+                field = WeightedDeltaMatrix.COMPRESSOR.compress(computedFields[i].values),
             )
         }
     }
@@ -590,11 +590,11 @@ class PoseFieldCache(maxCachedFields: Int) {
             // neck length strength is put back after clearing, matching what its shape signature
             // tracks.
             return pose.copy(enabled = true).apply {
-                ConfigFactory.clearEffects(this)
+                for (index in 0..10) ConfigFactory.setStrength(this, index, 0f)
                 if (effect == 8) {
                     neckLengthStrength = pose.neckLengthStrength
                 }
-                ConfigFactory.setStrengthAt(this, effect, 1f)
+                ConfigFactory.setStrength(this, effect, 1f)
             }
         }
     }
