@@ -16,13 +16,13 @@ class OffsetPointList(private val transform: ((Offset) -> Offset) = { it }) {
         }
     }
     
-    val pointList: ObjectList<Offset> get() = points
+    fun getPoints(): ObjectList<Offset> = points
     val size: Int get() = points.size
     val indices: IntRange get() = 0 until points.size
     // first() and last() throw when the list is empty.
-    val firstPoint: Offset get() = points.first()
-    val lastPoint: Offset get() = points.last()
-    fun getPoint(index: Int): Offset = points[index]
+    val first: Offset get() = points.first()
+    val last: Offset get() = points.last()
+    operator fun get(index: Int): Offset = points[index]
     fun isEmpty(): Boolean = points.isEmpty()
     fun isNotEmpty(): Boolean = points.isNotEmpty()
 
@@ -43,8 +43,7 @@ class OffsetPointList(private val transform: ((Offset) -> Offset) = { it }) {
 
     // Returns the insert index, or -1 when the transformed x is already present. For example, with
     // xs 10 and 30, adding 20 returns 1.
-    fun addPoint(pixelOffset: Long): Int {
-        val sourcePoint = pixelOffset.toOffset()
+    fun addPoint(sourcePoint: Offset): Int {
         val offset = transform(sourcePoint)
         var insertIndex = 0
         var found = false
@@ -67,7 +66,7 @@ class OffsetPointList(private val transform: ((Offset) -> Offset) = { it }) {
         return insertIndex
     }
 
-    fun movePoint(index: Int, pixelOffset: Long, minX: Float, maxX: Float, minStep: Float): Boolean {
+    fun movePoint(index: Int, dragged: Offset, minX: Float, maxX: Float, minStep: Float): Boolean {
         if (index !in indices) return false
         val neighbors = getNeighborBounds(index, minX, maxX)
         // Inner points keep at least minStep from both neighbours, while end points may reach minX
@@ -84,7 +83,6 @@ class OffsetPointList(private val transform: ((Offset) -> Offset) = { it }) {
         }
         // When the neighbours leave no room for the gap, the point is not moved.
         if (min >= max) return false
-        val dragged = pixelOffset.toOffset()
         val x = dragged.x.coerceIn(min, max)
         val newX = x
         val newY = dragged.y
@@ -96,14 +94,13 @@ class OffsetPointList(private val transform: ((Offset) -> Offset) = { it }) {
 
     // Unlike movePoint, an out-of-range x rejects the move instead of clamping it, and x equal to
     // a neighbour is accepted.
-    fun movePointIfValid(index: Int, positionPacked: Long, minX: Float, maxX: Float): Boolean {
+    fun movePointIfValid(index: Int, newPosition: Offset, minX: Float, maxX: Float): Boolean {
         if (index !in indices) return false
 
         val bounds = getNeighborBounds(index, minX, maxX)
-        val x = positionPacked.toOffset().x
+        val x = newPosition.x
 
         if (x in bounds.min..bounds.max) {
-            val newPosition = positionPacked.toOffset()
             val newOffsetX = newPosition.x
             val newOffsetY = newPosition.y
             val newOffset = Offset(newOffsetX, newOffsetY)
@@ -149,13 +146,6 @@ class OffsetPointList(private val transform: ((Offset) -> Offset) = { it }) {
     }
 
     companion object {
-        // Unpacks the x/y float bits stored in the high and low halves of the long
-        private fun Long.toOffset(): Offset {
-            val x = Float.fromBits((this shr 32).toInt())
-            val y = Float.fromBits(this.toInt())
-            return Offset(x, y)
-        }
-
         private fun Offset.getXValue(): Float = x
     }
 }

@@ -28,14 +28,14 @@ class PageIndicatorDragController(
 
     fun updateBounds(bounds: Rect) {
         if (bounds.isEmpty) return
-        // Sampling step in pixels is the bounds width split into curveSamplingCountValue parts,
+        // Sampling step in pixels is the bounds width split into curveSamplingCount parts,
         // never below 1. For example, 300 px over 600 samples gives 0.5, which is raised to 1.
         val stepPx = max(
-            ((bounds.right - bounds.left) / style.curveSamplingCountValue.toFloat()),
+            ((bounds.right - bounds.left) / style.curveSamplingCount.toFloat()),
             1f
         )
-        state.setBounds(bounds)
-        state.setStep(stepPx)
+        state.bounds = bounds
+        state.step = stepPx
         // Every bounds change drops the current points and goes back to the two default corners.
         resetOffsets()
     }
@@ -67,11 +67,11 @@ class PageIndicatorDragController(
 
     fun setBounds(bounds: Rect) {
         if (bounds.isEmpty) return
-        state.setBounds(bounds)
+        state.bounds = bounds
     }
 
     fun setOffsets(pts: List<Offset>) {
-        state.setPointList(pts)
+        state.setPoints(pts)
     }
 
     fun setNormalizedOffsets(pts: List<Offset>) {
@@ -84,7 +84,7 @@ class PageIndicatorDragController(
         return offsetsAsSequence(state).map { it.toNormalized() }.toList()
     }
 
-    fun hasOffsets(): Boolean = state.isDirty()
+    fun hasOffsets(): Boolean = state.isDirty
 
     fun snapToSelected(): Boolean {
         // With two points or fewer nothing is removed, so the curve always keeps its two end
@@ -125,43 +125,42 @@ class PageIndicatorDragController(
     fun totalSizePx(scope: Density): Float {
         with(scope) {
             return (
-                style.pointRadiusValue.toPx() * 2f +
-                    style.pointBorderWidthValue.toPx() + style.pointMinDistanceValue.toPx()
+                style.pointRadius.toPx() * 2f +
+                    style.pointBorderWidth.toPx() + style.pointMinDistance.toPx()
                 )
         }
     }
 
-    fun scaledSizePx(scope: Density): Float = totalSizePx(scope) * style.pointRemoveThresholdValue
+    fun scaledSizePx(scope: Density): Float = totalSizePx(scope) * style.pointRemoveThresholdMultiplier
 
-    suspend fun awaitPressAndDrag(
-        scope: AwaitPointerEventScope,
+    suspend fun AwaitPointerEventScope.awaitPressAndDrag(
         onDragUpdate: () -> Unit,
         ): Boolean {
-        val down = scope.awaitFirstDown()
+        val down = awaitFirstDown()
         val bounds = state.bounds
         if (bounds.isEmpty) {
             return false
         }
 
-        return dragLoop(scope, down.position, down.id, bounds, onDragUpdate)
+        return dragLoop(down.position, down.id, bounds, onDragUpdate)
     }
 
     fun hitTestEnd(density: Density, position: Offset): Int {
         with(density) {
             // Uses the minimum point distance instead of the click tolerance, unlike hitTestStart.
-            val threshold = style.pointRadiusValue.toPx() +
-                style.pointBorderWidthValue.toPx() +
-                style.pointMinDistanceValue.toPx()
-            return state.tryAddPoint(position, threshold)
+            val threshold = style.pointRadius.toPx() +
+                style.pointBorderWidth.toPx() +
+                style.pointMinDistance.toPx()
+            return tryAddPoint(position, threshold)
         }
     }
 
     fun hitTestStart(density: Density, position: Offset): Int {
         with(density) {
-            val threshold = style.pointRadiusValue.toPx() +
-                style.pointBorderWidthValue.toPx() +
-                style.clickToleranceValue.toPx()
-            return state.findPointIndex(position, threshold)
+            val threshold = style.pointRadius.toPx() +
+                style.pointBorderWidth.toPx() +
+                style.clickTolerance.toPx()
+            return findPointIndex(position, threshold)
         }
     }
 
@@ -193,6 +192,26 @@ class PageIndicatorDragController(
         return false
     }
 
+    /** Index of the point nearest [position] within [threshold], or -1. */
+    private fun findPointIndex(position: Offset, threshold: Float): Int {
+        var found = -1
+        var best = threshold
+        state.forEachIndexed { index, point ->
+            val distance = (point - position).getDistance()
+            if (distance <= best) {
+                best = distance
+                found = index
+            }
+        }
+        return found
+    }
+
+    /** Adds a point at [position] unless one lies within [threshold]; the new index, or -1. */
+    private fun tryAddPoint(position: Offset, threshold: Float): Int {
+        if (findPointIndex(position, threshold) != -1) return -1
+        return state.addPoint(position)
+    }
+
     private fun clampSelection(selectedIndex: Int) {
         this.selectedIndex =
             when {
@@ -203,7 +222,7 @@ class PageIndicatorDragController(
     }
 
     private fun offsetsAsSequence(state: SplineCurve): Sequence<Offset> = sequence {
-        state.pointList.forEach { pt ->
+        state.getPointList().forEach { pt ->
             yield(pt)
         }
     }
@@ -232,21 +251,20 @@ class PageIndicatorDragController(
         return Offset(x, y)
     }
 
-    private suspend fun dragLoop(
-        scope: AwaitPointerEventScope,
+    private suspend fun AwaitPointerEventScope.dragLoop(
         startPos: Offset,
         pointerId: PointerId,
         bounds: Rect,
         onDragUpdate: () -> Unit,
         ): Boolean {
-        val hit = hitTest(scope, startPos) ?: return false
+        val hit = hitTest(this, startPos) ?: return false
 
         val (hitSelectedPointIndex, isSubtracting) = hit
         selectedIndex = hitSelectedPointIndex
         onDragUpdate()
 
         // Slop candidates are consumed so that parent gesture detectors do not also take the drag.
-        val moved = scope.awaitTouchSlopOrCancellation(pointerId) { it, _ ->
+        val moved = awaitTouchSlopOrCancellation(pointerId) { it, _ ->
             it.consume()
         }
         // No drag happened. Only a hit from hitTestEnd reports true.
@@ -254,10 +272,10 @@ class PageIndicatorDragController(
             return isSubtracting
         }
 
-        val scaledTouchSize = scaledSizePx(scope)
-        val totalSize = totalSizePx(scope)
+        val scaledTouchSize = scaledSizePx(this)
+        val totalSize = totalSizePx(this)
         // The change that crossed the slop is handled first, before waiting for the next move.
-        var change: PointerInputChange? = scope.currentEvent.changes.firstOrNull { it.id == pointerId }
+        var change: PointerInputChange? = currentEvent.changes.firstOrNull { it.id == pointerId }
 
         while (change != null) {
             change.consume()
@@ -270,14 +288,14 @@ class PageIndicatorDragController(
                 return !isSubtracting
             }
 
-            state.movePointClamped(
+            state.movePoint(
                 hitSelectedPointIndex,
                 position,
                 totalSize,
             )
             onDragUpdate()
 
-            change = scope.awaitDragOrCancellation(pointerId)
+            change = awaitDragOrCancellation(pointerId)
             // A lift or a different pointer ends the drag.
             if (change?.changedToUpIgnoreConsumed() == true || change?.id != pointerId) {
                 change = null
@@ -291,20 +309,20 @@ class PageIndicatorDragController(
         withThumbs: Boolean = true
     ) {
         val outline = state.getPath()
-        val edgeWidth = style.curveWidthValue.toPx()
-        val borderWidth = style.curveBorderWidthValue.toPx()
-        val pointRadius = style.pointRadiusValue.toPx()
-        val pointBorderWidth = style.pointBorderWidthValue.toPx()
+        val edgeWidth = style.curveWidth.toPx()
+        val borderWidth = style.curveBorderWidth.toPx()
+        val pointRadius = style.pointRadius.toPx()
+        val pointBorderWidth = style.pointBorderWidth.toPx()
 
         // Curve and border are faded while no drag is active.
-        val alphaMultiplier = if (dragging) 1f else style.curveInactiveAlphaValue
+        val alphaMultiplier = if (dragging) 1f else style.curveInactiveAlpha
 
         if (borderWidth > 0f) {
             // The border is a wider stroke under the curve, extending borderWidth on each side.
             // For example, width 4 and border 1 give a 6 px stroke.
-            drawActiveTrack(outline, style.curveBorderColorValue, borderWidth, edgeWidth, alphaMultiplier)
+            drawActiveTrack(outline, style.curveBorderColor, borderWidth, edgeWidth, alphaMultiplier)
         }
-        drawOutline(outline, style.curveColorValue, edgeWidth, alphaMultiplier)
+        drawOutline(outline, style.curveColor, edgeWidth, alphaMultiplier)
         if (withThumbs && dragging) drawThumbs(pointRadius, pointBorderWidth)
     }
 
@@ -325,14 +343,14 @@ class PageIndicatorDragController(
     }
 
     private fun DrawScope.drawThumbs(pointRadius: Float, borderWidth: Float) {
-        state.pointList.forEachIndexed { index, point ->
+        state.getPointList().forEachIndexed { index, point ->
             drawThumb(point, pointRadius, borderWidth, index == selectedIndex)
         }
     }
 
     private fun DrawScope.drawThumb(center: Offset, pointRadius: Float, borderWidth: Float, selected: Boolean) {
-        val fillColor = if (selected) style.pointSelectedColorValue else style.pointColorValue
-        val borderColor = if (selected) style.pointSelectedBorderColorValue else style.pointBorderColorValue
+        val fillColor = if (selected) style.pointSelectedColor else style.pointColor
+        val borderColor = if (selected) style.pointSelectedBorderColor else style.pointBorderColor
         // Stroke centred at r + bw/2 with width bw covers r to r + bw, so the ring sits fully
         // outside the fill drawn next.
         drawCircle(

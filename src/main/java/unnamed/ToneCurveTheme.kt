@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Only curveColor is required. Every other field has a default.
  */
-internal data class ToneCurveTheme(
+data class ToneCurveTheme(
     val curveColor: Color,
     val curveWidth: Dp = 2.dp,
     val curveBorderColor: Color = Color(0x99E0E0E0),
