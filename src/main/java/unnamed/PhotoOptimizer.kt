@@ -24,7 +24,7 @@ class PhotoOptimizer(
     val context: Context,
     private val lifecycleOwner: LifecycleOwner,
     val callback: Callback
-) : LazyValueCache<Int, OptimizationFilter<out Any>>() { // 优化器
+) : LazyValueCache<Int, OptimizationFilter<*>>() { // 优化器
     /**
      * 优化过滤器工厂
      */
@@ -33,7 +33,7 @@ class PhotoOptimizer(
         /**
          * 创建过滤器
          */
-        fun createFilter(type: Int): OptimizationFilter<out Any>? {
+        fun createFilter(type: Int): OptimizationFilter<*>? {
 
             return when (type) {
 
@@ -86,7 +86,7 @@ class PhotoOptimizer(
     private val helper: OffScreenGLSurfaceHelper by helperLazy
 
     // 创建过滤器
-    override fun create(type: Int): OptimizationFilter<out Any>? {
+    override fun create(type: Int): OptimizationFilter<*>? {
         // 创建优化过滤器
         return createFilter(type)
     }
@@ -118,7 +118,7 @@ class PhotoOptimizer(
             }
 
             // 获取过滤器（缓存）
-            val optimizationFilter = get(parameter.type)
+            val optimizationFilter = getOrCreateUnlessFailed(parameter.type)
 
             // 如果过滤器为空
             if (optimizationFilter == null) {
