@@ -173,7 +173,7 @@ public final class OneCutoutToolManager {
 
     /**
      * A controller is built only for a type present in the item list, and it receives that item. A
-     * type outside toolTypes throws NoSuchElementException.
+     * type outside toolTypes ends at ElementErrors.report and a null return.
      */
     public final AbstractCutoutTool createController(int controllerType) {
         List<ControllerSource2> items = resolveItems();
@@ -195,11 +195,13 @@ public final class OneCutoutToolManager {
                     case TYPE_STROKE:
                         return new StokeController(item, host);
                     default:
-                        throw new IllegalStateException("controllerType is not found");
+                        Failures.fail("controllerType is not found");
+                        return null;
                 }
             }
         }
-        throw new java.util.NoSuchElementException("Collection contains no element matching the predicate.");
+        ElementErrors.report("Collection contains no element matching the predicate.");
+        return null;
     }
 
     /**
