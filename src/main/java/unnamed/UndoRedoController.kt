@@ -21,70 +21,94 @@ open class UndoRedoController<T : BaseImageFixController>(
     }
 
     fun getHistory(): ContentEmitter<T, KeyedStore<T>> = history
-    override fun getCurrentItem(): T = repository.self()
-    override fun getCurrentKey(): String = getCurrentItem().getImageFixContent().getSavedKey()
+    fun getCurrentItem(): T = repository.self()
+    fun getCurrentKey(): String = getCurrentItem().getImageFixContent().getSavedKey()
     override fun canUndo(): Boolean = getCurrentItem().isFlagA()
-    override fun canRedo(): Boolean = getCurrentItem().isFlagB()
-    override fun hasAnyChange(): Boolean = getCurrentItem().isFlagC()
-    override fun isEdited(): Boolean = getCurrentItem().isFlagD()
-    override fun isSelected(): Boolean = getCurrentItem().hasSavedState()
-    override fun isActive(): Boolean = active
-    override fun setActive(value: Boolean) { active = value }
-    override fun getHistorySize(): Int = history.undoItems.size
+    override fun canRedo2(): Boolean = getCurrentItem().isFlagB()
+    fun hasAnyChange(): Boolean = getCurrentItem().isFlagC()
+    fun isEdited(): Boolean = getCurrentItem().isFlagD()
+    fun isSelected(): Boolean = getCurrentItem().hasSavedState()
+    fun isActive(): Boolean = active
+    fun setActive(value: Boolean) { active = value }
+    fun getHistorySize(): Int = history.undoItems.size
     /**
      * Null keys become empty strings, so the list length always equals getHistorySize().
      */
-    override fun getAllKeys(): List<String> = history.undoItems.map { it.key.orEmpty() }
-    override fun hasPendingOps(): Boolean = false
+    fun getAllKeys(): List<String> = history.undoItems.map { it.key.orEmpty() }
+    fun hasPendingOps(): Boolean = false
 
     /**
      * Each call pushes the loaded store onto the undo history, so history size grows by one per
      * call.
      */
-    override fun currentKey(): String {
+    fun currentKey(): String {
         val db = loadState()
         commitState(db)
         return db.key.orEmpty()
     }
 
-    override fun performUndo() {
+    fun performUndo() {
         val item = getCurrentItem()
         // While the item is loading, undo is ignored and the history is not touched.
         if (item.isLoading()) return
-        item.activityScope.launch { history.emit(item); item.runEmptySuspend() }
+        item.activityScope.launch { history.update(item); item.runEmptySuspend() }
     }
 
-    override fun performRedo() {
+    fun performRedo() {
         val item = getCurrentItem()
         if (item.isLoading()) return
-        item.activityScope.launch { history.update(item); item.awaitEmptySuspend() }
+        item.activityScope.launch { history.emit(item); item.awaitEmptySuspend() }
     }
 
-    override fun resetHistory(withDelay: Boolean) {
+    fun resetHistory(withDelay: Boolean) {
         val item = getCurrentItem()
         if (item.isLoading()) return
         if (withDelay) Haptics.delay(100L)
-        // Clearing history and then resetting all four flags makes canUndo, canRedo, hasAnyChange
+        // Clearing history and then resetting all four flags makes canUndo, canRedo2, hasAnyChange
         // and isEdited all false.
         history.clearAll()
         item.setFlagA(false); item.setFlagB(false); item.setFlagC(false); item.setFlagD(false)
     }
 
-    override fun refreshState(enabled: Boolean) {
+    fun refreshState(enabled: Boolean) {
         val item = getCurrentItem()
         if (item.isLoading()) return
         if (enabled) Haptics.delay(100L)
         setActive(enabled); item.invalidate()
     }
 
-    override fun onStop() {}
+    fun onStop() {}
 
-    override fun onDestroy() {}
+    fun onDestroy() {}
+
+    // The top bar's buttons: undo, redo, reset and compare act on this history, help opens the
+    // tool's tutorial; the tool's tools always show, with their reset and without a help button.
+    override fun onPause() = performUndo()
+
+    override fun onStart() = performRedo()
+
+    override fun onFinish(vibrate: Boolean) = resetHistory(vibrate)
+
+    override fun onExit(vibrate: Boolean) = refreshState(vibrate)
+
+    override fun onDestroyed() = getCurrentItem().showTutorial()
+
+    override fun hasClipContent(): Boolean = hasAnyChange()
+
+    override fun hasNoUndo(): Boolean = isEdited()
+
+    override val isUndoEnabled: Boolean get() = true
+
+    override val isLocked: Boolean get() = false
+
+    override val isPreviewing: Boolean get() = false
+
+    override fun canRedo(): Boolean = false
 
     /**
      * Same as currentKey() but runs on the IO dispatcher and returns a null key instead of "".
      */
-    override suspend fun fetchCurrentKey(): String? =
+    suspend fun fetchCurrentKey(): String? =
         withContext(Dispatchers.IO) {
             loadState().also { commitState(it) }.key
         }
