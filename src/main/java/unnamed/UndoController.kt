@@ -5,8 +5,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UndoController(
-    private val host: UndoHost,
-) : ItemStateHandler(), ImageFixActions, UndoActions {
+    private val host: BaseImageFixController,
+) : ItemStateHandler(), ImageFixActions {
 
     private var pendingUndo = false
 
@@ -16,34 +16,34 @@ class UndoController(
     override val isLocked: Boolean
         get() = false
 
-    override fun reset() = Unit
+    fun reset() = Unit
 
-    override fun setPendingUndo(value: Boolean) {
+    fun setPendingUndo(value: Boolean) {
         pendingUndo = value
     }
 
-    override fun isPendingUndo(): Boolean = pendingUndo
+    fun isPendingUndo(): Boolean = pendingUndo
 
-    override val controller
-        get() = host.controller
+    val controller
+        get() = host
 
-    override fun hasUndo(): Boolean = undoManager.hasUndo()
+    fun hasUndo(): Boolean = undoManager.hasUndo()
 
-    override fun hasRedo(): Boolean = undoManager.hasRedo()
+    fun hasRedo(): Boolean = undoManager.hasRedo()
 
     override fun canUndo(): Boolean = hasUndo()
 
     override fun canUndoOrRedo(): Boolean = hasUndo() || hasRedo()
 
-    override fun snapshotCount(): Int = undoManager.count()
+    fun snapshotCount(): Int = undoManager.count()
 
-    override fun snapshotNames(): List<String> = undoManager.names().toList()
+    fun snapshotNames(): List<String> = undoManager.names().toList()
 
     /**
      * Flag A follows hasUndo, B hasRedo, D either one, and C canUndo, which equals hasUndo here.
      */
     override fun syncFlags() {
-        val editor = host.controller
+        val editor = host
         editor.setFlagA(hasUndo())
         editor.setFlagB(hasRedo())
         editor.setFlagD(canUndoOrRedo())
@@ -51,9 +51,9 @@ class UndoController(
     }
 
     override fun restoreState(skipCrossfade: Boolean) {
-        val editor = host.controller
+        val editor = host
         // Every state change returns without effect while the editor is loading.
-        if (editor.isLoading) return
+        if (editor.isLoading()) return
         if (skipCrossfade) {
             Haptics.delay(100L)
         }
@@ -65,10 +65,10 @@ class UndoController(
         editor.setFlagD(false)
     }
 
-    override fun saveUndoSnapshot(): String {
-        val editor = host.controller
+    fun saveUndoSnapshot(): String {
+        val editor = host
         val name = "if-undo-${System.currentTimeMillis()}"
-        BitmapCache.create(UNDO_DIR).put(name, editor.imageFixContent.mergedBitmap)
+        BitmapCache.create(UNDO_DIR).put(name, editor.getImageFixContent().displayContent)
         undoManager.push(name)
         editor.setFlagC(canUndo())
         editor.setFlagD(canUndoOrRedo())
@@ -78,10 +78,10 @@ class UndoController(
         return name
     }
 
-    override suspend fun saveSnapshotAsync(): String {
-        val editor = host.controller
+    suspend fun saveSnapshotAsync(): String {
+        val editor = host
         val name = "if-undo-${System.currentTimeMillis()}"
-        BitmapCache.create(UNDO_DIR).put(name, editor.imageFixContent.mergedBitmap)
+        BitmapCache.create(UNDO_DIR).put(name, editor.getImageFixContent().displayContent)
         // The bitmap is cached on the caller's dispatcher; only the stack push and the flag
         // updates switch to Main.
         withContext(Dispatchers.Main) {
@@ -94,9 +94,9 @@ class UndoController(
         return name
     }
 
-    override fun applyState(skipCrossfade: Boolean) {
-        val editor = host.controller
-        if (editor.isLoading) return
+    fun applyState(skipCrossfade: Boolean) {
+        val editor = host
+        if (editor.isLoading()) return
         if (skipCrossfade) {
             Haptics.delay(100L)
         }
@@ -105,15 +105,15 @@ class UndoController(
         editor.invalidate()
     }
 
-    override fun applyUndo() {
-        val editor = host.controller
-        if (editor.isLoading) return
+    fun applyUndo() {
+        val editor = host
+        if (editor.isLoading()) return
         editor.activityScope.launch {
             val backName = undoManager.takeUndo()
             if (backName != null) {
                 Haptics.delay(100L)
                 val bitmap = BitmapCache.create(UNDO_DIR).get(backName)
-                editor.imageFixContent.setContent(bitmap!!)
+                editor.getImageFixContent().setContent(bitmap!!)
             }
             // Flags are resynced on Main even when the stack was empty, so they always match the
             // manager after each attempt.
@@ -122,16 +122,16 @@ class UndoController(
         }
     }
 
-    override fun applyRedo() {
-        val editor = host.controller
-        if (editor.isLoading) return
+    fun applyRedo() {
+        val editor = host
+        if (editor.isLoading()) return
         editor.activityScope.launch {
             val forwardName = undoManager.takeRedo()
             if (forwardName != null) {
                 Haptics.delay(100L)
                 val bitmap = BitmapCache.create(UNDO_DIR).get(forwardName)
                 if (bitmap != null) {
-                    editor.imageFixContent.setContent(bitmap)
+                    editor.getImageFixContent().setContent(bitmap)
                 } else {
                     ErrorReporter.report(NullPointerException("undo bitmap is null"))
                 }
@@ -141,12 +141,10 @@ class UndoController(
         }
     }
 
-    override fun onCleared() {
-        super<ImageFixActions>.onCleared()
-    }
+    fun onCleared() {}
 
-    override val isEditorReady: Boolean
-        get() = host.controller.hasSavedState()
+    val isEditorReady: Boolean
+        get() = host.hasSavedState()
 
     // Supplies the base snapshot name, caching the current bitmap when none is set.
     private val undoManager: UndoManager by lazy {
@@ -156,14 +154,39 @@ class UndoController(
             var restoreName = snapshotName
             if (restoreName.isEmpty()) {
                 restoreName = "if-undo-${System.currentTimeMillis()}"
-                BitmapCache.create(UNDO_DIR).put(restoreName, host.controller.imageFixContent.mergedBitmap)
+                BitmapCache.create(UNDO_DIR).put(restoreName, host.getImageFixContent().displayContent)
             }
             restoreName
         })
     }
 
-    override val snapshotName: String
+    val snapshotName: String
         get() = ""
+
+    // The top bar's buttons: undo, redo, reset and compare act on the snapshot history, help
+    // opens the tool's tutorial; the tool's tools always show, with their reset and without a
+    // help button.
+    override fun onPause() = applyUndo()
+
+    override fun onStart() = applyRedo()
+
+    override fun onFinish(vibrate: Boolean) = restoreState(vibrate)
+
+    override fun onExit(vibrate: Boolean) = applyState(vibrate)
+
+    override fun onDestroyed() = host.showTutorial()
+
+    override fun canRedo2(): Boolean = hasRedo()
+
+    override fun hasClipContent(): Boolean = canUndoOrRedo()
+
+    override fun hasNoUndo(): Boolean = canUndoOrRedo()
+
+    override val isUndoEnabled: Boolean get() = true
+
+    override val isPreviewing: Boolean get() = false
+
+    override fun canRedo(): Boolean = false
 
     companion object {
         private const val UNDO_DIR = "tem"
