@@ -48,14 +48,14 @@ fun buildRowContent(
     listScope.itemsIndexed(backgroundState.getTabs()) { index, tab ->
         IconTextButton(
             modifier = Modifier.size(width = 45.dp, height = 60.dp),
-            iconRes = tab.iconResId(),
-            text = tab.displayName(context),
-            isSelected = backgroundState.getSelectedTab() == tab,
+            unselectedIcon = tab.getIconRes(),
+            text = tab.label(context),
+            selected = backgroundState.getSelectedTab() == tab,
             onClick = {
                 backgroundState.selectTab(tab)
                 scope.launch {
                     // The first row item is the "original" entry, so tabs start at index 1
-                    ComposeLayoutUtils.scrollToItemCentered(state, index + 1)
+                    with(ComposeLayoutUtils) { state.scrollToItemCentered(index + 1) }
                 }
             }
         )
@@ -74,9 +74,9 @@ fun buildGridContent(
     gridScope.itemsIndexed(backgroundState.getTabs()) { _, tab ->
         IconTextButton(
             modifier = Modifier.size(width = 45.dp, height = 60.dp),
-            iconRes = tab.iconResId(),
-            text = tab.displayName(context),
-            isSelected = backgroundState.getSelectedTab() == tab,
+            unselectedIcon = tab.getIconRes(),
+            text = tab.label(context),
+            selected = backgroundState.getSelectedTab() == tab,
             onClick = {
                 backgroundState.selectTab(tab)
             }
@@ -93,9 +93,9 @@ fun renderRowItem(
 ) {
     IconTextButton(
         modifier = Modifier.size(width = 45.dp, height = 60.dp),
-        iconRes = R.drawable.imagefix_bg_org_image,
+        unselectedIcon = R.drawable.imagefix_bg_org_image,
         text = stringResource(R.string.imagefix_bg_org_image),
-        isSelected = backgroundState.isNoneTabSelected,
+        selected = backgroundState.isNoneTabSelected,
         onClick = {
             resetAndScroll(backgroundState, scope, state)
         }
@@ -109,9 +109,9 @@ fun renderGridItem(
 ) {
     IconTextButton(
         modifier = Modifier.size(width = 45.dp, height = 60.dp),
-        iconRes = R.drawable.imagefix_bg_org_image,
+        unselectedIcon = R.drawable.imagefix_bg_org_image,
         text = stringResource(R.string.imagefix_bg_org_image),
-        isSelected = backgroundState.isNoneTabSelected,
+        selected = backgroundState.isNoneTabSelected,
         onClick = {
             resetSelection(backgroundState)
         }
@@ -129,7 +129,7 @@ fun resetAndScroll(
 ) {
     backgroundState.resetTab()
     scope.launch {
-        ComposeLayoutUtils.scrollToItemCentered(state, 0)
+        with(ComposeLayoutUtils) { state.scrollToItemCentered(0) }
     }
 }
 
