@@ -1,25 +1,24 @@
 package unnamed
 
-class NodeFactory2 : NodeFactory() {
+class NodeFactory2 : EffectPanelState() {
 
     /**
      * Exact class match, so subclasses of FilterItem are not treated as this type.
      */
-    override fun isFihType(filter: CollectionSelectionState) = filter.javaClass == FilterItem::class.java
-    override fun createFihNode(
-        node: StableLayoutItem,
-        type: Int
+    override fun belongsTo(item: CollectionSelectionState) = item.javaClass == FilterItem::class.java
+    override fun createFilter(
+        item: StableLayoutItem,
+        indexInClassification: Int
     ): CollectionSelectionState {
-        return FilterItem(node, node.getMeasureFlag(), type)
+        return FilterItem(item, item.measureFlag, indexInClassification)
     }
 
     /**
-     * Built on first getHelperState call; later calls reuse that instance.
+     * Built on first provider read; later reads reuse that instance.
      */
     val lazyHelper = lazy { ArtEffectGroup() }
-    override fun getHelperState(): EffectProvider {
-        return lazyHelper.value
-    }
+    override val provider: SectionedList
+        get() = lazyHelper.value
 
-    override val version: Int = 1
+    override fun getFilterCount(): Int = 1
 }

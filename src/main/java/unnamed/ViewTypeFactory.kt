@@ -9,21 +9,20 @@ class ViewTypeFactory : EffectPanelState() {
 
     private val viewType = 2
     /**
-     * Created on the first getProvider call; later calls return the same instance.
+     * Created on the first provider read; later calls return the same instance.
      */
     private val lazyHolder = lazy(::createSectionedList)
-    override fun isViewType(item: CollectionSelectionState): Boolean {
+    override fun belongsTo(item: CollectionSelectionState): Boolean {
         // Exact class comparison, so subclasses of DefaultSheetDialog do not match.
         return item::class == DefaultSheetDialog::class
     }
 
-    override fun createViewHolder(viewGroup: StableLayoutItem, i: Int): CollectionSelectionState {
-        return DefaultSheetDialog(viewGroup, i)
+    override fun createFilter(item: StableLayoutItem, indexInClassification: Int): CollectionSelectionState {
+        return DefaultSheetDialog(item, indexInClassification)
     }
 
-    override fun getProvider(): SectionedList {
-        return lazyHolder.value
-    }
+    override val provider: SectionedList
+        get() = lazyHolder.value
 
     override fun getFilterCount(): Int {
         return viewType
