@@ -12,7 +12,7 @@ import kotlin.math.MathKt;
  * the getters never recompute.
  */
 @StabilityInferred(parameters = 0)
-public final class ScaledDrawable extends BaseDrawable {
+public final class ScaledDrawable extends BaseDrawProxy {
    public static final int STABILITY = 8;
    public int scaledWidth;
    public int scaledHeight;
@@ -48,7 +48,7 @@ public final class ScaledDrawable extends BaseDrawable {
    }
 
    @Override
-   public void onBaseChanged(@NonNull ImageWrapper oldBase, @NonNull ImageWrapper newBase) {
+   public void onBoundsChanged(@NonNull ImageWrapper oldBase, @NonNull ImageWrapper newBase) {
       this.updateSize();
    }
 
@@ -66,6 +66,6 @@ public final class ScaledDrawable extends BaseDrawable {
    public void drawContent(@NonNull Canvas canvas, @Nullable Paint paint) {
       // The base draws at its own size and the canvas scale maps it onto the scaled size.
       canvas.scale(this.scaleX, this.scaleY);
-      this.getBase().draw(canvas, paint);
+      this.getLayer().draw(canvas, paint);
    }
 }
