@@ -27,7 +27,7 @@ public final class OperateData<T> implements DrawState {
 
     @Override // unnamed.DrawState
     @NonNull2
-    public ImageWrapper apply(@NonNull2 PaintResources paintResources, @NonNull2 ImageWrapper imageWrapper) {
+    public ImageWrapper draw(@NonNull2 PaintResources paintResources, @NonNull2 ImageWrapper imageWrapper) {
         paintResources.getClass();
         imageWrapper.getClass();
         return imageWrapper;

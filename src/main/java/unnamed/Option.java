@@ -15,7 +15,7 @@ public @interface Option {
     int MODE_OFF = 0;
     int MODE_ON = 1;
     int MODE_AUTO = 2;
-    @gfc
+    @NonNull2
     OptionValues Companion = OptionValues.INSTANCE;
 
     public static final class OptionValues {
