@@ -20,7 +20,7 @@ public final class RegionMerger {
      * Expands every face box by a margin, clamps it to the image and merges overlapping boxes into groups.
      */
     @NonNullType
-    public final List<ClusterGroup> mergeRegions(int imageWidth, int imageHeight, @NonNullType List<FaceWarpPixelBounds> faces, float expansionRatio, int marginPx) {
+    public static List<ClusterGroup> mergeRegions(int imageWidth, int imageHeight, @NonNullType List<FaceWarpPixelBounds> faces, float expansionRatio, int marginPx) {
         // Image width and height must both be positive, and expansionRatio and marginPx must not
         // be negative; otherwise Preconditions3.fail is called with "Failed requirement."
         boolean hasWidth = imageWidth > 0;
@@ -34,10 +34,10 @@ public final class RegionMerger {
                 float padding = Math.max(faceWarpPixelBounds.getWidth(), faceWarpPixelBounds.getHeight()) * expansionRatio + marginPx;
                 // Left and top are floored and right and bottom are ceiled, so the box never cuts
                 // into the padded face. Each edge is then clamped to the image.
-                FaceBounds faceBounds = new FaceBounds(RangesKt.coerceIn((int) (float) Math.floor(faceWarpPixelBounds.getLeftEdge() - padding), 0, imageWidth), RangesKt.coerceIn((int) (float) Math.floor(faceWarpPixelBounds.getTopEdge() - padding), 0, imageHeight), RangesKt.coerceIn((int) (float) Math.ceil(faceWarpPixelBounds.getRightEdge() + padding), 0, imageWidth), RangesKt.coerceIn((int) (float) Math.ceil(faceWarpPixelBounds.getBottomEdge() + padding), 0, imageHeight));
+                FaceBounds faceBounds = new FaceBounds(RangesKt.coerceIn((int) (float) Math.floor(faceWarpPixelBounds.getLeft() - padding), 0, imageWidth), RangesKt.coerceIn((int) (float) Math.floor(faceWarpPixelBounds.getTop() - padding), 0, imageHeight), RangesKt.coerceIn((int) (float) Math.ceil(faceWarpPixelBounds.getRight() + padding), 0, imageWidth), RangesKt.coerceIn((int) (float) Math.ceil(faceWarpPixelBounds.getBottom() + padding), 0, imageHeight));
                 // A box that becomes empty after clamping, such as a face lying fully outside the
                 // image, is dropped.
-                ClusterGroup group = faceBounds.getWidth() > 0 && faceBounds.getHeight() > 0 ? new ClusterGroup(SetsKt.setOf(Integer.valueOf(faceWarpPixelBounds.getFaceIdValue())), faceBounds) : null;
+                ClusterGroup group = faceBounds.getWidth() > 0 && faceBounds.getHeight() > 0 ? new ClusterGroup(SetsKt.setOf(Integer.valueOf(faceWarpPixelBounds.getFaceId())), faceBounds) : null;
                 if (group != null) {
                     arrayList.add(group);
                 }
