@@ -49,7 +49,7 @@ class SplineCurve(
                 dirty = true
                 return
             }
-            reportInvalidArgument("Step must be positive")
+            Preconditions3.illegalArgument("Step must be positive")
         }
 
     val pointCount: Int get() = points.size
