@@ -248,6 +248,9 @@ object AppFeatures {
 
     fun isEffectCpuAllowed() = lazyIsEffectCpuAllowed.value
 
+    /** Whether the on-device model erase (ModelEffect) may run: the mode effect's CPU gate. */
+    fun isFeatureSix() = isEffectCpuAllowed()
+
     fun isEffectCpuBlacklistedCached() = lazyIsEffectCpuBlacklisted.value
 
     fun isSuperResolutionAllowed() = lazyIsSuperResolutionAllowed.value

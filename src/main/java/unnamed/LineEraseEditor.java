@@ -340,7 +340,7 @@ public final class LineEraseEditor {
     public final BrushSizeCommand fitLineToBitmap(@Nullable3 final Bitmap bitmap, @NonNull2 final float[] screen, @NonNull2 ObservableMatrix matrixObservable, @NonNull2 BitmapCache bitmapCache, @NonNull2 RectF bitmapRef) {
         StrokeItem item = this.currentItem;
         if (item != null && item.getKey() == null) {
-            item.setKey(BrushSizeCommand.Companion.createKey(bitmapCache, this.points));
+            item.setKey(BrushSizeCommand.BrushSizeKeyStore.saveData(bitmapCache, this.points));
         }
 
         Matrix orSnapshot = matrixObservable.getSnapshot();
@@ -360,7 +360,7 @@ public final class LineEraseEditor {
         float[] clipped = clipPolylineToRect(approxPolygon, bitmapRef);
         LogUtils2.e3(clipped.length);
 
-        BrushSizeCommand command = BrushSizeCommand.Companion.create(bitmapCache, clipped, this.brushSize);
+        BrushSizeCommand command = BrushSizeCommand.BrushSizeKeyStore.create(bitmapCache, clipped, this.brushSize);
         LogUtils2.e3(command.getKey(), "approxPolyDP", clipped.length);
         addItem(clipped, matrixObservable, command.getKey());
         return command;

@@ -17,6 +17,8 @@ import com.ralbenex.photoeraser.controller.lineerase.stack.LineEraseStackCollect
 
 import java.util.UUID
 
+import com.ralbenex.codeutils.AppUtils
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -328,7 +330,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
 
         // The stroke list belongs to the shared brush and is cleared before each build. An empty
         // build returns false without pushing to the stack.
-        val pathGroup = brush.strokes
+        val pathGroup = brush.strokesValue
         LogUtils2.e3("pathGroupBuilder")
         pathGroup.clear()
         pathGroupBuilder(pathGroup)
@@ -375,7 +377,7 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
         val base = composeResultBitmap() ?: return false
         if (base.isRecycled) return false
 
-        val pathGroup = brush.strokes
+        val pathGroup = brush.strokesValue
         LogUtils2.e3("pathGroupBuilder")
         pathGroup.clear()
         pathGroupBuilder(pathGroup)
@@ -454,6 +456,18 @@ open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     fun setEditedBitmapWithId(bitmap: Bitmap?, documentId: String? = null) {
         updateEditedBitmap(bitmap)
         setDocumentId(documentId)
+    }
+
+    /** The layer takes strokes while it has an image to erase on. */
+    fun isEditable(): Boolean = originalBitmap?.isRecycled == false
+
+    /** Draws an erase result over the edited bitmap, stretched to its size. */
+    fun drawEraseResult(newBitmap: Bitmap) {
+        val bitmap = getOrCreateEditedBitmap()
+        val canvas = CanvasPool.obtainCanvas()
+        canvas.setBitmap(bitmap)
+        canvas.drawBitmap(newBitmap, null, Rect(0, 0, bitmap.width, bitmap.height), paint)
+        CanvasPool.recycleCanvas(canvas)
     }
 
     fun markErased(x: Float, y: Float) {

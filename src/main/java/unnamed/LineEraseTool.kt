@@ -5,6 +5,7 @@ import android.graphics.Matrix
 import android.graphics.RectF
 import android.view.MotionEvent
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.isSpecified
 import com.ralbenex.photoeraser.controller.lineerase.EraseEditor
 import com.ralbenex.photoeraser.controller.lineerase.stack.ManualEraseCommand2
 import com.ralbenex.photoeraser.controller.lineerase.stack.MoveStrokeCommand
@@ -117,7 +118,7 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
         if (isEraserMode) {
             // 擦除模式：绘制线条和点
             host.drawContent(canvas, matrix2, wrapper)
-            strokeManager.draw(canvas, host.transform, host.host.renderer.scale)
+            strokeManager.draw(canvas, host.transform, host.host.renderer.displayRect())
             if (isStroking) {
                 host.drawPath(canvas, matrix2)
             }
@@ -151,7 +152,7 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
                             lineEraseTool.host.pushToStack(
                                 MoveStrokeCommand(
                                     index,
-                                    offset = offset
+                                    lastOffset = offset
                                 )
                             )
 
@@ -191,7 +192,7 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
                                     index,
                                     point[0],
                                     point[1],
-                                    matrix = lineEraseTool.host.transform.getSnapshot()
+                                    lineEraseTool.host.transform.getSnapshot()
                                 )
 
                             }
@@ -224,7 +225,7 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
 
             // 把新状态记入历史
             if (offset.isSpecified) {
-                host.pushToStack(StrokeOffsetCommand(id, offset = offset))
+                host.pushToStack(StrokeOffsetCommand(id, savedOffset = offset))
             }
             invalidate()
         }
@@ -247,13 +248,13 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
             val image = composeResultBitmap()
             if (image == null || image.isRecycled) return
             val pathGroupBuilder = run {
-                brush.newPathGroup().apply {
-                    log("pathGroupBuilder")
+                brush.strokesValue.apply {
+                    LogUtils2.e3("pathGroupBuilder")
                     // Cleared first so the group holds only the current strokes.
                     clear()
                     strokeManager.appendItemsTo(this)
                 }.also {
-                    log("pathGroupBuilder", it.count())
+                    LogUtils2.e3("pathGroupBuilder", it.count())
                 }
             }
             // With no strokes there is nothing to process.
@@ -266,17 +267,17 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
             }
 
             pathResultBitmap?.let { newBitmap ->
-                val transition = ManualEraseCommand2.fromTool(this@LineEraseTool).also {
-                    log("transition", it)
+                val transition = ManualEraseCommand2.create(this@LineEraseTool).also {
+                    LogUtils2.e3("transition", it)
 
                 }
 
                 transition?.run { this@with.pushToStack(this) }
-                log(newBitmap, editedBitmap)
+                LogUtils2.e3(newBitmap, editedBitmap)
                 withContext(Dispatchers.Main) {
-                    LineEraseLayer2.EraseResultDrawer(this@with, newBitmap)
+                    drawEraseResult(newBitmap)
                 }
-                log("================>")
+                LogUtils2.e3("================>")
             }
             invalidate()
             // Strokes are dropped and eraser mode ends only after a successful result.

@@ -8,13 +8,16 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
+import unnamed.EraseView
 import unnamed.RoundedRangeBar
+import unnamed.SliderScope
 
 /**
  * Routes LineEraseInteraction values to local state and one listener. Other Interaction types are
  * ignored.
  */
-class LineEraseMutableInteractionSource(range : Range<Float>) : MutableInteractionSource {
+class LineEraseMutableInteractionSource(range : Range<Float>) : MutableInteractionSource, EraseView {
+    private val busyState = mutableStateOf(false)
     private val lineStyleState = mutableIntStateOf(0)
     private val lineSizeState = mutableIntStateOf(-1)
     private val autoErase = mutableStateOf(false)
@@ -30,9 +33,7 @@ class LineEraseMutableInteractionSource(range : Range<Float>) : MutableInteracti
     ).apply {
         // Slider moves go back through dispatch as StrokeWidth, so the listener sees them like
         // emitted interactions.
-        setOnValueChange { _,
-            fl,
-            _ ->
+        addOnValueChangedListener { _, fl, _ ->
             dispatch(LineEraseInteraction.StrokeWidth(fl))
         }
     }
@@ -45,10 +46,10 @@ class LineEraseMutableInteractionSource(range : Range<Float>) : MutableInteracti
 
     fun dispatch(interaction: LineEraseInteraction){
         when(interaction) {
-            is LineEraseInteraction.LineStyleType -> {setLineStyle(interaction.type)}
-            is LineEraseInteraction.LineSizeType -> {setLineSize(interaction.size)}
-            is LineEraseInteraction.AutoErase -> {setAutoErase(true)}
-            is LineEraseInteraction.ManualErase -> {setAutoErase(false)}
+            is LineEraseInteraction.LineStyleType -> {lineStyle = interaction.type}
+            is LineEraseInteraction.LineSizeType -> {lineSize = interaction.size}
+            is LineEraseInteraction.AutoErase -> {isAutoErase = true}
+            is LineEraseInteraction.ManualErase -> {isAutoErase = false}
             else -> {}
         }
 
@@ -97,4 +98,15 @@ class LineEraseMutableInteractionSource(range : Range<Float>) : MutableInteracti
 
     val eraserSize: RoundedRangeBar
         get() = lineEraser
+
+    override val brushSizer: SliderScope
+        get() = lineEraser
+
+    /** True while an undo step runs; the step clears it when done. */
+    val isBusy: Boolean
+        get() = busyState.value
+
+    override fun setBusy(busy: Boolean) {
+        busyState.value = busy
+    }
 }

@@ -102,7 +102,7 @@ fun SourceLayout(source: LineEraseMutableInteractionSource){
             SeekBarLayout(
                 Modifier
                     .weight(sizeList.size.toFloat()),
-                source.lineEraser
+                source.eraserSize
             )
         }
 
@@ -235,7 +235,7 @@ fun LineEraseUILandscape(
                         .padding(bottom = 72.dp)
                         .size(54.dp)
                         .clickable(onClick = onGoClick)
-                        .shake(angle = 0.05f)
+                        .shake(offset = 0.05f)
                 )
             }
 
@@ -261,7 +261,7 @@ fun LineEraseUIPortrait(
                     .padding(end = 20.dp)
                     .size(46.dp)
                     .clickable(onClick = onGoClick)
-                    .shake(angle = 0.05f)
+                    .shake(offset = 0.05f)
             )
         }
 

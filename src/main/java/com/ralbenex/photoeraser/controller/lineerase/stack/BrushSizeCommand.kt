@@ -38,7 +38,7 @@ class BrushSizeCommand(
          * random UUID, so saving the same array twice makes two entries.
          */
         fun saveData(cache: BitmapCache, fs: FloatArray?): String? {
-            if (fs.isNullOrEmpty()) {
+            if (fs == null || fs.isEmpty()) {
                 return null
             }
 
@@ -60,12 +60,12 @@ class BrushSizeCommand(
             withContext(Dispatchers.Main) {
                 // Runs on Main. The loader resolves each item's points key through the bitmap
                 // cache.
-                tool.strokeManager.reloadPoints(editor.transform) { k -> BrushSizeKeyStore.loadData(editor.bitmapCache, k) }
+                tool.strokeManager.removeLastAndReload(editor.transform) { k -> BrushSizeKeyStore.loadData(editor.bitmapCache, k) }
             }
 
             // 更新当前笔画的大小
             tool.strokeManager.currentItem?.also { item ->
-                editor.eraseView.brushSizer.setSize(item.brushSize)
+                editor.eraseView.brushSizer.setValueProgrammatically(item.brushSize)
             }
 
             tool.refreshEraseEnabled()
@@ -88,15 +88,15 @@ class BrushSizeCommand(
             // Missing data throws only under strict checks. Otherwise no stroke is added, but the
             // brush size is still restored.
             if (fs == null) {
-                if (AppFeatures.isStrictChecksEnabled()) {
+                if (AppFeatures.debuggable) {
                     throw IllegalStateException("array is null , key = $key")
                 }
             } else {
                 // Save the in-progress stroke's points first, so that item has a key before a new
                 // item is added.
                 tool.strokeManager.currentItem?.also { item ->
-                    if (item.pointsKey == null) {
-                        item.pointsKey = BrushSizeKeyStore.saveData(cache, tool.strokeManager.points)
+                    if (item.key == null) {
+                        item.key = BrushSizeKeyStore.saveData(cache, tool.strokeManager.points)
                     }
                 }
                 withContext(Dispatchers.Main) {
@@ -105,7 +105,7 @@ class BrushSizeCommand(
             }
 
             // 更新当前笔画的大小
-            editor.eraseView.brushSizer.setSize(brushSize)
+            editor.eraseView.brushSizer.setValueProgrammatically(brushSize)
 
             tool.refreshEraseEnabled()
             editor.invalidate()

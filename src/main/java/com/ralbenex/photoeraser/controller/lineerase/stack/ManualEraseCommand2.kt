@@ -22,14 +22,14 @@ class ManualEraseCommand2(var bitmapKey: String?, key: String?,) : LineEraseStac
             // Any unsaved points are saved first, so each stroke in the list has a points key.
             tool.strokeManager.currentItem?.also { item ->
                 // 当前笔画的点数据尚未保存时，先保存
-                if (item.pointsKey == null) {
-                    item.pointsKey = BrushSizeCommand.saveData(store1, tool.strokeManager.points)
+                if (item.key == null) {
+                    item.key = BrushSizeCommand.saveData(store1, tool.strokeManager.points)
                 }
             }
             val strokeItems = tool.strokeManager.items
             val lineDataList = ArrayList<ManualEraseLineData>(10)
             strokeItems.forEach { v ->
-                val data = ManualEraseLineData(v.pointsKey, v.brushSize)
+                val data = ManualEraseLineData(v.key, v.brushSize)
                 lineDataList += data
             }
             val mData = ManualEraseData(lineDataList)
@@ -41,7 +41,7 @@ class ManualEraseCommand2(var bitmapKey: String?, key: String?,) : LineEraseStac
         /**
          * Returns null and stores nothing when linesData is null or empty.
          */
-        fun saveData(cache: BitmapCache, data: ManualEraseData): String? {
+        internal fun saveData(cache: BitmapCache, data: ManualEraseData): String? {
             data.linesData?.takeUnless { it.isEmpty() }?.also {
                 val key = UUID.randomUUID().toString()
                 cache.putParcelable(key, data)
@@ -60,8 +60,8 @@ class ManualEraseCommand2(var bitmapKey: String?, key: String?,) : LineEraseStac
 
             tool.strokeManager.currentItem?.also { item ->
                 // 当前笔画的点数据尚未保存时，先保存
-                if (item.pointsKey == null) {
-                    item.pointsKey = BrushSizeCommand.saveData(store, tool.strokeManager.points)
+                if (item.key == null) {
+                    item.key = BrushSizeCommand.saveData(store, tool.strokeManager.points)
                 }
             }
 
@@ -73,7 +73,7 @@ class ManualEraseCommand2(var bitmapKey: String?, key: String?,) : LineEraseStac
             data?.recoveryStrokePathList(store, strokeManager, editor.transform)
 
             tool.strokeManager.currentItem?.also {
-                editor.eraseView.brushSizer.setSize(it.brushSize)
+                editor.eraseView.brushSizer.setValueProgrammatically(it.brushSize)
             }
 
             host.setEditedBitmapWithId(enBitmap, bitmapKey)
@@ -99,8 +99,8 @@ class ManualEraseCommand2(var bitmapKey: String?, key: String?,) : LineEraseStac
             val host = tool.host
             tool.strokeManager.currentItem?.also { item ->
                 // 当前笔画的点数据尚未保存时，先保存
-                if (item.pointsKey == null) {
-                    item.pointsKey = BrushSizeCommand.saveData(store, tool.strokeManager.points)
+                if (item.key == null) {
+                    item.key = BrushSizeCommand.saveData(store, tool.strokeManager.points)
                 }
             }
             // 当前文档所处的 id

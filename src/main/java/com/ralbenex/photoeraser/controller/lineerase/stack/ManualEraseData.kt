@@ -23,7 +23,7 @@ internal data class ManualEraseData(val linesData: List<ManualEraseLineData>?) :
         // Lines whose stroke points cannot be loaded are skipped. Brush size is set just before
         // each addItem so every line is re-added with its own width.
         linesData?.forEach { linesData ->
-            val item = Fetcher.loadStrokePoints(bitmapCache, linesData.key)
+            val item = BrushSizeCommand.loadData(bitmapCache, linesData.key)
             if (item != null) {
                 lineEraseEditor.setBrushSize(linesData.strokeWidth)
                 lineEraseEditor.addItem(item, observableMatrix, linesData.key)

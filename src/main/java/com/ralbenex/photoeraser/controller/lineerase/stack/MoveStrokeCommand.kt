@@ -28,7 +28,7 @@ class MoveStrokeCommand(
         try {
 
             val strokeManager = editor.tool.strokeManager
-            val oldOffset = strokeManager.getPoint(pointIndex)
+            val oldOffset = Offset(strokeManager.getPoint(pointIndex))
 
             Logger3.e3(pointIndex, lastOffset, oldOffset)
 

@@ -15,7 +15,7 @@ class StrokeOffsetCommand(
 
     override suspend fun emit(editor: EraseEditor) {
         try {
-            editor.tool.strokeManager.insertPoint(strokeIndex, savedOffset, editor.transform)
+            editor.tool.strokeManager.insertPoint(strokeIndex, savedOffset.packedValue, editor.transform)
         } finally {
             editor.eraseView.setBusy(false)
             editor.setTool(editor.tool)
@@ -24,7 +24,7 @@ class StrokeOffsetCommand(
 
     override suspend fun load(editor: EraseEditor) {
         try {
-            savedOffset = editor.tool.strokeManager.removePoint(strokeIndex)
+            savedOffset = Offset(editor.tool.strokeManager.removePoint(strokeIndex))
         } finally {
             editor.eraseView.setBusy(false)
             editor.setTool(editor.tool)
