@@ -3,13 +3,17 @@ package unnamed
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.RectF
+import android.util.Range
 import android.view.MotionEvent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.isSpecified
 import com.ralbenex.photoeraser.controller.lineerase.EraseEditor
+import com.ralbenex.photoeraser.controller.lineerase.LineEraseInteraction
+import com.ralbenex.photoeraser.controller.lineerase.LineEraseMutableInteractionSource
 import com.ralbenex.photoeraser.controller.lineerase.stack.ManualEraseCommand2
 import com.ralbenex.photoeraser.controller.lineerase.stack.MoveStrokeCommand
 import com.ralbenex.photoeraser.controller.lineerase.stack.StrokeOffsetCommand
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +22,7 @@ import kotlinx.coroutines.withContext
  * already fitted (isStroking false).
  */
 class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLayer2>(),
-    EraseEditor.Callback {
+    EraseEditor, EraseEditor.Callback {
     /** The layer the tool draws on is the state that gets its touches. */
     override var proxy: LineEraseLayer2
         get() = host
@@ -34,6 +38,53 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
      * Flat x, y pairs of the stroke in progress, so two touch points take four entries.
      */
     private val pointList = mutableListOf<Float>()
+
+    /** The panel's controls: the brush-size slider (10 to 45, as the panel's preview has it). */
+    private val source = LineEraseMutableInteractionSource(Range.create(10f, 45f))
+
+    // The undo steps work on this tool, its layer and the panel.
+    override val tool: LineEraseTool
+        get() = this
+
+    override val eraseView: EraseView
+        get() = source
+
+    override val bitmapCache: BitmapCache
+        get() = host.imageStore
+
+    override val transform: ObservableMatrix
+        get() = host.transform
+
+    override fun setTool(tool: LineEraseTool) {
+        tool.refreshEraseEnabled()
+        tool.invalidate()
+    }
+
+    override fun getViewState(): LineEraseLayer2 = host
+
+    fun interactionSource(): LineEraseMutableInteractionSource = source
+
+    /** Erasing runs in [scope]; the panel's slider sets the brush width. */
+    fun startSync(scope: CoroutineScope) {
+        host.scope = scope
+        source.setOnInteraction { interaction ->
+            if (interaction is LineEraseInteraction.StrokeWidth) {
+                setStrokeWidth(interaction.width)
+            }
+        }
+    }
+
+    /** The go button shows while fitted strokes wait to be erased. */
+    fun canConfirm(): Boolean = modeState.value
+
+    /** Strokes are drawn that have not been erased yet. */
+    fun isSmearing(): Boolean = strokeManager.items.isNotEmpty()
+
+    /** Some erase has been applied to the image. */
+    fun hasContent(): Boolean = host.hasEdit()
+
+    /** The image with the applied erases drawn over it, or null when there are none. */
+    suspend fun applyTo(image: ImageWrapper): ImageWrapper? = host.drawSource(image)
     /**
      * While a stroke point is being edited nothing is cleared, so the point-editing state survives
      * a reset.
@@ -108,7 +159,7 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
         super.onTouchMove(event, x, y)
     }
 
-    fun invalidate() {
+    override fun invalidate() {
         host.invalidate()
     }
 

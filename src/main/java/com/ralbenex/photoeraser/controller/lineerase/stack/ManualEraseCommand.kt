@@ -1,7 +1,7 @@
 package com.ralbenex.photoeraser.controller.lineerase.stack
 
 import com.ralbenex.photoeraser.controller.lineerase.EraseEditor
-import unnamed.LineEraseLayer
+import unnamed.LineEraseTool
 import unnamed.LogUtils2
 
 class ManualEraseCommand(key: String?) : LineEraseStackCollector(key) {
@@ -17,9 +17,9 @@ class ManualEraseCommand(key: String?) : LineEraseStackCollector(key) {
     }
 
     companion object {
-        fun create(eraseLayer: LineEraseLayer): ManualEraseCommand {
-            // The command keeps the host's document id at creation time.
-            val key = eraseLayer.getHost().getOrCreateDocumentId()
+        fun create(tool: LineEraseTool): ManualEraseCommand {
+            // The command keeps the layer's document id at creation time.
+            val key = tool.host.getOrCreateDocumentId()
             LogUtils2.log(key)
             return ManualEraseCommand(key)
         }
