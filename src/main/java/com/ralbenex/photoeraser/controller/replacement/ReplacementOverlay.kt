@@ -79,20 +79,18 @@ class ReplacementOverlay(
     // Gesture
     private val gestureHelper: TouchGestureDetector by lazy {
         TouchGestureDetector()
-            .apply {
-                setListener(this@ReplacementOverlay)
-            }
+            .withListener(this@ReplacementOverlay)
     }
 
     fun isVisible(): Boolean = visible
     val isDstEmpty get() = dstPath.isEmpty
-    val isSrcMirrorImage get() = srcPath.isMirrorImage
+    val isSrcMirrorImage get() = srcPath.isMirrored
 
     fun getMode(): Int = mode
 
-    override fun onDeltaChange(from: Matrix, to: Matrix, delta: Matrix) {
-        srcPath.onDeltaChange(from, to, delta)
-        dstPath.onDeltaChange(from, to, delta)
+    override fun onDelta(from: Matrix, to: Matrix, delta: Matrix) {
+        srcPath.onDelta(from, to, delta)
+        dstPath.onDelta(from, to, delta)
         markDirty()
     }
 
@@ -120,7 +118,7 @@ class ReplacementOverlay(
 
 
     fun setSrcMirrorImage(flip: Boolean) {
-        srcPath.setMirrorImage(flip)
+        srcPath.isMirrored = flip
         updateIndicator()
     }
 
@@ -133,7 +131,7 @@ class ReplacementOverlay(
         if (dst == null || src == null) return
 
 
-        val canvas = Canvas(dst.bitmap)
+        val canvas = Canvas(dst.getBitmap())
         canvas.withSave {
             // 转换到 bitmap 的坐标
             matrix.invert(tempMatrix)
@@ -149,19 +147,19 @@ class ReplacementOverlay(
             }
         }
 
-        dst.bitmap = dst.bitmap.copy(Bitmap.Config.ARGB_8888, true)
-        dst.bitmap.prepareToDraw()
+        dst.setBitmap(dst.getBitmap().copy(Bitmap.Config.ARGB_8888, true))
+        dst.getBitmap().prepareToDraw()
         clearPaths()
     }
 
     fun clearPaths() {
-        srcPath.reset()
-        dstPath.reset()
+        srcPath.reset3()
+        dstPath.reset3()
     }
 
     fun reset() {
-        srcPath.reset()
-        dstPath.reset()
+        srcPath.reset3()
+        dstPath.reset3()
     }
 
     fun drawOverlay(canvas: Canvas, paint: Paint) {
@@ -223,7 +221,7 @@ class ReplacementOverlay(
         }
 
         if (activePath != null) {
-            gestureHelper.onTouchEvent(event)
+            gestureHelper.handleTouch(event)
             canvasView.invalidate()
         }
 
@@ -239,7 +237,7 @@ class ReplacementOverlay(
         py: Float,
     ) {
         val active = activePath ?: return
-        val oldScale = active.scale
+        val oldScale = active.getUniformScale()
 
         // 限制缩放范围
         if ((oldScale >= maxScale && factor >= 1f) ||
@@ -252,13 +250,13 @@ class ReplacementOverlay(
             // The other path gets the same factor but no pivot, so both shapes keep the same size
             // while only the touched one scales about the fingers.
             active.scaleAt(factor, factor, px, py)
-            if (activePath == srcPath) dstPath.scale(factor, factor)
-            else srcPath.scale(factor, factor)
+            if (activePath == srcPath) dstPath.scaleAtCenter(factor, factor)
+            else srcPath.scaleAtCenter(factor, factor)
         } else {
             val adjusted = newScale / oldScale
             active.scaleAt(adjusted, adjusted, px, py)
-            if (activePath == srcPath) dstPath.scale(adjusted, adjusted)
-            else srcPath.scale(adjusted, adjusted)
+            if (activePath == srcPath) dstPath.scaleAtCenter(adjusted, adjusted)
+            else srcPath.scaleAtCenter(adjusted, adjusted)
         }
 
         onChanged?.invoke()
@@ -271,7 +269,7 @@ class ReplacementOverlay(
         py: Float,
     ) {
         if (activePath == srcPath) srcPath.rotateAt(angle, px, py)
-        else srcPath.rotate(angle)
+        else srcPath.rotateAtCenter(angle)
 
         onChanged?.invoke()
     }
@@ -285,9 +283,9 @@ class ReplacementOverlay(
         val active = activePath ?: return
 
         val cx = active.getCenterX()
-        val cy = active.getCenterY()
+        val cy = active.centerY
 
-        val target = canvasView.renderer.contentBounds
+        val target = canvasView.renderer.displayRect()
         if (!target.isEmpty) {
             // 中心点限制在内容区域内
             val tx = (dx + cx).coerceIn(target.left, target.right)
@@ -296,7 +294,7 @@ class ReplacementOverlay(
             val tdx = tx - cx
             val tdy = ty - cy
 
-            activePath?.translate(tdx, tdy)
+            activePath?.translateBy(tdx, tdy)
 
             onChanged?.invoke()
         }
@@ -308,24 +306,24 @@ class ReplacementOverlay(
         if (dstPath.isEmpty) return
 
         val result = when {
-            srcPath.contains(x, y) -> {
+            srcPath.containsPoint(x, y) -> {
                 LogUtils.log("点击src路径内")
                 srcPath
             }
             // 优先级2: 检查点是否在dst路径内
-            dstPath.contains(x, y) -> {
+            dstPath.containsPoint(x, y) -> {
                 LogUtils.log("点击dst路径内")
                 dstPath
             }
             // 优先级3: 检查点击点是否在src边框内
-            srcPath.isContainer(x, y) -> {
+            srcPath.hitTestBase(x, y) -> {
                 LogUtils.log("点击src边框内")
                 srcPath
             }
             // 优先级4: 计算点击点到两个边框的距离，选择更近的边框
             else -> {
-                val srcDistance = srcPath.getDistanceToEdge(x, y)
-                val dstDistance = dstPath.getDistanceToEdge(x, y)
+                val srcDistance = srcPath.distanceToEdge(x, y)
+                val dstDistance = dstPath.distanceToEdge(x, y)
                 // On equal distance the destination wins.
                 if (dstDistance <= srcDistance) {
                     LogUtils.log("点击的位置跟dst的边框更近")
@@ -377,11 +375,11 @@ class ReplacementOverlay(
         // --- Draw DST ---
         val strokeWidth = computeStrokeWidth()
         dstPath.drawContent(
-            canvas = canvas,
-            dstColor = Color.WHITE,  // 固定为白色
-            strokeOffset = (OFFSET_FACTOR * strokeWidth / 2f),
-            strokeWidth = strokeWidth,
-            alpha = alpha,
+            canvas,
+            Color.WHITE,  // 固定为白色
+            (OFFSET_FACTOR * strokeWidth / 2f),
+            strokeWidth,
+            alpha,
         )
 
         // --- Draw SRC ---
@@ -402,7 +400,7 @@ class ReplacementOverlay(
     fun drawIndicator(canvas: Canvas, paint: Paint) = indicator.draw(canvas, paint)
 
     fun drawContent(canvas: Canvas, image: ImageWrapper, matrix: Matrix, paint: Paint) {
-        image.draw(canvas = canvas, matrix = matrix, paint = paint)
+        image.draw(canvas, matrix, paint)
     }
 
     // ===== Parameter Setters =====
@@ -413,14 +411,14 @@ class ReplacementOverlay(
         mode: Int,
     ): Boolean {
         setMode(mode)
-        if (dstPath.begin(canvasView.renderer.currentImage.scale, path, paint)) {
-            dstPath.matrixFrom(srcPath)
-            val target = canvasView.renderer.contentBounds
+        if (dstPath.setStrokePath(canvasView.renderer.imageTransform().getUniformScale(), path, paint)) {
+            dstPath.copyTo(srcPath)
+            val target = canvasView.renderer.displayRect()
             val bounds = RectF()
-            dstPath.getBounds(bounds)
+            dstPath.computeBounds(bounds)
 
             val cx = dstPath.getCenterX()
-            val cy = dstPath.getCenterY()
+            val cy = dstPath.centerY
             val centerX = target.centerX()
             val centerY = target.centerY()
 
@@ -442,7 +440,7 @@ class ReplacementOverlay(
             }
 
             LogUtils.log(ndx, tdy)
-            srcPath.translate(ndx, tdy)
+            srcPath.translateBy(ndx, tdy)
 
             canvasView.invalidate()
 
@@ -470,27 +468,27 @@ class ReplacementOverlay(
 
     fun updateMatrices(matrix: Matrix) {
         // 检查缓存是否有效
-        if (srcPath.key == cachedSrcKey && dstPath.key == cachedDstKey) {
+        if (srcPath.revision == cachedSrcKey && dstPath.revision == cachedDstKey) {
             return
         }
 
         // 更新缓存键
-        cachedSrcKey = srcPath.key
-        cachedDstKey = dstPath.key
+        cachedSrcKey = srcPath.revision
+        cachedDstKey = dstPath.revision
 
         srcPath.update()
         dstPath.update()
 
         // --- SRC mapping ---
-        if (srcPath.isMirrorImage) {
-            srcPath.getPoints(srcPoints)
-            tempMatrix.set(srcPath.matrixOf)
+        if (srcPath.isMirrored) {
+            srcPath.fillCorners(srcPoints)
+            tempMatrix.set(srcPath.matrix)
             // The flip is applied in the path's own space, before its matrix, about the shape's
             // centre, so the mirrored shape stays where it was.
             tempMatrix.preScale(-1f, 1f, srcPath.width / 2f, srcPath.height / 2f)
             tempMatrix.mapPoints(srcPoints)
         } else {
-            srcPath.pointsOf.copyInto(srcPoints, 0, 0, srcPoints.size)
+            srcPath.corners.copyInto(srcPoints, 0, 0, srcPoints.size)
         }
 
         // inverseMatrix briefly holds the inverse of the view matrix, to bring the source corners
@@ -499,14 +497,14 @@ class ReplacementOverlay(
         inverseMatrix.mapPoints(srcPoints)
 
         // --- DST mapping ---
-        val srcDst = if (dstPath.isMirrorImage) {
-            dstPath.getPoints(dstPoints)
-            tempMatrix.set(dstPath.matrixOf)
+        val srcDst = if (dstPath.isMirrored) {
+            dstPath.fillCorners(dstPoints)
+            tempMatrix.set(dstPath.matrix)
             tempMatrix.preScale(-1f, 1f, dstPath.width / 2f, dstPath.height / 2f)
             tempMatrix.mapPoints(dstPoints)
             dstPoints
         } else {
-            dstPath.pointsOf
+            dstPath.corners
         }
 
         // polyToPoly: SRC(0,1,2,3) -> DST
@@ -533,46 +531,46 @@ class ReplacementOverlay(
         var bestDstPoint: Offset = Offset.Unspecified
 
         // ===== SRC 映射 =====
-        val srcMatrix = if (srcPath.isMirrorImage) {
-            srcPath.matrixWithMirror.set(srcPath.matrixOf)
-            srcPath.matrixWithMirror.preScale(
+        val srcMatrix = if (srcPath.isMirrored) {
+            srcPath.scratchMatrix.set(srcPath.matrix)
+            srcPath.scratchMatrix.preScale(
                 -1f,
                 1f,
                 srcPath.width / 2f,
                 srcPath.height / 2f,
             )
-            srcPath.matrixWithMirror
+            srcPath.scratchMatrix
         } else {
-            srcPath.matrixOf
+            srcPath.matrix
         }
 
         // 镜像时左右角点互换
-        val srcCorners = if (srcPath.isMirrorImage) {
+        val srcCorners = if (srcPath.isMirrored) {
             // A mirrored shape has its left corner on the right, so the left and right corners
             // swap places to stay paired with the mirrored matrix.
-            arrayOf(srcPath.rightPoint(), srcPath.topPoint(), srcPath.leftPoint(), srcPath.bottomPoint())
+            arrayOf(srcPath.cornerBottomLeft, srcPath.cornerTopRight, srcPath.cornerTopLeft, srcPath.cornerBottomRight)
         } else {
-            arrayOf(srcPath.leftPoint(), srcPath.topPoint(), srcPath.rightPoint(), srcPath.bottomPoint())
+            arrayOf(srcPath.cornerTopLeft, srcPath.cornerTopRight, srcPath.cornerBottomLeft, srcPath.cornerBottomRight)
         }
 
         // ===== DST 映射 =====
-        val dstMatrix = if (dstPath.isMirrorImage) {
-            dstPath.matrixWithMirror.set(dstPath.matrixOf)
-            dstPath.matrixWithMirror.preScale(
+        val dstMatrix = if (dstPath.isMirrored) {
+            dstPath.scratchMatrix.set(dstPath.matrix)
+            dstPath.scratchMatrix.preScale(
                 -1f,
                 1f,
                 dstPath.width / 2f,
                 dstPath.height / 2f,
             )
-            dstPath.matrixWithMirror
+            dstPath.scratchMatrix
         } else {
-            dstPath.matrixOf
+            dstPath.matrix
         }
 
-        val dstCorners = if (dstPath.isMirrorImage) {
-            arrayOf(dstPath.rightPoint(), dstPath.topPoint(), dstPath.leftPoint(), dstPath.bottomPoint())
+        val dstCorners = if (dstPath.isMirrored) {
+            arrayOf(dstPath.cornerBottomLeft, dstPath.cornerTopRight, dstPath.cornerTopLeft, dstPath.cornerBottomRight)
         } else {
-            arrayOf(dstPath.leftPoint(), dstPath.topPoint(), dstPath.rightPoint(), dstPath.bottomPoint())
+            arrayOf(dstPath.cornerTopLeft, dstPath.cornerTopRight, dstPath.cornerBottomLeft, dstPath.cornerBottomRight)
         }
 
         // ===== 距离计算 =====
@@ -591,16 +589,13 @@ class ReplacementOverlay(
             }
         }
 
-        indicator.setPoints(
-            srcStart = bestSrcPoint,
-            dstEnd = bestDstPoint,
-        )
+        indicator.setPoints(bestSrcPoint.packedValue, bestDstPoint.packedValue)
     }
 
     fun computeStrokeWidth(): Float {
         // With hardness 100 the width is 0; with hardness 50 and a path stroke of 40 it is 50 * 40
         // / 100 * 0.6 = 12.
-        return (100f - hardness) * dstPath.strokeWidth / 100f * 0.6f
+        return (100f - hardness) * dstPath.getStrokeWidth() / 100f * 0.6f
     }
 
     fun markDirty() {
@@ -616,9 +611,9 @@ class ReplacementOverlay(
         if (dirty) {
             val active = activePath
             if (active != null) {
-                val imageScale = canvasView.renderer.currentImage.scale
-                val minScale = imageScale / active.defaultScale * 0.1f
-                val maxScale = imageScale / active.defaultScale * 5.0f
+                val imageScale = canvasView.renderer.imageTransform().getUniformScale()
+                val minScale = imageScale / active.scale * 0.1f
+                val maxScale = imageScale / active.scale * 5.0f
                 cachedOffset = Offset(minScale, maxScale)
             }
             dirty = false
@@ -634,7 +629,7 @@ class ReplacementOverlay(
         matrix?.let { updateMatrices(it) }
 
         val dstMatrix = Matrix()
-        dstMatrix.set(dstPath.matrixOf)
+        dstMatrix.set(dstPath.matrix)
 
         // Post-concatenating the inverse of drawMatrix moves both matrices from view space into
         // content space, so the bean does not depend on the current zoom or pan.
@@ -648,15 +643,12 @@ class ReplacementOverlay(
         val outPath = if (mode == 0) {
             dstPath.buildOutline(dstMatrix)
         } else {
-            dstPath.buildPath(
-                dx = (strokeWidth * OFFSET_FACTOR) / 2f,
-                matrix = dstMatrix,
-            )
+            dstPath.buildFillOutline((strokeWidth * OFFSET_FACTOR) / 2f, dstMatrix)
         }
 
         // With a path stroke of 40 and a computed width of 12 this is 40 - (-0.1 * 12) = 41.2,
         // before mapping into content space.
-        val finalStrokeWidth = dstMatrix.mapRadius(dstPath.strokeWidth - OFFSET_FACTOR * strokeWidth)
+        val finalStrokeWidth = dstMatrix.mapRadius(dstPath.getStrokeWidth() - OFFSET_FACTOR * strokeWidth)
 
         return ReplacementBean(
             mode = mode,
@@ -670,55 +662,55 @@ class ReplacementOverlay(
 
     // ===== View State =====
 
-    fun applyState(state: ReplacementData?, matrix: Matrix) {
+    internal fun applyState(state: ReplacementData?, matrix: Matrix) {
         if (state == null) { clearPaths(); return }
 
         val mappedBounds = FloatArray(8)
 
         setMode(state.mode)
         srcPath.setMode(state.mode)
-        srcPath.updateSize(state.size.width, state.size.height)
+        srcPath.setSize(state.size.width, state.size.height)
         srcPath.update()
         // The stored bounds are mapped into view space, and the poly-to-poly matrix fits the
         // freshly sized path's corners onto them.
-        matrix.mapPoints(mappedBounds, state.boundsSrc)
-        tempMatrix.setPolyToPoly(srcPath.pointsOf, 0, mappedBounds, 0, 4)
-        srcPath.updatePath(
+        matrix.mapPoints(mappedBounds, state.srcBoundsPoints)
+        tempMatrix.setPolyToPoly(srcPath.corners, 0, mappedBounds, 0, 4)
+        srcPath.updateContent(
             state.size,
             state.path,
             state.strokeWidth,
             state.defaultScale,
             tempMatrix,
         )
-        srcPath.updatePoints(
-            state.srcLeft,
-            state.srcTop,
-            state.srcRight,
-            state.srcBottom,
+        srcPath.setCorners(
+            state.srcLeftOffset,
+            state.srcTopOffset,
+            state.srcRightOffset,
+            state.srcBottomOffset,
         )
 
         dstPath.setMode(state.mode)
-        dstPath.updateSize(state.size.width, state.size.height)
+        dstPath.setSize(state.size.width, state.size.height)
         dstPath.update()
-        matrix.mapPoints(mappedBounds, state.boundsDst)
-        tempMatrix.setPolyToPoly(dstPath.pointsOf, 0, mappedBounds, 0, 4)
+        matrix.mapPoints(mappedBounds, state.dstBoundsPoints)
+        tempMatrix.setPolyToPoly(dstPath.corners, 0, mappedBounds, 0, 4)
         // Both paths are rebuilt from the same stored shape; they differ only by the matrix fitted
         // to their own bounds.
-        dstPath.updatePath(
+        dstPath.updateContent(
             state.size,
             state.path,
             state.strokeWidth,
             state.defaultScale,
             tempMatrix,
         )
-        dstPath.updatePoints(
-            state.dstLeft,
-            state.dstTop,
-            state.dstRight,
-            state.dstBottom,
+        dstPath.setCorners(
+            state.dstLeftOffset,
+            state.dstTopOffset,
+            state.dstRightOffset,
+            state.dstBottomOffset,
         )
 
-        srcPath.setMirrorImage(state.mirrorImage)
+        srcPath.isMirrored = state.isMirrorImage
 
         setAlpha(state.alpha.toFloat())
         setHardness(state.hardness)
@@ -727,7 +719,7 @@ class ReplacementOverlay(
         cachedDstKey = Int.MAX_VALUE
     }
 
-    fun getState(state: ReplacementData?, matrix: Matrix): ReplacementData? {
+    internal fun getState(state: ReplacementData?, matrix: Matrix): ReplacementData? {
         // A passed state object is filled in place and returned; nothing is saved while the
         // destination is empty.
         if (isDstEmpty) return null
@@ -736,32 +728,32 @@ class ReplacementOverlay(
         result.mode = mode
         result.size = IntSize(srcPath.width, srcPath.height)
         srcPath.getPath(result.path)
-        result.strokeWidth = srcPath.strokeWidth
-        result.defaultScale = srcPath.defaultScale
+        result.strokeWidth = srcPath.getStrokeWidth()
+        result.defaultScale = srcPath.scale
 
         // update() refreshes pointsOf before it is read.
         srcPath.update()
         dstPath.update()
-        matrix.mapPoints(result.boundsSrc, srcPath.pointsOf)
-        matrix.mapPoints(result.boundsDst, dstPath.pointsOf)
+        matrix.mapPoints(result.srcBoundsPoints, srcPath.corners)
+        matrix.mapPoints(result.dstBoundsPoints, dstPath.corners)
 
-        result.srcLeft = srcPath.leftPoint()
-        result.srcTop = srcPath.topPoint()
-        result.srcRight = srcPath.rightPoint()
-        result.srcBottom = srcPath.bottomPoint()
-        result.dstLeft = dstPath.leftPoint()
-        result.dstTop = dstPath.topPoint()
-        result.dstRight = dstPath.rightPoint()
-        result.dstBottom = dstPath.bottomPoint()
+        result.srcLeftOffset = srcPath.cornerTopLeft
+        result.srcTopOffset = srcPath.cornerTopRight
+        result.srcRightOffset = srcPath.cornerBottomLeft
+        result.srcBottomOffset = srcPath.cornerBottomRight
+        result.dstLeftOffset = dstPath.cornerTopLeft
+        result.dstTopOffset = dstPath.cornerTopRight
+        result.dstRightOffset = dstPath.cornerBottomLeft
+        result.dstBottomOffset = dstPath.cornerBottomRight
 
-        result.mirrorImage = srcPath.isMirrorImage
+        result.isMirrorImage = srcPath.isMirrored
         result.alpha = alpha
         result.hardness = hardness
 
         return result
     }
 
-    fun getState(matrix: Matrix): ReplacementData? = getState(null, matrix)
+    internal fun getState(matrix: Matrix): ReplacementData? = getState(null, matrix)
 
     companion object {
         const val OFFSET_FACTOR: Float = -0.1f
@@ -833,10 +825,7 @@ class ReplacementOverlay(
                 // blur is applied.
                 null // 描边填充不需要模糊来做效果
             } else {
-                filterCache?.createFilter(
-                    radius = hardness,
-                    style = BlurMaskFilter.Blur.NORMAL,
-                )
+                filterCache?.blurMask(hardness)
             }
 
             // 绘制路径

@@ -25,7 +25,7 @@ import kotlin.math.roundToInt
 
 class ReplacementPath (
     val densityProvider: Density,
-    fillRenderer: BlurRenderer.RenderState,
+    fillRenderer: BlurRenderer.ConstantState,
     width: Int = 0,
     height: Int = 0,
     matrix: Matrix = Matrix(),
@@ -64,7 +64,7 @@ class ReplacementPath (
     var cornerBottomRight = Offset.Unspecified
 
     private val erasePath = StrokeEraseRenderer(fillRenderer)
-    private val fillPath = PathRenderer(fillRenderer)
+    private val fillPath = OutlineRenderer(fillRenderer)
     private var lastPath: BlurRenderer = erasePath
     private val pointRadius = 1.5.dp.toPx()
 
@@ -320,9 +320,14 @@ class ReplacementPath (
         return path
     }
 
+    /** The shape's path as it was built, in its own coordinates, into [out]. */
+    fun getPath(out: Path) {
+        lastPath.transformPath(Matrix(), out)
+    }
+
     fun buildFillOutline(size: Float, transform: Matrix): Path {
         val path = Path()
-        fillPath.createPath(size).transform(transform, path)
+        fillPath.getOutlinePath(size).transform(transform, path)
         return path
     }
 
