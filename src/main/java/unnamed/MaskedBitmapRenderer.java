@@ -28,11 +28,11 @@ public final class MaskedBitmapRenderer {
         try {
             // Only a BitmapLayer2 result is rendered. Any other result, or any exception, yields
             // null.
-            if (!(poissonResult.getResultValue() instanceof BitmapLayer2)) {
+            if (!(poissonResult.getResult() instanceof BitmapLayer2)) {
                 return null;
             }
-            Matrix targetMatrix = poissonResult.peekKey().getTargetTransform().getMatrix(poissonResult.peekKey().getTarget().getWidth(), poissonResult.peekKey().getTarget().getHeight());
-            Matrix maskMatrix = poissonResult.peekKey().getMaskTransform().getMatrix(poissonResult.peekKey().getMask().getWidth(), poissonResult.peekKey().getMask().getHeight());
+            Matrix targetMatrix = poissonResult.getKey().getBackgroundTransformableEvent().buildMatrix(poissonResult.getKey().getBackgroundBitmap().getWidth(), poissonResult.getKey().getBackgroundBitmap().getHeight());
+            Matrix maskMatrix = poissonResult.getKey().getForegroundTransformableEvent().buildMatrix(poissonResult.getKey().getForegroundBitmap().getWidth(), poissonResult.getKey().getForegroundBitmap().getHeight());
             Matrix matrix = new Matrix();
             // The mask maps into target space through inverse(target) after mask. A non-invertible
             // target transform yields null.
@@ -40,8 +40,8 @@ public final class MaskedBitmapRenderer {
                 return null;
             }
             matrix.preConcat(maskMatrix);
-            Bitmap bitmap = ((BitmapLayer2) poissonResult.getResultValue()).getBitmap();
-            Rect bounds = ((BitmapLayer2) poissonResult.getResultValue()).copyRect();
+            Bitmap bitmap = ((BitmapLayer2) poissonResult.getResult()).getBitmap();
+            Rect bounds = ((BitmapLayer2) poissonResult.getResult()).copyRect();
             if (bitmapPool2 == null || (outBitmap = bitmapPool2.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888)) == null) {
                 outBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 outBitmap.getClass();
@@ -57,9 +57,9 @@ public final class MaskedBitmapRenderer {
             matrix.invert(matrix2);
             canvas.concat(matrix);
             Rect rect = new Rect();
-            poissonResult.peekKey().getMask().toRectF().round(rect);
+            poissonResult.getKey().getForegroundBitmap().rectF().round(rect);
             canvas.clipRect(rect);
-            poissonResult.peekKey().getMask().drawTo(canvas, paint);
+            poissonResult.getKey().getForegroundBitmap().draw(canvas, paint);
             // With SRC_IN, the bitmap drawn next keeps only the pixels where the mask was drawn.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             // Undoes the mask mapping so the bitmap lands in bounds coordinates.

@@ -18,13 +18,16 @@ import kotlinx.coroutines.withContext
  * rendered result so an unchanged result is not rendered again.
  */
 class ReplacementLayer: DrawNode {
+    // Named apart on the JVM from ImageWrapper.getBitmap(), which renders the node.
+    @get:JvmName("getRenderedBitmap")
+    @set:JvmName("setRenderedBitmap")
     var bitmap: Bitmap? = null
 
     var source: PoissonMixEvent? = null
 
-    var layer: Layer? = null
+    var layer: BitmapSource? = null
 
-    constructor(layer: Layer? = null) {
+    constructor(layer: BitmapSource? = null) {
         this.layer = layer
         layer?.run { setSize(this.width, this.height) }
     }
@@ -33,11 +36,11 @@ class ReplacementLayer: DrawNode {
     private val helper by lazy { BlurFilterCache() }
     private val xfermode by lazy { PorterDuffXfermode(PorterDuff.Mode.SRC_IN) }
 
-    override fun measure(width: Int, height: Int): Int {
+    fun measure(width: Int, height: Int): Int {
         TODO("Not yet implemented")
     }
 
-    override fun draw(canvas: Canvas, paint: Paint?) {
+    override fun drawContent(canvas: Canvas, paint: Paint?) {
         bitmap?.run {
             canvas.drawBitmap(this, null, bounds, paint)
         }
@@ -55,11 +58,11 @@ class ReplacementLayer: DrawNode {
             return
         }
 
-        if (result.peekKey() == source) {
+        if (result.key == source) {
             return
         }
 
-        val bitmap = result.getResultValue()
+        val bitmap = result.result
         val layer = bitmap
         // The size comes from the result value before any rendering starts.
         setSize(bitmap.width, bitmap.height)
@@ -81,7 +84,7 @@ class ReplacementLayer: DrawNode {
         }
 
         // The key is recorded only after rendering, so a call with the same result returns early.
-        source = result.peekKey()
+        source = result.key
         this.layer = bitmap
     }
 
@@ -138,6 +141,20 @@ class ReplacementLayer: DrawNode {
     }
 
 
+    /** Without a rendered bitmap, the result as given ([layer]) is drawn through viewToImageMatrix. */
+    fun drawPlain(canvas: Canvas, viewToImageMatrix: Matrix, paint: Paint) {
+        val layer = layer ?: return
+        val count = canvas.save()
+        canvas.concat(viewToImageMatrix)
+        layer.draw(canvas, paint)
+        canvas.restoreToCount(count)
+    }
+
+    /** Without a rendered bitmap, the result as given ([layer]) stands in for it. */
+    fun drawPlaceholder(canvas: Canvas, paint: Paint) {
+        layer?.draw(canvas, paint)
+    }
+
     /**
      * With a replacement bean, its mask is drawn into a layer the size of bounds and the bitmap is
      * drawn SRC_IN over it. Without one, the bitmap is drawn directly.
@@ -161,8 +178,8 @@ class ReplacementLayer: DrawNode {
         val saveState = canvas.save()
         canvas.concat(viewToImageMatrix)
         try {
-            val foregroundImage = source?.getForegroundImage()
-            val beanInstance = (foregroundImage as? ReplacementBitmapProxy)?.getReplacementBeanInstance()
+            val foregroundImage = source?.foregroundBitmap
+            val beanInstance = (foregroundImage as? ReplacementBitmapProxy)?.replacementBean
             // The 0 is never used, because restoreToCount is only called when beanInstance is not
             // null.
             val offset = if (beanInstance != null) {
@@ -173,7 +190,7 @@ class ReplacementLayer: DrawNode {
                         // right - 1, which gives an empty clip.
                         canvas.clipRect(bounds.left + 1f, bounds.top + 1f, bounds.right.toFloat() - 1f, bounds.bottom.toFloat() - 1f)
                     }
-                    beanInstance.drawWithMask(canvas, paint, helper, true, false)
+                    beanInstance.draw(canvas, paint, helper, true, false)
                     paint.xfermode = xfermode
                 }
             } else {
@@ -201,12 +218,12 @@ class ReplacementLayer: DrawNode {
     }
 
 
-    fun isEmpty(): Boolean {
+    override fun isEmpty(): Boolean {
         // True only when both are null, as after updateSource(null).
         return layer == null && bitmap == null
     }
 
-    override fun createCopy(width: Int, height: Int, b: Boolean): ImageWrapper {
+    fun createCopy(width: Int, height: Int, b: Boolean): ImageWrapper {
         TODO("Not yet implemented")
     }
 

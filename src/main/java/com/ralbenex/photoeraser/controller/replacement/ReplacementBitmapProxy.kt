@@ -16,24 +16,23 @@ import androidx.core.graphics.withTranslation
 import kotlin.math.roundToInt
 import unnamed.BitmapSource
 import unnamed.ImageWrapper
-import unnamed.MatrixBuilder
 import unnamed.TransformEvent
 
 data class ReplacementBitmapProxy(
     val replacement: ImageWrapper, // 要裁剪的位图
     val replacementBean: ReplacementOverlay.ReplacementBean, // 裁剪蒙版
     private var paint: Paint? = null,
-    private val invertMatrix: Matrix = Matrix().also { matrix -> replacementBean.getMatrixValue().invert(matrix) },
+    private val invertMatrix: Matrix = Matrix().also { matrix -> replacementBean.transformMatrix.invert(matrix) },
 ) : BitmapSource{
     // Layer bounds are the replacement bounds grown by the hardness on every side, and in mode 0
     // also by half the stroke width. For example, a 100x80 rect with hardness 4, mode 0 and stroke
     // 6 grows by 7 per side to 114x94.
     private val bounds by lazy {
         RectF().also { rect ->
-            replacement.fillBounds(rect)
-            rect.inset(-replacementBean.getHardnessValue(), -replacementBean.getHardnessValue())
-            if (replacementBean.getModeValue() == 0) {
-                rect.inset(-replacementBean.getStrokeWidthValue() / 2f, -replacementBean.getStrokeWidthValue() / 2f)
+            rect.set(0f, 0f, replacement.width.toFloat(), replacement.height.toFloat())
+            rect.inset(-replacementBean.hardness, -replacementBean.hardness)
+            if (replacementBean.mode == 0) {
+                rect.inset(-replacementBean.strokeWidth / 2f, -replacementBean.strokeWidth / 2f)
             }
         }
     }
@@ -51,7 +50,7 @@ data class ReplacementBitmapProxy(
         val y = -bounds.top
         canvas.withTranslation(x, y) { // 画布位置转换为像素图层的位置
 
-            canvas.concat(replacementBean.getMatrixValue()) // 融合裁剪蒙版的Matrix，适配位图点
+            canvas.concat(replacementBean.transformMatrix) // 融合裁剪蒙版的Matrix，适配位图点
             // The clip is one pixel inside the replacement size, in mask space, so the outermost
             // pixel ring is never drawn.
             canvas.clipRect(1, 1, replacement.getWidth() - 1, replacement.getHeight() - 1) // 裁剪画布
@@ -76,7 +75,7 @@ data class ReplacementBitmapProxy(
     fun drawOutline(canvas: Canvas, editPaint: Paint) {
         editPaint.style = Paint.Style.STROKE
         editPaint.color = Color.WHITE
-        replacementBean.drawWithMask(
+        replacementBean.draw(
             canvas, editPaint, null, false, true
         )
     }
@@ -86,8 +85,8 @@ data class ReplacementBitmapProxy(
         val visibleBounds = super.rectF() // 默认可视区域
         // 当前裁剪框和蒙版位图的相交的区域，被勾画的区域
         val maskRect = RectF().apply {
-            replacement.fillBounds(this)
-            replacementBean.getMatrixValue().mapRect(this)
+            set(0f, 0f, replacement.width.toFloat(), replacement.height.toFloat())
+            replacementBean.transformMatrix.mapRect(this)
             offset(-bounds.left, -bounds.top)
         }
 
@@ -103,7 +102,7 @@ data class ReplacementBitmapProxy(
         // The layer isolates the SRC_IN composite, so it blends only with the outline and not with
         // what is already on the canvas.
         val count = canvas.saveLayer(
-            0F, 0F, getWidth().toFloat(), getHeight().toFloat(), editPaint
+            0F, 0F, width.toFloat(), height.toFloat(), editPaint
         )
 
         drawClipped(canvas, editPaint)
@@ -114,8 +113,8 @@ data class ReplacementBitmapProxy(
     }
 
     override fun crop(rect: Rect): Bitmap {
-        val width = getWidth()
-        val height = getHeight()
+        val width = this.width
+        val height = this.height
         // The region must lie within 0..width by 0..height; anything outside throws
         // IllegalArgumentException.
         require(!(rect.left < 0 || rect.top < 0 || rect.right > width || rect.bottom > height)) {
@@ -134,9 +133,9 @@ data class ReplacementBitmapProxy(
     }
 
     override fun toBitmap(reuse: Bitmap?): Bitmap {
-        val width = getWidth()
-        val height = getHeight()
-        val bitmap = if ((reuse != null) && canReuseBitmap(reuse, width, height)) {
+        val width = this.width
+        val height = this.height
+        val bitmap = if ((reuse != null) && isMatch(reuse, width, height)) {
             reuse
         } else {
             createBitmap(width, height)
@@ -160,7 +159,7 @@ data class ReplacementBitmapProxy(
     override val width: Int get() = bounds.width().roundToInt()
 
     fun getLayerTransform(): TransformEvent {
-        return MatrixBuilder(1.0f, 0.0f, bounds.left, bounds.top)
+        return TransformEvent(1.0f, 0.0f, bounds.left, bounds.top)
     }
 
     // 内容未变化时复用当前实例，否则将新的逆矩阵写入已有的 invertMatrix
@@ -175,7 +174,7 @@ data class ReplacementBitmapProxy(
         }
         // The new proxy receives this same Matrix object, so the previous instance also sees the
         // new inverse.
-        replacementBean.getMatrixValue().invert(invertMatrix)
+        replacementBean.transformMatrix.invert(invertMatrix)
         return ReplacementBitmapProxy(replacement, replacementBean, paint, invertMatrix)
     }
 
