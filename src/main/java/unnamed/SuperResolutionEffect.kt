@@ -50,7 +50,7 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
             }
 
             // 获取擦除区域蒙版
-            val clearRegion = context.renderRegionMask(bitmap, false, regionParams)
+            val clearRegion = context.renderMask(bitmap, false, regionParams)
 
             // 计算裁切区
              val (range, sizedBitmap, maskBitmap) =
@@ -64,14 +64,14 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
             }
 
             if (DEBUG) {
-                ImageUtils.Instance.previewBitmap(sizedBitmap, "超分辨率输入").await()
+                ImageUtils.previewBitmap(sizedBitmap, "超分辨率输入").await()
             }
 
             // Upscales by a factor of 2. maskBitmap is null unless keepOriginal is set.
             val lastBitmap = ImgProc.superResolve(sizedBitmap, 2, maskBitmap)
 
             if (DEBUG) {
-                ImageUtils.Instance.previewBitmap(lastBitmap, "超分辨率结果").await()
+                ImageUtils.previewBitmap(lastBitmap, "超分辨率结果").await()
             }
 
             TimingLogger.logStep("超分辨率结果", lastBitmap)
@@ -189,10 +189,10 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
         // Each crop is mapped from mask coordinates into its own bitmap's size, because the source
         // and the erase result may differ in size.
         val clearRect = scaleRect(displayBitmap, clearBitmap.width, clearBitmap.height, eraseRegion)
-        val destRect = BitmapUtils.bounds(sizedBitmap)
+        val destRect = Rect(0, 0, sizedBitmap.width, sizedBitmap.height)
 
         // 获取canvas
-        val canvas = context.canvasPool.acquire()
+        val canvas = CanvasPool.obtainCanvas()
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         canvas.setBitmap(sizedBitmap)
         // The source is drawn first, so any transparent pixels in the erase result drawn next show
@@ -201,7 +201,7 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
         canvas.drawBitmap(displayBitmap, clearRect, destRect, paint)
 
         // 归还canvas
-        context.canvasPool.release(canvas)
+        CanvasPool.recycleCanvas(canvas)
 
         // 获取蒙版
         val keepOrigin = SuperResolutionEffect.keepOriginal
@@ -230,22 +230,26 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
 
         val resultRect = Rect()
 
-        val result = ImageHelperKit.detectNonTransparentBounds(clearBitmap, resultRect)
+        val result = ImageHelperKit.INSTANCE.detectNonTransparentBounds(clearBitmap, resultRect, 0)
         if (result) {
             return resultRect
         }
 
         ErrorLogger.log("detectNonTransparentAreas error")
+        // The rect is left empty, which composeRegions reports.
+        return resultRect
     }
 
     fun detectOpaqueAreaLegacy(clearBitmap: Bitmap) : Rect {
         val resultRect = Rect()
-        val result = ImageHelperKit.findNonTransparentBounds(clearBitmap, resultRect, 1);
+        val result = ImageHelperKit.INSTANCE.detectNonTransparentBounds(clearBitmap, resultRect, 1)
         if (result) {
             return resultRect
         }
 
         ErrorLogger.log("detectNonTransparentAreas error")
+        // The rect is left empty, which composeRegions reports.
+        return resultRect
     }
 
     fun drawOverlay(srcBitmap: Bitmap, clearBitmap: Bitmap, range: Rect): Bitmap {
@@ -253,7 +257,7 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
         // 复制原图
         val background = srcBitmap.copy(srcBitmap.config ?: Bitmap.Config.ARGB_8888, true)
 
-        val canvas = context.canvasPool.acquire()
+        val canvas = CanvasPool.obtainCanvas()
         val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
         // 绘制超分辨率结果
@@ -263,7 +267,7 @@ internal class SuperResolutionEffect(val effect: EffectProcessor): EffectProcess
         canvas.drawBitmap(clearBitmap, null, range, paint)
         // 归还canvas
 
-        context.canvasPool.release(canvas)
+        CanvasPool.recycleCanvas(canvas)
 
         // The passed-in result is recycled here, so callers must not use it afterwards.
         clearBitmap.recycle()
