@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.IntSize
  *
  * 该类存储了人脸绘制时的绘制信息。
  */
-internal data class ReplacementData(
+data class ReplacementData(
     /**
      * 绘制模式，区分不同元素，默认为 0
      */

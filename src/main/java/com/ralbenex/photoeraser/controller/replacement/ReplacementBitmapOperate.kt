@@ -20,7 +20,7 @@ import unnamed.BlurFilterCache
 import unnamed.CanvasBitmapPainter
 import unnamed.CanvasUtils2
 import unnamed.DataHolder
-import unnamed.DefaultDispatcher
+import unnamed.Config.DefaultDispatcher
 import unnamed.ImageSource2
 import unnamed.ImageWrapper
 import unnamed.LogUtils2
@@ -37,12 +37,18 @@ class ReplacementBitmapOperate(
     key: String,
     val type: Int,
     val drawProxy: ReplacementOverlay.ReplacementBean,
-    override var data: ReplacementData? = null,
+    private var holderData: ReplacementData? = null,
 ) : ImageSource2(key), DataHolder {
 
+    override fun getData(): ReplacementData? = holderData
+
+    override fun setData(replacementData: ReplacementData?) {
+        holderData = replacementData
+    }
 
 
-    override suspend fun process(resources: PaintResources, image: ImageWrapper): ImageWrapper {
+
+    suspend fun process(resources: PaintResources, image: ImageWrapper): ImageWrapper {
         //获取或创建缓存canvas
         val canvas = getOrCreateCanvas(resources, image)
         //此paint 是 resources 复用的，千万不要保留！
@@ -85,7 +91,7 @@ class ReplacementBitmapOperate(
                 drawReplacement(
                     canvas = canvas,
                     mixed = mixed.value ?: false,
-                    imageWrapper = RectPainter.create(replacement, size.width, size.height),
+                    imageWrapper = RectPainter.resize(replacement, size.width, size.height),
                     paint = paint,
                     blurFilterCache = getBlurFactory(resources),
                     xfermode = resources.srcInMode
@@ -114,12 +120,12 @@ class ReplacementBitmapOperate(
         paint: Paint,
         blurFilterCache: BlurFilterCache,
     ) {
-        drawProxy.drawWithMask(
+        drawProxy.draw(
             canvas = canvas,
             paint = paint,
-            blurFilterCache = blurFilterCache,
-            blur = true,
-            flip = false
+            filterCache = blurFilterCache,
+            resetAlpha = true,
+            isStroke = false
         )
     }
 
@@ -138,7 +144,7 @@ class ReplacementBitmapOperate(
             drawWithBlur(canvas, paint, blurFilterCache = blurFilterCache)
             //以 SRC 形式绘制新图片即可。
             paint.xfermode = xfermode
-            imageWrapper.draw(canvas = canvas, paint = paint)
+            imageWrapper.draw(canvas, paint)
 
         } else {
 
@@ -152,7 +158,7 @@ class ReplacementBitmapOperate(
                 Path.Direction.CW
             );
 
-            path.transform(drawProxy.matrixValue)
+            path.transform(drawProxy.transformMatrix)
 
             canvas.save()
 
@@ -168,7 +174,7 @@ class ReplacementBitmapOperate(
             canvas.clipPath(path)
             drawWithBlur(canvas, paint, blurFilterCache = blurFilterCache)
             paint.xfermode = xfermode
-            imageWrapper.drawWithMatrix(canvas, drawProxy.matrixValue, paint)
+            imageWrapper.drawWithMatrix(canvas, drawProxy.transformMatrix, paint)
             canvas.restore()
         }
         // The paint is shared through resources, so the transfer mode must not leak into later
@@ -188,7 +194,7 @@ class ReplacementBitmapOperate(
             } else {
                 // A value of another type stays under the key. Every call then gets a fresh,
                 // uncached BlurFilterCache.
-                AppFeatures.report(
+                AppFeatures.reportException(
                     RuntimeException(
                         "key{$KEY_BLUR_FACTORY} 重复了！ 需要的的是 ${BlurFilterCache::class.java.canonicalName} " +
                                 ",发现的是 $value"
@@ -205,14 +211,14 @@ class ReplacementBitmapOperate(
         // same chain draw onto that same canvas, so their effects build up.
         if (!resources.cache.containsKey(KEY_CANVAS)) {
             val canvas = Canvas()
-            resources.cache[KEY_RESULT] = CanvasUtils2.drawIntoBitmap(canvas, image, resources.paint)
+            resources.cache[KEY_RESULT] = drawIntoBitmap(canvas, image, resources.paint)
             resources.cache[KEY_CANVAS] = canvas
             return canvas
         } else {
             if (value is Canvas) {
                 return value
             } else {
-                AppFeatures.report(
+                AppFeatures.reportException(
                     RuntimeException(
                         "key{$KEY_CANVAS} 重复了！ 需要的的是 ${Canvas::class.java.canonicalName} " +
                                 ",发现的是 $value"
@@ -223,7 +229,7 @@ class ReplacementBitmapOperate(
         // On a type clash this canvas and its bitmap replace KEY_RESULT, but the canvas itself is
         // not cached.
         val canvas = Canvas()
-        resources.cache[KEY_RESULT] = CanvasUtils2.drawIntoBitmap(canvas, image, resources.paint)
+        resources.cache[KEY_RESULT] = drawIntoBitmap(canvas, image, resources.paint)
         return canvas
     }
 
@@ -246,14 +252,14 @@ class ReplacementBitmapOperate(
                 image.height,
                 Bitmap.Config.ARGB_8888
             )
-            ImageWrapper.Companion.fromBitmap(bitmap).apply {
+            BitmapLayer(bitmap).apply {
                 resources.cache[KEY_REPLACEMENT] = this
             }
         } else {
             if (value is BitmapLayer) {
                 value
             } else {
-                AppFeatures.report(
+                AppFeatures.reportException(
                     RuntimeException(
                         "key{$KEY_REPLACEMENT} 重复了！ 需要的的是 ${BitmapLayer::class.java.canonicalName} " +
                                 ",发现的是 $value"
@@ -264,12 +270,12 @@ class ReplacementBitmapOperate(
                     image.height,
                     Bitmap.Config.ARGB_8888
                 )
-                ImageWrapper.Companion.fromBitmap(bitmap)
+                BitmapLayer(bitmap)
             }
         }
 
         // 清空图层位图后重新绘制原图
-        val layerBitmap = cacheKey.layerBitmap()
+        val layerBitmap = cacheKey.getBitmap()
         val canvas = CanvasUtils2.obtainCanvas()
         if (layerBitmap != null) {
             canvas.setBitmap(layerBitmap)
@@ -279,8 +285,8 @@ class ReplacementBitmapOperate(
             Color.WHITE,
             PorterDuff.Mode.CLEAR
         )
-        image.render(canvas)
-        CanvasUtils2.releaseCanvas(canvas)
+        image.draw(canvas, null as Paint?)
+        CanvasUtils2.recycleCanvas(canvas)
 
         return cacheKey
     }
@@ -307,7 +313,7 @@ class ReplacementBitmapOperate(
 
         val size = resources.cache[KEY_SIZE] as? IntSize ?: IntSize(image.width, image.height)
 
-        val targetSize: Size = SizeUtils.fitSize(image.width, image.height, DefaultDispatcher.maxSide())
+        val targetSize: Size = SizeUtils.fitSize(image.width, image.height, DefaultDispatcher.originalSize())
         // One factor from the widths is used for both axes. For example, a stored width of 1000
         // and a target width of 500 give 0.5, which moves the proxy into target space.
         val scale = targetSize.width.toFloat() / size.width
@@ -316,13 +322,13 @@ class ReplacementBitmapOperate(
             it.postScale(scale, scale)
         }
 
-        val targetProxy = drawProxy.transformed(matrix)
+        val targetProxy = drawProxy.transform(matrix)
 
         val maskSource = CanvasBitmapPainter(
             targetSize.width,
             targetSize.height,
-            drawBlock = { _: CanvasBitmapPainter, outCanvas: Canvas, outPaint: Paint ->
-                image.drawTo(
+            drawBlock = { outCanvas: Canvas, outPaint: Paint? ->
+                image.drawInRect(
                     outCanvas,
                     null,
                     Rect(
@@ -336,28 +342,25 @@ class ReplacementBitmapOperate(
             }
         )
 
-        val painter = RectPainter.create(image, size.width, size.height)
+        val painter = RectPainter.resize(image, size.width, size.height)
 
-        val proxy = ReplacementBitmapProxy(
-            renderSource = painter,
-            proxy = targetProxy,
-        )
+        val proxy = ReplacementBitmapProxy(painter, targetProxy)
 
         val poissonMixEvent = PoissonMixEvent(
-            type = type,
+            mixedMode = type,
 
-            maskSource = maskSource,
-            renderSource = proxy,
-            transformableEvent = NoTransformableEvent,
-            crossBounds = proxy.transform
+            backgroundBitmap = maskSource,
+            foregroundBitmap = proxy,
+            backgroundTransformableEvent = NoTransformableEvent,
+            foregroundTransformableEvent = proxy.getLayerTransform()
         )
 
         pipeline.enableBackground()
         val result = try {
             PoissonResult(
-                poissonMixEvent = poissonMixEvent,
+                key = poissonMixEvent,
 
-                flow = pipeline.blendImages(poissonMixEvent)
+                result = pipeline.blendImages(poissonMixEvent)
             )
         } catch (e: Exception) {
             // If blending fails, the input is returned and mixed stays false.
@@ -366,10 +369,10 @@ class ReplacementBitmapOperate(
 
         // mixed becomes true only when the renderer produces a bitmap. A null result falls back to
         // the input.
-        return MaskedBitmapRenderer.render(result)?.let { (bitmap, rect) ->
+        return MaskedBitmapRenderer.renderMasked(result, null)?.let { (bitmap, rect) ->
             mixed.value = true
             RectPainter(
-                ImageWrapper.Companion.fromBitmap(bitmap),
+                BitmapLayer(bitmap),
                 targetSize.width,
                 targetSize.height,
                 rect
@@ -378,7 +381,15 @@ class ReplacementBitmapOperate(
     }
 
     override fun toString(): String {
-        return "ReplacementBitmapOperate(data=$data , key=$key)"
+        return "ReplacementBitmapOperate(data=${getData()} , key=$key)"
+    }
+
+    /** A bitmap of image's size, set on canvas with image drawn into it. */
+    private fun drawIntoBitmap(canvas: Canvas, image: ImageWrapper, paint: Paint): ImageWrapper {
+        val bitmap = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
+        canvas.setBitmap(bitmap)
+        image.draw(canvas, paint)
+        return BitmapLayer(bitmap)
     }
 
     companion object {
