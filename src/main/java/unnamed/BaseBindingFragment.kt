@@ -109,7 +109,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     }
 
     /** Redraws the page's canvas. */
-    fun invalidate() {
+    override fun invalidate() {
         proxy.invalidate()
     }
 
