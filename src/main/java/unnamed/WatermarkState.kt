@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-class SpacingState(private val context: Context): WatermarkStateCallbacks {
+class WatermarkState(private val context: Context): WatermarkStateCallbacks {
 
     var delegate: WatermarkStateCallbacks? = null
         set(value) {
