@@ -24,7 +24,7 @@ open class HueSlider(
     value: Float = 1f,
 ) : RoundedRangeBar(
     range,
-    range.rangeMidpoint(),
+    rangeMidpoint(range),
     value,
     16.dp,
     5.dp,
@@ -41,7 +41,7 @@ open class HueSlider(
     /** 真实色相数值 */
     fun currentHue(): Float {
         // For a range size of 316, fraction 0.5 and offset 300 give (158 + 300) % 360 = 98.
-        val rangeSize = rangeLength(range)
+        val rangeSize = rangeLength(valueRange)
 
         return ((fraction * rangeSize + hueOffset) % 360f)
             .coerceIn(0f, 360f)
@@ -52,19 +52,19 @@ open class HueSlider(
      * gives 50.
      */
     open fun formatValue(fp: Float): String {
-        val range = range
-        val rangeSize = rangeLength(range)
-        val midPoint = range.rangeMidpoint()
+        val range = valueRange
+        val rangeSize = rangeLength(valueRange)
+        val midPoint = rangeMidpoint(range)
         
         val percentage = ((fp - midPoint) * 100f / (rangeSize / 2f)).roundToInt()
         
         return percentage.toString()
     }
 
-    override fun createInitialBrush(): Brush =
+    override fun createDefaultBrush(): Brush =
         Brush.horizontalGradient(createColors())
 
-    override fun getDefaultBrush(): Brush {
+    override fun getBrush(): Brush {
         return placeholderBrush
     }
 
@@ -75,7 +75,7 @@ open class HueSlider(
 
     override fun updateTrackColor(x1: Float, x2: Float) {
         // Uses the active color only when x2 rounds to zero percent.
-        trackColorState.value = if (toPercent(x2) == 0) colorTrackActive else colorTrackInActive
+        trackColorState.value = if (toPercent(x2) == 0) activeTrackColor else inactiveTrackColor
     }
 
     /**
@@ -96,7 +96,8 @@ open class HueSlider(
 
         if (x1 == x2) return
 
-        val midPoint = range.rangeMidpoint()
+        val range = valueRange
+        val midPoint = rangeMidpoint(range)
         // A non-positive product means x2 reached or passed the midpoint; starting exactly at the
         // midpoint is excluded.
         if (x1 != midPoint && (x1 - midPoint) * (x2 - midPoint) <= 0) {
@@ -114,7 +115,7 @@ open class HueSlider(
     private fun createColors() = buildList {
         // One color per unit plus one, e.g. size 316 gives 317 colors; offset 100 yields hues
         // 100..316 then 0..99.
-        val count = (rangeLength(range) + 1f).roundToInt()
+        val count = (rangeLength(valueRange) + 1f).roundToInt()
         repeat(count) {
             val hue = ((hueOffset.toInt() + it) % count).toFloat()
             add(Color.hsl(hue.coerceIn(0f, 360f), 1f, 0.5f))
@@ -122,9 +123,9 @@ open class HueSlider(
     }
 
     private fun toPercent(fp: Float): Int {
-        val range = range
-        val rangeSize = rangeLength(range)
-        val midPoint = range.rangeMidpoint()
+        val range = valueRange
+        val rangeSize = rangeLength(valueRange)
+        val midPoint = rangeMidpoint(range)
 
         return ((fp - midPoint) * 100f / (rangeSize / 2)).roundToInt()
     }
