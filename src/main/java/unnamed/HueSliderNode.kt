@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.input.pointer.PointerInputChange
+
 import androidx.annotation.FloatRange
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
@@ -58,25 +60,25 @@ class HueSliderNode(
 
     private fun CacheDrawScope.buildCache(): DrawResult {
         // Trace section around the draw cache build; the tracer state is restored afterwards.
-        val tracer = Tracer
-        val sectionId = tracer.state.sectionId
-        val sectionDepth = tracer.state.sectionDepth
+        val tracer = LogUtils2
+        val sectionId = tracer.state.offset
+        val sectionDepth = tracer.state.count
         if (tracer.state.enabled) {
             val previousId: Int
             val previousDepth: Int
             synchronized(tracer.state) {
-                previousId = tracer.state.sectionId
-                previousDepth = tracer.state.sectionDepth
+                previousId = tracer.state.offset
+                previousDepth = tracer.state.count
             }
-            tracer.state.sectionId = sectionId
-            tracer.state.sectionDepth = sectionDepth
+            tracer.state.offset = sectionId
+            tracer.state.count = sectionDepth
             try {
-                Tracer.mark("HueSlider draw cache build")
+                LogUtils2.log("HueSlider draw cache build")
             } finally {
                 synchronized(tracer.state) {
-                    if (tracer.state.sectionId == sectionId && tracer.state.sectionDepth == sectionDepth) {
-                        tracer.state.sectionId = previousId
-                        tracer.state.sectionDepth = previousDepth
+                    if (tracer.state.offset == sectionId && tracer.state.count == sectionDepth) {
+                        tracer.state.offset = previousId
+                        tracer.state.count = previousDepth
                     }
                 }
             }
@@ -317,7 +319,7 @@ class HueSliderNode(
             if (drag != null) {
                 try {
                     // After touch slop is exceeded, we are dragging.
-                    var currentDrag = drag
+                    var currentDrag: PointerInputChange = drag
                     while (currentDrag.pressed) {
                         val nextEvent =
                             awaitHorizontalDragOrCancellation(currentDrag.id) ?: break

@@ -81,16 +81,16 @@ class HueSliderState2(
         // tiny drag.
         if (abs(hue - newHue) <= 0.0001) return
         hue = newHue
-        brushStateHolder.value = createInitialBrush()
+        getBrushStateHolder().value = createDefaultBrush()
     }
 
-    override fun createInitialBrush(): Brush =
+    override fun createDefaultBrush(): Brush =
         Brush.horizontalGradient(colors = buildGradientColors())
 
     // 按亮度权重取灰度，再与原色按比例混合
     fun blendWithLuma(color: Vector32, amount: Float): Color {
         val gray = fromGray(color.dot(LUMA_WEIGHTS))
-        return gray.lerp(color, amount).toColor()
+        return toColor(gray.lerp(color, amount))
     }
 
     companion object {

@@ -57,7 +57,7 @@ fun HueTextSlider(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Mirrors the slider's value flow as text, mapped through the slider itself
-            val hueFlow = hueSlider.valueFlow()
+            val hueFlow = hueSlider.getValueStateFlow()
             val hueContext = EmptyCoroutineContext
             // Seeded with the flow's current value mapped to text, so the first frame already
             // shows it. Collection restarts when hueFlow or hueContext changes.
@@ -81,11 +81,11 @@ fun HueTextSlider(
         }
 
         // Placed after the Row, so the slider is drawn above the labels and gets touches first.
-        SliderState1(
+        horizontalSliderState(
             modifier = Modifier.fillMaxSize(),
-            sliderState = hueSlider,
-            animatedValue = sliderPadding,
-            onValueChanged = onValueChanged
+            slider = hueSlider,
+            paddingValues = sliderPadding,
+            onValueChange = onValueChanged
         )
     }
 }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 fun SaturationTextSlider(
     modifier: Modifier = Modifier,
     sliderState: HueSliderState2,
-    onValueChange: (SliderStatus, Float, Boolean) -> Unit = ::onSaturationChanged
+    onValueChange: (SliderScope, Float, Boolean) -> Unit = ::onSaturationChanged
 ) {
     // The 21dp top inset keeps the slider below the title row, which shares the same Box.
     val sliderPadding = PaddingValues(
@@ -52,7 +52,7 @@ fun SaturationTextSlider(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val valueFlow = sliderState.valueStateFlow()
+            val valueFlow = sliderState.getValueStateFlow()
             // An empty context makes the withContext call below run on the composition's own
             // dispatcher.
             val context = EmptyCoroutineContext
@@ -88,7 +88,7 @@ fun SaturationTextSlider(
 }
 
 private fun onSaturationChanged(
-    sliderStatus: SliderStatus,
+    sliderStatus: SliderScope,
     value: Float,
     isReleased: Boolean
 ) {
