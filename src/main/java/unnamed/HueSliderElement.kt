@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.InspectorInfo
  * element unequal, so Compose calls update.
  */
 internal data class HueSliderElement(
-    val theme: PaletteStyle,
+    val theme: HueSliderTheme,
     val hueProvider: () -> Float,
     val onHueDragStart: () -> Unit,
     val onHueDragEnd: () -> Unit,
@@ -16,10 +16,10 @@ internal data class HueSliderElement(
 ) : ModifierNodeElement<HueSliderNode>() {
 
     override fun create(): HueSliderNode = HueSliderNode(
-        theme = theme,
+        style = theme,
         hueProvider = hueProvider,
-        onHueDragStart = onHueDragStart,
-        onHueDragEnd = onHueDragEnd,
+        onDragStart = onHueDragStart,
+        onDragEnd = onHueDragEnd,
         onHueChange = onHueChange,
     )
 
@@ -29,11 +29,11 @@ internal data class HueSliderElement(
      */
     override fun update(node: HueSliderNode) {
         node.update(
-            theme = theme,
-            hueProvider = hueProvider,
-            onHueDragStart = onHueDragStart,
-            onHueDragEnd = onHueDragEnd,
-            onHueChange = onHueChange,
+            newStyle = theme,
+            newHueProvider = hueProvider,
+            newOnDragStart = onHueDragStart,
+            newOnDragEnd = onHueDragEnd,
+            newOnHueChange = onHueChange,
         )
     }
 
