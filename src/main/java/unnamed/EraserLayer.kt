@@ -67,9 +67,9 @@ class EraserLayer constructor(
      * the holder for later strokes.
      */
     private fun getOrCreateBitmap(): Bitmap {
-        return bitmapHolder.getBitmap() ?: (Bitmap.createBitmap(
+        return bitmapHolder.currentBitmap() ?: (Bitmap.createBitmap(
             width2,
-            height3,
+            height,
             Bitmap.Config.ARGB_8888
         )
             .also { newBmp ->
@@ -87,7 +87,7 @@ class EraserLayer constructor(
                     // redo finds it.
                     stack.undoStack.removeLast().also { last ->
                         stack.redoStack.add(last)
-                        stack.notifyChanged()
+                        stack.refreshState()
                     }
                 } catch (e: Exception) {
                     // A failure while popping is swallowed, and the call still reports true with
@@ -97,7 +97,7 @@ class EraserLayer constructor(
             } else {
                 null
             }
-            (action as SuspendKeyHolder?)?.undo(this@EraserLayer)
+            (action as SuspendKeyHolder?)?.load(this@EraserLayer)
             true
         }
     }
@@ -110,7 +110,7 @@ class EraserLayer constructor(
                 try {
                     stack.redoStack.removeLast().also { last ->
                         stack.undoStack.add(last)
-                        stack.notifyChanged()
+                        stack.refreshState()
                     }
                 } catch (e: Exception) {
                     null
@@ -118,13 +118,13 @@ class EraserLayer constructor(
             } else {
                 null
             }
-            (action as SuspendKeyHolder?)?.redo(this@EraserLayer)
+            (action as SuspendKeyHolder?)?.put(this@EraserLayer)
             true
         }
     }
 
     override fun drawDrawable(canvas: Canvas, paint: Paint) {
-        val backgroundBitmap = bitmapHolder.getBitmap()
+        val backgroundBitmap = bitmapHolder.currentBitmap()
         // With no erase bitmap yet, nothing has been erased, so the plain drawing path is enough.
         if (backgroundBitmap == null) {
             super.drawDrawable(canvas, paint)
@@ -135,13 +135,13 @@ class EraserLayer constructor(
         canvas.apply {
             save()
             concat(this@EraserLayer.matrix)
-            clipRect(0, 0, width2, height3)
+            clipRect(0, 0, width2, height)
 
             // The offscreen layer confines DST_OUT to the drawable. Drawn straight onto the
             // canvas, it would also cut through whatever lies beneath this layer.
-            saveLayer(0F, 0F, width2.toFloat(), height3.toFloat(), paint).let { layerId ->
+            saveLayer(0F, 0F, width2.toFloat(), height.toFloat(), paint).let { layerId ->
 
-                drawable.setBounds(0, 0, width2, height3)
+                drawable.setBounds(0, 0, width2, height)
 
                 drawable.draw(canvas)
 
@@ -175,11 +175,11 @@ class EraserLayer constructor(
         if (copyLayer is EraserLayer) {
             copyLayer.apply {
                 val newBackBitmap =
-                    this@EraserLayer.bitmapHolder.getBitmap()?.let {
+                    this@EraserLayer.bitmapHolder.currentBitmap()?.let {
                         Bitmap.createScaledBitmap(
                             it,
                             copyLayer.width2,
-                            copyLayer.height3,
+                            copyLayer.height,
                             true
                         )
                     }
@@ -321,5 +321,5 @@ class EraserLayer constructor(
      * The 1e-6 tolerance ignores float rounding noise between the two scales.
      */
     val isNonUniformScale: Boolean
-        get() = abs(scaleX - scaleY) > 1.0E-6
+        get() = abs(getScaleX() - getScaleY()) > 1.0E-6
 }

@@ -67,6 +67,14 @@ class FinishSkewHandle(
             set(7, controlledDrawable.height.toFloat())
         }
 
+    /** Re-reads the layer's size into the untransformed corners, after its bitmap changed. */
+    fun refresh() {
+        polyPoints[2] = container.width.toFloat()
+        polyPoints[5] = container.height.toFloat()
+        polyPoints[6] = container.width.toFloat()
+        polyPoints[7] = container.height.toFloat()
+    }
+
     fun deactivate() {
         if (!active) {
             return;

@@ -24,12 +24,12 @@ class SuspendKeyHolder(private var key: String?) : KeyedStore<EraserLayer> {
      */
     override suspend fun put(item: EraserLayer) {
         // 1. 取得新的缓存键。
-        val cacheKey = item.bitmapHolder.ensureCacheKey(item.history.currentState())
+        val cacheKey = item.bitmapHolder.ensureCacheKey(item.history.globalStack)
         // 2. 清除旧键对应的缓存条目。
         item.bitmapHolder.setCacheEntry(key, null)
 
         // 3. 等待位图处理完成。
-        item.bitmapHolder.getOrUploadBitmap(item.history.currentState())
+        item.bitmapHolder.getOrUploadBitmap(item.history.globalStack)
 
         // 4. 记录新的缓存键。
         remove(cacheKey)
@@ -39,7 +39,7 @@ class SuspendKeyHolder(private var key: String?) : KeyedStore<EraserLayer> {
      * 与 [put] 的处理相同。
      * @param item 要处理的 EraserLayer。
      */
-    override suspend fun restore(item: EraserLayer) {
+    override suspend fun load(item: EraserLayer) {
         // Restoring runs the whole put sequence again: it clears the entry under the old key,
         // waits for the bitmap, then records a fresh key.
         put(item)
