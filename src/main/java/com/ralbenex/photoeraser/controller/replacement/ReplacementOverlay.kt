@@ -447,7 +447,7 @@ class ReplacementOverlay(
             setHardness(hardness)
             visible = true
 
-            // The caller's path is reset whether or not begin succeeds.
+            // The caller's path is reset whether or not setStrokePath succeeds.
             path.reset()
             updateIndicator()
             return true
@@ -731,7 +731,7 @@ class ReplacementOverlay(
         result.strokeWidth = srcPath.getStrokeWidth()
         result.defaultScale = srcPath.scale
 
-        // update() refreshes pointsOf before it is read.
+        // update() refreshes corners before they are read.
         srcPath.update()
         dstPath.update()
         matrix.mapPoints(result.srcBoundsPoints, srcPath.corners)
