@@ -85,6 +85,7 @@ class LineEraseTool(var host: LineEraseLayer2) : BaseStateController<LineEraseLa
 
     /** The image with the applied erases drawn over it, or null when there are none. */
     suspend fun applyTo(image: ImageWrapper): ImageWrapper? = host.drawSource(image)
+
     /**
      * While a stroke point is being edited nothing is cleared, so the point-editing state survives
      * a reset.
