@@ -10,6 +10,6 @@ class EffectStateDisposer(
         // 当Composable从屏幕上移除时，自动清理资源
         manager.stopAiAnimation()
         // The animation stops first; after that the manager keeps no scope.
-        manager.setScope(null)
+        manager.scope = null
     }
 }

@@ -7,6 +7,6 @@ class ItemStateCheck(
 ) : () -> Boolean {
     override fun invoke(): Boolean {
         // Same check as SelectionStateCheck; a null guideState counts as not shown.
-        return manager.isGuideShown || manager.guideState?.value == true
+        return manager.isGuideShown() || manager.guideState?.value == true
     }
 }

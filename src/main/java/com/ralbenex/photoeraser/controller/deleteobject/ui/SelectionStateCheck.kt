@@ -7,6 +7,6 @@ class SelectionStateCheck(
 ) : () -> Boolean {
     override fun invoke(): Boolean {
         // A null guideState counts as not shown.
-        return manager.isGuideShown || manager.guideState?.value == true
+        return manager.isGuideShown() || manager.guideState?.value == true
     }
 }
