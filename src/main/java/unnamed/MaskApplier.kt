@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.ui.unit.toRect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -61,6 +62,21 @@ class MaskApplier(private val renderer: CutoutRenderer) : BaseLoadingState() {
 
     /** True when no step waits to be undone, so leaving loses nothing. */
     fun isSaved(): Boolean = history.undoItems.isEmpty()
+
+    /** The newest step that undo would take back, or null. */
+    fun current(): CutoutResult? = history.undoItems.peek()
+
+    /** Records the outline as it stands now, with the tool's stroke settings, as a step of its own. */
+    suspend fun push(shape: StokeState?) {
+        val step = MaskTransitionLayer.create(renderer, shape, renderer.getBoundingRect().toRect())
+        lock.withLock { record(step) }
+    }
+
+    /** Drops the newest step without loading it back. */
+    fun removeLatest() {
+        history.undoItems.poll()?.clear()
+        updateFlags()
+    }
 
     /** Applies the mask step to the renderer and records it. */
     suspend fun applyMask(step: MaskTransitionLayer) {

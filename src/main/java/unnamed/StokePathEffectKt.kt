@@ -114,7 +114,7 @@ private fun NoneStokePathEffectItem(
         contentColor = if (selected) TelsaTecColors.primaryColor else Color(0xFF888888)
     ) {
         Icon(
-            painter = painterResource(id = R.drawable.ic_one_stoke_effect_a),
+            painter = painterResource(id = R.drawable.ic_one_none),
             contentDescription = "None",
             modifier = Modifier.size(18.dp)
         )

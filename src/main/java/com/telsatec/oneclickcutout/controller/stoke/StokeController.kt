@@ -51,7 +51,6 @@ import unnamed.MaskApplier
 import unnamed.ImageWrapper
 import unnamed.Invalidatable
 import unnamed.Logger
-import unnamed.RenderLayer
 import unnamed.PainterSliderState
 import unnamed.SliderScope
 import unnamed.StokeLayer
@@ -133,7 +132,6 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
 
         // Without a stroke there is nothing to bake, so only the pending export is committed.
         if (!bitmapLayer.hasStroke()) {
-            session.exporter().commit(session)
             resetSession()
             return
         }
@@ -144,7 +142,6 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val bitmap = session.getCachedBitmap(width, height, Bitmap.Config.ARGB_8888)
 
         val viewport = RectF(session.getContentRect().toAndroidRect())
-        val matrix = bitmapLayer.matrix()
 
         if (viewport.isEmpty) {
             viewport.set(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
@@ -166,11 +163,9 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         // The pooled canvas goes back only after its save count has been restored.
         CanvasPool.recycleCanvas(canvas)
 
-        ImageHelperKit.prepare(bitmap, 1)
+        ImageHelperKit.INSTANCE.dilate(bitmap, 1)
 
-        session.exporter().submit(session, bitmap, matrix)
-
-        session.exporter().commit(session)
+        session.setImageBitmap(bitmap)
     }
 
     private fun colorItems(): List<StrokePathEffectItem> =
@@ -247,7 +242,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         renderer?.updateSize(mappedValue)
     }
 
-    private fun sourceIndex(): Int = session.sourceLayer().index()
+    private fun sourceIndex(): Int = session.imageDrawProxy.baseAlpha
 
     private fun setExpanded(value: Boolean) {
         expandedState.value = value
@@ -402,12 +397,12 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         }
 
         val wrapper = StokeRenderer(
-            context = session.renderContext(),
+            context = Dispatchers.Default,
             combine = ::combineFlows,
         )
         val stokeLayer = StokeLayer(
             ImageWrapper.fromBitmap(bitmap),
-            session.sourceLayer().sizeFlow(),
+            session.imageDrawProxy::reversed,
             ::getVisibleRect,
             ::centerOffset,
             ::sourceIndex,
@@ -546,13 +541,13 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
         val canvas = scope.drawContext.canvas
         val cutoutEditor = session
         // Until loadBitmap publishes a stroke layer, the plain source layer is painted.
-        val target: RenderLayer = layer ?: cutoutEditor.sourceLayer()
-        cutoutEditor.layerPainter().paint(
+        val target: ImageWrapper = layer ?: cutoutEditor.imageDrawProxy
+        cutoutEditor.maskProxy.drawWithClip(
             canvas.nativeCanvas,
-            cutoutEditor.background(),
+            cutoutEditor.contentBounds,
             target,
             cutoutEditor.transformProxy.matrix,
-            cutoutEditor.paintOptions(),
+            cutoutEditor.paint,
         )
         if (!borderHidden.value) {
             border?.drawBorder(scope)
@@ -655,17 +650,16 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
     suspend fun detectOutline() { // 轮廓检测
         withContext(Dispatchers.Default) {
             val cutoutEditor = session
-            cutoutEditor.setReady(false)
+            cutoutEditor.invalidationEnabled = false
             try {
                 val startMark = TimeSource.Monotonic.markNow()
 
-                val source = session.sourceLayer()
-                val session = stokeHistory()?.current() as? MaskTransitionLayer
+                val record = stokeHistory()?.current() as? MaskTransitionLayer
                 // Prefers the bitmap stored with the current history record. It falls back to
-                // rendering the source layer when there is no record or it fails to load.
-                val cached = session?.bitmapSource(session)
-                val sourceBitmap = cached?.load()
-                    ?: source.toBitmap(false)
+                // the source image when there is no record or it fails to load.
+                val cached = record?.newBitmapHolder(cutoutEditor)
+                val sourceBitmap = cached?.loadBitmap()
+                    ?: cutoutEditor.getBitmapWithConfig()
 
                 if (sourceBitmap != null) {
                     // Clears the old renderer so that loadBitmap builds a new one instead of only
@@ -675,7 +669,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                         // Restores the saved settings before loadBitmap, so the new renderer
                         // starts with the saved size, strength, inversion and color. Both run on
                         // Main because applyState is @MainThread and writes Compose state.
-                        applyState(session)
+                        applyState(record)
                         loadBitmap(sourceBitmap)
                     }
                 }
@@ -686,7 +680,7 @@ class StokeController(host: ControllerSource2, editor: CutoutRenderer) : Abstrac
                 }
             } finally {
                 // Marks the editor ready again even if loading throws or is cancelled.
-                cutoutEditor.setReady(true)
+                cutoutEditor.invalidationEnabled = true
             }
             withContext(Dispatchers.Main) {
                 invalidate()
