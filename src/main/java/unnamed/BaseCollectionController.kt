@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.compose.runtime.mutableStateOf
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
@@ -61,6 +62,22 @@ abstract class BaseCollectionController(context: Context) : CollectionActions {
                 .distinctUntilChanged()
                 .collect { collected -> listener.onCollectionChange(++generation, collected) }
         }
+    }
+
+    private val tipKey: String get() = "collection_tip_$state"
+
+    private val tipDue = mutableStateOf(false)
+
+    /** Reads whether the long-press tip is still due; the tip stays hidden until this has run. */
+    open suspend fun initialize() {
+        tipDue.value = isEnabled && TipPreferences.shouldShowTip(tipKey)
+    }
+
+    override fun shouldShowTip(): Boolean = tipDue.value
+
+    override fun dismissTip() {
+        tipDue.value = false
+        TipPreferences.disableTip(tipKey)
     }
 
     fun unregisterMaterial(listener: CollectionListener) {

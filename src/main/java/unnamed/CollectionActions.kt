@@ -5,4 +5,10 @@ interface CollectionActions {
     suspend fun addToCollection(id: Int, source: Any?)
 
     suspend fun removeFromCollection(id: Int, source: Any?)
+
+    /** Whether the long-press tip on the collection's items is still due. */
+    fun shouldShowTip(): Boolean
+
+    /** Marks the long-press tip as seen, so it does not come back. */
+    fun dismissTip()
 }

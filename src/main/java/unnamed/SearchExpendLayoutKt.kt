@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.anchoredDraggable
 import androidx.compose.foundation.gestures.animateTo
@@ -49,7 +50,7 @@ fun SearchExpendLayout(
 					state = anchorState,
 					reverseDirection = false,
 					orientation = Orientation.Vertical,
-					enabled = !state.isDragDisabled()
+					enabled = !state.isSearchFocused
 				),
 			contentAlignment = Alignment.TopStart
 		) {
@@ -93,10 +94,10 @@ fun SearchExpendLayout(
 							size = Size(size.width, height * 2)
 						)
 					}
-					.click {
+					.clickable(interactionSource = null, indication = null) {
 						coroutineScope.launch {
 							// todo 这里是否把关闭的状态流出去
-							state.setExpanded(false)
+							state.setActive(false)
 							val anchorState = state.anchorState()
 							anchorState.animateTo(false)
 						}

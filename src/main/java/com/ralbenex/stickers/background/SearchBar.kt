@@ -188,7 +188,7 @@ fun InputField(
         onSearch = onSearch,
         onCancel = onClear,
         interactionSource = finalInteractionSource, // 直接传递给 SearchTextField
-        trailingContent = trailingContent
+        placeholder = trailingContent
     )
 
     // This is read during composition and captured by the effect, which restarts only when

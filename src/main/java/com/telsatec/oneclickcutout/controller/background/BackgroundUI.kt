@@ -62,7 +62,7 @@ import unnamed.RoundedRangeBar
 import unnamed.SliderScope
 import unnamed.BackgroundClassification
 import unnamed.EmptyCollectionLayout
-import unnamed.TipPopup
+import unnamed.ShowCollectionTip
 import unnamed.horizontalSliderState
 import unnamed.solidBorder
 
@@ -545,11 +545,6 @@ private fun PlaceholderSpace(
 
 @Composable
 private fun BackgroundCollectionTip(material: ImageMaterial) {
-    // The tip is shown only while the coordinator reports it available, and closing it calls
-    // dismiss.
-    if (material.coordinator.isAvailable) {
-        TipPopup {
-            material.coordinator.dismiss()
-        }
-    }
+    // The tip is shown only while the coordinator reports it due, and closing it dismisses it.
+    ShowCollectionTip(material.coordinator)
 }
