@@ -18,6 +18,9 @@ interface BackgroundDao {
     @Query("SELECT * FROM BackgroundBean WHERE isDomestic = :isDomestic AND type = :type ORDER BY `order` ASC")
     fun getPagingSource(isDomestic: Boolean, type: String): PagingSource<Int, BackgroundBean>
 
+    @Query("SELECT * FROM BackgroundBean WHERE type = :type AND small = :smallUrl AND big = :bigUrl")
+    suspend fun findBackground(type: String?, smallUrl: String, bigUrl: String): BackgroundBean?
+
     @Query("SELECT MIN(id) FROM BackgroundBean WHERE type = :type")
     suspend fun getMinIdByType(type: String?): Int?
 

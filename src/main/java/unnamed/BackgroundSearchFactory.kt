@@ -65,7 +65,7 @@ abstract class BackgroundSearchFactory<T : Any>(
         return true
     }
 
-    override fun getQuery(): String? = searchSource.getEngineName()
+    override fun getQuery(): String? = searchSource.getLatestQuery()
 
     private fun getSearchFunction(): suspend (BackgroundBean) -> T = this.searchFunction
 
@@ -95,32 +95,33 @@ abstract class BackgroundSearchFactory<T : Any>(
         return SearchHistoryState("background", 10)
     }
 
-    private fun getDao(): BackgroundBeanDao {
-        return TelsaTecDatabase.getDatabase(this.context).getHairDao()
+    private fun getDao(): BackgroundDao {
+        return TelsaTecDatabase.getDatabase(this.context).getBackgroundDao()
     }
 
     private fun createSearchSource(): SearchPager<T> {
         return SearchPager<T>(context, false) { image ->
             val dao = backgroundDao
-            val thumbnailUrl = image.getThumbnailUrl()
-            val contentUrl = image.getContentUrl()
+            val thumbnailUrl = image.thumbnail
+            val contentUrl = image.content
             // Reuse a stored bean for this image if one exists
             var bean = dao.findBackground("__bing_search_field__", thumbnailUrl, contentUrl)
-            val searchEngineId = SearchEngineKind.DEFAULT_ENGINE.getEngineId(image.getEngineName())
+            val searchEngineId = SearchEngineKind.DEFAULT_ENGINE.engineIdOf(image.searchEngineName)
             val engineId = IdEncoder.encodeId(
                 searchEngineId,
-                image.isHotlinkingEnabled()
+                image.allowedHotlinking,
+                false
             )
             // A stored bean is used as it is. The engine id and lock flags computed here go only
             // into a newly built bean, whose last field starts at 0.
             if (bean == null) {
                 bean = BackgroundBean(
-                    image.getIdValue(),
-                    image.getThumbnailUrl(),
-                    image.getContentUrl(),
+                    image.id,
+                    image.thumbnail,
+                    image.content,
                     engineId,
                     getClickGate().isUnlockRequired(),
-                    AppFeatures.isOfflineAllowed(),
+                    AppFeatures.isDomestic(),
                     "__bing_search_field__",
                     0
                 )

@@ -80,9 +80,9 @@ fun CollectionTipContent(
     // shake comes before bubble in the chain, so the whole bubble, arrow included, moves together.
     Box(
         modifier = Modifier.shake(
-            amplitude = 0.05f,
+            offset = 0.05f,
             orientation = Orientation.Vertical
-        ).bubble(
+        ).drawBubble(
             bubbleState,
             Color(0xFF3D73FF)
         ),

@@ -3,6 +3,7 @@ package com.ralbenex.database.dao
 import androidx.paging.PagingSource
 import androidx.room.RoomDatabase
 import androidx.room.RoomRawQuery
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import kotlin.reflect.KClass
 import com.ralbenex.database.bean.BackgroundBean
@@ -41,6 +42,48 @@ public class BackgroundDao_Impl(
     @Suppress("UNCHECKED_CAST")
     return `BackgroundDao_Impl$getPagingSource$1`(_rawQuery, this, __db, arrayOf("BackgroundBean"))
         as PagingSource<Int, BackgroundBean>
+  }
+
+  public override suspend fun findBackground(
+    type: String?,
+    smallUrl: String,
+    bigUrl: String,
+  ): BackgroundBean? {
+    // The first matching row; a null type matches no row.
+    val _sql: String = "SELECT * FROM BackgroundBean WHERE type = ? AND small = ? AND big = ?"
+    return performSuspending(__db, true, false) { _connection ->
+      _connection.prepare(_sql).use { _stmt ->
+        if (type == null) {
+          _stmt.bindNull(1)
+        } else {
+          _stmt.bindText(1, type)
+        }
+        _stmt.bindText(2, smallUrl)
+        _stmt.bindText(3, bigUrl)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfSmall: Int = getColumnIndexOrThrow(_stmt, "small")
+        val _columnIndexOfBig: Int = getColumnIndexOrThrow(_stmt, "big")
+        val _columnIndexOfViewNum: Int = getColumnIndexOrThrow(_stmt, "viewNum")
+        val _columnIndexOfIsLock: Int = getColumnIndexOrThrow(_stmt, "isLock")
+        val _columnIndexOfIsDomestic: Int = getColumnIndexOrThrow(_stmt, "isDomestic")
+        val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+        val _columnIndexOfOrder: Int = getColumnIndexOrThrow(_stmt, "order")
+        if (_stmt.step()) {
+          BackgroundBean(
+            _stmt.getLong(_columnIndexOfId).toInt(),
+            _stmt.getText(_columnIndexOfSmall),
+            _stmt.getText(_columnIndexOfBig),
+            _stmt.getLong(_columnIndexOfViewNum).toInt(),
+            _stmt.getLong(_columnIndexOfIsLock) != 0L,
+            _stmt.getLong(_columnIndexOfIsDomestic) != 0L,
+            if (_stmt.isNull(_columnIndexOfType)) null else _stmt.getText(_columnIndexOfType),
+            _stmt.getLong(_columnIndexOfOrder).toInt(),
+          )
+        } else {
+          null
+        }
+      }
+    }
   }
 
   public override suspend fun getMinIdByType(type: String?): Int? = performSuspending(__db, true,

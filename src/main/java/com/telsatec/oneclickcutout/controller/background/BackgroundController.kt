@@ -80,6 +80,7 @@ import unnamed.SearchExpendLayout
 import unnamed.searchScaffold
 import unnamed.SliderScope
 import unnamed.Watchdog
+import unnamed.transformHistory
 import unnamed.noPointersPressed
 import coil3.request.allowHardware
 import coil3.asDrawable
