@@ -3,6 +3,10 @@ package unnamed
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import coil3.ImageLoader
 import com.ralbenex.database.bean.BackgroundBean
 import kotlinx.coroutines.CoroutineScope
 
@@ -25,10 +29,24 @@ class BackgroundSearchDataFactory(
 
     fun getCache() = cacheLazy.value
 
+    /** The plain search keeps no collection, so no result shows as collected. */
     @Composable
-    override fun getCacheState(item: BackgroundBean): State<Int> = rememberCacheState(
-        item, getCache()
-    )
+    override fun collectCollectionState(item: BackgroundBean): State<Boolean> =
+        remember(item) { mutableStateOf(false) }
+
+    @Composable
+    override fun getCacheState(item: BackgroundBean): State<Int> = item.cacheState.collectAsState()
+
+    override fun buildPreview(context: Context, item: BackgroundBean): ImageLoader = getSharedImageLoader(context)
+
+    /** The result cell shows the thumbnail. */
+    override fun prepareItem(item: BackgroundBean): Any = item.small
+
+    /** A locked (VIP) background ignores taps. */
+    override fun canShow(item: BackgroundBean): Boolean = item.isLock
+
+    /** A tap picks the background, as a long press does. */
+    override suspend fun clickItem(item: BackgroundBean) = onItemClicked(item)
 
     override fun passesFilter(item: BackgroundBean): Boolean {
         // With no listener set, nothing counts as selected.
