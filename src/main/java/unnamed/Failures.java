@@ -2,6 +2,11 @@ package unnamed;
 
 public final class Failures {
 
+    /** Always throws, with the message as it is. */
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
+    }
+
     /**
      * Always throws; the three params are appended to the message with no separator between them.
      */

@@ -185,7 +185,7 @@ public final class OneCutoutToolManager {
                     case TYPE_ERASER:
                         return new EraseController(item, host);
                     case TYPE_MAGIC:
-                        return new MagicPanel(item, host);
+                        return new MagicController(item, host);
                     case TYPE_RESTORE:
                         return new EraseMaskPainter(item, host);
                     case TYPE_AREA_ERASER:

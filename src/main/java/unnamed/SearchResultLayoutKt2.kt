@@ -100,66 +100,6 @@ fun renderStickerItem(
 }
 
 /**
- * Shown when the refresh finished with zero paging items.
- */
-@Composable
-fun EmptyLayout() {
-    Column(
-        modifier = Modifier.fillMaxSize(),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        Image(
-            painter = painterResource(R.drawable.ic_sticker_search_empty),
-            contentDescription = "no data",
-            modifier = Modifier.height(100.dp)
-        )
-        // The alpha byte 0x80 makes this text colour about 50% opaque.
-        Text(
-            text = stringResource(R.string.sticker_search_empty_hint),
-            modifier = Modifier.padding(top = 4.dp),
-            color = Color(0x800F172A),
-            fontSize = 13.sp
-        )
-    }
-}
-
-/**
- * Shown when the refresh load ends in an error. onRetry is wired to retry the paging items.
- */
-@Composable
-fun ErrorLayout(onRetry: () -> Unit) {
-    Column(
-        modifier = Modifier.fillMaxSize(),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        Image(
-            painter = painterResource(R.drawable.ic_sticker_search_network_error),
-            contentDescription = "no data",
-            modifier = Modifier.height(100.dp)
-        )
-        Text(
-            text = stringResource(com.ralbenex.commont.R.string.network_fail_retry),
-            modifier = Modifier.padding(top = 4.dp),
-            color = Color(0x800F172A),
-            fontSize = 13.sp
-        )
-        TextButton(
-            onClick = onRetry,
-            modifier = Modifier.padding(top = 14.dp),
-            shape = CircleShape,
-            colors = ButtonDefaults.textButtonColors(
-                containerColor = primaryColor,
-                contentColor = Color.White
-            ),
-            contentPadding = PaddingValues(horizontal = 40.dp, vertical = 8.dp),
-            content = textButtonContent()
-        )
-    }
-}
-
-/**
  * Shown while the refresh is loading. It is also the initial state, before any load state arrives.
  */
 @Composable
