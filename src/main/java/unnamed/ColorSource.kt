@@ -5,4 +5,7 @@ internal abstract class ColorSource {
     abstract fun nextColor(): Long
 
     abstract fun colorAt(index: Int): Long
+
+    /** Starts the turn over from the first colour. */
+    open fun reset() {}
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.Dp
 import androidx.core.util.SizeFCompat
 import kotlin.math.roundToInt
-import unnamed.ColorCycle
+import unnamed.ColorSource
 import unnamed.Preconditions3
 import unnamed.RotatedRect2
 
@@ -60,7 +60,7 @@ data class DetectionOutline(
         // Layout: [type, outlineCount, centerX, centerY, rotation*10, rectCenterX*10,
         // rectCenterY*10, width*10, height*10], then per outline a point count n followed by 2n
         // coordinates. Only the first two entries are size-checked.
-        fun parse(intArray: IntArray, colorCycle: ColorCycle): DetectionOutline? {
+        internal fun parse(intArray: IntArray, colorCycle: ColorSource): DetectionOutline? {
             if (intArray.size < 2) {
                 Preconditions3.reportError("intArray size must be greater than 2")
                 return null
@@ -195,7 +195,7 @@ data class DetectionOutline(
         // 1.5dp.
         obtainDrawable(result)
             .setCount(countIndex + 1)
-            .setColor(color)
+            .setColor(Color(color.toULong()))
             .setStrokeWidth(Dp(3f / result.defaultScale))
             .setState(if (isSelected) result.selectedStateIntArray else result.defaultStateIntArray)
         drawable?.bounds = bounds
@@ -207,7 +207,7 @@ data class DetectionOutline(
      */
     private fun obtainDrawable(result: DetectionResult): NumberDrawable {
         return drawable ?: result.numberDrawableState
-            .measureText()
+            .copy()
             .also {
                 drawable = it
             }
@@ -234,7 +234,7 @@ data class DetectionOutline(
      * 20, giving a 40x40 square around center.
      */
     fun updateBounds(minSize: Float, maxSize: Float) {
-        val radius = rotatedRect.sizeRef.let { minOf(it.width, it.height) }
+        val radius = rotatedRect.size.let { minOf(it.width, it.height) }
             .coerceIn(minSize, maxSize) / 2f
         val centerX = center.x
         val centerY = center.y
@@ -256,20 +256,20 @@ data class DetectionOutline(
             if (!rotatedRect.isEmpty()) {
                 RectF().apply {
                     set(
-                        rotatedRect.centerPoint.x - rotatedRect.sizeRef.width / 2f,
-                        rotatedRect.centerPoint.y - rotatedRect.sizeRef.height / 2f,
-                        rotatedRect.centerPoint.x + rotatedRect.sizeRef.width / 2f,
-                        rotatedRect.centerPoint.y + rotatedRect.sizeRef.height / 2f
+                        rotatedRect.center.x - rotatedRect.size.width / 2f,
+                        rotatedRect.center.y - rotatedRect.size.height / 2f,
+                        rotatedRect.center.x + rotatedRect.size.width / 2f,
+                        rotatedRect.center.y + rotatedRect.size.height / 2f
                     )
                     path.addRoundRect(this, 10f, 10f, Path.Direction.CCW)
                 }
 
-                if (rotatedRect.rotation == 0f) {
+                if (rotatedRect.angle == 0f) {
                     return
                 }
 
                 val matrix = Matrix()
-                matrix.setRotate(rotatedRect.rotation, rotatedRect.centerPoint.x, rotatedRect.centerPoint.y)
+                matrix.setRotate(rotatedRect.angle, rotatedRect.center.x, rotatedRect.center.y)
 
                 path.transform(matrix)
             }

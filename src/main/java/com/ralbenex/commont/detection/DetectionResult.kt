@@ -51,7 +51,7 @@ data class DetectionResult(
      */
     fun draw(canvas: Canvas, paint: Paint,drawSelected:Boolean) {
         outlines.values.forEachIndexed { index, outline ->
-            if (outline.selected){
+            if (outline.isSelected){
                 if (drawSelected){
                     outline.draw(canvas, paint, this, index)
                 }
@@ -89,7 +89,7 @@ data class DetectionResult(
         if (mask == null){
             // Without a mask, the last outline containing the point decides the type
             return outlines.values.lastOrNull{
-               it.containsPoint(x,y) }?.type ?: -1
+               it.containsPoint(x.toFloat(), y.toFloat()) }?.type ?: -1
         }
 
         return if (x >= 0 && y >= 0 && x < mask.width && y < mask.height) {
