@@ -13,10 +13,10 @@ class ScaleParams {
 
     val scale: Float
 
-    /** 与 [WarpConfig.falloffPowerValue] 一致 */
+    /** 与 [FaceWarpApplyConfig.falloffPower] 一致 */
     val maxRange: Float
 
-    /** 与 [WarpConfig.similarityBlendValue] 一致 */
+    /** 与 [FaceWarpApplyConfig.similarityBlend] 一致 */
     val width: Float
 
     /** [maxRange] 是否为默认值 [DEFAULT_SCALE] */
@@ -29,19 +29,19 @@ class ScaleParams {
     /**
      * threshold must be nonzero, or inverseThreshold becomes Infinity.
      */
-    constructor(threshold: Float, scale: Float, config: WarpConfig) {
+    constructor(threshold: Float, scale: Float, config: FaceWarpApplyConfig) {
         this.thresholdSquared = threshold * threshold
         this.inverseThreshold = 1f / threshold
-        this.rangeSquared = config.controlHitRadiusPxValue * config.controlHitRadiusPxValue
+        this.rangeSquared = config.controlHitRadiusPx * config.controlHitRadiusPx
         this.scaleSquared = scale * scale
-        this.minValue = config.weightRegularizationPxSquaredValue
+        this.minValue = config.weightRegularizationPxSquared
         this.scale = scale
-        this.maxRange = config.falloffPowerValue
-        this.width = config.similarityBlendValue
+        this.maxRange = config.falloffPower
+        this.width = config.similarityBlend
         // Exact float equality, so a configured 2.5000001f counts as non-default.
-        this.usesDefaultScale = (config.falloffPowerValue == DEFAULT_SCALE)
+        this.usesDefaultScale = (config.falloffPower == DEFAULT_SCALE)
         // threshold 10 and hit radius 24 give maxExtent 24 and maxExtentSquared 576.
-        this.maxExtent = maxOf(threshold, config.controlHitRadiusPxValue)
+        this.maxExtent = maxOf(threshold, config.controlHitRadiusPx)
         this.maxExtentSquared = maxExtent * maxExtent
     }
 
