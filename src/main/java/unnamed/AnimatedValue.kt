@@ -82,11 +82,11 @@ class AnimatedValue : Flow<AnimationState2> {
             val startedAnimation = activeAnimation
             // On the first value lastSettledValue is null, so from equals to and the value is sent
             // without animating.
-            val fromValue = (lastSettledValue ?: value).asStart()
-            val toValue = fromValue.asEnd(value)
+            val fromValue = lastSettledValue ?: value
+            val toValue = fromValue.mergeWith(value)
             // If we're not supposed to be animating right now, or there is nothing to animate,
             // then skip the animation and set the value immediately.
-            if (!animationsEnabled || fromValue.isSameAs(toValue)) {
+            if (!animationsEnabled || fromValue == toValue) {
                 sendValue(toValue)
             } else {
                 // Take the initial velocity from the previous animation state, if there is one.
@@ -166,7 +166,7 @@ class AnimatedValue : Flow<AnimationState2> {
         // The mode is stored even when the value is unchanged, and each call overrides
         // disableAnimations.
         this.animationsEnabled = animateChange
-        if (value.isSameAs(targetValue)) {
+        if (value == targetValue) {
             return
         }
         targetValue = value
