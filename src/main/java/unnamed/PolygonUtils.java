@@ -165,7 +165,7 @@ public final class PolygonUtils {
             LogUtils2.w(TAG, "findMaxInscribedRectangleOptimized 失败，回退到网格搜索算法");
             return gridSearchRect(vertices, targetRatio);
         }
-        ArgumentChecks.fail("Quadrilateral must have exactly 4 vertices (8 float values)");
+        ArgumentChecks2.fail("Quadrilateral must have exactly 4 vertices (8 float values)");
         return null;
     }
 
@@ -381,7 +381,7 @@ public final class PolygonUtils {
         }
         if (translationResult instanceof TranslationResult.Success) {
             LogUtils2.d2(TAG, "通过纯平移成功");
-            return ((TranslationResult.Success) translationResult).getSourceMatrix();
+            return ((TranslationResult.Success) translationResult).getMatrix();
         }
         if (translationResult instanceof TranslationResult.NeedScaling) {
             LogUtils2.d2(TAG, "纯平移无法解决，需要缩放");
