@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import unnamed.EffectSettings
-import unnamed.StoragePaths
+import unnamed.AppPaths
 import java.io.File
 
 /**
@@ -64,7 +64,7 @@ class AlbumAdapter(
         val imageView = holder.getView<ImageView>(R.id.iv_album_item)
         // The album folder is created on bind if missing. The cover is the first entry of
         // listFiles, whose order is not specified.
-        val directory = File(StoragePaths.albumDir, item.albumName)
+        val directory = File(AppPaths.albumDir, item.albumName)
         if (!directory.exists()){
             directory.mkdirs()
         }
