@@ -57,7 +57,7 @@ fun CourseHelp(@StringRes title: Int, list: List<CourseItem>, onBack: () -> Unit
                         .size(40.dp)
                         .clickable { onBack() }
                         .padding(5.dp)
-                        .solidBorderDefaults(
+                        .solidBorder(
                             6.dp, 0.dp, 6.dp,
                             Color(0x0F000000),
                             Color(0xB3FFFFFF),

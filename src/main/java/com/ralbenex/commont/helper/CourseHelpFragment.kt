@@ -10,16 +10,16 @@ import com.ralbenex.commont.R
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.base.fragment.BaseComposeFragment
 import unnamed.CourseData
-import unnamed.showCourseHelp
+import unnamed.CourseHelp
 
 class CourseHelpFragment : BaseComposeFragment() {
 
 
     @Composable
     fun renderContent(name: Int, items: List<CourseItem>, fragment: CourseHelpFragment) {
-        showCourseHelp(
-            name = name,
-            items = items,
+        CourseHelp(
+            title = name,
+            list = items,
         ) {
             handleBack(fragment)
         }
