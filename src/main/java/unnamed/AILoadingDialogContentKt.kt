@@ -90,7 +90,7 @@ fun AILoadingDialogContent(
     
     // 显示确认返回弹窗
     if (visible) {
-        BackDialog(onDismiss = { visible = false }, onConfirm = onConfirm)
+        BackDialog(cancel = { visible = false }, confirm = onConfirm)
     }
     
     // 主内容容器
@@ -211,7 +211,7 @@ fun AILoadingDialogContent(
                         fontSize = 14.sp, text = stringResource(R.string.ai_core_first_queuing),
                         fontWeight = FontWeight.Medium,
                         textAlign = TextAlign.Center,
-                        constraint = AutoSizeConstraint.Height()
+                        sizeConstraint = SizeConstraint.Height()
                     )
                 }
             }else{

@@ -12,7 +12,7 @@ import com.ralbenex.commont.base.dialog.BaseComposeDialog
 import com.ralbenex.commont.unlock.UnlockHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import unnamed.LoadingDialogContent
+import unnamed.AILoadingDialogContent
 import unnamed.TaskProgress
 import unnamed.VipManager
 
@@ -37,11 +37,11 @@ class AILoadingDialog(
         // finishes.
         val showAd = remember { mutableStateOf(!VipManager.getInstance().isVip()) }
         val scope = rememberCoroutineScope()
-        LoadingDialogContent(
+        AILoadingDialogContent(
             modifier = Modifier.fillMaxWidth(), progress, title, uiState,
             showAd = showAd.value,
-            isVip = !showAd.value,
-            onGetVipClick = {
+            isFinished = !showAd.value,
+            onClick = {
                 scope.launch {
                     // A successful unlock hides the ad and flips isVip; a failed unlock keeps the
                     // ad shown.
