@@ -21,7 +21,7 @@ class VipCommodityRepository : CommodityRepository {
         if (list == null || list.size != 3) {
             throw Exception("List is null or size is not 3")
         }
-        val times = AppSettings2.getLamaPurchaseList()
+        val times = EffectSettings.getLamaPurchaseList()
         if (times == null || times.size != list.size) {
             throw Exception("times is null or size is not " + list.size)
         }
@@ -40,7 +40,7 @@ class VipCommodityRepository : CommodityRepository {
             if (activity is PhotoEraserActivity) {
                 LogUtils2.e("pay")
                 return VipManager.getInstance().purchaseCommodity(
-                    activity, product.tagValue as Commodity, true
+                    activity, product.tag as Commodity, true
                 )
             }
             return false
