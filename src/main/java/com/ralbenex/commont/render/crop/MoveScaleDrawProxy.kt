@@ -25,13 +25,12 @@ import kotlin.math.pow
 import kotlin.math.roundToInt
 import kotlin.ranges.ClosedFloatingPointRange
 import unnamed.BaseDrawProxy
-import unnamed.ImageContainer
+import unnamed.ImageWrapper
 import unnamed.ImageTransform2
 import unnamed.Invalidatable
 import unnamed.LogUtils
 import unnamed.ObservableMatrix
 import unnamed.Point3
-import unnamed.RectUtils
 import unnamed.TouchGestureDetector
 import unnamed.reportException
 
@@ -40,7 +39,7 @@ import unnamed.reportException
  * resistance, a fling mirrors back off the edge, and a release outside the scale or centre limits
  * animates back inside them.
  */
-class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invalidatable) : BaseDrawProxy(com),
+class MoveScaleDrawProxy(context: Context, com: ImageWrapper, val view: Invalidatable) : BaseDrawProxy(com),
     TouchGestureDetector.GestureListener, OnAnimationUpdateListener,
     TypeEvaluator<Point3>, AnimatorUpdateListener {
 
@@ -89,7 +88,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
     val xFlingAnimation: FlingAnimation by lazy {
         FlingAnimation(object : FloatValueHolder() {
             override fun getValue(): Float {
-                return transform.centerX
+                return transform.getCenterX()
             }
 
             override fun setValue(value: Float) {
@@ -97,14 +96,14 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
                 // back inside. Friction is raised to 2 - calcFrictionX(overshoot): 1.0 at the edge
                 // and 1.75 at half a bounds width past it.
                 if (xRange.contains(value)) {
-                    transform.translateBy(value - transform.centerX, 0f)
+                    transform.translateBy(value - transform.getCenterX(), 0f)
                 } else if (value < xRange.start) {
-                    transform.translateBy((xRange.start * 2 - value) - transform.centerX, 0f)
+                    transform.translateBy((xRange.start * 2 - value) - transform.getCenterX(), 0f)
 
                     xFlingAnimation.setFriction(sanitizeFriction(
                             1f * (2 + (-calcFrictionX(xRange.start - value)))))
                 } else {
-                    transform.translateBy((xRange.endInclusive * 2 - value) - transform.centerX, 0f)
+                    transform.translateBy((xRange.endInclusive * 2 - value) - transform.getCenterX(), 0f)
 
                     xFlingAnimation.setFriction(sanitizeFriction(
                             1f * (2 + (-calcFrictionX(value - xRange.endInclusive)))))
@@ -150,7 +149,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
 
     private val gestureDetector by lazy {
         TouchGestureDetector().apply {
-            setListener(this@MoveScaleDrawProxy)
+            listener = this@MoveScaleDrawProxy
         }
     }
 
@@ -190,7 +189,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
         // The content is fitted into the target scaled by 0.8. The fitted scale becomes
         // `minScale`, and the mapped content rect becomes `bounds`.
         val fitBounds = RectF(0f, 0f, width.toFloat(), height.toFloat())
-        RectUtils.scaleRectF(fitBounds, 0.8f)
+        fitBounds.inset(fitBounds.width() * 0.1f, fitBounds.height() * 0.1f)
         val contentBounds =
             RectF(0f, 0f, this.width.toFloat(), this.height.toFloat())
         transform.matrix.setRectToRect(
@@ -202,7 +201,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
         transform.ensureUpdated()
         // Writes the transformed content rect into `fitBounds`.
         transform.matrix.mapRect(fitBounds, contentBounds)
-        minScale = transform.uniformScale
+        minScale = transform.getUniformScale()
         bounds.set(fitBounds)
     }
 
@@ -224,7 +223,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
     }
 
     private fun translateTo(x: Float, y: Float) {
-        transform.translateBy(x - transform.centerX, y - transform.centerY)
+        transform.translateBy(x - transform.getCenterX(), y - transform.centerY)
     }
 
     fun getRangeStart(range: ClosedFloatingPointRange<Float>): Float {
@@ -242,16 +241,16 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
     private val startValue = Point3(0f, 0f, 0f)
     private val endValue = Point3(0f, 0f, 0f)
 
-    override fun drawBefore(canvas: Canvas) {
+    override fun onBeforeDraw(canvas: Canvas) {
         // The canvas is saved before the image matrix is applied and restored after super draws.
         // The two must stay paired.
         canvas.save()
         canvas.concat(transform.matrix)
-        super.drawBefore(canvas)
+        super.onBeforeDraw(canvas)
     }
 
-    override fun drawAfter(canvas: Canvas) {
-        super.drawAfter(canvas)
+    override fun onAfterDraw(canvas: Canvas) {
+        super.onAfterDraw(canvas)
         canvas.restore()
     }
 
@@ -306,7 +305,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
         return try {
             return value.coerceIn(range)
         }catch (ex:Exception){
-            ex.reportException()
+            reportException(ex)
             (getRangeEnd(range) + getRangeStart(range)) / 2
         }
 
@@ -362,11 +361,11 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
         listener: AnimatorUpdateListener,
         onEnd:()->Unit
     ) {
-        var currentScale = abs(transform.uniformScale)
+        var currentScale = abs(transform.getUniformScale())
 
         this.currentScale = currentScale
 
-        val currentCenterX = transform!!.centerX
+        val currentCenterX = transform!!.getCenterX()
         val currentCenterY = transform.centerY
         startValue.set(currentCenterX, currentCenterY, currentScale)
         // `scale` is added to the current scale, not multiplied.
@@ -390,9 +389,9 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
      * @return true if the scale or position was outside the limits, false otherwise
      */
     fun applyScaleLimits(animate: Boolean = true): Boolean {
-        var currentScale = abs(transform.uniformScale)
+        var currentScale = abs(transform.getUniformScale())
         this.currentScale = currentScale
-        val currentCenterX = transform.centerX
+        val currentCenterX = transform.getCenterX()
         val currentCenterY = transform.centerY
         if (currentScale > maxScale || minScale > currentScale || !xRange.contains(currentCenterX) || !yRange.contains(currentCenterY)) {
             // The target scale is applied temporarily so the ranges are recomputed at that scale.
@@ -466,7 +465,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
         // Resync with the transform, since flings and animations move it without updating
         // `currentScale`. Stopping the fling also clears the old velocity samples.
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
-            currentScale = abs(transform.uniformScale)
+            currentScale = abs(transform.getUniformScale())
             stopFling()
         }
         velocityTracker.addMovement(event)
@@ -506,7 +505,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
 
 
     fun refreshScale(): Float {
-        currentScale = abs(transform.uniformScale)
+        currentScale = abs(transform.getUniformScale())
 
         return currentScale
     }
@@ -526,7 +525,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
         }
     val xFriction: Float
         get() {
-            val currentX = transform.centerX
+            val currentX = transform.getCenterX()
             // `contains` is always false on an empty range. Without the `isEmpty` check, every
             // drag would be damped.
             return if (!xRange.contains(currentX) && !xRange.isEmpty()) {
@@ -617,7 +616,7 @@ class MoveScaleDrawProxy(context: Context, com: ImageContainer, val view: Invali
             // The fling may run one range length beyond either end, leaving room to bounce. A
             // zero-length range pins min and max to its single centre.
             xFlingAnimation
-                .setStartValue(transform!!.centerX)
+                .setStartValue(transform!!.getCenterX())
                 .setMinValue(xRange.start - getRangeLength(xRange))
                 .setMaxValue(xRange.endInclusive + getRangeLength(xRange))
                 .setStartVelocity(velocityX)
