@@ -62,14 +62,14 @@ abstract class AutoRenewAgreementBase(context: Context) : BackRetainManager(cont
 
     abstract override suspend fun doRefresh()
     abstract override suspend fun queryDiscountStatus(): Int
-    abstract override suspend fun queryRetainStatus(): Int
+    abstract override suspend fun queryBestDiscountStatus(): Int
 
 
     /**
      * Getters read settings on every access, so changes apply without rebuilding the manager.
      */
-    override val retainProbability: Int get() = EffectSettings.backRetainProbability
-    override val maxRetainCount: Int get() = EffectSettings.backRetainMaxFrequency
+    override fun getRetainProbability(): Int = EffectSettings.backRetainProbability
+    override fun getMaxRetainCount(): Int = EffectSettings.backRetainMaxFrequency
 
 
     /**
@@ -103,7 +103,7 @@ abstract class AutoRenewAgreementBase(context: Context) : BackRetainManager(cont
      * Must run before isNewUser is relied on; it overwrites the flag with the latest fetched
      * value.
      */
-    override suspend fun refreshAgreed() {
+    override suspend fun doPreInit() {
         agreed = fetchAgreed()
     }
 
@@ -127,7 +127,7 @@ abstract class AutoRenewAgreementBase(context: Context) : BackRetainManager(cont
                     text = AnnotatedString(
                         context.getString(com.ralbenex.usercenter.R.string.setting_privacy_policy)
                     ),
-                    onClick = { UserAgreeActivity.startPrivacyPolicy(activity) }
+                    onClick = { UserAgreeActivity.startPrivacy(activity) }
                 )
             )
 
