@@ -62,8 +62,7 @@ import unnamed.AppFeatures
 import unnamed.ChrysanthemumLoading
 import unnamed.ColorContent
 import unnamed.HairstyleState
-import unnamed.ToastHelper
-import unnamed.showLoadingToast
+import unnamed.ToastUtils
 import unnamed.solidBorder
 
 /**
@@ -343,7 +342,7 @@ fun StyleContent(
             // registers a fresh one bound to the new items.
             DisposableEffect(pagingItems) {
                 if (!NetworkUtils.isConnected()) {
-                    ToastHelper.show(
+                    ToastUtils.show(
                         AppUtils.getApplication(),
                         com.ralbenex.commont.R.string.not_network, Toast.LENGTH_SHORT
                     )
@@ -532,7 +531,7 @@ fun LazyItemScope.HairBeanItem(bean: HairBean?, hairstyleState: HairstyleState, 
 
                     // Placeholder tiles have no bean to select, so a tap only reports that loading
                     // is still in progress.
-                    ToastHelper.showLoadingToast()
+                    ToastUtils.show(com.ralbenex.tutorial.R.string.label_loading)
 
                     return@clickable
                 }
