@@ -128,11 +128,11 @@ class FacialRemodelingController(
 
         lifecycleOwner.lifecycleScope.launch {
             val bitmap = session.getResultBitmap()
-            // With no bitmap, the page still exits outside test mode. In test mode it stays open
+            // With no bitmap, the page still exits in release builds. In debug builds it stays open
             // and logs the failure.
             if (null == bitmap) {
                 ToastUtils.showToast("generate image failed!!!")
-                if (!AppFeatures.isTestMode()) {
+                if (!AppFeatures.isDebugBuildCached()) {
                     super.confirm()
                 } else {
                     ErrorLogger.log("generate image failed!!!")
