@@ -37,7 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralbenex.bodybeautify.controller.makeup.lipstick.lipstickUI
+import com.ralbenex.bodybeautify.controller.makeup.lipstick.LipstickUI
 import com.ralbenex.commont.R
 import com.ralbenex.commont.base.windowadapter.WindowMode
 
@@ -160,14 +160,14 @@ fun IntensitySliderContent(mode: Int, state: MakeupState) {
             .height(44.dp)
             .backgroundUnlessLarge(mode, color = Color(0x99FFFFFF))
             .padding(horizontal = 18.dp),
-        visible = state.currentController.isVisible(),
+        visible = state.getCurrentController().isLocked,
         enter = fadeIn() + expandVertically(),
         exit = fadeOut() + shrinkVertically()
     ) {
         HorizontalTextSlider(
             modifier = Modifier,
             label = stringResource(id = R.string.level),
-            sliderState = state.currentController.sliderState(),
+            sliderState = state.getCurrentController().configSource,
             verticalArrangement = Arrangement.Center,
         )
     }
@@ -190,17 +190,17 @@ fun MaterialPanelContent(mode: Int, state: MakeupState) {
             // remembered state and restores it on return. The keys must stay distinct and match
             // the types.
             0 -> holder.SaveableStateProvider(0) {
-                lipstickUI(
+                LipstickUI(
                     modifier = Modifier.fillMaxWidth(),
-                    lipstickState = state.engineStatus,
-                    window = mode,
+                    controller = state.getEngineStatus(),
+                    windowMode = mode,
                 )
             }
 
             1 -> holder.SaveableStateProvider(1) {
                 BlushUi(
                     Modifier.fillMaxWidth(),
-                    blushState = state.engineData,
+                    blushState = state.getEngineData(),
                     window = mode,
                 )
             }
@@ -208,8 +208,8 @@ fun MaterialPanelContent(mode: Int, state: MakeupState) {
             2 -> holder.SaveableStateProvider(2) {
                 FreckleUI(
                     modifier = Modifier.fillMaxWidth(),
-                    fleckManage = state.engineOptions,
-                    window = mode,
+                    controller = state.getEngineOptions(),
+                    index = mode,
                 )
             }
         }
@@ -245,7 +245,7 @@ fun SubControllerContent(mode: Int, state: MakeupState) {
                 options = keys.second,
                 selectedIndex = keys.first.indexOf(state.getSelectedType()),
                 onOptionSelected = { index, _ ->
-                    state.setSelectedType(type = keys.first[index])
+                    state.selectType(keys.first[index])
                 }
             )
         }
@@ -264,7 +264,7 @@ fun SubControllerContent(mode: Int, state: MakeupState) {
                     mode = titleRes,
                     selected = state.getSelectedType() == type,
                     onClick = {
-                        state.setSelectedType(type)
+                        state.selectType(type)
                     }
                 )
             }

@@ -43,15 +43,15 @@ import unnamed.TelsaTecColors
 
 @Composable
 fun LipstickUI(modifier: Modifier, controller: LipstickController, windowMode: Int) {
-    val materials = controller.materials
-    val selected = controller.selectedMaterial
+    val materials = controller.getItems()
+    val selected = controller.getSelectedItem()
     MakeupMaterialList(
         modifier = modifier,
-        windowMode = windowMode,
-        controller = controller,
-        selectedMaterial = selected,
-        materials = materials,
-        onSelectMaterial = controller::selectMaterial
+        mode = windowMode,
+        factory = controller,
+        selected = selected,
+        list = materials,
+        onClick = controller::setSelectedItem
     )
     controller.InstallLipstickStyleSelector(windowMode)
 }
@@ -78,7 +78,7 @@ private fun LipstickController.InstallLipstickStyleSelector(windowMode: Int) {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                layoutParams.setRoleType(5)
+                layoutParams.roleType = 5
                 setContent { LipstickStyleSelector(windowModeState.value) }
                 rootView.addView(this, layoutParams)
             }
@@ -103,7 +103,7 @@ private fun findRootView(): ScaffoldLayout? {
 @Composable
 private fun LipstickController.LipstickStyleSelector(windowMode: Int) {
     val stateHolder = rememberSaveableStateHolder()
-    if (selectedMaterial != null) {
+    if (getSelectedItem() != null) {
         // The fixed key keeps the pager's saved page while the selector is hidden because no
         // material is selected.
         stateHolder.SaveableStateProvider("LipstickStyleSelector") {
@@ -117,7 +117,7 @@ private fun LipstickController.LipstickStyleSelectorContent(windowMode: Int) {
     val scope = rememberCoroutineScope()
     // Only the first selectedIndex sets the start page; later index changes arrive through the
     // index listener.
-    val initialIndex = remember { selectedIndex }
+    val initialIndex = remember { getSelectedIndex() }
     val pagerState = rememberPagerState(initialPage = initialIndex) {
         styles.size
     }
