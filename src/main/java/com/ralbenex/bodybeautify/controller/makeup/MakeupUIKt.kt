@@ -42,7 +42,7 @@ import com.ralbenex.commont.R
 import com.ralbenex.commont.base.windowadapter.WindowMode
 
 import unnamed.ActionButtonsTheme
-import unnamed.BlushUi
+import unnamed.BlushUI
 import unnamed.FreckleUI
 import unnamed.HorizontalTextSlider
 import unnamed.MakeupScaffold
@@ -198,10 +198,10 @@ fun MaterialPanelContent(mode: Int, state: MakeupState) {
             }
 
             1 -> holder.SaveableStateProvider(1) {
-                BlushUi(
+                BlushUI(
                     Modifier.fillMaxWidth(),
-                    blushState = state.getEngineData(),
-                    window = mode,
+                    controller = state.getEngineData(),
+                    index = mode,
                 )
             }
 
