@@ -48,7 +48,7 @@ import unnamed.HorizontalTextSlider
 import unnamed.MakeupScaffold
 import unnamed.TelsaTecColors
 import unnamed.SegmentedSelector
-import unnamed.simpleIcon
+import unnamed.SimpleIcon
 
 
 @Composable
@@ -104,22 +104,22 @@ fun ActionButtonsContent(mode: Int, state: MakeupState) {
         horizontalArrangement = Arrangement.spacedBy(theme.buttonSpacing.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        simpleIcon(
+        SimpleIcon(
             modifier = Modifier
                 .clip(CircleShape)
                 .toggleable(
                     value = state.getIntensityLevel() == 2,
                     onValueChange = { state.updateIntensityForFaces(it) },
                 ),
-            selected = state.getIntensityLevel(),
-            selectedIcon = com.ralbenex.body.R.drawable.ic_bb_face_edit,
+            mode = state.getIntensityLevel(),
+            iconRes = com.ralbenex.body.R.drawable.ic_bb_face_edit,
             iconSize = theme.faceButtonIconSize,
-            buttonCircleShadowSize = theme.buttonCircleShadowSize,
-            buttonClickExtensionSize = theme.buttonClickExtensionSize,
-            colorFilter = TelsaTecColors.instance.primaryColor,
+            boxSize = theme.buttonCircleShadowSize,
+            strokeWidth = theme.buttonClickExtensionSize,
+            strokeColor = TelsaTecColors.instance.primaryColor,
         )
 
-        simpleIcon(
+        SimpleIcon(
             modifier = Modifier
                 .clip(CircleShape)
                 .pointerInput(state) {  // 使用 pointerInput 检测按下与松开
@@ -140,12 +140,12 @@ fun ActionButtonsContent(mode: Int, state: MakeupState) {
                         }
                     )
                 },
-            selected = state.getEditState(),
-            selectedIcon = R.drawable.ic_photo_compared_selected,
+            mode = state.getEditState(),
+            iconRes = R.drawable.ic_photo_compared_selected,
             iconSize = theme.comparedButtonIconSize,
-            buttonCircleShadowSize = theme.buttonCircleShadowSize,
-            buttonClickExtensionSize = theme.buttonClickExtensionSize,
-            colorFilter = TelsaTecColors.instance.primaryColor,
+            boxSize = theme.buttonCircleShadowSize,
+            strokeWidth = theme.buttonClickExtensionSize,
+            strokeColor = TelsaTecColors.instance.primaryColor,
         )
     }
 }
