@@ -37,7 +37,7 @@ import unnamed.OneKeyBeautyRenderer
 import unnamed.OneKeyPanel
 import unnamed.OneKeyStyleBinder
 import unnamed.StyleParameterChecker
-import unnamed.oneKeyBeautify
+import unnamed.OneKeyBeautify
 import unnamed.rememberOneKeyBeautifyState
 
 class NewOneKeyController constructor(
@@ -98,7 +98,7 @@ class NewOneKeyController constructor(
         LaunchedEffect(beautifier) {
             applySkinMaskToPhoto(beautifier)
         }
-        oneKeyBeautify(
+        OneKeyBeautify(
             Modifier,
             index,
             ui
