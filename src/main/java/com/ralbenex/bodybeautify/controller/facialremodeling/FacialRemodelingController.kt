@@ -262,7 +262,7 @@ class FacialRemodelingController(
         faceData?.let {
             // The bottom grows by the selected index. For example, bottom 100 with index 2 gives
             // 102.
-            rect.bottom += it.getSelectedIndex()
+            rect.bottom += it.selectedIndex
         }
     }
 
@@ -318,9 +318,9 @@ class FacialRemodelingController(
 
         // A single enabled effect is enough to add the face-selection suffix. The loop stops after
         // the first one so the title is set once.
-        for (i in 0 until faceData.getEffectCount()) {
-            if (faceData.isEffectEnabled(i)) {
-                defaultConfig.setTitle("${getTitle()}(选人脸)")
+        for (i in 0 until faceData.getCurrentIndex()) {
+            if (faceData.isFixed(i)) {
+                getCallback()?.setSource("${getTitle()}(选人脸)")
                 break
             }
         }

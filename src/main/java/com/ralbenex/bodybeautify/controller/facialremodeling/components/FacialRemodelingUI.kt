@@ -55,7 +55,7 @@ fun FacialRemodelingUI(
         top = {
             CategorySelector(
                 state.types,
-                state.selectedIndex,
+                state.categoryType,
                 state.isNotFaceSelectMode,
                 state::onCategorySelected,
                 s.categoryModifier,
@@ -96,8 +96,8 @@ fun FacialRemodelingUI(
                 page,
                 state.canAddMoreFaces,
                 state.isFaceSelectMode,
-                needShowSelectFaceTip = state::needShowSelectFaceTip,
-                onToggleSelectFaceButtonChange = state::onToggleSelectFaceButtonChange
+                initialPopupVisible = state::needShowSelectFaceTip,
+                onClick = state::onToggleSelectFaceButtonChange
             )
         },
         onPageSelected = { state.selectPage(it) }
