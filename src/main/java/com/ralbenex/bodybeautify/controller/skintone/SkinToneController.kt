@@ -62,7 +62,7 @@ class SkinToneController(
     private val sourceBitmap: Lazy<Bitmap?>
 ) : ControllerHost, SkinToneDetector, BackgroundSource {
 
-    private val defaultConfig: SkinColorConfig = SegmenterOptionsFactory.create()
+    private val defaultConfig: SkinColorConfig = SegmenterOptionsFactory.defaultOptions()
     private val selectedOption = mutableStateOf<SkinToneOption?>(null)
     /**
      * 肤色配置界面：选择并确认后保存到磁盘持久化的选项
