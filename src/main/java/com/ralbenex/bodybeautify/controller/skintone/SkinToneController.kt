@@ -69,7 +69,7 @@ class SkinToneController(
      */
     private val savedOptionState: MutableState<SkinToneOption?> = mutableStateOf(saved)
     /**
-     * Values are kept per option id, so switching options does not lose slider positions.
+     * Values are kept per option colour (its identity, as for its cached tile), so switching options does not lose slider positions.
      */
     private val strengthByOption = mutableIntFloatMapOf()
     private val intensityByOption = mutableIntFloatMapOf()
@@ -320,19 +320,19 @@ class SkinToneController(
      * overwrites it.
      */
     fun getStrengthFor(option: SkinToneOption): Float =
-        strengthByOption.getOrPut(option.id) { option.intensityRange.default }
+        strengthByOption.getOrPut(option.color) { option.intensityRange.default }
 
     fun putStrength(option: SkinToneOption, value: Float) {
-        strengthByOption[option.id] = value
+        strengthByOption[option.color] = value
     }
 
     override fun getPresetValue(): Float = presetValue.floatValue
 
     fun getIntensityFor(option: SkinToneOption): Float =
-        intensityByOption.getOrPut(option.id) { option.warmthRange.default }
+        intensityByOption.getOrPut(option.color) { option.warmthRange.default }
 
     fun putIntensity(option: SkinToneOption, value: Float) {
-        intensityByOption[option.id] = value
+        intensityByOption[option.color] = value
     }
 
     override fun getSliderValue(): Float = sliderValue.floatValue
