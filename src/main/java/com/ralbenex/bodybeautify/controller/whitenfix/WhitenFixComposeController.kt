@@ -26,7 +26,6 @@ import unnamed.PainterSliderState
 import unnamed.ProxyViewBounds
 import unnamed.WhitenFixState
 import unnamed.WhitenFixUI
-import unnamed.applyTo
 import unnamed.reportException
 
 open class WhitenFixComposeController(
@@ -170,7 +169,7 @@ open class WhitenFixComposeController(
         state.opacityParams.addDragEndListener { pv ->
             MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
-                whitenPanel?.setIntensityAsync(pv.value)
+                whitenPanel?.setIntensityAsync(pv.getValue())
             }.invokeOnCompletion {
                 MessageBus.INSTANCE.hideLoad()
             }
@@ -180,11 +179,11 @@ open class WhitenFixComposeController(
         // own brush size.
         state.setOnModeChange { target ->
             if (target == 0) {
-                adjustPanel.setBrushSize(state.sizeParams.value)
+                adjustPanel.setStrokeWidth(state.sizeParams.value)
             } else {
-                adjustPanel.setBrushSize(state.activeSizeParams.value)
+                adjustPanel.setStrokeWidth(state.activeSizeParams.value)
             }
-            adjustPanel.setEraseMode(target == 1)
+            adjustPanel.isEraser = target == 1
         }.setOnColorChange { target ->
             MessageBus.INSTANCE.showLoad(null, false)
             lifecycleOwner.lifecycleScope.launch {
@@ -200,14 +199,14 @@ open class WhitenFixComposeController(
         val bitmap = proxy.getCurrentDrawable()
         // Work is applied only when a panel with changes and a current bitmap both exist.
         // Otherwise super runs right away.
-        if (adjustPanel != null && adjustPanel.hasChanges() && bitmap != null) {
+        if (adjustPanel != null && adjustPanel.canUndo() && bitmap != null) {
             MessageBus.INSTANCE.showLoad(null, true)
             lifecycleOwner.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     BeautifyOperateStack.getInstance().pushOperate(proxy)
                     BeautifyOperateStack.getInstance().current?.operate = adjustPanel.generateOperate()
 
-                    val result = adjustPanel.applyTo(bitmap.copy())
+                    val result = adjustPanel.getResult(bitmap.copy())
                     // setDrawable touches the view, so it runs on Main.
                     withContext(Dispatchers.Main) {
                         proxy.setDrawable(result)
@@ -225,16 +224,15 @@ open class WhitenFixComposeController(
 
     fun bindSeekCallbacks(panel: WhitenAdjustPanel, pv: PainterSliderState) {
         pv.clearAllListeners()
-        pv.addDragStartListener {
-            panel.setSliding(true)
-            invalidate()
-        }
+        // The slider reports no drag start: the brush preview turns on with the first move the
+        // user makes and off when the drag ends.
         pv.addDragEndListener {
-            panel.setSliding(false)
+            panel.preview = false
             invalidate()
         }
-        pv.addValueChangeListener { _, value, _ ->
-            panel.setBrushSize(value)
+        pv.addOnValueChangedListener { _, value, fromUser ->
+            if (fromUser) panel.preview = true
+            panel.setStrokeWidth(value)
             invalidate()
         }
     }
