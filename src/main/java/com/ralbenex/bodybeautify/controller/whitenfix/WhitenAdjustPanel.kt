@@ -62,7 +62,7 @@ class WhitenAdjustPanel(
 
     override fun onDraw(canvas: Canvas, matrix: Matrix, layer: ImageWrapper?) {
         layer?.draw(canvas, matrix)
-        bitmapLayer?.run {
+        getLayer()?.run {
             if (isEraser) {
                 if (path.isEmpty()) {
                     draw(canvas, matrix)
@@ -82,7 +82,7 @@ class WhitenAdjustPanel(
         }
         // In eraser mode the path already shows as the cleared area, so the path preview is drawn
         // only while isPreview is set.
-        if (isEraser && !isPreview) {
+        if (isEraser && !preview) {
             return
         }
         drawPreview(canvas)
@@ -111,7 +111,7 @@ class WhitenAdjustPanel(
         }
         // The brush preview is a filled dot at the view centre whose diameter equals the stroke
         // width. The style goes back to STROKE afterwards.
-        if (isPreview) {
+        if (preview) {
             paint.style = Paint.Style.FILL
             canvas.drawCircle(
                 view.width / 2f,
@@ -206,7 +206,7 @@ class WhitenAdjustPanel(
                     }
 
                     // 绘制掩码，保留原图和高斯模糊重叠区域
-                    paint.xfermode = srcInMode
+                    paint.xfermode = getSrcInMode()
                     // SRC_IN keeps the mask layer's pixels only where the blurred path left alpha,
                     // so the whitening fades out over about BLUR_RADIUS at the stroke edges.
                     maskLayer.drawTo(canvas, paint)
@@ -266,7 +266,7 @@ class WhitenAdjustPanel(
      * building the operate list or in saveData are logged, and the processor is still returned.
      */
     suspend fun generateOperate(): WhitenFixProcessor? = withContext(Dispatchers.IO) {
-        layerBitmap?.let { bitmap ->
+        getLayerBitmap()?.let { bitmap ->
             val processor = WhitenFixProcessor()
             val entry = processor.newEntry()
 
@@ -397,7 +397,7 @@ class WhitenAdjustPanel(
      */
     override fun mergeLayers(source: ImageWrapper, other: ImageWrapper?): ImageWrapper? {
         other ?: return null
-        val maskLayer = bitmapLayer ?: return null
+        val maskLayer = getLayer() ?: return null
         if (source.isEmpty()) {
             return null
         }
@@ -432,7 +432,7 @@ class WhitenAdjustPanel(
      */
     fun updateIntensityAndRadius(intensity: Float, strokeWidth: Float) {
         whitenFilter.intensity = intensity
-        setStrokeWidth2(strokeWidth)
+        setStrokeWidth(strokeWidth)
         startMaskJob()
     }
 
