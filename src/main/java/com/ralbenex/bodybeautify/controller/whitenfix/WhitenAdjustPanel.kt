@@ -69,7 +69,7 @@ class WhitenAdjustPanel(
                 } else {
                     // The offscreen layer keeps the CLEAR stroke inside the bitmap layer, so the
                     // image drawn by layer?.draw above stays visible under the erased area.
-                    val id = canvas.saveLayer(view.renderer.bounds, paint)
+                    val id = canvas.saveLayer(view.renderer.getImageRect(), paint)
                     draw(canvas, matrix)
                     paint.xfermode = clearXfermode
                     drawPathOnCanvas(canvas, path, paint)
@@ -104,7 +104,7 @@ class WhitenAdjustPanel(
         // later draws.
         if (!path.isEmpty) {
             paint.color = maskColor
-            canvas.withClip(view.renderer.bounds) {
+            canvas.withClip(view.renderer.getImageRect()) {
                 super.drawPathOnCanvas(canvas, path, paint)
             }
             paint.color = Color.WHITE
