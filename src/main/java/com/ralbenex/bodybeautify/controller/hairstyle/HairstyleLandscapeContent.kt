@@ -20,18 +20,19 @@ import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.node.Ref
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.CompositionSource
+import androidx.constraintlayout.compose.RawConstraintSet
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.ralbenex.bodybeautify.controller.hairstyle.state.HairstyleColorState
 import com.ralbenex.body.R
 import kotlinx.coroutines.channels.Channel
 
 @Composable
-fun ConstraintLayoutScope.HairstyleLandscapeContent(
+internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
     sizeValue: MutableState<Unit>,
     compositionSource: Ref<CompositionSource>,
-    animateChanges: Channel<Any>,
-    latestKnownJson: MutableState<Any>,
-    latestKnownOptions: MutableState<Any>,
+    animateChanges: Channel<RawConstraintSet>,
+    latestKnownJson: MutableState<RawConstraintSet?>,
+    latestKnownOptions: MutableState<RawConstraintSet?>,
     vm: HairstyleColorState,
     onSizeChanged: () -> Unit
 ) {
