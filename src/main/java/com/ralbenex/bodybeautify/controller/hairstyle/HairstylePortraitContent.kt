@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import androidx.compose.foundation.background
@@ -37,7 +39,7 @@ import unnamed.SwitchButton
 /**
  * 竖屏发型页面的内容
  */
-class HairstylePortraitContent(
+internal class HairstylePortraitContent(
     private val recomposeTrigger: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource?>,
     private val scope: ConstraintLayoutScope,
