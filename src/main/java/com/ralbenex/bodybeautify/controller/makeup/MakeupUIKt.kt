@@ -37,18 +37,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.ralbenex.bodybeautify.controller.makeup.lipstick.lipstickUI
+import com.ralbenex.bodybeautify.controller.makeup.lipstick.LipstickUI
 import com.ralbenex.commont.R
 import com.ralbenex.commont.base.windowadapter.WindowMode
 
 import unnamed.ActionButtonsTheme
-import unnamed.BlushUi
+import unnamed.BlushUI
 import unnamed.FreckleUI
 import unnamed.HorizontalTextSlider
 import unnamed.MakeupScaffold
 import unnamed.TelsaTecColors
 import unnamed.SegmentedSelector
-import unnamed.simpleIcon
+import unnamed.SimpleIcon
 
 
 @Composable
@@ -104,22 +104,22 @@ fun ActionButtonsContent(mode: Int, state: MakeupState) {
         horizontalArrangement = Arrangement.spacedBy(theme.buttonSpacing.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        simpleIcon(
+        SimpleIcon(
             modifier = Modifier
                 .clip(CircleShape)
                 .toggleable(
                     value = state.getIntensityLevel() == 2,
                     onValueChange = { state.updateIntensityForFaces(it) },
                 ),
-            selected = state.getIntensityLevel(),
-            selectedIcon = com.ralbenex.body.R.drawable.ic_bb_face_edit,
+            mode = state.getIntensityLevel(),
+            iconRes = com.ralbenex.body.R.drawable.ic_bb_face_edit,
             iconSize = theme.faceButtonIconSize,
-            buttonCircleShadowSize = theme.buttonCircleShadowSize,
-            buttonClickExtensionSize = theme.buttonClickExtensionSize,
-            colorFilter = TelsaTecColors.instance.primaryColor,
+            boxSize = theme.buttonCircleShadowSize,
+            strokeWidth = theme.buttonClickExtensionSize,
+            strokeColor = TelsaTecColors.instance.primaryColor,
         )
 
-        simpleIcon(
+        SimpleIcon(
             modifier = Modifier
                 .clip(CircleShape)
                 .pointerInput(state) {  // 使用 pointerInput 检测按下与松开
@@ -140,12 +140,12 @@ fun ActionButtonsContent(mode: Int, state: MakeupState) {
                         }
                     )
                 },
-            selected = state.getEditState(),
-            selectedIcon = R.drawable.ic_photo_compared_selected,
+            mode = state.getEditState(),
+            iconRes = R.drawable.ic_photo_compared_selected,
             iconSize = theme.comparedButtonIconSize,
-            buttonCircleShadowSize = theme.buttonCircleShadowSize,
-            buttonClickExtensionSize = theme.buttonClickExtensionSize,
-            colorFilter = TelsaTecColors.instance.primaryColor,
+            boxSize = theme.buttonCircleShadowSize,
+            strokeWidth = theme.buttonClickExtensionSize,
+            strokeColor = TelsaTecColors.instance.primaryColor,
         )
     }
 }
@@ -160,14 +160,14 @@ fun IntensitySliderContent(mode: Int, state: MakeupState) {
             .height(44.dp)
             .backgroundUnlessLarge(mode, color = Color(0x99FFFFFF))
             .padding(horizontal = 18.dp),
-        visible = state.currentController.isVisible(),
+        visible = state.getCurrentController().isLocked,
         enter = fadeIn() + expandVertically(),
         exit = fadeOut() + shrinkVertically()
     ) {
         HorizontalTextSlider(
             modifier = Modifier,
             label = stringResource(id = R.string.level),
-            sliderState = state.currentController.sliderState(),
+            sliderState = state.getCurrentController().configSource,
             verticalArrangement = Arrangement.Center,
         )
     }
@@ -190,26 +190,26 @@ fun MaterialPanelContent(mode: Int, state: MakeupState) {
             // remembered state and restores it on return. The keys must stay distinct and match
             // the types.
             0 -> holder.SaveableStateProvider(0) {
-                lipstickUI(
+                LipstickUI(
                     modifier = Modifier.fillMaxWidth(),
-                    lipstickState = state.engineStatus,
-                    window = mode,
+                    controller = state.getEngineStatus(),
+                    windowMode = mode,
                 )
             }
 
             1 -> holder.SaveableStateProvider(1) {
-                BlushUi(
+                BlushUI(
                     Modifier.fillMaxWidth(),
-                    blushState = state.engineData,
-                    window = mode,
+                    controller = state.getEngineData(),
+                    index = mode,
                 )
             }
 
             2 -> holder.SaveableStateProvider(2) {
                 FreckleUI(
                     modifier = Modifier.fillMaxWidth(),
-                    fleckManage = state.engineOptions,
-                    window = mode,
+                    controller = state.getEngineOptions(),
+                    index = mode,
                 )
             }
         }
@@ -245,7 +245,7 @@ fun SubControllerContent(mode: Int, state: MakeupState) {
                 options = keys.second,
                 selectedIndex = keys.first.indexOf(state.getSelectedType()),
                 onOptionSelected = { index, _ ->
-                    state.setSelectedType(type = keys.first[index])
+                    state.selectType(keys.first[index])
                 }
             )
         }
@@ -264,7 +264,7 @@ fun SubControllerContent(mode: Int, state: MakeupState) {
                     mode = titleRes,
                     selected = state.getSelectedType() == type,
                     onClick = {
-                        state.setSelectedType(type)
+                        state.selectType(type)
                     }
                 )
             }
