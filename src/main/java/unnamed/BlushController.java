@@ -45,12 +45,12 @@ public final class BlushController extends SliderItemController<MakeupMaterial> 
 
     @Override
     @NonNull2
-    public ClosedFloatingPointRange<Float> getRange(@NonNull2 MakeupMaterial makeupMaterial) {
+    public ClosedFloatingPointRange<Float> getValueRange(@NonNull2 MakeupMaterial makeupMaterial) {
         return makeupMaterial.getIntensityRange();
     }
 
     @Override
-    public float getIntensity(@NonNull2 MakeupMaterial makeupMaterial) {
+    public float getDefaultValue(@NonNull2 MakeupMaterial makeupMaterial) {
         return makeupMaterial.getIntensity();
     }
 
@@ -102,7 +102,7 @@ public final class BlushController extends SliderItemController<MakeupMaterial> 
             makeupMaterial = null;
             for (Object object : iterable) {
                 MakeupMaterial candidate = (MakeupMaterial) object;
-                if (ColorKt.toArgb_8_81llA(candidate.getColor()) == makeupConfig.blushColor) {
+                if (MakeupMaterialColors.colorArgb(candidate) == makeupConfig.blushColor) {
                     makeupMaterial = candidate;
                     break;
                 }
@@ -115,7 +115,7 @@ public final class BlushController extends SliderItemController<MakeupMaterial> 
     }
 
     @Override
-    public void saveToConfig(@NonNull2 MakeupConfig makeupConfig) {
+    public void applyConfig(@NonNull2 MakeupConfig makeupConfig) {
         MakeupMaterial selected = getSelectedItem();
         // With nothing selected, only blushEnabled is cleared; the other blush fields keep their
         // earlier values.
@@ -126,7 +126,7 @@ public final class BlushController extends SliderItemController<MakeupMaterial> 
         makeupConfig.blushEnabled = true;
         makeupConfig.blushIntensity = getCurrentValue();
         // Stored as an ARGB int, the same form restoreFromConfig compares against.
-        makeupConfig.blushColor = ColorKt.toArgb_8_81llA(selected.getColor());
+        makeupConfig.blushColor = MakeupMaterialColors.colorArgb(selected);
         makeupConfig.blushVerticalOffsetPercent = selected.getVerticalOffsetPercent();
         makeupConfig.blushRangeScale = selected.getRangeScale();
         makeupConfig.blushSpacingPercent = selected.getSpacingPercent();

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import coil3.request.ImageRequest;
+
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
@@ -59,12 +61,12 @@ public final class FreckleController extends SliderItemController<FreckleMateria
          String label = this.labelProvider.getLabel(item);
          // The label is both the memory and the disk cache key, so items with the same label share
          // cached previews.
-         remembered = new PreviewRequest.Builder(context).fetcherFactory(this.requestFactory, Reflection.getOrCreateKotlinClass(MaterialItemData.class)).memoryCacheKey(label).diskCacheKey(label).data(item).build();
+         remembered = new ImageRequest.Builder(context).fetcherFactory(this.requestFactory, Reflection.getOrCreateKotlinClass(MaterialItemData.class)).memoryCacheKey(label).diskCacheKey(label).data(item).build();
          composer.updateRememberedValue(remembered);
       }
 
-      // The cast holds because only a PreviewRequest is ever stored in this slot.
-      PreviewRequest request = (PreviewRequest) remembered;
+      // The cast holds because only an ImageRequest is ever stored in this slot.
+      ImageRequest request = (ImageRequest) remembered;
       if (ComposerKt.isTraceInProgress()) {
          ComposerKt.traceEventEnd();
       }
@@ -74,7 +76,7 @@ public final class FreckleController extends SliderItemController<FreckleMateria
    }
 
    @Override
-   public void exportToConfig(@NeverNull MakeupConfig configurable) {
+   public void applyConfig(@NeverNull MakeupConfig configurable) {
       FreckleMaterial material = this.getSelectedItem();
       if (material == null) {
          // With no selection, only the enabled flag is written. The other freckle fields keep
@@ -82,25 +84,25 @@ public final class FreckleController extends SliderItemController<FreckleMateria
          configurable.freckleEnabled = false;
       } else {
          configurable.freckleEnabled = true;
-         configurable.freckleStyle = material.getFreckleStyleValue();
+         configurable.freckleStyle = material.getFreckleStyle();
          // Intensity comes from the slider. Every other value comes from the selected material.
          configurable.freckleIntensity = this.getCurrentValue();
-         configurable.freckleDensity = material.getDensityValue();
-         configurable.freckleRandomSeed = material.getSeedValue();
-         configurable.freckleVerticalOffsetPercent = material.getVerticalOffsetValue();
-         configurable.freckleRangeScale = material.getRangeValue();
-         configurable.freckleSpacingPercent = material.getSpacingValue();
-         configurable.freckleSunburnIntensity = material.getSunburnIntensityValue();
+         configurable.freckleDensity = material.getDensity();
+         configurable.freckleRandomSeed = material.getSeed();
+         configurable.freckleVerticalOffsetPercent = material.getVerticalOffset();
+         configurable.freckleRangeScale = material.getRange();
+         configurable.freckleSpacingPercent = material.getSpacing();
+         configurable.freckleSunburnIntensity = material.getSunburnIntensity();
       }
    }
 
-   public final void applyFromConfig(@NeverNull MakeupConfig config) {
+   public final void restoreFromConfig(@NeverNull MakeupConfig config) {
       FreckleMaterial selected = null;
       // Matches by style value, and the first match wins. When disabled or unmatched, null is
       // selected but the intensity is still passed.
       if (config.freckleEnabled) {
          for (Object candidate : this.getItems()) {
-            if (((FreckleMaterial) candidate).getFreckleStyleValue() == config.freckleStyle) {
+            if (((FreckleMaterial) candidate).getFreckleStyle() == config.freckleStyle) {
                selected = (FreckleMaterial) candidate;
                break;
             }
@@ -111,13 +113,13 @@ public final class FreckleController extends SliderItemController<FreckleMateria
    }
 
    @Override
-   public float getDefaultIntensity(@NeverNull FreckleMaterial item) {
-      return item.getDefaultIntensityValue();
+   public float getDefaultValue(@NeverNull FreckleMaterial item) {
+      return item.getDefaultIntensity();
    }
 
    @Override
    @NeverNull
-   public ClosedFloatingPointRange<Float> getIntensityRange(@NeverNull FreckleMaterial item) {
-      return item.getIntensityRangeValue();
+   public ClosedFloatingPointRange<Float> getValueRange(@NeverNull FreckleMaterial item) {
+      return item.getIntensityRange();
    }
 }

@@ -12,17 +12,17 @@ fun FreckleUI(
     controller: FreckleController,
     index: Int
 ) {
-    val items = controller.items
-    val selectedItem = controller.selectedItem
+    val items = controller.getItems()
+    val selectedItem = controller.getSelectedItem()
 
-    // Selection changes go back through controller::selectMaterial, so the list holds no selected
+    // Selection changes go back through controller::setSelectedItem, so the list holds no selected
     // state of its own.
     MakeupMaterialList(
         modifier = modifier,
-        index = index,
-        controller = controller,
-        selectedItem = selectedItem,
-        items = items,
-        controller::selectMaterial
+        mode = index,
+        factory = controller,
+        selected = selectedItem,
+        list = items,
+        onClick = controller::setSelectedItem
     )
 }

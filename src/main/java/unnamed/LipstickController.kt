@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
+import coil3.request.ImageRequest
 import com.ralbenex.bodybeautify.controller.makeup.SliderItemController
 import com.ralbenex.makeup.sdk.config.MakeupConfig
 
@@ -62,8 +63,8 @@ class LipstickController(
         // The request is rebuilt only when the material id changes. The context from the first
         // composition is kept until then.
         return remember(material.id) {
-            val itemKey = keyResolver.labelOf(material)
-            PreviewRequest.Builder(context).source(provider, PreviewData::class).key(itemKey).cacheKey(itemKey).data(material).build()
+            val itemKey = keyResolver.getLabel(material)
+            ImageRequest.Builder(context).fetcherFactory(provider, MaterialItemData::class).memoryCacheKey(itemKey).diskCacheKey(itemKey).data(material).build()
         }
     }
 
@@ -71,26 +72,26 @@ class LipstickController(
      * Default and range come from the selected style, not the colour, so changing style changes
      * them for every colour.
      */
-    override fun getDefaultValue(material: LipstickColorMaterial): Float = getSelectedStyle().defaultIntensityValue
+    override fun getDefaultValue(material: LipstickColorMaterial): Float = getSelectedStyle().defaultIntensity
 
     override fun getItemSource(): PreviewMaterialSource = adapter
 
     override fun getValueRange(material: LipstickColorMaterial): ClosedFloatingPointRange<Float>
-        = getSelectedStyle().intensityRangeValue
+        = getSelectedStyle().intensityRange
 
-    fun applyConfig(config: MakeupConfig)
+    fun restoreFromConfig(config: MakeupConfig)
     {
         // There is no break. If several styles match, the last one wins and the listener fires for
         // each. If none match, the selection is unchanged.
         styles.forEachIndexed { index, style ->
-            if (style.styleValue == config.lipstickStyle) {
+            if (style.style == config.lipstickStyle) {
                 selectedStyle.value = style
                 notifyIndexChanged(index)
             }
         }
 
         // Colours match only on an exact ARGB int. A disabled config selects nothing.
-        val selected = if (config.lipstickEnabled) getItems().firstOrNull { item -> item.colorValue.toArgb() == config.lipstickColor } else null
+        val selected = if (config.lipstickEnabled) getItems().firstOrNull { item -> item.color.toArgb() == config.lipstickColor } else null
         selectWithValue(selected, config.lipstickIntensity)
     }
 
@@ -141,7 +142,7 @@ class LipstickController(
         onIndexChanged = listener
     }
 
-    override fun exportConfig(config: MakeupConfig)
+    override fun applyConfig(config: MakeupConfig)
     {
         val item = getSelectedItem()
         if (item == null)
@@ -153,15 +154,15 @@ class LipstickController(
         }
 
         config.lipstickEnabled = true
-        config.lipstickColor = item.colorValue.toArgb()
-        config.lipstickIntensity = getCurrentValue()
+        config.lipstickColor = item.color.toArgb()
+        config.lipstickIntensity = currentValue
 
         val selectedStyle = getSelectedStyle()
-        config.lipstickStyle = selectedStyle.styleValue
-        config.lipstickFeatherScale = selectedStyle.featherScaleValue
-        config.lipstickGradientExponent = selectedStyle.gradientExponentValue
-        config.lipstickLinerWidthScale = selectedStyle.linerWidthScaleValue
-        config.lipstickLinerIntensity = selectedStyle.linerIntensityValue
-        config.lipstickLinerPosition = selectedStyle.linerPositionValue
+        config.lipstickStyle = selectedStyle.style
+        config.lipstickFeatherScale = selectedStyle.featherScale
+        config.lipstickGradientExponent = selectedStyle.gradientExponent
+        config.lipstickLinerWidthScale = selectedStyle.linerWidthScale
+        config.lipstickLinerIntensity = selectedStyle.linerIntensity
+        config.lipstickLinerPosition = selectedStyle.linerPosition
     }
 }
