@@ -1,31 +1,32 @@
 package unnamed
 
+import android.util.Log
+import com.ralbenex.codeutils.AppUtils
+import java.io.IOException
+
 /**
- * Tells how each face-warp parameter is scaled. Parameters that push a feature one way or the
- * other (turn, tilt, raise, widen) are bipolar around a neutral 0; the rest only grow from 0.
+ * Tells how each face-warp parameter is scaled: the strength mode the face-warp package
+ * (`assets/facewarp/face_warp_mappings.fwpkg`, the file [FaceWarpRender] renders with) gives the
+ * mapping of that name. The package is read once, on first use; a parameter it has no mapping for,
+ * or a missing package, is unipolar.
  */
 object FaceWarpMappings {
-    private val bipolarParams = setOf(
-        "head_yaw",
-        "head_pitch",
-        "head_tilt",
-        "t_eye",
-        "t_eyebrows",
-        "angle_mouth",
-        "intensity_forehead_mode2",
-        "intensity_chin_mode2",
-        "intensity_eye_height",
-        "intensity_eye_space",
-        "intensity_eye_rotate",
-        "intensity_long_nose",
-        "intensity_brow_space",
-        "intensity_brow_height",
-        "intensity_brow_thick",
-        "intensity_mouth_mode3",
-        "intensity_philtrum",
-        "intensity_lip_thick",
-    )
+    private const val TAG = "FaceWarpMappings"
+    private const val PACKAGE_ASSET = "facewarp/face_warp_mappings.fwpkg"
 
-    fun getPolarity(param: String): StrengthMode =
-        if (param in bipolarParams) StrengthMode.BIPOLAR else StrengthMode.UNIPOLAR
+    private val polarities: Map<String, StrengthMode> by lazy { loadPolarities() }
+
+    fun getPolarity(param: String): StrengthMode = polarities[param] ?: StrengthMode.UNIPOLAR
+
+    private fun loadPolarities(): Map<String, StrengthMode> = try {
+        AppUtils.getApplication().assets.open(PACKAGE_ASSET).use { stream ->
+            FaceWarpPackageReader.INSTANCE.parseStream(stream).associate { it.effectName to it.calibration }
+        }
+    } catch (e: IOException) {
+        Log.e(TAG, "load face warp mappings failed", e)
+        emptyMap()
+    } catch (e: IllegalArgumentException) {
+        Log.e(TAG, "invalid face warp mappings", e)
+        emptyMap()
+    }
 }
