@@ -30,9 +30,9 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
      * only valid to call once construction has finished.
      */
     private val effectController = LevelSelector { faces.size }
-    var skinTabSelected by mutableStateOf(false)
+    var isSkinTabSelected by mutableStateOf(false)
         private set
-    var strengthAboveHalf by mutableStateOf(false)
+    var isStrengthAboveHalf by mutableStateOf(false)
         private set
 
     private var renderer: FacialSession? = null
@@ -80,14 +80,14 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
     var sliderRange by mutableStateOf(createSliderRange(currentItem))
         private set
     private val faces: SnapshotStateList<FuFace> = mutableStateListOf<FuFace>()
-    val showFaceSelector by derivedStateOf {
+    val isShowFaceSelector by derivedStateOf {
         faces.size > 1 && categoryType != 4
     }
     private var selectedFace: FuFace? = null
-    var faceSelectMode by mutableStateOf(false)
+    var isFaceSelectMode by mutableStateOf(false)
         private set
 
-    val isAdjustMode: Boolean get() = !faceSelectMode
+    val isNotFaceSelectMode: Boolean get() = !isFaceSelectMode
 
     override fun isFixed(index: Int) = effectController.isFixed(index)
 
@@ -98,7 +98,7 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
 
             if (list.isEmpty())
                 callback?.showNoFaceTip()
-            else if (!canAddMoreFaces())
+            else if (!canAddMoreFaces)
                 callback?.showTooMuchFaceTip()
             // This is set only after the first face update arrives, so applyEffectLevel does not
             // report missing faces before detection has run.
@@ -248,7 +248,7 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
         isLoading = false
 
         val face = types.first { it.type == 0 }
-        selectType(face)
+        onCategorySelected(face)
         selectItem(categoryItems.first(), false)
         val levels = effectController.getAllLevels()
         refreshItems(resetResource = true)
@@ -258,20 +258,20 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
         notifyDataChanged()
     }
 
-    fun startLoading() {
+    fun clickResetEffect() {
         isLoading = true
     }
 
-    fun stopLoading() {
+    fun dismissResetEffectDialog() {
         isLoading = false
     }
 
-    fun selectType(item: CategoryItem) {
+    fun onCategorySelected(item: CategoryItem) {
         if (item.type == categoryType) return
         // The skin category cannot be opened while face select mode is active. In that case the
         // callback is told and the category stays unchanged.
         if (item.type == 4) {
-            if (faceSelectMode) {
+            if (isFaceSelectMode) {
                 callback?.showDisableSkinTip()
                 return
             }
@@ -281,7 +281,7 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
         refreshCategoryItems()
     }
 
-    fun selectItemIfChanged(item: PhotoItemState) {
+    fun onEffectSelected(item: PhotoItemState) {
         if (item.dataType == currentDataType) return
         selectItem(item, true)
     }
@@ -297,7 +297,7 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
     private fun updateSkinFlag() {
         // The flag is true only on the top device level (4) and when the current item's dataType is
         // 1.
-        skinTabSelected = if (DeviceInfo.level >= 4) currentDataType == 1 else false
+        isSkinTabSelected = if (DeviceInfo.level >= 4) currentDataType == 1 else false
     }
 
     private fun syncSliderState() {
@@ -353,7 +353,7 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
         effectController.prepareState(currentItem.dataType)
     }
 
-    fun onSliderChange(sliderState: SliderScope, value: Float, fromUser: Boolean) {
+    fun onSliderValueChange(sliderState: SliderScope, value: Float, fromUser: Boolean) {
         // The displayed value always follows the slider, but the effect level changes only for
         // user input.
         currentValue = value
@@ -424,10 +424,10 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
     }
 
     private fun refreshLevel(effectIndex: Int) {
-        // Index 1000 is the one setStrengthOverride writes. It drives strengthAboveHalf instead of
+        // Index 1000 is the one onSkinSegmentationSwitchChanged writes. It drives isStrengthAboveHalf instead of
         // any list item: a level of 0.5 gives true, and 0.49 gives false.
         if (effectIndex == 1000) {
-            strengthAboveHalf = effectController.getLevelAtIndex(1000) >= 0.5f
+            isStrengthAboveHalf = effectController.getLevelAtIndex(1000) >= 0.5f
         } else {
             levelCache.forEachValue { list ->
                 list.forEach {
@@ -454,7 +454,7 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
                 it.refreshSupported()
             }
         }
-        strengthAboveHalf = effectController.getLevelAtIndex(1000) >= 0.5f
+        isStrengthAboveHalf = effectController.getLevelAtIndex(1000) >= 0.5f
         syncSliderState()
     }
 
@@ -477,16 +477,16 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
         }
     }
 
-    fun toggleFaceSelect() {
-        val prev = faceSelectMode
+    fun onToggleSelectFaceButtonChange() {
+        val prev = isFaceSelectMode
         val next = !prev
         // Entering face select mode is refused once five faces are present. Leaving the mode is
         // always allowed.
-        if (!prev && !canAddMoreFaces()) {
+        if (!prev && !canAddMoreFaces) {
             callback?.showTooMuchFaceTip()
             return
         }
-        faceSelectMode = next
+        isFaceSelectMode = next
         if (!next) {
             renderer?.onClear()
             // Leaving the mode clears the face selection, and the items are refreshed from the
@@ -526,21 +526,21 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
     /**
      * 仅首次调用时返回是否还能添加人脸，之后恒为 false
      */
-    fun tryMarkInitialized(): Boolean {
+    fun needShowSelectFaceTip(): Boolean {
         // This is one-shot. Only the first call can return true.
         if (initialized) return false
         initialized = true
-        return canAddMoreFaces()
+        return canAddMoreFaces
     }
 
     /**
      * 是否包含 VIP
      */
-    fun hasVipEffect(): Boolean {
+    fun hasVipSelected(): Boolean {
         return effectController.hasLevelMatching { vipTypes.contains(it) }
     }
 
-    fun canAddMoreFaces(): Boolean {
+    val canAddMoreFaces: Boolean get() {
         // At most five faces count as room for more. A count of 5 or higher returns false.
         return faces.size < 5
     }
@@ -549,10 +549,10 @@ class FacialRemodelingState : LevelEventSource.LevelListener, ItemContainer, Fac
         reporter.emitIfNew(msg)
     }
 
-    fun setStrengthOverride(newValue: Boolean) {
+    fun onSkinSegmentationSwitchChanged(newValue: Boolean) {
         effectController.prepareState(1000)
         try {
-            strengthAboveHalf = newValue
+            isStrengthAboveHalf = newValue
             // The boolean is mapped to a level of 0 or 1, and the change is recorded as one
             // snapshot under index 1000.
             val finalStrength = if (newValue) 1.0f else 0.0f
