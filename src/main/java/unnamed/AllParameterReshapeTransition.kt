@@ -5,25 +5,24 @@ import kotlinx.coroutines.withContext
 
 class AllParameterReshapeTransition(
     private var parameters: ReshapeAllParamSnapshot,
-) : Transition {
-    override val key: String?
-        get() = "AllParameterReshapeTransition"
+) : KeyedStore<SelectionSource> {
+    override fun getKey(): String? = "AllParameterReshapeTransition"
 
-    override suspend fun run(context: TransitionContext) {
+    override suspend fun load(context: SelectionSource) {
         applyParameters(context)
     }
 
-    override suspend fun runReverse(context: TransitionContext) {
+    override suspend fun put(context: SelectionSource) {
         applyParameters(context)
     }
 
-    override fun onStatus(key: String?) = Unit
+    override fun remove(key: String?) = Unit
 
-    private suspend fun applyParameters(context: TransitionContext) {
+    private suspend fun applyParameters(context: SelectionSource) {
         // Reshaping runs on the main dispatcher.
         withContext(Dispatchers.Main) {
             // Keeps the returned snapshot, so the next run or reverse applies it.
-            parameters = context.reshape(parameters)
+            parameters = context.swapRecord(parameters)
         }
     }
 }

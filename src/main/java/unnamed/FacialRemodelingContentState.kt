@@ -10,7 +10,7 @@ import com.ralbenex.bodybeautify.controller.skin.FuEffectAdapter
 internal data class FacialRemodelingContentState(
     val showIndicator: Boolean,
     val indicatorSelectedIndex: Int,
-    val categoryList: List<FeatureItem.CategoryItem>,
+    val categoryList: List<CategoryItem>,
     val selectedCategoryIndex: Int,
     val effectsList: List<FuEffectAdapter.FuEffectBean>,
     val selectedEffectIndex: Int,
