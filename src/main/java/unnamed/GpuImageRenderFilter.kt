@@ -5,7 +5,7 @@ import java.nio.FloatBuffer
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class GpuImageRenderFilter(
-    private val renderer: GpuRenderer = createRenderer()
+    private val renderer: BodyWarpRenderer = createRenderer()
 ) : GPUImageFilter() {
     
     /**
@@ -35,8 +35,8 @@ class GpuImageRenderFilter(
         
         // Take a snapshot under the lock, then render outside it.
         val data = synchronized(lock) { frameData }
-        renderer.setSize(data.width, data.height)
-        renderer.setEffects(data.effectList)
+        renderer.setSize(data.sourceWidth, data.sourceHeight)
+        renderer.setEffects(data.effects)
 
         renderer.draw(textureId)
     }
@@ -68,8 +68,8 @@ class GpuImageRenderFilter(
     }
 
     companion object {
-        fun createRenderer(): GpuRenderer {
-            return GpuRenderer(
+        fun createRenderer(): BodyWarpRenderer {
+            return BodyWarpRenderer(
                 WarpOptions(
                     meshSpec = BodyWarpMeshSpec(
                         maxEffectiveWidthPx = 1024,
