@@ -105,20 +105,20 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
     // Default apply config with its mesh size passed through MeshSizeLimiter.
     private fun defaultFaceWarpApplyConfig(): FaceWarpApplyConfig {
         val config = FaceWarpApplyConfig()
-        val constrained = MeshSizeLimiter.constrain(config.meshWidth, config.meshHeight)
+        val constrained = MeshSizeLimiter.constrain(config.maxMeshColumns, config.maxMeshRows)
         // The limiter packs both sizes into one Long, width in the high 32 bits and height in the
         // low 32; for example 64x48 arrives as (64 shl 32) or 48.
         val width = (constrained shr 32).toInt()
         val height = (constrained and 0xffffffffL).toInt()
-        if (width != config.meshWidth || height != config.meshHeight) {
+        if (width != config.maxMeshColumns || height != config.maxMeshRows) {
             logDebug {
                 Logger3.d2(
                     TAG,
-                    "defaultFaceWarpApplyConfig mesh constrained: ${config.meshWidth}x${config.meshHeight} -> ${width}x$height"
+                    "defaultFaceWarpApplyConfig mesh constrained: ${config.maxMeshColumns}x${config.maxMeshRows} -> ${width}x$height"
                 )
             }
         }
-        return config.copy(meshWidth = width, meshHeight = height)
+        return config.copy(maxMeshColumns = width, maxMeshRows = height)
     }
 
     /**
@@ -151,8 +151,8 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
                     withContext(Dispatchers.Default) {
                         renderer.renderBitmap(
                             source = bitmap,
-                            warpConfig = warpParams.faceEffectList,
-                            meshConfig = warpParams.renderConfig,
+                            warpConfig = warpParams.faceEffects,
+                            meshConfig = warpParams.config,
                             bitmapProvider = callback,
                             basePaint = paint,
                         )
@@ -187,7 +187,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
     private suspend fun publishRects(size: IntSize, faces: List<FaceLandmarks>) = withContext(Dispatchers.Main) {
         val list = resultSink ?: return@withContext
         val fuFaces = faces.map { FuFace(it.faceIndex, mapRect(it.meshInfo, size)) }
-        list.onFaces(fuFaces)
+        list.onFacesDetected(fuFaces)
     }
 
     private fun mapRect(bounds: BoundsRect, size: IntSize) = Rect(
@@ -227,19 +227,19 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
 
     private fun buildWarpParams(width: Int, height: Int, renderParam: FaceWarpRenderParam2): FaceWarpRenderParam {
         val effects = ArrayList<FaceWarpFaceEffect>()
-        renderParam.params.forEach { param ->
-            val holder = faceEffects[param.faceIdOf] ?: return@forEach
-            val effect = combinationParam(param.faceIdOf, holder, param.paramStrengthsOf)
+        renderParam.faceParams.forEach { param ->
+            val holder = faceEffects[param.faceId] ?: return@forEach
+            val effect = combinationParam(param.faceId, holder, param.paramStrengths)
             if (effect != null) {
                 effects.add(effect)
             }
         }
 
         val warpParams = FaceWarpRenderParam(
-            width = width,
-            height = height,
-            faceEffectList = effects,
-            renderConfig = meshConfig
+            sourceWidth = width,
+            sourceHeight = height,
+            faceEffects = effects,
+            config = meshConfig
         )
 
         return warpParams
@@ -257,18 +257,18 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
             return null
         }
         val effectParams = paramStrengths.mapNotNull {
-            val mappingData = mappings[it.displayName]
+            val mappingData = mappings[it.name]
             if (mappingData == null) {
                 logDebug {
-                    Logger3.d2(TAG, "combinationParam: mappingData not found for effectName: ${it.displayName}")
+                    Logger3.d2(TAG, "combinationParam: mappingData not found for effectName: ${it.name}")
                 }
                 return@mapNotNull null
             }
             // Strengths are rounded first, so 0.4 becomes 0 and is dropped, while 0.5 becomes 1.
-            val intValue = it.strengthValue.roundToInt()
+            val intValue = it.strength.roundToInt()
             if (intValue == 0) {
                 logDebug {
-                    Logger3.d2(TAG, "combinationParam: strength is 0 for effectName: ${it.displayName}, skipping")
+                    Logger3.d2(TAG, "combinationParam: strength is 0 for effectName: ${it.name}, skipping")
                 }
                 return@mapNotNull null
             }
@@ -300,7 +300,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
             bitmap = source,
             options = level,
         )
-        return result.faceList
+        return result.getFaceList()
     }
 
     private fun updateFaces(width: Int, height: Int, faces: List<FaceLandmarks>) {
@@ -347,7 +347,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
         val mappings: List<ReshapeMapping> = try {
             withContext(Dispatchers.IO) {
                 context.assets.open("facewarp/face_warp_mappings.fwpkg").use {
-                    FaceWarpPackageReader.parseStream(it)
+                    FaceWarpPackageReader.INSTANCE.parseStream(it)
                 }
             }
         } catch (e: IOException) {
