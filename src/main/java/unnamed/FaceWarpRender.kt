@@ -151,10 +151,10 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
                     withContext(Dispatchers.Default) {
                         renderer.renderBitmap(
                             source = bitmap,
-                            warpConfig = warpParams.faceEffects,
-                            meshConfig = warpParams.config,
+                            faceEffects = warpParams.faceEffects,
+                            config = warpParams.config,
                             bitmapProvider = callback,
-                            basePaint = paint,
+                            paint = paint,
                         )
                     }
                 }
@@ -309,7 +309,7 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
         faceEffects.clear()
         faces.forEach {
             val data =
-                LandmarkData(it.landmarks, packOffset(it.faceIndex, 0), null)
+                LandmarkData(it.landmarks, it.faceIndex, 0)
             faceEffects.put(it.faceIndex, data)
         }
         renderer.prepare(width, height, faces, meshConfig)
