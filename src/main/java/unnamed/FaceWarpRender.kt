@@ -364,6 +364,27 @@ class FaceWarpRender(regionType: RegionType = RegionType.FULL_FRAME) : AutoClose
         private const val TAG: String = "FaceWarpRender"
     }
 
+    /** Told each newly rendered frame, on the main thread. */
+    fun interface RenderListener {
+        fun onRender(bitmap: Bitmap)
+    }
+
+    /** Landmarks of the faces in a source bitmap, used instead of running the detector. */
+    interface LandmarkSource {
+        suspend fun landmarksFor(bitmap: Bitmap): List<FaceLandmarks>?
+    }
+
+    /** Keeps the warp mesh within 2..MAX_MESH_SIZE cells each way; packs columns and rows into a Long. */
+    private object MeshSizeLimiter {
+        private const val MAX_MESH_SIZE = 112
+
+        fun constrain(columns: Int, rows: Int): Long {
+            val c = columns.coerceIn(2, MAX_MESH_SIZE)
+            val r = rows.coerceIn(2, MAX_MESH_SIZE)
+            return (c.toLong() shl 32) or (r.toLong() and 0xffffffffL)
+        }
+    }
+
     private inner class RenderCallback : BitmapProvider {
         override fun createBitmap(
             width: Int,
