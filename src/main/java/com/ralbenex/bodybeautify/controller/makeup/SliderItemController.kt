@@ -58,7 +58,7 @@ abstract class SliderItemController<T : MaterialItemData> :
             // commitValue ignores changes not flagged as from the user, so if the slider reports
             // this update that way, nothing is written to itemValues and the item still falls back
             // to its default.
-            configSource.updateValue(value)
+            configSource.setValueProgrammatically(value)
         }
         // The listener also fires when the selection is cleared with null.
         notifyValueChanged()
@@ -80,9 +80,9 @@ abstract class SliderItemController<T : MaterialItemData> :
      * @return 如果选中项的状态为2则返回true，否则返回false
      */
     override fun isActive(): Boolean {
-        // Only an item whose getState() equals 2 counts as active. With no selection the
+        // Only an item of access type 2 (VIP) counts as active. With no selection the
         // controller is never active.
-        return selectedItem.value?.getState() == 2
+        return selectedItem.value?.accessType == 2
     }
 
     /**
@@ -254,7 +254,7 @@ abstract class SliderItemController<T : MaterialItemData> :
             val myValue = toSliderValue(item, value).coerceIn(configSource.getValueRange())
             itemValues[item] = myValue
             //更新配置参数
-            configSource.updateValue(myValue)
+            configSource.setValueProgrammatically(myValue)
         }
     }
 
@@ -322,8 +322,8 @@ abstract class SliderItemController<T : MaterialItemData> :
 
         // Method references route slider events through the open hooks, so subclass overrides of
         // onDragStart, onDragEnd and commitValue take effect.
-        slider.setOnDragStartListener(::onSliderStart)
-        slider.setOnDragEndListener(::onSliderEnd)
+        // The slider reports no drag start; its drag end comes through addDragEndListener.
+        slider.addDragEndListener(::onSliderEnd)
         slider.setOnValueChangeListener(::onSliderChange)
 
         return slider
