@@ -117,7 +117,7 @@ public final class EffectRegistry {
     Iterator iterator = SparseArrayKt.valueIterator(getCache());
     while (iterator.hasNext()) {
       for (FuEffectAdapter.FuEffectBean item : ((ItemsHolder) iterator.next()).getItems()) {
-        item.getData().reset();
+        item.getData().resetLevel();
         if (activate) {
           item.setFirst(true);
         }

@@ -19,11 +19,11 @@ class PageLoaderHolder(
 
     private var key: String? = null
 
-    override fun setKey(key: String?) {
+    override fun remove(key: String?) {
         this.key = key
     }
 
-    override suspend fun loadPages(store: FloatMapStore) {
+    override suspend fun load(store: FloatMapStore) {
 
         // Loading, saving and swapping all run on the main dispatcher, so pages is only replaced
         // there.
@@ -35,8 +35,8 @@ class PageLoaderHolder(
         }
     }
 
-    override suspend fun reload(store: FloatMapStore) {
-        loadPages(store)
+    override suspend fun put(store: FloatMapStore) {
+        load(store)
     }
 
     override fun getKey(): String? = key
