@@ -2,7 +2,9 @@ package unnamed
 
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 
 /**
  * Exposes slider index 4 of the controller to a HairApplyListener. State is 0 when stopped and 1
@@ -70,11 +72,14 @@ class HairApplyPresenter(val controller: HairColorState) : HairSliderSource {
         setApplying(TipPreferences.instance.consumeCount(tag, 3))
     }
 
-    fun updateProgress(progress: Float, color: String?) {
+    fun updateProgress(progress: Float, maskKey: String?) {
         controller.sliderState.setUntransformed(4, progress)
-        stateFlow.value = color
+        stateFlow.value = maskKey
     }
     
+    /** The cache keys of the applied hair masks, as they are stored. */
+    fun maskUpdates(): Flow<String> = stateFlow.filterNotNull()
+
     fun setListener(listener: HairApplyListener) {
         this.listener = listener
     }
