@@ -221,8 +221,8 @@ class HairLayerView(
      * 有没有参数
      */
     fun hasParams(): Boolean {
-        // Mode 0 means no dye; applySettings then shows the undyed source.
-        return settings.mode != 0
+        // Colour 0 means no dye; applySettings then shows the undyed source.
+        return settings.color != 0
     }
 
     /**
@@ -337,7 +337,7 @@ class HairLayerView(
             return
         }
 
-        token.copyFrom(settings)
+        token.copyTo(settings)
         applySettings(token)
     }
 
@@ -345,8 +345,8 @@ class HairLayerView(
      * 应用颜色
      */
     suspend fun applySettings(token: ColorInput) {
-        // Mode 0 skips the stain and restores the undyed source.
-        if (token.mode == 0) {
+        // Colour 0 skips the stain and restores the undyed source.
+        if (token.color == 0) {
             canvasState.updateFrom(sourceImage)
             return
         }
@@ -359,10 +359,10 @@ class HairLayerView(
                 sourceBitmap,
                 prepareBitmap(),
                 null,
-                token.hue,
-                token.saturation,
-                token.lightness,
-                token.mode
+                token.value1,
+                token.value3,
+                token.value2,
+                token.color
             )
             canvasState.updateFrom(workingImage)
         }
@@ -402,7 +402,7 @@ class HairLayerView(
         if (!enabled) return false
 
         // 之前有操作，也要重新提交
-        return hair.pay != 0 || settings.isReset()
+        return hair.pay != 0 || settings.enabled
     }
 
     /**

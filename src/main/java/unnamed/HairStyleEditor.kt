@@ -535,7 +535,7 @@ class HairStyleEditor(
      * there is no layer.
      */
     fun tryDetectFace(): Boolean {
-        if (brushSettings.isVip()) {
+        if (brushSettings.enabled) {
             return true
         }
 
@@ -608,7 +608,7 @@ class HairStyleEditor(
     ) {
         val g1 = maskedBitmap
 
-        if (g1 == null || brushSettings.getColor() == 0) {
+        if (g1 == null || brushSettings.color == 0) {
             canvasView.invalidate()
             return
         }
@@ -721,7 +721,7 @@ class HairStyleEditor(
 
         // Color 0 means no tint. The cached layer is cleared before it is recycled, so drawContent
         // falls back to the base drawable instead of reading a recycled bitmap.
-        if (c.getColor() == 0) {
+        if (c.color == 0) {
             c.markApplied()
 
             withContext(Dispatchers.Main) {
@@ -745,10 +745,10 @@ class HairStyleEditor(
                                 bitmap2,
                                 bitmap,
                                 maskedBitmap,
-                                c.getIntensity(),
-                                c.getSaturation(),
-                                c.getBrightness(),
-                                c.getColor()
+                                c.value1,
+                                c.value3,
+                                c.value2,
+                                c.color
                             )
                             c.markApplied()
                         }
