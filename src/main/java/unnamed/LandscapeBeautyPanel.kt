@@ -470,3 +470,70 @@ private fun LazyListState.getCenterVisibleItemIndex(beforeContentPadding: Int = 
         kotlin.math.abs(center - viewportCenter)
     }?.index
 }
+
+/**
+ * A group tab of the landscape panel's left column: the group title, in the accent colour while
+ * selected.
+ */
+@Composable
+private fun BeautyGroupItem(
+    group: BeautyGroup,
+    isSelected: Boolean,
+    onClick: () -> Unit,
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(vertical = 12.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            text = stringResource(group.name),
+            color = if (isSelected) TelsaTecColors.primaryColor else TelsaTecColors.textColor,
+            fontSize = 12.sp,
+        )
+    }
+}
+
+/**
+ * One beauty item: its icon above its name, tinted with the accent colour while selected, with a
+ * VIP badge for VIP items. The landscape form is a fixed 80dp cell.
+ */
+@Composable
+private fun FuItemCard(
+    fuItem: FuItem,
+    isSelected: Boolean,
+    isLandscape: Boolean,
+    onClick: () -> Unit,
+) {
+    val color = if (isSelected) TelsaTecColors.primaryColor else TelsaTecColors.textColor
+    Column(
+        modifier = (if (isLandscape) Modifier.size(80.dp) else Modifier.width(64.dp))
+            .clickable(onClick = onClick)
+            .padding(8.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Box {
+            Image(
+                painter = painterResource(fuItem.bean.imageId),
+                contentDescription = null,
+                modifier = Modifier.size(32.dp),
+                colorFilter = ColorFilter.tint(color),
+                contentScale = ContentScale.Fit,
+            )
+            if (fuItem.bean.isNeedVip) {
+                Image(
+                    painter = painterResource(com.ralbenex.commont.R.drawable.icon_tag_vip),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .align(Alignment.TopEnd)
+                        .size(width = 16.dp, height = 9.dp),
+                )
+            }
+        }
+        Spacer(modifier = Modifier.height(4.dp))
+        Text(text = stringResource(fuItem.bean.nameId), color = color, fontSize = 10.sp, maxLines = 1)
+    }
+}
