@@ -140,7 +140,7 @@ private fun PickColorPenCanvas(activity: Activity?, pen: ColorScrollState) {
 
 @Composable
 fun PickColorPen(pen: ColorScrollState) {
-    // Only PickColorPenHandlerImpl instances are accepted; any other PickColorPenHandler throws
+    // Only PickColorPenHandlerImpl instances are accepted; any other ColorScrollState throws
     // here.
     val impl = pen as? PickColorPenHandlerImpl
         ?: throw IllegalArgumentException("PickColorPen only supports handlers created by PickColorPenHandler() or rememberPickColorPenHandler().")
