@@ -40,55 +40,55 @@ public final class AdjustControllerBuilder {
     
     @NonNull2
     public final AdjustController build() {
-        AdjustCallbacks callbacks = new AdjustCallbacks(onStart, onResults, onError, onToggle, onDetection, onDismiss);
-        AdjustConfig config = new AdjustConfig(bitmap, threshold, callbacks);
+        ObjectSelectorCallbacks callbacks = new ObjectSelectorCallbacks(onStart, onResults, onError, onToggle, onDetection, onDismiss);
+        ObjectSelectorConfig config = new ObjectSelectorConfig(bitmap, threshold, callbacks);
         return new AdjustController(config);
     }
     
     @NonNull2
-    public final AdjustControllerBuilder setThreshold(@NonNull2 Function0<Float> threshold) {
+    public final AdjustControllerBuilder setScaleProvider(@NonNull2 Function0<Float> threshold) {
         this.threshold = threshold;
         return this;
     }
     
     @NonNull2
-    public final AdjustControllerBuilder setBitmap0(@Nullable2 Function0<Bitmap> bitmap) {
+    public final AdjustControllerBuilder setBitmapProvider(@Nullable2 Function0<Bitmap> bitmap) {
         this.bitmap = bitmap;
         return this;
     }
     
     @NonNull2
-    public final AdjustControllerBuilder onDismiss(@NonNull2 Function0<Unit> onDismiss) {
+    public final AdjustControllerBuilder setOnInvalidate(@NonNull2 Function0<Unit> onDismiss) {
         this.onDismiss = onDismiss;
         return this;
     }
     
     @NonNull2
-    public final AdjustControllerBuilder onToggle(@NonNull2 Function1<? super Boolean, Unit> onToggle) {
+    public final AdjustControllerBuilder setOnLoading(@NonNull2 Function1<? super Boolean, Unit> onToggle) {
         this.onToggle = onToggle;
         return this;
     }
     
     @NonNull2
-    public final AdjustControllerBuilder onError(@NonNull2 Function1<? super Throwable, Unit> onError) {
+    public final AdjustControllerBuilder setOnDetectError(@NonNull2 Function1<? super Throwable, Unit> onError) {
         this.onError = onError;
         return this;
     }
     
     @NonNull2
-    public final AdjustControllerBuilder setOnResults0(@NonNull2 Function1<? super List<DetectionOutline>, Unit> results) {
+    public final AdjustControllerBuilder setOnDetectSuccess(@NonNull2 Function1<? super List<DetectionOutline>, Unit> results) {
         this.onResults = results;
         return this;
     }
     
     @NonNull2
-    public final AdjustControllerBuilder setOnStart0(@NonNull2 Function0<Unit> onStart) {
+    public final AdjustControllerBuilder setOnDetectEmpty(@NonNull2 Function0<Unit> onStart) {
         this.onStart = onStart;
         return this;
     }
     
     @NonNull2
-    public final AdjustControllerBuilder onDetection(@NonNull2 Function2<? super DetectionOutline, ? super Boolean, Unit> onDetection) {
+    public final AdjustControllerBuilder setOnOutlineSelected(@NonNull2 Function2<? super DetectionOutline, ? super Boolean, Unit> onDetection) {
         this.onDetection = onDetection;
         return this;
     }

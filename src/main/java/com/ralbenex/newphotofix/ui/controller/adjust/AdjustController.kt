@@ -74,7 +74,7 @@ class AdjustController(config: ObjectSelectorConfig) {
     val loadingValue get() = loadingState.intValue
 
     private fun createOutlinePaint(): Paint = PaintHelper.newPaint().apply {
-        val strokeWidth = DensityUtils2.SizeUtils.dp2px(1f)
+        val strokeWidth = DensityUtils2.SizeUtils.dp2px(1f).toFloat()
         this.strokeWidth = strokeWidth
         color = android.graphics.Color.WHITE
         style = Paint.Style.STROKE
@@ -91,9 +91,10 @@ class AdjustController(config: ObjectSelectorConfig) {
 
         val assist = scaleProvider.invoke()
         val primaryColor = TelsaTecColors.instance.primaryColor
-        val processDetection = DetectionApi.factory.processDetection(AppFeatures.detectionOptions())
-        val options = AppFeatures.detectionOptions()
-        val color = FixedColor(primaryColor)
+        // The detection host and the access key follow the build's region.
+        val processDetection = DetectionApi.Factory.instance.createApi(AppFeatures.isDomestic())
+        val options = AppFeatures.isDomestic()
+        val color = FixedColor(primaryColor.value.toLong())
 
         return DetectionHelper.detectAsync(
             processDetection,
@@ -101,7 +102,7 @@ class AdjustController(config: ObjectSelectorConfig) {
             options,
             assist,
             color
-        )
+        )!! // no result counts as an empty detection (handleDetectError)
     }
 
     fun updateHoveredOutline(x: Float, y: Float, matrix: ObservableMatrix) {
@@ -114,7 +115,7 @@ class AdjustController(config: ObjectSelectorConfig) {
         pointBuffer[0] = x
         pointBuffer[1] = y
         // pointBuffer is reused between calls, so each call overwrites the previous mapped point.
-        matrix.snapshot.mapPoints(pointBuffer)
+        matrix.getSnapshot().mapPoints(pointBuffer)
         var outline: DetectionOutline? = null
         // When bounds overlap, the last matching outline in map order wins.
         detectionResult.outlines.forEach { (_, value: DetectionOutline) ->
@@ -201,8 +202,8 @@ class AdjustController(config: ObjectSelectorConfig) {
     }
 
     private fun applyDetectionResult(detectionResult: DetectionResult) {
-        detectionResult.numberDrawableState.setEnabled(true)
-        detectionResult.setChildOutlineColor(Color.White)
+        detectionResult.numberDrawableState.selected = true
+        detectionResult.childOutlineColor = Color.White
 
         if (detectionResult.outlines.isEmpty()) {
             isLoading.value = false
