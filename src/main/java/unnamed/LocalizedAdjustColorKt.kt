@@ -18,18 +18,18 @@ fun adjustItemPageContent(modifier: Modifier, index: Int, state: LocalizedAdjust
     AdjustItemPage(
         modifier,
         index,
-        isEnabled = state.isEnabled(),
-        adjustData = state.getAdjustData(),
-        isColorMode = state.getColorIndex() == 1,
-        lazyPreset = state.getPresetsLazy(),
-        imageDetail = state.getAdjustData().selectedItem().imageDetailState().value,
-        colorIndex = state.saturationIndex,
-        onGestureChanged = { ignoreCallback(it) },
-        onEditIndexChange = { ignoreIntCallback(it) },
-        onValueChanged = { a, b -> state.setColorValue(a, b) },
-        onColorIndexChanged = { a, b -> state.applyColor(a, b) },
-        onColorChanged = { state.applyPresetData(it) },
-        onCurveChanged = { state.applyEditResult(it) }
+        adjustEffectEnabled = state.isEnabled(),
+        repository = state.getAdjustData(),
+        usePresetPager = state.getColorIndex() == 1,
+        presetsFactory = state.getPresetsLazy(),
+        adjustState = state.getAdjustData().colorAdjust.selectedPaletteState.value,
+        selectedSlotIndex = state.getHighlightCount(),
+        onSliderStart = { ignoreCallback(it) },
+        onSliderEnd = { ignoreIntCallback(it) },
+        onSliderValue = { a, b -> state.setColorValue(a, b) },
+        onHslColorClick = { a, b -> state.selectColor(a, b) },
+        onPresetClick = { state.applyPresetData(it) },
+        onResetClick = { state.applyEditResult(it) }
     )
 }
 
@@ -46,7 +46,7 @@ fun adjustColorPanel(modifier: Modifier = Modifier, state: LocalizedAdjustmentSt
             // below it.
             if (index == 1) {
                 AdjustRoute(modifier = Modifier, state.getColorIndex(), state.getPresetsLazy().value, false) { item ->
-                    state.applyColorIndex(item.index())
+                    state.selectColorIndex(item.type)
                 }
                 HorizontalDivider(
                     color = TelsaTecColors.instance.disabledContainerColor
@@ -57,7 +57,7 @@ fun adjustColorPanel(modifier: Modifier = Modifier, state: LocalizedAdjustmentSt
             } else {
                 adjustItemPageContent(modifier = Modifier, index, state)
                 AdjustRoute(Modifier.padding(top = 12.dp), state.getColorIndex(), state.getPresetsLazy().value, false) { item ->
-                    state.applyColorIndex(item.index())
+                    state.selectColorIndex(item.type)
                 }
             }
         }

@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.SegmentedButton
 import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
@@ -30,6 +31,7 @@ fun SegmentedSelector(
     options: List<String>,
     selectedIndex: Int,
     style: SegmentedSelectorStyle? = null,
+    itemStyles: MagicIndicatorStyle? = null,
     onOptionSelected: (index: Int, option: String) -> Unit,
 ) {
     val rowModifier = if (style == null) modifier else modifier.background(style.containerColor, RoundedCornerShape(style.cornerRadius))
@@ -43,7 +45,13 @@ fun SegmentedSelector(
                 shape = shape,
                 border = style?.border ?: SegmentedButtonDefaults.borderStroke(SegmentedButtonDefaults.colors().activeBorderColor),
             ) {
-                Text(option, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                // Without item styles the label keeps the surrounding text style.
+                val textStyle = when {
+                    itemStyles == null -> LocalTextStyle.current
+                    index == selectedIndex -> itemStyles.selectIndicatorStyle
+                    else -> itemStyles.indicatorStyle
+                }
+                Text(option, maxLines = 1, overflow = TextOverflow.Ellipsis, style = textStyle)
             }
         }
     }

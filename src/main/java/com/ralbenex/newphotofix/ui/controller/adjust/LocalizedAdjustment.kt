@@ -93,8 +93,8 @@ fun RouteLandscape(state: LocalizedAdjustmentState) {
     // when it changes and the dimming of tag-1 tabs stays current.
     val segmentStyles = remember(state.isEraserEnabled()) {
         MagicIndicatorStyle.transformStyles(
-            transformInactive = { tabTextStyle(state, it) },
-            transformActive = { it.semiBold() }
+            updateStyle = { tabTextStyle(state, it) },
+            updateSelectStyle = { it.semiBold() }
         )
     }
 
@@ -112,10 +112,10 @@ fun RouteLandscape(state: LocalizedAdjustmentState) {
                 .fillMaxWidth(0.8f)
                 .padding(vertical = 20.dp)
                 .height(32.dp),
-            items = tabTexts,
+            options = tabTexts,
             itemStyles = segmentStyles,
             selectedIndex = state.getTabIndex(),
-            onSelected =
+            onOptionSelected =
                 { index, _ ->
                     val tab = state.getTabs()[index]
                     // Tabs with tag 1 can only be selected while the eraser is enabled
