@@ -341,7 +341,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
     }
 
     override fun setItemChecked(id: Int, isChecked: Boolean) {
-        findEffect(id)?.isPending = isChecked
+        findEffect(id)?.setPending(isChecked)
     }
 
     fun dismissGuide() {
@@ -409,7 +409,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         val pos = indexOfEffect(id)
         if (pos in effects.indices) {
             scope?.launch {
-                ComposeLayoutUtils.scrollToItemCentered(listState, pos)
+                with(ComposeLayoutUtils) { listState.scrollToItemCentered(pos) }
             }
         }
     }
@@ -418,7 +418,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
     // 设置锁定状态（PE）
     override fun setItemLocked(id: Int, locked: Boolean) {
         val effect = findEffect(id) ?: return
-        effect.isFullySelected = locked
+        effect.setFullySelected(locked)
     }
 
     fun getSelectedIndex() = selectedIndex.intValue
@@ -433,7 +433,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
 
     // 获取锁定状态（PE）
     override fun isItemLocked(id: Int): Boolean {
-        return findEffect(id)?.isFullySelected ?: false
+        return findEffect(id)?.isFullySelected() ?: false
     }
 
     override fun getCurrentEffectId(): Int {
@@ -485,7 +485,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
 
     // 索引选中（PE）
     fun indexOfSelected(): Int {
-        return effects.indexOfFirst { it.isPending }.takeIf { it != -1 }
+        return effects.indexOfFirst { it.isPending() }.takeIf { it != -1 }
             ?: effects.indexOfFirst { it.tagId == getSelectedIndex() }
     }
 
