@@ -170,6 +170,9 @@ abstract class BaseImageFixController : ControllerInterface, ToggleStateHolder()
 
     open suspend fun awaitEmptySuspend() {}
 
+    /** Runs after a step is emitted or redone (the undo history's counterpart of awaitEmptySuspend). */
+    open suspend fun runEmptySuspend() {}
+
     open suspend fun awaitReady() {}
 
     fun setPaused(paused: Boolean) {
