@@ -116,10 +116,10 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
                     }
                     11 -> {
                         BadgeItem(
-                            id = effectId,
-                            image = R.drawable.ic_default_effect_unselected,
+                            tagId = effectId,
+                            category = R.drawable.ic_default_effect_unselected,
                             title = context.getString(R.string.pe_effect_default),
-                            costColor = Color(0xFF3D73FF),
+                            activeColor = Color(0xFF3D73FF),
                         )
                     }
                     else -> {
@@ -128,12 +128,12 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
                         if (resId == 0) continue
                         val name = ContextStrings.getString(context, R.string.pe_effect, ++arrayIndex)
                         BadgeItem(
-                            id = effectId,
-                            image = resId,
+                            tagId = effectId,
+                            category = resId,
                             title = name,
-                            costColor = Color(0xFF3D73FF),
-                            tagRes = getTagResId(effectId),
-                            showNew = isNotPrimary(effectId)
+                            activeColor = Color(0xFF3D73FF),
+                            iconResId = getTagResId(effectId),
+                            enabled = isNotPrimary(effectId)
                         )
                     }
                 }
@@ -190,12 +190,12 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         // 创建占位符列表（PE）
         fun createPlaceholders(context: Context) = EffectStateManager(MutableList(6) {
             BadgeItem(
-                id = 9,
-                image = R.drawable.ic_default_effect_unselected,
+                tagId = 9,
+                category = R.drawable.ic_default_effect_unselected,
                 title = Objects.requireNonNull(context.getString(R.string.pe_effect_default)),
-                costColor = Color(0xFF3D73FF),
-                tagRes = com.ralbenex.commont.R.drawable.ic_tag_try,
-                showNew = false,
+                activeColor = Color(0xFF3D73FF),
+                iconResId = com.ralbenex.commont.R.drawable.ic_tag_try,
+                enabled = false,
             )
         })
     }
@@ -335,13 +335,13 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         findAiEffect(id)?.let { data ->
             if (!stopAi) {
                 if (data.countValue > 0) data.consumeCount()
-                data.hintShown = true
+                data.isHintShown = true
             }
         }
     }
 
     override fun setItemChecked(id: Int, isChecked: Boolean) {
-        findEffect(id)?.isPending = isChecked
+        findEffect(id)?.setPending(isChecked)
     }
 
     fun dismissGuide() {
@@ -369,12 +369,12 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
                 is BadgeItem -> {
                     when (element) {
                         is AiEffectController -> {
-                            element.hintShown = false
+                            element.isHintShown = false
                         }
                         is SelectedEffectItem -> {
                             val inner = element.inner
                             when (inner) {
-                                is AiEffectController -> inner.hintShown = false
+                                is AiEffectController -> inner.isHintShown = false
                                 else -> {}
                             }
                         }
@@ -409,7 +409,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         val pos = indexOfEffect(id)
         if (pos in effects.indices) {
             scope?.launch {
-                ComposeLayoutUtils.scrollToItemCentered(listState, pos)
+                with(ComposeLayoutUtils) { listState.scrollToItemCentered(pos) }
             }
         }
     }
@@ -418,7 +418,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
     // 设置锁定状态（PE）
     override fun setItemLocked(id: Int, locked: Boolean) {
         val effect = findEffect(id) ?: return
-        effect.isFullySelected = locked
+        effect.setFullySelected(locked)
     }
 
     fun getSelectedIndex() = selectedIndex.intValue
@@ -433,7 +433,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
 
     // 获取锁定状态（PE）
     override fun isItemLocked(id: Int): Boolean {
-        return findEffect(id)?.isFullySelected ?: false
+        return findEffect(id)?.isFullySelected() ?: false
     }
 
     override fun getCurrentEffectId(): Int {
@@ -485,7 +485,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
 
     // 索引选中（PE）
     fun indexOfSelected(): Int {
-        return effects.indexOfFirst { it.isPending }.takeIf { it != -1 }
+        return effects.indexOfFirst { it.isPending() }.takeIf { it != -1 }
             ?: effects.indexOfFirst { it.tagId == getSelectedIndex() }
     }
 
