@@ -26,8 +26,8 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
     private val shadowDx = 1f
 
     //阴影偏移量
-    private val shadowDy = DensityUtils.dpToPx(2)
-    private val shadowRadius = DensityUtils.dpToPx(4)
+    private val shadowDy = DensityUtils.dpToPx(2).toFloat()
+    private val shadowRadius = DensityUtils.dpToPx(4).toFloat()
 
 
     private val defaultColor = Color.WHITE
@@ -57,7 +57,7 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
 
 
     private val activeState: MutableState<Boolean> =
-        mutableStateOf(AiConfig.SettingsStore.getFlag(0, 3))
+        mutableStateOf(AiConfig.loadFlag(0, 3))
     val gridRange = createSliderState(
         valueRange = -50f..50f,
         mappedRange = -100f..100f
@@ -87,10 +87,10 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
      * Built at 1x1 because the init block runs after all property initializers; rebuildMesh
      * resizes it to the final size.
      */
-    private val meshBuilder = MeshCompat.create(meshWidth, meshHeight)
+    private var meshBuilder: Mesh = MeshCompat.createMeshWithData(meshWidth, meshHeight)
 
     val meshPoints: FloatArray
-        get() = meshBuilder.points()
+        get() = meshBuilder.vertices
 
 
 
@@ -111,7 +111,9 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
     fun rebuildMesh() {
         // Without a drawable the mesh and vertices keep their previous contents.
         val drawable = source.getCurrentDrawable() ?: return
-        meshBuilder.resize(meshWidth, meshHeight, true)
+        if (meshBuilder.meshWidth != meshWidth || meshBuilder.meshHeight != meshHeight) {
+            meshBuilder = MeshCompat.createMeshWithData(meshWidth, meshHeight)
+        }
         // A resize can change the point count, so the vertex copy is reallocated to match.
         if (meshVertices.size != meshPoints.size) {
             meshVertices = FloatArray(meshPoints.size)
@@ -141,12 +143,12 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
             }
         }
 
-        // Points are written in place, so the builder must be told they changed.
-        meshBuilder.update()
+        // Points are written in place into the array drawBitmapMesh reads, so nothing else needs
+        // telling.
     }
 
+    /** The mesh is drawn straight from its array, so there is nothing to rebuild after an edit. */
     fun invalidateMesh() {
-        meshBuilder.update()
     }
 
 
@@ -160,10 +162,9 @@ class MaskMeshDrawer constructor(val source: OrgDrawProxyView) {
                 meshHeight /= 2
             }
 
-            // Width in the high 32 bits, height in the low 32 bits
-            val a = MeshCompat.instance.constrainMeshSize(meshWidth, meshHeight)
-            meshWidth=(a shr 32).toInt()
-            meshHeight=(a and 0xffffffffL).toInt()
+            val a = MeshCompat.constrainMeshSize(meshWidth, meshHeight)
+            meshWidth = a.width
+            meshHeight = a.height
             LogUtil.d("meshWidth:$meshWidth,meshHeight:$meshHeight")
             rebuildMesh()
 
