@@ -27,6 +27,7 @@ import kotlinx.coroutines.withContext
 import unnamed.AnimatedValue
 import unnamed.AnimationState2
 import unnamed.AppFeatures
+import unnamed.AppLog
 import unnamed.EmptyLayer
 import unnamed.ImageWrapper
 import unnamed.Invalidatable
@@ -98,7 +99,7 @@ class CorrectionDraw(context: Context) :
     private val bottomRightHandle = loadDrawable(context,R.drawable.ic_right_bottom)
 
     /** 可动画化的显示变换 */
-    private val animator = AnimatedValue().apply { animationSpec = tween(300) }
+    private val animator = AnimatedValue().apply { setAnimationSpec(tween(300)) }
     /** 以容器中心为基准的变换（触摸结束后恢复到该变换） */
     private var currentTransform: AnimationState2 = AnimationState2.identity
 
@@ -107,10 +108,10 @@ class CorrectionDraw(context: Context) :
     override var fontScale: Float = 1f
 
     /** 缩放/旋转检测器 */
-    val gestureHelper by lazy { TransformGestureDetector(context).setListener(this).setEnabled(true) }
+    internal val gestureHelper by lazy { TransformGestureDetector(context).setListener(this).setRotationEnabled(true) }
 
     /** 矫正框存在倾斜，或当前变换与基准变换不一致时需要更新 */
-    val needsUpdate: Boolean get() = cropState.hasTilt || !animatedTransform().matches(currentTransform)
+    val needsUpdate: Boolean get() = cropState.hasTilt() || animatedTransform() != currentTransform
 
     /** 画布和容器尺寸是否有效 */
     val hasValidSize: Boolean get() = surface.width > 0 && surface.height > 0 && containerSize.let { it.width > 0 && it.height > 0 }
@@ -155,11 +156,11 @@ class CorrectionDraw(context: Context) :
         val canvasRectF = RectF(0f, 0f, canvasSize.width.toFloat(), canvasSize.height.toFloat())
         val cropRectF = cropState.cropRect.toAndroidRectF()
         val startTime = System.currentTimeMillis()
-        val calculateRes = PolygonUtils.computeFitMatrix(canvasRectF, matrix, cropRectF)
+        val calculateRes = PolygonUtils.INSTANCE.computeFitMatrix(canvasRectF, matrix, cropRectF)
         val elapsed = System.currentTimeMillis() - startTime
 
         // 输出耗时日志期间临时设置日志配置，输出后若未被他处修改则恢复
-        val logConfig = Logger2.config
+        val logConfig = AppLog.config
         val stackOffset = logConfig.stackOffset
         val stackDepth = logConfig.stackDepth
         if (logConfig.enabled) {
@@ -169,7 +170,7 @@ class CorrectionDraw(context: Context) :
             logConfig.stackOffset = stackOffset
             logConfig.stackDepth = stackDepth
             try {
-                Logger2.debug(
+                AppLog.debug(
                     "PerspectiveTransformerRenderDelegate",
                     "ensureDisplay 耗时: ${elapsed}ms, 结果: ${calculateRes != null}"
                 )
@@ -194,34 +195,39 @@ class CorrectionDraw(context: Context) :
     }
 
     /** 由矩阵还原出 [AnimationState2] */
+    /** Scratch space for [toState]. */
+    private val matrixValues = FloatArray(4)
+
     fun Matrix.toState(): AnimationState2 = AnimationState2.fromMatrix(this, containerSize, matrixValues)
 
     /** 收集动画变换并刷新视图 */
-    suspend fun collectTransforms() = animator.apply { enabledCallback = delegate::setAnimating }.collect { invalidateView() }
+    suspend fun collectTransforms() = animator.apply { setEnabledCallback { delegate.animationRunning = it } }.collect { invalidateView() }
 
-    suspend fun observeEnabled(): Unit = delegate.notifyAfterSettle { enabled ->
-        val wasEnabled = surface.isEnabled
-        surface.isEnabled = enabled
-        // Redraw only when the enabled state flips.
-        if (wasEnabled != enabled) invalidateView()
-    }
+    suspend fun observeEnabled(): Unit = delegate.notifyAfterSettle(object : BlurCorrector.StableListener {
+        override fun onStableChanged(isStable: Boolean) {
+            val wasEnabled = surface.isEnabled
+            surface.isEnabled = isStable
+            // Redraw only when the enabled state flips.
+            if (wasEnabled != isStable) invalidateView()
+        }
+    })
 
     /** 标记 [host] 需要重绘 */
     private fun invalidateView() {
         host?.invalidate()
     }
 
-    private fun isTouching(): Boolean = delegate.isTouching()
+    private fun isTouching(): Boolean = delegate.touching
 
     private fun setTouching(touching: Boolean) {
-        delegate.setTouching(touching)
+        delegate.touching = touching
     }
 
     fun setActiveAxis(axis: Int) {
-        delegate.setActiveAxis(axis)
+        delegate.activeAxis = axis
     }
 
-    fun activeAxis(): Int = delegate.activeAxis()
+    fun activeAxis(): Int = delegate.activeAxis
 
     /** 变换的渲染实现 */
     fun drawWithTransform(canvas: Canvas, state: AnimationState2, draw: Canvas.() -> Unit) {
@@ -352,7 +358,6 @@ class CorrectionDraw(context: Context) :
         // value actually changed.
         if (oldDensity == density.density && oldFontScale == density.fontScale) return
         resetHandleBounds()
-        cropState.updateDensity(this.density)
         invalidateView()
     }
 
@@ -383,28 +388,30 @@ class CorrectionDraw(context: Context) :
      * @param containerSize 容器尺寸
      */
     suspend fun startRendering(image: ImageWrapper, container: Invalidatable, containerSize: IntSize = IntSize.Zero) = withContext(Dispatchers.Main) {
-        surface.setImage(image)
+        surface.layer = image
         host = container
         this@CorrectionDraw.containerSize = containerSize
         canvasSize = IntSize(image.width, image.height)
         cropState.setTarget(surface)
         updateSize(containerSize)
         surface.generateBlurAsync()
-        surface.setLayer { canvas, matrix, paint, surface ->
-            val state = animatedTransform()
+        surface.renderer = object : CorrectionBlurDrawable.LayerRenderer {
+            override fun draw(canvas: Canvas, matrix: Matrix, paint: Paint?, surface: CorrectionBlurDrawable.LayerRenderer.LayerDrawer) {
+                val state = animatedTransform()
 
-            // This mirrors drawWithTransform: the baseline state draws directly, and any other
-            // state is applied inside a save/restore pair.
-            if (state == currentTransform) {
-                surface.draw(canvas, matrix, paint)
-                return@setLayer
-            }
-            val sc = canvas.save()
-            try {
-                state.applyToCanvas(canvas, this@CorrectionDraw.containerSize)
-                surface.draw(canvas, matrix, paint)
-            } finally {
-                canvas.restoreToCount(sc)
+                // This mirrors drawWithTransform: the baseline state draws directly, and any other
+                // state is applied inside a save/restore pair.
+                if (state == currentTransform) {
+                    surface.draw(canvas, matrix, paint)
+                    return
+                }
+                val sc = canvas.save()
+                try {
+                    state.applyToCanvas(canvas, this@CorrectionDraw.containerSize)
+                    surface.draw(canvas, matrix, paint)
+                } finally {
+                    canvas.restoreToCount(sc)
+                }
             }
         }
         invalidateView()
@@ -448,9 +455,8 @@ class CorrectionDraw(context: Context) :
         val oldCropRectForScaling = cropState.cropRect
 
         this.containerSize = containerSize
-        cropState.updateDensity(density)
-        cropState.updateSize(containerSize.toSize())
-        surface.setClipRect(cropState.cropRect.toAndroidRectF())
+        cropState.setSize(containerSize.toSize().let { (it.width.toRawBits().toLong() shl 32) or (it.height.toRawBits().toLong() and 0xFFFFFFFFL) })
+        surface.clipRect = cropState.cropRect.toAndroidRectF()
         // 以容器中心为基准的新变换
         val center = containerSize.center
         this.currentTransform = AnimationState2(Offset(center.x.toFloat(), center.y.toFloat()), 1f, 0f)
@@ -470,10 +476,10 @@ class CorrectionDraw(context: Context) :
                 // example, a width of 400 growing to 600 gives a factor of 1.5, so an offset of
                 // (20, -10) becomes (30, -15).
                 val renderMatrixScaleFactor = (newCropWidth / oldCropWidth)
-                val oldTranslation = oldVisualTransform.center - oldCallbackTransform.center
+                val oldTranslation = oldVisualTransform.offset - oldCallbackTransform.offset
                 val newVisualTranslation = oldTranslation * renderMatrixScaleFactor
-                val newVisualTransform = oldVisualTransform.translatedBy(
-                    currentTransform.center + newVisualTranslation - oldVisualTransform.center
+                val newVisualTransform = oldVisualTransform.copy(
+                    offset = currentTransform.offset + newVisualTranslation
                 )
 
                 animator.snapTo(newVisualTransform)
@@ -525,7 +531,7 @@ class CorrectionDraw(context: Context) :
             // one returns false here; in debug builds it is logged below and false is returned.
             if (!AppFeatures.isDebugBuildCached() || isValid) {
                 if (!finalTransform.isValid) return false
-                animator.targetValue = finalTransform
+                animator.setTargetValue(finalTransform)
                 return true
             }
             Logger3.warn("Calculated target transform data is invalid: ", finalTransform)
@@ -560,7 +566,7 @@ class CorrectionDraw(context: Context) :
     }
 
     fun copyMatrixTo(matrix: Matrix) {
-        cropState.copyMatrixTo(matrix)
+        matrix.set(cropState.matrix)
     }
 
     fun loadDrawable(context: Context, @DrawableRes res: Int): Drawable? = null
@@ -598,9 +604,9 @@ class CorrectionDraw(context: Context) :
 
         // When animations are off and settled, the gesture continues from the target rather than
         // the current value, so it starts from the final pose.
-        val animatedValue = if (!animator.isEnabled && animator.isSettled) animator.targetValue else animator.currentValue
+        val animatedValue = if (!animator.enabled && animator.settled) animator.targetValue else animator.currentValue
 
-        val currentScale = animatedValue.scale
+        val currentScale = animatedValue.scaleValue
         val newScale = currentScale * zoom
         var scaleRatio = zoom
 
@@ -614,7 +620,7 @@ class CorrectionDraw(context: Context) :
         } else if (newScale > maxScale) {
             scaleRatio = maxScale / currentScale
         }
-        val newAnimatedValue = animatedValue.applyGesture(scaleRatio, rotation, pan, centroid)
+        val newAnimatedValue = animatedValue.resize(scaleRatio, rotation, pan, centroid)
         animator.snapTo(newAnimatedValue)
     }
 
@@ -623,4 +629,12 @@ class CorrectionDraw(context: Context) :
         const val DEBUG_ENABLED = false
     }
 
+
+    /** A transform that places nothing: zero scale. */
+    private val AnimationState2.isEmpty: Boolean get() = scaleValue == 0f
+
+    /** A transform with finite values and a positive scale. */
+    private val AnimationState2.isValid: Boolean
+        get() = offset.x.isFinite() && offset.y.isFinite() && scaleValue.isFinite() && scaleValue > 0f &&
+            rotationValue.isFinite()
 }
