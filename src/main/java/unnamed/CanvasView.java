@@ -4,15 +4,34 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.ColorInt;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+/**
+ * The canvas a skin-tone session paints on (SkinToneTouchDrawProxy): the controller starts a mask
+ * edit with setBackgroundFill, ends it with renderBitmap, steps its history and switches between
+ * the rendered effect and the original.
+ */
 public interface CanvasView extends BaseCanvasView {
     void setBackgroundFill(@NonNull2 BackgroundSource backgroundSource, @ColorInt int color);
     /**
-     * May return null, so callers must check before use.
+     * Ends the mask edit; with apply, returns the edited mask. May return null, so callers must
+     * check before use.
      */
     @Nullable3
-    Bitmap renderBitmap(boolean includeEditMask);
-    void reset8();
-    void clear3();
+    Bitmap renderBitmap(boolean apply);
+    /** Renders the effect again with the current parameters. */
+    void enqueueRender();
+    /** Redo: suspending in Kotlin terms. */
+    @Nullable3
+    Object reloadHistory(@NonNull2 Continuation<? super Unit> continuation);
+    /** Undo: suspending in Kotlin terms. */
+    @Nullable3
+    Object updateHistory(@NonNull2 Continuation<? super Unit> continuation);
+    void showOriginal();
+    void hideOriginal();
+    void cancelEdit();
+    boolean hasMaskBitmap();
     void invalidate();
     void recycle();
 }

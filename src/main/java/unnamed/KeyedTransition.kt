@@ -9,8 +9,9 @@ class KeyedTransition(key: String?) :
         const val stabilityParams: Int = 8
     }
 
-    override var key: String? = key
-        private set
+    private var key: String? = key
+
+    override fun getKey(): String? = key
 
     override fun remove(key: String?) {
         this.key = key
@@ -20,42 +21,42 @@ class KeyedTransition(key: String?) :
         return KeyedTransition(key)
     }
 
-    override suspend fun SkinToneTouchDrawProxy.applyTransition() {
+    override suspend fun put(t: SkinToneTouchDrawProxy) = with(t) {
         // Read the current key before overwriting it, so it can be kept for the swap back.
-        val currentKey = ensureMaskKeyAsync()
-        val savedLevel = Logger2.context().level()
-        val savedFlags = Logger2.context().flags()
-        if (Logger2.context().isEnabled()) {
+        val currentKey = ensureMaskKey()
+        val savedLevel = Logger3.context().level()
+        val savedFlags = Logger3.context().offset()
+        if (Logger3.context().isEnabled()) {
             // Apply the captured level/flags for the log call, then restore the previous ones if nothing else changed them meanwhile.
             val previousLevel: Int
             val previousFlags: Int
-            synchronized(Logger2.context()) {
-                previousLevel = Logger2.context().level()
-                previousFlags = Logger2.context().flags()
+            synchronized(Logger3.context()) {
+                previousLevel = Logger3.context().level()
+                previousFlags = Logger3.context().offset()
             }
-            Logger2.context().setLevel(savedLevel)
-            Logger2.context().setFlags(savedFlags)
+            Logger3.context().setLevel(savedLevel)
+            Logger3.context().setOffset(savedFlags)
             try {
-                Logger2.debug(
+                LogUtils2.d(
                     "SkinToneMaskTransition",
                     "redo: currentKey=${currentKey}, key=${key}"
                 )
             } finally {
-                synchronized(Logger2.context()) {
-                    if (Logger2.context().level() == savedLevel && Logger2.context().flags() == savedFlags) {
-                        Logger2.context().setLevel(previousLevel)
-                        Logger2.context().setFlags(previousFlags)
+                synchronized(Logger3.context()) {
+                    if (Logger3.context().level() == savedLevel && Logger3.context().offset() == savedFlags) {
+                        Logger3.context().setLevel(previousLevel)
+                        Logger3.context().setOffset(previousFlags)
                     }
                 }
             }
         }
-        updateMaskKeyAsync(key)
+        updateMaskKey(key)
         // Keeps the replaced key, so the next call swaps it back. Redo relies on this toggle.
         remove(currentKey)
     }
 
-    override suspend fun SkinToneTouchDrawProxy.redo() {
-        applyTransition()
+    override suspend fun load(t: SkinToneTouchDrawProxy) {
+        put(t)
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import androidx.annotation.ColorInt
 import com.ralbenex.bodybeautify.controller.skintone.SkinToneRenderTask
 import com.ralbenex.commont.liveeventbus.MessageBus
+import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask.TaskDead
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask.TaskFailureResult
 import jp.co.cyberagent.android.gpuimage.CoroutineConflateCycleTask.TaskSuccessResult
@@ -74,7 +75,7 @@ class SkinToneTouchDrawProxy(
     }
 
     override suspend fun reloadHistory() {
-        history.load(this)
+        history.emit(this)
         withContext(Dispatchers.Main) {
             invalidate()
             syncStackState()
@@ -93,25 +94,27 @@ class SkinToneTouchDrawProxy(
         controller?.start(scope)
     }
 
-    fun attachRenderTask(params: SkinToneRenderParams, engine: SkinToneRenderEngine): CanvasView {
+    fun attachRenderTask(params: ControllerHost, engine: SkinToneDetector): CanvasView {
         // Only the first call creates a task. Later calls keep the existing task and ignore the
         // new params and engine.
         if (controller == null) {
             val task = SkinToneRenderTask(params, engine)
-            task.setListener { result ->
-                when (result) {
-                    is TaskSuccessResult -> {
-                        cachedBitmap = result.result.bitmap
-                        host.invalidate()
+            task.setListener(object : CoroutineConflateCycleTask.TaskListener<SkinToneTaskParam, RenderOutput> {
+                override fun onResult(result: CoroutineConflateCycleTask.TaskResult<SkinToneTaskParam, RenderOutput>) {
+                    when (result) {
+                        is TaskSuccessResult -> {
+                            cachedBitmap = result.result.bitmap
+                            host.invalidate()
+                        }
+
+                        is TaskFailureResult ->
+                            LogUtils2.e(TAG, "render failed: ${result.exception.message}", result.exception)
+
+                        is TaskDead ->
+                            LogUtils2.e(TAG, "render task stopped: ${result.throwable.message}", result.throwable)
                     }
-
-                    is TaskFailureResult ->
-                        LogUtils2.e(TAG, "render failed: ${result.exception.message}", result.exception)
-
-                    is TaskDead ->
-                        LogUtils2.e(TAG, "render task stopped: ${result.throwable.message}", result.throwable)
                 }
-            }
+            })
             controller = task
         }
         return this
@@ -179,7 +182,7 @@ class SkinToneTouchDrawProxy(
      */
     override fun hasMaskBitmap() = cachedBitmap != null
 
-    override fun getStrokeWidth() = brushConfig?.brushSize ?: 0f
+    override fun getStrokeWidth() = brushConfig?.getSliderValue() ?: 0f
 
     override fun setBackgroundFill(cfg: BackgroundSource, @ColorInt tole: Int) {
         brushConfig = cfg
@@ -198,7 +201,7 @@ class SkinToneTouchDrawProxy(
         }
         drawBitmap(canvas, mask, ori)
         val cfg = brushConfig
-        val active = cfg?.isEnabled ?: false
+        val active = cfg?.isBusy() ?: false
         if (cfg == null || !active) return
         drawState.currentMaskBitmap?.let {
             drawMaskLayer(drawState, canvas, mask, it, cfg)
@@ -206,14 +209,14 @@ class SkinToneTouchDrawProxy(
         drawBrushCursor(drawState, canvas, cfg)
     }
 
-    override fun validateOnClick(e: MotionEvent): Boolean {
+    override fun onDown(e: MotionEvent): Boolean {
         val cfg = brushConfig ?: return false
-        return cfg.isEnabled
+        return cfg.isBusy()
     }
 
-    override fun isTouchInside(px: Float, py: Float): Boolean = isInsideView(host, px, py)
+    override fun hitTest(px: Float, py: Float): Boolean = HitTester.hitTest(host, px, py)
 
-    override fun onGestureDown(e: MotionEvent, px: Float, py: Float) {
+    override fun onDragStart(e: MotionEvent, px: Float, py: Float) {
         val cfg = brushConfig ?: return
         if (!canDraw(cfg)) return
         val state = drawState
@@ -223,7 +226,7 @@ class SkinToneTouchDrawProxy(
         host.invalidate()
     }
 
-    override fun onGestureMove(e: MotionEvent, px: Float, py: Float) {
+    override fun onDragMove(e: MotionEvent, px: Float, py: Float) {
         val state = drawState
         // isDirty is set only by a down event that passed canDraw, so moves and ups without a
         // valid start are ignored.
@@ -233,7 +236,7 @@ class SkinToneTouchDrawProxy(
         host.invalidate()
     }
 
-    override fun onGestureUp(e: MotionEvent, px: Float, py: Float) {
+    override fun onDragTransform(e: MotionEvent, px: Float, py: Float) {
         val state = drawState
         if (!state.isDirty) return
         addPoint(state, px, py, move = true)
@@ -243,15 +246,15 @@ class SkinToneTouchDrawProxy(
         host.invalidate()
     }
 
-    override fun cancelCurrentStroke() {
+    override fun cancel() {
         val cfg = brushConfig ?: return
         if (!canDraw(cfg)) return
         drawState.resetForEdit()
     }
 
-    override fun commitStrokes() {
+    override fun onGestureEnd() {
         val cfg = brushConfig ?: return
-        if (!cfg.isEnabled || drawState.pathEntries.isEmpty()) return
+        if (!cfg.isBusy() || drawState.pathEntries.isEmpty()) return
         pushStack {
             commitStrokesToMask(drawState)
             clearMaskKey()
@@ -265,15 +268,15 @@ class SkinToneTouchDrawProxy(
     fun isInEditMode(): Boolean {
         val cfg = brushConfig ?: return false
         // This is true only while a stroke is in progress, not merely while the brush is enabled.
-        return cfg.isEnabled && drawState.isDirty
+        return cfg.isBusy() && drawState.isDirty
     }
 
-    override fun shouldInterceptTouch(e: MotionEvent): Boolean = false
+    override fun onInterceptTouch(e: MotionEvent): Boolean = false
 
     private fun createBrush(@ColorInt color: Int) {
         val state = drawState
         state.resetForEdit()
-        val source = brushConfig?.maskBitmap
+        val source = brushConfig?.getBackgroundBitmap()
         // A missing or recycled source leaves the mask null, which disables drawing through
         // canDraw.
         state.currentMaskBitmap = if (source != null && !source.isRecycled) source.extractAlpha() else null
@@ -329,7 +332,7 @@ class SkinToneTouchDrawProxy(
     }
 
     private fun canDraw(cfg: BackgroundSource): Boolean {
-        val active = cfg.isEnabled
+        val active = cfg.isBusy()
         return active && drawState.currentMaskBitmap != null
     }
 
@@ -340,7 +343,7 @@ class SkinToneTouchDrawProxy(
      */
     private fun calcRadius(cfg: BackgroundSource): Float {
         val end = calcOpacityFactor(cfg)
-        return (1f - end * 0.5f / 100f) * cfg.brushSize
+        return (1f - end * 0.5f / 100f) * cfg.getSliderValue()
     }
 
     private fun drawMaskLayer(state: DrawingState, canvas: Canvas, mask: Matrix, maskBitmap: Bitmap, cfg: BackgroundSource) {
@@ -353,7 +356,7 @@ class SkinToneTouchDrawProxy(
             canvas.drawBitmap(maskBitmap, 0f, 0f, state.firstPaint)
             // The xfermode is set after the mask bitmap is drawn, so eraser mode affects only the
             // strokes and not the base mask.
-            if (cfg.isEraser) state.firstPaint.xfermode = state.xModeMode else state.firstPaint.xfermode = null
+            if (cfg.isShowMask()) state.firstPaint.xfermode = state.xModeMode else state.firstPaint.xfermode = null
 
             // 绘制已完成的画笔
             state.pathEntries.forEach { brush ->
@@ -382,7 +385,7 @@ class SkinToneTouchDrawProxy(
     }
 
     private fun drawBrushCursor(state: DrawingState, canvas: Canvas, brush: BackgroundSource) {
-        val visible = brush.isCursorVisible
+        val visible = brush.isPreviewEnabled()
         // The cursor shows while a stroke is active even when isCursorVisible is false. When idle
         // it sits at the view centre.
         if (!visible && !state.isDirty) return
@@ -394,7 +397,7 @@ class SkinToneTouchDrawProxy(
         }
         val x = point.component1()
         val y = point.component2()
-        val stroke = brush.brushSize
+        val stroke = brush.getSliderValue()
         val radius = calcRadius(brush)
         val feather = calcFeather(brush).takeIf { it > 0f }
 
@@ -419,7 +422,7 @@ class SkinToneTouchDrawProxy(
      * 40 - 32 = 8. At hardness 100 it is 0, so no mask filter is applied.
      */
     private fun calcFeather(cfg: BackgroundSource): Float {
-        val diameter = cfg.brushSize
+        val diameter = cfg.getSliderValue()
         val radius = calcRadius(cfg)
         return diameter - radius
     }
@@ -435,7 +438,7 @@ class SkinToneTouchDrawProxy(
                 maskBitmap
             }
             try {
-                history.store.saveBitmap(key, source)
+                history.getStore().saveBitmap(key, source)
                 key
             } finally {
                 if (source !== maskBitmap) source.recycle()
@@ -452,7 +455,7 @@ class SkinToneTouchDrawProxy(
             if (maskKey.isNullOrBlank()) {
                 null
             } else {
-                val bitmap = history.store.loadBitmap(maskKey, true)
+                val bitmap = history.getStore().getBitmap(maskKey, true)
                 // 打印日志期间保存并恢复日志器的 depth/offset
                 val depth = LogUtils2.state.depth
                 val offset = LogUtils2.state.offset
@@ -546,7 +549,7 @@ class SkinToneTouchDrawProxy(
                     }
                 }
             }
-            history.push(SkinToneStackItem(key))
+            history.push(KeyedTransition(key)) { true }
         }.invokeOnCompletion { throwable ->
             after?.invoke()
             syncStackState()
@@ -562,9 +565,9 @@ class SkinToneTouchDrawProxy(
     private fun syncStackState() {
         // Without an active brush config there is no UI to update, so nothing is logged either.
         val len = brushConfig ?: return
-        len.updateStackState(
-            !history.undoStack.isEmpty(),
-            !history.redoStack.isEmpty()
+        len.setLoadingState(
+            !history.undoItems.isEmpty(),
+            !history.redoItems.isEmpty()
         )
         // 打印日志期间保存并恢复日志器的 depth/offset
         val depth = LogUtils2.state.depth
@@ -579,7 +582,7 @@ class SkinToneTouchDrawProxy(
             LogUtils2.state.depth = depth
             LogUtils2.state.offset = offset
             try {
-                LogUtils2.d(TAG, "syncStackState: undo=${history.undoStack.size}, redo=${history.redoStack.size}")
+                LogUtils2.d(TAG, "syncStackState: undo=${history.undoItems.size}, redo=${history.redoItems.size}")
             } finally {
                 synchronized(LogUtils2.state) {
                     if (LogUtils2.state.depth == depth && LogUtils2.state.offset == offset) {
@@ -604,7 +607,7 @@ class SkinToneTouchDrawProxy(
 
         invert()
         val paint = state.firstPaint
-        paint.xfermode = if (cfg.isEraser) state.xModeMode else null
+        paint.xfermode = if (cfg.isShowMask()) state.xModeMode else null
         // Strokes are painted straight into the current mask bitmap, so the commit changes that
         // bitmap in place.
         val canvas = Canvas(maskBitmap)
@@ -646,11 +649,11 @@ class SkinToneTouchDrawProxy(
     private fun calcOpacityFactor(cfg: BackgroundSource): Float {
         // The value is clamped so a hardness outside 0..100 cannot make the radius exceed
         // brushSize or fall below half of it.
-        return (100f - cfg.hardness).coerceIn(0f, 100f)
+        return (100f - cfg.getPresetValue()).coerceIn(0f, 100f)
     }
 
     private fun restoreStackState() {
-        pendingStackState?.let { history.apply(it) }
+        pendingStackState?.let { history.applySelection(it) }
         pendingStackState = null
         currentMaskKey = savedMaskKey
         savedMaskKey = null

@@ -286,12 +286,12 @@ class SkinToneController(
 
     fun dispatchPreview() {
         if (!isBlocking() || hostView == null) return
-        launchInScope { hostView?.stepForward() }
+        launchInScope { hostView?.reloadHistory() }
     }
 
     fun updateRender() {
         updateProgressStage()
-        if (skinMask != null) hostView?.requestRender()
+        if (skinMask != null) hostView?.enqueueRender()
     }
 
     fun saveSavedOption() {
@@ -303,8 +303,8 @@ class SkinToneController(
     fun setEnabledState(value: Boolean, force: Boolean = false) {
         if (force || enabled != value) {
             enabled = value
-            // Disabling recycles the view's effect rather than just hiding it.
-            if (value) hostView?.enableEffect() else hostView?.recycle()
+            // Enabled shows the rendered effect, disabled the original image.
+            if (value) hostView?.hideOriginal() else hostView?.showOriginal()
         }
     }
 
@@ -543,7 +543,7 @@ class SkinToneController(
     fun scheduleAnalyze() {
         if (!isLoading()) return
         if (hostView == null) return
-        launchInScope { hostView?.stepBack() }
+        launchInScope { hostView?.updateHistory() }
     }
 
     /**
@@ -638,7 +638,7 @@ class SkinToneController(
         if (!processing.value) return
         processing.value = false
         // The mask is composited and the revision bumped only when the view returns a bitmap.
-        val previewBitmap = hostView?.finishMaskEdit(apply)
+        val previewBitmap = hostView?.renderBitmap(apply)
         if (previewBitmap != null) {
             skinMask?.bitmap?.let { compositeBitmaps(it, previewBitmap) }
             onStateChanged()
