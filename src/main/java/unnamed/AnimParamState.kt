@@ -284,7 +284,7 @@ class AnimParamState {
         return params
     }
 
-    private fun extractState(paramId: Int): ReshapeParamSnapshot {
+    fun extractState(paramId: Int): ReshapeParamSnapshot {
         val newMap = MutableIntFloatMap()
 
         if (globalValues.containsKey(paramId)) {

@@ -27,12 +27,14 @@ class PointerImageView(asset: BitmapLayer) : ScaledClipPainter(asset) {
     private var viewWidth: Int = 0
     private var viewHeight: Int = 0
     var mirrored: Boolean = false
+    // Named apart on the JVM from ImageWrapper.getBitmap(), which draws the proxy into a new bitmap.
+    @get:JvmName("getHairBitmap")
     var bitmap: Bitmap = asset.getBitmap()
     private val handles = PointHandles(origin)
     private val tempMatrix = Matrix()
 
-    override val width: Int get() = viewWidth
-    override val height: Int get() = viewHeight
+    override fun getWidth(): Int = viewWidth
+    override fun getHeight(): Int = viewHeight
 
     /**
      * Sets origin, size and handle size before the first draw or hit test.
@@ -63,7 +65,7 @@ class PointerImageView(asset: BitmapLayer) : ScaledClipPainter(asset) {
 
     fun updateFrom(asset: BitmapLayer) {
         bitmap = asset.getBitmap()
-        setLayer(asset)
+        layer = asset
         updateLayout()
     }
 
@@ -87,11 +89,11 @@ class PointerImageView(asset: BitmapLayer) : ScaledClipPainter(asset) {
     fun updateLayout() {
         // Uses super's width and height, not this class's overrides, which return viewWidth and
         // viewHeight. With super 1000x1000, origin is (-336, -220).
-        origin.set(-super.width * xRatio, -super.height * yRatio)
+        origin.set(-super.getWidth() * xRatio, -super.getHeight() * yRatio)
         // For a super width of 1000, viewWidth is 328.
-        viewWidth = (super.width * 0.328f).roundToInt()
-        viewHeight = (super.height * 0.29999998f).roundToInt()
-        handles.setSize(super.width, super.height)
+        viewWidth = (super.getWidth() * 0.328f).roundToInt()
+        viewHeight = (super.getHeight() * 0.29999998f).roundToInt()
+        handles.setSize(super.getWidth(), super.getHeight())
     }
 
     fun hitTestPoint(x: Float, y: Float): Boolean = handles.hitPoint(x, y)
@@ -99,11 +101,11 @@ class PointerImageView(asset: BitmapLayer) : ScaledClipPainter(asset) {
     fun hitTestHandle(x: Float, y: Float): Boolean = handles.hitHandle(x, y)
 
     fun writeTo(target: HairOperateData) {
-        target.setHairWidth(super.width)
-        target.setHairHeight(super.height)
-        target.setMeshWidth(handles.getMeshWidth())
-        target.setMeshHeight(handles.getMeshHeight())
-        target.setMeshData(handles.getMeshData())
+        target.hairWidth = super.getWidth()
+        target.hairHeight = super.getHeight()
+        target.meshWidth = handles.getMeshWidth()
+        target.meshHeight = handles.getMeshHeight()
+        target.meshData = handles.getMeshData()
     }
 
     fun drawDebugPoints(canvas: Canvas, paint: Paint) {
@@ -111,8 +113,8 @@ class PointerImageView(asset: BitmapLayer) : ScaledClipPainter(asset) {
         val y = origin.y
 
         canvas.withTranslation(x, y) {
-            val scaleX = super.width / designWidth
-            val scaleY = super.height / designHeight
+            val scaleX = super.getWidth() / designWidth
+            val scaleY = super.getHeight() / designHeight
             withScale(scaleX, scaleY) {
                 // Design coordinates (1200x1600) are scaled to the real size. The points sit at x
                 // 510 and 690, both at y 544.
@@ -148,15 +150,15 @@ class PointerImageView(asset: BitmapLayer) : ScaledClipPainter(asset) {
         // Same mapping as drawDebugPoints: scale, then translate by origin. At 1200x1600, origin
         // is (-403.2, -352), so p1 maps to (106.8, 192).
         val matrix = Matrix()
-        val scaleX = super.width / designWidth
-        val scaleY = super.height / designHeight
+        val scaleX = super.getWidth() / designWidth
+        val scaleY = super.getHeight() / designHeight
         matrix.postScale(scaleX, scaleY)
         matrix.postTranslate(origin.x, origin.y)
 
         val p1 = PointF(leftX, yPos)
         val p2 = PointF(rightX, yPos)
-        MatrixPointMapper.mapPoint(matrix, p1)
-        MatrixPointMapper.mapPoint(matrix, p2)
+        MatrixPointMapper.INSTANCE.mapPoint(matrix, p1)
+        MatrixPointMapper.INSTANCE.mapPoint(matrix, p2)
         return p1 to p2
     }
 
