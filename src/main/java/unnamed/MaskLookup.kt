@@ -27,13 +27,13 @@ suspend fun findMaskWithTimeout(
     return withTimeout(2_000) {
 
         // 1️⃣ 立即查找一次
-        mask.selectKeyWithDefaults(bean.className)
+        mask.selectKey(bean.className)
 
         val maskMap = mask.itemsByClassName
 
         val immediate = maskMap[bean.className]
             ?.takeIf { it.isNotEmpty() }
-            ?.firstOrNull { it.beanHolder.id == bean.id }
+            ?.firstOrNull { it.bean.id == bean.id }
 
         if (immediate != null) {
             return@withTimeout immediate
@@ -45,9 +45,9 @@ suspend fun findMaskWithTimeout(
 
         // 3️⃣ 再查一次
         val list = maskMap[bean.className]
-        mask.selectKeyWithDefaults(bean.className)
+        mask.selectKey(bean.className)
 
         // Throws if the class name has no list or no item matches the id.
-        requireNotNull(list).fastFirst { it.beanHolder.id == bean.id }
+        requireNotNull(list).fastFirst { it.bean.id == bean.id }
     }
 }
