@@ -34,18 +34,18 @@ class StrengthFilter(private var strength: Float = 0f) : GPUImageFilter(
         uploadStrength(newStrength)
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isChanged(): Boolean {
         // A strength of exactly 0 reports the filter as disabled.
         return strength != 0f
     }
 
     // the only parameter id this filter responds to
-    override fun acceptsParameter(parameterId: Int): Boolean {
+    override fun supportsFilterType(parameterId: Int): Boolean {
         return parameterId == 408
     }
 
     override fun setParameter(parameterId: Int, value: Float): Boolean {
-        if (!acceptsParameter(parameterId)) return false
+        if (!supportsFilterType(parameterId)) return false
         setStrength(value)
         return true
     }
