@@ -80,7 +80,7 @@ internal fun Adjust(
     // Restarts when the controller changes. collect suspends for the effect's lifetime, so every
     // change is forwarded until the composable leaves.
     LaunchedEffect(presetsFactory, controller) {
-        lazyPresetsFactory.value.allChange.collect { change ->
+        lazyPresetsFactory.value.anyAdjustedFlow.collect { change ->
             controller.updateChangeFlag(change)
             val logger = LogUtils2
             val offset = logger.config.offset
@@ -143,7 +143,9 @@ internal fun AdjustPreview() {
             // picture.
             setImageFixContent(
                 ImageFixContent(
-                    {},
+                    object : ImageFixContent.Refresher {
+                        override fun refresh() {}
+                    },
                     Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                 )
             )
@@ -219,25 +221,25 @@ internal fun GlobalAdjustment(
                 val isEnabled = adjustController.isBusy().not()
 
                 AdjustItemPage(
-                    selectTabAlpha = tabState,
-                    enable = isEnabled,
-                    provider = adjustController.getAdjustParams(),
-                    big = tabIndexProvider() == 1,
-                    presetsFactoryState = presetsFactoryState,
-                    paletteState = paletteStore.selectedPaletteState.value,
-                    presetIndex = presetIndexProvider(),
-                    onEnableAdjust = { _ ->
+                    pagerLayoutMode = tabState,
+                    adjustEffectEnabled = isEnabled,
+                    repository = adjustController.getAdjustParams(),
+                    usePresetPager = tabIndexProvider() == 1,
+                    presetsFactory = presetsFactoryState,
+                    adjustState = paletteStore.selectedPaletteState.value,
+                    selectedSlotIndex = presetIndexProvider(),
+                    onSliderStart = { _ ->
                         adjustController.pushCurrentSnapshot()
                         adjustController.setLoading(true)
                     },
-                    onDisableAdjust = { _ ->
+                    onSliderEnd = { _ ->
                         adjustController.setLoading(false)
                         adjustController.refresh()
                     },
-                    onAdjustValue = { itemCode, value ->
+                    onSliderValue = { itemCode, value ->
                         adjustController.onProgressChanged(itemCode, value)
                     },
-                    onSliderChanged = { selectedIndex, id ->
+                    onHslColorClick = { selectedIndex, id ->
                         onPresetChange(selectedIndex)
                         adjustController.setBaseColor(id)
                         paletteStore.selectItem(
@@ -245,10 +247,10 @@ internal fun GlobalAdjustment(
                             itemIndex = presetIndexProvider()
                         )
                     },
-                    onPresetSelected = { preset ->
+                    onPresetClick = { preset ->
                         adjustController.applyPreset(preset)
                     },
-                    onApplyAdjustmentState = { state ->
+                    onResetClick = { state ->
                         adjustController.applyState(state)
                     },
                 )
