@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -47,13 +48,15 @@ fun BasicPaint(
         }
     }
 
+    // The beans outlive recompositions, so their clicks reach the latest callbacks through this.
+    val currentSelectPage = rememberUpdatedState(selectPage)
     val tabs = remember(controller, icons, hiddenIcons, labels) {
         icons.indices.map { index ->
             FunctionPanelBean(
                 iconRes = icons[index],
                 iconResSelectHide = hiddenIcons[index],
                 textRes = labels[index],
-                onClick = { selectPage(it) },
+                onClick = { currentSelectPage.value(it) },
                 status = mutableStateOf(FunctionPanelBean.PanelType.TYPE_NORMAL),
             )
         }
