@@ -63,6 +63,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
+import coil3.request.ImageRequest
 import com.ralbenex.commont.base.windowadapter.updateSimpleObserveAdaptiveChange
 import com.ralbenex.database.bean.collection.ui.animateCollectionClickableModifier
 import com.ralbenex.database.bean.collection.ui.collectionClick
@@ -140,7 +141,7 @@ fun OverLayer(
         // 80 is the same default that tab changes and mask loads restore.
         val previewFeatherVail = remember { mutableFloatStateOf(80f) }
         val transgridState = rememberLazyGridState()
-        val mask = viewModel.getOverlayViewModel()
+        val mask = viewModel.overlayViewModel
 
         // Wrapped in derivedStateOf so readers recompose only when the vignette flag actually
         // flips.
@@ -160,7 +161,7 @@ fun OverLayer(
 
         Column (modifier = layoutModifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
 
-            AnimatedVisibility(visible = viewModel.hasImageSet(),
+            AnimatedVisibility(visible = viewModel.hasImage,
                 enter = if (featherFlag.value == 1) {fadeIn() + expandVertically()} else { slideInVertically() { it }},
                 exit = if (featherFlag.value == 1) { fadeOut() + shrinkVertically() } else { slideOutVertically() { it }}
             ) {
@@ -175,9 +176,9 @@ fun OverLayer(
                         // active.
                         if (sliderFlag){
                             if (isVignetteFlag.value) {
-                                viewModel.setFeatherValue(brush)
+                                viewModel.setBlurRadius(brush)
                             }else {
-                                viewModel.setAlphaValue(brush)
+                                viewModel.setMaskAlpha(brush)
                             }
                         }
                     }),
@@ -186,9 +187,9 @@ fun OverLayer(
                     isVignetteFlag = { flag ->
                         isVignetteFlag.value = flag
                         previewFeatherVail.floatValue = if (isVignetteFlag.value) {
-                            viewModel.getFeatherValue()
+                            viewModel.getBlurRadius()
                         } else {
-                            viewModel.getAlphaValue()
+                            viewModel.getMaskAlpha()
                         }
                         viewModel.isVignette = flag
                     },
@@ -311,7 +312,7 @@ private fun MaskItem(
     // latest current mask without being rebuilt.
     val data = rememberUpdatedState(currentItem)
 
-    val item = mask.items[index]
+    val item = mask.maskItems[index]
 
     // Keyed on item, so a grid slot reused for another item gets a fresh comparison.
     val isSelectFlag = remember(item) {
@@ -337,19 +338,19 @@ private fun MaskItem(
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             // The request is rebuilt when reloadCounter changes. The counter is also the size key,
             // so bumping it forces a fresh load of the same image data.
-            AsyncImage(model = remember(mask.reloadCounter.intValue, item) {
-                ImageLoadRequest.Builder(context).data(item.holder.imageData).setSizeKey(mask.reloadCounter.intValue).build()
+            AsyncImage(model = remember(mask.reload.intValue, item) {
+                ImageRequest.Builder(context).data(item.bean.previewImage).memoryCacheKeyExtra("reload", mask.reload.intValue.toString()).build()
             }, contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
-            if (mask.items[index].holder.isVip) {
+            if (mask.maskItems[index].bean.isVip() == true) {
                Image(painterResource(com.ralbenex.newphotofix.R.drawable.imagefix_overlayer_right_top_vip),
                    contentDescription = "top",
                    modifier = Modifier.align(alignment = Alignment.TopEnd))
             }
 
-            val hs = item.holder.cacheState.collectAsState()
+            val hs = item.bean.cacheState.collectAsState()
 
             // A cacheState of -1 shows a download badge and 2 shows a spinner. The selection
             // overlay can appear only in any other state.
@@ -441,14 +442,14 @@ private fun MaskListContent(
         // Keys come from holder ids and must be unique across items, because the lazy grid rejects
         // duplicate keys.
         items(
-            count = mask.items.size,
+            count = mask.maskItems.size,
             key    = {
-                mask.items[it].holder.getId()
+                mask.maskItems[it].bean.id
             }
         ) { index ->
             MaskItem(Modifier, getSelectedIntValue(),
                 index = index,
-                mask, viewModel.getCurrentMaskValue(),
+                mask, viewModel.currentMaskValue,
                 coroutineScope
             ) {
 
@@ -458,7 +459,7 @@ private fun MaskListContent(
                     // the local preview, matching the tab reset.
                     viewModel.isVignette = false
                     viewModel.loadMask(it)
-                    viewModel.setAlphaValue(80f)
+                    viewModel.setMaskAlpha(80f)
                     setFeatherValue(80F)
                     setIsVignetteFlag(false)
                 }
