@@ -74,8 +74,8 @@ public abstract class HandleOverlay implements TouchListener {
     this.paint = state.getBitmapPaint();
     this.transform = state.getRectMatrix();
     this.matrix = state.getMatrix();
-    this.startHandle = new Handle(state.getHandleDrawable());
-    this.endHandle = new Handle(state.getHandleDrawable());
+    this.startHandle = new Handle(state.getTriangleDrawable());
+    this.endHandle = new Handle(state.getTriangleDrawable());
     this.bounds = new RectF();
     this.scratch = new RectF();
   }
@@ -101,7 +101,7 @@ public abstract class HandleOverlay implements TouchListener {
     boolean did = this.scratch.setIntersect(clipBounds, this.bounds);
     if (did) {
       MaskMeshDrawer maskMeshDrawer = this.state;
-      Paint selectionPaint = maskMeshDrawer.getPathHelper().getSelectionPaint();
+      Paint selectionPaint = maskMeshDrawer.getPathHelper().getPaint();
       // The selection paint also serves the outline and other callers, so its style and colour are
       // saved here and put back after the fill.
       Paint.Style oldStyle = selectionPaint.getStyle();
@@ -112,7 +112,7 @@ public abstract class HandleOverlay implements TouchListener {
       selectionPaint.setStyle(oldStyle);
       selectionPaint.setColor(color);
     }
-    this.state.getPathHelper().drawOutline(canvas, clipBounds);
+    this.state.getPathHelper().drawFrame(canvas, clipBounds);
   }
 
   /**
@@ -252,7 +252,7 @@ public abstract class HandleOverlay implements TouchListener {
     if (this.angle != 0.0f && this.selected != null) {
       this.transformed = true;
       this.angle = 0.0f;
-      this.state.getGridRange().setProgress(0.0f);
+      this.state.getGridRange().setValueProgrammatically(0.0f);
       this.transform.postConcat(matrix);
       this.matrix.reset();
       System.arraycopy(this.state.getMeshPoints(), 0, this.state.getMeshVertices(), 0, this.state.getMeshVertices().length);
@@ -281,7 +281,7 @@ public abstract class HandleOverlay implements TouchListener {
       thiz.moveHandle(v, x, y, event);
       return;
     }
-    Failures.unsupported("Super calls with default arguments not supported in this target, function: moveTouchLine");
+    throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: moveTouchLine");
   }
 
   @Override

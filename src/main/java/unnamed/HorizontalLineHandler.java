@@ -233,8 +233,8 @@ public final class HorizontalLineHandler extends HandleOverlay {
     @Override
     public boolean hitTest(@NotNull Handle handle, float x, float y) {
         float centerY = handle.getCenterY();
-        float top = centerY - handle.getHeight4();
-        // A hit lies within ±getHeight4 of the line's y, bounds inclusive; x is ignored.
-        return y <= centerY + handle.getHeight4() && top <= y;
+        float top = centerY - handle.getHeightValue() / 2.0f;
+        // A hit lies within half the handle's height of the line's y, bounds inclusive; x is ignored.
+        return y <= centerY + handle.getHeightValue() / 2.0f && top <= y;
     }
 }
