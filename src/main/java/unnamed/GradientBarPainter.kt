@@ -59,10 +59,10 @@ class GradientBarPainter : GaugeElement(3) {
     ) = with(drawScope) {
         val pain = brush
         // Same formula as the shader, so the gradient exactly spans this rect.
-        val top = pain.shapeCenter.y - pain.shapeSize / 4 - pain.shapeDelta
-        val bottom = pain.shapeCenter.y + pain.shapeSize / 4 + pain.shapeDelta
+        val top = pain.getShapeCenter().y - pain.getShapeSize() / 4 - pain.getShapeDelta()
+        val bottom = pain.getShapeCenter().y + pain.getShapeSize() / 4 + pain.getShapeDelta()
         drawRect(
-            brush = pain.brush,
+            brush = pain.getBrush(),
             topLeft = Offset(x = .0f, y = top),
             size = Size(
                 width = size.width,
@@ -109,7 +109,7 @@ class GradientBarPainter : GaugeElement(3) {
             pathEffect = outlineStyle.pathEffect,
         )
         // The value lines sit scaledValue further out, on the outer edges of the gradient band.
-        val scaledValue = scaledValue
+        val scaledValue = getScaledValue()
         val leftClicks = left.copy(y = left.y - scaledValue)
         val rightClicks = leftClicks.copy(x = .0f + size.width)
         val leftTouches = left1.copy(y = left1.y + scaledValue)
@@ -133,32 +133,29 @@ class GradientBarPainter : GaugeElement(3) {
     }
 
     override fun intersects(
-        event: Offset, tempRect: RectF
+        size: Size, tempRect: RectF
     ): Boolean {
-        val scaledValue = scaledValue
-        // RectF.set(left, top, right, bottom): the band from x 0 to the event x. Every event
-        // counts as a hit.
-        tempRect[.0f, offset.y - value / 4 - scaledValue, event.x] =
+        val scaledValue = getScaledValue()
+        // RectF.set(left, top, right, bottom): the band across the whole width. Every check counts
+        // as a hit.
+        tempRect[.0f, offset.y - value / 4 - scaledValue, size.width] =
             offset.y + value / 4 + scaledValue
         return true
     }
 
     override fun onOffsetChanged(from: Offset, to: Offset) {
         // x is pinned to 0 because the gradient is vertical and the rect starts at x 0.
-        brush.shapeCenter = to.copy(x = .0f)
+        brush.setShapeCenter(to.copy(x = .0f))
     }
 
     override fun onProgressChanged(from: Float, to: Float) {
-        brush.shapeDelta = scaledValue
+        brush.setShapeDelta(getScaledValue())
     }
 
     /**
      * Size and delta are updated together so the band height and stops change as one.
      */
     override fun onValueChanged(from: Float, to: Float) {
-        brush.run {
-            shapeSize = to
-            shapeDelta = scaledValue
-        }
+        brush.setShapeSize(to).setShapeDelta(getScaledValue())
     }
 }
