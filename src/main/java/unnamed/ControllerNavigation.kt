@@ -23,6 +23,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Text
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -33,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -126,7 +128,7 @@ private fun LazyListScope.addControllerItems(
                     // Scrolling suspends and the click callback does not, so it runs in the
                     // composition's scope and is cancelled if the row leaves composition.
                     coroutineScope.launch {
-                        ScrollHelper.scrollToItemCentered(listState, clickedIndex)
+                        LazyListScrollHelper.scrollToItemCentered(listState, clickedIndex)
                     }
                 }
             }
@@ -145,7 +147,7 @@ fun controllerItem(
 ) {
     // The ratio item uses the normal active or inactive colors only while a layout state exists
     // with showRatio on; otherwise it is always grey, even when selected.
-    val color = if (source.nameResId == R.string.ratio) {
+    val color = if (source.name == R.string.ratio) {
         val layoutState = model.layoutState.value
         if (layoutState != null && layoutState.showRatio) {
             if (isActive) Color(0xFF3D73FF) else Color(0xCC0F172A)
@@ -165,7 +167,7 @@ fun controllerItem(
             if (color != Color(0x800F172A)) {
                 // Runs before the callback and only for enabled items, so a disabled ratio item is
                 // never marked as clicked.
-                item.markClicked()
+                item.deactivate()
                 onClick(item)
             }
         }
@@ -180,7 +182,7 @@ fun controllerItem(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(
-                painter = painterResource(id = item.iconResId),
+                painter = painterResource(id = item.icon),
                 contentDescription = null,
                 modifier = Modifier
                     .padding(top = 10.dp)
@@ -189,12 +191,12 @@ fun controllerItem(
             )
 
             Text(
-                text = stringResource(id = item.nameResId),
+                text = stringResource(id = item.name),
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center,
                 color = color,
                 maxLines = 2,
-                style = TextStyleSpec.Default()
+                style = TextStyle.Default
             )
         }
 
