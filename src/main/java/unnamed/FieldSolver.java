@@ -8,14 +8,14 @@ public final class FieldSolver {
     public static final FieldSolver INSTANCE = new FieldSolver();
 
     @NonNull2
-    public final Vector2 computeVector(float targetX, float targetY, @NonNull2 CurvePointBuffer points, float strength, float local, @NonNull2 FaceWarpApplyConfig config) {
+    public final FaceWarpVector computeVector(float targetX, float targetY, @NonNull2 CurvePointBuffer points, float strength, float local, @NonNull2 FaceWarpApplyConfig config) {
         points.getClass();
         config.getClass();
         float[] out = new float[2];
-        NeighborIndex neighbors = NeighborIndex.Companion.create(points.getCount());
+        NeighborIndex neighbors = NeighborIndex.Companion.identity(points.getCount());
         // Writes into out[0] and out[1] with an output scale of 1.
         accumulateField(targetX, targetY, points, neighbors, 0, new ScaleParams(strength, local, config), 1.0f, out, 0);
-        return new Vector2(out[0], out[1]);
+        return new FaceWarpVector(out[0], out[1]);
     }
 
     /**
@@ -27,7 +27,7 @@ public final class FieldSolver {
     public final float kernelWeight(float distanceSq, float controlWeight, ScaleParams scaleParams) {
         float distance = (float) Math.sqrt(distanceSq);
         float base = RangesKt.coerceIn(1.0f - (distance * scaleParams.getInverseThreshold()), 0.0f, 1.0f);
-        return (controlWeight * (scaleParams.isUsesDefaultScale() ? (base * base) * ((float) Math.sqrt(base)) : (float) Math.pow(base, scaleParams.getMaxRange()))) / (scaleParams.getMinValue() + distanceSq);
+        return (controlWeight * (scaleParams.getUsesDefaultScale() ? (base * base) * ((float) Math.sqrt(base)) : (float) Math.pow(base, scaleParams.getMaxRange()))) / (scaleParams.getMinValue() + distanceSq);
     }
 
     // Writes (dx, dy) into out[i], out[i + 1], clamping its length to the configured scale.
