@@ -163,7 +163,7 @@ class AdjustController : StatefulFragment(),
 
         // runCatching also catches a failure of the !! on a null renderer, and any failure leads
         // to onExitRequested. Loading is hidden on both paths.
-        val result = runCatching { glRenderer!!.renderResult() }
+        val result = runCatching { glRenderer!!.renderBitmap()!! }
         if (result.exceptionOrNull() != null) {
             onExitRequested()
         }
@@ -201,7 +201,7 @@ class AdjustController : StatefulFragment(),
                 )
             }
             applyPresetParams(adjustParams, currentSnapshot?.adjustData)
-            glRenderer?.applySnapshot(currentSnapshot)
+            glRenderer?.applyAdjustBundle(currentSnapshot)
             localizedState?.restoreSnapshot(currentSnapshot)
             // setLoading receives the readiness of the restored local state.
             localizedState?.let { state -> presetsFactory?.setLoading(state.isReady()) }
@@ -234,7 +234,7 @@ class AdjustController : StatefulFragment(),
             undoStack.add(currentSnapshot)
             currentSnapshot = redoStack.pop()
             applyPresetParams(adjustParams, currentSnapshot?.adjustData)
-            glRenderer?.applySnapshot(currentSnapshot)
+            glRenderer?.applyAdjustBundle(currentSnapshot)
             localizedState?.restoreSnapshot(currentSnapshot)
             localizedState?.let { state -> presetsFactory?.setLoading(state.isReady()) }
             withLogContext {
@@ -536,10 +536,10 @@ class AdjustController : StatefulFragment(),
     private fun applyPresetParams(adjustParams: PresetRepository, data: AdjustPresetData?) {
         adjustParams.reset()
         if (data != null) {
-            data.adjustmentMap.forEach { (key, value) ->
+            data.colorAdjustments.forEach { (key, value) ->
                 adjustParams.setValue(key, value)
             }
-            data.hslDataList.forEach { bean ->
+            data.hslData.forEach { bean ->
                 adjustParams.colorAdjust.states[bean.targetColor]?.apply {
                     hueState.floatValue = bean.tint
                     saturationState.floatValue = bean.saturation
@@ -547,7 +547,7 @@ class AdjustController : StatefulFragment(),
                 }
             }
 
-            presetsFactory?.selectPresetByName(data.presetNameValue)
+            presetsFactory?.selectPresetByName(data.presetName)
         }
     }
 
