@@ -26,7 +26,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
     var guideState: State<Boolean>? = null
     private var guideFlag = mutableStateOf(
         try {
-            AiConfig.storeImpl.readFlag("effect_guide")
+            AiConfig.isNewFunction("effect_guide")
         } catch (e: NoClassDefFoundError) { false }
     )
     private var disabled = false
@@ -126,7 +126,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
                         if (arrayIndex >= effectTypedArray.length()) continue
                         val resId = effectTypedArray.getResourceId(arrayIndex, 0)
                         if (resId == 0) continue
-                        val name = ContextStrings.getString(context, R.string.pe_effect, ++arrayIndex)
+                        val name = context.getString(R.string.pe_effect, ++arrayIndex)
                         BadgeItem(
                             tagId = effectId,
                             category = resId,
@@ -397,7 +397,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
     override fun persistGuideDismissed() {
         if (guideFlag.value) {
             guideFlag.value = false
-            AiConfig.storeImpl.clearFlag("effect_guide")
+            AiConfig.clearNewFunction("effect_guide")
         }
     }
     override fun onDisposed() {}
