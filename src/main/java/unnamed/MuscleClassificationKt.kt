@@ -43,11 +43,11 @@ fun MuscleClassification(
     MuscleClassification(
         modifier = modifier,
         state = state.listState,
-        items = state::getClassification,
-        filter = state::isShowFuncTag,
-        clearFuncTag = state::clearFuncTag,
-        selectedIndex = state::getSelectedIndex,
-        onItemClick = state::onClickItem
+        items = { state.materials },
+        filter = state::isClassificationNew,
+        clearFuncTag = state::clearNewMark,
+        selectedIndex = { state.selectedIndex },
+        onItemClick = state::selectIndex
     )
 }
 
@@ -62,7 +62,7 @@ fun MuscleClassification(
     onItemClick: (Int, MaterialTypeBean?) -> Unit,
 ) {
     val list = items()
-    val spaceState = ComposeLayoutUtils.calculateOptimalSpacingState(state, 10.dp)
+    val spaceState = with(ComposeLayoutUtils) { state.calculateOptimalSpacingState(10.dp) }
     val selectedIndex = selectedIndex()
 
     // Scroll jobs launched here are cancelled when this composable leaves the composition.
@@ -79,7 +79,7 @@ fun MuscleClassification(
             bean?.let { currentClearFuncTag(it) }
             // Row position 0 is the "all" entry, so list index 2 scrolls to row 3, and "all"
             // (index -1) scrolls to row 0.
-            coroutineScope.launch { ComposeLayoutUtils.scrollToItemCentered(state, index + 1) }
+            coroutineScope.launch { with(ComposeLayoutUtils) { state.scrollToItemCentered(index + 1) } }
         }
     }
 
@@ -95,7 +95,7 @@ fun MuscleClassification(
         // The "all" entry is selected when the selected index is -1.
         item {
             CollectionItem(
-                isSelect = selectedIndex == -1,
+                isCollected = selectedIndex == -1,
                 onClick = { handleItemClick(-1, null) }
             )
         }
