@@ -1,40 +1,50 @@
 package unnamed
 
+import androidx.annotation.DrawableRes
+import androidx.compose.ui.graphics.Color
+
 class ResourceEntry(
-    tagId: Int,
-    position: Int,
-    category: String,
-    lastUsed: Long,
-    title: String = category
+    id: Int,
+    @DrawableRes image: Int,
+    title: String,
+    costColor: Color,
+    categoryName: String = title
 ) : AiEffectController(
-    tagId = tagId,
-    position = position,
-    category = category,
-    lastUsed = lastUsed,
-    title = title
+    id = id,
+    image = image,
+    title = title,
+    costColor = costColor,
+    categoryName = categoryName
 ) {
 
     /**
-     * tagId and lastUsed carry over, while isAvailable is not copied and restarts as false.
+     * tagId carries over, while the free-use flag is not copied and restarts as false.
      */
-    override fun copyWith(category: String, title: String, position: Int): BadgeItem {
+    override fun copyWith(title: String, description: String, iconRes: Int): BadgeItem {
         return ResourceEntry(
-            tagId = tagId,
-            position = position,
-            category = category,
-            lastUsed = lastUsed,
-            title = title
+            id = tagId,
+            image = iconRes,
+            title = title,
+            costColor = activeColor,
+            categoryName = description
         )
     }
 
     /**
      * This is backed by EffectSettings, so every ResourceEntry reads and writes one shared count.
      */
-    override var free2PaidEnabled: Int
-        get() = EffectSettings.aiDeleteTwoAvailableCounts
-        set(value) {
-            EffectSettings.aiDeleteTwoAvailableCounts = value
-        }
+    override fun getBaseCount(): Int = EffectSettings.aiDeleteTwoAvailableCounts
 
-    override var isAvailable: Boolean = false
+    override fun setBaseCount(baseCount: Int) {
+        EffectSettings.aiDeleteTwoAvailableCounts = baseCount
+    }
+
+    private var freeEnabledValue: Boolean = false
+
+    override val isFreeEnabled: Boolean
+        get() = freeEnabledValue
+
+    override fun setFreeEnabled(enabled: Boolean) {
+        freeEnabledValue = enabled
+    }
 }
