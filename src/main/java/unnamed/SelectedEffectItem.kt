@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.annotation.DrawableRes
 import androidx.compose.runtime.Stable
+import androidx.compose.ui.graphics.Color
 import com.ralbenex.photoeraser.R
 
 /**
@@ -16,33 +17,34 @@ class SelectedEffectItem(
     tagId = inner.tagId,
     category = inner.category,
     title = inner.title,
+    activeColor = inner.activeColor,
+    inactiveColor = inner.inactiveColor,
+    enabled = inner.enabled,
     description = inner.description,
-    iconUrl = inner.iconUrl,
-    isNew = inner.isNew,
-    isEnabled = inner.isEnabled,
-    extra = inner.extra
+    iconResId = inner.iconResId,
+    clickable = inner.clickable
 ) {
     /** position 固定为 2 */
-    override val position: Int = 2
+    override var position: Int
+        get() = 2
+        set(value) {}
 
     /**
      * pendingId is -1 unless the last onIndexChanged received selectedIndex. If selectedIndex is
-     * -1, this always falls back to inner.id.
+     * -1, this always falls back to inner's badgeId().
      */
-    override val id: Int
-        get() = if (pendingId != -1) pendingId else inner.id
+    override fun badgeId(): Int = if (pendingId != -1) pendingId else inner.badgeId()
 
     /** 代理 inner 的取色 */
     @Stable
-    override fun colorFor(isSelected: Boolean): Long = inner.colorFor(isSelected)
+    override fun colorFor(isMainRed: Boolean): Color = inner.colorFor(isMainRed)
 
     private var pendingId: Int = -1
 
-    override val isActive: Boolean
-        get() = inner.isActive
+    override fun isActive(): Boolean = inner.isActive()
 
-    override fun reset() {
-        inner.reset()
+    override fun clearNewBadge() {
+        inner.clearNewBadge()
     }
 
     override fun isSameType(id: Int): Boolean {
@@ -66,7 +68,7 @@ class SelectedEffectItem(
     /**
      * The copy keeps selectedIndex and iconRes, but its pendingId restarts at -1.
      */
-    override fun copyWith(tagId: String, category: String, title: Int): BadgeItem {
-        return SelectedEffectItem(inner.copyWith(tagId, category, title), selectedIndex, iconRes)
+    override fun copyWith(title: String, description: String, category: Int): BadgeItem {
+        return SelectedEffectItem(inner.copyWith(title, description, category), selectedIndex, iconRes)
     }
 }
