@@ -59,7 +59,7 @@ public final class MatrixImageController extends OrgDrawProxyView {
         }
 
         this.matrix = wrapper;
-        this.getRenderer().setTransformMatrix(wrapper);
+        this.getRenderer().setMatrix(wrapper);
         this.layer.getContent().setMatrix(wrapper);
     }
 
@@ -74,7 +74,7 @@ public final class MatrixImageController extends OrgDrawProxyView {
         }
         ObservableMatrix wrapper = new ObservableMatrix(current);
         this.matrix = wrapper;
-        this.getRenderer().setTransformMatrix(wrapper);
+        this.getRenderer().setMatrix(wrapper);
         return wrapper;
     }
 

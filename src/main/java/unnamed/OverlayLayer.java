@@ -71,7 +71,7 @@ public final class OverlayLayer extends AbstractProxyRenderer {
                     }
 
                     if (!BasePhotoFixLayer.gestureHandlerOf(this.layer).handleTouch(event, this.layer.isSuppressed())
-                            && (this.layer.isSuppressed() || !BasePhotoFixLayer.gestureHandlerOf(this.layer).isIdle())) {
+                            && (this.layer.isSuppressed() || BasePhotoFixLayer.gestureHandlerOf(this.layer).isActive())) {
                         // On first consumption the delegate gets onTouchBegin plus a copy of the
                         // event set to down. The copy is recycled after use.
                         if (!this.layer.isEventConsumed()) {
