@@ -28,7 +28,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.ralbenex.bodybeautify.controller.muscle.ui.MuscleMaterial
-import com.ralbenex.bodybeautify.controller.muscle.ui.muscleMaterialLandscape
+import com.ralbenex.bodybeautify.controller.muscle.ui.MuscleMaterialLandscape
 import com.ralbenex.body.R
 import com.ralbenex.commont.R as CommontR
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ fun notifySliderChange(
 @Composable
 fun Muscle(
     modifier: Modifier = Modifier,
-    muscleViewModel: MuscleViewModel,
+    muscleViewModel: MuscleStateController,
     useDevice: Int = 0
 ) {
 
@@ -95,21 +95,21 @@ fun Muscle(
                 // moves below the materials list.
                 MuscleClassification(
                     modifier = Modifier.padding(vertical = 12.dp),
-                    classificationState = muscleViewModel.classificationState
+                    state = muscleViewModel.classificationState
                 )
 
                 SliderLayout(
                     modifier = Modifier.background(Color(0x99FFFFFF)),
                     isEnable = isEnable,
                     isSelected = isSelected,
-                    onErase = muscleViewModel::switchMode,
+                    onErase = muscleViewModel::notifyUseAltValueChanged,
                     sliderState = sliderState,
                     sliderValue = sliderValue,
-                    onSliderChange = muscleViewModel::sliderValueChange
+                    onSliderChange = muscleViewModel::notifyValueChanged
                 )
 
-                muscleMaterialLandscape(
-                    muscleListManager = muscleViewModel.muscleListManager
+                MuscleMaterialLandscape(
+                    presenter = muscleViewModel.muscleListManager
                 )
             }
         }
@@ -124,10 +124,10 @@ fun Muscle(
                 modifier = Modifier.background(Color(0x99FFFFFF)),
                 isEnable = isEnable,
                 isSelected = isSelected,
-                onErase = muscleViewModel::switchMode,
+                onErase = muscleViewModel::notifyUseAltValueChanged,
                 sliderState = sliderState,
                 sliderValue = sliderValue,
-                onSliderChange = muscleViewModel::sliderValueChange
+                onSliderChange = muscleViewModel::notifyValueChanged
             )
 
             Column(
@@ -136,7 +136,7 @@ fun Muscle(
                 horizontalAlignment = Alignment.Start
             ) {
                 MuscleMaterial(
-                    muscleListManager = muscleViewModel.muscleListManager
+                    presenter = muscleViewModel.muscleListManager
                 )
 
                 Spacer(
@@ -148,7 +148,7 @@ fun Muscle(
 
                 MuscleClassification(
                     modifier = Modifier.padding(top = 6.dp, bottom = 24.dp),
-                    classificationState = muscleViewModel.classificationState
+                    state = muscleViewModel.classificationState
                 )
             }
         }
@@ -160,7 +160,7 @@ fun Muscle(
 @Composable
 fun MusclePreview() {
 
-    val muscleViewModel = MuscleViewModel(LocalContext.current , GlideImageLoader(LocalContext.current))
+    val muscleViewModel = MuscleStateController(LocalContext.current , GlideImageLoader(LocalContext.current))
     // Enabled so the preview shows the controls at full opacity. useDevice keeps its default of 0,
     // so the portrait layout is shown.
     muscleViewModel.isEnabled = true
