@@ -54,7 +54,7 @@ fun SkinToneUI(
         } else {
             modifier.fillMaxWidth()
         },
-        targetState = controller.isProcessing,
+        targetState = controller.isProcessing(),
         contentAlignment = Alignment.BottomCenter,
         transitionSpec = {
             fadeIn(tween(220, delayMillis = 90)) + slideInVertically(
@@ -67,14 +67,14 @@ fun SkinToneUI(
         }
     ) { isProcessing ->
         if (isProcessing) {
-            EraseControls(
+            MaskEraseControls(
                 controller = controller,
                 windowMode = windowMode
             )
         } else {
             SkinToneControls(
                 controller = controller,
-                windowModel = windowMode
+                mode = windowMode
             )
         }
     }
@@ -109,9 +109,12 @@ fun SkinToneSlider(
         sliderState = remember(parameter) {
             // The state is built once per parameter instance and rebuilt only when the parameter
             // changes.
-            ProgressStateFactory
-                .createState(parameter)
-                .apply { setTracking(true) }
+            createSliderState(
+                valueRange = parameter.from..parameter.to,
+                mappedRange = parameter.displayFrom..parameter.displayTo,
+                initialValue = parameter.default,
+                fallbackValue = parameter.origin
+            ).apply { setTracking(true) }
         }.apply {
             // Runs on every recomposition, so the slider tracks value changes made outside the
             // gesture.
