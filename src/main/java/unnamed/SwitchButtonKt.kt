@@ -28,7 +28,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralbenex.body.R
-import com.ralbenex.commont.widget.compose.PopTip
+import com.ralbenex.commont.widget.compose.PopTextTip
 
 /**
  * The selected value is 0 while no mode is active, 1 for apply and 2 for eraser.
@@ -59,12 +59,10 @@ fun SwitchButton(
     ) {
         // This is checked on every recomposition. tipDone runs when the tip is dismissed.
         if (shouldTipShow()) {
-            PopTip.popTextTip(
-                stringResource(R.string.hair_apply_tip),
-                autoDismiss = true,
-                withBg = true,
-                allowTap = true,
-                dismissCallback = tipDone
+            PopTextTip(
+                text = stringResource(R.string.hair_apply_tip),
+                showClose = false,
+                onDismiss = tipDone
             )
         }
         AnimatedSwitchImage(
