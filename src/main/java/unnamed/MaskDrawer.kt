@@ -13,15 +13,16 @@ import androidx.collection.ObjectList
 
 /**
  * Collects freehand mask strokes; finished strokes are stored already mapped through
- * mapHost.matrix and handed to onStrokeFinished in onFinish.
+ * mapHost and handed to onStrokeFinished in onFinish.
  */
 class MaskDrawer(
     private val mapHost: ObservableMatrix,
     private val view: OrgDrawProxyView,
     private val onStrokeFinished: (MaskDrawer, ObjectList<StrokePath>) -> Unit
 ) : TouchListener, BaseSession {
-    override var strokeWidth = 1f
-        private set
+    private var strokeWidth = 1f
+
+    override fun getStrokeWidth(): Float = strokeWidth
     val maskFilters = BlurFilterCache()
 
     /**
@@ -48,7 +49,7 @@ class MaskDrawer(
 
     private val strokes = MutableObjectList<StrokePath>()
 
-    override fun onTouchDown(
+    override fun onDragStart(
         event: MotionEvent,
         imageX: Float,
         imageY: Float
@@ -58,7 +59,7 @@ class MaskDrawer(
         path.moveTo(imageX, imageY)
     }
 
-    override fun onTouchMove(
+    override fun onDragMove(
         event: MotionEvent,
         imageX: Float,
         imageY: Float
@@ -73,7 +74,7 @@ class MaskDrawer(
         invalidateView()
     }
 
-    override fun onTouchUp(
+    override fun onDragEnd(
         event: MotionEvent,
         imageX: Float,
         imageY: Float
@@ -82,10 +83,10 @@ class MaskDrawer(
         path.lineTo(imageX, imageY)
         // Width and blur are mapped with the same matrix as the path, so a stored stroke keeps its
         // on-screen thickness when drawn under another matrix.
-        val strokeWidth = mapHost.matrix.mapRadius(this.strokeWidth)
-        val blurRadius = mapHost.matrix.mapRadius(this.blurRadius)
+        val strokeWidth = mapHost.mapRadius(this.strokeWidth)
+        val blurRadius = mapHost.mapRadius(this.blurRadius)
         val ph = Path()
-        path.transform(mapHost.matrix, ph)
+        path.transform(mapHost, ph)
         val pathToDraw = StrokePath(ph, strokeWidth, blurRadius)
         // Only a non-empty path with positive mapped width is kept and the live path cleared.
         if (!ph.isEmpty && strokeWidth > 0f) {
@@ -152,7 +153,7 @@ class MaskDrawer(
             try {
                 strokes.forEach {
                     paint.strokeWidth = it.strokeWidth
-                    paint.maskFilter = maskFilters.filterFor(it.blurRadius)
+                    paint.maskFilter = maskFilters.blurMask(it.blurRadius)
                     canvas.drawPath(it.path, paint)
                 }
             } finally {
@@ -163,7 +164,7 @@ class MaskDrawer(
         // The loop leaves the last stroke's width and filter on the paint, so the current brush
         // values are set again.
         paint.strokeWidth = strokeWidth
-        paint.maskFilter = maskFilters.filterFor(blurRadius)
+        paint.maskFilter = maskFilters.blurMask(blurRadius)
         canvas.drawPath(path, paint)
     }
 
@@ -177,7 +178,7 @@ class MaskDrawer(
         view.invalidate()
     }
 
-    override fun onFinish() {
+    fun onFinish() {
         drawing = false
         touchActive = false
         if (strokes.isNotEmpty()) {
@@ -190,7 +191,7 @@ class MaskDrawer(
     /**
      * Drops pending strokes without calling onStrokeFinished.
      */
-    override fun resetState() {
+    fun resetState() {
         drawing = false
         touchActive = false
         strokes.clear()
@@ -200,7 +201,7 @@ class MaskDrawer(
         return HitTester.hitTest(this@MaskDrawer.view, x, y)
     }
 
-    override fun isExclusive(): Boolean {
+    fun isExclusive(): Boolean {
         return false
     }
 
