@@ -28,11 +28,24 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
      */
     private val positionStateLazy = lazy { createPositionState() }
 
-    override val bindingHolder: BeautifyPresenter
-        get() = super.bindingHolder as BeautifyPresenter
+    override fun getBindingHolder(): BeautifyPresenter = super.getBindingHolder() as BeautifyPresenter
 
-    private fun createPositionState(): MatrixProvider {
-        return createMatrixProvider(this.bindingHolder.proxyView())
+    private val presenter: BeautifyPresenter
+        get() = getBindingHolder()
+
+    private fun createPositionState(): ProxyPadding {
+        return ProxyPadding(this.presenter.proxyView())
+    }
+
+    /** Moves a draw matrix between the proxy's drawing area and the whole proxy view (its virtual top padding). */
+    protected class ProxyPadding(private val view: ProxyView) {
+        fun toParent(matrix: Matrix) {
+            view.postPaddingMatrix(matrix)
+        }
+
+        fun toLocal(matrix: Matrix) {
+            matrix.postTranslate(0f, -view.virtualPaddingTop.toFloat())
+        }
     }
 
     open fun onHideAnimateStart() {}
@@ -55,34 +68,33 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     override fun onPostSetup() {
         animating = true
         getContentView()?.visibility = View.VISIBLE
-        bindingHolder.extraView()?.let {
+        presenter.extraView()?.let {
             // The extra view is shown only if one of the two optional panels is visible.
             val visible = isPrimaryVisible() || isSecondaryVisible()
             it.visibility = if (visible) View.VISIBLE else View.GONE
         }
-        bindingHolder.controllerBottomBar().visibility = View.VISIBLE
-        bindingHolder.controllerTopBar().visibility = View.VISIBLE
-        bindingHolder.mainTopBar().startAnimation(upHideAnimation)
-        bindingHolder.mainBottomBar().startAnimation(downHideAnimation)
-        bindingHolder.controllerBottomBar().startAnimation(upShowAnimation)
-        bindingHolder.controllerTopBar().startAnimation(downShowAnimation)
-        (getContentView() ?: bindingHolder.controllerBottomBar()).post(::postShowAnimate)
+        presenter.controllerBottomBar().visibility = View.VISIBLE
+        presenter.controllerTopBar().visibility = View.VISIBLE
+        presenter.mainTopBar().startAnimation(upHideAnimation)
+        presenter.mainBottomBar().startAnimation(downHideAnimation)
+        presenter.controllerBottomBar().startAnimation(upShowAnimation)
+        presenter.controllerTopBar().startAnimation(downShowAnimation)
+        (getContentView() ?: presenter.controllerBottomBar()).post(::postShowAnimate)
     }
 
     open fun getTargetPositionState(): PositionState? {
         val drawable = this.getProxy().getCurrentDrawable() ?: return null
-        val bounds = RectF()
-        drawable.getBounds(bounds)
+        val bounds = RectF(0f, 0f, drawable.width.toFloat(), drawable.height.toFloat())
         this.getProxy().getDrawMatrix().mapRect(bounds)
         // No target when there is no drawable or the mapped drawable is taller than this page, so
         // the image is left where it is.
-        if (height < bounds.height()) {
+        if (getHeight() < bounds.height()) {
             return null
         }
         val localState = getLocalPositionState()
         // Keeps the current local state and only recenters vertically, e.g. a height of 1000 puts
         // center.y at 500.
-        return localState.copy(localState.center.copy(y = height / 2f))
+        return localState.copy(localState.center.copy(y = getHeight() / 2f))
     }
 
     protected open fun getShowAnimateTargetPositionState(): PositionState? {
@@ -96,14 +108,14 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     open fun onHideAnimateEnd() {
         // Content and controller bars end GONE; isAnimating() reports false from here on.
         getContentView()?.visibility = View.GONE
-        bindingHolder.controllerBottomBar().visibility = View.GONE
-        bindingHolder.controllerTopBar().visibility = View.GONE
+        presenter.controllerBottomBar().visibility = View.GONE
+        presenter.controllerTopBar().visibility = View.GONE
         animating = false
-        bindingHolder.mainTopBar().animation = null
-        bindingHolder.controllerTopBar().animation = null
-        bindingHolder.mainBottomBar().animation = null
-        bindingHolder.controllerBottomBar().animation = null
-        bindingHolder.proxyView().animation = null
+        presenter.mainTopBar().animation = null
+        presenter.controllerTopBar().animation = null
+        presenter.mainBottomBar().animation = null
+        presenter.controllerBottomBar().animation = null
+        presenter.proxyView().animation = null
     }
 
     // A cached object of another type under the same key is reported and replaced by an uncached animation
@@ -244,7 +256,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
         return PositionState()
     }
 
-    protected val positionState: MatrixProvider get() = positionStateLazy.value
+    protected val positionState: ProxyPadding get() = positionStateLazy.value
 
     private fun getParentPositionState(
             matrix: Matrix = getProxy().getDrawMatrix(),
@@ -267,7 +279,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
         // With no drawable nothing is applied and no render is requested.
         if (size.width > 0 && size.height > 0) {
             PositionState.applyToMatrix(getProxy().getDrawMatrix(), state, size)
-            getProxy().renderer.renderView().requestRender()
+            getProxy().invalidate()
         }
     }
 
@@ -281,29 +293,29 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
             PositionState.applyToMatrix(this.tmpMatrix, state, size)
             this.positionState.toLocal(this.tmpMatrix)
             getProxy().getDrawMatrix().set(this.tmpMatrix)
-            getProxy().renderer.renderView().requestRender()
+            getProxy().invalidate()
         }
     }
 
-    fun DrawItem.packSize(): IntSize = IntSize(this.width, this.height)
+    fun ImageWrapper.packSize(): IntSize = IntSize(this.width, this.height)
 
     open fun onShowAnimateEnd() {
         // INVISIBLE rather than GONE keeps the main bars' layout space, so their edges stay valid
         // for the next animateHide.
-        bindingHolder.mainTopBar().visibility = View.INVISIBLE
-        bindingHolder.mainBottomBar().visibility = View.INVISIBLE
+        presenter.mainTopBar().visibility = View.INVISIBLE
+        presenter.mainBottomBar().visibility = View.INVISIBLE
         animating = false
         // Clearing the animations drops the fillAfter end transforms, leaving the visibility set
         // here as the only state.
-        bindingHolder.mainTopBar().animation = null
-        bindingHolder.controllerTopBar().animation = null
-        bindingHolder.mainBottomBar().animation = null
-        bindingHolder.controllerBottomBar().animation = null
-        bindingHolder.proxyView().animation = null
+        presenter.mainTopBar().animation = null
+        presenter.controllerTopBar().animation = null
+        presenter.mainBottomBar().animation = null
+        presenter.controllerBottomBar().animation = null
+        presenter.proxyView().animation = null
     }
 
     protected fun animateProxy(topView: View, bottomView: View, rectFilter: (RectF) -> Unit, targetStateProvider: () -> PositionState?, onStart: () -> Unit, onEnd: () -> Unit) {
-        val proxyView: ProxyView = bindingHolder.proxyView()
+        val proxyView: ProxyView = presenter.proxyView()
         val parentState = getParentPositionState()
         val currentRect = RectF(0f, proxyView.virtualPaddingTop.toFloat(), proxyView.width.toFloat(), proxyView.height.toFloat() - proxyView.virtualPaddingBottom)
         val targetRect = RectF(0f, topView.bottom.toFloat(), proxyView.width.toFloat(), bottomView.top.toFloat())
@@ -334,7 +346,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
                 // animator does not replay this target.
                 animator.removeListener(this)
                 proxyAnimator.removeAllUpdateListeners()
-                getProxy().renderer.finishAnimation()
+                getProxy().invalidate()
                 onEnd()
             }
 
@@ -348,13 +360,13 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     protected fun animateHide() {
         // Hide target area runs from the controller top bar's bottom edge to the main bottom bar's
         // top edge, with no rect filter.
-        animateProxy(bindingHolder.controllerTopBar(), bindingHolder.mainBottomBar(), { }, ::getHideAnimateTargetPositionState, ::onHideAnimateStart, ::onHideAnimateEnd)
+        animateProxy(presenter.controllerTopBar(), presenter.mainBottomBar(), { }, ::getHideAnimateTargetPositionState, ::onHideAnimateStart, ::onHideAnimateEnd)
     }
 
     protected fun animateShow() {
         // Show target area lies between the two controller bars; subclasses may adjust it through
         // onProxyViewDrawingRectFilter.
-        animateProxy(bindingHolder.controllerTopBar(), bindingHolder.controllerBottomBar(), ::onProxyViewDrawingRectFilter, ::getShowAnimateTargetPositionState, ::onShowAnimateStart, ::onShowAnimateEnd)
+        animateProxy(presenter.controllerTopBar(), presenter.controllerBottomBar(), ::onProxyViewDrawingRectFilter, ::getShowAnimateTargetPositionState, ::onShowAnimateStart, ::onShowAnimateEnd)
     }
 
     override fun onResetState() {
@@ -367,19 +379,19 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
             downHideAnimation.cancel()
         }
         animating = true
-        bindingHolder.mainTopBar().visibility = View.VISIBLE
-        bindingHolder.mainBottomBar().visibility = View.VISIBLE
-        bindingHolder.mainTopBar().startAnimation(downShowAnimation)
-        bindingHolder.mainBottomBar().startAnimation(upShowAnimation)
-        bindingHolder.controllerBottomBar().startAnimation(downHideAnimation)
-        bindingHolder.controllerTopBar().startAnimation(upHideAnimation)
+        presenter.mainTopBar().visibility = View.VISIBLE
+        presenter.mainBottomBar().visibility = View.VISIBLE
+        presenter.mainTopBar().startAnimation(downShowAnimation)
+        presenter.mainBottomBar().startAnimation(upShowAnimation)
+        presenter.controllerBottomBar().startAnimation(downHideAnimation)
+        presenter.controllerTopBar().startAnimation(upHideAnimation)
         // Same two-post delay as in onPostSetup, so animateHide reads the main bars after they are
         // laid out again.
-        bindingHolder.mainTopBar().post(::postHideAnimate)
+        presenter.mainTopBar().post(::postHideAnimate)
     }
 
     private fun postShowAnimate() {
-        bindingHolder.controllerTopBar().post(::runShowAnimate)
+        presenter.controllerTopBar().post(::runShowAnimate)
     }
 
     private fun runShowAnimate() {
@@ -387,7 +399,7 @@ abstract class ProxyAnimController<T : ViewDataBinding, ROOT : ViewDataBinding> 
     }
 
     private fun postHideAnimate() {
-        bindingHolder.mainBottomBar().post(::runHideAnimate)
+        presenter.mainBottomBar().post(::runHideAnimate)
     }
 
     private fun runHideAnimate() {
