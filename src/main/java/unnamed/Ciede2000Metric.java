@@ -7,7 +7,7 @@ import java.util.Objects;
  */
 public final class Ciede2000Metric extends DistanceMetric {
     @Override
-    public double colorDistance(@NonNull2 int[] indices1, @NonNull2 int[] indices2, double maxDistance, @NonNull2 double[] lab1, @NonNull2 double[] lab2, @NonNull2 PixelBuffer pixelBuffer, @NonNull2 PixelBuffer pixelBuffer2, int count) {
+    public double distance(@NonNull2 int[] indices1, @NonNull2 int[] indices2, double maxDistance, @NonNull2 double[] lab1, @NonNull2 double[] lab2, @NonNull2 PixelBuffer pixelBuffer, @NonNull2 PixelBuffer pixelBuffer2, int count) {
         double colorDifference;
         Objects.requireNonNull(indices1);
         Objects.requireNonNull(indices2);

@@ -9,4 +9,6 @@ class ImageData2(val width: Int, val height: Int, val stride: Int, val rows: Int
     val data: DoubleArray = DoubleArray(width * height * 2)
 
     fun getBuffer(): DoubleArray = data
+
+    fun copy(): ImageData2 = ImageData2(width, height, stride, rows, channels).also { data.copyInto(it.data) }
 }

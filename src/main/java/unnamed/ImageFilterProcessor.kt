@@ -17,7 +17,7 @@ object ImageFilterProcessor {
         points: PointRuns? = null
     ): ImageData2 {
         val effectivePoints = points ?: PointRuns.create(0, 0, first.width, first.height)
-        val effectiveMetric = metric ?: ColorDifferenceModes.defaultMetric()
+        val effectiveMetric = metric ?: ColorDifferenceMode.getDefault()
         val parallel = config ?: ParallelConfig()
         val colorLen = imageData.channels
         val colorPatchLen = colorLen * colorLen
@@ -27,7 +27,7 @@ object ImageFilterProcessor {
         // distance.
         val sameArray = first == second
         val indices = GridMath.getIndices(areaMap.keys.intersect(effectivePoints), w0)
-        val remapped = MaskBuilder.buildAreaMaps(areaMap, w0, w1, true)
+        val remapped = MaskBuilder.build(areaMap, w0, w1, true)
         // Every size field is doubled. For example, a 4x3 input gives an 8x6 output, and every
         // output cell still stores its offset at res * 2 and its distance at res * 2 + 1.
         val outputFrequencies = ImageData2(imageData.width * 2, imageData.height * 2, imageData.stride * 2, imageData.rows * 2, colorLen)
@@ -44,7 +44,7 @@ object ImageFilterProcessor {
         // each input cell expands into a 2x2 block of the output
         val shifts = arrayOf(intArrayOf(0, 0), intArrayOf(1, 0), intArrayOf(0, 1), intArrayOf(1, 1))
         val indicesSet = indices.toHashSet()
-        val destsMapped = MaskBuilder.buildDestMaps(remapped)
+        val destsMapped = MaskBuilder.copyAreas(remapped)
         ParallelRanges.forEachParallel(0, count) { workerId ->
             val pix1 = IntArray(colorPatchLen)
             val pix2 = IntArray(colorPatchLen)
@@ -80,14 +80,14 @@ object ImageFilterProcessor {
                     val res = (iyDest + shiftY) * outputStride2 + ixSource + shiftX
                     // The first destination map containing res wins, and each sub-cell scans the
                     // map list linearly.
-                    val find = destsMapped.firstOrNull { it.destSet.contains(res) }
+                    val find = destsMapped.firstOrNull { it.DestAreaPointsIndexesSet.contains(res) }
                     val outputOffset = res * 2
                     // A mapped cell gets its doubled source position and a freshly computed patch
                     // distance.
                     if (find != null) {
                         output[outputOffset] = ((dIy * 2 + shiftY) * outputStride + (dIx * 2 + shiftX)).toDouble()
-                        val kernelIndexer = KernelIndexer
-                        kernelIndexer.fillNeighborIndices(pix2, dIx + shiftX, dIy + shiftY, colorLen, outputStride, find.srcSet)
+                        val kernelIndexer = KernelIndexer.INSTANCE
+                        kernelIndexer.fillNeighborIndices(pix2, dIx + shiftX, dIy + shiftY, colorLen, outputStride, find.SrcAreaPointsIndexesSet)
                         kernelIndexer.fillNeighborIndices(pix1, ix + shiftX, iy + shiftY, colorLen, w0, indicesSet)
                         val distance = effectiveMetric.distance(pix1, pix2, Double.MAX_VALUE, first.pixels, second.pixels, first, second, colorPatchLen)
                         output[outputOffset + 1] = distance

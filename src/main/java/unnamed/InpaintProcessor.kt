@@ -25,7 +25,7 @@ class InpaintProcessor {
             val sourceArea = PointRuns.create(0, 0, width, height).intersect(targetArea)
             val pixels = DoubleArray(otherImage.width * otherImage.height * 4)
             val target = PixelBuffer(pixels, otherImage.width, otherImage.height, 4)
-            return ImageOps.copyArea(target, targetArea, this, sourceArea)
+            return ImageOps.copyRegion(target, targetArea, this, sourceArea)
         }
     }
 
@@ -37,8 +37,8 @@ class InpaintProcessor {
      */
     fun setInputs(image: PixelBuffer, markup: PixelBuffer) {
         // Both checks run before any field is set, so a rejected call keeps the previous inputs.
-        if (image.components != 4) throw WrongImageFormatException()
-        if (markup.components != 4) throw WrongImageFormatException()
+        if (image.components != 4.toByte()) throw WrongImageFormatException()
+        if (markup.components != 4.toByte()) throw WrongImageFormatException()
         this._imageArgb = image
         this._inpaintMarkup = markup
         // Extra markups are dropped here, so addMarkup must follow setInputs.
@@ -124,13 +124,13 @@ class InpaintProcessor {
                 // The top level maps over its whole area.
                 areaMap = levelArea
             else
-                areaMap = DilationOps.dilate(keepArea, greaterKernels.toInt()).intersect(levelArea)
+                areaMap = GridMath.dilate(keepArea, greaterKernels.toInt()).intersect(levelArea)
             inpaintPlanner.init(levelArea)
             for (markup in markups) {
                 val protectedArea = ImageOps.maskToRuns(markup)
                 if (protectedArea.isEmpty) continue
                 // Extra markups grow by half the kernel, using integer division, so 11 gives 5.
-                inpaintPlanner.addArea(DilationOps.dilate(protectedArea, greaterKernels / 2))
+                inpaintPlanner.addArea(GridMath.dilate(protectedArea, greaterKernels / 2))
             }
             val resultingMap = inpaintPlanner.setInpaintArea(keepArea).apply(areaMap).resolve()
             mappings.add(resultingMap)

@@ -27,6 +27,8 @@ import kotlinx.coroutines.withContext
 open class LineEraseLayer2(val host: OrgDrawProxyView) : BaseGestureView() {
     private var documentCacheId: GenerationCachedString? = null
 
+    // The bitmap paint; BaseGestureView's getPaint() is the stroke's.
+    @get:JvmName("getBitmapPaint")
     val paint = PaintHelper.newPaint()
     var hasErased = false
         private set

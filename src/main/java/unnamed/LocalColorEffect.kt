@@ -46,7 +46,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
     /* максимальный размер обрабатываемой области */
     public var maxDimension = 512
     public var minDimension = 256
-    private val config = EffectSettings()
+    private val config = SynthesisSettings()
 
     init {
         config.setColorMode(ColorDifferenceMode.cie76())
@@ -101,7 +101,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
             if (1 == value % 2 && value > 1 && value < 127) {
                 config.setStrength(value.toByte())
             } else {
-                ErrorHandler.onInvalidValue()
+                AppLog.reportInvalidInput()
             }
         }
 
@@ -214,7 +214,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
                 val offset = i * c
 
                 // Извлекаем значения каналов
-                val (a, r, g, b) = when (c) {
+                val (a, r, g, b) = when (c.toInt()) {
                     // Three components have no alpha, so the pixel is opaque.
                     3 -> intArrayOf(/*a=*/255, /*r=*/denormalize(channels[offset]), /*g=*/denormalize(channels[offset + 1]), /*b=*/denormalize(channels[offset + 2]))
                     else -> intArrayOf(/*a=*/denormalize(channels[offset]), /*r=*/denormalize(channels[offset + 1]), /*g=*/denormalize(channels[offset + 2]), /*b=*/denormalize(channels[offset + 3]))
@@ -245,7 +245,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
                 val offset = i * c
 
                 // Извлекаем значения каналов
-                val (a, r, g, b) = when (c) {
+                val (a, r, g, b) = when (c.toInt()) {
                     3 -> intArrayOf(/*a=*/255, /*r=*/denormalize(channels[offset]), /*g=*/denormalize(channels[offset + 1]), /*b=*/denormalize(channels[offset + 2]))
                     else -> intArrayOf(/*a=*/denormalize(channels[offset]), /*r=*/denormalize(channels[offset + 1]), /*g=*/denormalize(channels[offset + 2]), /*b=*/denormalize(channels[offset + 3]))
                 }
@@ -333,7 +333,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
         return scaledRect to streamRect
     }
 
-    private fun RegionBounds.toRect() = Rect(x, y, x + width, y + height)
+    private fun AreaBounds.toRect() = Rect(positionX, positionY, positionX + width, positionY + height)
 
 
     private val strokePaint by lazy { Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG).apply {
@@ -348,9 +348,9 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
 
         val mask = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
 
-        val maskCanvas = context.canvasPool.acquire()
+        // The renderer's canvas pool is private to it, so the mask gets a canvas of its own.
+        val maskCanvas = Canvas()
 
-        // The pooled canvas is shared, so save/restore keeps its state clean for the next user.
         maskCanvas.setBitmap(mask)
 
         maskCanvas.save()
@@ -387,8 +387,6 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
 
         maskCanvas.restore()
 
-        context.canvasPool.release(maskCanvas)
-
         return mask
     }
 
@@ -397,7 +395,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
         // The mask has the bitmap's size.
         val mask = drawPathMask(bitmap, drawActions)
 
-        val srcPixelBuffer = ImageOps.findPointRuns(bitmapToChannels(mask, false))
+        val srcPixelBuffer = ImageOps.maskToRuns(bitmapToChannels(mask, false))
 
         val (scaledSrcRect, streamSrcRect) = computeRects(mask.width, mask.height, srcPixelBuffer)
 
@@ -405,7 +403,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
 
         val streamBitmapRect = Rect(scaledSrcRect)
         // The factor is 1 here because the mask is created at the bitmap's size.
-        RectUtils.scale(streamBitmapRect, bitmap.width.toFloat() / mask.width.toFloat())
+        RectUtils.INSTANCE.scaleRect(streamBitmapRect, bitmap.width.toFloat() / mask.width.toFloat())
 
         val scaledDstBitmap = scaleBitmapToRect(bitmap, streamBitmapRect, streamSrcRect)
         // The mask is a temporary, so its source is recycled.
@@ -416,7 +414,7 @@ open class LocalColorEffect(renderer: BrushMaskRenderer) : EffectProcessor(rende
         val bgraSrcMask = bitmapToChannels(scaledMaskBitmap, true)
 
 
-        val info: PixelBuffer = processor.synthesize(scaledDstBuffer, bgraSrcMask, config)
+        val info: PixelBuffer = processor.synthesize(scaledDstBuffer, bgraSrcMask, config, emptyArray())
 
         // The caller's bitmap is never drawn on: a full-size result becomes a new bitmap,
         // otherwise it is pasted into a mutable copy at streamBitmapRect.

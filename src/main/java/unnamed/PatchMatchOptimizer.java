@@ -24,7 +24,7 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
     ranges.getClass();
 
     // The search range is the whole source rectangle.
-    propagate(imageData, src, dst, searchParams, distanceMetric, ranges, PointRuns.companion.create(0, 0, src.getWidth(), src.getHeight()));
+    propagate(imageData, src, dst, searchParams, distanceMetric, ranges, PointRuns.Companion.create(0, 0, src.getWidth(), src.getHeight()));
   }
 
   @Override
@@ -37,7 +37,7 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
     distanceMetric.getClass();
     ranges.getClass();
 
-    propagateDirected(imageData, src, dst, direction, searchParams, distanceMetric, ranges, PointRuns.companion.create(0, 0, src.getWidth(), src.getHeight()));
+    propagateDirected(imageData, src, dst, direction, searchParams, distanceMetric, ranges, PointRuns.Companion.create(0, 0, src.getWidth(), src.getHeight()));
   }
 
   @Override
@@ -48,7 +48,7 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
     direction.getClass();
     searchParams.getClass();
 
-    patchMatchDirectedInRegion(imageData, src, dst, direction, searchParams, ColorDifferenceMode.companion.getDefault());
+    patchMatchDirectedInRegion(imageData, src, dst, direction, searchParams, ColorDifferenceMode.getDefault());
   }
 
   @Override
@@ -58,7 +58,7 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
     dst.getClass();
     searchParams.getClass();
 
-    patchMatchInRegion(imageData, src, dst, searchParams, ColorDifferenceMode.companion.getDefault());
+    patchMatchInRegion(imageData, src, dst, searchParams, ColorDifferenceMode.getDefault());
   }
 
   @Override
@@ -109,10 +109,10 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
     // Only positions inside searchRange may contribute pixels to a source patch.
     int[] regionPosIndices = gridMath.getIndices(keys.intersect(searchRange), posWidth, direction == SweepDirection.Forward);
     MaskBuilder maskBuilder = MaskBuilder.INSTANCE;
-    MappedAreasInfo[] areasFullData = maskBuilder.build(ranges, posWidth, dstWidth, direction == SweepDirection.Forward);
+    MappedAreasInfo[] areasFullData = MaskBuilder.build(ranges, posWidth, dstWidth, direction == SweepDirection.Forward);
     // A hash set keeps the membership tests in fillNeighborIndices cheap.
     HashSet<Integer> allowedPosIndices = ArraysKt.toHashSet(regionPosIndices);
-    MappedAreasInfo[] areasData = maskBuilder.copyAreas(areasFullData);
+    MappedAreasInfo[] areasData = MaskBuilder.copyAreas(areasFullData);
     // Each block writes only the data entries of its own slice of posIndices, but it reads the
     // entries of neighbours that may lie in other blocks.
     ParallelRanges.INSTANCE.forEachParallel(0, blocks,
@@ -136,8 +136,8 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
         searchParams,
         distanceMetric,
         new AreaMapBuilder().setAreas(
-            PointRuns.companion.create(0, 0, src.getWidth(), src.getHeight()),
-            PointRuns.companion.create(0, 0, dst.getWidth(), dst.getHeight())
+            PointRuns.Companion.create(0, 0, src.getWidth(), src.getHeight()),
+            PointRuns.Companion.create(0, 0, dst.getWidth(), dst.getHeight())
         ).build()
     );
   }
@@ -170,12 +170,12 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
     int clip = ranges.size() / blocks;
     PointRuns keys = ranges.getKeys();
     GridMath gridMath = GridMath.INSTANCE;
-    int[] posIndices = GridMath.getIndicesDefault(gridMath, keys, posWidth, false, 2, null);
-    int[] regionPosIndices = GridMath.getIndicesDefault(gridMath, keys.intersect(searchRange), posWidth, false, 2, null);
+    int[] posIndices = gridMath.getIndices(keys, posWidth, true);
+    int[] regionPosIndices = gridMath.getIndices(keys.intersect(searchRange), posWidth, true);
     MaskBuilder maskBuilder = MaskBuilder.INSTANCE;
-    MappedAreasInfo[] areasFullData = MaskBuilder.buildDefault(maskBuilder, ranges, posWidth, dstWidth, false, 4, null);
+    MappedAreasInfo[] areasFullData = MaskBuilder.build(ranges, posWidth, dstWidth, true);
     HashSet<Integer> allowedPosIndices = ArraysKt.toHashSet(regionPosIndices);
-    MappedAreasInfo[] areasData = maskBuilder.copyAreas(areasFullData);
+    MappedAreasInfo[] areasData = MaskBuilder.copyAreas(areasFullData);
     ParallelRanges.INSTANCE.forEachParallel(0, blocks,
         blockIndex -> propagateBlock(clip, blocks, ranges, pixNum, posIndices, posWidth, w, allowedPosIndices,
             areasData, attempts, dstWidth, distanceMetric, src, dst, data, blockIndex));
@@ -198,8 +198,8 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
         searchParams,
         distanceMetric,
         new AreaMapBuilder().setAreas(
-            PointRuns.companion.create(0, 0, src.getWidth(), src.getHeight()),
-            PointRuns.companion.create(0, 0, dst.getWidth(), dst.getHeight())
+            PointRuns.Companion.create(0, 0, src.getWidth(), src.getHeight()),
+            PointRuns.Companion.create(0, 0, dst.getWidth(), dst.getHeight())
         ).build()
     );
   }
@@ -237,7 +237,7 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
         // area.
         MappedAreasInfo areaFull = null;
         for (MappedAreasInfo area : areas) {
-          if (area.getDestSet().contains(k)) {
+          if (area.getDestAreaPointsIndexesSet().contains(k)) {
             areaFull = area;
             break;
           }
@@ -253,15 +253,15 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
         for (byte[] p : seq) {
           int shiftedJ = posJ - p[0];
           int shifted = (posI - p[1]) * posWidth + shiftedJ;
-          if (areaFull.getDestSet().contains(shifted)) {
+          if (areaFull.getDestAreaPointsIndexesSet().contains(shifted)) {
             int shiftedSrc = (int) data[shifted * 2];
             // The candidate is the neighbour's match shifted by the same offset, so adjacent
             // patches tend to map to adjacent matches.
             y = shiftedSrc / numCols + p[1];
             x = shiftedSrc % numCols + p[0];
             int candidate = y * dstWidth + x;
-            if (areaFull.getSrcSet().contains(candidate)) {
-              boolean inBounds = KernelIndexer.INSTANCE.fillNeighborIndices(pDst, x, y, w, dstWidth, areaFull.getSrcSet());
+            if (areaFull.getSrcAreaPointsIndexesSet().contains(candidate)) {
+              boolean inBounds = KernelIndexer.INSTANCE.fillNeighborIndices(pDst, x, y, w, dstWidth, areaFull.getSrcAreaPointsIndexesSet());
               double dist = distanceMetric.distance(pSrc, pDst, min, src.getPixels(), dst.getPixels(), src, dst, pixNum);
               // A candidate replaces the current match only if its whole patch fits in the source
               // set and is strictly closer.
@@ -274,7 +274,7 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
           }
         }
 
-        AreaBounds bounds = areaFull.getSrcBoundValue();
+        AreaBounds bounds = areaFull.getSrcBound();
         int maxRadius = bounds.getWidth();
         int height = bounds.getHeight();
         // maxRadius ends up as min(bounds width, bounds height, gamma).
@@ -300,7 +300,7 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
           // Up to attempts random tries per radius; the loop stops at the first candidate whose
           // patch fits.
           for (newInBounds = false; !newInBounds && attempt < attempts;
-              newInBounds = KernelIndexer.INSTANCE.fillNeighborIndices(pDst, x, y, w, dstWidth, areaFull.getSrcSet())) {
+              newInBounds = KernelIndexer.INSTANCE.fillNeighborIndices(pDst, x, y, w, dstWidth, areaFull.getSrcAreaPointsIndexesSet())) {
             attempt++;
             // The offset on each axis is uniform in [-radius, radius) and truncated toward zero.
             x = (int) (dstX + (randomSource.nextDouble() * 2.0 - 1.0) * radius);
@@ -364,22 +364,21 @@ public final class PatchMatchOptimizer implements PatchMatchStrategy {
         while (true) {
           if (areaIndex >= length) {
             // A position with no containing area is an error.
-            ThrowHelper.noSuchElement("Array contains no element matching the predicate.");
-            return null;
+            throw new java.util.NoSuchElementException("Array contains no element matching the predicate.");
           }
 
           MappedAreasInfo areaFull = areas[areaIndex];
-          if (areaFull.getDestSet().contains(k)) {
-            int candidates = areaFull.getSrcIndexArray().length;
+          if (areaFull.getDestAreaPointsIndexesSet().contains(k)) {
+            int candidates = areaFull.getSrcAreaPointsIndexes().length;
             boolean inBounds = false;
             int attempt = 0;
             // Tries at most min(attempts, candidates) random source positions, drawn with
             // replacement, and stops at the first whose patch fits.
             while (!inBounds && attempt < attempts && attempt < candidates) {
-              srcPos = areaFull.getSrcIndexArray()[randomSource.nextInt(candidates)];
+              srcPos = areaFull.getSrcAreaPointsIndexes()[randomSource.nextInt(candidates)];
               int dstX = srcPos % dstWidth;
               int dstY = srcPos / dstWidth;
-              inBounds = KernelIndexer.INSTANCE.fillNeighborIndices(pDst, dstX, dstY, w, dstWidth, areaFull.getSrcSet());
+              inBounds = KernelIndexer.INSTANCE.fillNeighborIndices(pDst, dstX, dstY, w, dstWidth, areaFull.getSrcAreaPointsIndexesSet());
               attempt++;
               attempt = (byte) attempt;
             }

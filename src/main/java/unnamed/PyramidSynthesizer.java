@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PyramidSynthesizer {
     @NonNull
-    public SynthesisStats stats = new SynthesisStats(0, 0, 0.0, 0.0, 15, null);
+    public SynthesisStats stats = new SynthesisStats();
 
     @NonNull
     public final LevelCalculator levelCounter = new LevelCalculator();
@@ -31,7 +31,7 @@ public final class PyramidSynthesizer {
      * If bit 8 of defaults is set, markup was omitted and an empty array is used. marker is
      * ignored.
      */
-    public static PixelBuffer synthesize$default(PyramidSynthesizer synthesizer, PixelBuffer source, PixelBuffer mask, EffectSettings settings, PixelBuffer[] markup, int defaults, Object marker) throws CloneNotSupportedException {
+    public static PixelBuffer synthesize$default(PyramidSynthesizer synthesizer, PixelBuffer source, PixelBuffer mask, SynthesisSettings settings, PixelBuffer[] markup, int defaults, Object marker) throws CloneNotSupportedException {
         return synthesizer.synthesize(source, mask, settings, (defaults & 8) != 0 ? new PixelBuffer[0] : markup);
     }
 
@@ -48,7 +48,7 @@ public final class PyramidSynthesizer {
      * touched. Empty markup skips this check.
      */
     @NonNull
-    public final PixelBuffer synthesize(@NonNull PixelBuffer source, @NonNull PixelBuffer mask, @NonNull EffectSettings settings, @NonNull PixelBuffer[] markup) throws CloneNotSupportedException {
+    public final PixelBuffer synthesize(@NonNull PixelBuffer source, @NonNull PixelBuffer mask, @NonNull SynthesisSettings settings, @NonNull PixelBuffer[] markup) throws CloneNotSupportedException {
         Intrinsics.checkNotNullParameter(source, "source");
         Intrinsics.checkNotNullParameter(mask, "mask");
         Intrinsics.checkNotNullParameter(settings, "settings");
@@ -57,12 +57,12 @@ public final class PyramidSynthesizer {
             // every markup layer must have four components
             for (PixelBuffer layer : markup) {
                 if (layer.getComponents() != 4) {
-                    AppLog.reportInvalidInput();
+                    AppLog.INSTANCE.reportInvalidInput();
                     return null;
                 }
             }
         }
-        PointRuns fullRegion = PointRuns.Companion.fromRect(0, 0, source.getWidth(), source.getHeight());
+        PointRuns fullRegion = PointRuns.Companion.create(0, 0, source.getWidth(), source.getHeight());
 
         // One level count drives both region alignment and pyramid depth, so the region's sides
         // stay divisible for the pyramid built from it.
@@ -84,7 +84,7 @@ public final class PyramidSynthesizer {
         }
 
         PixelBuffer reconstructed = reconstructImage(pyramid, settings);
-        PointRuns reconstructedRegion = PointRuns.Companion.fromRect(0, 0, reconstructed.getWidth(), reconstructed.getHeight());
+        PointRuns reconstructedRegion = PointRuns.Companion.create(0, 0, reconstructed.getWidth(), reconstructed.getHeight());
         ImageOps imageOps = ImageOps.INSTANCE;
         imageOps.normalizeRegion(imageOps.wrap(reconstructed), reconstructedRegion);
 
@@ -100,7 +100,7 @@ public final class PyramidSynthesizer {
         Intrinsics.checkNotNullParameter(source, "source");
         Intrinsics.checkNotNullParameter(mask, "mask");
         Intrinsics.checkNotNullParameter(markup, "markup");
-        return synthesize(source, mask, new EffectSettings(), markup);
+        return synthesize(source, mask, new SynthesisSettings(), markup);
     }
 
     /**
@@ -166,18 +166,18 @@ public final class PyramidSynthesizer {
      * time, so cost grows with the offset.
      */
     @NonNull
-    public final Offset2 findOffset(int width, int height, @NonNull PointRuns pointRuns) {
+    public final Point2 findOffset(int width, int height, @NonNull PointRuns pointRuns) {
         Intrinsics.checkNotNullParameter(pointRuns, "align");
 
-        int right = pointRuns.getBounds().getWidth() + pointRuns.getBounds().getLeft();
-        int bottom = pointRuns.getBounds().getHeight() + pointRuns.getBounds().getTop();
+        int right = pointRuns.getBounds().getWidth() + pointRuns.getBounds().getPositionX();
+        int bottom = pointRuns.getBounds().getHeight() + pointRuns.getBounds().getPositionY();
         int offsetY = 0;
         int offsetX = 0;
         while (true) {
             if (offsetX + width > right && offsetX + width > right) {
                 while (true) {
                     if (offsetY + height > bottom && offsetY + height > bottom) {
-                        return new Offset2(offsetX, offsetY);
+                        return new Point2(offsetX, offsetY);
                     }
                     offsetY++;
                 }
@@ -193,7 +193,7 @@ public final class PyramidSynthesizer {
     public final PixelBuffer resampleRegion(PixelBuffer pixelBuffer, PointRuns pointRuns) {
         double[] data = new double[pointRuns.getBounds().getWidth() * pointRuns.getBounds().getHeight() * 4];
         PixelBuffer cropped = new PixelBuffer(data, pointRuns.getBounds().getWidth(), pointRuns.getBounds().getHeight(), (byte) 4);
-        PointRuns target = PointRuns.Companion.fromRect(0, 0, pointRuns.getBounds().getWidth(), pointRuns.getBounds().getHeight());
+        PointRuns target = PointRuns.Companion.create(0, 0, pointRuns.getBounds().getWidth(), pointRuns.getBounds().getHeight());
         ImageOps.INSTANCE.copyRegion(cropped, target, pixelBuffer, pointRuns);
         return cropped;
     }
@@ -204,16 +204,16 @@ public final class PyramidSynthesizer {
      */
     public final PointRuns computeRegion(PixelBuffer source, PixelBuffer mask, byte levels) {
         Pair<Integer, Integer> alignedSize = alignToLevel(source.getWidth(), source.getHeight(), levels);
-        PointRuns maskRegion = ImageOps.INSTANCE.findMaskRegion(mask);
-        Offset2 offset = findOffset(alignedSize.getFirst().intValue(), alignedSize.getSecond().intValue(), maskRegion);
-        return PointRuns.Companion.fromRect((int) offset.getX(), (int) offset.getY(), alignedSize.getFirst().intValue(), alignedSize.getSecond().intValue());
+        PointRuns maskRegion = ImageOps.INSTANCE.maskToRuns(mask);
+        Point2 offset = findOffset(alignedSize.getFirst().intValue(), alignedSize.getSecond().intValue(), maskRegion);
+        return PointRuns.Companion.create((int) offset.getX(), (int) offset.getY(), alignedSize.getFirst().intValue(), alignedSize.getSecond().intValue());
     }
 
     /**
      * Walks levels from index 0 upward and returns the last level's image. A zero level count
      * leaves pixel null, so checkNotNull throws.
      */
-    public final PixelBuffer reconstructImage(InpaintResult result, EffectSettings settings) throws CloneNotSupportedException {
+    public final PixelBuffer reconstructImage(InpaintResult result, SynthesisSettings settings) throws CloneNotSupportedException {
         byte patchSize = settings.getPatchSize();
         DistanceMetric distanceMetric = settings.getDistanceMetric();
         SearchParams search = settings.getSearchParams();
@@ -232,10 +232,10 @@ public final class PyramidSynthesizer {
 
             RangeMapping rangeMapping = result.getRangeMapping(levelByte);
             PointRuns pointRuns = result.getRegion(levelByte);
-            PointRuns fullRegion = PointRuns.Companion.fromRect(0, 0, pixel.getWidth(), pixel.getHeight());
+            PointRuns fullRegion = PointRuns.Companion.create(0, 0, pixel.getWidth(), pixel.getHeight());
 
             // carry the previous level's mapping up, or start a fresh one
-            if (mapping == null || (mapping = ImageFilterProcessor.upscaleMapping$default(ImageFilterProcessor.instance, mapping, pixel, pixel, search, rangeMapping, distanceMetric, null, 32, null)) == null) {
+            if (mapping == null || (mapping = ImageFilterProcessor.INSTANCE.filter(mapping, pixel, pixel, new ParallelConfig(search.getMinRanges(), search.getScale()), rangeMapping, distanceMetric, null)) == null) {
                 mapping = new ImageData2(pixel.getWidth(), pixel.getHeight(), pixel.getWidth(), pixel.getHeight(), patchSize);
             }
 
@@ -258,20 +258,20 @@ public final class PyramidSynthesizer {
                 if (z) {
                     // One random search, then five sweeps alternating direction, starting and
                     // ending forward.
-                    this.sweeper.randomSearch(mapping, pixel, pixel, search, distanceMetric, rangeMapping, searchRegion);
+                    this.sweeper.propagate(mapping, pixel, pixel, search, distanceMetric, rangeMapping, searchRegion);
 
                     PatchMatchOptimizer coarseToFineSweeper = this.sweeper;
                     SweepDirection sweepDirection = SweepDirection.Forward;
-                    coarseToFineSweeper.propagate(mapping, pixel, pixel, sweepDirection, search, distanceMetric, rangeMapping, searchRegion);
-                    this.sweeper.propagate(mapping, pixel, pixel, SweepDirection.Backward, search, distanceMetric, rangeMapping, searchRegion);
-                    this.sweeper.propagate(mapping, pixel, pixel, sweepDirection, search, distanceMetric, rangeMapping, searchRegion);
-                    this.sweeper.propagate(mapping, pixel, pixel, SweepDirection.Backward, search, distanceMetric, rangeMapping, searchRegion);
-                    this.sweeper.propagate(mapping, pixel, pixel, sweepDirection, search, distanceMetric, rangeMapping, searchRegion);
+                    coarseToFineSweeper.propagateDirected(mapping, pixel, pixel, sweepDirection, search, distanceMetric, rangeMapping, searchRegion);
+                    this.sweeper.propagateDirected(mapping, pixel, pixel, SweepDirection.Backward, search, distanceMetric, rangeMapping, searchRegion);
+                    this.sweeper.propagateDirected(mapping, pixel, pixel, sweepDirection, search, distanceMetric, rangeMapping, searchRegion);
+                    this.sweeper.propagateDirected(mapping, pixel, pixel, SweepDirection.Backward, search, distanceMetric, rangeMapping, searchRegion);
+                    this.sweeper.propagateDirected(mapping, pixel, pixel, sweepDirection, search, distanceMetric, rangeMapping, searchRegion);
                 }
                 // A copy is finalized so the working mapping stays raw for the next iteration and
                 // for upscaling.
                 ImageData2 mappingCopy = mapping.copy();
-                ImageFilterProcessor.instance.finalizeMapping(mappingCopy);
+                ImageFilterProcessor.INSTANCE.normalize(mappingCopy);
 
                 SynthesisStats levelStats = refineAndMeasure(pixel, pointRuns, mappingCopy, weight, settings);
 
@@ -303,14 +303,14 @@ public final class PyramidSynthesizer {
         double outlierThreshold = patchParams.getOutlierThreshold();
         int count = pointRuns.getCount();
         int[] indices = new int[count];
-        PointRuns.fillIndices$default(pointRuns, indices, pixelBuffer.getWidth(), false, 4, null);
+        pointRuns.fillIndexes(indices, pixelBuffer.getWidth(), false);
         // Assumes an odd patch size; 7 gives a radius of 3.
         int radius = (patchSize - 1) / 2;
         int width = pixelBuffer.getWidth();
-        int mapWidth = mapping.getTargetWidth();
-        int mapHeight = mapping.getTargetHeight();
-        int sourceWidth = mapping.getSourceWidth();
-        int sourceHeight = mapping.getSourceHeight();
+        int mapWidth = mapping.getWidth();
+        int mapHeight = mapping.getHeight();
+        int sourceWidth = mapping.getStride();
+        int sourceHeight = mapping.getRows();
         double[] mapData = mapping.getData();
         byte components = pixelBuffer.getComponents();
         int sampleStride = components + 1;
