@@ -39,19 +39,19 @@ fun MildBlurGuidePage(
         Box(Modifier.fillMaxWidth().height(34.dp).background(Color(0xFFF1F1F2)), contentAlignment = Alignment.Center) {
             Text(
                 guideBannerText(0),
-                color = PR.textColor,
+                color = TelsaTecColors.textColor,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
             )
         }
 
-        Column(Modifier.fillMaxWidthCapped(0.72f, 375f.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Column(Modifier.fillMaxWidthUpTo(0.72f, 375f.dp), horizontalAlignment = Alignment.CenterHorizontally) {
 
             // Only this tip text forwards onClick; the images use onImageClick.
             TutorialText(
                 Modifier.padding(top = 30f.dp),
                 stringResource(R.string.fm_select_image_tip_1),
-                PR.textColor,
+                TelsaTecColors.textColor,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center,
                 onClick = onClick,
@@ -94,7 +94,7 @@ fun MildBlurGuidePage(
                             AutoSizeText(
                                 stringResource(messageRes),
                                 Modifier.padding(top = 6.dp).widthIn(max = 72f.dp).wrapContentHeight(unbounded = true),
-                                PR.textColor,
+                                TelsaTecColors.textColor,
                                 fontSize = 12.sp,
                                 textAlign = TextAlign.Center,
                                 maxLines = 2,
@@ -120,7 +120,7 @@ fun MildBlurGuidePage(
                 Text(
                     stringResource(R.string.fm_try_these),
                     Modifier.padding(horizontal = 12f.dp),
-                    PR.textColor,
+                    TelsaTecColors.textColor,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Medium,
                 )
