@@ -4,20 +4,19 @@ import android.graphics.Bitmap
 
 open class BitmapFilter(
     renderer: BrushMaskRenderer,
-    private val processorLazy: Lazy<EffectProcessor> = lazy { EffectProcessor.getInstance() }
+    private val processorLazy: Lazy<PicubApi> = lazy { PicubApi.createService() }
 ) : StrokeBitmapRenderer(renderer) {
 
     /** 获取特效处理器 */
-    fun getProcessor(): EffectProcessor = processorLazy.value
+    fun getProcessor(): PicubApi = processorLazy.value
 
     // The processor is created on the first merge, not at construction.
-    override suspend fun mergeWithOverlay(
+    override suspend fun mergeBitmaps(
         base: Bitmap,
         overlay: Bitmap
-    ): Bitmap? = EffectProcessor.applyEffect(
-        processorLazy.value, base, overlay,
-        timeoutMillis
-    )
+    ): Bitmap? = with(PicubApi) {
+        processorLazy.value.fixImageWith(base, overlay, timeoutMillis)
+    }
 
     override fun toString(): String {
         return "皮卡效果"
@@ -25,8 +24,8 @@ open class BitmapFilter(
 
     override fun onFinish() {
         // The reference is nulled after recycling, so a repeated onFinish does nothing.
-        mergedBitmap?.recycle()
+        bitmap?.recycle()
         //  清空缓存
-        mergedBitmap = null
+        assignBitmap(null)
     }
 }
