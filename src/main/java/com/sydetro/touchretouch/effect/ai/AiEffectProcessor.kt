@@ -5,6 +5,7 @@ import okhttp3.Request
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Rect
+import com.telsatec.aicore.model.AiQueueResult
 import com.telsatec.aicore.queue.QueueTaskCloseException
 import java.util.concurrent.CancellationException
 import retrofit2.Retrofit
@@ -28,7 +29,7 @@ import unnamed.toResult
 class AiEffectProcessor(
     brushMaskRenderer: BrushMaskRenderer,
     private val appId: String,
-    private val context: Context,
+    private val appContext: Context,
     private var chinaRegion: Boolean,
     private var tokenProvider: suspend () -> String?,
     private val keyDecoder: (String) -> String,
@@ -43,7 +44,7 @@ class AiEffectProcessor(
     private val uploader: OssUploader by lazy {
         OssUploader(
             appId,
-            context,
+            appContext,
             chinaRegion,
             "aiEffect",
             System.currentTimeMillis().toString(),
@@ -55,7 +56,7 @@ class AiEffectProcessor(
 
     private val client: OkHttpClient by lazy { OkHttpClient.Builder().build() }
 
-    override suspend fun mergeWithOverlay(source: Bitmap, mask: Bitmap): Bitmap {
+    override suspend fun mergeBitmaps(source: Bitmap, mask: Bitmap): Bitmap {
         TimingLogger.startTiming("aiEffect start")
         // Both image and mask are fitted to 1500 so that the result comes back at the scaled size,
         // not the source size.
@@ -124,7 +125,7 @@ class AiEffectProcessor(
         return re2
     }
 
-    private suspend fun awaitResult(result: AiEffectResponseBody): String {
+    private suspend fun awaitResult(result: AiQueueResult): String {
         val url = "https://queue-en.api.example:38000/sse/lama/v2?task_id=${result.data.task_id}"
         val token = fetchToken() ?: throw Exception("token is null")
         val request = Request.Builder().url(url)
@@ -134,7 +135,7 @@ class AiEffectProcessor(
         val flow = client.sseFlow(request)
         TimingLogger.logStep("url", url, result)
         try {
-            return flow.firstResult().toResult().getOrThrow()
+            return flow.firstResult().toResult().getOrThrow() as String
         } catch (e: Exception) {
             // Only cancellation or a closed queue task triggers cancelTask here. Any failure while
             // cancelling is logged so that the original exception is what propagates.
