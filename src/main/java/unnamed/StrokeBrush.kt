@@ -55,7 +55,7 @@ class StrokeBrush() {
 
     fun percentToSize(percent: Float): Float {
         // Maps 0..100 onto 50..200 without clamping, so 25 gives 87.5, and -10 gives 35.
-        return sizeRange.start + sizeRange.rangeLength() * percent / 100f
+        return sizeRange.start + rangeLength(sizeRange) * percent / 100f
     }
 
     fun scheduleFade(
@@ -294,7 +294,7 @@ class StrokeBrush() {
         background: Bitmap,
         scissor: Bitmap,
         foregroundMatrix: Matrix,
-        savedScissors: List<ScissorHistory.PathSave>? = null,
+        savedScissors: List<AbstractStrokeView.PathSave>? = null,
         originalMatrixForSavedScissors: Matrix? = null
     ) {
         val canvas = CanvasUtils2.obtainCanvas()
@@ -353,7 +353,7 @@ class StrokeBrush() {
         background: Bitmap,
         scissor: Bitmap,
         foregroundMatrix: Matrix,
-        savedScissors: List<ScissorHistory.PathSave>? = null,
+        savedScissors: List<AbstractStrokeView.PathSave>? = null,
         originalMatrixForSavedScissors: Matrix? = null
     ) {
         val canvas = CanvasUtils2.obtainCanvas()
