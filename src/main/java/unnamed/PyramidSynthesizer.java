@@ -161,9 +161,10 @@ public final class PyramidSynthesizer {
     }
 
     /**
-     * Returns the smallest non-negative offsets with offsetX+width > right and offsetY+height >
-     * bottom. For example, right=800 and width=600 give offsetX=201. The loops count one step at a
-     * time, so cost grows with the offset.
+     * Returns the smallest non-negative offsets with offsetX+width >= right and offsetY+height >=
+     * bottom (right and bottom are exclusive), so the region covers the mask and, for a mask
+     * reaching the image edge, ends at that edge. For example, right=800 and width=600 give
+     * offsetX=200. The loops count one step at a time, so cost grows with the offset.
      */
     @NonNull
     public final Point2 findOffset(int width, int height, @NonNull PointRuns pointRuns) {
@@ -174,9 +175,9 @@ public final class PyramidSynthesizer {
         int offsetY = 0;
         int offsetX = 0;
         while (true) {
-            if (offsetX + width > right && offsetX + width > right) {
+            if (offsetX + width >= right) {
                 while (true) {
-                    if (offsetY + height > bottom && offsetY + height > bottom) {
+                    if (offsetY + height >= bottom) {
                         return new Point2(offsetX, offsetY);
                     }
                     offsetY++;
