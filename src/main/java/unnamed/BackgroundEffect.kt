@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.Bitmap
 import android.graphics.Rect
+import unnamed.BitmapUtils.scaleToFit
 import com.ralbenex.codeutils.NetworkUtils
 import java.net.SocketException
 
@@ -22,13 +23,13 @@ class BackgroundEffect(maskRenderer: BrushMaskRenderer) : StrokeBitmapRenderer(m
      * Both inputs are passed through scaleToFit with 1500 before inpainting, and the mask and
      * image use different boolean flags. Only the scaled mask is recycled here.
      */
-    override suspend fun mergeWithOverlay(bitmap: Bitmap, mask: Bitmap): Bitmap {
-        val scaledMask = BitmapUtils.scaleToFit(mask, 1500, true)
-        val scaledImage = BitmapUtils.scaleToFit(bitmap, 1500, false)
+    override suspend fun mergeBitmaps(bitmap: Bitmap, mask: Bitmap): Bitmap {
+        val scaledMask = mask.scaleToFit(1500, true)
+        val scaledImage = bitmap.scaleToFit(1500, false)
         val result = InpaintClient.inpaintWithTimeout(
             scaledImage,
             scaledMask,
-            timeoutMs = getTimeoutMillis()
+            timeoutMs = timeoutMillis
         )
         scaledMask.recycle()
         // Crop back to the input size when the result is only a few pixels larger
@@ -54,7 +55,7 @@ class BackgroundEffect(maskRenderer: BrushMaskRenderer) : StrokeBitmapRenderer(m
                         cropRect.height()
                     )
                 } catch (e: OutOfMemoryError) {
-                    e.logException()
+                    LogUtils2.logException(e)
                 }
                 // If the crop runs out of memory, the uncropped result is returned instead.
                 return newResult ?: result

@@ -50,12 +50,12 @@ class FilterRegistry(
             3 -> {
                 val localColorEffect = LocalColorEffect(repository)
                 // Types 3 and 4 differ only in colour mode index, 0 versus 1.
-                localColorEffect.setColorModeIndex(0)
+                localColorEffect.colorModeIndex = 0
                 return localColorEffect
             }
             4 -> {
                 val localColorEffect = LocalColorEffect(repository)
-                localColorEffect.setColorModeIndex(1)
+                localColorEffect.colorModeIndex = 1
                 return localColorEffect
             }
             5 -> {
