@@ -26,7 +26,7 @@ class BackgroundEffect(maskRenderer: BrushMaskRenderer) : StrokeBitmapRenderer(m
     override suspend fun mergeBitmaps(bitmap: Bitmap, mask: Bitmap): Bitmap {
         val scaledMask = mask.scaleToFit(1500, true)
         val scaledImage = bitmap.scaleToFit(1500, false)
-        val result = InpaintClient.inpaintWithTimeout(
+        val result = InpaintApi.inpaintWithTimeout(
             scaledImage,
             scaledMask,
             timeoutMs = timeoutMillis

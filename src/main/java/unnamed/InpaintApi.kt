@@ -66,7 +66,7 @@ interface InpaintApi {
          * */
         suspend fun inpaintWithTimeout(
             src: Bitmap, mask: Bitmap, timeoutMs: Long = Long.MAX_VALUE
-        ): Bitmap? {
+        ): Bitmap {
             // Runs before saving because saveBitmapToCache needs cacheDir and fetchDecryptedKey
             // needs RES_KEY.
             if (!initialized) initializeCache()
