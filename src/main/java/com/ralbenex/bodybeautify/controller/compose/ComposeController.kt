@@ -1,6 +1,7 @@
 package com.ralbenex.bodybeautify.controller.compose
 
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
@@ -35,6 +36,7 @@ import unnamed.BeautifyPresenter
 import unnamed.BeautifyViewsImpl
 import unnamed.BeautyFaceFunctionConfirm
 import unnamed.ErrorReporter
+import unnamed.ImageWrapper
 import unnamed.IndexListener
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
@@ -118,16 +120,15 @@ abstract class ComposeController(
     open fun setupComposeContent() {}
 
     override fun onAttach(view: ProxyView) {
+        // The page's attach binds the head and runs onInit.
         super.onAttach(view)
-        onInit()
         onPrepare()
         setupComposeContent()
         onResume()
         onViewAttached(view)
-        // The head of an open controller: submit confirms, cancel hands the canvas back unchanged,
-        // the question mark opens the tutorial.
-        bindingHolder.submitButton().setOnClickListener { onConfirmClick(it) }
-        bindingHolder.cancelButton().setOnClickListener { closeScreen() }
+        // The head of an open controller: submit confirms once the page's unlock check passes,
+        // cancel hands the canvas back unchanged (onCancel), the question mark opens the tutorial.
+        bindingHolder.submitButton().setOnClickListener { runWhenUnlocked { onConfirmClick(it) } }
         bindingHolder.getTutorialView()?.setOnClickListener { showTutorial() }
         bindingHolder.toggleButton().visibility = if (isCompareEnabled()) View.VISIBLE else View.GONE
     }
@@ -146,19 +147,18 @@ abstract class ComposeController(
     /** Whether the controller head shows the compare button. */
     open fun isCompareEnabled(): Boolean = true
 
-    /** The compare button is selected (usable) while the controller has an edit to compare. */
-    fun setPrimarySelected(selected: Boolean) {
-        bindingHolder.toggleButton().isSelected = selected
-    }
-
     /** The page's canvas takes the view back from this controller, which detaches it. */
     open fun closeScreen() {
         rootBinding.proxyView.proxy = proxy
     }
 
-    /** The submit button of the controller head was tapped. */
+    /** The submit button of the controller head was tapped and the unlock check passed. */
     open fun onConfirmClick(view: View) {
         confirm()
+    }
+
+    override fun onCancel() {
+        closeScreen()
     }
 
     /** Keeps the controller's edit and leaves; controllers that render their edit first call this once it is stored. */
@@ -179,7 +179,7 @@ abstract class ComposeController(
     }
 
     /** Runs on every attach, before [onPrepare]. */
-    open fun onInit() {}
+    override fun onInit() {}
 
     /** Runs on every attach, before [setupComposeContent]. */
     open fun onPrepare() {}
@@ -223,8 +223,17 @@ abstract class ComposeController(
     }
 
     override fun onDraw(canvas: Canvas) {
+        // Unless the compare button is held, the controller draws the page's image with its edit.
+        if (!shouldDrawDefault() && drawPreview(canvas, proxy.getDrawMatrix(), proxy.getCurrentDrawable())) return
         super.draw(canvas)
     }
+
+    /**
+     * Draws the page's image [edited] through [matrix] with the controller's edit; false leaves the
+     * page's own drawing. By default the controller's session draws it.
+     */
+    open fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean =
+        getCurrentSession()?.drawWithMatrix(canvas, matrix, edited) ?: false
 
     override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
 
@@ -232,11 +241,6 @@ abstract class ComposeController(
 
     /** Back was pressed while this controller shows: true when it took the press. */
     open fun onBackPressed(): Boolean = false
-
-    /** Redraws the page's canvas. */
-    fun invalidate() {
-        proxy.invalidate()
-    }
 
     final override fun getRootId(): Int {
         return R.id.ctl_compose

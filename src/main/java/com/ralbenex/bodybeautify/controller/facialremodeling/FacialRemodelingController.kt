@@ -44,7 +44,6 @@ import unnamed.TextDrawable
 import unnamed.Tip
 import unnamed.ToastUtils
 import unnamed.TooltipsKt
-import unnamed.createDarkTooltip
 
 class FacialRemodelingController(
     binding: FragmentBodyBeautifyBinding,
@@ -87,14 +86,14 @@ class FacialRemodelingController(
         // A tip hides itself after 3000 ms. It is centred horizontally, and its centre sits 8dp
         // plus half its height from the top, so its top edge is 8dp down. For example, at density
         // 3 with a 40px tip, the centre y is 24 + 20 = 44px.
-        return overlayManager.newTip()
+        return overlayManager.newTip<TextDrawable>()
             .key(key)
             .duration(3000L)
-            .layout { t, w, _ -> t.centerAt(w / 2, DensityUtils2.dpToPx(getHostContext(), 8.0F) + t.intrinsicHeight / 2) }
+            .centerInContext(getHostContext())
             .content {
-                createDarkTooltip(this@FacialRemodelingController, resId)
+                TooltipsKt.createDarkLabel(this@FacialRemodelingController, resId)
             }
-            .build()
+            .build()!!
     }
 
     override fun createSession(): BaseSession {
@@ -129,11 +128,11 @@ class FacialRemodelingController(
 
         lifecycleOwner.lifecycleScope.launch {
             val bitmap = session.getResultBitmap()
-            // With no bitmap, the page still exits outside test mode. In test mode it stays open
+            // With no bitmap, the page still exits in release builds. In debug builds it stays open
             // and logs the failure.
             if (null == bitmap) {
                 ToastUtils.showToast("generate image failed!!!")
-                if (!AppFeatures.isTestMode()) {
+                if (!AppFeatures.isDebugBuildCached()) {
                     super.confirm()
                 } else {
                     ErrorLogger.log("generate image failed!!!")
@@ -189,7 +188,7 @@ class FacialRemodelingController(
         setLoading(true)
 
         faceData?.let {
-            setCloseEnabled(it.hasVipSelected())
+            setUnlockRequired(it.hasVipSelected())
         }
     }
 
@@ -289,7 +288,7 @@ class FacialRemodelingController(
     }
 
 
-    override fun getFeatureFlags(): IntArray {
+    override fun getLockedIds(): IntArray {
         return intArrayOf(1)
     }
 
@@ -315,7 +314,7 @@ class FacialRemodelingController(
         }
 
 
-        setCloseEnabled(faceData.hasVipSelected())
+        setUnlockRequired(faceData.hasVipSelected())
 
         // A single enabled effect is enough to add the face-selection suffix. The loop stops after
         // the first one so the title is set once.
@@ -357,7 +356,7 @@ class FacialRemodelingController(
 
     override fun onClosed() {
         faceData?.let {
-            setCloseEnabled(it.hasVipSelected())
+            setUnlockRequired(it.hasVipSelected())
         }
         super.onClosed()
     }
