@@ -38,11 +38,11 @@ class ThinBodyComposeController(
     tagController: BodyTagController
 ) : ComposeController(binding, proxyView, tagController) {
 
-    override fun onResetClick() {
+    override fun onResetState() {
 
     }
 
-    override fun getToolTypes(): IntArray {
+    override fun getSupportedTypes(): IntArray {
         return intArrayOf(1)
     }
 
@@ -59,7 +59,7 @@ class ThinBodyComposeController(
     override fun onResume() {
         // Compare is enabled only when the session already has changes, and this is set before the
         // base enter runs.
-        getCurrentSession()?.let { setPrimarySelected(it.hasChanges()) }
+        getCurrentSession()?.let { setPrimarySelected(it.canUndo()) }
         super.onResume()
     }
 
@@ -70,7 +70,7 @@ class ThinBodyComposeController(
 
     override fun onSizeChanged(width: Int, height: Int, rect: Rect) {
         super.onSizeChanged(width, height, rect)
-        getCurrentSession()?.onViewSizeChanged(width, height)
+        getCurrentSession()?.updateSize(width, height)
     }
 
     override fun onViewAttached(view: View) {
@@ -78,7 +78,7 @@ class ThinBodyComposeController(
         // changes exist.
         getCurrentSession()?.let {
             if (it.hasTargetItem()) {
-                setPrimarySelected(it.hasChanges())
+                setPrimarySelected(it.canUndo())
             } else {
                 setPrimarySelected(false)
             }
@@ -93,8 +93,8 @@ class ThinBodyComposeController(
     override fun onBackPressed(): Boolean {
         // Back collapses an expanded panel but still returns the base result, so the press is not
         // consumed here.
-        if (thinState?.isPanelExpanded() == true) {
-            thinState?.collapsePanel()
+        if (thinState?.isGuideShown() == true) {
+            thinState?.hideGuide()
         }
         return super.onBackPressed()
     }
@@ -116,15 +116,15 @@ class ThinBodyComposeController(
 
         // VIP users start in mode 2, which also decides the first tip shown below.
         if (VipManager.getInstance().isVip()) {
-            getThinState().setMode(2)
+            getThinState().setLevel(2)
         }
 
-        if (getThinState().isPanelExpanded().not()) {
-            showTip(getThinState().getMode())
+        if (getThinState().isGuideShown().not()) {
+            showTip(getThinState().getLevel())
         }
 
         // Mode selection goes through handleBackKey, so choosing a mode shows that mode's tip.
-        getThinState().setOnModeSelected { mode -> handleBackKey(mode) }
+        getThinState().setOnLevelChangedListener { mode -> handleBackKey(mode) }
     }
 
 
@@ -134,7 +134,7 @@ class ThinBodyComposeController(
         val nVipTip = mode == 1
         // The same state instance is kept across recompositions.
         val rememberedState = remember { getThinState() }
-        ThinUi(
+        ThinUI(
             Modifier
                 .fillMaxWidth()
                 .then(if (nVipTip) Modifier
@@ -203,14 +203,15 @@ class ThinBodyComposeController(
      * Every tip stays up for 5000 ms.
      */
     fun createTip(@StringRes stringRes: Int): Tip<TextDrawable> {
-        return tipManager.newTip()
+        // content and centerInContext's layout are both set, so build always returns the tip.
+        return tipManager.newTip<TextDrawable>()
             .duration(5000L)
-            .gravity(1)
+            .setShowLimit(1)
             .content {
-                createDarkTooltip(this@ThinBodyComposeController, stringRes)
+                TooltipsKt.createDarkLabel(this@ThinBodyComposeController, stringRes)
             }
             .centerInContext(getHostContext())
-            .build()
+            .build()!!
     }
 
     private val tipOne by lazy {
