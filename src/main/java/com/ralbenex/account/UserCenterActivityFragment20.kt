@@ -8,9 +8,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import com.ralbenex.account.virtualfragment.VirtualFragmentRoute
+import unnamed.VirtualFragmentContent
 
 class UserCenterActivityFragment20(
-    val function: () -> Any,
+    val function: () -> VirtualFragmentContent<VirtualFragmentRoute>,
     val scope: VirtualFragmentManager.RegisterScope,
 ) {
     @Composable
@@ -27,7 +28,7 @@ class UserCenterActivityFragment20(
         // Runs on every recomposition, so a reused instance always carries the current route.
         content.withRoute(route)
         val owner = LocalLifecycleOwner.current
-        DisposableEffect(content, UserCenterActivityFragment20Effect(scope, content, owner))
+        DisposableEffect(content, UserCenterActivityFragment29Effect(scope, content, owner))
         // The cast throws if paddingState holds anything but a PaddingValues.
         content.render(scope.paddingState.value as PaddingValues, route)
     }

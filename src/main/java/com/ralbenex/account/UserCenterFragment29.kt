@@ -7,12 +7,13 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.ralbenex.account.virtualfragment.VirtualFragmentManager
 import com.ralbenex.account.virtualfragment.VirtualFragmentRoute
+import unnamed.VirtualFragmentContent
 
 /**
  * Renders a registered virtual fragment for a route and ties its lifecycle to the composition.
  */
 class UserCenterFragment29(
-    private val function: () -> Any?,
+    private val function: () -> VirtualFragmentContent<VirtualFragmentRoute>,
     private val scope: VirtualFragmentManager.RegisterScope
 ) : @Composable (VirtualFragmentRoute) -> Unit {
     @Composable
@@ -30,7 +31,7 @@ class UserCenterFragment29(
         content.withRoute(route)
         val lifecycleOwner = LocalLifecycleOwner.current
         val observerRegister = remember(scope, content, lifecycleOwner) {
-            UserCenterFragment29Effect(scope, content, lifecycleOwner)
+            UserCenterFragment38Effect(scope, content, lifecycleOwner)
         }
         // Restarts only when content changes; a new effect object alone does not restart it.
         DisposableEffect(content, observerRegister)

@@ -37,6 +37,9 @@ interface HomeVipProxy {
 
     fun restore()
 
+    /** Gives the proxy the page's back event first; true when it consumed it (none does by default). */
+    fun onBackPressed(): Boolean = false
+
     /** The page (a fragment or an activity) a proxy works for. */
     sealed class Host {
         abstract val activity: Activity?
