@@ -1,14 +1,16 @@
 package unnamed
 
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object SubscribeAwaiter {
 
-    suspend fun <T : Any> awaitSubscription(observable: Observable3<T>): T {
+    suspend fun <T : Any> awaitSubscription(observable: Observable<T>): T {
         return suspendCancellableCoroutine { continuation ->
-            val disposable: Disposable3 = observable.subscribe(
+            val disposable: Disposable = observable.subscribe(
                 {
                     continuation.resume(it)
                 },

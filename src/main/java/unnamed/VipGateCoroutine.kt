@@ -61,7 +61,7 @@ class VipGateCoroutine(
                 val confirmed = confirm(25)
                 // canGenerate is checked again after confirm resumes, since state may change while
                 // suspended.
-                if (confirmed && generator.canGenerate()) {
+                if (confirmed && generator.checkNoError()) {
                     doGenerate()
                 }
             }
