@@ -199,7 +199,7 @@ abstract class AbstractBillingService<T>(
         }
     }
 
-    suspend inline fun <R> withMutex(block: () -> R): R {
+    private suspend inline fun <R> withMutex(block: () -> R): R {
         val locked = getMutex()
         return locked.withLock { block() }
     }
