@@ -12,21 +12,21 @@ class UnlockCheckerImpl: UnlockPolicy{
         activity: AppCompatActivity
     ): Boolean {
         // A VIP result returns true at once, and no discount dialog is shown.
-        val vip = unlockHelper.checkVip(activity, position)
+        val vip = !unlockHelper.isTypeLocked(position)
         if (vip)
             return true
         val dialog = unlockHelper.createDiscountDialog(activity,this)
         val data = unlockHelper.unlockData
-        val price = unlockHelper.priceOf(type)
-        val isUnlock = dialog.showAndAwait(position, data,type,price, true)
+        val price = unlockHelper.getUnlockKey(type)
+        val isUnlock = dialog.awaitResult(position, data,type,price, true)
         // Called after the dialog closes, whether or not it unlocked.
-        unlockHelper.onDiscountDialogResult(position, type)
+        unlockHelper.isOneTermLocked(position, type)
         return isUnlock
     }
 
-    override fun isUnlockable(unlockHelper: UnlockHelper, position: Long): Boolean {
+    override fun isUnlockable(unlockHelper: UnlockHelper, position: Int, type: Int): Boolean {
         // Decided from the position's flag alone.
-        return position.hasFlag(1)
+        return (position and 1) != 0
     }
 
 }
