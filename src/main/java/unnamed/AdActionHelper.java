@@ -28,22 +28,21 @@ public final class AdActionHelper implements ActionBase, ActionBundleSource {
     }
 
     @Override
-    public boolean isFlagged() {
+    public boolean isIgnored() {
         // This action is never flagged.
         return false;
     }
 
     @NeverNull
     @Override
-    public String getTypeKey() {
+    public String getStateName() {
         return adTypeKey;
     }
 
     // Adds the base parameters first, then the extra ones.
-    @Override
     public void fillBundle(@NeverNull Bundle bundle) {
-        appendBaseParams(bundle);
-        appendExtraParams(bundle);
+        putBaseParams(bundle);
+        putExtraParams(bundle);
     }
 
     public final void showBannerAd(@NeverNull String adPosition) {
@@ -51,15 +50,15 @@ public final class AdActionHelper implements ActionBase, ActionBundleSource {
         Objects.requireNonNull(adPosition, "adPosition is null");
 
         // Banner and interstitial events write the position under the same key. Only the type
-        // string passed to logType differs.
-        logType("横幅广告", bundle -> putBannerPosition(adPosition, bundle));
+        // string passed to trackAction differs.
+        trackAction("横幅广告", bundle -> putBannerPosition(adPosition, bundle));
     }
 
     public final void showInterstitialAd(@NeverNull String adPosition) {
 
         Objects.requireNonNull(adPosition, "adPosition is null");
 
-        logType("插屏广告", bundle -> putInterstitialPosition(adPosition, bundle));
+        trackAction("插屏广告", bundle -> putInterstitialPosition(adPosition, bundle));
     }
 
     /**
