@@ -1,15 +1,20 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.EndConsumerHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class DisposableSubscriber<T> implements SingleObserver2<T>, Disposable {
+public abstract class DisposableSubscriber<T> implements SingleObserver<T>, Disposable {
 
   public final AtomicReference<Disposable> upstream = new AtomicReference<>();
 
   @Override
   public final void onSubscribe(@NotNull Disposable d) {
     // setOnce refuses a second upstream, so onStart runs at most once.
-    if (ObserverHelper.setOnce(upstream, d, getClass())) {
+    if (EndConsumerHelper.setOnce(upstream, d, getClass())) {
       onStart();
     }
   }

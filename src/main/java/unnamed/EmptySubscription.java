@@ -1,21 +1,25 @@
 package unnamed;
 
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+import org.reactivestreams.Subscriber;
+
 /**
  * A shared, stateless subscription with no items. cancel and clear do nothing, and poll always
  * returns null.
  */
-public enum EmptySubscription implements FuseableSubscription<Object> {
+public enum EmptySubscription implements QueueSubscription<Object> {
     INSTANCE;
 
     /**
      * onSubscribe is always sent before the terminal signal.
      */
-    public static void complete(StreamSubscriber<?> s) {
+    public static void complete(Subscriber<?> s) {
         s.onSubscribe(INSTANCE);
         s.onComplete();
     }
 
-    public static void error(Throwable e, StreamSubscriber<?> s) {
+    public static void error(Throwable e, Subscriber<?> s) {
         s.onSubscribe(INSTANCE);
         s.onError(e);
     }
@@ -36,7 +40,7 @@ public enum EmptySubscription implements FuseableSubscription<Object> {
     }
 
     @Override
-    public boolean offerPair(Object v1, Object v2) {
+    public boolean offer(Object v1, Object v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 
@@ -58,7 +62,7 @@ public enum EmptySubscription implements FuseableSubscription<Object> {
 
     @Override
     public void request(long n) {
-        RequestChecks.validate(n);
+        SubscriptionHelper.validate(n);
     }
     @Override
     public String toString() {
