@@ -1,14 +1,22 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 /**
  * Runs a callback with the upstream Disposable before the downstream receives onSubscribe.
  */
-public final class SingleDoOnSubscribe2<T> extends BaseSingle<T> {
+public final class SingleDoOnSubscribe2<T> extends Single<T> {
 
-    public final Consumer2<? super Disposable> onSubscribe;
+    public final Consumer<? super Disposable> onSubscribe;
     public final Single<T> source;
 
-    public SingleDoOnSubscribe2(Single<T> source, Consumer2<? super Disposable> onSubscribe) {
+    public SingleDoOnSubscribe2(Single<T> source, Consumer<? super Disposable> onSubscribe) {
         this.source = source;
         this.onSubscribe = onSubscribe;
     }
@@ -22,11 +30,11 @@ public final class SingleDoOnSubscribe2<T> extends BaseSingle<T> {
 
         public final SingleObserver<? super T> actual;
 
-        public final Consumer2<? super Disposable> onSubscribeConsumer;
+        public final Consumer<? super Disposable> onSubscribeConsumer;
 
         public boolean done;
 
-        public DoOnSubscribeObserver(SingleObserver<? super T> actual, Consumer2<? super Disposable> onSubscribeConsumer) {
+        public DoOnSubscribeObserver(SingleObserver<? super T> actual, Consumer<? super Disposable> onSubscribeConsumer) {
             this.actual = actual;
             this.onSubscribeConsumer = onSubscribeConsumer;
         }
@@ -43,7 +51,7 @@ public final class SingleDoOnSubscribe2<T> extends BaseSingle<T> {
                 // Set so a late success is dropped and a late error goes to the global handler.
                 done = true;
                 d.dispose();
-                CompletableErrors.error(ex, actual);
+                EmptyDisposable.error(ex, actual);
                 return;
             }
 

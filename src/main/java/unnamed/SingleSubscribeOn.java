@@ -1,15 +1,22 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Subscribes to the source on the scheduler; signals arrive on whatever thread the source uses.
  */
-public final class SingleSubscribeOn<T> extends BaseSingle<T> {
+public final class SingleSubscribeOn<T> extends Single<T> {
     public final Single<? extends T> source;
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
 
-    public SingleSubscribeOn(Single<? extends T> source, Scheduler2 scheduler) {
+    public SingleSubscribeOn(Single<? extends T> source, Scheduler scheduler) {
         this.source = source;
         this.scheduler = scheduler;
     }
