@@ -1,11 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.internal.observers.BasicIntQueueDisposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 /**
  * Delivers at most one value and then completion. Once the state holds COMPLETE, CANCELLED,
  * FUSED_READY or FUSED_CONSUMED, later calls to complete, emit and error do nothing, except that
- * error hands its throwable to ErrorHooks.
+ * error hands its throwable to RxJavaPlugins.
  */
-public class DeferredScalarSubscription<T> extends AtomicIntState<T> {
+public class DeferredScalarSubscription<T> extends BasicIntQueueDisposable<T> {
     public static final long serialVersionUID = -5502432239815349361L;
     public static final int STATE_COMPLETE = 2;
     public static final int STATE_CANCELLED = 4;
@@ -13,10 +17,10 @@ public class DeferredScalarSubscription<T> extends AtomicIntState<T> {
     public static final int STATE_FUSED_READY = 16;
     public static final int STATE_FUSED_CONSUMED = 32;
 
-    public final Observer2<? super T> downstream;
+    public final Observer<? super T> downstream;
     public T value;
 
-    public DeferredScalarSubscription(Observer2<? super T> downstream) {
+    public DeferredScalarSubscription(Observer<? super T> downstream) {
         this.downstream = downstream;
     }
     /**
@@ -33,7 +37,7 @@ public class DeferredScalarSubscription<T> extends AtomicIntState<T> {
     public final void emit(T value) {
         int state = this.get();
         if ((state & (STATE_COMPLETE | STATE_CANCELLED | STATE_FUSED_READY | STATE_FUSED_CONSUMED)) == 0) {
-            Observer2<? super T> downstream = this.downstream;
+            Observer<? super T> downstream = this.downstream;
             // In fused mode the value is kept for poll() and onNext(null) only signals that it is ready
             if (state == STATE_FUSED_REQUESTED) {
                 this.value = value;
@@ -93,7 +97,7 @@ public class DeferredScalarSubscription<T> extends AtomicIntState<T> {
     public final void error(Throwable throwable) {
         int state = this.get();
         if ((state & (STATE_COMPLETE | STATE_CANCELLED | STATE_FUSED_READY | STATE_FUSED_CONSUMED)) != 0) {
-            ErrorHooks.onError(throwable);
+            RxJavaPlugins.onError(throwable);
             return;
         }
         this.lazySet(STATE_COMPLETE);

@@ -1,11 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+import org.reactivestreams.Subscriber;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Emits a single value to the subscriber on the first valid request and then completes.
  */
-public final class SingleValueSubscription<T> extends AtomicInteger implements FusableSubscription<T> {
+public final class SingleValueSubscription<T> extends AtomicInteger implements QueueSubscription<T> {
     /**
      * State values: 0 is idle, 1 means the value was emitted or consumed, 2 means cancelled.
      */
@@ -13,22 +17,22 @@ public final class SingleValueSubscription<T> extends AtomicInteger implements F
     public static final int STATE_IDLE = 0;
     public static final int STATE_REQUESTED = 1;
     public static final int STATE_CANCELLED = 2;
-    public final DownstreamSubscriber<? super T> subscriber;
+    public final Subscriber<? super T> subscriber;
     public final T value;
 
-    public SingleValueSubscription(DownstreamSubscriber<? super T> subscriber, T value) {
+    public SingleValueSubscription(Subscriber<? super T> subscriber, T value) {
         this.subscriber = subscriber;
         this.value = value;
     }
 
     @Override
-    public int fusionMode(int i) {
+    public int requestFusion(int i) {
         // Grants only mode bit 1 and returns 0 for any request without it.
         return i & 1;
     }
 
     @Override
-    public boolean offerPair(T t, T t2) {
+    public boolean offer(T t, T t2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 
@@ -67,8 +71,8 @@ public final class SingleValueSubscription<T> extends AtomicInteger implements F
     @Override
     public void request(long j) {
         // compareAndSet makes sure onNext runs at most once, even when requests race.
-        if (SubscriptionChecks.isValidRequest(j) && compareAndSet(0, 1)) {
-            DownstreamSubscriber<? super T> downstream = this.subscriber;
+        if (SubscriptionHelper.validate(j) && compareAndSet(0, 1)) {
+            Subscriber<? super T> downstream = this.subscriber;
             downstream.onNext(this.value);
             // Skips onComplete if the subscriber cancelled during onNext.
             if (get() != 2) {
