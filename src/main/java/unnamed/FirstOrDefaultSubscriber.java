@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.reactivestreams.Subscription;
+
 import java.util.NoSuchElementException;
 
 public final class FirstOrDefaultSubscriber<T> extends SingleSubscriberBase<T> {

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * else the default, or else NoSuchElementException.
  */
 public final class SingleOrDefaultSubscriber<T>
-        extends ymc<T> {
+        extends StageObserver<T> {
     public final boolean hasDefault;
     public final T defaultValue;
 
@@ -21,8 +21,8 @@ public final class SingleOrDefaultSubscriber<T>
         if (this.isDone()) {
             return;
         }
-        T t = this.b;
-        this.a();
+        T t = this.value;
+        this.clear();
         // A null item counts as no item.
         if (t != null) {
             this.complete(t);
@@ -35,7 +35,7 @@ public final class SingleOrDefaultSubscriber<T>
 
     @Override
     public void onNext(T t) {
-        this.b = t;
+        this.value = t;
     }
 
 }
