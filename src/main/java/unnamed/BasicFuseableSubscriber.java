@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
  * An abstract subscriber that relays upstream signals to a downstream subscriber
  * and exposes the upstream as a queue when it supports fusion.
@@ -7,15 +15,15 @@ package unnamed;
  * @param <T> the upstream value type
  * @param <R> the downstream value type
  */
-public abstract class BasicFuseableSubscriber<T, R> implements al7<T>, FuseableSubscription<R> {
+public abstract class BasicFuseableSubscriber<T, R> implements FlowableSubscriber<T>, QueueSubscription<R> {
     /** The downstream subscriber. */
-    public final m5i<? super R> downstream;
+    public final Subscriber<? super R> downstream;
 
-    /** The subscription from upstream; may also be a FuseableSubscription. */
-    public o5i upstream;
+    /** The subscription from upstream; may also be a QueueSubscription. */
+    public Subscription upstream;
 
     /** The upstream as a queue, if it supports fusion. */
-    public FuseableSubscription<T> queue;
+    public QueueSubscription<T> queue;
 
     /** Flag indicating a terminal event has passed through. */
     public boolean done;
@@ -23,21 +31,21 @@ public abstract class BasicFuseableSubscriber<T, R> implements al7<T>, FuseableS
     /** Holds the established fusion mode. */
     public int sourceMode;
 
-    public BasicFuseableSubscriber(m5i<? super R> downstream) {
+    public BasicFuseableSubscriber(Subscriber<? super R> downstream) {
         this.downstream = downstream;
     }
 
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onSubscribe(o5i s) {
-        // Proceeds only when s5i.l accepts the new subscription; otherwise nothing happens.
-        if (s5i.l(this.upstream, s)) {
+    public final void onSubscribe(Subscription s) {
+        // Proceeds only when SubscriptionHelper.validate accepts the new subscription; otherwise nothing happens.
+        if (SubscriptionHelper.validate(this.upstream, s)) {
             this.upstream = s;
-            if (s instanceof FuseableSubscription) {
+            if (s instanceof QueueSubscription) {
                 // The queue is set before downstream.onSubscribe, so a requestFusion call made
                 // during that callback can already see it.
-                this.queue = (FuseableSubscription<T>) s;
+                this.queue = (QueueSubscription<T>) s;
             }
 
             // When shouldStart returns false, downstream never receives onSubscribe and onStart is
@@ -71,10 +79,10 @@ public abstract class BasicFuseableSubscriber<T, R> implements al7<T>, FuseableS
 
     @Override
     public void onError(Throwable t) {
-        // Once done, a further error goes to amf.a0 instead of downstream, so downstream gets at
+        // Once done, a further error goes to RxJavaPlugins.onError instead of downstream, so downstream gets at
         // most one terminal signal.
         if (done) {
-            amf.a0(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;
@@ -107,7 +115,7 @@ public abstract class BasicFuseableSubscriber<T, R> implements al7<T>, FuseableS
      * @param t the throwable to handle
      */
     public final void failWith(Throwable t) {
-        sy5.b(t);
+        Exceptions.throwIfFatal(t);
         // Upstream is cancelled before the error is delivered, so no further values arrive after
         // onError.
         upstream.cancel();
@@ -121,11 +129,11 @@ public abstract class BasicFuseableSubscriber<T, R> implements al7<T>, FuseableS
      * @return The established fusion mode or 0
      */
     public final int requestFusion(int mode) {
-        FuseableQueue qs = queue;
+        QueueSubscription<T> qs = queue;
         // A request with bit 4 set, or one made with no fuseable upstream, gets 0 without
         // consulting the queue.
         if (qs != null && (mode & 4) == 0) {
-            int m = qs.requestMode(mode);
+            int m = qs.requestFusion(mode);
             if (m != 0) {
                 // sourceMode changes only when the queue grants a nonzero mode.
                 sourceMode = m;
@@ -149,12 +157,12 @@ public abstract class BasicFuseableSubscriber<T, R> implements al7<T>, FuseableS
 
     @Override
     public final boolean offer(R v) {
-        // Values only flow out through this queue, so offer and compare always throw.
+        // Values only flow out through this queue, so both offers always throw.
         throw new UnsupportedOperationException("Should not be called!");
     }
 
     @Override
-    public final boolean compare(R v1, R v2) {
+    public final boolean offer(R v1, R v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 }

@@ -1,14 +1,19 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.util.BlockingHelper;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Latch with count 1. onComplete opens it, and callers of blockingGet wait for it.
  */
-public abstract class BlockingSubscriber<T> extends CountDownLatch implements Observer2<T>, e85 {
+public abstract class BlockingSubscriber<T> extends CountDownLatch implements Observer<T>, Disposable {
     public T value;
     public Throwable error;
-    public e85 upstream;
+    public Disposable upstream;
 
     public volatile boolean disposed;
 
@@ -22,7 +27,7 @@ public abstract class BlockingSubscriber<T> extends CountDownLatch implements Ob
     }
 
     @Override
-    public final void onSubscribe(e85 d) {
+    public final void onSubscribe(Disposable d) {
         upstream = d;
         // Covers dispose being called before subscription: the late upstream is disposed at once.
         if (disposed) {
@@ -35,18 +40,18 @@ public abstract class BlockingSubscriber<T> extends CountDownLatch implements Ob
         // rethrowing.
         if (getCount() != 0) {
             try {
-                BlockingCheck.check();
+                BlockingHelper.verifyNonBlocking();
                 await();
             } catch (InterruptedException ex) {
                 dispose();
-                throw ExceptionHelper3.toRuntime(ex);
+                throw ExceptionHelper.wrapOrThrow(ex);
             }
         }
 
         Throwable ex = error;
         // A stored error wins over any stored value.
         if (ex != null) {
-            throw ExceptionHelper3.toRuntime(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
         return value;
     }
@@ -54,7 +59,7 @@ public abstract class BlockingSubscriber<T> extends CountDownLatch implements Ob
     @Override
     public final void dispose() {
         disposed = true;
-        e85 d = upstream;
+        Disposable d = upstream;
         if (d != null) {
             d.dispose();
         }
