@@ -1,12 +1,19 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.QueueDrainHelper;
+import io.reactivex.rxjava3.operators.QueueDisposable;
+import io.reactivex.rxjava3.operators.SimpleQueue;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Inner observer that queues the items of one source for its parent and reports its
  * events back to the parent.
  */
-public final class PrefetchSubscriber<T> extends AtomicReference<Disposable> implements Observer2<T>, Disposable {
+public final class PrefetchSubscriber<T> extends AtomicReference<Disposable> implements Observer<T>, Disposable {
 
     public static final long SERIAL_VERSION_ID = -5417183359794346637L;
     public final ParentPublisher<T> parent;
@@ -37,8 +44,9 @@ public final class PrefetchSubscriber<T> extends AtomicReference<Disposable> imp
         // Only the first upstream is kept. setOnce rejects any later one, and no queue is then
         // created.
         if (DisposableHelper.setOnce(this, s)) {
-            if (s instanceof ReplayableConnection) {
-                FusedQueue qd = (ReplayableConnection) s;
+            if (s instanceof QueueDisposable) {
+                @SuppressWarnings("unchecked")
+                QueueDisposable<T> qd = (QueueDisposable<T>) s;
 
                 // Asks the source for any fusion mode. Mode 1 means the queue already holds every
                 // item, so this inner is marked done and the parent is told straight away.
@@ -63,7 +71,7 @@ public final class PrefetchSubscriber<T> extends AtomicReference<Disposable> imp
 
             // Reached when the source offers no fusion or refuses it. The prefetch value is passed
             // negated.
-            queue = QueueFactory.createQueue(-prefetch);
+            queue = QueueDrainHelper.createQueue(-prefetch);
         }
     }
 
