@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * Handed to SubscribeAction.subscribe; error arguments may be null.
  */
@@ -15,5 +17,5 @@ public interface Emitter {
 
    boolean tryOnError(@Nullable2 Throwable error);
 
-   void onSubscribe(@NullableResult Disposable3 disposable);
+   void onSubscribe(@NullableResult Disposable disposable);
 }
