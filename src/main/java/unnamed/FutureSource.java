@@ -1,5 +1,10 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import org.reactivestreams.Subscriber;
+
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +44,7 @@ public final class FutureSource<T> extends Flowable<T> {
         }
         // A null result becomes an error, since null cannot be emitted.
         if (v == null) {
-            s.onError(ExceptionHelper3.nullPointerError("The future returned a null value."));
+            s.onError(ExceptionHelper.createNullPointerException("The future returned a null value."));
         } else {
             deferred.emit(v);
         }
