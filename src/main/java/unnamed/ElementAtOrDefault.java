@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.NoSuchElementException;
 
 public final class ElementAtOrDefault<T> extends SourceOperator<T, T> {
@@ -60,7 +67,7 @@ public final class ElementAtOrDefault<T> extends SourceOperator<T, T> {
         @Override
         public void onError(Throwable t) {
             if (done) {
-                RxJavaPlugins.reportError(t);
+                RxJavaPlugins.onError(t);
             } else {
                 done = true;
                 downstream.onError(t);

@@ -1,14 +1,23 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
  * Emits true at the first item that passes the predicate, or false if the source completes with no
  * match.
  */
 public final class FlowableAny<T> extends SourceOperator<T, Boolean> {
 
-  public final Predicate2<? super T> predicate;
+  public final Predicate<? super T> predicate;
 
-  public FlowableAny(Flowable<T> source, Predicate2<? super T> predicate) {
+  public FlowableAny(Flowable<T> source, Predicate<? super T> predicate) {
     super(source);
     this.predicate = predicate;
   }
@@ -24,11 +33,11 @@ public final class FlowableAny<T> extends SourceOperator<T, Boolean> {
 
     public Subscription upstream;
 
-    public final Predicate2<? super T> predicate;
+    public final Predicate<? super T> predicate;
 
     public boolean done;
 
-    public AnySubscriber(Subscriber<? super Boolean> actual, Predicate2<? super T> predicate) {
+    public AnySubscriber(Subscriber<? super Boolean> actual, Predicate<? super T> predicate) {
       super(actual);
       this.predicate = predicate;
     }
@@ -81,7 +90,7 @@ public final class FlowableAny<T> extends SourceOperator<T, Boolean> {
     public void onError(Throwable t) {
       // A result was already sent downstream, so this error goes to the global handler instead.
       if (done) {
-        RxJavaPlugins.onErrorUnhandled(t);
+        RxJavaPlugins.onError(t);
       } else {
         done = true;
         downstream.onError(t);
