@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionArbiter;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -10,9 +19,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class FlowableRetryPredicate<T> extends SourceOperator<T, T> {
     public final long count;
-    public final Predicate2<? super Throwable> predicate;
+    public final Predicate<? super Throwable> predicate;
 
-    public FlowableRetryPredicate(Flowable<T> source, long count, Predicate2<? super Throwable> predicate) {
+    public FlowableRetryPredicate(Flowable<T> source, long count, Predicate<? super Throwable> predicate) {
         super(source);
         this.predicate = predicate;
         this.count = count;
@@ -39,9 +48,9 @@ public final class FlowableRetryPredicate<T> extends SourceOperator<T, T> {
 
         public long remaining;
 
-        public final Predicate2<? super Throwable> predicate;
+        public final Predicate<? super Throwable> predicate;
 
-        public RetrySubscriber(Subscriber<? super T> actual, long count, Predicate2<? super Throwable> predicate, SubscriptionArbiter sa, Publisher<? extends T> source) {
+        public RetrySubscriber(Subscriber<? super T> actual, long count, Predicate<? super Throwable> predicate, SubscriptionArbiter sa, Publisher<? extends T> source) {
             this.downstream = actual;
             this.arbiter = sa;
             this.source = source;

@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.BackpressureHelper;
+import io.reactivex.rxjava3.operators.SpscLinkedArrayQueue;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -16,13 +25,13 @@ public final class FlowableTakeLastTimed<T> extends SourceOperator<T, T> {
 
     public final TimeUnit unit;
 
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
 
     public final int bufferSize;
 
     public final boolean delayError;
 
-    public FlowableTakeLastTimed(Flowable<T> source, long count, long time, TimeUnit unit, Scheduler2 scheduler, int bufferSize, boolean delayError) {
+    public FlowableTakeLastTimed(Flowable<T> source, long count, long time, TimeUnit unit, Scheduler scheduler, int bufferSize, boolean delayError) {
         super(source);
         this.count = count;
         this.time = time;
@@ -48,8 +57,8 @@ public final class FlowableTakeLastTimed<T> extends SourceOperator<T, T> {
         public final long count;
         public final long time;
         public final TimeUnit unit;
-        public final Scheduler2 scheduler;
-        public final BoundedQueue<Object> queue;
+        public final Scheduler scheduler;
+        public final SpscLinkedArrayQueue<Object> queue;
         public final boolean delayError;
 
         public Subscription upstream;
@@ -60,13 +69,13 @@ public final class FlowableTakeLastTimed<T> extends SourceOperator<T, T> {
         public volatile boolean done;
         public Throwable error;
 
-        public TakeLastTimedSubscriber(Subscriber<? super T> actual, long count, long time, TimeUnit unit, Scheduler2 scheduler, int bufferSize, boolean delayError) {
+        public TakeLastTimedSubscriber(Subscriber<? super T> actual, long count, long time, TimeUnit unit, Scheduler scheduler, int bufferSize, boolean delayError) {
             this.downstream = actual;
             this.count = count;
             this.time = time;
             this.unit = unit;
             this.scheduler = scheduler;
-            this.queue = new BoundedQueue<Object>(bufferSize);
+            this.queue = new SpscLinkedArrayQueue<Object>(bufferSize);
             this.delayError = delayError;
         }
 
@@ -85,7 +94,7 @@ public final class FlowableTakeLastTimed<T> extends SourceOperator<T, T> {
 
         @Override
         public void onNext(T t) {
-            BoundedQueue<Object> q = queue;
+            SpscLinkedArrayQueue<Object> q = queue;
 
             long now = scheduler.now(unit);
             // Each item takes two queue slots, its timestamp and then the value; trim and drain
@@ -138,7 +147,7 @@ public final class FlowableTakeLastTimed<T> extends SourceOperator<T, T> {
             }
         }
 
-        public void trim(long now, BoundedQueue<Object> q) {
+        public void trim(long now, SpscLinkedArrayQueue<Object> q) {
             long time = this.time;
             long count = this.count;
 
@@ -165,7 +174,7 @@ public final class FlowableTakeLastTimed<T> extends SourceOperator<T, T> {
             }
 
             final Subscriber<? super T> a = downstream;
-            final BoundedQueue<Object> q = queue;
+            final SpscLinkedArrayQueue<Object> q = queue;
             final boolean delayError = this.delayError;
 
             int missed = 1;

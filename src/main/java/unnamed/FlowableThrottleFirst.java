@@ -1,5 +1,19 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.BackpressureHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.subscribers.SerializedSubscriber;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import io.reactivex.rxjava3.exceptions.MissingBackpressureException;
 
 import java.util.concurrent.TimeUnit;
@@ -15,11 +29,11 @@ public final class FlowableThrottleFirst<T> extends SourceOperator<T, T> {
 
     public final TimeUnit unit;
 
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
 
-    public final Consumer2<? super T> onDropped;
+    public final Consumer<? super T> onDropped;
 
-    public FlowableThrottleFirst(Flowable<T> source, long timeout, TimeUnit unit, Scheduler2 scheduler, Consumer2<? super T> onDropped) {
+    public FlowableThrottleFirst(Flowable<T> source, long timeout, TimeUnit unit, Scheduler scheduler, Consumer<? super T> onDropped) {
         super(source);
         this.timeout = timeout;
         this.unit = unit;
@@ -48,9 +62,9 @@ public final class FlowableThrottleFirst<T> extends SourceOperator<T, T> {
 
         public final TimeUnit timeUnit;
 
-        public final Scheduler2.Worker worker;
+        public final Scheduler.Worker worker;
 
-        public final Consumer2<? super T> onDropped;
+        public final Consumer<? super T> onDropped;
 
         public Subscription upstream;
 
@@ -60,7 +74,7 @@ public final class FlowableThrottleFirst<T> extends SourceOperator<T, T> {
 
         public boolean done;
 
-        public ThrottleFirstSubscriber(Subscriber<? super T> downstream, long timeout, TimeUnit unit, Scheduler2.Worker worker, Consumer2<? super T> onDropped) {
+        public ThrottleFirstSubscriber(Subscriber<? super T> downstream, long timeout, TimeUnit unit, Scheduler.Worker worker, Consumer<? super T> onDropped) {
             this.downstream = downstream;
             this.timeoutValue = timeout;
             this.timeUnit = unit;
