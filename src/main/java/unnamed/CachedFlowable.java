@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.BackpressureHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -9,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Replays every item to every subscriber. Upstream is subscribed once, on the first subscription,
  * with an unbounded request. Items are kept in linked chunks of bufferSize slots.
  */
-public final class CachedFlowable<T> extends SourceOperator<T, T> implements SourceSubscriber<T> {
+public final class CachedFlowable<T> extends SourceOperator<T, T> implements FlowableSubscriber<T> {
 
     public static final CachedSubscription[] EMPTY = new CachedSubscription[0];
     /**
@@ -42,7 +50,7 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Sou
 
     public volatile long emitted;
 
-    public CachedFlowable(FlowSource<T> source, int bufferSize) {
+    public CachedFlowable(Flowable<T> source, int bufferSize) {
         super(source);
         this.bufferSize = bufferSize;
         this.started = new AtomicBoolean();
@@ -136,7 +144,7 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Sou
     }
 
     @Override
-    public void onSubscribe(ItemSubscription s) {
+    public void onSubscribe(Subscription s) {
         s.request(Long.MAX_VALUE);
     }
 
@@ -167,10 +175,10 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Sou
     @SuppressWarnings("unchecked")
     @Override
     public void onError(Throwable t) {
-        // A second terminal event goes to RxHooks. error is set before done so drain sees it
+        // A second terminal event goes to RxJavaPlugins. error is set before done so drain sees it
         // whenever it sees done.
         if (done) {
-            RxHooks.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         error = t;
@@ -204,7 +212,7 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Sou
         int offset = inner.missed;
         ChunkNode<T> node = inner.node;
         AtomicLong req = inner.requested;
-        ItemSubscriber<? super T> a = inner.downstream;
+        Subscriber<? super T> a = inner.downstream;
         int b = bufferSize;
 
         int missed = 1;
@@ -264,7 +272,7 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Sou
     }
 
     @Override
-    public void subscribeActual(ItemSubscriber<? super T> s) {
+    public void subscribeActual(Subscriber<? super T> s) {
         CachedSubscription<T> ms = new CachedSubscription<>(s, this);
         s.onSubscribe(ms);
 
@@ -285,11 +293,11 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Sou
      * tracks its current location in the chunked array list.
      * @param <T> the value type
      */
-    public static final class CachedSubscription<T> extends AtomicInteger implements ItemSubscription {
+    public static final class CachedSubscription<T> extends AtomicInteger implements Subscription {
 
 
         public static final long serialVersionUID = 6770240836423125754L;
-        public final ItemSubscriber<? super T> downstream;
+        public final Subscriber<? super T> downstream;
 
         public final CachedFlowable<T> parent;
 
@@ -301,7 +309,7 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Sou
 
         public long emitted;
 
-        public CachedSubscription(ItemSubscriber<? super T> downstream, CachedFlowable<T> parent) {
+        public CachedSubscription(Subscriber<? super T> downstream, CachedFlowable<T> parent) {
             this.downstream = downstream;
             this.parent = parent;
             this.node = parent.head;
@@ -310,8 +318,8 @@ public final class CachedFlowable<T> extends SourceOperator<T, T> implements Sou
 
         @Override
         public void request(long n) {
-            if (SubscriptionChecks.validateRequest(n)) {
-                BackpressureMath.add(requested, n);
+            if (SubscriptionHelper.validate(n)) {
+                BackpressureHelper.add(requested, n);
                 parent.drain(this);
             }
         }

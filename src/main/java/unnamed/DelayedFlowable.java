@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.subscribers.SerializedSubscriber;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -10,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class DelayedFlowable<T> extends SourceOperator<T, T> {
 
     public final TimeUnit unit;
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
     public final long delay;
     public final boolean delayError;
 
@@ -22,7 +30,7 @@ public final class DelayedFlowable<T> extends SourceOperator<T, T> {
      * @param scheduler the source of Workers to perform the delay
      * @param delayError delay the error as well?
      */
-    public DelayedFlowable(FlowSource<T> source, long delay, TimeUnit unit, Scheduler2 scheduler, boolean delayError) {
+    public DelayedFlowable(Flowable<T> source, long delay, TimeUnit unit, Scheduler scheduler, boolean delayError) {
         super(source);
         this.delay = delay;
         this.unit = unit;
@@ -34,36 +42,36 @@ public final class DelayedFlowable<T> extends SourceOperator<T, T> {
      * Each subscriber gets its own worker, which is disposed after a terminal event or cancel.
      */
     @Override
-    public void subscribeActual(ItemSubscriber<? super T> t) {
-        ItemSubscriber<? super T> s;
+    public void subscribeActual(Subscriber<? super T> t) {
+        Subscriber<? super T> s;
         // Without delayError, errors are scheduled with no delay and can overtake pending items.
-        // Only this mode wraps downstream in SerializingSubscriber.
+        // Only this mode wraps downstream in SerializedSubscriber.
         if(delayError) {
             s = t;
         } else {
-            s = new SerializingSubscriber<>(t);
+            s = new SerializedSubscriber<>(t);
         }
 
-        Scheduler2.Worker w = scheduler.createWorker();
+        Scheduler.Worker w = scheduler.createWorker();
 
         source.subscribe(new DelayingSubscriber<T>(s, delay, unit, w, delayError));
     }
 
-    public static final class DelayingSubscriber<T> implements SourceSubscriber<T>, ItemSubscription {
+    public static final class DelayingSubscriber<T> implements FlowableSubscriber<T>, Subscription {
 
-        public final ItemSubscriber<? super T> downstream;
+        public final Subscriber<? super T> downstream;
 
         public final long delay;
 
         public final TimeUnit unit;
 
-        public final Scheduler2.Worker worker;
+        public final Scheduler.Worker worker;
 
         public final boolean delayError;
 
-        public ItemSubscription upstream;
+        public Subscription upstream;
 
-        public DelayingSubscriber(ItemSubscriber<? super T> actual, long delay, TimeUnit unit, Scheduler2.Worker worker, boolean delayError) {
+        public DelayingSubscriber(Subscriber<? super T> actual, long delay, TimeUnit unit, Scheduler.Worker worker, boolean delayError) {
             this.downstream = actual;
             this.delay = delay;
             this.unit = unit;
@@ -72,9 +80,9 @@ public final class DelayedFlowable<T> extends SourceOperator<T, T> {
         }
 
         @Override
-        public void onSubscribe(ItemSubscription s) {
+        public void onSubscribe(Subscription s) {
             // Rejects a second onSubscribe and keeps the first upstream.
-            if (SubscriptionChecks.validateSubscription(this.upstream, s)) {
+            if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
 
                 downstream.onSubscribe(this);
