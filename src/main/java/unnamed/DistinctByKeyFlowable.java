@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.subscriptions.EmptySubscription;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+
 import java.util.Collection;
 import java.util.Objects;
 
@@ -16,7 +23,7 @@ public final class DistinctByKeyFlowable<T, K> extends SourceOperator<T, T> {
 
     public final ThrowingSupplier<? extends Collection<? super K>> collectionSupplier;
 
-    public DistinctByKeyFlowable(BackpressuredStream<T> source, ThrowingFunction<? super T, K> keySelector,
+    public DistinctByKeyFlowable(Flowable<T> source, ThrowingFunction<? super T, K> keySelector,
                                  ThrowingSupplier<? extends Collection<? super K>> collectionSupplier) {
         super(source);
         this.keySelector = keySelector;
@@ -24,17 +31,17 @@ public final class DistinctByKeyFlowable<T, K> extends SourceOperator<T, T> {
     }
 
     @Override
-    public void subscribeActual(DownstreamSubscriber<? super T> subscriber) {
+    public void subscribeActual(Subscriber<? super T> subscriber) {
 
         Collection<? super K> collection;
 
         try {
             // Each subscription gets its own collection; if the supplier returns null or throws,
             // the subscriber gets the error and the source is never subscribed.
-            collection = ExceptionHelper3.requireNonNull(collectionSupplier.get(), "The collectionSupplier returned a null Collection.");
+            collection = ExceptionHelper.nullCheck(collectionSupplier.get(), "The collectionSupplier returned a null Collection.");
         } catch (Throwable e) {
-            ErrorUtils.throwIfFatal(e);
-            EmptyUpstream.error(e, subscriber);
+            Exceptions.throwIfFatal(e);
+            EmptySubscription.error(e, subscriber);
             return;
         }
 
@@ -45,13 +52,13 @@ public final class DistinctByKeyFlowable<T, K> extends SourceOperator<T, T> {
      * @param <T> the value type
      * @param <K> the key type
      */
-    public static final class DistinctKeySubscriber<T, K> extends FuseableSubscriberBase<T, T> {
+    public static final class DistinctKeySubscriber<T, K> extends io.reactivex.rxjava3.internal.subscribers.BasicFuseableSubscriber<T, T> {
 
         public final ThrowingFunction<? super T, K> keySelector;
 
         public final Collection<? super K> collection;
 
-        public DistinctKeySubscriber(DownstreamSubscriber<? super T> downstream, ThrowingFunction<? super T, K> keySelector, Collection<? super K> collection) {
+        public DistinctKeySubscriber(Subscriber<? super T> downstream, ThrowingFunction<? super T, K> keySelector, Collection<? super K> collection) {
             super(downstream);
             this.keySelector = keySelector;
             this.collection = collection;
@@ -97,7 +104,7 @@ public final class DistinctByKeyFlowable<T, K> extends SourceOperator<T, T> {
         @Override
         public void onError(Throwable t) {
             if (done) {
-                GlobalErrorHandler.onUndeliverableError(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
@@ -122,7 +129,7 @@ public final class DistinctByKeyFlowable<T, K> extends SourceOperator<T, T> {
             // Skips duplicates until a new key is found or the queue is empty; null means nothing
             // is available right now.
             for (; ; ) {
-                T t = queue.poll();
+                T t = qs.poll();
 
                 if (t == null) {
                     return null;
