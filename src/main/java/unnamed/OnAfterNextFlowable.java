@@ -1,13 +1,18 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.operators.ConditionalSubscriber;
+import org.reactivestreams.Subscriber;
+
 /**
  * Runs onAfterNext for each item after the downstream has been handed it.
  */
 public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
 
-    public final Consumer2<? super T> onAfterNext;
+    public final Consumer<? super T> onAfterNext;
 
-    public OnAfterNextFlowable(Flowable<T> source, Consumer2<? super T> onAfterNext) {
+    public OnAfterNextFlowable(Flowable<T> source, Consumer<? super T> onAfterNext) {
         super(source);
         this.onAfterNext = onAfterNext;
     }
@@ -16,17 +21,17 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
     public void subscribeActual(Subscriber<? super T> s) {
         // Conditional subscribers get their own wrapper so tryOnNext reaches the downstream too.
         if (s instanceof ConditionalSubscriber) {
-            source.subscribeFlowable(new OnAfterNextConditionalSubscriber<T>((ConditionalSubscriber<? super T>) s, onAfterNext));
+            source.subscribe(new OnAfterNextConditionalSubscriber<T>((ConditionalSubscriber<? super T>) s, onAfterNext));
         } else {
-            source.subscribeFlowable(new OnAfterNextSubscriber<T>(s, onAfterNext));
+            source.subscribe(new OnAfterNextSubscriber<T>(s, onAfterNext));
         }
     }
 
-    public static final class OnAfterNextSubscriber<T> extends BasicFuseableSubscriber2<T, T> {
+    public static final class OnAfterNextSubscriber<T> extends io.reactivex.rxjava3.internal.subscribers.BasicFuseableSubscriber<T, T> {
 
-        public final Consumer2<? super T> onAfterNextAction;
+        public final Consumer<? super T> onAfterNextAction;
 
-        public OnAfterNextSubscriber(Subscriber<? super T> actual, Consumer2<? super T> onAfterNext) {
+        public OnAfterNextSubscriber(Subscriber<? super T> actual, Consumer<? super T> onAfterNext) {
             super(actual);
             this.onAfterNextAction = onAfterNext;
         }
@@ -42,9 +47,9 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
                     try {
                         onAfterNextAction.accept(t);
                     } catch (Throwable ex) {
-                        // A throwing callback ends the stream through failWith; the item has
+                        // A throwing callback ends the stream through fail; the item has
                         // already been delivered.
-                        failWith(ex);
+                        fail(ex);
                     }
                 }
             }
@@ -62,7 +67,7 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
         public T poll() throws Throwable {
             // In fused mode the callback runs before the caller receives the item, and its
             // exception propagates out of poll().
-            T v = queue.poll();
+            T v = qs.poll();
             if (v != null) {
                 onAfterNextAction.accept(v);
             }
@@ -71,11 +76,11 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
         }
     }
 
-    public static final class OnAfterNextConditionalSubscriber<T> extends BasicConditionalSubscriber<T, T> {
+    public static final class OnAfterNextConditionalSubscriber<T> extends io.reactivex.rxjava3.internal.subscribers.BasicFuseableConditionalSubscriber<T, T> {
 
-        public final Consumer2<? super T> onAfterNextAction;
+        public final Consumer<? super T> onAfterNextAction;
 
-        public OnAfterNextConditionalSubscriber(ConditionalSubscriber<? super T> actual, Consumer2<? super T> onAfterNext) {
+        public OnAfterNextConditionalSubscriber(ConditionalSubscriber<? super T> actual, Consumer<? super T> onAfterNext) {
             super(actual);
             this.onAfterNextAction = onAfterNext;
         }
@@ -89,7 +94,7 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
                 try {
                     onAfterNextAction.accept(t);
                 } catch (Throwable ex) {
-                    failWith(ex);
+                    fail(ex);
                 }
             }
         }
@@ -101,7 +106,7 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
             try {
                 onAfterNextAction.accept(t);
             } catch (Throwable ex) {
-                failWith(ex);
+                fail(ex);
             }
             return b;
         }
@@ -114,7 +119,7 @@ public final class OnAfterNextFlowable<T> extends SourceOperator<T, T> {
         @Override
         @NullableReturn
         public T poll() throws Throwable {
-            T v = queue.poll();
+            T v = qs.poll();
             if (v != null) {
                 onAfterNextAction.accept(v);
             }
