@@ -1,5 +1,17 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.subscriptions.BasicIntQueueSubscription;
+import io.reactivex.rxjava3.operators.ConditionalSubscriber;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
  * Runs onFinally at most once, after downstream gets onError or onComplete, or after cancel.
  */
@@ -24,11 +36,11 @@ public final class FlowDoFinally<T> extends SourceOperator<T, T> {
     /**
      * The 0→1 compareAndSet on this object's state marks that onFinally has run.
      */
-    public static final class DoFinallySubscriber<T> extends AtomicSubscriptionBase<T> implements FlowableSubscriber<T> {
+    public static final class DoFinallySubscriber<T> extends BasicIntQueueSubscription<T> implements FlowableSubscriber<T> {
         public static final long serialVersionUID = 4109457741734051389L;
         public final Subscriber<? super T> actual;
         public boolean outputFused;
-        public FuseableSubscription<T> queueSubscription;
+        public QueueSubscription<T> queueSubscription;
         public Subscription upstream;
         public final Action onFinally;
 
@@ -43,8 +55,8 @@ public final class FlowDoFinally<T> extends SourceOperator<T, T> {
             if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
                 // Kept so fusion requests and poll can pass straight to upstream.
-                if (s instanceof FuseableSubscription) {
-                    this.queueSubscription = (FuseableSubscription) s;
+                if (s instanceof QueueSubscription) {
+                    this.queueSubscription = (QueueSubscription) s;
                 }
                 this.actual.onSubscribe(this);
             }
@@ -97,7 +109,7 @@ public final class FlowDoFinally<T> extends SourceOperator<T, T> {
 
         @Override
         public int requestFusion(int mode) {
-            FuseableSubscription<T> qs = this.queueSubscription;
+            QueueSubscription<T> qs = this.queueSubscription;
             // No fusion without a fuseable upstream, or when bit 4 asks to fuse across a thread
             // boundary.
             if (qs == null || (mode & 4) != 0) {
@@ -137,11 +149,11 @@ public final class FlowDoFinally<T> extends SourceOperator<T, T> {
     /**
      * Same as DoFinallySubscriber, but forwards tryOnNext to a conditional downstream.
      */
-    public static final class DoFinallyConditionalSubscriber<T> extends AtomicSubscriptionBase<T> implements ConditionalSubscriber<T> {
+    public static final class DoFinallyConditionalSubscriber<T> extends BasicIntQueueSubscription<T> implements ConditionalSubscriber<T> {
         public static final long serialVersionUID = 4109457741734051389L;
         public final ConditionalSubscriber<? super T> actual;
         public boolean outputFused;
-        public FuseableSubscription<T> queueSubscription;
+        public QueueSubscription<T> queueSubscription;
         public Subscription upstream;
         public final Action onFinally;
 
@@ -154,8 +166,8 @@ public final class FlowDoFinally<T> extends SourceOperator<T, T> {
         public void onSubscribe(Subscription s) {
             if (SubscriptionHelper.validate(this.upstream, s)) {
                 this.upstream = s;
-                if (s instanceof FuseableSubscription) {
-                    this.queueSubscription = (FuseableSubscription) s;
+                if (s instanceof QueueSubscription) {
+                    this.queueSubscription = (QueueSubscription) s;
                 }
                 this.actual.onSubscribe(this);
             }
@@ -208,7 +220,7 @@ public final class FlowDoFinally<T> extends SourceOperator<T, T> {
 
         @Override
         public int requestFusion(int mode) {
-            FuseableSubscription<T> qs = this.queueSubscription;
+            QueueSubscription<T> qs = this.queueSubscription;
             if (qs == null || (mode & 4) != 0) {
                 return 0;
             }
