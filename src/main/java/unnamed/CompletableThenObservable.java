@@ -1,8 +1,16 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class CompletableThenObservable<R> extends Observable3<R> {
+public final class CompletableThenObservable<R> extends Observable<R> {
 
     public final CompletableSource source;
 
@@ -14,7 +22,7 @@ public final class CompletableThenObservable<R> extends Observable3<R> {
     }
 
     @Override
-    public void subscribeActual(Observer2<? super R> observer) {
+    public void subscribeActual(Observer<? super R> observer) {
         // One ThenObserver observes the completable first and then the follow-up source.
         ThenObserver<R> parent = new ThenObserver<R>(observer, other);
         // Handing the parent downstream before subscribing upstream lets the downstream dispose
@@ -25,15 +33,15 @@ public final class CompletableThenObservable<R> extends Observable3<R> {
 
     public static final class ThenObserver<R>
             extends AtomicReference<Disposable>
-            implements Observer2<R>, CompletableObserver, Disposable {
+            implements Observer<R>, CompletableObserver, Disposable {
 
         public static final long serialVersionUID = -8948264376121066672L;
 
-        public final Observer2<? super R> downstream;
+        public final Observer<? super R> downstream;
 
         public ObservableSource<? extends R> other;
 
-        public ThenObserver(Observer2<? super R> observer, ObservableSource<? extends R> other) {
+        public ThenObserver(Observer<? super R> observer, ObservableSource<? extends R> other) {
             this.other = other;
             this.downstream = observer;
         }

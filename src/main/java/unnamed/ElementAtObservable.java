@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.NoSuchElementException;
 
 /**
@@ -19,12 +25,12 @@ public final class ElementAtObservable<T> extends AbstractObservable<T, T> {
     }
 
     @Override
-    public void subscribeActual(Observer2<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         this.source.subscribe(new ElementAtObserver<>(observer, this.index, this.defaultValue, this.errorOnFewer));
     }
 
-    public static final class ElementAtObserver<T> implements Observer2<T>, Disposable {
-        public final Observer2<? super T> actual;
+    public static final class ElementAtObserver<T> implements Observer<T>, Disposable {
+        public final Observer<? super T> actual;
         public final T defaultValue;
         public final boolean errorOnFewer;
         public final long index;
@@ -32,7 +38,7 @@ public final class ElementAtObservable<T> extends AbstractObservable<T, T> {
         public Disposable upstream;
         public boolean done;
 
-        public ElementAtObserver(Observer2<? super T> actual, long index, T defaultValue, boolean errorOnFewer) {
+        public ElementAtObserver(Observer<? super T> actual, long index, T defaultValue, boolean errorOnFewer) {
             this.actual = actual;
             this.index = index;
             this.defaultValue = defaultValue;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+
 public final class FlowableFromPublisher<T> extends Flowable<T> {
 
     public final Publisher<? extends T> publisher;

@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 /**
@@ -8,27 +15,27 @@ import io.reactivex.rxjava3.exceptions.CompositeException;
  */
 public final class ObservableOnErrorComplete<T> extends AbstractObservable<T, T> {
 
-    public final Predicate2<? super Throwable> predicate;
+    public final Predicate<? super Throwable> predicate;
 
-    public ObservableOnErrorComplete(ObservableSource<T> source, Predicate2<? super Throwable> predicate) {
+    public ObservableOnErrorComplete(ObservableSource<T> source, Predicate<? super Throwable> predicate) {
         super(source);
         this.predicate = predicate;
     }
 
     @Override
-    public void subscribeActual(Observer2<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         source.subscribe(new OnErrorCompleteObserver<T>(observer, predicate));
     }
 
-    public static final class OnErrorCompleteObserver<T> implements Observer2<T>, Disposable {
+    public static final class OnErrorCompleteObserver<T> implements Observer<T>, Disposable {
 
-        public final Observer2<? super T> downstream;
+        public final Observer<? super T> downstream;
 
-        public final Predicate2<? super Throwable> predicate;
+        public final Predicate<? super Throwable> predicate;
 
         public Disposable upstream;
 
-        public OnErrorCompleteObserver(Observer2<? super T> actual, Predicate2<? super Throwable> predicate) {
+        public OnErrorCompleteObserver(Observer<? super T> actual, Predicate<? super Throwable> predicate) {
             this.downstream = actual;
             this.predicate = predicate;
         }

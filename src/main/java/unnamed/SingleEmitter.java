@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * Both emission methods require non-null arguments.
  */
@@ -10,7 +12,7 @@ public interface SingleEmitter<T> {
 
     void onSuccess(@NonNullArg T t);
 
-    void setCancellable(@NullableResult Disposable3 disposable3);
+    void setCancellable(@NullableResult Disposable disposable3);
 
     void setDisposable(@NullableResult Disposable disposable);
 

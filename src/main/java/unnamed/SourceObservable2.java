@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class SourceObservable2<T> extends Observable3<T> {
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.ObservableSource;
+
+public final class SourceObservable2<T> extends Observable<T> {
     public final ObservableSource<T> source;
 
     public SourceObservable2(ObservableSource<T> source) {
@@ -11,7 +15,7 @@ public final class SourceObservable2<T> extends Observable3<T> {
      * Passes the observer straight to source without wrapping it.
      */
     @Override
-    public void subscribeActual(Observer2<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         this.source.subscribe(observer);
     }
 }
