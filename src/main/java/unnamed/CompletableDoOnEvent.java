@@ -1,12 +1,19 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
-public final class CompletableDoOnEvent extends Observable2 {
+public final class CompletableDoOnEvent extends Completable {
    public final CompletableSource source;
-   public final Consumer2<? super Throwable> onEvent;
+   public final Consumer<? super Throwable> onEvent;
 
-   public CompletableDoOnEvent(final CompletableSource source, final Consumer2<? super Throwable> onEvent) {
+   public CompletableDoOnEvent(final CompletableSource source, final Consumer<? super Throwable> onEvent) {
       super();
       this.source = source;
       this.onEvent = onEvent;

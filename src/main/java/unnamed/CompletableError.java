@@ -1,8 +1,13 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+
 import java.util.Objects;
 
-public final class CompletableError extends Observable2 {
+public final class CompletableError extends Completable {
     public final ThrowingSupplier<? extends Throwable> errorSupplier;
 
     public CompletableError(ThrowingSupplier<? extends Throwable> errorSupplier) {
@@ -22,6 +27,6 @@ public final class CompletableError extends Observable2 {
             error = ex;
             Exceptions.throwIfFatal(error);
         }
-        CompletableErrors.error(error, observer);
+        EmptyDisposable.error(error, observer);
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.util.Objects;
@@ -9,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * On error, subscribes to the completable returned by errorMapper. Completion passes straight
  * through.
  */
-public final class CompletableResumeNext extends Observable2 {
+public final class CompletableResumeNext extends Completable {
     public final ThrowingFunction<? super Throwable, ? extends CompletableSource> errorMapper;
     public final CompletableSource source;
 

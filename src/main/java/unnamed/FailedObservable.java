@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class FailedObservable extends Observable2 {
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+
+public final class FailedObservable extends Completable {
     public final Throwable error;
     public FailedObservable(Throwable th)
     {
@@ -10,6 +14,6 @@ public final class FailedObservable extends Observable2 {
     @Override
     public void subscribeActual(CompletableObserver observer) {
         // Each subscriber is handed the same stored error.
-        CompletableErrors.error(this.error, observer);
+        EmptyDisposable.error(this.error, observer);
     }
 }

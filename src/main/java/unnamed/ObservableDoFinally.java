@@ -1,8 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class ObservableDoFinally<T> extends BaseSingle<T> {
+public final class ObservableDoFinally<T> extends Single<T> {
     public final ThrowingRunnable onFinally;
     public final Single<T> source;
 

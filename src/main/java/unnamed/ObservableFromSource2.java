@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class ObservableFromSource2 extends Observable2 {
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+
+public final class ObservableFromSource2 extends Completable {
     public final CompletableSource source;
 
     public ObservableFromSource2(CompletableSource source) {

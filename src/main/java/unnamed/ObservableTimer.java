@@ -1,12 +1,18 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class ObservableTimer extends BaseSingle<Long> {
+public final class ObservableTimer extends Single<Long> {
 
     public final long delay;
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
     public final TimeUnit unit;
 
     public static final class TimerObserver extends AtomicReference<Disposable> implements Disposable, Runnable {
@@ -41,7 +47,7 @@ public final class ObservableTimer extends BaseSingle<Long> {
         }
     }
 
-    public ObservableTimer(long delay, TimeUnit timeUnit, Scheduler2 scheduler) {
+    public ObservableTimer(long delay, TimeUnit timeUnit, Scheduler scheduler) {
         this.delay = delay;
         this.unit = timeUnit;
         this.scheduler = scheduler;

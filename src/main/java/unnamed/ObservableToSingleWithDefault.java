@@ -1,6 +1,13 @@
 package unnamed;
 
-public final class ObservableToSingleWithDefault<T> extends BaseSingle<T> {
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+
+public final class ObservableToSingleWithDefault<T> extends Single<T> {
 
     public final CompletableSource source;
 

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class PassThroughSingle<T> extends BaseSingle<T> {
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+
+public final class PassThroughSingle<T> extends Single<T> {
     public final Single<T> source;
 
     public PassThroughSingle(Single<T> source) {

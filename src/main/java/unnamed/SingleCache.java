@@ -1,5 +1,9 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -8,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Subscribes to source once, on the first subscriber, caches the single result and replays it to
  * everyone who subscribes later.
  */
-public final class SingleCache<T> extends BaseSingle<T> implements SingleObserver<T> {
+public final class SingleCache<T> extends Single<T> implements SingleObserver<T> {
 
 	public static final CacheDisposable[] EMPTY = new CacheDisposable[0];
 

@@ -1,20 +1,26 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 import java.util.concurrent.TimeUnit;
 
 /**
  * Delivers the upstream result on the scheduler after the given delay. Errors wait the same delay
  * only when delayError is set.
  */
-public final class SingleDelay<T> extends BaseSingle<T> {
+public final class SingleDelay<T> extends Single<T> {
 
     public final Single<? extends T> source;
     public final TimeUnit unit;
-    public final Scheduler2 scheduler;
+    public final Scheduler scheduler;
     public final long time;
     public final boolean delayError;
 
-    public SingleDelay(Single<? extends T> source, long time, TimeUnit unit, Scheduler2 scheduler, boolean delayError) {
+    public SingleDelay(Single<? extends T> source, long time, TimeUnit unit, Scheduler scheduler, boolean delayError) {
         this.source = source;
         this.time = time;
         this.unit = unit;

@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -7,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Subscribes to both sources and emits whether their values are equal by Objects.equals, nulls
  * included.
  */
-public final class SingleEqualsPair<T> extends BaseSingle<Boolean> {
+public final class SingleEqualsPair<T> extends Single<Boolean> {
 
     public final Single<? extends T> first;
 
@@ -25,7 +31,7 @@ public final class SingleEqualsPair<T> extends BaseSingle<Boolean> {
         AtomicInteger count = new AtomicInteger();
         Object[] values = new Object[] { null, null };
 
-        CompositeDisposable3 composite = new CompositeDisposable3();
+        CompositeDisposable composite = new CompositeDisposable();
         // Downstream gets the composite before either source is subscribed, so disposing it
         // cancels both.
         observer.onSubscribe(composite);
@@ -38,7 +44,7 @@ public final class SingleEqualsPair<T> extends BaseSingle<Boolean> {
 
         public final int index;
 
-        public final CompositeDisposable3 set;
+        public final CompositeDisposable set;
 
         public final Object[] values;
 
@@ -46,7 +52,7 @@ public final class SingleEqualsPair<T> extends BaseSingle<Boolean> {
 
         public final AtomicInteger count;
 
-        public PairObserver(int index, CompositeDisposable3 set, Object[] values, SingleObserver<? super Boolean> observer, AtomicInteger count) {
+        public PairObserver(int index, CompositeDisposable set, Object[] values, SingleObserver<? super Boolean> observer, AtomicInteger count) {
             this.index = index;
             this.set = set;
             this.values = values;

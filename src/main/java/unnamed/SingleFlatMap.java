@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -7,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Subscribes to source, maps its success value to a second Single through mapper, and relays that
  * Single's result downstream.
  */
-public final class SingleFlatMap<T, R> extends BaseSingle<R> {
+public final class SingleFlatMap<T, R> extends Single<R> {
 
     public final ThrowingFunction<? super T, ? extends Single<? extends R>> mapper;
     public final Single<? extends T> source;

@@ -1,10 +1,16 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.BiPredicate;
+
 /**
  * Emits whether the source's item matches value under comparer. The item is passed first and value
  * second.
  */
-public final class SingleMatchOperator<T> extends BaseSingle<Boolean> {
+public final class SingleMatchOperator<T> extends Single<Boolean> {
 
     public final Object value;
 

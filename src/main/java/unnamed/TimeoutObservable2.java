@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -8,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Passes on the source's terminal event unless the timer fires first. After a timeout it switches
  * to fallback, or fails with TimeoutException when fallback is null.
  */
-public final class TimeoutObservable2 extends Observable2 {
+public final class TimeoutObservable2 extends Completable {
 
   public final CompletableSource source;
 
@@ -16,12 +25,12 @@ public final class TimeoutObservable2 extends Observable2 {
 
   public final TimeUnit unit;
 
-  public final Scheduler2 scheduler;
+  public final Scheduler scheduler;
 
   public final CompletableSource fallback;
 
   public TimeoutObservable2(CompletableSource source, long timeout, TimeUnit unit,
-      Scheduler2 scheduler, CompletableSource fallback) {
+      Scheduler scheduler, CompletableSource fallback) {
     this.source = source;
     this.timeout = timeout;
     this.unit = unit;
@@ -32,7 +41,7 @@ public final class TimeoutObservable2 extends Observable2 {
   @Override
   public void subscribeActual(final CompletableObserver observer) {
 
-    CompositeDisposable3 set = new CompositeDisposable3();
+    CompositeDisposable set = new CompositeDisposable();
     // Downstream gets the set before anything starts, so disposing it cancels both the timer and
     // the source.
     observer.onSubscribe(set);
@@ -50,11 +59,11 @@ public final class TimeoutObservable2 extends Observable2 {
   }
 
   public static final class TimeoutObserver implements CompletableObserver {
-    public final CompositeDisposable3 set;
+    public final CompositeDisposable set;
     public final AtomicBoolean once;
     public final CompletableObserver downstreamObserver;
 
-    public TimeoutObserver(CompositeDisposable3 set, AtomicBoolean once,
+    public TimeoutObserver(CompositeDisposable set, AtomicBoolean once,
         CompletableObserver observer) {
       this.set = set;
       this.once = once;
@@ -89,10 +98,10 @@ public final class TimeoutObservable2 extends Observable2 {
 
   public final class TimeoutTask implements Runnable {
     public final AtomicBoolean once;
-    public final CompositeDisposable3 set;
+    public final CompositeDisposable set;
     public final CompletableObserver downstreamObserver;
 
-    public TimeoutTask(AtomicBoolean once, CompositeDisposable3 set,
+    public TimeoutTask(AtomicBoolean once, CompositeDisposable set,
         CompletableObserver downstreamObserver) {
       this.once = once;
       this.set = set;
