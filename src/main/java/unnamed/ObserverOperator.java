@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.CompletableObserver;
+
 /**
  * Maps an observer to another observer.
  */
@@ -10,5 +12,5 @@ public interface ObserverOperator {
      * May throw any Throwable, checked ones included.
      */
     @Nullable2
-    e83 apply(@Nullable2 e83 upstream) throws Throwable;
+    CompletableObserver apply(@Nullable2 CompletableObserver upstream) throws Throwable;
 }
