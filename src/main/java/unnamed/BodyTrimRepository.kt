@@ -24,7 +24,7 @@ class BodyTrimRepository {
 
     private var cachedConfig: JSONObject? = null
     private val cacheName = "CacheDataSource"
-    private val cache by lazy { DataCache.get(cacheName) }
+    private val cache by lazy { BitmapCache.create(cacheName) }
 
     @SuppressLint("MissingPermission")
     private suspend fun <T> loadBitmapWithDecoder(path: String, decoder: (ResponseBody) -> T?): T? {
@@ -66,7 +66,7 @@ class BodyTrimRepository {
             return config
         }
         if (!canFetch) {
-            return cache.getJSONObject(configKey).also { cachedConfig = it }
+            return readCachedConfig().also { cachedConfig = it }
         }
         // Cleared before the request, so a failed or empty fetch is never retried in this process;
         // later loads use the disk copy.
@@ -78,9 +78,13 @@ class BodyTrimRepository {
             if (json.isNull(configKey)) throw NetworkErrorException()
             json.getJSONObject(configKey)
         }?.also { config ->
-            cache.putJSONObject(configKey, config)
-        }.also { cachedConfig = it } ?: cache.getJSONObject(configKey).also { cachedConfig = it }
+            cache.putString(configKey, config.toString())
+        }.also { cachedConfig = it } ?: readCachedConfig().also { cachedConfig = it }
     }
+
+    // The config is kept on disk as its JSON text; a missing or unreadable copy gives null.
+    private fun readCachedConfig(): JSONObject? =
+        cache.getString(configKey, "").takeIf { it.isNotEmpty() }?.let { runCatching { JSONObject(it) }.getOrNull() }
 
     @Throws(JSONException::class)
     suspend fun loadDataBeans(key: String): ArrayList<DataBean>? {
@@ -100,10 +104,10 @@ class BodyTrimRepository {
         if (dataBean.applyBitmap != null) {
             return dataBean.applyBitmap
         }
-        if (dataBean.isEmpty) {
+        if (dataBean.isEmpty()) {
             return null
         }
-        return loadCachedBitmap(dataBean.name, dataBean.apply_image)
+        return loadCachedBitmap(dataBean.getName(), dataBean.apply_image)
             ?.also { dataBean.applyBitmap = it }
     }
 
@@ -111,12 +115,12 @@ class BodyTrimRepository {
         if (dataBean.previewBitmap != null) {
             return dataBean.previewBitmap
         }
-        if (dataBean.isEmpty) {
+        if (dataBean.isEmpty()) {
             return null
         }
         // The prefix keeps the preview entry apart from the apply image, which is stored under the
         // bare name.
-        return loadCachedBitmap("preview${dataBean.name}", dataBean.preview_image)
+        return loadCachedBitmap("preview${dataBean.getName()}", dataBean.preview_image)
             ?.also { dataBean.previewBitmap = it }
     }
 
