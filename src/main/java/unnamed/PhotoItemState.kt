@@ -39,7 +39,7 @@ class PhotoItemState(
     }
 
     fun checkSupported(data: SingleParameterData): Boolean {
-        return LevelCalculator2.isActive(dataType, data.getLevel())
+        return LevelCalculator2.INSTANCE.isActive(dataType, data.getLevel())
     }
 
     fun isProcessing() = processing
