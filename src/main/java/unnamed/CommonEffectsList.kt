@@ -49,14 +49,14 @@ fun <T : ListItemData> commonEffectsList(
             // An entry in overrides for the item's dataType decides enabled, even when false;
             // without one, the item is enabled unless its data reports noChange().
             EffectItemView(
-                iconResId = item.iconRes(),
-                labelResId = item.labelRes(),
-                isVip = item.isVip(),
-                isNew = item.isNew(),
-                isSelected = index == selectedIndex,
-                enabled = enabled,
-                itemWidth = itemWidth,
-                itemHeight = itemHeight,
+                iconRes = item.iconRes(),
+                titleRes = item.nameRes(),
+                showVip = item.isVip(),
+                showRedDot = item.hasRedDot(),
+                selected = index == selectedIndex,
+                showDot = enabled,
+                width = itemWidth,
+                iconSize = itemHeight,
                 textSize = textSize,
                 onClick = remember(onItemClick, index, coroutineScope, listState) {
                     {
@@ -66,7 +66,7 @@ fun <T : ListItemData> commonEffectsList(
                             // The scroll is launched and runs after onItemClick returns, so
                             // selection is reported before the row moves.
                             coroutineScope.launch {
-                                ComposeLayoutUtils.scrollToItemCentered(listState, index)
+                                with(ComposeLayoutUtils) { listState.scrollToItemCentered(index) }
                             }
                         } catch (_: Exception) {
                         }
