@@ -364,6 +364,9 @@ object AppFeatures {
 
     fun isRestrictedChannel() = false
 
+    /** Shows the body tags' first-use tips every time (a variant switch, off in this variant). */
+    fun isTipAlwaysShown() = false
+
     /** Ads stay away for a user who paid (VIP). */
     @JvmStatic
     fun isAdFree() = VipManager.getInstance().isVip()
