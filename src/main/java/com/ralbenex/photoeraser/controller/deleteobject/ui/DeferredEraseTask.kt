@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.State
 import unnamed.BadgeItem
 import unnamed.EffectStateManager
+import unnamed.isStateTrue
 
 class DeferredEraseTask(
     private val item: BadgeItem,

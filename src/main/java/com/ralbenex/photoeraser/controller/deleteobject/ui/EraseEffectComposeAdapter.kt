@@ -116,7 +116,7 @@ fun EraseEffectComposeAdapter(
         // highlighting, and as itemPosition, which goes to the caller's callback.
         itemsIndexed(items) { position, itemPath ->
             val onEffectClick: (Int) -> Unit = { effectIndex ->
-                dispatchItemClick(
+                handleItemClick(
                     viewModel = viewModel,
                     item = itemPath,
                     context = context,
@@ -477,7 +477,7 @@ private inline fun <reified T : Activity> findActivity(context: Context): T? =
     generateSequence(context) { if (it is Activity) null else (it as? ContextWrapper)?.baseContext }
         .lastOrNull() as? T
 
-private fun dispatchItemClick(
+internal fun handleItemClick(
     viewModel: EffectStateManager,
     item: BadgeItem,
     context: Context,
