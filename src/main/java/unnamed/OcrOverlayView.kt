@@ -294,7 +294,7 @@ class OcrOverlayView(
     }
 
     override fun onDestroy() {
-        ocrEngine.n()
+        ocrEngine.release()
         renderer.setup()
         session.clearAll()
         shapes = null
@@ -316,10 +316,10 @@ class OcrOverlayView(
         loadJob = lifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             // The ready check runs again after loading because loading may leave the engine
             // unusable.
-            if (!ocrEngine.l()) withContext(Dispatchers.IO) {
-                ocrEngine.j(context)
+            if (!ocrEngine.isInitialized()) withContext(Dispatchers.IO) {
+                ocrEngine.initialize(context)
             }
-            if (!ocrEngine.l()) {
+            if (!ocrEngine.isInitialized()) {
                 withContext(Dispatchers.Main) { callback.accept(-2) }
                 return@launch
             }
@@ -328,7 +328,7 @@ class OcrOverlayView(
                 withContext(Dispatchers.Main) { callback.accept(-3) }
                 return@launch
             }
-            val result = ocrEngine.m(bitmap)
+            val result = ocrEngine.recognize(bitmap)
             val list = SelectableItemList(selectMode)
             // A null result yields an empty list, so the callback receives 0.
             result?.forEach { list.add(RotatedBox(it)) }
