@@ -51,13 +51,13 @@ open class UndoRedoController<T : BaseImageFixController>(
         val item = getCurrentItem()
         // While the item is loading, undo is ignored and the history is not touched.
         if (item.isLoading()) return
-        item.activityScope.launch { history.update(item); item.runEmptySuspend() }
+        item.activityScope.launch { history.update(item); item.awaitEmptySuspend() }
     }
 
     fun performRedo() {
         val item = getCurrentItem()
         if (item.isLoading()) return
-        item.activityScope.launch { history.emit(item); item.awaitEmptySuspend() }
+        item.activityScope.launch { history.emit(item); item.runEmptySuspend() }
     }
 
     fun resetHistory(withDelay: Boolean) {
