@@ -204,12 +204,12 @@ class BlendPipeline(private val state: FlowState = FlowState()){
         val withBackgroundBitmap = if (!shareBackgroundBitmap) withEnabled.copy(backgroundBitmapFlow = MutableStateFlow(null)) else withEnabled
         val withForegroundBitmap = if (!shareForegroundBitmap) withBackgroundBitmap.copy(foregroundBitmapFlow = MutableStateFlow(null)) else withBackgroundBitmap
         val withBackgroundTransform = if (!shareBackgroundTransform) {
-            withForegroundBitmap.copy(backgroundTransformableEventFlow = MutableStateFlow(NoTransformableEvent))
+            withForegroundBitmap.copy(backgroundTransformableEventFlow = MutableStateFlow(NoTransformableEvent.INSTANCE))
         } else {
             withForegroundBitmap
         }
         val withForegroundTransform = if (!shareForegroundTransform) {
-            withBackgroundTransform.copy(foregroundTransformableEventFlow = MutableStateFlow(NoTransformableEvent))
+            withBackgroundTransform.copy(foregroundTransformableEventFlow = MutableStateFlow(NoTransformableEvent.INSTANCE))
         } else {
             withBackgroundTransform
         }
@@ -249,8 +249,8 @@ class BlendPipeline(private val state: FlowState = FlowState()){
         var mixedModeFlow: MutableStateFlow<Int> = MutableStateFlow(0),
         val backgroundBitmapFlow: MutableStateFlow<BitmapSource?> = MutableStateFlow(null),
         val foregroundBitmapFlow: MutableStateFlow<BitmapSource?> = MutableStateFlow(null),
-        val backgroundTransformableEventFlow: MutableStateFlow<MatrixBuilder> = MutableStateFlow(NoTransformableEvent),
-        val foregroundTransformableEventFlow: MutableStateFlow<MatrixBuilder> = MutableStateFlow(NoTransformableEvent),
+        val backgroundTransformableEventFlow: MutableStateFlow<MatrixBuilder> = MutableStateFlow(NoTransformableEvent.INSTANCE),
+        val foregroundTransformableEventFlow: MutableStateFlow<MatrixBuilder> = MutableStateFlow(NoTransformableEvent.INSTANCE),
         val backgroundEventFlow: Flow<BitmapTransformableEvent?> = backgroundBitmapFlow.combine(backgroundTransformableEventFlow){b,c->
             (b?.let { BitmapTransformableEvent(it,c) })
         },

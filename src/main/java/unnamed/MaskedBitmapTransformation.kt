@@ -131,7 +131,7 @@ class MaskedBitmapTransformation(
             shaderQuality,
             image,
             input,
-            NoTransformableEvent,
+            NoTransformableEvent.INSTANCE,
             TransformOptions(transform)
         )
 

@@ -511,7 +511,7 @@ class PhotoEditor(
             pipeline.setSource(if (currentBitmap != null) toDrawable(currentBitmap!!) else null)
         }
         if ((flags and 8) != 0) {
-            pipeline.setSourceTransform(NoTransformableEvent)
+            pipeline.setSourceTransform(NoTransformableEvent.INSTANCE)
         }
         // The patch proxy needs a bitmap; with none, the old proxy stays in the pipeline.
         if ((flags and 4) != 0 && currentBitmap != null) {
@@ -743,7 +743,7 @@ class PhotoEditor(
 
     fun getTransformBuilder(): MatrixBuilder {
         // This falls back to no transform when there is no patch proxy.
-        return renderer?.transformAt(endPoint, view.getDisplayMatrix()) ?: NoTransformableEvent
+        return renderer?.transformAt(endPoint, view.getDisplayMatrix()) ?: NoTransformableEvent.INSTANCE
     }
 
     suspend fun loadItem(patch: PatchUiState) {

@@ -52,7 +52,7 @@ class PoissonMixEffect(
             mixCount,
             canvasWrapper,
             patchProxy,
-            NoTransformableEvent,
+            NoTransformableEvent.INSTANCE,
             patchProxy.withOffset(toPoint, matrix)
         )
 

@@ -351,7 +351,7 @@ class ReplacementBitmapOperate(
 
             backgroundBitmap = maskSource,
             foregroundBitmap = proxy,
-            backgroundTransformableEvent = NoTransformableEvent,
+            backgroundTransformableEvent = NoTransformableEvent.INSTANCE,
             foregroundTransformableEvent = proxy.getLayerTransform()
         )
 
