@@ -15,9 +15,10 @@ import kotlin.collections.CollectionsKt;
 public final class MeshWarpFilter implements RenderStrategy {
     public static final int STABILITY_FLAG = 8;
     @NotNull
-    public final MeshWarper meshGrid = new MeshWarper(null, 0, 72, 3, null);
+    // MeshWarper's default face cache (4) with up to 72 cached contributions per face.
+    public final MeshWarper meshGrid = new MeshWarper(CacheMode.IMAGE, 4, 72);
     @Nullable
-    public WarpResult.SingleMeshState result;
+    public WarpResult.FullFrame result;
 
     @Override
     public void prepare(int inputWidth, int inputHeight, @NotNull List<FaceLandmarks> landmarks, @NotNull FaceWarpApplyConfig cfg) {
@@ -25,17 +26,17 @@ public final class MeshWarpFilter implements RenderStrategy {
 
     @Override
     @NotNull
-    public Bitmap warpBitmap(@NotNull Bitmap srcBitmap, @NotNull List<FaceWarpFaceEffect> faceEffects, @NotNull FaceWarpApplyConfig cfg, @NotNull BitmapProvider bitmapPool, @NotNull Paint paint) {
+    public Bitmap renderBitmap(@NotNull Bitmap srcBitmap, @NotNull List<FaceWarpFaceEffect> faceEffects, @NotNull FaceWarpApplyConfig cfg, @NotNull BitmapProvider bitmapPool, @NotNull Paint paint) {
         int bitmapWidth = srcBitmap.getWidth();
         int bitmapHeight = srcBitmap.getHeight();
         MeshResult meshResult = this.meshGrid.buildMeshFromEntries(bitmapWidth, bitmapHeight, CollectionsKt.asSequence(faceEffects), cfg);
         // Copies the vertices so the stored result is detached from the array inside meshResult.
-        this.result = new WarpResult.SingleMeshState(srcBitmap.getWidth(), srcBitmap.getHeight(), meshResult.getMeshWidth(), meshResult.getMeshHeight(), Arrays.copyOf(meshResult.getVertices(), meshResult.getVertices().length));
+        this.result = new WarpResult.FullFrame(srcBitmap.getWidth(), srcBitmap.getHeight(), meshResult.getColumns(), meshResult.getRows(), Arrays.copyOf(meshResult.getVertices(), meshResult.getVertices().length));
         Bitmap resultBitmap = bitmapPool.createBitmap(srcBitmap.getWidth(), srcBitmap.getHeight());
         try {
             // Clears to transparent first, so areas the warped mesh leaves uncovered show nothing.
             resultBitmap.eraseColor(0);
-            new Canvas(resultBitmap).drawBitmapMesh(srcBitmap, meshResult.getMeshWidth(), meshResult.getMeshHeight(), meshResult.getVertices(), 0, null, 0, paint);
+            new Canvas(resultBitmap).drawBitmapMesh(srcBitmap, meshResult.getColumns(), meshResult.getRows(), meshResult.getVertices(), 0, null, 0, paint);
             return resultBitmap;
         } catch (Throwable th) {
             bitmapPool.releaseBitmap(resultBitmap);

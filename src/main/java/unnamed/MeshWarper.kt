@@ -51,7 +51,7 @@ class MeshWarper(
         }
 
         class MaskEntry(
-            val maskFunction: FloatCombiner,
+            val maskFunction: WeightFunction,
             var maskValues: FloatArray? = null,
         )
 
@@ -188,14 +188,14 @@ class MeshWarper(
         return points
     }
 
-    fun createPainter(grid: Grid, path: CurvePointBuffer, style: ScaleParams) = NeighborIndex.build(
-        source = grid.landmarks,
-        width = grid.gridWidth,
-        height = grid.gridHeight,
-        sourceWidth = grid.sourceWidth,
-        sourceHeight = grid.sourceHeight,
-        control = path,
-        style = style,
+    fun createPainter(grid: Grid, path: CurvePointBuffer, style: ScaleParams) = NeighborIndex.buildRadiusIndex(
+        basePoints = grid.landmarks,
+        cols = grid.gridWidth,
+        rows = grid.gridHeight,
+        width = grid.sourceWidth,
+        height = grid.sourceHeight,
+        curveBuffer = path,
+        scaleParams = style,
     )
 
     /**
@@ -206,8 +206,8 @@ class MeshWarper(
     fun cacheMatches(state: SourceState, grid: Grid, landmarks: LandmarkHolder): Boolean {
         if (state.grid != grid) return false
         val key = landmarks.faceKey
-        if (!FaceKey.isSameKey(state.source.faceKey, key)) return false
-        if (!FaceKey.isInvalidX(key) && !FaceKey.isInvalidY(key)) return true
+        if (state.source.faceKey != key) return false
+        if (!FaceKey(key).isInvalidX() && !FaceKey(key).isInvalidY()) return true
         return state.landmarks.contentEquals(landmarks.landmarks)
     }
 
@@ -259,8 +259,8 @@ class MeshWarper(
         )
         // Lower bounds of 18 and 8 apply. For example, faceSize 100 with scale 0.1 gives 10, which
         // is raised to 18.
-        val minWidth = (pointContext.bounds.faceSize * wu.influenceRadiusFaceScale).coerceAtLeast(18f)
-        val minHeight = (pointContext.bounds.faceSize * wu.maxDisplacementFaceScale).coerceAtLeast(8f)
+        val minWidth = (pointContext.bounds.size * wu.influenceRadiusFaceScale).coerceAtLeast(18f)
+        val minHeight = (pointContext.bounds.size * wu.maxDisplacementFaceScale).coerceAtLeast(8f)
         val style = ScaleParams(minWidth, minHeight, wu)
         // With fixedControlWeight > 0, buildStrokes adds every finite landmark to the path in
         // every branch. Point positions then depend only on the landmarks and pointCount, so one
@@ -294,7 +294,7 @@ class MeshWarper(
         for (region in regions) {
             val masks = state.masks
             val entry = masks[region] ?: SourceState.MaskEntry(
-                FaceRegionScorer.regionScorer(
+                FaceRegionScorer.INSTANCE.regionScorer(
                     region.region,
                     state.landmarks,
                     region.pointCount,
@@ -312,7 +312,7 @@ class MeshWarper(
 
         val entries = pending.toTypedArray()
         val points = grid.landmarks
-        ParallelLoops.forEachRange(points.size / 2) { start, end ->
+        ParallelLoops.INSTANCE.forEachRange(points.size / 2) { start, end ->
             fillWeights(points, entries, start, end)
         }
     }
@@ -338,7 +338,7 @@ class MeshWarper(
         }
 
         // A mismatching state under the same key is replaced, and its buffers are not reused.
-        val cacheKey = FaceKey.unpackX(landmarks.faceKey)
+        val cacheKey = FaceKey(landmarks.faceKey).unpackX()
         val cached = cache[cacheKey]
         if (cached != null && cacheMatches(cached, grid, landmarks)) return cached
         return SourceState(grid, copySource(landmarks), maxContributionsPerFace).also { cache[cacheKey] = it }
@@ -381,16 +381,19 @@ class MeshWarper(
         return map[pointCount] ?: PointContext(
             bounds = PixelBounds.fromLandmarks(
                 landmarks = state.landmarks,
-                pointCount = pointCount,
+                count = pointCount,
                 sourceWidth = state.grid.sourceWidth,
                 sourceHeight = state.grid.sourceHeight,
             ),
-            basis = EyeAlignment.fromLandmarks(
-                landmarks = state.landmarks,
-                pointCount = pointCount,
-                sourceWidth = state.grid.sourceWidth,
-                sourceHeight = state.grid.sourceHeight,
-            ),
+            // Without both eyes and the chin no face frame exists, and the warp cannot be placed.
+            basis = requireNotNull(
+                EyeAlignment.computeFaceFrame(
+                    landmarkXy = state.landmarks,
+                    pointCount = pointCount,
+                    imageWidth = state.grid.sourceWidth,
+                    imageHeight = state.grid.sourceHeight,
+                ),
+            ) { "no face frame for $pointCount points" },
         ).also { map[pointCount] = it }
     }
 
@@ -423,8 +426,8 @@ class MeshWarper(
      */
     fun copySource(landmarks: LandmarkHolder): LandmarkHolder {
         val key = landmarks.faceKey
-        if (!FaceKey.isInvalidX(key) && !FaceKey.isInvalidY(key)) return landmarks
-        return LandmarkData(landmarks.landmarks.copyOf(), key)
+        if (!FaceKey(key).isInvalidX() && !FaceKey(key).isInvalidY()) return landmarks
+        return LandmarkData(landmarks.landmarks.copyOf(), FaceKey(key).unpackX(), FaceKey(key).unpackY())
     }
 
     /**
@@ -459,16 +462,16 @@ class MeshWarper(
                     val weight = contribution.weights[index]
                     // Vertices with zero mask weight keep the zero that obtainBuffer gave them.
                     if (weight > 0f) {
-                        FieldSolver.accumulateField(
-                            sampleX = x,
-                            sampleY = y,
-                            path = requireNotNull(contribution.path),
-                            painter = requireNotNull(contribution.painter),
-                            pointIndex = index,
-                            style = requireNotNull(contribution.style),
-                            weight = weight,
-                            contributionValues = contribution.values,
-                            valueIndex = p,
+                        FieldSolver.INSTANCE.accumulateField(
+                            x,
+                            y,
+                            requireNotNull(contribution.path),
+                            requireNotNull(contribution.painter),
+                            index,
+                            requireNotNull(contribution.style),
+                            weight,
+                            contribution.values,
+                            p,
                         )
                     }
                 }
@@ -495,12 +498,12 @@ class MeshWarper(
         val segments = wu.edgePinCountPerSide
         if (segments <= 0) return
 
-        val margin = bounds.faceSize * wu.edgePinMarginFaceScale
+        val margin = bounds.size * wu.edgePinMarginFaceScale
         // Pins are clamped to the image even when the margin reaches past it.
-        val left = (bounds.left - margin).coerceIn(0f, width.toFloat())
-        val right = (bounds.right + margin).coerceIn(0f, width.toFloat())
-        val top = (bounds.top - margin).coerceIn(0f, height.toFloat())
-        val bottom = (bounds.bottom + margin).coerceIn(0f, height.toFloat())
+        val left = (bounds.minX - margin).coerceIn(0f, width.toFloat())
+        val right = (bounds.maxX + margin).coerceIn(0f, width.toFloat())
+        val top = (bounds.minY - margin).coerceIn(0f, height.toFloat())
+        val bottom = (bounds.maxY + margin).coerceIn(0f, height.toFloat())
         for (i in 0..segments) {
             val t = i.toFloat() / segments
             val x = left + (right - left) * t
@@ -630,7 +633,7 @@ class MeshWarper(
             }
 
             val values = contributions.values.toTypedArray()
-            ParallelLoops.forEachRange(grid.landmarks.size / 2) { start, end ->
+            ParallelLoops.INSTANCE.forEachRange(grid.landmarks.size / 2) { start, end ->
                 accumulateContributions(start, end, grid, values, accum)
             }
             // Only freshly computed fields are stored, and only after accumulation finishes. An
@@ -654,7 +657,7 @@ class MeshWarper(
         )
         val output = getOutputBuffer(grid)
         val points = grid.landmarks
-        ParallelLoops.forEachRange(points.size / 2) { start, end ->
+        ParallelLoops.INSTANCE.forEachRange(points.size / 2) { start, end ->
             blendPoints(output, points, accum, topology, start, end)
         }
         return MeshResult(topology, columns, rows, output).also {
@@ -668,7 +671,7 @@ class MeshWarper(
     fun buildMeshFromPointSequences(sourceWidth: Int, sourceHeight: Int, landmarks: FloatArray, mappings: Sequence<StrengthDataPair>, wu: FaceWarpApplyConfig = FaceWarpApplyConfig()) =
         buildMeshFromSequences(sourceWidth, sourceHeight, wrapLandmarks(landmarks), mappings, wu)
 
-    fun wrapLandmarks(landmarks: FloatArray) = LandmarkData(landmarks, FaceKey.empty())
+    fun wrapLandmarks(landmarks: FloatArray) = LandmarkData(landmarks, FaceKey.INVALID_X, FaceKey.INVALID_Y)
 
     fun buildStrokes(
         landmarks: FloatArray,
@@ -679,7 +682,7 @@ class MeshWarper(
         sourceHeight: Int,
         bounds: PixelBounds,
         basis: EyeAlignment,
-        weightFn: FloatCombiner,
+        weightFn: WeightFunction,
         wu: FaceWarpApplyConfig,
     ): CurvePointBuffer {
         // Capacity is exact: at most one point per landmark plus 4 pins per side segment.
@@ -694,7 +697,7 @@ class MeshWarper(
             // Skips infinite and NaN coordinates.
             if (!(abs(x) <= Float.MAX_VALUE) || !(abs(y) <= Float.MAX_VALUE)) continue
 
-            val weight = weightFn.combine(x, y)
+            val weight = weightFn.invoke(x, y)
             val anchor = seconds[p]
             // Confidence ramps the weight up to full at minimumControlConfidence. Points outside
             // the mask get 0 here.
@@ -737,7 +740,7 @@ class MeshWarper(
                 val y = points[p + 1]
                 // Each mask stores one weight per vertex, indexed by vertex rather than by float
                 // offset.
-                for (mask in masks) requireNotNull(mask.maskValues)[index] = mask.maskFunction.combine(x, y)
+                for (mask in masks) requireNotNull(mask.maskValues)[index] = mask.maskFunction.invoke(x, y)
                 index++
                 p += 2
             }

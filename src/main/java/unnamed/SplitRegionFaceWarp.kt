@@ -29,14 +29,14 @@ internal class SplitRegionFaceWarp(
   /** Component runtimes are derived at update time and replayed frame by frame. */
   private var components: List<RuntimeComponent> = emptyList()
 
-  override fun updateFaces(
+  override fun prepare(
       sourceWidth: Int,
       sourceHeight: Int,
       faces: List<FaceLandmarks>,
       config: FaceWarpApplyConfig
   ) {
     // Keep the whole-frame strategy in sync so it can serve as the fallback.
-    warpEngine.updateFaces(sourceWidth, sourceHeight, faces, config)
+    warpEngine.prepare(sourceWidth, sourceHeight, faces, config)
     /**
      * Reset before the empty check, so a frame without faces leaves no components and rendering
      * falls back.
@@ -46,7 +46,7 @@ internal class SplitRegionFaceWarp(
     if (faces.isEmpty()) return
 
     // Convert connected components into source crops, each with its own mesh applier.
-    val padding = config.meshStepPxValue * 2
+    val padding = config.meshStepPx * 2
     val faceBounds =
         faces.mapNotNull {
         // Faces for which create returns null get no bounds and so join no component.
@@ -70,11 +70,12 @@ internal class SplitRegionFaceWarp(
         )
     components =
         mergedRegions.map { region ->
-          RuntimeComponent(region.faceIds, region.bounds, MeshWarper(maxMeshSize = 72))
+          RuntimeComponent(region.faceIds, region.bounds, MeshWarper(maxContributionsPerFace = 72))
         }
-    LogUtils.d("SplitRegionFaceWarpRenderStrategy") {
+    LogUtils.d(
+      "SplitRegionFaceWarpRenderStrategy",
       "updateFaces: sourceWidth=$sourceWidth, sourceHeight=$sourceHeight, faces=${faces.size}, components=${components.size}"
-    }
+    )
   }
 
   override fun renderBitmap(
@@ -91,7 +92,7 @@ internal class SplitRegionFaceWarp(
     val faceById = LinkedHashMap<Int, FaceWarpFaceEffect>(faces.size)
     // Faces are keyed by meshInfo.unpackX(), while component ids come from faceIndex. A later face
     // with the same key replaces the earlier one.
-    faces.forEach { faceById[it.landmarks.meshInfo.unpackX()] = it }
+    faces.forEach { faceById[FaceKey(it.faceLandmarks.faceKey).unpackX()] = it }
 
     // Merge-once still holds only while every face we must warp belongs to one of the
     // components that were built from the previous update snapshot.
@@ -109,7 +110,7 @@ internal class SplitRegionFaceWarp(
       // untouched.
       result.eraseColor(0)
       Canvas(result).drawBitmap(bitmap, 0f, 0f, paint)
-      val renderedComponents = ArrayList<WarpResult.Split.Component>()
+      val renderedComponents = ArrayList<WarpResult.SplitRegion.Component>()
       for (component in components) {
         val runtimeFaces = ArrayList<FaceWarpFaceEffect>()
         for (id in component.faceIds) {
@@ -124,7 +125,7 @@ internal class SplitRegionFaceWarp(
       // Stays null when no component produced output.
       lastResult =
           renderedComponents.takeIf { it.isNotEmpty() }?.let {
-            WarpResult.Split(bitmap.width, bitmap.height, it)
+            WarpResult.SplitRegion(bitmap.width, bitmap.height, it)
           }
       return result
     } catch (t: Throwable) {
@@ -141,7 +142,7 @@ internal class SplitRegionFaceWarp(
       config: FaceWarpApplyConfig,
       bitmapProvider: BitmapProvider,
       paint: Paint
-  ): WarpResult.Split.Component? {
+  ): WarpResult.SplitRegion.Component? {
     if (runtimeFaces.isEmpty()) return null
 
     // Crop the source once, then remap normalized landmarks into crop-local space so
@@ -158,19 +159,19 @@ internal class SplitRegionFaceWarp(
       for (face in runtimeFaces) {
         localFaces.add(
             FaceWarpFaceEffect(
-                landmarks =
+                faceLandmarks =
                     LandmarkData(
                         landmarks =
                             remapLandmarks(
-               face.landmarks.landmarks,
+               face.faceLandmarks.landmarks,
                                 sourceWidth = src.width,
                                 sourceHeight = src.height,
                                 bounds = bounds
                             ),
-             meshInfo = face.landmarks.meshInfo,
-            imageSize = null,
+             start = FaceKey(face.faceLandmarks.faceKey).unpackX(),
+            end = FaceKey(face.faceLandmarks.faceKey).unpackY(),
                     ),
-                mappingSequence = face.mappingSequence
+                mappings = face.mappings
               )
         )
       }
@@ -183,9 +184,9 @@ internal class SplitRegionFaceWarp(
         warped.eraseColor(0)
         Canvas(warped).drawBitmapMesh(
             crop,
-            mesh.meshWidth,
-            mesh.meshHeight,
-            mesh.verts,
+            mesh.columns,
+            mesh.rows,
+            mesh.vertices,
             0,
             null,
             0,
@@ -199,19 +200,19 @@ internal class SplitRegionFaceWarp(
           // mode is cleared right after because the paint belongs to the caller.
           PaintCompat.setBlendMode(paint, BlendModeCompat.SRC)
           drawBitmap(warped, bounds.left.toFloat(), bounds.top.toFloat(), paint)
-          PaintUtils.clearBlendMode(paint)
+          PaintCompat.setBlendMode(paint, null)
         }
       } finally {
         bitmapProvider.releaseBitmap(warped)
       }
-      return WarpResult.Split.Component(
+      return WarpResult.SplitRegion.Component(
           left = bounds.left,
           top = bounds.top,
           right = bounds.right,
           bottom = bounds.bottom,
-          meshWidth = mesh.meshWidth,
-          meshHeight = mesh.meshHeight,
-          transformedVerts = mesh.verts.copyOf()
+          meshColumns = mesh.columns,
+          meshRows = mesh.rows,
+          meshData = mesh.vertices.copyOf()
       )
     } finally {
       bitmapProvider.releaseBitmap(crop)
@@ -227,7 +228,7 @@ internal class SplitRegionFaceWarp(
   ): Bitmap {
     val handled = warpEngine.renderBitmap(bitmap, faces, config, bitmapProvider, paint)
     // Takes the fallback's own result, so getLastResult reflects whichever path rendered.
-    lastResult = warpEngine.getLastResult()
+    lastResult = warpEngine.result
     return handled
   }
 
@@ -237,7 +238,7 @@ internal class SplitRegionFaceWarp(
     lastResult = null
   }
 
-  override fun getLastResult() = lastResult
+  override val result: WarpResult? get() = lastResult
 
   private fun remapLandmarks(
       landmarks: FloatArray,
