@@ -4,22 +4,21 @@ import android.graphics.Bitmap
 import android.graphics.Paint
 
 /**
- * How FaceWarpRender warps a frame: the whole frame at once (MeshWarpFilter) or face region by
- * face region (SplitRegionFaceWarp). prepare takes the faces of a new frame, renderBitmap warps the
- * frame by the face effects, result is the mesh the last render used.
+ * How [FaceWarpRender] warps a photo: the whole frame through one mesh ([MeshWarpFilter]) or face
+ * regions separately ([SplitRegionFaceWarp]). [prepare] takes the detected faces of a new source,
+ * [renderBitmap] draws one warped frame into a bitmap from [BitmapProvider], and [result] keeps the
+ * last warp.
  */
-interface RenderStrategy {
-    fun prepare(sourceWidth: Int, sourceHeight: Int, faces: List<FaceLandmarks>, config: FaceWarpApplyConfig)
+interface RenderStrategy : AutoCloseable {
+    fun prepare(inputWidth: Int, inputHeight: Int, landmarks: List<FaceLandmarks>, cfg: FaceWarpApplyConfig)
 
     fun renderBitmap(
         source: Bitmap,
-        warpConfig: List<FaceWarpFaceEffect>,
-        meshConfig: FaceWarpApplyConfig,
+        faceEffects: List<FaceWarpFaceEffect>,
+        config: FaceWarpApplyConfig,
         bitmapProvider: BitmapProvider,
-        basePaint: Paint,
+        paint: Paint,
     ): Bitmap
 
     val result: WarpResult?
-
-    fun close()
 }
