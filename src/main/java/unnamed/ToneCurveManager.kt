@@ -10,6 +10,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 /**
  * Owns the four tone curves, the drawing bounds and a cached snapshot of them; the drag, commit
@@ -29,7 +30,7 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
     private var changeListener: EditorCallback? = null
 
     private val stateFlow = ToneCurveController3 { type ->
-        curves.getCurveByType(type).normalizedOffsets
+        curves.getCurveByType(type).getNormalizedOffsets()
     }
 
     private val deferredUpdate = DeferredUpdate()
@@ -43,7 +44,12 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
     val snapshot: ToneCurveParameter
         get() = getOrCreateSnapshot()
 
-    fun observeState(): Flow<ToneCurveItem> = stateFlow.asFlow()
+    // Each pending curve change is awaited in turn and emitted.
+    fun observeState(): Flow<ToneCurveItem> = flow {
+        while (true) {
+            stateFlow.awaitCurve()?.let { emit(it) }
+        }
+    }
 
     /**
      * 通俗中文注释：
@@ -52,9 +58,9 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
      * - 外部依赖：AwaitPointerEventScope、PageIndicatorDragController、ToneCurveParameter、ToneCurveController3。
      * - 影响范围：会改变当前点选中状态，并可能更新结果流和实时回调。
      */
-    suspend fun awaitTapSelection(scope: AwaitPointerEventScope) {
+    suspend fun AwaitPointerEventScope.awaitTapSelection() {
         // The Initial pass sees the down event before child pointer handlers do.
-        scope.awaitFirstDown(pass = PointerEventPass.Initial)
+        awaitFirstDown(pass = PointerEventPass.Initial)
         // Taken before the drag so the listener gets the before/after pair and a cancelled gesture
         // can roll back to it.
         val old = getOrCreateSnapshot()
@@ -65,18 +71,18 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
             // that type.
             deferredUpdate.markPending()
             val beforeSelect = curve.selectedIndex
-            val movedValue = curve.awaitPressAndDrag(scope, deferredUpdate)
+            val movedValue = with(curve) { awaitPressAndDrag(deferredUpdate) }
             // Cleared before the snapshot is rebuilt, so later DeferredUpdate calls stop pushing
             // flags.
             deferredUpdate.clearPending()
             if (movedValue) {
                 val current = createSnapshot()
                 setSnapshot(current)
-                changeListener?.onSnapshotChanged(old, current)
+                changeListener?.onParameterChanged(old, current)
             }
             val afterSelect = curve.selectedIndex
             if (beforeSelect != afterSelect) {
-                changeListener?.onSelectedPointChanged(curve.type, beforeSelect, afterSelect)
+                changeListener?.onPointCountChanged(curve.type, beforeSelect, afterSelect)
             }
         } catch (e: CancellationException) {
             deferredUpdate.clearPending()
@@ -100,7 +106,7 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
         val curve = currentCurve
         // An unchanged index returns early, with no log and no notify.
         if (curve.selectedIndex == index) return
-        curve.setSelectedIndex(index)
+        curve.selectedIndex = index
         // Copies the selection of all four curves, not only the current one.
         curveSnapshot = curveSnapshot?.copy(
             rgbSelectedPointIndex = curves.curveOne.selectedIndex,
@@ -148,7 +154,7 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
         if (committed) {
             val current = createSnapshot()
             setSnapshot(current)
-            changeListener?.onSnapshotChanged(old, current)
+            changeListener?.onParameterChanged(old, current)
             stateFlow.setFlags(curveType)
             notifyChanged()
         }
@@ -168,14 +174,14 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
             curves.curveFour,
             curves.curveEight
         )) {
-            if (!curve.isDragging) {
-                curve.drawTrack(scope)
+            if (!curve.dragging) {
+                with(curve) { scope.drawTrack() }
             }
         }
 
         drawGuides(scope)
 
-        currentCurve.drawTrack(scope)
+        with(currentCurve) { scope.drawTrack() }
     }
 
     /**
@@ -185,8 +191,8 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
     fun drawGuides(scope: DrawScope) {
         if (bounds.isEmpty) return
         val style = currentCurve.style
-        val lineWidth = scope.toPx(style.curveWidth)
-        val borderWidth = scope.toPx(style.curveBorderWidth)
+        val lineWidth = with(scope) { style.curveWidth.toPx() }
+        val borderWidth = with(scope) { style.curveBorderWidth.toPx() }
         if (borderWidth > 0f) {
             scope.drawLine(
                 color = style.curveBorderColor.copy(alpha = style.curveBorderColor.alpha * 0.5f),
@@ -216,7 +222,7 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
         drawGridLines(
             scope = scope,
             color = settings.splitLineShadowColor,
-            strokeWidth = scope.toPx(settings.splitLineWidth) + settings.splitLineShadowWidthOffset,
+            strokeWidth = with(scope) { settings.splitLineWidth.toPx() } + settings.splitLineShadowWidthOffset,
             columnWidth = columnWidth,
             rowHeight = rowHeight,
             lineCount = lineCount
@@ -224,7 +230,7 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
         drawGridLines(
             scope = scope,
             color = settings.splitLineColor,
-            strokeWidth = scope.toPx(settings.splitLineWidth),
+            strokeWidth = with(scope) { settings.splitLineWidth.toPx() },
             columnWidth = columnWidth,
             rowHeight = rowHeight,
             lineCount = lineCount
@@ -234,16 +240,14 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
             topLeft = bounds.topLeft,
             size = bounds.size,
             style = Stroke(
-                width = scope.toPx(
-                    settings.borderWidth
-                ) + settings.borderShadowWidthOffset
+                width = with(scope) { settings.borderWidth.toPx() } + settings.borderShadowWidthOffset
             )
         )
         scope.drawRect(
             color = settings.borderColor,
             topLeft = bounds.topLeft,
             size = bounds.size,
-            style = Stroke(width = scope.toPx(settings.borderWidth))
+            style = Stroke(width = with(scope) { settings.borderWidth.toPx() })
         )
     }
 
@@ -282,10 +286,10 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
             curves.curveTwo.setNormalizedOffsets(snapshot.red)
             curves.curveFour.setNormalizedOffsets(snapshot.green)
             curves.curveEight.setNormalizedOffsets(snapshot.blue)
-            curves.curveOne.setSelectedIndex(snapshot.rgbSelectedPointIndex)
-            curves.curveTwo.setSelectedIndex(snapshot.redSelectedPointIndex)
-            curves.curveFour.setSelectedIndex(snapshot.greenSelectedPointIndex)
-            curves.curveEight.setSelectedIndex(snapshot.blueSelectedPointIndex)
+            curves.curveOne.selectedIndex = snapshot.rgbSelectedPointIndex
+            curves.curveTwo.selectedIndex = snapshot.redSelectedPointIndex
+            curves.curveFour.selectedIndex = snapshot.greenSelectedPointIndex
+            curves.curveEight.selectedIndex = snapshot.blueSelectedPointIndex
         }
         // Only curve shape is compared, so a change of selection alone pushes no flow update.
         val isSame = old.hasSameCurves(getOrCreateSnapshot())
@@ -293,7 +297,7 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
             stateFlow.selectAll()
         }
         if (isNotifyListener && !isSame) {
-            changeListener?.onSnapshotChanged(old, getOrCreateSnapshot())
+            changeListener?.onParameterChanged(old, getOrCreateSnapshot())
         }
         notifyChanged()
     }
@@ -315,14 +319,14 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
             if (oldEmpty) {
                 curve.updateBounds(bounds)
             } else {
-                val previous = curve.normalizedOffsets
+                val previous = curve.getNormalizedOffsets()
                 curve.setBounds(bounds)
                 curve.setNormalizedOffsets(previous)
             }
         }
         // The first non-empty bounds select point 0, rebuild the cache and push every flag.
         if (oldEmpty) {
-            currentCurve.setSelectedIndex(0)
+            currentCurve.selectedIndex = 0
             curveSnapshot = createSnapshot()
             stateFlow.selectAll()
         }
@@ -331,10 +335,10 @@ class ToneCurveManager(private val settings: GridTheme = GridTheme()) {
 
     private fun createSnapshot(): ToneCurveParameter = ToneCurveParameter(
         activeCurveType = curveType,
-        rgb = curves.curveOne.normalizedOffsets,
-        red = curves.curveTwo.normalizedOffsets,
-        green = curves.curveFour.normalizedOffsets,
-        blue = curves.curveEight.normalizedOffsets,
+        rgb = curves.curveOne.getNormalizedOffsets(),
+        red = curves.curveTwo.getNormalizedOffsets(),
+        green = curves.curveFour.getNormalizedOffsets(),
+        blue = curves.curveEight.getNormalizedOffsets(),
         rgbSelectedPointIndex = curves.curveOne.selectedIndex,
         redSelectedPointIndex = curves.curveTwo.selectedIndex,
         greenSelectedPointIndex = curves.curveFour.selectedIndex,
