@@ -167,7 +167,7 @@ public final class PoseSkeletonRenderer {
         try {
             int poseCount = list.size();
             for (int poseIndex = 0; poseIndex < poseCount; poseIndex++) {
-                float[] points = list.get(poseIndex).getPoseRef().getKeypoints();
+                float[] points = list.get(poseIndex).getPoseRef().getLandmarks();
 
                 // Segments are drawn before points so dots and labels sit on top of the lines. A
                 // segment is drawn only when both of its ends are visible.
@@ -264,7 +264,7 @@ public final class PoseSkeletonRenderer {
                 logger.getState().setSecondaryLevel(cachedSecondary);
 
                 try {
-                    Logger3.e("DebugMark", "test body: " + item.getPoseIndex() + ", rect: " + item.getRectRef(), item.getPoseRef().getKeypoints());
+                    Logger3.e("DebugMark", "test body: " + item.getPoseIndex() + ", rect: " + item.getRectRef(), item.getPoseRef().getLandmarks());
                 } finally {
                     synchronized (logger.getState()) {
                         // The previous levels are put back only if the levels still hold the

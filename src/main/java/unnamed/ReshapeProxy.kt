@@ -28,7 +28,7 @@ class ReshapeProxy(
     private val context: Context,
     private val view: OrgDrawProxyView,
     private val scope: CoroutineScope,
-) : BaseDrawProxy, Pipeline {
+) : BaseSession, Pipeline {
 
     private val touchHandler = ShapeOverlay(context, view, scope)
 
@@ -48,7 +48,7 @@ class ReshapeProxy(
 
     private var poseProvider: ParamsFactory? = null
     private var listener: StateHolder? = null
-    private var settings: TransitionContext? = null
+    private var settings: SelectionSource? = null
     private var pendingTarget: PoseDetector.Outcome? = null
 
     /** 合并调度型 GPU 渲染器. */
@@ -64,14 +64,17 @@ class ReshapeProxy(
      * On success, resultBitmap is replaced and draw() prefers it over the drawable. On failure it
      * only logs, so the previous bitmap stays shown.
      */
-    private fun onRenderResult(result: CoroutineConflateCycleTask.TaskResult) {
+    private fun onRenderResult(result: CoroutineConflateCycleTask.TaskResult<ReshapeRenderParam, Bitmap>) {
         when (result) {
             is CoroutineConflateCycleTask.TaskSuccessResult -> {
-                resultBitmap = result.result as Bitmap?
+                resultBitmap = result.result
                 view.invalidate()
             }
             is CoroutineConflateCycleTask.TaskFailureResult -> {
                 LogUtils2.error(TAG, "render reshape failed", result.exception)
+            }
+            is CoroutineConflateCycleTask.TaskDead -> {
+                LogUtils2.error(TAG, "render reshape stopped", result.throwable)
             }
         }
     }
@@ -124,12 +127,14 @@ class ReshapeProxy(
     fun attach(
         renderer: StateHolder,
         provider: ParamsFactory,
-        settings: TransitionContext
+        settings: SelectionSource
     ): Pipeline {
         this.listener = renderer
         this.poseProvider = provider
         this.settings = settings
-        shapeRenderTaskLazy.value.setListener { onRenderResult(it) }
+        shapeRenderTaskLazy.value.setListener(object : CoroutineConflateCycleTask.TaskListener<ReshapeRenderParam, Bitmap> {
+            override fun onResult(result: CoroutineConflateCycleTask.TaskResult<ReshapeRenderParam, Bitmap>) = onRenderResult(result)
+        })
         // 在 attach 之前已设置的目标, 这里补一次检测
         pendingTarget?.run { runDetection(this) }
         return apply { release() }
@@ -139,9 +144,9 @@ class ReshapeProxy(
         shapeRenderTaskLazy.value.start(scope)
     }
 
-    override fun isTouchDraw(): Boolean = false
-    override fun onStart() { }
-    override fun onStop() { }
+    fun isTouchDraw(): Boolean = false
+
+    override fun start4() { }
 
     fun setTarget(target: PoseDetector.Outcome, useOrgSize: Boolean = true) {
         // Only the first target is taken, and useBlocks is fixed by that call. Detection runs here
@@ -164,35 +169,28 @@ class ReshapeProxy(
 
     // ── 触屏事件 ───────────────────────────────────────
 
-    override fun onTouchDown(event: MotionEvent): Boolean = touchHandler.isTouchHandled(event)
+    override fun onDown(e: MotionEvent): Boolean = touchHandler.isTouchHandled(e)
 
-    override fun onTouchMove(event: MotionEvent): Boolean = touchHandler.handleTouch(event)
+    override fun onTouchConsumed(event: MotionEvent): Boolean = touchHandler.handleTouch(event)
 
-    override fun onTouchUp() {
-        touchHandler.endGesture()
-    }
-
-    override fun onTouchCancel() {
+    override fun onTouchCancel(event: MotionEvent) {
         touchHandler.cancelGesture()
     }
 
-    override fun onTouchFling(event: MotionEvent, velocityX: Float, velocityY: Float) { }
-    override fun onTouchHold(event: MotionEvent, x: Float, y: Float) { }
-    override fun onTouchScroll(event: MotionEvent, x: Float, y: Float) { }
-
     override fun setListener2(listener2: ReshapeAllParamSnapshot) { }
     override fun setRenderer(snapshot: ReshapeParamSnapshot) { }
-    override fun setContext(context: ShapeSet) { touchHandler.setShapeSet(context) }
-    override fun isInside(x: Float, y: Float): Boolean = HitTester.hitTest(view, x, y)
+    override fun setConfig(itemQueue: ItemQueue) { touchHandler.setShapeSet(itemQueue) }
+    override fun hitTest(x: Float, y: Float): Boolean = HitTester.hitTest(view, x, y)
 
     // ── 绘制 ─────────────────────────────────────────────
-    override fun draw(canvas: Canvas, matrix: Matrix, drawable: ImageWrapper?) {
+    override fun draw(canvas: Canvas, matrix: Matrix, drawable: ImageWrapper?): Boolean {
         // The rendered result takes precedence over the drawable, and both use the same matrix.
         resultBitmap?.let { canvas.drawBitmap(it, matrix, null) }
             ?: drawable?.let { it.draw(canvas, matrix) }
 
         touchHandler.drawShapes(canvas, matrix)
         overlayLazy.value?.draw(canvas, drawable, matrix)
+        return true
     }
 
     override fun onDestroy() {
@@ -301,7 +299,7 @@ class ReshapeProxy(
                         // Pool usage is updated only when at least one body was found.
                         val effects = bodies.map { rb ->
                             BodyShapingEffect(
-                                pose = rb.poseRef,
+                                BodyPose(rb.poseRef.getLandmarks(), rb.poseIndex),
                                 BodyShapingConfig(),
                             )
                         }

@@ -12,7 +12,7 @@ import kotlin.time.TimeSource
 
 internal class ReshapeRenderTask(
     glSurfaceHelperLazy: Lazy<OffScreenGLSurfaceHelper>,
-    sourceBitmapLazy: Lazy<Bitmap>,
+    sourceBitmapLazy: Lazy<Bitmap?>,
     private val parameterFactory: ParamsFactory,
 ) : CoroutineConflateCycleTask<ReshapeRenderContext, ReshapeRenderParam, Bitmap>() {
 
