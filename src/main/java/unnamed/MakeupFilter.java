@@ -5,10 +5,16 @@ import androidx.annotation.NonNull;
 import com.ralbenex.makeup.sdk.config.MakeupConfig;
 
 public final class MakeupFilter extends MakeupBase {
+    public final MakeupConfig config;
 
     public MakeupFilter(@NonNull MakeupConfig makeupConfig) {
-        // Only the config varies. The leading 0 is fixed for this subclass.
-        super(0, makeupConfig);
+        // Only the config varies (MakeupBase holds nothing, as in BlushConfigWrapper).
+        this.config = makeupConfig;
     }
 
+    @Override
+    @NonNull
+    public MakeupConfig getMakeupConfig() {
+        return config;
+    }
 }
