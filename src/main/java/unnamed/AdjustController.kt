@@ -42,6 +42,7 @@ class AdjustController : StatefulFragment(),
      */
     private var selectedMode = 1
     private var tabIndex = 1
+    private var tabIndexUpdater: ((Int) -> Unit)? = null
     private var localizedState: LocalizedAdjustmentState? = null
     private var overlayDrawer: ListenerCanvasView.ViewCallback? = null
 
@@ -297,6 +298,7 @@ class AdjustController : StatefulFragment(),
     override fun onSelectionChanged(integer: Int?) {
         // Values outside 0..4 and null become 1; for example, 7 gives 1 and 3 gives 3.
         tabIndex = if (integer in 0..4) integer ?: 1 else 1
+        tabIndexUpdater?.invoke(tabIndex)
     }
 
     override fun isTouchEnabled(): Boolean {
@@ -472,7 +474,7 @@ class AdjustController : StatefulFragment(),
         }
     }
 
-    fun onItemChanged(init: AdjustmentState) {
+    fun applyState(init: AdjustmentState) {
         // The snapshot is pushed before reset so this reset can be undone.
         pushCurrentSnapshot()
         // For ImageFixAdjustState, only the HSL entries of adjustParams are reset. Any other state
@@ -490,7 +492,7 @@ class AdjustController : StatefulFragment(),
         }
     }
 
-    fun refreshAdjust() {
+    fun refresh() {
         refreshEnableState()
         requestRedraw()
     }
@@ -754,6 +756,11 @@ class AdjustController : StatefulFragment(),
     }
 
     fun getTabIndex() : Int = tabIndex
+
+    /** The panel's tab state follows the selected tab through [updater]. */
+    fun setTabIndexUpdater(updater: ((Int) -> Unit)?) {
+        tabIndexUpdater = updater
+    }
 
     companion object {
         private const val TAG = "AdjustController"
