@@ -81,11 +81,11 @@ fun AdjustItemPage(
     ) {
         // With the preset pager, the reset, channel and slider sections are not shown.
         if (usePresetPager) {
-            presetPager(
+            PresetPager(
                 modifier = Modifier.fillMaxWidth(),
-                layoutMode = pagerLayoutMode,
-                presetsFactory = presetsFactory.value,
-                onPresetSelected = onPresetClick
+                type = pagerLayoutMode,
+                factory = presetsFactory.value,
+                onClick = { preset -> preset?.let(onPresetClick) }
             )
         } else {
             // Fullscreen reverses the order: sliders on top, then channels, then reset.
@@ -228,7 +228,7 @@ fun HSLColorSelector(
             val selected = (selectedSlotIndex == index)
             val modifier = Modifier.size(25.dp)
 
-            colorSquare(
+            ColorSquare(
                 color = color,
                 selected = selected,
                 onClick = { onChannelSelected(index, resId) },
