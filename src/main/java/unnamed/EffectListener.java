@@ -2,7 +2,11 @@ package unnamed;
 
 import androidx.annotation.NonNull;
 
-public interface EffectListener {
+/**
+ * The slider callbacks under the name the adjust panel's listeners use; it is a SliderListener, so
+ * TopTextSeekBar takes one.
+ */
+public interface EffectListener extends SliderListener {
   /**
    * Each callback passes the slider that fired it, so one listener can serve several sliders.
    */
