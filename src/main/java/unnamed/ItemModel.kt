@@ -19,7 +19,7 @@ abstract class ItemModel internal constructor() {
     var position: Float = 0f
         private set
 
-    fun getNormalizedPosition(): Float = (position - range.rangeLength) / range.rangeLength
+    fun getNormalizedPosition(): Float = (position - rangeLength(range)) / rangeLength(range)
     var offset: Float = 0f
         private set
 
@@ -32,7 +32,7 @@ abstract class ItemModel internal constructor() {
             toolSettings.positionInput().valueFlow().collect {
                 // The settings value becomes a fraction of the settings range, then is mapped onto
                 // this item's range.
-                updateFraction(it / toolSettings.valueRange().rangeLength)
+                updateFraction(it / rangeLength(toolSettings.valueRange()))
             }
         }
 
@@ -62,7 +62,7 @@ abstract class ItemModel internal constructor() {
 
     fun updateFraction(fraction: Float) {
         // Linear mapping: range 10..30 with fraction 0.25 gives 10 + 0.25 * 20 = 15.
-        updatePosition(range.start + fraction * range.rangeLength)
+        updatePosition(range.start + fraction * rangeLength(range))
     }
 
     fun updateOffset(newOffset: Float) {
