@@ -1,9 +1,16 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+
 /**
  * The error is produced per subscriber at subscribe time, not at construction.
  */
-public final class DeferredErrorObservable<T> extends Observable3<T> {
+public final class DeferredErrorObservable<T> extends Observable<T> {
 
     public final ThrowingSupplier<? extends Throwable> errorSupplier;
 
@@ -12,12 +19,12 @@ public final class DeferredErrorObservable<T> extends Observable3<T> {
     }
 
     @Override
-    public void subscribeActual(Observer2<? super T> observer) {
+    public void subscribeActual(Observer<? super T> observer) {
         Throwable error;
 
         try {
 
-            error = ExceptionHelper3.nullCheck(errorSupplier.get(), "Supplier returned a null Throwable.");
+            error = ExceptionHelper.nullCheck(errorSupplier.get(), "Supplier returned a null Throwable.");
         } catch (Throwable ex) {
             // A non-fatal exception thrown by the supplier is delivered to the observer in place
             // of the supplied error.
@@ -25,6 +32,6 @@ public final class DeferredErrorObservable<T> extends Observable3<T> {
             error = ex;
         }
 
-        CompletableErrors.error(error, observer);
+        EmptyDisposable.error(error, observer);
     }
 }

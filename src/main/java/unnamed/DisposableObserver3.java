@@ -1,5 +1,10 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.EndConsumerHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class DisposableObserver3<T> implements SingleObserver<T>, Disposable {
@@ -14,7 +19,7 @@ public abstract class DisposableObserver3<T> implements SingleObserver<T>, Dispo
     @Override
     public final void onSubscribe(@Nullable2 Disposable d) {
         // onStart runs only when setOnce returns true for this Disposable.
-        if (ObserverHelper.setOnce(this.upstream, d, getClass())) {
+        if (EndConsumerHelper.setOnce(this.upstream, d, getClass())) {
             onStart();
         }
     }

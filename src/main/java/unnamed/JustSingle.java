@@ -1,6 +1,10 @@
 package unnamed;
 
-public final class JustSingle<T> extends BaseSingle<T> {
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+public final class JustSingle<T> extends Single<T> {
     public final T value;
 
     public JustSingle(T value) {
@@ -11,8 +15,8 @@ public final class JustSingle<T> extends BaseSingle<T> {
      * Emits synchronously: onSubscribe, then onSuccess with the value given at construction.
      */
     @Override
-    public void subscribeActual(dyg<? super T> observer) {
-        observer.onSubscribe(e85.g());
+    public void subscribeActual(SingleObserver<? super T> observer) {
+        observer.onSubscribe(Disposable.disposed());
         observer.onSuccess(value);
     }
 }
