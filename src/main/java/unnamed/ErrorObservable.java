@@ -17,7 +17,7 @@ public final class ErrorObservable<T> extends Single<T> {
         this.errorSupplier = errorSupplier;
     }
 
-    @Override // unnamed.Single
+    @Override // Single
     public void subscribeActual(SingleObserver<? super T> observer) {
         Throwable error;
         try {
