@@ -1,9 +1,16 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 /**
  * Runs onAfterTerminate after the downstream has received onSuccess or onError.
  */
-public final class SingleDoAfterTerminate<T> extends BaseSingle<T> {
+public final class SingleDoAfterTerminate<T> extends Single<T> {
     public final Single<T> source;
     public final ThrowingRunnable onAfterTerminate;
 
@@ -13,7 +20,7 @@ public final class SingleDoAfterTerminate<T> extends BaseSingle<T> {
     }
 
     @Override
-    public void subscribeObserver(SingleObserver<? super T> s) {
+    public void subscribeActual(SingleObserver<? super T> s) {
         this.source.subscribe(new DoAfterTerminateObserver<>(s, this.onAfterTerminate));
     }
 

@@ -1,9 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-public final class SingleFromCallable<T> extends BaseSingle<T> {
+public final class SingleFromCallable<T> extends Single<T> {
     public final Callable<? extends T> callable;
 
     public SingleFromCallable(Callable<? extends T> callable) {
@@ -11,7 +17,7 @@ public final class SingleFromCallable<T> extends BaseSingle<T> {
     }
 
     @Override
-    public void subscribeObserver(SingleObserver<? super T> observer) {
+    public void subscribeActual(SingleObserver<? super T> observer) {
         // The observer gets the disposable before the callable runs. Disposing inside onSubscribe
         // therefore skips the call entirely.
         Disposable d = Disposable.empty();
