@@ -1,16 +1,21 @@
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Cancellable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The stored Cancellable3 is the state: null means disposed.
+ * The stored Cancellable is the state: null means disposed.
  */
-public final class CancellableDisposable extends AtomicReference<Cancellable3>
+public final class CancellableDisposable extends AtomicReference<Cancellable>
         implements Disposable {
 
     public static final long serialVersionUID = 5718521705281392066L;
 
-    public CancellableDisposable(Cancellable3 cancellable) {
+    public CancellableDisposable(Cancellable cancellable) {
         super(cancellable);
     }
 
@@ -20,7 +25,7 @@ public final class CancellableDisposable extends AtomicReference<Cancellable3>
             // getAndSet(null) lets only one caller take the non-null value, so cancel runs at most
             // once even if dispose calls race. Non-fatal failures from cancel go to
             // RxJavaPlugins.onError.
-            Cancellable3 c = getAndSet(null);
+            Cancellable c = getAndSet(null);
             if (c != null) {
                 try {
                     c.cancel();

@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.util.Objects;
@@ -19,12 +27,12 @@ public final class CompletableOnErrorReturn<T> extends Maybe<T> {
    }
 
    @Override
-   public void subscribeActual(SingleObserver2<? super T> observer) {
+   public void subscribeActual(MaybeObserver<? super T> observer) {
       this.source.subscribe(new OnErrorReturnObserver<>(observer, this.valueSupplier));
    }
 
    public static final class OnErrorReturnObserver<T> implements CompletableObserver, Disposable {
-      public final SingleObserver2<? super T> downstream;
+      public final MaybeObserver<? super T> downstream;
       public final ThrowingFunction<? super Throwable, ? extends T> itemSupplier;
       public Disposable upstream;
 
@@ -72,7 +80,7 @@ public final class CompletableOnErrorReturn<T> extends Maybe<T> {
          return this.upstream.isDisposed();
       }
 
-      public OnErrorReturnObserver(SingleObserver2<? super T> downstream, ThrowingFunction<? super Throwable, ? extends T> itemSupplier) {
+      public OnErrorReturnObserver(MaybeObserver<? super T> downstream, ThrowingFunction<? super Throwable, ? extends T> itemSupplier) {
          super();
          this.downstream = downstream;
          this.itemSupplier = itemSupplier;

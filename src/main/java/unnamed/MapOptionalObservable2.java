@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.Objects;
 import java.util.Optional;
 
@@ -8,27 +16,27 @@ import java.util.Optional;
  * becomes onComplete.
  */
 public final class MapOptionalObservable2<T, R> extends Maybe<R> {
-    public final BaseSingle<T> source;
+    public final Single<T> source;
     public final ThrowingFunction<? super T, Optional<? extends R>> mapper;
 
-    public MapOptionalObservable2(BaseSingle<T> source,
+    public MapOptionalObservable2(Single<T> source,
                           ThrowingFunction<? super T, Optional<? extends R>> mapper) {
         this.source = source;
         this.mapper = mapper;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super R> observer) {
+    public void subscribeActual(MaybeObserver<? super R> observer) {
         source.subscribe(new MapOptionalObserver<>(observer, mapper));
     }
 
     public static final class MapOptionalObserver<T, R> implements SingleObserver<T>, Disposable {
-        public final SingleObserver2<? super R> downstream;
+        public final MaybeObserver<? super R> downstream;
         public final ThrowingFunction<? super T, Optional<? extends R>> mapper;
 
         public Disposable upstream;
 
-        public MapOptionalObserver(SingleObserver2<? super R> downstream, ThrowingFunction<? super T, Optional<? extends R>> mapper) {
+        public MapOptionalObserver(MaybeObserver<? super R> downstream, ThrowingFunction<? super T, Optional<? extends R>> mapper) {
             this.downstream = downstream;
             this.mapper = mapper;
         }

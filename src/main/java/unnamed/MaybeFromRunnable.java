@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 /**
  * Maybe that runs a Runnable and completes empty, or signals the error it throws.
  */
@@ -11,7 +17,7 @@ public final class MaybeFromRunnable<T> extends Maybe<T> implements ThrowingSupp
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         // Subscribing first lets downstream dispose before the runnable starts, in which case
         // nothing runs.
         Disposable d = Disposable.empty();

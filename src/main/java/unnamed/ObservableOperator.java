@@ -1,7 +1,9 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observer;
+
 /**
- * An Operator maps an {@link Observer2} to another {@link Observer2}&lt;Down&gt; to be used
+ * An Operator maps an {@link Observer} to another {@link Observer}&lt;Down&gt; to be used
  * when instantiating Observables as an operator/intermediate processor.
  *
  * @param <Downstream> the output value type
@@ -11,13 +13,13 @@ package unnamed;
 public interface ObservableOperator<Downstream, Upstream> {
 
     /**
-     * Applies a function to the child {@link Observer2} and returns a new parent {@code
-     * Observer2}.
+     * Applies a function to the child {@link Observer} and returns a new parent {@code
+     * Observer}.
      *
-     * @param observer the child {@code Observer2} instance
-     * @return the parent {@code Observer2} instance
+     * @param observer the child {@code Observer} instance
+     * @return the parent {@code Observer} instance
      * @throws Throwable on failure
      */
-    @RxNonNull
-    Observer2<? super Upstream> lift(@RxNonNull Observer2<? super Downstream> observer) throws Throwable;
+    @io.reactivex.rxjava3.annotations.NonNull
+    Observer<? super Upstream> lift(@io.reactivex.rxjava3.annotations.NonNull Observer<? super Downstream> observer) throws Throwable;
 }

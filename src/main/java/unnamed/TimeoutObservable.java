@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -8,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Single that mirrors source unless no result arrives within the timeout, then errors with
  * TimeoutException or switches to fallback.
  */
-public final class TimeoutObservable<T> extends BaseSingle<T> {
+public final class TimeoutObservable<T> extends Single<T> {
     public final SingleSource<T> source;
     public final long timeoutValue;
     public final TimeUnit timeUnit;
@@ -31,7 +40,7 @@ public final class TimeoutObservable<T> extends BaseSingle<T> {
         observer.onSubscribe(timeoutObserver);
         // The timer is scheduled before subscribing to source, so a result delivered during
         // subscribe can still cancel it.
-        DisposableHelper.c(timeoutObserver.timer, this.scheduler.scheduleDirect(timeoutObserver, this.timeoutValue, this.timeUnit));
+        DisposableHelper.replace(timeoutObserver.timer, this.scheduler.scheduleDirect(timeoutObserver, this.timeoutValue, this.timeUnit));
         this.source.subscribe(timeoutObserver);
     }
 
@@ -77,7 +86,7 @@ public final class TimeoutObservable<T> extends BaseSingle<T> {
 
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableHelper.i(this, d);
+            DisposableHelper.setOnce(this, d);
         }
 
         @Override
@@ -136,7 +145,7 @@ public final class TimeoutObservable<T> extends BaseSingle<T> {
 
             @Override
             public void onSubscribe(Disposable d) {
-                DisposableHelper.i(this, d);
+                DisposableHelper.setOnce(this, d);
             }
 
             @Override
