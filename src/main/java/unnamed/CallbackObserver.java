@@ -1,16 +1,26 @@
 package unnamed;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.observers.LambdaConsumerIntrospection;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class CallbackObserver extends AtomicReference<Disposable> implements Disposable, Observer3 {
+public abstract class CallbackObserver extends AtomicReference<Disposable> implements Disposable, LambdaConsumerIntrospection {
     public static final long serialVersionUID = 8924480688481408726L;
     public final Action onComplete;
-    public final Consumer2<? super Throwable> onError;
+    public final Consumer<? super Throwable> onError;
     public final AtomicReference<CompositeDisposable> composite;
 
-    public CallbackObserver(CompositeDisposable composite, Consumer2<? super Throwable> onError, Action onComplete) {
+    public CallbackObserver(CompositeDisposable composite, Consumer<? super Throwable> onError, Action onComplete) {
         this.onError = onError;
         this.onComplete = onComplete;
         this.composite = new AtomicReference<>(composite);
@@ -18,7 +28,7 @@ public abstract class CallbackObserver extends AtomicReference<Disposable> imple
 
     @Override
     public final boolean hasCustomOnError() {
-        return this.onError != DefaultFunctions.ON_ERROR_MISSING;
+        return this.onError != Functions.ON_ERROR_MISSING;
     }
 
     public final void removeFromComposite() {

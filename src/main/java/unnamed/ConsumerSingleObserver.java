@@ -1,16 +1,25 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.observers.LambdaConsumerIntrospection;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class ConsumerSingleObserver<T> extends AtomicReference<Disposable> implements SingleObserver<T>, Disposable, Observer3 {
+public final class ConsumerSingleObserver<T> extends AtomicReference<Disposable> implements SingleObserver<T>, Disposable, LambdaConsumerIntrospection {
 
 	public static final long serialVersionUID = -7012088219455310787L;
-	public final Consumer2<? super T> onSuccessConsumer;
-	public final Consumer2<? super Throwable> onErrorConsumer;
+	public final Consumer<? super T> onSuccessConsumer;
+	public final Consumer<? super Throwable> onErrorConsumer;
 
-	public ConsumerSingleObserver(Consumer2<? super T> onSuccess, Consumer2<? super Throwable> onError) {
+	public ConsumerSingleObserver(Consumer<? super T> onSuccess, Consumer<? super Throwable> onError) {
 		this.onSuccessConsumer = onSuccess;
 		this.onErrorConsumer = onError;
 	}
