@@ -1,5 +1,14 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -22,9 +31,9 @@ public final class MaybeDelayedByCompletable<T> extends Maybe<T> {
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         // MainObserver carries the source and subscribes it once the Completable completes.
-        other.b(new MainObserver<>(observer, source));
+        other.subscribe(new MainObserver<>(observer, source));
     }
 
     /**
@@ -34,17 +43,17 @@ public final class MaybeDelayedByCompletable<T> extends Maybe<T> {
     public static final class MainObserver<T> extends AtomicReference<Disposable> implements CompletableObserver, Disposable {
 
         public static final long serialVersionUID = 703409937383992161L;
-        public final SingleObserver2<? super T> downstream;
+        public final MaybeObserver<? super T> downstream;
         public final MaybeSource<T> source;
 
-        public MainObserver(SingleObserver2<? super T> downstream, MaybeSource<T> source) {
+        public MainObserver(MaybeObserver<? super T> downstream, MaybeSource<T> source) {
             this.downstream = downstream;
             this.source = source;
         }
 
         @Override
         public void onSubscribe(Disposable d) {
-            if (DisposableHelper.i(this, d)) {
+            if (DisposableHelper.setOnce(this, d)) {
                 // Downstream sees only this object as its Disposable; the source's onSubscribe
                 // stops at OtherObserver, so downstream gets a single onSubscribe.
                 downstream.onSubscribe(this);
@@ -60,33 +69,33 @@ public final class MaybeDelayedByCompletable<T> extends Maybe<T> {
         @Override
         public void onComplete() {
             // Every source signal passes to downstream unchanged.
-            source.b(new OtherObserver<>(this, downstream));
+            source.subscribe(new OtherObserver<>(this, downstream));
         }
 
         @Override
         public void dispose() {
-            DisposableHelper.a(this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public boolean isDisposed() {
-            return DisposableHelper.b(get());
+            return DisposableHelper.isDisposed(get());
         }
     }
 
-    public static final class OtherObserver<T> implements SingleObserver2<T> {
+    public static final class OtherObserver<T> implements MaybeObserver<T> {
         public final AtomicReference<Disposable> parent;
 
-        public final SingleObserver2<? super T> downstream;
+        public final MaybeObserver<? super T> downstream;
 
-        public OtherObserver(AtomicReference<Disposable> parent, SingleObserver2<? super T> downstream) {
+        public OtherObserver(AtomicReference<Disposable> parent, MaybeObserver<? super T> downstream) {
             this.parent = parent;
             this.downstream = downstream;
         }
 
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableHelper.c(parent, d);
+            DisposableHelper.replace(parent, d);
         }
 
         @Override
