@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 public final class ActionMaybe<T> extends Maybe<T> implements ThrowingSupplier<T> {
 
     public final ThrowingRunnable action;
@@ -9,7 +15,7 @@ public final class ActionMaybe<T> extends Maybe<T> implements ThrowingSupplier<T
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         Disposable d = Disposable.empty();
         observer.onSubscribe(d);
         // If the observer disposes during onSubscribe, the action never runs.
@@ -20,12 +26,12 @@ public final class ActionMaybe<T> extends Maybe<T> implements ThrowingSupplier<T
         try {
             action.run();
         } catch (Throwable ex) {
-            Exceptions.b(ex);
+            Exceptions.throwIfFatal(ex);
             // Once disposed, the error does not go to the observer.
             if (!d.isDisposed()) {
                 observer.onError(ex);
             } else {
-                RxJavaPlugins.a0(ex);
+                RxJavaPlugins.onError(ex);
             }
             return;
         }

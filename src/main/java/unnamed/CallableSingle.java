@@ -1,5 +1,11 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.Callable;
 
 public final class CallableSingle<T> extends Maybe<T> implements ThrowingSupplier<T> {
@@ -13,7 +19,7 @@ public final class CallableSingle<T> extends Maybe<T> implements ThrowingSupplie
      * Disposal is checked before and after the call, so a disposed observer receives no signal.
      */
     @Override
-    public void subscribeActual(SingleObserver2<? super T> observer) {
+    public void subscribeActual(MaybeObserver<? super T> observer) {
         Disposable d = Disposable.empty();
         observer.onSubscribe(d);
 
@@ -25,12 +31,12 @@ public final class CallableSingle<T> extends Maybe<T> implements ThrowingSupplie
         try {
             result = callable.call();
         } catch (Throwable e) {
-            Exceptions.b(e);
+            Exceptions.throwIfFatal(e);
             // After disposal the error goes to RxJavaPlugins.a0 instead of the observer.
             if (!d.isDisposed()) {
                 observer.onError(e);
             } else {
-                RxJavaPlugins.a0(e);
+                RxJavaPlugins.onError(e);
             }
             return;
         }

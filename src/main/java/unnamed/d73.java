@@ -1,23 +1,29 @@
 package unnamed;
 
-public final class d73 extends q63 {
-    public final l83 a;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 
-    public d73(l83 source) {
+public final class d73 extends Completable {
+    public final CompletableSource a;
+
+    public d73(CompletableSource source) {
         a = source;
     }
 
     @Override
-    public void Z0(e83 observer) {
+    public void subscribeActual(CompletableObserver observer) {
         // Each subscriber gets its own wrapper around the shared source.
-        a.b(new a(observer));
+        a.subscribe(new a(observer));
     }
 
-    public static final class a implements e83, e85 {
-        public e85 b;
-        public e83 a;
+    public static final class a implements CompletableObserver, Disposable {
+        public Disposable b;
+        public CompletableObserver a;
 
-        public a(e83 downstream) {
+        public a(CompletableObserver downstream) {
             a = downstream;
         }
 
@@ -27,7 +33,7 @@ public final class d73 extends q63 {
             // dispose is not forwarded.
             a = null;
             b.dispose();
-            b = n85.DISPOSED;
+            b = DisposableHelper.DISPOSED;
         }
 
         @Override
@@ -37,10 +43,10 @@ public final class d73 extends q63 {
 
         @Override
         public void onComplete() {
-            b = n85.DISPOSED;
+            b = DisposableHelper.DISPOSED;
             // Reading the field once and clearing it before forwarding makes any later terminal
             // signal a no-op and stops retaining the downstream.
-            e83 downstream = a;
+            CompletableObserver downstream = a;
             if (downstream != null) {
                 a = null;
                 downstream.onComplete();
@@ -49,8 +55,8 @@ public final class d73 extends q63 {
 
         @Override
         public void onError(Throwable e) {
-            b = n85.DISPOSED;
-            e83 downstream = a;
+            b = DisposableHelper.DISPOSED;
+            CompletableObserver downstream = a;
             if (downstream != null) {
                 a = null;
                 downstream.onError(e);
@@ -58,8 +64,8 @@ public final class d73 extends q63 {
         }
 
         @Override
-        public void onSubscribe(e85 d) {
-            if (n85.m(b, d)) {
+        public void onSubscribe(Disposable d) {
+            if (DisposableHelper.validate(b, d)) {
                 b = d;
                 a.onSubscribe(this);
             }
