@@ -1,31 +1,39 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class DisposingObservable<T> extends svg<T> {
-    public final yyg<T> source;
-    public final z7 onDispose;
+public final class DisposingObservable<T> extends Single<T> {
+    public final Single<T> source;
+    public final Action onDispose;
 
-    public DisposingObservable(yyg<T> source, z7 onDispose) {
+    public DisposingObservable(Single<T> source, Action onDispose) {
         this.source = source;
         this.onDispose = onDispose;
     }
 
     @Override
-    public void N1(final dyg<? super T> observer) {
-        source.b(new DisposingObserver<>(observer, onDispose));
+    public void subscribeActual(final SingleObserver<? super T> observer) {
+        source.subscribe(new DisposingObserver<>(observer, onDispose));
     }
 
-    public static final class DisposingObserver<T> extends AtomicReference<z7> implements
-            dyg<T>, e85 {
+    public static final class DisposingObserver<T> extends AtomicReference<Action> implements
+            SingleObserver<T>, Disposable {
 
         public static final long serialVersionUID = -8583764624474935784L;
 
-        public final dyg<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
-        public e85 upstream;
+        public Disposable upstream;
 
-        public DisposingObserver(dyg<? super T> actual, z7 onFinally) {
+        public DisposingObserver(SingleObserver<? super T> actual, Action onFinally) {
             this.downstream = actual;
             // The action is stored before subscription and is taken out only by dispose.
             lazySet(onFinally);
@@ -34,15 +42,15 @@ public final class DisposingObservable<T> extends svg<T> {
         @Override
         public void dispose() {
             // shared between threads
-            z7 action = getAndSet(null);
+            Action action = getAndSet(null);
             if (action != null) {
                 // A throwing action is reported, not rethrown, and upstream is still disposed
                 // afterwards.
                 try {
                     action.run();
                 } catch (Throwable ex) {
-                    sy5.b(ex);
-                    amf.a0(ex);
+                    Exceptions.throwIfFatal(ex);
+                    RxJavaPlugins.onError(ex);
                 }
 
                 upstream.dispose();
@@ -60,8 +68,8 @@ public final class DisposingObservable<T> extends svg<T> {
         }
 
         @Override
-        public void onSubscribe(e85 d) {
-            if (n85.m(upstream, d)) {
+        public void onSubscribe(Disposable d) {
+            if (DisposableHelper.validate(upstream, d)) {
                 this.upstream = d;
 
                 // Downstream gets this wrapper, so disposing it runs the action.

@@ -1,29 +1,35 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+
 import io.reactivex.rxjava3.exceptions.CompositeException;
 
 /**
  * Runs the onError consumer before passing any error downstream. Subscribe and success signals
  * pass straight through.
  */
-public final class ErrorHandlingObservable<T> extends svg<T> {
-    public final yyg<T> source;
-    public final nu3<? super Throwable> onError;
+public final class ErrorHandlingObservable<T> extends Single<T> {
+    public final Single<T> source;
+    public final Consumer<? super Throwable> onError;
 
-    public ErrorHandlingObservable(yyg<T> upstream, nu3<? super Throwable> consumer) {
+    public ErrorHandlingObservable(Single<T> upstream, Consumer<? super Throwable> consumer) {
         this.source = upstream;
         this.onError = consumer;
     }
 
     @Override
-    public void N1(final dyg<? super T> observer) {
-        this.source.b(new ErrorHandlingObserver(observer));
+    public void subscribeActual(final SingleObserver<? super T> observer) {
+        this.source.subscribe(new ErrorHandlingObserver(observer));
     }
 
-    public final class ErrorHandlingObserver implements dyg<T> {
-        public final dyg<? super T> downstream;
+    public final class ErrorHandlingObserver implements SingleObserver<T> {
+        public final SingleObserver<? super T> downstream;
 
-        public ErrorHandlingObserver(dyg<? super T> observer) {
+        public ErrorHandlingObserver(SingleObserver<? super T> observer) {
             this.downstream = observer;
         }
 
@@ -35,14 +41,14 @@ public final class ErrorHandlingObservable<T> extends svg<T> {
             } catch (Throwable e2) {
                 // If the consumer itself throws, downstream gets a CompositeException with the
                 // original error first and the consumer's error second.
-                sy5.b(e2);
+                Exceptions.throwIfFatal(e2);
                 throwable = new CompositeException(new Throwable[]{e, e2});
             }
             this.downstream.onError(throwable);
         }
 
         @Override
-        public void onSubscribe(e85 d) {
+        public void onSubscribe(Disposable d) {
             this.downstream.onSubscribe(d);
         }
 

@@ -1,19 +1,26 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.Objects;
 
-public final class SupplierSingle2<T> extends svg<T> {
-    public final t7i<? extends T> supplier;
+public final class SupplierSingle2<T> extends Single<T> {
+    public final Supplier<? extends T> supplier;
 
-    public SupplierSingle2(t7i<? extends T> callable) {
+    public SupplierSingle2(Supplier<? extends T> callable) {
         this.supplier = callable;
     }
 
     @Override
-    public void N1(dyg<? super T> observer) {
+    public void subscribeActual(SingleObserver<? super T> observer) {
         // The observer gets a fresh disposable before the supplier runs, so disposing early skips
         // the call, and disposal is checked again before delivery.
-        e85 d = e85.empty();
+        Disposable d = Disposable.empty();
         observer.onSubscribe(d);
         if (!d.isDisposed()) {
             Object v;
@@ -22,14 +29,14 @@ public final class SupplierSingle2<T> extends svg<T> {
                 // A null result becomes a NullPointerException delivered through onError.
                 Objects.requireNonNull(v, "The supplier returned a null value");
             } catch (Throwable ex) {
-                sy5.b(ex);
+                Exceptions.throwIfFatal(ex);
                 if (!d.isDisposed()) {
                     observer.onError(ex);
                     return;
                 }
-                // If disposed by the time the error occurs, the error is passed to amf.a0 instead
+                // If disposed by the time the error occurs, the error is passed to RxJavaPlugins.onError instead
                 // of the observer.
-                amf.a0(ex);
+                RxJavaPlugins.onError(ex);
                 return;
             }
             if (!d.isDisposed()) {
