@@ -1,5 +1,19 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.subscriptions.EmptySubscription;
+import io.reactivex.rxjava3.internal.util.BackpressureHelper;
+import io.reactivex.rxjava3.internal.util.QueueDrainHelper;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+import io.reactivex.rxjava3.operators.SimpleQueue;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import io.reactivex.rxjava3.exceptions.MissingBackpressureException;
 
 import java.util.Objects;
@@ -138,9 +152,9 @@ public final class FlowablePublishMulticast<T, R> extends SourceOperator<T, R> {
 
             if (SubscriptionHelper.setOnce(upstream, s)) {
 
-                if (s instanceof FuseableSubscription) {
+                if (s instanceof QueueSubscription) {
 
-                    FuseableSubscription fs = (FuseableSubscription) s;
+                    QueueSubscription fs = (QueueSubscription) s;
 
                     // In mode 1 the fused queue already holds everything, so the source is treated
                     // as done and never requested from. In mode 2 items are polled from it after
@@ -166,15 +180,15 @@ public final class FlowablePublishMulticast<T, R> extends SourceOperator<T, R> {
 
                         queue = fs;
 
-                        QueueFactory.request(s, prefetch);
+                        QueueDrainHelper.request(s, prefetch);
 
                         return;
                     }
                 }
 
-                queue = QueueFactory.createQueue(prefetch);
+                queue = QueueDrainHelper.createQueue(prefetch);
 
-                QueueFactory.request(s, prefetch);
+                QueueDrainHelper.request(s, prefetch);
             }
         }
 

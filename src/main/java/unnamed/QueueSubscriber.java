@@ -1,5 +1,10 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.NotificationLite;
+import org.reactivestreams.Subscription;
+
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicReference;
 
