@@ -1,5 +1,23 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.operators.QueueSubscription;
+import io.reactivex.rxjava3.operators.QueueFuseable;
+import io.reactivex.rxjava3.operators.SimpleQueue;
+import io.reactivex.rxjava3.operators.SpscLinkedArrayQueue;
+import io.reactivex.rxjava3.operators.SpscArrayQueue;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
+
 import io.reactivex.rxjava3.exceptions.QueueOverflowException;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -10,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Subscribes to the CompletableSources emitted by a Publisher one after another
  * and completes once the Publisher and every source have completed.
  */
-public final class ConcatCompletableOperator extends Observable2 {
+public final class ConcatCompletableOperator extends Completable {
     public final int prefetch;
     public final Publisher<? extends CompletableSource> sources;
 
@@ -63,9 +81,9 @@ public final class ConcatCompletableOperator extends Observable2 {
                 // Long.MAX_VALUE.
                 long bufferSize = m == Integer.MAX_VALUE ? Long.MAX_VALUE : m;
 
-                if (d instanceof FuseableSubscription) {
+                if (d instanceof QueueSubscription) {
                     @SuppressWarnings("unchecked")
-                    FuseableQueue<CompletableSource> f = (FuseableSubscription<CompletableSource>) d;
+                    QueueFuseable<CompletableSource> f = (QueueSubscription<CompletableSource>) d;
 
                     // ask for any fusion mode; 1 means synchronous, 2 asynchronous
                     int mode = f.requestFusion(3);
@@ -93,9 +111,9 @@ public final class ConcatCompletableOperator extends Observable2 {
                 }
 
                 if (m == Integer.MAX_VALUE) {
-                    queue = new BoundedQueue<>(Flowable.bufferSize());
+                    queue = new SpscLinkedArrayQueue<>(Flowable.bufferSize());
                 } else {
-                    queue = new BoundedQueue2<>(m);
+                    queue = new SpscArrayQueue<>(m);
                 }
 
                 downstream.onSubscribe(this);
@@ -189,7 +207,7 @@ public final class ConcatCompletableOperator extends Observable2 {
                         cs = queue.poll();
                         empty = cs == null;
                     } catch (Throwable e) {
-                        Exceptions.b(e);
+                        Exceptions.throwIfFatal(e);
                         fail(e);
                         return;
                     }
@@ -237,7 +255,7 @@ public final class ConcatCompletableOperator extends Observable2 {
 
             @Override
             public void onSubscribe(Disposable d) {
-                DisposableHelper.c(this, d);
+                DisposableHelper.replace(this, d);
             }
 
             @Override
