@@ -1,5 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.core.CompletableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.observers.ResumeSingleObserver;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -70,7 +80,7 @@ public final class ObservableAndThen<T> extends Single<T> {
 
         @Override
         public void onSubscribe(Disposable disposable) {
-            if (DisposableHelper.i(this, disposable)) {
+            if (DisposableHelper.setOnce(this, disposable)) {
                 downstream.onSubscribe(this);
             }
         }
