@@ -1,5 +1,17 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.internal.util.BlockingHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
@@ -12,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Future over a Maybe, Single or Completable. The latch opens exactly once, on success, error,
  * completion or cancel.
  */
-public final class BlockingSingleFuture<T> extends CountDownLatch implements MaybeObserver2<T>, SingleObserver2<T>, CompletableObserver, Future<T>, Disposable {
+public final class BlockingSingleFuture<T> extends CountDownLatch implements MaybeObserver<T>, SingleObserver<T>, CompletableObserver, Future<T>, Disposable {
    public Throwable error;
    public T value;
    /**
@@ -77,7 +89,7 @@ public final class BlockingSingleFuture<T> extends CountDownLatch implements May
       if (this.getCount() != 0L) {
          // The check runs only when get would actually wait, so a finished future never triggers
          // it.
-         BlockingChecks.verifyNonBlocking();
+         BlockingHelper.verifyNonBlocking();
          this.await();
       }
 
@@ -144,9 +156,9 @@ public final class BlockingSingleFuture<T> extends CountDownLatch implements May
    @Override
    public T get(long timeout, @Nullable2 TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
       if (this.getCount() != 0L) {
-         BlockingChecks.verifyNonBlocking();
+         BlockingHelper.verifyNonBlocking();
          if (!this.await(timeout, unit)) {
-            throw new TimeoutException(ExceptionHelper3.timeoutMessage(timeout, unit));
+            throw new TimeoutException(ExceptionHelper.timeoutMessage(timeout, unit));
          }
       }
 

@@ -1,5 +1,15 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.internal.util.BackpressureHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.parallel.ParallelFlowable;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -275,7 +285,7 @@ public final class MergeSortedFlowable<T> extends Flowable<T> {
         @Override
         public void onSubscribe(Subscription s) {
             // Requests everything at once, because each rail delivers a single list.
-            SubscriptionHelper.setOnceAndRequest(this, s, Long.MAX_VALUE);
+            SubscriptionHelper.setOnce(this, s, Long.MAX_VALUE);
         }
 
         @Override

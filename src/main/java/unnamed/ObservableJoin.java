@@ -1,5 +1,18 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.operators.SpscLinkedArrayQueue;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.subjects.UnicastSubject;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -19,14 +32,14 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
 
   public final ThrowingFunction<? super TRight, ? extends ObservableSource<TRightEnd>> rightEnd;
 
-  public final BiFunction<? super TLeft, ? super Observable3<TRight>, ? extends R> resultSelector;
+  public final BiFunction<? super TLeft, ? super Observable<TRight>, ? extends R> resultSelector;
 
   public ObservableJoin(
       ObservableSource<TLeft> source,
       ObservableSource<? extends TRight> other,
       ThrowingFunction<? super TLeft, ? extends ObservableSource<TLeftEnd>> leftEnd,
       ThrowingFunction<? super TRight, ? extends ObservableSource<TRightEnd>> rightEnd,
-      BiFunction<? super TLeft, ? super Observable3<TRight>, ? extends R> resultSelector) {
+      BiFunction<? super TLeft, ? super Observable<TRight>, ? extends R> resultSelector) {
     super(source);
     this.rightSource = other;
     this.leftEnd = leftEnd;
@@ -35,7 +48,7 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
   }
 
   @Override
-  public void subscribeActual(Observer2<? super R> observer) {
+  public void subscribeActual(Observer<? super R> observer) {
 
     JoinSubscription<TLeft, TRight, TLeftEnd, TRightEnd, R> parent =
         new JoinSubscription<>(observer, leftEnd, rightEnd, resultSelector);
@@ -64,15 +77,15 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
       implements Disposable, JoinSupport {
     public static final long serialVersionUID = -6071216598687999801L;
 
-    public final Observer2<? super R> downstream;
+    public final Observer<? super R> downstream;
 
-    public final CompositeDisposable3 disposables;
+    public final CompositeDisposable disposables;
 
     /**
      * Holds (mode, payload) pairs. Each pair is offered in one call and polled as two consecutive
      * items.
      */
-    public final BoundedQueue<Object> queue;
+    public final SpscLinkedArrayQueue<Object> queue;
 
     /**
      * LinkedHashMap keeps windows and right items in arrival order. A new window therefore replays
@@ -88,7 +101,7 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
 
     public final ThrowingFunction<? super TRight, ? extends ObservableSource<TRightEnd>> rightEnd;
 
-    public final BiFunction<? super TLeft, ? super Observable3<TRight>, ? extends R> resultSelector;
+    public final BiFunction<? super TLeft, ? super Observable<TRight>, ? extends R> resultSelector;
 
     /**
      * The number of the two sources not yet terminated. Completion requires this to be 0 and the
@@ -112,13 +125,13 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
 
     public int rightIndex;
 
-    public JoinSubscription(Observer2<? super R> actual,
+    public JoinSubscription(Observer<? super R> actual,
         ThrowingFunction<? super TLeft, ? extends ObservableSource<TLeftEnd>> leftEnd,
         ThrowingFunction<? super TRight, ? extends ObservableSource<TRightEnd>> rightEnd,
-        BiFunction<? super TLeft, ? super Observable3<TRight>, ? extends R> resultSelector) {
+        BiFunction<? super TLeft, ? super Observable<TRight>, ? extends R> resultSelector) {
       this.downstream = actual;
-      this.disposables = new CompositeDisposable3();
-      this.queue = new BoundedQueue<>(Observable3.bufferSize());
+      this.disposables = new CompositeDisposable();
+      this.queue = new SpscLinkedArrayQueue<>(Observable.bufferSize());
       this.leftValues = new LinkedHashMap<>();
       this.rightValues = new LinkedHashMap<>();
       this.errors = new AtomicReference<>();
@@ -159,8 +172,8 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
         return;
       }
 
-      BoundedQueue<Object> q = queue;
-      Observer2<? super R> a = downstream;
+      SpscLinkedArrayQueue<Object> q = queue;
+      Observer<? super R> a = downstream;
 
       // Counts requests this loop has not yet accounted for. It exits only when addAndGet brings
       // the counter back to 0.
@@ -325,8 +338,8 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
      * terminate leaves errors in a terminated state, so later addThrowable calls return false and
      * go to RxJavaPlugins.
      */
-    public void errorAll(Observer2<?> a) {
-      var ex = ExceptionHelper3.terminate(errors);
+    public void errorAll(Observer<?> a) {
+      var ex = ExceptionHelper.terminate(errors);
 
       for (var dp : leftValues.values()) {
         dp.onError(ex);
@@ -337,10 +350,10 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
       a.onError(ex);
     }
 
-    public void fail(Throwable exc, Observer2<?> a, BoundedQueue<?> q) {
+    public void fail(Throwable exc, Observer<?> a, SpscLinkedArrayQueue<?> q) {
       // Fatal throwables are rethrown instead of being delivered downstream.
       Exceptions.throwIfFatal(exc);
-      ExceptionHelper3.addThrowable(errors, exc);
+      ExceptionHelper.addThrowable(errors, exc);
       q.clear();
       cancelAll();
       errorAll(a);
@@ -348,7 +361,7 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
 
     @Override
     public void onSourceError(Throwable exc) {
-      if (ExceptionHelper3.addThrowable(errors, exc)) {
+      if (ExceptionHelper.addThrowable(errors, exc)) {
         // A failed source counts as terminated. The error itself still wins in drain because it is
         // checked first.
         active.decrementAndGet();
@@ -361,7 +374,7 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
     @Override
     public void onEndError(Throwable exc) {
       // An end-source error does not change active; it only makes the next drain fail everything.
-      if (ExceptionHelper3.addThrowable(errors, exc)) {
+      if (ExceptionHelper.addThrowable(errors, exc)) {
         drain();
       } else {
         RxJavaPlugins.onError(exc);
@@ -409,7 +422,7 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
 
   public static final class JoinSourceObserver
       extends AtomicReference<Disposable>
-      implements Observer2<Object>, Disposable {
+      implements Observer<Object>, Disposable {
     public static final long serialVersionUID = 1883890389173668373L;
 
     public final JoinSupport parent;
@@ -453,7 +466,7 @@ public final class ObservableJoin<TLeft, TRight, TLeftEnd, TRightEnd, R> extends
   }
 
   public static final class JoinEndObserver extends AtomicReference<Disposable>
-      implements Observer2<Object>, Disposable {
+      implements Observer<Object>, Disposable {
     public static final long serialVersionUID = 1883890389173668373L;
 
     public final JoinSupport parent;
