@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+
 public final class ActionDisposable extends AtomicReferenceDisposable<ThrowingRunnable> {
    public static final long serialVersionUID = -8219729196779211169L;
 
@@ -8,14 +10,14 @@ public final class ActionDisposable extends AtomicReferenceDisposable<ThrowingRu
    }
 
    /**
-    * Runs the stored action; any throwable is passed to ExceptionHelper3.wrapOrThrow.
+    * Runs the stored action; any throwable is passed to ExceptionHelper.wrapOrThrow.
     */
    @Override
    public void onDisposed(@Nullable2 ThrowingRunnable value) {
       try {
          value.run();
       } catch (Throwable e) {
-         throw ExceptionHelper3.wrapOrThrow(e);
+         throw ExceptionHelper.wrapOrThrow(e);
       }
    }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.rxjava3.exceptions.Exceptions;
+
 public final class AutoCloseableDisposable extends AtomicReferenceDisposable<AutoCloseable> {
     public static final long SERIAL_VERSION_ID = -6646144244598696847L;
 
@@ -9,14 +11,14 @@ public final class AutoCloseableDisposable extends AtomicReferenceDisposable<Aut
 
     /**
      * Closes the held value on dispose. Any Throwable from closing is rethrown through
-     * ExceptionHelper3.propagate, not swallowed.
+     * Exceptions.propagate, not swallowed.
      */
     @Override
     public void onDisposed(@NonNullValue AutoCloseable value) {
         try {
             CloseQuietly.close(value);
         } catch (Throwable t) {
-            throw ExceptionHelper3.propagate(t);
+            throw Exceptions.propagate(t);
         }
     }
 

@@ -1,27 +1,36 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 /**
  * Runs onSubscribe when the upstream connects and onDispose when downstream disposes. All signals
  * otherwise pass through.
  */
 public final class MaybeDoOnLifecycle<T> extends UpstreamMaybe<T, T> {
-   public final Consumer2<? super Disposable> onSubscribe;
+   public final Consumer<? super Disposable> onSubscribe;
    public final ThrowingRunnable onDispose;
 
-   public MaybeDoOnLifecycle(Maybe<T> source, Consumer2<? super Disposable> onSubscribe, ThrowingRunnable onDispose) {
+   public MaybeDoOnLifecycle(Maybe<T> source, Consumer<? super Disposable> onSubscribe, ThrowingRunnable onDispose) {
       super(source);
       this.onSubscribe = onSubscribe;
       this.onDispose = onDispose;
    }
 
    @Override
-   public void subscribeActual(SingleObserver2<? super T> observer) {
+   public void subscribeActual(MaybeObserver<? super T> observer) {
       source.subscribe(new DoOnLifecycleObserver<>(observer, this.onSubscribe, this.onDispose));
    }
 
-   public static final class DoOnLifecycleObserver<T> implements SingleObserver2<T>, Disposable {
-      public final SingleObserver2<? super T> downstream;
-      public final Consumer2<? super Disposable> onSubscribe;
+   public static final class DoOnLifecycleObserver<T> implements MaybeObserver<T>, Disposable {
+      public final MaybeObserver<? super T> downstream;
+      public final Consumer<? super Disposable> onSubscribe;
       public final ThrowingRunnable onDispose;
       public Disposable upstream;
 
@@ -36,7 +45,7 @@ public final class MaybeDoOnLifecycle<T> extends UpstreamMaybe<T, T> {
             // goes downstream, so later upstream signals are not delivered.
             d.dispose();
             this.upstream = DisposableHelper.DISPOSED;
-            CompletableErrors.error(e, this.downstream);
+            EmptyDisposable.error(e, this.downstream);
             return;
          }
 
@@ -98,7 +107,7 @@ public final class MaybeDoOnLifecycle<T> extends UpstreamMaybe<T, T> {
          return this.upstream.isDisposed();
       }
 
-      public DoOnLifecycleObserver(SingleObserver2<? super T> downstream, Consumer2<? super Disposable> onSubscribe, ThrowingRunnable onDispose) {
+      public DoOnLifecycleObserver(MaybeObserver<? super T> downstream, Consumer<? super Disposable> onSubscribe, ThrowingRunnable onDispose) {
          this.downstream = downstream;
          this.onSubscribe = onSubscribe;
          this.onDispose = onDispose;

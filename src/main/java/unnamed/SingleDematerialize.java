@@ -1,33 +1,40 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.core.Notification;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+
 import java.util.Objects;
 
 /**
- * Maps each upstream success through the selector to a Notification2 and replays it as success,
+ * Maps each upstream success through the selector to a Notification and replays it as success,
  * completion or error.
  */
 public final class SingleDematerialize<T, R> extends UpstreamMaybe<T, R> {
 
-    public final ThrowingFunction<? super T, Notification2<R>> selector;
+    public final ThrowingFunction<? super T, Notification<R>> selector;
 
-    public SingleDematerialize(Maybe<T> source, ThrowingFunction<? super T, Notification2<R>> selector) {
+    public SingleDematerialize(Maybe<T> source, ThrowingFunction<? super T, Notification<R>> selector) {
         super(source);
         this.selector = selector;
     }
 
     @Override
-    public void subscribeActual(SingleObserver2<? super R> s) {
+    public void subscribeActual(MaybeObserver<? super R> s) {
         source.subscribe(new DematerializeObserver<>(s, selector));
     }
 
-    public static final class DematerializeObserver<T, R> implements SingleObserver2<T>, Disposable {
+    public static final class DematerializeObserver<T, R> implements MaybeObserver<T>, Disposable {
 
-        public final SingleObserver2<? super R> downstream;
-        public final ThrowingFunction<? super T, Notification2<R>> selector;
+        public final MaybeObserver<? super R> downstream;
+        public final ThrowingFunction<? super T, Notification<R>> selector;
 
         public Disposable upstream;
 
-        public DematerializeObserver(SingleObserver2<? super R> actual, ThrowingFunction<? super T, Notification2<R>> selector) {
+        public DematerializeObserver(MaybeObserver<? super R> actual, ThrowingFunction<? super T, Notification<R>> selector) {
             this.downstream = actual;
             this.selector = selector;
         }
@@ -54,14 +61,14 @@ public final class SingleDematerialize<T, R> extends UpstreamMaybe<T, R> {
 
         @Override
         public void onSuccess(T value) {
-            Notification2<R> notification;
+            Notification<R> notification;
 
             try {
                 // A null from the selector becomes a NullPointerException delivered through
                 // onError rather than a crash.
                 notification = Objects.requireNonNull(selector.apply(value), "The selector returned a null Notification");
             } catch (Throwable ex) {
-                Exceptions.b(ex);
+                Exceptions.throwIfFatal(ex);
                 downstream.onError(ex);
                 return;
             }
