@@ -1,15 +1,22 @@
 package unnamed;
 
-public final class SupplierSingle<T> extends l9b<T> implements t7i<T> {
-    public final t7i<? extends T> supplier;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.MaybeObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-    public SupplierSingle(t7i<? extends T> supplier) {
+public final class SupplierSingle<T> extends Maybe<T> implements Supplier<T> {
+    public final Supplier<? extends T> supplier;
+
+    public SupplierSingle(Supplier<? extends T> supplier) {
         this.supplier = supplier;
     }
 
     @Override
-    public void V1(vbb<? super T> observer) {
-        e85 disposable = e85.empty();
+    public void subscribeActual(MaybeObserver<? super T> observer) {
+        Disposable disposable = Disposable.empty();
         observer.onSubscribe(disposable);
         // The observer may dispose inside onSubscribe; then the supplier is never called.
         if (disposable.isDisposed()) {
@@ -19,10 +26,10 @@ public final class SupplierSingle<T> extends l9b<T> implements t7i<T> {
         try {
             value = this.supplier.get();
         } catch (Throwable ex) {
-            sy5.b(ex);
+            Exceptions.throwIfFatal(ex);
             if (disposable.isDisposed()) {
-                // A failure after disposal cannot go to the observer, so it is passed to amf.a0.
-                amf.a0(ex);
+                // A failure after disposal cannot go to the observer, so it is passed to RxJavaPlugins.onError.
+                RxJavaPlugins.onError(ex);
             } else {
                 observer.onError(ex);
             }
