@@ -301,9 +301,9 @@ private fun MaskItem(
     selectedIndex: Int,
     index: Int,
     mask: OverlayerMask,
-    currentItem: PhotoItem,
+    currentItem: MaskMaterialDrawBean?,
     coroutineScope: CoroutineScope,
-    selectTrans: (PhotoItem) -> Unit
+    selectTrans: (MaskMaterialDrawBean) -> Unit
 ) {
 
     val context = LocalContext.current
