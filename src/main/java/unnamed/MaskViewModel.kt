@@ -447,32 +447,32 @@ class MaskViewModel : StatefulFragment(),
 
     fun loadMask(mask: MaskMaterialDrawBean) {
         currentMask = mask
-        val needVip = mask.material.needVip
+        val needVip = mask.bean.isVip() == true
 
         getContext()?.let {
             activityScope.launch(Dispatchers.Main) {
                 // cacheState: 2 means a load is in flight (so a repeat request returns), 1 means
                 // loaded, -1 means the last attempt failed or timed out. The offline check only
                 // blocks the current mask.
-                if (mask.material.cacheState.value == -1) {
+                if (mask.bean.cacheState.value == -1) {
                     if (!NetworkUtils.isConnected() && mask === currentMask) {
                         Logger3.log("no network")
                         LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(2029))
                         return@launch
                     }
-                } else if (mask.material.cacheState.value == 2) {
+                } else if (mask.bean.cacheState.value == 2) {
                     return@launch
                 }
-                val request = ImageRequest.Builder(it).data(mask.material.url)
+                val request = ImageRequest.Builder(it).data(mask.bean.applyImage)
                         .bitmapConfig(Bitmap.Config.ARGB_8888).allowHardware(false)
                         .build()
-                mask.material.cacheState.value = 2
+                mask.bean.cacheState.value = 2
                 // A load that takes longer than 5 s yields null, which is treated as a failure and
                 // sets cacheState to -1.
                 val result = withTimeoutOrNull(5000L) {
                     imageLoader.execute(request)
                 }
-                mask.material.cacheState.value = if (result is SuccessResult) 1 else -1
+                mask.bean.cacheState.value = if (result is SuccessResult) 1 else -1
                 // The user may have picked another mask while this one loaded; identity comparison
                 // drops the stale result after its cacheState is updated.
                 if (mask !== currentMask) {
