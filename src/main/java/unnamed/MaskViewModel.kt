@@ -174,18 +174,18 @@ class MaskViewModel : StatefulFragment(),
                         // Inside the lens the same scene is redrawn, shifted so the focus point
                         // sits at the lens's top-left corner and enlarged by zoom around that
                         // point.
-                        canvas.clipPath(magnifier.lens.path)
+                        canvas.clipPath(magnifier.shape.path)
                         canvas.translate(
-                                magnifier.lens.left - magnifier.focusPoint.x,
-                                magnifier.lens.top - magnifier.focusPoint.y
+                                magnifier.shape.left - magnifier.touchPoint.x,
+                                magnifier.shape.top - magnifier.touchPoint.y
                         )
                         canvas.scale(
-                                magnifier.zoom,
-                                magnifier.zoom,
-                                magnifier.focusPoint.x,
-                                magnifier.focusPoint.y
+                                magnifier.scale,
+                                magnifier.scale,
+                                magnifier.touchPoint.x,
+                                magnifier.touchPoint.y
                         )
-                        canvas.drawPaint(magnifier.backgroundPaint)
+                        canvas.drawPaint(magnifier.paint)
                         getImageFixContent().drawContent(canvas)
                         val drawVisibleRegion = getImageFixContent().getMappedRect()
                         val layerCount = canvas.save()
@@ -224,10 +224,10 @@ class MaskViewModel : StatefulFragment(),
                     canvas.translate(scx, scy)
 
                     try {
-                        if (magnifier.isIndicatorVisible) {
-                            magnifier.indicator?.let { drawable ->
-                                if (magnifier.indicatorScale > 0) {
-                                    canvas.scale(magnifier.indicatorScale, magnifier.indicatorScale, drawable.bounds.exactCenterX(), drawable.bounds.exactCenterY())
+                        if (magnifier.showContent) {
+                            magnifier.drawable?.let { drawable ->
+                                if (magnifier.contentScale > 0) {
+                                    canvas.scale(magnifier.contentScale, magnifier.contentScale, drawable.bounds.exactCenterX(), drawable.bounds.exactCenterY())
                                 }
                                 drawable.draw(canvas)
                             }
