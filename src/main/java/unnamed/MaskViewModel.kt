@@ -68,8 +68,8 @@ class MaskViewModel : StatefulFragment(),
         }
         currentMask = null
         getImageFixContent().clearDisplay()
-        setChanged(false)
-        setEnabledFlag(false)
+        setFlagC(false)
+        setFlagD(false)
     }
 
     override fun onCloseClicked(vibrate: Boolean) {
@@ -872,8 +872,8 @@ class MaskViewModel : StatefulFragment(),
         Logger3.log("changeMask", "ifNeedVip $ifNeedVip")
         setMaskEnabled(ifNeedVip)
 
-        setChanged(true)
-        setEnabledFlag(true)
+        setFlagC(true)
+        setFlagD(true)
         setBlurRadius(15f)
         // The copy gives commitStroke a writable ARGB_8888 bitmap; a mutable ARGB_8888 input is
         // used as is.
@@ -990,19 +990,19 @@ class MaskViewModel : StatefulFragment(),
         undoStack.clear()
         redoStack.clear()
         Logger3.log("ljs", "resetState")
-        setChanged(false)
+        setFlagC(false)
         setFlagA(false)
         setFlagB(false)
-        setEnabledFlag(false)
+        setFlagD(false)
     }
 
     override fun hasUnsavedChanges(): Boolean {
         // Unsaved changes are reported exactly when an undo step exists.
-        return hasCanUndo()
+        return isFlagA()
     }
 
     override fun isEdited(): Boolean {
-        return hasCanRedo()
+        return isFlagB()
     }
 
     override fun undo() {
