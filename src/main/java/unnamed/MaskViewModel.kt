@@ -754,11 +754,11 @@ class MaskViewModel : StatefulFragment(),
 
     fun handleTouch(event: MotionEvent) {
         // The lens follows the point where the stroke actually lands, offsetY above the finger.
-        magnifier?.update(
+        magnifier?.updateTouchPosition(
                 event.x,
                 event.y - offsetY,
-                getBinding()!!.imageContainer.width,
-                getBinding()!!.imageContainer.height
+                getBinding()!!.photoFixView.width,
+                getBinding()!!.photoFixView.height
         )
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
