@@ -31,6 +31,8 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.toComposeRect
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.toRect
+import androidx.compose.ui.graphics.toAndroidRectF
 import androidx.compose.ui.unit.IntSize
 import androidx.lifecycle.ViewModelProvider
 import com.ralbenex.codeutils.ContextHolder
@@ -38,7 +40,7 @@ import com.ralbenex.codeutils.NetworkUtils
 import com.ralbenex.commont.R
 import com.ralbenex.commont.base.dialog.AbandonEditingDialog
 import com.ralbenex.commont.unlock.UnlockHelper
-import com.ralbenex.newphotofix.EditRecords
+import com.ralbenex.newphotofix.ImageFixDelegate
 import com.ralbenex.newphotofix.ImageFixFragment
 import com.ralbenex.newphotofix.controller.overlayer.OverlayerMask
 import com.ralbenex.newphotofix.events.ViewDisplayEvent
@@ -921,7 +923,7 @@ class MaskViewModel : StatefulFragment(),
             val bitmap = getImageFixContent().displayContent
             val source = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
             val current = RectF()
-            val target = finalBounds.toRectF()
+            val target = finalBounds.toRect().toAndroidRectF()
             getImageFixContent().getTransform().mapRect(current, source)
             val matrix = Matrix()
             // Computes the rectangle the base image occupies when fitted centred into finalBounds;
@@ -974,12 +976,12 @@ class MaskViewModel : StatefulFragment(),
             canvas.setBitmap(getImageFixContent().displayContent)
             // This permanently concatenates the output matrix into imageMatrix, so the matrix
             // recorded with the operation includes it.
-            imageMatrix.postConcat(getImageFixContent().getOutputMatrix())
+            imageMatrix.postConcat(getImageFixContent().getInvertedMatrix())
             canvas.drawBitmap(it, imageMatrix, paint)
             CanvasPool.recycleCanvas(canvas)
             val newCacheKey = "ie-${System.currentTimeMillis()}-cache"
             BitmapCache.create("tem").put(newCacheKey, it)
-            EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, getImageFixContent().displayContent.width))
+            ImageFixDelegate.operations.add(OverlayOperation(newCacheKey, imageMatrix, getImageFixContent().displayContent.width))
         }
         // Runs even without a cached result; with no source bitmap both calls only clear state.
         sourceBitmap?.recycle()
