@@ -57,7 +57,7 @@ class MaskViewModel : StatefulFragment(),
         TouchGestureDetector.GestureListener,
         NetworkUtils.OnNetworkStatusChangedListener,
         PhotoFixView.Listener,
-        AdaptiveUiListener {
+        AdaptiveUiListener, ImageFixActions {
     override fun isDragEnabled(): Boolean {
         return true
     }
@@ -998,18 +998,40 @@ class MaskViewModel : StatefulFragment(),
         setFlagD(false)
     }
 
-    override fun hasUnsavedChanges(): Boolean {
+    // The top bar (ImageFixActions): undo and redo walk the mask history; help is the tutorial.
+    override fun canUndo(): Boolean {
         // Unsaved changes are reported exactly when an undo step exists.
         return isFlagA()
     }
 
-    override fun isEdited(): Boolean {
+    override fun canRedo2(): Boolean {
         return isFlagB()
     }
 
-    override fun undo() {
+    override fun hasClipContent(): Boolean = isFlagC()
+
+    override fun hasNoUndo(): Boolean = isFlagD()
+
+    override val isUndoEnabled: Boolean get() = false
+
+    override val isLocked: Boolean get() = true
+
+    override val isPreviewing: Boolean get() = false
+
+    override fun canRedo(): Boolean = false
+
+    override fun onFinish(vibrate: Boolean) {}
+
+    override fun onExit(vibrate: Boolean) {
+        getImageFixContent().setShowOriginal(vibrate)
+        invalidate()
+    }
+
+    override fun onDestroyed() = showTutorial()
+
+    override fun onPause() {
         if (undoStack.isNotEmpty() && !isLoading() && !isBusy()) {
-            if (hasUnsavedChanges()) {
+            if (canUndo()) {
                 Haptics.vibrate(100L)
             }
             // A null key means the live bitmap holds edits that are not cached yet, so it is
@@ -1030,9 +1052,9 @@ class MaskViewModel : StatefulFragment(),
         }
     }
 
-    override fun redo() {
+    override fun onStart() {
         if (redoStack.isNotEmpty() && !isLoading() && !isBusy()) {
-            if (isEdited()) {
+            if (canRedo2()) {
                 Haptics.vibrate(100L)
             }
             undoStack.add(currentCacheKey)
