@@ -774,7 +774,7 @@ class MaskViewModel : StatefulFragment(),
                 // Moves within marginPx of the down point are ignored, and the event that first
                 // crosses the threshold is ignored too; drawing starts on the next move.
                 if (!exceededSlop) {
-                    exceededSlop = PointMath.distance(
+                    exceededSlop = Geometry.distance(
                             event.x,
                             event.y,
                             touchStart.x,
