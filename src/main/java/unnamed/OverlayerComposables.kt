@@ -376,8 +376,8 @@ private fun MaskItem(
                         .aspectRatio(1f)
                         .align(Alignment.Center),
                     color = Color(0xFF929292),
-                    lineCap = StrokeCap.Round,
-                    lineCount = 8,
+                    strokeCap = StrokeCap.Round,
+                    dotCount = 8,
                 )
             } else {
                 if (isSelectFlag.value) {
