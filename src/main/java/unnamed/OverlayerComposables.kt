@@ -169,7 +169,7 @@ fun OverLayer(
                     viewModel = viewModel,
                     labelRes = labelRes.value,
                     eraserClick = {},
-                    sliderListener = rememberSliderListener(viewModel, { _, brush, sliderFlag ->
+                    sliderListener = rememberSeekBarListener(viewModel, onSeekChange = { brush, sliderFlag ->
                         previewFeatherVail.floatValue = brush
                         // The preview value always follows the drag. The stored feather or alpha
                         // value is written only when sliderFlag is true, into whichever mode is
@@ -486,7 +486,7 @@ private fun OverlayerControllerPanel(
     ) {
         // Transparency mode keeps a floor of 1 while feather mode can reach 0. Both top out at
         // 100.
-        LabeledSlider( labelRes,
+        TopTextSeekBar( labelRes,
             previewFeatherVail,
             if (labelRes == com.ralbenex.newphotofix.R.string.imagefix_pain_transparent) 1f else 0f,
             100f,
