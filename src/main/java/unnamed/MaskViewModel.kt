@@ -558,11 +558,11 @@ class MaskViewModel : StatefulFragment(),
         currentMaskValue = null
         updateSourceBitmap(null)
         setActivated(false)
-        magnifier = Magnifier(getBinding()!!.root.context)
-        magnifier!!.setSize(circleSize)
+        magnifier = Magnifier(getBinding()!!.root.context, circleSize)
         magnifier?.setAutoHide(false)
-        magnifier?.setViewSize(SizeUtils.dpToPx(115f))
-        magnifier?.setCornerRadius(SizeUtils.dpToPx(15f))
+        // A 115 dp lens with 15 dp corners.
+        val lensSize = SizeUtils.dpToPx(115f).toFloat()
+        magnifier?.shape?.setRoundRect(0f, 0f, lensSize, lensSize, SizeUtils.dpToPx(15f).toFloat())
         networkListener.register()
     }
 
