@@ -64,7 +64,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
-import com.ralbenex.commont.base.windowadapter.updateSimpleObserveAdaptiveChange
+import com.ralbenex.commont.base.windowadapter.SimpleObserveAdaptiveChange
 import com.ralbenex.database.bean.collection.ui.animateCollectionClickableModifier
 import com.ralbenex.database.bean.collection.ui.collectionClick
 import com.ralbenex.newphotofix.R
@@ -217,7 +217,7 @@ fun OverLayer(
 
             // When featherFlag changes, the tab row is scrolled so that the current selection
             // stays in view.
-            updateSimpleObserveAdaptiveChange(featherFlag.value) {
+            SimpleObserveAdaptiveChange(featherFlag.value) {
                 msgListState.animateScrollToItem(scrollAnchorIndex(selectedIndex.intValue))
             }
 
