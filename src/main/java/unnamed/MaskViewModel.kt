@@ -105,7 +105,7 @@ class MaskViewModel : StatefulFragment(),
     }
 
     override fun onStateChanged(newState: Int) {
-        overlayRenderer?.refresh()
+        overlayRenderer?.recompute()
     }
 
     override fun drawOverlay(canvas: Canvas) {
@@ -119,7 +119,7 @@ class MaskViewModel : StatefulFragment(),
             getImageFixContent().drawContent(canvas)
             return
         }
-        overlayRenderer?.onDraw()
+        overlayRenderer?.applyTransform()
         canvas.save()
         if (!maskEnabled) {
             getImageFixContent().drawContent(canvas)
@@ -357,7 +357,7 @@ class MaskViewModel : StatefulFragment(),
     private val touchDetector = TouchGestureDetector()
 
     init {
-        touchDetector.setListener(this)
+        touchDetector.listener = this
     }
 
     /**
@@ -371,7 +371,7 @@ class MaskViewModel : StatefulFragment(),
         private set
 
     val abandonDialog: AbandonEditingDialog by lazy {
-        AbandonEditingDialog(getBinding()!!.root.context).setOnConfirmListener {
+        AbandonEditingDialog(getBinding()!!.root.context).withOnConfirm {
             updateSourceBitmap(null)
             currentMask = null
             currentMaskValue = null
@@ -402,7 +402,7 @@ class MaskViewModel : StatefulFragment(),
     override fun handleGesture(event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
             setBusy(true)
-            overlayRenderer?.onTouchStart()
+            overlayRenderer?.recompute()
         } else if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
             setBusy(false)
         }
