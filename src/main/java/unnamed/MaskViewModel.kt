@@ -40,6 +40,7 @@ import com.ralbenex.codeutils.NetworkUtils
 import com.ralbenex.commont.R
 import com.ralbenex.commont.base.dialog.AbandonEditingDialog
 import com.ralbenex.commont.unlock.UnlockHelper
+import com.ralbenex.database.bean.MaskBean
 import com.ralbenex.newphotofix.ImageFixDelegate
 import com.ralbenex.newphotofix.ImageFixFragment
 import com.ralbenex.newphotofix.controller.overlayer.OverlayerMask
@@ -439,11 +440,11 @@ class MaskViewModel : StatefulFragment(),
         return runCatching {
             // Throwing here turns a missing default mask into a failed Result. The field is
             // cleared on success so the default is applied only once.
-            val defaultMask = MaskStore.findMask(ImageFixFragment.defaultMask)
+            val defaultMask = ImageFixFragment.defaultMask as? MaskBean
                     ?: throw NullPointerException("default is null")
             ImageFixFragment.defaultMask = null
-            overlayViewModel.reset()
-            overlayViewModel.createDrawBean(defaultMask)
+            // Selects the mask's group and waits for its item to load.
+            findMask(overlayViewModel, defaultMask)
         }
     }
 
