@@ -989,7 +989,7 @@ class MaskViewModel : StatefulFragment(),
         updateSourceBitmap(null)
     }
 
-    fun resetState() {
+    override fun resetState() {
         undoStack.clear()
         redoStack.clear()
         Logger3.log("ljs", "resetState")
