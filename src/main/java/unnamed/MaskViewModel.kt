@@ -105,7 +105,7 @@ class MaskViewModel : StatefulFragment(),
         return false
     }
 
-    override fun onStateChanged(newState: Int) {
+    override fun onAdaptiveUiValuesChanged(value: Int) {
         overlayRenderer?.recompute()
     }
 
