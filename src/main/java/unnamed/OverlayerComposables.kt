@@ -64,7 +64,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
-import com.ralbenex.commont.base.windowadapter.updateSimpleObserveAdaptiveChange
+import com.ralbenex.commont.base.windowadapter.SimpleObserveAdaptiveChange
 import com.ralbenex.database.bean.collection.ui.animateCollectionClickableModifier
 import com.ralbenex.database.bean.collection.ui.collectionClick
 import com.ralbenex.newphotofix.R
@@ -169,7 +169,7 @@ fun OverLayer(
                     viewModel = viewModel,
                     labelRes = labelRes.value,
                     eraserClick = {},
-                    sliderListener = rememberSliderListener(viewModel, { _, brush, sliderFlag ->
+                    sliderListener = rememberSeekBarListener(viewModel, onSeekChange = { brush, sliderFlag ->
                         previewFeatherVail.floatValue = brush
                         // The preview value always follows the drag. The stored feather or alpha
                         // value is written only when sliderFlag is true, into whichever mode is
@@ -217,7 +217,7 @@ fun OverLayer(
 
             // When featherFlag changes, the tab row is scrolled so that the current selection
             // stays in view.
-            updateSimpleObserveAdaptiveChange(featherFlag.value) {
+            SimpleObserveAdaptiveChange(featherFlag.value) {
                 msgListState.animateScrollToItem(scrollAnchorIndex(selectedIndex.intValue))
             }
 
@@ -301,9 +301,9 @@ private fun MaskItem(
     selectedIndex: Int,
     index: Int,
     mask: OverlayerMask,
-    currentItem: PhotoItem,
+    currentItem: MaskMaterialDrawBean?,
     coroutineScope: CoroutineScope,
-    selectTrans: (PhotoItem) -> Unit
+    selectTrans: (MaskMaterialDrawBean) -> Unit
 ) {
 
     val context = LocalContext.current
@@ -376,8 +376,8 @@ private fun MaskItem(
                         .aspectRatio(1f)
                         .align(Alignment.Center),
                     color = Color(0xFF929292),
-                    lineCap = StrokeCap.Round,
-                    lineCount = 8,
+                    strokeCap = StrokeCap.Round,
+                    dotCount = 8,
                 )
             } else {
                 if (isSelectFlag.value) {
@@ -486,7 +486,7 @@ private fun OverlayerControllerPanel(
     ) {
         // Transparency mode keeps a floor of 1 while feather mode can reach 0. Both top out at
         // 100.
-        LabeledSlider( labelRes,
+        TopTextSeekBar( labelRes,
             previewFeatherVail,
             if (labelRes == com.ralbenex.newphotofix.R.string.imagefix_pain_transparent) 1f else 0f,
             100f,
