@@ -31,6 +31,8 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.toComposeRect
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.toRect
+import androidx.compose.ui.graphics.toAndroidRectF
 import androidx.compose.ui.unit.IntSize
 import androidx.lifecycle.ViewModelProvider
 import com.ralbenex.codeutils.ContextHolder
@@ -38,7 +40,8 @@ import com.ralbenex.codeutils.NetworkUtils
 import com.ralbenex.commont.R
 import com.ralbenex.commont.base.dialog.AbandonEditingDialog
 import com.ralbenex.commont.unlock.UnlockHelper
-import com.ralbenex.newphotofix.EditRecords
+import com.ralbenex.database.bean.MaskBean
+import com.ralbenex.newphotofix.ImageFixDelegate
 import com.ralbenex.newphotofix.ImageFixFragment
 import com.ralbenex.newphotofix.controller.overlayer.OverlayerMask
 import com.ralbenex.newphotofix.events.ViewDisplayEvent
@@ -55,7 +58,7 @@ class MaskViewModel : StatefulFragment(),
         TouchGestureDetector.GestureListener,
         NetworkUtils.OnNetworkStatusChangedListener,
         PhotoFixView.Listener,
-        AdaptiveUiListener {
+        AdaptiveUiListener, ImageFixActions {
     override fun isDragEnabled(): Boolean {
         return true
     }
@@ -68,8 +71,8 @@ class MaskViewModel : StatefulFragment(),
         }
         currentMask = null
         getImageFixContent().clearDisplay()
-        setChanged(false)
-        setEnabledFlag(false)
+        setFlagC(false)
+        setFlagD(false)
     }
 
     override fun onCloseClicked(vibrate: Boolean) {
@@ -102,8 +105,8 @@ class MaskViewModel : StatefulFragment(),
         return false
     }
 
-    override fun onStateChanged(newState: Int) {
-        overlayRenderer?.refresh()
+    override fun onAdaptiveUiValuesChanged(value: Int) {
+        overlayRenderer?.recompute()
     }
 
     override fun drawOverlay(canvas: Canvas) {
@@ -117,7 +120,7 @@ class MaskViewModel : StatefulFragment(),
             getImageFixContent().drawContent(canvas)
             return
         }
-        overlayRenderer?.onDraw()
+        overlayRenderer?.applyTransform()
         canvas.save()
         if (!maskEnabled) {
             getImageFixContent().drawContent(canvas)
@@ -174,18 +177,18 @@ class MaskViewModel : StatefulFragment(),
                         // Inside the lens the same scene is redrawn, shifted so the focus point
                         // sits at the lens's top-left corner and enlarged by zoom around that
                         // point.
-                        canvas.clipPath(magnifier.lens.path)
+                        canvas.clipPath(magnifier.shape.path)
                         canvas.translate(
-                                magnifier.lens.left - magnifier.focusPoint.x,
-                                magnifier.lens.top - magnifier.focusPoint.y
+                                magnifier.shape.left - magnifier.touchPoint.x,
+                                magnifier.shape.top - magnifier.touchPoint.y
                         )
                         canvas.scale(
-                                magnifier.zoom,
-                                magnifier.zoom,
-                                magnifier.focusPoint.x,
-                                magnifier.focusPoint.y
+                                magnifier.scale,
+                                magnifier.scale,
+                                magnifier.touchPoint.x,
+                                magnifier.touchPoint.y
                         )
-                        canvas.drawPaint(magnifier.backgroundPaint)
+                        canvas.drawPaint(magnifier.paint)
                         getImageFixContent().drawContent(canvas)
                         val drawVisibleRegion = getImageFixContent().getMappedRect()
                         val layerCount = canvas.save()
@@ -224,10 +227,10 @@ class MaskViewModel : StatefulFragment(),
                     canvas.translate(scx, scy)
 
                     try {
-                        if (magnifier.isIndicatorVisible) {
-                            magnifier.indicator?.let { drawable ->
-                                if (magnifier.indicatorScale > 0) {
-                                    canvas.scale(magnifier.indicatorScale, magnifier.indicatorScale, drawable.bounds.exactCenterX(), drawable.bounds.exactCenterY())
+                        if (magnifier.showContent) {
+                            magnifier.drawable?.let { drawable ->
+                                if (magnifier.contentScale > 0) {
+                                    canvas.scale(magnifier.contentScale, magnifier.contentScale, drawable.bounds.exactCenterX(), drawable.bounds.exactCenterY())
                                 }
                                 drawable.draw(canvas)
                             }
@@ -355,7 +358,7 @@ class MaskViewModel : StatefulFragment(),
     private val touchDetector = TouchGestureDetector()
 
     init {
-        touchDetector.setListener(this)
+        touchDetector.listener = this
     }
 
     /**
@@ -369,7 +372,7 @@ class MaskViewModel : StatefulFragment(),
         private set
 
     val abandonDialog: AbandonEditingDialog by lazy {
-        AbandonEditingDialog(getBinding()!!.root.context).setOnConfirmListener {
+        AbandonEditingDialog(getBinding()!!.root.context).withOnConfirm {
             updateSourceBitmap(null)
             currentMask = null
             currentMaskValue = null
@@ -400,7 +403,7 @@ class MaskViewModel : StatefulFragment(),
     override fun handleGesture(event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
             setBusy(true)
-            overlayRenderer?.onTouchStart()
+            overlayRenderer?.recompute()
         } else if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
             setBusy(false)
         }
@@ -437,42 +440,42 @@ class MaskViewModel : StatefulFragment(),
         return runCatching {
             // Throwing here turns a missing default mask into a failed Result. The field is
             // cleared on success so the default is applied only once.
-            val defaultMask = MaskStore.findMask(ImageFixFragment.defaultMask)
+            val defaultMask = ImageFixFragment.defaultMask as? MaskBean
                     ?: throw NullPointerException("default is null")
             ImageFixFragment.defaultMask = null
-            overlayViewModel.reset()
-            overlayViewModel.createDrawBean(defaultMask)
+            // Selects the mask's group and waits for its item to load.
+            findMask(overlayViewModel, defaultMask)
         }
     }
 
     fun loadMask(mask: MaskMaterialDrawBean) {
         currentMask = mask
-        val needVip = mask.material.needVip
+        val needVip = mask.bean.isVip() == true
 
         getContext()?.let {
             activityScope.launch(Dispatchers.Main) {
                 // cacheState: 2 means a load is in flight (so a repeat request returns), 1 means
                 // loaded, -1 means the last attempt failed or timed out. The offline check only
                 // blocks the current mask.
-                if (mask.material.cacheState.value == -1) {
+                if (mask.bean.cacheState.value == -1) {
                     if (!NetworkUtils.isConnected() && mask === currentMask) {
                         Logger3.log("no network")
                         LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(2029))
                         return@launch
                     }
-                } else if (mask.material.cacheState.value == 2) {
+                } else if (mask.bean.cacheState.value == 2) {
                     return@launch
                 }
-                val request = ImageRequest.Builder(it).data(mask.material.url)
+                val request = ImageRequest.Builder(it).data(mask.bean.applyImage)
                         .bitmapConfig(Bitmap.Config.ARGB_8888).allowHardware(false)
                         .build()
-                mask.material.cacheState.value = 2
+                mask.bean.cacheState.value = 2
                 // A load that takes longer than 5 s yields null, which is treated as a failure and
                 // sets cacheState to -1.
                 val result = withTimeoutOrNull(5000L) {
                     imageLoader.execute(request)
                 }
-                mask.material.cacheState.value = if (result is SuccessResult) 1 else -1
+                mask.bean.cacheState.value = if (result is SuccessResult) 1 else -1
                 // The user may have picked another mask while this one loaded; identity comparison
                 // drops the stale result after its cacheState is updated.
                 if (mask !== currentMask) {
@@ -556,11 +559,11 @@ class MaskViewModel : StatefulFragment(),
         currentMaskValue = null
         updateSourceBitmap(null)
         setActivated(false)
-        magnifier = Magnifier(getBinding()!!.root.context)
-        magnifier!!.setSize(circleSize)
+        magnifier = Magnifier(getBinding()!!.root.context, circleSize)
         magnifier?.setAutoHide(false)
-        magnifier?.setViewSize(SizeUtils.dpToPx(115f))
-        magnifier?.setCornerRadius(SizeUtils.dpToPx(15f))
+        // A 115 dp lens with 15 dp corners.
+        val lensSize = SizeUtils.dpToPx(115f).toFloat()
+        magnifier?.shape?.setRoundRect(0f, 0f, lensSize, lensSize, SizeUtils.dpToPx(15f).toFloat())
         networkListener.register()
     }
 
@@ -754,11 +757,11 @@ class MaskViewModel : StatefulFragment(),
 
     fun handleTouch(event: MotionEvent) {
         // The lens follows the point where the stroke actually lands, offsetY above the finger.
-        magnifier?.update(
+        magnifier?.updateTouchPosition(
                 event.x,
                 event.y - offsetY,
-                getBinding()!!.imageContainer.width,
-                getBinding()!!.imageContainer.height
+                getBinding()!!.photoFixView.width,
+                getBinding()!!.photoFixView.height
         )
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -772,7 +775,7 @@ class MaskViewModel : StatefulFragment(),
                 // Moves within marginPx of the down point are ignored, and the event that first
                 // crosses the threshold is ignored too; drawing starts on the next move.
                 if (!exceededSlop) {
-                    exceededSlop = PointMath.distance(
+                    exceededSlop = Geometry.distance(
                             event.x,
                             event.y,
                             touchStart.x,
@@ -872,8 +875,8 @@ class MaskViewModel : StatefulFragment(),
         Logger3.log("changeMask", "ifNeedVip $ifNeedVip")
         setMaskEnabled(ifNeedVip)
 
-        setChanged(true)
-        setEnabledFlag(true)
+        setFlagC(true)
+        setFlagD(true)
         setBlurRadius(15f)
         // The copy gives commitStroke a writable ARGB_8888 bitmap; a mutable ARGB_8888 input is
         // used as is.
@@ -921,7 +924,7 @@ class MaskViewModel : StatefulFragment(),
             val bitmap = getImageFixContent().displayContent
             val source = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
             val current = RectF()
-            val target = finalBounds.toRectF()
+            val target = finalBounds.toRect().toAndroidRectF()
             getImageFixContent().getTransform().mapRect(current, source)
             val matrix = Matrix()
             // Computes the rectangle the base image occupies when fitted centred into finalBounds;
@@ -974,40 +977,62 @@ class MaskViewModel : StatefulFragment(),
             canvas.setBitmap(getImageFixContent().displayContent)
             // This permanently concatenates the output matrix into imageMatrix, so the matrix
             // recorded with the operation includes it.
-            imageMatrix.postConcat(getImageFixContent().getOutputMatrix())
+            imageMatrix.postConcat(getImageFixContent().getInvertedMatrix())
             canvas.drawBitmap(it, imageMatrix, paint)
             CanvasPool.recycleCanvas(canvas)
             val newCacheKey = "ie-${System.currentTimeMillis()}-cache"
             BitmapCache.create("tem").put(newCacheKey, it)
-            EditRecords.operations.add(OverlayOperation(newCacheKey, imageMatrix, getImageFixContent().displayContent.width))
+            ImageFixDelegate.operations.add(OverlayOperation(newCacheKey, imageMatrix, getImageFixContent().displayContent.width))
         }
         // Runs even without a cached result; with no source bitmap both calls only clear state.
         sourceBitmap?.recycle()
         updateSourceBitmap(null)
     }
 
-    fun resetState() {
+    override fun resetState() {
         undoStack.clear()
         redoStack.clear()
         Logger3.log("ljs", "resetState")
-        setChanged(false)
+        setFlagC(false)
         setFlagA(false)
         setFlagB(false)
-        setEnabledFlag(false)
+        setFlagD(false)
     }
 
-    override fun hasUnsavedChanges(): Boolean {
+    // The top bar (ImageFixActions): undo and redo walk the mask history; help is the tutorial.
+    override fun canUndo(): Boolean {
         // Unsaved changes are reported exactly when an undo step exists.
-        return hasCanUndo()
+        return isFlagA()
     }
 
-    override fun isEdited(): Boolean {
-        return hasCanRedo()
+    override fun canRedo2(): Boolean {
+        return isFlagB()
     }
 
-    override fun undo() {
+    override fun hasClipContent(): Boolean = isFlagC()
+
+    override fun hasNoUndo(): Boolean = isFlagD()
+
+    override val isUndoEnabled: Boolean get() = false
+
+    override val isLocked: Boolean get() = true
+
+    override val isPreviewing: Boolean get() = false
+
+    override fun canRedo(): Boolean = false
+
+    override fun onFinish(vibrate: Boolean) {}
+
+    override fun onExit(vibrate: Boolean) {
+        getImageFixContent().setShowOriginal(vibrate)
+        invalidate()
+    }
+
+    override fun onDestroyed() = showTutorial()
+
+    override fun onPause() {
         if (undoStack.isNotEmpty() && !isLoading() && !isBusy()) {
-            if (hasUnsavedChanges()) {
+            if (canUndo()) {
                 Haptics.vibrate(100L)
             }
             // A null key means the live bitmap holds edits that are not cached yet, so it is
@@ -1028,9 +1053,9 @@ class MaskViewModel : StatefulFragment(),
         }
     }
 
-    override fun redo() {
+    override fun onStart() {
         if (redoStack.isNotEmpty() && !isLoading() && !isBusy()) {
-            if (isEdited()) {
+            if (canRedo2()) {
                 Haptics.vibrate(100L)
             }
             undoStack.add(currentCacheKey)
