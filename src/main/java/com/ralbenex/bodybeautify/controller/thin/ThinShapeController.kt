@@ -75,7 +75,7 @@ class ThinShapeController(
     private val quickActionHalf by lazy { QuickMeshAction(classicalAction, 0.5f) }
     private val restoreAction by lazy { RestoreMeshAction(classicalAction) }
     private val animState by lazy {
-        AnimationState(initialValue = currentAction.alpha)
+        AnimationState(initialValue = currentAction.getAlpha())
     }
     private val mutex by lazy { MutatorMutex() }
 
@@ -113,8 +113,8 @@ class ThinShapeController(
             4 -> restoreAction
             // Levels 5 and 6 share one freeze instance and its radius. Selecting either one
             // switches its paint mode.
-            5 -> freezeAction.also { it.setPaintMode(true) }
-            6 -> freezeAction.also { it.setPaintMode(false) }
+            5 -> freezeAction.also { it.paintMode = true }
+            6 -> freezeAction.also { it.paintMode = false }
             else -> classicalAction
         }
     }
@@ -136,15 +136,15 @@ class ThinShapeController(
     override fun onDragStart(motionEvent: MotionEvent, f: Float, f2: Float) {
         // The provider is taken before the stroke starts and is run only after it ends.
         snapshotProvider = currentAction.snapshot()
-        currentAction.beginStroke(f, f2, this.matrix)
+        currentAction.onPress(f, f2, this.matrix)
     }
 
     override fun onDrag(motionEvent: MotionEvent, f: Float, f2: Float) {
-        currentAction.extendStroke(f, f2, matrix)
+        currentAction.onDragMove(f, f2, matrix)
     }
 
     override fun onDragEnd(motionEvent: MotionEvent, f: Float, f2: Float) {
-        currentAction.finishStroke(f, f2, matrix)
+        currentAction.onHover(f, f2, matrix)
         // For the freeze action, the editor stays active only while some path exists.
         if (currentAction is FreezeMeshAction) editor.setActive(!meshState.hasNoPath())
         if (editor.isHighlighted(editor.getLevel())) meshState.setChanged(true)
@@ -192,7 +192,7 @@ class ThinShapeController(
             f.drawScope.draw(f.density, f.layoutDirection, this, size) {
                 // this@ picks the controller's observable matrix, not the matrix parameter, which
                 // shadows it here.
-                currentAction.draw(f.drawScope, bitmap, this@ThinShapeController.matrix, paint)
+                currentAction.drawMeshWithHandles(f.drawScope, bitmap, this@ThinShapeController.matrix, paint)
             }
         }
     }
@@ -273,8 +273,8 @@ class ThinShapeController(
             state.y = py
             try {
                 LogUtils2.logDetail(
-                    "updateIndicateCircleVisible", c, currentAction.alpha,
-                    currentAction.isActive, animState.value, animState.isRunning
+                    "updateIndicateCircleVisible", c, currentAction.getAlpha(),
+                    currentAction.isActive(), animState.value, animState.isRunning
                 )
             } finally {
                 synchronized(state) {
@@ -295,13 +295,13 @@ class ThinShapeController(
                     currentAction.invalidate()
                 } else {
                     // If the action is not active, there is nothing to fade.
-                    if (!currentAction.isActive) return@mutate
+                    if (!currentAction.isActive()) return@mutate
                     // Snaps to 1 so the 2-second fade always starts from full opacity.
                     if (animState.value != 1f) animState.animateTo(1f, snap())
                     animState.animateTo(
                         0f,
                         tween(2 * 1000),
-                        sequentialAnimation = currentAction.alpha != 1f
+                        sequentialAnimation = currentAction.getAlpha() != 1f
                     ) {
                         currentAction.setAlpha(value)
                         currentAction.invalidate()

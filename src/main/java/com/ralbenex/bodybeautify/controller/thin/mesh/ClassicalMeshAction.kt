@@ -77,7 +77,7 @@ class ClassicalMeshAction(
     override fun onPress(x: Float, y: Float, matrix: ObservableMatrix) {
         started = true
         startOffset = Offset(x, y)
-        mesh.movePointsReset()
+        mesh.clearName()
         invalidate()
     }
 

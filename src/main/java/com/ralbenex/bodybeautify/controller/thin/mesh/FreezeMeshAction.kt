@@ -19,7 +19,7 @@ import unnamed.ErrorReporter
 import unnamed.Magnifier
 import unnamed.ObservableMatrix
 import unnamed.PathAction
-import unnamed.Snapshot
+import unnamed.BaseProcessor
 
 /**
  * Freeze brush: while a stroke is active the scene is drawn through a magnifier. On finish, the
@@ -93,7 +93,7 @@ class FreezeMeshAction(
      * allowed.
      */
     fun canDraw(): Boolean {
-        return if (paintMode) true else !mesh().isFreezeEmpty()
+        return if (paintMode) true else !getMesh().hasNoPath()
     }
 
     /**
@@ -117,11 +117,11 @@ class FreezeMeshAction(
 
         try {
             // clip path
-            canvas.clipPath(self.shape.outline())
+            canvas.clipPath(self.shape.path)
 
             // translate
-            val tX: Float = self.shape.centerX() - self.touchPoint.x
-            val tY: Float = self.shape.centerY() - self.touchPoint.y
+            val tX: Float = self.shape.centerX - self.touchPoint.x
+            val tY: Float = self.shape.centerY - self.touchPoint.y
             canvas.translate(tX, tY)
             canvas.scale(self.scale, self.scale, self.touchPoint.x, self.touchPoint.y)
             canvas.drawPaint(self.paint)
@@ -169,8 +169,8 @@ class FreezeMeshAction(
         M: ObservableMatrix,
         paint: android.graphics.Paint,
     ) {
-        drawMesh(scope, bitmap, M, paint)
-        val path = mesh().freezePath()
+        drawMeshOverlay(scope, bitmap, M, paint)
+        val path = getMesh().getComposePath()
 
         // With no active stroke, the freeze region is drawn in bitmap space through M and clipped
         // to the bitmap bounds.
@@ -218,7 +218,7 @@ class FreezeMeshAction(
 
                     scope.drawPath(path, Color.Red)
 
-                    canvas.concat(M.snapshot)
+                    canvas.concat(M.getSnapshot())
                     scope.drawPath(
                         path = strokePath,
                         color = Color.Red,
@@ -238,21 +238,21 @@ class FreezeMeshAction(
             }
         }
 
-        if (isPreviewingRadius()) {
-            drawBrushCircle(
+        if (isActive()) {
+            drawHandle(
                 scope,
                 scope.center.x,
                 scope.center.y,
                 strokeWidth() * 0.5f,
                 true,
-                previewAlpha()
+                getAlpha()
             )
         }
     }
 
     // override
 
-    override fun beginStroke(x: Float, y: Float, M: ObservableMatrix) {
+    override fun onPress(x: Float, y: Float, M: ObservableMatrix) {
         if (!canDraw()) {
             return
         }
@@ -267,7 +267,7 @@ class FreezeMeshAction(
         invalidate()
     }
 
-    override fun extendStroke(x: Float, y: Float, M: ObservableMatrix) {
+    override fun onDragMove(x: Float, y: Float, M: ObservableMatrix) {
         if (!canDraw()) {
             return
         }
@@ -279,7 +279,7 @@ class FreezeMeshAction(
         invalidate()
     }
 
-    override fun draw(
+    override fun drawMeshWithHandles(
         scope: DrawScope,
         bitmap: Bitmap,
         M: ObservableMatrix,
@@ -297,18 +297,18 @@ class FreezeMeshAction(
         }
     }
 
-    override fun resetStroke() {
+    override fun onEnd() {
         strokeActive = false
         invalidate()
     }
 
-    override fun snapshot(): () -> Snapshot {
+    override fun snapshot(): () -> BaseProcessor {
         // The path is read now, not when the returned lambda runs.
-        val path = mesh().copyFreezePath()
+        val path = getMesh().pathCopy
         return { wrapSnapshot(path) }
     }
 
-    override fun finishStroke(x: Float, y: Float, M: ObservableMatrix) {
+    override fun onHover(x: Float, y: Float, M: ObservableMatrix) {
         if (!canDraw()) {
             return
         }
@@ -321,11 +321,11 @@ class FreezeMeshAction(
             is AndroidPath -> {
                 when (val fstmp = maskPath) {
                     is AndroidPath -> {
-                        // Maps the stroke and its width through M.snapshot, the mapping the mesh
+                        // Maps the stroke and its width through M.getSnapshot(), the mapping the mesh
                         // coordinates are taken from. An empty mapped stroke changes nothing.
-                        path.internalPath.transform(M.snapshot, fstmp.internalPath)
-                        if (!fstmp.isEmpty()) {
-                            strokePaint.strokeWidth = M.snapshot.mapRadius(strokeWidth())
+                        path.internalPath.transform(M.getSnapshot(), fstmp.internalPath)
+                        if (!fstmp.isEmpty) {
+                            strokePaint.strokeWidth = M.getSnapshot().mapRadius(strokeWidth())
                             val outPath = Path()
                             val paint = strokePaint.asFrameworkPaint()
 
@@ -335,11 +335,11 @@ class FreezeMeshAction(
                                     // The freeze region therefore gains or loses the full brush
                                     // area, not a zero-width line.
                                     paint.getFillPath(fstmp.internalPath, outPath.internalPath)
-                                    if (!outPath.isEmpty()) {
+                                    if (!outPath.isEmpty) {
                                         if (paintMode) {
-                                            mesh().addFreeze(outPath.internalPath)
+                                            getMesh().addPath(outPath.internalPath)
                                         } else {
-                                            mesh().removeFreeze(outPath.internalPath)
+                                            getMesh().subtractPath(outPath.internalPath)
                                         }
                                     }
                                 }

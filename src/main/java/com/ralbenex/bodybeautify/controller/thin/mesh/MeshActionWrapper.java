@@ -6,19 +6,16 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import androidx.annotation.Size;
-import androidx.compose.runtime.Stable;
 import androidx.compose.runtime.internal.StabilityInferred;
-import androidx.compose.ui.geometry.Rect;
 import androidx.compose.ui.graphics.drawscope.DrawScope;
 import androidx.compose.ui.graphics.drawscope.Stroke;
-import androidx.compose.ui.unit.DpRect;
 
 import kotlin.jvm.functions.Function0;
 
-import unnamed.MeshSnapshot;
-import unnamed.MeshState;
+import unnamed.BaseProcessor;
 import unnamed.NeverNull;
-import unnamed.TransformMatrix;
+import unnamed.ObservableMatrix;
+import unnamed.WarpMesh;
 
 /**
  * Forwards every call to the wrapped {@link BaseMeshAction}.
@@ -45,64 +42,95 @@ public class MeshActionWrapper implements BaseMeshAction {
 
     @Override
     @NeverNull
-    public Function0<MeshSnapshot> snapshot() {
+    public Function0<BaseProcessor> snapshot() {
         return this.delegate.snapshot();
     }
 
     @Override
-    public void onPointerDown(float pointX, float pointY, @NeverNull TransformMatrix matrix) {
+    public void onPress(float x, float y, @NeverNull ObservableMatrix matrix) {
         // Pointer events pass through unchanged, with the same matrix and in the order the caller
-        // sends them. A subclass overriding only one of down, move or up still lets the other two
+        // sends them. A subclass overriding only one of press, move or hover still lets the others
         // reach the delegate.
-        this.delegate.onPointerDown(pointX, pointY, matrix);
+        this.delegate.onPress(x, y, matrix);
+    }
+
+    @Override
+    public void onDragMove(float x, float y, @NeverNull ObservableMatrix matrix) {
+        this.delegate.onDragMove(x, y, matrix);
+    }
+
+    @Override
+    public void onHover(float x, float y, @NeverNull ObservableMatrix matrix) {
+        this.delegate.onHover(x, y, matrix);
+    }
+
+    @Override
+    public void stopDrag() {
+        this.delegate.stopDrag();
+    }
+
+    @Override
+    public void onStartDrag() {
+        this.delegate.onStartDrag();
+    }
+
+    @Override
+    public void onEnd() {
+        this.delegate.onEnd();
     }
 
     @Override
     @NeverNull
-    public Stroke getSecondaryStroke() {
-        return this.delegate.getSecondaryStroke();
+    public Stroke getDashedStroke() {
+        return this.delegate.getDashedStroke();
     }
 
     @Override
     @NeverNull
-    public Stroke getPrimaryStroke() {
-        return this.delegate.getPrimaryStroke();
+    public Stroke getSolidStroke() {
+        return this.delegate.getSolidStroke();
     }
 
     @Override
     @NeverNull
-    public MeshState getState() {
-        return this.delegate.getState();
+    public WarpMesh getMesh() {
+        return this.delegate.getMesh();
     }
 
     @Override
-    public float getStrength() {
-        return this.delegate.getStrength();
+    public float getStrokeWidth() {
+        return this.delegate.getStrokeWidth();
     }
 
     @Override
-    public long getSize() {
-        return this.delegate.getSize();
+    public long getWhiteColor() {
+        return this.delegate.getWhiteColor();
     }
 
     @Override
-    public long getColor() {
-        return this.delegate.getColor();
+    public long getShadowColor() {
+        return this.delegate.getShadowColor();
     }
 
     @Override
-    public long getPosition() {
-        return this.delegate.getPosition();
+    public long getLineColor() {
+        return this.delegate.getLineColor();
     }
 
     @Override
-    public void reset() {
-        this.delegate.reset();
+    public void setAlpha(float value) {
+        this.delegate.setAlpha(value);
     }
 
     @Override
-    public void restore() {
-        this.delegate.restore();
+    public float getAlpha() {
+        return this.delegate.getAlpha();
+    }
+
+    @Override
+    public boolean isActive() {
+        // The result reflects only the delegate's own state.
+        return this.delegate.isActive();
     }
 
     @Override
@@ -111,125 +139,33 @@ public class MeshActionWrapper implements BaseMeshAction {
     }
 
     @Override
-    public void release() {
-        // After release the delegate is still referenced, and any later call made through this
-        // wrapper still goes to it.
-        this.delegate.release();
+    public void drawMeshOverlay(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull Matrix matrix, @NeverNull Paint paint) {
+        this.delegate.drawMeshOverlay(drawScope, bitmap, matrix, paint);
     }
 
     @Override
-    public void drawBitmap(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull Matrix matrix, @NeverNull Paint paint) {
-        this.delegate.drawBitmap(drawScope, bitmap, matrix, paint);
+    public void drawMeshWithHandles(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull ObservableMatrix matrix, @NeverNull Paint paint) {
+        this.delegate.drawMeshWithHandles(drawScope, bitmap, matrix, paint);
     }
 
     @Override
-    public void drawTransformedBitmap(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull TransformMatrix matrix, @NeverNull Paint paint) {
-        this.delegate.drawTransformedBitmap(drawScope, bitmap, matrix, paint);
+    public void drawCanvasOverlay(@NeverNull Canvas canvas, @NeverNull Bitmap bitmap, @NeverNull Paint paint) {
+        this.delegate.drawCanvasOverlay(canvas, bitmap, paint);
     }
 
     @Override
-    public void drawToCanvas(@NeverNull Canvas canvas, @NeverNull Bitmap bitmap, @NeverNull Paint paint) {
-        this.delegate.drawToCanvas(canvas, bitmap, paint);
+    public void drawHandle(@NeverNull DrawScope drawScope, float centerX, float centerY, float diameter, boolean big, float alpha) {
+        this.delegate.drawHandle(drawScope, centerX, centerY, diameter, big, alpha);
     }
 
     @Override
-    public void drawIndicator(@NeverNull DrawScope drawScope, float x, float y, float radius, boolean active, float alpha) {
-        this.delegate.drawIndicator(drawScope, x, y, radius, active, alpha);
-    }
-
-    @Override
-    public void drawMesh(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull Paint paint) {
-        this.delegate.drawMesh(drawScope, bitmap, paint);
-    }
-
-    @Override
-    public float getScale() {
-        return this.delegate.getScale();
-    }
-
-    @Override
-    @Stable
-    public long toSp_0xMU5do(float value) {
-        // Conversions are computed wholly by the delegate. Overriding getDensity or getFontScale
-        // in a subclass does not change the results of these methods.
-        return this.delegate.toSp_0xMU5do(value);
-    }
-
-    @Override
-    @Stable
-    public float toPx_0680j_4(float value) {
-        return this.delegate.toPx_0680j_4(value);
-    }
-
-    @Override
-    @Stable
-    public float toDp_u2uoSUM(int px) {
-        return this.delegate.toDp_u2uoSUM(px);
-    }
-
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4(int px) {
-        return this.delegate.toSp_kPz2Gy4(px);
-    }
-
-    @Override
-    @Stable
-    public long toSp_kPz2Gy4_2(float value) {
-        return this.delegate.toSp_kPz2Gy4_2(value);
-    }
-
-    @Override
-    @Stable
-    public float toDp_GaN1DYA(long value) {
-        return this.delegate.toDp_GaN1DYA(value);
-    }
-
-    @Override
-    @Stable
-    public float toDp_u2uoSUM_2(float value) {
-        return this.delegate.toDp_u2uoSUM_2(value);
-    }
-
-    @Override
-    @Stable
-    public float toPx__R2X_6o(long value) {
-        return this.delegate.toPx__R2X_6o(value);
-    }
-
-    @Override
-    @Stable
-    public long toSize_XkaWNTQ(long value) {
-        return this.delegate.toSize_XkaWNTQ(value);
-    }
-
-    @Override
-    @Stable
-    public int roundToPx_0680j_4(float value) {
-        return this.delegate.roundToPx_0680j_4(value);
-    }
-
-    @Override
-    @Stable
-    @NeverNull
-    public Rect toRect(@NeverNull DpRect dpRect) {
-        return this.delegate.toRect(dpRect);
-    }
-
-    @Override
-    @Stable
-    public int roundToPx__R2X_6o(long value) {
-        return this.delegate.roundToPx__R2X_6o(value);
-    }
-
-    @Override
-    @Stable
-    public long toDpSize_k_rfVVM(long value) {
-        return this.delegate.toDpSize_k_rfVVM(value);
+    public void drawBitmapOverlay(@NeverNull DrawScope drawScope, @NeverNull Bitmap bitmap, @NeverNull Paint paint) {
+        this.delegate.drawBitmapOverlay(drawScope, bitmap, paint);
     }
 
     @Override
     public float getFontScale() {
+        // Density conversions are computed from these two values, which come from the delegate.
         return this.delegate.getFontScale();
     }
 
@@ -251,63 +187,39 @@ public class MeshActionWrapper implements BaseMeshAction {
     }
 
     @Override
-    public float measureScale(@NeverNull float[] values) {
-        return this.delegate.measureScale(values);
-    }
-
-    @Override
-    public float measureRotation(@NeverNull float[] values) {
-        return this.delegate.measureRotation(values);
-    }
-
-    @Override
     @Size(2L)
     @NeverNull
-    public float[] mapPoint(@NeverNull Matrix matrix, float pointX, float pointY) {
+    public float[] mapPointWith(@NeverNull Matrix matrix, float x, float y) {
         // The array returned is exactly the one the delegate returns, with no wrapping.
-        return this.delegate.mapPoint(matrix, pointX, pointY);
+        return this.delegate.mapPointWith(matrix, x, y);
     }
 
     @Override
     @Size(2L)
     @NeverNull
-    public float[] mapPointByTransform(@NeverNull TransformMatrix matrix, float pointX, float pointY) {
-        return this.delegate.mapPointByTransform(matrix, pointX, pointY);
+    public float[] mapPoint(@NeverNull ObservableMatrix matrix, float x, float y) {
+        return this.delegate.mapPoint(matrix, x, y);
+    }
+
+    @Override
+    public float getDistanceOf(@NeverNull float[] points) {
+        return this.delegate.getDistanceOf(points);
+    }
+
+    @Override
+    public float getRadiusOf(@NeverNull float[] points) {
+        return this.delegate.getRadiusOf(points);
     }
 
     @Override
     @Size(2L)
-    public long mapOffset(@NeverNull Matrix matrix, long point) {
-        return this.delegate.mapOffset(matrix, point);
+    public long transformSize(@NeverNull Matrix matrix, long srcSize) {
+        return this.delegate.transformSize(matrix, srcSize);
     }
 
     @Override
     @Size(2L)
-    public long mapOffsetByTransform(@NeverNull TransformMatrix matrix, long point) {
-        return this.delegate.mapOffsetByTransform(matrix, point);
-    }
-
-    @Override
-    public void setStrength(float strength) {
-        // Strength lives only in the delegate, so getStrength reflects this write only through the
-        // delegate.
-        this.delegate.setStrength(strength);
-    }
-
-    @Override
-    public boolean isModified() {
-        // The result reflects only the delegate's own state. Work done in a subclass without
-        // calling the delegate is not counted.
-        return this.delegate.isModified();
-    }
-
-    @Override
-    public void onPointerMove(float pointX, float pointY, @NeverNull TransformMatrix matrix) {
-        this.delegate.onPointerMove(pointX, pointY, matrix);
-    }
-
-    @Override
-    public void onPointerUp(float pointX, float pointY, @NeverNull TransformMatrix matrix) {
-        this.delegate.onPointerUp(pointX, pointY, matrix);
+    public long transformSizeBy(@NeverNull ObservableMatrix matrix, long srcSize) {
+        return this.delegate.transformSizeBy(matrix, srcSize);
     }
 }

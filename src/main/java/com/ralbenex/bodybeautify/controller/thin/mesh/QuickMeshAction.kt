@@ -20,18 +20,23 @@ open class QuickMeshAction(
     private var mappedRadius: Float = 0.0f
     private var strength: Float = baseRadius
 
-    override fun beginStroke(x: Float, y: Float, M: ObservableMatrix) {
-        // Radius and strength are mapped once, here, through M.snapshot. Later moves in the same
+    override fun onPress(x: Float, y: Float, M: ObservableMatrix) {
+        // Radius and strength are mapped once, here, through M.getSnapshot(). Later moves in the same
         // stroke use these values, even if M changes meanwhile.
-        mesh().beginEdit()
+        getMesh().clearName()
 
         active = true
         previousPos = Offset(x, y)
         smearOrigin = mapToMesh(M, previousPos)
-        mappedRadius = M.snapshot.mapRadius(radius)
-        strength = M.snapshot.mapRadius(baseRadius)
+        mappedRadius = M.getSnapshot().mapRadius(radius)
+        strength = M.getSnapshot().mapRadius(baseRadius)
 
         invalidate()
+    }
+
+    private fun mapToMesh(M: ObservableMatrix, pos: Offset): Offset {
+        val points = mapPoint(M, pos.x, pos.y)
+        return Offset(getDistanceOf(points), getRadiusOf(points))
     }
 
     fun applyStroke(x: Float, y: Float, M: ObservableMatrix) {
@@ -54,8 +59,8 @@ open class QuickMeshAction(
         val targetX = target.x
         val targetY = target.y
 
-        val spaceW = mesh().width().toFloat()
-        val spaceH = mesh().height().toFloat()
+        val spaceW = getMesh().bitmapWidth.toFloat()
+        val spaceH = getMesh().bitmapHeight.toFloat()
         val radiusSq = radius * radius
         // dx * spaceW later gives back targetX - originX. Each vertex moves by the segment vector
         // times power.
@@ -67,23 +72,23 @@ open class QuickMeshAction(
         // The vertex-index window covers the segment's bounding box grown by radius. Loops are
         // inclusive, so indices can reach columns() and rows().
         val startX =
-            ((minOf(originX, targetX) - radius) / spaceW * mesh().columns()).toInt().coerceAtLeast(l)
+            ((minOf(originX, targetX) - radius) / spaceW * getMesh().meshWidth).toInt().coerceAtLeast(l)
         val endX =
-            ((maxOf(originX, targetX) + radius) / spaceW * mesh().columns()).toInt()
-                .coerceAtMost(mesh().columns())
+            ((maxOf(originX, targetX) + radius) / spaceW * getMesh().meshWidth).toInt()
+                .coerceAtMost(getMesh().meshWidth)
         val startY =
-            ((minOf(originY, targetY) - radius) / spaceH * mesh().rows()).toInt().coerceAtLeast(t)
+            ((minOf(originY, targetY) - radius) / spaceH * getMesh().meshHeight).toInt().coerceAtLeast(t)
         val endY =
-            ((maxOf(originY, targetY) + radius) / spaceH * mesh().rows()).toInt()
-                .coerceAtMost(mesh().rows())
+            ((maxOf(originY, targetY) + radius) / spaceH * getMesh().meshHeight).toInt()
+                .coerceAtMost(getMesh().meshHeight)
 
         for (y in startY..endY) {
             for (x in startX..endX) {
-                val relX = mesh().vertexX(x, y)
-                val relY = mesh().vertexY(x, y)
+                val relX = getMesh().getX(x, y)
+                val relY = getMesh().getY(x, y)
 
                 // Vertices inside the freeze region never move.
-                if (mesh().isFrozen(relX, relY)) continue
+                if (getMesh().isInsideClip(relX, relY)) continue
 
                 val deltaX = relX - originX
                 val deltaY = relY - originY
@@ -99,33 +104,33 @@ open class QuickMeshAction(
                 val dstX = (relX + (dx * power * spaceW)).coerceIn(0f, spaceW)
                 val dstY = (relY + (dy * power * spaceH)).coerceIn(0f, spaceH)
 
-                mesh().moveVertex(x, y, dstX, dstY)
+                getMesh().movePoint(x, y, dstX, dstY)
             }
         }
     }
 
-    override fun extendStroke(x: Float, y: Float, M: ObservableMatrix) {
+    override fun onDragMove(x: Float, y: Float, M: ObservableMatrix) {
         applyStroke(x, y, M)
         invalidate()
     }
 
-    override fun draw(
+    override fun drawMeshWithHandles(
         scope: DrawScope,
         bitmap: Bitmap,
         M: ObservableMatrix,
         paint: Paint,
     ) {
-        drawMesh(scope, bitmap, M, paint)
+        drawMeshOverlay(scope, bitmap, M, paint)
 
         // During a stroke the circle follows the last touch at full opacity. Otherwise it is the
         // radius preview, drawn at the centre.
-        if (isPreviewingRadius() || active) {
+        if (isActive() || active) {
             val origin = if (active) {
                 previousPos
             } else {
                 scope.center
             }
-            drawBrushCircle(
+            drawHandle(
                 scope,
                 origin.x,
                 origin.y,
@@ -134,17 +139,17 @@ open class QuickMeshAction(
                 if (active) {
                     1f
                 } else {
-                    previewAlpha()
+                    getAlpha()
                 }
             )
         }
     }
 
-    override fun resetStroke() {
+    override fun onEnd() {
         active = false
     }
 
-    override fun finishStroke(x: Float, y: Float, M: ObservableMatrix) {
+    override fun onHover(x: Float, y: Float, M: ObservableMatrix) {
         applyStroke(x, y, M)
         active = false
         invalidate()

@@ -19,22 +19,22 @@ class RestoreMeshAction(
         val targetX = target.x
         val targetY = target.y
         // These are cell sizes, unlike the whole-mesh sizes in the parent smudge.
-        val spaceW = mesh().width().toFloat() / mesh().columns().toFloat()
-        val spaceH = mesh().height().toFloat() / mesh().rows().toFloat()
+        val spaceW = getMesh().bitmapWidth.toFloat() / getMesh().meshWidth.toFloat()
+        val spaceH = getMesh().bitmapHeight.toFloat() / getMesh().meshHeight.toFloat()
         val radiusSq = radius * radius
         val l = 0
         val t = 0
 
         val startX = max(l, ((targetX - radius) / spaceW).toInt())
         // The + 1 includes the far vertex of the cell containing the brush edge.
-        val endX = min(mesh().columns(), ((targetX + radius) / spaceW).toInt() + 1)
+        val endX = min(getMesh().meshWidth, ((targetX + radius) / spaceW).toInt() + 1)
         val startY = max(t, ((targetY - radius) / spaceH).toInt())
-        val endY = min(mesh().rows(), ((targetY + radius) / spaceH).toInt() + 1)
+        val endY = min(getMesh().meshHeight, ((targetY + radius) / spaceH).toInt() + 1)
 
         for (y in startY..endY) {
             for (x in startX..endX) {
-                val relX = mesh().vertexX(x, y)
-                val relY = mesh().vertexY(x, y)
+                val relX = getMesh().getX(x, y)
+                val relY = getMesh().getY(x, y)
                 val deltaX = relX - targetX
                 val deltaY = relY - targetY
                 val distSq = deltaX * deltaX + deltaY * deltaY
@@ -48,7 +48,7 @@ class RestoreMeshAction(
                 val dstX = lerp(relX, x * spaceW, power)
                 val dstY = lerp(relY, y * spaceH, power)
 
-                mesh().restoreVertex(x, y, dstX, dstY)
+                getMesh().setPoint(x, y, dstX, dstY)
             }
         }
     }
