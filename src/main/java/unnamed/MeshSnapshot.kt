@@ -9,7 +9,7 @@ class MeshSnapshot private constructor(
     private val cache: BitmapCache,
     private var points: FloatArray,
     private var changed: Boolean,
-) : BaseProcessor(null) {
+) : BaseProcessor(null), TargetProcessor {
 
     companion object {
         /** [points] is copied: the caller may reuse its array after this returns. */

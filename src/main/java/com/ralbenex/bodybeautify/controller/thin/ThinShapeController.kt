@@ -67,7 +67,7 @@ class ThinShapeController(
      * Brush radius is 30 per progress step: index 0 gives 30, index 2 gives 90. It matches
      * progressToRadius.
      */
-    private val radius = (editor.getProgressState().currentIndex + 1) * 30f
+    private val radius = (editor.getProgressState().currentIndexValue + 1) * 30f
     private val classicalAction = ClassicalMeshAction(meshState, drawContext.density, view::invalidate)
     private val paint by lazy { Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG) }
     private val quickAction by lazy { QuickMeshAction(classicalAction) }
@@ -89,7 +89,7 @@ class ThinShapeController(
     private val resultQueue = ContentEmitter<WarpMesh, BaseProcessor>()
 
     init {
-        view.getCurrentDrawable()?.let { meshState.setBitmapSize(it.width, it.height) }
+        view.getCurrentDrawable()?.let { meshState.setBitmapSize(it.width, it.height, 10) } // 10: setBitmapSize's default (setBitmapSizeDefault)
         // The view draws through the same observable matrix that the actions receive, so both
         // share one transform.
         view.setDrawMatrix(matrix)
@@ -151,15 +151,15 @@ class ThinShapeController(
         // Runs off the main thread. A failing provider pushes BaseProcessor.empty(), so each
         // stroke still adds one history entry.
         snapshotProvider?.let { provider ->
-            scope.launch(Dispatchers.IO) { resultQueue.push(runCatching { provider() }.getOrElse { BaseProcessor.empty() }) }
+            scope.launch(Dispatchers.IO) { resultQueue.pushUndo(runCatching { provider() }.getOrElse { BaseProcessor.empty() }) }
         }
     }
 
-    override fun stopCurrentAction() {
+    override fun cancelDrag() {
         currentAction.onEnd()
     }
 
-    override suspend fun invalidateAfterUpdate() {
+    suspend fun invalidateAfterUpdate() {
         resultQueue.emit(meshState)
         view.invalidate()
         // editor.active is always written on the main thread.
@@ -168,7 +168,7 @@ class ThinShapeController(
         }
     }
 
-    override suspend fun refreshOnAppear() {
+    suspend fun refreshOnAppear() {
         resultQueue.update(meshState)
         view.invalidate()
         withContext(Dispatchers.Main) {
@@ -176,11 +176,11 @@ class ThinShapeController(
         }
     }
 
-    override fun containsPoint(f: Float, f2: Float): Boolean = HitTestUtil.contains(view, f, f2)
+    override fun hitTest(f: Float, f2: Float): Boolean = HitTestUtil.contains(view, f, f2)
 
     override fun getPainter() = resultQueue
 
-    override fun drawMesh(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+    override fun onDraw(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
         // Layers that are not bitmaps are drawn as they are, with no mesh warp.
         if (xc !is BitmapLayer) {
             xc?.draw(canvas, matrix, paint)
@@ -198,8 +198,8 @@ class ThinShapeController(
     }
 
     /** 历史记录中是否包含 [TargetProcessor]；检查失败时视为包含 */
-    override fun hasTargetItem(): Boolean {
-        val items = resultQueue.items
+    fun hasTargetItem(): Boolean {
+        val items = resultQueue.undoItems
         if (items.isEmpty()) return false
         // If the check throws, this is treated as true.
         return runCatching { items.any { it is TargetProcessor } }.getOrDefault(true)
@@ -231,7 +231,7 @@ class ThinShapeController(
     override fun onDetach() {
     }
 
-    override fun onClear() {
+    override fun clear() {
     }
 
     override fun onDragStarted(listener: NodeProgressState) {
@@ -260,17 +260,17 @@ class ThinShapeController(
     private fun updateIndicator(c: Boolean) {
         // 输出日志时临时替换日志状态，结束后若未被改动则恢复
         val state = LogUtils2.state
-        val a = state.x
-        val py = state.y
+        val a = state.offset
+        val py = state.count
         if (state.isEnabled) {
             val previousX: Int
             val previousY: Int
             synchronized(state) {
-                previousX = state.x
-                previousY = state.y
+                previousX = state.offset
+                previousY = state.count
             }
-            state.x = a
-            state.y = py
+            state.offset = a
+            state.count = py
             try {
                 LogUtils2.logDetail(
                     "updateIndicateCircleVisible", c, currentAction.getAlpha(),
@@ -278,9 +278,9 @@ class ThinShapeController(
                 )
             } finally {
                 synchronized(state) {
-                    if (state.x == a && state.y == py) {
-                        state.x = previousX
-                        state.y = previousY
+                    if (state.offset == a && state.count == py) {
+                        state.offset = previousX
+                        state.count = previousY
                     }
                 }
             }
@@ -335,7 +335,7 @@ class ThinShapeController(
 
     // ==================== 变换矩阵 ====================
 
-    override fun applyMatrix() {
+    override fun applyTransform() {
         // Passes a copy, so later changes to the observable matrix do not reach the view.
         view.setDrawMatrix(Matrix(matrix))
     }
