@@ -626,7 +626,7 @@ class SkinToneController(
         cachedResult = null
         // The mask is kept for both statuses; status 1 starts the preview, status 2 only shows the
         // detection-failed toast, and other values just render.
-        when (success.status) {
+        when (success.source) {
             1 -> onSkinMaskReady()
             2 -> ToastUtils.show(R.string.skin_tone_detection_failed_des)
         }
