@@ -16,6 +16,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 
 import com.ralbenex.body.R
+import com.ralbenex.bodybeautify.controller.skintone.ToneProcessor.PrepareOutcome
 import com.ralbenex.bodybeautify.controller.skintone.ui.SkinToneActionHolder
 import com.ralbenex.commont.liveeventbus.MessageBus
 import com.tencent.mmkv.MMKV
@@ -24,6 +25,7 @@ import java.util.UUID
 
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
 
+import kotlin.coroutines.Continuation
 import kotlin.time.Duration.Companion.milliseconds
 
 import kotlinx.coroutines.CoroutineScope
@@ -73,8 +75,8 @@ class SkinToneController(
      */
     private val strengthByOption = mutableIntFloatMapOf()
     private val intensityByOption = mutableIntFloatMapOf()
-    private val strength = mutableFloatStateOf(defaultConfig.strength)
-    private val intensity = mutableFloatStateOf(defaultConfig.intensity)
+    private val strength = mutableFloatStateOf(defaultConfig.intensity)
+    private val intensity = mutableFloatStateOf(defaultConfig.warmth)
     private val processing = mutableStateOf(false)
     private val showMask = mutableStateOf(false)
 
@@ -558,10 +560,13 @@ class SkinToneController(
         val needResetRing = savedOption == null
         updateSavedOption(picked)
         if (needResetRing) {
-            uiHelper.schedule { action ->
+            val block: suspend (suspend () -> Unit) -> Unit = { action ->
                 delay(10.milliseconds)
                 action()
             }
+            // The holder is Java: it takes the suspend block in its compiled form.
+            @Suppress("UNCHECKED_CAST")
+            uiHelper.run(block as (Function1<Continuation<Unit>, Any?>, Continuation<Unit>) -> Any?)
         }
     }
 

@@ -555,7 +555,7 @@ internal fun SkinToneItem(
 
                 ImageRequest.Builder(context)
                     .data(option)
-                    .keyer(theme, SkinToneOption::class)
+                    .fetcherFactory(theme, SkinToneOption::class)
                     .memoryCacheKey(cacheKey)
                     .diskCacheKey(cacheKey)
                     .build()
