@@ -216,6 +216,9 @@ class SkinToneController(
 
     fun resetProcessor() = processor.reset()
 
+    /** The user cancelled the model download: the running preparation ends as cancelled. */
+    fun onModelDownloadCancel() = processor.cancelDownload()
+
     /**
      * 已在等待确认时提交待确认项，否则进入等待确认状态
      */

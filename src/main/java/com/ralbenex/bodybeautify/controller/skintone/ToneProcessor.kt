@@ -11,6 +11,8 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.withContext
@@ -70,23 +72,30 @@ class ToneProcessor(
 
     private val segmenter by lazy { SkinColorSegmenter() }
 
-    /** The user's choice after a failed detection (0 retry, 1 paint by hand, 2 close); -1 none. */
+    /** The user's answer to a failed download (0 retry, 1 paint by hand, 2 close); -1 none yet. */
+    private val range = MutableStateFlow(-1)
+
+    /** Cancels the running model download, if any. */
     @Volatile
-    var range: Int = -1
-        private set
+    private var cancelCurrent: (() -> Unit)? = null
 
     fun applyRange(source: Int) {
-        range = source
+        range.value = source
     }
 
     fun reset() {
-        range = -1
+        range.value = -1
+    }
+
+    fun cancelDownload() {
+        cancelCurrent?.invoke()
     }
 
     /**
      * Prepares the mask of [source]: the model download's states go to [onStatus], then the
-     * segmentation's. Ends with Ready (mask status 1, or 2 when no face was found), Partial(null)
-     * when the download failed, or Cancelled.
+     * segmentation's. Ends with Ready (mask status 1, or 2 when no face was found), or, when the
+     * download was cancelled or failed, after the user's answer to the failure ([applyRange]):
+     * retry, Partial(null) to paint by hand, or Cancelled to close.
      */
     suspend fun prepare(
         context: Context,
@@ -96,15 +105,26 @@ class ToneProcessor(
         launcher: ActivityResultLauncher<IntentSenderRequest>,
         onStatus: (ModelState) -> Unit,
     ): PrepareOutcome.Final {
-        var last: PrepareOutcome? = null
         val collector = ModelReadyCollector { onStatus(it) }
         val readyCheck = ReadyStateCheck()
-        val ready = downloadModel(launcher)
-            .onEach { last = it }
-            .onEach { collector(it) }
-            .firstOrNull { readyCheck(it) }
-        if (ready == null) {
-            return if (last is PrepareOutcome.Error) PrepareOutcome.Partial(null) else PrepareOutcome.Cancelled
+        while (true) {
+            var last: PrepareOutcome? = null
+            val ready = downloadModel(launcher)
+                .onEach { last = it }
+                .onEach { collector(it) }
+                .firstOrNull { readyCheck(it) }
+            if (ready != null) break
+            if (last !is PrepareOutcome.Error) return PrepareOutcome.Cancelled
+            // The failure dialog waits for the user's answer.
+            range.value = -1
+            when (range.first { it >= 0 }) {
+                0 -> continue
+                1 -> {
+                    onStatus(ModelState.Idle)
+                    return PrepareOutcome.Partial(null)
+                }
+                else -> return PrepareOutcome.Cancelled
+            }
         }
         onStatus(ModelState.Segmenting)
         var status = 1
@@ -164,7 +184,12 @@ class ToneProcessor(
                 deliveryManager.registerListener(listener)
                 deliveryManager.startInstall(MODEL_MODULE)
             }
-            awaitClose(CancelDownloadReference(cancelled, deliveryManager, this, this@ToneProcessor, cancelRef))
+            val cancel = CancelDownloadReference(cancelled, deliveryManager, this, this@ToneProcessor, cancelRef)
+            cancelCurrent = cancel
+            awaitClose {
+                cancelCurrent = null
+                cancel()
+            }
         }
 
     companion object {
