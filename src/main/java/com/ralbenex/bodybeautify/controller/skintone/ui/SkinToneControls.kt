@@ -253,7 +253,7 @@ private fun MaterialPaletteContent(
         options = controller.options,
         theme = controller.renderer,
         onSelect = controller::selectOption,
-        onManualClick = controller::startManualMode,
+        onManualClick = controller::startPreview,
         onPaletteClick = controller::toggleConfirm,
         holder = controller.uiHelper,
         savedOption = {
@@ -275,8 +275,8 @@ private fun ColorPaletteContent(
         modifier = Modifier.hint(mode),
         color = controller.pickedTone,
         theme = hueSliderTheme,
-        paletteState = paletteState,
-        onColorChanged = { value ->
+        state = paletteState,
+        onColorChange = { value ->
             controller.selectTone(value)
         },
     )
@@ -289,7 +289,7 @@ private fun rememberPaletteTheme(
 ): Pair<HueSliderTheme, PaletteState> {
     return remember(mode) {
         val hueSliderTheme = HueSliderTheme(
-            padding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 18.dp),
+            contentPadding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 18.dp),
         )
         val paletteState = PaletteState(
             contentPadding = PaddingValues(start = 18.dp, top = 0.dp, end = 18.dp, bottom = 18.dp),
@@ -384,15 +384,11 @@ private fun SkinTonePalette(
         // Lets the holder scroll this row by item index. The action is unregistered on dispose or
         // when the holder changes, so no stale scope or list state is left registered.
         DisposableEffect(holder) {
-            val action: (Int) -> Unit = { index ->
-                scope.launch {
-                    state.animateScrollToItem(index)
-                }
-            }
-            holder.register(action)
+            val launcher = ScrollToEndLauncher(scope, state)
+            holder.register(launcher)
 
             onDispose {
-                holder.unregister(action)
+                holder.unregister(launcher)
             }
         }
 
@@ -625,9 +621,9 @@ private fun SkinToneItemScaffold(
         modifier = modifier,
         selected = selected,
         enabled = enabled,
-        itemCd = itemCd,
+        text = itemCd,
         onClick = onClick,
-        contentDrawScope = contentDrawScope,
+        content = contentDrawScope,
     )
 }
 
