@@ -48,7 +48,7 @@ internal fun SimpleIcon(
             modifier =
                 Modifier
                     .size(boxSize)
-                    .shadowBackground(
+                    .solidShadow(
                         6.dp,
                         0.dp,
                         6.dp,
