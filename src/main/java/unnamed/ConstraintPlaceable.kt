@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import androidx.compose.ui.layout.Placeable
@@ -16,9 +18,13 @@ class ConstraintPlaceable(constraints: Constraints) : Measurable2 {
     private var constrainsHeight = 0
     private var totalHeight = 0
 
-    override val constraintsPacked: Constraints get() = constraints
-    override val minWidth: Int get() = _constrainsWidth
-    override val minHeight: Int get() = constrainsHeight
+    val constraintsPacked: Constraints get() = constraints
+    override fun getConstraintsPacked(): Long = constraints.value
+    override fun getMinWidth(): Int = _constrainsWidth
+    override fun getMinHeight(): Int = constrainsHeight
+    override fun getMaxWidth(): Int = widestWidth
+    override fun getMaxHeight(): Int = totalHeight
+    override fun getMeasuredHeight(): Int = tallestHeight
 
     override fun measure(measurable: (Constraints) -> Placeable): Placeable {
         val placeable = measurable(constraintsPacked)
@@ -28,15 +34,12 @@ class ConstraintPlaceable(constraints: Constraints) : Measurable2 {
         )
         // Example: children 100x40 then 80x60 give maxWidth 100, measuredHeight 60 and maxHeight
         // 100. minWidth becomes 2, the number of measured children.
-        widestWidth = max(maxWidth, placeable.width)
-        tallestHeight = max(measuredHeight, placeable.height)
-        constrainsHeight = minHeight + placeable.width
-        totalHeight = maxHeight + placeable.height
-        _constrainsWidth = minWidth + 1
+        widestWidth = max(getMaxWidth(), placeable.width)
+        tallestHeight = max(getMeasuredHeight(), placeable.height)
+        constrainsHeight = getMinHeight() + placeable.width
+        totalHeight = getMaxHeight() + placeable.height
+        _constrainsWidth = getMinWidth() + 1
         return placeable
     }
 
-    override val maxWidth: Int get() = widestWidth
-    override val maxHeight: Int get() = totalHeight
-    override val measuredHeight: Int get() = tallestHeight
 }

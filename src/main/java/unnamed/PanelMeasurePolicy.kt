@@ -104,8 +104,8 @@ internal class PanelMeasurePolicy(
 
         // The measurer's extent is clamped into the incoming constraints. For example, a maxWidth
         // of 1200 against a 1080 limit gives 1080.
-        val layoutWidth = constraints.constrainWidth(measurer.maxWidth)
-        val layoutHeight = constraints.constrainHeight(measurer.maxHeight)
+        val layoutWidth = constraints.constrainWidth(measurer.getMaxWidth())
+        val layoutHeight = constraints.constrainHeight(measurer.getMaxHeight())
 
         return layout(layoutWidth, layoutHeight) {
             placeRightAndBelow(
@@ -168,30 +168,6 @@ internal class PanelMeasurePolicy(
             sidePlaceable.place(0, bottomTop)
         }
     }
-
-    /**
-     * MeasurePolicy's defaults derive intrinsics by running measure with the given fixed
-     * dimension.
-     */
-    override fun IntrinsicMeasureScope.minIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ) = super.minIntrinsicWidth(measurables, height)
-
-    override fun IntrinsicMeasureScope.maxIntrinsicWidth(
-        measurables: List<IntrinsicMeasurable>,
-        height: Int
-    ) = super.maxIntrinsicWidth(measurables, height)
-
-    override fun IntrinsicMeasureScope.maxIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int
-    ) = super.maxIntrinsicHeight(measurables, width)
-
-    override fun IntrinsicMeasureScope.minIntrinsicHeight(
-        measurables: List<IntrinsicMeasurable>,
-        width: Int
-    ) = super.minIntrinsicHeight(measurables, width)
 
     /**
      * All seven wrappers do the same thing: they measure their child with whatever constraints
