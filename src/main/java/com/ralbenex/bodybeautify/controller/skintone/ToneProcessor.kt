@@ -128,7 +128,7 @@ class ToneProcessor(
         }
         onStatus(ModelState.Segmenting)
         var status = 1
-        val mask = createSkinMask(context, source, isSkinTone, processor) {} ?: run {
+        val mask = createSkinMask(context, source, isSkinTone, processor) {}?.let { SkinColorMask(it) } ?: run {
             status = 2
             segment(context, source, isSkinTone, null)
         }
@@ -138,8 +138,8 @@ class ToneProcessor(
     }
 
     /**
-     * The skin mask of [source], using the face landmarks [engine] finds; null when it finds no
-     * face. [onStart] runs once the work begins.
+     * The skin mask bitmap of [source], using the face landmarks [engine] finds; null when it finds
+     * no face. [onStart] runs once the work begins.
      */
     suspend fun createSkinMask(
         context: Context,
@@ -147,14 +147,14 @@ class ToneProcessor(
         isSkinTone: Boolean,
         engine: Lazy<BitmapProcessor>,
         onStart: () -> Unit,
-    ): SkinColorMask? {
+    ): Bitmap? {
         onStart()
         val landmarks = try {
             coroutineScope { DefaultSegmentationMaskLoader(engine, context, source).invoke(this) }
         } catch (e: NoSuchElementException) {
             return null
         }
-        return segment(context, source, isSkinTone, landmarks)
+        return segment(context, source, isSkinTone, landmarks).bitmap
     }
 
     private suspend fun segment(
