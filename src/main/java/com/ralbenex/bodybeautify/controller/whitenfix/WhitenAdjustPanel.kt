@@ -209,7 +209,7 @@ class WhitenAdjustPanel(
                     paint.xfermode = getSrcInMode()
                     // SRC_IN keeps the mask layer's pixels only where the blurred path left alpha,
                     // so the whitening fades out over about BLUR_RADIUS at the stroke edges.
-                    maskLayer.drawTo(canvas, paint)
+                    maskLayer.draw(canvas, paint)
                     paint.xfermode = null
 
                     // 绘制到原图
@@ -280,9 +280,9 @@ class WhitenAdjustPanel(
                 }
                 // Any entry without a stored operate makes requireNotNull throw. The whole list is
                 // then dropped, and the processor keeps only the mask bitmap.
-                history.entries().map { it as WhitenFixHistoryEntry }.map { historyEntry ->
+                history.undoStack.map { it as WhitenFixHistoryEntry }.map { historyEntry ->
                     requireNotNull(
-                        history.cache.getParcelable(
+                        history.bitmapCache.getParcelable(
                             historyEntry.maskKey,
                             WhitenFixApplyOperate.CREATOR
                         )
@@ -364,7 +364,7 @@ class WhitenAdjustPanel(
     private fun saveOperate(operate: WhitenFixApplyOperate?): String? = runCatching {
         if (operate == null) return@runCatching null
         val key = UUID.randomUUID().toString()
-        history.cache.put(key, operate)
+        history.bitmapCache.putParcelable(key, operate)
         key
     }.onFailure {
         val logOffset = LogUtils2.config.methodOffset
@@ -404,7 +404,7 @@ class WhitenAdjustPanel(
         val bounds = Rect()
         val canvas = Canvas()
 
-        source.readBounds(bounds)
+        source.getBounds(bounds)
         val layer: BitmapLayer = when (source) {
             is BitmapLayer -> {
                 canvas.setBitmap(source.bitmap)
@@ -417,12 +417,12 @@ class WhitenAdjustPanel(
                     source.height,
                     Bitmap.Config.ARGB_8888
                 ).also(canvas::setBitmap)
-                source.drawTo(canvas, paint)
+                source.draw(canvas, paint)
                 BitmapLayer(bitmap)
             }
         }
         // The mask layer is drawn at the bounds read from source.
-        maskLayer.drawInto(canvas, null, bounds, paint)
+        maskLayer.drawInRect(canvas, null, bounds, paint)
         return layer
     }
 
