@@ -134,10 +134,10 @@ open class WhitenFixComposeController(
         super.applyVisibility(visible)
         // Before first composition there is no state, so nothing is updated.
         contentState?.let { state ->
-            state.isEraserEnabled = visible
+            state.setEraserEnabled(visible)
             // Hiding the panel turns the eraser off and moves from mode 1 back to mode 0.
             if (!visible && state.mode == 1) {
-                state.mode = 0
+                state.setMode(0)
             }
         }
     }
