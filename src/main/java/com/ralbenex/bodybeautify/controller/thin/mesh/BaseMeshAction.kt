@@ -93,8 +93,9 @@ interface BaseMeshAction : Density {
     }
 
     /**
-     * A brush handle of [diameter] at (centerX, centerY): a shadow ring under a white ring, solid
-     * for the big (start) handle and dashed for the small one.
+     * A brush handle at (centerX, centerY): a shadow ring under a white ring, solid for the big
+     * (start) handle and dashed for the small one. Its size is the circle's radius (the freeze
+     * brush passes half its stroke width to get a circle of that radius).
      */
     fun drawHandle(
         drawScope: DrawScope,
@@ -105,7 +106,7 @@ interface BaseMeshAction : Density {
         alpha: Float
     ) {
         val center = Offset(centerX, centerY)
-        val radius = diameter / 2f
+        val radius = diameter
         val stroke = if (big) getSolidStroke() else getDashedStroke()
         drawScope.drawCircle(
             color = Color(getShadowColor().toULong()),
