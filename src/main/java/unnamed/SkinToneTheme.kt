@@ -14,7 +14,9 @@ import coil3.fetch.ImageFetchResult
 import coil3.request.Options
 import com.ralbenex.bodybeautify.controller.skintone.SkinToneOption
 import jp.co.cyberagent.android.gpuimage.OffScreenGLSurfaceHelper
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -32,7 +34,8 @@ class SkinToneTheme(
     }
 
     private suspend fun render(option: SkinToneOption, options: Options): Bitmap =
-        withContext(scope.coroutineContext) {
+        // Runs on the page scope's dispatcher; the loader's own job stays the parent.
+        withContext(scope.coroutineContext[ContinuationInterceptor] ?: Dispatchers.Default) {
             val icon = ContextCompat.getDrawable(options.context, option.iconRes)
                 ?: error("no icon for skin tone option")
             val source = icon.toBitmap(TILE_SIZE, TILE_SIZE, Bitmap.Config.ARGB_8888)
