@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ModifierNodeElement
 import androidx.compose.ui.platform.InspectorInfo
 
@@ -52,4 +55,35 @@ private data class SaturationValuePanelElement(
         properties["onSaturationValueDragEnd"] = onSaturationValueDragEnd
         properties["onSaturationValueChange"] = onSaturationValueChange
     }
+}
+
+/**
+ * The saturation/value panel of the colour palette for [hue]: a drag on it reports the new
+ * saturation and value. [onPrimaryClick] and [onTertiaryClick] are told when a drag starts and ends.
+ * The panel sizes itself from [state] (PaletteState.panelSize, its padding and thumb).
+ */
+@Composable
+fun HueSliderContent(
+    modifier: Modifier,
+    state: PaletteState,
+    hue: Float,
+    saturation: Float,
+    value: Float,
+    onPrimaryClick: () -> Unit,
+    onTertiaryClick: () -> Unit,
+    onHsvChange: (Float, Float) -> Unit,
+) {
+    Spacer(
+        modifier = modifier.then(
+            SaturationValuePanelElement(
+                theme = state,
+                hueProvider = { hue },
+                saturationProvider = { saturation },
+                valueProvider = { value },
+                onSaturationValueDragStart = onPrimaryClick,
+                onSaturationValueDragEnd = onTertiaryClick,
+                onSaturationValueChange = onHsvChange,
+            )
+        )
+    )
 }

@@ -56,6 +56,16 @@ internal class SaturationValuePanelNode(
         val valueBrush: Brush,
     )
 
+    /** The panel's rectangle inside the padding and thumb insets, with the thumb's size and stroke. */
+    private data class PanelLayout(
+        val panelLeft: Float,
+        val panelTop: Float,
+        val panelWidth: Float,
+        val panelHeight: Float,
+        val thumbSize: Size,
+        val thumbStrokeWidth: Float,
+    )
+
     /**
      * Geometry from the last measure or cache build, read by pointer handling and thumb drawing.
      */
@@ -120,7 +130,7 @@ internal class SaturationValuePanelNode(
                 if (constraints.hasBoundedWidth) {
                     constraints.maxWidth
                 } else {
-                    fail("SaturationValuePanel requires a bounded width when panelSize.width is Dp.Unspecified")
+                    Preconditions.fail("SaturationValuePanel requires a bounded width when panelSize.width is Dp.Unspecified")
                 }
             } else {
                 // Half a thumb plus half a border is reserved on each side, so the total adds one
@@ -142,7 +152,7 @@ internal class SaturationValuePanelNode(
                 if (constraints.hasBoundedHeight) {
                     constraints.maxHeight
                 } else {
-                    fail("SaturationValuePanel requires a bounded height when panelSize.height is Dp.Unspecified")
+                    Preconditions.fail("SaturationValuePanel requires a bounded height when panelSize.height is Dp.Unspecified")
                 }
             } else {
                 constraints.constrainHeight(
@@ -176,25 +186,25 @@ internal class SaturationValuePanelNode(
     }
 
     private fun CacheDrawScope.buildDrawResult(): DrawResult {
-        val depth = Tracer.state.depth
-        val level = Tracer.state.level
-        if (Tracer.state.isEnabled) {
+        val depth = LogUtils2.state.offset
+        val level = LogUtils2.state.count
+        if (LogUtils2.state.isEnabled) {
             val previousDepth: Int
             val previousLevel: Int
-            synchronized(Tracer.state) {
-                previousDepth = Tracer.state.depth
-                previousLevel = Tracer.state.level
+            synchronized(LogUtils2.state) {
+                previousDepth = LogUtils2.state.offset
+                previousLevel = LogUtils2.state.count
             }
-            Tracer.state.setDepth(depth)
-            Tracer.state.setLevel(level)
+            LogUtils2.state.offset = depth
+            LogUtils2.state.count = level
             try {
-                Tracer.trace("SaturationValuePanel draw cache build")
+                LogUtils2.log("SaturationValuePanel draw cache build")
             } finally {
                 // Restore the previous depth and level unless they were changed meanwhile.
-                synchronized(Tracer.state) {
-                    if (Tracer.state.depth == depth && Tracer.state.level == level) {
-                        Tracer.state.setDepth(previousDepth)
-                        Tracer.state.setLevel(previousLevel)
+                synchronized(LogUtils2.state) {
+                    if (LogUtils2.state.offset == depth && LogUtils2.state.count == level) {
+                        LogUtils2.state.offset = previousDepth
+                        LogUtils2.state.count = previousLevel
                     }
                 }
             }
