@@ -67,7 +67,7 @@ class ThinShapeController(
      * Brush radius is 30 per progress step: index 0 gives 30, index 2 gives 90. It matches
      * progressToRadius.
      */
-    private val radius = (editor.getProgressState().currentIndex + 1) * 30f
+    private val radius = (editor.getProgressState().currentIndexValue + 1) * 30f
     private val classicalAction = ClassicalMeshAction(meshState, drawContext.density, view::invalidate)
     private val paint by lazy { Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG) }
     private val quickAction by lazy { QuickMeshAction(classicalAction) }
@@ -75,7 +75,7 @@ class ThinShapeController(
     private val quickActionHalf by lazy { QuickMeshAction(classicalAction, 0.5f) }
     private val restoreAction by lazy { RestoreMeshAction(classicalAction) }
     private val animState by lazy {
-        AnimationState(initialValue = currentAction.alpha)
+        AnimationState(initialValue = currentAction.getAlpha())
     }
     private val mutex by lazy { MutatorMutex() }
 
@@ -89,7 +89,7 @@ class ThinShapeController(
     private val resultQueue = ContentEmitter<WarpMesh, BaseProcessor>()
 
     init {
-        view.getCurrentDrawable()?.let { meshState.setBitmapSize(it.width, it.height) }
+        view.getCurrentDrawable()?.let { meshState.setBitmapSize(it.width, it.height, 10) } // 10: setBitmapSize's default (setBitmapSizeDefault)
         // The view draws through the same observable matrix that the actions receive, so both
         // share one transform.
         view.setDrawMatrix(matrix)
@@ -113,8 +113,8 @@ class ThinShapeController(
             4 -> restoreAction
             // Levels 5 and 6 share one freeze instance and its radius. Selecting either one
             // switches its paint mode.
-            5 -> freezeAction.also { it.setPaintMode(true) }
-            6 -> freezeAction.also { it.setPaintMode(false) }
+            5 -> freezeAction.also { it.paintMode = true }
+            6 -> freezeAction.also { it.paintMode = false }
             else -> classicalAction
         }
     }
@@ -136,30 +136,30 @@ class ThinShapeController(
     override fun onDragStart(motionEvent: MotionEvent, f: Float, f2: Float) {
         // The provider is taken before the stroke starts and is run only after it ends.
         snapshotProvider = currentAction.snapshot()
-        currentAction.beginStroke(f, f2, this.matrix)
+        currentAction.onPress(f, f2, this.matrix)
     }
 
     override fun onDrag(motionEvent: MotionEvent, f: Float, f2: Float) {
-        currentAction.extendStroke(f, f2, matrix)
+        currentAction.onDragMove(f, f2, matrix)
     }
 
     override fun onDragEnd(motionEvent: MotionEvent, f: Float, f2: Float) {
-        currentAction.finishStroke(f, f2, matrix)
+        currentAction.onHover(f, f2, matrix)
         // For the freeze action, the editor stays active only while some path exists.
         if (currentAction is FreezeMeshAction) editor.setActive(!meshState.hasNoPath())
         if (editor.isHighlighted(editor.getLevel())) meshState.setChanged(true)
         // Runs off the main thread. A failing provider pushes BaseProcessor.empty(), so each
         // stroke still adds one history entry.
         snapshotProvider?.let { provider ->
-            scope.launch(Dispatchers.IO) { resultQueue.push(runCatching { provider() }.getOrElse { BaseProcessor.empty() }) }
+            scope.launch(Dispatchers.IO) { resultQueue.pushUndo(runCatching { provider() }.getOrElse { BaseProcessor.empty() }) }
         }
     }
 
-    override fun stopCurrentAction() {
+    override fun cancelDrag() {
         currentAction.onEnd()
     }
 
-    override suspend fun invalidateAfterUpdate() {
+    suspend fun invalidateAfterUpdate() {
         resultQueue.emit(meshState)
         view.invalidate()
         // editor.active is always written on the main thread.
@@ -168,7 +168,7 @@ class ThinShapeController(
         }
     }
 
-    override suspend fun refreshOnAppear() {
+    suspend fun refreshOnAppear() {
         resultQueue.update(meshState)
         view.invalidate()
         withContext(Dispatchers.Main) {
@@ -176,11 +176,11 @@ class ThinShapeController(
         }
     }
 
-    override fun containsPoint(f: Float, f2: Float): Boolean = HitTestUtil.contains(view, f, f2)
+    override fun hitTest(f: Float, f2: Float): Boolean = HitTestUtil.contains(view, f, f2)
 
     override fun getPainter() = resultQueue
 
-    override fun drawMesh(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
+    override fun onDraw(canvas: Canvas, matrix: Matrix, xc: ImageWrapper?) {
         // Layers that are not bitmaps are drawn as they are, with no mesh warp.
         if (xc !is BitmapLayer) {
             xc?.draw(canvas, matrix, paint)
@@ -192,14 +192,14 @@ class ThinShapeController(
             f.drawScope.draw(f.density, f.layoutDirection, this, size) {
                 // this@ picks the controller's observable matrix, not the matrix parameter, which
                 // shadows it here.
-                currentAction.draw(f.drawScope, bitmap, this@ThinShapeController.matrix, paint)
+                currentAction.drawMeshWithHandles(f.drawScope, bitmap, this@ThinShapeController.matrix, paint)
             }
         }
     }
 
     /** 历史记录中是否包含 [TargetProcessor]；检查失败时视为包含 */
-    override fun hasTargetItem(): Boolean {
-        val items = resultQueue.items
+    fun hasTargetItem(): Boolean {
+        val items = resultQueue.undoItems
         if (items.isEmpty()) return false
         // If the check throws, this is treated as true.
         return runCatching { items.any { it is TargetProcessor } }.getOrDefault(true)
@@ -231,7 +231,7 @@ class ThinShapeController(
     override fun onDetach() {
     }
 
-    override fun onClear() {
+    override fun clear() {
     }
 
     override fun onDragStarted(listener: NodeProgressState) {
@@ -260,27 +260,27 @@ class ThinShapeController(
     private fun updateIndicator(c: Boolean) {
         // 输出日志时临时替换日志状态，结束后若未被改动则恢复
         val state = LogUtils2.state
-        val a = state.x
-        val py = state.y
+        val a = state.offset
+        val py = state.count
         if (state.isEnabled) {
             val previousX: Int
             val previousY: Int
             synchronized(state) {
-                previousX = state.x
-                previousY = state.y
+                previousX = state.offset
+                previousY = state.count
             }
-            state.x = a
-            state.y = py
+            state.offset = a
+            state.count = py
             try {
                 LogUtils2.logDetail(
-                    "updateIndicateCircleVisible", c, currentAction.alpha,
-                    currentAction.isActive, animState.value, animState.isRunning
+                    "updateIndicateCircleVisible", c, currentAction.getAlpha(),
+                    currentAction.isActive(), animState.value, animState.isRunning
                 )
             } finally {
                 synchronized(state) {
-                    if (state.x == a && state.y == py) {
-                        state.x = previousX
-                        state.y = previousY
+                    if (state.offset == a && state.count == py) {
+                        state.offset = previousX
+                        state.count = previousY
                     }
                 }
             }
@@ -295,13 +295,13 @@ class ThinShapeController(
                     currentAction.invalidate()
                 } else {
                     // If the action is not active, there is nothing to fade.
-                    if (!currentAction.isActive) return@mutate
+                    if (!currentAction.isActive()) return@mutate
                     // Snaps to 1 so the 2-second fade always starts from full opacity.
                     if (animState.value != 1f) animState.animateTo(1f, snap())
                     animState.animateTo(
                         0f,
                         tween(2 * 1000),
-                        sequentialAnimation = currentAction.alpha != 1f
+                        sequentialAnimation = currentAction.getAlpha() != 1f
                     ) {
                         currentAction.setAlpha(value)
                         currentAction.invalidate()
@@ -335,7 +335,7 @@ class ThinShapeController(
 
     // ==================== 变换矩阵 ====================
 
-    override fun applyMatrix() {
+    override fun applyTransform() {
         // Passes a copy, so later changes to the observable matrix do not reach the view.
         view.setDrawMatrix(Matrix(matrix))
     }
