@@ -47,6 +47,15 @@ class ImageCacheModel<T : ImageCacheModel.Entry<*>>(prefix: String = "tem") :
 
     override fun getVisibleState(): MutableLiveData<Boolean> = loadingLiveData
 
+    /** Told by the hair editor of its edits: a cleared hair, pending gesture, warp mesh and mask. */
+    interface Owner {
+        fun onClearHair()
+        fun onPendingChanged(isGesture: Boolean)
+        fun onMeshData(array: FloatArray)
+        /** Stores the mask and returns its cache key. */
+        fun onMaskBitmap(bitmap: Bitmap): String
+    }
+
     interface ImageCacheModelOwner {
         val cacheModel: ImageCacheModel<*>
     }

@@ -208,7 +208,7 @@ class FacialRemodelingController(
             setFaceData(it)
             it.setCallback(this@FacialRemodelingController)
 
-            val listener = FaceSelectController.Listener { type ->
+            val listener = FacialRemodelingDispatcher.Listener { type ->
                 if (type == 2) {
                     onFaceReady()
                 }

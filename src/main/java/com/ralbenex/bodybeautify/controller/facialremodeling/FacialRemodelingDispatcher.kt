@@ -22,7 +22,7 @@ class FacialRemodelingDispatcher {
     /**
      * 回调监听
      */
-    interface Listener {
+    fun interface Listener {
         fun onUpdate(inputMode: Int)
     }
 

@@ -9,6 +9,6 @@ internal class ClearFlagAction(
      * Disables selection, which is the flag IsSelectionEnabledProvider reports.
      */
     override fun invoke() {
-        state.stackController.setSelectionEnabled(false)
+        state.stackController.setApplying(false)
     }
 }

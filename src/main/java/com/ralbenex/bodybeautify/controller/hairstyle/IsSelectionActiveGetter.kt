@@ -9,6 +9,6 @@ class IsSelectionActiveGetter(
      * Read on every call, so callers get the current selection value.
      */
     override fun invoke(): Boolean {
-        return state.stackController.selection
+        return state.stackController.isApplying
     }
 }

@@ -8,5 +8,5 @@ internal class IsSelectionEnabledProvider(
     /**
      * Reads the controller on every call, so the result is never stale.
      */
-    override fun invoke():Boolean= state.stackController.isSelectionEnabled()
+    override fun invoke():Boolean= state.stackController.isApplying
 }

@@ -11,6 +11,6 @@ internal class SelectIndexAction(
             state.setStackMode(2)
             return
         }
-        state.stackController.selectIndex(index)
+        state.stackController.setState(index)
     }
 }

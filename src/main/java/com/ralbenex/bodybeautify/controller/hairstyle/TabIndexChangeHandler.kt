@@ -12,6 +12,6 @@ class TabIndexChangeHandler(
             return
         }
 
-        state.stackController.index = p1
+        state.stackController.setState(p1)
     }
 }
