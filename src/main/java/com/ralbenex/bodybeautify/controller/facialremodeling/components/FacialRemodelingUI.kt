@@ -23,7 +23,7 @@ import com.ralbenex.bodybeautify.controller.facialremodeling.FacialRemodelingDis
 import com.ralbenex.commont.base.windowadapter.WindowMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.AbandonEditingDialog
+import unnamed.AbandonEditing
 import unnamed.AppFeatures
 import unnamed.CategorySelector
 import unnamed.FacialRemodelingContainer
@@ -107,8 +107,8 @@ fun FacialRemodelingUI(
     if (state.isLoading) {
         Dialog(onDismissRequest = state::dismissResetEffectDialog) {
             WithNoRippleIndication {
-                AbandonEditingDialog(
-                    AppFeatures.isFeatureOne(),
+                AbandonEditing(
+                    AppFeatures.isAbandonEnabled(),
                     {
                         // When true, selectDefaultType is called; any other result just closes the
                         // dialog.
