@@ -98,7 +98,22 @@ class GpuFilterController(
         boundFilter?.let { filterTarget?.unBindFilter(it) }
     }
 
+    // Open beginUpdate calls; renders wait until the last one ends.
+    private var updateDepth = 0
+
+    /** Starts a batch of changes to the target: no render runs until the matching endUpdate. */
+    fun beginUpdate() {
+        updateDepth++
+    }
+
+    /** Ends a batch; when the outermost batch ends, renders once if [render]. */
+    fun endUpdate(render: Boolean) {
+        if (updateDepth > 0) updateDepth--
+        if (updateDepth == 0 && render) launchRender()
+    }
+
     fun launchRender(async: Boolean = true) {
+        if (updateDepth > 0) return
         // Does nothing until attach found a drawable, a target is set and a callback is
         // registered.
         val bitmap = sourceBitmap ?: return

@@ -307,6 +307,11 @@ class BodyBeautifyFragment : BaseViewDataBindingFragment<FragmentBodyBeautifyBin
         return true
     }
 
+    /** The head's card (the page's close button): leaves the page as the back key does. */
+    fun onCardClick() {
+        onBackPressedSupport()
+    }
+
     fun undo(view: View) {
         if (!view.isSelected) return
         if (BaseActivity.isFastClick()) return

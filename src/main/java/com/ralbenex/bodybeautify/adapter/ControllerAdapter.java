@@ -74,7 +74,7 @@ public final class ControllerAdapter extends SelectAdapter<BodyTagController, Ba
         int absoluteAdapterPosition = holder.getAbsoluteAdapterPosition();
         BodyTagController itemOrNull = getItemOrNull(absoluteAdapterPosition);
         if (itemOrNull != null && itemOrNull.getType() == 2) {
-            itemOrNull.releaseAnchorView();
+            itemOrNull.reset();
         }
     }
 
@@ -124,9 +124,9 @@ public final class ControllerAdapter extends SelectAdapter<BodyTagController, Ba
     }
 
     @Override
-    public void onItemClick(@NonNull2 View view, int i) {
+    public void setOnItemClick(@NonNull2 View view, int i) {
         // The item's own click handler runs before the base selection handling.
-        getItem(i).onClick();
-        super.onItemClick(view, i);
+        getItem(i).dismissIfPending();
+        super.setOnItemClick(view, i);
     }
 }

@@ -24,6 +24,6 @@ public final class ControllerSourceDiffCallback extends DiffUtil.ItemCallback<Bo
     @Override
     public boolean areContentsTheSame(@NonNull2 BodyTagController oldItem, @NonNull2 BodyTagController newItem) {
         // A row redraws when its text, icon or pending tip changes.
-        return oldItem.getTextRes() == newItem.getTextRes() && oldItem.getIconRes() == newItem.getIconRes() && newItem.isTipPending() == oldItem.isTipPending();
+        return oldItem.getTextRes() == newItem.getTextRes() && oldItem.getIconRes() == newItem.getIconRes() && newItem.getTipPending() == oldItem.getTipPending();
     }
 }
