@@ -115,7 +115,7 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
                     BeautifyOperateStack.getInstance().pushOperate(proxy)
                     state.getMakeupResult()
                 }
-                val record = EditResultHolder().saveValue(desc)
+                val record = AiEffectProcessor().saveValue(desc)
                 BeautifyOperateStack.getInstance().current?.operate = record
                 with(HdRenderer) { proxy.storeBitmapWithMask(image, null) }
                 super.confirm()
