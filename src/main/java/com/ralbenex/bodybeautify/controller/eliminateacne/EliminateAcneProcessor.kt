@@ -166,7 +166,7 @@ open class EliminateAcneProcessor(
         ).also { handle ->
             handle.setListener(object : EliminateAcneAutoHandle.ResultListener {
                 override fun onResult(result: EliminateAcneAutoHandle.AutoModeResult) {
-                    imageState.setAutoResult(result.output)
+                    imageState.setBaseBitmap(result.output)
                     host.invalidate()
                 }
             })
@@ -176,11 +176,11 @@ open class EliminateAcneProcessor(
     fun isAutoMode() = imageState.autoMode
 
     fun isCursorVisible(): Boolean {
-        return imageState.isCursorVisible
+        return imageState.erasing
     }
 
     fun setCursorVisible(visible: Boolean) {
-        imageState.setCursorVisible(visible)
+        imageState.erasing = visible
     }
 
     override fun clearOverlay() {
@@ -564,7 +564,7 @@ open class EliminateAcneProcessor(
         }
     }
 
-    open fun processManual(source: Bitmap? = imageState.getComposedBitmap()) {
+    open fun processManual(source: Bitmap? = imageState.buildComposite()) {
         when {
             // Re-entry guard: a commit while a render is running is logged and ignored.
             processing -> {
@@ -623,7 +623,7 @@ open class EliminateAcneProcessor(
             // In auto mode, any intensity above zero counts as a change.
             return autoIntensity > 0f
         } else {
-            return imageState.hasChanges
+            return imageState.hasChanges()
         }
     }
 
