@@ -77,7 +77,7 @@ fun HairstylePager(
     onRetry: () -> Unit = { },
 ) {
     Column(
-        modifier = modifier.background(hairstyleState.pageBackground.color())
+        modifier = modifier.background(hairstyleState.getDataSource().backgroundColor)
             .fillMaxWidth()
             .padding(top = 8.dp, bottom = bottomPadding),
         verticalArrangement = Arrangement.Top,
@@ -101,7 +101,7 @@ fun HairstylePager(
                     modifier = Modifier
                         .wrapContentWidth()
                         .clickable {
-                            hairstyleState.switchToHairStyle()
+                            hairstyleState.switchToHairStyleTab()
                         }
                         .padding(
                             horizontal = 5.dp,
@@ -195,7 +195,7 @@ fun StyleContent(
         // 男女 按扭
         val isManSelected = hairstyleState.isManState
         // 发型列表
-        val pagingItems = hairstyleState.pagingItems
+        val pagingItems = hairstyleState.lazyPagingItems
         // derivedStateOf reads itemCount, so readers recompose only when the list switches between
         // empty and non-empty, not on every page load.
         val isHairEmpty = remember(pagingItems) {
@@ -261,7 +261,7 @@ fun StyleContent(
                 .aspectRatio(0.5405405f),
             borderColor = hairstyleState.defaultPadding,
             onClick = {
-                hairstyleState.setProcessing(true)
+                hairstyleState.isProcessing = true
             }
         )
 
@@ -272,7 +272,7 @@ fun StyleContent(
                 .height(74.dp)
                 .aspectRatio(0.5405405f),
             selected = isHairSelected.value,
-            selectedColor = hairstyleState.emptyColor,
+            selectedColor = hairstyleState.getRatioFor(true),
             borderColor = hairstyleState.defaultPadding,
             onClick = {
                 hairstyleState.selectHair(null)
@@ -361,7 +361,7 @@ fun StyleContent(
 
                     }
 
-                    override fun e2() {
+                    override fun onDisconnected() {
 
                     }
                 }

@@ -140,7 +140,7 @@ internal class HairstylePortraitContent(
                 .onGloballyPositioned { layoutCoordinates ->
                     extraTopMargin = with(density) { layoutCoordinates.size.height.toDp() }
                 }
-                .background(hairstyleState.hairStore.backgroundColor())
+                .background(hairstyleState.hairStore.backgroundColor)
                 .fillMaxWidth()
                 .padding(bottom = 20.dp)
 
