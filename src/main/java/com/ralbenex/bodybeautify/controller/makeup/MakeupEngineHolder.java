@@ -15,7 +15,7 @@ import unnamed.BitmapProcessor;
 import unnamed.BlushController;
 import unnamed.FreckleController;
 import unnamed.LabelProvider;
-import unnamed.Logger4;
+import unnamed.Logger;
 import unnamed.LipstickController;
 import unnamed.NonNull2;
 import unnamed.PreviewControllerFactory;
@@ -92,7 +92,7 @@ public final class MakeupEngineHolder {
             if (i == 2) {
                 return getEngineForMode2();
             } else {
-                Logger4.log("Invalid makeup mode: ", i);
+                Logger.log("Invalid makeup mode: ", i);
                 return null;
             }
         }
