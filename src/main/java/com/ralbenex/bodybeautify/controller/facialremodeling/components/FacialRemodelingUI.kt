@@ -100,7 +100,7 @@ fun FacialRemodelingUI(
                 onClick = state::onToggleSelectFaceButtonChange
             )
         },
-        onPageSelected = { state.selectPage(it) }
+        onPageSelected = { state.selectedIndex = it }
     )
     // The dialog is shown only while isLoading is true; dismissing it from outside goes through
     // dismissResetEffectDialog.
