@@ -25,6 +25,10 @@ import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.ralbenex.bodybeautify.controller.hairstyle.state.HairstyleColorState
 import com.ralbenex.body.R
 import kotlinx.coroutines.channels.Channel
+import unnamed.HairColorPagerGrid
+import unnamed.HairExpansionPager
+import unnamed.HairSliderLayout
+import unnamed.SwitchButton
 
 @Composable
 internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
@@ -118,11 +122,11 @@ internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
             )
 
             SwitchButton(
-                visible = vm.currentMode() == 2 || vm.currentMode() == 0,
-                stackStatus = vm.stackController.stackStatus(),
-                selectIndex = remember(vm) { SelectIndexAction(vm) },
-                isEnabled = remember(vm) { IsSelectionEnabledProvider(vm) },
-                onClickCompare = remember(vm) { ClearFlagAction(vm) }
+                enabled = vm.currentMode() == 2 || vm.currentMode() == 0,
+                selected = vm.stackController.state,
+                onCLick = remember(vm) { SelectIndexAction(vm) },
+                shouldTipShow = remember(vm) { IsSelectionEnabledProvider(vm) },
+                tipDone = remember(vm) { ClearFlagAction(vm) }
             )
         },
         measurePolicy = remember { AlignRowMeasurePolicy() }

@@ -169,11 +169,11 @@ internal class HairstylePortraitContent(
 
                 val isEnableAux2 = hairstyleState.currentMode() == 2 || hairstyleState.currentMode() ==0
                 SwitchButton(
-                    isEnable = isEnableAux2,
-                    checked = hairstyleState.stackController.checkedState() ,
-                    onCheckedChanged = remember(hairstyleState) { TabIndexChangeHandler(hairstyleState) },
-                    assessible = remember(hairstyleState) { IsSelectionActiveGetter(hairstyleState) },
-                    checkReset = remember(hairstyleState) { ClearFlagAction(hairstyleState) },
+                    enabled = isEnableAux2,
+                    selected = hairstyleState.stackController.state,
+                    onCLick = remember(hairstyleState) { TabIndexChangeHandler(hairstyleState) },
+                    shouldTipShow = remember(hairstyleState) { IsSelectionActiveGetter(hairstyleState) },
+                    tipDone = remember(hairstyleState) { ClearFlagAction(hairstyleState) },
 
                     )
             },
