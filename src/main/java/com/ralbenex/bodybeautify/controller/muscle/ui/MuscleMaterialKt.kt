@@ -51,8 +51,8 @@ import unnamed.ComposeLayoutUtils
 import unnamed.MusclePresenter
 import unnamed.SexSelector
 import unnamed.ShowCollectionTip
-import unnamed.drawVipBeanIcon
-import unnamed.emptyCollectionModifier
+import unnamed.vipSelectContent
+import unnamed.emptyCollectionLayout
 import unnamed.setSizeKey
 
 @Composable
@@ -64,11 +64,11 @@ fun MuscleMaterial(
     MuscleMaterial(
         modifier = modifier,
         state = state,
-        isReady = presenter.isReady(),
-        isEditing = presenter.isEditing,
-        onSexChange = presenter::onSexChange,
-        getMuscleData = presenter::getMuscleData,
-        onMuscleClick = presenter::clickMuscleBean,
+        isReady = presenter.isPlaceholder(),
+        isEditing = presenter.isPrimary(),
+        onSexChange = presenter::setPrimary,
+        getMuscleData = presenter::getMuscles,
+        onMuscleClick = presenter::selectMuscle,
         mv = presenter.view
     )
 }
@@ -96,8 +96,8 @@ fun MuscleMaterial(
     ) {
         SexSelector(
             modifier = Modifier.fillMaxHeight().padding(start = 18.dp),
-            isEditing = isEditing,
-            onSexChange = onSexChange
+            isMan = isEditing,
+            onSelected = onSexChange
         )
         val itemSpacingState = with(ComposeLayoutUtils) {
             state.calculateOptimalSpacingState(10.dp)
@@ -126,7 +126,7 @@ fun MuscleMaterial(
         }
         LazyRow(
             modifier = Modifier.fillMaxHeight().weight(1f).padding(start = 20.dp)
-                .emptyCollectionModifier(isReady && list.isEmpty()),
+                .emptyCollectionLayout(isReady && list.isEmpty()),
             state = state,
             horizontalArrangement = Arrangement.spacedBy(itemSpacingState.value),
             verticalAlignment = Alignment.CenterVertically
@@ -179,18 +179,17 @@ fun MaterialItem(
     // label gets the remaining 20dp through weight.
     val modifier = Modifier.fillMaxHeight().width(56.dp).animateCollectionClickable(
         true,
-        bean,
+        bean.baseCollectionListener,
         mv,
-        scope,
-        function
-    ).withRoundedBackground(2.dp, Color.White, RoundedCornerShape(8.dp))
+        scope
+    ) { function(bean) }.withRoundedBackground(2.dp, Color.White, RoundedCornerShape(8.dp))
     Box(
         contentAlignment = Alignment.TopStart,
         modifier = modifier
     ) {
         // Tip on the first item
         if (!isReady && index == 0) {
-            ShowCollectionTip(mv = mv)
+            ShowCollectionTip(actions = mv)
         }
         Column(
             verticalArrangement = Arrangement.Top,
@@ -206,7 +205,7 @@ fun MaterialItem(
                 AsyncImage(
                     request, modifier = Modifier.fillMaxSize(), contentDescription = null
                 )
-                drawVipBeanIcon(
+                vipSelectContent(
                     bean,
                     false,
                     Color(0x4D0F172A),
@@ -216,7 +215,7 @@ fun MaterialItem(
                 if (!isReady)
                     CollectionTag(
                         modifier = Modifier.align(Alignment.BottomEnd).padding(end = 3.dp, bottom = 3.dp),
-                        item = bean
+                        item = bean.baseCollectionListener
                     )
             }
             Box(
