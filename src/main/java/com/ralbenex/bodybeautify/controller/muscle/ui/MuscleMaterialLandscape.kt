@@ -43,7 +43,7 @@ import unnamed.ManButton
 import unnamed.MusclePresenter
 import unnamed.ShowCollectionTip
 import unnamed.WomanButton
-import unnamed.emptyCollectionModifier
+import unnamed.emptyCollectionLayout
 import unnamed.setSizeKey
 import unnamed.vipSelectContent
 
@@ -62,18 +62,17 @@ fun MaterialItemLandscape(
     Box(
         modifier = Modifier.aspectRatio(0.74626863f)
             .animateCollectionClickable(
-                enable = true,
-                man,
+                true,
+                man.baseCollectionListener,
                 view,
-                scope,
-                onClick
-            ).applyCardStyle(2.dp, Color.White, shape),
+                scope
+            ) { onClick(man) }.applyCardStyle(2.dp, Color.White, shape),
         contentAlignment = Alignment.TopStart
     ) {
         // The collection tip is shown on the first muscle item only, and only while the presenter
         // is not ready.
         if (!ready && index == 0) {
-            view.ShowCollectionTip()
+            ShowCollectionTip(actions = view)
         }
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Box(Modifier.fillMaxWidth().aspectRatio(1f), contentAlignment = Alignment.TopStart) {
@@ -103,12 +102,12 @@ fun MaterialItemLandscape(
                     false,
                     Color(0x4D0F172A),
                     isVip,
-                    isBorderColor = Color(0x1A000000)
+                    circleColor = Color(0x1A000000)
                 )
                 if (!ready) {
                     CollectionTag(
                         Modifier.align(Alignment.BottomEnd)
-                            .padding(end = 3.dp, bottom = 3.dp), data = man
+                            .padding(end = 3.dp, bottom = 3.dp), item = man.baseCollectionListener
                     )
                 }
             }
@@ -131,14 +130,14 @@ fun MaterialItemLandscape(
 @Composable
 fun MuscleMaterialLandscape(modifier: Modifier = Modifier, presenter: MusclePresenter) {
     val lazyGridState = presenter.lazyState.useLazyGridState()
-    val ready = presenter.isReady
-    val editing = presenter.isEditing
+    val ready = presenter.isPlaceholder
+    val editing = presenter.isPrimary
     val muscles = presenter.muscles
     val scope = rememberCoroutineScope()
     // Survives recomposition. Each network connection event bumps it, and every visible item then
     // rebuilds its image request.
     val countState = remember { mutableIntStateOf(0) }
-    val selectMuscleId = presenter.count
+    val selectMuscleId = presenter.muscleIndex
     // Registered once when the grid enters composition and unregistered in onDispose, so the
     // listener never keeps writing to countState after the grid leaves.
     DisposableEffect(Unit) {
@@ -154,7 +153,7 @@ fun MuscleMaterialLandscape(modifier: Modifier = Modifier, presenter: MusclePres
         modifier = modifier
             .fillMaxWidth()
             .padding(vertical = 12.dp)
-            .emptyCollectionModifier(isEmpty = ready && muscles.isEmpty()),
+            .emptyCollectionLayout(visible = ready && muscles.isEmpty()),
         state = lazyGridState,
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -170,10 +169,10 @@ fun MuscleMaterialLandscape(modifier: Modifier = Modifier, presenter: MusclePres
                 // ManButton is highlighted while editing is true, and WomanButton while it is
                 // false.
                 ManButton(Modifier.aspectRatio(1f).weight(1f), editing, 40.dp) {
-                    presenter.isEditing = true
+                    presenter.setPrimary(true)
                 }
                 WomanButton(Modifier.aspectRatio(1f).weight(1f), !editing, 40.dp) {
-                    presenter.isEditing = false
+                    presenter.setPrimary(false)
                 }
             }
         }
@@ -182,7 +181,7 @@ fun MuscleMaterialLandscape(modifier: Modifier = Modifier, presenter: MusclePres
             key = { muscles[it].id }
         ) { index ->
             val muscle = muscles[index]
-            // The item is selected when its id equals presenter.count.
+            // The item is selected when its id equals the presenter's muscle index (the id selectMuscle stores).
             val selected = muscle.id == selectMuscleId
             MaterialItemLandscape(
                 presenter.view,
