@@ -34,7 +34,7 @@ import unnamed.TooltipsKt
 import unnamed.createSliderState
 import unnamed.DeleteLoadingWindow
 import unnamed.GrantAutoModeDialog
-import unnamed.WindowOffsetKt.updateWindowOffset
+import unnamed.updateWindowOffset
 
 class EliminateAcneComposeController(
     binding: FragmentBodyBeautifyBinding,
