@@ -140,7 +140,7 @@ internal class HairstylePortraitContent(
                 .onGloballyPositioned { layoutCoordinates ->
                     extraTopMargin = with(density) { layoutCoordinates.size.height.toDp() }
                 }
-                .background(hairstyleState.hairStore.backgroundColor())
+                .background(hairstyleState.hairStore.backgroundColor)
                 .fillMaxWidth()
                 .padding(bottom = 20.dp)
 
@@ -169,11 +169,11 @@ internal class HairstylePortraitContent(
 
                 val isEnableAux2 = hairstyleState.currentMode() == 2 || hairstyleState.currentMode() ==0
                 SwitchButton(
-                    isEnable = isEnableAux2,
-                    checked = hairstyleState.stackController.checkedState() ,
-                    onCheckedChanged = remember(hairstyleState) { TabIndexChangeHandler(hairstyleState) },
-                    assessible = remember(hairstyleState) { IsSelectionActiveGetter(hairstyleState) },
-                    checkReset = remember(hairstyleState) { ClearFlagAction(hairstyleState) },
+                    enabled = isEnableAux2,
+                    selected = hairstyleState.stackController.state,
+                    onCLick = remember(hairstyleState) { TabIndexChangeHandler(hairstyleState) },
+                    shouldTipShow = remember(hairstyleState) { IsSelectionActiveGetter(hairstyleState) },
+                    tipDone = remember(hairstyleState) { ClearFlagAction(hairstyleState) },
 
                     )
             },
