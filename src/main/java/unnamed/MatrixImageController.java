@@ -23,7 +23,7 @@ public final class MatrixImageController extends OrgDrawProxyView {
         this.layer = layer;
         // Starts with the content matrix as it is. getDrawMatrix wraps it on first read if it is a
         // plain Matrix.
-        this.matrix = layer.getContent().getMatrix();
+        this.matrix = layer.getImageFixContent().getTransform();
     }
 
     public static Unit updateDrawSize$lambda$2(MatrixImageController controller) {
@@ -60,7 +60,7 @@ public final class MatrixImageController extends OrgDrawProxyView {
 
         this.matrix = wrapper;
         this.getRenderer().setMatrix(wrapper);
-        this.layer.getContent().setMatrix(wrapper);
+        this.layer.getImageFixContent().setTransform(wrapper);
     }
 
     @Override
