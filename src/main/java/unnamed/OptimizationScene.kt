@@ -14,7 +14,7 @@ import com.ralbenex.newphotofix.ui.PhotoFixView
 import kotlin.math.roundToInt
 
 class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment(), PhotoFixView.Listener,
-    PhotoOptimizer.Callback2,
+    PhotoOptimizer.Callback,
     ViewLifecycle<OptimizationScene> {
     private var optimizer: PhotoOptimizer? = null
     private var cacheKey: String? = null
@@ -35,14 +35,14 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         mappedRange = 0f..100f,
         initialValue = getStrength()
     ).apply {
-        setEnabled(true)
+        enabled = true
         // state before the slide starts; published as an undo step if the slide changed it
         var param: PhotoOptimizer.OptimizationParameter =
             PhotoOptimizer.OptimizationParameter(0, 0F)
-        setOnSlideStart {
+        addResetListener {
             param = this@OptimizationScene.getState()
         }
-        setOnSlideFinished {
+        addDragEndListener {
             val p = this@OptimizationScene.getState()
             if (p != param) {
                 publishState(param)
@@ -51,11 +51,18 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     }
 
 
-    override fun getTitle(): String {
+    override fun getSavedKey(): String {
         return "优化"
     }
 
-    override fun onPaintStart() {
+    override fun isItemApplied(): Boolean = canApply()
+
+    /** Applies through the confirm path, so the unlock check stays in force. */
+    override fun applyItem() {
+        tryUnlock()
+    }
+
+    fun onPaintStart() {
 
     }
 
@@ -63,15 +70,15 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         return super<PhotoFixView.Listener>.isTouchEnabled()
     }
 
-    override fun onPaintEnd() {
+    fun onPaintEnd() {
     }
 
     @Stable
-    override fun isBrushVisible(): Boolean {
+    fun isBrushVisible(): Boolean {
         return false
     }
 
-    override fun onInterceptTouch(event: MotionEvent): Boolean {
+    override fun handleGesture(event: MotionEvent): Boolean {
         return true
     }
 
@@ -84,13 +91,13 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         setStrength(100F)
     }
 
-    override fun onCommit() {
-        super.onCommit()
-        ImageFixDelegate.getOperations().add(OptimizationOperation(getState()))
+    override fun onUnlocked() {
+        super.onUnlocked()
+        ImageFixDelegate.operations.add(OptimizationOperation(getState()))
     }
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun onDisplayHide() {
+        super.onDisplayHide()
         // Cleared so the next getSourceBitmap or getOptimizer call recreates them.
         bitmap = null
         cacheKey = null
@@ -99,48 +106,48 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         getUndoRedoController().resetHistory(false)
     }
 
-    override fun onConfirm(): Boolean {
+    override fun tryUnlock(): Boolean {
         // A strength that rounds to 0 (below 0.5) or type 0 leaves the image unchanged, so
         // confirming cancels instead and reports false.
         return if (getStrength().roundToInt() == 0 || getCurrentType() == 0) {
-            onCancel()
+            onExitRequested()
             false
         } else {
-            super.onConfirm()
+            super.tryUnlock()
         }
     }
 
-    override fun onCancel() {
+    override fun onExitRequested() {
         // Writes the cached source back under the key captured with it, undoing any content that
         // saveResult set.
         bitmap?.let {
             if (!it.isRecycled) {
-                getPhotoEditor().saveContent(cacheKey, it)
+                getImageFixContent().saveContent(cacheKey, it)
             }
         }
-        super.onCancel()
+        super.onExitRequested()
     }
 
-    override fun isPainting(): Boolean {
+    fun isPainting(): Boolean {
         return false
     }
 
     override fun getSourceBitmap(): Bitmap {
         // The first call caches the display content and its key together. Later calls return that
         // same bitmap even after setContent replaces the editor content.
-        return bitmap ?: getPhotoEditor().getDisplayContent().apply {
+        return bitmap ?: getImageFixContent().displayContent.apply {
             bitmap = this
-            cacheKey = getPhotoEditor().getCachedKey()
+            cacheKey = getImageFixContent().getCacheKey()
         }
     }
 
-    override fun drawPreview(canvas: Canvas) {
+    override fun drawOverlay(canvas: Canvas) {
         // While comparing, show the cached original. Fall back to the current content when none is
         // cached or it was recycled.
-        if (isComparing() && (bitmap?.let { !it.isRecycled } == true)) {
-            canvas.drawBitmap(bitmap!!, getPhotoEditor().getTransform(), null)
+        if (getImageFixContent().isShowOriginal() && (bitmap?.let { !it.isRecycled } == true)) {
+            canvas.drawBitmap(bitmap!!, getImageFixContent().getTransform(), null)
         } else {
-            getPhotoEditor().drawContent(canvas)
+            getImageFixContent().drawContent(canvas)
         }
     }
 
@@ -200,13 +207,13 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         setType(type)
         // Every newly chosen type starts at full strength.
         setStrength(100F)
-        getOptimizer().applyParameterValues(type, getStrength())
+        getOptimizer().updateParameterValue(type, getStrength())
     }
 
     fun changeStrength(strength: Float) {
         // No undo step here; the slide start and finish handlers record one per gesture.
         setStrength(strength)
-        getOptimizer().applyParameterValues(getCurrentType(), getStrength())
+        getOptimizer().updateParameterValue(getCurrentType(), getStrength())
     }
 
     override fun saveResult(
@@ -214,7 +221,7 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         result: Bitmap
     ) {
         // A strength rounding to 0 counts as no change.
-        setChanged(param.strength.roundToInt() != 0)
+        setFlagC(param.strength.roundToInt() != 0)
         // applies the logger settings for this call and restores them afterwards unless changed meanwhile
         val handler = Logger3.getState()
         val repeatCount = handler.getStackOffset()
@@ -230,7 +237,7 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             handler.setStackCount(preProcessCount)
             try {
                 Logger3.debug(
-                    this@OptimizationScene.getLogTag(),
+                    this@OptimizationScene.javaClass.simpleName,
                     param,
                     result,
                     bitmap
@@ -244,7 +251,7 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
                 }
             }
         }
-        getPhotoEditor().setContent(result)
+        getImageFixContent().setContent(result)
     }
 
     override fun self(): OptimizationScene {
