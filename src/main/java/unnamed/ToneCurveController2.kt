@@ -11,6 +11,7 @@ import com.ralbenex.newphotofix.ImageFixDelegate
 import com.ralbenex.newphotofix.databinding.FragmentNewImageFixBinding
 import com.ralbenex.newphotofix.ui.PhotoFixView
 import com.ralbenex.tutorial.TutorialDetailFragment
+import unnamed.BitmapUtils.drawMatrixIfAlive
 
 class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     UndoRedoController2<ToneCurveController2>(), PhotoFixView.Listener, EditorCallback {
@@ -33,7 +34,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
      */
     override val isInteractive: Boolean get() = curveParams?.isDefault == false
 
-    override val key: String = "色调曲线"
+    override fun getSavedKey(): String = "色调曲线"
 
     override fun isInterceptTouch(event: MotionEvent): Boolean {
         return true
@@ -43,7 +44,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
 
     override fun onActiveChanged(active: Boolean) {
         if (active) {
-            VibrateUtils.vibrate(100L)
+            Haptics.vibrate(100L)
         }
         isActive = active
         binding2.photoFixView.invalidate()
@@ -69,7 +70,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // the rendered bitmap.
         val w = bitmap
         if (!isActive() && w != null) {
-            BitmapUtils.drawMatrixIfAlive(w, canvas, getImageFixContent().getTransform(), null)
+            w.drawMatrixIfAlive(canvas, getImageFixContent().getTransform(), null)
         } else {
             getImageFixContent().drawContent(canvas)
         }
@@ -78,7 +79,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     override fun showTutorial() {
         getBinding()?.imageFixFragment?.start(
             TutorialDetailFragment.newInstance(
-                baseSign = key
+                baseSign = getSavedKey()
             )
         )
     }
@@ -88,17 +89,17 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         canSave = !isOriginState
     }
 
-    override fun onCancel() {
+    override fun onExitRequested() {
         // Cancel is ignored while active.
         if (isActive()) {
             return
         }
-        super.onCancel()
+        super.onExitRequested()
     }
 
-    override fun onUnlock() {
+    override fun onUnlocked() {
         TraceLog.trace("ToneCurveController_onConfirm")
-        super.onUnlock()
+        super.onUnlocked()
         bitmap?.let {
             getImageFixContent().setContent(it)
         }
@@ -106,10 +107,10 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // snapshot.
         curveParams?.let {
             ImageFixDelegate.operations += ToneCurveController(
-                redTable = ToneCurveRenderer.toPointArray(it.redCurve),
-                greenTable = ToneCurveRenderer.toPointArray(it.greenCurve),
-                blueTable = ToneCurveRenderer.toPointArray(it.blueCurve),
-                rgbTable = ToneCurveRenderer.toPointArray(it.rgbCurve)
+                redPoints = ToneCurveRenderer.Array(it.red),
+                greenPoints = ToneCurveRenderer.Array(it.green),
+                bluePoints = ToneCurveRenderer.Array(it.blue),
+                rgbPoints = ToneCurveRenderer.Array(it.rgb)
             )
             TraceLog.trace("ToneCurveController_onConfirm_add_operation")
         } ?: run {
@@ -118,35 +119,34 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         }
     }
 
-    override val allowConfirm: Boolean
-        get() {
-            // A fast repeat click is rejected before the trace starts, so it leaves no trace
-            // entry.
-            if (BaseActivity.isFastClick()) {
-                return false
-            }
-            TraceLog.start("ToneCurveController_confirm")
-            if (isActive()) {
-                return false
-            }
-            // A default snapshot or a missing manager cancels the edit and still returns true.
-            // Only a changed curve defers to the base check.
-            return curveManager?.let {
-                val b = it.getSnapshot().isDefault
-                if (b) {
-                    TraceLog.trace("ToneCurveController_confirm_origin_state")
-                    onCancel()
-                    true
-                } else {
-                    TraceLog.trace("ToneCurveController_confirm_valid_state")
-                    super.allowConfirm
-                }
-            } ?: run {
-                TraceLog.trace("ToneCurveController_confirm_no_manager")
-                onCancel()
-                true
-            }
+    override fun tryUnlock(): Boolean {
+        // A fast repeat click is rejected before the trace starts, so it leaves no trace
+        // entry.
+        if (BaseActivity.isFastClick()) {
+            return false
         }
+        TraceLog.start("ToneCurveController_confirm")
+        if (isActive()) {
+            return false
+        }
+        // A default snapshot or a missing manager cancels the edit and still returns true.
+        // Only a changed curve defers to the base check.
+        return curveManager?.let {
+            val b = it.snapshot.isDefault
+            if (b) {
+                TraceLog.trace("ToneCurveController_confirm_origin_state")
+                onExitRequested()
+                true
+            } else {
+                TraceLog.trace("ToneCurveController_confirm_valid_state")
+                super.tryUnlock()
+            }
+        } ?: run {
+            TraceLog.trace("ToneCurveController_confirm_no_manager")
+            onExitRequested()
+            true
+        }
+    }
 
     override fun onDisplayHide() {
         super.onDisplayHide()
@@ -186,7 +186,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     val curveParams: ToneCurveParameter?
-        get() = curveManager?.getSnapshot()
+        get() = curveManager?.snapshot
 
     var currentCurve: Int
         get() = curveIndex.intValue
@@ -206,13 +206,18 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
             originState.value = value
         }
 
+    /** Whether the curve differs from its default: the top bar's changed flag (C). */
+    var canSave: Boolean
+        get() = isFlagC()
+        set(value) = setFlagC(value)
+
     var isCurveEnabled: Boolean
         get() = enabled.value
         set(value) {
             enabled.value = value
         }
 
-    fun operation(parameter: ToneCurveParameter? = curveManager?.getSnapshot()) {
+    fun operation(parameter: ToneCurveParameter? = curveManager?.snapshot) {
         pushStep(DrawProxyHolder(parameter))
     }
 
@@ -299,7 +304,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // A null parameter only clears the editor. The origin state, current curve and save flags
         // keep their old values.
         if (parameter != null) {
-            currentCurve = parameter.activeCurveTypeValue
+            currentCurve = parameter.activeCurveType
             isOriginState = parameter.isDefault
             canSave = !isOriginState
         }
