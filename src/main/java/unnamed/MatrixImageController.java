@@ -82,7 +82,7 @@ public final class MatrixImageController extends OrgDrawProxyView {
     public void invalidateProxy() {
         FragmentNewImageFixBinding binding = this.layer.getBinding();
         if (binding != null) {
-            PhotoFixView editView = binding.editView;
+            PhotoFixView editView = binding.photoFixView;
             if (editView != null) {
                 editView.invalidate();
             }

@@ -270,18 +270,20 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // The faster mode sharpens, while every other mode, eraser included, applies the bilateral
     // blur.
     val filter: GPUImageFilter = if (shouldChange) {
+      // 强度
+      val sharpness = RangeMapper.mapForward(0F, 100F, width, 0F, 0.4F)
       GPUImageSharpenFilter().apply {
-        // 强度
-        sharpness = RangeMapper.mapForward(0F, 100F, width, 0F, 0.4F)
+        setSharpness(sharpness)
       }.also {
-        Logger3.debug("smooth", "sharpness = ${it.sharpness}")
+        Logger3.debug("smooth", "sharpness = $sharpness")
       }
     } else {
+      // 越小越清晰，默认8
+      val distanceNormalizationFactor = RangeMapper.mapForward(0F, 100F, width, 7.9F, 1F)
       GPUImageBilateralBlurFilter().apply {
-        // 越小越清晰，默认8
-        distanceNormalizationFactor = RangeMapper.mapForward(0F, 100F, width, 7.9F, 1F)
+        setDistanceNormalizationFactor(distanceNormalizationFactor)
       }.also {
-        Logger3.debug("smooth", "distanceNormalizationFactor = ${it.distanceNormalizationFactor}")
+        Logger3.debug("smooth", "distanceNormalizationFactor = $distanceNormalizationFactor")
       }
     }
     Logger3.trace("test_", "requestFilterResult", width, currentMode)

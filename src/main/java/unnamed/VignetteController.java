@@ -43,7 +43,7 @@ import me.yokeyword.fragmentation.SupportFragment;
  * pair in step.
  */
 @StabilityInferred(parameters = 0)
-public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TimedControl {
+public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TimedControl, PaletteController {
     public static final int STABILITY = 8;
 
     @NonNull2
@@ -111,7 +111,6 @@ public final class VignetteController extends StatefulFragment implements ColorL
      * Steps back once. A null currentState means nothing has been undone since the last pushUndo,
      * so the live values go onto the redo stack before the saved entry is restored.
      */
-    @Override
     public void undo() {
         if (!isUndoable()) {
             return;
@@ -133,7 +132,6 @@ public final class VignetteController extends StatefulFragment implements ColorL
         refreshUndoRedo();
     }
 
-    @Override
     public void redo() {
         if (!isRedoable()) {
             return;
@@ -178,13 +176,11 @@ public final class VignetteController extends StatefulFragment implements ColorL
         setIntensityPercentState(intensityPct);
     }
 
-    @Override
     public boolean commitChanges() {
         setFlagC(true);
         return isFlagC();
     }
 
-    @Override
     public void refreshUndoRedo() {
         // Both calls are made for their side effect of refreshing flags A and B. Their return
         // values are not needed.
@@ -197,24 +193,21 @@ public final class VignetteController extends StatefulFragment implements ColorL
      * Records the state before an edit. Clearing redo and currentState starts a new branch, so the
      * next undo snapshots the live state first.
      */
-    @Override
     public void pushUndo() {
         LogUtils2.logDebug("ljs", "pushUndo");
         this.redoStack.clear();
         this.currentState = null;
         this.undoStack.push(new TransformState(this.vignetteParams, this.feather, this.selectedSwatchIndex, getSizePercent(), getIntensityPercent()));
         refreshUndoRedo();
-        LogUtils2.logDebug("ljs", "pushUndo changeUndoRedoState", getBaseActivity());
+        LogUtils2.logDebug("ljs", "pushUndo changeUndoRedoState", getActivity());
     }
 
-    @Override
     public boolean isUndoable() {
         setFlagA(!this.undoStack.isEmpty());
         LogUtils2.logDebug("ljs", "isUndoable " + this.undoStack.size());
         return isFlagA();
     }
 
-    @Override
     public boolean isRedoable() {
         setFlagB(!this.redoStack.isEmpty());
         LogUtils2.logDebug("ljs", "isDoable " + this.redoStack.size());
@@ -227,7 +220,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
         if (binding == null) {
             return;
         }
-        SupportFragment fragment = binding.getFragment();
+        SupportFragment fragment = binding.getImageFixFragment();
         if (fragment == null) {
             return;
         }
@@ -245,7 +238,6 @@ public final class VignetteController extends StatefulFragment implements ColorL
         return Unit.INSTANCE;
     }
 
-    @Override
     public boolean isUpdatePending() {
         return false;
     }
@@ -393,7 +385,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
     public final void applyColor(long j) {
         this.colorPickerActive = false;
         pushUndo();
-        VignetteUtils.applyColor(this.vignetteParams, ColorKt.toArgb_8_81llA(j));
+        VignetteUtils.applyColor(this.vignetteParams, android.graphics.Color.toArgb(j));
         applyToRenderer();
     }
 
@@ -410,7 +402,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
             }
             this.colorPickerActive = true;
             setColorArgb(-1);
-            LiveEventBus.get(ViewDisplayEvent.class).post(new ViewDisplayEvent(3333, 0, 0, 6, null));
+            LiveEventBus.get(ViewDisplayEvent.class).post(new ViewDisplayEvent(3333, ViewDisplayEvent.NON_GL, 0));
             return;
         }
         if (i == R.drawable.imagefix_vignette_palette) {
@@ -431,7 +423,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
         if (j == 16L) {
             return;
         }
-        int argb = ColorKt.toArgb_8_81llA(j);
+        int argb = android.graphics.Color.toArgb(j);
         pushUndo();
         setColorArgb(0);
         VignetteUtils.applySwatch(this.vignetteParams, argb);
@@ -530,6 +522,19 @@ public final class VignetteController extends StatefulFragment implements ColorL
      * Otherwise a copy of the params is queued, and later edits here do not alter it.
      */
     @Override
+    public boolean isItemApplied() {
+        return !this.undoStack.isEmpty();
+    }
+
+    /**
+     * Applies through the confirm path, so the unlock check stays in force.
+     */
+    @Override
+    public void applyItem() {
+        tryUnlock();
+    }
+
+    @Override
     public boolean tryUnlock() {
         if (!isUndoable()) {
             onExitRequested();
@@ -558,7 +563,6 @@ public final class VignetteController extends StatefulFragment implements ColorL
     public void reset() {
     }
 
-    @Override
     public boolean supportsTouch() {
         return false;
     }
@@ -711,7 +715,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
      */
     @Override
     @NonNull2
-    public Function0<Unit> setColorCallback(@NonNull2 ColorPickerCallback colorPickerCallback) {
+    public Function0<Unit> setPaletteCallback(@NonNull2 ColorPickerCallback colorPickerCallback) {
         this.colorCallback = colorPickerCallback;
         return () -> clearColorCallback(this);
     }
