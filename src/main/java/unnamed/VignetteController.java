@@ -169,10 +169,10 @@ public final class VignetteController extends StatefulFragment implements ColorL
         int colorIndex = state.getSelectedIndex();
         setColorArgb(colorIndex);
 
-        float sizePct = state.getOpacity();
+        float sizePct = state.getIntensity();
         setSizePercentState(sizePct);
 
-        float intensityPct = state.getIntensity();
+        float intensityPct = state.getOpacity();
         setIntensityPercentState(intensityPct);
     }
 
@@ -482,7 +482,7 @@ public final class VignetteController extends StatefulFragment implements ColorL
             }
         }
         if (result instanceof BitmapLayer) {
-            ImageFixContent.replaceBitmap(getImageFixContent(), ((BitmapLayer) result).getBitmap(), false, 2, null);
+            getImageFixContent().setContent(((BitmapLayer) result).getBitmap(), false);
         }
     }
 
@@ -517,10 +517,6 @@ public final class VignetteController extends StatefulFragment implements ColorL
         return getRenderer();
     }
 
-    /**
-     * With nothing to undo, no edit was made, so the tool exits and records no operation.
-     * Otherwise a copy of the params is queued, and later edits here do not alter it.
-     */
     @Override
     public boolean isItemApplied() {
         return !this.undoStack.isEmpty();
@@ -534,6 +530,10 @@ public final class VignetteController extends StatefulFragment implements ColorL
         tryUnlock();
     }
 
+    /**
+     * With nothing to undo, no edit was made, so the tool exits and records no operation.
+     * Otherwise a copy of the params is queued, and later edits here do not alter it.
+     */
     @Override
     public boolean tryUnlock() {
         if (!isUndoable()) {
