@@ -19,8 +19,7 @@ import kotlinx.coroutines.withContext
 
 class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner), NativePaintCanvas {
 
-  override val savedKey: String
-    get() = "平滑"
+  override fun getSavedKey(): String = "平滑"
 
   private val enabledTags = mutableSetOf<String>()
   private var maskHelper: BlurFilterCache? = null
@@ -37,7 +36,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   private var isFirstRun = true
 
   override fun showTutorial() {
-    bind?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = savedKey))
+    getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
   }
 
   override fun allowsPan(): Boolean {
@@ -82,7 +81,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
       return getStrokeBaseValue() / 20F
     }
     // Falls back to 0 when no mapper has been set yet.
-    return getStrokeMapper()?.invoke(getStrokeBaseValue()) ?: 0F
+    return getStrokeMapperValue()?.invoke(getStrokeBaseValue()) ?: 0F
   }
 
   override fun onValueChanged(id: Int, v: Float, fromUser: Boolean) {
@@ -189,7 +188,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // strokes keep their settings. The dot's diameter equals the stroke width.
     if (showCursor) {
       val center = state.magnifier.center
-      val paint = strokePaint
+      val paint = strokePaintValue
       val color = paint.color
       val style = paint.style
       paint.color = Color.WHITE
@@ -289,7 +288,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     Logger3.trace("test_", "requestFilterResult", width, currentMode)
     // Filtering runs off the main thread, and only a non-null result replaces the background on
     // Main. A null result leaves the current background in place.
-    controllerScope.launch {
+    activityScope.launch {
       getOffScreenHelper().getSafetyResultBitmap(state.sourceBitmap, filter)
         ?.let {
           withContext(Dispatchers.Main) {
@@ -407,17 +406,18 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   /**
    * 为描边画笔配置高斯模糊
    */
-  override fun getMaskFilter(): BlurMaskFilter? {
-    // Grows as strength falls. With a base of 40, strength 100 gives 40 − 35 = 5, and strength 0
-    // gives 40 − 30 = 10, so weaker strokes get softer edges.
-    val sizeOffset = getBaseStrokeWidth() - getStrokeWidth()
-    return obtainMaskHelper().getRadiusMaskCache(sizeOffset)
-  }
+  override val maskFilter2: BlurMaskFilter?
+    get() {
+      // Grows as strength falls. With a base of 40, strength 100 gives 40 − 35 = 5, and strength 0
+      // gives 40 − 30 = 10, so weaker strokes get softer edges.
+      val sizeOffset = getBaseStrokeWidth() - getStrokeWidth()
+      return obtainMaskHelper().blurMask(sizeOffset)
+    }
 
   fun updatePaint() {
     // 更新 strokeWidth 和 maskFilter
-    strokePaint.strokeWidth = getStrokeWidth()
-    strokePaint.maskFilter = getMaskFilter()
+    strokePaintValue.strokeWidth = getStrokeWidth()
+    strokePaintValue.maskFilter = maskFilter2
 
     val savedOffset = Logger3.config.methodOffset
     val savedCount = Logger3.config.methodCount
@@ -435,7 +435,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     try {
       Logger3.debugTagged(
         "SmoothController",
-        "updatePaint: strokeWidth=${strokePaint.strokeWidth}, maskFilter=${getMaskFilter()}",
+        "updatePaint: strokeWidth=${strokePaintValue.strokeWidth}, maskFilter=${maskFilter2}",
         this.maskHelper
       )
     } finally {
@@ -458,6 +458,6 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
 
     private const val STRENGTH_ID = 2
 
-    private fun mapStrength(progress: Float) = LinearMapper.interpolate(10F, 1F, progress / 10F)
+    private fun mapStrength(progress: Float) = Geometry.interpolate(10F, 1F, progress / 10F)
   }
 }
