@@ -144,7 +144,7 @@ class OptimizationScene(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
     override fun drawOverlay(canvas: Canvas) {
         // While comparing, show the cached original. Fall back to the current content when none is
         // cached or it was recycled.
-        if (getImageFixContent().isShowOriginal() && (bitmap?.let { !it.isRecycled } == true)) {
+        if (getUndoRedoController().isActive() && (bitmap?.let { !it.isRecycled } == true)) {
             canvas.drawBitmap(bitmap!!, getImageFixContent().getTransform(), null)
         } else {
             getImageFixContent().drawContent(canvas)

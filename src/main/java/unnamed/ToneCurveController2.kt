@@ -32,27 +32,27 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
      * With no manager the snapshot is null, and null == false is false, so this is not
      * interactive.
      */
-    override val isInteractive: Boolean get() = curveParams?.isDefault == false
+    val isInteractive: Boolean get() = curveParams?.isDefault == false
 
     override fun getSavedKey(): String = "色调曲线"
 
-    override fun isInterceptTouch(event: MotionEvent): Boolean {
+    fun isInterceptTouch(event: MotionEvent): Boolean {
         return true
     }
 
-    override val allowReturnsBack: Boolean = false
+    val allowReturnsBack: Boolean = false
 
-    override fun onActiveChanged(active: Boolean) {
+    fun onActiveChanged(active: Boolean) {
         if (active) {
             Haptics.vibrate(100L)
         }
-        isActive = active
+        getUndoRedoController().setActive(active)
         binding2.photoFixView.invalidate()
     }
 
     override val isEditable: Boolean get() = editable
 
-    override val allowsSaveDraft: Boolean get() = false
+    val allowsSaveDraft: Boolean get() = false
 
     var lineWidth: Int = 0
 
@@ -69,7 +69,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // While active, or before any render exists, the unprocessed content is drawn instead of
         // the rendered bitmap.
         val w = bitmap
-        if (!isActive() && w != null) {
+        if (!getUndoRedoController().isActive() && w != null) {
             w.drawMatrixIfAlive(canvas, getImageFixContent().getTransform(), null)
         } else {
             getImageFixContent().drawContent(canvas)
@@ -91,7 +91,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
 
     override fun onExitRequested() {
         // Cancel is ignored while active.
-        if (isActive()) {
+        if (getUndoRedoController().isActive()) {
             return
         }
         super.onExitRequested()
@@ -126,7 +126,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
             return false
         }
         TraceLog.start("ToneCurveController_confirm")
-        if (isActive()) {
+        if (getUndoRedoController().isActive()) {
             return false
         }
         // A default snapshot or a missing manager cancels the edit and still returns true.
@@ -178,7 +178,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         canUndo = false
         canRedo = false
         canSave = false
-        isActive = false
+        getUndoRedoController().setActive(false)
     }
 
     override fun onPointCountChanged(activePointCount: Int, maxAllowed: Int, index: Int) {
@@ -272,7 +272,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun onCurveChanged(curve: Int) {
-        if (!isActive()) {
+        if (!getUndoRedoController().isActive()) {
             currentCurve = curve
             isCurveEnabled = true
             curveManager?.setCurveType(curve)
@@ -281,7 +281,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun resetToDefault() {
-        if (isActive()) {
+        if (getUndoRedoController().isActive()) {
             return
         }
         // Resetting is skipped when the curve is already at its default, so it pushes no redundant
@@ -312,7 +312,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun toggleEnabled() {
-        if (!isActive()) {
+        if (!getUndoRedoController().isActive()) {
             isCurveEnabled = !isCurveEnabled
         }
     }
