@@ -97,31 +97,31 @@ fun ToneCurve(
 
     // The caller's modifier comes first, so it wraps the config's modifier from the outside.
     val resolvedModifier = modifier then layoutConfig.modifier()
-    val curveIndex = toneCurveController.getCurveIndex()
-    val isLoading = toneCurveController.isLoading2()
+    val curveIndex = toneCurveController.currentCurve
+    val isLoading = toneCurveController.isLoading
 
-    val isPanelOn = toneCurveController.isEnabled()
-    val isOriginState = toneCurveController.isOriginState()
+    val isPanelOn = toneCurveController.isCurveEnabled
+    val isOriginState = toneCurveController.isOriginState
 
     // The callbacks are remembered per controller, so recomposition passes the same lambda
     // instances to ToneCurveUI.
     val onResetDefault : () -> Unit = remember(toneCurveController) {
-        { toneCurveController.resetCurveView() }
+        { toneCurveController.resetToDefault() }
     }
 
     val onCurveChanged : (Int) -> Unit = remember(toneCurveController) {
-        { type -> toneCurveController.changeCurveType(type) }
+        { type -> toneCurveController.onCurveChanged(type) }
     }
     val onPanelToggle : () -> Unit = remember(toneCurveController) {
-        { toneCurveController.toggleCurveView() }
+        { toneCurveController.toggleEnabled() }
     }
 
     val onDelete: () -> Unit = remember(toneCurveController) {
-        { toneCurveController.deletePoint() }
+        { toneCurveController.resetCurve() }
     }
 
     val onLineWidthChanged: (Int) -> Unit = remember(toneCurveController) {
-        { width -> toneCurveController.setLineWidth(width) }
+        { width -> toneCurveController.lineWidth = width }
     }
 
     ToneCurveUI(
