@@ -1,15 +1,29 @@
 package unnamed
 
-/**
- * One undo step of the tone-curve tool: the curves before a change. Undo and redo both swap it
- * with the tool's current curves, so the same step serves both directions.
- */
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 class DrawProxyHolder(
-    private var parameter: ToneCurveParameter?,
-) : SnapshotFactory<ToneCurveController2>(null) {
-    override suspend fun restore(item: ToneCurveController2) {
-        val current = item.curveParams
-        item.restore(parameter)
-        parameter = current
+    private var proxy: ToneCurveParameter?
+) : KeyedStore<ToneCurveController2> {
+    private var key: String? = null
+    override fun remove(key: String?) {
+        this.key = key
     }
+
+    override suspend fun put(item: ToneCurveController2) {
+        withContext(Dispatchers.Main){
+            // Swap: the item's current params are kept, and the previously held ones go to the
+            // item.
+            proxy = item.curveParams.also {
+                item.restore(proxy)
+            }
+        }
+    }
+
+    override suspend fun load(item: ToneCurveController2) {
+        put(item)
+    }
+
+    override fun getKey() = key
 }
