@@ -95,7 +95,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   override fun onValueUpdated(id: Int, target: Int, v: Float) {
     when (target) {
       SIZE_ID -> {
-        strokeSizeState.value = v
+        getStrokeFloatState().floatValue = v
       }
 
       STRENGTH_ID -> {
@@ -261,7 +261,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   }
 
   override fun applyStrokeWidth(width: Float) {
-    strokeSize = width
+    setStrokeSize(width)
 
     LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(3000))
 
