@@ -84,7 +84,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     return getStrokeMapperValue()?.invoke(getStrokeBaseValue()) ?: 0F
   }
 
-  override fun onValueChanged(id: Int, v: Float, fromUser: Boolean) {
+  override fun onParamChanged(id: Int, v: Float, fromUser: Boolean) {
     if (id == STRENGTH_ID) {
       applyStrength(v)
       updatePaint()
@@ -92,7 +92,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     }
   }
 
-  override fun onValueUpdated(id: Int, target: Int, v: Float) {
+  override fun setRawValue(id: Int, target: Int, v: Float) {
     when (target) {
       SIZE_ID -> {
         getStrokeFloatState().floatValue = v
@@ -199,14 +199,14 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     }
   }
 
-  override fun onStateBegin(event: Int) {
+  override fun onParamTrackingStart(event: Int) {
     if (event == STRENGTH_ID) {
       showCursor = true
       invalidate()
     }
   }
 
-  override fun onStateEnd(event: Int) {
+  override fun onParamTrackingStop(event: Int) {
     if (event == STRENGTH_ID) {
       showCursor = false
       invalidate()
@@ -217,7 +217,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
    * Returns 0 only when both items are strength. It returns 1 when the old item is size or
    * strength, and -1 otherwise.
    */
-  override fun compareCategory(newItem: Int, oldItem: Int): Int {
+  override fun getMode(newItem: Int, oldItem: Int): Int {
 
     return when {
       oldItem == STRENGTH_ID && newItem == STRENGTH_ID -> 0
@@ -243,7 +243,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   /**
    * Only the strength slider has a stored value. NaN marks every other target as having none.
    */
-  override fun getStrengthFor(instanceIndex: Int, target: Int): Float {
+  override fun getRawValue(instanceIndex: Int, target: Int): Float {
     return if (target == STRENGTH_ID) {
       baseStrength
     } else {
