@@ -43,7 +43,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     return true
   }
 
-  override fun getStrokeStyle(): Int {
+  override fun getStrokeIndex(): Int {
     return currentMode
   }
 
@@ -58,11 +58,11 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     return super.getStrokeWidth()
   }
 
-  override fun getMaxValue(index: Int): Float {
+  override fun getStrokeEndValue(index: Int): Float {
     return 100F
   }
 
-  override fun getFunctionStrokeSize(index: Int): Float {
+  override fun getStrokeBase(index: Int): Float {
     return when (index) {
       0 -> 100F
       1 -> 50F
@@ -70,11 +70,11 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     }
   }
 
-  override fun getDefaultValue(index: Int): Float {
+  override fun getStrokeStartValue(index: Int): Float {
     return 50F
   }
 
-  override fun getMappedStrokeValue(): Float {
+  override fun getStrokeScale(): Float {
     if (currentMode == FASTER_VERSION) {
       // The faster mode skips the stroke mapper and divides by 20, so a base value of 100 maps to
       // 5.
