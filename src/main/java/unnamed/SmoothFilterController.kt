@@ -187,7 +187,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // Borrows the shared stroke paint and restores its color and style afterwards, so later
     // strokes keep their settings. The dot's diameter equals the stroke width.
     if (showCursor) {
-      val center = state.magnifier.center
+      val center = getImageFixContent().getDisplayRect().center
       val paint = strokePaintValue
       val color = paint.color
       val style = paint.style
@@ -289,7 +289,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // Filtering runs off the main thread, and only a non-null result replaces the background on
     // Main. A null result leaves the current background in place.
     activityScope.launch {
-      getOffScreenHelper().getSafetyResultBitmap(state.sourceBitmap, filter)
+      getOffScreenHelper().getSafetyResultBitmap(getImageFixContent().displayContent, filter)
         ?.let {
           withContext(Dispatchers.Main) {
             setBackgroundBitmap(it)
