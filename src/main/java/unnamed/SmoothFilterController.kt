@@ -307,7 +307,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
 
   override fun onUnlocked() {
     super.onUnlocked()
-    ImageFixDelegate.reset()
+    ImageFixDelegate.ensureMutableList()
   }
 
 
