@@ -1,8 +1,11 @@
 package unnamed
 
+import androidx.compose.ui.graphics.toAndroidRectF
+import androidx.compose.ui.unit.toRect
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
+import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import androidx.compose.ui.geometry.Offset
@@ -56,7 +59,7 @@ class StickerFixController(
             onNumLimit = ::onNumLimit,
             // 返回图片显示区域的中心点
             centerOffset = { _ ->
-                val center = getImageHolder().getDisplayRect().center
+                val center = getImageFixContent().getDisplayRect().center
                 Offset(center.x.toFloat(), center.y.toFloat())
             }
         ).apply {
@@ -179,9 +182,10 @@ class StickerFixController(
         // only the block runs.
         block()
         val current = view.getCurrentDrawable() ?: return
-        val srcRect = RectF()
-        current.getBounds(srcRect)
-        val dstRect = MatrixUtils2.toRectF(getImageHolder().getDisplayRect())
+        val bounds = Rect()
+        current.getBounds(bounds)
+        val srcRect = RectF(bounds)
+        val dstRect = getImageFixContent().getDisplayRect().toRect().toAndroidRectF()
         // CENTER scales the drawable to fit inside the display rect, keeping its aspect ratio. For
         // example, 1000x500 into 500x500 gives a scale of 0.5 and a 500x250 image offset 125 down.
         view.getDrawMatrix().setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER)
@@ -231,7 +235,7 @@ class StickerFixController(
             // returned. onUnlocked runs after awaitUnlock, and only if the item was not already
             // unlocked.
             if (UnlockHelper.checkUnlockByTypeNoActivity(getUnlockId(), false)) {
-                getControllerScope().launch {
+                activityScope.launch {
                     if (!UnlockHelper.checkUnlockSuspend(getUnlockId())) {
                         awaitUnlock()
                         onUnlocked()
@@ -261,7 +265,7 @@ class StickerFixController(
                 // A render failure is logged only; the event and onApplied below still run.
                 val fixed = (delegate.renderStickers(current) as? BitmapWrapper)?.getBitmap()
                 if (fixed != null) {
-                    getImageHolder().setContent(fixed)
+                    getImageFixContent().setContent(fixed)
                     saveOperationAndList(delegate)
                 }
             } catch (e: Exception) {
@@ -320,7 +324,7 @@ class StickerFixController(
 
     private suspend fun saveOperationAndList(delegate: StickerEditor) {
         try {
-            val initBitmap = getImageHolder().getDisplayContent()
+            val initBitmap = getImageFixContent().displayContent
 
             // A blank bitmap the size of the display content, so the result holds only the
             // stickers as a separate overlay.
