@@ -263,7 +263,7 @@ class StickerFixController(
         ownerScope.launch(Dispatchers.Main) {
             try {
                 // A render failure is logged only; the event and onApplied below still run.
-                val fixed = (delegate.renderStickers(current) as? BitmapWrapper)?.getBitmap()
+                val fixed = (delegate.renderStickers(current) as? BitmapLayer)?.getBitmap()
                 if (fixed != null) {
                     getImageFixContent().setContent(fixed)
                     saveOperationAndList(delegate)
@@ -296,16 +296,16 @@ class StickerFixController(
         // Prevents stacked dialogs. The flag is cleared on dismiss.
         if (dialogShown) return
         dialogShown = true
-        val fragment = getBinding()?.getFragment() ?: return
+        val fragment = getBinding()?.imageFixFragment ?: return
         fragment.let {
-            val builder = DialogBuildFactory(it).newTextDialogBuilder()
+            val builder = DialogBuildFactory(it.requireActivity(), it).newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
                 .setActionTextSimple(
                     String.format(
                         "%s\n%s",
-                        getResStr(com.ralbenex.stickers.R.string.sticker_num_limit),
-                        getResStr(com.ralbenex.stickers.R.string.sticker_num_limit_two)
+                        it.getString(com.ralbenex.stickers.R.string.sticker_num_limit),
+                        it.getString(com.ralbenex.stickers.R.string.sticker_num_limit_two)
                     )
                 )
                 .setSingleButton(true)
@@ -333,7 +333,7 @@ class StickerFixController(
             )
             val result = (delegate.renderStickers(
                 ImageWrapper.fromBitmap(emtBitmap)
-            ) as? BitmapWrapper)?.getBitmap() ?: throw  RuntimeException("ErrorOperation")
+            ) as? BitmapLayer)?.getBitmap() ?: throw  RuntimeException("ErrorOperation")
 
             // The key is unique per millisecond, e.g. "ie-<millis>-cache".
             val savedKey = "ie-" + System.currentTimeMillis() + "-cache"
