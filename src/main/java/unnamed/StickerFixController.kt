@@ -107,7 +107,7 @@ class StickerFixController(
         super.onExitRequested()
     }
 
-    override fun onConfirm(): Boolean {
+    override fun tryUnlock(): Boolean {
         if (shouldConsumeTouch(event = null)) {
             return false
         }
