@@ -19,8 +19,7 @@ import kotlinx.coroutines.withContext
 
 class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner), NativePaintCanvas {
 
-  override val savedKey: String
-    get() = "平滑"
+  override fun getSavedKey(): String = "平滑"
 
   private val enabledTags = mutableSetOf<String>()
   private var maskHelper: BlurFilterCache? = null
@@ -37,14 +36,14 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   private var isFirstRun = true
 
   override fun showTutorial() {
-    bind?.fragment?.start(TutorialDetailFragment.newInstance(baseSign = savedKey))
+    getBinding()?.imageFixFragment?.start(TutorialDetailFragment.newInstance(baseSign = getSavedKey()))
   }
 
   override fun allowsPan(): Boolean {
     return true
   }
 
-  override fun getStrokeStyle(): Int {
+  override fun getStrokeIndex(): Int {
     return currentMode
   }
 
@@ -59,11 +58,11 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     return super.getStrokeWidth()
   }
 
-  override fun getMaxValue(index: Int): Float {
+  override fun getStrokeEndValue(index: Int): Float {
     return 100F
   }
 
-  override fun getFunctionStrokeSize(index: Int): Float {
+  override fun getStrokeBase(index: Int): Float {
     return when (index) {
       0 -> 100F
       1 -> 50F
@@ -71,21 +70,21 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     }
   }
 
-  override fun getDefaultValue(index: Int): Float {
+  override fun getStrokeStartValue(index: Int): Float {
     return 50F
   }
 
-  override fun getMappedStrokeValue(): Float {
+  override fun getStrokeScale(): Float {
     if (currentMode == FASTER_VERSION) {
       // The faster mode skips the stroke mapper and divides by 20, so a base value of 100 maps to
       // 5.
       return getStrokeBaseValue() / 20F
     }
     // Falls back to 0 when no mapper has been set yet.
-    return getStrokeMapper()?.invoke(getStrokeBaseValue()) ?: 0F
+    return getStrokeMapperValue()?.invoke(getStrokeBaseValue()) ?: 0F
   }
 
-  override fun onValueChanged(id: Int, v: Float, fromUser: Boolean) {
+  override fun onParamChanged(id: Int, v: Float, fromUser: Boolean) {
     if (id == STRENGTH_ID) {
       applyStrength(v)
       updatePaint()
@@ -93,10 +92,10 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     }
   }
 
-  override fun onValueUpdated(id: Int, target: Int, v: Float) {
+  override fun setRawValue(id: Int, target: Int, v: Float) {
     when (target) {
       SIZE_ID -> {
-        strokeSizeState.value = v
+        getStrokeFloatState().floatValue = v
       }
 
       STRENGTH_ID -> {
@@ -188,8 +187,8 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // Borrows the shared stroke paint and restores its color and style afterwards, so later
     // strokes keep their settings. The dot's diameter equals the stroke width.
     if (showCursor) {
-      val center = state.magnifier.center
-      val paint = strokePaint
+      val center = getImageFixContent().getDisplayRect().center
+      val paint = strokePaintValue
       val color = paint.color
       val style = paint.style
       paint.color = Color.WHITE
@@ -200,14 +199,14 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     }
   }
 
-  override fun onStateBegin(event: Int) {
+  override fun onParamTrackingStart(event: Int) {
     if (event == STRENGTH_ID) {
       showCursor = true
       invalidate()
     }
   }
 
-  override fun onStateEnd(event: Int) {
+  override fun onParamTrackingStop(event: Int) {
     if (event == STRENGTH_ID) {
       showCursor = false
       invalidate()
@@ -218,7 +217,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
    * Returns 0 only when both items are strength. It returns 1 when the old item is size or
    * strength, and -1 otherwise.
    */
-  override fun compareCategory(newItem: Int, oldItem: Int): Int {
+  override fun getMode(newItem: Int, oldItem: Int): Int {
 
     return when {
       oldItem == STRENGTH_ID && newItem == STRENGTH_ID -> 0
@@ -244,7 +243,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   /**
    * Only the strength slider has a stored value. NaN marks every other target as having none.
    */
-  override fun getStrengthFor(instanceIndex: Int, target: Int): Float {
+  override fun getRawValue(instanceIndex: Int, target: Int): Float {
     return if (target == STRENGTH_ID) {
       baseStrength
     } else {
@@ -262,7 +261,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   }
 
   override fun applyStrokeWidth(width: Float) {
-    strokeSize = width
+    setStrokeSize(width)
 
     LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(3000))
 
@@ -270,25 +269,27 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // The faster mode sharpens, while every other mode, eraser included, applies the bilateral
     // blur.
     val filter: GPUImageFilter = if (shouldChange) {
+      // 强度
+      val sharpness = RangeMapper.mapForward(0F, 100F, width, 0F, 0.4F)
       GPUImageSharpenFilter().apply {
-        // 强度
-        sharpness = RangeMapper.mapForward(0F, 100F, width, 0F, 0.4F)
+        setSharpness(sharpness)
       }.also {
-        Logger3.debug("smooth", "sharpness = ${it.sharpness}")
+        Logger3.debug("smooth", "sharpness = $sharpness")
       }
     } else {
+      // 越小越清晰，默认8
+      val distanceNormalizationFactor = RangeMapper.mapForward(0F, 100F, width, 7.9F, 1F)
       GPUImageBilateralBlurFilter().apply {
-        // 越小越清晰，默认8
-        distanceNormalizationFactor = RangeMapper.mapForward(0F, 100F, width, 7.9F, 1F)
+        setDistanceNormalizationFactor(distanceNormalizationFactor)
       }.also {
-        Logger3.debug("smooth", "distanceNormalizationFactor = ${it.distanceNormalizationFactor}")
+        Logger3.debug("smooth", "distanceNormalizationFactor = $distanceNormalizationFactor")
       }
     }
     Logger3.trace("test_", "requestFilterResult", width, currentMode)
     // Filtering runs off the main thread, and only a non-null result replaces the background on
     // Main. A null result leaves the current background in place.
-    controllerScope.launch {
-      getOffScreenHelper().getSafetyResultBitmap(state.sourceBitmap, filter)
+    activityScope.launch {
+      getOffScreenHelper().getSafetyResultBitmap(getImageFixContent().displayContent, filter)
         ?.let {
           withContext(Dispatchers.Main) {
             setBackgroundBitmap(it)
@@ -306,7 +307,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
 
   override fun onUnlocked() {
     super.onUnlocked()
-    ImageFixDelegate.reset()
+    ImageFixDelegate.ensureMutableList()
   }
 
 
@@ -405,17 +406,18 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   /**
    * 为描边画笔配置高斯模糊
    */
-  override fun getMaskFilter(): BlurMaskFilter? {
-    // Grows as strength falls. With a base of 40, strength 100 gives 40 − 35 = 5, and strength 0
-    // gives 40 − 30 = 10, so weaker strokes get softer edges.
-    val sizeOffset = getBaseStrokeWidth() - getStrokeWidth()
-    return obtainMaskHelper().getRadiusMaskCache(sizeOffset)
-  }
+  override val maskFilter2: BlurMaskFilter?
+    get() {
+      // Grows as strength falls. With a base of 40, strength 100 gives 40 − 35 = 5, and strength 0
+      // gives 40 − 30 = 10, so weaker strokes get softer edges.
+      val sizeOffset = getBaseStrokeWidth() - getStrokeWidth()
+      return obtainMaskHelper().blurMask(sizeOffset)
+    }
 
   fun updatePaint() {
     // 更新 strokeWidth 和 maskFilter
-    strokePaint.strokeWidth = getStrokeWidth()
-    strokePaint.maskFilter = getMaskFilter()
+    strokePaintValue.strokeWidth = getStrokeWidth()
+    strokePaintValue.maskFilter = maskFilter2
 
     val savedOffset = Logger3.config.methodOffset
     val savedCount = Logger3.config.methodCount
@@ -433,7 +435,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     try {
       Logger3.debugTagged(
         "SmoothController",
-        "updatePaint: strokeWidth=${strokePaint.strokeWidth}, maskFilter=${getMaskFilter()}",
+        "updatePaint: strokeWidth=${strokePaintValue.strokeWidth}, maskFilter=${maskFilter2}",
         this.maskHelper
       )
     } finally {
@@ -456,6 +458,6 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
 
     private const val STRENGTH_ID = 2
 
-    private fun mapStrength(progress: Float) = LinearMapper.interpolate(10F, 1F, progress / 10F)
+    private fun mapStrength(progress: Float) = Geometry.interpolate(10F, 1F, progress / 10F)
   }
 }

@@ -11,6 +11,7 @@ import com.ralbenex.newphotofix.ImageFixDelegate
 import com.ralbenex.newphotofix.databinding.FragmentNewImageFixBinding
 import com.ralbenex.newphotofix.ui.PhotoFixView
 import com.ralbenex.tutorial.TutorialDetailFragment
+import unnamed.BitmapUtils.drawMatrixIfAlive
 
 class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     UndoRedoController2<ToneCurveController2>(), PhotoFixView.Listener, EditorCallback {
@@ -31,27 +32,27 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
      * With no manager the snapshot is null, and null == false is false, so this is not
      * interactive.
      */
-    override val isInteractive: Boolean get() = curveParams?.isDefault == false
+    val isInteractive: Boolean get() = curveParams?.isDefault == false
 
-    override val key: String = "色调曲线"
+    override fun getSavedKey(): String = "色调曲线"
 
-    override fun isInterceptTouch(event: MotionEvent): Boolean {
+    fun isInterceptTouch(event: MotionEvent): Boolean {
         return true
     }
 
-    override val allowReturnsBack: Boolean = false
+    val allowReturnsBack: Boolean = false
 
-    override fun onActiveChanged(active: Boolean) {
+    fun onActiveChanged(active: Boolean) {
         if (active) {
-            VibrateUtils.vibrate(100L)
+            Haptics.vibrate(100L)
         }
-        isActive = active
+        getUndoRedoController().setActive(active)
         binding2.photoFixView.invalidate()
     }
 
     override val isEditable: Boolean get() = editable
 
-    override val allowsSaveDraft: Boolean get() = false
+    val allowsSaveDraft: Boolean get() = false
 
     var lineWidth: Int = 0
 
@@ -68,8 +69,8 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // While active, or before any render exists, the unprocessed content is drawn instead of
         // the rendered bitmap.
         val w = bitmap
-        if (!isActive() && w != null) {
-            BitmapUtils.drawMatrixIfAlive(w, canvas, getImageFixContent().getTransform(), null)
+        if (!getUndoRedoController().isActive() && w != null) {
+            w.drawMatrixIfAlive(canvas, getImageFixContent().getTransform(), null)
         } else {
             getImageFixContent().drawContent(canvas)
         }
@@ -78,7 +79,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     override fun showTutorial() {
         getBinding()?.imageFixFragment?.start(
             TutorialDetailFragment.newInstance(
-                baseSign = key
+                baseSign = getSavedKey()
             )
         )
     }
@@ -88,17 +89,17 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         canSave = !isOriginState
     }
 
-    override fun onCancel() {
+    override fun onExitRequested() {
         // Cancel is ignored while active.
-        if (isActive()) {
+        if (getUndoRedoController().isActive()) {
             return
         }
-        super.onCancel()
+        super.onExitRequested()
     }
 
-    override fun onUnlock() {
+    override fun onUnlocked() {
         TraceLog.trace("ToneCurveController_onConfirm")
-        super.onUnlock()
+        super.onUnlocked()
         bitmap?.let {
             getImageFixContent().setContent(it)
         }
@@ -106,10 +107,10 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // snapshot.
         curveParams?.let {
             ImageFixDelegate.operations += ToneCurveController(
-                redTable = ToneCurveRenderer.toPointArray(it.redCurve),
-                greenTable = ToneCurveRenderer.toPointArray(it.greenCurve),
-                blueTable = ToneCurveRenderer.toPointArray(it.blueCurve),
-                rgbTable = ToneCurveRenderer.toPointArray(it.rgbCurve)
+                redPoints = ToneCurveRenderer.Array(it.red),
+                greenPoints = ToneCurveRenderer.Array(it.green),
+                bluePoints = ToneCurveRenderer.Array(it.blue),
+                rgbPoints = ToneCurveRenderer.Array(it.rgb)
             )
             TraceLog.trace("ToneCurveController_onConfirm_add_operation")
         } ?: run {
@@ -118,35 +119,34 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         }
     }
 
-    override val allowConfirm: Boolean
-        get() {
-            // A fast repeat click is rejected before the trace starts, so it leaves no trace
-            // entry.
-            if (BaseActivity.isFastClick()) {
-                return false
-            }
-            TraceLog.start("ToneCurveController_confirm")
-            if (isActive()) {
-                return false
-            }
-            // A default snapshot or a missing manager cancels the edit and still returns true.
-            // Only a changed curve defers to the base check.
-            return curveManager?.let {
-                val b = it.getSnapshot().isDefault
-                if (b) {
-                    TraceLog.trace("ToneCurveController_confirm_origin_state")
-                    onCancel()
-                    true
-                } else {
-                    TraceLog.trace("ToneCurveController_confirm_valid_state")
-                    super.allowConfirm
-                }
-            } ?: run {
-                TraceLog.trace("ToneCurveController_confirm_no_manager")
-                onCancel()
-                true
-            }
+    override fun tryUnlock(): Boolean {
+        // A fast repeat click is rejected before the trace starts, so it leaves no trace
+        // entry.
+        if (BaseActivity.isFastClick()) {
+            return false
         }
+        TraceLog.start("ToneCurveController_confirm")
+        if (getUndoRedoController().isActive()) {
+            return false
+        }
+        // A default snapshot or a missing manager cancels the edit and still returns true.
+        // Only a changed curve defers to the base check.
+        return curveManager?.let {
+            val b = it.snapshot.isDefault
+            if (b) {
+                TraceLog.trace("ToneCurveController_confirm_origin_state")
+                onExitRequested()
+                true
+            } else {
+                TraceLog.trace("ToneCurveController_confirm_valid_state")
+                super.tryUnlock()
+            }
+        } ?: run {
+            TraceLog.trace("ToneCurveController_confirm_no_manager")
+            onExitRequested()
+            true
+        }
+    }
 
     override fun onDisplayHide() {
         super.onDisplayHide()
@@ -178,7 +178,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         canUndo = false
         canRedo = false
         canSave = false
-        isActive = false
+        getUndoRedoController().setActive(false)
     }
 
     override fun onPointCountChanged(activePointCount: Int, maxAllowed: Int, index: Int) {
@@ -186,7 +186,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     val curveParams: ToneCurveParameter?
-        get() = curveManager?.getSnapshot()
+        get() = curveManager?.snapshot
 
     var currentCurve: Int
         get() = curveIndex.intValue
@@ -206,13 +206,18 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
             originState.value = value
         }
 
+    /** Whether the curve differs from its default: the top bar's changed flag (C). */
+    var canSave: Boolean
+        get() = isFlagC()
+        set(value) = setFlagC(value)
+
     var isCurveEnabled: Boolean
         get() = enabled.value
         set(value) {
             enabled.value = value
         }
 
-    fun operation(parameter: ToneCurveParameter? = curveManager?.getSnapshot()) {
+    fun operation(parameter: ToneCurveParameter? = curveManager?.snapshot) {
         pushStep(DrawProxyHolder(parameter))
     }
 
@@ -267,7 +272,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun onCurveChanged(curve: Int) {
-        if (!isActive()) {
+        if (!getUndoRedoController().isActive()) {
             currentCurve = curve
             isCurveEnabled = true
             curveManager?.setCurveType(curve)
@@ -276,7 +281,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun resetToDefault() {
-        if (isActive()) {
+        if (getUndoRedoController().isActive()) {
             return
         }
         // Resetting is skipped when the curve is already at its default, so it pushes no redundant
@@ -299,7 +304,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         // A null parameter only clears the editor. The origin state, current curve and save flags
         // keep their old values.
         if (parameter != null) {
-            currentCurve = parameter.activeCurveTypeValue
+            currentCurve = parameter.activeCurveType
             isOriginState = parameter.isDefault
             canSave = !isOriginState
         }
@@ -307,7 +312,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
     }
 
     fun toggleEnabled() {
-        if (!isActive()) {
+        if (!getUndoRedoController().isActive()) {
             isCurveEnabled = !isCurveEnabled
         }
     }
