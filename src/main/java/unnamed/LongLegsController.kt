@@ -33,7 +33,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     private val imageBounds = RectF()
 
     init {
-        setInitialState(false)
+        setUnlockRequired(false)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -68,7 +68,7 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
             }
         }
         super.setupComposeContent()
-        setActionEnabled(true)
+        setPrimarySelected(true)
         updateImageBounds()
     }
 
@@ -265,8 +265,8 @@ class LongLegsController(binding: FragmentBodyBeautifyBinding, drawView: OrgDraw
     /**
      * The argument is ignored, so actions always stay enabled.
      */
-    override fun setActionEnabled(enabled: Boolean) {
-        super.setActionEnabled(true)
+    override fun setPrimarySelected(selected: Boolean) {
+        super.setPrimarySelected(true)
     }
 
 }

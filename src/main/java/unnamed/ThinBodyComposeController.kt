@@ -42,7 +42,7 @@ class ThinBodyComposeController(
 
     }
 
-    override fun getSupportedTypes(): IntArray {
+    override fun getLockedIds(): IntArray {
         return intArrayOf(1)
     }
 

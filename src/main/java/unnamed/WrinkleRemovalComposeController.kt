@@ -153,7 +153,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         val editor = editor
         // The action is enabled only when an editor exists and has something to undo.
         val canUndo = editor != null && editor.canUndo
-        setActionEnabled(canUndo)
+        setPrimarySelected(canUndo)
         super.updateEnabledState()
     }
 

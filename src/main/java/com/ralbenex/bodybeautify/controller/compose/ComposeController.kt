@@ -126,6 +126,7 @@ abstract class ComposeController(
         setupComposeContent()
         onResume()
         onViewAttached(view)
+        onVisibilityChanged(true)
         // The head of an open controller: submit confirms once the page's unlock check passes,
         // cancel hands the canvas back unchanged (onCancel), the question mark opens the tutorial.
         bindingHolder.submitButton().setOnClickListener { runWhenUnlocked { onConfirmClick(it) } }
@@ -172,7 +173,11 @@ abstract class ComposeController(
     /** Runs when the controller leaves the canvas, after [onStop]: what it holds is let go. */
     open fun onRelease() {}
 
+    /** The controller's panel was shown (attach) or hidden (detach). */
+    open fun onVisibilityChanged(visible: Boolean) {}
+
     override fun onDetach(view: ProxyView) {
+        onVisibilityChanged(false)
         onStop()
         onRelease()
         super.onDetach(view)

@@ -62,7 +62,7 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         return super.getCurrentSession() as? SkinToneTouchDrawProxy
     }
 
-    override fun shouldInterceptGesture(gesture: GestureListener, i: Int): Boolean {
+    fun shouldInterceptGesture(gesture: GestureListener, i: Int): Boolean {
         val drawProxy = getCurrentSession() ?: return false
         return drawProxy.isInEditMode() && gesture.isActive()
     }
@@ -180,9 +180,8 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
         if (!processing) {
             return onDispose { }
         }
-        val host = bindingViews()
-        val proxyView = host.proxyView()
-        val imageView = host.imageView()
+        val proxyView = getOrCreateViewModel().proxyView()
+        val imageView = rootBinding.displayContainer
         proxyView.visibility = View.INVISIBLE
         imageView.visibility = View.INVISIBLE
         return onDispose {

@@ -85,7 +85,7 @@ open class WhitenFixComposeController(
         rootBinding.fragment?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
-    override fun showHelpFragment(mode: Int) {
+    fun showHelpFragment(mode: Int) {
         rootBinding.fragment?.start(CourseHelpFragment.newInstance(mode, layoutKey))
     }
 
@@ -130,8 +130,8 @@ open class WhitenFixComposeController(
         }
     }
 
-    override fun applyVisibility(visible: Boolean) {
-        super.applyVisibility(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         // Before first composition there is no state, so nothing is updated.
         contentState?.let { state ->
             state.setEraserEnabled(visible)
