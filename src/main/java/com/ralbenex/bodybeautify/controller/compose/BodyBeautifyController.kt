@@ -44,6 +44,15 @@ abstract class BodyBeautifyController(
 
     private var isTouching = false
 
+    /** A slider of the panel is being dragged: the same touching flag as a touch on the canvas. */
+    fun startSliderTracking() {
+        isTouching = true
+    }
+
+    fun stopSliderTracking() {
+        isTouching = false
+    }
+
     private var isPanelLocked = false
 
     override fun isPreviewEnabled() = true

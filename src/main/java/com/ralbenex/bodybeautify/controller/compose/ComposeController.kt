@@ -3,6 +3,7 @@ package com.ralbenex.bodybeautify.controller.compose
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Rect
+import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.CallSuper
@@ -127,6 +128,7 @@ abstract class ComposeController(
         onResume()
         onViewAttached(view)
         onVisibilityChanged(true)
+        onShowAnimateEnd2()
         // The head of an open controller: submit confirms once the page's unlock check passes,
         // cancel hands the canvas back unchanged (onCancel), the question mark opens the tutorial.
         bindingHolder.submitButton().setOnClickListener { runWhenUnlocked { onConfirmClick(it) } }
@@ -151,7 +153,52 @@ abstract class ComposeController(
     /** The page's canvas takes the view back from this controller, which detaches it. */
     open fun closeScreen() {
         rootBinding.proxyView.proxy = proxy
+        onClosed()
     }
+
+    /** Runs once the controller has handed the canvas back. */
+    open fun onClosed() {}
+
+    /** Whether the controller closes by itself once its job is done. */
+    open fun isAutoCloseEnabled(): Boolean = false
+
+    /** The picture's bounds between the page's bars; a controller adds its panel's inset. */
+    open fun adjustBounds(bounds: RectF) {}
+
+    /** True while the controller's show animation still runs: closing waits for [onShowAnimateEnd2]. */
+    open fun isResumedState(): Boolean = false
+
+    /** The controller has been shown (the end of its attach). */
+    open fun onShowAnimateEnd2() {}
+
+    /** Whether the model the controller applies is ready. */
+    open fun isModelReady(): Boolean = true
+
+    /** Whether the controller's content fills the screen. */
+    open fun isFullscreenContent(): Boolean = false
+
+    /** Whether the controller's content draws under the system bars. */
+    open fun isEdgeToEdge(): Boolean = false
+
+    /** Enables the head's submit button. */
+    open fun setActive(active: Boolean) {
+        bindingHolder.submitButton().isEnabled = active
+    }
+
+    /** Whether leaving asks first (the controller holds a selection); read by [isExitHintShown]. */
+    private var exitHint = false
+
+    fun setExitHint(show: Boolean) {
+        exitHint = show
+    }
+
+    fun isExitHintShown(): Boolean = exitHint
+
+    /** A sub-menu of the controller's panel was shown or hidden. */
+    open fun onSubmenuVisible(visible: Boolean) {}
+
+    /** The controller's actions were enabled or disabled. */
+    open fun applyEnabled(enabled: Boolean) {}
 
     /** The submit button of the controller head was tapped and the unlock check passed. */
     open fun onConfirmClick(view: View) {
