@@ -27,8 +27,8 @@ import kotlinx.coroutines.withContext
 abstract class BitmapMaskEditor(
     val view: OrgDrawProxyView,
     private val lifecycleOwner: LifecycleOwner
-) : BaseGestureView() , BaseCanvasView, PaintSource ,
-    ImageCacheModel.CacheModelOwner{
+) : BaseGestureView() , BaseCanvasView, BaseSession, PaintSource ,
+    ImageCacheModel.ImageCacheModelOwner{
     private var bitmapLayer: GenerationCachedString? = null
     // 由 GPU filter 生成的蒙版图
     var overlay: ImageWrapper? = null
@@ -50,9 +50,9 @@ abstract class BitmapMaskEditor(
 
     fun getLayer(): BitmapLayer? = bitmapLayer
 
-    fun getLayerBitmap() = bitmapLayer?.getCachedBitmap()
+    fun getLayerBitmap(): Bitmap? = bitmapLayer?.bitmap
 
-    fun getOrCreateBitmap(): Bitmap? = getOrCreateLayer()?.getCachedBitmap()
+    fun getOrCreateBitmap(): Bitmap? = getOrCreateLayer()?.bitmap
 
     fun getOrCreateLayer(): BitmapLayer? {
         var layer = bitmapLayer
@@ -70,13 +70,11 @@ abstract class BitmapMaskEditor(
         return layer
     }
 
-    override fun refresh() {
-        super.refresh()
+    open fun refresh() {
         view.invalidate()
     }
 
-    override fun onRecycle() {
-        super.onRecycle()
+    open fun onRecycle() {
         val layer = bitmapLayer
         // The field is cleared before recycling, so later draws see no layer. History is cleared
         // on the process scope so it still runs after this owner's scope ends.
@@ -95,7 +93,7 @@ abstract class BitmapMaskEditor(
 
     private suspend fun applyMaskPath() {
         val layer = getOrCreateLayer() ?: return
-        val bitmap = layer.getCachedBitmap()
+        val bitmap = layer.bitmap
         val canvas = CanvasUtils2.obtainCanvas()
         bitmap?.let(canvas::setBitmap)
         val save = canvas.save()
@@ -173,16 +171,20 @@ abstract class BitmapMaskEditor(
             }
             // The entry is stored before applyMask, so it holds the layer as it was before this
             // stroke.
-            history.addEntry(createEntry())
+            history.recordAction(createEntry())
         }
     }
 
-    open fun getResult(drawable: ImageWrapper, mask: ImageWrapper? = overlay): ImageWrapper? {
+    open fun getResult(drawable: ImageWrapper, mask: ImageWrapper? = overlay): ImageWrapper? =
+        mergeLayers(drawable, mask)
+
+    /** The picture [drawable] with [mask] laid over it through the painted layer; null without a mask or layer. */
+    open fun mergeLayers(drawable: ImageWrapper, mask: ImageWrapper?): ImageWrapper? {
         if (mask == null) return null
         val layer = bitmapLayer ?: return null
         if (drawable.isRecycled()) return null
         val rect = Rect()
-        drawable.copyBounds(rect)
+        drawable.getBounds(rect)
         val canvas = CanvasUtils2.obtainCanvas()
         // This copy has no xfermode, so the shared paint's mode never changes here.
         val paint = Paint(getPaint())
@@ -190,7 +192,7 @@ abstract class BitmapMaskEditor(
         val result: BitmapLayer
         if (drawable is BitmapLayer) {
             result = drawable
-            canvas.setBitmap(drawable.getCachedBitmap())
+            canvas.setBitmap(drawable.bitmap)
         } else {
             val bitmap = Bitmap.createBitmap(drawable.width, drawable.height, Bitmap.Config.ARGB_8888)
             canvas.setBitmap(bitmap)
@@ -213,7 +215,7 @@ abstract class BitmapMaskEditor(
 
     override fun onDraw(canvas: Canvas, matrix: Matrix, drawable: ImageWrapper?) {
         if (drawable != null) {
-            drawable.drawWithMatrix(canvas, matrix)
+            drawable.draw(canvas, matrix)
         }
         (overlay)?.let { overlay ->
             if (bitmapLayer != null || !getPath().isEmpty) {
@@ -253,13 +255,13 @@ abstract class BitmapMaskEditor(
         // A null bitmap clears an existing layer to transparent and keeps it. If no layer exists,
         // none is created.
         if (position == null) {
-            layer?.getCachedBitmap()?.eraseColor(Color.TRANSPARENT)
-            layer?.updateKey(key)
+            layer?.bitmap?.eraseColor(Color.TRANSPARENT)
+            layer?.setCachedValue(key)
         } else {
             if (layer == null){
                 bitmapLayer = GenerationCachedString(position,key)
             }else{
-                layer.setBitmap(position,key,false)
+                layer.updateBitmap(position,key,false)
             }
         }
     }
@@ -268,44 +270,47 @@ abstract class BitmapMaskEditor(
     val history: ImageCacheModel<HistoryEntry> by lazy { ImageCacheModel<HistoryEntry>() }
 
     open fun createEntry() : HistoryEntry{
-        return HistoryEntry(history.storeLayer(bitmapLayer,getLayerKey()))
+        return HistoryEntry(history.resolveKey(bitmapLayer,getLayerKey()))
     }
 
     open class HistoryEntry(
-        override var key: String?
-    ) : ImageCacheModel.CacheModelBase<BitmapMaskEditor>() {
+        private var key: String?
+    ) : ImageCacheModel.Entry<BitmapMaskEditor>() {
+
+        override fun getKey(): String? = key
 
         override fun remove(position: String?) {
           key = position
         }
 
         // 与当前图层互换：保存当前图层，载入本条记录的图层
-        override suspend fun undo(editor: BitmapMaskEditor) {
+        override suspend fun load(editor: BitmapMaskEditor) {
             // Each entry swaps with the current layer. The displaced layer's key replaces this
             // entry's key, so redo runs the same swap to step back.
-            val old = editor.getCacheModel().storeLayer(editor.bitmapLayer, editor.getLayerKey())
-            editor.setLayerBitmap(editor.getCacheModel().loadBitmap(key), key)
+            val old = editor.history.resolveKey(editor.bitmapLayer, editor.getLayerKey())
+            editor.setLayerBitmap(editor.history.loadBitmap(key), key)
             remove(old)
         }
 
-        override suspend fun redo(editor: BitmapMaskEditor) {
-            undo(editor)
+        override suspend fun put(editor: BitmapMaskEditor) {
+            load(editor)
         }
     }
 
-    override fun canUndo(): Boolean {
-        return history.getUndoFlag().get()
+    open fun canUndo(): Boolean {
+        return history.canUndo.get()
     }
 
-    override suspend fun undo() {
+    open suspend fun undo() {
         undoStep()
     }
 
-    override suspend fun redo() {
+    open suspend fun redo() {
         redoStep()
     }
 
-    override fun getCacheModel(): ImageCacheModel<*> = history
+    override val cacheModel: ImageCacheModel<*>
+        get() = history
 
     override fun getPainter(): ToggleStateSource = history
 
@@ -320,12 +325,12 @@ abstract class BitmapMaskEditor(
                 // throws, item stays null and nothing is applied.
                 val last = model.getUndoStack().removeLast() as HistoryEntry
                 model.getRedoStack().add(last)
-                model.updateState()
+                model.refreshState()
                 item = last
             } catch (e: Exception) {
             }
         }
-        (item as HistoryEntry?)?.undo(this)
+        (item as HistoryEntry?)?.load(this)
     }
 
     private suspend fun redoStep() {
@@ -336,16 +341,16 @@ abstract class BitmapMaskEditor(
             try {
                 val last = model.getRedoStack().removeLast() as HistoryEntry
                 model.getUndoStack().add(last)
-                model.updateState()
+                model.refreshState()
                 item = last
             } catch (e: Exception) {
             }
         }
-        (item as HistoryEntry?)?.redo(this)
+        (item as HistoryEntry?)?.put(this)
     }
 
     open fun startMaskLoop() {
-        MessageBus.setLoadVisible(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             // Order matters: record history, then draw the stroke into the layer, then clear the
             // path. invokeOnCompletion hides loading on success, failure or cancel.
@@ -367,7 +372,7 @@ abstract class BitmapMaskEditor(
     }
 
     private fun onMaskError(e: Throwable?) {
-        MessageBus.hideLoad()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     open suspend fun loadMask() {
@@ -384,7 +389,7 @@ abstract class BitmapMaskEditor(
             if (cached is OffScreenGLSurfaceHelper) {
                 helper = cached
             } else {
-                reportError(
+                ErrorReporter.report(
                     RuntimeException(
                         "key{" + name + "} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f " +
                             OffScreenGLSurfaceHelper::class.java.canonicalName + " ,\u53d1\u73b0\u7684\u662f " + cached
@@ -406,27 +411,38 @@ abstract class BitmapMaskEditor(
 
     abstract fun createFilter() : GPUImageFilter
 
+    override fun hitTest(x: Float, y: Float): Boolean = super<BaseGestureView>.hitTest(x, y)
+
+    override fun reset() = super<BaseGestureView>.reset()
+
+    // As a session the editor takes the canvas's drags as its stroke.
+    override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) = onTouchDown(event, startX, startY)
+
+    override fun onDragMove(event: MotionEvent, moveX: Float, moveY: Float) = onTouchMove(event, moveX, moveY)
+
+    override fun onDragEnd(event: MotionEvent, dragX: Float, dragY: Float) = onTouchUp(event, dragX, dragY)
+
     fun setStrokeWidth(width: Float){
         getPaint().strokeWidth = width
     }
     override fun onTouchDown(event: MotionEvent, motionOffsetX: Float, motionOffsetY: Float) {
-        super.onTouchDown(event, motionOffsetX, motionOffsetY)
+        super<BaseGestureView>.onTouchDown(event, motionOffsetX, motionOffsetY)
         view.invalidate()
     }
 
     override fun onTouchMove(event: MotionEvent, motionOffsetX: Float, motionOffsetY: Float) {
         view.getCurrentDrawable()?.let { drawable ->
-            drawable.copyBounds(bounds)
+            drawable.getBounds(bounds)
         }
         // The bounds and inverse matrix are refreshed before super, so this move and the redraw
         // below both use the current view transform.
         view.getDrawMatrix().invert(matrix)
-        super.onTouchMove(event, motionOffsetX, motionOffsetY)
+        super<BaseGestureView>.onTouchMove(event, motionOffsetX, motionOffsetY)
         view.invalidate()
     }
 
     override fun onTouchUp(event: MotionEvent, motionOffsetX: Float, motionOffsetY: Float) {
-        super.onTouchUp(event, motionOffsetX, motionOffsetY)
+        super<BaseGestureView>.onTouchUp(event, motionOffsetX, motionOffsetY)
         // A tap with no path only redraws, and no history entry is made.
         if (getPath().isEmpty) {
             view.invalidate()
@@ -438,7 +454,7 @@ abstract class BitmapMaskEditor(
     override fun onDetach(){
 
     }
-    override fun onAttach(){
+    open fun onAttach(){
 
     }
 }

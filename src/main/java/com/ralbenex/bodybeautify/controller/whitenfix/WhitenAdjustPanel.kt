@@ -96,8 +96,7 @@ class WhitenAdjustPanel(
         }
     }
 
-    override val path: MaskPath
-        get() = whitenPath
+    override fun getPath(): MaskPath = whitenPath
 
     override fun drawPreview(canvas: Canvas) {
         // The path preview is clipped to the renderer bounds, and paint is returned to white for
@@ -313,7 +312,7 @@ class WhitenAdjustPanel(
         }
         // Stroke width and blur radius are mapped into bitmap space with matrix.mapRadius. For
         // example, a matrix scaling by 2 turns a stroke of 30 into 60 and BLUR_RADIUS 40 into 80.
-        val path = path.toData(matrix)
+        val path = whitenPath.toData(matrix)
         val operate = path?.let {
             WhitenFixApplyOperate(
                 it,
