@@ -11,10 +11,10 @@ import androidx.lifecycle.LifecycleOwner;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 @StabilityInferred(parameters = 0)
-public final class GpuFilterLayer extends SliderEditor {
+public final class GpuFilterLayer extends BitmapMaskEditor {
 
     @Nullable2
-    public BeautifyFilter cachedFilter;
+    public FaceBeautyFilter2 cachedFilter;
 
     @Nullable2
     public SingleParameterData filterBinder;
@@ -26,7 +26,7 @@ public final class GpuFilterLayer extends SliderEditor {
     @Override
     public void drawPathOnCanvas(@NonNull2 Canvas canvas, @NonNull2 Path path, @NonNull2 Paint paint) {
         // Clipped to the renderer bounds, so the path cannot draw outside the image area.
-        RectF filterBounds = getView().getRenderer().getBounds();
+        RectF filterBounds = getView().getRenderer().getImageRect();
         int layer = canvas.save();
         canvas.clipRect(filterBounds);
         try {
@@ -38,32 +38,32 @@ public final class GpuFilterLayer extends SliderEditor {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
-        return HitTestUtil.hitTest(this.getView(), x, y);
+    public boolean hitTest(float x, float y) {
+        return HitTestUtil.contains(this.getView(), x, y);
     }
 
     @NonNull2
     @Override
     public GPUImageFilter createFilter() {
         OrgDrawProxyView hostView = this.getView();
-        String cacheName = BeautifyFilter.class.getName();
+        String cacheName = FaceBeautyFilter2.class.getName();
         Object cached;
         // The filter is shared through the host view's cache, keyed by its class name
         if (hostView.getCacheMap().containsKey(cacheName)) {
             cached = hostView.getCacheMap().get(cacheName);
             // Another type stored under this key is reported. A fresh filter is then used, and it
             // is not stored, so the cache entry stays as it was.
-            if (!(cached instanceof BeautifyFilter)) {
-                CrashHandler.report(new RuntimeException("key{" + cacheName + "} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f "
-                        + BeautifyFilter.class.getCanonicalName() + " ,\u53d1\u73b0\u7684\u662f " + cached), null, 2, null);
-                cached = new BeautifyFilter(null, null, false, false, 15, null);
+            if (!(cached instanceof FaceBeautyFilter2)) {
+                ErrorReporter.INSTANCE.report(new RuntimeException("key{" + cacheName + "} \u91cd\u590d\u4e86\uff01 \u9700\u8981\u7684\u7684\u662f "
+                        + FaceBeautyFilter2.class.getCanonicalName() + " ,\u53d1\u73b0\u7684\u662f " + cached));
+                cached = new FaceBeautyFilter2();
             }
         } else {
-            BeautifyFilter created = new BeautifyFilter(null, null, false, false, 15, null);
+            FaceBeautyFilter2 created = new FaceBeautyFilter2();
             hostView.getCacheMap().put(0, cacheName, created);
             cached = created;
         }
-        BeautifyFilter filter = (BeautifyFilter) cached;
+        FaceBeautyFilter2 filter = (FaceBeautyFilter2) cached;
         SingleParameterData binder = new SingleParameterData(0);
         // Every call resets the level and the default options on the shared filter, so other
         // holders of the cached filter see these settings too.
@@ -78,7 +78,7 @@ public final class GpuFilterLayer extends SliderEditor {
     @Override
     public void onRecycle() {
         super.onRecycle();
-        BeautifyFilter beautifyFilter = this.cachedFilter;
+        FaceBeautyFilter2 beautifyFilter = this.cachedFilter;
         if (beautifyFilter != null) {
             EffectSource effectSource = this.filterBinder;
             if (effectSource != null) {

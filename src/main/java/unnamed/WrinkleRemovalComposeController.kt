@@ -29,7 +29,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
     override fun onViewDestroyed() {
         super.onViewDestroyed()
-        releaseResources()
+        getCurrentSession()?.onRecycle()
     }
 
     override fun setupComposeContent() {
@@ -48,7 +48,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         // Forces the slider back to 25 and applies it, so the stroke width matches the slider on
         // open.
         sliderParams.coerceAndSetValue(25f)
-        (editor as? BitmapMaskEditor)?.strokeWidth2 = sliderParams.value
+        (editor as? BitmapMaskEditor)?.setStrokeWidth(sliderParams.value)
     }
 
 
@@ -56,21 +56,21 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         super.onPause()
     }
 
-    override fun getActionFlag(): Int {
+    override fun computeMode(): Int {
         // Read-only mode reports -1; otherwise 1.
-        if (isReadOnly()) {
+        if (super.computeMode() == -1) {
             return -1
         }
         return 1
     }
 
-    override fun onPrepareExit() {
+    override fun confirm() {
         val editor = editor
         val currentDrawable = proxy.getCurrentDrawable()
-        LogUtils.e("test_", editor?.canUndo)
+        LogUtils.e("test_", editor?.canUndo())
         // Without undoable edits or a drawable, exit goes straight to the parent with no loading
         // shown.
-        if (editor != null && editor.canUndo && currentDrawable != null) {
+        if (editor != null && editor.canUndo() && currentDrawable != null) {
             MessageBus.INSTANCE.showLoad(null, true)
             // Loading stays up until this job completes; invokeOnCompletion hides it on success,
             // failure or cancellation alike. The parent exit step runs only after the masked
@@ -81,16 +81,16 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                     // new entry.
                     BeautifyOperateStack.getInstance().pushOperate(proxy)
                     BeautifyOperateStack.getInstance().current?.let {
-                        it.result = HairEffect().updateBitmap(editor.getLayerBitmap())
+                        it.operate = HairEffect().updateBitmap(editor.getLayerBitmap())
                     }
                     // The masked copy is built from currentDrawable.copy() rather than from
                     // currentDrawable itself.
-                    val copy = editor.createMaskedCopy(currentDrawable.copy())
+                    val copy = editor.getResult(currentDrawable.copy())
                     withContext(Dispatchers.Main) {
-                        proxy.drawable = copy
+                        proxy.setDrawable(copy)
                     }
                 }
-                super.onPrepareExit()
+                super@WrinkleRemovalComposeController.confirm()
             }.apply {
                 invokeOnCompletion {
                     MessageBus.INSTANCE.hideLoad()
@@ -101,7 +101,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
 
 
         } else {
-            super.onPrepareExit()
+            super.confirm()
         }
     }
 
@@ -130,9 +130,9 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         get() = adaptiveSource.getLayoutKey()
     override fun getTitle(): String = "祛皱"
 
-    override fun getStubIdOffset(): Int = 0
+    fun getStubIdOffset(): Int = 0
 
-    override fun isSupported(): Boolean {
+    fun isSupported(): Boolean {
         return true
     }
 
@@ -140,21 +140,20 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         return GpuFilterLayer(proxy, this.lifecycleOwner)
     }
 
-    override fun onHostAttached(layer: BaseLayer?) {
+    override fun onHostAttached(layer: BaseSession?) {
         super.onHostAttached(layer)
         (layer as? BitmapMaskEditor)?.let {
             // The stroke width is synced before the mask job starts so that it uses the slider
             // size.
-            it.strokeWidth2 = sliderParams.value
+            it.setStrokeWidth(sliderParams.value)
             it.startMaskJob()
         }
     }
-    override fun updateEnabledState() {
+    fun updateEnabledState() {
         val editor = editor
         // The action is enabled only when an editor exists and has something to undo.
-        val canUndo = editor != null && editor.canUndo
+        val canUndo = editor != null && editor.canUndo()
         setPrimarySelected(canUndo)
-        super.updateEnabledState()
     }
 
 
@@ -164,7 +163,7 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(controllerBackgroundColor)
+                .background(backgroundColor)
                 .then(
                     if (contentDirection == 1) Modifier.fillMaxHeight()
                     else Modifier
@@ -181,24 +180,24 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
                 sliderState = sliderParams,
                 onValueChange = { slider, value, end ->
                     if (end) {
-                        (editor as? BitmapMaskEditor)?.strokeWidth2 = value
-                        (editor as? BitmapMaskEditor)?.isPreview = true
+                        (editor as? BitmapMaskEditor)?.setStrokeWidth(value)
+                        (editor as? BitmapMaskEditor)?.preview = true
                         invalidate()
-                        notifyEditStart()
+                        startSliderTracking()
                     }
                 },
                 onStart = {
                     if (!isDragActive) {
-                        (editor as? BitmapMaskEditor)?.isPreview = true
+                        (editor as? BitmapMaskEditor)?.preview = true
                         invalidate()
-                        notifyEditStart()
+                        startSliderTracking()
                     }
                 },
                 onEnd = { slider ->
-                    (editor as? BitmapMaskEditor)?.strokeWidth2 = slider.value
-                    (editor as? BitmapMaskEditor)?.isPreview = false
+                    (editor as? BitmapMaskEditor)?.setStrokeWidth(slider.getValue())
+                    (editor as? BitmapMaskEditor)?.preview = false
                     invalidate()
-                    notifyEditEnd()
+                    stopSliderTracking()
                 },
             )
         }

@@ -53,6 +53,10 @@ abstract class BodyBeautifyController(
         isTouching = false
     }
 
+    /** Whether the canvas or a slider is being touched. */
+    val isDragActive: Boolean
+        get() = isTouching
+
     private var isPanelLocked = false
 
     override fun isPreviewEnabled() = true
