@@ -127,7 +127,7 @@ internal fun MaskEraseConfirmRow(
         // false is passed on cancel and true on confirm; both buttons end processing.
         IconButton(onClick = { controller.finishProcessing(false) }) {
             Image(
-                painter = painterResource(com.ralbenex.commont.R.drawable.ic_photo_cancel_unselected),
+                painter = painterResource(com.ralbenex.body.R.drawable.ic_ctl_cancel),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp)
             )
@@ -140,7 +140,7 @@ internal fun MaskEraseConfirmRow(
         )
         IconButton(onClick = { controller.finishProcessing(true) }) {
             Image(
-                painter = painterResource(com.ralbenex.commont.R.drawable.ic_photo_confirm),
+                painter = painterResource(com.ralbenex.body.R.drawable.ic_ctl_confirm),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp)
             )
@@ -200,33 +200,33 @@ internal fun MaskEraseControlsLandscape(
         ) {
             // A null indication means no ripple; canUndo() is read on each recomposition and
             // drives both the enabled flag and the icon variant.
-            toggleSimpleIcon(Modifier.clickable(
+            SimpleIcon(Modifier.clickable(
                 interactionSource = null,
                 indication = null,
-                onClick = controller::undo
-            ), controller.canUndo(), getActionIcon(controller.canUndo()),iconSize = 24.dp, 54.dp, 0.dp)
+                onClick = controller::scheduleAnalyze
+            ), 1, getActionIcon(controller.isLoading()),iconSize = 24.dp, 54.dp, 0.dp)
 
             // Redo reuses the undo drawable mirrored horizontally by scale(-1f, 1f); the flip only
             // changes drawing, so the click area stays the same.
-            toggleSimpleIcon(Modifier.scale(-1f,1f).clickable(
+            SimpleIcon(Modifier.scale(-1f,1f).clickable(
                 interactionSource = null,
                 indication = null,
-                onClick = controller::redo
-            ), controller.canRedo(), getActionIcon(controller.canRedo()),iconSize = 24.dp, 54.dp, 0.dp)
+                onClick = controller::dispatchPreview
+            ), 1, getActionIcon(controller.isBlocking()),iconSize = 24.dp, 54.dp, 0.dp)
 
             // Keyed on controller, so a new controller restarts the detector; the finally below
             // then also runs, clearing the previous hold.
-            simpleIcon(Modifier.pointerInput(controller){
+            SimpleIcon(Modifier.pointerInput(controller){
                 // Held press: starts on down, markIdle runs on release or cancellation
                 detectTapGestures (onPress = {
-                    controller.scheduleRefresh()
+                    controller.markActive()
                     try {
                         tryAwaitRelease()
                     } finally {
                         controller.markIdle()
                     }
                 })
-            }, controller.getProgressStage() ,com.ralbenex.commont.R.drawable.ic_photo_compared_selected, iconSize = 24.dp, 54.dp, 0.dp, tint = TelsaTecColors.primaryColor)
+            }, controller.previewStage ,com.ralbenex.commont.R.drawable.ic_photo_compared_selected, iconSize = 24.dp, 54.dp, 0.dp, strokeColor = TelsaTecColors.primaryColor)
 
         }
     }
@@ -240,34 +240,34 @@ internal fun RowScope.MaskEraseTopActionRow(controller: SkinToneController) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        toggleSimpleIcon(
+        SimpleIcon(
             Modifier.clickable(
                 interactionSource = null,
                 indication = null,
-                onClick = controller::undo
+                onClick = controller::scheduleAnalyze
             ),
-            controller.canUndo(),
-            getActionIcon(controller.canUndo()),
+            1,
+            getActionIcon(controller.isLoading()),
             iconSize = 24.dp
         )
-        toggleSimpleIcon(
+        SimpleIcon(
             Modifier.scale(-1f, 1f).clickable(
                 interactionSource = null,
                 indication = null,
-                onClick = controller::redo
+                onClick = controller::dispatchPreview
             ),
-            controller.canRedo(),
-            getActionIcon(controller.canRedo()),
+            1,
+            getActionIcon(controller.isBlocking()),
             iconSize = 24.dp
         )
     }
     // Sits outside the weighted inner Row, so the weight pushes this compare icon to the far end
     // of the parent Row.
-    simpleIcon(
+    SimpleIcon(
         Modifier.pointerInput(controller) {
             // Held press: starts on down, markIdle runs on release or cancellation
             detectTapGestures(onPress = {
-                controller.scheduleRefresh()
+                controller.markActive()
                 try {
                     tryAwaitRelease()
                 } finally {
@@ -275,10 +275,10 @@ internal fun RowScope.MaskEraseTopActionRow(controller: SkinToneController) {
                 }
             })
         },
-        controller.getProgressStage(),
+        controller.previewStage,
         com.ralbenex.commont.R.drawable.ic_photo_compared_selected,
         iconSize = 24.dp,
-        tint = TelsaTecColors.primaryColor
+        strokeColor = TelsaTecColors.primaryColor
     )
 }
 
@@ -290,35 +290,35 @@ internal fun MaskErasePenSliders(modifier: Modifier, controller: SkinToneControl
         SkinToneSlider(
             modifier = Modifier.fillMaxWidth(),
             title = com.ralbenex.body.R.string.size,
-            rangeRatio = controller.getSliderRange(),
-            valueProvider = { controller.penSize },
-            onValueFraction = controller::setPenStrokeWidth,
-            onDragStarted = { controller.setPreviewVisible(true) },
-            onDragFinished = { controller.setPreviewVisible(false) }
+            parameter = controller.sliderRange,
+            stateProvider = { controller.getSliderValue() },
+            onValueChange = controller::updateSliderValue,
+            onValueChangeStarted = { controller.setPreviewVisible(true) },
+            onValueChangeFinished = { controller.setPreviewVisible(false) }
         )
         // Hardness uses getPresetRange() rather than the size range, so the two sliders can map
         // fractions differently.
         SkinToneSlider(
             modifier = Modifier.fillMaxWidth(),
             title = com.ralbenex.body.R.string.hardness,
-            rangeRatio = controller.getPresetRange(),
-            valueProvider = { controller.penHardness },
-            onValueFraction = controller::setPenStrokeHardness,
-            onDragStarted = { controller.setPreviewVisible(true) },
-            onDragFinished = { controller.setPreviewVisible(false) }
+            parameter = controller.presetRange,
+            stateProvider = { controller.getPresetValue() },
+            onValueChange = controller::updatePresetValue,
+            onValueChangeStarted = { controller.setPreviewVisible(true) },
+            onValueChangeFinished = { controller.setPreviewVisible(false) }
         )
     }
 }
 @Composable
 internal fun MaskEraseModeToggle(modifier: Modifier = Modifier, controller: SkinToneController) {
     IconButton(
-        onClick = controller::toggleEraseMode,
+        onClick = controller::toggleShowMask,
         modifier = modifier
     ) {
         // The model here is a drawable resource id, chosen again whenever isEraseMode() changes on
         // recomposition.
         AsyncImage(
-            model = if (controller.isEraseMode()){
+            model = if (controller.isShowMask()){
                 com.ralbenex.body.R.drawable.ic_bb_erase_selected
             } else {
                 com.ralbenex.body.R.drawable.ic_bb_erase_unselected

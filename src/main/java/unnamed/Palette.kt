@@ -13,7 +13,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 fun noOpPrimary() {}
 
-fun noOpSecondary() {}
+private fun noOpSecondary() {}
 
 fun ignoreColor(color: HsvColor) {}
 
@@ -21,7 +21,7 @@ fun invokeHsv(function: (Float, Float, Float) -> Unit, hue: Float, saturation: F
     function(hue, saturation, value)
 }
 
-fun noOpTertiary() {}
+private fun noOpTertiary() {}
 
 fun emitColor(function: (HsvColor) -> Unit, hue: Float, saturation: Float, value: Float) {
     function(HsvColor(hue, saturation, value))

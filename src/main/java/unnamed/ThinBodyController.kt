@@ -32,7 +32,7 @@ class ThinBodyController(
 ) : ComposeController(binding, proxyView, tagController) {
 
     val sliderState: PainterSliderState by lazy {
-        createPainterSliderState(-1f..1f, -100f..100f, 0.5f, anchorValue = 0f)
+        createSliderState(-1f..1f, -100f..100f, 0.5f, fallbackValue = 0f)
     }
 
     private val tipController: BalloonBuilder by lazy {
@@ -44,19 +44,19 @@ class ThinBodyController(
      * top: a 40 px drawable is centred at 8 dp + 20 px.
      */
     private val tipTimer: Tip<TextDrawable>? by lazy {
-        tipController.newTip()
+        tipController.newTip<TextDrawable>()
             .duration(5000)
             .layout { drawable, width, height ->
-                drawable.centerAt(width / 2, DensityUtils2.dp2px(getHostContext(), 8f) + drawable.intrinsicHeight / 2)
+                drawable.centerAt(width / 2, DensityUtils2.dp2px(getHostContext(), 8f) + drawable.getIntrinsicHeight() / 2)
             }
-            .content { createTipDrawable(this, R.string.plum_tip) }
+            .content { TooltipsKt.createDarkLabel(this, R.string.plum_tip) }
             .build()
     }
 
     override fun onPrepare() {
     }
 
-    override fun isAutoHidden(): Boolean  = false
+    fun isAutoHidden(): Boolean  = false
 
     override fun onResume() {
         super.onResume()
@@ -64,8 +64,8 @@ class ThinBodyController(
         tipController.dismiss()
     }
 
-    override fun onLayoutChanged(layoutWidth: Int, layoutHeight: Int, layoutRect: Rect) {
-        super.onLayoutChanged(layoutWidth, layoutHeight, layoutRect)
+    override fun onSizeChanged(layoutWidth: Int, layoutHeight: Int, layoutRect: Rect) {
+        super.onSizeChanged(layoutWidth, layoutHeight, layoutRect)
         getCurrentSession()?.size(layoutWidth, layoutHeight)
     }
 
@@ -114,16 +114,15 @@ class ThinBodyController(
                 .newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-                .setActionTextOnly("%s\n%s".format(ResourceUtils.formatString(R.string.body_num_limit, max), ResourceUtils.getString(R.string.muscle_num_limit_two)))
+                .setActionTextOnly("%s\n%s".format(StringResolver2.formatString(R.string.body_num_limit, max), StringResolver2.getString(R.string.muscle_num_limit_two)))
                 .setSingleButton(true)
-            defaultDialogContentBuilder.buildContent().messageView()?.setTextColor(Color.BLACK)
+            defaultDialogContentBuilder.buildContent().actionItem?.textColor = Color.BLACK
             val dialogHolder = defaultDialogContentBuilder.build()
             // Outside touches do not cancel the dialog, so it closes only through its single
             // confirm button.
-            dialogHolder.dialog()
-                .setCanceledOnTouchOutside(false)
+            dialogHolder.setCanceledOnTouchOutside2(false)
             dialogHolder
-                .bindVisibility(true).show()
+                .bindVisibility(true).showDialog()
         }
     }
 
@@ -163,8 +162,8 @@ class ThinBodyController(
         }
     }
 
-    override fun onDrawContent(canvas: Canvas) {
-        super.onDrawContent(canvas)
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
         tipController.draw(canvas)
     }
 
@@ -179,13 +178,13 @@ class ThinBodyController(
                         // other type only fills the width.
                         Modifier
                             .fillMaxHeight()
-                            .background(color)
+                            .background(backgroundColor)
                     } else {
                         Modifier
                     }
                 )
         ) {
-            thinBodyDirect(sliderState, { _, f, _ ->
+            ThinBody(sliderState, { _, f, _ ->
                 getCurrentSession()?.withStrength(f)
             }, { _ ->
                 getCurrentSession()?.let {
@@ -224,8 +223,8 @@ class ThinBodyController(
                 }
             }
         }
-        setEditing(true)
-        tipTimer?.show()
+        setPrimarySelected(true)
+        tipTimer?.let { tipController.show(it) }
     }
 
     override fun onStop() {
