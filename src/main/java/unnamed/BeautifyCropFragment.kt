@@ -71,10 +71,10 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         val drawProxy = getProxy()
         val key = BeautifyViewsImpl::class.java.name
         var views: Any?
-        if (drawProxy.viewCache.contains(key)) {
-            views = drawProxy.viewCache.get(key)
+        if (drawProxy.cacheMap.contains(key)) {
+            views = drawProxy.cacheMap.get(key)
             if (views !is BeautifyViewsImpl) {
-                reportError(
+                ErrorReporter.report(
                     RuntimeException(
                         "key{$key} 重复了！ 需要的的是 ${BeautifyViewsImpl::class.java.canonicalName} ,发现的是 $views"
                     )
@@ -85,7 +85,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
             }
         } else {
             val created = BeautifyViewsImpl(getRootBinding())
-            drawProxy.viewCache.put(0, key, created)
+            drawProxy.cacheMap.put(0, key, created)
             views = created
         }
         return views as BeautifyPresenter
@@ -100,7 +100,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
 
 
     override fun isSelectable(position: Int): Boolean {
-        return !isPressed2()
+        return !isPressed()
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -140,9 +140,9 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
     }
 
     val adapter: CropAdapter  by lazy {
-        CropAdapter.Factory.create().also {
+        CropAdapter.create().also {
             it.setOnItemClickListener(this)
-            it.setSelectCallback(this)
+            it.setSelectListener(this)
         }
     }
 
@@ -179,7 +179,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
     override fun onCancel() {
         // With no controller, the null check fails and cancel is ignored entirely. Otherwise the
         // base cancel runs only when the controller is idle.
-        if (cropController?.isIdle == true) {
+        if (cropController?.isIdle() == true) {
             super.onCancel()
         }
     }
@@ -197,14 +197,14 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
     }
 
     override fun onInit() {
-        mActivity.lifecycleScope.launch(Dispatchers.IO) {
+        getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
             val keywords =
-                TelsaTecDatabase.getDatabase(getBinding(this@BeautifyCropFragment).root.context).getStickersIdDao.getAllKeywords()
+                TelsaTecDatabase.getDatabase(getBinding(this@BeautifyCropFragment).root.context).getStickersIdDao().getAll().map { it.className }
             withContext(Dispatchers.Main) {
                 val host = getEditorHost(this@BeautifyCropFragment)
                 // The host view is shown only when this page's title appears among the stored
                 // keywords.
-                host.getView()?.visibility = if (getTitle() in keywords) View.VISIBLE else View.GONE
+                host.getTutorialView()?.visibility = if (getTitle() in keywords) View.VISIBLE else View.GONE
             }
 
         }
@@ -217,7 +217,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
         // to the base class.
         cropController = getViewModel(this).getCurrentDrawable()?.let {
             CropView(
-                mActivity,
+                getLifecycleOwner(),
                 getContext(),
                 it,
                 this@BeautifyCropFragment
@@ -237,8 +237,8 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
      * True while the base is pressed, the rotate bar is held, or a finger is down on the canvas.
      * isSelectable uses this to block ratio taps mid-gesture.
      */
-    override fun isPressed2(): Boolean {
-        return if (super.isPressed2()) {
+    override fun isPressed(): Boolean {
+        return if (super.isPressed()) {
             true
         } else if (getBinding()?.rotateScaleBar?.run { isPressed } == true) {
             true
@@ -275,19 +275,19 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
 
         // An unchanged crop takes the plain refresh path. Only a changed crop pays for the IO
         // bitmap crop.
-        if (!cropController.isCropChanged) {
+        if (!cropController.commitCrop()) {
             super.refresh()
         } else {
             MessageBus.INSTANCE.showLoad(null, true)
-            mActivity.lifecycleScope.launch(Dispatchers.IO) {
+            getLifecycleOwner().lifecycleScope.launch(Dispatchers.IO) {
                 val cropParams = cropController.buildCropParams()
                 val cropBitmap = cropParams.cropBitmap(cropPal)
-                // Binding comes before currentRecorder() is read. If the recorder is null, the
+                // The operate is pushed before current is read. If current is null, the
                 // crop is still applied but no history entry is recorded.
-                BeautifyOperateStack.getInstance().bindProxy(getViewModel(this@BeautifyCropFragment))
-                val recorder = BeautifyOperateStack.getInstance().currentRecorder()
+                BeautifyOperateStack.getInstance().pushOperate(getViewModel(this@BeautifyCropFragment))
+                val recorder = BeautifyOperateStack.getInstance().current
                 if (recorder != null) {
-                    recorder.record(CropRecordBuilder().build(cropParams))
+                    recorder.operate = ScaledBitmapModifier().updateBitmapState(cropParams)
                 }
                 // The drawable is set and the page reattached on the main thread, after the bitmap
                 // is built off it.
@@ -312,11 +312,11 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
      * Delayed work runs on orgDrawView, so removeCallbacks must target the same view.
      */
     override fun postDelayed(runnable: Runnable, delayMillis: Long): Boolean {
-        return getRootBinding().orgDrawView.postDelayed(runnable, delayMillis)
+        return getRootBinding().proxyView.postDelayed(runnable, delayMillis)
     }
 
     override fun removeCallbacks(runnable: Runnable): Boolean {
-        return getRootBinding().orgDrawView.removeCallbacks(runnable)
+        return getRootBinding().proxyView.removeCallbacks(runnable)
     }
 
     var cropController: CropView? = null
@@ -330,7 +330,7 @@ class BeautifyCropFragment(binding: FragmentBodyBeautifyBinding, proxy: OrgDrawP
 
 
         private fun getEditorHost(beautifyCropFragment: BeautifyCropFragment) =
-            beautifyCropFragment.bindingHolder
+            beautifyCropFragment.getBindingHolder()
 
         private fun getBinding(beautifyCropFragment: BeautifyCropFragment) =
             beautifyCropFragment.getRootBinding()
