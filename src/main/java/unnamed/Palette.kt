@@ -13,15 +13,11 @@ import androidx.compose.ui.tooling.preview.Preview
 
 fun noOpPrimary() {}
 
-private fun noOpSecondary() {}
-
 fun ignoreColor(color: HsvColor) {}
 
 fun invokeHsv(function: (Float, Float, Float) -> Unit, hue: Float, saturation: Float, value: Float) {
     function(hue, saturation, value)
 }
-
-private fun noOpTertiary() {}
 
 fun emitColor(function: (HsvColor) -> Unit, hue: Float, saturation: Float, value: Float) {
     function(HsvColor(hue, saturation, value))
