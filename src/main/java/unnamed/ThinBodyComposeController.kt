@@ -214,64 +214,64 @@ class ThinBodyComposeController(
             .build()!!
     }
 
-    private val tipOne by lazy {
+    private val tipOneValue by lazy {
         createTip(R.string.thin_face_body_tip_one)
     }
 
     fun getTipOne(): Tip<TextDrawable> {
-        return tipOne
+        return tipOneValue
     }
 
-    private val tipTwo by lazy {
+    private val tipTwoValue by lazy {
         createTip(R.string.thin_face_body_tip_two)
     }
 
     /**
      * This is a separate instance with the same text as tipTwo, and it is shown for mode 3.
      */
-    private val tipTwoAlt by lazy {
+    private val tipTwoAltValue by lazy {
         createTip(R.string.thin_face_body_tip_two)
     }
 
     fun getTipTwo(): Tip<TextDrawable> {
-        return tipTwo
+        return tipTwoValue
     }
 
     fun getTipTwoAlt(): Tip<TextDrawable> {
-        return tipTwoAlt
+        return tipTwoAltValue
     }
 
-    private val tipThree by lazy {
+    private val tipThreeValue by lazy {
         createTip(R.string.thin_face_body_tip_three)
     }
 
     fun getTipThree(): Tip<TextDrawable> {
-        return tipThree
+        return tipThreeValue
     }
 
-    private val tipFive by lazy {
+    private val tipFiveValue by lazy {
         createTip(CommonR.string.thin_face_body_tip_five)
     }
 
     fun getTipFive(): Tip<TextDrawable> {
-        return tipFive
+        return tipFiveValue
     }
 
-    private val tipSix by lazy {
+    private val tipSixValue by lazy {
         createTip(CommonR.string.thin_face_body_tip_six)
     }
 
     fun getTipSix(): Tip<TextDrawable> {
-        return tipSix
+        return tipSixValue
     }
 
 
-    private val tipFour by lazy {
+    private val tipFourValue by lazy {
         createTip(R.string.thin_face_body_tip_four)
     }
 
     fun getTipFour(): Tip<TextDrawable> {
-        return tipFour
+        return tipFourValue
     }
 
     @JvmField

@@ -37,8 +37,9 @@ public final class ControllerAdapter extends SelectAdapter<BodyTagController, Ba
     }
 
     @Override
-    public boolean isTablet() {
-        return BaseActivity.Companion.isLargeScreen();
+    public boolean isSelectionEnabled() {
+        // A click that follows the last one too closely selects nothing.
+        return !BaseActivity.Companion.isFastClick();
     }
 
     @Override
@@ -118,7 +119,7 @@ public final class ControllerAdapter extends SelectAdapter<BodyTagController, Ba
     }
 
     @Override
-    public void onItemStateChanged(int i, boolean z) {
+    public void onSelectChanged(int i, boolean z) {
         // The boolean goes as a payload, so only that row is rebound.
         notifyItemChanged(i, Boolean.valueOf(z));
     }
