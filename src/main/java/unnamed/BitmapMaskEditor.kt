@@ -415,12 +415,12 @@ abstract class BitmapMaskEditor(
 
     override fun reset() = super<BaseGestureView>.reset()
 
-    // As a session the editor takes the canvas's drags as its stroke.
+    // As a session the editor takes the canvas's drags as its stroke (the lift is onDragTransform, as BaseStateController hands it).
     override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) = onTouchDown(event, startX, startY)
 
     override fun onDragMove(event: MotionEvent, moveX: Float, moveY: Float) = onTouchMove(event, moveX, moveY)
 
-    override fun onDragEnd(event: MotionEvent, dragX: Float, dragY: Float) = onTouchUp(event, dragX, dragY)
+    override fun onDragTransform(event: MotionEvent, positionX: Float, positionY: Float) = onTouchUp(event, positionX, positionY)
 
     fun setStrokeWidth(width: Float){
         getPaint().strokeWidth = width

@@ -31,6 +31,7 @@ import com.ralbenex.commont.render.view.ProxyView
 
 import unnamed.ActionRecorder
 import unnamed.BaseBeautifyFragment
+import unnamed.BaseCanvasView
 import unnamed.BaseSession
 import unnamed.BodyTagController
 import unnamed.BeautifyPresenter
@@ -282,10 +283,18 @@ abstract class ComposeController(
 
     /**
      * Draws the page's image [edited] through [matrix] with the controller's edit; false leaves the
-     * page's own drawing. By default the controller's session draws it.
+     * page's own drawing. By default the controller's session draws it: an editor surface
+     * ([BaseCanvasView]) through its onDraw, as the tools hand their states the drawing
+     * (BaseStateController.drawContent), any other session through drawWithMatrix.
      */
-    open fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean =
-        getCurrentSession()?.drawWithMatrix(canvas, matrix, edited) ?: false
+    open fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean {
+        val session = getCurrentSession() ?: return false
+        if (session is BaseCanvasView) {
+            session.onDraw(canvas, matrix, edited)
+            return true
+        }
+        return session.drawWithMatrix(canvas, matrix, edited)
+    }
 
     override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
 
