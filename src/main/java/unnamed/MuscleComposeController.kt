@@ -32,7 +32,7 @@ class MuscleComposeController(
 
     private val renderHelper by lazy { GlideImageLoader(binding.root.context) }
 
-    val stateHolder by lazy { TwoSlotDispatcher<MuscleTouchDrawProxy, MuscleState>(::initState) }
+    val stateHolder by lazy { TwoSlotDispatcher<MuscleTouchDrawProxy, MuscleStateController>(::initState) }
 
     // 是否待刷新
     private var pendingRefresh = false
@@ -41,7 +41,7 @@ class MuscleComposeController(
 
     val gestureDispatcher by lazy {
         TouchGestureDetector().apply {
-            setGestureListener(object : TouchGestureDetector.NoOpGestureListener() {
+            listener = object : TouchGestureDetector.NoOpGestureListener() {
                 // 最小缩放值
                 private val minScale = 0.2f
 
@@ -67,7 +67,7 @@ class MuscleComposeController(
                         }
                         // Scaling is about the drawable's own center, not the gesture focus point,
                         // so the drawable does not drift while pinching.
-                        val center = it.getCenter()
+                        val center = it.center
                         it.scaleAt(newFactor, newFactor, center.x, center.y)
                         invalidate()
                     }
@@ -89,18 +89,18 @@ class MuscleComposeController(
                     pinchTarget?.let {
                         // The gesture pivot is ignored; rotation is always about the drawable's
                         // center.
-                        val center = it.getCenter()
+                        val center = it.center
                         it.rotateAt(deltaDegrees, center.x, center.y)
                         invalidate()
                     }
                 }
-            })
+            }
         }
     }
 
     override fun createSession(): BaseSession? {
         // Without the compose content binding no session is created.
-        if ((contentBinding as CtlBbComposeBinding?) != null) {
+        if (viewBinding != null) {
             return MuscleTouchDrawProxy(
                 getHostContext(),
                 lifecycleOwner,
@@ -139,7 +139,7 @@ class MuscleComposeController(
             .newTextDialogBuilder()
             .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-            .setActionTextSimple(
+            .setActionTextOnly(
                 String.format(
                     "%s\n%s",
                     StringResolver2.getString(com.ralbenex.body.R.string.muscle_num_limit),
@@ -147,10 +147,10 @@ class MuscleComposeController(
                 )
             )
             .setSingleButton(true)
-        builder.contentConfig.messageStyle?.setTextColor(Color.BLACK)
+        builder.buildContent().actionItem?.textColor = Color.BLACK
         val infoDialog = builder.build()
-        infoDialog.dialog.setCanceledOnTouchOutside(false)
-        infoDialog.bindVisibility(true).show()
+        infoDialog.setCanceledOnTouchOutside2(false)
+        infoDialog.bindVisibility(true).showDialog()
     }
 
     override fun setupComposeContent() {
@@ -215,26 +215,26 @@ class MuscleComposeController(
 
     override fun getTitle(): String = "\u808c\u8089\u7d20\u6750"
 
-    override fun materialTypes(): IntArray = intArrayOf(1)
+    override fun getLockedIds(): IntArray = intArrayOf(1)
 
     override fun onResume() {
         super.onResume()
-        setApplyEnabled(true)
+        setPrimarySelected(true)
         // pendingRefresh is set by layer deletion. The VIP state is recomputed from the remaining
         // layers only when a refresh is pending.
         if (pendingRefresh) {
             val session = getCurrentSession()
             setUnlockRequired(session != null && session.hasSpecialLayer())
-            updateVipTip()
+            updateMode()
             pendingRefresh = false
         }
     }
 
-    override fun useComposePanel(): Boolean = true
+    fun useComposePanel(): Boolean = true
 
-    override fun setApplyEnabled(z: Boolean) {
+    override fun setPrimarySelected(z: Boolean) {
         // The argument is ignored. The apply state always follows hasChanges().
-        super.setApplyEnabled(hasChanges())
+        super.setPrimarySelected(hasChanges())
     }
 
     override fun canHandleLayer(layer: LayerItem, index: Int): Boolean {
@@ -248,17 +248,17 @@ class MuscleComposeController(
     override fun onHostAttached(session: BaseSession?) {
         super.onHostAttached(session)
 
-        // Only a muscle session supplies the first slot. The MuscleState for the second slot comes
+        // Only a muscle session supplies the first slot. The MuscleStateController for the second slot comes
         // from ControllerContent.
         val operation = session as? MuscleTouchDrawProxy ?: return
-        stateHolder.setFirstAndDispatch(operation)
+        stateHolder.setAAndDispatch(operation)
     }
 
     override fun onViewDestroyed() {
         releaseSession()
     }
 
-    override fun handleTouchEvent(event: MotionEvent) {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
 
         when (event.actionMasked) {
             MotionEvent.ACTION_POINTER_DOWN -> {
@@ -270,15 +270,13 @@ class MuscleComposeController(
                 val targetDrawable = getCurrentSession()?.getSelectedDrawable()
 
                 if (targetDrawable == null || event.pointerCount < 2) {
-                    super.handleTouchEvent(event)
-                    return
+                    return super.onTouchEvent(event)
                 }
 
                 // In edit mode, or on a disabled drawable, touches keep the base behaviour and no
                 // pinch starts.
-                if (getCurrentSession()?.isEditMode() == true || targetDrawable.isEnabled().not()) {
-                    super.handleTouchEvent(event)
-                    return
+                if (getCurrentSession()?.isEditMode() == true || targetDrawable.enabled.not()) {
+                    return super.onTouchEvent(event)
                 }
 
                 val p0x = event.getX(0)
@@ -302,10 +300,10 @@ class MuscleComposeController(
         // While pinchTarget is set, every event goes to the gesture detector instead of the base
         // handler. This lasts until the next ACTION_DOWN, or a pointer-down that fails the checks
         // above.
-        if (pinchTarget != null) {
+        return if (pinchTarget != null) {
             gestureDispatcher.handleTouch(event)
         } else {
-            super.handleTouchEvent(event)
+            super.onTouchEvent(event)
         }
     }
 
@@ -328,7 +326,7 @@ class MuscleComposeController(
 
     private fun initState(
         drawProxy: MuscleTouchDrawProxy,
-        state: MuscleState
+        state: MuscleStateController
     ) {
         // The observers are bound to lifecycleOwner, so they stop with it.
         drawProxy.observeStrength(lifecycleOwner) { value ->
@@ -336,12 +334,12 @@ class MuscleComposeController(
         }
 
         drawProxy.observeSelection(lifecycleOwner) {
-            state.setEnabled(it != null)
+            state.isEnabled = it != null
         }
         drawProxy.observeEditingMode(lifecycleOwner) { editing ->
-            state.setUseAltValue(editing)
+            state.isUseAltValue = editing
         }
-        state.setOnMuscleStateListener(object : MuscleState.OnMuscleStateListener {
+        state.setOnMuscleStateListener(object : MuscleStateController.OnMuscleStateListener {
             override fun onUseAltValueChanged(z: Boolean) {
                 drawProxy.setEditing(z)
             }
@@ -365,17 +363,17 @@ class MuscleComposeController(
                 }
                 // An uncached bean needs the network. A cached one can still be added offline.
                 if (!NetworkUtils.isConnected() && drawProxy.getBitmapLoader().isCached(bean).not()) {
-                    MessageBus.postToastRes(R.string.not_network)
+                    MessageBus.INSTANCE.postToastRes(R.string.not_network, 0, null)
                     return
                 }
                 drawProxy.addMuscleBean(bean) {
-                    setApplyEnabled(true)
+                    setPrimarySelected(true)
                     function()
                 }
                 // A VIP bean makes unlocking required at once and refreshes the tip.
                 if (bean.vip > 0) {
                     setUnlockRequired(true)
-                    updateVipTip()
+                    updateMode()
                 }
             }
         })
@@ -385,16 +383,16 @@ class MuscleComposeController(
     override fun ControllerContent(i: Int) {
         WithNoRippleIndication {
             val context = LocalContext.current
-            // remember keeps one MuscleState per composition, so the second slot is set once
+            // remember keeps one MuscleStateController per composition, so the second slot is set once
             // rather than on every recomposition.
             val state = remember {
-                MuscleState(
+                MuscleStateController(
                     context,
                     renderHelper,
                     config,
-                    MuscleMaterialSearchSource.from(src()),
+                    MuscleMaterialSearchSource.asMuscleBean(searchMaterial),
                 ).also {
-                    stateHolder.setSecondAndDispatch(it)
+                    stateHolder.setBAndDispatch(it)
                 }
             }
             Muscle(
