@@ -237,10 +237,10 @@ class MuscleComposeController(
         super.setPrimarySelected(hasChanges())
     }
 
-    override fun canHandleLayer(layer: LayerItem, index: Int): Boolean {
+    fun canHandleLayer(layer: ControlledDrawable, index: Int): Boolean {
         val session = getCurrentSession() ?: return false
         // Layers are handled only while the session is in edit mode.
-        return session.isEditMode() && super.canHandleLayer(layer, index)
+        return session.isEditMode()
     }
 
     override fun isCompareEnabled(): Boolean = false
@@ -255,7 +255,7 @@ class MuscleComposeController(
     }
 
     override fun onViewDestroyed() {
-        releaseSession()
+        getCurrentSession()?.onDestroy()
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -303,21 +303,9 @@ class MuscleComposeController(
         return if (pinchTarget != null) {
             gestureDispatcher.handleTouch(event)
         } else {
-            super.onTouchEvent(event)
+            // The session's layers take the gesture first (as LongLegs hands its session the touch).
+            getCurrentSession()?.handleTouch(event) == true || super.onTouchEvent(event)
         }
-    }
-
-    override fun drawIndicator(indicator: TouchIndicator, x: Float, y: Float, width: Int, height: Int) {
-        // With no session the indicator is not drawn. Otherwise it is shifted by the session
-        // offset.
-        val session = getCurrentSession() ?: return
-        super.drawIndicator(
-            indicator,
-            x + session.getOffset().x,
-            y + session.getOffset().y,
-            width,
-            height
-        )
     }
 
     override fun getCurrentSession(): MuscleTouchDrawProxy? {
@@ -361,19 +349,22 @@ class MuscleComposeController(
                 if (drawProxy.getLayerCount() >= 12) {
                     return onLimitReached()
                 }
-                // An uncached bean needs the network. A cached one can still be added offline.
-                if (!NetworkUtils.isConnected() && drawProxy.getBitmapLoader().isCached(bean).not()) {
-                    MessageBus.INSTANCE.postToastRes(R.string.not_network, 0, null)
-                    return
-                }
-                drawProxy.addMuscleBean(bean) {
-                    setPrimarySelected(true)
-                    function()
-                }
-                // A VIP bean makes unlocking required at once and refreshes the tip.
-                if (bean.vip > 0) {
-                    setUnlockRequired(true)
-                    updateMode()
+                // An uncached bean needs the network. A cached one can still be added offline
+                // (the cache is asked off the click, isCached suspends).
+                lifecycleOwner.lifecycleScope.launch {
+                    if (!NetworkUtils.isConnected() && drawProxy.getBitmapLoader().isCached(bean).not()) {
+                        MessageBus.INSTANCE.postToastRes(R.string.not_network, 0, null)
+                        return@launch
+                    }
+                    drawProxy.addMuscleBean(bean) {
+                        setPrimarySelected(true)
+                        function()
+                    }
+                    // A VIP bean makes unlocking required at once and refreshes the tip.
+                    if (bean.vip > 0) {
+                        setUnlockRequired(true)
+                        updateMode()
+                    }
                 }
             }
         })
