@@ -422,6 +422,20 @@ abstract class BitmapMaskEditor(
 
     override fun onDragTransform(event: MotionEvent, positionX: Float, positionY: Float) = onTouchUp(event, positionX, positionY)
 
+    /**
+     * The canvas's touch, as the brush controllers hand it on: one finger paints the stroke
+     * (BaseGestureView.onTouch), a second finger (the canvas's pinch) drops the stroke.
+     */
+    fun handleTouch(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
+            onTouchCancel()
+            view.invalidate()
+            return false
+        }
+        if (event.pointerCount > 1) return false
+        return onTouch(event)
+    }
+
     fun setStrokeWidth(width: Float){
         getPaint().strokeWidth = width
     }

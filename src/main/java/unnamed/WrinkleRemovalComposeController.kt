@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.MotionEvent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -118,6 +119,12 @@ class WrinkleRemovalComposeController(binding: FragmentBodyBeautifyBinding, draw
         createSliderState(
             1f..100f, 1f..100f, 25f, 0f, thumbWidth = 16.dp, trackHeight = 3.dp, thumbHeight = 2.5.dp, enabled = true,
         )
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The brush editor paints with one finger; the canvas keeps its pinch.
+        getCurrentSession()?.handleTouch(event)
+        return super.onTouchEvent(event)
     }
 
     override fun getCurrentSession(): BitmapMaskEditor? = super.getCurrentSession() as? BitmapMaskEditor

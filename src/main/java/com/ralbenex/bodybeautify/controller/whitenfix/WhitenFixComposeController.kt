@@ -1,5 +1,6 @@
 package com.ralbenex.bodybeautify.controller.whitenfix
 
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -140,6 +141,12 @@ open class WhitenFixComposeController(
                 state.setMode(0)
             }
         }
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The brush editor paints with one finger; the canvas keeps its pinch.
+        getCurrentSession()?.handleTouch(event)
+        return super.onTouchEvent(event)
     }
 
     override fun getCurrentSession(): WhitenAdjustPanel? = super.getCurrentSession() as? WhitenAdjustPanel
