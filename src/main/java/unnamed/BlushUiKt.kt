@@ -12,10 +12,10 @@ fun BlushUI(
     // The controller supplies the materials and selection and also serves as the list view model.
     MakeupMaterialList(
         modifier = modifier,
-        category = index,
-        listViewModel = controller,
-        materialList = controller.materials(),
-        selectedMaterial = controller.selectedMaterial(),
-        onMaterialSelected = controller::selectMaterial
+        mode = index,
+        factory = controller,
+        selected = controller.getSelectedItem(),
+        list = controller.getItems(),
+        onClick = controller::setSelectedItem
     )
 }

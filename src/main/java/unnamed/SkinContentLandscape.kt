@@ -10,6 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import com.ralbenex.commont.R
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -37,39 +39,46 @@ internal fun SkinContentLandscape(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             SkinResetButton(
-                strokeWidth = 2.dp,
-                size = 56.dp,
+                startPadding = 2.dp,
+                width = 56.dp,
                 iconSize = 20.dp,
-                fontSize = 10.sp,
+                textSize = 10.sp,
                 onClick = callbacks.onResetClick,
             )
             VerticalDivider()
             // weight(1f) gives the list all width left after the button and divider.
-            SkinItemList(
+            commonEffectsList(
                 list = state.effects,
                 selectedIndex = state.selectedIndexValue,
-                onClick = callbacks.onItemClick,
+                onItemClick = { callbacks.onItemClick(it, state.effects[it]) },
                 modifier = Modifier.weight(1f),
-                padding = 8.dp,
-                width = 70.dp,
-                itemPadding = 8.dp,
-                itemSize = 40.dp,
-                iconSize = 20.dp,
-                fontSize = 10.sp,
+                horizontalPadding = 8.dp,
+                rowHeight = 70.dp,
+                itemSpacing = 8.dp,
+                itemWidth = 40.dp,
+                itemHeight = 20.dp,
+                textSize = 10.sp,
             )
         }
         // The slider overlay appears only while slider state is present.
         state.sliderStateValue?.let {
-            SkinOverlayView(
-                slider = it,
-                onSliderChange = callbacks.onSliderValuesChange,
-                onSliderStart = callbacks.onSliderTouchStart,
-                onSliderEnd = callbacks.onSliderTouchEnd,
+            HorizontalTextSlider(
+                label = stringResource(R.string.level),
+                sliderState = it,
+                verticalArrangement = Arrangement.Center,
+                onValueChange = callbacks.onSliderValuesChange,
+                onStart = callbacks.onSliderTouchStart,
+                onEnd = callbacks.onSliderTouchEnd,
             )
         }
-        // The error message is drawn only while isShown is true.
+        // The skin-mode switch is drawn only while isShown is true.
         if (state.isShown) {
-            ErrorMessage(indicator = state.indicatorIndex, onClick = callbacks.onIndicatorChanged)
+            SkinSegmentationSwitch(
+                modifier = Modifier,
+                visible = true,
+                checked = state.indicatorIndex == 1,
+                onCheckedChange = { callbacks.onIndicatorChanged(if (it) 1 else 0, true) },
+            )
         }
     }
 }

@@ -9,13 +9,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import com.ralbenex.commont.R
 
 @Composable
 internal fun SkinContentPortrait(
     state: SkinContentState,
     callbacks: SkinContentCallbacks,
 ) {
-    // Children stack top to bottom in call order: error message, slider, then the bottom row.
+    // Children stack top to bottom in call order: skin-mode switch, slider, then the bottom row.
     Column(
         modifier = Modifier
             .consumeOtherPointers()
@@ -23,21 +25,28 @@ internal fun SkinContentPortrait(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // 显示错误提示
+        // 全局/皮肤模式切换
         if (state.isShown) {
-            ErrorMessage(index = state.indicatorIndex, onIndicatorChanged = callbacks.readOnIndicatorChanged())
+            SkinSegmentationSwitch(
+                modifier = Modifier,
+                visible = true,
+                checked = state.indicatorIndex == 1,
+                onCheckedChange = { callbacks.onIndicatorChanged(if (it) 1 else 0, true) },
+            )
         }
 
         // Overlay 滑杆
         val sliderState = state.sliderState
         // Without slider state the overlay is left out, and the bottom row sits directly under the
-        // error message.
+        // skin-mode switch.
         if (sliderState != null) {
-            SkinOverlayView(
-                state = sliderState,
-                onValuesChange = callbacks.readOnSliderValuesChange(),
-                onTouchStart = callbacks.readOnSliderTouchStart(),
-                onTouchEnd = callbacks.readOnSliderTouchEnd(),
+            HorizontalTextSlider(
+                label = stringResource(R.string.level),
+                sliderState = sliderState,
+                verticalArrangement = Arrangement.Center,
+                onValueChange = callbacks.onSliderValuesChange,
+                onStart = callbacks.onSliderTouchStart,
+                onEnd = callbacks.onSliderTouchEnd,
             )
         }
 
@@ -49,14 +58,14 @@ internal fun SkinContentPortrait(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            SkinResetButton(onClick = callbacks.readOnResetClick())
+            SkinResetButton(onClick = callbacks.onResetClick)
             VerticalDivider()
             // Weight 1 gives the list only the width left over once the reset button and divider
             // are measured, so those keep their natural size.
-            SkinItemList(
-                effects = state.effects,
+            commonEffectsList(
+                list = state.effects,
                 selectedIndex = state.selectedIndex,
-                onItemClick = callbacks.readOnItemClick(),
+                onItemClick = { callbacks.onItemClick(it, state.effects[it]) },
                 modifier = Modifier.weight(1f),
             )
         }

@@ -35,7 +35,7 @@ import unnamed.ToastUtils
 
 class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyView, config: BodyTagController) : ComposeController(binding, host, config) {
     private val stateHolder = RegisterStateBinding(MakeupTouchDrawProxy::class.java) { state: MakeupState, presenter ->
-        state.bindTask(presenter.setupTask(state, state))
+        state.setListener(presenter.setupTask(state, state))
     }
 
     fun onLayoutChanged(layoutRect: RectF) {

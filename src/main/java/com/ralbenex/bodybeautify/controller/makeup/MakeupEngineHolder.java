@@ -50,19 +50,19 @@ public final class MakeupEngineHolder {
 
     public static final LipstickController createEngineForMode0(MakeupEngineHolder makeupEngineHolder) {
         LipstickController lipstickController = new LipstickController(makeupEngineHolder.glRenderer, makeupEngineHolder.paramStore);
-        lipstickController.setOnUpdate(makeupEngineHolder.onUpdate);
+        lipstickController.setValueChangedListener(makeupEngineHolder.onUpdate);
         return lipstickController;
     }
 
     public static final BlushController createEngineForMode1(MakeupEngineHolder makeupEngineHolder) {
         BlushController blushController = new BlushController(makeupEngineHolder.glRenderer, makeupEngineHolder.paramStore);
-        blushController.setOnUpdate(makeupEngineHolder.onUpdate);
+        blushController.setValueChangedListener(makeupEngineHolder.onUpdate);
         return blushController;
     }
 
     public static final FreckleController createEngineForMode2(MakeupEngineHolder makeupEngineHolder) {
         FreckleController freckleController = new FreckleController(makeupEngineHolder.glRenderer, makeupEngineHolder.paramStore);
-        freckleController.setOnUpdate(makeupEngineHolder.onUpdate);
+        freckleController.setValueChangedListener(makeupEngineHolder.onUpdate);
         return freckleController;
     }
 
@@ -100,8 +100,8 @@ public final class MakeupEngineHolder {
 
     public final void applyConfig(@NonNull2 MakeupConfig config) {
         // Applying a config creates all three controllers if they do not exist yet.
-        getEngineForMode0().applyConfig(config);
+        getEngineForMode0().restoreFromConfig(config);
         getEngineForMode1().restoreFromConfig(config);
-        getEngineForMode2().applyFromConfig(config);
+        getEngineForMode2().restoreFromConfig(config);
     }
 }

@@ -17,30 +17,30 @@ import unnamed.AsyncBitmapProcessor
 import unnamed.BeautyFaceTracker
 import unnamed.BlockGrouper
 import unnamed.BlushController
-import unnamed.ContextProvider
 import unnamed.DeduplicatingDispatcher
-import unnamed.DetectedFace
 import unnamed.FreckleController
 import unnamed.GpuMakeupFilter
 import unnamed.Haptics
-import unnamed.ImageFilter
 import unnamed.ItemContainer
 import unnamed.LifecycleCallbacks
 import unnamed.LipstickController
 import unnamed.LogUtils2
-import unnamed.MakeupParameter
-import unnamed.MakeupTaskContext
 import unnamed.PainterSliderState
-import unnamed.ParameterProvider
+import unnamed.MakeupParameterProvider
+import unnamed.MakeupTaskParam
+import unnamed.ProcessResult
+import unnamed.SuspendFetcher
+import unnamed.BitmapProcessor
+import unnamed.FuFace
 
 class MakeupState (
     scope: CoroutineScope,
     context: Context,
     private val glSurfaceHelper: Lazy<OffScreenGLSurfaceHelper>,
-    imageFilter: Lazy<ImageFilter>,
+    imageFilter: Lazy<BitmapProcessor>,
     private val sourceBitmap: Lazy<Bitmap?>
-) : ParameterProvider, ContextProvider, ItemContainer {
-    private var cachedTaskResult: MakeupTaskContext? = null
+) : MakeupParameterProvider, SuspendFetcher, ItemContainer {
+    private var cachedTaskResult: ProcessResult? = null
     private val feedbackSender = lazy { createFeedbackSender() }
 
     private var renderEnabled = false
@@ -94,7 +94,7 @@ class MakeupState (
      * enabled.
      */
     private val editState = mutableIntStateOf(0) // 0 when no makeup is enabled, 1 idle, 2 while editing
-    private val faces = mutableListOf<DetectedFace>()  // List of detected faces with their IDs and rectangles
+    private val faces = mutableListOf<FuFace>()  // List of detected faces with their IDs and rectangles
     private val configsByFace = mutableIntObjectMapOf<MakeupConfig>()
     private val maskedFeaturesByFace = mutableIntObjectMapOf<MutableIntSet>()
 
@@ -134,15 +134,16 @@ class MakeupState (
     }
 
     /**
-     * An empty Input is returned when the task context could not be built.
+     * The kept edit: the detected landmarks with every face's config. Empty when the task context
+     * could not be built.
      */
-    suspend fun createRenderInput(): MakeupRenderTask.Input {
+    suspend fun getMakeupResult(): AiEffectProcessor.MakeupEffectData {
         val taskContext = fetch()
-        if (taskContext !is MakeupTaskContext.Success) {
-            return MakeupRenderTask.Input()
+        if (taskContext !is ProcessResult.Success) {
+            return AiEffectProcessor.MakeupEffectData()
         }
-        val parameter = resolveParameter(taskContext)
-        return MakeupRenderTask.Input.from(taskContext.getLandmarkResult(), parameter.getConfigMap())
+        val parameter = provideParameter(taskContext)
+        return AiEffectProcessor.MakeupEffectData.fromFilterResult(taskContext.faceLandmarkResult, parameter.makeupConfigMap)
     }
 
     /**
@@ -195,7 +196,7 @@ class MakeupState (
 
     private fun updateMaskedFeatures() {
         val id = selectedFaceId.intValue
-        if (faces.any { it.index == id }) {
+        if (faces.any { it.faceIndex == id }) {
             val mask = maskedFeaturesByFace[id] ?: mutableIntSetOf().also {
                 maskedFeaturesByFace[id] = it
             }
@@ -211,7 +212,7 @@ class MakeupState (
 
     private fun commitSelectedConfig() {
         val id = selectedFaceId.intValue
-        if (faces.any { it.index == id }) {
+        if (faces.any { it.faceIndex == id }) {
             val config = configsByFace[id] ?: createDefaultConfig().also {
                 configsByFace[id] = it
             }
@@ -291,17 +292,17 @@ class MakeupState (
 
     private fun snapshotConfigs(
         source: IntObjectMap<MakeupConfig>
-    ): MakeupParameter {
+    ): MakeupTaskParam {
         val copy = mutableIntObjectMapOf<MakeupConfig>()
         copy.putAll(source)
-        return MakeupParameter(copy)
+        return MakeupTaskParam(copy)
     }
 
-    override suspend fun resolveParameter(
-        taskContext: MakeupTaskContext
-    ): MakeupParameter = withContext(Dispatchers.Main.immediate) {
+    override suspend fun provideParameter(
+        context: ProcessResult
+    ): MakeupTaskParam = withContext(Dispatchers.Main.immediate) {
         val id = selectedFaceId.intValue
-        if (faces.any { it.index == id }) {
+        if (faces.any { it.faceIndex == id }) {
             commitSelectedConfig()
         }
         snapshotConfigs(configsByFace)
@@ -311,18 +312,18 @@ class MakeupState (
      * Only a Success is cached. A Failure (null bitmap or an exception) is rebuilt on the next
      * call, so fetching is retried.
      */
-    override suspend fun fetch(): MakeupTaskContext = try {
+    override suspend fun fetch(): ProcessResult = try {
         val cached = cachedTaskResult
         if (cached != null) {
             cached
         } else {
             val bitmap = sourceBitmap.value
             if (bitmap == null) {
-                MakeupTaskContext.Failure(IllegalStateException("Input bitmap is null"))
+                ProcessResult.Failure(IllegalStateException("Input bitmap is null"))
             } else {
-                // Await face detection and create a new MakeupTaskContext
+                // Await face detection and create a new task context
                 val landmarkResult = faceDetection.await()
-                MakeupTaskContext.Success(
+                ProcessResult.Success(
                     glSurfaceHelper.value,
                     bitmap,
                     landmarkResult,
@@ -332,29 +333,29 @@ class MakeupState (
         }
     } catch (e: Exception) {
         // Log the error and return a failure task context with the error reason
-        LogUtils2.error("MakeupState", "Error providing MakeupTaskContext: ${e.message}", e)
-        MakeupTaskContext.Failure(e)
+        LogUtils2.error("MakeupState", "Error providing the task context: ${e.message}", e)
+        ProcessResult.Failure(e)
     }
 
-    override fun getCurrent(): DetectedFace? {
+    override fun getCurrent(): FuFace? {
         val selectedId = selectedFaceId.intValue // Read the current selected face ID
-        return faces.find { it.index == selectedId } // Find the matching DetectedFace
+        return faces.find { it.faceIndex == selectedId } // Find the matching FuFace
     }
 
     /**
      * Reselecting the current face is a no-op; otherwise the old face's edits are committed before
      * the selection moves, or they would be lost or written under the new face's id.
      */
-    override fun addItem(item: DetectedFace) {
-        if (item.index == selectedFaceId.intValue) {
+    override fun addItem(item: FuFace) {
+        if (item.faceIndex == selectedFaceId.intValue) {
             return
         }
 
         commitSelectedConfig()
-        selectedFaceId.intValue = item.index  // Mark this face as the current selection
+        selectedFaceId.intValue = item.faceIndex  // Mark this face as the current selection
 
-        val config = configsByFace[item.index] ?: createDefaultConfig().also {
-            configsByFace[item.index] = it
+        val config = configsByFace[item.faceIndex] ?: createDefaultConfig().also {
+            configsByFace[item.faceIndex] = it
         }
         // The stored config itself is handed to the engine, not a copy; the next commit replaces
         // it with a fresh copy.
@@ -365,7 +366,7 @@ class MakeupState (
         return MakeupConfig(false, false, false)
     }
 
-    override fun getItems(): List<DetectedFace> = faces
+    override fun getItems(): List<FuFace> = faces
 
     /**
      * Initialized at construction, which forces sourceBitmap's lazy value here; fetch() and
@@ -403,18 +404,18 @@ class MakeupState (
                 val bitmapWidth = sourceBitmap.value?.width ?: 0
                 val bitmapHeight = sourceBitmap.value?.height ?: 0
 
-                // Map FaceLandmarks to DetectedFace objects
-                val newFaces = result.faceList.map { faceLandmark ->
+                // Map FaceLandmarks to FuFace objects
+                val newFaces = result.getFaceList().map { faceLandmark ->
                     // Extract the MeshInfo from the FaceLandmark
-                    val meshInfo = faceLandmark.getMeshInfo()
+                    val meshInfo = faceLandmark.meshInfo
                     LogUtils2.d3(
                         "MakeupState",
-                        "Detected face ID: ${faceLandmark.getFaceIndex()}, Rect: [${meshInfo.left}, ${meshInfo.top}, ${meshInfo.right}, ${meshInfo.bottom}]"
+                        "Detected face ID: ${faceLandmark.faceIndex}, Rect: [${meshInfo.left}, ${meshInfo.top}, ${meshInfo.right}, ${meshInfo.bottom}]"
                     )
-                    // Create a DetectedFace object for each detected face
-                    DetectedFace(
+                    // Create a FuFace object for each detected face
+                    FuFace(
                         // Use the face index as the unique ID
-                        index = faceLandmark.getFaceIndex(),
+                        faceIndex = faceLandmark.faceIndex,
                         rect = Rect(
                             // Convert normalized coordinates to actual pixel values
                             left = meshInfo.left * bitmapWidth,
@@ -433,8 +434,8 @@ class MakeupState (
                 faces.addAll(grouped)
 
                 // Set the current selected face to the first detected face, if any
-                selectedFaceId.intValue = if (result.faceList.isNotEmpty()) {
-                    result.faceList[0].getFaceIndex()
+                selectedFaceId.intValue = if (result.getFaceList().isNotEmpty()) {
+                    result.getFaceList()[0].faceIndex
                 } else {
                     Int.MIN_VALUE
                 }
@@ -450,7 +451,7 @@ class MakeupState (
 
             LogUtils2.d3(
                 "MakeupState",
-                "Face detection completed. Detected ${result.faceList.size} faces."
+                "Face detection completed. Detected ${result.getFaceList().size} faces."
             )
         } catch (e: Exception) {
             // Handle any errors during face detection

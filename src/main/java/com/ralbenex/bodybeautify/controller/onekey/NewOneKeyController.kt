@@ -25,6 +25,7 @@ import kotlinx.coroutines.withContext
 import unnamed.AppFeatures
 import unnamed.BodyTagController
 import unnamed.BeautifyOperateStack
+import unnamed.BeautyFaceTracker
 import unnamed.BitmapUtils
 import unnamed.FaceLandmarkDetector
 import unnamed.GroupIntensityController
@@ -89,7 +90,7 @@ class NewOneKeyController constructor(
         // Result collection suspends, so mask preparation runs in its own effect. Both restart
         // when the renderer changes.
         LaunchedEffect(beautifier) {
-            beautifier.collectResult { newResult: Bitmap? ->
+            beautifier.renderAndCollect { newResult: Bitmap? ->
                 this@NewOneKeyController.resultBitmap =
                     newResult
                 invalidate()
@@ -127,7 +128,8 @@ class NewOneKeyController constructor(
         super.applyEnabled(enabled && hasSelectedStyle())
     }
 
-    override fun observeStyleParams() {
+    // Redo (the head's select button): the style undone last is put back.
+    override fun onContentReady() {
         lifecycleOwner.lifecycleScope.launch {
             task?.emit(this@NewOneKeyController)
         }
@@ -135,7 +137,7 @@ class NewOneKeyController constructor(
 
     override fun setupComposeContent() {
         super.setupComposeContent()
-        getOrCreateTask().prepare()
+        getOrCreateTask().clearAll()
         lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The marker is shown only when the stored ids include this tool's title.
             TelsaTecDatabase.getDatabase(rootBinding.root.context).getStickersIdDao().getAll().map { it.className }
@@ -151,16 +153,17 @@ class NewOneKeyController constructor(
         }
     }
 
-    override fun notifyStyleHidden() {
+    // Undo (the head's next button): the style before the last change is put back.
+    override fun onSecondaryAction() {
         lifecycleOwner.lifecycleScope.launch {
-            task?.hide(this@NewOneKeyController)
+            task?.update(this@NewOneKeyController)
         }
     }
 
     override fun onRelease() {
         this.resultBitmap = null
         this.sourceBitmap = null
-        task?.release(lifecycleOwner)
+        task?.detachObservers(lifecycleOwner)
         task = null
         processor = null
     }
@@ -180,7 +183,7 @@ class NewOneKeyController constructor(
         lifecycleOwner.lifecycleScope.launch {
             val style = groupIntensityController.currentStyle()
             var filterBitmap: Bitmap? = try {
-                renderer.render(style)
+                renderer.renderStyle(style)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
@@ -218,22 +221,22 @@ class NewOneKeyController constructor(
         var oneKeyBeautifier: OneKeyBeautifier = OneKeyBeautifier()
         // The sourceBitmap field holds the skin mask set in applySkinMaskToPhoto, so it is only
         // used when it exists and the style needs it.
-        val mask = if (sourceBitmap != null && StyleParameterChecker.needsSkinMask(style)) {
-            oneKeyBeautifier.saveMask(requireNotNull(sourceBitmap))
+        val mask = if (sourceBitmap != null && StyleParameterChecker.isActive(style)) {
+            oneKeyBeautifier.saveBitmap(requireNotNull(sourceBitmap))
         } else {
             null
         }
 
         val styleData = OneKeyBeautifier.StyleData(style, mask)
-        oneKeyBeautifier.applyStyle(styleData)
+        oneKeyBeautifier.saveValue(styleData)
         return oneKeyBeautifier
     }
 
     override fun onConfirmClick(view: View) {
-        config?.selection()?.apply {
-            // An index of -1 means no style is selected, so no event is sent.
-            if (index() != -1) {
-                eventTracker.onEvent("${getTitle()}${index()}")
+        config?.selectedStyle?.apply {
+            // A style of -1 means no style is selected, so no event is sent.
+            if (style != -1) {
+                BeautyFaceTracker.recordFeatureUse("${getTitle()}${style}")
             }
         }
 
@@ -251,11 +254,11 @@ class NewOneKeyController constructor(
         }
     }
 
-    override fun allowsSwipeBack(): Boolean = true
-    override fun hasSelectedStyle(): Boolean {
+    fun allowsSwipeBack(): Boolean = true
+    fun hasSelectedStyle(): Boolean {
         // A disposed composition counts as having no selection.
         val current = config ?: return false
-        return current.selection().index() != -1
+        return current.selectedStyle.style != -1
     }
 
     internal fun createProcessor(ui: GroupIntensityController) =
@@ -314,7 +317,7 @@ class NewOneKeyController constructor(
         // The panel is created and attached once. Later calls reuse it.
         return task ?: OneKeyPanel().also {
             task = it
-            attachPanel(it.panelView(), it.headerView())
+            observeStateChanges(it.getEnabledState(), it.getVisibleState())
         }
     }
 
@@ -322,7 +325,7 @@ class NewOneKeyController constructor(
         // A mask already built is reused without recomputing it.
         val src = sourceBitmap
         if (src != null) {
-            beautifier.setSkinMask(src)
+            beautifier.updateRenderedBitmap(src)
             return
         }
         val source = proxy.getCurrentDrawable()?.let { it.bitmap } ?: return
@@ -361,7 +364,7 @@ class NewOneKeyController constructor(
             }
             mask?.let {
                 sourceBitmap = it
-                beautifier.setSkinMask(it)
+                beautifier.updateRenderedBitmap(it)
             }
         } catch (e: Exception) {
             // Cancellation propagates. Other failures are logged, and the renderer gets no mask.
@@ -376,12 +379,12 @@ class NewOneKeyController constructor(
 
     internal inner class StyleListener(val processor: OneKeyBeautyRenderer) : OnStyleChangeListener {
         override fun onReset() {
-            processor.reset()
+            processor.disposeResultFlow()
         }
 
         override fun onStyleChanged(style: StyleParameter) {
             val binder = OneKeyStyleBinder(style)
-            task?.dispatch(binder)
+            task?.pushUndo(binder)
         }
     }
 }
