@@ -45,18 +45,16 @@ class ComposePlumpController(
      */
     var touchedTarget: ControlledDrawable? = null
 
-    private val zoomBeginControl by lazy { createTipOverlay(this) }
+    private val zoomBeginControl by lazy { TooltipsKt.attachBalloon(this) }
 
     /**
      * x is half the width. y is 8dp plus half the tip's intrinsic height.
      */
     val plumpTip by lazy {
-        zoomBeginControl.builder()
+        zoomBeginControl.newTip<TextDrawable>()
             .duration(5000L)
-            .positioner { tip, width, _ ->
-                tip.setPosition(width / 2, DensityUtils.dp2px(getHostContext(), 8f) + tip.intrinsicHeight / 2)
-            }
-            .contentFactory { createTip(this, R.string.plum_tip) }
+            .centerInContext(getHostContext())
+            .content { TooltipsKt.createDarkLabel(this, R.string.plum_tip) }
             .build()
     }
 
@@ -64,7 +62,7 @@ class ComposePlumpController(
     private val breastState = mutableStateOf<PainterSliderState?>(null)
 
     private val zoomGesture by lazy {
-        TouchGestureDetector().apply { setListener(ZoomGestureListener(this@ComposePlumpController)) }
+        TouchGestureDetector().withListener(ZoomGestureListener(this@ComposePlumpController))
     }
 
     private val zoomSlider: PainterSliderState?
@@ -81,14 +79,18 @@ class ComposePlumpController(
         breastState.value = state
     }
 
+    // The drag's end unlocks the page again (release), and the mask is rebuilt for the final
+    // values: updateMask drops calls made while a mask job runs.
     private fun finishSliding(slider: SliderScope) {
-        onSlideEnd()
+        release()
+        getCurrentSession()?.updateMask()
     }
 
     private fun resetSlider(slider: SliderScope) {
         // Ignored while loading. Otherwise it starts a slide and hides the tip.
         if (!isLoading()) {
-            onSlideStart()
+            // Locks the page's buttons (press) until the drag ends.
+            press()
             zoomBeginControl.dismiss()
         }
     }
@@ -98,49 +100,51 @@ class ComposePlumpController(
      */
     override fun onPause() {
         super.onPause()
-        getCurrentSession()?.getShapeLayer()?.setTouchEnabled(false)
+        getCurrentSession()?.shapes?.controlsVisible = false
         zoomBeginControl.dismiss()
     }
 
     override fun onInit() {
         super.onInit()
-        setZoomSlider(sliderStateOf(0f..2.5f, 0f..100f, 0.5f, 0.025f))
-        setBreastSlider(sliderStateOf(0f..1f, 0f..100f, 0.5f, 0.01f))
+        setZoomSlider(createSliderState(0f..2.5f, 0f..100f, 0.5f, 0.025f))
+        setBreastSlider(createSliderState(0f..1f, 0f..100f, 0.5f, 0.01f))
     }
 
     /**
      * While a shape is held by two fingers, every event goes only to the gesture detector and the
      * normal dispatch is skipped.
      */
-    override fun dispatchTouchEvent(ev: MotionEvent) {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (onInterceptTouchEvent(event)) return true
         if (touchedTarget != null) {
-            zoomGesture.onTouchEvent(ev)
-            return
+            zoomGesture.handleTouch(event)
+            return true
         }
-        super.dispatchTouchEvent(ev)
+        return super.onTouchEvent(event)
     }
 
-    override fun getDefaultConfig(): BeautyFaceFunctionConfirm = BodyFunctions.PLUMP
+    override val defaultConfig: ActionRecorder
+        get() = BeautyFaceFunctionConfirm.INSTANCE
 
     override fun createSession(): BaseSession {
         return ShapeEditorOverlay(getHostContext(), lifecycleOwner, proxy)
-            .withListener(object : ShapeLayer.Listener {
-                override fun onGroupSelected(f: ShapeLayer.Group): Boolean {
+            .withListener(object : StickerContainer.ControlListener {
+                override fun onScale(handler: StickerContainer.StickerController): Boolean {
                     return false
                 }
 
-                // At most 8 shapes may be added
-                override fun onGroupAdding(f: ShapeLayer.Group): Boolean {
+                // At most 8 shapes may be added (the clone handle adds one)
+                override fun onClone(handler: StickerContainer.StickerController): Boolean {
                     // With 8 or more shapes already present, the limit dialog is shown and true is
                     // returned. Below that it returns false.
-                    if (f.getShapes().size >= 8) {
+                    if (handler.container.size >= 8) {
                         showLimitDialogFor(8)
                         return true
                     }
                     return false
                 }
 
-                override fun onGroupRemoved(f: ShapeLayer.Group): Boolean {
+                override fun onDelete(handler: StickerContainer.StickerController): Boolean {
                     return false
                 }
             })
@@ -180,9 +184,9 @@ class ComposePlumpController(
                 }
             }
         }
-        zoomSlider?.setValue(0.5f)
-        breastSlider?.setValue(0.5f)
-        setUndone(true)
+        zoomSlider?.setValueProgrammatically(0.5f)
+        breastSlider?.setValueProgrammatically(0.5f)
+        setPrimarySelected(true)
         plumpTip?.show()
     }
 
@@ -190,17 +194,17 @@ class ComposePlumpController(
     }
 
     /**
-     * If the mask is still updating, this returns without calling finishSwipe.
+     * If the mask is still updating, this returns without calling super.confirm.
      */
-    override fun onLazyInitView() {
+    override fun confirm() {
         val drawable = getCurrentSession()
-        LogUtil.log("test_", drawable?.hasShapes(), drawable?.isMaskUpdating())
+        LogUtil.log("test_", drawable?.hasShapes(), drawable?.isMaskUpdating)
         if (drawable != null && drawable.hasShapes()) {
-            if (drawable.isMaskUpdating()) {
+            if (drawable.isMaskUpdating) {
                 return
             }
             MessageBus.INSTANCE.showLoad(null, true)
-            // The loading indicator is hidden and finishSwipe runs on completion, whether the job
+            // The loading indicator is hidden and super.confirm runs on completion, whether the job
             // succeeds, fails or is cancelled.
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 val bitmap = drawable.ensurePreview()
@@ -216,12 +220,12 @@ class ComposePlumpController(
                 }
             }.invokeOnCompletion {
                 MessageBus.INSTANCE.hideLoad()
-                finishSwipe()
+                super.confirm()
             }
             return
         }
-        // With no presenter or no shapes, finishSwipe runs at once and no loading is shown.
-        finishSwipe()
+        // With no presenter or no shapes, super.confirm runs at once and no loading is shown.
+        super.confirm()
     }
 
     override fun showTutorial() {
@@ -258,22 +262,22 @@ class ComposePlumpController(
 
     fun showLimitDialogFor(limit: Int) {
         val fragment = rootBinding.getFragment() ?: return
-        val builder = DialogBuildFactory(fragment).createBuilder()
-            .setTitle(CommonR.string.dialog_tip)
-            .setConfirmText(CommonR.string.dialog_confirm)
+        val builder = DialogBuildFactory(fragment).newTextDialogBuilder()
+            .setTitleRes(CommonR.string.dialog_tip)
+            .setConfirmRes(CommonR.string.dialog_confirm)
         // The message has two lines: the formatted limit, then a second fixed string.
-        val messageBuilder = builder.setMessage(
+        val messageBuilder = builder.setMessageText(
             String.format(
                 "%s\n%s",
                 StringResolver2.getString(R.string.body_num_limit, limit),
                 StringResolver2.getString(R.string.muscle_num_limit_two)
             )
         ).setCancelable(true)
-        messageBuilder.getParams().getMessageStyle()?.setTextColor(-16777216)
+            // A tap outside does not close the dialog, although it is still cancelable.
+            .setOutsideDismissible(false)
+        messageBuilder.getOrBuildContent().messageItem?.textColor = -16777216
         val dialog = messageBuilder.build()
-        // A tap outside does not close the dialog, although it is still cancelable.
-        dialog.getDialog().setCanceledOnTouchOutside(false)
-        dialog.setDismissOnClick(true).show()
+        dialog.bindVisibility(true).showDialog()
     }
 
     @Composable
@@ -312,7 +316,7 @@ class ComposePlumpController(
 
     override fun getTitle(): String = "\u4e30\u6ee1"
 
-    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
+    private fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         when (ev.actionMasked) {
             // Each new gesture clears the held shape, so single-finger touches follow the normal
             // path.
@@ -325,8 +329,8 @@ class ComposePlumpController(
             MotionEvent.ACTION_POINTER_DOWN -> {
                 touchedTarget = null
                 // A shape under both fingers becomes the target of the move/scale/rotate gesture
-                getCurrentSession()?.getShapeLayer()?.forEach {
-                    if (it.isEnabled() &&
+                getCurrentSession()?.shapes?.forEach {
+                    if (it.enabled &&
                         it.containsPoint(ev.getX(0), ev.getY(0)) &&
                         it.containsPoint(ev.getX(1), ev.getY(1))
                     ) {
@@ -334,30 +338,29 @@ class ComposePlumpController(
                         getCurrentSession()?.setKeepSelection(true)
                     }
                 }
-                // With no shape under both fingers, the event still goes through normal dispatch
-                // before the usual interception.
+                // With no shape under both fingers, the event goes through the normal dispatch.
                 if (touchedTarget == null) {
-                    super.dispatchTouchEvent(ev)
-                    return super.onInterceptTouchEvent(ev)
+                    super.onTouchEvent(ev)
+                    return true
                 }
             }
         }
-        return super.onInterceptTouchEvent(ev)
+        return false
     }
 
     override val layoutKey: Int
-        get() = getControllerConfig().getLayoutKey()
+        get() = adaptiveSource.getLayoutKey()
 
-    override fun getStubIdOffset(): Int = 0
+    fun getStubIdOffset(): Int = 0
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onRelease() {
+        super.onRelease()
         zoomBeginControl.dismiss()
     }
 
     override fun isLoading(): Boolean = super.isLoading()
 
-    override fun isSwipeBackEnabled(): Boolean = false
+    fun isSwipeBackEnabled(): Boolean = false
 
     /**
      * Applies the current slider values to a newly attached overlay. A missing slider falls back
@@ -387,7 +390,7 @@ class ComposePlumpController(
             } else if (nowScale * scale < minScale) {
                 fixedScale = minScale / nowScale
             }
-            touchedTarget.scaleAtCenter(fixedScale, fixedScale)
+            touchedTarget.scaleAt(fixedScale, fixedScale, touchedTarget.center.x, touchedTarget.center.y)
             controller.invalidate()
         }
 

@@ -85,43 +85,43 @@ class ShapeEditorOverlay(
             centerX - (shapes.minWidth / 2f),
             centerY
         ).also {
-            it.isDashed = true
-            it.isOutlined = true
-            it.lineWidth /= 2f
+            it.dashed = true
+            it.outlineShown = true
+            it.strokeWidth /= 2f
         }
         
         shapes.addSticker(
             centerX + (shapes.minWidth / 2f),
             centerY
         ).also {
-            it.isDashed = true
-            it.isOutlined = true
-            it.lineWidth /= 2f
+            it.dashed = true
+            it.outlineShown = true
+            it.strokeWidth /= 2f
         }
 
         // Sync initial state
         hostView.setDrawMatrix(matrixTracker)
         hostView.invalidate()
-        matrixTracker.listener = this
+        matrixTracker.setDeltaListener(this)
         updateMask()
-        shapes.isDrawingEnabled = true
+        shapes.drawingEnabled = true
     }
 
     // --- Public Mutators ---
     fun setKeepSelection(value: Boolean) { keepSelection = value }
 
-    fun setShapeListener(listener: StickerContainer.ControlListener?): ShapeEditorOverlay {
+    fun withListener(listener: StickerContainer.ControlListener?): ShapeEditorOverlay {
         shapes.setAllListeners(listener)
         return this
     }
 
-    fun setScaleX(value: Float): ShapeEditorOverlay {
-        scaleX = value
+    fun withScaleX(scaleX: Float): ShapeEditorOverlay {
+        this.scaleX = scaleX
         return this
     }
 
-    fun setScaleY(value: Float): ShapeEditorOverlay {
-        scaleY = value
+    fun withScaleY(scaleY: Float): ShapeEditorOverlay {
+        this.scaleY = scaleY
         return this
     }
 
@@ -162,7 +162,7 @@ class ShapeEditorOverlay(
 
         maskUpdating = true
         // Shape outlines stay hidden while the mask is computed.
-        shapes.isDrawingEnabled = false
+        shapes.drawingEnabled = false
         hostView.invalidate()
 
         maskJob = launchInLifecycle(Dispatchers.Main) {
@@ -204,12 +204,12 @@ class ShapeEditorOverlay(
 
         try {
             for (shape in shapes) {
-                val cx = shape.centerX
+                val cx = shape.getCenterX()
                 val cy = shape.centerY
                 // Shape width in view pixels divided by view scale, halved, gives the radius in
                 // bitmap pixels. Width 200, shape scale 1.5 and view scale 2 give 200*1.5/2/2 =
                 // 75.
-                val screenRadius = (shape.width2 * shape.scaleX / getCurrentScale() / 2f).roundToInt()
+                val screenRadius = (shape.width2 * shape.getScaleX() / getCurrentScale() / 2f).roundToInt()
                 
                 pointBuffer[0] = cx
                 pointBuffer[1] = cy
@@ -242,16 +242,18 @@ class ShapeEditorOverlay(
         return finalBitmap
     }
 
-    override fun drawContent(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
+    override fun draw(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?): Boolean {
         when {
             // A computed preview always wins over the source image.
             previewBitmap != null -> BitmapDrawer.drawMatrix(previewBitmap!!, canvas, matrix, paint)
-            image != null -> image.draw(canvas, matrix, paint)
+            wrapper != null -> wrapper.draw(canvas, matrix, paint)
         }
         shapes.drawStickers(canvas, paint)
+        return previewBitmap != null || wrapper != null
     }
 
-    override fun restoreMatrix() {
+    // The session is let go (BaseSession.onDestroy): the host gets its matrix back.
+    override fun onDetach() {
         // A plain copy is installed, so later changes to the host matrix no longer reach onDelta.
         hostView.setDrawMatrix(Matrix(matrixTracker))
     }
@@ -263,58 +265,59 @@ class ShapeEditorOverlay(
                 // Applying each view delta keeps the shapes attached to the image while it is
                 // panned or zoomed.
                 shape.matrix.apply { postConcat(delta) }
-                shape.invalidate()
+                shape.markDirty()
             }
         } catch (e: Exception) {
             AppFeatures.reportException(e)
         }
     }
-    override fun onRelease() { }
+    fun onRelease() { }
 
     // --- TouchListener Implementation ---
-    override fun onDragStart() {
+    override fun onGestureStart() {
         deferredDeselect = false
         pendingDeselect = false
         pendingSelection = true
     }
 
-    override fun shouldDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?): Boolean =
-        super.shouldDraw(canvas, matrix, image)
-
-    override fun hasShapes(): Boolean = !shapes.isEmpty()
-    override fun canHandleDrag(x: Float, y: Float): Boolean = false
+    fun hasShapes(): Boolean = !shapes.isEmpty()
+    fun canHandleDrag(x: Float, y: Float): Boolean = false
     override fun getStrokeWidth(): Float = super.getStrokeWidth()
-    override fun onTapAt(e: MotionEvent, x: Float, y: Float) {
+    override fun onTouchDown(e: MotionEvent) {
+        val x = e.x
+        val y = e.y
         val wasPending = pendingSelection
         pendingSelection = false
         
-        if (shapes.isDraggingAt(x, y)) {
-            shapes.isDrawingEnabled = true
+        if (shapes.pressAt(x, y)) {
+            shapes.drawingEnabled = true
             hostView.invalidate()
             deferredDeselect = false
         } else {
             // Tapping empty space schedules a deselect only if a drag had just started.
             deferredDeselect = wasPending
-            if (!shapes.isDrawingEnabled) pendingDeselect = true
+            if (!shapes.drawingEnabled) pendingDeselect = true
         }
     }
-    override fun onTouchMove(x: Float, y: Float) {
-        if (shapes.isDrawingEnabled && shapes.isSelectedDragging(x, y)) {
+    override fun onTouchMove(e: MotionEvent) {
+        val x = e.x
+        val y = e.y
+        if (shapes.drawingEnabled && shapes.selectedContains(x, y)) {
             deferredDeselect = false
             hostView.invalidate()
-        } else if (shapes.isDrawingEnabled) {
+        } else if (shapes.drawingEnabled) {
             if (!HitTester.hitTest(hostView, x, y)) {
                 deferredDeselect = true
-                if (!shapes.isDrawingEnabled) pendingDeselect = true
+                if (!shapes.drawingEnabled) pendingDeselect = true
             }
         } else {
-            shapes.isDrawingEnabled = true
+            shapes.drawingEnabled = true
             deferredDeselect = false
             hostView.invalidate()
         }
     }
     override fun onDragMove(e: MotionEvent, x: Float, y: Float) {
-        if (shapes.dragSelectedTo(x, y)) hostView.invalidate()
+        if (shapes.hitsSelected(x, y)) hostView.invalidate()
     }
 
     override fun onTouchUp(e: MotionEvent) {
@@ -322,43 +325,40 @@ class ShapeEditorOverlay(
         
         // keepSelection lasts for one touch-up only.
         if (keepSelection) {
-            shapes.isDrawingEnabled = true
+            shapes.drawingEnabled = true
             wasSelected = true
             keepSelection = false
             hostView.invalidate()
         } else {
             // Remembered so onPointerReleased can restore outline visibility.
-            wasSelected = shapes.isDrawingEnabled
-            shapes.isDrawingEnabled = false
+            wasSelected = shapes.drawingEnabled
+            shapes.drawingEnabled = false
             hostView.invalidate()
         }
     }
-    override fun onPointerReleased(event: MotionEvent) {
-        shapes.isDrawingEnabled = wasSelected
+    fun onPointerReleased(event: MotionEvent) {
+        shapes.drawingEnabled = wasSelected
         hostView.invalidate()
     }
-    override fun onPointerMove(e: MotionEvent, x: Float, y: Float) {
-        if (shapes.isAnySelectedDragging(x, y)) hostView.invalidate()
+    fun onPointerMove(e: MotionEvent, x: Float, y: Float) {
+        if (shapes.hitsAnySticker(x, y)) hostView.invalidate()
     }
-    override fun onSettle() {
+    override fun onGestureEnd() {
         // A deselect requested while outlines were hidden shows them again instead of recomputing.
-        if (pendingDeselect && !shapes.isDrawingEnabled) {
-            shapes.isDrawingEnabled = true
+        if (pendingDeselect && !shapes.drawingEnabled) {
+            shapes.drawingEnabled = true
             deferredDeselect = false
             hostView.invalidate()
         }
         // Hides the handles and recomputes the mask for the shapes' new positions.
         if (deferredDeselect) {
             deferredDeselect = false
-            shapes.isDrawingEnabled = false
+            shapes.drawingEnabled = false
             updateMask()
         }
     }
 
-    override fun onTouchEnded(e: MotionEvent) { super.onTouchEnded(e) }
     override fun onLongPress(e: MotionEvent) { super.onLongPress(e) }
-    override fun onPinchStart(e: MotionEvent, x: Float, y: Float) { super.onPinchStart(e, x, y) }
-    override fun onFling(e: MotionEvent): Boolean = super.onFling(e)
     override fun onDoubleTap(e: MotionEvent): Boolean = super.onDoubleTap(e)
 
     // --- Export ---
