@@ -67,37 +67,37 @@ internal class FieldMaskRenderer(
     ): List<EffectSnapshot>? {
         val result = ArrayList<EffectSnapshot>()
         for (effect in effects) {
-            val pose = PoseMapper.toPoseData(effect.inputs)
-            val config = ConfigFactory.create(effect.params, pose)
-            if (!pose.isValid) {
+            val pose = PoseMapper.normalize(effect.pose.toPoseData())
+            val config = ConfigFactory.normalize(effect.config)
+            if (!pose.isValid()) {
                 continue
             }
             if (includeOnlyEnabled && !config.enabled) {
                 continue
             }
-            if (includeOnlyEnabled && !hasNonZeroParams(config)) {
+            if (includeOnlyEnabled && !FaceGeometry.hasNonZeroParams(config)) {
                 continue
             }
             val snapshot = EffectSnapshot(
                 pose = pose,
                 config = config,
-                landmarksKey = FloatArrayKey.create(pose.landmarks)
+                landmarksKey = FloatArrayKey.of(pose.getLandmarks())
             )
             val conflict = result.any {
                 // bodyId -1 marks an unknown body, which is identified by its landmarks instead.
-                val sameBody = if (snapshot.pose.bodyId != -1) {
-                    it.pose.bodyId == snapshot.pose.bodyId
+                val sameBody = if (snapshot.pose.getId() != -1) {
+                    it.pose.getId() == snapshot.pose.getId()
                 } else {
-                    it.pose.bodyId == -1 && it.landmarksKey == snapshot.landmarksKey
+                    it.pose.getId() == -1 && it.landmarksKey == snapshot.landmarksKey
                 }
                 if (!sameBody) return@any false
                 if (!it.matchesState(snapshot)) {
-                    val message = if (snapshot.pose.bodyId != -1) {
-                        "effects must contain at most one state for bodyId=${snapshot.pose.bodyId}"
+                    val message = if (snapshot.pose.getId() != -1) {
+                        "effects must contain at most one state for bodyId=${snapshot.pose.getId()}"
                     } else {
                         "effects must contain at most one state for the same unknown body pose"
                     }
-                    fail(message)
+                    DebugAssert.fail(message)
                     return null
                 }
                 true
@@ -164,8 +164,8 @@ internal class FieldMaskRenderer(
 
         if (effects.size == 1) {
             val field = fieldGridFor(spec.width, spec.height, effects[0])
-            if (field.stride != spec.stride || field.scale != spec.scale) {
-                warn("cached field grid does not match current mesh spec")
+            if (field.width != spec.stride || field.height != spec.scale) {
+                Logger8.warn(TAG, "cached field grid does not match current mesh spec")
                 return null
             }
             copyFieldGrid(field, fieldBuffer)
@@ -174,9 +174,9 @@ internal class FieldMaskRenderer(
         }
 
         clampVectors(fieldBuffer, spec.width, spec.height)
-        val fieldRanges = toSegmentRanges(fieldBuffer)
+        val fieldRanges = PolylineRangesKt.toSegmentRanges(fieldBuffer)
 
-        val result = MeshWarper2.StabilizedWarp.warp(
+        val result = MeshWarper2.warp(
             spec.stride,
             spec.scale,
             spec.values,
@@ -186,11 +186,11 @@ internal class FieldMaskRenderer(
             builder,
             fieldRanges
         )
-        val coordinates = result.coordinates
-        val stabilityScale = result.scale
+        val coordinates = result.sampleCoordinates
+        val stabilityScale = result.minimumScale
         // An unstable warp or missing coordinates falls back to the undisplaced base grid, marked
         // with scale 0.
-        if (!result.isStable || coordinates == null) {
+        if (!result.isValid || coordinates == null) {
             return BodyWarpMesh(spec.stride, spec.scale, spec.values.copyOf(), 0f)
         }
         return BodyWarpMesh(spec.stride, spec.scale, coordinates, stabilityScale)
@@ -203,7 +203,7 @@ internal class FieldMaskRenderer(
         require(height > 0) { "height must be positive" }
         val rawEffects = collectEffects(effects, includeOnlyEnabled = false)!!
         for (effect in rawEffects) {
-            gridCache.fillUnitFields(
+            gridCache.ensureUnitFields(
                 width,
                 height,
                 effect.pose,
@@ -237,12 +237,12 @@ internal class FieldMaskRenderer(
 
     private fun fieldGridFor(width: Int, height: Int, effect: EffectSnapshot): CachedFieldGrid {
         return gridCache.computeCombinedField(
-            width = width,
-            height = height,
+            frameWidth = width,
+            frameHeight = height,
             pose = effect.pose,
             config = effect.config,
-            landmarks = effect.landmarksKey,
-            specBuilder = options.meshSpecRef
+            poseKey = effect.landmarksKey,
+            meshSpec = options.meshSpecRef
         )
     }
 
@@ -264,9 +264,9 @@ internal class FieldMaskRenderer(
         val spec = GridSpec(
             width = width,
             height = height,
-            stride = options.meshSpecRef.strideFor(width),
-            scale = options.meshSpecRef.scaleFor(height),
-            values = options.meshSpecRef.baseVertices(width, height)
+            stride = options.meshSpecRef.columnCount(width),
+            scale = options.meshSpecRef.rowCount(height),
+            values = options.meshSpecRef.buildUvGrid(width, height)
         )
         cachedSpec = spec
         return spec
@@ -336,7 +336,7 @@ internal class FieldMaskRenderer(
      * its prior content.
      */
     private fun copyFieldGrid(field: CachedFieldGrid, target: FloatArray) {
-        val fieldRanges = field.ranges
+        val fieldRanges = field.rowSegments
         val fieldValues = field.values
         var rangeIndex = 0
         while (rangeIndex < fieldRanges.size) {
@@ -357,11 +357,11 @@ internal class FieldMaskRenderer(
         clearAccumulators()
         for (effect in effects) {
             val field = fieldGridFor(spec.width, spec.height, effect)
-            if (field.stride != spec.stride || field.scale != spec.scale) {
-                warn("cached field grid does not match current mesh spec")
+            if (field.width != spec.stride || field.height != spec.scale) {
+                Logger8.warn(TAG, "cached field grid does not match current mesh spec")
                 return
             }
-            val fieldRanges = field.ranges
+            val fieldRanges = field.rowSegments
             val fieldValues = field.values
             var fieldOffset = 0
             while (fieldOffset < fieldRanges.size) {
@@ -421,6 +421,15 @@ internal class FieldMaskRenderer(
 
     /** Stable ordering helpers for effect tuples. */
     private companion object {
+        private const val TAG = "FieldMaskRenderer"
+
+        /** The detector's body as the pose data the field cache keys on (as BlockPoseDetector maps it). */
+        private fun BodyPose.toPoseData(): PoseData {
+            val name = name
+            val label = label
+            return if (name != null && label != null) PoseData(landmarks, id, name, label) else PoseData(landmarks, id)
+        }
+
         private val effectOrder: Comparator<EffectSnapshot> =
             Comparator { left, right -> compareEffects(left, right) }
 
@@ -429,7 +438,7 @@ internal class FieldMaskRenderer(
          * that differ in any compared field.
          */
         private fun compareEffects(left: EffectSnapshot, right: EffectSnapshot): Int {
-            val bodyIdCompare = compareValues(left.pose.bodyId, right.pose.bodyId)
+            val bodyIdCompare = compareValues(left.pose.getId(), right.pose.getId())
             if (bodyIdCompare != 0) return bodyIdCompare
             val landmarksCompare = left.landmarksKey.compareTo(right.landmarksKey)
             if (landmarksCompare != 0) return landmarksCompare

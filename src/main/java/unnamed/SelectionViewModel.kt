@@ -42,7 +42,7 @@ class SelectionViewModel(
     /**
      * Built once on first use; later changes to the item pool are not reflected.
      */
-    private val lazyIds: IntSet by lazy { // 类型为 1 的参数组件 id
+    private val lazyIdSet: IntSet by lazy { // 类型为 1 的参数组件 id
         MutableIntSet().apply {
             itemPool.getItems().forEach {
                 if(it.getKind() == 1) add(it.getId())
@@ -70,7 +70,7 @@ class SelectionViewModel(
     fun getSelected(): IntensityOption? { return selected.value }
     fun hasError(): Boolean { return tracker.canExpand }
     fun getResult(): PoseDetector.Outcome? { return outcome }
-    fun getLazyIds(): IntSet { return lazyIds }
+    fun getLazyIds(): IntSet { return lazyIdSet }
     fun hasPendingChanges(): Boolean { return tracker.isMultiple }
 
     fun notifyChanged() {
