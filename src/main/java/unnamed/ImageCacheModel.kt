@@ -60,5 +60,15 @@ class ImageCacheModel<T : ImageCacheModel.Entry<*>>(prefix: String = "tem") :
         val cacheModel: ImageCacheModel<*>
     }
 
+    /** A session whose edit steps a model keeps: the page's undo and redo move through them. */
+    interface Listener {
+        suspend fun undo()
+
+        suspend fun redo()
+
+        /** Whether the session holds an edit not yet kept. */
+        fun hasPendingChanges(): Boolean
+    }
+
     abstract class Entry<T : ImageCacheModelOwner> : KeyedStore<T>
 }

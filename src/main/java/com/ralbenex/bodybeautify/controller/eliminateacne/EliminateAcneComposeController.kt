@@ -86,12 +86,12 @@ class EliminateAcneComposeController(
         updateChainState(chain, presenter.isAutoMode(), applyAutoResult = true)
         presenter.bindController(
             chain = chain,
-            manualIntensitySync = chain.manualSliderState.getValue(),
-            autoIntensitySync = chain.autoSliderState.getValue(),
-            onAutoSessionStart = {
+            radius = chain.manualSliderState.getValue(),
+            autoIntensity = chain.autoSliderState.getValue(),
+            onIntensityChanged = {
                 setChainActive(chain, true)
             },
-            onAutoSessionFinished = {
+            onModeChanged = {
                 updateChainState(chain, false, applyAutoResult = false)
                 setChainActive(chain, false)
             }
@@ -128,23 +128,23 @@ class EliminateAcneComposeController(
             return
         }
 
-        // updated becomes true only if onNeedPermission runs before onSuccess in this call.
-        // onSuccess then passes it as applyAutoResult, so the load parameter is reset only after a
+        // updated becomes true only if onConfirm runs before onLoadingChanged in this call.
+        // onLoadingChanged then passes it as applyAutoResult, so the load parameter is reset only after a
         // permission request. Otherwise it is cancelled.
         var updated = false
-        presenter.setAutoMode(
+        presenter.setAuto(
             enabled = enabled,
-            onSuccess = { autoMode ->
+            onLoadingChanged = { autoMode ->
                 updateChainState(chain, autoMode, updated)
             },
-            onNeedPermission = {
+            onConfirm = {
                 updated = true
                 pendingAuto.value = it
             },
-            onAutoSessionStart = {
+            onRestoreComplete = {
                 setChainActive(chain, true)
             },
-            onAutoSessionFinished = {
+            onRestoreFailed = {
                 setChainActive(chain, false)
             }
         )
@@ -239,6 +239,11 @@ class EliminateAcneComposeController(
     override fun onViewDestroyed() {
         super.onViewDestroyed()
         releaseBindings()
+    }
+
+    /** The panel's view is gone: its slider chain is dropped, so a later session is not bound to it. */
+    private fun releaseBindings() {
+        setChain(null)
     }
 
     override fun setupComposeContent() {

@@ -19,10 +19,9 @@ import unnamed.ActivityStack
 import unnamed.AppFeatures
 import unnamed.BaseCanvasView
 import unnamed.BaseSession
-import unnamed.BaseItem
 import unnamed.BrushMaskRenderer
 import unnamed.DefaultEffect
-import unnamed.EliminateAcneItemBuilder
+import unnamed.EliminateAcneEffect
 import unnamed.EliminateAcneState
 import unnamed.EliminateAcneStore
 import unnamed.FaceBeautyFilter2
@@ -31,15 +30,15 @@ import unnamed.ImageCacheModel
 import unnamed.ImageWrapper
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
-import unnamed.SliderScope
+import unnamed.LayeredCache
+import unnamed.PaintSource
 import unnamed.StrokeRenderer
 import unnamed.ToggleStateSource
-import unnamed.renderEffect
 
 open class EliminateAcneProcessor(
     val host: OrgDrawProxyView,
     val scope: CoroutineScope,
-) : BaseCanvasView, BaseSession, SliderScope, ImageCacheModel.ImageCacheModelOwner, ImageCacheModel.Listener {
+) : BaseCanvasView, BaseSession, PaintSource, ImageCacheModel.ImageCacheModelOwner, ImageCacheModel.Listener {
 
     val manualEditor by lazy { createManualEditor() }
     val effectProcessor by lazy { createEffectProcessor() }
@@ -97,7 +96,7 @@ open class EliminateAcneProcessor(
 
     private fun createEffectProcessor(): DefaultEffect {
         return DefaultEffect(
-            AppFeatures.effectConfig(),
+            AppFeatures.isFeatureSix(),
             AppUtils.getApplication(),
             manualEditor
         )
@@ -183,8 +182,8 @@ open class EliminateAcneProcessor(
         imageState.erasing = visible
     }
 
-    override fun clearOverlay() {
-        manualEditor.getPath().reset()
+    override fun cancel() {
+        manualEditor.pathValue.reset()
         host.invalidate()
     }
 
@@ -198,7 +197,7 @@ open class EliminateAcneProcessor(
         )
     }
 
-    override fun drawContent(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
         if (image == null) return
         // Save, concat and clip are undone in finally, so a throw while drawing cannot leave the
         // canvas transformed.
@@ -279,9 +278,9 @@ open class EliminateAcneProcessor(
         setAutoIntensityImpl(intensity)
     }
 
-    override fun onFrame() {
-        manualEditor.release()
-        effectProcessor.release()
+    override fun onDetach() {
+        manualEditor.clearAll()
+        effectProcessor.reset()
         if (autoProcessorLazy.isInitialized()) {
             autoProcessorLazy.value.close()
         }
@@ -472,11 +471,16 @@ open class EliminateAcneProcessor(
         }
     }
 
-    suspend fun createHistoryItem(): BaseItem<*, *>? {
+    /** The page's history step of this edit: the picture as shown, kept in the disk cache. */
+    suspend fun buildRenderResult(): LayeredCache<*, *>? {
         val overlay = imageState.manualMask
         // Nothing to record when auto intensity is zero and there is no manual mask.
         if (autoIntensity <= 0f && overlay == null) return null
-        return EliminateAcneItemBuilder().build(autoIntensity, overlay)
+        val result = getAutoResult()?.bitmap ?: return null
+        val effect = EliminateAcneEffect()
+        val resultKey = java.util.UUID.randomUUID().toString()
+        effect.diskCache.put(resultKey, result)
+        return effect.saveValue(EliminateAcneEffect.AcneData(resultKey))
     }
 
     suspend fun updateAutoIntensity(intensity: Float) {
@@ -484,7 +488,7 @@ open class EliminateAcneProcessor(
         if (!isAutoMode()) {
             switchToAutoMode()
         }
-        composeListener?.getIntensitySlider()?.updateValue(intensity)
+        composeListener?.autoSliderState?.setValueProgrammatically(intensity)
     }
 
     suspend fun switchToAutoMode() {
@@ -512,22 +516,22 @@ open class EliminateAcneProcessor(
         composeListener?.autoModeState?.value = false
     }
 
-    override fun onMove(e: MotionEvent, x: Float, y: Float) {
+    override fun onDragStart(e: MotionEvent, x: Float, y: Float) {
         // Drag input is ignored until the state reports it is ready to commit.
         if (!imageState.isReadyToCommit()) return
-        manualEditor.addDown(x, y)
+        manualEditor.startStroke(x, y)
         host.invalidate()
     }
 
     override fun onDragMove(e: MotionEvent, x: Float, y: Float) {
         if (!imageState.isReadyToCommit()) return
-        manualEditor.addMove(x, y)
+        manualEditor.extendStroke(x, y)
         host.invalidate()
     }
 
-    override fun onDragEnd(e: MotionEvent, x: Float, y: Float) {
+    override fun onDragTransform(e: MotionEvent, x: Float, y: Float) {
         if (!imageState.isReadyToCommit()) return
-        manualEditor.addUp(x, y)
+        manualEditor.finishStroke(x, y)
         host.invalidate()
     }
 
@@ -535,11 +539,11 @@ open class EliminateAcneProcessor(
         return manualEditor.getBrushRadius()
     }
 
-    override fun stopErasing() {
+    override fun onTouchEnd(e: MotionEvent) {
         imageState.erasing = false
     }
 
-    override fun onHitTest(x: Float, y: Float): Boolean {
+    override fun hitTest(x: Float, y: Float): Boolean {
         return HitTester.hitTest(host, x, y)
     }
 
@@ -549,18 +553,18 @@ open class EliminateAcneProcessor(
             // cleared so each gesture starts fresh.
             imageState.autoMode -> return
             else -> {
-                manualEditor.getPath().reset()
-                manualEditor.getStrokes().clear()
+                manualEditor.pathValue.reset()
+                manualEditor.strokesValue.clear()
                 host.invalidate()
                 imageState.erasing = true
             }
         }
     }
 
-    override fun commitStroke() {
+    override fun onGestureEnd() {
         when {
             // Only a manual-mode gesture that produced strokes triggers a render.
-            !imageState.autoMode && manualEditor.getStrokes().isNotEmpty() -> processManual()
+            !imageState.autoMode && manualEditor.strokesValue.isNotEmpty() -> processManual()
         }
     }
 
@@ -576,20 +580,20 @@ open class EliminateAcneProcessor(
         // A null source returns before the flag is set, so nothing is left marked as running.
         val input = source ?: return
         val processor = effectProcessor
-        val activity = ActivityStack.topActivity()
-        val loadingDialog = (activity as? BaseActivity)?.getLoadDialog()
+        val activity = ActivityStack.getTopActivity()
+        val loadingDialog = (activity as? BaseActivity<*>)?.getLoadDialog()
         processing = true
 
         scope.launch(Dispatchers.Main) {
             LogUtils2.d(
                 TAG,
-                "process input: $input, effect: $processor, context: ${manualEditor.getStrokes().size}",
+                "process input: $input, effect: $processor, context: ${manualEditor.strokesValue.size}",
                 input,
             )
             val result = if (loadingDialog != null) {
                 // With a loading dialog, the render is given a 30-second timeout; without one, it
                 // runs with no limit.
-                loadingDialog.runTimedLoadingResult(timeout = 30.seconds) {
+                loadingDialog.runTimedLoadingResult(isCancel = 30.seconds) {
                     processBitmap(input, processor)
                 }
             } else {
@@ -660,21 +664,20 @@ open class EliminateAcneProcessor(
         }
     }
 
-    override fun getCacheModel(): ImageCacheModel<*> {
-        return pipelineInstance.getStateFlowModel()
-    }
+    override val cacheModel: ImageCacheModel<*>
+        get() = pipelineInstance.getStateFlowModel()
 
     suspend fun processBitmap(bitmap: Bitmap, effect: DefaultEffect): Bitmap? {
         // Strokes are cleared in finally, so a stroke whose render throws is dropped rather than
         // replayed on the next commit.
         val result = try {
-            effect.renderEffect(bitmap)
+            effect.coroutineProcess(bitmap)
         } finally {
-            manualEditor.getStrokes().clear()
+            manualEditor.strokesValue.clear()
         }
         LogUtils2.d(
             TAG,
-            "process result: $result, context: ${manualEditor.getStrokes().size}",
+            "process result: $result, context: ${manualEditor.strokesValue.size}",
             result?.isRecycled,
             result,
         )
