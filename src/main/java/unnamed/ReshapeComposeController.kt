@@ -81,7 +81,7 @@ class ReshapeComposeController(
                 withContext(Dispatchers.IO) {
                     BeautifyOperateStack.getInstance().pushOperate(proxy)
 
-                    if (lookup.getEffectsValue().isEmpty()) {
+                    if (lookup.effects.isEmpty()) {
                         return@withContext
                     }
 
@@ -242,7 +242,7 @@ class ReshapeComposeController(
                 requestExit2()
                 return@LaunchedEffect
             }
-            getCurrentSession()?.onOutcome(intent)
+            getCurrentSession()?.setTarget(intent)
         }
 
 
@@ -280,7 +280,7 @@ class ReshapeComposeController(
 
         viewModel.setListener(registry)
         // A result that arrived before binding is passed to the presenter here.
-        viewModel.getResult()?.let { intent -> unable.onOutcome(intent) }
+        viewModel.getResult()?.let { intent -> unable.setTarget(intent) }
     }
 
     private fun applyExitState(value: Boolean) {
@@ -293,7 +293,7 @@ class ReshapeComposeController(
             .duration(3000L)
             .layout { drawable, i, i2 -> positionDrawable(drawable, i, i2) }
             .content { buildTipDrawable(i) }
-            .build()
+            .build()!!
     }
 
     private fun positionDrawable(drawable: TextDrawable, i: Int, i1: Int) {
@@ -301,11 +301,11 @@ class ReshapeComposeController(
         val bottomCenterPoint = i / 2
         val midPointW = drawable.getIntrinsicHeight() / 2
         val balloonOffset = DensityUtils.dp2px(getHostContext(), 8.0f) //气泡偏移
-        drawable.U(bottomCenterPoint, balloonOffset + midPointW)
+        drawable.centerAt(bottomCenterPoint, balloonOffset + midPointW)
     }
 
     private fun buildTipDrawable(i: Int): TextDrawable {
-        return createDarkTooltip(this, i)
+        return TooltipsKt.createDarkLabel(this, i)
     }
 
     private fun onActivityResult(result: ActivityResult) {
