@@ -39,6 +39,10 @@ class LevelEventSource(val listener: LevelListener) : FacialRemodelingRenderTask
         changedKeys.add(key)
     }
 
+    /** True while no pushed key waits for the next render. */
+    @Synchronized
+    fun isEmpty(): Boolean = changedKeys.isEmpty()
+
     fun setSizeLimit(limit: PixelSize) {
         sizeLimit = limit
     }

@@ -17,6 +17,7 @@ import unnamed.FaceListener
 import unnamed.FacialSession
 import unnamed.FloatMapStore
 import unnamed.HitTester
+import unnamed.ImageCacheModel
 import unnamed.ImageWrapper
 import unnamed.ItemContainer
 import unnamed.KeyedTask
@@ -24,6 +25,7 @@ import unnamed.LevelEntry
 import unnamed.LevelEventSource
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
+import unnamed.FacialRemodelingRenderParam
 import unnamed.FacialRemodelingRenderTask
 import unnamed.PaintSource
 import unnamed.RenderGate
@@ -36,7 +38,7 @@ class FacialRemodelingTouchDrawProxy(
     private val view: OrgDrawProxyView,
     private val scope: CoroutineScope,
 ) : BaseSession, FacialSession, PaintSource,
-    BaseCanvasView {
+    BaseCanvasView, ImageCacheModel.Listener {
 
     /**
      * Kept as a separate Lazy so the draw controller is built only on first use by reset, bind,
@@ -58,11 +60,11 @@ class FacialRemodelingTouchDrawProxy(
     private var pipeline: FloatMapStore? = null
     private var resultBitmap: Bitmap? = null
 
-    override fun onDetached() {
+    override fun onDetach() {
     }
 
-    override fun onTouchStart(motionEvent: MotionEvent) {
-        super.onTouchStart(motionEvent)
+    override fun onTouchBegin(motionEvent: MotionEvent) {
+        super.onTouchBegin(motionEvent)
     }
 
     override fun onTouchMove(motionEvent: MotionEvent) {
@@ -73,47 +75,47 @@ class FacialRemodelingTouchDrawProxy(
         super.onTouchEnd(motionEvent)
     }
 
-    override fun onDragEnd(motionEvent: MotionEvent) {
-        super.onDragEnd(motionEvent)
+    override fun onDragEnd(motionEvent: MotionEvent, x: Float, y: Float) {
+        super.onDragEnd(motionEvent, x, y)
     }
 
     override fun onScroll(motionEvent: MotionEvent, x: Float, y: Float) {
         super.onScroll(motionEvent, x, y)
     }
 
-    override fun shouldInterceptTouch(motionEvent: MotionEvent): Boolean {
+    override fun onInterceptTouch(motionEvent: MotionEvent): Boolean {
         return touchHandler.shouldInterceptTouch(motionEvent)
     }
 
-    override fun handleTouch(motionEvent: MotionEvent): Boolean {
+    override fun onTouchConsumed(motionEvent: MotionEvent): Boolean {
         return touchHandler.handleTouch(motionEvent)
     }
 
-    override fun releaseDrag() {
+    override fun cancelDrag() {
         touchHandler.releaseDragHandler()
     }
 
-    override fun onPinch(x: Float, y: Float) {
-        super.onPinch(x, y)
+    override fun onTranslate(x: Float, y: Float) {
+        super.onTranslate(x, y)
     }
 
-    override fun onLongPress(motionEvent: MotionEvent, x: Float, y: Float) {
+    override fun onLongPress(motionEvent: MotionEvent) {
     }
 
-    override fun onLongTouch(motionEvent: MotionEvent, x: Float, y: Float) {
+    override fun onLongPressEvent(motionEvent: MotionEvent) {
     }
 
-    override fun onFling(motionEvent: MotionEvent, x: Float, y: Float) {
+    override fun onDrag(motionEvent: MotionEvent, x: Float, y: Float) {
     }
 
-    override fun isHit(x: Float, y: Float): Boolean {
+    override fun hitTest(x: Float, y: Float): Boolean {
         return HitTester.hitTest(view, x, y)
     }
 
     /**
-     * Active only when a provider is bound and at least one level is queued on the timeline.
+     * Loading only when a provider is bound and at least one level is queued on the timeline.
      */
-    override fun isActive(): Boolean {
+    fun isLoading(): Boolean {
         return gate.isProviderInstalled() && !timeline.isEmpty()
     }
 
@@ -121,7 +123,7 @@ class FacialRemodelingTouchDrawProxy(
         return super.getStrokeWidth()
     }
 
-    override fun onStart() {
+    override fun onGestureStart() {
     }
 
     override fun onClear() {
@@ -140,13 +142,16 @@ class FacialRemodelingTouchDrawProxy(
         touchHandler.setSelection(items)
     }
 
-    override suspend fun persist() {
-        pipeline?.let { drawController.save(it) }
+    override suspend fun undo() {
+        pipeline?.let { drawController.undo(it) }
     }
 
-    override suspend fun restore() {
-        pipeline?.let { drawController.load(it) }
+    override suspend fun redo() {
+        pipeline?.let { drawController.redo(it) }
     }
+
+    /** Whether a recorded step is not undone. */
+    override fun hasPendingChanges(): Boolean = drawController.undoItems.isNotEmpty()
 
     override fun onLevelsChanged(levels: List<LevelEntry>) {
         // An empty list returns before the provider check, so it logs nothing and never starts the
@@ -177,14 +182,13 @@ class FacialRemodelingTouchDrawProxy(
         renderer.value.start(scope)
     }
 
-    override val painter: ToggleStateSource
-        get() = drawController
+    override fun getPainter(): ToggleStateSource = drawController
 
-    override fun drawOverlay(canvas: Canvas, matrix: Matrix, image: ImageWrapper?): Boolean {
-        return super.drawOverlay(canvas, matrix, image)
+    override fun drawOverlay(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
+        super.drawOverlay(canvas, matrix, image)
     }
 
-    override fun drawResult(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
+    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
         // The last rendered bitmap takes priority; the source image is drawn only while no render
         // has succeeded. Handles are always drawn on top.
         resultBitmap?.let { canvas.drawBitmap(it, matrix, null) }
@@ -192,7 +196,7 @@ class FacialRemodelingTouchDrawProxy(
         touchHandler.draw(canvas, matrix)
     }
 
-    suspend fun buildFacialResult(): FacialRemodelingEffect.FacialEffectData {
+    suspend fun buildFacialResult(): FacialRemodelingOperate.FaceEffectData {
         val baseBitmap = resultBitmap ?: view.getCurrentDrawable()?.let {
             it.bitmap
         }
@@ -203,11 +207,11 @@ class FacialRemodelingTouchDrawProxy(
         // Empty when attach received a model that is not an ItemContainer.
         val faces = facialModel?.getItems()?.toList().orEmpty()
         // Without a pipeline the result still carries size and faces, with an empty map.
-        val map = pipeline?.loadAll() ?: return FacialRemodelingEffect.FacialEffectData(
+        val map = pipeline?.loadAll() ?: return FacialRemodelingOperate.FaceEffectData(
             width, height, faces,
             emptyIntObjectMap()
         )
-        return FacialRemodelingEffect.FacialEffectData(width, height, faces, map)
+        return FacialRemodelingOperate.FaceEffectData(width, height, faces, map)
     }
 
     suspend fun getResultBitmap(): Bitmap? {
@@ -241,11 +245,14 @@ class FacialRemodelingTouchDrawProxy(
         // Reading renderer.value here creates the renderer, so the listener is registered before
         // any render can finish.
         renderer.value.setFaceListener(model)
-        renderer.value.setListener { result -> onRenderResult(this, result) }
+        renderer.value.setListener(object : CoroutineConflateCycleTask.TaskListener<FacialRemodelingRenderParam, Bitmap> {
+            override fun onResult(result: CoroutineConflateCycleTask.TaskResult<FacialRemodelingRenderParam, Bitmap>) =
+                onRenderResult(this@FacialRemodelingTouchDrawProxy, result)
+        })
         return this
     }
 
-    override fun stopRenderer() {
+    override fun onDestroy() {
         if (renderer.isInitialized()) {
             renderer.value.stop()
         }
@@ -260,7 +267,7 @@ class FacialRemodelingTouchDrawProxy(
             return FacialRemodelingRenderTask(
                 proxy.context,
                 lazy { getOffScreenHelper(proxy) },
-                lazy { loadSourceBitmap(proxy) },
+                lazy { requireNotNull(loadSourceBitmap(proxy)) { "no picture to render" } },
                 proxy.timeline,
             )
         }
@@ -270,8 +277,8 @@ class FacialRemodelingTouchDrawProxy(
             val view = proxy.view
             val key = OffScreenGLSurfaceHelper::class.java.name
             val helper: OffScreenGLSurfaceHelper
-            if (view.getObjectStore().contains(key)) {
-                val cached = view.getObjectStore().get(key)
+            if (view.cacheMap.containsKey(key)) {
+                val cached = view.cacheMap.get(key)
                 if (cached is OffScreenGLSurfaceHelper) {
                     helper = cached
                 } else {
@@ -288,7 +295,7 @@ class FacialRemodelingTouchDrawProxy(
                 }
             } else {
                 helper = OffScreenGLSurfaceHelper()
-                view.getObjectStore().put(1, key, helper)
+                view.cacheMap.put(1, key, helper)
             }
             return helper
         }
@@ -299,12 +306,11 @@ class FacialRemodelingTouchDrawProxy(
 
         private fun onRenderResult(
             proxy: FacialRemodelingTouchDrawProxy,
-            result: CoroutineConflateCycleTask.TaskResult
+            result: CoroutineConflateCycleTask.TaskResult<FacialRemodelingRenderParam, Bitmap>
         ) {
             if (result is CoroutineConflateCycleTask.TaskSuccessResult) {
-                // Only successful results replace the bitmap; failures keep the previous one. A
-                // non-Bitmap result would throw here.
-                proxy.resultBitmap = result.result as Bitmap
+                // Only successful results replace the bitmap; failures keep the previous one.
+                proxy.resultBitmap = result.result
                 proxy.view.invalidate()
             }
         }
