@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function0;
 @StabilityInferred(
         parameters = 0
 )
-public final class GestureHandler implements EditState {
+public final class GestureHandler implements TouchListener {
     public static final int STABILITY_BITS = 8;
     @NonNull2
     public final OrgDrawProxyView view;
@@ -30,8 +30,8 @@ public final class GestureHandler implements EditState {
     @NonNull2
     public final Lazy tool$delegate = LazyKt.lazy((Function0)(new Function0() {
         @NonNull2
-        public final ktb invoke() {
-            return new ktb();
+        public final TouchGestureDetector invoke() {
+            return new TouchGestureDetector();
         }
     }));
     // One of the GestureMode values.
@@ -42,8 +42,8 @@ public final class GestureHandler implements EditState {
         this.targetProvider = targetProvider;
     }
 
-    private final ktb getTool() {
-        return (ktb)this.tool$delegate.getValue();
+    private final TouchGestureDetector getTool() {
+        return (TouchGestureDetector)this.tool$delegate.getValue();
     }
 
     /**
@@ -54,7 +54,7 @@ public final class GestureHandler implements EditState {
     }
 
     @Override
-    public boolean onTouchEvent(@NonNull2 MotionEvent event) {
+    public boolean onTouchConsumed(@NonNull2 MotionEvent event) {
         HairLayerView target;
         // Action 0 is ACTION_DOWN: the handle under the first finger is picked before the routing
         // below.
@@ -73,11 +73,11 @@ public final class GestureHandler implements EditState {
                 return false;
             }
 
-            if (!target.isEnabled()) {
+            if (!target.getEnabled()) {
                 return false;
             }
 
-            if (!target.isActive()) {
+            if (!target.getActive()) {
                 return false;
             }
 
@@ -88,7 +88,7 @@ public final class GestureHandler implements EditState {
 
         // In tool mode every event counts as consumed.
         if (this.state == 1) {
-            this.getTool().processTouch(event);
+            this.getTool().handleTouch(event);
             this.view.invalidate();
             return true;
         } else {
@@ -114,19 +114,19 @@ public final class GestureHandler implements EditState {
     }
 
     @Override
-    public boolean consumesPointAt(float x, float y) {
+    public boolean hitTest(float x, float y) {
         return false;
     }
 
     /**
-     * Redraws only when the target handled the tap.
+     * A touch lifted where it went down (the editor hands it on). Redraws only when the target
+     * handled the tap.
      */
-    @Override
-    public void onSingleTap(@NonNull2 MotionEvent event, float x, float y) {
+    public void onTap(float x, float y) {
         HairLayerView target;
         label15: {
             target = this.getTarget();
-            if (target != null && target.onTap(x, y)) {
+            if (target != null && target.performTap(x, y)) {
                 break label15;
             }
 
@@ -147,7 +147,7 @@ public final class GestureHandler implements EditState {
         // state is still IDLE.
         if (target.selectAt(x, y)) {
             this.view.invalidate();
-        } else if (target.isActive() && this.state == 0) {
+        } else if (target.getActive() && this.state == 0) {
             // INVALID keeps events off the tool unless a second pointer later goes down.
             this.state = target.acceptsGestureAt(x, y) ? 1 : -1;
         }
@@ -158,11 +158,11 @@ public final class GestureHandler implements EditState {
      * Redraws only when the hit test succeeds.
      */
     @Override
-    public void onLongPress(@NonNull2 MotionEvent event, float x, float y) {
+    public void onLongPress(@NonNull2 MotionEvent event) {
         HairLayerView target;
         label15: {
             target = this.getTarget();
-            if (target != null && target.hitTest(x, y)) {
+            if (target != null && target.hitTest(event.getX(), event.getY())) {
                 break label15;
             }
 
@@ -173,91 +173,92 @@ public final class GestureHandler implements EditState {
     }
 
     @Override
-    public void onDoubleTap(float x, float y) {
+    public boolean onDoubleTap(@NonNull2 MotionEvent event) {
         HairLayerView target = this.getTarget();
         if (target != null) {
-            target.toggleActive(x, y);
+            target.toggleActive(event.getX(), event.getY());
         }
 
         // Redraws even when there is no target.
         this.view.invalidate();
+        return true;
     }
 
-    @Override
     public void resetGesture() {
         // Returns to IDLE so the next drag can choose a mode again.
         this.state = 0;
     }
 
+    /** The drag lifted: the gesture is over. */
     @Override
-    public boolean isAvailable() {
-        return this.getTarget() != null;
+    public void onDragTransform(@NonNull2 MotionEvent event, float x, float y) {
+        this.resetGesture();
     }
 
     @Override
-    public void draw(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
+    public void cancel() {
+        this.resetGesture();
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.getTarget() != null;
+    }
+
+    /** Draws the hair layer only: the editor has drawn the picture under it. */
+    @Override
+    public boolean draw(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
         HairLayerView target = this.getTarget();
         if (target != null) {
             target.drawIfEnabled(canvas);
         }
-
+        return target != null;
     }
 
     @Override
-    public void onPointerDown(@NonNull2 MotionEvent event) {
-        EditState.super.onPointerDown(event);
+    public void onTouchDown(@NonNull2 MotionEvent event) {
+        TouchListener.super.onTouchDown(event);
     }
 
     @Override
-    public boolean drawOverlay(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
-        return EditState.super.drawOverlay(canvas, parentMatrix, drawContext);
+    public void drawOverlay(@NonNull2 Canvas canvas, @NonNull2 Matrix parentMatrix, @Nullable2 ImageWrapper drawContext) {
+        TouchListener.super.drawOverlay(canvas, parentMatrix, drawContext);
     }
 
     @Override
     public float getStrokeWidth() {
-        return EditState.super.getStrokeWidth();
+        return TouchListener.super.getStrokeWidth();
     }
 
     @Override
-    public void onPointerUp(@NonNull2 MotionEvent event) {
-        EditState.super.onPointerUp(event);
+    public void onTouchEnd(@NonNull2 MotionEvent event) {
+        TouchListener.super.onTouchEnd(event);
     }
 
     @Override
     public void onShowPress(@NonNull2 MotionEvent event) {
-        EditState.super.onShowPress(event);
+        TouchListener.super.onShowPress(event);
     }
 
     @Override
     public void onTouchCancel(@NonNull2 MotionEvent event) {
-        EditState.super.onTouchCancel(event);
+        TouchListener.super.onTouchCancel(event);
     }
 
     @Override
-    public boolean onInterceptTouch(@NonNull2 MotionEvent event) {
-        return EditState.super.onInterceptTouch(event);
+    public boolean onTouchMoveEvent(@NonNull2 MotionEvent event) {
+        return TouchListener.super.onTouchMoveEvent(event);
     }
 
     @Override
-    public void onFinish() {
+    public void onScroll(@NonNull2 MotionEvent event, float x, float y) {
+        TouchListener.super.onScroll(event, x, y);
     }
 
-    @Override
-    public void onEnter() {
-    }
-
-    @Override
-    public void onFling(@NonNull2 MotionEvent event, float x, float y) {
-        EditState.super.onFling(event, x, y);
-    }
-
-    @Override
-    public void onExit() {
-    }
-
-    public final void addCallback(@NonNull2 ktb.GestureListener listener) {
+    /** Two-finger moves, pinches and turns of the hair go to listener. */
+    public final void addCallback(@NonNull2 TouchGestureDetector.GestureListener listener) {
         // Creates the tool on first use if no earlier call has.
-        this.getTool().addListener(listener);
+        this.getTool().setListener(listener);
     }
 
     /**

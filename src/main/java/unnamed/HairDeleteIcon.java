@@ -13,10 +13,10 @@ public final class HairDeleteIcon extends ShapeElement {
     }
 
     /**
-     * Draws nothing itself, ignores the canvas size and only asks the canvas view to update.
+     * Ignores the layer's size and removes the hair.
      */
     @Override
-    public void draw(float canvasWidth, float canvasHeight, @NotNull HairCanvasView canvasView) {
-        canvasView.onUpdate();
+    public void performAction(float canvasWidth, float canvasHeight, @NotNull HairLayerView canvasView) {
+        canvasView.delete();
     }
 }

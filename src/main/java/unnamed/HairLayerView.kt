@@ -23,12 +23,12 @@ class HairLayerView(
     var hair: HairBean,
     sourceImage: BitmapLayer,
     private val canvasState: PointerImageView = PointerImageView(sourceImage)
-) : BaseShape(canvasState.width, canvasState.height), EditorHooks {
+) : ImageTransform2(canvasState.width, canvasState.height), EditorHooks {
 
     /**
      * 拥有者
      */
-    override var owner: Owner? = null
+    override var viewHost: ImageCacheModel.Owner? = null
         private set
 
     /**
@@ -193,15 +193,15 @@ class HairLayerView(
     }
 
     fun setRect(rect: RectF) {
-        canvasState.copyBounds(rect)
+        rect.set(0f, 0f, canvasState.width.toFloat(), canvasState.height.toFloat())
     }
 
     fun points(): Pair<PointF, PointF> {
-        return canvasState.points
+        return canvasState.getHandlePoints()
     }
 
     fun modifyBitmap(): Bitmap? {
-        return if (!enabled) null else canvasState.modifyBitmap()
+        return if (!enabled) null else canvasState.bitmap
     }
 
     /**
@@ -211,10 +211,10 @@ class HairLayerView(
         // The first call makes a copy, so the stain target is never sourceImage itself. Later
         // calls reuse that copy.
         if (sourceImage != workingImage) {
-            return workingImage.renderInto()
+            return workingImage.getBitmap()
         }
-        workingImage = sourceImage.copy()
-        return workingImage.renderInto()
+        workingImage = sourceImage.copy() as BitmapLayer
+        return workingImage.getBitmap()
     }
 
     /**
@@ -288,11 +288,11 @@ class HairLayerView(
         }
     }
 
-    override fun attach(owner: Owner?) {
-        this.owner = owner
+    fun attach(owner: ImageCacheModel.Owner?) {
+        this.viewHost = owner
     }
 
-    fun bindOwner(owner: Owner) {
+    fun bindOwner(owner: ImageCacheModel.Owner) {
         attach(owner)
     }
 
@@ -301,7 +301,7 @@ class HairLayerView(
     }
 
     fun setMatrixValues(values: FloatArray) {
-        canvasState.matrixValues = values
+        canvasState.setMatrixValues(values)
     }
 
     /**
@@ -354,7 +354,7 @@ class HairLayerView(
         // Dyeing runs on Dispatchers.Default. canvasState is refreshed from workingImage inside
         // the same block, after the stain.
         withContext(Dispatchers.Default) {
-            var sourceBitmap = sourceImage.renderInto()
+            var sourceBitmap = sourceImage.getBitmap()
             Toolkit.stain(
                 sourceBitmap,
                 prepareBitmap(),
@@ -368,12 +368,23 @@ class HairLayerView(
         }
     }
 
+    /** The delete handle was tapped: the hair is hidden and the owner hears that it was removed. */
+    fun delete() {
+        enabled = false
+        active = false
+        selectedHandle = null
+        onReset()
+    }
+
+    /** Whether a one-finger drag from (x, y) moves the hair: it starts on the hair. */
+    fun acceptsGestureAt(x: Float, y: Float): Boolean = canvasState.hitTestTransformed(x, y, matrix)
+
     /**
      * 水平翻转
      */
     fun flipHorizontal() {
         canvasState.mirrored = !canvasState.mirrored
-        notifyFlipStateChanged(canvasState.mirrored)
+        onToggle(canvasState.mirrored)
     }
 
     fun performTap(x: Float, y: Float) : Boolean {
@@ -383,7 +394,7 @@ class HairLayerView(
         if (!active) {
             // A hit while inactive reports the current matrix values.
             return if (canvasState.hitTestPoint(x, y)) {
-                notifyMatrixChanged(canvasState.matrixValues)
+                onMatrixChanged(canvasState.getMatrixValues())
                 true
             } else false
         }
@@ -420,8 +431,8 @@ class HairLayerView(
         val finalMatrix = Matrix(matrix)
         finalMatrix.preTranslate(canvasState.origin.x, canvasState.origin.y)
         if (canvasState.mirrored) {
-            val cx = canvasState.size.width / 2f
-            val cy = canvasState.size.height / 2f
+            val cx = canvasState.bitmap.width / 2f
+            val cy = canvasState.bitmap.height / 2f
             finalMatrix.preScale(-1f, 1f, cx, cy)
         }
         data.hairMatrix = finalMatrix
@@ -439,7 +450,7 @@ class HairLayerView(
         hair = token
 
         // The dyed layer is replaced only when the new content differs.
-        if (!layer.isContentEqualReference(sourceImage)) {
+        if (layer.getBitmap() !== sourceImage.getBitmap()) {
             workingImage = layer
         }
 

@@ -16,7 +16,7 @@ public final class HairMirrorItem extends ShapeElement {
      * Ignores the view size and mirrors the canvas horizontally on every action.
      */
     @Override
-    public void performAction(float viewWidth, float viewHeight, @NotNull HairCanvasView hairCanvasView) {
+    public void performAction(float viewWidth, float viewHeight, @NotNull HairLayerView hairCanvasView) {
         hairCanvasView.flipHorizontal();
     }
 }

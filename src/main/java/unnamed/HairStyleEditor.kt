@@ -20,6 +20,7 @@ import com.ralbenex.commont.R
 import com.ralbenex.database.bean.HairBean
 import com.ralbenex.imagehelper.ImageHelperKit
 import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.android.renderscript.Toolkit
@@ -33,12 +34,13 @@ class HairStyleEditor(
     private val scope2: CoroutineScope,
     val canvasView: OrgDrawProxyView,
 ) : BaseStateController<TouchListener>(), BaseSession, ObservableMatrix.DeltaListener,
-    EditorHooks, ImageCacheModel.ImageCacheModelOwner, ToggleStateSource, BaseCanvasView, HairApplyPresenter.HairApplyListener {
+    EditorHooks, ImageCacheModel.ImageCacheModelOwner, ImageCacheModel.Listener, ToggleStateSource, BaseCanvasView,
+    HairApplyPresenter.HairApplyListener {
     private val matrixState = ObservableMatrix(canvasView.getDrawMatrix())
     private val idleState: TouchListener = NoOpDrawListener()
-    private val maskDrawer = BrushStrokeLayer(matrixState, canvasView, ::drawMaskStrokes)
+    private val maskDrawer = MaskDrawer(matrixState, canvasView, ::drawMaskStrokes)
     private val maskState = GestureHandler(canvasView) { hairLayer }
-    override var viewHost: Owner? = null
+    override var viewHost: ImageCacheModel.Owner? = null
     private var currentState: TouchListener = idleState
     private var stateMode = 0
     private var hairLayer: HairLayerView? = null
@@ -61,7 +63,7 @@ class HairStyleEditor(
     override fun isStyleEnabled(): Boolean = styleState?.isStackSelectable ?: false
 
     suspend fun segmentHairBitmap(c: Bitmap) = withContext(Dispatchers.Default) {
-        val d1 = ImageHelperKit.optimizeHairMask(c)
+        val d1 = ImageHelperKit.INSTANCE.optimizeHairMask(c)
         setPreviewBitmap(d1)
 
         // The preview and mask are set before this check, so they hold the result even when it is
@@ -74,7 +76,7 @@ class HairStyleEditor(
 
     init {
         canvasView.setDrawMatrix(matrixState)
-        matrixState.addListener(this)
+        matrixState.setDeltaListener(this)
 
     }
 
@@ -86,7 +88,7 @@ class HairStyleEditor(
         controller.setStackIndexListener(::onModeChanged)
     }
 
-    fun isMaskToolActive(): Boolean = getCurrentState() is BrushStrokeLayer
+    fun isMaskToolActive(): Boolean = getCurrentState() is MaskDrawer
 
     suspend fun applyHairBean(bean: HairBean?) {
         try {
@@ -122,12 +124,12 @@ class HairStyleEditor(
                     .skipMemoryCache(true)
             }
 
-            val layer = ImageWrapper.fromBitmap(bitmap)
+            val layer = BitmapLayer(bitmap)
             setHairLayer(createHairLayer(hairLayer, bean, layer))
 
             // Only user-chosen hairs notify the style state and callback after a fresh load.
             if (bean.formUser) {
-                styleState?.onHairApplied()
+                styleState?.pushStack()
                 bean.invokeCallback(true)
             }
             canvasView.invalidate()
@@ -172,7 +174,7 @@ class HairStyleEditor(
         )
 
         if (pair1 != null) {
-            val pair2 = vf.getPoints()
+            val pair2 = vf.points()
             LogUtils2.logWithTag("test_", pair1, pair2)
             val pair2Array = pointsToArray(pair2)
             val pair1Array = pointsToArray(pair1)
@@ -194,14 +196,14 @@ class HairStyleEditor(
             )
         }
 
-        vf.getMatrix().set(matrix)
+        vf.matrix.set(matrix)
         // The layer's base scale makes its width half the view width. Example: view 1080 wide,
         // layer 720 wide gives scale 0.75, minScale 0.075 and maxScale 3.75. The halving is
         // integer division, so an odd view width loses half a pixel.
-        scale = (canvasView.width / 2).toFloat() / vf.getWidth2()
+        scale = (canvasView.width / 2).toFloat() / vf.width2
         minScale = scale / 10f
         maxScale = scale * 5f
-        LogUtils2.log(scale, minScale, maxScale, vf.getWidth2(), vf.getHeight3(), canvasView.width)
+        LogUtils2.log(scale, minScale, maxScale, vf.width2, vf.height, canvasView.width)
         vf.markDirty()
     }
 
@@ -222,9 +224,9 @@ class HairStyleEditor(
         } ?: HairLayerView(bean, dp).also {
             applyHairTransform(it)
             // Keeps the layer's scale within the bounds computed in applyHairTransform
-            val gestureListener = object : LayerTouchHandler.Callback(it) {
+            val gestureListener = object : LayerTransformCallback(it) {
                 override fun onScale(event: MotionEvent, scaleFactor: Float, focusX: Float, focusY: Float) {
-                    val currentScale = it.getCurrentScale()
+                    val currentScale = it.getUniformScale()
                     // A gesture pushing further past a bound it has already reached is dropped
                     // entirely, so a pinch at the limit never reaches super.onScale.
                     if (currentScale >= maxScale && scaleFactor >= 1f || currentScale <= minScale && scaleFactor <= 1f) {
@@ -241,7 +243,7 @@ class HairStyleEditor(
                 }
             }
             maskState.addCallback(gestureListener)
-            it.setOwner(this@HairStyleEditor)
+            it.bindOwner(this@HairStyleEditor)
         }
     }
 
@@ -273,18 +275,18 @@ class HairStyleEditor(
     override val cacheModel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel()
     override fun getVisibleState(): MutableLiveData<Boolean> = cacheModel.getVisibleState()
     override fun getEnabledState(): MutableLiveData<Boolean> = cacheModel.getEnabledState()
-    override suspend fun redoLastAction() {
+    override suspend fun undo() {
         val a1 = cacheModel
 
-        if (a1.getUndoStack().isEmpty()) {
+        if (a1.undoStack.isEmpty()) {
             return
         }
 
         try {
             // The entry moves between stacks before the cast. A failing cast or restore therefore
             // leaves it moved and skips refreshState.
-            val db = a1.getUndoStack().removeLast()
-            a1.getRedoStack().add(db)
+            val db = a1.undoStack.removeLast()
+            a1.redoStack.add(db)
             val updater = db as HairStyleUpdater
             styleState?.let {
                 updater.load(it)
@@ -295,18 +297,18 @@ class HairStyleEditor(
         a1.refreshState()
     }
 
-    override suspend fun undoLastAction() {
+    override suspend fun redo() {
         val a1 = cacheModel
 
-        if (a1.getRedoStack().isEmpty()) {
+        if (a1.redoStack.isEmpty()) {
             return
         }
 
         try {
             // The entry moves between stacks before the cast. A failing cast or restore therefore
             // leaves it moved and skips refreshState.
-            val db = a1.getRedoStack().removeLast()
-            a1.getUndoStack().add(db)
+            val db = a1.redoStack.removeLast()
+            a1.undoStack.add(db)
             val updater = db as HairStyleUpdater
             styleState?.let {
                 updater.put(it)
@@ -345,7 +347,7 @@ class HairStyleEditor(
         }
 
         styleState?.let {
-            if (!it.isMeshEnabled()) {
+            if (!it.clearing) {
                 b1.meshData = null
             }
         }
@@ -372,7 +374,7 @@ class HairStyleEditor(
         return b1
     }
 
-    fun isHairToolActive(): Boolean = getCurrentState() is BrushStrokeLayer
+    fun isHairToolActive(): Boolean = getCurrentState() is MaskDrawer
 
     /**
      * 0 is idle, 1 is hair-layer gestures, 2 is mask brushing. Other values keep the current
@@ -407,12 +409,12 @@ class HairStyleEditor(
         val k1 = cachedHairLayer ?: canvasView.getCurrentDrawable()
         ?: return null
         val bitmap = k1?.bitmap ?: return null
-        LogUtils2.log(bitmap, hairLayer?.getBitmap())
+        LogUtils2.log(bitmap, hairLayer?.modifyBitmap())
 
         // Hair is composited only in mode 1. In any other mode, or when there is no matrix, the
         // plain base bitmap is returned and the cached layer is dropped.
         val hairLayerBitmap = if (stateMode == 1) {
-            hairLayer?.getBitmap()
+            hairLayer?.modifyBitmap()
         } else {
             null
         }
@@ -484,7 +486,7 @@ class HairStyleEditor(
     }
 
     suspend fun setHairVisibility(z: Boolean) {
-        hairLayer?.setHairVisible(z)
+        hairLayer?.enabled = z
         canvasView.invalidate()
     }
 
@@ -603,8 +605,8 @@ class HairStyleEditor(
     }
 
     private fun drawMaskStrokes(
-        vgd1: BrushStrokeLayer,
-        list: ObjectList<BrushStrokeLayer.StrokePath>
+        vgd1: MaskDrawer,
+        list: ObjectList<MaskDrawer.StrokePath>
     ) {
         val g1 = maskedBitmap
 
@@ -621,28 +623,28 @@ class HairStyleEditor(
             it.stackController.isApplied
         } ?: false
 
-        val color = vgd1.getPaint().color
+        val color = vgd1.paint.color
         // Strokes are drawn white, which adds mask coverage. When the stack is applied, DST_OUT
         // makes the same strokes erase coverage instead.
-        vgd1.getPaint().color = Color.WHITE
+        vgd1.paint.color = Color.WHITE
 
         if (dst) {
-            vgd1.getPaint().let {
+            vgd1.paint.let {
                 PaintCompat.setBlendMode(it, BlendModeCompat.DST_OUT)
             }
         }
 
         list.forEach { a1 ->
-            vgd1.getPaint().strokeWidth = a1.getStrokeWidthValue()
-            vgd1.getPaint().maskFilter =
-                vgd1.getMaskFilters().get(a1.getBlurRadiusValue())
-            canvas.drawPath(a1.getPathRef(), vgd1.getPaint())
+            vgd1.paint.strokeWidth = a1.strokeWidth
+            vgd1.paint.maskFilter =
+                vgd1.maskFilters.blurMask(a1.blurRadius)
+            canvas.drawPath(a1.path, vgd1.paint)
         }
 
         // The paint belongs to the brush layer, so its color and blend mode are restored after
         // use.
-        vgd1.getPaint().color = color
-        vgd1.getPaint().let {
+        vgd1.paint.color = color
+        vgd1.paint.let {
             PaintCompat.setBlendMode(it, null)
         }
         setMaskedBitmap(bitmap)
@@ -667,10 +669,10 @@ class HairStyleEditor(
 
     }
 
-    override fun onMatrixDelta(matrix: Matrix, matrix1: Matrix, matrix2: Matrix) {
+    override fun onDelta(matrix: Matrix, matrix1: Matrix, matrix2: Matrix) {
         try {
             hairLayer?.let {
-                val matrix = it.getMatrix()
+                val matrix = it.matrix
                 // Only the view-space delta is applied, so the hair layer follows pans and zooms
                 // of the image rather than staying fixed on screen.
                 matrix.postConcat(matrix2)
@@ -681,17 +683,35 @@ class HairStyleEditor(
         }
     }
 
-    override fun getCurrentState(): TouchListener {
+    override var proxy: TouchListener
+        get() = currentState
+        set(value) {
+            currentState = value
+        }
+
+    fun getCurrentState(): TouchListener {
         return currentState
     }
 
-    override fun setCurrentState(r1: TouchListener) {
+    fun setCurrentState(r1: TouchListener) {
         currentState = r1
     }
 
+    /** The brushed mask goes to the colour state, which keeps it and gives its key. */
     override fun computeBitmapKey(bitmap: Bitmap): String? {
-        return super.computeBitmapKey(bitmap)
+        return super<EditorHooks>.computeBitmapKey(bitmap)
     }
+
+    /** Whether a recorded step is not undone. */
+    override fun hasPendingChanges(): Boolean = cacheModel.undoStack.isNotEmpty()
+
+    /** A touch lifted where it went down: the hair-layer gestures take it as a tap. */
+    override fun onTap(x: Float, y: Float) {
+        (currentState as? GestureHandler)?.onTap(x, y)
+    }
+
+    /** Raw touches reach the current tool (the hair layer's pinch and corner drag need them). */
+    override fun handleTouchEvent(event: MotionEvent): Boolean = currentState.onTouchConsumed(event)
 
     fun loadCachedLayer(): BitmapLayer? {
         var k1 = cachedHairLayer
@@ -738,7 +758,7 @@ class HairStyleEditor(
         // current drawable and the mask.
         withContext(Dispatchers.Default) {
             loadCachedLayer()?.let {
-                it.getLayerBitmap()?.let { bitmap ->
+                it.getBitmap().let { bitmap ->
                     canvasView.getCurrentDrawable()?.let { xc ->
                         xc.bitmap?.let { bitmap2 ->
                             Toolkit.stain(
@@ -767,5 +787,14 @@ class HairStyleEditor(
 
     fun pointsToArray(pair: Pair<PointF, PointF>): FloatArray {
         return floatArrayOf(pair.first.x, pair.first.y, pair.second.x, pair.second.y)
+    }
+
+    /** Loads the hair's picture through [manager], fitted within [size] pixels, with [options] on the request. */
+    private suspend fun HairBean.loadHairBitmap(
+        manager: RequestManager,
+        size: Int,
+        options: (RequestBuilder<Bitmap>) -> RequestBuilder<Bitmap>,
+    ): Bitmap = withContext(Dispatchers.IO) {
+        options(manager.asBitmap().load(big)).submit(size, size).get()
     }
 }
