@@ -183,7 +183,7 @@ class ReshapeComposeController(
         return "塑形"
     }
 
-    override fun getSupportedTypes(): IntArray {
+    override fun getLockedIds(): IntArray {
         return intArrayOf(1)
     }
 

@@ -257,8 +257,8 @@ class FacialRemodelingController(
         )
     }
 
-    override fun adjustRect(rect: RectF) {
-        super.adjustRect(rect)
+    override fun adjustBounds(rect: RectF) {
+        super.adjustBounds(rect)
         faceData?.let {
             // The bottom grows by the selected index. For example, bottom 100 with index 2 gives
             // 102.
