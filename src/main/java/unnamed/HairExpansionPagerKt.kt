@@ -226,7 +226,7 @@ fun HairItem(
 fun HairList(
 	modifier: Modifier = Modifier,
 	state: LazyGridState,
-	selectedHair: @Composable () -> HairBean,
+	selectedHair: @Composable () -> HairBean?,
 	pagingItems: () -> LazyPagingItems<HairBean>,
 	onHairClick: (HairBean) -> Unit,
 ) {
@@ -268,7 +268,7 @@ fun HairExpansionPager(
 	state: LazyGridState,
 	sexColors: SexButtonColors,
 	visible: Boolean,
-	selectedHair: @Composable () -> HairBean,
+	selectedHair: @Composable () -> HairBean?,
 	pagingItems: () -> LazyPagingItems<HairBean>,
 	onHairClick: (HairBean) -> Unit,
 	isMan: Boolean,

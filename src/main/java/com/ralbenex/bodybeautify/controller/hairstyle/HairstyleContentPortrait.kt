@@ -56,6 +56,7 @@ fun HairstyleContentPortrait(
             contentAlignment = Alignment.BottomCenter
         ) {
             ConstraintLayout(modifier = Modifier.fillMaxWidth()) {
+                HairstylePortraitContent(colorState)
                 val panel = createRef()
                 Box(
                     modifier = Modifier
