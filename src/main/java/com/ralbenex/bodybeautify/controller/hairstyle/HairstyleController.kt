@@ -4,6 +4,10 @@ import android.app.Application
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.constraintlayout.compose.ConstraintLayout
+import com.ralbenex.commont.base.windowadapter.WindowMode
 import androidx.compose.runtime.remember
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.body.databinding.FragmentBodyBeautifyBinding
@@ -65,7 +69,12 @@ class HairstyleController(
         CollectNoFace(state, editor) { noFace ->
             rootBinding.tvNotDetect.visibility = if (noFace) View.VISIBLE else View.GONE
         }
-        HairstyleContentPortrait(state)
+        if (WindowMode.Companion.getWPA(adaptiveUiValues)) {
+            // The landscape panel fills the side it is given.
+            ConstraintLayout(modifier = Modifier.fillMaxSize()) { HairstyleLandscapeContent(state) }
+        } else {
+            HairstyleContentPortrait(state)
+        }
     }
 
     /**

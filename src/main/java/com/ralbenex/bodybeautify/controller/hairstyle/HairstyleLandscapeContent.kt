@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import androidx.compose.foundation.background
@@ -9,48 +7,25 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.Layout
-import androidx.compose.ui.node.Ref
 import androidx.compose.ui.unit.dp
-import androidx.constraintlayout.compose.CompositionSource
-import androidx.constraintlayout.compose.RawConstraintSet
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.ralbenex.bodybeautify.controller.hairstyle.state.HairstyleColorState
 import com.ralbenex.body.R
-import kotlinx.coroutines.channels.Channel
 import unnamed.HairColorPagerGrid
 import unnamed.HairExpansionPager
 import unnamed.HairSliderLayout
+import unnamed.SexButtonColors
 import unnamed.SwitchButton
 
 @Composable
-internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
-    sizeValue: MutableState<Unit>,
-    compositionSource: Ref<CompositionSource>,
-    animateChanges: Channel<RawConstraintSet>,
-    latestKnownJson: MutableState<RawConstraintSet?>,
-    latestKnownOptions: MutableState<RawConstraintSet?>,
-    vm: HairstyleColorState,
-    onSizeChanged: () -> Unit
-) {
-    // Track the content composition and rebuild the references from scratch
-    sizeValue.value = Unit
-    // Only the first composition claims the source, so a source already recorded is never
-    // overwritten.
-    if (compositionSource.value == CompositionSource.Unknown) {
-        compositionSource.value = CompositionSource.Content
-    }
-    // Clears earlier references so createRefs below hands out the same fresh set on every
-    // recomposition.
-    reset()
-
+internal fun ConstraintLayoutScope.HairstyleLandscapeContent(vm: HairstyleColorState) {
     val stackIndex = vm.currentMode()
     // Five references, bound by position: the bar sits at the top, the line below it, the grid
     // between line and layout, and the slider below the grid.
@@ -60,7 +35,7 @@ internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
         modifier = Modifier.constrainAs(layout, FillWidthBottomConstraints),
         contentAlignment = Alignment.TopStart,
     ) {
-        HairSliderLayout(vm)
+        HairSliderLayout(state = vm)
 
     }
 
@@ -70,34 +45,29 @@ internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
     ) {
         // Only index 1 shows the hairstyle pager; 0, 2 and any other value fall through to the
         // colour grid.
-        if (stackIndex == 1) HairstylePagerLandscape(
-            vm.hairController,
-            0.dp,
-            onSizeChanged = onSizeChanged
-        )
-        else HairColorPagerGrid(vm.colorController, 0.dp)
+        if (stackIndex == 1) HairstylePager(hairstyleState = vm.hairController, bottomPadding = 0.dp)
+        else HairColorPagerGrid(vg = vm.colorController, belowNavBarHeight = 0.dp)
     }
 
     HairExpansionPager(
         modifier = Modifier
             .fillMaxSize()
             .constrainAs(slider, BelowReferenceWithMarginConstraints(grid)),
-        gridState = vm.hairController.get_GridState()
-            .useLazyGridState(),
-        colorBeanList = vm.hairStore.colorBeanList(),
-        currentHairBean = vm.hairController.hasCurrentHairBean(),
-        currentHairBeanProvider = CurrentHairBeanProvider(vm),
-        hairBeans = remember(vm) { HairPagingItemsProvider(vm) },
-        applyHairBean = remember(vm) { ApplyHairBeanAction(vm) },
-        manuallySelected = vm.hairController.manualSelectedState().value,
-        setFlag = remember(vm) { SetFlagAction(vm) },
-        closeControl = remember(vm) { CloseListAction(vm) }
+        state = rememberLazyGridState(),
+        sexColors = SexButtonColors(),
+        visible = vm.hairController.isProcessing,
+        selectedHair = { CurrentHairBeanProvider(vm).currentHairBean() },
+        pagingItems = remember(vm) { HairPagingItemsProvider(vm) },
+        onHairClick = remember(vm) { ApplyHairBeanAction(vm) },
+        isMan = vm.hairController.isManState.value,
+        onSelect = remember(vm) { SetFlagAction(vm) },
+        onClose = remember(vm) { CloseListAction(vm) }
     )
 
     Layout(
         modifier = Modifier
             .constrainAs(bar, FillWidthTopConstraints)
-            .background(vm.hairStore.barBackgroundColor())
+            .background(vm.hairStore.backgroundColor)
             .fillMaxWidth()
             .padding(top = 10.dp, bottom = 10.dp),
         content = {
@@ -109,7 +79,7 @@ internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
                 }),
                 text = R.string.hair_color,
                 icon = if (stackIndex == 0) R.drawable.ic_bb_hair_color_selected else R.drawable.ic_bb_hair_color,
-                color = vm.tabColorFilter(stackIndex == 0)
+                color = vm.pickColor(stackIndex == 0)
             )
 
             TextImage(
@@ -118,7 +88,7 @@ internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
                 }),
                 text = R.string.hairstyle,
                 icon = if (stackIndex == 1) R.drawable.ic_bb_hairstyle_selected else R.drawable.ic_bb_hairstyle,
-                color = vm.tabColorFilter(stackIndex == 1)
+                color = vm.pickColor(stackIndex == 1)
             )
 
             SwitchButton(
@@ -138,16 +108,5 @@ internal fun ConstraintLayoutScope.HairstyleLandscapeContent(
             .height(1.dp)
             .background(Color(0x24000000))
             .constrainAs(line, BelowReferenceConstraints(bar)),
-    )
-
-    // Runs after every successful composition, once all constrainAs calls above are recorded, and
-    // passes the resulting constraint set on through animateChanges.
-    SideEffect(
-        ConstraintSetSendAction(
-            this@HairstyleLandscapeContent,
-            latestKnownJson,
-            latestKnownOptions,
-            animateChanges
-        )
     )
 }
