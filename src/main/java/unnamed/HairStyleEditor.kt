@@ -272,7 +272,12 @@ class HairStyleEditor(
         super<EditorHooks>.onMatrixChanged(fs)
     }
 
-    override val cacheModel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel()
+    private val unboundModel: ImageCacheModel<HairStyleUpdater> = ImageCacheModel()
+
+    /** The colour state's history (its steps are recorded there); an empty one until a state is bound. */
+    @Suppress("UNCHECKED_CAST")
+    override val cacheModel: ImageCacheModel<HairStyleUpdater>
+        get() = styleState?.cacheModel as? ImageCacheModel<HairStyleUpdater> ?: unboundModel
     override fun getVisibleState(): MutableLiveData<Boolean> = cacheModel.getVisibleState()
     override fun getEnabledState(): MutableLiveData<Boolean> = cacheModel.getEnabledState()
     override suspend fun undo() {
