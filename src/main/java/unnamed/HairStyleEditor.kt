@@ -664,8 +664,15 @@ class HairStyleEditor(
         canvasView.invalidate()
     }
 
+    /** A gesture is over: a mask stroke that ended is drawn into the hair mask. */
     override fun onRelease() {
         super.onRelease()
+        if (currentState === maskDrawer) maskDrawer.onFinish()
+    }
+
+    /** The session ends. */
+    override fun release() {
+        super.release()
         // The view gets a plain copy of the observable matrix, so the view no longer holds it
         // after release.
         canvasView.setDrawMatrix(Matrix(matrixState))

@@ -74,7 +74,7 @@ class MaskDrawer(
         invalidateView()
     }
 
-    override fun onDragEnd(
+    override fun onDragTransform(
         event: MotionEvent,
         imageX: Float,
         imageY: Float
