@@ -115,6 +115,18 @@ abstract class AbstractStrokeView(
     open fun getStrokeEndValue(mode: Int) = 25f
     open fun getStrokeBase(mode: Int) = 25f
     abstract fun getStrokeIndex(): Int
+
+    /** True once a stroke was committed (flag C follows the undo history). */
+    override fun isItemApplied(): Boolean = isFlagC()
+
+    /** Applies through tryUnlock, so the unlock check stays in force. */
+    override fun applyItem() {
+        tryUnlock()
+    }
+
+    /** The brush panel's tab changed (BasicPaint); [drawMode] is the eraser tab. */
+    open fun onPageChanged(position: Int) {}
+
     abstract fun getStrokeScale(): Float
     abstract fun applyStrokeWidth(value: Float)
 
@@ -324,6 +336,20 @@ abstract class AbstractStrokeView(
      * Drops entries from the end and keeps the first getMaxHistorySize ones. For example, 12
      * entries with a limit of 10 removes the last 2.
      */
+    private fun undoController(): UndoController = getStateHandler() as UndoController
+
+    /** One stroke is kept per undo snapshot, so undone strokes drop out on the next touch. */
+    fun getMaxHistorySize(): Int = undoController().snapshotCount()
+
+    /** Saves the state before an edit as an undo snapshot and returns its name. */
+    open fun obtainTag(): String = undoController().saveUndoSnapshot()
+
+    /** Suspending form of [obtainTag]: caches the bitmap on the caller's dispatcher. */
+    open suspend fun fetchTag(): String? = undoController().saveSnapshotAsync()
+
+    /** The names of the snapshots on the undo stack. */
+    fun getSelectedTags(): List<String> = undoController().snapshotNames()
+
     fun trimHistory() {
         if (pathSaves.size > getMaxHistorySize()) {
             val toRemove = pathSaves.size - getMaxHistorySize()
@@ -361,7 +387,7 @@ abstract class AbstractStrokeView(
      */
     override fun tryUnlock(): Boolean {
         if (isLoading()) return false
-        return if (isModified()) {
+        return if (isFlagC()) {
             super.tryUnlock()
         } else {
             onExitRequested()
@@ -446,7 +472,7 @@ abstract class AbstractStrokeView(
 
     fun getStrokeBaseValue(): Float = strokeBase
 
-    override fun setBackgroundBitmap(bitmap: Bitmap) {
+    fun setBackgroundBitmap(bitmap: Bitmap) {
         LiveEventBus.get(ViewDisplayEvent::class.java)
             .post(ViewDisplayEvent(6000))
         backgroundBitmap = bitmap
@@ -848,7 +874,7 @@ abstract class AbstractStrokeView(
                     LiveEventBus.get(ViewDisplayEvent::class.java)
                         .post(ViewDisplayEvent(3000))
                     activityScope.launch(Dispatchers.IO) {
-                        awaitRenderReady()
+                        fetchTag()
                         synchronized(tempPath) {
                             commitPath(tempPath)
                         }
@@ -1017,7 +1043,7 @@ abstract class AbstractStrokeView(
                 return
             }
             getSavedOriginBitmap()?.let {
-                if (isTempBitmapVisible()) {
+                if (undoController().isPendingUndo()) {
                     canvas.drawBitmap(it, view.getTransform(), null)
                     return
                 }

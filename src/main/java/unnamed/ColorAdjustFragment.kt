@@ -15,7 +15,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
     private val stepCount = 8
     private val enabled = true
     var scale = 1f
-    override fun isPreviewEnabled() = false
+    fun isPreviewEnabled() = false
     /**
      * Stores the size, posts a ViewDisplayEvent(3000), then renders the filtered bitmap in the
      * coroutine scope. The result is applied on Main, and a null result is ignored.
@@ -28,9 +28,9 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
             )
         // The filter value is s * scale. On pages that set scale to -1 the sign flips, so s = 25
         // gives -25.
-        AdjustFilter().also { it.setValue(s * scale) }?.let {
-            getCoroutineScope().launch {
-                val b = helper.getSafetyResultBitmap(getImageSource().getBitmap(), it)
+        AmountAdjustFilter().also { it.setParamValue(stepCount, s * scale) }.let {
+            activityScope.launch {
+                val b = helper.getSafetyResultBitmap(getImageFixContent().displayContent, it)
                 b?.also {
                     withContext(Dispatchers.Main) {
                         setBackgroundBitmap(b)
@@ -88,7 +88,7 @@ class ColorAdjustFragment(parentLifecycleOwner: LifecycleOwner) :
 
     override fun onUnlocked() {
         super.onUnlocked()
-        ImageFixDelegate.notifyUnlocked()
+        ImageFixDelegate.ensureMutableList()
     }
 
     override fun onDisplayHide() {

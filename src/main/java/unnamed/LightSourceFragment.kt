@@ -10,8 +10,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
-    override val typeId: Int = 1
-    override val canReset: Boolean = true
+    val typeId: Int = 1
+    val canReset: Boolean = true
     var lastPosition: Int = 0
     /**
      * Sign applied to the brightness: 1 on tab 0 and -1 on the other non-eraser tabs.
@@ -89,12 +89,12 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
 
     }
 
-    override fun isFinishOnEmpty(): Boolean {
+    fun isFinishOnEmpty(): Boolean {
         return false
     }
 
 
-    override fun onTabSelected(pos: Int) {
+    override fun onPageChanged(pos: Int) {
 
 
         // The drawMode tab only turns the eraser on and keeps the previous direction and mapper.
@@ -125,13 +125,15 @@ class LightSourceFragment(owner: LifecycleOwner) : AbstractStrokeView(owner) {
 
 
 
+    override fun getStrokeIndex(): Int = typeId
+
     override fun getStrokeScale(): Float {
         return getStrokeBaseValue() * direction / 2
     }
 
     override fun onUnlocked() {
         super.onUnlocked()
-        ImageFixDelegate.release()
+        ImageFixDelegate.ensureMutableList()
     }
 
     override fun onInitialized() {

@@ -57,6 +57,10 @@ class PhotoFixView @JvmOverloads constructor(
 
     /** The controller whose panel is shown while it is not (yet) the current one. */
     var displayController: BaseImageFixController? = null
+        set(controller) {
+            field = controller
+            invalidate()
+        }
 
     private var drawWatermark = false
 
@@ -83,11 +87,6 @@ class PhotoFixView @JvmOverloads constructor(
 
     fun setDrawWatermark(draw: Boolean) {
         drawWatermark = draw
-        invalidate()
-    }
-
-    fun setDisplayController(controller: BaseImageFixController?) {
-        displayController = controller
         invalidate()
     }
 

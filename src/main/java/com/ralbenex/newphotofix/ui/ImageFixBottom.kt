@@ -257,7 +257,7 @@ fun SetDisplayController(
     // 将当前控制器设置到找到的 PhotoFixView 上；退出时清除
     DisposableEffect(controller) {
         val fixView = cachedFixView
-        fixView?.setDisplayController(controller)
+        fixView?.displayController = controller
 
         logD {
             "setDisplayController: ${controller.getSavedKey()}, fixView: $fixView"
@@ -268,7 +268,7 @@ fun SetDisplayController(
             logD {
                 "clearDisplayController: ${controller.getSavedKey()}, fixView: $fixView"
             }
-            fixView?.setDisplayController(null)
+            fixView?.displayController = null
         }
     }
 }
