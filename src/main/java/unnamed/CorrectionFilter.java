@@ -8,22 +8,22 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.coroutines.Continuation;
 
 @StabilityInferred(parameters = 0)
-public final class CorrectionFilter implements BitmapOperation {
-    public static final int STABILITY_INFO = CorrectionProcessor.STABILITY_INFO;
+public final class CorrectionFilter implements PhotoOperation {
+    public static final int STABILITY_INFO = ScaledBitmapRenderer.DEFAULT_SIZE;
     @NonNull2
-    public final CorrectionProcessor processor;
+    public final ScaledBitmapRenderer processor;
 
-    public CorrectionFilter(@NonNull2 CorrectionProcessor processor) {
+    public CorrectionFilter(@NonNull2 ScaledBitmapRenderer processor) {
         this.processor = processor;
     }
 
     @Override
     @Nullable3
-    public Object apply(@NonNull2 Context context, @NonNull2 Bitmap bitmap,
+    public Object process(@NonNull2 Context context, @NonNull2 Bitmap bitmap,
             @NonNull2 Continuation<? super Bitmap> continuation) {
-        // Processing runs on the calling thread. The bitmap from toBitmap() is returned directly
+        // Processing runs on the calling thread. The rendered layer's bitmap is returned directly
         // as the call's value.
-        return processor.process(ImageFrame.Companion.fromBitmap(bitmap)).toBitmap();
+        return processor.render(ImageWrapper.fromBitmap(bitmap)).getBitmap();
     }
 
     @Override

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 internal class CorrectionFragment(
     private val lifecycleOwner: LifecycleOwner
 ) : BaseImageFixController(), PhotoFixView.Listener, ImageFixActions,
-    ContainerSizeHelper.ViewCallback {
+    ContainerSizeHelper.SizeChangeListener {
 
     private var correctionDraw: CorrectionDraw? = null
     private var lastClickTime: Long = 0
@@ -35,11 +35,11 @@ internal class CorrectionFragment(
         return false
     }
 
-    override fun needsSelection(): Boolean {
+    fun needsSelection(): Boolean {
         return false
     }
 
-    override fun showsCompare(): Boolean {
+    fun showsCompare(): Boolean {
         return false
     }
 
@@ -51,33 +51,53 @@ internal class CorrectionFragment(
         return false
     }
 
-    override fun showsBrush(): Boolean {
+    fun showsBrush(): Boolean {
         return false
     }
 
-    override fun showsMagnifier(): Boolean {
+    fun showsMagnifier(): Boolean {
         return false
     }
 
-    override fun interceptsTouch(): Boolean {
+    fun interceptsTouch(): Boolean {
         return true
     }
 
-    override fun drawsOverlay(): Boolean {
+    fun drawsOverlay(): Boolean {
         return true
     }
 
-    override fun onRedo() {}
+    // The top bar (ImageFixActions): the correction keeps no history, so redo, undo, reset,
+    // compare and help do nothing and their buttons stay off.
+    override fun onStart() {}
 
-    override fun onUndo() {}
+    override fun onPause() {}
 
     override fun onReset() {}
 
-    override fun onTouchEnabledChanged(canTouch: Boolean) {}
+    override fun onFinish(vibrate: Boolean) {}
 
-    override fun onCompareChanged(pressed: Boolean) {}
+    override fun onDestroyed() {}
 
-    override fun title(): String {
+    fun onTouchEnabledChanged(canTouch: Boolean) {}
+
+    override fun onExit(vibrate: Boolean) {}
+
+    override fun canRedo2(): Boolean = false
+
+    override fun hasClipContent(): Boolean = false
+
+    override fun hasNoUndo(): Boolean = showsCompare()
+
+    override val isUndoEnabled: Boolean get() = needsSelection()
+
+    override val isLocked: Boolean get() = false
+
+    override val isPreviewing: Boolean get() = false
+
+    override fun getSavedKey(): String = title()
+
+    fun title(): String {
         return "\u77eb\u6b63"
     }
 
@@ -93,7 +113,7 @@ internal class CorrectionFragment(
         val b = getBinding()
         // The confirm dialog appears only when the draw has pending changes; otherwise exit
         // proceeds at once.
-        if (correctPaint != null && correctPaint.needsUpdate() && b != null) {
+        if (correctPaint != null && correctPaint.needsUpdate && b != null) {
             val currentTime = System.currentTimeMillis()
             // Ignore repeated exit requests within 500 ms
             if (currentTime - lastClickTime < 500L) {
@@ -124,19 +144,19 @@ internal class CorrectionFragment(
             return false
         }
 
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
 
         activityScope.launch(Dispatchers.IO) {
             val originalImage = ImageWrapper.fromBitmap(getImageFixContent().displayContent)
 
             val correctedBitmap = correctionFilter.render(originalImage)
-                .toBitmap()
+                .getBitmap()
 
             withContext(Dispatchers.Main) {
                 // The step is recorded before the content is replaced, and the base unlock runs
                 // last on the main thread.
                 ImageFixDelegate.operations.add(
-                    CorrectionStep(correctionFilter)
+                    CorrectionFilter(correctionFilter)
                 )
                 getImageFixContent().setContent(correctedBitmap)
 
@@ -147,7 +167,7 @@ internal class CorrectionFragment(
             }
         }.invokeOnCompletion {
             // Runs on success, failure or cancellation, so the loading indicator is always hidden.
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
 
         return true
@@ -220,7 +240,7 @@ internal class CorrectionFragment(
 
         // Sets imageSize before rendering, keeping the overlay offset in step with the render
         // size.
-        val targetSize = computeDrawSize(content.displayRect)
+        val targetSize = computeDrawSize(content.getDisplayRect())
         w.startRendering(img, ::invalidate, targetSize)
     }
 

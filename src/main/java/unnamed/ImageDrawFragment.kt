@@ -140,14 +140,22 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         return null
     }
 
-    override fun isTutorialSupported(): Boolean = false
+    fun isTutorialSupported(): Boolean = false
+
+    /** True once a stroke was saved (flag C follows the undo history). */
+    override fun isItemApplied(): Boolean = isFlagC()
+
+    /** Applies through tryUnlock, so the unlock check stays in force. */
+    override fun applyItem() {
+        tryUnlock()
+    }
 
     override fun onExitRequested() {
         if (!isLoading()) {
             super.onExitRequested()
             // The temp bitmap is put back as the content only when not loading. The cache is
             // cleared in either case.
-            val savedBitmap = getTempBitmap()
+            val savedBitmap = getSavedOriginBitmap()
             if (savedBitmap != null) {
                 getImageFixContent().setContent(savedBitmap)
             }
@@ -155,14 +163,14 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         cacheMap.clear()
     }
 
-    override fun onDispatchTouch(event: MotionEvent): Boolean {
-        return super.onDispatchTouch(event)
+    override fun dispatchTouch(event: MotionEvent): Boolean {
+        return super.dispatchTouch(event)
     }
 
     override fun tryUnlock(): Boolean {
         if (isLoading()) return false
         // With no edits, unlocking exits instead and reports false.
-        return if (hasEdits()) {
+        return if (isFlagC()) {
             super.tryUnlock()
         } else {
             onExitRequested()
@@ -191,11 +199,11 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         paint.color =  first.toInt()
     }
 
-    override fun onAlphaChanged(alpha: Int) {
+    fun onAlphaChanged(alpha: Int) {
         if (isLoading()) return
-        // Eraser mode turns on when alpha equals the selected index and off when alpha is 0. Other
+        // Eraser mode turns on when alpha equals the eraser tab (drawMode) and off when alpha is 0. Other
         // values keep the current mode.
-        if (alpha == getSelectedIndex()) {
+        if (alpha == drawMode) {
             isEraserMode = true
         } else if (alpha == 0) {
             isEraserMode = false
@@ -211,8 +219,8 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
     }
 
     override fun drawOverlay(canvas: Canvas) {
-        if (isComparing()) {
-            val savedBitmap = getTempBitmap()
+        if (undoController().isPendingUndo()) {
+            val savedBitmap = getSavedOriginBitmap()
 
             savedBitmap?.let {
                 val matrix = getImageFixContent().getTransform()
@@ -298,7 +306,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
                         activityScope.launch(Dispatchers.IO)  {
                             LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(3000))
 
-                            val id = createOperationId()
+                            val id = undoController().saveSnapshotAsync()
                             withContext(Dispatchers.Main) {
                                 saveBitmapState(id)
                                 path.reset()
@@ -456,9 +464,12 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         canvas.drawPath(path, paint)
     }
 
-    override fun onStart() {
+    private fun undoController(): UndoController = getStateHandler() as UndoController
+
+    /** Redo of the top bar (the tool's UndoController), ignored while a stroke is saved. */
+    fun onStart() {
         if (isLoading()) return
-        super.onStart()
+        undoController().onStart()
     }
 
     private fun drawEraserLayer(canvas: Canvas) {
@@ -479,7 +490,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
 
         canvas.save()
         canvas.clipRect(getImageFixContent().getMappedRect())
-        val getDisplayContentBitmap = p.getDisplayContent()
+        val getDisplayContentBitmap = p.displayContent
         canvas.drawBitmap(getDisplayContentBitmap, p.getTransform(), paint)
         paint.xfermode = dstOutMode
         // Draws the strokes with the draw filter and paint flags cleared
@@ -501,7 +512,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         drawAllStrokes(canvas, paint)
         canvas.drawFilter = drawFilter2
         paint.flags = flags2
-        val tempBitmap = getTempBitmap()
+        val tempBitmap = getSavedOriginBitmap()
         if (tempBitmap != null) {
             paint.xfermode = srcInMode
             paint.maskFilter = null
@@ -517,9 +528,10 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
         paint.maskFilter = prevMaskFilter
     }
 
-    override fun onStop() {
+    /** Undo of the top bar, ignored while a stroke is saved. */
+    fun onStop() {
         if (isLoading()) return
-        super.onStop()
+        undoController().onPause()
     }
 
     fun setColorFromLong(colorHex : Long) {
@@ -622,7 +634,7 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
     override fun onDisplayHide() {
         super.onDisplayHide()
         strokeSize = 15f
-        resetDefaults()
+        blurRadius = 0f
         isEraserMode = false
         // Colours are written back as Ints. The selected index is always saved as 0.
         MMKV.defaultMMKV().encode("draw_first", colorList[0])
@@ -694,12 +706,12 @@ class ImageDrawFragment :  StatefulFragment(), DrawModeProvider,
     override fun onUnlocked() {
         super.onUnlocked()
 
-        val allIds = getOperationIds()
+        val allIds = undoController().snapshotNames()
         if (allIds.isNotEmpty()) {
             val cachedOperations = allIds
                 .map { id -> cacheMap[id] }
                 .filterNotNull()
-            ImageFixDelegate.getOperations().add(
+            ImageFixDelegate.operations.add(
                 StrokeBatch(cachedOperations)
             )
         }

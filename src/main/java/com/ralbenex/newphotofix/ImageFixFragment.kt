@@ -53,6 +53,8 @@ import unnamed.PhotoFixToolsHelper
 import unnamed.BaseImageFixController
 import unnamed.ImageExportOwner
 import unnamed.ImageFixActions
+import unnamed.StatefulFragment
+import unnamed.ViewLifecycle
 import unnamed.ImageFixContent
 import unnamed.ImageFixTopController
 import unnamed.ImageSizeConfig
@@ -1057,7 +1059,14 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         val target: ImageFixActions? = if (isMainMenu()) {
             editHistoryController
         } else {
-            binding.photoFixView.currentController as? ImageFixActions
+            // A tool answers the bar itself, or through the history it keeps (ViewLifecycle's
+            // UndoRedoController, StatefulFragment's UndoController).
+            when (val current = binding.photoFixView.currentController) {
+                is ImageFixActions -> current
+                is ViewLifecycle<*> -> current.getUndoRedoController()
+                is StatefulFragment -> current.getStateHandler() as? ImageFixActions
+                else -> null
+            }
         }
 
         ImageFixTopPanel(target)
