@@ -179,8 +179,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     private var functionControllerFactory: PhotoFixToolsHelper? = null
 
-    var editHistoryController: ImageFixTopController? = null
-        private set
+    private var editHistoryController: ImageFixTopController? = null
 
     private var pendingAbandonAction: (() -> Unit)? = null
 
