@@ -47,15 +47,15 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
      */
     @Override
     public void onInitialized() {
-        this.drawState = new BitmapLayer(this.getContent().getBitmap());
+        this.drawState = new BitmapLayer(this.getImageFixContent().getDisplayContent());
         this.getOrCreateController().setPendingDrawableAndApply(this.drawState);
         FragmentNewImageFixBinding binding = this.getBinding();
         if (binding != null) {
-            View editView = binding.editView;
+            View editView = binding.photoFixView;
             this.onSizeChanged(editView.getWidth(), editView.getHeight());
         }
 
-        this.getOrCreateController().setDrawMatrix(this.getContent().getMatrix());
+        this.getOrCreateController().setDrawMatrix(this.getImageFixContent().getTransform());
     }
 
     @Override
@@ -65,9 +65,7 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
         this.getOverlay().onMeasure(w, h, new Rect(0, 0, w, h));
     }
 
-    @Override
     public void onActiveChanged(boolean isActive) {
-        super.onActiveChanged(isActive);
         // Proxy mode follows the active flag only for a controller that already exists. One
         // created later is not switched by this call.
         OrgDrawProxyView current = this.controller;
@@ -111,7 +109,7 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
 
     @Override
     public void onGestureCancel() {
-        // Gesture calls reach the delegate only when it implements TouchListener. Otherwise they
+        // Gesture calls reach the delegate only when it implements GestureDefaults. Otherwise they
         // are dropped.
         GestureListener.GestureDefaults callback = this.getGestureDelegate();
         if (callback != null) {
@@ -152,10 +150,19 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
     }
 
     @Override
-    public void onPan(float distanceX, float distanceY) {
-        TouchListener touchListener = this.getGestureDelegate();
-        if (touchListener != null) {
-            touchListener.onPan(distanceX, distanceY);
+    public void onPan(@NonNull2 MotionEvent event, float distanceX, float distanceY) {
+        GestureListener.GestureDefaults callback = this.getGestureDelegate();
+        if (callback != null) {
+            callback.onPan(event, distanceX, distanceY);
+        }
+    }
+
+    /** TouchListener and GestureDefaults both name a one-finger move; it goes to the delegate. */
+    @Override
+    public void onMove(@NonNull2 MotionEvent event, float x, float y) {
+        GestureListener.GestureDefaults callback = this.getGestureDelegate();
+        if (callback != null) {
+            callback.onMove(event, x, y);
         }
     }
 
@@ -319,7 +326,6 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
     /**
      * Always reports the down event as taken.
      */
-    @Override
     public boolean onOverlayTouchDown(@NonNull2 MotionEvent e) {
         return true;
     }
@@ -362,9 +368,9 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
         return this.getOverlay().onTouchEvent3(e);
     }
 
-    @Override
+    /** Attached once the base has been initialised with its content and binding. */
     public boolean isAttached() {
-        return super.isAttached();
+        return this.isReady();
     }
 
     /**
@@ -428,11 +434,11 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
     }
 
     /**
-     * Null when there is no delegate or it does not implement TouchListener.
+     * Null when there is no delegate or it does not take GestureListener's callbacks.
      */
-    public final TouchListener getGestureDelegate() {
+    public final GestureListener.GestureDefaults getGestureDelegate() {
         BaseSession currentDelegate = this.getCurrentDelegate();
-        return currentDelegate instanceof TouchListener ? (TouchListener) currentDelegate : null;
+        return currentDelegate instanceof GestureListener.GestureDefaults ? (GestureListener.GestureDefaults) currentDelegate : null;
     }
 
     public static OverlayLayer proxyController_delegate$lambda$0(BasePhotoFixLayer layer) {
@@ -461,7 +467,7 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
         if (current != null) {
             ElasticityMoveScaleUtils renderer = current.getRenderer();
             if (renderer != null) {
-                ImageTransform2 transform = renderer.getTransform();
+                ImageTransform2 transform = renderer.imageTransform();
                 if (transform != null) {
                     transform.markDirty();
                 }

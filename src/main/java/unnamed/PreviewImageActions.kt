@@ -4,7 +4,7 @@ package unnamed
  * Top-bar actions for the design preview of the photo-fix bar: every button shows and nothing
  * is recorded, so undo, redo, reset and compare have no step to act on.
  */
-class PreviewImageActions : ToggleStateHolder(), ImageFixActions {
+open class PreviewImageActions : ToggleStateHolder(), ImageFixActions {
     override fun onStart() = setFlagB(false)
 
     override fun onPause() = setFlagA(false)
