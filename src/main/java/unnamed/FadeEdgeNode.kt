@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.translate
 
 /**
- * Draws a square of side getValue() centred on getOffset(), ringed by a band getScaledValue() wide
+ * Draws a square of side value centred on offset, ringed by a band getScaledValue() wide
  * whose colour runs from getColor() at the outer edge to defaultColor at the square.
  */
 class FadeEdgeNode : GaugeElement(1) {
@@ -30,10 +30,10 @@ class FadeEdgeNode : GaugeElement(1) {
 
     private fun updateRect() {
         rect = Rect(
-            getOffset().x - getValue() / 2f,
-            getOffset().y - getValue() / 2f,
-            getOffset().x + getValue() / 2f,
-            getOffset().y + getValue() / 2f
+            offset.x - value / 2f,
+            offset.y - value / 2f,
+            offset.x + value / 2f,
+            offset.y + value / 2f
         )
         // Must run after the rect is rebuilt, since the expanded rect is derived from it.
         updateExpandedRect()
@@ -129,7 +129,7 @@ class FadeEdgeNode : GaugeElement(1) {
     /**
      * Always reports a hit; the caller gets the expanded bounds through tempRect.
      */
-    override fun intersects(position: Offset, tempRect: RectF): Boolean {
+    override fun intersects(size: Size, tempRect: RectF): Boolean {
         tempRect.set(
             expandedRect.left,
             expandedRect.top,
@@ -139,8 +139,8 @@ class FadeEdgeNode : GaugeElement(1) {
         return true
     }
 
-    private val fadeColor = Color.Green.value
-    override val defaultColor: ULong
+    private val fadeColor = Color.Green
+    override val defaultColor: Color
         get() = fadeColor
 
     /**
@@ -198,7 +198,7 @@ class FadeEdgeNode : GaugeElement(1) {
             LinearGradientShader(
                 from = Offset(0f, startY),
                 to = Offset(0f, endY),
-                colors = listOf(Color(getColor()), Color(defaultColor), Color(defaultColor), Color(getColor())),
+                colors = listOf(color, defaultColor, defaultColor, color),
                 colorStops = listOf(0f, relativeDelta, 1f - relativeDelta, 1f),
                 tileMode = TileMode.Clamp
             )
@@ -215,7 +215,7 @@ class FadeEdgeNode : GaugeElement(1) {
             LinearGradientShader(
                 from = Offset(startX, 0f),
                 to = Offset(endX, 0f),
-                colors = listOf(Color(getColor()), Color(defaultColor), Color(defaultColor), Color(getColor())),
+                colors = listOf(color, defaultColor, defaultColor, color),
                 colorStops = listOf(0f, relativeDelta, 1f - relativeDelta, 1f),
                 tileMode = TileMode.Clamp
             )
@@ -229,7 +229,7 @@ class FadeEdgeNode : GaugeElement(1) {
             RadialGradientShader(
                 center = Offset(shapeDelta, shapeDelta),
                 radius = shapeDelta,
-                colors = listOf(Color(defaultColor), Color(getColor()))
+                colors = listOf(defaultColor, color)
             )
         }
     }

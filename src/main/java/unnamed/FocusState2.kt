@@ -7,7 +7,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 
 @Stable
-internal class FocusState2(private val host: FocusCallback): FocusHandle {
+class FocusState2(private val host: FocusCallback) : AutoFocusSelection {
     private val _visible = mutableStateOf(false)
     private val _mod = mutableIntStateOf(0)
     /**
@@ -28,16 +28,17 @@ internal class FocusState2(private val host: FocusCallback): FocusHandle {
         for (i in 0 until n) {
             val key = _stateCache.keyAt(i)
             val value = _stateCache.valueAt(i)
-            host.syncState(this, key, value)
+            host.initSliderState(this, key, value)
         }
     }
 
     fun createDefaultState(mode: Int): AdjustSliderState2 {
         return when (mode) {
-            -1 -> AdjustSliderState2(isFiltered = false, shouldAnimate = false, isCentered = false)
-            0, 5 -> AdjustSliderState2(shouldAnimate = mode == 0, isCentered = false)
-            4 -> AdjustSliderState2(isFiltered = false, isCentered = false)
-            else -> AdjustSliderState2(isReverse = true)
+            // Sliders: 0 size, 1 strength, 2 hardness (FocusSlider shows the enabled ones).
+            -1 -> AdjustSliderState2(enabled0 = false, enabled1 = false, enabled2 = false)
+            0, 5 -> AdjustSliderState2(enabled1 = mode == 0, enabled2 = false)
+            4 -> AdjustSliderState2(enabled0 = false, enabled2 = false)
+            else -> AdjustSliderState2()
         }
     }
 
@@ -53,17 +54,17 @@ internal class FocusState2(private val host: FocusCallback): FocusHandle {
         return _stateCache.get(mode)
     }
 
-    override val isFallbackMode: Boolean
+    val isFallbackMode: Boolean
         get() = getFallbackMode() == 5
 
-    override var isVisible: Boolean
+    var isVisible: Boolean
         get() = _visible.value
         set(value) {
             _visible.value = value
         }
 
-    override val isReady: Boolean
-        get() = host.checkReady()
+    val isReady: Boolean
+        get() = host.isHostReady()
 
     override var isEnabled: Boolean
         get() = _enabled.value
@@ -75,17 +76,17 @@ internal class FocusState2(private val host: FocusCallback): FocusHandle {
      * On first request, a default is created, cached and reported to the host. Later calls return
      * the cached state without syncing, so reading currentState can trigger this.
      */
-    override fun get(mode: Int): AdjustSliderState2 {
+    fun get(mode: Int): AdjustSliderState2 {
         return _stateCache.get(mode) ?: run {
             val default = createDefaultState(mode)
             _stateCache.put(mode, default)
-            host.syncState(this, mode, default)
+            host.initSliderState(this, mode, default)
             default
         }
     }
 
-    override fun refresh() {
-        host.onRefresh(this)
+    fun refresh() {
+        host.onTapToggle(this)
     }
 
     /**
@@ -102,22 +103,59 @@ internal class FocusState2(private val host: FocusCallback): FocusHandle {
         _lastMod.value = mode
     }
 
-    override fun getCurrentMode(): Int {
+    fun getCurrentMode(): Int {
         return _currentMod.value.toInt()
     }
 
-    override fun setMode(mode: Int) {
-        host.switchMode(this, mode)
+    fun setMode(mode: Int) {
+        host.setSliderType(this, mode)
     }
 
     /**
      * Only notifies the host and leaves isVisible unchanged here.
      */
-    override fun updateVisibility(visible: Boolean, animate: Boolean) {
+    fun updateVisibility(visible: Boolean, animate: Boolean) {
         if (visible == isVisible) return
-        host.onVisibilityChange(this, visible, animate)
+        host.onSliderEnabled(this, visible, animate)
     }
 
-    override val currentState: AdjustSliderState2
+    val currentState: AdjustSliderState2
         get() = _currentState.value
+
+    // The focus panel (AutoFocusSelection). Visible is auto focus with the focus types (the item
+    // row, mode 1 first), hidden is manual focus with the brush (0 paints, 5 erases).
+
+    override var isAutoEnabled: Boolean
+        get() = isVisible
+        set(value) = updateVisibility(value, false)
+
+    override fun select(auto: Boolean, fromUser: Boolean) = updateVisibility(auto, fromUser)
+
+    /** The eraser button is selected while the brush erases. */
+    override var isSelected: Boolean
+        get() = isFallbackMode
+        set(value) = setCurrentMode(if (value) 5 else 0)
+
+    /** The sliders show while the chosen type is on (-1, none, turns it off). */
+    override var isEraserActive: Boolean
+        get() = isEnabled
+        set(value) {
+            isEnabled = value
+        }
+
+    override val config: AdjustSliderState2
+        get() = currentState
+
+    override val mode: Int
+        get() = getCurrentMode()
+
+    override val selectedType: Int
+        get() = getModeCounter()
+
+    override fun getItemConfig(index: Int): AdjustSliderState2 = get(index)
+
+    override fun selectType(type: Int) = setMode(type)
+
+    /** The eraser button of the brush. */
+    override fun hide() = refresh()
 }

@@ -34,6 +34,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.ralbenex.newphotofix.events.ViewDisplayEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
@@ -49,12 +51,12 @@ import kotlin.math.roundToInt
  */
 class SliderFocusHelper(
     private val lifecycleOwner: LifecycleOwner,
-    private val sliderState: BarVisibilityState,
+    private val sliderState: FocusState2,
     context: Context,
     private val originalBitmap: Bitmap,  // the unmodified source
-    private val onResult: (FocusCandidate) -> Unit,
+    private val onResult: (BitmapKeyLoader) -> Unit,
     private val invalidateAction: Runnable
-) : FocusCallback, GestureListener.GestureDefaults, TouchGestureDetector.GestureListener {
+) : FocusCallback, GestureListener.GestureDefaults {
 
     companion object {
         const val TAG = "FocusHelper"
@@ -98,13 +100,22 @@ class SliderFocusHelper(
     private val drawScopeHolder = CanvasDrawState(context)
     private val gestureDetector = GestureListener(this)
     private val touchHandler = TouchGestureDetector().apply {
-        setListener(this@SliderFocusHelper)
+        // Two-finger and handed-over gestures: scale, move (by deltas) and rotate.
+        withListener(object : TouchGestureDetector.GestureListener {
+            override fun onScale(event: MotionEvent, scaleFactor: Float, pivotX: Float, pivotY: Float) =
+                this@SliderFocusHelper.onScale(event, scaleFactor, pivotX, pivotY)
+
+            override fun onMove(event: MotionEvent, dx: Float, dy: Float) = onMoveBy(event, dx, dy)
+
+            override fun onRotate(event: MotionEvent, degrees: Float, pivotX: Float, pivotY: Float) =
+                this@SliderFocusHelper.onRotate(event, degrees, pivotX, pivotY)
+        })
     }
 
     /**
      * Sized from the bitmap current at construction, which is originalBitmap.
      */
-    private val pathRenderer = ActionHandler(currentBitmap.width, currentBitmap.height, matrix)
+    private val pathRenderer = ImageTransform2(currentBitmap.width, currentBitmap.height, matrix)
 
     private var gestureHandled = false
 
@@ -147,12 +158,12 @@ class SliderFocusHelper(
      * is still zero here, so the first handler gets a 0..0 range until setBounds.
      */
     private var currentHandler: GaugeElement = getOrCreateHandler()
-    private val focusOverlay = MagnifierOverlay(context)
+    private val focusOverlay = Magnifier(context)
 
     private var loadJob: Job? = null
 
     init {
-        bitmapLoader.observe(lifecycleOwner.lifecycleScope, FlowCollector<Bitmap> { bitmap ->
+        bitmapLoader.collectInto(lifecycleOwner.lifecycleScope, FlowCollector<Bitmap?> { bitmap ->
             collectedBitmap = bitmap
             invalidate()
         })
@@ -163,14 +174,14 @@ class SliderFocusHelper(
             // survives the restart.
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 snapshotFlow {
-                    val value = sliderState.getSliderValue()
-                    if (value.hasValue()) {
+                    val value = sliderState.currentState
+                    if (value.isAnyEnabled()) {
                         // Only a present value replaces lastValue, so the blur amount never drops
                         // back to 0 when the slider is empty.
-                        lastValue = value.getValue(1)
+                        lastValue = value.valueAt(1)
                     }
                     lastValue
-                }.collect { bitmapLoader.setBlurAmount(it) }
+                }.collect { bitmapLoader.setRadius(it) }
             }
         }
         pushBitmapToLoader()
@@ -200,29 +211,29 @@ class SliderFocusHelper(
         if (dragging) {
             val overlay = focusOverlay
             drawContent(canvas)
-            val ox = overlay.getOffsetX()
-            val oy = overlay.getOffsetY()
+            val ox = overlay.drawOffsetX
+            val oy = overlay.drawOffsetY
             val save = canvas.save()
             canvas.translate(ox, oy)
             try {
 
-                canvas.clipPath(overlay.getShape().getPath())
+                canvas.clipPath(overlay.shape.path)
 
                 // Moves the touch point to the shape's top-left corner; the scale below pivots on
                 // the touch point so it stays fixed.
                 canvas.translate(
-                    overlay.getShape().getLeft() - overlay.getTouchPoint().x,
-                    overlay.getShape().getTop() - overlay.getTouchPoint().y
+                    overlay.shape.left - overlay.touchPoint.x,
+                    overlay.shape.top - overlay.touchPoint.y
                 )
 
                 // apply zoom relative to touch point
                 canvas.scale(
-                    overlay.getScale(), overlay.getScale(), overlay.getTouchPoint().x, overlay.getTouchPoint().y
+                    overlay.scale, overlay.scale, overlay.touchPoint.x, overlay.touchPoint.y
                 )
 
                 // Fills the clipped area first so transparent pixels don't show the unmagnified
                 // frame beneath.
-                canvas.drawPaint(overlay.getPaint())
+                canvas.drawPaint(overlay.paint)
                 drawContent(canvas)
 
             } finally {
@@ -230,14 +241,14 @@ class SliderFocusHelper(
             }
 
             val contentSave = canvas.save()
-            canvas.translate(overlay.getOffsetX(), overlay.getOffsetY())
+            canvas.translate(overlay.drawOffsetX, overlay.drawOffsetY)
             try {
-                if (overlay.getShowContent()) {
-                    overlay.getDrawable()?.let { d ->
-                        if (overlay.getContentScale() > 0f) {
+                if (overlay.showContent) {
+                    overlay.drawable?.let { d ->
+                        if (overlay.contentScale > 0f) {
                             canvas.scale(
-                                overlay.getContentScale(),
-                                overlay.getContentScale(),
+                                overlay.contentScale,
+                                overlay.contentScale,
                                 d.bounds.exactCenterX(),
                                 d.bounds.exactCenterY()
                             )
@@ -260,7 +271,7 @@ class SliderFocusHelper(
      */
     fun drawStrokeWithShader(canvas: Canvas, bitmap: Bitmap): Float {
         canvas.drawBitmap(bitmap, matrix, paint)
-        (currentHandler as? FreehandStrokeTool)?.getCurrentStroke()
+        (currentHandler as? FreehandStrokeTool)?.currentStroke
             ?.let { stroke ->
                 if (stroke.isDegenerate()) return 0f
                 // The shader's local matrix is synced to the view matrix on ACTION_DOWN for type
@@ -269,9 +280,9 @@ class SliderFocusHelper(
                 // SRC with the original's shader makes the stroke show the unedited pixels.
                 paint.xfermode = srcXfermode
 
-                paint.strokeWidth = stroke.getStrokeDirect().width
+                paint.strokeWidth = stroke.stroke.width
 
-                val path = stroke.getPathDirect()
+                val path = stroke.path
                 if (path is AndroidPath) {
                     canvas.drawPath(path.internalPath, paint)
 
@@ -279,17 +290,17 @@ class SliderFocusHelper(
                     paint.shader = null
 
                     // The width is returned for the magnifier outline.
-                    return stroke.getStrokeDirect().width
+                    return stroke.stroke.width
                 }
                 ErrorReporter.report("Unable to obtain android.graphics.Path")
             }
         return 0f
     }
 
-    override fun onTapToggle(xo: BarVisibilityState) {
-        // Toggles between modes 5 and 0.
-        val t = if (xo.getFallbackMode() == 5) 0 else 5
-        xo.setFallbackMode(t)
+    override fun onTapToggle(state: FocusState2) {
+        // Toggles the brush between modes 5 and 0.
+        val t = if (state.getFallbackMode() == 5) 0 else 5
+        state.setCurrentMode(t)
         resetHandler()
     }
 
@@ -314,7 +325,7 @@ class SliderFocusHelper(
         val stroke =
             currentHandler as? FreehandStrokeTool ?: return 0f
 
-        val freehandTool = stroke.getCurrentStroke()
+        val freehandTool = stroke.currentStroke
 
         if (freehandTool == null || freehandTool.isDegenerate()) {
             return 0f
@@ -329,10 +340,10 @@ class SliderFocusHelper(
         // 4. Configure blur style
         paint.maskFilter = blurFilter
 
-        paint.strokeWidth = freehandTool.getStrokeDirect().width
+        paint.strokeWidth = freehandTool.stroke.width
 
         val osPath =
-            freehandTool.getPathDirect()
+            freehandTool.path
 
         if (osPath is AndroidPath) {
             canvas.drawPath(osPath.internalPath, paint)
@@ -343,7 +354,7 @@ class SliderFocusHelper(
             canvas.drawBitmap(mask, matrix, paint)
             paint.xfermode = null
             canvas.restoreToCount(layerId)
-            return freehandTool.getStrokeDirect().width
+            return freehandTool.stroke.width
         }
         ErrorReporter.report("Unable to obtain android.graphics.Path")
 
@@ -393,9 +404,6 @@ class SliderFocusHelper(
     fun getBitmapShader(): BitmapShader = shaderLazy
 
 
-    override fun onTouchMoveCallback(event: MotionEvent, x: Float, y: Float) {
-        super<GestureListener.GestureDefaults>.onTouchMoveCallback(event, x, y)
-    }
 
     fun renderToBitmap(): Bitmap {
         renderInternal(); return currentBitmap
@@ -404,12 +412,12 @@ class SliderFocusHelper(
     /** Bakes the active handler's effect into a new working bitmap. */
     @MainThread
     fun renderInternal() {
-        if (sliderState.isVisible()) {
+        if (sliderState.isVisible) {
             // Nothing is baked until the blurred bitmap has arrived.
             val mask = collectedBitmap ?: return
             val handler = getOrCreateHandler(sliderState.getCurrentMode())
             // Type -1 (GradientBarPainter) has no effect to bake.
-            if (handler.getType() == -1) return
+            if (handler.type == -1) return
 
             val clean = createClearedPaint()
             val base = currentBitmap
@@ -464,22 +472,22 @@ class SliderFocusHelper(
                     handler.setProgress(value); invalidate()
                 }
             }
-            state.setValue(index, value)
+            state.setValueAt(index, value)
         }
 
     /**
      * Applies the slider values of [state] and the current size limits to the handler.
      */
-    fun GaugeElement.applySliderState(state: AdjustSliderState2 = sliderState.getValueState(getType())) {
-        setValue(fromPercent(state.getValue(0)))
+    fun GaugeElement.applySliderState(state: AdjustSliderState2 = sliderState.get(type)) {
+        setValue(fromPercent(state.valueAt(0)))
         // Size limits follow the window: for 1000x600, 30..300 px.
-        setRange(smallMinSide..halfMinSide)
-        setProgress(state.getValue(2))
+        updateRange(smallMinSide..halfMinSide)
+        setProgress(state.valueAt(2))
         setOffset(windowSize.toSize().center)
     }
 
     override fun onSliderEnabled(
-        xo: BarVisibilityState,
+        xo: FocusState2,
         z: Boolean,
         instant: Boolean
     ) {
@@ -487,13 +495,13 @@ class SliderFocusHelper(
             // The result is rendered and emitted first, with the old mode, and only then does
             // visibility change.
             launchSuspend(true) {
-                xo.setVisible(z)
-                xo.setEnabledFlag(true)
+                xo.isVisible = z
+                xo.isEnabled = true
                 resetHandler()
             }
         } else {
-            xo.setVisible(z)
-            xo.setEnabledFlag(true)
+            xo.isVisible = z
+            xo.isEnabled = true
             resetHandler()
         }
     }
@@ -506,13 +514,13 @@ class SliderFocusHelper(
     }
 
     override fun initSliderState(
-        xo: BarVisibilityState,
+        xo: FocusState2,
         idx: Int,
         state: AdjustSliderState2
     ) {
         (getOrCreateHandler(idx)).also { handler ->
             Logger3.log("initSliderState", idx, handler.hashCode(), xo.hashCode(), state.hashCode())
-            state.setListeners({ _, changedIndex ->
+            state.withCallbacks({ _, changedIndex ->
                 if (handler.onPointerUp(changedIndex)) {
                     invalidate()
                 }
@@ -526,9 +534,9 @@ class SliderFocusHelper(
     private var dragging = false
 
     override fun onTouchDown(event: MotionEvent, px: Float, py: Float) {
-        if (currentHandler.allowDrag(px, py)) {
+        if (currentHandler.startDrag(px, py)) {
             // Only the freehand types 0 and 5 show the magnifier.
-            if (currentHandler.getType() == 5 || currentHandler.getType() == 0) {
+            if (currentHandler.type == 5 || currentHandler.type == 0) {
                 dragging = true
                 focusOverlay.updateTouchPosition(px, py, windowSize.width, windowSize.height)
             }
@@ -536,15 +544,15 @@ class SliderFocusHelper(
         }
     }
 
-    override fun onScale(event: MotionEvent, scaleFactor: Float, focusX: Float, focusY: Float) {
+    fun onScale(event: MotionEvent, scaleFactor: Float, focusX: Float, focusY: Float) {
         if (currentHandler.scaleBy(scaleFactor, focusX, focusY)) {
             // This local shadows the field; with no mode state nothing is written and no redraw is
             // requested.
-            val sliderState = sliderState.getModeState(currentHandler.getType()) ?: return
-            val currentValue = sliderState.getValue(0)
-            val newValue = toPercent(currentHandler.getValue())
+            val sliderState = sliderState.getCachedState(currentHandler.type) ?: return
+            val currentValue = sliderState.valueAt(0)
+            val newValue = toPercent(currentHandler.value)
             if (currentValue == newValue) return
-            sliderState.setValue(0, newValue)
+            sliderState.setValueAt(0, newValue)
             val currentValuei = currentValue.roundToInt()
             val newValuei = newValue.roundToInt()
             // Vibrates only when the rounded value newly reaches a limit, e.g. 99.4 to 100.2
@@ -556,7 +564,7 @@ class SliderFocusHelper(
             invalidate()
         } else {
             // Scales the handler declines go to the view transform instead.
-            pathRenderer.applyScale(scaleFactor, scaleFactor, focusX, focusY)
+            pathRenderer.scaleAroundPoint(scaleFactor, scaleFactor, focusX, focusY)
             invalidate()
         }
     }
@@ -570,20 +578,20 @@ class SliderFocusHelper(
     /**
      * Inverse of fromPercent: smallMinSide maps to 0 and halfMinSide to 100.
      */
-    fun toPercent(f: Float) = RangeMath.map(smallMinSide, halfMinSide, f, 0f, 100f)
+    fun toPercent(f: Float) = RangeMapper.lerpProgress(smallMinSide, halfMinSide, f, 0f, 100f)
 
     /**
      * With a 1000x600 window, 0 maps to 30 px and 100 to 300 px.
      */
-    fun fromPercent(f: Float) = RangeMath.map(0f, 100f, f, smallMinSide, halfMinSide)
+    fun fromPercent(f: Float) = RangeMapper.lerpProgress(0f, 100f, f, smallMinSide, halfMinSide)
 
 
-    override fun onTouchPress(event: MotionEvent, px: Float, py: Float) {
+    override fun onTouchMoveCallback(event: MotionEvent, px: Float, py: Float) {
         if (currentHandler.dragBy(px, py)) {
             if (dragging) {
                 // Keeps the magnifier at least 20 px from the left edge.
-                focusOverlay.setOffsetX(max(20f, bounds.left))
-                focusOverlay.setOffsetY(bounds.top)
+                focusOverlay.offsetX = max(20f, bounds.left)
+                focusOverlay.offsetY = bounds.top
 
                 focusOverlay.updateTouchPosition(px, py, windowSize.width, windowSize.height)
             }
@@ -591,11 +599,11 @@ class SliderFocusHelper(
         }
     }
 
-    override fun onMove(event: MotionEvent, px: Float, py: Float) {
-        if (currentHandler.intersects(px, py)) {
+    fun onMoveBy(event: MotionEvent, px: Float, py: Float) {
+        if (currentHandler.translate(px, py)) {
             invalidate()
         } else {
-            pathRenderer.translate(px, py)
+            pathRenderer.translateBy(px, py)
             invalidate()
         }
     }
@@ -606,7 +614,7 @@ class SliderFocusHelper(
             oldSize,
             newSize
         )
-        pathRenderer.clear()
+        pathRenderer.markDirty()
         try {
             // An exception stops the loop, so handlers after the failing one keep their old
             // limits.
@@ -618,27 +626,27 @@ class SliderFocusHelper(
         invalidate()
     }
 
-    override fun shouldIntercept(x: Float, y: Float) = false
+    fun shouldIntercept(x: Float, y: Float) = false
 
     suspend fun emitResultAsync(
         emit: Boolean
     ) {
         // begin and end are paired in finally; failures are swallowed, so onResult is skipped on
         // error.
-        BusyState.begin()
+        LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(3000))
         try {
             if (emit) {
                 // renderInternal is main-thread only.
                 withContext(Dispatchers.Main) { renderInternal() }
             }
             val key = resolveCacheKey()
-            val candidate = FocusCandidate(key, hasValidState())
+            val candidate = BitmapKeyLoader(key, hasValidState())
 
 
             onResult(candidate)
         } catch (_: Throwable) {
         } finally {
-            BusyState.end()
+            LiveEventBus.get(ViewDisplayEvent::class.java).post(ViewDisplayEvent(6000))
         }
     }
 
@@ -657,13 +665,13 @@ class SliderFocusHelper(
         }
     }
 
-    override fun onRotate(event: MotionEvent, px: Float, py: Float, angle: Float) {
-        if (currentHandler.rotateBy(px, py, angle)) {
+    fun onRotate(event: MotionEvent, degrees: Float, pivotX: Float, pivotY: Float) {
+        if (currentHandler.onTransform(degrees, 1f, 0f)) {
             invalidate()
         }
     }
 
-    override fun canHandleTouch() = true
+    fun canHandleTouch() = true
 
     /** Replaces the working bitmap; null restores the original. */
     fun setSourceBitmap(bitmap: Bitmap?, key: String?) {
@@ -672,14 +680,14 @@ class SliderFocusHelper(
         // pushBitmapToLoader just set cachedKey to null, so the key must be assigned after it, or
         // a passed key would be lost; a null bitmap maps to "", the key for the original.
         cachedKey = if (bitmap == null) "" else key
-        if (sliderState.isVisible()) {
+        if (sliderState.isVisible) {
             sliderState.updateVisibility(false, false)
         }
     }
 
     override fun onTouchUp(event: MotionEvent, px: Float, py: Float) {
         dragging = false
-        if (currentHandler.release(px, py)) {
+        if (currentHandler.allowDrag(px, py)) {
             invalidate()
         }
     }
@@ -691,13 +699,18 @@ class SliderFocusHelper(
         canvasSize = size.toSize()
     }
 
-    fun hasValidState(): Boolean = sliderState.getSliderValue().hasChanges()
+    /** True while an enabled slider of the current focus type stands away from its start. */
+    fun hasValidState(): Boolean = sliderState.currentState.let { state ->
+        (state.isEnabled(0) && state.value0 != state.startValue0) ||
+            (state.isEnabled(1) && state.value1 != state.startValue1) ||
+            (state.isEnabled(2) && state.value2 != state.startValue2)
+    }
 
 
     /**
      * Scroll steps are ignored.
      */
-    override fun onScrollStep(offset: Float, lastRead: Float) {
+    fun onScrollStep(offset: Float, lastRead: Float) {
 
     }
 
@@ -712,11 +725,11 @@ class SliderFocusHelper(
         // A new gesture resets routing to gestureDetector and clears pending view transforms.
         if (originalAction == MotionEvent.ACTION_DOWN) {
 
-            pathRenderer.clear()
+            pathRenderer.markDirty()
 
             gestureHandled = false
 
-            if (currentHandler.getType() == 5) {
+            if (currentHandler.type == 5) {
                 // Keeps the stroke preview aligned with the current zoom and pan.
                 getBitmapShader().setLocalMatrix(matrix)
             }
@@ -727,7 +740,7 @@ class SliderFocusHelper(
         // touchHandler until the next ACTION_DOWN; the declined event itself is not passed on.
         if (gestureHandled) touchHandler.handleTouch(
             event
-        ) else if (!gestureDetector.onTouchEvent(
+        ) else if (!gestureDetector.handleTouch(
                 event,
                 false
             )
@@ -753,17 +766,17 @@ class SliderFocusHelper(
             ?.apply {
                 // With no blurred bitmap yet, nothing is committed and the stroke is not cleared.
                 val blurred = collectedBitmap ?: return
-                getCurrentStroke()
+                currentStroke
                     ?.takeIf { !it.isDegenerate() }
                     ?.let { path ->
                         launchSuspend(false) {
                             val bitmap = ensureMutableBitmap()
 
-                            if (getType() == 5) {
+                            if (type == 5) {
 
                                 val canvas = Canvas(bitmap)
                                 val paint = createClearedPaint().apply {
-                                    strokeWidth = path.getStrokeDirect().width
+                                    strokeWidth = path.stroke.width
                                     getBitmapShader().setLocalMatrix(getMatrix())
                                     this.shader = getBitmapShader()
                                 }
@@ -773,7 +786,7 @@ class SliderFocusHelper(
 
                                 getMatrix().getSnapshot().let { matrix ->
                                     canvas.withMatrix(matrix) {
-                                        val strokePath = path.getPathDirect()
+                                        val strokePath = path.path
                                         if (strokePath !is AndroidPath) {
                                             throw UnsupportedOperationException("Unable to obtain android.graphics.Path")
                                         }
@@ -784,7 +797,7 @@ class SliderFocusHelper(
                             } else {
                                 val canvas = Canvas(bitmap)
                                 val p = createClearedPaint().apply {
-                                    strokeWidth = path.getStrokeDirect().width
+                                    strokeWidth = path.stroke.width
                                     maskFilter = blurFilter
                                 }
 
@@ -794,7 +807,7 @@ class SliderFocusHelper(
 
                                 getMatrix().getSnapshot().let { matrix ->
                                     canvas.withMatrix(matrix) {
-                                        val strokePath = path.getPathDirect()
+                                        val strokePath = path.path
                                         if (strokePath !is AndroidPath) {
                                             throw UnsupportedOperationException("Unable to obtain android.graphics.Path")
                                         }
@@ -825,14 +838,14 @@ class SliderFocusHelper(
 
 
     /** Switches to [index] or toggles the enabled state when re-tapped. */
-    override fun setSliderType(xo: BarVisibilityState, index: Int) {
-        val current = xo.getSelectedMode()
+    override fun setSliderType(xo: FocusState2, index: Int) {
+        val current = xo.getModeCounter()
         // Choosing -1 disables; re-tapping the current mode toggles enabled.
         if (current != index) {
-            xo.setSelectedMode(index)
-            xo.setEnabledFlag(index != -1)
+            xo.setFallbackMode(index)
+            xo.isEnabled = index != -1
         } else {
-            xo.setEnabledFlag(!xo.isEnabled())
+            xo.isEnabled = !xo.isEnabled
         }
 
         resetHandler()
@@ -903,7 +916,7 @@ class SliderFocusHelper(
                         if (bitmap == null) {
                             BitmapDrawer.drawWithMatrix(currentBitmap, canvas, matrix, paint)
                         } else {
-                            when (handler.getType()) {
+                            when (handler.type) {
                                 0 -> {
                                     val size = drawStrokeWithMask(
                                         canvas,
@@ -952,11 +965,11 @@ class SliderFocusHelper(
 
     /** Creates the handler that implements the given slider [type]. */
     fun createHandler(type: Int): GaugeElement = when (type) {
-        -1 -> GradientBarPainter()
-        1 -> ImageTransform2()
-        2 -> SecondaryPlaceholder()
-        3 -> Magnifier2()
-        4 -> WrapPlaceholder()
+        -1 -> FocusNoneElement()
+        1 -> FadeEdgeNode()
+        2 -> YellowDotIndicator()
+        3 -> GradientBarPainter()
+        4 -> FocusAllElement()
         else -> FreehandStrokeTool(type)
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.graphics.RectF
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RadialGradientShader
@@ -11,7 +12,7 @@ import androidx.compose.ui.graphics.drawscope.Fill
 import androidx.compose.ui.graphics.drawscope.Stroke
 
 class YellowDotIndicator : GaugeElement(2) {
-    val color = Color.Yellow
+    private val fillColor = Color.Yellow
 
     val gradient by lazy {
         ShapeShaderBrush { size, delta, offset ->
@@ -24,7 +25,7 @@ class YellowDotIndicator : GaugeElement(2) {
                 colors = listOf(
                     this.defaultColor,
                     this.defaultColor,
-                    this.edgeColor,
+                    this.color,
                 ),
                 colorStops = listOf(
                     0f,
@@ -36,12 +37,12 @@ class YellowDotIndicator : GaugeElement(2) {
         }
     }
 
-    override fun DrawScope.drawOutline(brush: Brush, stroke: Stroke, strokeInner: Stroke) {
-        // Outer ring sits at value / 2; the inner stroke is drawn scaledValue further out.
+    override fun drawOutline(scope: DrawScope, brush: Brush, stroke: Stroke, strokeInner: Stroke) = scope.run {
+        // Outer ring sits at value / 2; the inner stroke is drawn getScaledValue() further out.
         drawCircle(brush, radius = value / 2, center = offset, style = stroke)
         drawCircle(
             brush,
-            radius = value / 2 + scaledValue,
+            radius = value / 2 + getScaledValue(),
             center = offset,
             style = strokeInner
         )
@@ -50,20 +51,21 @@ class YellowDotIndicator : GaugeElement(2) {
     /**
      * 用渐变画刷填充圆形
      */
-    override fun DrawScope.drawContent() =
+    override fun drawContent(scope: DrawScope) = scope.run {
         drawCircle(
-            brush = gradient.brush,
-            radius = gradient.shapeSize / 2 + gradient.shapeDelta,
-            center = gradient.shapeCenter,
+            brush = gradient.getBrush(),
+            radius = gradient.getShapeSize() / 2 + gradient.getShapeDelta(),
+            center = gradient.getShapeCenter(),
             style = Fill
         )
+    }
 
     override val defaultColor: Color
-        get() = color
+        get() = fillColor
 
-    override fun intersects(offset: Offset, outRect: RectF): Boolean {
-        val scaledSize = this.scaledValue
-        // Bounds of the square around the outer circle, radius value / 2 + scaledValue.
+    override fun intersects(size: Size, outRect: RectF): Boolean {
+        val scaledSize = this.getScaledValue()
+        // Bounds of the square around the outer circle, radius value / 2 + getScaledValue().
         outRect.set(
             this.offset.x - this.value / 2 - scaledSize,
             this.offset.y - this.value / 2 - scaledSize,
@@ -76,17 +78,17 @@ class YellowDotIndicator : GaugeElement(2) {
 
     override fun onValueChanged(oldValue: Float, newValue: Float) {
         // Keeps the gradient's size and delta in step, so the filled radius stays value / 2 +
-        // scaledValue.
-        gradient.shapeSize = newValue
-        gradient.shapeDelta = scaledValue
+        // getScaledValue().
+        gradient.setShapeSize(newValue)
+        gradient.setShapeDelta(getScaledValue())
     }
 
     override fun onProgressChanged(oldProgress: Float, newProgress: Float) {
-        // Size is untouched here; only scaledValue is refreshed.
-        gradient.shapeDelta = scaledValue
+        // Size is untouched here; only getScaledValue() is refreshed.
+        gradient.setShapeDelta(getScaledValue())
     }
 
     override fun onOffsetChanged(oldOffset: Offset, newOffset: Offset) {
-        gradient.shapeCenter = newOffset
+        gradient.setShapeCenter(newOffset)
     }
 }
