@@ -12,7 +12,7 @@ import com.ralbenex.commont.render.crop.CropUIState
 fun Crop(cropState: State<Int>, cropPage: CropPageView, modifier: Modifier) {
     // The UI state is rebuilt only when cropPage changes, so orientation is read once per page.
     val cropUIState = remember(cropPage) {
-        CropUIState(cropPage.isLandscape(), cropPage)
+        CropUIState(cropPage.isLandscape, cropPage)
     }
     val mode = cropState.value
     // Mode 1 stretches the bar to fill the available space. Other modes use the given modifier as

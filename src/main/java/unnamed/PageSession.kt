@@ -43,10 +43,10 @@ abstract class PageSession(
 
     private val noSelection = derivedStateOf { isNoneSelected() }
 
-    private fun isNoneSelected() = controller.selectIndexState.intValue == -1
+    private fun isNoneSelected() = controller.getSelectIndexState().intValue == -1
 
     // 当前选中的位置
-    private val selectedOffsetState: MutableState<FilterKey> = mutableStateOf(FilterKey.of(FilterKey.invalid))
+    private val selectedOffsetState: MutableState<FilterKey> = mutableStateOf(FilterKey(FilterKey.INVALID))
 
     // 当前原始列表中，已加载过的视图列表
     private val items = mutableStateListOf<StableLayoutItem>()
@@ -59,7 +59,7 @@ abstract class PageSession(
     private fun computeVisibleItems(): List<StableLayoutItem> {
         // Depends on controller.selectIndexState, so the list switches between loaded items and
         // source.allItems whenever the index changes to or from -1.
-        return if (controller.selectIndexState.intValue == -1) {
+        return if (controller.getSelectIndexState().intValue == -1) {
             // 显示所有
             items
         } else {
@@ -69,17 +69,17 @@ abstract class PageSession(
     }
 
     fun indexOfId(signId: Long) =
-        items.indexOfFirst { FilterKey.isSame(it.packedSize, signId) }
+        items.indexOfFirst { it.packedSize.packed == signId }
 
     fun hasNoSelection() = noSelection.value
 
-    val selectedOffset: Long get() = selectedOffsetState.value.raw
+    val selectedOffset: Long get() = selectedOffsetState.value.packed
 
     /**
      * Null unless the first item of the first section is unset.
      */
     fun findFirstLoadedItem(): StableLayoutItem? =
-        source.sections.firstOrNull()?.effectList?.firstOrNull()
+        source.sections?.firstOrNull()?.artEffectList?.firstOrNull()
             ?.takeIf { it.isUnset() }
 
     fun getItemsAt(page: Int): List<StableLayoutItem> {
@@ -88,19 +88,19 @@ abstract class PageSession(
         } else {
             // Page 0 is the loaded list; page n maps to section n-1, and an out-of-range page
             // gives an empty list.
-            source.sections.getOrNull(page - 1)?.effectList ?: emptyList()
+            source.sections?.getOrNull(page - 1)?.artEffectList ?: emptyList()
         }
     }
 
     fun setSelectedOffset(i: Long) {
-        selectedOffsetState.value = FilterKey.of(i)
+        selectedOffsetState.value = FilterKey(i)
     }
 
     suspend fun startCollecting() {
         coroutineScope {
             // 触发初始加载
             launch() {
-                loader.refresh()
+                loader.initialize()
             }
 
             // 收集数据
@@ -124,11 +124,11 @@ abstract class PageSession(
     }
 
     fun applySelection(index: Int, item: StableLayoutItem?, cope: CoroutineScope) {
-        setSelectedOffset(item?.packedSize ?: FilterKey.invalid)
+        setSelectedOffset(item?.packedSize?.packed ?: FilterKey.INVALID)
         if (!hasNoSelection()) {
-            controller.selectLayoutItem(item, cope)
+            controller.scrollToSelectedItem(item, cope)
         } else {
-            val splitter = controller.primaryItem
+            val splitter = controller.getPrimaryItem()
             // A negative index means the item was not in visibleItemList, so no scroll happens.
             if (index < 0 || splitter == null) return
             cope.launch {
