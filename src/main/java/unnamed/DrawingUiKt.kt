@@ -110,13 +110,13 @@ fun DrawingFunctionPanelPortrait(
         FunctionPanel(
             modifier = Modifier.height(80.dp),
             list = selectable.items,
-            penIconRes = R.drawable.imagefix_common_restore_eraser,
-            penText = R.string.imagefix_common_pen,
-            onPenClick = {
+            iconRes = R.drawable.imagefix_common_restore_eraser,
+            textRes = R.string.imagefix_common_pen,
+            onClick = {
                 toggleDrawMode(fragment, selectable)
             },
-            isPenSelected = selectable.isActive(),
-            isItemEnabled = { index, _ -> isItemEnabled(selectable, index) }
+            selected = selectable.getActive(),
+            itemFilter = { index, _ -> isItemEnabled(selectable, index) }
         )
     }
 }
@@ -136,9 +136,9 @@ fun DrawingFunctionPanelLandscape(
         selectable.items.forEachIndexed { index, item ->
             FunctionItemLandscape(
                 modifier = Modifier.weight(1f).aspectRatio(1f),
-                iconResId = item.iconResId,
-                selectedIconRes = item.selectedIconRes,
-                textResId = item.textResId,
+                iconResId = item.iconRes,
+                selectedIconRes = item.iconResSelectHide,
+                textResId = item.textRes,
                 isSelected = item.isSelected,
                 isEnabled = isItemEnabled(selectable, index),
                 onClick = { onApplyToolMode(fragment, index, selectable) }
@@ -150,7 +150,7 @@ fun DrawingFunctionPanelLandscape(
             modifier = Modifier.weight(1f).aspectRatio(1f),
             iconResId = R.drawable.imagefix_common_restore_eraser,
             textResId = R.string.imagefix_common_pen,
-            isSelected = selectable.isActive(),
+            isSelected = selectable.getActive(),
             onClick = { onLandscapeToggle(fragment, selectable) }
         )
     }
@@ -164,13 +164,13 @@ fun HardnessDisplayPanel(
     modifier: Modifier = Modifier
 ) {
     TopTextSeekBar(
-        leftText = R.string.imagefix_pain_hard,
-        progress = selectable.getMax(),
-        max = 0f,
-        rightText = 100f,
+        tips = R.string.imagefix_pain_hard,
+        value = selectable.getMax(),
+        valueFrom = 0f,
+        valueTo = 100f,
         modifier = modifier,
-        mEffectListener = mChangeListener,
-        enable = !fragment.isLocked()
+        listener = mChangeListener,
+        enabled = !fragment.isLoading()
     )
 }
 
@@ -182,13 +182,13 @@ fun SizeDisplayPanel(
     modifier: Modifier = Modifier
 ) {
     TopTextSeekBar(
-        leftText = R.string.imagefix_pain_size,
-        progress = selectable.getProgress(),
-        max = 1f,
-        rightText = 100f,
+        tips = R.string.imagefix_pain_size,
+        value = selectable.getProgress(),
+        valueFrom = 1f,
+        valueTo = 100f,
         modifier = modifier,
-        mEffectListener = mChangeListener,
-        enable = !fragment.isLocked()
+        listener = mChangeListener,
+        enabled = !fragment.isLoading()
     )
 }
 
@@ -199,21 +199,21 @@ fun ColorDisplayPanel(
     modifier: Modifier = Modifier
 ) {
     val presets = integerArrayResource(R.array.color_imagefix)
-    val selected = fragment.getSelectedIntValue()
-    val list = fragment.getColorList()
-    val locked = fragment.isLocked()
+    val selected = fragment.selectedColorIndex
+    val list = fragment.colorList
+    val locked = fragment.isLoading()
 
-    colorSelectorPanel(
-        fragment,
-        getOnActivePageColorSelected = { color -> fragment.setColorFromLong(color.value.toLong()) },
-        getOnColorSelected = { index -> onPaletteClick(fragment, index) },
-        getSelected = selected,
-        getOnSelected = { onCustom(fragment, it) },
-        initList = list,
-        initColorsList = presets,
-        lineCount = lineCount,
+    ColorSelectorPanel(
+        key = fragment,
+        onColorSelected = { color -> fragment.setColorFromLong(color.value.toLong()) },
+        onIndexSelected = { index -> onPaletteClick(fragment, index) },
+        selectedIndex = selected,
+        onIndexChanged = { onCustom(fragment, it) },
+        recentColors = list,
+        colors = presets,
+        orientation = lineCount,
         modifier = modifier,
-        enable = locked,
+        isProcessing = locked,
     )
 }
 
@@ -312,8 +312,8 @@ fun FunctionItemLandscape(
  * onAlphaChanged.
  */
 fun applyToolMode(fragment: ImageDrawFragment, position: Int, selectable: SelectableProgress) {
-    if (fragment.isLocked()) return
-    val currentActive = selectable.isActive()
+    if (fragment.isLoading()) return
+    val currentActive = selectable.getActive()
     when (position) {
         0 -> { selectable.select(0, false) }
         1 -> { selectable.select(1, currentActive) }
@@ -327,13 +327,13 @@ fun applyToolMode(fragment: ImageDrawFragment, position: Int, selectable: Select
  * it on selects the size item and restores alpha from the fragment's stored selected index.
  */
 fun toggleDrawMode(fragment: ImageDrawFragment, selectable: SelectableProgress) {
-    if (fragment.isLocked()) return
-    if (selectable.isActive()) {
+    if (fragment.isLoading()) return
+    if (selectable.getActive()) {
         selectable.select(0, false)
         fragment.onAlphaChanged(0)
     } else {
         selectable.select(1, true)
-        fragment.onAlphaChanged(fragment.getSelectedIndex())
+        fragment.onAlphaChanged(fragment.drawMode)
     }
 }
 
@@ -347,18 +347,18 @@ internal fun createToolItems(onClick: (Int) -> Unit): List<FunctionPanelBean> {
     val texts = listOf(R.string.imagefix_pain_color, R.string.imagefix_pain_size, R.string.imagefix_pain_hard)
     return icons.mapIndexed { i, icon ->
         FunctionPanelBean(
-            iconResId = icon,
-            selectedIconRes = icon,
-            textResId = texts[i],
+            iconRes = icon,
+            iconResSelectHide = icon,
+            textRes = texts[i],
             onClick = onClick,
-            selectedState = mutableIntStateOf(if (i == 0) 1 else 0)
+            status = mutableIntStateOf(if (i == 0) 1 else 0)
         )
     }
 }
 
 private fun isItemEnabled(selectable: SelectableProgress, index: Int): Boolean {
     // Hardness is disabled while draw mode is active. Colour and size are always enabled.
-    return if (index == 2) !selectable.isActive() else true
+    return if (index == 2) !selectable.getActive() else true
 }
 
 private fun onLandscapeToggle(fragment: ImageDrawFragment, selectable: SelectableProgress) {
@@ -382,16 +382,16 @@ private fun onPaletteClick(fragment: ImageDrawFragment, index: Int) {
 }
 
 private fun onPaletteSize(fragment: ImageDrawFragment, value: Float) {
-    fragment.setStrokeSize(value)
+    fragment.strokeSize = value
 }
 
 // The blur radius runs opposite to the hardness slider.
 private fun onPaletteHarr(fragment: ImageDrawFragment, value: Float) {
     // For example, a hardness of 30 gives a blur radius of 70. A hardness of 100 gives a radius of
     // 0.
-    fragment.setBlurRadius(100 - value)
+    fragment.blurRadius = 100 - value
 }
 
 private fun onCustom(fragment: ImageDrawFragment, value: Int) {
-    fragment.setSelectedIndex(value)
+    fragment.selectedColorIndex = value
 }
