@@ -31,12 +31,12 @@ abstract class EffectPanelState {
 
     var isSelecting: Boolean = false
 
-    private var groupsCache: List<FilterGroup>? = null
+    private var groupsCache: List<PageState>? = null
     private var pagerState: PagerState? = null
 
     val listState = LazyListState()
     val adapterState = AdapterLazyState()
-    private val selectedGroupState = mutableStateOf<FilterGroup?>(null)
+    private val selectedGroupState = mutableStateOf<PageState?>(null)
 
     protected abstract val provider: SectionedList
 
@@ -44,17 +44,17 @@ abstract class EffectPanelState {
 
     /** Composable: 返回当前选中组在分区列表中的索引状态。 */
     @Composable
-    fun getSelectedGroupIndexState(): IntState = controller.rememberSelectIndexState(sourceGroups)
+    fun getSelectedGroupIndexState(): IntState = controller.getSelectIndexState(sourceGroups)
 
     /** 没有特效被选中时返回 true。 */
     fun hasNoSelectedEffect(): Boolean = controller.getSelectIndexState().intValue == -1
 
-    val selectedGroup: FilterGroup?
+    val selectedGroup: PageState?
         get() = selectedGroupState.value
 
-    private val controller: EffectController by lazy {
+    val controller: EffectController by lazy {
         EffectController().apply {
-            setEffectLazyListState(LazyStateConverter.toScrollState(adapterState))
+            setEffectLazyListState1(ScrollStateHolder.VariableState(adapterState))
             setListState(listState)
         }
     }
@@ -77,7 +77,7 @@ abstract class EffectPanelState {
         fun getClassifications(): List<EffectPanelState> = listOf(
             NodeFactory(),
             NodeFactory2(),
-            OtherNodeFactory()
+            ViewTypeFactory()
         )
     }
 
@@ -85,9 +85,9 @@ abstract class EffectPanelState {
         // This suspends until both collectors finish. A flow error is logged and ends that
         // collector.
         coroutineScope {
-            launch { effectAdapter.collectUntilDone() }
+            launch { effectAdapter.initialize() }
             launch {
-                effectAdapter.collectionEffectFlow
+                effectAdapter.collectionFlow
                     .catch { e -> LogUtils2.logError("collectionEffectFlow", e) }
                     .map<List<StableLayoutItem>, List<CollectionSelectionState>> { items ->
                         val groups = getOrCreateGroups()
@@ -101,24 +101,27 @@ abstract class EffectPanelState {
         }
     }
 
-    private fun mapToGroups(effectGroups: List<FilterEffectGroup>): List<FilterGroup> {
+    private fun mapToGroups(effectGroups: List<FilterEffectGroup>): List<PageState> {
         var index = 0
         return effectGroups.map { group ->
+            val startIndex = group.fromIndex
+            val endIndex = group.toIndex
             // 起止位置整体前移一位
-            group.fromIndex = group.startIndex - 1
-            group.toIndex = group.endIndex - 1
-            FilterGroup(
-                label = (group.label as FilterName.ResourceId).value(),
-                _items = group.effectList.map { item ->
+            group.fromIndex = startIndex - 1
+            group.toIndex = endIndex - 1
+            PageState(
+                titleRes = (group.name as FilterName.ResourceId).value(),
+                items = group.artEffectList.map { item ->
                     createFilter(item, index++).apply {
                         // A negative index is left as is, so it is never moved further below zero.
-                        if (collection.index >= 0) {
-                            collection.setPosition(collection.index - 1, collection.level, collection.count)
+                        val layoutInfo = collection.layoutInfo
+                        if (collection.index >= 0 && layoutInfo != null) {
+                            collection.setLayout(collection.index - 1, layoutInfo, collection.count)
                         }
                     }
                 },
-                startIndex = group.startIndex,
-                endIndex = group.endIndex
+                selectedIndex = startIndex,
+                pageCount = endIndex
             )
         }
     }
@@ -132,7 +135,7 @@ abstract class EffectPanelState {
      * -1 clears the selection, which hasNoSelectedEffect checks for.
      */
     fun selectEffectIndex(@IntRange(from = -1) index: Int) {
-        controller.selectIndex(index)
+        controller.setSelectIndexValue(index)
     }
 
     fun selectFilter(
@@ -140,7 +143,7 @@ abstract class EffectPanelState {
         coroutineScope: CoroutineScope,
         animate: Boolean = false
     ) {
-        controller.selectItem(item.collection, coroutineScope, animate)
+        controller.scrollToSelectedItem(item.collection, coroutineScope, animate)
     }
 
     fun resetSelection() {
@@ -151,11 +154,11 @@ abstract class EffectPanelState {
         controller.selectIndexAnimated(index)
     }
 
-    fun setSelectedFilterGroup(group: FilterGroup?) {
+    fun setSelectedPageState(group: PageState?) {
         // The previous group is collapsed before the new one is expanded, so at most one group
         // stays expanded for indexOfSelectedGroup.
-        selectedGroup?.isExpanded = false
-        group?.isExpanded = true
+        selectedGroup?.setExpanded(false)
+        group?.setExpanded(true)
         selectedGroupState.value = group
     }
 
@@ -168,7 +171,7 @@ abstract class EffectPanelState {
         provider.belongsToGroup(item.collection)
 
     fun containsEffect(filterKey: Long): Boolean =
-        provider.isGroup(FilterKey.getFilterType(filterKey))
+        provider.isGroup(FilterKey(filterKey).filterType)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -177,7 +180,7 @@ abstract class EffectPanelState {
         return getTitleResId() == (other as EffectPanelState).getTitleResId()
     }
 
-    open fun buildGroups(): List<FilterGroup> = mapToGroups(sourceGroups)
+    open fun buildGroups(): List<PageState> = mapToGroups(sourceGroups)
 
     override fun hashCode(): Int = getTitleResId()
 
@@ -186,32 +189,25 @@ abstract class EffectPanelState {
      * used as the item's position in that group. Example: index 3 and count 4 try item 4 of group
      * 2 first.
      */
-    private fun findFilter(groups: List<FilterGroup>, stable: StableLayoutItem): CollectionSelectionState? {
+    private fun findFilter(groups: List<PageState>, stable: StableLayoutItem): CollectionSelectionState? {
         val groupIndex = stable.index - 1
         val itemIndex = stable.count
         val atPositionInGroup =
             groups.getOrNull(groupIndex)?.items?.getOrNull(itemIndex)
-        if (atPositionInGroup != null && FilterKey.isSame(
-                atPositionInGroup.collection.packedSize,
-                stable.packedSize
-            )
-        ) {
+        if (atPositionInGroup != null && atPositionInGroup.collection.packedSize == stable.packedSize) {
             return atPositionInGroup
         }
         // If the item at that position has a different packedSize, every group is searched in
         // order and the first match wins.
         return groups.firstNotNullOfOrNull { group ->
             group.items.firstOrNull { filter ->
-                FilterKey.isSame(
-                    filter.collection.packedSize,
-                    stable.packedSize
-                )
+                filter.collection.packedSize == stable.packedSize
             }
         }
     }
 
     data class FindEffectResult(
-        val group: FilterGroup,
+        val group: PageState,
         val groupIndex: Int,
         val filter: CollectionSelectionState,
         val filterIndex: Int
@@ -221,10 +217,10 @@ abstract class EffectPanelState {
         /**
          * Keys of another filter type return null without a scan.
          */
-        if (FilterKey.getFilterType(filterKey) != getFilterCount()) return null
+        if (FilterKey(filterKey).filterType != getFilterCount()) return null
         getGroupList().forEachIndexed { groupIndex, group ->
             group.items.forEachIndexed { itemIndex, item ->
-                if (FilterKey.isSame(item.collection.packedSize, filterKey)) {
+                if (item.collection.packedSize.packed == filterKey) {
                     return FindEffectResult(group, groupIndex, item, itemIndex)
                 }
             }
@@ -232,13 +228,13 @@ abstract class EffectPanelState {
         return null
     }
 
-    fun getGroupList(): List<FilterGroup> = getOrCreateGroups()
+    fun getGroupList(): List<PageState> = getOrCreateGroups()
 
-    private fun getOrCreateGroups(): List<FilterGroup> {
+    private fun getOrCreateGroups(): List<PageState> {
         return groupsCache ?: buildGroups()
             .also {
                 groupsCache = it
-                setSelectedFilterGroup(it.firstOrNull())
+                setSelectedPageState(it.firstOrNull())
             }
     }
 
@@ -250,15 +246,15 @@ abstract class EffectPanelState {
         // list, it opens page 0.
         val index = current?.let { groups.indexOf(it) + 1 } ?: 0
         return PagerStateCompat(
-            initialPage = index.coerceAtLeast(0),
-            pageCount = { groups.size + 1 }
+            currentPage = index.coerceAtLeast(0),
+            pageCountFunction = { groups.size + 1 }
         ).also {
             pagerState = it
         }
     }
 
-    fun indexOfSelectedGroup(): Int = getGroupList().indexOfFirst { it.isExpanded }
+    fun indexOfSelectedGroup(): Int = getGroupList().indexOfFirst { it.isExpanded() }
 
     @StringRes
-    fun getTitleResId(): Int = (provider.getContent() as FilterName.ResourceId).value()
+    fun getTitleResId(): Int = (provider.getContext() as FilterName.ResourceId).value()
 }
