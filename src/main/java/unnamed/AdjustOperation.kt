@@ -49,8 +49,8 @@ class AdjustOperation(
             val filter = delegate.renderer
             // Both flags are changed under the state's monitor, so a reader locking it never sees
             // only one of them set.
-            synchronized(filter.shapeMaskState()) {
-                val state = filter.shapeMaskState()
+            synchronized(filter.getUniforms()) {
+                val state = filter.getUniforms()
                 state.setMaskMode(0)
                 state.setInverted(false)
             }
@@ -59,9 +59,9 @@ class AdjustOperation(
             // Shape mask scaled to the bitmap width
             val maskParams = requireNotNull(maskParams).scale(bitmap.width / maskParams.imageWidth)
             val filter = delegate.renderer
-            synchronized(filter.shapeMaskState()) {
-                val state = filter.shapeMaskState()
-                state.setShapeMask(maskParams)
+            synchronized(filter.getUniforms()) {
+                val state = filter.getUniforms()
+                state.setMaskParams(maskParams)
                 state.setInverted(false)
             }
             delegate.requestRender()

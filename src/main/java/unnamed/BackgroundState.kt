@@ -21,7 +21,7 @@ class BackgroundState(
     mode: Int = MODE_SEARCH,
     imagePickEnabled: Boolean,
     private val repository: BackgroundSearchDataFactory
-) : BackgroundSearchDataFactory.BackgroundListener {
+) : BackgroundSearchDataFactory.BackgroundListener, ColorSelectorState {
 
     // region State Fields
     private val defaultTab = NoneTab()
@@ -51,12 +51,12 @@ class BackgroundState(
         )
     )
     private val tabs: List<CropRatio> = CropRatios.buildCropRatios(null, imagePickEnabled)
-    private val colors = context.resources.getIntArray(R.array.color_imagefix).map(::Color)
+    private val palette = context.resources.getIntArray(R.array.color_imagefix).map(::Color)
     /**
      * Starts on the first palette colour, so R.array.color_imagefix must not be empty or
      * construction throws.
      */
-    private val contentState = mutableStateOf<StabilityBase2>(ColorBackground(colors.first()))
+    private val contentState = mutableStateOf<StabilityBase2>(ColorBackground(palette.first()))
     private val searchState = SearchScaffoldState<BackgroundBean>(Density(context), repository)
     // endregion
 
@@ -94,7 +94,7 @@ class BackgroundState(
     fun launchSearch() {
         scope?.launch {
             logPinned { AppLog.warn("BackgroundState", "search invoked") }
-            searchState.search()
+            searchState.flashSearchBar()
         }
     }
     // endregion
@@ -113,6 +113,18 @@ class BackgroundState(
 
     fun setSheetVisible(value: Boolean) {
         sheetVisible.value = value
+    }
+
+    private var sheetBeforeInteraction = false
+
+    /** The image is being moved: the sheet hides until [endInteraction] puts it back as it was. */
+    fun startInteraction() {
+        sheetBeforeInteraction = isSheetVisible
+        hideSheet()
+    }
+
+    fun endInteraction() {
+        setSheetVisible(sheetBeforeInteraction)
     }
     // endregion
 
@@ -182,7 +194,7 @@ class BackgroundState(
     private fun onImagePicked(uri: Uri?) {
         // A null uri, such as from a cancelled pick, leaves the content unchanged.
         uri?.let {
-            val source = ImageSource.fromUri(it)
+            val source = ImageSource.wrap(it)
             applyContent(ImageBackground(source)) { value ->
                 applyImageSource(value.source)
             }
@@ -217,7 +229,7 @@ class BackgroundState(
         selectTab(defaultTab)
     }
 
-    fun selectColor(color: Color) {
+    override fun selectColor(color: Color) {
         val current = currentContent
         if (current is ColorBackground && current.color == color) {
             return
@@ -237,19 +249,26 @@ class BackgroundState(
         }
     }
 
-    fun isColorSelected(color: Color): Boolean {
+    override fun isColorSelected(color: Color): Boolean {
         val current = currentContent
         return current is ColorBackground && current.color == color
     }
     // endregion
 
     // region UI Callbacks
-    fun onBackRequested() {
+    // The picker tile: the listener shows the colour picker (ViewDisplayEvent.COLOR_PICKER).
+    override fun goPickerColor() {
         listener?.onSearchOpened()
     }
 
-    fun dismissSheet() {
+    // The palette tile: the listener asks the palette for a colour.
+    override fun goPaletteColor() {
         listener?.onBackgroundClosed()
+    }
+
+    /** A colour from the palette or the picker, as a packed Compose colour (Color.value). */
+    fun updateColor(value: Long) {
+        selectPaletteColor(Color(value.toULong()))
     }
 
     fun onModeChanged(activity: BaseActivity<*>?, mode: Int) {
@@ -292,7 +311,7 @@ class BackgroundState(
         Haptics.vibrate(100)
         applyContent(BackgroundContent(backgroundBean)) { value ->
             applyBackground(value.backgroundBean).also { result ->
-                if (result) searchState.draggableState().animateTo(false)
+                if (result) searchState.anchorState().animateTo(false)
             }
         }
     }
@@ -310,7 +329,9 @@ class BackgroundState(
         contentState.value = value
     }
 
-    fun getColors(): List<Color> = colors
+    fun getColors(): List<Color> = palette
+
+    override val colors: List<Color> get() = palette
 
     fun getSelectedTab(): CropRatio = selectedTab.value
     fun setTab(value: CropRatio) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -24,8 +25,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import com.ralbenex.newphotofix.R
 
 /**
  * Fills the grid in a fixed order: the picker tile, then the palette tile, then one tile per
@@ -41,7 +44,9 @@ fun colorGridContent(
                 .fillMaxWidth()
                 .aspectRatio(1f),
             onClick = state::goPickerColor,
-            content = ColorSelectorComposables.vignetteColorIconLambda
+            content = {
+                Image(painterResource(R.drawable.imagefix_vignette_color_picker), null, Modifier.size(24.dp))
+            }
         )
     }
 
@@ -51,7 +56,9 @@ fun colorGridContent(
                 .fillMaxWidth()
                 .aspectRatio(1f),
             onClick = state::goPaletteColor,
-            content = ColorSelectorComposables.paletteIconLambda
+            content = {
+                Image(painterResource(R.drawable.imagefix_vignette_palette), null, Modifier.size(24.dp))
+            }
         )
     }
 

@@ -299,7 +299,7 @@ class FaceAdjustmentState(
     }
 
     fun isDirty(): Boolean {
-        return session.isChanged()
+        return session.isLoaded
     }
 
     fun getSelectedParam(): FaceWarpParamOption {

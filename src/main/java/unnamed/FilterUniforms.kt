@@ -50,7 +50,7 @@ class FilterUniforms : RenderSurface {
     fun currentValues(): UniformValues =
         UniformValues(maskMode, imageSize.copyOf(), shapePosition.copyOf(), startAlpha, endAlpha, shapeRotation, flipY)
 
-    fun setMaskParams(params: UniformValues) {
+    override fun setMaskParams(params: UniformValues) {
         setMaskMode(params.maskMode)
         imageSize = params.imageSize.copyOf()
         shapePosition = params.shapePosition.copyOf()
@@ -59,6 +59,11 @@ class FilterUniforms : RenderSurface {
         shapeRotation = params.shapeRotation
         flipY = params.flipY
         dirty = dirty or 2 or 4 or 8 or 16 or 32
+    }
+
+    override fun setInverted(inverted: Boolean) {
+        flipY = inverted
+        dirty = dirty or 32
     }
 
     override fun setMaskMode(mode: Int) {

@@ -10,4 +10,10 @@ interface RenderSurface {
     fun setCircle(centerX: Float, centerY: Float, radius: Float)
 
     fun setAlphas(startAlpha: Float, endAlpha: Float)
+
+    /** All mask uniforms at once, as a saved shape mask holds them. */
+    fun setMaskParams(params: UniformValues)
+
+    /** Whether the mask is read upside down (the flipY uniform). */
+    fun setInverted(inverted: Boolean)
 }

@@ -81,7 +81,7 @@ fun RetryDialogContent(onRetry: () -> Unit, onDismiss: () -> Unit) {
                 colors = ButtonDefaults.textButtonColors(
                     contentColor = TelsaTecColors.textColor
                 ),
-                content = { cancel() }
+                content = { Text(stringResource(com.ralbenex.commont.R.string.dialog_cancel)) }
             )
 
             VerticalDivider(color = TelsaTecColors.disabledContainerColor)
@@ -92,7 +92,7 @@ fun RetryDialogContent(onRetry: () -> Unit, onDismiss: () -> Unit) {
                 colors = ButtonDefaults.textButtonColors(
                     contentColor = TelsaTecColors.primaryColor
                 ),
-                content = { confirm() }
+                content = { Text(stringResource(com.ralbenex.commont.R.string.dialog_confirm)) }
             )
         }
     }

@@ -50,7 +50,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         binding2.photoFixView.invalidate()
     }
 
-    override val isEditable: Boolean get() = editable
+    val isEditable: Boolean get() = acceptsTouch()
 
     val allowsSaveDraft: Boolean get() = false
 
@@ -84,8 +84,7 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
         )
     }
 
-    override fun onEnabledChanged(old: Boolean, new: Boolean) {
-        super.onEnabledChanged(old, new)
+    fun onEnabledChanged(old: Boolean, new: Boolean) {
         canSave = !isOriginState
     }
 

@@ -494,7 +494,10 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
         ).apply {
             setMatrix(getImageFixContent().getTransform())
             observeStates(this@LiquifyController) {
-                notifyFinish()
+                // The top bar's flags follow the tool's history, as UndoController.syncFlags sets them.
+                setFlagA(isUndoAvailable())
+                setFlagB(isRedoAvailable())
+                setFlagD(isUndoAvailable() || isRedoAvailable())
             }
             handleModeChange(getMode(), this)
             liquifyTool = this

@@ -14,6 +14,9 @@ import androidx.compose.ui.graphics.PaintingStyle
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.ralbenex.newphotofix.R
 import com.tencent.mmkv.MMKV
 import unnamed.LiquifyTool
@@ -66,6 +69,7 @@ class LiquifyController2(private val onInvalidate: () -> Unit) {
     private val history = ArrayList<State>()
     private var historyIndex = -1
     private var dirty = false
+    private var historyListener: (() -> Unit)? = null
 
     private val mode = mutableIntStateOf(0)
     private var currentTool: LiquifyTool? = null
@@ -263,12 +267,23 @@ class LiquifyController2(private val onInvalidate: () -> Unit) {
         while (history.size > historyIndex + 1) history.removeAt(history.size - 1)
         history.add(State(verts.copyOf(), Path(freezePath)))
         historyIndex = history.size - 1
+        historyListener?.invoke()
     }
 
     /** Keeps a pending change before the mode or the tool changes. */
     fun consumeDirty() = pushCurrentState()
 
     fun isUndoAvailable(): Boolean = dirty || historyIndex > 0
+
+    fun isRedoAvailable(): Boolean = !dirty && historyIndex < history.size - 1
+
+    /** Calls [onChange] after each change of the undo history, until [owner] is destroyed. */
+    fun observeStates(owner: LifecycleOwner, onChange: () -> Unit) {
+        historyListener = onChange
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) historyListener = null
+        })
+    }
 
     fun undo() {
         pushCurrentState()
@@ -289,6 +304,7 @@ class LiquifyController2(private val onInvalidate: () -> Unit) {
         updateFreezeRegion()
         rebuildMeshPath()
         currentTool?.deactivate()
+        historyListener?.invoke()
         notifyChanged()
     }
 

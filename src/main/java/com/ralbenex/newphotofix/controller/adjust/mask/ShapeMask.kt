@@ -355,7 +355,7 @@ abstract class ShapeMask(s: MaskConstantState) : BaseMask(s) {
         // refreshBase, so their draws never interleave.
         synchronized(renderer.getUniforms()) {
             val surface = renderer.getUniforms()
-            surface.setMaskParams(maskParams)
+            surface.setMaskMode(getMode())
             surface.renderTo()
         }
         delegate.requestRender()
