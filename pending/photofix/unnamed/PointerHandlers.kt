@@ -9,7 +9,7 @@ object PointerHandlers {
     /** Hands every gesture on the node to the editor: a tap selects a point, a drag moves it. */
     fun handlerFor(manager: ToneCurveManager): PointerInputEventHandler = PointerInputEventHandler {
         awaitEachGesture {
-            manager.awaitTapSelection(this)
+            with(manager) { awaitTapSelection() }
         }
     }
 }

@@ -106,7 +106,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     invalidate()
   }
 
-  override fun onFunctionSelected(functionId: Int) {
+  override fun onPageChanged(functionId: Int) {
 
     Logger3.trace("test_", "onFunctionChanged", functionId, currentMode, isEraserEnabled())
 
@@ -176,7 +176,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
     // the value changes.
     applyStrength(100F)
 
-    strokeIndicator?.updateSize(getStrokeWidth())
+    getOverlay()?.updateStrokeWidth(getStrokeWidth())
 
     updatePaint()
   }
@@ -353,7 +353,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
       }.any { s ->
         enabledTags.contains(s)
       }.let {
-        setTagMarked(it)
+        setProcessing(it)
       }
     } catch (e: Exception) {
     }
@@ -373,7 +373,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
       getSelectedTags().any { st ->
         enabledTags.contains(st)
       }.let {
-        setTagMarked(it)
+        setProcessing(it)
       }
     } catch (blt: Exception) {
     }
@@ -387,7 +387,7 @@ class SmoothFilterController(owner: LifecycleOwner) : AbstractStrokeView(owner),
   }
 
 
-  override fun isLayerCacheable(): Boolean {
+  fun isLayerCacheable(): Boolean {
     return false
   }
 

@@ -493,7 +493,7 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             getImageFixContent().displayContent.height
         ).apply {
             setMatrix(getImageFixContent().getTransform())
-            observeStates(this@LiquifyController) {
+            observeStates(lifecycleOwner) {
                 // The top bar's flags follow the tool's history, as UndoController.syncFlags sets them.
                 setFlagA(isUndoAvailable())
                 setFlagB(isRedoAvailable())
