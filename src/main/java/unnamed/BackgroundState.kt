@@ -329,8 +329,6 @@ class BackgroundState(
         contentState.value = value
     }
 
-    fun getColors(): List<Color> = palette
-
     override val colors: List<Color> get() = palette
 
     fun getSelectedTab(): CropRatio = selectedTab.value

@@ -33,7 +33,7 @@ internal class ToneCurveNode(
         PointerHandlers.handlerFor(manager)
     )
 
-    private val mainExecutor by lazy { createMainExecutor() }
+    private val mainExecutorValue by lazy { createMainExecutor() }
 
     /**
      * A single lambda instance, so the callback registered on a manager is the same one cleared
@@ -69,7 +69,7 @@ internal class ToneCurveNode(
         invalidateDraw()
     }
 
-    private fun getMainExecutor(): Executor = mainExecutor
+    private fun getMainExecutor(): Executor = mainExecutorValue
 
     private fun createMainExecutor(): Executor {
         return Dispatchers.Main.asExecutor()
