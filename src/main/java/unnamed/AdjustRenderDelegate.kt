@@ -27,8 +27,8 @@ class AdjustRenderDelegate(
 ) : ImageGlSurfaceView.Renderer {
 
     val renderer: MaskBlendFilter by lazy { createRenderer() }
-    private val cubeBuffer: FloatBuffer by lazy { createCubeBuffer() }
-    private val textureBuffer: FloatBuffer by lazy { createTextureBuffer() }
+    private val cubeBufferValue: FloatBuffer by lazy { createCubeBuffer() }
+    private val textureBufferValue: FloatBuffer by lazy { createTextureBuffer() }
 
     val localAdjust get() = renderer.getSecondaryPass()
 
@@ -157,11 +157,11 @@ class AdjustRenderDelegate(
     }
 
     fun getCubeBuffer(): FloatBuffer {
-        return cubeBuffer
+        return cubeBufferValue
     }
 
     fun getTextureBuffer(): FloatBuffer {
-        return textureBuffer
+        return textureBufferValue
     }
 
 

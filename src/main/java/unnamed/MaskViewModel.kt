@@ -59,7 +59,7 @@ class MaskViewModel : StatefulFragment(),
         NetworkUtils.OnNetworkStatusChangedListener,
         PhotoFixView.Listener,
         AdaptiveUiListener, ImageFixActions {
-    override fun isDragEnabled(): Boolean {
+    fun isDragEnabled(): Boolean {
         return true
     }
 
@@ -70,12 +70,12 @@ class MaskViewModel : StatefulFragment(),
             super.onExitRequested()
         }
         currentMask = null
-        getImageFixContent().clearDisplay()
+        getImageFixContent().setShowOriginal(false)
         setFlagC(false)
         setFlagD(false)
     }
 
-    override fun onCloseClicked(vibrate: Boolean) {
+    fun onCloseClicked(vibrate: Boolean) {
         if (sourceBitmap != null) {
             if (!isLoading() && !isBusy()) {
                 if (vibrate && isPanning()) {
@@ -110,7 +110,7 @@ class MaskViewModel : StatefulFragment(),
     }
 
     override fun drawOverlay(canvas: Canvas) {
-        if (this.isFixingBitmapMode()) {
+        if (getImageFixContent().isShowOriginal()) {
             activityScope
             getImageFixContent().drawContent(canvas)
             return
@@ -558,9 +558,9 @@ class MaskViewModel : StatefulFragment(),
         currentMask = null
         currentMaskValue = null
         updateSourceBitmap(null)
-        setActivated(false)
+        setBusy(false)
         magnifier = Magnifier(getBinding()!!.root.context, circleSize)
-        magnifier?.setAutoHide(false)
+        // The tree's Magnifier never hides itself, so there is no auto-hide to turn off.
         // A 115 dp lens with 15 dp corners.
         val lensSize = SizeUtils.dpToPx(115f).toFloat()
         magnifier?.shape?.setRoundRect(0f, 0f, lensSize, lensSize, SizeUtils.dpToPx(15f).toFloat())
@@ -632,17 +632,16 @@ class MaskViewModel : StatefulFragment(),
     }
 
 
-    override fun onGestureEnd() {
+    fun onGestureEnd() {
 
     }
 
-    override fun refreshUndoState() {
+    fun refreshUndoState() {
         setFlagA(undoStack.size > 0)
         setFlagB(redoStack.size > 0)
     }
 
-    override fun onEditCancelled() {
-        super.onEditCancelled()
+    fun onEditCancelled() {
         isDrawing = false
         setBusy(false)
         maskPath.reset()
@@ -657,9 +656,9 @@ class MaskViewModel : StatefulFragment(),
         currentMask = null
         currentMaskValue = null
         maskEnabled = false
-        overlayViewModel.maskData.value?.run {
-            translations.getOrNull(0)?.run {
-                overlayViewModel.selectTranslation(name ?: "")
+        overlayViewModel.maskBean.value?.run {
+            translations?.getOrNull(0)?.run {
+                overlayViewModel.selectKey(key ?: "")
             }
         }
         resetState()
@@ -669,7 +668,7 @@ class MaskViewModel : StatefulFragment(),
         sourceBitmap = bitmap
         hasImage = bitmap != null
         if (bitmap != null) {
-            BitmapBounds.contentRect(bitmap)?.let {
+            BitmapRects.opaqueBounds(bitmap).takeUnless { it.isEmpty }?.let {
                 maskBounds.set(it)
             }
         }
@@ -748,10 +747,9 @@ class MaskViewModel : StatefulFragment(),
         )
     }
 
-    override fun onHiddenChanged(hidden: Boolean) {
+    fun onHiddenChanged(hidden: Boolean) {
         if (!isLoading()) {
-            updateHidden(hidden)
-            super.onHiddenChanged(hidden)
+            setPaused(hidden)
         }
     }
 
@@ -873,7 +871,7 @@ class MaskViewModel : StatefulFragment(),
             ActivityNavigator2.hideVipTip()
         }
         Logger3.log("changeMask", "ifNeedVip $ifNeedVip")
-        setMaskEnabled(ifNeedVip)
+        setProcessing(ifNeedVip)
 
         setFlagC(true)
         setFlagD(true)
@@ -908,7 +906,7 @@ class MaskViewModel : StatefulFragment(),
             )
         }
 
-        overlayRenderer?.setContentSize(
+        overlayRenderer?.updateSize(
                 IntSize(
                         width = bitmap.width,
                         height = bitmap.height
@@ -956,12 +954,12 @@ class MaskViewModel : StatefulFragment(),
         return true
     }
 
-    override fun onCropRectChanged(offsetX: Int, offsetY: Int, imageBounds: IntRect, clipBounds: IntRect): Boolean {
+    fun onCropRectChanged(offsetX: Int, offsetY: Int, imageBounds: IntRect, clipBounds: IntRect): Boolean {
         animateToRect(clipBounds)
         return true
     }
 
-    override fun canDragOutside(): Boolean {
+    fun canDragOutside(): Boolean {
         return false
     }
 
@@ -997,6 +995,14 @@ class MaskViewModel : StatefulFragment(),
         setFlagA(false)
         setFlagB(false)
         setFlagD(false)
+    }
+
+    // The item is applied when an overlay is on the picture (flag C, set by applyMask); applying
+    // goes through tryUnlock, so the unlock check stays in force.
+    override fun isItemApplied(): Boolean = isFlagC()
+
+    override fun applyItem() {
+        tryUnlock()
     }
 
     // The top bar (ImageFixActions): undo and redo walk the mask history; help is the tutorial.
@@ -1074,7 +1080,7 @@ class MaskViewModel : StatefulFragment(),
         return key
     }
 
-    override fun onNewEdit() {
+    fun onNewEdit() {
         undoStack.add(saveUndoSnapshot())
         redoStack.clear()
         // Null marks the live bitmap as newer than every cached key, which undo checks.
