@@ -26,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.clickable
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -262,7 +263,7 @@ fun ResetLayout(
         Row(
             modifier = Modifier
                 .fillMaxHeight()
-                .clickableArea(
+                .clickable(
                     enabled = isEnabled,
                     onClick = { onResetClick(adjustState) }
                 )
@@ -387,17 +388,16 @@ fun SliderLayout(
             "#ffEEEEEE"
         }
         // SeekBar
+        // The track's colours: the HSL gradient (start to end) or the slider state's grid.
         TopTextSeekBar(
-            labelResId = labelResId,
+            tips = labelResId,
             value = value,
-            min = minValue,
-            max = maxValue,
+            valueFrom = minValue,
+            valueTo = maxValue,
             modifier = sliderModifier,
-            enable = adjustEffectEnabled,
-            startColor = startColor,
-            endColor = endColor,
-            grid = grid,
-            progressColor = progressColor,
+            enabled = adjustEffectEnabled,
+            tickColor = grid ?: if (startColor != null && endColor != null) intArrayOf(startColor, endColor) else null,
+            colorTrack = progressColor,
             listener = rememberSliderChangeListener(key, index, adjustState, interpolator, onValueState, onStartState, onEndState)
         )
     }
@@ -414,7 +414,7 @@ fun rememberSliderChangeListener(
     onEndState: State<(Int) -> Unit>
 ): EffectListener {
     // The listener is rebuilt only when key, adjustState or index changes.
-    return rememberSeekBarListenerByFactory3Keys(key, adjustState, index) {
+    return remember(key, adjustState, index) {
         SliderChangeListener(interpolator, adjustState, index, onValueState, onStartState, onEndState)
     }
 }

@@ -38,6 +38,9 @@ class AdjustRenderDelegate(
 
     private var pendingContinuation: CancellableContinuation<Bitmap?>? = null
 
+    /** The blend filter has its GL program (the surface has drawn once). */
+    fun isPrepared(): Boolean = renderer.isInitialized
+
     fun hasOutput(): Boolean {
         return renderer.isMaskActive()
     }

@@ -23,8 +23,8 @@ import unnamed.AdjustRenderDelegate
 import unnamed.AdjustmentSnapshot
 import unnamed.AdjustmentState
 import unnamed.BitmapCache
-import unnamed.ColorAdjustItem
-import unnamed.DrawLayer
+import unnamed.ImageFixAdjustState
+import unnamed.ListenerCanvasView
 import unnamed.FlowAdapter
 import unnamed.FlowWrapper
 import unnamed.LogUtils
@@ -33,13 +33,13 @@ import unnamed.ObservableMatrix
 import unnamed.PainterSliderState
 import unnamed.Preset
 import unnamed.PresetRepository
-import unnamed.ResourceColors
 import unnamed.SliderScope
 import unnamed.SourceFlow
 import unnamed.TabData
 import unnamed.ToolData
 import unnamed.TouchEventDispatcher
 import unnamed.createAdjustPresetData
+import unnamed.hasChanges
 import unnamed.createSliderState
 
 /**
@@ -54,7 +54,7 @@ class LocalizedAdjustmentState(
     presetsFactoryProvider: (PresetRepository) -> PresetsFactory = {
         PresetsFactory(context, it)
     },
-) : DrawLayer.ViewCallback, Density by Density(context), FlowAdapter {
+) : ListenerCanvasView.ViewCallback, Density by Density(context), FlowAdapter {
 
     /** 调色参数数据对象 */
     private var adjustData = PresetRepository()
@@ -313,7 +313,7 @@ class LocalizedAdjustmentState(
             // onEnterAutoSelect runs only on a real transition into auto, not when auto is chosen
             // again.
             0 -> if (previousState != 0) {
-                getAdjustmentController().onEnterAutoSelect(renderer.getMaskBitmap()?.generationId ?: 0)
+                getAdjustmentController().onIndexChanged(renderer.getMaskBitmap()?.generationId ?: 0)
             }
 
             1 -> {
@@ -375,10 +375,10 @@ class LocalizedAdjustmentState(
         when (tabData.tag) {
             0 -> {
                 v.visibility = View.VISIBLE
-                host.setTouchTarget(renderer)
+                host.setListener(renderer)
             }
 
-            1 -> host.setTouchTarget(null)
+            1 -> host.setListener(null)
         }
         invalidateView()
     }
@@ -394,7 +394,7 @@ class LocalizedAdjustmentState(
             presetsPending = false
             val presetsFactory = presetsLazy.value
             // The first preset with needVip false is applied and marked selected.
-            presetsFactory.presets
+            presetsFactory.getPresets()
                 .firstOrNull { !it.needVip }
                 ?.also {
                     applyPresetData(it)
@@ -457,7 +457,7 @@ class LocalizedAdjustmentState(
 
     /** 生成保存存档用的数据对象 */
     fun buildAdjustData() = createAdjustPresetData(
-        adjustData, presetsLazy.takeIf { it.isInitialized() }?.value?.getSelectedPreset()?.id
+        adjustData, presetsLazy.takeIf { it.isInitialized() }?.value?.getSelectedPreset()?.name
     )
 
     /** 是否为径向或线性工具 */
@@ -517,7 +517,7 @@ class LocalizedAdjustmentState(
     fun hasAdjustChanges(): Boolean {
         // The factory is not created just to check for changes.
         val presetsFactory = presetsLazy.takeIf { it.isInitialized() }?.value
-        return if (presetsFactory?.isModified() == true) {
+        return if (presetsFactory?.isAnyAdjusted() == true) {
             true
         } else {
             // 判断是否有参数调整过
@@ -534,7 +534,7 @@ class LocalizedAdjustmentState(
         renderer.setMask(null, null)
         getAdjustmentController().clearSelection()
         // Reading presetsLazy.value creates the factory if it does not exist yet.
-        presetsLazy.value.setSelectedPresetId(null)
+        presetsLazy.value.selectPresetByName(null)
     }
 
     /** 渲染器 */
@@ -572,26 +572,14 @@ class LocalizedAdjustmentState(
 
     /** 调色参数发生改变，把修改的参数刷入 AdjustRenderDelegate，实时更新预览效果 */
     fun applyEditResult(id: AdjustmentState) {
-        when (id) {
-            is ColorAdjustItem -> {
-                // Any color item commits every color entry, not just the one passed in.
-                val fixAdjustStates = adjustData.colorAdjust.states.entries.iterator()
-                while (fixAdjustStates.hasNext()) {
-                    val entry = fixAdjustStates.next()
-                    entry.value.commit()
-                }
-            }
-
-            else -> {
-                id.commit()
-            }
-        }
+        // The slider states of every item (a colour item's HSL states included) already hold
+        // their values; createAdjustPresetData reads them all.
         // The renderer always receives the full parameter set plus the selected preset id; reading
         // presetsLazy.value here creates the factory if needed.
-        getRenderer()?.setAdjustBean(
+        getRenderer()?.applyLocalAdjust(
             createAdjustPresetData(
                 adjustData,
-                presetsLazy.value.getSelectedPreset()?.id
+                presetsLazy.value.getSelectedPreset()?.name
             )
         )
     }
@@ -631,7 +619,7 @@ class LocalizedAdjustmentState(
 
             // 设置预设的选中状态
             if (presetsLazy.isInitialized()) {
-                presetsLazy.value.setSelectedPresetId(bean.presetId)
+                presetsLazy.value.selectPresetByName(bean.presetName)
             }
         }
     }
@@ -660,7 +648,7 @@ class LocalizedAdjustmentState(
             }
             logDebug("restoreState: restoring state", state)
             // 设置全局调色参数
-            getRenderer()?.setAdjustBean(state.bean)
+            getRenderer()?.applyLocalAdjust(state.bean)
             applyShapeSelection(state.maskMode, state.shapesData)
             // 恢复调色处理
             applyAdjustData(state.bean, state.maskKey, state.selectorData)
@@ -748,18 +736,12 @@ class LocalizedAdjustmentState(
             // When switchMode returns false, the mode is written straight into the render params
             // under the mask-state lock and a render is requested.
             if (!renderer.switchMode(maskMode, ::configurationSliderState)) {
-                getRenderer()?.let { delegate ->
-                    val params = delegate.getRenderParams()
-                    synchronized(params.getMaskState()) {
-                        params.getMaskState().setMode(maskMode)
-                    }
-                    delegate.requestRender()
-                }
+                getRenderer()?.runOnRenderer { it.setMaskMode(maskMode) }
             }
             // The shape slider takes its value from the saved shape whose type matches the mode;
             // with no such shape it keeps its current value.
             shapes.firstOrNull { it.layer == maskMode }?.let {
-                getTuneSliders().updateLinearValue(it.alpha)
+                getTuneSliders().coerceAndSetValue(it.alpha.toFloat())
             }
             renderer.notifyChanged()
         }
@@ -775,7 +757,7 @@ class LocalizedAdjustmentState(
         }
     }
 
-    fun getMaskKeyValue(): String? = getRenderer()?.getMaskKey()
+    fun getMaskKeyValue(): String? = getRenderer()?.getSourceInfo()
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         return touchDispatcher.onTouchEvent(event)
@@ -790,7 +772,7 @@ class LocalizedAdjustmentState(
     fun getTabIndex() = tabIndex.intValue
 
     /** 获取 Selector 保存数据 */
-    fun getSelectorData() = getAdjustmentController().getSaveData()
+    fun getSelectorData() = getAdjustmentController().saveState()
 
     fun setAdjustData(state: PresetRepository) {
         adjustData = state
@@ -818,7 +800,7 @@ class LocalizedAdjustmentState(
     }
 
     fun applyBitmapToPresets(factory: PresetsFactory, bitmap: Bitmap) {
-        factory.setSourceBitmap(bitmap)
+        factory.setBitmap(bitmap)
         renderer.setImageSize(IntSize(bitmap.width, bitmap.height))
     }
 
@@ -841,12 +823,12 @@ class LocalizedAdjustmentState(
     fun isReady(): Boolean {
         val delegate = getRenderer()
         // Checks initialization before reading the value, so this never creates the factory.
-        return delegate != null && delegate.isPrepared() && presetsLazy.isInitialized() && presetsLazy.value.isLoaded()
+        return delegate != null && delegate.isPrepared() && presetsLazy.isInitialized() && !presetsLazy.value.isLoading()
     }
 
     fun applySelectorData(value: AdjustController.SaveData?) {
         value?.let {
-            getAdjustmentController().restoreSaveData(it)
+            getAdjustmentController().restoreState(it)
         }
     }
 
@@ -862,7 +844,7 @@ class LocalizedAdjustmentState(
         this.view = view
         refreshTab()
         // 获取默认的参数
-        renderer.setSliderValue(getSliderPanel().getLinearValue())
+        renderer.setSliderValue(getSliderPanel().linearValue)
         // 设置刷新界面的接口
         renderer.setOnInvalidate(::invalidateView)
         // 设置 Host 的变换矩阵
@@ -873,11 +855,11 @@ class LocalizedAdjustmentState(
             logDebug("setEmptyObserver: enabledEraserTool = ${isEraserEnabled()} ,isEmpty = $isEmpty")
         }
 
-        // Changing a value marks the slider active, the value reaches the renderer only when
-        // dragging ends, and a reset marks it inactive.
-        getSliderPanel().addOnValueChangedListener { renderer.setSliderActive(true) }
-        getSliderPanel().addDragEndListener { _, value, _ -> renderer.setSliderValue(value) }
-        getSliderPanel().addResetListener { renderer.setSliderActive(false) }
+        // A drag (which starts with a reset) shows the pen size as a cursor until it ends; each
+        // value reaches the renderer as it changes.
+        getSliderPanel().addOnValueChangedListener { _, value, _ -> renderer.setSliderValue(value) }
+        getSliderPanel().addResetListener { renderer.setSliderActive(true) }
+        getSliderPanel().addDragEndListener { renderer.setSliderActive(false) }
     }
 
     /**
@@ -930,10 +912,10 @@ class LocalizedAdjustmentState(
             )
         }
         // 预设的参数
-        presetsLazy.value.setSelectedPresetId(config?.presetId)
+        presetsLazy.value.selectPresetByName(config?.presetName)
         // 自动选中的参数
         if (selectData != null) {
-            getAdjustmentController().restoreSaveData(selectData)
+            getAdjustmentController().restoreState(selectData)
         }
         // 当前选区的相关生成ID。
         val generationId = renderer.getMaskBitmap()?.generationId ?: 0
@@ -952,9 +934,10 @@ class LocalizedAdjustmentState(
         // The option index is stored first so the select call below uses it together with the
         // current color index.
         setHighlightCount(index)
-        val color = ResourceColors.getColor(colorRes)
+        // The local pass's HSL filter works on the chosen colour range (the option index);
+        // colorRes is the swatch the panel shows for it.
         getRenderer()?.let {
-            it.getColorSettings().setColor(color)
+            it.localAdjust.setHslMode(index)
             it.requestRender()
         }
         adjustData.colorAdjust.selectItem(getColorIndex(), getHighlightCount())
@@ -967,8 +950,9 @@ class LocalizedAdjustmentState(
     }
 
     fun setColorValue(index: Int, value: Float) {
+        // index is the HSL channel (0 hue, 1 saturation, 2 lightness) of the chosen colour range.
         getRenderer()?.apply {
-            getColorSettings()?.setValue(index, value)
+            localAdjust.setHslAdjustment(getHighlightCount(), index, value)
         }
         getRenderer()?.requestRender()
     }
@@ -988,7 +972,7 @@ class LocalizedAdjustmentState(
                 adjustData.setHsl(it.targetColor, it)
             }
         }
-        getRenderer()?.applyPreset(preset)
+        getRenderer()?.applyLocalCurves(preset)
     }
 
     /** 记录调试日志，期间固定日志的调用位置信息，结束后恢复原值 */
@@ -1042,7 +1026,7 @@ class LocalizedAdjustmentState(
             } else if (maskKey == null) {
                 return true
             }
-            return bean.adjustments.isEmpty() && bean.hslList.isEmpty()
+            return bean.colorAdjustments.isEmpty() && bean.hslData.isEmpty()
         }
     }
 
