@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class AdjustController : StatefulFragment(),
-    PhotoFixView.Listener {
+    PhotoFixView.Listener, ImageFixActions {
     private var guideState: AdjustGuideState? = null
 
     /**
@@ -71,7 +71,6 @@ class AdjustController : StatefulFragment(),
         super.onDisplayHide()
         guideState?.dismiss()
         adjustParams.reset()
-        adjustParams.clearAll()
         undoStack.clear()
         redoStack.clear()
         setFlagA(false)
@@ -80,7 +79,7 @@ class AdjustController : StatefulFragment(),
         currentSnapshot = null
         // The factory is released and dropped, so ensurePresetsFactory builds a new one with a
         // fresh bitmap next time.
-        presetsFactory?.release()
+        presetsFactory?.reset()
         presetsFactory = null
         localizedState = null
         adjustModeListener = null
@@ -90,8 +89,7 @@ class AdjustController : StatefulFragment(),
         setOverlayDrawer(null)
     }
 
-    override fun onStateReset(initial: Boolean) {
-        super.onStateReset(initial)
+    fun onStateReset(initial: Boolean) {
         currentSnapshot = null
         adjustParams.reset()
         presetsFactory?.selectPresetByName(null)
@@ -114,7 +112,7 @@ class AdjustController : StatefulFragment(),
         val currentSnapshot = buildSnapshot()
         // The matrix has to be captured before releaseGlView, which nulls glRenderer. Mode 0
         // carries no local adjustment, so no matrix is kept.
-        val tempMatrix = if (currentSnapshot.mode == 0) null else glRenderer?.captureMatrix()
+        val tempMatrix = if (currentSnapshot.mode == 0) null else glRenderer?.renderer?.getUniformValues()
         releaseGlView()
 
         Logger3.debug("dev", "Adjust onConfirm")
@@ -122,7 +120,7 @@ class AdjustController : StatefulFragment(),
             Logger3.info(TAG, "onConfirm", currentSnapshot, currentSnapshot.maskKey)
         }
 
-        ImageFixDelegate.getOperations().add(AdjustOperation(currentSnapshot, tempMatrix))
+        ImageFixDelegate.operations.add(AdjustOperation(currentSnapshot, tempMatrix))
     }
     // endregion
 
@@ -130,16 +128,61 @@ class AdjustController : StatefulFragment(),
     // region Toolbox 回调
 
     override fun canUndo() = undoStack.isNotEmpty()
-    override fun canRedo() = redoStack.isNotEmpty()
+    override fun canRedo2() = redoStack.isNotEmpty()
 
-    override fun checkChanged(): Boolean {
+    // The top bar (ImageFixActions): undo and redo walk the adjust history, compare shows the
+    // original, help is the tutorial; no reset button. In the local adjustment the bar shows only
+    // cancel and submit.
+    override fun onPause() = undo()
+
+    override fun onStart() = redo()
+
+    override fun onDestroyed() = showTutorial()
+
+    override fun onFinish(vibrate: Boolean) {}
+
+    override fun onExit(vibrate: Boolean) {
+        if (isBusy()) return
+        if (vibrate) Haptics.vibrate(100L)
+        getImageFixContent().setShowOriginal(vibrate)
+        invalidate()
+    }
+
+    override fun hasClipContent(): Boolean = isFlagC()
+
+    override fun hasNoUndo(): Boolean = isFlagD()
+
+    override val isUndoEnabled: Boolean get() = false
+
+    override val isLocked: Boolean get() = true
+
+    override val isPreviewing: Boolean get() = false
+
+    override fun canRedo(): Boolean = isAdjustModeActive()
+
+    // Applied when a change is pending; applying goes through tryUnlock, so the unlock check stays.
+    override fun isItemApplied(): Boolean = checkChanged()
+
+    override fun applyItem() {
+        tryUnlock()
+    }
+
+    private fun requestRedraw() {
+        glRenderer?.requestRender()
+        invalidate()
+    }
+
+    /** The confirm state: flag C, the "changed" flag of the top bar. */
+    private fun setConfirmEnabled(enabled: Boolean) = setFlagC(enabled)
+
+    fun checkChanged(): Boolean {
         updateChangeFlag(presetsFactory?.isAnyAdjusted() == true)
         return isPendingChange
     }
 
-    override fun isAdjustMode() = isAdjustModeActive()
-    override fun supportsSave() = true
-    override fun supportsCompare() = true
+    fun isAdjustMode() = isAdjustModeActive()
+    fun supportsSave() = true
+    fun supportsCompare() = true
     /**
      * This mirrors the drawOverlay condition: gestures are handled while the original bitmap is
      * drawn.
@@ -160,7 +203,7 @@ class AdjustController : StatefulFragment(),
 
     override suspend fun unlockSuspendStep() {
         super.unlockSuspendStep()
-        MessageBus.showLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
 
         // runCatching also catches a failure of the !! on a null renderer, and any failure leads
         // to onExitRequested. Loading is hidden on both paths.
@@ -169,10 +212,10 @@ class AdjustController : StatefulFragment(),
             onExitRequested()
         }
         result.onSuccess { bitmap -> getImageFixContent().setContent(bitmap) }
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
-    override fun undo() {
+    fun undo() {
         if (!canUndo() || isLoading() || isBusy()) return
         activityScope.launch {
             Haptics.vibrate(100L)
@@ -203,7 +246,7 @@ class AdjustController : StatefulFragment(),
             }
             applyPresetParams(adjustParams, currentSnapshot?.adjustData)
             glRenderer?.applyAdjustBundle(currentSnapshot)
-            localizedState?.restoreSnapshot(currentSnapshot)
+            localizedState?.applyConfig(currentSnapshot)
             // setLoading receives the readiness of the restored local state.
             localizedState?.let { state -> presetsFactory?.setLoading(state.isReady()) }
             withLogContext {
@@ -211,7 +254,7 @@ class AdjustController : StatefulFragment(),
             }
             // Compare is enabled while either stack has entries.
             setFlagA(canUndo())
-            setFlagB(canRedo())
+            setFlagB(canRedo2())
             setConfirmEnabled(checkChanged())
             setFlagD(isFlagA() || isFlagB())
             withLogContext {
@@ -227,8 +270,8 @@ class AdjustController : StatefulFragment(),
         }
     }
 
-    override fun redo() {
-        if (!canRedo() || isLoading() || isBusy()) return
+    fun redo() {
+        if (!canRedo2() || isLoading() || isBusy()) return
         Haptics.vibrate(100L)
         activityScope.launch {
             // The displayed snapshot goes back onto undo before the redo entry becomes current.
@@ -236,13 +279,13 @@ class AdjustController : StatefulFragment(),
             currentSnapshot = redoStack.pop()
             applyPresetParams(adjustParams, currentSnapshot?.adjustData)
             glRenderer?.applyAdjustBundle(currentSnapshot)
-            localizedState?.restoreSnapshot(currentSnapshot)
+            localizedState?.applyConfig(currentSnapshot)
             localizedState?.let { state -> presetsFactory?.setLoading(state.isReady()) }
             withLogContext {
                 Logger3.debug("localizedAdjustmentState:${localizedState?.isReady()}", buildSnapshot())
             }
             setFlagA(canUndo())
-            setFlagB(canRedo())
+            setFlagB(canRedo2())
             setConfirmEnabled(checkChanged())
             setFlagD(isFlagA() || isFlagB())
             refreshEnableState()
@@ -309,7 +352,7 @@ class AdjustController : StatefulFragment(),
         return super<PhotoFixView.Listener>.canZoom()
     }
 
-    override fun setLoadingChanged(isLoading: Boolean) {
+    fun setLoadingChanged(isLoading: Boolean) {
         // While this.isLoading is already true, busy changes are ignored.
         if (this.isLoading()) return
         setBusy(isLoading)
@@ -335,9 +378,9 @@ class AdjustController : StatefulFragment(),
 
     override fun allowsPan(): Boolean = true
 
-    override fun consumeTouch(event: MotionEvent) = true
+    fun consumeTouch(event: MotionEvent) = true
 
-    override fun pushCurrentSnapshot() {
+    fun pushCurrentSnapshot() {
         pushSnapshot(buildSnapshot())
     }
 
@@ -354,25 +397,25 @@ class AdjustController : StatefulFragment(),
         if (adjustModeListener == null) {
             Logger3.warn(TAG, "adjustModeChangeHandle is null")
         }
-        localizedState?.onEnableChanged(false)
+        localizedState?.updateEnabled(false)
         val state = localizedState ?: return
-        MessageBus.showLoading(false)
+        MessageBus.INSTANCE.showLoad(null, false)
         // Unconfined starts the body on the calling thread and runs it until its first suspension.
         // invokeOnCompletion always calls onAdjustmentEnded, whether the work commits, discards or
         // throws, so the loading shown above is always hidden.
         activityScope.launch(Dispatchers.Unconfined) {
             if (!apply) {
-                state.discardChanges()
+                state.restoreState()
                 return@launch
             }
-            val vData = state.commitMask()
+            val vData = state.resolveMaskKey()
             val data = state.buildAdjustData()
             val lastShapeState = state.getLastState()
-            val oldKey = lastShapeState?.key
-            val oldProState = lastShapeState?.beanState
-            val oldSelector = lastShapeState?.selectorValue
-            val oldMode = lastShapeState?.mode
-            val oldShapes = lastShapeState?.shapes
+            val oldKey = lastShapeState?.maskKey
+            val oldProState = lastShapeState?.bean
+            val oldSelector = lastShapeState?.selectorData
+            val oldMode = lastShapeState?.maskMode
+            val oldShapes = lastShapeState?.shapesData
             withLogContext {
                 Logger3.info(
                     TAG,
@@ -388,7 +431,7 @@ class AdjustController : StatefulFragment(),
                 withLogContext {
                     Logger3.info(TAG, "恢复SelectorData", oldSelector)
                 }
-                state.setSelectedMaskKey(oldSelector)
+                state.applySelectorData(oldSelector)
                 Logger3.warn(TAG, "局部调整数据没有变化，不需要更新")
             } else {
                 ConfirmFunctionAction.trackConfirm("PhotoEditFixFunctionConfirm", "修图", "调整-局部调色")
@@ -417,15 +460,15 @@ class AdjustController : StatefulFragment(),
         if (isAdjustModeActive() || mode == 0) return
         selectedMode = mode
         setAdjustModeState(true)
-        localizedState?.onEnableChanged(true)
+        localizedState?.updateEnabled(true)
 
-        ensureLocalizedState().enterEditState()
+        ensureLocalizedState().saveState()
 
-        ActionBase.trackUsage("调整-局部调色")
+        PhotoEditFunctionUsage.trackAction("调整-局部调色")
     }
 
     private fun onAdjustmentEnded(state: LocalizedAdjustmentState, error: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
 
         presetsFactory?.setLoading(state.isReady())
         updateChangeFlag(presetsFactory?.isAnyAdjusted() == true)
@@ -433,9 +476,10 @@ class AdjustController : StatefulFragment(),
     }
 
     fun setBaseColor(@ColorRes id: Int) {
-        val color = AdjustKeyMapper.getColor(id)
+        // The swatch's position is the colour range the HSL sliders then work on.
+        val colorRange = hslSwatchResIds.indexOf(id)
         glRenderer?.let { renderer ->
-            renderer.getParams().setMaskColor(color)
+            renderer.globalAdjust.setHslMode(colorRange)
             renderer.requestRender()
         }
     }
@@ -452,7 +496,7 @@ class AdjustController : StatefulFragment(),
                 adjustParams.setHsl(key, it )
             }
         }
-        glRenderer?.applyPreset(preset)
+        glRenderer?.applyGlobalCurves(preset)
         refreshEnableState()
         requestRedraw()
         setConfirmEnabled(preset != null)
@@ -465,7 +509,7 @@ class AdjustController : StatefulFragment(),
 
     fun onProgressChanged(key: Int, value: Float) {
         glRenderer?.apply {
-            getParams()?.setParameter(key, value)
+            globalAdjust.setParameter(key, value)
         }
         glRenderer?.requestRender()
 
@@ -488,7 +532,7 @@ class AdjustController : StatefulFragment(),
         }
 
         glRenderer?.apply {
-            setAdjustData(createAdjustData(adjustParams, presetsFactory?.getSelectedPreset()?.name))
+            applyGlobalAdjust(createAdjustPresetData(adjustParams, presetsFactory?.getSelectedPreset()?.name))
         }
     }
 
@@ -504,7 +548,7 @@ class AdjustController : StatefulFragment(),
     private fun refreshEnableState(): Boolean {
         if(presetsFactory?.isSelectedEnabled() == true){
             setProcessing(true)
-        } else if (adjustParams.isAutoRunning()) {
+        } else if (localizedState?.getAdjustmentController()?.isAutoDetecting() == true) {
             setProcessing(true)
 
         } else if (localizedState?.hasAdjustChanges() == true) {
@@ -559,7 +603,7 @@ class AdjustController : StatefulFragment(),
         undoStack.push(snapshot)
         redoStack.clear()
         setFlagA(canUndo())
-        setFlagB(canRedo())
+        setFlagB(canRedo2())
         setConfirmEnabled(checkChanged())
         setFlagD(isFlagA() || isFlagB())
     }
@@ -569,12 +613,12 @@ class AdjustController : StatefulFragment(),
     }
 
     fun buildSnapshot(): AdjustmentSnapshot {
-        val adjustData = createAdjustData(adjustParams, presetsFactory?.getSelectedPreset()?.name)
+        val adjustData = createAdjustPresetData(adjustParams, presetsFactory?.getSelectedPreset()?.name)
         val localData = localizedState?.buildAdjustData() ?: AdjustPresetData()
-        val maskKey = localizedState?.maskKey
-        val selector = localizedState?.selectorData
-        val mode = localizedState?.mode ?: 0
-        val shapes = localizedState?.shapes ?: emptyList()
+        val maskKey = localizedState?.getMaskKeyValue()
+        val selector = localizedState?.getSelectorData()
+        val mode = localizedState?.getMaskMode() ?: 0
+        val shapes = localizedState?.getShapesData() ?: emptyList()
         return AdjustmentSnapshot(adjustData, localData, maskKey, selector, mode, shapes)
     }
 
@@ -595,7 +639,7 @@ class AdjustController : StatefulFragment(),
             getContext() ?: AppUtils.getApplication(),
             getImageFixContent().getTransform(),
             { false },
-            { params -> ensurePresetsFactory().derive(params) }
+            { params -> ensurePresetsFactory().copy(params) }
         )
         val imageFixContent = getImageFixContent()
         snapshotCalculator.setBitmapSource { imageFixContent.displayContent }
@@ -618,7 +662,7 @@ class AdjustController : StatefulFragment(),
     fun setupGlView() {
         val localizeBinding = getBinding() ?: return
 
-        val imageView = localizeBinding.imageGlView
+        val imageView = localizeBinding.imageGlSurfaceView
         val currentRenderer = imageView.getRenderer()
 
         val renderer: AdjustRenderDelegate
@@ -632,13 +676,10 @@ class AdjustController : StatefulFragment(),
             imageView.setImage(bitmap)
 
             renderer =
-                AdjustRenderDelegate(imageView, true, Color(0xFFEDEDED), null)
+                AdjustRenderDelegate(imageView, true, Color(0xFFEDEDED))
             imageView.setRenderer(renderer)
 
-            val queue = renderer.getRenderQueue()
-            synchronized(queue.getFrameState()){
-                queue.getFrameState().setSize(bitmap.width,bitmap.height)
-            }
+            // The frame size reaches the renderer with each frame (drawFrame's frameHandle).
             renderer.requestRender()
         }
         glRenderer = renderer
@@ -650,7 +691,7 @@ class AdjustController : StatefulFragment(),
      * 设置覆盖层绘制器，替换时先解绑旧的绘制器。
      */
     fun setOverlayDrawer(init: ListenerCanvasView.ViewCallback?) {
-        val canvasView = getBinding()?.canvasView
+        val canvasView = getBinding()?.photoFixView
         // The old drawer is detached before the new one is attached. The size is passed on only if
         // the canvas has been laid out; otherwise onSizeChanged delivers it later.
         overlayDrawer?.detachView(canvasView)
@@ -673,7 +714,7 @@ class AdjustController : StatefulFragment(),
      */
     fun syncImageMatrix() {
         val photoFixBinding = getBinding() ?: return
-        val imageView = photoFixBinding.imageGlView ?: return
+        val imageView = photoFixBinding.imageGlSurfaceView ?: return
         val matrix = getImageFixContent().getTransform()
         // drawOverlay runs on every frame, so the matrix is sent to the GL view only when its
         // version changes. lastMatrixHash starts at 0, so the first sync is skipped only if the

@@ -197,24 +197,25 @@ fun contentSection(
     }
 }
 
+/** The HSL colour swatches; a swatch's position is its colour index (the HSL colour range 0-7). */
+val hslSwatchResIds = listOf(
+    R.color.hsl_red,
+    R.color.hsl_orange,
+    R.color.hsl_yellow,
+    R.color.hsl_green,
+    R.color.hsl_light_blue,
+    R.color.hsl_blue,
+    R.color.hsl_dark_purple,
+    R.color.hsl_purple
+)
+
 @Composable
 fun HSLColorSelector(
     modifier: Modifier,
     selectedSlotIndex: Int,
     onChannelSelected: (Int, Int) -> Unit
 ) {
-    val swatchResIds = remember {
-        listOf(
-            R.color.hsl_red,
-            R.color.hsl_orange,
-            R.color.hsl_yellow,
-            R.color.hsl_green,
-            R.color.hsl_light_blue,
-            R.color.hsl_blue,
-            R.color.hsl_dark_purple,
-            R.color.hsl_purple
-        )
-    }
+    val swatchResIds = hslSwatchResIds
     Row(
         modifier = modifier
             .fillMaxWidth()
