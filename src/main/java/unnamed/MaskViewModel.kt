@@ -50,6 +50,7 @@ import com.ralbenex.tutorial.TutorialDetailFragment
 import com.bumptech.glide.request.target.Target
 import com.jeremyliao.liveeventbus.LiveEventBus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import java.util.Stack
@@ -371,6 +372,12 @@ class MaskViewModel : StatefulFragment(),
     var currentMaskValue by mutableStateOf<MaskMaterialDrawBean?>(null)
         private set
 
+    /** Whether the panel's slider edits the feather (blur radius) rather than the transparency. */
+    var isVignette = false
+
+    /** The material tab the controller selects (resetMask picks the first group); the panel follows it. */
+    val overLayerTabSelected = MutableSharedFlow<String?>(extraBufferCapacity = 1)
+
     val abandonDialog: AbandonEditingDialog by lazy {
         AbandonEditingDialog(getBinding()!!.root.context).withOnConfirm {
             updateSourceBitmap(null)
@@ -659,6 +666,7 @@ class MaskViewModel : StatefulFragment(),
         overlayViewModel.maskBean.value?.run {
             translations?.getOrNull(0)?.run {
                 overlayViewModel.selectKey(key ?: "")
+                overLayerTabSelected.tryEmit(key)
             }
         }
         resetState()

@@ -123,8 +123,8 @@ private fun AdapterOverLayerContent(
 
 @Composable
 fun NetTagContent(content : @Composable () -> Unit) {
-    // Everything in content reads NetTag.OVERLAYER from LocalNetTag.
-    CompositionLocalProvider(LocalNetTag provides NetTag.OVERLAYER, content = content)
+    // Everything in content reads NetTag.OVERLAYER from LocalProvider.netTagLocal.
+    CompositionLocalProvider(LocalProvider.netTagLocal provides NetTag.OVERLAYER, content = content)
 }
 
 @Composable
@@ -283,7 +283,7 @@ private fun Classification(
                 Text(text,
                     modifier = Modifier.clickable(enabled = !viewModel.isLoading() && !viewModel.isBusy()) {
                         setSelectedIntValue(indexed)
-                        mask.selectKey(tr.translations[indexed].getKeyText ?:"")
+                        mask.selectKey(tr.translations[indexed].key ?:"")
                         // Because of the leading item, translation i is row item i + 1. Scrolling
                         // to i - 2 therefore leaves earlier entries visible to its left.
                         coroutineScope.launch { msgListState.animateScrollToItem(scrollAnchorIndex(indexed)) }
@@ -323,13 +323,13 @@ private fun MaskItem(
 
     Surface (
         color  = Color(173, 186, 203, 255),
-        modifier = collectionClick(
-            modifier
-                .fillMaxWidth()
-                .aspectRatio(1f),
+        modifier = modifier
+            .fillMaxWidth()
+            .aspectRatio(1f)
+            .collectionClick(
                 (!isSelectFlag.value),
                 item,
-                mask.tip,
+                mask.maskTypeLoader,
                 coroutineScope,
                 selectTrans
             ),
@@ -403,7 +403,7 @@ private fun MaskItem(
             // The tip is drawn once, on the first cell only.
             if (index == 0) {
                 if (selectedIndex != -1) {
-                    CollectionTip(mask.tip)
+                    ShowCollectionTip(mask.maskTypeLoader)
                 }
             }
         }
@@ -423,10 +423,9 @@ private fun MaskListContent(
     transgridState: LazyGridState,
 ) {
     LazyVerticalGrid(
-        modifier = emptyCollectionModifier(
-            modifier = modifier.background(Color.White),
-            isEmpty = mask.isEmpty(),
-            backgroundColor = Color.White
+        modifier = modifier.background(Color.White).emptyCollectionLayout(
+            visible = mask.isEmpty(),
+            bgColor = Color.White
         ), contentPadding = PaddingValues(
             start = 5.dp,
             top = 10.dp,
