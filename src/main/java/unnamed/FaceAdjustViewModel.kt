@@ -73,7 +73,7 @@ class FaceAdjustmentState(
     /**
      * Built once on first use from the categories present at that time.
      */
-    private val derivedSets by lazy {
+    private val derivedSetsValue by lazy {
         buildDerivedSets()
     }
 
@@ -179,7 +179,7 @@ class FaceAdjustmentState(
     }
 
     fun getDerivedSets(): UnlockParams {
-        return derivedSets
+        return derivedSetsValue
     }
 
     override fun getStyle(): FaceWarpRenderParam2 {

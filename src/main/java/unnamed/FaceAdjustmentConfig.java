@@ -225,7 +225,7 @@ public final class FaceAdjustmentConfig {
      * changes its type.
      */
     public final FaceWarpParamOption createItem(String key, int category, int titleRes, int iconRes) {
-        return new FaceWarpParamOption(key, null, category, titleRes, iconRes, this.keyType(key), 2, null);
+        return new FaceWarpParamOption(key, FaceWarpMappings.INSTANCE.getPolarity(key), category, titleRes, iconRes, this.keyType(key));
     }
 
     /**
