@@ -29,11 +29,7 @@ class PoissonMixEffect(
 
         val matrix = Matrix()
         // Scaled to size so that points, radius and feather all share size coordinates.
-        val scaledImage = PoissonMixOwner.transformDisableMatrix(
-            image,
-            size.width,
-            size.height
-        )
+        val scaledImage = scaleTo(image, size.width, size.height)
 
         val canvasWrapper = CanvasWrapper(
             width = size.width,
@@ -42,18 +38,18 @@ class PoissonMixEffect(
                 scaledImage.draw(canvas, paint)
             }
         )
-        val patchProxy = PatchBitmapProxy(
+        val patchProxy = PatchBitmapProxy.create(
             scaledImage,
             radius,
             fromPoint,
             matrix,
         )
-        val building = PoissonMixBuilding(
+        val building = PoissonMixEvent(
             mixCount,
             canvasWrapper,
             patchProxy,
             NoTransformableEvent.INSTANCE,
-            patchProxy.withOffset(toPoint, matrix)
+            patchProxy.applyTransform(toPoint, matrix)
         )
 
         // Reuse the pipeline cached under TAG; a foreign value under that key is reported and replaced locally.
@@ -143,7 +139,7 @@ class PoissonMixEffect(
 
         paint.style = Paint.Style.FILL
 
-        logError("PoissonMixOperate", image.width, image.height, size)
+        Logger3.logError("PoissonMixOperate", image.width, image.height, size)
 
         val minBound = -radius
         val maxBound = radius
@@ -224,6 +220,21 @@ class PoissonMixEffect(
 
         return output
 
+    }
+
+    /** The blended region as a bitmap and where it goes in size space; null when it is gone. */
+    private fun PoissonResult.renderWithBounds(): Pair<Bitmap, Rect>? {
+        val source = result
+        val bitmap = if (source is BitmapLayer2) source.bitmap else source.toBitmap()
+        return if (bitmap.isRecycled) null else bitmap to source.getRect()
+    }
+
+    /** [image] at [width] x [height]: itself when it has that size, else a scaled copy. */
+    private fun scaleTo(image: ImageWrapper, width: Int, height: Int): ImageWrapper {
+        if (image.width == width && image.height == height) return image
+        val out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        image.drawInRect(Canvas(out), Rect(0, 0, image.width, image.height), Rect(0, 0, width, height), null)
+        return ImageWrapper.fromBitmap(out)
     }
 
     companion object {
