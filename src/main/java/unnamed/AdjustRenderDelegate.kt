@@ -27,8 +27,8 @@ class AdjustRenderDelegate(
 ) : ImageGlSurfaceView.Renderer {
 
     val renderer: MaskBlendFilter by lazy { createRenderer() }
-    private val cubeBuffer: FloatBuffer by lazy { createCubeBuffer() }
-    private val textureBuffer: FloatBuffer by lazy { createTextureBuffer() }
+    private val cubeBufferValue: FloatBuffer by lazy { createCubeBuffer() }
+    private val textureBufferValue: FloatBuffer by lazy { createTextureBuffer() }
 
     val localAdjust get() = renderer.getSecondaryPass()
 
@@ -37,6 +37,9 @@ class AdjustRenderDelegate(
     val renderState get() = renderer.getUniforms()
 
     private var pendingContinuation: CancellableContinuation<Bitmap?>? = null
+
+    /** The blend filter has its GL program (the surface has drawn once). */
+    fun isPrepared(): Boolean = renderer.isInitialized
 
     fun hasOutput(): Boolean {
         return renderer.isMaskActive()
@@ -157,11 +160,11 @@ class AdjustRenderDelegate(
     }
 
     fun getCubeBuffer(): FloatBuffer {
-        return cubeBuffer
+        return cubeBufferValue
     }
 
     fun getTextureBuffer(): FloatBuffer {
-        return textureBuffer
+        return textureBufferValue
     }
 
 
