@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshotFlow
-import com.ralbenex.commont.utils.animateScrollToItemCenter
+import com.ralbenex.commont.utils.animateScrollToItemCenterEx
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
@@ -33,7 +33,7 @@ class EffectController(
     /**
      * Created once and reused by every collection in getSelectIndexState.
      */
-    private val layoutInfoFlow by lazy {
+    private val cachedLayoutInfoFlow by lazy {
         createLayoutInfoFlow()
     }
 
@@ -84,7 +84,7 @@ class EffectController(
                     // target to its start.
                     delay(100)
                 }
-                LazyListUtils.scrollToTarget(holder = it, offset = 0)
+                LazyListUtils.scrollToTarget(it, 0)
             }
         }
     }
@@ -126,7 +126,7 @@ class EffectController(
         val count = layoutItem?.count ?: -1
         if (target != null) {
             if (layoutItem == null) {
-                scope.launch { LazyListUtils.animateScrollTargetBy(target, 0, scrollSpacing) }
+                scope.launch { LazyListUtils.animateScrollTarget(target, 0, scrollSpacing) }
             } else {
                 // 计算目标位置
                 var offset = count
@@ -134,8 +134,8 @@ class EffectController(
                 // The target row is count plus the group's startIndex, e.g. count 3 and startIndex
                 // 12 give 15, then centerOffset is added. With no group at index, offset stays
                 // count.
-                item?.let { offset += it.startIndex }
-                logDebug(count, offset, item?.startIndex)
+                item?.let { offset += it.fromIndex }
+                logDebug(count, offset, item?.fromIndex)
                 // 如果offset有效
                 if (offset != -1) {
                     scope.launch {
@@ -149,11 +149,11 @@ class EffectController(
                                 // coroutineScope waits for both animations, so scrollInProgress is
                                 // cleared only after both finish or fail.
                                 coroutineScope {
-                                    launch { LazyListUtils.animateScrollTargetBy(target, offset + centerOffset, scrollSpacing) }
-                                    launch { state.animateScrollToItemCenter(index + headerOffset, scrollSpacing) }
+                                    launch { LazyListUtils.animateScrollTarget(target, offset + centerOffset, scrollSpacing) }
+                                    launch { state.animateScrollToItemCenterEx(index + headerOffset, scrollSpacing) }
                                 }
                             } else {
-                                LazyListUtils.animateScrollTargetBy(target, offset + centerOffset, scrollSpacing)
+                                LazyListUtils.animateScrollTarget(target, offset + centerOffset, scrollSpacing)
                             }
                         } catch (e: Exception) {
                             logDebug("setEffectSelectFilter", "animateScrollToCenterItem", e)
@@ -236,7 +236,7 @@ class EffectController(
     private suspend fun animateToCenterItem(index: Int) {
         val listState = resolveLayoutItem()?.let { LazyListUtils.getListState(it) }
         if (listState == null) return
-        val classificationTargetIndex = items.getOrNull(index)?.startIndex ?: -1
+        val classificationTargetIndex = items.getOrNull(index)?.fromIndex ?: -1
         // No group at this index, so there is nothing to scroll to.
         if (classificationTargetIndex == -1) return // 检查目标索引是否有效
         // Duration grows with distance: first visible 40, startIndex 10, centerOffset 1 gives |40
@@ -296,7 +296,7 @@ class EffectController(
     }
 
     private fun getLayoutInfoFlow(): Flow<LazyListLayoutInfo> {
-        return layoutInfoFlow
+        return cachedLayoutInfoFlow
     }
 
     fun getSelectedLayoutItem(): ScrollStateHolder? {
@@ -350,22 +350,22 @@ class EffectController(
     private fun logDebug(vararg parts: Any?) {
         if (debugLogEnabled) {
             val config = Logger3.config
-            val callerId = config.callerId
+            val callerId = config.methodCount
             if (config.isEnabled) {
                 // 临时调整日志的调用位置信息，输出后再恢复
                 val (savedOffset, savedCallerId) = synchronized(config) {
-                    config.stackOffset to config.callerId
+                    config.stackOffset to config.methodCount
                 }
                 config.stackOffset = 1
-                config.callerId = callerId
+                config.methodCount = callerId
                 try {
                     Logger3.log("EffectClassificationSelectState", *parts)
                 } finally {
                     synchronized(config) {
                         // Restore only if nothing else changed these values during the call.
-                        if (config.stackOffset == 1 && config.callerId == callerId) {
+                        if (config.stackOffset == 1 && config.methodCount == callerId) {
                             config.stackOffset = savedOffset
-                            config.callerId = savedCallerId
+                            config.methodCount = savedCallerId
                         }
                     }
                 }
