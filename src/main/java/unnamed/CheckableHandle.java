@@ -16,8 +16,8 @@ public final class CheckableHandle extends ShadowedDrawableMarker {
 
     @Override
     public PointF getCenter() {
-        var owner = getOwner();
-        var transform = getTransform();
+        var owner = getTransform();
+        var transform = getContainer();
         float ax = 0, ay = 0;
         float bx = 0, by = 0;
         // Corner points 3 and 1 define the edge the handle sits beside.
@@ -80,9 +80,9 @@ public final class CheckableHandle extends ShadowedDrawableMarker {
 
     @Override
     public void onReleaseUnhandled(float x, float y) {
-        // A locked handle ignores release. Otherwise each release toggles checked and notifies
-        // listeners.
-        if (isLocked()) return;
+        // A release the click interceptor took is ignored. Otherwise each release toggles checked
+        // and notifies listeners.
+        if (isContained()) return;
         setChecked(!this.checked);
         notifyChanged();
     }

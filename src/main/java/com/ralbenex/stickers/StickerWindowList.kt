@@ -9,17 +9,17 @@ import unnamed.ControlledDrawable
 import unnamed.DensityUtils2
 import unnamed.MirrorControl
 import unnamed.PositionedItem
-import unnamed.ResizeControl
+import unnamed.ScaleControl
 import unnamed.StickerContainer
 import unnamed.StrokeSegmentLayer
 import unnamed.TransformableShape
-import unnamed.checkerpoissonn
+import unnamed.CheckableHandle
 
 class StickerWindowList(context: Context) :
     StickerContainer(context) {
 
     override fun removeAt(index: Int): ControlledDrawable? {
-        return removeStickerAt(index)
+        return super.removeAt(index)
     }
 
     /**
@@ -36,7 +36,7 @@ class StickerWindowList(context: Context) :
     /**
      * Returns Offset.Zero until a real provider is assigned.
      */
-    var newItemCenter: (String) -> Offset = { Offset.Zero }
+    var newItemCenter: (String?) -> Offset = { Offset.Zero }
 
     override var selectedSticker: ControlledDrawable?
         get() = current
@@ -48,56 +48,56 @@ class StickerWindowList(context: Context) :
      * Reads newItemCenter on each call, so controls built before a reassignment still use the
      * current provider.
      */
-    private fun getNewItemCenterWrapper(key: String): Offset = newItemCenter(key)
+    private fun getNewItemCenterWrapper(key: String?): Offset = newItemCenter(key)
 
     /**
      * Draws outlines and handles only; drawables come from drawOverlay. Nothing draws while
      * drawing is disabled, and disabled items are skipped.
      */
     fun drawContent(canvas: Canvas, delegate: Paint) {
-        if (isDrawingEnabled)
-            for (win in this) if (win.isEnabled) {
+        if (drawingEnabled)
+            for (win in this) if (win.enabled) {
                 win.drawOutline(canvas, delegate)
                 win.drawHandles(canvas, delegate)
             }
     }
 
     fun drawOverlay(canvas: Canvas, delegate: Paint) {
-        if (isDrawingEnabled)
-            for (win in this) if (win.isEnabled) {
+        if (drawingEnabled)
+            for (win in this) if (win.enabled) {
                 win.drawDrawable(canvas, delegate)
             }
     }
 
     override fun createControls(drawable: ControlledDrawable): Array<TransformableShape> {
         // Every control shares one 20dp square and a scale of 2.
-        val size = DensityUtils2.dpToPx(20.0f)
+        val size = DensityUtils2.dpToPxFloat(20.0f)
         val scale = 2.0f
         val scale_ctl =
-            ResizeControl((size), (size), controlConfig, drawable).apply {
+            ScaleControl((size), (size), touchHandler, drawable).apply {
                 shadowEnabled = true
                 this.drawable = scaleIcon
                 this.scale = scale
             }
         val delete_ctl =
-            StrokeSegmentLayer((size), (size), controlConfig, drawable) .apply {
+            StrokeSegmentLayer((size), (size), touchHandler, drawable) .apply {
                 shadowEnabled = true
                 this.drawable = deleteIcon
                 this.scale = scale
             }
         val clone_ctl =
-            PositionedItem((size), (size), controlConfig, drawable, newItemCenter = ::getNewItemCenterWrapper).apply {
+            PositionedItem((size), (size), touchHandler, drawable, newItemCenter = ::getNewItemCenterWrapper).apply {
                 shadowEnabled = true
                 this.drawable = cloneIcon
                 this.scale = scale
             }
-        val hflip_ctl = MirrorControl((size), (size), controlConfig, drawable).apply {
+        val hflip_ctl = MirrorControl((size), (size), touchHandler, drawable).apply {
             shadowEnabled = true
             this.drawable = mirroringDrawable
             this.scale = scale
         }
         val cropPoissonial_ctl =
-            checkerpoissonn((size), (size), controlConfig, drawable).apply {
+            CheckableHandle((size), (size), touchHandler, drawable).apply {
                 shadowEnabled = true
                 // A new instance from the constant state, so each control has its own drawable;
                 // null if either is missing.
