@@ -45,7 +45,7 @@ class MaskedBitmapTransformation(
      * written here. If one is left out, a stale result comes back for different settings.
      */
     val cacheKey: ByteArray by lazy {
-        ByteAccumulator().apply {
+        okio.Buffer().apply {
             writeInt(shaderQuality)
             writeUtf8(key)
             val values = FloatArray(9)
@@ -78,7 +78,7 @@ class MaskedBitmapTransformation(
                 val h = (scale and 0xFFFFFFFF).toInt()
                 canvas.scale(-1F, 1F, w / 2F, h / 2F)
             }
-            canvas.drawBitmap(bitmap, null, rect, paint)
+            canvas.drawBitmap(bitmap, null, getRect(), paint)
         }
 
         override fun toBitmap(image: Bitmap?): Bitmap {
@@ -101,7 +101,7 @@ class MaskedBitmapTransformation(
                 region.top < 0 ||
                 region.right > scale.shr(32).toInt() ||
                 region.bottom > (scale and 0xFFFFFFFF).toInt()) {
-                failWithMessage("region ", region, " is out of bounds")
+                throw IllegalArgumentException("region $region is out of bounds")
             }
 
             val w = region.right - region.left
@@ -122,8 +122,7 @@ class MaskedBitmapTransformation(
     }
 
     private fun applyMask(pool: BitmapPool, toTransform: Bitmap): Bitmap {
-        val maskBitmap = requireBitmap(mask)
-        val image = maskBitmap.wrap()
+        val image = DefaultBitmap(mask)
         val contour = BitmapPicture(toTransform, scale, scaleX)
         val input = contour
 
