@@ -12,7 +12,7 @@ private suspend fun ApplyStickerDrawable(
     center: StickerEditor
 ) {
     // Suspends until the request finishes; a failure is logged and the old drawable kept.
-    runCatching { RequestFuture.createDeferred(res).await() }.onSuccess {
+    runCatching { RequestFuture.createFuture(res).await() }.onSuccess {
         sticker.drawable = it
         center.view.invalidate()
     }.onFailure {

@@ -14,7 +14,7 @@ private suspend fun AssignStickerDrawable(
     // Failures are logged only; the caller is never told of them.
     runCatching {
         RequestFuture
-            .createDeferred(autoHint)
+            .createFuture(autoHint)
             .await()
     }.onSuccess {
         unifiedLoadEvent.drawable = it

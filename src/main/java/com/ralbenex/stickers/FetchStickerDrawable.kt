@@ -12,7 +12,7 @@ private suspend fun FetchStickerDrawable(
     center: StickerEditor
 ) {
     // On failure the error is only logged, the previous drawable stays, and no redraw happens.
-    runCatching { RequestFuture.createDeferred(res).await() }.onSuccess {
+    runCatching { RequestFuture.createFuture(res).await() }.onSuccess {
         sticker.drawable = it
         center.view.invalidate()
     }.onFailure {

@@ -15,7 +15,7 @@ private suspend fun MakeupConfigStage(
     stickerPurpose: StickerEditor
 ) {
     // A failed load is only logged; the sticker keeps its previous drawable.
-    runCatching { RequestFuture.createDeferred(res).await() }.onSuccess {
+    runCatching { RequestFuture.createFuture(res).await() }.onSuccess {
         sticker.drawable = it
         center.view.invalidate()
     }.onFailure {
@@ -23,6 +23,6 @@ private suspend fun MakeupConfigStage(
     }
     // Runs whether the load succeeded or failed, so the container is always re-enabled and
     // redrawn.
-    resolvedUrl.container.isEnabled = true
+    resolvedUrl.container.enabled = true
     stickerPurpose.view.invalidate()
 }

@@ -20,7 +20,7 @@ suspend inline fun loadStickerDrawable(
     // 使用Kotlin的runCatching函数把createFuture().await()的结果包装到一个Result对象中
     val r = runCatching {
         // 创建一个future
-        val fu = with(RequestFuture) { requestRef.element.createFuture() }
+        val fu = RequestFuture.createFuture(requestRef.element)
         // 异步等待future的结果
         fu.await()
     }
@@ -32,7 +32,7 @@ suspend inline fun loadStickerDrawable(
         v.view.invalidate()
     }
     // 记录失败的异常，如果有的话
-    r.exceptionOrNull()?.let(LogUtils2::logError)
+    r.exceptionOrNull()?.let { LogUtils2.logError(it) }
     // 执行闭包回调
     setOnCompletion(r)
 }

@@ -1,6 +1,7 @@
 package com.ralbenex.stickers
 
 import coil3.SingletonImageLoader
+import coil3.asDrawable
 import coil3.request.SuccessResult
 import coil3.request.ImageRequest
 import android.content.Context
@@ -8,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -23,7 +25,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.ralbenex.codeutils.AppContext
 import com.ralbenex.codeutils.NetworkUtils
-import com.ralbenex.commont.liveeventbus.BusGate
+import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.database.bean.StickersBean
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -47,105 +49,108 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.BackgroundBlendTransformation
-import unnamed.BitmapImage
+import unnamed.BaseSession
+import unnamed.BitmapLayer
+import unnamed.BlendPipeline
+import unnamed.CachedStrategyRegistry
+import unnamed.CheckableHandle
+import unnamed.ControlledDrawable
+import unnamed.MaskedBitmapTransformation
+import unnamed.MirrorControl
+import unnamed.ObservableMatrix
+import unnamed.OrgDrawProxyView
+import unnamed.PositionedItem
+import unnamed.ScaleControl
+import unnamed.StickerContainer
+import unnamed.StrokeSegmentLayer
+import unnamed.TouchGestureDetector
+import unnamed.TransformableShape
+import unnamed.getSearchCacheHandler
+import unnamed.getStyleOf
 import unnamed.loadBitmapWithManager
-import unnamed.CanvasLayer
+import unnamed.logDebug
 import unnamed.CanvasPool
-import unnamed.DeleteAction
-import unnamed.EditorView
 import unnamed.ErrorReporter
-import unnamed.ImageConversions
 import unnamed.ImageWrapper
 import unnamed.Logger
-import unnamed.MatrixTracker
-import unnamed.PayChecker
-import unnamed.ReplaceAction
-import unnamed.RestoreAction
-import unnamed.SizeLimiter
-import unnamed.Sticker
-import unnamed.StickerCallbacks
-import unnamed.StickerDrawer
-import unnamed.StickerGestureDetector
-import unnamed.StickerLoader
-import unnamed.StyleAction
+import unnamed.SizeUtils
 import unnamed.ToastUtils
-import unnamed.TransformAction
 import coil3.request.allowHardware
 import coil3.request.bitmapConfig
 
 class StickerEditor(
-    private val context: Context,
+    val context: Context,
     private val lifecycleOwner: LifecycleOwner,
-    private val editorView: EditorView,
+    val view: OrgDrawProxyView,
     private val loadSize: Int,
     private var pendingSticker: StickersBean? = null,
     private val onContentChanged: (Boolean) -> Unit,
     private val onPaidChanged: (Boolean) -> Unit,
     private val onLimitReached: () -> Unit,
-    private val defaultOffset: (EditorView) -> Offset = { Offset(it.width / 2.0f, it.height / 2.0f) },
-) : CanvasLayer, MatrixTracker.Listener, StickerCallbacks.Host {
+    private val defaultOffset: (OrgDrawProxyView) -> Offset = { Offset(it.width / 2.0f, it.height / 2.0f) },
+) : BaseSession, ObservableMatrix.DeltaListener, StickerContainer.TouchMoveListener {
 
-    // Captured once, so later changes to editorView.currentDrawable do not affect the blend
+    // Captured once, so later changes to the view's current drawable do not affect the blend
     // background.
-    private val baseImage: ImageWrapper? = editorView.currentDrawable
-    private val matrixTracker = MatrixTracker(editorView.drawMatrix)
-    val stickerList: StickerContainer by lazy { createStickerList() }
-    private val touchGesture: StickerGestureDetector by lazy { createTouchGesture() }
+    private val baseImage: ImageWrapper? = view.getCurrentDrawable()
+    private val matrixTracker = ObservableMatrix(view.getDrawMatrix())
+    val stickerList: StickerWindowList by lazy { createStickerList() }
+    private val touchGesture: TouchGestureDetector by lazy { createTouchGesture() }
     private var canvasScale = 1f
     private var minScale = 0.04f
     private var maxScale = 5f
     private var gestureActive = false
     private var awaitingPointer = true
-    private var lastSelected: Sticker? = null
+    private var lastSelected: ControlledDrawable? = null
     private var paid = false
     private var onMatrixChanged: ((Matrix) -> Unit)? = null
-    private var controlSticker: Sticker? = null
+    private var controlSticker: ControlledDrawable? = null
     private var pendingChange = false
     private var styleActive = false
+    // Drawable loads started with forVip that have not finished yet.
+    private var processingCount = 0
 
     // The interceptors and listeners registered here read acceptAdd, canMove and canTransform only
     // when they are invoked. Those properties are initialized after this block, so invoking them
     // during construction would see false.
     init {
-        editorView.attachTracker(matrixTracker)
-        canvasScale = editorView.renderer.viewport.scale
-        stickerList.setChangeInterceptor(object : StickerCallbacks.ChangeInterceptor() {
-            override fun onChange(entry: StickerCallbacks.Entry): Boolean {
-                // This never blocks a change. It only marks it, and onGestureEnd consumes and
-                // clears the mark.
-                pendingChange = true
-                return false
-            }
-        })
-
-        stickerList.setAddInterceptor(object : StickerCallbacks.AddInterceptor() {
-            override fun shouldBlock(entry: StickerCallbacks.Entry): Boolean {
+        view.setDrawMatrix(matrixTracker)
+        canvasScale = viewScale()
+        // A handle click goes through this interceptor first: a clone past the sticker limit (or
+        // while adding is off) is blocked, and a styled sticker's mirror is redone with the blend.
+        stickerList.touchHandler.controlClickInterceptor = { control ->
+            if (control is PositionedItem) {
                 // 贴纸数量上限
-                return if (stickerCount >= 50) {
+                if (stickerCount >= 50) {
                     onLimitReached.invoke()
                     true
                 } else {
                     !acceptAdd
                 }
+            } else {
+                onControlRevert(control)
             }
-        })
-        matrixTracker.setListener(this)
-        touchGesture.setHitTest(object : StickerGestureDetector.HitTest() {
-            override fun hitTest(x: Float, y: Float): Boolean {
-                return stickerList.selected?.isInside(x, y)
-                    ?: stickerList.selected?.isInside(x, y) ?: false
-            }
-        })
-        touchGesture.setListener(object : StickerGestureDetector.Listener() {
+        }
+        // Every handle action marks a change, which onGestureEnd consumes and clears, and is then
+        // applied.
+        stickerList.touchHandler.controlActionListener = { control ->
+            pendingChange = true
+            onControlAction(control)
+            onContentChanged(hasStickers())
+        }
+        matrixTracker.setDeltaListener(this)
+        touchGesture.withHitTester { x, y ->
+            stickerList.selectedSticker?.containsPoint(x, y) ?: false
+        }
+        touchGesture.withListener(object : TouchGestureDetector.GestureListener {
 
-            override fun onScale(event: MotionEvent, scale: Float, focusX: Float, focusY: Float) {
+            override fun onScale(event: MotionEvent, scaleFactor: Float, pivotX: Float, pivotY: Float) {
                 // Scaling and rotating need both pointers to have started on the selected sticker
-                // (canTransform), which is decided in onTouch.
+                // (canTransform), which is decided in onTouchConsumed.
                 if (!canTransform || !canMove) return
-                stickerList.selected?.let { sticker ->
-                    if (sticker.scaleBy(scale, minScale, maxScale)) {
-                        editorView.invalidate()
+                stickerList.selectedSticker?.let { sticker ->
+                    if (sticker.scaleClampedAt(scaleFactor, pivotX, pivotY, minScale, maxScale)) {
+                        view.invalidate()
                     }
                     setStyleActive(true)
                 }
@@ -153,102 +158,106 @@ class StickerEditor(
 
             override fun onMove(event: MotionEvent, dx: Float, dy: Float) {
                 if (!canMove) return
-                stickerList.selected
+                stickerList.selectedSticker
                     ?.let { sticker ->
-                        val tranX = sticker.positionX
-                        val tranY = sticker.positionY
+                        val tranX = sticker.getCenterX()
+                        val tranY = sticker.centerY
+                        val imageBounds = view.renderer.displayRect()
                         // The new position is clamped into the image bounds, and only the
                         // difference actually travelled is applied, so the sticker's anchor cannot
                         // leave the image.
-                        val newTranX = (dx + tranX).coerceIn(
-                            editorView.renderer.imageBounds.left,
-                            editorView.renderer.imageBounds.right
-                        )
-                        val newTranY = (dy + tranY).coerceIn(
-                            editorView.renderer.imageBounds.top,
-                            editorView.renderer.imageBounds.bottom
-                        )
+                        val newTranX = (dx + tranX).coerceIn(imageBounds.left, imageBounds.right)
+                        val newTranY = (dy + tranY).coerceIn(imageBounds.top, imageBounds.bottom)
                         val offsetX = newTranX - tranX
                         val offsetY = newTranY - tranY
                         sticker.translateBy(offsetX, offsetY)
 
-                        editorView.invalidate()
+                        view.invalidate()
                     }
                 setStyleActive(true)
             }
 
-            override fun onRotate(event: MotionEvent, angle: Float, pivotX: Float, pivotY: Float) {
+            override fun onRotate(event: MotionEvent, degrees: Float, pivotX: Float, pivotY: Float) {
                 if (!canTransform || !canMove) return
-                stickerList.selected?.let { sticker ->
-                    sticker.rotateBy(angle)
-                    editorView.invalidate()
+                stickerList.selectedSticker?.let { sticker ->
+                    sticker.rotateAtCenter(degrees)
+                    view.invalidate()
                     setStyleActive(true)
                 }
             }
         })
-        stickerList.history.setOnApply { action ->
-            when (action) {
-                is StyleAction -> {
-                    loadDrawable(action.sticker, action.hasStyle(), action.sticker.skipsDraw(), action.hasStyle())
-                }
+    }
 
-                is ReplaceAction -> {
-                    val previous = action.previousSticker
-                    // Replacing a styled sticker turns its effect off and reloads the previous
-                    // source without the style blend.
-                    if (hasAnimation(action.sticker) && previous != null) {
-                        action.sticker.enableEffect(false)
-                        loadDrawable(previous, false, false, false) {
-                            editorView.invalidate()
-                        }
-                    }
-                }
+    /** What a handle's action does once it has run. */
+    private fun onControlAction(control: TransformableShape) {
+        when (control) {
+            is CheckableHandle -> {
+                // The poisson toggle: the sticker is reloaded with or without the blend.
+                loadDrawable(control.container, control.isChecked, control.container.skipsDraw(), control.isChecked)
+            }
 
-                is DeleteAction -> {
-                    // After a delete, the previously selected sticker is reselected if it still
-                    // exists. Otherwise the last sticker in the list is selected, and if the list
-                    // is empty nothing is selected.
-                    if (lastSelected == action.sticker) {
-                        lastSelected = null
-                    }
-                    val last = lastSelected
-                    var target: Sticker? = null
-                    if (last != null && !stickerList.contains(last)) {
-                        lastSelected = null
-                    } else {
-                        target = last
-                    }
-                    if (target == null) {
-                        target = stickerList.lastOrNull()
-                    }
-                    if (target != null) {
-                        stickerList.select(target)
+            is PositionedItem -> {
+                val previous = control.target
+                // Cloning a styled sticker turns the copy's effect off and reloads its source
+                // without the style blend.
+                if (hasAnimation(control.container) && previous != null) {
+                    previous.enableEffect(false)
+                    loadDrawable(previous, false, false, false) {
+                        view.invalidate()
                     }
                 }
             }
-        }
-        stickerList.history.setOnRevert { action ->
-            if (action is RestoreAction) {
-                // True is returned only when a styled drawable reload was started here. Every
-                // other revert returns false.
-                if (hasAnimation(action.sticker)) {
-                    loadDrawable(action.sticker, true, !action.sticker.skipsDraw(), true) {
-                        editorView.invalidate()
-                    }
-                    return@setOnRevert true
+
+            is StrokeSegmentLayer -> {
+                // After a delete, the previously selected sticker is reselected if it still
+                // exists. Otherwise the last sticker in the list is selected, and if the list
+                // is empty nothing is selected.
+                if (lastSelected == control.container) {
+                    lastSelected = null
                 }
-            } else if (action is TransformAction) {
-                setStyleActive(true)
+                val last = lastSelected
+                var target: ControlledDrawable? = null
+                if (last != null && !stickerList.contains(last)) {
+                    lastSelected = null
+                } else {
+                    target = last
+                }
+                if (target == null) {
+                    target = stickerList.lastOrNull()
+                }
+                if (target != null) {
+                    stickerList.selectSticker(target)
+                }
             }
-            false
+
+            is ScaleControl -> setStyleActive(true)
         }
     }
 
-    private val keyStates = HashMap<String, Boolean>()
+    /** True when the click of control was handled here, so the handle does nothing itself. */
+    private fun onControlRevert(control: TransformableShape): Boolean {
+        if (control is MirrorControl) {
+            val sticker = control.container
+            // True is returned only when a styled drawable reload was started here: the blend is
+            // redone for the other side and the sticker flips once it has loaded. Every other
+            // click returns false.
+            if (hasAnimation(sticker)) {
+                loadDrawable(sticker, true, !sticker.skipsDraw(), true) {
+                    sticker.mirrored = !sticker.mirrored
+                    view.invalidate()
+                }
+                return true
+            }
+        }
+        return false
+    }
+
+    // Whether each blend background has transparent pixels, by key (TransparentPixelCheck).
+    val cache = HashMap<String, Boolean>()
 
     private val lock = Any()
 
-    private val drawer: StickerDrawer by lazy { createDrawer() }
+    private val drawer: BlendPipeline by lazy { createDrawer() }
     private val glide: RequestManager = Glide.with(AppContext.get())
 
     private var acceptAdd = true
@@ -272,32 +281,35 @@ class StickerEditor(
         return lifecycleOwner.lifecycleScope.launch(launchContext, start, block)
     }
 
-    private fun createDrawer(): StickerDrawer {
-        return StickerDrawer().apply {
-            setInvalidateCallback { editorView.invalidate() }
+    private fun createDrawer(): BlendPipeline {
+        return BlendPipeline().apply {
+            setBitmapPool(GlideBitmapPool(this@StickerEditor))
         }
     }
 
-    private fun createStickerList(): StickerContainer {
-        val itemList = StickerContainer(context).apply {
-            onSelectionChanged { previous, current -> switchSelection(previous, current) }
-            setItemMaxWidth(400)
-            setItemMaxHeight(400)
-            setKeepInBounds(true)
-            setCanvasScale(editorView.renderer.viewport.scale)
-            setHost(this@StickerEditor)
-            onItemsChanged { onContentChanged(hasContent()) }
+    private fun createStickerList(): StickerWindowList {
+        val itemList = StickerWindowList(context).apply {
+            changeListener = OnWindowChange(this@StickerEditor)
+            newItemCenter = { key -> getNewItemCenter(key) }
+            minWidth = 400
+            minHeight = 400
+            editable = true
+            scaleFactor = viewScale()
+            setOnTouchMoveListener(this@StickerEditor)
         }
         return itemList
     }
 
-    private fun createTouchGesture(): StickerGestureDetector {
-        return StickerGestureDetector()
+    private fun createTouchGesture(): TouchGestureDetector {
+        return TouchGestureDetector()
     }
 
-    override fun onInvalidate() {
-        editorView.invalidate()
+    fun onInvalidate() {
+        view.invalidate()
     }
+
+    /** The view's zoom: the length of the draw matrix's mapped x axis. */
+    private fun viewScale(): Float = getMatrixScale(view.getDrawMatrix(), FloatArray(9))
 
     suspend fun loadUriImage(
         uri: Uri,
@@ -310,9 +322,8 @@ class StickerEditor(
 
         withContext(Dispatchers.Main) {
             try {
-                editorView.prepareForLoad()
-                val loader = SingletonImageLoader.get(editorView.imageContext)
-                val request = ImageRequest.Builder(editorView.imageContext)
+                val loader = SingletonImageLoader.get(view.context)
+                val request = ImageRequest.Builder(view.context)
                     .data(uri)
                     .size(loadSize)
                     .allowHardware(false)
@@ -322,22 +333,20 @@ class StickerEditor(
                 if (result !is SuccessResult) {
                     throw RuntimeException()
                 }
-                val drawable = ImageConversions.toDrawable(result.image, context.resources)
+                val drawable = result.image.asDrawable(context.resources)
 
                 var dwidth = drawable.intrinsicWidth.toFloat()
                 var dheight = drawable.intrinsicHeight.toFloat()
                 // Stickers larger than half the view are shrunk to fit in half of it. For example,
                 // a 1200x600 image in a 1080x1920 view gives min(1080/2400, 1920/1200) = 0.45, so
                 // the sticker becomes 540x270.
-                if (dwidth > editorView.width / 2 || dheight > editorView.height / 2) {
-                    val scale = min(editorView.width / (dwidth * 2f), editorView.height / (2f * dheight))
+                if (dwidth > view.width / 2 || dheight > view.height / 2) {
+                    val scale = min(view.width / (dwidth * 2f), view.height / (2f * dheight))
                     dwidth *= scale
                     dheight *= scale
                 }
-                stickerList.setViewWidth(editorView.width)
-                stickerList.setViewHeight(editorView.height)
-                stickerList.setBounds(editorView.renderer.imageBounds)
-                val center = computeOffset(null)
+                stickerList.bounds = view.renderer.displayRect()
+                val center = getNewItemCenter(null)
                 val offsetX: Float = center.x
                 val offsetY: Float = center.y
                 val item = stickerList.addSticker(
@@ -347,10 +356,10 @@ class StickerEditor(
                     dheight.toInt(),
                     drawable
                 )
-                item.source = uri
-                item.key = uri.toString()
-                editorView.invalidate()
-                onContentChanged(hasContent())
+                item.userData = uri
+                item.label = uri.toString()
+                view.invalidate()
+                onContentChanged(hasStickers())
                 postIntop()
             } catch (e: Exception) {
                 // Cancellation is rethrown so the coroutine still stops. Every other failure only
@@ -361,7 +370,7 @@ class StickerEditor(
                 } else {
                     ToastUtils.show(AppContext.get(), com.ralbenex.commont.R.string.network_timeout, Toast.LENGTH_SHORT)
                 }
-                editorView.invalidate()
+                view.invalidate()
             }
         }
     }
@@ -377,9 +386,9 @@ class StickerEditor(
         }
 
         withContext(Dispatchers.Main) {
-            editorView.prepareForLoad()
             try {
-                val hotLink = StickerLoader.isHotLink(stickerBean)
+                // The search style carries the hotlinking flag in its sign bit.
+                val hotLink = getStyleOf(stickerBean)?.isEnabled() == false
                 val bitmap: Bitmap = if (!hotLink) {
                     val logger = Logger
                     val savedCount = logger.config.methodCount
@@ -392,7 +401,7 @@ class StickerEditor(
                         logger.config.methodCount = savedCount
                         logger.config.methodOffset = savedOffset
                         try {
-                            val style = StickerLoader.styleOf(stickerBean)
+                            val style = getStyleOf(stickerBean)
                             Logger.logTag(
                                 "SearchImageImageLoader",
                                 "加载非热链接, data=" + stickerBean + " , style=" + style
@@ -406,16 +415,16 @@ class StickerEditor(
                             }
                         }
                     }
-                    StickerLoader.trace("加载非热链接图片")
-                    StickerLoader.fetcher(context)
-                        .fetch(stickerBean)
+                    logDebug("加载非热链接图片")
+                    getSearchCacheHandler(context)
+                        .loadBitmap(stickerBean) ?: throw RuntimeException("bitmap == null")
                 } else {
-                    StickerLoader.trace("加载热链接图片")
+                    logDebug("加载热链接图片")
                     loadBitmapWithManager(stickerBean, glide) { builder ->
                         builder.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .override(loadSize)
                             .set(DownsampleStrategy.OPTION, DownsampleStrategy.AT_MOST)
-                    }
+                    } ?: throw RuntimeException("bitmap == null")
                 }
 
                 val drawable = BitmapDrawable(context.resources, bitmap)
@@ -424,13 +433,11 @@ class StickerEditor(
                     paid = true
                     onPaidChanged(true)
                 }
-                stickerList.setViewHeight(editorView.height)
-                stickerList.setViewWidth(editorView.width)
-                val center = computeOffset(stickerBean.small)
+                val center = getNewItemCenter(stickerBean.small)
                 val offsetX: Float = center.x
                 val offsetY: Float = center.y
 
-                stickerList.setBounds(editorView.renderer.imageBounds)
+                stickerList.bounds = view.renderer.displayRect()
                 val bmWidth = bitmap.width
                 val bmHeight = bitmap.height
                 val wdithHeightRatio = bmWidth.toFloat() / bmHeight
@@ -441,11 +448,11 @@ class StickerEditor(
                 // The shorter side gets the smaller item limit and the aspect ratio is kept. With
                 // both limits at 400, a 300x600 bitmap (ratio 0.5) is laid out at 400x800.
                 if (bmWidth < bmHeight) {
-                    layoutWidth = min(stickerList.maxItemWidth(), stickerList.maxItemHeight())
+                    layoutWidth = min(stickerList.minWidth, stickerList.minHeight)
                     layoutHeight = (layoutWidth / wdithHeightRatio).roundToInt()
 
                 } else {
-                    layoutHeight = min(stickerList.maxItemWidth(), stickerList.maxItemHeight())
+                    layoutHeight = min(stickerList.minWidth, stickerList.minHeight)
                     layoutWidth = (layoutHeight * wdithHeightRatio).roundToInt()
                 }
                 val item = stickerList.addSticker(
@@ -455,17 +462,16 @@ class StickerEditor(
                     layoutHeight,
                     drawable
                 )
-                item.markPaid(stickerBean.pay > 0)
                 item.showSelected(true)
                 item.showBorder(true)
                 item.showControls(true)
-                item.key = stickerBean.small
-                item.source = stickerBean
-                item.markPaid(stickerBean.pay > 0)
+                item.label = stickerBean.small
+                // The bean is the sticker's source; a paid bean marks the sticker as locked.
+                item.userData = stickerBean
 
 
-                editorView.invalidate()
-                onContentChanged(hasContent())
+                view.invalidate()
+                onContentChanged(hasStickers())
                 postIntop()
             } catch (e: Exception) {
                 Logger.log(stickerBean, e)
@@ -493,20 +499,20 @@ class StickerEditor(
                         )
                     }
                 }
-                editorView.invalidate()
+                view.invalidate()
             } finally {
                 // The user flag is cleared whether the load succeeded, failed or was cancelled.
-                stickerBean.setFormUser(false)
+                stickerBean.formUser = false
             }
         }
-        editorView.invalidate()
+        view.invalidate()
     }
 
 
     /**
      * 贴纸需要的绘制区域
      */
-    fun computeDrawSize(
+    fun measureSticker(
         current: ImageWrapper,
         outSize: Int,
         defMinScale: Float = 1f
@@ -520,7 +526,7 @@ class StickerEditor(
         }
         val deltaTransform = Matrix()
         val reversMatrix = Matrix()
-        editorView.drawMatrix.invert(reversMatrix)
+        view.getDrawMatrix().invert(reversMatrix)
         val mapPoints = FloatArray(9)
         var minScale = Float.MAX_VALUE
         for (mSticker in mStickers) {
@@ -543,7 +549,7 @@ class StickerEditor(
                 (current.height * scale).roundToInt(),
             )
         }
-        return SizeLimiter.limit(roundSize.width, roundSize.height, outSize)
+        return SizeUtils.limitSize(roundSize.width, roundSize.height, outSize)
     }
 
     private fun getMatrixScale(matrix: Matrix, mapPoints: FloatArray): Float {
@@ -579,21 +585,24 @@ class StickerEditor(
     }
 
     fun requestPaidAccess(
-        activity: () -> ComponentActivity,
+        activity: () -> ComponentActivity?,
         result: (StickerEditor, Boolean) -> Unit
     ): Boolean {
         var needsPay = false
         for (sticker in stickerList) {
-            val bean = sticker.source as? StickersBean
-            if (bean != null && PayChecker.needsPay(bean)) {
+            val bean = sticker.userData as? StickersBean
+            if (bean != null && CachedStrategyRegistry.isSearchResultUnlockable(bean)) {
                 needsPay = true
             }
         }
         if (needsPay) {
-            // When payment is needed, the result is posted to the main thread and true is returned
-            // at once. Otherwise the result is delivered synchronously with false.
+            // When payment is needed, the unlock is confirmed on the main thread and true is
+            // returned at once; the result is posted only when it is confirmed. Otherwise the
+            // result is delivered synchronously with false.
             launchInScope(Dispatchers.Main) {
-                result(this@StickerEditor, true)
+                if (CachedStrategyRegistry.unlockSearchResultConfirm(activity.invoke())) {
+                    result(this@StickerEditor, true)
+                }
             }
             return true
         }
@@ -606,7 +615,7 @@ class StickerEditor(
         pendingSticker = null
     }
 
-    fun getCanvasMatrix() = editorView.drawMatrix
+    fun getCanvasMatrix() = view.getDrawMatrix()
 
 
     fun getOnMatrixChanged() = onMatrixChanged
@@ -615,23 +624,23 @@ class StickerEditor(
     /**
      * 获取默认位置
      */
-    fun computeOffset(key: String?): Offset {
-        val stk: Sticker? = stickerList.run {
+    fun getNewItemCenter(key: String?): Offset {
+        val stk: ControlledDrawable? = stickerList.run {
             lastOrNull()
         }
         // A sticker with the same key as the last one is offset by an eighth of that sticker's
         // size, so repeated adds cascade. For example, a last sticker at (300, 400) sized 400x400
         // gives (350, 450). Past the right or bottom edge of the image, the default offset is
         // used.
-        val offset = if (stk == null || key == null || stk.key != key) {
-            defaultOffset(editorView)
+        val offset = if (stk == null || key == null || stk.label != key) {
+            defaultOffset(view)
         } else {
-            var x = stk.positionX + stk.itemWidth / 8f
-            var y = stk.positionY + stk.itemHeight / 8f
-            val right = editorView.renderer.imageBounds.right
-            val bottom = editorView.renderer.imageBounds.bottom
+            var x = stk.getCenterX() + stk.width / 8f
+            var y = stk.centerY + stk.height / 8f
+            val right = view.renderer.displayRect().right
+            val bottom = view.renderer.displayRect().bottom
             if (x > right || y > bottom) {
-                defaultOffset(editorView)
+                defaultOffset(view)
             } else {
                 x = x.coerceIn(0f, right)
                 y = y.coerceIn(0f, bottom)
@@ -642,17 +651,18 @@ class StickerEditor(
     }
 
     override fun onDelta(
-        mapMatrix: Matrix,
-        invertMatrix: Matrix,
-        deltaMatrix: Matrix
+        inverse: Matrix,
+        forward: Matrix,
+        delta: Matrix
     ) {
+        val deltaMatrix = delta
         // Every sticker gets the same canvas delta so it stays fixed to the image. A failure is
         // reported, and the listener is still notified.
         try {
             for (sticker in stickerList) {
                 sticker.run {
                     matrix.postConcat(deltaMatrix)
-                    updateBounds()
+                    markDirty()
                 }
             }
         } catch (e: Exception) {
@@ -672,13 +682,13 @@ class StickerEditor(
 
         val canvas = CanvasPool.obtainCanvas()
         val bgPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
-        val result = CanvasPool.drawBase(canvas, bg, bgPaint)
+        val result = CanvasPool.createLayer(canvas, bg, bgPaint)
         // The inverted draw matrix maps sticker view coordinates back into image space, and the
         // post-scale maps that space onto the output. For example, a 1000-px-wide drawable
         // rendered into a 2000-px result is scaled by 2.
         val transform = Matrix().apply {
-            editorView.drawMatrix.invert(this)
-            val drawable1 = editorView.currentDrawable
+            view.getDrawMatrix().invert(this)
+            val drawable1 = view.getCurrentDrawable()
             if (drawable1 != null) {
                 postScale(
                     result.width.toFloat() / drawable1.width,
@@ -695,64 +705,67 @@ class StickerEditor(
         return result
     }
 
-    override fun drawPreview(canvas: Canvas, matrix: Matrix, image: ImageWrapper?): Boolean {
-        return super.drawPreview(canvas, matrix, image)
+    override fun drawWithMatrix(canvas: Canvas, matrix: Matrix, drawable: ImageWrapper?): Boolean {
+        return super.drawWithMatrix(canvas, matrix, drawable)
     }
 
     override fun getStrokeWidth(): Float {
         return super.getStrokeWidth()
     }
 
-    override fun onShowPress(event: MotionEvent) {
-        super.onShowPress(event)
+    override fun onShowPress(e: MotionEvent) {
+        super.onShowPress(e)
     }
 
-    override fun onScroll(event: MotionEvent, dx: Float, dy: Float) {
+    override fun onScroll(e: MotionEvent, offsetX: Float, offsetY: Float) {
 
     }
 
-    override fun onLongPress(event: MotionEvent) {
-        super.onLongPress(event)
+    override fun onLongPress(e: MotionEvent) {
+        super.onLongPress(e)
     }
 
-    override fun onDoubleTap(event: MotionEvent): Boolean {
-        return super.onDoubleTap(event)
+    override fun onDoubleTap(e: MotionEvent): Boolean {
+        return super.onDoubleTap(e)
     }
 
-    override fun onPointerUp(event: MotionEvent) {
-        super.onPointerUp(event)
+    override fun onTouchUp(event: MotionEvent) {
+        super.onTouchUp(event)
     }
 
-    override fun onDown(event: MotionEvent) {
-        super.onDown(event)
-        stickerList.selected?.run {
+    override fun onTouchDown(e: MotionEvent) {
+        super.onTouchDown(e)
+        stickerList.selectedSticker?.run {
             showSelected(false)
             showBorder(false)
             showControls(false)
         }
     }
 
-    override fun onSingleTap(event: MotionEvent, x: Float, y: Float) {
+    override fun onSelectAt(e: MotionEvent, x: Float, y: Float) {
         // The delete hit is tested before selectAt runs, because selectAt may change which sticker
         // is selected.
-        val hitDelete = stickerList.hitsDelete(x, y)
+        val hitDelete = stickerList.selectedSticker
+            ?.handles?.any { it is StrokeSegmentLayer && it.containsPoint(x, y) } ?: false
         setStyleActive(stickerList.selectAt(x, y))
         if (hitDelete) {
-            stickerList.selected?.run {
+            stickerList.selectedSticker?.run {
                 showSelected(false)
                 showBorder(false)
                 showControls(false)
+                stickerList.remove(this)
             }
-            stickerList.removeAt(x, y, false)
-            editorView.invalidate()
+            view.invalidate()
         }
     }
 
-    override fun onActivate() {
-        editorView.attachTracker(MatrixTracker(matrixTracker))
+    override fun onDetach() {
+        // A plain copy is installed, so later changes to the view's matrix no longer reach
+        // onDelta.
+        view.setDrawMatrix(ObservableMatrix(matrixTracker))
     }
 
-    private fun switchSelection(previous: Sticker?, current: Sticker?) {
+    fun onChange(previous: ControlledDrawable?, current: ControlledDrawable?) {
         previous?.let {
             lastSelected = it
         }
@@ -763,26 +776,22 @@ class StickerEditor(
             current?.showSelected(true)
             current?.showBorder(true)
             current?.showControls(true)
-            editorView.invalidate()
+            view.invalidate()
         }
     }
 
-    override fun onFling(event: MotionEvent, velocityX: Float, velocityY: Float) {
-        super.onFling(event, velocityX, velocityY)
-    }
-
-    override fun onTouch(event: MotionEvent): Boolean {
+    override fun onTouchConsumed(event: MotionEvent): Boolean {
         // With nothing selected, touches fall through to the default handling.
-        val v = stickerList.selected ?: return super.onTouch(event)
+        val v = stickerList.selectedSticker ?: return super.onTouchConsumed(event)
         // A DOWN on a control handle captures the sticker, and every event goes to that handle
         // until onGestureCancel clears controlSticker.
-        if (event.actionMasked == MotionEvent.ACTION_DOWN && v.hitsControl(event)) {
+        if (event.actionMasked == MotionEvent.ACTION_DOWN && v.handleDownEvent(event)) {
             controlSticker = v
         }
         controlSticker?.let {
-            stickerList.setCanvasScale(editorView.renderer.viewport.scale)
-            it.handleControlTouch(event)
-            editorView.invalidate()
+            stickerList.scaleFactor = viewScale()
+            it.onTouchEvent(event)
+            view.invalidate()
             return true
         }
 
@@ -791,15 +800,15 @@ class StickerEditor(
         // pointer 1 on it blocks moving. Neither leaves the gesture to the canvas. onGestureCancel
         // rearms this.
         if (gestureActive) {
-            touchGesture.onTouchEvent(event)
+            touchGesture.handleTouch(event)
         } else if (awaitingPointer && event.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
             //多指
-            if (v.isInside(event.getX(0), event.getY(0))) {
+            if (v.containsPoint(event.getX(0), event.getY(0))) {
                 // 缩放
-                canTransform = v.isInside(event.getX(1), event.getY(1))
+                canTransform = v.containsPoint(event.getX(1), event.getY(1))
                 canMove = true
                 gestureActive = true
-            } else if (v.isInside(event.getX(1), event.getY(1))) {
+            } else if (v.containsPoint(event.getX(1), event.getY(1))) {
                 // 触摸点1在贴纸上
                 canMove = false
                 gestureActive = true
@@ -813,16 +822,17 @@ class StickerEditor(
         return gestureActive
     }
 
-    override fun onDrag(sticker: Sticker, dx: Float, dy: Float): Boolean {
-        val positionX = sticker.positionX
-        val positionY = sticker.positionY
+    override fun onTouchMove(sticker: ControlledDrawable, dx: Float, dy: Float): Boolean {
+        val positionX = sticker.getCenterX()
+        val positionY = sticker.centerY
+        val imageBounds = view.renderer.displayRect()
         val offsetX = clampDelta(
             dx, positionX,
-            editorView.renderer.imageBounds.left, editorView.renderer.imageBounds.right
+            imageBounds.left, imageBounds.right
         )
         val offsetY = clampDelta(
             dy, positionY,
-            editorView.renderer.imageBounds.top, editorView.renderer.imageBounds.bottom
+            imageBounds.top, imageBounds.bottom
         )
         // True is returned even when the clamping leaves no movement.
         if (offsetX == 0f && offsetY == 0f) {
@@ -832,55 +842,58 @@ class StickerEditor(
         return true
     }
 
-    override fun hasContent(): Boolean {
+    fun hasStickers(): Boolean {
         return !stickerList.isEmpty()
     }
 
-    override fun interceptScroll(dx: Float, dy: Float): Boolean {
+    fun interceptScroll(dx: Float, dy: Float): Boolean {
         return false
     }
 
-    override fun onDraw(canvas: Canvas, matrix: Matrix, image: ImageWrapper?) {
-        image?.draw(canvas, matrix)
-        if (!stickerList.isEmpty() && stickerList.isContentVisible()) {
-            val bounds = editorView.renderer.imageBounds
+    override fun draw(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?): Boolean {
+        wrapper?.draw(canvas, matrix)
+        if (!stickerList.isEmpty() && stickerList.drawingEnabled) {
+            val bounds = view.renderer.displayRect()
             // Stickers are clipped to the image bounds. Controls are drawn after the clip is
             // restored so that handles stay visible at the edges.
             val save = canvas.save()
             canvas.clipRect(bounds)
             try {
-                stickerList.drawStickers(canvas, paint)
+                stickerList.drawOverlay(canvas, paint)
             } finally {
                 canvas.restoreToCount(save)
             }
-            stickerList.drawControls(canvas, paint)
+            stickerList.drawContent(canvas, paint)
         }
+        return wrapper != null
     }
 
-    override fun onTap(x: Float, y: Float) {
-        if (stickerList.hitsSticker(x, y)) {
-            stickerList.setCanvasScale(editorView.renderer.viewport.scale)
-            stickerList.onTapAt(x, y)
-            editorView.invalidate()
+    override fun onSingleTap(e: MotionEvent) {
+        // A tap on a sticker's handle clicks it.
+        if (stickerList.hitsAnySticker(e.x, e.y)) {
+            stickerList.scaleFactor = viewScale()
+            view.invalidate()
         }
     }
 
     fun canAddNow() = canAdd.invoke()
 
-    override fun onCanvasScroll(event: MotionEvent, dx: Float, dy: Float) {
-        // Canvas scrolling drags the stickers only while a sticker gesture is active, and the
-        // selected sticker is then kept within the image bounds.
+    override fun onMove(e: MotionEvent, offsetX: Float, offsetY: Float) {
+        // Canvas scrolling drags the selected sticker only while a sticker gesture is active, and
+        // it is then kept within the image bounds.
         if (styleActive) {
             //移动了画布
-            stickerList.moveBy(dx, dy)
-            stickerList.selected?.clampInto(editorView.renderer.imageBounds)
-            stickerList.setCanvasScale(editorView.renderer.viewport.scale)
-            editorView.invalidate()
+            stickerList.selectedSticker?.let { sticker ->
+                sticker.translateBy(offsetX, offsetY)
+                sticker.clampInto(view.renderer.displayRect())
+            }
+            stickerList.scaleFactor = viewScale()
+            view.invalidate()
         }
 
     }
 
-    override fun onGestureCancel() {
+    override fun onTouchEnd(e: MotionEvent) {
         gestureActive = false
         awaitingPointer = true
         canMove = true
@@ -891,7 +904,7 @@ class StickerEditor(
 
     override fun onGestureEnd() {
         // up 事件
-        stickerList.selected?.run {
+        stickerList.selectedSticker?.run {
             showSelected(true)
             showBorder(true)
             showControls(true)
@@ -900,26 +913,29 @@ class StickerEditor(
             if (styleActive && hasAnimation(this)) {
                 loadDrawable(this, true, skipsDraw(), true)
             }
-            editorView.invalidate()
+            view.invalidate()
         }
 
 
         // Runs only once for each batch of changes marked by the change interceptor.
         if (pendingChange) {
-            paid = hasLoading()
+            paid = hasLockedItem()
             onPaidChanged(true)
             pendingChange = false
         }
 
     }
 
-    fun hasAnimation(sticker: Sticker): Boolean {
-        return sticker.actions.any { it is StyleAction && it.hasStyle() }
+    fun hasAnimation(sticker: ControlledDrawable): Boolean {
+        return sticker.handles.any { it is CheckableHandle && it.isChecked }
     }
 
     fun isPaid() = paid
 
-    fun hasLoading() = try {
+    /** True while a drawable load that shows the loading state is running. */
+    fun isProcessing() = processingCount > 0
+
+    fun hasLockedItem() = try {
         stickerList.any { it.needsLoading() }
     } catch (_: Exception) {
         false
@@ -927,7 +943,7 @@ class StickerEditor(
 
     fun setStyleActive(active: Boolean) {
         if (active) {
-            val sticker = stickerList.selected
+            val sticker = stickerList.selectedSticker
             // Starting a gesture on a styled sticker reloads it without the blend before the flag
             // is set.
             if (sticker != null && hasAnimation(sticker)) {
@@ -938,16 +954,16 @@ class StickerEditor(
     }
 
     fun loadDrawable(
-        stk: Sticker,
+        stk: ControlledDrawable,
         appByTmime: Boolean,
         tasknotdraw: Boolean,
         forVip: Boolean,
         call: (Result<Drawable>) -> Unit = {}
     ): Boolean {
-        val model = stk.source
+        val model = stk.userData
         // The blend background is taken from the image captured at construction. A non-bitmap
         // image makes this return false without loading.
-        val background: Bitmap? = (baseImage as? BitmapImage)?.bitmap
+        val background: Bitmap? = (baseImage as? BitmapLayer)?.getBitmap()
         if (model == null || background == null) {
             Logger.log("source == null || background == null", model, background)
             return false
@@ -973,26 +989,28 @@ class StickerEditor(
             val newTransform = Matrix().apply {
                 // A non-invertible draw matrix returns false before anything is launched or
                 // BusGate is marked busy.
-                if (!editorView.drawMatrix.invert(this)) {
+                if (!view.getDrawMatrix().invert(this)) {
                     return false
                 }
                 preConcat(stk.matrix)
             }
             builder = builder.transform(
-                BackgroundBlendTransformation(
+                MaskedBitmapTransformation(
                     drawer, 1, background.hashCode().toString(),
                     background,
-                    newTransform, IntSize(stk.itemWidth, stk.itemHeight),
+                    // The sticker's size, width in the high and height in the low 32 bits.
+                    newTransform, (stk.width.toLong() shl 32) or (stk.height.toLong() and 0xFFFFFFFFL),
                     tasknotdraw,
-                    { editorView.invalidate() },
+                    TransparentPixelCheck(this),
                     lock
                 )
             )
         }
         if (forVip) {
-            // Each setIdle(false) here is matched by setIdle(true) in invokeOnCompletion, which
-            // runs on success, failure and cancellation.
-            BusGate.setIdle(false)
+            // Each loading shown here is hidden in invokeOnCompletion, which runs on success,
+            // failure and cancellation.
+            processingCount++
+            MessageBus.INSTANCE.showLoad(null, false)
         }
         lifecycleOwner.lifecycleScope.launch {
             val result = runCatching {
@@ -1002,14 +1020,15 @@ class StickerEditor(
             }
             // The drawable is replaced only when the load succeeded.
             result.onSuccess { stk.drawable = it }
-            editorView.invalidate()
+            view.invalidate()
             call.invoke(result)
         }.invokeOnCompletion { ex ->
             ex?.let {
                 ErrorReporter.report(it)
             }
             if (forVip) {
-                BusGate.setIdle(true)
+                processingCount--
+                MessageBus.INSTANCE.hideLoad()
             }
         }
 
@@ -1027,5 +1046,34 @@ class StickerEditor(
 
     val stickerCount: Int
         get() = stickerList.size
+
+    private fun ControlledDrawable.showSelected(show: Boolean) {
+        selected = show
+    }
+
+    private fun ControlledDrawable.showBorder(show: Boolean) {
+        outlineShown = show
+    }
+
+    private fun ControlledDrawable.showControls(show: Boolean) {
+        handlesVisible = show
+    }
+
+    /** The poisson blend is drawn reversed for a mirrored sticker. */
+    private fun ControlledDrawable.skipsDraw() = mirrored
+
+    private fun ControlledDrawable.enableEffect(enable: Boolean) {
+        handles.forEach { if (it is CheckableHandle) it.setChecked(enable) }
+    }
+
+    /** A sticker made from a paid bean is locked until it is unlocked. */
+    private fun ControlledDrawable.needsLoading() = ((userData as? StickersBean)?.pay ?: 0) > 0
+
+    /** Moves the sticker's centre back inside bounds. */
+    private fun ControlledDrawable.clampInto(bounds: RectF) {
+        val x = getCenterX()
+        val y = centerY
+        translateBy(x.coerceIn(bounds.left, bounds.right) - x, y.coerceIn(bounds.top, bounds.bottom) - y)
+    }
 
 }

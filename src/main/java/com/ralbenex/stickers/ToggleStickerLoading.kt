@@ -15,7 +15,7 @@ private suspend fun ToggleStickerLoading(
     center: StickerEditor
 ) {
     // The drawable lands on stickerPurpose, while center redraws afterwards.
-    runCatching { RequestFuture.createDeferred(res).await() }.onSuccess {
+    runCatching { RequestFuture.createFuture(res).await() }.onSuccess {
         sticker.drawable = it
         stickerPurpose.view.invalidate()
     }.onFailure {
@@ -23,6 +23,6 @@ private suspend fun ToggleStickerLoading(
     }
     // Flips after the load attempt, success or failure; two calls restore the original
     // orientation.
-    resolvedUrl.container.isMirrored = !resolvedUrl.container.isMirrored
+    resolvedUrl.container.mirrored = !resolvedUrl.container.mirrored
     center.view.invalidate()
 }
