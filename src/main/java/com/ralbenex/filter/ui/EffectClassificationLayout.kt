@@ -25,23 +25,23 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ralbenex.database.bean.collection.ui.CollectionItem
 import kotlinx.coroutines.launch
-import unnamed.EffectClassificationSelectState
+import unnamed.EffectController
 import unnamed.FilterEffectGroup
-import unnamed.FilterEffectGroupProvider
+import unnamed.EffectSectionList
 import unnamed.Logger3
 
 @Composable
 fun EffectClassificationLayout(
     modifier: Modifier = Modifier,
     list: List<FilterEffectGroup>,
-    selectState: EffectClassificationSelectState,
+    selectState: EffectController,
     selected: Boolean = false,
     onSelect: (index: Int) -> Unit = {}
 ) {
     val coroutineScope = rememberCoroutineScope()
     val itemSpan = 20.dp
 
-    val selectIndexState = selectState.rememberSelectIndexState(list)
+    val selectIndexState = selectState.getSelectIndexState(list)
 
     SideEffect {
         // Log the selected index; the logger's offset/depth are restored afterwards unless changed meanwhile
@@ -73,12 +73,12 @@ fun EffectClassificationLayout(
 
     val selectListState = remember(selectState) {
         // 取自存储 => 不然取当前选择数据
-        var initialIndex = selectState.listState
+        var initialIndex = selectState.getListState()
         if (initialIndex == null) {
             // Reuses the state kept in selectState so the scroll position outlives this
             // composition; -1 is coerced to 0 because a first visible index cannot be negative.
             initialIndex = LazyListState(firstVisibleItemIndex = selectIndexState.intValue.coerceAtLeast(0))
-            selectState.listState = initialIndex
+            selectState.setListState(initialIndex)
         }
         initialIndex
     }
@@ -86,9 +86,9 @@ fun EffectClassificationLayout(
     DisposableEffect(selectState) {
         // selectState may only use this scope while the layout is composed; it is cleared on
         // dispose so no scope is left behind after leaving composition.
-        selectState.coroutineScope = coroutineScope
+        selectState.setCoroutineScope(coroutineScope)
         onDispose {
-            selectState.coroutineScope = null
+            selectState.setCoroutineScope(null)
         }
     }
 
@@ -112,9 +112,9 @@ fun EffectClassificationLayout(
             CollectionItem(
                 modifier = Modifier
                     .padding(end = itemSpan / 2f),
-                selected = selectIndexState.intValue == -1,
+                isCollected = selectIndexState.intValue == -1,
                 onClick = {
-                    selectState.selectIndexAndScroll(index = -1, coroutineScope = coroutineScope)
+                    selectState.selectIndexAndScroll(index = -1, scope = coroutineScope)
                     onSelect(-1)
                 }
             )
@@ -162,7 +162,7 @@ private fun ClassificationItem(
     onClick: () -> Unit
 ) {
     Text(
-        text = group.label.asString(),
+        text = group.name.getString(),
         modifier = modifier
             .clickable(!selected, onClick = onClick)
             .padding(horizontal = 0.dp, vertical = 4.dp)
@@ -176,13 +176,13 @@ private fun ClassificationItem(
 private fun FilterEffectGroup.isPlaceholder(): Boolean {
     // A group counts as a placeholder when it has no effects, or exactly one effect that is unset
     // or null.
-    return if (effectList.isEmpty()) true else if (effectList.size == 1) effectList.getOrNull(0)?.isUnset() ?: true else false
+    return if (artEffectList.isEmpty()) true else if (artEffectList.size == 1) artEffectList.getOrNull(0)?.isUnset() ?: true else false
 }
 
 @Preview(showBackground = true, locale = "zh")
 @Composable
 fun EffectClassificationPreview() {
-    val selectState = EffectClassificationSelectState()
-    val list = FilterEffectGroupProvider().groups()
+    val selectState = EffectController()
+    val list = EffectSectionList().getSections()
     EffectClassificationLayout(list = list, selectState = selectState, selected = true,)
 }
