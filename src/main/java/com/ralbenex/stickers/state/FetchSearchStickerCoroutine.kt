@@ -5,7 +5,6 @@ import unnamed.AppFeatures
 import unnamed.IdEncoder
 import unnamed.SearchEngineKind
 import unnamed.SearchImage
-import unnamed.cacheStickerImage
 
 /**
  * 搜索贴纸获取协程体。
@@ -20,27 +19,27 @@ internal class FetchSearchStickerCoroutine(
 ) {
     suspend operator fun invoke(image: SearchImage): StickersBean {
         // A stored row with the same field and both URLs is reused instead of building a new bean.
-        val dbItem = state.stickerDao.findSticker(
+        val dbItem = state.stickerDao.findByTypeSmallBig(
             "__bing_search_field__",
-            image.thumbnailUrl,
-            image.contentUrl
+            image.thumbnail,
+            image.content
         )
-        val engineId = SearchEngineKind.DEFAULT_ENGINE.idOf(image.engineName)
+        val engineId = SearchEngineKind.DEFAULT_ENGINE.engineIdOf(image.searchEngineName)
         // The engine id and the hotlinking flag are packed into this one id.
-        val id = IdEncoder.encodeId(engineId, image.isHotlinkingEnabled)
+        val id = IdEncoder.encodeId(engineId, image.allowedHotlinking, false)
         val item1 = dbItem ?: StickersBean(
-            image.idValue,
-            image.thumbnailUrl,
-            image.contentUrl,
+            image.id,
+            image.thumbnail,
+            image.content,
             0,
             1,
             id,
-            AppFeatures.defaultStickerValue(),
+            AppFeatures.isQqCached(),
             "__bing_search_field__",
             0
         )
         // Both reused and new beans are cached before being returned.
-        cacheStickerImage(item1, state.glideManager)
+        state.cacheBeanImage(item1)
         return item1
     }
 }

@@ -35,11 +35,11 @@ internal class InitDefaultStickerCoroutine(
             item?.let {
                 delay(100L)
                 // Pager pages are one ahead of paging indexes: item 0 is page 1.
-                state.pagerState?.scrollToPage(idx + 1)
-                state.stickerHost?.run {
+                state.pageState?.scrollToPage(idx + 1)
+                state.stickerEditUI?.run {
                     // 宿主只使用一次，加载前先置空
-                    state.stickerHost = null
-                    loadStickerImage(bean, state.stickersStateRefresher)
+                    state.stickerEditUI = null
+                    loadStickerImage(bean, StickersStateRefresher(state)::invoke)
                 }
             }
             LogUtils2.log("initDefaultSticker success")

@@ -8,7 +8,7 @@ internal class InitStateDisposableEffect(private val state: StickersState) : Dis
      * Drops the focus manager and pager state references once the effect leaves composition.
      */
     override fun dispose() {
-        state.setFocusManager(null)
-        state.setPagerState(null)
+        state.focusManager = null
+        state.pageState = null
     }
 }

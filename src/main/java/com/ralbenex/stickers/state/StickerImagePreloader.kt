@@ -7,7 +7,7 @@ import unnamed.Logger3
 import unnamed.getSearchCacheHandler
 import unnamed.getStyleOf
 import unnamed.isLoadableBean
-import unnamed.loadWithGlide
+import unnamed.checkCacheState
 
 internal class StickerImagePreloader(private val state: StickersState) {
 
@@ -16,18 +16,18 @@ internal class StickerImagePreloader(private val state: StickersState) {
      * so nothing is filtered out.
      */
     suspend operator fun invoke(bean: StickersBean): Boolean {
-        val context: Context = state.getAppContextEntry()
+        val context: Context = state.appContext
         // The bean itself serves as the cache key request.
         val cacheKey: CacheKeyRequest = bean
 
-        if (bean.isLoadableBean()) {
-            val glideManager = state.getGlideManagerEntry()
-            cacheKey.loadWithGlide(glideManager)
+        if (isLoadableBean(bean)) {
+            val glideManager = state.glide
+            checkCacheState(cacheKey, glideManager)
         } else {
-            context.getSearchCacheHandler().load(cacheKey)
+            getSearchCacheHandler(context).fetch(cacheKey)
 
             Logger3.d("SearchImageImageLoader") {
-                "初始化非热链接缓存状态, data=${cacheKey}, state=${cacheKey.cacheState.value} , style=${cacheKey.getStyleOf()}"
+                "初始化非热链接缓存状态, data=${cacheKey}, state=${cacheKey.cacheState.value} , style=${getStyleOf(cacheKey)}"
             }
         }
 

@@ -13,5 +13,5 @@ internal class StickerIndexComputer(
     /**
      * Delegates the position lookup for className within items to the state.
      */
-    suspend operator fun invoke(scope: CoroutineScope): Int = state.findPositionSuspendEntry(items, className)
+    suspend operator fun invoke(): Int = state.findPositionSuspend(items, className)
 }

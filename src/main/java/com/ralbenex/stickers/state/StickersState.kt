@@ -31,7 +31,7 @@ import com.ralbenex.database.bean.GetStickersIdBean
 import com.ralbenex.database.bean.StickersBean
 import com.ralbenex.database.paging.StickerFieldsRemoteMediator
 import com.ralbenex.database.paging.StickersClassificationRemoteMediator
-import com.ralbenex.database.search.SearchLog
+import com.ralbenex.database.search.PagedSearchRepository
 import com.ralbenex.database.search.SearchPager
 import com.ralbenex.stickers.StickerEditor
 import com.ralbenex.stickers.ui.ExpandState
@@ -45,16 +45,15 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import unnamed.AppFeatures
-import unnamed.ExpandStickersUI
+import unnamed.CachedStrategyRegistry
 import unnamed.LanguageBean
 import unnamed.Logger3
 import unnamed.MaterialApi
 import unnamed.RetrofitFactory
-import unnamed.SearchHistoryStore
-import unnamed.SearchLock
+import unnamed.SearchHistoryState
 import unnamed.StickerCollectionRepository
 import unnamed.StickerPagingCache
-import unnamed.cacheBeanImage
+import unnamed.StickerPanelDimens
 
 /**
  * 贴纸编辑器核心状态类。
@@ -65,19 +64,19 @@ import unnamed.cacheBeanImage
  * - [remoteSource]: 远程收藏数据提供者（可选，默认 null）。
  */
 class StickersState(
-    private val appContext: Context,
+    internal val appContext: Context,
     density: Density,
     val scope: CoroutineScope,
     /** 远程收藏数据提供者（可选，默认 null）。 */
     private val remoteSource: StickerPagingCache? = null,
 ) {
-    private var focusManager: FocusManager? = null
+    internal var focusManager: FocusManager? = null
 
-    private var pageState: PagerState? = null
+    internal var pageState: PagerState? = null
 
     private var tempSticker: StickersBean? = null
 
-    private var stickerEditUI: StickerEditor? = null
+    internal var stickerEditUI: StickerEditor? = null
 
     var pageIndex = 0
 
@@ -111,7 +110,7 @@ class StickersState(
     private val stickerStyleListSparseArray by lazy { SparseArray<StickersBean>() }
     private val cacheStickersPagingFlowMap by lazy { hashMapOf<String, Flow<PagingData<StickersBean>>>() }
 
-    private val glide by lazy {
+    internal val glide by lazy {
         Glide.with(appContext)
     }
 
@@ -124,7 +123,7 @@ class StickersState(
     /**
      * The collapsed height is converted to pixels once, with the density given at construction.
      */
-    val expandState = ExpandState(density.run { ExpandStickersUI.collapsedHeight.toPx() })
+    val expandState = ExpandState(density.run { StickerPanelDimens.insetHeight().toPx() })
 
     var searchState by mutableIntStateOf(0)
 
@@ -134,26 +133,24 @@ class StickersState(
 
     val interactionSource = MutableInteractionSource()
 
-    private val stickerDao by lazy {
-        TelsaTecDatabase.getDatabase(appContext).puzzleTypeDao()
+    internal val stickerDao by lazy {
+        TelsaTecDatabase.getDatabase(appContext).getStickersDao()
     }
 
-    /** 分页搜索器：后台搜索回调走 [searchStickersSuspend]。 */
+    /** 分页搜索器：每个搜索结果经 [FetchSearchStickerCoroutine] 变为贴纸。 */
     private val searchPager by lazy {
         SearchPager<StickersBean>(
             appContext,
-            backstageSearch = { query, _ ->
-                searchStickersSuspend(query)
-            }
-        ).setPrepareCallback { bean -> bean.cacheBeanImage(glide) }
+            loader = { image -> FetchSearchStickerCoroutine(this)(image) }
+        )
     }
 
     val resultsFlow by lazy { MutableStateFlow<List<StickersBean>>(emptyList()) }
 
     /** 搜索分页结果。 */
-    val pagedFlow: Flow<PagingData<StickersBean>> by lazy { searchPager.pagingDataFlow }
+    val pagedFlow: Flow<PagingData<StickersBean>> by lazy { searchPager.getPagingDataFlow() }
 
-    val searchHistory by lazy { SearchHistoryStore() }
+    val searchHistory by lazy { SearchHistoryState("sticker", 10) }
 
     @Composable
     @Stable
@@ -191,7 +188,7 @@ class StickersState(
     fun createCacheStickersPagingFlow(className: String): Flow<PagingData<StickersBean>> {
         if (className == classificationStickerCollection.collectKey) {
             return classificationStickerCollection.pagingFlow
-                .map { pagingData -> pagingData.map { bean -> bean.also { it.cacheBeanImage(glide) } } }
+                .map { pagingData -> pagingData.map { bean -> bean.also { cacheBeanImage(it) } } }
                 .cachedIn(ioScope)
         }
 
@@ -216,9 +213,9 @@ class StickersState(
                 className
             ),
             pagingSourceFactory = {
-                TelsaTecDatabase.getDatabase(appContext).puzzleTypeDao().search(AppFeatures.isQqCached(), className)
+                TelsaTecDatabase.getDatabase(appContext).getStickersDao().getPagingSource(AppFeatures.isQqCached(), className)
             }
-        ).flow.map { pagingData -> pagingData.map { bean -> bean.also { it.cacheBeanImage(glide) } } }.let {
+        ).flow.map { pagingData -> pagingData.map { bean -> bean.also { cacheBeanImage(it) } } }.let {
             // On the first load the flow is given to remoteSource.cacheFlow instead of cachedIn
             // here. Later classes are cached in ioScope so several collectors share one load.
             if (isFirstLoad) {
@@ -268,22 +265,28 @@ class StickersState(
         }
     }
 
-    suspend fun collapseSuspend() {
-        expandState.animateToEnd()
+    /** Starts the caching of bean's image: the Glide cache state, or the search cache for search results. */
+    internal suspend fun cacheBeanImage(bean: StickersBean) {
+        StickerImagePreloader(this)(bean)
     }
+
+    suspend fun collapseSuspend() {
+        expandState.animateExpandEnd()
+    }
+
 
     fun collapseIfScrolling(): Boolean {
         if (expandState.isScrollInProgress || expandState.isAtStart) {
             expandState.isEnabled = true
             clearSearchFocus()
             scope.launch {
-                expandState.animateToEnd()
+                expandState.animateExpandEnd()
             }
             return true
         } else return false
     }
 
-    private suspend fun findPositionSuspend(idItems: LazyPagingItems<GetStickersIdBean>, className: String): Int {
+    internal suspend fun findPositionSuspend(idItems: LazyPagingItems<GetStickersIdBean>, className: String): Int {
         // snapshotFlow re-runs the scan as paging items load and resumes at the first match. It
         // keeps waiting while the class is not among the loaded items.
         return snapshotFlow {
@@ -302,13 +305,13 @@ class StickersState(
         }.first { it >= 0 }
     }
 
-    private suspend fun searchStickersSuspend(searchKey: String): List<StickersBean> {
+    internal suspend fun searchStickersSuspend(searchKey: String): List<StickersBean> {
         // Any network or parsing failure is logged and treated as no results.
         return runCatching {
-            api.findSearchStickers(keyword = searchKey, language = LanguageBean.getCurrentLanguage()).data.map {
+            api.findSearchStickers("telsatec", searchKey, LanguageBean.language).data.map {
                 // Each result is marked with the current region and its image prefetched before it
                 // reaches the pager.
-                it.copy(isDomestic = AppFeatures.isQqCached()).also { bean -> bean.cacheBeanImage(glide) }
+                it.copy(isDomestic = AppFeatures.isQqCached()).also { bean -> cacheBeanImage(bean) }
             }
         }.onFailure {
             Logger3.error("backstageSearch error", it)
@@ -353,7 +356,7 @@ class StickersState(
         if (changeStr) {
             queryState.value = query
         }
-        SearchLog.log("search query:$query changeStr:$changeStr")
+        PagedSearchRepository.log("search query:$query changeStr:$changeStr")
 
         val methodCount = Logger3.config.methodCount
         val stackOffset = Logger3.config.stackOffset
@@ -378,7 +381,7 @@ class StickersState(
         // 1 means results are shown. clearQuery puts it back to 0.
         searchState = 1
         clearSearchFocus()
-        searchHistory.record(query)
+        searchHistory.addHistory(query)
         searchPager.query(query)
     }
 
@@ -390,19 +393,19 @@ class StickersState(
 
     /** 搜索：[query] 为 null 时使用输入框中的内容；搜索被锁定时等待解锁后再搜索。 */
     fun search(query: String? = null) {
-        SearchLog.log("search :$query")
+        PagedSearchRepository.log("search :$query")
         val value = query ?: queryState.value
         // A blank field or an empty argument starts no search.
         if (value.isEmpty()) {
-            SearchLog.log("search query is empty")
+            PagedSearchRepository.log("search query is empty")
             return
         }
-        if (SearchLock.isLocked()) {
-            SearchLog.log("search is lock")
+        if (CachedStrategyRegistry.isSearchUnlockEnabled()) {
+            PagedSearchRepository.log("search is lock")
             // While locked, the search waits on the main thread and runs only if awaitUnlock
             // reports true. The value then always goes into the text field.
             scope.launch(Dispatchers.Main) {
-                if (SearchLock.awaitUnlock(null)) {
+                if (CachedStrategyRegistry.unlockSearch(null)) {
                     searchQuery(value, true)
                 }
             }
@@ -414,7 +417,7 @@ class StickersState(
 
     fun bindStickerEditor(editor: StickerEditor?) {
         // A null editor or one without a default sticker leaves the previous binding untouched.
-        val sticker = editor?.defaultSticker ?: return
+        val sticker = editor?.takePendingSticker() ?: return
         tempSticker = sticker
         stickerEditUI = editor
     }
@@ -422,7 +425,11 @@ class StickersState(
     fun updateCollection(bean: StickersBean, isCollection: Boolean) {
         // Dispatchers.Default overrides the IO dispatcher of ioScope for this write.
         ioScope.launch(Dispatchers.Default) {
-            bean.isCollection = isCollection
+            if (isCollection) {
+                classificationStickerCollection.addToCollection(bean.id, bean)
+            } else {
+                classificationStickerCollection.removeFromCollection(bean.id, bean)
+            }
         }
     }
 

@@ -98,7 +98,7 @@ fun onBeanChanged(
     // the state only if this value changed while the load ran.
     val expectedState = bean.cacheState.value.toInt()
     // Captured at click time, so a page switch during the load does not change it.
-    val isOpcity = state.getPageIndex() == 0
+    val isOpcity = state.pageIndex == 0
     scope.launch {
         editor.loadStickerImage(bean, suspend{
             if (expectedState != bean.cacheState.value.toInt()) {
