@@ -22,11 +22,17 @@ class StickerCollectionRepository(context: Context) : BaseCollectionController(c
     /** The class name the collection page is cached under. */
     val collectKey: String = COLLECT_KEY
 
+    /** The collection page's stickers by id, as they are loaded. */
+    val stickersById = HashMap<Int, StickersBean>()
+
     /** The collected stickers, newest entry first as the DAO pages them; rows whose sticker is gone are dropped. */
     val pagingFlow: Flow<PagingData<StickersBean>> by lazy {
         collectionPagingFlow.map { pagingData ->
             pagingData
-                .map { bean -> collectionDao.getSticker(isEnabled, bean.collectionKey) ?: MISSING }
+                .map { bean ->
+                    collectionDao.getSticker(isEnabled, bean.collectionKey)
+                        ?.also { stickersById[it.id] = it } ?: MISSING
+                }
                 .filter { it !== MISSING }
         }
     }

@@ -7,7 +7,7 @@ import unnamed.Logger3
 import unnamed.getSearchCacheHandler
 import unnamed.getStyleOf
 import unnamed.isLoadableBean
-import unnamed.loadWithGlide
+import unnamed.checkCacheState
 
 internal class StickerCacheAndPreloader(private val state: StickersState) {
 
@@ -16,21 +16,21 @@ internal class StickerCacheAndPreloader(private val state: StickersState) {
         // Failures here are swallowed, so a position map problem never stops the image load or
         // drops the sticker.
         kotlin.runCatching {
-            val mutableIntSet = state.getPositionMapEntry()
+            val mutableIntSet = state.positionMap
             // Entries are keyed by collectionId.
             mutableIntSet.put(bean.collectionId, cacheKey)
         }
 
-        val context: Context = state.getAppContextEntry()
+        val context: Context = state.appContext
 
-        if (bean.isLoadableBean()) {
-            val glideManager = state.getGlideManagerEntry()
-            cacheKey.loadWithGlide(glideManager)
+        if (isLoadableBean(bean)) {
+            val glideManager = state.glide
+            checkCacheState(cacheKey, glideManager)
         } else {
-            context.getSearchCacheHandler().load(cacheKey)
+            getSearchCacheHandler(context).fetch(cacheKey)
 
             Logger3.d("SearchImageImageLoader") {
-                "初始化非热链接缓存状态, data=${cacheKey}, state=${cacheKey.cacheState.value} , style=${cacheKey.getStyleOf()}"
+                "初始化非热链接缓存状态, data=${cacheKey}, state=${cacheKey.cacheState.value} , style=${getStyleOf(cacheKey)}"
             }
         }
 

@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import unnamed.AppFeatures
+import unnamed.CacheKeyRequest
 import unnamed.CachedStrategyRegistry
 import unnamed.LanguageBean
 import unnamed.Logger3
@@ -108,6 +109,9 @@ class StickersState(
 
     private var firstLoad = true
     private val stickerStyleListSparseArray by lazy { SparseArray<StickersBean>() }
+
+    /** The class pages' stickers by collection id, as they are loaded (StickerCacheAndPreloader). */
+    internal val positionMap = HashMap<Int, CacheKeyRequest>()
     private val cacheStickersPagingFlowMap by lazy { hashMapOf<String, Flow<PagingData<StickersBean>>>() }
 
     internal val glide by lazy {
@@ -187,8 +191,7 @@ class StickersState(
     @SuppressLint("FlowOperatorInvokedInComposition")
     fun createCacheStickersPagingFlow(className: String): Flow<PagingData<StickersBean>> {
         if (className == classificationStickerCollection.collectKey) {
-            return classificationStickerCollection.pagingFlow
-                .map { pagingData -> pagingData.map { bean -> bean.also { cacheBeanImage(it) } } }
+            return FilteredPagingFlow(classificationStickerCollection.pagingFlow, this)
                 .cachedIn(ioScope)
         }
 
@@ -215,7 +218,7 @@ class StickersState(
             pagingSourceFactory = {
                 TelsaTecDatabase.getDatabase(appContext).getStickersDao().getPagingSource(AppFeatures.isQqCached(), className)
             }
-        ).flow.map { pagingData -> pagingData.map { bean -> bean.also { cacheBeanImage(it) } } }.let {
+        ).flow.let { FilteredPagingFlowAlt(it, this) }.let {
             // On the first load the flow is given to remoteSource.cacheFlow instead of cachedIn
             // here. Later classes are cached in ioScope so several collectors share one load.
             if (isFirstLoad) {
@@ -413,6 +416,14 @@ class StickersState(
         }
         // A null argument searched the field's own text, so the field is left as it is.
         searchQuery(value, query != null)
+    }
+
+    /**
+     * Copies bean's cache state to its twin on the other kind of page: the class pages' copy when
+     * bean was picked on the collection page (fromCollection), else the collection page's copy.
+     */
+    fun applyStickerChange(bean: StickersBean, fromCollection: Boolean) {
+        UpdateCacheStateCoroutine(bean, fromCollection, this)()
     }
 
     fun bindStickerEditor(editor: StickerEditor?) {

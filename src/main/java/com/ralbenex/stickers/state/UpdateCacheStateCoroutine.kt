@@ -21,7 +21,7 @@ internal class UpdateCacheStateCoroutine(
                 if (fromPositionMap) {
                     state.positionMap[bean.collectionId]
                 } else
-                    state.classificationSource.idPagingFlow[bean.collectionId]
+                    state.classificationStickerCollection.stickersById[bean.collectionId]
             // An absent collectionId changes nothing; any exception is discarded by runCatching.
             mbean?.cacheState?.let {
                 it.value = cacheState
