@@ -1,14 +1,23 @@
 package unnamed;
 
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
  * Despite the name, this stops at the first item the predicate rejects. It completes downstream
  * and cancels upstream, like takeWhile.
  */
 public final class FlowableFilter<T> extends SourceOperator<T, T> {
 
-  public final Predicate2<? super T> predicate;
+  public final Predicate<? super T> predicate;
 
-  public FlowableFilter(Flowable<T> source, Predicate2<? super T> predicate) {
+  public FlowableFilter(Flowable<T> source, Predicate<? super T> predicate) {
     super(source);
     this.predicate = predicate;
   }
@@ -22,13 +31,13 @@ public final class FlowableFilter<T> extends SourceOperator<T, T> {
 
     public final Subscriber<? super T> downstream;
 
-    public final Predicate2<? super T> predicate;
+    public final Predicate<? super T> predicate;
 
     public Subscription upstream;
 
     public boolean done;
 
-    public FilterSubscriber(Subscriber<? super T> actual, Predicate2<? super T> predicate) {
+    public FilterSubscriber(Subscriber<? super T> actual, Predicate<? super T> predicate) {
       this.downstream = actual;
       this.predicate = predicate;
     }

@@ -1,6 +1,16 @@
 package unnamed;
 
 import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.operators.ConditionalSubscriber;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.rxjava3.parallel.ParallelFailureHandling;
+import io.reactivex.rxjava3.parallel.ParallelFlowable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.util.Objects;
 
@@ -14,11 +24,11 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
 
     public final ParallelFlowable<T> source;
 
-    public final Predicate2<? super T> predicate;
+    public final Predicate<? super T> predicate;
 
     public final BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler;
 
-    public ParallelFilterWithErrorHandler(ParallelFlowable<T> source, Predicate2<? super T> predicate, BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler) {
+    public ParallelFilterWithErrorHandler(ParallelFlowable<T> source, Predicate<? super T> predicate, BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler) {
         this.source = source;
         this.predicate = predicate;
         this.errorHandler = errorHandler;
@@ -32,9 +42,9 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
     @Override
     public void subscribe(Subscriber<? super T>[] subscribers) {
         // After this call, the array may differ from the one passed in.
-        subscribers = RxJavaPlugins.k0(this, subscribers);
+        subscribers = RxJavaPlugins.onSubscribe(this, subscribers);
 
-        if (!b0(subscribers)) {
+        if (!validate(subscribers)) {
             return;
         }
 
@@ -58,7 +68,7 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
 
     public abstract static class BaseFilterSubscriber<T> implements ConditionalSubscriber<T>, Subscription {
 
-        public final Predicate2<? super T> predicate;
+        public final Predicate<? super T> predicate;
 
         public final BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler;
 
@@ -66,7 +76,7 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
 
         public boolean done;
 
-        public BaseFilterSubscriber(Predicate2<? super T> predicate, BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler) {
+        public BaseFilterSubscriber(Predicate<? super T> predicate, BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler) {
             this.predicate = predicate;
             this.errorHandler = errorHandler;
         }
@@ -97,14 +107,14 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
 
         public final ConditionalSubscriber<? super T> actual;
 
-        public ConditionalFilterSubscriber(ConditionalSubscriber<? super T> actual, Predicate2<? super T> predicate, BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler) {
+        public ConditionalFilterSubscriber(ConditionalSubscriber<? super T> actual, Predicate<? super T> predicate, BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler) {
             super(predicate, errorHandler);
             this.actual = actual;
         }
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (SubscriptionHelper.l(upstream, s)) {
+            if (SubscriptionHelper.validate(upstream, s)) {
                 this.upstream = s;
                 actual.onSubscribe(this);
             }
@@ -121,7 +131,7 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
         @Override
         public void onError(Throwable t) {
             if (done) {
-                RxJavaPlugins.a0(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
@@ -142,7 +152,7 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
                 try {
                     b = predicate.test(t);
                 } catch (Throwable ex) {
-                    Exceptions.b(ex);
+                    Exceptions.throwIfFatal(ex);
 
                     ParallelFailureHandling h;
 
@@ -152,7 +162,7 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
                         h = Objects.requireNonNull(errorHandler.apply(++retries, ex),
                                 "The errorHandler returned a null ParallelFailureHandling");
                     } catch (Throwable exc) {
-                        Exceptions.b(exc);
+                        Exceptions.throwIfFatal(exc);
                         cancel();
                         // Both the predicate's failure and the handler's failure go downstream
                         // together.
@@ -199,14 +209,14 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
 
         public final Subscriber<? super T> actual;
 
-        public FilterSubscriber(Subscriber<? super T> actual, Predicate2<? super T> predicate, BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler) {
+        public FilterSubscriber(Subscriber<? super T> actual, Predicate<? super T> predicate, BiFunction<? super Long, ? super Throwable, ParallelFailureHandling> errorHandler) {
             super(predicate, errorHandler);
             this.actual = actual;
         }
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (SubscriptionHelper.l(upstream, s)) {
+            if (SubscriptionHelper.validate(upstream, s)) {
                 this.upstream = s;
                 actual.onSubscribe(this);
             }
@@ -224,7 +234,7 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
         public void onError(Throwable t) {
             // A terminal signal after done never reaches actual.
             if (done) {
-                RxJavaPlugins.a0(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
@@ -243,7 +253,7 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
                 try {
                     b = predicate.test(t);
                 } catch (Throwable ex) {
-                    Exceptions.b(ex);
+                    Exceptions.throwIfFatal(ex);
 
                     ParallelFailureHandling h;
 
@@ -251,7 +261,7 @@ public final class ParallelFilterWithErrorHandler<T> extends ParallelFlowable<T>
                         h = Objects.requireNonNull(errorHandler.apply(++retries, ex),
                                 "The errorHandler returned a null ParallelFailureHandling");
                     } catch (Throwable exc) {
-                        Exceptions.b(exc);
+                        Exceptions.throwIfFatal(exc);
                         cancel();
                         onError(new CompositeException(ex, exc));
                         return false;
