@@ -3,11 +3,11 @@ package unnamed;
 import androidx.compose.runtime.Composable;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
+import com.lt.compose_views.compose_pager.PagerState2;
 
 public final class ComposePagerStateKt {
     @Composable
-    @gfc
-    public static final com.lt.compose_views.compose_pager.a rememberComposePagerState(@fgc Composer composer, int n) {
+    public static final PagerState2 rememberComposePagerState(Composer composer, int n) {
         // The group key must stay the same. Every start must be matched by endReplaceableGroup on
         // every path.
         composer.startReplaceableGroup(2092091327);
@@ -18,10 +18,10 @@ public final class ComposePagerStateKt {
         // recomposition. n is used only for tracing.
         Object object3 = composer.rememberedValue();
         if (object3 == Composer.Companion.getEmpty()) {
-            object3 = new com.lt.compose_views.compose_pager.a();
+            object3 = new PagerState2();
             composer.updateRememberedValue(object3);
         }
-        com.lt.compose_views.compose_pager.a pagerState = (com.lt.compose_views.compose_pager.a) object3;
+        PagerState2 pagerState = (PagerState2) object3;
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
