@@ -1,5 +1,7 @@
 package unnamed
 
+import com.ralbenex.tutorial.refresh.itemsIndexed
+
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -31,7 +33,6 @@ import com.ralbenex.database.bean.GetStickersIdBean
 import com.ralbenex.database.bean.collection.ui.CollectionItem
 import com.ralbenex.stickers.R
 import com.ralbenex.stickers.state.StickersState
-import com.ralbenex.stickers.ui.addListItemsIndexedWithDefaults
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -43,7 +44,7 @@ import kotlinx.coroutines.launch
 fun LazyListScope.addRowItems(items: LazyPagingItems<GetStickersIdBean>, onImportAlbumClick: () -> Unit, shape: RoundedCornerShape, selectedIndex: MutableIntState, scope: CoroutineScope, pagerState: PagerState) {
     item { ImportAlbumButton(onClick = onImportAlbumClick, shape = shape) }
     item { AllChip(selectedIndex, scope, pagerState) }
-    addListItemsIndexedWithDefaults(items) { index, classification ->
+    itemsIndexed(items) { index, classification ->
         ClassificationChip(selectedIndex, scope, pagerState, index, classification)
     }
 }
@@ -55,7 +56,7 @@ fun LazyListScope.addRowItems(items: LazyPagingItems<GetStickersIdBean>, onImpor
 fun ClassificationChip(selectedIndex: MutableIntState, scope: CoroutineScope, pagerState: PagerState, index: Int, classification: GetStickersIdBean?) {
     // Page 0 belongs to the "all" chip, so classification pages are shifted by one.
     Text(
-        text = classification?.localLanguage ?: "",
+        text = classification?.languageBean?.getResult() ?: "",
         modifier = Modifier
             .padding(horizontal = 12.5.dp, vertical = 14.dp)
             .clickable {
@@ -72,7 +73,7 @@ fun ClassificationChip(selectedIndex: MutableIntState, scope: CoroutineScope, pa
 @Composable
 fun AllChip(selectedIndex: MutableIntState, scope: CoroutineScope, pagerState: PagerState) {
     CollectionItem(
-        selected = selectedIndex.intValue == 0,
+        isCollected = selectedIndex.intValue == 0,
         modifier = Modifier.padding(horizontal = 12.5.dp),
         onClick = {
             selectedIndex.intValue = 0
@@ -86,7 +87,7 @@ fun ImportAlbumButton(onClick: () -> Unit, shape: RoundedCornerShape) {
         modifier = Modifier
             .padding(start = 18.dp, top = 9.dp, end = 12.5.dp, bottom = 9.dp)
             .clickable(onClick = onClick)
-            .dunamisBorder(4.dp, width = 2.dp, stroke = Color.White, color = Color(0x26333333), scale = 0.dp, shape = shape),
+            .solidShadow(4.dp, offsetX = 0.dp, offsetY = 2.dp, shadowColor = Color(0x26333333), backgroundColor = Color.White, shape = shape),
         contentAlignment = Alignment.TopStart,
     ) {
         Text(
@@ -120,11 +121,11 @@ fun ClassificationRow(
             selectedIndex.intValue = index
             // Receives the pager page number, where 0 is the "all" page and not the first
             // classification.
-            state.setPageIndex(index)
+            state.pageIndex = index
             // Row item 0 is the import button and item 1 the "all" chip, so page p sits at row
             // item p + 1. Page 0 centers item 1, and page 3 centers item 4, the classification at
             // index 2.
-            ComposeLayoutUtils.scrollToItemCentered(listState, index + 1)
+            LazyListScrollHelper.scrollToItemCentered(listState, index + 1)
         }
     }
     // Remembered so every chip and recomposition uses the same shape instance.

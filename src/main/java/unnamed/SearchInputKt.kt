@@ -31,7 +31,7 @@ fun SearchInput(
 ) {
     val anim = animationState()
     // A nonzero frame keeps Cancel visible after the animation stops, until it returns to frame 0.
-    val showClear = anim.isActive || anim.frame != 0
+    val showClear = StickerAnimationState.isActive(anim.packedValue) || StickerAnimationState.getFrame(anim.packedValue) != 0
 
     Row(
         modifier = modifier,
@@ -53,7 +53,7 @@ fun SearchInput(
                     // The Initial pass sees the touch before the text field handles it, and
                     // nothing is consumed, so the field still gets the same touch.
                     awaitPointerEvent(PointerEventPass.Initial)
-                    state.setSearchFocus(true) // Request search focus on touch
+                    state.isSearchFocused = true // Request search focus on touch
                 }
             }
             .focusProperties { canFocus = state.isSearchFocused }
@@ -93,33 +93,34 @@ fun SearchInput(
 
                 // Gaining or losing focus during the animation resets searchState to 0. Otherwise
                 // an idle searchState of 0 clears the query.
-                if (anim.isActive && state.isSearchFocused) {
-                    state.setSearchState(0)
+                if (StickerAnimationState.isActive(anim.packedValue) && state.isSearchFocused) {
+                    state.searchState = 0
                 } else if (state.searchState == 0) {
                     state.queryState.value = ""
                 }
             }
 
-        StickerSearchTextField(
+        SearchTextField(
             modifier = textFieldWrapperModifier,
-            queryState = { state.queryState.value },
+            query = { state.queryState.value },
             onQueryChange = { newValue -> state.queryState.value = newValue },
-            onSearch = { state.submitQuery() },
-            onClickPanel = {
+            onSearch = { state.search() },
+            onCancel = {
                 state.queryState.value = "" // Reset query
-                if (!anim.isActive) { // Focus the search field unless the animation is active
+                if (!StickerAnimationState.isActive(anim.packedValue)) { // Focus the search field unless the animation is active
                     // Must come before requestFocus: canFocus reads isSearchFocused, so a request
                     // made while it is false is refused.
-                    state.setSearchFocus(true)
+                    state.isSearchFocused = true
                     requester.requestFocus()
                 }
+            },
+            placeholder = {
+                Text(
+                    text = "Search",
+                    maxLines = 1
+                )
             }
-        ) {
-            Text(
-                text = "Search",
-                maxLines = 1
-            )
-        }
+        )
 
         if (showClear) {
             TextButton(
