@@ -38,6 +38,8 @@ import com.ralbenex.stickers.state.StickersState
 import com.ralbenex.stickers.ui.ExpandState
 import com.ralbenex.stickers.ui.ImeInteraction
 import com.ralbenex.stickers.ui.StickerGridView
+import com.ralbenex.stickers.ui.ExpandLayout
+import com.ralbenex.stickers.ui.composedImeOffset
 
 import kotlin.math.roundToInt
 
@@ -47,9 +49,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 
-internal val HandleSize = 44.dp
-internal val ExpandedHeight = 320.dp
-internal val CollapsedHeight = 150.dp
+internal val HandleSize = StickerPanelDimens.tabHeight()
+internal val ExpandedHeight = StickerPanelDimens.contentHeight()
+internal val CollapsedHeight = StickerPanelDimens.insetHeight()
 
 
 @Composable
@@ -68,7 +70,7 @@ fun ExpandStickersUI(modifier: Modifier = Modifier, scope: StickersState, isIme:
     val expandStickersModifier = if (isIme == 1) Modifier.fillMaxSize() else Modifier.fillMaxWidth()
 
     // This runs on every recomposition and passes the current pager and paging items to scope.
-    scope.initState(pagerState, stickersListValue)
+    scope.InitState(pagerState, stickersListValue)
 
     AdapterExpandStickersUI(modifier.then(expandStickersModifier), isIme, scope) {
         val stickersUIModifier = Modifier.then(expandStickersModifier)
@@ -135,7 +137,7 @@ fun StickersUIContent(modifier: Modifier = Modifier, scope: StickersState, pager
                 .map { it is ImeInteraction.Expand }
                 .distinctUntilChanged()
                 .collect { value ->
-                    expandState.setEnabled(!value)
+                    expandState.isEnabled = !value
                     // While the keyboard is expanded, dragging is disabled and the panel is held
                     // at its start. On collapse, dragging is enabled again and search focus is
                     // dropped.
@@ -162,7 +164,7 @@ fun StickersUIContent(modifier: Modifier = Modifier, scope: StickersState, pager
         // At density 2 that is 88 + 640 = 728 px, less progress.
         val keyboard = if (isIme) {
             Modifier.composedImeOffset(scope.interactionSource) {
-                (HandleSize.toPx() + ExpandedHeight.toPx() - scope.expandState.progress()).roundToInt()
+                (HandleSize.toPx() + ExpandedHeight.toPx() - scope.expandState.progress).roundToInt()
             }
         } else Modifier
 
@@ -176,7 +178,7 @@ fun StickersUIContent(modifier: Modifier = Modifier, scope: StickersState, pager
 
             SearchInput(Modifier, scope, focusRequester, { searchState }) { b -> isSearch = b }
 
-            SearchHistorical(Modifier, scope.searchHistory, { searchState }, scope::onSearchTextChanged)
+            SearchHistorical(Modifier, scope.searchHistory, { searchState }) { query -> scope.search(query) }
         }
 
         // In this mode the area has a fixed height of 44 + 320 = 364 dp and sends nested scroll to
@@ -209,10 +211,10 @@ fun StickersUIContent(modifier: Modifier = Modifier, scope: StickersState, pager
                 modifier = Modifier.fillMaxSize()
             ) {
 
-                if (it.isActive) {
+                if (StickerAnimationState.isActive(it.packedValue)) {
                     Spacer(Modifier.fillMaxSize())
                 } else {
-                    if (it.frame == 0) {
+                    if (StickerAnimationState.getFrame(it.packedValue) == 0) {
                         DefaultLayout(scope, onDeleteClick, onItemClick, pagerState, lazyPagingItems)
                     } else {
                         SearchLayout(scope, onItemClick)
@@ -238,10 +240,10 @@ fun DefaultLayout(scope: StickersState, onDeleteClick: () -> Unit, onItemClick: 
             modifier = Modifier
                 .fillMaxWidth()
                 .height(HandleSize),
-            scope = scope,
+            state = scope,
             pagerState = pagerState,
-            lazyPagingItems = lazyPagingItems,
-            onDeleteClick = onDeleteClick
+            items = lazyPagingItems,
+            onImportAlbumClick = onDeleteClick
         )
 
         StickerGridView(modifier = Modifier.weight(1f), lazyPagingItems, scope, pagerState, onItemClick)
@@ -253,17 +255,17 @@ fun DefaultLayout(scope: StickersState, onDeleteClick: () -> Unit, onItemClick: 
 fun SearchLayout(scope: StickersState, onItemClick: (bean: StickersBean) -> Unit) {
     val results = scope.resultsFlow
     val paged = scope.pagedFlow
-    val source = scope.classificationSource
+    val source = scope.classificationStickerCollection
 
     val onSearchItemClick: (StickersBean) -> Unit = remember(scope, onItemClick) {
 
         { bean ->
-            if (HotlinkPolicy.isSearchFieldUnlockable(bean)) {
+            if (CachedStrategyRegistry.isSearchFieldUnlockable(bean)) {
                 // An unlockable result is forwarded only if unlockSearchResultClick returns true.
                 // That call runs on the main dispatcher inside scope.scope, and every other result
                 // is forwarded at once.
                 scope.scope.launch(Dispatchers.Main) {
-                    if (HotlinkPolicy.unlockSearchResultClick(null)) {
+                    if (CachedStrategyRegistry.unlockSearchResultClick(null)) {
                         onItemClick(bean)
                     }
                 }
@@ -273,5 +275,5 @@ fun SearchLayout(scope: StickersState, onItemClick: (bean: StickersBean) -> Unit
             }
         }
     }
-    SearchResultLayout(results = results, paged = paged, source = source, onItemClick = onSearchItemClick)
+    SearchResultLayout(results, paged, source, onSearchItemClick)
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.layout.ContentScale
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -62,6 +64,16 @@ fun getAnimationProgress(state: LottieAnimationState): Float = state.progress
 /**
  * Thirty fixed cells fill the loading grid as a skeleton, whatever the data turns out to be.
  */
+/** A loading cell: the placeholder picture at the grid's 60dp. */
+fun placeholderItemContent(): @Composable LazyGridItemScope.(Int) -> Unit = {
+    Image(
+        painter = painterResource(com.ralbenex.commont.R.drawable.placeholder),
+        contentDescription = null,
+        modifier = Modifier.size(60.dp),
+        contentScale = ContentScale.Crop
+    )
+}
+
 fun addPlaceholderItems(scope: LazyGridScope) {
     scope.items(count = 30, itemContent = placeholderItemContent())
 }
@@ -71,7 +83,7 @@ fun addPlaceholderItems(scope: LazyGridScope) {
  * paging items are therefore offset by list.size.
  */
 fun populateStickerGrid(
-    list: List<StickersBean>, items: LazyPagingItems<StickersBean>, mv: CollectionOwner,
+    list: List<StickersBean>, items: LazyPagingItems<StickersBean>, mv: CollectionActions,
     scope: CoroutineScope, function: (StickersBean) -> Unit, gridScope: LazyGridScope
 ) {
     // No keys are given and every item gets a null content type, so cells are identified by
@@ -91,7 +103,7 @@ fun populateStickerGrid(
 
 @Composable
 fun renderStickerItem(
-    mv: CollectionOwner, scope: CoroutineScope,
+    mv: CollectionActions, scope: CoroutineScope,
     function: (StickersBean) -> Unit, itemScope: LazyGridItemScope, bean: StickersBean?
 ) {
     // A null bean shows NoData in its cell instead of a sticker.
@@ -157,7 +169,7 @@ fun LoadingLayout() {
 @Composable
 fun SearchResultLayout(
     flow: Flow<List<StickersBean>>, flow1: Flow<PagingData<StickersBean>>,
-    mv: CollectionOwner, function: (StickersBean) -> Unit
+    mv: CollectionActions, function: (StickersBean) -> Unit
 ) {
     // Starts as an empty list, so the loaded grid shows only paging items until the flow emits.
     val state = flow.collectAsState(emptyList())
@@ -188,7 +200,7 @@ fun unwrapStateIndex(state: State<Int>): Int = state.value
 @Composable
 fun StickersListLayout(
     list: List<StickersBean>, items: LazyPagingItems<StickersBean>,
-    mv: CollectionOwner, function: (StickersBean) -> Unit
+    mv: CollectionActions, function: (StickersBean) -> Unit
 ) {
     // This scope lives as long as this composable and is handed to every StickerItem.
     val scope = rememberCoroutineScope()

@@ -16,7 +16,7 @@ import com.ralbenex.stickers.StickerEditor
 import com.ralbenex.stickers.state.StickersState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.ExpandStickersContent
+import unnamed.ExpandStickersUI
 import unnamed.StickerPagingCache
 
 /**
@@ -38,10 +38,10 @@ fun StickersUI(
     // picked up.
     val state = remember {
         StickersState(
-            context = context,
+            appContext = context,
             density = density,
             scope = scope,
-            cache = pagingCache,
+            remoteSource = pagingCache,
         )
     }
 
@@ -51,14 +51,14 @@ fun StickersUI(
         registerTouchIntercept(state, editor, this)
     }
 
-    ExpandStickersContent(
+    ExpandStickersUI(
         modifier = modifier,
-        state = state,
-        barLeftVisible = barLeftVisible,
-        onAddCustom = {
+        scope = state,
+        isIme = barLeftVisible,
+        onDeleteClick = {
             handleAddClick(editor, onAddLimit, onGetImage, scope, state)
         },
-        onBeanChange = { bean -> onBeanChanged(editor, onAddLimit, state, scope, bean) },
+        onItemClick = { bean -> onBeanChanged(editor, onAddLimit, state, scope, bean) },
     )
 }
 
@@ -70,7 +70,7 @@ fun handleAddClick(
     state: StickersState,
 ) {
     // Counts of 50 and above stop the add before the picker opens.
-    if (editor.getStickerCount() >= 50) {
+    if (editor.stickerCount >= 50) {
         onAddLimit()
         return
     }
@@ -90,7 +90,7 @@ fun onBeanChanged(
     scope: CoroutineScope,
     bean: StickersBean,
 ) {
-    if (editor.getStickerCount() >= 50) {
+    if (editor.stickerCount >= 50) {
         onAddLimit()
         return
     }
@@ -119,8 +119,8 @@ fun registerTouchIntercept(
     editor: StickerEditor,
     scope: DisposableEffectScope,
 ): DisposableEffectResult {
-    state.bindStickerHost(editor)
-    editor.setCanAdd(state::interceptTouch)
+    state.bindStickerEditor(editor)
+    editor.setCanAdd(state::collapseIfScrolling)
     return object : DisposableEffectResult {
         override fun dispose() {
             editor.setCanAdd { false }
