@@ -52,13 +52,13 @@ class StickerFixController(
         return StickerEditor(
             context = getContext() ?: AppUtils.getApplication(),
             lifecycleOwner = lifecycleOwner,
-            controller = getOrCreateController(),
-            mode = EditorMode.current(),
-            onSelectChange = ::onSelectChangeListener,
-            onCheckChange = ::onCheckChangeListener,
-            onNumLimit = ::onNumLimit,
+            view = getOrCreateController(),
+            loadSize = Config.DefaultDispatcher.previewSize(),
+            onContentChanged = ::onSelectChangeListener,
+            onPaidChanged = ::onCheckChangeListener,
+            onLimitReached = ::onNumLimit,
             // 返回图片显示区域的中心点
-            centerOffset = { _ ->
+            defaultOffset = { _ ->
                 val center = getImageFixContent().getDisplayRect().center
                 Offset(center.x.toFloat(), center.y.toFloat())
             }
@@ -122,7 +122,7 @@ class StickerFixController(
             if (delegate != null) {
                 // The stickers are committed first and tryApply runs in the callback, so true is
                 // returned before the apply has happened.
-                delegate.commit({ null }) { _, _ -> tryApply() }
+                delegate.requestPaidAccess({ null }) { _, _ -> tryApply() }
                 return true
             }
             return tryApply()

@@ -76,7 +76,7 @@ class StickersController(
                 getHostContext(),
                 lifecycleOwner,
                 getDrawProxyView(),
-                Config.DefaultDispatcher.maxSize,
+                Config.DefaultDispatcher.previewSize(),
                 StickerSearchDataSource.fromArguments(getArgumentsBundle()),
                 ::onSwitchChanged,
                 ::onSwitchDisabled,
@@ -135,7 +135,7 @@ class StickersController(
                                         drawable.copy()
                                     )
                                 } else {
-                                    val size = editor.measureSticker(drawable, Config.DefaultDispatcher.maxSize, 0.7f)
+                                    val size = editor.measureSticker(drawable, Config.DefaultDispatcher.originalSize(), 0.7f)
                                     Logger3.e3(size, drawable)
                                     editor.renderStickers(
                                         drawable.scaled(size.width, size.height, true)
@@ -248,7 +248,7 @@ class StickersController(
     override fun computeBounds(rect: RectF) {
         val view = getDrawProxyView().getHostView() ?: return
         var d = dpToPixels(
-            (ExpandStickersUI.getHandleSize() + ExpandStickersUI.getExpandedHeight() - ExpandStickersUI.getCollapsedHeight() + 50.dp).value,
+            (StickerPanelDimens.tabHeight() + StickerPanelDimens.contentHeight() - StickerPanelDimens.insetHeight() + 50.dp).value,
             view.context
         )
         rect.bottom = view.height - d
@@ -398,7 +398,7 @@ class StickersController(
      * The editor's earlier loading state is restored before the base dismiss runs.
      */
     override fun onDismiss() {
-        getEditor()?.let { restoreLoadingState(it.getWasLoading()) }
+        getEditor()?.let { restoreLoadingState(it.isPaid()) }
         super.onDismiss()
     }
 
@@ -430,7 +430,7 @@ class StickersController(
         // With an editor present, submit completes only inside the paid-access callback; it never
         // falls through to the last line.
         getEditor()?.let {
-            restoreLoadingState(it.getWasLoading())
+            restoreLoadingState(it.isPaid())
             it.requestPaidAccess(
                 ::getHostActivity
             ) { _, _ ->
