@@ -71,18 +71,18 @@ internal fun EffectDataLayout(
         Ref<Dp>().apply { value = Dp.Unspecified }
     }
 
-    val optimalSpacing = ComposeLayoutUtils.calculateOptimalSpacingState(
-        listState = listState,
+    val optimalSpacing = with(ComposeLayoutUtils) { listState.calculateOptimalSpacingState(
+        defaultSpacing = 4.dp,
         minSpacing = 4.dp,
-        spacingRef = spacingRef,
-        onSpacingChanged = { spacing ->
+        refDpValueWrapper = spacingRef,
+        onChange = { spacing ->
             // only a specified spacing below 30dp is kept
             if (!spacing.value.isNaN() && spacing.value < 30f) {
                 // A NaN or 30dp-or-wider spacing is dropped and the previous value stays.
                 spacingRef.value = spacing
             }
         }
-    )
+    ) }
 
     // The 76dp matches the default cell height; the default padding is only horizontal, so this
     // stays 76dp, while 8dp top and bottom would give 92dp.
@@ -92,7 +92,7 @@ internal fun EffectDataLayout(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(min = itemHeight)
-            .emptyCollectionModifier(hideCollectionTag && list.isEmpty()),
+            .emptyCollectionLayout(hideCollectionTag && list.isEmpty()),
         state = listState,
         contentPadding = contentPadding,
         horizontalArrangement = Arrangement.spacedBy(optimalSpacing.value),
@@ -101,7 +101,7 @@ internal fun EffectDataLayout(
             if (empty) {
                 item {
                     // The leading empty cell is selected only while no filter key is chosen.
-                    val showSelect = FilterKey.isSame(filterKey, FilterKey.invalid)
+                    val showSelect = filterKey == FilterKey.INVALID
 
                     EmptyItem(showSelect) {
                         // -1 with a null item marks the leading empty cell, which never matches a
@@ -128,8 +128,8 @@ internal fun EffectDataLayout(
                     // An unset entry counts as selected when no filter is chosen or when the
                     // chosen key is its own packedSize.
                     val showSelect =
-                        FilterKey.isSame(filterKey, FilterKey.invalid) ||
-                                FilterKey.isSame(filterKey, item.packedSize)
+                        filterKey == FilterKey.INVALID ||
+                                filterKey == item.packedSize.packed
                     EmptyItem(showSelect) {
                         // The index passed on is the list index, not the row position; -1 is kept
                         // for the leading empty cell.
@@ -155,7 +155,7 @@ internal fun EffectDataLayout(
                     realAddSort
                 }
 
-                val showSelect = FilterKey.isSame(filterKey, item.packedSize)
+                val showSelect = filterKey == item.packedSize.packed
 
                 EffectItem(hideCollectionTag, showTips, imageLoader, item, showSelect, collectionActions, scope) {
                     onAction.invoke(it, item)
@@ -177,7 +177,7 @@ internal fun EffectItem(
     // needClick is false while the item is selected.
     ItemLayout(
         showSelect, item.constraints, Modifier.collectionClick(
-            needClick = !showSelect, item,
+            isCollected = showSelect, item.baseCollectionListener,
             collectionActions, scope
         ) {
             onAction()
@@ -201,7 +201,7 @@ internal fun EffectItem(
 
 
             // Dynamic items show the drawable check; others use the white vector check.
-            if (item.hasDynamic()) {
+            if (item.hasDynamic) {
                 Image(
                     painter = painterResource(id = R.drawable.ic_filter_check),
                     contentDescription = null,
@@ -242,14 +242,14 @@ internal fun EffectItem(
                 Modifier
                     .align(Alignment.BottomEnd)
                     .offset((-3).dp, (-3).dp),
-                item
+                item.baseCollectionListener
             )
         }
 
         // Only the second cell gets showTips, and only while collection tags are shown, so one tip
         // is drawn per row.
         if (showTips) {
-            CollectionTip.ShowCollectionTip(collectionActions)
+            ShowCollectionTip(collectionActions)
         }
     }
 }
