@@ -47,7 +47,7 @@ fun EffectUILayout(
             // The remember has no key, so this keeps reading the processor from the first
             // composition. It recomputes only when snapshot state read by hasNoSelection changes.
             derivedStateOf {
-                if (processor.hasNoSelection) listState2 else listState1
+                if (processor.hasNoSelection()) listState2 else listState1
             }
         }
 
@@ -56,7 +56,7 @@ fun EffectUILayout(
             val isL2Active = activeListState == listState2
             // Both holders are passed on every switch, and only the flag tells the controller
             // which list is on screen.
-            processor.controller.setLayoutItems(ScrollStateHolder.from(listState1), ScrollStateHolder.from(listState2), isL2Active)
+            processor.controller.setLayoutItems(ScrollStateHolder.fromListState(listState1), ScrollStateHolder.fromListState(listState2), isL2Active)
             // When the active list flips, this runs before the new registration, so the controller
             // is cleared first. It is handed the flag captured for the outgoing list.
             onDispose { processor.controller.setLayoutItems(null, null, isL2Active) }
@@ -70,17 +70,19 @@ fun EffectUILayout(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(Color(0xE6FFFFFF)),
-            hasNoSelection = processor.hasNoSelection,
-            loader = processor.loader, // 直接使用处理器提供的加载器
-            isWideLayout = processor.isWideLayout,
-            selectedOffset = processor.selectedOffset,
-            store = processor.store,
-            items = processor.items,
+            // With no class chosen the collection is shown, whose items need no collection tag.
+            hideCollectionTag = processor.hasNoSelection(),
+            collectionActions = processor.loader, // 直接使用处理器提供的加载器
+            empty = processor.isWideLayout,
+            filterKey = processor.selectedOffset,
+            imageLoader = processor.store,
+            list = processor.visibleItemList,
             listState = activeListState,
             contentPadding = PaddingValues(horizontal = 18.dp, vertical = 12.dp),
-            onItemClick = { groupIndex, item ->
+            onAction = { groupIndex, item ->
                 processor.applySelection(groupIndex, item, scope)
-                onItemClick(item) // 通知外部对象点击事件
+                // The leading empty cell comes with no item, so only real items are reported.
+                if (item != null) onItemClick(item) // 通知外部对象点击事件
             },
         )
 
@@ -94,7 +96,7 @@ fun EffectUILayout(
                 .fillMaxWidth()
                 .background(Color(0xE6FFFFFF))
                 .padding(bottom = 24.dp),
-            processor.source.selection(),
+            processor.source.getSections(),
             processor.controller
         )
     }
