@@ -53,9 +53,8 @@ import unnamed.TelsaTecColors
 import unnamed.PortraitFilterProcessor
 import unnamed.RoundedRangeBar
 import unnamed.StableLayoutItem
-import unnamed.emptyCollectionModifier
+import unnamed.emptyCollectionLayout
 import unnamed.horizontalSliderState
-import unnamed.rememberHorizontalSliderState
 
 /**
  * Stands in for `isSliderVisible` in the preview, so the slider header is always shown there.
@@ -63,7 +62,7 @@ import unnamed.rememberHorizontalSliderState
 private fun alwaysTrue(): Boolean = true
 private fun ignoreItem(item: StableLayoutItem?) = Unit
 
-private fun currentPageOf(session: PageSession): Int = session.controller.selectedIndex.intValue
+private fun currentPageOf(session: PageSession): Int = session.controller.getSelectIndexState().intValue
 
 private fun listSize(list: List<FilterEffectGroup>): Int = list.size
 
@@ -111,7 +110,7 @@ private fun PagerScope.buildPagerContent(
     val pageItems: List<StableLayoutItem> = if (page == 0) {
         session.getItemsAt(0)
     } else {
-        list.getOrNull(page)?.effectList ?: emptyList()
+        list.getOrNull(page)?.artEffectList ?: emptyList()
     }
     val isFirstPage = page == 0
     val selectedKey = session.selectedOffset
@@ -122,8 +121,8 @@ private fun PagerScope.buildPagerContent(
         columns = GridCells.Adaptive(56.dp),
         modifier = Modifier
             .fillMaxSize()
-            .emptyCollectionModifier(
-                isEmpty = isFirstPage && pageItems.isEmpty()
+            .emptyCollectionLayout(
+                visible = isFirstPage && pageItems.isEmpty()
             ),
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -149,10 +148,10 @@ private fun LazyGridItemScope.buildGridItem(
 ) {
     // The leading cell counts as selected only while no effect is selected, that is, while the key
     // is `FilterKey.invalid`.
-    val isSelected = FilterKey.isSame(selectedKey, FilterKey.invalid)
+    val isSelected = selectedKey == FilterKey.INVALID
     EmptyItem(
-        isSelected = isSelected,
-        onClick = { invokeWithNull(onSelect) }
+        check = isSelected,
+        onAction = { invokeWithNull(onSelect) }
     )
 }
 
@@ -179,17 +178,17 @@ private fun LazyGridScope.addGridItems(
     itemsIndexed(
         list,
         key = { _, item -> item.packedSize },
-        contentType = { _, item -> item.isUnset }
+        contentType = { _, item -> item.isUnset() }
     ) { index, item ->
-        if (item.isUnset) {
+        if (item.isUnset()) {
             // An unset cell also highlights when nothing is selected. With `showHeader` on, it and
             // the header cell can both appear selected.
             val isSelected =
-                FilterKey.isSame(selectedKey, FilterKey.invalid) ||
-                    FilterKey.isSame(selectedKey, item.packedSize)
+                selectedKey == FilterKey.INVALID ||
+                    selectedKey == item.packedSize.packed
             EmptyItem(
-                isSelected = isSelected,
-                onClick = { onSelect(item) }
+                check = isSelected,
+                onAction = { onSelect(item) }
             )
         } else {
             Box(
@@ -198,16 +197,18 @@ private fun LazyGridScope.addGridItems(
                 // On pages other than the first, the cell at index 0 is flagged as that page's
                 // head.
                 val isHead = !isFirstPage && index == 0
-                val isSelected = FilterKey.isSame(selectedKey, item.packedSize)
+                val isSelected = selectedKey == item.packedSize.packed
+                // The first page is the collection, whose items need no collection tag; a page's
+                // head cell carries the collection tip.
                 EffectItem(
-                    isFirstPage = isFirstPage,
-                    isHeader = isHead,
+                    youtube = isFirstPage,
+                    showTips = isHead,
                     imageLoader = imageLoader,
                     item = item,
-                    isSelected = isSelected,
-                    collectionCache = collectionCache,
+                    showSelect = isSelected,
+                    collectionActions = collectionCache,
                     scope = scope,
-                    onClick = { onSelect(item) }
+                    onAction = { onSelect(item) }
                 )
             }
         }
@@ -225,25 +226,25 @@ fun LandscapeEffectUILayout(
 ) {
     Column(modifier = modifier) {
         // The group list is fixed per session, and `pageCount` below reads this same list.
-        val list = remember(session) { session.source.effectGroups }
+        val list = remember(session) { session.source.getSections() }
         // This runs after the first composition, so `rememberPagerState` has already read
         // `selectedIndex` before it is adjusted here.
         DisposableEffect(session) {
             // 根据当前选中的效果定位其所在的分类页
             val selectedKey = session.selectedOffset
-            if (!FilterKey.isSame(selectedKey, FilterKey.invalid)) {
+            if (selectedKey != FilterKey.INVALID) {
                 val index = list.indexOfFirst { group ->
-                    group.effectList.any { FilterKey.isSame(it.packedSize, selectedKey) }
+                    group.artEffectList.any { it.packedSize.packed == selectedKey }
                 }
                 // A result of -1 means no group holds the selected key, and the current index is
                 // kept.
                 if (index != -1) {
-                    session.controller.selectedIndex.intValue = index
+                    session.controller.getSelectIndexState().intValue = index
                 }
             }
             // Index 0 is never left as the starting tab; it is moved to 1.
-            if (session.controller.selectedIndex.intValue == 0) {
-                session.controller.selectedIndex.intValue = 1
+            if (session.controller.getSelectIndexState().intValue == 0) {
+                session.controller.getSelectIndexState().intValue = 1
             }
             // Only `selectedIndex` is set here, so there is nothing to undo.
             onDispose {}
@@ -273,15 +274,13 @@ fun LandscapeEffectUILayout(
             val selected by remember(session) {
                 derivedStateOf {
                     val currentSelectedKey = session.selectedOffset
-                    val currentFilterType = FilterKey.getFilterType(currentSelectedKey)
+                    val currentFilterType = FilterKey(currentSelectedKey).filterType
                     val blankCheckItem = session.findFirstLoadedItem()
 
                     // The empty icon is active when the selected key has filter type -1. It is
                     // also active when the key equals the first loaded item's key.
-                    currentFilterType == -1 || (blankCheckItem != null && FilterKey.isSame(
-                        currentSelectedKey,
-                        blankCheckItem.packedSize
-                    ))
+                    currentFilterType == -1 || (blankCheckItem != null &&
+                        currentSelectedKey == blankCheckItem.packedSize.packed)
                 }
             }
             // 左侧空白项：点击时选中 findFirstLoadedItem() 返回的项
@@ -308,7 +307,7 @@ fun LandscapeEffectUILayout(
             // 效果分类栏
             EffectClassificationLayout(
                 Modifier.weight(1f),
-                session.source.effectGroups,
+                session.source.getSections(),
                 session.controller,
                 true,
                 { }
@@ -350,7 +349,7 @@ fun LandscapeEffectUILayoutPreview() {
     }
     val processor = PortraitFilterProcessor(ImageLoader(currentContext), currentContext)
 
-    val sliderState = rememberHorizontalSliderState(0f..100f, 50f, 1f)
+    val sliderState = remember { RoundedRangeBar(0f..100f, 50f, 1f) }
     LandscapeEffectUILayout(
         showHeader = false,
         session = processor,
