@@ -6,21 +6,21 @@ import android.os.Bundle
  * Analytics action "HomeSearch". Bundle contents come from ActionBundleSource.
  */
 object HomeSearchAnalytics: ActionBase, ActionBundleSource {
-    override fun getActionName(): String = "HomeSearch"
+    override val actionName: String = "HomeSearch"
     private val TOTAL_CLICKS_KEY = "Total_feature_clicks"
 
-    override fun clicksKey(): String = TOTAL_CLICKS_KEY
+    fun clicksKey(): String = TOTAL_CLICKS_KEY
 
     /**
-     * Every key is tracked except the combined premium entry that fillBundle adds.
+     * Every key is tracked except the combined premium entry that saveParams adds.
      */
-    override fun shouldTrack(key: String): Boolean = key != "clicks_PremiumStatus"
+    override fun isTracked(name: String): Boolean = name != "clicks_PremiumStatus"
 
     /**
      * Base and extra params go in first, so the clicks key can be read. Without it, no premium
      * entry is added.
      */
-    override fun fillBundle(bundle: Bundle) {
+    override fun saveParams(bundle: Bundle) {
         putBaseParams(bundle)
         putExtraParams(bundle)
         clicksKey().let { key ->
@@ -32,8 +32,9 @@ object HomeSearchAnalytics: ActionBase, ActionBundleSource {
         }
     }
 
+    /** Logs eventName under the clicks key; saveParams then adds the premium entry from it. */
     fun trackEvent(eventName: String) {
-        logEvent(eventName)
+        trackEvent(clicksKey(), eventName)
     }
 
     /**
