@@ -29,14 +29,14 @@ abstract class ItemModel internal constructor() {
      */
     open suspend fun bind(toolSettings: ToolSettings): Unit = coroutineScope {
         launch {
-            toolSettings.positionInput().valueFlow().collect {
+            toolSettings.positionInput().getValueStateFlow().collect {
                 // The settings value becomes a fraction of the settings range, then is mapped onto
                 // this item's range.
                 updateFraction(it / rangeLength(toolSettings.valueRange()))
             }
         }
 
-        toolSettings.offsetInput().valueFlow().collect {
+        toolSettings.offsetInput().getValueStateFlow().collect {
             updateOffset(it)
         }
     }
