@@ -56,12 +56,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * The callback runs before the selection is cleared, so during the callback factory.selectedPreset
+ * The callback runs before the selection is cleared, so during the callback factory.getSelectedPreset()
  * still holds the previous preset.
  */
 private fun notifyEmptyClick(onClick: (Preset?) -> Unit, factory: PresetsFactory) {
     onClick(null)
-    factory.selectedPreset = null
+    factory.setSelectedPreset(null)
 }
 
 /**
@@ -83,13 +83,13 @@ private fun EmptyItem(modifier: Modifier = Modifier, factory: PresetsFactory, on
                 RoundedCornerShape(8.dp)
             )
             .clip(RoundedCornerShape(8.dp))
-            .clickable(enabled = factory.selectedPreset != null) { notifyEmptyClick(onClick = onClick, factory = factory) }
+            .clickable(enabled = factory.getSelectedPreset() != null) { notifyEmptyClick(onClick = onClick, factory = factory) }
     ) {
         // Remembered with no keys, so this keeps reading the factory seen on first composition.
         // Wrapping it in derivedStateOf means this box recomposes only when the "nothing selected"
         // flag flips, not on every change of selectedPreset.
         val noneSelectedState = remember {
-            derivedStateOf { factory.selectedPreset == null }
+            derivedStateOf { factory.getSelectedPreset() == null }
         }
 
         Image(
@@ -230,11 +230,11 @@ private fun buildRowContent(
         contentType = { _, _ -> null },
         key = { index, item -> item.name }
     ) { index, item ->
-        val selected = factory.selectedPreset == item
+        val selected = factory.getSelectedPreset() == item
         PresetItem(
             preset = item,
             selected = selected,
-            imageLoader = factory.imageSource,
+            imageLoader = factory.getImageSource(),
             selectedColor = factory.primaryColor,
             unselectedTextColor = factory.secondaryColor
         ) {
@@ -243,13 +243,13 @@ private fun buildRowContent(
             // 点击假设交给上层
             onClick.value.invoke(item)
 
-            factory.selectedPreset = item
-            factory.selectedType = type
+            factory.setSelectedPreset(item)
+            factory.setSelectedType(type)
 
             // Runs in the composition's scope, so the scroll is cancelled if this list leaves
             // composition.
             scope.launch {
-                factory.adapterState.animateScrollToCenterItem(index)
+                factory.getAdapterState().animateScrollToCenterItem(index)
             }
         }
     }
@@ -276,18 +276,18 @@ private fun buildGridContent(
         Box(modifier = Modifier, contentAlignment = Alignment.Center) {
             PresetItem(
                 preset = item,
-                selected = factory.selectedPreset == item,
-                imageLoader = factory.imageSource,
+                selected = factory.getSelectedPreset() == item,
+                imageLoader = factory.getImageSource(),
                 selectedColor = factory.primaryColor,
                 unselectedTextColor = factory.secondaryColor
             ) {
                 // 点击假设交给上层
                 onClickState.value.invoke(item)
 
-                factory.selectedPreset = item
+                factory.setSelectedPreset(item)
 
                 scope.launch {
-                    factory.adapterState.animateScrollToCenterItem(index)
+                    factory.getAdapterState().animateScrollToCenterItem(index)
                 }
             }
         }
@@ -307,7 +307,7 @@ private fun LazyRowPresetList(
     // effect without rebuilding the list content.
     val onClickState = rememberUpdatedState(onClick)
 
-    val lazyListState = factory.adapterState.useLazyListState(AdapterLazyState.DEFAULT_OFFSET)
+    val lazyListState = factory.getAdapterState().useLazyListState()
     LazyRow(
         modifier = modifier,
         state = lazyListState,
@@ -329,7 +329,7 @@ fun LazyVerticalGridPresetList(
     val scope = rememberCoroutineScope()
     val onClickState = rememberUpdatedState(onClick)
 
-    val lazyListState = factory.adapterState.useLazyGridState(AdapterLazyState.DEFAULT_OFFSET)
+    val lazyListState = factory.getAdapterState().useLazyGridState()
 
     LazyVerticalGrid(
         columns = GridCells.Adaptive(56.dp),
@@ -376,7 +376,7 @@ fun PresetPager(
         ) {
 
             factory.presetTypes.forEach {
-                val selected = it == factory.selectedType
+                val selected = it == factory.getSelectedType()
                 val textColor = if (selected) factory.primaryColor else factory.secondaryColor
                 Text(
                     text = factory.getPresetsType(it),
@@ -384,12 +384,12 @@ fun PresetPager(
                         .clickable {
                             // The tab highlight changes at once; the scroll follows
                             // asynchronously.
-                            factory.selectedType = it
+                            factory.setSelectedType(it)
                             scope.launch {
                                 // A tab tap scrolls so the target starts the visible area, whereas
                                 // tapping a preset centres it.
                                 val position = factory.getPresetPosition(it, 0)
-                                factory.adapterState.animateScrollToStartItem(position)
+                                factory.getAdapterState().animateScrollToStartItem(position)
                             }
                         }
                         .padding(5.dp),
@@ -405,7 +405,7 @@ fun PresetPager(
         if (type == 1) {
             // In grid mode only the group for the current selectedType is shown, and the list is
             // fetched again when that type changes.
-            val list = factory.rememberPresetGroup(factory.selectedType)
+            val list = factory.rememberPresetGroup(factory.getSelectedType())
             LazyVerticalGridPresetList(modifier = Modifier.weight(1f), list = list, factory = factory, onClick = onClick)
         } else {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
@@ -416,10 +416,10 @@ fun PresetPager(
                     factory = factory,
                     onClick = onClick
                 )
-                // Remembered with no keys, so factory.presets is read only once. A new list
+                // Remembered with no keys, so factory.getPresets() is read only once. A new list
                 // assigned to the factory later is not picked up here.
                 val list = remember {
-                    factory.presets
+                    factory.getPresets()
                 }
                 LazyRowPresetList(modifier = Modifier
                     .weight(1f)
