@@ -189,7 +189,7 @@ class StickerFixController(
         // CENTER scales the drawable to fit inside the display rect, keeping its aspect ratio. For
         // example, 1000x500 into 500x500 gives a scale of 0.5 and a 500x250 image offset 125 down.
         view.getDrawMatrix().setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER)
-        view.renderer.getCanvas().markDirty()
+        view.renderer.imageTransform().markDirty()
         view.invalidate()
     }
 
@@ -225,7 +225,7 @@ class StickerFixController(
     }
 
     private fun onJobCompleted(cause: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     fun tryApply(): Boolean {
@@ -258,7 +258,7 @@ class StickerFixController(
             onExitRequested()
             return
         }
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, false)
         val ownerScope = lifecycleOwner.lifecycleScope
         ownerScope.launch(Dispatchers.Main) {
             try {
