@@ -47,7 +47,7 @@ public final class PhotoEraserCutoutFragment extends PhotoRoutingPanel {
         // marks the next successful snapshot.
         String fromName = (consumeRestartFlag() ? "照片擦除(初始)" : "照片擦除");
         return Router.Companion.builder()
-                .target("OneKeyCutout")
+                .module("OneKeyCutout")
                 .action("DefaultAction")
                 .param("ImageParcelableParameter", source)
                 .param("FromName", fromName)
@@ -70,12 +70,12 @@ public final class PhotoEraserCutoutFragment extends PhotoRoutingPanel {
     @Nullable
     public Object applyFromHistory(@NotNull Response2 response, @NotNull Continuation<? super Unit> continuation) {
         ActionRecorder it = getDefaultPolicy();
-        if (it != null) {
+        if (it instanceof PhotoEraserConfirmStep) {
             // The reported method label becomes "一键抠图(method)", keeping page and entry source as
             // given.
-            LabelReporterKt.report(it, PhotoEraserCutoutFragment::buildTriple);
+            LabelReporterKt.report((PhotoEraserConfirmStep) it, PhotoEraserCutoutFragment::buildTriple);
         }
-        Map<String, Object> entries = response.entries();
+        Map<String, Object> entries = response.getMap();
         Uri uri = null;
         if (entries != null) {
             // A lookup failure is reported, not thrown. In that case uri stays null and the method
@@ -86,12 +86,12 @@ public final class PhotoEraserCutoutFragment extends PhotoRoutingPanel {
                     uri = (Uri) value;
                 }
             } catch (Exception e) {
-                Navigator2.logger.logError(e);
+                Navigator2.RouteLogger.INSTANCE.logError(e);
             }
         }
         if (uri != null) {
-            // Decoding runs on the infra dispatcher. A null bitmap leaves the canvas unchanged.
-            Bitmap bitmap = ImageSource.Companion.fromUri(uri).decode(InfraDispatchers.INSTANCE.infraAppDispatcher());
+            // Decoded at most at the full-edit size. A null bitmap leaves the canvas unchanged.
+            Bitmap bitmap = ImageSource.Companion.wrap(uri).decode(Config.DefaultDispatcher.INSTANCE.originalSize());
             if (bitmap != null) {
                 Object createDrawRenderStack = createDrawRenderStack(ImageWrapper.Companion.fromBitmap(bitmap), continuation);
                 // The suspension marker must be returned as is so the coroutine resumes inside

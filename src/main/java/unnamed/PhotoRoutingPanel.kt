@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Bitmap
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.liveeventbus.MessageBus
@@ -24,27 +25,29 @@ internal abstract class PhotoRoutingPanel(
 
     override fun onShow() {}
     override fun onViewDestroyed() {}
-    override fun onPanelResume() {}
+    fun onPanelResume() {}
     override fun onHide() {}
     override fun onViewCreated() {
         restoreRoutingState(restoreTwo = false)
     }
 
-    override fun titleRes(): Int = 0
+    override fun getTitleRes(): Int = 0
 
-    override fun handlesBackPress() = false
+    fun handlesBackPress() = false
 
     override fun onPause() {}
 
-    override fun layoutRes(): Int = 0
+    override fun getStubId(): Int = 0
+
+    override fun getRootId(): Int = 0
 
     fun getHdSource(): MediaSource? {
-        val source = ImageCacheManager.getInstance().mediaSource
+        val source = ImageCacheManager.getInstance().getImageSource()
         LogUtils2.log("getHdSource", source)
         return source
     }
 
-    open fun fitToCanvasRatio(layer: BitmapLayer): ImageWrapper {
+    open fun fitToCanvasRatio(layer: ImageWrapper): ImageWrapper {
         val canvas = getDrawProxyView().getCurrentDrawable()
         if (canvas != null) {
             val imageRatio = canvas.width.toFloat() / canvas.height
@@ -74,16 +77,16 @@ internal abstract class PhotoRoutingPanel(
         }
 
         // This is reached when there is no current drawable or the ratios differ; the layer is
-        // then fitted inside ImageSizeLimits.maxSize() instead of the canvas.
+        // then fitted inside Config.DefaultDispatcher.originalSize() instead of the canvas.
         aspectMismatch = true
-        val scaledSize = DensityUtils2.SizeUtils.fitSize(layer.width, layer.height, ImageSizeLimits.maxSize())
+        val scaledSize = DensityUtils2.SizeUtils.fitSize(layer.width, layer.height, Config.DefaultDispatcher.originalSize())
         if (scaledSize.width == layer.width && scaledSize.height == layer.height) {
             return layer
         }
         return layer.resize(scaledSize.width, scaledSize.height, true)
     }
 
-    suspend fun createDrawRenderStack(originBitmap: BitmapLayer) {
+    suspend fun createDrawRenderStack(originBitmap: ImageWrapper) {
         ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
             val hdBitmap = fitToCanvasRatio(originBitmap)
 
@@ -125,14 +128,20 @@ internal abstract class PhotoRoutingPanel(
         LogUtils2.log(logTag(), restoreTwo)
 
         lifecycleOwner.lifecycleScope.launch {
-            val extra = loadRoutingSnapshot()
+            val snapshot = loadRoutingSnapshot()
+            // The snapshot is rebuilt with the restore flag added to its parameters.
+            val extra = snapshot?.let {
+                Router.builder().module(it.module).action(it.action)
+                    .apply { it.params.forEach { (key, value) -> param(key, value) } }
+                    .param("restoreTwo", restoreTwo)
+                    .build()
+            }
             LogUtils2.log(logTag(), extra, this@PhotoRoutingPanel)
             // No snapshot means nothing to route, so the loading begun above is ended here.
             if (extra === null) {
                 MessageBus.INSTANCE.hideLoad()
                 return@launch
             }
-            extra.putExtra("restoreTwo", restoreTwo)
             // The type is written before navigating and removed only once a result is delivered,
             // so a leftover value means no result arrived.
             MMKV.defaultMMKV().putInt(ROUTING_KEY, getType())
@@ -170,7 +179,7 @@ internal abstract class PhotoRoutingPanel(
                             AppFeatures.reportException(e)
                         }
 
-                        reloadView()
+                        refresh()
                     }.invokeOnCompletion {
                         MessageBus.INSTANCE.hideLoad()
                     }
@@ -222,14 +231,14 @@ internal abstract class PhotoRoutingPanel(
                     withContext(Dispatchers.IO) {
                         val drawable = proxy.getPendingDrawable() ?: return@withContext null
                         val cache = OrgDrawProxyCache()
-                        cache.store(drawable)
+                        cache.storeValue(drawable)
                         proxy.putCacheValueAlt("OrgDrawProxyCacheDiskBean", cache)
                         cache
                     }.also {
-                        proxy.cacheMap.put(1, "currentOrgDrawProxyCacheDiskBean", it)
+                        if (it != null) proxy.cacheMap.put(1, "currentOrgDrawProxyCacheDiskBean", it)
                     }
                 } else {
-                    readValue("currentOrgDrawProxyCacheDiskBean")
+                    get("currentOrgDrawProxyCacheDiskBean")
                 }
 
             }) {
@@ -242,7 +251,7 @@ internal abstract class PhotoRoutingPanel(
                     withContext(Dispatchers.IO) {
                         val drawable = proxy.getPendingDrawable() ?: return@withContext null
                         val cache = OrgDrawProxyCache()
-                        cache.store(drawable)
+                        cache.storeValue(drawable)
                         proxy.putCacheValueAlt("OrgDrawProxyCacheDiskBean", cache)
                         cache
                     }
@@ -274,7 +283,7 @@ internal abstract class PhotoRoutingPanel(
             // Restoring reads the stored bitmap off the main thread, then reinstates the bean as
             // current.
             val bitmap = withContext(Dispatchers.IO) {
-                cachedBean.restore()
+                cachedBean.loadValue()
             }
             proxy.setPendingDrawable(bitmap)
             proxy.putCacheValueAlt("currentOrgDrawProxyCacheDiskBean", cachedBean)
@@ -293,38 +302,38 @@ internal abstract class PhotoRoutingPanel(
                 return false
             }
 
-            return this.category() == other.category() && this.key() == other.key()
+            return this.cacheName == other.cacheName && this.cacheKey == other.cacheKey
         }
 
-        override fun hashCode(): Int = category().hashCode() * 31 + key().hashCode()
+        override fun hashCode(): Int = cacheName.hashCode() * 31 + cacheKey.hashCode()
 
         /**
          * Created with the constructor key, then rebound to the key set by store.
          */
-        private val bitmapHolder by lazy { BitmapStore(category(), s) }
+        private val bitmapHolder by lazy { BitmapStore(cacheName, s) }
 
         var layer: BaseDrawProxy? = null
 
-        override fun store(fill: ImageWrapper) {
+        override fun storeValue(fill: ImageWrapper) {
             if (fill is BaseDrawProxy) {
                 // The proxy's root is emptied after keying so the bitmap is held only through the
                 // store; a null key becomes an empty key.
-                updateKey(CacheBitmapResolver.getCacheKey(fill.innerDrawable()) ?: "")
+                cacheKey = CacheBitmapResolver.getCacheKey(fill.layer) ?: ""
                 layer = fill
-                fill.rootProxy().setInnerDrawable(EmptyLayer.EMPTY)
+                fill.rootProxy().layer = EmptyLayer.EMPTY
             } else {
-                updateKey(CacheBitmapResolver.getCacheKey(fill) ?: "")
+                cacheKey = CacheBitmapResolver.getCacheKey(fill) ?: ""
                 layer = null
             }
 
-            bitmapHolder.bindKey(key())
+            bitmapHolder.cacheKey = cacheKey
         }
 
         fun detachBitmap() {
-            layer?.rootProxy()?.setInnerDrawable(EmptyLayer.EMPTY)
+            layer?.rootProxy()?.layer = EmptyLayer.EMPTY
         }
 
-        override fun restore(): ImageWrapper? {
+        override fun loadValue(): ImageWrapper? {
             val bitmap = bitmapHolder.loadValue() ?: return null
             val unrecycler = UnrecyclableBitmap(bitmap)
 
@@ -332,13 +341,27 @@ internal abstract class PhotoRoutingPanel(
             // the layer.
             val layer = layer ?: return unrecycler
 
-            layer.rootProxy().setInnerDrawable(unrecycler)
+            layer.rootProxy().layer = unrecycler
             return layer
         }
     }
 
+    private fun logTag(): String = getTitle()
+
     companion object {
         const val ROUTING_KEY = "Routing"
+
+        /** A scaled copy of the image, as a bitmap layer. */
+        private fun ImageWrapper.resize(width: Int, height: Int, filter: Boolean): ImageWrapper =
+            ImageWrapper.fromBitmap(Bitmap.createScaledBitmap(getBitmap(), width, height, filter))
+
+        /** The innermost proxy of a chain of proxies: the one whose layer is the image itself. */
+        private fun BaseDrawProxy.rootProxy(): BaseDrawProxy {
+            var proxy = this
+            while (true) {
+                proxy = proxy.layer as? BaseDrawProxy ?: return proxy
+            }
+        }
 
     }
 }

@@ -61,7 +61,7 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
                 }
                 storedBitmap = (Bitmap) value;
             } catch (Exception e) {
-                Navigator2.logger.logError(e);
+                Navigator2.RouteLogger.INSTANCE.logError(e);
                 storedBitmap = null;
             }
         } else {
@@ -72,8 +72,7 @@ public final class PortraitRetouchPresenter extends PhotoRoutingPanel {
         }
         // With no stored bitmap, history application does nothing.
         if (bitmap != null) {
-            ImageWrapper.Companion companion = ImageWrapper.Companion;
-            Object result = createDrawRenderStack(companion.fromBitmap(bitmap), continuation);
+            Object result = createDrawRenderStack(ImageWrapper.Companion.fromBitmap(bitmap), continuation);
             // If the render stack call suspends, COROUTINE_SUSPENDED is returned so the caller is
             // resumed later; otherwise the call returns Unit.
             return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;

@@ -102,7 +102,11 @@ abstract class SelectAdapter<T, VH : BaseViewHolder>(
 
     var onSelectInterceptor: ((view: View, position: Int) -> Boolean)? = null
 
+    /** False drops the click before any selection listener is asked. */
+    open fun isSelectionEnabled(): Boolean = true
+
     override fun setOnItemClick(v: View, position: Int) {
+        if (!isSelectionEnabled()) return
         // Returning true skips both the selection change and the superclass click handling.
         if (onSelectInterceptor?.invoke(v, position) == true) {
             return

@@ -120,7 +120,7 @@ class ControllerAdapter(list: List<PhotoEraserController>?) :
     }
 
     override fun isSelectionEnabled(): Boolean {
-        return BaseActivity.Companion.isSelectionEnabled()
+        return !BaseActivity.isFastClick()
     }
 
     override fun setOnItemClick(view: View, position: Int) {

@@ -16,7 +16,7 @@ public final class ControllerSourceDiffCallback extends DiffUtil.ItemCallback<Ph
 
     @Override
     public boolean areContentsTheSame(@NonNull2 PhotoEraserController oldItem, @NonNull2 PhotoEraserController newItem) {
-        return oldItem.getTextRes() == newItem.getTextRes() && oldItem.getIconRes() == newItem.getIconRes() && newItem.isTipPending() == oldItem.isTipPending();
+        return oldItem.getTextRes() == newItem.getTextRes() && oldItem.getIconRes() == newItem.getIconRes() && newItem.getTipPending() == oldItem.getTipPending();
     }
 
     @Override
