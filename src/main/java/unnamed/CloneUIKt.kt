@@ -108,7 +108,7 @@ fun CloneUILandscape(
         // While the mode is active, the sliders are replaced with the mirror grid. Turning it off
         // brings the sliders back through the same content transition.
         AnimatedContent(
-            targetState = cloneState.isModeActive
+            targetState = cloneState.isModeActive()
         ) { showBigMirror ->
             landscapeAnimatedContent(cloneState, showBigMirror)
         }
@@ -351,7 +351,7 @@ inline fun CloneState.forEachIndicator(
         // Index 3 and the mode selection are separate. So while mode 3 is selected, indicator 3
         // can be lit at the same time as the previous mode.
         val isSelected = if (index == 3) {
-            isModeActive
+            isModeActive()
         } else if (selectedMode == 3) {
             previousMode == index
         } else {
@@ -381,7 +381,7 @@ fun AnimatedLayout(
         // The !isModeActive check keeps the sliders and the mirror row from both showing. With no
         // transitions, the swap is instant and both are aligned to the bottom of the Box.
         AnimatedVisibility(
-            visible = cloneState.isPanelOpen && !cloneState.isModeActive,
+            visible = cloneState.isPanelOpen() && !cloneState.isModeActive(),
             enter = EnterTransition.None,
             exit = ExitTransition.None,
         ) {
@@ -390,7 +390,7 @@ fun AnimatedLayout(
             )
         }
         AnimatedVisibility(
-            visible = cloneState.isModeActive,
+            visible = cloneState.isModeActive(),
             enter = EnterTransition.None,
             exit = ExitTransition.None,
         ) {

@@ -153,7 +153,7 @@ class DeleteTextController(
             failTip?.show()
             proxyUiState?.reset()
         } else {
-            proxy.isSelectModeOn = false
+            proxy.setSelectModeOn(false)
             proxyUiState?.setState(false, false)
             successTip?.show()
         }
@@ -173,8 +173,8 @@ class DeleteTextController(
         // Select mode stays on while a redraw is pending. The dirty flag is cleared whenever the
         // selection becomes empty.
         if (!hasSelection) {
-            if (!proxy.isPendingRedraw) {
-                proxy.isSelectModeOn = false
+            if (!proxy.isPendingRedraw()) {
+                proxy.setSelectModeOn(false)
             }
             proxy.dirty = false
         }
@@ -212,7 +212,7 @@ class DeleteTextController(
             state.reset()
             return
         }
-        val isSelectModeOn = shapes.isSelectModeOn
+        val isSelectModeOn = shapes.isSelectModeOn()
         state.setState(
             enabled = isSelectModeOn,
             flagged = shapes.hasSelection()
@@ -345,7 +345,7 @@ class DeleteTextController(
             // set.
             shape.releaseShapes()
         }
-        shape.isSelectModeOn = selectMode
+        shape.setSelectModeOn(selectMode)
         enabled.enabled.value = selectMode
         if (selectMode) {
             controller.show(pendingTip)

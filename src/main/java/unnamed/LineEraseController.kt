@@ -49,8 +49,8 @@ class LineEraseController(
 
     // 确认按钮状态始终以当前是否有编辑为准，忽略传入值
     override fun setConfirmEnabled(enabled: Boolean) {
-        // The argument is ignored; the button always follows hasEdits().
-        super.setConfirmEnabled(hasEdits())
+        // The argument is ignored; the button always follows whether the tool has lines drawn.
+        super.setConfirmEnabled(getActiveTool()?.hasContent() == true)
     }
 
     @Composable

@@ -90,7 +90,7 @@ class MosaicComposeController(
     @Composable
     override fun ControllerContent(i: Int) {
         val mosaicState = rememberMosaicState()
-        Mosaic(ContainerComposables.consumeOtherPointers(Modifier), mosaicState, i)
+        Mosaic(Modifier.consumeOtherPointers(), mosaicState, i)
     }
 
     override fun getTitle(): String {

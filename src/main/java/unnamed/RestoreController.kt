@@ -165,10 +165,10 @@ class RestoreController(
                 onSeekBarChange(key, value, fromUser)
             },
             onTouchDown = {
-                getCurrentSession()?.setShowTouchPoint(true)
+                getCurrentSession()?.showTouchPoint = true
                 invalidate()
             }, onTouchUp = {
-                getCurrentSession()?.setShowTouchPoint(false)
+                getCurrentSession()?.showTouchPoint = false
                 invalidate()
             })
     }

@@ -95,7 +95,7 @@ class CropComposeController(
         super.onStart()
 
         cropRatio = Float.NaN
-        cropView?.setViewSize(width, height)
+        cropView?.setViewSize(getWidth(), getHeight())
 
         try {
             // 以当前日志配置输出锚点 View，结束后还原配置
@@ -283,7 +283,7 @@ class CropComposeController(
         // Action types are plain integers. Type 1 and any unlisted value do nothing.
         when (action.actionType) {
             0 -> {
-                cropView?.resizeView(width, height)
+                cropView?.resizeView(getWidth(), getHeight())
             }
 
             2 -> {

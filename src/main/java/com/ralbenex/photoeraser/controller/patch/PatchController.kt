@@ -92,7 +92,7 @@ class PatchController(
             patchParams?.let {
                 wfd1.setZoom(it.zoomState.value)
                 wfd1.setSizeFactor(it.sizeState.value)
-                wfd1.layoutHandles(this@PatchController.width, this@PatchController.height)
+                wfd1.layoutHandles(this@PatchController.getWidth(), this@PatchController.getHeight())
             }
         }
     }
@@ -304,7 +304,7 @@ class PatchController(
                 } catch (e: Exception) {
                     // Dev mode rethrows, so the hideLoad below is skipped; otherwise the
                     // exception is only logged and loading is still hidden.
-                    if (AppFeatures.isDevMode) {
+                    if (AppFeatures.isDevMode()) {
                         LogUtils.e3("test_e")
                         throw e
                     } else {

@@ -155,7 +155,7 @@ fun EraseEffectComposeAdapterPreview() {
     EraseEffectComposeAdapter(
         viewModel = viewModel
     ) { _, activeItem ->
-        if (activeItem.isPending) {
+        if (activeItem.isPending()) {
             // Returning false while pending means a repeated click during the 3 second fake load
             // does not scroll.
             false
@@ -175,14 +175,14 @@ fun EraseEffectComposeAdapterPreview() {
  * of a fully selected item is drawn untinted.
  */
 private fun tintFilterFor(item: BadgeItem, active: Boolean): ColorFilter? =
-    if (item.isFullySelected || !active) null else ColorFilter.tint(item.activeColor)
+    if (item.isFullySelected() || !active) null else ColorFilter.tint(item.activeColor)
 
 private fun retryOrDefaultIcon(item: BadgeItem, drawableRes: Int): Int =
-    if (item.isFullySelected) R.drawable.ic_effect_retry else drawableRes
+    if (item.isFullySelected()) R.drawable.ic_effect_retry else drawableRes
 
 @Composable
 private fun ItemImageState(item: BadgeItem, @DrawableRes drawableRes: Int, active: Boolean) {
-    if (item.isPending) {
+    if (item.isPending()) {
         ChrysanthemumLoading(
             modifier = Modifier
                 .fillMaxSize()
@@ -260,7 +260,7 @@ private inline fun EraseEffectItem(
                 Box(modifier = Modifier.size(30.dp),
                     contentAlignment = Alignment.TopStart) {
                     ItemImageState(item, item.tagId == effectIndex)
-                    if (item.isActive) {
+                    if (item.isActive()) {
                         Image(
                             painter = painterResource(item.badgeRes),
                             contentDescription = null,
@@ -284,7 +284,7 @@ private inline fun EraseEffectItem(
                         modifier = Modifier.fillMaxSize(),
                         colorFilter = item.tintFilter(item.tagId == effectIndex)
                     )
-                    if (item.isActive) {
+                    if (item.isActive()) {
                         Image(
                             painter = painterResource(item.badgeRes),
                             contentDescription = null,

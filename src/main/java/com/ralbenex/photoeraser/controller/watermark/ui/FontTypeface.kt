@@ -216,7 +216,7 @@ fun FontItem(
                             .align(Alignment.Center),
                         color = Color(0xff929292),
                         strokeCap = StrokeCap.Round,
-                        count = 8
+                        dotCount = 8
                     )
                 }
 
