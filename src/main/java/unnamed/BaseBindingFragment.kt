@@ -151,15 +151,32 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         rootBinding.controllerHead.submitIcon.isEnabled = enabled
     }
 
+    /** Runs on every attach, last, once the tool is shown. */
+    open fun onResume() {}
+
+    /** Runs when the tool leaves the canvas, after [onHide], before its pause and teardown. */
+    open fun onStop() {}
+
+    /** Runs after [onStop]: what the tool holds is let go. */
+    open fun onRelease() {}
+
+    /** Back was pressed while this tool shows: it is left as with cancel. */
+    open fun onBackPressed() {
+        onCancel()
+    }
+
     override fun onAttach(view: ProxyView) {
         val firstBind = viewBinding == null
         super.onAttach(view)
         if (firstBind) onViewCreated()
         onShow()
+        onResume()
     }
 
     override fun onDetach(view: ProxyView) {
         onHide()
+        onStop()
+        onRelease()
         super.onDetach(view)
     }
 }

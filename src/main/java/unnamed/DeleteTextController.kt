@@ -360,8 +360,8 @@ class DeleteTextController(
         controller.draw(canvas)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         controller.hideAll()
     }
 
