@@ -140,7 +140,7 @@ class DeleteTextController(
 
     private val deleteIcon: Drawable? by lazy {
         ContextCompat.getDrawable(context, R.drawable.ic_text_delete_complted)?.apply {
-            val size = 46f.dpPx
+            val size = DensityUtils2.dp2px(context, 46f)
             setBounds(0, 0, size, size)
         }
     }
@@ -282,41 +282,41 @@ class DeleteTextController(
     }
 
     fun createMultipleChoiceLabel(): TextDrawable {
-        return createDarkTooltip(R.string.text_detection_multiple_choice)
+        return TooltipsKt.createDarkLabel(this, R.string.text_detection_multiple_choice)
     }
 
     private fun placeMultipleChoice(tip: TextDrawable, width: Int, height: Int) {
         // Centering at 8dp plus half the tip's height puts the tip's top edge 8dp below the top. A
         // 40px-tall tip at 2x density is centered at y = 16 + 20 = 36.
-        val radius = 8f.dpPx + tip.intrinsicHeight / 2
+        val radius = DensityUtils2.dp2px(context, 8f) + tip.intrinsicHeight / 2
         tip.centerAt(width / 2, radius)
     }
 
     fun createSuccessLabel(): TextDrawable {
-        return createDarkTooltip(R.string.text_detection_success)
+        return TooltipsKt.createDarkLabel(this, R.string.text_detection_success)
     }
 
     private fun placeSuccessTip(tip: TextDrawable, width: Int, height: Int) {
-        val radius = 8f.dpPx + tip.intrinsicHeight / 2
+        val radius = DensityUtils2.dp2px(context, 8f) + tip.intrinsicHeight / 2
         tip.centerAt(width / 2, radius)
     }
 
     private fun placeFailTip(tip: TextDrawable, width: Int, height: Int) {
-        val radius = 8f.dpPx + tip.intrinsicHeight / 2
+        val radius = DensityUtils2.dp2px(context, 8f) + tip.intrinsicHeight / 2
         tip.centerAt(width / 2, radius)
     }
 
     fun createFailLabel(): TextDrawable {
-        return createDarkTooltip(R.string.text_detection_fail)
+        return TooltipsKt.createDarkLabel(this, R.string.text_detection_fail)
     }
 
     fun createDeleteCompletedLabel(): TextDrawable {
         // The 66dp top padding reserves room for the icon that onBeforeDraw draws inside the
         // label.
-        val horizontal = 35f.dpPx
-        return createLightTooltip(R.string.text_detection_delete_compled)
-            .withPadding(horizontal, 66f.dpPx, horizontal, 12f.dpPx)
-            .withDrawListener(this)
+        val horizontal = DensityUtils2.dp2px(context, 35f)
+        return TooltipsKt.createLightLabel(this, R.string.text_detection_delete_compled)
+            .setPadding(horizontal, DensityUtils2.dp2px(context, 66f), horizontal, DensityUtils2.dp2px(context, 12f))
+            .setDrawListener(this)
     }
 
     private fun placeDeleteTip(tip: TextDrawable, width: Int, height: Int) {

@@ -44,7 +44,7 @@ class RestoreController(
                 tip.centerAt(totalWidth / 2, space + tip.intrinsicHeight / 2)
             }
             .content {
-                createLabel(R.string.restore_tip)
+                TooltipsKt.createDarkLabel(this@RestoreController, R.string.restore_tip)
             }
             .gravity(1)
             .anchor(1)

@@ -28,7 +28,7 @@ import unnamed.Tip
 import unnamed.WithNoRippleIndication
 import unnamed.consumeOtherPointers
 import unnamed.TooltipsKt
-import unnamed.createDarkTooltip
+import unnamed.TooltipsKt
 
 /**
  * 替换功能主控制器
@@ -52,7 +52,7 @@ class ReplacementController(
 
     private fun createViewModel(): BalloonBuilder = TooltipsKt.attachBalloon(this)
 
-    private fun createTipText(): TextDrawable = createDarkTooltip(this, R.string.replacement_tip)
+    private fun createTipText(): TextDrawable = TooltipsKt.createDarkLabel(this, R.string.replacement_tip)
 
     private fun onCommitted() {
         updateChangeState(false)
