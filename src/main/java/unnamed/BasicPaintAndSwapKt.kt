@@ -59,8 +59,8 @@ fun BasicPaintAndSwap(
     // This runs on first composition and whenever isPro changes. A non-pro user who is mid-session
     // (syncing) is sent back to the first panel item, as if it had been tapped with index 0.
     LaunchedEffect(isPro) {
-        if (!isPro && stateHolder.syncing) {
-            stateHolder.states.first().onClick.invoke(0)
+        if (!isPro && stateHolder.isSyncing()) {
+            stateHolder.getStates().first().onClick.invoke(0)
         }
     }
 
@@ -110,7 +110,7 @@ fun LandscapeContent(
         FunctionPanel(
             modifier = Modifier
                 .height(80.dp),
-            functionPanelStateHolders = stateHolder.states,
+            functionPanelStateHolders = stateHolder.getStates(),
             isVip = isPro,
             normalModeRes = R.drawable.imagefix_common_restore_eraser,
             selectedModeRes = if (initPaintEnabled) {
@@ -126,7 +126,7 @@ fun LandscapeContent(
                     onBrushSelectionChanged = onPaintEnabledChanged,
                 )
             },
-            showTooltipModifier = stateHolder.syncing,
+            showTooltipModifier = stateHolder.isSyncing(),
             arrangement = arrangement,
         )
         // The list is remembered so recomposition does not allocate a new one.
@@ -172,7 +172,7 @@ fun PortraitContent(
         // exit the height snaps to zero at once while the content slides down; clip = false lets
         // the slide draw outside the shrunken bounds.
         AnimatedVisibility(
-            visible = stateHolder.paintEnabled || isShowSlider,
+            visible = stateHolder.isPaintEnabled() || isShowSlider,
             enter = slideInVertically(initialOffsetY = { it }),
             exit = slideOutVertically(targetOffsetY = { it }) + shrinkVertically(animationSpec = snap(), clip = false)
         ) {
@@ -208,7 +208,7 @@ fun PortraitContent(
                 modifier = Modifier
                     .background(Color.White)
                     .height(80.dp),
-                functionPanelStateHolders = stateHolder.states,
+                functionPanelStateHolders = stateHolder.getStates(),
                 isVip = isPro,
                 normalModeRes = R.drawable.imagefix_common_restore_eraser,
                 selectedModeRes = if (initPaintEnabled) {
@@ -224,7 +224,7 @@ fun PortraitContent(
                         onBrushSelectionChanged = onPaintEnabledChanged,
                     )
                 },
-                showTooltipModifier = stateHolder.syncing,
+                showTooltipModifier = stateHolder.isSyncing(),
                 arrangement = arrangement,
             )
         }
@@ -432,33 +432,33 @@ fun togglePaintAndSwap(
     }
     // The first toggle turns painting on, sets syncing and reads which sliders the native canvas
     // allows. Later toggles only flip paintEnabled, because nothing here clears syncing.
-    if (stateHolder.syncing) {
-        stateHolder.paintEnabled = !stateHolder.paintEnabled
+    if (stateHolder.isSyncing()) {
+        stateHolder.setPaintEnabled(!stateHolder.isPaintEnabled())
     } else {
-        stateHolder.paintEnabled = true
-        stateHolder.syncing = true
+        stateHolder.setPaintEnabled(true)
+        stateHolder.setSyncing(true)
         // The param owner index is states.size (lastIndex + 1), the slot after the panel items.
         // Strength and hardness are shown only when a native canvas reports state 1, so other
         // StrokeData types never show them.
-        stateHolder.strengthEnabled = strokeData is NativePaintCanvas &&
-            strokeData.getParamState(stateHolder.states.lastIndex + 1, 0) == 1
-        stateHolder.hardnessEnabled = strokeData is NativePaintCanvas &&
-            strokeData.getParamState(stateHolder.states.lastIndex + 1, 2) == 1
+        stateHolder.setStrengthEnabled(strokeData is NativePaintCanvas &&
+            strokeData.getMode(stateHolder.getStates().lastIndex + 1, 0) == 1)
+        stateHolder.setHardnessEnabled(strokeData is NativePaintCanvas &&
+            strokeData.getMode(stateHolder.getStates().lastIndex + 1, 2) == 1)
         // Size is the default slider: it is on for non-native canvases and for a native state of
         // -1 (unset) or 1.
-        stateHolder.sizeEnabled = strokeData !is NativePaintCanvas ||
-            strokeData.getParamState(stateHolder.states.lastIndex + 1, 1)
-                .let { it == -1 || it == 1 }
+        stateHolder.setSizeEnabled(strokeData !is NativePaintCanvas ||
+            strokeData.getMode(stateHolder.getStates().lastIndex + 1, 1)
+                .let { it == -1 || it == 1 })
     }
 
     // Once syncing, every toggle, including the first, resets all panel selections to index 0 and
     // resets the brush.
-    if (stateHolder.syncing) {
-        resetSliderValues(stateHolder.states)
+    if (stateHolder.isSyncing()) {
+        resetSliderValues(stateHolder.getStates())
         strokeData.resetBrush()
     }
     // The same states.size index goes to the callback, with the new paintEnabled value.
-    onBrushSelectionChanged?.invoke(stateHolder.states.lastIndex + 1, stateHolder.paintEnabled)
+    onBrushSelectionChanged?.invoke(stateHolder.getStates().lastIndex + 1, stateHolder.isPaintEnabled())
 }
 
 fun onValueDrag(
@@ -511,7 +511,7 @@ fun readBooleanValue(
     }
     // -1 means the native side has no state, so the fallback decides. Any other value counts as
     // enabled only when it is 1.
-    val value = strokeData.getParamState(sliderId, sliderType)
+    val value = strokeData.getMode(sliderId, sliderType)
     return if (value != -1) {
         value == 1
     } else {
@@ -531,7 +531,7 @@ fun readFloatValue(
 
     // The native value is read only when its state is 1. Math.abs(NaN) <= MAX_VALUE is false, so
     // NaN takes the fallback like infinity does.
-    return if (strokeData.getParamState(sliderId, sliderType) == 1) {
+    return if (strokeData.getMode(sliderId, sliderType) == 1) {
         val value = strokeData.getParamValue(sliderId, sliderType)
         // Falls back for infinite or NaN values
         if (Math.abs(value) <= Float.MAX_VALUE) {
@@ -557,7 +557,7 @@ fun writeFloatValue(
     }
     // The native value is written only when its state is 1. Otherwise the fallback receives the
     // value unchanged.
-    if (strokeData.getParamState(sliderId, sliderType) == 1) {
+    if (strokeData.getMode(sliderId, sliderType) == 1) {
         strokeData.setParamValue(sliderId, sliderType, value)
         return
     }
@@ -579,9 +579,9 @@ fun isItemEnabled(
     item: Int,
 ): Boolean {
     return when (item) {
-        0 -> stateHolder.strengthEnabled
-        1 -> stateHolder.sizeEnabled
-        2 -> stateHolder.hardnessEnabled
+        0 -> stateHolder.isStrengthEnabled()
+        1 -> stateHolder.isSizeEnabled()
+        2 -> stateHolder.isHardnessEnabled()
         else -> false
     }
 }
@@ -628,10 +628,10 @@ fun getSliderValue(
     item: Int,
 ): Float {
     return when (item) {
-        0 -> stateHolder.strength
-        1 -> stateHolder.size
-        2 -> stateHolder.hardness
-        else -> stateHolder.strength
+        0 -> stateHolder.getStrength()
+        1 -> stateHolder.getSize()
+        2 -> stateHolder.getHardness()
+        else -> stateHolder.getStrength()
     }
 }
 
@@ -643,7 +643,7 @@ fun getSliderOffset(
         0 -> 0
         // The size slider gets 12dp of bottom padding only when hardness, the slider below it, is
         // hidden.
-        1 -> if (stateHolder.hardnessEnabled) 0 else 12
+        1 -> if (stateHolder.isHardnessEnabled()) 0 else 12
         else -> 0
     }
 }

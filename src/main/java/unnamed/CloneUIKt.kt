@@ -88,7 +88,7 @@ fun CloneUILandscape(
                 .padding(vertical = 20.dp)
                 .height(32.dp),
             options = indicatorTexts,
-            selectedIndex = if (cloneState.brushIndex == 0) 0 else 1,
+            selectedIndex = if (cloneState.getBrushIndex() == 0) 0 else 1,
             onOptionSelected = { index, label -> selectIndicatorMode(cloneState, index, label) }
         )
 
@@ -148,7 +148,7 @@ private fun landscapeColorSwatches(
 ) {
     // The stamp brush drops indicator 0, leaving three boxes instead of four. A 1.2 aspect ratio
     // makes each box wider than it is tall.
-    val boxSize = if (cloneState.brushIndex == 1) 1.2f else 1.0f
+    val boxSize = if (cloneState.getBrushIndex() == 1) 1.2f else 1.0f
     cloneState.forEachIndicator { index, isSelected, isEnabled ->
         val contentColor = when {
             !isEnabled -> cloneState.settings.inactiveColor
@@ -279,7 +279,7 @@ fun CloneUIPortrait(
                         selectFunctionClone(cloneState)
                     }
                     .padding(horizontal = 20.dp, vertical = 12.dp),
-                color = cloneState.settings.labelColor(cloneState.brushIndex == 0),
+                color = cloneState.settings.labelColor(cloneState.getBrushIndex() == 0),
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold
             )
@@ -288,7 +288,7 @@ fun CloneUIPortrait(
                 modifier = Modifier
                     .clickable { selectStampClone(cloneState) }
                     .padding(horizontal = 20.dp, vertical = 12.dp),
-                color = cloneState.settings.labelColor(cloneState.brushIndex == 1),
+                color = cloneState.settings.labelColor(cloneState.getBrushIndex() == 1),
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold
             )
@@ -339,7 +339,7 @@ inline fun CloneState.forEachIndicator(
 ) {
     // The array is remembered per brush kind, so it is rebuilt only when the brush switches
     // between 1 and something else, not on every recomposition.
-    val isStampBrush = brushIndex == 1
+    val isStampBrush = getBrushIndex() == 1
     val indicators = remember(isStampBrush) {
         if (isStampBrush) {
             arrayOf(1, 2, 3)

@@ -176,7 +176,7 @@ class DeleteTextController(
             if (!proxy.isPendingRedraw()) {
                 proxy.setSelectModeOn(false)
             }
-            proxy.dirty = false
+            proxy.setDirty(false)
         }
     }
 

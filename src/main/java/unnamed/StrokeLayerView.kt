@@ -357,10 +357,10 @@ open class StrokeLayerView(
         model.onSelectionChanged = {
             setMode(model, it)
         }
-        model.inputBitmapProvider = {
+        model.setInputBitmapProvider {
             renderSource(model)
         }
-        model.offScreenProvider = {
+        model.setOffScreenProvider {
             getOffScreenHelper()
         }
         view.invalidate()

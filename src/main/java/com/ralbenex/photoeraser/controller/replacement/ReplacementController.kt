@@ -28,7 +28,6 @@ import unnamed.Tip
 import unnamed.WithNoRippleIndication
 import unnamed.consumeOtherPointers
 import unnamed.TooltipsKt
-import unnamed.TooltipsKt
 
 /**
  * 替换功能主控制器
@@ -41,7 +40,7 @@ class ReplacementController(
 ) : ComposeController(photoEraserController, binding, drawView), Matcher2 {
 
     private var replacementState: ReplacementAdjustments? = null
-    private val stable0: BalloonBuilder by lazy { createViewModel() }
+    private val stable0: BalloonBuilder by lazy { createBalloon() }
     private val pres: Tip<TextDrawable>? by lazy { createTip() }
 
     private val stable1: BalloonBuilder
@@ -50,7 +49,7 @@ class ReplacementController(
     val tip: Tip<TextDrawable>?
         get() = pres
 
-    private fun createViewModel(): BalloonBuilder = TooltipsKt.attachBalloon(this)
+    private fun createBalloon(): BalloonBuilder = TooltipsKt.attachBalloon(this)
 
     private fun createTipText(): TextDrawable = TooltipsKt.createDarkLabel(this, R.string.replacement_tip)
 
