@@ -28,7 +28,7 @@ import unnamed.RevisionFlow
 import unnamed.SliderScope
 import unnamed.logException
 
-internal class ArtEffectState(
+class ArtEffectState(
     val context: Context,
     val editor: OrgDrawProxyView,
     var layerInfo: FilterKey?
