@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Bitmap
+import android.view.View
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.liveeventbus.MessageBus
@@ -40,6 +41,9 @@ internal abstract class PhotoRoutingPanel(
     override fun getStubId(): Int = 0
 
     override fun getRootId(): Int = 0
+
+    // A routing tool shows no panel: nothing is inflated or bound, an empty view stands in.
+    override fun inflateContent(stubRes: Int, contentRes: Int): View = View(context)
 
     fun getHdSource(): MediaSource? {
         val source = ImageCacheManager.getInstance().getImageSource()
