@@ -1,5 +1,6 @@
 package com.ralbenex.photoeraser.controller.crop
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.RectF
@@ -42,6 +43,7 @@ import unnamed.CropResult2
 import unnamed.CropView
 import unnamed.DelayedHandler
 import unnamed.DensityUtils2
+import unnamed.ImageWrapper
 import unnamed.LogUtils2
 import unnamed.OrgDrawProxyView
 import unnamed.PhotoEraserController
@@ -79,7 +81,7 @@ class CropComposeController(
         return image.getWidth() > image.getHeight()
     }
 
-    override val shouldSkipTransition: Boolean
+    val shouldSkipTransition: Boolean
         get() = false
 
     // ═══════════════════════════════════════════════════════════════
@@ -111,7 +113,7 @@ class CropComposeController(
                 LogUtils2.config.stackOffset = offset
                 LogUtils2.config.stackDepth = depth
                 try {
-                    LogUtils2.log(hostBinding().anchorView, hostBinding().anchorView.id)
+                    LogUtils2.log(rootBinding.controllerHead.root, rootBinding.controllerHead.root.id)
                 } finally {
                     synchronized(LogUtils2.config) {
                         if (LogUtils2.config.stackOffset == offset && LogUtils2.config.stackDepth == depth) {
@@ -123,7 +125,7 @@ class CropComposeController(
             }
             // The cast throws if the parent is not a FrameLayout. The catch below then skips the
             // size selector entirely.
-            val parent = hostBinding().anchorView.parent as FrameLayout
+            val parent = rootBinding.controllerHead.root.parent as FrameLayout
 
             val sizeView = ComposeView(parent.context)
             sizeView.id = R.id.crop_size_selector
@@ -147,7 +149,7 @@ class CropComposeController(
                             withContext(Dispatchers.IO) {
                                 // The cache manager's image size is preferred, then the drawable's
                                 // size. The result is null if neither exists.
-                                ImageCacheManager.getInstance().imageSize
+                                ImageCacheManager.getInstance().getImageSize()
                                     ?.let { IntSize(it.width, it.height) }
                                     ?: getDrawProxyView().getCurrentDrawable()
                                         ?.let { IntSize(it.width, it.height) }
@@ -166,7 +168,8 @@ class CropComposeController(
         }
     }
 
-    override fun onResume() {
+    // The angle slider's drag: the transform is snapshotted at its start, the edit ends with it.
+    override fun onGestureStart() {
         cropView?.saveMatrixSnapshot()
     }
 
@@ -179,7 +182,7 @@ class CropComposeController(
         invalidate()
     }
 
-    override fun onPause2() {
+    override fun onGestureEnd() {
         cropView?.cancelEdit()
     }
 
@@ -202,8 +205,7 @@ class CropComposeController(
     // Insets
     // ═══════════════════════════════════════════════════════════════
 
-    override fun applyInsets(insets: RectF) {
-        super.applyInsets(insets)
+    fun applyInsets(insets: RectF) {
         // 底部额外预留 57dp
         insets.bottom += DensityUtils2.dp2px(context, 57f)
     }
@@ -247,7 +249,7 @@ class CropComposeController(
     override fun ControllerContent(index: Int) {
         // The state is kept per controller. Orientation is read once at creation and is false with
         // no drawable.
-        val uiState = remember(this) { CropUIState(isLandscape = isLandscape(), toolListener = this) }
+        val uiState = remember(this) { CropUIState(isLandscape(), this) }
 
         // CropView 裁剪完成后重置工具状态
         DisposableEffect(this) {
@@ -267,7 +269,7 @@ class CropComposeController(
         CropBottomBar(
             modifier = modifier,
             state = uiState,
-            inIndex = index,
+            screenOrientation = index,
         )
     }
 
@@ -275,11 +277,11 @@ class CropComposeController(
     // CropUIState.CropListener
     // ═══════════════════════════════════════════════════════════════
 
-    override fun onSliderChanged(value: Float) {
-        cropView?.setRotation(value)
+    override fun onAngleChanged(angle: Float) {
+        cropView?.setRotation(angle)
     }
 
-    override fun onCropAction(state: CropUIState, action: CropAction) {
+    override fun onItemChanged(state: CropUIState, action: CropAction) {
         // Action types are plain integers. Type 1 and any unlisted value do nothing.
         when (action.actionType) {
             0 -> {
@@ -303,7 +305,7 @@ class CropComposeController(
             }
 
             6 -> {
-                if (state.isAdjustmentMode) {
+                if (state.isAdjustmentMode()) {
                     // 自动检测角度，已检测过则复用
                     val bitmap = getDrawProxyView().getCurrentDrawable()?.let { CacheBitmapResolver.toBitmap(it) } ?: return
                     lifecycleOwner.lifecycleScope.launch {
@@ -312,7 +314,7 @@ class CropComposeController(
                         // to NaN.
                         val angle = if (cropRatio.isNaN()) {
                             withContext(Dispatchers.Default) {
-                                ImageHelperKit.autoAngle(bitmap)
+                                ImageHelperKit.INSTANCE.autoAngle(bitmap)
                             }
                         } else {
                             cropRatio
@@ -353,21 +355,21 @@ class CropComposeController(
             // rectangle.
             val op = CropOperate(cropView.currentCrop())
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) { hdLoader ->
-                if (ImageCacheManager.needProcessHd(getDrawProxyView())) {
+                if (ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                     LogUtils2.log("test_", "submit", "needProcessHd")
                     // With no HD image or no cache key, the block returns null. The code after
                     // loadAndSaveHdAsync still runs.
-                    val hd = hdLoader.loadHd() ?: return@loadAndSaveHdAsync null
+                    val hd = hdLoader.loadHdImage() ?: return@loadAndSaveHdAsync null
 
                     val drawbitmap = op.cropTo(hd)
                     val size = DensityUtils2.fitSize(
                         drawbitmap.getWidth(),
                         drawbitmap.getHeight(),
-                        Config.DefaultDispatcher.maxPreviewSize()
+                        Config.DefaultDispatcher.previewSize()
                     )
                     // The preview is scaled to the size fitSize derives from maxPreviewSize. The
                     // full-resolution crop is kept separately.
-                    val previewBitmap = drawbitmap.scale(size.width, size.height, true)
+                    val previewBitmap = ImageWrapper.fromBitmap(Bitmap.createScaledBitmap(drawbitmap.getBitmap(), size.width, size.height, true))
 
                     val key = CacheBitmapResolver.getCacheKey(previewBitmap) ?: ""
 
@@ -421,7 +423,7 @@ class CropComposeController(
     // DelayedHandler 实现（代理到 proxyView）
     // ═══════════════════════════════════════════════════════════════
 
-    override val isAnimating: Boolean
+    val isAnimating: Boolean
         get() = false
 
     /**
