@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.liveeventbus.MessageBus
 import com.ralbenex.photoeraser.controller.compose.ComposeController
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.searchmaterial.MosaicMaterial
 import com.ralbenex.photoeraser.stack.DrawRenderStack
 import com.ralbenex.photoeraser.stack.ImageCacheManager
 import kotlinx.coroutines.launch
@@ -21,9 +22,9 @@ class MosaicComposeController(
     /**
      * Created on first access. onConnect binds the proxy to the mosaic state it is paired with.
      */
-    private val holderLazy = lazy { TwoSlotDispatcher<MosaicState, MosaicTouchDrawProxy>(::onConnect) }
+    private val holderLazy = lazy { TwoSlotDispatcher<MosaicViewModel, StrokeLayerView>(::onConnect) }
 
-    private val holder: TwoSlotDispatcher<MosaicState, MosaicTouchDrawProxy>
+    private val holder: TwoSlotDispatcher<MosaicViewModel, StrokeLayerView>
         get() = holderLazy.value
 
 
@@ -35,7 +36,7 @@ class MosaicComposeController(
         releaseResources()
     }
 
-    override fun releaseHolder() {
+    override fun onHostDetached(session: BaseSession?) {
         holder.reset()
     }
 
@@ -45,9 +46,9 @@ class MosaicComposeController(
         val src = getDrawProxyView().getCurrentDrawable()
         Logger.e3(TAG, "proxy:$proxy,src:$src")
 
-        // With no ready proxy or no source image there is nothing to apply, so submit goes through
-        // the base class and the image is left untouched.
-        if (proxy == null || !proxy.isReady() || src == null) {
+        // With no proxy, no strokes drawn or no source image there is nothing to apply, so submit goes
+        // through the base class and the image is left untouched.
+        if (proxy == null || !proxy.hasEraseTools() || src == null) {
             Logger.e(TAG, "proxy:$proxy,src:$src")
             super.submit()
             return
@@ -60,18 +61,18 @@ class MosaicComposeController(
             ImageCacheManager.getInstance().loadAndSaveHdAsync(getDrawProxyView()) {
                 // Any null below ends the lambda before setDrawable is reached, so the shown image
                 // stays as it was.
-                val newDrawable = AbstractMaskView.resolveMask(proxy, src.copy()) ?: return@loadAndSaveHdAsync null
+                val newDrawable = proxy.getResult(src.copy()) ?: return@loadAndSaveHdAsync null
                 val key = CacheBitmapResolver.getCacheKey(newDrawable) ?: return@loadAndSaveHdAsync null
                 // With a non-empty stack only the new key is recorded. With an empty stack the
                 // mask is also applied to the fallback HD image, which is stored as a preview, and
                 // both keys are returned.
-                if (!ImageCacheManager.isStackEmpty(getDrawProxyView())) {
+                if (!ImageCacheManager.isLargerThanImage(getDrawProxyView())) {
                     getDrawProxyView().setDrawable(newDrawable)
                     return@loadAndSaveHdAsync DrawRenderStack.CacheBean(key)
                 }
 
                 val loadHd = it.loadHdImage() ?: return@loadAndSaveHdAsync null
-                val prevNewDrawable = AbstractMaskView.resolveMask(proxy, loadHd) ?: return@loadAndSaveHdAsync null
+                val prevNewDrawable = proxy.getResult(loadHd) ?: return@loadAndSaveHdAsync null
                 val prevKey = CacheBitmapResolver.getCacheKey(prevNewDrawable) ?: return@loadAndSaveHdAsync null
 
                 ImageCacheManager.getInstance().putPreview(prevKey, prevNewDrawable)
@@ -112,21 +113,21 @@ class MosaicComposeController(
         super.bindView(view)
     }
 
-    override fun getTouchProxy(): MosaicTouchDrawProxy? {
-        return super.getTouchProxy() as? MosaicTouchDrawProxy
+    fun getTouchProxy(): StrokeLayerView? {
+        return getCurrentSession() as? StrokeLayerView
     }
 
-    private fun onConnect(mosaicState: MosaicState, proxy: MosaicTouchDrawProxy) {
+    private fun onConnect(mosaicState: MosaicViewModel, proxy: StrokeLayerView) {
         proxy.bindLayer(mosaicState)
     }
 
-    override fun createProxy(): MosaicTouchDrawProxy {
-        val newProxy = MosaicTouchDrawProxy(getDrawProxyView(), lifecycleOwner)
+    override fun createSession(): StrokeLayerView {
+        val newProxy = StrokeLayerView(getDrawProxyView(), lifecycleOwner)
         return holder.b(newProxy)
     }
 
     @Composable
-    fun rememberMosaicState(): MosaicState {
+    fun rememberMosaicState(): MosaicViewModel {
         // With no keys this runs only once per composition, so a later change of currentDrawable
         // won't update the range.
         return remember {
@@ -147,11 +148,8 @@ class MosaicComposeController(
             }
 
             holder.a(
-                MosaicState(
-                    context = context,
-                    defaultStrokeRadius = defaultStrokeRadius,
-                    materialDataList = MosaicMaterialProvider.buildMaterials(appContext)
-                )
+                // The material the page was opened with from search is selected first.
+                MosaicViewModel(context, defaultStrokeRadius, searchMaterial as? MosaicMaterial)
             )
 
         }
