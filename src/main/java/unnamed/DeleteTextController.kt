@@ -30,8 +30,8 @@ class DeleteTextController(
     val successTip: Tip<TextDrawable>? by lazy {
         controller.newTip()
             .key("detectionTextSuccess")
-            .showMode(2)
-            .hideMode(1)
+            .limit(2)
+            .setShowLimit(1)
             .duration(5000)
             .content {
                 createSuccessLabel()
@@ -64,9 +64,9 @@ class DeleteTextController(
     val pendingTip: Tip<TextDrawable>? by lazy {
         controller.newTip()
             .key("MultipleChoice")
-            .showMode(2)
+            .limit(2)
             .duration(5000)
-            .hideMode(1)
+            .setShowLimit(1)
             .content {
                 createMultipleChoiceLabel()
             }
@@ -97,7 +97,7 @@ class DeleteTextController(
 
     override fun onStop() {
         super.onStop()
-        controller.hideAll()
+        controller.dismiss()
     }
 
     override fun onPause() {
@@ -161,7 +161,7 @@ class DeleteTextController(
 
     fun bindProxy(proxy: OcrOverlayView?) {
         // Tips from a previous run are hidden before OCR starts again.
-        controller.hideAll()
+        controller.dismiss()
         proxy?.runOcr {
             onProgressChanged(proxy, it)
         }
@@ -169,7 +169,7 @@ class DeleteTextController(
 
     private fun onSelectionChanged(proxy: OcrOverlayView, hasSelection: Boolean) {
         val proxyUiState = proxyStates.result ?: return
-        proxyUiState.uiState.flagged.value = hasSelection
+        proxyUiState.uiState.isInactive.value = hasSelection
         // Select mode stays on while a redraw is pending. The dirty flag is cleared whenever the
         // selection becomes empty.
         if (!hasSelection) {
@@ -203,19 +203,19 @@ class DeleteTextController(
 
     fun applyState(proxyUiState: ProxyUiState?) {
         // All tips are hidden even when proxyUiState is null.
-        controller.hideAll()
+        controller.dismiss()
         proxyUiState ?: return
         val shapes = proxyUiState.proxy
         val state = proxyUiState.uiState
         // With no detected shapes the toggle state is reset, whatever the select mode is.
-        if (shapes.shapeCount <= 0) {
+        if (shapes.getShapeCount() <= 0) {
             state.reset()
             return
         }
         val isSelectModeOn = shapes.isSelectModeOn()
         state.setState(
-            enabled = isSelectModeOn,
-            flagged = shapes.hasSelection()
+            enable = isSelectModeOn,
+            previous = shapes.hasSelection()
         )
     }
 
@@ -254,7 +254,7 @@ class DeleteTextController(
                     val drawKey = CacheBitmapResolver.getCacheKey(cropLayer) ?: return@loadAndSaveHdAsync null
 
                     // Without an HD source only the preview layer is cropped
-                    val needsHdLoad = ImageCacheManager.needsHdLoad(getDrawProxyView())
+                    val needsHdLoad = ImageCacheManager.isLargerThanImage(getDrawProxyView())
                     if (!needsHdLoad) {
                         getDrawProxyView().setDrawable(cropLayer)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(drawKey)
@@ -274,7 +274,7 @@ class DeleteTextController(
                 // The base erase runs only after the crop and caching step inside this coroutine.
                 super.submit()
             }.invokeOnCompletion {
-                MessageBus.cancelLoad()
+                MessageBus.INSTANCE.hideLoad()
             }
         } else {
             super.submit()
@@ -348,7 +348,7 @@ class DeleteTextController(
         shape.setSelectModeOn(selectMode)
         enabled.enabled.value = selectMode
         if (selectMode) {
-            controller.show(pendingTip)
+            pendingTip?.let { controller.show(it) }
         } else {
             pendingTip?.hide()
         }
@@ -362,12 +362,12 @@ class DeleteTextController(
 
     override fun onDestroyView() {
         super.onDestroyView()
-        controller.hideAll()
+        controller.dismiss()
     }
 
     @Composable
     override fun ControllerContent(paddingStart: Int) {
-        PhotoEraserTheme {
+        WithNoRippleIndication {
             // remember keeps a single holder per composition, so it is registered with proxyStates
             // only once.
             val enabledState = remember {
@@ -386,12 +386,14 @@ class DeleteTextController(
             val onCancelRequest = remember(this) {
                 ::onCancelRequest
             }
+            // The go button starts the detection (binds the overlay), delete removes the selected
+            // shapes.
             deleteTextUi(
-                paddingStart = paddingStart,
-                enabledState = enabledState,
-                onSwitchChanged = onSwitchChanged,
-                onEraseClick = onEraseClick,
-                onCancelRequest = onCancelRequest,
+                orientation = paddingStart,
+                state = enabledState,
+                onMultipleChoiceChange = onSwitchChanged,
+                onDelete = onCancelRequest,
+                onGo = onEraseClick,
             )
         }
     }
