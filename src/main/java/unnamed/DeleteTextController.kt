@@ -28,7 +28,7 @@ class DeleteTextController(
     }
 
     val successTip: Tip<TextDrawable>? by lazy {
-        controller.newTip()
+        controller.newTip<TextDrawable>()
             .key("detectionTextSuccess")
             .limit(2)
             .setShowLimit(1)
@@ -41,7 +41,7 @@ class DeleteTextController(
     }
 
     val failTip: Tip<TextDrawable>? by lazy {
-        controller.newTip()
+        controller.newTip<TextDrawable>()
             .content {
                 createFailLabel()
             }
@@ -50,7 +50,7 @@ class DeleteTextController(
     }
 
     val deleteTip: Tip<TextDrawable>? by lazy {
-        controller.newTip()
+        controller.newTip<TextDrawable>()
             .duration(800)
             .content {
                 createDeleteCompletedLabel()
@@ -62,7 +62,7 @@ class DeleteTextController(
     }
 
     val pendingTip: Tip<TextDrawable>? by lazy {
-        controller.newTip()
+        controller.newTip<TextDrawable>()
             .key("MultipleChoice")
             .limit(2)
             .duration(5000)
@@ -197,8 +197,8 @@ class DeleteTextController(
         applyState(proxyStates.result)
     }
 
-    override fun getOverlay(): OcrOverlayView? {
-        return super.getOverlay() as? OcrOverlayView
+    fun getOverlay(): OcrOverlayView? {
+        return getCurrentSession() as? OcrOverlayView
     }
 
     fun applyState(proxyUiState: ProxyUiState?) {

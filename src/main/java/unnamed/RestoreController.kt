@@ -35,7 +35,7 @@ class RestoreController(
 
     //创建了一个Tip结构
     private val restoreTip: Tip<TextDrawable>? by lazy {
-        tipBuilder.newTip()
+        tipBuilder.newTip<TextDrawable>()
             .key("restore")
             .layout { tip: TextDrawable, totalWidth: Int, totalHeight: Int ->
                 val space = DensityUtils2.dp2px(context, 8f)

@@ -65,7 +65,7 @@ class CloneController(
     private var pausedByLifecycle = false
 
     private val mirrorTip: Tip<TextDrawable> by lazy {
-        touchHandler.newTip()
+        touchHandler.newTip<TextDrawable>()
             .key("mirrorClone")
             .limit(3)
             .level(1)
@@ -458,7 +458,7 @@ class CloneController(
     // ── position tip ──────────────────────────────────────────────────
 
     private val positionTip: Tip<TextDrawable> by lazy {
-        touchHandler.newTip()
+        touchHandler.newTip<TextDrawable>()
             .duration(5000)
             .content { TooltipsKt.createDarkLabel(this, R.string.clone_position_tip) }
             .layout { obj, right, _ ->

@@ -57,7 +57,7 @@ class ReplacementController(
         updateChangeState(false)
     }
 
-    private fun createTip(): Tip<TextDrawable> = stable1.newTip()
+    private fun createTip(): Tip<TextDrawable> = stable1.newTip<TextDrawable>()
         .duration(5000L)
         .content { createTipText() }
         .layout { drawable, width, height ->
