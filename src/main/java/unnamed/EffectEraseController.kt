@@ -413,7 +413,7 @@ class EffectEraseController(
 
 
     fun showError(
-        controller: EffectController,
+        controller: EffectStateController,
         effectId: Int = controller.getSelectedId(),
         error: Throwable? = null
     ) {
@@ -437,7 +437,7 @@ class EffectEraseController(
         MessageBus.INSTANCE.postToastText(str, 2000, PhotoEraserActivity::class.java)
     }
 
-    private suspend fun unlockAiEffect(controller: EffectController): Boolean {
+    private suspend fun unlockAiEffect(controller: EffectStateController): Boolean {
         // Without a BaseActivity host there is no dialog and the effect stays locked.
         val activity = fragment?.activity as? BaseActivity ?: return false
         InAppPurchaseTracker.setDetail("AI效果")

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 /**
  * 效果状态管理器
  */
-class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
+class EffectStateManager(effectList: List<BadgeItem>) : EffectStateController {
     val effects = effectList.toMutableStateList()
     var scope: CoroutineScope? = null
     var fallbackScope: CoroutineScope? = null
@@ -53,7 +53,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         }
 
         private fun applyWrapper(item: BadgeItem, selectedId: Int): BadgeItem {
-            if (!AppFeatures.isFeatureSeven()) return unwrap(item)
+            if (!AppFeatures.isSuperResolutionAllowed()) return unwrap(item)
             return when (item.tagId) {
                 0 -> if (selectedId == 0) SelectedEffectItem(item, 15) else unwrap(item)
                 1 -> SelectedEffectItem(item, 13)
@@ -65,7 +65,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         }
 
         private fun wrapAll(items: List<BadgeItem>, selectedId: Int): List<BadgeItem> {
-            if (!AppFeatures.isFeatureSeven()) return items
+            if (!AppFeatures.isSuperResolutionAllowed()) return items
             return items.map { applyWrapper(it, selectedId) }
         }
 
@@ -80,7 +80,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
             for (effectId in effectIds) {
                 // Skip feature-gated items
                 if (!useNationalEmblem && (effectId == 1 || effectId == 10)) continue
-                if (effectId == 8 && !(isSpecialVersion && AppFeatures.isAiAssistAvailable())) continue
+                if (effectId == 8 && !(isSpecialVersion && AppFeatures.isNetworkAvailable())) continue
                 if (effectId == 17 && !AppFeatures.isNetworkAvailable()) continue
 
                 val item = when (effectId) {
@@ -147,7 +147,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
             }
 
             // 按当前效果包装列表项
-            val wrapped = wrapAll(itemList, EffectController.resolvePreviewIndex(false))
+            val wrapped = wrapAll(itemList, EffectStateController.resolvePreviewIndex(false))
             effectTypedArray.recycle()
 
             val manager = EffectStateManager(wrapped)
@@ -203,7 +203,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
     // 交换效果顺序（PE）
     override fun swapEffects(): Boolean {
         if (isDisabled()) return false
-        Tracker.track("")
+        TimingLogger.startTiming("")
         val firstId = getCurrentEffectId()
         setDisabled(true)
 
@@ -478,7 +478,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         return try {
             effects.firstOrNull { it.isSameType(id) }
         } catch (e: Exception) {
-            if (AppFeatures.shouldRethrow()) throw e
+            if (AppFeatures.isDebugBuildCached()) throw e
             null
         }
     }
@@ -494,7 +494,7 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectController {
         return try {
             effects.indexOfFirst { it.isSameType(id) }
         } catch (e: Exception) {
-            if (AppFeatures.shouldRethrow()) throw e
+            if (AppFeatures.isDebugBuildCached()) throw e
             -1
         }
     }
