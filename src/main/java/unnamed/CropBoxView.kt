@@ -106,14 +106,14 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
     }
 
     fun dragEdge(x: Float, y: Float, anchorX: Float, anchorY: Float, clampMovement: () -> Boolean) {
-        val rect = getCropRect()
+        val rect = cropRect
         val left = rect.left
         val top = rect.top
         val right = rect.right
         val bottom = rect.bottom
         val maxXOffset = getHandleWidth() + getOffsetX()
         val maxYOffset = getHandleHeight() + getOffsetY()
-        when (getActiveHandle()) {
+        when (activeHandle) {
             // Corners run 0 top-left, 1 top-right, 2 bottom-right, 3 bottom-left. A move leaving
             // less than handle size plus offset to the opposite edges is ignored.
             0 -> if (!(x + maxXOffset > right) && !(y + maxYOffset > bottom)) {
@@ -150,10 +150,10 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
     fun animateRatio(ratio: Float, mDuration: Float, onAnimationEndListener: () -> Unit, onUpdate: ValueAnimator.AnimatorUpdateListener) {
         // Cancelling fires the previous listener's onAnimationEnd, which detaches it and runs its
         // callback before the new ratio is set.
-        if (getAnimator().isRunning()) {
-            getAnimator().cancel()
+        if (animator.isRunning()) {
+            animator.cancel()
         }
-        setRatio(ratio)
+        this.ratio = ratio
         // A ratio of zero or less means free crop. No animation runs, and the callback is invoked
         // at once.
         if (ratio <= 0.0f) {
@@ -162,8 +162,8 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
             return
         }
         setFreeCrop(false)
-        var newWidth: Float = getImageBounds().width()
-        var newHeight: Float = getImageBounds().height()
+        var newWidth: Float = imageBounds.width()
+        var newHeight: Float = imageBounds.height()
         val scaledWidth = newHeight * ratio
         // Builds the largest box of this ratio that fits the image bounds, centred. For example,
         // 1000x800 at 1.5 gives 1000x666.7 with a top offset of 66.7.
@@ -173,21 +173,21 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
             newHeight = newWidth / ratio
         }
         val newLeft =
-            getImageBounds().left + (getImageBounds().width() - newWidth) / 2.0f
+            imageBounds.left + (imageBounds.width() - newWidth) / 2.0f
         val newTop =
-            getImageBounds().top + (getImageBounds().height() - newHeight) / 2.0f
-        getTargetRect().set(newLeft, newTop, newWidth + newLeft, newHeight + newTop)
-        RectUtils.adjustRect(getTargetRect(), mDuration)
-        getStartRect().set(getCropRect())
-        getAnimator().addUpdateListener(onUpdate)
-        LogUtils2.log("setRatio: " + getStartRect())
-        getAnimator().addListener(object : Animator.AnimatorListener {
+            imageBounds.top + (imageBounds.height() - newHeight) / 2.0f
+        targetRect.set(newLeft, newTop, newWidth + newLeft, newHeight + newTop)
+        RectUtils.INSTANCE.scaleRectF(targetRect, mDuration)
+        startRect.set(cropRect)
+        animator.addUpdateListener(onUpdate)
+        LogUtils2.log("setRatio: " + startRect)
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator) {
-                LogUtils2.log("setRatio: " + getTargetRect(), this)
+                LogUtils2.log("setRatio: " + targetRect, this)
                 // Both listeners are removed so repeated calls don't stack them on the shared
                 // animator.
                 animation.removeListener(this)
-                getAnimator().removeUpdateListener(onUpdate)
+                animator.removeUpdateListener(onUpdate)
                 onAnimationEndListener()
             }
 
@@ -195,19 +195,19 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
             override fun onAnimationCancel(animation: Animator) {}
             override fun onAnimationRepeat(animation: Animator) {}
         })
-        getAnimator().start()
+        animator.start()
         // end() jumps to the final value and fires onAnimationEnd synchronously.
-        if (!isAnimated()) {
-            getAnimator().end()
+        if (!isAnimated) {
+            animator.end()
         }
     }
 
     // Computes the anchor point on the diagonal from the opposite corner that keeps the crop box inside the image
     fun updateAnchors() {
-        val opposite = getOppositeEdge(getActiveHandle()) ?: return
+        val opposite = getOppositeEdge(activeHandle) ?: return
         val oppositeX = opposite[0]
         val oppositeY = opposite[1]
-        val corner = imageTransform.getCornerPoint(getActiveHandle()) ?: return
+        val corner = imageTransform.getCornerPoint(activeHandle) ?: return
         val cornerX = corner[0]
         val cornerY = corner[1]
         val mapped = imageTransform.mapPoint(oppositeX, oppositeY)
@@ -215,7 +215,7 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
         val startY = mapped[1]
         // Anchors are used only with a fixed ratio.
         if (isFreeCrop()) return
-        var handleIndex2 = getActiveHandle()
+        var handleIndex2 = activeHandle
         val radians = imageTransform.getRotation()
         if (handleIndex2 !in 0..3) return
         val rect = imageTransform.getTransformedRect()
@@ -259,7 +259,7 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
 
     public override fun dragHandleTo(x: Float, y: Float) {
         if (isFreeCrop()) {
-            if (clampTouch(x, y, getActiveHandle())) {
+            if (clampTouch(x, y, activeHandle)) {
                 super.dragHandleTo(x, y)
                 return
             }
@@ -276,12 +276,12 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
                 // Under rotation, each coordinate is corrected against a neighbouring corner.
                 // Handles 0 and 2 take x from the previous corner and y from the next; handles 1
                 // and 3 do the reverse.
-                val prev = previousIndex(getActiveHandle())
-                val next = nextIndex(getActiveHandle())
+                val prev = previousIndex(activeHandle)
+                val next = nextIndex(activeHandle)
                 val calcX: Float
                 val calcY: Float
                 // calc by handle
-                if (getActiveHandle() == 0 || getActiveHandle() == 2) {
+                if (activeHandle == 0 || activeHandle == 2) {
                     calcX = adjustX(clampedX, prev)
                     calcY = adjustY(clampedY, next)
                 } else {
@@ -295,14 +295,14 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
 
         // With a fixed ratio, the touch is projected onto the anchor line so the box keeps its
         // aspect ratio.
-        getLastTouch().set(x, y)
-        GeometryUtils.projectPoint(getAnchorStart(), getAnchorEnd(), getLastTouch(), getMappedPoint())
-        val mo: Float = getMappedPoint().x
-        val my = getMappedPoint().y
+        lastTouch.set(x, y)
+        MatrixUtils.mapPointOnBounds(anchorStart, anchorEnd, lastTouch, mappedPoint)
+        val mo: Float = mappedPoint.x
+        val my = mappedPoint.y
         val ax = anchorX
         val ay = anchorY
 
-        val rect = getCropRect()
+        val rect = cropRect
         val left = rect.left
         val top = rect.top
         val right = rect.right
@@ -310,11 +310,11 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
         val maxXOffset = getHandleWidth() + getOffsetX()
         val maxYOffset = getHandleHeight() + getOffsetY()
 
-        when (getActiveHandle()) {
+        when (activeHandle) {
             // A move that would leave less than handle size plus offset to the opposite edge is
             // dropped entirely, not clamped.
             0 -> if (!(mo + maxXOffset > right) && !(my + maxYOffset > bottom)) {
-                if (!clampTouch(mo, my, getActiveHandle())) {
+                if (!clampTouch(mo, my, activeHandle)) {
                     // When the projected point needs clamping, the corner snaps to the anchor from
                     // updateAnchors instead.
                     setCropRect(ax, ay, right, bottom)
@@ -323,21 +323,21 @@ class CropBoxView(context: Context, val imageTransform: RectTransform, cropRect:
                 }
             }
             1 -> if (!(mo - maxXOffset < left) && !(my + maxYOffset > bottom)) {
-                if (!clampTouch(mo, my, getActiveHandle())) {
+                if (!clampTouch(mo, my, activeHandle)) {
                     setCropRect(left, ay, ax, bottom)
                 } else {
                     setCropRect(left, my, mo, bottom)
                 }
             }
             2 -> if (!(mo - maxXOffset < left) && !(my - maxYOffset < top)) {
-                if (!clampTouch(mo, my, getActiveHandle())) {
+                if (!clampTouch(mo, my, activeHandle)) {
                     setCropRect(left, top, ax, ay)
                 } else {
                     setCropRect(left, top, mo, my)
                 }
             }
             3 -> if (!(mo + maxXOffset > right) && !(my - maxYOffset < top)) {
-                if (!clampTouch(mo, my, getActiveHandle())) {
+                if (!clampTouch(mo, my, activeHandle)) {
                     setCropRect(ax, top, right, ay)
                 } else {
                     setCropRect(mo, top, right, my)

@@ -33,7 +33,7 @@ class CropView(
 ) :
     BaseDrawProxy(MoveScaleDrawProxy(context, image, handler)) {
 
-    val drawProxy: MoveScaleDrawProxy get() = drawContext as MoveScaleDrawProxy
+    val drawProxy: MoveScaleDrawProxy get() = layer as MoveScaleDrawProxy
 
     private var viewWidth = 0
     private var viewHeight = 0
@@ -46,16 +46,17 @@ class CropView(
     private var onCropChanged: ((Size) -> Unit)? = null
     private var onCropFinished: (() -> Unit)? = null
 
-    private val cropOverlay: CropOverlay by lazy {
-        CropOverlay(context, cropMatrix, RectF()).apply {
-            setOnInvalidate(drawProxy.view::invalidate)
-            setAutoFit(false)
+    private val cropOverlay: CropBoxView by lazy {
+        CropBoxView(context, cropMatrix, RectF()).apply {
+            setListener(drawProxy.view::invalidate)
+            // The outside of the frame is dimmed by drawAfterContent, not by the overlay.
+            dimOutside = false
         }
     }
 
     private val blurView by lazy {
-        RotatableBlurView(lifecycleOwner, drawProxy.drawContext)
-            .also { drawProxy.setBlurView(it) }
+        RotatableBlurView(lifecycleOwner, drawProxy.layer)
+            .also { drawProxy.layer = it }
     }
 
     private val paint by lazy {
@@ -68,9 +69,11 @@ class CropView(
         }
     }
 
-    private val cropMatrix = CropMatrix()
+    private val cropMatrix = RectTransform()
 
-    private val matrix = cropMatrix.inverseMatrix()
+    private val matrix = cropMatrix.getInverseMatrix()
+
+    private val tempMatrix = Matrix()
 
     private var shouldClip = true
 
@@ -105,7 +108,7 @@ class CropView(
         when (new) {
             State.NONE -> {
                 cropOverlay.apply {
-                    this.cols = 0
+                    this.columns = 0
                     this.rows = 0
                 }
                 invalidate()
@@ -114,9 +117,9 @@ class CropView(
             State.ZOOM -> {
                 shouldClip = false
                 cropOverlay.apply {
-                    this.cols = 8
+                    this.columns = 8
                     this.rows = 8
-                    this.color = Color.GRAY
+                    this.gridColor = Color.GRAY
                 }
                 invalidate()
             }
@@ -124,9 +127,9 @@ class CropView(
             State.DRAG, State.ROTATE -> {
                 shouldClip = false
                 cropOverlay.apply {
-                    this.cols = 2
+                    this.columns = 2
                     this.rows = 2
-                    this.color = Color.WHITE
+                    this.gridColor = Color.WHITE
                 }
                 invalidate()
             }
@@ -148,13 +151,13 @@ class CropView(
      */
     private fun update() {
         if (viewWidth > 0 && viewHeight > 0) {
-            cropMatrix.update(rotation, viewWidth, viewHeight)
-            drawProxy.setBounds(cropMatrix.transformedRect())
+            cropMatrix.setRotationAndSize(rotation, viewWidth, viewHeight)
+            drawProxy.setBoundsRect(cropMatrix.getTransformedRect())
         }
     }
 
     private fun setMatrixRect(rectF: RectF) {
-        cropMatrix.setOriginalRect(rectF)
+        cropMatrix.setOriginalRectF(rectF)
         update()
         setIdle()
     }
@@ -168,8 +171,8 @@ class CropView(
 
             val frameRect = cropOverlay.cropRect
             val imageRect = RectF(cropRect)
-            RectUtils.scaleRect(imageRect, 0.8f)
-            val fitMatrix = drawProxy.tempMatrix
+            RectUtils.INSTANCE.scaleRectF(imageRect, 0.8f)
+            val fitMatrix = tempMatrix
 
             // Maps the current frame into the 80% target rect. Identity means the frame already
             // fits, so it goes idle without animating.
@@ -192,14 +195,14 @@ class CropView(
             val endScale = imageRect.width() / frameRect.width()
 
             val bitmapRect = RectF(imageRect)
-            cropMatrix.mapRectToImage(bitmapRect, imageRect)
+            cropMatrix.mapRect2(bitmapRect, imageRect)
             bitmapRect.set(drawProxy.bounds)
             fitMatrix.setRectToRect(bitmapRect, imageRect, Matrix.ScaleToFit.FILL)
             bitmapRect.set(0f, 0f, width.toFloat(), height.toFloat())
             drawProxy.transform.matrix.mapRect(bitmapRect)
             fitMatrix.mapRect(imageRect, bitmapRect)
 
-            val oldScale = drawProxy.scale
+            val oldScale = drawProxy.refreshScale()
             // animateTo takes a scale delta, not an absolute scale. If oldScale is 1 and the image
             // grows from 500 to 750 wide, this is 1.5 * 1 - 1 = 0.5.
             val targetScale =
@@ -260,7 +263,7 @@ class CropView(
             val value = floatArrayOf(rectF.left, rectF.top, rectF.right, rectF.bottom)
             // The frame corners go through the move/scale matrix. Returns null before the view
             // size is known.
-            drawProxy.moveScale.matrix.mapPoints(value)
+            drawProxy.state.mapPoints(value)
             return value
         }
 
@@ -294,14 +297,14 @@ class CropView(
         if (shouldClip && blurView.hasBlurredBitmap()) {
             canvas.concat(cropMatrix.getRotationMatrix())
             blurView.setBlurred(true)
-            drawContext.draw(canvas, blurPaint)
+            layer.draw(canvas, blurPaint)
             blurView.setBlurred(false)
         }
 
-        paint.color = cropOverlay.color
-        canvas.drawColor(cropOverlay.color)
+        paint.color = cropOverlay.maskColor
+        canvas.drawColor(cropOverlay.maskColor)
         canvas.restore()
-        cropOverlay.draw(canvas)
+        cropOverlay.drawOverlay(canvas)
 
         // Called every frame. computeCropResult returns early when the frame, rotation and
         // move/scale matrix are unchanged.
@@ -310,10 +313,10 @@ class CropView(
 
     fun setViewSize(viewWidth: Int, viewHeight: Int) {
         cancelAnimator()
-        drawProxy.cancelPending()
+        drawProxy.stopFling()
 
         val currentRotation = rotation
-        val frameRatio = cropOverlay.aspectRatio
+        val frameRatio = cropOverlay.ratio
         val oldCorner = getCorner()
         // Bounds are rebuilt with rotation 0. The saved angle is put back before update().
         setRotation(0f)
@@ -321,34 +324,34 @@ class CropView(
         this.viewWidth = viewWidth
         this.viewHeight = viewHeight
         cropRect.set(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
-        drawProxy.setViewSize(viewWidth, viewHeight)
-        cropMatrix.setOriginalRect(drawProxy.bounds)
+        drawProxy.setTargetSize(viewWidth, viewHeight)
+        cropMatrix.setOriginalRectF(drawProxy.bounds)
 
-        cropOverlay.initRect.set(cropMatrix.originalRect())
-        cropOverlay.setAspectRatio(0f, false)
-        cropOverlay.initRect.set(0f, 0f, this.viewWidth.toFloat(), this.viewHeight.toFloat())
+        cropOverlay.imageBounds.set(cropMatrix.getOriginalRect())
+        cropOverlay.applyRatio(0f, false)
+        cropOverlay.imageBounds.set(0f, 0f, this.viewWidth.toFloat(), this.viewHeight.toFloat())
         rotation = currentRotation
         update()
         applyMatrix(oldCorner)
 
-        val animate = cropOverlay.animate
+        val animate = cropOverlay.isAnimated
         // The ratio is re-applied with the overlay's animate flag off, then the flag is restored.
-        cropOverlay.animate = false
-        setRatio(frameRatio)
-        cropOverlay.animate = animate
+        cropOverlay.isAnimated = false
+        rotateCrop(frameRatio)
+        cropOverlay.isAnimated = animate
         state = State.NONE
     }
 
-    fun resize(viewWidth: Int, viewHeight: Int) {
-        blurView.reset()
+    fun resizeView(viewWidth: Int, viewHeight: Int) {
+        blurView.resetTransform()
         setRotation(0f)
-        setRatio(0f)
+        rotateCrop(0f)
         setViewSize(viewWidth, viewHeight)
     }
 
     fun setTransform(matrix: Matrix) {
         drawProxy.transform.matrix.set(matrix)
-        drawProxy.transform.notifyChanged()
+        drawProxy.transform.markDirty()
     }
 
     fun setOnCropChanged(listener: ((Size) -> Unit)?) {
@@ -356,17 +359,17 @@ class CropView(
         this.onCropChanged = listener
     }
 
-    fun setRatio(value: Float) {
+    fun rotateCrop(value: Float) {
         cancelAnimator()
         cancelUpdate()
-        drawProxy.cancelPending()
+        drawProxy.stopFling()
         state = State.ANIMATE
 
         // Fitting runs when the ratio animation ends. The update listener also starts it once the
         // animator is no longer running.
         cropOverlay.animateRatio(value, 0.8f, { fittingTask.run() }) { animator: ValueAnimator ->
-            cropMatrix.setOriginalRect(cropOverlay.cropRect)
-            drawProxy.setBounds(cropMatrix.transformedRect())
+            cropMatrix.setOriginalRectF(cropOverlay.cropRect)
+            drawProxy.setBoundsRect(cropMatrix.getTransformedRect())
             if (!animator.isRunning) {
                 fittingTask.run()
             }
@@ -381,7 +384,7 @@ class CropView(
             // that angle is restored before bounds are recomputed.
             matrixMap.get(rotation.roundToInt())?.let {
                 drawProxy.transform.matrix.set(it)
-                drawProxy.transform.notifyChanged()
+                drawProxy.transform.markDirty()
             }
         }
         update()
@@ -402,40 +405,40 @@ class CropView(
         // the content width.
         val platformSize = if (isFreeRatioMode()) {
             Size(
-                requestedWidth.coerceAtMost(contentSize.height.toFloat()),
-                requestedHeight.coerceAtMost(contentSize.width.toFloat())
+                requestedWidth.coerceAtMost(blurView.layer.height.toFloat()),
+                requestedHeight.coerceAtMost(blurView.layer.width.toFloat())
             )
         } else {
             Size(
-                requestedWidth.coerceAtMost(contentSize.width.toFloat()),
-                requestedHeight.coerceAtMost(contentSize.height.toFloat())
+                requestedWidth.coerceAtMost(blurView.layer.width.toFloat()),
+                requestedHeight.coerceAtMost(blurView.layer.height.toFloat())
             )
         }
 
         cancelAnimator()
         cancelUpdate()
-        drawProxy.cancelPending()
+        drawProxy.stopFling()
 
-        val zoomStart = cropOverlay.isFreeRatio
+        val zoomStart = cropOverlay.isFreeCrop()
 
         val ratio = platformSize.width / platformSize.height
 
         // Free mode ends up on when the requested ratio differs from the current one by more than
         // 0.001, or when the overlay was already free.
-        val freeRatioEnd = abs(ratio - cropOverlay.aspectRatio) > 0.001f || zoomStart
+        val freeRatioEnd = abs(ratio - cropOverlay.ratio) > 0.001f || zoomStart
 
-        val animate = cropOverlay.animate
-        cropOverlay.animate = false
-        setRatio(ratio)
-        if (freeRatioEnd) setRatio(0f)
+        val animate = cropOverlay.isAnimated
+        cropOverlay.isAnimated = false
+        rotateCrop(ratio)
+        if (freeRatioEnd) rotateCrop(0f)
         if (zoomStart != freeRatioEnd) onCropFinished?.invoke()
-        cropOverlay.animate = animate
+        cropOverlay.isAnimated = animate
 
-        // Clears the animators and pending fitting started by the setRatio calls above, before the
+        // Clears the animators and pending fitting started by the rotateCrop calls above, before the
         // transform is rescaled.
         cancelAnimator()
         cancelUpdate()
-        drawProxy.cancelPending()
+        drawProxy.stopFling()
 
         computeCropResult(resultMatrix, null) { _, resultSize ->
             val scale = resultSize.width / platformSize.width
@@ -467,12 +470,12 @@ class CropView(
 
             // scale = current result width / requested width. If the frame now covers 1200 image
             // pixels and 600 are requested, the image is scaled by 2.
-            drawProxy.transform.scaleBy(scale, scale)
+            drawProxy.transform.scaleAtCenter(scale, scale)
         }
 
         state = State.ANIMATE
-        cropMatrix.setOriginalRect(cropOverlay.cropRect)
-        drawProxy.setBounds(cropMatrix.transformedRect())
+        cropMatrix.setOriginalRectF(cropOverlay.cropRect)
+        drawProxy.setBoundsRect(cropMatrix.getTransformedRect())
         fittingTask.run()
     }
 
@@ -480,38 +483,40 @@ class CropView(
         state = State.NONE
     }
 
-    fun clear() {
+    fun cancelEdit() {
         setIdle()
         startUndoTimer()
         matrixMap.clear()
     }
 
     fun rotateLeft() {
-        blurView.rotateLeft()
+        blurView.rotateCounterClockwise()
         val currentRotation = rotation
-        val frameRatio = cropOverlay.aspectRatio
+        val frameRatio = cropOverlay.ratio
         setViewSize(viewWidth, viewHeight)
-        cropOverlay.setAspectRatio(frameRatio, false)
+        cropOverlay.applyRatio(frameRatio, false)
         // The transform is cached before the saved angle is re-applied. The map is then cleared so
         // a later rotation starts a new cache.
-        onSaveMatrix()
+        saveMatrixSnapshot()
         setRotation(currentRotation)
         matrixMap.clear()
         fittingTask.run()
-        drawProxy.refresh()
+        drawProxy.markDirty()
+        invalidate()
     }
 
     fun rotateRight() {
-        blurView.rotateRight()
+        blurView.rotateClockwise()
         val currentRotation = rotation
-        val frameRatio = cropOverlay.aspectRatio
+        val frameRatio = cropOverlay.ratio
         setViewSize(viewWidth, viewHeight)
-        cropOverlay.setAspectRatio(frameRatio, false)
-        onSaveMatrix()
+        cropOverlay.applyRatio(frameRatio, false)
+        saveMatrixSnapshot()
         setRotation(currentRotation)
         matrixMap.clear()
         fittingTask.run()
-        drawProxy.refresh()
+        drawProxy.markDirty()
+        invalidate()
     }
 
     private fun invalidate() {
@@ -539,19 +544,18 @@ class CropView(
         handler.postDelayed(fittingTask, 1000L)
     }
 
-    fun finishEditing(): Boolean {
+    fun commitCrop(): Boolean {
         cancelAnimator()
-        drawProxy.cancelPending()
+        drawProxy.stopFling()
         // Drops the rest of the current gesture. A new ACTION_DOWN accepts touches again unless
         // zooming or animating.
         acceptTouch = false
-        cropMatrix.setOriginalRect(cropOverlay.cropRect)
-        drawProxy.setBounds(cropMatrix.transformedRect())
-        blurView.confirm()
-        return drawProxy.isTransformed || blurView.isModified || rotation != 0f
+        cropMatrix.setOriginalRectF(cropOverlay.cropRect)
+        drawProxy.setBoundsRect(cropMatrix.getTransformedRect())
+        return drawProxy.isBoundsMismatched || blurView.isTransformed() || rotation != 0f
     }
 
-    fun handleTouchEvent(event: MotionEvent): Boolean {
+    fun handleTouch(event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_DOWN) {
             Logger.log("CropDrawProxy touch", "ACTION_DOWN", state)
 
@@ -565,7 +569,7 @@ class CropView(
             cancelUpdate()
             cancelAnimator()
             // 4 and -1 mean the pointer hit no handle of the frame
-            val handle = cropOverlay.pointerPosition(event.x, event.y)
+            val handle = cropOverlay.pickHandle(event.x, event.y)
             state = if (handle != 4 && handle != -1) {
                 updateAnchors()
                 State.DRAG
@@ -579,18 +583,18 @@ class CropView(
         }
 
         if (state == State.DRAG) {
-            cropOverlay.onTouchEvent(event)
+            cropOverlay.handleTouchEvent(event)
         } else {
             // Changes the event in place into the unrotated space of drawProxy, using the inverse
             // crop matrix.
             event.transform(matrix)
-            drawProxy.dispatchTouch(event)
+            drawProxy.handleTouch(event)
         }
         if (event.actionMasked == MotionEvent.ACTION_UP) {
 
             if (state == State.DRAG) {
-                cropMatrix.setOriginalRect(cropOverlay.cropRect)
-                drawProxy.setBounds(cropMatrix.transformedRect())
+                cropMatrix.setOriginalRectF(cropOverlay.cropRect)
+                drawProxy.setBoundsRect(cropMatrix.getTransformedRect())
             }
             // Every released gesture re-fits the frame after a one-second delay.
             startUndoTimer()
@@ -599,10 +603,26 @@ class CropView(
     }
 
     fun updateAnchors() {
-        cropOverlay.boundsRect.set(0f, 0f, width.toFloat(), height.toFloat())
-        drawProxy.transform.matrix.mapRect(cropOverlay.boundsRect)
+        cropOverlay.getCropRect2().set(0f, 0f, width.toFloat(), height.toFloat())
+        drawProxy.transform.matrix.mapRect(cropOverlay.getCropRect2())
         cropOverlay.updateAnchors()
     }
+
+    /** The crop menu's result: what buildCropParams gives, for the editors that record it. */
+    fun currentCrop(): CropResult = buildCropParams()
+
+    // The crop menu's commands under the names its pages call (CropUIState's action ids:
+    // 2 horizontal flip, 3 vertical flip, 4 turn left, 5 turn right).
+    fun resetCrop() = flipHorizontal()
+
+    fun resetOverlay() = flipVertical()
+
+    fun refreshCrop() = rotateLeft()
+
+    fun reloadCrop() = rotateRight()
+
+    /** Draws the crop editor (image, outside dimming and frame) at the canvas origin. */
+    fun draw(canvas: Canvas) = drawAt(canvas, 0f, 0f, null)
 
     fun flipHorizontal() {
         blurView.flipHorizontal()
@@ -619,9 +639,9 @@ class CropView(
         cropResult: CropResultKey?,
         listener: ((CropResultKey, Size) -> Unit)
     ) {
-        val moveScaleMatrixId = drawProxy.moveScale.matrixId
+        val moveScaleMatrixId = drawProxy.state.getVersion()
         val rotate = rotation
-        val rotateRectF = cropMatrix.originalRect()
+        val rotateRectF = cropMatrix.getOriginalRect()
 
         // RectF equality compares coordinates, so an unchanged frame skips the listener.
         if (cropResult != null
@@ -635,12 +655,12 @@ class CropView(
         proxyMatrix.set(cropMatrix.getRotationMatrix())
         proxyMatrix.preConcat(drawProxy.transform.matrix)
 
-        val scaleMatrix = drawProxy.tempMatrix
+        val scaleMatrix = tempMatrix
 
         proxyMatrix.invert(scaleMatrix)
 
-        val targetWidth = cropMatrix.originalRect().width()
-        val targetRatio = targetWidth / cropMatrix.originalRect().height()
+        val targetWidth = cropMatrix.getOriginalRect().width()
+        val targetRatio = targetWidth / cropMatrix.getOriginalRect().height()
 
         val center = floatArrayOf(0f, 0f, targetWidth, 0f)
 
@@ -672,8 +692,8 @@ class CropView(
         if (state == State.ANIMATE) return
 
         if (state == State.DRAG) {
-            cropMatrix.setOriginalRect(cropOverlay.cropRect)
-            drawProxy.setBounds(cropMatrix.transformedRect())
+            cropMatrix.setOriginalRectF(cropOverlay.cropRect)
+            drawProxy.setBoundsRect(cropMatrix.getTransformedRect())
         }
 
         computeCropResult(resultMatrix, cropResult) { result, size ->
@@ -683,10 +703,10 @@ class CropView(
     }
 
     fun isFreeRatioMode(): Boolean {
-        return blurView.isRotateSideways()
+        return blurView.isRotatedSideways()
     }
 
-    fun onSaveMatrix(): Boolean {
+    fun saveMatrixSnapshot(): Boolean {
         // Proceeds only while zooming or delayed, or when idle and not animating. Otherwise it
         // returns false.
         if (state != State.ZOOM && state != State.DELAY && (!isIdle() || drawProxy.isAnimating())) return false
@@ -699,18 +719,18 @@ class CropView(
     }
 
     fun createDrawable(): ImageWrapper {
-        return createResult().createImage(blurView)
+        return buildCropParams().crop(blurView.layer)
     }
 
-    fun createResult(): CropResult {
+    fun buildCropParams(): CropResult {
         val outMatrix = Matrix(cropMatrix.getRotationMatrix())
         outMatrix.preConcat(drawProxy.transform.matrix)
 
-        val scaleMatrix = drawProxy.tempMatrix
+        val scaleMatrix = tempMatrix
         outMatrix.invert(scaleMatrix)
 
-        val targetWidth = cropMatrix.originalRect().width()
-        val targetRatio = targetWidth / cropMatrix.originalRect().height()
+        val targetWidth = cropMatrix.getOriginalRect().width()
+        val targetRatio = targetWidth / cropMatrix.getOriginalRect().height()
 
         val center = floatArrayOf(0f, 0f, targetWidth, 0f)
         scaleMatrix.mapPoints(center)
@@ -722,14 +742,14 @@ class CropView(
 
         val orgHeight = (length / targetRatio).coerceIn(0f, height.toFloat())
 
-        outMatrix.postTranslate(-cropMatrix.originalRect().left, -cropMatrix.originalRect().top)
+        outMatrix.postTranslate(-cropMatrix.getOriginalRect().left, -cropMatrix.getOriginalRect().top)
 
         // Equals length / targetWidth. With 800 and 400 this gives 2, so the frame, moved to the
         // origin, is drawn at 800 output pixels.
         val scale = 1f / (targetWidth / length)
         outMatrix.postScale(scale, scale)
 
-        val blurMatrix = blurView.getMatrix()
+        val blurMatrix = blurView.getTransformMatrix()
 
         blurMatrix?.let {
             outMatrix.preConcat(it)
@@ -737,11 +757,11 @@ class CropView(
 
         return CropResult(
             outMatrix,
-            blurView.drawContext.width,
-            blurView.drawContext.height,
+            blurView.layer.width,
+            blurView.layer.height,
             orgWidth,
             orgHeight,
-            blurView.isRotateSideways()
+            blurView.isRotatedSideways()
         )
     }
 
