@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.util.fastForEach
 import kotlinx.coroutines.launch
 import unnamed.AngleStepSlider
-import unnamed.ComposeLayoutUtils
+import unnamed.LazyListScrollHelper
 import unnamed.TelsaTecColors
 
 /**
@@ -111,7 +111,7 @@ private fun CropBottomBarLandscape(
             .background(backgroundColor)
             .weight(1f)) {
             AnimatedVisibility(
-                visible = state.panelVisible,
+                visible = state.isPanelVisible(),
                 modifier = Modifier.fillMaxWidth()
             ) {
                 Column {
@@ -163,7 +163,7 @@ private fun CropBottomBarLandscape(
                             .width(56.dp+9.dp),
                         iconRes = state.getRotateItem().getIconRes(),
                         label = state.getRotateItem().label(context),
-                        selected = state.panelVisible,
+                        selected = state.isPanelVisible(),
                     ) {
                         state.togglePanel()
                     }
@@ -192,7 +192,7 @@ private fun CropBottomBarLandscape(
 
         // AnglePicker 在最底部
         AngleStepSlider(
-            state = state.angleSlider
+            state = state.getAngleSlider()
 
         )
 
@@ -223,7 +223,7 @@ private fun CropBottomBarPortrait(
 
         AngleStepSlider(
             modifier = Modifier.background( Color(0xFFFBFBFB)),
-            state = state.angleSlider
+            state = state.getAngleSlider()
 
         )
 
@@ -231,7 +231,7 @@ private fun CropBottomBarPortrait(
             .background(backgroundColor)
             .padding(bottom = 26.dp)) {
             AnimatedVisibility(
-                visible = state.panelVisible,
+                visible = state.isPanelVisible(),
                 modifier = Modifier.fillMaxWidth()
             ) {
                 Column {
@@ -266,7 +266,7 @@ private fun CropBottomBarPortrait(
                         modifier = Modifier.width(56.dp+9.dp),
                         iconRes = state.getRotateItem().getIconRes(),
                         label = state.getRotateItem().label(context),
-                        selected = state.panelVisible,
+                        selected = state.isPanelVisible(),
                     ) {  state.togglePanel() }
                 }
                 // The separate contentType keeps this divider from being reused as a button slot.
@@ -299,7 +299,7 @@ private fun CropBottomBarPortrait(
                             coroutineScope.launch {
                                 // This runs in the composition's scope, so a scroll still in
                                 // progress is cancelled if the portrait layout leaves composition.
-                                ComposeLayoutUtils.scrollToItemCentered(listState, index+3)
+                                LazyListScrollHelper.scrollToItemCentered(listState, index+3)
                             }
 
 
@@ -336,9 +336,9 @@ private fun RotateLayout(
         horizontalArrangement = Arrangement.SpaceAround,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        state.rotateActions.fastForEach { action ->
+        state.getToolItems().fastForEach { action ->
             // 类型 6 的按钮由单独的开关状态决定是否选中
-            val selected = if (action.actionType == 6) state.toggleActionSelected else action == state.getSelectedRotateAction()
+            val selected = if (action.actionType == 6) state.isAdjustmentMode() else action == state.getSelectedItem()
             // Each button gets an equal share of the row but is capped at 65dp. SpaceAround
             // spreads any width left over.
             TextIconButton(
@@ -349,7 +349,7 @@ private fun RotateLayout(
                 label = action.label(context),
                 selected = selected,
             ) {
-                state.onRotateAction(action)
+                state.clickItem(action)
             }
         }
     }

@@ -6,24 +6,24 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.unit.Density
 import com.ralbenex.commont.R
 import unnamed.CropAction
-import unnamed.CropEventListener
+import unnamed.AngleController
 import unnamed.CropRatio
 import unnamed.CropView
 import unnamed.FreeCropItem
 import unnamed.ToggleRatioState
-import unnamed.buildCropRatios
+import unnamed.CropRatios
 
 /**
  * 裁剪面板状态对象，聚合裁剪菜单、比例和滑杆需要的状态。
  */
 class CropUIState(
     private val isFixedRatio: Boolean = false, private var listener: CropListener? = null
-) : Density, CropEventListener {
+) : Density, AngleController {
 
     /**
      * 裁剪页面状态变化监听器。
      */
-    interface CropListener : CropEventListener {
+    interface CropListener : AngleController {
         fun onToolChanged(state: CropUIState, item: CropRatio)
         fun onItemChanged(state: CropUIState, item: CropAction)
     }
@@ -71,10 +71,10 @@ class CropUIState(
     private val lastTransform = Matrix()
     private var safeAngle = 0F
     private var angleSliderState = AngleStepSliderState().apply {
-        attachController(this@CropUIState)
+        controller = this@CropUIState
     }
 
-    private val tools = buildCropRatios(identity, isFixedRatio)
+    private val tools = CropRatios.buildCropRatios(identity, isFixedRatio)
 
 
     fun setSliderAngle(angle: Float) {
@@ -105,8 +105,8 @@ class CropUIState(
         this.listener = listener
     }
 
-    override fun onScroll(delta: Float) {
-        listener?.onScroll(delta)
+    override fun onAngleChanged(angle: Float) {
+        listener?.onAngleChanged(angle)
     }
 
     override fun onGestureStart() {
@@ -134,12 +134,12 @@ class CropUIState(
         // in effect before this call.
         safeAngle = getAngle()
         // Snapshot the overlay before rotating; this is the matrix restoreTransform puts back.
-        safeTransform.set(view.getOverlayMatrix())
+        safeTransform.set(view.imageMatrix)
         setSliderAngle(progress)
         view.setRotation(progress)
         // Record the result of this rotation so restoreTransform can tell whether the view changed
         // afterwards.
-        lastTransform.set(view.getOverlayMatrix())
+        lastTransform.set(view.imageMatrix)
     }
 
     /**
@@ -190,7 +190,7 @@ class CropUIState(
     }
 
     fun getAngle(): Float {
-        return angleSliderState.getAngle()
+        return angleSliderState.angle
     }
 
     fun getAngleSlider(): AngleStepSliderState {
@@ -247,7 +247,7 @@ class CropUIState(
         val view = uiView ?: return
         // Only roll back the matrix if the overlay still matches what applyTransform left. If
         // anything moved it since, that change is kept and only the angle is restored.
-        if (lastTransform == view.getOverlayMatrix()) {
+        if (lastTransform == view.imageMatrix) {
             view.setTransform(safeTransform)
         }
         view.setRotation(safeAngle)
