@@ -22,24 +22,24 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImageFixController(),
-    DelayedHandler, PhotoFixView.Listener, CropUIState.CropListener, ImageFixActions, RectWatcher.SizeChangeListener {
+    DelayedHandler, PhotoFixView.Listener, CropUIState.CropListener, ImageFixActions, ContainerSizeHelper.SizeChangeListener {
     var overlay: CropOverlay? = null
     var hasTouched: Boolean = false
     var isTouching: Boolean = false
     var cropController: CropView? = null
     var scale = Float.NaN
 
-    override val isReady2: Boolean
-        get() = false
+    // The top bar (ImageFixActions): the crop keeps no history of its own, so redo, undo, reset,
+    // compare and help do nothing and their buttons stay off.
+    override fun canUndo(): Boolean = false
 
-    override val isBusy2: Boolean
-        get() = false
+    override fun canRedo2(): Boolean = false
 
     override fun allowsZoom(): Boolean {
         return true
     }
 
-    override val isAllowed: Boolean
+    override val isUndoEnabled: Boolean
         get() = false
 
     override fun canScroll(): Boolean {
@@ -49,13 +49,16 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
     override val isLocked: Boolean
         get() = false
 
-    override val isFlipped: Boolean
+    override val isPreviewing: Boolean
         get() = false
 
-    override val isSaving: Boolean
-        get() = false
+    override fun hasClipContent(): Boolean = false
 
-    override fun onEnter() {}
+    override fun hasNoUndo(): Boolean = false
+
+    override fun canRedo(): Boolean = false
+
+    override fun onStart() {}
 
     override fun onExitRequested() {
         super@CropPageView.onExitRequested()
@@ -73,7 +76,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             return false
         }
 
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, true)
         activityScope.launch(Dispatchers.IO) {
             val parameter = activeCrop.buildCropParams()
             // 자르기 파라미터로 배경 레이어를 잘라냅니다.
@@ -85,11 +88,11 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             // thread, after the crop has been recorded.
             withContext(Dispatchers.Main) {
                 // 화면에 보일 이미지를 교체합니다.
-                getImageFixContent().setContent((cropped as BitmapLayer).tranBitmap(), true)
+                getImageFixContent().setContent(cropped.getBitmap(), true)
 
                 LiveEventBus.get(FixMainEvent::class.java).post(FixMainEvent(2030))
                 super@CropPageView.tryUnlock()
-                MessageBus.hideLoading()
+                MessageBus.INSTANCE.hideLoad()
             }
         }
         // This returns true as soon as the work is scheduled. The content swap, the 2030 event,
@@ -97,7 +100,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
         return true
     }
 
-    override fun onDisplayInitialize() {
+    override fun onInitialized() {
         // Clearing scale to NaN makes the next adjustment recompute the auto angle for the new
         // content.
         hasTouched = false
@@ -119,7 +122,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
         // synchronously, before the overlay field is assigned.
         CropOverlay(editor).let { o ->
             // 안드로이드 뷰로서의 크기 변경 신호 전달 (초기화를 위해)
-            binding3.displayView.whenSized { w, h ->
+            binding3.photoFixView.whenSized { w, h ->
                onSizeChanged(w, h)
                applyMargins(o)
            }
@@ -139,7 +142,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
     override fun onSizeChanged(width: Int, height: Int) {
         super<PhotoFixView.Listener>.onSizeChanged(width, height)
         // The overlay gets the full view as its bounds. Insets are applied afterwards as padding.
-        overlay?.onLayoutSized(width, height, Rect(0, 0, width, height))
+        overlay?.onBoundsChanged(width, height, Rect(0, 0, width, height))
         applyMargins()
     }
 
@@ -159,7 +162,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             }
         }
         // Without an overlay, the touch is reported as unhandled.
-        return overlay?.dispatchTouch(event) ?: false
+        return overlay?.dispatchTouchEvent(event) ?: false
     }
 
     override fun drawOverlay(canvas: Canvas) {
@@ -168,7 +171,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
     }
 
     fun applyMargins(overlay: CropOverlay? = this.overlay) {
-        val insets = getImageFixContent().getController().getInsets()
+        val insets = getImageFixContent().getController().getInsetsRect()
         Logger3.d(
             "NewCropController",
             "ImageFixContent applyMargins: insets=${insets}",
@@ -179,7 +182,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
         overlay?.setPadding(insets.left, insets.top, insets.right, insets.bottom)
     }
 
-    override fun canRotate(): Boolean {
+    fun canRotate(): Boolean {
         return false
     }
 
@@ -201,37 +204,37 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
 
     override fun onPause() {}
 
-    override fun onFocusChanged(hasFocus: Boolean) {}
+    override fun onDestroyed() {}
 
-    override fun onStop() {}
+    override fun onFinish(vibrate: Boolean) {}
 
-    override fun onScaleChanged(s: Float) {
-        cropController?.setRotation(s)
+    override fun onAngleChanged(angle: Float) {
+        cropController?.setRotation(angle)
     }
 
     override fun isTouchEnabled(): Boolean {
         return super<PhotoFixView.Listener>.isTouchEnabled()
     }
 
-    override fun onCropModeChanged(isEnabled: Boolean) {}
+    override fun onExit(vibrate: Boolean) {}
 
     override fun onRectChange(type: Int, oldRect: IntRect, newRect: IntRect) {
         applyMargins()
     }
 
     override fun onToolChanged(state: CropUIState, param: CropRatio) {
-        cropController?.rotateCrop(param.angle)
+        cropController?.rotateCrop(param.ratio)
     }
 
-    override fun onRotate() {
+    override fun onGestureStart() {
         cropController?.saveMatrixSnapshot()
     }
 
-    override fun onResetCrop() {
+    override fun onGestureEnd() {
         cropController?.cancelEdit()
     }
 
-    override fun onCropAction(state: CropUIState, action: CropAction) {
+    override fun onItemChanged(state: CropUIState, action: CropAction) {
         when (action.actionType) {
             0 -> {
                 val textureView = overlay
@@ -253,7 +256,7 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
                         // The auto angle is computed once per display init and then reused. NaN
                         // marks it as not yet computed.
                         scale = if (!scale.isNaN()) scale else  withContext(Dispatchers.Default){
-                            ImageHelperKit.autoAngle(activeBitmap)
+                            ImageHelperKit.INSTANCE.autoAngle(activeBitmap)
                         }
                         state.applyTransform(cropController, scale)
                     }
@@ -267,15 +270,14 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
     }
 
     override fun postDelayed(action: Runnable, _delay: Long): Boolean {
-      return binding3.displayView.postDelayed(action, _delay)
+      return binding3.photoFixView.postDelayed(action, _delay)
     }
 
     override fun removeCallbacks(action: Runnable): Boolean {
-       return binding3.displayView.removeCallbacks(action)
+       return binding3.photoFixView.removeCallbacks(action)
     }
 
-    override val savedKey: String
-        get() =  "裁剪"
+    override fun getSavedKey(): String = "裁剪"
 
     /**
      * The lambda reads width and height when it runs. On the posted path, that is after layout has
@@ -303,8 +305,8 @@ class CropPageView(private val binding3: FragmentNewImageFixBinding) : BaseImage
             controller.setViewSize(getWidth(), getHeight())
         }
 
-        override fun onLayoutSized(width: Int, height: Int, bounds: Rect) {
-            super.onLayoutSized(width, height, bounds)
+        override fun onBoundsChanged(width: Int, height: Int, bounds: Rect) {
+            super.onBoundsChanged(width, height, bounds)
         }
     }
 
