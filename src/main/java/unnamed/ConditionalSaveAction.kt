@@ -11,10 +11,10 @@ suspend fun conditionalSaveAction(
     context: Context
 ): Unit = if (onAdDismissed()) {
     // Tracking is reported before regeneration starts.
-    if (viewModel.generateParams().referenceImage() != null) {
+    if (viewModel.params.imageSource() != null) {
         ActionTracker.INSTANCE.reportImageRegenerate()
     } else {
         ActionTracker.INSTANCE.reportTextRegenerate()
     }
-    viewModel.regenerate(context)
+    viewModel.startProcessing(context)
 } else Unit

@@ -6,13 +6,13 @@ import kotlinx.coroutines.withContext
 
 suspend fun saveImageAndNotify(viewModel: PaintingGalleryViewModel) {
     // Only saving runs on IO. Callbacks and tracking resume on the caller's context.
-    val uri = withContext(Dispatchers.IO) { viewModel.saveImage() }
+    val uri = withContext(Dispatchers.IO) { viewModel.getRenderedUri() }
 
     if (uri != null) {
-        viewModel.onImageSaved(uri)
-        AnalyticsTracker.confirmAndTrack("Ai绘画")
+        viewModel.sendSaveEvent(uri)
+        ConfirmFunctionAction.confirmAndTrack("Ai绘画")
         // Export is tracked as image or text by whether a reference image exists.
-        if (viewModel.generateParams().referenceImage() != null) {
+        if (viewModel.params.imageSource() != null) {
             ActionTracker.INSTANCE.reportImageExport()
         } else {
             ActionTracker.INSTANCE.reportTextExport()

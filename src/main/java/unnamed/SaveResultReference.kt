@@ -6,4 +6,4 @@ import com.ralbenex.commont.source.ImageSource
 /**
  * Only binds the method. Nothing runs until the caller invokes it.
  */
-fun saveResultReference(viewModel: PaintingGalleryViewModel): suspend () -> ImageSource? = viewModel::getSaveResult
+fun saveResultReference(viewModel: PaintingGalleryViewModel): suspend () -> ImageSource? = viewModel::saveResult
