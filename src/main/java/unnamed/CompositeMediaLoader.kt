@@ -26,19 +26,18 @@ class CompositeMediaLoader(
         for (loader in loaders) {
             // Loaders reporting ALL (this loader's own type) are skipped; a later loader of an
             // already registered type replaces the earlier one.
-            if (loader.mediaType() != mediaType()) {
-                this.loaders[loader.mediaType()] = loader
+            if (loader.mediaType != mediaType) {
+                this.loaders[loader.mediaType] = loader
             }
         }
         // 初始化文件夹缓存
         cache.setFolders(MediaFolderList())
     }
 
-    override fun mediaType(): MediaType {
-        return type
-    }
+    override val mediaType: MediaType
+        get() = type
 
-    override fun queryMediaFiles(folderId: Long?): List<MediaFile> {
+    override fun createList(folderId: Long?): MutableList<MediaFile> {
         return MediaFileList()
     }
 
@@ -58,7 +57,7 @@ class CompositeMediaLoader(
     ): List<MediaFile> {
         val cachedFiles = cache.getFiles(folderId)
         getMediaFilePage(page, pageSize, folderId, cachedFiles)
-        return PageCache.getPage(cache, page, pageSize, folderId) ?: emptyList()
+        return cache.getPage(page, pageSize, folderId) ?: emptyList()
     }
 
     override suspend fun getMediaFilePage(

@@ -20,11 +20,11 @@ class ImageMediaStoreDataSource(
     private val sizeSelection = "_size!=?"
     private val sizeBucketSelection = sizeSelection + " AND bucket_id = ?"
 
-    override suspend fun fetchMediaFolderPage(page: Int, pageSize: Int): MediaFolderPage? {
+    override suspend fun fetchMediaFolderPage(page: Int, pageSize: Int): List<MediaFolder> {
         return super.fetchMediaFolderPage(page, pageSize)
     }
 
-    override suspend fun countMediaFiles(bucket: Long?): Int? {
+    override suspend fun countMediaFiles(bucket: Long?): Int {
         val selection: String
         val selectionArgs: Array<String>
         if (bucket == null) {
@@ -61,7 +61,7 @@ class ImageMediaStoreDataSource(
         pageSize: Int,
         bucket: Long?,
         sink: MutableList<MediaFile>?
-    ): MediaFilePage? {
+    ): List<MediaFile> {
         val selection: String
         val selectionArgs: Array<String>
         if (bucket == null) {
@@ -107,7 +107,7 @@ class ImageMediaStoreDataSource(
         page: Int,
         pageSize: Int,
         sink: MutableList<MediaFolder>?
-    ): MediaFolderPage? {
+    ): List<MediaFolder>? {
         val offset = pageSize * page
 
         // On API 29 folders are built by scanning every image row
@@ -182,7 +182,7 @@ class ImageMediaStoreDataSource(
     private suspend fun loadAllFolders(
         page: Int,
         sink: MutableList<MediaFolder>?
-    ): MediaFolderPage? {
+    ): List<MediaFolder>? {
         // Page 0 already holds every folder, so later pages are empty.
         if (page != 0) return emptyList()
 

@@ -15,7 +15,7 @@ import java.io.File
  * @property contentResolver ContentResolver 实例，用于访问 MediaStore。
  */
 abstract class MediaStoreDataSource(
-    private val contentResolver: ContentResolver
+    val contentResolver: ContentResolver
 ) {
 
     /**
@@ -163,28 +163,10 @@ abstract class MediaStoreDataSource(
     }
 
     // 创建缓存实例
-    private val cache: PageCache by lazy {
+    val cache: PageCache by lazy {
         // The cache is built on first use. Its loader calls the open createList, so a subclass
         // chooses the list each folder starts with.
         PageCache { folderId -> createList(folderId) }
-    }
-
-    /**
-     * 获取 MediaStore 的内容解析器。
-     *
-     * @return ContentResolver 实例
-     */
-    fun getContentResolver(): ContentResolver {
-        return contentResolver
-    }
-
-    /**
-     * 获取 PageCache 实例。
-     *
-     * @return PageCache 实例
-     */
-    fun getCache(): PageCache {
-        return cache
     }
 
     /**
@@ -207,7 +189,7 @@ abstract class MediaStoreDataSource(
      * 清空所有缓存数据。
      */
     open fun clearCache() {
-        getCache().clear()
+        cache.clear()
     }
 
     /**
@@ -219,16 +201,16 @@ abstract class MediaStoreDataSource(
      * @return 指定页码的媒体文件列表
      */
     open suspend fun fetchMediaFilePage(page: Int, pageSize: Int, folderId: Long?): List<MediaFile> {
-        val cachePage = getCache().getPage(page, pageSize, folderId)
+        val cachePage = cache.getPage(page, pageSize, folderId)
         if (cachePage != null) {
             return cachePage
         }
 
         // 获取或创建该文件夹的缓存列表
-        val result = getCache().getFiles(folderId)
+        val result = cache.getFiles(folderId)
         getMediaFilePage(page, pageSize, folderId, result)
         // If the loader added nothing up to this page, the caller gets an empty list.
-        return getCache().getPage(page, pageSize, folderId) ?: emptyList()
+        return cache.getPage(page, pageSize, folderId) ?: emptyList()
     }
 
 
@@ -237,8 +219,7 @@ abstract class MediaStoreDataSource(
      *
      * @return AllMediaFolder 实例
      */
-    open suspend fun getAllMediaFolder(): MediaFolder? {
-        val mediaType = getMediaType()
+    open suspend fun getAllMediaFolder(): MediaFolder {
         val count = countMediaFiles(null)
         // No result list is passed, so this lookup does not fill the cache.
         val file = getMediaFilePage(0, 1, null).firstOrNull()
@@ -263,15 +244,15 @@ abstract class MediaStoreDataSource(
      * @return 媒体文件夹列表
      */
     open suspend fun fetchMediaFolderPage(page: Int, pageSize: Int): List<MediaFolder> {
-        val cachePage = getCache().getFolderPage(page, pageSize)
+        val cachePage = cache.getFolderPage(page, pageSize)
         if (cachePage != null) {
             return cachePage
         }
 
         // This is the live cache list, filled in place by getMediaFolderPage.
-        val result = getCache().getFolders()
+        val result = cache.getFolders()
         getMediaFolderPage(page, pageSize, result)
-        return getCache().getFolderPage(page, pageSize) ?: emptyList()
+        return cache.getFolderPage(page, pageSize) ?: emptyList()
     }
 
     /**
@@ -284,7 +265,7 @@ abstract class MediaStoreDataSource(
      */
     abstract suspend fun getMediaFolderPage(page: Int, limit: Int, result: MutableList<MediaFolder>? = null): List<MediaFolder>?
 
-    abstract fun getMediaType(): MediaType2
+    abstract val mediaType: MediaType2
 
     abstract suspend fun getMediaFilePage(page: Int, pageSize: Int, folderId: Long?, result: MutableList<MediaFile>? = null): List<MediaFile>
     /**
@@ -309,8 +290,9 @@ abstract class MediaStoreDataSource(
         // bound the count.
         val fileList = result ?: ArrayList<MediaFile>(limit)
         while (cursor.moveToNext()) {
-            // Column order is fixed at 0..7, with the duration at 8 for video only. The projection
-            // must match this order.
+            // Column order is fixed at 0..7 (the sources' projection: id, data, display name,
+            // bucket id, bucket name, mime type, date modified, size), with the duration at 8 for
+            // video only.
             val id = cursor.getLong(0)
             val data = cursor.getString(1)
             try {
@@ -321,27 +303,27 @@ abstract class MediaStoreDataSource(
             }
 
             val name = cursor.getString(2)
-            val size = cursor.getLong(3)
+            val bucketId = cursor.getLong(3)
             val bucketName = cursor.getString(4)
             val mimeType = cursor.getString(5)
-            val dataAdded = cursor.getLong(6)
-            val dataModified = cursor.getLong(7)
+            val dataModified = cursor.getLong(6)
+            val size = cursor.getLong(7)
             val durationIndex = if (type == MediaType2.VIDEO) 8 else -1
             // Non-video entries get -1 as the duration.
             val duration = if (type == MediaType2.VIDEO) cursor.getLong(durationIndex) else -1
 
             val mediaFile = MediaFile(
-                id = id,
-                type = type,
-                name = name,
+                rowId = id,
+                mediaType = type,
+                displayName = name,
                 path = data,
                 uri = getMediaUri(type, id),
-                size = size,
-                folderName = bucketName,
+                bucketId = bucketId,
+                bucketName = bucketName,
                 duration = duration,
-                mime = mimeType,
-                dataModified = dataModified,
-                dataAdded = dataAdded
+                mimeType = mimeType,
+                size = size,
+                modifiedData = dataModified
             )
             fileList.add(mediaFile)
         }
