@@ -54,7 +54,7 @@ class YouPhotoAdapter : BaseQuickAdapter<MediaFile, BaseViewHolder>(R.layout.ite
             try {
                 localLoader = MediaLoader(context).apply {
                     changeListener = object : ChangeListener {
-                        override fun onChange() {
+                        override fun onMediaChanged() {
                             // Each media change re-runs the query with this same loader.
                             startLoad(this@apply, lifecycleOwner.lifecycleScope)
                         }
