@@ -8,6 +8,7 @@ import androidx.paging.PagingData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralbenex.album.adapter.GalleryItemCallback;
 import com.ralbenex.album.adapter.GalleryPagingAdapter;
 import com.ralbenex.album.datasource.bean.MediaFile;
 import com.bumptech.glide.Glide;
@@ -35,7 +36,7 @@ public final class GalleryComposeRecycleView extends RecyclerView {
 
     public GalleryComposeRecycleView(@NonNull2 Context context) {
         super(context);
-        this.pagingAdapter = new GalleryPagingAdapter(GalleryAdapterConfig.INSTANCE.getConfig());
+        this.pagingAdapter = new GalleryPagingAdapter(GalleryAdapterConfig.INSTANCE.getConfig(), new GalleryItemCallback());
         setAdapter(pagingAdapter);
 
         int columnCount = 3;
