@@ -12,21 +12,21 @@ import kotlin.annotation.AnnotationRetention;
 @Retention(RetentionPolicy.SOURCE)
 @kotlin.annotation.Retention(AnnotationRetention.SOURCE)
 public @interface SharePlatform {
-    @gfc
+    @NonNull2
     String QQ = Platforms.QQ;
-    @gfc
+    @NonNull2
     String WECHAT = Platforms.WECHAT;
-    @gfc
+    @NonNull2
     String HUAWEI = Platforms.HUAWEI;
-    @gfc
+    @NonNull2
     String XIAOMI = Platforms.XIAOMI;
-    @gfc
+    @NonNull2
     String GOOGLE = Platforms.GOOGLE;
-    @gfc
+    @NonNull2
     String FACEBOOK = Platforms.FACEBOOK;
-    @gfc
+    @NonNull2
     String WECHAT_PUBLIC = Platforms.WECHAT_PUBLIC;
-    @gfc
+    @NonNull2
     SharePlatform.Platforms PLATFORMS = SharePlatform.Platforms.INSTANCE;
 
     /**
@@ -34,19 +34,19 @@ public @interface SharePlatform {
      * match.
      */
     public static final class Platforms {
-        @gfc
+        @NonNull2
         public static final String QQ = "qq";
-        @gfc
+        @NonNull2
         public static final String WECHAT = "wechat";
-        @gfc
+        @NonNull2
         public static final String HUAWEI = "huawei";
-        @gfc
+        @NonNull2
         public static final String XIAOMI = "xiaomi";
-        @gfc
+        @NonNull2
         public static final String GOOGLE = "google";
-        @gfc
+        @NonNull2
         public static final String FACEBOOK = "facebook";
-        @gfc
+        @NonNull2
         public static final String WECHAT_PUBLIC = "wechat_public";
         public static final SharePlatform.Platforms INSTANCE = new SharePlatform.Platforms();
 
