@@ -3,6 +3,7 @@ package unnamed
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -28,13 +29,12 @@ internal object ComposeLazyListDragHelperSingletons {
    */
   val lambda2: @Composable BoxScope.(Constraints) -> Unit = {
     // 长按提示文字
-    AppText(
+    Text(
       text = stringResource(R.string.function_long_click),
       modifier = Modifier.width(68.dp).heightIn(max = 40.dp),
       color = Color(0xFF7A7A7A),
       fontSize = 10.sp,
       textAlign = TextAlign.Center,
-      effect = TextEffect.Normal(),
     )
   }
 }

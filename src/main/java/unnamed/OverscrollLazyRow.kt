@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.compose.foundation.LocalOverscrollConfiguration
+import androidx.compose.foundation.LocalOverscrollFactory
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.gestures.FlingBehavior
 import androidx.compose.foundation.gestures.ScrollableDefaults
@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
  * scrolled out of view and the LazyRow aligned to the viewport.
  */
 fun createScrollState(density: Density, width: Dp) =
-    ScrollState(density.roundToPx(width))
+    ScrollState(with(density) { width.roundToPx() })
 
 /**
  * Content for [OverscrollLazyRow]
@@ -182,12 +182,12 @@ fun OverscrollLazyRow(
         // Keyed only on scrollState. A caller-supplied state keeps its connection when width or
         // density change, and its px width stays stale.
         remember(scrollState) {
-            ScrollStateNestedScrollConnection(roundToPx(width), scrollState)
+            ScrollStateNestedScrollConnection(width.roundToPx(), scrollState)
         }
     }
     // A null configuration turns off the platform overscroll effect for everything inside,
     // including the LazyRow.
-    CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
+    CompositionLocalProvider(LocalOverscrollFactory provides null) {
         OverscrollLazyRowBoxed(
             modifier = modifier,
             scrollState = scrollState,
