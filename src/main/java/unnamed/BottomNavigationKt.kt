@@ -47,6 +47,7 @@ import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
@@ -55,7 +56,9 @@ import com.ralbenex.commont.R
 import com.ralbenex.commont.base.activity.BaseActivity
 import com.ralbenex.commont.reorderable.ComposeLazyListDragHelper
 import com.ralbenex.commont.reorderable.LazyDragRow
-import com.ralbenex.newphotofix.ui.openImageFix
+import com.ralbenex.commont.reorderable.LazyItemHost
+import com.ralbenex.commont.reorderable.rememberReorderState
+import com.ralbenex.newphotofix.ui.applySelectedController
 
 /**
  * Bottom navigation bar with a reorderable list of tools and an expandable grid popup.
@@ -101,8 +104,8 @@ fun BottomNavigation(
     Box(
         modifier = modifier
             .background(Color(0xE6FFFFFF))
-            .padding(sheetDragState.style.paddingValues + PaddingValues.Zero)
-            .onSizeChanged { sheetDragState.updateSize(it) }
+            .padding(sheetDragState.indicatorSheetValue.paddingValues)
+            .onSizeChanged { sheetDragState.size = it }
             .drawWithContent {
                 // The bar's own content is drawn only while the sheet is hidden. In every other
                 // sheet state only the fill and the panel shape below are painted.
@@ -111,16 +114,19 @@ fun BottomNavigation(
                 } else {
                     // This fills the whole canvas, header area included, before the panel is drawn
                     // over it.
-                    drawContext.canvas.nativeCanvas.drawColor(sheetDragState.style.backgroundColor.toArgb())
+                    drawContext.canvas.nativeCanvas.drawColor(Color(sheetDragState.indicatorSheetValue.backgroundColor.toULong()).toArgb())
                     // The panel starts at the header's bottom and is shortened by the same amount,
                     // so it ends at the bottom edge. For example, a height of 200 with a header of
                     // 60 gives a panel from 60 that is 140 tall.
-                    sheetDragState.drawShapeShadow(
-                        this,
-                        top = sheetDragState.headerHeight,
-                        size = size.copy(height = size.height - sheetDragState.headerHeight),
-                        color = sheetDragState.style.panelColor
-                    )
+                    val headerHeight = sheetDragState.indicatorSheetValue.paddingValues.calculateTopPadding().toPx()
+                    val panelSize = size.copy(height = size.height - headerHeight)
+                    with(sheetDragState) {
+                        drawShapeShadow(
+                            offsetY = headerHeight,
+                            drawSize = panelSize,
+                            shape = indicatorSheetValue.cornerShape
+                        )
+                    }
                 }
             }
     ) {
@@ -128,15 +134,15 @@ fun BottomNavigation(
         // so it shows the order the user dragged in the row.
         NavigationExpend(
             visible = sheetDragState.sheetValue == SheetValue.Expanded,
-            hd = sheetDragState.style,
-            contentSize = sheetDragState.expandContentSize,
+            hd = sheetDragState.indicatorSheetValue,
+            contentSize = sheetDragState.computeMaxOffset(),
             onDismiss = { sheetDragState.collapse() },
             functions = dragHelper.currentList(),
             onEditChanged = onEditChanged,
             onAlgoApplier = onAlgoApplier,
         )
         Row(
-            horizontalArrangement = Arrangement.spacedBy(sheetDragState.style.itemSpacing)
+            horizontalArrangement = Arrangement.spacedBy(sheetDragState.indicatorSheetValue.margin.dp)
         ) {
             BottomNavigationContent(
                 modifier = Modifier
@@ -144,8 +150,10 @@ fun BottomNavigation(
                     .drawBehind {
                         // The shape is drawn first and the shadow over it, both behind the list
                         // content.
-                        sheetDragState.drawShapeShadow(this, color = sheetDragState.style.listBackgroundColor)
-                        sheetDragState.drawShadow(this)
+                        with(sheetDragState) {
+                            drawShapeShadow(shape = indicatorSheetValue.leftShape)
+                            drawShadow()
+                        }
                     }
                     .draggable(
                         state = sheetDragState.draggableState,
@@ -166,16 +174,12 @@ fun BottomNavigation(
                 ItemContent(
                     modifier = Modifier
                         .drawBehind {
-                            sheetDragState.drawShapeShadow(this, color = sheetDragState.style.itemBackgroundColor)
+                            with(sheetDragState) { drawShapeShadow(shape = indicatorSheetValue.rightShape) }
                         },
                     item = item,
                     onClick = {
                         if (!BaseActivity.isFastClick()) {
-                            openImageFix(
-                                cmdId = item.functionId,
-                                onEditChanged = onEditChanged,
-                                onAlgoApplier = onAlgoApplier
-                            )
+                            applySelectedController(item.functionId, onEditChanged, onAlgoApplier)
                         }
                     }
                 )
@@ -225,11 +229,7 @@ fun BottomNavigationContent(
                                 // The selection is cleared before the tool opens, so the red dot
                                 // is gone when the user returns.
                                 item.clearSelection()
-                                openImageFix(
-                                    cmdId = list[index].functionId,
-                                    onEditChanged = onEditChanged,
-                                    onAlgoApplier = onAlgoApplier
-                                )
+                                applySelectedController(list[index].functionId, onEditChanged, onAlgoApplier)
                             }
                         }
                     )
@@ -253,18 +253,21 @@ fun ItemContent(
                 dimensionResource(R.dimen.controller_navigation_item_height)
             )
     ) {
-        invokeImageTextView(
-            imageResId = item.iconResId,
-            res = item.labelResId,
-            spacing = 3.5.dp,
+        // The label always takes the tool colour: ImageTextView shows selectedColor while selected.
+        ImageTextView(
             modifier = Modifier
-                .fillMaxSize(),
-            textSize = 10.sp,
-            imageHeight = 28.dp,
-            imageWidth = 28.dp,
-            textColor = 0xFF91A7FF,
-            contentPadding = PaddingValues(top = 12.dp),
-            click = onClick
+                .fillMaxSize()
+                .padding(PaddingValues(top = 12.dp)),
+            iconRes = item.iconResId,
+            textRes = item.labelResId,
+            selected = true,
+            onClick = onClick,
+            enabled = true,
+            space = 3.5.dp,
+            iconWidth = 28.dp,
+            iconHeight = 28.dp,
+            fontSize = 10.sp,
+            selectedColor = 0xFF91A7FF,
         )
 
         // 显示红点
@@ -292,24 +295,28 @@ fun NavigationExpendContent(
 ) {
 
     val lazyGridState = rememberLazyGridState()
-    val shape = RoundedCornerShape(hd.cornerRadius)
+    val shape = RoundedCornerShape(hd.cornerRadius.dp)
     LazyVerticalGridScrollbar(
         state = lazyGridState,
         modifier = modifier
             .background(color = Color.White, shape = shape)
-            .padding(start = hd.horizontalPadding, top = hd.topPadding, end = hd.horizontalPadding)
+            .padding(
+                start = hd.paddingValues.calculateLeftPadding(LayoutDirection.Ltr),
+                top = hd.paddingValues.calculateTopPadding(),
+                end = hd.paddingValues.calculateRightPadding(LayoutDirection.Ltr)
+            )
             .clip(shape),
-        settings = GridScrollbarStyle.Default.copy(
-            alwaysShowScrollbar = true,
-            thumbThickness = hd.scrollbarThickness,
-            thumbUnselectedColor = hd.scrollbarColor,
-            thumbSelectedColor = hd.scrollbarColor,
-            selectionMode = ScrollMode.Disabled
+        scrollbarState = ScrollbarState2.createDefault().copy(
+            isAutoHide = false,
+            thumbThickness = hd.strokeWidth.dp,
+            thumbColor = Color(hd.indicatorColor.toULong()),
+            thumbSelectedColor = Color(hd.indicatorColor.toULong()),
+            scrollMode = ScrollMode.Disabled
         ),
-        indicatorContent = null
+        thumbContent = null
     ) {
         LazyVerticalGrid(
-            columns = GridCells.Adaptive(hd.maxWidth),
+            columns = GridCells.Adaptive(hd.maxWidth.dp),
             modifier = Modifier.fillMaxSize(),
             state = lazyGridState,
             contentPadding = PaddingValues(bottom = hd.paddingValues.calculateBottomPadding())
@@ -328,11 +335,7 @@ fun NavigationExpendContent(
                             // As in the row, the red dot is cleared before opening, so a tool
                             // opened from the grid also loses it.
                             item.clearSelection()
-                            openImageFix(
-                                cmdId = item.functionId,
-                                onEditChanged = onEditChanged,
-                                onAlgoApplier = onAlgoApplier
-                            )
+                            applySelectedController(item.functionId, onEditChanged, onAlgoApplier)
                         }
                     }
                 )

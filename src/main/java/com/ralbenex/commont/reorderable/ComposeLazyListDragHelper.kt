@@ -7,7 +7,7 @@ import androidx.compose.runtime.toMutableStateList
  * Holds the items of a lazy row or grid that the user may reorder by dragging. The order lives in
  * this helper only: a new helper starts again from the source's list.
  */
-class ComposeLazyListDragHelper<T>(source: ItemKeySource<T>) {
+class ComposeLazyListDragHelper<T>(val source: ItemKeySource<T>) {
 
     /** The items a drag helper shows, their ids and which positions take part in no drag. */
     interface ItemKeySource<T> {
@@ -33,4 +33,10 @@ class ComposeLazyListDragHelper<T>(source: ItemKeySource<T>) {
 
     /** The items in their current order. */
     fun currentList(): List<T> = items
+
+    /** Moves the item at [from] to [to] (a drag passing a neighbour). */
+    fun move(from: Int, to: Int) {
+        if (from == to || from !in items.indices || to !in items.indices) return
+        items.add(to, items.removeAt(from))
+    }
 }
