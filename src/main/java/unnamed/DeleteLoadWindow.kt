@@ -173,10 +173,6 @@ private fun isStateFlagSet(flag: State<Boolean>): Boolean {
     return flag.value
 }
 
-private fun getAnimationProgress(animationState: LottieAnimationState): Float {
-    return getProgressValue(animationState)
-}
-
 @Composable
 fun CancelButton(
     modifier: Modifier = Modifier,

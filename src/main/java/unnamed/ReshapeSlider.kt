@@ -162,8 +162,6 @@ private fun isIntensityNonZero(selection: SelectionViewModel): Boolean {
     return !isSamePercent(selection.getSelectedValue(), 0f)
 }
 
-private fun isStateTrue(state: androidx.compose.runtime.State<Boolean>): Boolean = state.value
-
 // Compares both values rounded to whole percent.
 private fun isSamePercent(a: Float, b: Float): Boolean {
     return (a * 100f).roundToInt() == (b * 100f).roundToInt()
