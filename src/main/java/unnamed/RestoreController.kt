@@ -35,7 +35,7 @@ class RestoreController(
 
     //创建了一个Tip结构
     private val restoreTip: Tip<TextDrawable>? by lazy {
-        tipBuilder.newTip()
+        tipBuilder.newTip<TextDrawable>()
             .key("restore")
             .layout { tip: TextDrawable, totalWidth: Int, totalHeight: Int ->
                 val space = DensityUtils2.dp2px(context, 8f)
@@ -44,7 +44,7 @@ class RestoreController(
                 tip.centerAt(totalWidth / 2, space + tip.intrinsicHeight / 2)
             }
             .content {
-                createLabel(R.string.restore_tip)
+                TooltipsKt.createDarkLabel(this@RestoreController, R.string.restore_tip)
             }
             .gravity(1)
             .anchor(1)
@@ -165,10 +165,10 @@ class RestoreController(
                 onSeekBarChange(key, value, fromUser)
             },
             onTouchDown = {
-                getCurrentSession()?.setShowTouchPoint(true)
+                getCurrentSession()?.showTouchPoint = true
                 invalidate()
             }, onTouchUp = {
-                getCurrentSession()?.setShowTouchPoint(false)
+                getCurrentSession()?.showTouchPoint = false
                 invalidate()
             })
     }
