@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.MotionEvent
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.View
@@ -84,6 +85,12 @@ class ThinBodyComposeController(
             }
         } ?: setPrimarySelected(false)
         super.onViewAttached(view)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The mesh tool reshapes with one-finger drags; the canvas keeps its pinch.
+        getCurrentSession()?.let { dispatchDrag(it, event) }
+        return super.onTouchEvent(event)
     }
 
     override fun getCurrentSession(): ThinShapeController? {

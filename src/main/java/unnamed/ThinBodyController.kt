@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.MotionEvent
 import android.annotation.SuppressLint
 import android.graphics.Canvas
 import android.graphics.Color
@@ -74,6 +75,12 @@ class ThinBodyController(
         (host as? ThinBodyDrawProxy)?.let { session ->
             session.withStrength(sliderState.value)
         }
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The body-shape layer takes the whole gesture (AbstractLayer: onInterceptTouch ->
+        // handleTouchEvent, which hands the down to the canvas itself).
+        return getCurrentSession()?.onInterceptTouch(event) == true || super.onTouchEvent(event)
     }
 
     override fun getCurrentSession(): ThinBodyDrawProxy? {

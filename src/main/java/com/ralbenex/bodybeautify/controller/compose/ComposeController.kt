@@ -298,6 +298,37 @@ abstract class ComposeController(
 
     override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
 
+    private var sessionDragging = false
+
+    /**
+     * Hands a one-finger gesture of the canvas to [session] as a drag, in the tree's drag order
+     * (as BaseStateController gets it): the down starts it, moves move it, the lift ends it
+     * (onDragTransform, then onDragEnd) and the gesture ends; a second finger (the canvas's pinch)
+     * or a cancel drops it. Controllers whose session paints with drags call it from onTouchEvent.
+     */
+    fun dispatchDrag(session: BaseSession, event: MotionEvent) {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                sessionDragging = true
+                session.onGestureStart()
+                session.onDragStart(event, event.x, event.y)
+            }
+            MotionEvent.ACTION_MOVE -> if (sessionDragging) session.onDragMove(event, event.x, event.y)
+            MotionEvent.ACTION_UP -> if (sessionDragging) {
+                sessionDragging = false
+                session.onDragTransform(event, event.x, event.y)
+                session.onDragEnd(event, event.x, event.y)
+                session.onGestureEnd()
+            }
+            MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_CANCEL -> if (sessionDragging) {
+                sessionDragging = false
+                session.cancelDrag()
+                session.cancel()
+                session.onGestureEnd()
+            }
+        }
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean = super.onTouchEvent3(event)
 
     /** Back was pressed while this controller shows: true when it took the press. */

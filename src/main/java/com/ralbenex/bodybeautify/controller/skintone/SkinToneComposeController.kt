@@ -1,5 +1,6 @@
 package com.ralbenex.bodybeautify.controller.skintone
 
+import android.view.MotionEvent
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
@@ -56,6 +57,12 @@ class SkinToneComposeController(binding: FragmentBodyBeautifyBinding,
 
     override fun createSession(): BaseSession {
         return SkinToneTouchDrawProxy(proxy, lifecycleOwner.lifecycleScope)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The mask brush paints with one-finger drags; the canvas keeps its pinch.
+        getCurrentSession()?.let { dispatchDrag(it, event) }
+        return super.onTouchEvent(event)
     }
 
     override fun getCurrentSession(): SkinToneTouchDrawProxy? {
