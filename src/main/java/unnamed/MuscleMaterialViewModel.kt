@@ -63,7 +63,7 @@ class MuscleMaterialViewModel(val lifecycleOwner: LifecycleOwner) {
             .create(MaterialApi::class.java)
         val remoteMediator = MaterialTypeRemoteMediator(database, apiService, cacheKey)
         Pager(config, pagingSourceFactory = {
-            TelsaTecDatabase.getDatabase(AppUtils.getApplication()).materialTypeDao.getPagingSource(AppFeatures.isDomestic())
+            TelsaTecDatabase.getDatabase(AppUtils.getApplication()).getMaterialTypeDao().getPagingSource(AppFeatures.isDomestic())
         }, remoteMediator = remoteMediator).flow
     }
 
@@ -166,7 +166,7 @@ class MuscleMaterialViewModel(val lifecycleOwner: LifecycleOwner) {
             // The StateFlow emits its current value at once, so one pass runs on start. A newer
             // version cancels a rebuild still in progress.
             dataVersion.collectLatest {
-                val beans = TelsaTecDatabase.getDatabase(AppUtils.getApplication()).muscleDao.getMuscleList(isDomestic)
+                val beans = TelsaTecDatabase.getDatabase(AppUtils.getApplication()).getMuscleDao().getMuscleList(isDomestic)
                 val currentTypes = differ.snapshot()
                 val group = MaterialGroupBean()
 
