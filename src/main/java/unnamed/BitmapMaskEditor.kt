@@ -415,12 +415,26 @@ abstract class BitmapMaskEditor(
 
     override fun reset() = super<BaseGestureView>.reset()
 
-    // As a session the editor takes the canvas's drags as its stroke.
+    // As a session the editor takes the canvas's drags as its stroke (the lift is onDragTransform, as BaseStateController hands it).
     override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) = onTouchDown(event, startX, startY)
 
     override fun onDragMove(event: MotionEvent, moveX: Float, moveY: Float) = onTouchMove(event, moveX, moveY)
 
-    override fun onDragEnd(event: MotionEvent, dragX: Float, dragY: Float) = onTouchUp(event, dragX, dragY)
+    override fun onDragTransform(event: MotionEvent, positionX: Float, positionY: Float) = onTouchUp(event, positionX, positionY)
+
+    /**
+     * The canvas's touch, as the brush controllers hand it on: one finger paints the stroke
+     * (BaseGestureView.onTouch), a second finger (the canvas's pinch) drops the stroke.
+     */
+    fun handleTouch(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
+            onTouchCancel()
+            view.invalidate()
+            return false
+        }
+        if (event.pointerCount > 1) return false
+        return onTouch(event)
+    }
 
     fun setStrokeWidth(width: Float){
         getPaint().strokeWidth = width
