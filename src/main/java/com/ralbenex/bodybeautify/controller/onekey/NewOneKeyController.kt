@@ -54,6 +54,7 @@ class NewOneKeyController constructor(
     private var resultBitmap: Bitmap? = null
     private var config: GroupIntensityController? = null
     private var processor: OneKeyBeautyRenderer? = null
+    private var styleListener: StyleListener? = null
     override fun getTitle(): String {
         return "一键美颜"
     }
@@ -132,6 +133,7 @@ class NewOneKeyController constructor(
     override fun onContentReady() {
         lifecycleOwner.lifecycleScope.launch {
             task?.emit(this@NewOneKeyController)
+            config?.let { styleListener?.settled = it.currentStyle() }
         }
     }
 
@@ -157,6 +159,7 @@ class NewOneKeyController constructor(
     override fun onSecondaryAction() {
         lifecycleOwner.lifecycleScope.launch {
             task?.update(this@NewOneKeyController)
+            config?.let { styleListener?.settled = it.currentStyle() }
         }
     }
 
@@ -271,8 +274,9 @@ class NewOneKeyController constructor(
         ).apply {
             ui.setStyleListener(
                 StyleListener(
-                    this
-                )
+                    this,
+                    ui.currentStyle()
+                ).also { styleListener = it }
             )
             processor = this
         }
@@ -377,13 +381,19 @@ class NewOneKeyController constructor(
         }
     }
 
-    internal inner class StyleListener(val processor: OneKeyBeautyRenderer) : OnStyleChangeListener {
+    /**
+     * [settled] is the style as the last settled change (or undo/redo) left it. A history record
+     * holds the style before its change: OneKeyStyleBinder swaps it with the current one, so undo
+     * puts it back and redo swaps again.
+     */
+    internal inner class StyleListener(val processor: OneKeyBeautyRenderer, var settled: StyleParameter) : OnStyleChangeListener {
         override fun onReset() {
             processor.disposeResultFlow()
         }
 
         override fun onStyleChanged(style: StyleParameter) {
-            val binder = OneKeyStyleBinder(style)
+            val binder = OneKeyStyleBinder(settled)
+            settled = style
             task?.pushUndo(binder)
         }
     }
