@@ -45,8 +45,8 @@ open class FaceFilterController(
      * currentEffect is backed by snapshot state so the snapshotFlow in ControllerContent sees
      * every assignment.
      */
-    private val currentEffectState = mutableStateOf<EffectModel?>(null)
-    var currentEffect: EffectModel?
+    private val currentEffectState = mutableStateOf<StableLayoutItem?>(null)
+    var currentEffect: StableLayoutItem?
         get() = currentEffectState.value
         set(value) {
             currentEffectState.value = value
@@ -100,27 +100,27 @@ open class FaceFilterController(
         state.value = z
     }
 
-    private fun applyEffectChange(io: PageSession, m: EffectModel?) {
-        // A null model selects FilterKey.getInvalid(). wasOriginal is then read back from the
+    private fun applyEffectChange(io: PageSession, m: StableLayoutItem?) {
+        // A null model selects FilterKey.INVALID. wasOriginal is then read back from the
         // session rather than inferred from m.
-        io.setSelectedOffset(m?.getPackedSize() ?: FilterKey.getInvalid())
+        io.setSelectedOffset(m?.packedSize?.packed ?: FilterKey.INVALID)
         wasOriginal = io.hasNoSelection()
         onEffectSet(m)
     }
 
-    private fun onEffectChanged(io: PageSession, m: EffectModel?) {
-        io.setSelectedOffset(m?.getPackedSize() ?: FilterKey.getInvalid())
+    private fun onEffectChanged(io: PageSession, m: StableLayoutItem?) {
+        io.setSelectedOffset(m?.packedSize?.packed ?: FilterKey.INVALID)
         wasOriginal = io.hasNoSelection()
         onEffectSet(m)
     }
 
     private fun onFilterSelected(xch: SliderScope) {
         val io = effectPresenter ?: return
-        val bm = io.getController()
+        val bm = io.controller
         val scope = bm.getCoroutineScope() ?: return
         val m = currentEffect ?: return
         // -1 marks the original (no effect) selection. This matches the check on the next line.
-        val i = if (wasOriginal) -1 else m.getIndex()
+        val i = if (wasOriginal) -1 else m.index
         val z = bm.getSelectIndexState().intValue == -1
         val i1 = wasOriginal != z
         bm.setSelectIndexValue(i)
@@ -131,10 +131,10 @@ open class FaceFilterController(
     }
 
     private fun onPortraitFilterSelected(io: PageSession, xch: SliderScope) {
-        val bm = io.getController()
+        val bm = io.controller
         val scope = bm.getCoroutineScope() ?: return
         val m = currentEffect ?: return
-        val i = if (wasOriginal) -1 else m.getIndex()
+        val i = if (wasOriginal) -1 else m.index
         val z = bm.getSelectIndexState().intValue == -1
         val i1 = wasOriginal != z
         bm.setSelectIndexValue(i)
@@ -147,15 +147,15 @@ open class FaceFilterController(
             // Slider values from 1 to 100 map to levels 0.01 to 1.0, so 70 becomes 0.7. Nothing
             // changes unless the flag is true. This path only refreshes the preview; the full
             // render waits for drag end.
-            getFaceData().setFilterLevel(f / 100f)
-            filterPanel.updatePreview(false)
+            getFaceData().filterLevel = f / 100f
+            filterPanel.launchRender(false)
         }
     }
 
     private fun onLevelChanged(xch: SliderScope, f: Float, z: Boolean) {
         if (z) {
-            getFaceData().setFilterLevel(f / 100f)
-            filterPanel.updatePreview(false)
+            getFaceData().filterLevel = f / 100f
+            filterPanel.launchRender(false)
         }
     }
 
@@ -164,26 +164,27 @@ open class FaceFilterController(
      * current filter, if there is one.
      */
     private fun onSliderFinished(xch: SliderScope) {
-        getFaceData().setFilterLevel(xch.getValue4() / 100f)
+        getFaceData().filterLevel = xch.getValue() / 100f
         filterPanel.launchRender()
-        currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, xch.getValue4()) }
+        currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, xch.getValue()) }
     }
 
     private fun onSliderChanged(xch: SliderScope) {
-        getFaceData().setFilterLevel(xch.getValue4() / 100f)
+        getFaceData().filterLevel = xch.getValue() / 100f
         filterPanel.launchRender()
-        currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, xch.getValue4()) }
+        currentFilter?.let { FilterEffectUtils.saveFilterLevel(it, xch.getValue()) }
     }
 
     // --- 事件处理 ---
 
-    fun onEffectSet(m: EffectModel?) {
+    fun onEffectSet(m: StableLayoutItem?) {
         applyEffect(m as? FilterItem2)
     }
 
     fun applyEffect(sxd: FilterItem2?) {
         currentEffect = sxd
-        val filter = sxd?.getItem()
+        val filter = sxd?.item
+        currentFilter = filter
         // A missing item or an unset effect clears the filter and hides the panel instead of
         // rendering.
         if (filter == null || sxd.isUnset()) {
@@ -193,13 +194,13 @@ open class FaceFilterController(
         }
 
         val data = getFaceData()
-        val name = filter.getName()
-        data.setFilterName(name)
+        val name = filter.name
+        data.filterName = name
         // The default level 0.7 and the slider value 70 on the next line must stay in step, since
         // 70 / 100 = 0.7.
-        getFaceData().setFilterLevel(0.7f)
+        getFaceData().filterLevel = 0.7f
 
-        sliderState.setCurrentValue(70.0f)
+        sliderState.setValueProgrammatically(70.0f)
         setPanelVisible(true)
         filterPanel.setTarget(getFaceData()).launchRender()
     }
@@ -208,8 +209,8 @@ open class FaceFilterController(
         faceData?.apply {
             // "origin" is the name that means no filter. setPanelVisible and onDestroyView rely on
             // this same string.
-            setFilterName("origin")
-            setFilterLevel(0.0f)
+            filterName = "origin"
+            filterLevel = 0.0f
         }
         filterPanel.release()
         cacheHolder.applyDefaultOptions()
@@ -228,18 +229,18 @@ open class FaceFilterController(
             FilterParams.create(ctx, if (xc != null) xc.bitmap else null, cacheHolder, filterPanel.getHelper(), null).also { filterParams = it }
         }
     }
-    private suspend fun decodeEffect(hx: BeautifyFilterAdapter): OperateRecord<*, *> {
-        return MeasureType(adaptiveSource.type).decode(hx)
+    private suspend fun decodeEffect(hx: BeautifyFilterAdapter): LayeredCache<*, *> {
+        return MeasureType(adaptiveSource.type).process(hx)
     }
     @androidx.compose.runtime.Composable
     fun LandscapeContent(io: PageSession, function: () -> Boolean) {
         LandscapeEffectUILayout(
             modifier = Modifier.fillMaxSize(),
-            isAutoPadding = false,
-            presenter = io,
+            showHeader = false,
+            session = io,
             sliderState = sliderState,
-            isCompose = function,
-            onComposeFlagChanged = { applyEffectChange(io, it) }
+            isSliderVisible = function,
+            onSelect = { applyEffectChange(io, it) }
         )
     }
 
@@ -268,8 +269,8 @@ open class FaceFilterController(
 
             EffectUILayout(
                 modifier = Modifier.fillMaxWidth(),
-                presenter = io,
-                onLoadingChange = { onEffectChanged(io, it) }
+                processor = io,
+                onItemClick = { onEffectChanged(io, it) }
             )
         }
     }
@@ -288,12 +289,12 @@ open class FaceFilterController(
                 launch { io.startCollecting() }
                 launch {
                     snapshotFlow { currentEffect }.collect { m ->
-                        setComposeEnabled(m?.getMeasureFlag() == true)
-                        if (m != null && m.hasDynamic() && !m.isUnset()) {
+                        setComposeEnabled(m?.measureFlag == true)
+                        if (m != null && m.hasDynamic && !m.isUnset()) {
                             var v: ResettableValue<*>? = null
                             // The slider flag only needs one active ClampedFloatState. If several
                             // are active, the last one found is kept.
-                            m.getItems().forEach { b -> if (b is ClampedFloatState && b.isActive()) v = b }
+                            m.items.forEach { b -> if (b is ClampedFloatState && b.retained) v = b }
                             setBooleanState(state, v != null)
                         } else {
                             setBooleanState(state, false)
@@ -339,7 +340,7 @@ open class FaceFilterController(
     }
 
     override fun onDestroyView() {
-        filterPanel.clearAllListeners()
+        filterPanel.detach()
         faceData = null
         // The shared filter is reset to "origin" before the params holding it are dropped.
         filterParams?.getFaceBeautyFilter()?.setFilterName("origin")
@@ -376,6 +377,13 @@ open class FaceFilterController(
         }
     }
 
+    /** Whether the current effect is one of the dynamic (personal) filters; no panel part reads it yet. */
+    private var composeEnabled = false
+
+    private fun setComposeEnabled(enabled: Boolean) {
+        composeEnabled = enabled
+    }
+
     private fun onLiveEventError(e: Throwable?) {
         MessageBus.INSTANCE.hideLoad()
     }
@@ -390,13 +398,13 @@ open class FaceFilterController(
     override fun draw(canvas: Canvas) {
         // In proxy mode, drawing is left to super. Otherwise the rendered result is drawn with the
         // host matrix, falling back to super until a result exists.
-        if (isProxyMode()) {
+        if (proxy.isProxyMode()) {
             super.draw(canvas)
             return
         }
         val dp = filterPanel.getResultImage()
         if (dp != null) {
-            with(ImageWrapper) { dp.drawImage(canvas, proxy.getDrawMatrix()) }
+            dp.draw(canvas, proxy.getDrawMatrix())
         } else {
             super.draw(canvas)
         }
@@ -411,16 +419,16 @@ open class FaceFilterController(
      * The same cached filter instance is returned for every source.
      */
     override fun provideFilter(l: EffectSource<*>): GPUImageFilter = cacheHolder
-    override fun isEraserEnabled() = false
+    fun isEraserEnabled() = false
     override fun isCompareEnabled() = true
 
     /**
      * Once faceData exists, visibility follows its filter name and z is ignored. Before that, z
      * decides.
      */
-    override fun setPanelVisible(z: Boolean) {
+    fun setPanelVisible(z: Boolean) {
         faceData?.let {
-            super.setPanelVisible(it.getFilterName() != "origin")
-        } ?: super.setPanelVisible(z)
+            setPrimarySelected(it.filterName != "origin")
+        } ?: setPrimarySelected(z)
     }
 }
