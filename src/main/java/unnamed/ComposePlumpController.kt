@@ -120,6 +120,13 @@ class ComposePlumpController(
             zoomGesture.handleTouch(event)
             return true
         }
+        // One finger drives the overlay's shapes; a gesture that went down on a shape stays with
+        // it, any other one moves the picture.
+        val session = getCurrentSession()
+        if (session != null) {
+            dispatchDrag(session, event)
+            if (session.shapes.selectedSticker != null) return true
+        }
         return super.onTouchEvent(event)
     }
 

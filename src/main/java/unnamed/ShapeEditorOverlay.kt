@@ -283,9 +283,10 @@ class ShapeEditorOverlay(
     fun hasShapes(): Boolean = !shapes.isEmpty()
     fun canHandleDrag(x: Float, y: Float): Boolean = false
     override fun getStrokeWidth(): Float = super.getStrokeWidth()
-    override fun onTouchDown(e: MotionEvent) {
-        val x = e.x
-        val y = e.y
+    // The drag starts where the finger went down (ComposeController.dispatchDrag's order).
+    override fun onDragStart(event: MotionEvent, startX: Float, startY: Float) {
+        val x = startX
+        val y = startY
         val wasPending = pendingSelection
         pendingSelection = false
         
@@ -320,7 +321,7 @@ class ShapeEditorOverlay(
         if (shapes.hitsSelected(x, y)) hostView.invalidate()
     }
 
-    override fun onTouchUp(e: MotionEvent) {
+    override fun onDragEnd(event: MotionEvent, dragX: Float, dragY: Float) {
         clearPendingDeselect()
         
         // keepSelection lasts for one touch-up only.

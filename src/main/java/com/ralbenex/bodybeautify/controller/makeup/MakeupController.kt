@@ -3,6 +3,7 @@ package com.ralbenex.bodybeautify.controller.makeup
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.RectF
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -196,6 +197,17 @@ class MakeupController(binding: FragmentBodyBeautifyBinding, host: OrgDrawProxyV
 
     override fun isPreviewEnabled(): Boolean {
         return false
+    }
+
+    // While several faces are shown the session claims the gestures (its face handles: a tap picks
+    // a face); everything else goes to the picture.
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val session = getCurrentSession()
+        if (session != null && session.onInterceptTouch(event)) {
+            session.onTouchMove(event)
+            return true
+        }
+        return super.onTouchEvent(event)
     }
 
     fun isCacheEnabled(): Boolean {
