@@ -341,7 +341,18 @@ class EliminateAcneComposeController(
     override fun onHostAttached(presenter: BaseSession?) {
         super.onHostAttached(presenter)
         val instance = presenter as? EliminateAcneProcessor ?: return
+        // The head's undo and redo buttons follow the session's history.
+        instance.getPainter().let { observeStateChanges(it.getEnabledState(), it.getVisibleState()) }
         bindChainToPresenter(presenter = instance)
+    }
+
+    // Undo (the head's next button) and redo (its select button) step the session's history.
+    override fun onSecondaryAction() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.undo() }
+    }
+
+    override fun onContentReady() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.redo() }
     }
 
     override fun onDraw(canvas: Canvas) {

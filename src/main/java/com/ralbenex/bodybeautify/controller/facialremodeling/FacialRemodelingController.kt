@@ -350,8 +350,19 @@ class FacialRemodelingController(
     override fun onHostAttached(session: BaseSession?) {
         super.onHostAttached(session)
         if (session is FacialRemodelingTouchDrawProxy) {
+            // The head's undo and redo buttons follow the session's history.
+            session.getPainter().let { observeStateChanges(it.getEnabledState(), it.getVisibleState()) }
             applyFaceData(proxy = session)
         }
+    }
+
+    // Undo (the head's next button) and redo (its select button) step the session's history.
+    override fun onSecondaryAction() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.undo() }
+    }
+
+    override fun onContentReady() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.redo() }
     }
 
     override fun onClosed() {

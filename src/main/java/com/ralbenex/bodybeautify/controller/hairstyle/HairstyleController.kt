@@ -25,6 +25,7 @@ import com.ralbenex.commont.unlock.UnlockHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.BaseSession
 import unnamed.BeautifyOperateStack
 import unnamed.BodyTagController
 import unnamed.HairStyleEditor
@@ -56,6 +57,21 @@ class HairstyleController(
 
     override fun createSession(): HairStyleEditor =
         HairStyleEditor(lifecycleOwner.lifecycleScope, proxy).also { it.bindStyleState(colorState) }
+
+    override fun onHostAttached(session: BaseSession?) {
+        super.onHostAttached(session)
+        // The head's undo and redo buttons follow the editor's history.
+        if (session is HairStyleEditor) observeStateChanges(session.getEnabledState(), session.getVisibleState())
+    }
+
+    // Undo (the head's next button) and redo (its select button) step the session's history.
+    override fun onSecondaryAction() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.undo() }
+    }
+
+    override fun onContentReady() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.redo() }
+    }
 
     @Composable
     override fun ControllerContent(adaptiveUiValues: Int) {
