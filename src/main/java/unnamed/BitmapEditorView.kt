@@ -15,7 +15,8 @@ internal class BitmapEditorView(
 ) : BaseSession,
     ScreenCallbacks,
     BaseCanvasView,
-    PaintSource {
+    PaintSource,
+    ImageCacheModel.Listener {
 
     private val gestureHandler = CornerHandleOverlay(context, view, scope)
 
@@ -36,14 +37,13 @@ internal class BitmapEditorView(
             }
     }
 
-    override val painter: ToggleStateSource
-        get() = drawer
+    override fun getPainter(): ToggleStateSource = drawer
 
     val drawer: EventStore by lazy { EventStore() }
 
     fun pushList(list: List<FuFace>) {
         // Faces arriving before bind has stored a listener are dropped.
-        pendingTrc?.onFacesChanged(list)
+        pendingTrc?.onFacesDetected(list)
     }
 
     override fun onBind(items: ItemContainer) {
@@ -55,7 +55,7 @@ internal class BitmapEditorView(
     }
 
     override fun onRelease() {
-        drawer.clear()
+        drawer.clearAll()
     }
 
     override fun onStart() {
@@ -67,17 +67,26 @@ internal class BitmapEditorView(
         gestureHandler.clearSelection()
     }
 
-    override suspend fun commitEdit() {
-        // Before bind, commit and revert do nothing.
-        pendingEdit?.let { drawer.commit(it) }
+    /** Redo: the step undone last is applied to the face state again. */
+    override suspend fun redo() {
+        // Before bind, redo and undo do nothing.
+        pendingEdit?.let { drawer.emit(it) }
     }
 
-    override suspend fun revertEdit() {
-        pendingEdit?.let { drawer.revert(it) }
+    /** Undo: the last step's values go back into the face state. */
+    override suspend fun undo() {
+        pendingEdit?.let { drawer.update(it) }
     }
 
-    override fun onAttach() {
+    fun onAttach() {
     }
+
+    /** The last rendered picture (null before the first render). */
+    suspend fun bitmapSync(): Bitmap? = bitmap
+
+    /** The warp the last render applied, kept as the page's history step. */
+    val warpResult: WarpResult?
+        get() = getEditor()
 
     fun getEditor(): WarpResult? =
         if (editorLazy.isInitialized()) {
@@ -107,14 +116,14 @@ internal class BitmapEditorView(
         return this
     }
 
-    override fun destroy() {
+    override fun onDestroy() {
         gestureHandler.releaseDragHandler()
         // The editor is closed only if it was created, so destroy never builds one just to close
         // it.
         if (editorLazy.isInitialized()) editorLazy.value.close()
     }
 
-    override fun releaseDrag() {
+    override fun cancelDrag() {
         gestureHandler.releaseDragHandler()
     }
 
@@ -132,22 +141,22 @@ internal class BitmapEditorView(
     override fun onDetach() {
     }
 
-    override fun onTouch(event: MotionEvent): Boolean = gestureHandler.handleTouch(event)
+    override fun onTouchConsumed(event: MotionEvent): Boolean = gestureHandler.handleTouch(event)
 
     override fun onInterceptTouch(event: MotionEvent): Boolean = gestureHandler.shouldInterceptTouch(event)
 
-    override fun hasChanges(): Boolean {
+    override fun hasPendingChanges(): Boolean {
         return false
     }
 
     override fun onScroll(event: MotionEvent, x: Float, y: Float) {
     }
 
-    override fun isTouchInside(x: Float, y: Float): Boolean = HitTester.hitTest(view, x, y)
+    override fun hitTest(x: Float, y: Float): Boolean = HitTester.hitTest(view, x, y)
 
     override fun onMove(event: MotionEvent, x: Float, y: Float) {
     }
 
-    override fun onFling(event: MotionEvent, x: Float, y: Float) {
+    override fun onDrag(event: MotionEvent, x: Float, y: Float) {
     }
 }

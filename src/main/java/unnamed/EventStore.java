@@ -6,9 +6,9 @@ import androidx.compose.runtime.internal.StabilityInferred;
 public final class EventStore extends ContentEmitter<ImageTransform, EventSource> {
 
     /**
-     * Each call wraps the snapshot in a new ParamEvent and hands it to emit.
+     * Each call wraps the changed values in a new ParamEvent and records it as the latest step.
      */
-    public final void dispatchEvent(@gfc FaceAdjustmentParamSnapshot snapshot) {
-        emit(new ParamEvent(snapshot));
+    public final void dispatchEvent(@NonNull2 FaceAdjustmentParamSnapshot snapshot) {
+        pushUndo(new ParamEvent(snapshot));
     }
 }
