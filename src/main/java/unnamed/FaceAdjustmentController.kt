@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.view.View
 import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.body.R
@@ -25,19 +26,21 @@ internal class FaceAdjustmentController(
      * Region updates are applied on the main thread, and save becomes available only once
      * enableSave's readiness check passes.
      */
-    private val faceStateBinding = RegisterStateBinding(BitmapEditorView::class.java) { faceState, faceSession ->
+    private val faceStateBinding = RegisterStateBinding<FaceAdjustmentState, BitmapEditorView>(
+        BitmapEditorView::class.java
+    ) { faceState, faceSession ->
         faceState.setListener(faceSession.bind({ regions ->
             GlobalScope.launch(Dispatchers.Main.immediate) {
-                faceState.onChange(regions)
+                faceState.onFacesDetected(regions)
                 // This only enables saving when isReady() is true; otherwise it disables it.
-                enableSave(true)
+                setActive(true)
             }
         }, faceState, faceState))
     }
     /**
      * Lazy because noFaceTip and refreshListener both build on this instance.
      */
-    private val balloonBuilder by lazy { pop() }
+    private val balloonBuilder: BalloonBuilder by lazy { TooltipsKt.attachBalloon(this) }
     private val noFaceTip by lazy { createTip("noFace", R.string.beautify_face_not_detect) }
     val refreshListener: RefreshListener by lazy {
         object : RefreshListener {
@@ -48,22 +51,16 @@ internal class FaceAdjustmentController(
         }
     }
 
-    fun createTip(tag: String, @StringRes textRes: Int) = balloonBuilder.tipBuilder()
-        .tip(tag)
-        .autoHideTime(3000L)
-        .drawBounds { t, w, _ ->
-            t!!.apply {
-                // This centers the tip horizontally, with its top edge 8 dp below the top. With an
-                // intrinsicHeight of 40 px, the center sits at 8 dp + 20 px.
-                centerAt(w / 2, DensityUtils2.dpToPx(getHostContext(), 8f) + intrinsicHeight / 2)
-            }
-
-        }
-        .placeholder { tooltipBlack(textRes) }
-        .build()
+    // The tip is centred horizontally, with its top edge 8 dp below the top.
+    fun createTip(tag: String, @StringRes textRes: Int): Tip<TextDrawable> = balloonBuilder.newTip<TextDrawable>()
+        .key(tag)
+        .duration(3000L)
+        .centerInContext(getHostContext())
+        .content { TooltipsKt.createDarkLabel(this@FaceAdjustmentController, textRes) }
+        .build()!!
 
     val currentState: FaceAdjustmentState?
-        get() = faceStateBinding.value
+        get() = faceStateBinding.currentValue
 
 
     override fun getCurrentSession(): BitmapEditorView? = super.getCurrentSession() as? BitmapEditorView
@@ -78,13 +75,14 @@ internal class FaceAdjustmentController(
     }
     @Composable
     override fun ControllerContent(stubIdOffset: Int) {
-        val faceState = rememberState(refreshListener)
-        faceStateBinding.Bind(faceState)
+        val faceState = remember { FaceAdjustmentState(refreshListener) }
+        InstallState(faceStateBinding, faceState)
         FaceAdjustment(
             modifier = Modifier.consumeOtherPointers(),
-            state = faceState,
-            host = host,
-            stubIdOffset = stubIdOffset
+            viewModel = faceState,
+            // The unlock type the VIP banner reads (the free-use count of type 0, as its texts).
+            windowMode = 0,
+            type = stubIdOffset
         )
     }
 
@@ -99,7 +97,7 @@ internal class FaceAdjustmentController(
         balloonBuilder.draw(canvas)
     }
 
-    override fun isReady(): Boolean {
+    fun isReady(): Boolean {
         return currentState?.allFlagsSet() == true
     }
 
@@ -108,13 +106,13 @@ internal class FaceAdjustmentController(
         return BitmapEditorView(getHostContext(), proxy, lifecycleOwner.lifecycleScope, RegionType.SPLIT_REGION)
     }
 
-    override fun initContent() {
-        super.initContent()
+    override fun initViews() {
+        super.initViews()
     }
 
     override fun getTitle(): String = "面部调节"
 
-    override fun getPages() = intArrayOf(1)
+    override fun getLockedIds() = intArrayOf(1)
 
     override fun onViewDestroyed() {
     }
@@ -122,36 +120,36 @@ internal class FaceAdjustmentController(
 
     override fun onPause() {
         super.onPause()
-        balloonBuilder.hide()
+        balloonBuilder.dismiss()
     }
 
-    override fun onViewShown(v: View) {
-        // Busy is marked before the state check, so a rejected show still leaves it marked here.
-        if (isRecycled() || BaseActivity.isFastClick()) {
+    override fun onConfirmClick(view: View) {
+        // The click is marked before the state check, so a rejected submit still leaves it marked.
+        if (isLoading() || BaseActivity.isFastClick()) {
             return
         }
         BaseActivity.markClick()
         val faceState = currentState
         if (faceState == null || !faceState.allFlagsSet()) {
-            onViewShowRejected()
+            closeScreen()
             return
         }
-        // The view uses the full-unlock flag, while onPageShown uses the limited one.
-        permitted = faceState.isLimitedByCount()
-        super.onViewShown(v)
+        // The submit uses the full-unlock flag, while onResume uses the limited one.
+        setUnlockRequired(faceState.isLimitedByCount())
+        super.onConfirmClick(view)
     }
 
 
-    override fun hasHeader(): Boolean = true
+    fun hasHeader(): Boolean = true
 
-    override fun enableSave(enable: Boolean) {
-        super.enableSave(enable && isReady())
+    override fun setActive(active: Boolean) {
+        super.setActive(active && isReady())
     }
 
-    override fun onFinish() {
+    override fun confirm() {
         val editor = currentEditor
         if (editor == null) {
-            super.onFinish()
+            super.confirm()
             return
         }
         MessageBus.INSTANCE.showLoad(null, false)
@@ -159,7 +157,7 @@ internal class FaceAdjustmentController(
             val bitmap = editor.bitmapSync()
             // A failed render still reaches super.onFinish below, without storing anything.
             if (bitmap == null) {
-                ToastUtils.showText("generate image failed!!!")
+                ToastUtils.show("generate image failed!!!")
                 if (AppFeatures.isDebugBuildCached()) {
                     ErrorLogger.log("generate image failed!!!")
                 }
@@ -183,7 +181,7 @@ internal class FaceAdjustmentController(
                 }
                 with(HdRenderer) { proxy.storeBitmapWithMask(bitmap, null) }
             }
-            super.onFinish()
+            super.confirm()
         }.invokeOnCompletion {
             // This runs on success, failure and cancellation alike, so loading is always hidden.
             MessageBus.INSTANCE.hideLoad()
@@ -191,10 +189,10 @@ internal class FaceAdjustmentController(
     }
 
 
-    override fun onPageShown() {
-        // With no state yet, permitted keeps its previous value.
-        currentState?.let { permitted = it.isLimitedByAccess() }
-        super.onPageShown()
+    override fun onResume() {
+        // With no state yet, the unlock flag keeps its previous value.
+        currentState?.let { setUnlockRequired(it.isLimitedByAccess()) }
+        super.onResume()
     }
 
 

@@ -156,7 +156,7 @@ fun rememberBannerDesc(bannerKind: Int): BannerDescription {
     // Keeps the same description instance while the kind stays the same.
     return remember(bannerKind) {
         when (bannerKind) {
-            1 -> FreeTrialBannerDescription()
+            1 -> LimitedFreeBannerDesc()
             2 -> VipBannerDescription()
             else -> EmptyBannerDescription
         }
