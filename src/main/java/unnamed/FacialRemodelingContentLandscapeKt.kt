@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -18,7 +19,7 @@ import androidx.compose.ui.unit.sp
  * message below it.
  */
 @Composable
-fun FacialRemodelingContentLandscape(
+internal fun FacialRemodelingContentLandscape(
     state: FacialRemodelingContentState,
     callbacks: FacialRemodelingContentCallbacks,
 ) {
@@ -33,21 +34,21 @@ fun FacialRemodelingContentLandscape(
             Alignment.CenterVertically
         ) {
             SkinResetButton(
-                spacing = 2.dp,
+                startPadding = 2.dp,
                 width = 56.dp,
                 iconSize = 20.dp,
-                fontSize = 10.sp,
-                resetCallback = callbacks.resetCallback,
+                textSize = 10.sp,
+                onClick = callbacks.onResetClick,
             )
             VerticalDivider()
             // weight(1f) gives the list all row width left after the fixed 56 dp reset button and
             // the divider.
             commonEffectsList(
-                state.effects,
-                state.effectIndex,
-                callbacks.effectItemCallback,
+                state.effectsList,
+                state.selectedEffectIndex,
+                callbacks.onEffectItemClick,
                 Modifier.weight(1f),
-                state.effectChangeMap,
+                state.effectChangeFlags,
                 8.dp,
                 70.dp,
                 8.dp,
@@ -56,13 +57,24 @@ fun FacialRemodelingContentLandscape(
                 10.sp,
             )
         }
-        state.slider
+        state.sliderState?.let { sliderState ->
+            HorizontalTextSlider(
+                label = stringResource(com.ralbenex.commont.R.string.level),
+                sliderState = sliderState,
+                verticalArrangement = Arrangement.Center,
+                onValueChange = callbacks.onSliderValuesChange,
+                onStart = callbacks.onSliderTouchStart,
+                onEnd = callbacks.onSliderTouchEnd,
+            )
+        }
         if (state.showIndicator) {
-            // Shown only while state.showIndicator is true; dismissal goes to
-            // callbacks.indicatorCallback.
-            ErrorMessage.Show(
-                message = state.indicatorIndex,
-                onDismiss = callbacks.indicatorCallback,
+            // Shown only while state.showIndicator is true; a change goes to
+            // callbacks.onIndicatorChanged.
+            SkinSegmentationSwitch(
+                modifier = Modifier,
+                visible = true,
+                checked = state.indicatorSelectedIndex == 1,
+                onCheckedChange = { callbacks.onIndicatorChanged(if (it) 1 else 0, true) },
             )
         }
     }

@@ -6,12 +6,13 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
 @Composable
-fun FacialRemodelingContentPortrait(
+internal fun FacialRemodelingContentPortrait(
     state: FacialRemodelingContentState,
     callbacks: FacialRemodelingContentCallbacks
 ) {
@@ -21,13 +22,24 @@ fun FacialRemodelingContentPortrait(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        // The error indicator is only composed while showIndicator is set, and sits above the
+        // The global/skin switch is only composed while showIndicator is set, and sits above the
         // controls panel.
-        if (state.showIndicator) ErrorMessage(
-            state.indicatorIndex,
-            callbacks.indicatorCallback
+        if (state.showIndicator) SkinSegmentationSwitch(
+            modifier = Modifier,
+            visible = true,
+            checked = state.indicatorSelectedIndex == 1,
+            onCheckedChange = { callbacks.onIndicatorChanged(if (it) 1 else 0, true) },
         )
-        state.slider?.let { }
+        state.sliderState?.let { sliderState ->
+            HorizontalTextSlider(
+                label = stringResource(com.ralbenex.commont.R.string.level),
+                sliderState = sliderState,
+                verticalArrangement = Arrangement.Center,
+                onValueChange = callbacks.onSliderValuesChange,
+                onStart = callbacks.onSliderTouchStart,
+                onEnd = callbacks.onSliderTouchEnd,
+            )
+        }
         Column(
             modifier = Modifier.fillMaxWidth().background(Color(0xFAFFFFFF)),
             verticalArrangement = Arrangement.Top,
@@ -39,15 +51,15 @@ fun FacialRemodelingContentPortrait(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 SkinResetButton(
-                    onClick = callbacks.resetCallback
+                    onClick = callbacks.onResetClick
                 )
                 VerticalDivider()
-                EffectsList(
-                    state.effects,
-                    state.effectIndex,
-                    callbacks.effectItemCallback,
+                commonEffectsList(
+                    state.effectsList,
+                    state.selectedEffectIndex,
+                    callbacks.onEffectItemClick,
                     Modifier.weight(1f),
-                    state.effectChangeMap
+                    state.effectChangeFlags
                 )
             }
         }
