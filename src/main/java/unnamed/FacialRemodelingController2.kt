@@ -155,9 +155,9 @@ class FacialRemodelingController2(
         resetEffects(true)
         this.selectedLevel = 0
         this.sliderState.value = null
-        cache.clearAll()
+        cache.values.clear()
         // 大眼效果的初始强度
-        cache.put(2, 0.5f)
+        cache.values.put(2, 0.5f)
         // loadCategory takes its group from categoryIndex, not from its argument, so the index
         // must be set first. Index 0 is type 4 in the categories list.
         setCategoryIndex(0)
@@ -165,8 +165,8 @@ class FacialRemodelingController2(
         setEffectIndex(0)
         refreshSliderValue()
 
-        controller.withCache(cache).refresh()
-        updateSaveState(cache.hasChange())
+        controller.setTarget(cache).launchRender()
+        setPrimarySelected(cache.hasChange())
     }
 
     override fun showTutorial() {
@@ -224,22 +224,23 @@ class FacialRemodelingController2(
         // 刷新滑块
         refreshSliderValue()
 
-        updateSaveState(cache.hasChange())
+        setPrimarySelected(cache.hasChange())
 
         // 重置当前的强度等级
         selectedLevel = if (cache.values.get(1000, 0f) >= 0.5f) 1 else 0
     }
 
-    override fun onImageRectChanged(rect: RectF) {
-        super.onImageRectChanged(rect)
+    override fun adjustBounds(rect: RectF) {
+        super.adjustBounds(rect)
     }
 
-    override fun isSliderSupported(): Boolean {
+    fun isSliderSupported(): Boolean {
         return true
     }
 
-    override fun onSelectedChanged(selected: Boolean) {
-        hostView.selectableView.isSelected = selected
+    // The undo state drives the head's undo button, then the unlock flag is refreshed.
+    override fun undoStateChange(selected: Boolean) {
+        bindingHolder.nextButton().isSelected = selected
         refreshState()
     }
 
@@ -250,14 +251,14 @@ class FacialRemodelingController2(
         val showSlider = isSliderVisible() && getCategoryIndex() == 0
 
         val state = FacialRemodelingContentState(
-            isSliderVisible = showSlider,
-            intensityLevel = getIntensityLevel(),
-            categories = categories,
-            categoryIndex = getCategoryIndex(),
-            effectItems = effectItems,
-            effectIndex = getEffectIndex(),
+            showIndicator = showSlider,
+            indicatorSelectedIndex = getIntensityLevel(),
+            categoryList = categories,
+            selectedCategoryIndex = getCategoryIndex(),
+            effectsList = effectItems,
+            selectedEffectIndex = getEffectIndex(),
             sliderState = getSliderState(),
-            changedState = effectChanged
+            effectChangeFlags = effectChanged
         )
 
         // Keyed on the controller, so the same callback object is reused across recompositions.
@@ -288,7 +289,7 @@ class FacialRemodelingController2(
 
     override fun hasChanges(): Boolean = cache.hasChange()
 
-    override fun getSupportedTypes(): IntArray {
+    override fun getLockedIds(): IntArray {
         return intArrayOf(1)
     }
 
@@ -407,11 +408,11 @@ class FacialRemodelingController2(
         if (!cache.hasChange()) {
             // With resetIfUnchanged false, an unchanged cache leaves the save state as it is.
             if (resetIfUnchanged) {
-                updateSaveState(false)
+                setPrimarySelected(false)
             }
             return
         }
-        updateSaveState(true)
+        setPrimarySelected(true)
     }
 
     /**
@@ -431,21 +432,21 @@ class FacialRemodelingController2(
         } else {
             bean.data.setLevel((progress * 200f).roundToInt() / 200f + 0.5f)
         }
-        cache.store(bean.data)
+        cache.values.put(bean.data.getType(), bean.data.getLevel())
         effectChanged[bean.data.getType()] = bean.data.hasChange()
         // The bean is mutated in place, so a copy is written back into the state list; the list
         // registers the change and recomposes the changed flag and level.
         effectItems[getEffectIndex()] = bean.copy()
 
-        controller.withCache(cache).refresh(remember)
+        controller.setTarget(cache).launchRender(remember)
 
         if (cache.hasChange()) {
-            updateSaveState(true)
+            setPrimarySelected(true)
         } else {
             // Drag updates pass canCompute = false, so the save button is not switched off
             // mid-drag; only touch end may clear it.
             if (canCompute) {
-                updateSaveState(false)
+                setPrimarySelected(false)
             }
         }
     }
@@ -459,7 +460,7 @@ class FacialRemodelingController2(
         val bean = categories.get(position)
         if (bean.showRedDot) {
             categories[position] = bean.copy(showRedDot = false)
-            AiConfig.logFeature("FacialRemodeling" + bean.type)
+            TipPreferences.disableTip("FacialRemodeling" + bean.type)
         }
         loadCategory(bean.type)
         // Falls back to -1 when no item is selected. The intensity control is shown only while the
@@ -486,14 +487,14 @@ class FacialRemodelingController2(
 
         setEffectIndex(position)
         val item = effectItems.get(position)
-        if (item.isRedDotVisible) {
+        if (item.showRedDot) {
             item.showRedDot = false
             // The item shown is a copy, so the red dot is also cleared on the cached group bean;
             // without this it reappears when the category is reloaded.
             getCurrentEffectGroup()?.items
                 ?.getOrNull(position)
                 ?.showRedDot = false
-            AiConfig.logEvent("facial_remodeling_" + item.data.getType())
+            AiConfig.clearNewFunction("facial_remodeling_" + item.data.getType())
         }
         refreshSliderValue()
 
@@ -505,7 +506,7 @@ class FacialRemodelingController2(
             // restore it.
             lastSelectedEffects.put(type, isDeforming)
         }
-        if (item.isFirstVisible) {
+        if (item.isFirst) {
             item.isFirst = false
             if (item.needVip) {
                 // 首次默认强度为25的效果
@@ -525,8 +526,8 @@ class FacialRemodelingController2(
     private fun handleIndicatorChanged(index: Int, fromUser: Boolean) {
         if (fromUser) {
             saveSnapshot()
-            cache.put(1000, index.toFloat())
-            controller.withCache(cache).refresh(true)
+            cache.values.put(1000, index.toFloat())
+            controller.setTarget(cache).launchRender(true)
             // 同步当前 level
             setSelectedLevel(index)
             updateChangeState()
@@ -554,8 +555,8 @@ class FacialRemodelingController2(
      */
     private fun handleSliderTouchStart(state: SliderScope) {
         if (isLoading()) return
-        // Any open edit is cancelled before the new snapshot, so each drag starts its own edit.
-        cancelEdit()
+        // Tracking starts before the new snapshot, so each drag is its own edit.
+        startSliderTracking()
         saveSnapshot()
     }
 
@@ -565,8 +566,8 @@ class FacialRemodelingController2(
     private fun handleSliderTouchEnd(state: SliderScope) {
         effectItems.getOrNull(getEffectIndex()) ?: return
         // Touch end applies the final value with remember = true and then commits the edit.
-        applyEffectValue(state.value.toProgress(), true, true)
-        commitEdit()
+        applyEffectValue(state.getValue().toProgress(), true, true)
+        stopSliderTracking()
         refreshState()
     }
 
@@ -574,7 +575,7 @@ class FacialRemodelingController2(
      * 弹出重置面部重塑效果的提示，并在确认后恢复初始状态
      */
     private fun handleResetClick() {
-        BeautyFaceFunctionConfirm.reset()
+        BeautyFaceFunctionConfirm.INSTANCE.reset()
         // Everything below runs only on confirm; dismissing the dialog changes nothing.
         rootBinding.fragment?.discardConfirmDialog?.withOnConfirm {
             // 重置强度指示为 0
@@ -587,14 +588,14 @@ class FacialRemodelingController2(
             setEffectIndex(0)
             setSliderVisibleIfSupported(false)
             // 清除所有缓存的键值对
-            cache.clearAll()
+            cache.values.clear()
             // Tracking restarts only after the cache is emptied.
             beginTracking()
             // 刷新滑块
             refreshSliderValue()
-            updateExitState(false)
+            setUnlockRequired(false)
             resetState()
-            updateSaveState(false)
+            setPrimarySelected(false)
         }?.show()
     }
 
@@ -612,7 +613,7 @@ class FacialRemodelingController2(
     private fun loadCategory(type: Int) {
         val group = getCurrentEffectGroup() ?: return
         group.selectedIndex = 0
-        val default = cache.getDefaultValue(2)
+        val default = BeautyEffectMapper.INSTANCE.defaultIntensity(2)
         val defaultMagnifyValue = cache.values.get(2, default)
         val noDataMagnify = defaultMagnifyValue == default
         // A magnify item (type 2) still at its default takes the cached key-2 value when that
@@ -636,9 +637,9 @@ class FacialRemodelingController2(
         refreshSliderValue()
     }
 
-    override fun refreshState() {
-        updateExitState(hasAvaliableEffect())
-        super.refreshState()
+    // Unlock is required while a VIP effect holds a change.
+    fun refreshState() {
+        setUnlockRequired(hasAvaliableEffect())
     }
 
     /**
