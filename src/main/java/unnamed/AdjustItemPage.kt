@@ -26,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.clickable
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -196,24 +197,25 @@ fun contentSection(
     }
 }
 
+/** The HSL colour swatches; a swatch's position is its colour index (the HSL colour range 0-7). */
+val hslSwatchResIds = listOf(
+    R.color.hsl_red,
+    R.color.hsl_orange,
+    R.color.hsl_yellow,
+    R.color.hsl_green,
+    R.color.hsl_light_blue,
+    R.color.hsl_blue,
+    R.color.hsl_dark_purple,
+    R.color.hsl_purple
+)
+
 @Composable
 fun HSLColorSelector(
     modifier: Modifier,
     selectedSlotIndex: Int,
     onChannelSelected: (Int, Int) -> Unit
 ) {
-    val swatchResIds = remember {
-        listOf(
-            R.color.hsl_red,
-            R.color.hsl_orange,
-            R.color.hsl_yellow,
-            R.color.hsl_green,
-            R.color.hsl_light_blue,
-            R.color.hsl_blue,
-            R.color.hsl_dark_purple,
-            R.color.hsl_purple
-        )
-    }
+    val swatchResIds = hslSwatchResIds
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -262,7 +264,7 @@ fun ResetLayout(
         Row(
             modifier = Modifier
                 .fillMaxHeight()
-                .clickableArea(
+                .clickable(
                     enabled = isEnabled,
                     onClick = { onResetClick(adjustState) }
                 )
@@ -387,17 +389,16 @@ fun SliderLayout(
             "#ffEEEEEE"
         }
         // SeekBar
+        // The track's colours: the HSL gradient (start to end) or the slider state's grid.
         TopTextSeekBar(
-            labelResId = labelResId,
+            tips = labelResId,
             value = value,
-            min = minValue,
-            max = maxValue,
+            valueFrom = minValue,
+            valueTo = maxValue,
             modifier = sliderModifier,
-            enable = adjustEffectEnabled,
-            startColor = startColor,
-            endColor = endColor,
-            grid = grid,
-            progressColor = progressColor,
+            enabled = adjustEffectEnabled,
+            tickColor = grid ?: if (startColor != null && endColor != null) intArrayOf(startColor, endColor) else null,
+            colorTrack = progressColor,
             listener = rememberSliderChangeListener(key, index, adjustState, interpolator, onValueState, onStartState, onEndState)
         )
     }
@@ -414,7 +415,7 @@ fun rememberSliderChangeListener(
     onEndState: State<(Int) -> Unit>
 ): EffectListener {
     // The listener is rebuilt only when key, adjustState or index changes.
-    return rememberSeekBarListenerByFactory3Keys(key, adjustState, index) {
+    return remember(key, adjustState, index) {
         SliderChangeListener(interpolator, adjustState, index, onValueState, onStartState, onEndState)
     }
 }

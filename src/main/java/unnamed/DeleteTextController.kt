@@ -28,10 +28,10 @@ class DeleteTextController(
     }
 
     val successTip: Tip<TextDrawable>? by lazy {
-        controller.newTip()
+        controller.newTip<TextDrawable>()
             .key("detectionTextSuccess")
-            .showMode(2)
-            .hideMode(1)
+            .limit(2)
+            .setShowLimit(1)
             .duration(5000)
             .content {
                 createSuccessLabel()
@@ -41,7 +41,7 @@ class DeleteTextController(
     }
 
     val failTip: Tip<TextDrawable>? by lazy {
-        controller.newTip()
+        controller.newTip<TextDrawable>()
             .content {
                 createFailLabel()
             }
@@ -50,7 +50,7 @@ class DeleteTextController(
     }
 
     val deleteTip: Tip<TextDrawable>? by lazy {
-        controller.newTip()
+        controller.newTip<TextDrawable>()
             .duration(800)
             .content {
                 createDeleteCompletedLabel()
@@ -62,11 +62,11 @@ class DeleteTextController(
     }
 
     val pendingTip: Tip<TextDrawable>? by lazy {
-        controller.newTip()
+        controller.newTip<TextDrawable>()
             .key("MultipleChoice")
-            .showMode(2)
+            .limit(2)
             .duration(5000)
-            .hideMode(1)
+            .setShowLimit(1)
             .content {
                 createMultipleChoiceLabel()
             }
@@ -97,7 +97,7 @@ class DeleteTextController(
 
     override fun onStop() {
         super.onStop()
-        controller.hideAll()
+        controller.dismiss()
     }
 
     override fun onPause() {
@@ -140,7 +140,7 @@ class DeleteTextController(
 
     private val deleteIcon: Drawable? by lazy {
         ContextCompat.getDrawable(context, R.drawable.ic_text_delete_complted)?.apply {
-            val size = 46f.dpPx
+            val size = DensityUtils2.dp2px(context, 46f)
             setBounds(0, 0, size, size)
         }
     }
@@ -153,7 +153,7 @@ class DeleteTextController(
             failTip?.show()
             proxyUiState?.reset()
         } else {
-            proxy.isSelectModeOn = false
+            proxy.setSelectModeOn(false)
             proxyUiState?.setState(false, false)
             successTip?.show()
         }
@@ -161,7 +161,7 @@ class DeleteTextController(
 
     fun bindProxy(proxy: OcrOverlayView?) {
         // Tips from a previous run are hidden before OCR starts again.
-        controller.hideAll()
+        controller.dismiss()
         proxy?.runOcr {
             onProgressChanged(proxy, it)
         }
@@ -169,14 +169,14 @@ class DeleteTextController(
 
     private fun onSelectionChanged(proxy: OcrOverlayView, hasSelection: Boolean) {
         val proxyUiState = proxyStates.result ?: return
-        proxyUiState.uiState.flagged.value = hasSelection
+        proxyUiState.uiState.isInactive.value = hasSelection
         // Select mode stays on while a redraw is pending. The dirty flag is cleared whenever the
         // selection becomes empty.
         if (!hasSelection) {
-            if (!proxy.isPendingRedraw) {
-                proxy.isSelectModeOn = false
+            if (!proxy.isPendingRedraw()) {
+                proxy.setSelectModeOn(false)
             }
-            proxy.dirty = false
+            proxy.setDirty(false)
         }
     }
 
@@ -197,25 +197,25 @@ class DeleteTextController(
         applyState(proxyStates.result)
     }
 
-    override fun getOverlay(): OcrOverlayView? {
-        return super.getOverlay() as? OcrOverlayView
+    fun getOverlay(): OcrOverlayView? {
+        return getCurrentSession() as? OcrOverlayView
     }
 
     fun applyState(proxyUiState: ProxyUiState?) {
         // All tips are hidden even when proxyUiState is null.
-        controller.hideAll()
+        controller.dismiss()
         proxyUiState ?: return
         val shapes = proxyUiState.proxy
         val state = proxyUiState.uiState
         // With no detected shapes the toggle state is reset, whatever the select mode is.
-        if (shapes.shapeCount <= 0) {
+        if (shapes.getShapeCount() <= 0) {
             state.reset()
             return
         }
-        val isSelectModeOn = shapes.isSelectModeOn
+        val isSelectModeOn = shapes.isSelectModeOn()
         state.setState(
-            enabled = isSelectModeOn,
-            flagged = shapes.hasSelection()
+            enable = isSelectModeOn,
+            previous = shapes.hasSelection()
         )
     }
 
@@ -254,7 +254,7 @@ class DeleteTextController(
                     val drawKey = CacheBitmapResolver.getCacheKey(cropLayer) ?: return@loadAndSaveHdAsync null
 
                     // Without an HD source only the preview layer is cropped
-                    val needsHdLoad = ImageCacheManager.needsHdLoad(getDrawProxyView())
+                    val needsHdLoad = ImageCacheManager.isLargerThanImage(getDrawProxyView())
                     if (!needsHdLoad) {
                         getDrawProxyView().setDrawable(cropLayer)
                         return@loadAndSaveHdAsync DrawRenderStack.CacheBean(drawKey)
@@ -274,7 +274,7 @@ class DeleteTextController(
                 // The base erase runs only after the crop and caching step inside this coroutine.
                 super.submit()
             }.invokeOnCompletion {
-                MessageBus.cancelLoad()
+                MessageBus.INSTANCE.hideLoad()
             }
         } else {
             super.submit()
@@ -282,41 +282,41 @@ class DeleteTextController(
     }
 
     fun createMultipleChoiceLabel(): TextDrawable {
-        return createDarkTooltip(R.string.text_detection_multiple_choice)
+        return TooltipsKt.createDarkLabel(this, R.string.text_detection_multiple_choice)
     }
 
     private fun placeMultipleChoice(tip: TextDrawable, width: Int, height: Int) {
         // Centering at 8dp plus half the tip's height puts the tip's top edge 8dp below the top. A
         // 40px-tall tip at 2x density is centered at y = 16 + 20 = 36.
-        val radius = 8f.dpPx + tip.intrinsicHeight / 2
+        val radius = DensityUtils2.dp2px(context, 8f) + tip.intrinsicHeight / 2
         tip.centerAt(width / 2, radius)
     }
 
     fun createSuccessLabel(): TextDrawable {
-        return createDarkTooltip(R.string.text_detection_success)
+        return TooltipsKt.createDarkLabel(this, R.string.text_detection_success)
     }
 
     private fun placeSuccessTip(tip: TextDrawable, width: Int, height: Int) {
-        val radius = 8f.dpPx + tip.intrinsicHeight / 2
+        val radius = DensityUtils2.dp2px(context, 8f) + tip.intrinsicHeight / 2
         tip.centerAt(width / 2, radius)
     }
 
     private fun placeFailTip(tip: TextDrawable, width: Int, height: Int) {
-        val radius = 8f.dpPx + tip.intrinsicHeight / 2
+        val radius = DensityUtils2.dp2px(context, 8f) + tip.intrinsicHeight / 2
         tip.centerAt(width / 2, radius)
     }
 
     fun createFailLabel(): TextDrawable {
-        return createDarkTooltip(R.string.text_detection_fail)
+        return TooltipsKt.createDarkLabel(this, R.string.text_detection_fail)
     }
 
     fun createDeleteCompletedLabel(): TextDrawable {
         // The 66dp top padding reserves room for the icon that onBeforeDraw draws inside the
         // label.
-        val horizontal = 35f.dpPx
-        return createLightTooltip(R.string.text_detection_delete_compled)
-            .withPadding(horizontal, 66f.dpPx, horizontal, 12f.dpPx)
-            .withDrawListener(this)
+        val horizontal = DensityUtils2.dp2px(context, 35f)
+        return TooltipsKt.createLightLabel(this, R.string.text_detection_delete_compled)
+            .setPadding(horizontal, DensityUtils2.dp2px(context, 66f), horizontal, DensityUtils2.dp2px(context, 12f))
+            .setDrawListener(this)
     }
 
     private fun placeDeleteTip(tip: TextDrawable, width: Int, height: Int) {
@@ -345,10 +345,10 @@ class DeleteTextController(
             // set.
             shape.releaseShapes()
         }
-        shape.isSelectModeOn = selectMode
+        shape.setSelectModeOn(selectMode)
         enabled.enabled.value = selectMode
         if (selectMode) {
-            controller.show(pendingTip)
+            pendingTip?.let { controller.show(it) }
         } else {
             pendingTip?.hide()
         }
@@ -360,14 +360,14 @@ class DeleteTextController(
         controller.draw(canvas)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        controller.hideAll()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        controller.dismiss()
     }
 
     @Composable
     override fun ControllerContent(paddingStart: Int) {
-        PhotoEraserTheme {
+        WithNoRippleIndication {
             // remember keeps a single holder per composition, so it is registered with proxyStates
             // only once.
             val enabledState = remember {
@@ -386,12 +386,14 @@ class DeleteTextController(
             val onCancelRequest = remember(this) {
                 ::onCancelRequest
             }
+            // The go button starts the detection (binds the overlay), delete removes the selected
+            // shapes.
             deleteTextUi(
-                paddingStart = paddingStart,
-                enabledState = enabledState,
-                onSwitchChanged = onSwitchChanged,
-                onEraseClick = onEraseClick,
-                onCancelRequest = onCancelRequest,
+                orientation = paddingStart,
+                state = enabledState,
+                onMultipleChoiceChange = onSwitchChanged,
+                onDelete = onCancelRequest,
+                onGo = onEraseClick,
             )
         }
     }

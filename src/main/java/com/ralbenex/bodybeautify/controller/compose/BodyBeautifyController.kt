@@ -44,6 +44,19 @@ abstract class BodyBeautifyController(
 
     private var isTouching = false
 
+    /** A slider of the panel is being dragged: the same touching flag as a touch on the canvas. */
+    fun startSliderTracking() {
+        isTouching = true
+    }
+
+    fun stopSliderTracking() {
+        isTouching = false
+    }
+
+    /** Whether the canvas or a slider is being touched. */
+    val isDragActive: Boolean
+        get() = isTouching
+
     private var isPanelLocked = false
 
     override fun isPreviewEnabled() = true
