@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import androidx.annotation.StringRes
 import androidx.compose.runtime.Composable
@@ -95,6 +96,13 @@ internal class FaceAdjustmentController(
         super.onDraw(canvas)
         // Drawn after super so the tip appears above the editor content.
         balloonBuilder.draw(canvas)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // While faces are shown the face selector takes the touch it claims; the canvas keeps the rest.
+        val session = getCurrentSession()
+        if (session != null && session.onInterceptTouch(event) && session.onTouchConsumed(event)) return true
+        return super.onTouchEvent(event)
     }
 
     fun isReady(): Boolean {

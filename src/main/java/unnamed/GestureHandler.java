@@ -56,6 +56,11 @@ public final class GestureHandler implements TouchListener {
     @Override
     public boolean onTouchConsumed(@NonNull2 MotionEvent event) {
         HairLayerView target;
+        // A new gesture starts IDLE; its drag start (or a second finger) picks the mode again.
+        if (event.getActionMasked() == 0) {
+            this.resetGesture();
+        }
+
         // Action 0 is ACTION_DOWN: the handle under the first finger is picked before the routing
         // below.
         if (event.getActionMasked() == 0) {
@@ -192,11 +197,6 @@ public final class GestureHandler implements TouchListener {
     /** The drag lifted: the gesture is over. */
     @Override
     public void onDragTransform(@NonNull2 MotionEvent event, float x, float y) {
-        this.resetGesture();
-    }
-
-    @Override
-    public void cancel() {
         this.resetGesture();
     }
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
@@ -152,6 +153,12 @@ class ReshapeComposeController(
         super.onDraw(canvas)
 
         getOverlayDrawer().draw(canvas)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The body selector takes the touch it handles (picking a body); the canvas keeps the rest.
+        if (getCurrentSession()?.onTouchConsumed(event) == true) return true
+        return super.onTouchEvent(event)
     }
 
     override fun closeScreen() {

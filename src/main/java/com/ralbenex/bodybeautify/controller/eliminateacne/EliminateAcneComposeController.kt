@@ -1,6 +1,7 @@
 package com.ralbenex.bodybeautify.controller.eliminateacne
 
 import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -358,6 +359,12 @@ class EliminateAcneComposeController(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         noFaceTipBuilder.draw(canvas)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The manual brush paints with one-finger drags; the canvas keeps its pinch.
+        getCurrentSession()?.let { dispatchDrag(it, event) }
+        return super.onTouchEvent(event)
     }
 
     private val noFaceTipBuilder: BalloonBuilder by lazy {

@@ -539,7 +539,7 @@ open class EliminateAcneProcessor(
         return manualEditor.getBrushRadius()
     }
 
-    override fun onTouchEnd(e: MotionEvent) {
+    override fun onDragEnd(e: MotionEvent, x: Float, y: Float) {
         imageState.erasing = false
     }
 
@@ -547,7 +547,7 @@ open class EliminateAcneProcessor(
         return HitTester.hitTest(host, x, y)
     }
 
-    override fun onTouchBegin(e: MotionEvent) {
+    override fun onGestureStart() {
         when {
             // Touches are ignored in auto mode. In manual mode, the previous path and strokes are
             // cleared so each gesture starts fresh.

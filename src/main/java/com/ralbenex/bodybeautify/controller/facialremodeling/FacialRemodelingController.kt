@@ -2,6 +2,7 @@ package com.ralbenex.bodybeautify.controller.facialremodeling
 
 import android.graphics.Canvas
 import android.graphics.RectF
+import android.view.MotionEvent
 import android.view.View
 
 import androidx.annotation.StringRes
@@ -269,6 +270,13 @@ class FacialRemodelingController(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         overlayManager.draw(canvas)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // While faces are shown the face selector takes the touch it claims; the canvas keeps the rest.
+        val session = getCurrentSession()
+        if (session != null && session.onInterceptTouch(event) && session.onTouchConsumed(event)) return true
+        return super.onTouchEvent(event)
     }
 
     override fun getTitle(): String {

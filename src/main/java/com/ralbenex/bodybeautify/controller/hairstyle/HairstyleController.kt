@@ -1,6 +1,7 @@
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import android.app.Application
+import android.view.MotionEvent
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
@@ -57,6 +58,16 @@ class HairstyleController(
 
     override fun createSession(): HairStyleEditor =
         HairStyleEditor(lifecycleOwner.lifecycleScope, proxy).also { it.bindStyleState(colorState) }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        getCurrentSession()?.let { editor ->
+            // The hair layer's pinch and corner drag read the raw touch; one-finger drags move the
+            // hair or brush the mask; the canvas keeps its own pinch.
+            editor.onTouchConsumed(event)
+            dispatchDrag(editor, event)
+        }
+        return super.onTouchEvent(event)
+    }
 
     override fun onHostAttached(session: BaseSession?) {
         super.onHostAttached(session)
