@@ -1,6 +1,7 @@
 package com.ralbenex.bodybeautify.controller.hairstyle
 
 import android.app.Application
+import android.view.MotionEvent
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
@@ -25,6 +26,7 @@ import com.ralbenex.commont.unlock.UnlockHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.BaseSession
 import unnamed.BeautifyOperateStack
 import unnamed.BodyTagController
 import unnamed.HairStyleEditor
@@ -56,6 +58,31 @@ class HairstyleController(
 
     override fun createSession(): HairStyleEditor =
         HairStyleEditor(lifecycleOwner.lifecycleScope, proxy).also { it.bindStyleState(colorState) }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        getCurrentSession()?.let { editor ->
+            // The hair layer's pinch and corner drag read the raw touch; one-finger drags move the
+            // hair or brush the mask; the canvas keeps its own pinch.
+            editor.onTouchConsumed(event)
+            dispatchDrag(editor, event)
+        }
+        return super.onTouchEvent(event)
+    }
+
+    override fun onHostAttached(session: BaseSession?) {
+        super.onHostAttached(session)
+        // The head's undo and redo buttons follow the editor's history.
+        if (session is HairStyleEditor) observeStateChanges(session.getEnabledState(), session.getVisibleState())
+    }
+
+    // Undo (the head's next button) and redo (its select button) step the session's history.
+    override fun onSecondaryAction() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.undo() }
+    }
+
+    override fun onContentReady() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.redo() }
+    }
 
     @Composable
     override fun ControllerContent(adaptiveUiValues: Int) {
