@@ -426,6 +426,18 @@ public abstract class BasePhotoFixLayer extends StatefulFragment implements Phot
     }
 
     /**
+     * The delegate, created on first use; a layer whose createDelegate gives none fails here.
+     */
+    @NonNull2
+    public BaseSession requireDelegate() {
+        BaseSession delegate = this.parentDelegate();
+        if (delegate == null) {
+            throw new IllegalStateException(getClass().getSimpleName() + " has no delegate");
+        }
+        return delegate;
+    }
+
+    /**
      * The base has no delegate, so every forwarder takes its default path.
      */
     @Nullable3
