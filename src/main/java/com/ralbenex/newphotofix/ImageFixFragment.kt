@@ -173,7 +173,11 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         }
     }
 
-    private var isFromOtherComponent = false
+    var isFromOtherComponent = false
+        private set
+
+    /** Set before a saved jump (Body/Eraser) is replayed on restore. */
+    var isRestoring = false
 
     private var imageFixContent: ImageFixContent? = null
 
@@ -183,7 +187,8 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     private var pendingAbandonAction: (() -> Unit)? = null
 
-    private var imageFixDelegate: ImageFixDelegate? = null
+    internal var imageFixDelegate: ImageFixDelegate? = null
+        private set
 
     var originCacheKey = ""
 
@@ -193,7 +198,7 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
 
     private var isCentering = false
 
-    private val jumpToOtherComponentKey: String = "jumpToOtherComponentKey"
+    internal val jumpToOtherComponentKey: String = "jumpToOtherComponentKey"
 
     private var pickColorView: PickColorView? = null
 
@@ -215,6 +220,10 @@ class ImageFixFragment : BaseViewDataBindingFragment<FragmentNewImageFixBinding>
         // Restore failure finishes the host activity, and loading is hidden in both cases.
         getViewScope()?.launch {
             val restored = restore()
+            if (restored) {
+                // Binds the restored content to the page: events, bars and the edit view.
+                RestoreAction(this@ImageFixFragment, getImageFixContent()!!, getEditHistoryController()!!)()
+            }
             hideLoading()
             if (!restored) {
                 supportActivity.finish()

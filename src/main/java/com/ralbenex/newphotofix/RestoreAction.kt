@@ -16,22 +16,22 @@ class RestoreAction(
     private val topController: ImageFixTopController
 ) {
     suspend operator fun invoke(): Boolean{
-        fragment.exportHelper?.observeEvents(fragment)
-        fragment.observeViewDisplayEventsDefault()
-        fragment.exportHelper?.setController(content)
+        fragment.imageFixDelegate?.observeEvents(fragment)
+        // The view events are observed from the content's creation (createImageFixContent).
+        fragment.imageFixDelegate?.controller = content
         // The saved jump is replayed only when the restoreTwo flag is set and the saved target is
         // Body or Eraser.
         if (MMKV.defaultMMKV().getBoolean("restoreTwo", false)) {
-            MMKV.defaultMMKV().getString(fragment.jumpKey, null)?.let {
+            MMKV.defaultMMKV().getString(fragment.jumpToOtherComponentKey, null)?.let {
                 if (it == "Body" || it == "Eraser") {
                     // Skipped when opened from another component or when the restore argument is
                     // missing or false; isRestoring is set before jumping.
-                    if (!fragment.isFromOtherComponent()
+                    if (!fragment.isFromOtherComponent
                         && fragment.arguments != null
                         && fragment.arguments!!.getBoolean("restore")
                     ) {
                         fragment.isRestoring = true
-                        fragment.saveAndJumpDefault(
+                        fragment.startOtherComponent(
                             it,
                             "DefaultAction",
                             "ImageParcelableParameter",
@@ -42,23 +42,23 @@ class RestoreAction(
 
             }
         }
-        topController.setScope(fragment.lifecycleScope)
+        topController.scope = fragment.lifecycleScope
         val binding = fragment.requireBinding()
-        binding.topComposeView.setContent { renderTopBar(fragment) }
-        binding.bottomComposeView.setContent { renderBottomBar(fragment) }
+        binding.cvTopFunction.setContent { renderTopBar(fragment) }
+        binding.cvBottomFunction.setContent { renderBottomBar(fragment) }
         // post defers binding to the view's message queue; the result is false if the action could
         // not be queued.
-        return binding.bottomComposeView.post { bindContent(fragment, content) }
+        return binding.cvBottomFunction.post { bindContent(fragment, content) }
     }
 
     @Composable
     private fun renderBottomBar(fragment: ImageFixFragment) {
-        fragment.composeBottomContent()
+        fragment.BottomFunctionContent()
     }
 
     @Composable
     private fun renderTopBar(fragment: ImageFixFragment) {
-        fragment.composeTopContent()
+        fragment.TopFunctionContent()
     }
 
     /**
@@ -67,9 +67,9 @@ class RestoreAction(
      */
     private fun bindContent(fragment: ImageFixFragment, content: ImageFixContent) {
         val binding = fragment.requireBinding()
-        binding.imageFixView.setImageContent(content)
-        binding.loadingView.hide()
-        content.fitContent()
+        binding.photoFixView.imageContent = content
+        fragment.hideLoading()
+        content.animateReset(true)
     }
 
 }
