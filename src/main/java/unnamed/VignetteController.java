@@ -43,7 +43,7 @@ import me.yokeyword.fragmentation.SupportFragment;
  * pair in step.
  */
 @StabilityInferred(parameters = 0)
-public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TimedControl, PaletteController {
+public final class VignetteController extends StatefulFragment implements ColorListener2, GpuFilterPipeline.FilterCallback, PhotoFixView.Listener, TimedControl, PaletteController, ImageFixActions {
     public static final int STABILITY = 8;
 
     @NonNull2
@@ -148,6 +148,73 @@ public final class VignetteController extends StatefulFragment implements ColorL
             applyToRenderer();
         }
         refreshUndoRedo();
+    }
+
+    // The top bar (ImageFixActions) drives the vignette's own history: redo, undo, compare (the
+    // original content) and help; flags A and B follow the stacks. There is no reset button.
+    @Override
+    public void onStart() {
+        redo();
+    }
+
+    @Override
+    public void onPause() {
+        undo();
+    }
+
+    @Override
+    public void onDestroyed() {
+        showTutorial();
+    }
+
+    @Override
+    public void onFinish(boolean vibrate) {
+    }
+
+    @Override
+    public void onExit(boolean vibrate) {
+        getImageFixContent().setShowOriginal(vibrate);
+        invalidate();
+    }
+
+    @Override
+    public boolean canUndo() {
+        return isFlagA();
+    }
+
+    @Override
+    public boolean canRedo2() {
+        return isFlagB();
+    }
+
+    @Override
+    public boolean hasClipContent() {
+        return isFlagC();
+    }
+
+    @Override
+    public boolean hasNoUndo() {
+        return isFlagA() || isFlagB();
+    }
+
+    @Override
+    public boolean isUndoEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return true;
+    }
+
+    @Override
+    public boolean isPreviewing() {
+        return false;
+    }
+
+    @Override
+    public boolean canRedo() {
+        return false;
     }
 
     public final TransformState captureState() {
