@@ -105,6 +105,9 @@ class MaskHelper(context: Context) : FlowAdapter, ObservableMatrix.ChangeListene
 
     fun setViewSize(size: IntSize) {
         state.visibleSize = size
+        val packed = (size.width.toLong() shl 32) or (size.height.toLong() and 0xFFFFFFFFL)
+        bitmapMask.onPositionUpdate(packed)
+        shapeMasks.forEach { it.onPositionUpdate(packed) }
         state.invalidate()
     }
 
