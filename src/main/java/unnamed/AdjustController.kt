@@ -364,7 +364,8 @@ class AdjustController : StatefulFragment(),
         syncImageMatrix()
         // The original bitmap is drawn under the GL view until delayedRedraw turns true, which
         // happens 200 ms after the surface is ready. While busy, it is drawn again on top.
-        if (!delayedRedraw || isBusy()) {
+        // Compare (the top bar's onExit) shows the original over the GL output too.
+        if (!delayedRedraw || isBusy() || getImageFixContent().isShowOriginal()) {
             getImageFixContent().drawContent(canvas)
         }
         overlayDrawer?.drawContent(canvas)
