@@ -1,5 +1,7 @@
 package unnamed
 
+import coil3.request.ImageRequest
+
 import androidx.compose.runtime.Stable
 
 @Stable
@@ -10,24 +12,24 @@ interface ImageModelEqualityDelegate {
 
     companion object {
         /**
-         * 默认委托：对于 [r99] 仅比较部分属性（上下文及其余若干字段），
+         * 默认委托：对于 [ImageRequest] 仅比较部分属性（上下文及其余若干字段），
          * 其他对象则按 equals/hashCode 比较。
          */
         @JvmField
         val Default: ImageModelEqualityDelegate = object : ImageModelEqualityDelegate {
-            // For two r99 values, only context and the listed accessors are compared, so models
+            // For two ImageRequest values, only context and the listed accessors are compared, so models
             // differing elsewhere count as equal. Any other pair falls back to ==.
             override fun equals(first: Any?, second: Any?): Boolean {
                 if (this === second) return true
-                if (first is r99 && second is r99) {
+                if (first is ImageRequest && second is ImageRequest) {
                     return with(first) {
                         context == second.context &&
-                        c() == second.c() &&
-                        r() == second.r() &&
-                        s() == second.s() &&
-                        h() == second.h() &&
-                        z() == second.z() &&
-                        y() == second.y() && x() == second.x()
+                        data == second.data &&
+                        memoryCacheKey == second.memoryCacheKey &&
+                        memoryCacheKeyExtras == second.memoryCacheKeyExtras &&
+                        placeholderMemoryCacheKey == second.placeholderMemoryCacheKey &&
+                        sizeResolver == second.sizeResolver &&
+                        scale == second.scale && precision == second.precision
                     }
                 } else {
                     return first == second
@@ -37,21 +39,21 @@ interface ImageModelEqualityDelegate {
             // This must hash exactly the fields equals compares so equal models hash equally. Add
             // a field to both or to neither.
             override fun hashCode(value: Any?): Int {
-                if (value !is r99) {
+                if (value !is ImageRequest) {
                     // On null, Kotlin's nullable hashCode returns 0.
                     return value.hashCode()
                 } else {
                     var result: Int
                     with(value) {
                         result = context.hashCode()
-                        result = 31 * result + c().hashCode()
-                        // A null r() or h() contributes 0.
-                        result = 31 * result + (r()?.hashCode() ?: 0)
-                        result = 31 * result + s().hashCode()
-                        result = 31 * result + (h()?.hashCode() ?: 0)
-                        result = 31 * result + z().hashCode()
-                        result = 31 * result + y().hashCode()
-                        result = 31 * result + x().hashCode()
+                        result = 31 * result + data.hashCode()
+                        // A null memoryCacheKey or placeholderMemoryCacheKey contributes 0.
+                        result = 31 * result + (memoryCacheKey?.hashCode() ?: 0)
+                        result = 31 * result + memoryCacheKeyExtras.hashCode()
+                        result = 31 * result + (placeholderMemoryCacheKey?.hashCode() ?: 0)
+                        result = 31 * result + sizeResolver.hashCode()
+                        result = 31 * result + scale.hashCode()
+                        result = 31 * result + precision.hashCode()
                     }
                     return result
                 }
