@@ -28,7 +28,7 @@ class FileDownloadCache<T>(
 
     private fun createApi(): ApiService {
         emptyList<String>().map { }
-        return RetrofitProvider.getRetrofit(key).create(ApiService::class.java)
+        return RetrofitFactory.getRetrofit(key).create(ApiService::class.java)
     }
 
     /**
@@ -94,9 +94,9 @@ class FileDownloadCache<T>(
     fun startDownload(item:T,url: String,target: File):Deferred<File> {
 
         return GlobalScope.async(Dispatchers.IO) {
-            // The store entry stays cleared until the rename succeeds, and save runs only on that
-            // path.
-            store.remove(item)
+            // The item shows as loading until the rename succeeds, and the cached state is reported
+            // only on that path.
+            store.markCacheLoading(item)
 
             val result = api.download(url)
             val response = result.await()
@@ -116,7 +116,7 @@ class FileDownloadCache<T>(
             // partly written file.
             if (!tempFile.renameTo(target)) throw Exception("rename file failed")
 
-            store.save(item, target)
+            store.updateCacheState(item, target)
             target
         }
 
@@ -128,8 +128,8 @@ class FileDownloadCache<T>(
         return File(dir, key)
     }
 
-    fun keyOf(item:T)=store.cacheKey(item)
-    fun urlOf(item:T)=store.url(item)
+    fun keyOf(item:T)=store.buildCacheKey(item)
+    fun urlOf(item:T)=store.getFontUrl(item)
 
     fun fileExists(item: T): Boolean {
         return fileFor(item).exists()
