@@ -120,7 +120,8 @@ class StickersState(
 
     val classificationStickerCollection by lazy {
         StickerCollectionRepository(appContext).apply {
-            ioScope.launch { }
+            // Reads the collection's state (its long-press tip) once, when the collection is first used.
+            ioScope.launch { TriggerRefreshCoroutine(this@apply)() }
         }
     }
 
