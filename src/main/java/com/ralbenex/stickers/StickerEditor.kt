@@ -54,6 +54,7 @@ import unnamed.BitmapLayer
 import unnamed.BlendPipeline
 import unnamed.CachedStrategyRegistry
 import unnamed.CheckableHandle
+import unnamed.GestureListener
 import unnamed.ControlledDrawable
 import unnamed.MaskedBitmapTransformation
 import unnamed.MirrorControl
@@ -88,7 +89,7 @@ class StickerEditor(
     private val onPaidChanged: (Boolean) -> Unit,
     private val onLimitReached: () -> Unit,
     private val defaultOffset: (OrgDrawProxyView) -> Offset = { Offset(it.width / 2.0f, it.height / 2.0f) },
-) : BaseSession, ObservableMatrix.DeltaListener, StickerContainer.TouchMoveListener {
+) : BaseSession, GestureListener.GestureDefaults, ObservableMatrix.DeltaListener, StickerContainer.TouchMoveListener {
 
     // Captured once, so later changes to the view's current drawable do not affect the blend
     // background.
@@ -717,12 +718,16 @@ class StickerEditor(
         super.onShowPress(e)
     }
 
-    override fun onScroll(e: MotionEvent, offsetX: Float, offsetY: Float) {
+    // TouchListener and GestureDefaults both name a one-finger move; the sticker editor takes
+    // neither.
+    override fun onMove(e: MotionEvent, offsetX: Float, offsetY: Float) {
+    }
 
+    override fun onGestureStart() {
     }
 
     override fun onLongPress(e: MotionEvent) {
-        super.onLongPress(e)
+        super<BaseSession>.onLongPress(e)
     }
 
     override fun onDoubleTap(e: MotionEvent): Boolean {
@@ -730,11 +735,11 @@ class StickerEditor(
     }
 
     override fun onTouchUp(event: MotionEvent) {
-        super.onTouchUp(event)
+        super<BaseSession>.onTouchUp(event)
     }
 
     override fun onTouchDown(e: MotionEvent) {
-        super.onTouchDown(e)
+        super<BaseSession>.onTouchDown(e)
         stickerList.selectedSticker?.run {
             showSelected(false)
             showBorder(false)
@@ -868,9 +873,9 @@ class StickerEditor(
         return wrapper != null
     }
 
-    override fun onSingleTap(e: MotionEvent) {
+    override fun onPress(x: Float, y: Float) {
         // A tap on a sticker's handle clicks it.
-        if (stickerList.hitsAnySticker(e.x, e.y)) {
+        if (stickerList.hitsAnySticker(x, y)) {
             stickerList.scaleFactor = viewScale()
             view.invalidate()
         }
@@ -878,7 +883,7 @@ class StickerEditor(
 
     fun canAddNow() = canAdd.invoke()
 
-    override fun onMove(e: MotionEvent, offsetX: Float, offsetY: Float) {
+    override fun onScroll(e: MotionEvent, offsetX: Float, offsetY: Float) {
         // Canvas scrolling drags the selected sticker only while a sticker gesture is active, and
         // it is then kept within the image bounds.
         if (styleActive) {
@@ -893,7 +898,7 @@ class StickerEditor(
 
     }
 
-    override fun onTouchEnd(e: MotionEvent) {
+    override fun onGestureCancel() {
         gestureActive = false
         awaitingPointer = true
         canMove = true
