@@ -39,8 +39,8 @@ class StickerFixController(
 
     override fun getUnlockId() = 14
 
-    override fun requireDelegate(): StickerEditor {
-        return super.requireDelegate() as StickerEditor
+    fun requireDelegate(): StickerEditor {
+        return parentDelegate() as StickerEditor
     }
 
     override fun getCurrentDelegate(): StickerEditor? {
@@ -69,7 +69,7 @@ class StickerFixController(
     }
 
     private fun onCheckChangeListener(checked: Boolean) {
-        refresh()
+        refreshItem()
     }
 
     private fun onNumLimit() {
@@ -90,13 +90,13 @@ class StickerFixController(
         return !shouldConsumeTouch(event)
     }
 
-    override  fun onVisibilityChanged(visible: Boolean) {
+    override fun onActiveChanged(visible: Boolean) {
         // A null event counts as a down, so visibility changes are ignored while the delegate is
         // processing.
         if (shouldConsumeTouch(event = null)) {
             return
         }
-        super.onVisibilityChanged(visible)
+        super.onActiveChanged(visible)
     }
 
     override fun onExitRequested() {
@@ -136,7 +136,7 @@ class StickerFixController(
         setConfirmEnabled(getCurrentDelegate()?.hasStickers() ?: false)
     }
 
-    override fun getControllerHeight(density: Density, height: Int): Int {
+    override fun scaleDimension(density: Density, height: Int): Int {
         val controllerHeight = with(density) {
             (StickerPanelDimens.contentHeight() + StickerPanelDimens.tabHeight() - StickerPanelDimens.insetHeight() + 50.dp).roundToPx()
         }
