@@ -37,10 +37,17 @@ class StickerFixController(
 
     override fun getSavedKey(): String = "贴纸"
 
+    /** The sticker tool counts as applied while stickers are placed. */
+    override fun isItemApplied(): Boolean = getCurrentDelegate()?.hasStickers() ?: false
+
+    override fun applyItem() {
+        tryUnlock()
+    }
+
     override fun getUnlockId() = 14
 
-    fun requireDelegate(): StickerEditor {
-        return parentDelegate() as StickerEditor
+    override fun requireDelegate(): StickerEditor {
+        return super.requireDelegate() as StickerEditor
     }
 
     override fun getCurrentDelegate(): StickerEditor? {
@@ -69,7 +76,7 @@ class StickerFixController(
     }
 
     private fun onCheckChangeListener(checked: Boolean) {
-        refreshItem()
+        invalidate()
     }
 
     private fun onNumLimit() {
@@ -80,7 +87,7 @@ class StickerFixController(
      * 贴纸选中状态变化
      */
     private fun onSelectChangeListener(selected: Boolean) {
-        setConfirmEnabled(selected)
+        setItemEnabled(selected)
         LogUtils2.logValue("onSelectChangeListener", selected)
     }
 
@@ -90,13 +97,12 @@ class StickerFixController(
         return !shouldConsumeTouch(event)
     }
 
-    override fun onActiveChanged(visible: Boolean) {
+    fun onVisibilityChanged(visible: Boolean) {
         // A null event counts as a down, so visibility changes are ignored while the delegate is
         // processing.
         if (shouldConsumeTouch(event = null)) {
             return
         }
-        super.onActiveChanged(visible)
     }
 
     override fun onExitRequested() {
@@ -115,10 +121,9 @@ class StickerFixController(
         if (delegate != null) {
             // The lock state is refreshed from the delegate before applying, so tryApply sees the
             // stickers currently placed.
-            setLocked(delegate.hasLockedItem())
+            setProcessing(delegate.hasLockedItem())
         }
-        if (!isApplying()) {
-            ClickEvent.STICKER_APPLY.submit()
+        if (!isLoading()) {
             if (delegate != null) {
                 // The stickers are committed first and tryApply runs in the callback, so true is
                 // returned before the apply has happened.
@@ -133,7 +138,7 @@ class StickerFixController(
     override fun onGestureEnd() {
         super.onGestureEnd()
         // Confirm is enabled only while stickers exist.
-        setConfirmEnabled(getCurrentDelegate()?.hasStickers() ?: false)
+        setItemEnabled(getCurrentDelegate()?.hasStickers() ?: false)
     }
 
     override fun scaleDimension(density: Density, height: Int): Int {
@@ -193,35 +198,34 @@ class StickerFixController(
         view.invalidate()
     }
 
-    override fun interceptsBack(): Boolean {
+    fun interceptsBack(): Boolean {
         return false
     }
 
-    override fun allowsUnlock(): Boolean {
+    fun allowsUnlock(): Boolean {
         return true
     }
 
     override fun getUnlockState(): Int {
         val delegate = getCurrentDelegate()
         if (delegate != null) {
-            setLocked(delegate.hasLockedItem())
+            setProcessing(delegate.hasLockedItem())
         }
-        if (isLocked()) {
+        if (isProcessing()) {
             // The result is -1 while any locked item is present and 1 otherwise.
             return -1
         }
         return 1
     }
 
-    override fun onReleased() {
+    fun onReleased() {
     }
 
     /**
      * 解锁取消
      */
-    override fun onUnlockCanceled() {
-        super.onUnlockCanceled()
-        setConfirmEnabled(false)
+    fun onUnlockCanceled() {
+        setItemEnabled(false)
     }
 
     private fun onJobCompleted(cause: Throwable?) {
@@ -229,15 +233,15 @@ class StickerFixController(
     }
 
     fun tryApply(): Boolean {
-        if (isLocked()) {
-            setUnlockPending(false)
+        if (isProcessing()) {
+            setPaused(false)
             // When an unlock is still required, apply waits in the controller scope and false is
-            // returned. onUnlocked runs after awaitUnlock, and only if the item was not already
+            // returned. onUnlocked runs after unlockSuspendStep, and only if the item was not already
             // unlocked.
             if (UnlockHelper.checkUnlockByTypeNoActivity(getUnlockId(), false)) {
                 activityScope.launch {
                     if (!UnlockHelper.checkUnlockSuspend(getUnlockId())) {
-                        awaitUnlock()
+                        unlockSuspendStep()
                         onUnlocked()
                     }
                 }
@@ -262,7 +266,7 @@ class StickerFixController(
         val ownerScope = lifecycleOwner.lifecycleScope
         ownerScope.launch(Dispatchers.Main) {
             try {
-                // A render failure is logged only; the event and onApplied below still run.
+                // A render failure is logged only; the event and finishDisplay below still run.
                 val fixed = (delegate.renderStickers(current) as? BitmapLayer)?.getBitmap()
                 if (fixed != null) {
                     getImageFixContent().setContent(fixed)
@@ -274,7 +278,7 @@ class StickerFixController(
             withContext(Dispatchers.Main) {
                 LiveEventBus.get(FixMainEvent::class.java)
                     .post(FixMainEvent(2027))
-                onApplied()
+                finishDisplay()
             }
         }.invokeOnCompletion {
             // This runs on success, failure or cancellation, so the loading indicator is always
