@@ -296,7 +296,7 @@ class StickerFixController(
         return false
     }
 
-    private fun showNumLimitDialog() {
+    fun showNumLimitDialog() {
         // Prevents stacked dialogs. The flag is cleared on dismiss.
         if (dialogShown) return
         dialogShown = true

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.RectF
@@ -77,7 +78,7 @@ class StickersController(
                 lifecycleOwner,
                 getDrawProxyView(),
                 Config.DefaultDispatcher.previewSize(),
-                StickerSearchDataSource.fromArguments(getArgumentsBundle()),
+                StickerSearchDataSource.castToType(searchMaterial),
                 ::onSwitchChanged,
                 ::onSwitchDisabled,
                 ::onShowLimitDialog,
@@ -90,8 +91,8 @@ class StickersController(
         return stickers
     }
 
-    override fun getEditor(): StickerEditor? {
-        return super.getEditor() as? StickerEditor
+    override fun getCurrentSession(): StickerEditor? {
+        return super.getCurrentSession() as? StickerEditor
     }
 
     /**
@@ -113,7 +114,7 @@ class StickersController(
     }
 
     override fun onBackPressed() {
-        val editor = getEditor()
+        val editor = getCurrentSession()
         val drawable = getDrawProxyView().getCurrentDrawable()
 
         // The render-and-save path runs only when an editor exists, a drawable is present and the
@@ -138,7 +139,7 @@ class StickersController(
                                     val size = editor.measureSticker(drawable, Config.DefaultDispatcher.originalSize(), 0.7f)
                                     Logger3.e3(size, drawable)
                                     editor.renderStickers(
-                                        drawable.scaled(size.width, size.height, true)
+                                        ImageWrapper.fromBitmap(Bitmap.createScaledBitmap(drawable.getBitmap(), size.width, size.height, true))
                                     )
                                 }
                                 Logger3.e3(drawable, renderSource)
@@ -192,7 +193,7 @@ class StickersController(
     }
 
     private fun logCancelError(it: Throwable?) {
-        MessageBus.cancelLoad()
+        MessageBus.INSTANCE.cancelLoad()
     }
 
 
@@ -237,7 +238,7 @@ class StickersController(
                 )
                 getDrawProxyView().getDrawMatrix().setRectToRect(rectF, rectF2, Matrix.ScaleToFit.CENTER)
             }
-            getDrawProxyView().getRenderer().getStack().refresh()
+            getDrawProxyView().renderer.refresh()
         }
     }
 
@@ -246,7 +247,7 @@ class StickersController(
      * density 2 raises the bottom by 200 px.
      */
     override fun computeBounds(rect: RectF) {
-        val view = getDrawProxyView().getHostView() ?: return
+        val view = getDrawProxyView().getProxyView() ?: return
         var d = dpToPixels(
             (StickerPanelDimens.tabHeight() + StickerPanelDimens.contentHeight() - StickerPanelDimens.insetHeight() + 50.dp).value,
             view.context
@@ -344,7 +345,7 @@ class StickersController(
      */
     fun interceptTouch(event: MotionEvent?): Boolean {
         if (event == null || event.actionMasked == MotionEvent.ACTION_DOWN) {
-            if (getEditor()?.canAddNow() != true) {
+            if (getCurrentSession()?.canAddNow() != true) {
                 Logger3.w { "touch  intercept false" }
                 return false
             }
@@ -398,7 +399,7 @@ class StickersController(
      * The editor's earlier loading state is restored before the base dismiss runs.
      */
     override fun onDismiss() {
-        getEditor()?.let { restoreLoadingState(it.isPaid()) }
+        getCurrentSession()?.let { restoreLoadingState(it.isPaid()) }
         super.onDismiss()
     }
 
@@ -429,7 +430,7 @@ class StickersController(
         BaseActivity.markClick()
         // With an editor present, submit completes only inside the paid-access callback; it never
         // falls through to the last line.
-        getEditor()?.let {
+        getCurrentSession()?.let {
             restoreLoadingState(it.isPaid())
             it.requestPaidAccess(
                 ::getHostActivity
@@ -460,15 +461,15 @@ private fun StickersContent(
     tp: State<Int>
 ) {
     // Kept across recompositions; resolved again only when vm changes.
-    val delegate = remember(vm) { vm.resolveDelegate() }
+    val delegate = remember(vm) { vm.requireDelegate() }
     StickersUI(
         modifier,
         delegate,
         { uriCallback ->
-            vm.binding?.run {
+            vm.getBinding()?.run {
                 // Registered only when both binding and fragment are non-null; otherwise the
                 // callback is never invoked.
-                fragment?.registerUriCallback { uri -> uriCallback(uri) }
+                imageFixFragment?.registerUriCallback { uri -> uriCallback(uri) }
             }
         },
         vm::showNumLimitDialog,
