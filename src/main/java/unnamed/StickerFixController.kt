@@ -1,6 +1,11 @@
 package unnamed
 
 import androidx.compose.ui.graphics.toAndroidRectF
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import com.ralbenex.stickers.ui.StickersUI
 import androidx.compose.ui.unit.toRect
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -357,4 +362,39 @@ class StickerFixController(
             ImageFixDelegate.pop()
         }
     }
+}
+
+@Composable
+fun Stickers(
+    tp: State<Int>,
+    vm: StickerFixController,
+    modifier: Modifier
+) {
+    WithNoRippleIndication {
+        StickersContent(vm, modifier, tp)
+    }
+}
+
+@Composable
+private fun StickersContent(
+    vm: StickerFixController,
+    modifier: Modifier,
+    tp: State<Int>
+) {
+    // Kept across recompositions; resolved again only when vm changes.
+    val delegate = remember(vm) { vm.requireDelegate() }
+    StickersUI(
+        modifier,
+        delegate,
+        { uriCallback ->
+            vm.getBinding()?.run {
+                // Registered only when both binding and fragment are non-null; otherwise the
+                // callback is never invoked.
+                imageFixFragment?.registerUriCallback { uri -> uriCallback(uri) }
+            }
+        },
+        vm::showNumLimitDialog,
+        vm.scope,
+        tp.value
+    )
 }

@@ -297,7 +297,7 @@ class StickersController(
         }
         dialogShowing = true
         getHostHolder().getFragment()?.let { host ->
-            val dialogBuilder = DialogBuildFactory(host)
+            val dialogBuilder = DialogBuildFactory(host.requireActivity(), host)
                 .newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
@@ -441,39 +441,4 @@ class StickersController(
         }
         super.submit()
     }
-}
-
-@Composable
-fun Stickers(
-    tp: State<Int>,
-    vm: StickerFixController,
-    modifier: Modifier
-) {
-    WithNoRippleIndication {
-        StickersContent(vm, modifier, tp)
-    }
-}
-
-@Composable
-private fun StickersContent(
-    vm: StickerFixController,
-    modifier: Modifier,
-    tp: State<Int>
-) {
-    // Kept across recompositions; resolved again only when vm changes.
-    val delegate = remember(vm) { vm.requireDelegate() }
-    StickersUI(
-        modifier,
-        delegate,
-        { uriCallback ->
-            vm.getBinding()?.run {
-                // Registered only when both binding and fragment are non-null; otherwise the
-                // callback is never invoked.
-                imageFixFragment?.registerUriCallback { uri -> uriCallback(uri) }
-            }
-        },
-        vm::showNumLimitDialog,
-        vm.scope,
-        tp.value
-    )
 }
