@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
 import unnamed.ActivityStack
 import unnamed.AiEffectController
 import unnamed.AutoSizeText
-import unnamed.AutoSizeTextStyle
+import unnamed.SizeConstraint
 import unnamed.BadgeItem
 import unnamed.ChrysanthemumLoading
 import unnamed.EffectStateManager
@@ -90,14 +90,14 @@ fun EraseEffectComposeAdapter(
     // Keyed on viewModel, so a new manager gets this scope, and the old one is told through
     // onDisposed when it leaves composition or is replaced.
     DisposableEffect(viewModel) {
-        viewModel.setScope(coroutineScope)
+        viewModel.scope = coroutineScope
         onDispose {
             viewModel.onDisposed()
         }
     }
     // The guide window is skipped in preview and inspection mode. Its dismissal is persisted so
     // the guide is not shown again.
-    if (!LocalInspectionMode.current && viewModel.isGuideShown) {
+    if (!LocalInspectionMode.current && viewModel.isGuideShown()) {
         HighlightGuideWindow {
             viewModel.persistGuideDismissed()
         }
@@ -111,7 +111,7 @@ fun EraseEffectComposeAdapter(
         state = viewModel.listState,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        val items = viewModel.effectItems
+        val items = viewModel.effects
         // The list position is passed both as effectIndex, which drives selection and
         // highlighting, and as itemPosition, which goes to the caller's callback.
         itemsIndexed(items) { position, itemPath ->
@@ -150,7 +150,7 @@ fun EraseEffectComposeAdapter(
 @Preview(backgroundColor = 0xFFF, showBackground = true)
 fun EraseEffectComposeAdapterPreview() {
     val context = LocalContext.current
-    val viewModel = EffectStateManager.factory.create(context)
+    val viewModel = EffectStateManager.createPlaceholders(context)
     val coroutineScope = rememberCoroutineScope()
     EraseEffectComposeAdapter(
         viewModel = viewModel
@@ -262,7 +262,7 @@ private inline fun EraseEffectItem(
                     ItemImageState(item, item.tagId == effectIndex)
                     if (item.isActive()) {
                         Image(
-                            painter = painterResource(item.badgeRes),
+                            painter = painterResource(item.iconResId),
                             contentDescription = null,
                             modifier = Modifier
                                 .align(Alignment.TopEnd)
@@ -282,11 +282,11 @@ private inline fun EraseEffectItem(
                         model = item.category,
                         contentDescription = null,
                         modifier = Modifier.fillMaxSize(),
-                        colorFilter = item.tintFilter(item.tagId == effectIndex)
+                        colorFilter = item.tintFor(item.tagId == effectIndex)
                     )
                     if (item.isActive()) {
                         Image(
-                            painter = painterResource(item.badgeRes),
+                            painter = painterResource(item.iconResId),
                             contentDescription = null,
                             modifier = Modifier
                                 .align(Alignment.TopStart)
@@ -320,11 +320,11 @@ private inline fun EraseEffectItem(
             modifier = Modifier
                 .padding(top = 8.dp)
                 .fillMaxWidth(),
-            color = item.color(item.isSameType(effectIndex)),
+            color = item.colorFor(item.isSameType(effectIndex)),
             fontSize = 10.sp,
             textAlign = TextAlign.Center,
             maxLines = 1,
-            autoSize = AutoSizeTextStyle.default()
+            sizeConstraint = SizeConstraint.ALL
         )
     }
 }
@@ -406,7 +406,7 @@ private fun AiItemView(
         item = item ?: viewModel,
         effectIndex = effectIndex,
         selectedEffectIndex = item?.selectedIndex ?: -1,
-        imageRes = item?.pendingIndex ?: 0,
+        imageRes = item?.iconRes ?: 0,
         lockTip = {
             if (shouldShowBubble) {
                 val locationMapper = LocalDensity.current
@@ -488,10 +488,10 @@ internal fun handleItemClick(
     // Order matters: the tag is selected and the AI animation stopped before the caller sees the
     // click, so the caller reads the new selection.
     runWithProCheck(item.tagId, context) {
-        item.selectTag(effectIndex)
+        item.onIndexChanged(effectIndex)
         viewModel.stopAiAnimation()
         if (onItemClick(itemPosition, item)) {
-            viewModel.scrollToEffect(item.id)
+            viewModel.scrollToEffect(item.badgeId())
         }
     }
 }
