@@ -7,6 +7,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
 import com.ralbenex.commont.R
 
 /**
@@ -21,7 +23,7 @@ import com.ralbenex.commont.R
  * @param description 徽标的描述。默认与title相同。
  * @param iconResId 徽标的图标资源ID。默认为ic_tag_new。
  * @param clickable 是否可点击。默认为true。
- * @param lastUsed 默认由tagId和iconResId计算得出。
+ * @param lastUsed 角标（iconResId）在效果图标角上显示的尺寸，默认 12dp × 12dp。
  */
 open class BadgeItem(
     val tagId: Int,
@@ -33,7 +35,7 @@ open class BadgeItem(
     val description: String = title,
     val iconResId: Int = R.drawable.ic_tag_new,
     val clickable: Boolean = true,
-    val lastUsed: Long = IdPacker.pack(tagId, iconResId)
+    val lastUsed: DpSize = DpSize(12.dp, 12.dp)
 ) {
 
     // 索引位置
@@ -69,8 +71,8 @@ open class BadgeItem(
 
     // 复制并替换标题、描述和分类
     open fun copyWith(title: String, description: String, category: Int): BadgeItem {
-        // lastUsed is not passed, so it is recomputed from the same tagId and iconResId. Position,
-        // state and the new mark are not copied, so the copy starts at position 0 and state 1.
+        // lastUsed is not passed, so the copy has the default badge size. Position, state and the
+        // new mark are not copied, so the copy starts at position 0 and state 1.
         return BadgeItem(
             tagId = tagId,
             category = category,

@@ -63,8 +63,8 @@ fun QuickDeleteEffect(
             exit = slideOutHorizontally(targetOffsetX = { it }) + shrinkHorizontally(),
         ) {
             EraseEffectComposeAdapter(
-                effectStateManager = effectStateManager,
-                badgeItemFilter = badgeItemFilter
+                viewModel = effectStateManager,
+                onItemClick = badgeItemFilter
             )
         }
     }
