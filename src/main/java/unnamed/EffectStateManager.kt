@@ -427,8 +427,8 @@ class EffectStateManager(effectList: List<BadgeItem>) : EffectStateController {
         selectedIndex.intValue = index
     }
 
-    override fun getPreviewIndex(isValid: Boolean): Int {
-        return super.getPreviewIndex(isValid)
+    override fun getPreviewIndex(reversed: Boolean): Int {
+        return super.getPreviewIndex(reversed)
     }
 
     // 获取锁定状态（PE）
