@@ -2,15 +2,21 @@ package unnamed
 
 import com.ralbenex.photoeraser.controller.arteffect.ArtEffectState
 
-abstract class BaseArtEffect(key: String? = null) : KeyedStore<ArtEffectState> {
-    override var key: String? = key
+abstract class BaseArtEffect(private var key: String? = null) : KeyedStore<ArtEffectState> {
+    override fun getKey(): String? = key
+
     override fun remove(key: String?) {
         this.key = key
     }
-    /**
-     * Suspending entry point that hands all work to process.
-     */
-    override suspend fun execute(state: ArtEffectState) {
-        process(state)
+
+    /** The change itself; undo and redo both hand all work to it. */
+    abstract suspend fun execute(state: ArtEffectState)
+
+    override suspend fun load(state: ArtEffectState) {
+        execute(state)
+    }
+
+    override suspend fun put(state: ArtEffectState) {
+        execute(state)
     }
 }
