@@ -29,7 +29,7 @@ public class MediaInformationParser {
         try {
             return parseJson(ffprobeJsonOutput);
         } catch (JSONException e) {
-            Log.e("ffmpeg-kit", String.format("MediaInformation parsing failed.%s", ThrowableLogger.formatStackTrace(e)));
+            Log.e("ffmpeg-kit", String.format("MediaInformation parsing failed.%s", Log.getStackTraceString(e)));
             return null;
         }
     }
