@@ -91,24 +91,24 @@ class BasicPaintAndSwapStateHolder(
             val nativeCanvas = dc as? NativePaintCanvas
             // Native values are only taken when the mode is 1 and the value is finite
             val strength = nativeCanvas?.takeIf { it.getMode(index, 0) == 1 }?.getRawValue(index, 0)
-                ?.takeIf { abs(it) <= Float.MAX_VALUE } ?: states[index].getLevelValue()
+                ?.takeIf { abs(it) <= Float.MAX_VALUE } ?: states[index].level
             holder.setStrength(strength)
 
             val newSize = nativeCanvas?.takeIf { it.getMode(index, 1) == 1 }?.getRawValue(index, 1)
-                ?.takeIf { abs(it) <= Float.MAX_VALUE } ?: states[index].getSizeValue()
+                ?.takeIf { abs(it) <= Float.MAX_VALUE } ?: states[index].size
             holder.setSize(newSize)
 
             val newHardness = nativeCanvas?.takeIf { it.getMode(index, 2) == 1 }?.getRawValue(index, 2)
-                ?.takeIf { abs(it) <= Float.MAX_VALUE } ?: states[index].getHardnessValue()
+                ?.takeIf { abs(it) <= Float.MAX_VALUE } ?: states[index].hardness
             holder.setHardness(newHardness)
 
             // Panel entry is overwritten with the values just chosen, so the reads below see
             // native or stored values alike.
-            states[index].setLevel(holder.getStrength())
-            states[index].setSize(holder.getSize())
-            states[index].setHardness(holder.getHardness())
+            states[index].level = holder.getStrength()
+            states[index].size = holder.getSize()
+            states[index].hardness = holder.getHardness()
 
-            val strengthValue = states[index].getLevelValue()
+            val strengthValue = states[index].level
             // Mode 1 writes the value back to the native canvas; a non-native canvas or any other
             // mode goes through the callback instead.
             if (nativeCanvas == null) {
@@ -119,7 +119,7 @@ class BasicPaintAndSwapStateHolder(
                 onStrengthChanged(strengthValue)
             }
 
-            val sizeValue = states[index].getSizeValue()
+            val sizeValue = states[index].size
             if (nativeCanvas == null) {
                 onSizeChanged(sizeValue)
             } else if (nativeCanvas.getMode(index, 1) == 1) {
@@ -128,7 +128,7 @@ class BasicPaintAndSwapStateHolder(
                 onSizeChanged(sizeValue)
             }
 
-            val hardnessValue = states[index].getHardnessValue()
+            val hardnessValue = states[index].hardness
             if (nativeCanvas == null) {
                 onHardnessChanged(hardnessValue)
             } else if (nativeCanvas.getMode(index, 2) == 1) {
@@ -138,7 +138,7 @@ class BasicPaintAndSwapStateHolder(
             }
 
             // Status 0: not selected, 1: selected and enabled, 2: selected but toggled off
-            if (states[index].getStatusState().value == 0) {
+            if (states[index].status.value == 0) {
                 // Choosing an unselected entry clears every other entry to 0 and turns painting
                 // back on.
                 for ((i, state) in states.withIndex()) {
@@ -146,7 +146,7 @@ class BasicPaintAndSwapStateHolder(
                     if (nextStatus == 1) {
                         holder.setPaintEnabled(true)
                     }
-                    state.getStatusState().value = nextStatus
+                    state.status.value = nextStatus
                 }
                 val strengthMode = nativeCanvas?.getMode(index, 0)
                 holder.setStrengthEnabled(strengthMode == null || strengthMode == -1 || strengthMode == 1)
@@ -171,7 +171,7 @@ class BasicPaintAndSwapStateHolder(
                 // Tapping the already selected entry toggles painting, shown as status 1 when on
                 // and 2 when off.
                 holder.setPaintEnabled(!holder.isPaintEnabled())
-                states[index].getStatusState().value = if (holder.isPaintEnabled()) 1 else 2
+                states[index].status.value = if (holder.isPaintEnabled()) 1 else 2
             }
 
             // With at most 3 icons strength is always enabled, overriding the mode result above.
@@ -282,12 +282,12 @@ class BasicPaintAndSwapStateHolder(
      */
     fun getActiveState(): FunctionPanelBean? {
         states.getOrNull(selectedIndex)?.let { candidate ->
-            if (candidate.getStatusState()?.value == 1) {
+            if (candidate.status.value == 1) {
                 return candidate
             }
         }
         for ((index, state) in states.withIndex()) {
-            if (state.getStatusState().value == 1) {
+            if (state.status.value == 1) {
                 selectedIndex = index
                 return state
             }
@@ -302,7 +302,7 @@ class BasicPaintAndSwapStateHolder(
 
     fun setActiveStrength(value: Float) {
         applyToActive { state ->
-            state.setHardness(value)
+            state.hardness = value
         }
     }
 
@@ -310,18 +310,18 @@ class BasicPaintAndSwapStateHolder(
         // With multiSelect every entry is updated, not only the active one.
         if (multiSelect) {
             for (state in getStates()) {
-                state.setSize(value)
+                state.size = value
             }
         } else {
             applyToActive { state ->
-                state.setSize(value)
+                state.size = value
             }
         }
     }
 
     fun setActiveSize(value: Float) {
         applyToActive { state ->
-            state.setLevel(value)
+            state.level = value
         }
     }
 }
