@@ -47,7 +47,7 @@ class EffectEraseController(
      * The initial value comes from the persisted flag. dismissSwitchGuide clears both the state
      * and the flag.
      */
-    private var guideState = mutableStateOf(AiConfig.getFlag("showSwitchGuideState"))
+    private var guideState = mutableStateOf(AiConfig.isNewFunction("showSwitchGuideState"))
     // 特性开关（布尔值属性）
     val isFeatureSecondary: Boolean by lazy {
         EffectSettings.isOpenAiEffectTwo
@@ -58,9 +58,9 @@ class EffectEraseController(
 
     val session: EffectStateManager by lazy {
         // Creation starts the session and binds the guide state. The first access happens in init.
-        EffectStateManager.factory.create(context, isFeaturePrimary, isFeatureSecondary).also {
+        EffectStateManager.createEffects(context, isFeaturePrimary, isFeatureSecondary).also {
             it.begin()
-            it.bindGuideState(guideState)
+            it.guideState = guideState
         }
     }
 
@@ -77,10 +77,10 @@ class EffectEraseController(
 
     // 预览涂抹比例
     val previewPercent: Float
-        get() = previewController.smearRange
+        get() = previewController.getSmearRange()
 
-    val sliderConfig: HorizontalTextSliderState by lazy {
-        createHorizontalTextSliderState(40f..300f, 1f..100f).withLinearValue(25f)
+    val sliderConfig: PainterSliderState by lazy {
+        createSliderState(40f..300f, 1f..100f).withLinearValue(25f)
     }
 
     // 选择结果缓存（线程安全列表）
@@ -122,8 +122,8 @@ class EffectEraseController(
                 return null
             }
             val i = session.getSelectedId()
-            if (session.isDisabled(i)) return null
-            return session.getItemDescription(i)
+            if (session.isAllowed(i)) return null
+            return session.getItemName(i)
         }
 
     fun attachEngine(engine: BrushMaskRenderer) {
@@ -139,7 +139,7 @@ class EffectEraseController(
     fun isEffectAvailable(i: Int): Boolean {
         if (i == -1) return false
         val registry = getOrCreateProcessor() ?: return false
-        val filter = registry.getOrCreateFilter(i) ?: return false
+        val filter = registry.getFilter(i) ?: return false
         if (filter.isCacheable() && !NetworkUtils.isConnected()) return false
         LogUtils2.log(i, lowCoverage)
         // Among ids that need unlocking, only id 1 counts as available. Under low coverage it
@@ -180,7 +180,7 @@ class EffectEraseController(
         }
         withContext(Dispatchers.Main) {
             // The window offset is applied on Main because it reads the view.
-            previewController.updateWindowOffset(imageHolder)
+            updateWindowOffset(previewController, imageHolder)
         }
     }
 
@@ -208,7 +208,7 @@ class EffectEraseController(
         // Only in the last case is an effect triggered.
         do {
             nextId = session.nextEffectId(nextId)
-            LogUtils2.log(nextId, session.getEffects().size, currentId)
+            LogUtils2.log(nextId, session.effects.size, currentId)
         } while (nextId != -1 && nextId != currentId && !isEffectAvailable(nextId))
         if (nextId != -1 && nextId != currentId) {
             session.triggerEffect(nextId)
@@ -220,7 +220,7 @@ class EffectEraseController(
      */
     fun dismissSwitchGuide() {
         guideState.value = false
-        AiConfig.clearFlag("showSwitchGuideState")
+        AiConfig.clearNewFunction("showSwitchGuideState")
     }
 
     /**
@@ -258,7 +258,7 @@ class EffectEraseController(
         // Scroll failures are swallowed. With no scope set, the scroll is skipped.
         scope?.launch {
             try {
-                session.getListState().scrollToItem(0)
+                session.listState.scrollToItem(0)
             } catch (ignored: Exception) {
             }
         }
@@ -268,7 +268,7 @@ class EffectEraseController(
     }
 
     fun selectEffect(position: Int, item: BadgeItem): Boolean {
-        val effectId = item.getId()
+        val effectId = item.badgeId()
         return invokeProcessCallback(effectId)
     }
 
@@ -296,7 +296,7 @@ class EffectEraseController(
         autoSelection: Boolean = false
     ): Pair<Boolean, Bitmap>? {
         var currentId = effectId
-        var filter = registry.getOrCreateFilter(effectId)
+        var filter = registry.getFilter(effectId)
         // A cached result returns before the coverage, network and unlock checks. The true in the
         // pair marks it as a cache hit.
         val cacheResult = filter.getCacheResult(bitmap, maskList)
@@ -338,7 +338,7 @@ class EffectEraseController(
                     return null
                 }
             } else {
-                if (session.isDisabled(effectId)) {
+                if (session.isAllowed(effectId)) {
                     val unlockResult = unlockSuperResolution(effectId)
                     if (!unlockResult) {
                         return null
@@ -381,7 +381,7 @@ class EffectEraseController(
                 session.canFallbackToDefault()
             ) {
                 currentId = session.getCurrentEffectId()
-                filter = registry.getOrCreateFilter(currentId)
+                filter = registry.getFilter(currentId)
                 outcome = runCatching { filter.process(bitmap, maskList) }
             }
             val exception = outcome.exceptionOrNull()
@@ -439,7 +439,7 @@ class EffectEraseController(
 
     private suspend fun unlockAiEffect(controller: EffectStateController): Boolean {
         // Without a BaseActivity host there is no dialog and the effect stays locked.
-        val activity = fragment?.activity as? BaseActivity ?: return false
+        val activity = fragment?.activity as? BaseActivity<*> ?: return false
         InAppPurchaseTracker.setDetail("AI效果")
         val result = AiDeleteUnlockDialog(activity).showForResult(unlockInfo)
         if (result.isFailure) {
@@ -465,7 +465,7 @@ class EffectEraseController(
         InAppPurchaseTracker.setDetail("高清效果")
         if (!shown && VipManager.getInstance().isVip()) return true
         val result = withContext(Dispatchers.Main) {
-            val activity = ActivityStack.topActivity as? AppCompatActivity ?: return@withContext false
+            val activity = ActivityStack.getTopActivity() as? AppCompatActivity ?: return@withContext false
             if (activity is PhotoEraserActivity) activity.prepareForDialog()
             val state = SuperResolutionState(effectId == 16)
             val dialog: ComposeResultDialog<Boolean, SuperResolutionState> =
@@ -499,7 +499,7 @@ class EffectEraseController(
         } else if (lowCoverage) {
             InAppPurchaseTracker.setDetail("涂抹区域过小")
             withContext(Dispatchers.Main) {
-                val activity = ActivityStack.topActivity as? AppCompatActivity ?: return@withContext false
+                val activity = ActivityStack.getTopActivity() as? AppCompatActivity ?: return@withContext false
                 if (activity is PhotoEraserActivity) activity.prepareForDialog()
                 // Only the third button sets confirmed. Any other dismissal counts as a refusal.
                 var confirmed = false
