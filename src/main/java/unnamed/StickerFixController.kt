@@ -52,13 +52,13 @@ class StickerFixController(
         return StickerEditor(
             context = getContext() ?: AppUtils.getApplication(),
             lifecycleOwner = lifecycleOwner,
-            controller = getOrCreateController(),
-            mode = EditorMode.current(),
-            onSelectChange = ::onSelectChangeListener,
-            onCheckChange = ::onCheckChangeListener,
-            onNumLimit = ::onNumLimit,
+            view = getOrCreateController(),
+            loadSize = Config.DefaultDispatcher.previewSize(),
+            onContentChanged = ::onSelectChangeListener,
+            onPaidChanged = ::onCheckChangeListener,
+            onLimitReached = ::onNumLimit,
             // 返回图片显示区域的中心点
-            centerOffset = { _ ->
+            defaultOffset = { _ ->
                 val center = getImageFixContent().getDisplayRect().center
                 Offset(center.x.toFloat(), center.y.toFloat())
             }
@@ -122,7 +122,7 @@ class StickerFixController(
             if (delegate != null) {
                 // The stickers are committed first and tryApply runs in the callback, so true is
                 // returned before the apply has happened.
-                delegate.commit({ null }) { _, _ -> tryApply() }
+                delegate.requestPaidAccess({ null }) { _, _ -> tryApply() }
                 return true
             }
             return tryApply()
@@ -189,7 +189,7 @@ class StickerFixController(
         // CENTER scales the drawable to fit inside the display rect, keeping its aspect ratio. For
         // example, 1000x500 into 500x500 gives a scale of 0.5 and a 500x250 image offset 125 down.
         view.getDrawMatrix().setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER)
-        view.renderer.getCanvas().markDirty()
+        view.renderer.imageTransform().markDirty()
         view.invalidate()
     }
 
@@ -225,7 +225,7 @@ class StickerFixController(
     }
 
     private fun onJobCompleted(cause: Throwable?) {
-        MessageBus.hideLoading()
+        MessageBus.INSTANCE.hideLoad()
     }
 
     fun tryApply(): Boolean {
@@ -258,7 +258,7 @@ class StickerFixController(
             onExitRequested()
             return
         }
-        MessageBus.showLoading()
+        MessageBus.INSTANCE.showLoad(null, false)
         val ownerScope = lifecycleOwner.lifecycleScope
         ownerScope.launch(Dispatchers.Main) {
             try {

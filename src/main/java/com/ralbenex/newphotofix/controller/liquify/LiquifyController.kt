@@ -493,8 +493,11 @@ class LiquifyController(val lifecycleOwner: LifecycleOwner) : StatefulFragment()
             getImageFixContent().displayContent.height
         ).apply {
             setMatrix(getImageFixContent().getTransform())
-            observeStates(this@LiquifyController) {
-                notifyFinish()
+            observeStates(lifecycleOwner) {
+                // The top bar's flags follow the tool's history, as UndoController.syncFlags sets them.
+                setFlagA(isUndoAvailable())
+                setFlagB(isRedoAvailable())
+                setFlagD(isUndoAvailable() || isRedoAvailable())
             }
             handleModeChange(getMode(), this)
             liquifyTool = this
