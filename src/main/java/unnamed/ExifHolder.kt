@@ -13,4 +13,6 @@ object ExifHolder {
     fun setExif(value: ExifInterface?) {
         exif = value
     }
+
+    fun getExif(): ExifInterface? = exif
 }

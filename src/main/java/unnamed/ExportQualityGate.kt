@@ -89,7 +89,7 @@ class ExportQualityGate(
         // UnlockHelper.checkUnlock runs only when a side exceeds sizeLimit. A true result blocks
         // the change and leaves the entity untouched.
         val needsUnlock = if (w > sizeLimit || h > sizeLimit) {
-            UnlockHelper.checkUnlock(4, intArrayOf(1))
+            UnlockHelper.checkUnlockWithIds(4, intArrayOf(1))
         } else {
             false
         }
@@ -116,7 +116,7 @@ class ExportQualityGate(
         // Quality up to 60 applies directly. Above 60 it goes through checkUnlock, and once
         // accepted it sets limitExceeded, so later calls skip the check.
         val needsUnlock = if (k > qualityLimit) {
-            UnlockHelper.checkUnlock(4, intArrayOf(1))
+            UnlockHelper.checkUnlockWithIds(4, intArrayOf(1))
         } else {
             false
         }
@@ -140,12 +140,12 @@ class ExportQualityGate(
 
     /** Export the bitmap to file */
     suspend fun exportBitmap(bitmap: Bitmap, activity: SupportActivity, i: Int = 0): Boolean {
-        return saveEntity.saveBitmapTo(bitmap, i, activity)
+        return saveEntity.saveBitmap(bitmap, i, activity)
     }
 
     /** Export the current entity to file */
     suspend fun exportEntity(activity: SupportActivity, i: Int = 0): Boolean {
-        return saveEntity.saveEntityTo(i, activity)
+        return saveEntity.saveImage(i, activity)
     }
 
     fun checkUnlockNeeded(): Boolean {

@@ -12,6 +12,8 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.drawable.toBitmap
 import androidx.exifinterface.media.ExifInterface
+import androidx.heifwriter.HeifWriter
+import androidx.lifecycle.lifecycleScope
 import com.ralbenex.codeutils.AppUtils
 import com.ralbenex.commont.dialog.DialogBuildFactory
 import com.ralbenex.commont.unlock.UnlockHelper
@@ -23,6 +25,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.android.asCoroutineDispatcher
@@ -59,16 +62,16 @@ object ImageExporter {
     }
 
     fun showQuestionnaireDialog(activity: SupportActivity) {
-        QuestionnaireDialog.Launcher.showIfNeeded(activity)
+        QuestionnaireDialog.showIfNeeded(activity)
     }
 
     fun showQuestionnaireOnly(activity: SupportActivity) {
-        QuestionnaireDialog.Launcher.showIfNeeded(activity)
+        QuestionnaireDialog.showIfNeeded(activity)
     }
 
     suspend fun saveImage(saver: ImageSaver2, format: Int, activity: SupportActivity): Boolean {
         // A single fixed cache file named temp plus the extension; each export overwrites it.
-        val dir = File("${AppUtils.getApplication().externalCacheDir?.absolutePath}/temp${saver.extension}")
+        val dir = File("${AppUtils.getApplication().externalCacheDir?.absolutePath}/temp${saver.getExtension()}")
 
         var fileUri: Uri? = saver.uri
         // Without a source Uri, the destination is rendered at the output size on the worker
@@ -76,21 +79,22 @@ object ImageExporter {
         if (fileUri == null) {
             Logger3.log("fi", "fileUri == null")
             withContext(getWorkerDispatcher()) {
-                val bitmap = saver.destination?.createBitmap(saver.outputWidth, saver.outputHeight)
+                // Without a destination either, nothing is rendered and the load below fails.
+                saver.destination?.createBitmap(saver.outputWidth, saver.outputHeight)?.let { bitmap ->
+                    val lastUri = BitmapSaver.saveToFile(
+                        bitmap,
+                        File(AppUtils.getApplication().externalCacheDir!!.absolutePath)
+                    )
 
-                val lastUri = ImageUtils.saveToFile(
-                    bitmap,
-                    File(AppUtils.getApplication().externalCacheDir!!.absolutePath)
-                )
-
-                fileUri = Uri.fromFile(lastUri)
+                    fileUri = Uri.fromFile(lastUri)
+                }
             }
         }
 
         // Glide scales the loaded image to the saver's output width and height.
         val bitmap = loadBitmap(activity, fileUri, saver)
         if (bitmap == null) {
-            toast(activity, R.string.save_result_fail, 1)
+            ToastUtils.showToast(activity, R.string.save_result_fail, 1)
             return false
         }
         Logger3.log(format, VipManager.getInstance().isVip())
@@ -104,7 +108,7 @@ object ImageExporter {
         if (saver.format == 10103) {
             // This format is written by the encoder instead of Bitmap.compress.
             if (Build.VERSION.SDK_INT < 28) {
-                toast(activity, R.string.save_result_fail, 1)
+                ToastUtils.showToast(activity, R.string.save_result_fail, 1)
                 return false
             }
             saveWithEncoder(
@@ -118,16 +122,16 @@ object ImageExporter {
                 bitmap.compress(saver.getCompressFormat(), saver.quality, out)
                 out.flush()
             }
-            // Bitmap.compress writes no EXIF, so metadata from ExifCopier.source is copied onto
+            // Bitmap.compress writes no EXIF, so metadata from ExifHolder (the source image's) is copied onto
             // the re-encoded file.
             if (fileUri != null) {
-                ExifCopier.source()?.let {
+                ExifHolder.getExif()?.let {
                     ExifCopier.copy(it, ExifInterface(dir))
                 }
             }
         }
         fileUri = Uri.fromFile(dir)
-        val rid = shareToTarget(fileUri!!, format, saver.extension, activity)
+        val rid = shareToTarget(fileUri!!, format, saver.getExtension(), activity)
         return if (rid == R.string.save_result_success) {
             withContext(Dispatchers.Main) {
                 showExportFlow(activity)
@@ -136,7 +140,7 @@ object ImageExporter {
         } else {
             // A result of 0 has no string to show, so no toast is raised.
             if (rid != 0) {
-                toast(activity, rid, 1)
+                ToastUtils.showToast(activity, rid, 1)
             }
             false
         }
@@ -148,22 +152,22 @@ object ImageExporter {
         format: Int,
         activity: SupportActivity
     ): Boolean {
-        val dis: File = File("${AppUtils.getApplication().externalCacheDir?.absolutePath}/temp${saver.extension}")
+        val dis: File = File("${AppUtils.getApplication().externalCacheDir?.absolutePath}/temp${saver.getExtension()}")
 
         val dir2 = File(AppUtils.getApplication().externalCacheDir!!.absolutePath)
 
-        val lastUri = ImageUtils.saveToFile(bitmap, dir2)
+        val lastUri = BitmapSaver.saveToFile(bitmap, dir2)
 
         var fileUri = Uri.fromFile(lastUri)
         val bitmap2 = loadBitmap(activity, fileUri, saver)
         if (bitmap2 == null) {
-            toast(activity, R.string.save_result_fail, 1)
+            ToastUtils.showToast(activity, R.string.save_result_fail, 1)
             return true
         }
         if (saver.format == 10103) {
             // This format is written by the encoder instead of Bitmap.compress.
             if (Build.VERSION.SDK_INT < 28) {
-                toast(activity, R.string.save_result_fail, 1)
+                ToastUtils.showToast(activity, R.string.save_result_fail, 1)
                 return false
             }
             saveWithEncoder(dis.absolutePath, bitmap2, saver.outputWidth, saver.outputHeight)
@@ -177,7 +181,7 @@ object ImageExporter {
         }
         fileUri = Uri.fromFile(dis)
 
-        val rid = shareToTarget(fileUri, format, saver.extension, activity)
+        val rid = shareToTarget(fileUri, format, saver.getExtension(), activity)
 
         return if (rid == R.string.save_result_success) {
             withContext(Dispatchers.Main) {
@@ -185,7 +189,7 @@ object ImageExporter {
             }
             true
         } else {
-            toast(activity, rid, 1)
+            ToastUtils.showToast(activity, rid, 1)
             return true
         }
     }
@@ -199,7 +203,7 @@ object ImageExporter {
         var shareResId = R.string.save_result_fail
         // Reuse a previously saved Uri, otherwise save the file first.
         val savedUri = result ?: run {
-            Media.saveImageFromSource(fileUri, extension = extension)?.also {
+            Media.saveImageFromSource(fileUri, ext = extension)?.also {
                 result = it
             }
         }
@@ -275,12 +279,12 @@ object ImageExporter {
         return if (lastSavedUri == null) {
             R.string.share_result_fail
         } else {
-            val targetPkg = ShareUtils.packageFor(channel)
+            val targetPkg = ShareUtils.getPackageName(channel)
             if (targetPkg == null) {
                 if (ShareUtils.share(activity, channel, 0x7d2, null, lastSavedUri))
                     R.string.share_result_success
                 else R.string.share_result_fail
-            } else if (!ShareUtils.isInstalled(activity, targetPkg)) {
+            } else if (!ShareUtils.isAppInstalled(activity, targetPkg)) {
                 R.string.share_app_not_installed
             } else {
                 if (ShareUtils.share(activity, channel, 0x7d2, targetPkg, lastSavedUri))
@@ -314,13 +318,13 @@ object ImageExporter {
     fun saveWithEncoder(path: String, bitmap: Bitmap, width: Int, height: Int) {
         // The encoder runs start, a single frame, wait and close, in that order, with quality
         // fixed at 90.
-        ImageEncoder.EncoderBuilder(path, width, height, 2)
+        HeifWriter.Builder(path, width, height, HeifWriter.INPUT_MODE_BITMAP)
             .setQuality(90)
             .build()
             .also {
                 it.start()
-                it.writeFrame(bitmap)
-                it.awaitFinish(0L)
+                it.addBitmap(bitmap)
+                it.stop(0L)
                 it.close()
             }
     }
@@ -333,29 +337,32 @@ object ImageExporter {
         DialogBuildFactory(activity)
             .newTextDialogBuilder()
             .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
-            .withActionResDefaults(R.string.save_result_success)
+            .setActionResSimple(R.string.save_result_success)
             .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
             .setCancelButtonRes(R.string.back_main)
             .build()
             .bindVisibility(true)
             .setCanceledOnTouchOutside2(false)
             .setOnThirdButton { dialog, _ ->
-                dialog.dismiss()
+                dialog.dialogDismiss()
                 // For VIP export the callback goes to the unlock flow instead of being called
                 // directly.
                 if (isShowVipExport) {
-                    UnlockHelper.showUnlock(activity) {
-                        callback?.invoke()
+                    // The export type's unlock (the VIP page when locked); the callback runs only
+                    // once the type is unlocked.
+                    activity.lifecycleScope.launch {
+                        if (!UnlockHelper.checkUnlockSuspend(4, activity)) callback?.invoke()
                     }
                 } else {
                     callback?.invoke()
                 }
             }
             .setOnFirstButton { dialog, _ ->
-                PrivacyGate.allow(activity, true)
-                dialog.dismiss()
+                // Back to the main page, as the export page's own result dialog does.
+                Router.builder().action("MainActivity").module("Main").build().call()
+                dialog.dialogDismiss()
             }
-            .show()
+            .showDialog()
     }
 
     fun Bitmap.addWatermark() {
@@ -393,18 +400,18 @@ object ImageExporter {
      */
     private fun showExportFlow(activity: SupportActivity) {
         // The VIP questionnaire flow takes priority.
-        if (VipQuestionnaireDialog.showIfNeeded(activity) { showSaveDialogWithQuestionnaire(activity) }) {
+        if (VipQuestionnaireDialog.showIfEligible(activity) { showSaveDialogWithQuestionnaire(activity) }) {
             return
         }
         // Generic questionnaire gate.
-        if (QuestionnaireDialog.Launcher.shouldShow(activity)) {
+        if (QuestionnaireDialog.shouldShow(activity)) {
             showSaveDialog(activity, false) { showQuestionnaireOnly(activity) }
             return
         }
         // With the feature disabled, the praise dialog opens the export dialog. With it enabled,
         // the save dialog offers VIP export.
-        if (!AppFeatures.isFeatureEnabled()) {
-            PraiseDialog.show(activity) {
+        if (!ProviderBridge.isFeatureEnabled()) {
+            PraiseDialog.showIfNeeded(activity) {
                 openExportDialog(activity)
             }
         } else {

@@ -63,7 +63,7 @@ class ImageSaver2(
      */
     suspend fun saveImage(saveType: Int, activity: SupportActivity): Boolean {
         try {
-            return ImageExporter.instance.saveImage(this, saveType, activity)
+            return ImageExporter.saveImage(this, saveType, activity)
         } catch (e: Exception) {
             AppFeatures.reportException(e)
             e.printStackTrace()
@@ -77,7 +77,7 @@ class ImageSaver2(
      */
     suspend fun saveBitmap(result: Bitmap, saveType: Int, activity: SupportActivity): Boolean {
         try {
-            return ImageExporter.instance.saveTempBitmap(result, this, saveType, activity)
+            return ImageExporter.saveTempBitmap(result, this, saveType, activity)
         } catch (e: Exception) {
             AppFeatures.reportException(e)
             e.printStackTrace()

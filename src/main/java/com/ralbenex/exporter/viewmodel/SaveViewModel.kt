@@ -468,7 +468,7 @@ class SaveViewModel : ViewModel() {
         ) {
 
         saveEntityWrapper =
-            ExportQualityGate(uri, batchExportEntity, targetWidth, targetHeight, 60,  highRes,enhanced)
+            ExportQualityGate(uri = uri, options = batchExportEntity, width = targetWidth, height = targetHeight, quality = 60, highRes = highRes, exempt = enhanced)
 
         withContext(Dispatchers.Main) {
             updateSizeTexts()
