@@ -1,6 +1,11 @@
 package unnamed
 
 import androidx.compose.ui.graphics.toAndroidRectF
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import com.ralbenex.stickers.ui.StickersUI
 import androidx.compose.ui.unit.toRect
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -37,6 +42,13 @@ class StickerFixController(
 
     override fun getSavedKey(): String = "贴纸"
 
+    /** The sticker tool counts as applied while stickers are placed. */
+    override fun isItemApplied(): Boolean = getCurrentDelegate()?.hasStickers() ?: false
+
+    override fun applyItem() {
+        tryUnlock()
+    }
+
     override fun getUnlockId() = 14
 
     override fun requireDelegate(): StickerEditor {
@@ -69,7 +81,7 @@ class StickerFixController(
     }
 
     private fun onCheckChangeListener(checked: Boolean) {
-        refresh()
+        invalidate()
     }
 
     private fun onNumLimit() {
@@ -80,7 +92,7 @@ class StickerFixController(
      * 贴纸选中状态变化
      */
     private fun onSelectChangeListener(selected: Boolean) {
-        setConfirmEnabled(selected)
+        setItemEnabled(selected)
         LogUtils2.logValue("onSelectChangeListener", selected)
     }
 
@@ -90,13 +102,12 @@ class StickerFixController(
         return !shouldConsumeTouch(event)
     }
 
-    override  fun onVisibilityChanged(visible: Boolean) {
+    fun onVisibilityChanged(visible: Boolean) {
         // A null event counts as a down, so visibility changes are ignored while the delegate is
         // processing.
         if (shouldConsumeTouch(event = null)) {
             return
         }
-        super.onVisibilityChanged(visible)
     }
 
     override fun onExitRequested() {
@@ -115,10 +126,9 @@ class StickerFixController(
         if (delegate != null) {
             // The lock state is refreshed from the delegate before applying, so tryApply sees the
             // stickers currently placed.
-            setLocked(delegate.hasLockedItem())
+            setProcessing(delegate.hasLockedItem())
         }
-        if (!isApplying()) {
-            ClickEvent.STICKER_APPLY.submit()
+        if (!isLoading()) {
             if (delegate != null) {
                 // The stickers are committed first and tryApply runs in the callback, so true is
                 // returned before the apply has happened.
@@ -133,10 +143,10 @@ class StickerFixController(
     override fun onGestureEnd() {
         super.onGestureEnd()
         // Confirm is enabled only while stickers exist.
-        setConfirmEnabled(getCurrentDelegate()?.hasStickers() ?: false)
+        setItemEnabled(getCurrentDelegate()?.hasStickers() ?: false)
     }
 
-    override fun getControllerHeight(density: Density, height: Int): Int {
+    override fun scaleDimension(density: Density, height: Int): Int {
         val controllerHeight = with(density) {
             (StickerPanelDimens.contentHeight() + StickerPanelDimens.tabHeight() - StickerPanelDimens.insetHeight() + 50.dp).roundToPx()
         }
@@ -193,35 +203,34 @@ class StickerFixController(
         view.invalidate()
     }
 
-    override fun interceptsBack(): Boolean {
+    fun interceptsBack(): Boolean {
         return false
     }
 
-    override fun allowsUnlock(): Boolean {
+    fun allowsUnlock(): Boolean {
         return true
     }
 
     override fun getUnlockState(): Int {
         val delegate = getCurrentDelegate()
         if (delegate != null) {
-            setLocked(delegate.hasLockedItem())
+            setProcessing(delegate.hasLockedItem())
         }
-        if (isLocked()) {
+        if (isProcessing()) {
             // The result is -1 while any locked item is present and 1 otherwise.
             return -1
         }
         return 1
     }
 
-    override fun onReleased() {
+    fun onReleased() {
     }
 
     /**
      * 解锁取消
      */
-    override fun onUnlockCanceled() {
-        super.onUnlockCanceled()
-        setConfirmEnabled(false)
+    fun onUnlockCanceled() {
+        setItemEnabled(false)
     }
 
     private fun onJobCompleted(cause: Throwable?) {
@@ -229,15 +238,15 @@ class StickerFixController(
     }
 
     fun tryApply(): Boolean {
-        if (isLocked()) {
-            setUnlockPending(false)
+        if (isProcessing()) {
+            setPaused(false)
             // When an unlock is still required, apply waits in the controller scope and false is
-            // returned. onUnlocked runs after awaitUnlock, and only if the item was not already
+            // returned. onUnlocked runs after unlockSuspendStep, and only if the item was not already
             // unlocked.
             if (UnlockHelper.checkUnlockByTypeNoActivity(getUnlockId(), false)) {
                 activityScope.launch {
                     if (!UnlockHelper.checkUnlockSuspend(getUnlockId())) {
-                        awaitUnlock()
+                        unlockSuspendStep()
                         onUnlocked()
                     }
                 }
@@ -262,7 +271,7 @@ class StickerFixController(
         val ownerScope = lifecycleOwner.lifecycleScope
         ownerScope.launch(Dispatchers.Main) {
             try {
-                // A render failure is logged only; the event and onApplied below still run.
+                // A render failure is logged only; the event and finishDisplay below still run.
                 val fixed = (delegate.renderStickers(current) as? BitmapLayer)?.getBitmap()
                 if (fixed != null) {
                     getImageFixContent().setContent(fixed)
@@ -274,7 +283,7 @@ class StickerFixController(
             withContext(Dispatchers.Main) {
                 LiveEventBus.get(FixMainEvent::class.java)
                     .post(FixMainEvent(2027))
-                onApplied()
+                finishDisplay()
             }
         }.invokeOnCompletion {
             // This runs on success, failure or cancellation, so the loading indicator is always
@@ -292,7 +301,7 @@ class StickerFixController(
         return false
     }
 
-    private fun showNumLimitDialog() {
+    fun showNumLimitDialog() {
         // Prevents stacked dialogs. The flag is cleared on dismiss.
         if (dialogShown) return
         dialogShown = true
@@ -353,4 +362,39 @@ class StickerFixController(
             ImageFixDelegate.pop()
         }
     }
+}
+
+@Composable
+fun Stickers(
+    tp: State<Int>,
+    vm: StickerFixController,
+    modifier: Modifier
+) {
+    WithNoRippleIndication {
+        StickersContent(vm, modifier, tp)
+    }
+}
+
+@Composable
+private fun StickersContent(
+    vm: StickerFixController,
+    modifier: Modifier,
+    tp: State<Int>
+) {
+    // Kept across recompositions; resolved again only when vm changes.
+    val delegate = remember(vm) { vm.requireDelegate() }
+    StickersUI(
+        modifier,
+        delegate,
+        { uriCallback ->
+            vm.getBinding()?.run {
+                // Registered only when both binding and fragment are non-null; otherwise the
+                // callback is never invoked.
+                imageFixFragment?.registerUriCallback { uri -> uriCallback(uri) }
+            }
+        },
+        vm::showNumLimitDialog,
+        vm.scope,
+        tp.value
+    )
 }

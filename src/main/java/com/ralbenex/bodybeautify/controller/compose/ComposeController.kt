@@ -31,6 +31,7 @@ import com.ralbenex.commont.render.view.ProxyView
 
 import unnamed.ActionRecorder
 import unnamed.BaseBeautifyFragment
+import unnamed.BaseCanvasView
 import unnamed.BaseSession
 import unnamed.BodyTagController
 import unnamed.BeautifyPresenter
@@ -282,12 +283,51 @@ abstract class ComposeController(
 
     /**
      * Draws the page's image [edited] through [matrix] with the controller's edit; false leaves the
-     * page's own drawing. By default the controller's session draws it.
+     * page's own drawing. By default the controller's session draws it: an editor surface
+     * ([BaseCanvasView]) through its onDraw, as the tools hand their states the drawing
+     * (BaseStateController.drawContent), any other session through drawWithMatrix.
      */
-    open fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean =
-        getCurrentSession()?.drawWithMatrix(canvas, matrix, edited) ?: false
+    open fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean {
+        val session = getCurrentSession() ?: return false
+        if (session is BaseCanvasView) {
+            session.onDraw(canvas, matrix, edited)
+            return true
+        }
+        return session.drawWithMatrix(canvas, matrix, edited)
+    }
 
     override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
+
+    private var sessionDragging = false
+
+    /**
+     * Hands a one-finger gesture of the canvas to [session] as a drag, in the tree's drag order
+     * (as BaseStateController gets it): the down starts it, moves move it, the lift ends it
+     * (onDragTransform, then onDragEnd) and the gesture ends; a second finger (the canvas's pinch)
+     * or a cancel drops it. Controllers whose session paints with drags call it from onTouchEvent.
+     */
+    fun dispatchDrag(session: BaseSession, event: MotionEvent) {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                sessionDragging = true
+                session.onGestureStart()
+                session.onDragStart(event, event.x, event.y)
+            }
+            MotionEvent.ACTION_MOVE -> if (sessionDragging) session.onDragMove(event, event.x, event.y)
+            MotionEvent.ACTION_UP -> if (sessionDragging) {
+                sessionDragging = false
+                session.onDragTransform(event, event.x, event.y)
+                session.onDragEnd(event, event.x, event.y)
+                session.onGestureEnd()
+            }
+            MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_CANCEL -> if (sessionDragging) {
+                sessionDragging = false
+                session.cancelDrag()
+                session.cancel()
+                session.onGestureEnd()
+            }
+        }
+    }
 
     override fun onTouchEvent(event: MotionEvent): Boolean = super.onTouchEvent3(event)
 

@@ -1,6 +1,7 @@
 package com.ralbenex.bodybeautify.controller.eliminateacne
 
 import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -341,12 +342,29 @@ class EliminateAcneComposeController(
     override fun onHostAttached(presenter: BaseSession?) {
         super.onHostAttached(presenter)
         val instance = presenter as? EliminateAcneProcessor ?: return
+        // The head's undo and redo buttons follow the session's history.
+        instance.getPainter().let { observeStateChanges(it.getEnabledState(), it.getVisibleState()) }
         bindChainToPresenter(presenter = instance)
+    }
+
+    // Undo (the head's next button) and redo (its select button) step the session's history.
+    override fun onSecondaryAction() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.undo() }
+    }
+
+    override fun onContentReady() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.redo() }
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         noFaceTipBuilder.draw(canvas)
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The manual brush paints with one-finger drags; the canvas keeps its pinch.
+        getCurrentSession()?.let { dispatchDrag(it, event) }
+        return super.onTouchEvent(event)
     }
 
     private val noFaceTipBuilder: BalloonBuilder by lazy {

@@ -2,6 +2,7 @@ package com.ralbenex.bodybeautify.controller.facialremodeling
 
 import android.graphics.Canvas
 import android.graphics.RectF
+import android.view.MotionEvent
 import android.view.View
 
 import androidx.annotation.StringRes
@@ -271,6 +272,13 @@ class FacialRemodelingController(
         overlayManager.draw(canvas)
     }
 
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // While faces are shown the face selector takes the touch it claims; the canvas keeps the rest.
+        val session = getCurrentSession()
+        if (session != null && session.onInterceptTouch(event) && session.onTouchConsumed(event)) return true
+        return super.onTouchEvent(event)
+    }
+
     override fun getTitle(): String {
         return "面部重塑"
     }
@@ -350,8 +358,19 @@ class FacialRemodelingController(
     override fun onHostAttached(session: BaseSession?) {
         super.onHostAttached(session)
         if (session is FacialRemodelingTouchDrawProxy) {
+            // The head's undo and redo buttons follow the session's history.
+            session.getPainter().let { observeStateChanges(it.getEnabledState(), it.getVisibleState()) }
             applyFaceData(proxy = session)
         }
+    }
+
+    // Undo (the head's next button) and redo (its select button) step the session's history.
+    override fun onSecondaryAction() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.undo() }
+    }
+
+    override fun onContentReady() {
+        lifecycleOwner.lifecycleScope.launch { getCurrentSession()?.redo() }
     }
 
     override fun onClosed() {
