@@ -49,7 +49,7 @@ class FacialRemodelingController2(
     /**
      * 当前选择分类的索引
      */
-    private var categoryIndex by mutableIntStateOf(0)
+    private var categoryIndexValue by mutableIntStateOf(0)
 
     /**
      * 当前激活的效果列表
@@ -59,7 +59,7 @@ class FacialRemodelingController2(
     /**
      * 当前选择的效果索引
      */
-    private var effectIndex by mutableIntStateOf(0)
+    private var effectIndexValue by mutableIntStateOf(0)
 
     /**
      * 记录效果是否改变过
@@ -70,10 +70,10 @@ class FacialRemodelingController2(
     private val sliderState = mutableStateOf<PainterSliderState?>(null)
 
     // 是否显示强度等级控件
-    private var sliderVisible by mutableStateOf(false)
+    private var sliderVisibleValue by mutableStateOf(false)
 
     private fun setSliderVisible(value: Boolean) {
-        sliderVisible = value
+        sliderVisibleValue = value
     }
 
     /**
@@ -89,7 +89,7 @@ class FacialRemodelingController2(
     /**
      * 强度等级，默认为 0
      */
-    private var selectedLevel by mutableIntStateOf(0)
+    private var selectedLevelValue by mutableIntStateOf(0)
 
     /**
      * 按分类类型缓存构建好的 ItemsHolder，避免重复创建
@@ -153,7 +153,7 @@ class FacialRemodelingController2(
         super.setupComposeContent()
 
         resetEffects(true)
-        this.selectedLevel = 0
+        this.selectedLevelValue = 0
         this.sliderState.value = null
         cache.values.clear()
         // 大眼效果的初始强度
@@ -227,7 +227,7 @@ class FacialRemodelingController2(
         setPrimarySelected(cache.hasChange())
 
         // 重置当前的强度等级
-        selectedLevel = if (cache.values.get(1000, 0f) >= 0.5f) 1 else 0
+        selectedLevelValue = if (cache.values.get(1000, 0f) >= 0.5f) 1 else 0
     }
 
     override fun adjustBounds(rect: RectF) {
@@ -303,33 +303,33 @@ class FacialRemodelingController2(
 
     private fun getSliderState(): PainterSliderState? = sliderState.value
 
-    private fun isSliderVisible(): Boolean = sliderVisible
+    private fun isSliderVisible(): Boolean = sliderVisibleValue
 
-    private fun getIntensityLevel(): Int = selectedLevel
+    private fun getIntensityLevel(): Int = selectedLevelValue
 
-    private fun getCategoryIndex(): Int = categoryIndex
+    private fun getCategoryIndex(): Int = categoryIndexValue
 
-    private fun getEffectIndex(): Int = effectIndex
+    private fun getEffectIndex(): Int = effectIndexValue
 
     /**
      * 设置当前强度等级
      */
     private fun setSelectedLevel(value: Int) {
-        selectedLevel = value
+        selectedLevelValue = value
     }
 
     /**
      * 设置分类索引
      */
     private fun setCategoryIndex(value: Int) {
-        categoryIndex = value
+        categoryIndexValue = value
     }
 
     /**
      * 设置效果索引
      */
     private fun setEffectIndex(value: Int) {
-        effectIndex = value
+        effectIndexValue = value
     }
 
     /**

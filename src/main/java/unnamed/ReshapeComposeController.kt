@@ -26,7 +26,7 @@ class ReshapeComposeController(
     config: BodyTagController,
 ) : ComposeController(binding, host, config) {
     private val viewModelBinding = RegisterStateBinding(ReshapeProxy::class.java, ::bindModel)
-    private val overlayDrawer by lazy { TooltipsKt.attachBalloon(this) }
+    private val overlayDrawerLazy = lazy { TooltipsKt.attachBalloon(this) }
     val noBodyTip: Tip<TextDrawable> by lazy { createTip("noBody", R.string.beautify_body_not_detect) }
     private var pendingPop = false
 
@@ -99,7 +99,7 @@ class ReshapeComposeController(
     }
 
     private fun getOverlayDrawer(): BalloonBuilder {
-        return overlayDrawer
+        return overlayDrawerLazy.value
     }
 
     override fun getCurrentSession(): ReshapeProxy? {
