@@ -47,7 +47,7 @@ class PanelController(
      */
     fun requestToggle() {
         if (isOpen) return
-        callback.prepare(this, host, host.getPreviewIndex(isValid = false)) { expanded ->
+        callback.prepare(this, host, host.getPreviewIndex(reversed = false)) { expanded ->
             // When opened, turn dragging on and leave mode 2 for mode 0.
             if (expanded) {
                 setDragging(true)
