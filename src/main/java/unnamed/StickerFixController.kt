@@ -350,16 +350,16 @@ class StickerFixController(
             withContext(Dispatchers.IO) {
                 BitmapCache.create("tem").put(savedKey, result)
 
-                ImageFixDelegate.getList().add(
+                ImageFixDelegate.operations.add(
                     OverlayOperation(
                         savedKey, Matrix(), result.width
                     )
                 )
             }
         } catch (_: Exception) {
-            // Any failure while rendering or caching calls ImageFixDelegate.pop() instead of
+            // Any failure while rendering or caching calls ImageFixDelegate.ensureMutableList() instead of
             // adding the overlay.
-            ImageFixDelegate.pop()
+            ImageFixDelegate.ensureMutableList()
         }
     }
 }
