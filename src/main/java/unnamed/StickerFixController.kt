@@ -310,15 +310,15 @@ class StickerFixController(
             val builder = DialogBuildFactory(it.requireActivity(), it).newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-                .setActionTextSimple(
+                .setActionTextAndColor(
                     String.format(
                         "%s\n%s",
                         it.getString(com.ralbenex.stickers.R.string.sticker_num_limit),
                         it.getString(com.ralbenex.stickers.R.string.sticker_num_limit_two)
-                    )
+                    ),
+                    Color.BLACK
                 )
                 .setSingleButton(true)
-            builder.buildContent().getMessageView()?.setTextColor(Color.BLACK)
             val dialog = builder.build()
             dialog.getDialog().setCanceledOnTouchOutside(false)
             //这里设置弹框消失后，状态复原
