@@ -325,7 +325,7 @@ class StickerFixController(
             dialog.setOnDismiss { _ ->
                 dialogShown = false
             }
-                .bindVisibility(true).show()
+                .bindVisibility(true).showDialog()
         }
 
 

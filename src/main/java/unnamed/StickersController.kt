@@ -315,7 +315,7 @@ class StickersController(
                 dialog.setCanceledOnTouchOutside(false)
                 setOnDismiss {
                     resetDialogFlag(it)
-                }.bindVisibility(true).show()
+                }.bindVisibility(true).showDialog()
             }
         }
     }
