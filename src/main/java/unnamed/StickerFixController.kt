@@ -310,22 +310,22 @@ class StickerFixController(
             val builder = DialogBuildFactory(it.requireActivity(), it).newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-                .setActionTextSimple(
+                .setActionTextAndColor(
                     String.format(
                         "%s\n%s",
                         it.getString(com.ralbenex.stickers.R.string.sticker_num_limit),
                         it.getString(com.ralbenex.stickers.R.string.sticker_num_limit_two)
-                    )
+                    ),
+                    Color.BLACK
                 )
                 .setSingleButton(true)
-            builder.buildContent().getMessageView()?.setTextColor(Color.BLACK)
             val dialog = builder.build()
             dialog.getDialog().setCanceledOnTouchOutside(false)
             //这里设置弹框消失后，状态复原
             dialog.setOnDismiss { _ ->
                 dialogShown = false
             }
-                .bindVisibility(true).show()
+                .bindVisibility(true).showDialog()
         }
 
 
@@ -350,16 +350,16 @@ class StickerFixController(
             withContext(Dispatchers.IO) {
                 BitmapCache.create("tem").put(savedKey, result)
 
-                ImageFixDelegate.getList().add(
+                ImageFixDelegate.operations.add(
                     OverlayOperation(
                         savedKey, Matrix(), result.width
                     )
                 )
             }
         } catch (_: Exception) {
-            // Any failure while rendering or caching calls ImageFixDelegate.pop() instead of
+            // Any failure while rendering or caching calls ImageFixDelegate.ensureMutableList() instead of
             // adding the overlay.
-            ImageFixDelegate.pop()
+            ImageFixDelegate.ensureMutableList()
         }
     }
 }
