@@ -193,9 +193,10 @@ class ToneCurveController2(private val binding2: FragmentNewImageFixBinding) :
             curveIndex.intValue = value
         }
 
+    // The point-selection flag; its accessors are renamed on the JVM, where the base's isLoading()/setLoading() stand.
     var isLoading: Boolean
-        get() = loading.value
-        set(value) {
+        @JvmName("isPointLoading") get() = loading.value
+        @JvmName("setPointLoading") set(value) {
             loading.value = value
         }
 
