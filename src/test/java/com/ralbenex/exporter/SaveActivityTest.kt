@@ -2,10 +2,8 @@ package com.ralbenex.exporter
 
 import android.content.Intent
 import android.os.Looper
-import androidx.startup.AppInitializer
-import com.ralbenex.codeutils.AppUtils
-import com.ralbenex.commont.initializer.MMKVInitializer
 import com.ralbenex.routing.RemoteRouting
+import com.ralbenex.telsatec.AppSetUp
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,8 +13,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import unnamed.AppBuildConfig
-import unnamed.AppFeatures
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,10 +20,7 @@ class SaveActivityTest {
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        AppInitializer.getInstance(app).initializeComponent(MMKVInitializer::class.java)
-        AppUtils.init(app)
-        AppFeatures.init(app, AppBuildConfig(false, "com.example.removal", "release", "chinaQq", 80, "2.30.0", "china", "qq"))
+        AppSetUp.apply()
     }
 
     private fun open(params: Map<String, Any?>): SaveActivity {

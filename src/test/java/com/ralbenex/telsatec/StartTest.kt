@@ -1,9 +1,6 @@
 package com.ralbenex.telsatec
 
 import android.os.Looper
-import androidx.startup.AppInitializer
-import com.ralbenex.codeutils.AppUtils
-import com.ralbenex.commont.initializer.MMKVInitializer
 import com.ralbenex.telsatec.dialog.PrivacyDialog
 import java.time.Duration
 import org.junit.Assert.assertFalse
@@ -14,12 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import unnamed.AppBuildConfig
-import unnamed.AppFeatures
 
 /**
  * The app's start in Robolectric as far as this host runs it: the launcher SplashActivity on a first start
@@ -32,11 +26,7 @@ class StartTest {
 
     @Before
     fun setUp() {
-        // The set-up BaseApp gives the pages, as the other page tests do.
-        val app = RuntimeEnvironment.getApplication()
-        AppInitializer.getInstance(app).initializeComponent(MMKVInitializer::class.java)
-        AppUtils.init(app)
-        AppFeatures.init(app, AppBuildConfig(false, "com.example.removal", "release", "chinaQq", 80, "2.30.0", "china", "qq"))
+        AppSetUp.apply()
     }
 
     @Test
