@@ -1,26 +1,28 @@
 package unnamed
 
 import android.view.View
-import java.util.WeakHashMap
+import com.ralbenex.commont.R
+import com.ralbenex.commont.adapter.ScaffoldLayout
 
 /**
- * Hangs an [AdaptiveUiValuesOwner] on a view, so that views and adapters below it in the tree find it, and keeps
- * listeners registered on the owner that their view finds.
+ * Hangs an [AdaptiveUiValuesOwner] on a view (the view tag R.id.adaptive_ui_values_ower, as PhotoFixConstraintLayout
+ * and the camera view set it), so that views and adapters below it in the tree find it, and keeps listeners
+ * registered on the owner that their view finds.
  */
 object ViewTreeUtils {
-    private val owners = WeakHashMap<View, AdaptiveUiValuesOwner>()
 
     @JvmStatic
     fun attach(view: View, owner: AdaptiveUiValuesOwner) {
-        synchronized(owners) { owners[view] = owner }
+        view.setTag(R.id.adaptive_ui_values_ower, owner)
     }
 
-    /** The owner set on this view or the nearest of its parents, or null. */
+    /** The owner set on this view or the nearest of its parents (or a ScaffoldLayout's own), or null. */
     @JvmStatic
     fun findOwner(view: View): AdaptiveUiValuesOwner? {
         var current: Any? = view
         while (current is View) {
-            synchronized(owners) { owners[current] }?.let { return it }
+            (current.getTag(R.id.adaptive_ui_values_ower) as? AdaptiveUiValuesOwner)?.let { return it }
+            if (current is ScaffoldLayout) return current.adaptiveUiValuesOwer
             current = current.parent
         }
         return null
