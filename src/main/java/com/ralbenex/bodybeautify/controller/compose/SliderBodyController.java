@@ -25,7 +25,7 @@ public abstract class SliderBodyController extends BodyBeautifyController {
     public final UndoRedoHistory2<SparseArray<Float>> snapshotHolder;
 
     @Nullable3
-    public BeautifyParams cache;
+    private BeautifyParams cache;
 
     public static final int $stable = 8;
 
