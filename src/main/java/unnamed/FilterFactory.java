@@ -275,8 +275,8 @@ public class FilterFactory {
      * filters get (true, true) plus setBounds. Changing a slider count here means changing the
      * params read in createFilter too.
      */
-    public static FilterItem2 createFilterItem(int id, int thumb, String tag) {
-        FilterItem2 item = new FilterItem2(id, tag);
+    public static FilterBean createFilterItem(int id, int thumb, String tag) {
+        FilterBean item = new FilterBean(id, tag);
         item.setMinX(thumb);
         // With 70 the spot formula tops out at (70 + 30) / 100 = 1.0.
         if (id == R.string.filter_spot) {
@@ -436,8 +436,8 @@ public class FilterFactory {
      * value. effects_tag must have at least as many entries as effects_label, or tags[i] throws. A
      * missing resource id defaults to filter_none.
      */
-    public static List<FilterItem2> getEffectItems() {
-        List<FilterItem2> items = new ArrayList<>();
+    public static List<FilterBean> getEffectItems() {
+        List<FilterBean> items = new ArrayList<>();
         TypedArray thumbs = AppUtils.getApplication().getResources().obtainTypedArray(R.array.effects_label);
         String[] tags = AppUtils.getApplication().getResources()
                 .getStringArray(com.ralbenex.photoeraser.R.array.effects_tag);
@@ -456,8 +456,8 @@ public class FilterFactory {
      * and must be at least that long. The entry at index 0 gets no level and keeps its default
      * enabled state.
      */
-    public static List<FilterItem2> getFilterItems() {
-        List<FilterItem2> items = new ArrayList<>();
+    public static List<FilterBean> getFilterItems() {
+        List<FilterBean> items = new ArrayList<>();
         TypedArray thumbs = AppUtils.getApplication().getResources().obtainTypedArray(R.array.filter_title);
         TypedArray thumb_subs = AppUtils.getApplication().getResources().obtainTypedArray(R.array.filter_lookup);
 
@@ -465,10 +465,10 @@ public class FilterFactory {
                 .getStringArray(com.ralbenex.photoeraser.R.array.filter_tag);
         for (int i = 0; i < thumbs.length(); i++) {
             if (i == 0) {
-                items.add(new FilterItem2(thumbs.getResourceId(i, R.string.filter_linear), tags[i]));
+                items.add(new FilterBean(thumbs.getResourceId(i, R.string.filter_linear), tags[i]));
             } else {
                 {
-                    FilterItem2 item = new FilterItem2(thumbs.getResourceId(i, R.string.filter_linear), tags[i]);
+                    FilterBean item = new FilterBean(thumbs.getResourceId(i, R.string.filter_linear), tags[i]);
                     item.setLevel(thumb_subs.getResourceId(i, 0));
                     // An index with no resource in filter_lookup yields level 0, which disables
                     // that item.
