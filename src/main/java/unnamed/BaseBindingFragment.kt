@@ -1,5 +1,7 @@
 package unnamed
 
+import android.graphics.Rect
+import android.graphics.RectF
 import android.view.View
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
@@ -165,6 +167,66 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         onCancel()
     }
 
+    /** The tool's one-time set-up for the page (tools call it from their init). */
+    open fun setupController() {}
+
+    /** The tool is paused while it shows: a gesture its session is in ends. */
+    open fun pauseController() {
+        getCurrentSession()?.onGestureEnd()
+    }
+
+    /** Alpha (0..1) of the brush/stroke preview the tool draws. */
+    private var brushAlpha = 1f
+
+    fun getBrushAlpha(): Float = brushAlpha
+
+    fun setBrushAlpha(alpha: Float) {
+        brushAlpha = alpha
+    }
+
+    /** Whether the canvas shows the ring under the finger while it is touched. */
+    fun setBrushPreviewEnabled(enabled: Boolean) {
+        getDrawProxyView().setTouchTracking(enabled)
+    }
+
+    fun isBrushPreviewEnabled(): Boolean = getDrawProxyView().getTouchTracking()
+
+    private var drawing = false
+
+    fun isDrawing(): Boolean = drawing
+
+    /** True: the canvas hands touches to the tool's session; false: it moves and zooms the image itself. */
+    fun setDrawing(drawing: Boolean) {
+        this.drawing = drawing
+        getDrawProxyView().enableTouch(!drawing)
+        invalidate()
+    }
+
+    /** Whether the page's top toolbar stays shown while the tool is open. */
+    open val isToolbarVisible: Boolean
+        get() = false
+
+    /** Whether the tool's panel lies over the canvas as a bottom sheet (true) or beside it. */
+    open val isBottomSheet: Boolean
+        get() = true
+
+    /** The area (view px) the canvas fits the image into while the tool shows; a tool may change it. */
+    open fun adjustBounds(bounds: RectF) {}
+
+    private fun adjusted(bounds: Rect): Rect {
+        val area = RectF(bounds)
+        adjustBounds(area)
+        return Rect().also { area.round(it) }
+    }
+
+    override fun onMeasure(w: Int, h: Int, visibleRect: Rect) {
+        super.onMeasure(w, h, adjusted(visibleRect))
+    }
+
+    override fun onLayout(bounds: Rect) {
+        super.onLayout(adjusted(bounds))
+    }
+
     override fun onAttach(view: ProxyView) {
         val firstBind = viewBinding == null
         super.onAttach(view)
@@ -177,6 +239,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         onHide()
         onStop()
         onRelease()
+        if (drawing) setDrawing(false)
         super.onDetach(view)
     }
 }
