@@ -1,7 +1,9 @@
 package unnamed
 
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.RectF
+import android.view.MotionEvent
 import android.view.View
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
@@ -167,6 +169,9 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         onCancel()
     }
 
+    /** True while the tool's session is in a gesture. */
+    open fun isBusy(): Boolean = getCurrentSession()?.isInteracting() == true
+
     /** The tool's one-time set-up for the page (tools call it from their init). */
     open fun setupController() {}
 
@@ -226,6 +231,25 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     override fun onLayout(bounds: Rect) {
         super.onLayout(adjusted(bounds))
     }
+
+    // The canvas draws and hands touches through the tool's onDraw and onTouchEvent, which default
+    // to the page's image view (as the body page's controllers do).
+    override fun draw(canvas: Canvas) {
+        onDraw(canvas)
+    }
+
+    /** Unless compare is held, the tool's session draws the image with its edit; else the page's image. */
+    override fun onDraw(canvas: Canvas) {
+        val session = getCurrentSession()
+        if (!isPressed() && session != null &&
+            session.drawWithMatrix(canvas, proxy.getDrawMatrix(), proxy.getCurrentDrawable())
+        ) return
+        super.draw(canvas)
+    }
+
+    override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
+
+    override fun onTouchEvent(event: MotionEvent): Boolean = super.onTouchEvent3(event)
 
     override fun onAttach(view: ProxyView) {
         val firstBind = viewBinding == null

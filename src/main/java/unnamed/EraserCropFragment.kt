@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.RectF
@@ -43,7 +44,7 @@ class EraserCropFragment(
     };
 
     private fun createAdapter(i: EraserCropFragment): CropAdapter {
-        return CropAdapter.factory.create()
+        return CropAdapter.create()
             .also {
                 it.setOnItemClickListener(i)
                 it.setSelectListener(i)
@@ -52,7 +53,7 @@ class EraserCropFragment(
 
     private val adapter: CropAdapter by adapterLazy;
 
-    override fun initViews() {
+    override fun onViewCreated() {
         viewBinding?.run {
             recyclerView.adapter = this@EraserCropFragment.adapter;
             recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -70,7 +71,7 @@ class EraserCropFragment(
                 || isTouchDown)
     }
 
-    override fun isCancelable(): Boolean {
+    fun isCancelable(): Boolean {
         return false
     }
 
@@ -117,17 +118,17 @@ class EraserCropFragment(
         return rootBinding.proxyView.removeCallbacks(runnable)
     }
 
-    override fun onDismiss() {
-        // Dismisses only when a crop control exists and is idle. Without a control, the dismiss
-        // request is ignored.
+    override fun onBackPressed() {
+        // Leaves only when a crop control exists and is idle. Without a control, back is
+        // ignored.
         mCropControl?.run {
             if (isIdle()) {
-                super.onDismiss()
+                super.onBackPressed()
             }
         }
     }
 
-    override fun isBackEnabled(): Boolean {
+    fun isBackEnabled(): Boolean {
         return false
     }
 
@@ -160,7 +161,7 @@ class EraserCropFragment(
                 super.submit();
                 return;
             }
-            MessageBus.beginLoad();
+            MessageBus.INSTANCE.showLoad(null, true);
             LogUtils2.log("test_", "submit", control, drawable);
             // Runs off the main thread. The block below always ends in the main-thread step, so
             // endLoad pairs with beginLoad even when the crop callback returns null early.
@@ -177,18 +178,19 @@ class EraserCropFragment(
                             val orgImage = hdSource.loadHdImage()
                                 ?: return@loadAndSaveHdAsync null;
                             val cropBitmap = cropOperate.cropTo(orgImage);
-                            val thumbSize = ScaleUtils.getThumbSize(
+                            val thumbSize = DensityUtils2.fitSize(
                                 cropBitmap.width,
                                 cropBitmap.height,
-                                ThumbConfig.maxThumbSize()
+                                Config.DefaultDispatcher.previewSize()
                             );
                             // The view shows a bitmap scaled to thumbnail size, while the
                             // full-size crop is cached as the preview under cacheKey.
-                            val smallBitmap = cropBitmap.resize(
+                            val smallBitmap = ImageWrapper.fromBitmap(Bitmap.createScaledBitmap(
+                                cropBitmap.getBitmap(),
                                 thumbSize.width,
                                 thumbSize.height,
                                 true
-                            );
+                            ));
 
                             // The thumbnail key falls back to an empty string, but a missing key
                             // for the full crop aborts the whole step.
@@ -226,7 +228,7 @@ class EraserCropFragment(
                 withContext(Dispatchers.Main) {
                     invalidate()
                     super@EraserCropFragment.submit()
-                    MessageBus.endLoad()
+                    MessageBus.INSTANCE.hideLoad()
                 }
             }
         } else {
@@ -238,8 +240,8 @@ class EraserCropFragment(
         return R.id.ctl_crop_stub;
     }
 
-    override fun bindClicks() {
-        viewBinding?.overlayView?.setOnClickListener(::noOpClick)
+    override fun bindContentClick() {
+        viewBinding?.scaleFrame?.setOnClickListener(::noOpClick)
     }
 
     // Consumes clicks on the overlay without acting on them
@@ -307,22 +309,22 @@ class EraserCropFragment(
         super.adjustBounds(bounds)
         viewBinding?.run {
             // Extends the drawable bounds down to the top of the overlay view.
-            bounds.bottom += overlayView.top
+            bounds.bottom += scaleFrame.top
         }
     }
 
-    override fun onDrawOverlay(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         mCropControl?.run {
-            drawControl(canvas)
+            draw(canvas)
         } ?: run {
-            super.onDrawOverlay(canvas)
+            super.onDraw(canvas)
         }
     }
 
     /**
      * Tracks the finger state so that isBusy, and with it canScroll, stays true during a gesture.
      */
-    override fun onTouchEvent4(event: MotionEvent): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 isTouchDown = true
@@ -333,10 +335,10 @@ class EraserCropFragment(
             }
         }
         // Without a crop control, touches go to the base handling.
-        return mCropControl?.handleTouch(event) ?: super.onTouchEvent4(event)
+        return mCropControl?.handleTouch(event) ?: super.onTouchEvent(event)
     }
 
-    override fun canScroll(type: Int): Boolean {
+    fun canScroll(type: Int): Boolean {
         return !isBusy()
     }
 }

@@ -117,10 +117,10 @@ abstract class GpuFilterListController(
     }
 
     /** The preview is drawn in the image's place; pressing compare shows the image as it is. */
-    override fun draw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         val image = resultImage
         if (image == null || isPressed()) {
-            super.draw(canvas)
+            super.onDraw(canvas)
             return
         }
         image.draw(canvas, getDrawProxyView().getDrawMatrix())
