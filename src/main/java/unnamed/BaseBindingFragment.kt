@@ -11,6 +11,7 @@ import com.ralbenex.commont.render.view.ProxyView
 import com.ralbenex.commont.unlock.UnlockHelper
 import com.ralbenex.database.TelsaTecDatabase
 import com.ralbenex.photoeraser.databinding.FragmentPhotoEraserBinding
+import com.ralbenex.photoeraser.fragmet.PhotoEraserFragment
 import com.ralbenex.tutorial.TutorialDetailFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -169,6 +170,53 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         onCancel()
     }
 
+    /** The page fragment hosting the tools (null until the page binds itself). */
+    fun getPageFragment(): PhotoEraserFragment? = (rootBinding as FragmentPhotoEraserBinding).fragment
+
+    private var touchEnabled = true
+
+    /** Whether the tool takes the canvas' touches (a tool switches it, e.g. while its editor is busy). */
+    open fun isTouchEnabled(): Boolean = touchEnabled
+
+    fun setTouchEnabled(enabled: Boolean) {
+        touchEnabled = enabled
+    }
+
+    /** True while the tool's show animation runs; the eraser's tools show without one. */
+    open fun isAnimating(): Boolean = false
+
+    private var interceptState = false
+
+    /** Whether the tool keeps the current gesture to itself. */
+    fun isInterceptState(): Boolean = interceptState
+
+    fun setInterceptState(intercept: Boolean) {
+        interceptState = intercept
+    }
+
+    /** Hides the tip popup of this tool's entry in the tool list. */
+    open fun dismissPopup() {
+        config.dismissPopup()
+    }
+
+    private var toolActive = false
+
+    /** Whether the tool holds an edit to confirm: the head's submit follows it. */
+    open fun setActive(active: Boolean) {
+        setConfirmEnabled(active)
+        if (toolActive == active) return
+        toolActive = active
+        onActiveChanged(active)
+    }
+
+    fun isToolActive(): Boolean = toolActive
+
+    /** Runs when [setActive] changes the tool's active state. */
+    open fun onActiveChanged(active: Boolean) {}
+
+    /** Runs with true once the tool shows (after [onShow]) and with false when it leaves (before [onHide]). */
+    open fun onVisibilityChanged(visible: Boolean) {}
+
     /** True while the tool's session is in a gesture. */
     open fun isBusy(): Boolean = getCurrentSession()?.isInteracting() == true
 
@@ -256,10 +304,12 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         super.onAttach(view)
         if (firstBind) onViewCreated()
         onShow()
+        onVisibilityChanged(true)
         onResume()
     }
 
     override fun onDetach(view: ProxyView) {
+        onVisibilityChanged(false)
         onHide()
         onStop()
         onRelease()

@@ -111,6 +111,9 @@ class PhotoEraserController(
         popupHelper = null
     }
 
+    /** Hides the tip popup (it shows again on the next refresh while the tip is pending). */
+    fun dismissPopup() = hidePopup()
+
     private fun hidePopup() {
         getPopupHelper()?.dismissPopup()
     }

@@ -100,7 +100,7 @@ class StickersController(
      * super runs; onDestroyView compares against it.
      */
     override fun onViewCreated() {
-        prepareCanvas()
+        saveTransform()
         val currentDrawable = getDrawProxyView().getCurrentDrawable()
 
         if (null != currentDrawable) {
@@ -152,7 +152,7 @@ class StickersController(
                                 // Without a cache only the rendered preview is kept, under its own
                                 // key, and no HD pass happens.
                                 if (!hasCache) {
-                                    val rest = DrawRenderStack.CacheBean(key = cacheKey)
+                                    val rest = DrawRenderStack.CacheBean(previewKey = cacheKey)
                                     getDrawProxyView().setDrawable(renderSource)
                                     return@loadAndSaveHdAsync rest
                                 }
@@ -173,8 +173,8 @@ class StickersController(
                                 // The HD render becomes the main key, and the preview key is kept
                                 // as the transient entry.
                                 val result = DrawRenderStack.CacheBean(
-                                    key = hdKey,
-                                    transientKey = cacheKey
+                                    hdKey = hdKey,
+                                    previewKey = cacheKey
                                 )
 
                                 getDrawProxyView().setDrawable(renderSource)
@@ -207,7 +207,7 @@ class StickersController(
         super.onDestroyView()
         stickersView = null
         // The saved matrix belongs to the drawable size seen at onViewCreated.
-        val property = getMatrix()
+        val property = takeSnapshotMatrix()
         if (property != null) {
             val drawable = getDrawProxyView().getCurrentDrawable()
             val mPinnedKey = if (drawable != null) {
@@ -246,7 +246,7 @@ class StickersController(
      * Lifts the bottom bound above the expanded sticker panel. For example, a height of 100 dp at
      * density 2 raises the bottom by 200 px.
      */
-    override fun computeBounds(rect: RectF) {
+    override fun adjustBounds(rect: RectF) {
         val view = getDrawProxyView().getProxyView() ?: return
         var d = dpToPixels(
             (StickerPanelDimens.tabHeight() + StickerPanelDimens.contentHeight() - StickerPanelDimens.insetHeight() + 50.dp).value,
@@ -266,13 +266,13 @@ class StickersController(
     }
 
     private fun requestPickedUri(path: Function1<Uri, Unit>) {
-        getHostHolder().getFragment()?.registerUriCallback {
-            path.invoke(it)
+        getPageFragment()?.registerUriCallback { uri ->
+            if (uri != null) path.invoke(uri)
         }
     }
 
     private fun getHostActivity(): ComponentActivity? {
-        return getHostHolder().getFragment()?.activity
+        return getPageFragment()?.activity
     }
 
     private fun onSwitchChanged(boolean: Boolean) {
@@ -296,23 +296,22 @@ class StickersController(
             return
         }
         dialogShowing = true
-        getHostHolder().getFragment()?.let { host ->
+        getPageFragment()?.let { host ->
             val dialogBuilder = DialogBuildFactory(host.requireActivity(), host)
                 .newTextDialogBuilder()
                 .setTitleRes(com.ralbenex.commont.R.string.dialog_tip)
                 .setConfirmButtonRes(com.ralbenex.commont.R.string.dialog_confirm)
-                .setActionTextSimple(
+                .setActionTextAndColor(
                     String.format(
                         "%s\n%s",
                         StringResolver2.resolve(R.string.sticker_num_limit),
                         StringResolver2.resolve(R.string.sticker_num_limit_two)
-                    )
-                ).setCancelable(true)
-
-            dialogBuilder.buildContent().firstItem()?.setTextColor(Color.BLACK)
+                    ),
+                    Color.BLACK
+                )
 
             dialogBuilder.build().apply {
-                dialog.setCanceledOnTouchOutside(false)
+                getDialog().setCanceledOnTouchOutside(false)
                 setOnDismiss {
                     resetDialogFlag(it)
                 }.bindVisibility(true).showDialog()
@@ -355,20 +354,20 @@ class StickersController(
         return false
     }
 
-    override fun onTouch(view: View, event: MotionEvent): Boolean {
+    override fun onPrimaryTouched(view: View, event: MotionEvent): Boolean {
         // The event is left unconsumed, so it still reaches other handlers after the popup closes.
         if (interceptTouch(event)) {
             dismissPopup()
             return false
         }
-        return super.onTouch(view, event)
+        return super.onPrimaryTouched(view, event)
     }
 
-    override fun onClick(view: View) {
+    override fun onSubmitClick(view: View) {
         if (interceptTouch(null)) {
             return
         }
-        super.onClick(view)
+        super.onSubmitClick(view)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -387,7 +386,7 @@ class StickersController(
         return super.onTouchEvent(event)
     }
 
-    override fun getLayerIndex(): Int {
+    fun getLayerIndex(): Int {
         return 14
     }
 
@@ -398,28 +397,28 @@ class StickersController(
     /**
      * The editor's earlier loading state is restored before the base dismiss runs.
      */
-    override fun onDismiss() {
-        getCurrentSession()?.let { restoreLoadingState(it.isPaid()) }
-        super.onDismiss()
+    fun onDismiss() {
+        getCurrentSession()?.let { setNeedVip(it.isPaid()) }
+        onCancel()
     }
 
-    override fun isInteractive(): Boolean {
+    fun isInteractive(): Boolean {
         return true
     }
 
-    override fun isDismissible(): Boolean {
+    fun isDismissible(): Boolean {
         return true
     }
 
 
-    override fun isAnimatedFocus(): Boolean {
+    fun isAnimatedFocus(): Boolean {
         return false
     }
 
     override fun submit() {
         Logger3.e3("submit")
-        if (isLock() || BaseActivity.isFastClick()) {
-            Logger3.w3("submit isLock", getPendingMode(), getPendingFlag(), isLock())
+        if (isLocked() || BaseActivity.isFastClick()) {
+            Logger3.w3("submit isLock", getMode(), computeMode(), isLocked())
             return
         }
         if (interceptTouch(null)) {
@@ -431,7 +430,7 @@ class StickersController(
         // With an editor present, submit completes only inside the paid-access callback; it never
         // falls through to the last line.
         getCurrentSession()?.let {
-            restoreLoadingState(it.isPaid())
+            setNeedVip(it.isPaid())
             it.requestPaidAccess(
                 ::getHostActivity
             ) { _, _ ->
