@@ -5,18 +5,18 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Wraps a Filter2 as a FilterItem2 and takes its name id from the wrapped filter.
+ * Wraps a face filter (Filter) as a FilterBean and takes its name id from the wrapped filter.
  */
 @StabilityInferred(parameters = 0)
-public final class ContentWrapper extends FilterItem2 {
+public final class ContentWrapper extends FilterBean {
     public static final int $stable = 8;
 
     @NotNull
-    public Filter2 content;
+    public Filter content;
 
-    public ContentWrapper(@NotNull Filter2 content) {
-        Intrinsics.checkNotNullParameter(content, "content");
+    public ContentWrapper(@NotNull Filter content) {
         super(content.getNameId());
+        Intrinsics.checkNotNullParameter(content, "content");
         this.content = content;
     }
 
@@ -29,7 +29,7 @@ public final class ContentWrapper extends FilterItem2 {
     }
 
     @NotNull
-    public final Filter2 getContent() {
+    public final Filter getContent() {
         return this.content;
     }
 
@@ -38,13 +38,13 @@ public final class ContentWrapper extends FilterItem2 {
         FilterEffectUtils.INSTANCE.syncFilter(this.content, getProX());
     }
 
-    public final void setContent(@NotNull Filter2 filter2) {
+    public final void setContent(@NotNull Filter filter2) {
         Intrinsics.checkNotNullParameter(filter2, "<set-?>");
         this.content = filter2;
     }
 
     @Override
-    public void copyFrom(@NotNull FilterItem2 target) {
+    public void copyFrom(@NotNull FilterBean target) {
         Intrinsics.checkNotNullParameter(target, "target");
         super.copyFrom(target);
         // Content is replaced only when the source is also a ContentWrapper. Otherwise only the
@@ -54,10 +54,9 @@ public final class ContentWrapper extends FilterItem2 {
         }
     }
 
-    public ContentWrapper(@NotNull Filter2 content, @NotNull FilterItem2 other) {
-        Intrinsics.checkNotNullParameter(content, "content");
-        Intrinsics.checkNotNullParameter(other, "other");
+    public ContentWrapper(@NotNull Filter content, @NotNull FilterBean other) {
         this(content);
+        Intrinsics.checkNotNullParameter(other, "other");
         copyFrom(other);
     }
 }

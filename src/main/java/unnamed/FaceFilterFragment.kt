@@ -31,8 +31,8 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
     val renderConfig by lazy {
         FaceBeautyFilter2().apply {
-            teethWhitening = true
-            faceDetectionEnabled = false
+            setTeethWhitening(true)
+            setFaceDetectionEnabled(false)
         }
     }
 
@@ -51,7 +51,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
     override fun createSession(): BaseSession = EraseStrokeLayer(this)
 
 
-    override fun isFilterAllowed(): Boolean = true
+    fun isFilterAllowed(): Boolean = true
 
     override fun onViewCreated() {
 
@@ -83,12 +83,12 @@ class FaceFilterFragment(wy: PhotoEraserController,
         viewBinding?.centerSlider?.visibility = View.GONE
     }
 
-    override fun bindListeners() {
-        viewBinding?.faceFilterView?.setFaceFilterListener(this)
+    override fun onBindContent() {
+        viewBinding?.faceFilterView?.setListener(this)
 
         viewBinding?.centerSlider?.let {
-            it.addTouchListener(this)
-            it.addValueListener(this)
+            it.addOnSliderTouchListener(this)
+            it.addOnChangeListener(this)
             it.setOnPickActiveThumbListener(this)
             it.setLabelFormatter { value ->
                 valueRange.map(value, it.valueFrom, it.valueTo).roundToInt().toString()
@@ -99,15 +99,15 @@ class FaceFilterFragment(wy: PhotoEraserController,
     /**
      * A thumb can be picked only while no touch is in progress.
      */
-    override fun onPickActiveThumb(slider: SliderCompat): Boolean = !isTouchBusy()
+    override fun canPickThumb(slider: SliderCompat): Boolean = !isBusy()
 
     override fun getRootId(): Int = R.id.ctl_face_filter
 
     override fun getStubId(): Int = R.id.ctl_face_filter_stub
 
-    override suspend fun getCurrentState(): DrawState = currentState
+    override suspend fun fetchState(): DrawState = currentState
 
-    override suspend fun onStateChanged(sdrItem: DrawState) {
+    override suspend fun onStateUpdate(sdrItem: DrawState) {
         withContext(Dispatchers.Main) {
             // ClearTool states and data that is not a ContentWrapper give a null filter, which
             // clears the current one.
@@ -124,10 +124,10 @@ class FaceFilterFragment(wy: PhotoEraserController,
         }
     }
 
-    override val controller: EraseStrokeLayer?
-        get() = super.controller as? EraseStrokeLayer
+    val controller: EraseStrokeLayer?
+        get() = getCurrentSession() as? EraseStrokeLayer
 
-    override fun hasActiveFilter(): Boolean = filterItem?.isNone() == false
+    fun hasActiveFilter(): Boolean = filterItem?.isNone() == false
 
     override fun onFilterSelected(filter: Filter, isSelected: Boolean) {
 
@@ -161,7 +161,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                     // When the key holds some other type, the new helper is never stored. Each
                     // read of this property then returns a different instance, so the pool
                     // assignment and clearFilterAsync do not reach the same object.
-                    logError(
+                    ErrorReporter.report(
                         RuntimeException(
                             "key{$key} 重复了！ 需要的的是 ${OffScreenGLSurfaceHelper::class.java.canonicalName} ,发现的是 $found"
                         )
@@ -184,7 +184,8 @@ class FaceFilterFragment(wy: PhotoEraserController,
     }
 
     private fun updateFilter(filter: Filter?, fb: FilterBean? = null) {
-        setGuideVisible(filter?.groupName == com.ralbenex.fu.R.string.gexing)
+        bindingHolder.getTutorialView()?.visibility =
+            if (filter?.groupName == com.ralbenex.fu.R.string.gexing) View.VISIBLE else View.GONE
         filterItem = filter?.let { newFilter ->
             if (fb != null && fb.nameResId == newFilter.nameId) {
                 ContentWrapper(newFilter, fb)
@@ -193,7 +194,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                     isFlipY = true
                     // Progress runs from 0 to 100 and becomes sharpness divided by 100. For
                     // example, 65 gives 0.65.
-                    setMaxAndProgress(100, FilterDefaults.getDefaultLevel(newFilter).roundToInt())
+                    setMax(100, FilterEffectUtils.getFilterLevel(newFilter).roundToInt())
                     // The "origin" filter is labelled as no filter.
                     if (newFilter.name == "origin") {
                         nameResId = com.ralbenex.filter.R.string.filter_none
@@ -210,7 +211,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                 it.visibility = View.VISIBLE
                 it.value = activeFilter.proX.toFloat()
             }
-            activeFilter.true_Up_true()
+            activeFilter.syncContent()
             renderConfig.setFilterName(filter?.name ?: "origin")
             renderCurrent(true)
         } else {
@@ -258,17 +259,17 @@ class FaceFilterFragment(wy: PhotoEraserController,
         renderCurrent(false)
     }
 
-    override fun canDraw(): Boolean = true
+    fun canDraw(): Boolean = true
 
     override fun onDraw(canvas: Canvas) {
-        if (isRawPreview()) {
+        if (isPressed()) {
             super.onDraw(canvas)
             return
         }
 
         val image = resultImage
         if (image != null) {
-            image.drawTo(canvas, getDrawProxyView().getDrawMatrix())
+            image.draw(canvas, getDrawProxyView().getDrawMatrix())
             return
         }
         super.onDraw(canvas)
@@ -281,14 +282,13 @@ class FaceFilterFragment(wy: PhotoEraserController,
         // step.
         val filter = filterItem?.takeIf { !it.isNone() } ?: return
         filter.proX = slider.value.toInt()
-        filterItem?.true_Up_true()
+        filterItem?.syncContent()
         renderCurrent(true)
 
         saveState()
     }
 
-    override val title: String
-        get() = "人脸滤镜"
+    override fun getTitle(): String = "人脸滤镜"
 
     override fun setActive(active: Boolean) {
         // The argument is ignored. Whether this fragment is active follows from hasActiveFilter
@@ -298,7 +298,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
 
     private fun createEmptyState(): DrawState = OperateData(filterItem?.copy())
 
-    override fun canDownload(): Boolean {
+    fun canDownload(): Boolean {
         return true
     }
 
@@ -356,7 +356,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                 // the shared renderConfig.
                 scope.awaitCompletion()
 
-                val oldKey = ImageKeys.getCacheKey(currentResultImage) ?: ""
+                val oldKey = CacheBitmapResolver.getCacheKey(currentResultImage) ?: ""
 
                 // When the full image is no larger than the one shown, only the old key is recorded and no
                 // re-render happens.
@@ -372,7 +372,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
                     // 渲染完成后回收输入图
                     source.recycle()
                     val wrapper = mapWrapper(result)
-                    val newCacheKey = ImageKeys.getCacheKey(wrapper) ?: return@loadAndSaveHdAsync null
+                    val newCacheKey = CacheBitmapResolver.getCacheKey(wrapper) ?: return@loadAndSaveHdAsync null
                     ImageCacheManager.getInstance().putPreview(newCacheKey, wrapper)
                     EmptyCacheKey(newCacheKey, oldKey)
                 }
@@ -407,7 +407,7 @@ class FaceFilterFragment(wy: PhotoEraserController,
         if (resultSrc == null) return null
 
         // 计算结果宽高
-        val wh = SizeFitter.fitSize(resultSrc.width, resultSrc.height, RenderLimits.getMaxSize())
+        val wh = DensityUtils2.fitSize(resultSrc.width, resultSrc.height, Config.DefaultDispatcher.originalSize())
 
         val sourceBitmap: Bitmap
 
