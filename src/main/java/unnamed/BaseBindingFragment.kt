@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
@@ -135,11 +136,21 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         if (needVip && UnlockHelper.checkUnlockByTypeNoActivity(getType())) {
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 if (UnlockHelper.checkUnlockSuspend(getType())) return@launch
-                rootBinding.proxyView.proxy = proxy
+                applyResult()
             }
             return
         }
+        applyResult()
+    }
+
+    /** The confirm step once [submit]'s unlock check has passed: the tool hands the canvas back. */
+    open fun applyResult() {
         rootBinding.proxyView.proxy = proxy
+    }
+
+    /** The head's question mark was clicked: the tool's help page opens. */
+    open fun showCourseHelp(index: Int) {
+        getPageFragment()?.start(TutorialDetailFragment.newInstance(sign = getTitle()))
     }
 
     /** Runs once the tool is shown on the canvas, after its content is bound and started. */
@@ -288,16 +299,77 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
 
     /** Unless compare is held, the tool's session draws the image with its edit; else the page's image. */
     override fun onDraw(canvas: Canvas) {
-        val session = getCurrentSession()
-        if (!isPressed() && session != null &&
-            session.drawWithMatrix(canvas, proxy.getDrawMatrix(), proxy.getCurrentDrawable())
-        ) return
+        if (!isPressed() && drawPreview(canvas, proxy.getDrawMatrix(), proxy.getCurrentDrawable())) return
         super.draw(canvas)
+    }
+
+    /**
+     * Draws the page's image [edited] through [matrix] with the tool's edit; false leaves the page's
+     * own drawing. An editor surface ([BaseCanvasView]) draws through its onDraw, any other session
+     * through drawWithMatrix.
+     */
+    open fun drawPreview(canvas: Canvas, matrix: Matrix, edited: ImageWrapper?): Boolean {
+        val session = getCurrentSession() ?: return false
+        if (session is BaseCanvasView) {
+            session.onDraw(canvas, matrix, edited)
+            return true
+        }
+        return session.drawWithMatrix(canvas, matrix, edited)
     }
 
     override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
 
-    override fun onTouchEvent(event: MotionEvent): Boolean = super.onTouchEvent3(event)
+    /**
+     * A painting session ([BaseCanvasView]) gets the one-finger gestures as drags (from a down
+     * inside [setTouchRect]'s area when one is set); the canvas keeps its two-finger zoom.
+     */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val session = getCurrentSession()
+        if (session is BaseCanvasView) {
+            val area = touchRect
+            if (event.actionMasked != MotionEvent.ACTION_DOWN || area == null ||
+                area.contains(event.x.toInt(), event.y.toInt())
+            ) dispatchDrag(session, event)
+        }
+        return super.onTouchEvent3(event) || sessionDragging
+    }
+
+    private var touchRect: Rect? = null
+
+    /** The area (view px) where a down starts the session's drag; null: anywhere. */
+    fun setTouchRect(rect: Rect?) {
+        touchRect = rect?.let { Rect(it) }
+    }
+
+    private var sessionDragging = false
+
+    /**
+     * Hands a one-finger gesture to [session] as a drag, in the tree's drag order: the down starts
+     * it, moves move it, the lift ends it (onDragTransform, then onDragEnd) and the gesture ends; a
+     * second finger (the canvas's pinch) or a cancel drops it.
+     */
+    fun dispatchDrag(session: BaseSession, event: MotionEvent) {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                sessionDragging = true
+                session.onGestureStart()
+                session.onDragStart(event, event.x, event.y)
+            }
+            MotionEvent.ACTION_MOVE -> if (sessionDragging) session.onDragMove(event, event.x, event.y)
+            MotionEvent.ACTION_UP -> if (sessionDragging) {
+                sessionDragging = false
+                session.onDragTransform(event, event.x, event.y)
+                session.onDragEnd(event, event.x, event.y)
+                session.onGestureEnd()
+            }
+            MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_CANCEL -> if (sessionDragging) {
+                sessionDragging = false
+                session.cancelDrag()
+                session.cancel()
+                session.onGestureEnd()
+            }
+        }
+    }
 
     override fun onAttach(view: ProxyView) {
         val firstBind = viewBinding == null
@@ -306,6 +378,7 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
         onShow()
         onVisibilityChanged(true)
         onResume()
+        bindingHolder.getTutorialView()?.setOnClickListener { showCourseHelp(0) }
     }
 
     override fun onDetach(view: ProxyView) {

@@ -423,8 +423,7 @@ class CropComposeController(
     // DelayedHandler 实现（代理到 proxyView）
     // ═══════════════════════════════════════════════════════════════
 
-    val isAnimating: Boolean
-        get() = false
+    override fun isAnimating(): Boolean = false
 
     /**
      * Delayed work runs on proxyView's handler.
