@@ -320,11 +320,14 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
     override fun onTouchEvent3(event: MotionEvent): Boolean = onTouchEvent(event)
 
     /**
-     * A painting session ([BaseCanvasView]) gets the one-finger gestures as drags (from a down
+     * The session is offered each event first (onInterceptTouch). A painting session
+     * ([BaseCanvasView]) gets the one-finger gestures as drags (from a down
      * inside [setTouchRect]'s area when one is set); the canvas keeps its two-finger zoom.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val session = getCurrentSession()
+        // A session that takes the event itself (a picked box, a sticker) keeps it from the canvas.
+        if (session != null && session.onInterceptTouch(event)) return true
         if (session is BaseCanvasView) {
             val area = touchRect
             if (event.actionMasked != MotionEvent.ACTION_DOWN || area == null ||

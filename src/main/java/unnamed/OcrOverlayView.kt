@@ -26,7 +26,7 @@ class OcrOverlayView(
     private val view: OrgDrawProxyView,
     private val lifecycleOwner: LifecycleOwner,
     private val onEmptied: () -> Unit
-) : BaseSession, SourceChangeListener, GestureHandler, PaintSource, ObservableMatrix.ChangeListener {
+) : BaseSession, SourceChangeListener, PaintSource {
 
     class OcrSnapshot(
         sourceKey: String,
@@ -41,18 +41,20 @@ class OcrOverlayView(
     private var selectedItem: RotatedBox? = null
     private var pendingTouch = false
     private var dirty = false
-    var redrawCount: Int = 0
+    /** The draw matrix's change count: the boxes' view geometry is recomputed when it moves. */
+    val redrawCount: Int
+        get() = observedMatrix.getVersion().toInt()
     val busy = MutableLiveData(false)
     private var selectMode = false
     private var loadJob: Job? = null
-    private var currentSource: CanvasSource? = null
+    private var currentSource: DrawState? = null
 
     val busyState: MutableLiveData<Boolean>
         get() = busy
-    val source: CanvasSource?
+    val source: DrawState?
         get() = currentSource
-    override val painterOrNull: SourceProcessor
-        get() = pipeline
+
+    override fun getPainter(): ToggleStateSource = pipeline
 
     private val sessionLazy = lazy {
         val key = BrushMaskRenderer::class.java.name
@@ -67,7 +69,7 @@ class OcrOverlayView(
         } else {
             BrushMaskRenderer().also { view.cacheMap.put(0, key, it) }
         }
-        s.setNextListener(view.getDrawMatrix())
+        s.setTransform(view.getDrawMatrix())
         s
     }
     private val rendererLazy = lazy { DefaultEffect(AppFeatures.isFeatureSix(), AppUtils.getApplication(), session) }
@@ -89,16 +91,13 @@ class OcrOverlayView(
     val ocrEngine: PaddleLiteOCR
         get() = ocrEngineLazy.value
 
-    init {
-        // Wrapping the draw matrix makes every change bump redrawCount, which is passed to
-        // drawItems.
-        val obs = ObservableMatrix(view.getDrawMatrix())
-        obs.addChangeListener(this)
-        view.setDrawMatrix(obs)
-    }
+    // Wrapping the draw matrix makes every change bump its version (redrawCount), which is passed
+    // to drawItems.
+    private val observedMatrix = ObservableMatrix(view.getDrawMatrix())
 
-    override fun beforeChange(matrix: Matrix) {}
-    override fun afterChange(matrix: Matrix) { redrawCount++ }
+    init {
+        view.setDrawMatrix(observedMatrix)
+    }
 
     private fun mergeMask(src: Bitmap?) {
         if (src == null) return
@@ -108,7 +107,7 @@ class OcrOverlayView(
             // at (0,0) onto it without scaling, so they must match that size.
             val newMask = Bitmap.createBitmap(src.width, src.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(newMask)
-            BitmapUtils.drawAtOrigin(src, canvas)
+            canvas.drawBitmap(src, 0f, 0f, null)
             maskBitmap = newMask
         } else {
             drawBitmapOnto(mask, src)
@@ -118,7 +117,7 @@ class OcrOverlayView(
     private fun delete(items: List<RotatedBox>) {
         val bitmap = workingBitmap ?: return
         val sl = shapes ?: return
-        MessageBus.showLoading(true)
+        MessageBus.INSTANCE.showLoad(null, true)
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Default) {
             points.clear()
             items.forEach { points.add(PointPath.fromPoints(it.getResultBounds())) }
@@ -138,7 +137,7 @@ class OcrOverlayView(
             }
         }.invokeOnCompletion {
             busy.postValue(false)
-            MessageBus.hideLoading()
+            MessageBus.INSTANCE.hideLoad()
         }
     }
 
@@ -166,24 +165,53 @@ class OcrOverlayView(
         workingBitmap = bitmap
     }
 
-    fun setSource(source: CanvasSource?) { currentSource = source }
+    fun setSource(source: DrawState?) { currentSource = source }
     override fun clearSelection() { selectedItem = null }
 
-    override fun drawOverlay(canvas: Canvas, matrix: Matrix, drawable: ImageWrapper?): Boolean {
-        drawable?.drawOn(canvas, matrix)
-        shapes?.drawItems(canvas, matrix, redrawCount)
+    override fun drawOverlay(canvas: Canvas, viewMatrix: Matrix, bitmap: ImageWrapper?) {
+        shapes?.drawItems(canvas, viewMatrix, redrawCount)
+    }
+
+    /** The canvas shows the image with the erased areas and the detected boxes. */
+    override fun draw(canvas: Canvas, matrix: Matrix, wrapper: ImageWrapper?): Boolean {
+        drawLayers(canvas, matrix, wrapper)
         return true
     }
 
-    override fun hasPendingEdits(): Boolean = !pipeline.pendingItems().isEmpty()
-    override fun onTouchPending() { pendingTouch = true }
-    override fun selectAt(x: Float, y: Float) {
+    /**
+     * One finger on a box picks it (the canvas then leaves the gesture to this overlay); lifting
+     * on it confirms the tap (delete, or toggle in select mode).
+     */
+    override fun onTouchConsumed(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                onTouchPending()
+                onTouchSelect(event, event.x, event.y)
+            }
+            MotionEvent.ACTION_MOVE -> onTouchMove(event, event.x, event.y)
+            MotionEvent.ACTION_UP -> {
+                val tapped = selectedItem != null
+                if (tapped) onTapConfirmed()
+                onTouchUp(event)
+                return tapped
+            }
+            MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_CANCEL -> {
+                pendingTouch = false
+                selectedItem = null
+            }
+        }
+        return selectedItem != null
+    }
+
+    fun hasPendingEdits(): Boolean = !pipeline.undoItems.isEmpty()
+    fun onTouchPending() { pendingTouch = true }
+    fun selectAt(x: Float, y: Float) {
         selectedItem = shapes?.findItemAt(x, y)
     }
 
-    override fun isInsideSelection(x: Float, y: Float): Boolean = false
+    fun isInsideSelection(x: Float, y: Float): Boolean = false
 
-    override fun onTouchSelect(event: MotionEvent, x: Float, y: Float) {
+    fun onTouchSelect(event: MotionEvent, x: Float, y: Float) {
         // Only the first select after onTouchPending picks a box. The flag is consumed here.
         if (pendingTouch) {
             selectedItem = shapes?.findItemAt(x, y)
@@ -194,20 +222,20 @@ class OcrOverlayView(
     }
 
     override fun onTouchUp(event: MotionEvent) {
-        super<TouchListener>.onTouchUp(event)
+        super<BaseSession>.onTouchUp(event)
         pendingTouch = false
         selectedItem = null
     }
 
-    override fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
+    fun onTouchMove(event: MotionEvent, x: Float, y: Float) {
         // Moving off the selected box drops it, so the following tap does nothing.
         if (selectedItem?.hitTest(x, y) != true) selectedItem = null
     }
 
-    override fun onTouchHover(event: MotionEvent, x: Float, y: Float) {}
+    fun onTouchHover(event: MotionEvent, x: Float, y: Float) {}
 
     // Outside select mode a tap removes the tapped box; in select mode it toggles the box's selection
-    override fun onTapConfirmed() {
+    fun onTapConfirmed() {
         dirty = false
         val item = selectedItem ?: return
         if (!selectMode) {
@@ -215,25 +243,25 @@ class OcrOverlayView(
             return
         }
         item.toggleSelected()
-        if (item.isSelected()) {
+        if (item.selected) {
             // busy stays true while any box is selected. It drops only when the last selection is
             // cleared.
             busy.value = true
-        } else if (shapes?.firstOrNull { it.isSelected() } == null) {
+        } else if (shapes?.firstOrNull { it.selected } == null) {
             dirty = true
             busy.value = false
         }
         view.invalidate()
     }
 
-    override suspend fun resolveSource(): CanvasSource {
+    override suspend fun fetchState(): DrawState {
         val current = currentSource
         if (current != null) {
             // An existing snapshot is updated in place with the current mode and a copy of the
             // current shapes.
             return if (current is OcrSnapshot) current.apply {
                 selectMode = this@OcrOverlayView.selectMode
-                val list = shapes
+                val list = this@OcrOverlayView.shapes
                 if (list != null) {
                     try {
                         shapes = list.copyItems()
@@ -249,7 +277,7 @@ class OcrOverlayView(
         return OcrSnapshot("", shapes?.copyItems() ?: emptyList(), selectMode)
     }
 
-    override suspend fun loadSource(source: CanvasSource) {
+    override suspend fun onStateUpdate(source: DrawState) {
         if (source is OcrSnapshot) {
             setSelectModeOn(source.selectMode)
             shapes?.replaceItems(source.shapes)
@@ -275,19 +303,21 @@ class OcrOverlayView(
         composeWorking()
     }
 
-    override suspend fun importSession() {
-        pipeline.importInto(this)
+    /** Steps the overlay back to its previous state. */
+    suspend fun importSession() {
+        pipeline.emitRecycled(this)
     }
 
-    override suspend fun flushSession() {
-        pipeline.flushInto(this)
+    /** Steps the overlay forward again. */
+    suspend fun flushSession() {
+        pipeline.storeRecycled(this)
     }
 
     fun isSelectModeOn(): Boolean = selectMode
     fun setSelectModeOn(enabled: Boolean) {
         if (enabled != selectMode) {
             selectMode = enabled
-            shapes?.setEnabled(enabled)
+            shapes?.enabled = enabled
             view.invalidate()
             if (!enabled) busy.postValue(false)
         }
@@ -347,22 +377,22 @@ class OcrOverlayView(
     }
 
     fun isPendingRedraw(): Boolean = dirty
-    fun hasSelection(): Boolean = shapes?.any { it.isSelected() } == true
+    fun hasSelection(): Boolean = shapes?.any { it.selected } == true
 
     fun removeSelectedShapes() {
-        val selected = shapes?.filter { it.isSelected() } ?: return
+        val selected = shapes?.filter { it.selected } ?: return
         if (selected.isNotEmpty()) delete(selected)
     }
 
     fun getShapeCount(): Int = shapes?.size ?: 0
 
     fun releaseShapes() {
-        shapes?.release()
+        shapes?.deselectAll()
     }
 
-    override fun drawLayers(canvas: Canvas, matrix: Matrix, drawable: ImageWrapper?) {
-        drawable?.drawOn(canvas, matrix)
-        maskBitmap?.let { BitmapUtils.drawMatrix(it, canvas, matrix) }
+    fun drawLayers(canvas: Canvas, matrix: Matrix, drawable: ImageWrapper?) {
+        drawable?.draw(canvas, matrix)
+        maskBitmap?.let { BitmapDrawer.drawMatrix(it, canvas, matrix, null) }
         shapes?.drawItems(canvas, matrix, redrawCount)
     }
 
@@ -381,7 +411,7 @@ class OcrOverlayView(
         } else {
             val newBmp = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
             canvas.setBitmap(newBmp)
-            image.drawTo(canvas, cropPaint)
+            image.draw(canvas, cropPaint)
             canvasObj = BitmapLayer(newBmp)
         }
         // The mask is stretched to the image bounds, whatever its own size.
@@ -390,7 +420,7 @@ class OcrOverlayView(
     }
 
     private suspend fun persistSelection(items: List<RotatedBox>) {
-        val current = resolveSource()
+        val current = fetchState()
         pipeline.recycleItem(current)
         withContext(Dispatchers.IO) {
             val key = maskBitmap?.let { ImageWrapper.fromBitmap(it) }?.let { CacheBitmapResolver.getCacheKey(it) }
