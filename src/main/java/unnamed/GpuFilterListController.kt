@@ -69,8 +69,8 @@ abstract class GpuFilterListController(
         updateSlider()
     }
 
+    /** The adapter has already selected [position] when its click listener runs. */
     private fun onItemPicked(position: Int) {
-        adapter.selectPosition(position)
         updateSlider()
         render()
     }
