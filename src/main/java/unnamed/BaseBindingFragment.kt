@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
 import com.ralbenex.commont.render.view.ProxyView
@@ -17,6 +18,7 @@ import com.ralbenex.tutorial.TutorialDetailFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.math.hypot
 
 abstract class BaseBindingFragment<T : ViewDataBinding>(
     val config: PhotoEraserController,
@@ -339,31 +341,50 @@ abstract class BaseBindingFragment<T : ViewDataBinding>(
 
     private var touchRect: Rect? = null
 
-    /** The area (view px) where a down starts the session's drag; null: anywhere. */
+    /**
+     * The area (view px) where a down starts the session's drag; null: anywhere. The given Rect
+     * itself is kept, so a tool that later fills it in moves the area with it.
+     */
     fun setTouchRect(rect: Rect?) {
-        touchRect = rect?.let { Rect(it) }
+        touchRect = rect
     }
 
     private var sessionDragging = false
 
+    private var downX = 0f
+    private var downY = 0f
+
+    /** Whether the gesture has moved beyond the touch slop since its down. */
+    private var dragMoved = false
+
+    private val touchSlop by lazy { ViewConfiguration.get(context).scaledTouchSlop }
+
     /**
      * Hands a one-finger gesture to [session] as a drag, in the tree's drag order: the down starts
      * it, moves move it, the lift ends it (onDragTransform, then onDragEnd) and the gesture ends; a
-     * second finger (the canvas's pinch) or a cancel drops it.
+     * second finger (the canvas's pinch) or a cancel drops it. A gesture that never moved beyond the
+     * touch slop is also handed over as a tap (onSingleTap) after its end.
      */
     fun dispatchDrag(session: BaseSession, event: MotionEvent) {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 sessionDragging = true
+                downX = event.x
+                downY = event.y
+                dragMoved = false
                 session.onGestureStart()
                 session.onDragStart(event, event.x, event.y)
             }
-            MotionEvent.ACTION_MOVE -> if (sessionDragging) session.onDragMove(event, event.x, event.y)
+            MotionEvent.ACTION_MOVE -> if (sessionDragging) {
+                if (!dragMoved && hypot(event.x - downX, event.y - downY) > touchSlop) dragMoved = true
+                session.onDragMove(event, event.x, event.y)
+            }
             MotionEvent.ACTION_UP -> if (sessionDragging) {
                 sessionDragging = false
                 session.onDragTransform(event, event.x, event.y)
                 session.onDragEnd(event, event.x, event.y)
                 session.onGestureEnd()
+                if (!dragMoved) session.onSingleTap(event)
             }
             MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_CANCEL -> if (sessionDragging) {
                 sessionDragging = false
