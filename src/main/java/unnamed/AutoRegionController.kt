@@ -7,7 +7,7 @@ import com.ralbenex.commont.base.windowadapter.AdapterLazyState
 import com.ralbenex.commont.detection.DetectionOutline
 import kotlinx.coroutines.launch
 
-internal open class AutoRegionController(
+open class AutoRegionController(
     val host: EffectStateManager,
     private val delegate: AutoSelectStrategy.AutoSelectCallbacks,
 ) : AutoSelectStrategy {
@@ -120,16 +120,16 @@ internal open class AutoRegionController(
 
     // 切换某个大纲的选中状态，并同步是否仍有选中的大纲。
     fun toggleOutline(outline: DetectionOutline) {
-        outlineLayer?.setSelected(outline, !outline.isSelected())
+        outlineLayer?.setSelected(outline, !outline.isSelected)
         when (isAutoSelecting()) {
             // The outline is read after the toggle. Deselecting keeps auto-select on only while
             // another outline is still selected.
-            true -> if (!outline.isSelected()) {
-                setAutoSelecting(outlines.value.any { it.isSelected() })
+            true -> if (!outline.isSelected) {
+                setAutoSelecting(outlines.value.any { it.isSelected })
             }
             // If no layer is attached, the toggle above does nothing and this reads the old
             // selection.
-            false -> if (outline.isSelected()) {
+            false -> if (outline.isSelected) {
                 setAutoSelecting(true)
             }
         }
@@ -147,7 +147,7 @@ internal open class AutoRegionController(
         Logger3.context.depth = depth
         Logger3.context.offset = offset
         try {
-            Logger3.log(outline.isSelected(), isAutoSelecting(), getStatus())
+            Logger3.log(outline.isSelected, isAutoSelecting(), getStatus())
         } finally {
             synchronized(Logger3.context) {
                 if (Logger3.context.depth == depth && Logger3.context.offset == offset) {
@@ -218,7 +218,7 @@ internal open class AutoRegionController(
 
     private fun onOutlineSelectChange(outline: DetectionOutline) {
         try {
-            if (outline.isSelected()) {
+            if (outline.isSelected) {
                 // The outline is recorded only when the controller is not busy. Scrolling happens
                 // either way.
                 if (!isBusy()) {
@@ -229,7 +229,7 @@ internal open class AutoRegionController(
                 if (lazyState.hasVisibleItems()) {
                     val index = outlines.value.indexOf(outline)
                     if (index != -1) {
-                        host.getFallbackScope()?.launch {
+                        host.fallbackScope?.launch {
                             try {
                                 lazyState.animateScrollToCenterItem2(index)
                             } catch (e: Exception) {
@@ -260,7 +260,7 @@ internal open class AutoRegionController(
             val outline = list[index]
             // The selection is copied from the layer before publishing, so observers never see
             // stale flags.
-            outline.setSelected(layer.isSelected(outline))
+            outline.isSelected = layer.isSelected(outline)
         }
         outlines.value = list
         attachLayer(layer)
@@ -329,7 +329,7 @@ internal open class AutoRegionController(
         // onStart does not reset this flag, so the query runs once per controller instance.
         if (!autoStartPending) return
         autoStartPending = false
-        pending.value = AiConfig.shouldShow(label, 3)
+        pending.value = AiConfig.isNewFunction("${label}_3")
     }
 
     fun prepareAutoSelect() {

@@ -29,7 +29,7 @@ import com.ralbenex.photoeraser.R
 @Composable
 fun ModeItem(
     modifier: Modifier,
-    mode: DeleteMode,
+    mode: DeleteModeBean,
     selected: Boolean,
     enabled: Boolean = true,
     showContent: Boolean = false,
@@ -76,7 +76,7 @@ fun ModeItem(
 @Composable
 fun BigModeItem(
     modifier: Modifier,
-    mode: DeleteMode,
+    mode: DeleteModeBean,
     selected: Boolean,
     enabled: Boolean = true,
     showContent: Boolean = false,
@@ -133,7 +133,7 @@ fun BigModeItem(
 @Composable
 fun ModeItemContent(
     modifier: Modifier,
-    mode: DeleteMode,
+    mode: DeleteModeBean,
     selected: Boolean,
     enabled: Boolean = true,
 ) {
@@ -145,7 +145,7 @@ fun ModeItemContent(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Image(
-            painter = painterResource(id = if (selected) mode.selectIconRes else mode.iconRes),
+            painter = painterResource(id = if (selected) mode.selectIcon else mode.icon),
             contentDescription = null,
             modifier = Modifier
                 .padding(top = 7.dp)
@@ -155,7 +155,7 @@ fun ModeItemContent(
         )
 
         AutoSizeText(
-            text = stringResource(mode.titleRes),
+            text = stringResource(mode.title),
             modifier = Modifier
                 .padding(top = 6.dp)
                 .fillMaxWidth()
@@ -171,36 +171,36 @@ fun ModeItemContent(
 /**
  * Any mode outside 0 to 3 is logged and yields null, so callers must handle null.
  */
-fun deleteModeOf(mode: Int): DeleteMode? = when (mode) {
-    0 -> DeleteMode(
+fun deleteModeOf(mode: Int): DeleteModeBean? = when (mode) {
+    0 -> DeleteModeBean(
         mode = 0,
-        titleRes = R.string.clone_pen,
-        iconRes = R.drawable.ic_pe_pen_unselected,
-        selectIconRes = R.drawable.ic_pe_pen_selected,
+        title = R.string.clone_pen,
+        icon = R.drawable.ic_pe_pen_unselected,
+        selectIcon = R.drawable.ic_pe_pen_selected,
     )
 
-    1 -> DeleteMode(
+    1 -> DeleteModeBean(
         mode = 1,
-        titleRes = R.string.label_pe_lasso,
-        iconRes = R.drawable.ic_pe_lasso_unselected,
-        selectIconRes = R.drawable.ic_pe_lasso_selected,
+        title = R.string.label_pe_lasso,
+        icon = R.drawable.ic_pe_lasso_unselected,
+        selectIcon = R.drawable.ic_pe_lasso_selected,
     )
 
-    2 -> DeleteMode(
+    2 -> DeleteModeBean(
         mode = 2,
-        titleRes = R.string.clone_erase,
-        iconRes = R.drawable.ic_pe_erase_unselected,
-        selectIconRes = R.drawable.ic_pe_erase_selected,
+        title = R.string.clone_erase,
+        icon = R.drawable.ic_pe_erase_unselected,
+        selectIcon = R.drawable.ic_pe_erase_selected,
     )
 
-    3 -> DeleteMode(
+    3 -> DeleteModeBean(
         mode = 3,
-        titleRes = R.string.label_pe_manual_correction,
-        iconRes = R.drawable.ic_pe_manual_correction,
+        title = R.string.label_pe_manual_correction,
+        icon = R.drawable.ic_pe_manual_correction,
     )
 
     else -> {
-        Logger4.log("Unknown delete mode: ", mode)
+        LogUtils2.log("Unknown delete mode: ", mode)
         null
     }
 }

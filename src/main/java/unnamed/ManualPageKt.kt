@@ -50,15 +50,15 @@ fun ManualPage(modifier: Modifier = Modifier,panelState: PanelController,orienta
         orientation = orientation ,
         selectedMode = mode,
         expanded = if(orientation == 1) mode == 2 || mode ==0 else panelState.isActive(),
-        isOpen = panelState.isOpen(),
-        isDragging = panelState.isDragging(),
-        sliderState = panelState.sizeSpec,
+        isOpen = panelState.isOpen,
+        isDragging = panelState.isDragging,
+        sliderState = panelState.getSizeSpec(),
         isVisible = panelState.isVisible(),
-        onModeClicked = panelState::onChangeMode,
-        onGoClick = panelState::onGo,
-        onProgressClick = panelState::onToggleEffectSelectLayout,
+        onModeClicked = panelState::onModeClicked,
+        onGoClick = panelState::requestToggle,
+        onProgressClick = panelState::toggleDrag,
         stateManager = panelState.host,
-        onItemClick = panelState::onChangeEffect
+        onItemClick = panelState::tryDispatch
     )
 }
 
@@ -80,9 +80,9 @@ fun ObjectPagePreview(){
 fun rememberDeleteModeBeans(): List<DeleteModeBean> = remember {
     // List order is display order in both layouts.
     listOf(
-        createDeleteMode(0),
-        createDeleteMode(1),
-        createDeleteMode(2),
+        deleteModeOf(0)!!,
+        deleteModeOf(1)!!,
+        deleteModeOf(2)!!,
     )
 }
 
@@ -94,7 +94,7 @@ inline fun List<DeleteModeBean>.forEachDeleteMode(
 ) {
     fastForEach { mode ->
         // 值为 2 的模式在 isOpen 为真或 isVisible 为假时不可用
-        block(mode, mode.modeValue == selectedMode, !(mode.modeValue == 2 && (isOpen || !isVisible)))
+        block(mode, mode.mode == selectedMode, !(mode.mode == 2 && (isOpen || !isVisible)))
     }
 }
 
@@ -111,8 +111,8 @@ fun ManualPage(
     onModeClicked: (Int) -> Unit = {},
     onGoClick: () -> Unit = {},
     onProgressClick: () -> Unit = {},
-    stateManager: EffectStateManager = EffectStateManager.factory.create(LocalContext.current),
-    onItemClick: (Int, EffectItem) -> Boolean = {_,_->false}
+    stateManager: EffectStateManager = EffectStateManager.createPlaceholders(LocalContext.current),
+    onItemClick: (Int, BadgeItem) -> Boolean = {_,_->false}
 ) {
     val deleteTypeList = rememberDeleteModeBeans()
     // Only orientation 1 gives the landscape layout. Every other value, including the default -1,
@@ -139,8 +139,8 @@ fun ManualPagePortrait(
     onModeClicked: (Int) -> Unit = {},
     onGoClick: () -> Unit = {},
     onProgressClick: () -> Unit = {},
-    stateManager: EffectStateManager = EffectStateManager.factory.create(LocalContext.current),
-    onItemClick: (Int, EffectItem) -> Boolean = {_,_->false}
+    stateManager: EffectStateManager = EffectStateManager.createPlaceholders(LocalContext.current),
+    onItemClick: (Int, BadgeItem) -> Boolean = {_,_->false}
 ) {
     Column (
         modifier = modifier.fillMaxWidth(),
@@ -181,12 +181,12 @@ fun ManualPagePortrait(
                     verticalAlignment = Alignment.Top
                 ){
                     deleteTypeList.forEachDeleteMode(selectedMode,isOpen,isVisible) { mode, isSelected, enabled ->
-                        ItemCard(
+                        ModeItem(
                             modifier = Modifier,
                             mode = mode,
-                            isSelected = isSelected,
+                            selected = isSelected,
                             enabled = enabled,
-                            onClick = {onModeClicked(mode.modeValue)}
+                            onClick = {onModeClicked(mode.mode)}
                         )
                     }
                 }
@@ -221,8 +221,8 @@ fun ManualPageLandscape(
     onModeClicked: (Int) -> Unit = {},
     onGoClick: () -> Unit = {},
     onProgressClick: () -> Unit = {},
-    stateManager: EffectStateManager = EffectStateManager.factory.create(LocalContext.current),
-    onItemClick: (Int, EffectItem) -> Boolean = {_,_->false}
+    stateManager: EffectStateManager = EffectStateManager.createPlaceholders(LocalContext.current),
+    onItemClick: (Int, BadgeItem) -> Boolean = {_,_->false}
 ) {
 
     Column (
@@ -236,18 +236,18 @@ fun ManualPageLandscape(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 18.dp, vertical = 8.dp),
-            gap = 8.dp,
-            count = 4
+            spacing = 8.dp,
+            columns = 4
         ){
             deleteTypeList.forEachDeleteMode(selectedMode,isOpen,isVisible) { mode, isSelected, enabled ->
-                LandscapeItemCard(
+                BigModeItem(
                     modifier = Modifier
                         .fillMaxHeight()
                         .aspectRatio(1.2f),
                     mode = mode,
-                    isSelected = isSelected,
+                    selected = isSelected,
                     enabled = enabled,
-                    onClick = {onModeClicked(mode.modeValue)}
+                    onClick = {onModeClicked(mode.mode)}
                 )
             }
         }
@@ -275,7 +275,7 @@ fun ManualPageLandscape(
                     color = Color(0x24000000)
                 )
                 EraseEffectComposeAdapter(
-                    eraseEffectViewModel = stateManager,
+                    viewModel = stateManager,
                     modifier = Modifier
                         .padding(start = 12.dp,top = 12.dp,end = 12.dp)
                         .fillMaxWidth()
@@ -299,7 +299,7 @@ fun ManualPageLandscape(
                     .padding(bottom = 72.dp)
                     .size(54.dp)
                     .clickable(onClick = { onGoClick() })
-                    .shake(shakeParams = 0.05f)
+                    .shake(offset = 0.05f)
             )
         }
     }
@@ -313,7 +313,7 @@ fun ExpandLayout(
     isDragging: Boolean= true,
     stateManager: EffectStateManager,
     sliderState: PainterSliderState,
-    onItemClick: (Int, EffectItem) -> Boolean
+    onItemClick: (Int, BadgeItem) -> Boolean
 ){
     // The slider enters and leaves by sliding down its own height, so it appears to rise out of
     // the bar below.
@@ -333,7 +333,7 @@ fun ExpandLayout(
         exit = slideOut { IntOffset(0, it.height) }
     ) {
         EraseEffectComposeAdapter(
-            eraseEffectViewModel = stateManager,
+            viewModel = stateManager,
             onItemClick = onItemClick
         )
     }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 class ModeSwitcher(
     private val context: Context,
-    val isHdr: Boolean,
-    val isAuto: Boolean
+    val isAiEnabled: Boolean,
+    val isAiEffectTwoEnabled: Boolean
 ) : AutoSelectStrategy.AutoSelectCallbacks {
     /**
      * Built on first use; the init block is the first caller, as creating a mode needs it.
@@ -22,21 +22,21 @@ class ModeSwitcher(
     private val currentMode = mutableIntStateOf(0)
     val currentIndex get() = currentMode.intValue
     val stateHolder = SmearState()
-    val coroutineScope get() = engine.getFallbackScope()
+    val coroutineScope get() = engine.fallbackScope
     private var forceSwitch: Boolean = false
     var modeChangeHandler: ((Int, Boolean, (Int) -> Unit) -> Unit)? = null
     var onIndexChanged: ((Int, Int) -> Unit)? = null
-    var onPrepare: ((Int, EffectStateSource, Int, (Boolean) -> Unit) -> Unit)? = null
-    var onInterceptCheck: ((Int, EffectStateSource, Int, BadgeItem) -> Boolean)? = null
+    var onPrepare: ((Int, EffectStateManager, Int, (Boolean) -> Unit) -> Unit)? = null
+    var onInterceptCheck: ((Int, EffectStateManager, Int, BadgeItem) -> Boolean)? = null
     var onEnd: ((Int) -> Unit)? = null
     var onRequestResult: ((Int, (Int) -> Unit) -> Unit)? = null
 
 
     private fun createEngine() =
-        EffectStateManager.factory.create(context, isHdr, isAuto)
+        EffectStateManager.createEffects(context, isAiEnabled, isAiEffectTwoEnabled)
 
     fun switchMode(routeType: Int) {
-        if (routeType == 2 && !AppFeatures.isFeatureEight()) {
+        if (routeType == 2 && !AppFeatures.isTextDetectionAllowed()) {
             ToastUtils.showToast(R.string.not_supported_equipment)
             return
         }
@@ -150,8 +150,8 @@ class ModeSwitcher(
         getOrCreateMode().pause()
     }
 
-    fun attachScope(scope: CoroutineScope) {
-        engine.setFallbackScope(scope)
+    fun attachScope(scope: CoroutineScope?) {
+        engine.fallbackScope = scope
     }
 
     fun setCurrentEnabled(allowed: Boolean) {

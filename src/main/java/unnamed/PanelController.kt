@@ -3,6 +3,8 @@ package unnamed
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.launch
 
 class PanelController(
     val host: EffectStateManager,
@@ -107,11 +109,13 @@ class PanelController(
 
     override fun inheritFrom(previous: AutoSelectStrategy) {
         // Only take over when both flag bits 1 and 4 are set.
-        if (previous is FlaggedStrategy && (previous.flags and 5) == 5) {
+        if (previous is AutoRegionController && (previous.getStatus() and 5) == 5) {
             setOpen(true)
             setDragging(true)
             // Later changes to the previous strategy's expanded state keep driving setExpanded.
-            previous.expandedState.observe { expanded -> setExpanded(expanded) }
+            host.fallbackScope?.launch {
+                snapshotFlow { previous.isBusy() }.collect { expanded -> setExpanded(expanded) }
+            }
         }
     }
 
@@ -140,6 +144,9 @@ class PanelController(
 
     val mode: Int
         get() = modeState.intValue
+
+    /** The effect list is shown while the panel is open. */
+    fun isSelectEffectMode(): Boolean = isOpen
 
     override fun isActive(): Boolean {
         return isActive.value

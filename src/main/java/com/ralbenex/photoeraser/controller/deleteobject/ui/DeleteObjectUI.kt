@@ -21,19 +21,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
-import com.ralbenex.commont.base.windowadapter.simpleObserveAdaptiveChange
+import com.ralbenex.commont.base.windowadapter.SimpleObserveAdaptiveChange
 import com.ralbenex.commont.detection.DetectionOutline
 
 import unnamed.ComposeLayoutUtils
 import unnamed.LogUtils2
 import unnamed.ManualPage
-import unnamed.ManualPageScreen
 import unnamed.ModeBody
+import unnamed.AutoPage
 import unnamed.ModeSwitcher
 import unnamed.RouteBean
 import unnamed.Route
 import unnamed.rememberRouteData
-import unnamed.deleteLoadingScope
+import unnamed.DeleteLoadingWindow
 
 @Composable
 fun DeleteObjectUI(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int = -1) {
@@ -118,7 +118,7 @@ fun DeleteObjectUI(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int
 
     // The loading view is added only while the loading state is active.
     if (isActive) {
-        deleteLoadingScope(loadingState)
+        DeleteLoadingWindow(loadingState)
     }
 }
 
@@ -166,7 +166,7 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
             val isSelect = if (uz.currentIndex == 0) {
                 uz.firstMode.isSelectEffectMode()
             } else {
-                uz.secondMode.effectType() == 2
+                uz.secondMode.getStatus() == 2
             }
             val __newRI = LogUtils2.state.routeIndex
             val __newSI = LogUtils2.state.secondIndex
@@ -187,7 +187,7 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
                 val tn = uz.engine
                 // -1 means no item to scroll to; that case is only logged and the list stays where
                 // it is.
-                val indexV = tn.findScrollIndex()
+                val indexV = tn.indexOfSelected()
                 if (indexV != -1) {
                     val __newRI2 = LogUtils2.state.routeIndex
                     val __newSI2 = LogUtils2.state.secondIndex
@@ -196,11 +196,11 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
                         val __origSI: Int
                         synchronized(LogUtils2.state) { __origRI = LogUtils2.state.routeIndex; __origSI = LogUtils2.state.secondIndex }
                         LogUtils2.state.routeIndex = __newRI2; LogUtils2.state.secondIndex = __newSI2
-                        try { LogUtils2.d2("RouteContent", "scrollToItem index=${indexV}, effectType=${tn.selectedId}") } finally {
+                        try { LogUtils2.d2("RouteContent", "scrollToItem index=${indexV}, effectType=${tn.getSelectedId()}") } finally {
                             synchronized(LogUtils2.state) { if (LogUtils2.state.routeIndex == __newRI2 && LogUtils2.state.secondIndex == __newSI2) { LogUtils2.state.routeIndex = __origRI; LogUtils2.state.secondIndex = __origSI } }
                         }
                     }
-                    ComposeLayoutUtils.animateScrollToCenterItem(tn.listState,indexV)
+                    with(ComposeLayoutUtils) { tn.listState.animateScrollToCenterItem(indexV) }
                 } else {
                     val __newRI2 = LogUtils2.state.routeIndex
                     val __newSI2 = LogUtils2.state.secondIndex
@@ -209,7 +209,7 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
                         val __origSI: Int
                         synchronized(LogUtils2.state) { __origRI = LogUtils2.state.routeIndex; __origSI = LogUtils2.state.secondIndex }
                         LogUtils2.state.routeIndex = __newRI2; LogUtils2.state.secondIndex = __newSI2
-                        try { LogUtils2.d2("RouteContent", "scrollToItem failed, index=-1, effectType=${tn.selectedId}") } finally {
+                        try { LogUtils2.d2("RouteContent", "scrollToItem failed, index=-1, effectType=${tn.getSelectedId()}") } finally {
                             synchronized(LogUtils2.state) { if (LogUtils2.state.routeIndex == __newRI2 && LogUtils2.state.secondIndex == __newSI2) { LogUtils2.state.routeIndex = __origRI; LogUtils2.state.secondIndex = __origSI } }
                         }
                     }
@@ -226,7 +226,7 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
     }
 
     // 观察窗口自适应变化，并滚动到选中的效果项
-    simpleObserveAdaptiveChange(windowStaticStateC, scrollToItem)
+    SimpleObserveAdaptiveChange(windowStaticStateC, scrollToItem)
 
     // Pages fill the whole area only with 1, matching the outer layout.
     val modifierFs = if (windowStaticStateC == 1) {
@@ -243,7 +243,7 @@ fun RouteContent(modifier: Modifier, uz: ModeSwitcher, windowStaticStateC: Int) 
             // Each page has its own saveable key, so its saved state survives switching away and
             // back. Any index other than 0 or 1 shares key 2 and shows thirdMode.
             0 -> sv.SaveableStateProvider(0) {
-                ManualPageScreen(Modifier.then(modifierFs), uz.firstMode, windowStaticStateC)
+                ManualPage(Modifier.then(modifierFs), uz.firstMode, windowStaticStateC)
             }
 
             1 -> sv.SaveableStateProvider(1) {

@@ -2,7 +2,7 @@ package com.ralbenex.photoeraser.controller.deleteobject.ui
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 import unnamed.AutoRegionController
-import unnamed.EffectRequest
+import unnamed.BadgeItem
 
 class OnChangeEffectRef(receiver: Any) :
     FunctionReferenceImpl(
@@ -13,12 +13,12 @@ class OnChangeEffectRef(receiver: Any) :
         "onChangeEffect(ILcom/ralbenex/photoeraser/controller/deleteobject/EffectItem;)Z",
         0
     ),
-    Function2<Int, EffectRequest, Boolean> {
+    Function2<Int, BadgeItem, Any?> {
     /**
      * Passes the controller's Boolean result through unchanged. The receiver cast fails at call
      * time if it is not an AutoRegionController.
      */
-    override fun invoke(p1: Int, p2: EffectRequest): Boolean {
-        return (this.receiver as AutoRegionController).requestTransition(p1, p2)
+    override fun invoke(p1: Int, p2: BadgeItem): Any? {
+        return (this.receiver as AutoRegionController).handleAction(p1, p2)
     }
 }

@@ -9,9 +9,9 @@ import unnamed.AutoRegionController
  */
 class OnDeleteModeChangeRef(receiver: Any) :
     FunctionReferenceImpl(1, receiver, AutoRegionController::class.java, "onDeleteModeChange", "onDeleteModeChange(I)V", 0),
-    Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
-        (this.receiver as AutoRegionController).transitionTo(
+    Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? {
+        return (this.receiver as AutoRegionController).disableAutoSelect(
             p1
         )
     }
